@@ -1,0 +1,72 @@
+package actions;
+
+import androidx.fragment.app.Fragment;
+import androidx.leanback.widget.j1_2;
+
+import com.albevo.wavetvplayer.R;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+import app.dao.SyncManager;
+import app.support.AppUtils;
+import app.ui.ContentType;
+import app.ui.StreamKey;
+import app.ui2.DialogUtils;
+import dialogs.AlertDialog2;
+import v7.DialogBuilder;
+
+/**
+ * Shows each section with a visible or hidden marker; picking one opens that section's menu.
+ */
+public final class OrderDialogTask implements Runnable {
+  public final Fragment fragment;
+      public final ArrayList hiddenKeys;
+      public final ContentType mode;
+      public final SyncManager repository;
+      public final StreamKey session;
+      public final String selectedKey;
+      public final ArrayList orderedKeys;
+      public final LinkedHashMap titles;
+	public OrderDialogTask(Fragment baseFragment, SyncManager repository, StreamKey session, ArrayList arrayList, LinkedHashMap linkedHashMap, ArrayList arrayList2, ContentType albumMode, String str) {
+   this.fragment = baseFragment;
+      this.repository = repository;
+      this.session = session;
+      this.orderedKeys = arrayList;
+      this.titles = linkedHashMap;
+      this.hiddenKeys = arrayList2;
+      this.mode = albumMode;
+      this.selectedKey = str;
+	}
+
+	@Override
+	public final void run() {
+		Fragment baseFragment = this.fragment;
+      SyncManager syncManager = this.repository;
+      StreamKey streamKey = this.session;
+      // The fragment may be gone by the time this posted task runs.
+      if (!AppUtils.isFragmentReady(baseFragment, syncManager, streamKey)) {
+           return;
+      }
+      CharSequence[] charSequenceArr = new CharSequence[this.orderedKeys.size()];
+        for (int i2 = 0; i2 < this.orderedKeys.size(); i2++) {
+                // Row i shows orderedKeys[i], as "title · status". The click handler relies on
+                // that index match.
+                charSequenceArr[i2] = this.titles.get(this.orderedKeys.get(i2)) + " \u00b7 " + baseFragment.getString(this.hiddenKeys.contains(this.orderedKeys.get(i2)) ? R.string.channel_status_hidden : R.string.ui_visible);
+         }
+         DialogBuilder builder = DialogUtils.createBuilder(this.fragment.requireContext());
+         builder.setTitle(R.string.prefs_my_wave_order_title);
+         OrderClickListener clk1 = new OrderClickListener(this.fragment, this.repository, this.session, this.orderedKeys, this.hiddenKeys, this.titles, this.mode);
+         builder.setItems(charSequenceArr, clk1);
+         builder.setNegativeButton(R.string.ui_cancel,null);
+         AlertDialog2 dialog = DialogUtils.buildDialog(builder, null);
+          j1_2.h0(baseFragment.getViewLifecycleOwner(), dialog);
+          // indexOf gives -1 when selectedKey is null or not listed, so nothing is preselected.
+          int index = this.orderedKeys.indexOf(this.selectedKey);
+            // preselect the section the user came from
+            if (index >= 0) {
+      dialog.alert.listView.setSelection(index);
+          }
+	}
+
+}

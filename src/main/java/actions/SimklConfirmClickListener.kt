@@ -1,0 +1,51 @@
+package actions
+
+import android.content.DialogInterface
+import app.dao.SessionAction
+import app.dao.SyncManager
+import com.albevo.wave_iptv.simkl.ui.SimklSettingsFragment
+
+class SimklConfirmClickListener(
+    val fragment: SimklSettingsFragment,
+    val profile: Pair<Long, String>,
+    val kind: Int,
+) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        when (kind) {
+            0 -> {
+                val model = fragment.model
+                // Does nothing if the captured profile is no longer active, so a leftover dialog
+                // can't act on another profile.
+                if (model.isActiveProfile(profile)) {
+                    val job = model.syncManager.loadProfile(model.profileId)
+                    model.track(
+                        job,
+                        true,
+                        SimklViewModelCallback(model, 4),
+                    )
+                }
+                return
+            }
+
+            else -> {
+                val model = fragment.model
+                // Also skipped when connected is already true. A null or false value proceeds.
+                if (model.isActiveProfile(profile) && model.connected.getValue() != true) {
+                    // busy is set before the job is started and tracked.
+                    model.busy = true
+                    val syncManager = model.syncManager
+                    val job = SyncManager.runAsync(
+                        syncManager.pool,
+                        SessionAction(syncManager, model.profileId, 1),
+                    )
+                    model.track(
+                        job,
+                        false,
+                        SimklViewModelCallback(model, 3),
+                    )
+                }
+                return
+            }
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package actions;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+import androidx.leanback.widget.j1_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.extractor.text.Subtitle;
+
+import com.bumptech.glide.d_2;
+import com.albevo.wave_iptv.VideoPlayerActivity;
+import com.albevo.wave_iptv.simkl.persistence.SimklAction;
+import com.albevo.wavetvplayer.R;
+
+import app.dao.SyncManager;
+import app.epg2.SubtitlePlaybackSelection;
+import app.epg3.DialogClickHandler3;
+import app.epg3.SubtitleTrack;
+import app.support.AppUtils2;
+import app.ui.StreamKey;
+import app.ui2.DialogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+
+import kotlin.collections.unsigned.a_2;
+
+import v7.DialogBuilder;
+
+/**
+ * Runnable that shows a page of pending Simkl actions, or applies a loaded subtitle in the player.
+ */
+public final class SubtitleTask implements Runnable {
+    /**
+     * Fields are Object because both constructors share them with different meanings, depending on
+     * kind.
+     */
+    public final Object subtitles;
+    public final Object target;
+    public final Object actions;
+    public final Object futures;
+    public final int index;
+    public final Object model;
+    public final Object fragment;
+    public final int kind;
+
+    public SubtitleTask(Fragment fragment, SyncManager model, StreamKey target, ArrayList arrayList, ArrayList arrayList2, int position, List list, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+        this.model = model;
+        this.target = target;
+        this.actions = arrayList;
+        this.futures = arrayList2;
+        this.index = position;
+        this.subtitles = list;
+    }
+
+    /**
+     * The player constructor is always kind 2. model holds the content id, target the file id,
+     * actions the selection, futures the Subtitle, and subtitles the configuration.
+     */
+    public SubtitleTask(VideoPlayerActivity videoPlayerActivity, String str, int i, String str2, SubtitlePlaybackSelection subtitlePlaybackSelection, Subtitle subtitle, MediaItem.SubtitleConfiguration subtitleConfiguration) {
+        this.kind = 2;
+        this.fragment = videoPlayerActivity;
+        this.model = str;
+        this.index = i;
+        this.target = str2;
+        this.actions = subtitlePlaybackSelection;
+        this.futures = subtitle;
+        this.subtitles = subtitleConfiguration;
+    }
+
+    @Override
+    public final void run() {
+        int i = kind;
+        Object subtitles = this.subtitles;
+        Object futures = this.futures;
+        Object actions = this.actions;
+        Object target = this.target;
+        int index = this.index;
+        Object model = this.model;
+        Object fragment = this.fragment;
+        switch (i) {
+            case 0:
+                // Kind 0 only re-posts itself as kind 1 on the main looper. All state is carried
+                // over unchanged.
+                new Handler(Looper.getMainLooper()).post(new SubtitleTask((Fragment) fragment, (SyncManager) model, (StreamKey) target, (ArrayList) actions, (ArrayList) futures, index, (List) subtitles, 1));
+                return;
+            case 1:
+                Fragment mediaLibraryFragment = (Fragment) fragment;
+                SyncManager model2 = (SyncManager) model;
+                StreamKey streamKey = (StreamKey) target;
+                ArrayList arrayList = (ArrayList) actions;
+                ArrayList arrayList2 = (ArrayList) futures;
+                int intValue = index;
+                List list = (List) subtitles;
+                if (AppUtils2.isReadyForAction(mediaLibraryFragment, model2, streamKey)) {
+                    // Builds one row per action. futures must be at least as long as actions, with
+                    // entry i belonging to action i.
+                    CharSequence[] charSequenceArr = new CharSequence[arrayList.size()];
+                    for (int i2 = 0; i2 < arrayList.size(); i2++) {
+                        SimklAction simklAction = (SimklAction) arrayList.get(i2);
+                        // An empty error code shows the queued text. Otherwise the code is mapped
+                        // to a string resource.
+                        int errorMessageRes = simklAction.errorCode.isEmpty() ? R.string.privavia_queued : d_2.H(simklAction.errorCode);
+                        // join blocks this thread until the future completes. A failed future
+                        // throws from here and no dialog is shown.
+                        charSequenceArr[i2] = ((String) ((CompletableFuture) arrayList2.get(i2)).join()) + "\n" + mediaLibraryFragment.getString(errorMessageRes);
+                    }
+                    DialogBuilder createBuilder = DialogUtils.createBuilder(mediaLibraryFragment.requireContext());
+                    createBuilder.setTitle(R.string.simkl_pending_actions);
+                    DialogClickHandler3 dialogClickHandler3 = new DialogClickHandler3(mediaLibraryFragment, model2, streamKey, arrayList, arrayList2, 5);
+                    createBuilder.setItems(charSequenceArr, dialogClickHandler3);
+                    DialogBuilder cancelBuilder = createBuilder.setNegativeButton(R.string.ui_cancel, null);
+                    int i3 = intValue;
+                    // Page size is 50. Example with 120 entries: index 50 shows both buttons,
+                    // index 100 shows only Previous because 150 is not below 120.
+                    if (i3 > 0) {
+                        cancelBuilder.setNeutralButton(R.string.trial_previous_button, new PageStepClickListener(mediaLibraryFragment, model2, streamKey, i3, 0));
+                    }
+                    if (i3 + 50 < list.size()) {
+                        cancelBuilder.setPositiveButton(R.string.trial_next_button, new PageStepClickListener(mediaLibraryFragment, model2, streamKey, i3, 1));
+                    }
+                    j1_2.h0(mediaLibraryFragment.getViewLifecycleOwner(), DialogUtils.buildDialog(cancelBuilder, null));
+                    return;
+                }
+                return;
+            default:
+                VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) fragment;
+                String str = (String) model;
+                String str2 = (String) target;
+                SubtitlePlaybackSelection subtitlePlaybackSelection = (SubtitlePlaybackSelection) actions;
+                Subtitle subtitle = (Subtitle) futures;
+                MediaItem.SubtitleConfiguration subtitleConfiguration = (MediaItem.SubtitleConfiguration) subtitles;
+                ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
+                // The subtitle is applied only if the mode is available, the player still shows
+                // the content it was fetched for, and OpenSubtitles and auto-download are both on.
+                // Otherwise the result is dropped.
+                if (videoPlayerActivity.isModeAvailable(index) && TextUtils.equals(str, videoPlayerActivity.getContentId()) && videoPlayerActivity.isOpenSubtitlesEnabled() && videoPlayerActivity.shouldAutoDownloadSubtitles()) {
+                    // The file id is recorded even when the selection or the subtitle is null.
+                    videoPlayerActivity.openSubtitlesFileId = str2;
+                    // The track is registered only when both the selection and the subtitle are
+                    // present.
+                    if (subtitlePlaybackSelection != null && subtitle != null) {
+                        videoPlayerActivity.registerSubtitleTrack(subtitlePlaybackSelection, subtitleConfiguration, subtitle);
+                    }
+                    // With no selection, applySubtitle receives null. The toast appears only when
+                    // it returns true.
+                    if (videoPlayerActivity.applySubtitle(subtitlePlaybackSelection != null ? (SubtitleTrack) videoPlayerActivity.activeItems.get(Long.valueOf(subtitlePlaybackSelection.snapshot.id)) : null, false)) {
+                        a_2.x(videoPlayerActivity, R.string.opensubtitles_subtitles_added, videoPlayerActivity, 0);
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

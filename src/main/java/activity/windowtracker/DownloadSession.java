@@ -1,0 +1,22 @@
+package activity.windowtracker;
+
+import android.app.Activity;
+
+import androidx.media3.exoplayer.dash.offline.a_2;
+
+import download.DownloadListener;
+import download.ListenerProxy;
+
+public final class DownloadSession {
+    public final Activity activity;
+    public final DownloadListener listener;
+    public ListenerProxy listenerProxy;
+
+    /**
+     * The offline argument is not kept, and listenerProxy starts null.
+     */
+    public DownloadSession(Activity activity, a_2 offline, DownloadListener listener) {
+        this.activity = activity;
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,627 @@
+package androidx.leanback.app
+
+import android.content.Context
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Bundle
+import android.util.AtomicFile
+import android.view.KeyEvent
+import android.view.View
+import android.view.animation.AccelerateDecelerateInterpolator
+
+import androidx.leanback.widget.u1_2
+import androidx.recyclerview.widget.q0_2
+import androidx.work.impl.WorkDatabase
+
+import callbacks.ErrorTask
+
+import com.google.android.material.behavior.SwipeDismissBehavior
+import com.google.android.material.navigation.NavigationView
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.GlobalSearchActivity
+import com.albevo.wave_iptv.UpdateService
+import com.albevo.wave_iptv.VideoPlayerActivity
+import com.albevo.wave_iptv.entity.GroupEntity
+import com.albevo.wave_iptv.onboarding.AppIntroActivity
+import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment
+import com.albevo.wave_iptv.ui.dialogs.EpgSourceQrDialogFragment
+import com.albevo.wavetvplayer.R
+
+import common.Dialogs
+import common.DismissListener
+import common.ViewCallback
+
+import controls.ControlsPanel
+import controls.PanelListener
+
+import dispatch.UiTask
+
+import entitlement.EntitlementState
+
+import epg.EpgProgressListener
+
+import flow.StepListener
+
+import guide.GuideListener
+
+import intro.AppIntroTask
+
+import kotlinx.coroutines.sync.withLock
+
+import locking.LockEntry
+
+import lk.o0_2
+
+import org.json.JSONObject
+
+import query.InputListener
+import query.TextListener
+
+import retry.RetryTask
+
+import ui.ActivityTask
+import ui.DelayedSearch
+import ui.GroupListAdapter
+
+import w0.t0_2
+
+import java.io.File
+import java.io.FileOutputStream
+import java.nio.ByteBuffer
+import java.nio.charset.StandardCharsets
+import java.security.MessageDigest
+
+/** Shared callback whose behaviour depends on [variant] and the object held in [target]. */
+class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u_2,
+        com.google.gson.internal.l_2<Any?>, s0.c_2, EpgProgressListener, PanelListener, ValueEventListener,
+        TextListener, a5.h_2<Long>, x0.n_2, lk.f_2<Any?>, lk.j_2<tf.k0_2, Any?>, ViewCallback, InputListener,
+        StepListener, GuideListener {
+
+    @JvmField
+    val variant: Int
+
+    @JvmField
+    var target: Any? = null
+
+    constructor(variant: Int) {
+        this.variant = variant
+        // The one-argument constructor sizes target to its variant: a HashMap for 11, one Long's
+        // worth of bytes for 15, nothing for 21, and a LinkedHashMap otherwise, which withKeyLock
+        // needs.
+        when (variant) {
+            11 -> target = HashMap<Any?, Any?>()
+            15 -> target = ByteBuffer.allocate(8)
+            21 -> {}
+            else -> target = LinkedHashMap<Any?, Any?>()
+        }
+    }
+
+    constructor(owner: Any?, target: Any?, variant: Int) {
+        this.variant = variant
+        this.target = target
+    }
+
+    constructor(target: Any?, variant: Int) {
+        this.variant = variant
+        this.target = target
+    }
+
+    constructor(workDatabase: WorkDatabase) {
+        variant = 6
+        target = workDatabase
+    }
+
+    constructor(context: Context) {
+        variant = 19
+        val noBackupFilesDir = context.noBackupFilesDir
+        // Kept in noBackupFilesDir, which Android excludes from backup, so the state stays on this
+        // device.
+        target = AtomicFile(File(noBackupFilesDir, "waveo_entitlement_state_v1.json"))
+    }
+
+    override fun onProgress(progress: Int, message: String) {
+        // Clamped to 0..100 before reporting, e.g. 150 gives 100 and -5 gives 0.
+        val percent = Math.max(0, Math.min(100, progress))
+        (target as UpdateService).reportProgress(percent, "epg", message)
+    }
+
+    override fun isCancelled(): Boolean {
+        return (target as UpdateService).isCancelled()
+    }
+
+    override fun onCleared() {}
+
+    /**
+     * Hashes the key, then the value as 8 big-endian bytes from the shared buffer, e.g. 1L adds
+     * seven zero bytes then 0x01. The buffer is reset to position 0 and locked because every call
+     * reuses it; without the reset a second putLong would overflow the 8-byte buffer.
+     */
+    override fun c(keyBytes: ByteArray, value: Long, digest: MessageDigest) {
+        digest.update(keyBytes)
+        val buffer = target as ByteBuffer
+        synchronized(buffer) {
+            buffer.position(0)
+            digest.update(buffer.putLong(value).array())
+        }
+    }
+
+    override fun convert(value: tf.k0_2): Any? {
+        val reader = value.e()
+        val jsonReader = da.b_2(reader)
+        jsonReader.b = false
+        try {
+            val result = (target as com.google.gson.j_2<*>).b(jsonReader)
+            // Any content left after the first value makes this throw, so trailing data is
+            // rejected rather than silently ignored.
+            if (jsonReader.b0() != 10) {
+                throw com.google.gson.d_2("JSON document was not fully consumed.")
+            }
+            return result
+        } finally {
+            // The response body is closed whether parsing succeeds or throws.
+            value.close()
+        }
+    }
+
+    override fun d(direction: Int, previouslyFocusedRect: Rect?): Boolean {
+        return false
+    }
+
+    override fun e(view: View) {
+        val fragment = target as DetailsSupportFragment
+        // Nothing happens when focus moves to the child that already has it.
+        if (view != fragment.W.focusedChild) {
+            if (view.id == R.id.details_fragment_root) {
+                val gridView = fragment.Y?.b
+                if (gridView != null) {
+                    val layoutManager = gridView.W0
+                    val recyclerView = layoutManager.q
+                    val flags = layoutManager.z
+                    // Bit 0x40 is set while the video container has focus. Leaving it reselects
+                    // the stored position, or clears bits 0x40 and 0x80 when no position is
+                    // stored.
+                    if ((flags and 0x40) != 0) {
+                        layoutManager.z = flags and 0x40.inv()
+                        val position = layoutManager.C
+                        if (position >= 0) {
+                            layoutManager.v1(position, layoutManager.D, true)
+                        } else {
+                            layoutManager.z = flags and 0xc0.inv()
+                            layoutManager.E0()
+                        }
+                        val newFlags = layoutManager.z
+                        if ((newFlags and 0x80) != 0) {
+                            layoutManager.z = newFlags and 0x80.inv()
+                            // scrollState 0 is idle. While a scroll is running or U() holds, the
+                            // layout request waits for a scroll listener instead.
+                            if (recyclerView.scrollState == 0 && !layoutManager.U()) {
+                                layoutManager.E0()
+                            } else {
+                                recyclerView.addOnScrollListener(ad.k0_2(layoutManager, 2))
+                            }
+                        }
+                    }
+                }
+                fragment.w(true)
+                return
+            }
+            if (view.id == R.id.video_surface_container) {
+                val gridView = fragment.Y?.b
+                if (gridView != null) {
+                    val layoutManager = gridView.W0
+                    val flags = layoutManager.z
+                    if ((flags and 0x40) == 0) {
+                        layoutManager.z = flags or 0x40
+                        if (layoutManager.x() != 0) {
+                            val orientation = layoutManager.r
+                            val recyclerView = layoutManager.q
+                            // Orientation 1 is vertical, so the offset from f1() goes to dy;
+                            // otherwise it goes to dx.
+                            if (orientation == 1) {
+                                recyclerView.u0(0, layoutManager.f1(), AccelerateDecelerateInterpolator())
+                            } else {
+                                recyclerView.u0(layoutManager.f1(), 0, AccelerateDecelerateInterpolator())
+                            }
+                        }
+                    }
+                }
+                fragment.w(false)
+                return
+            }
+            fragment.w(true)
+        }
+    }
+
+    override fun f(event: KeyEvent): Boolean {
+        return (target as PlaybackSupportFragment).w(event)
+    }
+
+    override fun onQueryChanged(query: String) {
+        val activity = target as GlobalSearchActivity
+        val handler = activity.searchHandler
+        val normalized = GlobalSearchActivity.normalizeQuery(query)
+        val pending = activity.pendingSearch
+        // A pending delayed search is always withdrawn first, so at most one debounced search is
+        // queued.
+        if (pending != null) {
+            handler.removeCallbacks(pending)
+            activity.pendingSearch = null
+        }
+        if (normalized != activity.lastQuery) {
+            activity.cancelSearch()
+            activity.showQuery(normalized)
+        }
+        // One or two characters start nothing, e.g. "ab" only cancels the pending search, while
+        // "abc" searches after 1000 ms without further typing.
+        if (normalized.length >= 3) {
+            // Search is started once typing pauses
+            val search = DelayedSearch(this, normalized, 0)
+            activity.pendingSearch = search
+            activity.showLoading()
+            handler.postDelayed(search, 1000L)
+        } else if (normalized.isEmpty()) {
+            activity.currentQuery = ""
+            activity.lastQuery = ""
+            activity.hasResults = false
+            activity.showMessage(activity.getString(R.string.ui_commencez_a_taper_pour_rechercher))
+            activity.resultsAdapter?.filter("")
+            if (activity.showsDefaultContent) {
+                activity.loadDefaultContent()
+            }
+        }
+    }
+
+    override fun onQuerySubmitted(query: String): Boolean {
+        val activity = target as GlobalSearchActivity
+        val handler = activity.searchHandler
+        val normalized = GlobalSearchActivity.normalizeQuery(query)
+        if (normalized.length >= 3) {
+            activity.hideKeyboard()
+            activity.searchView.clearFocus()
+            GlobalSearchActivity.findEditText(activity.searchView)?.clearFocus()
+            activity.searchHistory.add(normalized)
+            // A submit repeats the search only for a new query or when the last one had no
+            // results. The debounced run is removed so the same query does not run twice.
+            if (normalized != activity.lastQuery || !activity.hasResults) {
+                val pending = activity.pendingSearch
+                if (pending != null) {
+                    handler.removeCallbacks(pending)
+                    activity.pendingSearch = null
+                }
+                activity.performSearch(normalized)
+            }
+            handler.postDelayed(ActivityTask(activity, 5), 1000L)
+        }
+        // Always returns false, even after handling the submit.
+        return false
+    }
+
+    override fun i(call: lk.c_2<Any?>, e: Throwable) {
+        (target as lk.g_2<Any?>).completeExceptionally(e)
+    }
+
+    fun canShowInfoBar(): Boolean {
+        val activity = target as VideoPlayerActivity
+        return activity.showTopInfoBar && !activity.controlsOverlay.isShowing() && activity.isPlaybackActive() &&
+                (!activity.isLandscapeLayout || activity.resources.configuration.screenHeightDp >= 480)
+    }
+
+    override fun onFileReady(file: File) {
+        val activity = target as AppIntroActivity
+        val uri = Uri.fromFile(file)
+        activity.importFile(uri)
+    }
+
+    fun updateInfoBar(hide: Boolean) {
+        val activity = target as VideoPlayerActivity
+        val view = activity.findViewById<View>(R.id.infoBarTop)
+        if (view != null) {
+            // Any running fade is cancelled first so it cannot make the bar visible again after it
+            // is hidden.
+            view.animate().cancel()
+            if (hide) {
+                view.visibility = View.GONE
+                return
+            }
+            // Showing fades in from alpha 0 over 140 ms, and only in landscape during playback.
+            // Otherwise the visibility is left unchanged.
+            if (activity.isLandscapeLayout && activity.isPlaybackActive()) {
+                view.alpha = 0.0f
+                view.visibility = View.VISIBLE
+                view.animate().alpha(1.0f).setDuration(140L).start()
+            }
+        }
+    }
+
+    override fun m(view: View): Boolean {
+        val behavior = target as SwipeDismissBehavior<*>
+        if (behavior.w(view)) {
+            val isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
+            val direction = behavior.e
+            // The view moves one full width to the left for direction 0 in RTL or direction 1 in
+            // LTR, and to the right otherwise.
+            view.offsetLeftAndRight(
+                    if (direction == 0 && isRtl || direction == 1 && !isRtl) -view.width else view.width)
+            view.alpha = 0.0f
+            val listener = behavior.b
+            if (listener != null) {
+                (listener as DismissListener).onDismiss(view)
+            }
+            // Returns true only when the behaviour accepted the dismiss.
+            return true
+        }
+        return false
+    }
+
+    override fun n(): Any? {
+        val type = target as Class<*>
+        try {
+            return com.google.gson.internal.q_2.a.a(type)
+        } catch (e: Exception) {
+            q0_2.p(androidx.media3.exoplayer.hls.c_2.l("Unable to create instance of ", type,
+                    ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem."),
+                    e)
+            return null
+        }
+    }
+
+    /**
+     * Linear search where the first matching id wins. A key that is not a Long, or that no group
+     * has, gives -1.
+     */
+    override fun o(key: Any?): Int {
+        if (key is Long) {
+            val groups = (target as GroupListAdapter).state.groups
+            for (i in 0 until groups.size) {
+                if ((groups[i] as GroupEntity).id == key) {
+                    return i
+                }
+            }
+        }
+        return -1
+    }
+
+    override fun onCancel() {
+        (target as e3.r_2).cancel()
+    }
+
+    override fun onCancelled(error: DatabaseError) {
+        when (variant) {
+            10 -> {
+                val fragment = target as ConnectionMenuSlideFragment
+                val code = error.code
+                // Network, unavailable and disconnected errors are retried a few times
+                if ((code == -24 || code == -10 || code == -4) && fragment.retryCount < 3) {
+                    fragment.retryCount++
+                    fragment.retryHandler.postDelayed(RetryTask(this, 0), 2000L)
+                    fragment.activity?.runOnUiThread(RetryTask(this, 1))
+                    return
+                }
+                fragment.activity?.runOnUiThread(ErrorTask(this, error, 10))
+            }
+            else -> {
+                val dialog = target as EpgSourceQrDialogFragment
+                dialog.stopListening()
+                dialog.showStatus(R.string.qr_status_error)
+            }
+        }
+    }
+
+    override fun onDataChange(snapshot: DataSnapshot) {
+        when (variant) {
+            10 -> {
+                val fragment = target as ConnectionMenuSlideFragment
+                try {
+                    if (snapshot.exists()) {
+                        var url: String? = null
+                        var epgUrl: String? = null
+                        if (snapshot.value is HashMap<*, *>) {
+                            val value = snapshot.value as HashMap<*, *>
+                            // URL precedence is the typed {type: "url", value} form, then "url",
+                            // then "value". For example {"url": "a", "value": "b"} yields "a". A
+                            // blank epg or epgUrl becomes null.
+                            url = if (value.containsKey("type") && value.containsKey("value")
+                                    && "url" == value["type"]) {
+                                value["value"] as? String
+                            } else if (value.containsKey("url")) {
+                                value["url"] as? String
+                            } else if (value.containsKey("value")) {
+                                value["value"] as? String
+                            } else {
+                                null
+                            }
+                            if (value.containsKey("epg")) {
+                                epgUrl = (value["epg"] as? String)?.trim()?.ifEmpty { null }
+                            } else if (value.containsKey("epgUrl")) {
+                                epgUrl = (value["epgUrl"] as? String)?.trim()?.ifEmpty { null }
+                            }
+                        } else if (snapshot.value is String) {
+                            url = snapshot.getValue(String::class.java)
+                        }
+                        if (url != null && url.trim().isNotEmpty()) {
+                            val analytics = fragment.analytics
+                            if (analytics != null) {
+                                val bundle = Bundle()
+                                bundle.putLong("qr_scanned_timestamp", System.currentTimeMillis())
+                                (analytics.firebaseAnalytics as FirebaseAnalytics).logEvent("qr_code_scanned", bundle)
+                                analytics.setConnectionMethod("qr")
+                            }
+                            if (fragment.connectionListener != null) {
+                                fragment.activity?.runOnUiThread(androidx.fragment.app.n_2(this, epgUrl, url, 29))
+                            }
+                            fragment.statusText?.setText(R.string.qr_status_received)
+                        }
+                    }
+                } catch (e: Exception) {
+                    // Any failure while reading the snapshot is reported on the UI thread instead
+                    // of escaping into the database callback.
+                    fragment.activity?.runOnUiThread(ErrorTask(this, e, 11))
+                }
+            }
+            else -> {
+                val dialog = target as EpgSourceQrDialogFragment
+                val value = snapshot.value
+                var epgUrl: String? = null
+                if (value is String) {
+                    epgUrl = value.trim().ifEmpty { null }
+                } else if (value is Map<*, *>) {
+                    // This path prefers "epgUrl" over "epg", the opposite of the order used for
+                    // variant 10.
+                    epgUrl = (value["epgUrl"] as? String)?.trim()?.ifEmpty { null }
+                            ?: (value["epg"] as? String)?.trim()?.ifEmpty { null }
+                }
+                // urlReceived makes only the first non-blank URL count, because later snapshots
+                // can still arrive before stopListening takes effect.
+                if (epgUrl != null && epgUrl.trim().isNotEmpty() && !dialog.urlReceived) {
+                    dialog.urlReceived = true
+                    dialog.showStatus(R.string.epg_sources_advanced_qr_received)
+                    dialog.stopListening()
+                    val requestsRef = dialog.requestsRef
+                    if (requestsRef != null) {
+                        val sessionKey = dialog.sessionKey
+                        if (sessionKey != null) {
+                            try {
+                                requestsRef.child(sessionKey).removeValue()
+                            } catch (e: Exception) {
+                                // Failing to clean up the request does not affect the result
+                            }
+                        }
+                    }
+                    val listener = dialog.sourceListener
+                    val activity = dialog.activity
+                    if (listener != null && activity != null) {
+                        val trimmed = epgUrl.trim()
+                        activity.runOnUiThread(UiTask(this, listener, trimmed, 3))
+                    } else if (dialog.isAdded) {
+                        dialog.dismissAllowingStateLoss()
+                    }
+                }
+            }
+        }
+    }
+
+    fun setToggled(enabled: Boolean) {
+        val panel = target as ControlsPanel
+        panel.listener.onToggle(panel.item, enabled)
+    }
+
+    /** Runs [block] while holding the mutex registered for [key]; unused entries are removed afterwards. */
+    suspend fun <T> withKeyLock(key: String, block: suspend () -> T): T {
+        // The holder count rises under the map's monitor before the mutex is awaited, so a caller
+        // still waiting keeps the entry alive and every caller for the key shares one mutex.
+        val entry = synchronized(target as LinkedHashMap<*, *>) {
+            @Suppress("UNCHECKED_CAST")
+            val locks = target as LinkedHashMap<String, LockEntry>
+            val lock = locks.getOrPut(key) { LockEntry() }
+            lock.holders++
+            lock
+        }
+        try {
+            return entry.mutex.withLock { block() }
+        } finally {
+            synchronized(target as LinkedHashMap<*, *>) {
+                // Only the last holder removes the entry, so the map never grows with keys that
+                // are no longer locked. The mutex is not reentrant, so block must not call this
+                // again with the same key.
+                if (--entry.holders == 0) {
+                    (target as LinkedHashMap<*, *>).remove(key)
+                }
+            }
+        }
+    }
+
+    override fun r(call: lk.c_2<Any?>, response: o0_2<Any?>) {
+        (target as lk.g_2<Any?>).complete(response)
+    }
+
+    override fun s(position: Int): Any? {
+        val entity = (target as GroupListAdapter).getGroup(position)
+        if (entity != null) {
+            return entity.id
+        }
+        return null
+    }
+
+    override fun t(view: View, insets: w0.u1_2): w0.u1_2 {
+        val navigationView = target as NavigationView
+        if (navigationView.b == null) {
+            navigationView.b = Rect()
+        }
+        val rect = navigationView.b
+        val left = insets.b()
+        val impl = insets.a
+        rect.set(left, insets.d(), insets.c(), insets.a())
+        val presenter = navigationView.t
+        val top = insets.d()
+        if (presenter.K != top) {
+            presenter.K = top
+            val paddingTop = if (presenter.b.childCount > 0 || !presenter.I) 0 else presenter.K
+            val header = presenter.a
+            header.setPadding(0, paddingTop, 0, header.paddingBottom)
+        }
+        val header = presenter.a
+        // The bottom inset becomes the header's bottom padding on every call.
+        header.setPadding(0, header.paddingTop, 0, insets.a())
+        t0_2.c(presenter.b, insets)
+        navigationView.setWillNotDraw(impl.j() == o0.c_2.e || navigationView.a == null)
+        navigationView.postInvalidateOnAnimation()
+        return impl.c()
+    }
+
+    /**
+     * Synchronized so that two saves never interleave on the same AtomicFile.
+     */
+    @Synchronized
+    fun save(state: EntitlementState): Boolean {
+        var stream: FileOutputStream? = null
+        try {
+            val json = JSONObject()
+            val ticket = state.ticket
+            // A null ticket or legacyDeviceId is left out of the JSON rather than written as null.
+            if (ticket != null) {
+                json.put("ticket", ticket)
+            }
+            json.put("migrationCompleted", state.migrationCompleted)
+            json.put("legacyDeadlineMillis", state.legacyDeadlineMillis)
+            json.put("lastObservedTimeMillis", state.lastObservedTimeMillis)
+            json.put("observedBootCount", state.observedBootCount)
+            json.put("observedElapsedRealtimeMillis", state.observedElapsedRealtimeMillis)
+            json.put("revokedAfterEpochSeconds", state.revokedAfterEpochSeconds)
+            val legacyDeviceId = state.legacyDeviceId
+            if (legacyDeviceId != null) {
+                json.put("legacyDeviceId", legacyDeviceId)
+            }
+            // AtomicFile writes to a side file and swaps it in on finishWrite. On failure
+            // failWrite drops the partial data and keeps the previous file. If the failure comes
+            // before startWrite, stream is still null and there is nothing to roll back.
+            stream = (target as AtomicFile).startWrite()
+            stream.write(json.toString().toByteArray(StandardCharsets.UTF_8))
+            (target as AtomicFile).finishWrite(stream)
+            return true
+        } catch (e: Exception) {
+            if (stream != null) {
+                (target as AtomicFile).failWrite(stream)
+            }
+            return false
+        }
+    }
+
+    override fun onContinue() {
+        val activity = target as AppIntroActivity
+        // The prompt is skipped once the activity is leaving or finishing.
+        if (!activity.isLeaving && !activity.isFinishing) {
+            Dialogs.showPrompt(activity, false, AppIntroTask(activity, 0), null)
+        }
+    }
+
+    override fun onTriggered() {
+        // The callback runs only while EpgFragment reports itself active.
+        if (EpgFragment.isActive()) {
+            (target as Function0<*>).invoke()
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package androidx.leanback.widget;
+
+import android.animation.Animator;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.albevo.wavetvplayer.R.ViewIds;
+
+public final class m0 extends androidx.recyclerview.widget.x1_2 implements q_2
+{
+    public Animator g;
+    public final TextView c;
+    public final View d;
+    public final TextView b;
+    public final View a;
+    public final ImageView f;
+    public final ImageView e;
+
+    /**
+     * Looks up the child views once per holder. findViewById returns null for an id absent from
+     * the layout, so these fields may be null.
+     */
+    public m0(View v, boolean useLink)
+    {
+        super(v);
+        final l0_2 delegate = new l0_2();
+        this.a = v.findViewById(ViewIds.guidedactions_item_content);
+        this.b = (TextView)v.findViewById(ViewIds.guidedactions_item_title);
+        this.d = v.findViewById(ViewIds.guidedactions_activator_item);
+        this.c = (TextView)v.findViewById(ViewIds.guidedactions_item_description);
+        this.e = (ImageView)v.findViewById(ViewIds.guidedactions_item_icon);
+        this.f = (ImageView)v.findViewById(ViewIds.guidedactions_item_checkmark);
+        final ImageView imageView = (ImageView)v.findViewById(ViewIds.guidedactions_item_chevron);
+        // Keeps accessibility services from announcing a checked state for the row.
+        v.setAccessibilityDelegate(delegate);
+    }
+
+    @Override
+    public final Object a()
+    {
+        return n0_2.h;
+    }
+}

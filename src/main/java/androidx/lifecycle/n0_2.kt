@@ -1,0 +1,716 @@
+@file:Suppress(
+    "INVISIBLE_MEMBER",
+    "INVISIBLE_REFERENCE",
+    "EXPOSED_SUPER_CLASS",
+    "UNCHECKED_CAST",
+    "ClassName",
+)
+
+package androidx.lifecycle
+
+import android.content.Context
+import com.google.protobuf.b2_2
+import com.albevo.wave_iptv.AppDatabase_Impl
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.contentmanagement.PlaylistContentManagementViewModel
+import com.albevo.wave_iptv.entity.GroupEntity
+import com.albevo.wave_iptv.recording.RecordingSmbBrowserViewModel
+import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel
+import com.albevo.wavetvplayer.R
+import common.UiTask
+import contentstate.ContentMessage
+import contentstate.ContentTypeItem
+import core.ContentTypeTask
+import core.GroupOpenTask
+import core.ItemFilter
+import core.ItemMapper
+import core.SourceItem
+import guide.ChannelQuery
+import guide.EpgProvider
+import guide.FragmentUiTask
+import guide.GroupShowTask
+import hf.d0_2
+import hf.g0_2
+import hf.i2_2
+import lf.i_2
+import of.p_2
+import qf.d_2
+import app.sync2.a_2
+import app.sync2.c_2
+import selection.GroupSelection
+import setup.SmbSetupController
+import smb.SmbBrowseState
+import smb.SmbBrowseTask
+import smb.SmbCheckTask
+import smb.SmbConnection
+import smb.SmbLog
+import smb.SmbPaths
+import u2.b_2
+import updatestate.ShowUpdateState
+import updatestate.UpdateError
+import updatestate.UpdateRelease
+import java.util.concurrent.CancellationException
+import java.util.logging.Level
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.jvm.functions.Function2
+
+/**
+ * Bodies of several suspend lambdas sharing one class: [caseIndex] selects the body,
+ * [label] is the resume point of its state machine.
+ */
+class n0_2 private constructor(
+    @JvmField val caseIndex: Int,
+    @JvmField var firstValue: Any?,
+    @JvmField var secondValue: Any?,
+    @JvmField val thirdValue: Any?,
+    @JvmField val fourthValue: Any?,
+    completion: Continuation<Any?>?,
+) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
+
+    /**
+     * Resume point of the selected body. 0 starts it, and each body stores the next value before
+     * it can suspend. Any value a body does not expect makes it report through b2_2.v and return
+     * null.
+     */
+    @JvmField
+    var label: Int = 0
+
+    constructor(
+        firstValue: Any?,
+        secondValue: Any?,
+        thirdValue: Any?,
+        fourthValue: Any?,
+        completion: Continuation<Any?>?,
+        caseIndex: Int,
+    ) : this(caseIndex, firstValue, secondValue, thirdValue, fourthValue, completion)
+
+    constructor(
+        secondValue: Any?,
+        thirdValue: Any?,
+        fourthValue: Any?,
+        completion: Continuation<Any?>?,
+        caseIndex: Int,
+    ) : this(caseIndex, null, secondValue, thirdValue, fourthValue, completion)
+
+    constructor(
+        thirdValue: Any?,
+        fourthValue: Any?,
+        completion: Continuation<Any?>?,
+        caseIndex: Int,
+    ) : this(caseIndex, null, null, thirdValue, fourthValue, completion)
+
+    /**
+     * Case 0 keeps the block in thirdValue and the mutex in fourthValue; create reads them back
+     * from those slots.
+     */
+    constructor(
+        mutex: c_2,
+        block: Function2<Any?, Any?, Any?>,
+        completion: Continuation<Any?>?,
+    ) : this(0, null, null, block, mutex, completion)
+
+    /**
+     * Each call builds a fresh instance from the captured values, so this instance can be invoked
+     * again. Cases 1 and 10 store the lambda argument in firstValue and case 9 in secondValue; the
+     * other cases drop it.
+     */
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
+        val continuation = completion as Continuation<Any?>
+        return when (caseIndex) {
+            0 -> n0_2(fourthValue as c_2, thirdValue as Function2<Any?, Any?, Any?>, continuation)
+            1 -> n0_2(secondValue, thirdValue, fourthValue, continuation, 1).also { it.firstValue = value }
+            2 -> n0_2(firstValue, secondValue, thirdValue, fourthValue, continuation, 2)
+            3 -> n0_2(secondValue, thirdValue, fourthValue, continuation, 3)
+            4 -> n0_2(secondValue, thirdValue, fourthValue, continuation, 4)
+            5 -> n0_2(firstValue, secondValue, thirdValue, fourthValue, continuation, 5)
+            6 -> n0_2(thirdValue, fourthValue, continuation, 6)
+            7 -> n0_2(thirdValue, fourthValue, continuation, 7)
+            8 -> n0_2(thirdValue, fourthValue, continuation, 8)
+            9 -> n0_2(thirdValue, fourthValue, continuation, 9).also { it.secondValue = value }
+            else -> n0_2(secondValue, thirdValue, fourthValue, continuation, 10).also { it.firstValue = value }
+        }
+    }
+
+    /**
+     * p2 must be the Continuation. The new instance starts at label 0 with a successful Unit
+     * result.
+     */
+    override fun invoke(p1: Any?, p2: Any?): Any? =
+        (create(p1, p2 as Continuation<*>) as n0_2).invokeSuspend(Result.success(Unit))
+
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
+        when (caseIndex) {
+            0 -> {
+                return runLocked(result)
+            }
+            1 -> {
+                return deliverFiltered(result)
+            }
+            2 -> {
+                return checkSmbAccess(result)
+            }
+            3 -> {
+                return browseSmbPath(result)
+            }
+            4 -> {
+                return connectSmb(result)
+            }
+            5 -> {
+                return loadChannels(result)
+            }
+            6 -> {
+                return openSelectedGroup(result)
+            }
+            7 -> {
+                return openGroup(result)
+            }
+            8 -> {
+                return startUpdate(result)
+            }
+            9 -> {
+                return reenableContentType(result)
+            }
+            else -> {
+                return observeTables(result)
+            }
+        }
+    }
+
+    /** Runs the block inside a coroutine scope while holding the mutex. */
+    private fun runLocked(result: Result<Any?>): Any? {
+        val suspended = COROUTINE_SUSPENDED
+        val mutex: a_2
+        // Label 2 means the block has already run. g(null) is called whether it finished or
+        // failed.
+        if (label == 2) {
+            mutex = firstValue as a_2
+            try {
+                result.getOrThrow()
+            } catch (e: Throwable) {
+                (mutex as c_2).g(null)
+                throw e
+            }
+        } else {
+            val block: Function2<Any?, Any?, Any?>
+            if (label == 0) {
+                result.getOrThrow()
+                val lock = fourthValue as c_2
+                block = thirdValue as Function2<Any?, Any?, Any?>
+                // Lock and block are kept in fields because locals do not survive a suspension
+                // inside e(this).
+                firstValue = lock
+                secondValue = block
+                label = 1
+                // When e suspends, resumption arrives at label 1, which reads both values back
+                // from the fields.
+                if (lock.e(this) === suspended) {
+                    return suspended
+                }
+                mutex = lock
+            } else if (label == 1) {
+                block = secondValue as Function2<Any?, Any?, Any?>
+                mutex = firstValue as a_2
+                result.getOrThrow()
+            } else {
+                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+            // From here on every exit, normal or thrown, calls g(null) on the same object that
+            // e(this) was called on, and a failure is rethrown only after that call.
+            try {
+                val scopeBlock = m0(block, null, 0)
+                firstValue = mutex
+                // The block is not needed once it has been handed to m0, so its slot is cleared
+                // before the next suspension.
+                secondValue = null
+                label = 2
+                if (d0_2.d(scopeBlock, this) === suspended) {
+                    return suspended
+                }
+            } catch (e: Throwable) {
+                (mutex as c_2).g(null)
+                throw e
+            }
+        }
+        (mutex as c_2).g(null)
+        return Unit
+    }
+
+    /** Keeps the accepted items, converts them and hands the list to the callback. */
+    private fun deliverFiltered(result: Result<Any?>): Any? {
+        // The list is the lambda argument stored by create. It is read before the label check but
+        // used only at label 0.
+        val items = firstValue as List<*>
+        val suspended = COROUTINE_SUSPENDED
+        when (label) {
+            0 -> {
+                result.getOrThrow()
+                val onItems = secondValue as Function2<Any?, Any?, Any?>
+                val filter = thirdValue as ItemFilter
+                // Filtering runs before mapping, so rejected items are never converted. An empty
+                // or fully rejected list still reaches the callback as an empty list.
+                val accepted = items.filter { filter.accepts(it as SourceItem) }
+                val mapper = fourthValue as ItemMapper
+                val converted = accepted.map { mapper.convert(it as SourceItem) }
+                label = 1
+                // A suspending callback resumes this body at label 1, which only rethrows a
+                // failure.
+                if (onItems.invoke(converted, this) === suspended) {
+                    return suspended
+                }
+            }
+            1 -> {
+                result.getOrThrow()
+            }
+            else -> {
+                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+        return Unit
+    }
+
+    private fun checkSmbAccess(result: Result<Any?>): Any? {
+        val controller = firstValue as SmbSetupController
+        val suspended = COROUTINE_SUSPENDED
+        // Only labels 0 and 1 are valid here. The check runs before the result is touched.
+        if (label != 0 && label != 1) {
+            b2_2.v("call to 'resume' before 'invoke' with coroutine")
+            return null
+        }
+        if (label == 0) {
+            result.getOrThrow()
+        }
+        try {
+            val value = if (label == 0) {
+                label = 1
+                // The boolean comes either from the direct return value or, after a suspension,
+                // from the resumed result at label 1.
+                val checked = g0_2.p(d_2.b, SmbCheckTask(fourthValue as Context, null, 0), this)
+                if (checked === suspended) {
+                    return suspended
+                }
+                checked
+            } else {
+                result.getOrThrow()
+            }
+            val reachable = value as Boolean
+            // A newer request replaced the callback; this result is stale
+            if (controller.pendingCallback !== secondValue) {
+                return Unit
+            }
+            if (reachable) {
+                controller.setResult(true, null)
+            } else {
+                // When the check fails, openBrowser gets thirdValue as its Context, while the
+                // check itself used fourthValue.
+                SmbSetupController.openBrowser(controller, thirdValue as Context)
+            }
+            return Unit
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            controller.setResult(false, R.string.recording_smb_load_failed)
+        }
+        return Unit
+    }
+
+    private fun browseSmbPath(result: Result<Any?>): Any? {
+        val path = fourthValue as String
+        val model = thirdValue as RecordingSmbBrowserViewModel
+        val state = model.state
+        val target = secondValue as SmbConnection
+        val suspended = COROUTINE_SUSPENDED
+        // Label 2 means handleError suspended. The exception saved in firstValue is the one logged
+        // and shown.
+        val error: Exception = when (label) {
+            2 -> {
+                val saved = firstValue as Exception
+                result.getOrThrow()
+                saved
+            }
+            0, 1 -> {
+                if (label == 0) {
+                    result.getOrThrow()
+                }
+                val caught = try {
+                    val value = if (label == 0) {
+                        val message = SmbLog.describe(target, false) + " result=START"
+                        // Logging failures are ignored
+                        try {
+                            SmbLog.logger.log(Level.INFO, message)
+                        } catch (ignored: RuntimeException) {
+                        }
+                        label = 1
+                        val listed = i2_2.b(30000L, SmbBrowseTask(model, target, null, 0), this)
+                        if (listed === suspended) {
+                            return suspended
+                        }
+                        listed
+                    } else {
+                        result.getOrThrow()
+                    }
+                    val entries = value as List<*>
+                    // The entry count is logged even when it is 0, and the entries are published
+                    // for this path.
+                    SmbLog.logSuccess(target, false, entries.size)
+                    state.i(null, SmbBrowseState(path, entries, null, 508))
+                    return Unit
+                } catch (e: Exception) {
+                    e
+                }
+                // The exception is stored before handleError so it survives that suspension and
+                // reaches the failure step after label 2.
+                firstValue = caught
+                label = 2
+                if (RecordingSmbBrowserViewModel.handleError(model, caught, this) === suspended) {
+                    return suspended
+                }
+                caught
+            }
+            else -> {
+                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+        SmbLog.logFailure(error, target, false)
+        val blankShare = target.share.isBlank()
+        // The message depends on whether the share is blank and whether the path fails to parse.
+        // Browsing always passes false where connectSmb passes !model.connected.
+        val messageRes = SmbLog.errorMessageRes(error, blankShare, false, SmbPaths.parse(path) == null)
+        state.i(null, SmbBrowseState(path, null, messageRes, 462))
+        return Unit
+    }
+
+    private fun connectSmb(result: Result<Any?>): Any? {
+        val browseState = fourthValue as SmbBrowseState
+        val target = secondValue as SmbConnection
+        val model = thirdValue as RecordingSmbBrowserViewModel
+        val state = model.state
+        val suspended = COROUTINE_SUSPENDED
+        val error: Exception = when (label) {
+            2 -> {
+                val saved = firstValue as Exception
+                result.getOrThrow()
+                saved
+            }
+            0, 1 -> {
+                if (label == 0) {
+                    result.getOrThrow()
+                }
+                val caught = try {
+                    if (label == 0) {
+                        // connected is read again after the call succeeds or fails, so the logged
+                        // and shown mode follows the state at that later moment.
+                        val connecting = !model.connected
+                        val message = SmbLog.describe(target, connecting) + " result=START"
+                        // Logging failures are ignored
+                        try {
+                            SmbLog.logger.log(Level.INFO, message)
+                        } catch (ignored: RuntimeException) {
+                        }
+                        label = 1
+                        if (i2_2.b(30000L, SmbBrowseTask(model, target, null, 1), this) === suspended) {
+                            return suspended
+                        }
+                    } else {
+                        result.getOrThrow()
+                    }
+                    SmbLog.logSuccess(target, !model.connected, null)
+                    // On success the copied state keeps the target; on failure null is passed in
+                    // that place instead.
+                    state.i(null, SmbBrowseState.copyOf(browseState, false, false, null, target, 447))
+                    return Unit
+                } catch (e: Exception) {
+                    e
+                }
+                firstValue = caught
+                label = 2
+                if (RecordingSmbBrowserViewModel.handleError(model, caught, this) === suspended) {
+                    return suspended
+                }
+                caught
+            }
+            else -> {
+                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+        SmbLog.logFailure(error, target, !model.connected)
+        val messageRes = SmbLog.errorMessageRes(error, target.share.isBlank(), !model.connected, false)
+        state.i(null, SmbBrowseState.copyOf(browseState, false, false, messageRes, null, 495))
+        return Unit
+    }
+
+    private fun loadChannels(result: Result<Any?>): Any? {
+        when (label) {
+            0 -> {
+                result.getOrThrow()
+                val fragment = firstValue as EpgFragment
+                val provider = secondValue as EpgProvider
+                val group = thirdValue as GroupEntity
+                val channel = fourthValue as ChaineTVEntity
+                label = 1
+                // The built channel list is returned as the lambda's result, and this path does
+                // not suspend.
+                return fragment.buildChannelList(provider, group, channel)
+            }
+            1 -> {
+                return result.getOrThrow()
+            }
+            else -> {
+                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+    }
+
+    private fun openSelectedGroup(result: Result<Any?>): Any? {
+        val selection = fourthValue as GroupSelection
+        val fragment = thirdValue as EpgFragment
+        val suspended = COROUTINE_SUSPENDED
+        when (label) {
+            0 -> {
+                result.getOrThrow()
+                try {
+                    // A null group runs the FragmentUiTask built with 16 instead of showing the
+                    // group. A set customName wins over originalName.
+                    val group = fragment.findGroup(selection.playlistId, selection.groupId)
+                    if (group != null) {
+                        val name = group.customName ?: group.originalName
+                        label = 1
+                        if (g0_2.p(p_2.a, GroupShowTask(fragment, selection, name, group, null, 2), this) === suspended) {
+                            return suspended
+                        }
+                        return Unit
+                    }
+                    label = 2
+                    if (g0_2.p(p_2.a, FragmentUiTask(fragment, null, 16), this) === suspended) {
+                        return suspended
+                    }
+                    return Unit
+                } catch (ignored: Exception) {
+                }
+            }
+            // Labels 1 and 2 resume after a UI task. A failure from either falls through to the
+            // failure report below, the same as an exception at label 0.
+            1, 2 -> {
+                try {
+                    result.getOrThrow()
+                    return Unit
+                } catch (ignored: Exception) {
+                }
+            }
+            // A failure of the report itself is rethrown rather than reported again.
+            3 -> {
+                result.getOrThrow()
+                return Unit
+            }
+            else -> {
+                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+        // Any failure above is reported on the main dispatcher
+        label = 3
+        if (g0_2.p(p_2.a, FragmentUiTask(fragment, null, 17), this) === suspended) {
+            return suspended
+        }
+        return Unit
+    }
+
+    private fun openGroup(result: Result<Any?>): Any? {
+        val groupId = fourthValue as Long?
+        val fragment = thirdValue as EpgFragment
+        val suspended = COROUTINE_SUSPENDED
+        when (label) {
+            0 -> {
+                result.getOrThrow()
+                try {
+                    // The lookup uses the playlist that is current at the moment this body runs.
+                    val group = fragment.findGroup(fragment.sessionManager.currentPlaylistId(), groupId)
+                    if (group == null) {
+                        label = 3
+                        if (g0_2.p(p_2.a, UiTask(2, null, 3), this) === suspended) {
+                            return suspended
+                        }
+                        return Unit
+                    }
+                    // Non-custom groups always open. Custom groups open only when
+                    // isCustomGroupAllowed returns true; otherwise the FragmentUiTask built with
+                    // 21 runs.
+                    if (!group.isCustom || EpgFragment.isCustomGroupAllowed()) {
+                        val name = group.customName ?: group.originalName
+                        val task = GroupOpenTask(fragment, groupId, name, null, 6)
+                        label = 2
+                        if (g0_2.p(p_2.a, task, this) === suspended) {
+                            return suspended
+                        }
+                        return Unit
+                    }
+                    label = 1
+                    if (g0_2.p(p_2.a, FragmentUiTask(fragment, null, 21), this) === suspended) {
+                        return suspended
+                    }
+                    return Unit
+                } catch (ignored: Exception) {
+                }
+            }
+            // Labels 1 to 3 resume after one of the three UI tasks. Their failures also go to the
+            // report below.
+            1, 2, 3 -> {
+                try {
+                    result.getOrThrow()
+                    return Unit
+                } catch (ignored: Exception) {
+                }
+            }
+            // A failure of the report at label 4 propagates.
+            4 -> {
+                result.getOrThrow()
+                return Unit
+            }
+            else -> {
+                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+        // Any failure above is reported on the main dispatcher
+        label = 4
+        if (g0_2.p(p_2.a, UiTask(2, null, 4), this) === suspended) {
+            return suspended
+        }
+        return Unit
+    }
+
+    private fun startUpdate(result: Result<Any?>): Any? {
+        val model = thirdValue as UpdateViewModel
+        val suspended = COROUTINE_SUSPENDED
+        val outcome: Result<Any?>
+        when (label) {
+            0 -> {
+                result.getOrThrow()
+                val repository = model.repository
+                val release = fourthValue as UpdateRelease
+                label = 1
+                // startUpdate yields a Result. Success emits nothing here; only a failure becomes
+                // an event.
+                val started = repository.startUpdate(release, this)
+                if (started === suspended) {
+                    return suspended
+                }
+                // A direct return carries the unboxed result value
+                outcome = Result(started)
+            }
+            1 -> {
+                result.getOrThrow()
+                // After a suspension the resumed value is the boxed Result itself, not the unboxed
+                // value that a direct return carries.
+                outcome = result.getOrThrow() as Result<Any?>
+            }
+            2 -> {
+                result.getOrThrow()
+                return Unit
+            }
+            else -> {
+                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+        val error = outcome.exceptionOrNull()
+        if (error != null) {
+            val events = model.events
+            // This fallback text is used when the exception carries no message.
+            val message = error.message ?: "Erreur lors du d\u00e9marrage"
+            val event = ShowUpdateState(UpdateError(message))
+            label = 2
+            if (events.emit(event, this) === suspended) {
+                return suspended
+            }
+        }
+        return Unit
+    }
+
+    private fun reenableContentType(result: Result<Any?>): Any? {
+        val model = thirdValue as PlaylistContentManagementViewModel
+        val context = model.context
+        val messages = model.messages
+        val suspended = COROUTINE_SUSPENDED
+        val outcome: Result<Unit>
+        when (label) {
+            0 -> {
+                result.getOrThrow()
+                val item = fourthValue as ContentTypeItem
+                // Any Throwable from the task, including one delivered on resume, becomes a failed
+                // Result instead of escaping.
+                outcome = try {
+                    val repository = model.repository
+                    val playlistId = PlaylistContentManagementViewModel.currentPlaylistId(model)
+                    label = 1
+                    val task = ContentTypeTask(item, repository, playlistId, null, 3)
+                    if (g0_2.p(d_2.b, task, this) === suspended) {
+                        return suspended
+                    }
+                    Result.success(Unit)
+                } catch (e: Throwable) {
+                    Result.failure(e)
+                }
+            }
+            1 -> {
+                outcome = try {
+                    result.getOrThrow()
+                    Result.success(Unit)
+                } catch (e: Throwable) {
+                    Result.failure(e)
+                }
+            }
+            else -> {
+                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+        // Exactly one message is posted. Success refreshes first and then posts a non-error
+        // message; failure posts the error message.
+        if (outcome.isSuccess) {
+            model.refresh()
+            val text = context.getString(R.string.content_management_success_reenabled_type)
+            messages.n(ContentMessage(text, false))
+        }
+        if (outcome.exceptionOrNull() != null) {
+            val text = context.getString(R.string.content_management_error_reenable)
+            messages.n(ContentMessage(text, true))
+        }
+        return Unit
+    }
+
+    private fun observeTables(result: Result<Any?>): Any? {
+        val suspended = COROUTINE_SUSPENDED
+        when (label) {
+            0 -> {
+                result.getOrThrow()
+                val collector = firstValue as i_2
+                val database = secondValue as AppDatabase_Impl
+                val tableNames = thirdValue as Array<String>
+                val query = fourthValue as ChannelQuery
+                // The collector, database, table names and query are handed over together. This
+                // body completes when d0_2.d returns or resumes.
+                val block = b_2(database, collector, tableNames, query, null)
+                label = 1
+                if (d0_2.d(block, this) === suspended) {
+                    return suspended
+                }
+            }
+            1 -> {
+                result.getOrThrow()
+            }
+            else -> {
+                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+        return Unit
+    }
+}

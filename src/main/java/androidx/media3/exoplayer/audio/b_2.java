@@ -1,0 +1,13 @@
+package androidx.media3.exoplayer.audio;
+
+import java.util.Comparator;
+
+/**
+ * Compares two Integer values; any other argument type throws ClassCastException.
+ */
+public final class b_2 implements Comparator {
+  @Override
+  public final int compare(Object obj, Object obj2) {
+    return AudioDescriptorUtil.a((Integer) obj, (Integer) obj2);
+  }
+}

@@ -1,0 +1,246 @@
+package androidx.media3.exoplayer.audio;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.leanback.widget.j1_2;
+import androidx.media3.exoplayer.offline.DownloadHelper;
+import androidx.media3.exoplayer.source.preload.PreCacheHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.x1_2;
+
+import com.google.firebase.firestore.core.FirestoreClient;
+import com.albevo.wave_iptv.FilmsActivity;
+import com.albevo.wave_iptv.PlaylistManagementActivity;
+import com.albevo.wave_iptv.PreferencesFragment;
+import com.albevo.wave_iptv.SerieDetailsActivity;
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
+import com.albevo.wave_iptv.viewmodels.MyWaveViewModel;
+import com.albevo.wavetvplayer.R;
+
+import java.util.regex.Pattern;
+
+import app.adapters.PlaylistManagementAdapter;
+import app.epg3.ChannelHistoryAdapter;
+import app.epg3.FilmsBroadcastReceiver;
+import app.epg3.PlaylistManagementRunnable;
+import app.epg3.SerieDetailsCallback;
+import app.groups.ParentalLockCallback;
+import account.ResultListener;
+import integration.IntegrationStore;
+
+import trakt.sync.SyncSession;
+import trakt.sync.TraktSyncCache;
+import trakt.sync.TraktSyncManager;
+
+/**
+ * Runnable that applies the flag to a target. The kind picks the case, and the target must have
+ * the type that case casts to, or run() throws ClassCastException. Any kind other than 0 to 13
+ * takes the default case.
+ */
+public final class i_2 implements Runnable {
+    public final Object c;
+    // selects which action run() performs on c
+    public final int a;
+    public final boolean b;
+
+    public i_2(int kind, Object target, boolean flag) {
+        this.a = kind;
+        this.c = target;
+        this.b = flag;
+    }
+
+    @Override
+    public final void run() {
+        boolean flag = this.b;
+        int kind = this.a;
+        Object obj = this.c;
+        switch (kind) {
+            case 0:
+                AudioRendererEventListener.EventDispatcher.a((AudioRendererEventListener.EventDispatcher) obj, flag);
+                return;
+            case 1:
+                DownloadHelper.d((DownloadHelper) obj, flag);
+                return;
+            case 2:
+                PreCacheHelper.c((PreCacheHelper) obj, flag);
+                return;
+            case 3:
+                FirestoreClient.l((FirestoreClient) obj, flag);
+                return;
+            case 4:
+                SubscriptionActivity subscriptionActivity = (SubscriptionActivity) obj;
+                View highlightView;
+                // With flag set and a highlight view present, scroll to it and focus it. Otherwise
+                // the view goes back to the top.
+                if (flag && (highlightView = subscriptionActivity.highlightView) != null) {
+                    subscriptionActivity.scrollView.smoothScrollTo(0, highlightView.getTop());
+                    subscriptionActivity.highlightView.requestFocus();
+                    return;
+                }
+                subscriptionActivity.scrollView.smoothScrollTo(0, 0);
+                // If focusPlan returns false, focus goes to the primary button, then the secondary
+                // one. If neither can take focus, nothing is focused.
+                if (!subscriptionActivity.focusPlan(6L)) {
+                    View primaryView;
+                    if (SubscriptionActivity.canTakeFocus(subscriptionActivity.primaryButton)) {
+                        primaryView = subscriptionActivity.primaryButton;
+                    } else {
+                        primaryView = null;
+                    }
+                    View focusView;
+                    if (primaryView == null) {
+                        if (SubscriptionActivity.canTakeFocus(subscriptionActivity.secondaryButton)) {
+                            focusView = subscriptionActivity.secondaryButton;
+                        } else {
+                            focusView = null;
+                        }
+                    } else {
+                        focusView = primaryView;
+                    }
+                    if (focusView != null) {
+                        focusView.requestFocus();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 5:
+                FrameLayout frameLayout = (FrameLayout) obj;
+                // reading the field forces AppIntroActivity's static initialization
+                Pattern pattern = AppIntroActivity.PATTERN;
+                View categoriesLabel = frameLayout.findViewById(R.id.tvCategoriesLabel);
+                // Only a parent that is a View is made visible (0). A missing label or parent is
+                // skipped.
+                if (!(categoriesLabel == null || categoriesLabel.getParent() == null || !(categoriesLabel.getParent() instanceof View))) {
+                    ((View) categoriesLabel.getParent()).setVisibility(0);
+                }
+                View vodLabel = frameLayout.findViewById(R.id.tvVodLabel);
+                if (!(vodLabel == null || vodLabel.getParent() == null || !(vodLabel.getParent() instanceof View))) {
+                    ((View) vodLabel.getParent()).setVisibility(0);
+                }
+                View seriesLabel = frameLayout.findViewById(R.id.tvSeriesLabel);
+                if (!(seriesLabel == null || seriesLabel.getParent() == null || !(seriesLabel.getParent() instanceof View))) {
+                    ((View) seriesLabel.getParent()).setVisibility(0);
+                }
+                View liveLabel = frameLayout.findViewById(R.id.tvLiveLabel);
+                if (!(liveLabel == null || liveLabel.getParent() == null || !(liveLabel.getParent() instanceof View))) {
+                    View liveParent = (View) liveLabel.getParent();
+                    // 8 is View.GONE. The live section follows the flag, while the other three
+                    // sections are always made visible.
+                    int visibility = 8;
+                    if (flag) {
+                        visibility = 0;
+                    }
+                    liveParent.setVisibility(visibility);
+                    return;
+                }
+                return;
+            case 6:
+                ChannelHistoryAdapter channelHistoryAdapter = (ChannelHistoryAdapter) obj;
+                // Position 0 is never refreshed, and a list with one item or fewer gets no
+                // notification. For example, 5 items refresh positions 1 to 4, a count of 4.
+                if (flag && channelHistoryAdapter.getItemCount() > 1) {
+                    channelHistoryAdapter.notifyItemRangeChanged(1, channelHistoryAdapter.getItemCount() - 1, "PAYLOAD_LOGO_UPDATE");
+                    return;
+                }
+                return;
+            case 7:
+                FilmsActivity filmsActivity = ((FilmsBroadcastReceiver) obj).activity;
+                DrawerLayout drawerLayout = filmsActivity.drawerLayout;
+                if (drawerLayout != null && drawerLayout.m()) {
+                    filmsActivity.startLoading();
+                }
+                // A refresh needs flag set, the activity not finishing and myWaveMode off. The
+                // loading step above does not depend on any of these.
+                if (!filmsActivity.myWaveMode && !filmsActivity.isFinishing() && flag) {
+                    filmsActivity.refreshContent();
+                    return;
+                }
+                return;
+            case 8:
+                PlaylistManagementActivity playlistManagementActivity = (PlaylistManagementActivity) obj;
+                PlaylistManagementAdapter playlistManagementAdapter = playlistManagementActivity.adapter;
+                if (playlistManagementAdapter == null) {
+                    return;
+                }
+                // With more than one item, the action buttons of the row at position 0 are tried.
+                // Otherwise position 0 is searched for the add-playlist footer button.
+                if (playlistManagementAdapter.getItemCount() > 1) {
+                    x1_2 firstHolder = playlistManagementActivity.playlistRecycler.I(0);
+                    if (firstHolder != null) {
+                        View actionButton = PlaylistManagementActivity.findFocusableChild(firstHolder.itemView, new int[]{R.id.btnSetActive, R.id.btnEditPlaylist, R.id.btnMoveUpPlaylist, R.id.btnMoveDownPlaylist, R.id.btnDeletePlaylist});
+                        // A button that refuses focus falls through to the fallback below.
+                        if (actionButton != null && actionButton.requestFocus()) {
+                            return;
+                        }
+                    }
+                } else {
+                    x1_2 footerHolder = playlistManagementActivity.playlistRecycler.I(0);
+                    View footerButton;
+                    if (footerHolder != null) {
+                        footerButton = footerHolder.itemView.findViewById(R.id.btnAddPlaylistFooter);
+                    } else {
+                        footerButton = null;
+                    }
+                    if (footerButton != null && footerButton.isFocusable()) {
+                        footerButton.requestFocus();
+                        return;
+                    }
+                }
+                // Reached only when no button took focus. Without the flag, the retry is posted to
+                // the list; with it, the list itself takes focus.
+                RecyclerView recyclerView = playlistManagementActivity.playlistRecycler;
+                if (!flag) {
+                    recyclerView.post(new PlaylistManagementRunnable(playlistManagementActivity, 1));
+                    return;
+                } else {
+                    recyclerView.requestFocus();
+                    return;
+                }
+            case 9:
+                ((PreferencesFragment) obj).backgroundSwitch.setChecked(flag);
+                return;
+            case 10:
+                SerieDetailsActivity serieDetailsActivity = (SerieDetailsActivity) obj;
+                // When flag is false and Simkl is linked for the series, the change goes to j1_2.x
+                // with a callback, and setSerieWatched is not called here.
+                if (!flag) {
+                    if (IntegrationStore.isSimklLinked(serieDetailsActivity, serieDetailsActivity.serie)) {
+                        j1_2.x(serieDetailsActivity, serieDetailsActivity, new SerieDetailsCallback(serieDetailsActivity, 0));
+                        return;
+                    }
+                } else {
+                    // As in case 5, this read only forces class initialization.
+                    Pattern seriePattern = SerieDetailsActivity.PATTERN;
+                }
+                serieDetailsActivity.setSerieWatched(flag, false);
+                return;
+            case 11:
+                ((MyWaveViewModel) obj).connectedLiveData.k(flag);
+                return;
+            case 12:
+                ((ParentalLockCallback) obj).onResult(flag);
+                return;
+            case 13:
+                ((ResultListener) obj).onResult(flag);
+                return;
+            default:
+                SyncSession syncSession = (SyncSession) obj;
+                long sessionId = syncSession.sessionId;
+                TraktSyncManager traktSyncManager = syncSession.owner.context;
+                // On success, two per-session keys are written: import completed set, import
+                // skipped cleared. Each edit is applied separately.
+                if (flag) {
+                    ((SharedPreferences) traktSyncManager.syncSettings.preferences).edit().putBoolean(TraktSyncCache.userKey(sessionId, "initial_import_completed"), true).apply();
+                    ((SharedPreferences) traktSyncManager.syncSettings.preferences).edit().putBoolean(TraktSyncCache.userKey(sessionId, "import_skipped"), false).apply();
+                }
+                // A failure stores the status "Trakt HTTP 420", and a success clears it with null.
+                traktSyncManager.setSyncStatus(sessionId, !flag ? "Trakt HTTP 420" : null);
+                return;
+        }
+    }
+}

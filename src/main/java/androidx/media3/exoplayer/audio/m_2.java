@@ -1,0 +1,42 @@
+package androidx.media3.exoplayer.audio;
+
+import android.media.AudioDeviceInfo;
+import android.media.AudioRouting;
+
+import androidx.media3.exoplayer.CodecParameters;
+
+/**
+ * Runnable pairing a target with one argument. Kinds 0 and 1 expect the routing listener with a
+ * device info or a routing. Kind 2 expects a dispatcher with codec parameters, and any other kind
+ * a dispatcher with a string.
+ */
+public final class m_2 implements Runnable {
+    // selects which call run() makes
+    public final int a;
+    public final Object b;
+    public final Object c;
+
+    public m_2(Object target, Object argument, int kind) {
+        this.a = kind;
+        this.b = target;
+        this.c = argument;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.a) {
+            case 0:
+                AudioTrackAudioOutput.OnRoutingChangedListenerApi24.c((AudioTrackAudioOutput.OnRoutingChangedListenerApi24) this.b, (AudioDeviceInfo) this.c);
+                return;
+            case 1:
+                AudioTrackAudioOutput.OnRoutingChangedListenerApi24.b((AudioTrackAudioOutput.OnRoutingChangedListenerApi24) this.b, (AudioRouting) this.c);
+                return;
+            case 2:
+                AudioRendererEventListener.EventDispatcher.e((AudioRendererEventListener.EventDispatcher) this.b, (CodecParameters) this.c);
+                return;
+            default:
+                AudioRendererEventListener.EventDispatcher.n((AudioRendererEventListener.EventDispatcher) this.b, (String) this.c);
+                return;
+        }
+    }
+}

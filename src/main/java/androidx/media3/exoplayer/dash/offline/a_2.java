@@ -1,0 +1,27 @@
+package androidx.media3.exoplayer.dash.offline;
+
+import java.util.concurrent.Executor;
+
+/**
+ * With kind 0, the task has finished on the calling thread by the time execute() returns.
+ */
+public final class a_2 implements Executor {
+    // 0 runs the task directly, anything else hands it to the app's executor
+    public final int a;
+
+    public a_2(int kind) {
+        this.a = kind;
+    }
+
+    @Override // java.util.concurrent.Executor
+    public final void execute(Runnable runnable) {
+        switch (this.a) {
+            case 0:
+                runnable.run();
+                return;
+            default:
+                services.AppServices.getInstance().executors.ioExecutor.execute(runnable);
+                return;
+        }
+    }
+}

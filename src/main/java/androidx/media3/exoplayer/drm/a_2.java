@@ -1,0 +1,45 @@
+package androidx.media3.exoplayer.drm;
+
+import androidx.media3.common.util.Consumer;
+
+import java.util.UUID;
+
+/**
+ * One instance serves three interfaces. Only accept() reads the kind; acquireExoMediaDrm and
+ * release ignore it.
+ */
+public final class a_2 implements Consumer, DrmSessionManager.DrmSessionReference, ExoMediaDrm.Provider {
+    // selects which call accept() makes
+    public final int a;
+
+    public a_2(int kind) {
+        this.a = kind;
+    }
+
+    @Override // androidx.media3.common.util.Consumer
+    public void accept(Object obj) {
+        switch (this.a) {
+            // Kind 0 goes to DefaultDrmSession.c, kind 1 reports keys removed, and any other value
+            // reports keys restored.
+            case 0:
+                DefaultDrmSession.c((DrmSessionEventListener.EventDispatcher) obj);
+                return;
+            case 1:
+                ((DrmSessionEventListener.EventDispatcher) obj).drmKeysRemoved();
+                return;
+            default:
+                ((DrmSessionEventListener.EventDispatcher) obj).drmKeysRestored();
+                return;
+        }
+    }
+
+    @Override // androidx.media3.exoplayer.drm.ExoMediaDrm.Provider
+    public ExoMediaDrm acquireExoMediaDrm(UUID uuid) {
+        return FrameworkMediaDrm.b(uuid);
+    }
+
+    @Override // androidx.media3.exoplayer.drm.DrmSessionManager.DrmSessionReference
+    public void release() {
+        DrmSessionManager.DrmSessionReference.a();
+    }
+}

@@ -1,0 +1,30 @@
+package androidx.media3.exoplayer.drm;
+
+import androidx.media3.common.util.Consumer;
+
+/**
+ * Consumer that applies the stored value to each dispatcher. Kind 0 needs a KeyRequestInfo, and
+ * any other kind needs an Exception.
+ */
+public final class b_2 implements Consumer {
+    // selects which call accept() makes
+    public final int a;
+    public final Object b;
+
+    public b_2(Object value, int kind) {
+        this.a = kind;
+        this.b = value;
+    }
+
+    @Override // androidx.media3.common.util.Consumer
+    public final void accept(Object obj) {
+        switch (this.a) {
+            case 0:
+                DefaultDrmSession.b((KeyRequestInfo) this.b, (DrmSessionEventListener.EventDispatcher) obj);
+                return;
+            default:
+                DefaultDrmSession.a((Exception) this.b, (DrmSessionEventListener.EventDispatcher) obj);
+                return;
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package app.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.v0_2;
+import androidx.recyclerview.widget.x1_2;
+
+import app.imageload.LoadOptions;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.o_2;
+import com.google.protobuf.b2_2;
+import com.albevo.wavetvplayer.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows avatar images from an integer list and marks one as selected. selectedPosition is -1 when
+ * nothing is selected.
+ */
+public final class AvatarAdapter extends v0_2 {
+	public final ArrayList<Integer> items;
+	public final OnItemSelectListener listener;
+	public Context context;
+	public int selectedPosition = -1;
+
+	public AvatarAdapter(List<Integer> items, OnItemSelectListener listener) {
+		// Copied, so later changes to the caller's list do not affect the adapter.
+		this.items = new ArrayList<>(items);
+		this.listener = listener;
+	}
+
+	public final void selectItem(int newPos) {
+		// newPos is matched as an item value, not used as a position. Unknown values and the
+		// current selection are ignored.
+		final int i = items.indexOf(newPos);
+		if (i != -1 && i != selectedPosition) {
+			int oldPosition = selectedPosition;
+			this.selectedPosition = i;
+			// Refreshes the old row first, so that only the new row appears activated.
+			if (oldPosition != -1) {
+				notifyItemChanged(oldPosition);
+			}
+			notifyItemChanged(selectedPosition);
+		}
+	}
+
+	@Override
+	public final int getItemCount() {
+		return items.size();
+	}
+
+	@Override
+	public final void onBindViewHolder(x1_2 holder, int position) {
+		final AvatarViewHolder h = (AvatarViewHolder) holder;
+		final Integer item = items.get(position);
+		final boolean selected = position == selectedPosition;
+
+		// Relies on context set in onCreateViewHolder, which always runs before binding.
+		final o_2 builder = c_2.f(h.adapter.context).l(item);
+		// Build and lock the shared options once
+		if (LoadOptions.cached == null) {
+			LoadOptions options = (LoadOptions) new LoadOptions().configure();
+			if (options.locked && !options.autoCloneEnabled) {
+				b2_2.v("You cannot auto lock an already locked options object, try clone() first");
+				return;
+			}
+			options.autoCloneEnabled = true;
+			options.locked = true;
+			LoadOptions.cached = options;
+		}
+		((o_2) builder.a(LoadOptions.cached).w(R.drawable.ic_profile_placeholder)).P(h.avatar);
+		// The activated state is what marks the selected avatar.
+		h.view.setActivated(selected);
+	}
+
+	@Override
+	public final x1_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+		context = parent.getContext();
+		final View view = LayoutInflater.from(context).inflate(R.layout.item_avatar, parent, false);
+		return new AvatarViewHolder(this, view);
+	}
+}

@@ -1,0 +1,31 @@
+package app.adapters;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.x1_2;
+
+import com.google.android.material.imageview.ShapeableImageView;
+import com.albevo.wavetvplayer.R;
+
+import app.epg3.ActionClickListener;
+import app.epg3.FocusChangeListener2;
+
+/**
+ * Click and focus events for the item view go to listeners that hold this holder.
+ */
+public final class AvatarViewHolder extends x1_2 {
+	public final AvatarAdapter adapter;
+	public final ShapeableImageView avatar;
+	public final View view;
+
+	public AvatarViewHolder(AvatarAdapter adapter, View view) {
+		super(view);
+		this.adapter = adapter;
+		this.view = view;
+		this.avatar = view.findViewById(R.id.ivAvatarChoice);
+		// Tags the item view with true under tag_dialog_preserve_item_background.
+		view.setTag(R.id.tag_dialog_preserve_item_background, true);
+		view.setOnClickListener(new ActionClickListener(this, 5));
+		view.setOnFocusChangeListener(new FocusChangeListener2(this, 8));
+	}
+}

@@ -1,0 +1,8 @@
+package app.adapters;
+
+/**
+ * Callback that receives an int index.
+ */
+public interface OnItemSelectListener {
+	void onSelect(int index);
+}

@@ -1,0 +1,10 @@
+package app.cache2;
+
+import java.util.ArrayList;
+
+/**
+ * Receives one batch of records as a raw ArrayList.
+ */
+public interface ListConsumer2 {
+    void consume(ArrayList records);
+}

@@ -1,0 +1,14 @@
+package app.cache2;
+
+public interface ProgressReporter2 {
+    void onError(int code, String message);
+
+    boolean isCancelled();
+
+    /**
+     * Optional per-item progress callback. The default ignores every call.
+     */
+    default void onItem(String type, int current, int total, String message, int progress) {}
+
+    void onFinished(String type, boolean done);
+}

@@ -1,0 +1,161 @@
+package app.cache2;
+
+import androidx.recyclerview.widget.i_2;
+import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkSpecDao;
+import androidx.work.impl.model.WorkTagDao;
+
+import com.google.crypto.tink.internal.s;
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.EpgFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Regex;
+
+import app.database.dao.DispatchRunnable;
+import app.epg3.EpgMiniAdapter;
+import app.playback.PlayerOverlayViews;
+
+// Runs one of three deferred tasks, chosen by mode.
+public final class TaskRunnable implements Runnable {
+    public final int mode;
+    public final Object target;
+    public final Object payload;
+    public final Object spec;
+    public final Object list;
+    public final Object tag;
+    public final Object set;
+    public final boolean flag;
+
+    // Mode 2: stores an updated work spec together with its tags
+    public TaskRunnable(WorkDatabase database, WorkSpec oldSpec, WorkSpec newSpec, List list, String id, Set tags, boolean enqueued) {
+        this.mode = 2;
+        this.target = database;
+        this.payload = oldSpec;
+        this.spec = newSpec;
+        this.list = list;
+        this.tag = id;
+        this.set = tags;
+        this.flag = enqueued;
+    }
+
+    // Mode 1: refreshes the EPG view for a channel
+    public TaskRunnable(Function0 isActive, EpgFragment fragment, EpgMiniAdapter adapter, ChaineTVEntity chaineTVEntity, PlayerOverlayViews playerOverlayViews, boolean flag, Long l) {
+        this.mode = 1;
+        this.target = isActive;
+        this.payload = fragment;
+        this.spec = adapter;
+        this.set = chaineTVEntity;
+        this.list = playerOverlayViews;
+        this.flag = flag;
+        this.tag = l;
+    }
+
+    // Mode 0: syncs loaded channels
+    public TaskRunnable(ChannelLoader owner, ArrayList items, s filter, Set done, AtomicInteger result, i_2 cache, boolean force) {
+        this.mode = 0;
+        this.target = owner;
+        this.payload = items;
+        this.spec = filter;
+        this.set = done;
+        this.list = result;
+        this.tag = cache;
+        this.flag = force;
+    }
+
+    @Override
+    public void run() {
+        // The default branch handles mode 0.
+        switch(this.mode) {
+        case 2: {
+            WorkDatabase database = (WorkDatabase)this.target;
+            WorkSpec oldSpec = (WorkSpec)this.payload;
+            WorkSpec newSpec = (WorkSpec)this.spec;
+            List list = (List)this.list;
+            String id = (String)this.tag;
+            Set tags = (Set)this.set;
+            // These getClass() calls throw NullPointerException on a null argument before anything
+            // is written.
+            database.getClass();
+            list.getClass();
+            id.getClass();
+            tags.getClass();
+            WorkSpecDao specDao = database.A();
+            WorkTagDao tagDao = database.B();
+            // The stored spec takes its content from newSpec but keeps oldSpec's status, run count
+            // and last time, and its revision is one higher than oldSpec.t.
+            int status = oldSpec.b;
+            int runCount = oldSpec.k;
+            long lastTime = oldSpec.n;
+            int nextRevision = oldSpec.t + 1;
+            WorkSpec updated = WorkSpec.b(newSpec, null, status, runCount, lastTime, oldSpec.s, nextRevision, oldSpec.u, oldSpec.v, 4447229);
+            // updated.v starts from oldSpec.v, so in this case it ends as oldSpec.v + 1, and u
+            // comes from newSpec.
+            if(newSpec.v == 1) {
+                updated.u = newSpec.u;
+                updated.v++;
+            }
+
+            // The spec is saved before the tag calls for id.
+            specDao.j(updated);
+            tagDao.k(id);
+            tagDao.v(id, tags);
+            // When flag is set, the p(-1L, id) call and z().d(id) are skipped.
+            if(this.flag) {
+                return;
+            }
+
+            specDao.p(-1L, id);
+            database.z().d(id);
+            return;
+        }
+        case 1: {
+            Function0 isActive = (Function0)this.target;
+            EpgFragment fragment = (EpgFragment)this.payload;
+            EpgMiniAdapter adapter = (EpgMiniAdapter)this.spec;
+            ChaineTVEntity channel = (ChaineTVEntity)this.set;
+            PlayerOverlayViews views = (PlayerOverlayViews)this.list;
+            Long selection = (Long)this.tag;
+            Regex regex = EpgFragment.CHANNEL_REGEX;
+            // A stale task does nothing. It needs isActive to be true, this adapter to still be
+            // the fragment's active mini adapter, and the channel to still be shown.
+            if((((Boolean)isActive.invoke()).booleanValue()) && fragment.activeMiniAdapter == adapter && fragment.isChannelShown(channel)) {
+                adapter.setSelectedPosition(-1);
+                fragment.overlayController.detach(views);
+                fragment.showChannel(null, channel, 0);
+                // Focus moves only when flag is set and the selection matches.
+                if(this.flag && fragment.matchesSelection(selection)) {
+                    fragment.moveFocus(4, -1);
+                }
+            }
+
+            return;
+        } default: {
+            ChannelLoader owner = (ChannelLoader)this.target;
+            ArrayList items = (ArrayList)this.payload;
+            s filter = (s)this.spec;
+            Set done = (Set)this.set;
+            AtomicInteger result = (AtomicInteger)this.list;
+            i_2 cache = (i_2)this.tag;
+            AppDatabase database = owner.database;
+            // The transaction needs a database and non-empty items. syncChannels below runs in
+            // either case, with owner.syncTime.
+            if(database != null && !items.isEmpty()) {
+                database.runInTransaction(new DispatchRunnable(9, owner, done, items, filter));
+            }
+
+            // The count is published through the AtomicInteger for another thread to read.
+            result.set(owner.syncChannels(cache, filter, owner.syncTime, this.flag));
+            return;
+        }
+        }
+    }
+
+}

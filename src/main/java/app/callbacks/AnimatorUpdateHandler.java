@@ -1,0 +1,99 @@
+package app.callbacks;
+
+import android.animation.ValueAnimator;
+import android.support.v4.media.e_2;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.expand.FocusHighlighter;
+
+import com.albevo.wave_iptv.FilmsActivity;
+
+import dialogs.DialogViewController;
+
+import layout.ChildLayoutParams;
+
+/**
+ * Kind selects which animation this listener drives; each kind casts source and target to its own
+ * types.
+ */
+public final class AnimatorUpdateHandler implements ValueAnimator.AnimatorUpdateListener {
+    public final int kind;
+    public final Object source;
+    public final Object target;
+
+    /**
+     * The first argument becomes target and the second becomes source, the reverse of their order
+     * as fields.
+     */
+    public AnimatorUpdateHandler(Object obj, Object obj2, int i) {
+        this.kind = i;
+        this.target = obj;
+        this.source = obj2;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+        int i = this.kind;
+        Object obj = this.source;
+        Object obj2 = this.target;
+        switch (i) {
+            case 0:
+                ViewGroup.MarginLayoutParams marginLayoutParams = (ChildLayoutParams) obj2;
+                FloatingViewAttacher floatingViewAttacher = (FloatingViewAttacher) obj;
+                valueAnimator.getClass();
+                Object animatedValue = valueAnimator.getAnimatedValue();
+                animatedValue.getClass();
+                // The animated value must be an Integer. Layout params are set again because
+                // changing topMargin alone does not trigger a new layout.
+                marginLayoutParams.topMargin = ((Integer) animatedValue).intValue();
+                floatingViewAttacher.floatingView.setLayoutParams(marginLayoutParams);
+                return;
+            case 1:
+                FilmsActivity filmsActivity = (FilmsActivity) obj2;
+                View view2 = (View) obj;
+                DecelerateInterpolator decelerateInterpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+                int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+                ViewGroup.LayoutParams layoutParams = view2.getLayoutParams();
+                if (layoutParams != null) {
+                    layoutParams.height = intValue;
+                    view2.setLayoutParams(layoutParams);
+                    // Alpha grows with height and is clamped to [0, 1]. With height 60 and
+                    // retryCount 120, alpha is 0.5.
+                    view2.setAlpha(Math.max(0.0f, Math.min(1.0f, (float) intValue / filmsActivity.retryCount)));
+                    return;
+                }
+                return;
+            case 2:
+                int[] iArr = (int[]) obj2;
+                View view3 = (View) obj;
+                DecelerateInterpolator decelerateInterpolator2 = FilmsActivity.DECELERATE_INTERPOLATOR;
+                int intValue2 = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+                // iArr[0] holds the last width applied. A new width is written only when it
+                // differs by more than 2 px, which limits relayouts. For example, going from 100
+                // to 102 is skipped and 103 is applied.
+                if (Math.abs(intValue2 - iArr[0]) > 2) {
+                    ViewGroup.LayoutParams layoutParams2 = view3.getLayoutParams();
+                    layoutParams2.width = intValue2;
+                    view3.setLayoutParams(layoutParams2);
+                    iArr[0] = intValue2;
+                    return;
+                }
+                return;
+            case 3:
+                FocusHighlighter focusHighlighter = (FocusHighlighter) obj2;
+                RecyclerView recyclerView = (RecyclerView) obj;
+                // Progress must be a Float. The RecyclerView is invalidated so whatever draws with
+                // this progress repaints on every frame.
+                focusHighlighter.animationProgress = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                recyclerView.invalidate();
+                return;
+            default:
+                ((View) ((DialogViewController) ((e_2) obj2).b).contentView.getParent()).invalidate();
+                return;
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package app.callbacks;
+
+import android.view.View;
+
+import androidx.activity.ComponentActivity;
+
+import com.albevo.wave_iptv.ChannelVisibilityListFragment;
+import com.albevo.wave_iptv.EpgFragment;
+import com.albevo.wave_iptv.GroupListFragment;
+import com.albevo.wave_iptv.MainActivity2;
+import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
+import com.albevo.wave_iptv.jalmevan.JalmeVanActivity;
+import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
+import com.albevo.wavetvplayer.R;
+
+import app.grid.RowGridOverlay;
+import e.q_2;
+
+import kotlin.collections.ArrayDeque;
+
+/**
+ * kind picks both the owner's type and the behaviour; a kind paired with the wrong owner throws
+ * ClassCastException.
+ */
+public final class BackPressCallback extends q_2 {
+
+    public final int kind;
+
+    public final Object owner;
+
+    public BackPressCallback(Object obj, int kind) {
+        // Starts disabled; the other constructor starts enabled.
+        super(false);
+        this.kind = kind;
+        this.owner = obj;
+    }
+
+    public BackPressCallback(int kind, Object obj, boolean flag) {
+        super(true);
+        this.kind = kind;
+        this.owner = obj;
+    }
+
+    @Override // e.q_2
+    public final void handleOnBackPressed() {
+        switch (this.kind) {
+            case 0: {
+                TvMyWaveFragment tvMyWaveFragment = (TvMyWaveFragment) this.owner;
+                RowGridOverlay overlay = tvMyWaveFragment.gridOverlay;
+                boolean isShowing = overlay != null ? overlay.isShowing() : false;
+                // While the overlay shows, back is consumed here. Otherwise this callback turns
+                // itself off for good and re-sends back so the next handler gets it.
+                if (!isShowing) {
+                    setEnabled(false);
+                    ComponentActivity activity = tvMyWaveFragment.getActivity();
+                    if (activity != null) {
+                        e.y_2 onBackPressedDispatcher = activity.getOnBackPressedDispatcher();
+                        if (onBackPressedDispatcher != null) onBackPressedDispatcher.c();
+                    }
+                }
+                return;
+            }
+            case 1: {
+                androidx.fragment.app.k1_2 manager = (androidx.fragment.app.k1_2) this.owner;
+                manager.x(true);
+                if (manager.h.isEnabled()) manager.P();
+                else manager.g.c();
+                return;
+            }
+            case 2: {
+                androidx.navigation.s controller = (androidx.navigation.s) this.owner;
+                ArrayDeque deque = controller.g;
+                // An empty back stack leaves back unhandled.
+                if (deque.isEmpty()) return;
+                androidx.navigation.i_2 lastOrNull = (androidx.navigation.i_2) deque.lastOrNull();
+                androidx.navigation.y_2 destination = null;
+                if (lastOrNull != null) {
+                    destination = lastOrNull.b;
+                }
+                destination.getClass();
+                if (controller.h(destination.s, true, false)) {
+                    controller.b();
+                    return;
+                }
+                return;
+            }
+            case 3: {
+                ConnectionMenuSlideFragment fragment = (ConnectionMenuSlideFragment) this.owner;
+                ComponentActivity activity = fragment.requireActivity();
+                View focus = activity.getCurrentFocus();
+                // With focus in any connection input, back only closes the keyboard.
+                if (focus != null && (focus == fragment.serverInput || focus == fragment.usernameInput || focus == fragment.passwordInput || focus == fragment.xtreamEpgInput || focus == fragment.stalkerPortalInput || focus == fragment.stalkerMacInput || focus == fragment.stalkerUsernameInput || focus == fragment.stalkerPasswordInput || focus == fragment.stalkerSerialInput || focus == fragment.stalkerDeviceIdInput || focus == fragment.urlInput || focus == fragment.urlEpgInput || focus == fragment.cloudCodeInput)) {
+                    ConnectionMenuSlideFragment.hideKeyboard(focus);
+                    return;
+                }
+                // Disabled so the re-sent back skips this callback. It is re-enabled only while
+                // the fragment is still added, so a fragment removed by this back stays off.
+                setEnabled(false);
+                try {
+                    activity.getOnBackPressedDispatcher().c();
+                    return;
+                } finally {
+                    if (fragment.isAdded()) setEnabled(true);
+                }
+            }
+            case 4: {
+                JalmeVanActivity activity = (JalmeVanActivity) this.owner;
+                activity.onBackPressed();
+                return;
+            }
+            case 5: {
+                ChannelVisibilityListFragment fragment = (ChannelVisibilityListFragment) this.owner;
+                // Every back cancels reordering.
+                fragment.cancelReorder(true);
+                return;
+            }
+            case 6: {
+                GroupListFragment fragment = (GroupListFragment) this.owner;
+                // Outside reorder mode back is still consumed and nothing happens.
+                if (fragment.reorderMode) fragment.exitReorderMode(true);
+                return;
+            }
+            default: {
+                MainActivity2 activity = (MainActivity2) this.owner;
+                int state = MainActivity2.DEFAULT_STATE;
+                // In fullscreen the EPG gets first say, then live playback; back never leaves the
+                // screen here.
+                if (activity.isFullscreenMode()) {
+                    activity.backKeyPending = false;
+                    androidx.fragment.app.Fragment currentFragment = activity.getSupportFragmentManager().B(R.id.fragment_container);
+                    if (currentFragment instanceof EpgFragment) {
+                        EpgFragment epgFragment = (EpgFragment) currentFragment;
+                        if (epgFragment.handleBackPressed()) {
+                            return;
+                        }
+                    }
+                    activity.livePlaybackCoordinator().handleBack();
+                    return;
+                }
+                // Turned off around the dispatch so it reaches handlers below this one, then back
+                // on.
+                this.setEnabled(false);
+                activity.getOnBackPressedDispatcher().c();
+                this.setEnabled(true);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package app.callbacks
+
+import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
+import com.albevo.wavetvplayer.R
+import app.sync2.CancellableJob
+import app.sync2.JobTask
+import app.sync2.SemaphoreWaiter
+
+/**
+ * Three-argument callback dispatched by kind. The payload and arguments are cast to the types each
+ * branch expects.
+ */
+class DispatchingFunction3(val payload: Any?, val kind: Int) : Function3<Any?, Any?, Any?, Any?> {
+
+    constructor(job: CancellableJob, waiter: SemaphoreWaiter) : this(job, 2)
+
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? = when (kind) {
+        0 -> {
+            val tvMyWaveFragment = payload as TvMyWaveFragment
+            val item = p1 as TvMyWaveItem
+            val position = p3 as Int
+            // Selections that arrive before the UI is ready are ignored entirely.
+            if (tvMyWaveFragment.isUiReady()) {
+                val section = item.section
+                tvMyWaveFragment.currentSection = section
+                tvMyWaveFragment.positionBySection[section] = position
+                tvMyWaveFragment.selectedStableId = item.stableId
+                if (tvMyWaveFragment.recyclerView.getTag(R.id.tag_portal_wrap_running) == true) {
+                    // While a wrap is running, wrapScrollPending lets only one wrap scroll be
+                    // posted until it runs.
+                    if (!tvMyWaveFragment.wrapScrollPending) {
+                        tvMyWaveFragment.wrapScrollPending = true
+                        tvMyWaveFragment.recyclerView.postOnAnimation(
+                            ViewPostRunnable(
+                                tvMyWaveFragment,
+                                60
+                            )
+                        )
+                    }
+                } else {
+                    tvMyWaveFragment.updateFocusState(true)
+                }
+                if (tvMyWaveFragment.isUiReady()) {
+                    val state = tvMyWaveFragment.sectionState(item.section)
+                    // Load the next page when the selection nears the end of the section
+                    if (state != null && state.hasMore && position >= state.items.size - 4) {
+                        // For example, with 20 loaded items, positions 16 and above trigger the
+                        // next load.
+                        tvMyWaveFragment.loadSection(item.section)
+                    }
+                }
+                tvMyWaveFragment.pendingItem = item
+                val handler = tvMyWaveFragment.handler
+                val selectionRunnable = tvMyWaveFragment.selectionRunnable
+                // Removing before reposting debounces the callback: only the last selection within
+                // 250 ms runs selectionRunnable.
+                handler.removeCallbacks(selectionRunnable)
+                handler.postDelayed(selectionRunnable, 250L)
+            }
+            kotlin.Unit
+        }
+
+        1 -> {
+            (payload as Function1<Any?, Any?>).invoke(p1 as Throwable)
+            kotlin.Unit
+        }
+
+        2 -> {
+            val job = payload as CancellableJob
+            // The owner field is cleared through its atomic updater before release is called.
+            CancellableJob.ownerUpdater.set(job, null)
+            job.release(null)
+            kotlin.Unit
+        }
+
+        else -> {
+            (payload as JobTask).release()
+            kotlin.Unit
+        }
+    }
+}

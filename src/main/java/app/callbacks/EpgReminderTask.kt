@@ -1,0 +1,120 @@
+package app.callbacks
+
+import android.content.Context
+import android.content.Intent
+import app.channelepg.ChannelEpgOptions
+import app.epg3.EpgLoader2
+import app.epg3.SortComparator2
+import app.errors.ErrorNotifier
+import app.sports.BroadcastRepository
+import app.sports.DayWindow
+import app.sports.SportsCenterSettings
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.tvmywave.TvMyWaveViewModel
+import com.albevo.wavetvplayer.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
+
+/**
+ * Holds the arguments for one of six loads; owner, item and context change type with caseIndex,
+ * and a mismatch fails with ClassCastException.
+ */
+class EpgReminderTask(
+    val caseIndex: Int,
+    val userId: Long,
+    val playlistId: Long,
+    val owner: Any?,
+    val item: Any?,
+    val context: Any?
+) {
+    // Each case is a separate coroutine body, selected by caseIndex.
+    suspend fun invoke(): Any? = when (caseIndex) {
+        // Any caseIndex outside 0 to 4 falls through to case 5.
+        0 -> runCase0(owner as TvMyWaveViewModel, context as TraktRepository, item as ChannelTab)
+        1 -> runCase1(owner as BroadcastRepository, item as SportsCenterSettings, context as DayWindow)
+        2 -> runCase2(owner as Context, item as ChaineTVEntity, context as ChannelEpgOptions)
+        3 -> runCase3(item as EpgFragment, context as Context)
+        4 -> runCase4(context as EpgFragment)
+        else -> runCase5(owner as EpgFragment, item as String, context as String)
+    }
+
+    private suspend fun runCase4(fragment: EpgFragment): Any? {
+        if (!EpgFragment.isReady()) {
+            return emptyList<Any?>()
+        }
+        // A failure while loading or sorting gives null, unlike the empty list returned when the
+        // fragment is not ready.
+        return runCatching {
+            val repository = fragment.customGroupRepository
+            repository.getGroups(userId, playlistId, "LIVE")
+        }.mapCatching { groups ->
+            groups.sortedWith(SortComparator2(12))
+        }.getOrNull()
+    }
+
+    private suspend fun runCase5(fragment: EpgFragment, name: String, key: String): Any? {
+        val database = fragment.database
+        val dao = database.epgDao()
+        // Suspends until the first non-null emission; if the flow ends without one, first throws
+        // NoSuchElementException.
+        return dao.observePrograms(userId, playlistId, name, key).first { it != null }
+    }
+
+    private suspend fun runCase0(model: TvMyWaveViewModel, repository: TraktRepository, tab: ChannelTab): Any? {
+        // Both ids must differ from -1; otherwise an error is posted and null is returned.
+        if (userId != -1L && playlistId != -1L) {
+            val syncManager = model.syncManager
+            val entryCount = repository.entryCount
+            return withContext(Dispatchers.IO) {
+                syncManager.loadSection(entryCount, userId, playlistId, tab)
+            }
+        }
+        val base = model.appContext
+        val message = base.getString(R.string.error_erreur_de_session_utilisateur)
+        ErrorNotifier.post(message)
+        return null
+    }
+
+    private suspend fun runCase1(viewModel: BroadcastRepository, settings: SportsCenterSettings, range: DayWindow): Any? {
+        val item = withContext(Dispatchers.IO) {
+            viewModel.loadSchedule(userId, settings, range)
+        }
+        // Only the second component of the loaded schedule is returned.
+        return item.second
+    }
+
+    private suspend fun runCase2(context: Context, entity: ChaineTVEntity, options: ChannelEpgOptions): Any? {
+        return EpgLoader2.getChannelEpg(userId, playlistId, context, entity, options)
+    }
+
+    private suspend fun runCase3(fragment: EpgFragment, context: Context): Any? {
+        if (!EpgFragment.isReady()) {
+            return Unit
+        }
+        try {
+            val database = fragment.database
+            database.reminderDao().deleteAll(userId, playlistId)
+            val appContext = context.applicationContext
+            appContext.sendBroadcast(
+                Intent("com.example.tvapp.action.REMINDERS_CHANGED").apply {
+                    // Limiting the broadcast to this app's package keeps other apps from receiving
+                    // it.
+                    setPackage(appContext.packageName)
+                    putExtra("extra_user_id", userId)
+                    putExtra("extra_playlist_id", -1L)
+                },
+            )
+            // Fragment callbacks run on the main dispatcher.
+            withContext(Dispatchers.Main) {
+                fragment.onRemindersChanged()
+            }
+        } catch (e: Exception) {
+            withContext(Dispatchers.Main) {
+                fragment.onRemindersChangeFailed()
+            }
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,379 @@
+package app.callbacks
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.dispatch2.SwitchRunnable
+import app.core.ScrollEdgeEffect
+import app.epg3.ChannelProgramBinder
+import app.epg3.DispatchRunnable
+import app.epg3.RecyclerScrollTracker
+import app.epg3.SearchSectionViewHolder
+import app.expand.FocusHighlighter
+import app.glidemodel.ModelProvider
+import app.glidesize.SizeProvider
+import app.grid.RowGridOverlay
+import app.preload.ScrollForwarder
+import app.ui.MyWaveSectionViewHolder
+import app.ui2.ScrollAffordanceState
+import androidx.leanback.app.BrowseSupportFragment
+import com.albevo.wave_iptv.ContentMoreInfoActivity
+import com.albevo.wave_iptv.EpgChannelAssignmentListFragment
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.GlobalSearchActivity
+import com.albevo.wave_iptv.ProgramGuideFragment
+import com.albevo.wave_iptv.ProgramGuideGridView
+import com.albevo.wave_iptv.ProgramGuideRowGridView
+import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
+import com.albevo.wavetvplayer.R
+import kotlin.math.min
+
+/**
+ * Scroll listener (RecyclerView.OnScrollListener) that uses a `kind` Int
+ * discriminator to select which scroll handling variant to run.
+ */
+class ScrollDispatcher(
+    var target: Any?,
+    val kind: Int
+) : RecyclerView.OnScrollListener() {
+
+    /** Synchronized-scroll variant; the list of recyclers is assigned to [target] later. */
+    constructor() : this(target = null, kind = 9)
+
+    /** Wraps the given Glide request components in a [ScrollForwarder]. */
+    constructor(
+        requestManager: com.bumptech.glide.r_2,
+        modelProvider: ModelProvider,
+        sizeProvider: SizeProvider
+    ) : this(
+        target = ScrollForwarder(com.bumptech.glide.i_2(requestManager, modelProvider, sizeProvider)),
+        kind = 19
+    )
+
+    /**
+     * Each kind casts target to its own type, so a target of the wrong type throws
+     * ClassCastException; kinds with no branch here ignore state changes.
+     */
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+        when (kind) {
+            0 -> {
+                val host = target as TvMyWaveFragment
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    host.setScrollIdle(true)
+                } else {
+                    TvMyWaveFragment.markScrolling(host)
+                }
+            }
+            1 -> {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // One-shot: the listener removes itself at the first idle, so E() runs at most
+                    // once per registration and is skipped when d0 is set.
+                    recyclerView.removeOnScrollListener(this)
+                    val host = target as BrowseSupportFragment
+                    if (!host.d0) host.E()
+                }
+            }
+            2 -> {
+                val host = target as androidx.leanback.widget.b0_2
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // Also one-shot, but it is removed from host.q rather than from the recycler
+                    // passed in.
+                    host.q.removeOnScrollListener(this)
+                    host.E0()
+                }
+            }
+            4 -> {
+                val host = target as MyWaveSectionViewHolder
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    host.setScrollIdle(true)
+                } else {
+                    MyWaveSectionViewHolder.markScrolling(host)
+                }
+            }
+            5 -> {
+                val host = target as ScrollAffordanceState
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    host.scheduleUpdate(2)
+                } else {
+                    host.scheduleUpdate(1)
+                }
+            }
+            6 -> {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // Posted rather than run inline, so the work happens after the current
+                    // state-change dispatch finishes.
+                    recyclerView.post(SwitchRunnable(this, 22))
+                }
+            }
+            7 -> {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    val host = target as ChannelProgramBinder
+                    host.postRefresh()
+                }
+            }
+            8 -> {
+                val host = target as ContentMoreInfoActivity
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    host.setScrollIdle(true)
+                } else {
+                    ContentMoreInfoActivity.markScrolling(host)
+                }
+            }
+            11 -> {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    (target as EpgFragment).scheduleUpdate(0L)
+                }
+            }
+            12 -> {
+                val host = target as GlobalSearchActivity
+                val handler = host.scrollHandler
+                // Any pending run is cancelled on every state change before the suppression check,
+                // so suppressing also drops work already queued.
+                host.pendingScrollRunnable?.let { handler.removeCallbacks(it) }
+                host.pendingScrollRunnable = null
+                if (host.scrollUpdatesSuppressed) return
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // Only reaching idle schedules new work, and it runs 300 ms later unless
+                    // another state change cancels it first.
+                    host.pendingScrollRunnable = DispatchRunnable(this, 13)
+                    handler.postDelayed(host.pendingScrollRunnable!!, 300L)
+                }
+            }
+            13 -> {
+                val host = target as SearchSectionViewHolder
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    host.setScrollIdle(true)
+                } else {
+                    SearchSectionViewHolder.markScrolling(host)
+                }
+            }
+            15 -> {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    (target as ProgramGuideGridView).onScrollSettled()
+                }
+            }
+            // Kinds 16 and 17 call the same method from both callbacks, so it fires on state
+            // changes and on every scroll step.
+            16 -> {
+                (target as RecyclerScrollTracker).onRecyclerScroll()
+            }
+            17 -> {
+                (target as ScrollEdgeEffect).onRecyclerScroll()
+            }
+        }
+    }
+
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        when (kind) {
+            0 -> {
+                val host = target as TvMyWaveFragment
+                // Any horizontal movement counts as scrolling; a step with dx of 0, such as a
+                // purely vertical one, marks the host idle.
+                if (dx != 0) {
+                    TvMyWaveFragment.markScrolling(host)
+
+                    if (host.H()) {
+                        val data = host.activeSectionState() ?: return
+                        if (!data.hasMore) return
+
+                        // No paging when there is no active section, nothing more to load, or no
+                        // valid position.
+                        val lm = host.contentLayoutManager.g1()
+                        if (lm == RecyclerView.NO_POSITION) return
+
+                        // Trigger load when near end (within 4 items)
+                        if (lm >= data.items.size - 4) {
+                            host.loadSectionPage(data.section)
+                        }
+                    }
+                } else {
+                    host.setScrollIdle(true)
+                }
+            }
+            3 -> {
+                val host = target as androidx.recyclerview.widget.x_2
+                val offset = recyclerView.computeHorizontalScrollOffset()
+                val vOffset = recyclerView.computeVerticalScrollOffset()
+                val extent = host.a
+
+                val verticalRange = host.D.computeVerticalScrollRange()
+                val verticalExtent = host.C
+                // A bar shows only when content is longer than the view and the view is at least
+                // host.a long.
+                host.E = verticalRange - verticalExtent > 0 && verticalExtent >= extent
+
+                val horizontalRange = host.D.computeHorizontalScrollRange()
+                val horizontalExtent = host.B
+                host.F = horizontalRange - horizontalExtent > 0 && horizontalExtent >= extent
+
+                if (!host.E && !host.F) {
+                    // With neither bar needed, state goes to 0 unless it is already 0.
+                    if (host.G != 0) host.g(0)
+                } else {
+                    // Update vertical bar
+                    if (host.E) {
+                        val fullSize = verticalExtent.toFloat()
+                        // Thumb centre scaled from content to view; extent 400, range 2000, offset
+                        // 800 gives (200 + 800) * 400 / 2000 = 200.
+                        val position = (fullSize / 2.0f + vOffset) * fullSize / verticalRange
+                        host.w = position.toInt()
+                        // Thumb length is extent²/range in integer math, capped at the extent; 400
+                        // and 2000 give 80.
+                        host.v = min(verticalExtent, (verticalExtent * verticalExtent) / verticalRange)
+                    }
+                    // Update horizontal bar
+                    if (host.F) {
+                        val fullSize = horizontalExtent.toFloat()
+                        val position = (fullSize / 2.0f + offset) * fullSize / horizontalRange
+                        host.z = position.toInt()
+                        host.y = min(horizontalExtent, (horizontalExtent * horizontalExtent) / horizontalRange)
+                    }
+                    val currentState = host.G
+                    // Only states 0 and 1 move to 1; any other state is left as it is.
+                    if (currentState == 0 || currentState == 1) {
+                        host.g(1)
+                    }
+                }
+            }
+            4 -> {
+                val host = target as MyWaveSectionViewHolder
+                if (dx != 0) {
+                    MyWaveSectionViewHolder.markScrolling(host)
+                } else {
+                    host.setScrollIdle(true)
+                }
+            }
+            5 -> {
+                (target as ScrollAffordanceState).scheduleUpdate(1)
+            }
+            6 -> {
+                if (dy > 0) {
+                    (target as RowGridOverlay).onScrollDown()
+                }
+            }
+            8 -> {
+                val host = target as ContentMoreInfoActivity
+                if (dx != 0) {
+                    ContentMoreInfoActivity.markScrolling(host)
+                } else {
+                    host.setScrollIdle(true)
+                }
+            }
+            9 -> {
+                // Synchronized scrolling — forward to all recyclers except source
+                val recyclers = target as java.util.ArrayList<RecyclerView>
+                for (other in recyclers) {
+                    // The source is skipped so it is not moved twice; each scrollBy still fires
+                    // the other recycler's own listeners.
+                    if (other !== recyclerView) {
+                        other.scrollBy(dx, dy)
+                    }
+                }
+            }
+            10 -> {
+                val host = target as EpgChannelAssignmentListFragment
+                val debouncer = host.searchDebouncer
+                val channels = host.filteredChannels
+                // No paging without a debouncer, with nothing more to load, or with an empty
+                // filtered list.
+                if (debouncer == null || !debouncer.hasMore() || channels.isEmpty()) return
+                val lm = host.channelList.layoutManager as? LinearLayoutManager ?: return
+                // Loads more within 12 of the end; with 50 channels, from position 38 on.
+                if (lm.g1() >= channels.size - 12) {
+                    debouncer?.loadMore()
+                }
+            }
+            13 -> {
+                val host = target as SearchSectionViewHolder
+                if (dx != 0) {
+                    SearchSectionViewHolder.markScrolling(host)
+                } else {
+                    host.setScrollIdle(true)
+                }
+                // Only rightward scrolling requests more results, and never while a load is
+                // running or when nothing remains.
+                if (dx > 0) {
+                    val boundData = host.boundSection ?: return
+                    val state = boundData
+                    if (state.isLoading || !state.hasMore) return
+                    val count = host.adapter.items.size
+                    if (count > 0) {
+                        val lm = host.layoutManager.g1()
+                        // With 30 items, loading starts at position 25.
+                        if (lm >= count - 5) {
+                            val b2 = host.callbacks.loadMoreCallback
+                            val sectionId = state.section
+                            when (b2.a) {
+                                // When the callback's a is 22, nothing is loaded; otherwise b must
+                                // be a GlobalSearchActivity.
+                                22 -> { /* noop */ }
+                                else -> {
+                                    val b3 = b2.b as GlobalSearchActivity
+                                    b3.loadMoreResults(sectionId, null)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            14 -> {
+                val host = target as ProgramGuideFragment
+                if (dx != 0) {
+                    // The timeline offset is read before onTimelineScrolled runs, and rows
+                    // awaiting layout receive this saved value.
+                    var savedRowOffset = 0
+                    val headerRow = host.findTimelineRow()
+                    if (headerRow != null) {
+                        savedRowOffset = headerRow.getCurrentScrollOffset()
+                    }
+                    ProgramGuideFragment.onTimelineScrolled(host)
+                    val container = host.findRowsContainer()
+                    if (container != null) {
+                        // Any exception ends syncing for the remaining rows without notice.
+                        try {
+                            val count = container.childCount
+                            for (idx in 0 until count) {
+                                val child = container.getChildAt(idx) ?: continue
+                                val rv = child.findViewById<RecyclerView>(R.id.row) ?: continue
+                                if (rv.adapter == null || rv.layoutManager == null) continue
+                                val lm = rv.layoutManager as LinearLayoutManager
+                                val pos = lm.f1()
+                                val itemCount = rv.adapter?.itemCount ?: 0
+                                // Rows that have a pending layout or for which T() returns true
+                                // get the absolute saved offset; other rows are moved by the
+                                // relative dx.
+                                if (rv is ProgramGuideRowGridView && (rv.T() || rv.isLayoutRequested())) {
+                                    rv.applyScrollOffset(savedRowOffset)
+                                } else {
+                                    // Rows with no valid position or no items are left where they
+                                    // are.
+                                    if (pos != RecyclerView.NO_POSITION && itemCount > 0) {
+                                        rv.scrollBy(dx, 0)
+                                    }
+                                }
+                            }
+                        } catch (_: Exception) {
+                        }
+                    }
+                }
+            }
+            16 -> {
+                (target as RecyclerScrollTracker).onRecyclerScroll()
+            }
+            17 -> {
+                (target as ScrollEdgeEffect).onRecyclerScroll()
+            }
+            18 -> {
+                val host = target as FocusHighlighter
+                // Bounds shift opposite to the content, so a dx of 10 moves both rectangles 10
+                // pixels left.
+                val negDx = (-dx).toFloat()
+                val negDy = (-dy).toFloat()
+                host.previousBounds.offset(negDx, negDy)
+                host.currentBounds.offset(negDx, negDy)
+            }
+            19 -> {
+                (target as ScrollForwarder).onScrolled(recyclerView, dx, dy)
+            }
+        }
+    }
+}

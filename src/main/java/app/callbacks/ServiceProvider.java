@@ -1,0 +1,304 @@
+package app.callbacks;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.subtitles.ConnectionPrefs;
+import app.subtitles.OpenSubtitlesClient;
+import app.subtitles.SessionStore;
+import app.subtitles.api.OpenSubtitlesApi;
+import app.content.AppContextHolder;
+import app.epg3.AppServices;
+import app.http2.RequestInterceptor;
+import app.http2.SessionInterceptor;
+import dns2.DnsOverHttpsResolver;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.protobuf.b2_2;
+import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import org.json.JSONObject;
+
+/**
+ * One holder whose state and data mean different things per constructor and method. Each method
+ * casts data to its own type, so calling a method on an instance built for another use throws
+ * ClassCastException.
+ */
+public final class ServiceProvider
+        implements x0.n_2, be.b_2, o5.b_2, u5.d_2 {
+
+    public int state;
+
+    public Object data;
+
+    // Kind 7 holds a JPEG format at quality 100; any other kind holds a table of ten values
+    public ServiceProvider(int kind, boolean flag) {
+        switch (kind) {
+            case 7: {
+                Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
+                this.data = format;
+                this.state = 100;
+                return;
+            }
+            default:
+                // state stays 0, so no putValue bit is set yet.
+                this.data = new int[10];
+                return;
+        }
+    }
+
+    public ServiceProvider(Object obj,int state) {
+        this.data = obj;
+        this.state = state;
+    }
+
+    public ServiceProvider(int state) {
+        this.state = state;
+    }
+
+    public ServiceProvider() {}
+
+    /**
+     * data starts null, so a() builds its value on first use.
+     */
+    public static ServiceProvider create(int stride) {
+        return new ServiceProvider(null, stride);
+    }
+
+    @Override
+    public final u5.c_2 a(int type) {
+        // Type 5 returns a shared value and never touches data. Every other type gets one
+        // instance, built once and then reused.
+        if (type == 5) {
+            return u5.b_2.a;
+        }
+        if (((androidx.leanback.widget.t_2) this.data) == null) {
+            this.data = new androidx.leanback.widget.t_2((byte) 0, this.state, 6);
+        }
+        return (androidx.leanback.widget.t_2) this.data;
+    }
+
+    /**
+     * The generation is bumped before the pending task is ended, so that task's snapshot no longer
+     * matches. With nothing pending only the bump happens.
+     */
+    public final void release() {
+        this.state++;
+        w0.w_2 listener = (w0.w_2) this.data;
+        if (listener != null) listener.b();
+        this.data = null;
+    }
+
+    /**
+     * Ends any earlier job first. Without a LinearLayoutManager or with a null or empty adapter it
+     * returns without scheduling, and neither callback is run.
+     */
+    public final void preserveScrollPosition(
+            RecyclerView rv,
+            Function0<Unit> onScrollFinished,
+            Function0<Unit> onStopped) {
+        release();
+        RecyclerView.LayoutManager lm = rv.getLayoutManager();
+        LinearLayoutManager llm =
+                (lm instanceof LinearLayoutManager) ? (LinearLayoutManager) lm : null;
+        if (llm == null) return;
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        if (adapter == null || adapter.getItemCount() == 0) return;
+
+        // Snapshot of the generation counter that release() increments
+        final int jobAtStart = this.state;
+        // Taken before the scroll below moves items, then handed to the task.
+        View preserveFocusView = rv.getRootView().findFocus();
+
+        StickyLinearLayoutManager sticky =
+                (llm instanceof StickyLinearLayoutManager) ? (StickyLinearLayoutManager) llm : null;
+        rv.A0();
+        if (sticky != null) {
+            sticky.bumpRequestId();
+        }
+        llm.v1(0, 0);
+        // The new task becomes the pending one that the next release() ends.
+        this.data = (w0.w_2.a(
+                rv,
+                new FocusFirstItemTask(
+                        this,
+                        jobAtStart,
+                        rv,
+                        adapter,
+                        llm,
+                        onScrollFinished,
+                        preserveFocusView,
+                        sticky, onStopped)));
+    }
+
+    @Override
+    public final c5.b0_2 d(c5.b0_2 resourceHandle, a5.j_2 imageOptions) {
+        // Uses the format in data and quality in state, JPEG at 100 for kind 7. Compression must
+        // finish before resourceHandle.b() is called.
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        ((Bitmap) resourceHandle.get()).compress((Bitmap.CompressFormat) this.data, this.state, byteArrayOutputStream);
+        resourceHandle.b();
+        return new i5.c_2(byteArrayOutputStream.toByteArray());
+    }
+
+    public final boolean hasMore() {
+        // state is a read cursor into the list in data.
+        return this.state < ((ArrayList) this.data).size();
+    }
+
+    public final boolean isFlagSet(int flag) {
+        // Bit test on state. For example flag 3 tests 8; Java masks the shift to 5 bits, so flag
+        // 32 tests bit 0.
+        return ((1 << flag) & this.state) != 0;
+    }
+
+    @Override
+    public final Object get() {
+        // state picks which service to build, and a new object is made on every call. Codes above
+        // 5 raise AssertionError.
+        AppServices services = (AppServices) this.data;
+        int stride = this.state;
+        switch (stride) {
+            case 0:
+                AppContextHolder host = services.host;
+                return new OpenSubtitlesClient(host.appContext, (OpenSubtitlesApi) services.epgData.get(), (SessionStore) services.repository.get(), (ConnectionPrefs) services.reminders.get(), (tf.b0_2) services.preferences.get());
+            case 1:
+                lk.q0_2 apiFactory = (lk.q0_2) services.playlists.get();
+                 apiFactory.getClass();
+                // Proxy.newProxyInstance accepts only interfaces.
+                if (!OpenSubtitlesApi.class.isInterface()) {
+                    b2_2.q("API declarations must be interfaces.");
+                    return null;
+                } else {
+                    // Walks the interface and all its super-interfaces. Any generic one is
+                    // rejected, and the message names which.
+                    ArrayDeque arrayDeque = new ArrayDeque(1);
+                    arrayDeque.add(OpenSubtitlesApi.class);
+                    while (!arrayDeque.isEmpty()) {
+                        Class<?> cls = (Class) arrayDeque.removeFirst();
+                        if (cls.getTypeParameters().length != 0) {
+                            StringBuilder message = new StringBuilder("Type parameters are unsupported on ");
+                            message.append(cls.getName());
+                            if (cls != OpenSubtitlesApi.class) {
+                                message.append(" which is an interface of ");
+                                message.append(OpenSubtitlesApi.class.getName());
+                            }
+                            throw new IllegalArgumentException(message.toString());
+                        }
+                        Collections.addAll(arrayDeque, cls.getInterfaces());
+                    }
+                    InvocationHandler handler = new lk.p0(apiFactory);
+                    Object openSubtitlesService = Proxy.newProxyInstance(OpenSubtitlesApi.class.getClassLoader(), new Class[]{OpenSubtitlesApi.class}, handler);
+                    openSubtitlesService.getClass();
+                    return (OpenSubtitlesApi) openSubtitlesService;
+                }
+            case 2:
+                tf.b0_2 httpClient = (tf.b0_2) services.preferences.get();
+                httpClient.getClass();
+                lk.j0_2 platform = lk.j0_2.b;
+                ArrayList converters = new ArrayList();
+                ArrayList adapters = new ArrayList();
+                tf.t_2 httpUrlBuilder = new tf.t_2();
+                httpUrlBuilder.e(null, "https://api.opensubtitles.com/api/v1/");
+                tf.u_2 httpUrl = httpUrlBuilder.b();
+                ArrayList segments = httpUrl.f;
+                // A base path ending in "/" leaves an empty last segment. Without the slash the
+                // call fails and returns null.
+                if ("".equals(segments.get(segments.size() - 1))) {
+                    com.google.gson.a_2 gson = new com.google.gson.a_2();
+                    converters.add(new mk.a_2(gson));
+                    Executor executor = platform.a();
+                    ArrayList allAdapters = new ArrayList(adapters);
+                    lk.l_2 executorCallAdapterFactory = new lk.l_2(executor);
+                    // Caller adapters first, then lk.h_2.a, then the executor-backed one.
+                    allAdapters.addAll(Arrays.asList(new lk.d_2[]{lk.h_2.a, executorCallAdapterFactory}));
+                    // Kept in this order: lk.b_2 first, the gson converter next, lk.v_2.a last.
+                    // The +2 covers the two added around the list.
+                    ArrayList allConverters = new ArrayList(converters.size() + 2);
+                    lk.b_2 converter = new lk.b_2();
+                    converter.a = true;
+                    allConverters.add(converter);
+                    allConverters.addAll(converters);
+                    allConverters.addAll(Collections.singletonList(lk.v_2.a));
+                    return new lk.q0_2(httpClient, httpUrl, Collections.unmodifiableList(allConverters), Collections.unmodifiableList(allAdapters), executor);
+                }
+                com.google.firebase.appcheck.internal.a_2.k(httpUrl, "baseUrl must end in /: ");
+                return null;
+            case 3:
+                SessionStore repository = (SessionStore) services.repository.get();
+                repository.getClass();
+                tf.a0_2 httpClientBuilder = new tf.a0_2();
+                TimeUnit timeUnit = TimeUnit.SECONDS;
+                // Timeouts are 30 seconds.
+                httpClientBuilder.b(30L, timeUnit);
+                httpClientBuilder.x = vf.c_2.b(30L, timeUnit);
+                httpClientBuilder.d(30L);
+                httpClientBuilder.h = true;
+                httpClientBuilder.i = true;
+                httpClientBuilder.c(new DnsOverHttpsResolver());
+                httpClientBuilder.f = true;
+                // Added in this order, so RequestInterceptor sees each request before
+                // SessionInterceptor.
+                httpClientBuilder.c.add(new RequestInterceptor(0));
+                httpClientBuilder.c.add(new SessionInterceptor(repository));
+                return new tf.b0_2(httpClientBuilder);
+            case 4:
+                return new SessionStore(services.host.appContext);
+            case 5:
+                return new ConnectionPrefs(services.host.appContext);
+            default:
+                throw new AssertionError(stride);
+        }
+    }
+
+    public final JSONObject asJson() {
+        Object obj = this.data;
+        if (obj instanceof JSONObject) {
+            return (JSONObject) obj;
+        }
+        // If throwFailure returns, the caller gets null.
+        app.epg3.ThrowHelper.throwFailure("invalid_response");
+        return null;
+    }
+
+    public final void putValue(int index, int value) {
+        int[] values = (int[]) this.data;
+        // With the ten-slot table, index 10 and up is dropped without setting a bit. putValue(3,
+        // v) sets bit 8, so isFlagSet(3) becomes true.
+        if (index >= values.length) {
+            return;
+        }
+        this.state = (1 << index) | this.state;
+        values[index] = value;
+    }
+
+    @Override
+    public final boolean m(View view) {
+        // Moves the sheet to the state given at construction. It always returns true.
+        BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) this.data;
+        int targetState = this.state;
+        bottomSheetBehavior.K(targetState);
+        return true;
+    }
+
+    public ServiceProvider(int state, androidx.navigation.e0... items) {
+        this.state = state;
+        this.data = items;
+    }
+}

@@ -1,0 +1,128 @@
+package app.callbacks;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.albevo.wave_iptv.entity.RecordingEntity;
+
+import app.media.model.OpenSubtitleCandidate;
+import app.ordering.OrderedItem;
+import useSystemLocale.ViewCompatHelper;
+import useSystemLocale.ViewInsetsHelper;
+
+import java.util.Comparator;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import kotlin.Pair;
+import kotlin.comparisons.ComparisonsKt;
+
+/** Comparator whose ordering is selected by kind. */
+public final class SortComparator implements Comparator { public final int kind;
+   public SortComparator(int kind) { this.kind=kind; }
+   @Override public final int compare(Object o1, Object o2){
+      int result = 1;
+      switch(kind){
+         // Ascending by effectiveStartUtcMillis; compareValues orders a null value before any
+         // non-null one.
+         case 0: return ComparisonsKt.compareValues(((RecordingEntity)o1).effectiveStartUtcMillis, ((RecordingEntity)o2).effectiveStartUtcMillis);
+         // Arguments are swapped, so this sorts by completedAt descending (latest first) and puts
+         // null values last.
+         case 1: return ComparisonsKt.compareValues(((RecordingEntity)o2).completedAt, ((RecordingEntity)o1).completedAt);
+         case 2: return ComparisonsKt.compareValues(((RecordingEntity)o1).effectiveStartUtcMillis, ((RecordingEntity)o2).effectiveStartUtcMillis);
+         case 3: return ComparisonsKt.compareValues(((SortableEntry)o1).sortKey, ((SortableEntry)o2).sortKey);
+         case 4: {
+            androidx.recyclerview.widget.q_2 first = (androidx.recyclerview.widget.q_2)o1;
+            androidx.recyclerview.widget.q_2 second = (androidx.recyclerview.widget.q_2)o2;
+            return first.a-second.a;
+         }
+         case 5: {
+            androidx.recyclerview.widget.y_2 first = (androidx.recyclerview.widget.y_2)o1;
+            androidx.recyclerview.widget.y_2 second = (androidx.recyclerview.widget.y_2)o2;
+            RecyclerView firstView = first.d;
+            // Entries whose d is null sort after those with a non-null d.
+            if((firstView==null ? 1 : 0)!=(second.d==null ? 1 : 0)){
+               if(firstView==null){ return result; }
+            } else {
+               boolean firstFlag = first.a;
+               // When the a flags match, order by b descending, then by c ascending; equal b and c
+               // compare as 0.
+               if(firstFlag==second.a){
+                  result = second.b-first.b;
+                  if(result!=0){ return result; }
+                  result = first.c-second.c;
+                  if(result!=0){ return result; }
+                  return 0;
+               }
+               // Mismatched flags: the entry with a set to true sorts first.
+               if(!firstFlag){ return result; }
+            }
+            return -1;
+         }
+         case 6: {
+            androidx.viewpager.widget.d_2 first = (androidx.viewpager.widget.d_2)o1;
+            androidx.viewpager.widget.d_2 second = (androidx.viewpager.widget.d_2)o2;
+            return first.b-second.b;
+         }
+         case 7: return ((View)o1).getTop()-((View)o2).getTop();
+         // Longest string first; cases 8 and 9 order the same way.
+         case 8: return ComparisonsKt.compareValues(((String)o2).length(), ((String)o1).length());
+         case 9: return ComparisonsKt.compareValues(((String)o2).length(), ((String)o1).length());
+         // Descending by map value; cases 10 to 13 order the same way, and every value must be
+         // Comparable.
+         case 10: return ComparisonsKt.compareValues((Comparable)((Map.Entry)o2).getValue(), (Comparable)((Map.Entry)o1).getValue());
+         case 11: return ComparisonsKt.compareValues((Comparable)((Map.Entry)o2).getValue(), (Comparable)((Map.Entry)o1).getValue());
+         case 12: return ComparisonsKt.compareValues((Comparable)((Map.Entry)o2).getValue(), (Comparable)((Map.Entry)o1).getValue());
+         case 13: return ComparisonsKt.compareValues((Comparable)((Map.Entry)o2).getValue(), (Comparable)((Map.Entry)o1).getValue());
+         // Descending by the pair's second element.
+         case 14: return ComparisonsKt.compareValues((Comparable)((Pair)o2).getSecond(), (Comparable)((Pair)o1).getSecond());
+         case 15: return ((Comparable)o1).compareTo((Comparable)o2);
+         case 16: {
+            String first = (String)o1;
+            String second = (String)o2;
+            // Shorter strings first, with equal lengths ordered lexicographically; for example "b"
+            // sorts before "aa".
+            return first.length()==second.length() ? first.compareTo(second) : first.length()-second.length();
+         }
+         case 17: {
+            String first = (String)o1;
+            String second = (String)o2;
+            // Longer strings first, with equal lengths ordered lexicographically.
+            int lengthDiff = second.length()-first.length();
+            return lengthDiff==0 ? first.compareTo(second) : lengthDiff;
+         }
+         case 18: {
+            Map.Entry entry = (Map.Entry)o1;
+            // Entries with longer String keys sort first.
+            return ((String)((Map.Entry)o2).getKey()).length()-((String)entry.getKey()).length();
+         }
+         case 19: {
+            View first = (View)o1;
+            View second = (View)o2;
+            WeakHashMap viewMap = ViewCompatHelper.viewMap;
+            float firstZ = ViewInsetsHelper.getZ(first);
+            float secondZ = ViewInsetsHelper.getZ(second);
+            // Higher Z sorts first, and equal Z compares as 0.
+            if(firstZ>secondZ){
+               result = -1;
+            } else if(!(firstZ<secondZ)){
+               result = 0;
+            }
+            return result;
+         }
+         // Ascending by the first array element; arrays must have length of at least 1.
+         case 20: return ((int[])o1)[0]-((int[])o2)[0];
+         case 21: {
+            Integer zero = 0;
+            Integer secondVotes = ((OpenSubtitleCandidate)o2).votes;
+            // Null votes count as 0, so a candidate without votes sorts with those that have none;
+            // order is by votes, descending.
+            Integer secondValue = secondVotes==null ? zero : secondVotes;
+            Integer firstVotes = ((OpenSubtitleCandidate)o1).votes;
+            return ComparisonsKt.compareValues(secondValue, firstVotes!=null ? firstVotes : zero);
+         }
+         // Any other kind orders OrderedItem ascending by order.
+         default: return ((OrderedItem)o1).order-((OrderedItem)o2).order;
+      }
+}}

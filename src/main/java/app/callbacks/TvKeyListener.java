@@ -1,0 +1,107 @@
+package app.callbacks;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.albevo.wave_iptv.EpgFragment;
+import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
+import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment;
+
+/**
+ * Handles D-pad key-downs: 19 up, 20 down, 21 left, 22 right. Key-ups and other keys return false
+ * so default handling runs.
+ */
+public final class TvKeyListener implements View.OnKeyListener {
+
+    public final int kind;
+
+    public final TvMyWaveFragment fragment;
+
+    public TvKeyListener(TvMyWaveFragment tvMyWaveFragment,int kind) {
+        this.kind = kind;
+        this.fragment = tvMyWaveFragment;
+    }
+
+    @Override
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
+        switch (this.kind) {
+            case 0: {
+                // Only kind 0 accepts a null event, returning false.
+                if (event != null) {
+                    if (event.getAction() == 0) {
+                        TvMyWaveFragment tvMyWaveFragment = this.fragment;
+                        switch (keyCode) {
+                            case 19: {
+                                return tvMyWaveFragment.moveFocusUp();
+                            }
+                            case 20: {
+                                return tvMyWaveFragment.moveFocusDown();
+                            }
+                            case 21: {
+                                EpgHost epgHost = tvMyWaveFragment.epgHost;
+                                if (epgHost != null) {
+                                    EpgFragment epgFragment = (EpgFragment) epgHost;
+                                    epgFragment.handleDpadLeft();
+                                }
+                                // Left is always consumed, even with no EPG host, so focus never
+                                // leaves leftward.
+                                return true;
+                            }
+                            case 22: {
+                                return tvMyWaveFragment.focusContent();
+                            }
+                        }
+                    }
+                    return false;
+                }
+                return false;
+            }
+            default: {
+                if (event.getAction() == 0) {
+                    TvMyWaveFragment tvMyWaveFragment = this.fragment;
+                    switch (keyCode) {
+                        case 19: {
+                            // Up is consumed, so focus stays put.
+                            return true;
+                        }
+                        case 20: {
+                            // Tries the sports fragment, then its view. It returns false when
+                            // neither took focus, so default focus search runs.
+                            if (tvMyWaveFragment.sportsVisible) {
+                                TvMyWaveSportsFragment tvMyWaveSportsFragment = tvMyWaveFragment.sportsFragment;
+                                if (tvMyWaveSportsFragment != null) {
+                                    return tvMyWaveSportsFragment.requestInitialFocus();
+                                }
+                                View view = tvMyWaveFragment.sportsView;
+                                if (view != null) {
+                                    if (view.requestFocus()) return true;
+                                }
+                            } else return tvMyWaveFragment.focusContent();
+                            return false;
+                        }
+                        case 21: {
+                            EpgHost epgHost = tvMyWaveFragment.epgHost;
+                            if (epgHost != null) {
+                                EpgFragment epgFragment = (EpgFragment) epgHost;
+                                epgFragment.handleDpadLeft();
+                            }
+                            return true;
+                        }
+                        case 22: {
+                            // Re-selects the current button before focusing it. With no selection,
+                            // right is not consumed.
+                            Button biscoito = tvMyWaveFragment.selectedButton();
+                            if (biscoito != null) {
+                                tvMyWaveFragment.selectButton(biscoito);
+                                return biscoito.requestFocus();
+                            }
+                            return false;
+                        }
+                    }
+                }
+                return false;
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.callbacks;
+
+import android.view.View;
+
+import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
+
+/**
+ * Click listener that selects item in the fragment; both kinds make the same call.
+ */
+public final class TvMyWaveClickListener2 implements View.OnClickListener {
+    /** Selects which listener variant this instance runs. */
+    public final int kind;
+
+    public final TvMyWaveFragment fragment;
+
+    public final ListType item;
+
+    public TvMyWaveClickListener2(TvMyWaveFragment fragment, ListType item, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+        this.item = item;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0:
+                TvMyWaveFragment.selectItem$default(fragment, item, false, false, true, 32);
+                break;
+            default:
+                TvMyWaveFragment.selectItem$default(fragment, item, false, false, true, 32);
+                break;
+        }
+    }
+}

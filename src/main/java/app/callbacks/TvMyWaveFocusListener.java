@@ -1,0 +1,46 @@
+package app.callbacks;
+
+import android.view.View;
+
+import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
+
+/**
+ * Selects item in the fragment only when the view gains focus. Kind 0 also stores it as
+ * selectedItem between preparing and selecting.
+ */
+public final class TvMyWaveFocusListener implements View.OnFocusChangeListener {
+    /** Selects which listener variant this instance runs. */
+    public final int kind;
+
+    public final TvMyWaveFragment fragment;
+
+    public final ListType item;
+
+    public TvMyWaveFocusListener(TvMyWaveFragment fragment, ListType item, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+        this.item = item;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        switch (kind) {
+            case 0:
+                if (hasFocus) {
+                    TvMyWaveFragment fragment = this.fragment;
+                    fragment.prepareForSelection();
+                    fragment.selectedItem = item;
+                    TvMyWaveFragment.selectItem$default(fragment, item, true, true, true, 48);
+                }
+                return;
+            default:
+                if (hasFocus) {
+                    TvMyWaveFragment fragment = this.fragment;
+                    fragment.prepareForSelection();
+                    // Unlike kind 0, selectedItem is left unchanged here.
+                    TvMyWaveFragment.selectItem$default(fragment, item, true, true, true, 48);
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.callbacks
+
+import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
+import com.albevo.wavetvplayer.R
+
+/**
+ * position1 picks the mode. The (position, fragment) constructor refocuses a tab, and the
+ * (fragment, position) constructor retries the wrap with position frames left.
+ */
+class ViewPostRunnable private constructor(
+    private val position1: Int,
+    private val position: Int,
+    private val fragment: TvMyWaveFragment
+) : Runnable {
+    constructor(fragment: TvMyWaveFragment, position: Int) : this(0, position, fragment)
+
+    constructor(position: Int, fragment: TvMyWaveFragment) : this(1, position, fragment)
+
+    override fun run() {
+        if (position1 != 0) {
+            // Focus is restored only if that tab is still selected and still pending.
+            if (position == fragment.selection.index && fragment.pendingFocus) {
+                fragment.pendingFocus = false
+                fragment.focusSelectedTab()
+            }
+            return
+        }
+        // Without a view there is nothing to wrap, so the pending flag is cleared.
+        val recycler = fragment.getView() != null && fragment.recyclerView.E
+        if (!recycler) {
+            fragment.wrapPending = false
+            return
+        }
+        val recyclerRow =
+            fragment.recyclerView.getTag(R.id.tag_portal_wrap_running) as? Boolean
+                ?: false
+        if (recyclerRow) {
+            // Wait another animation frame while the wrap is still running, up to the remaining count
+            if (position > 1) {
+                fragment.recyclerView.postOnAnimation(
+                    ViewPostRunnable(
+                        fragment,
+                        position - 1
+                    )
+                )
+            } else {
+                fragment.wrapPending = false
+            }
+            return
+        }
+        // The flag is cleared before applyWrap so the wrap is not counted as pending any longer.
+        fragment.wrapPending = false
+        fragment.applyWrap(false)
+    }
+}

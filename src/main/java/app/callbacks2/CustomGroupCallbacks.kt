@@ -1,0 +1,80 @@
+package app.callbacks2
+
+import androidx.leanback.widget.c0_2
+import androidx.media3.effect.o_2
+import androidx.recyclerview.widget.d_2
+import app.ui.adapter.ContentPreviewItem
+import app.ui.adapter.CustomGroupPreviewItem
+import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
+
+/**
+ * type selects the handler and how p1 is cast, so a mismatched argument throws ClassCastException.
+ */
+class CustomGroupCallbacks(val activity: CustomGroupManagementActivity, val type: Int) : Function1<Any?, Unit> {
+    override fun invoke(p1: Any?) {
+        when (type) {
+            0 -> { val confirmed: Boolean? = p1 as Boolean?
+                activity.reloadGroups()
+                activity.updateButtons()
+            }
+            1 -> { val item: ContentPreviewItem = p1 as ContentPreviewItem
+                activity.toggleItem(item)
+            }
+            // A null list is treated as empty, which shows the empty view.
+            2 -> { val items: List<ContentPreviewItem> = (p1 as List<ContentPreviewItem>?) ?: emptyList()
+                val a11 = activity.contentAdapter
+                val list2: ArrayList<ContentPreviewItem> = a11.items as ArrayList<ContentPreviewItem>
+                // Skipped when the adapter already holds this exact list, since clearing it would
+                // also empty the incoming items.
+                if ((list2 !== items)) {
+                    // The result is computed before the backing list is replaced, then dispatched
+                    // to the adapter.
+                    val result = d_2.e(c0_2(a11, items), true)
+                    list2.clear(); list2.addAll(items); result.b(a11)
+                }
+                val hasItems: Boolean = (!items.isEmpty())
+                // Running fades are cancelled first so they cannot override the visibility set
+                // below.
+                activity.contentRecycler.animate().cancel()
+                activity.emptyContentView.animate().cancel()
+                // Visibility 0 is VISIBLE and 8 is GONE. With no change in state both views are
+                // set at once. A change fades the newly shown view in over 180 ms.
+                if ((activity.contentVisible == hasItems)) {
+                    activity.contentRecycler.visibility = if (hasItems) 0 else 8
+                    activity.emptyContentView.visibility = if (hasItems) 8 else 0
+                } else {
+                    activity.contentVisible = hasItems
+                    if (hasItems) {
+                        activity.contentRecycler.apply { alpha = 0f; visibility = 0; animate().alpha(1f).setDuration(180L).start() }
+                        activity.emptyContentView.visibility = 8
+                    } else {
+                        activity.contentRecycler.visibility = 8
+                        activity.emptyContentView.apply { alpha = 0f; visibility = 0; animate().alpha(1f).setDuration(180L).start() }
+                    }
+                }
+                // The target is used once. A match needs itemId, type and playlistId. If nothing
+                // matches, a non-empty list still gets the other posted runnable.
+                activity.pendingScrollTarget?.let { target: PendingScrollTarget ->
+                    activity.pendingScrollTarget = null
+                    val indexOf = (activity.contentAdapter.items as ArrayList<ContentPreviewItem>).indexOfFirst({ it: ContentPreviewItem ->
+                        (it.itemId == target.contentId) && (it.type == target.type) && (it.playlistId == target.playlistId)
+                    })
+                    if (indexOf >= 0) {
+                        activity.contentRecycler.post(o_2(activity, indexOf, 4))
+                    } else if ((activity.contentAdapter.items as ArrayList<*>).size > 0) {
+                        activity.contentRecycler.post(GroupTaskRunnable(activity, 1))
+                    }
+                }
+            }
+            3 -> { val item: CustomGroupPreviewItem = p1 as CustomGroupPreviewItem
+                activity.addItemToGroup("LIVE", item)
+            }
+            4 -> { val item: CustomGroupPreviewItem = p1 as CustomGroupPreviewItem
+                activity.addItemToGroup("VOD", item)
+            }
+            else -> { val item: CustomGroupPreviewItem = p1 as CustomGroupPreviewItem
+                activity.addItemToGroup("SERIE", item)
+            }
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package app.callbacks2
+
+import android.widget.Button
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import com.albevo.wave_iptv.entity.GroupEntity
+import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
+import com.albevo.wavetvplayer.R
+import app.content.InvalidStateException
+import app.content.SyncErrorState
+import app.dialog.AlertDialog2
+import app.epg3.PendingIds
+import app.tasks.CreateGroupTask
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import app.core.PlaylistUtils
+
+class GroupSaveCoroutine(
+    private val groupManagementActivity: CustomGroupManagementActivity,
+    private val groupName: String,
+    private val groupDialog: AlertDialog2,
+    private val til: TextInputLayout,
+    private val etName: TextInputEditText,
+    private val btnSave: Button,
+    private val groupId: Long,
+    private val returnId: Long,
+    private val groupVisibleName: String,
+    private val isEdit: Boolean
+) {
+    suspend operator fun invoke() {
+        // Known failures put a message on the name field and refocus it. The final Exception catch
+        // must stay last, or it would swallow the specific cases above it.
+        try {
+            if (groupManagementActivity.isCloudAvailable()) {
+                val entity: GroupEntity? = withContext(Dispatchers.IO) {
+                    CreateGroupTask(groupManagementActivity, groupId, returnId, groupName, groupVisibleName, isEdit, null).invoke()
+                }
+                // Cloud availability is checked again because it can change while the task runs. A
+                // null entity is handled the same way as the cloud being unavailable.
+                if (entity != null && groupManagementActivity.isCloudAvailable()) {
+                    // The new id is stored under the typed name so later lookups by name find it.
+                    groupManagementActivity.groupIdsByName.put(groupName, entity.id)
+                    groupManagementActivity.lastCreatedGroupName = groupName
+                    groupManagementActivity.lastCreatedGroupId = entity.id
+                    CustomGroupManagementActivity.onGroupCreated(groupName)
+                    PendingIds.add(entity.id)
+                    PlaylistUtils.makeToast(groupManagementActivity, R.string.custom_groups_toast_group_created, 0).show()
+                    groupDialog.dismiss()
+                    // The dialog is dismissed before the group list reloads.
+                    groupManagementActivity.loadGroups(true, true)
+                } else {
+                    groupManagementActivity.showCloudUnavailableDialog(
+                        SaveButtonAction(btnSave, 3),
+                        GroupDialogAction(groupDialog, groupManagementActivity, 3)
+                    )
+                }
+            } else {
+                groupManagementActivity.showCloudUnavailableDialog(
+                    SaveButtonAction(btnSave, 2),
+                    GroupDialogAction(groupDialog, groupManagementActivity, 2)
+                )
+            }
+        } catch (_: SyncErrorState) {
+            // The group limit of 100 is passed into the message as a format argument.
+            til.error = groupManagementActivity.getString(R.string.custom_groups_cloud_group_limit, 100)
+            etName.requestFocus()
+        } catch (_: InvalidStateException) {
+            til.error = groupManagementActivity.getString(R.string.custom_groups_error_duplicate_visible_name)
+            etName.requestFocus()
+        } catch (_: IllegalArgumentException) {
+            til.error = groupManagementActivity.getString(R.string.custom_groups_toast_name_required)
+            etName.requestFocus()
+        } catch (_: Exception) {
+            PlaylistUtils.makeToast(groupManagementActivity, R.string.custom_groups_toast_group_save_error, 0).show()
+        } finally {
+            // This runs on every path, success or failure, so the save button is always
+            // re-enabled.
+            btnSave.isEnabled = true
+            etName.isCursorVisible = false
+        }
+    }
+}

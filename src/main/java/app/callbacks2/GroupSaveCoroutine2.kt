@@ -1,0 +1,77 @@
+package app.callbacks2
+
+import android.widget.Toast
+import app.content.InvalidStateException
+import app.content.SyncErrorState
+import app.epg3.PendingIds
+import app.groups.CustomGroupsNavigatorCoroutine
+import app.util.makeToast
+import com.albevo.wave_iptv.entity.GroupEntity
+import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
+import com.albevo.wavetvplayer.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Saves a custom group on the IO dispatcher, then updates the activity's selection and closes the dialog.
+ * The save button is re-enabled and the input cursor hidden whatever the outcome.
+ */
+internal suspend fun groupSaveCoroutine2(
+    activity: CustomGroupManagementActivity,
+    name: String,
+    dialog: j.j_2,
+    inputLayout: com.google.android.material.textfield.TextInputLayout,
+    input: com.google.android.material.textfield.TextInputEditText,
+    btnSave: android.widget.Button,
+    group: GroupEntity?,
+    userId: Long,
+    iconPath: String?,
+    isVisible: Boolean
+) {
+    // Every return below still runs the finally block, so the button is re-enabled and the cursor
+    // hidden even after the dialog closes.
+    try {
+        if (!activity.canUpdateUi()) {
+            activity.handleSaveUnavailable(ButtonCallback(btnSave, 4), DialogCallback(dialog, activity, 4))
+            return
+        }
+        val navigator = withContext(
+            Dispatchers.IO,
+            CustomGroupsNavigatorCoroutine(activity, group, userId, iconPath, isVisible)
+        )
+        // UI availability is checked again because the activity may no longer accept updates once
+        // the IO work resumes here.
+        if (navigator != null && activity.canUpdateUi()) {
+            activity.groupIdsByName[name] = navigator.id
+            activity.selectedGroupName = name
+            activity.selectedGroupId = navigator.id
+            CustomGroupManagementActivity.rememberGroupName(name)
+            PendingIds.addPendingId(navigator.id)
+            makeToast(activity, R.string.custom_groups_toast_group_updated, Toast.LENGTH_SHORT).show()
+            dialog.dismiss()
+            activity.reloadGroups(true, true)
+            return
+        }
+        // Reached when the save produced no group or the UI can no longer be updated.
+        activity.handleSaveUnavailable(ButtonCallback(btnSave, 5), DialogCallback(dialog, activity, 5))
+    } catch (e: SyncErrorState) {
+        // The limit of 100 is formatted into the message.
+        inputLayout.error = activity.getString(R.string.custom_groups_cloud_group_limit, 100)
+        input.requestFocus()
+    } catch (e: InvalidStateException) {
+        inputLayout.error = activity.getString(R.string.custom_groups_error_duplicate_visible_name)
+        input.requestFocus()
+    } catch (e: Exception) {
+        // Argument errors are reported as a missing name on the field; any other failure only
+        // shows a toast.
+        if (e is IllegalArgumentException) {
+            inputLayout.error = activity.getString(R.string.custom_groups_toast_name_required)
+            input.requestFocus()
+        } else {
+            makeToast(activity, R.string.custom_groups_toast_group_save_error, Toast.LENGTH_SHORT).show()
+        }
+    } finally {
+        btnSave.isEnabled = true
+        input.isCursorVisible = false
+    }
+}

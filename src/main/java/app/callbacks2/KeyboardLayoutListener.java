@@ -1,0 +1,262 @@
+package app.callbacks2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatSpinner;
+
+import com.google.android.material.navigation.NavigationView;
+import com.albevo.wave_iptv.AutoScrollTextView;
+import com.albevo.wave_iptv.GlobalSearchActivity;
+import com.albevo.wave_iptv.ProgramGuideRowGridView;
+import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
+
+import app.sync.BackEntry;
+import app.sync.BackStackPopup;
+import app.sync.ContentPopup;
+import app.ui3.AnchoredPopup;
+import app.ui3.PopupHelper;
+import app.ui3.SpinnerHelper;
+import app.ui3.ViewTreeHelper;
+import app.ui.widget.ScrimInsetsHelper;
+import app.ui.widget.WindowInsetsUtils;
+import useSystemLocale.ViewCompatHelper;
+
+import java.util.ArrayList;
+import java.util.WeakHashMap;
+
+/**
+ * OnGlobalLayoutListener implementations that react to layout changes by adjusting
+ * UI state based on keyboard visibility or view visibility/position.
+ *
+ * mode 0 — SubscriptionActivity: detect keyboard via visible frame vs 25% of root height;
+ *           update keyboard flag and cursor, re-post UI update when hidden.
+ * mode 1 — NavigationView: update top padding and inset foreground flags from its screen position.
+ * mode 2 — AutoScrollTextView: remove self-listener and start scrolling.
+ * mode 3 — GlobalSearchActivity: on keyboard hide, search with the query if it has at least 3 characters and changed.
+ * mode 4 — ProgramGuideRowGridView: remove self-listener and handle the finished layout.
+ * mode 5 — BackStackPopup: show entries again or dismiss based on anchor visibility.
+ * mode 6 — ContentPopup: show again or dismiss based on anchor visibility.
+ * mode 7 — AppCompatSpinner: show the popup if not showing, then remove self-listener.
+ * other  — AnchoredPopup: re-anchor or dismiss based on on-screen visibility.
+ */
+public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    public final int mode;
+    public final Object target;
+
+    public KeyboardLayoutListener(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    /**
+     * Runs on every global layout pass. Each branch either acts only when stored state changes or
+     * removes itself after one pass.
+     */
+    @Override
+    public final void onGlobalLayout() {
+        switch (mode) {
+            case 0: {
+                SubscriptionActivity activity = (SubscriptionActivity) target;
+                View panel = activity.inputPanel;
+                // Tracking runs only while the input panel is VISIBLE (0). Otherwise the flag is
+                // forced to false, so the next keyboard show counts as a change.
+                if (panel != null && panel.getVisibility() == 0) {
+                    View decorView = activity.getWindow().getDecorView();
+                    View rootView = decorView.getRootView();
+                    if (rootView != null) {
+                        Rect visibleFrame = new Rect();
+                        decorView.getWindowVisibleDisplayFrame(visibleFrame);
+                        int height = rootView.getHeight();
+                        // The keyboard counts as shown when it hides more than a quarter of the
+                        // root height. Example: root 1920 px, frame 1200 px gives 720 > 480,
+                        // shown; a 1700 px frame gives 220, hidden.
+                        boolean keyboardShown = height - visibleFrame.height() > height * 0.25F;
+                        // Only a change in keyboard state acts, so repeated passes in the same
+                        // state do nothing.
+                        if (keyboardShown != activity.keyboardVisible) {
+                            activity.keyboardVisible = keyboardShown;
+                            if (!keyboardShown) {
+                                TextView inputField = activity.inputField;
+                                if (inputField != null) {
+                                    inputField.setCursorVisible(false);
+                                    View currentPanel = activity.inputPanel;
+                                    if (currentPanel != null && currentPanel.getVisibility() == 0) {
+                                        // Posted, not run now, so the update happens after the
+                                        // current layout pass.
+                                        activity.inputPanel.post(new SubscriptionUiRunnable(activity, 0));
+                                    }
+                                    return;
+                                }
+                            }
+                            if (keyboardShown) {
+                                TextView inputField = activity.inputField;
+                                if (inputField != null) {
+                                    inputField.setCursorVisible(true);
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    activity.keyboardVisible = false;
+                }
+                return;
+            }
+            case 1: {
+                NavigationView view = (NavigationView) target;
+                int[] location = view.w;
+                view.getLocationOnScreen(location);
+                // A screen y of 0 means the view starts at the top edge of the screen.
+                boolean atTop = location[1] == 0;
+                ScrimInsetsHelper scrimInsetsHelper = view.t;
+                // Padding is recomputed only when this flag flips. The top inset is applied only
+                // at the top with an empty header container.
+                if (scrimInsetsHelper.behindStatusBar != atTop) {
+                    scrimInsetsHelper.behindStatusBar = atTop;
+                    int topPadding = scrimInsetsHelper.headerContainer.getChildCount() > 0 || !scrimInsetsHelper.behindStatusBar ? 0 : scrimInsetsHelper.topInset;
+                    View contentView = scrimInsetsHelper.contentView;
+                    contentView.setPadding(0, topPadding, 0, contentView.getPaddingBottom());
+                }
+                view.setDrawTopInsetForeground(atTop && view.z);
+                int left = location[0];
+                // Also true when the right edge sits exactly at x 0.
+                view.setDrawLeftInsetForeground(left == 0 || view.getWidth() + left == 0);
+                Activity hostActivity = null;
+                Context context = view.getContext();
+                // Unwraps ContextWrapper layers until an Activity is found. Reaching a non-wrapper
+                // context ends the search with no activity, and the bottom and right flags are
+                // then left unchanged.
+                while (true) {
+                    if (!(context instanceof ContextWrapper)) {
+                        break;
+                    }
+                    if (context instanceof Activity) {
+                        hostActivity = (Activity) context;
+                        break;
+                    }
+                    context = ((ContextWrapper) context).getBaseContext();
+                }
+                if (hostActivity != null) {
+                    Rect frame = WindowInsetsUtils.getDisplayFrame(hostActivity);
+                    // Bottom-aligned when y equals the frame height minus the view height.
+                    // Example: a 1080 px frame and a 1000 px view at y 80.
+                    boolean atBottom = frame.height() - view.getHeight() == location[1];
+                    // A fully transparent navigation bar color counts as no bar.
+                    boolean navBarVisible = Color.alpha(hostActivity.getWindow().getNavigationBarColor()) != 0;
+                    view.setDrawBottomInsetForeground(atBottom && navBarVisible && view.A);
+                    // True when the view starts exactly at the frame's right edge or ends exactly
+                    // at it.
+                    boolean atRight = frame.width() == location[0] || frame.width() - view.getWidth() == location[0];
+                    view.setDrawRightInsetForeground(atRight);
+                }
+                return;
+            }
+            case 2: {
+                AutoScrollTextView tv = (AutoScrollTextView) target;
+                // The flag makes this one-shot: the listener is removed and scrolling starts only
+                // on the first pass while it is set.
+                if (tv.layoutListenerRegistered) {
+                    AutoScrollTextView.removeLayoutListener(tv, this);
+                    tv.layoutListenerRegistered = false;
+                    tv.startScrolling();
+                }
+                return;
+            }
+            case 3: {
+                Rect rect = new Rect();
+                GlobalSearchActivity activity = (GlobalSearchActivity) target;
+                activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+                // Uses the same quarter-of-root rule as mode 0.
+                boolean keyboardShown = activity.getWindow().getDecorView().getRootView().getHeight() - rect.height() > activity.getWindow().getDecorView().getRootView().getHeight() * 0.25;
+                if (activity.keyboardVisible != keyboardShown) {
+                    activity.keyboardVisible = keyboardShown;
+                    if (!keyboardShown) {
+                        String query = activity.getQueryText();
+                        // Example: "ab" is ignored and "abc" searches once. Hiding the keyboard
+                        // again with "abc" does nothing, since it matches lastQuery.
+                        if (!query.isEmpty() && query.length() >= 3 && !query.equals(activity.lastQuery)) {
+                            activity.queryHandler.onQuery(query);
+                            activity.lastQuery = query;
+                            activity.performSearch(query);
+                        }
+                    }
+                }
+                return;
+            }
+            case 4: {
+                ProgramGuideRowGridView gridView = (ProgramGuideRowGridView) target;
+                // Removed first, so the finished layout is handled once per registration.
+                gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                gridView.layoutPending = false;
+                ProgramGuideRowGridView.handleLayoutReady(gridView);
+                return;
+            }
+            case 5: {
+                BackStackPopup backStackPopup = (BackStackPopup) target;
+                ArrayList entries = backStackPopup.entries;
+                // Modal popups are left alone; only the first entry's modal flag is checked.
+                if (backStackPopup.isShowing() && entries.size() > 0 && !((BackEntry) entries.get(0)).state.modal) {
+                    View anchor = backStackPopup.anchorView;
+                    // A missing or hidden anchor closes the popup; otherwise every entry is shown
+                    // again for the new layout.
+                    if (anchor == null || !anchor.isShown()) {
+                        backStackPopup.dismiss();
+                    } else {
+                        int size = entries.size();
+                        for (int i = 0; i < size; i++) {
+                            ((BackEntry) entries.get(i)).state.show();
+                        }
+                    }
+                }
+                return;
+            }
+            case 6: {
+                ContentPopup contentPopup = (ContentPopup) target;
+                PopupHelper helper = contentPopup.popup;
+                if (contentPopup.isShowing() && !helper.modal) {
+                    View anchor = contentPopup.anchorView;
+                    if (anchor != null && anchor.isShown()) {
+                        helper.show();
+                    } else {
+                        contentPopup.dismiss();
+                    }
+                }
+                return;
+            }
+            case 7: {
+                AppCompatSpinner spinner = (AppCompatSpinner) target;
+                if (!spinner.getInternalPopup().a()) {
+                    spinner.f.j(SpinnerHelper.getTextDirection(spinner), SpinnerHelper.getTextAlignment(spinner));
+                }
+                // The listener removes itself whether or not the popup was shown, so this acts on
+                // one layout pass only.
+                ViewTreeObserver aliveObserver = spinner.getViewTreeObserver();
+                if (aliveObserver != null) {
+                    ViewTreeHelper.removeGlobalLayoutListener(aliveObserver, this);
+                }
+                return;
+            }
+            default: {
+                AnchoredPopup popup = (AnchoredPopup) target;
+                View anchor = popup.anchor;
+                WeakHashMap weakHashMap = ViewCompatHelper.registry;
+                // A detached anchor, or one with no visible area, dismisses the popup. Otherwise
+                // the layout is refreshed before showing.
+                if (!anchor.isAttachedToWindow() || !anchor.getGlobalVisibleRect(popup.visibleRect)) {
+                    popup.dismiss();
+                } else {
+                    popup.updateLayout();
+                    popup.show();
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,234 @@
+package app.callbacks2
+
+import android.content.Context
+import androidx.core.content.edit
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import app.data.LoadState
+import app.model.StreamRequest
+import app.playback.PlaybackSession
+import app.recording.DeleteResult
+import app.recording.RecordingDraft
+import app.recording.RecordingManager
+import app.recording.RecordingUtils
+import app.sports.WatchSyncHelper
+import app.sync3.GroupSyncCoordinator
+import app.ui.ToastHelper
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.TvRecordingEditorActivity
+import com.albevo.wave_iptv.entity.GroupEntity
+import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
+import com.albevo.wavetvplayer.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlin.coroutines.cancellation.CancellationException
+
+/**
+ * Coroutine body shared by several recording, group and playback callbacks; [kind] selects the branch.
+ */
+class RecordingSuspendLambda(
+    private val target: Any?,
+    private val argument: Any?,
+    private val recordingId: Long,
+    private val kind: Int,
+) {
+    /**
+     * The argument order differs from the primary constructor. Fragment is the target, then
+     * argument, id and kind.
+     */
+    constructor(fragment: EpgFragment, recordingId: Long, argument: Any?, kind: Int) :
+        this(fragment, argument, recordingId, kind)
+
+    /**
+     * There is no target here. The manager travels as the argument and is read by kinds 1 and 2.
+     */
+    constructor(manager: RecordingManager, recordingId: Long, kind: Int) :
+        this(null, manager, recordingId, kind)
+
+    /**
+     * The scope is not used.
+     */
+    suspend operator fun invoke(scope: CoroutineScope): Any? = invokeSuspend()
+
+    suspend fun invokeSuspend(): Any? {
+        return when (kind) {
+            0 -> {
+                val activity = target as CustomGroupManagementActivity
+                if (activity.hasGroups()) {
+                    val repository = activity.repository
+                    val groupId = argument as Long
+                    repository.getGroupEntries(groupId, recordingId)
+                } else {
+                    emptyList<Any>()
+                }
+            }
+
+            1 -> {
+                val manager = argument as RecordingManager
+                val appContext = manager.appContext
+                var recording = manager.getDatabase().recordingDao().getRecording(recordingId)
+                var stopped = false
+                if (recording == null) {
+                    DeleteResult(false, false)
+                } else {
+                    try {
+                        RecordingUtils.cancelRecordingAlarms(appContext, recordingId)
+                        if (RecordingUtils.isActiveStatus(recording!!.status)) {
+                            WatchSyncHelper.stopRecordingService(appContext, recordingId)
+                            // The wait is capped at 4000 ms. A row it returns replaces the one
+                            // read earlier, so the next status check sees the newer status.
+                            manager.awaitRecordingStopped(recordingId, 4000L)?.let { recording = it }
+                        }
+                        // Files are deleted only once the recording is no longer active. If it is
+                        // still active after the wait, the files stay and the result reports
+                        // stopped as false.
+                        if (!RecordingUtils.isActiveStatus(recording!!.status)) {
+                            stopped = RecordingManager.deleteRecordingFiles(manager, recording!!)
+                        }
+                    } catch (error: CancellationException) {
+                        throw error
+                    } catch (error: Exception) {
+                        // The stored row is removed below even if stopping or cleanup failed.
+                    }
+                    // The row is deleted whether or not stopping or file cleanup succeeded.
+                    manager.getDatabase().recordingDao().delete(recording!!)
+                    // The destination preference is keyed by id and is cleared only for positive
+                    // ids.
+                    if (recordingId > 0L) {
+                        appContext.applicationContext.getSharedPreferences("recording_destination_preferences", Context.MODE_PRIVATE).edit { remove("recording_tree_uri_$recordingId") }
+                    }
+                    RecordingManager.sendRecordingsChanged(manager, recording!!.userId, recording!!.playlistId, recording!!.id)
+                    DeleteResult(true, stopped)
+                }
+            }
+
+            2 -> {
+                val manager = argument as RecordingManager
+                val appContext = manager.appContext
+                val recording = manager.getDatabase().recordingDao().getRecording(recordingId)
+                if (recording == null) {
+                    return false
+                }
+                if (!RecordingUtils.isActiveStatus(recording.status)) {
+                    // An inactive recording is not stopped again. The result is true only for a
+                    // finished status.
+                    return RecordingUtils.isFinishedStatus(recording.status)
+                }
+                RecordingUtils.cancelRecordingAlarms(appContext, recordingId)
+                WatchSyncHelper.stopRecordingService(appContext, recordingId)
+                // Falls back to the stored row when the wait gives nothing back.
+                val confirmed = manager.awaitRecordingStopped(recordingId, 8000L)
+                    ?: manager.getDatabase().recordingDao().getRecording(recordingId)
+                // If no row comes back at all, the stop counts as failed.
+                val stopped = confirmed != null && !RecordingUtils.isActiveStatus(confirmed.status)
+                if (!stopped) {
+                    RecordingUtils.onStopFailed(appContext, recordingId)
+                }
+                stopped
+            }
+
+            3 -> {
+                val fragment = target as EpgFragment
+                val group = argument as GroupEntity
+                fragment.customGroupRepository.addToGroup(recordingId, group.id)
+            }
+
+            4 -> {
+                val fragment = target as EpgFragment
+                val stopped = try {
+                    fragment.recordingManager.stopRecording(recordingId)
+                } catch (error: CancellationException) {
+                    throw error
+                } catch (error: Exception) {
+                    false
+                }
+                val owner = argument as LifecycleOwner
+                // The list refresh and the toast run only while the fragment is added and the
+                // owner is at least STARTED. Otherwise the stop result is discarded.
+                if (fragment.isAdded && owner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                    fragment.refreshRecordings()
+                    ToastHelper.makeText(
+                        fragment.requireContext(),
+                        if (stopped) R.string.recording_stopped_success else R.string.recording_error_save_failed,
+                        0,
+                    ).show()
+                }
+                Unit
+            }
+
+            5 -> {
+                val name = argument as String
+                val fragment = target as EpgFragment
+                var updated = false
+                if (fragment.canEditGroups()) {
+                    try {
+                        // In this branch recordingId carries the group id.
+                        fragment.database.groupDao().updateGroupName(recordingId, System.currentTimeMillis(), name)
+                        val group = fragment.database.groupDao().getGroup(recordingId)
+                        if (group != null) {
+                            GroupSyncCoordinator(fragment.database).syncGroup(group.playlistId, group)
+                        }
+                        updated = true
+                    } catch (error: Exception) {
+                        // A failed update is reported through the flag below.
+                    }
+                }
+                // The flag is read again after the update attempt, and this second value is what
+                // the callback receives.
+                val editable = fragment.canEditGroups()
+                // The rename callback runs on the main thread.
+                withContext(Dispatchers.Main) {
+                    fragment.onGroupRenamed(recordingId, editable, updated, name)
+                }
+                Unit
+            }
+
+            6 -> {
+                val activity = target as TvRecordingEditorActivity
+                val draft = argument as RecordingDraft
+                // Details load on the IO dispatcher, and the editor is shown back on the caller's
+                // context.
+                val result = withContext(Dispatchers.IO) {
+                    activity.loadRecordingDetails(draft, recordingId)
+                }
+                if (result != null) {
+                    val (loadedDraft, title, subtitle) = result
+                    // A sentinel id of -999 needs an extra check before the editor is shown.
+                    if (loadedDraft.sourceId == -999L) {
+                        if (activity.canShowEditor()) {
+                            activity.showRecordingEditor(loadedDraft, title, subtitle)
+                        }
+                    } else {
+                        activity.showRecordingEditor(loadedDraft, title, subtitle)
+                    }
+                }
+                Unit
+            }
+
+            else -> {
+                val session = target as PlaybackSession
+                val tracker = session.tracker
+                val loader = session.loader
+                try {
+                    val loaded = loader.load(argument as StreamRequest)
+                    // A failed load marks an error only if this request is still the tracked one
+                    // and the loader is still active. Otherwise the result is dropped.
+                    if (tracker.isCurrent(recordingId) && loader.isActive() && !loaded) {
+                        session.activeRequest = null
+                        session.updateState(LoadState.ERROR)
+                    }
+                } catch (error: CancellationException) {
+                    throw error
+                } catch (error: Exception) {
+                    // On an exception, only the tracker is checked, not the loader's state.
+                    if (tracker.isCurrent(recordingId)) {
+                        session.activeRequest = null
+                        session.updateState(LoadState.ERROR)
+                    }
+                }
+                Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,737 @@
+package app.clicks
+
+import adapters.CandidateAdapter
+import adapters.ProgramListAdapter
+import android.app.AlertDialog
+import android.content.Context
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import androidx.media3.common.MediaItem
+import assignment.EditorState
+import assignment.EpgCandidate
+import assignment.GroupItem
+import assignment.ListItem
+import assignment.PlaylistOption
+import async.CoroutineLauncher
+import callbacks.ResultCallback
+import com.albevo.wave_iptv.BaseActivity
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.EPGEntity
+import com.albevo.wave_iptv.EPGGuideActivity
+import com.albevo.wave_iptv.EpgChannelAssignmentActivity
+import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
+import com.albevo.wave_iptv.EpgChannelAssignmentGroupAutoFragment
+import com.albevo.wave_iptv.EpgChannelAssignmentListFragment
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.EpisodeEntity
+import com.albevo.wave_iptv.FilmDetailsActivity
+import com.albevo.wave_iptv.FilmsActivity
+import com.albevo.wave_iptv.GlobalSearchActivity
+import com.albevo.wave_iptv.SerieDetailsActivity
+import com.albevo.wave_iptv.entity.GroupEntity
+import com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment
+import com.albevo.wavetvplayer.R
+import dialog.AlertDialogBuilder
+import dialog.AppDialog
+import app.error.ExceptionThrowers
+import app.ui2.DialogUtils
+import helpers.OwnerAdapter
+import app.playback.NavigationTarget
+import app.playback.PlaybackMode
+import app.playback.PlaybackParams
+import app.playback.PlaybackRequest
+import player.PlayerSession
+import app.grid.PosterViewHolder
+import app.grid.RowGridModel
+import app.grid.RowGridOverlay
+import account.SessionManager
+import tasks.ReplayLaunchTask
+import app.epg3.CallbackDispatcher
+import ui.ChannelListAdapter
+import app.epg3.ChannelViewHolder
+import ui.DateSelectorAdapter
+import ui.EpgDateCallback
+import app.epg3.EpgPlayerListener
+import ui.EpgReloadTask
+import ui.EpgSearchTask
+import ui.EpisodeAdapter
+import ui.EpisodeListAdapter
+import ui.EpisodeRow
+import ui.EpisodeViewHolder
+import ui.FilmGridAdapter
+import app.epg3.FilmViewHolder
+import ui.GridAdapter
+import ui.GridItemViewHolder
+import ui.GroupAdapter
+import ui.GroupViewHolder
+import ui.HistoryAdapter
+import ui.HistoryViewHolder
+import ui.ItemAdapter
+import ui.JobCompletionHandler
+import ui.OpenChannelAction
+import ui.PlaybackMemory
+import ui.PlayerController
+import ui.PlaylistScopeOption
+import ui.ProgramClickListener
+import app.epg3.ProgressChannelViewHolder
+import ui.ProviderInfo
+import ui.ReplayProgram
+import ui.SearchListener
+import app.epg3.SearchResultAdapter
+import ui.StreamGridItem
+import ui.StreamInfo
+import ui.VisibilityAdapter
+import ui.VisibilityViewHolder
+import util.AppQueries
+import util.ProgramTiming
+import util.StreamUrlBuilder
+import app.core.StringUtils
+import app.core.TimeFormatUtils
+import java.time.LocalDate
+
+/**
+ * Click listener shared by many screens; [kind] selects the action and
+ * [target] / [payload] carry the objects that action works on.
+ */
+class ActionClickListener(
+    @JvmField val target: Any?,
+    @JvmField val payload: Any?,
+    @JvmField val kind: Int
+) : View.OnClickListener {
+
+    /**
+     * This is a shortcut for the program-row click (kind 28): the controller becomes the target
+     * and the holder the payload.
+     */
+    constructor(controller: PlayerController, holder: ProgressChannelViewHolder, entity: EPGEntity) :
+        this(controller, holder, 28)
+
+    /**
+     * Each kind casts target and payload to fixed types, so pairing a kind with the wrong objects
+     * throws ClassCastException on click.
+     */
+    override fun onClick(view: View) {
+        when (kind) {
+            0 -> {
+                val editorFragment = target as NameRulesEditorFragment
+                val dialog = payload as AppDialog
+                val model = editorFragment.viewModel()
+                model.selectedRuleIds.clear()
+                model.persist(null, ResultCallback(21))
+                dialog.dismiss()
+            }
+            1 -> {
+                val holder = target as PosterViewHolder
+                val delegate = holder.binding.clickState
+                val pos = holder.bindingAdapterPosition
+                val overlay = delegate.extra as RowGridOverlay
+                val click = (delegate.owner as RowGridModel).itemClickListener
+                // A position of -1 means the holder is not bound to an adapter position, so the
+                // click is ignored. bringToFront draws the container above its siblings.
+                if (click != null && pos != -1) {
+                    overlay.focusedPosition = pos
+                    view.requestFocus()
+                    overlay.container.bringToFront()
+                    click.onItemClick(view, payload)
+                }
+            }
+            2 -> {
+                val activity = target as BaseActivity
+                val block = payload as Runnable
+                activity.beforeAction()
+                block.run()
+            }
+            3 -> {
+                val popup = target as DateSelectorAdapter
+                val dialog = payload as AlertDialog
+                val callback = popup.callback
+                if (callback != null) {
+                    val fragment = callback.fragment
+                    val channel = callback.params
+                    val baseContext = fragment.context
+                    if (baseContext != null) {
+                        // The application context is used when available, and the fragment's
+                        // context otherwise.
+                        val appContext = baseContext.applicationContext ?: baseContext
+                        if (EpgFragment.canLoadEpg(appContext)) {
+                            // The constant is on the left, so a null grouping mode simply means
+                            // not grouped.
+                            val groupedByPlaylist = "grouped_by_playlist" == AppQueries.groupingMode(appContext)
+                            // The portal falls back from the channel to the session's current
+                            // portal, where -1 means unknown at each level. Channel -1 and session
+                            // 7 give 7.
+                            val portalId = channel.portalId.takeIf { it != -1L }
+                                ?: fragment.sessionManager.currentPortalId().takeIf { it != -1L }
+                                ?: -1L
+                            // Each reload takes a fresh id from the fragment's counter, and the
+                            // previous job is cancelled before the new one is stored. Only the
+                            // latest reload stays running.
+                            val requestId = ++fragment.epgRequestCounter
+                            fragment.epgLoadJob?.cancel(null)
+                            fragment.epgLoadJob = CoroutineLauncher.launch(
+                                kotlin.collections.unsigned.a_2.e(fragment), null,
+                                EpgReloadTask(fragment, requestId, channel, appContext, groupedByPlaylist, portalId, null, 0), 3
+                            )
+                        }
+                    }
+                }
+                // The dialog closes whether or not a reload was started.
+                dialog.dismiss()
+            }
+            4 -> {
+                val holder = target as ChannelListAdapter
+                val callback = holder.channelClickCallback
+                if (callback != null) {
+                    val channel = payload as ChannelViewHolder
+                    val pos = channel.bindingAdapterPosition
+                    // The check runs before onItemActivated, so an unbound row triggers nothing.
+                    if (pos == -1) return
+                    holder.onItemActivated()
+                    val entity = holder.getItem(pos) as ChaineTVEntity?
+                    try {
+                        // State is saved only for real groups (id > 0) before the group id is
+                        // stored.
+                        if (holder.groupId > 0L) {
+                            try { PlaybackMemory.saveState() } catch (_: Exception) {}
+                            PlaybackMemory.setLastGroupId(holder.groupId)
+                        } else if (holder.groupId == -1L || holder.groupId == -999L || holder.groupId == -1001L) {
+                            // Special groups are remembered as -999, except -1001 which keeps its own id
+                            PlaybackMemory.setLastGroupId(if (holder.groupId == -1001L) -1001L else -999L)
+                        }
+                        entity?.let {
+                            // The key is "playlistId_streamId" when the playlist id is positive.
+                            // Playlist 12 and stream 345 give "12_345", and playlist 0 gives just
+                            // "345".
+                            PlaybackMemory.setLastChannelKey(if (it.playlistId > 0) "${it.playlistId}_${it.streamId}" else it.streamId.toString())
+                        }
+                    } catch (_: Exception) {}
+                    callback.fragment.onChannelSelected(entity!!, pos)
+                }
+            }
+            5 -> {
+                val holder = target as VisibilityAdapter
+                val viewHolder = payload as VisibilityViewHolder
+                holder.fragment?.toggleVisibility(viewHolder.bindingAdapterPosition, false)
+            }
+            6 -> {
+                val holder = target as EpgDateCallback
+                val date = payload as LocalDate
+                holder.fragment.loadEpgForDate(holder.params, date)
+            }
+            7 -> {
+                val holder = target as ProgramListAdapter
+                val channel = payload as ChaineTVEntity
+                // Playback starts only when the host is EPGGuideActivity, and other hosts ignore
+                // the click.
+                val context = holder.context as Context
+                if (context is EPGGuideActivity) {
+                    val source = StreamUrlBuilder.build(context.applicationContext, channel)
+                    // setMediaItem must precede prepare so the new item is the one loaded, and
+                    // play-when-ready starts it once ready.
+                    val item = MediaItem.fromUri(source)
+                    context.player.setMediaItem(item)
+                    context.player.prepare()
+                    context.player.setPlayWhenReady(true)
+                }
+            }
+            8 -> {
+                val fragment = target as EpgChannelAssignmentEditorFragment
+                val radio = payload as RadioButton
+                // The radio is checked before the fragment is notified, so it reads the new state.
+                radio.isChecked = true
+                fragment.onOptionSelected(view)
+            }
+            9 -> {
+                val fragment = target as EpgChannelAssignmentEditorFragment
+                val editText = payload as EditText
+                if (editText.isEnabled) {
+                    // A disabled field is ignored. Focus is taken before the fragment is notified.
+                    if (!editText.isFocused) editText.requestFocus()
+                    fragment.onOptionSelected(editText)
+                }
+            }
+            10 -> {
+                val fragment = target as EpgChannelAssignmentEditorFragment
+                val holder = payload as EditorState
+                if (fragment.isSaving) {
+                    // While saving, the click only signals that it is blocked.
+                    EpgChannelAssignmentEditorFragment.signalBlocked(view)
+                } else {
+                    val playlists = holder.playlists
+                    // -1 stands for "no playlist"; the click cycles to the next enabled playlist
+                    val options = ArrayList<Long>(playlists.size + 1)
+                    options.add(-1L)
+                    for (entry in playlists) {
+                        val option = entry as PlaylistOption?
+                        if (option != null && option.id > 0L && option.enabled) {
+                            options.add(option.id)
+                        }
+                    }
+                    // A size of 1 means only the -1 entry exists, so no playlist is enabled. The
+                    // selection is forced to -1, and auto-match is unchecked and disabled.
+                    if (options.size > 1) {
+                        // Each click advances one step and wraps around. With options [-1, 4, 9]
+                        // and 9 selected, idx is 2 and (2 + 1) % 3 is 0, so the choice returns to
+                        // -1. An id not in the list counts as index 0, so the next pick is the
+                        // first enabled playlist.
+                        val idx = options.indexOf(fragment.selectedPlaylistId).let { if (it == -1) 0 else it }
+                        fragment.selectedPlaylistId = options[(idx + 1) % options.size]
+                        fragment.refreshPlaylistLabel(playlists)
+                        val en = fragment.selectedPlaylistId > 0L
+                        // Auto-match is available only with a real playlist (id > 0).
+                        fragment.autoMatchCheck.setEnabled(en)
+                        if (!en) {
+                            // The flag is raised only around the programmatic uncheck and lowered
+                            // straight after.
+                            fragment.suppressCheckEvents = true
+                            fragment.autoMatchCheck.setChecked(false)
+                            fragment.suppressCheckEvents = false
+                        }
+                        fragment.updateControls()
+                    } else {
+                        fragment.selectedPlaylistId = -1L
+                        fragment.refreshPlaylistLabel(playlists)
+                        fragment.suppressCheckEvents = true
+                        fragment.autoMatchCheck.setChecked(false)
+                        fragment.suppressCheckEvents = false
+                        fragment.autoMatchCheck.setEnabled(false)
+                        fragment.updateControls()
+                    }
+                    fragment.refreshResults()
+                    // The search re-runs only when searchOnChange is set.
+                    if (fragment.searchOnChange) fragment.runSearch(null, view)
+                }
+            }
+            11 -> {
+                val holder = target as CandidateAdapter
+                val channel = payload as EpgCandidate
+                (holder.owner as EpgChannelAssignmentEditorFragment).applyCandidate(channel)
+            }
+            12 -> {
+                val holder = target as CandidateAdapter
+                val providedText = payload as String
+                val fragment = holder.owner as EpgChannelAssignmentEditorFragment
+                // The search runs only while the fragment is attached and not saving, on
+                // normalized text.
+                if (fragment.isAdded && !fragment.isSaving) {
+                    val display = StringUtils.normalize(providedText)
+                    fragment.executor.execute(EpgSearchTask(fragment, display, 0))
+                }
+            }
+            13 -> {
+                val holder = target as OwnerAdapter
+                val group = payload as GroupItem
+                val fragment = holder.owner as EpgChannelAssignmentGroupAutoFragment
+                // Clicks are ignored while busy. The selection is persisted before changing page.
+                if (!fragment.isBusy) {
+                    fragment.persistSelection()
+                    fragment.hostActivity()?.showPage(group.position, true)
+                }
+            }
+            14 -> {
+                val holder = target as OwnerAdapter
+                val playlist = payload as ListItem
+                val fragment = holder.owner as EpgChannelAssignmentListFragment
+                if (!fragment.isBusy) {
+                    // The list highlight is refreshed before the background task is queued.
+                    fragment.selectedIndex = playlist.position
+                    fragment.refreshList()
+                    val activity = fragment.hostActivity()
+                    if (activity != null) {
+                        val pid = playlist.position
+                        EpgChannelAssignmentActivity.EXECUTOR.execute(
+                            androidx.media3.exoplayer.audio.f_2(activity.applicationContext, activity.playlistId, activity.channelId, pid, 2)
+                        )
+                        // The page changes right away, without waiting for the queued task.
+                        activity.showPage(pid, true)
+                    }
+                }
+            }
+            15 -> {
+                val fragment = target as EpgFragment
+                val dialog = payload as AppDialog
+                val player = fragment.playerHolder?.current as PlayerSession?
+                fragment.playbackTracker.save(fragment.context, player)
+                fragment.releaseSession(player)
+                dialog.dismiss()
+            }
+            16 -> {
+                val holder = target as EpisodeAdapter
+                val episode = payload as EpisodeEntity
+                val listener = holder.listener
+                if (listener != null) {
+                    (listener as SerieDetailsActivity).playEpisode(episode)
+                }
+            }
+            17 -> {
+                val playerListener = target as EpgPlayerListener
+                val channel = payload as ChaineTVEntity
+                val fragment = playerListener.owner as EpgFragment
+                // The fragment's active params take precedence over the listener's stored ones.
+                val currentParams = fragment.activeParams ?: playerListener.extra as PlaybackParams
+                if (fragment.isLocked(currentParams) || !EpgFragment.canNavigate() ||
+                    !fragment.matchesPanel(fragment.panelMode, currentParams)
+                ) return
+                val favoriteEntries = fragment.favoritesData?.let { EpgFragment.flattenFavorites(it) }.orEmpty()
+                val navigatorChannels = fragment.navigatorChannels
+                // A favorite matches on the same streamId when the playlist ids are equal or
+                // either side is -1, which acts as a wildcard. For example, a favorite with
+                // playlist -1 matches a channel in playlist 5 with the same streamId.
+                val matchingFavorite = favoriteEntries.firstOrNull {
+                    it.channel.streamId == channel.streamId &&
+                        (it.channel.playlistId == channel.playlistId || it.channel.playlistId == -1L || channel.playlistId == -1L)
+                }
+                // Any missing piece (navigation blocked, no context, no favorites source, blank
+                // provider label) makes this block yield null. That null leads to the "URL not
+                // available" message below.
+                val params = run {
+                    if (!EpgFragment.canNavigate() || fragment.context == null) return@run null
+                    val candidate = fragment.findFavoritesSource(currentParams) ?: return@run null
+                    val usesFavoritesPlaylist = candidate.isAllFavorites
+                    val usePlaylistId = if (usesFavoritesPlaylist) fragment.allFavoritesId else fragment.favoritesId
+                    val sourceName = if (usesFavoritesPlaylist) fragment.getString(R.string.ui_all_favorites) else fragment.getString(R.string.favoris)
+                    val rawProviderLabel = fragment.resolveProviderLabel(channel)?.takeIf { it.isNotBlank() } ?: return@run null
+                    // The normalized label is preferred. The raw label is kept only when
+                    // normalization returns null.
+                    val providerLabel = when (val resolved = fragment.normalizeProviderLabel(rawProviderLabel)) {
+                        null -> rawProviderLabel
+                        else -> resolved
+                    }
+                    // An existing favorite stream is reused, passing 0 for missing timestamps.
+                    // Otherwise a new stream is built from the channel and label.
+                    val providerChannel = fragment.resolveFavoriteStream(
+                        channel, providerLabel, matchingFavorite?.name, matchingFavorite?.logo,
+                        matchingFavorite?.addedAt ?: 0L, matchingFavorite?.updatedAt ?: 0L
+                    ) ?: fragment.buildStream(channel, providerLabel)
+                    val targetChannelId = providerChannel.streamId
+                    val artwork = fragment.timeRange(providerChannel)
+                    val channelName = fragment.displayName(channel, null)
+                        .takeIf { it.isNotBlank() }
+                        ?: fragment.getString(R.string.text_chaine_inconnue)
+                    // The playlist id falls back from the channel, to the current params, to the
+                    // session, where -1 means unknown at each level. Channel -1, params -1 and
+                    // session 3 give 3.
+                    val playlistId = channel.playlistId.takeIf { it != -1L }
+                        ?: currentParams.playlistId.takeIf { it != -1L }
+                        ?: fragment.sessionManager.currentPlaylistId().takeIf { it != -1L }
+                        ?: -1L
+                    val portalId = channel.portalId.takeIf { it != -1L }
+                        ?: currentParams.portalId.takeIf { it != -1L }
+                        ?: fragment.sessionManager.currentPortalId().takeIf { it != -1L }
+                        ?: -1L
+                    // The key falls back to the bare stream id when channelKey returns null.
+                    val playbackKey = EpgFragment.channelKey(playlistId, channel.streamId) ?: channel.streamId.toString()
+                    PlaybackParams(PlaybackRequest().apply {
+                        destination = NavigationTarget.PLAYER_NAVIGATOR
+                        mode = PlaybackMode.LIVE
+                        streamId = targetChannelId.toString()
+                        providerName = (providerChannel.provider as ProviderInfo?)?.name.orEmpty()
+                        startMs = artwork.first
+                        endMs = artwork.second
+                        logoUrl = fragment.logoUrl(channel)
+                        providerTitle = providerLabel
+                        displayName = channelName
+                        itemId = targetChannelId.toString()
+                        autoPlay = true
+                        resumePositionMs = 0L
+                        channelKey = playbackKey
+                        channelId = channel.streamId
+                        groupId = usePlaylistId
+                        groupName = sourceName
+                        fromFavorites = true
+                        fromHistory = false
+                        // The favorites group id is set only for the all-favorites list and is -1
+                        // otherwise.
+                        favoritesGroupId = usePlaylistId.takeIf { usesFavoritesPlaylist } ?: -1L
+                        isReplay = false
+                        // A blank or null stream option on the channel inherits the one from the
+                        // current params.
+                        streamOption = channel.streamOption?.takeIf { it.isNotBlank() } ?: currentParams.streamOption
+                        epgChannelId = targetChannelId.toString()
+                        epgStartMs = artwork.first
+                        epgEndMs = artwork.second
+                        isSeries = false
+                        isMovie = false
+                        serverUrl = currentParams.serverUrl
+                        username = currentParams.username
+                        password = currentParams.password
+                        sourcePortalId = portalId
+                        sourcePlaylistId = playlistId
+                        sourceId = candidate.sourceId
+                        originType = 1
+                    })
+                }
+                if (params == null) {
+                    fragment.showMessage(R.string.toast_url_de_la_video_non_disponible, null)
+                    return
+                }
+                // The favorites source is looked up with the new params first, then with the
+                // current ones.
+                val active = fragment.findFavoritesSource(params) ?: fragment.findFavoritesSource(currentParams)
+                (fragment.playerHolder?.current as PlayerSession?)?.let { fragment.detachPlayer(it) }
+                if (!fragment.preparePlayback(params, null)) return
+                if (active != null) {
+                    val favoriteChannels = favoriteEntries.map { it.channel }
+                    val favoriteIds = favoriteChannels.mapTo(HashSet()) { EpgFragment.channelIdentity(it) }
+                    // The navigator list puts favorites first, then the navigator channels whose
+                    // channelIdentity is not already among them. Favorites [A, B] and navigator
+                    // [B, C] give [A, B, C].
+                    val startNumber = navigatorChannels.filterNot { channel ->
+                        val channelToken = EpgFragment.channelIdentity(channel)
+                        channelToken in favoriteIds
+                    }
+                    fragment.openNavigator(active, channel, favoriteChannels + startNumber)
+                }
+                fragment.startPlayback(params, "favoritesPanel", false)
+            }
+            18 -> {
+                val activity = target as FilmDetailsActivity
+                val providerLabel = payload as String
+                activity.onTagClicked(providerLabel)
+            }
+            19 -> {
+                val activity = target as FilmsActivity
+                val providerLabel = payload as String
+                // Focus is taken first. Selection index and scroll are reset, and loading happens
+                // only on a cache miss.
+                if (!view.hasFocus()) view.requestFocus()
+                activity.selectCategory(providerLabel)
+                activity.selectedIndex = -1
+                activity.scrollOffset = 0
+                if (!activity.categoryCache.isLoaded(activity.currentCategory.get())) {
+                    activity.loadCategory(view)
+                }
+            }
+            20 -> {
+                val screen = target as FilmGridAdapter
+                val holder = payload as FilmViewHolder
+                val callback = screen.activity ?: return
+                val pos = holder.adapterPosition
+                // Positions outside the item list are ignored.
+                if (pos == -1 || pos < 0 || pos >= screen.items.size) return
+                callback.itemAt(pos)?.let(callback::openItem)
+            }
+            21 -> {
+                val dispatcher = target as CallbackDispatcher
+                val action = payload as PlaylistScopeOption
+                val activity = dispatcher.owner as GlobalSearchActivity
+                val dialog = dispatcher.dialog as AppDialog
+                if (action.isAllPlaylists) {
+                    activity.searchAllPlaylists = true
+                    activity.searchPlaylistId = -1L
+                } else {
+                    activity.searchAllPlaylists = false
+                    activity.searchPlaylistId = action.playlistId
+                }
+                // The scope is persisted in private preferences with apply(), which writes
+                // asynchronously.
+                activity.getSharedPreferences("IPTVPrefs", 0).edit()
+                    .putBoolean("global_search_scope_all_playlists", activity.searchAllPlaylists)
+                    .putLong("global_search_scope_playlist_id", activity.searchPlaylistId)
+                    .apply()
+                activity.updateScopeLabel()
+                activity.clearResults()
+                activity.reloadScope(SessionManager.getInstance(activity).currentPortalId())
+                val query = activity.currentQuery()
+                // Only queries of 3 or more characters are re-run. lastQuery and isSearchComplete
+                // are reset before searching the same text in the new scope.
+                if (query.isNotEmpty() && query.length >= 3) {
+                    activity.lastQuery = ""
+                    activity.isSearchComplete = false
+                    activity.search(query)
+                }
+                dialog.dismiss()
+            }
+            22 -> {
+                val holder = target as SearchResultAdapter
+                val listener = holder.listener
+                // Without a listener, the adapter opens the result itself.
+                if (listener != null) {
+                    val activity = (listener as SearchListener).activity
+                    activity.focusHelper?.onItemClicked(view, payload)
+                    activity.openResult(payload)
+                } else {
+                    holder.open(payload, true)
+                }
+            }
+            23 -> {
+                val holder = target as ProgramListAdapter
+                val channel = payload as ChaineTVEntity
+                val listener = holder.listener as ProgramClickListener? ?: return
+                val activity = listener.adapter
+                val program = listener.program
+                val context = activity.context
+                val hasTimeshift = channel.hasCatchup()
+                val now = System.currentTimeMillis()
+                // This is true when the program has not started yet. A future program asks before
+                // opening the channel.
+                val canOpenLive = now < TimeFormatUtils.toMillis(program.startTime)
+                val isProgramFinished = now > TimeFormatUtils.toMillis(program.endTime)
+                when {
+                    canOpenLive -> {
+                        val dialog = AlertDialogBuilder(DialogUtils.themedContext(0, context))
+                            .setTitle(context.getString(R.string.dialog_programme_a_venir))
+                            .setMessage(context.getString(R.string.dialog_ce_programme) + program.title + context.getString(R.string.dialog_commencera) + TimeFormatUtils.formatTime(program.startTime) + context.getString(R.string.dialog_voulez_vous_ouvrir_la_chaine))
+                            .setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine), OpenChannelAction(activity, channel, 2))
+                            .setNegativeButton(context.getString(R.string.text_annuler), null)
+                            .create()
+                        DialogUtils.applyStyle(dialog, null)
+                        dialog.show()
+                    }
+                    isProgramFinished && !hasTimeshift -> {
+                        val dialog = AlertDialogBuilder(DialogUtils.themedContext(0, context))
+                            .setTitle(context.getString(R.string.dialog_timeshift_non_disponible))
+                            .setMessage(context.getString(R.string.dialog_ce_programme_est_termine_et_cette_chaine_ne_prend))
+                            .setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine_en_direct), OpenChannelAction(activity, channel, 3))
+                            .setNegativeButton(context.getString(R.string.text_annuler), null)
+                            .create()
+                        DialogUtils.applyStyle(dialog, null)
+                        dialog.show()
+                    }
+                    else -> activity.openChannel(channel, if (isProgramFinished) program else null)
+                }
+            }
+            24 -> {
+                val holder = target as ItemAdapter
+                holder.clickListener.onItemClicked(view, payload)
+            }
+            25 -> {
+                val holder = target as GridItemViewHolder
+                val action = payload as GridAdapter
+                val pos = holder.bindingAdapterPosition
+                // getOrNull turns a stale position such as -1 into null, so nothing is opened.
+                val entry = action.items.getOrNull(pos) as StreamGridItem?
+                if (entry != null) {
+                    (action.streams[entry.key] as StreamInfo?)?.let { action.onStreamClick.invoke(it) }
+                }
+            }
+            26 -> {
+                val adapter = target as HistoryAdapter
+                val holder = payload as HistoryViewHolder
+                adapter.listener?.onItemSelected(holder.adapterPosition)
+            }
+            27 -> {
+                val adapter = target as GroupAdapter
+                val holder = payload as GroupViewHolder
+                adapter.resetFocus()
+                adapter.groupCallback?.let { delegate ->
+                    val pos = holder.bindingAdapterPosition
+                    // Unbound or out-of-range positions are ignored, after focus has already been
+                    // reset.
+                    if (pos == -1 || pos >= adapter.itemCount) return
+                    val item = adapter.getItem(pos) as GroupEntity
+                    item.customName ?: item.originalName
+                    delegate.fragment.selectGroup(item.id, pos, true)
+                }
+            }
+            28 -> {
+                val controller = target as PlayerController
+                val holder = payload as ProgressChannelViewHolder
+                val callback = controller.programCallback ?: return
+                val position = holder.bindingAdapterPosition
+                if (position == -1) return
+                controller.clearHighlight()
+                controller.setSelectedPosition(position)
+                try {
+                    // The last group id is stored again, and state is saved only for real groups
+                    // (> 0), as in the channel-list click.
+                    PlaybackMemory.lastGroupId()?.let { channelId ->
+                        PlaybackMemory.setLastGroupId(channelId)
+                        if (channelId > 0L) PlaybackMemory.saveState()
+                    }
+                } catch (_: Exception) {}
+                val item = controller.getItem(position) as EPGEntity
+                val selection = callback.fragment
+                // The row highlight and selection are updated before this check, so they change
+                // even when navigation is refused.
+                if (!EpgFragment.canNavigate()) return
+                selection.cancelPendingLoads()
+                selection.programAdapter?.setSelectedPosition(position)
+                selection.setGuideVisible(false)
+                selection.hideGuide()
+                // The current channel falls back to the adapter's selected position. A missing
+                // adapter gives -1, and getOrNull turns that into null, which ends the handler.
+                val currentChannel = selection.selectedChannel
+                    ?: selection.channels.getOrNull(selection.channelAdapter?.selectedPosition ?: -1)
+                    ?: return
+                if (!selection.isChannelPlayable(currentChannel)) return
+                val playlistKey = selection.selectedGroup
+                selection.rememberProgram(currentChannel, item)
+                // A null window means the program times could not be read, and the user sees a
+                // format error.
+                val timestampRange = EpgFragment.programWindow(item)
+                val timestampWindow = timestampRange?.let { (start, end) ->
+                    ProgramTiming.statusOf(start, end, System.currentTimeMillis())
+                    ReplayProgram(start, item.id.toString(), item.title.orEmpty(), end, item.description.orEmpty()).apply {
+                        // The archive id is attached only when it is positive.
+                        EpgFragment.archiveId(item).takeIf { it > 0 }?.let { programId = it.toString() }
+                    }
+                }
+                if (timestampWindow == null) {
+                    selection.showToast(R.string.toast_erreur_format_epg)
+                    return
+                }
+                // The branch depends on the declaration order of ProgramTiming's status values:
+                // ordinal 0 starts a replay, 1 opens live, 2 means not yet available and 3 means
+                // timeshift is unavailable. Reordering that enum silently changes which branch
+                // runs, and any other ordinal throws.
+                when (ProgramTiming.statusOf(timestampWindow.startMs, timestampWindow.endMs, System.currentTimeMillis()).ordinal) {
+                    0 -> {
+                        // Replay is refused while a cast session is connected.
+                        if (selection.castSession.isConnected()) {
+                            selection.showToast(R.string.dialog_timeshift_non_disponible)
+                            return
+                        }
+                        if (!EpgFragment.supportsReplay(currentChannel, timestampWindow)) {
+                            selection.showToast(R.string.replay_not_available)
+                            return
+                        }
+                        if (!EpgFragment.canNavigate()) return
+                        val activeJob = selection.replayJob
+                        // Only one replay job runs at a time, and clicks while it is active are
+                        // dropped.
+                        if (activeJob?.isActive == true) return
+                        val baseParams = selection.playerState().params.current() as PlaybackParams? ?: return
+                        val timeOffset = selection.epgTimeOffset
+                        val replayJob = CoroutineLauncher.launch(
+                            kotlin.collections.unsigned.a_2.e(selection), null,
+                            ReplayLaunchTask(selection, baseParams, currentChannel, timestampWindow, selection.selectedGroup, timeOffset, null), 3
+                        )
+                        replayJob.onCompletion(JobCompletionHandler(selection, replayJob, 16))
+                        selection.replayJob = replayJob
+                    }
+                    1 -> {
+                        val params = selection.buildLiveParams(currentChannel, playlistKey) ?: run {
+                            selection.showToast(R.string.toast_url_de_la_video_non_disponible)
+                            return
+                        }
+                        // No restart happens when this channel and group are already playing.
+                        if (!selection.isAlreadyPlaying(currentChannel, playlistKey, params)) {
+                            val seriesKey = selection.channels
+                            selection.stopPreview()
+                            // The navigator opens and playback starts only when preparation
+                            // succeeds.
+                            if (selection.preparePlayback(params, null)) {
+                                selection.openLiveNavigator(currentChannel, playlistKey, seriesKey)
+                                selection.startPlayback(params, "navigatorProgram", false)
+                                selection.closeGuide()
+                            }
+                        }
+                    }
+                    2 -> selection.showToast(R.string.toast_ce_programme_n_est_pas_encore_disponible)
+                    3 -> selection.showToast(R.string.dialog_timeshift_non_disponible)
+                    else -> ExceptionThrowers.throwUnexpected()
+                }
+            }
+            else -> {
+                val adapter = target as EpisodeListAdapter
+                val viewHolder = payload as EpisodeViewHolder
+                val pos = viewHolder.bindingAdapterPosition
+                // A position outside the items yields no episode and no click.
+                val entry = if (pos >= 0 && pos < adapter.items.size) adapter.items[pos] as EpisodeRow else null
+                entry?.episode?.let { adapter.listener.onEpisodeClick(it) }
+            }
+        }
+    }
+}

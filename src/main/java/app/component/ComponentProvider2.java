@@ -1,0 +1,8 @@
+package app.component;
+
+/**
+ * Supplies a generated component as an untyped Object; callers cast it.
+ */
+public interface ComponentProvider2 {
+    Object generatedComponent();
+}

@@ -1,0 +1,339 @@
+package app.content
+
+import android.content.Context
+import android.os.SystemClock
+import android.support.v4.media.session.h_2
+import android.view.View
+import android.view.animation.AnimationUtils
+import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wave_iptv.BaseActivity
+import com.albevo.wave_iptv.FilmsActivity
+import com.albevo.wave_iptv.SerieDetailsActivity
+import com.albevo.wave_iptv.SerieEntity
+import com.albevo.wave_iptv.entity.GroupEntity
+import com.albevo.wave_iptv.simkl.ui.SimklSettingsViewModel
+import com.albevo.wavetvplayer.R
+import app.dao.ApiException2
+import app.dao.DeviceCodeResponse
+import app.epg3.DeviceCodeTask
+import app.epg3.FilmsActivityListener
+import app.epg3.FilmsListRunnable
+import app.epg3.GroupFallbackRunnable
+import app.epg3.GroupResultRunnable
+import app.metadata.MetadataLookup
+import app.series.SeriesDetailsRunnable
+import app.sync3.GroupSyncCoordinator
+import app.ui.ContentType
+import films.adapter.FilmAdapter
+import stalker.CatalogRegistry
+import stalker.ContentSyncHelper
+import trakt.sync.SnapshotLoader
+import trakt.sync.TraktSyncManager
+import app.core.SearchIndexManager
+import java.util.Collections
+import java.util.Locale
+import java.util.concurrent.CompletableFuture
+
+/**
+ * One Runnable carries several unrelated jobs. taskType picks the branch in run, and each branch
+ * casts the shared fields to its own types.
+ */
+class BackgroundTaskRunner : Runnable {
+    val taskType: Int
+    val target: Any?
+    val extra: Any?
+    val payload: Any?
+    val callback: Any?
+    val startTime: Long
+    val playlistId: Long
+
+    /**
+     * This is the only constructor that can create types 2 and 3. Field types must match the casts
+     * in run, or run fails with ClassCastException.
+     */
+    constructor(
+        target: BaseActivity,
+        extra: Any?,
+        payload: Any?,
+        callback: Any?,
+        startTime: Long,
+        playlistId: Long,
+        taskType: Int,
+    ) {
+        this.taskType = taskType
+        this.target = target
+        this.extra = extra
+        this.payload = payload
+        this.callback = callback
+        this.startTime = startTime
+        this.playlistId = playlistId
+    }
+
+    constructor(target: FilmsActivity, extra: HashMap<*, *>, payload: ArrayList<*>, startTime: Long, playlistId: Long, callback: String) {
+        this.taskType = 1
+        this.target = target
+        this.extra = extra
+        this.payload = payload
+        this.startTime = startTime
+        this.playlistId = playlistId
+        this.callback = callback
+    }
+
+    constructor(target: SimklSettingsViewModel, startTime: Long, playlistId: Long, extra: Throwable?, payload: DeviceCodeResponse, callback: Boolean?) {
+        this.taskType = 4
+        this.target = target
+        this.startTime = startTime
+        this.playlistId = playlistId
+        this.extra = extra
+        this.payload = payload
+        this.callback = callback
+    }
+
+    constructor(target: TraktSyncManager, startTime: Long, extra: ContentType, playlistId: Long, payload: String, callback: CompletableFuture<*>) {
+        this.taskType = 6
+        this.target = target
+        this.startTime = startTime
+        this.extra = extra
+        this.playlistId = playlistId
+        this.payload = payload
+        this.callback = callback
+    }
+
+    constructor(target: LongArray, startTime: Long, extra: AppDatabase, payload: ArrayList<*>, playlistId: Long, callback: SearchIndexManager) {
+        this.taskType = 0
+        this.target = target
+        this.startTime = startTime
+        this.extra = extra
+        this.payload = payload
+        this.playlistId = playlistId
+        this.callback = callback
+    }
+
+    constructor(target: Context, startTime: Long, playlistId: Long, payload: ArrayList<*>, extra: DeviceCodeTask, callback: String) {
+        this.taskType = 5
+        this.target = target
+        this.startTime = startTime
+        this.playlistId = playlistId
+        this.payload = payload
+        this.extra = extra
+        this.callback = callback
+    }
+
+    // Each task type reads its own meaning from the shared fields
+    override fun run() {
+        when (taskType) {
+            0 -> {
+                val timings = target as LongArray
+                val db = extra as AppDatabase
+                val removedIds = payload as ArrayList<Long>
+                val playlistId = playlistId
+                val index = callback as SearchIndexManager
+                
+                val executionTime = SystemClock.elapsedRealtime()
+                // startTime must come from SystemClock.elapsedRealtime. For example, a task
+                // scheduled at 1000 and run at 1250 stores a 250 ms delay.
+                timings[0] = executionTime - startTime
+                // removedIds belongs to the caller, so it sees the appended ids. Each appended id
+                // is passed to forgetPlaylist.
+                removedIds.addAll(h_2.q(db.openHelper.writableDatabase, playlistId))
+                
+                for (i in 0 until removedIds.size) {
+                    index.forgetPlaylist(removedIds[i])
+                }
+            }
+            1 -> {
+                val activity = target as FilmsActivity
+                val historyPositions = extra as HashMap<*, *>
+                val history = payload as ArrayList<*>
+                val scrollKey = callback as String
+
+                // When content is not ready the state is reset and the history data is not
+                // applied.
+                if (!activity.isContentReady()) {
+                    activity.resetContentState()
+                } else {
+                    activity.updateHistoryMap(historyPositions)
+                    // The adapter is created once and reused. Its layout flag is aligned only at
+                    // creation.
+                    if (activity.historyAdapter == null) {
+                        val adapter = FilmAdapter(activity)
+                        activity.historyAdapter = adapter
+                        adapter.setOnItemClickListener(FilmsActivityListener(activity, 11))
+                        adapter.callback = activity
+                        adapter.setOnClearHistoryClickListener(FilmsActivityListener(activity, 12))
+                        adapter.setOnFocusChangeListener(activity)
+                        val useAltLayout = activity.useAltLayout
+                        if (adapter.useAltLayout != useAltLayout) {
+                            adapter.useAltLayout = useAltLayout
+                            adapter.notifyDataSetChanged()
+                        }
+                    }
+                    val historyAdapter = activity.historyAdapter
+                    // The adapter is reassigned only when it differs, so the RecyclerView is not
+                    // reset on every load.
+                    if (activity.historyRecyclerView.adapter !== historyAdapter) {
+                        activity.historyRecyclerView.adapter = historyAdapter
+                    }
+                    // Empty history also resets offset, page and hasMoreHistory, so the next load
+                    // starts from the first page.
+                    if (history.isEmpty()) {
+                        activity.showEmptyMessage(activity.getString(R.string.text_historique_de_lecture))
+                        activity.historyRecyclerView.visibility = View.GONE
+                        historyAdapter.submitItems(ArrayList())
+                        if (historyAdapter.showLoading) {
+                            historyAdapter.showLoading = false
+                            historyAdapter.notifyDataSetChanged()
+                        }
+                        activity.historyItems.clear()
+                        activity.historyOffset = 0
+                        activity.historyPage = 0
+                        activity.hasMoreHistory = false
+                        activity.updateEmptyState()
+                    } else {
+                        activity.setEmptyStateVisibility(View.GONE, false)
+                        activity.historyRecyclerView.visibility = View.VISIBLE
+                        val items = activity.buildHistoryItems(history)
+                        historyAdapter.submitItems(items)
+                        if (historyAdapter.showLoading) {
+                            historyAdapter.showLoading = false
+                            historyAdapter.notifyDataSetChanged()
+                        }
+                        if (activity.animateLists) {
+                            activity.historyRecyclerView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.player_fade_in))
+                        }
+                        // The scroll restore is posted so it runs after the submitted items are
+                        // laid out.
+                        activity.historyRecyclerView.post(FilmsListRunnable(activity, startTime, playlistId, scrollKey, 6))
+                    }
+                    activity.refreshFocus()
+                    // The second argument tells whether any history was shown.
+                    activity.onHistoryLoaded(startTime, !history.isEmpty())
+                }
+            }
+            2 -> {
+                val activity = target as FilmsActivity
+                val group = extra as GroupEntity
+                val item = payload
+                val itemKey = callback as String
+
+                var success = true
+                try {
+                    // If content is not ready, only the fallback is posted and no result is
+                    // reported.
+                    if (!activity.isContentReady()) {
+                        activity.runOnUiThread(GroupFallbackRunnable(activity, group, item, itemKey, 0))
+                        return
+                    }
+                    val repository = activity.groupRepository
+                    val groupId = group.id
+                    val coordinator = repository.actionExecutor as GroupSyncCoordinator
+                    val itemId = (repository.owner as AppDatabase).runInTransaction(
+                        GroupItemTask(itemKey, repository, groupId, playlistId, startTime)
+                    ) as Long?
+                    if (itemId != null) {
+                        coordinator.onGroupItemChanged(itemId, startTime)
+                        GroupSyncCoordinator.notifyChange(2, itemKey, itemId)
+                    }
+                } catch (e: Exception) {
+                    success = false
+                }
+                val groupName = activity.getGroupDisplayName(group)
+                activity.runOnUiThread(GroupResultRunnable(activity, success, itemKey, group, item, groupName))
+            }
+            3 -> {
+                val activity = target as SerieDetailsActivity
+                val category = extra as String
+                val name = payload as String
+                val serie = callback as SerieEntity
+                // The search uses the device language tag, such as "en-US". The result is posted
+                // back through the activity's uiHandler.
+                val details = MetadataLookup.search("tv", category, name, Locale.getDefault().toLanguageTag())
+                activity.uiHandler.post(SeriesDetailsRunnable(activity, serie, startTime, playlistId, details, 11))
+            }
+            4 -> {
+                val viewModel = target as SimklSettingsViewModel
+                val throwable = extra as Throwable?
+                val codeResponse = payload as DeviceCodeResponse
+                val isPinned = callback as Boolean?
+                
+                if (viewModel.isPolling && startTime == viewModel.pollRequestId && playlistId == viewModel.pollGeneration.current()) {
+                    if (throwable != null) {
+                        val errorCode = ApiException2.errorCodeOf(throwable)
+                        // Rate limiting and lost network keep polling with an interval of at least
+                        // 15 seconds. For example, 5 becomes 15 and 30 stays 30. Any other error
+                        // stops polling.
+                        if (errorCode == "rate_limit" || errorCode == "http_429" || errorCode == "network_unavailable") {
+                            codeResponse.pollIntervalSeconds = codeResponse.pollIntervalSeconds.coerceAtLeast(15)
+                            viewModel.scheduleNextPoll(codeResponse, startTime, playlistId)
+                        } else {
+                            viewModel.stopPolling()
+                            viewModel.errorMessage.k(com.bumptech.glide.d_2.H(errorCode!!))
+                        }
+                    } else if (isPinned == true) {
+                        viewModel.isPolling = false
+                        viewModel.deviceCode.k(null)
+                        viewModel.refreshStatus()
+                        viewModel.repository.updateConnection(viewModel.accountKey, false)
+                    } else {
+                        viewModel.scheduleNextPoll(codeResponse, startTime, playlistId)
+                    }
+                }
+            }
+            5 -> {
+                val context = target as Context
+                val missingIds = payload as ArrayList<Long>
+                val conversionTask = extra as DeviceCodeTask
+                val streamType = callback as String
+                
+                var wasModified = false
+                try {
+                    val db = AppDatabase.getInstance(context)
+                    val provider = CatalogRegistry.getOrCreate(context, startTime)
+                    val rawProvider = provider.getChannelSource()
+                    // A missing channel source is treated as returning no channels.
+                    val channelsFromProvider = rawProvider?.getChannelsByIds(missingIds) ?: Collections.emptyList()
+                    
+                    wasModified = ContentSyncHelper.insertMissingChannels(db, playlistId, startTime, channelsFromProvider)
+                    conversionTask.updateOnUiThread(wasModified)
+                    
+                    // Ids not filled by the channel source are fetched through the provider. The
+                    // UI is updated after each insert stage.
+                    val stillMissing = ContentSyncHelper.filterMissingChannels(db, playlistId, startTime, missingIds)
+                    if (stillMissing.isNotEmpty()) {
+                        val xtreamChannels = provider.fetchChannels(stillMissing)
+                        val xtreamInsertResult = ContentSyncHelper.insertMissingChannels(db, playlistId, startTime, xtreamChannels)
+                        wasModified = wasModified or xtreamInsertResult
+                        conversionTask.updateOnUiThread(xtreamInsertResult)
+                    }
+                } catch (e: Exception) {
+                    // Ignored
+                } finally {
+                    ContentSyncHelper.release(streamType)
+                    if (!wasModified) {
+                        conversionTask.updateOnUiThread(false)
+                    }
+                }
+            }
+            else -> {
+                val manager = target as TraktSyncManager
+                val type = extra as ContentType
+                val reusedKey = payload as String
+                val reusedFuture = callback as CompletableFuture<Any?>
+                
+                val cache = SnapshotLoader.cache
+                try {
+                    val snapshot = SnapshotLoader.loadSnapshot(manager, startTime, type, playlistId)
+                    // The two-argument remove evicts the entry only if it still maps to this
+                    // future, so a newer future under the same key survives. It runs before
+                    // completion in both paths, so a finished or failed load is not handed out
+                    // again.
+                    cache.remove(reusedKey, reusedFuture)
+                    reusedFuture.complete(snapshot)
+                } catch (e: Exception) {
+                    cache.remove(reusedKey, reusedFuture)
+                    reusedFuture.completeExceptionally(e)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,252 @@
+package app.content;
+
+import com.albevo.wave_iptv.SplashActivity;
+
+import java.util.function.BiConsumer;
+
+import app.grid.ResultDispatcher;
+import app.epg3.BackgroundTask4;
+import app.epg3.DeferredCallback;
+import app.epg3.DispatchTask;
+import app.epg3.EpgGroupSelector;
+import app.epg3.GroupSelectionHandler;
+import nortador.Monitor;
+import nortador.Span;
+import app.ratings.XtreamApiClient;
+import app.dao.PlaybackWatcher;
+import actions.SimklPostCallback;
+import actions.SimklToggleCallback;
+import app.privavia.sync.AutoSeekListener;
+import app.privavia.sync.SeekTarget;
+import trakt.sync.GridPage;
+import trakt.TraktErrorHandler;
+import app.privavia.PrivaViaCallbackFactory;
+import app.privavia.PrivaViaLibraryErrorHandler;
+import app.privavia.PrivaViaLibraryRefreshHandler;
+import app.privavia.PrivaViaSettingsErrorHandler;
+import app.privavia.PrivaViaSyncErrorHandler;
+import app.privavia.PrivaViaSyncReportErrorHandler;
+
+/**
+ * One BiConsumer serves many completion callbacks. kind selects how target is cast and called with
+ * the (result, error) pair. A target of the wrong type for its kind fails with ClassCastException.
+ */
+public final class CallbackDispatcher implements BiConsumer
+{
+    public final int kind;
+    public final Object target;
+
+
+    public CallbackDispatcher(Object obj, int i)
+    {this.kind = i;
+        this.target = obj;
+    }
+
+
+    @Override
+    public void accept(final Object obj, final Object obj2)
+    {
+   
+
+	// Kinds 0 to 23 are listed. Every other value, negative ones included, falls through to the
+	// PrivaViaSyncReportErrorHandler call below.
+	switch (this.kind) {
+
+        case 0:
+            XtreamApiClient xtreamApiClient = (XtreamApiClient) this.target;
+            MediaMetadata2 mediaMetadata = (MediaMetadata2) obj;
+            Throwable th = (Throwable) obj2;
+            // Both the result and the error are ignored, so the client is told loading ended
+            // either way.
+            xtreamApiClient.onInfoLoaded();
+            return;
+
+        case 1:
+            ResultDispatcher resultDispatcher = (ResultDispatcher) this.target;
+            GridPage gridPage = (GridPage) obj;
+            Throwable th2 = (Throwable) obj2;
+            // An error or a null page both count as failure. A page is delivered only when it
+            // exists and no error came with it.
+            if (th2 != null || gridPage == null) {
+                resultDispatcher.fail();
+                return;
+            } else {
+                resultDispatcher.deliver(gridPage.key, gridPage.items, gridPage.hasMore);
+                return;
+            }
+
+        case 2:
+            final Span backTaskVal = (Span) this.target;
+            Boolean bool = (Boolean) obj;
+            Throwable th3 = (Throwable) obj2;
+            int i = SplashActivity.INITIAL_STATE;
+            // Only the span is closed here. The boolean result and the error are not looked at.
+            backTaskVal.end();
+            
+            return;
+
+        case 3:
+    	    SplashActivity splashActivity = (SplashActivity) this.target;
+            final Boolean bool2 = (Boolean) obj;
+            final Throwable th4 = (Throwable) obj2;
+            int i2 = SplashActivity.INITIAL_STATE;
+            // This span covers the wait until the UI thread runs the task, so it has to start
+            // before runOnUiThread.
+            Span queue = Monitor.startSpan("splash.session_ui_queue");
+            // The result and error are handed to the UI thread because Android views may only be
+            // changed on that thread.
+            splashActivity.runOnUiThread(new DispatchTask(splashActivity, queue, th4, bool2, 6));
+            return;
+
+        case 4:
+            PlaybackWatcher playbackWatcher = (PlaybackWatcher) this.target;
+            final Double d = (Double) obj;
+            final Throwable th5 = (Throwable) obj2;
+            // The work is posted to the watcher's handler instead of running on the calling
+            // thread.
+            playbackWatcher.handler.post(new BackgroundTask4(playbackWatcher, th5, d, 11));
+            return;
+
+        case 5:
+            SimklToggleCallback simklToggleCallback = (SimklToggleCallback) this.target;
+            final Object obj3 = obj;
+            final Object obj4 = obj2;
+            // Kinds 5 to 23 pass both arguments unchanged to the target's invoke. Several kinds
+            // share a target type.
+            simklToggleCallback.invoke(obj3, obj4);
+            return;
+
+        case 6:
+            DeferredCallback deferredCallback = (DeferredCallback) this.target;
+            final Object obj5 = obj;
+            final Object obj6 = obj2;
+            deferredCallback.invoke(obj5, obj6);
+            return;
+
+        case 7:
+            SimklPostCallback simklPostCallback = (SimklPostCallback) this.target;
+            final Object obj7 = obj;
+            final Object obj8 = obj2;
+            simklPostCallback.invoke(obj7, obj8);
+            return;
+
+        case 8:
+            AutoSeekListener autoSeekListener = (AutoSeekListener) this.target;
+            final SeekTarget seekTarget = (SeekTarget) obj;
+            final Throwable th6 = (Throwable) obj2;
+            // Same handler hop as kind 4, here for the seek result.
+            autoSeekListener.handler.post(new BackgroundTask4(autoSeekListener, th6, seekTarget, 25));
+            return;
+
+        case 9:
+            TraktErrorHandler traktErrorHandler = (TraktErrorHandler) this.target;
+            final Object obj9 = obj;
+            final Object obj10 = obj2;
+            traktErrorHandler.invoke(obj9, obj10);
+            return;
+
+        case 10:
+            GroupSelectionHandler groupSelectionHandler = (GroupSelectionHandler) this.target;
+            final Object obj11 = obj;
+            final Object obj12 = obj2;
+            groupSelectionHandler.invoke(obj11, obj12);
+            return;
+
+        case 11:
+            TraktErrorHandler traktErrorHandler2 = (TraktErrorHandler) this.target;
+            final Object obj13 = obj;
+            final Object obj14 = obj2;
+            traktErrorHandler2.invoke(obj13, obj14);
+            return;
+
+        case 12:
+            PrivaViaSyncErrorHandler privaViaSyncErrorHandler = (PrivaViaSyncErrorHandler) this.target;
+            final Object obj15 = obj;
+            final Object obj16 = obj2;
+            privaViaSyncErrorHandler.invoke(obj15, obj16);
+            return;
+
+        case 13:
+            PrivaViaSyncErrorHandler privaViaSyncErrorHandler2 = (PrivaViaSyncErrorHandler) this.target;
+            final Object obj17 = obj;
+            final Object obj18 = obj2;
+            privaViaSyncErrorHandler2.invoke(obj17, obj18);
+            return;
+
+        case 14:
+            PrivaViaCallbackFactory privaViaCallbackFactory = (PrivaViaCallbackFactory) this.target;
+            final Object obj19 = obj;
+            final Object obj20 = obj2;
+            privaViaCallbackFactory.invoke(obj19, obj20);
+            return;
+
+        case 15:
+            PrivaViaCallbackFactory privaViaCallbackFactory2 = (PrivaViaCallbackFactory) this.target;
+            final Object obj21 = obj;
+            final Object obj22 = obj2;
+            privaViaCallbackFactory2.invoke(obj21, obj22);
+            return;
+
+        case 16:
+            PrivaViaCallbackFactory privaViaCallbackFactory3 = (PrivaViaCallbackFactory) this.target;
+            final Object obj23 = obj;
+            final Object obj24 = obj2;
+            privaViaCallbackFactory3.invoke(obj23, obj24);
+            return;
+
+        case 17:
+            PrivaViaLibraryErrorHandler privaViaLibraryErrorHandler = (PrivaViaLibraryErrorHandler) this.target;
+            final Object obj25 = obj;
+            final Object obj26 = obj2;
+            privaViaLibraryErrorHandler.invoke(obj25, obj26);
+            return;
+
+        case 18:
+            PrivaViaLibraryRefreshHandler privaViaLibraryRefreshHandler = (PrivaViaLibraryRefreshHandler) this.target;
+            final Object obj27 = obj;
+            final Object obj28 = obj2;
+            privaViaLibraryRefreshHandler.invoke(obj27, obj28);
+            return;
+
+        case 19:
+            PrivaViaLibraryErrorHandler privaViaLibraryErrorHandler2 = (PrivaViaLibraryErrorHandler) this.target;
+            final Object obj29 = obj;
+            final Object obj30 = obj2;
+            privaViaLibraryErrorHandler2.invoke(obj29, obj30);
+            return;
+
+        case 20:
+            final DeferredCallback deferredCallback2 = (DeferredCallback) this.target;
+            final Object obj31 = obj;
+            final Object obj32 = obj2;
+            deferredCallback2.invoke(obj31, obj32);
+            return;
+
+        case 21:
+            EpgGroupSelector epgGroupSelector = (EpgGroupSelector) this.target;
+            final Object obj33 = obj;
+            final Object obj34 = obj2;
+            epgGroupSelector.invoke(obj33, obj34);
+            return;
+
+        case 22:
+            PrivaViaSettingsErrorHandler privaViaSettingsErrorHandler = (PrivaViaSettingsErrorHandler) this.target;
+            final Object obj35 = obj;
+            final Object obj36 = obj2;
+            privaViaSettingsErrorHandler.invoke(obj35, obj36);
+            return;
+
+        case 23:
+            PrivaViaSettingsErrorHandler privaViaSettingsErrorHandler2 = (PrivaViaSettingsErrorHandler) this.target;
+            final Object obj37 = obj;
+            final Object obj38 = obj2;
+            privaViaSettingsErrorHandler2.invoke(obj37, obj38);
+            return;
+    }
+    // Default branch: the target must be an PrivaViaSyncReportErrorHandler.
+    PrivaViaSyncReportErrorHandler privaViaSyncReportErrorHandler = (PrivaViaSyncReportErrorHandler) this.target;
+    final Object obj39 = obj;
+    final Object obj40 = obj2;
+    privaViaSyncReportErrorHandler.invoke(obj39, obj40);
+    }
+}

@@ -1,0 +1,348 @@
+package app.content
+
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.EPGEntity
+import com.albevo.wavetvplayer.R
+import epg.ChannelKey
+import epg.EpgRepository
+import app.sync3.SyncManager
+import mywave.FavoritesPageLoader
+import mywave.HistoryPageLoader
+import mywave.MyWaveBadge
+import mywave.MyWaveComparator
+import mywave.MyWaveItem
+import mywave.MyWaveItemType
+import mywave.MyWaveSection
+import mywave.MyWaveSectionType
+import prefs.MyWaveLayout
+import app.sports.WatchSyncHelper
+import util.ChannelLabels
+import util.EpgSettings
+import util.ProfileSettings
+import util.TimeFormatting
+
+/**
+ * True when the custom group is synced and the user already has 2000 or more entries in it.
+ */
+fun WatchSyncHelper.isCustomGroupFull(groupId: Long, userId: Long): Boolean {
+    val state = groupSyncDao.getState(groupId)
+    // Counting happens only for a synced group; a missing or disabled state never counts as full.
+    return state != null && state.enabled && customGroupEntryDao.countEntries(userId, groupId) >= 2000
+}
+
+/**
+ * Resolves the user's entries of a custom group into displayable items, keeping the entry order.
+ */
+fun WatchSyncHelper.loadCustomGroupItems(groupId: Long, userId: Long): List<CustomGroupItem> {
+    val groups = groupDao
+    val playlists = playlistDao
+    // Only this user's entries are kept, in the order the dao returns them.
+    val entries = customGroupEntryDao.getEntries(groupId).filter { it.userId == userId }
+    val group = groups.getGroup(groupId)
+    val groupName = group?.customName ?: group?.originalName
+    // Shared across all entries so each category's group name is resolved only once.
+    val groupNameCache = LinkedHashMap<Long, String?>()
+    val remoteItems = LinkedHashMap<String, CustomGroupItem>()
+
+    // Entries of remote playlists are fetched in batches per playlist and content type
+    for ((key, value) in entries.groupBy { it.playlistId to it.contentType }) {
+        val entryPlaylistId = key.first
+        // Entries of local playlists are skipped here and resolved by the database lookup below.
+        if (!isRemotePlaylist(entryPlaylistId)) continue
+        // A remote playlist without a catalog also falls through to the database lookup.
+        val catalog = remoteCatalog(entryPlaylistId) ?: continue
+        val playlistName = playlists.getPlaylist(entryPlaylistId)?.name
+        val ids = value.map { it.contentId.toInt() }
+        val items = when (key.second) {
+            "SERIE" -> catalog.getSeries(ids).map { toSerieItem(it, playlistName, groupName) }
+            "LIVE" -> catalog.getChannels(ids).map { toChannelItem(it, playlistName, groupName) }
+            "VOD" -> catalog.getFilms(ids).map { toFilmItem(it, playlistName, groupName) }
+            else -> emptyList()
+        }
+        for (item in items) {
+            // Items with equal keys overwrite each other, so a duplicate entry resolves to the
+            // same item.
+            remoteItems[itemKey(item)] = item
+        }
+    }
+
+    val result = ArrayList<CustomGroupItem>()
+    // Walking the entries rather than remoteItems keeps the stored entry order; an entry found
+    // neither remotely nor locally is dropped.
+    for (entry in entries) {
+        // Anything not resolved remotely is looked up in the local database
+        val item = remoteItems["${entry.contentType}:${entry.contentId}@${entry.playlistId}"]
+            ?: when (entry.contentType) {
+                "SERIE" -> serieDao.findSerie(entry.contentId.toInt(), userId, entry.playlistId)?.let { serie ->
+                    val playlistName = playlists.getPlaylist(serie.playlistId)?.name
+                    CustomGroupItem(
+                        serie.id,
+                        serie.playlistId,
+                        playlistName,
+                        serie.displayName ?: serie.name ?: "Serie ${serie.id}",
+                        serie.cover,
+                        serie.plot ?: serie.description,
+                        "SERIE",
+                        serie,
+                        groupName ?: groupNameFor(serie.categoryId, serie.categoryName(), groupNameCache)
+                    )
+                }
+                "LIVE" -> chaineTVDao.findChannel(entry.contentId.toInt(), userId, entry.playlistId)?.let { channel ->
+                    val sectionName = groupName
+                        ?: channel.categoryName()?.takeIf { !it.isBlank() }
+                        ?: groups.getGroup(channel.groupId ?: -1L).let { it?.customName ?: it?.originalName }
+                    val playlistName = playlists.getPlaylist(channel.playlistId)?.name
+                    CustomGroupItem(
+                        channel.id.toLong(),
+                        channel.playlistId,
+                        playlistName,
+                        channel.name ?: channel.categoryName()!!,
+                        channel.logo,
+                        channelSubtitle(channel),
+                        "LIVE",
+                        channel,
+                        sectionName
+                    )
+                }
+                "VOD" -> filmDao.findFilm(entry.contentId.toInt(), userId, entry.playlistId)?.let { film ->
+                    val playlistName = playlists.getPlaylist(film.playlistId)?.name
+                    CustomGroupItem(
+                        film.id,
+                        film.playlistId,
+                        playlistName,
+                        film.name!!,
+                        film.streamIcon,
+                        film.plot ?: film.description,
+                        "VOD",
+                        film,
+                        groupName ?: groupNameFor(film.categoryId, film.categoryName(), groupNameCache)
+                    )
+                }
+                else -> null
+            }
+        if (item != null) {
+            result.add(item)
+        }
+    }
+    return result
+}
+
+/**
+ * Builds the "My Wave" rows: favorites, history, upcoming reminders and recordings.
+ */
+fun SyncManager.loadMyWaveSections(userId: Long, playlistId: Long): List<MyWaveSection> {
+    val enabled = isMyWaveEnabled()
+    val format = timeFormat
+    val context = context
+    // Returns before any database or remote work when My Wave is off.
+    if (!enabled) return emptyList()
+
+    val sections = ArrayList<MyWaveSection>()
+    val restricted = ProfileSettings.isRestricted(context, userId)
+    val progress = watchProgressMap(userId, playlistId, restricted)
+    if (isMyWaveEnabled()) {
+        val page = loadPage(userId, 0, FavoritesPageLoader(this, userId, playlistId))
+        sections.add(
+            MyWaveSection(
+                MyWaveSectionType.FAVORITES,
+                R.string.tv_my_wave_section_favorites,
+                page.items,
+                page.hasMore,
+                page.offset,
+                page.total
+            )
+        )
+    }
+    val historyPage = loadPage(userId, 0, HistoryPageLoader(this, userId, playlistId, progress, 0))
+    sections.add(
+        MyWaveSection(
+            MyWaveSectionType.HISTORY,
+            R.string.tv_my_wave_section_history,
+            historyPage.items,
+            historyPage.hasMore,
+            historyPage.offset,
+            historyPage.total
+        )
+    )
+
+    val now = System.currentTimeMillis()
+    val upcomingReminders = database().reminderDao().getReminders(userId)
+        .filter { reminder ->
+            val start = reminderStartMillis(reminder)
+            // && binds tighter than ||, so a reminder stays if its start is known and not yet
+            // past, or if its program has not ended yet, even when the start is unknown.
+            start != null && start >= now || reminder.programEndUtcMillis > now
+        }
+        .sortedWith(MyWaveComparator(this, 3))
+        .take(18)
+
+    val reminderItems = ArrayList<MyWaveItem>()
+    for (reminder in upcomingReminders) {
+        // A reminder with -1, zero or a negative playlist id falls back to the requested playlist.
+        val refPlaylistId = reminder.playlistId.takeIf { it != -1L && it > 0L } ?: playlistId
+        val channelId = reminder.channelId.toInt()
+        val channel: ChaineTVEntity? = if (isRemotePlaylist(refPlaylistId)) {
+            // The channel id is tried first; contentId is used only when the channel id is not
+            // positive.
+            val key = channelId.takeIf { it > 0 }
+                ?: reminder.contentId?.toIntOrNull()?.takeIf { it > 0 }
+            if (key == null) {
+                null
+            } else {
+                // A failing remote call yields null, and the reminder is skipped like any
+                // unresolved channel.
+                runCatching {
+                    remoteCatalog(refPlaylistId)?.getChannels(listOf(key))?.firstOrNull()
+                }.getOrNull()
+            }
+        } else {
+            (if (channelId > 0) database().channelDao().getChannel(channelId, userId, refPlaylistId) else null)
+                ?: reminder.contentId?.toIntOrNull()
+                    ?.takeIf { it > 0 }
+                    ?.let { database().channelDao().getChannel(it, userId, refPlaylistId) }
+        }
+        // Reminders whose channel cannot be found never produce an item.
+        if (channel == null) continue
+
+        val reminderStart = reminderStartMillis(reminder)
+        val program: EPGEntity? = if (reminderStart != null) {
+            if (isRemotePlaylist(channel.playlistId)) {
+                runCatching {
+                    val programs = remoteCatalog(channel.playlistId)?.getEpg(listOf(channel)).orEmpty()
+                    programs.firstOrNull { epg ->
+                        val window = programWindow(epg)
+                        // The window is half-open: a program matches when it starts at or before
+                        // the reminder start and ends strictly after it.
+                        window != null && reminderStart < window.endMillis && window.startMillis <= reminderStart
+                    }
+                }.getOrNull()
+            } else {
+                val programs = EpgRepository.programsAt(
+                    EpgSettings.timeShiftMillis(context) + reminderStart,
+                    context,
+                    listOf(channel)
+                )
+                programs[ChannelKey(channel.playlistId, channel.id)]
+            }
+        } else {
+            null
+        }
+
+        val channelTitle = channel.displayName()?.takeIf { !it.isBlank() }
+            ?: reminder.channelName?.takeIf { !it.isBlank() }
+            ?: channel.name
+            ?: ""
+        val programTitle = program?.title?.takeIf { !it.isBlank() }
+            ?: context.getString(R.string.tv_my_wave_program_unavailable)
+
+        val programStart = parseEpgTime(program?.start)
+        val programEnd = parseEpgTime(program?.stop)
+        val fallbackStart = reminderStartMillis(reminder) ?: 0L
+        // Program times win when valid; otherwise the reminder's own times are used. With no
+        // program, start 1000 and a stored end of 500, the end becomes 1000.
+        val startMillis = programStart.takeIf { it > 0L } ?: fallbackStart
+        val endMillis = programEnd.takeIf { it > startMillis }
+            ?: reminder.programEndUtcMillis.takeIf { it > startMillis }
+            ?: startMillis
+
+        val dayText = dayLabel(startMillis)
+        // A range is shown only for a known start and an end after it; otherwise only the start
+        // time is shown, or nothing when the start is 0.
+        var timeText: String? = if (startMillis > 0L && endMillis > startMillis) {
+            context.getString(
+                R.string.tv_my_wave_time_range_format,
+                TimeFormatting.format(context, startMillis, format.value),
+                TimeFormatting.format(context, endMillis, format.value)
+            )
+        } else {
+            null
+        }
+        if (timeText == null) {
+            timeText = startMillis.takeIf { it > 0L }?.let { TimeFormatting.format(context, it, format.value) }
+        }
+        // Day and time are combined only when both are non-blank; otherwise the time alone is
+        // used.
+        val meta = if (dayText != null && !dayText.isBlank() && timeText != null && !timeText.isBlank()) {
+            context.getString(R.string.custom_groups_meta_template, dayText, timeText)
+        } else {
+            timeText?.takeIf { !it.isBlank() }
+        }
+
+        // Blank or missing program descriptions fall back to the reminder note.
+        val description = program?.description?.takeIf { !it.isBlank() } ?: reminder.note
+        val programImage = program?.image
+
+        reminderItems.add(
+            MyWaveItem(
+                "REMINDER_${reminder.id}",
+                MyWaveSectionType.REMINDERS,
+                MyWaveItemType.REMINDER,
+                channel.userId,
+                channel.playlistId,
+                channel.id,
+                channel.tvgId,
+                reminder.groupId,
+                reminder.isCustomGroupContext,
+                channelTitle,
+                channelImage(channel, null),
+                ChannelLabels.providerLabel(context, channel),
+                null,
+                programTitle,
+                channelTitle,
+                meta,
+                programTitle,
+                description,
+                startMillis,
+                endMillis,
+                programImage,
+                null,
+                context.getString(R.string.tv_my_wave_badge_reminder),
+                MyWaveBadge.REMINDER,
+                reminder.id,
+                0L
+            )
+        )
+    }
+    sections.add(
+        MyWaveSection(
+            MyWaveSectionType.REMINDERS,
+            R.string.tv_my_wave_section_reminders,
+            reminderItems
+        )
+    )
+
+    // Recordings are split by status; statuses outside these five appear in no section.
+    val recordings = database().recordingDao().getRecordings(userId, playlistId)
+    sections.add(
+        recordingSection(
+            recordings.filter { it.status == "PLANNED" },
+            MyWaveSectionType.RECORDINGS_PLANNED,
+            R.string.tv_my_wave_section_recordings_planned,
+            MyWaveItemType.RECORDING_PLANNED
+        )
+    )
+    sections.add(
+        recordingSection(
+            recordings.filter { it.status == "STARTING" || it.status == "RECORDING" },
+            MyWaveSectionType.RECORDINGS_ACTIVE,
+            R.string.tv_my_wave_section_recordings_active,
+            MyWaveItemType.RECORDING_ACTIVE
+        )
+    )
+    sections.add(
+        recordingSection(
+            recordings.filter { it.status == "COMPLETED" || it.status == "FAILED" },
+            MyWaveSectionType.RECORDINGS_COMPLETED,
+            R.string.tv_my_wave_section_recordings_completed,
+            MyWaveItemType.RECORDING_COMPLETED
+        )
+    )
+
+    val layout = MyWaveLayout.load(database(), userId, null, false, false)
+    return if (isMyWaveEnabled()) {
+        // The saved layout is applied to the items of every section, including empty ones.
+        sections.map { section -> section.copy(items = layout.apply(section.items)) }
+    } else {
+        emptyList()
+    }
+}

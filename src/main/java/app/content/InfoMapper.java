@@ -1,0 +1,107 @@
+package app.content;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.FilmEntity;
+
+import java.util.function.Function;
+
+import app.ui.ContentType;
+
+import app.epg3.SearchResultAdapter;
+
+import org.json.JSONObject;
+
+import app.core.AppStateHolder;
+import app.core.JsonHelper;
+
+/**
+ * kind picks the behaviour: 0 turns an info JSON response into merged metadata and stores it, and
+ * any other value handles a failed fetch for a search result.
+ */
+public final class InfoMapper implements Function
+{
+    public final int kind;
+    public final Object source;
+    public final Object request;
+    public final Object infoFields;
+
+
+    public InfoMapper(Object obj, Object obj2, Object obj3, int i)
+    {this.kind = i;
+        this.source = obj;
+        this.request = obj2;
+        this.infoFields = obj3;
+    }
+
+
+    @Override
+    public Object apply(Object obj)
+    {
+    	switch (this.kind) {
+
+        case 0:
+            AppStateHolder appStateHolder0 = (AppStateHolder) this.source;
+            ContentRequest contentRequest = (ContentRequest) this.request;
+            MediaMetadata2 mediaMetadata = (MediaMetadata2) this.infoFields;
+            JSONObject jSONObject = (JSONObject) obj;
+            boolean z = contentRequest.movie;
+            ContentType contentType = z ? ContentType.MOVIE : ContentType.TV;
+            String rating = null;
+            // A null response gives a null info object, and every lookup below is then made
+            // against null.
+            JSONObject optJSONObject = jSONObject != null ? jSONObject.optJSONObject("info") : null;
+            boolean z2 = contentType == ContentType.MOVIE;
+
+            String rawId = JsonHelper.readId(jSONObject);
+            String rawPlot = MediaMetadata2.firstNonEmpty(MediaMetadata2.optString(optJSONObject, "plot"), MediaMetadata2.optString(optJSONObject, "description"));
+            // Release date spellings are tried in the order releasedate, releaseDate,
+            // release_date, and the first non-empty one wins.
+            String rawReleaseDate = MediaMetadata2.firstNonEmpty(MediaMetadata2.optString(optJSONObject, "releasedate"), MediaMetadata2.firstNonEmpty(MediaMetadata2.optString(optJSONObject, "releaseDate"), MediaMetadata2.optString(optJSONObject, "release_date")));
+            String rawRating = MediaMetadata2.optString(optJSONObject, "rating");
+            // Movies carry their poster under movie_image, series under cover.
+            String string = MediaMetadata2.optString(optJSONObject, z2 ? "movie_image" : "cover");
+            // backdrop_path is read through firstString and is preferred over cover_big.
+            String rawBackdrop = MediaMetadata2.firstNonEmpty(MediaMetadata2.firstString(optJSONObject != null ? optJSONObject.opt("backdrop_path") : null), MediaMetadata2.optString(optJSONObject, "cover_big"));
+
+            String id = AppContextHolder.trimPositiveInteger(rawId);
+            String plot = MediaMetadata2.cleanString(rawPlot);
+            String releaseDate = MediaMetadata2.cleanString(rawReleaseDate);
+            // A rating that parses to zero or less is dropped, and rating stays null.
+            if (MediaMetadata2.parseRating(rawRating) > 0.0) {
+                rating = MediaMetadata2.cleanString(rawRating);
+            }
+            String image = MediaMetadata2.cleanString(string);
+            String backdrop = MediaMetadata2.cleanString(rawBackdrop);
+
+            // Values already present win; freshly parsed ones only fill the gaps
+            MediaMetadata2 merged = new MediaMetadata2(
+                MediaMetadata2.firstNonEmpty(mediaMetadata.title, id), MediaMetadata2.firstNonEmpty(mediaMetadata.originalTitle, plot), MediaMetadata2.firstNonEmpty(mediaMetadata.releaseDate, releaseDate), MediaMetadata2.firstNonEmpty(mediaMetadata.rating, rating), MediaMetadata2.firstNonEmpty(mediaMetadata.poster, image), MediaMetadata2.firstNonEmpty(mediaMetadata.backdrop, backdrop)
+            );
+
+            // Persist only when the response carried at least one usable value
+            if (id != null || plot != null || releaseDate != null || rating != null || image != null || backdrop != null) {
+                try {
+                    // The value returned by the transaction replaces the merged copy. A
+                    // RuntimeException leaves the unsaved merge as the result.
+                    merged = (MediaMetadata2) ((AppDatabase) appStateHolder0.primary).runInTransaction(new com.google.firebase.firestore.k(appStateHolder0, contentRequest, merged, 2));
+                } catch (RuntimeException e) {
+                    // fall through — return the merged result
+                }
+            }
+            return merged;
+
+        default:
+            SearchResultAdapter searchResultAdapter4 = (SearchResultAdapter) this.source;
+            FilmEntity filmEntity = (FilmEntity) this.request;
+            String str = (String) this.infoFields;
+            Throwable th = (Throwable) obj;
+            String title = filmEntity.title;
+            // Clearing the key lets the same item be requested again. This branch always returns
+            // null.
+            searchResultAdapter4.fetchingKeys.remove(str);
+            searchResultAdapter4.scheduleRefresh();
+            return null;
+
+    }
+    }
+}

@@ -1,0 +1,135 @@
+package app.content;
+
+import android.os.Parcelable;
+
+import app.ui.MediaItem2;
+
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.SerieEntity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Every field passes through `cleanString` or `trimPositiveInteger`. With `cleanString`, blank,
+ * "null" and "n/a" become null.
+ */
+public final class MediaMetadata2 {
+    public final String title;
+    public final String originalTitle;
+    public final String genre;
+    public final String rating;
+    public final String director;
+    public final String cast;
+
+    public MediaMetadata2(String title, String originalTitle, String genre,
+                   String rating, String director, String cast) {
+        this.title = AppContextHolder.trimPositiveInteger(title);
+        this.originalTitle = cleanString(originalTitle);
+        this.genre = cleanString(genre);
+        // The rating text is kept only when it parses to a value in (0, 10].
+        this.rating = parseRating(rating) > 0d ? cleanString(rating) : null;
+        this.director = cleanString(director);
+        this.cast = cleanString(cast);
+    }
+
+    public static MediaMetadata2 fromEntity(Parcelable entity) {
+        if (entity instanceof FilmEntity) {
+            FilmEntity film = (FilmEntity) entity;
+            return new MediaMetadata2(film.trailerUrl, film.imageUrl, film.writer,
+                    film.posterUrl, film.releaseDate, film.subtitleUrl);
+        }
+        if (entity instanceof SerieEntity) {
+            SerieEntity serie = (SerieEntity) entity;
+            return new MediaMetadata2(serie.externalId, serie.genre, serie.tagline,
+                    serie.language, serie.posterUrl, serie.director);
+        }
+        return new MediaMetadata2(null, null, null, null, null, null);
+    }
+
+    /**
+     * The item's own values win, and metadata fills only blank fields. A positive item rating is
+     * kept over the parsed one.
+     */
+    public final MediaItem2 mergeInto(MediaItem2 item) {
+        return new MediaItem2(
+                firstNonEmpty(AppContextHolder.trimPositiveInteger(item.tmdbId), title),
+                item.title,
+                firstNonEmpty(item.description, originalTitle),
+                firstNonEmpty(item.releaseDate, genre),
+                item.rating > 0d ? item.rating : parseRating(rating),
+                item.posterUrl,
+                item.backdropUrl,
+                firstNonEmpty(item.logoUrl, director),
+                firstNonEmpty(item.trailerUrl, cast),
+                item.thumbnailUrl,
+                item.playable,
+                item.watchable,
+                item.hero,
+                item.type,
+                item.genres,
+                item.local,
+                item.localId,
+                item.localPosition,
+                item.source,
+                item.flagged
+        ).withExternalUrl(item.externalUrl);
+    }
+
+    /**
+     * Returns the first non-blank element of a `JSONArray`, or of text starting with "[", e.g.
+     * `["", "Drama"]` gives "Drama". Malformed array text gives null. Nested arrays and objects
+     * are skipped, since `cleanString` accepts only strings and numbers.
+     */
+    public static String firstString(Object value) {
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            for (int i = 0; i < array.length(); i++) {
+                String item = cleanString(array.opt(i));
+                if (item != null) return item;
+            }
+            return null;
+        }
+        String text = cleanString(value);
+        if (text != null && text.startsWith("[")) {
+            try {
+                return firstString(new JSONArray(text));
+            } catch (JSONException ignored) {
+                return null;
+            }
+        }
+        return text;
+    }
+
+    public static double parseRating(String value) {
+        try {
+            // A comma is taken as the decimal point, so "7,5" gives 7.5.
+            double rating = value == null ? 0d
+                    : Double.parseDouble(value.trim().replace(',', '.'));
+            // `parseDouble` accepts "NaN" and "Infinity", hence the explicit checks. Zero,
+            // negatives and values above 10, e.g. "11", all give 0.
+            return Double.isNaN(rating) || Double.isInfinite(rating) || rating <= 0d
+                    || rating > 10d ? 0d : rating;
+        } catch (NumberFormatException ignored) {
+            return 0d;
+        }
+    }
+
+    public static String cleanString(Object value) {
+        // Numbers are kept via `toString`, so 7 gives "7" and 7.0 gives "7.0".
+        if (!(value instanceof String) && !(value instanceof Number)) return null;
+        String cleaned = value.toString().trim();
+        return cleaned.isEmpty() || "null".equalsIgnoreCase(cleaned)
+                || "n/a".equalsIgnoreCase(cleaned) ? null : cleaned;
+    }
+
+    public static String optString(JSONObject object, String name) {
+        return object == null ? null : cleanString(object.opt(name));
+    }
+
+    public static String firstNonEmpty(String first, String second) {
+        String converted = cleanString(first);
+        return converted != null ? converted : cleanString(second);
+    }
+}

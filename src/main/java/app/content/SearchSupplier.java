@@ -1,0 +1,378 @@
+package app.content;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.media3.datasource.cache.TokenComparator;
+import app.core.AppUtils;
+import app.database.dao.UserProgressDaoImpl;
+import app.groups.ParentalFilter;
+import app.jalmevan.ResultMapper;
+import app.query.AppProvider;
+import app.ratings.CandidateItem;
+import app.ui.ContentType;
+import app.ui.EntityMapper;
+import app.ui.ItemHost;
+import kotlin.collections.unsigned.StringOps;
+import stalker.CatalogRegistry;
+import stalker.PlaylistStore;
+import stalker.StalkerConfigException;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.SerieEntity;
+import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Supplier;
+
+/**
+ * Supplier with two modes chosen by the constructor. Mode 0 finds the films or series that match
+ * one title. Mode 1 turns candidate lists into result lists plus extra items found by stream
+ * number. The shared fields hold different types in each mode, and get() casts them back to match.
+ */
+public final class SearchSupplier implements Supplier {
+    public final int mode;
+    public final Object source;
+    public final Serializable query;
+    public final long playlistId;
+    public final Serializable extra;
+    public final long selectedId;
+    public final ContentType contentType;
+    public final Object filter;
+
+    public SearchSupplier(ContentRecommender contentRecommender, long playlistId, ContentType contentType, String externalId, String title, String yearText, long selectedId) {
+        this.mode = 0;
+        this.source = contentRecommender;
+        this.playlistId = playlistId;
+        this.contentType = contentType;
+        this.query = externalId;
+        this.filter = title;
+        this.extra = yearText;
+        this.selectedId = selectedId;
+    }
+
+    /**
+     * candidateLists holds lists of CandidateItem. Each entry of streamRefs is a long[] of
+     * {playlist id, stream number}.
+     */
+    public SearchSupplier(MyWaveLookup myWaveLookup, long playlistId, long selectedId, ArrayList candidateLists, ContentType contentType, ItemHost itemHost, ArrayList streamRefs) {
+        this.mode = 1;
+        this.source = myWaveLookup;
+        this.playlistId = playlistId;
+        this.selectedId = selectedId;
+        this.query = candidateLists;
+        this.contentType = contentType;
+        this.filter = itemHost;
+        this.extra = streamRefs;
+    }
+
+    @Override // java.util.function.Supplier
+    public final Object get() {
+        ListPair listPair;
+        switch (this.mode) {
+            case 0:
+                ContentRecommender contentRecommender = (ContentRecommender) this.source;
+                String externalId = (String) this.query;
+                String title = (String) this.filter;
+                String yearText = (String) this.extra;
+                AppDatabase appDatabase = contentRecommender.database;
+                long playlistId = this.playlistId;
+                ParentalFilter parentalFilter = ParentalFilter.create(appDatabase, playlistId, null, true, true);
+                AppDatabase searchDatabase = contentRecommender.database;
+                List list;
+                // A non-positive playlist id yields an empty list, which still goes through the
+                // parental filter at the end.
+                if (playlistId <= 0) {
+                    list = Collections.EMPTY_LIST;
+                } else {
+                    String trimmedId = ContentRecommender.trimOrNull(externalId);
+                    // The year comes from yearText first and falls back to parsing it out of the
+                    // title.
+                    Integer year = ContentRecommender.parseYear(yearText);
+                    if (year == null) {
+                        year = ContentRecommender.parseYear(title);
+                    }
+                    List tokens = ContentRecommender.orderedTokens(title);
+                    String joinedTokens = ContentRecommender.joinTokens(tokens);
+                    List keyTokens;
+                    if (!tokens.isEmpty()) {
+                        // The LinkedHashSet drops repeated tokens, keeping first-seen order, so
+                        // the same token is never searched twice.
+                        ArrayList sortedTokens = new ArrayList(new LinkedHashSet(tokens));
+                        sortedTokens.sort(new TokenComparator(17));
+                        // keep at most three tokens of three or more characters
+                        ArrayList longTokens = new ArrayList();
+                        for (Object token : sortedTokens) {
+                            String s = (String) token;
+                            // Tokens shorter than three characters are skipped. For example,
+                            // sorted tokens [a, war, of, the, worlds] give [war, the, worlds].
+                            if (s.length() >= 3) {
+                                longTokens.add(s);
+                                if (longTokens.size() >= 3) {
+                                    break;
+                                }
+                            }
+                        }
+                        keyTokens = longTokens;
+                    } else {
+                        keyTokens = Collections.EMPTY_LIST;
+                    }
+                    UserProgressDaoImpl criteria = new UserProgressDaoImpl(trimmedId, tokens, joinedTokens, keyTokens, year, 3);
+                    // With no external id and incomplete criteria there is nothing to query, so
+                    // the database is not touched.
+                    if (TextUtils.isEmpty(trimmedId) && !criteria.isComplete()) {
+                        list = Collections.EMPTY_LIST;
+                    } else if (this.contentType == ContentType.MOVIE) {
+                        // Insertion order here is external-id hits, then name hits, then the full
+                        // list. List.sort is stable, so this order decides ties after scoring.
+                        LinkedHashMap filmsById = new LinkedHashMap();
+                        if (!TextUtils.isEmpty(trimmedId)) {
+                            ContentRecommender.addFilmsUnique(filmsById, searchDatabase.filmDao().findByExternalId(playlistId, trimmedId));
+                        }
+                        if (criteria.isComplete()) {
+                            for (String token : (List<String>) keyTokens) {
+                                ContentRecommender.addFilmsUnique(filmsById, searchDatabase.filmDao().searchByName(playlistId, StringOps.concat("%", token, "%")));
+                            }
+                            // Falls back to the whole playlist when the name searches found
+                            // nothing, or when no token reached three characters. An external-id
+                            // hit alone does not stop the fallback if keyTokens is empty.
+                            if (filmsById.isEmpty() || keyTokens.isEmpty()) {
+                                ContentRecommender.addFilmsUnique(filmsById, searchDatabase.filmDao().getAll(playlistId));
+                            }
+                        }
+                        if (filmsById.isEmpty()) {
+                            list = Collections.EMPTY_LIST;
+                        } else {
+                            // One map is shared by every visibility check in this pass and is
+                            // built fresh on each call.
+                            HashMap visibility = new HashMap();
+                            ArrayList scoredFilms = new ArrayList();
+                            for (FilmEntity filmEntity : (Collection<FilmEntity>) filmsById.values()) {
+                                if (filmEntity != null && contentRecommender.isFilmVisible(playlistId, filmEntity, visibility)) {
+                                    int score = ContentRecommender.scoreCandidate(criteria, filmEntity.externalId, filmEntity.name, filmEntity.year);
+                                    // Candidates scoring zero or less are dropped.
+                                    if (score > 0) {
+                                        scoredFilms.add(new FilmItem(filmEntity, score));
+                                    }
+                                }
+                            }
+                            if (scoredFilms.isEmpty()) {
+                                list = Collections.EMPTY_LIST;
+                            } else {
+                                scoredFilms.sort(new SyncOrderComparator(this.selectedId, 2));
+                                ArrayList films = new ArrayList(scoredFilms.size());
+                                for (Object item : scoredFilms) {
+                                    films.add(((FilmItem) item).entity);
+                                }
+                                list = films;
+                            }
+                        }
+                    } else {
+                        LinkedHashMap seriesById = new LinkedHashMap();
+                        if (!TextUtils.isEmpty(trimmedId)) {
+                            ContentRecommender.addSeriesUnique(seriesById, searchDatabase.serieDao().findByExternalId(playlistId, trimmedId));
+                        }
+                        if (criteria.isComplete()) {
+                            for (String token : (List<String>) keyTokens) {
+                                ContentRecommender.addSeriesUnique(seriesById, searchDatabase.serieDao().searchByName(playlistId, StringOps.concat("%", token, "%")));
+                            }
+                            if (seriesById.isEmpty() || keyTokens.isEmpty()) {
+                                ContentRecommender.addSeriesUnique(seriesById, searchDatabase.serieDao().getAll(playlistId));
+                            }
+                        }
+                        if (seriesById.isEmpty()) {
+                            list = Collections.EMPTY_LIST;
+                        } else {
+                            HashMap visibility = new HashMap();
+                            ArrayList scoredSeries = new ArrayList();
+                            for (SerieEntity serieEntity : (Collection<SerieEntity>) seriesById.values()) {
+                                if (serieEntity != null && contentRecommender.isSerieVisible(playlistId, serieEntity, visibility)) {
+                                    int score = ContentRecommender.scoreCandidate(criteria, serieEntity.externalId, ContentRecommender.pickTitle(serieEntity), serieEntity.year);
+                                    if (score > 0) {
+                                        scoredSeries.add(new SerieItem(serieEntity, score));
+                                    }
+                                }
+                            }
+                            if (scoredSeries.isEmpty()) {
+                                list = Collections.EMPTY_LIST;
+                            } else {
+                                scoredSeries.sort(new SyncOrderComparator(this.selectedId, 1));
+                                ArrayList series = new ArrayList(scoredSeries.size());
+                                for (Object item : scoredSeries) {
+                                    series.add(((SerieItem) item).entity);
+                                }
+                                list = series;
+                            }
+                        }
+                    }
+                }
+                // Every branch of mode 0, including the empty ones, leaves through the parental
+                // filter.
+                return parentalFilter.filterAllowed(list);
+            default:
+                MyWaveLookup waveLookup = (MyWaveLookup) this.source;
+                ArrayList candidateLists = (ArrayList) this.query;
+                ItemHost itemHost = (ItemHost) this.filter;
+                ArrayList streamRefs = (ArrayList) this.extra;
+                AppDatabase database = waveLookup.database;
+                ArrayList resultLists = new ArrayList();
+                long ownerId = this.playlistId;
+                // With no valid owner or a negative selection, one empty list is still added per
+                // candidate list, so resultLists stays parallel to candidateLists.
+                if (ownerId <= 0 || this.selectedId < 0) {
+                    for (int i = 0; i < candidateLists.size(); i++) {
+                        resultLists.add(Collections.EMPTY_LIST);
+                    }
+                    listPair = new ListPair(resultLists, Collections.EMPTY_LIST);
+                } else {
+                    HashMap stalkerByPlaylist = new HashMap();
+                    Context context = waveLookup.appContext;
+                    // Either all of the owner's playlists or just the selected one. getById may
+                    // give null, which the loop skips.
+                    List playlists = AppProvider.isAllPlaylists(this.selectedId) ? database.playlistDao().getByOwner(ownerId) : Collections.singletonList(database.playlistDao().getById(this.selectedId));
+                    if (playlists != null) {
+                        for (PlaylistEntity playlistEntity : (List<PlaylistEntity>) playlists) {
+                            if (playlistEntity != null) {
+                                // Maps each loaded playlist id to whether it is a stalker
+                                // playlist. The map is read for containsValue, for the duplicate
+                                // filters and for the stream references.
+                                stalkerByPlaylist.put(playlistEntity.getPlaylistId(), AppUtils.isStalkerPlaylist(playlistEntity));
+                            }
+                        }
+                    }
+                    Map groupVisibilityMap;
+                    // When hidden groups are included, an empty map is used and no group
+                    // visibility is computed.
+                    if (AppUtils.includeHiddenGroups(context, ownerId)) {
+                        groupVisibilityMap = Collections.EMPTY_MAP;
+                    } else {
+                        String groupType = this.contentType == ContentType.MOVIE ? "VOD" : "SERIE";
+                        ArrayList groups = AppProvider.isAllPlaylists(this.selectedId) ? database.groupDao().getByOwnerAndType(ownerId, groupType) : database.groupDao().getByPlaylistAndType(this.selectedId, groupType);
+                        LinkedHashMap groupsById = new LinkedHashMap();
+                        for (Object group : groups) {
+                            GroupEntity groupEntity = (GroupEntity) group;
+                            if (groupEntity != null) {
+                                groupsById.put(groupEntity.getId(), groupEntity);
+                            }
+                        }
+                        if (playlists != null) {
+                            for (PlaylistEntity playlistEntity : (List<PlaylistEntity>) playlists) {
+                                if (playlistEntity != null && AppUtils.isStalkerPlaylist(playlistEntity)) {
+                                    try {
+                                        ArrayList stalkerGroups = CatalogRegistry.toGroupEntities(PlaylistStore.get(context, playlistEntity.getPlaylistId()).fetchCategories(groupType).items);
+                                        for (Object stalkerGroup : stalkerGroups) {
+                                            GroupEntity groupEntity = (GroupEntity) stalkerGroup;
+                                            // putIfAbsent lets a stored group keep its id over a
+                                            // stalker category with the same id.
+                                            groupsById.putIfAbsent(groupEntity.getId(), groupEntity);
+                                        }
+                                    } catch (StalkerConfigException ignored) {
+                                        // a playlist whose categories cannot be loaded adds no groups
+                                    }
+                                }
+                            }
+                        }
+                        groupVisibilityMap = waveLookup.groupVisibilityMap(ownerId, this.selectedId, this.contentType, new ArrayList(groupsById.values()));
+                    }
+                    boolean containsValue = stalkerByPlaylist.containsValue(Boolean.TRUE);
+                    LinkedHashSet candidateIds = new LinkedHashSet();
+                    for (Object candidateList : candidateLists) {
+                        for (CandidateItem candidateItem : (List<CandidateItem>) candidateList) {
+                            // Null items and ids of zero or less are skipped. The set removes ids
+                            // repeated across all candidate lists, so each id is fetched once.
+                            if (candidateItem != null && candidateItem.id > 0) {
+                                candidateIds.add(String.valueOf(candidateItem.id));
+                            }
+                        }
+                    }
+                    ArrayList idList = new ArrayList(candidateIds);
+                    ArrayList films = new ArrayList();
+                    ArrayList series = new ArrayList();
+                    // look the ids up in batches of 300
+                    int start = 0;
+                    // Each query takes at most 300 ids. For example, 650 ids run as 300, 300 and
+                    // 50.
+                    while (start < idList.size()) {
+                        List batch = idList.subList(start, Math.min(start + 300, idList.size()));
+                        if (this.contentType == ContentType.MOVIE) {
+                            films.addAll(AppProvider.isAllPlaylists(this.selectedId) ? database.filmDao().getByIds(ownerId, batch) : database.filmDao().getByIdsInPlaylist(batch, ownerId, this.selectedId));
+                        } else {
+                            series.addAll(AppProvider.isAllPlaylists(this.selectedId) ? database.serieDao().getByIds(ownerId, batch) : database.serieDao().getByIdsInPlaylist(batch, ownerId, this.selectedId));
+                        }
+                        start += 300;
+                    }
+                    // Both lists are filtered, but only the one matching contentType was filled.
+                    films.removeIf(new DuplicateFilter(waveLookup, stalkerByPlaylist, 0));
+                    series.removeIf(new DuplicateFilter(waveLookup, stalkerByPlaylist, 1));
+                    Map filmVodMap = MyWaveLookup.filmVodMap(films, groupVisibilityMap);
+                    Map serieMap = MyWaveLookup.serieMap(series, groupVisibilityMap);
+                    // For series this holds the hidden series set, despite the variable name.
+                    Set hiddenFilms = this.contentType == ContentType.MOVIE ? MyWaveLookup.hiddenFilms(films, groupVisibilityMap) : MyWaveLookup.hiddenSeries(series, groupVisibilityMap);
+                    for (Object candidateList : candidateLists) {
+                        resultLists.add(waveLookup.buildResults(this.contentType, (List) candidateList, filmVodMap, serieMap, hiddenFilms, itemHost, ownerId, this.selectedId, containsValue));
+                    }
+                    ParentalFilter resultFilter = ParentalFilter.create(waveLookup.database, ownerId, null, true, true);
+                    // Each result list is replaced in place, so positions still line up with
+                    // candidateLists.
+                    for (int index = 0; index < resultLists.size(); index++) {
+                        resultLists.set(index, resultFilter.filterAllowed((List) resultLists.get(index)));
+                    }
+                    LinkedHashMap numbersByPlaylist = new LinkedHashMap();
+                    for (Object streamRef : streamRefs) {
+                        long[] ref = (long[]) streamRef;
+                        long refPlaylistId = ref[0];
+                        long number = ref[1];
+                        // A stream number is kept only if it lies in 1..2147483647, because it is
+                        // cast to int below. Its playlist must match the selection, and the
+                        // playlist must not be a stalker one. Playlists not loaded above are
+                        // resolved through ResultMapper and cached in stalkerByPlaylist.
+                        if (refPlaylistId > 0 && number > 0 && number <= 2147483647L && (AppProvider.isAllPlaylists(this.selectedId) || refPlaylistId == this.selectedId) && !((Boolean) stalkerByPlaylist.computeIfAbsent(refPlaylistId, new ResultMapper(waveLookup, 2))).booleanValue()) {
+                            ((Set) numbersByPlaylist.computeIfAbsent(refPlaylistId, new EntityMapper(24))).add((int) number);
+                        }
+                    }
+                    ArrayList extraFilms = new ArrayList();
+                    ArrayList extraSeries = new ArrayList();
+                    for (Map.Entry entry : (Set<Map.Entry>) numbersByPlaylist.entrySet()) {
+                        ArrayList numbers = new ArrayList((Collection) entry.getValue());
+                        int offset = 0;
+                        while (offset < numbers.size()) {
+                            List numberBatch = numbers.subList(offset, Math.min(offset + 300, numbers.size()));
+                            if (this.contentType == ContentType.MOVIE) {
+                                for (Object found : database.filmDao().getByNumbers(numberBatch, ownerId, (Long) entry.getKey())) {
+                                    FilmEntity extraFilm = (FilmEntity) found;
+                                    // Extra items must pass both group visibility and the host's
+                                    // category check.
+                                    if (extraFilm != null && MyWaveLookup.isAllowed(extraFilm.categoryId, groupVisibilityMap) && itemHost.accepts(extraFilm.categoryId)) {
+                                        extraFilms.add(extraFilm);
+                                    }
+                                }
+                            } else {
+                                for (Object found : database.serieDao().getByNumbers(numberBatch, ownerId, (Long) entry.getKey())) {
+                                    SerieEntity extraSerie = (SerieEntity) found;
+                                    if (extraSerie != null && MyWaveLookup.isAllowed(extraSerie.categoryId, groupVisibilityMap) && itemHost.accepts(extraSerie.categoryId)) {
+                                        extraSeries.add(extraSerie);
+                                    }
+                                }
+                            }
+                            offset += 300;
+                        }
+                    }
+                    // The extra items use an empty map and then pass the same parental filter as
+                    // the main result lists.
+                    listPair = new ListPair(resultLists, resultFilter.filterAllowed(this.contentType == ContentType.MOVIE ? MyWaveLookup.toFilmResults(extraFilms, Collections.EMPTY_MAP) : MyWaveLookup.toSerieResults(extraSeries, Collections.EMPTY_MAP)));
+                }
+                return listPair;
+        }
+    }
+}

@@ -1,0 +1,326 @@
+package app.content;
+
+import account.SessionManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.util.LruCache;
+
+import app.core.AppStateHolder;
+import app.core.AppUtils;
+import app.dao.MediaRef;
+import app.jalmevan.ResultMapper;
+import app.ratings.FeatureFlags;
+import app.ratings.XtreamApiClient;
+import app.ui.CacheEntry;
+import app.ui.ContentInfoSupplier;
+import app.ui.ContentType;
+import app.ui.MediaItem2;
+import app.ui.StatusCallback;
+import cache.AdapterHolder;
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.ContentMoreInfoActivity;
+import com.albevo.wave_iptv.FilmsActivity;
+import com.albevo.wave_iptv.MyWaveFragment;
+import com.albevo.wave_iptv.SplashActivity;
+import com.albevo.wave_iptv.dao.PlaylistDao;
+import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
+import com.albevo.wave_iptv.viewmodels.MyWaveViewModel;
+import nortador.Monitor;
+import nortador.Span;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+import java.util.function.Supplier;
+
+/**
+ * One Supplier whose behaviour is chosen by kind. Each branch casts first and second to its own
+ * types, so a kind paired with the wrong argument types fails with ClassCastException in get().
+ */
+public final class TaskSupplier implements Supplier {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public TaskSupplier(Object first, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final Object get() {
+        switch (this.kind) {
+            // kind 0 returns a future of MediaMetadata2. The network is used only when the cached
+            // value matches but lacks primary or secondary.
+            case 0: {
+                AppStateHolder holder = (AppStateHolder) this.first;
+                ContentMatch match = (ContentMatch) this.second;
+                AppDatabase database = (AppDatabase) holder.database;
+                Parcelable cached = holder.readCached(match);
+                long playlistId = match.playlistId;
+                // A cached value that belongs to another item is not reused. Empty metadata is
+                // returned and no request is made.
+                if (!match.accepts(cached)) {
+                    return CompletableFuture.completedFuture(MediaMetadata2.from(null));
+                }
+                MediaMetadata2 metadata = MediaMetadata2.from(cached);
+                if (metadata.primary != null && metadata.secondary != null) {
+                    return CompletableFuture.completedFuture(metadata);
+                }
+                PlaylistEntity playlist = database.playlistDao().findById(playlistId);
+                // The API cannot be queried without a playlist, username and password, so the
+                // partial cached metadata is returned as is.
+                if (!AppUtils.nonNull(playlist) || !AppUtils.notEmpty(playlist.getUsername())
+                        || !AppUtils.notEmpty(playlist.getPassword())) {
+                    return CompletableFuture.completedFuture(metadata);
+                }
+                String serverUrl = playlist.getServerUrl();
+                // A non-empty resolved URL takes precedence. An empty result or a RuntimeException
+                // keeps the playlist's own URL.
+                try {
+                    String resolvedUrl = new ServerUrlResolver(database).resolve(playlistId);
+                    if (AppUtils.notEmpty(resolvedUrl)) {
+                        serverUrl = resolvedUrl;
+                    }
+                } catch (RuntimeException e) {
+                    // keep the playlist's own server URL
+                }
+                if (!AppUtils.notEmpty(serverUrl)) {
+                    return CompletableFuture.completedFuture(metadata);
+                }
+                XtreamApiClient client = new XtreamApiClient(serverUrl, playlist.getUsername(), playlist.getPassword());
+                try {
+                    CompletableFuture request;
+                    if (match.series) {
+                        request = client.fetchSeriesInfo(match.contentId);
+                    } else {
+                        request = client.fetchVodInfo(match.contentId);
+                    }
+                    // Mapping runs on holder.executor. whenComplete sees both success and failure,
+                    // and exceptionally then yields a value built from the cached metadata.
+                    return request.thenApplyAsync(new MetadataMapper(holder, match, metadata, 0), (Executor) holder.executor)
+                            .whenComplete(new ClientCloser(client, 0)).exceptionally(new ResultMapper(metadata, 1));
+                } catch (RuntimeException e) {
+                    // the request could not be started, fall back to what is cached
+                    client.close();
+                    return CompletableFuture.completedFuture(metadata);
+                }
+            }
+            // kind 1 looks up a trailer in up to three tries: the app locale, then "en-US", then a
+            // null language. The en-US try is skipped when the locale is empty or already en-US,
+            // compared case-insensitively.
+            case 1: {
+                ContentMoreInfoActivity activity = (ContentMoreInfoActivity) this.first;
+                MediaItem2 item = (MediaItem2) this.second;
+                String language = activity.getAppLocale().toLanguageTag();
+                String id = item.tmdbId;
+                ContentType type = item.type;
+                String url = FeatureFlags.findTrailerUrl(id, type.apiName(), language);
+                if (TextUtils.isEmpty(url) && !TextUtils.isEmpty(language) && !"en-US".equalsIgnoreCase(language)) {
+                    url = FeatureFlags.findTrailerUrl(id, type.apiName(), "en-US");
+                }
+                // The null-language try runs only if both earlier tries came back empty. Its
+                // result may still be empty.
+                return TextUtils.isEmpty(url) ? FeatureFlags.findTrailerUrl(id, type.apiName(), null) : url;
+            }
+            // kind 2 returns the group id as a boxed Long. It is -1 when there is no active
+            // playlist, no group has that name, or any exception occurs.
+            case 2: {
+                FilmsActivity activity = (FilmsActivity) this.first;
+                String groupName = (String) this.second;
+                Long groupId = -1L;
+                try {
+                    long playlistId = SessionManager.getInstance(activity).getActivePlaylistId();
+                    if (playlistId != -1L) {
+                        GroupEntity group = AppDatabase.getInstance(activity.getApplicationContext()).groupDao()
+                                .findByName(playlistId, groupName);
+                        if (group != null) {
+                            groupId = group.getId();
+                        }
+                    }
+                } catch (Exception e) {
+                }
+                return groupId;
+            }
+            // kind 3 serves item info from an expiring cache and shares in-flight requests. A
+            // local key is looked up only when the view model mode is 4.
+            case 3: {
+                MyWaveFragment fragment = (MyWaveFragment) this.first;
+                MediaItem2 item = (MediaItem2) this.second;
+                MyWaveViewModel viewModel = fragment.viewModel;
+                MediaRef ref;
+                if (viewModel.mode == 4) {
+                    ref = viewModel.findLocalRef(item);
+                } else {
+                    ref = null;
+                }
+                MyWaveRepository repository = viewModel.repository;
+                ContentType type = item.type;
+                String id = item.tmdbId;
+                String localKey = null;
+                if (ref != null) {
+                    localKey = ref.localKey;
+                }
+                AdapterHolder infoCache = repository.infoCache;
+                CompletableFuture future;
+                // The lookup and the pending registration share one lock, so concurrent callers
+                // for the same key get the same future. Expired entries count as misses.
+                synchronized (infoCache) {
+                    // Without a local ref the key ends in "null". For example, type name T with id
+                    // "550" gives "T:550:null".
+                    String key = type.name() + ":" + id + ":" + localKey;
+                    CacheEntry entry = (CacheEntry) ((LruCache) infoCache.cache).get(key);
+                    if (entry != null && entry.expiresAt > System.currentTimeMillis()) {
+                        future = CompletableFuture.completedFuture(entry.value);
+                    } else {
+                        // share a request that is already running for the same key
+                        future = (CompletableFuture) ((HashMap) infoCache.pending).get(key);
+                        if (future == null) {
+                            future = CompletableFuture.supplyAsync(new ContentInfoSupplier(localKey, id, type, 0),
+                                    (Executor) infoCache.executor);
+                            ((HashMap) infoCache.pending).put(key, future);
+                            // If the future has already finished, whenComplete runs the callback
+                            // here, still inside the synchronized block.
+                            future.whenComplete(new StatusCallback(infoCache, key, 0));
+                        }
+                    }
+                }
+                return future;
+            }
+            // kind 4 ends the caller's span, then times SessionManager creation in its own span.
+            // The instance is both stored on the activity and returned.
+            case 4: {
+                SplashActivity activity = (SplashActivity) this.first;
+                Span span = (Span) this.second;
+                span.end();
+                Span sessionSpan = Monitor.start("splash.session_manager");
+                try {
+                    return activity.sessionManager = SessionManager.getInstance(activity.getApplicationContext());
+                } finally {
+                    sessionSpan.end();
+                }
+            }
+            // The default kind validates the stored selection. The fallbacks run in order: the
+            // stored pair, the active user's active playlist, that user's first playlist, then the
+            // first user with an accepted playlist. It returns true only when both ids are set.
+            default: {
+                SessionManager manager = (SessionManager) this.first;
+                Span span = (Span) this.second;
+                SharedPreferences prefs = manager.prefs;
+                Context context = manager.context;
+                span.end();
+                Span workSpan = Monitor.start("session.validation.work");
+                try {
+                    long storedUserId = SessionManager.readLong(-1L, prefs, "activeUserId");
+                    long storedPlaylistId = SessionManager.readLong(-1L, prefs, "activePlaylistId");
+                    long userId;
+                    long playlistId;
+                    boolean valid;
+                    if (storedUserId != -1L && storedPlaylistId != -1L) {
+                        UserEntity user = AppDatabase.getInstance(context).userDao().findById(storedUserId);
+                        PlaylistEntity playlist = AppDatabase.getInstance(context).playlistDao().findById(storedPlaylistId);
+                        // The stored pair is kept only if both rows exist and the playlist is
+                        // active and owned by the stored user.
+                        if (user != null && playlist != null
+                                && (playlist.getUserOwnerId() == storedUserId && playlist.isActive())) {
+                            userId = storedUserId;
+                            playlistId = storedPlaylistId;
+                            valid = true;
+                        } else {
+                            if (playlist != null) {
+                                playlist.getUserOwnerId();
+                                playlist.isActive();
+                            }
+                            userId = -1L;
+                            playlistId = -1L;
+                            valid = false;
+                        }
+                    } else {
+                        userId = -1L;
+                        playlistId = -1L;
+                        valid = false;
+                    }
+                    // the stored selection is not usable: try the user's active or first playlist
+                    if (!valid) {
+                        UserEntity user = AppDatabase.getInstance(context).userDao().findActive();
+                        if (user != null) {
+                            user.getName();
+                            user.getUserId();
+                            PlaylistDao playlistDao = AppDatabase.getInstance(context).playlistDao();
+                            PlaylistEntity playlist = playlistDao.findActiveByUser(user.getUserId());
+                            if (playlist != null) {
+                                userId = user.getUserId();
+                                playlistId = playlist.getPlaylistId();
+                                playlist.getName();
+                                valid = true;
+                            } else {
+                                ArrayList playlists = AppDatabase.getInstance(context).playlistDao().findByUser(user.getUserId());
+                                if (!playlists.isEmpty()) {
+                                    PlaylistEntity firstPlaylist = (PlaylistEntity) playlists.get(0);
+                                    userId = user.getUserId();
+                                    long firstPlaylistId = firstPlaylist.getPlaylistId();
+                                    firstPlaylist.getName();
+                                    // When trySelect refuses, userId stays set while playlistId
+                                    // goes back to -1.
+                                    valid = manager.trySelect(userId, firstPlaylistId);
+                                    playlistId = !valid ? -1L : firstPlaylistId;
+                                }
+                            }
+                        }
+                    }
+                    // still nothing: take the first user that owns a playlist
+                    if (!valid) {
+                        ArrayList users = AppDatabase.getInstance(context).userDao().getAll();
+                        if (!users.isEmpty()) {
+                            int size = users.size();
+                            int i = 0;
+                            while (i < size) {
+                                UserEntity user = (UserEntity) users.get(i);
+                                i++;
+                                if (user == null) {
+                                    continue;
+                                }
+                                user.getName();
+                                user.getUserId();
+                                PlaylistDao playlistDao = AppDatabase.getInstance(context).playlistDao();
+                                ArrayList playlists = playlistDao.findByUser(user.getUserId());
+                                if (!playlists.isEmpty()) {
+                                    PlaylistEntity firstPlaylist = (PlaylistEntity) playlists.get(0);
+                                    userId = user.getUserId();
+                                    playlistId = firstPlaylist.getPlaylistId();
+                                    firstPlaylist.getName();
+                                    // On refusal the loop moves to the next user, but userId keeps
+                                    // the last user it tried.
+                                    valid = manager.trySelect(userId, playlistId);
+                                    if (valid) {
+                                        break;
+                                    }
+                                    playlistId = -1L;
+                                }
+                            }
+                        }
+                    }
+                    // Prefs are rewritten only on a change or when nothing valid was found, in
+                    // which case -1 is written. onUserSelected runs whenever a user id is kept,
+                    // even if the playlist id is -1.
+                    if (userId != storedUserId || playlistId != storedPlaylistId || !valid) {
+                        manager.setActiveUserId(userId, false);
+                        manager.setActivePlaylistId(playlistId, false);
+                        if (userId != -1L) {
+                            manager.onUserSelected(userId);
+                        }
+                    }
+                    return userId != -1L && playlistId != -1L;
+                } finally {
+                    workSpan.end();
+                }
+            }
+        }
+    }
+}

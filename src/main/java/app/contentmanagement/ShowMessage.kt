@@ -1,0 +1,6 @@
+package app.contentmanagement
+
+/**
+ * isError marks whether the same message text is an error or plain status.
+ */
+data class ShowMessage(val message: String, val isError: Boolean) : CachedSegment

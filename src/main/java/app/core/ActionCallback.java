@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Single callback that takes no arguments and returns nothing.
+ */
+public interface ActionCallback {
+    void run();
+}

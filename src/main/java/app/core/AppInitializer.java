@@ -1,0 +1,91 @@
+package app.core;
+
+import android.content.Context;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+
+import app.epg3.AppContextProvider;
+import app.startup.AppStartup;
+import app.time.UtcZone;
+import app.time.ZoneId2;
+
+public abstract class AppInitializer {
+    public static final Object lock = new Object();
+    public static final AtomicBoolean initialized = new AtomicBoolean(false);
+
+    /**
+     * Returns the system default zone. If that fails, startup is retried once, then the default is
+     * read again, and UTC is used last.
+     */
+    public static final ZoneId2 getBackend(Context paramContext) {
+        Context appContext = resolveAppContext(paramContext);
+        initialize(appContext);
+        ZoneId2 retry = null;
+        ZoneId2 zone;
+        try {
+            zone = ZoneId2.systemDefault();
+        } catch (Throwable t) {
+            zone = null;
+        }
+        if (zone == null) {
+            initialize(appContext);
+            try {
+                retry = ZoneId2.systemDefault();
+            } catch (Throwable t) {
+            }
+            if (retry != null) {
+                zone = retry;
+            } else {
+                zone = UtcZone.UTC;
+            }
+        }
+        return zone;
+    }
+
+    /**
+     * The flag is checked outside and again inside the lock, so only one thread runs startup. A
+     * throw leaves the flag false so a later call retries. Without any context, nothing happens.
+     */
+    public static final void initialize(Context paramContext) {
+        if (!initialized.get()) {
+            Context appContext = resolveAppContext(paramContext);
+            if (appContext != null) {
+                synchronized (lock) {
+                    if (!initialized.get()) {
+                        try {
+                            AppStartup.initialize(appContext);
+                            initialized.set(true);
+                        } catch (Throwable t) {
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Prefers the application context of the argument, then the provider's context. Any throwable
+     * from the provider gives null.
+     */
+    public static Context resolveAppContext(Context paramContext) {
+        if (paramContext != null) {
+            Context applicationContext = paramContext.getApplicationContext();
+            if (applicationContext != null) {
+                return applicationContext;
+            }
+        }
+        Object localObject;
+        try {
+            localObject = Result.constructor_impl(AppContextProvider.getAppContext());
+        } catch (Throwable t) {
+            localObject = Result.constructor_impl(ResultKt.createFailure(t));
+        }
+        if (Result.isFailure_impl(localObject)) {
+            return null;
+        }
+        return (Context) localObject;
+    }
+}

@@ -1,0 +1,37 @@
+package app.core;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+
+import app.smb.SmbTransport;
+import app.smbio.SmbFile;
+import app.smbio.SmbStream;
+
+public final class ChainedInputStream extends FilterInputStream {
+    public final SmbFile middleStream;
+    public final SmbTransport lastStream;
+
+    public ChainedInputStream(SmbStream is, SmbFile middleStream, SmbTransport lastStream) {
+        super(is);
+        this.middleStream = middleStream;
+        this.lastStream = lastStream;
+    }
+
+    /**
+     * Closes in order: the wrapped stream, the middle resource, then the transport. The nested
+     * finally blocks run each later close even if an earlier one throws.
+     */
+    public final void close() throws IOException {
+        SmbFile middleStream = this.middleStream;
+        SmbTransport transport = this.lastStream;
+        try {
+            super.close();
+        } finally {
+            try {
+                middleStream.close();
+            } finally {
+                transport.close();
+            }
+        }
+    }
+}

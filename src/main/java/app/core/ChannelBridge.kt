@@ -1,0 +1,651 @@
+package app.core
+
+import android.app.Activity
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.database.sqlite.SQLiteException
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Rect
+import android.graphics.Typeface
+import android.media.tv.TvContract
+import android.net.Uri
+import android.text.TextUtils
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.leanback.app.BrowseSupportFragment
+import com.google.android.material.navigation.NavigationView
+import com.albevo.wave_iptv.ChannelVisibilityManagementFragment
+import com.albevo.wave_iptv.GroupManagementFragment
+import com.albevo.wave_iptv.PreferencesFragment
+import com.albevo.wave_iptv.SettingsActivity
+import com.albevo.wave_iptv.UpdateService
+import com.albevo.wave_iptv.VideoPlayerActivity
+import com.albevo.wave_iptv.ui.activities.NameRulesManagementActivity
+import com.albevo.wavetvplayer.R
+import data.ChannelGroup
+import data.ChannelListProcessor
+import model.Channel
+import playlist.PlaylistManager
+import storage.StoragePicker
+import storage.StoragePickerCallback
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.IOException
+import java.io.InputStream
+import java.lang.reflect.Constructor
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Proxy
+import java.lang.reflect.Type
+import java.nio.ByteBuffer
+import java.security.GeneralSecurityException
+import java.security.Provider
+import java.security.Security
+import java.util.ArrayList
+import java.util.LinkedHashMap
+import java.util.Objects
+import kotlin.reflect.KClass
+
+/**
+ * One object serves many callback interfaces. type selects the behaviour, and delegate holds the
+ * object each method casts to. Calling a method whose expected delegate class does not match
+ * throws ClassCastException.
+ */
+class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
+    androidx.leanback.widget.h0_2, com.google.gson.internal.l_2<Any?>, o.j_2, StoragePickerCallback, w0.u_2, j5.l_2,
+    com.bumptech.glide.load.data.g_2<Any>, lk.e_2<Any, Any>, k7.c_2, ManagementDialogListener, md.d_2, o9.k<Any> {
+
+    // Selects which behaviour the shared callbacks run and how delegate is interpreted.
+    @JvmField
+    val type: Int
+
+    /**
+     * Each method casts this to its own expected class. Which class it must be follows from the
+     * constructor used and from type.
+     */
+    @JvmField
+    val delegate: Any
+
+    constructor(type: Int) {
+        this.type = type
+        // Type 20 gives the byte buffer used by writeInt, writeBytes and writeEncoded. Any other
+        // unlisted type gives the map that findChannel reads.
+        delegate = when (type) {
+            11 -> g5.p_2<Any, Any>(500L)
+            20 -> ByteArrayOutputStream()
+            else -> LinkedHashMap<Any?, Any?>()
+        }
+    }
+
+    constructor(delegate: Any, type: Int) {
+        this.type = type
+        this.delegate = delegate
+    }
+
+    constructor(context: Context) {
+        type = 0
+        delegate = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+    }
+
+    constructor(classLoader: ClassLoader) {
+        type = 19
+        delegate = classLoader
+    }
+
+    companion object {
+        private const val PREFS_NAME = "user_agent_config"
+        private const val KEY_CUSTOM_USER_AGENT = "custom_user_agent"
+
+        @JvmField
+        var instance: ChannelBridge? = null
+
+        @JvmStatic
+        @Synchronized
+        fun getInstance(context: Context): ChannelBridge = instance ?: ChannelBridge(context.applicationContext).also { instance = it }
+
+        /**
+         * Rejects CR and LF, since a line break would split the HTTP header the value is sent in.
+         * Length is capped at 500 characters.
+         */
+        @JvmStatic
+        fun isValidUserAgent(ua: String?): Boolean = !TextUtils.isEmpty(ua) && ua!!.length <= 500 && !ua.contains("\n") && !ua.contains("\r")
+
+        @JvmStatic
+        fun filterValidChannels(context: Context, group: ChannelGroup): List<*> =
+            (group.channels as Iterable<*>).filter { (it as Channel).id > 0 && !it.streamUrl.isNullOrBlank() }.let { list -> ChannelListProcessor.process(context, list) }
+    }
+
+    /**
+     * A saved value that fails validation is removed, so the check is not repeated on every call.
+     * An empty or invalid value, or any error reading preferences, yields the default agent.
+     */
+    fun getUserAgent(): String {
+        val prefs = delegate as SharedPreferences
+        return try {
+            val saved = prefs.getString(KEY_CUSTOM_USER_AGENT, null)
+            if (!TextUtils.isEmpty(saved)) {
+                if (isValidUserAgent(saved)) saved!! else {
+                                    prefs.edit().remove(KEY_CUSTOM_USER_AGENT).apply()
+    "Wave-IPTV/1.0 ExoPlayer/Media3"
+                }
+            } else "Wave-IPTV/1.0 ExoPlayer/Media3"
+        } catch (_: Exception) { "Wave-IPTV/1.0 ExoPlayer/Media3" }
+    }
+
+    fun hideView(view: View) {
+        // Visibility changes only for an attached view, but a(0) runs in either case.
+        if (view.parent != null) view.visibility = View.GONE
+        (delegate as n8.e_2).a(0)
+    }
+
+    private fun handleMenu(menu: o.l_2) {}
+
+    fun getAllChannels(): ArrayList<f3.e_2> {
+        val channels = ArrayList<f3.e_2>()
+        val cursor = (delegate as Context).contentResolver.query(f3.h_2.a, f3.d_2.a, null, null, null)
+        cursor?.use {
+            // Rows that f3.e_2.a cannot turn into a channel are skipped. A null cursor yields an
+            // empty list.
+            if (it.moveToFirst()) do { f3.e_2.a(cursor)?.let { ch -> channels.add(ch) } } while (it.moveToNext())
+        }
+        return channels
+    }
+
+    /**
+     * Prefers the channel whose key matches the value stored for this group. Otherwise it falls
+     * back to the first valid channel, or null if there is none.
+     */
+    fun findChannel(context: Context, group: ChannelGroup): Channel? {
+        val valid = filterValidChannels(context, group)
+        return (valid.firstOrNull { Objects.equals(com.bumptech.glide.e_2.E(it as Channel), (delegate as LinkedHashMap<*, *>)[com.bumptech.glide.e_2.C(group)]) } ?: valid.firstOrNull()) as Channel?
+    }
+
+    /**
+     * Returns false when channel.c is false. Otherwise the logo is decoded at most once from the
+     * channel's existing logo URI, and d records that the attempt was made. It is then written as
+     * PNG to the logo of id. Write failures return false rather than throwing.
+     */
+    fun saveChannelLogo(id: Long, channel: f3.e_2): Boolean {
+        if (!channel.c) return false
+        val ctx = delegate as Context
+        if (!channel.d && channel.b == null) {
+            try { channel.b = BitmapFactory.decodeStream(ctx.contentResolver.openInputStream(TvContract.buildChannelLogoUri(channel.b()))) }
+            catch (_: FileNotFoundException) { channel.b() } catch (_: SQLiteException) { channel.b() }
+            channel.d = true
+        }
+        val bmp = channel.b!!
+        val uri = TvContract.buildChannelLogoUri(id)
+        var result = false
+        try {
+            ctx.contentResolver.openOutputStream(uri).use { s -> result = bmp.compress(Bitmap.CompressFormat.PNG, 100, s!!); s.flush() }
+        } catch (_: SQLiteException) { } catch (_: IOException) { } catch (_: NullPointerException) { }
+        return result
+    }
+
+    @Throws(IOException::class)
+    fun insertChannel(channel: f3.e_2): Long {
+        val ctx = delegate as Context
+        return try {
+            var uri: Uri? = null
+            uri = ctx.contentResolver.insert(f3.h_2.a, ContentValues(channel.a))
+            if (uri?.takeIf { it != Uri.EMPTY } == null) throw NullPointerException("Channel insertion failed")
+            val id = ContentUris.parseId(uri!!)
+            if (!saveChannelLogo(id, channel)) {
+                ctx.contentResolver.delete(TvContract.buildChannelUri(id), null, null)
+                throw IOException("Failed to add logo, so channel (ID=$id) was not created")
+            }
+            id
+        } catch (_: SecurityException) { -1L }
+    }
+
+    /**
+     * The row is updated only when it exists and at least one supplied value differs from the
+     * stored one. This avoids needless provider writes. The logo is rewritten whenever c is set,
+     * even if no field changed.
+     */
+    fun updateChannel(channelId: Long, channel: f3.e_2) {
+        val values = channel.a
+        val uri = TvContract.buildChannelUri(channelId)
+        var dbChannel: f3.e_2? = null
+        val ctx = delegate as Context
+        val cursor = ctx.contentResolver.query(uri, f3.d_2.a, null, null, null)
+        cursor?.use { if (it.moveToFirst()) dbChannel = f3.e_2.a(cursor) }
+        if (dbChannel?.let { ch -> values.keySet().any { k -> !Objects.deepEquals(values.get(k), ch.a.get(k)) } } == true) {
+            ctx.contentResolver.update(TvContract.buildChannelUri(channelId), ContentValues(values), null, null)
+        }
+        if (channel.c && !saveChannelLogo(channelId, channel)) com.google.protobuf.b2_2.x(androidx.media3.exoplayer.analytics.a0_2.h(channelId, "Fail to update channel (ID=", ") logo."))
+    }
+
+    /**
+     * Same rule as updateChannel: a program that is missing or unchanged is not written.
+     */
+    fun updateEntry(programId: Long, program: f3.g_2) {
+        val values = program.a
+        val uri = ContentUris.withAppendedId(f3.i_2.a, programId)
+        var dbProgram: f3.c_2? = null
+        val ctx = delegate as Context
+        val cursor = ctx.contentResolver.query(uri, null, null, null, null)
+        cursor?.use { if (it.moveToFirst()) dbProgram = f3.g_2.b(cursor) }
+        if (dbProgram?.let { p -> values.keySet().any { k -> !Objects.deepEquals(values.get(k), p.a.get(k)) } } == true) {
+            ctx.contentResolver.update(ContentUris.withAppendedId(f3.i_2.a, programId), program.c(), null, null)
+        }
+    }
+
+    fun updateRecord(watchedProgram: f3.m_2, id: Long) {
+        val values = watchedProgram.a
+        val uri = ContentUris.withAppendedId(f3.k.a, id)
+        var dbProgram: f3.c_2? = null
+        val ctx = delegate as Context
+        val cursor = ctx.contentResolver.query(uri, null, null, null, null)
+        cursor?.use { if (it.moveToFirst()) dbProgram = f3.m_2.b(cursor) }
+        if (dbProgram?.let { p -> values.keySet().any { k -> !Objects.deepEquals(values.get(k), p.a.get(k)) } } == true) {
+            ctx.contentResolver.update(ContentUris.withAppendedId(f3.k.a, id), watchedProgram.c(), null, null)
+        }
+    }
+
+    override fun a() {}
+
+    override fun b(): Any {
+        val buffer = delegate as ByteBuffer
+        // Rewinds to position 0, so the caller always reads the buffer from its start.
+        buffer.position(0)
+        return buffer
+    }
+
+    override fun d(direction: Int, rect: Rect?): Boolean {
+        val fragment = delegate as BrowseSupportFragment
+        if (!fragment.childFragmentManager.I) {
+            if (fragment.W && fragment.V) {
+                val headers = fragment.O
+                if (headers != null && headers.view != null && fragment.O.view!!.requestFocus(direction, rect)) return true
+            }
+            val main = fragment.N
+            if (main == null || main.view == null || !fragment.N.view!!.requestFocus(direction, rect)) {
+                val container = fragment.c
+                if (container == null || !container.requestFocus(direction, rect)) return false
+            }
+        }
+        return true
+    }
+
+    override fun e(view: View) {
+        val fragment = delegate as BrowseSupportFragment
+        if (!fragment.childFragmentManager.I && fragment.W) {
+            val id = view.id
+            if (id == R.id.browse_container_dock && fragment.V) {
+                val stateSaved = fragment.fragmentManager!!.I
+                return
+            }
+            if (id == R.id.browse_headers_dock && !fragment.V) {
+                val stateSaved = fragment.fragmentManager!!.I
+            }
+        }
+    }
+
+    override fun g(): Type = delegate as Type
+
+    override fun h(call: lk.u_2<Any>): Any {
+        val future = lk.g_2(call)
+        call.r(q4.d_2(future, 16))
+        return future
+    }
+
+    override fun i(menu: o.l_2, item: MenuItem): Boolean {
+        when (type) {
+            8 -> {
+                val listener = (delegate as NavigationView).u
+                var handled = false
+                if (listener != null) {
+                    val activity = listener as SettingsActivity
+                    val selected: Boolean
+                    // While navigation is locked the item is not selected. The drawer's a() runs
+                    // only before an item is handled.
+                    if (activity.isNavigationLocked()) {
+                        selected = false
+                    } else {
+                        activity.navigationDrawer.a()
+                        selected = activity.handleNavigationItem(item, false)
+                    }
+                    if (selected) handled = true
+                }
+                return handled
+            }
+            else -> return false
+        }
+    }
+
+    override fun j(value: Long): Boolean = (delegate as UpdateService).isDownloadCancelled()
+
+    override fun n(): Any? {
+        val constructor = delegate as Constructor<*>
+        try {
+            return constructor.newInstance()
+        } catch (e: InstantiationException) {
+            throw RuntimeException("Failed to invoke constructor '" + ba.c_2.b(constructor) + "' with no args", e)
+        } catch (e: InvocationTargetException) {
+            // The constructor's own exception (the cause) is reported, not the reflective wrapper.
+            androidx.recyclerview.widget.q0_2.p("Failed to invoke constructor '" + ba.c_2.b(constructor) + "' with no args", e.cause)
+            return null
+        } catch (e: IllegalAccessException) {
+            androidx.recyclerview.widget.q0_2.p("Unexpected IllegalAccessException occurred (Gson 2.10.1). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e)
+            return null
+        }
+    }
+
+    override fun o(first: Int, second: Int) {}
+
+    /**
+     * Tries the named providers in this fixed preference order and skips any that are not
+     * installed. The first exception is kept as the cause. If none of the providers is installed,
+     * the thrown exception has no cause.
+     */
+    override fun q(algorithm: String): Any {
+        val names = arrayOf("GmsCore_OpenSSL", "AndroidOpenSSL", "Conscrypt")
+        val providers = ArrayList<Provider>()
+        for (name in names) {
+            val provider = Security.getProvider(name)
+            if (provider != null) providers.add(provider)
+        }
+        var cause: Exception? = null
+        for (provider in providers) {
+            try {
+                @Suppress("UNCHECKED_CAST")
+                return (delegate as o9.m_2<Any>).b(algorithm, provider)
+            } catch (e: Exception) {
+                if (cause == null) cause = e
+            }
+        }
+        throw GeneralSecurityException("No good Provider found.", cause)
+    }
+
+    @Throws(IOException::class)
+    override fun skip(total: Long): Long {
+        val stream = delegate as InputStream
+        if (total < 0L) return 0L
+        var remaining = total
+        while (remaining > 0L) {
+            var skipped = stream.skip(remaining)
+            if (skipped <= 0L) {
+                if (stream.read() == -1) break
+                skipped = 1L
+            }
+            remaining -= skipped
+        }
+        return total - remaining
+    }
+
+    /**
+     * Moves the top, left and right system insets into margins on G while G is shown. It also
+     * keeps a guard view N sized to the top margin. If N exists and S is false, the top inset is
+     * consumed (set to 0) before dispatch.
+     */
+    override fun t(view: View, insets: w0.u1_2): w0.u1_2 {
+        val originalTop = insets.d()
+        val delegateImpl = delegate as j.z_2
+        val context = delegateImpl.v
+        var systemWindowTop = insets.d()
+        val showGuard: Boolean
+        val actionModeView = delegateImpl.G
+        if (actionModeView != null && actionModeView.layoutParams is ViewGroup.MarginLayoutParams) {
+            val layoutParams = delegateImpl.G.layoutParams as ViewGroup.MarginLayoutParams
+            var layoutChanged = true
+            if (delegateImpl.G.isShown) {
+                // Both rects are allocated once and reused on every later inset pass.
+                if (delegateImpl.n0 == null) {
+                    delegateImpl.n0 = Rect()
+                    delegateImpl.o0 = Rect()
+                }
+                val insetsRect = delegateImpl.n0
+                val localRect = delegateImpl.o0
+                insetsRect.set(insets.b(), insets.d(), insets.c(), insets.a())
+                val subDecor = delegateImpl.L
+                val computeMethod = p.b3_2.a
+                if (computeMethod != null) {
+                    // The reflective method may be missing or may fail. In either case insetsRect
+                    // keeps the raw system window insets.
+                    try { computeMethod.invoke(subDecor, insetsRect, localRect) } catch (_: Exception) { }
+                }
+                val top = insetsRect.top
+                val left = insetsRect.left
+                val right = insetsRect.right
+                val rootInsets = w0.j0_2.a(delegateImpl.L)
+                val rootLeft = if (rootInsets == null) 0 else rootInsets.b()
+                val rootRight = if (rootInsets == null) 0 else rootInsets.c()
+                val marginsChanged: Boolean
+                if (layoutParams.topMargin == top && layoutParams.leftMargin == left && layoutParams.rightMargin == right) {
+                    marginsChanged = false
+                } else {
+                    layoutParams.topMargin = top
+                    layoutParams.leftMargin = left
+                    layoutParams.rightMargin = right
+                    marginsChanged = true
+                }
+                // The guard is created only once, and only when there is a top inset. The
+                // FrameLayout params use -1 (MATCH_PARENT) width, the current top margin as
+                // height, and gravity 51, which is Gravity.TOP | Gravity.LEFT.
+                if (top > 0 && delegateImpl.N == null) {
+                    val guard = View(context)
+                    delegateImpl.N = guard
+                    guard.visibility = View.GONE
+                    val params = FrameLayout.LayoutParams(-1, layoutParams.topMargin, 51)
+                    params.leftMargin = rootLeft
+                    params.rightMargin = rootRight
+                    delegateImpl.L.addView(delegateImpl.N, -1, params)
+                } else {
+                    val guard = delegateImpl.N
+                    if (guard != null) {
+                        val guardParams = guard.layoutParams as ViewGroup.MarginLayoutParams
+                        val topMargin = layoutParams.topMargin
+                        if (guardParams.height != topMargin || guardParams.leftMargin != rootLeft || guardParams.rightMargin != rootRight) {
+                            guardParams.height = topMargin
+                            guardParams.leftMargin = rootLeft
+                            guardParams.rightMargin = rootRight
+                            delegateImpl.N.layoutParams = guardParams
+                        }
+                    }
+                }
+                val guard = delegateImpl.N
+                val hasGuard = guard != null
+                if (guard != null && guard.visibility != View.VISIBLE) {
+                    val statusGuard = delegateImpl.N
+                    // Picks the light guard colour when bit 0x2000 of the window's system UI
+                    // visibility is set.
+                    statusGuard.setBackgroundColor(
+                        if ((statusGuard.windowSystemUiVisibility and 0x2000) != 0)
+                            l0.c_2.getColor(context, R.color.abc_decor_view_status_guard_light)
+                        else
+                            l0.c_2.getColor(context, R.color.abc_decor_view_status_guard)
+                    )
+                }
+                if (!delegateImpl.S && hasGuard) {
+                    systemWindowTop = 0
+                }
+                showGuard = hasGuard
+                layoutChanged = marginsChanged
+            } else if (layoutParams.topMargin != 0) {
+                layoutParams.topMargin = 0
+                showGuard = false
+            } else {
+                showGuard = false
+                layoutChanged = false
+            }
+            if (layoutChanged) {
+                delegateImpl.G.layoutParams = layoutParams
+            }
+        } else {
+            showGuard = false
+        }
+        val guard = delegateImpl.N
+        if (guard != null) {
+            guard.visibility = if (showGuard) View.VISIBLE else View.GONE
+        }
+        // New insets are built only when the top value changed; otherwise the original object is
+        // dispatched.
+        return w0.t0_2.j(view, if (originalTop != systemWindowTop) insets.f(insets.b(), systemWindowTop, insets.c(), insets.a()) else insets)
+    }
+
+    override fun u(menu: o.l_2) {
+        when (type) {
+            8 -> {}
+            else -> {
+                val callback = delegate as j.f0_2
+                val overflowShowing = callback.a.a.p()
+                val windowCallback = callback.b
+                // While the overflow is showing, only the close notification is sent. Otherwise
+                // the menu is opened only if onPreparePanel accepts it.
+                if (overflowShowing) {
+                    windowCallback.onPanelClosed(108, menu)
+                    return
+                }
+                if (windowCallback.onPreparePanel(0, null, menu)) {
+                    windowCallback.onMenuOpened(108, menu)
+                }
+            }
+        }
+    }
+
+    override fun onPickerUnavailable() {
+        val picker = delegate as StoragePicker
+        if (picker.isActive()) ToastHelper.makeText(picker.context, R.string.storage_system_picker_unavailable, 1).show()
+    }
+
+    fun applyTypeface(tf: Typeface) {
+        val v = (delegate as b8.e_2)
+        if (v.j(tf)) v.h(false)
+    }
+
+    override fun onFileReady(file: File) {
+        val holder = delegate as StoragePicker
+        val uri = Uri.fromFile(file)
+        if (holder.isActive()) holder.uriConsumer.accept(uri)
+    }
+
+    override fun onActionComplete() {
+        when (type) {
+            // Posted to the list so the scroll runs on a later UI pass. A group that is not found
+            // (negative position) falls back to the default position.
+            22 -> { val frag = delegate as ChannelVisibilityManagementFragment; frag.listView?.let { h -> val p = frag.findGroupPosition(frag.currentGroupId); h.post(androidx.media3.effect.o_2(frag, if (p < 0) frag.getDefaultPosition() else p, 14)) } }
+            24 -> (delegate as GroupManagementFragment).reloadGroups()
+            25 -> (delegate as PreferencesFragment).dialogHandled = true
+            else -> (delegate as VideoPlayerActivity).onDialogClosed()
+        }
+    }
+
+    override fun onActionRequested() {
+        var contentTypeName = "LIVE"
+        when (type) {
+            22 -> {
+                val fragment = delegate as ChannelVisibilityManagementFragment
+                fragment.nameRulesOpened = true
+                val intent = Intent(fragment.requireContext(), NameRulesManagementActivity::class.java)
+                intent.putExtra("extra_target_mode", "CHANNELS")
+                intent.putExtra("extra_initial_content_type", "LIVE")
+                intent.putExtra("extra_initial_scope_kind", "CHANNEL_CURRENT_PLAYLIST")
+                intent.putExtra("extra_initial_playlist_id", fragment.playlistId)
+                intent.putExtra("extra_initial_group_id", fragment.currentGroupId)
+                fragment.nameRulesLauncher.a(intent)
+            }
+            24 -> {
+                val fragment = delegate as GroupManagementFragment
+                fragment.nameRulesOpened = true
+                // Group edits are saved before the rules screen is launched.
+                fragment.saveGroupChanges()
+                val intent = Intent(fragment.requireContext(), NameRulesManagementActivity::class.java)
+                intent.putExtra("extra_target_mode", "GROUPS")
+                val mode = fragment.contentType
+                // contentType 0 maps to VOD, 1 to SERIE, and any other value keeps LIVE.
+                if (mode != 0) {
+                    if (mode == 1) {
+                        contentTypeName = "SERIE"
+                    }
+                } else {
+                    contentTypeName = "VOD"
+                }
+                intent.putExtra("extra_initial_content_type", contentTypeName)
+                intent.putExtra("extra_initial_scope_kind", "GROUP_CURRENT_PLAYLIST")
+                intent.putExtra("extra_initial_playlist_id", PlaylistManager.getInstance(fragment.requireContext()).getCurrentPlaylistId())
+                // Passes -1 rather than a group id.
+                intent.putExtra("extra_initial_group_id", -1L)
+                fragment.nameRulesLauncher.a(intent)
+            }
+            25 -> {
+                val fragment = delegate as PreferencesFragment
+                fragment.actionConfirmed = true
+                fragment.dialogHandled = true
+                fragment.applyPendingAction()
+            }
+            else -> (delegate as VideoPlayerActivity).onDialogClosed()
+        }
+    }
+
+    /**
+     * Writes value big-endian, most significant byte first. For example, 0x01020304 becomes 01 02
+     * 03 04. ByteArrayOutputStream.write keeps only the low 8 bits, so a negative toByte() result
+     * still writes the right byte.
+     */
+    fun writeInt(value: Int) {
+        val baos = delegate as ByteArrayOutputStream
+        baos.write((value ushr 24).toByte().toInt())
+        baos.write((value ushr 16).toByte().toInt())
+        baos.write((value ushr 8).toByte().toInt())
+        baos.write(value.toByte().toInt())
+    }
+
+    fun writeEncoded(encoder: si.c_2) {
+        try { (delegate as ByteArrayOutputStream).write(encoder.getEncoded()) } catch (e: Exception) { androidx.recyclerview.widget.q0_2.p(e.message, e) }
+    }
+
+    fun addWindowLayoutListener(windowInfoTracker: Any, aClass: KClass<*>, activity: Activity, consumer: p3.b_2): m3.d_2 {
+        val args = arrayOfNulls<Any>(2)
+        args[0] = activity
+        val handler = m3.c_2(aClass, consumer)
+        val parameterTypes = arrayOfNulls<Class<*>>(2)
+        parameterTypes[0] = Activity::class.java
+        val proxyInterfaces = arrayOfNulls<Class<*>>(1)
+        val loader = delegate as ClassLoader
+        // Consumer is loaded through the given loader, so the proxy implements the same Consumer
+        // class that the tracker's method declares.
+        proxyInterfaces[0] = loader.loadClass("java.util.function.Consumer")
+        val proxy = Proxy.newProxyInstance(loader, proxyInterfaces, handler)
+        val trackerClass = windowInfoTracker.javaClass
+        parameterTypes[1] = loader.loadClass("java.util.function.Consumer")
+        args[1] = proxy
+        trackerClass.getMethod("addWindowLayoutInfoListener", *parameterTypes).invoke(windowInfoTracker, *args)
+        val consumerClass = loader.loadClass("java.util.function.Consumer")
+        val removeMethod = windowInfoTracker.javaClass.getMethod("removeWindowLayoutInfoListener", consumerClass)
+        // The returned handle keeps the remove method, tracker and proxy so the listener can be
+        // unregistered later.
+        return m3.d_2(removeMethod, windowInfoTracker, proxy)
+    }
+
+    /**
+     * Reads two bytes as a big-endian unsigned 16-bit value, high byte first. For example, bytes
+     * 0x12 then 0x34 give 0x1234 = 4660.
+     */
+    @Throws(IOException::class)
+    override fun c(): Int = (l().toInt() shl 8) or l().toInt()
+
+    @Throws(IOException::class)
+    override fun f(length: Int, bytes: ByteArray): Int {
+        var offset = 0; var read = 0
+        while (offset < length) { read = (delegate as InputStream).read(bytes, offset, length - offset); if (read == -1) break; offset += read }
+        if (offset == 0 && read == -1) throw j5.k()
+        return offset
+    }
+
+    /**
+     * read() yields 0..255, so the Short is never negative. End of stream throws rather than
+     * returning -1.
+     */
+    @Throws(IOException::class)
+    override fun l(): Short { val b = (delegate as InputStream).read(); if (b == -1) throw j5.k(); return b.toShort() }
+
+    fun writeBytes(data: ByteArray) { try { (delegate as ByteArrayOutputStream).write(data) } catch (e: Exception) { androidx.recyclerview.widget.q0_2.p(e.message, e) } }
+
+}

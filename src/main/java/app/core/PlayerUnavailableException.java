@@ -1,0 +1,10 @@
+package app.core;
+
+public final class PlayerUnavailableException extends ErrorStatusException {
+    /**
+     * Always status 461 with no reason; only the message varies.
+     */
+    public PlayerUnavailableException(String str) {
+        super(461, (String) null, str);
+    }
+}

@@ -1,0 +1,594 @@
+package app.core
+
+import adapters.DatabaseStatement
+import adapters.InsertAdapter
+import android.content.Context
+import android.content.SharedPreferences
+import android.database.sqlite.SQLiteConstraintException
+import android.util.Base64
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wave_iptv.AppDatabase_Impl
+import com.albevo.wave_iptv.dao.GroupVisibilityDao
+import com.albevo.wave_iptv.entity.GroupVisibilityEntity
+import com.albevo.wave_iptv.entity.PlaylistEntity
+import com.albevo.wave_iptv.entity.PlaylistSyncMappingEntity
+import java.io.IOException
+import java.io.InterruptedIOException
+import java.nio.charset.StandardCharsets
+import java.security.MessageDigest
+import java.util.Date
+import java.util.LinkedHashMap
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import storage.UpdateAdapter
+
+/**
+ * One class serves several unrelated roles, chosen by kind; what source and sink hold depends on
+ * which constructor ran, and each method casts them on the assumption that the matching kind was
+ * used.
+ */
+class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
+    @JvmField
+    val kind: Int
+    @JvmField
+    val source: Any?
+    @JvmField
+    val sink: Any?
+
+    constructor(kind: Int) {
+        this.kind = kind
+        when (kind) {
+            6 -> {
+                source = Object()
+                sink = LinkedHashMap<Any, Any>()
+            }
+            13 -> {
+                val sinkRef = AtomicReference<ye.a_2?>()
+                sink = sinkRef
+                val sourceRef = AtomicReference<ye.a_2?>()
+                source = sourceRef
+                val stub = ye.a_2()
+                // Both ends start on the same stub node, so the queue reads as empty exactly while
+                // the two references are equal.
+                sourceRef.lazySet(stub)
+                sinkRef.getAndSet(stub)
+            }
+            else -> {
+                source = AtomicBoolean(false)
+                sink = AtomicReference<Any?>()
+            }
+        }
+    }
+
+    constructor(source: Any?, sink: Any?, kind: Int) {
+        this.kind = kind
+        this.source = source
+        this.sink = sink
+    }
+
+    override fun onError(e: Throwable) {
+        (source as ne.g_2).onError(e)
+    }
+
+    override fun onSuccess(o: Any?) {
+        var apply: Any? = null
+        try {
+            // A null from the zipper is turned into an error. Any throwable goes to onError, and
+            // the return keeps onSuccess from also running.
+            apply = (((sink as w0.d_2).a as xe.d_2).c as p.q2_2).b(arrayOf<Any?>(o))
+            te.a_2.a(apply, "The zipper returned a null value")
+        } catch (th: Throwable) {
+            vb.s1_2.Z(th)
+            onError(th)
+            return
+        }
+        (source as ne.g_2).onSuccess(apply)
+    }
+
+    override fun a(disposable: pe.b_2?) {
+        (source as ne.g_2).a(disposable)
+    }
+
+    override fun onComplete(task: Task<Any?>) {
+        val owner = source as t8.d_2
+        val taskCompletionSource = sink as TaskCompletionSource<Any?>
+        // The completion source is removed under owner.f, the same lock other users of owner.e are
+        // expected to hold.
+        synchronized(owner.f) {
+            owner.e.remove(taskCompletionSource)
+        }
+    }
+
+    fun throwIfCancelled() {
+        if ((source as AtomicBoolean).get() || Thread.currentThread().isInterrupted) {
+            throw InterruptedIOException("Network stream cancelled")
+        }
+    }
+
+    /**
+     * Single consumer only. Each value is cleared before the head advances, so the queue does not
+     * keep it reachable.
+     */
+    fun poll(): Any? {
+        val sourceRef = source as AtomicReference<ye.a_2>
+        val current = sourceRef.get()
+        val next = current.get()
+        if (next != null) {
+            val value = next.a
+            next.a = null
+            sourceRef.lazySet(next)
+            return value
+        } else if (current != (sink as AtomicReference<ye.a_2>).get()) {
+            var following: ye.a_2?
+            do {
+                following = current.get()
+            } while (following == null)
+            val value = following.a
+            following.a = null
+            sourceRef.lazySet(following)
+            return value
+        } else {
+            return null
+        }
+    }
+
+    /**
+     * Draining stops when the head reaches the tail or when poll returns null, so a stored null
+     * value also ends it.
+     */
+    fun drainQueue() {
+        while (true) {
+            if (poll() == null || (source as AtomicReference<ye.a_2>).get() === (sink as AtomicReference<ye.a_2>).get()) {
+                return
+            }
+        }
+    }
+
+    override fun saveVisibility(entity: GroupVisibilityEntity) {
+        val appDatabase_Impl = this.source as AppDatabase_Impl
+        appDatabase_Impl.b()
+        appDatabase_Impl.c()
+        try {
+            (sink as SyncDaoImpl).insertOrReplace(entity)
+            appDatabase_Impl.t()
+        } finally {
+            // In finally, so n() runs even when the write throws; t() is reached only after the
+            // write succeeds.
+            appDatabase_Impl.n()
+        }
+    }
+
+    override fun saveVisibilities(list: List<GroupVisibilityEntity>) {
+        val appDatabase_Impl = this.source as AppDatabase_Impl
+        appDatabase_Impl.b()
+        appDatabase_Impl.c()
+        try {
+            (sink as SyncDaoImpl).insertOrReplaceAll(list)
+            appDatabase_Impl.t()
+        } finally {
+            appDatabase_Impl.n()
+        }
+    }
+
+    fun insertOrReplace(obj: Any) {
+        try {
+            (this.source as u2.f_2).r(obj)
+        } catch (e: SQLiteConstraintException) {
+            rethrowUnlessUniqueViolation(e)
+            (this.sink as u2.e_2).q(obj)
+        }
+    }
+
+    fun insertOrReplaceAll(list: List<*>) {
+        // Each element is inserted and, on a duplicate, passed to the sink's q independently. Any
+        // other constraint failure stops the loop with earlier elements already written.
+        for (obj in list) {
+            try {
+                (this.source as u2.f_2).r(obj)
+            } catch (e: SQLiteConstraintException) {
+                rethrowUnlessUniqueViolation(e)
+                (this.sink as u2.e_2).q(obj)
+            }
+        }
+    }
+
+    override fun findVisibility(userId: Long, groupId: Long): Boolean? {
+        val statement = u2.w_2.a(2, "SELECT isVisible FROM group_visibility WHERE userId = ? AND groupId = ?")
+        statement.A(1, userId)
+        statement.A(2, groupId)
+        val database = this.source as AppDatabase_Impl
+        database.b()
+        val query = database.q(statement)
+        return try {
+            // Three results: no row gives false, a row with NULL isVisible gives null, and
+            // otherwise nonzero means true.
+            if (query.moveToFirst()) {
+                var visible: Boolean? = null
+                val valueOf = if (query.isNull(0)) null else query.getInt(0)
+                if (valueOf != null) {
+                    visible = valueOf != 0
+                }
+                visible
+            } else {
+                false
+            }
+        } finally {
+            query.close()
+            statement.release()
+        }
+    }
+
+
+    override fun findVisibilityMap(userId: Long, playlistId: Long): LinkedHashMap<Long?, Boolean?> {
+        // Custom groups flagged for all playlists are included whatever playlistId is passed.
+        val statement = u2.w_2.a(2, "SELECT gv.groupId AS groupId, gv.isVisible AS isVisible FROM group_visibility gv INNER JOIN groups g ON g.id = gv.groupId WHERE gv.userId = ? AND (g.playlistId = ? OR (g.isCustom = 1 AND g.isAllPlaylists = 1))")
+        statement.A(1, userId)
+        statement.A(2, playlistId)
+        val database = this.source as AppDatabase_Impl
+        database.b()
+        val query = database.q(statement)
+        return try {
+            val columnIndexOrThrow = cg.d_2.p("groupId", query)
+            val columnIndexOrThrow2 = cg.d_2.p("isVisible", query)
+            val linkedHashMap = LinkedHashMap<Long?, Boolean?>()
+            while (query.moveToNext()) {
+                val groupId = if (query.isNull(columnIndexOrThrow)) null else query.getLong(columnIndexOrThrow)
+                var visible: Boolean? = null
+                // A NULL isVisible always overwrites the entry, while a non-null value is stored
+                // only if the group is absent. Rows (5,1),(5,0) give 5→true; rows (5,1),(5,NULL)
+                // give 5→null.
+                if (query.isNull(columnIndexOrThrow2)) {
+                    linkedHashMap[groupId] = null
+                } else {
+                    val valueOf = if (query.isNull(columnIndexOrThrow2)) null else query.getInt(
+                        columnIndexOrThrow2
+                    )
+                    if (valueOf != null) {
+                        visible = valueOf != 0
+                    }
+                    if (!linkedHashMap.containsKey(groupId)) {
+                        linkedHashMap[groupId] = visible
+                    }
+                }
+            }
+            linkedHashMap
+        } finally {
+            query.close()
+            statement.release()
+        }
+    }
+
+    override fun findVisibilityByUser(userId: Long): LinkedHashMap<Long?, Boolean?> {
+        val statement = u2.w_2.a(1, "SELECT groupId, isVisible FROM group_visibility WHERE userId = ?")
+        statement.A(1, userId)
+        val database = this.source as AppDatabase_Impl
+        database.b()
+        val query = database.q(statement)
+        return try {
+            val columnIndexOrThrow = cg.d_2.p("groupId", query)
+            val columnIndexOrThrow2 = cg.d_2.p("isVisible", query)
+            val linkedHashMap = LinkedHashMap<Long?, Boolean?>()
+            while (query.moveToNext()) {
+                val groupId = if (query.isNull(columnIndexOrThrow)) null else query.getLong(columnIndexOrThrow)
+                var visible: Boolean? = null
+                if (query.isNull(columnIndexOrThrow2)) {
+                    linkedHashMap[groupId] = null
+                } else {
+                    val valueOf = if (query.isNull(columnIndexOrThrow2)) null else query.getInt(
+                        columnIndexOrThrow2
+                    )
+                    if (valueOf != null) {
+                        visible = valueOf != 0
+                    }
+                    if (!linkedHashMap.containsKey(groupId)) {
+                        linkedHashMap[groupId] = visible
+                    }
+                }
+            }
+            linkedHashMap
+        } finally {
+            query.close()
+            statement.release()
+        }
+    }
+
+    override fun toString(): String {
+        if (kind != 10) {
+            return super.toString()
+        }
+        return "Bounds{lower=" + this.source + " upper=" + this.sink + "}"
+    }
+
+    fun getOrCreate(key: c4.c_2): u3.h_2 {
+        // Every access to the map locks on source, the object created for kind 6.
+        synchronized(source!!) {
+            val map = sink as LinkedHashMap<c4.c_2, Any>
+            var entry = map[key]
+            if (entry == null) {
+                entry = u3.h_2(key)
+                map[key] = entry
+            }
+            return entry as u3.h_2
+        }
+    }
+
+    fun hasKey(key: c4.c_2): Boolean {
+        synchronized(source!!) {
+            return (sink as LinkedHashMap<c4.c_2, Any>).containsKey(key)
+        }
+    }
+
+    fun removeEntry(key: c4.c_2): u3.h_2? {
+        synchronized(source!!) {
+            return (sink as LinkedHashMap<c4.c_2, Any>).remove(key) as u3.h_2?
+        }
+    }
+
+    /**
+     * Keys are matched by exact equality of a, not by prefix. Matches are collected first and
+     * removed afterwards so the map is not changed while it is being iterated.
+     */
+    fun removeMatchingKeys(prefix: String): List<Any?> {
+        synchronized(source!!) {
+            val map = sink as LinkedHashMap<c4.c_2, Any>
+            val matching = LinkedHashMap<c4.c_2, Any>()
+            for ((k, v) in map) {
+                if (k.a == prefix) {
+                    matching[k] = v
+                }
+            }
+            for (k in matching.keys) {
+                map.remove(k)
+            }
+            return matching.values.toList()
+        }
+    }
+
+    fun insertRecord(size: Long, data: Any?) {
+        val listener = sink as p5.o_2?
+        if (listener != null) {
+            listener.k(size, data, null, null)
+        } else {
+            (source as bb.e1_2).e(size, data, null, null, false, true)
+        }
+    }
+
+    fun dispatchResult(resultProbe: t0.f_2) {
+        val callback = sink as lk.h0_2
+        val probe = source as o0.f_2
+        val payloadType = resultProbe.b
+
+        // Only type 0 carries a value; any other type is forwarded as the type alone.
+        if (payloadType == 0) {
+            val payloadValue = resultProbe.a
+            callback.execute(androidx.core.app.c_2(probe, payloadValue, 19))
+            return
+        }
+        callback.execute(androidx.leanback.widget.m1_2(probe, payloadType, 6))
+    }
+
+    /**
+     * The request is published before the second cancel check. A cancel that lands between the two
+     * checks is then either seen here or finds the request and cancels it.
+     */
+    @Throws(IOException::class)
+    fun executeCancellable(request: yf.h_2): tf.h0_2 {
+        throwIfCancelled()
+        val cancellable = sink as AtomicReference<yf.h_2?>
+        cancellable.set(request)
+        try {
+            throwIfCancelled()
+        } catch (e: InterruptedIOException) {
+            request.cancel()
+            // compareAndSet clears the slot only if it still holds this request, so a newer
+            // request is never wiped. On success the request stays published.
+            cancellable.compareAndSet(request, null)
+            throw e
+        }
+        try {
+            return request.e()
+        } catch (e: Throwable) {
+            cancellable.compareAndSet(request, null)
+            throw e
+        }
+    }
+
+    fun dispatchWithFlag(data: Any?, size: Long, flag: Boolean) {
+        val listener = sink as p5.o_2?
+        if (listener != null) {
+            listener.t(size, data, null, null, flag)
+        } else {
+            (source as bb.e1_2).e(size, data, null, null, flag, false)
+        }
+    }
+
+    constructor(context: Context) {
+        this.kind = 8
+        source = context.getSharedPreferences(CLOUD_PLAYLIST_ORIGIN_PREFS, Context.MODE_PRIVATE)
+        sink = AppDatabase.g0(context)
+    }
+
+    constructor(database: AppDatabase_Impl) {
+        this.kind = 2
+        this.source = database
+        DatabaseStatement(database, 24)
+        DatabaseStatement(database, 25)
+        sink = SyncDaoImpl(InsertAdapter(database, 3), UpdateAdapter(database, 20), 5)
+    }
+
+    constructor(button: FloatingActionButton, helper: z7.b_2) {
+        this.kind = 14
+        this.sink = button
+        this.source = helper
+    }
+
+    fun savePlaylistSyncMapping(mapping: PlaylistSyncMappingEntity?) {
+        if (mapping == null) {
+            return
+        }
+        val playlist = (sink as AppDatabase)
+            .r0()
+            .k(mapping.playlistId)
+        // Mappings for a missing playlist, or one owned by another user, are dropped silently.
+        if (playlist == null || playlist.userOwnerId != mapping.userId) {
+            return
+        }
+
+        try {
+            val payload = JSONObject()
+                .put("user", mapping.userId)
+                .put("remote", mapping.remotePlaylistUuid)
+                .put("source", computeSourceHash(playlist))
+                .put("added", playlist.addedDate?.time ?: -1L)
+                .put("revision", mapping.lastRevision)
+                .put("synced", mapping.lastSyncedAt?.time ?: 0L)
+                .put("serversDirty", mapping.serverUrlsDirty)
+                .put("serversVersion", mapping.serverUrlsVersion)
+                .put("credentialsDirty", mapping.xtreamCredentialsDirty)
+                .put("credentialsVersion", mapping.xtreamCredentialsVersion)
+                .put("epgDirty", mapping.epgSourcesDirty)
+                .put("epgVersion", mapping.epgSourcesVersion)
+            val saved = (source as SharedPreferences)
+                .edit()
+                .putString(mapping.playlistId.toString(), payload.toString())
+                .commit()
+            if (!saved) throw IllegalStateException("Cannot retain cloud identity")
+        } catch (error: JSONException) {
+            com.google.protobuf.b2_2.l(error)
+        }
+    }
+
+    fun loadPlaylistSyncMapping(playlistId: Long, userId: Long): PlaylistSyncMappingEntity? {
+        return try {
+            val raw = (source as SharedPreferences).getString(playlistId.toString(), null)
+            val playlist = (sink as AppDatabase).r0().k(playlistId)
+            if (raw == null ||
+                playlist == null ||
+                playlist.userOwnerId != userId
+            ) {
+                return null
+            }
+            val payload = JSONObject(raw)
+            // The stored mapping counts only if owner, source hash and added date all still match
+            // the playlist. Changing the type, server URL, username or password, or a different
+            // playlist reusing the id, makes it read as absent.
+            if (payload.getLong("user") != userId ||
+                payload.getString("source") != computeSourceHash(playlist) ||
+                payload.getLong("added") != (playlist.addedDate?.time ?: -1L)
+            ) {
+                return null
+            }
+            val remoteId = payload.getString("remote")
+            // An empty remote id counts as no mapping. Missing optional keys read as 0 or false,
+            // and a synced value of 0 or less becomes a null date.
+            if (remoteId.isEmpty()) null else PlaylistSyncMappingEntity(playlistId, remoteId, userId).also {
+                it.lastRevision = payload.optLong("revision")
+                val syncedAt = payload.optLong("synced")
+                it.lastSyncedAt = if (syncedAt > 0L) Date(syncedAt) else null
+                it.serverUrlsDirty = payload.optBoolean("serversDirty")
+                it.serverUrlsVersion = payload.optLong("serversVersion")
+                it.xtreamCredentialsDirty = payload.optBoolean("credentialsDirty")
+                it.xtreamCredentialsVersion = payload.optLong("credentialsVersion")
+                it.epgSourcesDirty = payload.optBoolean("epgDirty")
+                it.epgSourcesVersion = payload.optLong("epgVersion")
+            }
+        } catch (error: Exception) {
+            null
+        }
+    }
+
+    companion object {
+        private const val CLOUD_PLAYLIST_ORIGIN_PREFS = "cloud_playlist_origins"
+
+        @JvmStatic
+        fun rethrowUnlessUniqueViolation(error: SQLiteConstraintException) {
+            val message = error.message ?: throw error
+            when {
+                message.contains("unique", ignoreCase = true) -> Unit
+                "2067" in message -> Unit
+                "1555" in message -> Unit
+                else -> throw error
+            }
+        }
+
+        // Writes each value as a quoted, escaped JSON string and keeps the encoded bytes of each.
+        @JvmStatic
+        fun ofJsonStrings(vararg values: String): SyncDaoImpl? {
+            try {
+                val encoded = arrayOfNulls<hg.j_2>(values.size)
+                val buffer = hg.g_2()
+                for (i in values.indices) {
+                    val value = values[i]
+                    val replacements = s4.a_2.e
+                    buffer.U(34)
+                    val length = value.length
+                    var last = 0
+                    for (index in 0 until length) {
+                        val ch = value[index]
+                        val replacement: String
+                        if (ch < '\u0080') {
+                            // ASCII characters with no table entry are copied as they are.
+                            replacement = replacements[ch.code] ?: continue
+                        } else if (ch == '\u2028') {
+                            replacement = "\\u2028"
+                        } else {
+                            if (ch != '\u2029') {
+                                continue
+                            }
+                            replacement = "\\u2029"
+                        }
+                        // Unescaped text is copied in runs between replacements. For a value with
+                        // a single escaped character in the middle, that gives the run before it,
+                        // the replacement, and the run after.
+                        if (last < index) {
+                            buffer.Z(last, index, value)
+                        }
+                        buffer.a0(replacement)
+                        last = index + 1
+                    }
+                    if (last < length) {
+                        buffer.Z(last, length, value)
+                    }
+                    buffer.U(34)
+                    buffer.readByte()
+                    encoded[i] = buffer.x(buffer.b)
+                }
+                // The caller's array is cloned, so later changes to it do not affect the stored
+                // values.
+                val copy = values.clone()
+                return SyncDaoImpl(copy, h3.a_2.v(encoded), 1)
+            } catch (e: IOException) {
+                com.google.protobuf.b2_2.u(e)
+                return null
+            }
+        }
+
+        @JvmStatic
+        fun computeSourceHash(playlist: PlaylistEntity): String? = try {
+            // Field order in the array is part of the hash, so reordering changes every stored
+            // hash and invalidates existing mappings.
+            val source = JSONArray()
+                .put(playlist.type)
+                .put(playlist.serverUrl)
+                .put(playlist.username)
+                .put(playlist.password)
+                .toString()
+            val digest = MessageDigest.getInstance("SHA-256")
+                .digest(source.toByteArray(StandardCharsets.UTF_8))
+            // 32 SHA-256 bytes encode to a 44-character Base64 string, with NO_WRAP keeping out a
+            // trailing newline.
+            Base64.encodeToString(digest, Base64.NO_WRAP)
+        } catch (error: Exception) {
+            com.google.protobuf.b2_2.l(error)
+            null
+        }
+    }
+
+}

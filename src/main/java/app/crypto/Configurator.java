@@ -1,0 +1,13 @@
+package app.crypto;
+
+import config.Configurable;
+
+/**
+ * Base for objects that apply settings to a configurable engine.
+ */
+public abstract class Configurator {
+    /**
+     * Applies this configurator's settings to the given engine.
+     */
+    public abstract void configure(Configurable engine);
+}

@@ -1,0 +1,23 @@
+package app.crypto;
+
+import java.io.IOException;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+
+import privatekeys.EncodedPrivateKey;
+import publickeys.EncodedPublicKey;
+
+/**
+ * Turns encoded key data into usable private and public keys.
+ */
+public interface KeyProvider {
+   /**
+    * Reading the encoded private key may fail with an IOException.
+    */
+   PrivateKey loadPrivateKey(EncodedPrivateKey keyInfo) throws IOException;
+
+   /**
+    * Unlike loadPrivateKey, this declares no checked exception.
+    */
+   PublicKey loadPublicKey(EncodedPublicKey keyInfo);
+}

@@ -1,0 +1,27 @@
+package app.crypto.key;
+
+import com.google.protobuf.b2_2;
+
+import app.bytes.ByteArrays;
+
+import app.crypto.base.KeyParameters;
+
+import app.core.SyncDaoImpl;
+
+public final class PublicKeyParameters extends KeyParameters {
+    public final SyncDaoImpl publicKeyPoint;
+
+    /**
+     * The encoding must be exactly two parts of c() bytes each. If c() gives 32: 64 bytes split at
+     * 32 into the point's two halves.
+     */
+    public PublicKeyParameters(ParameterSet parameterSet, byte[] encoded) {
+        super(parameterSet, false);
+        int size = parameterSet.params.c();
+        if (encoded.length != size * 2) {
+            b2_2.q("public key encoding does not match parameters");
+            throw null;
+        }
+        this.publicKeyPoint = new SyncDaoImpl(ByteArrays.copyRange(encoded, 0, size), ByteArrays.copyRange(encoded, size, size * 2), 9);
+    }
+}

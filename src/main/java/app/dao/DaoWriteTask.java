@@ -1,0 +1,41 @@
+package app.dao;
+
+import com.albevo.wave_iptv.simkl.persistence.SimklDao;
+
+import app.ui.StreamKey;
+
+/**
+ * Runs one DAO write chosen by mode. Every mode stores into the action payload for the key. Mode 2
+ * stores the fixed "playback" there and passes value to updateRecord.
+ */
+public final class DaoWriteTask implements DaoCallback {
+    public final int mode;
+    public final StreamKey key;
+    public final String value;
+
+    public DaoWriteTask(StreamKey key, String value, int mode) {
+        this.mode = mode;
+        this.key = key;
+        this.value = value;
+    }
+
+    @Override
+    public final Object apply(SimklDao dao) {
+        switch (mode) {
+            case 0:
+                dao.markActionStatus(key.ownerId, key.position, key.source, value);
+                return null;
+            case 1:
+                dao.setActionPayload(key.ownerId, key.position, key.source, value);
+                return null;
+            case 2:
+                dao.setActionPayload(key.ownerId, key.position, key.source, "playback");
+                dao.updateRecord(key.ownerId, key.source, value, key.position, "playback");
+                return null;
+            // Same write as mode 1.
+            default:
+                dao.setActionPayload(key.ownerId, key.position, key.source, value);
+                return null;
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package app.dao;
+
+import android.content.SharedPreferences;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.simkl.persistence.SimklDao;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.core.PlaylistCloner;
+import app.history.WatchHistoryHelper;
+import app.mywave.MyWaveUtils;
+import app.sync3.PlaylistSyncUtils;
+import integration.IntegrationStore;
+import integration.SyncProvider;
+
+/**
+ * Per-session job. Mode 0 logs the session out and any other mode requests a device authorization;
+ * apply2 clears the session's stored data.
+ */
+public final class SessionAction implements SyncJob, DaoCallback {
+    public final SyncManager store;
+    public final long sessionId;
+    public final int mode;
+
+    public SessionAction(SyncManager store, long sessionId, int mode) {
+        this.mode = mode;
+        this.store = store;
+        this.sessionId = sessionId;
+    }
+
+    @Override
+    // Wipes the session's stored data while holding the integration lock.
+    public Object apply2(SimklDao dao) {
+        try {
+            long id = sessionId;
+            // Holds IntegrationStore.LOCK, the lock runJob uses for its checks, so the wipe does
+            // not interleave with them.
+            synchronized (IntegrationStore.LOCK) {
+                PlaylistSyncUtils.markFavoritesHandover(store.context, id);
+                AppDatabase.getInstance(store.context).runInTransaction(new androidx.media3.exoplayer.audio.e_2(dao, id, 12));
+                SharedPreferences.Editor editor = store.prefs.edit();
+                // Removes keys starting with the id and a colon: "42:x" for id 42, but not
+                // "421:x".
+                for (String key : store.prefs.getAll().keySet()) {
+                    if (key.startsWith(id + ":")) {
+                        editor.remove(key);
+                    }
+                }
+                // commit() reports failure synchronously, and the later cleanup steps are then
+                // skipped.
+                if (!editor.commit()) {
+                    throw new ApiException2("session_storage_failed");
+                }
+                ((SessionUpdateHelper) store.store).deleteSessionPrefs(id);
+                MyWaveUtils.setDisplayMode(store.context, id, 4);
+                IntegrationStore.clearTransition(store.context, id);
+            }
+            return null;
+        } catch (Throwable thrown) {
+            // Passes checked failures such as ApiException2 on unchanged through a method that
+            // does not declare them.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public Object runJob() throws JSONException, ApiException2 {
+        switch (mode) {
+            case 0:
+                store.logout(sessionId);
+                return null;
+            default: {
+                AppDaoImpl daoImpl = (AppDaoImpl) store.database;
+                ((SyncManager) daoImpl.manager).checkReady();
+                SyncManager manager = (SyncManager) daoImpl.manager;
+                ((WatchHistoryHelper) manager.historyHelper).prepareAuth((PlaylistCloner) manager.featureFlags);
+                // One counter per session. Each request increments it, so a newer request makes an
+                // older one stale.
+                AtomicLong counter = (AtomicLong) ((ConcurrentHashMap) daoImpl.requestCounters)
+                        .computeIfAbsent(sessionId, new ObjectFactory(0));
+                long requestId = counter.incrementAndGet();
+                Object lock = IntegrationStore.LOCK;
+                long sessionVersion;
+                long integrationVersion;
+                // The conflict check and the version snapshot are taken together under the lock,
+                // before the network call.
+                synchronized (lock) {
+                    if (((SessionUpdateHelper) ((SyncManager) daoImpl.manager).store).hasConflict(sessionId)
+                            || !IntegrationStore.canActivate(((SyncManager) daoImpl.manager).context, sessionId, SyncProvider.SIMKL)) {
+                        throw new ApiException2("integration_conflict");
+                    }
+                    sessionVersion = ((SessionUpdateHelper) ((SyncManager) daoImpl.manager).store).getSessionVersion(sessionId);
+                    integrationVersion = IntegrationStore.getVersion(((SyncManager) daoImpl.manager).context, sessionId);
+                }
+                // The request runs outside the lock, so other session work is not blocked while it
+                // waits.
+                JSONObject body = new JSONObject().put("scope", "media:read media:write");
+                DeviceAuthorization authorization = new DeviceAuthorization(sessionId, sessionVersion, integrationVersion,
+                        ((PlaylistCloner) ((SyncManager) daoImpl.manager).featureFlags)
+                                .request("POST", "/oauth2/device", null, body, null).json());
+                // Drop the result if another request or a session change happened meanwhile.
+                synchronized (lock) {
+                    if (counter.get() != requestId
+                            || sessionVersion != ((SessionUpdateHelper) ((SyncManager) daoImpl.manager).store).getSessionVersion(sessionId)
+                            || integrationVersion != IntegrationStore.getVersion(((SyncManager) daoImpl.manager).context, sessionId)) {
+                        throw new ApiException2("session_changed");
+                    }
+                    ((ConcurrentHashMap) daoImpl.pendingAuthorizations).put(sessionId, authorization);
+                }
+                return authorization;
+            }
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,35 @@
+package app.dao;
+
+import java.util.function.Function;
+
+import app.channel.ChannelListener;
+
+import app.ui.StreamKey;
+
+/**
+ * Both kinds record the error code for the listener's key. The result is always null.
+ */
+public final class SyncErrorHandler implements Function {
+    public final int kind;
+    public final ChannelListener context;
+
+    public SyncErrorHandler(ChannelListener context, int kind) {
+        this.kind = kind;
+        this.context = context;
+    }
+
+    @Override
+    public final Object apply(Object object) {
+        Throwable error = (Throwable) object;
+        switch (kind) {
+            case 0:
+                ChannelListener listener = context;
+                ((SyncManager) listener.owner).recordError((StreamKey) listener.key, ApiException2.errorCodeOf(error));
+                return null;
+            default:
+                ChannelListener errorListener = context;
+                ((SyncManager) errorListener.owner).recordError((StreamKey) errorListener.key, ApiException2.errorCodeOf(error));
+                return null;
+        }
+    }
+}

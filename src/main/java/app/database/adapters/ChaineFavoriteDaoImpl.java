@@ -1,0 +1,1014 @@
+package app.database.adapters;
+
+import android.database.Cursor;
+
+import app.storage.j_2;
+import app.database.dao2.KeyFactory2;
+import app.database.dao2.RevisionInsertAdapter;
+import app.epg3.SqlStatementProvider;
+import app.support.AppUtils;
+import com.albevo.wave_iptv.AppDatabase_Impl;
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.dao.ChaineFavoriteDao;
+import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
+import u2.w_2;
+import app.core.StringUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Room DAO implementation for the chaine_favorites table. On the database, b() checks that no
+ * suspending transaction is running, q() runs a query, and c(), t() and n() begin a transaction,
+ * mark it successful and end it.
+ */
+@SuppressWarnings("unchecked")
+public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
+   public final AppDatabase_Impl db;
+   public final RevisionInsertAdapter insertAdapter;
+   public final SqlStatementProvider deleteFavoriteStatement;
+   public final SqlStatementProvider updateOrderStatement;
+   public final SqlStatementProvider updateStateStatement;
+   public final SqlStatementProvider deleteByPlaylistStatement;
+
+   /**
+    * Each SqlStatementProvider is bound to this database. The write methods take a statement from
+    * it with a() and give it back with k() once the statement has run.
+    */
+   public ChaineFavoriteDaoImpl(AppDatabase_Impl database) {
+         this.db = database;
+         new RevisionInsertAdapter(database, 17);
+         this.insertAdapter = new RevisionInsertAdapter(database, 18);
+         new KeyFactory2(database, 12);
+         this.deleteFavoriteStatement = new SqlStatementProvider(database, 7);
+         this.updateOrderStatement = new SqlStatementProvider(database, 8);
+         this.updateStateStatement = new SqlStatementProvider(database, 9);
+         new SqlStatementProvider(database, 10);
+         this.deleteByPlaylistStatement = new SqlStatementProvider(database, 11);
+   }
+   
+   /**
+    * The insert runs in its own transaction. t() is reached only when insert returns normally, so
+    * a throwing insert ends in n() without being marked successful and nothing is written.
+    */
+   @Override
+   public final void insertFavorite(ChaineFavoriteEntity favorite) {
+      this.db.b();
+      this.db.c();
+      try {
+         this.insertAdapter.insert(favorite);
+         this.db.t();
+      } finally {
+         this.db.n();
+      }
+   }
+   
+   /**
+    * The statement is acquired and bound before the transaction begins. The outer finally returns
+    * it through k() even when c(), d() or n() throws.
+    */
+   @Override
+   public final void deleteFavorite(int chaineId, long userId, long playlistId) {
+      this.db.b();
+      SqlStatementProvider provider = this.deleteFavoriteStatement;
+      j_2 statement = provider.a();
+      // Bind positions follow the statement's placeholders, not the parameter list. chaineId comes
+      // first in the signature but is bound last, at 3, after userId at 1 and playlistId at 2.
+      statement.A(1, userId);
+      statement.A(2, playlistId);
+      statement.A(3, chaineId);
+      try {
+         this.db.c();
+         try {
+            // t() is reached only when d() returns normally. If d() throws, n() ends the
+            // transaction unmarked and the delete is rolled back.
+            statement.d();
+            this.db.t();
+         } finally {
+            this.db.n();
+         }
+      } finally {
+         provider.k(statement);
+      }
+   }
+   
+   @Override
+   public final void updateFavoriteState(int chaineId, int state, long userId, long playlistId) {
+      this.db.b();
+      SqlStatementProvider provider = this.updateStateStatement;
+      j_2 statement = provider.a();
+      // state is bound first and chaineId last, at 4, which is the reverse of the signature.
+      // Swapping any two positions here would update other rows or store the wrong value.
+      statement.A(1, state);
+      statement.A(2, userId);
+      statement.A(3, playlistId);
+      statement.A(4, chaineId);
+      try {
+         this.db.c();
+         try {
+            statement.d();
+            this.db.t();
+         } finally {
+            this.db.n();
+         }
+      } finally {
+         provider.k(statement);
+      }
+   }
+   
+   /**
+    * Removes every favorite of the user in this playlist, whatever its chaineId.
+    */
+   @Override
+   public final void deleteFavoritesByPlaylist(long userId, long playlistId) {
+      // The same ordering as deleteFavorite: bind, begin, execute, mark and end, then return the
+      // statement in the outer finally.
+      this.db.b();
+      SqlStatementProvider provider = this.deleteByPlaylistStatement;
+      j_2 statement = provider.a();
+      statement.A(1, userId);
+      statement.A(2, playlistId);
+      try {
+         this.db.c();
+         try {
+            statement.d();
+            this.db.t();
+         } finally {
+            this.db.n();
+         }
+      } finally {
+         provider.k(statement);
+      }
+   }
+   
+   /**
+    * Only rows with dirty = 1 are returned, and there is no isDeleted filter. Soft-deleted
+    * favorites that are still dirty are included.
+    */
+   @Override
+   public final ArrayList getFavoritesByPlaylist(long userId, long playlistId) {
+      // The first argument equals the number of ? placeholders in the SQL, 2 here. The A calls
+      // then fill positions 1 and 2.
+      w_2 query = w_2.a(
+         2, 
+         "SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND dirty = 1");
+      query.A(1, userId);
+      query.A(2, playlistId);
+      // b() runs before the query, matching the write methods.
+      this.db.b();
+      AppDatabase_Impl database = this.db;
+      Cursor cursor = database.q(query);
+      try {
+         int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
+         int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
+         int chaineIdIndex = AppUtils.getColumnIndexOrThrow("chaineId", cursor);
+         int addedDateIndex = AppUtils.getColumnIndexOrThrow("addedDate", cursor);
+         int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursor);
+         int updatedAtIndex = AppUtils.getColumnIndexOrThrow("updatedAt", cursor);
+         int isDeletedIndex = AppUtils.getColumnIndexOrThrow("isDeleted", cursor);
+         int dirtyIndex = AppUtils.getColumnIndexOrThrow("dirty", cursor);
+         // getCount only presizes the list. An empty cursor gives an empty list, never null.
+         ArrayList result = new ArrayList(cursor.getCount());
+         while (cursor.moveToNext()) {
+            ChaineFavoriteEntity entity = new ChaineFavoriteEntity();
+            entity.userId = cursor.getLong(userIdIndex);
+            entity.playlistId = cursor.getLong(playlistIdIndex);
+            entity.chaineId = cursor.getInt(chaineIdIndex);
+            // isNull is checked first so that an SQL NULL reaches normalizeTimestamp as null
+            // instead of being read as a number.
+            Long value = cursor.isNull(addedDateIndex) ? null : Long.valueOf(cursor.getLong(addedDateIndex));
+            entity.addedDate = StringUtils.normalizeTimestamp(value);
+            // displayOrder stays null when the column is NULL. The queries that sort by it rely on
+            // NULL and 0 being different.
+            if (cursor.isNull(displayOrderIndex)) {
+               entity.displayOrder = null;
+            } else {
+               entity.displayOrder = Integer.valueOf(cursor.getInt(displayOrderIndex));
+            }
+            entity.updatedAt = cursor.getLong(updatedAtIndex);
+            // Flags are stored as integers, and any nonzero value reads as true.
+            entity.isDeleted = cursor.getInt(isDeletedIndex) != 0;
+            entity.dirty = cursor.getInt(dirtyIndex) != 0;
+            result.add(entity);
+         }
+         return result;
+      } finally {
+         // The cursor is closed before the query is released. Both run in finally, so they are
+         // freed even if mapping a row throws.
+         cursor.close();
+         query.release();
+      }
+   }
+   
+   /**
+    * Every row for the user and playlist is returned, soft-deleted or not and dirty or not. The
+    * order is whatever SQLite returns, since there is no ORDER BY.
+    */
+   @Override
+   public final ArrayList getAllFavoriteEntries(long userId, long playlistId) {
+      w_2 query = w_2.a(
+         2, 
+         "SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ?");
+      query.A(1, userId);
+      query.A(2, playlistId);
+      this.db.b();
+      AppDatabase_Impl database = this.db;
+      Cursor cursor = database.q(query);
+      try {
+         int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
+         int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
+         int chaineIdIndex = AppUtils.getColumnIndexOrThrow("chaineId", cursor);
+         int addedDateIndex = AppUtils.getColumnIndexOrThrow("addedDate", cursor);
+         int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursor);
+         int updatedAtIndex = AppUtils.getColumnIndexOrThrow("updatedAt", cursor);
+         int isDeletedIndex = AppUtils.getColumnIndexOrThrow("isDeleted", cursor);
+         int dirtyIndex = AppUtils.getColumnIndexOrThrow("dirty", cursor);
+         ArrayList result = new ArrayList(cursor.getCount());
+         while (cursor.moveToNext()) {
+            ChaineFavoriteEntity entity = new ChaineFavoriteEntity();
+            entity.userId = cursor.getLong(userIdIndex);
+            entity.playlistId = cursor.getLong(playlistIdIndex);
+            entity.chaineId = cursor.getInt(chaineIdIndex);
+            Long value = cursor.isNull(addedDateIndex) ? null : Long.valueOf(cursor.getLong(addedDateIndex));
+            entity.addedDate = StringUtils.normalizeTimestamp(value);
+            if (cursor.isNull(displayOrderIndex)) {
+               entity.displayOrder = null;
+            } else {
+               entity.displayOrder = Integer.valueOf(cursor.getInt(displayOrderIndex));
+            }
+            entity.updatedAt = cursor.getLong(updatedAtIndex);
+            entity.isDeleted = cursor.getInt(isDeletedIndex) != 0;
+            entity.dirty = cursor.getInt(dirtyIndex) != 0;
+            result.add(entity);
+         }
+         return result;
+      } finally {
+         cursor.close();
+         query.release();
+      }
+   }
+   
+   @Override
+   public final ArrayList getFavoritesByUserId(long userId) {
+      // SQLite sorts NULL before every value in ascending order. The CASE key (0 for set, 1 for
+      // NULL) therefore moves favorites without a displayOrder after all ordered ones. Within
+      // equal keys, the newest addedDate comes first. For displayOrder values 2, NULL and 0, the
+      // result is 0, 2, NULL. Rows are first grouped by playlistId ascending. Hidden channels are
+      // kept, because there is no isHidden filter.
+      w_2 query = w_2.a(
+         1, 
+         "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.isDeleted = 0 ORDER BY cf.playlistId ASC, CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC");
+      query.A(1, userId);
+      this.db.b();
+      AppDatabase_Impl database = this.db;
+      Cursor cursor = database.q(query);
+      try {
+         int idIndex = AppUtils.getColumnIndexOrThrow("id", cursor);
+         int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
+         int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
+         int groupIdIndex = AppUtils.getColumnIndexOrThrow("groupId", cursor);
+         int nomIndex = AppUtils.getColumnIndexOrThrow("nom", cursor);
+         int urlStreamIndex = AppUtils.getColumnIndexOrThrow("urlStream", cursor);
+         int logoUrlIndex = AppUtils.getColumnIndexOrThrow("logoUrl", cursor);
+         int epgLogoUrlIndex = AppUtils.getColumnIndexOrThrow("epgLogoUrl", cursor);
+         int logoSourceModeIndex = AppUtils.getColumnIndexOrThrow("logoSourceMode", cursor);
+         int tvgIdIndex = AppUtils.getColumnIndexOrThrow("tvgId", cursor);
+         int dateAjoutIndex = AppUtils.getColumnIndexOrThrow("dateAjout", cursor);
+         int tvArchiveIndex = AppUtils.getColumnIndexOrThrow("tv_archive", cursor);
+         int tvArchiveDurationIndex = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", cursor);
+         int categoryIdIndex = AppUtils.getColumnIndexOrThrow("category_id", cursor);
+         int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursor);
+         int originalOrderIndex = AppUtils.getColumnIndexOrThrow("originalOrder", cursor);
+         int customNameIndex = AppUtils.getColumnIndexOrThrow("customName", cursor);
+         int isHiddenIndex = AppUtils.getColumnIndexOrThrow("isHidden", cursor);
+         int idGroupeIndex = AppUtils.getColumnIndexOrThrow("idGroupe", cursor);
+         int groupeIndex = AppUtils.getColumnIndexOrThrow("groupe", cursor);
+         int isFavoriteIndex = AppUtils.getColumnIndexOrThrow("isFavorite", cursor);
+         int groupOrderIndex = AppUtils.getColumnIndexOrThrow("group_order", cursor);
+         // The channel queries select c.* only, so the favorite's own displayOrder and addedDate
+         // are not on the returned entities. Their order is carried only by the list position.
+         ArrayList result = new ArrayList(cursor.getCount());
+         while (cursor.moveToNext()) {
+            ChaineTVEntity entity = new ChaineTVEntity();
+            entity.id = cursor.getInt(idIndex);
+            entity.userId = cursor.getLong(userIdIndex);
+            entity.playlistId = cursor.getLong(playlistIdIndex);
+            // groupId is nullable and stays null for NULL, while idGroupe below is read as a plain
+            // int.
+            if (cursor.isNull(groupIdIndex)) {
+               entity.groupId = null;
+            } else {
+               entity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
+            }
+            entity.nom = cursor.getString(nomIndex);
+            entity.urlStream = cursor.getString(urlStreamIndex);
+            entity.logoUrl = cursor.getString(logoUrlIndex);
+            entity.epgLogoUrl = cursor.getString(epgLogoUrlIndex);
+            entity.logoSourceMode = cursor.getString(logoSourceModeIndex);
+            entity.tvgId = cursor.getString(tvgIdIndex);
+            entity.dateAjout = cursor.getInt(dateAjoutIndex);
+            entity.tvArchive = cursor.getInt(tvArchiveIndex);
+            // tvArchiveDuration stays null for NULL so that it is not mistaken for a 0 duration.
+            if (cursor.isNull(tvArchiveDurationIndex)) {
+               entity.tvArchiveDuration = null;
+            } else {
+               entity.tvArchiveDuration = Integer.valueOf(cursor.getInt(tvArchiveDurationIndex));
+            }
+            entity.setEpgName(cursor.getString(categoryIdIndex));
+            if (cursor.isNull(displayOrderIndex)) {
+               entity.displayOrder = null;
+            } else {
+               entity.displayOrder = Integer.valueOf(cursor.getInt(displayOrderIndex));
+            }
+            if (cursor.isNull(originalOrderIndex)) {
+               entity.originalOrder = null;
+            } else {
+               entity.originalOrder = Integer.valueOf(cursor.getInt(originalOrderIndex));
+            }
+            entity.setCustomName(cursor.getString(customNameIndex));
+            entity.isHidden = cursor.getInt(isHiddenIndex) != 0;
+            entity.idGroupe = cursor.getInt(idGroupeIndex);
+            entity.groupe = cursor.getString(groupeIndex);
+            entity.isFavorite = cursor.getInt(isFavoriteIndex) != 0;
+            entity.groupOrder = cursor.getInt(groupOrderIndex);
+            result.add(entity);
+         }
+         return result;
+      } finally {
+         cursor.close();
+         query.release();
+      }
+   }
+   
+   @Override
+   public final boolean isFavorite(int chaineId, long userId, long playlistId) {
+      w_2 query = w_2.a(
+         3, 
+         "SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? AND isDeleted = 0");
+      query.A(1, userId);
+      query.A(2, playlistId);
+      query.A(3, chaineId);
+      this.db.b();
+      AppDatabase_Impl database = this.db;
+      Cursor cursor = database.q(query);
+      try {
+         if (cursor.moveToFirst()) {
+            return cursor.getInt(0) != 0;
+         }
+         return false;
+      } finally {
+         cursor.close();
+         query.release();
+      }
+   }
+   
+   @Override
+   public final ArrayList getFavoritesByKind(int limit, long userId, long playlistId) {
+      // Same join and ordering as getFavoritesByCategory, also without hidden channels, cut to at
+      // most limit rows.
+      w_2 query = w_2.a(
+         3, 
+         "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC LIMIT ?");
+      query.A(1, userId);
+      query.A(2, playlistId);
+      // limit is the first parameter but binds last, at 3, because LIMIT is the last placeholder
+      // in the SQL text.
+      query.A(3, limit);
+      this.db.b();
+      AppDatabase_Impl database = this.db;
+      Cursor cursor = database.q(query);
+      try {
+         int idIndex = AppUtils.getColumnIndexOrThrow("id", cursor);
+         int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
+         int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
+         int groupIdIndex = AppUtils.getColumnIndexOrThrow("groupId", cursor);
+         int nomIndex = AppUtils.getColumnIndexOrThrow("nom", cursor);
+         int urlStreamIndex = AppUtils.getColumnIndexOrThrow("urlStream", cursor);
+         int logoUrlIndex = AppUtils.getColumnIndexOrThrow("logoUrl", cursor);
+         int epgLogoUrlIndex = AppUtils.getColumnIndexOrThrow("epgLogoUrl", cursor);
+         int logoSourceModeIndex = AppUtils.getColumnIndexOrThrow("logoSourceMode", cursor);
+         int tvgIdIndex = AppUtils.getColumnIndexOrThrow("tvgId", cursor);
+         int dateAjoutIndex = AppUtils.getColumnIndexOrThrow("dateAjout", cursor);
+         int tvArchiveIndex = AppUtils.getColumnIndexOrThrow("tv_archive", cursor);
+         int tvArchiveDurationIndex = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", cursor);
+         int categoryIdIndex = AppUtils.getColumnIndexOrThrow("category_id", cursor);
+         int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursor);
+         int originalOrderIndex = AppUtils.getColumnIndexOrThrow("originalOrder", cursor);
+         int customNameIndex = AppUtils.getColumnIndexOrThrow("customName", cursor);
+         int isHiddenIndex = AppUtils.getColumnIndexOrThrow("isHidden", cursor);
+         int idGroupeIndex = AppUtils.getColumnIndexOrThrow("idGroupe", cursor);
+         int groupeIndex = AppUtils.getColumnIndexOrThrow("groupe", cursor);
+         int isFavoriteIndex = AppUtils.getColumnIndexOrThrow("isFavorite", cursor);
+         int groupOrderIndex = AppUtils.getColumnIndexOrThrow("group_order", cursor);
+         ArrayList result = new ArrayList(cursor.getCount());
+         while (cursor.moveToNext()) {
+            ChaineTVEntity entity = new ChaineTVEntity();
+            entity.id = cursor.getInt(idIndex);
+            entity.userId = cursor.getLong(userIdIndex);
+            entity.playlistId = cursor.getLong(playlistIdIndex);
+            if (cursor.isNull(groupIdIndex)) {
+               entity.groupId = null;
+            } else {
+               entity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
+            }
+            entity.nom = cursor.getString(nomIndex);
+            entity.urlStream = cursor.getString(urlStreamIndex);
+            entity.logoUrl = cursor.getString(logoUrlIndex);
+            entity.epgLogoUrl = cursor.getString(epgLogoUrlIndex);
+            entity.logoSourceMode = cursor.getString(logoSourceModeIndex);
+            entity.tvgId = cursor.getString(tvgIdIndex);
+            entity.dateAjout = cursor.getInt(dateAjoutIndex);
+            entity.tvArchive = cursor.getInt(tvArchiveIndex);
+            if (cursor.isNull(tvArchiveDurationIndex)) {
+               entity.tvArchiveDuration = null;
+            } else {
+               entity.tvArchiveDuration = Integer.valueOf(cursor.getInt(tvArchiveDurationIndex));
+            }
+            entity.setEpgName(cursor.getString(categoryIdIndex));
+            if (cursor.isNull(displayOrderIndex)) {
+               entity.displayOrder = null;
+            } else {
+               entity.displayOrder = Integer.valueOf(cursor.getInt(displayOrderIndex));
+            }
+            if (cursor.isNull(originalOrderIndex)) {
+               entity.originalOrder = null;
+            } else {
+               entity.originalOrder = Integer.valueOf(cursor.getInt(originalOrderIndex));
+            }
+            entity.setCustomName(cursor.getString(customNameIndex));
+            entity.isHidden = cursor.getInt(isHiddenIndex) != 0;
+            entity.idGroupe = cursor.getInt(idGroupeIndex);
+            entity.groupe = cursor.getString(groupeIndex);
+            entity.isFavorite = cursor.getInt(isFavoriteIndex) != 0;
+            entity.groupOrder = cursor.getInt(groupOrderIndex);
+            result.add(entity);
+         }
+         return result;
+      } finally {
+         cursor.close();
+         query.release();
+      }
+   }
+   
+   /**
+    * There is no ORDER BY, so the ids come back in no defined order. getFavoriteIds returns the
+    * same ids in display order.
+    */
+   @Override
+   public final ArrayList getFavoriteChannels(long userId, long playlistId) {
+      w_2 query = w_2.a(
+         2, 
+         "SELECT chaineId FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0");
+      query.A(1, userId);
+      query.A(2, playlistId);
+      this.db.b();
+      AppDatabase_Impl database = this.db;
+      Cursor cursor = database.q(query);
+      try {
+         ArrayList result = new ArrayList(cursor.getCount());
+         while (cursor.moveToNext()) {
+            // A NULL chaineId becomes a null element, not 0.
+            Integer integer = cursor.isNull(0) ? null : Integer.valueOf(cursor.getInt(0));
+            result.add(integer);
+         }
+         return result;
+      } finally {
+         cursor.close();
+         query.release();
+      }
+   }
+   
+   @Override
+   public final ArrayList getAllFavorites(long userId) {
+      // Only playlists with at least one visible, non-deleted favorite produce an element. A
+      // playlist with none is absent rather than returned with a count of 0. Hidden channels and
+      // favorites without a channel row are left out of each count.
+      w_2 query = w_2.a(
+         1, 
+         "SELECT cf.playlistId AS playlistId, COUNT(*) AS favoriteCount FROM chaine_favorites cf INNER JOIN chaines_tv c ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 GROUP BY cf.playlistId");
+      query.A(1, userId);
+      this.db.b();
+      AppDatabase_Impl database = this.db;
+      Cursor cursor = database.q(query);
+      try {
+         ArrayList result = new ArrayList(cursor.getCount());
+         while (cursor.moveToNext()) {
+            ContentStamp1 stamp = new ContentStamp1();
+            // Columns are read by position, 0 for playlistId and 1 for favoriteCount, following
+            // the SELECT list order. Reordering the SELECT requires changing these indices.
+            stamp.playlistId = cursor.getLong(0);
+            stamp.favoriteCount = cursor.getInt(1);
+            result.add(stamp);
+         }
+         return result;
+      } finally {
+         cursor.close();
+         query.release();
+      }
+   }
+   
+   @Override
+   public final ArrayList getFavoriteIds(long userId, long playlistId) {
+      // Same ordering rule as the channel queries: set displayOrder ascending, then NULLs, newest
+      // addedDate first within ties.
+      w_2 query = w_2.a(
+         2, 
+         "SELECT chaineId FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0 ORDER BY CASE WHEN displayOrder IS NULL THEN 1 ELSE 0 END, displayOrder ASC, addedDate DESC");
+      query.A(1, userId);
+      query.A(2, playlistId);
+      this.db.b();
+      AppDatabase_Impl database = this.db;
+      Cursor cursor = database.q(query);
+      try {
+         ArrayList result = new ArrayList(cursor.getCount());
+         while (cursor.moveToNext()) {
+            Integer integer = cursor.isNull(0) ? null : Integer.valueOf(cursor.getInt(0));
+            result.add(integer);
+         }
+         return result;
+      } finally {
+         cursor.close();
+         query.release();
+      }
+   }
+   
+   @Override
+   public final ArrayList getFavoritesByCategory(long userId, long playlistId) {
+      // Favorites of one user and playlist, joined to their channel rows. Soft-deleted favorites
+      // and hidden channels are excluded, and there is no row limit. Ordering puts set
+      // displayOrder first, ascending, then NULLs, newest addedDate first within ties.
+      w_2 query = w_2.a(
+         2, 
+         "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC");
+      query.A(1, userId);
+      query.A(2, playlistId);
+      this.db.b();
+      AppDatabase_Impl database = this.db;
+      Cursor cursor = database.q(query);
+      try {
+         int idIndex = AppUtils.getColumnIndexOrThrow("id", cursor);
+         int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
+         int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
+         int groupIdIndex = AppUtils.getColumnIndexOrThrow("groupId", cursor);
+         int nomIndex = AppUtils.getColumnIndexOrThrow("nom", cursor);
+         int urlStreamIndex = AppUtils.getColumnIndexOrThrow("urlStream", cursor);
+         int logoUrlIndex = AppUtils.getColumnIndexOrThrow("logoUrl", cursor);
+         int epgLogoUrlIndex = AppUtils.getColumnIndexOrThrow("epgLogoUrl", cursor);
+         int logoSourceModeIndex = AppUtils.getColumnIndexOrThrow("logoSourceMode", cursor);
+         int tvgIdIndex = AppUtils.getColumnIndexOrThrow("tvgId", cursor);
+         int dateAjoutIndex = AppUtils.getColumnIndexOrThrow("dateAjout", cursor);
+         int tvArchiveIndex = AppUtils.getColumnIndexOrThrow("tv_archive", cursor);
+         int tvArchiveDurationIndex = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", cursor);
+         int categoryIdIndex = AppUtils.getColumnIndexOrThrow("category_id", cursor);
+         int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursor);
+         int originalOrderIndex = AppUtils.getColumnIndexOrThrow("originalOrder", cursor);
+         int customNameIndex = AppUtils.getColumnIndexOrThrow("customName", cursor);
+         int isHiddenIndex = AppUtils.getColumnIndexOrThrow("isHidden", cursor);
+         int idGroupeIndex = AppUtils.getColumnIndexOrThrow("idGroupe", cursor);
+         int groupeIndex = AppUtils.getColumnIndexOrThrow("groupe", cursor);
+         int isFavoriteIndex = AppUtils.getColumnIndexOrThrow("isFavorite", cursor);
+         int groupOrderIndex = AppUtils.getColumnIndexOrThrow("group_order", cursor);
+         ArrayList result = new ArrayList(cursor.getCount());
+         while (cursor.moveToNext()) {
+            ChaineTVEntity entity = new ChaineTVEntity();
+            entity.id = cursor.getInt(idIndex);
+            entity.userId = cursor.getLong(userIdIndex);
+            entity.playlistId = cursor.getLong(playlistIdIndex);
+            if (cursor.isNull(groupIdIndex)) {
+               entity.groupId = null;
+            } else {
+               entity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
+            }
+            entity.nom = cursor.getString(nomIndex);
+            entity.urlStream = cursor.getString(urlStreamIndex);
+            entity.logoUrl = cursor.getString(logoUrlIndex);
+            entity.epgLogoUrl = cursor.getString(epgLogoUrlIndex);
+            entity.logoSourceMode = cursor.getString(logoSourceModeIndex);
+            entity.tvgId = cursor.getString(tvgIdIndex);
+            entity.dateAjout = cursor.getInt(dateAjoutIndex);
+            entity.tvArchive = cursor.getInt(tvArchiveIndex);
+            if (cursor.isNull(tvArchiveDurationIndex)) {
+               entity.tvArchiveDuration = null;
+            } else {
+               entity.tvArchiveDuration = Integer.valueOf(cursor.getInt(tvArchiveDurationIndex));
+            }
+            entity.setEpgName(cursor.getString(categoryIdIndex));
+            if (cursor.isNull(displayOrderIndex)) {
+               entity.displayOrder = null;
+            } else {
+               entity.displayOrder = Integer.valueOf(cursor.getInt(displayOrderIndex));
+            }
+            if (cursor.isNull(originalOrderIndex)) {
+               entity.originalOrder = null;
+            } else {
+               entity.originalOrder = Integer.valueOf(cursor.getInt(originalOrderIndex));
+            }
+            entity.setCustomName(cursor.getString(customNameIndex));
+            entity.isHidden = cursor.getInt(isHiddenIndex) != 0;
+            entity.idGroupe = cursor.getInt(idGroupeIndex);
+            entity.groupe = cursor.getString(groupeIndex);
+            entity.isFavorite = cursor.getInt(isFavoriteIndex) != 0;
+            entity.groupOrder = cursor.getInt(groupOrderIndex);
+            result.add(entity);
+         }
+         return result;
+      } finally {
+         cursor.close();
+         query.release();
+      }
+   }
+   
+   @Override
+   public final ArrayList getFavoritesPage(int offset, long userId, long playlistId) {
+      // Filter and ordering are the same as getFavoritesByCategory, so consecutive pages walk that
+      // same list. Rows that tie on both displayOrder and addedDate have no defined relative
+      // order, so such a row can move across a page boundary between calls.
+      w_2 query = w_2.a(
+         4, 
+         "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC LIMIT ? OFFSET ?");
+      query.A(1, userId);
+      query.A(2, playlistId);
+      // Page size is always 19 rows
+      query.A(3, 19);
+      // offset counts rows, not pages. With the fixed 19-row page, the first page uses offset 0
+      // and the third page uses offset 38.
+      query.A(4, offset);
+      this.db.b();
+      AppDatabase_Impl database = this.db;
+      Cursor cursor = database.q(query);
+      try {
+         int idIndex = AppUtils.getColumnIndexOrThrow("id", cursor);
+         int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
+         int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
+         int groupIdIndex = AppUtils.getColumnIndexOrThrow("groupId", cursor);
+         int nomIndex = AppUtils.getColumnIndexOrThrow("nom", cursor);
+         int urlStreamIndex = AppUtils.getColumnIndexOrThrow("urlStream", cursor);
+         int logoUrlIndex = AppUtils.getColumnIndexOrThrow("logoUrl", cursor);
+         int epgLogoUrlIndex = AppUtils.getColumnIndexOrThrow("epgLogoUrl", cursor);
+         int logoSourceModeIndex = AppUtils.getColumnIndexOrThrow("logoSourceMode", cursor);
+         int tvgIdIndex = AppUtils.getColumnIndexOrThrow("tvgId", cursor);
+         int dateAjoutIndex = AppUtils.getColumnIndexOrThrow("dateAjout", cursor);
+         int tvArchiveIndex = AppUtils.getColumnIndexOrThrow("tv_archive", cursor);
+         int tvArchiveDurationIndex = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", cursor);
+         int categoryIdIndex = AppUtils.getColumnIndexOrThrow("category_id", cursor);
+         int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursor);
+         int originalOrderIndex = AppUtils.getColumnIndexOrThrow("originalOrder", cursor);
+         int customNameIndex = AppUtils.getColumnIndexOrThrow("customName", cursor);
+         int isHiddenIndex = AppUtils.getColumnIndexOrThrow("isHidden", cursor);
+         int idGroupeIndex = AppUtils.getColumnIndexOrThrow("idGroupe", cursor);
+         int groupeIndex = AppUtils.getColumnIndexOrThrow("groupe", cursor);
+         int isFavoriteIndex = AppUtils.getColumnIndexOrThrow("isFavorite", cursor);
+         int groupOrderIndex = AppUtils.getColumnIndexOrThrow("group_order", cursor);
+         ArrayList result = new ArrayList(cursor.getCount());
+         while (cursor.moveToNext()) {
+            ChaineTVEntity entity = new ChaineTVEntity();
+            entity.id = cursor.getInt(idIndex);
+            entity.userId = cursor.getLong(userIdIndex);
+            entity.playlistId = cursor.getLong(playlistIdIndex);
+            if (cursor.isNull(groupIdIndex)) {
+               entity.groupId = null;
+            } else {
+               entity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
+            }
+            entity.nom = cursor.getString(nomIndex);
+            entity.urlStream = cursor.getString(urlStreamIndex);
+            entity.logoUrl = cursor.getString(logoUrlIndex);
+            entity.epgLogoUrl = cursor.getString(epgLogoUrlIndex);
+            entity.logoSourceMode = cursor.getString(logoSourceModeIndex);
+            entity.tvgId = cursor.getString(tvgIdIndex);
+            entity.dateAjout = cursor.getInt(dateAjoutIndex);
+            entity.tvArchive = cursor.getInt(tvArchiveIndex);
+            if (cursor.isNull(tvArchiveDurationIndex)) {
+               entity.tvArchiveDuration = null;
+            } else {
+               entity.tvArchiveDuration = Integer.valueOf(cursor.getInt(tvArchiveDurationIndex));
+            }
+            entity.setEpgName(cursor.getString(categoryIdIndex));
+            if (cursor.isNull(displayOrderIndex)) {
+               entity.displayOrder = null;
+            } else {
+               entity.displayOrder = Integer.valueOf(cursor.getInt(displayOrderIndex));
+            }
+            if (cursor.isNull(originalOrderIndex)) {
+               entity.originalOrder = null;
+            } else {
+               entity.originalOrder = Integer.valueOf(cursor.getInt(originalOrderIndex));
+            }
+            entity.setCustomName(cursor.getString(customNameIndex));
+            entity.isHidden = cursor.getInt(isHiddenIndex) != 0;
+            entity.idGroupe = cursor.getInt(idGroupeIndex);
+            entity.groupe = cursor.getString(groupeIndex);
+            entity.isFavorite = cursor.getInt(isFavoriteIndex) != 0;
+            entity.groupOrder = cursor.getInt(groupOrderIndex);
+            result.add(entity);
+         }
+         return result;
+      } finally {
+         cursor.close();
+         query.release();
+      }
+   }
+   
+   /**
+    * There is no isDeleted filter, so a soft-deleted row is found as well. The caller gets null
+    * when no row matches and must check isDeleted itself.
+    */
+   @Override
+   public final ChaineFavoriteEntity findFavorite(int chaineId, long userId, long playlistId) {
+      w_2 query = w_2.a(
+         3, 
+         "SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? LIMIT 1");
+      query.A(1, userId);
+      query.A(2, playlistId);
+      query.A(3, chaineId);
+      this.db.b();
+      AppDatabase_Impl database = this.db;
+      Cursor cursor = database.q(query);
+      try {
+         int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
+         int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
+         int chaineIdIndex = AppUtils.getColumnIndexOrThrow("chaineId", cursor);
+         int addedDateIndex = AppUtils.getColumnIndexOrThrow("addedDate", cursor);
+         int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursor);
+         int updatedAtIndex = AppUtils.getColumnIndexOrThrow("updatedAt", cursor);
+         int isDeletedIndex = AppUtils.getColumnIndexOrThrow("isDeleted", cursor);
+         int dirtyIndex = AppUtils.getColumnIndexOrThrow("dirty", cursor);
+         ChaineFavoriteEntity favorite = null;
+         // Only the first row is mapped. LIMIT 1 already caps the cursor at one row.
+         if (cursor.moveToFirst()) {
+            favorite = new ChaineFavoriteEntity();
+            favorite.userId = cursor.getLong(userIdIndex);
+            favorite.playlistId = cursor.getLong(playlistIdIndex);
+            favorite.chaineId = cursor.getInt(chaineIdIndex);
+            Long value = cursor.isNull(addedDateIndex) ? null : Long.valueOf(cursor.getLong(addedDateIndex));
+            favorite.addedDate = StringUtils.normalizeTimestamp(value);
+            if (cursor.isNull(displayOrderIndex)) {
+               favorite.displayOrder = null;
+            } else {
+               favorite.displayOrder = Integer.valueOf(cursor.getInt(displayOrderIndex));
+            }
+            favorite.updatedAt = cursor.getLong(updatedAtIndex);
+            favorite.isDeleted = cursor.getInt(isDeletedIndex) != 0;
+            favorite.dirty = cursor.getInt(dirtyIndex) != 0;
+         }
+         return favorite;
+      } finally {
+         cursor.close();
+         query.release();
+      }
+   }
+   
+   /**
+    * Covers every playlist of the user, not one. Rows are sorted by playlistId first and then by
+    * the displayOrder rule, so the newest favorite overall is not necessarily first.
+    */
+   @Override
+   public final ArrayList getRecentFavorites(long userId) {
+      w_2 query = w_2.a(
+         1, 
+         "SELECT * FROM chaine_favorites WHERE userId = ? AND isDeleted = 0 ORDER BY playlistId ASC, CASE WHEN displayOrder IS NULL THEN 1 ELSE 0 END, displayOrder ASC, addedDate DESC");
+      query.A(1, userId);
+      this.db.b();
+      AppDatabase_Impl database = this.db;
+      Cursor cursor = database.q(query);
+      try {
+         int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
+         int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
+         int chaineIdIndex = AppUtils.getColumnIndexOrThrow("chaineId", cursor);
+         int addedDateIndex = AppUtils.getColumnIndexOrThrow("addedDate", cursor);
+         int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursor);
+         int updatedAtIndex = AppUtils.getColumnIndexOrThrow("updatedAt", cursor);
+         int isDeletedIndex = AppUtils.getColumnIndexOrThrow("isDeleted", cursor);
+         int dirtyIndex = AppUtils.getColumnIndexOrThrow("dirty", cursor);
+         ArrayList result = new ArrayList(cursor.getCount());
+         while (cursor.moveToNext()) {
+            ChaineFavoriteEntity entity = new ChaineFavoriteEntity();
+            entity.userId = cursor.getLong(userIdIndex);
+            entity.playlistId = cursor.getLong(playlistIdIndex);
+            entity.chaineId = cursor.getInt(chaineIdIndex);
+            Long value = cursor.isNull(addedDateIndex) ? null : Long.valueOf(cursor.getLong(addedDateIndex));
+            entity.addedDate = StringUtils.normalizeTimestamp(value);
+            if (cursor.isNull(displayOrderIndex)) {
+               entity.displayOrder = null;
+            } else {
+               entity.displayOrder = Integer.valueOf(cursor.getInt(displayOrderIndex));
+            }
+            entity.updatedAt = cursor.getLong(updatedAtIndex);
+            entity.isDeleted = cursor.getInt(isDeletedIndex) != 0;
+            entity.dirty = cursor.getInt(dirtyIndex) != 0;
+            result.add(entity);
+         }
+         return result;
+      } finally {
+         cursor.close();
+         query.release();
+      }
+   }
+   
+   @Override
+   public final ArrayList getFavoritesOrdered(long userId, long playlistId) {
+      w_2 query = w_2.a(
+         2, 
+         "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC");
+      query.A(1, userId);
+      query.A(2, playlistId);
+      this.db.b();
+      AppDatabase_Impl database = this.db;
+      Cursor cursor = database.q(query);
+      try {
+         int idIndex = AppUtils.getColumnIndexOrThrow("id", cursor);
+         int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
+         int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
+         int groupIdIndex = AppUtils.getColumnIndexOrThrow("groupId", cursor);
+         int nomIndex = AppUtils.getColumnIndexOrThrow("nom", cursor);
+         int urlStreamIndex = AppUtils.getColumnIndexOrThrow("urlStream", cursor);
+         int logoUrlIndex = AppUtils.getColumnIndexOrThrow("logoUrl", cursor);
+         int epgLogoUrlIndex = AppUtils.getColumnIndexOrThrow("epgLogoUrl", cursor);
+         int logoSourceModeIndex = AppUtils.getColumnIndexOrThrow("logoSourceMode", cursor);
+         int tvgIdIndex = AppUtils.getColumnIndexOrThrow("tvgId", cursor);
+         int dateAjoutIndex = AppUtils.getColumnIndexOrThrow("dateAjout", cursor);
+         int tvArchiveIndex = AppUtils.getColumnIndexOrThrow("tv_archive", cursor);
+         int tvArchiveDurationIndex = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", cursor);
+         int categoryIdIndex = AppUtils.getColumnIndexOrThrow("category_id", cursor);
+         int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursor);
+         int originalOrderIndex = AppUtils.getColumnIndexOrThrow("originalOrder", cursor);
+         int customNameIndex = AppUtils.getColumnIndexOrThrow("customName", cursor);
+         int isHiddenIndex = AppUtils.getColumnIndexOrThrow("isHidden", cursor);
+         int idGroupeIndex = AppUtils.getColumnIndexOrThrow("idGroupe", cursor);
+         int groupeIndex = AppUtils.getColumnIndexOrThrow("groupe", cursor);
+         int isFavoriteIndex = AppUtils.getColumnIndexOrThrow("isFavorite", cursor);
+         int groupOrderIndex = AppUtils.getColumnIndexOrThrow("group_order", cursor);
+         ArrayList result = new ArrayList(cursor.getCount());
+         while (cursor.moveToNext()) {
+            ChaineTVEntity entity = new ChaineTVEntity();
+            entity.id = cursor.getInt(idIndex);
+            entity.userId = cursor.getLong(userIdIndex);
+            entity.playlistId = cursor.getLong(playlistIdIndex);
+            if (cursor.isNull(groupIdIndex)) {
+               entity.groupId = null;
+            } else {
+               entity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
+            }
+            entity.nom = cursor.getString(nomIndex);
+            entity.urlStream = cursor.getString(urlStreamIndex);
+            entity.logoUrl = cursor.getString(logoUrlIndex);
+            entity.epgLogoUrl = cursor.getString(epgLogoUrlIndex);
+            entity.logoSourceMode = cursor.getString(logoSourceModeIndex);
+            entity.tvgId = cursor.getString(tvgIdIndex);
+            entity.dateAjout = cursor.getInt(dateAjoutIndex);
+            entity.tvArchive = cursor.getInt(tvArchiveIndex);
+            if (cursor.isNull(tvArchiveDurationIndex)) {
+               entity.tvArchiveDuration = null;
+            } else {
+               entity.tvArchiveDuration = Integer.valueOf(cursor.getInt(tvArchiveDurationIndex));
+            }
+            entity.setEpgName(cursor.getString(categoryIdIndex));
+            if (cursor.isNull(displayOrderIndex)) {
+               entity.displayOrder = null;
+            } else {
+               entity.displayOrder = Integer.valueOf(cursor.getInt(displayOrderIndex));
+            }
+            if (cursor.isNull(originalOrderIndex)) {
+               entity.originalOrder = null;
+            } else {
+               entity.originalOrder = Integer.valueOf(cursor.getInt(originalOrderIndex));
+            }
+            entity.setCustomName(cursor.getString(customNameIndex));
+            entity.isHidden = cursor.getInt(isHiddenIndex) != 0;
+            entity.idGroupe = cursor.getInt(idGroupeIndex);
+            entity.groupe = cursor.getString(groupeIndex);
+            entity.isFavorite = cursor.getInt(isFavoriteIndex) != 0;
+            entity.groupOrder = cursor.getInt(groupOrderIndex);
+            result.add(entity);
+         }
+         return result;
+      } finally {
+         cursor.close();
+         query.release();
+      }
+   }
+   
+   /**
+    * One statement updates one favorite's order. Reordering a whole list means calling this once
+    * per channel.
+    */
+   @Override
+   public final void updateFavoriteOrder(long userId, long playlistId, long order, int chaineId) {
+      this.db.b();
+      SqlStatementProvider provider = this.updateOrderStatement;
+      j_2 statement = provider.a();
+      // order is bound at 1 and chaineId at 4. The signature lists them as the third and fourth
+      // arguments, so the bind order cannot be read off the parameter list.
+      statement.A(1, order);
+      statement.A(2, userId);
+      statement.A(3, playlistId);
+      statement.A(4, chaineId);
+      try {
+         // Each call runs in its own transaction. A caller reordering many rows gets one commit
+         // per row unless it wraps the calls in an outer transaction.
+         this.db.c();
+         try {
+            statement.d();
+            this.db.t();
+         } finally {
+            this.db.n();
+         }
+      } finally {
+         provider.k(statement);
+      }
+   }
+   
+   @Override
+   public final int countFavorites(long userId, long playlistId) {
+      // Only counts favorites that still have a matching channel row and whose channel is not
+      // hidden. This matches the rows getFavoritesByCategory returns.
+      w_2 query = w_2.a(
+         2, 
+         "SELECT COUNT(*) FROM chaine_favorites cf INNER JOIN chaines_tv c ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0");
+      query.A(1, userId);
+      query.A(2, playlistId);
+      this.db.b();
+      AppDatabase_Impl database = this.db;
+      Cursor cursor = database.q(query);
+      try {
+         // An aggregate without GROUP BY always yields one row, so the fallback 0 only covers an
+         // empty cursor.
+         if (cursor.moveToFirst()) {
+            return cursor.getInt(0);
+         }
+         return 0;
+      } finally {
+         cursor.close();
+         query.release();
+      }
+   }
+   
+   @Override
+   public final int countFavoritesForUser(long userId, long playlistId) {
+      // Same join as countFavorites but hidden channels are counted too. This matches the rows
+      // getFavoritesOrdered returns.
+      w_2 query = w_2.a(
+         2, 
+         "SELECT COUNT(*) FROM chaine_favorites cf INNER JOIN chaines_tv c ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0");
+      query.A(1, userId);
+      query.A(2, playlistId);
+      this.db.b();
+      AppDatabase_Impl database = this.db;
+      Cursor cursor = database.q(query);
+      try {
+         if (cursor.moveToFirst()) {
+            return cursor.getInt(0);
+         }
+         return 0;
+      } finally {
+         cursor.close();
+         query.release();
+      }
+   }
+   
+   @Override
+   public final int countFavoriteChannels(long userId, long playlistId) {
+      // There is no join here, so favorites whose channel row no longer exists are still counted.
+      // The result can be larger than both countFavorites and countFavoritesForUser.
+      w_2 query = w_2.a(
+         2, 
+         "SELECT COUNT(*) FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0");
+      query.A(1, userId);
+      query.A(2, playlistId);
+      this.db.b();
+      AppDatabase_Impl database = this.db;
+      Cursor cursor = database.q(query);
+      try {
+         if (cursor.moveToFirst()) {
+            return cursor.getInt(0);
+         }
+         return 0;
+      } finally {
+         cursor.close();
+         query.release();
+      }
+   }
+   
+   @Override
+   public final boolean hasFavorite(int chaineId, long userId, long playlistId) {
+      // Same query and result as isFavorite: one row holding 0 or 1, with soft-deleted rows
+      // treated as absent.
+      w_2 query = w_2.a(
+         3, 
+         "SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? AND isDeleted = 0");
+      query.A(1, userId);
+      query.A(2, playlistId);
+      query.A(3, chaineId);
+      this.db.b();
+      AppDatabase_Impl database = this.db;
+      Cursor cursor = database.q(query);
+      try {
+         if (cursor.moveToFirst()) {
+            return cursor.getInt(0) != 0;
+         }
+         return false;
+      } finally {
+         cursor.close();
+         query.release();
+      }
+   }
+}

@@ -1,0 +1,9 @@
+package app.database.adapters;
+
+/**
+ * Plain mutable holder pairing a version with a lastUpdated value, unvalidated.
+ */
+public final class EpgStamp {
+    public int version;
+    public long lastUpdated;
+}

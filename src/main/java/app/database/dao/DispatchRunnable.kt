@@ -1,0 +1,850 @@
+package app.database.dao
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.concurrent.futures.k
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.h_2
+import androidx.lifecycle.d0_2
+import androidx.lifecycle.g0_2
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.hls.HlsInterstitialsAdsLoader
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.preload.BasePreloadManager
+import androidx.media3.exoplayer.source.preload.PreloadException
+import androidx.media3.ui.SubtitleView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.crypto.tink.internal.s
+import com.google.firebase.crashlytics.internal.metadata.UserMetadata
+import com.google.firebase.firestore.core.FirestoreClient
+import com.google.firebase.firestore.core.Query
+import com.google.protobuf.b2_2
+import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wave_iptv.AppVersionFragment
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.ContentMoreInfoActivity
+import com.albevo.wave_iptv.EPGEntity
+import com.albevo.wave_iptv.EpgChannelAssignmentActivity
+import com.albevo.wave_iptv.EpgChannelAssignmentCatalogFragment
+import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
+import com.albevo.wave_iptv.EpgChannelAssignmentStateViewModel
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.FilmDetailsActivity
+import com.albevo.wave_iptv.FilmEntity
+import com.albevo.wave_iptv.FilmsActivity
+import com.albevo.wave_iptv.ProgramGuideGridView
+import com.albevo.wave_iptv.entity.GroupEntity
+import com.albevo.wave_iptv.onboarding.AppIntroActivity
+import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
+import com.albevo.wavetvplayer.R
+import backend.DefaultEventBackend
+import broadcast.LocalBroadcaster
+import app.groupmenu.CacheKey
+import cache.ValueLoader
+import callback.ScheduleCallback
+import details.ContentInfo
+import films.FilmTile
+import playlist.PlaylistImportTask
+import playlist.PlaylistSource
+import epgassignment.AssignmentSummary
+import epgassignment.EpgAssignmentRepository
+import epgassignment.SourceChannelEntry
+import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.HashSet
+import java.util.LinkedHashSet
+import java.util.Locale
+import java.util.Objects
+import java.util.TimeZone
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Ref
+import epgalias.AliasBatch
+import epgalias.AliasInsertTransaction
+import epgalias.EpgAliasPromoter
+import metadata.MetadataClient
+import assignment.AssignmentResult
+import preload.PreloadListener
+import reactivemain.MainThreadPool
+import reactiveobservers.CallbackObserver
+import reactiveops.MainThreadObserver
+import reactiveschedulers.WorkerPools
+import reactivesource.CallableJob
+import guide.GuideViews
+import guide.RecyclerFocus
+import subtitles.SubtitleStyler
+import transport.EventContext
+import transport.EventPayload
+import ui.AssignmentChoice
+import ui.CatalogErrorTask
+import ui.ChannelGuideItem
+import ui.ChannelKey
+import ui.ChannelListAdapter
+import ui.ChannelProgramAdapter
+import ui.EditorErrorTask
+import ui.EditorResultTask
+import ui.FilmDetailsTask
+import ui.FilmErrorHandler
+import ui.FilmGroupHandler
+import ui.FilmListResult
+import ui.GroupListAdapter
+import ui.GuideSelection
+import ui.HeaderFocusInfo
+import ui.ImageTargets
+import ui.PosterLoader
+import ui.ProgramSnapshot
+import ui.RequestObserver
+import ui.RequestTracker
+import ui.UpdateCheckException
+import ui.VersionCheckTask
+import ui.VersionResultTask
+import util.DatabaseState
+import util.Toasts
+import util.TraceSection
+
+/**
+ * Runnable that performs one of several deferred tasks, chosen by [action], on the objects it was given.
+ */
+class DispatchRunnable : Runnable {
+    /**
+     * Selects the branch in run(). Any value outside 0..28 falls to the last branch, which reads a
+     * GroupEntity. Each branch casts the four slots to its own types, so a mismatch throws
+     * ClassCastException when run() executes, not when the object is built.
+     */
+    val action: Int
+    val target: Any?
+    val value: Any?
+    val extra: Any?
+    val extra2: Any?
+
+    constructor(tracker: RequestTracker, liveData: g0_2, observer: RequestObserver, requestName: String, requestKey: String) {
+        // Always action 24. requestName is accepted but not stored, so only requestKey identifies
+        // the entry removed later.
+        this.action = 24
+        this.target = tracker
+        this.value = liveData
+        this.extra = observer
+        this.extra2 = requestKey
+    }
+
+    /**
+     * Callers must pass slot values whose types and order match the branch chosen by action;
+     * nothing is checked here.
+     */
+    constructor(action: Int, target: Any?, value: Any?, extra: Any?, extra2: Any?) {
+        this.action = action
+        this.target = target
+        this.value = value
+        this.extra = extra
+        this.extra2 = extra2
+    }
+
+    private fun removePendingRequest() {
+        val tracker = target as RequestTracker
+        val liveData: d0_2 = value as g0_2
+        val observer = extra as RequestObserver
+        val requestKey = extra2 as String
+        // The observer is detached before the key is dropped. pendingRequests is locked on itself,
+        // so other code touching the map must lock the same object for this removal to be atomic
+        // with it.
+        liveData.i(observer)
+        synchronized(tracker.pendingRequests) {
+            tracker.pendingRequests.remove(requestKey)
+        }
+    }
+
+    private fun postMovieDetails() {
+        val activity = target as FilmDetailsActivity
+        val contentId = value as String
+        val query = extra as String
+        val film = extra2 as FilmEntity
+        // Runs on the calling thread. Only the result is posted to the activity's handler. The
+        // language tag follows the device locale, for example "fr-FR".
+        val details = MetadataClient.fetch("movie", contentId, query, Locale.getDefault().toLanguageTag())
+        activity.handler.post(FilmDetailsTask(activity, film, details, 7))
+    }
+
+    private fun loadFilms() {
+        val activity = target as FilmsActivity
+        val groupId = value as Long?
+        val groupTitle = extra as String
+        val categoryKey = extra2 as String
+        // Nothing is loaded until the activity reports ready.
+        if (!activity.isReady()) {
+            return
+        }
+        // groupId must be non-null here; a null throws NullPointerException.
+        val longValue = groupId!!
+        // -1 means load by title on the io pool and deliver on the main thread. Any other id is
+        // shown directly.
+        if (longValue == -1L) {
+            val disposables = activity.disposables
+            val loader = androidx.media3.datasource.d_2(activity, groupTitle, 10)
+            val job = CallableJob(loader, 1).runOn(WorkerPools.io)
+            val mainPool = MainThreadPool.get()
+            val onResult = FilmGroupHandler(activity, groupTitle)
+            val onError = FilmErrorHandler(activity, 5)
+            val observer = CallbackObserver(onResult, onError)
+            try {
+                // A NullPointerException is rethrown unchanged. Any other Throwable is wrapped
+                // with the message "subscribeActual failed". In both cases the observer is never
+                // added to disposables.
+                job.subscribe(MainThreadObserver(observer, mainPool))
+            } catch (failure: NullPointerException) {
+                throw failure
+            } catch (failure: Throwable) {
+                throw kotlin.collections.unsigned.a_2.f(failure, "subscribeActual failed", failure)
+            }
+            disposables.add(observer)
+            return
+        }
+        activity.selectedGroupId = longValue
+        activity.showGroup(longValue, activity.groupTitleFor(longValue), groupTitle, categoryKey)
+    }
+
+    private fun checkFilmAvailability() {
+        val activity = target as FilmsActivity
+        val group = value
+        val groupTitle = extra as String
+        val tile = extra2 as FilmTile
+        // Any exception counts as "no films", so the tile receives false instead of an error.
+        val hasFilms = try {
+            activity.loadFilms(group, groupTitle).isNotEmpty()
+        } catch (_: Exception) {
+            false
+        }
+        activity.runOnUiThread(h_2(activity, tile, hasFilms, 11))
+    }
+
+    private fun updateListOnUiThread() {
+        val activity = target as FilmsActivity
+        val group = value
+        val groupTitle = extra as String
+        val anchor = extra2 as View
+        val failed: Boolean
+        val list: List<Any?>
+        // On failure the UI task gets an empty list with failed = true, so an empty result and an
+        // error stay distinguishable.
+        try {
+            list = activity.loadFilms(group, groupTitle)
+            failed = false
+        } catch (_: Exception) {
+            list = emptyList<Any>()
+            failed = true
+        }
+        activity.runOnUiThread(FilmListResult(activity, group, anchor, failed, list, groupTitle))
+    }
+
+    override fun run() {
+        when (action) {
+            0 -> {
+                val scheduler = target as EventScheduler
+                val context = value as EventContext
+                val backendName = context.backendName
+                val callback = extra as ScheduleCallback
+                val event = extra2 as EventPayload
+                val logger = EventScheduler.logger
+                // Every path reports to the callback: a null error when scheduled,
+                // IllegalArgumentException for an unknown backend, or the caught exception. An
+                // exception thrown by callback.onScheduled(null) is caught as well, and the
+                // callback then runs again with it.
+                try {
+                    val backend = scheduler.backendRegistry.getBackend(backendName)
+                    if (backend == null) {
+                        val message = "Transport backend '$backendName' is not registered"
+                        logger.warning(message)
+                        callback.onScheduled(IllegalArgumentException(message))
+                    } else {
+                        // A registered backend of any other type throws ClassCastException here,
+                        // which the catch reports through the callback.
+                        val decorated = (backend as DefaultEventBackend).decorate(event)
+                        scheduler.guard.runGuarded(ScheduledEventRunnable(scheduler, context, decorated, 0))
+                        callback.onScheduled(null)
+                    }
+                } catch (failure: Exception) {
+                    logger.warning("Error scheduling event ${failure.message}")
+                    callback.onScheduled(failure)
+                }
+            }
+            1 -> HlsInterstitialsAdsLoader.f(target as HlsInterstitialsAdsLoader, value, extra as String, extra2 as k)
+            2 -> BasePreloadManager.i(target as BasePreloadManager, value as MediaItem, extra as PreloadListener, extra2 as PreloadException)
+            3 -> BasePreloadManager.j(target as BasePreloadManager, value as MediaSource, extra as PreloadListener, extra2 as PreloadException)
+            4 -> {
+                val fragment = target as TvMyWaveSportsFragment
+                val anchor = value as View
+                val layout = extra as LinearLayout
+                val focusTarget = extra2 as View?
+                if (fragment.isFocusCandidate(anchor) && anchor.isAttachedToWindow && anchor.isShown) {
+                    val modesLayout = fragment.modesLayout
+                        ?: throw UninitializedPropertyAccessException("lateinit property modesLayout has not been initialized")
+                    if (modesLayout === layout && !fragment.focusLocked && focusTarget != null) {
+                        focusTarget.requestFocus()
+                    }
+                }
+            }
+            5 -> UserMetadata.c(target as UserMetadata, value as String, extra as Map<*, *>, extra2 as List<*>)
+            6 -> FirestoreClient.k(target as FirestoreClient, value as Query, extra as List<*>, extra2 as TaskCompletionSource<*>)
+            7 -> {
+                val activity = target as AppIntroActivity
+                val playlistUrl = value as String
+                val previousUrl = extra as String
+                val epgUrl = extra2 as String
+                // Skipped once the activity is finishing or destroyed.
+                if (!activity.isFinishing && !activity.isDestroyed) {
+                    playlistUrl == previousUrl
+                    activity.rememberPlaylistUrl(playlistUrl)
+                    activity.showLoading()
+                    // Playlist name: last path segment of the URL without its extension
+                    val baseName = try {
+                        // For a path "/lists/tv.m3u" the base name is "tv". Only the last
+                        // extension is cut, so "a.b.m3u" gives "a.b". A path without "/" or a
+                        // malformed URL uses the default playlist name.
+                        val path = URL(playlistUrl).path
+                        if (path != null && path.contains("/")) {
+                            path.substring(path.lastIndexOf("/") + 1).let {
+                                if (it.contains(".")) it.substring(0, it.lastIndexOf(".")) else it
+                            }
+                        } else {
+                            activity.getString(R.string.default_m3u_playlist_name)
+                        }
+                    } catch (_: Exception) {
+                        activity.getString(R.string.default_m3u_playlist_name)
+                    }
+                    val playlistName = activity.uniquePlaylistName(baseName)
+                    val source = PlaylistSource(playlistName, "M3U", playlistUrl, null, null, null, epgUrl)
+                    // Exceptions while creating or starting the import are caught and dropped. At
+                    // that point showLoading and onImportStarted may already have run.
+                    try {
+                        activity.importTask = PlaylistImportTask(activity)
+                        activity.onImportStarted(playlistName)
+                        activity.importTask.execute(source)
+                        Objects.toString(activity.importTask.status)
+                    } catch (_: Exception) {}
+                }
+            }
+            8 -> {
+                val future = target as CompletableFuture<Any?>
+                val loader = value as ValueLoader
+                val inFlight = extra as ConcurrentHashMap<Any?, Any?>
+                val key = extra2 as CacheKey
+                // The future is completed exactly once, with the loaded value or with the failure.
+                TraceSection.begin()
+                try {
+                    try {
+                        future.complete(loader.load())
+                    } catch (failure: Throwable) {
+                        future.completeExceptionally(failure)
+                    }
+                } finally {
+                    TraceSection.end()
+                    // The two-argument remove drops the key only while it still maps to this
+                    // future, so a newer load registered under the same key is kept. Removal
+                    // follows completion, so callers that found the entry earlier already get a
+                    // completed future.
+                    inFlight.remove(key, future)
+                }
+            }
+            9 -> {
+                val promoter = target as EpgAliasPromoter
+                val sourceIds = value as Set<Long?>
+                val batches = extra as ArrayList<AliasBatch?>
+                val tracker = extra2 as s?
+                val database: AppDatabase = promoter.database
+                // Null when there are no source ids, which also makes the final block return early
+                // after the batches.
+                val map: HashMap<String, Set<String>>? = if (sourceIds.isEmpty()) null else HashMap()
+                // Each non-null batch is inserted in its own transaction. A failure in one batch
+                // leaves earlier batches committed.
+                for (entry in batches) {
+                    val batch = entry ?: continue
+                    val playlistId = promoter.playlistId
+                    val aliases = promoter.loadAliases(playlistId)
+                    val insertedCount = intArrayOf(0)
+                    val touched = HashSet<Any?>()
+                    database.runInTransaction(AliasInsertTransaction(promoter, batch, tracker, aliases, map, playlistId, touched, insertedCount))
+                    // Touched entries are merged only when a tracker was passed and this batch
+                    // touched something.
+                    if (tracker != null && touched.isNotEmpty()) {
+                        (tracker.f as HashSet<Any?>).addAll(touched)
+                    }
+                    // The alias cache for the playlist is evicted only if this batch inserted rows
+                    // and the playlist id is positive.
+                    if (insertedCount[0] > 0 && playlistId > 0L) {
+                        promoter.aliasCache.remove(playlistId)
+                    }
+                }
+                if (map.isNullOrEmpty()) {
+                    return
+                }
+                val playlistId = promoter.playlistId
+                if (!DatabaseState.isAvailable(database)) {
+                    b2_2.v("epg_database_unavailable")
+                    return
+                }
+                val writableDatabase = database.openHelper().writableDatabase
+                // Requires an open writable database and a positive playlist id; otherwise nothing
+                // is promoted.
+                if (!writableDatabase.isOpen() || playlistId <= 0L || sourceIds.isEmpty()) {
+                    b2_2.v("invalid_partial_epg_alias_promotion")
+                    return
+                }
+                // One placeholder per source id, so three ids give "?,?,?".
+                val builder = StringBuilder()
+                for (sourceId in sourceIds) {
+                    // A single null or non-positive id aborts the whole promotion before any row
+                    // is copied.
+                    if (sourceId == null || sourceId <= 0L) {
+                        b2_2.q("unidentified_failed_epg_source")
+                        return
+                    }
+                    if (builder.isNotEmpty()) {
+                        builder.append(',')
+                    }
+                    builder.append('?')
+                }
+                // Copies the staging rows of channel `key` under the alias name. Rows with a null
+                // or non-positive sourceId are always included. OR IGNORE skips rows that would
+                // break a table constraint instead of failing the statement.
+                val sql = "INSERT OR IGNORE INTO epg (channel, displayName, title, desc, icon, start, stop, playlistId, sourceId, isEmpty, durationMinutes, startPosition, sourceChannelId) " +
+                    "SELECT ?, displayName, title, desc, icon, start, stop, playlistId, sourceId, isEmpty, durationMinutes, startPosition, sourceChannelId " +
+                    "FROM epg_staging WHERE playlistId = ? AND channel = ? AND (sourceId IS NULL OR sourceId <= 0 OR sourceId IN (" +
+                    builder.toString() +
+                    "))"
+                for (entry in map.entries) {
+                    val key = entry.key
+                    if (key == null || key.isEmpty()) {
+                        continue
+                    }
+                    for (alias in entry.value.orEmpty()) {
+                        // Empty aliases and an alias equal to its own channel are skipped.
+                        if (alias == null || alias.isEmpty() || key == alias) {
+                            continue
+                        }
+                        val args = ArrayList<Any?>()
+                        // Bind order must match the statement: alias, playlistId, key, then the
+                        // ids. The ids come from the same set iterated when the placeholders were
+                        // built, so their count and order match.
+                        args.add(alias)
+                        args.add(playlistId)
+                        args.add(key)
+                        args.addAll(sourceIds)
+                        writableDatabase.execSql(sql, args.toTypedArray())
+                    }
+                }
+            }
+            10 -> {
+                val fragment = target as AppVersionFragment
+                val context = value as Context
+                val currentVersion = extra as String
+                val channel = extra2 as String
+                // Runs off the UI thread. Results are posted only while the fragment is attached.
+                // An UpdateCheckException is passed on with its detail, and any other exception
+                // gets a generic task.
+                try {
+                    val versionInfo = fragment.fetchLatestVersion(context, currentVersion, channel)
+                    if (fragment.isAdded) {
+                        fragment.latestVersion = versionInfo
+                        fragment.requireActivity().runOnUiThread(VersionResultTask(fragment, versionInfo, 4))
+                    }
+                } catch (failure: UpdateCheckException) {
+                    if (fragment.isAdded) {
+                        fragment.requireActivity().runOnUiThread(VersionResultTask(fragment, failure, 5))
+                    }
+                } catch (_: Exception) {
+                    if (fragment.isAdded) {
+                        fragment.requireActivity().runOnUiThread(VersionCheckTask(fragment, 2))
+                    }
+                } finally {
+                    // Runs after either outcome. The result task is therefore queued ahead of this
+                    // final UI task. When the fragment is detached, checking is reset here
+                    // directly because no UI task can run.
+                    if (fragment.isAdded) {
+                        fragment.requireActivity().runOnUiThread(VersionCheckTask(fragment, 1))
+                    } else {
+                        fragment.checking = false
+                    }
+                }
+            }
+            11 -> {
+                val adapter = target as ChannelProgramAdapter
+                val positions = value as ArrayList<Int>
+                val channels = extra as ArrayList<Any?>
+                val snapshot = extra2 as ProgramSnapshot
+                // updating is reset on every exit, including each early return and any exception,
+                // so a new refresh can start.
+                val updating: AtomicBoolean = adapter.updating
+                try {
+                    val recyclerView = adapter.recyclerView ?: run {
+                        updating.set(false)
+                        return
+                    }
+                    if (adapter.context == null) {
+                        updating.set(false)
+                        return
+                    }
+                    val items = adapter.listState.items
+                    if (items == null || items.isEmpty()) {
+                        updating.set(false)
+                        return
+                    }
+                    // positions and channels are parallel by index. Positions outside the list, or
+                    // beyond the channel list, are skipped.
+                    for (i in 0 until positions.size) {
+                        val position = positions[i]
+                        if (position < 0 || position >= items.size || i >= channels.size) {
+                            continue
+                        }
+                        val item = items[position]
+                        if (item is ChannelGuideItem) {
+                            val state = item.state
+                            val channel = channels[i] as ChaineTVEntity?
+                            if (state != null && channel != null) {
+                                val shownChannel = state.channel
+                                // Updates only if the row still shows the same channel id, group
+                                // and playlist, and that playlist is not excluded from the
+                                // snapshot.
+                                if (shownChannel != null && shownChannel.id == channel.id && shownChannel.groupId == channel.groupId && shownChannel.playlistId == channel.playlistId && !snapshot.excludedPlaylistIds.contains(channel.playlistId)) {
+                                    val program = snapshot.programs[ChannelKey(channel.playlistId, channel.id)] as EPGEntity?
+                                    val shownStart = state.start
+                                    val shownEnd = state.end
+                                    val shownTitle = state.title
+                                    val unavailable = adapter.context.getString(R.string.text_information_non_disponible)
+                                    // A program that fails to parse keeps the placeholder title
+                                    var startTime = 0L
+                                    var endTime = 0L
+                                    var title: Any? = unavailable
+                                    if (program != null) {
+                                        try {
+                                            // When the string's zone offset parses, it decides the
+                                            // instant and the UTC setting does not change it. A
+                                            // program that fails to parse compares as the
+                                            // placeholder title with both times 0.
+                                            val format = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault())
+                                            format.timeZone = TimeZone.getTimeZone("UTC")
+                                            startTime = format.parse(program.start).time
+                                            endTime = format.parse(program.stop).time
+                                            title = program.title
+                                        } catch (_: Exception) {}
+                                    }
+                                    // An unchanged program only refreshes progress. A changed one
+                                    // rebinds the program. The payload strings let the adapter
+                                    // rebind part of the row.
+                                    if (Objects.equals(shownTitle, title) && shownStart == startTime && shownEnd == endTime) {
+                                        state.refreshProgress()
+                                        if (position >= 0 && position < adapter.itemCount) {
+                                            adapter.notifyItemChanged(position, "PAYLOAD_PROGRESS_UPDATE")
+                                        }
+                                    } else {
+                                        if (program != null) {
+                                            ChannelProgramAdapter.applyProgram(state, program)
+                                        } else {
+                                            state.title = adapter.context.getString(R.string.text_information_non_disponible)
+                                            state.description = ""
+                                            state.start = 0L
+                                            state.end = 0L
+                                            state.progress = 0
+                                        }
+                                        if (position >= 0 && position < adapter.itemCount) {
+                                            adapter.notifyItemChanged(position, "PAYLOAD_PROGRAM_UPDATE")
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } finally {
+                    updating.set(false)
+                }
+            }
+            12 -> {
+                val activity = target as ContentMoreInfoActivity
+                val error = value as Throwable?
+                val info = extra as ContentInfo
+                val videoId = extra2 as String?
+                if (error != null) {
+                    activity.showNoTrailer()
+                } else if (TextUtils.isEmpty(videoId)) {
+                    val title = info.title
+                    if (TextUtils.isEmpty(title)) {
+                        activity.showNoTrailer()
+                    } else {
+                        val query = activity.searchQueryFor(title)
+                        if (TextUtils.isEmpty(query)) {
+                            activity.showNoTrailer()
+                        } else {
+                            activity.openVideo(Uri.parse("https://www.youtube.com/results?search_query=${Uri.encode(query)}"), null, query)
+                        }
+                    }
+                } else {
+                    val title = info.title
+                    // Opens the video by id, passing both a web URI and a vnd.youtube URI, plus
+                    // the title query.
+                    activity.openVideo(Uri.parse("https://www.youtube.com/watch?v=$videoId"), Uri.parse("vnd.youtube:$videoId"), activity.searchQueryFor(title))
+                }
+            }
+            13 -> {
+                val fragment = target as EpgChannelAssignmentCatalogFragment
+                val query = value as String
+                val candidates = extra as ArrayList<Any?>
+                val entry = extra2 as SourceChannelEntry
+                // Runs off the UI thread. The result comes back as action 14 with slots fragment,
+                // entry, result, query, and must keep that order.
+                try {
+                    val repository = fragment.repository
+                    val sourceId = fragment.sourceId
+                    val playlistId = fragment.playlistId
+                    val result = repository.autoAssign(sourceId, playlistId, EpgAssignmentRepository.matchChannels(query, candidates), true)
+                    fragment.runOnUi(DispatchRunnable(14, fragment, entry, result, query))
+                } catch (_: Exception) {
+                    fragment.runOnUi(CatalogErrorTask(fragment, 8))
+                }
+            }
+            14 -> {
+                val fragment = target as EpgChannelAssignmentCatalogFragment
+                val entry = value as SourceChannelEntry
+                val result = extra as AssignmentResult
+                val query = extra2 as String
+                val changedIds = result.changedChannelIds
+                val list = ArrayList<Int>(changedIds)
+                val size = changedIds.size
+                // Cleared before the result is checked, so it resets even when nothing matched.
+                fragment.applying = false
+                if (size <= 0) {
+                    fragment.showNoMatches()
+                } else {
+                    // Matched channels take the query as their assigned name.
+                    for (item in fragment.channelItems) {
+                        if (item != null && list.contains(item.channelId)) {
+                            item.assignedName = query
+                            item.state = 0
+                        }
+                    }
+                    // Each changed channel is removed from every other entry, so it stays listed
+                    // under one source entry only.
+                    for (other in fragment.sourceEntries) {
+                        if (other != null && other !== entry) {
+                            val channelIds = other.channelIds
+                            if (channelIds != null && channelIds.removeAll(list)) {
+                                fragment.refreshEntry(other)
+                            }
+                        }
+                    }
+                    fragment.refreshEntry(entry)
+                    val model: EpgChannelAssignmentStateViewModel = fragment.stateModel
+                    synchronized(model) { model.selectedEntry = null }
+                    val model2: EpgChannelAssignmentStateViewModel = fragment.stateModel
+                    synchronized(model2) { model2.selectedQuery = null }
+                    // Duplicates and non-positive ids are dropped and first-seen order is kept, so
+                    // [5, 0, 5, 7] gives [5, 7].
+                    val collection = LinkedHashSet<Int>()
+                    for (channelId in list) {
+                        if (channelId is Int && channelId > 0) {
+                            collection.add(channelId)
+                        }
+                    }
+                    val changedArray = IntArray(collection.size)
+                    var index = 0
+                    for (channelId in collection) {
+                        changedArray[index++] = channelId
+                    }
+                    // The same intents go to local and system receivers. A broadcast failure is
+                    // dropped, so the UI updates below still run.
+                    try {
+                        val intent = Intent("com.albevo.wave_iptv.ACTION_EPG_UPDATED")
+                        intent.putExtra("extra_epg_playlist_id", fragment.playlistId)
+                        intent.putExtra("extra_epg_assignment_mutation", true)
+                        intent.putExtra("extra_changed_local_channel_ids", changedArray)
+                        intent.putExtra("extra_epg_visible_refresh_required", false)
+                        LocalBroadcaster.getInstance(fragment.requireContext()).send(intent)
+                        fragment.requireContext().sendBroadcast(intent)
+                        val intent5 = Intent("com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED")
+                        intent5.putExtra("extra_playlist_id", fragment.playlistId)
+                        intent5.putExtra("extra_epg_assignment_mutation", true)
+                        intent5.putExtra("extra_changed_local_channel_ids", changedArray)
+                        intent5.putExtra("extra_epg_visible_refresh_required", false)
+                        LocalBroadcaster.getInstance(fragment.requireContext()).send(intent5)
+                        fragment.requireContext().sendBroadcast(intent5)
+                    } catch (_: Exception) {}
+                    val activity = fragment.activity
+                    if (activity is EpgChannelAssignmentActivity) {
+                        activity.onChannelsUpdated(false, changedArray)
+                    }
+                    // The count is the raw changed list size, so [5, 0, 5, 7] reports 4 even
+                    // though two ids are broadcast.
+                    Toasts.make(fragment.requireContext(), fragment.getString(R.string.epg_channel_assignment_dialog_auto_applied_all, query, size), 0).show()
+                    fragment.refreshList()
+                    fragment.setBusy(false)
+                }
+            }
+            15 -> {
+                val fragment = target as EpgChannelAssignmentEditorFragment
+                val choice = value as AssignmentChoice
+                val context = extra as Context
+                val onDone = extra2 as Runnable
+                try {
+                    // The summary is reloaded after saving so the editor shows the stored state.
+                    // Listeners are notified only when at least one channel changed.
+                    val result = fragment.repository.saveAssignment(fragment.playlistId, fragment.sourceId, fragment.channelId, choice.sourceId, choice.sourceChannelId, choice.channelName, choice.logoUrl, choice.timeShift, fragment.channelName)
+                    val repository = fragment.repository
+                    val playlistId = fragment.playlistId
+                    val sourceId = fragment.sourceId
+                    val channelId = fragment.channelId
+                    val summary: AssignmentSummary = repository.loadSummary(fragment.channelName, playlistId, channelId, sourceId)
+                    val changedArray = result.changedIdArray()
+                    if (result.changedChannelIds.size > 0) {
+                        fragment.notifyChannelsChanged(context, changedArray)
+                    }
+                    fragment.runOnUi(EditorResultTask(fragment, choice, summary, result, changedArray, onDone, 0))
+                } catch (_: Exception) {
+                    fragment.runOnUi(EditorErrorTask(fragment, 3))
+                }
+            }
+            16 -> {
+                val fragment = target as EpgFragment
+                val adapter = value as GroupListAdapter
+                val selection = extra as GuideSelection
+                val views = extra2 as GuideViews
+                // Ignored when the adapter has since been replaced, which keeps a deferred restore
+                // from touching a newer list. Any negative position clears the selection and
+                // scrolls to -1.
+                if (fragment.groupAdapter == adapter) {
+                    adapter.awaitingRestore = false
+                    val position = selection.groupPosition
+                    if (position >= 0) {
+                        adapter.select(position)
+                    } else {
+                        adapter.select(-1)
+                    }
+                    val view = views.listsContainer?.findViewById<RecyclerView>(R.id.groupsRecyclerView)
+                    EpgFragment.scrollListTo(view, position.takeIf { it >= 0 } ?: -1)
+                }
+            }
+            17 -> {
+                val fragment = target as EpgFragment
+                val adapter = value as ChannelListAdapter
+                val selection = extra as GuideSelection
+                val views = extra2 as GuideViews
+                // Same stale-adapter guard as the group list. A null group stores -1 as groupId.
+                if (fragment.channelAdapter == adapter) {
+                    val group = selection.group
+                    val position = selection.channelPosition
+                    adapter.groupId = group?.id ?: -1L
+                    adapter.awaitingRestore = false
+                    if (position >= 0) {
+                        adapter.select(position)
+                    } else {
+                        adapter.select(-1)
+                    }
+                    val view = views.listsContainer?.findViewById<RecyclerView>(R.id.channelsRecyclerView)
+                    EpgFragment.scrollListTo(view, position.takeIf { it >= 0 } ?: -1)
+                }
+            }
+            18 -> {
+                val fragment = target as EpgFragment
+                val retryRef = value as Ref.ObjectRef<Runnable?>
+                val view = extra as View
+                val views = extra2 as GuideViews
+                // The retry must be assigned before this runs, or this throws.
+                val retry = retryRef.element
+                    ?: throw UninitializedPropertyAccessException("lateinit property retry has not been initialized")
+                // Acts only if this retry is still the pending one. Both fields are cleared before
+                // focus is restored. Visibility 8 is View.GONE.
+                if (fragment.focusRetry === retry) {
+                    fragment.focusRetry = null
+                    fragment.focusRetryTarget = null
+                    if (view.visibility != 8 && view.isAttachedToWindow && fragment.canTakeFocus(null)) {
+                        fragment.restoreListFocus(views, false)
+                    }
+                }
+            }
+            19 -> {
+                val grid = target as ProgramGuideGridView
+                val fragment = value as EpgFragment
+                val focusInfo = extra as HeaderFocusInfo
+                val fallback = extra2 as View
+                // Moves focus to the header only once the grid cannot scroll further up. A missing
+                // header target falls back to the given view.
+                if (!grid.canScrollVertically(-1)) {
+                    val headerView = EpgFragment.headerTargetFor(focusInfo)
+                    val targetView = headerView ?: fallback
+                    EpgFragment.focusHeader(fragment, targetView, "EPG_UP_toHeader(deferred)")
+                }
+            }
+            20 -> {
+                val fragment = target as EpgFragment
+                val retryRef = value as Ref.ObjectRef<Runnable?>
+                val view = extra as View
+                val reason = extra2 as String
+                val retry = retryRef.element
+                    ?: throw UninitializedPropertyAccessException("lateinit property retry has not been initialized")
+                // A superseded retry does nothing. A current one is cleared and re-runs readiness
+                // only for the same attached view with ready state present.
+                if (fragment.readyRetry === retry) {
+                    fragment.readyRetry = null
+                    if (fragment.isAdded && fragment.getView() === view && fragment.readyState != null) {
+                        fragment.onViewReady("readyRetry:$reason")
+                    }
+                }
+            }
+            21 -> {
+                val condition = target as Function0<*>
+                val fragment = value as EpgFragment
+                val adapter = extra as ChannelListAdapter
+                val list = extra2 as RecyclerView
+                // The condition is evaluated first and must return a Boolean; anything else throws
+                // ClassCastException.
+                if (condition.invoke() as Boolean && fragment.channelAdapter == adapter) {
+                    adapter.groupId = -1L
+                    adapter.select(-1)
+                    RecyclerFocus.reset(list)
+                    fragment.updateGuideSelection(1, -1)
+                }
+            }
+            22 -> {
+                val fragment = target as EpgFragment
+                val player = value as ExoPlayer
+                val activity = extra as FragmentActivity
+                val subtitleView = extra2 as SubtitleView
+                // Skipped if another player became active in the meantime.
+                if (fragment.isActivePlayer(player)) {
+                    SubtitleStyler.apply(activity, subtitleView, false)
+                }
+            }
+            23 -> {
+                val posterLoader = target as PosterLoader
+                val imageView = value as ImageView
+                val imageUrl = extra as String
+                val cacheKey = extra2 as String
+                // Skipped when the view has been rebound to another item since the request was
+                // queued.
+                if (ImageTargets.isCurrent(imageView)) {
+                    posterLoader.imageLoader.load(imageView, imageUrl, 3, null, null, cacheKey)
+                }
+            }
+            24 -> removePendingRequest()
+            25 -> postMovieDetails()
+            26 -> loadFilms()
+            27 -> checkFilmAvailability()
+            28 -> updateListOnUiThread()
+            else -> {
+                val activity = target as FilmsActivity
+                val group = value as GroupEntity
+                val groupTitle = extra as String
+                val categoryKey = extra2 as String
+                val id = group.id
+                activity.showGroup(id, activity.groupTitleFor(id), groupTitle, categoryKey)
+            }
+        }
+    }
+}

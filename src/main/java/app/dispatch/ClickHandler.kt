@@ -1,0 +1,437 @@
+package app.dispatch
+
+import app.ui2.BackupSelectionDialog
+import app.ui2.EpgOptionsActionItem
+import adapters.EpgSourceAdapter
+import app.ui2.ExistingOptionHolder
+import android.app.Activity
+import android.text.TextUtils
+import android.view.View
+import androidx.appcompat.widget.SwitchCompat
+import app.settings.PrefsCatalog
+import app.settings.PrefsMenu
+import app.settings.PrefsSection
+import app.epg3.FragmentFocusListener
+import app.epg3.LoadRequestCallback
+import app.epg3.MoreInfoCallbacks
+import app.epg3.MyWaveCallbacks
+import app.epg3.MyWaveTask
+import callbacks.PendingAction
+import com.albevo.wave_iptv.entity.GroupEntity
+import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
+import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity
+import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment
+import com.albevo.wavetvplayer.R
+import dialog.AppDialog
+import trakt.sync.GridLoader
+import trakt.sync.GridPager
+import grid.TraktSectionBuilder
+import app.grid.RowGridModel
+import app.callbacks2.CustomGroupCallbacks
+import app.clicks.ItemCallbacks
+import java.time.LocalDate
+import java.util.concurrent.ConcurrentHashMap
+import app.ui.adapter.ContentPreviewItem
+import app.ui.adapter.CustomGroupPreviewItem
+import app.ui.adapter.MixedRowAdapter
+import app.ui.adapter.PreviewAdapter
+import app.callbacks.ActionCallback
+import rows.RowItem
+import rows.RowItemHolder
+import app.namerules.NameRuleItem
+import sections.BooleanCallback
+import app.ui.CardAdapter
+import app.ui.MediaItem2
+import sections.MyWaveCardViewHolder
+import app.ui.MyWaveSectionViewHolder
+import sections.PlaybackGate
+import sports.DaySelectListener
+import app.sports.OptionsAdapter
+import app.sports.SportsCenterAdapter
+import app.sports.SportsEventClickHandler
+import app.sports.SportsEventMatchGroup
+import app.sports.SportsEventViewHolder
+import sports.SportsFilterItem
+import app.sports.SportsGroupAdapter
+import sports.SportsGroupItem
+import sports.SportsGrouping
+import app.sports.SportsLeagueKey
+import sports.SportsLeagueViewHolder
+import sports.SportsOptionItem
+import sports.SportsSearchAdapter
+import app.sports.SportsSearchResult
+import app.sports.SportsUiState
+import app.sports.SportsWindowOption
+import app.sports.SportsWindowOptionAdapter
+import app.sports.TabViewHolder
+import app.dao.SyncManager
+import timeutil.TimeZones
+import app.support.AppUtils
+
+/**
+ * One click listener for many views. Mode fixes which types listener and payload are cast to, and
+ * a mismatched pair throws ClassCastException on click. Modes outside 0 to 27 use the backup menu
+ * branch.
+ */
+class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.OnClickListener {
+	@Suppress("UNCHECKED_CAST")
+	override fun onClick(view: View) {
+		when (mode) {
+			0 -> {
+				// In modes 0 to 2, a null callbacks object makes the click a no-op.
+				val callbacks = listener as MoreInfoCallbacks?
+				val item = payload as MediaItem2?
+				if (callbacks != null) {
+					callbacks.activity.onItemClick(view, item)
+				}
+			}
+			1 -> {
+				val callbacks = listener as MoreInfoCallbacks?
+				if (callbacks != null) {
+					callbacks.activity.openExtra(payload)
+				}
+			}
+			2 -> {
+				val callbacks = listener as MoreInfoCallbacks?
+				val entry = payload as ItemEntry?
+				if (callbacks != null) {
+					callbacks.activity.onEntryClick(entry)
+				}
+			}
+			3 -> {
+				val holder = listener as RowItemHolder
+				val action = payload as (RowItem) -> Any?
+				val item = holder.item
+				// A holder with no bound item ignores the click.
+				if (item != null) {
+					action.invoke(item)
+				}
+			}
+			4 -> {
+				val holder = listener as MyWaveCardViewHolder
+				val adapter = payload as CardAdapter
+				MyWaveCardViewHolder.refreshParentAdapter(view)
+				val itemPosition = holder.bindingAdapterPosition
+				val sectionPosition = (adapter.parent.holder as MyWaveSectionViewHolder).bindingAdapterPosition
+				val item = CardAdapter.itemAt(adapter, itemPosition)
+				// The click is dropped when the item lookup fails or the section holder is unbound
+				// (-1, RecyclerView.NO_POSITION).
+				if (item != null && sectionPosition != -1) {
+					// Records the section and item position for the current sort before the
+					// fragment handles the click.
+					adapter.imageCache?.put(adapter.sort, sectionPosition, itemPosition)
+					adapter.imageLoader.fragment.onItemClicked(adapter.sort, item)
+				}
+			}
+			5 -> {
+				val holder = listener as MyWaveSectionViewHolder
+				val callbacks = payload as MyWaveCallbacks?
+				val position = holder.bindingAdapterPosition
+				val section = holder.section
+				if (section != null) {
+					var title: String? = section.title
+					// The grid opens only for a bound holder, an idle fragment and a present
+					// presenter.
+					if (callbacks != null && position != -1) {
+						val anchor = holder.anchor
+						val fragment = callbacks.fragment
+						if (!fragment.isBusy() && fragment.rowGridPresenter != null) {
+							val type = section.type
+							val items = section.items
+							// An empty or null title falls back to the My Wave string.
+							if (TextUtils.isEmpty(title)) {
+								title = fragment.getString(R.string.ui_my_wave)
+							}
+							val now = fragment.clock.currentTime()
+							val localTime = TimeZones.toLocalTime(fragment.requireContext(), now)
+							val viewModel = fragment.viewModel
+							val source = viewModel.source
+							val viewMode = viewModel.mode
+							// modes 3 and 4 load their rows page by page
+							val paged = viewMode == 3 || viewMode == 4
+							// Only mode 2 builds a pager. It needs a matching section and a sync
+							// time above zero, otherwise it is null.
+							val pager: GridPager? = if (viewMode == 2) {
+								val loader = viewModel.loader
+								val syncTime = viewModel.syncClock.currentTime()
+								val windowEnd = viewModel.windowEnd()
+								val currentSource = viewModel.source
+								val listSection = TraktSectionBuilder.findSection(currentSource, type)
+								if (listSection != null && syncTime > 0L) {
+									GridPager(GridLoader(loader.scope, loader, syncTime, windowEnd, currentSource, listSection), loader.dispatcher, items)
+								} else {
+									null
+								}
+							} else {
+								null
+							}
+							// Page size is 40 in mode 4 and the cached size for this key in mode 3
+							// (default 30). Otherwise every item is shown at once.
+							val pageSize: Int = if (paged) {
+								val current = fragment.viewModel
+								if (current.mode == 4) {
+									40
+								} else {
+									val sync = current.syncManager
+									val currentSource = current.source
+									sync.pageSizes.getOrDefault(SyncManager.cacheKey(sync.prefix(), type, currentSource), 30) as Int
+								}
+							} else {
+								items.size
+							}
+							// A one-element array lets the page task and this model share one
+							// mutable size.
+							val pageSizeHolder = intArrayOf(pageSize)
+							val model = RowGridModel()
+							model.title = title ?: ""
+							model.style = 1
+							model.items = ArrayList(items)
+							model.itemCount = Math.max(0, items.size)
+							// With a pager there is always more to load. Mode 4 has more when the
+							// stored count exceeds one 40-item page. Mode 3 reads the
+							// moreAvailable flag.
+							val hasMore = if (pager == null) {
+								if (paged) {
+									val current = fragment.viewModel
+									val currentMode = current.mode
+									if (currentMode == 4) {
+										val repository = current.syncRepository()
+										val currentSource = current.source
+										(repository.itemCounts as ConcurrentHashMap<String, Int>).getOrDefault("$currentSource:${type.id()}", 0) > 40
+									} else if (currentMode == 3) {
+										val sync = current.syncManager
+										val currentSource = current.source
+										sync.moreAvailable.get(SyncManager.cacheKey(sync.prefix(), type, currentSource)) == true
+									} else {
+										false
+									}
+								} else {
+									false
+								}
+							} else {
+								true
+							}
+							model.hasMore = hasMore
+							// A grid that is neither paged nor pager-backed gets no loader and
+							// stays static.
+							model.pageLoader = if (!paged && pager == null) {
+								null
+							} else {
+								MyWaveTask(fragment, now, localTime, source, viewMode, pager, section, pageSizeHolder)
+							}
+							model.clickListener = LoadRequestCallback(fragment, section, 8)
+							model.focusListener = FragmentFocusListener(fragment, position)
+							model.selectListener = FragmentFocusListener(fragment, position)
+							model.closeListener = MyWaveCallbacks(fragment, 9)
+							fragment.rowGridPresenter.show(RowGridModel(model), anchor)
+						}
+					}
+				}
+			}
+			6 -> {
+				val content = listener as View
+				val arrow = payload as View
+				// Collapsed content uses GONE, so it takes no space. The arrow points to 0 when
+				// collapsed and 180 when expanded.
+				val isVisible = content.visibility == View.VISIBLE
+				content.visibility = if (isVisible) View.GONE else View.VISIBLE
+				arrow.rotation = if (isVisible) 0.0f else 180.0f
+			}
+			7 -> {
+				val toggle = listener as SwitchCompat
+				val callback = payload as BooleanCallback
+				// The new state is computed and applied first, so the callback receives the value
+				// now shown.
+				val checked = !toggle.isChecked
+				toggle.isChecked = checked
+				callback.result(checked)
+			}
+			8 -> {
+				val gate = listener as PlaybackGate
+				val action = payload as PendingAction
+				// The action runs only when the gate is prepared, attached, not released and not
+				// loading. Otherwise the click is dropped.
+				if (!gate.isReleased && gate.isPrepared && gate.isAttached && !gate.isLoading) {
+					action.run()
+				}
+			}
+			9 -> {
+				val adapter = listener as OptionsAdapter
+				val holder = payload as TabViewHolder
+				// getOrNull turns -1 or a stale position into null, which is ignored.
+				val day = (adapter.days as List<*>).getOrNull(holder.bindingAdapterPosition) as LocalDate?
+				if (day != null) {
+					(adapter.selectListener as DaySelectListener).invoke(day)
+				}
+			}
+			10 -> {
+				val adapter = listener as SportsCenterAdapter
+				val holder = payload as SportsEventViewHolder
+				// Modes 10 to 12 do nothing while the adapter is not interactive.
+				if (adapter.isInteractive) {
+					val event = holder.event
+					if (event != null) {
+						adapter.onEventClick.invoke(holder.itemView, event)
+					}
+				}
+			}
+			11 -> {
+				val adapter = listener as SportsCenterAdapter
+				val option = payload as SportsOptionItem
+				if (adapter.isInteractive) {
+					// A selected option goes to its own callback and does not go through
+					// onOptionClick.
+					if (option.isSelected) {
+						adapter.onSelectedOptionClick.invoke(option)
+					} else {
+						adapter.onOptionClick.invoke(option)
+					}
+				}
+			}
+			12 -> {
+				val adapter = listener as SportsCenterAdapter
+				val filter = payload as SportsFilterItem
+				if (adapter.isInteractive) {
+					adapter.onFilterClick.invoke(filter)
+				}
+			}
+			13 -> {
+				val builder = listener as RowBuilder
+				val group = payload as SportsEventMatchGroup
+				(builder.clickHandler as SportsEventClickHandler).invoke(group)
+			}
+			14 -> {
+				val adapter = listener as SportsSearchAdapter
+				val result = payload as SportsSearchResult
+				adapter.onResultClick.invoke(result)
+			}
+			15 -> {
+				val viewHolder = listener as MultiTypeAdapter
+				val item = payload as RowItem
+				(viewHolder.extra as ActionCallback).invoke(item)
+			}
+			16 -> {
+				val item = listener as SportsGroupItem
+				(payload as SportsGroupAdapter).onGroupClick(item)
+			}
+			17 -> (listener as SportsWindowOptionAdapter).onWindowClick(payload as SportsWindowOption)
+			18 -> {
+				val holder = listener as SportsLeagueViewHolder
+				val league = payload as SportsLeagueKey
+				val adapter = holder.adapter
+				if (holder.bindingAdapterPosition != -1) {
+					val position = holder.bindingAdapterPosition
+					if (position != -1) {
+						// The selection is stored before focus and the callback, so the listener
+						// sees the new position.
+						adapter.selectedPosition = position
+					}
+					holder.itemView.requestFocus()
+					adapter.onLeagueClick.invoke(league)
+				}
+			}
+			19 -> {
+				val fragment = listener as TvMyWaveSportsFragment
+				val grouping = payload as SportsGrouping
+				if (fragment.isReady()) {
+					val viewModel = fragment.viewModel
+					val uiState = viewModel.uiState
+					val current = uiState.d() as SportsUiState?
+					val state = current ?: SportsUiState(false, 65535)
+					// Picking the current grouping again does nothing.
+					if (state.grouping != grouping) {
+						// The running load is cancelled and the generation advanced before the new
+						// state is published and reloaded.
+						viewModel.loadJob?.cancel(null)
+						viewModel.loadGeneration += 1L
+						var window = state.window
+						// Grouping by sport needs a window. When none is set, one is derived from
+						// the events and filters.
+						if (grouping == SportsGrouping.BY_SPORT && window == null) {
+							window = AppUtils.defaultWindow(state.events, state.filters)
+						}
+						uiState.k(SportsUiState.copyWith(state, grouping, true, false, false, null, null, null, window, null, null,
+								emptyList<Any>(), null, null, null, 46817))
+						viewModel.reload()
+					}
+				}
+			}
+			20 -> {
+				val activity: Activity = listener as PremiumTrialPresentationActivity
+				val dialog = payload as AppDialog
+				// The dialog is dismissed before the activity finishes, so it is not left attached
+				// to a finished window.
+				dialog.dismiss()
+				activity.finish()
+			}
+			21 -> {
+				val adapter = listener as MixedRowAdapter
+				val item = payload as ContentPreviewItem
+				(adapter.onItemClick as CustomGroupCallbacks).invoke(item)
+			}
+			22 -> {
+				val adapter = listener as PreviewAdapter
+				val item = payload as CustomGroupPreviewItem
+				(adapter.onItemClick as (Any?) -> Any?).invoke(item)
+			}
+			23 -> {
+				val adapter = listener as PreviewAdapter
+				val rule = payload as NameRuleItem
+				(adapter.onItemClick as ItemCallbacks).invoke(rule)
+			}
+			24 -> (listener as (Any?) -> Any?).invoke(payload as GroupEntity)
+			25 -> {
+				val adapter = listener as EpgSourceAdapter
+				val position = (payload as ExistingOptionHolder).bindingAdapterPosition
+				if (position != -1) {
+					val dialog = adapter.fragment as EditEpgSourceDialogFragment
+					// Positions outside the source list are ignored. Only the previous row, if
+					// any, and the new row are redrawn.
+					if (position >= 0 && position < dialog.sources.size) {
+						val previous = dialog.selectedPosition
+						if (previous != position) {
+							dialog.selectedPosition = position
+							val sourceAdapter = dialog.adapter
+							if (sourceAdapter != null) {
+								if (previous != -1) {
+									sourceAdapter.notifyItemChanged(previous)
+								}
+								sourceAdapter.notifyItemChanged(dialog.selectedPosition)
+							}
+						}
+					}
+				}
+			}
+			26 -> (listener as (Any?) -> Any?).invoke(payload as EpgOptionsActionItem)
+			27 -> {
+				val dialog = listener as BackupSelectionDialog
+				val section = payload as PrefsSection
+				val viewModel = dialog.viewModel
+				val key = section.key
+				val contains = viewModel.selectedKeys.contains(key)
+				// Keys not in availableKeys are never toggled, but the dialog refreshes either
+				// way.
+				if (viewModel.availableKeys.contains(key)) {
+					val selected = viewModel.selectedKeys
+					if (!contains) {
+						selected.add(key)
+					} else {
+						selected.remove(key)
+					}
+				}
+				dialog.refresh()
+			}
+			else -> {
+				val dialog = listener as BackupSelectionDialog
+				val menu = payload as PrefsMenu
+				val viewModel = dialog.viewModel
+				// Only a known menu with at least one entry becomes current. navigate runs
+				// regardless.
+				if (PrefsCatalog.all.contains(menu) && viewModel.countEntries(menu, false) > 0) {
+					viewModel.currentMenu = menu
+				}
+				dialog.navigate(null)
+			}
+		}
+	}
+}

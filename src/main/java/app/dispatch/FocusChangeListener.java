@@ -1,0 +1,366 @@
+package app.dispatch;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import app.epg3.ActorDetailsRunnable;
+import app.epg3.ChannelViewHolder2;
+import app.epg3.FavoriteChannelViewHolder;
+import app.epg3.FocusRunnable2;
+import app.epg3.GroupHeaderViewHolder;
+import app.epg3.GroupItemViewHolder;
+import app.epg3.SidebarItemHolder;
+import app.grid.GridStateTask;
+import app.grid.RowGridOverlay;
+import app.sports.OptionViewHolder;
+import app.sports.OptionsAdapter;
+import app.sports.SportsOptionViewHolder;
+import app.sports.TvSportsAction;
+import app.ui.MyWaveOrderViewHolder;
+import app.ui.adapter.CustomGroupViewHolder;
+import app.ui.adapter.FocusExpandViewHolder;
+import app.ui.adapter.LabeledItemViewHolder;
+import app.ui.adapter.MixedRowAdapter;
+import app.ui.adapter.NameRuleViewHolder;
+
+import com.albevo.wave_iptv.ActorDetailsActivity;
+import com.albevo.wave_iptv.AddEditProfileActivity;
+import com.albevo.wave_iptv.DirectUrlFragment;
+import com.albevo.wave_iptv.EditPlaylistActivity;
+import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
+import com.albevo.wave_iptv.EpgChannelAssignmentListFragment;
+import com.albevo.wave_iptv.EpgFragment;
+import com.albevo.wave_iptv.onboarding.slides.IdConnectionFragment;
+import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
+import com.albevo.wave_iptv.ui.dialogs.ServerUrlEditorDialogFragment;
+import com.albevo.wavetvplayer.R;
+
+import kotlin.text.Regex;
+
+/**
+ * Shared focus listener where kind picks both the behavior and the type target must have. A
+ * mismatch throws ClassCastException on the first focus change. Any kind outside 0 to 28 is
+ * treated as a GroupItemViewHolder.
+ */
+public final class FocusChangeListener implements View.OnFocusChangeListener {
+    public final int kind;
+    public final Object target;
+
+    public FocusChangeListener(Object obj, int i) {
+        kind = i;
+        target = obj;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean flag) {
+        // Each kind belongs to one type of target object
+        final int currentKind = kind;
+        final Object source = target;
+        switch (currentKind) {
+            default:
+                final boolean itemFocused = flag;
+                final View itemView = view;
+                GroupItemViewHolder groupItemHolder = (GroupItemViewHolder) source;
+                // Focus lands only on the item view, so its label is marked selected to follow it.
+                // The label may be absent.
+                itemView.setSelected(itemFocused);
+                TextView itemLabel = groupItemHolder.labelView;
+                if (itemLabel != null) {
+                    itemLabel.setSelected(itemFocused);
+                }
+                return;
+
+            case 28:
+                final boolean favoriteFocused = flag;
+                final View favoriteView = view;
+                FavoriteChannelViewHolder favoriteHolder = (FavoriteChannelViewHolder) source;
+                // Focus grows the view to 106% and blur returns it to 100%, both over 150 ms.
+                if (favoriteFocused)
+                    favoriteView.animate().scaleX(1.06F).scaleY(1.06F).setDuration(150L).start();
+                else
+                    favoriteView.animate().scaleX(1.0F).scaleY(1.0F).setDuration(150L).start();
+                favoriteHolder.titleView.setSelected(favoriteFocused);
+                favoriteHolder.subtitleView.setSelected(favoriteFocused);
+                return;
+
+            case 27:
+                final boolean headerFocused = flag;
+                ((GroupHeaderViewHolder) source).titleView.setSelected(headerFocused);
+                return;
+
+            case 26:
+                final boolean buttonFocused = flag;
+                Regex regex = EpgFragment.FILTER_REGEX;
+                ((Button) source).setSelected(buttonFocused);
+                return;
+
+            case 25:
+                final boolean listSearchFocused = flag;
+                final View searchField = view;
+                EpgChannelAssignmentListFragment listFragment = (EpgChannelAssignmentListFragment) source;
+                FocusRunnable2 pendingTask = listFragment.pendingBlurTask;
+                // Gaining focus cancels a blur task that is still waiting, so a quick refocus
+                // stops it from running.
+                if (listSearchFocused) {
+                    if (pendingTask != null) {
+                        searchField.removeCallbacks(pendingTask);
+                        listFragment.pendingBlurTask = null;
+                    }
+                    ((EditText) searchField).setCursorVisible(true);
+                    EditText searchText = (EditText) searchField;
+                    if (searchText.getText() != null) {
+                        searchText.setSelection(searchText.getText().length());
+                    }
+                    ((EditText) searchField).setCursorVisible(false);
+                } else {
+                    // Only one blur task is pending at a time. The previous one is removed before
+                    // the new one is stored and posted 120 ms later.
+                    if (pendingTask != null) {
+                        searchField.removeCallbacks(pendingTask);
+                    }
+                    listFragment.pendingBlurTask = new FocusRunnable2(listFragment, searchField, 1);
+                    searchField.postDelayed(listFragment.pendingBlurTask, 120L);
+                }
+                return;
+
+            case 24:
+                final boolean rowFocused = flag;
+                MixedRowAdapter mixedRowAdapter = (MixedRowAdapter) source;
+                // Focus entering a row closes an open search. The flag is cleared before
+                // updateSelectionStates runs, then the keyboard is hidden and the panel fades out.
+                // host must be an EpgChannelAssignmentEditorFragment.
+                if (rowFocused) {
+                    EpgChannelAssignmentEditorFragment editorFragment = (EpgChannelAssignmentEditorFragment) mixedRowAdapter.host;
+                    if (editorFragment.searchActive && editorFragment.searchPanel != null) {
+                        editorFragment.searchActive = false;
+                        editorFragment.updateSelectionStates();
+                        editorFragment.hideKeyboardFor(editorFragment.searchInput, false);
+                        EpgChannelAssignmentEditorFragment.fadeOut(editorFragment.searchPanel);
+                    }
+                }
+                return;
+
+            case 23:
+                final boolean radioFocused = flag;
+                RadioButton radioButton = (RadioButton) source;
+                // Focus checks the radio button, so moving through a group with the D-pad changes
+                // the choice.
+                if (radioFocused && !radioButton.isChecked())
+                    radioButton.setChecked(true);
+                return;
+
+            case 22:
+                final boolean editorFocused = flag;
+                EpgChannelAssignmentEditorFragment assignmentEditor = (EpgChannelAssignmentEditorFragment) source;
+                // Runs the same close sequence as for rows when the editor view itself takes
+                // focus.
+                if (editorFocused && assignmentEditor.searchActive && assignmentEditor.searchPanel != null) {
+                    assignmentEditor.searchActive = false;
+                    assignmentEditor.updateSelectionStates();
+                    assignmentEditor.hideKeyboardFor(assignmentEditor.searchInput, false);
+                    EpgChannelAssignmentEditorFragment.fadeOut(assignmentEditor.searchPanel);
+                }
+                return;
+
+            case 21:
+                final boolean editTextFocused = flag;
+                // The cursor is hidden on blur, and nothing here turns it back on.
+                if (!editTextFocused) {
+                    EditText plainEditText = (EditText) source;
+                    plainEditText.setCursorVisible(false);
+                }
+                return;
+
+            case 20:
+                final boolean playlistFieldFocused = flag;
+                final View playlistField = view;
+                EditPlaylistActivity editPlaylistActivity = (EditPlaylistActivity) source;
+                int playlistFlags = EditPlaylistActivity.FLAGS;
+                // Validation runs when focus leaves the field, not while typing.
+                if (!playlistFieldFocused)
+                    editPlaylistActivity.validateField(playlistField);
+                return;
+
+            case 19:
+                ((DirectUrlFragment) source).getString(R.string.text_unknown_id);
+                try {
+                    view.getResources().getResourceEntryName(view.getId());
+                } catch (Exception ignored) {
+                }
+                return;
+
+            case 18:
+                final boolean channelFocused = flag;
+                TextView channelName = ((ChannelViewHolder2) source).nameView;
+                if (channelFocused) {
+                    channelName.setSelected(true);
+                } else {
+                    channelName.setSelected(false);
+                }
+                return;
+
+            case 17:
+                final boolean sidebarFocused = flag;
+                final View sidebarView = view;
+                SidebarItemHolder sidebarItemHolder = (SidebarItemHolder) source;
+                sidebarView.setSelected(sidebarFocused);
+                TextView sidebarLabel = sidebarItemHolder.labelView;
+                if (sidebarLabel != null) {
+                    sidebarLabel.setSelected(sidebarFocused);
+                }
+                return;
+
+            case 16:
+                final boolean profileFieldFocused = flag;
+                final View profileField = view;
+                AddEditProfileActivity addEditProfileActivity = (AddEditProfileActivity) source;
+                int profileFlags = AddEditProfileActivity.FLAGS;
+                if (!profileFieldFocused)
+                    addEditProfileActivity.validateField(profileField, false);
+                return;
+
+            case 15:
+                final boolean actorFocused = (flag);
+                final ActorDetailsActivity actorDetailsActivity = (ActorDetailsActivity) source;
+                View focusedChild = actorDetailsActivity.creditsList.findFocus();
+                // Acts only when nothing inside the credits list holds focus yet. The runnable is
+                // posted so it runs after this focus change completes, and only if both the list
+                // and its adapter exist.
+                if (actorFocused && (focusedChild == null || focusedChild == actorDetailsActivity.creditsList)) {
+                    View creditsList = actorDetailsActivity.creditsList;
+                    if (creditsList != null && actorDetailsActivity.creditsAdapter != null) {
+                        creditsList.post(new ActorDetailsRunnable(actorDetailsActivity, 1));
+                    }
+                }
+                return;
+
+            case 14:
+                final boolean gridFocused = flag;
+                RowGridOverlay rowGridOverlay = (RowGridOverlay) source;
+                if (gridFocused) {
+                    // Posted so it runs after the current focus change has settled.
+                    rowGridOverlay.gridView.post(new GridStateTask(rowGridOverlay, 1));
+                }
+                return;
+
+            case 13:
+                final boolean urlFieldFocused = flag;
+                final View urlField = view;
+                ServerUrlEditorDialogFragment serverUrlEditor = (ServerUrlEditorDialogFragment) source;
+                if (!urlFieldFocused)
+                    serverUrlEditor.validateField(urlField, false);
+                return;
+
+            case 12:
+                final boolean idFieldFocused = flag;
+                IdConnectionFragment idConnectionFragment = (IdConnectionFragment) source;
+                if (!idFieldFocused) {
+                    String url = kotlin.collections.unsigned.a_2.o(idConnectionFragment.serverUrlInput);
+                    if (!url.isEmpty() && !url.startsWith("http://") && !url.startsWith("https://")) {
+                        idConnectionFragment.serverUrlInput.setText("http://".concat(url));
+                    }
+                }
+                return;
+
+            case 11:
+                final boolean ruleFocused = flag;
+                ((NameRuleViewHolder) source).titleView.setSelected(ruleFocused);
+                return;
+
+            case 10:
+                final boolean groupFocused = flag;
+                CustomGroupViewHolder customGroupHolder = (CustomGroupViewHolder) source;
+                customGroupHolder.titleView.setSelected(groupFocused);
+                customGroupHolder.subtitleView.setSelected(groupFocused);
+                return;
+
+            case 9:
+                final boolean labeledFocused = flag;
+                LabeledItemViewHolder labeledHolder = (LabeledItemViewHolder) source;
+                labeledHolder.titleView.setSelected(labeledFocused);
+                labeledHolder.subtitleView.setSelected(labeledFocused);
+                return;
+
+            case 8:
+                final boolean expandFocused = flag;
+                FocusExpandViewHolder expandHolder = (FocusExpandViewHolder) source;
+                expandHolder.focusAnimator.animateFocus(expandFocused, true);
+                // The actions are shown only while focused. GONE keeps them from taking space
+                // otherwise.
+                expandHolder.actionsView.setVisibility(expandFocused ? View.VISIBLE : View.GONE);
+                expandHolder.titleView.setSelected(expandFocused);
+                expandHolder.subtitleView.setSelected(expandFocused);
+                return;
+
+            case 7:
+                final boolean subscriptionFocused = flag;
+                SubscriptionActivity subscriptionActivity = (SubscriptionActivity) source;
+                if (subscriptionFocused) {
+                    subscriptionActivity.codeInput.setCursorVisible(false);
+                } else {
+                    int subscriptionFlags = SubscriptionActivity.FLAGS;
+                }
+                return;
+
+            case 6:
+                final boolean sportsOptionFocused = flag;
+                SportsOptionViewHolder sportsOptionHolder = (SportsOptionViewHolder) source;
+                if (sportsOptionFocused) {
+                    int sportsPosition = sportsOptionHolder.getBindingAdapterPosition();
+                    // -1 means the holder has no adapter position at the moment, so the stored
+                    // focus position is kept.
+                    if (sportsPosition != -1)
+                        sportsOptionHolder.adapter.focusedPosition = sportsPosition;
+                }
+                return;
+
+            case 5:
+                final boolean optionFocused = flag;
+                OptionViewHolder optionHolder = (OptionViewHolder) source;
+                if (optionFocused) {
+                    int optionPosition = optionHolder.getBindingAdapterPosition();
+                    if (optionPosition != -1)
+                        optionHolder.adapter.focusedPosition = optionPosition;
+                }
+                return;
+
+            case 4:
+                final boolean optionsFocused = flag;
+                OptionsAdapter optionsAdapter = (OptionsAdapter) source;
+                if (optionsFocused)
+                    ((TvSportsAction) optionsAdapter.onFocusAction).invoke();
+                return;
+
+            case 3:
+                final boolean orderFocused = flag;
+                ((MyWaveOrderViewHolder) source).nameView.setSelected(orderFocused);
+                return;
+
+            case 2:
+                final boolean cardFocused = flag;
+                ScalingCardHolder cardHolder = (ScalingCardHolder) source;
+                float scale = 1;
+                // Scales the card to 108% while focused and back to 100% otherwise, over 150 ms.
+                if (cardFocused)
+                    scale = 1.08F;
+                cardHolder.getClass();
+                cardHolder.cardView.animate().scaleX(scale).scaleY(scale).setDuration(150L).start();
+                return;
+
+            case 1:
+                final boolean statusFocused = flag;
+                ApiStatusException statusHolder = (ApiStatusException) source;
+                statusHolder.focusAnimator.animateFocus(statusFocused, true);
+                statusHolder.titleView.setSelected(statusFocused);
+                return;
+
+            case 0:
+                final boolean highlightFocused = flag;
+                ((FocusHighlightHolder) source).focusAnimator.animateFocus(highlightFocused, true);
+                return;
+        }
+    }
+}

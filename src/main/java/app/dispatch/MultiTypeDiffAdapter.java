@@ -1,0 +1,399 @@
+package app.dispatch;
+
+import android.text.TextUtils;
+
+import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.hls.c_2;
+import androidx.recyclerview.widget.DiffUtil;
+
+import app.content.FilterState;
+import app.core.StringUtils;
+import app.epg3.SearchResult;
+import app.privavia.PrivaViaMenuItem;
+import app.ui.CardAdapter;
+import app.ui.MediaItem2;
+import app.ui.MyWaveSectionAdapter;
+import app.ui.SectionData;
+import app.ui.adapter.MixedRowAdapter;
+
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.EPGEntity;
+import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.SerieEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * DiffUtil callback whose rules depend on type: 0 and 1 hold MediaItem2, 2 SectionData, 3
+ * FilterState, 4 search results or entities, 5 UserEntity plus one trailing row, 6 films and
+ * series, any other value PrivaViaMenuItem. Both lists must hold what the type expects, or the
+ * casts below throw.
+ */
+public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
+    public final int type;
+    /**
+     * Both lists are read directly by every callback, so they must stay unchanged until the diff
+     * has been calculated.
+     */
+    public final ArrayList oldItems;
+    public final ArrayList newItems;
+
+    /**
+     * Always uses type 3. The adapter argument is not stored.
+     */
+    public MultiTypeDiffAdapter(MixedRowAdapter mixedrowadapter, ArrayList arraylist, ArrayList arraylist1) {
+        super();
+        type = 3;
+        oldItems = arraylist;
+        newItems = arraylist1;
+    }
+
+    public MultiTypeDiffAdapter(ArrayList oldList, ArrayList newList, int type) {
+        super();
+        this.type = type;
+        oldItems = oldList;
+        newItems = newList;
+    }
+
+    /**
+     * Compares field by field instead of using the entity's equals, so toggling isFavorite or
+     * isHidden counts as a content change. streamType and getNumber() of the first channel must be
+     * non-null. Group titles match when they normalize to the same value.
+     */
+    public static boolean areChannelsEqual(ChaineTVEntity channel, ChaineTVEntity other) {
+        return channel.id == other.id
+                && channel.playlistId == other.playlistId
+                && channel.streamId == other.streamId
+                && Objects.equals(channel.name, other.name)
+                && Objects.equals(channel.getCustomName(), other.getCustomName())
+                && Objects.equals(channel.logoUrl, other.logoUrl)
+                && Objects.equals(channel.epgChannelId, other.epgChannelId)
+                && Objects.equals(channel.getCategory(), other.getCategory())
+                && StringUtils.normalize(channel.groupTitle).equals(StringUtils.normalize(other.groupTitle))
+                && Objects.equals(channel.streamUrl, other.streamUrl)
+                && Objects.equals(channel.categoryId, other.categoryId)
+                && channel.streamType.equals(other.streamType)
+                && Objects.equals(channel.addedAt, other.addedAt)
+                && Objects.equals(channel.tvArchive, other.tvArchive)
+                && channel.isFavorite == other.isFavorite
+                && channel.getNumber().equals(other.getNumber())
+                && channel.isHidden == other.isHidden;
+    }
+
+    /**
+     * Every listed field must match, including both the text and the millisecond forms of start
+     * and stop.
+     */
+    public static boolean areEpgsEqual(EPGEntity program, EPGEntity other) {
+        return program.id == other.id
+                && Objects.equals(program.channelId, other.channelId)
+                && Objects.equals(program.epgChannelId, other.epgChannelId)
+                && Objects.equals(program.title, other.title)
+                && Objects.equals(program.description, other.description)
+                && Objects.equals(program.start, other.start)
+                && Objects.equals(program.stop, other.stop)
+                && Objects.equals(program.language, other.language)
+                && Objects.equals(program.iconUrl, other.iconUrl)
+                && Objects.equals(program.category, other.category)
+                && program.startMillis == other.startMillis
+                && program.stopMillis == other.stopMillis;
+    }
+
+    /**
+     * Identity key used by areItemsTheSame in type 4. The type prefix keeps a film, a series and a
+     * channel with the same numbers apart: a film with playlistId 2, streamId 10 and id 5 gives
+     * "film_2_10_5". obj must be non-null.
+     */
+    public static String buildKey(Object obj) {
+        if (obj instanceof FilmEntity) {
+            FilmEntity film = (FilmEntity) obj;
+            return "film_" + film.playlistId + "_" + film.streamId + "_" + film.id;
+        }
+        if (obj instanceof SerieEntity) {
+            SerieEntity serie = (SerieEntity) obj;
+            return "serie_" + serie.playlistId + "_" + serie.seriesId + "_" + serie.id;
+        }
+        if (obj instanceof ChaineTVEntity) {
+            ChaineTVEntity channel = (ChaineTVEntity) obj;
+            return "channel_" + channel.playlistId + "_" + channel.streamId + "_" + channel.id;
+        }
+        if (obj instanceof EPGEntity) {
+            EPGEntity program = (EPGEntity) obj;
+            // A program without a channel uses -1 in its key.
+            long l = -1;
+            Long channelId = program.channelId;
+            if (channelId != null) {
+                l = channelId.longValue();
+            }
+            return c_2.s(l, "program_", "_").append(program.id).toString();
+        }
+        if (obj instanceof SearchResult) {
+            SearchResult result = (SearchResult) obj;
+            long contentId = result.contentId;
+            long playlistId = result.playlistId;
+            Object item = result.item;
+            // Results without their own ids borrow them from the wrapped item
+            if (contentId <= 0 && (item instanceof FilmEntity)) {
+                FilmEntity itemFilm = (FilmEntity) item;
+                contentId = itemFilm.streamId;
+                playlistId = itemFilm.playlistId;
+            } else if (contentId <= 0 && (item instanceof SerieEntity)) {
+                SerieEntity itemSerie = (SerieEntity) item;
+                contentId = itemSerie.seriesId;
+                playlistId = itemSerie.playlistId;
+            } else if (contentId <= 0 && (item instanceof ChaineTVEntity)) {
+                ChaineTVEntity itemChannel = (ChaineTVEntity) item;
+                contentId = itemChannel.streamId;
+                playlistId = itemChannel.playlistId;
+            } else if (contentId <= 0 && (item instanceof EPGEntity)) {
+                EPGEntity itemProgram = (EPGEntity) item;
+                Long programChannelId = itemProgram.channelId;
+                // An EPG item keeps the result's own playlistId and uses -1 when it has no
+                // channel.
+                contentId = programChannelId != null ? programChannelId.longValue() : -1L;
+            }
+            StringBuilder builder = new StringBuilder();
+            builder.append(result.type);
+            builder.append("_");
+            builder.append(playlistId);
+            a0_2.r(contentId, "_", "_", builder);
+            builder.append(result.id);
+            return builder.toString();
+        }
+        // Any other object is keyed by its hashCode, so it matches only objects with the same
+        // hash, and two unrelated objects can collide.
+        return "unknown_" + obj.hashCode();
+    }
+
+    /**
+     * A result counts as live if its type says channel or program, or if it wraps a channel or
+     * program entity. A null type is allowed.
+     */
+    public static boolean isLiveItem(SearchResult result) {
+        return "channel".equals(result.type)
+                || "program".equals(result.type)
+                || result.item instanceof ChaineTVEntity
+                || result.item instanceof EPGEntity;
+    }
+
+    @Override
+    public final boolean areContentsTheSame(int i, int j) {
+        switch (type) {
+            case 0:
+                // This is a reference comparison, so a new instance always counts as changed, even
+                // when it holds the same data.
+                return oldItems.get(i) == newItems.get(j);
+            case 1:
+                return MyWaveSectionAdapter.areItemsEqual(
+                        (MediaItem2) oldItems.get(i),
+                        (MediaItem2) newItems.get(j));
+            case 2:
+                SectionData oldSection = (SectionData) oldItems.get(i);
+                SectionData newSection = (SectionData) newItems.get(j);
+                String oldTitle = oldSection.title;
+                List oldEntries = oldSection.items;
+                String newTitle = newSection.title;
+                List newEntries = newSection.items;
+                // Sections match only if the titles match and the entries pair up in order with
+                // the same contentType and equal items. Reordering within a section therefore
+                // counts as a change.
+                if (TextUtils.equals(oldTitle, newTitle) && oldEntries.size() == newEntries.size()) {
+                    for (int index = 0; index < oldEntries.size(); index++) {
+                        MediaItem2 oldEntry = (MediaItem2) oldEntries.get(index);
+                        MediaItem2 newEntry = (MediaItem2) newEntries.get(index);
+                        if (!oldEntry.contentType.equals(newEntry.contentType)
+                                || !MyWaveSectionAdapter.areItemsEqual(oldEntry, newEntry)) {
+                            return false;
+                        }
+                    }
+                    return true;
+                }
+                return false;
+            case 3:
+                // Rows are identified by buildChannelKey and compared by candidateSignature, so a
+                // changed candidate rebinds the row without moving it.
+                return TextUtils.equals(
+                        EpgChannelAssignmentEditorFragment.candidateSignature((FilterState) oldItems.get(i)),
+                        EpgChannelAssignmentEditorFragment.candidateSignature((FilterState) newItems.get(j)));
+            case 4:
+                Object oldItem = oldItems.get(i);
+                Object newItem = newItems.get(j);
+                if (oldItem instanceof SearchResult && newItem instanceof SearchResult) {
+                    SearchResult oldResult = (SearchResult) oldItem;
+                    SearchResult newResult = (SearchResult) newItem;
+                    // If either side is live, both are checked on their visible fields and then on
+                    // the wrapped entity.
+                    if (isLiveItem(oldResult) || isLiveItem(newResult)) {
+                        if (Objects.equals(oldResult.id, newResult.id)
+                                && Objects.equals(oldResult.title, newResult.title)
+                                && Objects.equals(oldResult.subtitle, newResult.subtitle)
+                                && Objects.equals(oldResult.imageUrl, newResult.imageUrl)
+                                && Objects.equals(oldResult.type, newResult.type)
+                                && Objects.equals(oldResult.category, newResult.category)
+                                && oldResult.playlistId == newResult.playlistId
+                                && oldResult.contentId == newResult.contentId) {
+                            Object oldPayload = oldResult.item;
+                            Object newPayload = newResult.item;
+                            return oldPayload instanceof ChaineTVEntity && newPayload instanceof ChaineTVEntity
+                                    ? areChannelsEqual((ChaineTVEntity) oldPayload, (ChaineTVEntity) newPayload)
+                                    : oldPayload instanceof EPGEntity && newPayload instanceof EPGEntity
+                                    ? areEpgsEqual((EPGEntity) oldPayload, (EPGEntity) newPayload)
+                                    : Objects.equals(oldPayload, newPayload);
+                        } else {
+                            return false;
+                        }
+                    }
+                }
+                // Non-live results and plain entries fall back to equals. Channels and programs
+                // keep their field-by-field checks.
+                return oldItem instanceof ChaineTVEntity && newItem instanceof ChaineTVEntity
+                        ? areChannelsEqual((ChaineTVEntity) oldItem, (ChaineTVEntity) newItem)
+                        : oldItem instanceof EPGEntity && newItem instanceof EPGEntity
+                        ? areEpgsEqual((EPGEntity) oldItem, (EPGEntity) newItem)
+                        : Objects.equals(oldItem, newItem);
+            case 5:
+                // Positions past the end of a list stand for the extra trailing row
+                boolean oldPastEnd = i >= oldItems.size();
+                boolean newPastEnd = j >= newItems.size();
+                if (oldPastEnd || newPastEnd) return oldPastEnd == newPastEnd;
+                else {
+                    UserEntity oldUser = (UserEntity) oldItems.get(i);
+                    UserEntity newUser = (UserEntity) newItems.get(j);
+                    // Users match on id, name and avatar, each compared null-safely.
+                    return oldUser.getUserId() == newUser.getUserId()
+                            && (oldUser.getName() != null
+                            ? oldUser.getName().equals(newUser.getName())
+                            : newUser.getName() == null)
+                            && (oldUser.getAvatar() != null
+                            ? oldUser.getAvatar().equals(newUser.getAvatar())
+                            : newUser.getAvatar() == null);
+                }
+            case 6:
+                return oldItems.get(i) == newItems.get(j);
+            default:
+                PrivaViaMenuItem oldMenuItem = (PrivaViaMenuItem) oldItems.get(i);
+                PrivaViaMenuItem newMenuItem = (PrivaViaMenuItem) newItems.get(j);
+                // Only whether an action is present is compared, so replacing one action with
+                // another does not rebind the row.
+                return Objects.equals(oldMenuItem.title, newMenuItem.title)
+                        && Objects.equals(oldMenuItem.description, newMenuItem.description)
+                        && Objects.equals(oldMenuItem.iconKey, newMenuItem.iconKey)
+                        && oldMenuItem.checked == newMenuItem.checked
+                        && (oldMenuItem.action == null) == (newMenuItem.action == null);
+        }
+    }
+
+    @Override
+    public final boolean areItemsTheSame(int i, int j) {
+        switch (type) {
+            case 0:
+                // The old item's key must be non-null.
+                return ((MediaItem2) oldItems.get(i)).getKey().equals(((MediaItem2) newItems.get(j)).getKey());
+            case 1:
+                return ((MediaItem2) oldItems.get(i)).getKey().equals(((MediaItem2) newItems.get(j)).getKey());
+            case 2:
+                return ((SectionData) oldItems.get(i)).id.equals(((SectionData) newItems.get(j)).id);
+            case 3:
+                return TextUtils.equals(
+                        EpgChannelAssignmentEditorFragment.buildChannelKey((FilterState) oldItems.get(i)),
+                        EpgChannelAssignmentEditorFragment.buildChannelKey((FilterState) newItems.get(j)));
+            case 4:
+                Object oldEntry = oldItems.get(i);
+                Object newEntry = newItems.get(j);
+                // Both sides are keyed with buildKey, so entities and search results can share one
+                // list.
+                return buildKey(oldEntry).equals(buildKey(newEntry));
+            case 5:
+                boolean oldPastEnd = i >= oldItems.size();
+                boolean newPastEnd = j >= newItems.size();
+                if (oldPastEnd || newPastEnd) return oldPastEnd == newPastEnd;
+                else return ((UserEntity) oldItems.get(i)).getUserId()
+                        == ((UserEntity) newItems.get(j)).getUserId();
+            case 6:
+                Object oldObject = oldItems.get(i);
+                Object newObject = newItems.get(j);
+                // Films match on streamId plus id, and series on seriesId plus id. Mixed or other
+                // types match only when they are the same object.
+                return oldObject instanceof FilmEntity && newObject instanceof FilmEntity
+                        ? ((FilmEntity) oldObject).streamId == ((FilmEntity) newObject).streamId
+                        && ((FilmEntity) oldObject).id == ((FilmEntity) newObject).id
+                        : oldObject instanceof SerieEntity && newObject instanceof SerieEntity
+                        ? ((SerieEntity) oldObject).seriesId == ((SerieEntity) newObject).seriesId
+                        && ((SerieEntity) oldObject).id == ((SerieEntity) newObject).id
+                        : oldObject == newObject;
+            default:
+                return ((PrivaViaMenuItem) oldItems.get(i)).id.equals(((PrivaViaMenuItem) newItems.get(j)).id);
+        }
+    }
+
+    @Override
+    public Object getChangePayload(int i, int j) {
+        // DiffUtil asks for a payload only for items that are the same but changed. Type 1 returns
+        // PAYLOAD_UPDATE when areContentsEqual holds and PAYLOAD_REBIND otherwise. Type 2 always
+        // returns PAYLOAD_CHANGE. The others get the default null, which means a full rebind.
+        switch (type) {
+            case 1:
+                return MyWaveSectionAdapter.areContentsEqual(
+                        (MediaItem2) oldItems.get(i),
+                        (MediaItem2) newItems.get(j))
+                        ? CardAdapter.PAYLOAD_UPDATE
+                        : CardAdapter.PAYLOAD_REBIND;
+            case 2:
+                return MyWaveSectionAdapter.PAYLOAD_CHANGE;
+            default:
+                return super.getChangePayload(i, j);
+        }
+    }
+
+    @Override
+    public final int getNewListSize() {
+        switch (type) {
+            case 0:
+                return newItems.size();
+            case 1:
+                return newItems.size();
+            case 2:
+                return newItems.size();
+            case 3:
+                return newItems.size();
+            case 4:
+                return newItems.size();
+            case 5:
+                // Adds one position beyond the users: 3 users give a size of 4, and position 3 is
+                // the trailing row.
+                return 1 + newItems.size();
+            case 6:
+                return newItems.size();
+            default:
+                return newItems.size();
+        }
+    }
+
+    @Override
+    public final int getOldListSize() {
+        switch (type) {
+            case 0:
+                return oldItems.size();
+            case 1:
+                return oldItems.size();
+            case 2:
+                return oldItems.size();
+            case 3:
+                return oldItems.size();
+            case 4:
+                return oldItems.size();
+            case 5:
+                // Must add the same extra row as getNewListSize, or old and new positions would
+                // not line up.
+                return 1 + oldItems.size();
+            case 6:
+                return oldItems.size();
+            default:
+                return oldItems.size();
+        }
+    }
+}

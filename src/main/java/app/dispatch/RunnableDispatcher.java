@@ -1,0 +1,337 @@
+package app.dispatch;
+
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.d0_2;
+import androidx.lifecycle.g0_2;
+import androidx.media3.common.s;
+import androidx.media3.common.video.SurfaceHolderFrameWriter;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import androidx.media3.exoplayer.source.ads.AdsMediaSource;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+
+import app.core.AppStateHolder;
+import app.dao.SessionUpdateHelper;
+import app.dispatch2.DownloadResult;
+import app.dispatch2.NodeSelector;
+import app.film.ChannelComparator;
+import app.focus.ControlsFocusListener;
+import app.focus.ScrimDrawable;
+import app.focus.VodPauseOverlay;
+import app.lists.AdapterHolder;
+import app.jaldavik.JaldaVik;
+import app.sports.ArtworkBinder;
+import app.sports.FragmentRefreshTask;
+import app.sports.OptionViewHolder;
+import app.sports.OptionViewHolder2;
+import app.sports.SportsOptionViewHolder;
+import app.sports.StepCallback;
+import app.sync.CachedFile;
+import app.sync.ListFetcher;
+import app.tasks.TaskQueue;
+import app.ui.MyWaveSectionViewHolder;
+import app.ui.PendingTask;
+import app.ui.PlaybackState;
+import app.ui.SyncRepository;
+
+import com.github.appintro.AppIntroBase;
+import com.google.firebase.appcheck.internal.DefaultTokenRefresher;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.core.TransactionRunner;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
+
+// Runs one of several deferred actions on its target, chosen by kind.
+public final class RunnableDispatcher implements Runnable {
+    /**
+     * Selects the case below. The target must be the type that case casts to, or a
+     * ClassCastException follows. Negative kinds and kinds above 28 fall to the NodeSelector
+     * default.
+     */
+    public final int kind;
+    public final Object target;
+
+    public RunnableDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ((CardListAdapter) this.target).notifyDataSetChanged();
+                return;
+            case 1: {
+                ProcessLifecycleOwner processLifecycleOwner = (ProcessLifecycleOwner) this.target;
+                LifecycleRegistry lifecycleRegistry = processLifecycleOwner.f;
+                // Both checks run in one pass, so pause and stop can be sent together. ON_STOP
+                // needs c to be true, which the pause branch sets.
+                if (processLifecycleOwner.b == 0) {
+                    processLifecycleOwner.c = true;
+                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+                }
+                if (processLifecycleOwner.a == 0 && processLifecycleOwner.c == true) {
+                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                    processLifecycleOwner.d = true;
+                    return;
+                }
+                return;
+            }
+            case 2: {
+                SurfaceHolderFrameWriter.Listener runnable2 = (SurfaceHolderFrameWriter.Listener) this.target;
+                runnable2.onEnded();
+                return;
+            }
+            case 3:
+                SurfaceHolderFrameWriter.l((SurfaceHolderFrameWriter) this.target);
+                return;
+            case 4:
+                DefaultAnalyticsCollector.R((DefaultAnalyticsCollector) this.target);
+                return;
+            case 5:
+                AdsMediaSource.d((AdsMediaSource) this.target);
+                return;
+            case 6:
+                DefaultTrackSelector.c((DefaultTrackSelector) this.target);
+                return;
+            case 7: {
+                AppStateHolder appStateHolder = (AppStateHolder) this.target;
+                ((TaskQueue) appStateHolder.quaternary).enqueue(new s(appStateHolder, 13));
+                return;
+            }
+            case 8: {
+                SyncRepository syncRepository = (SyncRepository) this.target;
+                RunnableDispatcher runnable = (RunnableDispatcher) syncRepository.pending;
+                Handler handler = (Handler) syncRepository.handler;
+                d0_2 liveState = (g0_2) syncRepository.syncState;
+                PlaybackState oldState = (PlaybackState) liveState.d();
+                // Only a non-live state is updated. A null or live state is left alone and nothing
+                // is reposted.
+                if (oldState != null && oldState.isLive == false) {
+                    PendingTask task = (PendingTask) syncRepository.knownItems;
+                    // A task that is no longer current resets the state to status 1, with zero
+                    // retries, not paused and a resumeAt of 0.
+                    if (task != null && syncRepository.isStillCurrent(task) == false) {
+                        liveState.k(new PlaybackState(
+                                oldState.playlistId,
+                                oldState.position,
+                                oldState.seriesId, 1, 0, false, 0L));
+                    } else {
+                        long playlistId = oldState.playlistId;
+                        int cooldown = syncRepository.remainingCooldown(oldState.position, playlistId);
+                        long delay = oldState.resumeAt - SystemClock.elapsedRealtime();
+                        // Status 3 is kept only while resumeAt is still ahead. Any other status
+                        // becomes 1 once the cooldown is 0, and at 0 the retries and paused flag
+                        // are also cleared.
+                        boolean active = oldState.status == 3 && delay > 0L;
+                        int status = oldState.status;
+                        if (status == 3) {
+                            status = active ? 3 : 1;
+                        } else {
+                            status = cooldown == 0 ? 1 : oldState.status;
+                        }
+                        liveState.k(new PlaybackState(
+                                oldState.playlistId,
+                                oldState.position,
+                                oldState.seriesId,
+                                status,
+                                cooldown == 0 ? 0 : oldState.retries,
+                                cooldown != 0 && oldState.isPaused,
+                                oldState.resumeAt));
+                        // Reposts the runnable stored on the repository. It runs every 1000 ms
+                        // while cooldown remains, otherwise once at resume time; for example,
+                        // resumeAt 4000 ms ahead gives one post after 4000 ms. When neither holds,
+                        // the chain ends.
+                        if (cooldown > 0) {
+                            handler.postDelayed(runnable, 1000L);
+                        } else if (active == true) {
+                            handler.postDelayed(runnable, delay);
+                            return;
+                        }
+                    }
+                }
+                return;
+            }
+            case 9: {
+                View openButton = ((MyWaveSectionViewHolder) this.target).openButton;
+                // Hides the button only if its alpha is exactly 0 when this runs.
+                if (openButton.getAlpha() == 0.0f) {
+                    openButton.setVisibility(View.INVISIBLE);
+                    return;
+                }
+                return;
+            }
+            case 10: {
+                ArtworkBinder loadImageTask = (ArtworkBinder) this.target;
+                boolean boundTo = loadImageTask.isBoundTo();
+                // Reloads from the first URL only while the binder is still bound. Otherwise
+                // nothing changes.
+                if (boundTo) {
+                    loadImageTask.clearImages();
+                    loadImageTask.placeholderView.setVisibility(View.INVISIBLE);
+                    loadImageTask.loadImage(
+                            loadImageTask.urls, 0, new StepCallback(loadImageTask, 2));
+                    return;
+                }
+                return;
+            }
+            case 11:
+                ((FragmentRefreshTask) this.target).invoke();
+                return;
+            case 12: {
+                OptionViewHolder animFinishedListener = (OptionViewHolder) this.target;
+                // A delayed post can outlive the bind, so holders that are unbound (position -1),
+                // hidden or detached are skipped. The position is read again and stored as the
+                // owner's focused position before focus is requested.
+                if (animFinishedListener.getBindingAdapterPosition() == -1) {
+                    return;
+                }
+                if (animFinishedListener.itemView.isShown() == false) {
+                    return;
+                }
+                if (animFinishedListener.itemView.isAttachedToWindow() == false) {
+                    return;
+                }
+                int bindingAdapterPosition = animFinishedListener.getBindingAdapterPosition();
+                if (bindingAdapterPosition != -1) {
+                    animFinishedListener.owner.focusedPosition = bindingAdapterPosition;
+                }
+                animFinishedListener.itemView.requestFocus();
+                return;
+            }
+            case 13: {
+                OptionViewHolder2 view = (OptionViewHolder2) this.target;
+                // Same checks as kind 12, but no focused position is stored.
+                if (view.getBindingAdapterPosition() == -1) {
+                    return;
+                }
+                if (view.itemView.isShown() == false) {
+                    return;
+                }
+                if (view.itemView.isAttachedToWindow() == false) {
+                    return;
+                }
+                view.itemView.requestFocus();
+                return;
+            }
+            case 14: {
+                SportsOptionViewHolder sportsOptionViewHolder = (SportsOptionViewHolder) this.target;
+                // Same checks as kind 12, but the position is stored on the adapter.
+                if (sportsOptionViewHolder.getBindingAdapterPosition() == -1) {
+                    return;
+                }
+                if (sportsOptionViewHolder.itemView.isShown() == false) {
+                    return;
+                }
+                if (sportsOptionViewHolder.itemView.isAttachedToWindow() == false) {
+                    return;
+                }
+                int bindingAdapterPosition = sportsOptionViewHolder.getBindingAdapterPosition();
+                if (bindingAdapterPosition != -1) {
+                    sportsOptionViewHolder.adapter.focusedPosition = bindingAdapterPosition;
+                }
+                sportsOptionViewHolder.itemView.requestFocus();
+                return;
+            }
+            case 15: {
+                JaldaVik jaldaVik = (JaldaVik) this.target;
+                // Focus moves only while the switcher is active and its fragment is resumed.
+                if (jaldaVik.isActive() == false) {
+                    return;
+                }
+                if (jaldaVik.fragment.isResumed() == false) {
+                    return;
+                }
+                jaldaVik.selectorView.requestFocus();
+                return;
+            }
+            case 16:
+                AppIntroBase.h((AppIntroBase) this.target);
+                return;
+            case 17:
+                DefaultTokenRefresher.b((DefaultTokenRefresher) this.target);
+                return;
+            case 18: {
+                ListenerRegistration focusAnchorHolder = (ListenerRegistration) this.target;
+                focusAnchorHolder.remove();
+                return;
+            }
+            case 19:
+                TransactionRunner.b((TransactionRunner) this.target);
+                return;
+            case 20:
+                FirebaseInstallations.d((FirebaseInstallations) this.target);
+                return;
+            case 21: {
+                PremiumTrialPresentationActivity tvScoreMatchCardAdapter = (PremiumTrialPresentationActivity) this.target;
+                tvScoreMatchCardAdapter.nextButton.requestFocus();
+                return;
+            }
+            case 22: {
+                CachedFile customBackgroundPanel = (CachedFile) this.target;
+                Runnable runnable3 = customBackgroundPanel.pendingAction;
+                // Runs the stored action and then clears it. With no action stored, nothing
+                // happens.
+                if (runnable3 != null) {
+                    runnable3.run();
+                    customBackgroundPanel.pendingAction = null;
+                    return;
+                }
+                return;
+            }
+            case 23:
+                ListFetcher.runPending((ListFetcher) this.target);
+                return;
+            case 24: {
+                AdapterHolder adapterHolder = (AdapterHolder) this.target;
+                adapterHolder.refresh(true);
+                return;
+            }
+            case 25: {
+                ControlsFocusListener uiOverlayController = (ControlsFocusListener) this.target;
+                uiOverlayController.detach();
+                return;
+            }
+            case 26: {
+                VodPauseOverlay vodHeartbeatController = (VodPauseOverlay) this.target;
+                // Hides the root only if the overlay is not visible by the time this runs.
+                if (vodHeartbeatController.visible == false) {
+                    vodHeartbeatController.root.setVisibility(View.GONE);
+                    return;
+                }
+                return;
+            }
+            case 27: {
+                ScrimDrawable scrimDrawable = (ScrimDrawable) this.target;
+                scrimDrawable.invalidateSelf();
+                return;
+            }
+            case 28: {
+                DownloadResult downloader = (DownloadResult) this.target;
+                SessionUpdateHelper pair = downloader.updateHelper;
+                if (pair != null) {
+                    ChannelComparator hlsLink = (ChannelComparator) pair.first;
+                    boolean linkSet = hlsLink.completed;
+                    boolean linkIncomplete = hlsLink.cancelled;
+                    // Cancels only a task that is neither completed nor cancelled. scheduledCheck
+                    // is cleared on every path, including when there is no helper.
+                    if (linkSet == false && linkIncomplete == false) {
+                        pair.cancelTask();
+                    }
+                }
+                downloader.scheduledCheck = null;
+                return;
+            }
+            default: {
+                NodeSelector nodeSelector = (NodeSelector) this.target;
+                nodeSelector.update();
+            }
+        }
+    }
+}

@@ -1,0 +1,439 @@
+package app.dispatch2
+
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.impl.workers.ConstraintTrackingWorker
+import app.anim.AnimationHost
+import app.anim.LoadResult
+import app.anim.utils.AnimLogger
+import app.anim.utils.StreamCloser
+import app.callbacks.DelayedAction
+import app.callbacks.ScrollDispatcher
+import app.callbacks2.ChildAttachListener
+import app.callbacks2.DispatchRunnable
+import app.constraints.WorkConstraintsFactory
+import app.core.AppInitializer
+import app.core.DatabaseLocks
+import app.core.EpgTimezone
+import app.core.StorageMaintenance
+import app.epg3.ChannelHistoryManager
+import app.epg3.ChannelProgramBinder
+import app.epg3.ServiceTaskRunner
+import app.process.InlineExecutor
+import app.futures.StoppedState
+import app.grid.RowGridOverlay
+import app.groupmenu.GroupMenuCache
+import app.jobs.ResultFuture
+import app.jobs.launch
+import app.logging.Log2
+import app.jalmevan.CloneEvent
+import app.jalmevan.CloneManager
+import app.sidesheet.ValidationResult
+import app.sync.SyncImporter
+import wave.epg.EpgRoomDao
+import app.time.DateTimeFormat
+import app.time.TimeInstant
+import app.ui2.BackupSelectionDialog
+import app.ui2.DialogLayoutWaiter
+import app.ui2.DialogUtils
+import app.ui2.WeakViewRef
+import app.cache2.ChannelLoader
+import app.wave.util.WorkManagerHelper
+import app.work.AutoValue_Result_Success
+import app.work.WorkerCreator
+import work.WorkerFailure
+import work.WorkerLookup
+import com.google.android.material.sidesheet.SideSheetBehavior
+import com.albevo.wave_iptv.AutoScrollTextView
+import com.albevo.wave_iptv.DirectUrlFragment
+import com.albevo.wave_iptv.onboarding.slides.WelcomeSlideFragment
+import com.albevo.wave_iptv.jalmevan.JalmeVanActivity
+import com.albevo.wave_iptv.jalmevan.JalmeVanViewModel
+import com.albevo.wave_iptv.ui.dialogs.EpgSourceQrDialogFragment
+import com.albevo.wave_iptv.ui.dialogs.ServerUrlEditorDialogFragment
+import com.albevo.wave_iptv.ui.fragments.NameRulesPreviewFragment
+import com.albevo.wave_iptv.ui.views.FadeEdgeImageView
+import com.albevo.wave_iptv.ui.views.VodMetadataTitleRow
+import com.albevo.wavetvplayer.R
+import java.io.ByteArrayInputStream
+import java.util.Objects
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.math.max
+import kotlin.math.min
+
+/**
+ * A single Runnable that branches on kind. The target must have the type that kind expects,
+ * otherwise the cast throws ClassCastException. Any kind above 28 treats the target as a
+ * DirectUrlFragment.
+ */
+class SwitchRunnable(
+    val target: Any,
+    val kind: Int,
+) : Runnable {
+
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val controller = (target as ControllerHolder).controller
+                controller.scheduler.post(DelayedAction(controller, 20))
+            }
+
+            1 -> {
+                val ic = target as ImageView
+                ic.animate().scaleX(1f).scaleY(1f).setDuration(200).start()
+            }
+
+            2 -> {
+                val fragment = target as WelcomeSlideFragment
+                // A detached fragment has no activity. The next button may also be absent, so
+                // focus is requested only when it is found.
+                if (fragment.activity != null) {
+                    val btn = fragment.activity!!.findViewById<View>(com.github.appintro.R.id.next)
+                    btn?.requestFocus()
+                }
+            }
+
+            3 -> {
+                target as JalmeVanViewModel
+                // compareAndSet moves cancelState from 0 to 1 only once, so repeated cancel
+                // requests post the cancelling event a single time, and only while a clone is
+                // running.
+                if (CloneManager.running.get() &&
+                    (CloneManager.cancelState.value as AtomicInteger).compareAndSet(0, 1)
+                ) {
+                    CloneManager.events.post(
+                        CloneEvent(
+                            3,
+                            R.string.clone_cancelling
+                        )
+                    )
+                }
+            }
+
+            4 -> {
+                val activity = target as JalmeVanActivity
+                activity.dialog = null
+            }
+
+            5 -> {
+                val ev = target as CloneEvent
+                CloneManager.finish(ev)
+            }
+
+            6 -> {
+                val worker = target as ConstraintTrackingWorker
+                // A future already holding StoppedState returns before any worker is created.
+                if (worker.s.value is StoppedState) {
+                    return
+                }
+                val workerClassName = worker.b.b.getString(
+                    "androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME"
+                )
+                WorkerLookup.requirePopulated()
+                // A missing or empty class name fails the work without creating an instance.
+                if (!workerClassName.isNullOrEmpty()) {
+                    worker.t = WorkerCreator.instantiate(worker.a, workerClassName, worker.e)
+                    // When instantiate returns null, the work fails and nothing is tracked.
+                    if (worker.t == null) {
+                        val log = Log2.level
+                        worker.s.set(WorkerFailure())
+                    } else {
+                        val manager = WorkManagerHelper.getInstance(worker.a)
+                        val workSpecDao = manager.database.workSpecDao()
+                        val workSpec =
+                            workSpecDao.U(worker.b.a.toString())
+                        // Without a stored work spec for this id, constraints cannot be tracked,
+                        // so the work fails.
+                        if (workSpec == null) {
+                            val log = Log2.level
+                            worker.s.set(WorkerFailure())
+                        } else {
+                            val trackers = SyncImporter(Objects.requireNonNull(manager.trackers))
+                            val dispatcher = manager.taskExecutor.dispatcher
+                            val wce = WorkConstraintsFactory.track(
+                                trackers, workSpec,
+                                dispatcher, worker
+                            )
+                            // When this future settles, kind 7 cancels the handle returned by
+                            // track. It is registered before the constraint check, so it is
+                            // attached whichever branch runs next.
+                            worker.s.addListener(
+                                SwitchRunnable(wce, 7),
+                                InlineExecutor(
+                                    0
+                                )
+                            )
+                            // When the constraints are not met, the inner worker is never started
+                            // and the result is still set to AutoValue_Result_Success.
+                            if (trackers.allConstraintsMet(workSpec)) {
+                                val log = Log2.level
+                                try {
+                                    val innerFuture = worker.t!!.startWork()
+                                    innerFuture.addListener(
+                                        DispatchRunnable(worker, innerFuture, 12),
+                                        worker.b.e
+                                    )
+                                } catch (ignored: Throwable) {
+                                    val log2 = Log2.level
+                                    synchronized(worker.f) {
+                                        if (worker.n) {
+                                            worker.s.set(AutoValue_Result_Success())
+                                        } else {
+                                            worker.s.set(WorkerFailure())
+                                        }
+                                    }
+                                }
+                            } else {
+                                val log = Log2.level
+                                worker.s.set(AutoValue_Result_Success())
+                            }
+                        }
+                    }
+                } else {
+                    val log = Log2.level
+                    worker.s.set(WorkerFailure())
+                }
+            }
+
+            7 -> (target as ResultFuture<Void>).cancel(null)
+
+            8 -> StreamCloser.closeQuietly(target as ByteArrayInputStream)
+
+            9 -> {
+                val parallelAnimatableLoader = target as AnimationHost
+                val localPool2 = parallelAnimatableLoader.progressLock
+                val lazyCacheAnimatable = parallelAnimatableLoader.compositionLayer
+                // With no composition layer, the lock is never taken.
+                if (lazyCacheAnimatable != null) {
+                    try {
+                        localPool2.acquire()
+                        lazyCacheAnimatable.setProgress(parallelAnimatableLoader.animator.currentValue())
+                    } catch (ignored: InterruptedException) {
+                    } finally {
+                        localPool2.release()
+                    }
+                }
+            }
+
+            10 -> {
+                val loadResult = target as LoadResult
+                val successResult = loadResult.result
+                // A result that is not yet set notifies nobody.
+                if (successResult != null) {
+                    val simpleCacheAnimatable = successResult.value
+                    val simpleBadFuture = successResult.exception
+                    // A null value means failure: the exception goes to the failure listeners. If
+                    // there are none, only a warning is logged.
+                    if (simpleCacheAnimatable == null) {
+                        synchronized(loadResult) {
+                            // Listeners are copied before iterating, so a listener that adds or
+                            // removes listeners does not change the list being walked.
+                            val arrayList = ArrayList(loadResult.failureListeners)
+                            if (arrayList.isEmpty()) {
+                                AnimLogger.warning("Lottie encountered an error but no failure listener was added:")
+                                return
+                            }
+                            for (currentListener in arrayList) {
+                                currentListener.onResult(
+                                    simpleBadFuture
+                                )
+                            }
+                        }
+                    } else {
+                        synchronized(loadResult) {
+                            val arrayList2 = ArrayList(loadResult.successListeners)
+                            for (currentListener2 in arrayList2) {
+                                currentListener2.onResult(
+                                    simpleCacheAnimatable
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+
+            11 -> {
+                val view = (target as WeakViewRef).viewRef.get() as View?
+                if (DialogUtils.isFocusableAndVisible(view)) {
+                    view!!.requestFocus()
+                }
+            }
+
+            12 -> {
+                val waiter = target as DialogLayoutWaiter
+                val dialog = waiter.dialogRef.get()
+                val root =
+                    waiter.viewRef.get()
+                // The dialog and root are weak references, so both may already be cleared. The
+                // redraw happens only while the waiter is not dismissed and the dialog is still
+                // showing.
+                if (!waiter.dismissed && dialog != null && dialog.isShowing && root != null) {
+                    root.invalidate()
+                }
+            }
+
+            13 -> {
+                val frag2 = target as EpgSourceQrDialogFragment
+                frag2.clearPendingWork()
+                frag2.setStatus(R.string.qr_status_timeout)
+            }
+
+            14 -> {
+                val da = target as ServerUrlEditorDialogFragment
+                // Focus is requested only once the input is attached. The cursor is hidden right
+                // after it gains focus.
+                if (da.urlInput.isAttachedToWindow) {
+                    da.urlInput.requestFocus()
+                    da.urlInput.isCursorVisible = false
+                }
+            }
+
+            15 -> (target as BackupSelectionDialog).rebuild()
+
+            16 -> ((target as EpgRoomDao).source as CompletableFuture<Any?>).complete(null)
+
+            17 -> (target as CompletableFuture<Any?>).complete(null)
+
+            18 -> {
+                val frag = target as NameRulesPreviewFragment
+                frag.previewRecyclerView.r0(0)
+                val holder = frag.previewRecyclerView.I(0)
+                holder?.itemView?.requestFocus()
+            }
+
+            19 -> {
+                val cache = target as GroupMenuCache
+                val refreshScheduled = cache.refreshScheduled
+                var write = false
+                DatabaseLocks.acquireReadLock()
+                try {
+                    write = cache.flushPending()
+                } finally {
+                    DatabaseLocks.releaseReadLock()
+                    // Cleared in finally, so a later refresh can still be scheduled even if
+                    // flushPending throws.
+                    refreshScheduled.set(false)
+                }
+                // A follow-up refresh is scheduled only when the flush wrote something and new
+                // pending flags arrived meanwhile.
+                if (write && cache.pendingFlags.get() != 0) {
+                    cache.scheduleStructureRefresh()
+                }
+            }
+
+            20 -> {
+                val holder2 = target as FadeEdgeImageView
+                val flags = FadeEdgeImageView.DEFAULT_FLAGS
+                holder2.invalidate()
+            }
+
+            21 -> (target as VodMetadataTitleRow).updateBadgeVisibility()
+
+            22 -> ((target as ScrollDispatcher).target as RowGridOverlay).restoreFocus()
+
+            23 -> ((target as ChildAttachListener).onChildViewAttachedToWindow as RowGridOverlay).restoreFocus()
+
+            24 -> {
+                val launcher = target as ValidationResult
+                // Cleared first so that a later settle step can be posted again.
+                launcher.continueSettlingPosted = false
+                val sideSheet = launcher.behavior as SideSheetBehavior<*>
+                val viewDragHelper = sideSheet.t
+                // While the drag helper is still settling, this step runs again toward the same
+                // targetState.
+                if (viewDragHelper != null && viewDragHelper.continueSettling()) {
+                    launcher.continueSettlingToState(launcher.targetState)
+                } else if (sideSheet.s == 2) {
+                    sideSheet.x(launcher.targetState)
+                }
+            }
+
+            25 -> {
+                val launcher2 = target as ChannelLoader
+                // Any exception from the cleanup is swallowed, so this task never throws to its
+                // caller.
+                try {
+                    StorageMaintenance.cleanDatabase(launcher2.context)
+                } catch (ignored: Exception) {
+                }
+            }
+
+            26 -> (target as AutoScrollTextView).startWhenLaidOut()
+
+            27 -> (target as ChannelHistoryManager).refresh()
+
+            28 -> {
+                val runnable = target as ChannelProgramBinder
+                // Cleared first so that another update can be posted while this one runs.
+                runnable.updatePosted = false
+                val adapter = runnable.dataSource
+                val recyclerView = runnable.recyclerView ?: return
+                runnable.updateTicking()
+                // This only proceeds while visible and while the list is idle; scroll state 0 is
+                // SCROLL_STATE_IDLE.
+                if (runnable.visible && recyclerView.scrollState == 0) {
+                    if (recyclerView.W()) {
+                        runnable.postRefresh()
+                    } else {
+                        runnable.offsetMinutes = EpgTimezone.getEffectiveOffsetMinutes(
+                            runnable.context
+                        )
+                        // One timestamp feeds both the date stored in timeZone and the job, so the
+                        // two agree for this tick.
+                        val nowMillis = System.currentTimeMillis()
+                        val nowDt = TimeInstant.ofMillis(nowMillis)
+                        val tz = DateTimeFormat.of(
+                            nowDt,
+                            AppInitializer.getBackend(null)
+                        ).localDateTime.date
+                        runnable.timeZone = tz
+                        runnable.refreshVisibleItems()
+                        // A refresh already running is never replaced. The tick is only marked
+                        // pending and the method returns.
+                        if (runnable.refreshJob?.isActive == true) {
+                            runnable.tickPending = true
+                            return
+                        }
+                        val positions = (0 until recyclerView.childCount).map {
+                            RecyclerView.O(recyclerView.getChildAt(it))
+                        }
+                        // Children not bound to an adapter position are left out. If none remain,
+                        // no job is launched.
+                        val validPositions = positions.filter { it != RecyclerView.NO_POSITION }
+                        if (validPositions.isEmpty()) {
+                            return
+                        }
+                        val minPos = validPositions.minOrNull()!!
+                        val maxPos = validPositions.maxOrNull()!!
+                        // Up to six extra rows are loaded on each side of the visible ones. For
+                        // example, with visible positions 10..15 and 18 items, this adds 4..9 and
+                        // 16..17. With minPos 3 it adds only 0..2. When maxPos is the last item,
+                        // the upper range is empty.
+                        val buffer = 6
+                        val firstBuffer = max(0, minPos - buffer) until minPos
+                        val lastBuffer = (maxPos + 1)..min(adapter.itemCount - 1, maxPos + buffer)
+                        // distinct drops positions that appear twice, and mapNotNull drops
+                        // positions the adapter has no channel for.
+                        val targets = (validPositions + firstBuffer + lastBuffer)
+                            .distinct()
+                            .mapNotNull(adapter::getChannelAt)
+                        val offsetMinutes = runnable.offsetMinutes
+                        runnable.refreshJob =
+                            runnable.scope?.launch(
+                                task = ServiceTaskRunner(
+                                    runnable,
+                                    targets,
+                                    offsetMinutes,
+                                    nowMillis
+                                )
+                            )
+                    }
+                }
+            }
+
+            else -> (target as DirectUrlFragment).urlInput.requestFocus()
+        }
+    }
+}

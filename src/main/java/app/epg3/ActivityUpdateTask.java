@@ -1,0 +1,64 @@
+package app.epg3;
+
+import android.app.Activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.albevo.wave_iptv.M3ULoadingActivity;
+import com.albevo.wavetvplayer.R;
+
+import app.dialog.AlertDialog2;
+import app.dialog.AlertDialogBuilder;
+import app.sports.DismissListener;
+import app.ui2.DialogUtils;
+
+/**
+ * Runs one UI step for PlaylistLoadTask2, chosen by mode.
+ */
+public final class ActivityUpdateTask implements Runnable {
+    public final int mode;
+    public final PlaylistLoadTask2 owner;
+
+    public ActivityUpdateTask(PlaylistLoadTask2 owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                M3ULoadingActivity loadingActivity = this.owner.activity;
+                // The direct URL load starts only when that fragment exists and the pager is on
+                // its first page. Otherwise the step does nothing.
+                if (loadingActivity.directUrlFragment != null && loadingActivity.viewPager.getCurrentItem() == 0) {
+                    loadingActivity.directUrlFragment.load();
+                    return;
+                }
+                return;
+            case 1:
+                AppCompatActivity loadingActivity2 = this.owner.activity;
+                // 8 is View.GONE. The modal is hidden and the load button re-enabled so another
+                // load can start.
+                loadingActivity2.findViewById(R.ViewTagIds.loadingModal).setVisibility(8);
+                loadingActivity2.findViewById(R.ViewTagIds.btnLoad).setEnabled(true);
+                return;
+            case 2:
+                PlaylistLoadTask2 loadTask = this.owner;
+                Activity activity = loadTask.activity;
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(DialogUtils.createThemedDialog(0, activity));
+                alertDialogBuilder.setView(activity.getLayoutInflater().inflate(R.layout.dialog_epg_confirmation, null));
+                AlertDialog2 dialog = alertDialogBuilder.create();
+                DialogUtils.setupDialog(dialog, null);
+                DialogUtils.setDismissCallback(dialog, new DismissListener(loadTask, 9));
+                // Back and outside taps cannot close this dialog. Only its own controls dismiss
+                // it, which then fires DismissListener mode 9.
+                dialog.setCancelable(false);
+                dialog.show();
+                return;
+            default:
+                this.owner.finishAfterDelay(-1L, null, false, false, false);
+                return;
+        }
+    }
+}

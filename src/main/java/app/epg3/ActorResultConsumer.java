@@ -1,0 +1,43 @@
+package app.epg3;
+
+import android.app.Activity;
+
+import com.albevo.wave_iptv.ActorDetailsActivity;
+
+import app.ratings.ActorDetailsData;
+import app.tasks.UiListRunnable;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * Every result is handed to runOnUiThread. Kind 0 expects a List and any other kind an
+ * ActorDetailsData; the wrong type fails the cast.
+ */
+public final class ActorResultConsumer implements Consumer {
+    public final int kind;
+    public final ActorDetailsActivity activity;
+
+    public ActorResultConsumer(ActorDetailsActivity actorDetailsActivity, int kind) {
+        this.kind = kind;
+        this.activity = actorDetailsActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        int kind = this.kind;
+        Activity activity = this.activity;
+        switch (kind) {
+            case 0: {
+                List list = (List) obj;
+                activity.runOnUiThread(new UiListRunnable(activity, list, 29));
+                return;
+            }
+            default: {
+                ActorDetailsData actorDetailsData = (ActorDetailsData) obj;
+                activity.runOnUiThread(new UiActionTask(activity, actorDetailsData, 0));
+                return;
+            }
+        }
+    }
+}

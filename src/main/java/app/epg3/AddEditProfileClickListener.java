@@ -1,0 +1,77 @@
+package app.epg3;
+
+import android.content.Context;
+import android.view.View;
+
+import com.albevo.wave_iptv.AddEditProfileActivity;
+import com.albevo.wave_iptv.entity.UserEntity;
+import com.albevo.wave_iptv.viewmodels.AddEditProfileViewModel;
+
+/**
+ * mode 0 closes the screen, mode 1 focuses the clicked view, and any other mode validates the
+ * input and saves the profile.
+ */
+public final class AddEditProfileClickListener implements View.OnClickListener {
+    public final int mode;
+    public final AddEditProfileActivity activity;
+    public AddEditProfileClickListener(AddEditProfileActivity activity, int i) {
+        this.mode = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int mode = this.mode;
+        AddEditProfileActivity activity = this.activity;
+        switch (mode) {
+            case 0: {
+                int defaultIndex = AddEditProfileActivity.defaultIndex;
+                activity.clearInputFocus();
+                activity.finish();
+                break;
+            }
+            case 1: {
+                int defaultIndex1 = AddEditProfileActivity.defaultIndex;
+                if (view != null) {
+                    // Focus is requested first, and the follow-up runs 50 ms later.
+                    view.requestFocus();
+                    view.postDelayed(new ActivityViewRunnable(activity, view, 1), 50L);
+                }
+                break;
+            }
+            default: {
+                int defaultIndex2 = AddEditProfileActivity.defaultIndex;
+                activity.clearInputFocus();
+                AddEditProfileViewModel viewModel = activity.viewModel;
+                String str = (String) viewModel.nameInput.d();
+                Integer num = (Integer) viewModel.avatarLiveData.d();
+                // The name is checked before the avatar, and only the first error is reported.
+                if (str == null || str.trim().isEmpty()) {
+                    viewModel.loadingLiveData.k("Le nom du profil ne peut pas être vide.");
+                    break;
+                } else if (num == null || num.intValue() == 0) {
+                    viewModel.savedLiveData.k("Veuillez sélectionner un avatar.");
+                    break;
+                } else {
+                    Context context = viewModel.appContext;
+                    // The avatar is stored by its resource entry name, not its numeric id.
+                    String avatarResName = context.getResources().getResourceEntryName(num.intValue());
+                    UserEntity user = (UserEntity) viewModel.nameState.d();
+                    // With no current user, a new entity is created, and the flag tells the save
+                    // task to treat it as new.
+                    boolean isNew = (user == null);
+                    if (isNew) {
+                        user = new UserEntity();
+                    }
+                    // The saved name is trimmed. Earlier checks also rule out a name of only
+                    // whitespace.
+                    user.setName(str.trim());
+                    user.setAvatar(avatarResName);
+                    viewModel.executor.execute(new androidx.fragment.app.h_2(viewModel, isNew, user, 24));
+                    break;
+                }
+            }
+        }
+
+    }
+}

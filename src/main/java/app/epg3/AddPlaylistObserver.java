@@ -1,0 +1,73 @@
+package app.epg3;
+
+import android.content.Intent;
+
+import androidx.lifecycle.Observer;
+
+import app.core.PlaylistUtils;
+import app.results.PlaylistResult;
+import com.albevo.wave_iptv.AddPlaylistActivity;
+import com.albevo.wavetvplayer.R;
+
+/**
+ * Observer for the add-playlist LiveData values. The action picks a field error, a toast, or the
+ * add result.
+ */
+public final class AddPlaylistObserver implements Observer {
+    public final int action;
+    public final AddPlaylistActivity activity;
+
+    public AddPlaylistObserver(AddPlaylistActivity addPlaylistActivity, int i) {
+        this.action = i;
+        this.activity = addPlaylistActivity;
+    }
+
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
+        int i = this.action;
+        AddPlaylistActivity addPlaylistActivity = this.activity;
+        switch (i) {
+            case 0:
+                // The observed string becomes the field's error text.
+                addPlaylistActivity.playlistNameLayout.setError((String) obj);
+                return;
+            case 1:
+                addPlaylistActivity.serverUrlLayout.setError((String) obj);
+                return;
+            case 2: {
+                String str = (String) obj;
+                int i2 = AddPlaylistActivity.DEFAULT_INDEX;
+                // Null or empty messages are ignored.
+                if (str == null || str.isEmpty()) {
+                    return;
+                }
+                PlaylistUtils.makeToast(addPlaylistActivity, str, 0).show();
+                return;
+            }
+            default: {
+                PlaylistResult playlistResult = (PlaylistResult) obj;
+                int i3 = AddPlaylistActivity.DEFAULT_INDEX;
+                // Null is ignored, which includes the null posted below after a result is handled.
+                if (playlistResult != null) {
+                    if (playlistResult.success) {
+                        PlaylistUtils.makeToast(addPlaylistActivity, addPlaylistActivity.getString(R.string.toast_playlist_ajoute), 0).show();
+                        Intent intent = new Intent();
+                        // The caller receives a success flag plus the new user and playlist ids.
+                        intent.putExtra("success", true);
+                        intent.putExtra("userId", playlistResult.userId);
+                        intent.putExtra("playlistId", playlistResult.playlistId);
+                        addPlaylistActivity.setResult(-1, intent);
+                        addPlaylistActivity.finish();
+                    } else {
+                        // On failure the screen stays open and the error text is shown in a long
+                        // toast.
+                        PlaylistUtils.makeToast(addPlaylistActivity, addPlaylistActivity.getString(R.string.toast_erreur_interne) + ": " + playlistResult.error, 1).show();
+                    }
+                    // Clears the handled result so it is not delivered again
+                    addPlaylistActivity.viewModel.addResult.k(null);
+                }
+                return;
+            }
+        }
+    }
+}

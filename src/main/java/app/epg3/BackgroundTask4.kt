@@ -1,0 +1,1223 @@
+package app.epg3
+
+import actions.ArgsAction
+import actions.JsonItemAction
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.net.Uri
+import android.text.TextUtils
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import androidx.core.widget.NestedScrollView
+import androidx.media3.common.C
+import androidx.media3.common.Player
+import androidx.media3.common.TrackSelectionOverride
+import androidx.media3.common.Tracks
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.recyclerview.widget.RecyclerView
+import cloud.CloudSync
+import collect.ImmutableLists
+import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wave_iptv.EpisodeEntity
+import com.albevo.wave_iptv.SerieDetailsActivity
+import com.albevo.wave_iptv.SerieEntity
+import com.albevo.wave_iptv.SplashActivity
+import com.albevo.wave_iptv.VideoPlayerActivity
+import com.albevo.wave_iptv.entity.EpisodeProgressEntity
+import com.albevo.wave_iptv.entity.GroupEntity
+import com.albevo.wave_iptv.entity.PlaylistEntity
+import com.albevo.wave_iptv.entity.SerieProgressEntity
+import com.albevo.wave_iptv.entity.StalkerConfigEntity
+import com.albevo.wave_iptv.entity.TraktActionQueueEntity
+import com.albevo.wave_iptv.entity.UpdateReportContentEntity
+import com.albevo.wave_iptv.entity.UpdateReportItemEntity
+import com.albevo.wave_iptv.entity.WatchHistoryEntity
+import com.albevo.wave_iptv.privavia.ui.PrivaViaLibraryDialogFragment
+import com.albevo.wave_iptv.simkl.ui.SimklSettingsFragment
+import com.albevo.wave_iptv.theme.ThemeStudioFragment
+import com.albevo.wave_iptv.updatereport.UpdateReportViewModel
+import com.albevo.wavetvplayer.R
+import common.FragmentTask
+import details.SerieInfo
+import emoji.EmojiLoader
+import emojifont.FontLoadCallback
+import emojifont.FontLoader
+import emojifont.FontRequestLoader
+import focus.FocusTask
+import jobs.SyncJobRegistry
+import library.ItemActionMenu
+import library.LibrarySection
+import library.MenuAction
+import library.OpenListAction
+import library.ToggleAction
+import locks.MdbListLock
+import logging.WorkLog
+import mdb.MdbListClient
+import mdb.MdbListHttpException
+import mdb.MdbListLoader
+import mdb.MdbListResult
+import mdb.MdbListStateStore
+import mdb.MdbListSyncJob
+import mdb.MdbListSyncState
+import mdb.MediaKey
+import mdb.SyncTicket
+import notice.NoticeStyle
+import notice.Notices
+import org.json.JSONObject
+import pair.ValuePair
+import paths.ListPaths
+import app.color.PinnedListStore
+import playback.PlaybackIntents
+import playback.StalkerGroupImporter
+import profile.UserProfile
+import progress.ProgressSyncTask
+import refresh.RefreshKind
+import refresh.RefreshManager
+import reports.ProgressProbe
+import reports.ReportWriter
+import startup.StartupState
+import support.JsonSupport
+import themes.PendingAction
+import themes.ThemeFocusPanel
+import themes.ThemeImporter
+import trakt.TraktQueueTask
+import trakt.TraktRefs
+import ui.ResultTask
+import ui.Toaster
+import util.UiSupport
+import work.WorkIds
+import work.WorkListener
+import work.WorkProcessor
+import work.WorkRunner
+import java.lang.ref.WeakReference
+import java.util.Date
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Future
+import java.util.concurrent.ThreadPoolExecutor
+
+/**
+ * Runs one of several jobs chosen by kind. The meaning of target, payload and extra depends on
+ * kind, and each branch casts them to the types that kind expects.
+ */
+class BackgroundTask4(
+    val target: Any?,
+    val payload: Any?,
+    val extra: Any?,
+    val kind: Int,
+) : Runnable {
+
+    /**
+     * Builds kind 7. The two trailing strings are not used.
+     */
+    constructor(
+        context: Context,
+        history: WatchHistoryEntity,
+        serie: SerieEntity,
+        ignoredTitle: String?,
+        ignoredNote: String?,
+    ) : this(context, history, serie, 7)
+
+    /**
+     * Reorders the arguments into the primary constructor, with payload last here.
+     */
+    constructor(kind: Int, target: Any?, extra: Any?, payload: String?) : this(target, payload, extra, kind)
+
+    /**
+     * Builds kind 0. The text argument is not used.
+     */
+    constructor(
+        activity: SerieDetailsActivity,
+        token: String?,
+        ignoredText: String?,
+        details: SerieInfo?,
+    ) : this(activity, token, details, 0)
+
+    override fun run() {
+        when (kind) {
+            24 -> loadListNames()
+            26 -> {
+                val runId = payload as String
+                val userId = extra as UserProfile
+                val stateKey = "report:state"
+                val store = target as MdbListStateStore
+                val state = store.readState(userId, stateKey)
+                // The run is closed only if the stored state still belongs to this run id, so an
+                // older run cannot mark a newer one finished.
+                if (runId == state.optString("id")) {
+                    MdbListStateStore.putValue(state, "running", false)
+                    MdbListStateStore.putValue(state, "finishedAt", System.currentTimeMillis())
+                    store.writeState(userId, stateKey, state)
+                }
+            }
+            2 -> (target as VideoPlayerActivity).run {
+                val series = extra as SerieEntity
+                val current = payload as String
+                // Applied only while the player still shows this series for the same playlist and
+                // user with an episode loaded. A result that arrives late for another series is
+                // ignored.
+                if (PlaybackIntents.isSeriesPlayback(intent) && currentSerieId == series.id &&
+                    currentPlaylistId == series.playlistId &&
+                    currentUserId == series.userId && currentEpisode != null
+                ) {
+                    serieTitle = current
+                    traktRef = TraktRefs.fromSerie(series) ?: TraktRefs.fromTitle(current)
+                    PlaybackIntents.attachEpisode(intent, series, currentEpisode!!)
+                }
+            }
+            3 -> {
+                // Scrolls so the anchor sits centered in the area between the top and bottom insets.
+                val activity = target as VideoPlayerActivity
+                val anchor = payload as View
+                val scroller = extra as NestedScrollView
+                val anchorLocation = IntArray(2)
+                val scrollerLocation = IntArray(2)
+                anchor.getLocationOnScreen(anchorLocation)
+                scroller.getLocationOnScreen(scrollerLocation)
+                val offset = anchorLocation[1] - scrollerLocation[1]
+                val anchorTop = scroller.scrollY + offset
+                val scrollY = scroller.scrollY
+                val topInset = activity.dpToPx(18.0f)
+                val bottomInset = activity.dpToPx(38.0f)
+                // Kept at 1 or more so a scroller shorter than both insets still gives a usable
+                // band.
+                val visibleHeight = Math.max(1, scroller.height - topInset - bottomInset)
+                val contentHeight = if (scroller.childCount > 0) scroller.getChildAt(0).height else 0
+                // Centers the anchor inside the inset band, clamped to 0 and the maximum scroll.
+                // Example at 1px per dp: height 600 gives a band of 544. An anchor 100 tall at
+                // content offset 1000 gives 50+1000-18-272 = 760, limited by content height minus
+                // 600.
+                val targetScroll = Math.max(
+                    0,
+                    Math.min(
+                        anchor.height / 2 + anchorTop - topInset - visibleHeight / 2,
+                        Math.max(0, contentHeight - scroller.height),
+                    ),
+                )
+                // Differences of 4dp or less are left alone, which avoids re-scrolling when the
+                // anchor is already close to center.
+                if (Math.abs(targetScroll - scrollY) > activity.dpToPx(4.0f)) {
+                    // Arguments are deltas from the current scroll position, not absolute
+                    // coordinates.
+                    scroller.u(0 - scroller.scrollX, targetScroll - scroller.scrollY, false)
+                }
+            }
+            4 -> (target as VideoPlayerActivity).run {
+                // Tries each subtitle preference in order; the last one leaves the choice to the
+                // first usable text track below.
+                val subtitles = extra as ArrayList<ValuePair?>
+                val preferredLabel = payload as String?
+                for (i in 0 until subtitles.size) {
+                    // Null entries and entries without a language set are skipped. An empty set
+                    // also applies nothing.
+                    val que = subtitles[i] ?: continue
+                    val languages = que.first ?: continue
+                    val qu = languages as Set<Int>
+                    if (qu.isNotEmpty()) {
+                        val selectFirstAvailable = i == subtitles.size - 1
+                        val qmlanguage = que.second as String?
+                        var shortname = ""
+
+                        val pl = player
+                        if (pl != null) {
+                            try {
+                                val qtracks = pl.currentTracks
+                                if (qtracks != null) {
+                                    var hasMatchingVisibleSelectedTrack = false
+                                    var hasTextTrackSelectionOverride = false
+                                    for (trackGroup in qtracks.groups) {
+                                        if (trackGroup.type != C.TRACK_TYPE_TEXT) {
+                                            continue
+                                        }
+                                        for (trackIndex in 0 until trackGroup.length) {
+                                            if (!trackGroup.isTrackSelected(trackIndex)) {
+                                                continue
+                                            }
+                                            val format = trackGroup.getTrackFormat(trackIndex)
+                                            // A selected text track with no format is treated as
+                                            // hidden.
+                                            val selectedHidden = format?.let(VideoPlayerActivity::isHiddenTextFormat)
+                                                ?: true
+                                            if (selectedHidden) {
+                                                hasTextTrackSelectionOverride = true
+                                                continue
+                                            }
+                                            if (VideoPlayerActivity.matchesTextSelection(format, qu) &&
+                                                (
+                                                    VideoPlayerActivity.labelType(
+                                                        format.label,
+                                                    ) == VideoPlayerActivity.labelType(preferredLabel) ||
+                                                        preferredLabel == null
+                                                    )
+                                            ) {
+                                                hasMatchingVisibleSelectedTrack = true
+                                                break
+                                            }
+                                        }
+                                        if (hasMatchingVisibleSelectedTrack) {
+                                            break
+                                        }
+                                    }
+                                    // A visible selected text track already matches this
+                                    // preference, so nothing is changed.
+                                    if (hasMatchingVisibleSelectedTrack && qu.isNotEmpty()) {
+                                        return@run
+                                    }
+
+                                    val preLanguage = if (qu.isEmpty()) {
+                                        null
+                                    } else {
+                                        VideoPlayerActivity.findPreferredTextTrack(qtracks, qu, qmlanguage, preferredLabel)
+                                    }
+                                    if (preLanguage != null) {
+                                        val group = preLanguage.first as Tracks.Group
+                                        val index = preLanguage.second as Int
+                                        val format = group.getTrackFormat(index)
+                                        if (!TextUtils.isEmpty(format.language)) {
+                                            shortname = format.language!!
+                                        } else if (!TextUtils.isEmpty(qmlanguage)) {
+                                            shortname = qmlanguage!!
+                                        }
+
+                                        val defaultOverride = TrackSelectionOverride(
+                                            group.mediaTrackGroup,
+                                            ImmutableLists.of(index),
+                                        )
+                                        // Existing text overrides are cleared first so that only
+                                        // this track is forced. Text is re-enabled in case it was
+                                        // turned off, and undetermined languages are not
+                                        // auto-selected.
+                                        player!!.trackSelectionParameters =
+                                            player!!.trackSelectionParameters
+                                                .buildUpon()
+                                                .clearOverridesOfType(C.TRACK_TYPE_TEXT)
+                                                .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+                                                .setOverrideForType(defaultOverride)
+                                                .setPreferredTextLanguage(
+                                                    if (!TextUtils.isEmpty(shortname)) shortname else "",
+                                                )
+                                                .setPreferredTextRoleFlags(
+                                                    C.ROLE_FLAG_SUBTITLE or C.ROLE_FLAG_CAPTION,
+                                                )
+                                                .setSelectUndeterminedTextLanguage(false)
+                                                .build()
+                                        return@run
+                                    }
+
+                                    // A hidden text track is already selected and this is not the
+                                    // last preference. That selection is kept rather than replaced
+                                    // by a fallback.
+                                    if (hasTextTrackSelectionOverride && !selectFirstAvailable) {
+                                        return@run
+                                    }
+
+                                    // The last preference skips the language fallback. It is left
+                                    // to the first usable track chosen after the loop.
+                                    val fallback = if (selectFirstAvailable) {
+                                        null
+                                    } else {
+                                        VideoPlayerActivity.findFallbackTextTrack(qtracks, qu, qmlanguage)
+                                    }
+                                    if (fallback != null) {
+                                        val group = fallback.first as Tracks.Group
+                                        val index = fallback.second as Int
+                                        val format = group.getTrackFormat(index)
+                                        if (!TextUtils.isEmpty(format.language)) {
+                                            shortname = format.language!!
+                                        } else if (!TextUtils.isEmpty(qmlanguage)) {
+                                            shortname = qmlanguage!!
+                                        }
+
+                                        val defaultOverride = TrackSelectionOverride(
+                                            group.mediaTrackGroup,
+                                            ImmutableLists.of(index),
+                                        )
+                                        player!!.trackSelectionParameters =
+                                            player!!.trackSelectionParameters
+                                                .buildUpon()
+                                                .clearOverridesOfType(C.TRACK_TYPE_TEXT)
+                                                .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+                                                .setOverrideForType(defaultOverride)
+                                                .setPreferredTextLanguage(
+                                                    if (!TextUtils.isEmpty(shortname)) shortname else "",
+                                                )
+                                                .setPreferredTextRoleFlags(
+                                                    C.ROLE_FLAG_SUBTITLE or C.ROLE_FLAG_CAPTION,
+                                                )
+                                                .setSelectUndeterminedTextLanguage(false)
+                                                .build()
+                                        return@run
+                                    }
+                                }
+                            } catch (e: Exception) {
+                            }
+                        }
+                    }
+                }
+
+                // Reached when no preference applied. It picks the first supported or selected
+                // visible text track, and otherwise the first hidden one.
+                player?.let { pl ->
+                    try {
+                        val qtracks = pl.currentTracks
+                        var hiddenCandidate: ValuePair? = null
+                        for (trackGroup in qtracks.groups) {
+                            if (trackGroup.type != C.TRACK_TYPE_TEXT) {
+                                continue
+                            }
+                            for (trackIndex in 0 until trackGroup.length) {
+                                if (!(trackGroup.isTrackSupported(trackIndex) || trackGroup.isTrackSelected(trackIndex))) {
+                                    continue
+                                }
+                                val format = trackGroup.getTrackFormat(trackIndex)
+                                if (VideoPlayerActivity.isTextFormat(format)) {
+                                    val selection = ValuePair(trackGroup, trackIndex)
+                                    if (!VideoPlayerActivity.isHiddenTextFormat(format)) {
+                                        selectTextTrack(selection)
+                                        return@run
+                                    }
+                                    if (hiddenCandidate == null) {
+                                        hiddenCandidate = selection
+                                    }
+                                }
+                            }
+                        }
+                        if (hiddenCandidate != null) {
+                            selectTextTrack(hiddenCandidate)
+                        }
+                    } catch (e: Exception) {
+                    }
+                }
+            }
+            5 -> {
+                val activity = target as VideoPlayerActivity
+                val exoPlayer = extra as ExoPlayer?
+                val url = payload as String?
+                if (exoPlayer != null) {
+                    // Playback is prepared only if this player is still the activity's current
+                    // one, is idle, has no error, and nothing is being released or finished.
+                    if (activity.player === exoPlayer && !activity.isReleasing && !activity.isFinishing &&
+                        !exoPlayer.isReleased && exoPlayer.playerError == null &&
+                        exoPlayer.playbackState == Player.STATE_IDLE
+                    ) {
+                        val builder = activity.trackSelector.buildUponParameters()
+                            .setExceedRendererCapabilitiesIfNecessary(true)
+                            .setTunnelingEnabled(false)
+                            .setForceHighestSupportedBitrate(false)
+                            .setConstrainAudioChannelCountToDeviceCapabilities(true)
+                        // Video and audio preferences are applied after the base flags, so their
+                        // settings win where they overlap.
+                        activity.applyVideoPreferences(builder)
+                        activity.applyAudioPreferences(builder)
+                        activity.trackSelector.setParameters(builder.build())
+                        activity.preparePlayback(url, true)
+                    }
+                }
+            }
+            6 -> {
+                val videoPlayerActivity = target as VideoPlayerActivity
+                val cachedPosterUrl = payload as String
+                val serieName = extra as ImageView
+                try {
+                    val database = AppDatabase.getInstance(videoPlayerActivity.applicationContext)
+                    val serie = videoPlayerActivity.currentEpisode
+                    val id = serie?.seriesId
+                    val og = serie?.seriesRef
+                    val sqlres = videoPlayerActivity.findSerie(database, cachedPosterUrl, id, og)
+                    val google_backdrop = sqlres?.backdropUrl
+                    val poster = BackdropLoader(
+                        videoPlayerActivity,
+                        google_backdrop,
+                        serieName,
+                    )
+                    videoPlayerActivity.postToUi(poster)
+                } catch (e: Exception) {
+                }
+            }
+            7 -> {
+                val activity = target as Context
+                val historyEntity = payload as WatchHistoryEntity
+                val serieEntity = extra as SerieEntity
+                try {
+                    VideoPlayerActivity.syncSeriesHistory(
+                        AppDatabase.getInstance(activity),
+                        historyEntity,
+                        null as EpisodeEntity?,
+                        serieEntity,
+                    )
+                    RefreshManager.getInstance(activity)
+                        .markStale(historyEntity.userId, historyEntity.playlistId, RefreshKind.HISTORY, false)
+                    CloudSync.schedule(activity, "vod_history", false, false)
+                } catch (e: Exception) {
+                }
+            }
+            8 -> {
+                val activityRef = target as WeakReference<*>
+                val message = payload as String
+                val background = extra as NoticeStyle
+                // The weak reference may already be cleared, and in that case null is passed as
+                // the activity.
+                Notices.show(activityRef.get() as Activity?, message, background)
+            }
+            9 -> {
+                val dialog = target as Dialog
+                val viewModel = payload as UpdateReportViewModel
+                val run = extra as UpdateReportContentEntity
+                // The report is refreshed only while its dialog is still showing.
+                if (dialog.isShowing) {
+                    viewModel.refreshRun(run.runId)
+                }
+            }
+            10 -> {
+                val content = payload as UpdateReportContentEntity
+                val items = extra as ArrayList<UpdateReportItemEntity>
+                val dao = ((target as ReportWriter).database as AppDatabase).updateReportDao()
+                // Items are deleted before their content row. The content is then reinserted, and
+                // its new id is written into every item before they are saved.
+                dao.deleteItems(content.runId, content.contentType)
+                dao.deleteContent(content.runId, content.contentType)
+                val id = dao.insertContent(content)
+                if (items.isNotEmpty()) {
+                    for (item in items) item.contentReportId = id
+                    dao.insertItems(items)
+                }
+            }
+            11 -> {
+                val exoPlayerError = payload as Throwable?
+                val durationMs = extra as Double?
+                (target as ProgressProbe).takeIf { it.active }?.let { moreProvidersDialog ->
+                    if (
+                        exoPlayerError != null ||
+                        !moreProvidersDialog.isValid() ||
+                        durationMs == null ||
+                        !durationMs.isFinite() ||
+                        durationMs <= 0.0 ||
+                        durationMs >= 100.0
+                    ) {
+                        moreProvidersDialog.fail(true)
+                        return
+                    }
+                    moreProvidersDialog.value = durationMs
+                    moreProvidersDialog.applyValue()
+                }
+            }
+            12 -> {
+                val parent = target as View
+                val primaryButton = payload as Button
+                val button = extra as Button
+                // The parent is made focusable before focus is handed off to the buttons after
+                // 50ms.
+                parent.isFocusable = true
+                parent.isFocusableInTouchMode = true
+                parent.postDelayed(FocusTask(primaryButton, button, 2), 50L)
+            }
+            13 -> {
+                val actionBar = target as EmojiLoader
+                val sender = payload as JsonSupport
+                val extraExecutor = extra as ThreadPoolExecutor
+                try {
+
+                    val emojiCompat =
+                        com.bumptech.glide.e_2.g(actionBar.context)
+                            ?: throw RuntimeException(
+                                "EmojiCompat font provider not available on this device.",
+                            )
+
+                    val factory = emojiCompat.b as FontLoader
+                    val loaderHelper = factory as FontRequestLoader
+                    // The executor is swapped in under the loader's own lock.
+                    synchronized(loaderHelper.lock) {
+                        loaderHelper.executor = extraExecutor
+                    }
+                    factory.load(
+                        FontLoadCallback(sender, extraExecutor),
+                    )
+                } catch (throwable: Throwable) {
+                    // On any failure the callback is told and the executor is shut down, because
+                    // no load will use it.
+                    sender.onFailed(throwable)
+                    extraExecutor.shutdown()
+                }
+            }
+            14 -> {
+                val previewRoot = target as View
+                val previewImage = payload as ImageView
+                val previewFrameView = extra as View
+                val previewHeight = previewRoot.height
+                // Skipped until the root has been measured with a height above 0.
+                if (previewHeight > 0) {
+                    // Layout params are reassigned only when the height differs, because each
+                    // assignment requests a new layout.
+                    previewImage.layoutParams?.let { lp ->
+                        if (lp.height != previewHeight) {
+                            lp.height = previewHeight
+                            previewImage.layoutParams = lp
+                        }
+                    }
+                    previewFrameView.layoutParams?.let { lp ->
+                        if (lp.height != previewHeight) {
+                            lp.height = previewHeight
+                            previewFrameView.layoutParams = lp
+                        }
+                    }
+                }
+            }
+            15 -> {
+                val fragment = target as SimklSettingsFragment
+                val request = payload as Pair<String, String>
+                val onApplied = extra as () -> Unit
+                // A result that is not handled reloads the settings instead of calling onApplied.
+                if (fragment.model.handleResult(request)) {
+                    onApplied()
+                } else {
+                    fragment.model.refresh()
+                }
+            }
+            16 -> {
+                val processor = target as WorkProcessor
+                val key = payload as Future<Boolean>
+                val fetchResult = extra as WorkRunner
+                // An interrupted or failed future is reported to the listeners as true.
+                val value: Boolean = try {
+                    key.get()
+                } catch (e: InterruptedException) {
+                    true
+                } catch (e: ExecutionException) {
+                    true
+                }
+                // Removal and notification share the processor lock, so listeners see the runner
+                // already removed.
+                synchronized(processor.lock) {
+                    val cacheKey = WorkIds.idOf(fetchResult.spec)
+                    val id = cacheKey.workSpecId
+                    // The runner is unregistered only if this id still maps to this exact runner.
+                    // A newer runner for the same id stays.
+                    if (processor.findRunner(id) === fetchResult) {
+                        processor.removeRunner(id)
+                    }
+                    WorkLog.get()
+                    for (listener in processor.listeners) {
+                        (listener as WorkListener).onExecuted(cacheKey, value)
+                    }
+                }
+            }
+            17 -> {
+                val db = (target as StalkerGroupImporter).database
+                val shellBatch = payload as List<GroupEntity>
+                val resultBatch = extra as ArrayList<GroupEntity>
+                val groupDao = db.groupDao()
+                for (shell in shellBatch) {
+                    val playlistId = target.playlistId
+                    // Each shell is matched first by the importer's own lookup and then by name
+                    // and type within the playlist. Both results must pass the same check.
+                    var existing: GroupEntity? = target.findGroup(groupDao, shell)
+                    if (!target.isSameGroup(existing, shell)) {
+                        existing = groupDao.findByName(playlistId, shell.originalName, shell.type)
+                        if (!target.isSameGroup(existing, shell)) {
+                            existing = null
+                        }
+                    }
+                    if (existing == null) {
+                        val created = GroupEntity().apply {
+                            this.playlistId = shell.playlistId
+                            categoryId = shell.categoryId
+                            originalName = shell.originalName
+                            customName = shell.customName
+                            type = shell.type
+                            order = shell.order
+                            addedOn = shell.addedOn
+                            isVisible = shell.isVisible
+                            userId = shell.userId
+                            isCustom = false
+                            isAllPlaylists = false
+                            accentColor = shell.accentColor ?: ""
+                        }
+                        val id = groupDao.insert(created)
+                        // An id of 0 or below means nothing was stored. The group is then looked
+                        // up again, and a shell still not found stops the whole batch with the
+                        // groups collected so far.
+                        if (id > 0L) {
+                            created.id = id
+                            resultBatch.add(created)
+                            continue
+                        }
+                        // The insert lost a race; look the stored shell up again.
+                        existing = target.findGroup(groupDao, shell)
+                        if (!target.isSameGroup(existing, shell)) {
+                            existing = groupDao.findByName(
+                                playlistId,
+                                shell.originalName,
+                                shell.type,
+                            )
+                            if (!target.isSameGroup(existing, shell)) {
+                                existing = null
+                            }
+                        }
+                        if (!target.isSameGroup(existing, shell)) {
+                            com.google.protobuf.b2_2.v("Unable to persist Stalker group shell")
+                            return
+                        }
+                    }
+                    if (existing != null) {
+                        // The custom name counts as untouched when it is null, blank, or equal to
+                        // the original name. For example, "News" with original "News" follows a
+                        // rename to "Headlines", while a custom "My News" is kept.
+                        val nameUntouched = existing.customName == null ||
+                            existing.customName!!.trim { it <= ' ' }.isEmpty() ||
+                            java.util.Objects.equals(existing.customName, existing.originalName)
+                        var changed = false
+                        if (!java.util.Objects.equals(existing.categoryId, shell.categoryId)) {
+                            existing.categoryId = shell.categoryId
+                            changed = true
+                        }
+                        if (!java.util.Objects.equals(existing.originalName, shell.originalName)) {
+                            existing.originalName = shell.originalName
+                            if (nameUntouched) {
+                                existing.customName = shell.originalName
+                            }
+                            changed = true
+                        } else if (existing.customName == null) {
+                            existing.customName = shell.originalName
+                            changed = true
+                        }
+                        if (!java.util.Objects.equals(existing.userId, shell.userId)) {
+                            existing.userId = shell.userId
+                            changed = true
+                        }
+                        // Null accent colors are normalized to an empty string, which is the same
+                        // value new groups get.
+                        if (existing.accentColor == null) {
+                            existing.accentColor = ""
+                            changed = true
+                        }
+                        if (changed) {
+                            groupDao.update(existing)
+                        }
+                    }
+                    // Non-null here, because new groups either continue above or end the batch.
+                    resultBatch.add(existing!!)
+                }
+            }
+            18 -> {
+                val recycler = target as RecyclerView
+                val adapter = payload as androidx.recyclerview.widget.v0_2<*>
+                val gateView = extra as View
+                // Restore focus only while the same adapter is shown and the gate view still holds focus.
+                if (
+                    recycler.E &&
+                    recycler.isShown &&
+                    recycler.adapter === adapter &&
+                    adapter.itemCount != 0 &&
+                    !recycler.T() &&
+                    recycler.rootView.findFocus() === gateView
+                ) {
+                    UiSupport.restoreFocus(recycler)
+                }
+            }
+            19 -> {
+                val db = target as AppDatabase
+                val playlistEntity = payload as PlaylistEntity
+                val stalkerConfig = extra as StalkerConfigEntity
+                db.playlistDao().insert(playlistEntity)
+                // Content and state for the playlist id are cleared after the playlist row is
+                // written, and the Stalker config is stored last.
+                db.playlistContentDao().deleteForPlaylist(playlistEntity.playlistId)
+                db.playlistStateDao().deleteForPlaylist(playlistEntity.playlistId)
+                db.stalkerConfigDao().insert(stalkerConfig)
+            }
+            20 -> {
+                val fragment = target as ThemeStudioFragment
+                val fragmentContext = payload as Context
+                val sourceUri = extra as Uri
+                val mainThreadHandler = fragment.mainHandler
+                try {
+                    val imported = ThemeImporter.importTheme(fragmentContext, sourceUri)
+                    mainThreadHandler.post(ResultTask(fragment, imported, 23))
+                } catch (e: Exception) {
+                    mainThreadHandler.post(FragmentTask(fragment, 9))
+                }
+            }
+            21 -> {
+                val target = target as View
+                val pendingAction = payload as Array<PendingAction?>
+                val fragment = extra as ThemeFocusPanel
+                target.requestFocus()
+                // A pending action runs at most once and is cleared after it runs.
+                pendingAction[0]?.let {
+                    fragment.runPending(it)
+                    pendingAction[0] = null
+                }
+            }
+            27 -> {
+                traktAction()
+            }
+            28 -> {
+                showListItems()
+            }
+            25 -> {
+                (target as MdbListLoader).takeIf { it.started && !it.cancelled }?.let { check ->
+                    val throwable = payload as Throwable?
+                    val availableMirrors = extra as MdbListResult?
+                    if (
+                        throwable != null ||
+                        availableMirrors == null ||
+                        !check.isCurrent() ||
+                        !availableMirrors.matches(check.query)
+                    ) {
+                        check.showError(true)
+                        return
+                    }
+                    check.result = availableMirrors
+                    check.showResult()
+                }
+            }
+            22 -> retryFetch()
+            23 -> updateSeriesProgress()
+            0 -> {
+                val activity = target as SerieDetailsActivity
+                val token = payload as String?
+                val details = extra as SerieInfo?
+                if (!activity.isFinishing && !activity.isDestroyed && TextUtils.equals(token, activity.loadToken)) {
+                    activity.serieInfo = details
+                    activity.bindSerieInfo()
+                }
+            }
+            1 -> {
+                val activity = target as SplashActivity
+                val record = extra as StartupState
+                val targetActivity = payload as String
+                activity.continueWith(record, targetActivity)
+            }
+            else -> {
+                val fragment = target as LibrarySection
+                val dialog = payload as PrivaViaLibraryDialogFragment
+                val rawItem = extra as JSONObject
+                val source = fragment.category
+                // In list sources an entry may wrap the list object under "list". The bare entry
+                // is used when it does not.
+                val item = if (source.endsWith("lists")) rawItem.optJSONObject("list") ?: rawItem else rawItem
+                if (source.endsWith("lists")) {
+                    val id = JsonSupport.idOf(item)
+                    val articlePath = ListPaths.listPath(
+                        item,
+                        when (source) {
+                            "official_lists" -> "/lists/official"
+                            "external_lists" -> "/external/lists/user"
+                            else -> "/lists/user"
+                        },
+                    )
+                    // A blank path means no list route could be built, and then no menu is shown.
+                    if (articlePath.isNotBlank()) {
+                        val path = "$articlePath?limit=50&unified=true&append_to_response=poster,description,ratings"
+                        val owned = source == "user_lists" && JsonSupport.isOwnedList(item)
+                        val pinned = dialog.model.client.pinnedLists(dialog.model.profile).contains(articlePath)
+                        val labels = arrayListOf(
+                            dialog.getString(R.string.privavia_open_list),
+                            dialog.getString(if (pinned) R.string.privavia_unpin_list else R.string.privavia_pin_list),
+                        )
+                        val actions = arrayListOf<() -> Unit>(
+                            OpenListAction(dialog, path, item, owned, id),
+                            ToggleAction(dialog, pinned, articlePath, item),
+                        )
+                        // Like and unlike are offered only for user and liked lists. Official and
+                        // external lists get only open and pin.
+                        if (source != "official_lists" && source != "external_lists") {
+                            labels.add(dialog.getString(if (source == "liked_lists") R.string.privavia_unlike_list else R.string.privavia_like_list))
+                            actions.add(ArgsAction(dialog, id, source, 9))
+                        }
+                        if (owned) {
+                            labels.add(dialog.getString(R.string.privavia_edit_list))
+                            actions.add(JsonItemAction(dialog, item, 21))
+                            labels.add(dialog.getString(R.string.ui_delete))
+                            actions.add(ArgsAction(dialog, item, id, 10))
+                        }
+                        dialog.showOptions(
+                            JsonSupport.titleOf(item),
+                            labels,
+                            actions,
+                        )
+                    }
+                } else if (source == "people" || source == "people_search") {
+                    val own = source == "people"
+                    val personId = JsonSupport.firstString(item, "tmdb", "tmdb_id", "id")
+                    // The person menu is shown only when the id parses as a Long.
+                    if (personId.toLongOrNull() != null) {
+                        dialog.showOptions(
+                            JsonSupport.titleOf(item),
+                            listOf(dialog.getString(if (own) R.string.privavia_people_remove else R.string.privavia_people_add)),
+                            listOf(ToggleAction(dialog, personId, own, item)),
+                        )
+                    }
+                } else {
+                    val rateCount = fragment.listPath
+                    if (dialog.isAdded) {
+                        val type = JsonSupport.mediaOf(item)
+                        val kind = JsonSupport.typeOf(item)
+                        val episode = item.optJSONObject("episode")
+                        // A missing or negative season and a missing or non-positive episode
+                        // number become null.
+                        val season = episode?.optInt("season", -1)?.takeIf { it >= 0 }
+                        val number = episode?.optInt("number", -1)?.takeIf { it > 0 }
+                        val mediaKey = try {
+                            // Only movies and shows resolve. An episode entry needs both a season
+                            // and a number.
+                            if ((kind == "movie" || kind == "show") &&
+                                (episode == null || season != null && number != null)
+                            ) {
+                                val media = JsonSupport.mediaOf(item)
+                                val ids = media.optJSONObject("ids")
+                                val tmdbId = (ids?.let { JsonSupport.firstString(it, "tmdb") } ?: "")
+                                    .ifBlank { JsonSupport.firstString(media, "tmdb_id", "tmdb", "tmdbid") }
+                                val imdbIds = type.optJSONObject("ids")
+                                MediaKey(
+                                    kind,
+                                    tmdbId.takeIf { it.toLongOrNull()?.let { value -> value > 0L } == true } ?: "",
+                                    (
+                                        (imdbIds?.let { JsonSupport.firstString(it, "imdb") } ?: "")
+                                            .ifBlank { JsonSupport.firstString(type, "imdb_id", "imdb") }
+                                        ),
+                                    if (kind == "show" && number != null) season else null,
+                                    if (kind == "show" && season != null) number else null,
+                                    0L,
+                                    0L,
+                                )
+                            } else {
+                                null
+                            }
+                        } catch (e: IllegalArgumentException) {
+                            null
+                        }
+                        if (mediaKey == null) {
+                            Toaster.make(dialog.requireContext(), dialog.getString(R.string.privavia_content_unresolved), 1).show()
+                        } else {
+                            val inWatchlist = item.optBoolean("watchlist", false)
+                            val name = JsonSupport.titleOf(item)
+                            val listPath = rateCount
+                            val action = ItemActionMenu(dialog, mediaKey, name, inWatchlist, listPath, item)
+                            // An inactive menu shows nothing.
+                            if (!action.isActive()) {
+                                return
+                            }
+                            dialog.lifecycle.a(action)
+                            val labels = arrayListOf(
+                                dialog.getString(if (inWatchlist) R.string.privavia_watchlist_remove else R.string.privavia_watchlist_add),
+                                dialog.getString(R.string.privavia_rate),
+                                dialog.getString(R.string.privavia_add_to_list),
+                            )
+                            val actions = arrayListOf<() -> Unit>(
+                                MenuAction(action, 0),
+                                MenuAction(action, 1),
+                                MenuAction(action, 2),
+                            )
+                            // Removal is offered only when the section has a list path.
+                            if (listPath != null) {
+                                labels.add(dialog.getString(R.string.privavia_remove_from_list))
+                                actions.add(MenuAction(action, 3))
+                            }
+                            // Details are offered only when the dialog arguments set media_result.
+                            if (dialog.arguments?.getBoolean("media_result", false) == true) {
+                                labels.add(dialog.getString(R.string.details))
+                                actions.add(MenuAction(action, 4))
+                            }
+                            action.show(name, labels, actions)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Runs the sync for the profile; if the ticket's generation changed meanwhile, it runs again.
+    private fun retryFetch() {
+        val registry = target as SyncJobRegistry
+        val profile = payload as UserProfile
+        val ticket = extra as SyncTicket
+        val running = registry.running as HashMap<Any?, Any?>
+        // The generation is read before the sync runs and compared after it. If another caller
+        // bumped the ticket meanwhile, the sync runs again so that its request is not lost. The
+        // registry entry is removed only once a run finishes with no bump.
+        while (true) {
+            try {
+                val due = ((registry.client as MdbListClient).syncState as MdbListSyncState).isSyncDue(profile)
+                if (due) {
+                    val generation = synchronized(running) { ticket.generation }
+                    MdbListSyncJob(registry.client as MdbListClient).execute(profile)
+                    val superseded = synchronized(running) {
+                        if (generation != ticket.generation) {
+                            true
+                        } else {
+                            // The two-argument remove only drops the entry while it still maps to
+                            // this ticket, so a newer ticket registered under the same key stays.
+                            running.remove(profile.key(), ticket)
+                            false
+                        }
+                    }
+                    if (superseded) {
+                        continue
+                    }
+                }
+            } catch (e: Exception) {
+                // A failed sync is recorded and then falls through to the removal and return
+                // below, so it is not retried. If recording the error also throws, the entry is
+                // removed before rethrowing so the profile is not left marked as running.
+                try {
+                    (registry.client as MdbListClient).recordSyncError(profile, MdbListClient.describeError(e))
+                } catch (t: Throwable) {
+                    synchronized(running) {
+                        running.remove(profile.key(), ticket)
+                    }
+                    throw t
+                }
+            } catch (t: Throwable) {
+                synchronized(running) {
+                    running.remove(profile.key(), ticket)
+                }
+                throw t
+            }
+            synchronized(running) {
+                running.remove(profile.key(), ticket)
+            }
+            return
+        }
+    }
+
+    // Rebuilds the series progress from its episodes unless the stored progress is newer.
+    private fun updateSeriesProgress() {
+        val task = target as ProgressSyncTask
+        val profile = payload as UserProfile
+        val ids = extra as LongArray
+        val database = AppDatabase.getInstance((task.client as MdbListClient).context as Context)
+        val userId = profile.id
+        val playlistId = ids[0]
+        val serieId = ids[1]
+        val changedAt = ids[2]
+        // The upper bound is Int.MAX_VALUE, so the toInt() below cannot wrap. Ids of 0 or below
+        // are ignored.
+        if (serieId > 0L && serieId <= 2147483647L) {
+            val serieIdInt = serieId.toInt()
+            var progress = database.serieProgressDao().find(serieIdInt, userId, playlistId)
+            if (progress != null) {
+                val lastWatchedDate = progress.lastWatchedDate
+                // Stored progress newer than this change wins, and nothing is recomputed. This
+                // keeps an out-of-order older change from overwriting it.
+                if (lastWatchedDate != null && lastWatchedDate.time > changedAt) {
+                    return
+                }
+            }
+            val episodes = database.episodeDao().findBySerie(userId, playlistId, serieId.toString())
+            val progressByEpisode = HashMap<String, EpisodeProgressEntity>()
+            val episodeProgressList = database.episodeProgressDao().findBySerie(userId, playlistId, serieId.toString())
+            for (entry in episodeProgressList) {
+                val episodeProgress = entry as EpisodeProgressEntity
+                progressByEpisode[episodeProgress.episodeId.toString()] = episodeProgress
+            }
+            var latest: EpisodeEntity? = null
+            var latestTime = 0L
+            var countedEpisodes = 0
+            var watchedEpisodes = 0
+            for (entry in episodes) {
+                val episode = entry as EpisodeEntity
+                // Only episodes with season 0 or higher and episode 1 or higher count toward
+                // completion and the latest pick.
+                if (episode.seasonNumber >= 0 && episode.episodeNumber > 0) {
+                    countedEpisodes++
+                    val episodeProgress = progressByEpisode[episode.id.toString()]
+                    val watched = if (episodeProgress == null) {
+                        episode.watched
+                    } else {
+                        // A deleted progress row overrides the episode's own flags. It reads as
+                        // unwatched with position 0.
+                        !episodeProgress.isDeleted && episodeProgress.isWatched
+                    }
+                    val position = if (episodeProgress == null) {
+                        episode.progress
+                    } else if (episodeProgress.isDeleted) {
+                        0L
+                    } else {
+                        episodeProgress.progress
+                    }
+                    if (watched) {
+                        watchedEpisodes++
+                    }
+                    if (watched || position > 0L) {
+                        // Episodes with no progress row count as touched at 0. Any episode that
+                        // has a progress row therefore outranks them.
+                        val touchedAt = if (episodeProgress == null) {
+                            0L
+                        } else {
+                            episodeProgress.lastWatchedDate?.time ?: episodeProgress.updatedAt
+                        }
+                        // Equal touch times are settled by episode order. The later season wins,
+                        // then the later episode in the same season. For example, with both at
+                        // time 5000, S2E1 replaces S1E9 but S2E1 does not replace S2E3. An earlier
+                        // touch time never replaces the current pick.
+                        if (latest != null && touchedAt <= latestTime) {
+                            if (touchedAt != latestTime) {
+                                continue
+                            }
+                            val season = episode.seasonNumber
+                            val latestSeason = latest.seasonNumber
+                            if (season <= latestSeason &&
+                                (season != latestSeason || episode.episodeNumber <= latest.episodeNumber)
+                            ) {
+                                continue
+                            }
+                        }
+                        latest = episode
+                        latestTime = touchedAt
+                    }
+                }
+            }
+            // With no counted episodes the series is never marked finished, even though 0 == 0.
+            val finished = countedEpisodes > 0 && watchedEpisodes == countedEpisodes
+            database.serieDao().setWatched(userId, serieIdInt, playlistId, finished)
+            if (latest == null) {
+                database.serieProgressDao().delete(serieIdInt, userId, playlistId)
+            } else {
+                if (progress == null) {
+                    progress = SerieProgressEntity()
+                }
+                progress.userId = userId
+                progress.playlistId = playlistId
+                progress.serieId = serieIdInt
+                progress.lastSeasonWatched = latest.seasonNumber
+                progress.lastEpisodeWatched = latest.episodeNumber
+                // The pick came only from episode flags, with no timestamp, so the change time
+                // stands in as the last watched date.
+                if (latestTime <= 0L) {
+                    latestTime = changedAt
+                }
+                progress.lastWatchedDate = Date(latestTime)
+                progress.isWatched = finished
+                database.serieProgressDao().save(progress)
+            }
+            val history = database.watchHistoryDao().find(userId, playlistId, "SERIE", serieId.toString())
+            // History is only corrected when it is live, not newer than this change, and actually
+            // differs. It is stored as not dirty with the change time.
+            if (history != null && !history.isDeleted && history.updatedAt <= changedAt && history.isFinished != finished) {
+                history.isFinished = finished
+                history.updatedAt = changedAt
+                history.dirty = false
+                database.watchHistoryDao().update(history)
+            }
+        }
+    }
+
+    // Fetches display names for pinned lists that have none yet; a 404 skips the list,
+    // any other failure stops the run.
+    private fun loadListNames() {
+        val store = target as PinnedListStore
+        val paths = payload as ArrayList<*>
+        val profile = extra as UserProfile
+        for (entry in paths) {
+            val path = entry as String
+            try {
+                val lock = MdbListLock.LOCK
+                // Pins can change while the request runs, so the membership and name check is done
+                // under the shared lock here and again before saving.
+                val skip = synchronized(lock) {
+                    (store.client as MdbListClient).ensureLoaded(profile)
+                    !store.pinnedPaths(profile).contains(path) || store.listNames(profile).containsKey(path)
+                }
+                if (skip) {
+                    continue
+                }
+                var body = (store.client as MdbListClient)
+                    .request(
+                        profile,
+                        "GET",
+                        if (path.matches(Regex("/(?:external/)?lists/[1-9][0-9]{0,15}/items|/lists/official/[a-z0-9_-]{1,80}/items"))) {
+                            // The regex admits only numeric list item paths, optionally under
+                            // /external, and official slug item paths. Dropping the last six
+                            // characters removes "/items", so "/lists/42/items" requests
+                            // "/lists/42". Any other path is requested as an empty string.
+                            path.substring(0, path.length - 6)
+                        } else {
+                            ""
+                        },
+                        null,
+                    ).json as JSONObject
+                val listObject = body.optJSONObject("list")
+                if (listObject != null) {
+                    body = listObject
+                }
+                var name = body.optString("name", "").trim { it <= ' ' }
+                // The literal string "null" counts as no name, and then the title is tried
+                // instead.
+                if (name.isEmpty() || "null" == name) {
+                    name = body.optString("title", "").trim { it <= ' ' }
+                }
+                if (name.isNotEmpty() && "null" != name) {
+                    synchronized(lock) {
+                        (store.client as MdbListClient).ensureLoaded(profile)
+                        val pinned = store.pinnedPaths(profile)
+                        val names = store.listNames(profile)
+                        // The name is saved only if the path is still pinned and still has no
+                        // name.
+                        if (pinned.contains(path) && !names.containsKey(path)) {
+                            names[path] = name
+                            store.save(profile, pinned, names)
+                        }
+                    }
+                }
+                continue
+            } catch (e: Exception) {
+                // A 404 skips just this list. Any other exception falls to the break and ends the
+                // run.
+                if (e is MdbListHttpException && e.statusCode == 404) {
+                    continue
+                }
+            }
+            break
+        }
+    }
+
+    private fun traktAction() {
+        val task = target as TraktQueueTask
+        val result = payload as IntArray
+        val action = extra as TraktActionQueueEntity
+        val dao = task.repository.database.traktActionQueueDao()
+        val userId = action.userId
+        val dedupeKey = action.dedupeKey
+        val createdAt = action.createdAt
+        // The merge result is handed back to the caller through the first array slot.
+        result[0] = dao.mergeAction(userId, dedupeKey, action.actionType, createdAt, action.payloadJson)
+    }
+
+    private fun showListItems() {
+        val menu = target as ItemActionMenu
+        val context = menu.context
+        val error = payload as Throwable?
+        val response = extra as JSONObject?
+        if (!menu.isActive()) {
+            menu.dismiss()
+            return
+        }
+        if (error != null) {
+            Toaster.make(context, context.getString(UiSupport.errorMessageRes(error)), 1).show()
+            menu.dismiss()
+            return
+        }
+        val lists = JsonSupport.listsOf(response!!)
+        val editable = ArrayList<Any?>()
+        for (entry in lists) {
+            val list = entry as JSONObject
+            // Only owned lists whose id parses as a Long can receive items.
+            if (JsonSupport.idOf(list).toLongOrNull() != null && JsonSupport.isOwnedList(list)) {
+                editable.add(entry)
+            }
+        }
+        // With no editable lists the menu closes with a message instead of showing an empty
+        // choice.
+        if (editable.isEmpty()) {
+            Toaster.make(context, context.getString(R.string.privavia_empty), 1).show()
+            menu.dismiss()
+            return
+        }
+        val title = menu.fragment.getString(R.string.privavia_add_to_list)
+        val labels = editable.mapTo(ArrayList(editable.size)) { JsonSupport.titleOf(it as JSONObject) }
+        val actions = editable.mapTo(ArrayList(editable.size)) { JsonItemAction(menu, it as JSONObject, 20) }
+        menu.show(title, labels, actions)
+    }
+}

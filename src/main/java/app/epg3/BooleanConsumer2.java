@@ -1,0 +1,37 @@
+package app.epg3;
+
+import app.core.AppStateHolder;
+
+import java.util.function.Consumer;
+
+/**
+ * Kind 0 sets the TV framerate mode and any other kind sets the VOD one. True maps to 1 and false
+ * to 0. A null value throws on unboxing.
+ */
+public final class BooleanConsumer2 implements Consumer {
+    public final int kind;
+    public final AppStateHolder target;
+
+    public BooleanConsumer2(AppStateHolder target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        int kind = this.kind;
+        Boolean flag = (Boolean) value;
+        switch (kind) {
+            case 0: {
+                    int selectedMode = flag ? 1 : 0;
+                    this.target.setTvFramerateMode(selectedMode);
+                    return;
+                }
+            default: {
+                    int selectedMode = flag ? 1 : 0;
+                    this.target.setVodFramerateMode(selectedMode);
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.epg3;
+
+import com.albevo.wave_iptv.M3ULoadingActivity;
+
+import app.func.Action;
+import app.ui2.DeferredActionTask;
+
+/**
+ * Code 0 runs the count queries and warmUp only for their side effects and discards the results.
+ * Any other code posts the TV, video and music counts to the UI thread through DeferredActionTask.
+ */
+public final class ChannelCountTask implements Action {
+    public final int code;
+    public final M3ULoadingActivity activity;
+
+    public ChannelCountTask(M3ULoadingActivity activity, int code) {
+        this.code = code;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        switch (code) {
+            case 0:
+                activity.database.videoDao().getCount();
+                activity.database.musicDao().getCount();
+                activity.database.chaineTVDao().getCount();
+                activity.database.warmupDao().warmUp();
+                break;
+            default:
+                int video = activity.database.videoDao().getCount();
+                int music = activity.database.musicDao().getCount();
+                int tv = activity.database.chaineTVDao().getCount();
+                activity.runOnUiThread(new DeferredActionTask(activity, tv, video, music, 1));
+                break;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.epg3;
+
+import com.albevo.wave_iptv.ChaineTVEntity;
+
+/**
+ * List entry wrapping one channel; it always counts as a single item.
+ */
+public final class ChannelListItem extends IntProvider {
+    public final ChannelEntry channel;
+
+    public ChannelListItem(ChannelEntry channel) {
+        this.channel = channel;
+    }
+
+    @Override
+    public final int getCount() {
+        return 1;
+    }
+
+    /**
+     * Two items are equal only when both wrap a channel entity with the same id. An item with a
+     * null entry or entity equals nothing, not even itself.
+     */
+    @Override
+    public final boolean equals(Object obj) {
+        if (!(obj instanceof ChannelListItem)) {
+            return false;
+        }
+        ChannelListItem channelListItem = (ChannelListItem) obj;
+        ChannelEntry channelEntry = this.channel;
+        if (channelEntry == null || channelListItem.channel == null) {
+            return false;
+        }
+        ChaineTVEntity chaineTVEntity = channelEntry.chaine;
+        ChaineTVEntity otherChaineTVEntity = channelListItem.channel.chaine;
+        return (chaineTVEntity == null || otherChaineTVEntity == null || chaineTVEntity.id != otherChaineTVEntity.id) ? false : true;
+    }
+
+    /**
+     * Hashes the entity id, and 0 when it is missing, which keeps this consistent with equals.
+     */
+    @Override
+    public final int hashCode() {
+        ChannelEntry channelEntry = this.channel;
+        if (channelEntry != null && channelEntry.chaine != null) {
+            return Long.hashCode(channelEntry.chaine.id);
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,17 @@
+package app.epg3
+
+/** Met à jour l'indicateur d'une chaîne en base ; renvoie false en cas d'échec. */
+fun ChannelUpdater.run(): Boolean {
+    // Any Throwable from the DAO call becomes false and is not rethrown.
+    return try {
+        fragment.database.chaineTVDao().setFavoriteFlag(
+            userId = channelRecord.userId,
+            channelId = channelRecord.targetItem.channel.id,
+            sourceId = channelRecord.targetItem.channel.sourceId,
+            isFavorite = flag,
+        )
+        true
+    } catch (e: Throwable) {
+        false
+    }
+}

@@ -1,0 +1,42 @@
+package app.epg3;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.albevo.wavetvplayer.R;
+
+import app.sports.KeyNavigationListener;
+import app.ui.ClickDispatcher2;
+import app.core.AppUtils;
+import app.core.NavigatorAppearance;
+
+public final class ClearFavoritesViewHolder extends androidx.recyclerview.widget.x1_2 {
+    public final View clearFavoritesContentView;
+    public final TextView clearFavoritesTextView;
+
+    public ClearFavoritesViewHolder(View view) {
+        super(view);
+        this.clearFavoritesTextView = (TextView) view.findViewById(R.ViewIds.clearFavoritesText);
+        this.clearFavoritesContentView = view.findViewById(R.ViewIds.clearFavoritesContent);
+        View view2 = this.clearFavoritesContentView;
+        if (view2 != null) {
+            // Lets the content view mirror the item's focused and pressed states, so focus styling
+            // set on itemView also reaches the inner content.
+            view2.setDuplicateParentStateEnabled(true);
+        }
+    }
+
+    /**
+     * Text size, font and all three listeners are reapplied on each bind. A recycled holder
+     * therefore never keeps the previous binder. z2 goes to FocusScaleListener.
+     */
+    public final void bind(EntryBinder entryBinder, boolean z2) {
+        View view = this.itemView;
+        int textSizeId = AppUtils.getTextSizeId(view.getContext());
+        AppUtils.applyTextSizeToViews(textSizeId, view);
+        NavigatorAppearance.applyTextStyleFont(this.clearFavoritesTextView);
+        this.itemView.setOnClickListener(new ClickDispatcher2(entryBinder, 22));
+        this.itemView.setOnFocusChangeListener(new FocusScaleListener(z2));
+        this.itemView.setOnKeyListener(new KeyNavigationListener(2));
+    }
+}

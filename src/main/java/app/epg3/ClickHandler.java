@@ -1,0 +1,191 @@
+package app.epg3;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.albevo.wave_iptv.EpgFragment;
+import com.albevo.wave_iptv.PreferencesFragment;
+import com.albevo.wavetvplayer.R;
+
+import app.core.AppStateHolder;
+import app.core.ChannelBridge;
+import app.dialogs.AlertDialog2;
+import app.dialogs.AppDialog;
+import app.playback.OverlayHolder;
+import app.playback.PlayerAdvancedOptions;
+import app.playback.PlayerOverlayViews;
+
+/**
+ * One click listener with three kinds: 0 saves the user agent, 1 toggles the clock overlay, and
+ * any other kind saves the player's advanced options.
+ */
+public final class ClickHandler implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final Object data;
+    public final View view;
+    public final Object state;
+    public final Object values;
+    public final View auxView;
+
+    /**
+     * Always kind 2. The other constructor takes its kind from the caller.
+     */
+    public ClickHandler(PlayerAdvancedOptions playerAdvancedOptions, Switch framerateSwitch, AppStateHolder appStateHolder, long[] delays, Switch metadataSwitch, AlertDialog2 alertDialog2) {
+        this.kind = 2;
+        this.target = playerAdvancedOptions;
+        this.view = framerateSwitch;
+        this.state = appStateHolder;
+        this.values = delays;
+        this.auxView = metadataSwitch;
+        this.data = alertDialog2;
+    }
+
+    @Override
+    public final void onClick(View clickedView) {
+        // Framerate mode stays 1 only when the framerate switch exists and is checked.
+        int framerateMode = 1;
+        int kind = this.kind;
+        Object target = this.target;
+        Object data = this.data;
+        Object state = this.state;
+        Object values = this.values;
+        View auxView = this.auxView;
+        switch (kind) {
+            case 0: {
+                PreferencesFragment preferencesFragment = (PreferencesFragment) target;
+                AppDialog dialog = (AlertDialog2) data;
+                TextView textView = (TextView) this.view;
+                ChannelBridge channelBridge = (ChannelBridge) state;
+                RadioGroup radioGroup = (RadioGroup) values;
+                EditText editText = (EditText) auxView;
+                // Nothing is saved unless runGuardedAction returns true; otherwise the dialog
+                // stays open.
+                if (preferencesFragment.runGuardedAction(dialog, new UiTaskRunnable(preferencesFragment, textView, channelBridge, 21))) {
+                    int checkedRadioButtonId = radioGroup.getCheckedRadioButtonId();
+                    String userAgent;
+                    if (checkedRadioButtonId == R.id.rbUserAgentExo) {
+                        userAgent = "ExoPlayer/Media3 (Android)";
+                    } else if (checkedRadioButtonId == R.id.rbUserAgentChrome) {
+                        userAgent = "Mozilla/5.0 (Android) AppleWebKit/537.36 (KHTML, like Gecko) Chrome Mobile Safari/537.36";
+                    } else if (checkedRadioButtonId == R.id.rbUserAgentVlc) {
+                        userAgent = "VLC/3.0.20 LibVLC/3.0.20";
+                    } else if (checkedRadioButtonId == R.id.rbUserAgentCustom) {
+                        CharSequence text = editText.getText();
+                        // Line breaks become spaces and the text is trimmed, so the stored value
+                        // is a single line; blank input counts as empty.
+                        userAgent = text != null ? text.toString().replace('\r', ' ').replace('\n', ' ').trim() : "";
+                    } else {
+                        userAgent = "";
+                    }
+                    boolean empty = TextUtils.isEmpty(userAgent);
+                    SharedPreferences preferences = (SharedPreferences) channelBridge.target;
+                    try {
+                        // An empty choice removes the key rather than storing an empty string.
+                        if (empty) {
+                            preferences.edit().remove("custom_user_agent").apply();
+                        } else {
+                            preferences.edit().putString("custom_user_agent", userAgent).apply();
+                        }
+                    } catch (Exception ignored) {
+                        // a failed write keeps the previous user agent
+                    }
+                    // The summary is refreshed even if the write threw.
+                    PreferencesFragment.updateUserAgentSummary(textView, channelBridge);
+                    dialog.dismiss();
+                    return;
+                }
+                return;
+            }
+            case 1: {
+                PreferencesFragment preferencesFragment2 = (PreferencesFragment) target;
+                AppStateHolder appStateHolder = (AppStateHolder) data;
+                ImageView imageView = (ImageView) this.view;
+                View firstView = (View) state;
+                View secondView = (View) values;
+                // Without premium an error is shown and the setting is left unchanged.
+                if (!preferencesFragment2.isPremiumActive()) {
+                    preferencesFragment2.showErrorMessage(preferencesFragment2.getString(R.string.player_clock_overlay_title));
+                    return;
+                }
+                boolean enabled = !appStateHolder.isClockOverlayEnabled();
+                appStateHolder.setClockOverlayEnabled(enabled);
+                PreferencesFragment.setImageVisible(imageView, enabled);
+                preferencesFragment2.setViewsState(enabled, true, firstView, secondView, auxView);
+                return;
+            }
+            default:
+                PlayerAdvancedOptions playerAdvancedOptions = (PlayerAdvancedOptions) target;
+                CompoundButton framerateSwitch = (Switch) this.view;
+                AppStateHolder appStateHolder2 = (AppStateHolder) state;
+                long[] delays = (long[]) values;
+                CompoundButton metadataSwitch = (Switch) auxView;
+                AppDialog dialog2 = (AlertDialog2) data;
+                EpgFragment epgFragment = playerAdvancedOptions.host.fragment;
+                // The dismiss action is taken and both callbacks are cleared before it runs, so it
+                // runs at most once from here.
+                playerAdvancedOptions.updating = true;
+                EpgActionRunnable3 dismissAction = playerAdvancedOptions.onDismissAction;
+                PlayerOverlayViews playerOverlayViews = null;
+                playerAdvancedOptions.onDismissAction = null;
+                playerAdvancedOptions.onOptionChanged = null;
+                if (dismissAction != null) {
+                    dismissAction.run();
+                }
+                if (framerateSwitch == null || !framerateSwitch.isChecked()) {
+                    framerateMode = 0;
+                }
+                appStateHolder2.setTvFramerateMode(framerateMode);
+                // Only the first element of delays is read.
+                long delay = delays[0];
+                // Only the offered delays are stored, anything else falls back to 3 seconds
+                if (delay != 1000 && delay != 3000 && delay != 5000) {
+                    delay = 3000;
+                }
+                ((SharedPreferences) appStateHolder2.primary).edit().putLong("auto_framerate_switch_delay_ms", delay).apply();
+                // With no metadata switch, the top overlay setting is left untouched.
+                if (metadataSwitch != null) {
+                    boolean isChecked = metadataSwitch.isChecked();
+                    epgFragment.topMetadataOverlayEnabled = isChecked;
+                    Context context = epgFragment.getContext();
+                    // Without a context the in-memory flag still changes, but it is not persisted.
+                    if (context != null) {
+                        try {
+                            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                                    .putBoolean("pref_top_metadata_overlay_enabled", isChecked).apply();
+                        } catch (Throwable ignored) {
+                            // failing to persist the setting is not fatal
+                        }
+                    }
+                    OverlayHolder overlayHolder = epgFragment.overlayHolder;
+                    if (overlayHolder != null) {
+                        playerOverlayViews = (PlayerOverlayViews) overlayHolder.overlayHolder;
+                    }
+                    // With no overlay holder the update receives null views.
+                    epgFragment.updateTopMetadataOverlay(playerOverlayViews);
+                }
+                epgFragment.applyFramerateMode(framerateMode != 0);
+                dialog2.dismiss();
+                return;
+        }
+    }
+
+    public ClickHandler(PreferencesFragment preferencesFragment, Object data, View view, Object state, View valuesView, View auxView, int kind) {
+        this.kind = kind;
+        this.target = preferencesFragment;
+        this.data = data;
+        this.view = view;
+        this.state = state;
+        this.values = valuesView;
+        this.auxView = auxView;
+    }
+}

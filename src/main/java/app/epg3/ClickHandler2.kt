@@ -1,0 +1,486 @@
+package app.epg3
+
+import android.app.Dialog
+import android.content.SharedPreferences
+import android.view.View
+import app.content.CallbackDispatcher
+import films.adapter.ActionItem
+import app.content.ActionItemListener
+import films.adapter.FilmAdapter
+import films.adapter.KeywordAdapter
+import films.adapter.KeywordViewHolder
+import app.core.AppStateHolder
+import app.core.PlayerSelectionListener
+import app.core.TimeFormatUtils
+import app.coroutines.CoroutineLauncher
+import app.dialog.AlertDialog2
+import app.dispatch.AppDispatchers
+import app.error.ExceptionThrowers
+import app.settings.SettingsItemHolder
+import app.settings.SettingsScreen
+import app.sports.EpgCoroutine
+import app.theme2.SelectorChoice
+import app.theme2.ThemeOptionAdapter
+import trakt.sync.DeviceCode
+import trakt.sync.TraktSyncManager
+import app.trakt.TraktTokenPollTask
+import trakt.TraktErrorHandler
+import app.traktsettings.TraktSettingsJob
+import app.ui3.PrivaViaSyncClient
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.EpisodeEntity
+import com.albevo.wave_iptv.PreferencesFragment
+import com.albevo.wave_iptv.ProfileSelectionActivity
+import com.albevo.wave_iptv.ProgramGuideFragment
+import com.albevo.wave_iptv.RemoteControlMappingFragment
+import com.albevo.wave_iptv.SerieDetailsActivity
+import com.albevo.wave_iptv.SplashActivity
+import com.albevo.wave_iptv.VideoPlayerActivity
+import com.albevo.wave_iptv.entity.PlaylistEntity
+import com.albevo.wave_iptv.entity.UpdateReportContentEntity
+import com.albevo.wave_iptv.trakt.ui.TraktSettingsFragment
+import com.albevo.wave_iptv.updatereport.UpdateReportViewModel
+import com.albevo.wavetvplayer.R
+import java.util.ArrayList
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * One listener serves many screens. kind picks the branch, and target and payload must have the
+ * types that branch casts to, or the click throws ClassCastException. Any kind above 28 runs the
+ * Trakt device-code branch.
+ */
+class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        val action = kind
+        when(action)
+        {
+            0 -> {
+                val adapter = target as PlaylistNavigatorAdapter
+                val holder = payload as GroupViewHolder
+                val dataSource = adapter.dataSource
+
+                if (dataSource != null) {
+                    // The position is read at click time, because the row may have moved since it
+                    // was bound.
+                    val position = holder.bindingAdapterPosition
+                    val itemPosition = adapter.itemPositionFor(position)
+
+                    // A NO_POSITION result opens no playlist.
+                    if (itemPosition != androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
+                        val entity = (adapter.d(itemPosition) as PlaylistEntity)
+
+                        EpgFragment.openPlaylist(dataSource.fragment, entity, itemPosition, false, (null), 12)
+                    }
+                }
+            }
+            1 -> {
+                val fragment = target as PreferencesFragment
+                val preferences = payload as SharedPreferences
+
+                fragment.runTask(BackupChoiceTask(fragment, preferences, 0))
+            }
+            2 -> {
+                val callback = target as ResultCallback
+                val choice = payload as PreferenceChoice
+
+                callback.onResult(choice)
+            }
+            3 -> {
+                val activity = target as ProfileSelectionActivity
+                val dialog = payload as AlertDialog2
+
+                dialog.dismiss()
+
+                activity.viewModel.loadProfiles()
+            }
+            4 -> {
+                val holder = target as ProfileSelectionHolder?
+                val playlist = payload as PlaylistEntity
+
+                if(holder != null)
+                {
+                    val activity = holder.activity
+                    val dialogRef = holder.dialogRef
+                    activity.selectPlaylist(playlist)
+
+                    // dialogRef holds the dialog in slot 0. If the slot is still empty, the
+                    // dismiss is skipped.
+                    val dialog = dialogRef[0]
+                    dialog?.dismiss()
+                }
+            }
+            5 -> {
+                val holder = target as ProfileSelectionHolder?
+                val playlist = payload as PlaylistEntity
+
+                if(holder != null)
+                {
+                    val activity = holder.activity
+                    val dialogRef = holder.dialogRef
+
+                    // The playlist is assigned only when a profile is selected. The dialog closes
+                    // either way.
+                    activity.viewModel.selectedProfileId.d()?.let { profileId ->
+                        activity.viewModel.assignPlaylist(profileId as Long, playlist)
+                    }
+
+                    val dialog = dialogRef[0]
+                    dialog?.dismiss()
+                }
+            }
+            6 -> {
+                val fragment = target as ProgramGuideFragment
+                val anchor = payload as View
+
+                // When isFilterSupported() is true, the click does nothing.
+                if(!fragment.isFilterSupported())
+                {
+                    val guideState = fragment.guideState
+
+                    ProgramGuideFragment.scrollToNow(fragment, false, 3)
+
+                    // The selection is used only if it is a valid channel index, 0 up to one less
+                    // than the channel count. Otherwise focus just goes back to the grid.
+                    val selected = fragment.getSelectedItemId()
+                    if (selected != null && selected >= 0) {
+                        if (selected < guideState.channels.size) {
+                            fragment.getGridView().w0(selected)
+
+                            // FilmsUpdateTask runs 300 ms after w0 is called for the selected
+                            // channel.
+                            fragment.getGridView().postDelayed(FilmsUpdateTask(fragment, anchor, selected, (27)), 300)
+                        } else {
+                            guideState.getChannelCount()
+                            fragment.getGridView().requestFocus()
+                        }
+                    } else {
+                        fragment.getGridView().requestFocus()
+                    }
+
+                }
+            }
+            7 -> {
+                val adapter = target as ProgramListAdapter
+                val holder = payload as EpisodeViewHolder
+                // bindingAdapterPosition is -1 once the holder is no longer bound to a position.
+                val adapterPosition = holder.bindingAdapterPosition
+
+                //NOTE - clickListener 不空 && adapterPosition 不等于 -1
+                if (adapter.clickListener != null && adapterPosition != (-1)) {
+                    val program = adapter.d(adapterPosition) as TimeWindow
+
+                    if (adapter.isLiveHighlightEnabled()) {
+                        val start = program.rangeStart
+                        val end = program.rangeEnd
+                        val currentTime = System.currentTimeMillis()
+
+                        TimeFormatUtils.isInRange(start, end, currentTime)
+                    }
+
+                    val handler = (adapter.clickListener as ChannelActionHandler)
+                    val fragment = handler.fragment
+                    val source = handler.callback
+                    val channel = handler.channel
+
+                    // Program clicks do anything only if clicks are enabled globally and the
+                    // active profile may play from this source.
+                    if (EpgFragment.isProgramClickEnabled() && fragment.canPlayFor(fragment.activeProfileId, source)) {
+                        val start = program.rangeStart
+                        val end = program.rangeEnd
+                        val now = System.currentTimeMillis()
+
+                        // 0: replay, 1: live, 2: not aired yet, 3: outside the timeshift window
+                        when (TimeFormatUtils.getProgramStatus(start, end, now).ordinal) {
+                            0 -> {
+                                // A past program with no replay for this channel only shows a
+                                // toast.
+                                if(!EpgFragment.hasReplay(channel, program))
+                                {
+                                    fragment.showToast(R.string.replay_not_available)
+                                }
+                                else
+                                {
+                                    val replayJob = fragment.replayJob
+                                    // Start a replay only when no replay job is running
+                                    if (replayJob == null || !replayJob.isActive) {
+                                        val profileId = fragment.activeProfileId
+                                        // The job is stored in replayJob, so a second click while
+                                        // the replay job is active starts nothing new.
+                                        val job = CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(fragment), null, EpgCoroutine(fragment, source, channel, program, profileId, null, 6), 3)
+                                        job.invokeOnCompletion(EpgJobCompletionCallback(fragment, job, 12))
+
+                                        fragment.replayJob = job
+                                    }
+                                }
+                            }
+                            1 -> {
+                                // A resolved live source plays only if prepareForPlayback accepts
+                                // it. A null source shows the unavailable-URL toast.
+                                val liveSource = fragment.resolveLiveSource(channel, false)
+                                if (liveSource != null) {
+                                    if (fragment.prepareForPlayback(liveSource, (null))) {
+                                        fragment.playSource(liveSource, "programListCurrent", false)
+                                    }
+                                } else {
+                                    fragment.showToast(R.string.toast_url_de_la_video_non_disponible)
+                                }
+                            }
+                            2 -> {
+                                fragment.showToast(R.string.toast_ce_programme_n_est_pas_encore_disponible)
+                            }
+                            3 -> {
+                                fragment.showToast(R.string.dialog_timeshift_non_disponible)
+                            }
+                            else -> ExceptionThrowers.throwUnreachable()
+                        }
+                    }
+                }
+            }
+            8 -> {
+                val listener = target as PlaybackListener
+                val holder = payload as RelatedItemViewHolder
+
+                val adapterPosition = holder.bindingAdapterPosition
+                val player = listener.player
+                // The index is checked against items.size because the list can be shorter than
+                // when the row was bound. Without a player nothing is switched.
+                if (player != null && adapterPosition != androidx.recyclerview.widget.RecyclerView.NO_POSITION && adapterPosition < listener.items.size) {
+                    val item = listener.items[adapterPosition]
+                    player.switchContent(item.content)
+                }
+            }
+            9 -> {
+                val fragment = target as RemoteControlMappingFragment
+                val row = payload as RowHolder
+
+                fragment.onRowClicked(row)
+            }
+            10 -> {
+                val fragment = target as RemoteControlMappingFragment
+                val row = payload as KeyRowHolder
+
+                fragment.onKeyRowClicked(row)
+            }
+            11 -> {
+                val fragment = target as RemoteControlMappingFragment
+                val row = payload as ListRowHolder
+
+                fragment.onListRowClicked(row)
+            }
+            12 -> {
+                val fragment = target as RemoteControlMappingFragment
+                val row = payload as MenuRowHolder
+
+                fragment.onMenuRowClicked(row)
+            }
+            13 -> {
+                val activity = target as SerieDetailsActivity
+                val episode = payload as EpisodeEntity
+
+                activity.playEpisode(episode)
+            }
+            14 -> {
+                val activity = target as SerieDetailsActivity
+                val season = payload as String
+
+                activity.selectSeason(season)
+            }
+            15 -> {
+                val activity = target as SplashActivity
+                val dialog = payload as Dialog
+
+                // The tv_recommendation_shown flag is written with apply(), which updates memory
+                // at once and disk in the background, before startup continues.
+                activity.getSharedPreferences("app_prefs", android.content.Context.MODE_PRIVATE)
+                    .edit().putBoolean("tv_recommendation_shown", true).apply()
+                dialog.dismiss()
+                activity.continueStartup(false)
+            }
+            16 -> {
+                val activity = target as VideoPlayerActivity
+                val anchor = payload as View
+
+                activity.showSettingToggle(anchor,  R.string.dialog_settings_audio_passthrough, PlayerCallback(activity, 5))
+            }
+            17 -> {
+                val activity = target as VideoPlayerActivity
+                val dialogRef = payload as Array<AlertDialog2?>
+
+                // Offload is toggled. Before turning it on, a dialog still showing is dismissed.
+                if (activity.audioOffloadActive) {
+                    activity.setAudioOffload(false)
+                } else {
+                    val dialog = dialogRef[0]
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss()
+                    }
+
+                    activity.setAudioOffload(true)
+                }
+            }
+            18 -> {
+                val adapter = target as SubtitleOptionsAdapter
+                val track = payload as TrackDescriptor
+
+                adapter.selectionListener?.onTrackSelected(track)
+            }
+            19 -> {
+                val listener = target as ActionItemListener
+                val item = payload as ActionItem
+                listener.onActionClicked(item)
+            }
+            20 -> {
+                val adapter = target as FilmAdapter
+                val film = payload
+                val itemListener = adapter.itemListener
+
+                // A non-null itemListener must be a FilmsActivityHandler.
+                if (itemListener != null) {
+                    val activity = (itemListener as FilmsActivityHandler).activity
+
+                    activity.onFilmClicked(film)
+                }
+            }
+            21 -> {
+                val adapter = target as KeywordAdapter
+                val keyword = payload as String?
+
+                val appState = AppStateHolder.getInstance(adapter.context)
+                // Keywords that are null or made only of characters up to ' ' change no history,
+                // but the dialog is still dismissed. For example, "  news " is removed from
+                // history as "news".
+                if(keyword != null && !keyword.trim { it <= ' ' }.isEmpty()) {
+                    val trimmed = keyword.trim { it <= ' ' }
+                    val historyList = appState.getSearchHistory()
+                    historyList.remove(trimmed)
+                    appState.saveSearchHistory(historyList)
+
+                    (appState.historyData as androidx.lifecycle.g0_2<Any?>).k(ArrayList(historyList))
+                }
+                adapter.dialog.dismiss()
+            }
+            22 -> {
+                val holder = target as KeywordViewHolder
+                val keyword = payload as String
+
+                val clickListener = holder.adapter.keywordClickListener
+                if (clickListener != null) {
+                    val screen = (clickListener as GlobalSearchCallback).screen
+
+                    screen.searchController.search(keyword, true)
+                }
+            }
+            23 -> {
+                val viewModel = target as UpdateReportViewModel
+                val content = payload as UpdateReportContentEntity
+                val runId = content.runId
+                val runState = viewModel.runState.d()
+
+                // A reload runs only for the current, unfinished run with status 1, and only when
+                // nothing is already refreshing. isRefreshing is set first, so repeated clicks are
+                // dropped.
+                if (!viewModel.isClosed && !viewModel.isRefreshing && runState != null && runState.runId == runId && !runState.isFinished && runState.status == 1) {
+                    viewModel.isRefreshing = true
+                    viewModel.loadReport(runId, true)
+                }
+            }
+            24 -> {
+                val adapter = target as SettingsAdapter
+                val holder = payload as SettingsItemHolder
+                val bindingAdapterPosition = holder.bindingAdapterPosition
+                if (bindingAdapterPosition != androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
+                    // Clicks are ignored while the screen is locked or busy. The listener must be
+                    // an PrivaViaSyncClient.
+                    val screen = (adapter.listener as PrivaViaSyncClient).screen as SettingsScreen
+                    if (!screen.isLocked && !screen.isBusy) {
+                        screen.selectItem(bindingAdapterPosition, true)
+                        screen.refresh()
+                    }
+                }
+            }
+            25 -> {
+                val listener = target as PlayerSelectionListener
+                val dialogRef = payload as Array<AlertDialog2?>
+                // onConfirm runs before the dialog in slot 0 is dismissed.
+                listener.onConfirm()
+
+                val alertDialog = dialogRef[0]
+                alertDialog?.dismiss()
+            }
+            26 -> {
+                val runnable = target as Runnable
+                val dialogRef = payload as Array<AlertDialog2?>
+                runnable.run()
+
+                val alertDialog = dialogRef[0]
+                alertDialog?.dismiss()
+            }
+            27 -> {
+                val adapter = target as ThemeOptionAdapter
+                val choice = payload as SelectorChoice
+                adapter.listener.onOptionSelected(choice)
+            }
+            28 -> {
+                val dialog = target as AlertDialog2
+                val fragment = payload as TraktSettingsFragment
+
+                dialog.dismiss()
+
+                val model = fragment.viewModel
+                val scope = androidx.lifecycle.z0_2.h(model)
+                // The dialog is closed first. TraktSettingsJob then runs on AppDispatchers.io in a
+                // scope taken from the view model.
+                CoroutineLauncher.launch(scope, AppDispatchers.io, TraktSettingsJob(model, null, 0), 2)
+            }
+            else -> {
+                val fragment = target as TraktSettingsFragment
+                val deviceCode = payload as DeviceCode
+
+                val model = fragment.viewModel
+                val messages = model.messageRes
+                val connecting = model.isConnecting
+
+                // A null isConnecting value counts as not connecting. A blank code, a profileId of
+                // 0 or less, or an invalid session each end the attempt without polling.
+                if (connecting.d() != true) {
+                    val code = deviceCode.code
+                    if (code.isNotBlank()) {
+                        val profileId = model.profileId
+                        if (profileId > 0) {
+                            val sessionId = model.sessionId
+                            if (model.isSessionValid(profileId, sessionId)) {
+                                // isConnecting is set before the poll starts, so further clicks
+                                // stop at the isConnecting check until the result handler runs.
+                                connecting.k(true)
+                                val syncManager = model.syncManager
+                                val revision = syncManager.tokenStore.getRevision(profileId)
+                                val stateKey = syncManager.tokenStore.getStateKey(profileId)
+                                // Each poll gets a fresh sequence number per profile
+                                val sequence = TraktSyncManager.sessionCounters.computeIfAbsent(profileId, java.util.function.Function { AtomicLong() })
+                                    .incrementAndGet()
+                                // Revision and state key are read on the click thread and passed
+                                // to the task, so the poll works from the values current at the
+                                // click.
+                                val future = CompletableFuture.supplyAsync(TraktTokenPollTask(syncManager, profileId, deviceCode,
+                                    revision, stateKey, sequence), syncManager.executor)
+
+                                val resultHandler = TraktErrorHandler(model, profileId, sessionId, (1))
+                                // whenComplete hands both success and failure to TraktErrorHandler
+                                // for this profile and session, possibly on the executor thread
+                                // rather than the main thread.
+                                future.whenComplete(CallbackDispatcher(resultHandler, 11))
+                            } else {
+                                model.resetSession()
+                            }
+                        } else {
+                            messages.k(R.string.trakt_profile_unavailable)
+                        }
+                    } else {
+                        messages.k(R.string.trakt_connect_failed)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package app.epg3
+
+import android.content.Context
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.entity.GroupEntity
+import com.albevo.wavetvplayer.R
+import app.callbacks2.RecordingSuspendLambda
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
+import ui.ToastHelper
+
+class CustomGroupAddLambda(
+    private val fragment: EpgFragment,
+    private val entity: GroupEntity,
+    private val context: Context,
+    private val startMillis: Long,
+    private val endMillis: Long,
+    private val stepMillis: Long
+) {
+
+    suspend operator fun invoke(receiver: CoroutineScope) {
+        val cancelled = Ref.BooleanRef()
+        // null means the add attempt failed with an exception
+        val added: Boolean? = try {
+            withContext(Dispatchers.IO) {
+                CustomGroupCheckAction(fragment, context, cancelled, entity, startMillis, endMillis, stepMillis)(this)
+            } as Boolean
+        } catch (e: Exception) {
+            null
+        }
+        // A cancelled check shows nothing at all, not even the error toast.
+        if (cancelled.element) {
+            return
+        }
+        // Skip all UI when the fragment is detached; requireContext below would throw otherwise.
+        if (!fragment.isAdded || fragment.context == null) {
+            return
+        }
+        // Label fallback: custom name, then original name, then the id as text.
+        val groupName = entity.customName ?: entity.originalName ?: entity.id.toString()
+        when (added) {
+            true -> {
+                NetworkWarmer.warmUp()
+                fragment.markDataChanged("customGroupEntryAdded")
+                PendingIds.addPendingId(entity.id)
+                fragment.reloadCustomGroups(true)
+                // Refresh only when the group just added to is the one on screen. Ordinal 0
+                // redraws the list, 1 reopens the group, and other modes only refresh.
+                if (fragment.isShowingCustomGroup && fragment.shownCustomGroupId == entity.id) {
+                    fragment.refreshCustomGroupView()
+                    when (fragment.viewMode.ordinal) {
+                        0 -> fragment.showGroupList(fragment.viewState)
+                        1 -> fragment.openGroup(fragment.shownCustomGroupId, -1L, fragment.viewState)
+                    }
+                }
+                ToastHelper.makeText(
+                    fragment.requireContext(),
+                    fragment.getString(R.string.custom_groups_add_to_group_success, groupName),
+                    0
+                ).show()
+            }
+            null -> {
+                ToastHelper.makeText(
+                    fragment.requireContext(),
+                    fragment.getString(R.string.custom_groups_add_to_group_error, groupName),
+                    0
+                ).show()
+            }
+            // false means nothing was added. A second IO check chooses between the item-limit
+            // message, with 2000 as its argument, and the already-exists message.
+            false -> {
+                val limitReached = withContext(Dispatchers.IO) {
+                    RecordingSuspendLambda(fragment, entity, endMillis, 3)(this)
+                } as Boolean
+                val message = if (limitReached) {
+                    fragment.getString(R.string.custom_groups_cloud_item_limit, 2000)
+                } else {
+                    fragment.getString(R.string.custom_groups_toast_content_exists)
+                }
+                ToastHelper.makeText(fragment.requireContext(), message, 0).show()
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.epg3
+
+import app.calendar.CalendarDate
+
+/**
+ * Bundles guide channels, schedules per key and a date, tagged with requestKey.
+ */
+data class DeferredProgramGuideUpdate(
+    val channels: List<ProgramGuideChannel?>,
+    val schedules: Map<String, List<ProgramGuideSchedule?>?>,
+    val date: CalendarDate,
+    val requestKey: ChannelInfo
+)

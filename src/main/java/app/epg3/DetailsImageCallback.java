@@ -1,0 +1,115 @@
+package app.epg3;
+
+import android.graphics.drawable.Drawable;
+
+import com.albevo.wave_iptv.BaseActivity;
+import com.albevo.wave_iptv.FilmDetailsActivity;
+import com.albevo.wave_iptv.SerieDetailsActivity;
+
+import java.util.Objects;
+import java.util.regex.Pattern;
+
+/**
+ * Image load callback for the detail screens.
+ */
+public final class DetailsImageCallback implements s5.f_2 {
+    /**
+     * Kinds 0 and 1 require a FilmDetailsActivity. Any other kind requires a SerieDetailsActivity,
+     * or the casts throw.
+     */
+    private final int kind;
+    private final BaseActivity activity;
+
+    /**
+     * Always selects kind 1, the title logo handling.
+     */
+    public DetailsImageCallback(FilmDetailsActivity activity, String source) { this.kind = 1;
+        this.activity = activity;
+    }
+
+    public DetailsImageCallback(BaseActivity activity, int kind) { this.kind = kind;
+        this.activity = activity;
+    }
+
+    /**
+     * Success callback. Every kind returns false.
+     */
+    public final boolean b(int source, Object result, Object model)
+    {
+        switch (this.kind)
+        {
+            case 0:
+            {
+
+                Drawable resource = (Drawable) result;
+
+                Objects.toString(model);
+                ((FilmDetailsActivity) this.activity).finishEnterTransitionOnce();
+                return false;
+
+            }
+
+            case 1:
+            {
+
+                Drawable resource = (Drawable) result;
+
+                FilmDetailsActivity.toggleTitleLogo((FilmDetailsActivity) this.activity, true);
+                return false;
+
+            }
+
+            default:
+            {
+
+                Drawable resource = (Drawable) result;
+
+                Pattern pattern = SerieDetailsActivity.NAME_PATTERN;
+                ((SerieDetailsActivity) this.activity).crossfadeHeader(true, true);
+                return false;
+
+            }
+
+        }
+    }
+
+    /**
+     * Failure callback. Kind 0 finishes the enter transition here as on success, so the transition
+     * ends whether or not the image loads. The logo kinds clear the drawable before hiding or
+     * crossfading with false.
+     */
+    public final boolean j(c5.w_2 error, Object model, t5.f_2 target)
+    {
+        switch (this.kind)
+        {
+            case 0:
+            {
+
+                Objects.toString(model);
+                ((FilmDetailsActivity) this.activity).finishEnterTransitionOnce();
+                return false;
+
+            }
+
+            case 1:
+            {
+
+                FilmDetailsActivity activity = (FilmDetailsActivity) this.activity;
+                activity.titleLogo.setImageDrawable(null);
+                FilmDetailsActivity.toggleTitleLogo(activity, false);
+                return false;
+
+            }
+
+            default:
+            {
+
+                SerieDetailsActivity activity = (SerieDetailsActivity) this.activity;
+                activity.titleLogoView.setImageDrawable(null);
+                activity.crossfadeHeader(false, true);
+                return false;
+
+            }
+        }
+    }
+}

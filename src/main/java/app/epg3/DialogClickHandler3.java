@@ -1,0 +1,279 @@
+package app.epg3;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.RadioButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.media3.common.Format;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import actions.CompletionConsumer;
+import actions.SimklActionClickListener;
+import app.core.AppStateHolder;
+import app.core.PlaylistUtils;
+import app.dao.MediaRef;
+import app.dao.SyncManager;
+import app.net.RendererFactories;
+import app.playback.FormatMapper;
+import app.playback.PlaybackParams;
+import app.playback.TrackOption;
+import app.playback.TrackPreferenceHelper;
+import app.support.AppUtils;
+import app.support.AppUtils2;
+import app.ui.ContentType;
+import app.ui.StreamKey;
+import app.ui2.DialogUtils;
+import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
+import com.albevo.wave_iptv.EpgFragment;
+import com.albevo.wave_iptv.simkl.persistence.SimklAction;
+import com.albevo.wavetvplayer.R;
+import v7.DialogBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+
+/**
+ * One click listener for five dialogs; kind picks the action, and each field's type depends on
+ * kind.
+ */
+public final class DialogClickHandler3 implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object primary;
+    public final Object secondary;
+    public final Object tertiary;
+    public final Object quaternary;
+    public final Object quinary;
+
+    /**
+     * Takes quinary before quaternary, the reverse of the field order.
+     */
+    public DialogClickHandler3(Object primary, Object secondary, Object tertiary, Object quinary, Object quaternary, int kind) {
+        this.kind = kind;
+        this.primary = primary;
+        this.secondary = secondary;
+        this.tertiary = tertiary;
+        this.quinary = quinary;
+        this.quaternary = quaternary;
+    }
+
+    /**
+     * Always builds kind 4.
+     */
+    public DialogClickHandler3(Fragment fragment, StreamKey streamKey, ContentType contentType, String catalogType, SyncManager syncManager) {
+        this.kind = 4;
+        this.primary = fragment;
+        this.secondary = syncManager;
+        this.tertiary = streamKey;
+        this.quaternary = contentType;
+        this.quinary = catalogType;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int kind = this.kind;
+        Object quaternary = this.quaternary;
+        Object quinary = this.quinary;
+        Object tertiary = this.tertiary;
+        Object secondary = this.secondary;
+        Object primary = this.primary;
+        switch (kind) {
+            case 0: {
+                EpgChannelAssignmentEditorFragment fragment = (EpgChannelAssignmentEditorFragment) primary;
+                RadioButton rbGroup = (RadioButton) secondary;
+                RadioButton rbPlaylist = (RadioButton) tertiary;
+                String channelKey = (String) quinary;
+                String channelName = (String) quaternary;
+                long targetId;
+                String scope;
+                if (rbGroup.isChecked()) {
+                    Long groupId = fragment.assignmentState.selectedGroupId;
+                    // With no group selected, Long.MIN_VALUE is passed on as the target id.
+                    targetId = groupId != null ? groupId.longValue() : Long.MIN_VALUE;
+                    scope = "group";
+                } else if (rbPlaylist.isChecked()) {
+                    targetId = fragment.playlistId;
+                    scope = "playlist";
+                } else {
+                    targetId = fragment.localChannelId;
+                    scope = "channel";
+                }
+
+                // The flag is set before the task starts, so a repeated click cannot launch a
+                // second refresh.
+                if (fragment.isAdded() && !fragment.placeholderDialogShowing) {
+                    fragment.placeholderDialogShowing = true;
+                    fragment.showProgress(true);
+                    android.content.Context appContext = fragment.requireContext().getApplicationContext();
+                    fragment.autoSearchExecutor.execute(new EpgRefreshTask(fragment, appContext, scope, targetId, channelKey, channelName));
+                }
+                break;
+            }
+            case 1: {
+                List trackOptions = (List) primary;
+                String[] languageStrings = (String[]) secondary;
+                EpgFragment epgFragment = (EpgFragment) tertiary;
+                ExoPlayer vlcPlayer = (ExoPlayer) quinary;
+                Context context = (Context) quaternary;
+                Regex regex = EpgFragment.REGEX;
+                // The clicked row indexes both arrays; an index out of range yields null and is
+                // reported as a failed change.
+                TrackOption selectedOption = (TrackOption) CollectionsKt.getOrNull(trackOptions, i);
+                String languageDisplayName = ArraysKt.getOrNull(languageStrings, i);
+                boolean trackChanged = true;
+
+                // When the player is not ready the dialog just closes; no result toast is shown.
+                if (!epgFragment.isPlayerReady(vlcPlayer)) {
+                    epgFragment.onTrackDialogClosing();
+                    dialogInterface.dismiss();
+                    epgFragment.handlePlayerUnavailable(true);
+                } else {
+                    TrackPreferenceHelper trackPreferenceHelper = epgFragment.trackPreferenceHelper;
+                    if (selectedOption != null) {
+                        Tracks.Group group = selectedOption.group;
+                        // Support value 1 takes the passthrough path, which depends on device
+                        // support and a playable video URL.
+                        if (selectedOption.support == 1) {
+                            Context appContext = context.getApplicationContext();
+                            if (appContext == null) {
+                                appContext = context;
+                            }
+
+                            if (!RendererFactories.supportsPassthrough(appContext)) {
+                                // trackChanged becomes false here, so the generic error toast also
+                                // follows.
+                                PlaylistUtils.makeToast(context, R.string.audio_passthrough_status_not_supported, 0).show();
+                                trackChanged = false;
+                            } else {
+                                // Type 1 is Media3's audio track type; only audio tracks update
+                                // the saved preference.
+                                if (group.getType() == 1) {
+                                    Format format = selectedOption.getFormat();
+                                    trackPreferenceHelper.selectedLanguage = null;
+                                    trackPreferenceHelper.audioPreference = FormatMapper.fromFormat(format);
+                                    TrackPreferenceHelper.saveAudioPreference(context, format);
+                                }
+
+                                PlaybackParams playbackParams = (PlaybackParams) epgFragment.getPlaybackCoordinator().selectedChannel.d();
+                                if (playbackParams != null && playbackParams.hasVideoUrl()) {
+                                    // Passthrough is requested if the setting is off, or applied
+                                    // to the current params if it is on.
+                                    if (!AppStateHolder.getInstance(appContext).isAudioPassthroughEnabled()) {
+                                        epgFragment.requestAudioPassthrough(true);
+                                    } else {
+                                        epgFragment.applyAudioPassthrough(playbackParams);
+                                    }
+                                } else {
+                                    trackChanged = false;
+                                }
+                            }
+                        } else {
+                            // A direct override needs a player and a supported audio track;
+                            // anything else counts as a failure.
+                            if (vlcPlayer != null && group.getType() == 1 && selectedOption.isSupported()) {
+                                TrackPreferenceHelper.overrideAudioTrack(vlcPlayer, selectedOption);
+
+                                // The language preference is cleared and the chosen format stored
+                                // in its place.
+                                trackPreferenceHelper.selectedLanguage = null;
+                                Format format = selectedOption.getFormat();
+                                trackPreferenceHelper.audioPreference = FormatMapper.fromFormat(format);
+                                TrackPreferenceHelper.saveAudioPreference(context, format);
+                            } else {
+                                trackChanged = false;
+                            }
+                        }
+                    } else {
+                        trackChanged = false;
+                    }
+                    // Called before dismiss on every path that gets past the readiness check.
+                    epgFragment.onTrackDialogClosing();
+                    dialogInterface.dismiss();
+                    if (trackChanged) {
+                        // The success toast needs a display name for the clicked row.
+                        if (languageDisplayName != null) {
+                            PlaylistUtils.makeWaveToast(context, epgFragment.getString(R.string.toast_piste_audio_changee, languageDisplayName), 0).show();
+                        }
+                    } else {
+                        PlaylistUtils.makeToast(context, R.string.toast_erreur_lors_du_changement_de_piste_audio, 0).show();
+                    }
+                }
+                break;
+            }
+            case 2: {
+                Context context = (Context) primary;
+                LifecycleOwner owner = (LifecycleOwner) secondary;
+                SyncManager requiredManagerRef = (SyncManager) tertiary;
+                StreamKey streamKey = (StreamKey) quinary;
+                Runnable completionCallback = (Runnable) quaternary;
+                // The callback runs only when this check returns true.
+                if (androidx.leanback.widget.j1_2.F(context, owner, requiredManagerRef, streamKey)) {
+                    completionCallback.run();
+                }
+                break;
+            }
+            case 3: {
+                Context context = (Context) primary;
+                LifecycleOwner owner = (LifecycleOwner) secondary;
+                SyncManager manager = (SyncManager) tertiary;
+                StreamKey streamKey = (StreamKey) quinary;
+                MediaRef accountFragment = (MediaRef) quaternary;
+                if (androidx.leanback.widget.j1_2.F(context, owner, manager, streamKey)) {
+                    // The removal is stamped with the current time; its result goes to
+                    // CompletionConsumer.
+                    manager.fetchAsync(streamKey, accountFragment, "watchlist_remove", System.currentTimeMillis(), true).whenComplete(new CompletionConsumer(context, owner, manager, streamKey));
+                }
+                break;
+            }
+            case 4: {
+                Fragment fragment = (Fragment) primary;
+                SyncManager fragmentViewModel = (SyncManager) secondary;
+                StreamKey intent = (StreamKey) tertiary;
+                ContentType item = (ContentType) quaternary;
+                String catalogType = (String) quinary;
+                if (AppUtils.isFragmentReady(fragment, fragmentViewModel, intent)) {
+                    AppUtils.loadCatalogAsync(fragment, item, catalogType);
+                }
+                break;
+            }
+            default: {
+                Fragment dialog = (Fragment) primary;
+                SyncManager pending = (SyncManager) secondary;
+                StreamKey itemPosition = (StreamKey) tertiary;
+                ArrayList<SimklAction> preferenceHelper = (ArrayList<SimklAction>) quinary;
+                ArrayList<CompletableFuture<String>> playerViewModel = (ArrayList<CompletableFuture<String>>) quaternary;
+                if (AppUtils2.isReadyForAction(dialog, pending, itemPosition)) {
+                    // The click index reads both lists, so they must be parallel and of equal
+                    // length.
+                    SimklAction pendingAction = preferenceHelper.get(i);
+                    // join() waits on the calling thread until the title is ready.
+                    String displayTitle = playerViewModel.get(i).join();
+                    LifecycleOwner viewLifecycleOwner = dialog.getViewLifecycleOwner();
+                    android.content.Context requireContext = dialog.requireContext();
+                    DialogBuilder createBuilder = DialogUtils.createBuilder(requireContext).setTitle(displayTitle);
+
+                    // This error code selects the terminal message instead of the pending
+                    // explanation.
+                    boolean isCorruptedDuration = "unknown_playback_duration".equals(pendingAction.errorCode);
+
+                    createBuilder.setMessage(isCorruptedDuration ? R.string.simkl_unknown_terminal : R.string.simkl_pending_explanation);
+                    // Verify and discard share one listener type, told apart by 0 and 1; cancel
+                    // only closes.
+                    DialogBuilder positiveButton = createBuilder.setPositiveButton(R.string.simkl_pending_verify, new SimklActionClickListener(dialog, pending, itemPosition, pendingAction, 0));
+                    positiveButton.setNegativeButton(R.string.simkl_pending_discard, new SimklActionClickListener(dialog, pending, itemPosition, pendingAction, 1));
+
+                    androidx.leanback.widget.j1_2.h0(viewLifecycleOwner,
+                            DialogUtils.buildDialog(positiveButton.setNeutralButton(R.string.ui_cancel, null), null));
+                }
+                break;
+            }
+        }
+    }
+}

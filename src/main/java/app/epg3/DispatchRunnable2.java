@@ -1,0 +1,697 @@
+package app.epg3;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.os.Trace;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.media3.common.Format;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.CoroutineWorker;
+
+import com.google.android.material.carousel.CarouselLayoutManager;
+import com.google.android.material.textfield.TextInputLayout;
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.EpgFragment;
+import com.albevo.wave_iptv.SettingsActivity;
+import com.albevo.wave_iptv.TvRecordingEditorActivity;
+import com.albevo.wave_iptv.VideoPlayerActivity;
+import com.albevo.wave_iptv.entity.UpdateReportRunEntity;
+import com.albevo.wave_iptv.updatereport.UpdateReportFragment;
+import com.albevo.wave_iptv.updatereport.UpdateReportViewModel;
+import com.albevo.wave_iptv.utils.RestoreRestartActivity;
+import com.albevo.wavetvplayer.R;
+
+import app.adapters.ProfileViewHolder;
+import app.color.TypefaceLoader;
+import app.core.FocusLock;
+import app.core.PlaylistUtils;
+import app.core.ScrollEdgeDrawable;
+import app.core.SearchIndexManager;
+import app.diagnostics2.RunState;
+import app.diagnostics2.UpdateStats;
+import app.epg.EpgViewHelper;
+import app.expand.SearchFocusRestorer;
+import app.filter.ConfirmDialogListener;
+import app.image.glide.ResponseBodyStream;
+import app.playback.DolbyVisionChecker;
+import app.playback.MultiTileController;
+import app.playback.OverlayHolder;
+import app.playback.PlayerHolder;
+import app.playback.PlayerOverlayViews;
+import app.playback.TraceHelper;
+import app.playback.TrackPreferenceHelper;
+import app.playback.TrackSelectionInfo;
+import app.settings.panel.SettingsSectionsPanel;
+import app.storage.DatabaseWrapper;
+import app.timeshift.TaskSuspendLambda;
+import app.version.SdkInfo;
+import callbacks.MetadataLoadCallback;
+import coroutines.CoroutineLauncher;
+import coroutines.Job;
+import data.EmojiMetadataRepo;
+import data.UpdateReportStore;
+import emoji.FontMetadataLoader;
+import endicon.ClearTextIconDelegate;
+import endicon.DropdownIconDelegate;
+import films.adapter.FilmViewHolder;
+import fonts.FontInfo;
+import futures.StoppedState;
+import gradient.CacheEntry;
+import input.KeyHandler;
+import java.nio.MappedByteBuffer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import playlistui.PlaylistSettingsPresenter;
+import playlistui.VisibilityChecker;
+import playlistui.ViewFader;
+import util.ArrayUtils;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+
+/**
+ * Runs one of many unrelated actions chosen by kind and applied to target. Each case casts target
+ * to its own type, so a kind paired with the wrong target type fails with a ClassCastException
+ * when run.
+ */
+public final class DispatchRunnable2 implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public DispatchRunnable2(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    /**
+     * Loads the emoji font and its metadata, then reports the result to the loader's callback.
+     * Success and failure are both delivered under the loader's lock, and cleanUp runs on either
+     * path.
+     */
+    private final void loadEmojiFont() {
+        FontMetadataLoader loader = (FontMetadataLoader) this.target;
+        synchronized (loader.lock) {
+            // A callback that is already cleared means nobody is waiting, so no font is fetched at
+            // all.
+            if (loader.callback == null) {
+                return;
+            }
+        }
+        try {
+            FontInfo font = loader.fetchFonts();
+            int resultCode = font.resultCode;
+            if (resultCode == 2) {
+                synchronized (loader.lock) {
+                }
+            }
+            // Any non-zero result becomes an exception, which the outer catch hands to onFailed.
+            if (resultCode != 0) {
+                throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
+            }
+            EmojiMetadataRepo metadataRepo;
+            try {
+                int sdkLevel = SdkInfo.LEVEL;
+                Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+                Context context = loader.context;
+                FontInfo[] fonts = new FontInfo[]{font};
+                android.support.v4.media.session.h_2 typefaceImpl = TypefaceLoader.IMPL;
+                TraceHelper.beginSection("TypefaceCompat.createFromFontInfo");
+                Typeface typeface;
+                try {
+                    typeface = TypefaceLoader.IMPL.j(context, fonts, 0);
+                } finally {
+                    Trace.endSection();
+                }
+                MappedByteBuffer buffer = androidx.leanback.widget.j1_2.X(loader.context, font.uri);
+                // A missing buffer or typeface is reported through onFailed, like any other error
+                // in this block.
+                if (buffer == null || typeface == null) {
+                    throw new RuntimeException("Unable to open file.");
+                }
+                try {
+                    Trace.beginSection("EmojiCompat.MetadataRepo.create");
+                    metadataRepo = new EmojiMetadataRepo(typeface, ArrayUtils.readMetadata(buffer));
+                } finally {
+                    Trace.endSection();
+                }
+            } finally {
+                Trace.endSection();
+            }
+            // The callback is read again under the lock, so one cleared while loading receives
+            // nothing.
+            synchronized (loader.lock) {
+                MetadataLoadCallback callback = loader.callback;
+                if (callback != null) {
+                    callback.onLoaded(metadataRepo);
+                }
+            }
+            loader.cleanUp();
+        } catch (Throwable t) {
+            synchronized (loader.lock) {
+                MetadataLoadCallback callback = loader.callback;
+                if (callback != null) {
+                    callback.onFailed(t);
+                }
+            }
+            loader.cleanUp();
+        }
+    }
+
+    @Override
+    public final void run() {
+        // Kinds 0 to 28 have their own cases. Any other value falls to the default case, which
+        // expects a MultiTileController target.
+        switch (this.kind) {
+            case 0:
+                RecyclerScrollTracker recyclerScrollTracker = (RecyclerScrollTracker) this.target;
+                androidx.lifecycle.r_2 lifecycle = recyclerScrollTracker.lifecycle;
+                // attachedView is cleared first, so it is null on every path below, including the
+                // early returns.
+                recyclerScrollTracker.attachedView = null;
+                EpgFragmentAction3 epgFragmentAction3 = recyclerScrollTracker.fallback;
+                // When paused, or when the scheduler returns false, tracking state is reset and
+                // nothing is loaded.
+                if (recyclerScrollTracker.paused || !((Boolean) recyclerScrollTracker.scheduler.invoke()).booleanValue()) {
+                    recyclerScrollTracker.reset();
+                } else {
+                    RecyclerView recyclerView = (RecyclerView) recyclerScrollTracker.viewFinder.invoke();
+                    // Works only on a view that is present and shown, or that the fallback
+                    // accepts, and that passes W().
+                    if (recyclerView != null && (recyclerView.isShown() || ((Boolean) epgFragmentAction3.invoke()).booleanValue()) && !recyclerView.W()) {
+                        int childCount = recyclerView.getChildCount();
+                        int firstVisible = Integer.MAX_VALUE;
+                        int lastVisible = -1;
+                        for (int i = 0; i < childCount; i++) {
+                            View childAt = recyclerView.getChildAt(i);
+                            // A child counts when any part of it overlaps the area inside the top
+                            // and bottom padding, so partly visible rows are included.
+                            if (childAt != null && childAt.getBottom() > recyclerView.getPaddingTop() && childAt.getTop() < recyclerView.getHeight() - recyclerView.getPaddingBottom()) {
+                                int adapterPosition = RecyclerView.O(childAt);
+                                // Children without an adapter position (-1) are ignored.
+                                if (adapterPosition != -1) {
+                                    firstVisible = Math.min(firstVisible, adapterPosition);
+                                    lastVisible = Math.max(lastVisible, adapterPosition);
+                                }
+                            }
+                        }
+                        // No positioned child was visible. Unlike the paused case, this returns
+                        // without a reset.
+                        if (lastVisible < 0) {
+                            return;
+                        }
+                        List list = (List) recyclerScrollTracker.headerProvider.invoke();
+                        // The margin is 0 only while idle and the fallback returns true. Otherwise
+                        // 12 rows are added on each side.
+                        int prefetchMargin = (recyclerScrollTracker.idle && ((Boolean) epgFragmentAction3.invoke()).booleanValue()) ? 0 : 12;
+                        int itemCount = list.size();
+                        Iterable visibleRange;
+                        if (itemCount <= 0) {
+                            visibleRange = IntRange.Companion.getEMPTY();
+                        } else {
+                            // Visible rows widened by the margin, at most 96 items
+                            int lastIndex = itemCount - 1;
+                            int start = RangesKt.coerceIn(firstVisible, 0, lastIndex);
+                            int margin = RangesKt.coerceIn(prefetchMargin, 0, 12);
+                            int from = RangesKt.coerceAtLeast(start - margin, 0);
+                            // Example with 200 items, rows 50 to 60 visible and a margin of 12:
+                            // from 38, to min(199, min(72, 133)) = 72, so 35 items. With rows 0 to
+                            // 150 visible, to is capped at 0 + 95 = 95.
+                            int to = Math.min(lastIndex, Math.min(RangesKt.coerceIn(lastVisible, start, lastIndex) + margin, from + 95));
+                            visibleRange = new IntRange(from, to);
+                        }
+                        ArrayList arrayList = new ArrayList();
+                        Iterator it = visibleRange.iterator();
+                        while (it.hasNext()) {
+                            // getOrNull returns null for an index past the end of the list, and
+                            // null items are skipped.
+                            BaseItem baseItem = (BaseItem) CollectionsKt.getOrNull(list, ((IntIterator) it).nextInt());
+                            if (baseItem != null) {
+                                arrayList.add(baseItem);
+                            }
+                        }
+                        Job job = recyclerScrollTracker.idleJob;
+                        if (job != null && job.isActive()) {
+                            // A running load that already covers one of these items is left alone
+                            for (int k = 0; k < arrayList.size(); k++) {
+                                if (recyclerScrollTracker.visibleIds.contains(((SimpleChannel) (BaseItem) arrayList.get(k)).id)) {
+                                    return;
+                                }
+                            }
+                            // A running load that overlaps none of these items is reset before a
+                            // new one starts.
+                            recyclerScrollTracker.reset();
+                        }
+                        ArrayList arrayList2 = new ArrayList();
+                        for (int k = 0; k < arrayList.size(); k++) {
+                            Object next = arrayList.get(k);
+                            // Every item is expected to be a SimpleChannel. Items whose ids are
+                            // already in trackedViews are not loaded again.
+                            if (!recyclerScrollTracker.trackedViews.contains(((SimpleChannel) (BaseItem) next).id)) {
+                                arrayList2.add(next);
+                            }
+                        }
+                        // When every item is already tracked, visibleIds and both jobs are left as
+                        // they were.
+                        if (arrayList2.isEmpty()) {
+                            return;
+                        }
+                        HashSet hashSet = new HashSet();
+                        for (int k = 0; k < arrayList2.size(); k++) {
+                            hashSet.add(((SimpleChannel) (BaseItem) arrayList2.get(k)).id);
+                        }
+                        // Replaced with this batch's ids, which the overlap check above reads on
+                        // the next run.
+                        recyclerScrollTracker.visibleIds = hashSet;
+                        // pendingJob is launched at most once. A later run leaves it alone while
+                        // it is non-null.
+                        if (recyclerScrollTracker.idle && ((Boolean) epgFragmentAction3.invoke()).booleanValue() && recyclerScrollTracker.pendingJob == null) {
+                            recyclerScrollTracker.pendingJob = CoroutineLauncher.launch(lifecycle, null, new TaskSuspendLambda(recyclerScrollTracker, null, 6), 3);
+                        }
+                        // idleJob is replaced on every run that reaches this line.
+                        recyclerScrollTracker.idleJob = CoroutineLauncher.launch(lifecycle, null, new androidx.lifecycle.q0_2(recyclerScrollTracker, arrayList2, hashSet, null, 19), 3);
+                    }
+                }
+                break;
+            case 1:
+                ListView listView = (ListView) this.target;
+                int flags = TvRecordingEditorActivity.DEFAULT_FLAGS;
+                listView.requestLayout();
+                listView.invalidateViews();
+                break;
+            case 2:
+                LinearLayout progressLayout = (LinearLayout) this.target;
+                ExecutorService executor = VideoPlayerActivity.EXECUTOR;
+                progressLayout.setVisibility(8);
+                break;
+            case 3:
+                VideoPlayerActivity videoPlayerActivity = ((VideoRenderersFactory) this.target).activity;
+                ExecutorService playerExecutor = VideoPlayerActivity.EXECUTOR;
+                videoPlayerActivity.refreshVideoState();
+                break;
+            case 4:
+                VideoPlayerActivity videoPlayerActivity2 = ((PlayerEventListener) this.target).activity;
+                Player player = videoPlayerActivity2.player;
+                // Restarts from the beginning only when the player exists and is not already
+                // playing.
+                if (player == null || !player.isPlaying()) {
+                    Player player2 = videoPlayerActivity2.player;
+                    if (player2 != null) {
+                        try {
+                            player2.seekTo(0L);
+                            videoPlayerActivity2.player.play();
+                        } catch (Exception e) {
+                            // A failure to restart shows a toast instead of propagating.
+                            kotlin.collections.unsigned.a_2.x(videoPlayerActivity2, R.string.toast_erreur_lors_de_la_lecture_essayez_de_redmarrer_la, videoPlayerActivity2, 1);
+                        }
+                    }
+                }
+                break;
+            case 5:
+                ((FilmViewHolder) this.target).nameLabel.setSelected(true);
+                break;
+            case 6:
+                // Emits an empty trace section named by the target
+                Trace.beginSection((String) this.target);
+                Trace.endSection();
+                break;
+            case 7:
+                PlaylistSettingsPresenter playlistSettingsPresenter = (PlaylistSettingsPresenter) this.target;
+                View findFocus = playlistSettingsPresenter.manualUpdateLayout;
+                // Focus is requested only while the presenter is attached and the layout is shown.
+                if (!playlistSettingsPresenter.detached && findFocus.isShown()) {
+                    findFocus.requestFocus();
+                    break;
+                }
+                break;
+            case 8:
+                ViewFader viewFader = ((VisibilityChecker) this.target).owner;
+                // State is updated before the visibility callback runs, so the callback already
+                // sees visible = false.
+                viewFader.visible = false;
+                // Uptime clock, so the timestamp does not jump when the wall clock is changed.
+                viewFader.lastUpdateTime = SystemClock.uptimeMillis();
+                viewFader.updateFocusability();
+                Runnable runnable = (Runnable) viewFader.visibility;
+                runnable.run();
+                break;
+            case 9:
+                ProfileViewHolder.updateIconVisibility((ProfileViewHolder) this.target);
+                break;
+            case 10:
+                ((UpdateReportFragment) this.target).closeButton.requestFocus();
+                break;
+            case 11:
+                UpdateReportViewModel updateReportViewModel = (UpdateReportViewModel) this.target;
+                long playlistId = updateReportViewModel.repository.getCurrentPlaylistId();
+                UpdateStats stats;
+                // With no current playlist (-1), an empty report that has only a timestamp is
+                // posted.
+                if (playlistId == -1L) {
+                    stats = new UpdateStats();
+                    stats.generatedAt = System.currentTimeMillis();
+                } else {
+                    UpdateReportStore store = updateReportViewModel.updateReportStore;
+                    // Runs of the last 24 hours
+                    long since = System.currentTimeMillis() - 86400000L;
+                    stats = new UpdateStats();
+                    stats.generatedAt = System.currentTimeMillis();
+                    if (store.isAvailable()) {
+                        AppDatabase database = (AppDatabase) store.database;
+                        // Only positive playlist ids are queried. Zero or other negative ids give
+                        // empty counts.
+                        if (database != null && playlistId > 0L) {
+                            try {
+                                ArrayList runs = database.updateReportDao().getRunsSince(playlistId, since);
+                                // runCount includes every run in the window. The success, failed
+                                // and other counts include only the first run kept for each
+                                // playlist.
+                                stats.runCount = runs.size();
+                                // Insertion order keeps the reports in the order the DAO returned
+                                // the runs.
+                                LinkedHashMap byPlaylist = new LinkedHashMap<>();
+                                int runCount = runs.size();
+                                // Only the first run of each playlist is counted
+                                for (int k = 0; k < runCount; k++) {
+                                    UpdateReportRunEntity entity = (UpdateReportRunEntity) runs.get(k);
+                                    if (entity != null && !byPlaylist.containsKey(entity.playlistId)) {
+                                        RunState runState = new RunState();
+                                        runState.items = new ArrayList<>();
+                                        runState.run = entity;
+                                        runState.items = store.loadRunItems(entity.runId);
+                                        byPlaylist.put(entity.playlistId, runState);
+                                        // Any status other than "success" or "failed", null
+                                        // included, is counted as other.
+                                        if ("success".equals(entity.status)) {
+                                            stats.successCount++;
+                                        } else if ("failed".equals(entity.status)) {
+                                            stats.failedCount++;
+                                        } else {
+                                            stats.otherCount++;
+                                        }
+                                    }
+                                }
+                                // Reports are added only after the whole loop finishes.
+                                stats.reports.addAll(byPlaylist.values());
+                            } catch (Exception e) {
+                                // the report is posted with what was read so far
+                            }
+                        }
+                    }
+                }
+                // Posted to the main handler on every path, including the empty-report ones.
+                updateReportViewModel.mainHandler.post(new SerieUpdateTask(updateReportViewModel, stats, 25));
+                break;
+            case 12:
+                ((CarouselLayoutManager) this.target).o1();
+                break;
+            case 13:
+                ((ClearTextIconDelegate) this.target).setIconVisible(true);
+                break;
+            case 14:
+                DropdownIconDelegate dropdownDelegate = (DropdownIconDelegate) this.target;
+                boolean isPopupShowing = dropdownDelegate.autoCompleteView.isPopupShowing();
+                dropdownDelegate.setIconChecked(isPopupShowing);
+                // The icon state and the stored flag both follow the popup's current state.
+                dropdownDelegate.popupShowing = isPopupShowing;
+                break;
+            case 15:
+                ((TextInputLayout) this.target).d.requestLayout();
+                break;
+            case 16:
+                ConfirmDialogListener confirmDialogListener = (ConfirmDialogListener) this.target;
+                View view = (View) confirmDialogListener.targetView;
+                // Only mode 1 hides the view. Other modes leave it untouched.
+                if (confirmDialogListener.mode == 1) {
+                    view.setAlpha(0.0f);
+                    view.setEnabled(false);
+                    // INVISIBLE (4) keeps the view's layout space, unlike GONE (8).
+                    view.setVisibility(4);
+                }
+                break;
+            case 17:
+                SettingsSectionsPanel settingsSectionsPanel = (SettingsSectionsPanel) this.target;
+                // Does nothing once the panel is released.
+                if (!settingsSectionsPanel.released) {
+                    SettingsActivity settingsActivity = settingsSectionsPanel.getSettingsActivity();
+                    if (settingsActivity != null) {
+                        settingsActivity.setNavPanelOpen(true);
+                    }
+                }
+                break;
+            case 18:
+                FocusLock focusLock = (FocusLock) this.target;
+                // Cleared first, so a new post can be scheduled even when the checks below fail
+                // and the action is skipped.
+                focusLock.postScheduled = false;
+                View view2 = focusLock.container;
+                // The pending action runs only when the container has window focus and the
+                // callback container has a non-zero size, has children and is visible.
+                if (view2 != null && focusLock.callbackContainer != null && focusLock.pendingAction != null && view2.hasWindowFocus() && focusLock.callbackContainer.getWidth() > 0 && focusLock.callbackContainer.getHeight() > 0
+                        && focusLock.callbackContainer.getChildCount() != 0 && FocusLock.isViewVisible(focusLock.callbackContainer)) {
+                    focusLock.pendingAction.run();
+                }
+                break;
+            case 19:
+                ((ScrollEdgeDrawable) this.target).invalidateSelf();
+                break;
+            case 20:
+                RestoreRestartActivity.checkMainProcess((RestoreRestartActivity) this.target);
+                break;
+            case 21:
+                SearchIndexManager searchIndexManager = (SearchIndexManager) this.target;
+                try {
+                    DatabaseWrapper writableDatabase = searchIndexManager.database.getOpenHelper().getWritableDatabase();
+                    // All five FTS tables are dropped before createFtsTables runs. Any exception
+                    // is swallowed.
+                    SearchIndexManager.dropTable(writableDatabase, "films_fts");
+                    SearchIndexManager.dropTable(writableDatabase, "series_fts");
+                    SearchIndexManager.dropTable(writableDatabase, "channels_fts");
+                    SearchIndexManager.dropTable(writableDatabase, "epg_fts");
+                    SearchIndexManager.dropTable(writableDatabase, "epg_channels_fts");
+                    searchIndexManager.createFtsTables();
+                } catch (Exception e) {
+                }
+                break;
+            case 22:
+                ResponseBodyStream responseBodyStream = (ResponseBodyStream) this.target;
+                // Closed under the stream's lock, so this cannot interleave with other code
+                // holding the same lock.
+                synchronized (responseBodyStream.lock) {
+                    responseBodyStream.response.close();
+                }
+                break;
+            case 23:
+                loadEmojiFont();
+                break;
+            case 24:
+                CoroutineWorker coroutineWorker = (CoroutineWorker) this.target;
+                // Acts only when f.a holds a StoppedState.
+                if (coroutineWorker.f.a instanceof StoppedState) {
+                    coroutineWorker.e.d(null);
+                }
+                break;
+            case 25:
+                ((KeyHandler) this.target).flushPending();
+                break;
+            case 26:
+                Drawable drawable = (Drawable) ((CacheEntry) this.target).drawableRef.get();
+                // The drawable reference may already be cleared, and then nothing happens.
+                if (drawable != null) {
+                    drawable.invalidateSelf();
+                }
+                break;
+            case 27:
+                SearchFocusRestorer searchFocusRestorer = (SearchFocusRestorer) this.target;
+                View view3 = null;
+                Activity activity = searchFocusRestorer.activity;
+                RecyclerView recyclerView2 = searchFocusRestorer.resultsView;
+                // Focus is restored only while the restorer is attached, the restore is pending
+                // and ready, the activity is live with window focus, and the results view is shown
+                // and passes W() and T().
+                if (!searchFocusRestorer.stopped && searchFocusRestorer.attached && searchFocusRestorer.restorePending && searchFocusRestorer.restoreReady && !activity.isFinishing()
+                        && activity.getWindow().getDecorView().hasWindowFocus() && recyclerView2.isShown() && !recyclerView2.W() && !recyclerView2.T()) {
+                    RecyclerView.Adapter adapter = recyclerView2.getAdapter();
+                    GlobalSearchAdapter globalSearchAdapter = searchFocusRestorer.programAdapter;
+                    if (adapter == globalSearchAdapter) {
+                        // First section holding a focus target: scroll to it or take its item view
+                        sections:
+                        for (int section = 0; section < globalSearchAdapter.items.size(); section++) {
+                            ArrayList sectionList = globalSearchAdapter.items;
+                            PagingState pagingState;
+                            if (section >= 0 && section < sectionList.size()) {
+                                pagingState = (PagingState) sectionList.get(section);
+                            } else {
+                                pagingState = null;
+                            }
+                            if (pagingState != null) {
+                                List listUnmodifiableList = Collections.unmodifiableList(pagingState.items);
+                                for (int position = 0; position < listUnmodifiableList.size(); position++) {
+                                    if (searchFocusRestorer.isFocusTarget(listUnmodifiableList.get(position))) {
+                                        // When the section or item has no holder yet, r0 is called
+                                        // with its position, and no view is focused on this run.
+                                        if (!recyclerView2.W() && !recyclerView2.T()) {
+                                            RecyclerView.ViewHolder sectionHolder = recyclerView2.I(section);
+                                            if (!(sectionHolder instanceof SearchSectionViewHolder)) {
+                                                recyclerView2.r0(section);
+                                            } else {
+                                                RecyclerView recyclerView3 = ((SearchSectionViewHolder) sectionHolder).itemsView;
+                                                if (!recyclerView3.W() && !recyclerView3.T()) {
+                                                    RecyclerView.ViewHolder itemHolder = recyclerView3.I(position);
+                                                    if (itemHolder == null) {
+                                                        recyclerView3.r0(position);
+                                                    } else {
+                                                        view3 = itemHolder.itemView;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        // Only the first focus target found is handled, even if
+                                        // nothing could be focused.
+                                        break sections;
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        RecyclerView.Adapter adapter2 = recyclerView2.getAdapter();
+                        ChannelResultsAdapter channelAdapter = searchFocusRestorer.channelAdapter;
+                        if (adapter2 == channelAdapter) {
+                            int focusPosition;
+                            int focusedPosition = searchFocusRestorer.focusedPosition;
+                            // A stored position that is out of range or no longer a target is
+                            // replaced by the first target found. Example: stored 5 with only 3
+                            // items starts the search at 0.
+                            if (focusedPosition < 0 || focusedPosition >= channelAdapter.items.size() || !searchFocusRestorer.isFocusTarget(channelAdapter.getItem(searchFocusRestorer.focusedPosition))) {
+                                focusPosition = -1;
+                                for (int candidate = 0; candidate < channelAdapter.items.size(); candidate++) {
+                                    if (searchFocusRestorer.isFocusTarget(channelAdapter.getItem(candidate))) {
+                                        searchFocusRestorer.focusedPosition = candidate;
+                                        focusPosition = candidate;
+                                        break;
+                                    }
+                                }
+                            } else {
+                                focusPosition = searchFocusRestorer.focusedPosition;
+                            }
+                            // -1 means no item is a focus target, and nothing is done.
+                            if (focusPosition != -1) {
+                                RecyclerView.ViewHolder channelHolder = recyclerView2.I(focusPosition);
+                                if (channelHolder != null && channelHolder.itemView.isShown()) {
+                                    view3 = channelHolder.itemView;
+                                } else {
+                                    // With no shown holder at that position, H0 is called on the
+                                    // layout manager instead.
+                                    RecyclerView.LayoutManager layoutManager = recyclerView2.getLayoutManager();
+                                    if (layoutManager != null) {
+                                        layoutManager.H0(focusPosition);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // onFocusRestored runs only when focus was taken, or the view already had it.
+                    if (view3 != null && view3.isShown() && (view3.requestFocus() || view3.hasFocus())) {
+                        searchFocusRestorer.onFocusRestored();
+                    }
+                }
+                break;
+            case 28:
+                DolbyVisionChecker dolbyVisionChecker = (DolbyVisionChecker) this.target;
+                // Cleared first, so the checker no longer treats this run as pending, whatever
+                // happens below.
+                dolbyVisionChecker.pendingHide = null;
+                EpgFragmentCallbacks epgFragmentCallbacks = dolbyVisionChecker.fragmentHolder;
+                EpgFragment epgFragment = epgFragmentCallbacks.fragment;
+                OverlayHolder overlayHolder = epgFragment.overlayHolder;
+                Player activePlayer;
+                // The player counts only while the overlay is visible.
+                if (overlayHolder != null && overlayHolder.visible) {
+                    activePlayer = epgFragment.exoPlayer;
+                } else {
+                    activePlayer = null;
+                }
+                if (activePlayer != null && !dolbyVisionChecker.paused && !dolbyVisionChecker.blocked) {
+                    Format format = null;
+                    if (overlayHolder != null && overlayHolder.visible) {
+                        ExoPlayer exoPlayer = epgFragment.exoPlayer;
+                        if (exoPlayer != null) {
+                            format = exoPlayer.getVideoFormat();
+                        }
+                    }
+                    // Dolby Vision stream: force an SDR video track instead
+                    if (format != null && !TextUtils.isEmpty(format.sampleMimeType)
+                            ? format.sampleMimeType.startsWith("video/dolby-vision") : false) {
+                        // Set before switching tracks. Later runs need paused to be false, so the
+                        // switch is attempted only once.
+                        dolbyVisionChecker.paused = true;
+                        Tracks currentTracks = activePlayer.getCurrentTracks();
+                        if (currentTracks != null && !currentTracks.getGroups().isEmpty()) {
+                            TrackSelectionInfo trackSelectionInfo = TrackPreferenceHelper.findVideoTrack(currentTracks, false);
+                            if (trackSelectionInfo != null) {
+                                TrackSelectionOverride override = new TrackSelectionOverride(trackSelectionInfo.group.getMediaTrackGroup(),
+                                        trackSelectionInfo.trackIndices);
+                                // Track type 2 is video in media3. Only video overrides are
+                                // cleared before the chosen track is forced.
+                                activePlayer.setTrackSelectionParameters(activePlayer.getTrackSelectionParameters().buildUpon()
+                                        .clearOverridesOfType(2).setOverrideForType(override).build());
+                                // The track override stays applied even if refreshing the UI below
+                                // throws. The exception is swallowed.
+                                try {
+                                    EpgFragment epgFragment2 = epgFragmentCallbacks.fragment;
+                                    EpgViewHelper epgViewHelper = epgFragment2.epgViewHelper;
+                                    if (epgViewHelper != null) {
+                                        epgViewHelper.statusText = "";
+                                        epgViewHelper.host.refresh();
+                                    }
+                                    Context context = epgFragment2.getContext();
+                                    if (context != null) {
+                                        PlaylistUtils.makeToast(context, R.string.hdr_mode_force_sdr, 0).show();
+                                    }
+                                    OverlayHolder overlayHolder2 = epgFragment2.overlayHolder;
+                                    if (overlayHolder2 != null) {
+                                        PlayerOverlayViews playerOverlayViews = (PlayerOverlayViews) overlayHolder2.views;
+                                        if (playerOverlayViews != null) {
+                                            EpgFragment.refreshOverlay(epgFragment2, playerOverlayViews);
+                                        }
+                                    }
+                                } catch (RuntimeException e) {
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            default:
+                MultiTileController multiTileController = (MultiTileController) this.target;
+                // Cleared before hiding, and every tile's title is set to GONE.
+                multiTileController.hideLabelTask = null;
+                ArrayList tiles = multiTileController.tiles;
+                int tileCount = tiles.size();
+                for (int k = 0; k < tileCount; k++) {
+                    View titleView = ((PlayerHolder) tiles.get(k)).titleView;
+                    if (titleView != null) {
+                        titleView.setVisibility(8);
+                    }
+                }
+                break;
+        }
+    }
+}

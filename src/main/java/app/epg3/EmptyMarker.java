@@ -1,0 +1,7 @@
+package app.epg3;
+
+/**
+ * Declares no members; implementing it adds no methods.
+ */
+public interface EmptyMarker {
+}

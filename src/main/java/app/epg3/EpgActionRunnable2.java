@@ -1,0 +1,217 @@
+package app.epg3;
+
+import android.transition.TransitionManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.media3.ui.PlayerView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.albevo.wave_iptv.EpgFragment;
+
+import app.guide.ProgramListViews;
+import app.navigator.NavigatorPanel;
+import app.playback.MultiTileController;
+import app.playback.OverlayHolder;
+import app.playback.PlayerOverlayViews;
+import app.playback.PlayerViewHelper;
+
+/**
+ * Posted actions on an EPG player overlay, chosen by kind. Most kinds do nothing unless the
+ * overlay holder exists and is active, because they run later and the overlay may have closed by
+ * then.
+ */
+public final class EpgActionRunnable2 implements Runnable {
+    public final int kind;
+    public final EpgFragment fragment;
+    public final PlayerOverlayViews item;
+
+    public EpgActionRunnable2(EpgFragment epgFragment, PlayerOverlayViews playerOverlayViews, int kind) {
+        this.kind = kind;
+        this.fragment = epgFragment;
+        this.item = playerOverlayViews;
+    }
+
+    @Override
+    public final void run() {
+        // params and existing are used only by kind 1.
+        FrameLayout.LayoutParams params = null;
+        Object existing = null;
+        PlayerOverlayViews item = this.item;
+        EpgFragment fragment = this.fragment;
+        switch (this.kind) {
+            case 0: {
+                OverlayHolder holder = fragment.overlayHolder;
+                if (holder != null && holder.active) {
+                    fragment.applyOverlayLayout(item);
+                }
+                return;
+            }
+            case 1: {
+                OverlayHolder holder = fragment.overlayHolder;
+                if (holder != null && holder.active) {
+                    View root = item.root;
+                    // With a custom tile layout, the root's layout params are left untouched.
+                    if (!fragment.customTileLayout) {
+                        // Stretch the root over the whole parent
+                        ViewGroup.LayoutParams layoutParams = root.getLayoutParams();
+                        if (layoutParams instanceof FrameLayout.LayoutParams) {
+                            params = (FrameLayout.LayoutParams) layoutParams;
+                            existing = params;
+                        }
+                        if (existing == null) {
+                            // -1 is MATCH_PARENT for both width and height.
+                            params = new FrameLayout.LayoutParams(-1, -1);
+                            existing = params;
+                        }
+                        params.width = -1;
+                        params.height = -1;
+                        params.leftMargin = 0;
+                        params.topMargin = 0;
+                        params.rightMargin = 0;
+                        params.bottomMargin = 0;
+                        // 51 is Gravity.TOP | Gravity.LEFT (48 | 3), so with zero margins the root
+                        // fills the parent from its top-left corner.
+                        params.gravity = 51;
+                        root.setLayoutParams(params);
+                    }
+                }
+                return;
+            }
+            case 2: {
+                OverlayHolder holder = fragment.overlayHolder;
+                if (holder != null && holder.active) {
+                    View playerView = item.playerView;
+                    View root = item.root;
+                    // The player view takes focus only if shown and focusable. Otherwise the root
+                    // takes it if focusable, and failing both nothing is focused.
+                    if (playerView != null && playerView.isShown() && playerView.isFocusable()) {
+                        playerView.requestFocus();
+                    } else if (root.isFocusable()) {
+                        root.requestFocus();
+                    }
+                }
+                return;
+            }
+            case 3: {
+                OverlayHolder holder = fragment.overlayHolder;
+                // Skipped while the tile controller is busy.
+                if (holder != null && holder.active && !fragment.tileController.busy) {
+                    View popupView = item.popupView;
+                    // 0 is View.VISIBLE: the layout is reset only when no popup is showing.
+                    if (popupView == null || popupView.getVisibility() != 0) {
+                        fragment.resetOverlayState(item);
+                        fragment.applyOverlayLayout(item);
+                    }
+                }
+                return;
+            }
+            case 4: {
+                ProgramListViews views = ProgramListViews.find(item.programList);
+                if (views != null) {
+                    View list = (RecyclerView) views.list;
+                    if (list != null) {
+                        // Empty text and progress are hidden before the list is shown and faded
+                        // in.
+                        PlayerViewHelper.setVisible((TextView) views.emptyText, false);
+                        PlayerViewHelper.setVisible((ProgressBar) views.progress, false);
+                        PlayerViewHelper.setVisible(list, true);
+                        // Any running animation is cancelled first so the fade to full alpha
+                        // starts cleanly; the duration is 130 ms.
+                        list.animate().cancel();
+                        list.animate().alpha(1.0F).setDuration(Math.max(0L, 130L))
+                                .setInterpolator(new DecelerateInterpolator()).start();
+                    }
+                }
+                return;
+            }
+            case 5: {
+                // If the program list cannot take focus, the player view gets it instead.
+                if (!fragment.focusProgramList(true)) {
+                    View playerView = item.playerView;
+                    if (playerView != null) {
+                        playerView.requestFocus();
+                    }
+                }
+                return;
+            }
+            case 6: {
+                // An expanded tile is collapsed only while the tile controller is not busy.
+                if (fragment.isTileExpanded(item) && !fragment.tileController.busy) {
+                    fragment.toggleTileExpansion(item, true, false);
+                }
+                return;
+            }
+            case 7: {
+                OverlayHolder holder = fragment.overlayHolder;
+                MultiTileController tileController = fragment.tileController;
+                if (holder != null && holder.active && !tileController.busy) {
+                    if (fragment.isTileExpanded(item)) {
+                        fragment.toggleTileExpansion(item, true, false);
+                    } else if (!tileController.busy) {
+                        if (fragment.isTileExpanded(item)) {
+                            fragment.toggleTileExpansion(item, true, false);
+                        } else {
+                            // A tile that is not expanded has its transitions ended and animations
+                            // cleared, and its overlay state is reset. The fragment's resize mode
+                            // is restored, then the layout is applied again.
+                            FrameLayout container = item.container;
+                            if (container != null) {
+                                TransitionManager.endTransitions(container);
+                            }
+                            EpgFragment.clearOverlayAnimations(item);
+                            fragment.resetOverlayState(item);
+                            PlayerView playerView = item.playerView;
+                            if (playerView != null) {
+                                playerView.setResizeMode(fragment.resizeMode);
+                            }
+                            fragment.applyOverlayLayout(item);
+                        }
+                    }
+                }
+                return;
+            }
+            case 8: {
+                OverlayHolder holder = fragment.overlayHolder;
+                if (holder != null && holder.active) {
+                    View popupView = item.popupView;
+                    // A visible popup keeps the navigator open.
+                    if (popupView == null || popupView.getVisibility() != 0) {
+                        NavigatorPanel navigatorPanel = fragment.navigatorPanel;
+                        if (navigatorPanel != null) {
+                            // The panel gets a reason tag; without a panel, the fragment closes
+                            // the navigator itself.
+                            navigatorPanel.close("navigator-close");
+                        } else {
+                            fragment.closeNavigator();
+                        }
+                    }
+                }
+                return;
+            }
+            default:
+                if (fragment.isAdded()) {
+                    OverlayHolder holder = fragment.overlayHolder;
+                    // Only act if this item is still the current overlay
+                    if ((holder != null ? (PlayerOverlayViews) holder.current : null) == item) {
+                        fragment.refreshOverlay(item);
+                        fragment.updateOverlayInfo(item);
+                        // With a delay of zero or less, auto-hide is scheduled only while the
+                        // controls have focus; a positive delay always schedules it.
+                        if (fragment.autoHideDelayMs <= 0L) {
+                            View controlsView = item.controlsView;
+                            if (controlsView == null || !controlsView.hasFocus()) {
+                                return;
+                            }
+                        }
+                        fragment.scheduleAutoHide(item);
+                    }
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.epg3;
+
+import com.albevo.wave_iptv.EpgFragment;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Mode 0 handles the request for the id. Mode 1 clears the pending request. Other modes return a
+ * Boolean telling whether the controller's requestSeq still equals the id captured at creation.
+ */
+public final class EpgActionSupplier implements Function0 {
+    public final int mode;
+    public final Object target;
+    public final long id;
+
+    public EpgActionSupplier(Object obj, long j9, int i10) {
+        this.mode = i10;
+        this.target = obj;
+        this.id = j9;
+    }
+
+    @Override
+    public final Object invoke() {
+        int mode = this.mode;
+        long id = this.id;
+        Object target = this.target;
+        switch (mode) {
+            case 0: {
+                EpgFragment epgFragment = (EpgFragment) target;
+                epgFragment.handleRequest(id);
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                EpgFragment epgFragment = (EpgFragment) target;
+                // Only clear the pending request if it is still the one this action was created for
+                if (id == epgFragment.pendingRequestId) {
+                    epgFragment.pendingRequest = null;
+                }
+                return Unit.INSTANCE;
+            }
+            default:
+                // Returns true only while requestSeq has not moved past this id.
+                return ((WatchlistController) target).requestSeq == id;
+        }
+    }
+
+    /**
+     * This constructor always selects mode 1, the pending-request clear.
+     */
+    public EpgActionSupplier(long j9, EpgFragment epgFragment) {
+        this.mode = 1;
+        this.target = epgFragment;
+        this.id = j9;
+    }
+}

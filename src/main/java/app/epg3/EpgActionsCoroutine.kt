@@ -1,0 +1,231 @@
+package app.epg3
+
+import app.core.ToastUtils
+import app.time.CalendarDate
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wavetvplayer.R
+import kotlin.collections.unsigned.a_2
+
+/**
+ * Runs the one action picked by caseIndex; any index above 24 takes the else branch, which does
+ * the same as case 4.
+ */
+internal class EpgActionsCoroutine(private val fragment: EpgFragment, private val caseIndex: Int) {
+    /**
+     * Returns Unit in most cases; case 15 can return null and case 19 returns whatever the view
+     * post gives back, or null.
+     */
+    fun run(): Any? {
+        when (caseIndex) {
+            0 -> {
+                // requireContext throws when the fragment is not attached, so isAdded is checked
+                // before the toast is built.
+                if (fragment.isAdded && fragment.shouldCommit("cancelReminderCommit")) {
+                    ToastUtils.makeToast(fragment.requireContext(), R.string.reminder_cancelled_success, 0).show()
+                    fragment.refreshList()
+                }
+                return Unit
+            }
+
+            1 -> {
+                if (fragment.isAdded) {
+                    a_2.u(fragment, R.string.error_reminder_action, 0)
+                }
+                return Unit
+            }
+
+            2 -> {
+                fragment.loadPrograms(-1L, CalendarDate.todayMillis())
+                fragment.setLoading(false)
+                return Unit
+            }
+
+            3 -> {
+                // A refresh is scheduled only while the fragment is attached and still has a view;
+                // 60000 ms is one minute.
+                if (fragment.isAdded && fragment.view != null) {
+                    fragment.scheduleRefresh(60000L)
+                }
+                return Unit
+            }
+
+            4 -> {
+                if (fragment.isAdded && fragment.view != null) {
+                    // 1000 ms gives a one-second retry, against the one-minute delay in case 3.
+                    fragment.scheduleRefresh(1000L)
+                }
+                return Unit
+            }
+
+            5 -> {
+                val regex = EpgFragment.tagRegex
+                fragment.applyGroupFilter(null)
+                return Unit
+            }
+
+            6 -> {
+                val regex = EpgFragment.tagRegex
+                fragment.restoreCachedGroup("favoriteActionReloadStart")
+                return Unit
+            }
+
+            7 -> {
+                val regex = EpgFragment.tagRegex
+                fragment.restoreCachedGroup("favoriteActionReload")
+                return Unit
+            }
+
+            8 -> {
+                if (fragment.isAdded && fragment.context != null) {
+                    a_2.u(fragment, R.string.error_favorite_action, 0)
+                }
+                return Unit
+            }
+
+            9 -> {
+                val regex = EpgFragment.tagRegex
+                fragment.refreshFavorites()
+                return Unit
+            }
+
+            10 -> {
+                if (fragment.isAdded && fragment.context != null) {
+                    ToastUtils.makeToast(fragment.requireContext(), R.string.history_entry_removed, 0).show()
+                    fragment.refreshList()
+                }
+                return Unit
+            }
+
+            11 -> {
+                if (fragment.isAdded && fragment.context != null) {
+                    a_2.u(fragment, R.string.error_history_action, 0)
+                }
+                return Unit
+            }
+
+            12 -> {
+                if (fragment.isAdded && !fragment.isDetached) {
+                    a_2.v(
+                        fragment,
+                        R.string.toast_erreur_chargement_chaines_groupe,
+                        fragment.requireContext(), 0
+                    )
+                }
+                return Unit
+            }
+
+            13 -> {
+                val regex = EpgFragment.tagRegex
+                fragment.applyGroupFilter(null)
+                return Unit
+            }
+
+            14 -> {
+                val regex = EpgFragment.tagRegex
+                fragment.applyGroupFilter(null)
+                return Unit
+            }
+
+            15 -> {
+                val textView = fragment.errorTextView
+                if (textView != null) {
+                    textView.setText(fragment.getString(R.string.text_erreur))
+                }
+                val imageView = fragment.errorImageView
+                // Yields null when there is no image view to update
+                return if (imageView != null) {
+                    imageView.setImageResource(R.drawable.ic_profile_placeholder)
+                    Unit
+                } else null
+            }
+
+            16 -> {
+                // Unguarded: requireContext throws if this runs after the fragment has detached,
+                // so it must be dispatched only while attached.
+                a_2.v(
+                    fragment, R.string.toast_groupe_cible_introuvable,
+                    fragment.requireContext(), 0
+                )
+                return Unit
+            }
+
+            17 -> {
+                a_2.v(
+                    fragment,
+                    R.string.toast_erreur_lors_de_la_selection_du_groupe,
+                    fragment.requireContext(), 0
+                )
+                return Unit
+            }
+
+            18 -> {
+                fragment.reloadGroups()
+                return Unit
+            }
+
+            19 -> {
+                val view = fragment.view
+                // With no view the post is skipped and null is returned; otherwise the follow-up
+                // runnable runs on the view's queue.
+                return view?.post(EpgFragmentRunnable(fragment, 27))
+            }
+
+            20 -> {
+                val regex = EpgFragment.tagRegex
+                fragment.refreshChannelList()
+                return Unit
+            }
+
+            21 -> {
+                val regex = EpgFragment.tagRegex
+                fragment.restoreCachedGroup("onResumeCachedCustomGroup")
+                return Unit
+            }
+
+            22 -> {
+                // The error state is set before the toast, so the screen shows the failure even if
+                // the toast is missed.
+                fragment.setUiState(
+                    ErrorState(fragment.getString(R.string.error_aucune_session_active))
+                )
+                a_2.v(
+                    fragment,
+                    R.string.toast_aucune_session_utilisateur_playlist_active,
+                    fragment.requireContext(),
+                    1
+                )
+                return Unit
+            }
+
+            23 -> {
+                fragment.setUiState(
+                    ErrorState(fragment.getString(R.string.error_erreur_chargement_groupes))
+                )
+                ToastUtils.makeWaveToast(
+                    fragment.requireContext(),
+                    fragment.getString(R.string.toast_erreur_chargement_des_groupes),
+                    0
+                ).show()
+                fragment.resetGroupsUi()
+                return Unit
+            }
+
+            24 -> {
+                fragment.loadPrograms(-1L, CalendarDate.todayMillis())
+                a_2.v(
+                    fragment, R.string.toast_epg_mis_a_jour, fragment.requireContext(),
+                    0
+                )
+                return Unit
+            }
+
+            else -> {
+                // Same guard and one-second delay as case 4.
+                if (fragment.isAdded && fragment.view != null) {
+                    fragment.scheduleRefresh(1000L)
+                }
+                return Unit
+            }
+        }
+    }
+}

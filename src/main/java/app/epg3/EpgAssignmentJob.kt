@@ -1,0 +1,66 @@
+package app.epg3
+
+import android.content.Context
+import android.content.Intent
+import app.date.CalendarDate
+import com.albevo.wave_iptv.EpgChannelAssignmentActivity
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wavetvplayer.R
+import kotlin.collections.unsigned.a_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun EpgFragment.openEpgAssignment(playlistId: Long, userId: Long, filter: ChannelFilter?, targetChannelId: Int) {
+    // The blocking get() runs on the IO dispatcher so waiting for the refresh task never blocks
+    // the main thread.
+    val currentUrl = withContext(Dispatchers.IO) { EpgRefreshTask(playlistId).execute().get() }
+    // The fragment may have been detached while the task ran; requireContext() below would throw
+    // then.
+    if (!isAdded || context == null) return
+    try {
+        val intent = Intent(requireContext(), EpgChannelAssignmentActivity::class.java)
+        intent.putExtra("extra_user_id", userId)
+        intent.putExtra("extra_playlist_id", playlistId)
+        intent.putExtra("extra_legacy_epg_url", currentUrl)
+        intent.putExtra("extra_target_local_channel_id", targetChannelId)
+        intent.putExtra("extra_auto_open_editor", true)
+        intent.putExtra("extra_return_to_caller_on_root_back", true)
+
+        beginNavigation("epg-assignment")
+
+        // The running refresh is cancelled and the generation advanced before the loaded rows are
+        // cleared, so the grid state restarts from empty.
+        epgRefreshJob?.cancel(null)
+        epgLifecycleGeneration += 1L
+        epgLoadedRows.clear()
+        epgHasMoreRows = false
+        epgLoadingMore = false
+        epgLastUiNotifyAtMs = 0
+        epgLastProgramRequestPlaylistId = playlistId
+        epgExpectedTotalRows = EpgCache.getTotalRowCount(playlistId)
+        epgLastLoadMs = -1L
+        epgInitialLoadJob = 0L
+        pendingEpgChannelFilter = filter
+        requestInitialEpgLoad = true
+        shouldFocusOnCurrentProgram = true
+        epgAssignmentLauncher.launch(intent)
+    } catch (e: Exception) {
+        // Any failure here, including from launch(), reapplies the pending filter; it holds the
+        // new filter only if the failure came after it was assigned.
+        applyChannelFilter(pendingEpgChannelFilter)
+        if (isAdded && context != null) {
+            a_2.u(this, R.string.error_tooltip_options, 0)
+        }
+    }
+}
+
+fun deleteEpgCacheFile(context: Context, playlistId: Long, userId: Long, date: CalendarDate, startDay: Int, endDay: Int): Boolean =
+    synchronized(EpgFileCache.lock) {
+        val file = EpgFileCache.getCacheFile(context, playlistId, userId, date, startDay, endDay)
+        val absolutePath = file.absolutePath
+        // Stamp the path with a new generation before the file is deleted.
+        val stamp = CacheFileStamp(EpgFileCache.generation.incrementAndGet(), 0)
+        // Any earlier stamp for this path is replaced, whatever it held.
+        EpgFileCache.fileStamps.compute(absolutePath) { _, _ -> stamp }
+        file.delete()
+    }

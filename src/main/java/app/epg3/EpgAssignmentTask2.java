@@ -1,0 +1,185 @@
+package app.epg3;
+
+import android.text.Editable;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.content.ItemDetails;
+import app.core.PlaylistUtils;
+import com.albevo.wave_iptv.EpgChannelAssignmentCatalogFragment;
+import com.albevo.wavetvplayer.R;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Locale;
+
+/**
+ * Each mode is one UI step of the channel-assignment screen. Several modes post further instances
+ * of this class to continue after layout.
+ */
+public final class EpgAssignmentTask2 implements Runnable {
+    public final int mode;
+    public final EpgChannelAssignmentCatalogFragment fragment;
+
+    public EpgAssignmentTask2(EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment, int i) {
+        this.mode = i;
+        this.fragment = epgChannelAssignmentCatalogFragment;
+    }
+
+    @Override
+    public void run() {
+        switch (this.mode) {
+            case 0:
+                EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment = this.fragment;
+                DebouncedSearch debouncedSearch = epgChannelAssignmentCatalogFragment.searchDebouncer;
+                if (debouncedSearch != null) {
+                    EditText searchField = epgChannelAssignmentCatalogFragment.searchField;
+                    Editable searchText = searchField.getText();
+                    // Locale.ROOT keeps lowercasing the same on every device locale. A null text
+                    // gives an empty query, and trimming happens after lowercasing.
+                    String query = searchText != null ? kotlin.collections.unsigned.a_2.o(searchField).toLowerCase(Locale.ROOT) : "";
+                    debouncedSearch.startSearch(debouncedSearch.delayMillis, query != null ? query.trim() : "");
+                    return;
+                }
+                return;
+            case 1:
+                EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment2 = this.fragment;
+                DebouncedSearch debouncedSearch2 = epgChannelAssignmentCatalogFragment2.pickerSearchDebouncer;
+                if (debouncedSearch2 != null) {
+                    EditText pickerField = epgChannelAssignmentCatalogFragment2.pickerSearchField;
+                    Editable pickerText = pickerField.getText();
+                    // Same as mode 0, but for the picker's search field and debouncer.
+                    String pickerQuery = pickerText != null ? kotlin.collections.unsigned.a_2.o(pickerField).toLowerCase(Locale.ROOT) : "";
+                    debouncedSearch2.startSearch(debouncedSearch2.delayMillis, pickerQuery != null ? pickerQuery.trim() : "");
+                    return;
+                }
+                return;
+            case 2:
+                EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment3 = this.fragment;
+                // Hide the picker and reset its slide offset, so the next opening starts from
+                // zero.
+                epgChannelAssignmentCatalogFragment3.pickerPanel.setVisibility(8);
+                epgChannelAssignmentCatalogFragment3.pickerPanel.setTranslationX(0.0f);
+                return;
+            case 3:
+                this.fragment.applyAssignments();
+                return;
+            case 4:
+                EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment4 = this.fragment;
+                HashSet set = epgChannelAssignmentCatalogFragment4.groupIdsSeen;
+                ArrayList list = epgChannelAssignmentCatalogFragment4.filteredChannels;
+                // The hint reference is cleared before either return below.
+                epgChannelAssignmentCatalogFragment4.scrollHintRunnable = null;
+                // While an earlier batch is pending, only mark pickerInitialized; a second batch
+                // is not started.
+                if (epgChannelAssignmentCatalogFragment4.pickerSelectionDirty) {
+                    epgChannelAssignmentCatalogFragment4.pickerInitialized = true;
+                    return;
+                }
+                int f1 = epgChannelAssignmentCatalogFragment4.channelList.getLayoutManager() instanceof LinearLayoutManager ? ((LinearLayoutManager) epgChannelAssignmentCatalogFragment4.channelList.getLayoutManager()).f1() : 0;
+                LinearLayoutManager linearLayoutManager = epgChannelAssignmentCatalogFragment4.channelList.getLayoutManager() instanceof LinearLayoutManager ? (LinearLayoutManager) epgChannelAssignmentCatalogFragment4.channelList.getLayoutManager() : null;
+                int g1 = linearLayoutManager != null ? linearLayoutManager.g1() : -1;
+                // -1 means no visible row, for example before layout. Fall back to the top and at
+                // most the first nine rows.
+                if (f1 == -1) {
+                    f1 = 0;
+                }
+                if (g1 == -1) {
+                    g1 = Math.min(list.size() - 1, 8);
+                }
+                // Load a window around the visible rows, at most 20 entries per batch
+                int max = Math.max(0, f1 - 3);
+                // Window runs from 3 rows above the first visible row to at least 6 past the last
+                // visible and 8 past the start, clipped to the list. First 10 and last 15 on 100
+                // rows gives 7..21. An empty list gives an upper bound of -1, so the loop does not
+                // run.
+                int min = Math.min(list.size() - 1, Math.max(g1 + 6, max + 8));
+                ArrayList arrayList = new ArrayList();
+                ArrayList arrayList2 = new ArrayList();
+                Long groupId = epgChannelAssignmentCatalogFragment4.selectedGroupId;
+                while (max <= min && arrayList.size() < 20) {
+                    ItemDetails item = (ItemDetails) list.get(max);
+                    String str = item.title;
+                    StringBuilder sb = new StringBuilder();
+                    // Key is "groupId:title", using 0 when no group is selected. Keys already in
+                    // channelIdsSeen or queued in groupIdsSeen are skipped, so each title is
+                    // requested once per group.
+                    sb.append(groupId != null ? groupId.longValue() : 0L);
+                    sb.append(":");
+                    sb.append(str);
+                    String key = sb.toString();
+                    if (!epgChannelAssignmentCatalogFragment4.channelIdsSeen.contains(key) && !set.contains(key)) {
+                        arrayList.add(item);
+                        arrayList2.add(key);
+                        set.add(key);
+                    }
+                    max++;
+                }
+                if (!arrayList.isEmpty()) {
+                    epgChannelAssignmentCatalogFragment4.pickerSelectionDirty = true;
+                    // requestSequence is read at dispatch time and passed along with the batch and
+                    // its keys.
+                    int sequence = epgChannelAssignmentCatalogFragment4.requestSequence;
+                    epgChannelAssignmentCatalogFragment4.executor.execute(new androidx.media3.exoplayer.drm.j_2(epgChannelAssignmentCatalogFragment4, arrayList, groupId, sequence, arrayList2, 2));
+                    return;
+                }
+                return;
+            case 5:
+                EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment5 = this.fragment;
+                epgChannelAssignmentCatalogFragment5.pickerScrim.setVisibility(8);
+                epgChannelAssignmentCatalogFragment5.pickerScrim.setAlpha(1.0f);
+                return;
+            case 6:
+                EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment6 = this.fragment;
+                View panel = epgChannelAssignmentCatalogFragment6.pickerPanel;
+                // Start the panel one full width off to the side, then slide it in over 180 ms
+                // while the scrim fades in over 150 ms.
+                panel.setTranslationX(panel.getWidth());
+                epgChannelAssignmentCatalogFragment6.pickerPanel.animate().translationX(0.0f).setDuration(180L).start();
+                epgChannelAssignmentCatalogFragment6.pickerScrim.animate().alpha(1.0f).setDuration(150L).start();
+                // With no assignments, focus goes to the search field. Otherwise the list takes
+                // focus, and a later post focuses its first row after layout.
+                if (epgChannelAssignmentCatalogFragment6.filteredAssignments.isEmpty()) {
+                    epgChannelAssignmentCatalogFragment6.pickerSearchField.requestFocus();
+                    return;
+                } else {
+                    epgChannelAssignmentCatalogFragment6.pickerList.requestFocus();
+                    epgChannelAssignmentCatalogFragment6.pickerList.post(new EpgAssignmentTask2(epgChannelAssignmentCatalogFragment6, 7));
+                    return;
+                }
+            case 7:
+                EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment7 = this.fragment;
+                // Row 0 may not be bound yet. If it isn't, scroll to it and try once more after
+                // the next pass; mode 9 does not retry again.
+                androidx.recyclerview.widget.x1_2 holder = epgChannelAssignmentCatalogFragment7.pickerList.I(0);
+                if (holder != null) {
+                    holder.itemView.requestFocus();
+                    return;
+                } else {
+                    epgChannelAssignmentCatalogFragment7.pickerList.r0(0);
+                    epgChannelAssignmentCatalogFragment7.pickerList.post(new EpgAssignmentTask2(epgChannelAssignmentCatalogFragment7, 9));
+                    return;
+                }
+            case 8:
+                EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment8 = this.fragment;
+                // Failure path: clear applying, refresh the summary, then report the rename error.
+                epgChannelAssignmentCatalogFragment8.applying = false;
+                epgChannelAssignmentCatalogFragment8.updatePickerSummary();
+                PlaylistUtils.makeToast(epgChannelAssignmentCatalogFragment8.requireContext(), epgChannelAssignmentCatalogFragment8.getString(R.string.epg_channel_assignment_tvg_rename_error), 1).show();
+                return;
+            case 9:
+                EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment9 = this.fragment;
+                androidx.recyclerview.widget.x1_2 holder2 = epgChannelAssignmentCatalogFragment9.pickerList.I(0);
+                if (holder2 != null) {
+                    holder2.itemView.requestFocus();
+                    return;
+                }
+                return;
+            default:
+                this.fragment.focusFirstItem();
+                return;
+        }
+    }
+}

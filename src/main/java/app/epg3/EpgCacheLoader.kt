@@ -1,0 +1,90 @@
+package app.epg3
+
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.EPGEntity
+import com.albevo.wave_iptv.EpgFragment
+import app.playback.PlaybackParams
+import java.util.concurrent.ConcurrentHashMap
+
+internal class EpgCacheLoader(
+    source: AccessStatus,
+    key: String,
+    entries: Map<String, List<EPGEntity>>,
+    ttl: CalendarDate,
+    tzOffsetMinutes: Int,
+    days: Int,
+) {
+
+    private val source: AccessStatus = source
+    private val key: String = key
+    private val entries: Map<String, List<EPGEntity>> = entries
+    private val ttl: CalendarDate = ttl
+    private val tzOffsetMinutes: Int = tzOffsetMinutes
+    private val days: Int = days
+
+    /**
+     * Returns null when the source snapshot is invalid. Otherwise it returns the cached entries,
+     * if still fresh, merged with the new entries.
+     */
+    fun load(): Map<String, List<EPGEntity>>? {
+        // The read, merge, store and timestamp update all run under cacheLock, so two loads for
+        // the same key cannot interleave them.
+        synchronized(cacheLock) {
+            if (!isSnapshotValid(source)) return null
+            val now: Long = System.currentTimeMillis()
+            val existing: Map<String, List<EPGEntity>>? = hotCache[key]
+            // The cached snapshot is only merged while it is still within its lifetime
+            val existingSnapshot: Map<String, List<EPGEntity>>? =
+                if (existing != null) {
+                    // A key without a timestamp counts as last updated at epoch 0.
+                    val lastUpdate: Long = timestamps[key] ?: 0L
+                    val expired: Boolean = now - lastUpdate >= getTtl(ttl)
+                    val fresh: Map<String, List<EPGEntity>> = existing
+                    if (expired) null else fresh
+                } else {
+                    null
+                }
+
+            val merged: LinkedHashMap<String, List<EPGEntity>> =
+                LinkedHashMap(
+                    (existingSnapshot?.size ?: 0) + entries.size
+                )
+            if (existingSnapshot != null) merged.putAll(existingSnapshot)
+            // Added after the snapshot, so new lists replace cached ones with the same key.
+            merged.putAll(entries)
+
+            val protectedKey: ConcurrentHashMap.KeySetView<String, Boolean> = activeKeys
+            // Membership is read before storeEntries so it can be put back to this state
+            // afterwards, whatever storeEntries does to it.
+            val wasProtected: Boolean = protectedKey.contains(key)
+            storeEntries(entries, ttl, tzOffsetMinutes, days, source, fromSync = false)
+
+            hotCache[key] = merged
+            // The timestamp is reset on every load, so carried-over cached entries get a new
+            // lifetime as well.
+            timestamps[key] = now
+            // Restore the key's protected state as it was before storing
+            if (wasProtected) {
+                protectedKey.add(key)
+            } else {
+                protectedKey.remove(key)
+            }
+            return merged
+        }
+    }
+
+    companion object {
+        suspend fun loadChannels(
+            fragment: EpgFragment,
+            query: EpgQuery,
+            params: PlaybackParams,
+            channels: List<ChaineTVEntity>,
+            position: Int,
+        ): List<ChaineTVEntity> = fragment.loadEpgRows(
+            query,
+            params,
+            channels,
+            position,
+        )
+    }
+}

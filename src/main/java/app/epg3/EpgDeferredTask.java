@@ -1,0 +1,208 @@
+package app.epg3;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
+import com.albevo.wave_iptv.EpgFragment;
+import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
+import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment;
+
+import app.playback.OverlayHolder;
+import app.playback.PlaybackParams;
+import app.sports.MatchDialogReturnState;
+
+import kotlin.text.Regex;
+
+/**
+ * Deferred UI work for EpgFragment. Mode 0 starts queued playback, mode 1 restores focus, and any
+ * other mode reopens the sports match dialog.
+ */
+public final class EpgDeferredTask implements Runnable {
+    public final int mode;
+    public final EpgFragment fragment;
+    public final View view;
+
+    /**
+     * view is the fragment view captured when the task was created. Modes 0 and 2 stop if the
+     * fragment's view has since been replaced.
+     */
+    public EpgDeferredTask(int mode, View view, EpgFragment epgFragment) {
+        this.mode = mode;
+        this.fragment = epgFragment;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        int mode = this.mode;
+        Lifecycle.State resumed = Lifecycle.State.RESUMED;
+        boolean overlayCondition = false;
+        View view = this.view;
+        EpgFragment epgFragment = this.fragment;
+        switch (mode) {
+            case 0: {
+                Regex regex = EpgFragment.REGEX;
+                if (epgFragment.getView() != view || !epgFragment.isResumed()) {
+                    return;
+                }
+                // The view lifecycle must also be at least RESUMED; the fragment being resumed is
+                // not enough.
+                LifecycleOwner lifecycleOwner = (LifecycleOwner) epgFragment.getViewLifecycleOwnerLiveData().getValue();
+                Lifecycle lifecycle = lifecycleOwner != null ? lifecycleOwner.getLifecycle() : null;
+                if (lifecycle == null) {
+                    return;
+                }
+                Lifecycle.State currentState = ((LifecycleRegistry) lifecycle).getCurrentState();
+                if (!(currentState != null && currentState.compareTo(resumed) >= 0)) {
+                    return;
+                }
+                Activity activity = epgFragment.getActivity();
+                if (activity == null || activity.isFinishing()) {
+                    return;
+                }
+                PlaybackParams playbackParams = epgFragment.pendingPlayback;
+                if (playbackParams == null) {
+                    return;
+                }
+                // The pending playback is consumed before the checks, so a failed check drops it
+                // instead of retrying.
+                epgFragment.pendingPlaybackQueued = false;
+                epgFragment.pendingPlayback = null;
+                epgFragment.cancelPendingPlayback();
+                // Every condition must hold. If any fails, finishDeferredPlayback runs.
+                if (epgFragment.canStartPlayback(true) && epgFragment.isAdded() && epgFragment.isIntegratedPlaybackEnabled() && playbackParams.isValid() && EpgFragment.isPlayable(playbackParams)) {
+                    OverlayHolder overlayHolder = epgFragment.overlayHolder;
+                    if (overlayHolder != null && overlayHolder.showing) {
+                        overlayCondition = true;
+                    }
+                    // When the overlay is showing, it is only dismissed and playback is not
+                    // started on this run.
+                    if (overlayCondition) {
+                        Activity activity2 = epgFragment.getActivity();
+                        overlayHolder.dismiss(activity2 != null ? activity2.getCurrentFocus() : null);
+                        View fragmentView = epgFragment.getView();
+                        if (fragmentView != null) {
+                            fragmentView.post(new EpgFragmentRunnable(epgFragment, 14));
+                            return;
+                        } else {
+                            epgFragment.finishDeferredPlayback();
+                            return;
+                        }
+                    }
+                    // Without preload support, the deferred playback finishes without starting.
+                    if (!epgFragment.canPreload(playbackParams)) {
+                        epgFragment.finishDeferredPlayback();
+                        return;
+                    }
+                    epgFragment.startPlayback(playbackParams, "integratedPlaybackPreload", true);
+                    // After starting, any overlay is dismissed whether or not it is showing.
+                    OverlayHolder overlayHolder2 = epgFragment.overlayHolder;
+                    if (overlayHolder2 != null) {
+                        Activity activity3 = epgFragment.getActivity();
+                        overlayHolder2.dismiss(activity3 != null ? activity3.getCurrentFocus() : null);
+                    }
+                    View view2 = epgFragment.getView();
+                    // Without a view, finishDeferredPlayback is called directly instead of being
+                    // posted.
+                    if (view2 != null) {
+                        view2.post(new EpgFragmentRunnable(epgFragment, 14));
+                        return;
+                    } else {
+                        epgFragment.finishDeferredPlayback();
+                        return;
+                    }
+                }
+                epgFragment.finishDeferredPlayback();
+                return;
+            }
+            case 1: {
+                Regex regex = EpgFragment.REGEX;
+                // Focus returns to the captured view when the fragment allows it, otherwise to the
+                // default focus.
+                if (epgFragment.canRestoreFocus(view)) {
+                    view.requestFocus();
+                    return;
+                } else {
+                    epgFragment.restoreDefaultFocus();
+                    return;
+                }
+            }
+            default: {
+                Regex regex = EpgFragment.REGEX;
+                if (!epgFragment.isAdded()) {
+                    return;
+                }
+                if (epgFragment.getView() != view) {
+                    return;
+                }
+                if (!epgFragment.tvMyWaveShown) {
+                    return;
+                }
+                OverlayHolder overlayHolder3 = epgFragment.overlayHolder;
+                // Here overlayCondition means the overlay is absent or hidden, the opposite sense
+                // from mode 0.
+                if (overlayHolder3 == null || !overlayHolder3.showing) {
+                    overlayCondition = true;
+                }
+                if (overlayCondition && ((LifecycleRegistry) epgFragment.getViewLifecycleOwner().getLifecycle()).getCurrentState().compareTo(resumed) >= 0) {
+                    TvMyWaveFragment tvMyWaveFragment = epgFragment.getTvMyWaveFragment();
+                    if (tvMyWaveFragment == null) {
+                        return;
+                    }
+                    // The TvMyWave view counts only when its content is ready and visible to the
+                    // user.
+                    View tvMyWaveView = (tvMyWaveFragment.contentReady && tvMyWaveFragment.isVisibleToUser()) ? tvMyWaveFragment.getView() : null;
+                    if (tvMyWaveView != null && tvMyWaveView.isShown()) {
+                        TvMyWaveSportsFragment tvMyWaveSportsFragment = tvMyWaveFragment.sportsFragment;
+                        if (tvMyWaveSportsFragment != null) {
+                            MatchDialogReturnState matchDialogReturnState = tvMyWaveSportsFragment.pendingDialogReturnState;
+                            // With no saved dialog state, only focus is restored.
+                            if (matchDialogReturnState == null) {
+                                tvMyWaveSportsFragment.restoreFocus();
+                                return;
+                            }
+                            // The saved state is cleared before the visibility checks, so it is
+                            // used at most once. If the sports fragment is not showing, the state
+                            // is dropped.
+                            tvMyWaveSportsFragment.pendingDialogReturnState = null;
+                            if (tvMyWaveSportsFragment.isVisibleToUser() && tvMyWaveSportsFragment.isAdded() && tvMyWaveSportsFragment.contentReady) {
+                                View sportsView = tvMyWaveSportsFragment.getView();
+                                if (sportsView != null && sportsView.isShown() && ((LifecycleRegistry) tvMyWaveSportsFragment.getViewLifecycleOwner().getLifecycle()).getCurrentState().compareTo(resumed) >= 0) {
+                                    Dialog dialog = tvMyWaveSportsFragment.matchDialog;
+                                    // An already showing dialog is left as it is.
+                                    if (dialog != null && dialog.isShowing()) {
+                                        return;
+                                    }
+                                    tvMyWaveSportsFragment.showMatchDialog(matchDialogReturnState.result, matchDialogReturnState.choices, true);
+                                    Dialog dialog2 = tvMyWaveSportsFragment.matchDialog;
+                                    if (dialog2 == null) {
+                                        return;
+                                    }
+                                    dialog2.isShowing();
+                                    return;
+                                }
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    // When the TvMyWave view is not shown, any pending dialog return state is
+                    // discarded.
+                    TvMyWaveSportsFragment tvMyWaveSportsFragment2 = tvMyWaveFragment.sportsFragment;
+                    if (tvMyWaveSportsFragment2 != null) {
+                        tvMyWaveSportsFragment2.pendingDialogReturnState = null;
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.epg3
+
+import app.core.RestoreRateLimiter
+import com.albevo.wave_iptv.EpgFragment
+
+/** Deferred EPG focus and scroll actions; [type] selects the action for [position]. */
+class EpgFocusRunnable2(val fragment: EpgFragment, val position: Int, val type: Int) : Runnable {
+
+    override fun run() {
+        val fragment = this.fragment
+        when (type) {
+            // Type 0 focuses the row after position.
+            0 -> {
+                fragment.focusChannelRow(position + 1)
+            }
+            1 -> {
+                val overlayHolder = fragment.overlayHolder
+                if (overlayHolder != null && overlayHolder.visible) {
+                    val tileController = fragment.tileController
+                    if (tileController.active) {
+                        tileController.focusPosition(position)
+                        val currentOverlay = fragment.overlayHolder
+                        if (currentOverlay != null) {
+                            // The overlay is read again after focusPosition. The activity's
+                            // current focus may be null.
+                            currentOverlay.restoreFocus(fragment.activity?.currentFocus)
+                        }
+                    }
+                }
+            }
+            2 -> {
+                val overlayHolder = fragment.overlayHolder
+                if (overlayHolder != null && overlayHolder.visible && !fragment.tileController.active) {
+                    fragment.scrollToChannel(position, false)
+                } else {
+                    fragment.showChannelList()
+                }
+            }
+            3 -> {
+                fragment.selectChannelRow(position)
+            }
+            4 -> {
+                // Skipped unless the fragment is attached, has a view and has focus enabled.
+                if (fragment.isAdded && !fragment.isDetached && fragment.view != null && fragment.getFocusController().isEnabled()) {
+                    val viewHolder = fragment.recyclerViewChannelGroups.I(position)
+                    val itemView = viewHolder?.itemView
+                    if (itemView != null) {
+                        itemView.requestFocus()
+                    } else {
+                        // Row not laid out yet; retry once on the next animation frame.
+                        fragment.recyclerViewChannelGroups.postOnAnimation(EpgFocusRunnable2(fragment, position, 5))
+                    }
+                }
+            }
+            // Type 5 is the single retry posted by type 4; if the row is still missing, it does
+            // nothing more.
+            5 -> {
+                if (fragment.isAdded && !fragment.isDetached && fragment.view != null && fragment.getFocusController().isEnabled()) {
+                    val viewHolder = fragment.recyclerViewChannelGroups.I(position)
+                    viewHolder?.itemView?.requestFocus()
+                }
+            }
+            6 -> {
+                fragment.updateChannelRow(4, position)
+                RestoreRateLimiter.reset()
+                fragment.refreshPrograms()
+            }
+            7 -> {
+                val viewHolder = fragment.getChannelList().I(position)
+                viewHolder?.itemView?.requestFocus()
+            }
+            8 -> {
+                // Scrolls first, then focuses 200 ms later through the else branch, giving the
+                // list time to lay out the row.
+                fragment.getChannelList().w0(position)
+                fragment.getChannelList().postDelayed(EpgFocusRunnable2(fragment, position, 9), 200L)
+            }
+            else -> {
+                val viewHolder = fragment.getChannelList().I(position)
+                viewHolder?.itemView?.requestFocus()
+            }
+        }
+    }
+}

@@ -1,0 +1,275 @@
+package app.epg3
+
+import app.database.dao.DispatchRunnable
+import app.playback.MultiTileController
+import app.playback.PlaybackParams
+import app.playback.PlayerOverlayViews
+import app.recording.RecordingManager
+import app.subtitle.SubtitleAppearanceHelper
+import com.albevo.wave_iptv.EpgFragment
+
+/** Deferred actions of an [EpgFragment]; [caseIndex] selects which one [invoke] runs. */
+class EpgFragmentAction(
+    val fragment: EpgFragment,
+    val caseIndex: Int
+) : Function0<Any?> {
+    /**
+     * Runs the action chosen by caseIndex. Boolean results report whether the action took effect,
+     * and Unit results mean fire-and-forget. Any index not matched below, including the 11 queued
+     * by case 10, falls to the else branch.
+     */
+    override fun invoke(): Any? {
+        val fragment = fragment
+            when (caseIndex) {
+                // Opens the subtitle appearance dialog only while the overlay is visible and
+                // multi-tile mode is off. Every missing piece along the chain (activity, player,
+                // holder, player view, subtitle view) yields false.
+                0 -> {
+                    val context = fragment.playerOverlay
+                    if (context != null && context.isVisible && !fragment.multiTileController.active) {
+                        val conversation = fragment.activity
+                        if (conversation != null) {
+                            val resource = fragment.player
+                            if (resource != null) {
+                                val subtitle = fragment.playerOverlay
+                                val entryIndex = subtitle?.overlayHolder as PlayerOverlayViews?
+                                if (entryIndex != null) {
+                                    val localPlayer = entryIndex.playerView
+                                    if (localPlayer != null) {
+                                        val view = localPlayer.subtitleView
+                                        if (view != null) {
+                                            val dialog = SubtitleAppearanceHelper.showAppearanceDialog(conversation, view, DispatchRunnable(22, fragment, resource, conversation, view), EpgDeferredAction(2, fragment, fragment.restoreAfterSubtitleDialog))
+                                            if (dialog != null) {
+                                                // The dialog is kept on the fragment only when the
+                                                // helper actually returned one, and only then is
+                                                // true returned.
+                                                fragment.subtitleDialog = dialog
+                                                return true
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    return false
+                }
+                // Returns the overlay root only when the overlay exists but is not visible. A
+                // visible or absent overlay gives null.
+                1 -> {
+                    val context = fragment.playerOverlay
+                    if (context == null || context.isVisible) {
+                        return null
+                    }
+                    val holder2 = context.overlayHolder as PlayerOverlayViews?
+                    if (holder2 != null) {
+                        return holder2.root
+                    }
+                    return null
+                }
+                // Skips hiding while hiding is suppressed or blocked, or while the overlay is
+                // visible or a panel or dialog is open.
+                2 -> {
+                    if (!fragment.overlayHideSuppressed && !fragment.isOverlayHideBlocked()) {
+                        var context = fragment.playerOverlay
+                        if ((context != null && context.isVisible) || fragment.isPanelOpen || fragment.isDialogOpen) {
+                            return Unit
+                        }
+                        fragment.beforeOverlayHide()
+                        // The overlay is read again after beforeOverlayHide rather than reusing
+                        // the earlier value.
+                        var view = fragment.playerOverlay
+                        if (view == null || !view.isVisible) {
+                            fragment.isOverlayShown = false
+                            if (view != null){
+                                view.hideOverlay(null)
+                            }
+                        }
+                        // Runs whenever hiding was not suppressed or blocked, even if the overlay
+                        // was still visible at the second check.
+                        fragment.refreshUiState()
+                    }
+                    return Unit
+                }
+                3 -> {
+                    // Built on the application context, so the manager does not hold the fragment
+                    // or activity. requireContext throws when the fragment is not attached.
+                    return RecordingManager(fragment.requireContext().applicationContext)
+                }
+                // Switches to multi-view. It needs a visible overlay, its holder and the current
+                // playback params, otherwise it returns false.
+                4 -> {
+                    val overlayHolder1 = fragment.playerOverlay
+                    if (overlayHolder1 != null && overlayHolder1.isVisible) {
+                        val context = overlayHolder1.overlayHolder as PlayerOverlayViews?
+                        if (context != null) {
+                            val params = fragment.playbackViewModel().playbackParams.current() as PlaybackParams?
+                            if (params != null) {
+                                // Player views are released before the multi view is prepared. The
+                                // same callbacks object becomes the playbackHolder and receives
+                                // the listeners.
+                                fragment.releasePlayerViews(context)
+                                fragment.prepareMultiView(context)
+                                val scope = fragment.multiTileController
+                                val callbacks = EpgFragmentCallbacks(fragment)
+                                scope.playbackHolder = callbacks
+                                scope.bindListeners(context, callbacks)
+                                if (!scope.active) {
+                                    val grid = context.multiScreenGrid
+                                    val localPlayer = context.playerView
+                                    // Activation also needs the grid and a first tile. When the
+                                    // controller is already active, it returns false without
+                                    // resetting state.
+                                    if (grid != null && scope.getTile(0) != null) {
+                                        // The generation changes on every activation.
+                                        scope.generation++
+                                        scope.active = true
+                                        // At most two tiles start out. With 4 tiles this gives 2,
+                                        // and with 1 tile it gives 1.
+                                        scope.tileCount = minOf(2, scope.tiles.size)
+                                        scope.focusIndex = 0
+                                        scope.mainIndex = -1
+                                        scope.fullscreenIndex = -1
+                                        if (localPlayer != null) {
+                                            // The player's resize mode is saved before it is
+                                            // overwritten. The player also stops taking controls
+                                            // and focus, so the tiles own input.
+                                            scope.resizeMode = localPlayer.resizeMode
+                                            localPlayer.resizeMode = 0
+                                            localPlayer.hideController()
+                                            localPlayer.useController = false
+                                            localPlayer.isFocusable = false
+                                            localPlayer.isFocusableInTouchMode = false
+                                        }
+                                        val container = context.topMetadataContainer
+                                        if (container != null) {
+                                            container.visibility = 8
+                                        }
+                                        val tile = scope.getTile(0)
+                                        if (tile != null) {
+                                            // The first tile takes over the current stream's
+                                            // params and channel name.
+                                            tile.controls = params
+                                            tile.label = params.channelName
+                                            scope.showLabel(tile, tile.label)
+                                        }
+                                        scope.resetTiles()
+                                        MultiTileController.setOverlayVisible(context, true)
+                                        scope.setTilesFocusable(true)
+                                        scope.layoutWhenMeasured(context, true)
+                                        scope.applyMainLayout()
+                                        // Focus goes to the first tile only after the layout
+                                        // calls.
+                                        if (tile != null) {
+                                            val view = tile.container
+                                            if (view != null) {
+                                                view.requestFocus()
+                                            }
+                                        }
+                                        fragment.playbackViewModel().setMultiViewActive(true)
+                                        return true
+                                    }
+                                }
+                                // The holder is cleared only when activation did not happen, so a
+                                // failed attempt leaves no callbacks attached.
+                                if (!scope.active) {
+                                    scope.playbackHolder = null
+                                }
+                                return false
+                            }
+                            return false
+                        }
+                        return false
+                    }
+                    return false
+                }
+                5 -> {
+                    return fragment.openSidePanel(0, true)
+                }
+                // Launches the films section, guarded by isLaunchingVod so that repeated presses
+                // return true without a second launch.
+                6 -> {
+                    val view = fragment.playerOverlay
+                    if (view != null && view.isVisible) {
+                        if (fragment.isLaunchingVod) {
+                            return true
+                        }
+                        if (fragment.context?.applicationContext == null) {
+                            return false
+                        }
+                        var sessionManager = fragment.sessionManager
+                        val currentUserId = sessionManager.getActiveUserId()
+                        var sessionManager2 = fragment.sessionManager
+                        val currentPlaylistId = sessionManager2.getActivePlaylistId()
+                        // The flag is set before the activity check, and every exit path below
+                        // clears it again.
+                        fragment.isLaunchingVod = true
+                        val activity = fragment.activity
+                        if (activity == null || !fragment.isAdded) {
+                            fragment.isLaunchingVod = false
+                            return true
+                        }
+                        val intent = fragment.buildSectionIntent(currentUserId, currentPlaylistId, activity, "films")
+                        try {
+                            val port = fragment.playerOverlay
+                            if (port != null) {
+                                val view = port.overlayHolder as PlayerOverlayViews?
+                                if (view != null) {
+                                fragment.releasePlayerViews(view)
+                                }
+                            }
+                            // The section is remembered as "vod" while the intent is built for
+                            // "films".
+                            fragment.rememberSection("vod")
+                            fragment.refreshUiState()
+                            fragment.playbackViewModel().onLeavePlayback()
+                            fragment.startActivity(intent)
+                            fragment.isLaunchingVod = false
+                            return true
+                        }
+                        catch (exception: Throwable) {
+                            fragment.isLaunchingVod = false
+                            fragment.onSectionLaunchFailed(true)
+                            return true
+                        }
+                    }
+                    return false
+                }
+                7 -> {
+                    if (!fragment.isInputLocked()) {
+                        fragment.hidePanels()
+                        fragment.focusChannelList()
+                    }
+                    return Unit
+                }
+                8 -> {
+                    // Cases 8 and 10 forward the same key code when forwarding is on. Otherwise
+                    // they queue case 9 or the else branch, and both only hide panels.
+                    if (fragment.isKeyForwardingEnabled) {
+                        fragment.forwardKey(21)
+                    }
+                    else if (!fragment.isInputLocked()) {
+                        fragment.runWhenIdle(EpgFragmentAction(fragment, 9))
+                    }
+                    return Unit
+                }
+                9 -> {
+                    fragment.hidePanels()
+                    return Unit
+                }
+                10 -> {
+                    if (fragment.isKeyForwardingEnabled) {
+                        fragment.forwardKey(21)
+                    }
+                    else if (!fragment.isInputLocked()) {
+                        fragment.runWhenIdle(EpgFragmentAction(fragment, 11))
+                    }
+                    return Unit
+                }
+                else -> {
+                    fragment.hidePanels()
+                    return Unit
+                }
+            }
+    }
+}

@@ -1,0 +1,115 @@
+package app.epg3;
+
+import app.sports.EpgCoroutine;
+import com.albevo.wave_iptv.EpgFragment;
+import com.albevo.wavetvplayer.R;
+import tasks.CoroutineLauncher;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Regex;
+
+/**
+ * Deferred EPG menu action, where kind picks the step. Kinds 0 and 1 close the menu and post kinds
+ * 3 and 2, which do the work later.
+ */
+public final class EpgFragmentAction4 implements Function0 {
+    public final EpgFragment fragment;
+    public final String name;
+    public final ProgramEntry payload;
+    public final int kind;
+
+    public EpgFragmentAction4(EpgFragment epgFragment, String str, ProgramEntry programEntry, int i) {
+        this.kind = i;
+        this.fragment = epgFragment;
+        this.name = str;
+        this.payload = programEntry;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        int i = this.kind;
+        ProgramEntry programEntry = this.payload;
+        String str = this.name;
+        EpgFragment epgFragment = this.fragment;
+        switch (i) {
+            case 0:
+                Regex regex = EpgFragment.REGEX;
+                epgFragment.dismissMenu();
+                // The work runs in a later posted call, after dismissMenu, not inside this one.
+                EpgFragment.postAction(epgFragment, new EpgFragmentAction4(epgFragment, str, programEntry, 3));
+                return Unit.INSTANCE;
+            case 1:
+                Regex regex2 = EpgFragment.REGEX;
+                epgFragment.dismissMenu();
+                EpgFragment.postAction(epgFragment, new EpgFragmentAction4(epgFragment, str, programEntry, 2));
+                return Unit.INSTANCE;
+            case 2:
+                Regex regex3 = EpgFragment.REGEX;
+                EpgFragment current = epgFragment;
+                Long l = current.selectedTimeMs();
+                // Uses the selected time, or defaultTimeMs when none is selected. A restricted
+                // time only shows a toast.
+                if (!current.isTimeRestricted(l != null ? l.longValue() : current.defaultTimeMs)) {
+                    // Runs only with no overlay open and the guide in EPG view mode; otherwise it
+                    // does nothing at all.
+                    if (current.activeOverlay == null && current.viewMode == ViewMode.EPG) {
+                        current.hideOverlays();
+                        current.focusState.reset();
+                        Object obj;
+                        try {
+                            Result.Companion companion = Result.Companion;
+                            // Reading the fragment clock may throw; in that case the system wall
+                            // clock is used instead.
+                            obj = Result.constructor_impl(Long.valueOf(current.clock.nowMs));
+                        } catch (Throwable th) {
+                            Result.Companion companion2 = Result.Companion;
+                            obj = Result.constructor_impl(ResultKt.createFailure(th));
+                        }
+                        if (Result.isFailure_impl(obj)) {
+                            obj = Long.valueOf(System.currentTimeMillis());
+                        }
+                        long longValue = ((Number) obj).longValue();
+                        DisplayedProgramGuideSnapshot snapshot = current.getDisplayedSnapshot();
+                        // Reordering needs at least two channels. With zero or one, a toast is
+                        // shown and nothing is launched.
+                        if (snapshot.channels.size() <= 1) {
+                            kotlin.collections.unsigned.a_2.u(current, R.string.toast_channel_reorder_unavailable, 0);
+                        } else {
+                            CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(current), null, new EpgCoroutine(current, snapshot, longValue, str, programEntry, null), 3);
+                        }
+                    }
+                } else {
+                    current.showRestrictedToast();
+                }
+                return Unit.INSTANCE;
+            default:
+                Regex regex4 = EpgFragment.REGEX;
+                EpgFragment target = epgFragment;
+                Long l2 = target.selectedTimeMs();
+                if (!target.isTimeRestricted(l2 != null ? l2.longValue() : target.defaultTimeMs)) {
+                    Object obj2;
+                    try {
+                        Result.Companion companion3 = Result.Companion;
+                        obj2 = Result.constructor_impl(Long.valueOf(target.clock.nowMs));
+                    } catch (Throwable th2) {
+                        Result.Companion companion4 = Result.Companion;
+                        obj2 = Result.constructor_impl(ResultKt.createFailure(th2));
+                    }
+                    if (Result.isFailure_impl(obj2)) {
+                        obj2 = Long.valueOf(System.currentTimeMillis());
+                    }
+                    long longValue2 = ((Number) obj2).longValue();
+                    DisplayedProgramGuideSnapshot snapshot2 = target.getDisplayedSnapshot();
+                    // Unlike kind 2, this path has no overlay, view-mode or channel-count checks
+                    // before launching.
+                    CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(target), null, new ChannelActionJob(target, snapshot2, longValue2, str, programEntry, null), 3);
+                } else {
+                    target.showRestrictedToast();
+                }
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,197 @@
+package app.epg3;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import app.core.DeviceLoad;
+import app.playback.Condition;
+import app.jalmevan.TaskRunner;
+import app.ui2.CancelCallback;
+import app.ui2.SourceEditCallback;
+import com.albevo.wave_iptv.EpgFragment;
+import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
+import com.albevo.wavetvplayer.R;
+import g.ActivityResult;
+import g.ActivityResultCallback;
+import kotlin.ranges.RangesKt;
+import z.ActionCodes;
+
+/**
+ * Callbacks bound to an {@link EpgFragment}; {@code kind} picks the branch each callback runs.
+ */
+public final class EpgFragmentCallback implements ListItemMarker, ActivityResultCallback,
+        Condition, CancelCallback, SourceEditCallback {
+
+    /**
+     * run handles kinds 10 to 19, with every other value taking the last menu entry.
+     * onActivityResult treats 1 as a recording result and anything else as a channel editor
+     * result. onCancelled treats 21 as the first dialog and anything else as the second.
+     */
+    public final int kind;
+    public final EpgFragment fragment;
+
+    public EpgFragmentCallback(EpgFragment fragment, int mode) {
+        this.fragment = fragment;
+        this.kind = mode;
+    }
+
+    /** Menu entry actions for modes 10 to 20. */
+    @Override
+    public boolean run() {
+        switch (kind) {
+            case 10:
+                {
+                    fragment.menuEntryActive = true;
+                    // Coercing a constant into 0..10 leaves the index unchanged. The entry is
+                    // marked active before opening, and focus is restored if opening fails.
+                    fragment.selectedMenuEntry = RangesKt.coerceIn(0, 0, 10);
+                    boolean handled = fragment.openFirstMenuEntry();
+                    if (!handled) {
+                        fragment.restoreFocus();
+                    }
+                    return handled;
+                }
+            case 11: return fragment.runMenuEntry(10, new EpgFragmentAction(fragment, 29));
+            case 12: return fragment.runMenuEntry(1, new EpgFragmentAction(fragment, 25));
+            case 13:
+                {
+                    fragment.menuEntryActive = true;
+                    fragment.selectedMenuEntry = RangesKt.coerceIn(2, 0, 10);
+                    boolean handled = fragment.openThirdMenuEntry(3);
+                    if (!handled) {
+                        fragment.restoreFocus();
+                    }
+                    return handled;
+                }
+            case 14: return fragment.runMenuEntry(3, new EpgFragmentAction(fragment, 27));
+            case 15:
+                {
+                    fragment.menuEntryActive = true;
+                    fragment.selectedMenuEntry = RangesKt.coerceIn(4, 0, 10);
+                    boolean handled = fragment.openFifthMenuEntry(3);
+                    if (!handled) {
+                        fragment.restoreFocus();
+                    }
+                    return handled;
+                }
+            case 16: return fragment.runMenuEntry(5, new EpgGuideAction(fragment, 0));
+            case 17: return fragment.runMenuEntry(6, new EpgFragmentAction(fragment, 24));
+            case 18: return fragment.runMenuEntry(7, new EpgFragmentAction(fragment, 28));
+            case 19:
+                {
+                    fragment.menuEntryActive = true;
+                    fragment.selectedMenuEntry = RangesKt.coerceIn(8, 0, 10);
+                    boolean handled = fragment.openNinthMenuEntry(false);
+                    if (!handled) {
+                        fragment.restoreFocus();
+                    }
+                    return handled;
+                }
+            default: return fragment.runMenuEntry(9, new EpgFragmentAction(fragment, 26));
+        }
+    }
+
+    @Override
+    public void onActivityResult(Object activityResult) {
+        ActivityResult result = (ActivityResult) activityResult;
+        if (kind == 1) { // recording result
+            if (result.resultCode == Activity.RESULT_OK) {
+                Intent intent = result.data;
+                // A missing intent or extra gives -1, and only positive ids open a recording.
+                // Nothing happens when the MyWave fragment is absent.
+                long recordingId = intent != null
+                        ? intent.getLongExtra("extra_recording_id", -1L) : -1L;
+                if (recordingId > 0L) {
+                    TvMyWaveFragment myWave = fragment.getTvMyWaveFragment();
+                    if (myWave != null) myWave.openRecording(recordingId);
+                }
+            }
+        } else { // channel editor result
+            Intent intent = result.data;
+            int resultCode = result.resultCode;
+            // If the playlist extra is missing, the fragment's own id is used, so the result
+            // counts as matching.
+            long resultPlaylistId = intent != null
+                    ? intent.getLongExtra("extra_epg_playlist_id", fragment.epgPlaylistId) : fragment.epgPlaylistId;
+            boolean resultPlaylistMatches = resultPlaylistId == fragment.epgPlaylistId;
+            if (resultPlaylistMatches && intent != null) {
+                int[] changedIds = intent.getIntArrayExtra("extra_changed_local_channel_ids");
+                if (changedIds != null) {
+                    for (int channelId : changedIds) {
+                        // Non-positive ids are skipped.
+                        if (channelId > 0) fragment.changedLocalChannelIds.add(channelId);
+                    }
+                }
+            }
+            // This only ever sets the flag, never clears it. && binds tighter than ||, so a
+            // matching result refreshes when it asks for it explicitly, or when it is RESULT_OK
+            // and carries no changed-id list.
+            fragment.visibleRefreshRequired = fragment.visibleRefreshRequired || (resultPlaylistMatches
+                    && ((intent != null && intent.getBooleanExtra(
+                    "extra_epg_visible_refresh_required", false))
+                    || resultCode == Activity.RESULT_OK
+                    && (intent == null || !intent.hasExtra(
+                    "extra_changed_local_channel_ids"))));
+            // An OK result for a different playlist always forces a refresh.
+            if (resultCode == Activity.RESULT_OK && !resultPlaylistMatches) {
+                fragment.visibleRefreshRequired = true;
+            }
+            // The pending flag is cleared for every result code, including cancellation.
+            fragment.resultPending = false;
+            fragment.lastBusyAt = DeviceLoad.lastBusyAt.get();
+            View view = fragment.getView();
+            if (view != null) {
+                // The follow-up runs later on the view's queue and is skipped when the fragment
+                // has no view.
+                view.post(new EpgFragmentTask(fragment, 1));
+            }
+        }
+    }
+
+    @Override
+    public void onCancelled() {
+        if (kind == 21) {
+            fragment.dialogShowing = false;
+        } else {
+            fragment.secondDialogShowing = false;
+        }
+    }
+
+    @Override
+    public void onSourceEdit(int code, TaskRunner runner,
+            Button button, EditText field) {
+        // Code 0 is rejected with a NullPointerException before the ordinal lookup.
+        if (code == 0) {
+            throw null;
+        }
+        // Every branch re-enables the button so the PIN can be retried. Only an incorrect PIN also
+        // sets an error on the field.
+        switch (ActionCodes.ordinal(code)) {
+            case 1:
+                kotlin.collections.unsigned.a_2.v(fragment, R.string.error_pin_not_configured,
+                        fragment.requireContext(), 1);
+                button.setEnabled(true);
+                return;
+            case 2:
+                kotlin.collections.unsigned.a_2.v(fragment, R.string.error_pin_inactive,
+                        fragment.requireContext(), 1);
+                button.setEnabled(true);
+                return;
+            case 3:
+                field.setError(fragment.getString(R.string.error_pin_incorrect));
+                kotlin.collections.unsigned.a_2.v(fragment, R.string.error_pin_incorrect,
+                        fragment.requireContext(), 0);
+                button.setEnabled(true);
+                return;
+            case 0:
+            default:
+                kotlin.collections.unsigned.a_2.v(fragment, R.string.error_pin_generic,
+                        fragment.requireContext(), 1);
+                button.setEnabled(true);
+                return;
+        }
+    }
+}

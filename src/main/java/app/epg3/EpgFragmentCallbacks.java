@@ -1,0 +1,126 @@
+package app.epg3;
+
+import android.view.View;
+
+import androidx.media3.ui.PlayerView;
+
+import com.albevo.wave_iptv.EpgFragment;
+import com.albevo.wavetvplayer.R;
+
+import kotlin.text.Regex;
+
+import app.common.ArrayUtils;
+import app.playback.OptionsCallback;
+import app.playback.OverlayHolder;
+import app.playback.PlaybackParams;
+import app.playback.PlayerOverlayViews;
+import app.playback.SidePanelViews;
+import app.core.MenuCallback;
+import app.epg.TvHelper;
+
+/**
+ * Menu and options callbacks that act on a single EPG fragment.
+ */
+public final class EpgFragmentCallbacks implements MenuCallback, OptionsCallback {
+    public final EpgFragment fragment;
+
+    public EpgFragmentCallbacks(EpgFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onOpenHistory() {
+        Regex regex = EpgFragment.REGEX;
+        fragment.showChannelHistory(true);
+    }
+
+    @Override
+    public void onDismiss() {
+        fragment.optionsMenu = null;
+        // Focus is restored on dismiss unless an option was just selected. The flag is reset to
+        // true, so the next dismiss restores focus by default.
+        if (fragment.restoreFocusOnDismiss) {
+            fragment.restoreFocus();
+        }
+        fragment.restoreFocusOnDismiss = true;
+    }
+
+    @Override
+    public void onShowHistory() {
+        // Without inline panel support, the separate history view is used directly.
+        if (!EpgFragment.isInlinePanelSupported()) {
+            fragment.showChannelHistory(true);
+            return;
+        }
+        // The inline history panel opens only when there is an overlay holder, overlay views and
+        // current playback, and the panel view exists. Otherwise the separate history view is
+        // used.
+        boolean shown = false;
+        if (EpgFragment.isInlinePanelSupported()) {
+            OverlayHolder holder = fragment.playerOverlay;
+            if (holder != null) {
+                PlayerOverlayViews overlayViews = (PlayerOverlayViews) holder.overlayViews;
+                if (overlayViews != null) {
+                    PlaybackParams params = (PlaybackParams) fragment.getPlayerViewModel().currentPlayback.d();
+                    if (params != null) {
+                        EpgFragment.resetOverlay(fragment, overlayViews, false, false, false, 14);
+                        PlayerView playerView = overlayViews.playerView;
+                        if (playerView != null) {
+                            playerView.hideController();
+                        }
+                        fragment.historyController.getClass();
+                        View historyPanel = overlayViews.channelHistoryPanel;
+                        SidePanelViews panel;
+                        if (historyPanel == null) {
+                            panel = null;
+                        } else {
+                            panel = new SidePanelViews(historyPanel, 1);
+                        }
+                        if (panel != null) {
+                            TvHelper.applyAppearance(panel);
+                            if (panel.loadingView != null) {
+                                panel.loadingView.setVisibility(View.GONE);
+                            }
+                            if (panel.emptyView != null) {
+                                panel.emptyView.setVisibility(View.GONE);
+                            }
+                            if (panel.contentView != null) {
+                                panel.contentView.setVisibility(View.VISIBLE);
+                            }
+                            View root = panel.root;
+                            // Focus is requested on the panel root, which is also passed as the
+                            // view to wait for.
+                            ArrayUtils.requestFocusWhenReady(root, root);
+                            shown = true;
+                        }
+                        // The view model's flag is set whenever there is playback, including false
+                        // when the panel view was missing. History loads only when the panel
+                        // opened.
+                        fragment.getPlayerViewModel().setHistoryPanelVisible(shown);
+                        if (shown) {
+                            fragment.loadChannelHistory(params);
+                        }
+                    }
+                }
+            }
+        }
+        if (!shown) {
+            fragment.showChannelHistory(true);
+        }
+    }
+
+    @Override
+    public void onUnavailable() {
+        Regex regex = EpgFragment.REGEX;
+        // Loading is hidden before the toast, and focus goes back afterwards.
+        fragment.hideLoading();
+        fragment.showToast(R.string.btn_non_disponible);
+        fragment.restoreFocus();
+    }
+
+    @Override
+    public void onOptionSelected(int i) {
+        // Choosing an option suppresses the focus restore on the dismiss that follows.
+        fragment.restoreFocusOnDismiss = false;
+    }
+}

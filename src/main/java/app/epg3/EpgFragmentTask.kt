@@ -1,0 +1,358 @@
+package app.epg3
+
+import android.graphics.Rect
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.core.TimeFormatUtils
+import app.playback.PlayerOverlayViews
+import app.recording.PlaybackState
+import com.bumptech.glide.e_2
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.ProgramGuideFragment
+import com.albevo.wave_iptv.ProgramGuideItemView
+import com.albevo.wave_iptv.ProgramGuideRowGridView
+import com.albevo.wave_iptv.ProgramGuideTimelineRow
+import com.albevo.wavetvplayer.ViewTagIds
+
+/**
+ * Runs one fragment operation chosen by the action code. Any code not listed here calls
+ * onGuideUpdated.
+ */
+class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action: Int) : Runnable {
+    override fun run() {
+        when (action) {
+            0 -> fragment.refreshGuide()
+            1 -> fragment.refreshChannelList()
+            2 -> if (!EpgFragment.isInBackground()) fragment.applyPendingState()
+            3 -> fragment.requestGuideReload("retry")
+            4 -> {
+                val epg = fragment
+                // A start time of 0 means no focus restore is pending, so nothing is done.
+                if (epg.focusRestoreStartedAt != 0L) {
+                    // The restore is abandoned, not retried, once the fragment is no longer added
+                    // or has left EPG mode.
+                    if (!epg.isAdded || epg.viewMode != GuideViewMode.EPG) {
+                        epg.finishFocusRestore(true)
+                    } else if (SystemClock.uptimeMillis() - epg.focusRestoreStartedAt > 3500L) {
+                        epg.finishFocusRestore(true)
+                    } else {
+                        val timeRow = epg.view?.findViewById<ProgramGuideTimelineRow>(ViewTagIds.programguide_time_row)
+                        // While the timeline row is missing or its scroll state is not 0, retry in
+                        // 80 ms.
+                        if (timeRow == null || timeRow.scrollState != 0) {
+                            epg.scheduleFocusRestore(80L)
+                        } else {
+                            val state = epg.guideState
+                            val grid = epg.findGridView()
+                            // Item of the program airing now in the focused channel row, if it is laid out and visible
+                            val targetRow: ProgramGuideItemView? = run {
+                                if (grid == null) return@run null
+                                val channelId = epg.focusedChannelId
+                                // The position is looked up by channel id when one is known. The
+                                // stored position is used if that lookup throws or returns null.
+                                val rowPosition = if (channelId != null) {
+                                    runCatching { state.getChannelPosition(channelId) }.getOrNull() ?: epg.focusedChannelPosition
+                                } else {
+                                    epg.focusedChannelPosition
+                                }
+                                // An out-of-range position yields no target, which leads to
+                                // another retry in 80 ms.
+                                if (rowPosition == -1 || rowPosition < 0 || rowPosition >= state.channels.size) return@run null
+                                val rowView = grid.I(rowPosition)?.itemView?.findViewById<ProgramGuideRowGridView>(ViewTagIds.row)
+                                if (rowView == null || rowView.scrollState != 0) return@run null
+                                val programIndex = state.getProgramIndexAt(rowPosition, System.currentTimeMillis())
+                                if (programIndex < 0) return@run null
+                                val rowManager = rowView.layoutManager as? LinearLayoutManager ?: return@run null
+                                val itemView = rowManager.s(programIndex) as? ProgramGuideItemView ?: return@run null
+                                val schedule = itemView.schedule
+                                // The item at that index must show a schedule that covers the
+                                // current time. Otherwise it is treated as not ready and the
+                                // restore is retried.
+                                if (schedule == null || !TimeFormatUtils.isNowBetween(schedule.startTime, schedule.endTime)) {
+                                    return@run null
+                                }
+                                // The item only counts if both views are shown and their on-screen
+                                // rectangles overlap.
+                                val visible = if (itemView.isShown && rowView.isShown) {
+                                    val itemRect = Rect()
+                                    val rowRect = Rect()
+                                    if (itemView.getGlobalVisibleRect(itemRect) && rowView.getGlobalVisibleRect(rowRect)) {
+                                        Rect.intersects(itemRect, rowRect)
+                                    } else {
+                                        false
+                                    }
+                                } else {
+                                    false
+                                }
+                                if (visible) itemView else null
+                            }
+                            if (targetRow == null) {
+                                epg.scheduleFocusRestore(80L)
+                            } else {
+                                // This is the value to put back on a later attempt. It is the one
+                                // saved earlier, or FOCUS_AFTER_DESCENDANTS when none was saved.
+                                val focusDescendantFocusability = epg.savedDescendantFocusability ?: ViewGroup.FOCUS_AFTER_DESCENDANTS
+                                val restoreDescendantFocusability = epg.savedDescendantFocusability
+                                // The grid's saved focusability is put back before requestFocus,
+                                // and the saved value is cleared. A focus lock keeps descendants
+                                // blocked.
+                                if (restoreDescendantFocusability != null) {
+                                    epg.findGridView()?.descendantFocusability = if (epg.isFocusLocked()) ViewGroup.FOCUS_BLOCK_DESCENDANTS else restoreDescendantFocusability
+                                    epg.savedDescendantFocusability = null
+                                }
+                                if (targetRow.requestFocus()) {
+                                    epg.finishFocusRestore(false)
+                                } else {
+                                    // On failure the value is saved again and grid descendants
+                                    // stay blocked until the next attempt, 80 ms later.
+                                    epg.savedDescendantFocusability = focusDescendantFocusability
+                                    epg.findGridView()?.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+                                    epg.scheduleFocusRestore(80L)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            5 -> fragment.updateProgramDetails()
+            6 -> fragment.requestGuideReload("myWaveGuideReturn")
+            7 -> {
+                val epg = fragment
+                epg.applyCategory(epg.categoryState.selected)
+            }
+            8 -> fragment.refreshGuide()
+            9 -> {
+                val epg: ProgramGuideFragment = fragment
+                val lm = epg.getGridView().layoutManager as? LinearLayoutManager
+                if (lm != null) {
+                    // Positions without a ChannelRowHolder or a ProgramGuideAdapter row are
+                    // skipped.
+                    for (pos in lm.f1()..lm.g1()) {
+                        val holder = epg.getGridView().I(pos) as? ChannelRowHolder ?: continue
+                        val rv = holder.itemView.findViewById<RecyclerView>(ViewTagIds.row)
+                        val rowAdapter = rv?.adapter as? ProgramGuideAdapter ?: continue
+                        rowAdapter.notifyDataSetChanged()
+                    }
+                }
+            }
+            10 -> fragment.setGuideLoading(false)
+            11 -> {
+                val epg = fragment
+                // scheduleNextTick sits inside this check, so a detached fragment ends the tick
+                // chain.
+                if (epg.isAdded && !epg.isDetached) {
+                    epg.updateTimeline()
+                    epg.updateNowIndicator()
+                    epg.scheduleNextTick()
+                }
+            }
+            12 -> {
+                val epg = fragment
+                if (epg.viewMode == GuideViewMode.EPG) {
+                    try {
+                        // If shifting the window throws, the exception is ignored and the guide
+                        // keeps its current window.
+                        epg.guideState.shiftWindow(System.currentTimeMillis())
+                    } catch (_: Exception) { }
+                }
+            }
+            13 -> {
+                val epg = fragment
+                epg.bindOverlay(epg.playerOverlay?.overlayHolder as PlayerOverlayViews?, true)
+            }
+            14 -> fragment.closePreview()
+            15 -> {
+                val epg = fragment
+                val overlay = epg.playerOverlay
+                if (overlay != null && overlay.visible) {
+                    val ctrl = overlay.overlayHolder as PlayerOverlayViews?
+                    if (ctrl != null) {
+                        // Because && binds tighter than ||, a positive overlayHoldUntil blocks
+                        // hiding on its own. A recording state blocks only while the record button
+                        // has focus.
+                        val blocked = epg.overlayHoldUntil > 0 ||
+                            (epg.recordingState == PlaybackState.CHECKING ||
+                                epg.recordingState == PlaybackState.SAVING ||
+                                epg.recordingState == PlaybackState.STOPPING) &&
+                            ctrl.recordButton?.hasFocus() == true
+                        if (blocked) {
+                            epg.postponeOverlayHide(ctrl)
+                        } else if (epg.isSeeking || ctrl.programProgress?.hasFocus() == true || ctrl.exoProgress?.hasFocus() == true) {
+                            epg.postponeOverlayHide(ctrl)
+                        } else {
+                            epg.hideOverlay(ctrl, true, false)
+                        }
+                    }
+                }
+            }
+            16 -> fragment.requestUpdate(0)
+            17 -> {
+                val epg = fragment
+                epg.view?.findViewById<ProgressBar>(ViewTagIds.programguide_loading)?.visibility = View.GONE
+            }
+            18 -> {
+                val epg = fragment
+                if (epg.isGuideVisible()) {
+                    epg.showChannels(epg.pendingChannels, null)
+                }
+            }
+            19 -> fragment.updateFavorites()
+            20 -> {
+                val epg = fragment
+                val ctrl = epg.playerOverlay?.overlayHolder as PlayerOverlayViews?
+                if (ctrl?.programProgress?.hasFocus() != true && ctrl?.exoProgress?.hasFocus() != true) {
+                    EpgFragment.autoHideOverlay(epg)
+                }
+            }
+            21 -> {
+                val epg = fragment
+                // When any condition fails nothing happens, and refreshPending and
+                // refreshRequestedAt keep their values.
+                if (epg.isAdded && !epg.isDetached && !epg.isPaused && !epg.isLoading && !epg.getChannelLoader().isRunning()) {
+                    // Auto refresh is turned off only if the user has not interacted.
+                    if (!epg.hasUserInteracted) {
+                        epg.setAutoRefresh(false)
+                    }
+                    epg.refreshPending = false
+                    epg.refreshRequestedAt = 0L
+                    epg.requestUpdate(0)
+                }
+            }
+            22 -> {
+                val epg = fragment
+                val state = epg.guideState
+                val gridAdapter = epg.gridAdapter
+                if (gridAdapter != null && epg.viewMode == GuideViewMode.GRID) {
+                    val grid = epg.channelGrid
+                    if (grid != null) {
+                        try {
+                            val now = System.currentTimeMillis()
+                            val totalChannels = state.channels.size
+                            val stateHasChronology = state.hasChronology()
+                            val changedMap = LinkedHashMap<String, ProgramEntry?>()
+                            var shouldRefreshSelected = false
+                            var selectedProgram: ProgramEntry? = null
+                            // Only the grid's current children are checked.
+                            for (i in 0 until grid.childCount) {
+                                val child = grid.getChildAt(i) ?: continue
+                                val holder = grid.P(child) as? ChannelViewHolder4 ?: continue
+                                var pos = holder.bindingAdapterPosition
+                                // Holders without an adapter position are skipped.
+                                if (pos == RecyclerView.NO_POSITION) {
+                                    continue
+                                }
+                                val itemChannelId = epg.gridAdapter?.getChannelIdAt(pos) ?: continue
+                                val oldProg = epg.gridAdapter?.currentPrograms?.get(itemChannelId)
+                                // If the state has chronology but no programs for this channel,
+                                // only the progress is updated.
+                                if (stateHasChronology && !state.hasPrograms(itemChannelId)) {
+                                    holder.updateProgress()
+                                    continue
+                                }
+                                // The adapter position may be stale; look the channel up again if it does not match
+                                if (pos < 0 || pos >= totalChannels || (state.getChannel(pos) as GuideChannel?)?.channelId != itemChannelId) {
+                                    pos = state.getChannelPosition(itemChannelId) ?: -1
+                                }
+                                if (pos < 0) {
+                                    continue
+                                }
+                                val progIndex = state.getProgramIndexAt(pos, now)
+                                val currentProg = if (progIndex >= 0) state.getProgramAt(pos, progIndex) else null
+                                // Changed programs are collected and passed to the adapter in a
+                                // single updatePrograms call. Unchanged items only advance their
+                                // progress.
+                                if (oldProg != currentProg) {
+                                    changedMap[itemChannelId] = currentProg
+                                    // If several focused items changed, the last one found becomes
+                                    // the selected program.
+                                    if (holder.itemView.hasFocus()) {
+                                        shouldRefreshSelected = true
+                                        selectedProgram = currentProg
+                                    }
+                                } else {
+                                    holder.updateProgress()
+                                }
+                            }
+                            if (changedMap.isNotEmpty()) {
+                                epg.gridAdapter?.updatePrograms(changedMap)
+                            }
+                            if (shouldRefreshSelected) {
+                                epg.onProgramSelected(selectedProgram)
+                            }
+                        } catch (_: Exception) { }
+                    }
+                }
+                // This runs in both view modes, even if the grid update above threw. All four
+                // detail values must be non-null.
+                val savedPathOpen = epg.detailProgram
+                val uri = epg.detailProgress
+                val path = epg.detailProgressContainer
+                val pos = epg.detailTimeLeft
+                if (savedPathOpen != null && uri != null && path != null && pos != null) {
+                    epg.bindProgramProgress(savedPathOpen, uri, path, pos)
+                }
+            }
+            23 -> fragment.restoreSelection()
+            24 -> fragment.updateEmptyState()
+            25 -> {
+                val epg = fragment
+                // The queue is copied and cleared under the lock, so each update is taken once.
+                // Producers can keep adding entries while this batch is merged.
+                val batch = synchronized(epg.pendingUpdatesLock) {
+                    if (epg.pendingProgramUpdates.isEmpty()) emptyMap()
+                    else LinkedHashMap(epg.pendingProgramUpdates).also { epg.pendingProgramUpdates.clear() }
+                }
+                // If the fragment is not added or the guide is hidden, the drained batch is
+                // dropped, not requeued.
+                if (batch.isNotEmpty() && epg.isAdded && epg.isGuideVisible()) {
+                    val state = epg.guideState
+                    // The merge into programsByChannel runs under programsLock.
+                    synchronized(state.programsLock) {
+                        e_2.P(state.programsByChannel, batch)
+                    }
+                    // Off the main looper, notification is posted through state.handler. On the
+                    // main looper, listeners are called from a snapshot taken under listenersLock,
+                    // so the list can change during the loop.
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                        state.handler.post(GuideStateTask(state, 0))
+                    } else {
+                        val listeners = synchronized(state.listenersLock) {
+                            state.listeners.toList()
+                        }
+                        for (listener in listeners) {
+                            listener.onGuideDataChanged()
+                        }
+                    }
+                }
+            }
+            26 -> {
+                val epg = fragment
+                epg.deferGuideData()
+                epg.logGuideEvent("epgDataDeferredForTvMyWave")
+            }
+            27 -> {
+                val epg = fragment
+                // Codes 27 and 28 differ only in the reload reason.
+                if (epg.returnTarget != null) {
+                    epg.requestGuideReload("authoritativeReturnReuse")
+                } else if (epg.canRequestGuide()) {
+                    epg.loadGuide()
+                }
+            }
+            28 -> {
+                val epg = fragment
+                if (epg.returnTarget != null) {
+                    epg.requestGuideReload("duplicateRequestThrottle")
+                } else if (epg.canRequestGuide()) {
+                    epg.loadGuide()
+                }
+            }
+            else -> fragment.onGuideUpdated()
+        }
+    }
+}

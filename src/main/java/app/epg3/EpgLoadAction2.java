@@ -1,0 +1,48 @@
+package app.epg3;
+
+import android.view.View;
+
+import com.albevo.wave_iptv.EpgFragment;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Regex;
+
+/**
+ * Kind 0 opens the EPG options popup. Other kinds reset the fragment first and then post a kind 0
+ * copy, so the popup opens only after the reset.
+ */
+public final class EpgLoadAction2 implements Function0 {
+    public final int kind;
+    public final EpgOptionsPopupState entry;
+    public final EpgFragment fragment;
+    public final View view;
+    public final long timeMs;
+
+    public EpgLoadAction2(EpgFragment epgFragment, View view2, EpgOptionsPopupState epgOptionsPopupState, long j, int i) {
+        this.kind = i;
+        this.fragment = epgFragment;
+        this.view = view2;
+        this.entry = epgOptionsPopupState;
+        this.timeMs = j;
+    }
+
+    @Override
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
+        int i = this.kind;
+        EpgOptionsPopupState epgOptionsPopupState = this.entry;
+        EpgFragment epgFragment = this.fragment;
+        switch (i) {
+            case 0:
+                EpgFragment.showOptionsPopup(epgFragment, this.view, epgOptionsPopupState.availableCustomGroups, epgOptionsPopupState.actualChannelId, this.timeMs, epgOptionsPopupState.actionPlaylistId);
+                return unit;
+            default:
+                Regex regex = EpgFragment.PATTERN;
+                epgFragment.resetState();
+                // The same view, entry and time are carried into the deferred popup.
+                epgFragment.postAction(new EpgLoadAction2(epgFragment, this.view, epgOptionsPopupState, this.timeMs, 0));
+                return unit;
+        }
+    }
+}

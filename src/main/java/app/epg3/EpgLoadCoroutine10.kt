@@ -1,0 +1,23 @@
+package app.epg3
+
+import calendar.CalendarDate
+import com.albevo.wave_iptv.EpgFragment
+
+private class EpgLoadCoroutine10(
+    private val fragment: EpgFragment,
+    private val item: CalendarDate,
+    private val isCurrentDate: Boolean,
+    private val targetMs: Long,
+) {
+
+    /**
+     * Both loaders get the same date and target; loadSecond uses the cached path.
+     */
+    fun loadFirst() {
+        fragment.loadEpgItem(item, isCurrentDate, targetMs)
+    }
+
+    fun loadSecond() {
+        fragment.loadEpgItemCached(item, isCurrentDate, targetMs)
+    }
+}

@@ -1,0 +1,47 @@
+package app.epg3
+
+import androidx.leanback.widget.j1_2
+import app.coroutines.CoroutineScope
+import com.albevo.wave_iptv.EpgFragment
+
+internal class EpgLoadCoroutine12(
+    private val fragment: EpgFragment,
+    private val startTime: Long,
+    private val endTime: Long,
+    private val caseIndex: Int,
+) {
+    var scope: CoroutineScope? = null
+
+    fun run(): Any? {
+        when (caseIndex) {
+            0 -> {
+                // Any failure, including from the context or database lookup, is absorbed and
+                // turned into an empty list, so callers always get a list.
+                return runCatching {
+                    val context = AppContext.get()
+                    val database = fragment.database
+                    j1_2.U(
+                        startTime,
+                        endTime,
+                        context,
+                        database
+                    )
+                }
+                    .onFailure {
+                        val regex = EpgFragment.tagRegex
+                    }
+                    .getOrElse {
+                        emptyList()
+                    }
+            }
+
+            else -> {
+                // Unlike case 0, a failure here yields null rather than an empty list.
+                return runCatching {
+                    val regex = EpgFragment.tagRegex
+                    fragment.loadChannels(startTime, endTime)
+                }.getOrNull()
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.epg3
+
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.entity.GroupEntity
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class EpgRefreshTask(
+    private val channelDbId: Long,
+    private val requestLocalDate: Long,
+    private val fragment: EpgFragment,
+    private val playlistId: Long,
+    private val group: GroupEntity?,
+    private val currentSelectedDate: Long,
+    private val capturedInstant: Long,
+    private val requestDate: CalendarDate,
+    private val selectedTime: String?
+) {
+    suspend fun run() {
+        try {
+            // A -1 id or date means nothing to fetch; the UI is left unchanged.
+            if (channelDbId == -1L || requestLocalDate == -1L) return
+            val fetched = fragment.fetchEpgRows(channelDbId, requestLocalDate, playlistId, group)
+            // Fetching stays in the caller's context; only the commit switches to Main.
+            withContext(Dispatchers.Main) {
+                EpgStateCommitter(capturedInstant, fragment, playlistId, channelDbId, requestLocalDate, requestDate, selectedTime, fetched).run()
+            }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            // Any other failure falls back to loading cached state on Main.
+            withContext(Dispatchers.Main) {
+                EpgCacheLoadTask(capturedInstant, fragment, playlistId, channelDbId).run()
+            }
+        }
+    }
+}

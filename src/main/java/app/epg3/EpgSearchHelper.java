@@ -1,0 +1,289 @@
+package app.epg3;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.EPGDao;
+import com.albevo.wave_iptv.EPGEntity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CancellationException;
+
+import coroutines.CoroutineLauncher;
+import coroutines.DispatcherRegistry;
+import dateformat.Clock;
+import datetime.CalendarDate;
+import datetime.DateTime;
+import datetime.DateTimeFormatr;
+import datetime.Moment;
+import datetime.ZoneId2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
+import app.groups.ParentalFilter;
+import scheduling.IoDispatcher;
+import scheduling.SchedulerDispatcher;
+import app.history.ChannelSyncManager;
+import app.core.AppInitializer;
+import app.core.EpgTimezone;
+import app.core.SearchIndexManager;
+import app.core.XmltvDateParser;
+
+public abstract class EpgSearchHelper {
+
+    public static final Clock DATE_FORMAT = Clock.ofPattern("yyyyMMddHHmmss Z");
+
+    /**
+     * The key combines the timezone offset (0 when context is null) with one usage snapshot per
+     * playlist. Ids are deduplicated and sorted first, so [5, 2, 5] and [2, 5] give the same key,
+     * "offset|snap(2)|snap(5)".
+     */
+    @NonNull
+    public static String buildCacheKey(Context context, @NonNull List<Long> playlistIds) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(context != null ? EpgTimezone.getOffsetMillis(context) : 0L);
+        for (long pid : CollectionsKt.sorted(CollectionsKt.distinct(playlistIds))) {
+            sb.append('|').append(EpgCache.getUsageSnapshot(pid));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Returns null for null or blank input and for any failure while normalizing or parsing,
+     * because every Throwable is caught.
+     */
+    @Nullable
+    public static Long parseTimestamp(@Nullable String date) {
+        if (date == null || StringsKt.isBlank(date)) return null;
+        try {
+            String parsedDate = XmltvDateParser.normalizeDate(date);
+            Moment snap = Moment.parse(parsedDate, DATE_FORMAT);
+            return snap.dateTime.toInstant(snap.offset).toEpochMilli();
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    /**
+     * Returns matching programs, deduplicated by (index, programName), after skipping the first
+     * offset matches and stopping at pageSize. A null category set means no category filter. An
+     * empty, non-null set, a non-positive id or pageSize, or a negative offset returns an empty
+     * list.
+     */
+    @NonNull
+    public static List<EPGEntity> searchEpg(
+            @NonNull Context context,
+            long userId,
+            long playlistId,
+            @NonNull String query, int limit,
+            @Nullable Set<Long> allowedCategoryIds,
+            int offset,
+            int pageSize
+    ) {
+
+        if (pageSize <= 0 || offset < 0 || userId <= 0 || playlistId <= 0
+                || (allowedCategoryIds != null && allowedCategoryIds.isEmpty()))
+            return CollectionsKt.emptyList();
+
+        AppDatabase db = AppDatabase.getInstance(context.getApplicationContext());
+        ParentalFilter ctx = ParentalFilter.forUser(db, userId);
+        // An inactive parental filter returns nothing. It is checked again before returning.
+        if (!ctx.isActive()) return CollectionsKt.emptyList();
+
+        SearchIndexManager ftsManager = SearchIndexManager.getInstance(context.getApplicationContext());
+
+        // Whitespace is trimmed first, then '%' from both ends, so a query made only of percent
+        // signs becomes blank and returns empty.
+        String trimmed = StringsKt.trim(StringsKt.trim(query).toString(), '%');
+        String like = kotlin.collections.unsigned.a_2.p("%", trimmed, "%");
+        if (StringsKt.isBlank(trimmed)) return CollectionsKt.emptyList();
+
+        List<EPGEntity> batch;
+        long offsetMillis = EpgTimezone.getOffsetMillis(context);
+        ZoneId2 zoneId = AppInitializer.getBackend(context);
+
+        ArrayList<EPGEntity> result = new ArrayList<>(pageSize);
+        HashSet<Pair<Integer, String>> seen = new HashSet<>();
+
+        boolean useFts = true;
+        int page = 0;
+        int skipped = 0;
+
+        while (result.size() < pageSize) {
+
+            // Interruption is checked once per batch, so cancellation takes effect between
+            // database pages.
+            if (Thread.currentThread().isInterrupted()) {
+                throw new CancellationException();
+            }
+            batch = null;
+
+            // Full-text search first; falls back to LIKE paging when the first FTS page is empty
+            if (useFts) {
+                String pt = SearchIndexManager.buildMatchQuery(trimmed, new String[]{"title"});
+                if (pt.isEmpty()) {
+                    batch = Collections.emptyList();
+                } else {
+                    try {
+                        EPGDao dao = ftsManager.database.epgDao();
+                        // page is a row offset, not a page index. FTS fetches 100 rows at a time,
+                        // newest start first.
+                        batch = dao.findEntriesByQuery(new ChannelSyncManager("SELECT e.* FROM epg e INNER JOIN epg_fts ON epg_fts.content_id = e.id AND epg_fts.playlist_id = e.playlistId WHERE epg_fts MATCH ? AND e.playlistId = ? ORDER BY e.start DESC, e.id DESC LIMIT ? OFFSET ?",
+                                new Object[]{pt, playlistId, 100, page}));
+                    } catch (Exception ignored) {}
+                }
+            }
+
+            // Only an empty or failed first FTS page switches to LIKE, and the switch is
+            // permanent. A later empty FTS page ends the loop at the isEmpty check.
+            if (page == 0 && (batch == null || batch.isEmpty())) useFts = false;
+
+            if (useFts) {
+                if (batch == null) batch = CollectionsKt.emptyList();
+            } else batch = db.epgDao().getEntriesPage(limit, page, playlistId, like);
+
+            if (batch.isEmpty()) break;
+            // The offset advances by the rows actually returned, so the next query continues after
+            // them.
+            page += batch.size();
+
+            // The channel key and the search title of each entry are both used as lookup keys.
+            // After trimming and Locale.ROOT lowercasing, empty keys are dropped and duplicates
+            // removed.
+            ArrayList<String> channelKeys = new ArrayList<>();
+            for (EPGEntity entity : batch) {
+                String channelKey = entity.channelKey;
+                if (channelKey == null) {
+                    channelKey = "";
+                }
+                CollectionsKt.c(CollectionsKt.listOf(channelKey, entity.searchTitle), channelKeys);
+            }
+            ArrayList<String> loweredKeys = new ArrayList<>(CollectionsKt.g(channelKeys));
+            for (String key : channelKeys) {
+                loweredKeys.add(StringsKt.trim(key).toString().toLowerCase(Locale.ROOT));
+            }
+            ArrayList<String> nonEmptyKeys = new ArrayList<>();
+            for (String key : loweredKeys) {
+                if (key.length() > 0) {
+                    nonEmptyKeys.add(key);
+                }
+            }
+            List<String> normalizedTitles = CollectionsKt.distinct(nonEmptyKeys);
+
+            List<ChaineTVEntity> channels = db.channelDao().findByKeys(normalizedTitles, userId, playlistId);
+
+            List<ChaineTVEntity> filtered = new ArrayList<>();
+            for (ChaineTVEntity chan : channels) {
+                if (ctx.allows(chan)) {
+                    // lastSeen is matched against the allowed category ids. Channels with a null
+                    // lastSeen always pass.
+                    if (allowedCategoryIds == null || chan.lastSeen == null || allowedCategoryIds.contains(chan.lastSeen))
+                        filtered.add(chan);
+                }
+            }
+            // With no allowed channel in this batch, a batch under 100 rows is treated as the last
+            // page. Otherwise the next batch is fetched.
+            if (filtered.isEmpty()) { if (batch.size() < 100) break; continue; }
+
+            // Each program goes into the bucket of every day it touches, plus today when it spans today
+            Map<CalendarDate, List<EPGEntity>> dateBuckets = new LinkedHashMap<>();
+
+            for (EPGEntity entity : batch) {
+                Long startMs = parseTimestamp(entity.startTime);
+                if (startMs == null) continue;
+                Long endMs = parseTimestamp(entity.endTime);
+                if (endMs == null || endMs <= startMs) continue;
+
+                CalendarDate startDate = DateTimeFormatr.ofInstant(DateTime.ofEpochMilli(startMs + offsetMillis), zoneId).dateTime.date;
+                // Subtracting 1 ms keeps a program that ends exactly at midnight out of the next
+                // day. For example, 22:00 to 00:00 lands only on the start date.
+                CalendarDate endDate = DateTimeFormatr.ofInstant(DateTime.ofEpochMilli(endMs - 1L + offsetMillis), zoneId).dateTime.date;
+                LinkedHashSet<CalendarDate> dates = SetsKt.linkedSetOf(startDate, endDate);
+                CalendarDate today = CalendarDate.now(zoneId);
+                // A program whose span covers today is also filed under today. This matters when
+                // today lies strictly between the start and end dates.
+                if (!today.isBefore(startDate) && !today.isAfter(endDate))
+                    dates.add(today);
+
+                for (CalendarDate date : dates) {
+                    List<EPGEntity> list = dateBuckets.get(date);
+                    if (list == null) { list = new ArrayList<>(); dateBuckets.put(date, list); }
+                    list.add(entity);
+                }
+            }
+
+            Map<Long, Map<Integer, EPGEntity>> programsByChannel = new HashMap<>();
+
+            for (Map.Entry<CalendarDate, List<EPGEntity>> entry : dateBuckets.entrySet()) {
+                CalendarDate date = entry.getKey();
+                HashSet<Long> targetChannelIds = new HashSet<>();
+                // Only loaded programs whose id appears among this bucket's entries are kept.
+                for (EPGEntity en : entry.getValue()) targetChannelIds.add(en.id);
+
+                EpgDayLoader dayLoader = EpgDayLoader.INSTANCE;
+                SchedulerDispatcher defaultDispatcher = DispatcherRegistry.defaultDispatcher;
+                // Waits for the day schedule of the allowed channels before grouping. The result
+                // is a map of id to programs.
+                Map<Long, List<EPGEntity>> grouped = (Map<Long, List<EPGEntity>>)
+                        CoroutineLauncher.runBlocking(
+                                IoDispatcher.dispatcher,
+                                new EpgLoader2(filtered, context, date, null)
+                        );
+
+                for (List<EPGEntity> progList : grouped.values()) {
+                    for (EPGEntity prog : progList) {
+                        if (!targetChannelIds.contains(prog.id) || !ctx.allows(prog)) continue;
+                        Map<Integer, EPGEntity> chMap = programsByChannel.get(prog.id);
+                        if (chMap == null) { chMap = new LinkedHashMap<>(); programsByChannel.put(prog.id, chMap); }
+                        // putIfAbsent keeps the first program seen per index across day buckets.
+                        // Programs are shifted by the timezone offset before they are stored.
+                        chMap.putIfAbsent(prog.index, EpgShifter.shiftEntity(prog, offsetMillis));
+                    }
+                }
+            }
+
+            for (EPGEntity entity : batch) {
+                Map<Integer, EPGEntity> channelProgs = programsByChannel.get(entity.id);
+                if (channelProgs == null) continue;
+                Collection<EPGEntity> pVal = channelProgs.values();
+                if (pVal == null) continue;
+                EPGEntity program = CollectionsKt.firstOrNull(pVal);
+                if (program == null) continue;
+
+                // Deduplication by (index, name) spans all batches, so a program reached through
+                // several buckets or pages counts once.
+                if (!seen.add(TuplesKt.to(program.index, program.programName != null ? program.programName : ""))) continue;
+                program.timestamp = entity.timestamp;
+                program.searchTitle = entity.searchTitle;
+
+                // Offset skips deduplicated matches, not raw rows.
+                if (skipped++ < offset) continue;
+
+                result.add(program);
+                if (result.size() == pageSize) break;
+            }
+
+            if (result.size() == pageSize) break;
+            if (batch.size() < 100) break;
+        }
+
+        // If the parental filter became inactive during the search, nothing is returned.
+        return ctx.isActive() ? result : CollectionsKt.<EPGEntity>emptyList();
+    }
+}

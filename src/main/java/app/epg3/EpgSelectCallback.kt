@@ -1,0 +1,144 @@
+package app.epg3
+
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import stalker.CatalogRegistry
+import app.time.CalendarDate
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.entity.GroupEntity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * One Function0 whose action is chosen by kind. The secondary constructors differ only in argument
+ * order. The first one always builds kind 1.
+ */
+class EpgSelectCallback private constructor(
+    val kind: Int,
+    val fragment: EpgFragment,
+    val token: Long,
+    val payload: Any?
+) : Function0<Any?> {
+    constructor(token: Long, fragment: EpgFragment, entity: GroupEntity) :
+        this(1, fragment, token, entity)
+
+
+    constructor(fragment: EpgFragment, token: Long, payload: Any?, kind: Int) : this(kind, fragment, token, payload)
+
+    constructor(payload: Any?, fragment: EpgFragment, token: Long, kind: Int) : this(kind, fragment, token, payload)
+    override fun invoke(): Any? {
+        return when (kind) {
+            0 -> {
+            val recyclerView = payload as RecyclerView?
+            recyclerView?.let {
+                // Kind 0 is true only when the token recorded for this RecyclerView equals token
+                // and its E is true. A null RecyclerView gives false.
+                val id = fragment.rowRenderTokens[it] as? Long
+                id == token && it.E
+            } ?: false
+            }
+            1 -> {
+            val entity = payload as GroupEntity
+            // Kind 1 ignores the selection when the menu is locked, when the group is custom while
+            // custom groups are disabled, or when token is stale for the group.
+            if (!fragment.menuLock.isLocked() && (!entity.isCustom || EpgFragment.customGroupsEnabled()) &&
+                !fragment.isSelectionStale(entity.id, token)
+            ) {
+                // -1 marks an unset playlist id. The fragment lookup is the fallback and may also
+                // give -1.
+                val fallbackGroupId = entity.playlistId.takeIf { it != -1L }
+                    ?: fragment.playlistIdForGroup(entity.id, -1L)
+                val useProgramMapForMenu = fragment.usesProgramMap()
+                val displayedGroupId = fragment.displayedGroupId()
+                val displayed =
+                    if (!useProgramMapForMenu && !fragment.isLoading &&
+                        displayedGroupId == fragment.menuGroupKey(entity.id)
+                    ) {
+                        // A known playlist that differs from the loaded one forces a reload, even
+                        // if the group appears displayed.
+                        if (fallbackGroupId != -1L && fragment.loadedPlaylistId != -1L &&
+                            fragment.loadedPlaylistId != fallbackGroupId
+                        ) {
+                            false
+                        } else {
+                            val menuReadyForEmptyBodyRecovery =
+                                !fragment.reloadPending && fragment.displayState == EmptyGlideOptions && fragment.isGuideVisible()
+                            menuReadyForEmptyBodyRecovery &&
+                                (!fragment.needsRecovery(entity.id) || fragment.recoveryCheck?.invoke() == true)
+                        }
+                    } else {
+                        false
+                    }
+                val alreadyRenderedForFactList =
+                    !useProgramMapForMenu && fragment.isGroupRendered(entity.id, fallbackGroupId, fragment.selectedDate)
+                // An already shown group is reused without reloading. On today's date the window
+                // is first shifted to now. Otherwise a full load runs under this token.
+                if (displayed || alreadyRenderedForFactList) {
+                    fragment.logEpg("group=${entity.id} alreadyRendered=$alreadyRenderedForFactList displayed=$displayed")
+                    fragment.groupMenu?.deselectGroup(entity.id)
+                    if (fragment.selectedDate == CalendarDate.today()) fragment.guideState?.shiftWindow(System.currentTimeMillis())
+                    fragment.selectLoadedGroup(
+                        groupId = entity.id,
+                        requestId = fallbackGroupId
+                    )
+                    fragment.finishMenuSelection("integratedMenu:skipReload")
+                } else {
+                    fragment.prepareGroupLoad(entity.id)
+                    fragment.currentGroupName = entity.customName ?: entity.originalName
+                    fragment.setCurrentGroup(entity.id, entity)
+                    fragment.groupMenu?.deselectGroup(entity.id)
+                    fragment.loadGroup(
+                        groupId = entity.id,
+                        date = fragment.selectedDate,
+                        reason = "integratedMenuFocus",
+                        token = token,
+                        requestId = fallbackGroupId
+                    )
+                }
+            }
+            Unit
+            }
+            2 -> {
+            val callback = payload as SessionValidityCheck
+            // Kind 2 is true only when the check passes, the request is current, and the focused
+            // view is inside the guide container.
+            callback() && fragment.isRequestCurrent(token) && fragment.activity?.currentFocus?.let {
+                EpgFragment.isViewInside(
+                    it,
+                    fragment.guideContainer()
+                )
+            } == true
+            }
+            3 -> {
+            val channelIds = payload as List<*>
+            val appliedCatalog = CatalogRegistry.getOrCreate(fragment.requireContext(), token)
+            appliedCatalog.applyChannels(appliedCatalog.channelSource()?.getChannelsByIds(channelIds) ?: emptyList())
+            }
+            4 -> {
+            val favoritePayload = payload as EpgOptionsPopupState
+            val channelId = favoritePayload.channelId
+            val normalizedChannelId = favoritePayload.channelIndex
+            val shouldFavorite = favoritePayload.favorite
+            // The favourite is written on the IO dispatcher. The popup is dismissed at once
+            // without waiting for the write.
+            fragment.lifecycleScope.launch(Dispatchers.IO) {
+                fragment.favoritesRepository.setFavorite(
+                    token,
+                    channelId,
+                    normalizedChannelId,
+                    shouldFavorite
+                )
+            }
+            fragment.dismissPopup()
+            Unit
+            }
+            else -> {
+            (payload as ProgramGuideSchedule?)?.let { fragment.openSchedule(token, it) }
+            // Any other kind treats payload as a schedule. A null schedule skips opening it, but
+            // the popup is still dismissed.
+            fragment.dismissPopup()
+            Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package app.epg3;
+
+import android.view.View;
+
+import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
+import com.albevo.wavetvplayer.R;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+
+import actions.InputResultHandler;
+import app.content.SearchFilter;
+import app.support.AppUtils2;
+import app.ui2.DialogConfig;
+import util.AppUtils;
+import app.core.PlaylistUtils;
+
+/**
+ * Mode 0 adds a source to the primary list and mode 1 to the secondary list, each through an input
+ * dialog with callback kinds 4 and 5. Mode 2 closes the screen, and any other mode saves the
+ * edits.
+ */
+public final class EpgSourcesClickListener implements View.OnClickListener {
+    public final int action;
+    public final EpgSourcesAdvancedActivity activity;
+
+    public EpgSourcesClickListener(EpgSourcesAdvancedActivity epgSourcesAdvancedActivity, int action) {
+        this.action = action;
+        this.activity = epgSourcesAdvancedActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                EpgSourcesAdvancedActivity epgSourcesAdvancedActivity = this.activity;
+                int mode = EpgSourcesAdvancedActivity.MODE;
+                // Clicks are ignored while canEdit is false.
+                if (epgSourcesAdvancedActivity.canEdit()) {
+                    View addButton = epgSourcesAdvancedActivity.primaryAddButton;
+                    EpgSourcesCallback sourcesCallback = new EpgSourcesCallback(epgSourcesAdvancedActivity, 4);
+                    AppUtils.showInputDialog(epgSourcesAdvancedActivity, epgSourcesAdvancedActivity.getString(R.string.epg_sources_advanced_add), new InputResultHandler(epgSourcesAdvancedActivity, sourcesCallback, addButton, 15));
+                    return;
+                }
+                return;
+            case 1:
+                EpgSourcesAdvancedActivity epgSourcesAdvancedActivity3 = this.activity;
+                int mode2 = EpgSourcesAdvancedActivity.MODE;
+                if (epgSourcesAdvancedActivity3.canEdit()) {
+                    View addButton2 = epgSourcesAdvancedActivity3.secondaryAddButton;
+                    EpgSourcesCallback sourcesCallback2 = new EpgSourcesCallback(epgSourcesAdvancedActivity3, 5);
+                    AppUtils.showInputDialog(epgSourcesAdvancedActivity3, epgSourcesAdvancedActivity3.getString(R.string.epg_sources_advanced_add), new InputResultHandler(epgSourcesAdvancedActivity3, sourcesCallback2, addButton2, 15));
+                    return;
+                }
+                return;
+            case 2:
+                EpgSourcesAdvancedActivity epgSourcesAdvancedActivity5 = this.activity;
+                int mode3 = EpgSourcesAdvancedActivity.MODE;
+                epgSourcesAdvancedActivity5.finish();
+                return;
+            default:
+                EpgSourcesAdvancedActivity epgSourcesAdvancedActivity6 = this.activity;
+                ArrayList list = epgSourcesAdvancedActivity6.savedSources;
+                // Saving is ignored while locked. commitEdits runs before editedSources is read.
+                if (!epgSourcesAdvancedActivity6.locked) {
+                    epgSourcesAdvancedActivity6.commitEdits();
+                    ArrayList<SearchFilter> arrayList = new ArrayList<>();
+                    ArrayList editedSources = this.activity.editedSources;
+                    int size = editedSources.size();
+                    // Keeps only non-null entries with a non-blank query, each passed through
+                    // copyOf.
+                    for (int index = 0; index < size; index++) {
+                        SearchFilter searchFilter = (SearchFilter) editedSources.get(index);
+                        if (searchFilter != null && EpgSourcesAdvancedActivity.isNotBlank(searchFilter.query)) {
+                            arrayList.add(EpgSourcesAdvancedActivity.copyOf(searchFilter));
+                        }
+                    }
+                    if (!arrayList.isEmpty()) {
+                        // Duplicates are detected on the normalized URL, so entries that differ
+                        // only in what normalizeUrl changes count as the same. The first duplicate
+                        // aborts the whole save with a toast.
+                        HashSet hashSet = new HashSet();
+                        for (SearchFilter searchFilter2 : arrayList) {
+                            if (searchFilter2 != null && EpgSourcesAdvancedActivity.isNotBlank(searchFilter2.query)) {
+                                String url = EpgSourcesAdvancedActivity.normalizeUrl(searchFilter2.query);
+                                // the same URL may only appear once
+                                if (EpgSourcesAdvancedActivity.isNotBlank(url) && !hashSet.add(url)) {
+                                    PlaylistUtils.makeWaveToast(this.activity, this.activity.getString(R.string.epg_sources_advanced_duplicate_url_same_playlist), 0).show();
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                    // Becomes true as soon as one edited URL is missing from the saved URLs. An
+                    // empty edit list leaves it false.
+                    boolean hasNewUrls = false;
+                    if (!arrayList.isEmpty()) {
+                        HashSet savedUrls = EpgSourcesAdvancedActivity.collectUrls(list);
+                        Iterator it = EpgSourcesAdvancedActivity.collectUrls(arrayList).iterator();
+                        while (true) {
+                            if (!it.hasNext()) {
+                                break;
+                            } else if (!savedUrls.contains((String) it.next())) {
+                                hasNewUrls = true;
+                                break;
+                            }
+                        }
+                    }
+                    // Removals are counted by key, not by URL: each saved key absent from the
+                    // edits counts once.
+                    HashSet savedKeys = EpgSourcesAdvancedActivity.collectKeys(list);
+                    HashSet editedKeys = EpgSourcesAdvancedActivity.collectKeys(arrayList);
+                    int removedCount = 0;
+                    for (String key : (HashSet<String>) savedKeys) {
+                        if (!editedKeys.contains(key)) {
+                            removedCount++;
+                        }
+                    }
+                    // Any removal needs confirmation. The save task then runs in mode 1 only if
+                    // the user confirms.
+                    boolean removesAll = !savedKeys.isEmpty() && editedKeys.isEmpty();
+                    if (removesAll || removedCount > 0) {
+                        EpgSourcesSaveTask epgSourcesSaveTask = new EpgSourcesSaveTask(this.activity, arrayList, hasNewUrls, 1);
+                        int messageRes = removesAll ? R.string.epg_sources_advanced_confirm_purge_all_msg : R.string.epg_sources_advanced_confirm_purge_partial_msg;
+                        // max(1, …) keeps the count in the partial message at 1 or more.
+                        String string = removesAll ? this.activity.getString(messageRes) : this.activity.getString(messageRes, Integer.valueOf(Math.max(1, removedCount)));
+                        DialogConfig dialogConfig = new DialogConfig(0);
+                        dialogConfig.iconRes = R.drawable.ic_dialog_warning;
+                        dialogConfig.title = this.activity.getString(R.string.epg_sources_advanced_confirm_purge_title);
+                        dialogConfig.message = string;
+                        dialogConfig.positiveText = this.activity.getString(R.string.btn_confirmer);
+                        dialogConfig.positiveAction = epgSourcesSaveTask;
+                        dialogConfig.negativeText = this.activity.getString(R.string.btn_annuler);
+                        AppUtils2.createConfirmationDialog(this.activity, dialogConfig);
+                        return;
+                    }
+                    // With no removals the save starts at once. The flags are set before the task
+                    // is queued, so loading shows first.
+                    this.activity.saveInProgress = true;
+                    this.activity.setLoading(true);
+                    this.activity.executor.execute(new EpgSourcesSaveTask(this.activity, arrayList, hasNewUrls, 0));
+                    return;
+                }
+                return;
+        }
+    }
+}

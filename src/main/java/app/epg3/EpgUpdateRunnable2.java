@@ -1,0 +1,60 @@
+package app.epg3;
+
+import android.content.Intent;
+
+import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
+import com.albevo.wave_iptv.UpdateService;
+import com.albevo.wavetvplayer.R;
+
+import app.core.PlaylistUtils;
+
+/**
+ * Case 0 starts an EPG-only update and then reloads. Case 1 reloads with the import URL. Any other
+ * value opens the source editor with the URL.
+ */
+public final class EpgUpdateRunnable2 implements Runnable {
+    public final /* synthetic */ int switching_field;
+    public final /* synthetic */ EpgSourcesAdvancedActivity f$0;
+    public final /* synthetic */ String f$1;
+
+    public /* synthetic */ EpgUpdateRunnable2(EpgSourcesAdvancedActivity epgSourcesAdvancedActivity, String str, int i) {
+        this.switching_field = i;
+        this.f$0 = epgSourcesAdvancedActivity;
+        this.f$1 = str;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.switching_field) {
+            case 0:
+                EpgSourcesAdvancedActivity activity = this.f$0;
+                String sourceUrl = this.f$1;
+                try {
+                    // Refresh only the EPG, leaving the other catalogs untouched
+                    Intent intent = new Intent(activity, UpdateService.class);
+                    intent.setAction("com.albevo.wave_iptv.UPDATE_ACTION");
+                    intent.putExtra("update_films", false);
+                    intent.putExtra("update_series", false);
+                    intent.putExtra("update_channels", false);
+                    intent.putExtra("update_epg", true);
+                    // keep_favorites is true, so the EPG refresh is asked to keep favorites.
+                    intent.putExtra("keep_favorites", true);
+                    activity.startService(intent);
+                } catch (Exception e) {
+                    PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.epg_sources_advanced_update_prompt_error), 0).show();
+                }
+                activity.reloadSources(sourceUrl);
+                return;
+            case 1:
+                EpgSourcesAdvancedActivity activity2 = this.f$0;
+                String importUrl = this.f$1;
+                activity2.reloadSources(importUrl);
+                return;
+            default:
+                EpgSourcesAdvancedActivity activity3 = this.f$0;
+                String sourceUrl2 = this.f$1;
+                activity3.openSourceEditor(null, -1, sourceUrl2, true);
+                return;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.epg3
+
+import com.bumptech.glide.d_2
+
+/**
+ * Equality and hash use only errorMessage, so two errors with null messages are equal.
+ */
+class Error(val errorMessage: String?) : d_2() {
+    override fun equals(other: Any?): Boolean {
+        return this === other || (other is Error && this.errorMessage == other.errorMessage)
+    }
+
+    override fun hashCode(): Int {
+        return errorMessage?.hashCode() ?: 0
+    }
+
+    override fun toString(): String {
+        return "Error(errorMessage=" + this.errorMessage + ")"
+    }
+}

@@ -1,0 +1,76 @@
+package app.epg3
+
+import app.content.PlaylistContentLoader
+import app.groups.CustomGroupsLoader
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wavetvplayer.R
+import hf.g0_2
+import kotlin.collections.unsigned.a_2
+
+/**
+ * Looks up the favorite state off the fragment, then applies it only if the fragment is still
+ * attached. A null result means the lookup failed.
+ */
+internal suspend fun EpgFragment.favoriteUpdate(
+    fragment: EpgFragment,
+    favoriteId: Long,
+    favoritePlaylistId: Long,
+    groupSelection: EpgSelection
+) {
+    val isFavorite = g0_2.p(
+        qf.d_2.b,
+        PlaylistContentLoader(fragment, favoriteId, favoritePlaylistId, groupSelection, null)
+    ) as Boolean?
+    if (!fragment.isAdded) return
+    // A null state shows an error instead of toggling, so no favorite change is applied without a
+    // known current state.
+    if (isFavorite == null) {
+        a_2.u(fragment, R.string.error_favorite_action, 0)
+    } else {
+        // Applies the result on the fragment's lifecycle scope
+        g0_2.j(
+            a_2.e(fragment),
+            qf.d_2.b,
+            EpgFavoriteToggle(
+                fragment,
+                isFavorite,
+                favoriteId,
+                favoritePlaylistId,
+                groupSelection.channelId,
+                null
+            ),
+            2
+        )
+    }
+}
+
+/**
+ * Shows the custom group picker only while the fragment is attached and the screen is active.
+ */
+internal suspend fun EpgFragment.loadCustomGroups(
+    fragment: EpgFragment,
+    groupSelection: EpgSelection,
+    favoriteId: Long,
+    favoritePlaylistId: Long
+) {
+    val groups = g0_2.p(
+        qf.d_2.b,
+        CustomGroupsLoader(fragment, favoriteId, favoritePlaylistId, null)
+    ) as List<*>?
+    if (!fragment.isAdded) return
+    // The screen can go inactive while the load runs, so the picker is not opened in that case.
+    if (!EpgFragment.isScreenActive()) return
+    // Both a null and an empty list show the empty-picker message.
+    if (groups != null && !groups.isEmpty()) {
+        EpgFragment.showCustomGroupsPicker(
+            fragment,
+            groupSelection.channel,
+            groups,
+            groupSelection.channelId,
+            favoriteId,
+            favoritePlaylistId
+        )
+    } else {
+        a_2.u(fragment, R.string.custom_groups_picker_empty, 0)
+    }
+}

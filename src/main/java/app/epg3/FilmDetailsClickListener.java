@@ -1,0 +1,153 @@
+package app.epg3;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.albevo.wave_iptv.AutoScrollTextView;
+import com.albevo.wave_iptv.FilmDetailsActivity;
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wavetvplayer.R;
+
+import app.callbacks.PostedTask;
+import app.callbacks2.DialogDismissListener;
+import app.callbacks2.ShowHandler;
+import app.core.AppUtils;
+import app.core.PlayerIntents;
+import app.core.TopCropTransformation;
+import app.sports.DismissListener;
+import app.ui.BackgroundTask;
+import app.ui2.DialogUtils;
+import wave.epg.EpgRoomDao;
+
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
+/**
+ * Click handler for film details. Mode 0 opens the synopsis dialog, 1 starts playback, 2 plays the
+ * trailer, 3 runs a background task for the film, and every other mode opens the options dialog.
+ */
+public final class FilmDetailsClickListener implements View.OnClickListener {
+    public final int mode;
+    public final FilmDetailsActivity activity;
+
+    public FilmDetailsClickListener(FilmDetailsActivity filmDetailsActivity, int i) {
+        this.mode = i;
+        this.activity = filmDetailsActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                AutoScrollTextView autoScrollTextView = this.activity.synopsisView;
+                // Visibility 0 is VISIBLE. The dialog opens only for a visible, non-empty
+                // synopsis.
+                if (autoScrollTextView != null && autoScrollTextView.getVisibility() == 0) {
+                    CharSequence baseText = this.activity.synopsisView.getBaseText();
+                    if (!TextUtils.isEmpty(baseText)) {
+                        if (this.activity.synopsisView != null) {
+                            AutoScrollTextView mSynopsis = this.activity.synopsisView;
+                            // Scrolling is paused while the dialog is open, and synopsisPaused
+                            // records that pause.
+                            mSynopsis.pauseScroll();
+                            this.activity.synopsisPaused = true;
+                        }
+                        View dialogView = this.activity.getLayoutInflater().inflate(R.layout.dialog_actor_biography, null);
+                        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvDialogBiographyTitle);
+                        TextView tvName = (TextView) dialogView.findViewById(R.id.tvDialogActorName);
+                        TextView tvBiography = (TextView) dialogView.findViewById(R.id.tvDialogBiographyBody);
+                        ImageView ivPoster = (ImageView) dialogView.findViewById(R.id.ivDialogPoster);
+                        final View scrollView = dialogView.findViewById(R.id.scrollDialogBiography);
+                        final Button btnClose = (Button) dialogView.findViewById(R.id.btnDialogBiographyClose);
+                        if (tvTitle != null) {
+                            tvTitle.setText(this.activity.getString(R.string.ui_synopsis));
+                        }
+                        if (tvName != null) {
+                            // The name falls back from filmName to the title view text, then to
+                            // "". An empty name hides the row (8 is GONE).
+                            String actorName = !TextUtils.isEmpty(this.activity.filmName) ? this.activity.filmName : this.activity.titleView != null ? this.activity.titleView.getText().toString() : "";
+                            if (TextUtils.isEmpty(actorName)) {
+                                tvName.setVisibility(8);
+                            } else {
+                                tvName.setText(actorName);
+                            }
+                        }
+                        if (tvBiography != null) {
+                            tvBiography.setText(baseText.toString());
+                        }
+                        if (ivPoster != null) {
+                            // The poster is loaded with Glide. The URL path and the drawable path
+                            // share the top-crop options and the ic_movie fallback image.
+                            s5.g_2 options = (s5.g_2) ((s5.g_2) ((s5.g_2) ((s5.g_2) new s5.g_2().G(new TopCropTransformation(), true)).w(R.drawable.ic_movie)).j(R.drawable.ic_movie)).f(c5.m_2.f);
+                            // A poster URL wins over the in-memory drawable. With neither, the
+                            // poster view is hidden.
+                            if (!TextUtils.isEmpty(this.activity.posterUrl)) {
+                                com.bumptech.glide.c_2.c(this.activity).e(this.activity).m(this.activity.posterUrl).a(options).P(ivPoster);
+                                ivPoster.setVisibility(0);
+                            } else if (this.activity.posterDrawable != null) {
+                                com.bumptech.glide.r_2 requestManager = com.bumptech.glide.c_2.c(this.activity).e(this.activity);
+                                BitmapDrawable posterDrawable = this.activity.posterDrawable;
+                                requestManager.b(Drawable.class).S(posterDrawable).a((s5.g_2) new s5.g_2().f(c5.m_2.c)).a(options).P(ivPoster);
+                                ivPoster.setVisibility(0);
+                            } else {
+                                ivPoster.setVisibility(8);
+                            }
+                        }
+                        j.i_2 builder = new j.i_2(this.activity, R.style.AlertDialogTheme);
+                        builder.setView(dialogView);
+                        ShowHandler showHandler = new ShowHandler(this.activity, scrollView, 7);
+                        Map registry = DialogUtils.registry;
+                        j.j_2 dialog = builder.create();
+                        // The show and dismiss listeners are attached before show(), so neither
+                        // event is missed.
+                        DialogUtils.setOnShow(dialog, showHandler);
+                        DialogUtils.setOnDismiss(dialog, new DismissListener(this.activity, 6));
+                        if (btnClose != null) {
+                            btnClose.setOnClickListener(new DialogDismissListener(dialog, 4));
+                        }
+                        dialog.show();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 1:
+                int position = FilmDetailsActivity.DEFAULT_POSITION;
+                // If PlayerIntents is enabled, playback starts at once. Otherwise a BackgroundTask
+                // runs on the activity executor and FilmDetailsCallback takes its result through
+                // the main executor.
+                if (PlayerIntents.isEnabled(this.activity)) {
+                    this.activity.startPlayback();
+                } else {
+                    BackgroundTask task = new BackgroundTask(this.activity, 4);
+                    CompletableFuture.supplyAsync(task, this.activity.executor).thenAcceptAsync(new FilmDetailsCallback(this.activity, 4), l0.c_2.getMainExecutor(this.activity));
+                }
+                return;
+            case 2:
+                this.activity.playTrailer(this.activity.trailerUrl);
+                return;
+            case 3:
+                FilmEntity film = this.activity.film;
+                // Needs a film and both ids set; -1 means unset.
+                if (film != null && this.activity.playlistId != -1L && this.activity.profileId != -1L) {
+                    int filmId = film.id;
+                    // Runs on the activity executor, not the UI thread.
+                    CompletableFuture.runAsync(new PostedTask(this.activity, film, filmId, 28), this.activity.executor);
+                }
+                return;
+            default:
+                int position2 = FilmDetailsActivity.DEFAULT_POSITION;
+                FilmDetailsRunnable firstAction = new FilmDetailsRunnable(this.activity, 7);
+                FilmDetailsRunnable secondAction = new FilmDetailsRunnable(this.activity, 8);
+                // FilmDetailsRunnable modes 7 and 8 are wrapped in EpgRoomDao and passed to the
+                // options dialog.
+                AppUtils.showOptionsDialog(this.activity, this.activity.getString(R.string.btn_plus_d_infos), new EpgRoomDao(this.activity, firstAction, secondAction, 16));
+                return;
+        }
+    }
+}

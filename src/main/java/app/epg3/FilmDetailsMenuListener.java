@@ -1,0 +1,133 @@
+package app.epg3;
+
+import android.view.View;
+
+import com.albevo.wave_iptv.FilmDetailsActivity;
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.trakt.ui.TraktWatchlistViewModel;
+import com.albevo.wavetvplayer.R;
+
+import films.adapter.ActionItem;
+import films.adapter.ActionItemHandler;
+import films.adapter.ActionItemListener;
+import app.core.AppUtils;
+import app.core.PlaylistUtils;
+import app.ui.ContentType;
+import entitlement.TrialManager;
+import trakt.SyncState;
+import trakt.sync.MediaIds;
+import trakt.sync.TraktActionQueue;
+import trakt.sync.TraktSyncUtils;
+import wave.epg.EpgRoomDao;
+
+/**
+ * Maps action-item ids to the detail screen's buttons and watchlist actions. A missing or disabled
+ * button makes the action a no-op.
+ */
+public final class FilmDetailsMenuListener implements ActionItemListener, ActionItemHandler {
+    public final FilmDetailsActivity activity;
+
+    public FilmDetailsMenuListener(FilmDetailsActivity filmDetailsActivity) {
+        this.activity = filmDetailsActivity;
+    }
+
+    @Override
+    public boolean onItemLongClick(ActionItem actionItem) {
+        int defaultId = FilmDetailsActivity.DEFAULT_ID;
+        // Only id 100 forwards long presses. Returns true only if the play button consumed it.
+        if (actionItem.id == 100) {
+            FilmDetailsActivity filmDetailsActivity = this.activity;
+            View view = filmDetailsActivity.playButton;
+            if (view != null && view.isEnabled() && filmDetailsActivity.playButton.performLongClick()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onItemClick(ActionItem actionItem) {
+        int defaultId = FilmDetailsActivity.DEFAULT_ID;
+        long j = actionItem.id;
+        FilmDetailsActivity filmDetailsActivity = this.activity;
+        // Ids 90204 and 90203 delegate to their helpers and do nothing when the helper is null.
+        if (j == 90204) {
+            WatchlistController watchlistController = filmDetailsActivity.secondaryActionsController;
+            if (watchlistController != null) {
+                watchlistController.resync();
+                return;
+            }
+        } else if (j == 90203) {
+            TrialManager trialManager = filmDetailsActivity.playbackHelper;
+            if (trialManager != null) {
+                trialManager.refreshWatchlist();
+                return;
+            }
+        } else if (j == 100) {
+            View view = filmDetailsActivity.playButton;
+            if (view != null && view.isEnabled()) {
+                filmDetailsActivity.playButton.performClick();
+                return;
+            }
+        } else if (j == 101) {
+            View view2 = filmDetailsActivity.trailerButton;
+            if (view2 != null && view2.isEnabled()) {
+                filmDetailsActivity.trailerButton.performClick();
+                return;
+            }
+        } else if (j == 102) {
+            View view3 = filmDetailsActivity.favoriteButton;
+            if (view3 != null && view3.isEnabled()) {
+                filmDetailsActivity.favoriteButton.performClick();
+                return;
+            }
+        } else if (j == 103) {
+            View view4 = filmDetailsActivity.moreInfoButton;
+            if (view4 != null && view4.isEnabled()) {
+                filmDetailsActivity.moreInfoButton.performClick();
+                return;
+            }
+        } else if (j == 203) {
+            TraktWatchlistViewModel traktWatchlistViewModel = filmDetailsActivity.watchlistViewModel;
+            // Ignored while a watchlist request is in flight. If the state is not loaded yet, it
+            // is reset and the list refreshed instead of toggled.
+            if (traktWatchlistViewModel != null && !traktWatchlistViewModel.isInFlight()) {
+                if (!filmDetailsActivity.watchlistViewModel.isLoaded()) {
+                    filmDetailsActivity.watchlistViewModel.reset();
+                    filmDetailsActivity.notifyDataChanged();
+                    return;
+                }
+                FilmEntity filmEntity = filmDetailsActivity.film;
+                MediaIds idsFromFilm = filmEntity == null ? null : TraktSyncUtils.idsFromFilm(filmEntity);
+                // Toggling needs a linked account, ids derived from the film, and both Trakt ids
+                // other than -1.
+                if (filmDetailsActivity.isTraktLinked() && idsFromFilm != null && filmDetailsActivity.traktSourceId != -1 && filmDetailsActivity.traktItemId != -1) {
+                    boolean wasOnWatchlist = filmDetailsActivity.onWatchlist;
+                    boolean z = !wasOnWatchlist;
+                    // The button, onWatchlist and the view-model state flip locally first.
+                    // loadSequence and generation are bumped before the new state is posted, and
+                    // the remote change is only queued afterwards.
+                    boolean updateActionState = filmDetailsActivity.updateActionState(203L, z, R.string.trakt_action_watchlist_add, R.string.trakt_action_watchlist_remove, R.drawable.ic_detail_watchlist_add_outline, R.drawable.ic_detail_watchlist_checked_outline);
+                    filmDetailsActivity.loadSequence++;
+                    filmDetailsActivity.onWatchlist = z;
+                    TraktWatchlistViewModel traktWatchlistViewModel2 = filmDetailsActivity.watchlistViewModel;
+                    traktWatchlistViewModel2.generation++;
+                    traktWatchlistViewModel2.state.k(new SyncState(2, z, true));
+                    filmDetailsActivity.scheduleActionsRefresh(updateActionState);
+                    TraktActionQueue actionQueue = filmDetailsActivity.traktController.actionQueue;
+                    long traktSourceId = filmDetailsActivity.traktSourceId;
+                    long traktItemId = filmDetailsActivity.traktItemId;
+                    // Action 1 adds and 2 removes, chosen from the state before the flip.
+                    actionQueue.enqueue(traktSourceId, traktItemId, !wasOnWatchlist ? 1 : 2, ContentType.MOVIE, idsFromFilm, null, true, null, null, 0, true, false, -1);
+                    PlaylistUtils.makeWaveToast(filmDetailsActivity, filmDetailsActivity.getString(!wasOnWatchlist ? R.string.trakt_action_watchlist_added : R.string.trakt_action_watchlist_removed), 0).show();
+                    return;
+                }
+            }
+        } else if (j == 204) {
+            boolean isWatched = filmDetailsActivity.isWatched();
+            // The label names the opposite of the watched state read here. The runnable gets that
+            // same value.
+            AppUtils.showPremiumGate(filmDetailsActivity, filmDetailsActivity.getString(isWatched ? R.string.trakt_action_mark_unwatched : R.string.trakt_action_mark_watched), new EpgRoomDao(filmDetailsActivity, new FilmDetailsRunnable2(filmDetailsActivity, isWatched, 0), new FilmDetailsRunnable(filmDetailsActivity, 10), 16));
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.epg3;
+
+import com.albevo.wave_iptv.FilmDetailsActivity;
+import integration.IntegrationStore;
+
+public final class FilmDetailsRunnable2 implements Runnable {
+    public final int mode;
+
+    public final FilmDetailsActivity activity;
+
+    public final boolean enabled;
+
+    public FilmDetailsRunnable2(FilmDetailsActivity activity, boolean enabled, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.enabled = enabled;
+    }
+
+    /**
+     * When enabled is false, the item is marked watched. When enabled is true, it is marked
+     * unwatched unless the content is Simkl-linked, in which case FilmDetailsAction 18 is handed
+     * off instead.
+     */
+    private void markWatchedAfterRemoval() {
+        boolean watched = !enabled;
+        if (enabled && IntegrationStore.isSimklLinked(activity, activity.contentId)) {
+            androidx.leanback.widget.j1_2.x(
+                    activity,
+                    activity,
+                    new FilmDetailsAction(activity, 18)
+            );
+        } else {
+            activity.markWatched(watched, false);
+        }
+    }
+
+    @Override
+    public final void run() {
+        markWatchedAfterRemoval();
+    }
+}

@@ -1,0 +1,88 @@
+package app.epg3;
+
+import app.core.SyncDaoImpl;
+import app.sync3.SyncManager;
+import app.ui.ContentType;
+
+import com.albevo.wave_iptv.FilmDetailsActivity;
+import com.albevo.wave_iptv.FilmEntity;
+
+import trakt.sync.MediaIds;
+
+public final class FilmProgressSaveTask implements Runnable {
+    public final FilmDetailsActivity activity;
+
+    public final long filmId;
+
+    public final long position;
+
+    public final int providerId;
+
+    public final SyncDaoImpl imageRequest;
+
+    public final FilmEntity film;
+
+    public final boolean resume;
+
+    public final MediaIds source;
+
+
+    public FilmProgressSaveTask(
+            FilmDetailsActivity activity,
+            long filmId,
+            long position,
+            int providerId,
+            SyncDaoImpl imageRequest,
+            FilmEntity film,
+            boolean resume,
+            MediaIds source
+    ) {
+
+        this.activity = activity;
+        this.filmId = filmId;
+        this.position = position;
+        this.providerId = providerId;
+        this.imageRequest = imageRequest;
+        this.film = film;
+        this.resume = resume;
+        this.source = source;
+    }
+
+    @Override
+    public void run() {
+        // Local database writes come first, then the remote sync of the same film and position,
+        // then optional tracking. The UI step is posted to mainHandler last rather than run
+        // directly here.
+        activity.database.getFilmProgressDao().deleteFilmProgressByType(providerId, filmId, position);
+        activity.database.getPlaybackDao().updatePosition(filmId, position, 0L, providerId);
+        activity.database.getPlaybackDao().resetResume(filmId, providerId, position, false);
+        activity.database.getHistoryDao().insertHistory(filmId, position, "MOVIE", String.valueOf(providerId));
+        activity.database.getPlaylistDao().removeHistory(filmId, position, "MOVIE");
+        imageRequest.insertRecord(position, film);
+
+        SyncManager.getInstance(activity.getApplicationContext())
+                .syncFilm(filmId, position);
+
+        // Tracking needs both the resume flag and a non-null source; without them only the local
+        // and sync steps run.
+        if (resume && source != null) {
+            activity.syncManager.progressTracker.track(
+                    filmId,
+                    position,
+                    7,
+                    ContentType.MOVIE,
+                    source,
+                    null,
+                    true,
+                    null,
+                    null,
+                    0,
+                    true,
+                    false,
+                    providerId
+            );
+        }
+
+        activity.mainHandler.post(new FilmDetailsRunnable(activity, 21));
+    }
+}

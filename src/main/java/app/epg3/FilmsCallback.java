@@ -1,0 +1,7 @@
+package app.epg3;
+
+/**
+ * Declares no methods, so implementing it promises no behaviour.
+ */
+public interface FilmsCallback {
+}

@@ -1,0 +1,144 @@
+package app.epg3;
+
+import android.view.View;
+
+import com.google.android.material.button.MaterialButton;
+import com.albevo.wave_iptv.MyWaveFragment;
+import com.albevo.wave_iptv.SettingsActivity;
+
+import app.adapters.AvatarViewHolder;
+import app.adapters.ProfileViewHolder;
+import app.controls.CacheState;
+import app.controls.ValueController;
+import app.diagnostics2.ReportItemViewHolder;
+import app.privavia.SettingsPanelViewHolder;
+
+import films.adapter.ButtonFocusAdapter;
+
+import app.core.FontApplier;
+
+/** General-purpose focus listener for multiple ViewHolder types — selects text views and scales cards on focus. */
+public final class FocusChangeListener2 implements View.OnFocusChangeListener {
+
+    /**
+     * Chooses both the branch and the type target is cast to; a mode that does not match target
+     * fails with ClassCastException on the first focus change.
+     */
+    public final int mode;
+    public final Object target;
+
+    public FocusChangeListener2(Object vh, int mode) {
+        this.mode = mode;
+        this.target = vh;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        switch (mode) {
+
+            // GroupViewHolder2: selected text label
+            case 0 -> {
+                GroupViewHolder2 self = (GroupViewHolder2) target;
+                self.nameView.setSelected(hasFocus);
+            }
+            // MyWaveFragment: deferred handling of the focused view
+            case 1 -> {
+                MyWaveFragment activity = (MyWaveFragment) target;
+                if (hasFocus) {
+                    View focused = v;
+                    // Posted, so the focused view is handled after the current focus change has
+                    // finished, and only when focus is gained.
+                    focused.post(new DeferredFocusRunnable(activity, focused,
+                            1));
+                }
+            }
+
+            // RelatedEpisodeViewHolder: focused text label + scaler
+            case 2 -> {
+                RelatedEpisodeViewHolder self = (RelatedEpisodeViewHolder) target;
+                self.titleLabel.setSelected(hasFocus);
+                self.focusScaler.setFocused(hasFocus, true);
+            }
+            // ChannelRowHolder: hovered + selected text label
+            case 3 -> {
+                ChannelRowHolder self = (ChannelRowHolder) target;
+                self.hovered = hasFocus;
+                // The label is selected only when the row is not selected and is either focused or
+                // dimmed.
+                self.channelName.setSelected(!self.selected
+                        && (hasFocus || self.dimmed));
+                // Called after hovered is updated so the background reflects the new focus state.
+                self.updateBackground();
+            }
+            // RelatedItemViewHolder: poster scaler
+            case 4 -> {
+                RelatedItemViewHolder self = (RelatedItemViewHolder) target;
+                self.posterAnimator.setFocused(hasFocus, true);
+            }
+            // SettingsActivity: focus fallback on focus gain
+            case 5 -> {
+                SettingsActivity activity = (SettingsActivity) target;
+                if (hasFocus) {
+                    activity.restoreFocusFallback();
+                }
+            }
+            // SectionViewHolder: selected text label
+            case 6 -> {
+                SectionViewHolder self = (SectionViewHolder) target;
+                self.nameView.setSelected(hasFocus);
+            }
+            // MaterialButton: reapply font and refresh state
+            case 7 -> {
+                ButtonFocusAdapter self = (ButtonFocusAdapter) target;
+                MaterialButton button = (MaterialButton) v;
+                if (self.host != null) {
+                    // The default font is reapplied only when the adapter has a host; the drawable
+                    // state is refreshed in either case.
+                    FontApplier.applyDefaultFont(button);
+                }
+                button.refreshDrawableState();
+                button.invalidate();
+            }
+            // AvatarViewHolder: selected text label
+            case 8 -> {
+                AvatarViewHolder self = (AvatarViewHolder) target;
+                self.view.setSelected(hasFocus);
+            }
+            // ProfileViewHolder: activated halo
+            case 9 -> {
+                ProfileViewHolder self = (ProfileViewHolder) target;
+                self.avatarHalo.setActivated(hasFocus);
+            }
+            // ReportItemViewHolder: poster scaler
+            case 10 -> {
+                ReportItemViewHolder self = (ReportItemViewHolder) target;
+                self.posterFocus.setFocused(hasFocus, true);
+            }
+            // ValueController: refresh selected value
+            case 11 -> {
+                ValueController self = (ValueController) target;
+                // Setting the current value again makes the controller refresh how that value is
+                // shown.
+                self.setValue(self.getValue());
+            }
+            // CacheState: focus tracking + cancel pending on blur
+            case 12 -> {
+                CacheState self = (CacheState) target;
+                self.focused = hasFocus;
+                // The refresh runs with the new focus flag, before any deactivation.
+                self.refresh();
+                if (!hasFocus) {
+                    // Losing focus also deactivates the state and clears anything pending; gaining
+                    // focus leaves both as they are.
+                    self.setActive(false);
+                    self.pending = false;
+                }
+            }
+            // SettingsPanelViewHolder: focus pulse
+            default -> {
+                SettingsPanelViewHolder self = (SettingsPanelViewHolder) target;
+                self.animator.setFocused(hasFocus, true);
+            }
+        }
+    }
+}

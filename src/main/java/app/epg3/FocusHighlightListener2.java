@@ -1,0 +1,119 @@
+package app.epg3;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.albevo.wave_iptv.entity.GroupEntity;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Focus listener for group rows. For kind 0, holder is a SidebarItemHolder and adapter is a
+ * GroupListAdapter2. For other kinds the roles swap: holder holds a GroupAdapter and adapter holds
+ * a GroupItemHolder.
+ */
+public final class FocusHighlightListener2 implements android.view.View.OnFocusChangeListener {
+   public final int kind;
+   public final Object holder;
+   public final Object adapter;
+   public final long selectedTime;
+   public final long focusedTime;
+
+   public FocusHighlightListener2(Object holder, Object adapter, long selectedTime, long focusedTime, int kind) {
+      this.kind = kind;
+      this.holder = holder;
+      this.adapter = adapter;
+      this.selectedTime = selectedTime;
+      this.focusedTime = focusedTime;
+   }
+
+   public final void onFocusChange(View view, boolean hasFocus) {
+      switch (this.kind) {
+         case 0: {
+            SidebarItemHolder itemHolder = (SidebarItemHolder) this.holder;
+            GroupListAdapter2 groupAdapter = (GroupListAdapter2) this.adapter;
+            // The selected state of the row and its labels follows focus, so both gaining and
+            // losing focus update it.
+            view.setSelected(hasFocus);
+            TextView label;
+            if (itemHolder.groupName != null) {
+               label = itemHolder.groupName;
+               label.setSelected(hasFocus);
+            }
+
+            if (itemHolder.groupCount != null) {
+               label = itemHolder.groupCount;
+               label.setSelected(hasFocus);
+            }
+
+            // Ids are stored only when focus is gained, so losing focus keeps the last ones.
+            // selectedTime goes into selectedGroupId and focusedTime into selectedPlaylistId.
+            if (hasFocus) {
+               groupAdapter.selectedGroupId = this.selectedTime;
+               groupAdapter.selectedPlaylistId = focusedTime;
+            }
+
+            if (hasFocus && groupAdapter.stableIds) {
+               // If the row or its group is null, nothing is reported.
+               GroupRow row = groupAdapter.itemAt(itemHolder.getBindingAdapterPosition());
+               GroupEntity group;
+               if (row != null) {
+                  group = row.group;
+               } else {
+                  group = null;
+               }
+
+               if (group != null) {
+                  // onGroupLongClick is invoked here on focus, and only when stableIds is set.
+                  Function1 callback = groupAdapter.onGroupLongClick;
+                  if (callback != null) {
+                     callback.invoke(group);
+                  }
+               }
+            }
+
+            return;
+         }
+         // Note the swapped casts: the holder field is the adapter here, and the adapter field is
+         // the item holder.
+         default: {
+            GroupAdapter groupAdapter = (GroupAdapter) this.holder;
+            GroupItemHolder itemHolder = (GroupItemHolder) this.adapter;
+            view.setSelected(hasFocus);
+            TextView label;
+            if (itemHolder.groupName != null) {
+               label = itemHolder.groupName;
+               label.setSelected(hasFocus);
+            }
+
+            if (itemHolder.groupCount != null) {
+               label = itemHolder.groupCount;
+               label.setSelected(hasFocus);
+            }
+
+            if (hasFocus) {
+               groupAdapter.selectedGroupId = this.selectedTime;
+               groupAdapter.selectedPlaylistId = focusedTime;
+            }
+
+            if (hasFocus && groupAdapter.stableIdsEnabled) {
+               GroupRow row = groupAdapter.rowAt(itemHolder.getBindingAdapterPosition());
+               GroupEntity group;
+               if (row != null) {
+                  group = row.group;
+               } else {
+                  group = null;
+               }
+
+               if (group != null) {
+                  GroupListener listener = groupAdapter.listener;
+                  if (listener != null) {
+                     listener.onGroupSelected(group);
+                  }
+               }
+            }
+         }
+      }
+
+   }
+}

@@ -1,0 +1,55 @@
+package app.epg3;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import com.albevo.wave_iptv.PreferencesFragment;
+
+/**
+ * Restores focus in two posted steps. mode 0 clears the pending task and posts mode 1 on the
+ * anchor, so the focus request runs on a later message.
+ */
+public final class FocusRestoreTask implements Runnable {
+    public final int mode;
+    public final PreferencesFragment fragment;
+    public final View anchor;
+    public final View target;
+
+
+    public FocusRestoreTask(PreferencesFragment preferencesFragment, View view, View view2, int mode) {
+        this.mode = mode;
+        this.fragment = preferencesFragment;
+        this.anchor = view;
+        this.target = view2;
+    }
+
+
+    @Override
+    public final void run() {
+        int mode = this.mode;
+        PreferencesFragment fragment = this.fragment;
+        switch (mode) {
+            case 0:
+                fragment.pendingFocusTask = null;
+                View view = this.target;
+                View anchorView = this.anchor;
+                // The follow-up task gets the two views in swapped order
+                anchorView.post(new FocusRestoreTask(fragment, view, anchorView, 1));
+                return;
+            default:
+                Fragment hostFragment = fragment;
+                // Focus is requested only while the fragment is resumed and its root is still the
+                // anchor view. The target must also be attached, shown and in a window that has
+                // focus.
+                if (hostFragment.isResumed() && hostFragment.getView() == this.anchor) {
+                    View view2 = this.target;
+                    if (view2.isAttachedToWindow() && view2.isShown() && view2.hasWindowFocus()) {
+                        view2.requestFocus();
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

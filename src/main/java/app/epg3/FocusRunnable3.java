@@ -1,0 +1,88 @@
+package app.epg3;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.albevo.wave_iptv.EpgFragment;
+
+import kotlin.text.Regex;
+
+/**
+ * Moves focus inside a dialog once run. Modes 0, 1 and 3 select and focus the first list row. The
+ * other modes focus button -2, which is the value of DialogInterface.BUTTON_NEGATIVE.
+ */
+public final class FocusRunnable3 implements Runnable {
+    public final int mode;
+    public final alert.AlertDialog2 dialog;
+
+    public FocusRunnable3(alert.AlertDialog2 alertDialog2, int i) {
+        this.mode = i;
+        this.dialog = alertDialog2;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.mode;
+        alert.AlertDialog2 alertDialog2 = this.dialog;
+        switch (i) {
+            case 0:
+                Regex regex = EpgFragment.REGEX;
+                alert.DialogController controller = alertDialog2.controller;
+                ListView listView = controller.listView;
+                // The list view can be null, and then nothing is focused. Selecting row 0 before
+                // requestFocus makes focus land on the first row.
+                if (listView != null) {
+                    listView.setSelection(0);
+                }
+                View view = controller.listView;
+                if (view != null) {
+                    view.requestFocus();
+                }
+                break;
+            case 1:
+                Regex regex2 = EpgFragment.REGEX;
+                alert.DialogController controller2 = alertDialog2.controller;
+                ListView listView2 = controller2.listView;
+                if (listView2 != null) {
+                    listView2.setSelection(0);
+                }
+                View view2 = controller2.listView;
+                if (view2 != null) {
+                    view2.requestFocus();
+                }
+                break;
+            case 2:
+                Regex regex3 = EpgFragment.REGEX;
+                View button = alertDialog2.getButton(-2);
+                if (button != null) {
+                    button.requestFocus();
+                }
+                break;
+            case 3:
+                Regex regex4 = EpgFragment.REGEX;
+                alert.DialogController controller3 = alertDialog2.controller;
+                ListView listView3 = controller3.listView;
+                if (listView3 != null) {
+                    listView3.setSelection(0);
+                }
+                View view3 = controller3.listView;
+                if (view3 != null) {
+                    view3.requestFocus();
+                }
+                break;
+            case 4:
+                Regex regex5 = EpgFragment.REGEX;
+                View button2 = alertDialog2.getButton(-2);
+                if (button2 != null) {
+                    button2.requestFocus();
+                }
+                break;
+            default:
+                View button3 = alertDialog2.getButton(-2);
+                if (button3 != null) {
+                    button3.requestFocus();
+                }
+                break;
+        }
+    }
+}

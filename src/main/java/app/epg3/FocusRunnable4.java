@@ -1,0 +1,79 @@
+package app.epg3;
+
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+
+import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
+
+import viewcompat.InsetsController;
+
+/**
+ * Posted focus actions for EpgChannelAssignmentEditorFragment. Kind 0 focuses the view and asks
+ * for the keyboard, and kind 1 hands the view to focusInput. Kind 2 and others request focus only
+ * while the fragment is added and the view attached.
+ */
+public final class FocusRunnable4 implements Runnable {
+    public final int kind;
+    public final EpgChannelAssignmentEditorFragment fragment;
+    public final View view;
+
+    public FocusRunnable4(EpgChannelAssignmentEditorFragment epgChannelAssignmentEditorFragment, View view, int kind) {
+        this.kind = kind;
+        this.fragment = epgChannelAssignmentEditorFragment;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                View view = this.view;
+                // Does nothing if the view left the window before this ran.
+                if (view.isAttachedToWindow()) {
+                    if (!view.isFocused()) {
+                        view.requestFocus();
+                    }
+                    InputMethodManager inputMethodManager = (InputMethodManager) view.getContext()
+                            .getSystemService("input_method");
+                    if (inputMethodManager != null) {
+                        // The keyboard is requested twice: here, and through the insets controller
+                        // when the fragment still has a window.
+                        inputMethodManager.showSoftInput(view, 0);
+                    }
+                    EpgChannelAssignmentEditorFragment fragment = this.fragment;
+                    if (fragment.isAdded() && fragment.getActivity() != null && fragment.getActivity().getWindow() != null) {
+                        Window window = fragment.getActivity().getWindow();
+                        // 8 is the IME insets type
+                        new InsetsController(window, view).show(8);
+                    }
+                }
+                return;
+            }
+            case 1: {
+                View view = this.view;
+                if (!view.isFocused()) {
+                    this.fragment.focusInput(view, false);
+                }
+                return;
+            }
+            case 2:
+                if (this.fragment.isAdded()) {
+                    View view = this.view;
+                    if (view.isAttachedToWindow() && view.isFocusable()) {
+                        view.requestFocus();
+                    }
+                }
+                return;
+            default:
+                if (this.fragment.isAdded()) {
+                    View view = this.view;
+                    // Unlike kind 2, this also requires the view to be enabled.
+                    if (view.isAttachedToWindow() && view.isFocusable() && view.isEnabled()) {
+                        view.requestFocus();
+                    }
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.epg3;
+
+import android.view.View;
+
+public final class FocusScaleListener2 implements View.OnFocusChangeListener {
+
+    public final int mode;
+
+    public final androidx.recyclerview.widget.x1_2 target;
+
+    public final boolean animate;
+
+    public FocusScaleListener2(androidx.recyclerview.widget.x1_2 x1Var, boolean z, int i) {
+        this.mode = i;
+        this.target = x1Var;
+        this.animate = z;
+    }
+
+    @Override // android.view.View.OnFocusChangeListener
+    public final void onFocusChange(View view, boolean z) {
+        // Mode 0 drives a favorite channel row. Any other mode drives a related season row.
+        switch (this.mode) {
+            case 0:
+                FavoriteChannelViewHolder favoriteChannelViewHolder = (FavoriteChannelViewHolder) this.target;
+                // A running animation is cancelled first so a quick focus change cannot leave a
+                // stale scale. With animate off, the scale resets to 1.
+                view.animate().cancel();
+                if (this.animate) {
+                    if (z) {
+                        view.animate().scaleX(1.06f).scaleY(1.06f).setDuration(150).start();
+                    } else {
+                        view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150).start();
+                    }
+                } else {
+                    view.setScaleX(1.0f);
+                    view.setScaleY(1.0f);
+                }
+                favoriteChannelViewHolder.channelName.setSelected(z);
+                favoriteChannelViewHolder.programTitle.setSelected(z);
+                return;
+            default:
+                RelatedSeasonViewHolder relatedSeasonViewHolder = (RelatedSeasonViewHolder) this.target;
+                // With animate true, the season title stays selected even without focus.
+                relatedSeasonViewHolder.seasonTitle.setSelected(z || this.animate);
+                float f = 1.0f;
+                if (z) {
+                    f = 1.035f;
+                }
+                view.animate().scaleX(f).scaleY(f).setDuration(140).start();
+                return;
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package app.epg3;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.albevo.wave_iptv.EpgFragment;
+import com.albevo.wave_iptv.PlaylistGeneralFragment;
+import stalker.AccountInfo;
+import com.albevo.wavetvplayer.R;
+
+import app.core.AppUtils;
+import app.guide.CalendarDate;
+
+import kotlin.text.Regex;
+
+/**
+ * Runnable with two kinds that share generic fields. Kind 0 shows the EPG program guide, and kind
+ * 1 applies a playlist server test result. In kind 0, resId holds the scan value and speed holds
+ * the playlist owner id.
+ */
+public final class FragmentRunnable implements Runnable {
+    public final int kind;
+    public final Object payload;
+    public final long first;
+    public final Fragment owner;
+    public final long second;
+    public final int index;
+    public final int resId;
+    public final Object extra;
+    public final long speed;
+
+    /**
+     * Fields are mapped as follows: first and second take guide start and end, payload takes the
+     * date, and extra takes the channel.
+     */
+    public FragmentRunnable(EpgFragment fragment, long guideStart, long guideEnd, CalendarDate date, int index, int scan, ChannelInfo channel, long playlistOwnerId) {
+        this.kind = 0;
+        this.owner = fragment;
+        this.first = guideStart;
+        this.second = guideEnd;
+        this.payload = date;
+        this.index = index;
+        this.resId = scan;
+        this.extra = channel;
+        this.speed = playlistOwnerId;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.kind;
+        Object extra = this.extra;
+        Object payload = this.payload;
+        Fragment owner = this.owner;
+        switch (i) {
+            case 0:
+                EpgFragment epgFragment = (EpgFragment) owner;
+                CalendarDate date = (CalendarDate) payload;
+                ChannelInfo channel = (ChannelInfo) extra;
+                Regex regex = EpgFragment.TITLE_REGEX;
+                // The fragment may be detached or have lost its view by the time this runs, so the
+                // guide is shown only while it is attached with a view.
+                if (epgFragment.isAdded() && !epgFragment.isDetached() && epgFragment.getView() != null) {
+                    epgFragment.showProgramGuide(this.first, this.second, date, this.index, this.resId, channel, this.speed);
+                    return;
+                }
+                return;
+            default:
+                PlaylistGeneralFragment playlistGeneralFragment = (PlaylistGeneralFragment) owner;
+                View view = (View) payload;
+                AccountInfo info = (AccountInfo) extra;
+                // A result is applied only if it still matches the current test request. Results
+                // from an older test are dropped.
+                if (playlistGeneralFragment.isCurrentTestRequest(this.index, this.first, this.second, view)) {
+                    playlistGeneralFragment.setTestBadge(playlistGeneralFragment.getString(R.string.text_en_ligne), "#4CAF50");
+                    // The speed is formatted together with the string resource named by resId.
+                    playlistGeneralFragment.serverSpeedText.setText(playlistGeneralFragment.getString(R.string.playlist_server_speed_format, playlistGeneralFragment.getString(this.resId), Long.valueOf(this.speed)));
+                    playlistGeneralFragment.statusText.setText(playlistGeneralFragment.getString(R.string.text_ok));
+                    playlistGeneralFragment.networkText.setText(playlistGeneralFragment.currentNetworkLabel());
+                    Long expiryMillis = info.expiryMillis;
+                    // Expiry is cached with the owner id and playlist key only when it is present
+                    // and positive. A null or non-positive value clears the cache and shows expiry
+                    // as unavailable.
+                    if (expiryMillis != null && expiryMillis > 0L) {
+                        PlaylistGeneralFragment.cachedExpiryMillis = expiryMillis;
+                        PlaylistGeneralFragment.cachedExpirationText = AppUtils.formatDateFromMillis(playlistGeneralFragment.requireContext(), expiryMillis, 2);
+                        PlaylistGeneralFragment.cachedOwnerId = this.first;
+                        PlaylistGeneralFragment.cachedPlaylistKey = this.second;
+                        playlistGeneralFragment.showExpiryInfo();
+                        return;
+                    }
+                    PlaylistGeneralFragment.clearExpiryCache();
+                    playlistGeneralFragment.showExpiryUnavailable();
+                    return;
+                }
+                return;
+        }
+    }
+
+    /**
+     * Here first is the owner id, second the playlist key, payload the view and extra the account
+     * info.
+     */
+    public FragmentRunnable(PlaylistGeneralFragment playlistGeneralFragment, long ownerId, long friendlyId, int index, View view, int resId, long speed, AccountInfo accountInfo) {
+        this.kind = 1;
+        this.owner = playlistGeneralFragment;
+        this.first = ownerId;
+        this.second = friendlyId;
+        this.index = index;
+        this.payload = view;
+        this.resId = resId;
+        this.speed = speed;
+        this.extra = accountInfo;
+    }
+}

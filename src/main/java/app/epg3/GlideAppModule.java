@@ -1,0 +1,8 @@
+package app.epg3;
+
+/**
+ * Shared instance exposed as INSTANCE; the class adds no members to its superclass.
+ */
+public final class GlideAppModule extends com.bumptech.glide.d_2 {
+    public static final GlideAppModule INSTANCE = new GlideAppModule();
+}

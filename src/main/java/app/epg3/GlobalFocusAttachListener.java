@@ -1,0 +1,27 @@
+package app.epg3;
+
+import android.view.View;
+
+/**
+ * Keeps the owner's global focus listener registered only while the view is attached to a window.
+ */
+public final class GlobalFocusAttachListener implements View.OnAttachStateChangeListener {
+    public final GlobalFocusController owner;
+
+    public GlobalFocusAttachListener(GlobalFocusController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onViewAttachedToWindow(View view) {
+        GlobalFocusController._access$registerGlobalFocusListener(this.owner);
+    }
+
+    @Override
+    public final void onViewDetachedFromWindow(View view) {
+        GlobalFocusController globalFocusController = this.owner;
+        // Long-press state is reset before unregistering, so no pending press outlives the detach.
+        globalFocusController.resetLongPress();
+        GlobalFocusController._access$unregisterGlobalFocusListener(globalFocusController);
+    }
+}

@@ -1,0 +1,39 @@
+package app.epg3;
+
+import android.view.View;
+
+import app.grid.ItemSelectListener;
+import com.albevo.wave_iptv.GlobalSearchActivity;
+import films.adapter.ItemClickHandler;
+import films.adapter.ItemLongClickHandler;
+
+/**
+ * Bridges adapter and grid callbacks to GlobalSearchActivity. Long presses go to
+ * onResultLongPressed whatever the kind, and selecting an item opens it.
+ */
+public final class GlobalSearchCallback implements ItemMarker3, ItemLongClickHandler, ItemClickHandler, ItemPredicate, ItemSelectListener, ItemMarker {
+
+    public final int kind;
+    public final GlobalSearchActivity activity;
+
+    public GlobalSearchCallback(GlobalSearchActivity globalSearchActivity, int kind) {
+        this.kind = kind;
+        this.activity = globalSearchActivity;
+    }
+
+    @Override // films.adapter.ItemLongClickHandler
+    public boolean test(Object item) {
+        // Kind 3 and every other kind take the same path here.
+        switch (this.kind) {
+            case 3:
+                return this.activity.onResultLongPressed(item);
+            default:
+                return this.activity.onResultLongPressed(item);
+        }
+    }
+
+    @Override // app.grid.ItemSelectListener
+    public void onItemSelected(View view, Object item) {
+        this.activity.openResult(item);
+    }
+}

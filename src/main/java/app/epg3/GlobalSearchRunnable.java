@@ -1,0 +1,57 @@
+package app.epg3;
+
+import android.view.View;
+
+import com.albevo.wave_iptv.GlobalSearchActivity;
+import com.albevo.wavetvplayer.R;
+
+/**
+ * Runs one UI step of GlobalSearchActivity, chosen by action code. Codes above 4 finish the
+ * search.
+ */
+public final class GlobalSearchRunnable implements Runnable {
+    public final int action;
+    public final GlobalSearchActivity activity;
+
+    public GlobalSearchRunnable(GlobalSearchActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        switch (action) {
+            case 0 -> {
+                activity.startSearch();
+            }
+            case 1 -> {
+                activity.refreshUi();
+            }
+            case 2 -> {
+                // Without a focus helper, focus goes to the first attached child. An empty list
+                // leaves focus where it was.
+                if (activity.focusHelperEnabled && activity.focusHelper != null) {
+                    activity.focusHelper.restoreFocus(activity.resultsList);
+                } else {
+                    View selected = activity.resultsList.getChildAt(0);
+                    if (selected != null) {
+                        selected.requestFocus();
+                    }
+                }
+            }
+            // With no playlist selected, clear the loading state and set searchBlocked.
+            case 3 -> {
+                activity.showMessage(activity.getString(R.string.text_erreur_playlist_non_selectionnee));
+                activity.searching = false;
+                activity.searchAdapter.setLoading(false);
+                activity.searchBlocked = true;
+            }
+            case 4 -> {
+                activity.updateEmptyState();
+            }
+            default -> {
+                activity.onSearchFinished();
+            }
+        }
+    }
+}

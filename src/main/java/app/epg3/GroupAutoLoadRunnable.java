@@ -1,0 +1,69 @@
+package app.epg3;
+
+import com.albevo.wave_iptv.EpgChannelAssignmentGroupAutoFragment;
+import com.albevo.wavetvplayer.R;
+
+import app.core.PlaylistUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Kinds 2 and 3 call the repository and hand the result or the failure to runOnUi. Kinds 0, 1 and
+ * 4 are those failure follow-ups.
+ */
+public final class GroupAutoLoadRunnable implements Runnable {
+    public final int kind;
+    public final EpgChannelAssignmentGroupAutoFragment fragment;
+
+    public GroupAutoLoadRunnable(EpgChannelAssignmentGroupAutoFragment epgChannelAssignmentGroupAutoFragment, int kind) {
+        this.kind = kind;
+        this.fragment = epgChannelAssignmentGroupAutoFragment;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                EpgChannelAssignmentGroupAutoFragment fragment = this.fragment;
+                fragment.setBusy(false);
+                PlaylistUtils.makeToast(fragment.requireContext(), fragment.getString(R.string.epg_channel_assignment_loading_error), 1).show();
+                return;
+            }
+            case 1:
+                this.fragment.onCandidatesLoadFailed();
+                return;
+            case 2: {
+                EpgChannelAssignmentGroupAutoFragment fragment = this.fragment;
+                try {
+                    ArrayList candidates = fragment.repository.findCandidates(fragment.userId, fragment.playlistId, null);
+                    fragment.runOnUi(new GroupAutoResultRunnable(fragment, candidates, 0));
+                } catch (Exception e) {
+                    // A failure to find candidates posts kind 1.
+                    fragment.runOnUi(new GroupAutoLoadRunnable(fragment, 1));
+                }
+                return;
+            }
+            case 3: {
+                EpgChannelAssignmentGroupAutoFragment fragment = this.fragment;
+                try {
+                    ArrayList channels = fragment.repository.loadGroupChannels(fragment.userId, fragment.playlistId, fragment.groupId);
+                    fragment.runOnUi(new GroupAutoResultRunnable(fragment, channels, 1));
+                } catch (Exception e) {
+                    // A failure to load channels posts kind 0, which ends the busy state and shows
+                    // the loading error.
+                    fragment.runOnUi(new GroupAutoLoadRunnable(fragment, 0));
+                }
+                return;
+            }
+            default: {
+                EpgChannelAssignmentGroupAutoFragment fragment = this.fragment;
+                // After a save failure, dirty is cleared before busy ends and the error toast is
+                // shown.
+                fragment.dirty = false;
+                fragment.setBusy(false);
+                PlaylistUtils.makeToast(fragment.requireContext(), fragment.getString(R.string.epg_channel_assignment_save_error), 1).show();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.epg3;
+
+import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.hls.c_2;
+
+/**
+ * Value key made of user, playlist and group ids.
+ */
+public final class GroupChannelsCacheKey {
+    public final long groupId;
+    public final long playlistId;
+    public final long userId;
+
+    public GroupChannelsCacheKey(long userId, long playlistId, long groupId) {
+        this.userId = userId;
+        this.playlistId = playlistId;
+        this.groupId = groupId;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof GroupChannelsCacheKey)) {
+            return false;
+        }
+        GroupChannelsCacheKey groupChannelsCacheKey = (GroupChannelsCacheKey) obj;
+        // equals and hashCode use the same three fields, so equal keys always hash alike.
+        return this.userId == groupChannelsCacheKey.userId && this.playlistId == groupChannelsCacheKey.playlistId && this.groupId == groupChannelsCacheKey.groupId;
+    }
+
+    public final int hashCode() {
+        return Long.hashCode(this.groupId) + a0_2.c(Long.hashCode(this.userId) * 31, 31, this.playlistId);
+    }
+
+    public final String toString() {
+        StringBuilder builder = c_2.s(this.userId, "GroupChannelsCacheKey(userId=", ", playlistId=");
+        builder.append(this.playlistId);
+        return a0_2.j(this.groupId, ", groupId=", ")", builder);
+    }
+}

@@ -1,0 +1,42 @@
+package app.epg3
+
+import calendar.CalendarDate
+import com.albevo.wave_iptv.EpgFragment
+
+class GroupChannelsLoader(
+    private val fragment: EpgFragment,
+    private val sessionId: Long,
+    private val channelGroupId: Long,
+    private val selectedGroup: CalendarDate,
+    private val timestamp: Long,
+    private val groupTitle: String,
+    private val channels: List<*>
+) {
+    fun load() {
+        // A fragment that is detached or not added gets nothing applied, since every later step
+        // reads its session manager and state.
+        if (!fragment.isAdded || fragment.isDetached) {
+            return
+        }
+        // Apply the result only while session, group and date are still the ones it was loaded for
+        val sessionManager = fragment.sessionManager
+        if (sessionManager.getActiveUserId() != sessionId) {
+            return
+        }
+        if (fragment.currentGroupId != channelGroupId) {
+            return
+        }
+        if (selectedGroup != fragment.activeDate) {
+            return
+        }
+        ChannelState.updateGroupKey(groupTitle)
+        ChannelState.updateChannels(channels)
+        ChannelState.setSelectedGroupId(channelGroupId)
+        fragment.onGroupChannelsLoaded(channelGroupId, timestamp, "loadChannelsForGroup")
+        fragment.channelsLoaded = true
+        // The pending load is cleared and the date shown only after the channel state and flags
+        // are updated.
+        fragment.pendingGroupLoad = null
+        fragment.showDate(selectedGroup)
+    }
+}

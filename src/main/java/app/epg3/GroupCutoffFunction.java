@@ -1,0 +1,49 @@
+package app.epg3;
+
+import com.albevo.wave_iptv.EpgFragment;
+import com.albevo.wave_iptv.entity.GroupEntity;
+
+import java.util.Map;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Predicate over cached data. Kind 0 asks EpgFragment whether a group is expired at `cutoff`. Kind
+ * 1 tests a cache map entry's age against `cutoff` used as the current time.
+ */
+public final class GroupCutoffFunction implements Function1 {
+    public final int kind;
+    public final long cutoff;
+
+    @Override
+    public final Object invoke(Object object) {
+        int i = this.kind;
+        long j = this.cutoff;
+        switch (i) {
+            case 0:
+                GroupEntity groupEntity = (GroupEntity)object;
+                groupEntity.getClass();
+                return EpgFragment.isGroupExpired(j, groupEntity);
+            default:
+                // The comparison is strict, so an entry exactly 2700000 ms old still counts as
+                // fresh.
+                Map.Entry entry = (Map.Entry)object;
+                entry.getClass();
+                // true when the cache entry is older than 45 minutes
+                return j - ((GroupChannelsCacheEntry)entry.getValue()).loadedAtMs > 2700000;
+        }
+    }
+
+    /**
+     * Builds the group-entity predicate (kind 0). The fragment argument is not stored.
+     */
+    public GroupCutoffFunction(long j, EpgFragment epgFragment) {
+        this.kind = 0;
+        this.cutoff = j;
+    }
+
+    public GroupCutoffFunction(long j) {
+        this.kind = 1;
+        this.cutoff = j;
+    }
+}

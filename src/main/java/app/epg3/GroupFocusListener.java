@@ -1,0 +1,48 @@
+package app.epg3;
+
+import android.view.View;
+
+import com.albevo.wave_iptv.GroupVisibilityListFragment;
+
+/**
+ * One listener class serves several targets, chosen by index. Only gaining focus changes the
+ * state; losing focus does nothing.
+ */
+public final class GroupFocusListener implements View.OnFocusChangeListener {
+    public final int index;
+    public final GroupVisibilityListFragment fragment;
+
+    public GroupFocusListener(GroupVisibilityListFragment groupVisibilityListFragment, int i) {
+        this.index = i;
+        this.fragment = groupVisibilityListFragment;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean z) {
+        switch (index) {
+            case 0:
+                if (z) {
+                    GroupVisibilityListFragment groupVisibilityListFragment = fragment;
+                    // Index 0 sets state 5 when the list has items and state 6 when it is empty.
+                    groupVisibilityListFragment.setVisibilityState(!groupVisibilityListFragment.items.isEmpty() ? 5 : 6);
+                }
+                break;
+            case 1:
+                if (z) {
+                    fragment.setVisibilityState(2);
+                    break;
+                }
+                break;
+            default:
+                // Any index other than 0 and 1 sets state 3.
+                if (z) {
+                    fragment.setVisibilityState(3);
+                    break;
+                }
+                break;
+        }
+    }
+
+
+
+}

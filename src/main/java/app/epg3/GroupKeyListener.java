@@ -1,0 +1,79 @@
+package app.epg3;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.albevo.wave_iptv.GroupListFragment;
+
+/**
+ * Listener de touches pour les listes de GroupListFragment.
+ * Les cas 0, 1 et par défaut gèrent DPAD_DOWN / DPAD_UP ; le cas 2 gère
+ * le mode réorganisation, le défilement et le retour.
+ */
+public final class GroupKeyListener implements View.OnKeyListener {
+    public final int kind;
+    public final GroupListFragment fragment;
+
+    public GroupKeyListener(GroupListFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onKey(View v, int keyCode, KeyEvent ev) {
+        switch (kind) {
+            case 0: {
+                // Action 0 is ACTION_DOWN, 20 is DPAD_DOWN and 19 is DPAD_UP. Cases 0, 1 and the
+                // default behave the same.
+                if (ev.getAction() == 0) {
+                    if (keyCode == 20) return fragment.focusFirstItem();
+                    if (keyCode == 19) {
+                        fragment.refreshParentManagement();
+                        return true;
+                    }
+                }
+                return false;
+            }
+            case 1: {
+                if (ev.getAction() != 0) return false;
+                if (keyCode == 20) return fragment.focusFirstItem();
+                if (keyCode == 19) {
+                    fragment.refreshParentManagement();
+                    return true;
+                }
+                return false;
+            }
+            case 2: {
+                GroupListFragment gl = fragment;
+                // In reorder mode every key and action goes to the adapter, before any scrolling
+                // or focus handling.
+                if (gl.reorderMode) {
+                    return GroupListAdapter.handleKey(gl.adapter, gl.focusedPosition, keyCode, ev);
+                }
+                if (gl.scrollHelper.dispatchKey(-1, ev)) return true;
+                if (ev.getAction() != 0) return false;
+                // 21 is DPAD_LEFT and 4 is BACK. Any other key goes to the back handler.
+                if (keyCode != 21 && keyCode != 4) {
+                    return gl.focusHelper.backHandler.handle();
+                }
+                gl.focusHelper.close();
+                gl.scrollHelper.reset();
+                // BACK closes and resets but returns false, so default handling still receives it.
+                // Only LEFT is consumed and refreshes the parent.
+                if (keyCode != 21) return false;
+                gl.refreshParentManagement();
+                return true;
+            }
+            default: {
+                GroupListFragment gl = fragment;
+                if (ev.getAction() != 0) return false;
+                if (keyCode == 20) return gl.focusFirstItem();
+                if (keyCode == 19) {
+                    gl.refreshParentManagement();
+                    return true;
+                }
+                return false;
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.epg3;
+
+import android.widget.TextView;
+
+import app.func.ValueConsumer;
+import com.albevo.wave_iptv.entity.GroupEntity;
+
+/**
+ * Callback that applies the group name if the view holder hasn't been
+ * rebound to a different item in the meantime.
+ */
+public final class GroupNameConsumer2 implements ValueConsumer {
+    public final int taskType;
+    public final MediaViewHolder holder;
+    public final String key;
+    public final long id;
+
+    public GroupNameConsumer2(MediaViewHolder holder, String key, long id, int taskType) {
+        this.taskType = taskType;
+        this.holder = holder;
+        this.key = key;
+        this.id = id;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        switch (this.taskType) {
+            case 0:
+                GroupEntity groupEntity = (GroupEntity) value;
+                MediaViewHolder mediaViewHolder = this.holder;
+                // The holder counts as still bound only if both its timestamp and its item key
+                // match the values captured at request time. A late result for a recycled holder
+                // is ignored.
+                boolean stillBound = this.id == mediaViewHolder.timestamp && this.key.equals(mediaViewHolder.itemKey);
+                TextView textView = mediaViewHolder.subtitle;
+                if (stillBound) {
+                    // A null group hides the subtitle instead of showing an empty name.
+                    if (groupEntity != null) {
+                        textView.setText(groupEntity.getCustomName());
+                        // 0 and 8 are View.VISIBLE and View.GONE.
+                        textView.setVisibility(0);
+                        return;
+                    }
+                    textView.setVisibility(8);
+                    return;
+                }
+                return;
+            default:
+                // Any taskType other than 0 treats the value as an error and hides the subtitle,
+                // again only while still bound.
+                Throwable error = (Throwable) value;
+                MediaViewHolder mediaViewHolder2 = this.holder;
+                if (this.id == mediaViewHolder2.timestamp && this.key.equals(mediaViewHolder2.itemKey)) {
+                    mediaViewHolder2.subtitle.setVisibility(8);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.epg3
+
+import app.groups.ParentalFilter
+import com.albevo.wave_iptv.entity.GroupEntity
+
+/**
+ * Immutable snapshot of the navigator panel. selectedGroup may be null, and each list travels with
+ * its own selected position.
+ */
+internal data class IntegratedNavigatorPanelData(
+        val scope: IntegratedNavigatorPanelScope,
+        val parentalPolicy: ParentalFilter,
+        val playlists: List<app.epg3.IntegratedNavigatorPlaylistRow>,
+        val selectedPlaylistPosition: Int,
+        val groupVisibilityOverrides: Map<String, Boolean>,
+        val groups: List<GroupEntity>,
+        val selectedGroup: GroupEntity?,
+        val selectedGroupPosition: Int,
+        val channels: List<app.epg3.IntegratedNavigatorChannelRow>,
+        val selectedChannelPosition: Int,
+        val programs: List<app.epg3.IntegratedNavigatorProgramRow>,
+        val selectedProgramPosition: Int,
+)

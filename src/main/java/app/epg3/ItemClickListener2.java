@@ -1,0 +1,71 @@
+package app.epg3;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import com.albevo.wave_iptv.entity.GroupEntity;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Serves two click behaviours picked by mode: mode 0 hands the row to onRowClick, any other mode
+ * selects the row's group.
+ */
+public final class ItemClickListener2 implements View.OnClickListener {
+    public final int mode;
+    public final GroupListAdapter2 adapter;
+    public final SidebarItemHolder holder;
+
+    public ItemClickListener2(GroupListAdapter2 groupListAdapter2, SidebarItemHolder sidebarItemHolder, int mode) {
+        this.mode = mode;
+        this.adapter = groupListAdapter2;
+        this.holder = sidebarItemHolder;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0: {
+                long jU = SystemClock.uptimeMillis();
+                GroupListAdapter2 groupListAdapter2 = this.adapter;
+                // Clicks before nextHoldUntil are dropped. nextHoldUntil must be on the
+                // SystemClock.uptimeMillis clock for this comparison to hold.
+                if (jU >= groupListAdapter2.nextHoldUntil) {
+                    // The holder's position can be RecyclerView.NO_POSITION while it is being
+                    // rebound, so the row is null-checked before use.
+                    GroupRow row = groupListAdapter2.itemAt(this.holder.getBindingAdapterPosition());
+                    if (row != null && row.isSelectable()) {
+                        Function1 callback = groupListAdapter2.onRowClick;
+                        if (callback != null) {
+                            callback.invoke(row);
+                        }
+                    }
+                }
+                return;
+            }
+            default: {
+                long jU = SystemClock.uptimeMillis();
+                GroupListAdapter2 groupListAdapter2 = this.adapter;
+                // While the placeholder is shown, a click is also dropped while the fragment
+                // reports key 23 held.
+                if (jU >= groupListAdapter2.nextHoldUntil && (!groupListAdapter2.showPlaceholder || !groupListAdapter2.fragment.isKeyHeld(23))) {
+                    int iS = this.holder.getBindingAdapterPosition();
+                    GroupRow s1 = groupListAdapter2.itemAt(iS);
+                    if (s1 != null) {
+                        GroupEntity groupEntity = s1.group;
+                        if (groupEntity != null) {
+                            // Both selection ids are stored before onGroupClick runs, so the
+                            // handler already sees the new selection. Only the clicked row is then
+                            // redrawn.
+                            groupListAdapter2.selectedGroupId = groupEntity.id;
+                            groupListAdapter2.selectedPlaylistId = groupEntity.playlistId;
+                            groupListAdapter2.onGroupClick.invoke(groupEntity);
+                            groupListAdapter2.notifyItemChanged(iS);
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

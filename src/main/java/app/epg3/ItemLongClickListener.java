@@ -1,0 +1,34 @@
+package app.epg3;
+
+import android.view.View;
+
+public final class ItemLongClickListener implements View.OnLongClickListener {
+    public final ProgramGuideAdapter adapter;
+    public final ProgramGuideViewHolder holder;
+    public final ProgramGuideSchedule fallback;
+    public final ProgramGuideViewActionListener listener;
+    public final String tag;
+
+    public ItemLongClickListener(ProgramGuideViewActionListener listener, String str, ProgramGuideViewHolder programGuideViewHolder, ProgramGuideAdapter adapter, ProgramGuideSchedule fallback) {
+        this.listener = listener;
+        this.tag = str;
+        this.holder = programGuideViewHolder;
+        this.adapter = adapter;
+        this.fallback = fallback;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        ProgramGuideViewActionListener programGuideViewActionListener = this.listener;
+        // Without a listener, false is returned, so the long press is not consumed.
+        if (programGuideViewActionListener == null) {
+            return false;
+        }
+        view.getClass();
+        // The position is read at press time. -1 (no position, for example while the holder is
+        // being rebound or removed) uses the fallback schedule instead of an adapter lookup.
+        int bindingAdapterPosition = this.holder.getBindingAdapterPosition();
+        String str = this.tag;
+        return programGuideViewActionListener.onViewAction(view, str, bindingAdapterPosition == -1 ? fallback : adapter.getProgramOrPlaceholder(bindingAdapterPosition, str));
+    }
+}

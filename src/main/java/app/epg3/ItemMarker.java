@@ -1,0 +1,6 @@
+package app.epg3;
+
+/**
+ * Empty marker interface that declares no members.
+ */
+public interface ItemMarker {}

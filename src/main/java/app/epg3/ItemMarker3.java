@@ -1,0 +1,7 @@
+package app.epg3;
+
+/**
+ * Marker interface.
+ */
+public interface ItemMarker3 {
+}

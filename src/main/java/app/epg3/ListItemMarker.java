@@ -1,0 +1,6 @@
+package app.epg3;
+
+/**
+ * Marker interface with no members; implementing it adds no behavior.
+ */
+public interface ListItemMarker {}

@@ -1,0 +1,46 @@
+package app.epg3;
+
+import java.util.ArrayList;
+
+/**
+ * Runs one database write chosen by mode: 0 writes series, 1 writes films, any other value writes
+ * channels. In each case the items are inserted before their content hashes are saved.
+ */
+public final class ListRefreshTask implements Runnable {
+    public final int mode;
+    public final PlaylistLoadTask2 host;
+    public final ArrayList items;
+    public final ArrayList results;
+
+    public ListRefreshTask(PlaylistLoadTask2 playlistLoadTask2, ArrayList items, ArrayList results, int mode) {
+        this.mode = mode;
+        this.host = playlistLoadTask2;
+        this.items = items;
+        this.results = results;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                PlaylistLoadTask2 serieTask = this.host;
+                serieTask.serieDao.insertAll(this.items);
+                serieTask.contentHashDao.saveAll(this.results);
+                return;
+            case 1:
+                PlaylistLoadTask2 filmTask = this.host;
+                filmTask.filmDao.insertAll(this.items);
+                filmTask.contentHashDao.saveAll(this.results);
+                return;
+            default:
+                PlaylistLoadTask2 channelTask = this.host;
+                ArrayList channelDetails = this.items;
+                // Channel details are filled in place before the insert, so the inserted rows
+                // already carry them.
+                channelTask.fillChannelDetails(channelDetails);
+                channelTask.channelDao.insertAll(channelDetails);
+                channelTask.contentHashDao.saveAll(this.results);
+                return;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.epg3;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.albevo.wave_iptv.EpgFragment;
+
+import kotlin.ranges.RangesKt;
+import kotlin.text.Regex;
+
+/**
+ * Selects a row in the dialog's list and moves focus to it. Both modes run the same steps.
+ */
+public final class ListSelectionRunnable2 implements Runnable {
+    public final int mode;
+    public final j.j_2 holder;
+    public final int position;
+
+    public ListSelectionRunnable2(j.j_2 dialog, int i, int i2) {
+        this.mode = i2;
+        this.holder = dialog;
+        this.position = i;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                int i = this.position;
+                Regex regex = EpgFragment.REGEX;
+                j.j_2 d = this.holder;
+                j.h_2 b = d.f;
+                ListView listView = b.f;
+                if (listView != null) {
+                    // A negative position is clamped, so -1 selects row 0.
+                    listView.setSelection(RangesKt.coerceAtLeast(i, 0));
+                }
+                View view = b.f;
+                if (view != null) {
+                    view.requestFocus();
+                    return;
+                }
+                return;
+            default:
+                int i2 = this.position;
+                Regex regex2 = EpgFragment.REGEX;
+                j.j_2 d2 = this.holder;
+                j.h_2 b2 = d2.f;
+                ListView listView2 = b2.f;
+                if (listView2 != null) {
+                    listView2.setSelection(RangesKt.coerceAtLeast(i2, 0));
+                }
+                View view2 = b2.f;
+                if (view2 != null) {
+                    view2.requestFocus();
+                    return;
+                }
+                return;
+        }
+    }
+}

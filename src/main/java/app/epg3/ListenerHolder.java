@@ -1,0 +1,7 @@
+package app.epg3;
+
+/**
+ * Marker interface with no members; implementing it adds no behaviour.
+ */
+public interface ListenerHolder {
+}

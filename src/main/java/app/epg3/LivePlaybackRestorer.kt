@@ -1,0 +1,52 @@
+package app.epg3
+
+import android.view.View
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.player.live.LivePlaybackRequest
+import kotlin.jvm.internal.FunctionReferenceImpl
+import kotlin.jvm.internal.Intrinsics
+
+/**
+ * Captures every argument of restoreIfCurrent so it can run later as a zero-argument function. The
+ * descriptor's J and Z letters must match the long and boolean parameters.
+ */
+class LivePlaybackRestorer(
+    private val requestToken: Long,
+    private val fragment: EpgFragment,
+    private val source: String,
+    private val keepFocus: Boolean,
+    private val autoPlay: Boolean,
+    private val channelId: Long,
+    private val fullscreen: Boolean,
+    private val request: LivePlaybackRequest,
+    private val anchor: View,
+    private val startTime: Long,
+    private val endTime: Long,
+    private val position: Long,
+) : FunctionReferenceImpl(
+    0,
+    Intrinsics.Kotlin::class.java,
+    "restoreIfCurrent",
+    "finish\$restoreIfCurrent(JLcom/albevo/wave_iptv/EpgFragment;Ljava/lang/String;ZZJZLcom/albevo/wave_iptv/player/live/LivePlaybackRequest;Landroid/view/View;JJJ)V",
+    0,
+), Function0<Any?> {
+
+    override fun invoke(): Any? {
+        LivePlaybackFinish.restoreIfCurrent(
+            requestToken,
+            fragment,
+            source,
+            keepFocus,
+            autoPlay,
+            channelId,
+            fullscreen,
+            request,
+            anchor,
+            startTime,
+            endTime,
+            position,
+        )
+        // Unit is returned to satisfy Function0<Any?>.
+        return Unit
+    }
+}

@@ -1,0 +1,50 @@
+package app.epg3;
+
+import com.albevo.wave_iptv.EpgFragment;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import app.ui2.EpgOptionsActionItem;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Regex;
+
+/**
+ * Function over a shared LinkedHashMap. Action 0 merges a map into it, action 1 tests whether a
+ * Long key is present, and any other action runs the option action stored under an item's
+ * stableId.
+ */
+public final class MapInvokeFunction implements Function1 {
+    public final LinkedHashMap map;
+    public final int action;
+
+    public MapInvokeFunction(LinkedHashMap linkedHashMap, int i) {
+        this.action = i;
+        this.map = linkedHashMap;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        int i = this.action;
+        LinkedHashMap linkedHashMap = this.map;
+        switch (i) {
+            case 0:
+                this.map.putAll((Map) obj);
+                return Unit.INSTANCE;
+            case 1:
+                Long l = (Long) obj;
+                // Throws NullPointerException for a null key before the lookup.
+                l.getClass();
+                Regex regex = EpgFragment.REGEX;
+                return Boolean.valueOf(linkedHashMap.containsKey(l));
+            default:
+                EpgChannelOptionAction epgChannelOptionAction = (EpgChannelOptionAction) linkedHashMap.get(((EpgOptionsActionItem) obj).stableId);
+                // Items with no action stored in the map are ignored.
+                if (epgChannelOptionAction != null) {
+                    epgChannelOptionAction.onClick.invoke();
+                }
+                return Unit.INSTANCE;
+        }
+    }
+}

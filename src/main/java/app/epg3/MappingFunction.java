@@ -1,0 +1,42 @@
+package app.epg3;
+
+import java.util.function.BiFunction;
+
+import app.content.ChannelLoader;
+import app.ui.MediaItem2;
+import counting.CounterUpdater;
+import outcome.LoadOutcome;
+
+/**
+ * The BiFunction behaviour depends on kind. Kinds 0 and 1 forward to a CounterUpdater and kinds 2
+ * to 4 to a MaxLongMerger. Any other kind builds a LoadOutcome. The target's type must match the
+ * kind or the cast throws.
+ */
+public final class MappingFunction implements BiFunction {
+    public final int kind;
+    public final Object target;
+
+    public MappingFunction(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object apply(Object obj, Object obj2) {
+        switch (this.kind) {
+            case 0:
+                return ((CounterUpdater) this.target).invoke(obj, obj2);
+            case 1:
+                return ((CounterUpdater) this.target).invoke(obj, obj2);
+            case 2:
+                return ((MaxLongMerger) this.target).invoke(obj, obj2);
+            case 3:
+                return ((MaxLongMerger) this.target).invoke(obj, obj2);
+            case 4:
+                return ((MaxLongMerger) this.target).invoke(obj, obj2);
+            default:
+                // The second argument (the failure) is not used
+                return new LoadOutcome((MediaItem2) this.target, (ChannelLoader) obj);
+        }
+    }
+}

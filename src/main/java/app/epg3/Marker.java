@@ -1,0 +1,7 @@
+package app.epg3;
+
+/**
+ * Empty interface that declares no members.
+ */
+public interface Marker {
+}

@@ -1,0 +1,7 @@
+package app.epg3;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface Marker2 {
+}

@@ -1,0 +1,4 @@
+package app.epg3;
+
+/** Interfaz marcadora sin miembros. */
+public interface Marker4 {}

@@ -1,0 +1,23 @@
+package app.epg3;
+
+import java.util.Comparator;
+
+import kotlin.comparisons.ComparisonsKt;
+
+/**
+ * Orders numbers by distance from target. For target 10, 8 and 12 tie, and 9 comes before 13.
+ */
+public final class NearestValueComparator implements Comparator {
+    public final int target;
+
+    public NearestValueComparator(int v) {
+        this.target = v;
+    }
+
+    @Override
+    public final int compare(Object t1, Object t2) {
+        int i1 = ((Number) t1).intValue();
+        int target = this.target;
+        return ComparisonsKt.compareValues(Math.abs(i1 - target), Math.abs(((Number) t2).intValue() - target));
+    }
+}

@@ -1,0 +1,74 @@
+package app.epg3;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.albevo.wave_iptv.EpgChannelAssignmentCatalogFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Kind 0 handles the channel list. Any other kind handles the picker list.
+ */
+public final class PagingScrollListener extends RecyclerView.OnScrollListener {
+    public final int kind;
+    public final EpgChannelAssignmentCatalogFragment fragment;
+
+    public PagingScrollListener(EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment, int kind) {
+        this.kind = kind;
+        this.fragment = epgChannelAssignmentCatalogFragment;
+    }
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+        switch (kind) {
+            case 0:
+                // State 0 is RecyclerView.SCROLL_STATE_IDLE, so the hint is scheduled once
+                // scrolling stops. Other kinds ignore state changes.
+                if (i == 0) {
+                    this.fragment.scheduleScrollHint();
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
+        switch (kind) {
+            case 0: {
+                EpgChannelAssignmentCatalogFragment tmp = this.fragment;
+                ArrayList arrayList = tmp.filteredChannels;
+                DebouncedSearch debouncedSearch = tmp.searchDebouncer;
+                // Paging runs only for a long-enough query with a non-empty result list.
+                if (debouncedSearch != null && debouncedSearch.isQueryLongEnough() && !arrayList.isEmpty()) {
+                    RecyclerView.LayoutManager layoutManager = tmp.channelList.getLayoutManager();
+                    // load more when the end of the list is near
+                    if (layoutManager instanceof LinearLayoutManager
+                            && ((LinearLayoutManager) layoutManager).g1() >= arrayList.size() - 12) {
+                        // With 100 items, this fires once g1 returns 88 or more. onScrolled fires
+                        // on every scroll step, so this can be called many times in a row. With
+                        // fewer than 12 items, the threshold is negative.
+                        tmp.searchDebouncer.scheduleSearch();
+                    }
+                }
+                return;
+            }
+            default: {
+                EpgChannelAssignmentCatalogFragment tmp = this.fragment;
+                ArrayList arrayList = tmp.filteredAssignments;
+                DebouncedSearch debouncedSearch = tmp.pickerSearchDebouncer;
+                if (debouncedSearch != null && debouncedSearch.isQueryLongEnough() && !arrayList.isEmpty()) {
+                    RecyclerView.LayoutManager layoutManager = tmp.pickerList.getLayoutManager();
+                    // Same threshold of 12 as the channel list, applied to the picker results.
+                    if (layoutManager instanceof LinearLayoutManager
+                            && ((LinearLayoutManager) layoutManager).g1() >= arrayList.size() - 12) {
+                        tmp.pickerSearchDebouncer.scheduleSearch();
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.epg3;
+
+/**
+ * Declares no members; implementing it only tags a type.
+ */
+public interface PlaceholderMarker {
+}

@@ -1,0 +1,102 @@
+package app.epg3;
+
+import android.net.Uri;
+import android.os.SystemClock;
+
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.albevo.wave_iptv.EpgFragment;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+
+import app.playback.PlaybackParams;
+import playback.StreamHealthWatchdog;
+
+public final class PlaybackResumer {
+    public final EpgFragment fragment;
+
+    public PlaybackResumer(EpgFragment epgFragment) {
+        this.fragment = epgFragment;
+    }
+
+    /**
+     * True only if the URL is a live stream URL. The URL is the player's current item URI or,
+     * failing that, currentStreamUrl. With neither, returns false.
+     */
+    public boolean hasCurrentSource() {
+        EpgFragment epgFragment = this.fragment;
+        Player player = epgFragment.previewPlayer;
+        MediaItem currentMediaItem;
+        MediaItem.LocalConfiguration localConfiguration;
+        Uri uri;
+        String str;
+        if (player == null || (currentMediaItem = player.getCurrentMediaItem()) == null
+                || (localConfiguration = currentMediaItem.localConfiguration) == null
+                || (uri = localConfiguration.uri) == null || (str = uri.toString()) == null) {
+            // No URL from the player: fall back to the last known stream
+            str = epgFragment.currentStreamUrl;
+            if (str == null) {
+                return false;
+            }
+        }
+        // If resolving gives null, the unresolved URL is tested instead.
+        String resolved = epgFragment.resolveStreamUrl(str);
+        return EpgFragment.isLiveStreamUrl(resolved != null ? resolved : str);
+    }
+
+    /**
+     * Resumes only when there is a player and playback params, playback is not paused, auto-resume
+     * is on, the params allow resuming, and the session matches the token read at entry. The
+     * session is checked again inside the try, and false is returned if that second check fails.
+     */
+    public boolean resumePlayback(String str) {
+        EpgFragment epgFragment = this.fragment;
+        ExoPlayer exoPlayer = epgFragment.previewPlayer;
+        boolean z = false;
+        if (exoPlayer != null) {
+            long j = epgFragment.playbackToken;
+            PlaybackParams playbackParams = (PlaybackParams) epgFragment.getPlayerViewModel().playbackParams.d();
+            if (playbackParams != null && !epgFragment.isPlaybackPaused() && epgFragment.isAutoResumeEnabled() && EpgFragment.canResume(playbackParams) && epgFragment.isSessionCurrent(j, exoPlayer, playbackParams)) {
+                Object result;
+                try {
+                    Result.Companion companion = Result.Companion;
+                    if (epgFragment.isSessionCurrent(j, exoPlayer, playbackParams)) {
+                        // In ExoPlayer the default position of a live window is the live edge, not
+                        // where playback stopped.
+                        exoPlayer.seekToDefaultPosition();
+                        // Set before the calls below. If any of them throws, the catch still turns
+                        // the result into false.
+                        z = true;
+                        exoPlayer.setPlayWhenReady(true);
+                        exoPlayer.play();
+                        StreamHealthWatchdog streamHealthWatchdog = epgFragment.streamWatchdog;
+                        if (streamHealthWatchdog != null) {
+                            long elapsedRealtime = SystemClock.elapsedRealtime();
+                            // -9223372036854775807 is C.TIME_UNSET. Last progress is set to now,
+                            // so the watchdog starts timing from the resume rather than counting
+                            // the pause as a stall. The restart count starts again at 0.
+                            streamHealthWatchdog.lastStallTime = -9223372036854775807L;
+                            streamHealthWatchdog.lastProgressTime = elapsedRealtime;
+                            streamHealthWatchdog.lastCheckTime = -9223372036854775807L;
+                            streamHealthWatchdog.lastPosition = -1L;
+                            streamHealthWatchdog.stallStartTime = 0L;
+                            streamHealthWatchdog.restartCount = 0L;
+                        }
+                    }
+                    result = Result.constructor_impl(z);
+                } catch (Throwable th) {
+                    Result.Companion companion2 = Result.Companion;
+                    result = Result.constructor_impl(ResultKt.createFailure(th));
+                }
+                Result.exceptionOrNull_impl(result);
+                Boolean fallback = Boolean.FALSE;
+                // Any Throwable from the block above yields false, never an exception.
+                return (Boolean) (Result.isFailure_impl(result) ? fallback : result);
+            }
+        }
+        return false;
+    }
+}

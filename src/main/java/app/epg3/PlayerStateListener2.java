@@ -1,0 +1,10 @@
+package app.epg3;
+
+/**
+ * Show, hide and refresh callbacks; none takes arguments.
+ */
+public interface PlayerStateListener2 {
+    void onShow();
+    void onHide();
+    void onRefresh();
+}

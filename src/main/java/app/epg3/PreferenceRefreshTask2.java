@@ -1,0 +1,40 @@
+package app.epg3;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.albevo.wave_iptv.PreferencesFragment;
+
+import app.ui.ChannelSync;
+
+/**
+ * Both modes make the same call. host.playlist must be a PreferencesFragment, or the cast throws
+ * ClassCastException.
+ */
+public final class PreferenceRefreshTask2 implements Runnable {
+    public final ChannelSync host;
+    public final ImageView iconView;
+    public final TextView titleView;
+    public final int mode;
+    public final boolean enabled;
+
+    public PreferenceRefreshTask2(ChannelSync channelSync, TextView textView, ImageView imageView, boolean z, int i) {
+        this.mode = i;
+        this.host = channelSync;
+        this.titleView = textView;
+        this.iconView = imageView;
+        this.enabled = z;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                ((PreferencesFragment) this.host.playlist).updateIndicator(this.iconView, this.titleView, this.enabled);
+                return;
+            default:
+                ((PreferencesFragment) this.host.playlist).updateIndicator(this.iconView, this.titleView, this.enabled);
+                return;
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package app.epg3;
+
+import android.content.Intent;
+
+import app.playlist.ProfileDeleteTask;
+import app.support.AppUtils2;
+import app.ui2.DialogConfig;
+import com.albevo.wave_iptv.AddEditProfileActivity;
+import com.albevo.wave_iptv.ProfileSelectionActivity;
+import com.albevo.wave_iptv.entity.UserEntity;
+import com.albevo.wave_iptv.jalmevan.JalmeVanActivity;
+import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel;
+import com.albevo.wavetvplayer.R;
+
+import app.core.OperationType;
+import app.core.SearchStateHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.RejectedExecutionException;
+
+/**
+ * Runs one profile-screen action picked by its code: 0 confirms a delete, 1 confirms a clone, 2
+ * opens the editor, 3 selects the profile, 4 deletes it, and any other code opens the clone
+ * screen.
+ */
+public final class ProfileSelectionAction2 implements Runnable {
+    public final int action;
+    public final ProfileSelectionActivity activity;
+    public final UserEntity user;
+
+    public ProfileSelectionAction2(ProfileSelectionActivity profileSelectionActivity, UserEntity userEntity, int action) {
+        this.action = action;
+        this.activity = profileSelectionActivity;
+        this.user = userEntity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                ProfileSelectionActivity profileSelectionActivity = this.activity;
+                UserEntity userEntity = this.user;
+                Integer icon = Integer.valueOf(R.drawable.ic_dialog_warning);
+                long currentUserId = profileSelectionActivity.sessionManager.getCurrentUserId();
+                // A current id of -1 means no profile is active, so any profile may be deleted.
+                // Only the active profile is refused.
+                if (currentUserId == -1 || currentUserId != userEntity.getUserId()) {
+                    DialogConfig deleteDialog = new DialogConfig(0);
+                    deleteDialog.icon = icon;
+                    deleteDialog.title = profileSelectionActivity.getString(R.string.dialog_supprimer_profil);
+                    deleteDialog.message = profileSelectionActivity.getString(R.string.dialog_etes_vous_sur_de_vouloir_supprimer_le_profil, userEntity.getName());
+                    deleteDialog.positiveText = profileSelectionActivity.getString(R.string.btn_supprimer);
+                    // Confirming runs action 4 with the same activity and user.
+                    deleteDialog.onPositive = new ProfileSelectionAction2(profileSelectionActivity, userEntity, 4);
+                    deleteDialog.negativeText = profileSelectionActivity.getString(R.string.btn_annuler);
+                    AppUtils2.showDialog(profileSelectionActivity, deleteDialog);
+                    return;
+                } else {
+                    // The active profile cannot be deleted.
+                    DialogConfig activeProfileDialog = new DialogConfig(0);
+                    activeProfileDialog.icon = icon;
+                    activeProfileDialog.title = profileSelectionActivity.getString(R.string.dialog_impossible_supprimer_profil_actif);
+                    activeProfileDialog.message = profileSelectionActivity.getString(R.string.dialog_impossible_supprimer_profil_actif_message, userEntity.getName());
+                    activeProfileDialog.positiveText = profileSelectionActivity.getString(R.string.btn_ok);
+                    AppUtils2.showDialog(profileSelectionActivity, activeProfileDialog);
+                    return;
+                }
+            case 1:
+                int defaultIndex = ProfileSelectionActivity.DEFAULT_INDEX;
+                ProfileSelectionActivity profileSelectionActivity2 = this.activity;
+                UserEntity userEntity2 = this.user;
+                DialogConfig cloneDialog = new DialogConfig(0);
+                cloneDialog.icon = Integer.valueOf(R.drawable.ic_profile_clone);
+                cloneDialog.title = profileSelectionActivity2.getString(R.string.clone_title);
+                cloneDialog.message = profileSelectionActivity2.getString(R.string.clone_confirm_message, userEntity2.getName());
+                cloneDialog.positiveText = profileSelectionActivity2.getString(R.string.clone_title);
+                cloneDialog.negativeText = profileSelectionActivity2.getString(R.string.btn_annuler);
+                // Confirming runs code 5, which falls to the default branch and opens the clone
+                // screen.
+                cloneDialog.onPositive = new ProfileSelectionAction2(profileSelectionActivity2, userEntity2, 5);
+                AppUtils2.showDialog(profileSelectionActivity2, cloneDialog);
+                return;
+            case 2:
+                int defaultIndex2 = ProfileSelectionActivity.DEFAULT_INDEX;
+                ProfileSelectionActivity profileSelectionActivity3 = this.activity;
+                UserEntity userEntity3 = this.user;
+                Intent intent = new Intent(profileSelectionActivity3, (Class<?>) AddEditProfileActivity.class);
+                // The editor receives the profile id under the "user_id" extra.
+                intent.putExtra("user_id", userEntity3.getUserId());
+                profileSelectionActivity3.activityLauncher.a(intent);
+                return;
+            case 3:
+                ProfileSelectionActivity profileSelectionActivity4 = this.activity;
+                ProfileSelectionViewModel profileSelectionViewModel = profileSelectionActivity4.viewModel;
+                // While the view model is busy the tap is dropped, not queued.
+                if (profileSelectionViewModel.isBusy()) {
+                    return;
+                }
+                UserEntity userEntity4 = this.user;
+                // A null user reports an error instead of starting a selection.
+                if (userEntity4 == null) {
+                    profileSelectionViewModel.selectionError.i(profileSelectionViewModel.getString(R.string.profile_selection_error_invalid_user));
+                    return;
+                } else {
+                    // Each selection takes a fresh value from the counter and passes it to the
+                    // background task with the user.
+                    long requestId = profileSelectionViewModel.requestCounter.incrementAndGet();
+                    // Loading is raised before the task is submitted, so the flag is already set
+                    // when the task starts.
+                    profileSelectionViewModel.loading.k(Boolean.TRUE);
+                    profileSelectionViewModel.executor.execute(new androidx.media3.common.video.e_2(profileSelectionViewModel, userEntity4, requestId, 27));
+                    return;
+                }
+            case 4:
+                ProfileSelectionActivity profileSelectionActivity5 = this.activity;
+                ProfileSelectionViewModel profileSelectionViewModel2 = profileSelectionActivity5.viewModel;
+                androidx.lifecycle.d0_2 usersLiveData = profileSelectionViewModel2.users;
+                UserEntity userEntity5 = this.user;
+                // A null user or a busy view model ends the action silently.
+                if (userEntity5 == null || profileSelectionViewModel2.isBusy()) {
+                    return;
+                }
+                profileSelectionViewModel2.requestCounter.incrementAndGet();
+                long userId = userEntity5.getUserId();
+                Set set = ProfileSelectionViewModel.pendingSelections;
+                // The pending set is static and shared by every view model. add() returns false
+                // when this id is already pending, so a repeated delete of the same profile does
+                // nothing.
+                if (set.add(userId)) {
+                    OperationType operationType = OperationType.PROFILE_DELETE;
+                    // The global operation slot is taken before anything visible changes. If
+                    // another operation holds it, the pending entry is undone and a busy message
+                    // is shown.
+                    if (!SearchStateHolder.tryAcquire(operationType)) {
+                        set.remove(userId);
+                        profileSelectionViewModel2.operationMessage.k(profileSelectionViewModel2.getString(R.string.clone_busy));
+                        return;
+                    }
+                    profileSelectionViewModel2.deleting.k(Boolean.TRUE);
+                    // A null list value counts as empty, so there is nothing to remove.
+                    List list = (List) usersLiveData.d();
+                    if (list == null) {
+                        list = new ArrayList();
+                    }
+                    // Remove the profile from the list right away; restored if the task is rejected.
+                    ArrayList arrayList = new ArrayList(list);
+                    // Only the first entry with this id is removed.
+                    int index = 0;
+                    while (index < arrayList.size()) {
+                        if (((UserEntity) arrayList.get(index)).getUserId() == userId) {
+                            arrayList.remove(index);
+                            break;
+                        }
+                        index++;
+                    }
+                    // The original list is kept in list so it can be restored if submitting fails.
+                    usersLiveData.k(arrayList);
+                    try {
+                        profileSelectionViewModel2.executor.execute(new ProfileDeleteTask(profileSelectionViewModel2, userId, 1));
+                    } catch (RejectedExecutionException unused) {
+                        set.remove(userId);
+                        SearchStateHolder.release(operationType);
+                        profileSelectionViewModel2.deleting.k(Boolean.FALSE);
+                        usersLiveData.k(list);
+                        profileSelectionViewModel2.operationMessage.k(profileSelectionViewModel2.getString(R.string.profile_selection_error_delete_profile));
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                int defaultIndex3 = ProfileSelectionActivity.DEFAULT_INDEX;
+                ProfileSelectionActivity profileSelectionActivity6 = this.activity;
+                UserEntity userEntity6 = this.user;
+                // While the activity is busy no clone screen is opened.
+                if (profileSelectionActivity6.isBusy()) {
+                    return;
+                }
+                Intent intent2 = new Intent(profileSelectionActivity6, (Class<?>) JalmeVanActivity.class);
+                // The clone screen receives the source profile id under "clone_source_user".
+                intent2.putExtra("clone_source_user", userEntity6.getUserId());
+                profileSelectionActivity6.activityLauncher.a(intent2);
+                return;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.epg3;
+
+import android.content.DialogInterface;
+
+import com.albevo.wave_iptv.ProfileSelectionActivity;
+
+public final class ProfileSelectionCancelListener implements DialogInterface.OnCancelListener {
+    public final int kind;
+    public final ProfileSelectionActivity activity;
+
+    public ProfileSelectionCancelListener(ProfileSelectionActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(DialogInterface dialogInterface) {
+        // Both kinds do the same thing: any cancellation of the dialog is reported to
+        // profileController.onDialogCancelled().
+        switch (this.kind) {
+            case 0:
+                this.activity.profileController.onDialogCancelled();
+                return;
+            default:
+                this.activity.profileController.onDialogCancelled();
+                return;
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.epg3;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.SerieEntity;
+import com.albevo.wave_iptv.VideoPlayerActivity;
+import com.albevo.wavetvplayer.R;
+
+/**
+ * Mode 0 shows a rating in the given views. Any other value looks up the series and posts a mode 0
+ * runnable with the result.
+ */
+public final class RatingLoadRunnable implements Runnable {
+    public final /* synthetic */ int switching_field;
+    public final /* synthetic */ VideoPlayerActivity f$0;
+    public final /* synthetic */ String f$1;
+    public final /* synthetic */ RatingBar f$2;
+    public final /* synthetic */ TextView f$3;
+    public final /* synthetic */ LinearLayout f$4;
+
+    public /* synthetic */ RatingLoadRunnable(VideoPlayerActivity videoPlayerActivity, String str, RatingBar ratingBar, TextView textView, LinearLayout linearLayout, int i) {
+        this.switching_field = i;
+        this.f$0 = videoPlayerActivity;
+        this.f$1 = str;
+        this.f$2 = ratingBar;
+        this.f$3 = textView;
+        this.f$4 = linearLayout;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.switching_field) {
+            case 0:
+                Context context = (Context) this.f$0;
+                RatingBar ratingBar = this.f$2;
+                TextView textView = this.f$3;
+                LinearLayout ratingContainer = this.f$4;
+                String ratingStr = this.f$1;
+                // A null, empty or unparsable value hides the rating container.
+                if (ratingStr != null && !ratingStr.isEmpty()) {
+                    try {
+                        float rating = Float.parseFloat(ratingStr);
+                        // The value is treated as out of 10 and halved for the bar, so 7.4 fills
+                        // 3.7 stars, while the text keeps the raw value.
+                        ratingBar.setRating(rating / 2.0f);
+                        textView.setText(context.getString(R.string.text_1f10, Float.valueOf(rating)));
+                        ratingContainer.setVisibility(View.VISIBLE);
+                        return;
+                    } catch (NumberFormatException e) {
+                        ratingContainer.setVisibility(View.GONE);
+                        return;
+                    }
+                } else {
+                    ratingContainer.setVisibility(View.GONE);
+                    return;
+                }
+            default:
+                VideoPlayerActivity activity = this.f$0;
+                String seriesTitle = this.f$1;
+                RatingBar ratingBar2 = this.f$2;
+                TextView textView2 = this.f$3;
+                LinearLayout ratingContainer2 = this.f$4;
+                try {
+                    // The series is matched by title, plus the current episode's serie id and name
+                    // when an episode is loaded, and null otherwise.
+                    SerieEntity serie = activity.findSerie(AppDatabase.getInstance(activity.getApplicationContext()), seriesTitle, activity.currentEpisode != null ? activity.currentEpisode.serieId : null, activity.currentEpisode != null ? activity.currentEpisode.serieName : null);
+                    // When no series is found, null is posted, which hides the container in mode
+                    // 0.
+                    activity.postIfAlive(new RatingLoadRunnable(activity, serie != null ? serie.language : null, ratingBar2, textView2, ratingContainer2, 0));
+                    return;
+                } catch (Exception e2) {
+                    // Any lookup failure posts a separate runnable for the container instead of
+                    // mode 0.
+                    activity.postIfAlive(new DispatchRunnable2(ratingContainer2, 2));
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package app.epg3
+
+import android.content.Context
+import androidx.lifecycle.lifecycleScope
+import app.callbacks.EpgReminderTask
+import app.callbacks.RecordAction
+import app.callbacks.ReminderResultHandler
+import app.callbacks.TvMyWaveItem
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wavetvplayer.R
+import kotlin.collections.unsigned.a_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Runs one of the guide item actions, selected by [caseIndex].
+ */
+class RecordingActionCallback : () -> Unit {
+    val caseIndex: Int
+    val item: TvMyWaveItem
+    val fragment: EpgFragment
+
+    /**
+     * The two-argument form always selects case 9, which stops or cancels the item's recording.
+     */
+    constructor(item: TvMyWaveItem, fragment: EpgFragment) {
+        this.caseIndex = 9
+        this.item = item
+        this.fragment = fragment
+    }
+
+    constructor(fragment: EpgFragment, item: TvMyWaveItem, caseIndex: Int) {
+        this.caseIndex = caseIndex
+        this.fragment = fragment
+        this.item = item
+    }
+
+    override fun invoke() {
+        val fragment = this.fragment
+        val item = this.item
+        when (caseIndex) {
+            0 -> fragment.openItem(item, null)
+            1 -> fragment.playItem(item)
+            2 -> {
+                val recordingId = item.recordingId
+                // Deleting needs both permission and a positive recording id. With an id of zero
+                // or less, nothing happens and nothing is reported.
+                if (fragment.ensureActionAllowed("deleteRecording") && recordingId > 0L) {
+                    val applicationContext: Context = fragment.requireContext().applicationContext
+                    fragment.lifecycleScope.launch(
+                        block = RecordingActionTask(fragment, applicationContext, recordingId, null, 3)
+                    )
+                }
+            }
+            3 -> fragment.showItemDetails(item)
+            4 -> fragment.openRecordingEditor(item, false, false)
+            5 -> fragment.openItem(item, null)
+            6 -> {
+                val reminderId = item.reminderId
+                if (fragment.ensureActionAllowed("cancelReminder") && reminderId > 0L) {
+                    val userId = fragment.sessionManager.activeUserId
+                    val applicationContext: Context = fragment.requireContext().applicationContext
+                    // Cancelling a reminder runs on Dispatchers.IO. The recording tasks launch on
+                    // the lifecycle scope's own dispatcher.
+                    fragment.lifecycleScope.launch(
+                        Dispatchers.IO,
+                        block = EpgReminderTask(fragment, userId, reminderId, applicationContext, null)
+                    )
+                }
+            }
+            // The editor's second flag is true only when the item is an active recording.
+            7 -> fragment.openRecordingEditor(item, item.kind == RecordAction.RECORDING_ACTIVE, false)
+            8 -> fragment.openItem(item, null)
+            9 -> {
+                val recordingId = item.recordingId
+                // An active recording is stopped. Any other kind is cancelled instead. Both
+                // branches need permission and a positive id.
+                if (item.kind == RecordAction.RECORDING_ACTIVE) {
+                    if (fragment.ensureActionAllowed("stopRecording") && recordingId > 0L) {
+                        val applicationContext: Context = fragment.requireContext().applicationContext
+                        fragment.lifecycleScope.launch(
+                            block = RecordingActionTask(fragment, applicationContext, recordingId, null, 5)
+                        )
+                    }
+                } else if (fragment.ensureActionAllowed("cancelRecording") && recordingId > 0L) {
+                    val applicationContext: Context = fragment.requireContext().applicationContext
+                    fragment.lifecycleScope.launch(
+                        block = RecordingActionTask(fragment, applicationContext, recordingId, null, 1)
+                    )
+                }
+            }
+            10 -> fragment.openChannel(item)
+            11 -> fragment.watchFromStart(item)
+            12 -> {
+                if (fragment.ensureActionAllowed("createReminder")) {
+                    // -1 means "not set"; fall back to the session's active user
+                    val itemUserId: Long? = if (item.userId == -1L) null else item.userId
+                    val userId = itemUserId ?: fragment.sessionManager.activeUserId
+                    // If neither the item nor the session supplies a user, an error is shown and
+                    // no reminder is created.
+                    if (userId == -1L) {
+                        a_2.u(fragment, R.string.error_reminder_action, 0)
+                    } else {
+                        val schedule = fragment.buildSchedule(item, false)
+                        val groupId = EpgFragment.customGroupId(item)
+                        val itemPlaylistId: Long? = if (item.playlistId == -1L) null else item.playlistId
+                        val playlistId = itemPlaylistId ?: fragment.sessionManager.activePlaylistId
+                        // A group id of -999 or a positive id is passed on, and any other value
+                        // becomes null. The custom-group flag needs a positive id. For example, 12
+                        // in a custom context gives (12, true), -999 gives (-999, false), and 0
+                        // gives (null, false).
+                        fragment.createReminder(
+                            userId,
+                            schedule,
+                            playlistId,
+                            if (groupId == -999L || groupId > 0L) groupId else null,
+                            groupId > 0L && groupId != -999L && item.isCustomGroupContext,
+                            ReminderResultHandler(fragment)
+                        )
+                    }
+                }
+            }
+            else -> fragment.openItem(item, fragment.attachedLabels)
+        }
+    }
+}

@@ -1,0 +1,296 @@
+// SuspendLambda is internal to the Kotlin standard library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
+package app.epg3
+
+import android.content.Intent
+import app.callbacks.ActionCallback
+import app.core.ToastUtils
+import app.coroutines.CoroutineLauncher
+import app.coroutines.ValueMapper
+import app.dispatch.BackgroundDispatcher
+import app.recording.RecordingDraft
+import app.recording.SaveResult
+import com.albevo.wave_iptv.TvRecordingEditorActivity
+import com.albevo.wavetvplayer.R
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.jvm.internal.Intrinsics
+
+/**
+ * Coroutine bodies of the recording editor; [variant] picks the body:
+ * 0 saves the draft, 1 saves and reports the result, 2 loads the channels,
+ * 3 shows the channel picker, 4 shows the group picker, 5 shows the playlist picker.
+ */
+class RecordingEditorCoroutine(
+    @JvmField val activity: TvRecordingEditorActivity,
+    @JvmField val draft: RecordingDraft,
+    completion: Continuation<Any?>?,
+    @JvmField val variant: Int
+) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
+    /**
+     * 0 before the single suspending call and 1 while waiting on it. Any other value on resume
+     * goes to the 'resume before invoke' branch.
+     */
+    @JvmField
+    var label: Int = 0
+
+    /**
+     * Always builds variant 3, the channel picker. Only the order of draft and activity differs
+     * from the main constructor.
+     */
+    constructor(draft: RecordingDraft, activity: TvRecordingEditorActivity, completion: Continuation<Any?>?) :
+        this(activity, draft, completion, 3)
+
+    /**
+     * Each start gets a fresh instance with the same activity, draft and variant, so its label
+     * begins at 0. The value argument is not used.
+     */
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = when (variant) {
+        0 -> RecordingEditorCoroutine(activity, draft, completion as Continuation<Any?>, 0)
+        1 -> RecordingEditorCoroutine(activity, draft, completion as Continuation<Any?>, 1)
+        2 -> RecordingEditorCoroutine(activity, draft, completion as Continuation<Any?>, 2)
+        3 -> RecordingEditorCoroutine(draft, activity, completion as Continuation<Any?>)
+        4 -> RecordingEditorCoroutine(activity, draft, completion as Continuation<Any?>, 4)
+        else -> RecordingEditorCoroutine(activity, draft, completion as Continuation<Any?>, 5)
+    }
+
+    /**
+     * Starts a new copy with Unit rather than running this instance, so this instance's label
+     * never changes here.
+     */
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        val completion = p2 as Continuation<*>
+        return when (variant) {
+            0 -> (create(p1, completion) as RecordingEditorCoroutine).invokeSuspend(Result.success(Unit))
+            1 -> (create(p1, completion) as RecordingEditorCoroutine).invokeSuspend(Result.success(Unit))
+            2 -> (create(p1, completion) as RecordingEditorCoroutine).invokeSuspend(Result.success(Unit))
+            3 -> (create(p1, completion) as RecordingEditorCoroutine).invokeSuspend(Result.success(Unit))
+            4 -> (create(p1, completion) as RecordingEditorCoroutine).invokeSuspend(Result.success(Unit))
+            else -> (create(p1, completion) as RecordingEditorCoroutine).invokeSuspend(Result.success(Unit))
+        }
+    }
+
+    /**
+     * Each variant suspends at most once. On first entry it sets label to 1 before the call, so a
+     * resume lands in the label-1 branch. There getOrThrow rethrows a failed result.
+     */
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
+        when (variant) {
+            0 -> {
+                val saved: Any?
+                if (label != 0) {
+                    if (label == 1) {
+                        saved = result.getOrThrow()
+                    } else {
+                        com.google.protobuf.b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        saved = null
+                    }
+                } else {
+                    // A failed start result is rethrown here, before the repository is touched.
+                    result.getOrThrow()
+                    val repository = activity.repository
+                    if (repository == null) {
+                        // This call always throws, so repository is non-null after the check.
+                        Intrinsics.throwUninitializedPropertyAccessException("repository")
+                    }
+                    val recordingId = activity.recordingId
+                    label = 1
+                    // Variant 0 returns whatever saveRecording returns, including
+                    // COROUTINE_SUSPENDED, so the caller sees the suspension.
+                    saved = repository.saveRecording(draft, recordingId, true, this)
+                }
+                return saved
+            }
+            1 -> {
+                val suspended = COROUTINE_SUSPENDED
+                val loaded: Any?
+                if (label != 0) {
+                    if (label != 1) {
+                        com.google.protobuf.b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    loaded = result.getOrThrow()
+                } else {
+                    result.getOrThrow()
+                    // The save itself runs as variant 0 on BackgroundDispatcher.DEFAULT. This body
+                    // waits for its SaveResult.
+                    val saveTask = RecordingEditorCoroutine(activity, draft, null, 0)
+                    label = 1
+                    loaded = CoroutineLauncher.runOn(BackgroundDispatcher.DEFAULT, saveTask, this)
+                    // Returns only when the save is still pending. A value ready at once falls
+                    // through to the UI steps below.
+                    if (loaded === suspended) {
+                        return suspended
+                    }
+                }
+                val outcome = loaded as SaveResult
+                val saveButton = activity.saveButton
+                if (saveButton == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("saveButton")
+                }
+                // Both buttons are enabled again on success and on failure, before any toast.
+                saveButton.isEnabled = true
+                val cancelButton = activity.cancelButton
+                if (cancelButton == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("cancelButton")
+                }
+                cancelButton.isEnabled = true
+                if (outcome.isSuccess()) {
+                    ToastUtils.makeText(activity, R.string.recording_saved_success, 0).show()
+                    // -1 is Activity.RESULT_OK. The caller reads the saved id from
+                    // "extra_recording_id" before this screen closes.
+                    activity.setResult(-1, Intent().putExtra("extra_recording_id", outcome.recordingId))
+                    activity.finish()
+                } else {
+                    // A null message falls back to the generic save-failed text.
+                    val errorMessageRes = outcome.errorMessageRes
+                    ToastUtils.makeText(
+                        activity,
+                        errorMessageRes ?: R.string.recording_error_save_failed,
+                        0
+                    ).show()
+                }
+                return Unit
+            }
+            2 -> {
+                val channels: Any?
+                if (label != 0) {
+                    if (label == 1) {
+                        channels = result.getOrThrow()
+                    } else {
+                        com.google.protobuf.b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        channels = null
+                    }
+                } else {
+                    result.getOrThrow()
+                    val playlistId = draft.playlistId
+                    val channelId = draft.channelId
+                    val groupId = draft.groupId
+                    val showAllGroups = draft.showAllGroups
+                    label = 1
+                    // The draft's playlist, channel, group and show-all flag go to loadChannels.
+                    // Its result, possibly COROUTINE_SUSPENDED, is returned unchanged.
+                    channels = activity.loadChannels(playlistId, channelId, groupId, showAllGroups, this)
+                }
+                return channels
+            }
+            3 -> {
+                val suspended = COROUTINE_SUSPENDED
+                val loaded: Any?
+                if (label != 0) {
+                    if (label != 1) {
+                        com.google.protobuf.b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    loaded = result.getOrThrow()
+                } else {
+                    result.getOrThrow()
+                    // Channels load as variant 2 on BackgroundDispatcher.DEFAULT.
+                    val channelLoader = RecordingEditorCoroutine(activity, draft, null, 2)
+                    label = 1
+                    loaded = CoroutineLauncher.runOn(BackgroundDispatcher.DEFAULT, channelLoader, this)
+                    if (loaded === suspended) {
+                        return suspended
+                    }
+                }
+                val channels = loaded as List<*>
+                // No channels: no picker opens.
+                if (channels.isEmpty()) {
+                    return Unit
+                }
+                // Group id -999 is accepted only when isAllGroupsAllowed() is true. Otherwise no
+                // picker opens.
+                if (draft.groupId == -999L && !activity.isAllGroupsAllowed()) {
+                    return Unit
+                }
+                val groupId = draft.groupId
+                val groupValueView = activity.groupValueView
+                if (groupValueView == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("groupValueView")
+                }
+                // Uses the group text as currently shown, or "" when the view has no text.
+                val groupName = groupValueView.text?.toString() ?: ""
+                val selection = GroupSelection(groupId, draft.showAllGroups, groupName)
+                // Always true here, since the same case returned above.
+                if (groupId != -999L || activity.isAllGroupsAllowed()) {
+                    // Channels are sorted before display. ActionCallback gets the group selection
+                    // captured above, along with the activity and draft.
+                    activity.showSelectionDialog(
+                        R.string.recording_editor_field_channel,
+                        (channels as List<Any?>).sortedWith(SortComparator2(20) as Comparator<Any?>),
+                        true,
+                        R.string.recording_editor_channel_search_hint,
+                        R.string.recording_editor_channel_search_empty,
+                        IndexedCallback(20),
+                        IndexedCallback(21),
+                        ValueMapper(8),
+                        ActionCallback(selection, activity, draft, 6)
+                    )
+                }
+                return Unit
+            }
+            4 -> {
+                val suspended = COROUTINE_SUSPENDED
+                val loaded: Any?
+                if (label != 0) {
+                    if (label != 1) {
+                        com.google.protobuf.b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    loaded = result.getOrThrow()
+                } else {
+                    result.getOrThrow()
+                    // Groups load through RecordingPlaylistLoader2 variant 0 off the main
+                    // dispatcher. The playlist picker uses variant 1.
+                    val groupLoader = RecordingPlaylistLoader2(activity, draft, null, 0)
+                    label = 1
+                    loaded = CoroutineLauncher.runOn(BackgroundDispatcher.DEFAULT, groupLoader, this)
+                    if (loaded === suspended) {
+                        return suspended
+                    }
+                }
+                val groups = loaded as List<*>
+                // No groups: no picker opens.
+                if (groups.isEmpty()) {
+                    return Unit
+                }
+                TvRecordingEditorActivity.openSelectionDialog(
+                    activity, R.string.recording_editor_field_group, groups, true,
+                    FieldExtractor(3), null, RecordingEditorCallback3(draft, activity, 1), 208
+                )
+                return Unit
+            }
+            else -> {
+                val suspended = COROUTINE_SUSPENDED
+                val loaded: Any?
+                if (label != 0) {
+                    if (label != 1) {
+                        com.google.protobuf.b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    loaded = result.getOrThrow()
+                } else {
+                    result.getOrThrow()
+                    val playlistLoader = RecordingPlaylistLoader2(activity, draft, null, 1)
+                    label = 1
+                    loaded = CoroutineLauncher.runOn(BackgroundDispatcher.DEFAULT, playlistLoader, this)
+                    if (loaded === suspended) {
+                        return suspended
+                    }
+                }
+                val playlists = loaded as List<*>
+                // No playlists: no picker opens.
+                if (playlists.isEmpty()) {
+                    return Unit
+                }
+                TvRecordingEditorActivity.openSelectionDialog(
+                    activity, R.string.recording_editor_field_playlist, playlists, false,
+                    RecordingEditorCallback(activity, 8), null, RecordingEditorCallback3(draft, activity, 2), 216
+                )
+                return Unit
+            }
+        }
+    }
+}

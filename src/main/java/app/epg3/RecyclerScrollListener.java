@@ -1,0 +1,53 @@
+package app.epg3;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.NavigatorAppearance;
+import app.playback.DialogStyler;
+import app.ui.FocusRunnable;
+
+/**
+ * Mode 0 and every other mode queue a focus task once scrolling goes idle. Mode 1 also restyles
+ * the rows on each b call.
+ */
+public final class RecyclerScrollListener extends androidx.recyclerview.widget.j1_2 {
+    public final int mode;
+
+    public RecyclerScrollListener(int i) {
+        this.mode = i;
+    }
+
+    @Override
+    public final void a(RecyclerView recyclerView, int newState) {
+        switch (this.mode) {
+            case 0:
+                // 0 = scroll state idle
+                if (newState == 0) {
+                    // Mode 0 posts to the message queue; the other modes wait for the next
+                    // animation frame.
+                    recyclerView.post(new FocusRunnable(recyclerView, 7));
+                    return;
+                }
+                return;
+            default:
+                if (newState == 0) {
+                    recyclerView.postOnAnimation(new FocusRunnable(recyclerView, 14));
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public void b(RecyclerView recyclerView, int i, int i2) {
+        switch (this.mode) {
+            case 1:
+                // The appearance signature is recomputed on every call, so rows follow the current
+                // appearance.
+                DialogStyler.styleRecyclerRows(recyclerView, NavigatorAppearance.getAppearanceSignature(recyclerView.getContext()));
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.epg3;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import app.cache.CacheQueue;
+import app.cache.Job;
+
+/**
+ * Completes the queue at most once. mode 0 completes with the boolean result, 1 with false on an
+ * error, and others exceptionally with the error. An earlier completion always wins.
+ */
+public final class ResultCallback2 implements Function1 {
+    public final int mode;
+    public final CacheQueue future;
+
+
+    public ResultCallback2(CacheQueue cacheQueue, int mode) {
+        this.mode = mode;
+        this.future = cacheQueue;
+    }
+
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.mode) {
+            case 0:
+                Boolean bool = (Boolean) obj;
+                // Throws if the result is null.
+                bool.getClass();
+                Job job = this.future;
+                if (!job.isCompleted()) {
+                    job.complete(bool);
+                }
+                return Unit.INSTANCE;
+            case 1:
+                Throwable th = (Throwable) obj;
+                // A null throwable means no error, so nothing is completed.
+                if (th != null) {
+                    Job failedJob = this.future;
+                    if (!failedJob.isCompleted()) {
+                        failedJob.complete(Boolean.FALSE);
+                    }
+                }
+                return Unit.INSTANCE;
+            default:
+                Throwable error = (Throwable) obj;
+                if (error != null) {
+                    CacheQueue cacheQueue = this.future;
+                    if (!cacheQueue.isCompleted()) {
+                        cacheQueue.completeExceptionally(error);
+                    }
+                }
+                return Unit.INSTANCE;
+        }
+    }
+}

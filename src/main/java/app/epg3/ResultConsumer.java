@@ -1,0 +1,52 @@
+package app.epg3;
+
+import android.os.Handler;
+
+import com.albevo.wave_iptv.MyWaveFragment;
+
+import app.ui.MediaItem2;
+
+import java.util.function.BiConsumer;
+
+/**
+ * Receives an async value and error pair and reposts it to the fragment's main handler, tagged
+ * with the vod, source and request ids.
+ */
+public final class ResultConsumer implements BiConsumer {
+
+    public final MyWaveFragment fragment;
+    public final long vodId;
+    public final long sourceId;
+    public final long requestId;
+
+    public final int index;
+
+    public ResultConsumer(MyWaveFragment myWaveFragment, long j, long j2, long j3, int i) {
+        this.index = i;
+        this.fragment= myWaveFragment;
+        this.vodId = j;
+        this.sourceId = j2;
+        this.requestId = j3;
+    }
+
+    // Transmet le résultat au thread principal du fragment
+    @Override
+    public final void accept(Object obj, Object obj2) {
+        switch (index) {
+            case 0:
+
+                MediaItem2 media = (MediaItem2) obj;
+                Throwable throwable = (Throwable) obj2;
+                fragment.mainHandler.post(new TaskRunnable3(fragment, this.vodId, this.sourceId, this.requestId, media, throwable));
+                break;
+            default:
+                // Any index other than 0 treats the value as a rating. The Throwable is not
+                // forwarded on this path.
+                Double d = (Double) obj;
+                Throwable th = (Throwable) obj2;
+                Handler handler = fragment.mainHandler;
+                handler.post(new RatingTask(fragment, vodId, this.sourceId, this.requestId, d, 5));
+                break;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.epg3;
+
+import connectivity.ConnectionScope;
+import connectivity.ConnectivityUtils;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Function0 returning the boolean result of ConnectivityUtils.isConnected for the target.
+ */
+public final class ResultInvoker implements Function0 {
+    /**
+     * All three modes make the same call; mode does not change the result.
+     */
+    public final int mode;
+    public final ConnectionScope target;
+
+    public ResultInvoker(ConnectionScope target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (mode) {
+            case 0: {
+                ConnectionScope scope = this.target;
+                // The boolean comes back boxed as a Boolean, as Function0 returns an Object.
+                return ConnectivityUtils.isConnected(scope);
+            }
+            case 1: {
+                ConnectionScope scope = this.target;
+                return ConnectivityUtils.isConnected(scope);
+            }
+            default: {
+                ConnectionScope scope = this.target;
+                return ConnectivityUtils.isConnected(scope);
+            }
+        }
+    }
+}

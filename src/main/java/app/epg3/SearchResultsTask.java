@@ -1,0 +1,141 @@
+package app.epg3;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.GlobalSearchActivity;
+import com.albevo.wave_iptv.SerieEntity;
+
+import diff.ListDiffCallback;
+import util.SettingsHelper;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Mode 0 passes results straight to applyResults. Other modes append a page for the current query.
+ */
+public final class SearchResultsTask implements Runnable {
+    public final int mode;
+    public final GlobalSearchActivity activity;
+    public final long queryId;
+    public final List results;
+
+    public SearchResultsTask(GlobalSearchActivity activity, long queryId, List results, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.queryId = queryId;
+        this.results = results;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int mode = this.mode;
+        List results = this.results;
+        long queryId = this.queryId;
+        GlobalSearchActivity activity = this.activity;
+        switch (mode) {
+            case 0:
+                int initMarker = GlobalSearchActivity.INIT_MARKER;
+                activity.applyResults(queryId, results);
+                return;
+            default:
+                int initMarker2 = GlobalSearchActivity.INIT_MARKER;
+                // Results for a query that is no longer current are dropped.
+                if (activity.isCurrentQuery(queryId)) {
+                    // Focus is captured before the list changes so it can be restored afterwards.
+                    // A position of -1 and a null item mean nothing was focused.
+                    int adapterPosition = -1;
+                    Object focusedItem = null;
+                    View focused = activity.resultsRecycler.findFocus();
+                    if (focused != null) {
+                        RecyclerView recyclerView = activity.resultsRecycler;
+                        View itemView = recyclerView.D(focused);
+                        androidx.recyclerview.widget.x1_2 holder = itemView == null ? null : recyclerView.P(itemView);
+                        if (holder != null) {
+                            adapterPosition = holder.getAdapterPosition();
+                            // The position is checked against the adapter's items before getItem.
+                            if (adapterPosition >= 0 && adapterPosition < activity.adapter.items.size()) {
+                                focusedItem = activity.adapter.getItem(adapterPosition);
+                            }
+                        }
+                    }
+                    activity.searching = false;
+                    activity.adapter.setLoading(false);
+                    // Only pages of at least 20 results are appended. A shorter, empty or null
+                    // page sets showEmpty and clears hasMore.
+                    if (results != null && !results.isEmpty() && results.size() >= 20) {
+                        SearchResultAdapter adapter = activity.adapter;
+                        ArrayList page = new ArrayList(results);
+                        boolean hasMore = results.size() >= 20;
+                        HashSet requestedKeys = adapter.requestedKeys;
+                        ArrayList items = adapter.items;
+                        if (page.isEmpty()) {
+                            adapter.hasMore = hasMore;
+                            adapter.loadingMore = false;
+                        } else {
+                            // A change of display signature is stored now but reported only after
+                            // the diff is dispatched.
+                            String signature = SettingsHelper.displaySignature(adapter.context);
+                            boolean signatureChanged;
+                            if (TextUtils.equals(adapter.settingsSignature, signature)) {
+                                signatureChanged = false;
+                            } else {
+                                adapter.settingsSignature = signature;
+                                signatureChanged = true;
+                            }
+                            // Append the page and dispatch the computed diff to the adapter
+                            ArrayList oldItems = new ArrayList(items);
+                            // oldItems is a snapshot, so the diff compares the list before and
+                            // after. items itself is replaced only once the diff is computed.
+                            ArrayList newItems = new ArrayList(items);
+                            newItems.addAll(page);
+                            androidx.recyclerview.widget.r_2 diffResult = androidx.recyclerview.widget.d_2.e(new ListDiffCallback(oldItems, newItems, 4), true);
+                            items.clear();
+                            items.addAll(newItems);
+                            adapter.hasMore = hasMore;
+                            adapter.loadingMore = false;
+                            // items, hasMore and loadingMore are updated before dispatch, so
+                            // adapter callbacks see the new list.
+                            diffResult.b(adapter);
+                            if (signatureChanged) {
+                                adapter.onSettingsSignatureChanged();
+                            }
+                            int size = page.size();
+                            int index = 0;
+                            while (index < size) {
+                                Object item = page.get(index);
+                                index++;
+                                // Details are requested at most once per key. The item needs a
+                                // key, must not be requested or loaded yet, prefetch must be on,
+                                // and the film or series must need details.
+                                if (adapter.hasKey(item)) {
+                                    String key = adapter.keyOf(item);
+                                    if (!requestedKeys.contains(key) && !adapter.loadedKeys.contains(key) && adapter.prefetchEnabled && (item instanceof FilmEntity
+                                            && adapter.needsFilmDetails((FilmEntity) item)
+                                            || item instanceof SerieEntity && adapter.needsSerieDetails((SerieEntity) item))) {
+                                        // The key is marked before the request, so a repeat page
+                                        // cannot request it again.
+                                        requestedKeys.add(key);
+                                        adapter.requestDetails(key);
+                                    }
+                                }
+                            }
+                            adapter.onItemsAppended();
+                        }
+                        // Focus restore runs 150 ms later with the captured position and item.
+                        activity.resultsRecycler.postDelayed(new UiActionTask2(activity, adapterPosition, focusedItem, 1), 150L);
+                        return;
+                    }
+                    activity.showEmpty = true;
+                    activity.adapter.hasMore = false;
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.epg3;
+
+/**
+ * Enum with one constant; SELECTION is its only value.
+ */
+public enum SelectionMode2 {
+    SELECTION;
+}

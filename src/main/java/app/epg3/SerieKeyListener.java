@@ -1,0 +1,131 @@
+package app.epg3;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.albevo.wave_iptv.SerieDetailsActivity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.focus.ScrollFocusHelper;
+
+/**
+ * Key handler for the series details screen. Modes 0 to 2 drive the spotlight; any other mode
+ * guards the episode list ends and the scroll-focus helper.
+ */
+public final class SerieKeyListener implements View.OnKeyListener {
+    public final SerieDetailsActivity activity;
+    public final int mode;
+
+    public SerieKeyListener(SerieDetailsActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
+        final SerieDetailsActivity activity = this.activity;
+        switch (this.mode) {
+            case 0 -> {
+                java.util.regex.Pattern pattern = SerieDetailsActivity.PATTERN;
+                // Only ACTION_DOWN (0) is acted on; key-up and other actions return false.
+                if (event.getAction() == 0) {
+                    // DPAD_LEFT (21) steps -1 and DPAD_RIGHT (22) steps +1. The event is consumed
+                    // only if the spotlight actually moved.
+                    if (keyCode == 21 || keyCode == 22) {
+                        final int direction = (keyCode != 22) ? -1 : 1;
+                        final boolean moved = activity.moveSpotlight(direction);
+                        return moved;
+                    } else if (keyCode != 23 && keyCode != 66) {
+                        if (keyCode == 19) {
+                            activity.scrollEpisodesTo(activity.spotlightPosition);
+                            return true;
+                        }
+                    } else {
+                        return activity.showSpotlightDialog();
+                    }
+                }
+                return false;
+            }
+            // Same key mapping as mode 0 with the tests reordered; every key gives the same
+            // result.
+            case 1 -> {
+                java.util.regex.Pattern pattern = SerieDetailsActivity.PATTERN;
+                if (event.getAction() == 0) {
+                    if (keyCode != 23 && keyCode != 66) {
+                        if (keyCode == 21 || keyCode == 22) {
+                            final int direction = (keyCode != 22) ? -1 : 1;
+                            final boolean moved = activity.moveSpotlight(direction);
+                            return moved;
+                        } else if (keyCode == 19) {
+                            activity.scrollEpisodesTo(activity.spotlightPosition);
+                            return true;
+                        }
+                    } else {
+                        return activity.showSpotlightDialog();
+                    }
+                }
+                return false;
+            }
+            // Identical to mode 1.
+            case 2 -> {
+                java.util.regex.Pattern pattern = SerieDetailsActivity.PATTERN;
+                if (event.getAction() == 0) {
+                    if (keyCode != 23 && keyCode != 66) {
+                        if (keyCode == 21 || keyCode == 22) {
+                            final int direction = (keyCode != 22) ? -1 : 1;
+                            final boolean moved = activity.moveSpotlight(direction);
+                            return moved;
+                        } else if (keyCode == 19) {
+                            activity.scrollEpisodesTo(activity.spotlightPosition);
+                            return true;
+                        }
+                    } else {
+                        return activity.showSpotlightDialog();
+                    }
+                }
+                return false;
+            }
+            default -> {
+                // Swallow left/right at either end of the list so focus does not leave it
+                if (activity.recyclerView != null && (keyCode == 21 || keyCode == 22) && (event.getAction() == 0 || event.getAction() == 1)) {
+                    RecyclerView.ViewHolder vh = activity.recyclerView.E(v);
+                    if (vh != null) {
+                        int adapterPosition = vh.getBindingAdapterPosition();
+                        RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
+                        // -1 is NO_POSITION, so unbound views and empty adapters are not
+                        // swallowed. Both down and up events are consumed at the edge. With 5
+                        // items, LEFT stops at 0 and RIGHT at 4.
+                        if (adapterPosition != -1 && adapter != null && adapter.getItemCount() > 0) {
+                            int targetPosition = (keyCode == 21) ? 0 : adapter.getItemCount() - 1;
+                            if (adapterPosition == targetPosition) {
+                                return true;
+                            }
+                        }
+                    }
+                }
+
+                if (event.getAction() == 0) {
+                    ScrollFocusHelper helper = activity.scrollHelper;
+                    // While the helper is active, DPAD_UP (19) and DPAD_DOWN (20) are always
+                    // consumed here.
+                    if (helper == null || !helper.active || (keyCode != 19 && keyCode != 20)) {
+                        // Otherwise only DPAD_UP is consumed, and only when scrollY is within 3 px
+                        // of the helper's target; it then reactivates the helper on v. Target 100
+                        // accepts scrollY 97 to 103, but not 96.
+                        if (keyCode != 19 || helper == null || Math.abs(helper.scrollView.getScrollY() - helper.getTargetScrollY()) > 3) {
+                            return false;
+                        }
+                        ScrollFocusHelper helperFallback = activity.scrollHelper;
+                        if (helperFallback != null) {
+                            helperFallback.activate(v, false);
+                        }
+                        return true;
+                    }
+                    return true;
+                }
+                return false;
+            }
+        }
+    }
+}

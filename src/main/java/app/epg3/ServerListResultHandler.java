@@ -1,0 +1,82 @@
+package app.epg3;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import app.callbacks.FocusRequester;
+import app.core.PlaylistUtils;
+import com.albevo.wave_iptv.EditPlaylistActivity;
+import com.albevo.wave_iptv.viewmodels.EditPlaylistViewModel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Handles the result of the server URL list screen. Focus returns to the manage button whatever
+ * the result was.
+ */
+public final class ServerListResultHandler implements g.b_2 {
+    public final int mode;
+    public final EditPlaylistActivity activity;
+
+    public ServerListResultHandler(EditPlaylistActivity editPlaylistActivity, int mode) {
+        this.mode = mode;
+        this.activity = editPlaylistActivity;
+    }
+
+    @Override
+    public void onActivityResult(Object obj) {
+        g.a_2 activityResult = (g.a_2) obj;
+        EditPlaylistActivity editPlaylistActivity = this.activity;
+        ArrayList<String> list = editPlaylistActivity.serverUrls;
+        int resultCode = activityResult.a;
+        Intent data = activityResult.b;
+        // -1 is Activity.RESULT_OK. A cancelled result, or a missing or empty URL list, leaves the
+        // stored URLs unchanged.
+        if (resultCode == -1 && data != null) {
+            ArrayList<String> stringArrayListExtra = data.getStringArrayListExtra("result_server_urls");
+            if (stringArrayListExtra != null && !stringArrayListExtra.isEmpty()) {
+                String stringExtra = data.getStringExtra("result_active_server_url");
+                editPlaylistActivity.setServerUrls(stringArrayListExtra);
+                // Use the stored URL matching the active one, or the default URL when none matches.
+                int size = list.size();
+                int i = 0;
+                String serverUrl;
+                do {
+                    if (i >= size) {
+                        serverUrl = editPlaylistActivity.defaultServerUrl();
+                        break;
+                    }
+                    serverUrl = list.get(i);
+                    i++;
+                } while (!PlaylistUtils.urlsMatch(serverUrl, stringExtra));
+                editPlaylistActivity.fallbackServerUrl = serverUrl;
+                editPlaylistActivity.updateServerUrlViews();
+                EditPlaylistViewModel editPlaylistViewModel = editPlaylistActivity.viewModel;
+                // activeServerUrl gets "" when no cleaned URL matches, but currentServerUrl then
+                // gets the first cleaned URL. For example, no match with [a, b] stores "" and a.
+                // An empty list stores "" in both.
+                ArrayList<String> urlsCopy = new ArrayList<>(list);
+                String fallbackUrl = editPlaylistActivity.fallbackServerUrl;
+                ArrayList<String> urls = EditPlaylistViewModel.cleanUrls(urlsCopy);
+                String activeUrl = EditPlaylistViewModel.findMatchingUrl(fallbackUrl, urls);
+                editPlaylistViewModel.activeServerUrl.k(activeUrl != null ? activeUrl : "");
+                editPlaylistViewModel.serverUrlList.k(Collections.unmodifiableList(EditPlaylistViewModel.cleanUrls(urls)));
+                androidx.lifecycle.d0_2 currentUrlData = editPlaylistViewModel.currentServerUrl;
+                if (activeUrl == null) {
+                    if (urls.isEmpty()) {
+                        activeUrl = "";
+                    } else {
+                        activeUrl = urls.get(0);
+                    }
+                }
+                currentUrlData.k(activeUrl);
+            }
+        }
+        Button button = editPlaylistActivity.manageServerUrlsButton;
+        if (button != null) {
+            // Posted so the focus request runs after this callback returns.
+            button.post(new FocusRequester(button, 2));
+        }
+    }
+}

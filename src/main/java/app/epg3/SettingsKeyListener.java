@@ -1,0 +1,67 @@
+package app.epg3;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.albevo.wave_iptv.SettingsActivity;
+
+/**
+ * Handles D-pad keys on the settings screen. Mode 0 listens on the content pane and every other
+ * mode on the menu.
+ */
+public final class SettingsKeyListener implements View.OnKeyListener {
+    public final int mode;
+    public final SettingsActivity settingsActivity;
+
+    public SettingsKeyListener(SettingsActivity settingsActivity, int i) {
+        this.mode = i;
+        this.settingsActivity = settingsActivity;
+    }
+
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
+        boolean z = false;
+        switch (this.mode) {
+            case 0:
+                int i = SettingsActivity.DEFAULT_POSITION;
+                // Action 0 is ACTION_DOWN and key 21 is DPAD_LEFT, so only the key press is
+                // handled.
+                if (event.getAction() == 0) {
+                    View currentFocus = this.settingsActivity.getCurrentFocus();
+                    if (keyCode == 21 && currentFocus != null) {
+                        FrameLayout frameLayout = this.settingsActivity.contentContainer;
+                        if (frameLayout != null && SettingsActivity.isDescendant(currentFocus, frameLayout)) {
+                            View nextFocus = this.settingsActivity.menuView;
+                            boolean z2 = false;
+                            if (nextFocus != null) {
+                                // focusSearch(17) is FOCUS_LEFT. Focus is forced to the menu only
+                                // when normal search finds nothing or a view outside the menu.
+                                // When search would already reach the menu, the event is not
+                                // consumed.
+                                View nextFocus2 = currentFocus.focusSearch(17);
+                                if (nextFocus2 == null || !SettingsActivity.isDescendant(nextFocus2, nextFocus)) {
+                                    z2 = true;
+                                }
+                                if (z2) {
+                                    this.settingsActivity.focusMenu(currentFocus);
+                                    z = true;
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            default:
+                int i2 = SettingsActivity.DEFAULT_POSITION;
+                // Key 22 is DPAD_RIGHT. Only the press is consumed, so the key release passes
+                // through.
+                if (event.getAction() == 0 && keyCode == 22) {
+                    this.settingsActivity.focusContent();
+                    return true;
+                }
+                break;
+        }
+        return z;
+    }
+}

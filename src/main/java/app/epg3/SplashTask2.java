@@ -1,0 +1,57 @@
+package app.epg3;
+
+import androidx.media3.common.util.h_2;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.SplashActivity;
+
+/**
+ * Kind 0 continues with a null result and the message. Kinds 1 and 2 both pass the message to
+ * handleMessage. Other kinds count stored content.
+ */
+public final class SplashTask2 implements Runnable {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ SplashActivity activity;
+    public final /* synthetic */ String message;
+
+    public /* synthetic */ SplashTask2(SplashActivity splashActivity, String str, int i) {
+        this.kind = i;
+        this.activity = splashActivity;
+        this.message = str;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                int unused = SplashActivity.INITIAL_STATE;
+                SplashActivity splashActivity = this.activity;
+                splashActivity.continueWithResult(null, message);
+                return;
+            case 1:
+                int unused2 = SplashActivity.INITIAL_STATE;
+                this.activity.handleMessage(message);
+                return;
+            case 2:
+                int unused3 = SplashActivity.INITIAL_STATE;
+                this.activity.handleMessage(message);
+                return;
+            default:
+                int unused4 = SplashActivity.INITIAL_STATE;
+                // If the count throws, failed stays true and hasContent stays false. Both values
+                // are still posted.
+                boolean failed = true;
+                boolean hasContent = false;
+                try {
+                    hasContent = AppDatabase.getInstance(this.activity.getApplicationContext()).contentDao().count() > 0;
+                    failed = false;
+                } catch (Exception e) {
+                    // Ignore
+                }
+
+                // The result is handed back on the UI thread.
+                this.activity.runOnUiThread(new h_2(this.activity, failed, message, hasContent));
+                return;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.epg3;
+
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.tabs.TabSelectionCallback;
+import com.albevo.wave_iptv.EpgChannelAssignmentListFragment;
+
+/**
+ * The meaning of viewPager depends on mode: 0 needs an EpgChannelAssignmentListFragment, 1 a
+ * ViewPager, others a ViewPager2. A mismatch throws ClassCastException.
+ */
+public final class TabSelectedDispatcher implements TabSelectionCallback {
+    public final int mode;
+    public final Object viewPager;
+
+
+    public TabSelectedDispatcher(Object obj, int mode) {
+        this.mode = mode;
+        this.viewPager = obj;
+    }
+
+
+    @Override
+    public final void onTabSelected(com.google.android.material.tabs.b_2 tab) {
+        int mode = this.mode;
+        Object obj = this.viewPager;
+        switch (mode) {
+            case 0:
+                Object tag = tab.a;
+                boolean isGroupTag = tag instanceof NumericLabelPair;
+                EpgChannelAssignmentListFragment epgChannelAssignmentListFragment = (EpgChannelAssignmentListFragment) obj;
+                // A tag that is not a NumericLabelPair clears the group selection to null.
+                if (!isGroupTag) {
+                    epgChannelAssignmentListFragment.selectedGroupId = null;
+                } else {
+                    epgChannelAssignmentListFragment.selectedGroupId = ((NumericLabelPair) tag).numericId;
+                }
+                Long groupId = epgChannelAssignmentListFragment.selectedGroupId;
+                // Only positive group ids are stored. A failure while storing is ignored, so the
+                // list is still updated and its state saved.
+                if (groupId != null && groupId.longValue() > 0) {
+                    try {
+                        String groupKey = ChannelState.groupKey;
+                        ChannelState.setSelectedGroupId(epgChannelAssignmentListFragment.selectedGroupId);
+                    } catch (Exception e) {
+                    }
+                }
+                epgChannelAssignmentListFragment.cancelSearchOrApply();
+                epgChannelAssignmentListFragment.saveState();
+                return;
+            case 1:
+                ((ViewPager) obj).setCurrentItem(tab.d);
+                return;
+            default:
+                ((ViewPager2) obj).b(tab.d);
+                return;
+        }
+    }
+}

@@ -1,0 +1,531 @@
+package app.epg3
+
+import android.app.Activity
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.leanback.app.p_2
+import androidx.media3.effect.o_2
+import androidx.recyclerview.widget.RecyclerView
+import com.albevo.wave_iptv.GlobalSearchActivity
+import com.albevo.wave_iptv.GroupVisibilityListFragment
+import com.albevo.wave_iptv.LoadingActivity
+import com.albevo.wave_iptv.M3ULoadingActivity
+import com.albevo.wave_iptv.MyApplication
+import com.albevo.wave_iptv.MyWaveFragment
+import com.albevo.wave_iptv.PlaylistManagementActivity
+import com.albevo.wave_iptv.PlaylistSettingsFragment
+import com.albevo.wave_iptv.PreferencesFragment
+import com.albevo.wave_iptv.ProfileSelectionActivity
+import com.albevo.wave_iptv.ProgramGuideFragment
+import com.albevo.wave_iptv.ProgramGuideRowGridView
+import com.albevo.wave_iptv.entity.UserEntity
+import com.albevo.wavetvplayer.R
+import account.ParentalLockManager
+import app.callbacks2.DialogDismissListener
+import app.http.BitrateSample
+import app.onboarding.callbacks.FocusOnShowListener
+import app.settings.panel.SettingsSectionsPanel
+import app.ui.ChannelSync
+import app.ui.MediaItem2
+import app.ui2.DialogUtils
+import app.dialog.AlertDialogBuilder
+import app.core.AppStateHolder
+import app.core.ChannelBridge
+import util.GuideContextHelper
+import app.core.PlaylistResult
+import app.core.PlaylistUtils
+import app.core.RestartHelper
+
+/**
+ * The taskType selects which cast applies to target and argument, so a mismatched pair throws
+ * ClassCastException. Any value other than 0 to 28 runs the ProgramGuideRowGridView branch.
+ */
+class UiTaskRunnable(
+    private val target: Any?,
+    private val argument: Any?,
+    private val taskType: Int,
+) : Runnable {
+
+    // Constructeur secondaire : le fragment n'est pas conservé
+    constructor(fragment: PreferencesFragment, view: TextView, extra: Any?, taskType: Int)
+        : this(view, extra, taskType)
+
+    override fun run() {
+        when (taskType) {
+
+            // Task 0 — GlobalSearchActivity — query
+            0 -> {
+                val query = argument as String
+                val activity = (target as p_2).b as GlobalSearchActivity
+                // The search runs again only when the query changed or was never applied;
+                // pendingSearch is cleared in both cases.
+                if (query != activity.lastQuery || !activity.queryApplied) {
+                    activity.runSearch(query)
+                }
+                activity.pendingSearch = null
+            }
+
+            // Task 1 — ChannelActions — String
+            1 -> {
+                val adapter = target as ChannelActions
+                val key = argument as String
+                val index = adapter.indexOfKey(key)
+                adapter.notifyItemChanged(index)
+                adapter.scheduleRefresh()
+            }
+
+            // Task 2 — View — EpgRowHolder
+            2 -> {
+                val view = target as View
+                val holder = argument as EpgRowHolder
+                val parent = view.parent
+                val parentRecycler = parent as? RecyclerView
+                // The selected program is cleared when the view is no longer inside a
+                // RecyclerView, or that RecyclerView no longer holds focus.
+                if (parentRecycler == null || !parentRecycler.hasFocus()) {
+                    holder.fragment.onProgramSelected(null)
+                }
+            }
+
+            // Task 3 — EpgRowHolder — RecyclerView
+            3 -> {
+                val holder = target as EpgRowHolder
+                val recycler = argument as RecyclerView
+                // Identity check: the holder may have been bound to another RecyclerView since
+                // this was posted, and then nothing is refreshed.
+                if (holder.recyclerView === recycler) {
+                    holder.refreshVisibleHolders()
+                }
+            }
+
+            // Task 4 — EpgRowHolder — Long (id de l'élément)
+            4 -> {
+                val adapter = target as EpgRowHolder
+                val itemId = argument as Long
+                // Linear search by stable id gives -1 when no item matches, and then focus is left
+                // where it is. A position with no view holder is skipped the same way.
+                val resolvedIndex = adapter.games.indices
+                    .firstOrNull { adapter.getItemId(it) == itemId } ?: -1
+                if (resolvedIndex >= 0) {
+                    val holder = adapter.recyclerView?.I(resolvedIndex)
+                    holder?.itemView?.requestFocus()
+                }
+            }
+
+            // Task 5 — HideActions — HashSet<Long>
+            5 -> {
+                val adapter = target as HideActions
+                val groupIds = argument as HashSet<Long?>
+                for (groupId in groupIds) {
+                    // Null ids are skipped. An id with no matching entry, or a null names list,
+                    // gives -1 and no update. Each id scans the whole list again.
+                    if (groupId == null) continue
+                    val names = adapter.names
+                    val index = names?.indexOfFirst { it?.id == groupId } ?: -1
+                    if (index >= 0) {
+                        adapter.notifyItemChanged(index)
+                    }
+                }
+            }
+
+            // Task 6 — GroupVisibilityListFragment — ParentalLockManager
+            6 -> {
+                val fragment = target as GroupVisibilityListFragment
+                val manager = argument as ParentalLockManager
+                // The PIN state is read before the attachment check. The dialog work goes to the
+                // UI thread only while the fragment is added and has premium access.
+                val isPinProtected = manager.isPinProtected(fragment.playlistId)
+                if (fragment.isAdded() && fragment.hasPremiumAccess()) {
+                    fragment.requireActivity().runOnUiThread(
+                        ParentalPinRunnable(fragment, isPinProtected, manager)
+                    )
+                }
+            }
+
+            // Task 7 — LoadingActivity — String
+            7 -> {
+                val activity = target as LoadingActivity
+                val message = argument as String
+                PlaylistUtils.makeWaveToast(activity, message, 1).show()
+                activity.finish()
+            }
+
+            // Task 8 — M3ULoadingActivity — LoadParams
+            8 -> {
+                val activity = target as M3ULoadingActivity
+                val loadParams = argument as LoadParams
+                val modal = activity.findViewById<View>(R.id.loadingModal)
+                val progressBar = activity.findViewById<ProgressBar>(R.id.progressBar)
+                val message = activity.findViewById<TextView>(R.id.loadingMessage)
+                val stopButton = activity.findViewById<Button>(R.id.btnStopLoading)
+                // The button is stored even when the layout lacks it, so stopLoadingButton may be
+                // null; the modal and button steps both tolerate missing views.
+                activity.stopLoadingButton = stopButton
+                modal?.setVisibility(View.VISIBLE)
+                if (stopButton != null) {
+                    stopButton.setVisibility(View.VISIBLE)
+                    stopButton.post(TabFocusRunnable(activity, 5))
+                    stopButton.setOnClickListener(M3uLoadClickListener(activity, 0))
+                }
+                val task = PlaylistLoadTask2(
+                    activity, activity.database, activity.session,
+                    progressBar, message, activity, activity.executor
+                )
+                // The task is stored before execute(), so the activity holds it from the moment
+                // loading starts.
+                activity.loadingTask = task
+                task.execute(loadParams)
+            }
+
+            // Task 9 — M3ULoadingActivity — ChannelSync
+            9 -> {
+                val activity = target as M3ULoadingActivity
+                val sync = argument as ChannelSync
+                val format = activity.getString(R.string.toast_error_qr)
+                val builder = StringBuilder(format)
+                val playlistName = sync.playlist
+                // The name follows the resource text with no separator. The cast throws if
+                // playlist is not a String.
+                val errorMessage = builder.append(playlistName as String).toString()
+                PlaylistUtils.makeWaveToast(activity, errorMessage, 1).show()
+            }
+
+            // Task 10 — PlaylistLoadTask2 — String
+            10 -> {
+                val task = target as PlaylistLoadTask2
+                val message = argument as String
+                val activity = task.activity
+                val alertDialog = AlertDialogBuilder(DialogUtils.createThemedDialog(0, activity))
+                val inflatedView = activity.getLayoutInflater()
+                    .inflate(R.layout.dialog_authentication_error, null as ViewGroup?)
+                alertDialog.setView(inflatedView)
+                val messageView = inflatedView.findViewById<TextView>(R.id.tvAuthErrorMessage)
+                val retryButton = inflatedView.findViewById<Button>(R.id.btnRetryAuth)
+                val cancelButton = inflatedView.findViewById<Button>(R.id.btnCancelAuth)
+                messageView.setText(message)
+                val focusListener = FocusOnShowListener(retryButton, 6)
+                val dialog = alertDialog.create()
+                DialogUtils.setupDialog(dialog, focusListener)
+                retryButton.setOnClickListener(
+                    M3UDialogClickListener(activity, dialog, 1)
+                )
+                cancelButton.setOnClickListener(
+                    DialogDismissListener(dialog, 8)
+                )
+                // Back or outside touch cancels the dialog and reaches M3uLoadingCancelListener;
+                // the cancel button goes through DialogDismissListener instead.
+                dialog.setCancelable(true)
+                dialog.setOnCancelListener(M3uLoadingCancelListener())
+                dialog.show()
+            }
+
+            // Task 11 — PlaylistLoadTask2 — ArrayList
+            11 -> {
+                val task = target as PlaylistLoadTask2
+                val channels = argument as ArrayList<Any?>
+                // Details are filled before insertAll because the same list is persisted;
+                // reversing the order would store channels without them.
+                task.fillChannelDetails(channels)
+                task.channelDao.insertAll(channels)
+            }
+
+            // Task 12 — MyApplication — View / Activity
+            12 -> {
+                MyApplication.attachViewToActivity(
+                    target as View,
+                    argument as Activity
+                )
+            }
+
+            // Task 13 — MyWaveFragment — MediaItem2
+            13 -> {
+                (target as MyWaveFragment).updateMainDetails(argument as MediaItem2?)
+            }
+
+            // Task 14 — MyWaveFragment — Runnable
+            14 -> {
+                val fragment = target as MyWaveFragment
+                val onDone = argument as Runnable?
+                if (!fragment.loadingVisible) {
+                    val loadingContainer = fragment.loadingContainer
+                    if (loadingContainer != null) {
+                        // Focus is captured before the container is hidden, because a GONE view
+                        // loses focus; this value decides whether onDone runs.
+                        val hasFocus = loadingContainer.hasFocus()
+                        val guard = fragment.focusAssist
+                        if (guard != null) {
+                            val anchor = guard.anchor
+                            val recycler = guard.recycler
+                            // Focus moves to the recycler only when the guard is active, its
+                            // container holds focus, the anchor is shown with window focus, and
+                            // the recycler is shown and focusable.
+                            if (guard.active && guard.container != null
+                                && guard.container!!.hasFocus()
+                                && anchor.isShown()
+                                && anchor.hasWindowFocus()
+                                && recycler.isShown()
+                                && recycler.isFocusable()
+                            ) {
+                                val savedDescendantFocus = recycler.getDescendantFocusability()
+                                // FOCUS_BEFORE_DESCENDANTS lets the recycler take focus itself
+                                // instead of handing it to a child. The finally block restores the
+                                // saved mode even if requestFocus or onDone throws.
+                                recycler.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS)
+                                try {
+                                    if (recycler.requestFocus()) {
+                                        guard.focusedView = recycler
+                                        guard.onDone.run()
+                                        guard.requestRedraw()
+                                    }
+                                } finally {
+                                    recycler.setDescendantFocusability(savedDescendantFocus)
+                                }
+                            }
+                        }
+                        loadingContainer.setVisibility(View.GONE)
+                        // Alpha and translation are reset so a later show does not start from
+                        // leftover values.
+                        loadingContainer.setAlpha(1.0f)
+                        loadingContainer.setTranslationY(0.0f)
+                        if (onDone != null && hasFocus) {
+                            onDone.run()
+                        } else {
+                            // With no callback, or when the container had no focus, the saved
+                            // pre-loading focus is dropped instead of restored.
+                            fragment.focusBeforeLoading = null
+                        }
+                        fragment.focusAssist?.requestRedraw()
+                    }
+                }
+            }
+
+            // Task 15 — PlaylistManagementActivity — BitrateSample
+            15 -> {
+                val activity = target as PlaylistManagementActivity
+                val sample = argument as BitrateSample
+                activity.restoreFocus(sample, 0)
+            }
+
+            // Task 16 — PlaylistSettingsFragment — PlaylistSettingsLoadCallback
+            16 -> {
+                val fragment = target as PlaylistSettingsFragment
+                val loadCallback = argument as PlaylistSettingsLoadCallback
+                // Any load failure becomes an empty list, so the update task is still posted.
+                val loadedPlaylists = try {
+                    fragment.loadActivePlaylists()
+                } catch (ignored: Exception) {
+                    emptyList()
+                }
+                // The main-thread handler is created once and kept on the fragment for later
+                // posts.
+                val handler = fragment.mainHandler
+                    ?: Handler(Looper.getMainLooper()).also { fragment.mainHandler = it }
+                handler.post(
+                    FilmsUpdateTask(
+                        fragment,
+                        loadCallback,
+                        loadedPlaylists,
+                        19
+                    )
+                )
+            }
+
+            // Task 17 — PlaylistSettingsFragment — String
+            17 -> {
+                val fragment = target as PlaylistSettingsFragment
+                val targetPlaylistName = argument as String
+                // Shown only while the fragment is attached; otherwise pendingAutoUpdateSchedule
+                // stays true.
+                if (fragment.getActivity() != null && fragment.isAdded()
+                    && !fragment.isDetached()
+                ) {
+                    AlertDialogBuilder(fragment.requireContext(), R.style.AlertDialogTheme)
+                        .setTitle(fragment.getString(R.string.dialog_mise_a_jour_programmee))
+                        .setMessage(
+                            fragment.getString(R.string.dialog_mise_a_jour_programmee_pour)
+                                    + " " + targetPlaylistName
+                        )
+                        .setPositiveButton(
+                            fragment.getString(R.string.btn_ok),
+                            null
+                        )
+                        .create()
+                        .apply {
+                            DialogUtils.setupDialog(this, null)
+                            show()
+                        }
+                    fragment.pendingAutoUpdateSchedule = false
+                }
+            }
+
+            // Task 18 — PlaylistSettingsFragment — View → requestFocus
+            18 -> {
+                val fragment = target as PlaylistSettingsFragment
+                val view = argument as View
+                if (fragment.isAdded() && !fragment.isDetached()) {
+                    view.requestFocus()
+                }
+            }
+
+            // Task 19 — PreferencesFragment — android.net.Uri
+            19 -> {
+                val fragment = target as PreferencesFragment
+                fragment.startBackgroundLoad(argument as Uri?, null, null)
+            }
+
+            // Task 20 — PreferencesFragment — AppStateHolder
+            20 -> {
+                // The target here is the TextView, not the fragment, as passed by the secondary
+                // constructor.
+                val textView = target as TextView
+                val state = argument as AppStateHolder
+                textView.setText(
+                    PreferencesFragment.formatPercent(state.autoplayThresholdPercent)
+                )
+            }
+
+            // Task 21 — PreferencesFragment — ChannelBridge
+            21 -> {
+                PreferencesFragment.showChannelInfo(
+                    target as TextView,
+                    argument as ChannelBridge
+                )
+            }
+
+            // Task 22 — PreferencesFragment — PlaylistResult
+            22 -> {
+                val fragment = target as PreferencesFragment
+                val result = argument as PlaylistResult
+                val baseCount = result.baseCount
+                val added = result.added
+                val updated = result.updated
+                // Partial restore reports updated against a total of baseCount + extraFirst +
+                // extraSecond; for example 10 + 2 + 3 gives 15.
+                val message = if (result.partial) {
+                    fragment.getString(R.string.restore_success_partial, updated, baseCount + result.extraFirst + result.extraSecond)
+                } else {
+                    // The short message appears only when nothing changed and both counts are
+                    // zero; otherwise added and updated are reported.
+                    if (result.unchanged && added == 0 && updated == 0) {
+                        fragment.getString(R.string.restore_success_simple)
+                    } else {
+                        fragment.getString(R.string.restore_success, added, updated)
+                    }
+                }
+                PlaylistUtils.makeWaveToast(fragment.requireContext(), message, 1).show()
+                // The app restarts after the toast whichever message was chosen, using the
+                // application context.
+                RestartHelper.restartApp(fragment.requireContext().getApplicationContext(), true)
+            }
+
+            // Task 23 — PreferencesFragment — UserEntity
+            23 -> {
+                val fragment = target as PreferencesFragment
+                val user = argument as UserEntity
+                // The user is locked only when runGuardedAction returns true; the adapter then
+                // refreshes to show the new state.
+                if (fragment.runGuardedAction(null as String?, FragmentErrorTask(fragment, 19))) {
+                    fragment.pinManager.setUserLocked(user.getUserId().toLong(), true)
+                    fragment.refreshSelectionAdapter()
+                }
+            }
+
+            // Task 24 — PreferencesFragment — SettingsSectionsPanel
+            24 -> {
+                val fragment = target as PreferencesFragment
+                val indicator = argument as SettingsSectionsPanel
+                // Identity check: only the panel that is still the current loaderState refreshes
+                // its selection.
+                if (fragment.loaderState === indicator) {
+                    indicator.refreshSelection()
+                }
+            }
+
+            // Task 25 — PreferencesFragment — String destination
+            25 -> {
+                val holder = target as p_2
+                val destination = argument as String
+                val fragment = holder.b as PreferencesFragment
+                fragment.applyBackupDestination(null, destination)
+            }
+
+            // Task 26 — ProfileSelectionActivity — List<UserEntity>
+            26 -> {
+                val activity = target as ProfileSelectionActivity
+                val profiles = argument as List<UserEntity>
+                val activeId = activity.profileManager.getActiveProfileId()
+                var scrollPosition = 0
+                // Position 0 is used when there is no active profile (-1) or it is not in the
+                // list; the delayed post after 200 ms gets that same position.
+                if (activeId != -1L) {
+                    val index = profiles.indexOfFirst { it.getUserId().toLong() == activeId }
+                    if (index >= 0) {
+                        scrollPosition = index
+                    }
+                }
+                activity.profilesRecyclerView.scrollToPosition(scrollPosition)
+                Handler(Looper.getMainLooper())
+                    .postDelayed(o_2(activity, scrollPosition, 27), 200L)
+            }
+
+            // Task 27 — ProgramGuideFragment — View
+            27 -> {
+                val fragment = target as ProgramGuideFragment
+                val view = argument as View
+                // Only views that belong to this guide trigger a refresh.
+                if (fragment.isViewInGuide(view)) {
+                    fragment.refreshGuide(GuideContextHelper.resolve(fragment.context), true)
+                }
+            }
+
+            // Task 28 — ProgramGuideAdapter — RecyclerView
+            28 -> {
+                val programGuideAdapter = target as ProgramGuideAdapter
+                val recycler = argument as RecyclerView
+                // Identity check: a stale recycler from an earlier binding is ignored.
+                if (programGuideAdapter.recyclerView === recycler) {
+                    programGuideAdapter.updateVisibleItems()
+                }
+            }
+
+            // ProgramGuideRowGridView — focus
+            else -> {
+                val view = target as ProgramGuideRowGridView
+                val channelId = argument as String?
+                val parentGroup = view.getParentGroup()
+                if (parentGroup != null) {
+                    val rootFocusedChild = view.getRootView().findFocus()
+                    if (view.isShown) {
+                        val focusedItem = view.focusItem
+                        val focusedItemChannelId =
+                            if (focusedItem != null)
+                                (focusedItem as ChannelItem).channelId
+                            else
+                                null
+                        // Refocus only if the focused item is on the same channel (null matches
+                        // null) and the parent does not block descendants. Focus is not taken from
+                        // another view: it must be absent, on the parent, or already inside this
+                        // view.
+                        if (focusedItemChannelId == channelId &&
+                            parentGroup.descendantFocusability !=
+                            ViewGroup.FOCUS_BLOCK_DESCENDANTS
+                        ) {
+                            if (rootFocusedChild == null
+                                || rootFocusedChild === parentGroup
+                                || view.hasFocus()
+                            ) {
+                                view.requestFocus()
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

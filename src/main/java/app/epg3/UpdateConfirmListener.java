@@ -1,0 +1,50 @@
+package app.epg3;
+
+import android.content.DialogInterface;
+
+import app.callbacks2.SuspendWorker;
+import app.ui.state.Candidate;
+import app.ui.state.UpdateState;
+import com.albevo.wave_iptv.PlaylistSettingsFragment;
+import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
+
+/**
+ * Dialog button handler. Mode 0 confirms the pending update; any other mode postpones it.
+ */
+public final class UpdateConfirmListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final PlaylistSettingsFragment fragment;
+
+    public UpdateConfirmListener(PlaylistSettingsFragment playlistSettingsFragment, int mode) {
+        this.mode = mode;
+        this.fragment = playlistSettingsFragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.mode) {
+            case 0:
+                UpdateViewModel updateViewModel = this.fragment.updateViewModel;
+                Candidate candidate = ((UpdateState) updateViewModel.statusFlow.a.g()).pendingUpdate;
+                // Does nothing when there is no pending update or it is not enabled.
+                if (candidate == null || !candidate.isEnabled()) {
+                    return;
+                }
+                lf.q0_2 stateFlow = updateViewModel.repository.state;
+                Object current = stateFlow.g();
+                UpdateState updateState = (UpdateState) current;
+                // Rereads the state and rebuilds the copy until f accepts it, so each attempt
+                // starts from a fresh read.
+                while (!stateFlow.f(current, UpdateState.copy$default(updateState, false, 0, null, null, null, 0L, null, null, null, null, null, null, 32751))) {
+                    current = stateFlow.g();
+                    updateState = (UpdateState) current;
+                }
+                // The worker starts only after the state change above has gone through.
+                hf.g0_2.j(androidx.lifecycle.z0_2.h(updateViewModel), null, new SuspendWorker(updateViewModel, null, 5), 3);
+                return;
+            default:
+                this.fragment.postponeUpdate();
+                return;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.error;
+
+public abstract class DuplicateGroupHolder {
+    /**
+     * A single shared instance, created once when this class is initialized.
+     */
+    public static final DuplicateGroupException instance = new DuplicateGroupException();
+}

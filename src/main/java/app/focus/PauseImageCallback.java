@@ -1,0 +1,121 @@
+package app.focus;
+
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import imageengine.ImageLoadError;
+import imagerequest.ImageRequestListener;
+import imagetarget.ImageTarget;
+
+/**
+ * A single listener with two roles chosen by kind. Kind 0 targets a VodPauseOverlay logo; any
+ * other kind targets a SerieDetailsActivity backdrop. The target is cast to match.
+ */
+public final class PauseImageCallback implements ImageRequestListener {
+
+    public final Object target;
+    public final String expectedId;
+    public final String expectedLogo;
+    public final int kind;
+
+    public PauseImageCallback(String expectedId, String str, int kind, Object obj) {
+        this.kind = kind;
+        this.target = obj;
+        this.expectedId = expectedId;
+        this.expectedLogo = str;
+    }
+
+    @Override
+    public final boolean onResourceReady(int i, Object resource, Object model) {
+        switch (kind) {
+            case 0:
+                break;
+            default: {
+                Drawable drawable = (Drawable) resource;
+                com.albevo.wave_iptv.SerieDetailsActivity serieDetailsActivity = (com.albevo.wave_iptv.SerieDetailsActivity) this.target;
+                serieDetailsActivity.posterState = 3;
+                serieDetailsActivity.startTransitionOnce();
+                return false;
+            }
+        }
+        Drawable drawable = (Drawable) resource;
+        VodPauseOverlay overlay = (VodPauseOverlay) this.target;
+        // Ignore a logo that arrives after the overlay moved on to other content.
+        boolean valid = TextUtils.equals(this.expectedId, overlay.boundId) && TextUtils.equals(this.expectedLogo, overlay.boundLogoUrl);
+        TextView title = overlay.title;
+        ImageView logo = overlay.logo;
+        // A matching logo replaces the title. The title becomes INVISIBLE (4), so it keeps its
+        // space, and its text becomes the logo's content description.
+        if (valid) {
+            logo.setContentDescription(title.getText());
+            logo.setVisibility(0);
+            title.setVisibility(4);
+            logo.setAlpha(0.0f);
+            logo.animate().alpha(1.0f).setDuration(android.animation.ValueAnimator.areAnimatorsEnabled() ? 180L : 0L).start();
+            return false;
+        }
+        // A stale result returns true and leaves the overlay untouched.
+        return true;
+    }
+
+    @Override
+    public final boolean onLoadFailed(ImageLoadError error, Object model, ImageTarget target) {
+        switch (kind) {
+            case 0:
+                // A failed logo load leaves the title visible.
+                return false;
+            default:
+                break;
+        }
+        com.albevo.wave_iptv.SerieDetailsActivity serieDetailsActivity = (com.albevo.wave_iptv.SerieDetailsActivity) this.target;
+        String str2 = this.expectedId;
+        // Retries with expectedId only when it is non-empty, differs from expectedLogo and from
+        // the first usable poster. Otherwise the backdrop shows the default image (posterState 2)
+        // or nothing (posterState 1).
+        if (!android.text.TextUtils.isEmpty(str2) && !android.text.TextUtils.equals(this.expectedLogo, str2)) {
+            String firstUsableValue = com.albevo.wave_iptv.SerieDetailsActivity.firstUsableValue(serieDetailsActivity.fallbackPoster, serieDetailsActivity.serie != null ? serieDetailsActivity.serie.posterUrl : null);
+            if (com.albevo.wave_iptv.SerieDetailsActivity.hasDistinctUrl(str2, firstUsableValue)) {
+                serieDetailsActivity.loadBackdrop(str2);
+            } else if (serieDetailsActivity.useDefaultImage) {
+                serieDetailsActivity.resetBackdrop();
+                android.widget.ImageView imageView = serieDetailsActivity.backdropView;
+                if (imageView != null) {
+                    imageView.setVisibility(0);
+                    serieDetailsActivity.backdropView.setImageResource(com.albevo.wavetvplayer.R.drawable.default_image);
+                }
+                serieDetailsActivity.posterState = 2;
+            } else {
+                serieDetailsActivity.resetBackdrop();
+                android.widget.ImageView imageView2 = serieDetailsActivity.backdropView;
+                if (imageView2 != null) {
+                    imageView2.setVisibility(0);
+                    serieDetailsActivity.backdropView.setImageDrawable(null);
+                }
+                serieDetailsActivity.posterState = 1;
+            }
+        } else {
+            java.util.regex.Pattern pattern = com.albevo.wave_iptv.SerieDetailsActivity.urlPattern;
+            if (serieDetailsActivity.useDefaultImage) {
+                serieDetailsActivity.resetBackdrop();
+                android.widget.ImageView imageView3 = serieDetailsActivity.backdropView;
+                if (imageView3 != null) {
+                    imageView3.setVisibility(0);
+                    serieDetailsActivity.backdropView.setImageResource(com.albevo.wavetvplayer.R.drawable.default_image);
+                }
+                serieDetailsActivity.posterState = 2;
+            } else {
+                serieDetailsActivity.resetBackdrop();
+                android.widget.ImageView imageView4 = serieDetailsActivity.backdropView;
+                if (imageView4 != null) {
+                    imageView4.setVisibility(0);
+                    serieDetailsActivity.backdropView.setImageDrawable(null);
+                }
+                serieDetailsActivity.posterState = 1;
+            }
+            serieDetailsActivity.startTransitionOnce();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,450 @@
+package app.http;
+
+import android.content.Context;
+
+import androidx.leanback.widget.j1_2;
+import androidx.recyclerview.widget.q0_2;
+
+import app.cache2.BooleanCheck;
+import app.cache2.DaoOperations;
+import app.cache2.DuplicateChecker;
+import app.cache2.ProgressReporter2;
+import app.cache2.UpdateCancelledException;
+import app.callbacks2.ForwardingCallback;
+import app.dispatch2.ChannelExecutor;
+import app.dispatch2.ChannelLogger;
+import app.dispatch2.FuzzyMatcher;
+import app.dispatch2.MetadataResult;
+import app.dispatch2.PlaylistUpdater;
+import app.dispatch2.ServiceConfigParser;
+import app.epg3.PlaylistRecord;
+import app.filter.ConfirmDialogListener;
+import app.film.SyncContext;
+import app.query.AppProvider;
+import app.thread.Timeouts;
+import app.wave.util.WaveUtils;
+
+import com.bumptech.glide.m_2;
+import com.google.protobuf.b2_2;
+import com.albevo.wave_iptv.ChaineTVDao;
+import com.albevo.wavetvplayer.R;
+
+import stream.BufferedResponseBody;
+import stream.DownloadResult;
+import stream.OutputBuffer;
+import stream.RequestBodySink;
+import stream.RequestBodyWriter;
+import stream.ResponseBodyStream;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
+
+import kotlin.text.StringsKt;
+
+import net.jalvovia.ExchangeConnection;
+
+import web.CacheEntry;
+import web.Headers;
+import web.HttpClient;
+import web.HttpRequest;
+import web.HttpResponse;
+import web.HttpUrl;
+import web.HttpUrlBuilder;
+import web.RequestBody;
+import web.ResponseBuilder;
+
+import exchange.BodyPolicy;
+import exchange.ExchangeCodec;
+
+/**
+ * Holds one of three unrelated roles chosen by {@link #variant}: an HTTP/1.1 exchange codec (0),
+ * a set of resolver arguments printed by {@link #toString()} (1) or a channel update batch (2).
+ */
+public final class Http1Codec implements ExchangeCodec {
+    /**
+     * Selects the role: 0 is the HTTP/1.1 codec, 1 the resolver argument set and 2 the channel
+     * update batch. Each constructor sets it, and every other field is read as the type that role
+     * gives it.
+     */
+    public final int variant;
+
+    /**
+     * The client that configures this stream.
+     */
+    public final Object client;
+
+    /**
+     * The connection that carries this stream.
+     */
+    public final Object connection;
+    /**
+     * Role 0 reads the response from this; role 2 holds the sortIndex values of the channels
+     * already stored for the playlist.
+     */
+    public final Object source;
+    public final Object sink;
+    public final Object headersReader;
+
+    /**
+     * Current state of the stream.
+     */
+    public int state;
+
+    /**
+     * Role 1 keeps the executor here; role 2 keeps the playlist updater.
+     */
+    public Object session;
+
+    public Http1Codec(HttpClient httpClient, ExchangeConnection connection, BufferedResponseBody source,
+        RequestBodySink requestBodySink) {
+        this.variant = 0;
+        this.client = httpClient;
+        this.connection = connection;
+        this.source = source;
+        this.sink = requestBodySink;
+        this.headersReader = new BitrateSample(source);
+    }
+
+    @Override
+    public final long contentLength(HttpResponse httpResponse) {
+        // A response that may not carry a body reports 0, and a chunked one reports -1 because its
+        // size is not known ahead.
+        if (BodyPolicy.hasBody(httpResponse)) {
+            Headers headers = httpResponse.headers;
+            String transferEncoding = headers.get("Transfer-Encoding");
+            if (StringsKt.t("chunked", transferEncoding == null ? null : transferEncoding)) {
+                return -1L;
+            }
+            return Timeouts.contentLengthOf(httpResponse);
+        }
+        return 0L;
+    }
+
+    @Override
+    public final RequestBodyWriter createRequestBody(HttpRequest httpRequest, long contentLength) {
+        httpRequest.getClass();
+        if (StringsKt.t("chunked", httpRequest.headers.get("Transfer-Encoding"))) {
+            // The request body may only start after writeHeaders has moved the state to 1. It
+            // moves the state to 2 so that a second body is rejected.
+            if (this.state == 1) {
+                this.state = 2;
+                return new AppVersion(this);
+            }
+            app.epg3.ThrowHelper.throwIllegalState(this.state, "state: ");
+            return null;
+        } else if (contentLength != -1) {
+            if (this.state == 1) {
+                this.state = 2;
+                return new CacheEntry2(this);
+            }
+            app.epg3.ThrowHelper.throwIllegalState(this.state, "state: ");
+            return null;
+        } else {
+            // Without chunked framing or a declared length, the peer could not find where the body
+            // ends.
+            b2_2.v("Cannot stream a request body without chunked encoding or a known content length!");
+            return null;
+        }
+    }
+
+    @Override
+    public final void cancel() {
+        // Closing the socket makes any read or write blocked on it fail, which ends the exchange.
+        Socket socket = ((ExchangeConnection) this.connection).socket;
+        if (socket != null) {
+            Timeouts.closeQuietly(socket);
+        }
+    }
+
+    @Override
+    public final ExchangeConnection getConnection() {
+        return (ExchangeConnection) this.connection;
+    }
+
+    @Override
+    public final ResponseBodyStream openResponseBody(HttpResponse httpResponse) {
+        // Any response that may not carry a body still goes through newFixedLengthBody(0), so the
+        // state moves from 4 to 5 in every case.
+        if (BodyPolicy.hasBody(httpResponse)) {
+            Headers headers = httpResponse.headers;
+            String transferEncoding = headers.get("Transfer-Encoding");
+            if (StringsKt.t("chunked", transferEncoding == null ? null : transferEncoding)) {
+                HttpUrl httpUrl = httpResponse.request.url;
+                if (this.state == 4) {
+                    this.state = 5;
+                    return new CreditsCacheEntry(this, httpUrl);
+                }
+                app.epg3.ThrowHelper.throwIllegalState(this.state, "state: ");
+                return null;
+            }
+            long length = Timeouts.contentLengthOf(httpResponse);
+            if (length != -1) {
+                return newFixedLengthBody(length);
+            }
+            // With neither chunking nor a length, the body lasts until the peer closes. The
+            // connection is therefore marked against reuse for a later exchange.
+            if (this.state == 4) {
+                this.state = 5;
+                ((ExchangeConnection) this.connection).preventReuse();
+                return new RankedItem2(this);
+            }
+            app.epg3.ThrowHelper.throwIllegalState(this.state, "state: ");
+            return null;
+        }
+        return newFixedLengthBody(0L);
+    }
+
+    @Override
+    public final void flushRequest() {
+        ((OutputBuffer) this.sink).flush();
+    }
+
+    @Override
+    public final void writeRequestLine(HttpRequest httpRequest) {
+        httpRequest.getClass();
+        Proxy.Type type = ((ExchangeConnection) this.connection).route.proxy.type();
+        type.getClass();
+        StringBuilder sb = new StringBuilder();
+        sb.append(httpRequest.method);
+        sb.append(' ');
+        HttpUrl httpUrl = httpRequest.url;
+        // Only plain http through an HTTP proxy sends the absolute URL. Every other case sends the
+        // path and query, e.g. "GET /a?b=1 HTTP/1.1".
+        if (httpUrl.isHttps || type != Proxy.Type.HTTP) {
+            String path = httpUrl.encodedPath();
+            String query = httpUrl.encodedQuery();
+            if (query != null) {
+                path = path + '?' + query;
+            }
+            sb.append(path);
+        } else {
+            sb.append(httpUrl);
+        }
+        sb.append(" HTTP/1.1");
+        writeHeaders(httpRequest.headers, sb.toString());
+    }
+
+    @Override
+    public final String toString() {
+        switch (this.variant) {
+            case 1:
+                m_2 stringHelper = AppProvider.toStringHelper(this);
+                // In role 1, state holds the default port.
+                stringHelper.f("defaultPort", String.valueOf((Integer) this.state));
+                stringHelper.d((FuzzyMatcher) this.client, "proxyDetector");
+                stringHelper.d((SyncContext) this.connection, "syncContext");
+                stringHelper.d((ServiceConfigParser) this.source, "serviceConfigParser");
+                stringHelper.d((MetadataResult) this.sink, "scheduledExecutorService");
+                stringHelper.d((ChannelLogger) this.headersReader, "channelLogger");
+                stringHelper.d((ChannelExecutor) this.session, "executor");
+                // overrideAuthority is always printed as null.
+                stringHelper.d((String) null, "overrideAuthority");
+                return stringHelper.toString();
+            default:
+                return super.toString();
+        }
+    }
+
+    public final void writeHeaders(Headers headers, String requestLine) {
+        OutputBuffer requestBodySink = (OutputBuffer) this.sink;
+        // Headers are written once, from state 0. Each line ends in CRLF, and an empty CRLF line
+        // closes the block.
+        if (this.state == 0) {
+            requestBodySink.writeText(requestLine).writeText("\r\n");
+            int size = headers.size();
+            for (int i = 0; i < size; i++) {
+                requestBodySink.writeText(headers.name(i)).writeText(": ").writeText(headers.value(i)).writeText("\r\n");
+            }
+            requestBodySink.writeText("\r\n");
+            this.state = 1;
+            return;
+        }
+        app.epg3.ThrowHelper.throwIllegalState(this.state, "state: ");
+    }
+
+    public final ChannelLogos newFixedLengthBody(long length) {
+        if (this.state == 4) {
+            this.state = 5;
+            return new ChannelLogos(this, length);
+        }
+        app.epg3.ThrowHelper.throwIllegalState(this.state, "state: ");
+        return null;
+    }
+
+    /**
+     * Saves the pending channels, then empties the list. If saving throws, clear is skipped, so
+     * those channels stay in the list for the next call.
+     */
+    public final void insertBatch() {
+        ProgressReporter2 progressReporter = (ProgressReporter2) this.client;
+        ArrayList arrayList = (ArrayList) this.headersReader;
+        PlaylistUpdater progressReporter2 = (PlaylistUpdater) this.session;
+        try {
+            PlaylistUpdater.saveInBatches(PlaylistUpdater.mergeChannels(progressReporter2, arrayList),
+                progressReporter, new DaoOperations(progressReporter2, 5));
+            arrayList.clear();
+            int i = this.state;
+            // Progress runs from 20 to 40 as more channels are handled. For example, 3000 channels
+            // give min(20, 6) + 20 = 26, and 10000 or more give 40.
+            int min = Math.min(20, i / 500) + 20;
+            Locale locale = Locale.getDefault();
+            final Context context = (Context) progressReporter2.context;
+            String format = String.format(locale, context.getString(R.string.text_chaines_tv_traitees), Integer.valueOf(i));
+            progressReporter.setProgress(min, format);
+            PlaylistUpdater.reportProgress((ProgressReporter2) this.client, "channels", i, -1, false, format);
+        } catch (UpdateCancelledException e) {
+            // Cancellation must reach the caller. Any other failure is only logged, and the update
+            // goes on.
+            throw e;
+        } catch (Exception exception) {
+            q0_2.p("Failed to insert channel batch", exception);
+        }
+    }
+
+    public final void finishUpdate() {
+        String string;
+        ProgressReporter2 progressReporter = (ProgressReporter2) this.client;
+        PlaylistUpdater progressReporter2 = (PlaylistUpdater) this.session;
+        HashSet hashSet = (HashSet) this.source;
+        ArrayList list = (ArrayList) this.headersReader;
+        // Channels still in the list when the update finishes are saved before the completion
+        // report.
+        if (!list.isEmpty()) {
+            insertBatch();
+        }
+        if (this.state > 0 && !hashSet.isEmpty()) {
+            progressReporter2.removeExistingIds("LIVE", hashSet);
+            PlaylistUpdater.ensureActive(progressReporter2, progressReporter);
+            // If the returned count is below the number of ids, the update is treated as
+            // cancelled.
+            if (com.bumptech.glide.e_2.U(new ArrayList(hashSet), new BooleanCheck(progressReporter, 0),
+                new ForwardingCallback(this, 12)) < hashSet.size()) {
+                throw new UpdateCancelledException();
+            }
+        }
+        final Context context = (Context) progressReporter2.context;
+        string = context.getString(R.string.update_channels_completed);
+        // 40 is the end of the range this batch reports, which began at 20 in the constructor.
+        progressReporter.setProgress(40, string);
+        PlaylistUpdater.reportProgress((ProgressReporter2) this.client, "channels", this.state, this.state, true, string);
+    }
+
+    public Http1Codec(PlaylistUpdater progressReporter, ProgressReporter2 progressReporter2) {
+        this.variant = 2;
+        this.session = progressReporter;
+        // The list's initial capacity is taken from the updater's state.
+        this.headersReader = new ArrayList(progressReporter.state);
+        this.state = 0;
+        this.client = progressReporter2;
+        ArrayList persistedChannels = ((ChaineTVDao) progressReporter.pingTask).findByPlaylistAndGroup(progressReporter
+            .userId, progressReporter.playlistId);
+        // Stored channels are indexed by sortIndex, both in the map and in the id set.
+        this.connection = new HashMap(persistedChannels.size());
+        this.source = new HashSet();
+        this.sink = new DuplicateChecker(persistedChannels);
+        final int size = persistedChannels.size();
+        for (int i = 0; i < size; i++) {
+            final PlaylistRecord persistedChannel = (PlaylistRecord) persistedChannels.get(i);
+            ((HashMap) this.connection).put(persistedChannel.sortIndex, persistedChannel);
+            ((HashSet) this.source).add(persistedChannel.sortIndex);
+        }
+        final Context context = (Context) progressReporter.context;
+        final String string = context.getString(R.string.update_channels_preparation);
+        progressReporter2.setProgress(20, string);
+        PlaylistUpdater.reportProgress(progressReporter2, "channels", 0, -1, false, string);
+    }
+
+    public Http1Codec(Integer num, FuzzyMatcher fuzzyMatcher, SyncContext synchronizationContext, ServiceConfigParser serviceConfigParser, MetadataResult scheduledExecutorService, ChannelLogger channelLogger, ChannelExecutor executor) {
+        this.variant = 1;
+        this.state = num;
+        j1_2.n(fuzzyMatcher, "proxyDetector not set");
+        this.client = fuzzyMatcher;
+        this.connection = synchronizationContext;
+        this.source = serviceConfigParser;
+        this.sink = scheduledExecutorService;
+        this.headersReader = channelLogger;
+        this.session = executor;
+    }
+
+    @Override
+    public ResponseBuilder readResponseHeaders(boolean expectContinue) {
+        try {
+            // Response headers are read only after the request headers are written (1), after the
+            // body (2), or after an informational response (3).
+            if (this.state == 1 || this.state == 2 || this.state == 3) {
+                try {
+                    BitrateSample boxAccessModeConverter = (BitrateSample) this.headersReader;
+                    String statusLineText = ((DownloadResult) boxAccessModeConverter.source).readLineStrict(boxAccessModeConverter.remaining);
+                    // Takes the status line's length off the remaining byte budget, so it counts
+                    // toward the same limit as the headers.
+                    boxAccessModeConverter.remaining -= statusLineText.length();
+                    ConfirmDialogListener statusLine = WaveUtils.parseHttpStatusLine(statusLineText);
+                    int intValue = statusLine.number;
+                    ResponseBuilder httpResponseBuilder = new ResponseBuilder();
+                    httpResponseBuilder.protocol = (CacheEntry) statusLine.first;
+                    httpResponseBuilder.code = intValue;
+                    httpResponseBuilder.message = (String) statusLine.second;
+
+                    httpResponseBuilder.headers = ((BitrateSample) this.headersReader).readHeaders().toBuilder();
+                    // When the caller waits for 100 Continue, null tells it to send the request
+                    // body now.
+                    if (expectContinue && intValue == 100) {
+                        return null;
+                    }
+                    if (intValue == 100) {
+                        this.state = 3;
+                        return httpResponseBuilder;
+                    } else if (102 <= intValue && intValue < 200) {
+                        this.state = 3;
+                        return httpResponseBuilder;
+                    } else {
+                        this.state = 4;
+                        return httpResponseBuilder;
+                    }
+                } catch (EOFException e) {
+                    HttpUrl host = ((ExchangeConnection) this.connection).route.address.url;
+                    host.getClass();
+                    HttpUrlBuilder builder = null;
+                    try {
+                        HttpUrlBuilder parsed = new HttpUrlBuilder();
+                        // The message is built from the route's host with a fixed path and not
+                        // from the request URL.
+                        parsed.parse(host, "/...");
+                        builder = parsed;
+                    } catch (IllegalArgumentException ignored) {
+                    }
+                    // Username and password are replaced before the URL is built for the error
+                    // message.
+                    builder.username = RequestBody.encode("", 0, 0, " \"':;<=>@[]^`{}|/\\?#", 3 | 248);
+                    builder.password = RequestBody.encode("", 0, 0, " \"':;<=>@[]^`{}|/\\?#", 3 | 248);
+                    String url = builder.build().url;
+                    throw new IOException("unexpected end of stream on ".concat(url), e);
+                }
+            }
+            app.epg3.ThrowHelper.throwIllegalState(this.state, "state: ");
+            return null;
+        } catch (Throwable undeclared) {
+            // Rethrows the same throwable unwrapped, even where it is a checked exception this
+            // method does not declare.
+            throw rethrow(undeclared);
+        }
+    }
+
+    @Override
+    public final void finishRequest() {
+        ((OutputBuffer) this.sink).flush();
+    }
+
+    // Throws a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable cause) throws T {
+        // The cast is unchecked, so the original throwable propagates as it is.
+        throw (T) cause;
+    }
+}

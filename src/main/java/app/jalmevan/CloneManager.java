@@ -1,0 +1,81 @@
+package app.jalmevan;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.media.e_2;
+
+import androidx.lifecycle.g0_2;
+import androidx.media3.effect.o_2;
+
+import com.google.protobuf.b2_2;
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import account.EpisodeActionDaoImpl;
+
+/**
+ * Process-wide clone state kept in statics. The single-thread worker runs clone tasks one at a
+ * time.
+ */
+public abstract class CloneManager {
+    public static final AtomicBoolean running = new AtomicBoolean();
+    public static final ExecutorService worker = Executors.newSingleThreadExecutor();
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Starts at kind 1, which the observer treats as the idle state.
+     */
+    public static final g0_2 state = new g0_2(new CloneEvent(1, 0));
+    public static volatile e_2 tracker = new e_2(12);
+    public static volatile long lastStarted;
+
+    public static volatile long cloneSourceId;
+
+    public static void postProgress(e_2 expected, int messageRes) {
+        expected.q();
+        // Progress is posted to the main thread together with the tracker the caller holds.
+        mainHandler.post(new o_2(expected, messageRes, 7));
+    }
+
+    public static void finish(CloneEvent event) {
+        // The flag is cleared before the final event is published, so a listener reacting to it
+        // can start a new run.
+        running.set(false);
+        state.k(event);
+    }
+
+    /**
+     * Requires a name of 1..80 chars, at least one playlist, a non-empty avatar, an existing
+     * source user, an unlocked or session-unlocked profile, and playlists owned by the source.
+     */
+    public static void validate(Context appContext, AppDatabase database, CloneSettings settings) {
+        String safeName = settings.name;
+        List<Long> selectedPlaylists = settings.playlistIds;
+        long safeSource = settings.userId;
+        if (!safeName.isEmpty() && safeName.length() <= 80 && !selectedPlaylists.isEmpty()) {
+            String avatar = settings.avatar;
+            if (avatar != null && !avatar.isEmpty() && database.userDao().findById(safeSource) != null) {
+                EpisodeActionDaoImpl profilePins = EpisodeActionDaoImpl.getInstance(appContext);
+                if (profilePins.isPinLocked(safeSource) && !profilePins.isUnlockedInSession(safeSource)) {
+                    b2_2.v("Profile is locked");
+                    return;
+                }
+                // Stops at the first null id or at a playlist owned by another user.
+                for (Long playlistId : selectedPlaylists) {
+                    PlaylistEntity playlist = playlistId == null ? null : database.playlistDao().findById(playlistId);
+                    if (playlist == null || playlist.userOwnerId != safeSource) {
+                        b2_2.q("Invalid clone playlist");
+                        break;
+                    }
+                }
+                return;
+            }
+        }
+        b2_2.q("Invalid clone source");
+    }
+}

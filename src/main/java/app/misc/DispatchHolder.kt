@@ -1,0 +1,1045 @@
+package app.misc
+
+import access.AccessControlEntry
+import accessibility.ViewCommand
+import android.content.Context
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Parcelable
+import android.os.SystemClock
+import android.util.SparseArray
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.leanback.app.BrowseSupportFragment
+import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.widget.b0_2
+import androidx.leanback.widget.f0_2
+import androidx.leanback.widget.k2_2
+import androidx.leanback.widget.l2_2
+import androidx.leanback.widget.l_2
+import androidx.leanback.widget.q_2
+import androidx.leanback.widget.r0
+import androidx.leanback.widget.u0_2
+import androidx.leanback.widget.x_2
+import androidx.leanback.widget.y_2
+import androidx.media3.common.Player
+import androidx.recyclerview.widget.m1_2
+import androidx.recyclerview.widget.n0_2
+import androidx.recyclerview.widget.x1_2
+import androidx.viewpager2.widget.ViewPager2
+import animation.CompositionFactory
+import animation.CompositionResult
+import cache.ScopedMap
+import callbacks.SaveCallback
+import collection.StateCache
+import com.bumptech.glide.h_2
+import com.albevo.wave_iptv.ChannelVisibilityListFragment
+import com.albevo.wave_iptv.EpgChannelAssignmentListFragment
+import com.albevo.wave_iptv.FilmEntity
+import com.albevo.wave_iptv.PreferencesFragment
+import com.albevo.wave_iptv.SerieEntity
+import com.albevo.wave_iptv.VideoPlayerActivity
+import com.albevo.wavetvplayer.R
+import config.ValueLookup
+import config.ValueStore
+import encoding.BaseEncoder
+import errors.Unreachable
+import events.BufferDecoder
+import factory.InstanceSource
+import flow.AtomicState
+import flow.StateFlows
+import hooks.FocusHook
+import hooks.ResultHook
+import http.BodyConverter
+import http.Call
+import http.Callback
+import http.FutureResult
+import http.HttpException
+import http.Response
+import inject.InstanceProvider
+import insets.InsetsHolder
+import keys.SeekKeyListener
+import logging.Logger
+import org.codelibs.jcifs.smb.internal.SMBProtocolDecodingException
+import overlay.PlaybackOverlay
+import panels.PlaybackPanel
+import reading.ByteReader
+import reading.EndOfDataException
+import reading.StreamSource
+import remote.PlayerAction
+import remote.RemoteKey
+import rpc.ClientStream
+import rpc.Metadata
+import rpc.TransportState
+import security.SecurityId
+import state.FailedState
+import state.IdleState
+import state.LoadState
+import state.ProgressState
+import state.ReadyState
+import storage.EventDatabase
+import tokens.ExpiredTokenFilter
+import trace.Tracer
+import transport.SchemaSource
+import tv.ActivityAction
+import tv.ChannelsListener
+import tv.FragmentAction
+import tv.FragmentTask
+import tv.IndexedTask
+import tv.MediaItemList
+import tv.RefreshListener
+import tv.ResetListener
+import util.ActivityTask
+import util.Dialogs
+import util.FileListener
+import util.ObjectPair
+import viewcompat.InsetsCompat
+import viewcompat.InsetsListener
+import wire.ByteCodec
+import java.io.File
+import java.io.FileInputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.Serializable
+import java.nio.Buffer
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.security.SecureRandom
+import java.util.ArrayDeque
+import java.util.Base64
+import java.util.Collections
+import java.util.LinkedHashMap
+import java.util.Optional
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.regex.Pattern
+import java.util.zip.ZipInputStream
+
+/**
+ * Each constructor fixes `kind` and what `target` holds, and every method casts `target` to the
+ * one type it needs. A method called on a holder built for another role fails with
+ * ClassCastException.
+ */
+class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, FocusHook, ByteReader, ViewCommand,
+    Callback, BodyConverter, InsetsListener, FileListener, ChannelsListener, RefreshListener, SaveCallback,
+    ResetListener, ValueLookup, ResultHook {
+    // fields
+    var target: Any? = null
+
+    val kind: Int
+
+    constructor(cache: NetworkCache, fetcher: StreamSource) {
+        kind = 0
+        target = cache
+    }
+
+    constructor(size: Int) {
+        kind = 7
+        target = ArrayDeque<h_2>(size)
+        for (i in 0 until size) {
+            (target as ArrayDeque<h_2>).offer(h_2())
+        }
+    }
+
+    /**
+     * `marker` only tells this overload apart from the (source, kind) one. Kind 10 leaves `target`
+     * null until decode fills it, and toString reads only kinds 9 and 10.
+     */
+    constructor(kind: Int, marker: Byte) {
+        this.kind = kind
+        when (kind) {
+            10 -> { }
+            // The map keeps insertion order, which issueToken relies on to evict the eldest token
+            // first.
+            18 -> target = LinkedHashMap<Any?, Any?>()
+            9 -> target = ArrayList<Any?>()
+            // The state starts as Idle, which updateState always lets the first update replace.
+            14 -> target = StateFlows.create(IdleState.INSTANCE)
+            else -> target = ScopedMap(this)
+        }
+    }
+
+    constructor(buffer: ByteBuffer) {
+        kind = 13
+        target = buffer
+        // This changes the order of the caller's buffer, since the same object is kept. readUInt16
+        // builds its value high byte first regardless.
+        buffer.order(ByteOrder.BIG_ENDIAN)
+    }
+
+    constructor(source: Any?, kind: Int) {
+        this.kind = kind
+        target = source
+    }
+
+    constructor(initial: Boolean) {
+        kind = 27
+        target = AtomicBoolean(initial)
+    }
+
+    fun getEdge(index: Int): Int {
+        val layout = target as b0_2
+        val view = layout.s(index - layout.u)
+        val reversed = layout.z and 0x40000
+        val helper: n0_2 = layout.s
+        if (reversed != 0) {
+            return helper.b(view)
+        }
+        return helper.e(view)
+    }
+
+    /**
+     * The lock is not held while the factory runs, so the factory may run more than once for one
+     * key. All callers still get the first value stored.
+     */
+    fun getOrCompute(key: Serializable, factory: () -> Any?): Any? {
+        val cached = synchronized(target as ScopedMap) {
+            (target as ScopedMap).get(key)
+        }
+        // A null result is never treated as cached, so a factory that returns null is called again
+        // every time.
+        if (cached != null) {
+            return cached
+        }
+        var created = factory.invoke()
+        // Another caller may have stored a value meanwhile; that one wins.
+        synchronized(target as ScopedMap) {
+            val existing = (target as ScopedMap).get(key)
+            if (existing == null) {
+                (target as ScopedMap).put(key, created)
+            } else {
+                created = existing
+            }
+        }
+        return created
+    }
+
+    /**
+     * This returns at most one URL. An out-of-range position, an item that is neither a film nor a
+     * series, or an empty URL gives an empty list.
+     */
+    fun preloadUrls(position: Int): List<*> {
+        val list = target as MediaItemList
+        val items = list.items
+        if (position >= 0 && position < items.size) {
+            val item = items.get(position)
+            val url: String?
+            if (item is FilmEntity) {
+                url = item.imageUrl
+            } else if (item is SerieEntity) {
+                url = item.imageUrl
+            } else {
+                url = null
+            }
+            if (url != null && !url.isEmpty()) {
+                return Collections.singletonList(url)
+            }
+        }
+        return Collections.EMPTY_LIST
+    }
+
+    /**
+     * Each call overwrites the shared Rect; only its size is read back here.
+     */
+    fun getSize(index: Int): Int {
+        val layout = target as b0_2
+        val view = layout.s(index - layout.u)
+        val rect: Rect = b0_2.f0
+        layout.B(rect, view)
+        if (layout.r == 0) {
+            return rect.width()
+        }
+        return rect.height()
+    }
+
+    /**
+     * Every path returns true except an action ordinal above 14. A key that triggers nothing, or
+     * that arrives while the activity cannot take remote keys, is still consumed.
+     */
+    fun onRemoteKey(key: RemoteKey, action: PlayerAction, event: KeyEvent): Boolean {
+        val activity = target as VideoPlayerActivity
+        if (activity.canHandleRemoteKeys()) {
+            // A long DPAD press with no player key mappings opens the mapping prompt instead of
+            // acting. The key is kept in pendingRemoteKey until then.
+            if ((key == RemoteKey.DPAD_LEFT_LONG || key == RemoteKey.DPAD_RIGHT_LONG || key == RemoteKey.DPAD_UP_LONG
+                        || key == RemoteKey.DPAD_DOWN_LONG) && !Dialogs.hasPlayerKeyMappings(activity)) {
+                activity.pendingRemoteKey = key
+                Dialogs.showPrompt(
+                    activity,
+                    activity.getString(R.string.remote_mapping_player_keys_section_title),
+                    ActivityTask(activity, 27)
+                )
+                return true
+            }
+            // This branches on the enum ordinal, so reordering PlayerAction changes which action
+            // runs.
+            when (action.ordinal) {
+                0 -> {
+                }
+                1 -> {
+                    val live = activity.liveMode
+                    if (!live && activity.primaryList != null) {
+                        activity.toggleListPanel()
+                        return true
+                    }
+                    if (live && activity.secondaryList != null) {
+                        activity.toggleListPanel()
+                    }
+                }
+                2 -> {
+                    activity.prepareSidePanel()
+                    // The count is incremented before use, so each prompt gets a new, higher id.
+                    val requestId = ++activity.relatedRequestCount
+                    Dialogs.showPrompt(
+                        activity,
+                        activity.getString(R.string.premium_side_panel_related_content),
+                        IndexedTask(activity, requestId, 0)
+                    )
+                    return true
+                }
+                3 -> {
+                    activity.showInfoPanel()
+                    return true
+                }
+                4 -> {
+                    val player: Player? = activity.player
+                    // Command 1 is Player.COMMAND_PLAY_PAUSE.
+                    if (player != null && player.isCommandAvailable(1)) {
+                        val playing = activity.player!!.isPlaying()
+                        val current: Player = activity.player!!
+                        if (playing) {
+                            current.pause()
+                            return true
+                        }
+                        current.play()
+                        return true
+                    }
+                }
+                5, 6 -> {
+                    if (key.source == 3) {
+                        return activity.handleSeekAction(action, event)
+                    }
+                    val listener: SeekKeyListener = activity.seekKeyListener
+                    if (activity.isSeekBarVisible()) {
+                        // 22 and 21 are KeyEvent.KEYCODE_DPAD_RIGHT and KEYCODE_DPAD_LEFT.
+                        val keyCode = if (action == PlayerAction.SEEK_FORWARD) 22 else 21
+                        val uptimeMillis = SystemClock.uptimeMillis()
+                        var anchor: View? = activity.playerView
+                        if (anchor == null) {
+                            // The decor view is used when there is no player view, so onKey always
+                            // gets a non-null view.
+                            anchor = activity.getWindow().getDecorView()
+                        }
+                        // Replays the seek as a DPAD key press on the player's key listener.
+                        listener.onKey(anchor, keyCode, KeyEvent(uptimeMillis, uptimeMillis, 0, keyCode, 0))
+                        // The up event reuses the down time, so the pair reads as one completed
+                        // press.
+                        listener.onKey(anchor, keyCode, KeyEvent(uptimeMillis, SystemClock.uptimeMillis(), 1, keyCode, 0))
+                        activity.showControls(true)
+                        return true
+                    }
+                }
+                7 -> {
+                    val player: Player? = activity.player
+                    // Command 5 is Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM. Playback restarts
+                    // from 0 only if play/pause is also available.
+                    if (player != null && player.isCommandAvailable(5)) {
+                        val overlay: PlaybackOverlay? = activity.playbackOverlay
+                        if (overlay != null) {
+                            overlay.setDismissed(true)
+                        }
+                        val panel: PlaybackPanel? = activity.playbackPanel
+                        if (panel != null) {
+                            panel.setShown(false)
+                        }
+                        activity.player!!.seekTo(0L)
+                        if (activity.player!!.isCommandAvailable(1)) {
+                            activity.player!!.play()
+                            return true
+                        }
+                    }
+                }
+                8 -> {
+                    if (activity.liveMode) {
+                        activity.openChannelGuide()
+                        return true
+                    }
+                }
+                9 -> {
+                    if (activity.liveMode) {
+                        activity.switchChannel(2)
+                        return true
+                    }
+                }
+                10 -> {
+                    activity.showSubtitleMenu()
+                    return true
+                }
+                11 -> {
+                    activity.showTrackMenu(0)
+                    return true
+                }
+                12 -> {
+                    activity.showSpeedMenu()
+                    return true
+                }
+                13 -> {
+                    activity.showSettingsSection(R.id.container_audio_passthrough)
+                    return true
+                }
+                14 -> {
+                    val group: ViewGroup? = activity.controlsContainer
+                    activity.showToggleOption(
+                        if (group == null) activity.playerView else group,
+                        R.string.ui_autoplay,
+                        ActivityAction(activity, 6)
+                    )
+                    return true
+                }
+                else -> return false
+            }
+        }
+        return true
+    }
+
+    fun removeItem(index: Int) {
+        val layout = target as b0_2
+        val view = layout.s(index - layout.u)
+        val mode = layout.z and 3
+        val recycler: m1_2 = layout.y
+        if (mode == 1) {
+            layout.F0(recycler, layout.a.l(view), view)
+            return
+        }
+        layout.z0(view, recycler)
+    }
+
+    fun updateState(update: LoadState) {
+        val flow = target as AtomicState
+        var current: Any?
+        var next: LoadState?
+        // Retries until the new state is stored or the current one should be kept.
+        do {
+            current = flow.getValue()
+            // Ready and Idle are always replaced. Progress is replaced only by an update with a
+            // higher level; for example, current level 3 keeps out level 2 but gives way to level
+            // 4. Failed is kept.
+            next = current as LoadState?
+            if (next !is ReadyState && next != IdleState.INSTANCE) {
+                if (next !is ProgressState) {
+                    if (next is FailedState) {
+                        // `continue` jumps to the loop condition with `next` still equal to
+                        // `current`. The no-op compareAndSet keeps the state and exits, but it
+                        // retries if another thread changed the state meanwhile.
+                        continue
+                    }
+                    Unreachable.fail()
+                    return
+                }
+                // An equal level counts as no progress, so the current state is kept.
+                if (update.level <= next.level) {
+                    continue
+                }
+            }
+            next = update
+        } while (!flow.compareAndSet(current, next))
+    }
+
+    /**
+     * With a payload the call switches to GET and appends the Base64 payload as the query, so the
+     * path becomes "/<full method name>?<encoded payload>".
+     */
+    fun writeHeaders(metadata: Metadata, payload: ByteArray?) {
+        Tracer.startTask()
+        try {
+            var path = "/" + (target as ClientStream).method.fullName
+            if (payload != null) {
+                (target as ClientStream).useGet = true
+                val encoder = BaseEncoder.BASE64
+                path = path + "?" + encoder.encode(payload, 0, payload.size)
+            }
+            synchronized((target as ClientStream).state.lock) {
+                TransportState.streamReady((target as ClientStream).state, metadata, path)
+            }
+        } catch (e: Throwable) {
+            // A failure while closing the trace is attached as suppressed, so the original
+            // exception is the one rethrown.
+            try {
+                Tracer.impl.javaClass
+            } catch (e3: Throwable) {
+                e.addSuppressed(e3)
+            }
+            throw e
+        }
+        Tracer.impl.javaClass
+    }
+
+    override fun b() {
+        (target as GuidedStepSupportFragment).c.javaClass
+    }
+
+    override fun onReset() {
+    }
+
+    @Throws(EndOfDataException::class)
+    override fun readUInt16(): Int {
+        // Kotlin evaluates the left operand first, so the first byte read is the high byte; for
+        // example, 0x12 then 0x34 gives 0x1234, which is 4660. If only one byte remains, that byte
+        // is consumed before EndOfDataException is thrown.
+        return (readUInt8().toInt() shl 8) or readUInt8().toInt()
+    }
+
+    override fun convert(value: Any?): Any? {
+        val body = value as ResponseBodyAlias
+        // A null conversion result becomes Optional.empty().
+        return Optional.ofNullable((target as BodyConverter).convert(body))
+    }
+
+    fun addItem(item: Any, index: Int, length: Int, rowIndex: Int, edgeIn: Int) {
+        var edge = edgeIn
+        val layout = target as b0_2
+        val alignment: ObjectPair = layout.W
+        val view = item as View
+        // The MIN_VALUE and MAX_VALUE sentinels mean no edge was given, so it is taken from the
+        // first alignment axis.
+        if (edge == Int.MIN_VALUE || edge == Int.MAX_VALUE) {
+            if (!layout.U.c) {
+                edge = (alignment.first as l2_2).j
+            } else {
+                val axis = alignment.first as l2_2
+                edge = axis.i - axis.k
+            }
+        }
+        val end: Int
+        val start: Int
+        // When U.c is set, the view ends at `edge`; otherwise it starts there. For example, edge
+        // 100 and length 40 give 60..100 or 100..140.
+        if (!layout.U.c) {
+            end = length + edge
+            start = edge
+        } else {
+            start = edge - length
+            end = edge
+        }
+        val secondary = layout.c1(rowIndex) + (alignment.second as l2_2).j - layout.I
+        val states: k2_2 = layout.b0
+        if (states.d as StateCache? != null) {
+            // Saved view state is keyed by the index as a string. It is removed as it is restored,
+            // so it applies only once.
+            val key = Integer.toString(index)
+            val array = (states.d as StateCache).remove(key) as SparseArray<Parcelable>?
+            if (array != null) {
+                view.restoreHierarchyState(array)
+            }
+        }
+        layout.j1(view, rowIndex, start, end, secondary)
+        if (!layout.t.g) {
+            layout.H1()
+        }
+        if ((layout.z and 3) != 1) {
+            val scroller: y_2? = layout.F
+            if (scroller != null) {
+                val manager = scroller.t
+                if (scroller.r) {
+                    val pending = scroller.s
+                    if (pending != 0) {
+                        scroller.s = manager.p1(pending, true)
+                    }
+                }
+                val pending = scroller.s
+                if (pending == 0 || pending > 0 && manager.h1()
+                    || scroller.s < 0 && (manager.H() == 0 || manager.q.I(0) != null)) {
+                    scroller.a = manager.C
+                    scroller.m()
+                }
+            }
+        }
+        if (layout.B != null) {
+            val holder: x1_2? = layout.q.P(view)
+            val listener = layout.B
+            if (holder != null) {
+                holder.getItemId()
+            }
+            val cache = listener as NetworkCache
+            if (index == 0) {
+                cache.source
+                throw NullPointerException()
+            }
+            return
+        }
+    }
+
+    override fun onChannelsLoaded(channels: List<*>, complete: Boolean) {
+        EpgChannelAssignmentListFragment.applyChannels(target as EpgChannelAssignmentListFragment, channels, complete)
+    }
+
+    override fun read(byteCount: Int, buffer: ByteArray): Int {
+        val source = target as ByteBuffer
+        // A request for zero bytes also returns -1. Copies always start at offset 0 of `buffer`.
+        val min = Math.min(byteCount, source.remaining())
+        if (min == 0) {
+            return -1
+        }
+        source.get(buffer, 0, min)
+        return min
+    }
+
+    /**
+     * Entries take the form "name=value", so kind 9 prints, for example, "[id=5, title=null]".
+     */
+    fun addField(value: Any?, name: String) {
+        (target as ArrayList<String>).add("$name=$value")
+    }
+
+    /**
+     * Each call builds a new EventDatabase.
+     */
+    override fun get(): Any {
+        val context = (target as InstanceProvider).get() as Context
+        val version: Int = EventDatabase.SCHEMA_VERSION
+        return EventDatabase(context, version, "com.google.android.datatransport.events")
+    }
+
+    /**
+     * Owner, group and ACL offsets are relative to `start`, and an offset of 0 or less means that
+     * part is absent.
+     */
+    @Throws(SMBProtocolDecodingException::class)
+    override fun decode(buffer: ByteArray, start: Int, length: Int): Int {
+        ByteCodec.readInt2(start + 2, buffer)
+        val ownerOffset = ByteCodec.readInt4(start + 4, buffer)
+        val groupOffset = ByteCodec.readInt4(start + 8, buffer)
+        ByteCodec.readInt4(start + 12, buffer)
+        val aclOffset = ByteCodec.readInt4(start + 16, buffer)
+        if (ownerOffset > 0) {
+            SecurityId(buffer, ownerOffset + start)
+        }
+        if (groupOffset > 0) {
+            SecurityId(buffer, groupOffset + start)
+        }
+        var index = start + aclOffset
+        if (aclOffset > 0) {
+            ByteCodec.readInt2(index + 2, buffer)
+            val count = ByteCodec.readInt4(index + 4, buffer)
+            // The ACL header takes 8 bytes before the first entry, and the entry count comes from
+            // its bytes 4 to 7.
+            index += 8
+            // The count is checked before the array is allocated, so a corrupt header cannot
+            // request a huge array.
+            if (count > 4096) {
+                throw SMBProtocolDecodingException("Invalid SecurityDescriptor")
+            }
+            target = arrayOfNulls<AccessControlEntry>(count)
+            for (i in 0 until count) {
+                val entry = AccessControlEntry(1)
+                (target as Array<AccessControlEntry?>)[i] = entry
+                // Each entry reports its own decoded size, so entries may differ in length. The
+                // remaining length shrinks as `index` advances.
+                index += entry.decode(buffer, index, length - index)
+            }
+        } else {
+            target = null
+        }
+        // This is the number of bytes consumed through the last ACL entry. It is 0 when aclOffset
+        // is 0.
+        return index - start
+    }
+
+    override fun onFailure(call: Call, error: Throwable) {
+        (target as FutureResult).completeExceptionally(error)
+    }
+
+    override fun onFinished(success: Boolean) {
+        if (success) {
+            // Success delivers an empty, complete channel list.
+            EpgChannelAssignmentListFragment.applyChannels(target as EpgChannelAssignmentListFragment, ArrayList<Any?>(), true)
+        }
+    }
+
+    /**
+     * The file can arrive after the fragment is detached, so it is handled only while the fragment
+     * is added.
+     */
+    override fun onFileReady(file: File) {
+        val fragment = target as PreferencesFragment
+        if (fragment.isAdded()) {
+            fragment.handleExportedFile(Uri.fromFile(file))
+        }
+    }
+
+    @Throws(EndOfDataException::class)
+    override fun readUInt8(): Short {
+        val buffer = target as ByteBuffer
+        if (buffer.remaining() < 1) {
+            throw EndOfDataException()
+        }
+        return (buffer.get().toInt() and 0xff).toShort()
+    }
+
+    override fun perform(view: View): Boolean {
+        val pager = view as ViewPager2
+        val pair = target as ObjectPair
+        val item = pager.getCurrentItem() - 1
+        val pagerRef = pair.second as ViewPager2
+        if (pagerRef.C) {
+            pagerRef.c(item)
+        }
+        return true
+    }
+
+    // Drops stale entries and caps the store at 64 tokens before issuing a new one.
+    @Synchronized
+    fun issueToken(timestamp: Long): String {
+        (target as LinkedHashMap<String, Long>).entries.removeIf(ExpiredTokenFilter(timestamp, 0))
+        // Trimming to 63 before the put keeps the store at 64 or fewer tokens. The first key in
+        // iteration order is the eldest.
+        while ((target as LinkedHashMap<String, Long>).size >= 64) {
+            val tokens = target as LinkedHashMap<String, Long>
+            tokens.remove(tokens.keys.iterator().next())
+        }
+        val bytes = ByteArray(32)
+        SecureRandom().nextBytes(bytes)
+        // 32 random bytes are 256 bits, which is 43 URL-safe Base64 characters without padding.
+        val token = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
+        (target as LinkedHashMap<String, Long>).put(token, timestamp)
+        return token
+    }
+
+    override fun onRefresh() {
+        (target as EpgChannelAssignmentListFragment).reload()
+    }
+
+    override fun lookup(key: String): Any? {
+        return (target as ValueStore).getValue(key, null)
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        // A non-successful response completes the future with an HttpException carrying the whole
+        // response.
+        val successful = (response.raw as RawResponseAlias).isSuccessful()
+        val future = target as FutureResult
+        if (successful) {
+            future.complete(response.body)
+            return
+        }
+        future.completeExceptionally(HttpException(response))
+    }
+
+    /**
+     * 33 and 130 are View.FOCUS_UP and FOCUS_DOWN, and 17 and 66 are FOCUS_LEFT and FOCUS_RIGHT.
+     * Returning `view` keeps focus in place, and returning null leaves the default search to
+     * decide.
+     */
+    override fun s(direction: Int, view: View): View? {
+        val fragment = target as BrowseSupportFragment
+        val title: View? = fragment.c
+        // Moving up from anywhere except the title itself goes to the title.
+        if (title != null && view !== title && direction == 33) {
+            return title
+        }
+        if (title != null && title.hasFocus() && direction == 130) {
+            if (fragment.W && fragment.V) {
+                return fragment.O.b
+            }
+            return fragment.N.getView()
+        }
+        // Layout direction 1 is View.LAYOUT_DIRECTION_RTL.
+        val layoutDirection = view.getLayoutDirection()
+        var rtl = 1
+        if (layoutDirection != 1) {
+            rtl = 0
+        }
+        var towardRows = 17
+        // In LTR, towardHeaders is FOCUS_LEFT and towardRows is FOCUS_RIGHT. RTL swaps the two.
+        val towardHeaders = if (rtl != 0) 66 else 17
+        if (rtl == 0) {
+            towardRows = 66
+        }
+        if (fragment.W && direction == towardHeaders) {
+            if (fragment.O.b.getScrollState() == 0) {
+                fragment.M.d()
+            }
+            return view
+        }
+        if (direction == towardRows) {
+            if (fragment.O.b.getScrollState() != 0 || fragment.M.d()) {
+                return view
+            }
+            val main: Fragment? = fragment.N
+            if (main != null && main.getView() != null) {
+                return fragment.N.getView()
+            }
+        } else if (direction != 130 || !fragment.V) {
+            // Any direction not handled above, including FOCUS_DOWN while V is false, is left to
+            // the default search.
+            return null
+        }
+        return view
+    }
+
+    /**
+     * The skip is clamped to what remains, and the count actually skipped is returned, which is 0
+     * at the end.
+     */
+    override fun skip(total: Long): Long {
+        val buffer = target as ByteBuffer
+        val count = Math.min(buffer.remaining().toLong(), total).toInt()
+        (buffer as Buffer).position(buffer.position() + count)
+        return count.toLong()
+    }
+
+    /**
+     * Only the left, top and right insets are stored. The insets are passed on unchanged.
+     */
+    override fun onApplyInsets(view: View, insets: InsetsCompat): InsetsCompat {
+        val holder = target as InsetsHolder
+        holder.leftInset = insets.leftInset()
+        holder.topInset = insets.topInset()
+        holder.rightInset = insets.rightInset()
+        holder.applyInsets()
+        return insets
+    }
+
+    /**
+     * Kind 10 prints "NULL" before decode or when the descriptor had no ACL.
+     */
+    override fun toString(): String {
+        when (kind) {
+            9 -> return (target as ArrayList<*>).toString()
+            10 -> {
+                val builder = StringBuilder("SecurityDescriptor:\n")
+                val entries = target as Array<AccessControlEntry>?
+                if (entries != null) {
+                    for (entry in entries) {
+                        builder.append(entry.toString())
+                        builder.append("\n")
+                    }
+                } else {
+                    builder.append("NULL")
+                }
+                return builder.toString()
+            }
+            else -> return super.toString()
+        }
+    }
+
+    fun createItem(index: Int, append: Boolean, item: Array<Any?>, disappearing: Boolean): Int {
+        val layout = target as b0_2
+        val adapterIndex = index - layout.u
+        val view = layout.y.d(adapterIndex)
+        val layoutParams = view.getLayoutParams() as x_2
+        val holder: x1_2? = layout.q.P(view)
+        var focusView: View? = null
+        var facet: Any?
+        if (holder is q_2) {
+            facet = holder.a()
+        } else {
+            facet = null
+        }
+        if (facet == null) {
+            val adapter: u0_2? = layout.c0
+            if (adapter != null) {
+                val itemViewType = holder!!.getItemViewType()
+                val facetHolder = adapter.f.get(itemViewType) as q_2?
+                if (facetHolder != null) {
+                    facet = facetHolder.a()
+                }
+            }
+        }
+        layoutParams.l = facet as r0?
+        if (!layoutParams.a.isRemoved()) {
+            // An index of -1 adds the view at the end and 0 at the start. The last argument passes
+            // the disappearing flag.
+            if (disappearing) {
+                if (append) {
+                    layout.b(-1, view, true)
+                } else {
+                    layout.b(0, view, true)
+                }
+            } else if (append) {
+                layout.b(-1, view, false)
+            } else {
+                layout.b(0, view, false)
+            }
+            val visibility = layout.H
+            if (visibility != -1) {
+                view.setVisibility(visibility)
+            }
+            val scroller: y_2? = layout.F
+            if (scroller != null) {
+                val manager = scroller.t
+                if (!scroller.r) {
+                    val pending = scroller.s
+                    if (pending != 0) {
+                        val current = manager.C
+                        var position: Int
+                        // The walk starts one step (S) past the current position, on the side
+                        // given by the sign of the pending count.
+                        if (pending > 0) {
+                            position = current + manager.S
+                        } else {
+                            position = current - manager.S
+                        }
+                        // Moves the pending selection across the views that are already laid out.
+                        while (scroller.s != 0) {
+                            // The walk stops at the first position with no laid-out view, leaving
+                            // any remaining pending steps.
+                            val candidate: View = scroller.b.y.s(position) ?: break
+                            // Visibility 0 is View.VISIBLE. When R() holds, a candidate must also
+                            // be focusable to use up a step. For example, pending 2 from C=5 with
+                            // S=1 ends at C=7 if views 6 and 7 qualify.
+                            if (candidate.getVisibility() == 0 && (!manager.R() || candidate.hasFocusable())) {
+                                manager.C = position
+                                manager.D = 0
+                                var remaining = scroller.s
+                                if (remaining > 0) {
+                                    remaining--
+                                    scroller.s = remaining
+                                } else {
+                                    remaining++
+                                    scroller.s = remaining
+                                }
+                                focusView = candidate
+                            }
+                            val remaining = scroller.s
+                            val step = manager.S
+                            if (remaining > 0) {
+                                position += step
+                                continue
+                            }
+                            position -= step
+                        }
+                        if (focusView != null && manager.R()) {
+                            manager.z = manager.z or 0x20
+                            focusView.requestFocus()
+                            manager.z = manager.z and 0x20.inv()
+                        }
+                    }
+                }
+            }
+            val subPosition = b0_2.g1(view, view.findFocus())
+            val flags = layout.z
+            if ((flags and 3) != 1) {
+                if (index == layout.C && subPosition == layout.D && layout.F == null) {
+                    layout.V0()
+                }
+            } else if ((flags and 4) == 0) {
+                val pendingFocus = flags and 0x10
+                if (pendingFocus == 0 && index == layout.C && subPosition == layout.D) {
+                    layout.V0()
+                } else if (pendingFocus != 0 && index >= layout.C && view.hasFocusable()) {
+                    layout.C = index
+                    layout.D = subPosition
+                    layout.z = layout.z and 0x10.inv()
+                    layout.V0()
+                }
+            }
+            layout.l1(view)
+        }
+        // The view is returned through item[0] even when it has been removed.
+        item[0] = view
+        if (layout.r == 0) {
+            return b0_2.Z0(view)
+        }
+        return b0_2.Y0(view)
+    }
+
+    override fun onPromptRequested() {
+        val fragment = target as PreferencesFragment
+        // A prompt is shown only if no dialog is already shown and no task is running.
+        if (fragment.isAdded() && fragment.isAdded() && !fragment.dialogShown && !fragment.taskRunning) {
+            Dialogs.showPreferencePrompt(fragment.requireContext(), false, FragmentAction(fragment, 2), null)
+        }
+    }
+
+    @Throws(IOException::class)
+    fun fromInputStream(
+        context: Context,
+        url: String,
+        stream: InputStream,
+        contentTypeIn: String?,
+        cacheKey: String?
+    ): CompositionResult {
+        val cache = target as NetworkCache
+        var contentType = contentTypeIn
+        // A missing content type is treated as JSON.
+        if (contentType == null) {
+            contentType = "application/json"
+        }
+        val extension: FileExtension
+        val result: CompositionResult
+        // A zip is chosen by content type, or when the URL path before any "?" ends in ".lottie";
+        // for example, "anim.lottie?v=2" is read as a zip.
+        if (!contentType.contains("application/zip") && !contentType.contains("application/x-zip")
+            && !contentType.contains("application/x-zip-compressed")
+            && !Pattern.compile("\\?").split(url)[0].endsWith(".lottie")) {
+            Logger.debug()
+            extension = FileExtension.JSON
+            // With a cache key the stream is first written to a temp file and parsed from there.
+            if (cacheKey != null) {
+                val file = cache.writeTempFile(url, stream, extension)
+                result = CompositionFactory.fromJsonStream(FileInputStream(file.getAbsolutePath()), url)
+            } else {
+                result = CompositionFactory.fromJsonStream(stream, null)
+            }
+        } else {
+            Logger.debug()
+            extension = FileExtension.ZIP
+            if (cacheKey != null) {
+                val file = cache.writeTempFile(url, stream, extension)
+                result = CompositionFactory.fromZipStream(context, ZipInputStream(FileInputStream(file)), url)
+            } else {
+                result = CompositionFactory.fromZipStream(context, ZipInputStream(stream), null)
+            }
+        }
+        // The temp file is promoted only after a successful parse, by removing ".temp" from its
+        // path.
+        if (cacheKey != null && result.value != null) {
+            val fileName = NetworkCache.cacheFileName(url, extension, true)
+            val file = File(cache.parentDir(), fileName)
+            val newPath = file.getAbsolutePath().replace(".temp", "")
+            val newFile = File(newPath)
+            val renamed = file.renameTo(newFile)
+            newFile.toString()
+            Logger.debug()
+            // A failed rename is only logged, and the parsed result is still returned.
+            if (!renamed) {
+                Logger.warning(
+                    "Unable to rename cache file " + file.getAbsolutePath() + " to " + newFile.getAbsolutePath()
+                            + "."
+                )
+            }
+        }
+        return result
+    }
+
+    fun getCount(): Int {
+        val layout = target as b0_2
+        return layout.t.b() + layout.u
+    }
+
+    fun currentState(): LoadState? {
+        return (target as AtomicState).getValue() as LoadState?
+    }
+
+    override fun onVisibilityChanged() {
+        val fragment = target as ChannelVisibilityListFragment
+        if (fragment.isAdded()) {
+            // Pending changes are applied directly. Otherwise the refresh task is posted to the UI
+            // thread.
+            if (fragment.hasPendingChanges()) {
+                fragment.applyChanges()
+                return
+            }
+            if (fragment.isAdded()) {
+                fragment.requireActivity().runOnUiThread(FragmentTask(fragment, 2))
+                return
+            }
+        }
+    }
+}
+
+private typealias ResponseBodyAlias = net.ResponseBody
+
+private typealias RawResponseAlias = net.RawResponse

@@ -1,0 +1,28 @@
+package app.namerules
+
+/**
+ * Starts uninitialized, with every context id at -1 and the preview marked dirty, so no preview
+ * counts as current until one loads.
+ */
+data class NameRulesUiState(
+    val isInitialized: Boolean = false,
+    val context: NameRuleContext = NameRuleContext(
+        scope = ContextScope.CHANNELS,
+        contentType = ContentType.LIVE,
+        source = PlaylistSource.CHANNEL_CURRENT_PLAYLIST,
+        playlistId = -1L,
+        groupId = -1L,
+        channelId = -1L
+    ),
+    val presets: List<NameRulePreset> = emptyList(),
+    val selectedPresetId: String? = null,
+    val selectedStepId: String? = null,
+    val previewRows: List<ChannelListItem> = emptyList(),
+    val summary: NamePreviewSummary = NamePreviewSummary(),
+    val isPreviewDirty: Boolean = true,
+    val isLoadingPreview: Boolean = false,
+    val isApplying: Boolean = false,
+    val pendingPreviewRequestId: Long? = null,
+    val lastApplyResult: ApplyResult? = null,
+    val errorMessage: String? = null
+)

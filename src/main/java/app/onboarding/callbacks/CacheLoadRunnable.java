@@ -1,0 +1,61 @@
+package app.onboarding.callbacks;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+
+/**
+ * Kind 0 loads series and any other value loads films. If the normal fetch throws, the full JSON
+ * list is requested and imported instead. A failure in that fallback is swallowed and no UI task
+ * is posted.
+ */
+final public class CacheLoadRunnable implements Runnable {
+    public final PlaylistImportTask2 host;
+    public final HashMap playlists;
+    public final int kind;
+
+    public CacheLoadRunnable(PlaylistImportTask2 host, HashMap playlists, int kind) { this.kind = kind; this.host = host; this.playlists = playlists; }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0: {
+                HashMap playlist = playlists;
+                PlaylistImportTask2 task = host;
+                Activity callbacks = task.activity;
+                try {
+                    task.fetchSeries((HashMap<String, Integer>) playlist);
+
+                    callbacks.runOnUiThread(new IntroNavTask(task, 1));
+                } catch (Exception loadException) {
+                    try {
+                        JSONArray array = (JSONArray) task.client.requestSeries().get();
+                        task.importSeries(array, playlist);
+                        callbacks.runOnUiThread(new FallbackImportTask(task, array, 1));
+                    } catch (Exception ignored) {}
+                }
+                break;
+            }
+            default: {
+                HashMap playlist = playlists;
+                PlaylistImportTask2 task = host;
+                Activity callbacks = task.activity;
+                try {
+                    task.fetchFilms((HashMap<String, Integer>) playlist);
+
+                    callbacks.runOnUiThread(new IntroNavTask(task, 0));
+
+                } catch (Exception loadException) {
+                    try {
+                        JSONArray array = (JSONArray) task.client.requestFilms().get();
+                        task.importFilms(array, playlist);
+                        callbacks.runOnUiThread(new FallbackImportTask(task, array, 0));
+                    } catch (Exception ignored) {}
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.onboarding.callbacks;
+
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+
+/**
+ * Kind 0 reports films progress and any other value reports series. Both pass total before count
+ * with the flag false.
+ */
+final public class CategoryCountRunnable implements Runnable {
+    public final PlaylistImportTask2 host;
+    public final int total;
+    public final int count;
+    public final int kind;
+
+    public CategoryCountRunnable(PlaylistImportTask2 host, int total, int count, int kind) {
+        this.kind = kind; this.host = host; this.total = total; this.count = count;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0:
+                AppIntroActivity.updateLoadingModal(host.activity, "films", total, count, false);
+                break;
+            default:
+                AppIntroActivity.updateLoadingModal(host.activity, "series", total, count, false);
+                break;
+        }
+    }
+}

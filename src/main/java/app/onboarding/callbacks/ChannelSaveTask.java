@@ -1,0 +1,52 @@
+package app.onboarding.callbacks;
+
+import com.albevo.wave_iptv.ChaineTVEntity;
+
+import java.util.ArrayList;
+
+public final class ChannelSaveTask implements Runnable {
+    public final int kind;
+    public final PlaylistImportTask2 owner;
+    public final ArrayList items;
+
+    public ChannelSaveTask(PlaylistImportTask2 playlistImportTask2, ArrayList arrayList, int n) {
+        this.kind = n;
+        this.owner = playlistImportTask2;
+        this.items = arrayList;
+    }
+
+    @Override
+    public final void run() {
+        int n = this.kind;
+        PlaylistImportTask2 playlistImportTask2 = this.owner;
+        ArrayList arrayList = this.items;
+        // Kind 0 stores all channels in one call and leaves channelCount unchanged. Other kinds
+        // count each stored channel.
+        switch (n) {
+            default: {
+                // EPG linking runs on the whole list before any insert.
+                playlistImportTask2.linkChannelEpg(arrayList);
+                // insert one by one so a single bad channel does not abort the batch
+                int size = arrayList.size();
+                int n2 = 0;
+                while (n2 < size) {
+                    Object object = arrayList.get(n2);
+                    ++n2;
+                    ChaineTVEntity chaineTVEntity = (ChaineTVEntity)object;
+                    try {
+                        playlistImportTask2.channelDao.insert(chaineTVEntity);
+                        // Counted only after a successful insert, so a channel that fails is
+                        // skipped and not counted.
+                        playlistImportTask2.channelCount++;
+                    } catch (Exception exception) {
+                        String string = chaineTVEntity.key;
+                    }
+                }
+                return;
+            }
+            case 0: 
+        }
+        playlistImportTask2.linkChannelEpg(arrayList);
+        playlistImportTask2.channelDao.insertAll(arrayList);
+    }
+}

@@ -1,0 +1,50 @@
+package app.playback;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import app.core.AppStateHolder;
+
+/**
+ * Handles a pick in a single-choice dialog. Mode 0 sets clock overlay size, 1 sets clock overlay
+ * position, and any other mode sets HDR mode. chosenIndex is stored without checks.
+ */
+public final class DialogChoiceListener implements DialogInterface.OnClickListener {
+
+    public final int mode;
+    public final PlayerAdvancedOptions owner;
+    public final AppStateHolder settings;
+
+    public DialogChoiceListener(PlayerAdvancedOptions owner, AppStateHolder settings, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.settings = settings;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int chosenIndex) {
+        switch (mode) {
+            case 0:
+                owner.dismissed = true;
+                settings.setClockOverlaySize(chosenIndex);
+                owner.host.reloadSchedule();
+                dialog.dismiss();
+                break;
+            case 1:
+                owner.dismissed = true;
+                ((SharedPreferences) settings.preferences).edit()
+                        .putInt("player_clock_overlay_position", chosenIndex).apply();
+                owner.host.reloadSchedule();
+                dialog.dismiss();
+                break;
+            // The dialog is dismissed before the track settings are applied. The clock modes
+            // instead reload the schedule first.
+            default:
+                owner.dismissed = true;
+                ((SharedPreferences) settings.preferences).edit()
+                        .putInt("hdr_mode_tv", chosenIndex).apply();
+                dialog.dismiss();
+                owner.host.applyTrackSettings();
+        }
+    }
+}

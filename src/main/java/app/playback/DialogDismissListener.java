@@ -1,0 +1,109 @@
+package app.playback;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.albevo.wave_iptv.EpgFragment;
+
+import epg.EpgDismissTask;
+import epg.EpgFragmentHost;
+import app.epg3.EpgFragmentTask;
+import app.epg3.UiActionTask2;
+
+/**
+ * Dismiss handling for the advanced-options dialogs; {@code type} selects which dialog.
+ */
+public final class DialogDismissListener implements DialogInterface.OnDismissListener {
+
+    public final int type;
+    public final PlayerAdvancedOptions controller;
+
+    public DialogDismissListener(PlayerAdvancedOptions controller, int type) {
+        this.type = type;
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        switch (this.type) {
+            // Main options dialog: the reference is cleared first. When handlers are enabled, the
+            // pending action runs once, or the host is cancelled if none was set.
+            case 0:
+                PlayerAdvancedOptions controller = this.controller;
+                controller.activeDialog = null;
+                if (controller.dismissHandlersEnabled) {
+                    EpgFragmentTask actionToRun = controller.pendingDismissAction;
+                    // Both actions are cleared before running, so a dismissal triggered from
+                    // inside the action finds nothing left to run.
+                    controller.pendingDismissAction = null;
+                    controller.fallbackDismissAction = null;
+                    if (actionToRun != null) {
+                        actionToRun.run();
+                    } else {
+                        controller.host.onCancel();
+                    }
+                }
+                // Re-enabled unconditionally, so disabling handlers suppresses exactly one
+                // dismissal.
+                controller.dismissHandlersEnabled = true;
+                return;
+            case 1:
+                PlayerAdvancedOptions controller2 = this.controller;
+                EpgFragmentHost host = controller2.host;
+                EpgFragment fragment = host.fragment;
+                View overlayRoot = null;
+                controller2.nestedDialog = null;
+                if (controller2.nestedDismissHandlersEnabled) {
+                    // A value of -1 means no option is waiting to be reopened.
+                    int pendingOption = controller2.pendingOptionOnNestedDismiss;
+                    controller2.pendingOptionOnNestedDismiss = -1;
+                    if (!controller2.pendingDismissOnNestedDismiss && pendingOption != -1 && controller2.isPlayerReady()) {
+                        OverlayHolder overlayHolder = fragment.playerOverlay;
+                        PlayerOverlayViews views = overlayHolder != null ? (PlayerOverlayViews) overlayHolder.overlayHolder : null;
+                        if (views != null) overlayRoot = views.root;
+                        final View root = overlayRoot;
+                        // With an overlay root, reopening is posted to the view's queue instead of
+                        // running inside the dismiss callback.
+                        if (root != null) {
+                            root.post(new UiActionTask2(controller2, root, pendingOption, 23));
+                        } else {
+                            controller2.showOptionsDialog(pendingOption, false);
+                        }
+                    } else {
+                        // The fallback action runs only when a dismissal was requested. The cancel
+                        // and the fragment notification happen either way.
+                        if (controller2.pendingDismissOnNestedDismiss) {
+                            EpgFragmentTask runnable = controller2.fallbackDismissAction;
+                            controller2.fallbackDismissAction = null;
+                            controller2.pendingDismissAction = null;
+                            if (runnable != null) {
+                                runnable.run();
+                            }
+                        }
+                        host.onCancel();
+                        fragment.onOptionsDialogClosed(true);
+                    }
+                }
+                controller2.pendingDismissOnNestedDismiss = false;
+                controller2.nestedDismissHandlersEnabled = true;
+                return;
+            default:
+                PlayerAdvancedOptions controller3 = this.controller;
+                controller3.verticalPluginMenuDialog = null;
+                if (controller3.secondaryDismissHandlersEnabled) {
+                    EpgDismissTask dismissAction = controller3.secondaryDismissAction;
+                    controller3.secondaryDismissAction = null;
+                    controller3.secondaryFallbackAction = null;
+                    // Setting secondaryDismissSkipped forces the cancel path even when an action
+                    // was stored.
+                    if (!controller3.secondaryDismissSkipped && dismissAction != null) {
+                        dismissAction.run();
+                    } else {
+                        controller3.host.onCancel();
+                    }
+                }
+                controller3.secondaryDismissSkipped = false;
+                controller3.secondaryDismissHandlersEnabled = true;
+        }
+    }
+}

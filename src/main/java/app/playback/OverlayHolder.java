@@ -1,0 +1,191 @@
+package app.playback;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.ViewStub;
+
+import app.callbacks.ViewActionRunnable;
+import app.core.DispatchTask;
+
+import errors.ErrorHandler;
+
+/**
+ * Lazily inflated overlay. visible tracks whether it was last shown, and enabled gates showOverlay
+ * and dismissOverlay.
+ */
+public final class OverlayHolder {
+    public boolean enabled;
+    public Object inflatedView;
+    public Object overlayHolder;
+    public final Object stubView;
+    public boolean visible;
+
+    public OverlayHolder(Context context, String str, ErrorHandler errorHandler, boolean z7, boolean z8) {
+        context.getClass();
+        errorHandler.getClass();
+        this.stubView = context;
+        this.inflatedView = str;
+        this.overlayHolder = errorHandler;
+        this.enabled = z7;
+        this.visible = z8;
+    }
+
+    /**
+     * True when view is the overlay root or has the root as an ancestor; false when either is
+     * null.
+     */
+    public boolean isViewWithin(View view) {
+        View view2 = (View) this.inflatedView;
+        if (view2 != null && view != null) {
+            if (view2 == view) {
+                return true;
+            }
+            for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+                if (parent == view2) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Acts only while visible. Posts a focus task when focus rests on the overlay root itself and
+     * the player view is shown and focusable. Also posts one when view lies outside the overlay
+     * and nothing inside it holds focus.
+     */
+    public final void restoreFocus(View view) {
+        View view2 = (View) this.inflatedView;
+        if (this.visible && view2 != null) {
+            View focusedChild = view2.findFocus();
+            if (focusedChild == view2) {
+                PlayerOverlayViews playerOverlayViews = (PlayerOverlayViews) this.overlayHolder;
+                if (playerOverlayViews != null) {
+                    View view3 = playerOverlayViews.playerView;
+                    if (view3 != null && view3.isShown() && view3.isFocusable()) {
+                        view2.post(new DispatchTask(this, view2, 10));
+                        return;
+                    }
+                }
+            }
+            if (!isViewWithin(view) && focusedChild == null) {
+                view2.post(new DispatchTask(this, view2, 10));
+            }
+        }
+    }
+
+    /**
+     * A ViewStub inflates only once, so the result is cached and returned on later calls. If the
+     * stored view is not a ViewStub, this returns null.
+     */
+    public final View getOrInflateView() {
+        View view = (View) this.inflatedView;
+        if (view != null) {
+            return view;
+        }
+        Object obj = this.stubView;
+        if (!(obj instanceof ViewStub)) {
+            return null;
+        }
+        this.inflatedView = ((ViewStub) obj).inflate();
+        this.overlayHolder = new PlayerOverlayViews((View) this.inflatedView);
+        // A fresh overlay starts hidden; only showOverlay makes it visible.
+        hideOverlay(null);
+        return (View) this.inflatedView;
+    }
+
+    /**
+     * Clears visible even before inflation. Hidden means GONE, transparent, unfocusable, and
+     * removed from accessibility along with its descendants.
+     */
+    public final void hideOverlay(View view) {
+        this.visible = false;
+        View view2 = (View) this.inflatedView;
+        if (view2 == null) {
+            if (view != null) {
+                view.post(new ViewActionRunnable(view, 20));
+                return;
+            }
+            return;
+        }
+        view2.setVisibility(8);
+        view2.setBackgroundColor(0);
+        view2.setClickable(false);
+        view2.setFocusable(false);
+        view2.setFocusableInTouchMode(false);
+        view2.setImportantForAccessibility(4);
+        if (view2 instanceof ViewGroup) {
+            ((ViewGroup) view2).setDescendantFocusability(393216);
+        }
+        if (view != null) {
+            view.post(new ViewActionRunnable(view, 20));
+        }
+    }
+
+    /**
+     * Needs enabled, an inflated view and a player view inside it; otherwise returns false and
+     * changes nothing.
+     */
+    public final boolean showOverlay() {
+        View orInflateView;
+        PlayerOverlayViews playerOverlayViews;
+        if (this.enabled && (orInflateView = getOrInflateView()) != null && (playerOverlayViews = (PlayerOverlayViews) this.overlayHolder) != null && playerOverlayViews.playerView != null) {
+            this.visible = true;
+            orInflateView.bringToFront();
+            // Elevation and Z of 96 make it draw above its siblings.
+            orInflateView.setElevation(96.0f);
+            orInflateView.setTranslationZ(96.0f);
+            // Opaque black backdrop.
+            orInflateView.setBackgroundColor(-16777216);
+            orInflateView.setVisibility(0);
+            orInflateView.setClickable(true);
+            orInflateView.setFocusable(true);
+            orInflateView.setFocusableInTouchMode(true);
+            orInflateView.setImportantForAccessibility(0);
+            if (orInflateView instanceof ViewGroup) {
+                ((ViewGroup) orInflateView).setDescendantFocusability(262144);
+            }
+            orInflateView.post(new DispatchTask(this, orInflateView, 10));
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Unlike hideOverlay, this leaves the overlay VISIBLE but transparent and non-interactive. It
+     * has the same preconditions as showOverlay.
+     */
+    public final boolean dismissOverlay() {
+        View orInflateView;
+        PlayerOverlayViews playerOverlayViews;
+        if (this.enabled && (orInflateView = getOrInflateView()) != null && (playerOverlayViews = (PlayerOverlayViews) this.overlayHolder) != null && playerOverlayViews.playerView != null) {
+            this.visible = false;
+            // Focus is cleared first so it does not stay inside a tree that is about to stop
+            // taking focus.
+            View currentFocus = orInflateView.findFocus();
+            if (currentFocus != null) {
+                currentFocus.clearFocus();
+            }
+            orInflateView.bringToFront();
+            orInflateView.setElevation(96.0f);
+            orInflateView.setTranslationZ(96.0f);
+            orInflateView.setBackgroundColor(0);
+            orInflateView.setVisibility(0);
+            orInflateView.setClickable(false);
+            orInflateView.setFocusable(false);
+            orInflateView.setFocusableInTouchMode(false);
+            orInflateView.setImportantForAccessibility(4);
+            if (orInflateView instanceof ViewGroup) {
+                ((ViewGroup) orInflateView).setDescendantFocusability(393216);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public OverlayHolder(View view) {
+        this.stubView = view;
+    }
+}

@@ -1,0 +1,291 @@
+package app.playback;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.NavigatorAppearance;
+import app.sports.WatchSyncHelper;
+
+import com.albevo.wave_iptv.ui.views.PreviewRoundedCornerMaskView;
+import com.albevo.wavetvplayer.R;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import factory.ObjectFactory;
+
+import trakt.sync.SessionRefresher;
+
+public final class PlayerViewHelper implements ObjectFactory {
+    /**
+     * Restyles the panel only when the appearance signature differs from the one cached in the
+     * view tag.
+     */
+    public static void applyPlayerAppearance(WatchSyncHelper watchSyncHelper) {
+        View view = (View) watchSyncHelper.owner;
+        ProgressBar progressBar = (ProgressBar) watchSyncHelper.filmDao;
+        int appearanceSignature = NavigatorAppearance.getAppearanceSignature(view.getContext());
+        Object tag = view.getTag(R.id.tag_player_appearance_signature);
+        if ((tag instanceof Integer) && ((Integer) tag).intValue() == appearanceSignature) {
+            return;
+        }
+        view.setBackground(NavigatorAppearance.createVariantDrawable(view.getContext(), 2, 0.0f));
+        View findViewById = view.findViewById(R.id.programTitleBar);
+        if (findViewById != null) {
+            findViewById.setBackground(NavigatorAppearance.createVariantDrawable(view.getContext(), 3, 0.0f));
+        }
+        NavigatorAppearance.applyTextStyleFont((TextView) watchSyncHelper.historyDao);
+        NavigatorAppearance.applyTextStyleFont((TextView) watchSyncHelper.actionExecutor);
+        NavigatorAppearance.applyTextStyleFont((TextView) watchSyncHelper.syncDao);
+        if (progressBar != null) {
+            int focusColor = NavigatorAppearance.getFocusColor(view.getContext());
+            // Alpha is dropped from the focus color, so the spinner tint is always opaque.
+            progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.rgb(Color.red(focusColor), Color.green(focusColor), Color.blue(focusColor))));
+        }
+        view.invalidate();
+        // The tag is written last, so a pass that throws midway is retried on the next call.
+        view.setTag(R.id.tag_player_appearance_signature, Integer.valueOf(appearanceSignature));
+    }
+
+    /**
+     * Hides both lists and both scroll arrows. Shows the message when z6 is set and the spinner
+     * when z7 is set.
+     */
+    public static void updateSectionVisibility(WatchSyncHelper watchSyncHelper, boolean z6, boolean z7) {
+        RecyclerView context = (RecyclerView) watchSyncHelper.episodeDao;
+        RecyclerView message = (RecyclerView) watchSyncHelper.context;
+        TextView actionExecutor = (TextView) watchSyncHelper.syncDao;
+        ProgressBar loadingIndicator = (ProgressBar) watchSyncHelper.filmDao;
+        View favoritesChannelTitleContainer = (View) watchSyncHelper.groupDao;
+        View historyChannelTitleContainer = (View) watchSyncHelper.playlistDao;
+        if (context != null) {
+            // A cancelled fade could leave the list translucent, so alpha is reset.
+            context.animate().cancel();
+            context.setAlpha(1.0f);
+        }
+        setVisibleOrGone(message, false);
+        setVisibleOrGone(context, false);
+        setVisibleOrGone(actionExecutor, z6);
+        setVisibleOrGone(loadingIndicator, z7);
+        setVisibleOrGone(favoritesChannelTitleContainer, false);
+        setVisibleOrGone(historyChannelTitleContainer, false);
+    }
+
+    public static void setRoundedCornerMaskVisible(PlayerView playerView, boolean z6) {
+        View findViewById = playerView.findViewById(R.id.previewRoundedCornerMask);
+        if (findViewById == null) {
+            return;
+        }
+        // The theme color is refreshed only when the mask is being shown.
+        if (z6 && (findViewById instanceof PreviewRoundedCornerMaskView)) {
+            ((PreviewRoundedCornerMaskView) findViewById).updateColorFromTheme();
+        }
+        findViewById.setVisibility(z6 ? 0 : 8);
+    }
+
+    public static void setTextOrEmpty(TextView textView, String str) {
+        if (textView == null) {
+            return;
+        }
+        if (str == null) {
+            str = "";
+        }
+        textView.setText(str);
+    }
+
+    public static void setVisibleOrGone(View view, boolean z6) {
+        if (view == null) {
+            return;
+        }
+        view.setVisibility(z6 ? 0 : 8);
+    }
+
+    /**
+     * Full-screen mode: focusable, controller enabled, screen kept on. A show timeout of 0 keeps
+     * the controller up until it is hidden.
+     */
+    public static void setupPlayerForPlayback(PlayerView playerView) {
+        setRoundedCornerMaskVisible(playerView, false);
+        playerView.setVisibility(View.VISIBLE);
+        playerView.setAlpha(1.0f);
+        playerView.setClickable(true);
+        playerView.setFocusable(true);
+        playerView.setFocusableInTouchMode(true);
+        playerView.setUseController(true);
+        playerView.setControllerAutoShow(false);
+        playerView.setControllerHideOnTouch(true);
+        playerView.setControllerShowTimeoutMs(0);
+        playerView.setResizeMode(0);
+        playerView.setKeepScreenOn(true);
+        playerView.setKeepContentOnPlayerReset(true);
+    }
+
+    /**
+     * Preview mode: mask shown, no focus or controller, and the screen is allowed to turn off.
+     */
+    public static void setupPlayerForPreview(PlayerView playerView) {
+        setRoundedCornerMaskVisible(playerView, true);
+        playerView.setVisibility(View.VISIBLE);
+        playerView.setAlpha(1.0f);
+        playerView.setClickable(false);
+        playerView.setFocusable(false);
+        playerView.setFocusableInTouchMode(false);
+        playerView.setUseController(false);
+        playerView.setControllerAutoShow(false);
+        playerView.setControllerHideOnTouch(true);
+        playerView.setControllerShowTimeoutMs(0);
+        playerView.setResizeMode(0);
+        playerView.setKeepScreenOn(false);
+        playerView.setKeepContentOnPlayerReset(true);
+    }
+
+    /**
+     * Resets alpha and translation so the next revealView starts from a known state. Then hides
+     * the panel and blocks focus into it.
+     */
+    public static void hideAnimatedView(PlayerOverlayViews playerOverlayViews) {
+        View view = playerOverlayViews.programListLayout;
+        if (view != null) {
+            view.animate().cancel();
+            view.setAlpha(1.0f);
+            view.setTranslationX(0.0f);
+            view.setVisibility(8);
+            view.setFocusable(false);
+            view.setFocusableInTouchMode(false);
+            view.setClickable(false);
+            view.setImportantForAccessibility(4);
+            if (view instanceof ViewGroup) {
+                ((ViewGroup) view).setDescendantFocusability(393216);
+            }
+        }
+    }
+
+    public static boolean isViewVisible(PlayerOverlayViews playerOverlayViews) {
+        View view = playerOverlayViews.programListLayout;
+        return view != null && view.getVisibility() == 0;
+    }
+
+    /**
+     * Animates only when the view starts hidden. It begins transparent and 24 dp to the right (48
+     * px at density 2.0), then fades and slides in over 180 ms. An already visible view snaps into
+     * place.
+     */
+    public static void revealView(View view, View view2) {
+        boolean z6 = view.getVisibility() == 0;
+        view.animate().cancel();
+        if (!z6) {
+            view.setAlpha(0.0f);
+            view.setTranslationX(Math.round(24 * view.getResources().getDisplayMetrics().density));
+        }
+        view.setVisibility(0);
+        view.setFocusable(true);
+        view.setFocusableInTouchMode(false);
+        view.setClickable(true);
+        view.setImportantForAccessibility(0);
+        if (view instanceof ViewGroup) {
+            ((ViewGroup) view).setDescendantFocusability(262144);
+        }
+        if (!z6) {
+            view.animate().alpha(1.0f).translationX(0.0f).setDuration(180L).setInterpolator(new DecelerateInterpolator()).start();
+        } else {
+            view.setAlpha(1.0f);
+            view.setTranslationX(0.0f);
+        }
+        // Focus goes to view2 when it is visible, focusable and accepts focus; otherwise it goes
+        // to the revealed view.
+        if (view2 != null && view2.getVisibility() == 0 && view2.isFocusable() && view2.requestFocus()) {
+            return;
+        }
+        view.requestFocus();
+    }
+
+    public static void switchPlayerTarget(Player player, PlayerView playerView, PlayerView playerView2) {
+        // With the same view on both sides, only attaches the player if it is not attached
+        // already; both null is a no-op.
+        if (playerView == playerView2) {
+            if (playerView2 == null || playerView2.getPlayer() == player) {
+                return;
+            }
+            playerView2.setPlayer(player);
+            return;
+        }
+        PlayerView.switchTargetView(player, playerView, playerView2);
+        if (playerView2 != null && playerView2.getPlayer() != player) {
+            playerView2.setPlayer(player);
+        }
+        // The old view stops holding the screen on.
+        if (playerView != null) {
+            playerView.setKeepScreenOn(false);
+        }
+    }
+
+    /**
+     * Each arrow shows only while the list is shown and can scroll toward that side: -1 is toward
+     * the start, 1 toward the end.
+     */
+    public static void updateScrollArrows(RecyclerView recyclerView, View view, View view2) {
+        boolean isShown = recyclerView.getVisibility() == 0 && recyclerView.isShown();
+        setVisibleOrGone(view, isShown && recyclerView.canScrollHorizontally(-1));
+        setVisibleOrGone(view2, isShown && recyclerView.canScrollHorizontally(1));
+    }
+
+    @Override
+    public final Object create() {
+        // Each call returns a new, empty list.
+        return new ArrayList();
+    }
+
+    /**
+     * The listener is stored as a tag keyed by the first arrow's id, so it is added to a
+     * RecyclerView only once; later binds just post a refresh. If any view is missing, both arrows
+     * are hidden.
+     */
+    public final void bindScrollArrows(WatchSyncHelper watchSyncHelper) {
+        RecyclerView context = (RecyclerView) watchSyncHelper.context;
+        View favoritesChannelTitleContainer = (View) watchSyncHelper.groupDao;
+        View historyChannelTitleContainer = (View) watchSyncHelper.playlistDao;
+        if (context == null || favoritesChannelTitleContainer == null || historyChannelTitleContainer == null) {
+            setVisibleOrGone(favoritesChannelTitleContainer, false);
+            setVisibleOrGone(historyChannelTitleContainer, false);
+            return;
+        }
+        if (context.getTag(favoritesChannelTitleContainer.getId()) instanceof RecyclerView.OnScrollListener) {
+            context.post(new DeferredRecyclerAction(this, context, favoritesChannelTitleContainer, historyChannelTitleContainer, 0));
+            return;
+        }
+        ScrollSyncListener scrollSyncListener = new ScrollSyncListener(this, favoritesChannelTitleContainer, historyChannelTitleContainer);
+        context.setTag(favoritesChannelTitleContainer.getId(), scrollSyncListener);
+        context.addOnScrollListener(scrollSyncListener);
+        context.post(new DeferredRecyclerAction(this, context, favoritesChannelTitleContainer, historyChannelTitleContainer, 1));
+    }
+
+    /**
+     * Double-checked lazy singleton built from the application context. A null context throws
+     * before any lookup.
+     */
+    public final SessionRefresher getInstance(Context context) {
+        context.getClass();
+        SessionRefresher sessionRefresher = SessionRefresher.instance;
+        if (sessionRefresher == null) {
+            synchronized (this) {
+                sessionRefresher = SessionRefresher.instance;
+                if (sessionRefresher == null) {
+                    sessionRefresher = new SessionRefresher(Objects.requireNonNull(context.getApplicationContext()));
+                    SessionRefresher.instance = sessionRefresher;
+                }
+            }
+        }
+        return sessionRefresher;
+    }
+
+}

@@ -1,0 +1,87 @@
+package app.playlist;
+
+import com.albevo.wave_iptv.GlobalSearchActivity;
+import com.albevo.wave_iptv.viewmodels.ContentMoreInfoViewModel;
+
+import app.dispatch.ListPair;
+import app.dispatch.NumberPair;
+import app.epg3.SearchResultsTask;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * Modes 0 to 4 route a result to a content-info view model field. Other modes pass search results
+ * to the activity. target must match the mode, or the cast throws ClassCastException.
+ */
+public final class ContentInfoConsumer implements Consumer {
+    public final Object target;
+    public final long contentId;
+    public final int mode;
+
+    public ContentInfoConsumer(Object target, long contentId, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.contentId = contentId;
+    }
+
+    @Override // java.util.function.Consumer
+    public final void accept(Object obj) {
+        int i = this.mode;
+        long j = this.contentId;
+        Object obj2 = this.target;
+        switch (i) {
+            case 0:
+                ContentMoreInfoViewModel contentMoreInfoViewModel = (ContentMoreInfoViewModel) obj2;
+                List list = (List) obj;
+
+                // Results for a content id that is no longer current are dropped, so a slow reply
+                // cannot overwrite a newer screen.
+                if (contentMoreInfoViewModel.isCurrentRequest(j)) {
+                    contentMoreInfoViewModel.trailerLiveData.i(list);
+                    // Receiving trailers also resets the favorite state to false.
+                    contentMoreInfoViewModel.favoriteLiveData.i(Boolean.FALSE);
+                }
+                return;
+            case 1:
+                ContentMoreInfoViewModel contentMoreInfoViewModel2 = (ContentMoreInfoViewModel) obj2;
+                NumberPair numberPair = (NumberPair) obj;
+
+                if (contentMoreInfoViewModel2.isCurrentRequest(j)) {
+                    contentMoreInfoViewModel2.episodesLiveData.i(numberPair);
+                }
+                return;
+            case 2:
+                ContentMoreInfoViewModel contentMoreInfoViewModel3 = (ContentMoreInfoViewModel) obj2;
+                ListPair listPair = (ListPair) obj;
+
+                if (contentMoreInfoViewModel3.isCurrentRequest(j)) {
+                    contentMoreInfoViewModel3.detailsLiveData.i(listPair);
+                }
+                return;
+            case 3:
+                ContentMoreInfoViewModel contentMoreInfoViewModel4 = (ContentMoreInfoViewModel) obj2;
+                List list2 = (List) obj;
+
+                if (contentMoreInfoViewModel4.isCurrentRequest(j)) {
+                    contentMoreInfoViewModel4.castLiveData.i(list2);
+                }
+                return;
+            case 4:
+                ContentMoreInfoViewModel contentMoreInfoViewModel5 = (ContentMoreInfoViewModel) obj2;
+                List list3 = (List) obj;
+
+                if (contentMoreInfoViewModel5.isCurrentRequest(j)) {
+                    contentMoreInfoViewModel5.similarLiveData.i(list3);
+                }
+                return;
+            default:
+                GlobalSearchActivity globalSearchActivity = (GlobalSearchActivity) obj2;
+                List list4 = (List) obj;
+                int i2 = GlobalSearchActivity.instanceCount;
+                // runOnUiThread posts the update to the main thread, where views may be touched.
+                globalSearchActivity.runOnUiThread(new SearchResultsTask(globalSearchActivity, this.contentId, list4, 1));
+                return;
+        }
+    }
+}

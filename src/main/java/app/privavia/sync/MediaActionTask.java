@@ -1,0 +1,80 @@
+package app.privavia.sync;
+
+import android.content.Context;
+
+import app.ui.DetailsHolder;
+
+import app.ui.PrivaViaSectionLoader;
+
+import app.onboarding.callbacks.LatencyCache;
+
+import integration.IntegrationStore;
+
+/**
+ * Applies one action for a media item under the holder's session and reports every failure instead
+ * of throwing
+ */
+public final class MediaActionTask implements ThrowingTask {
+    public final DetailsHolder holder;
+    public final String mediaType;
+    public final String tmdbId;
+    public final Integer season;
+    public final Integer episode;
+    public final long playlistId;
+    public final long contentId;
+    public final boolean enabled;
+    public final boolean confirmed;
+
+    public MediaActionTask(DetailsHolder detailsHolder, String str, String str2, Integer num, Integer num2, long j, long j2, boolean z, boolean z2) {
+        this.holder = detailsHolder;
+        this.mediaType = str;
+        this.tmdbId = str2;
+        this.season = num;
+        this.episode = num2;
+        this.playlistId = j;
+        this.contentId = j2;
+        this.enabled = z;
+        this.confirmed = z2;
+    }
+
+    @Override
+    public final Object run() {
+        String str = this.mediaType;
+        String str2 = this.tmdbId;
+        Integer num = this.season;
+        Integer num2 = this.episode;
+        long j = this.playlistId;
+        long j2 = this.contentId;
+        boolean z = this.enabled;
+        boolean z2 = this.confirmed;
+        DetailsHolder detailsHolder = this.holder;
+        LatencyCache latencyCache = (LatencyCache) detailsHolder.latencyCache;
+        PrivaViaRepository privaViaRepository = (PrivaViaRepository) detailsHolder.repository;
+        try {
+            privaViaRepository.checkSession(latencyCache);
+            Context context = (Context) privaViaRepository.context;
+            // An action started under an earlier session is dropped when that session was cleared
+            // or its generation no longer matches the holder's
+            if (IntegrationStore.isSessionCleared(context, latencyCache.accountId) || IntegrationStore.sessionGeneration(context, latencyCache.accountId) != detailsHolder.generation) {
+                throw new PrivaViaException("session_changed");
+            }
+            privaViaRepository.prepare();
+            MediaId mediaId;
+            try {
+                // No imdb id is passed here, so the tmdbId alone has to pass MediaId's id check
+                mediaId = new MediaId(str, str2, null, num, num2, j, j2);
+            } catch (IllegalArgumentException unused) {
+                // Fall back to looking the media up when the given ids are not usable
+                mediaId = (MediaId) PrivaViaRepository.runGuarded(new PrivaViaSectionLoader(detailsHolder, j, j2, str, num, num2, 1));
+            }
+            // The fallback lookup may yield null
+            if (mediaId == null) {
+                throw new PrivaViaException("missing_media_id");
+            }
+            privaViaRepository.applyAction(latencyCache, mediaId, z, z2);
+        } catch (Exception exception) {
+            privaViaRepository.reportFailure(latencyCache, PrivaViaRepository.errorCodeOf(exception));
+        }
+        return null;
+    }
+}

@@ -1,0 +1,67 @@
+package app.privavia.sync;
+
+import com.albevo.wave_iptv.privavia.persistence.PrivaViaDao;
+import com.albevo.wave_iptv.privavia.persistence.PrivaViaOutboxEntity;
+
+import app.onboarding.callbacks.LatencyCache;
+
+/**
+ * Records a failed attempt on an outbox entry and reports the resulting status and reason
+ */
+public final class OutboxUpdateTask implements Runnable {
+    public final PrivaViaOutboxWorker worker;
+    public final LatencyCache latencyCache;
+    public final PrivaViaOutboxEntity entry;
+    public final PrivaViaException error;
+    public final long nextAttemptAt;
+    public final boolean terminal;
+    public final boolean rejected;
+
+    public OutboxUpdateTask(PrivaViaOutboxWorker privaViaOutboxWorker, LatencyCache latencyCache, PrivaViaOutboxEntity privaViaOutboxEntity, PrivaViaException privaViaException, long j, boolean z, boolean z2) {
+        this.worker = privaViaOutboxWorker;
+        this.latencyCache = latencyCache;
+        this.entry = privaViaOutboxEntity;
+        this.error = privaViaException;
+        this.nextAttemptAt = j;
+        this.terminal = z;
+        this.rejected = z2;
+    }
+
+    @Override
+    public final void run() {
+        PrivaViaRepository repository = this.worker.repository;
+        PrivaViaDao dao = repository.dao();
+        LatencyCache latencyCache = this.latencyCache;
+        long j = latencyCache.accountId;
+        String str = (String) latencyCache.scopeKey;
+        long j2 = latencyCache.scopeId;
+        PrivaViaOutboxEntity privaViaOutboxEntity = this.entry;
+        PrivaViaOutboxEntity current = dao.findOutbox(j, j2, str, privaViaOutboxEntity.key);
+        PrivaViaException privaViaException = this.error;
+        // The update applies only while the stored entry under this key still has the same id
+        if (current != null && current.id == privaViaOutboxEntity.id) {
+            PrivaViaDao dao1 = repository.dao();
+            long j3 = latencyCache.accountId;
+            String str3 = (String) latencyCache.scopeKey;
+            long j4 = latencyCache.scopeId;
+            String key = privaViaOutboxEntity.key;
+            long id = privaViaOutboxEntity.id;
+            // Counted from the entry captured when the task was created, not from the row just
+            // read
+            int attempts = privaViaOutboxEntity.attempts + 1;
+            String code = privaViaException.code;
+            dao1.insertSnapshotRow(j3, str3, j4, key, id, attempts, this.nextAttemptAt, this.terminal, code);
+            // A confirmation request keeps the status pending even when rejected is set
+            boolean equals = "action_confirmation_required".equals(code);
+            SyncReporter syncReporter = (SyncReporter) repository.reporter;
+            boolean rejected = this.rejected;
+            syncReporter.reportOutcome(latencyCache, privaViaOutboxEntity, rejected && !equals ? "rejected" : "pending",
+                    equals ? "confirmation_required"
+                    : "media_not_found".equals(code) ? "media_not_found" : rejected ? "server_rejected" : "retry_scheduled",
+                    false, privaViaException.code, privaViaException.httpStatus);
+            return;
+        }
+        // The entry was replaced or removed in the meantime
+        ((SyncReporter) repository.reporter).reportOutcome(latencyCache, privaViaOutboxEntity, "excluded", "superseded", true, privaViaException.code, privaViaException.httpStatus);
+    }
+}

@@ -1,0 +1,70 @@
+package app.privavia.sync;
+
+import com.albevo.wave_iptv.privavia.persistence.PrivaViaDao;
+import com.albevo.wave_iptv.privavia.persistence.PrivaViaOutboxEntity;
+
+import app.onboarding.callbacks.LatencyCache;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Tags outbox entries from start up to but not including end with the current report operation and
+ * counts their status
+ */
+public final class ReportSyncTask implements ThrowingTask {
+    public final SyncReporter reporter;
+    public final LatencyCache latencyCache;
+    public final String[] operationId;
+    public final int start;
+    public final int end;
+    public final List entries;
+
+    public ReportSyncTask(SyncReporter syncReporter, LatencyCache latencyCache, String[] strArr, int i, int i2, List list) {
+        this.reporter = syncReporter;
+        this.latencyCache = latencyCache;
+        this.operationId = strArr;
+        this.start = i;
+        this.end = i2;
+        this.entries = list;
+    }
+
+    @Override
+    public final Object run() {
+        SyncReporter syncReporter = this.reporter;
+        LatencyCache latencyCache = this.latencyCache;
+        JSONObject state = syncReporter.loadSnapshot(latencyCache, "report:state");
+        String[] strArr = this.operationId;
+        // Another operation has started since this task was queued
+        if (!strArr[0].equals(state.optString("id"))) {
+            return null;
+        }
+        for (int i = this.start; i < this.end; i++) {
+            PrivaViaOutboxEntity privaViaOutboxEntity = (PrivaViaOutboxEntity) this.entries.get(i);
+            PrivaViaDao dao = syncReporter.repository.dao();
+            long accountId = latencyCache.accountId;
+            String scopeKey = (String) latencyCache.scopeKey;
+            PrivaViaOutboxEntity current = dao.findOutbox(accountId, latencyCache.scopeId, scopeKey, privaViaOutboxEntity.key);
+            // Skipped when the entry is gone or was replaced by one with another id
+            if (current != null && current.id == privaViaOutboxEntity.id) {
+                JSONObject item = syncReporter.buildOutboxItem(latencyCache, current, null);
+                // Items already tagged with this operation are left alone, so running the same
+                // range again counts nothing twice
+                if (!strArr[0].equals(item.optString("operationId"))) {
+                    SyncReporter.putValue(item, "operationId", strArr[0]);
+                    SyncReporter.putValue(item, "status",
+                            current.nextAttemptAt == Long.MAX_VALUE && !"action_confirmation_required".equals(current.lastErrorCode)
+                            ? "rejected" : "pending");
+                    SyncReporter.putValue(item, "reason", SyncReporter.reasonFor(current));
+                    SyncReporter.adjustCount(1, item.optString("status"), state);
+                    syncReporter.saveSnapshot(latencyCache, SyncReporter.itemKey(current.id), item);
+                    syncReporter.recordItem(latencyCache, state, item);
+                }
+            }
+        }
+        // Saved once after the loop, even when no item changed
+        syncReporter.saveSnapshot(latencyCache, "report:state", state);
+        return null;
+    }
+}

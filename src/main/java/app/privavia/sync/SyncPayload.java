@@ -1,0 +1,18 @@
+package app.privavia.sync;
+
+import org.json.JSONObject;
+
+/**
+ * Groups a sync response body with its resolved binding and timestamp.
+ */
+public final class SyncPayload {
+    public final JSONObject json;
+    public final MediaId binding;
+    public final long timestamp;
+
+    public SyncPayload(JSONObject jSONObject, MediaId mediaId, long j) {
+        this.json = jSONObject;
+        this.binding = mediaId;
+        this.timestamp = j;
+    }
+}

@@ -1,0 +1,21 @@
+package app.query;
+
+/**
+ * Setters cast instance to StringPair, so the constructor's default instance must be one.
+ */
+public final class StringPairBuilder
+extends com.google.protobuf.j0_2 implements com.google.protobuf.z1_2 {
+    public final void setFieldName(String fieldName) {
+        copyOnWrite();
+        StringPair.setFieldName((StringPair) instance, fieldName);
+    }
+
+    public final void setPath(String path) {
+        copyOnWrite();
+        StringPair.setPath((StringPair) instance, path);
+    }
+
+    public StringPairBuilder(com.google.protobuf.o0_2 defaultInstance) {
+        super(defaultInstance);
+    }
+}

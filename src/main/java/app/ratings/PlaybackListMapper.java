@@ -1,0 +1,54 @@
+package app.ratings;
+
+import java.util.List;
+import java.util.function.Function;
+
+import p5.ChannelListener;
+import app.dao.MediaRef;
+import app.dao.SyncManager;
+import app.ui.StreamKey;
+
+/**
+ * The mode decides the behaviour. Mode 0 stores a fetched list on the client. Any other mode
+ * starts a "playback_remove" fetch.
+ */
+public final class PlaybackListMapper implements Function {
+    public final int mode;
+    public final Object source;
+    public final long token;
+
+    public PlaybackListMapper(Object source, long token, int mode) {
+        this.mode = mode;
+        this.source = source;
+        this.token = token;
+    }
+
+    @Override
+    public final Object apply(Object input) {
+        switch (mode) {
+            case 0: {
+                XtreamApiClient xtreamApiClient = (XtreamApiClient) source;
+                long expected = token;
+                List list = (List) input;
+                // The list is stored only if no newer request changed requestGeneration since the
+                // token was taken, so stale results never overwrite newer ones. The list is
+                // returned either way.
+                synchronized (xtreamApiClient) {
+                    if (xtreamApiClient.requestGeneration == expected) {
+                        xtreamApiClient.cachedItems = list;
+                    }
+                }
+                return list;
+            }
+            default:
+                ChannelListener listener = (ChannelListener) source;
+                long token = this.token;
+                MediaRef ref = (MediaRef) input;
+                SyncManager syncManager = (SyncManager) listener.syncManager;
+                StreamKey streamKey = (StreamKey) listener.streamKey;
+
+                // The token is passed through unchanged to fetchAsync.
+                return syncManager.fetchAsync(streamKey, ref, "playback_remove", token, false);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.ratings;
+
+import java.util.concurrent.CompletionException;
+import java.util.function.Supplier;
+
+import app.core.PlaylistUrls;
+
+public final class UrlFetcher implements Supplier {
+
+    public final String url;
+    public final boolean allowFallback;
+
+    public final boolean persist;
+    public final XtreamApiClient self;
+
+    public UrlFetcher(XtreamApiClient api, String candidateUrl, boolean allowFallback, boolean persist) {
+        this.self = api;
+        this.url = candidateUrl;
+        this.allowFallback = allowFallback;
+
+        this.persist = persist;
+    }
+
+    @Override
+    public final Object get() {
+        XtreamApiClient api = this.self;
+        String url = this.url;
+
+        boolean persist = this.persist;
+        try {
+            return XtreamApiClient.fetchUrl(url);
+        } catch (Exception e) {
+            boolean fallback = allowFallback;
+            boolean shouldFallback = false;
+            if (fallback && url != null && url.startsWith("https://")) {
+                Throwable ex = XtreamApiClient.unwrapCause(e);
+                if (!(ex instanceof HttpStatusException)
+                        && !(ex instanceof ProxyAuthException)
+                        && (!(ex instanceof RuntimeException) || !XtreamApiClient.isIgnoredMessage(ex.getMessage()))) {
+                    shouldFallback = XtreamApiClient.shouldRetryOverHttp(ex);
+                }
+            }
+            if (shouldFallback) {
+                String httpUrl = PlaylistUrls.toHttpUrl(url);
+                if (httpUrl != null && !httpUrl.equals(url)) {
+                    PlaylistUrls.evictCache(url);
+                    PlaylistUrls.evictCache(httpUrl);
+                    try {
+                        Object result = XtreamApiClient.fetchUrl(httpUrl);
+                        api.rememberHttpFallback(url, httpUrl, persist);
+                        PlaylistUrls.evictCache(httpUrl);
+                        return result;
+                    } catch (Exception s) {
+                        e.addSuppressed(s);
+                        throw new CompletionException(e);
+                    }
+                }
+            }
+            throw new CompletionException(e);
+        }
+    }
+}

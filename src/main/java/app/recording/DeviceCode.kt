@@ -1,0 +1,156 @@
+package app.recording
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wave_iptv.entity.RecordingEntity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.util.concurrent.CancellationException
+
+class DeviceCode(context: Context) {
+    private val appContext = context.applicationContext
+    val database: AppDatabase by lazy { AppDatabase.getInstance(context) }
+    private val checker = DeviceFile.getOrCreate(context)
+
+    companion object {
+        // Held in the companion object, so saves are serialized across every DeviceCode instance,
+        // not per instance.
+        private val mutex = Mutex()
+    }
+
+    private suspend fun deleteRecordingFiles(entity: RecordingEntity): Boolean {
+        val outputPath = entity.outputPath?.takeIf { it.isNotBlank() }
+        val playbackUri = entity.playbackUri?.takeIf { it.isNotBlank() }
+        val candidates = listOfNotNull(outputPath, playbackUri)
+        // When toFile resolves a candidate, its file URI is compared, so a path and its URI form
+        // count once.
+        val deduped = candidates.distinctBy { candidate ->
+            val resolved = candidate.toFile()
+            if (resolved != null) Uri.fromFile(resolved).toString() else candidate
+        }
+
+        // Drop candidates that lie inside the output directory.
+        val filteredCandidates = outputPath?.toFile()?.let { directory ->
+            deduped.filterNot { candidate ->
+                if (candidate == outputPath) return@filterNot false
+                val resolved = candidate.toFile() ?: return@filterNot false
+                // The appended separator keeps a sibling such as /rec/ab from matching directory
+                // /rec/a.
+                resolved.absolutePath.startsWith(directory.absolutePath.trimEnd(File.separatorChar) + File.separator)
+            }
+        } ?: deduped
+
+        // Having nothing to delete counts as success only when no bytes were recorded.
+        if (filteredCandidates.isEmpty()) {
+            return entity.bytesRecorded <= 0L
+        }
+
+        var success = true
+        // Keeps going after a failure so every candidate is still attempted.
+        for (candidate in filteredCandidates) {
+            val deleted = checkWithRetries(candidate)
+            if (!deleted) {
+                success = false
+            }
+        }
+        return success
+    }
+
+    private fun sendRecordingsChanged(userId: Long, playlistId: Long, recordingId: Long) {
+        // The broadcast is limited to this package, and any failure sending it is swallowed.
+        runCatching {
+            val intent = Intent("com.albevo.wave_iptv.action.RECORDINGS_CHANGED")
+                .setPackage(appContext.packageName)
+                .putExtra("extra_user_id", userId)
+                .putExtra("extra_playlist_id", playlistId)
+                .putExtra("extra_recording_id", recordingId)
+            appContext.sendBroadcast(intent)
+        }
+    }
+
+    private suspend fun recordRecordingEvent(userId: Long, playlistId: Long, title: String, message: String) {
+        recordEvent(userId, "RECORDING", playlistId, title, message, null)
+    }
+
+    // SMB paths get a single attempt, other paths are retried.
+    suspend fun checkWithRetries(candidate: String): Boolean {
+        // Five attempts with 150 ms between them wait at most 600 ms in total.
+        val attempts = if (candidate.startsWith("smb://")) 1 else 5
+        repeat(attempts) { index ->
+            val deleted = try {
+                checker(candidate)
+            } catch (throwable: CancellationException) {
+                throw throwable
+            } catch (exception: Exception) {
+                false
+            }
+            if (deleted) return true
+            if (index < attempts - 1) {
+                delay(150)
+            }
+        }
+        return false
+    }
+
+    suspend fun isRecordingActive(recordingId: Long): Boolean {
+        val result = withContext(Dispatchers.IO) {
+            val entity = database.recordingDao().findById(recordingId)
+            // A missing row counts as not active.
+            RecordingState(entity != null && RecordingUtils.isActiveStatus(entity.status))
+        }
+        return result.active
+    }
+
+    suspend fun recordEvent(
+        userId: Long,
+        kind: String,
+        playlistId: Long,
+        title: String,
+        message: String,
+        details: String?
+    ) {
+        withContext(Dispatchers.IO) {
+            database.eventDao().insert(
+                EventEntity(
+                    userId = userId,
+                    kind = kind,
+                    playlistId = playlistId,
+                    title = title,
+                    message = message,
+                    details = details
+                )
+            )
+        }
+    }
+
+    suspend fun withRecordingLock(draft: RecordingDraft, playlistName: String, secureMode: Boolean): SaveResult {
+        // The lock covers the whole save, which runs on the IO dispatcher.
+        return mutex.withLock {
+            withContext(Dispatchers.IO) { draft.save(this@DeviceCode, playlistName, secureMode) }
+        }
+    }
+
+    suspend fun syncRecording(recordingId: Long): RecordingEntity? = withContext(Dispatchers.IO) {
+        database.recordingDao().findById(recordingId)
+    }
+
+    /**
+     * Polls every 150 ms until the row is gone, inactive, or past the deadline. On timeout the
+     * returned entity may still be active.
+     */
+    suspend fun waitForRecordingStop(recordingId: Long, timeoutMs: Long): RecordingEntity? {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        var entity = database.recordingDao().findById(recordingId)
+        while (entity != null && RecordingUtils.isActiveStatus(entity.status) && System.currentTimeMillis() < deadline) {
+            delay(150)
+            entity = database.recordingDao().findById(recordingId)
+        }
+        return entity
+    }
+}

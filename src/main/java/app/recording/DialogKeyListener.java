@@ -1,0 +1,53 @@
+package app.recording;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import app.ui2.DialogConfig;
+
+public final class DialogKeyListener implements DialogInterface.OnKeyListener {
+    private final int kind;
+    private final Dialog dialog;
+
+    public DialogKeyListener(Dialog dialog) {
+        this.kind = 0;
+        this.dialog = dialog;
+    }
+
+    public DialogKeyListener(DialogConfig cfg, Dialog dialog) {
+        this.kind = 1;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+        switch (this.kind) {
+            case 0: {
+                boolean handled;
+                if (keyCode != 4 && keyCode != 97 && keyCode != 111) {
+                    handled = false;
+                } else {
+                    if (event.getAction() == 1) {
+                        this.dialog.cancel();
+                    }
+                    handled = true;
+                }
+                return handled;
+            }
+            default: {
+                boolean handled;
+                if (event != null && (keyCode == 4 || keyCode == 111 || keyCode == 97)) {
+                    int action = event.getAction();
+                    handled = true;
+                    if (action != 0 && event.getAction() == 1) {
+                        this.dialog.cancel();
+                    }
+                } else {
+                    handled = false;
+                }
+                return handled;
+            }
+        }
+    }
+}

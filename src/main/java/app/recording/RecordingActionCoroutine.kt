@@ -1,0 +1,131 @@
+package app.recording
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import app.calendar.CalendarDate
+import app.epg3.EpgActionRunnable3
+import app.epg3.EpgCache
+import app.epg3.LoadState
+import app.epg3.ProgramGuideRequestKey
+import app.epg3.ReloadKey
+import app.epg3.SimpleChannel
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.recording.RecordingStartReceiver
+import com.albevo.wave_iptv.recording.RecordingStopReceiver
+
+// Coroutine body shared by the recording receivers and the EPG screen; [label] selects the action.
+class RecordingActionCoroutine(
+    private val label: Int,
+    private val second: Long,
+    private val task: Any?,
+    private val receiver: Any?,
+    private val context: Any?
+) {
+    /**
+     * Label 4: prefetches EPG data for the selected channels.
+     */
+    constructor(second: Long, task: Set<Int>, receiver: ArrayList<SimpleChannel>, context: List<Int>) :
+        this(4, second, task, receiver, context)
+
+    /**
+     * Label 5: flushes pending callbacks when the reload still matches.
+     */
+    constructor(second: Long, receiver: EpgFragment, context: ReloadKey) :
+        this(5, second, null, receiver, context)
+
+    /**
+     * Label 3: reloads the given day.
+     */
+    constructor(task: EpgFragment, second: Long, receiver: CalendarDate, context: List<*>) :
+        this(3, second, task, receiver, context)
+
+    @Suppress("UNCHECKED_CAST")
+    suspend fun run() {
+        when (label) {
+            0 -> {
+                val result = context as BroadcastReceiver.PendingResult
+                // finish() sits in finally so the broadcast is released even when startRecording
+                // throws.
+                try {
+                    RecordingStartReceiver.startRecording(task as RecordingStartReceiver, receiver as Context, second)
+                } finally {
+                    result.finish()
+                }
+            }
+            1 -> {
+                val result = context as BroadcastReceiver.PendingResult
+                // Same rule as label 0: the result is finished even on failure.
+                try {
+                    RecordingStopReceiver.handleStopRecording(task as RecordingStopReceiver, receiver as Context, second)
+                } finally {
+                    result.finish()
+                }
+            }
+            2 -> {
+                val fragment = task as EpgFragment
+                fragment.requestPending = false
+                // The pending key is cleared only if it still belongs to this request, so a newer
+                // request stays pending.
+                if (fragment.pendingRequestKey == receiver as Long? && fragment.pendingTimestamp == second) {
+                    fragment.pendingRequestKey = null
+                    fragment.pendingTimestamp = null
+                }
+                fragment.logRequestFailure("group=$second message=${(context as Exception).message}")
+            }
+            3 -> {
+                val fragment = task as EpgFragment
+                val day = receiver as CalendarDate
+                val list = context as List<*>
+                if (!EpgFragment.isFavoritesMode()) {
+                    fragment.reportAction("favoriteActionCommit")
+                } else {
+                    val startTime = fragment.baseTime
+                    val epgMap = fragment.fetchEpgMap(second, startTime, day)
+                    if (epgMap != null) {
+                        fragment.applyEpgMap(list, epgMap, day, true)
+                        fragment.scheduleEpgUpdate(fragment.baseTime, second)
+                    } else {
+                        fragment.applyEpgMap(list, emptyMap(), day, true)
+                        fragment.scheduleEpgUpdate(fragment.baseTime, second)
+                    }
+                    val view = fragment.getView()
+                    // With no view attached, the follow-up after 120 ms is skipped.
+                    view?.postDelayed(EpgActionRunnable3(fragment, 26), 120L)
+                }
+            }
+            4 -> {
+                val selectedIds = task as Set<Int>
+                val fallbackIds = context as List<Int>
+                // An empty selection falls back to all given channel ids
+                val ids = (if (selectedIds.isEmpty()) fallbackIds.toSet() else selectedIds).toIntArray()
+                val snapshot = receiver as ArrayList<SimpleChannel>
+                EpgCache.schedulePrefetch(second, ids, snapshot.map { it.tvgId }.toTypedArray())
+            }
+            5 -> {
+                val fragment = receiver as EpgFragment
+                val callbacks = fragment.pendingCallbacks
+                if (fragment.matchesReload(second, context as ReloadKey)) {
+                    // Copy and clear before invoking, so callbacks added during invocation are
+                    // kept for a later reload.
+                    val snapshot = callbacks.toList()
+                    callbacks.clear()
+                    // A failing callback does not stop the remaining ones
+                    snapshot.forEach { callback ->
+                        runCatching {
+                            callback.invoke(emptyList(), emptyList())
+                        }
+                    }
+                }
+            }
+            else -> {
+                val fragment = task as EpgFragment
+                // Loading starts only for an attached fragment that is not already loading this
+                // key.
+                if (fragment.isAdded && !fragment.isAlreadyLoading(receiver as ProgramGuideRequestKey, second)) {
+                    fragment.setLoadState(LoadState.LOADING, null)
+                    fragment.showLoadedDay(context as CalendarDate)
+                }
+            }
+        }
+    }
+}

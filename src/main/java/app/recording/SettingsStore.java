@@ -1,0 +1,98 @@
+package app.recording;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import app.callbacks.ValueMapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
+public abstract class SettingsStore {
+    public static final SmbPreferenceStore prefsProvider = new SmbPreferenceStore();
+    public static final Object lock = new Object();
+
+    public static String decodeAddress(String value) {
+        String normalized = normalizeAddress(value);
+        if (normalized == null) {
+            return null;
+        }
+        return Uri.decode(normalized);
+    }
+
+    public static SmbConnection getEnabledSettings(Context context) {
+        SmbConnection settings = loadSettings(context);
+        if (settings != null && settings.enabled) {
+            return settings;
+        }
+        return null;
+    }
+
+    public static SmbConnection loadSettings(Context context) {
+        SharedPreferences preferences = prefsProvider.open(context, false);
+        if (preferences == null) {
+            return null;
+        }
+        SmbConnection settings;
+        synchronized (lock) {
+            settings = readSettings(preferences);
+        }
+        return settings;
+    }
+
+    public static SmbConnection readSettings(SharedPreferences preferences) {
+        String address = normalizeAddress(preferences.getString("address", null));
+        if (address == null) {
+            return null;
+        }
+        String username = preferences.getString("username", null);
+        String trimmedUsername = username != null ? StringsKt.trim((CharSequence) username).toString() : null;
+        String password = preferences.getString("password", null);
+        return new SmbConnection(address, trimmedUsername == null ? "" : trimmedUsername,
+                password == null ? "" : password, preferences.getBoolean("enabled", false),
+                preferences.getBoolean("decode_path", false));
+    }
+
+    public static String normalizeAddress(String value) {
+        if (value == null) {
+            return null;
+        }
+        String trimmed = StringsKt.trim((CharSequence) value).toString();
+        String slashed = StringsKt.K(trimmed, '\\', '/');
+        String stripped = StringsKt.I(slashed, "/");
+        if (StringsKt.isBlank(stripped)) {
+            return null;
+        }
+        Uri parsed = Uri.parse(!StringsKt.Q(stripped, "") ? "".concat(stripped) : stripped);
+        if (!StringsKt.t(parsed.getScheme(), "")) {
+            return null;
+        }
+        String authority = parsed.getEncodedAuthority();
+        String host;
+        if (authority != null) {
+            host = StringsKt.trim((CharSequence) authority).toString();
+        } else {
+            host = null;
+        }
+        if (host == null) {
+            host = "";
+        }
+        List<String> pathSegments = parsed.getPathSegments();
+        Iterable<String> segments = pathSegments == null ? CollectionsKt.emptyList() : pathSegments;
+        ArrayList<String> nonBlankSegments = new ArrayList<>();
+        for (String segment : segments) {
+            if (!StringsKt.isBlank(segment)) {
+                nonBlankSegments.add(segment);
+            }
+        }
+        if (!StringsKt.isBlank(host) && !nonBlankSegments.isEmpty()) {
+            return androidx.media3.exoplayer.analytics.a0_2.m(new StringBuilder("").append(host).append('/'),
+                    CollectionsKt.j(nonBlankSegments, "/", null, null, new ValueMapper(28), 30), '/');
+        }
+        return null;
+    }
+}

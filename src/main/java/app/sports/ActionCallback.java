@@ -1,0 +1,34 @@
+package app.sports;
+
+import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * type 0 moves focus to owner.focusView. Any other value runs owner.action.
+ */
+public final class ActionCallback implements Function0 {
+    public final SportsFragmentHost owner;
+    public final int type;  // 0 = request focus, otherwise invoke the stored callback
+
+    public ActionCallback(SportsFragmentHost host, int method) {
+        this.type = method;
+        this.owner = host;
+    }
+
+    @Override
+    public final Object invoke() {
+        if (type == 0) {
+            List dateWindows = TvMyWaveSportsFragment.DATE_WINDOWS;
+            owner.focusView.requestFocus();
+        } else {
+            List dateWindows = TvMyWaveSportsFragment.DATE_WINDOWS;
+            owner.action.invoke();
+        }
+        // Both branches return Unit, as a Kotlin Function0 caller expects.
+        return Unit.INSTANCE;
+    }
+}

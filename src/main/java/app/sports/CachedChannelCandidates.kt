@@ -1,0 +1,7 @@
+package app.sports
+
+/** Channel candidates together with the time they were stored. */
+data class CachedChannelCandidates(
+    val channels: List<Any?>,
+    val storedAtMs: Long,
+)

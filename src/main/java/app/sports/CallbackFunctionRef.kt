@@ -1,0 +1,24 @@
+package app.sports
+
+import app.activity.EnabledCallbacksHolder
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
+
+// Bound callback chosen by mode; the single-argument form targets updateEnabledCallbacks.
+internal class CallbackFunctionRef(private val mode: Int, private val receiver: Any?) : () -> Any? {
+    /**
+     * The single-argument form always uses mode 2, which calls updateEnabledCallbacks.
+     */
+    constructor(o: Any?) : this(2, o)
+
+    /**
+     * Modes 1 and 2 behave the same. Any other value casts receiver to EpgFragment. A receiver of
+     * the wrong type throws ClassCastException.
+     */
+    override fun invoke(): Any? = when (mode) {
+        0 -> (receiver as TvMyWaveSportsFragment).findHostFragment()
+        1 -> (receiver as EnabledCallbacksHolder).updateEnabledCallbacks()
+        2 -> (receiver as EnabledCallbacksHolder).updateEnabledCallbacks()
+        else -> (receiver as EpgFragment).updateGuide()
+    }
+}

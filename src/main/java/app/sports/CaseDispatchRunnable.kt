@@ -1,0 +1,496 @@
+package app.sports
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.Uri
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.impl.WorkDatabase
+import androidx.work.impl.model.WorkSpec
+import com.bumptech.glide.d_2
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.crashlytics.internal.common.j_2
+import com.google.firebase.firestore.core.ComponentProvider
+import com.google.firebase.firestore.core.FirestoreClient
+import com.google.firebase.firestore.remote.GrpcMetadataProvider
+import com.albevo.wave_iptv.ActorDetailsActivity
+import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.FilmEntity
+import com.albevo.wave_iptv.FilmsActivity
+import com.albevo.wave_iptv.MyWaveFragment
+import com.albevo.wave_iptv.PreferencesFragment
+import com.albevo.wave_iptv.SerieDetailsActivity
+import com.albevo.wave_iptv.SerieEntity
+import com.albevo.wave_iptv.entity.GroupEntity
+import com.albevo.wave_iptv.entity.UserEntity
+import com.albevo.wave_iptv.privavia.ui.PrivaViaLibraryDialogFragment
+import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
+import com.albevo.wavetvplayer.R
+import app.mywave.MyWaveUtils
+import app.ui.MediaItem2
+import app.ui.ContentType
+import app.ui.StreamKey
+import app.ui.CloneSyncTask
+import app.ui2.DialogUtils
+import app.jalmevan.CloneManager
+import app.jalmevan.CloneSettings
+import app.jalmevan.ResultMapper
+import app.content.ChannelLoader
+import app.content.PersonCreditsLoader
+import app.epg3.ActorResultConsumer
+import app.epg3.EpisodeAdapter
+import app.epg3.PosterRequestListener
+import app.epg3.PreferencesCallback
+import app.epg3.SearchResult
+import app.epg3.SerieDetailsTask
+import app.epg3.UiDispatchTask
+import app.epg3.WatchlistController
+import app.history.ChannelSyncManager
+import app.dao.ApiException2
+import app.dao.MediaRef
+import app.dao.SyncFlags
+import app.dao.SyncManager
+import app.dao.SessionUpdateHelper
+import app.database.dao2.WorkIdRecord
+import app.support.AppUtils
+import app.wave.util.WorkManagerHelper
+import app.playback.OverlayHolder
+import app.playback.PlayerOverlayViews
+import app.privavia.PageState
+import app.privavia.DeferredAction
+import app.privavia.sync.ListSession
+import app.privavia.sync.LookupResult
+import actions.MultiChoiceToggleListener
+import android.support.v4.media.e_2
+import androidx.leanback.widget.j1_2
+import entitlement.TrialManager
+import errors.ArrayUtils
+import app.core.PlaylistUtils
+import work.OperationFailure
+import work.OperationSuccess
+import work.UpdateRequest
+import app.wave.util.OnNoChain
+import dialog.AlertDialog2
+import java.util.Date
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.ExecutorService
+import kotlin.jvm.internal.Ref
+import org.json.JSONObject
+
+/**
+ * Runnable that carries up to five captured values and runs the task selected by [caseId].
+ */
+class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val arg4: Any?, val arg5: Any?, val caseId: Int) : Runnable {
+    /**
+     * Each case casts its five arguments to fixed types, so a mismatched caseId throws
+     * ClassCastException. Any caseId outside 0..16 runs the last branch.
+     */
+    override fun run() {
+        when (caseId) {
+            0 -> {
+                val dialog = arg1 as AlertDialog2
+                val previewControllerRef = arg2 as Ref.ObjectRef<*>
+                val keepPlaying = arg3 as Ref.BooleanRef
+                val playButton = arg4 as TextView
+                val listButton = arg5 as TextView
+                // The dialog may have been dismissed before this ran; the player is attached and
+                // focus moved only while it is showing.
+                if (dialog.isShowing) {
+                    val controller = previewControllerRef.element as SportsPreviewController
+                    controller.attachPlayer()
+                    // Focus goes to the play button when playback continues, otherwise to the list
+                    // button.
+                    if (keepPlaying.element) playButton.requestFocus() else listButton.requestFocus()
+                }
+            }
+            1 -> {
+                FirestoreClient.t(arg1 as FirestoreClient, arg2 as TaskCompletionSource<*>, arg3 as Context, arg4 as ComponentProvider, arg5 as GrpcMetadataProvider)
+            }
+            2 -> {
+                val pendingJob = arg1 as e_2
+                val context = arg2 as Context
+                val database = arg3 as AppDatabase
+                val settings = arg4 as CloneSettings
+                val cloneTaskRef = arg5 as Array<CloneSyncTask>
+                pendingJob.q()
+                CloneManager.validate(context, database, settings)
+                val entity = UserEntity()
+                entity.name = settings.name
+                entity.avatar = settings.avatar
+                entity.createdAt = Date()
+                entity.lastActiveAt = null
+                // The new profile starts marked as clone pending, with no last-active time.
+                entity.clonePending = true
+                // The inserted row id is kept as the last started clone and passed to the sync
+                // task.
+                CloneManager.lastStarted = database.userDao().insert(entity)
+                val session = SessionUpdateHelper(database.openHelper.writableDatabase, pendingJob, false, 10)
+                val cloneTask = CloneSyncTask(session, settings, CloneManager.lastStarted)
+                // The array slot hands the task back to the code that posted this runnable.
+                cloneTaskRef[0] = cloneTask
+                try {
+                    // Phases run in order: catalog (playlists, groups, Stalker sources), then EPG,
+                    // then personal data.
+                    CloneManager.postProgress(pendingJob, R.string.clone_phase_catalog)
+                    cloneTask.syncPlaylists()
+                    cloneTask.syncGroups()
+                    cloneTask.migrateStalkerSources()
+                    CloneManager.postProgress(pendingJob, R.string.clone_phase_epg)
+                    cloneTask.syncEpgSources()
+                    CloneManager.postProgress(pendingJob, R.string.clone_phase_personal)
+                    MyWaveUtils.cloneUserData(cloneTask)
+                    pendingJob.q()
+                } finally {
+                    cloneTask.dropTempTables()
+                }
+            }
+            3 -> {
+                val activity = arg1 as ActorDetailsActivity
+                val loadedItem = arg2 as MediaItem2?
+                val fallbackItem = arg3 as MediaItem2?
+                val thrown = arg4 as Throwable?
+                val result = arg5 as SearchResult?
+                activity.myWaveLoading = false
+                activity.myWaveProgress?.visibility = View.GONE
+                if (!activity.isFinishing && !activity.isDestroyed) {
+                    val item = loadedItem ?: fallbackItem
+                    if (thrown == null) {
+                        val found = item!!.found
+                        val results = item.results
+                        if (found && !results.isEmpty()) {
+                            val first = results[0]
+                            val sourceName = item.sourceName
+                            // Fill in the source only where the entity has none yet.
+                            if (!TextUtils.isEmpty(sourceName)) {
+                                if (first is FilmEntity && TextUtils.isEmpty(first.sourceName)) {
+                                    first.updateSourceName(sourceName)
+                                } else if (first is SerieEntity) {
+                                    if (TextUtils.isEmpty(first.sourceName)) first.updateSourceName(sourceName)
+                                }
+                            }
+                            if (result != null) {
+                                result.item = first
+                                // Films are keyed by streamId and series by seriesId.
+                                if (first is FilmEntity) result.contentId = first.streamId
+                                else if (first is SerieEntity) result.contentId = first.seriesId
+                            }
+                            activity.myWaveAdapter?.openItem(first, true)
+                            return
+                        }
+                    }
+                    // Reached on any error, on a missing result or on empty results; the success
+                    // path returns earlier.
+                    PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.ui_my_wave_unavailable), 0).show()
+                }
+            }
+            4 -> {
+                val activity = arg1 as ActorDetailsActivity
+                val groups = arg2 as HashMap<*, *>
+                val bundles = arg3 as HashMap<*, *>
+                val targetPlaylistIds = arg4 as ArrayList<*>
+                val personId = arg5 as String
+                val requestedPlaylistIds = activity.searchPlaylistIds
+                activity.rowItems.clear()
+                activity.rowItems.putAll(groups)
+                activity.rowStates.clear()
+                activity.rowStates.putAll(bundles)
+                if (activity.searchAllPlaylists) {
+                    requestedPlaylistIds.clear()
+                    requestedPlaylistIds.addAll(targetPlaylistIds)
+                } else if (activity.searchPlaylistId == -1L || (!activity.rowItems.isEmpty() && !activity.rowItems.containsKey(activity.searchPlaylistId))) {
+                    activity.searchAllPlaylists = true
+                    activity.searchPlaylistId = -1L
+                    requestedPlaylistIds.clear()
+                    requestedPlaylistIds.addAll(targetPlaylistIds)
+                }
+                activity.updateAdapterFlags()
+                // The list is copied, so later changes to searchPlaylistIds do not reach the
+                // loader running on the executor.
+                val pendingTargets = if (activity.searchAllPlaylists) ArrayList(requestedPlaylistIds) else listOf(activity.searchPlaylistId)
+                val pendingUserId = activity.searchUserId
+                // With no targets, the empty state is shown and no loader is started.
+                if (pendingTargets.isEmpty()) activity.showEmptyState(activity.getString(R.string.ui_aucun_contenu_pour_cet_acteur))
+                else {
+                    activity.setLoading(true)
+                    val requestedLocale = activity.getCurrentLocale()
+                    // Credits load on the repository executor. Results go to ActorResultConsumer
+                    // and failures to ResultMapper.
+                    CompletableFuture.supplyAsync(PersonCreditsLoader(activity.creditsRepository, personId, requestedLocale.toLanguageTag(), pendingTargets, pendingUserId), activity.creditsRepository.executor as ExecutorService).thenAccept(ActorResultConsumer(activity, 0)).exceptionally(ResultMapper(activity, 3))
+                }
+            }
+            5 -> {
+                val activity = arg1 as EpgFragment
+                val deferredCheckRef = arg2 as Ref.ObjectRef<*>
+                val state = arg3 as OverlayHolder
+                val controls = arg4 as View
+                val overlayViews = arg5 as PlayerOverlayViews
+                // Only the most recently scheduled sync may start the preview.
+                if (activity.previewSyncRunnable === deferredCheckRef.element) {
+                    // The pending target and runnable are cleared before the overlay checks, so a
+                    // matching but stale request still ends the pending sync.
+                    activity.previewSyncTarget = null
+                    activity.previewSyncRunnable = null
+                    // The preview starts only if this overlay is still the active one, is not
+                    // visible, its controls are shown and it is still the preview target.
+                    if (activity.activeOverlay === state && !state.visible && controls.visibility != View.GONE && activity.canStartPreview() && activity.isPreviewTarget(controls)) {
+                        activity.previewSuppressed = false
+                        activity.bindPreview(overlayViews, false)
+                        val playerView = overlayViews.playerView
+                        if (playerView != null) {
+                            EpgFragment.attachPreviewPlayer(playerView)
+                        }
+                    }
+                }
+            }
+            6 -> {
+                val listener = arg1 as PosterRequestListener
+                val target = arg2 as ImageView
+                val poster = arg3 as String?
+                val secondary = arg4 as String?
+                val fallback = arg5 as String?
+                if (EpisodeAdapter.isActivityAlive(target)) listener.owner.loadImage(target, poster, 1, null, secondary, fallback)
+            }
+            7 -> {
+                val activity = arg1 as FilmsActivity
+                val groupEntity = arg2 as GroupEntity
+                val serverGroupIdFinal = arg3 as Long?
+                val continuation = arg4 as Runnable
+                val onNoMatch = arg5 as Runnable
+                val interpolator = FilmsActivity.DECELERATE_INTERPOLATOR
+                activity.checkGroupAndRun(groupEntity, true, serverGroupIdFinal, continuation, onNoMatch)
+            }
+            8 -> {
+                val rowFragment = arg1 as MyWaveFragment
+                val item = arg2 as MediaItem2
+                val fetchKey = arg3 as String
+                val loader = arg4 as ChannelLoader?
+                val thrown = arg5 as Throwable?
+                rowFragment.inFlightKeys.remove(fetchKey)
+                if (rowFragment.isAdded) {
+                    var subtitle: String? = null
+                    val rawSubtitle = loader?.imageUrl
+                    if (!TextUtils.isEmpty(rawSubtitle)) {
+                        // Strips spaces and control characters at both ends, e.g. "  /img/a.png "
+                        // becomes "/img/a.png", which is kept because it has no scheme.
+                        val trimmed = rawSubtitle!!.trim { it <= ' ' }
+                        // An http(s) value without a host is rejected.
+                        if (trimmed.isNotEmpty()) try {
+                            val uri = Uri.parse(trimmed)
+                            val scheme = uri.scheme
+                            if (!TextUtils.isEmpty(scheme) && ("http".equals(scheme, ignoreCase = true) || "https".equals(scheme, ignoreCase = true)) && TextUtils.isEmpty(uri.host)) {
+                                subtitle = null
+                            } else subtitle = trimmed
+                        } catch (_: Exception) {
+                            subtitle = null
+                        }
+                    }
+                    val finalSubtitle = subtitle
+                    // Failures and empty or rejected values cache an empty string. Only a
+                    // non-empty value is written into the item.
+                    if (thrown != null || TextUtils.isEmpty(finalSubtitle)) synchronized(rowFragment.subtitleCacheLock) {
+                        rowFragment.subtitleCache.put(fetchKey, "")
+                    } else {
+                        synchronized(rowFragment.subtitleCacheLock) { rowFragment.subtitleCache.put(fetchKey, finalSubtitle ?: "") }
+                        rowFragment.replaceItemField(item, finalSubtitle!!)
+                    }
+                }
+            }
+            9 -> {
+                val prefsFragment = arg1 as PreferencesFragment
+                val importTriggered = arg2 as BooleanArray
+                val cancelRequested = arg3 as SharedPreferences
+                val etBackupUrl = arg4 as TextView
+                val exportTriggered = arg5 as BooleanArray
+                // The flags are read when this runs, not when it was posted, so a later change to
+                // either array is honoured.
+                if (importTriggered[0]) {
+                    prefsFragment.showBackupSelectionDialog(null, PreferencesCallback(prefsFragment, cancelRequested))
+                } else prefsFragment.runWhenReady(j_2(5, prefsFragment, cancelRequested, etBackupUrl, exportTriggered[0]))
+            }
+            10 -> {
+                val activity = arg1 as SerieDetailsActivity
+                val handler = activity.mainHandler
+                val updatedProgressMap = arg2 as HashMap<*, *>
+                val loadedSerie = arg3 as SerieEntity?
+                val parsedSections = arg4 as HashMap<*, *>
+                val fetchedPlot = arg5 as String?
+                activity.progressByEpisodeId.clear()
+                activity.progressByEpisodeId.putAll(updatedProgressMap)
+                // Favorite is copied only when both the loaded and the current serie exist.
+                if (loadedSerie != null && activity.serie != null) activity.serie!!.favorite = loadedSerie.favorite
+                handler.post(UiDispatchTask(activity, parsedSections, 6))
+                // The plot update runs 180 ms after the section update is posted, and only when a
+                // plot was fetched.
+                if (!TextUtils.isEmpty(fetchedPlot)) handler.postDelayed(SerieDetailsTask(activity, fetchedPlot, 1), 180)
+            }
+            11 -> {
+                val thrown = arg1 as Throwable?
+                val viewContext = arg2 as Context
+                val owner = arg3 as LifecycleOwner
+                val syncManager = arg4 as SyncManager
+                val requestKey = arg5 as StreamKey
+                // A toast is shown only for a failure, and only when j1_2.F returns true.
+                if (thrown != null && j1_2.F(viewContext, owner, syncManager, requestKey)) {
+                    val msgRes = d_2.H(ApiException2.errorCodeOf(thrown))
+                    val str = viewContext.getString(msgRes)
+                    val duration = 0
+                    PlaylistUtils.makeWaveToast(viewContext, str, duration).show()
+                }
+            }
+            12 -> {
+                val invoker = arg1 as Fragment
+                val syncManager = arg2 as SyncManager
+                val accountKey = arg3 as StreamKey
+                val catalogType = arg4 as ContentType
+                val query = arg5 as String
+                // The catalog loads only when the fragment is ready for this account key.
+                if (AppUtils.isFragmentReady(invoker, syncManager, accountKey)) {
+                    AppUtils.loadCatalogAsync(invoker, catalogType, query)
+                }
+            }
+            13 -> {
+                val fragment = arg1 as Fragment
+                val syncManager: SyncManager = arg2 as SyncManager
+                val requestKey: StreamKey = arg3 as StreamKey
+                val remoteLists = arg4 as List<JSONObject>
+                val selectedLists = arg5 as List<JSONObject>
+                if (fragment.isAdded && fragment.view != null && j1_2.F(fragment.requireContext(), fragment.viewLifecycleOwner, syncManager, requestKey)) {
+                    // An empty remote list gets an information dialog instead of an empty
+                    // multi-choice list.
+                    if (remoteLists.isEmpty()) {
+                        val builder = DialogUtils.createBuilder(fragment.requireContext())
+                        builder.setTitle(R.string.privavia_library)
+                        builder.setMessage(R.string.simkl_lists_empty)
+                        val emptyDialog = DialogUtils.createDialog(builder.setPositiveButton(R.string.ui_ok, null), null)
+                        j1_2.h0(fragment.viewLifecycleOwner, emptyDialog)
+                    } else {
+                        val selectedIds = HashSet<String?>()
+                        // optString returns "" for a missing id, so if any selected list lacks an
+                        // id, every remote list without one is shown as checked.
+                        for (jo in selectedLists) selectedIds.add(jo.optString("id"))
+                        val items = arrayOfNulls<CharSequence>(remoteLists.size)
+                        val checked = BooleanArray(remoteLists.size)
+                        for (i in remoteLists.indices) {
+                            // The label falls back from "name" to "title", then to an empty
+                            // string.
+                            items[i] = remoteLists[i].optString("name", remoteLists[i].optString("title", ""))
+                            checked[i] = selectedIds.contains(remoteLists[i].optString("id"))
+                        }
+                        val builder = DialogUtils.createBuilder(fragment.requireContext())
+                        builder.setTitle(R.string.privavia_library)
+                        builder.setMultiChoiceItems(items, checked, MultiChoiceToggleListener(syncManager, requestKey, remoteLists, fragment))
+                        val multiChoiceDialog = DialogUtils.createDialog(builder.setPositiveButton(R.string.ui_ok, null), null)
+                        j1_2.h0(fragment.viewLifecycleOwner, multiChoiceDialog)
+                    }
+                }
+            }
+            14 -> {
+                val fragment: WatchlistController = arg1 as WatchlistController
+                val syncManager: SyncManager = arg2 as SyncManager
+                val requestKey: StreamKey = arg3 as StreamKey
+                val remoteId: MediaRef = arg4 as MediaRef
+                val status: SyncFlags = arg5 as SyncFlags
+                val context = fragment.context as Context
+                val owner = fragment.onClear as LifecycleOwner
+                if (j1_2.F(context, owner, syncManager, requestKey)) {
+                    // The new value is the negation of playbackSynced, so each run toggles it.
+                    val nextFavorite = !status.playbackSynced
+                    j1_2.n0(context, owner, remoteId, nextFavorite)
+                }
+            }
+            15 -> {
+                val helper: WorkManagerHelper = arg1 as WorkManagerHelper
+                val uniqueWorkName: String = arg2 as String
+                val completer: ChannelSyncManager = arg3 as ChannelSyncManager
+                val scheduleWorkRequest: OnNoChain = arg4 as OnNoChain
+                val operation: UpdateRequest = arg5 as UpdateRequest
+                val workDatabase: WorkDatabase = helper.workDatabase
+                val workSpecDao = workDatabase.A()
+                val idAndStates = workSpecDao.o0(uniqueWorkName)
+                // More than one id under the name means a chain of work, and UPDATE is refused for
+                // it.
+                if (idAndStates.size > 1) {
+                    val error = UnsupportedOperationException("Can't apply UPDATE policy to the chains of work.")
+                    completer.dispatchEvent(OperationFailure(error))
+                } else {
+                    val current = idAndStates.firstOrNull() as WorkIdRecord?
+                    if (current == null) scheduleWorkRequest.invoke()
+                    else {
+                        val newWorkSpec = workSpecDao.U(current.id)
+                        if (newWorkSpec == null) {
+                            val error = IllegalStateException(
+                                "WorkSpec with " + current.id + ", " + "that matches a name \"" + uniqueWorkName + "\", wasn't found")
+                            completer.dispatchEvent(OperationFailure(error))
+                        } else if (!newWorkSpec.d()) {
+                            val error = UnsupportedOperationException("Can't update OneTimeWorker to Periodic Worker. Update operation must preserve worker's type.")
+                            completer.dispatchEvent(OperationFailure(error))
+                        } else {
+                            // Work in state 6 is removed and enqueued afresh instead of updated.
+                            if (current.state == 6) {
+                                workSpecDao.d(current.id)
+                                // On this path and when no work exists, this block dispatches no
+                                // event itself; only the failure and apply paths report to the
+                                // completer.
+                                scheduleWorkRequest.invoke()
+                                return
+                            }
+                            // The copy keeps the existing work id, so the stored spec is updated
+                            // in place instead of a new one being added.
+                            val newWorkSpecFinally = WorkSpec.b(
+                                operation.workSpec, current.id, 0, 0, 0L, 0, 0, 0L, 0, 8388606)
+                            try {
+                                val scheduler = helper.scheduler
+                                val schedulingConfig = helper.configuration
+                                val extras = helper.schedulers
+                                AppUtils.applyWorkSpecUpdate(scheduler, workDatabase, schedulingConfig, extras, newWorkSpecFinally, operation.tags)
+                                val success = OperationSuccess.SUCCESS
+                                completer.dispatchEvent(success)
+                            } catch (throwable: Throwable) {
+                                completer.dispatchEvent(OperationFailure(throwable))
+                            }
+                        }
+                    }
+                }
+            }
+            16 -> {
+                val fragment: PrivaViaLibraryDialogFragment = arg1 as PrivaViaLibraryDialogFragment
+                val activeTitle: String = arg2 as String
+                val localMappings: ArrayList<*> = arg3 as ArrayList<*>
+                val expectedState: PageState = arg4 as PageState
+                val recyclerView: RecyclerView = arg5 as RecyclerView
+                // The title must still match the one captured when this was posted.
+                if (fragment.isAdded && fragment.viewModel.isSessionActive() && fragment.title == activeTitle && fragment.dismissable && !localMappings.isEmpty()) {
+                    // Clamps the saved focus into the list, so focused 7 with 5 mappings gives 4
+                    // and -1 gives 0. The empty check above is required because coerceIn(0, -1)
+                    // throws.
+                    val targetIndex = expectedState.focused.coerceIn(0, localMappings.size - 1)
+                    val activeLayoutManager = recyclerView.layoutManager
+                    val stickyLayoutManager = activeLayoutManager as? StickyFocusLinearLayoutManager
+                    stickyLayoutManager?.focusPosition(recyclerView, targetIndex)
+                    // Focus is applied now through the sticky layout manager and again after the
+                    // next layout pass.
+                    recyclerView.post(DeferredAction(fragment, activeTitle, recyclerView, targetIndex))
+                }
+            }
+            else -> {
+                val widget = arg1 as TrialManager
+                val activeTrial = arg2
+                val callbackBundle = arg3 as ListSession
+                val thrown = arg4 as Throwable?
+                val parsedLookup = arg5 as LookupResult?
+                if (widget.isActive() && activeTrial === widget.currentRequest && callbackBundle.isCurrent()) {
+                    if (thrown != null) {
+                        val resId = ArrayUtils.errorMessageRes(thrown)
+                        PlaylistUtils.makeWaveToast(widget.context, widget.context.getString(resId), 0).show()
+                    } else widget.applyLookup(callbackBundle, parsedLookup)
+                }
+            }
+        }
+    }
+}

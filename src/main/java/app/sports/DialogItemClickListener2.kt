@@ -1,0 +1,54 @@
+package app.sports
+
+import android.view.View
+import android.widget.AdapterView
+import android.widget.Button
+import app.dialogs.AppAlertDialog
+import kotlin.jvm.internal.Ref
+
+internal class DialogItemClickListener2(
+    val first: Any?,
+    val second: Any?,
+    val third: Any?,
+    val kind: Int,
+) : AdapterView.OnItemClickListener {
+
+    /**
+     * The kind value selects whether this toggles a country or picks an event.
+     */
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        when (kind) {
+            0 -> {
+                val adapter = first as CountryListAdapter
+                val dialog = second as android.content.DialogInterface
+                val makeActiveButton = third as Button
+                val selectedCountries = adapter.selectedCountries
+                val row = adapter.rows.getOrNull(position)
+                if (row != null) {
+                    val code = row.code
+                    if (code != null) {
+                        // add() returns false when the code is already present, so a repeated tap
+                        // unselects it.
+                        if (!selectedCountries.add(code)) {
+                            selectedCountries.remove(code)
+                        }
+                        adapter.notifyDataSetChanged()
+                    }
+                }
+                // Buttons are refreshed even when the row is missing or has no code.
+                updateDialogButtons(adapter, dialog, makeActiveButton)
+            }
+            else -> {
+                val listSports2 = first as List<*>
+                val dialogRef = second as Ref.ObjectRef<AppAlertDialog>
+                val onSelect = third as (Any) -> Unit
+                // Out-of-range positions are ignored. The dialog is dismissed before onSelect
+                // runs.
+                listSports2.getOrNull(position)?.let { selectedEvent ->
+                    dialogRef.element.dismiss()
+                    onSelect(selectedEvent)
+                }
+            }
+        }
+    }
+}

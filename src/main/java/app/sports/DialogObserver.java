@@ -1,0 +1,29 @@
+package app.sports;
+
+import android.widget.Button;
+
+import androidx.lifecycle.Observer;
+
+import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment;
+
+import dialog.AlertDialog2;
+import theme.ThemedContext;
+
+/** Refreshes the fragment's dialog when the state changes while that dialog is still showing. */
+public final class DialogObserver implements Observer {
+    public final TvMyWaveSportsFragment fragment;    public final AlertDialog2 dialog;    public final Button button;    public final ThemedContext callback;
+
+    public DialogObserver(TvMyWaveSportsFragment fragment, AlertDialog2 dialog, Button button, ThemedContext callback) { this.fragment = fragment; this.dialog = dialog; this.button = button; this.callback = callback; }
+
+    @Override
+    public final void onChanged(Object t) {
+        var state = (SportsUiState) t;
+
+        var current = fragment;
+        // A dialog that was replaced, dismissed, or whose fragment is detached or on an inactive
+        // tab is left untouched. The emitted state itself is not read.
+        if (current.sortDialog == dialog && dialog.isShowing() && current.isAdded() && current.isTabActive) {
+            TvMyWaveSportsFragment.refreshSortDialog(current, button, callback);
+        }
+    }
+}

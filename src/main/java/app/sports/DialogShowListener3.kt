@@ -1,0 +1,222 @@
+package app.sports
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.graphics.Paint
+import android.support.v4.media.session.SupportHelpers
+import android.view.Gravity
+import android.view.View
+import android.view.Window
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ScrollView
+import android.widget.SeekBar
+import appdialog.AlertDialog2
+import clicks.ButtonClickHandler
+import clicks.ClickHandler
+import cloud.CloudClickHandler
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.recording.RecordingSmbDialogFragment
+import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
+import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
+import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment
+import com.albevo.wavetvplayer.R
+import common.DialogWidthTask
+import common.KeyHandler
+import common.PendingAction
+import app.ui2.BackupSelectionDialog
+import dialogs.DialogStyler
+import kotlin.jvm.internal.Ref
+import smb.SmbBrowserState
+import smb.SmbButtonClickListener
+import app.callbacks2.DispatchRunnable
+import app.subtitle.SubtitleDialogTabs
+import subtitles.SubtitleTabTask
+
+/**
+ * Single show listener that switches on kind; target must have the type that kind's branch casts
+ * to, or the cast throws ClassCastException.
+ */
+class DialogShowListener3(
+    val target: Any?,
+    val kind: Int,
+) : DialogInterface.OnShowListener {
+    override fun onShow(di: DialogInterface) {
+        when (kind) {
+            0 -> {
+                val adapter = target as CountryListAdapter
+                val dialog = di as AlertDialog2
+                DialogStyler.styleDialog(dialog)
+                // -3 is DialogInterface.BUTTON_NEUTRAL.
+                val button = dialog.getButton(-3)
+                button.setOnClickListener(ButtonClickHandler(adapter, di, button))
+                val alert = dialog.alert
+                alert.listView.setOnItemClickListener(ItemClickHandler(adapter, di, button, 0))
+                CountryFilterDialogs.configureDialog(adapter, di, button)
+                val listView: View? = alert.listView
+                if (listView != null) {
+                    // Buttons present on the dialog, in neutral, negative, positive order.
+                    val buttons = listOf(-3, -2, -1).mapNotNull { dialog.getButton(it) }
+                    // focusIndex and paddingTop are shared by reference between the list's key
+                    // handler and every button's key handler, so all of them see the same state.
+                    val focusIndex = Ref.IntRef()
+                    val paddingTop = Ref.IntRef()
+                    // The list's top padding is read once here, before any key handler runs.
+                    paddingTop.element = listView.paddingTop
+                    listView.setOnKeyListener(KeyHandler(3, focusIndex, listView, paddingTop, buttons))
+                    for (view in buttons) {
+                        view.setOnKeyListener(KeyHandler(4, dialog, listView, focusIndex, paddingTop))
+                    }
+                }
+            }
+            1 -> {
+                val windowSection = (target as Ref.ObjectRef<*>).element
+                if (windowSection == null) {
+                    // Same exception as reading an unset lateinit property, so a null element
+                    // fails the same way.
+                    throw UninitializedPropertyAccessException("lateinit property windowSection has not been initialized")
+                }
+                TvMyWaveSportsFragment.animateExpandDates(windowSection as SportsFragmentHost)
+            }
+            2 -> {
+                val activity = target as SubscriptionActivity
+                val j = di as AlertDialog2
+                // Posted to the handler, so it runs after this show callback returns.
+                activity.handler.post(DispatchRunnable(activity, j, 0))
+            }
+            3 -> {
+                val fragment = target as RecordingSmbDialogFragment
+                val dialog = fragment.dialog as? AlertDialog2
+                if (dialog != null) {
+                    if (fragment.isTvLayout()) {
+                        val content = fragment.contentView
+                        if (content != null) {
+                            // Positive, neutral, negative; buttons the dialog lacks are skipped.
+                            for (which in listOf(-1, -3, -2)) {
+                                val button = fragment.dialogButton(dialog, which)
+                                if (button != null) {
+                                    DialogStyler.styleButton(button)
+                                }
+                            }
+                            val toggle = content.findViewById<View>(R.id.recordingSmbPasswordToggle)
+                            // Moving down or forward from the password toggle, and down from the
+                            // directory list, lands on the primary action.
+                            toggle.nextFocusDownId = R.id.recordingSmbPrimaryAction
+                            toggle.nextFocusForwardId = R.id.recordingSmbPrimaryAction
+                            content.findViewById<View>(R.id.recordingSmbDirectories).nextFocusDownId =
+                                R.id.recordingSmbPrimaryAction
+                            DialogStyler.setWidth(dialog, R.dimen.settings_dialog_width)
+                            DialogStyler.applyLayout(dialog)
+                        }
+                    }
+                    // Click listeners are set on every layout, not only TV. Positive maps to 0,
+                    // neutral to 1 and negative to 2.
+                    fragment.dialogButton(dialog, -1)?.setOnClickListener(SmbButtonClickListener(fragment, 0))
+                    fragment.dialogButton(dialog, -3)?.setOnClickListener(SmbButtonClickListener(fragment, 1))
+                    fragment.dialogButton(dialog, -2)?.setOnClickListener(SmbButtonClickListener(fragment, 2))
+                    val model = fragment.model
+                    if (model == null) {
+                        throw UninitializedPropertyAccessException("lateinit property model has not been initialized")
+                    }
+                    // Draws the current model state once the dialog is showing.
+                    fragment.render(model.state.value as SmbBrowserState)
+                }
+            }
+            4 -> {
+                val selection = target as BackupSelectionDialog
+                val dialog = selection.dialog
+                SupportHelpers.checkDialog(dialog)
+                // -2 is DialogInterface.BUTTON_NEGATIVE.
+                val button = dialog.getButton(-2)
+                val paint: Paint = button.paint
+                val context = selection.context
+                // Widen the negative button so the longer of its two labels fits.
+                val textWidth = Math.ceil(
+                    Math.max(
+                        paint.measureText(context.getString(android.R.string.cancel)),
+                        button.paint.measureText(context.getString(R.string.dialog_settings_back)),
+                    ).toDouble(),
+                ).toInt()
+                // Never narrower than the existing minimum. Example: text 87.3 rounds up to 88,
+                // plus paddings 16 and 16 gives 120; with minimumWidth 100 the result is 120.
+                val width = Math.max(
+                    button.minimumWidth,
+                    button.compoundPaddingRight + (button.compoundPaddingLeft + textWidth),
+                )
+                // TextView keeps minWidth separately from View's minimumWidth, so both are set to
+                // the same value.
+                button.minWidth = width
+                button.minimumWidth = width
+                button.setOnClickListener(ClickHandler(selection, 11))
+                selection.updateViews()
+                val index = selection.selectedIndex
+                // Posted to the root view, so it runs after the current layout pass.
+                selection.root.post(PendingAction(selection, index, null, 13))
+            }
+            5 -> {
+                val fragment = target as CloudSyncFragment
+                val view: View? = (di as AlertDialog2).getButton(-1)
+                view?.setOnClickListener(CloudClickHandler(fragment, 5))
+            }
+            6 -> (target as EditText).requestFocus()
+            7 -> {
+                val fragment = target as EpgFragment
+                val dialog = di as? AlertDialog
+                if (dialog != null) {
+                    // The negative button gives up focus before applyDialogFocus places it.
+                    dialog.getButton(-2)?.clearFocus()
+                    fragment.applyDialogFocus(dialog, 0)
+                }
+            }
+            8 -> {
+                val view = target as ScrollView?
+                view?.requestFocus()
+            }
+            9 -> {
+                val tabs = target as SubtitleDialogTabs
+                val dialog = di as AlertDialog2
+                val window = dialog.window
+                if (window != null) {
+                    DialogStyler.setWidthFraction(
+                        dialog,
+                        R.fraction.technical_dialog_landscape_width_fraction,
+                        R.fraction.technical_dialog_portrait_width_fraction,
+                    )
+                    val decorView: View? = window.decorView
+                    // The same width fractions go to a task that runs on the next animation frame;
+                    // a missing decor view skips it.
+                    decorView?.postOnAnimation(
+                        DialogWidthTask(
+                            R.fraction.technical_dialog_landscape_width_fraction,
+                            R.fraction.technical_dialog_portrait_width_fraction,
+                            4,
+                            dialog,
+                        ),
+                    )
+                }
+                val panel: View? = dialog.findViewById<View>(R.id.parentPanel)
+                // Gravity is changed only when the panel sits in a FrameLayout; other parent
+                // layouts are left as they are.
+                if (panel != null && panel.layoutParams is FrameLayout.LayoutParams) {
+                    val layoutParams = panel.layoutParams as FrameLayout.LayoutParams
+                    layoutParams.gravity = Gravity.CENTER
+                    // Reassigning the params makes the panel lay out again with the new gravity.
+                    panel.layoutParams = layoutParams
+                }
+                tabs.root.post(SubtitleTabTask(tabs, 1))
+            }
+            10 -> {
+                val seekBar = target as SeekBar?
+                seekBar?.requestFocus()
+            }
+            else -> {
+                // Fallback: target is an optional wrapped listener. The window background goes
+                // transparent before it is called; a null listener is skipped.
+                val listener = target as DialogInterface.OnShowListener?
+                val window: Window? = (di as AlertDialog2).window
+                window?.setBackgroundDrawableResource(android.R.color.transparent)
+                listener?.onShow(di)
+            }
+        }
+    }
+}

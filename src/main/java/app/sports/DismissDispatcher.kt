@@ -1,0 +1,209 @@
+package app.sports
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Handler
+import android.os.Looper
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.textfield.TextInputEditText
+import com.albevo.wave_iptv.BaseActivity
+import com.albevo.wave_iptv.ChannelVisibilityListFragment
+import com.albevo.wave_iptv.ContentMoreInfoActivity
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.GroupListFragment
+import com.albevo.wave_iptv.MyWaveFragment
+import com.albevo.wave_iptv.privavia.ui.PrivaViaLibraryDialogFragment
+import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsFragment
+import com.albevo.wave_iptv.privavia.ui.PrivaViaSyncReportDialogFragment
+import com.albevo.wave_iptv.simkl.ui.SimklSettingsFragment
+import com.albevo.wave_iptv.trakt.ui.TraktSettingsFragment
+import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
+import com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment
+import kotlin.jvm.internal.Ref
+import app.epg3.DeferredFocusRunnable
+import app.epg3.EpgAssignmentActionRunner
+import app.epg3.EpgFragmentAction3
+import app.ui2.BackupSelectionDialog
+import app.ui2.ChannelLogoChoiceAdapter
+import app.ui2.DialogUtils
+import app.dispatch2.SwitchRunnable
+import app.callbacks2.DispatchRunnable
+import actions.DismissOnStop
+import app.playback.FocusRestorer
+import app.playback.OptionsCallback
+import app.database.dao.MultiCallback
+import app.core.CancellableJob
+import dialogs.AlertDialog2
+
+/**
+ * Shared dismiss listener; type fixes what target and callback must be. Most branches clear a
+ * field only if it still holds this same dialog (===), so a newer dialog opened meanwhile is left
+ * alone.
+ */
+class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : DialogInterface.OnDismissListener {
+    override fun onDismiss(dialog: DialogInterface?) {
+        when (type) {
+            18 -> {
+                if ((target as PrivaViaLibraryDialogFragment).activeDialog === callback as AlertDialog2) target.activeDialog = null
+            }
+            19 -> {
+                if ((target as PrivaViaSettingsFragment).activeDialog === callback as AlertDialog2) target.activeDialog = null
+            }
+            16 -> {
+                val restorer = target as FocusRestorer
+                val listener = callback as OptionsCallback
+                restorer.removeListeners()
+                listener.onDismiss()
+            }
+            13 -> {
+                val fragment = target as MyWaveFragment
+                if (fragment.unavailableDialog === callback as Dialog) fragment.unavailableDialog = null
+                // pendingRestore is nulled before replaceItem runs, so the replacement applies at
+                // most once.
+                val pending = fragment.pendingRestore
+                if (pending != null) {
+                    fragment.pendingRestore = null
+                    fragment.replaceItem(pending.oldItem, pending.newItem)
+                }
+                // Focus is deferred through mainHandler only when no resume-watch is pending and
+                // the fragment is still added.
+                if (!fragment.resumeWatchPending && fragment.isAdded) fragment.mainHandler.post(DeferredFocusRunnable(fragment, null, 0))
+            }
+            15 -> {
+                if ((target as SimklSettingsFragment).activeDialog === callback as AlertDialog2) target.activeDialog = null
+            }
+            17 -> (target as TraktSettingsFragment).dialogs.remove(callback as AlertDialog2)
+            14 -> {
+                (target as androidx.lifecycle.w_2).lifecycle.b(callback as DismissOnStop)
+            }
+            2 -> {
+                val ref = target as Ref.ObjectRef<CancellableJob?>
+                val helper = callback as EpgFragmentAction3
+                val job = ref.element
+                // Any pending job is cancelled before helper runs; a null element skips the
+                // cancel.
+                job?.cancel(null)
+                helper.invoke()
+            }
+            12 -> (target as GroupListFragment).hideKeyboard(callback as TextInputEditText)
+            0 -> {
+                val helper = target as WatchSyncHelper
+                val dialog = callback as AlertDialog2
+                val current = helper.activeDialog
+                val buttonHelper = helper.anchorButton
+                // A dismiss from an older dialog changes nothing; focus returns to anchorButton
+                // only when it is shown and attached.
+                if (current === dialog) {
+                    helper.activeDialog = null
+                    if (buttonHelper.isShown && buttonHelper.isAttachedToWindow) buttonHelper.requestFocus()
+                }
+            }
+            6 -> {
+                val filter = target as Ref.BooleanRef
+                val editor = callback as NameRulesEditorFragment
+                // The flag is reset and collectJob is cancelled and dropped, so the next editor
+                // starts with no collector.
+                filter.element = false
+                editor.collectJob?.cancel(null)
+                editor.collectJob = null
+            }
+            10 -> {
+                val fragment = target as EpgFragment
+                val list = callback as RecyclerView
+                fragment.channelListDialog = null
+                list.adapter = null
+                // A false reloadOnDismiss skips one reload and is then reset to true, so a skip
+                // lasts for a single dismiss.
+                if (fragment.reloadOnDismiss) fragment.reloadChannels()
+                fragment.reloadOnDismiss = true
+            }
+            11 -> {
+                val fragment = target as EpgFragment
+                val shouldMount = callback as BooleanArray
+                fragment.groupPickerDialog = null
+                // shouldMount[0] true calls applyGroupSelection; otherwise restoreGroupSelection
+                // runs.
+                if (shouldMount[0]) fragment.applyGroupSelection() else fragment.restoreGroupSelection()
+            }
+            4 -> {
+                val adapter = target as ChannelLogoChoiceAdapter
+                val actionRunner = callback as EpgAssignmentActionRunner
+                val crashList = adapter.items
+                // Every item must be an ImageView; each goes through glide.j before the list is
+                // cleared and actionRunner runs.
+                for (view in crashList) adapter.glide.j(view as ImageView)
+                crashList.clear()
+                actionRunner.run()
+            }
+            5 -> {
+                val dialog = target as BackupSelectionDialog
+                val listener = callback as MultiCallback
+                val fade = dialog.fadeHelper
+                // cancelled plus a new generation stop the fade before its animation and attach
+                // listener are removed.
+                fade.cancelled = true
+                fade.generation++
+                val fadeView = fade.view
+                fadeView.animate().cancel()
+                fadeView.removeOnAttachStateChangeListener(fade)
+                val keys = dialog.selectedKeys
+                // selectedKeys are forwarded on the main looper only when non-null and non-empty.
+                if (keys != null && !keys.isEmpty()) Handler(Looper.getMainLooper()).post(DispatchRunnable(listener, dialog.selectedKeys, 17))
+            }
+            8 -> {
+                val fragment = target as ChannelVisibilityListFragment
+                fragment.hideKeyboard(callback as TextInputEditText)
+                fragment.refreshList()
+            }
+            1 -> {
+                val activity = target as SubscriptionActivity
+                val dialog = callback as AlertDialog2
+                if (activity.activeDialog === dialog) {
+                    // The pending action is dropped together with the dialog, and only if this
+                    // dialog is still active.
+                    activity.activeDialogAction = null
+                    activity.activeDialog = null
+                }
+            }
+            3 -> {
+                val targetDialog = target as Dialog
+                val listener = callback as DialogInterface.OnDismissListener?
+                val helper = DialogUtils.layoutListeners.remove(targetDialog)
+                helper?.detach()
+                DialogUtils.releaseDialog(targetDialog)
+                val focusRef = DialogUtils.focusedViews.remove(targetDialog)
+                listener?.onDismiss(dialog)
+                if (focusRef != null) {
+                    val ref = focusRef.viewRef
+                    if (ref != null) {
+                        val view = ref.get()
+                        // The saved view is refocused by posting only if it still exists and is
+                        // focusable and visible.
+                        if (DialogUtils.isFocusableAndVisible(view)) view?.post(SwitchRunnable(focusRef, 11))
+                    }
+                }
+            }
+            9 -> {
+                val activity = target as ContentMoreInfoActivity
+                // The Glide call runs only when an ImageView was given.
+                val imageView = callback as ImageView?
+                if (imageView != null) com.bumptech.glide.c_2.f(activity.applicationContext).k(com.bumptech.glide.p_2(imageView))
+                val helper = activity.focusHelper
+                if (!helper.released) {
+                    // Once released, the helper is left untouched; otherwise attached is true only
+                    // when duration is non-null.
+                    helper.attached = helper.duration != null
+                    helper.scheduleFocusCheck()
+                }
+            }
+            7 -> {
+                val activity = target as BaseActivity
+                if (activity.exitDialog === callback as AlertDialog2) activity.exitDialog = null
+            }
+            else -> {
+                if ((target as PrivaViaSyncReportDialogFragment).activeDialog === callback as AlertDialog2) target.activeDialog = null
+            }
+        }
+    }
+}

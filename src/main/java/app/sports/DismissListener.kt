@@ -1,0 +1,70 @@
+package app.sports
+
+import android.content.DialogInterface
+import android.view.View
+import com.albevo.wave_iptv.ContentMoreInfoActivity
+import com.albevo.wave_iptv.FilmDetailsActivity
+import com.albevo.wave_iptv.FilmsActivity
+import com.albevo.wave_iptv.GroupListFragment
+import com.albevo.wave_iptv.PlaylistGeneralFragment
+import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsFragment
+import com.albevo.wave_iptv.simkl.ui.SimklSettingsFragment
+import com.albevo.wave_iptv.trakt.ui.TraktSettingsFragment
+import app.epg3.EpgFragmentAction3
+import app.epg3.FocusRestoreTask
+import app.epg3.PlaylistLoadTask2
+import app.jaldavik.JaldaVik
+import app.subtitle.SubtitleAppearanceController
+import app.ui2.DialogConfig
+import dialogs.AlertDialog2
+import entitlement.TrialManager
+import kotlin.jvm.internal.Ref
+import playlistui.PlaylistSettingsPresenter
+
+/** Dialog.OnDismissListener: según kind, limpia o restaura el estado del destino al cerrarse el diálogo. */
+class DismissListener(val target: Any, val kind: Int) :
+                    DialogInterface.OnDismissListener {
+                /**
+                 * kind decides the type of target; a target of another type throws
+                 * ClassCastException when the dialog closes.
+                 */
+                override fun onDismiss(dialog: DialogInterface) {
+                    when (kind) {
+                        0 -> {
+                            // The dialog held in the reference is closed and the reference cleared
+                            // so it is not reused.
+                            val ref = target as Ref.ObjectRef<AlertDialog2>
+                            ref.element?.dismiss(); ref.element = null
+                        }
+                        1 -> { val c = target as JaldaVik; c.popup = null
+                        // The popup is reshown in a later post, and only while the switcher is
+                        // still active.
+                        if (c.isActive) c.selectorView.post { c.show() } }
+                        2 -> (target as FocusRestoreTask).run()
+                        3 -> { val config = target as DialogConfig; config.onDismiss?.run() }
+                        4 -> (target as ContentMoreInfoActivity).focusRestoreHelper.rearm()
+                        5 -> (target as EpgFragmentAction3).invoke()
+                        6 -> { val activity = target as FilmDetailsActivity; activity.summaryView?.let { if (it.visibility == View.VISIBLE) it.onDialogDismissed() }; activity.autoScrollEnabled = false }
+                        7 -> (target as FilmsActivity).errorDialog = null
+                        8 -> (target as GroupListFragment).focusNextButton()
+                        // Closing the dialog counts as done for whatever waits on epgLatch.
+                        9 -> { val task = target as PlaylistLoadTask2; task.epgLatch.countDown() }
+                        10 -> { val fragment = target as PlaylistGeneralFragment; val selector = fragment.activePlaylistSelector
+                        // The selector is read again inside the post because it may have changed
+                        // by then.
+                        if (selector?.isFocusable == true) selector.post { fragment.activePlaylistSelector?.requestFocus() } }
+                        11 -> { val presenter = target as PlaylistSettingsPresenter; presenter.dialog = null
+                        presenter.manualUpdateLayout.post { presenter.manualUpdateLayout.requestFocus() } }
+                        12 -> { val fragment = target as SimklSettingsFragment; fragment.dialog = null
+                        // The dialog reference is dropped and pending model work is cancelled;
+                        // kinds 14 and 15 do the same.
+                        fragment.model.cancel() }
+                        13 -> (target as SubtitleAppearanceController).completeStart()
+                        14 -> { val fragment = target as TraktSettingsFragment; fragment.dialog = null
+                        fragment.viewModel.cancel() }
+                        15 -> { val fragment = target as PrivaViaSettingsFragment; fragment.pendingDialog = null
+                        fragment.model.cancel() }
+                        else -> (target as TrialManager).dialog = null
+                    }
+                }
+            }

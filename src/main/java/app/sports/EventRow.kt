@@ -1,0 +1,6 @@
+package app.sports
+
+/**
+ * Row equality and hashing come from the wrapped event alone.
+ */
+data class EventRow(val event: SportsEventUi) : ListRow()

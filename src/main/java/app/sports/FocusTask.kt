@@ -1,0 +1,127 @@
+package app.sports
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.v0_2
+import app.anim.ViewAnimator2
+import app.dispatch.ActionDispatcher
+import app.epg3.ChannelListAdapter
+import app.epg3.GuideStateCheck
+import app.error.ExceptionThrowers
+import com.albevo.wave_iptv.EpgFragment
+import kotlin.jvm.internal.Ref
+
+/**
+ * Focus-related callback; [kind] selects which action [invoke] performs.
+ */
+class FocusTask(
+    val state: Any?,
+    val view: View?,
+    val adapter: Any?,
+    val ref: Any?,
+    val extra: Any?,
+    val kind: Int
+) : () -> Any? {
+
+    /**
+     * Builds kind 2; kinds 0 and 1 are reachable only through the primary constructor.
+     */
+    constructor(
+        state: GuideStateCheck,
+        adapter: EpgFragment,
+        view: RecyclerView?,
+        ref: String?,
+        extra: String?
+    ) : this(state, view, adapter, ref, extra, 2)
+
+    /**
+     * Builds kind 3; any kind other than 0, 1 or 2 takes the else branch of invoke.
+     */
+    constructor(
+        view: RecyclerView?,
+        state: Boolean?,
+        adapter: Ref.ObjectRef<*>,
+        ref: Ref.ObjectRef<*>,
+        extra: ChannelListAdapter?
+    ) : this(state, view, adapter, ref, extra, 3)
+
+    override fun invoke(): Any? = when (kind) {
+        0 -> {
+            val dispatcher = state as ActionDispatcher
+            val view = view as RecyclerView
+            val adapter = adapter as v0_2
+            val restorer = ref as FocusRestorer
+            val target = extra as SavedFocus
+
+            // Any dispatcher or adapter mismatch yields -1. With an empty adapter the clamp gives
+            // 0 - 1 = -1, so the result matches "not found".
+            if (dispatcher() && view.adapter === adapter) {
+                // Fall back to the saved position, clamped to the adapter's range, when the key is gone
+                restorer.positionOf(target.key).takeIf { it != -1 }
+                    ?: target.position.coerceAtMost(adapter.itemCount - 1)
+            } else {
+                -1
+            }
+        }
+        1 -> {
+            val selectedWindow = state as LinearLayout
+            val todayBtn = view as TextView
+            val dateFormatter = adapter as Ref.ObjectRef<ChannelItem3>
+            val yesterdayBtn = ref as TextView
+            val customBtn = extra as TextView
+
+            // A hidden window always focuses todayBtn and ignores the stored element.
+            if (selectedWindow.visibility != View.VISIBLE) {
+                todayBtn.requestFocus()
+            } else {
+                when (dateFormatter.element) {
+                    ChannelItem3.YESTERDAY -> yesterdayBtn.requestFocus()
+                    ChannelItem3.CUSTOM -> customBtn.requestFocus()
+                    else -> {
+                        // While the window is visible, only YESTERDAY and CUSTOM are expected; any
+                        // other value throws.
+                        ExceptionThrowers.throwUnreachable()
+                        null
+                    }
+                }
+            }
+        }
+        2 -> {
+            val state = state as GuideStateCheck
+            val adapter = adapter as EpgFragment
+            val view = view as RecyclerView?
+            val today = ref as String
+            val tomorrow = extra as String
+
+            if (state()) {
+                // The channel index is looked up only while view is the fragment's grid and its
+                // key equals today; otherwise -1.
+                val hasFocus = adapter.gridView == view && adapter.currentGridKey() == today
+                if (hasFocus) {
+                    val grid = adapter.gridAdapter
+                    grid.indexOfChannel(tomorrow)
+                } else {
+                    -1
+                }
+            } else {
+                -1
+            }
+        }
+        else -> {
+            val view = view as RecyclerView
+            // A null state restores the default of true.
+            view.setPreserveFocusAfterLayout(state as Boolean? ?: true)
+            (adapter as Ref.ObjectRef<ViewAnimator2?>).element?.cancel()
+            // An unset listener throws here, before detachCallback is cleared.
+            val detachListener = (ref as Ref.ObjectRef<View.OnAttachStateChangeListener?>).element
+                ?: throw UninitializedPropertyAccessException(
+                    "lateinit property detachListener has not been initialized"
+                )
+            view.removeOnAttachStateChangeListener(detachListener)
+            (extra as ChannelListAdapter).detachCallback = null
+            Unit
+        }
+    }
+}

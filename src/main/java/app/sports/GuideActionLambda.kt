@@ -1,0 +1,166 @@
+package app.sports
+
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import calendar.CalendarDate
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
+import com.albevo.wavetvplayer.R
+import app.core.AppInitializer
+import app.epg3.ChannelListAdapterRef
+import epg.EpgCallback3
+import app.epg3.EpgSelectCallback
+import epg.LoadState
+import epg.ViewMode
+import kotlin.jvm.internal.Ref
+import app.tasks.DispatchTask
+import ui.ThemedContext
+
+// Shared callback; [kind] selects how the four captured values are interpreted.
+class GuideActionLambda : Function1<Any?, Any?> {
+    val kind: Int
+    val first: Any?
+    val second: Any?
+    val third: Any?
+    val fourth: Any?
+
+    constructor(
+        fragment: EpgFragment,
+        source: CalendarDate,
+        onInfo: Ref.BooleanRef,
+        j: Long,
+        mainThread: EpgCallback3,
+    ) {
+        this.kind = 3
+        this.first = fragment
+        this.second = source
+        this.third = onInfo
+        this.fourth = mainThread
+    }
+
+    constructor(
+        first: Any?,
+        second: Any?,
+        third: View,
+        fourth: Any?,
+        kind: Int,
+    ) {
+        this.kind = kind
+        this.first = first
+        this.second = second
+        this.third = third
+        this.fourth = fourth
+    }
+
+    override operator fun invoke(p1: Any?): Any? {
+        val obj = p1
+        // Kinds 0, 1 and 2 are the sports callbacks. Every other kind, including 3 from the first
+        // constructor, takes the EPG branch and expects its values.
+        when (this.kind) {
+            0 -> {
+                val fragment = this.first as TvMyWaveSportsFragment
+                val requestId = this.second as View
+                val root = this.third as View
+                @Suppress("UNCHECKED_CAST")
+                val onGo = this.fourth as (SportsLeagueKey) -> Unit
+                val item = obj as SportsLeagueKey
+                // The league is forwarded only if the requesting view is still current, sports can
+                // be shown and the root is attached. Otherwise the click is dropped.
+                if (fragment.isCurrentView(requestId) && fragment.canShowSports() && root.isAttachedToWindow) {
+                    onGo(item)
+                }
+                return Unit
+            }
+            1 -> {
+                val fragment = this.first as TvMyWaveSportsFragment
+                @Suppress("UNCHECKED_CAST")
+                val sourceItem = this.second as Ref.ObjectRef<SportsCenterSettings>
+                val clicked = this.third as Button
+                val root = this.fourth as ThemedContext
+                val item = obj as SportsLeagueKey
+                val state = fragment.viewModel.state.value
+                // A null state or no sport with the same name means nothing is saved and the
+                // button keeps its label.
+                val matchedSport = state?.sports?.firstOrNull {
+                    it.name == item.name
+                }
+                if (matchedSport != null) {
+                    fragment.viewModel.saveDefaultSports(matchedSport)
+                    // The settings copy is replaced through the shared ref so the caller sees the
+                    // new value.
+                    sourceItem.element = sourceItem.element.copy(theSportsDbApiKey = matchedSport.name)
+                    TvMyWaveSportsFragment.updateSportButton(fragment, clicked, root)
+                }
+                return Unit
+            }
+            2 -> {
+                val recyclerView = this.first as RecyclerView
+                val streamEpoch = this.second as ScoreboardState
+                val firstFocus = this.third as TextView
+                val fallbackFocus = this.fourth as TextView
+                val item = obj as SportsEventMatchGroup
+                // 0 is View.VISIBLE. A hidden list sends focus to the fallback view.
+                return if (recyclerView.visibility == 0) {
+                    val targetKey = "${item.playlistId}:${ChannelTextUtils.channelKey(item.getFirstVariant())}"
+                    // The first ScheduleRow whose playlist and channel key match wins. Other row
+                    // types never match.
+                    val index = streamEpoch.rows.indexOfFirst {
+                        it is ScheduleRow && "${it.group.playlistId}:${ChannelTextUtils.channelKey(it.group.getFirstVariant())}" == targetKey
+                    }
+                    if (index >= 0) {
+                        recyclerView.r0(index)
+                        val requested = recyclerView.I(index)?.itemView?.requestFocus() ?: false
+                        if (!requested) {
+                            // The row's holder is not bound yet; retry once the list has laid out.
+                            recyclerView.post(DispatchTask(recyclerView, streamEpoch, index, targetKey, 3))
+                        }
+                        // This reports true once the row is scrolled to, even when its focus is
+                        // only retried later.
+                        true
+                    } else {
+                        firstFocus.requestFocus()
+                    }
+                } else {
+                    fallbackFocus.requestFocus()
+                }
+            }
+            else -> {
+                val fragment = this.first as EpgFragment
+                val source = this.second as CalendarDate
+                val onInfo = this.third as Ref.BooleanRef
+                val mainThread = this.fourth as EpgCallback3
+                @Suppress("UNCHECKED_CAST")
+                val keepOpen = obj as Map<out CalendarDate, List<EpgEntry>>
+                // The generation is read before the repository is updated, and the select callback
+                // receives that value.
+                val generation = fragment.loadGeneration
+                val repository = fragment.epgRepository
+                val policy = AppInitializer.getPolicy(fragment.requireContext())
+                repository.putEntries(keepOpen, source, policy)
+                val si = fragment.channelListView()
+                (si?.adapter as? ChannelListAdapterRef)?.refreshChannels(
+                    keepOpen.keys,
+                    EpgSelectCallback(mainThread, fragment, generation, 2))
+                if (fragment.viewMode == ViewMode.GRID) {
+                    fragment.refreshGridRows(keepOpen.keys)
+                }
+                // The flag is sticky. Once any batch had entries, later empty batches still report
+                // READY.
+                if (!onInfo.element) {
+                    onInfo.element = keepOpen.values.any { it.isNotEmpty() }
+                }
+                if (onInfo.element) {
+                    fragment.setLoadState(LoadState.READY, null)
+                } else {
+                    fragment.setLoadState(LoadState.ERROR, fragment.getString(R.string.epg_info_unavailable))
+                }
+                // Listeners are notified last, after the entries, lists and load state are
+                // updated.
+                repository.notifyUpdated()
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,236 @@
+package app.sports
+
+import androidx.leanback.widget.ChannelUtils
+import androidx.recyclerview.widget.DiffUtil
+import films.adapter.ActionItem
+import app.epg3.ChannelHistoryAdapter
+import app.epg3.ChannelListHeader
+import app.epg3.ChannelListItem
+import app.epg3.ChannelListRow
+import app.epg3.ChannelRowItem
+import app.epg3.EpgItem
+import app.epg3.EpgProgram
+import app.epg3.PlaceholderRow
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.EPGEntity
+import com.albevo.wave_iptv.entity.GroupEntity
+import com.albevo.wave_iptv.entity.PlaylistEntity
+import util.normalize
+import java.time.LocalDate
+
+/**
+ * kind picks which item type both callbacks cast to. An item of another type throws
+ * ClassCastException. Kinds 0 to 8 are listed, and every other value treats items as ActionItem.
+ */
+class ItemDiffCallback<T : Any>(val kind: Int) : DiffUtil.ItemCallback<T>() {
+
+    override fun areItemsTheSame(oldItem: T, newItem: T): Boolean = when (kind) {
+        0 -> {
+            val old = oldItem as ChannelRow
+            val new = newItem as ChannelRow
+            // Rows count as the same item when their cache keys match, even if other fields
+            // differ.
+            val oldKey = ChannelUtils.toCacheKey(old)
+            val newKey = ChannelUtils.toCacheKey(new)
+            oldKey == newKey
+        }
+        1 -> {
+            val old = oldItem as ChannelListItem
+            val new = newItem as ChannelListItem
+            // A changed count makes every row a new item, so rows are replaced rather than
+            // rebound. A placeholder only matches another placeholder.
+            old.count == new.count && when {
+                old is PlaceholderRow -> new is PlaceholderRow
+                old is EpgItem && new is EpgItem -> {
+                    val oldChannel = old.item?.channel
+                    val newChannel = new.item?.channel
+                    // A channel is identified by id, playlist and source together. A missing
+                    // channel on either side never matches.
+                    oldChannel != null && newChannel != null && oldChannel.id == newChannel.id &&
+                        oldChannel.playlistId == newChannel.playlistId && oldChannel.sourceId == newChannel.sourceId
+                }
+                else -> false
+            }
+        }
+        2 -> {
+            val old = oldItem as ChaineTVEntity
+            val new = newItem as ChaineTVEntity
+            old.id == new.id && old.sourceId == new.sourceId
+        }
+        // Dates have no separate identity, so identity and content are both plain equality.
+        3 -> (oldItem as LocalDate) == (newItem as LocalDate)
+        4 -> {
+            val old = oldItem as ChannelListRow
+            val new = newItem as ChannelListRow
+            old.count == new.count && when (old) {
+                is ChannelListHeader -> new is ChannelListHeader
+                is ChannelRowItem -> {
+                    val oldChannel = old.holder.channel
+                    // new may be a header here, and the safe cast then makes the match false.
+                    val newChannel = (new as? ChannelRowItem)?.holder?.channel
+                    oldChannel != null && newChannel != null && oldChannel.id == newChannel.id &&
+                        oldChannel.sourceId == newChannel.sourceId
+                }
+                else -> false
+            }
+        }
+        5 -> {
+            val old = oldItem as GroupEntity
+            val new = newItem as GroupEntity
+            old.id == new.id
+        }
+        6 -> {
+            val old = oldItem as EPGEntity
+            val new = newItem as EPGEntity
+            old.id == new.id
+        }
+        7 -> {
+            val old = oldItem as PlaylistEntity
+            val new = newItem as PlaylistEntity
+            old.playlistId == new.playlistId
+        }
+        8 -> {
+            val old = oldItem as EpgProgram
+            val new = newItem as EpgProgram
+            old.key == new.key
+        }
+        else -> {
+            val old = oldItem as ActionItem
+            val new = newItem as ActionItem
+            old.id == new.id
+        }
+    }
+
+    /**
+     * This returns true only when nothing visible changed. A false result triggers a rebind, or a
+     * payload where one applies.
+     */
+    override fun areContentsTheSame(oldItem: T, newItem: T): Boolean = when (kind) {
+        0 -> {
+            val old = oldItem as ChannelRow
+            val new = newItem as ChannelRow
+            old == new
+        }
+        1 -> {
+            val old = oldItem as ChannelListItem
+            val new = newItem as ChannelListItem
+            when {
+                old is PlaceholderRow -> new is PlaceholderRow
+                old is EpgItem && new is EpgItem -> {
+                    val oldItem = old.item
+                    val newItem = new.item
+                    oldItem != null && newItem != null &&
+                        ChannelHistoryAdapter.sameChannel(oldItem.channel, newItem.channel) &&
+                        oldItem.title == newItem.title && oldItem.startTime == newItem.startTime &&
+                        oldItem.endTime == newItem.endTime
+                }
+                else -> false
+            }
+        }
+        2 -> {
+            val old = oldItem as ChaineTVEntity
+            val new = newItem as ChaineTVEntity
+            // scaleMode is compared after normalize(), so values that normalize alike count as
+            // unchanged.
+            old.displayName == new.displayName && old.streamUrl == new.streamUrl &&
+                old.category == new.category && old.scaleMode.normalize() == new.scaleMode.normalize()
+        }
+        3 -> (oldItem as LocalDate) == (newItem as LocalDate)
+        4 -> {
+            val old = oldItem as ChannelListRow
+            val new = newItem as ChannelListRow
+            when {
+                old is ChannelListHeader -> new is ChannelListHeader
+                // Content equality is delegated to the holder's own equals.
+                old is ChannelRowItem && new is ChannelRowItem -> old.holder == new.holder
+                else -> false
+            }
+        }
+        5 -> {
+            val old = oldItem as GroupEntity
+            // The shown name is customName when set, else originalName. A change that leaves the
+            // shown name the same does not rebind.
+            val new = newItem as GroupEntity
+            (old.customName ?: old.originalName) == (new.customName ?: new.originalName) &&
+                old.order == new.order && old.isVisible == new.isVisible &&
+                old.isCustom == new.isCustom && old.accentColor == new.accentColor
+        }
+        6 -> {
+            val old = oldItem as EPGEntity
+            val new = newItem as EPGEntity
+            old.programName == new.programName && old.startTime == new.startTime && old.endTime == new.endTime
+        }
+        7 -> {
+            val old = oldItem as PlaylistEntity
+            val new = newItem as PlaylistEntity
+            // Only the name is shown, so other playlist field changes are ignored.
+            old.name == new.name
+        }
+        8 -> {
+            val old = oldItem as EpgProgram
+            val new = newItem as EpgProgram
+            old == new
+        }
+        else -> {
+            val old = oldItem as ActionItem
+            val new = newItem as ActionItem
+            old.id == new.id && old.enabled == new.enabled && old.checked == new.checked &&
+                old.visible == new.visible && old.selected == new.selected &&
+                old.expanded == new.expanded && old.label == new.label
+        }
+    }
+
+    /**
+     * DiffUtil asks for a payload only after an item matched and its contents differed. A non-null
+     * payload allows a partial rebind instead of a full one.
+     */
+    override fun getChangePayload(oldItem: T, newItem: T): Any? {
+        if (kind == 1) {
+            val old = oldItem as ChannelListItem
+            val new = newItem as ChannelListItem
+            if (old is EpgItem && new is EpgItem) {
+                val oldItem = old.item
+                val newItem = new.item
+                // The payload applies only when title and times match and only the percent moved.
+                if (oldItem != null && newItem != null &&
+                    ChannelHistoryAdapter.sameChannel(oldItem.channel, newItem.channel) &&
+                    oldItem.title == newItem.title && oldItem.startTime == newItem.startTime &&
+                    oldItem.endTime == newItem.endTime && oldItem.percent != newItem.percent
+                ) {
+                    // The same payload string is used by kinds 1 and 4, so handlers can share one
+                    // check.
+                    return "PAYLOAD_PROGRESS_UPDATE"
+                }
+            }
+            return null
+        }
+        if (kind == 4) {
+            val old = oldItem as ChannelListRow
+            val new = newItem as ChannelListRow
+            if (old is ChannelRowItem && new is ChannelRowItem) {
+                val oldHolder = old.holder
+                val newHolder = new.holder
+                // Every shown channel and programme field must match, with progress the only
+                // change. Anything else gets null and a full rebind.
+                return if (oldHolder.channel.id == newHolder.channel.id &&
+                    oldHolder.channel.sourceId == newHolder.channel.sourceId &&
+                    oldHolder.channel.name == newHolder.channel.name &&
+                    oldHolder.channel.customName == newHolder.channel.customName &&
+                    oldHolder.channel.streamUrl == newHolder.channel.streamUrl &&
+                    oldHolder.channel.category == newHolder.channel.category &&
+                    oldHolder.channel.scaleMode.normalize() == newHolder.channel.scaleMode.normalize() &&
+                    oldHolder.title == newHolder.title &&
+                    oldHolder.startTime == newHolder.startTime &&
+                    oldHolder.endTime == newHolder.endTime &&
+                    oldHolder.progress != newHolder.progress) {
+                    "PAYLOAD_PROGRESS_UPDATE"
+                } else {
+                    null
+                }
+            }
+            return null
+        }
+        // Other kinds fall back to the default, which gives no payload.
+        return super.getChangePayload(oldItem, newItem)
+    }
+}

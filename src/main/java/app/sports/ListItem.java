@@ -1,0 +1,6 @@
+package app.sports;
+
+/**
+ * Row base type. SportsGroupAdapter handles only the BlockHeader and PlaylistGroup subclasses.
+ */
+public abstract class ListItem {}

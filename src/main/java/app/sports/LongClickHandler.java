@@ -1,0 +1,120 @@
+package app.sports;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.albevo.wave_iptv.ChannelVisibilityListFragment;
+import com.albevo.wave_iptv.GroupListFragment;
+import com.albevo.wavetvplayer.R;
+
+import java.util.ArrayList;
+
+import app.epg3.ChannelViewHolder2;
+import app.epg3.ChannelVisibilityItem;
+import app.epg3.GroupViewHolder2;
+import app.ui.DialogShowListener;
+import app.ui2.DialogUtils;
+import v7.DialogBuilder;
+
+/**
+ * kind selects the target's type: 0 a SportsPreviewController, 1 a ChannelViewHolder2, anything
+ * else a GroupViewHolder2. A mismatched target makes the cast fail.
+ */
+public final class LongClickHandler implements View.OnLongClickListener {
+    public final int kind;
+    public final Object target;
+
+    public LongClickHandler(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    /**
+     * Always returns true, consuming the long press so no ordinary click follows it.
+     */
+    @Override
+    public final boolean onLongClick(View view) {
+        switch (this.kind) {
+            case 0: {
+                SportsPreviewController sportsPreviewController = (SportsPreviewController) this.target;
+                ScheduleItem state = sportsPreviewController.state;
+                // Without a current schedule item, the long press starts nothing.
+                if (state != null) {
+                    sportsPreviewController.startPlayback(state);
+                }
+                return true;
+            }
+            case 1: {
+                ChannelViewHolder2 holder = (ChannelViewHolder2) this.target;
+                ChannelVisibilityListFragment fragment = (ChannelVisibilityListFragment) holder.adapter.fragment;
+                if (fragment != null) {
+                    // The position can be -1 while the adapter is changing, so it is checked
+                    // against the channel list before use.
+                    int bindingAdapterPosition = holder.getBindingAdapterPosition();
+                    ArrayList<ChannelVisibilityItem> channels = fragment.channels;
+                    if (bindingAdapterPosition >= 0 && bindingAdapterPosition < channels.size()) {
+                        // Without manage permission only the premium help appears. Renaming
+                        // requires both ensureManageAllowed and isPremium.
+                        if (!fragment.ensureManageAllowed()) {
+                            fragment.showPremiumHelp();
+                        } else {
+                            ChannelVisibilityItem item = (ChannelVisibilityItem) channels.get(bindingAdapterPosition);
+                            if (fragment.isPremium()) {
+                                Context context = fragment.requireContext();
+                                Context themedContext = DialogUtils.createThemedContext(0, context);
+                                LayoutInflater inflater = LayoutInflater.from(themedContext);
+                                View dialogView = inflater.inflate(R.layout.dialog_custom_group_text_input, null);
+
+                                TextInputLayout til = (TextInputLayout) dialogView.findViewById(R.id.dialogInputLayout);
+                                TextInputEditText editText = (TextInputEditText) dialogView.findViewById(R.id.dialogInputEditText);
+                                if (til != null) {
+                                    til.setHint(fragment.getString(R.string.custom_groups_dialog_name_hint));
+                                }
+                                if (editText != null) {
+                                    editText.setText(item.name);
+                                    // Puts the cursor after the prefilled name so typing appends
+                                    // to it.
+                                    if (editText.getText() != null) {
+                                        editText.setSelection(editText.getText().length());
+                                    }
+                                }
+
+                                Context builderContext = fragment.requireContext();
+                                DialogBuilder builder = DialogUtils.createBuilder(builderContext);
+                                builder.setTitle(R.string.dialog_rename_channel);
+                                // The positive button gets no listener here. What happens on
+                                // confirm is left to the DialogShowListener attached with the
+                                // dialog.
+                                Dialog dlg = DialogUtils.buildDialog(builder.setView(dialogView)
+                                        .setNegativeButton(R.string.text_annuler, new androidx.media3.ui.p_2(fragment, editText, 15))
+                                        .setPositiveButton(R.string.btn_renommer, null),
+                                        new DialogShowListener(fragment, editText, item, bindingAdapterPosition));
+                                DialogUtils.setDismissCallback(dlg, new DialogCallback(fragment, editText, 8));
+                                dlg.show();
+                            }
+                        }
+                    }
+                }
+                return true;
+            }
+            default: {
+                GroupViewHolder2 groupViewHolder2 = (GroupViewHolder2) this.target;
+                int bindingAdapterPosition = groupViewHolder2.getBindingAdapterPosition();
+                // The position is bounds-checked against the fragment's items, and the work is
+                // posted to the RecyclerView so it runs after this touch event.
+                if (bindingAdapterPosition != -1) {
+                    int adapterPosition = bindingAdapterPosition;
+                    GroupListFragment object = (GroupListFragment) groupViewHolder2.adapter.fragment;
+                    if (adapterPosition >= 0 && adapterPosition < object.items.size()) {
+                        object.recyclerView.post(new androidx.media3.effect.o_2(object, adapterPosition, 23));
+                    }
+                }
+                return true;
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.sports
+
+/**
+ * Equality compares the whole events list together with storedAtMs.
+ */
+data class ProviderEventsCacheEntry(
+    val events: List<SportsEventUi>,
+    val storedAtMs: Long,
+)

@@ -1,0 +1,85 @@
+package app.sports
+
+import app.recording.QuickRecordingRequest
+import app.recording.RecordingResult
+import app.recording.SaveResult
+import com.albevo.wave_iptv.recording.RecordingCreationViewModel
+import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
+import com.albevo.wavetvplayer.R
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+/**
+ * Fetches the events for [id] from the provider named by its prefix; any failure other than
+ * cancellation yields an empty list.
+ */
+fun providerFetchJob(
+    id: String,
+    repository: SportsRepository,
+    forceRefresh: Boolean
+): suspend CoroutineScope.() -> List<SportsSearchResult> = {
+    try {
+        // Prefixes are tested in order. Any other id goes to the default client.
+        if (id.startsWith("sportsapipro:")) {
+            repository.sportsApiProClient.fetchEvents(id, forceRefresh)
+        } else if (id.startsWith("soccersapi:")) {
+            repository.soccersApiClient.fetchEvents(id, forceRefresh)
+        } else {
+            repository.defaultClient.fetchEvents(id, forceRefresh)
+        }
+    } catch (e: CancellationException) {
+        // Rethrown so cancellation stops the coroutine rather than looking like an empty result.
+        throw e
+    } catch (e: Exception) {
+        emptyList()
+    }
+}
+
+/**
+ * Applies [query] to the group screen, optionally after a short debounce.
+ */
+fun groupQueryJob(
+    debounce: Boolean,
+    activity: CustomGroupManagementActivity,
+    query: String
+): suspend CoroutineScope.() -> Unit = {
+    if (debounce) {
+        // If this job is cancelled during the wait, applyQuery never runs.
+        delay(250L)
+    }
+    activity.applyQuery(query)
+}
+
+/**
+ * Saves [request] off the main thread and publishes the outcome message.
+ */
+fun recordingSaveJob(
+    model: RecordingCreationViewModel,
+    closeOnSuccess: Boolean,
+    request: QuickRecordingRequest
+): suspend CoroutineScope.() -> Unit = {
+    val result = try {
+        withContext(Dispatchers.IO) { model.saveRecording(request) }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        SaveResult(errorMessageRes = R.string.recording_error_save_failed)
+    } finally {
+        // Reset even on failure or cancellation, so saving is never left stuck.
+        model.isSaving = false
+    }
+    val messageRes = if (result.isSuccess) {
+        R.string.recording_saved_success
+    } else {
+        // A failed result without its own message falls back to the generic save error.
+        result.errorMessageRes ?: R.string.recording_error_save_failed
+    }
+    model.saveEvent.value = RecordingResult(
+        messageRes,
+        result.recordingId,
+        closeOnSuccess && result.isSuccess
+    )
+}

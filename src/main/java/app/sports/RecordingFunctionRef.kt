@@ -1,0 +1,123 @@
+package app.sports
+
+import android.os.Environment
+import androidx.recyclerview.widget.RecyclerView
+import app.epg3.FieldSelectorFunction
+import app.epg3.RecordingDestinationAction
+import app.epg3.RecordingDestinationChoice
+import app.epg3.RecordingEditorCallback
+import app.recording.RecordingUtils
+import app.recording.SettingsStore
+import app.recording.SmbConfig
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.TvRecordingEditorActivity
+import com.albevo.wavetvplayer.R
+
+/**
+ * Function adapter whose behaviour is picked by kind. Each branch casts receiver and value to the
+ * types it expects.
+ */
+class RecordingFunctionRef(
+    private val kind: Int,
+    private val receiver: Any?
+) : Function1<Any?, Any?> {
+    override fun invoke(value: Any?): Any? {
+        return when (kind) {
+            // Throws if the index is outside the list.
+            0 -> (receiver as List<EventEntry>)[(value as Number).toInt()]
+            1 -> {
+                (receiver as SportsPreviewController).setStatus(value as PreviewStatus)
+                Unit
+            }
+
+            2 -> {
+                val config = value as SmbConfig
+                // A blank username counts as guest access.
+                val isGuest = config.username.isBlank()
+                val context = xi.a_2(androidx.leanback.app.k(xi.d_2.k().b, isGuest))
+                try {
+                    RecordingUtils.openShare(config, context)
+                } catch (error: Exception) {
+                    // The context is closed before the original error is rethrown. runCatching
+                    // keeps a close failure from hiding that error.
+                    runCatching { context.close() }
+                    throw error
+                }
+            }
+
+            3 -> {
+                (receiver as hf.o1_2).k(value as Throwable)
+                Unit
+            }
+
+            4 -> {
+                val action = value as Function0<Any?>
+                val fragment = receiver as EpgFragment
+                val view: RecyclerView? = fragment.currentRecyclerView()
+                val itemCount = view?.adapter?.itemCount ?: 0
+                // With no view or an empty adapter this passes -1.
+                fragment.scrollToItem(itemCount - 1, action)
+            }
+
+            // Boxing to Long lets an Int argument match Long members. A boxed Int never equals a
+            // Long.
+            5 -> (receiver as Set<*>).contains((value as Number).toLong())
+            else -> {
+                val params = value as SmbConfig?
+                val editor = receiver as TvRecordingEditorActivity
+                // A locked editor shows no picker but still returns Unit.
+                if (!editor.locked) {
+                    // Choices appear in this order: local folder, Downloads, saved SMB share,
+                    // configure SMB.
+                    val choices = ArrayList<RecordingDestinationChoice>()
+                    choices.add(
+                        RecordingDestinationChoice(
+                            editor.getString(R.string.recording_editor_destination_local_folder),
+                            editor.recordingFolder?.let { RecordingUtils.resolveStoragePath(editor, it) } ?: editor.getString(R.string.recording_editor_folder_option_system_picker),
+                            RecordingDestinationAction.USE_LOCAL_FOLDER
+                        )
+                    )
+                    val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath
+                    choices.add(
+                        RecordingDestinationChoice(
+                            downloads,
+                            null,
+                            RecordingDestinationAction.USE_DOWNLOADS
+                        )
+                    )
+                    // The saved-share choice only exists when an SMB config is given.
+                    params?.let {
+                        // Falls back to the raw address when decoding gives null.
+                        val label = SettingsStore.decodeAddress(it.address) ?: it.address
+                        choices.add(
+                            RecordingDestinationChoice(
+                                label,
+                                null,
+                                RecordingDestinationAction.USE_SMB
+                            )
+                        )
+                    }
+                    // The configure entry is always offered. It shows the current address when one
+                    // exists.
+                    choices.add(
+                        RecordingDestinationChoice(
+                            editor.getString(R.string.recording_editor_smb_configure),
+                            params?.let { SettingsStore.decodeAddress(it.address) ?: it.address },
+                            RecordingDestinationAction.CONFIGURE_SMB
+                        )
+                    )
+                    editor.showSearchPicker(
+                        titleRes = R.string.recording_editor_field_folder,
+                        choices = choices,
+                        showMore = false,
+                        labelProvider = FieldSelectorFunction(22),
+                        descriptionProvider = FieldSelectorFunction(23),
+                        callback = RecordingEditorCallback(editor, 3),
+                        flags = 152
+                    )
+                }
+                Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.sports
+
+import java.time.LocalDate
+
+/** Search scope for the Sports Center. */
+data class Scope(
+    val mode: SportsTab,
+    val sport: String?,
+    val query: String,
+    val date: LocalDate,
+)

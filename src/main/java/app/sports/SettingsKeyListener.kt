@@ -1,0 +1,78 @@
+package app.sports
+
+import android.view.KeyEvent
+import android.view.View
+import android.view.animation.AccelerateInterpolator
+import android.view.animation.DecelerateInterpolator
+import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
+import kotlin.jvm.internal.Ref
+
+class SettingsKeyListener(
+    fragment: TvMyWaveSportsFragment,
+    val section: Section,
+    val focusIndex: Ref.IntRef,
+    val sections: Ref.ObjectRef<List<Section>>,
+    val animDistance: Float,
+    val decelerateInterpolator: DecelerateInterpolator,
+    val accelerateInterpolator: AccelerateInterpolator,
+    val rootView: View
+) : View.OnKeyListener {
+    override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
+        // Select keys are checked before the action filter, so both down and up events reach
+        // handleSelectKeyUp.
+        if (TvMyWaveSportsFragment.isSelectKeyCode(keyCode)) {
+            return TvMyWaveSportsFragment.handleSelectKeyUp(
+                event,
+                SectionToggleAction(
+                    section,
+                    focusIndex,
+                    sections,
+                    animDistance,
+                    decelerateInterpolator,
+                    accelerateInterpolator
+                )
+            )
+        }
+        // Only key-down events are handled (action 0); key-ups of the D-pad codes fall through
+        // unconsumed.
+        if (event != null && event.getAction() == 0) {
+            when (keyCode) {
+                19 -> {
+                    val list = sections.element
+                        ?: throw UninitializedPropertyAccessException("lateinit property settingsSections has not been initialized")
+                    // A section missing from the list gives -1, getOrNull(-2) yields null, and the
+                    // key is still consumed.
+                    val index = list.indexOf(section)
+                    // The first section passes focus up to the root view.
+                    if (index == 0) return rootView.requestFocus()
+                    val list2 = sections.element
+                        ?: throw UninitializedPropertyAccessException("lateinit property settingsSections has not been initialized")
+                    val previousSection = list2.getOrNull(index - 1)
+                    // Nothing to move to still counts as handled
+                    return previousSection?.headerView?.requestFocus() ?: true
+                }
+
+                // Down enters an expanded section's content; a collapsed one hands focus to the
+                // next section.
+                20 -> {
+                    return if (section.expanded) section.focusContent() else TvMyWaveSportsFragment.focusNextSection(sections, section)
+                }
+
+                // Left always collapses and always consumes the key, even when the section is
+                // already collapsed.
+                21 -> {
+                    TvMyWaveSportsFragment.setSectionExpanded(focusIndex, sections, animDistance, decelerateInterpolator, accelerateInterpolator, section, false)
+                    return true
+                }
+
+                // Right on an already expanded section is not consumed, so the default focus
+                // search applies.
+                22 -> if (!section.expanded) {
+                    TvMyWaveSportsFragment.setSectionExpanded(focusIndex, sections, animDistance, decelerateInterpolator, accelerateInterpolator, section, true)
+                    return true
+                }
+            }
+        }
+        return false
+    }
+}

@@ -1,0 +1,115 @@
+package app.sports;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.appcompat.app.AlertController$RecycleListView;
+
+import com.albevo.wavetvplayer.R;
+
+import app.callbacks.DelayedFocusTask;
+import app.callbacks.PostedTask;
+import app.dialog.AlertController2;
+import app.dialog.AlertDialog2;
+import app.ui.SwitchingFocusListener;
+import app.ui2.DialogUtils;
+import app.ui2.ItemSelectedListener;
+
+/**
+ * kind 0 expects a ChannelOffset target (null allowed) on an AlertDialog2. kind 1 expects the
+ * AlertDialog2 itself. Any other kind expects a container View, where position is a view id.
+ */
+public final class ShowFocusListener implements DialogInterface.OnShowListener {
+    public final Object target;
+    public final int position;
+    public final int kind;
+
+    /**
+     * Focus variant for a plain view: lastCheckedPosition is the id of the child view to focus,
+     * and -1 selects the auto-play container.
+     */
+    public ShowFocusListener(int lastCheckedPosition, View view) {
+        this.kind = 2;
+        this.position = lastCheckedPosition;
+        this.target = view;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        int focusPosition;
+
+        switch (kind) {
+            case 0:
+                ChannelOffset offset = (ChannelOffset) this.target;
+                AlertDialog2 dialog = (AlertDialog2) dialogInterface;
+                AlertController2 controller = dialog.controller;
+
+                if (offset != null) {
+                    AlertController$RecycleListView listView = controller.listView;
+                    AdapterView.OnItemSelectedListener baseListener = listView.getOnItemSelectedListener();
+                    // Wraps the existing selection listener instead of replacing it, so the list's
+                    // own behavior is kept.
+                    listView.setOnItemSelectedListener(new SelectionListenerWrapper(baseListener, offset, listView));
+                    listView.setOnFocusChangeListener(new SwitchingFocusListener(offset, listView, 3));
+                }
+
+                DialogUtils.prepareDialogViews(dialog);
+
+                // Negative positions are clamped to the first row.
+                focusPosition = Math.max(this.position, 0);
+
+                // Selection is set immediately and again in a posted task, which runs after the
+                // current layout pass.
+                if (dialog.isShowing()) {
+                    AlertController$RecycleListView listView = controller.listView;
+                    if (listView != null) {
+                        listView.requestFocus();
+                        listView.setSelection(focusPosition);
+                        listView.post(new DelayedFocusTask(dialog, listView, focusPosition, 0, 4));
+                    }
+                }
+
+                break;
+            case 1:
+                AlertDialog2 dialog2 = (AlertDialog2) this.target;
+                Object listObj = dialog2.controller.listView;
+                if (listObj != null) {
+                    AlertController$RecycleListView list = (AlertController$RecycleListView) listObj;
+                    list.setOnItemSelectedListener(new ItemSelectedListener(list, 0));
+                    // -2 is DialogInterface.BUTTON_NEGATIVE. Focus is linked both ways so D-pad
+                    // navigation moves between the list and that button.
+                    View negativeBtn = dialog2.getButton(-2);
+                    list.setNextFocusDownId(negativeBtn.getId());
+                    negativeBtn.setNextFocusUpId(list.getId());
+                    list.post(new PostedTask(dialog2, list, this.position, 12));
+                } else {
+                    // Without a list, focus goes straight to the negative button.
+                    View negativeBtn2 = dialog2.getButton(-2);
+                    negativeBtn2.requestFocus();
+                }
+                break;
+
+            default:
+                focusPosition = this.position;
+                View container = (View) this.target;
+                View target;
+                // -1 means no specific view, so the auto-play container gets focus.
+                if (focusPosition != -1) {
+                    target = container.findViewById(focusPosition);
+                } else {
+                    target = container.findViewById(R.id.container_auto_play_last_channel_on_guide_entry);
+                }
+                if (target != null) {
+                    target.requestFocus();
+                }
+                break;
+        }
+    }
+
+    public ShowFocusListener(Object target, int position, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.position = position;
+    }
+}

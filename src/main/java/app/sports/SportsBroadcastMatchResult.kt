@@ -1,0 +1,10 @@
+package app.sports
+
+/**
+ * Holds an event, one broadcast and the playback address results paired with them.
+ */
+data class SportsBroadcastMatchResult(
+    val event: SportsEventUi,
+    val broadcast: SportsBroadcast,
+    val matches: List<PlaybackAddressResult>,
+)

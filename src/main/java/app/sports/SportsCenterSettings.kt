@@ -1,0 +1,17 @@
+package app.sports
+
+/**
+ * Defaults: a 72-hour lookahead, all three providers enabled, preview on focus.
+ */
+data class SportsCenterSettings(
+    val visibleSportNames: Set<String> = emptySet(),
+    val lookaheadHours: Int = 72,
+    val liveOnly: Boolean = false,
+    val localPlaylistIds: Set<Long> = emptySet(),
+    val enabledProviderIds: Set<String> = setOf("thesportsdb", "soccersapi", "sportsapipro"),
+    val theSportsDbApiKey: String = "",
+    val fullscreenByDefault: Boolean = false,
+    val defaultSportName: String? = null,
+    val previewOnFocus: Boolean = true,
+    val sportFilters: Map<String, String> = emptyMap()
+)

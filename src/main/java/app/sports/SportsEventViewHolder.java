@@ -1,0 +1,76 @@
+package app.sports;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.albevo.wavetvplayer.R;
+
+import app.widget.AdapterHolder;
+import app.core.AppUtils;
+import app.core.FontApplier;
+
+/**
+ * Looks up all child views once at creation so binding doesn't repeat findViewById. The layout
+ * must supply these ids with matching view types, or the casts fail.
+ */
+public final class SportsEventViewHolder extends RecyclerView.ViewHolder {
+    public final SportsCenterAdapter adapter;
+    public final TextView actionView;
+    public final View artworkLayout;
+    public final TextView broadcastsView;
+    public final ImageView awayLogoView;
+    /**
+     * Set when the holder is bound; null until then.
+     */
+    public SportsEventUi event;
+    public final TextView liveBadgeView;
+    public final TextView metaView;
+    public final ImageView homeLogoView;
+    public final View teamLogosLayout;
+    public final AdapterHolder artworkLoader;
+    public final ImageView thumbView;
+    public final TextView titleView;
+
+    public SportsEventViewHolder(SportsCenterAdapter adapter, View itemView) {
+        super(itemView);
+        View view;
+        this.adapter = adapter;
+        view = itemView.findViewById(R.id.layoutSportsEventArtwork);
+
+        this.artworkLayout = view;
+        view = itemView.findViewById(R.id.ivSportsEventThumb);
+        this.thumbView = (ImageView) view;
+
+        view = itemView.findViewById(R.id.layoutSportsEventTeamLogos);
+
+        this.teamLogosLayout = view;
+        view = itemView.findViewById(R.id.ivSportsEventHomeLogo);
+        this.homeLogoView = (ImageView) view;
+
+        view = itemView.findViewById(R.id.ivSportsEventAwayLogo);
+        this.awayLogoView = (ImageView) view;
+
+        view = itemView.findViewById(R.id.tvSportsEventTitle);
+        this.titleView = (TextView) view;
+
+        view = itemView.findViewById(R.id.tvSportsEventMeta);
+        this.metaView = (TextView) view;
+
+        view = itemView.findViewById(R.id.tvSportsEventBroadcasts);
+        this.broadcastsView = (TextView) view;
+
+        view = itemView.findViewById(R.id.tvSportsEventAction);
+        this.actionView = (TextView) view;
+
+        view = itemView.findViewById(R.id.tvSportsEventLiveBadge);
+        this.liveBadgeView = (TextView) view;
+
+        this.artworkLoader = new AdapterHolder(itemView);
+        // The configured font is applied only here, at creation, so a later font setting affects
+        // newly created holders only.
+        FontApplier.applyFontRecursively(AppUtils.getTextFontId(itemView.getContext()), itemView);
+    }
+}

@@ -1,0 +1,35 @@
+package app.sports
+
+import com.albevo.wave_iptv.entity.PlaylistEntity
+import com.albevo.wave_iptv.entity.SportsFollowEntity
+
+private class SportsFeedLoader(
+  private val repository: EventGuideRepository,
+  private val playlistId: Long,
+) {
+  suspend fun loadFollows(): List<SportsFollow> = if ("https://proxy.example".isBlank()) {
+    emptyList()
+  } else {
+    com.bumptech.glide.d_2.G(
+      repository.database.followDao().findByPlaylistId(playlistId).map { follow: SportsFollowEntity ->
+        repository.toFollow(follow)
+      }
+    )
+  }
+
+  suspend fun loadLocalPlaylists(): List<SportsLocalPlaylist> {
+    if ("https://proxy.example".isBlank() || playlistId <= 0L) {
+      return emptyList()
+    }
+    return repository.database.playlistDao().findById(playlistId)
+      .filter { it.playlistId > 0L }
+      .map { playlist: PlaylistEntity ->
+        SportsLocalPlaylist(
+          id = playlist.playlistId,
+          name = playlist.name?.trim()?.ifBlank { null }
+            ?: playlist.username?.trim()?.ifBlank { null }
+            ?: repository.defaultPlaylistName(playlist.playlistId),
+        )
+      }
+  }
+}

@@ -1,0 +1,171 @@
+package app.sports
+
+import android.widget.Toast
+import app.epg3.DisplayedProgramGuideSnapshot
+import app.epg3.EpgCache
+import app.epg3.EpgLoadCoroutine4
+import app.epg3.EpgProgramCoroutine
+import app.epg3.EpgSnapshotCache
+import app.epg3.ProgramGuideSchedule
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
+import com.albevo.wavetvplayer.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
+import java.time.LocalDate
+
+/**
+ * Sports event loading, guide filtering, per-id EPG cache clearing and channel-action display
+ * steps.
+ */
+internal object SportsLoadContinuation {
+    suspend fun loadEvents(
+        sportsCenterViewModel: SportsCenterViewModel,
+        sportsCenterSettings: SportsCenterSettings,
+        cutoffTime: Long
+    ) = coroutineScope {
+        // Groups and events load concurrently. If either fails, coroutineScope cancels the other
+        // and rethrows.
+        val loadGroupsDeferred = async { sportsCenterViewModel.loadGroups(sportsCenterSettings) }
+        val loadEventsDeferred =
+            async { sportsCenterViewModel.loadEventsFor(cutoffTime) }
+        // The result is a Pair of (groups, events) in that order.
+        loadGroupsDeferred.await() to loadEventsDeferred.await()
+    }
+
+    suspend fun loadChannels(
+        sportsCenterViewModel: SportsEventRepository,
+        matchedEpgEvents: MapChannelsLambda,
+        cutoffTime: Long,
+        sportsCenterSettings: SportsCenterSettings,
+        dayWindow: DayWindow,
+        fetchedEvents: List<Any?>
+    ) {
+        val filtered = sportsCenterViewModel.filterAndSortEvents(
+            cutoffTime,
+            dayWindow,
+            sportsCenterSettings,
+            fetchedEvents
+        )
+        // The callback is skipped when filtering leaves nothing, so it never receives an empty
+        // list.
+        if (filtered.isNotEmpty()) {
+            matchedEpgEvents.invoke(filtered)
+        }
+    }
+
+    suspend fun loadGuide(
+        cacheStore: SportsEventRepository,
+        conflictKeyOf: LocalDate,
+        finishDisplay: NamedItem?,
+        sportsScheduleStore: SportsCenterSettings,
+        cutoffTime: Long,
+        settingsStore: MapChannelsLambda
+    ): Any {
+        // A blank proxy address disables sports data.
+        if ("https://sportsdb-proxy.example".isBlank()) return emptyList<MatchGroup>()
+        val dayWindow = DayWindow(conflictKeyOf)
+        // Events handed to the callback are filtered with the same cutoff, day window and settings
+        // as the returned list.
+        val fetchedEvents = cacheStore.loadEventsCached(
+            finishDisplay?.id,
+            dayWindow,
+            sportsScheduleStore
+        ) { events ->
+            loadChannels(cacheStore, settingsStore, cutoffTime, sportsScheduleStore, dayWindow, events)
+        }
+        return cacheStore.filterAndSortEvents(
+            cutoffTime,
+            dayWindow,
+            sportsScheduleStore,
+            fetchedEvents
+        )
+    }
+
+    suspend fun clearCaches(cutoffMillis: Long) {
+        // A non-positive id returns before the usage count is touched, so the finally block is not
+        // reached either.
+        if (cutoffMillis <= 0L) return
+        // This runs before the try, so recordFailure below runs only after the usage count was
+        // raised.
+        EpgCache.incrementUsage(cutoffMillis)
+        try {
+            val cachedKeys = ArrayList<String>()
+            // Keys are read from a snapshot and removed in a second pass, both under cacheLock, so
+            // the cache is not changed while being iterated.
+            synchronized(EpgCache.cacheLock) {
+                for (key in EpgCache.entryCache.snapshot().keys) {
+                    if (EpgCache.parseKey(key)?.id == cutoffMillis) cachedKeys.add(key)
+                }
+                for (key in cachedKeys) EpgCache.entryCache.remove(key)
+            }
+            EpgCache.removeEntriesForChannel(cutoffMillis)
+            EpgCache.removeChannelEpg(cutoffMillis)
+            val stateKeys = EpgCache.channelStates.keys.filter { EpgCache.parseKey(it)?.id == cutoffMillis }
+            for (key in stateKeys) EpgCache.channelStates.remove(key)
+            val loadingMatches = EpgCache.loadingKeys.filter { EpgCache.parseKey(it)?.id == cutoffMillis }
+            for (key in loadingMatches) EpgCache.loadingKeys.remove(key)
+            val activeMatches = EpgCache.activeLoads.keys.filter { EpgCache.parseKey(it)?.id == cutoffMillis }
+            for (key in activeMatches) EpgCache.setActive(key, false)
+            // Keys just dropped from the memory cache leave the pending and queued sets as well.
+            val staleKeys = LinkedHashSet<String>()
+            // The removed memory-cache keys are included even if they no longer match in the
+            // pending or queued sets.
+            staleKeys.addAll(cachedKeys)
+            EpgCache.pendingKeys.filterTo(staleKeys) { EpgCache.parseKey(it)?.id == cutoffMillis }
+            EpgCache.queuedKeys.filterTo(staleKeys) { EpgCache.parseKey(it)?.id == cutoffMillis }
+            for (key in staleKeys) EpgCache.pendingKeys.remove(key)
+            EpgCache.queuedKeys.removeAll(staleKeys)
+            EpgCache.appContext()?.let {
+                // Snapshot pruning needs an app context. Without one, disk snapshots are left as
+                // they are.
+                withContext(Dispatchers.IO) { EpgSnapshotCache.prune(it, cutoffMillis) }
+            }
+        } finally {
+            // This runs whether or not any removal step throws.
+            EpgCache.recordFailure(cutoffMillis)
+        }
+    }
+
+    suspend fun showChannelAction(
+        activity: EpgFragment,
+        key: String,
+        action: ProgramGuideSchedule,
+        programId: Long,
+        requestKey: String,
+        todayStart: DisplayedProgramGuideSnapshot
+    ) {
+        val update = withContext(Dispatchers.IO) {
+            EpgProgramCoroutine.load(activity, requestKey, action)
+        }
+        // The fragment may have been detached during the IO load, so the UI is touched only if it
+        // is still added and showing.
+        if (!activity.isAdded) return
+        if (!EpgFragment.isShowing()) return
+        if (update == null) {
+            if (!EpgFragment.isShowing()) return
+            activity.showToast(R.string.toast_channel_action_error, Toast.LENGTH_SHORT)
+            return
+        }
+        val changed = withContext(Dispatchers.IO) {
+            EpgLoadCoroutine4.apply(activity, update, key)
+        }
+        if (EpgFragment.isShowing() && EpgFragment.isShowing()) {
+            if (changed) {
+                // The program cache for this key is cleared only when apply reported a change.
+                update.repository.store.clearProgramCache(key)
+                // Gap entries are not shown.
+                val displayed = update.items.filterNot { it.entity.isGap }
+                activity.applyChannelUpdate(
+                    update, displayed, todayStart.channels, update.repository.key, programId, false
+                )
+                activity.updateAdapters()
+                EpgFragment.showUpdate(activity, update)
+            } else {
+                activity.showToast(R.string.toast_channel_action_error, Toast.LENGTH_SHORT)
+            }
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package app.sports
+
+import android.app.AlertDialog
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.callbacks.TvMyWaveItem
+import app.dispatch.MultiTypeAdapter
+import app.tvmywave.SportsChannel
+import app.ui2.buildAlertDialog
+import app.ui2.setDismissCallback
+import app.ui2.themedDialogContext
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
+import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
+import com.albevo.wavetvplayer.R
+import kotlin.jvm.internal.Ref
+
+/**
+ * Runs one of two actions chosen by caseId: 0 stores the picked channel as the fragment's pending
+ * match, any other value opens a sports variant.
+ */
+internal class SportsVariantTask(
+    val caseId: Int,
+    val target: Any?,
+    val owner: Any?,
+    val state: Any?,
+    val extra: Any?,
+) : () -> Unit {
+
+    override fun invoke() {
+        when (caseId) {
+            0 -> {
+                val fragment = target as TvMyWaveSportsFragment
+                val state1 = owner as Ref.ObjectRef<SportsEventMatchResult>
+                val state2 = state as Ref.ObjectRef<List<SportsChannel>>
+                val channel = extra as SportsChannel
+                val match = state1.element
+                // toList() copies the list, so later changes to the ref's list do not reach the
+                // stored match.
+                val channels = state2.element.toList()
+                fragment.pendingMatch = DevStoredMatch(SportsEventMatchResult(match.event, channels), channel)
+                fragment.isMatchDialogShowing = false
+                fragment.matchDialog?.dismiss()
+            }
+            else -> {
+                val callback = target as (() -> Unit)?
+                val fragment = owner as EpgFragment
+                val channel = state as TvMyWaveItem
+                val data = extra as List<TvMyWaveItem>
+                // A caller-supplied callback replaces the default behaviour entirely.
+                if (callback != null) {
+                    callback()
+                } else if (fragment.canPerform("openSportsVariant")) {
+                    // Playable variants only, one per playlist/channel pair
+                    val channels = data
+                        .filter { it.channelId > 0 && !it.liveStreamUrl.isNullOrBlank() }
+                        .distinctBy { "${it.playlistId}:${it.channelId}" }
+                    when {
+                        // With zero or one playable variant no chooser is shown; with none, the
+                        // tapped channel itself is opened.
+                        channels.size <= 1 -> {
+                            if (fragment.canPerform("openChannelFullscreen")) {
+                                fragment.openChannelFullscreen(channels.firstOrNull() ?: channel, restartPlayback = true, forceOpenFullscreen = false)
+                            }
+                        }
+                        // When the chooser is not allowed or the fragment is detached, the else
+                        // branch does nothing.
+                        fragment.canPerform("showSportsQualityChooser") && fragment.isAdded -> {
+                            val context = themedDialogContext(0, fragment.requireContext())
+                            val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_quality_chooser, null, false)
+                            dialogView.findViewById<TextView?>(R.id.tvQualityTitle)?.setText(R.string.ui_qualite)
+                            dialogView.findViewById<TextView?>(R.id.tvQualitySubtitle)?.setText(R.string.ui_choisir_une_qualite)
+                            val rvVariants = dialogView.findViewById<RecyclerView>(R.id.rvQualityVariants)
+                            // lateinit because the click lambda below captures dialog before it is
+                            // built.
+                            lateinit var dialog: AlertDialog
+                            val dialogHandledDpadNavigation = Ref.BooleanRef()
+                            // Clicks are ignored while dialogHandledDpadNavigation is set;
+                            // dismissing the dialog clears it.
+                            val dialogAdapter = MultiTypeAdapter(context, onItemClick = { selected: TvMyWaveItem ->
+                                if (dialogHandledDpadNavigation.element) return@MultiTypeAdapter
+                                dialog.dismiss()
+                                fragment.openChannelFullscreen(selected, restartPlayback = true, forceOpenFullscreen = false)
+                            } )
+                            rvVariants.layoutManager = StickyFocusLinearLayoutManager().apply {
+                                horizontalTopMarginRatio = 0.46f
+                                horizontalHighlightAnchor = 1
+                                stickyScrollEnabled = false
+                            }
+                            rvVariants.adapter = dialogAdapter
+                            rvVariants.itemAnimator = null
+                            rvVariants.setHasFixedSize(true)
+                            dialogAdapter.submitDataSets(DayUtils.buildVariantRows(dialogAdapter.context, channels))
+                            dialog = buildAlertDialog(
+                                AlertDialog.Builder(context, R.style.AlertDialogTheme)
+                                    .setView(dialogView)
+                            ) { keyCode, event ->
+                                if (!fragment.isAdded || event.action != KeyEvent.ACTION_DOWN) return@buildAlertDialog false
+                                // Only the first DPAD_DOWN press, while no row has focus, moves
+                                // focus into the list. The key is consumed only if focus moved.
+                                keyCode == KeyEvent.KEYCODE_DPAD_DOWN && rvVariants.focusedChild == null && rvVariants.requestFocus()
+                            }
+                            // The identity check keeps a newer dialog registered if it has already
+                            // replaced this one.
+                            setDismissCallback(dialog) {
+                                rvVariants.clearOnChildAttachStateChangeListeners()
+                                rvVariants.adapter = null
+                                rvVariants.setOnKeyListener(null)
+                                if (fragment.activeDialog === dialog) {
+                                    fragment.activeDialog = null
+                                }
+                                dialogHandledDpadNavigation.element = false
+                            }
+                            // Only one dialog is kept active: any previous one is dismissed before
+                            // this one takes its place.
+                            fragment.activeDialog?.dismiss()
+                            fragment.activeDialog = dialog
+                            dialog.show()
+                            // Posted so focus is requested after the dialog window is laid out. It
+                            // is skipped if the fragment was detached meanwhile.
+                            dialog.window?.decorView?.post {
+                                if (!fragment.isAdded) return@post
+                                if (!rvVariants.requestFocus(View.FOCUS_DOWN)) {
+                                    rvVariants.focusedChild?.requestFocus()
+                                }
+                            }
+                        }
+                        else -> Unit
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package app.sports
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+class SuspendContinuation(
+    private val owner: SportsApiRepository,
+    continuation: ContinuationImpl
+) : ContinuationImpl(continuation) {
+
+    var result: Any? = null
+    var label = 0
+    var outerRef: SportsDataParser? = null
+
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        // Re-enters getSports with this continuation. The top bit set in label lets it tell a
+        // resume from a fresh call.
+        label = label or Int.MIN_VALUE
+        return owner.getSports(this)
+    }
+}

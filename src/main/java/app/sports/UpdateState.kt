@@ -1,0 +1,10 @@
+package app.sports
+
+/**
+ * Data class: two updates are equal when source, items and complete all match.
+ */
+internal data class Update(
+    val source: Int,
+    val items: List<Any?>,
+    val complete: Boolean,
+)

@@ -1,0 +1,755 @@
+package app.sports
+
+import account.SessionManager
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Handler
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.AccelerateInterpolator
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.anim.MenuAnimationListener
+import app.dialog.AlertDialog2
+import app.dialog.AlertDialogBuilder
+import app.epg3.ActivationTask
+import app.callbacks.AnimatorCallback
+import app.epg3.BufferPresetTask
+import app.epg3.CallbackDispatcher
+import app.epg3.DialogClickHandler3
+import app.epg3.DownloadState
+import app.epg3.EntryBinder
+import app.epg3.EpgAnimatorListener
+import app.epg3.EpgFragmentAction6
+import app.epg3.EpgMenuListener
+import app.epg3.FocusRunnable
+import app.epg3.ParentalPinCallback
+import app.epg3.PreferencesChoiceListener
+import app.epg3.PreferencesUpdater2
+import app.epg3.RenameDialogRunnable
+import app.playback.PlaybackParams
+import app.playback.PlayerOverlayViews
+import app.jalmevan.TaskRunner
+import app.support.AppUtils
+import app.theme.ThemedContext
+import app.ui.DialogShowListener2
+import app.ui2.DialogUtils
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.GlobalSearchActivity
+import com.albevo.wave_iptv.PlaylistSettingsFragment
+import com.albevo.wave_iptv.PreferencesFragment
+import com.albevo.wave_iptv.UpdateService
+import com.albevo.wave_iptv.VideoPlayerActivity
+import com.albevo.wave_iptv.privavia.ui.PrivaViaLibraryDialogFragment
+import com.albevo.wave_iptv.theme.ThemeStudioFragment
+import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
+import com.albevo.wavetvplayer.R
+import kotlin.jvm.internal.Ref
+import util.FeatureGate
+import app.core.PlaylistUtils
+import app.core.StringUtils
+
+/**
+ * Click listener shared by several screens. [kind] selects the behaviour; the
+ * [target]/[second]/[third]/[fourth] fields hold the captured values, narrowed back via cast
+ * inside [onClick].
+ */
+class ViewClickDispatcher(
+    val kind: Int,
+    val target: Any?,
+    val second: Any?,
+    val third: Any?,
+    val fourth: Any?,
+) : View.OnClickListener {
+
+    /** Captured `(fragment, dialog reference, playback, entity)` shape. */
+    constructor(
+        fragment: EpgFragment,
+        savedVariante: Ref.ObjectRef<*>,
+        playback: PlaybackParams,
+        entity: ChaineTVEntity,
+    ) : this(7, fragment, playback, savedVariante, entity)
+
+    /**
+     * Each branch casts the captured values to fixed types, so a mismatch between kind and the
+     * values passed throws ClassCastException. Any kind other than 0 to 14 falls to the last
+     * branch.
+     */
+    override fun onClick(v: View) {
+        when (kind) {
+            0 -> {
+                val fragment = target as TvMyWaveSportsFragment
+                val defaultSportView = second as Button
+                val savedPlayerContainerWidth = third as Ref.ObjectRef<*>
+                val savedPlayerParams = fourth as ThemedContext
+                // Before the sports state is loaded, the click is ignored.
+                val sportStateValue = fragment.viewModel.stateLiveData.value ?: return
+                val lookaheadOptions = SportsPreferences.LOOKAHEAD_OPTIONS
+                val sportId = AppUtils.findCategory(sportStateValue.sports, sportStateValue.settings)
+                fragment.showOptionPicker(
+                    defaultSportView,
+                    R.string.sports_center_default_sport_title,
+                    sportStateValue.sports,
+                    sportId?.name,
+                    false,
+                    SportOptionListener(fragment, savedPlayerContainerWidth, defaultSportView, savedPlayerParams, 1),
+                )
+            }
+
+            1 -> {
+                val dialog = target as Dialog
+                val task = second as ActivationTask
+                val handler = third as Handler
+                val activity = fourth as FragmentActivity
+                // The dialog is dismissed first. The task is posted, not run inline, so it starts
+                // after this click has returned.
+                dialog.dismiss()
+                handler.post(TaskRunner(handler, activity, task, 2))
+            }
+
+            2 -> {
+                val dialog = target as Dialog
+                val task = second as ActivationTask
+                val handler = third as Handler
+                val activity = fourth as FragmentActivity
+                // Same steps as kind 1.
+                dialog.dismiss()
+                handler.post(TaskRunner(handler, activity, task, 2))
+            }
+
+            3 -> {
+                val previousPicker = target as CallbackDispatcher
+                val localizedPicker = second as AlertDialog2
+                val savedPrefsFragment = third as androidx.recyclerview.widget.i_2
+                val player = fourth as androidx.recyclerview.widget.i_2
+                val margin = savedPrefsFragment.c
+                val selectedAspectRatio = player.c
+                val fragment = previousPicker.target as PreferencesFragment
+                val value = previousPicker.event as TextView
+                // When the guarded action returns false, nothing is saved and the picker stays
+                // open.
+                if (!fragment.runGuardedAction(localizedPicker, PreferencesUpdater2(fragment, value, 5))) return
+                // Only 1, 2 or multiples of 5 up to 60 minutes are kept; anything else becomes 0
+                fragment.requireContext().applicationContext
+                    .getSharedPreferences("IPTVPrefs", 0).edit()
+                    .putInt(
+                        "recording_default_start_padding_minutes",
+                        if (margin == 1 || margin == 2) margin
+                        else if (margin in 0..60 && margin % 5 == 0) margin else 0,
+                    )
+                    .apply()
+                // Example for both paddings: 1 or 2 are kept, 15 is kept, 7 becomes 0, 65 becomes
+                // 0, and -5 becomes 0 because it falls outside 0..60.
+                fragment.requireContext().applicationContext
+                    .getSharedPreferences("IPTVPrefs", 0).edit()
+                    .putInt(
+                        "recording_default_end_padding_minutes",
+                        if (selectedAspectRatio == 1 || selectedAspectRatio == 2) selectedAspectRatio
+                        else if (selectedAspectRatio in 0..60 && selectedAspectRatio % 5 == 0) selectedAspectRatio else 0,
+                    )
+                    .apply()
+                // apply() updates the in-memory preferences at once, so reads made after this
+                // point already see both new padding values even before the disk write ends.
+                fragment.updateRecordingPaddingSummary(value)
+                fragment.notifyPreferencesChanged()
+                localizedPicker.dismiss()
+            }
+
+            4 -> {
+                val fragment = target as EpgChannelAssignmentEditorFragment
+                val customRadio = second as RadioButton
+                val omit = third as EditText
+                val omit2 = fourth as AlertDialog2
+                // A checked radio gives "channel_name". Any other state gives "custom", which then
+                // needs non-empty text.
+                val template = customRadio.isChecked.let { if (it) "channel_name" else "custom" }
+                val customtext = if (omit.text != null) kotlin.collections.unsigned.a_2.o(omit) else ""
+
+                // Custom text is required. The error is shown on the field and the dialog stays
+                // open.
+                if ("custom" == template && TextUtils.isEmpty(customtext)) {
+                    omit.error = fragment.getString(R.string.epg_placeholder_custom_required)
+                    omit.requestFocus()
+                } else {
+                    // The dialog closes before the fragment checks. If the fragment is detached or
+                    // has no assignment state, no scope dialog follows.
+                    omit2.dismiss()
+                    if (fragment.isAdded && fragment.assignmentState != null) {
+                        // An empty group or playlist name falls back to the generic label so the
+                        // radio text is never blank.
+                        val groupName = if (!TextUtils.isEmpty(fragment.assignmentState!!.lastSyncState))
+                            fragment.assignmentState!!.lastSyncState
+                        else fragment.getString(R.string.epg_channel_assignment_group_tab_ungrouped)
+                        val playlistName = if (!TextUtils.isEmpty(fragment.assignmentState!!.sortKey))
+                            fragment.assignmentState!!.sortKey
+                        else fragment.getString(R.string.epg_placeholder_scope_playlist)
+                        val predicate = arrayOf<CharSequence>(
+                            fragment.getString(R.string.epg_placeholder_scope_channel_format, fragment.assignmentState!!.name),
+                            fragment.getString(R.string.epg_placeholder_scope_group_format, groupName),
+                            fragment.getString(R.string.epg_placeholder_scope_playlist_format, playlistName),
+                        )
+                        val builder = DialogUtils.createBuilder(fragment.requireContext())
+                        val dataview = LayoutInflater.from(builder.context)
+                            .inflate(R.layout.dialog_epg_placeholder_scope, null, false)
+                        val predicateChannel = dataview.findViewById<RadioButton>(R.id.rbEpgPlaceholderScopeChannel)
+                        val predicateGroup = dataview.findViewById<RadioButton>(R.id.rbEpgPlaceholderScopeGroup)
+                        val predicatePlaylist = dataview.findViewById<RadioButton>(R.id.rbEpgPlaceholderScopePlaylist)
+                        predicateChannel.text = predicate[0]
+                        predicateGroup.text = predicate[1]
+                        predicatePlaylist.text = predicate[2]
+                        // The channel scope is preselected.
+                        predicateChannel.isChecked = true
+                        builder.setView(dataview)
+                            .setNegativeButton(R.string.epg_channel_assignment_back, EditorDialogListener(fragment, 5))
+                            .setPositiveButton(R.string.btn_appliquer, DialogClickHandler3(fragment, predicateGroup, predicatePlaylist, template, customtext, 0))
+                        val dialogShowListener = DialogShowListener2(fragment, predicatePlaylist, predicateChannel, 4)
+                        val dialog = builder.create()
+                        DialogUtils.applyShowListener(dialog, dialogShowListener)
+                        dialog.show()
+                        DialogUtils.applyWidth(dialog, R.dimen.epg_placeholder_dialog_width)
+                    }
+                }
+            }
+
+            5 -> {
+                val fragment = target as EpgChannelAssignmentEditorFragment
+                val dialog = second as EditText
+                val dialog2 = third as ArrayList<CheckBox>
+                val dialog3 = fourth as Dialog
+                // Null text is passed on as null. An empty normalised name shows a toast and
+                // leaves the dialog open.
+                val dialogEditText = if (dialog.text != null) dialog.text.toString() else null
+                val cleanName = StringUtils.normalizeName(dialogEditText)
+                if (TextUtils.isEmpty(cleanName)) {
+                    PlaylistUtils.makeToast(
+                        fragment.requireContext(),
+                        fragment.getString(R.string.epg_channel_assignment_tvg_rename_invalid),
+                        0,
+                    ).show()
+                } else {
+                    val releaseCycleKeys = ArrayList<Int>()
+                    for (checkBox in dialog2) {
+                        if (checkBox.isChecked) {
+                            // Only checked boxes whose tag is an Int count. A checked box with any
+                            // other tag is ignored.
+                            val tag = checkBox.tag
+                            if (tag is Int) releaseCycleKeys.add(tag)
+                        }
+                    }
+                    // With nothing selected the click does nothing. The dialog stays open and no
+                    // message is shown.
+                    if (!releaseCycleKeys.isEmpty()) {
+                        dialog3.dismiss()
+                        // Repeated clicks are ignored while a save is running or the placeholder
+                        // dialog is showing. The rename dialog has already been dismissed either
+                        // way.
+                        if (!fragment.saving && !fragment.placeholderDialogShowing) {
+                            // The saving flag is set before the task is queued, so a second click
+                            // cannot queue a second rename.
+                            fragment.saving = true
+                            fragment.setLoading(true)
+                            // cleanName was checked to be non-empty above.
+                            fragment.autoSearchExecutor.execute(RenameDialogRunnable(fragment, cleanName!!, releaseCycleKeys, 1))
+                        }
+                    }
+                }
+            }
+
+            6 -> {
+                val fragment = target as EpgFragment
+                val view = second as View
+                val textViews = third as List<TextView>
+                val view2 = fourth as View
+
+                // A detached fragment has no context, so the click is ignored.
+                val context = fragment.context ?: return
+
+                // Every menu item except My Wave and Sports closes an open My Wave panel first.
+                if (fragment.myWavePanelOpen &&
+                    view.id != R.id.menuMyWaveClickable &&
+                    view.id != R.id.menuSportsClickable
+                ) {
+                    fragment.showMyWavePanel(false)
+                }
+
+                when (view.id) {
+                    R.id.menuChainesClickable -> {
+                        // Handle Live TV menu
+                        if (fragment.epgShown) {
+                            fragment.closeEpg(true)
+                        } else if (fragment.channelPanel().isOpen()) {
+                            fragment.closeChannelPanel()
+                        } else {
+                            fragment.channelsRequested = true
+                            fragment.menuClosing = true
+                            if (fragment.menuExpanded) {
+                                // A running menu animation is cancelled first so two animators
+                                // never drive the sidebar width at once.
+                                fragment.menuAnimator?.cancel()
+                                fragment.menuExpanded = false
+
+                                val animatorSet = AnimatorSet()
+                                val animators = textViews.map { textView ->
+                                    EpgFragment.labelFadeAnimator(textView)
+                                }
+
+                                // Width animation for sidebar
+                                val widthAnim = ValueAnimator.ofInt(view2.width, fragment.collapsedMenuWidth).apply {
+                                    // The width and translation animators share duration, delay
+                                    // and interpolator so the sidebar and panel move in step.
+                                    duration = 150
+                                    startDelay = 30
+                                    interpolator = AccelerateInterpolator(1.5f)
+
+                                    // Tracking starts from the current sidebar width, the same
+                                    // value the animator starts from.
+                                    val currentWidth = Ref.IntRef()
+                                    currentWidth.element = view2.width
+
+                                    addUpdateListener(AnimatorCallback(currentWidth, view2, 1))
+                                }
+
+                                // Add translation animation
+                                val translationAnim =
+                                    ObjectAnimator.ofFloat(
+                                        fragment.channelPanel(),
+                                        "translationX",
+                                        fragment.channelPanel().translationX, 0f
+                                    ).apply {
+                                        duration = 150
+                                        startDelay = 30
+                                        interpolator = AccelerateInterpolator(1.5f)
+                                    }
+
+                                // Animation listeners
+                                animatorSet.addListener(EpgAnimatorListener(fragment, 2))
+                                animatorSet.addListener(MenuAnimationListener(fragment, 13))
+
+                                // Combine all animations
+                                val allAnimators = mutableListOf<Animator>().apply {
+                                    addAll(animators)
+                                    add(widthAnim)
+                                    add(translationAnim)
+                                }
+
+                                // Play all animations together
+                                animatorSet.playTogether(allAnimators)
+                                // The set is stored so a later click can cancel it.
+                                fragment.menuAnimator = animatorSet
+                                animatorSet.start()
+                            } else {
+                                // With the menu already collapsed, the channel list opens without
+                                // animation.
+                                fragment.showChannelList(true)
+                            }
+                        }
+                    }
+
+                    R.id.menuFilmsClickable -> {
+                        fragment.trackMenuAction("menu-films")
+                        fragment.prepareMenuExit()
+                        fragment.highlightMenuItem(view.id)
+                        fragment.startActivity(
+                            fragment.buildVodIntent(
+                                fragment.sessionManager.getProfileId(),
+                                fragment.sessionManager.getActivePlaylistId(),
+                                context,
+                                "films",
+                            )
+                        )
+                    }
+
+                    R.id.menuSeriesClickable -> {
+                        fragment.trackMenuAction("menu-series")
+                        fragment.prepareMenuExit()
+                        fragment.highlightMenuItem(view.id)
+                        fragment.startActivity(
+                            fragment.buildVodIntent(
+                                fragment.sessionManager.getProfileId(),
+                                fragment.sessionManager.getActivePlaylistId(),
+                                context,
+                                "series",
+                            )
+                        )
+                    }
+
+                    // Both items go through the same gate. The clicked view is passed on so the
+                    // binder can tell them apart.
+                    R.id.menuSportsClickable, R.id.menuMyWaveClickable -> {
+                        // Handle My Wave TV and Sports menus
+                        fragment.highlightMenuItem(view.id)
+                        fragment.activity?.let { activity ->
+                            FeatureGate.open(
+                                activity,
+                                fragment.getString(R.string.ui_my_wave_tv),
+                                EntryBinder(fragment, view, 23)
+                            )
+                        }
+                    }
+
+                    R.id.menuMyWaveVodClickable -> {
+                        fragment.highlightMenuItem(view.id)
+                        // Handle My Wave VOD menu
+                        fragment.activity?.let { activity ->
+                            FeatureGate.open(
+                                activity,
+                                fragment.getString(R.string.ui_my_wave_vod),
+                                EpgMenuListener(fragment, 2)
+                            )
+                        }
+                    }
+
+                    R.id.menuSettingsClickable -> {
+                        // Without a lock manager, or with the settings PIN lock off, settings open
+                        // at once.
+                        val runSettings = EpgFragmentAction6(2, view, fragment)
+                        val profileManager = fragment.profileLockManager
+                        if (profileManager == null) {
+                            runSettings.invoke()
+                        } else if (!(profileManager.prefs as SharedPreferences).getBoolean("profile_pin_lock_settings", false)) {
+                            runSettings.invoke()
+                        } else if (!fragment.pinPromptShowing) {
+                            fragment.pinPromptShowing = true
+                            fragment.profileLockManager.runOnExecutor(ParentalPinCallback(fragment, runSettings))
+                        }
+                    }
+
+                    R.id.menuSearchClickable -> {
+                        fragment.trackMenuAction("menu-search")
+                        fragment.prepareMenuExit()
+                        fragment.highlightMenuItem(view.id)
+                        val selectedId = view.id
+                        // -1 is View.NO_ID. A view without an id is not recorded as the last
+                        // selection.
+                        if (selectedId != -1) {
+                            fragment.lastMenuSelection = selectedId
+                        }
+                        val searchIntent = Intent(fragment.requireContext(), GlobalSearchActivity::class.java)
+                        fragment.startActivity(searchIntent)
+                    }
+                }
+            }
+
+            7 -> {
+                val fragment = target as EpgFragment
+                // The secondary constructor stores the playback in second and the dialog reference
+                // in third, the reverse of its argument order, so these casts read them crosswise
+                // on purpose.
+                val savedVariante = third as Ref.ObjectRef<*>
+                val savedPlayback = second as PlaybackParams
+                val entity = fourth as ChaineTVEntity
+                // The preview stops and its dialog closes before the playback is compared.
+                fragment.stopPreview()
+                fragment.previewDialogShowing = false
+                (savedVariante.element as AlertDialog2).dismiss()
+                // If the captured playback no longer matches the current one, the player is
+                // restored instead of switching channel.
+                if (!EpgFragment.isSamePlayback(savedPlayback, fragment.playerViewModel().currentPlayback.value as PlaybackParams?)) {
+                    fragment.restorePlayer(true)
+                } else {
+                    val url = fragment.buildPlayback(entity, true)
+                    // Without a URL the user is told and the player is restored.
+                    if (url == null) {
+                        fragment.showToast(R.string.toast_url_de_la_video_non_disponible)
+                        fragment.restorePlayer(true)
+                    } else {
+                        fragment.playerHolder?.let { playerView ->
+                            // Toujours fermer la vue info si elle est ouverte
+                            (playerView.overlay as PlayerOverlayViews?)
+                                ?.let { player ->
+                                    fragment.hideInfoOverlay(player)
+                                }
+                        }
+
+                        fragment.playChannel(url, null)
+                    }
+                }
+            }
+
+            8 -> {
+                val fragment = target as PlaylistSettingsFragment
+                val sectionView = second as ViewGroup
+                val indicator = third as ImageView
+                val omit = fourth as View?
+
+                val isCurrentlyExpanded = sectionView.visibility == View.VISIBLE
+                // The arrow turns to 180° when opening and back to 0° when closing, over 300 ms.
+                indicator.animate()
+                    .rotation(if (isCurrentlyExpanded) 0f else 180f)
+                    .setDuration(300)
+                    .start()
+
+                if (isCurrentlyExpanded) {
+
+                    sectionView.visibility = View.GONE
+                    if (sectionView == fragment.advancedSection) {
+                        fragment.advancedExpanded = false
+                    }
+                } else {
+                    // The auto-update section is refreshed before it becomes visible.
+                    if (sectionView == fragment.autoUpdateSection) {
+                        fragment.refreshAutoUpdateSection()
+                    }
+                    // Opening one section collapses the other open sections, so at most one is
+                    // expanded.
+                    if (fragment.generalSection != sectionView && fragment.generalSection.visibility == View.VISIBLE) {
+                        fragment.generalSection.visibility = View.GONE
+                        fragment.generalArrow.animate().rotation(0f).setDuration(300).start()
+                    }
+                    if (fragment.autoUpdateSection != sectionView && fragment.autoUpdateSection.visibility == View.VISIBLE) {
+                        fragment.autoUpdateSection.visibility = View.GONE
+                        fragment.autoUpdateArrow.animate().rotation(0f).setDuration(300).start()
+                    }
+                    if (fragment.advancedSection != sectionView && fragment.advancedSection.visibility == View.VISIBLE) {
+                        fragment.advancedSection.visibility = View.GONE
+                        fragment.advancedArrow.animate().rotation(0f).setDuration(300).start()
+                    }
+
+                    sectionView.visibility = View.VISIBLE
+                    // Focus the first usable view of the opened section, else the captured or default view
+                    val firstView: View
+                    firstView = if (sectionView == fragment.autoUpdateSection) {
+                        when {
+                            PlaylistSettingsFragment.isFocusTarget(fragment.autoUpdateSwitch) -> fragment.autoUpdateSwitch
+                            PlaylistSettingsFragment.isFocusTarget(fragment.intervalButton) -> fragment.intervalButton
+                            else -> {
+                                val scheduleViews = fragment.scheduleViews()
+                                when {
+                                    // The first schedule view is used without the focus-target
+                                    // check the other candidates get.
+                                    scheduleViews.isNotEmpty() -> scheduleViews[0] as View
+                                    PlaylistSettingsFragment.isFocusTarget(fragment.autoUpdateRow) -> fragment.autoUpdateRow
+                                    else -> omit ?: fragment.defaultFocusView
+                                }
+                            }
+                        }
+                    } else {
+                        omit ?: fragment.defaultFocusView
+                    }
+
+                    // Focus is posted so it is requested after the visibility change has been
+                    // applied.
+                    firstView.post(FocusRunnable(fragment, firstView, 18))
+                }
+            }
+
+            9 -> {
+                val fragment = target as PlaylistSettingsFragment
+                val selectedPlaylistId = second as Context
+                val omit = third as DownloadState
+                val omit2 = fourth as TextView
+                fragment.showTimePicker(selectedPlaylistId, omit.hour, omit.minute, CallbackDispatcher(fragment, omit, omit2, 11))
+            }
+
+            10 -> {
+                val fragment = target as PlaylistSettingsFragment
+                val newPlaylists = second as HashMap<Long, DownloadState>
+                val selectedPlaylistId = third as Context
+                val newActivePlaylist = fourth as Array<AlertDialog2?>
+                val schedules = fragment.playlistSchedules
+                // With no schedule enabled, the active playlist is enabled
+                if (newPlaylists.values.none { it != null && it.enabled }) {
+                    // If the active playlist has no entry, nothing is enabled. Otherwise its state
+                    // object inside newPlaylists is changed before it is copied.
+                    val activePlaylistState = newPlaylists[SessionManager.getInstance(selectedPlaylistId).getActivePlaylistId()]
+                    activePlaylistState?.enabled = true
+                }
+                // The fragment's own map is cleared and refilled in place rather than replaced, so
+                // any holder of that map sees the new schedules.
+                schedules.clear()
+                schedules.putAll(newPlaylists)
+                fragment.context?.let { context ->
+                    val sharedPreferences = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
+                    val editor = sharedPreferences.edit()
+
+                    // Null states are skipped, so their stored keys keep their previous values.
+                    for ((playlistId, state) in schedules) {
+                        if (state == null) continue
+                        editor.putBoolean(androidx.media3.exoplayer.hls.c_2.j("auto_update_multi_enabled_", playlistId), state.enabled)
+                        editor.putInt("auto_update_multi_hour_$playlistId", state.hour)
+                        editor.putInt("auto_update_multi_minute_$playlistId", state.minute)
+                    }
+
+                    // The master flag is true only if at least one schedule is enabled.
+                    val hasActivePlaylistConfigured = schedules.values.any { it != null && it.enabled }
+                    editor.putBoolean("auto_update_multi", hasActivePlaylistConfigured)
+                    editor.apply()
+                }
+                // The views refresh and updates reschedule even when context is null and nothing
+                // was persisted above.
+                fragment.refreshAutoUpdateViews(false, true)
+                UpdateService.reschedule(selectedPlaylistId)
+                fragment.scheduleUpdates(selectedPlaylistId, true)
+                // The dialog sits in slot 0 and may be null. It is dismissed only after everything
+                // has been saved and rescheduled.
+                newActivePlaylist[0]?.dismiss()
+            }
+
+            11 -> {
+                val fragment = target as PlaylistSettingsFragment
+                val selectedPlaylistId = second as EditText
+                val omit = third as Context
+                val dialog = fourth as AlertDialog2
+
+                val hoursStr = if (selectedPlaylistId.text != null) kotlin.collections.unsigned.a_2.o(selectedPlaylistId) else ""
+                val hours = try {
+                    hoursStr.toInt()
+                } catch (e: NumberFormatException) {
+                    -1
+                }
+                // The interval must be 1 to 168 hours, which is 24 × 7, one week. Empty or
+                // non-numeric text becomes -1 and is rejected with a toast while the dialog stays
+                // open.
+                if (hours in 1..168) {
+                    fragment.setAutoUpdateInterval(hours)
+                    dialog.dismiss()
+                } else {
+                    PlaylistUtils.makeToast(
+                        omit,
+                        fragment.getString(R.string.ui_auto_update_interval_invalid, 1, 168),
+                        0
+                    ).show()
+                }
+            }
+
+            12 -> {
+                val fragment = target as PreferencesFragment
+                val preferences = second as SharedPreferences
+                val textView = third as TextView
+                val active = fourth as String
+                // Without premium, only the premium notice is shown and no picker opens.
+                if (!fragment.hasPremium()) {
+                    fragment.showPremiumRequired(fragment.getString(R.string.pref_search_default_filter))
+                } else if (fragment.isAdded) {
+                    val searchTypeEntries = arrayOf(
+                        fragment.getString(R.string.pref_search_filter_all),
+                        fragment.getString(R.string.pref_search_filter_movies),
+                        fragment.getString(R.string.pref_search_filter_series),
+                        fragment.getString(R.string.pref_search_filter_channels),
+                        fragment.getString(R.string.pref_search_filter_programs),
+                    )
+                    // The values must stay in the same order as the entries, because the index
+                    // picks both.
+                    val searchTypeValues = arrayOf("all", "movies", "series", "channels", "programs")
+                    fragment.showChoiceDialog(
+                        R.string.pref_search_default_filter,
+                        searchTypeEntries,
+                        maxOf(0, PreferencesFragment.indexOfValue(preferences.getString("default_search_filter", "all"), searchTypeValues)),
+                        PreferencesChoiceListener(fragment, textView, preferences, searchTypeValues, 4),
+                    )
+                } else {
+
+                    val searchTypeEntries = arrayOf(
+                        fragment.getString(R.string.pref_search_filter_all),
+                        fragment.getString(R.string.pref_search_filter_movies),
+                        fragment.getString(R.string.pref_search_filter_series),
+                        fragment.getString(R.string.pref_search_filter_channels),
+                        fragment.getString(R.string.pref_search_filter_programs)
+                    )
+                    val searchTypeValues = arrayOf("all", "movies", "series", "channels", "programs")
+
+                    val ta = DialogUtils.themedContext(0, fragment.requireContext())
+                    val builder = AlertDialogBuilder(ta, R.style.TransparentDialogTheme)
+                    val dialogView = LayoutInflater.from(ta).inflate(R.layout.dialog_quality_chooser, null)
+                    builder.setView(dialogView)
+
+                    val tvQualityTitle = dialogView.findViewById<TextView>(R.id.tvQualityTitle)
+                    val tvQualitySubtitle = dialogView.findViewById<TextView>(R.id.tvQualitySubtitle)
+                    val rvVariants = dialogView.findViewById<RecyclerView>(R.id.rvQualityVariants)
+
+                    val dialogInteractionListener = DialogShowListener2(fragment, rvVariants, searchTypeValues, active)
+                    val dialog = builder.create()
+                    DialogUtils.applyShowListener(dialog, dialogInteractionListener)
+
+                    tvQualityTitle?.text = fragment.getString(R.string.pref_search_default_filter)
+                    tvQualitySubtitle?.text = fragment.getString(R.string.pref_search_default_filter)
+
+                    rvVariants.layoutManager = LinearLayoutManager(fragment.requireContext())
+                    rvVariants.adapter =
+                        OptionsAdapter(
+                            fragment,
+                            searchTypeEntries,
+                            searchTypeValues,
+                            active,
+                            preferences,
+                            textView,
+                            dialog
+                        )
+
+                    dialog.show()
+                }
+            }
+
+            13 -> {
+                val fragment = target as VideoPlayerActivity
+                val savedPrefsFragment = second as View
+                val selectedProfileText = third as TextView
+                val savedPlayback = fourth as Array<String>
+
+                // Show premium gate before opening the preset picker
+                fragment.showPremiumGate(
+                    savedPrefsFragment,
+                    R.string.advanced_option_buffer_profile_vod,
+                    BufferPresetTask(fragment, selectedProfileText, savedPlayback)
+                )
+            }
+
+            14 -> {
+                val fragment = target as ThemeStudioFragment
+                val savedPresetName = second as TextInputEditText
+                val savedName = third as TextInputLayout
+                val omit = fourth as AlertDialog2
+                // trim { it <= ' ' } strips spaces and control characters at both ends.
+                val name = if (savedPresetName.text != null) savedPresetName.text.toString().trim { it <= ' ' } else ""
+                // A blank name sets the hint as the error and keeps the dialog open.
+                if (TextUtils.isEmpty(name)) {
+                    savedName.error = fragment.getString(R.string.theme_studio_custom_name_hint)
+                } else {
+                    // The error is cleared before saving so it does not stay after a valid name.
+                    savedName.error = null
+                    val viewModel = fragment.viewModel
+                    val draft = viewModel.currentDraft()
+                    draft.name = name.trim { it <= ' ' }
+                    viewModel.draftState.k(draft)
+                    viewModel.savedThemeId = null
+                    viewModel.saveCustomTheme()
+                    omit.dismiss()
+                }
+            }
+
+            else -> {
+                val savedPresetName = target as EditText
+                val fragment = second as PrivaViaLibraryDialogFragment
+                val omit = third as AlertDialog2
+                val listener = fourth as (String) -> Any?
+                val name = savedPresetName.text.toString().trim()
+                if (name.isNotEmpty()) {
+                    val model = fragment.model
+                    if (model.isReady()) {
+                        omit.dismiss()
+                        listener.invoke(name)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.sync2;
+
+import internal.AsyncCall;
+
+import java.util.concurrent.atomic.AtomicReferenceArray;
+
+import kotlin.coroutines.CoroutineContext;
+
+public final class SemaphoreSegment extends AsyncCall {
+    public final AtomicReferenceArray slots;
+
+    public SemaphoreSegment(long j, SemaphoreSegment semaphoreSegment, int i) {
+        super(j, semaphoreSegment, i);
+        // The array length must equal getMaxSlots, and both come from segmentSize.
+        this.slots = new AtomicReferenceArray(SemaphoreConstants.segmentSize);
+    }
+
+    @Override
+    public final int getMaxSlots() {
+        return SemaphoreConstants.segmentSize;
+    }
+
+    @Override
+    public final void cancelSlot(int i, CoroutineContext coroutineContext) {
+        // The slot reads CANCELLED before onSlotCancelled runs, so anything it triggers already
+        // sees the marker.
+        this.slots.set(i, SemaphoreConstants.cancelledToken);
+        onSlotCancelled();
+    }
+
+    @Override
+    public final String toString() {
+        return "SemaphoreSegment[id=" + this.id + ", hashCode=" + hashCode() + "]";
+    }
+}

@@ -1,0 +1,782 @@
+package app.tasks
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Handler
+import android.os.SystemClock
+import android.text.TextUtils
+import android.view.View
+import androidx.leanback.widget.t_2
+import androidx.media3.common.MediaItem
+import androidx.media3.effect.o_2
+import androidx.media3.extractor.text.Subtitle
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.i_2
+import app.anim.ViewAnimator2
+import app.callbacks.ActionRunnable
+import app.callbacks.ViewActionRunnable
+import app.callbacks2.DialogClickListener
+import app.callbacks2.DispatchRunnable
+import stalker.CategoryKey
+import stalker.CategoryRefresher
+import stalker.ContentSyncHelper
+import stalker.RefreshCancelledException
+import app.core.AppUtils
+import app.coroutines.CoroutineLauncher
+import app.di.ServiceLocator
+import app.dispatch2.SwitchRunnable
+import app.epg3.AppServices
+import app.epg3.FavoritesAdapter
+import app.epg3.FavoritesManager
+import app.epg3.FilmAdapter
+import app.epg3.GroupActionTask3
+import app.epg3.PlayerActionTask
+import app.epg3.SplashDestination
+import app.epg3.SplashTransitionRunner
+import app.epg3.UiActionTask2
+import app.epg3.UiDispatchTask
+import app.errors.TaskException
+import app.files.FileBrowser
+import app.focus.ContentMetadata
+import app.focus.MetadataResolver
+import app.groupmenu.Revision
+import app.media.model.OpenSubtitleCandidate
+import app.media.model.SubtitleClient
+import app.onboarding.callbacks.MultiTaskRunnable
+import app.onboarding.callbacks.PlaylistImportTask2
+import app.overlay.FocusTracker
+import app.playback.MultiTileController
+import app.playback.PlayerHolder
+import app.playback.PlayerOverlayViews
+import app.playback.PlaylistPanelController
+import app.queue.TaskQueue
+import app.session.SessionHolder
+import app.sports.ArtworkBinder
+import app.sports.ChannelTextUtils
+import app.sports.PlaylistGroup
+import app.sports.PreferenceKeys
+import app.sports.SportsGroupAdapter
+import app.sports.SubtitleLoadedTask
+import app.sports.WatchSyncHelper
+import app.storage.DirectoryListing
+import app.subtitle.ExternalSubtitleLoader
+import app.epg2.FetchSubtitleSuspend
+import app.subtitle.download.FetchedSubtitle
+import app.subtitle.download.SubtitleConfigFactory
+import app.sync3.GroupSyncCoordinator
+import app.sync3.SyncManager
+import nortador.Span
+import app.trace.Tracing
+import app.ui2.AttachStateFadeListener
+import app.ui2.CancelListener
+import app.ui2.DeferredActionTask
+import app.ui2.DialogDismissClickListener
+import app.ui2.DialogUtils
+import app.ui2.FileBrowserUtils
+import app.work.RetryScheduler
+import com.google.firebase.firestore.local.SQLiteDocumentOverlayCache
+import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.EPGEntity
+import com.albevo.wave_iptv.EpgChannelAssignmentCatalogFragment
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.FilmEntity
+import com.albevo.wave_iptv.FilmsActivity
+import com.albevo.wave_iptv.SerieEntity
+import com.albevo.wave_iptv.SplashActivity
+import com.albevo.wave_iptv.VideoPlayerActivity
+import com.albevo.wave_iptv.dao.GroupDao
+import com.albevo.wave_iptv.entity.ChaineFavoriteEntity
+import com.albevo.wave_iptv.entity.GroupEntity
+import com.albevo.wave_iptv.entity.MovieFavoriteEntity
+import com.albevo.wave_iptv.entity.SerieFavoriteEntity
+import com.albevo.wave_iptv.player.vod.VodPauseViewModel
+import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
+import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment
+import com.albevo.wavetvplayer.R
+import kotlin.coroutines.EmptyCoroutineContext
+import org.json.JSONArray
+import java.io.File
+import java.time.LocalDate
+import java.util.ArrayList
+import java.util.Collections
+import java.util.HashMap
+import java.util.Locale
+import java.util.concurrent.CompletableFuture
+import java.util.function.Consumer
+
+/**
+ * Runnable that performs one of several deferred actions, selected by [kind].
+ * [target], [first], [second] and [index] are the arguments of that action.
+ */
+class DispatchTask(
+  @JvmField val target: Any?,
+  @JvmField val index: Int,
+  @JvmField val first: Any?,
+  @JvmField val second: Any?,
+  @JvmField val kind: Int
+) : java.lang.Runnable {
+
+  /**
+   * Overloads accept the same arguments in other orders and forward them to the primary
+   * constructor.
+   */
+  constructor(
+    target: Any?, first: Any?, index: Int, second: Any?, kind: Int
+  ) : this(target, index, first, second, kind)
+
+  constructor(
+    target: Any?, first: Any?, second: Any?, index: Int, kind: Int
+  ) : this(target, index, first, second, kind)
+
+  override fun run() {
+    when (kind) {
+      0 -> {
+        val coordinator = target as UploadCoordinator
+        val session = first as SessionHolder
+        val onDone = second as Runnable
+        val guard = coordinator.guard as TaskQueue
+        try {
+          val store = coordinator.store as TaskQueue
+          // Runs before the connectivity check. A TaskException here skips the upload and
+          // reschedules with the next attempt number.
+          guard.runExclusive(QueueTask(store, 1))
+          val cm = (coordinator.context as Context).getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+          val networkInfo: NetworkInfo? = cm.activeNetworkInfo
+          if (networkInfo != null && networkInfo.isConnected) {
+            coordinator.upload(session, index)
+          } else {
+            // Offline: hands the same attempt number to another exclusive task instead of
+            // uploading.
+            guard.runExclusive(androidx.media3.common.i_2(coordinator, session, index, 2))
+          }
+        } catch (e: TaskException) {
+          // Could not enter the guarded section: retry later with the next attempt number
+          (coordinator.scheduler as RetryScheduler).schedule(session, index + 1, false)
+        } finally {
+          // Runs on every path, including the retry path, so the caller is always notified exactly
+          // once.
+          onDone.run()
+        }
+      }
+      1 -> {
+        val binder = target as ArtworkBinder
+        val urlList = first as List<String>
+        val onDone = second as Function0<Unit>
+        if (binder.isBoundTo()) {
+          // Example: with three URLs (lastIndex 2), index 0 loads index 1 and index 2 calls
+          // onDone. An empty list has lastIndex -1, so onDone runs at once. An unbound binder
+          // stops the chain without calling onDone.
+          if (index < urlList.lastIndex) {
+            binder.loadImage(urlList, index + 1, onDone)
+          } else {
+            onDone()
+          }
+        }
+      }
+      2 -> {
+        val adapter2 = target as WatchSyncHelper
+        val date = first as LocalDate
+        val view = second as View
+        // Cleared on every run, even when the focus request below is skipped.
+        adapter2.actionExecutor = null
+        val recycler = adapter2.recyclerView as RecyclerView
+        // Focus is restored only if the list is still shown and focused, still shows the same
+        // adapter, and the row at index still holds the same date, so a shifted list never focuses
+        // the wrong row.
+        if (recycler.isShown()
+          && recycler.hasWindowFocus()
+          && recycler.adapter === adapter2.episodeDao
+          && (adapter2.syncDao as List<*>).getOrNull(index) == date) {
+          val focused: View? = recycler.rootView.findFocus()
+          // Never steals focus: acts only when nothing has focus or the original view still holds
+          // it.
+          if (focused == null || focused === view) {
+            val vh = recycler.I(index)
+            vh?.itemView?.requestFocus()
+          }
+        }
+      }
+      3 -> {
+        val host4 = target as RecyclerView
+        val adapter = first as SportsGroupAdapter
+        val feedUrl = second as String
+        if (host4.E && host4.adapter === adapter) {
+          val row = adapter.rows.getOrNull(index)
+          if (row is PlaylistGroup) {
+            val fg = row.group
+            // Key format is "playlistId:channelKey"; focus moves only if the row at index still
+            // carries the same key.
+            val channelKey = "${fg.playlistId}:${ChannelTextUtils.channelKey(fg.firstVariant())}"
+            if (channelKey == feedUrl) {
+              val vh2 = host4.I(index)
+              vh2?.itemView?.requestFocus()
+            }
+          }
+        }
+      }
+      4 -> {
+        val recycler = first as RecyclerView
+        val adapter3 = second as SportsGroupAdapter
+        // Example: with 10 rows, index 15 scrolls to 9 and index -2 scrolls to 0.
+        val clamped = index.coerceIn(0, adapter3.rows.size - 1)
+        PreferenceKeys.scrollTo(recycler, clamped)
+      }
+      5 -> {
+        val view6 = target as RecyclerView
+        val fragment = first as TvMyWaveSportsFragment
+        val view5 = second as View
+        val stage = index
+
+        val itemView: View? = view6.I(0)?.itemView
+        val requestFocus: Boolean = if (itemView != null) {
+          itemView.requestFocus()
+        } else {
+          // No view holder yet for position 0, so the layout manager's child is used instead.
+          view6.layoutManager?.s(0)?.requestFocus() ?: false
+        }
+        // Retry on the next animation frames before falling back to the given view
+        if (!requestFocus && stage < 8) {
+          view6.postOnAnimation(DispatchTask(view6, stage + 1, fragment, view5, 5))
+        } else if (!requestFocus) {
+          view5.requestFocus()
+        }
+      }
+      6 -> {
+        SQLiteDocumentOverlayCache.a(
+          target as SQLiteDocumentOverlayCache, first as ByteArray, index, second as Map<Any?, Any?>
+        )
+      }
+      7 -> {
+        val importTask = target as PlaylistImportTask2
+        val channelsArray = first as JSONArray
+        val epgArchiveMap = second as HashMap<Any?, Any?>
+        try {
+          importTask.applyChannels(channelsArray, epgArchiveMap)
+          // The UI callback is posted only when applyChannels succeeds; any failure is dropped
+          // silently.
+          importTask.activity.runOnUiThread(o_2(importTask, index, 6))
+        } catch (e: Exception) {
+          // ignore
+        }
+      }
+      8 -> {
+        val expectedIndex = target as t_2
+        val view = first as View
+        val finalAction = second as Runnable
+        // Acts only if no newer run has changed expectedIndex.b since this one was posted. Alpha
+        // and translation are reset so the view starts clean when next shown.
+        if (index == expectedIndex.b) {
+          view.setVisibility(View.GONE)
+          view.setAlpha(1.0f)
+          view.setTranslationX(0.0f)
+          finalAction.run()
+        }
+      }
+      9 -> {
+        val vm = target as VodPauseViewModel
+        val md = first as ContentMetadata
+        val locale = second as Locale
+        val requestId = index
+        val store: MetadataResolver = vm.store
+        val handler3: Handler = vm.mainHandler
+        // Builds a new ContentMetadata from md's key fields and then merges md into it, so the
+        // loads below work on md2.
+        var md2 = ContentMetadata(
+          md.userId, md.serverId, md.itemId, md.isSeries,
+          md.episodeKey, md.seasonNumber, md.episodeNumber
+        )
+        md2.mergeFrom(md)
+        try {
+          md2 = store.loadFromDatabase(md2)
+          val result = md2
+          // Two results are posted for the same requestId: false for the database result, then
+          // true for the localized one. If the database load throws, the localized step still runs
+          // on the merged copy.
+          handler3.post(MultiTaskRunnable(vm, requestId, false, result))
+        } catch (e: Exception) {
+          // ignore
+        }
+        // The localized lookup is skipped once the thread has been interrupted.
+        if (!Thread.currentThread().isInterrupted) {
+          try {
+            val localized = MetadataResolver.applyLocalizedMetadata2(md2, locale)
+            handler3.post(MultiTaskRunnable(vm, requestId, true, localized))
+          } catch (e: Exception) {
+            // ignore
+          }
+        }
+      }
+      10 -> {
+        val gate = target as AttachStateFadeListener
+        val sw2 = first as SwitchRunnable
+        val callback = second as DispatchRunnable
+        if (!gate.cancelled) {
+          val fadeView: View = gate.view
+          // A cancelled gate or a newer generation makes this run a no-op. Alpha is set to 0
+          // before the switch so the swap is not visible before the fade.
+          if (gate.generation == index) {
+            fadeView.setAlpha(0.0f)
+            sw2.run()
+            callback.run()
+            ViewAnimator2.signal(
+              fadeView,
+              DeferredActionTask(gate, index, 0, 0, 0)
+            )
+            fadeView.postOnAnimation(ViewActionRunnable(fadeView, 5))
+          }
+        }
+      }
+      11 -> {
+        // index is passed through as the browser's kind.
+        file0UI(
+          index, first as File, second as DirectoryListing, target as FileBrowser
+        )
+      }
+      12 -> {
+        (target as CloudSyncFragment).switchViews(first as View, second as View, index, 0)
+      }
+      13 -> {
+        val selFragment = target as EpgChannelAssignmentCatalogFragment
+        val ids = first as ArrayList<Any?>
+        val parentId = second as Long?
+        val requestSeq = index
+        // A stale sequence only resets the picker flags; the id sets are left untouched.
+        if (requestSeq != selFragment.requestSequence) {
+          selFragment.pickerSelectionDirty = false
+          if (selFragment.pickerInitialized) {
+            selFragment.pickerInitialized = false
+            selFragment.scheduleScrollHint()
+          }
+        } else {
+          selFragment.groupIdsSeen.removeAll(ids)
+          // Ids are added to the channel set only if the selected group is still parentId.
+          if (EpgChannelAssignmentCatalogFragment.longsEqual(
+              parentId,
+              selFragment.selectedGroupId
+            )) {
+            selFragment.channelIdsSeen.addAll(ids)
+            selFragment.channelAdapter.notifyDataSetChanged()
+          }
+          selFragment.pickerSelectionDirty = false
+          if (selFragment.pickerInitialized) {
+            selFragment.pickerInitialized = false
+            selFragment.scheduleScrollHint()
+          }
+        }
+      }
+      14 -> {
+        val fragment = target as EpgFragment
+        val epg = first as EPGEntity?
+        val channel = second as ChaineTVEntity
+        val requestSeq = index
+        run {
+          // Cleared on every run, even when the panel is gone and nothing is bound.
+          fragment.pendingRequest = null
+          val holder = fragment.overlayHolder
+          if (holder != null) {
+            val views = holder.views as PlayerOverlayViews?
+            if (views != null) {
+              val panel: View? = views.channelNavigatorPanel
+              if (panel != null) {
+                if (PlaylistPanelController.isShowing(views)) {
+                  val generation = fragment.panelStateResolver.panelStateOf(panel)
+                  // A requestSeq of 0 skips the generation match; in every case the panel state
+                  // must be 3 or 4.
+                  if ((requestSeq == 0 || generation == requestSeq) && (generation == 3 || generation == 4)) {
+                    if (epg != null) {
+                      fragment.bindProgram(channel, epg)
+                    } else {
+                      fragment.bindChannel(channel)
+                    }
+                  }
+                }
+              }
+            }
+          }
+        }
+      }
+      15 -> {
+        val holder4 = target as EpgFragment
+        val adapter7 = first as FavoritesAdapter
+        val host3 = second as PlayerOverlayViews
+        // Skipped when a different adapter has been bound since this was posted.
+        if (holder4.boundAdapter === adapter7) {
+          if (FocusTracker.canRetryFocus(host3)) {
+            EpgFragment.scheduleFocusRetry(host3, index)
+          }
+        }
+      }
+      16 -> {
+        val repo16 = target as FavoritesManager
+        val userId16 = first as Revision
+        val movie16 = second as SerieEntity
+        val context = repo16.context
+        try {
+          val db = AppDatabase.getInstance(context)
+          val countryId = userId16.countryId
+          val profileId = userId16.revision
+          // Nothing is written for an invalid revision. Any exception is swallowed, so a failure
+          // can leave earlier steps done and later ones not.
+          if (userId16.isValid()) {
+            repo16.saveSerie(countryId, profileId, movie16)
+            val entity16 = SerieFavoriteEntity(countryId, profileId, index)
+            entity16.updatedAt = System.currentTimeMillis()
+            entity16.isDeleted = false
+            // Stored as not deleted and dirty, and the sync request comes only after the upsert.
+            entity16.dirty = true
+            db.getSerieFavoriteDao().upsert(entity16)
+            // The in-memory set mirrors only the currently cached country/profile pair; other
+            // pairs are left to the database.
+            if (repo16.cachedFirstKey == countryId && repo16.cachedSecondKey == profileId) {
+              repo16.favoriteSerieIds.add(index)
+            }
+            repo16.setSerieFavorite(countryId, index, profileId, true)
+            repo16.updateTvFavorite(countryId, index, profileId, true)
+            SyncManager.getInstance(context).requestSync(countryId, profileId)
+          }
+        } catch (e: Exception) {
+          // ignore
+        }
+      }
+      17 -> {
+        val repo17 = target as FavoritesManager
+        val userId17 = first as Revision
+        val channel17 = second as ChaineTVEntity
+        val context = repo17.context
+        try {
+          val db = AppDatabase.getInstance(context)
+          val countryId = userId17.countryId
+          val profileId = userId17.revision
+          if (userId17.isValid()) {
+            // -1 marks a missing id; the Stalker-specific insert is skipped then and its failure
+            // never stops the favorite write.
+            if (countryId != -1L && profileId != -1L) {
+              try {
+                val playlistDb = AppDatabase.getInstance(context)
+                if (AppUtils.isStalkerPlaylist(playlistDb.getPlaylistDao().findByKey(profileId))) {
+                  ContentSyncHelper.insertSingleChannelSync(
+                    playlistDb, countryId, profileId, Collections.singletonList(channel17)
+                  )
+                }
+              } catch (ignored: Exception) {
+              }
+            }
+            val now17 = System.currentTimeMillis()
+            val entity17 = ChaineFavoriteEntity(countryId, profileId, index)
+            entity17.updatedAt = now17
+            entity17.isDeleted = false
+            entity17.dirty = true
+            db.getChaineFavoriteDao().upsert(entity17)
+            if (repo17.cachedFirstKey == countryId && repo17.cachedSecondKey == profileId) {
+              repo17.favoriteChannelIds.add(index)
+            }
+            repo17.setChannelFavorite(countryId, index, profileId, true)
+            SyncManager.getInstance(context).requestSync(countryId, profileId)
+          }
+        } catch (e: Exception) {
+          // ignore
+        }
+      }
+      18 -> {
+        val repo18 = target as FavoritesManager
+        val userId18 = first as Revision
+        val movie18 = second as FilmEntity
+        val context = repo18.context
+        try {
+          val db = AppDatabase.getInstance(context)
+          val countryId = userId18.countryId
+          val profileId = userId18.revision
+          if (userId18.isValid()) {
+            // Same -1 rule as for channels: the Stalker insert is optional and its errors are
+            // swallowed.
+            if (countryId != -1L && profileId != -1L) {
+              try {
+                val playlistDb = AppDatabase.getInstance(context)
+                if (AppUtils.isStalkerPlaylist(playlistDb.getPlaylistDao().findByKey(profileId))) {
+                  ContentSyncHelper.insertSingleMovieSync(
+                    playlistDb, countryId, profileId, Collections.singletonList(movie18)
+                  )
+                }
+              } catch (ignored: Exception) {
+              }
+            }
+            val now18 = System.currentTimeMillis()
+            val entity18 = MovieFavoriteEntity(countryId, profileId, index)
+            entity18.updatedAt = now18
+            entity18.isDeleted = false
+            entity18.dirty = true
+            db.getMovieFavoriteDao().upsert(entity18)
+            if (repo18.cachedFirstKey == countryId && repo18.cachedSecondKey == profileId) {
+              repo18.favoriteMovieIds.add(index)
+            }
+            repo18.setMovieFavorite(countryId, index, profileId, true)
+            repo18.updateMovieFavorite(countryId, index, profileId, true)
+            SyncManager.getInstance(context).requestSync(countryId, profileId)
+          }
+        } catch (e: Exception) {
+          // ignore
+        }
+      }
+      19 -> {
+        val activity19 = target as FilmsActivity
+        val filter19 = first as String
+        val movie19 = second as FilmEntity
+        if (activity19.matchesFilter(filter19)) {
+          activity19.bindMovie(movie19)
+          val gridAdapter19: FilmAdapter? = activity19.gridAdapter2
+          // Index is bounds-checked because the grid may have changed size since this was posted.
+          if (gridAdapter19 != null && index >= 0 && index < gridAdapter19.items.size) {
+            activity19.gridAdapter2.notifyItemChanged(index)
+          }
+        }
+      }
+      20 -> {
+        val activity20 = target as FilmsActivity
+        val filter20 = first as String
+        val serie20 = second as SerieEntity
+        if (activity20.matchesFilter(filter20)) {
+          activity20.bindSerie(serie20)
+          val gridAdapter20: FilmAdapter? = activity20.gridAdapter2
+          // Same bounds check as the film path.
+          if (gridAdapter20 != null && index >= 0 && index < gridAdapter20.items.size) {
+            activity20.gridAdapter2.notifyItemChanged(index)
+          }
+        }
+      }
+      21 -> {
+        val statePollingActivity = target as FilmsActivity
+        val group21 = first as GroupEntity
+        val movie21 = second as Long?
+        if (!statePollingActivity.isLoggedIn()) {
+          // Not logged in: only the UI task runs and no deletion is tried.
+          statePollingActivity.runOnUiThread(GroupActionTask3(statePollingActivity, group21, 11))
+        } else {
+          var success = false
+          try {
+            val adapter = statePollingActivity.customGroupAdapter
+              ?: run {
+                val dbRef = statePollingActivity.database
+                WatchSyncHelper(dbRef)
+              }
+            // Login is checked again here. On this path the function returns, so the result
+            // runnable below is never posted.
+            if (!statePollingActivity.isLoggedIn()) {
+              statePollingActivity.runOnUiThread(GroupActionTask3(statePollingActivity, group21, 12))
+              return
+            }
+            val groupId = group21.id
+            val groupDao: GroupDao = adapter.groupDao as GroupDao
+            val local: GroupEntity? = groupDao.getGroupById(groupId)
+            // A group missing locally still counts as success; only the deletion and the
+            // coordinator call are skipped.
+            if (local != null) {
+              val appDatabase = adapter.owner as AppDatabase
+              appDatabase.runInTransaction(androidx.media3.common.video.e_2(adapter, groupId, local, 5))
+              (adapter.actionExecutor as GroupSyncCoordinator).onCustomGroupDeleted(local)
+            }
+            success = true
+          } catch (e: Exception) {
+            // ignore
+          }
+          // Posted with success false whenever the deletion threw.
+          statePollingActivity.runOnUiThread(
+            ActionRunnable(statePollingActivity, group21, movie21, index, success, 3)
+          )
+        }
+      }
+      22 -> {
+        val activity = target as SplashActivity
+        val span = first as Span
+        val next = second as Runnable
+        span.end()
+        // The span is ended even when this navigation is stale or the activity is going away.
+        if (activity.navigationGeneration.get() == index && !activity.isFinishing && !activity.isDestroyed) {
+          next.run()
+        }
+      }
+      23 -> {
+        val activity = target as SplashActivity
+        val span = first as Span
+        val destination = second as SplashDestination
+        val handler: Handler = activity.handler
+        span.end()
+        Tracing.checkpoint()
+        // Keep the splash visible for a minimum time before moving on
+        val delay = Math.max(0L, (if (index == 2) 250L else 4200L) - (SystemClock.elapsedRealtime() - activity.launchedAt))
+        val waitSpan = Tracing.start("splash.transition_minimum_wait")
+        val runner = SplashTransitionRunner(activity, waitSpan, destination, index)
+        if (delay > 0L) {
+          val previous = activity.pendingTransition
+          if (previous != null) {
+            // Only one transition may be queued; an earlier pending runner is cancelled before the
+            // new one is posted.
+            handler.removeCallbacks(previous)
+          }
+          activity.pendingTransition = runner
+          handler.postDelayed(runner, delay)
+        } else {
+          runner.run()
+        }
+      }
+      24 -> {
+        val activity = target as VideoPlayerActivity
+        val film = first as FilmEntity
+        val loadKey = second as String
+        val pending = activity.pendingLoads
+        try {
+          val streamUrl = activity.resolveStreamUrl()
+          if (!TextUtils.isEmpty(streamUrl) && activity.isCurrentRequest(index)) {
+            film.applyStreamUrl(streamUrl)
+            activity.currentFilm = film
+            activity.postToPlayer(PlayerActionTask(activity, index, film, 17))
+            activity.startPlayback(index, film, streamUrl)
+          }
+        } finally {
+          // The load key is released even if resolving the stream URL throws. An empty URL or a
+          // superseded request index starts nothing.
+          pending.remove(loadKey)
+        }
+      }
+      25 -> {
+        val activity = target as VideoPlayerActivity
+        val candidate = first as OpenSubtitleCandidate
+        val loadKey = second as String
+        try {
+          try {
+            if (!activity.subtitleRequests.isActive(index)) {
+              return
+            }
+            val client = (ServiceLocator.from(activity.applicationContext) as AppServices)
+              .subtitleClientProvider.get() as SubtitleClient
+            var fetched: FetchedSubtitle? = null
+            try {
+              fetched = CoroutineLauncher.blockingRun(
+                EmptyCoroutineContext, FetchSubtitleSuspend(client, candidate, loadKey, null, 1)
+              ) as FetchedSubtitle?
+            } catch (t: Throwable) {
+              // treated as no result
+            }
+            if (fetched == null) {
+              // A fetch that throws is treated as null and reported with code 1; any later failure
+              // while building or loading the subtitle is reported with code 2.
+              activity.runOnUiThread(UiActionTask2(activity, index, loadKey, 1))
+            } else {
+              val configuration: MediaItem.SubtitleConfiguration =
+                SubtitleConfigFactory.create(activity.applicationContext, fetched)
+              val subtitle: Subtitle = ExternalSubtitleLoader.load(activity.applicationContext, configuration)
+              activity.runOnUiThread(
+                SubtitleLoadedTask(activity, index, loadKey, fetched, configuration, subtitle, 1)
+              )
+            }
+          } catch (e: Exception) {
+            activity.runOnUiThread(UiActionTask2(activity, index, loadKey, 2))
+          }
+        } finally {
+          // Runs on every exit, including the early return for an inactive request, so the UI is
+          // always told this subtitle load has ended.
+          activity.runOnUiThread(UiDispatchTask(activity, index, 11))
+        }
+      }
+      26 -> {
+        val registry = target as i_2
+        val key = first as String
+        val value = second as Boolean?
+        if (index == registry.c) {
+          // Callbacks are removed before they run, so each is called once. A null value is
+          // delivered but not cached. A stale index (not equal to registry.c) does nothing.
+          val callbacks = (registry.b as HashMap<String, Any?>).remove(key) as List<Consumer<Boolean?>>?
+          if (value != null) {
+            (registry.f as HashMap<String, Boolean>).put(key, value)
+          }
+          if (callbacks != null) {
+            for (consumer in callbacks) {
+              consumer.accept(value)
+            }
+          }
+        }
+      }
+      27 -> {
+        val context = target as Context
+        val key = first as CategoryKey
+        val future = second as CompletableFuture<Boolean>
+        val attempt = index
+        val inFlight = CategoryRefresher.inFlight
+        if (future.isDone) {
+          // Map.remove(key, value) drops the entry only while it still maps to this future, so a
+          // newer in-flight future for the same key is left in place.
+          inFlight.remove(key, future)
+        } else {
+          try {
+            val result = CategoryRefresher.refresh(context, key)
+            inFlight.remove(key, future)
+            future.complete(result)
+          } catch (e: RefreshCancelledException) {
+            // A cancelled refresh is retried after 1000 ms with the same attempt number, so
+            // cancellations never count towards the three-attempt limit.
+            CategoryRefresher.scheduleRetry(context, key, future, attempt, 1000L)
+          } catch (e: Exception) {
+            // Exponential backoff, at most three attempts
+            val nextAttempt = attempt + 1
+            if (nextAttempt < 3) {
+              // Worked numbers: a failure on attempt 0 retries as attempt 1 after 1000 ms, attempt
+              // 1 retries as attempt 2 after 2000 ms, and a failure on attempt 2 fails the future.
+              CategoryRefresher.scheduleRetry(context, key, future, nextAttempt, 1000L shl attempt)
+            } else {
+              CategoryRefresher.fail(key, future, e)
+            }
+          }
+        }
+      }
+      else -> {
+        val controller = target as MultiTileController
+        val holder = first as PlayerHolder
+        val views = second as PlayerOverlayViews
+        // Ignored after release or once a newer layout generation exists; the tile fills the whole
+        // video frame.
+        if (!controller.released && index == controller.layoutGeneration) {
+          MultiTileController.layoutTile(holder, 0, 0, views.videoFrame.width, views.videoFrame.height)
+        }
+      }
+    }
+  }
+
+  companion object {
+
+    // Shows the folder picker dialog for the listed directory
+    private fun file0UI(kind: Int, currentDir: File, loadState: DirectoryListing, browser: FileBrowser) {
+        val ctx = browser.context as Context
+        // Returns without any dialog when the kind is not selectable; a failed listing shows the
+        // empty state instead.
+        if (!browser.isSelectable(kind)) return
+        if (!loadState.success) {
+            browser.showEmptyState()
+            return
+        }
+        // These three lists stay parallel: entry i, icon i and flag i describe the same file, and
+        // the click listener uses that position.
+        val icons = ArrayList<File>(); val dirFlags = ArrayList<Boolean>(); val entries = ArrayList<String>()
+        fun addEntry(f: File, isDir: Boolean, labelPrefix: String) {
+            icons.add(f); dirFlags.add(isDir)
+            // Label is the display name, a newline, then the absolute path.
+            entries.add("$labelPrefix\n${f.absolutePath}")
+        }
+        val parent = currentDir.parentFile
+        // The parent entry, when browsable, is always first, followed by directories and then
+        // files.
+        if (FileBrowserUtils.isBrowsable(parent)) addEntry(parent!!, true, ctx.getString(R.string.recording_editor_folder_browser_parent))
+        (loadState.directories as ArrayList<File>).forEach { addEntry(it, true, it.name) }
+        (loadState.files as ArrayList<File>).forEach { addEntry(it, false, it.name) }
+        DialogUtils.createBuilder(ctx).apply {
+            setTitle(browser.title)
+            setItems(entries.toTypedArray<CharSequence>(), DialogClickListener(browser, icons, dirFlags, 1))
+        }.let {
+            DialogUtils.buildDialog(it.setNegativeButton(android.R.string.cancel, DialogDismissClickListener(browser, 1)), null)
+        }.apply {
+            setOnCancelListener(CancelListener(browser, 1))
+        }.show()
+    }
+
+  }
+}

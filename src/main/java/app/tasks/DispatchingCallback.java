@@ -1,0 +1,466 @@
+package app.tasks;
+
+import app.callbacks.DispatchHandler;
+
+import android.content.Context;
+import android.view.animation.DecelerateInterpolator;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.widget.j1_2;
+import androidx.media3.exoplayer.analytics.v_2;
+
+import app.ui.ContentType;
+import app.ui.StreamKey;
+
+import app.sports.WatchSyncHelper;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferredProxy;
+import com.google.firebase.crashlytics.internal.model.StaticSessionData;
+import com.google.firebase.database.connection.PersistentConnectionImpl;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.EpgFragment;
+import com.albevo.wave_iptv.EpisodeEntity;
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.FilmsActivity;
+import com.albevo.wave_iptv.PlaylistManagementActivity;
+import com.albevo.wave_iptv.SerieEntity;
+import com.albevo.wave_iptv.dao.TraktSectionSnapshotDao;
+import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
+import com.albevo.wave_iptv.entity.FilmProgressEntity;
+import com.albevo.wave_iptv.privavia.PrivaViaSyncWorker;
+import com.albevo.wave_iptv.simkl.persistence.SimklDao;
+import com.albevo.wavetvplayer.R;
+
+import java.util.concurrent.CompletableFuture;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Regex;
+
+import app.epg3.FilmAdapter;
+import app.epg3.SearchResultViewHolder;
+import app.epg3.SyncTask;
+import app.epg3.ThrowHelper;
+import app.epg3.EpgFragmentCallback;
+import app.epg3.FilmOptionsPopupTask;
+import app.epg3.PlaylistManagementRunnable;
+import app.epg3.PlaylistManagementListener;
+import app.epg3.FilmsActivityHandler;
+
+import app.overlay.FetchSportsApiCall;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.ui3.PrivaViaSyncClient;
+
+import app.dao.SyncStep;
+import app.dao.SyncManager;
+import app.dao.MediaRef;
+import app.dao.ProgressAction;
+
+import app.core.PlaylistUtils;
+
+import account.IdListener;
+
+import app.privavia.sync.AuthStore;
+import app.privavia.sync.DeviceCode;
+import app.privavia.sync.PrivaViaRepository;
+import app.privavia.sync.ThrowingTask;
+
+import trakt.sync.SectionKind;
+import trakt.sync.Task2;
+import trakt.sync.TraktSyncManager;
+
+import app.privavia.PrivaViaSyncManager;
+
+import app.func.ValueConsumer;
+
+import app.auth.AuthFailures;
+import app.progress.ProgressPusher;
+import app.film.FilmDaoImpl;
+import app.support.AppUtils;
+
+import app.time.TimestampSource;
+import eventstore.TaskQueue;
+import storage.StorageTask;
+import transport.SessionHolder;
+
+/**
+ * Holds several unrelated callbacks in one class. Which interface method is called, and for some
+ * methods the kind value, decides how target, extra, payload and sequence are cast and used.
+ */
+public final class DispatchingCallback implements StorageTask, Deferred.DeferredHandler, OnSuccessListener, IdListener, ValueConsumer, SyncStep, ProgressAction, SuccessContinuation, ThrowingTask, Task2 {
+    // Selects which of the merged callbacks this instance performs.
+    public final int kind;
+    public final Object target;
+    public final long sequence;
+    public final Object extra;
+    public final Object payload;
+
+    /**
+     * The three constructors differ only in parameter order. Each one stores the same five fields.
+     */
+    public DispatchingCallback(Object target, long sequence, Object extra, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.sequence = sequence;
+        this.extra = extra;
+        this.payload = payload;
+    }
+
+    /**
+     * Reports whether local progress is already at least as new as sequence. A missing row yields
+     * false. A non-movie ref without an episode yields true.
+     */
+    @Override
+    public Object applyWithDao(SimklDao dao) {
+        SyncManager manager = (SyncManager) this.target;
+        MediaRef media = (MediaRef) this.extra;
+        StreamKey owner = (StreamKey) this.payload;
+        AppDatabase db = AppDatabase.getInstance(manager.context);
+        long playlistId = media.playlistId;
+        Integer episode = media.episode;
+        long contentId = media.contentId;
+        // contentId is cast to int for the film lookup, so larger values are refused rather than
+        // wrapped. For example, 2147483648 would otherwise become a negative id.
+        if (playlistId <= 0 || contentId <= 0 || contentId > 2147483647L) {
+            return Boolean.FALSE;
+        }
+        long sequence = this.sequence;
+        if ("movie".equals(media.type)) {
+            FilmProgressEntity savedFilm = db.filmProgressDao().findProgress((int) contentId, owner.ownerId, media.playlistId);
+            return savedFilm != null && savedFilm.updatedAt >= sequence;
+        }
+        // A non-movie ref without an episode number has nothing to compare, so it counts as up to
+        // date.
+        if (episode == null) {
+            return Boolean.TRUE;
+        }
+        // The episode table is keyed by the content id as a string. If no matching episode exists,
+        // the method falls through to false.
+        EpisodeEntity episodeEntity = db.episodeDao().findEpisode(owner.ownerId, media.playlistId, String.valueOf(contentId), media.season, episode);
+        EpisodeProgressEntity saved = null;
+        if (episodeEntity != null) {
+            saved = db.episodeProgressDao().findProgress(owner.ownerId, media.playlistId, episodeEntity.id);
+        }
+        return saved != null && saved.updatedAt >= sequence;
+    }
+
+    public DispatchingCallback(Object target, Object extra, Object payload, long sequence, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.extra = extra;
+        this.payload = payload;
+        this.sequence = sequence;
+    }
+
+    public DispatchingCallback(Object target, String extra, long sequence, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.extra = extra;
+        this.sequence = sequence;
+        this.payload = payload;
+    }
+
+    @Override // com.google.firebase.inject.Deferred.DeferredHandler
+    public void handle(Provider provider) {
+        CrashlyticsNativeComponentDeferredProxy.a((String) this.target, (String) this.extra, this.sequence, (StaticSessionData) this.payload, provider);
+    }
+
+    /**
+     * Bumps the attempt counter of the given events, then stores the next request time. The two
+     * writes run in separate transactions, in this order.
+     */
+    @Override // storage.StorageTask
+    public Object runStorageTask() {
+        DownloadResult downloadResult = (DownloadResult) this.target;
+        Iterable iterable = (Iterable) this.extra;
+        SessionHolder storeEventsRequest = (SessionHolder) this.payload;
+        TaskQueue eventStore = (TaskQueue) downloadResult.eventStore;
+        // An empty id list skips the UPDATE. The next request time is still written.
+        if (iterable.iterator().hasNext()) {
+            String ids = TaskQueue.toIdList(iterable);
+            StringBuilder sb = new StringBuilder();
+            sb.append("UPDATE events SET num_attempts = num_attempts + 1 WHERE _id in ");
+            sb.append(ids);
+            String query = sb.toString();
+            eventStore.inTransaction(new DispatchHandler(eventStore, query, 17));
+        }
+        // sequence acts as a delay added to the current clock value. For example, a clock at 1000
+        // and a sequence of 500 give 1500.
+        long nextRequestTime = ((TimestampSource) downloadResult.clock).getTimestamp() + this.sequence;
+        eventStore.inTransaction(new androidx.media3.exoplayer.upstream.experimental.a_2(nextRequestTime, storeEventsRequest, 1));
+        return null;
+    }
+
+    /**
+     * The Void result of the previous task is ignored. Only the captured values feed the remote
+     * refresh.
+     */
+    @Override // com.google.android.gms.tasks.SuccessContinuation
+    public Task then(Object obj) {
+        WatchSyncHelper helper = (WatchSyncHelper) this.target;
+        String akDebugValue = (String) this.extra;
+        Long storedAt = (Long) this.payload;
+        Void unused = (Void) obj;
+        return ((FilmDaoImpl) helper.groupDao).requestRemoteRefresh(akDebugValue, this.sequence, storedAt, true, false);
+    }
+
+    /**
+     * Checks that the local binding matches the media type and this sequence before pushing
+     * progress. Any mismatch or non-positive id fails with "invalid_local_binding".
+     */
+    @Override
+    public Object perform(StreamKey owner) throws JSONException {
+        long remoteId;
+        int localId;
+        SyncManager manager = (SyncManager) this.target;
+        MediaRef mediaRef = (MediaRef) this.extra;
+        String str = mediaRef.type;
+        Object localBinding = this.payload;
+        // A FilmEntity is accepted only for "movie". A SerieEntity is accepted only for any other
+        // type.
+        if (!(localBinding instanceof FilmEntity) || !"movie".equals(str)) {
+            if ((localBinding instanceof SerieEntity) && !"movie".equals(str)) {
+                SerieEntity serieEntity = (SerieEntity) localBinding;
+                if (serieEntity.serieId != this.sequence) {
+                    ThrowHelper.throwFailure("invalid_local_binding");
+                    return null;
+                }
+                remoteId = serieEntity.episodeNumber;
+                localId = serieEntity.providerId;
+            } else {
+                ThrowHelper.throwFailure("invalid_local_binding");
+                return null;
+            }
+        } else {
+            FilmEntity filmEntity = (FilmEntity) localBinding;
+            if (filmEntity.startTime != this.sequence) {
+                ThrowHelper.throwFailure("invalid_local_binding");
+                return null;
+            }
+            remoteId = filmEntity.endTime;
+            localId = filmEntity.type;
+        }
+        long localIdValue = localId;
+        // Both ids must be positive. A binding with a zero id is rejected here rather than pushed.
+        if (remoteId <= 0 || localIdValue <= 0) {
+            ThrowHelper.throwFailure("invalid_local_binding");
+            return null;
+        }
+        // The bound ref is built first so that e0, the progress push and the scheduled sync all
+        // see the same remote and local ids.
+        MediaRef boundRef = j1_2.B(mediaRef, null, null, remoteId, localIdValue);
+        j1_2.e0(manager, owner, boundRef);
+        new ProgressPusher(manager).push(owner, boundRef);
+        manager.scheduleSync(owner);
+        return null;
+    }
+
+    /**
+     * Kind 14 exchanges an PrivaVia device code for a token and links the account. Any other kind
+     * reads a Trakt section snapshot. Checked exceptions pass through unwrapped.
+     */
+    @Override
+    public Object execute() {
+        try {
+            if (this.kind == 14) {
+                PrivaViaSyncManager syncManager = (PrivaViaSyncManager) this.target;
+                DeviceCode deviceCode = (DeviceCode) this.extra;
+                CompletableFuture completableFuture = (CompletableFuture) this.payload;
+                PrivaViaRepository repository = (PrivaViaRepository) syncManager.repository;
+                long accountId = deviceCode.accountId;
+                long sequence = this.sequence;
+                // ensureActive is called before the first request and after each one. Work stops
+                // if the account or sequence stopped being current while a request was in flight.
+                syncManager.ensureActive(sequence, accountId);
+                // expiresAt is compared with System.currentTimeMillis, so it is in epoch
+                // milliseconds. An expired code fails before any network call.
+                if (System.currentTimeMillis() >= deviceCode.expiresAt) {
+                    AuthFailures.raise("expired_token");
+                    return null;
+                }
+                repository.requirePremium();
+                PrivaViaSyncClient client = (PrivaViaSyncClient) repository.apiClient;
+                repository.checkAvailable(true);
+                JSONObject token = (JSONObject) client.requestPrivaVia("POST", "/oauth/device/token", null, new JSONObject().put("device_code", deviceCode.deviceCode)).body;
+                syncManager.ensureActive(sequence, accountId);
+                // The error check runs before access_token is read. An error body therefore raises
+                // its own failure instead of a missing-key JSONException.
+                PrivaViaSyncManager.throwIfError(token, null);
+                JSONObject user = (JSONObject) client.requestPrivaVia("GET", "/api/user", token.getString("access_token"), null).body;
+                syncManager.ensureActive(sequence, accountId);
+                // The token is stored only in encrypted form, under the repository lock. The
+                // status future completes only after the sync worker has been queued.
+                String encryptedToken = AuthStore.encryptPayload(token);
+                PrivaViaRepository.runLocked(new SyncTask(syncManager, sequence, deviceCode, user, encryptedToken, 3));
+                PrivaViaSyncWorker.enqueueSync((Context) repository.context, sequence);
+                completableFuture.complete(repository.getStatus(sequence));
+                return null;
+            }
+            TraktSyncManager traktSyncManager = (TraktSyncManager) this.target;
+            ContentType contentType = (ContentType) this.extra;
+            SectionKind sectionKind = (SectionKind) this.payload;
+            TraktSectionSnapshotDao dao = traktSyncManager.database.traktSectionSnapshotDao();
+            String contentName = contentType.name();
+            String sectionName = sectionKind.name();
+            return dao.findSnapshot(this.sequence, contentName, sectionName);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Kind 3 serves the EPG fragment, kind 4 the films screen, and any other kind the playlist
+     * screen. An id of zero or less means no PIN is set, so an error is shown and the busy flag is
+     * cleared.
+     */
+    @Override
+    public void onIdChanged(long id) {
+        int i = this.kind;
+        Object localPin = this.payload;
+        Object owner = this.extra;
+        Object childScrollInfo = this.target;
+        if (i == 3) {
+            EpgFragment epgFragment = (EpgFragment) childScrollInfo;
+            String profileName = (String) owner;
+            Function0 onVerified = (Function0) localPin;
+            Regex regex = EpgFragment.FILTER_REGEX;
+            // If the host is already gone, only the busy flag is reset so that a later attempt is
+            // not blocked.
+            if (!epgFragment.isAdded()) {
+                epgFragment.pinCheckInProgress = false;
+            } else if (id <= 0) {
+                kotlin.collections.unsigned.a_2.v(epgFragment, R.string.error_pin_not_configured, epgFragment.requireContext(), 1);
+                epgFragment.pinCheckInProgress = false;
+            } else {
+                FragmentActivity activity = epgFragment.requireActivity();
+                AppUtils.showPinConfirmDialog(activity, activity, id, epgFragment.getString(R.string.dialog_parental_verify_title), epgFragment.getString(R.string.dialog_profile_pin_verify_message, profileName), epgFragment.getString(R.string.dialog_parental_verify_button), new v_2(epgFragment, this.sequence, onVerified, 4), new EpgFragmentCallback(epgFragment, 21), new EpgFragmentCallback(epgFragment, 22));
+            }
+        } else if (i != 4) {
+            PlaylistManagementActivity playlistManagementActivity = (PlaylistManagementActivity) childScrollInfo;
+            String profileName = (String) owner;
+            PlaylistManagementRunnable runnable = (PlaylistManagementRunnable) localPin;
+            int requestCode = PlaylistManagementActivity.REQUEST_CODE;
+            if (playlistManagementActivity.isFinishing() || playlistManagementActivity.isDestroyed()) {
+                playlistManagementActivity.isNavigating = false;
+            } else if (id <= 0) {
+                PlaylistUtils.makeWaveToast(playlistManagementActivity, playlistManagementActivity.getString(R.string.error_pin_not_configured), 1).show();
+                playlistManagementActivity.isNavigating = false;
+                // Only the playlist screen closes itself when no PIN is configured.
+                playlistManagementActivity.finish();
+            } else {
+                PlaylistManagementActivity activity2 = playlistManagementActivity;
+                AppUtils.showPinConfirmDialog(activity2, activity2, id, playlistManagementActivity.getString(R.string.dialog_parental_verify_title), playlistManagementActivity.getString(R.string.dialog_profile_pin_verify_message, profileName), playlistManagementActivity.getString(R.string.dialog_parental_verify_button), new v_2(activity2, this.sequence, runnable, 6), new PlaylistManagementListener(activity2), new PlaylistManagementListener(activity2));
+            }
+        } else {
+            FilmsActivity filmsActivity = (FilmsActivity) childScrollInfo;
+            String profileName = (String) owner;
+            Runnable runnable2 = (Runnable) localPin;
+            DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+            if (filmsActivity.isFinishing()) {
+                filmsActivity.hideWatched = false;
+            } else if (id <= 0) {
+                kotlin.collections.unsigned.a_2.w(filmsActivity, R.string.error_pin_not_configured, filmsActivity, 1);
+                filmsActivity.hideWatched = false;
+            } else {
+                AppUtils.showPinConfirmDialog(filmsActivity, filmsActivity, id, filmsActivity.getString(R.string.dialog_parental_verify_title), filmsActivity.getString(R.string.dialog_profile_pin_verify_message, profileName), filmsActivity.getString(R.string.dialog_parental_verify_button), new v_2(filmsActivity, this.sequence, runnable2, 5), new FilmsActivityHandler(filmsActivity, 9), new FilmsActivityHandler(filmsActivity, 10));
+            }
+        }
+    }
+
+    /**
+     * Kind 6 handles channels, kind 7 series and any other kind films. The error itself is
+     * ignored. The group label is hidden only if the holder is still bound to the same sequence
+     * and key, so a recycled row keeps its label.
+     */
+    @Override // app.func.ValueConsumer
+    public final void accept(Object obj) {
+        int i = this.kind;
+        long sequence = this.sequence;
+        Object key = this.payload;
+        Object extra = this.extra;
+        Object target = this.target;
+        if (i != 6) {
+            if (i != 7) {
+                FilmEntity filmEntity = (FilmEntity) target;
+                SearchResultViewHolder filmViewHolder = (SearchResultViewHolder) extra;
+                String str = (String) key;
+                Throwable error = (Throwable) obj;
+                Long cachedAt = filmEntity.cachedAt;
+                if (filmViewHolder.isBoundTo(sequence, str)) {
+                    // The value 8 is View.GONE.
+                    filmViewHolder.groupName.setVisibility(8);
+                    return;
+                }
+                return;
+            }
+            SerieEntity serieEntity = (SerieEntity) target;
+            SearchResultViewHolder serieViewHolder = (SearchResultViewHolder) extra;
+            String str2 = (String) key;
+            Throwable error2 = (Throwable) obj;
+            Long serieCachedAt = serieEntity.cachedAt;
+            if (serieViewHolder.isBoundTo(sequence, str2)) {
+                serieViewHolder.groupName.setVisibility(8);
+                return;
+            }
+            return;
+        }
+        ChaineTVEntity chaineEntity = (ChaineTVEntity) target;
+        SearchResultViewHolder chaineViewHolder = (SearchResultViewHolder) extra;
+        String str3 = (String) key;
+        Throwable error3 = (Throwable) obj;
+        Long chaineCachedAt = chaineEntity.cachedAt;
+        if (chaineViewHolder.isBoundTo(sequence, str3)) {
+            chaineViewHolder.groupName.setVisibility(8);
+        }
+    }
+
+    @Override // com.google.android.gms.tasks.OnSuccessListener
+    public void onSuccess(Object obj) {
+        PersistentConnectionImpl connection = (PersistentConnectionImpl) this.target;
+        Task firstTask = (Task) this.extra;
+        Task secondTask = (Task) this.payload;
+        Void result = (Void) obj;
+        PersistentConnectionImpl.b(connection, this.sequence, firstTask, secondTask, result);
+    }
+
+    /**
+     * Acts only when sequence still equals the current dismissCount, so callbacks from an earlier
+     * dismissal are dropped. The flag goes through the shared array so that the runnable can read
+     * it.
+     */
+    public void setFlagAndRun(boolean canStart) {
+        if (this.kind != 5) {
+            FetchSportsApiCall apiCall = (FetchSportsApiCall) this.target;
+            boolean[] flags = (boolean[]) this.extra;
+            FilmOptionsPopupTask runnable = (FilmOptionsPopupTask) this.payload;
+            long dismissCount = apiCall.dismissCount;
+            long sequence = this.sequence;
+            if (sequence == dismissCount) {
+                flags[0] = canStart;
+                runnable.run();
+                return;
+            }
+            return;
+        }
+        FilmAdapter adapter = (FilmAdapter) this.target;
+        boolean[] flags2 = (boolean[]) this.extra;
+        FilmOptionsPopupTask filmOptionsDialogTask = (FilmOptionsPopupTask) this.payload;
+        if (this.sequence == adapter.dismissCount) {
+            flags2[0] = canStart;
+            filmOptionsDialogTask.run();
+        }
+    }
+
+    // Rethrows checked exceptions without wrapping them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,85 @@
+package app.timeshift
+
+import app.epg3.EpgCache
+import app.playback.PlaybackSession
+import app.recording.PlaybackHolder
+import app.recording.RecordingUtils
+import app.sports.PlayerState
+import app.sports.ViewModelLoadCoroutine
+import app.support.invokeWithContinuation
+import com.albevo.wave_iptv.services.RecordingForegroundService
+import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
+import com.albevo.wavetvplayer.R
+import kotlinx.coroutines.delay
+
+/**
+ * Runs one of several background jobs chosen by branch. The meaning of epoch depends on the
+ * branch: a delay in milliseconds for 0, an identifier passed on for the others.
+ */
+class BackgroundWorkLambda(private val branch: Int, private val epoch: Long, private val payload: Any?) {
+    suspend fun run(): Any? {
+        return when (branch) {
+            0 -> {
+                val owner = this.payload as LiveStreamCache
+                // After the delay, the directory is deleted only if it is no longer the active
+                // session's cache directory.
+                delay(this.epoch)
+                if (HlsTimeshiftCache.activeSession.get()?.cacheDir != owner.cacheDir) {
+                    // parentFile!! throws if cacheDir has no parent.
+                    owner.cacheDir.parentFile!!.let {
+                    HlsTimeshiftCache.deleteStaleDir(owner.cacheDir,
+                        it
+                    )
+                    }
+                }
+                Unit
+            }
+            1 -> {
+                // An epoch of -1 returns an empty list without starting the load.
+                if ((this.epoch == -1L)) emptyList<Any?>()
+                else  {
+                    invokeWithContinuation(emptyList<Any?>(), ViewModelLoadCoroutine((this.payload as SportsCenterViewModel), this.epoch, null))
+                }
+            }
+            2 -> (this.payload as PlaybackHolder).recordingManager.syncRecording(this.epoch)
+            3 -> {
+                val key = this.payload as String
+                try {
+                    // Only the five most recent epochs are remembered
+                    EpgCache.pendingKeys.add(this.epoch)
+                    if (EpgCache.pendingKeys.size > 5) {
+                        EpgCache.pendingKeys.iterator().next()?.let { EpgCache.pendingKeys.remove(it) }
+                    }
+                    delay(500L)
+                    Unit
+                }
+                finally {
+                    // Runs even if the delay is cancelled, so the key never stays marked as
+                    // loading.
+                    EpgCache.loadingKeys.remove(key)
+                }
+            }
+            4 -> {
+                val service = this.payload as RecordingForegroundService
+                service.repository.recordEvent(this.epoch, "FAILED", 0L, null, null,
+                service.getString(R.string.recording_failure_conflict_runtime)
+                )
+                // Alarms are cancelled only after the failure has been recorded.
+                RecordingUtils.cancelAlarms(service.applicationContext, this.epoch)
+                Unit
+            }
+            else -> {
+                val session = this.payload as PlaybackSession
+                // Waits 25 seconds before checking whether the attempt still needs an error.
+                delay(25000L)
+                // Report an error only if this epoch is still current and nothing else handled it meanwhile
+                if (session.sequence.isCurrent(this.epoch) && !session.loadBlocked && session.controller.fail()) {
+                    session.retryJob = null
+                    session.currentKey = null
+                    session.notifyState(PlayerState.ERROR)
+                }
+                Unit
+            }
+        }
+    }
+}

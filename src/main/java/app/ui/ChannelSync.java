@@ -1,0 +1,1195 @@
+package app.ui;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.media.tv.TvContract;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.albevo.wave_iptv.PreferencesFragment;
+import com.albevo.wave_iptv.mywave.MyWaveSettingsFragment;
+import com.albevo.wavetvplayer.R;
+
+import common.ChannelIdStore;
+import common.DrawableLoader;
+import common.Errors;
+import common.PagerTabListener;
+import common.PlayerPickRetry;
+import common.TabTitles;
+
+import app.dao.AppDaoImpl;
+
+import iostreams.ByteStreams;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import model.PublishState;
+
+import net.ResponseBuilder;
+
+import netcodec.ExchangeCodec;
+
+import netconnection.ExchangeFinder;
+import netconnection.RealCall;
+import netconnection.RealConnection;
+
+import nethttp2.ConnectionShutdownException;
+import nethttp2.StreamResetException;
+
+import rpc.Compressor;
+import rpc.Metadata;
+import rpc.MethodDescriptor;
+import rpc.MethodType;
+import rpc.StreamTracer;
+
+import rpcinternal.Framer;
+import rpcinternal.StatsTraceContext;
+
+import rpcproto.Marshaller;
+import app.proto.ProtoInputStream;
+
+import rpctransport.TransportStream;
+
+import tabs.TabPageCallback;
+
+import tvchannels.ChannelGroup;
+import app.watchnext.ProgramItem;
+import tvchannels.TvChannelSupport;
+
+import tvprovider.ChannelEntry;
+import tvprovider.PreviewPrograms;
+import tvprovider.ProgramBuilder;
+import tvprovider.ProgramBuilderBase;
+import tvprovider.ProgramEntry;
+
+import app.core.ChannelBridge;
+import util.PlayerPickCallback;
+import util.PlayerPrefs;
+
+/**
+ * One class serves several unrelated roles, and each constructor fills the four Object fields with
+ * different types. Every method casts those fields to the types its own role needs. A method
+ * therefore works only on an instance built for that role, and isError changes meaning with it:
+ * failure flag, closed flag, attached flag or trailer flag.
+ */
+public final class ChannelSync implements SettingsListCallback, Framer, PlayerPickCallback {
+
+    public Object context;
+    public Object channelData;
+    public Object prefs;
+    public Object channelsDao;
+    public boolean isError;
+
+    public ChannelSync(Context context) {
+        Context applicationContext = context.getApplicationContext();
+        this.context = applicationContext;
+        this.channelData = new ChannelBridge(applicationContext, 10);
+        this.prefs = new ChannelIdStore(applicationContext, 1);
+        this.channelsDao = new AppDaoImpl(applicationContext);
+    }
+
+    public static ChannelSync forName(String name) {
+        return new ChannelSync(null, null, null, false, name, null);
+    }
+
+    /**
+     * Every failure marks this exchange and goes to the finder. The counters below are changed
+     * under the connection lock because the connection is shared between exchanges.
+     */
+    public void trackFailure(IOException e) {
+        isError = true;
+        ((ExchangeFinder) channelData).trackFailure(e);
+        RealConnection connection = ((ExchangeCodec) prefs).connection();
+        RealCall call = (RealCall) context;
+        synchronized (connection) {
+            if (e instanceof StreamResetException) {
+                if (((StreamResetException) e).errorCode == 8) {
+                    // a refused stream only counts once it repeats
+                    if (++connection.refusedStreamCount > 1) {
+                        connection.noNewExchanges = true;
+                        connection.routeFailureCount++;
+                    }
+                } else if (((StreamResetException) e).errorCode != 9 || !call.canceled) {
+                    connection.noNewExchanges = true;
+                    connection.routeFailureCount++;
+                }
+            } else if (connection.http2Connection == null || e instanceof ConnectionShutdownException) {
+                connection.noNewExchanges = true;
+                if (connection.successCount == 0) {
+                    RealConnection.connectFailed(call.client, connection.route, e);
+                    connection.routeFailureCount++;
+                }
+            }
+        }
+    }
+
+    @Override
+    public Framer setCompressor(Compressor compressor) {
+        return this;
+    }
+
+    @Override
+    public void setMaxOutboundMessageSize(int maxSize) {}
+
+    @Override
+    public Framer setMessageCompression(boolean enable) {
+        return this;
+    }
+
+    @Override
+    public void close() {
+        isError = true;
+        // A payload must have been stored by writePayload before closing. Headers are written with
+        // the payload bytes, and both fields are cleared afterwards. isError doubles as the closed
+        // flag returned by isClosed.
+        androidx.leanback.widget.j1_2.u(prefs != null,
+                "Lack of request message. GET request is only supported for unary requests");
+        ((TransportStream) channelsDao).sink.writeHeaders((Metadata) context, (byte[]) prefs);
+        prefs = null;
+        context = null;
+    }
+
+    /**
+     * moving[0] holds the position of the item being moved, or -1. Keys for positions out of range
+     * are not consumed.
+     */
+    @Override
+    public boolean onItemKey(int position, int keyCode) {
+        MyWaveSettingsFragment fragment = (MyWaveSettingsFragment) channelsDao;
+        ArrayList items = (ArrayList) context;
+        int[] moving = (int[]) prefs;
+        if (position < 0 || position >= items.size()) {
+            return false;
+        }
+        SettingsAdapter adapter = ((SettingsAdapter[]) channelData)[0];
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_UP:
+                return adapter != null && MyWaveSettingsFragment.moveItem(fragment, position, -1, moving, items, adapter);
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+                return adapter != null && MyWaveSettingsFragment.moveItem(fragment, position, 1, moving, items, adapter);
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                // Toggling is allowed only while nothing is being moved, and only when isError is
+                // set.
+                if (isError && moving[0] == -1) {
+                    ((SettingsItem) items.get(position)).enabled ^= true;
+                    if (adapter != null) {
+                        adapter.notifyItemChanged(position);
+                    }
+                    return true;
+                }
+                return false;
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
+                // picks the item up for moving, or drops it again
+                if (adapter != null) {
+                    int current = moving[0];
+                    if (current == -1) {
+                        moving[0] = position;
+                        adapter.setMovingPosition(position);
+                        return true;
+                    }
+                    if (current == position) {
+                        moving[0] = -1;
+                        adapter.setMovingPosition(-1);
+                        return true;
+                    }
+                }
+                // While another item is being moved, the key is still consumed but nothing
+                // changes.
+                return true;
+            case KeyEvent.KEYCODE_BACK:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                // With nothing being moved, the key is left for the caller.
+                if (moving[0] == -1) {
+                    return false;
+                }
+                moving[0] = -1;
+                if (adapter != null) {
+                    adapter.setMovingPosition(-1);
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public void onPlayerPicked(ResolveInfo info) {
+        PreferencesFragment fragment = (PreferencesFragment) channelsDao;
+        TextView label = (TextView) context;
+        ImageView icon = (ImageView) channelData;
+        boolean forTrailer = isError;
+        if (!fragment.ensureUnlocked(null, new PlayerPickRetry(this, label, icon, forTrailer, 0))) {
+            return;
+        }
+        Context appContext = (Context) prefs;
+        if (forTrailer) {
+            PlayerPrefs.savePlayer(appContext, "pref_trailer_player_package", "pref_trailer_player_activity", info);
+        } else if (info.activityInfo == null) {
+            PlayerPrefs.clearExternalPlayer(appContext);
+        } else {
+            PlayerPrefs.savePlayer(appContext, "pref_external_player_package", "pref_external_player_activity", info);
+        }
+        fragment.refreshPlayerViews(icon, label, forTrailer);
+    }
+
+    /**
+     * Same pick-up and drop rule as the center key. A click on another position while moving does
+     * nothing.
+     */
+    @Override
+    public void onItemClick(int position) {
+        SettingsAdapter adapter = ((SettingsAdapter[]) channelData)[0];
+        if (adapter != null) {
+            int[] moving = (int[]) prefs;
+            int current = moving[0];
+            if (current == -1) {
+                moving[0] = position;
+                adapter.setMovingPosition(position);
+                return;
+            }
+            if (current == position) {
+                moving[0] = -1;
+                adapter.setMovingPosition(-1);
+            }
+        }
+    }
+
+    @Override
+    public void flush() {}
+
+    /**
+     * Out-of-range positions are ignored.
+     */
+    @Override
+    public void onItemChecked(int position, boolean checked) {
+        ArrayList items = (ArrayList) context;
+        if (position >= 0 && position < items.size()) {
+            ((SettingsItem) items.get(position)).enabled = checked;
+            RecyclerView.Adapter adapter = ((SettingsAdapter[]) channelData)[0];
+            if (adapter != null) {
+                adapter.notifyItemChanged(position);
+            }
+        }
+    }
+
+    @Override
+    public void writePayload(ProtoInputStream message) {
+        StatsTraceContext statsTraceCtx = (StatsTraceContext) channelData;
+        // Only one message is buffered, whole. Compression settings are ignored, so wire size and
+        // uncompressed size both equal the payload length.
+        androidx.leanback.widget.j1_2.u(prefs == null, "writePayload should not be called multiple times");
+        try {
+            prefs = ByteStreams.toByteArray(message);
+        } catch (IOException e) {
+            Errors.propagate(e);
+            return;
+        }
+        // Each tracer event goes to all tracers before the next event starts. 0 is the sequence
+        // number of the single message.
+        for (StreamTracer tracer : statsTraceCtx.tracers) {
+            tracer.outboundMessage(0);
+        }
+        byte[] payload = (byte[]) prefs;
+        for (StreamTracer tracer : statsTraceCtx.tracers) {
+            tracer.outboundMessageSent(0, payload.length, payload.length);
+        }
+        for (StreamTracer tracer : statsTraceCtx.tracers) {
+            tracer.outboundWireSize(payload.length);
+        }
+        for (StreamTracer tracer : statsTraceCtx.tracers) {
+            tracer.outboundUncompressedSize(payload.length);
+        }
+    }
+
+    @Override
+    public void onPlayerCleared() {
+        PreferencesFragment fragment = (PreferencesFragment) channelsDao;
+        TextView label = (TextView) context;
+        ImageView icon = (ImageView) channelData;
+        boolean forTrailer = isError;
+        // Mode 1 makes the retry repeat a clear instead of a pick.
+        if (!fragment.ensureUnlocked(null, new PlayerPickRetry(this, label, icon, forTrailer, 1))) {
+            return;
+        }
+        Context appContext = (Context) prefs;
+        if (forTrailer) {
+            PlayerPrefs.clearTrailerPlayer(appContext);
+        } else {
+            PlayerPrefs.clearExternalPlayer(appContext);
+        }
+        fragment.refreshPlayerViews(icon, label, forTrailer);
+    }
+
+    @Override
+    public boolean isClosed() {
+        return isError;
+    }
+
+    /**
+     * Attaches only once, and isError marks the attachment. The flag is set only after an adapter
+     * is found, so a failed attach can be tried again.
+     */
+    public void attach() {
+        TabLayout tabLayout = (TabLayout) context;
+        ViewPager2 viewPager = (ViewPager2) channelData;
+        if (isError) {
+            com.google.protobuf.b2_2.v("TabLayoutMediator is already attached");
+            return;
+        }
+        channelsDao = viewPager.getAdapter();
+        if (channelsDao == null) {
+            com.google.protobuf.b2_2.v("TabLayoutMediator attached before ViewPager2 has an adapter");
+            return;
+        }
+        isError = true;
+        TabPageCallback pageCallback = new TabPageCallback(tabLayout);
+        ((ArrayList) viewPager.c.b).add(pageCallback);
+        tabLayout.addOnTabSelectedListener(new PagerTabListener(viewPager, 2));
+        androidx.recyclerview.widget.o1_2 observer = new androidx.recyclerview.widget.o1_2(this, 5);
+        ((RecyclerView.Adapter) channelsDao).registerAdapterDataObserver(observer);
+        populateTabs();
+        tabLayout.m(viewPager.getCurrentItem(), 0.0F, true, true, true);
+    }
+
+    /**
+     * A failure is recorded on the connection before the call is told the message is done.
+     */
+    public IOException bodyComplete(boolean responseDone, boolean requestDone, IOException e) {
+        RealCall call = (RealCall) context;
+        if (e != null) {
+            trackFailure(e);
+        }
+        return call.messageDone(this, requestDone, responseDone, e);
+    }
+
+    public MethodDescriptor buildDescriptor() {
+        return new MethodDescriptor((MethodType) prefs, (String) channelsDao, (Marshaller) context,
+                (Marshaller) channelData, isError);
+    }
+
+    /**
+     * Channels with an empty internal_provider_id are skipped. If the provider query throws,
+     * isError is set and an empty map is returned, so callers must check isError before reading an
+     * empty map as "no channels".
+     */
+    public LinkedHashMap<String, ChannelEntry> loadChannelMap() {
+        LinkedHashMap<String, ChannelEntry> channelMap = new LinkedHashMap<>();
+        ArrayList<ChannelEntry> existingChannels;
+        try {
+            existingChannels = ((ChannelBridge) channelData).getAllChannels();
+        } catch (Exception e) {
+            isError = true;
+            return channelMap;
+        }
+        for (int i = 0, size = existingChannels.size(); i < size; i++) {
+            ChannelEntry entry = existingChannels.get(i);
+            if (entry == null) {
+                continue;
+            }
+            ContentValues values = entry.values;
+            if (!TextUtils.isEmpty(values.getAsString("internal_provider_id"))) {
+                String key = values.getAsString("internal_provider_id");
+                ChannelEntry previous = channelMap.get(key);
+                // duplicates keep the older channel and drop the newer one
+                if (previous != null && previous.getId() != entry.getId()) {
+                    // E.g. ids 7 and 12 under one key: 7 is kept and stored, and 12 is deleted.
+                    ChannelEntry winner = previous.getId() <= entry.getId() ? previous : entry;
+                    ChannelEntry loser = winner == previous ? entry : previous;
+                    channelMap.put(key, winner);
+                    ((ChannelIdStore) prefs).saveChannelId(winner.getId(), key);
+                    deleteChannel(winner.getId(), loser.getId());
+                } else {
+                    channelMap.put(key, entry);
+                }
+            }
+        }
+        return channelMap;
+    }
+
+    /**
+     * Only a channel newer than the kept one may be deleted. For example, keep 7 and delete 12
+     * goes ahead, while keep 12 and delete 7 only sets isError.
+     */
+    public void deleteChannel(long keepChannelId, long channelIdToDelete) {
+        if (keepChannelId <= 0 || channelIdToDelete <= keepChannelId) {
+            isError = true;
+            return;
+        }
+        try {
+            ((Context) ((ChannelBridge) channelData).context).getContentResolver()
+                    .delete(TvContract.buildChannelUri(channelIdToDelete), null, null);
+        } catch (Exception e) {
+            isError = true;
+        }
+    }
+
+    /**
+     * Deletes the preview programs of channel canal, not the channel row. One failed delete sets
+     * isError but the rest still run. fromSave also drops the stored fingerprints.
+     */
+    public void removeChannels(long canal, boolean fromSave, boolean force) {
+        ChannelIdStore channelStore = (ChannelIdStore) this.prefs;
+        if (isCancelled(force)) {
+            return;
+        }
+        HashMap<String, Long> inputSourceToPublishedChannelIds = queryChannelIds(canal);
+        for (Map.Entry<String, Long> entry : inputSourceToPublishedChannelIds.entrySet()) {
+            if (isCancelled(force)) {
+                return;
+            }
+            try {
+                ChannelBridge bridge = (ChannelBridge) channelData;
+                long programId = entry.getValue();
+                ((Context) bridge.context).getContentResolver()
+                        .delete(ContentUris.withAppendedId(PreviewPrograms.CONTENT_URI, programId), null, null);
+                channelStore.removeProgramId(entry.getKey());
+                if (fromSave) {
+                    channelStore.removeFingerprint(entry.getKey());
+                }
+            } catch (Exception e) {
+                isError = true;
+            }
+        }
+    }
+
+    /**
+     * The default channel keeps its row and only loses its programs, and its id is saved again.
+     * Any other channel loses its programs, its row and its stored id.
+     */
+    public void removeChannelByKey(long canal, boolean canales, String key) {
+
+        ChannelIdStore store = (ChannelIdStore) this.prefs;
+        if (isCancelled(canales)) return;
+        if ("waveo_default".equals(key)) {
+            removeChannels(canal, true, canales);
+            if (isCancelled(canales)) return;
+            store.saveChannelId(canal, key);
+            return;
+        }
+        removeChannels(canal, true, canales);
+        if (isCancelled(canales)) return;
+        try {
+            ((Context) ((ChannelBridge) channelData).context).getContentResolver()
+                    .delete(TvContract.buildChannelUri(canal), null, null);
+            store.prefs.edit().remove("channel_id_" + key).apply();
+        } catch (Exception ignored) {
+            isError = true;
+        }
+    }
+
+    /**
+     * Withdraws every published program and every non-default channel. The default channel keeps
+     * its row, and its id is saved again after the reset. With force set, it stops as soon as
+     * channels are enabled again.
+     */
+    public void syncChannels(boolean force) {
+
+        Context ctx = (Context) context;
+        ChannelIdStore store = (ChannelIdStore) this.prefs;
+        if (isCancelled(force)) return;
+        if (!TvChannelSupport.isSupported(ctx)) {
+            if (isCancelled(force)) return;
+            // Without channel support only local state is reset.
+            store.resetChannels();
+            return;
+        }
+        if (!TvChannelSupport.hasPermission(ctx)) {
+            isError = true;
+            return;
+        }
+        LinkedHashMap<String, ChannelEntry> canales = loadChannelMap();
+        if (isError || isCancelled(force)) return;
+
+        long canalPrincipal = chooseDefaultChannel(canales);
+
+        if (isCancelled(force)) return;
+        ChannelEntry entryPrincipal = canales.get("waveo_default");
+        if (entryPrincipal != null && canalPrincipal > 0) {
+            removeChannels(canalPrincipal, true, force);
+            if (isCancelled(force)) return;
+            deleteChannel(entryPrincipal.getId(), canalPrincipal);
+        }
+
+        for (Map.Entry<String, ChannelEntry> entry : canales.entrySet()) {
+            if (isCancelled(force)) return;
+            if ("waveo_default".equals(entry.getKey())) {
+                removeChannels(entry.getValue().getId(), true, force);
+            } else {
+                removeChannelByKey(entry.getValue().getId(), force, entry.getKey());
+            }
+        }
+
+        if (isCancelled(force)) return;
+        if (!isError) {
+            // Stored ids are reset only when every removal succeeded.
+            store.resetChannels();
+        }
+        if (entryPrincipal != null && entryPrincipal.getId() > 0) {
+            store.saveChannelId(entryPrincipal.getId(), "waveo_default");
+        }
+    }
+
+    /**
+     * Removes the programs of all channels but keeps channel rows and fingerprints. Local state is
+     * reset only when nothing failed.
+     */
+    public void clearAll() {
+
+        ChannelIdStore channelStore = (ChannelIdStore) this.prefs;
+        Context ctx = (Context) context;
+        if (!TvChannelSupport.isSupported(ctx)) {
+            channelStore.resetAll();
+            return;
+        }
+        if (!TvChannelSupport.hasPermission(ctx)){
+            isError = true;
+            return;
+        }
+
+        LinkedHashMap<String, ChannelEntry> channelsMap = loadChannelMap();
+        if (isError) {
+            return;
+        }
+
+        for (ChannelEntry entry : channelsMap.values()) {
+            if (entry == null) continue;
+            removeChannels(entry.getId(), false,false);
+        }
+        if (!isError) {
+            channelStore.resetAll();
+        }
+    }
+
+    /**
+     * Only a forced run can be cancelled, and it is cancelled once channels are enabled.
+     * Cancelling also sets isError.
+     */
+    public boolean isCancelled(boolean canales){
+        if (canales && TvChannelSupport.isEnabled((Context) context)) {
+            isError = true;
+            return true;
+        }
+        return false;
+    }
+
+
+    @SuppressWarnings("unchecked")
+    public boolean publishPlaylist(String url, boolean progO, boolean preparerError) {
+        ChannelIdStore store = (ChannelIdStore) this.prefs;
+        AppDaoImpl dao = (AppDaoImpl) this.channelsDao;
+        isError = false;
+        Context ctx = (Context) context;
+        if (!TvChannelSupport.isSupported(ctx)) return false;
+        if (!TvChannelSupport.hasPermission(ctx)) {
+            isError = true;
+            return false;
+        }
+        if (!TvChannelSupport.isAvailable(ctx) || !TvChannelSupport.isEnabled(ctx)) {
+            syncChannels(false);
+            return false;
+        }
+        PublishState estado;
+        if (preparerError) {
+            estado = dao.loadPublishState(true);
+        } else {
+            estado = dao.loadPublishState(false);
+        }
+        long playlistId = estado.playlistId;
+        long userId = estado.userId;
+
+        if (!TvChannelSupport.isEnabled(ctx)) {
+            syncChannels(false);
+            return false;
+        }
+        if (estado.disabled || userId == -1 || playlistId == -1) {
+            clearAll();
+            return false;
+        }
+        List<ChannelGroup> grupos = (List<ChannelGroup>) estado.groups;
+        SharedPreferences prefs = store.prefs;
+        // Compares against the ids persisted in pass 3, which are written only after a fully
+        // successful publish.
+        boolean esMismoConfig = (prefs.getLong("published_user_id", -1) == userId
+                && prefs.getLong("published_playlist_id", -1) == playlistId);
+        if (grupos.isEmpty()) {
+            syncChannels(false);
+            return false;
+        }
+        LinkedHashMap<String, ChannelEntry> canales = loadChannelMap();
+        if (isError) {
+            refreshOrClear(estado.userId, estado.playlistId, esMismoConfig);
+            return false;
+        }
+        // The curated default is preserved only when the caller asked for it, a default channel
+        // exists, and the published user and playlist are unchanged. Otherwise the state is
+        // reloaded in normal mode and every check is repeated.
+        boolean preservarDefaultCurado = preparerError && canales.containsKey("waveo_default") && esMismoConfig;
+        if (preparerError && !preservarDefaultCurado) {
+            estado = dao.loadPublishState(false);
+            playlistId = estado.playlistId;
+            userId = estado.userId;
+            if (!TvChannelSupport.isEnabled(ctx)) {
+                syncChannels(false);
+                return false;
+            }
+            if (estado.disabled || userId == -1 || playlistId == -1) {
+                clearAll();
+                return false;
+            }
+            grupos = (List<ChannelGroup>) estado.groups;
+            if (grupos.isEmpty()) {
+                syncChannels(false);
+                return false;
+            }
+            prefs = store.prefs;
+            esMismoConfig = (prefs.getLong("published_user_id", -1) == userId
+                    && prefs.getLong("published_playlist_id", -1) == playlistId);
+        }
+        // Re-read because the state may have been reloaded above.
+        grupos = (List<ChannelGroup>) estado.groups;
+        playlistId = estado.playlistId;
+        userId = estado.userId;
+        if (!dao.isPlaylistActive(userId, playlistId)) {
+            clearAll();
+            return false;
+        }
+
+        // This reorders canales: the oldest channel moves under "waveo_default". channelToDelete
+        // is the id that key held before, or -1.
+        long channelToDelete = chooseDefaultChannel(canales);
+
+        if (isError) {
+            refreshOrClear(estado.userId, estado.playlistId, esMismoConfig);
+            return false;
+        }
+
+        // PASS 1: Create/update ALL canales (grupos)
+        HashSet<String> grupoKeys = new HashSet<>();
+
+        for (ChannelGroup grupo : grupos) {
+            if (!TvChannelSupport.isEnabled(ctx)) {
+                syncChannels(false);
+                return false;
+            }
+            if (!dao.isPlaylistActive(userId, playlistId)) {
+                clearAll();
+                return false;
+            }
+            String grupoKey = grupo.key;
+            ArrayList<ProgramItem> programas = grupo.programs;
+
+            grupoKeys.add(grupoKey);
+            ChannelEntry entry = canales.get(grupoKey);
+            ChannelBridge bridge = (ChannelBridge) channelData;
+
+            boolean ok = true;
+            // Create/update channel
+            long savedChannelId = -1;
+            if (!TvChannelSupport.isEnabled(ctx)) {
+                ok = false;
+            } else if (TvChannelSupport.isEnabled(ctx)) {
+                Drawable drawable = DrawableLoader.load(ctx, R.mipmap.ic_launcher);
+                if (drawable == null) {
+                    drawable = ctx.getApplicationInfo().loadIcon(ctx.getPackageManager());
+                }
+                Bitmap logoContent;
+                if (drawable != null) {
+                    int intrinsicWidth = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 160;
+                    int intrinsicHeight = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 160;
+                    try {
+                        logoContent = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(logoContent);
+                        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        drawable.draw(canvas);
+                    } catch (Exception e) {
+                        logoContent = null;
+                    }
+                } else {
+                    logoContent = null;
+                }
+                ContentValues channelValues = new ContentValues();
+                channelValues.put("display_name", grupo.name.toString());
+                String description = grupo.description;
+                if (description == null) {
+                    channelValues.remove("description");
+                } else {
+                    channelValues.put("description", description.toString());
+                }
+                Uri linkUri = Uri.parse(grupo.link.toIntent(ctx).toUri(Intent.URI_INTENT_SCHEME));
+                channelValues.put("app_link_intent_uri", linkUri == null ? null : linkUri.toString());
+                channelValues.put("internal_provider_id", grupoKey);
+                channelValues.put("type", "TYPE_PREVIEW");
+                // These checks return without setting isError or cleaning up, so groups already
+                // published in this loop stay in the provider.
+                if (TextUtils.isEmpty(channelValues.getAsString("display_name"))) {
+                    com.google.protobuf.b2_2.v("Need channel name. Use method setDisplayName(String) to set it.");
+                    return false;
+                }
+                if (TextUtils.isEmpty(channelValues.getAsString("app_link_intent_uri"))) {
+                    com.google.protobuf.b2_2.v("Need app link intent uri for channel. Use method setAppLinkIntent or setAppLinkIntentUri to set it.");
+                    return false;
+                }
+                ChannelEntry channel = new ChannelEntry();
+                channel.values = channelValues;
+                channel.logo = logoContent;
+                channel.logoChanged = channel.logo != null;
+
+                // A provider row found by key wins. Otherwise the id stored for this key is tried.
+                long channelId = entry != null ? entry.getId() : prefs.getLong("channel_id_".concat(grupoKey), -1L);
+                boolean createNew = true;
+                if (channelId > 0) {
+                    // Update existing
+                    createNew = false;
+                    if (TvChannelSupport.isEnabled(ctx)) {
+                        try {
+                            bridge.updateChannel(channelId, channel);
+                            store.saveChannelId(channelId, grupoKey);
+                            if (progO && TvChannelSupport.isEnabled(ctx)) {
+                                try {
+                                    TvContract.requestChannelBrowsable(ctx, channelId);
+                                } catch (Exception e) {
+                                    isError = true;
+                                }
+                            }
+                            savedChannelId = channelId;
+                        } catch (Exception e) {
+                            // When the row came from the provider, a failed update is an error.
+                            // When only the stored id was used, the channel is created again
+                            // instead.
+                            if (entry != null) {
+                                isError = true;
+                                store.saveChannelId(channelId, grupoKey);
+                            } else {
+                                // the stored id is stale, publish a new channel instead
+                                createNew = true;
+                            }
+                        }
+                    }
+                }
+                if (createNew && TvChannelSupport.isEnabled(ctx)) {
+                    try {
+                        boolean isDefault = "waveo_default".equals(grupoKey);
+                        long newId;
+                        // The default channel is always requested browsable. A failure there falls
+                        // into the outer catch and marks the publish as failed. Other channels are
+                        // requested only when progO is set or they have programs.
+                        if (isDefault) {
+                            newId = bridge.publishChannel(channel);
+                            TvContract.requestChannelBrowsable((Context) bridge.context, newId);
+                        } else {
+                            newId = bridge.publishChannel(channel);
+                        }
+                        if (newId > 0) {
+                            store.saveChannelId(newId, grupoKey);
+                            if (!isDefault && (progO || !programas.isEmpty()) && TvChannelSupport.isEnabled(ctx)) {
+                                try {
+                                    TvContract.requestChannelBrowsable(ctx, newId);
+                                } catch (Exception e) {
+                                    isError = true;
+                                }
+                            }
+                        } else {
+                            isError = true;
+                        }
+                        savedChannelId = newId;
+                    } catch (Exception e) {
+                        isError = true;
+                    }
+                }
+            }
+            long channelId = savedChannelId;
+
+            // Sync programas
+            boolean updateOk;
+            if (!ok) {
+                updateOk = false;
+            } else if (channelId <= 0) {
+                // Without a channel id no programs are synced. Any publish error is caught by the
+                // isError check after this block.
+                updateOk = TvChannelSupport.isEnabled(ctx);
+            } else {
+                HashMap<String, Long> mapaEsperado = queryChannelIds(channelId);
+                if (isError) {
+                    updateOk = TvChannelSupport.isEnabled(ctx);
+                } else {
+                    updateOk = true;
+                    boolean stopped = false;
+                    // Every key is recorded before the fingerprint check. Programs skipped as
+                    // unchanged therefore stay out of the stale deletion below.
+                    HashSet<String> claves_en = new HashSet<>();
+                    for (ProgramItem programa : programas) {
+                        if (!TvChannelSupport.isEnabled(ctx)) {
+                            updateOk = false;
+                            stopped = true;
+                            break;
+                        }
+                        String clave_prog = programa.key;
+                        claves_en.add(clave_prog);
+                        ProgramBuilderBase program = new ProgramBuilder();
+                        program.values.put("channel_id", Long.valueOf(channelId));
+                        program.values.put("type", Integer.valueOf(programa.type));
+                        program.values.put("title", programa.title);
+                        program.values.put("short_description", programa.shortDescription);
+                        Uri posterUri = Uri.parse(programa.posterUri);
+                        program.values.put("poster_art_uri", posterUri == null ? null : posterUri.toString());
+                        Uri intentUri = Uri.parse(programa.link.toIntent(ctx).toUri(Intent.URI_INTENT_SCHEME));
+                        program.values.put("intent_uri", intentUri == null ? null : intentUri.toString());
+                        program.values.put("internal_provider_id", clave_prog);
+                        program.values.put("weight", Integer.valueOf(programa.weight));
+                        if (programa.durationMillis > 0L) {
+                            // Durations above the int range are clamped, e.g. 3,000,000,000 ms
+                            // becomes 2,147,483,647.
+                            int duration = (int) Math.min((long) Integer.MAX_VALUE, programa.durationMillis);
+                            program.values.put("duration_millis", Integer.valueOf(duration));
+                        }
+                        ProgramEntry entryProg = new ProgramEntry();
+                        entryProg.values = program.values;
+                        ContentValues values = entryProg.toContentValues();
+                        // _id, channel_id and browsable are left out of the fingerprint, so it
+                        // depends only on the program's own content.
+                        values.remove("_id");
+                        values.remove("channel_id");
+                        values.remove("browsable");
+                        // unchanged programs are skipped by comparing content fingerprints
+                        String fingerprint = Integer.toHexString(values.toString().hashCode());
+                        if (TextUtils.equals(fingerprint,
+                                store.prefs.getString("suppressed_fingerprint_".concat(clave_prog), null))) {
+                            continue;
+                        }
+                        Long expectedId = mapaEsperado.get(clave_prog);
+                        if (expectedId != null && expectedId > 0) {
+                            if (!TvChannelSupport.isEnabled(ctx)) {
+                                updateOk = false;
+                                stopped = true;
+                                break;
+                            }
+                            try {
+                                bridge.updateProgram(expectedId, entryProg);
+                                store.saveProgramId(expectedId, clave_prog, fingerprint);
+                            } catch (Exception e) {
+                                isError = true;
+                                updateOk = TvChannelSupport.isEnabled(ctx);
+                                stopped = true;
+                                break;
+                            }
+                        } else {
+                            if (!TvChannelSupport.isEnabled(ctx)) {
+                                updateOk = false;
+                                stopped = true;
+                                break;
+                            }
+                            try {
+                                long created = -1L;
+                                try {
+                                    // The insert uses the full values, including channel_id,
+                                    // unlike the stripped copy used for the fingerprint.
+                                    created = ContentUris.parseId(((Context) bridge.context).getContentResolver()
+                                            .insert(PreviewPrograms.CONTENT_URI, entryProg.toContentValues()));
+                                } catch (SecurityException e) {
+                                    // a refused insert is handled as a failed one below
+                                }
+                                if (created <= 0) {
+                                    isError = true;
+                                    updateOk = TvChannelSupport.isEnabled(ctx);
+                                    stopped = true;
+                                    break;
+                                }
+                                store.saveProgramId(created, clave_prog, fingerprint);
+                            } catch (Exception e) {
+                                isError = true;
+                                updateOk = TvChannelSupport.isEnabled(ctx);
+                                stopped = true;
+                                break;
+                            }
+                        }
+                    }
+                    // Stale rows are deleted only after the whole list was processed. After an
+                    // early break, programs not yet reached would otherwise look stale and be
+                    // deleted.
+                    if (!stopped) {
+                        // Delete stale
+                        for (Map.Entry<String, Long> entry_stale : mapaEsperado.entrySet()) {
+                            if (!claves_en.contains(entry_stale.getKey())) {
+                                try {
+                                    long programId = entry_stale.getValue();
+                                    ((Context) bridge.context).getContentResolver()
+                                            .delete(ContentUris.withAppendedId(PreviewPrograms.CONTENT_URI, programId), null, null);
+                                } catch (Exception e) {
+                                    isError = true;
+                                } finally {
+                                    // Store entries are dropped even when the provider delete
+                                    // fails.
+                                    store.removeProgramId(entry_stale.getKey());
+                                    store.removeFingerprint(entry_stale.getKey());
+                                }
+                            }
+                        }
+                        updateOk = TvChannelSupport.isEnabled(ctx);
+                    }
+                }
+            }
+            // A false result here means the setting went off or a write failed after it did, so
+            // everything published is withdrawn.
+            if (!updateOk) {
+                syncChannels(false);
+                return false;
+            }
+
+            if (isError) {
+                refreshOrClear(estado.userId, estado.playlistId, esMismoConfig);
+                return false;
+            }
+            // The replaced default channel is deleted only after the new default group has been
+            // published. nuevoEntry is the oldest channel, so the replaced id is always larger,
+            // which deleteChannel requires.
+            if ("waveo_default".equals(grupoKey) && channelToDelete > 0) {
+                ChannelEntry nuevoEntry = canales.get(grupoKey);
+                if (nuevoEntry == null) {
+                    isError = true;
+                    refreshOrClear(estado.userId, estado.playlistId, esMismoConfig);
+                    return false;
+                }
+                deleteChannel(nuevoEntry.getId(), channelToDelete);
+                if (isError) {
+                    refreshOrClear(estado.userId, estado.playlistId, esMismoConfig);
+                    return false;
+                }
+                channelToDelete = -1;
+            }
+        }
+
+        // A positive value here means no group used the default key, so the replaced channel was
+        // never cleaned up.
+        if (channelToDelete > 0) {
+            isError = true;
+            refreshOrClear(estado.userId, estado.playlistId, esMismoConfig);
+            return false;
+        }
+        // PASS 2: After ALL canales are ready, delete stale canales
+        if (!dao.isPlaylistActive(userId, playlistId)) {
+            clearAll();
+            return false;
+        }
+        if (!TvChannelSupport.isEnabled(ctx)) {
+            syncChannels(false);
+            return false;
+        }
+        // Pass 2 never touches the default channel or any channel whose key is still a group.
+        for (Map.Entry<String, ChannelEntry> staleEntry : canales.entrySet()) {
+            if ("waveo_default".equals(staleEntry.getKey())
+                    || grupoKeys.contains(staleEntry.getKey())) continue;
+            // While the curated default is kept, only stale resume and favorites channels are removed
+            if (preservarDefaultCurado) {
+                String k = staleEntry.getKey();
+                boolean smartChannel = (k != null && ("waveo_default".equals(k)
+                        || k.startsWith("live_resume:") || k.startsWith("live_favorites:")));
+                if (!smartChannel) {
+                    continue;
+                }
+            }
+            // force is false, so this removal is never cancelled.
+            removeChannelByKey(staleEntry.getValue().getId(), false, staleEntry.getKey());
+        }
+
+        // PASS 3: Persist
+        if (!TvChannelSupport.isEnabled(ctx)) {
+            syncChannels(false);
+            return false;
+        }
+        if (!dao.isPlaylistActive(userId, playlistId)) {
+            clearAll();
+            return false;
+        }
+        if (isError) {
+            refreshOrClear(estado.userId, estado.playlistId, esMismoConfig);
+            return false;
+        }
+        // Persisted last, so esMismoConfig only matches a playlist that was published without
+        // error.
+        store.prefs.edit()
+                .putLong("published_user_id", userId)
+                .putLong("published_playlist_id", playlistId)
+                .apply();
+
+        return preservarDefaultCurado;
+    }
+
+    /**
+     * With the same user and playlist, still active and still enabled, only local state is reset
+     * and provider rows stay. Otherwise everything is cleared.
+     */
+    public void refreshOrClear(long userId, long playlistId, boolean sameConfig) {
+        if (sameConfig && ((AppDaoImpl) channelsDao).isPlaylistActive(userId, playlistId)
+                && TvChannelSupport.isEnabled((Context) context)) {
+            ((ChannelIdStore) prefs).resetAll();
+            return;
+        }
+        clearAll();
+    }
+
+    /**
+     * Maps each program key of the channel to its provider row id. Rows with a missing column, a
+     * null value or an empty key are skipped, and a repeated key keeps the last row. A null cursor
+     * or an exception sets isError and returns what was read so far.
+     */
+    public HashMap<String, Long> queryChannelIds(long channelId) {
+        HashMap<String, Long> map = new HashMap<>();
+        String[] projection = {"_id", "internal_provider_id"};
+        Uri uri = PreviewPrograms.CONTENT_URI.buildUpon()
+                .appendQueryParameter("channel", String.valueOf(channelId)).build();
+        try (Cursor cursor = ((Context) context).getContentResolver().query(uri, projection, null, null, null)) {
+            if (cursor == null) {
+                isError = true;
+                return map;
+            }
+            int idIndex = cursor.getColumnIndex("_id");
+            int keyIndex = cursor.getColumnIndex("internal_provider_id");
+            while (cursor.moveToNext()) {
+                if (idIndex >= 0 && keyIndex >= 0 && !cursor.isNull(idIndex) && !cursor.isNull(keyIndex)) {
+                    String key = cursor.getString(keyIndex);
+                    if (!TextUtils.isEmpty(key)) {
+                        map.put(key, cursor.getLong(idIndex));
+                    }
+                }
+            }
+            return map;
+        } catch (Exception e) {
+            isError = true;
+            return map;
+        }
+    }
+
+    public void populateTabs() {
+        TabLayout tabLayout = (TabLayout) context;
+        tabLayout.j();
+        RecyclerView.Adapter adapter = (RecyclerView.Adapter) channelsDao;
+        if (adapter != null) {
+            int itemCount = adapter.getItemCount();
+            for (int i = 0; i < itemCount; i++) {
+                TabLayout.Tab tab = tabLayout.h();
+                TabTitles titles = (TabTitles) prefs;
+                Context titleContext = titles.context;
+                // Only the first three positions get a title.
+                if (i == 0) {
+                    tab.b(titleContext.getString(R.string.btn_qr_code));
+                } else if (i == 1) {
+                    tab.b(titleContext.getString(R.string.identifiants));
+                } else if (i == 2) {
+                    tab.b(titleContext.getString(R.string.btn_url_directe));
+                }
+                tabLayout.a(tab, false);
+            }
+            if (itemCount > 0) {
+                int lastTab = tabLayout.getTabCount() - 1;
+                // The selection is clamped to the last tab, e.g. current item 5 with 3 tabs
+                // selects tab 2.
+                int selected = Math.min(((ViewPager2) channelData).getCurrentItem(), lastTab);
+                if (selected != tabLayout.getSelectedTabPosition()) {
+                    tabLayout.k(tabLayout.g(selected), true);
+                }
+            }
+        }
+    }
+
+    /** Moves the "waveo_default" key onto the oldest channel; returns the id of the channel it replaced, or -1. */
+    public long chooseDefaultChannel(LinkedHashMap<String, ChannelEntry> channels) {
+        ChannelIdStore store = (ChannelIdStore) prefs;
+        long replacedId = -1L;
+        if (!channels.isEmpty()) {
+            Map.Entry<String, ChannelEntry> oldest = null;
+            for (Map.Entry<String, ChannelEntry> candidate : channels.entrySet()) {
+                if (candidate.getValue() != null && candidate.getValue().getId() > 0L
+                        && (oldest == null || candidate.getValue().getId() < oldest.getValue().getId())) {
+                    oldest = candidate;
+                }
+            }
+            if (oldest != null) {
+                ChannelEntry current = channels.get("waveo_default");
+                if (current == null || current.getId() != oldest.getValue().getId()) {
+                    if (current != null) {
+                        channels.remove("waveo_default");
+                        replacedId = current.getId();
+                    }
+                    String key = oldest.getKey();
+                    ChannelEntry value = oldest.getValue();
+                    channels.remove(key);
+                    channels.put("waveo_default", value);
+                    store.prefs.edit().remove("channel_id_" + key).apply();
+                    store.saveChannelId(value.getId(), "waveo_default");
+                    return replacedId;
+                }
+            }
+        }
+        return -1L;
+    }
+
+    /**
+     * The builder is linked back to this exchange. An IOException is recorded on the connection
+     * before everything is rethrown unchanged.
+     */
+    public ResponseBuilder readResponseHeaders(boolean expectContinue) {
+        try {
+            ResponseBuilder builder = ((ExchangeCodec) prefs).readResponseHeaders(expectContinue);
+            if (builder != null) {
+                builder.exchange = this;
+            }
+            return builder;
+        } catch (Exception e) {
+            if (e instanceof IOException) {
+                trackFailure((IOException) e);
+            }
+            throw sneakyThrow(e);
+        }
+    }
+
+    /**
+     * forName passes the name as channelsDao and leaves the other fields null.
+     */
+    public ChannelSync(String context, String channelData, String prefs, boolean isError, String channelsDao,
+            HashMap options) {
+        this.context = context;
+        this.channelData = channelData;
+        this.prefs = prefs;
+        this.isError = isError;
+        this.channelsDao = channelsDao;
+    }
+
+    /**
+     * isError starts false, meaning not yet attached.
+     */
+    public ChannelSync(TabLayout tabLayout, ViewPager2 viewPager, TabTitles titles) {
+        this.context = tabLayout;
+        this.channelData = viewPager;
+        this.prefs = titles;
+    }
+
+    public ChannelSync() {}
+
+    // rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

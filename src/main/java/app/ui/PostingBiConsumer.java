@@ -1,0 +1,53 @@
+package app.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.media3.common.video.TaskRunnable;
+import androidx.media3.exoplayer.audio.PlaylistActionTask;
+
+import app.ratings.ServerConfig;
+
+import com.albevo.wave_iptv.PlaylistSettingsFragment;
+
+import java.util.function.BiConsumer;
+
+/**
+ * Receives a (value, error) pair and posts follow-up work to a Handler, so the handling runs on
+ * that handler's thread rather than the caller's. Selector 0 expects a CloneSyncTask, 1 a
+ * DetailsHolder, and any other value a PlaylistSettingsFragment.
+ */
+public final class PostingBiConsumer
+implements BiConsumer {
+    public final int selector;
+	public final long token;
+	public final Object target;
+	@Override
+    public final void accept(final Object value, final Object error) {
+        switch (this.selector) {
+            case 0: {
+                CloneSyncTask task = (CloneSyncTask)this.target;
+                ((Handler)task.handler).post(new DispatchTask(task, token, (Throwable)error, (ServerConfig)value, 0));
+                break;
+            }
+            case 1: {
+                DetailsHolder holder = (DetailsHolder)this.target;
+                ((Handler)holder.handler).post(new PlaylistActionTask(holder, token, 3));
+                break;
+            }
+            default: {
+                PlaylistSettingsFragment fragment = (PlaylistSettingsFragment)this.target;
+                Handler handler = fragment.mainHandler;
+                (handler == null ? new Handler(Looper.getMainLooper()) : handler)
+                        .post(new TaskRunnable(fragment, token, (Throwable)error, 21));
+                break;
+            }
+        }
+    }
+    
+    public PostingBiConsumer(final Object target, final long token, final int selector) {
+        this.selector = selector;
+        this.target = target;
+        this.token = token;
+    }
+}

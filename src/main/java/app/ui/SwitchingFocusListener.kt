@@ -1,0 +1,604 @@
+package app.ui
+
+import android.text.TextUtils
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+
+import androidx.core.widget.NestedScrollView
+import androidx.media3.common.video.e_2
+import androidx.recyclerview.widget.RecyclerView
+
+import app.sports.SportsEventMatchGroup
+import app.sports.SportsFilterAdapter
+import app.sports.SportsGroupAdapter
+import app.sports.SportsCenterAdapter
+
+import com.google.android.material.textfield.TextInputEditText
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.EPGEntity
+import com.albevo.wave_iptv.EPGGuideActivity
+import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.EpisodeEntity
+import com.albevo.wave_iptv.FilmsActivity
+import com.albevo.wave_iptv.GroupVisibilityListFragment
+import com.albevo.wave_iptv.SerieDetailsActivity
+import com.albevo.wave_iptv.VideoPlayerActivity
+import com.albevo.wave_iptv.entity.GroupEntity
+import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
+import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment
+import com.albevo.wavetvplayer.R
+
+import kotlin.jvm.internal.Ref
+
+import app.epg3.ProgramGuideSchedule
+import app.epg3.ScheduleEntryFactory
+import app.epg3.SimpleProgram
+import app.epg3.SimpleChannel
+import app.epg3.ChannelProgramViewHolder
+import app.epg3.GridChannelViewHolder
+import app.epg3.GridAdapter
+import app.epg3.ChannelNavigatorAdapter
+import app.epg3.ChannelViewHolder
+import app.epg3.EpisodeViewHolder
+import app.epg3.EpisodeAdapter
+import app.epg3.ChannelGroupAdapter
+import app.epg3.ChannelHistoryAdapter
+import app.epg3.DispatchRunnable
+import app.epg3.ScrollIntoViewTask
+import app.epg3.SettingsAdapter
+import app.epg3.TabGroupAdapter
+import app.epg3.TabViewHolder
+import app.epg3.ProfileFocusTask
+import app.epg3.EditorFocusRunnable
+import app.epg3.FocusCheckTask
+import app.epg3.GroupAdapterHolder
+import app.epg3.GroupVisibilityViewHolder
+import app.epg3.ProgressChannelViewHolder
+import app.epg3.SimpleProgramAdapter
+import app.epg3.UiTaskRunnable
+import app.epg3.ProgramPreviewTask
+import app.epg3.FocusLossTask
+
+import app.grid.PosterViewHolder
+import app.posters.PosterRowAdapter
+import app.posters.PosterAdapter
+
+import app.callbacks.SearchFieldBlurTask
+import app.callbacks.CallbackHolder
+
+import app.ui2.EditFocusRunnable
+
+import app.player.controls.PlayerControlsTheme
+
+import app.playback.PlayerOverlayViews
+import app.playback.PlayerHolder
+import app.playback.MultiTileController
+
+import app.theme2.ThemeHelper
+
+import app.time.Timestamp
+
+import app.misc.DispatchHolder
+
+import app.ui.ListHolder
+
+import app.dispatch.MultiTypeAdapter
+
+import app.support.PanelCallbackHolder
+
+import app.settings.panel.EntryViewHolder
+import app.settings.panel.SettingsSectionsPanel
+
+import app.adapters.ProfileViewHolder
+
+import app.callbacks.PostedTask
+
+// Marker used by the guide for "no time given".
+private const val TIME_UNSET = -9223372036854775807L
+
+/**
+ * Focus listener shared by many views; [kind] picks the behaviour, [first] and [second] hold its targets.
+ */
+class SwitchingFocusListener(
+    val first: Any,
+    val second: Any,
+    val kind: Int
+) : View.OnFocusChangeListener {
+    // The int argument is not used; this form always builds the grid channel listener.
+    constructor(holder: GridChannelViewHolder, ignored: Int, adapter: GridAdapter) : this(holder, adapter, 16)
+
+    /**
+     * Each kind casts first and second to fixed types, so passing the wrong pair for a kind throws
+     * ClassCastException on the first focus change. Any kind outside 0 to 23 falls into the last
+     * branch and must carry a MultiTileController and a PlayerHolder.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun onFocusChange(v: View?, isFocused: Boolean) {
+        when (kind) {
+            0 -> {
+                val holder = first as MyWaveCardViewHolder
+                val adapter = second as CardAdapter
+                val focusCallback = adapter.focusCallback
+                holder.hoverAnimator.animateFocus(isFocused, true)
+                if (isFocused && focusCallback != null) {
+                    val idx = holder.bindingAdapterPosition
+                    val parentIdx = (adapter.listener.owner as MyWaveSectionViewHolder).bindingAdapterPosition
+                    // Both the card and its section must still be bound. During layout changes
+                    // either position can be NO_POSITION, and the callback is then skipped.
+                    if (idx != RecyclerView.NO_POSITION && parentIdx != RecyclerView.NO_POSITION) {
+                        focusCallback.onItemFocused(adapter.sort, parentIdx, idx)
+                    }
+                }
+            }
+            1 -> {
+                val callback = first as SportsCenterAdapter
+                val isReloadNeeded = second as Ref.BooleanRef
+                // A focus gain triggers the reload. A loss only clears the flag, and nothing here
+                // sets it back to true.
+                if (isFocused) callback.onReload.invoke() else isReloadNeeded.element = false
+            }
+            2 -> {
+                val headerBinder = first as SportsGroupAdapter
+                val headerContainer = second as SportsEventMatchGroup
+                if (isFocused) headerBinder.headerBinder.invoke(headerContainer, v!!)
+            }
+            3 -> {
+                val matchesListView = first as SportsFilterAdapter
+                val listView = second as ListView
+                // This runs on both focus gain and loss. The focus value is ignored.
+                SportsFilterAdapter.updateOpenIndicators(listView)
+            }
+            4 -> {
+                val ctx = first as CustomGroupManagementActivity
+                val searchET = second as EditText?
+                val searchViewReal = ctx.searchView
+                // The search view stays activated while either this field or searchET has focus,
+                // so moving between the two keeps it lit.
+                searchViewReal.setActivated(
+                    isFocused
+                            || (searchET != null && searchET.isFocused)
+                )
+            }
+            5 -> {
+                val ctx = first as CustomGroupManagementActivity
+                val task = second as Ref.ObjectRef<Runnable?>
+                val searchViewReal = ctx.searchView
+                searchViewReal.setActivated(isFocused)
+                if (isFocused) {
+                    // A refocus within the 120 ms window removes the pending blur task, so a quick
+                    // focus bounce never reaches the blur handling.
+                    task.element?.let { v!!.removeCallbacks(it) }
+                    task.element = null
+                    (v as? TextView)?.isCursorVisible = false
+                } else {
+                    task.element?.let { v!!.removeCallbacks(it) }
+                    // Deferred so that a quick refocus can cancel it.
+                    val blurTask = SearchFieldBlurTask(v, ctx, 0)
+                    task.element = blurTask
+                    // Only one blur task is pending at a time. The old one was removed above
+                    // before this one was stored.
+                    v!!.postDelayed(blurTask, 120)
+                }
+            }
+            6 -> {
+                val edit = first as TextInputEditText
+                val ctx = second as CustomGroupManagementActivity
+                if (isFocused) {
+                    edit.isCursorVisible = false
+                } else {
+                    // Here the blur is handled at once, with no delay to cancel.
+                    ctx.onSearchFieldBlur(false, false, v)
+                }
+            }
+            7 -> {
+                val dialog = first as EditEpgSourceDialogFragment
+                val task = second as Array<Runnable?>
+                if (isFocused) {
+                    // Refocusing within 120 ms of a blur cancels the runnable posted on that blur.
+                    task[0]?.let { v!!.removeCallbacks(it) }
+                    task[0] = null
+                    (v as EditText).apply {
+                        // Move the caret to the end while keeping it hidden.
+                        isCursorVisible = true
+                        // The text may be null, in which case the caret is left where it is.
+                        text?.let { setSelection(it.length) }
+                        isCursorVisible = false
+                    }
+                } else {
+                    task[0]?.let { v!!.removeCallbacks(it) }
+                    val selectAll = EditFocusRunnable(dialog, v!!, 1)
+                    task[0] = selectAll
+                    // The runnable is kept in task[0] so the next focus gain can remove it before
+                    // it runs.
+                    v.postDelayed(selectAll, 120)
+                }
+            }
+            8 -> {
+                val holder = first as PosterViewHolder
+                val idx = holder.bindingAdapterPosition
+                // An unbound holder skips the row update and the listener, but applyFocus below
+                // still runs.
+                if (idx != RecyclerView.NO_POSITION) {
+                    val delegate = holder.parentRow.focusDelegate
+                    if (isFocused && idx != RecyclerView.NO_POSITION) {
+                        val rowAdapter = delegate.rowAdapter as PosterRowAdapter
+                        rowAdapter.focusedPosition = idx
+                        val row = rowAdapter.row
+                        // A null row reports an item count of 0.
+                        rowAdapter.notifyFocusMoved(idx, if (row != null) row.items.size else 0)
+                    }
+                    val listener = (delegate.itemAdapter as PosterAdapter).focusListener
+                    if (listener != null && idx != RecyclerView.NO_POSITION) {
+                        listener.onFocusChanged(v, second, idx, isFocused)
+                    }
+                }
+                holder.applyFocus(isFocused, true)
+            }
+            9 -> {
+                val mixedRowAdapter = first as ChannelHistoryAdapter
+                val channelHolder = second as ChannelProgramViewHolder
+                // The running animation is cancelled so the new scale starts from the current
+                // value and rapid focus changes do not stack.
+                v!!.animate().cancel()
+                if (mixedRowAdapter.scaleOnFocus) {
+                    if (isFocused) {
+                        v.animate().scaleX(1.06f).scaleY(1.06f).setDuration(150).start()
+                    } else {
+                        v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150).start()
+                    }
+                } else {
+                    // Without scaleOnFocus the scale is forced back to 1, clearing any scale left
+                    // from an earlier animation.
+                    v.scaleX = 1.0f
+                    v.scaleY = 1.0f
+                }
+                channelHolder.nameView.isSelected = isFocused
+                channelHolder.programView.isSelected = isFocused
+            }
+            10 -> {
+                val adapter = first as ChannelNavigatorAdapter
+                val channelCard = second as ChannelViewHolder
+                val itemFocusListener = adapter.focusListener
+                val nameView = channelCard.nameView
+                val programView = channelCard.programView
+                nameView.isSelected = isFocused
+                if (isFocused) adapter.setHasFocus(true)
+                // Selection comes from the adapter, not from focus, so a focused item that is not
+                // the selected position stays unselected.
+                channelCard.itemView.isSelected = adapter.isSelectedPosition(channelCard.bindingAdapterPosition)
+                if (isFocused) {
+                    if (itemFocusListener != null) {
+                        val index = channelCard.bindingAdapterPosition
+                        if (index != RecyclerView.NO_POSITION) {
+                            // Focus moves the selection only when selectOnFocus is set. Kind 19
+                            // selects unconditionally.
+                            if (adapter.selectOnFocus) adapter.selectPosition(index)
+                            val selectedChannel = adapter.getItem(index) as ChaineTVEntity?
+                            selectedChannel?.let {
+                                adapter.cancelPendingPreview()
+                                val preview = PostedTask(adapter, it, index, 17)
+                                adapter.pendingPreview = preview
+                                // Any earlier pending preview is cancelled first, so moving
+                                // quickly across items runs only the preview of the item focused
+                                // last, 250 ms after it.
+                                adapter.previewHandler.postDelayed(preview, 250)
+                            }
+                            programView.setSelected(true)
+                        }
+                    }
+                } else {
+                    programView.setSelected(false)
+                    // Losing focus drops the pending preview so it cannot fire for an item that is
+                    // no longer focused.
+                    adapter.cancelPendingPreview()
+                    val listView = adapter.listView
+                    if (listView == null) {
+                        adapter.setHasFocus(false)
+                    } else {
+                        // The list-wide focus check is posted so it runs after focus has landed on
+                        // the next view. Without a list view, focus is cleared at once.
+                        listView.post(FocusCheckTask(adapter, 1))
+                    }
+                }
+            }
+            11 -> {
+                val channelListAdapter = first as TabGroupAdapter
+                val channelListVisibilityHolder = second as TabViewHolder
+                if (isFocused) {
+                    val fragment = channelListAdapter.fragment
+                    if (fragment != null) {
+                        channelListVisibilityHolder.bindingAdapterPosition
+                        fragment.showHelp(R.string.help_channel_visibility_default)
+                    }
+                }
+            }
+            12 -> {
+                val fragment = first as EpgChannelAssignmentEditorFragment
+                val task = second as Array<Runnable?>
+                if (isFocused) {
+                    // Refocusing within 120 ms of a blur cancels the runnable posted on that blur.
+                    task[0]?.let { v!!.removeCallbacks(it) }
+                    task[0] = null
+                    (v as EditText).apply {
+                        // Move the caret to the end while keeping it hidden.
+                        isCursorVisible = true
+                        text?.let { setSelection(it.length) }
+                        isCursorVisible = false
+                    }
+                } else {
+                    task[0]?.let { v!!.removeCallbacks(it) }
+                    val selectAll = EditorFocusRunnable(fragment, v!!, 1)
+                    task[0] = selectAll
+                    // The runnable is kept in task[0] so the next focus gain can remove it before
+                    // it runs.
+                    v.postDelayed(selectAll, 120)
+                }
+            }
+            13 -> {
+                val epgFragment = first as EpgFragment
+                val overlay = second as PlayerOverlayViews
+                PlayerControlsTheme.updateFocusStyle(v, isFocused)
+                if (isFocused) {
+                    // The pending hide is cancelled while the guide row holds focus. Auto-hide is
+                    // rescheduled below.
+                    epgFragment.focusHandler.removeCallbacks(epgFragment.hideGuideRunnable)
+                    val program = epgFragment.currentProgram()
+                    // When there is no current program, TIME_UNSET is passed as the time.
+                    epgFragment.scrollToTime(
+                        if (program != null) epgFragment.startTimeOf(program) else TIME_UNSET,
+                        overlay
+                    )
+                    epgFragment.setRowFocused(overlay, true)
+                    epgFragment.scheduleAutoHide(false)
+                } else {
+                    // The restore request is one-shot. It is cleared, and both focus times are
+                    // reset, before the row focus is restored.
+                    if (epgFragment.restoreFocusPending) {
+                        epgFragment.restoreFocusPending = false
+                        epgFragment.pendingFocusTime = TIME_UNSET
+                        epgFragment.lastFocusTime = TIME_UNSET
+                        EpgFragment.restoreRowFocus(epgFragment, overlay)
+                        epgFragment.setRowFocused(overlay, false)
+                    }
+                    else
+                    {
+                        epgFragment.lastFocusTime = TIME_UNSET
+                        epgFragment.setRowFocused(overlay, false)
+                    }
+                }
+            }
+            14 -> {
+                val episodeAdapter = first as EpisodeAdapter
+                val holder = second as EpisodeViewHolder
+                holder.focusAnimator.animateFocus(isFocused, true)
+                val titleTextView: TextView = holder.titleView
+                if (isFocused) {
+                    titleTextView.setTextColor(ThemeHelper.resolveColor(R.color.accent_color, holder.itemView.context))
+                    titleTextView.isSelected = true
+                    if (episodeAdapter.focusListener != null) {
+                        val position = holder.adapterPosition
+                        if (position != RecyclerView.NO_POSITION) {
+                            val episodesCollection = episodeAdapter.episodes
+                            // The position is checked against the current list size, since the
+                            // list can shrink while a holder keeps an old position.
+                            if (episodesCollection != null && position < episodesCollection.size) {
+                                val listener = episodeAdapter.focusListener
+                                val episode = episodeAdapter.episodes!![position] as EpisodeEntity
+                                val activity = (listener as DispatchHolder).owner as SerieDetailsActivity
+                                activity.onEpisodeFocused(episode, position)
+                            }
+                        }
+                    }
+                } else {
+                    titleTextView.setTextColor(ThemeHelper.resolveColor(R.color.text_primary, holder.itemView.context))
+                    titleTextView.isSelected = false
+                }
+            }
+            15 -> {
+                val activity1 = first as FilmsActivity
+                val id = second as String
+                if (isFocused) {
+                    // TextUtils.equals treats two nulls as equal. Refocusing the selected category
+                    // calls onCategoryReselected instead of selecting it again. The view id is
+                    // stored before selectCategory runs.
+                    if (!TextUtils.equals(id, FilmsActivity.categoryKeyOf(activity1.selectedCategory))) {
+                        activity1.lastFocusedViewId = v?.id ?: View.NO_ID
+                        activity1.selectCategory(id)
+                    } else activity1.onCategoryReselected()
+                }
+            }
+            16 -> {
+                val channelViewHolder = first as GridChannelViewHolder
+                val adapterContext = second as GridAdapter
+                channelViewHolder.setFocusedState(isFocused)
+                if (isFocused) {
+                    val index: Int = channelViewHolder.getBindingAdapterPosition()
+                    // getOrNull yields null for NO_POSITION (-1) or a stale index past the end, so
+                    // an unbound holder shows nothing.
+                    val channel = adapterContext.channels.getOrNull(index)
+                    if (channel != null) {
+                        val epgFragment: EpgFragment = adapterContext.fragment
+                        val epgDataMap = adapterContext.programsByChannel
+                        val channelId = (channel as SimpleChannel).id
+                        val specificEpgEntries = epgDataMap[channelId] as ProgramGuideSchedule?
+                        epgFragment.selectedChannelId = channelId
+                        epgFragment.selectedChannelIndex = epgFragment.gridAdapter.indexOfChannel(channelId)
+                        // With no schedule for this channel, a one-minute placeholder titled with
+                        // the no-info string is shown instead of leaving the info area stale.
+                        if (specificEpgEntries != null) {
+                            epgFragment.showProgramInfo(specificEpgEntries)
+                        } else {
+                            val fakeEntry: SimpleChannel = epgFragment.resolveChannel(channel)
+                            val fakeChannelId = fakeEntry.id
+                            val currentTimeMillis = System.currentTimeMillis()
+                            val entry = SimpleProgram(
+                                fakeChannelId,
+                                "",
+                                fakeEntry.displayName?.toString() ?: "",
+                                fakeEntry
+                            )
+                            // Placeholder programs get a negative id derived from the channel id.
+                            val pid = -2L - (fakeChannelId.hashCode().toLong() and 0x7fffffffL)
+                            // The start is one millisecond before now, so the placeholder already
+                            // covers the current moment. With now at 1_000_000 it spans 999_999 to
+                            // 1_060_000, one minute ahead.
+                            val start = Timestamp.fromEpochMilli(currentTimeMillis - 1L)
+                            val end = Timestamp.fromEpochMilli(currentTimeMillis + 60000L)
+                            // pid above is always -2 or lower because the mask keeps the hash
+                            // non-negative. A hash of 5 gives -7, and the lowest possible value is
+                            // -2147483649.
+                            val entryInfo = ScheduleEntryFactory.create(
+                                pid,
+                                start,
+                                end,
+                                epgFragment.getString(R.string.programguide_no_info),
+                                entry,
+                                fakeEntry.primaryInfo,
+                                fakeEntry.secondaryInfo
+                            )
+                            epgFragment.showProgramInfo(entryInfo)
+                        }
+                    }
+                } else {
+                    // Focus loss is handled in a posted task, after focus has settled on the next
+                    // view.
+                    v!!.post(UiTaskRunnable(v, adapterContext, 2))
+                }
+            }
+            17 -> {
+                val adapter = first as ChannelGroupAdapter
+                val holder = second as GroupAdapterHolder
+                val enabled = adapter.focusListener
+                // setHasFocus(true) runs before the selection state below is computed.
+                if (isFocused) adapter.setHasFocus(true)
+                val position = holder.bindingAdapterPosition
+                val itemView = holder.nameView
+                holder.itemView.isSelected = adapter.isSelectedPosition(position)
+                if (isFocused) {
+                    if (enabled != null) {
+                        val index: Int = holder.getBindingAdapterPosition()
+                        if (index != RecyclerView.NO_POSITION) {
+                            if (adapter.selectOnFocus) adapter.selectPosition(index)
+                            val groupId = (adapter.getItem(index) as GroupEntity).id
+                            adapter.cancelPendingPreview()
+                            val preview = e_2(adapter, holder, groupId, 19)
+                            adapter.pendingPreview = preview
+                            adapter.previewHandler.postDelayed(preview, 250L)
+                            itemView.isSelected = true
+                        }
+                    }
+                } else {
+                    itemView.isSelected = false
+                    // Losing focus drops the pending preview so it cannot fire for a group that is
+                    // no longer focused.
+                    adapter.cancelPendingPreview()
+                    val listView = adapter.listView
+                    if (listView == null) {
+                        adapter.setHasFocus(false)
+                    } else {
+                        // The list-wide focus check is posted so it runs after focus has moved.
+                        // Without a list view, focus is cleared at once.
+                        listView.post(FocusLossTask(adapter, 18))
+                    }
+                }
+            }
+            18 -> {
+                val listAdapter = first as ListHolder
+                (second as GroupVisibilityViewHolder).nameView.setSelected(isFocused)
+                val fragment = listAdapter.owner as GroupVisibilityListFragment
+                if (isFocused) fragment.showHint(4)
+            }
+            19 -> {
+                val adapter = first as SimpleProgramAdapter
+                val holder = second as ProgressChannelViewHolder
+                val icon = adapter.focusListener
+                // setHasFocus(true) runs before the selected state is applied below.
+                if (isFocused) adapter.setHasFocus(true)
+                holder.setSelectedState(adapter.isSelectedPosition(holder.bindingAdapterPosition))
+                // Without a focus listener, a focus gain is handled the same as a loss: the
+                // preview is cancelled and the focus check is posted.
+                if (!isFocused || icon === null) {
+                    adapter.cancelPendingPreview()
+                    val listView = adapter.listView
+                    if (listView == null) {
+                        adapter.setHasFocus(false)
+                    } else {
+                        listView.post(DispatchRunnable(adapter, 1))
+                    }
+                } else {
+                    val index: Int = holder.getBindingAdapterPosition()
+                    if (index != RecyclerView.NO_POSITION) {
+                        // This selects on every focus gain, without a selectOnFocus check.
+                        adapter.selectPosition(index)
+                        val selectedProgram = adapter.getItem(index) as EPGEntity?
+                        selectedProgram?.let {
+                            adapter.cancelPendingPreview()
+                            val preview = ProgramPreviewTask(adapter, it, index, 3)
+                            adapter.pendingPreview = preview
+                            adapter.previewHandler.postDelayed(preview, 250)
+                        }
+                        holder.titleView.setSelected(true)
+                    } else holder.titleView.setSelected(false)
+                }
+            }
+            20 -> {
+                val adapter = first as MultiTypeAdapter
+                val item = second as EPGEntity
+                if (isFocused) ((adapter.callback as CallbackHolder).owner as EPGGuideActivity).onProgramFocused(item)
+            }
+            21 -> {
+                val activity = first as VideoPlayerActivity
+                val targetView = second as NestedScrollView?
+                if (isFocused) {
+                    if (targetView != null && v != null) {
+                        // The scroll is posted so it runs after the current layout pass. It runs
+                        // only when both the scroll view and the focused view exist.
+                        targetView.post(ScrollIntoViewTask(activity, v, targetView, 3))
+                    }
+                    activity.onPanelItemFocused()
+                }
+            }
+            22 -> {
+                val adapter = first as ProfileViewHolder
+                val editText = second as View
+                // Activation follows inputView's own focus, not v, and is refreshed on both gain
+                // and loss.
+                adapter.inputFrame.isActivated = adapter.inputView.hasFocus()
+                editText.post(ProfileFocusTask(adapter, 9))
+            }
+            23 -> {
+                val holder = first as SettingsAdapter
+                val panel = second as EntryViewHolder
+                if (isFocused) {
+                    val index: Int = panel.getBindingAdapterPosition()
+                    if (index != RecyclerView.NO_POSITION) {
+                        val settingsSectionsPanel = (holder.callback as PanelCallbackHolder).owner as SettingsSectionsPanel
+                        // Focus changes are ignored while the panel is closing or transitioning,
+                        // so the shown section does not change mid-animation.
+                        if (!settingsSectionsPanel.isClosing && !settingsSectionsPanel.isTransitioning) {
+                            settingsSectionsPanel.sectionAdapter.setSelectedPosition(index)
+                            settingsSectionsPanel.showSection(index, true)
+                        }
+                    }
+                }
+            }
+            else -> {
+                val adapter = first as MultiTileController
+                val holder = second as PlayerHolder
+                // The selected state always follows focus. The active tile switches only when
+                // followsFocus is set.
+                v!!.setSelected(isFocused)
+                if (adapter.followsFocus) {
+                    if (isFocused) {
+                        adapter.activeTileIndex = holder.tileIndex
+                        adapter.bindTile(holder, holder.player)
+                        adapter.updateControls()
+                    }
+                }
+            }
+        }
+    }
+}

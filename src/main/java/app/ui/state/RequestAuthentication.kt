@@ -1,0 +1,6 @@
+package app.ui.state
+
+/**
+ * Request user authentication
+ */
+data class RequestAuthentication(val reason: String) : UiEvent()

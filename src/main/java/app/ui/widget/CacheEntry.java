@@ -1,0 +1,25 @@
+package app.ui.widget;
+
+import android.view.View;
+
+import java.util.WeakHashMap;
+
+import useSystemLocale.ViewCompatHelper;
+import useSystemLocale.ViewFocusHelper;
+
+/**
+ * One-shot listener: it removes itself on the first attach, then calls ViewFocusHelper.refresh on
+ * the now attached view.
+ */
+public final class CacheEntry implements View.OnAttachStateChangeListener {
+    @Override // android.view.View.OnAttachStateChangeListener
+    public final void onViewAttachedToWindow(View view) {
+        view.removeOnAttachStateChangeListener(this);
+        WeakHashMap weakHashMap = ViewCompatHelper.weakMap;
+        ViewFocusHelper.refresh(view);
+    }
+
+    @Override // android.view.View.OnAttachStateChangeListener
+    public final void onViewDetachedFromWindow(View view) {
+    }
+}

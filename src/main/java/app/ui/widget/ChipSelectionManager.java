@@ -1,0 +1,117 @@
+package app.ui.widget;
+
+import android.view.View;
+
+import com.google.android.material.chip.ChipGroup;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+import app.binding.LocalBindingManager;
+import app.ui3.PrivaViaSyncClient;
+
+/**
+ * Keeps checked chips as a set of view ids. chipsById maps an id back to its chip, so single
+ * selection can uncheck the previous chip.
+ */
+public final class ChipSelectionManager {
+    public final HashMap chipsById = new HashMap();
+    public final HashSet checkedIds = new HashSet();
+    public AccountInfo listener;
+    public boolean selectionRequired;
+    public boolean singleSelection;
+
+    /**
+     * Returns true only when the id was newly added. The previous chip is unchecked with
+     * actionTaken false, so the last-chip guard in uncheck cannot block the swap.
+     */
+    public final boolean check(CacheState chip) {
+        int id = chip.getId();
+        if (checkedIds.contains(Integer.valueOf(id))) {
+            return false;
+        }
+        // Outside single selection this is -1, so no previous chip is looked up for replacement.
+        int firstId = getFirstCheckedId();
+        CacheState previousChip = (CacheState) chipsById.get(Integer.valueOf(firstId));
+        if (previousChip != null) {
+            uncheck(previousChip, false);
+        }
+        boolean added = checkedIds.add(Integer.valueOf(id));
+        if (!chip.isChecked()) {
+            chip.setChecked(true);
+        }
+        return added;
+    }
+
+    /**
+     * Ids come back in the group's child order, not set order. Checked ids that belong to no
+     * CacheState child are dropped.
+     */
+    public final ArrayList getCheckedIds(ChipGroup group) {
+        HashSet snapshot = new HashSet(checkedIds);
+        ArrayList result = new ArrayList();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof CacheState) {
+                if (snapshot.contains(Integer.valueOf(child.getId()))) {
+                    result.add(Integer.valueOf(child.getId()));
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Gives -1 in multi-selection or when nothing is checked. In single selection the set holds at
+     * most one id, so the first element is the checked one.
+     */
+    public final int getFirstCheckedId() {
+        if (singleSelection && !checkedIds.isEmpty()) {
+            return ((Integer) checkedIds.iterator().next()).intValue();
+        }
+        return -1;
+    }
+
+    public final void dispatchSelectionChange() {
+        AccountInfo accountInfo = this.listener;
+        if (accountInfo != null) {
+            new HashSet(checkedIds);
+            ChipGroup chipGroup = (ChipGroup) ((PrivaViaSyncClient) accountInfo).delegate;
+            s7.e_2 onCheckedStateChangeListener = chipGroup.n;
+            if (onCheckedStateChangeListener != null) {
+                chipGroup.s.getCheckedIds(chipGroup);
+                ChipGroup chipGroup2 = (ChipGroup) ((LocalBindingManager) onCheckedStateChangeListener).target;
+                if (chipGroup2.s.singleSelection) {
+                    chipGroup2.getCheckedChipId();
+                    throw null;
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns true only when the id was actually removed. With actionTaken false the last checked
+     * chip can still be cleared.
+     */
+    public final boolean uncheck(CacheState chip, boolean actionTaken) {
+        int id = chip.getId();
+        if (!checkedIds.contains(Integer.valueOf(id))) {
+            return false;
+        }
+        // The last checked chip stays checked when the user tries to clear it.
+        if (actionTaken && checkedIds.size() == 1 && checkedIds.contains(Integer.valueOf(id))) {
+            chip.setChecked(true);
+            return false;
+        }
+        boolean removed = checkedIds.remove(Integer.valueOf(id));
+        if (chip.isChecked()) {
+            chip.setChecked(false);
+        }
+        return removed;
+    }
+
+    public void setOnCheckedStateChangeListener(AccountInfo accountInfo) {
+        this.listener = accountInfo;
+    }
+}

@@ -1,0 +1,51 @@
+package app.ui2;
+
+import android.view.View;
+
+import com.albevo.wave_iptv.VideoPlayerActivity;
+
+import java.util.concurrent.ExecutorService;
+
+import app.epg3.SeasonTabAdapter;
+import app.subtitle.SubtitleDialogTabs;
+
+/** Switch-based click listener kinds. Each kind captures a target and an index. */
+public final class IndexedClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final int position;
+    public IndexedClickListener(Object target, int position, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int i = this.position;
+        // Kind 0 forwards the index to the row, kind 1 selects an episode, and other kinds pick a
+        // subtitle tab.
+        switch (this.kind) {
+            case 0: {
+                androidx.recyclerview.widget.i_2 row = (androidx.recyclerview.widget.i_2) this.target;
+                row.p(i);
+                return;
+            }
+            case 1: {
+                SeasonTabAdapter adapter = (SeasonTabAdapter) this.target;
+                VideoPlayerActivity activity = adapter.listener.activity;
+                ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
+                // Selection is applied before the cache refresh, so the refresh sees the new
+                // episode index.
+                activity.selectEpisodeIndex(i);
+                activity.refreshCache();
+                return;
+            }
+        }
+        SubtitleDialogTabs tabs = (SubtitleDialogTabs) this.target;
+        tabs.focusedRow = -1;
+        tabs.selectTab(i, false);
+        // i must be within tabViews, or this throws. The clicked tab then takes focus.
+        tabs.tabViews[i].requestFocus();
+    }
+}

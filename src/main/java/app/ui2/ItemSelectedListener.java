@@ -1,0 +1,69 @@
+package app.ui2;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+
+import popup.DropDownList;
+import popup.ListPopup;
+
+/**
+ * Picks the target type by kind: 0 means a ListView, 1 a ListPopup, any other value a SearchView.
+ * A target of another type throws ClassCastException.
+ */
+public final class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
+    public final Object target;
+    public final int kind;
+
+    public ItemSelectedListener(Object target, int kind) {
+        this.target = target; this.kind = kind;
+    }
+
+    private void onFirstSelection(AdapterView<?> parent) {
+    }
+    private void onSecondSelection(AdapterView<?> parent) {
+    }
+    private void onThirdSelection(AdapterView<?> parent) {
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        switch (kind) {
+            case 0: {
+                ListView listView = (ListView) target;
+                // Posted rather than run inline, so the focus task runs on a later pass of the
+                // view's message queue.
+                listView.post(new ListFocusTask(listView, position, 0));
+                break;
+            }
+            case 1: {
+                // -1 is AdapterView.INVALID_POSITION, meaning nothing is selected, so the list is
+                // left as it is.
+                if (position != -1) {
+                    ListPopup selector = (ListPopup) target;
+                    DropDownList activeList =
+                            selector.dropDownList;
+                    // The popup may have no list yet; then nothing changes.
+                    if (activeList != null) {
+                        activeList.setListSelectionHidden(false);
+                    }
+                }
+                break;
+            }
+            default:
+                ((SearchView) target).o(position);
+                break;
+        }
+    }
+    @Override
+    public final void onNothingSelected(AdapterView<?> parent) {
+        // No kind does anything when the selection clears.
+        switch (kind) {
+            case 0:
+            case 1:
+            default:
+        }
+    }
+}

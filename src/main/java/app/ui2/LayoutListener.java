@@ -1,0 +1,49 @@
+package app.ui2;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import guide.ProgramGuideControlsController;
+import indicator.LoadingIndicator;
+import screens.LayoutHost;
+import views.LayoutTicker;
+
+/**
+ * Target type depends on kind: 0 ScrollAffordanceState, 1 LayoutTicker, 2
+ * ProgramGuideControlsController, 3 LayoutHost, any other value LoadingIndicator.
+ */
+public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final Object target; public final int kind;
+    public final void onGlobalLayout() {
+        switch (kind) {
+            case 0:
+                ((ScrollAffordanceState) target).scheduleUpdate(1);
+                break;
+            case 1:
+                ((LayoutTicker) target).updateTicking();
+                break;
+            case 2:
+                ((ProgramGuideControlsController) target).postRestore();
+                break;
+            case 3:
+                ((LayoutHost) target).updateLayout();
+                break;
+            default:
+                LoadingIndicator panel = (LoadingIndicator) target;
+                // Only an open, settled panel that is not destroyed is checked. Layouts during an
+                // animation are ignored.
+                if (panel.open && !panel.animating && !panel.destroyed) {
+                    View tab = panel.container.findViewById(LoadingIndicator.integrationIdFor(panel.activeIntegration));
+                    // Hides the panel once its active tab is missing, not visible or disabled.
+                    if (tab == null || tab.getVisibility() != View.VISIBLE || !tab.isEnabled()) {
+                        panel.hide(false, true);
+                    }
+                }
+                break;
+        }
+    }
+
+    public LayoutListener(Object obj, int i) {
+        this.target = obj; this.kind = i;
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui2;
+
+import androidx.lifecycle.LifecycleOwner;
+
+import dialogs.AlertDialog2;
+
+/** Dismisses the dialog on its owner's lifecycle events; {@link #f} also sets the dismissed flag. */
+public final class LifecycleDialogDismisser implements androidx.lifecycle.d_2 {
+    public final boolean[] dismissedFlag;
+    public final AlertDialog2 dialog;
+
+    public LifecycleDialogDismisser(boolean[] dismissedFlag, AlertDialog2 dialog) {
+        this.dismissedFlag = dismissedFlag;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void f(LifecycleOwner o) {
+        this.dismissedFlag[0] = true;
+        this.dialog.dismiss();
+    }
+
+    /**
+     * On destroy the dialog is only dismissed; the flag stays as it was.
+     */
+    @Override
+    public void onDestroy(LifecycleOwner o) {
+        this.dialog.dismiss();
+    }
+}

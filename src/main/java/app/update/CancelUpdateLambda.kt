@@ -1,0 +1,269 @@
+package app.update
+
+import android.content.Intent
+import android.os.SystemClock
+import android.util.Log
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.epg3.CacheLoadCallable
+import app.epg3.NetworkWarmer
+import app.epg3.VodSerieCountCache
+import cf.f_2
+import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wavetvplayer.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
+import app.ui.state.ContentType
+import model.UpdateCommand
+import model.UpdateError
+import app.ui.state.UpdateStage
+import account.SessionManager
+import storage.GroupCacheStore
+import te.a_2
+import ue.c_2
+import we.b_2
+import kotlin.math.max
+
+class CancelUpdateLambda(
+    private val repository: UpdateManager,
+    private val reason: String,
+    private val manual: Boolean,
+) {
+    suspend operator fun invoke() {
+        // Captured before any state changes, so the bookkeeping at the end refers to the run that
+        // was active on entry. A value of 0 means no run is recorded.
+        val runToken = repository.updateStartNanos
+
+        val stopContext = repository.availableStorage
+        val inFlight = repository.busy.get() || repository.updating.get()
+        // An automatic stop that arrives while work is still in flight is handled like a user
+        // cancellation, not reported as an error.
+        val shouldTreatAsCancelled = repository.isCancelledStatus(reason) || (!manual && inFlight)
+
+        if (shouldTreatAsCancelled) {
+            val statusMessage = reason.takeIf { it.isNotBlank() }
+                ?: repository.context.getString(R.string.update_cancelled_by_user)
+
+            val now = SystemClock.elapsedRealtime()
+            // The start time is written only when this call flips updating from false to true. A
+            // run that is already marked as updating keeps its start time.
+            if (repository.updating.compareAndSet(false, true)) {
+                repository.startRequestTime = now
+            }
+            // Extends the hold to at least 800 ms from now and never shortens a longer hold.
+            repository.holdUntil = max(repository.holdUntil, now + 800L)
+
+            repository.stateFlow.update { current ->
+                current.copy(
+                    isRunning = true,
+                    progress = 0,
+                    status = repository.context.getString(R.string.update_state_cleaned),
+                    currentStep = UpdateStage.CLEANING_UP,
+                    error = null
+                )
+            }
+
+            // When busy is set, the cancellation has already been announced, so a second
+            // ShowCancelled would show a duplicate popup.
+            if (repository.busy.get()) {
+                Log.d("UpdateRepository", "Annulation déjà notifiée via stopUpdate(), aucun popup supplémentaire")
+            } else {
+                repository.commands.send(
+                    UpdateCommand.ShowCancelled(
+                        statusMessage
+                    )
+                )
+            }
+            // This path returns here and skips the cache cleanup and the final reset below. It
+            // also leaves busy and updating unchanged.
+            finishCancel(runToken, statusMessage)
+
+            return
+        }
+
+        // With a run token, a second stop for the same run is ignored. Without one, the same
+        // manual flag and reason repeated within 1500 ms is ignored.
+        if (runToken != 0L) {
+            if (runToken == repository.cancelledRunNanos) {
+                return
+            }
+        } else {
+            val dedupKey = "${manual}_$reason"
+            val nowRealtime = SystemClock.elapsedRealtime()
+            if (dedupKey == repository.lastCancelReason &&
+                (nowRealtime - repository.lastCancelTime) < 1500L
+            ) {
+                return
+            }
+            repository.lastCancelReason = dedupKey
+            repository.lastCancelTime = nowRealtime
+        }
+
+        val state = repository.stateFlow.value
+        val contentTypes = mutableSetOf<ContentType>()
+        contentTypes += state.contentTypeEnabled.filterValues { it }.keys
+        if (manual) {
+            contentTypes += state.contentTypeCompleted.filterValues { it }.keys
+        } else {
+            // Étapes de chargement : films, séries, chaînes, EPG
+            when (state.currentStep.ordinal) {
+                2 -> contentTypes += ContentType.FILMS
+                3 -> contentTypes += ContentType.SERIES
+                4 -> contentTypes += ContentType.CHANNELS
+                5 -> contentTypes += ContentType.EPG
+            }
+        }
+        // When nothing is selected, the fallback cleans every type that has group entries. EPG is
+        // left out.
+        if (contentTypes.isEmpty()) {
+            contentTypes.addAll(
+                listOf(
+                    ContentType.FILMS,
+                    ContentType.SERIES,
+                    ContentType.CHANNELS
+                )
+            )
+        }
+
+        // EPG has no group cache, so it maps to null and is dropped.
+        val groupTypes = contentTypes.mapNotNull { type ->
+            when (type) {
+                ContentType.FILMS -> "VOD"
+                ContentType.SERIES -> "SERIE"
+                ContentType.CHANNELS -> "LIVE"
+                ContentType.EPG -> null
+            }
+        }.toSet()
+        if (groupTypes.isNotEmpty()) {
+            try {
+                val moviesDao = GroupCacheStore.getInstance(repository.context)
+                var userId = SessionManager.getInstance(repository.context).currentUserId()
+                // Un identifiant fourni par l'appelant remplace celui de la session
+                val overrideId = stopContext.takeIf { it != -1L }
+                if (overrideId != null) {
+                    userId = overrideId
+                }
+                // With no user id, the entire group cache is cleared instead of one user's groups.
+                val cleared = userId == -1L
+                if (cleared) {
+                    moviesDao.clearAll()
+                } else {
+                    groupTypes.forEach { type ->
+                        moviesDao.removeGroups(3, type, userId)
+                    }
+                }
+            } catch (e: RuntimeException) {
+            }
+        }
+
+        try {
+            // Nettoyer les caches en mémoire
+            VodSerieCountCache.clear()
+            NetworkWarmer.reset()
+            // Recharger le cache sur le dispatcher IO
+            withContext(Dispatchers.IO) {
+                repository.warmUpFullCache()
+            }
+
+            // Déclencher un refresh des groupes VOD depuis le cache Room (asynchrone, ne bloque pas)
+            try {
+                val database = AppDatabase.getInstance(repository.context)
+                val userId = SessionManager.getInstance(repository.context).currentUserId()
+                val profileId = SessionManager.getInstance(repository.context).currentProfileId()
+                // The generation is read when the loads are submitted, and the value is passed
+                // into each load.
+                val generation = VodSerieCountCache.generation
+
+                b_2(CacheLoadCallable(userId, profileId, database, generation.get(), 0), 1)
+                    .e(f_2.b)
+                    .c(c_2(a_2.b, a_2.c))
+
+                b_2(CacheLoadCallable(userId, profileId, database, generation.get(), 1), 1)
+                    .e(f_2.b)
+                    .c(c_2(a_2.b, a_2.c))
+
+                val refreshIntent = Intent("com.albevo.wave_iptv.ACTION_GROUPS_UPDATED")
+                LocalBroadcastManager.getInstance(repository.context).sendBroadcast(refreshIntent)
+            } catch (e: Exception) {
+                // Erreur lors du rechargement des groupes depuis le cache Room
+            }
+        } catch (e: Exception) {
+        }
+
+        // Completed types are shown as enabled at 100% with the reason as their status.
+        // ResetProgress is sent before ShowCancelled.
+        if (manual) {
+            repository.onManualUpdateCompleted()
+            repository.stateFlow.update { current ->
+                val completedTypes = current.contentTypeCompleted.filterValues { it }.keys
+                val enabled = current.contentTypeEnabled.toMutableMap()
+                completedTypes.forEach { enabled[it] = true }
+                val progressByType = current.contentTypeProgress.toMutableMap()
+                completedTypes.forEach { progressByType[it] = 100 }
+                val statusByType = current.contentTypeStatus.toMutableMap()
+                completedTypes.forEach { statusByType[it] = reason }
+                current.copy(
+                    isRunning = false,
+                    progress = 100,
+                    status = reason,
+                    currentStep = UpdateStage.COMPLETED,
+                    error = null,
+                    lastUpdateTime = System.currentTimeMillis(),
+                    contentTypeProgress = progressByType,
+                    contentTypeEnabled = enabled,
+                    contentTypeStatus = statusByType
+                )
+            }
+            repository.commands.send(UpdateCommand.ResetProgress)
+
+            // Émettre la commande d'annulation
+            repository.commands.send(UpdateCommand.ShowCancelled(reason))
+        } else {
+            // The first match wins, so a reason that contains both "réseau" and "authentification"
+            // becomes a NetworkError.
+            val error = when {
+                reason.contains("réseau") -> UpdateError.NetworkError(reason)
+                reason.contains("authentification") -> UpdateError.AuthenticationError(reason)
+                reason.contains("base de données") -> UpdateError.DatabaseError(reason)
+                else -> UpdateError.UnknownError(reason)
+            }
+            repository.stateFlow.update { current ->
+                current.copy(
+                    isRunning = false,
+                    status = reason,
+                    currentStep = UpdateStage.ERROR,
+                    error = error
+                )
+            }
+            repository.commands.send(UpdateCommand.ShowError(error))
+            // Only authentication failures also trigger a re-login request.
+            if (error is UpdateError.AuthenticationError) {
+                repository.commands.send(UpdateCommand.RequestAuthentication(reason))
+            }
+        }
+
+        // Recording the token makes a later call for this run return early. The dedup key,
+        // updateStartNanos = 0 and availableStorage = -1 prepare for the next run, and busy is
+        // cleared last.
+        if (runToken != 0L) {
+            repository.cancelledRunNanos = runToken
+        }
+        repository.lastCancelReason = "${manual}_$reason"
+        repository.lastCancelTime = SystemClock.elapsedRealtime()
+        repository.updateStartNanos = 0L
+        repository.availableStorage = -1L
+        repository.notifyUpdateFinished()
+        repository.busy.set(false)
+    }
+
+    private fun finishCancel(runToken: Long, reason: String) {
+        if (runToken != 0L) {
+            repository.cancelledRunNanos = runToken
+        }
+        repository.lastCancelReason = "cancel_$reason"
+        repository.lastCancelTime = SystemClock.elapsedRealtime()
+        repository.updateStartNanos = 0L
+        repository.availableStorage = -1L
+        repository.logStep("completion")
+    }
+}

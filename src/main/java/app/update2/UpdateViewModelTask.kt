@@ -1,0 +1,46 @@
+package app.update2
+
+import app.update.UpdateManager
+import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel
+
+/**
+ * Background work of the update view model; `type` selects which job runs.
+ */
+class UpdateViewModelTask(
+
+    val viewModel: UpdateViewModel,
+    val type: Int
+) {
+
+    suspend fun run() {
+        when (type) {
+            // Each collector gets the type of its stream, so states and events are cast correctly.
+            0  -> viewModel.statusFlow.flow.collect(UpdateFlowCollector(viewModel, 0))
+            1  -> viewModel.repository.events.collect(UpdateFlowCollector(viewModel, 1))
+            2  -> {
+                val manager = viewModel.repository
+
+                val canService = manager.serviceBound
+                val candidate = manager.service
+
+                // Progress is only read from a bound, non-null service. Otherwise binding is
+                // started.
+                if (canService && candidate != null) {
+                    if (UpdateManager.isServiceWorking(candidate)) {
+                        val status = UpdateManager.getServiceStatus(candidate)
+                        val progress = UpdateManager.getServiceProgress(candidate)
+                        val threadName = Thread.currentThread().name
+
+                        manager.callback.listener.onProgress(progress, status)
+                    }
+                } else {
+                    manager.bindPrepareService()
+                }
+
+                // Runs after either branch. Types above 2 run only this sync.
+                manager.syncServiceState()
+            }
+            else -> viewModel.repository.syncServiceState()
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.albevo.wave_iptv;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.history.ChannelSyncManager;
+
+/**
+ * Every query returns a raw ArrayList, so element types are not checked here and callers must cast
+ * what they read.
+ */
+public interface FilmDao {
+    void insertFilm(FilmEntity filmEntity);
+
+    void insertFilms(ArrayList arrayList);
+
+    void updateFilm(FilmEntity filmEntity);
+
+    ArrayList findByGroupId(long j);
+
+    ArrayList findByGroupAndTitle(long j, String str);
+
+    FilmEntity findFilm(int i, long j, long j2);
+
+    void updateProgress(long j, long j2, long j3, int i);
+
+    void updateFilmStatus(long j, long j2, long j3, int i);
+
+    ArrayList findSorted(long j, long j2);
+
+    ArrayList findByNameLike(long j, String str);
+
+    ArrayList findTop(int i, long j, long j2);
+
+    ArrayList findByStatus(long j, long j2, long j3, int i);
+
+    ArrayList findUnwatched(long j, long j2);
+
+    ArrayList findHistory(long j, long j2);
+
+    ArrayList findLatest(long j, long j2);
+
+    ArrayList searchFilms(int i, int i2, long j, String str);
+
+    ArrayList findByLimit(int i, long j);
+
+    ArrayList findByYear(long j, long j2);
+
+    ArrayList findByRange(long j, long j2, long j3);
+
+    int countByGroup(long j, long j2);
+
+    int countFavorites(long j, long j2);
+
+    int countInRange(long j, long j2, long j3);
+
+    int countWatched(long j, long j2);
+
+    /**
+     * countMatching, findByFilter and findMatching take their criteria as one ChannelSyncManager
+     * instead of separate arguments.
+     */
+    int countMatching(ChannelSyncManager channelSyncManager);
+
+    int countUnwatched(long j, long j2);
+
+    int countDuplicates(long j, long j2);
+
+    /**
+     * Only an ArrayList fits here, so a plain List must be copied into one first.
+     */
+    ArrayList findExcluding(long j, ArrayList arrayList);
+
+    ArrayList findByPlaylist(long j, long j2);
+
+    ArrayList findByVideoId(long j, String str);
+
+    ArrayList findPage(long j, long j2, String str, int i, int i2);
+
+    ArrayList findByGroupAndCategory(long j, long j2, String str);
+
+    ArrayList findByPlaylistSorted(long j, long j2);
+
+    ArrayList findByPlaylistAndGroup(long j, long j2);
+
+    ArrayList findByPlaylistGroupAndTitle(long j, long j2, String str);
+
+    /**
+     * The list comes second here but first in findByIdsAndPlaylist and findByIdsInGroup, so
+     * argument positions differ between these methods.
+     */
+    ArrayList findByIds(long j, List list);
+
+    ArrayList findByIdsAndPlaylist(List list, long j, long j2);
+
+    ArrayList findByIdsInGroup(List list, long j, long j2);
+
+    void deleteByGroup(long j, long j2);
+
+    void clearGroup(long j, long j2);
+
+    void deleteFilms(List list);
+
+    ArrayList findFavorites(long j, long j2);
+
+    ArrayList findByCategoryName(String str);
+
+    void updateFilmsInGroup(List list, long j, long j2);
+
+    void setFavorite(long j, int i, long j2, boolean z);
+
+    ArrayList findByCategory(String str);
+
+    ArrayList findByFilter(ChannelSyncManager channelSyncManager);
+
+    ArrayList findMatching(ChannelSyncManager channelSyncManager);
+
+    int getCount();
+
+    boolean exists(String str);
+
+    int saveFilm(long j, long j2, String str, ArrayList arrayList, long j3, String str2, int i);
+}

@@ -1,0 +1,129 @@
+package com.albevo.wave_iptv;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.history.ChannelSyncManager;
+
+public interface SerieDao {
+
+    ArrayList<SerieEntity> findByProvider(long providerId, long playlistId);
+
+    ArrayList<SerieEntity> findByProviderAndCategory(int providerId,int categoryName , long playlistId, String query);
+
+    ArrayList<SerieEntity> findByCategoryName(long playlistId, String categoryName);
+
+    ArrayList<SerieEntity> findByName(long playlistId, String seriesName);
+
+    ArrayList<SerieEntity> findByKey(long playlistId, String key);
+
+    ArrayList<SerieEntity> findByCategory(long playlistId, long providerId);
+
+    ArrayList<SerieEntity> findFavorites(long playlistId, long providerId);
+
+    ArrayList<SerieEntity> findExcluding(long playlistId,  List<Long> excludedIds);
+
+    ArrayList<SerieEntity> findAllInRange(List<Long> providerIds, long sortKey1, long sortKey2);
+
+
+    ArrayList<SerieEntity> findAllIn(long playlistId, ArrayList<String> providerIds);
+
+    ArrayList<SerieEntity> findByIdRange(long sortKey1, long sortKey2, long playlistId );
+
+    ArrayList<SerieEntity> findByProviderRange(int providerId, long start, long end);
+
+    int countByRange(long providerId, long end, long playlistId);
+
+    ArrayList<SerieEntity> findAll(long playlistId);
+
+    ArrayList<SerieEntity> findByParent(long providerId, long playlistId);
+
+    ArrayList<SerieEntity> findByQuery(String providerId);
+
+    void insert(SerieEntity channels);
+
+    void insertAll(List<SerieEntity> series);
+
+    void saveAll(ArrayList<SerieEntity> series);
+
+    void save(SerieEntity serie);
+
+    // Reuses a stored numeric external id when the entity has none before saving it.
+    default void saveResolvingExternalId(SerieEntity serie) {
+        // matches() must cover the whole string, so this accepts only all-digit ids with at least
+        // one non-zero digit. "0042" counts as usable; null, "", "000" and " 12" do not.
+        if (serie.externalId == null || !serie.externalId.matches("[0-9]*[1-9][0-9]*")) {
+            // The stored row is found by providerId, serieId and episodeNumber, so those fields
+            // must already be set on the incoming entity.
+            SerieEntity existing = findSerie(serie.providerId, serie.serieId, serie.episodeNumber);
+            // The stored id passes the same pattern before it is copied, so an unusable stored
+            // value never replaces the entity's own value.
+            if (existing != null && existing.externalId != null && existing.externalId.matches("[0-9]*[1-9][0-9]*")) {
+                // A matched value holds only digits, so the trimming and null/"n/a" checks in
+                // setExternalId leave it unchanged.
+                serie.setExternalId(existing.externalId);
+            }
+        }
+        // Saves in every case. When no usable stored id exists, the entity keeps whatever id it
+        // came with, even a non-numeric one.
+        save(serie);
+    }
+
+    void delete(SerieEntity serie);
+
+    ArrayList<SerieEntity> findBySeason(long providerId, long playlistId);
+
+    int countBySeason(long providerId, long playlistId);
+
+    void resetPosition(long providerId, long playlistId);
+
+    void markWatched(long providerId, long playlistId);
+
+    ArrayList<SerieEntity> findLatest(long providerId, long playlistId);
+
+    void updateFavorite(long providerId, int id,long playlistId, boolean isFavori);
+
+    int countUnwatched(long providerId, long providerId2);
+
+    ArrayList<SerieEntity> findUnwatched(long playlistId, long providerId);
+
+    ArrayList<SerieEntity> findEpisodes(long providerId, long playlistId);
+
+    ArrayList<SerieEntity> findRecent(int limit, long playlistId);
+
+    SerieEntity findSerie(int providerId, long providerId2, long sortKey2);
+
+    void updateOrder(List<Integer> providerId, long providerId2, long sortKey1);
+
+    ArrayList<SerieEntity> findRecentPage(int limit, int offset, long playlistId);
+
+    ArrayList<SerieEntity> findBySerieId(long providerId, long providerId2, long sortKey1, int playlistId);
+
+    ArrayList<SerieEntity> findPage(int limit, int offset, long playlistId, long providerId);
+
+    int getEpisodeCount(long playlistId, long providerId);
+
+    int countSeasons(long providerId, long playlistId);
+
+    int countItems(long providerId, long playlistId);
+
+    ArrayList<SerieEntity> findByIds(List<String> fromId, long searchKey, long playlistId);
+
+    ArrayList<SerieEntity> findMatching(ChannelSyncManager playlistId);
+
+    ArrayList<SerieEntity> findByFilter(ChannelSyncManager playlistId);
+
+    int countByFilter(ChannelSyncManager playlistId);
+
+    int getCount();
+
+    ArrayList<SerieEntity> findSearchPage(long playlistId, long profileId, String command, int limit, int offset);
+
+    ArrayList<SerieEntity> search(long playlistId, long profileId, String query);
+
+    int countMatching(long playlistId, String command, String query, long profileId, int offset);
+
+    int upsertSerie(long providerId, long providerId2, String providerId3, ArrayList providerId4, long providerId5, String providerId6, int providerId7);
+
+    boolean exists(String providerId);
+}

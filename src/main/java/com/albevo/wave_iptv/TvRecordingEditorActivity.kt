@@ -1,0 +1,1115 @@
+package com.albevo.wave_iptv
+
+import app.dispatch.DispatchFunction
+import app.callbacks.LazySupplier
+import android.app.DatePickerDialog
+import android.app.Dialog
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.database.Cursor
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.provider.DocumentsContract
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
+import android.widget.Toast
+import androidx.fragment.app.c1_2
+import androidx.leanback.widget.j1_2
+import androidx.lifecycle.lifecycleScope
+import app.ui.OptionsAdapter
+import app.sports.WatchSyncHelper
+import com.bumptech.glide.Glide
+import com.google.android.material.button.MaterialButton
+import com.albevo.wavetvplayer.R
+import app.recording.RecordingDraft
+import app.recording.RecordingManager
+import app.recording.RecordingPaddingEditor
+import app.recording.RecordingUtils
+import app.ui2.DialogUtils
+import hf.v_2
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.epg3.DialogFocusListener
+import app.epg3.EditorContent
+import app.epg3.FieldExtractor
+import app.epg3.FieldSelectorFunction
+import app.epg3.FilterTextWatcher
+import app.epg3.FolderKind
+import app.epg3.GroupChoice
+import app.epg3.RecordingDateSetListener
+import app.epg3.RecordingDialogClickListener
+import app.epg3.RecordingEditorCallback
+import app.epg3.RecordingEditorCallback2
+import app.epg3.RecordingEditorClickListener
+import app.epg3.RecordingFolderChoice
+import app.epg3.RecordingFolderEntry
+import app.epg3.RecordingFolderPickerCandidate
+import app.epg3.SortComparator2
+import app.epg3.TvRecordingEditorFunction
+import app.core.AppUtils
+import app.core.PlaylistAuthCache
+import app.core.PlaylistCloner
+import app.core.StringUtils
+import v4.JsonUtil
+import account.PremiumManager
+import account.SessionManager
+
+@Suppress("DEPRECATION")
+class TvRecordingEditorActivity : BaseActivity() {
+    lateinit var database: AppDatabase
+    lateinit var repository: RecordingManager
+    lateinit var sessionManager: SessionManager
+    lateinit var customGroupRepository: WatchSyncHelper
+
+    lateinit var titleView: TextView
+    lateinit var channelLogoView: ImageView
+    lateinit var channelValueView: TextView
+    lateinit var playlistValueView: TextView
+    lateinit var groupValueView: TextView
+    lateinit var recordingFolderValueView: TextView
+    lateinit var recordingTitleInput: EditText
+    lateinit var startButton: MaterialButton
+    lateinit var endButton: MaterialButton
+    lateinit var startLockedView: TextView
+    lateinit var startPaddingInput: EditText
+    lateinit var endPaddingInput: EditText
+    lateinit var paddingInputController: RecordingPaddingEditor
+    lateinit var cancelButton: MaterialButton
+    lateinit var saveButton: MaterialButton
+
+    var recordingDraft: RecordingDraft? = null
+    var startMillis = 0L
+    var endMillis = 0L
+    var recordingFolder: String? = null
+    var locked = false
+    var persistableGrants = false
+    var afterSettleAction: (() -> Any?)? = null
+    var pendingPermissionAction: (() -> Any?)? = null
+    var saveInProgress = false
+
+    val openTreeLauncher = registerForActivityResult(c1_2(3), RecordingEditorCallback2(this, 0))
+    val openDocumentLauncher = registerForActivityResult(c1_2(2), RecordingEditorCallback2(this, 1))
+    val requestPermissionLauncher = registerForActivityResult(c1_2(1), RecordingEditorCallback2(this, 2))
+    val folderPickerLauncher = registerForActivityResult(c1_2(6), RecordingEditorCallback2(this, 3))
+    val fallbackPickerLauncher = registerForActivityResult(c1_2(6), RecordingEditorCallback2(this, 4))
+    val allFilesAccessLauncher = registerForActivityResult(c1_2(5), RecordingEditorCallback2(this, 5))
+    val isoDateFormat by lazy(LazySupplier(19))
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_tv_recording_editor)
+        window?.decorView?.background?.mutate()?.setDither(true)
+        findViewById<View?>(android.R.id.content)?.let { applyDitherRecursively(it) }
+
+        database = AppDatabase.getInstance(applicationContext)
+        repository = RecordingManager(applicationContext)
+        sessionManager = SessionManager.getInstance(applicationContext)
+        customGroupRepository = WatchSyncHelper(null, database)
+
+        titleView = findViewById(R.id.tvRecordingEditorTitle)
+        channelLogoView = findViewById(R.id.ivRecordingEditorChannelLogo)
+        channelValueView = findViewById(R.id.tvRecordingEditorChannelValue)
+        playlistValueView = findViewById(R.id.tvRecordingEditorPlaylistValue)
+        groupValueView = findViewById(R.id.tvRecordingEditorGroupValue)
+        recordingFolderValueView = findViewById(R.id.tvRecordingEditorFolderValue)
+        recordingTitleInput = findViewById(R.id.etRecordingEditorTitle)
+        startButton = findViewById(R.id.btnRecordingEditorStart)
+        endButton = findViewById(R.id.btnRecordingEditorEnd)
+        startLockedView = findViewById(R.id.tvRecordingEditorStartLocked)
+        startPaddingInput = findViewById(R.id.etRecordingEditorStartPadding)
+        endPaddingInput = findViewById(R.id.etRecordingEditorEndPadding)
+        paddingInputController = RecordingPaddingEditor(
+            startPaddingInput,
+            endPaddingInput,
+            savedInstanceState,
+        )
+        cancelButton = findViewById(R.id.btnRecordingEditorCancel)
+        saveButton = findViewById(R.id.btnRecordingEditorSave)
+
+        recordingFolder = null
+
+        runBusyAction(
+            R.string.recording_smb_load_failed,
+            TvRecordingEditorFunction(this, 0),
+            RecordingEditorCallback(this, 1),
+        )
+        supportFragmentManager.setFragmentResultListener(
+            "recording_smb_destination_selected",
+            this,
+            RecordingEditorCallback2(this, 6),
+        )
+
+        cancelButton.setOnClickListener(RecordingEditorClickListener(this, 7))
+        startButton.setOnClickListener(RecordingEditorClickListener(this, 0))
+        endButton.setOnClickListener(RecordingEditorClickListener(this, 1))
+        saveButton.setOnClickListener(RecordingEditorClickListener(this, 2))
+
+        val paddingPx = (12 * resources.displayMetrics.density).toInt()
+        val verticalPaddingPx = (9 * resources.displayMetrics.density).toInt()
+        listOf(channelValueView, playlistValueView, groupValueView).forEach { selectorView ->
+            selectorView.isClickable = true
+            selectorView.isFocusable = true
+            selectorView.setBackgroundResource(R.drawable.custom_group_search_background)
+            selectorView.setPaddingRelative(paddingPx, verticalPaddingPx, paddingPx, verticalPaddingPx)
+        }
+        recordingFolderValueView.setBackgroundResource(R.drawable.custom_group_search_background)
+        recordingFolderValueView.setPaddingRelative(paddingPx, verticalPaddingPx, paddingPx, verticalPaddingPx)
+        recordingFolderValueView.isClickable = true
+        recordingFolderValueView.isFocusable = true
+        playlistValueView.setOnClickListener(RecordingEditorClickListener(this, 3))
+        groupValueView.setOnClickListener(RecordingEditorClickListener(this, 4))
+        channelValueView.setOnClickListener(RecordingEditorClickListener(this, 5))
+        recordingFolderValueView.setOnClickListener(RecordingEditorClickListener(this, 6))
+
+        lifecycleScope.launch {
+            val editorState = loadEditorState()
+            if (editorState == null) {
+                finish()
+                return@launch
+            }
+
+            locked = editorState.locked
+            bindData(
+                recording = editorState.recording,
+                playlistName = editorState.playlistName,
+                groupName = editorState.groupName,
+            )
+            updateEditableState()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        if (::paddingInputController.isInitialized) {
+            val controller = paddingInputController
+            val startPadding = if (controller.isBound) controller.startInput.text.toString() else controller.pendingStart
+            val endPadding = if (controller.isBound) controller.endInput.text.toString() else controller.pendingEnd
+            if (startPadding != null) {
+                outState.putString(STATE_START_PADDING, startPadding)
+            }
+            if (endPadding != null) {
+                outState.putString(STATE_END_PADDING, endPadding)
+            }
+        }
+        super.onSaveInstanceState(outState)
+    }
+
+    suspend fun loadEditorState(): EditorContent? {
+        val recordingId = intent.getLongExtra(EXTRA_RECORDING_ID, -1L)
+        val recording = if (recordingId > 0L) {
+            repository.getRecording(recordingId)
+        } else {
+            buildRecordingFromIntent() ?: run {
+                // Without a resolvable channel, build the draft from the raw intent extras.
+                val userId = intent.getLongExtra(EXTRA_USER_ID, sessionManager.getActiveUserId())
+                val playlistId = intent.getLongExtra(EXTRA_PLAYLIST_ID, sessionManager.getActivePlaylistId())
+                val channelId = intent.getIntExtra(EXTRA_CHANNEL_ID, -1)
+                if (userId != -1L && playlistId != -1L && channelId > 0) {
+                    val startAtMillis = intent.getLongExtra(EXTRA_PROGRAM_START_UTC_MILLIS, 0L)
+                        .takeIf { it > 0L } ?: System.currentTimeMillis()
+                    val blockProgramEnd = intent.getLongExtra(EXTRA_PROGRAM_END_UTC_MILLIS, 0L)
+                    val endAtMillis = if (blockProgramEnd <= startAtMillis) startAtMillis + 60 * 60_000L else blockProgramEnd
+                    val channelTvgId = intent.getStringExtra(EXTRA_CHANNEL_TVG_ID)?.takeIf { it.isNotBlank() }
+                    val channelName = intent.getStringExtra(EXTRA_CHANNEL_NAME)?.takeIf { it.isNotBlank() }
+                        ?: channelTvgId
+                        ?: getString(R.string.epg_channel_with_id, channelId.toString())
+                    val blockTitle = intent.getStringExtra(EXTRA_PROGRAM_TITLE)?.takeIf { it.isNotBlank() }
+                    val groupId = intent.getLongExtra(EXTRA_GROUP_ID, -1L)
+                    val groupIsCustom = intent.getBooleanExtra(EXTRA_GROUP_IS_CUSTOM, false)
+                    val channelLogoUrl = intent.getStringExtra(EXTRA_CHANNEL_LOGO_URL)
+                    val title = blockTitle ?: channelName
+                    val description = intent.getStringExtra(EXTRA_PROGRAM_DESCRIPTION)?.takeIf { it.isNotBlank() }
+                    val note = intent.getStringExtra(EXTRA_NOTE)
+                    val paddingStart = RecordingUtils.recordingSettingMinutes(this, "recording_default_start_padding_minutes")
+                    val paddingEnd = RecordingUtils.recordingSettingMinutes(this, "recording_default_end_padding_minutes")
+                    val epgProgramId = intent.getLongExtra(EXTRA_EPG_PROGRAM_ID, -1L)
+                    val sourceUrl = intent.getStringExtra(EXTRA_SOURCE_URL)
+                    val iconUrl = intent.getStringExtra(EXTRA_PROGRAM_ICON_URL)
+                    RecordingDraft(
+                        userId = userId,
+                        playlistId = playlistId,
+                        channelId = channelId,
+                        channelTvgId = channelTvgId,
+                        groupId = groupId,
+                        isCustomGroupContext = groupIsCustom,
+                        channelName = channelName,
+                        channelLogoUrl = channelLogoUrl,
+                        title = title,
+                        description = description,
+                        note = note,
+                        programStartUtcMillis = startAtMillis,
+                        programEndUtcMillis = endAtMillis,
+                        startPaddingMinutes = paddingStart,
+                        endPaddingMinutes = paddingEnd,
+                        epgProgramId = epgProgramId,
+                        sourceUrl = sourceUrl,
+                        iconUrl = iconUrl,
+                    )
+                } else {
+                    null
+                }
+            }
+        } ?: return null
+
+        val status = recording.status
+        val playlistName = database.playlistDao().getById(recording.playlistId)?.name
+            ?.takeIf { it.isNotBlank() }
+            ?: getString(R.string.recording_editor_playlist_unknown)
+        val groupName = resolveGroupName(recording.groupId, recording.isCustomGroupContext)
+
+        return EditorContent(
+            recording,
+            playlistName,
+            groupName,
+            status == "STARTING" || status == "RECORDING",
+        )
+    }
+
+    fun bindData(
+        recording: RecordingDraft,
+        playlistName: String,
+        groupName: String,
+    ) {
+        recordingDraft = recording
+        startMillis = recording.programStartUtcMillis
+        endMillis = recording.programEndUtcMillis
+        channelValueView.text = recording.channelName ?: ""
+        recordingTitleInput.setText(recording.title)
+        playlistValueView.text = playlistName
+        groupValueView.text = groupName
+        updateTimeLabels()
+
+        Glide.with(this)
+            .load(recording.channelLogoUrl)
+            .placeholder(R.drawable.programguide_icon_placeholder)
+            .error(R.drawable.programguide_icon_placeholder)
+            .centerCrop()
+            .into(channelLogoView)
+    }
+
+    fun updateTimeLabels() {
+        startButton.text = AppUtils.formatDateTime(this, startMillis, 2)
+        endButton.text = AppUtils.formatDateTime(this, endMillis, 2)
+    }
+
+    fun updateEditableState() {
+        val editable = !locked
+        listOf(channelValueView, playlistValueView, groupValueView).forEach {
+            it.isEnabled = editable
+            it.isClickable = editable
+            it.isFocusable = editable
+            it.alpha = if (locked) 0.62f else 1f
+        }
+        recordingFolderValueView.isEnabled = !locked && !saveInProgress
+        recordingFolderValueView.isClickable = editable
+        recordingFolderValueView.isFocusable = editable
+        recordingFolderValueView.alpha = if (!locked) 1f else 0.62f
+    }
+
+    fun saveEditedRecording(current: RecordingDraft) {
+        val updatedTitle = recordingTitleInput.text?.toString() ?: ""
+        val updatedNote = current.note
+        val updatedStart = if (startButton.isEnabled) startMillis else current.programStartUtcMillis
+        val updatedEnd = endMillis
+        val startPadding = paddingInputController.startInput.text?.toString()?.toIntOrNull()
+            ?: current.startPaddingMinutes
+        val paddingRange = RecordingPaddingEditor.PADDING_RANGE
+        val endPadding = paddingInputController.endInput.text?.toString()?.toIntOrNull()
+            ?: current.endPaddingMinutes
+
+        val updated = current.copy(
+            title = updatedTitle,
+            note = updatedNote,
+            programStartUtcMillis = updatedStart,
+            programEndUtcMillis = updatedEnd,
+            startPaddingMinutes = startPadding.coerceIn(paddingRange),
+            endPaddingMinutes = endPadding.coerceIn(paddingRange),
+        )
+        saveButton.isEnabled = false
+        cancelButton.isEnabled = false
+        lifecycleScope.launch {
+            val persistedId = repository.upsertRecording(updated)
+            if (isFinishing || isDestroyed) return@launch
+            setResult(if (persistedId > 0L) RESULT_OK else RESULT_CANCELED)
+            finish()
+        }
+    }
+
+    /** Runs [work] off the main thread while the save and folder controls are disabled. */
+    fun runBusyAction(errorMessageResId: Int, work: () -> Any?, onResult: (Any?) -> Any?) {
+        if (saveInProgress || isFinishing || isDestroyed) return
+        saveInProgress = true
+        saveButton.isEnabled = false
+        recordingFolderValueView.isEnabled = false
+        lifecycleScope.launch {
+            try {
+                val result = withContext(Dispatchers.IO) { work() }
+                onResult(result)
+            } catch (e: Exception) {
+                Toast.makeText(this@TvRecordingEditorActivity, errorMessageResId, Toast.LENGTH_SHORT).show()
+            } finally {
+                saveInProgress = false
+                saveButton.isEnabled = true
+                updateEditableState()
+            }
+        }
+    }
+
+    fun loadGroupChoices(userId: Long, playlistId: Long): ArrayList<GroupChoice> {
+        val rows = ArrayList<GroupChoice>()
+
+        if (hasActiveSubscription()) {
+            if (database.channelFavoriteDao().getFavorites(userId, playlistId).isNotEmpty() && hasActiveSubscription()) {
+                rows.add(GroupChoice(FAVORITES_GROUP_ID, false, getString(R.string.ui_favoris)))
+            }
+        }
+
+        val liveGroups = database.groupDao().getLiveGroups(playlistId, "LIVE")
+        rows += j1_2.b0(applicationContext, database, userId, playlistId, liveGroups)
+            .filter { it.isVisible && (it.userId == null || it.userId == userId) }
+            .map { group ->
+                GroupChoice(
+                    group.id,
+                    group.isCustom,
+                    group.customName?.takeIf { it.isNotBlank() }
+                        ?: group.originalName?.takeIf { it.isNotBlank() }
+                        ?: getString(R.string.recording_editor_group_unknown),
+                )
+            }
+
+        val unique = rows.distinctBy { "${it.id}_${it.custom}" }
+        if (hasActiveSubscription()) {
+            return ArrayList(unique)
+        }
+        return unique.filterTo(ArrayList()) { it.id != FAVORITES_GROUP_ID }
+    }
+
+    suspend fun loadChannelsForGroup(
+        userId: Long,
+        playlistId: Long,
+        groupId: Long,
+        isCustomGroupContext: Boolean,
+    ): List<ChaineTVEntity> {
+        val favorites = groupId == FAVORITES_GROUP_ID
+        if (favorites && !hasActiveSubscription()) return emptyList()
+        val channels: List<ChaineTVEntity> = if (groupId == FAVORITES_GROUP_ID) {
+            val favoriteIds = database.channelFavoriteDao().getFavorites(userId, playlistId)
+                .map { it.chaineId }
+                .distinct()
+            if (!hasActiveSubscription()) return emptyList()
+            if (favoriteIds.isEmpty()) {
+                emptyList()
+            } else {
+                database.channelDao().getByIds(favoriteIds, userId, playlistId)
+                    .takeIf { hasActiveSubscription() } ?: emptyList()
+            }
+        } else if (groupId > 0L && isCustomGroupContext) {
+            customGroupRepository.getCustomGroupContent(groupId, userId)
+                .mapNotNull { it.item as? ChaineTVEntity }
+                .filter { it.categoryId == playlistId }
+        } else if (groupId > 0L && AppUtils.isLockedGroup(database.groupDao().getById(groupId))) {
+            j1_2.U(userId, playlistId, applicationContext, database)
+        } else if (groupId > 0L) {
+            database.channelDao().getByGroup(userId, playlistId, groupId)
+        } else {
+            database.channelDao().getAll(userId, playlistId)
+        }
+        if (favorites && !hasActiveSubscription()) return emptyList()
+        return channels.sortedWith(SortComparator2(18))
+    }
+
+    fun showPickerDialog(
+        titleResId: Int,
+        items: List<*>,
+        searchable: Boolean,
+        searchHintResId: Int = R.string.ui_rechercher,
+        emptyTextResId: Int = R.string.no_results_found,
+        label: (Any?) -> Any?,
+        subtitle: (Any?) -> Any? = FieldSelectorFunction(26),
+        filterScope: v_2? = null,
+        onSelected: (Any?) -> Any?,
+    ) {
+        val view = LayoutInflater.from(this).inflate(
+            R.layout.dialog_recording_editor_channel_picker,
+            null,
+            false,
+        )
+        val searchInput = view.findViewById<EditText>(R.id.etRecordingEditorChannelSearch)
+        val channelList = view.findViewById<ListView>(R.id.lvRecordingEditorChannels)
+        val emptyView = view.findViewById<TextView>(R.id.tvRecordingEditorChannelsEmpty)
+        emptyView.setText(emptyTextResId)
+        channelList.emptyView = emptyView
+        AppUtils.applyTheme(AppUtils.themeOf(this), view)
+
+        val visibleItems = items.toMutableList()
+        val adapter = OptionsAdapter(visibleItems, label, subtitle)
+        channelList.adapter = adapter
+
+        if (searchable) {
+            searchInput.visibility = View.VISIBLE
+            searchInput.setHint(searchHintResId)
+            searchInput.addTextChangedListener(
+                FilterTextWatcher(visibleItems, items, adapter, filterScope, label, subtitle),
+            )
+        } else {
+            searchInput.visibility = View.GONE
+            (channelList.layoutParams as? ViewGroup.MarginLayoutParams)?.let { params ->
+                params.topMargin = 0
+                channelList.layoutParams = params
+            }
+        }
+
+        var dialogRef: Dialog? = null
+        channelList.setOnItemClickListener { _, _, position, _ ->
+            dialogRef?.dismiss()
+            onSelected(visibleItems[position])
+        }
+
+        val builder = DialogUtils.builder(this)
+        builder.setTitle(titleResId)
+        val dialog = DialogUtils.create(
+            builder.setView(view),
+            DialogFocusListener(channelList, searchable, searchInput, visibleItems),
+        )
+        dialogRef = dialog
+        dialog.show()
+    }
+
+    suspend fun recordingFromProgram(
+        recording: RecordingDraft,
+        playlistId: Long,
+        group: GroupChoice,
+        channel: ChaineTVEntity,
+    ): RecordingDraft? {
+        val channelName = channel.displayName?.takeIf { it.isNotBlank() }
+            ?: channel.name?.takeIf { it.isNotBlank() }
+            ?: return null
+        val program = repository.findCurrentProgram(channel.tvgId, playlistId, startMillis)
+        val start = program?.startTime?.let { parseDateMillis(it) }?.takeIf { it > 0L } ?: startMillis
+        val end = program?.endTime?.let { parseDateMillis(it) }?.takeIf { it > start }
+            ?: maxOf(endMillis, start + 60_000L)
+        return recording.copy(
+            playlistId = playlistId,
+            channelId = channel.id,
+            channelTvgId = channel.tvgId,
+            groupId = group.id,
+            isCustomGroupContext = group.custom,
+            channelName = channelName,
+            channelLogoUrl = StringUtils.channelLogoUrl(applicationContext, channel).takeIf { it.isNotBlank() },
+            title = program?.programName?.takeIf { it.isNotBlank() } ?: channelName,
+            description = program?.description?.takeIf { it.isNotBlank() } ?: recording.description,
+            programStartUtcMillis = start,
+            programEndUtcMillis = end,
+            epgProgramId = program?.id ?: -1L,
+            sourceUrl = PlaylistAuthCache.streamUrl(applicationContext, channel),
+            iconUrl = program?.extra ?: recording.iconUrl,
+        )
+    }
+
+    fun parseDateMillis(value: String): Long {
+        if (value.isBlank()) return 0L
+        return runCatching { (isoDateFormat as SimpleDateFormat).parse(value)?.time ?: 0L }.getOrDefault(0L)
+    }
+
+    fun showDateTimePicker(initialMillis: Long, onDateTimeSelected: (Any?) -> Any?) {
+        val calendar = Calendar.getInstance()
+        calendar.timeInMillis = initialMillis.takeIf { it > 0L } ?: System.currentTimeMillis()
+        val datePicker = DatePickerDialog(
+            DialogUtils.themedContext(0, this),
+            RecordingDateSetListener(this, calendar, onDateTimeSelected),
+            calendar.get(Calendar.YEAR),
+            calendar.get(Calendar.MONTH),
+            calendar.get(Calendar.DAY_OF_MONTH)
+        )
+        DialogUtils.styleDialog(datePicker, null, true)
+        datePicker.show()
+    }
+
+    suspend fun buildRecordingFromIntent(): RecordingDraft? {
+        val userId = intent.getLongExtra(EXTRA_USER_ID, sessionManager.getActiveUserId())
+        val playlistIdExtra = intent.getLongExtra(EXTRA_PLAYLIST_ID, sessionManager.getActivePlaylistId())
+        val channelId = intent.getIntExtra(EXTRA_CHANNEL_ID, -1)
+        if (userId == -1L || playlistIdExtra == -1L) return null
+
+        val selection = if (channelId <= 0) {
+            resolveDefaultSelection(userId, playlistIdExtra)
+        } else {
+            val ch = repository.getByChannel(channelId, userId, playlistIdExtra) ?: return null
+            val groupId = intent.getLongExtra(EXTRA_GROUP_ID, ch.groupId ?: -1L)
+            val groupName = resolveGroupName(groupId, intent.getBooleanExtra(EXTRA_GROUP_IS_CUSTOM, false))
+            val groupIsCustom = intent.getBooleanExtra(EXTRA_GROUP_IS_CUSTOM, false)
+            Triple(playlistIdExtra, GroupChoice(groupId, groupIsCustom, groupName), ch)
+        } ?: return null
+        val resolvedPlaylistId = selection.first
+        val group = selection.second
+        val channel = selection.third
+
+        val startAtMillis = intent.getLongExtra(EXTRA_PROGRAM_START_UTC_MILLIS, 0L).takeIf { it > 0L }
+            ?: System.currentTimeMillis()
+        val blockProgramEnd = intent.getLongExtra(EXTRA_PROGRAM_END_UTC_MILLIS, 0L)
+        val endAtMillis = if (blockProgramEnd > startAtMillis) blockProgramEnd else startAtMillis + 60 * 60_000L
+
+        val blockTitle = intent.getStringExtra(EXTRA_PROGRAM_TITLE)?.takeIf { it.isNotBlank() }
+        val blockDescription = intent.getStringExtra(EXTRA_PROGRAM_DESCRIPTION)?.takeIf { it.isNotBlank() }
+        val blockIconUrl = intent.getStringExtra(EXTRA_PROGRAM_ICON_URL)?.takeIf { it.isNotBlank() }
+        val channelNameExtra = intent.getStringExtra(EXTRA_CHANNEL_NAME)?.takeIf { it.isNotBlank() }
+        val programIdFromIntent = intent.getLongExtra(EXTRA_EPG_PROGRAM_ID, -1L)
+        val lookupTvgId = intent.getStringExtra(EXTRA_CHANNEL_TVG_ID)?.takeIf { it.isNotBlank() }
+            ?: channel.tvgId
+
+        // A program passed by id only counts when it belongs to this playlist and channel.
+        val programById = repository.getProgram(programIdFromIntent)
+            ?.takeIf {
+                it.channelId == resolvedPlaylistId &&
+                    (lookupTvgId == null || lookupTvgId.isBlank() || lookupTvgId.equals(it.channelKey, ignoreCase = true))
+            }
+        val program = programById
+            ?: repository.findCurrentProgram(lookupTvgId, resolvedPlaylistId, startAtMillis)
+
+        val channelName = channel.displayName?.takeIf { it.isNotBlank() }
+            ?: channelNameExtra
+            ?: channel.name?.takeIf { it.isNotBlank() }
+            ?: lookupTvgId?.takeIf { it.isNotBlank() }
+            ?: getString(R.string.epg_channel_with_id, channel.id.toString())
+        val groupId = intent.getLongExtra(EXTRA_GROUP_ID, group.id.takeIf { it > 0L } ?: channel.groupId ?: -1L)
+        val groupIsCustom = intent.getBooleanExtra(EXTRA_GROUP_IS_CUSTOM, group.custom)
+        val channelLogoUrl = StringUtils.channelLogoUrl(applicationContext, channel).takeIf { it.isNotBlank() }
+        val title = blockTitle ?: program?.programName?.takeIf { it.isNotBlank() }
+            ?: channelName
+        val description = programById?.description?.takeIf { it.isNotBlank() }
+            ?: program?.description?.takeIf { it.isNotBlank() }
+            ?: blockDescription
+        val note = intent.getStringExtra(EXTRA_NOTE)
+
+        val paddingStart = RecordingUtils.recordingSettingMinutes(this, "recording_default_start_padding_minutes")
+        val paddingEnd = RecordingUtils.recordingSettingMinutes(this, "recording_default_end_padding_minutes")
+        val epgProgramId = programById?.id ?: program?.id ?: programIdFromIntent
+        val sourceUrl = PlaylistAuthCache.streamUrl(applicationContext, channel)
+            ?: intent.getStringExtra(EXTRA_SOURCE_URL)
+        val iconUrl = programById?.extra ?: program?.extra ?: blockIconUrl
+
+        return RecordingDraft(
+            userId = userId,
+            playlistId = resolvedPlaylistId,
+            channelId = channel.id,
+            channelTvgId = lookupTvgId,
+            groupId = groupId,
+            isCustomGroupContext = groupIsCustom,
+            channelName = channelName,
+            channelLogoUrl = channelLogoUrl,
+            title = title,
+            description = description,
+            note = note,
+            programStartUtcMillis = startAtMillis,
+            programEndUtcMillis = endAtMillis,
+            startPaddingMinutes = paddingStart,
+            endPaddingMinutes = paddingEnd,
+            epgProgramId = epgProgramId,
+            sourceUrl = sourceUrl,
+            iconUrl = iconUrl,
+        )
+    }
+
+    suspend fun resolveDefaultSelection(userId: Long, playlistId: Long): Triple<Long, GroupChoice, ChaineTVEntity>? {
+        val playlists = database.playlistDao().getByUser(userId).filter { it.playlistId > 0L }
+        val playlist = playlists.firstOrNull { it.playlistId == playlistId }
+            ?: playlists.firstOrNull()
+            ?: return null
+        val resolvedPlaylistId = playlist.playlistId
+        val groups = loadGroupChoices(userId, resolvedPlaylistId)
+        val group = groups.firstOrNull { it.id > 0L && it.id != FAVORITES_GROUP_ID }
+            ?: groups.firstOrNull()
+            ?: GroupChoice(-1L, false, getString(R.string.recording_editor_group_unknown))
+        val channel = loadChannelsForGroup(userId, resolvedPlaylistId, group.id, group.custom).firstOrNull()
+            ?: database.channelDao().getAll(userId, resolvedPlaylistId).firstOrNull()
+            ?: return null
+        val choice = if (group.id <= 0L) {
+            GroupChoice(channel.groupId ?: -1L, false, resolveGroupName(channel.groupId ?: -1L, false))
+        } else {
+            group
+        }
+        return Triple(resolvedPlaylistId, choice, channel)
+    }
+
+    fun resolveGroupName(groupId: Long, isCustomGroupContext: Boolean): String {
+        if (groupId == FAVORITES_GROUP_ID) {
+            return getString(R.string.ui_favoris)
+        }
+        if (groupId <= 0L) return getString(R.string.recording_editor_group_unknown)
+        val group = database.groupDao().getById(groupId) ?: return getString(R.string.recording_editor_group_unknown)
+        val customName = group.customName?.takeIf { it.isNotBlank() }
+        val originalName = group.originalName?.takeIf { it.isNotBlank() }
+        return when {
+            isCustomGroupContext && customName != null -> customName  // Preferisci CUSTOM se si è al contesto custom
+            !isCustomGroupContext && customName != null -> customName  // O comunque se disponibile
+            else -> originalName ?: getString(R.string.recording_editor_group_unknown)
+        }
+    }
+
+    fun hasActiveSubscription(): Boolean {
+        return runCatching { PremiumManager.getInstance(applicationContext).isPremiumActive() }.getOrDefault(false)
+    }
+
+    // ----------------------------- Folder Chooser ----------------------------
+
+    fun openFolderChooser() {
+        if (hasAllFilesAccess()) {
+            openStorageBrowser()
+            return
+        }
+        val choices = ArrayList<RecordingFolderChoice>()
+        RecordingUtils.appRecordingDirs(this).forEach { dir ->
+            val path = dir.absolutePath
+            val label = RecordingUtils.folderLabel(this, dir)
+            choices += RecordingFolderChoice(
+                label = label,
+                subtitle = path,
+                kind = FolderKind.APP_DIRECTORY,
+                path = path,
+            )
+        }
+
+        if (choices.isEmpty()) return
+        showPickerDialog(
+            titleResId = R.string.recording_editor_field_folder,
+            items = choices,
+            searchable = false,
+            label = FieldSelectorFunction(27),
+            subtitle = FieldSelectorFunction(28),
+            onSelected = RecordingEditorCallback(this, 5),
+        )
+    }
+
+    fun openStorageBrowser() {
+        val storageItems = listStorageBrowseItems()
+        if (storageItems.isEmpty()) {
+            val configuredFolder = recordingFolder?.takeIf { it.isNotBlank() }
+                ?.let { folderFromValue(it) }
+                ?.takeIf { it.exists() && it.isDirectory && it.canRead() }
+            if (configuredFolder != null) {
+                browseFolderWithAccess(configuredFolder)
+                return
+            }
+            if (hasAllFilesAccess()) {
+                val root = RecordingUtils.storageRoots(this)
+                    .firstOrNull { it.exists() && it.isDirectory && it.canRead() }
+                if (root != null) {
+                    browseFolderWithAccess(root)
+                    return
+                }
+            }
+            val external: File? = Environment.getExternalStorageDirectory()
+            val target = if (external != null && external.exists() && external.isDirectory && external.canRead()) {
+                File(external, Environment.DIRECTORY_DOWNLOADS)
+                    .takeIf { it.exists() && it.isDirectory && it.canRead() }
+                    ?: external
+            } else {
+                defaultRecordingDir()
+            }
+            browseFolderWithAccess(target)
+            return
+        }
+        if (storageItems.size == 1) {
+            val path = storageItems.first().path
+            if (path != null) {
+                browseFolderWithAccess(File(path))
+                return
+            }
+        }
+        showPickerDialog(
+            titleResId = R.string.recording_editor_field_folder,
+            items = storageItems,
+            searchable = false,
+            label = FieldExtractor(1),
+            subtitle = FieldExtractor(2),
+            onSelected = RecordingEditorCallback(this, 7),
+        )
+    }
+
+    fun listStorageBrowseItems(): ArrayList<RecordingFolderChoice> {
+        val dirs = RecordingUtils.storageRoots(this)
+        return dirs.mapTo(ArrayList()) {
+            val path = it.absolutePath
+            val label = RecordingUtils.folderLabel(this, it)
+                .takeIf { value -> value.isNotBlank() && value != path }
+            RecordingFolderChoice(
+                label = path,
+                subtitle = label,
+                kind = FolderKind.BROWSE_DIRECTORY,
+                path = path,
+            )
+        }
+    }
+
+    fun defaultRecordingDir(): File {
+        return RecordingUtils.recordingDirectory(this)
+            .takeIf { it.exists() && it.isDirectory && it.canRead() }
+            ?: filesDir
+    }
+
+    fun browseFolderWithAccess(folder: File) {
+        val start = folder.takeIf { it.exists() && it.isDirectory && it.canRead() }
+            ?: defaultRecordingDir()
+
+        val browseItems = ArrayList<RecordingFolderEntry>()
+        browseItems.add(RecordingFolderEntry(
+            file = start,
+            title = start.absolutePath,
+            subtitle = getString(R.string.recording_editor_folder_browser_select_current),
+            isSelectCurrentEntry = true
+        ))
+
+        val parent = start.parentFile
+        if (parent != null && parent.exists() && parent.isDirectory && parent.canRead()) {
+            browseItems.add(RecordingFolderEntry(
+                file = parent,
+                title = getString(R.string.recording_editor_folder_browser_parent),
+                subtitle = parent.absolutePath,
+                isSelectCurrentEntry = false
+            ))
+        }
+
+        start.listFiles()
+            ?.filter { it.isDirectory && it.canRead() }
+            ?.sortedWith(SortComparator2(19))
+            ?.forEach { child ->
+                browseItems += RecordingFolderEntry(
+                    file = child,
+                    title = child.name,
+                    subtitle = child.absolutePath,
+                    isSelectCurrentEntry = false
+                )
+            }
+
+        showPickerDialog(
+            titleResId = R.string.recording_editor_field_folder,
+            items = browseItems,
+            searchable = false,
+            label = FieldSelectorFunction(29),
+            subtitle = FieldExtractor(0),
+            onSelected = RecordingEditorCallback(this, 6),
+        )
+    }
+
+    fun selectedFolderTreeUri(): Uri? {
+        val raw = recordingFolder ?: return null
+        val uri = runCatching { Uri.parse(raw) }.getOrNull()
+        return uri?.takeIf { it.scheme.equals("content", ignoreCase = true) }
+    }
+
+    fun recordingFolderPath(): String? {
+        val normalized = recordingFolder?.trim() ?: ""
+        if (normalized.isBlank()) {
+            return RecordingUtils.recordingDirectory(this).absolutePath
+        }
+        val uri = runCatching { Uri.parse(normalized) }.getOrNull()
+        if (uri != null) {
+            val scheme = uri.scheme
+            if (scheme != null && scheme.isNotBlank()) {
+                return if (uri.scheme.equals("file", ignoreCase = true)) uri.path else null
+            }
+        }
+        return normalized
+    }
+
+    fun runWithAllFilesAccess(action: () -> Any?) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !hasAllFilesAccess()) {
+            pendingPermissionAction = action
+            val builder = DialogUtils.builder(this)
+            builder.setTitle(R.string.recording_all_files_permission_title)
+            builder.setMessage(R.string.recording_all_files_permission_message)
+            DialogUtils.create(
+                builder.setPositiveButton(R.string.recording_all_files_permission_button, RecordingDialogClickListener(this, 3))
+                    .setNegativeButton(R.string.recording_editor_action_cancel, RecordingDialogClickListener(this, 4)),
+                null,
+            ).show()
+            return
+        }
+        action.invoke()
+    }
+
+    fun ensureFolderAccess(folder: String?, action: () -> Any?) {
+        val guardedAction = DispatchFunction(this, folder, action, 8)
+        var needsAllFilesAccess = false
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && folder != null && folder.isNotBlank()) {
+            val file = folderFromValue(folder)
+            if (file != null) {
+                needsAllFilesAccess = !RecordingUtils.canWriteDirectly(this, file)
+            }
+        }
+        if (needsAllFilesAccess && !hasAllFilesAccess()) {
+            runWithAllFilesAccess(guardedAction)
+            return
+        }
+        guardedAction.invoke()
+    }
+
+    fun canOpenDocumentTree(): Boolean {
+        val info = packageManager.resolveActivity(
+            Intent(Intent.ACTION_OPEN_DOCUMENT_TREE),
+            PackageManager.MATCH_DEFAULT_ONLY,
+        )
+        if (info != null) {
+            val activityInfo = info.activityInfo
+            val pkg = activityInfo?.packageName ?: ""
+            val cls = activityInfo?.name ?: ""
+            if (!pkg.contains("frameworkpackagestubs") && !cls.contains("DocumentsStub")) {
+                return true
+            }
+        }
+        return resolveFolderPickerIntents().isNotEmpty()
+    }
+
+    /**
+     * Lists the non-stub activities that can pick a directory through OPEN_DOCUMENT or PICK,
+     * one candidate per distinct intent.
+     */
+    fun resolveFolderPickerIntents(): ArrayList<RecordingFolderPickerCandidate> {
+        val openDocument = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
+            addCategory(Intent.CATEGORY_OPENABLE)
+            type = "vnd.android.document/directory"
+            addFlags(67)
+        }
+        val pick = Intent(Intent.ACTION_PICK).apply {
+            type = "vnd.android.document/directory"
+            addFlags(3)
+        }
+
+        val candidates = ArrayList<RecordingFolderPickerCandidate>()
+        for (intent in listOf(openDocument, pick)) {
+            packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
+                .filter { info ->
+                    val pkg = info.activityInfo?.packageName ?: ""
+                    val cls = info.activityInfo?.name ?: ""
+                    !pkg.contains("frameworkpackagestubs") && !cls.contains("DocumentsStub")
+                }
+                .mapNotNullTo(candidates) { info ->
+                    info.activityInfo?.let { activityInfo ->
+                        val explicitIntent = Intent(intent)
+                        explicitIntent.setComponent(ComponentName(activityInfo.packageName, activityInfo.name))
+                        RecordingFolderPickerCandidate(
+                            explicitIntent,
+                            intent.action == Intent.ACTION_OPEN_DOCUMENT,
+                        )
+                    }
+                }
+        }
+
+        val seen = HashSet<String>()
+        return candidates.filterTo(ArrayList()) { seen.add(it.intent.toUri(Intent.URI_INTENT_SCHEME)) }
+    }
+
+    fun tryLaunchPicker(candidates: ArrayList<RecordingFolderPickerCandidate>): Boolean {
+        for (picker in candidates) {
+            try {
+                // Il risultato dello specifico candidato determina quale grant viene chiesto al callback,
+                // quindi va settato prima del launch.
+                persistableGrants = picker.prioritizePersistableGrants
+                folderPickerLauncher.launch(picker.intent)
+                return true
+            } catch (e: Exception) {
+                // Try next candidate
+            }
+        }
+        return false
+    }
+
+    fun acceptSelectedFolderIntent(data: Intent?, rawValue: String): Boolean {
+        val selectedUri = runCatching { Uri.parse(rawValue) }.getOrNull()
+        if (selectedUri != null && selectedUri.scheme.equals("content", ignoreCase = true)) {
+            val path = uriToPath(selectedUri)
+            if (path != null) {
+                return acceptSelectedFolderIntent(null, path)
+            }
+            if (persistableGrants) {
+                val flags = (data?.flags ?: 0) and 3
+                runCatching {
+                    contentResolver.takePersistableUriPermission(selectedUri, if (flags != 0) flags else 3)
+                }
+            }
+            val document = PlaylistCloner.fromTreeUri(this, selectedUri)
+            val documentUri = document.uri
+            val documentContext = document.context
+            var cursor: Cursor? = null
+            val exists = try {
+                cursor = documentContext.contentResolver.query(documentUri, arrayOf("document_id"), null, null, null)
+                (cursor?.count ?: 0) > 0
+            } catch (e: Exception) {
+                false
+            } finally {
+                JsonUtil.closeQuietly(cursor)
+            }
+            if (exists && "vnd.android.document/directory" == JsonUtil.queryString(documentContext, documentUri, "mime_type")) {
+                // Writable when a write grant is held and the provider allows writes or child creation.
+                val writable = if (documentContext.checkCallingOrSelfUriPermission(documentUri, 2) == 0) {
+                    val mimeType = JsonUtil.queryString(documentContext, documentUri, "mime_type")
+                    val flags = JsonUtil.queryLong(documentContext, documentUri, "flags", 0L).toInt()
+                    !TextUtils.isEmpty(mimeType) && ((flags and 4) != 0 ||
+                        "vnd.android.document/directory" == mimeType && (flags and 8) != 0 ||
+                        !TextUtils.isEmpty(mimeType) && (flags and 2) != 0)
+                } else {
+                    false
+                }
+                if (writable) {
+                    recordingFolder = selectedUri.toString()
+                    return true
+                }
+            }
+        } else {
+            var path: String? = rawValue
+            if (selectedUri != null && selectedUri.scheme.equals("file", ignoreCase = true)) {
+                path = selectedUri.path
+            }
+            val normalized = path?.trim() ?: ""
+            if (normalized.isNotBlank()) {
+                val candidate = File(normalized)
+                var folder: File? = candidate
+                if (!candidate.isDirectory) {
+                    if (candidate.exists()) {
+                        folder = candidate.parentFile
+                    } else if (normalized.substringAfterLast('.', "").isNotBlank()) {
+                        folder = candidate.parentFile
+                    }
+                }
+                if (folder != null && (folder.exists() || folder.mkdirs()) && folder.isDirectory && folder.canWrite()) {
+                    recordingFolder = folder.absolutePath
+                    return true
+                }
+            }
+        }
+        return false
+    }
+
+    companion object {
+        private const val EXTRA_RECORDING_ID = "extra_recording_id"
+        private const val EXTRA_USER_ID = "extra_user_id"
+        private const val EXTRA_PLAYLIST_ID = "extra_playlist_id"
+        private const val EXTRA_CHANNEL_ID = "extra_channel_id"
+        private const val EXTRA_CHANNEL_TVG_ID = "extra_channel_tvg_id"
+        private const val EXTRA_GROUP_ID = "extra_group_id"
+        private const val EXTRA_GROUP_IS_CUSTOM = "extra_is_custom_group_context"
+        private const val EXTRA_CHANNEL_NAME = "extra_channel_name"
+        private const val EXTRA_CHANNEL_LOGO_URL = "extra_channel_logo_url"
+        private const val EXTRA_PROGRAM_TITLE = "extra_program_title"
+        private const val EXTRA_PROGRAM_DESCRIPTION = "extra_program_description"
+        private const val EXTRA_PROGRAM_START_UTC_MILLIS = "extra_program_start_utc_millis"
+        private const val EXTRA_PROGRAM_END_UTC_MILLIS = "extra_program_end_utc_millis"
+        private const val EXTRA_PROGRAM_ICON_URL = "extra_program_icon_url"
+        private const val EXTRA_NOTE = "extra_note"
+        private const val EXTRA_EPG_PROGRAM_ID = "extra_epg_program_id"
+        private const val EXTRA_SOURCE_URL = "extra_source_url"
+
+        private const val STATE_START_PADDING = "recording_editor_start_padding"
+        private const val STATE_END_PADDING = "recording_editor_end_padding"
+
+        /** Id of the virtual "Favorites" group. */
+        private const val FAVORITES_GROUP_ID = -999L
+
+        @JvmStatic
+        fun folderValueFromUri(uri: Uri): String? {
+            if (uri.scheme.equals("file", ignoreCase = true)) {
+                val path = uri.path
+                if (path != null && path.isNotBlank()) {
+                    return path
+                }
+            } else {
+                if (uri.scheme.equals("content", ignoreCase = true)) {
+                    if (DocumentsContract.isTreeUri(uri)) {
+                        return uri.toString()
+                    }
+                    val path = uriToPath(uri)
+                    if (path != null) {
+                        return path
+                    }
+                    val treeUri = runCatching {
+                        DocumentsContract.buildTreeDocumentUri(uri.authority, DocumentsContract.getDocumentId(uri))
+                    }.getOrNull()
+                    if (treeUri != null) {
+                        return treeUri.toString()
+                    }
+                    return uri.toString()
+                }
+                val value = uri.toString()
+                if (value.isNotBlank()) {
+                    return value
+                }
+            }
+            return null
+        }
+
+        @JvmStatic
+        fun folderFromValue(value: String?): File? {
+            var normalized: String? = value?.trim() ?: ""
+            if (normalized!!.isBlank()) return null
+            val uri = runCatching { Uri.parse(normalized) }.getOrNull()
+            if (uri != null && uri.scheme.equals("content", ignoreCase = true)) return null
+            if (uri != null && uri.scheme.equals("file", ignoreCase = true)) {
+                normalized = uri.path
+            } else if (uri != null) {
+                val scheme = uri.scheme
+                if (scheme != null && scheme.isNotBlank()) {
+                    normalized = null
+                }
+            }
+            val path = normalized?.trim() ?: ""
+            if (path.isBlank()) return null
+            val candidate = File(path)
+            var folder: File? = candidate
+            if (!candidate.isDirectory) {
+                if (candidate.exists()) {
+                    folder = candidate.parentFile
+                } else if (path.substringAfterLast('.', "").isNotBlank()) {
+                    folder = candidate.parentFile
+                }
+            }
+            return folder
+        }
+
+        @JvmStatic
+        fun uriToPath(uri: Uri): String? {
+            val decoded = Uri.decode(uri.path ?: "").takeIf { it.isNotBlank() } ?: return null
+            val storageIndex = decoded.indexOf("/storage/")
+            if (storageIndex >= 0) {
+                return decoded.substring(storageIndex)
+            }
+            val sdcardIndex = decoded.indexOf("/sdcard/")
+            if (sdcardIndex >= 0) {
+                val relative = decoded.substring(sdcardIndex + 7).trimStart(*charArrayOf())
+                return File(Environment.getExternalStorageDirectory(), relative).absolutePath
+            }
+            val primaryIndex = decoded.indexOf("primary:")
+            if (primaryIndex >= 0) {
+                val relative = decoded.substring(primaryIndex + 8).trimStart(*charArrayOf())
+                return File(Environment.getExternalStorageDirectory(), relative).absolutePath
+            }
+            return null
+        }
+
+        @JvmStatic
+        fun applyDitherRecursively(view: View) {
+            view.background?.mutate()?.setDither(true)
+            if (view is ViewGroup) {
+                for (i in 0 until view.childCount) {
+                    applyDitherRecursively(view.getChildAt(i))
+                }
+            }
+        }
+
+        @JvmStatic
+        fun hasAllFilesAccess(): Boolean {
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()
+        }
+    }
+}

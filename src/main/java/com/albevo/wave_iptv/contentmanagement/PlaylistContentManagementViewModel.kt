@@ -1,0 +1,124 @@
+package com.albevo.wave_iptv.contentmanagement
+
+import account.AccountCacheRepository
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import app.content.StorageManager
+import app.contentmanagement.ConfirmationRequest
+import app.contentmanagement.ContentStats
+import app.contentmanagement.PlaylistContentManagementUiState
+import app.contentmanagement.RankedItem
+import app.contentmanagement.ShowConfirmation
+import app.tasks.ContentActionTask
+import app.timeshift.CoroutineTaskLambda
+import com.albevo.wavetvplayer.R
+import coroutines.CoroutineLauncher
+import flow.BrowserUiStateFlow
+import flow.MutableStateFlowFactory
+import flow.StateFlowHolder
+
+class PlaylistContentManagementViewModel(application: Application) : AndroidViewModel(application) {
+    val appContext: Context = application.applicationContext
+    val cacheRepository = AccountCacheRepository.getInstance(appContext)
+    val storageManager = StorageManager(appContext)
+
+    val statusState = MutableStateFlowFactory.createState(
+        PlaylistContentManagementUiState(
+            true,
+            null,
+            ContentStats(31),
+            null,
+            null,
+            appContext.getString(R.string.content_management_status_idle),
+            false
+        )
+    )
+    val statusFlow = BrowserUiStateFlow(statusState)
+    val eventChannel = MutableStateFlowFactory.createEvents(5)
+    val eventFlow = StateFlowHolder(eventChannel)
+    var lastSize = cacheRepository.activePlaylistId
+
+    /**
+     * Runs after the property initializers above, so lastSize already holds the active playlist id
+     * when the first refresh starts.
+     */
+    init {
+        refreshSize()
+    }
+
+    fun runAction(status: String, action: Function2<*, *, *>) {
+        CoroutineLauncher.launch(viewModelScope, null, ContentActionTask(this, action, status, null), 3)
+    }
+
+    fun refreshSize() {
+        // Falls back to the active playlist when no valid id is known yet
+        val playlistId = lastSize.takeIf { lastSize: Long -> lastSize > 0 && lastSize != -1L } ?: cacheRepository.activePlaylistId
+        // The resolved id is stored back, so later calls reuse it. Example: lastSize 0 and active
+        // id 12 start the load for 12 and leave lastSize at 12.
+        lastSize = playlistId
+        CoroutineLauncher.launch(viewModelScope, null, CoroutineTaskLambda(this, playlistId, null), 3)
+    }
+
+    fun postConfirmation(pendingAction: RankedItem) {
+        // The when is used as a value, so it must cover every RankedItem; a new entry will not
+        // compile until it gets a confirmation here.
+        val confirmationRequest = when (pendingAction) {
+            RankedItem.CLEAR_CACHE -> ConfirmationRequest(
+                appContext.getString(R.string.content_management_clear_cache),
+                appContext.getString(R.string.content_management_confirm_clear_cache),
+                null,
+                pendingAction,
+                false,
+                44
+            )
+            RankedItem.SMART_CLEANUP -> ConfirmationRequest(
+                appContext.getString(R.string.content_management_smart_cleanup),
+                appContext.getString(R.string.content_management_confirm_smart_cleanup),
+                null,
+                pendingAction,
+                false,
+                44
+            )
+            RankedItem.DELETE_FINISHED_RECORDINGS -> ConfirmationRequest(
+                appContext.getString(R.string.content_management_delete_finished_recordings),
+                appContext.getString(R.string.content_management_confirm_delete_finished_recordings),
+                null,
+                pendingAction,
+                false,
+                44
+            )
+            RankedItem.DELETE_PLAYLIST_RECORDINGS -> ConfirmationRequest(
+                appContext.getString(R.string.content_management_delete_playlist_recordings),
+                appContext.getString(R.string.content_management_confirm_delete_playlist_recordings),
+                null,
+                pendingAction,
+                false,
+                44
+            )
+            RankedItem.REENABLE_ALL -> ConfirmationRequest(
+                appContext.getString(R.string.content_management_reenable_all),
+                appContext.getString(R.string.content_management_confirm_reenable_all),
+                null,
+                pendingAction,
+                false,
+                44
+            )
+        }
+        // The dialog is not shown from here; the request goes out as a one-off event for whoever
+        // observes eventFlow to display.
+        eventChannel.tryEmit(ShowConfirmation(confirmationRequest))
+    }
+
+    companion object {
+        // Prefers the loaded snapshot's playlist, then the last known id, then the active playlist
+        @JvmStatic
+        fun resolveSize(vm: PlaylistContentManagementViewModel): Long {
+            val snapshot = vm.statusState.value.snapshot
+            // Unlike refreshSize, this only reads lastSize and never writes it. Example: no
+            // snapshot and lastSize 0 give the active playlist id.
+            return snapshot?.playlistId ?: vm.lastSize.takeIf { lastSize: Long -> lastSize > 0 && lastSize != -1L } ?: vm.cacheRepository.activePlaylistId
+        }
+    }
+}

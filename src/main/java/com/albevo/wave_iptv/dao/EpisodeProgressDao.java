@@ -1,0 +1,46 @@
+package com.albevo.wave_iptv.dao;
+
+import androidx.navigation.e0;
+
+import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
+
+import java.util.ArrayList;
+
+/**
+ * Episode progress per user and playlist. Most methods take userId before playlistId.
+ */
+public interface EpisodeProgressDao {
+    void updateProgress(EpisodeProgressEntity progress);
+
+    e0 getProgressLiveData(long userId, long playlistId, String seriesId);
+
+    ArrayList getProgressBySeries(long userId, long playlistId, String seriesId);
+
+    ArrayList getAllProgress(long userId, long playlistId);
+
+    /**
+     * seriesId is a long here but a String elsewhere in this interface.
+     */
+    void updateWatchedPosition(long seriesId, long playlistId, long userId, String episodeId);
+
+    EpisodeProgressEntity getProgressEntity(long userId, long playlistId, String episodeId);
+
+    /**
+     * These two take only playlistId and span every user.
+     */
+    int countProgress(long playlistId);
+
+    void deleteProgress(long playlistId, long userId);
+
+    long getLastWatchedTime(long playlistId);
+
+    ArrayList getRecentProgress(long userId, long playlistId);
+
+    ArrayList getCompletedProgress(long userId, long playlistId);
+
+    EpisodeProgressEntity findProgressByEpisode(long userId, long playlistId, String episodeId);
+
+    ArrayList getProgressForPlaylist(long userId, long playlistId);
+
+    EpisodeProgressEntity findProgress(long userId, long playlistId, String seriesId);
+}

@@ -1,0 +1,39 @@
+package com.albevo.wave_iptv.dao;
+
+import com.albevo.wave_iptv.entity.FilmProgressEntity;
+
+import java.util.ArrayList;
+
+/**
+ * Film progress per user and playlist.
+ */
+public interface FilmProgressDao {
+
+    /**
+     * Takes playlistId first. The next method takes userId first.
+     */
+    ArrayList getFilmProgressList(long playlistId, long userId);
+
+    ArrayList getFilmProgressForUser(long userId, long playlistId);
+
+    /**
+     * These two take only playlistId and span every user.
+     */
+    int countProgress(long playlistId);
+
+    void deleteProgress(long playlistId, long userId);
+
+    long getLastWatchedTime(long playlistId);
+
+    ArrayList getRecentProgress(long userId, long playlistId);
+
+    ArrayList getCompletedProgress(long userId, long playlistId);
+
+    FilmProgressEntity getFilmProgress(int filmId, long userId, long playlistId);
+
+    void deleteFilmProgressByType(int filmId, long userId, long playlistId);
+
+    void saveFilmProgress(FilmProgressEntity filmProgress);
+
+    FilmProgressEntity findFilmProgress(int filmId, long userId, long playlistId);
+}

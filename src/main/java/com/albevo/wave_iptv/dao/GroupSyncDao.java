@@ -1,0 +1,41 @@
+package com.albevo.wave_iptv.dao;
+
+import com.albevo.wave_iptv.entity.GroupSyncStateEntity;
+import com.albevo.wave_iptv.entity.GroupSyncTombstoneEntity;
+
+import java.util.ArrayList;
+
+/**
+ * Group sync state and tombstones, all keyed by user id.
+ */
+public interface GroupSyncDao {
+    void deleteByUser(long userId);
+
+    int countPending(long userId);
+
+    ArrayList findDirtyStates(long userId);
+
+    /**
+     * Returns the number of rows updated, so 0 tells the caller nothing matched.
+     */
+    int updateStateIfVersion(
+            long userId,
+            long playlistId,
+            long remoteVersion,
+            String contentType
+    );
+
+    void replaceTombstones(long userId, ArrayList tombstones);
+
+    ArrayList findTombstones(long userId);
+
+    GroupSyncStateEntity findState(long userId);
+
+    void saveState(GroupSyncStateEntity state);
+
+    int countByPlaylistId(long userId, long playlistId);
+
+    int countByUserAndPlaylist(long userId, long playlistId);
+
+    void insertTombstone(GroupSyncTombstoneEntity tombstone);
+}

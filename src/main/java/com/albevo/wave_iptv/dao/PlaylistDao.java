@@ -1,0 +1,51 @@
+package com.albevo.wave_iptv.dao;
+
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import tasks.TaskInvoker;
+
+/**
+ * Playlists. The observe methods return a TaskInvoker rather than a loaded entity.
+ */
+public interface PlaylistDao {
+
+    void deleteById(long id);
+
+    void updateOrder(long id, long sortOrder);
+
+    ArrayList findByUser(long userId);
+
+    int countEnabled(long userId);
+
+    TaskInvoker observeById(long id);
+
+    ArrayList findAll();
+
+    PlaylistEntity findByKey(long playlistKey);
+
+    int countByUser(long userId);
+
+    void updateStatus(int status, long id, long userId);
+
+    ArrayList findAllEnabled();
+
+    long insertPlaylist(PlaylistEntity playlist);
+
+    int count();
+
+    void savePlaylist(PlaylistEntity playlist);
+
+    void updateLastSync(long id, Date lastSync);
+
+    /**
+     * Returns the number of rows renamed. A 0 means no row matched both id and playlistKey.
+     */
+    int updateName(long id, long playlistKey, String newName);
+
+    TaskInvoker observeByUser(long userId);
+
+    PlaylistEntity findById(long id);
+}

@@ -1,0 +1,35 @@
+package com.albevo.wave_iptv.dao;
+
+import com.albevo.wave_iptv.entity.RecordingEntity;
+
+import java.util.ArrayList;
+
+/**
+ * findNextRecording, findAllRecordings and findPending take no user id, unlike the other queries
+ * here.
+ */
+public interface RecordingDao {
+    ArrayList findByTimeRange(long userId, long fromTime, long toTime);
+
+    void updateRecording(RecordingEntity recordingEntity);
+
+    ArrayList findScheduled(long userId);
+
+    void deleteRecording(RecordingEntity recordingEntity);
+
+    RecordingEntity findNextRecording();
+
+    long insertRecording(RecordingEntity recordingEntity);
+
+    ArrayList findAllRecordings();
+
+    ArrayList findPending();
+
+    ArrayList findByUser2(long userId);
+
+    ArrayList findByPlaylistAndUser(long userId, long playlistId);
+
+    ArrayList findActive(long userId, long playlistId);
+
+    RecordingEntity findRecordingById(long recordingId);
+}

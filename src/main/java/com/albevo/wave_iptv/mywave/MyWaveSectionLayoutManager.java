@@ -1,0 +1,97 @@
+package com.albevo.wave_iptv.mywave;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.e1_2;
+import androidx.recyclerview.widget.i0_2;
+import androidx.recyclerview.widget.t1_2;
+
+import com.albevo.wave_iptv.utils.recyclerview.TopSnappingLinearLayoutManager;
+
+import app.ui.OffsetSmoothScroller;
+
+/**
+ * Scrolls a child so its top lines up with the top padding plus an optional gap.
+ */
+public final class MyWaveSectionLayoutManager extends TopSnappingLinearLayoutManager {
+  public MyWaveSectionLayoutManager(int orientation) {
+    super(orientation);
+  }
+
+  @Override
+  public void R0(RecyclerView recyclerView, int position) {
+    smoothScrollToPosition(recyclerView, position, 0);
+  }
+
+  @Override
+  public void smoothScrollToPosition(RecyclerView recyclerView, int position, int offset) {
+    // Positions outside 0..H()-1 are ignored without scrolling.
+    if (position < 0 || position >= H()) return;
+    i0_2 scroller = new OffsetSmoothScroller(recyclerView.getContext(), offset);
+    scroller.a = position;
+    S0(scroller);
+  }
+
+  @Override
+  public boolean requestChildRectangleOnScreen(
+      RecyclerView parent,
+      View child,
+      Rect rectangle,
+      boolean immediate) {
+    // Both overloads ignore the rectangle and align the child's top with no gap.
+    return scrollChildIntoView(parent, child, immediate, 0);
+  }
+
+  @Override
+  public boolean requestChildRectangleOnScreen(
+      RecyclerView parent,
+      View child,
+      Rect rectangle,
+      boolean immediate,
+      boolean focusedChildVisible) {
+    return scrollChildIntoView(parent, child, immediate, 0);
+  }
+
+  @Override
+  public void scrollChildIntoViewReversed(
+      RecyclerView parent,
+      View child,
+      boolean immediate,
+      int visibleOffset) {
+    // Inverts the flag: immediate true scrolls smoothly, false jumps at once.
+    scrollChildIntoView(parent, child, !immediate, visibleOffset);
+  }
+
+  @Override
+  public void U0(t1_2 state, int[] extraLayoutSpace) {
+    super.U0(state, extraLayoutSpace);
+    // Floored at 0. It only raises each side's extra space, never lowering what super computed.
+    int offscreenSpace = Math.max(0, o_3 - M() - J());
+    extraLayoutSpace[0] = Math.max(extraLayoutSpace[0], offscreenSpace);
+    extraLayoutSpace[1] = Math.max(extraLayoutSpace[1], offscreenSpace);
+  }
+
+  public boolean scrollChildIntoView(
+      RecyclerView parent, View child, boolean immediate, int targetGap) {
+    // Refuses, returning false, while parent.W() or U() is true or a scroll is settling.
+    if (parent.W()
+        || U()
+        || parent.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING) {
+      return false;
+    }
+    // Example: child top 120, top padding 16, gap 24 gives 80. A negative gap counts as 0.
+    int topDistance = G(child) - parent.getPaddingTop() - Math.max(0, targetGap);
+    boolean bottomHidden =
+        A(child) > parent.getHeight() - parent.getPaddingBottom();
+    // Allows 1 px tolerance. A child above the top always scrolls; one below scrolls only when its
+    // bottom is cut off.
+    if (topDistance < -1 || topDistance > 1 && bottomHidden) {
+      if (immediate) parent.scrollBy(0, topDistance);
+      else smoothScrollToPosition(parent, e1_2.N(child), targetGap);
+      return true;
+    }
+    return false;
+  }
+}

@@ -1,0 +1,189 @@
+package com.albevo.wave_iptv.privavia;
+
+import android.content.Context;
+
+import androidx.media3.exoplayer.hls.c_2;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import executor.AppExecutors;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.collections.CollectionsKt;
+
+import app.privavia.sync.AccountSyncTask;
+import app.privavia.sync.AuthStore;
+import app.privavia.sync.PrivaViaRepository;
+import app.privavia.sync.PrivaViaStatus;
+
+import work.Constraints;
+import work.OneTimeRequestBuilder;
+import work.PeriodicRequestBuilder;
+import work.PeriodicWorkRequest;
+import work.RetryResult;
+import work.SyncData;
+import work.WorkRequest;
+import work.WorkRequestBuilder;
+import work.WorkResult;
+import work.WorkerFailure;
+
+import app.wave.util.WorkManagerHelper;
+
+/**
+ * Worker that syncs one profile, read from the "user_id" input. Each run is tied to the
+ * "generation" input, so a run queued for an older listVersion exits without syncing.
+ */
+public final class PrivaViaSyncWorker extends Worker {
+  public PrivaViaSyncWorker(Context context, WorkerParameters params) {
+    super(context, params);
+  }
+
+  /**
+   * Queues a one-time sync and, when auto-sync is on, a periodic sync every 6 hours. Profile ids
+   * of zero or below are ignored. Both requests carry the profile id and this generation.
+   */
+  public static void enqueueSync(Context context, long profileId) {
+    if (profileId <= 0) return;
+    // This is read once and used in both the input data and the unique work names. After
+    // listVersion changes, new work gets new names, and doWork drops runs that still carry the old
+    // value.
+    long generation = PrivaViaRepository.getInstance(context).getStatus(profileId).listVersion;
+    WorkRequestBuilder oneTimeBuilder = new OneTimeRequestBuilder(PrivaViaSyncWorker.class);
+    HashMap<String, Object> inputValues = new HashMap<>();
+    inputValues.put("user_id", profileId);
+    inputValues.put("generation", generation);
+    SyncData inputData = new SyncData(inputValues);
+    SyncData.validate(inputData);
+    oneTimeBuilder.workSpec.input = inputData;
+    Set contentUriTriggers = CollectionsKt.toSet(new LinkedHashSet<>());
+    oneTimeBuilder.workSpec.constraints =
+        new Constraints(2, false, false, false, false, -1L, -1L, contentUriTriggers);
+    oneTimeBuilder = (OneTimeRequestBuilder) oneTimeBuilder.setBackoffCriteria(1, 30L);
+    oneTimeBuilder.tags.add(c_2.j("privavia_", profileId));
+    WorkRequest request = (WorkRequest) oneTimeBuilder.build();
+    WorkManagerHelper.getInstance(context)
+        .enqueueUnique(
+            c_2.s(profileId, "privavia_sync_", "_").append(generation).toString(),
+            2,
+            request);
+    // Status is read again here only to check autoSync. The generation used below is still the one
+    // read above.
+    PrivaViaStatus status = PrivaViaRepository.getInstance(context).getStatus(profileId);
+    if (status.autoSync) {
+      WorkRequestBuilder periodicBuilder =
+          new PeriodicRequestBuilder(PrivaViaSyncWorker.class, 6L, TimeUnit.HOURS);
+      HashMap<String, Object> periodicValues = new HashMap<>();
+      periodicValues.put("user_id", profileId);
+      periodicValues.put("generation", generation);
+      SyncData periodicData = new SyncData(periodicValues);
+      SyncData.validate(periodicData);
+      periodicBuilder.workSpec.input = periodicData;
+      Set periodicTriggers = CollectionsKt.toSet(new LinkedHashSet<>());
+      periodicBuilder.workSpec.constraints =
+          new Constraints(2, false, false, false, false, -1L, -1L, periodicTriggers);
+      periodicBuilder.tags.add(c_2.j("privavia_", profileId));
+      PeriodicWorkRequest periodicRequest = (PeriodicWorkRequest) periodicBuilder.build();
+      WorkManagerHelper.getInstance(context)
+          .enqueueUniquePeriodic(
+              c_2.s(profileId, "privavia_periodic_", "_").append(generation).toString(),
+              2,
+              periodicRequest);
+    }
+  }
+
+  /**
+   * Queues a sync for each connected profile that is not disconnecting and has pending items, a
+   * pending reconcile, or auto-sync on with a stale last sync.
+   */
+  public static void enqueueAllUsers(Context context) {
+    PrivaViaRepository repository = PrivaViaRepository.getInstance(context);
+    ArrayList profileIds = ((AuthStore) repository.authStore).getConnectedProfileIds();
+    for (Object entry : profileIds) {
+      Long profileId = (Long) entry;
+      PrivaViaStatus status = repository.getStatus(profileId);
+      // && binds before ||, so the age check applies only with autoSync. 15 * 60_000 = 900,000 ms,
+      // which is 15 minutes.
+      if (!status.disconnecting
+          && (status.pendingCount > 0
+              || status.autoSync
+                  && System.currentTimeMillis() - status.lastSynced >= 15 * 60_000
+              || repository.hasReconcile(profileId))) {
+        enqueueSync(context, profileId);
+      }
+    }
+  }
+
+  /**
+   * Missing inputs default to -1. A profile without an account, one that is disconnecting, or a
+   * stale generation ends with the default result and no retry.
+   */
+  @Override
+  public final WorkResult doWork() {
+    WorkerParameters params = this.mWorkerParams;
+    long profileId = params.mInputData.getLong("user_id", -1L);
+    PrivaViaRepository repository = PrivaViaRepository.getInstance(mAppContext);
+    if (!((AuthStore) repository.authStore).hasAccount(profileId)
+        || repository.getStatus(profileId).disconnecting) {
+      return WorkResult.defaultResult();
+    }
+    long generation = params.mInputData.getLong("generation", -1L);
+    // Work queued before listVersion changed stops here, so only the current generation syncs.
+    if (repository.getStatus(profileId).listVersion != generation) {
+      return WorkResult.defaultResult();
+    }
+    try {
+      PrivaViaStatus status = repository.getStatus(profileId);
+      // getListAsync is used only with auto-sync on, no pending reconcile and at least 300,000 ms
+      // (5 minutes) since the last sync. Otherwise an AccountSyncTask runs on the io executor.
+      java.util.concurrent.Future<?> future =
+          status.autoSync
+                  && !repository.hasReconcile(profileId)
+                  && System.currentTimeMillis() - status.lastSynced >= 5 * 60_000
+              ? repository.getListAsync(profileId)
+              : repository.fetchAsync(
+                  (ExecutorService) ((AppExecutors) repository.executors).ioExecutor,
+                  profileId,
+                  new AccountSyncTask(repository, profileId, 0));
+      // Waits at most 8 minutes. A timeout throws and is handled like any other failure below.
+      status = (PrivaViaStatus) future.get(8L, TimeUnit.MINUTES);
+      // Retries while pending items remain, or while a reconcile is still pending, so leftover
+      // work runs after backoff.
+      boolean progressed = status.pendingCount > 0 && repository.hasItems(profileId)
+              || repository.hasReconcile(profileId);
+      return progressed ? new RetryResult() : WorkResult.defaultResult();
+    } catch (Exception ex) {
+      // future.get wraps failures in ExecutionException, so this walks to the innermost cause
+      // before reading the error code.
+      Throwable cause = ex;
+      while (cause.getCause() != null) cause = cause.getCause();
+      String code = PrivaViaRepository.errorCode(cause);
+      // Errors that a retry cannot resolve
+      if ("not_connected".equals(code)
+          || "session_changed".equals(code)
+          || "premium_required".equals(code)
+          || "reauthentication_required".equals(code)
+          || "privavia_api_disabled".equals(code)) {
+        return WorkResult.defaultResult();
+      }
+      boolean progressed;
+      // If the progress check itself throws, the run counts as having no remaining work.
+      try {
+        progressed = repository.hasItems(profileId) || repository.hasReconcile(profileId);
+      } catch (Exception ignored) {
+        progressed = false;
+      }
+      // Runs with remaining work always retry. Otherwise retries stop once the run attempt count
+      // reaches 8, and the run then fails.
+      return progressed
+          ? new RetryResult()
+          : params.mRunAttemptCount < 8 ? new RetryResult() : new WorkerFailure();
+    }
+  }
+
+}

@@ -1,0 +1,91 @@
+package com.albevo.wave_iptv.theme;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.a_2;
+import androidx.media3.exoplayer.hls.c_2;
+
+import com.google.protobuf.b2_2;
+import com.albevo.wave_iptv.BaseActivity;
+import com.albevo.wavetvplayer.R;
+
+import dialogs.AlertDialog2;
+
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
+
+import app.sports.ClickDispatcher;
+
+import ui.DialogUtils;
+
+import v7.DialogBuilder;
+
+import viewmodels.AdapterHolder;
+
+public class ThemeStudioActivity extends BaseActivity {
+    public static final int defaultFlags = 0;
+
+    public ThemeStudioViewModel themeViewModel;
+
+    /**
+     * A back press with unsaved edits (dirty is true) asks for confirmation instead of leaving. A
+     * null dirty value counts as clean, as does a missing view model.
+     */
+    @Override
+    public final void onBackPressed() {
+        if (themeViewModel != null) {
+            Boolean dirty = (Boolean) themeViewModel.dirtyLiveData.d();
+            if (dirty != null && dirty.booleanValue()) {
+                DialogBuilder builder = DialogUtils.createBuilder(this);
+                builder.setTitle(R.string.theme_studio_discard_title);
+                builder.setMessage(R.string.theme_studio_discard_message);
+                DialogBuilder dialogBuilder = builder.setPositiveButton(R.string.theme_studio_discard_confirm, new ClickDispatcher(this, 14));
+                dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+                AlertDialog2 dialog = DialogUtils.buildDialog(dialogBuilder, null);
+                dialog.show();
+                return;
+            }
+        }
+        // A clean exit always returns RESULT_OK with extra_return_focus_target set to "studio".
+        Intent result = new Intent();
+        result.putExtra("extra_return_focus_target", "studio");
+        setResult(RESULT_OK, result);
+        finish();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AdapterHolder provider = new AdapterHolder(
+                this.getViewModelStore(),
+                this.getDefaultViewModelProviderFactory(),
+                this.getDefaultViewModelCreationExtras());
+        KClass kotlinClass = JvmClassMappingKt.getKotlinClass(ThemeStudioViewModel.class);
+        String qualifiedName = kotlinClass.getQualifiedName();
+        // Without a qualified name no default key can be built. Setup stops here and
+        // themeViewModel stays null, which onBackPressed tolerates.
+        if (qualifiedName == null) {
+            b2_2.q("Local and anonymous classes can not be ViewModels");
+            return;
+        }
+        // Resolve the view model under ViewModelProvider's default key
+        themeViewModel = (ThemeStudioViewModel) provider.getViewModel(kotlinClass,
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        setContentView(R.layout.activity_theme_studio_host);
+
+        // The fragment is added only on first creation. On recreation the restored one is reused.
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            a_2 tx = c_2.e(fm, fm);
+            tx.f(
+                    R.id.themeStudioFragmentContainer,
+                    new ThemeStudioFragment(),
+                    null
+            );
+            tx.k(false);
+        }
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.albevo.wave_iptv.trakt;
+
+import android.content.Context;
+
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import app.wave.util.l_2;
+
+import trakt.sync.TlsSpecSelector;
+import trakt.sync.TraktSyncManager;
+import trakt.sync.TraktSyncManager2;
+import trakt.sync.TraktSyncUtils;
+
+public final class TraktSyncWorker extends Worker {
+
+    public TraktSyncWorker(Context context, WorkerParameters params) {
+        super(context, params);
+    }
+
+    @Override
+    public final Result doWork() {
+        Context appContext = getApplicationContext();
+        try {
+        long userId = getInputData().getLong("trakt_user_id", -1L);
+        boolean manual = getInputData().getBoolean("trakt_manual", false);
+        TraktSyncManager manager = new TraktSyncManager(appContext);
+        TraktSyncManager2 syncManager = new TraktSyncManager2(manager);
+        TlsSpecSelector result;
+        // A positive user id syncs only that user, and manual runs pass the reverse flag pair from
+        // scheduled ones. Any other id syncs every user.
+        if (userId > 0L) {
+            result = manual
+                    ? syncManager.syncUser(userId, false, true)
+                    : syncManager.syncUser(userId, true, false);
+        } else {
+            result = syncManager.syncAllUsers();
+        }
+        // Only scheduled runs touch the nightly schedule. With no users left to sync, the
+        // "trakt_nightly_sync" name goes to l_2 instead of being rescheduled.
+        if (!manual) {
+            if (manager.getUsersToSync().isEmpty()) {
+                l_2.e(appContext.getApplicationContext()).b("trakt_nightly_sync");
+            } else {
+                TraktSyncUtils.scheduleNightlySync(appContext);
+            }
+        }
+        // hasLaterMatch wins. Retry happens only when it is false and fallbackAllowed is true.
+        if (result.hasLaterMatch) {
+            return Result.success();
+        }
+        return result.fallbackAllowed ? Result.retry() : Result.success();
+        } catch (RuntimeException exception) {
+            if (TraktSyncUtils.isDatabaseLocked(exception)) {
+                return Result.retry();
+            }
+            throw exception;
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package com.albevo.wave_iptv.trakt.ui
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.f0_2
+import androidx.lifecycle.viewModelScope
+import com.albevo.wavetvplayer.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+import account.EntitlementClient
+import account.UserManager
+import trakt.sync.TraktHttpClient
+import trakt.sync.TraktHttpException
+import trakt.ErrorSummary
+import trakt.OAuthError
+import trakt.OAuthUtils
+import java.util.Locale
+
+internal class TraktSettingsViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val tokenStorage = TraktHttpClient(application)
+    private val timeSource = UserManager.getInstance(application)
+    private val traktAuth = EntitlementClient.getInstance(application)
+    /**
+     * epoch is bumped on every cancel and on clear, so work started under an older epoch fails
+     * matchesSession. A pollId at or below zero means no poll is active.
+     */
+    private var epoch = 0L
+    private var pollId = -1L
+
+    fun hasValidToken(): Boolean {
+        return try {
+            traktAuth.hasTraktToken()
+        } catch (_: Exception) {
+            false
+        }
+    }
+
+    var lastSyncTime = Long.MIN_VALUE
+    var lastPollTime = Long.MIN_VALUE
+
+    /**
+     * hasValidToken reads traktAuth, so traktAuth must stay declared above this property or it is
+     * unset when this runs.
+     */
+    val isConnected  = MutableLiveData(hasValidToken())
+    val statusText   = MutableLiveData<String?>()
+    val syncing      = MutableLiveData(false)
+    val username     = f0_2<String?>(1)
+    val errorMessage = f0_2<Int>(1)
+    val connectError = f0_2<String>(1)
+    val connecting   = f0_2<Boolean>(1)
+    val syncStatus   = f0_2<String?>(1)
+    val stopSignal   = f0_2<Boolean>(1)
+
+    override fun onCleared() {
+        if (pollId > 0) tokenStorage.bumpSession(pollId)
+        epoch++
+    }
+
+    fun cancelPolling() {
+        if (pollId > 0L) {
+            tokenStorage.bumpSession(pollId)
+            syncing.k(false)
+        }
+        pollId = -1L
+        epoch++
+        stopSignal.k(true)
+    }
+
+    /**
+     * All three must hold: the same poll, the current user still matching it, and no cancel since
+     * the epoch was taken.
+     */
+    fun matchesSession(id: Long, epoch: Long): Boolean {
+        return pollId == id && timeSource.userId == id && this.epoch == epoch
+    }
+
+    fun refreshState() {
+        val id = timeSource.userId
+
+        if (pollId > 0 && pollId != id) {
+            viewModelScope.launch(Dispatchers.Main) {
+                isConnected.k(hasValidToken())
+                statusText.k(null)
+            }
+        }
+
+        viewModelScope.launch(Dispatchers.IO) {
+            // This is re-checked after the switch to IO so nothing is posted if the user changed
+            // meanwhile.
+            if (timeSource.userId == id) {
+                isConnected.i(hasValidToken())
+            }
+        }
+    }
+
+    companion object {
+        // Builds a user-facing message from the cause chain of a failed connection attempt.
+        fun reportConnectError(model: TraktSettingsViewModel, error: Throwable?) {
+            // At most six causes are scanned, and a conflict anywhere in them takes precedence
+            // over every other message.
+            val provisioningConflict = generateSequence(error) { it.cause }.take(6).any { throwable ->
+                throwable.message?.contains("integration_conflict") == true
+            }
+            if (provisioningConflict) {
+                model.errorMessage.i(R.string.my_wave_integration_conflict)
+                return
+            }
+            val context: Context = model.getApplication<Application>()
+
+            val chain = ArrayList<Throwable>()
+            var current = error
+            // The contains check stops on a cyclic cause chain instead of looping forever.
+            while (current != null && !chain.contains(current)) {
+                chain.add(current)
+                current = current.cause
+            }
+            val httpError = chain.filterIsInstance<TraktHttpException>().firstOrNull()
+            val body = httpError?.body?.trim() ?: ""
+
+            val parsed = if (body.isEmpty()) {
+                OAuthError(null, null)
+            } else {
+                try {
+                    val json = JSONObject(body)
+                    // A code is kept only at 1 to 80 characters, lowercased with Locale.US so
+                    // matching ignores the device locale; otherwise it is taken from the raw body.
+                    val code = OAuthUtils.firstString(json, "error", "error_code", "code")
+                        ?.trim()
+                        ?.takeIf { it.isNotEmpty() }
+                        ?.takeIf { it.length <= 80 }
+                        ?.lowercase(Locale.US)
+                        ?: OAuthUtils.extractCode(body)
+                    val description = OAuthUtils.firstString(json, "error_description", "description", "message")
+                        ?.trim()
+                        ?.let { Regex("\\s+").replace(it, " ") }
+                        ?.takeIf { it.isNotEmpty() }
+                        ?.let { if (it.length > 160) it.take(160) else it }
+                    OAuthError(code, description)
+                } catch (e: Exception) {
+                    OAuthError(OAuthUtils.extractCode(body), null)
+                }
+            }
+
+            val oauthCode = chain.asSequence().mapNotNull { it.message }.firstOrNull { it.startsWith("oauth_") }
+            val fallbackCode = chain.asSequence().mapNotNull { OAuthUtils.extractCode(it.message) }.firstOrNull()
+            // Precedence is an oauth_ message in the chain, then the parsed body code, then a code
+            // from the raw body, then any code found in a message.
+            val code = oauthCode ?: parsed.code ?: OAuthUtils.extractCode(httpError?.body) ?: fallbackCode
+
+            val details = parsed.description?.takeUnless { code != null && it.equals(code, ignoreCase = true) }
+            val status = httpError?.statusCode?.takeIf { it > 0 }
+            val summary = ErrorSummary(status, code, details)
+            // Without a code the HTTP status becomes the label, so a bare 503 gives "503"; the
+            // label is null only when both are missing.
+            val label = code?.takeUnless { it.isBlank() } ?: status?.toString()
+
+            // The first match wins, so named codes beat the 429 and 5xx checks, and details are
+            // shown only when nothing more specific applies.
+            val message = when {
+                label == null ->
+                    context.getString(R.string.trakt_connect_failed)
+                summary.matches("access_denied", "oauth_denied") ->
+                    context.getString(R.string.trakt_connect_error_access_denied, label)
+                summary.matches("expired_token", "expired") ->
+                    context.getString(R.string.trakt_connect_error_expired_code, label)
+                summary.matches("invalid_grant", "invalid_device_code") ->
+                    context.getString(R.string.trakt_connect_error_invalid_code, label)
+                summary.matches("authorization_pending") ->
+                    context.getString(R.string.trakt_connect_error_pending, label)
+                summary.matches("slow_down", "slowdown") || status == 429 ->
+                    context.getString(R.string.trakt_connect_error_rate_limited, label)
+                summary.matches("oauth_timeout") ->
+                    context.getString(R.string.trakt_connect_error_timeout, label)
+                summary.matches("invalid_client") ->
+                    context.getString(R.string.trakt_connect_error_invalid_client, label)
+                status != null && status in 500..599 ->
+                    context.getString(R.string.trakt_connect_error_service_unavailable, label)
+                !details.isNullOrBlank() ->
+                    context.getString(R.string.trakt_connect_error_with_details, label, details)
+                else ->
+                    context.getString(R.string.trakt_connect_error_with_code, label)
+            }
+            model.connectError.i(message)
+        }
+    }
+}

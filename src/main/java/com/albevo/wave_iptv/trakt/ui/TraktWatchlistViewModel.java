@@ -1,0 +1,84 @@
+package com.albevo.wave_iptv.trakt.ui;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.g0_2;
+
+import app.ui.ContentType;
+
+import java.util.concurrent.CompletableFuture;
+
+import app.epg3.ValueSupplier;
+
+import actions.ResultMapper;
+
+import integration.IntegrationStore;
+
+import trakt.WatchlistConsumer;
+import trakt.SyncState;
+
+import trakt.sync.SnapshotLoader;
+import trakt.sync.TraktSyncManager;
+
+public final class TraktWatchlistViewModel extends AndroidViewModel {
+
+    public final g0_2 state =
+            new g0_2(new SyncState(1, false, false));
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public String lastKey;
+    /**
+     * Incremented on every request, reset and clear. Each load carries the value it started with,
+     * so later calls leave it behind.
+     */
+    public long generation;
+
+    public TraktWatchlistViewModel(Application application) {
+        super(application);
+    }
+
+    @Override
+    public final void onCleared() {
+        // Bumping generation marks any in-flight load as outdated before queued main-thread
+        // callbacks are dropped.
+        generation++;
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
+    public final void refreshWatchlist(
+            TraktSyncManager manager, long userId, ContentType type, String sort) {
+        long revision = IntegrationStore.getRevision(getApplication(), userId);
+        // The key includes the store revision, so a new revision reloads even with the same user,
+        // type and sort. An identical key starts no second load.
+        String key = userId + ":" + revision + ":" + type + ":" + sort;
+        if (key.equals(lastKey)) {
+            return;
+        }
+        lastKey = key;
+        long requestGeneration = ++generation;
+        state.k(new SyncState(1, false, false));
+        CompletableFuture.supplyAsync(new ValueSupplier(manager, userId, 3), SnapshotLoader.executor)
+                .thenCompose(new ResultMapper(manager, userId, type, sort))
+                .whenComplete(new WatchlistConsumer(this, requestGeneration, key, userId, revision));
+    }
+
+    public final void reset() {
+        // Clearing lastKey makes the next refresh with the same arguments load again.
+        lastKey = null;
+        generation++;
+        state.k(new SyncState(1, false, false));
+    }
+
+    /**
+     * Code 1 is the initial loading state and code 2 is an error. A null value counts as neither.
+     */
+    public final boolean isLoading() {
+        return state.d() != null && ((SyncState) state.d()).code == 1;
+    }
+
+    public final boolean hasError() {
+        return state.d() != null && ((SyncState) state.d()).code == 2;
+    }
+}

@@ -1,0 +1,815 @@
+package com.albevo.wave_iptv.tvmywave.sports
+
+import android.app.Application
+import android.os.SystemClock
+import android.support.v4.media.session.h_2
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import adapters.AdapterHolder
+import app.ui.LruCache2
+import com.albevo.wavetvplayer.R
+import app.dispatch.LambdaDispatcher
+import app.misc.MultiRoleHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.callbacks.ValueMapper
+import account.SessionManager
+import sportsdata.ActivationTask
+import sportsdata.AppChooserClickListener
+import sportsdata.AsyncJob
+import sportsdata.BroadcastRepository
+import sportsdata.CacheStore
+import sportsdata.ChannelGroupSync
+import sportsdata.ChannelRecord
+import sportsdata.DateSelection
+import app.sports.EventRow
+import app.sports.FollowRowItem
+import app.sports.KeyComparator
+import app.sports.ListRow
+import sportsdata.LookupOutcome
+import sportsdata.PlaybackPosition
+import app.sports.PlaybackSuspendLambda
+import sportsdata.RankedItem
+import sportsdata.ResolvedUrl
+import sportsdata.ResultCollector2
+import app.sports.RowsCacheEntry
+import sportsdata.SearchQuery
+import app.sports.SearchResultRow
+import app.sports.SportsDataParser
+import app.sports.SportsFeedLoader
+import app.sports.SportsFollowUi
+import app.sports.SportsMatcher
+import app.sports.SportsSearchResult
+import sportsdata.SportsTab
+import app.sports.SportsUpdateCoroutine
+import sportsdata.UpdateSource
+import sportsdata.UpdateSourceTracker
+import sportsdata.NamedItem
+import app.timeshift.TaskSuspendLambda
+import app.support.AppUtils
+import java.time.Instant
+import java.time.ZoneId
+import java.time.ZoneOffset
+import java.util.Locale
+
+class SportsCenterViewModel(application: Application) : AndroidViewModel(application) {
+
+    val userSession: SessionManager = SessionManager.getInstance(application)
+    val repository: BroadcastRepository = BroadcastRepository(application)
+    val preferences: ActivationTask = ActivationTask(application)
+
+    val stateLiveData = MutableLiveData(ResultCollector2(isLoading = true))
+    val _refreshState = MutableLiveData<UpdateSourceTracker?>(UpdateSourceTracker())
+
+    val searchLiveData = MutableLiveData<Any?>()
+    val _searchingLiveData = MutableLiveData<Boolean>(false)
+
+    val followsLiveData = MutableLiveData<Any?>()
+    val _followsResult = MutableLiveData<Any?>()
+    val _followsLoading = MutableLiveData<Boolean>(false)
+
+    var refreshJob: Job? = null
+    var refreshToken: Long = 0L
+    var loadJob: Job? = null
+    var loadGeneration: Long = 0
+    var followedEvents: List<ListRow> = emptyList()
+    var lastCacheKey: String? = null
+    var cachedEventSource: AdapterHolder? = null
+    val groupCache = MultiRoleHandler(5)
+    var filterJob: Job? = null
+
+    // Follows (for-me) search state — handled independently from refreshState.
+    var searchJob: Job? = null
+    var followsJob: Job? = null
+    var searchCounter: Int = 0
+    var followsCounter: Int = 0
+    val filterCache = LruCache2<String, Any>(0.75f, 16, 5, true)
+    val metaCache = LruCache2<String, Any>(0.75f, 16, 4, true)
+
+    companion object {
+        var lastSyncMillis: Long = 0
+        // These caches are shared by all instances, and resultCache access is synchronized on the
+        // cache itself.
+        val sportsCache = LruCache2<String, Any>(0.75f, 8, 2, true)
+        val resultCache = LruCache2<String, RowsCacheEntry>(0.75f, 16, 3, true)
+
+        fun clearResultCache() {
+            synchronized(resultCache) { resultCache.clear() }
+        }
+
+        /** Filters the grouped events by query and sport, then keeps those matching the selected date. */
+        fun filterEventRows(request: ResultCollector2, source: AdapterHolder?): ArrayList<EventRow> {
+            val now = System.currentTimeMillis()
+            val settings = request.settings
+            val dateSelection = DateSelection(request.selectedDate)
+            val matches: List<Any?>? = if (source != null) {
+                val query = request.browseQuery
+                val tab = request.tab
+                val bySport = tab == SportsTab.BY_SPORT
+                val sportKey = if (bySport) request.selectedSport?.key else null
+                val terms = SportsMatcher.normalizeQuery(query).split(' ').filter { it.isNotEmpty() }
+                val defaultFilter = ChannelGroupSync()
+                val sportFilter = if (sportKey != null) {
+                    settings.sportFilters[SportsMatcher.normalizeKey(sportKey)] ?: defaultFilter
+                } else {
+                    null
+                }
+                source.entries.asSequence()
+                    .filter(AsyncJob(sportFilter, settings, defaultFilter, terms, bySport))
+                    .map(ValueMapper(10))
+                    .toList()
+            } else {
+                null
+            }
+            val result = ArrayList<EventRow>()
+            for (item in matches ?: emptyList()) {
+                // Every mapped item must be an EventRow; any other type throws ClassCastException
+                // here.
+                val original = item as EventRow
+                val event = original.event
+                val start = event.startMillis
+                // Live means started at or before now and ending after now. With start 1,000 and
+                // end 2,000, a now of 2,000 is no longer live.
+                val live = start <= now && event.endMillis > now
+                val row: EventRow? = if (!dateSelection.matches(start, event.endMillis, now, settings.liveOnly)) {
+                    null
+                } else if (event.isLive != live) {
+                    // A row is copied only when its live flag is stale, so unchanged rows keep
+                    // their instance.
+                    EventRow(event.copy(isLive = live))
+                } else {
+                    original
+                }
+                if (row != null) result.add(row)
+            }
+            return result
+        }
+
+        fun buildCacheKey(userId: Long, request: ResultCollector2): String? {
+            val tab = request.tab
+            // Only FOR_ME and BY_SPORT results get a key; MY_FOLLOWS yields null.
+            if (tab != SportsTab.FOR_ME && tab != SportsTab.BY_SPORT) return null
+            val scope: String = when (tab) {
+                SportsTab.FOR_ME -> "for_me"
+                // FOR_ME uses a fixed scope whatever sport is selected. BY_SPORT with no sport
+                // selected gets an empty scope.
+                SportsTab.BY_SPORT -> request.selectedSport?.key?.lowercase(Locale.ROOT) ?: ""
+                SportsTab.MY_FOLLOWS -> return null
+            }
+            val date = request.selectedDate
+            val zone = ZoneId.systemDefault()
+            val dayStart = date.atStartOfDay(zone).toInstant().toEpochMilli()
+            val dayEnd = date.plusDays(1L).atStartOfDay(zone).toInstant().toEpochMilli()
+            // The zone id is part of the key, so the same calendar date in another zone is a
+            // separate entry.
+            val dateKey = "$date:${zone.id}"
+            val firstUtcDate = Instant.ofEpochMilli(dayStart).atZone(ZoneOffset.UTC).toLocalDate()
+            val lastUtcDate = Instant.ofEpochMilli(dayEnd - 1L).atZone(ZoneOffset.UTC).toLocalDate()
+            generateSequence(firstUtcDate) { it.plusDays(1L) }.takeWhile { !it.isAfter(lastUtcDate) }.toList()
+            val settings = request.settings
+            // A change to locale, live-only, channel filters or the options hash gives a different
+            // key. Sorting makes the order of channel filters irrelevant.
+            val settingsKey = listOf(
+                Locale.getDefault().toString(),
+                settings.liveOnly.toString(),
+                settings.channelFilters.sorted().joinToString(","),
+                settings.channelOptions.hashCode().toString()
+            ).joinToString("|")
+            // The shape is userId:TAB:scope:date:zone:settings, for example
+            // "42:BY_SPORT:soccer:<date>:<zone>:<locale>|false|a,b|<hash>".
+            return listOf(userId.toString(), tab.name, scope, dateKey, settingsKey).joinToString(":")
+        }
+
+        fun applyFilterSelection(
+            settings: CacheStore,
+            savedSportIds: List<NamedItem>,
+            savedLeagueIds: List<UpdateSource>
+        ): CacheStore {
+            val sportKeys = savedSportIds.map { it.key }
+            // Selected codes are matched case-insensitively and stored in the saved key's
+            // spelling; codes no longer saved are dropped. If either list is empty, the result is
+            // empty.
+            val matchedSports: Set<String> = if (sportKeys.isNotEmpty() && settings.selectedSports.isNotEmpty()) {
+                settings.selectedSports.mapNotNull { code ->
+                    sportKeys.firstOrNull { it.equals(code, ignoreCase = true) }
+                }.toSet()
+            } else {
+                emptySet()
+            }
+            // Selecting every sport is stored as no selection.
+            val selectedSports = if (matchedSports.size == sportKeys.size) emptySet() else matchedSports
+            // Only positive league ids count, and selections absent from the saved list are
+            // dropped.
+            val sourceIds = savedLeagueIds.map { it.id }.filter { it > 0L }.toSet()
+            val selectedSourceIds: Set<Long> = if (sourceIds.isNotEmpty() && settings.selectedSourceIds.isNotEmpty()) {
+                settings.selectedSourceIds.filter { sourceIds.contains(it) }.toSet()
+            } else {
+                emptySet()
+            }
+            // Channel filters are always reset to the defaults, whatever the incoming settings
+            // held.
+            return settings.copy(
+                selectedSports = selectedSports,
+                dayRange = AppUtils.normalizeDayRange(settings.dayRange),
+                selectedSourceIds = selectedSourceIds,
+                channelFilters = ActivationTask.defaultChannelFilters
+            )
+        }
+
+        fun cacheResult(
+            cacheKey: String,
+            settings: CacheStore,
+            events: List<ListRow>,
+            playCallback: Int?,
+            refreshType: Boolean
+        ) {
+            val ttlMs = if (settings.liveOnly) 30_000L else 180_000L
+            if (ttlMs <= 0) return
+            synchronized(resultCache) {
+                // Stamped with elapsedRealtime, the same clock refreshEvents uses to age entries,
+                // so wall-clock changes do not affect expiry.
+                resultCache[cacheKey] = RowsCacheEntry(events, playCallback, refreshType, SystemClock.elapsedRealtime())
+            }
+        }
+    }
+
+    suspend fun loadFollowsState(userId: Long, request: ResultCollector2): ResultCollector2 {
+        // A failed load falls back to an empty list. Both loads always run, and whether the query
+        // is blank decides which one is shown.
+        val follows = runCatching {
+            withContext(Dispatchers.IO, SportsFeedLoader(repository, userId, null)) as List<SportsFollowUi>
+        }.getOrDefault(emptyList())
+        val results = runCatching {
+            withContext(
+                Dispatchers.IO,
+                PlaybackSuspendLambda(request.followsQuery, request.selectedSport, repository, userId, null)
+            ) as List<SportsSearchResult>
+        }.getOrDefault(emptyList())
+        val rows = buildList<ListRow> {
+            if (request.followsQuery.isNotBlank()) {
+                addAll(results.map { SearchResultRow(it) })
+            } else {
+                addAll(follows.map { FollowRowItem(it) })
+            }
+        }
+        return request.copy(
+            isLoading = false,
+            items = rows,
+            messageRes = if (rows.isEmpty()) {
+                if (request.followsQuery.isNotBlank()) R.string.no_results_found else R.string.sports_center_follows_hint
+            } else {
+                null
+            }
+        )
+    }
+
+    fun withSavedPreferences(settings: CacheStore): CacheStore {
+        val saved = preferences.load()
+        return settings.copy(
+            displayMode = saved.displayMode,
+            aspectRatio = saved.aspectRatio,
+            showDetails = saved.showDetails
+        )
+    }
+
+    fun clearFollowsState() {
+        followsCounter++
+        followsJob?.cancel()
+        followsJob = null
+        _followsLoading.value = false
+        _followsResult.value = null
+    }
+
+    /** Cancel any in-flight search and reset search outputs. */
+    fun clearSearchState() {
+        searchCounter++
+        searchJob?.cancel()
+        searchJob = null
+        _searchingLiveData.value = false
+        searchLiveData.value = null
+    }
+
+    fun cancelPendingJobs() {
+        loadJob?.cancel()
+        // After these bumps, the values already handed to launched coroutines no longer equal the
+        // current ones.
+        loadGeneration++
+        refreshToken++
+        filterJob?.cancel()
+        filterJob = null
+        refreshJob?.cancel()
+        refreshJob = null
+        clearSearchState()
+        clearFollowsState()
+    }
+
+    /** Closes the search input and clears the query text without re-fetching. */
+    fun clearSearchQuery() {
+        val tracker = _refreshState.value
+        // Keeps visibility but marks search inactive; a null tracker stays null.
+        _refreshState.value = if (tracker != null) UpdateSourceTracker(tracker.isSearchVisible, false) else null
+        val current = stateLiveData.value
+        if (current != null && current.browseQuery.length > 0) {
+            // Refilters the already loaded rows with an empty query; nothing is fetched.
+            updateEvents(current.copy(browseQuery = ""), followedEvents, false)
+        }
+    }
+
+    fun isFollowed(event: ChannelRecord): Boolean {
+        val userId = userSession.getActiveUserId()
+        if (userId == -1L) return false
+
+        val sportsDbWorkerUrl = "https://sportsdb-proxy.example"
+        if (sportsDbWorkerUrl.isBlank() || userId <= 0) return false
+
+        val settings = repository.followsStore()
+        // Reading cleans the stored follows and writes them back when cleaning changed them, so
+        // this check can modify storage.
+        val cleaned = ResolvedUrl.clean(settings.read(userId))
+        if (cleaned.changed) settings.write(userId, cleaned.items)
+
+        val eventId = AppChooserClickListener.eventKey(event)
+        return cleaned.items.any {
+            it.key == eventId && !it.isExpired(System.currentTimeMillis())
+        }
+    }
+
+    fun getOrCreateEventSource(
+        request: ResultCollector2,
+        events: List<ListRow>,
+        followedCardAspectRatio: String
+    ): AdapterHolder? {
+        if (request.tab == SportsTab.MY_FOLLOWS) return null
+        val eventRows = ArrayList<Any?>()
+        for (item in events) {
+            if (item is EventRow) eventRows.add(item)
+        }
+        val grouping = LambdaDispatcher(request, 5)
+        val entries = groupCache.entries as LruCache2<String, PlaybackPosition>
+        val cached = synchronized(entries) { entries[followedCardAspectRatio] }
+        // Reuse requires the stored rows to equal the new ones element by element.
+        if (cached != null && cached.rows == eventRows) {
+            return cached.holder
+        }
+        val holder = AdapterHolder(eventRows, grouping)
+        // Empty row lists are never stored.
+        if (eventRows.isNotEmpty()) {
+            synchronized(entries) {
+                entries[followedCardAspectRatio] = PlaybackPosition(eventRows, holder)
+            }
+        }
+        return holder
+    }
+
+    fun updateEvents(
+        request: ResultCollector2,
+        events: List<ListRow>,
+        fromSyncShow: Boolean
+    ) {
+        val tab = request.tab
+        loadJob?.cancel()
+        // Every call cancels the previous load and takes a new generation, which is handed to the
+        // launched search coroutine.
+        val generation = ++loadGeneration
+        val query = request.browseQuery
+        if (tab == SportsTab.MY_FOLLOWS) {
+            followedEvents = events
+            cachedEventSource = null
+            stateLiveData.value = request.copy(
+                isSearching = false,
+                items = events,
+                messageRes = if (events.isEmpty() && !request.isLoading && !request.isRefreshing) {
+                    if (request.followsQuery.isNotBlank()) R.string.no_results_found else R.string.sports_center_follows_hint
+                } else {
+                    null
+                }
+            )
+            return
+        }
+        // This is an identity comparison. The event source is rebuilt only when a different list
+        // instance arrives or none exists, so passing the same list again reuses the cached
+        // source.
+        if (followedEvents !== events || cachedEventSource == null) {
+            followedEvents = events
+            cachedEventSource = getOrCreateEventSource(request, events, lastCacheKey ?: "")
+        }
+        val source = cachedEventSource
+        if (query.isNotBlank()) {
+            val previous = stateLiveData.value
+            // Keep showing the previous results while the same search is still running.
+            val keptItems = if (previous == null || fromSyncShow || previous.isSearching || previous.tab != tab ||
+                previous.selectedSport != request.selectedSport || previous.browseQuery != query
+            ) {
+                null
+            } else {
+                previous.items
+            }
+            // With fromSyncShow set, the search always starts from an empty list. Otherwise
+            // previous items are kept only for the same tab, sport and query, and only when the
+            // earlier state was not still searching.
+            stateLiveData.value = request.copy(isSearching = true, items = keptItems ?: emptyList())
+            loadJob = viewModelScope.launch(
+                block = SportsUpdateCoroutine(fromSyncShow, generation, this, request, source, null)
+            )
+            return
+        }
+        // A blank query filters synchronously on the calling thread, with no coroutine.
+        publishEvents(request, filterEventRows(request, source))
+    }
+
+    fun publishEvents(request: ResultCollector2, events: List<ListRow>) {
+        stateLiveData.value = request.copy(
+            isSearching = false,
+            items = events,
+            messageRes = if (events.isEmpty() && !request.isLoading && !request.isRefreshing) {
+                // An empty result while events are loaded means the filters hid them all.
+                // Otherwise the request's own message is kept.
+                if (followedEvents.isNotEmpty()) R.string.sports_browse_no_matches else request.messageRes
+            } else {
+                null
+            }
+        )
+    }
+
+    fun refreshEvents() {
+        // The token is bumped before anything else, so even the early return below leaves earlier
+        // refresh work holding an outdated token.
+        val token = ++refreshToken
+        refreshJob?.cancel()
+        val filter = filterJob
+        // While a filter job is active, this shows loading with an empty list and starts no fetch.
+        if (filter != null && filter.isActive) {
+            val current = stateLiveData.value
+            updateEvents((current ?: ResultCollector2()).copy(isLoading = true), emptyList(), false)
+            return
+        }
+        val userId = userSession.getActiveUserId()
+        val profileId = userSession.getActiveProfileId()
+        val current = stateLiveData.value ?: ResultCollector2()
+        val settings = current.settings
+        // Fall back to the first available date when the selected one is out of range.
+        val dates = SportsDataParser.availableDates(settings.dayRange, settings.liveOnly)
+        // availableDates must not be empty, or first() throws when the selected date is out of
+        // range.
+        val state = if (dates.contains(current.selectedDate)) {
+            current
+        } else {
+            current.copy(selectedDate = dates.first(), items = emptyList(), messageRes = null)
+        }
+        if (state !== current) {
+            stateLiveData.value = state
+        }
+        // An invisible state fetches nothing. A user or profile id of -1 shows a session error
+        // instead.
+        if (state.isVisible) {
+            if (userId != -1L && profileId != -1L) {
+                refreshJob?.cancel()
+                val startedAt = SystemClock.elapsedRealtime()
+                val cacheKey = buildCacheKey(userId, state)
+                // A changed key clears the list and shows loading before the cache lookup, so rows
+                // from another tab, sport or date never appear under the new one.
+                if (lastCacheKey != cacheKey) {
+                    lastCacheKey = cacheKey
+                    updateEvents(state.copy(isLoading = true, isRefreshing = false), emptyList(), false)
+                }
+                if (cacheKey != null) {
+                    val now = SystemClock.elapsedRealtime()
+                    // Cached rows older than six hours are discarded.
+                    val cached: RowsCacheEntry? = synchronized(resultCache) {
+                        var entry = resultCache[cacheKey]
+                        // Entries older than six hours (21,600,000 ms of elapsed realtime) are
+                        // dropped and removed here. Younger entries are still shown below even
+                        // when past their TTL, and a fetch then follows.
+                        if (entry != null && now - entry.timestamp > 21_600_000L) {
+                            entry = null
+                        }
+                        if (entry == null) {
+                            resultCache.remove(cacheKey)
+                        }
+                        entry
+                    }
+                    if (cached != null) {
+                        refreshJob = null
+                        updateEvents(
+                            state.copy(isLoading = false, isRefreshing = false, messageRes = cached.messageRes),
+                            cached.rows,
+                            false
+                        )
+                        val ttlMs = if (state.settings.liveOnly) 30_000L else 180_000L
+                        // Returns without fetching only for a complete entry within its TTL. For
+                        // example, a complete entry 100 s old is final when live-only is off (180
+                        // s TTL), but with live-only on (30 s TTL) it is shown and then refetched.
+                        if (cached.isComplete && SystemClock.elapsedRealtime() - cached.timestamp <= ttlMs) {
+                            return
+                        }
+                    }
+                }
+                // Re-read here, since updateEvents above may have replaced the state.
+                val latest = stateLiveData.value ?: state
+                // Loading is shown when nothing is listed yet; refreshing is shown when rows stay
+                // visible during the fetch.
+                stateLiveData.value = latest.copy(
+                    isLoading = followedEvents.isEmpty(),
+                    isRefreshing = followedEvents.isNotEmpty()
+                )
+                refreshJob = viewModelScope.launch(
+                    block = SearchQuery(this, token, cacheKey, state, startedAt, userId, profileId, null)
+                )
+                return
+            }
+            stateLiveData.value = state.copy(
+                isLoading = false,
+                messageRes = R.string.error_erreur_de_session_utilisateur
+            )
+        }
+    }
+
+    fun selectSport(sportId: NamedItem) {
+        val current = stateLiveData.value ?: ResultCollector2()
+        if (current.selectedSport?.key != sportId.key) {
+            loadJob?.cancel()
+            loadGeneration++
+            stateLiveData.value = current.copy(
+                isLoading = true,
+                isRefreshing = false,
+                selectedSport = sportId,
+                items = emptyList(),
+                messageRes = null
+            )
+            // FOR_ME is not refetched because its cache key does not depend on the sport.
+            if (current.tab == SportsTab.BY_SPORT || current.tab == SportsTab.MY_FOLLOWS) {
+                refreshEvents()
+            }
+        }
+    }
+
+    fun setFollowed(event: ChannelRecord, followed: Boolean): Boolean {
+        val userId = userSession.getActiveUserId()
+        if (userId == -1L) return false
+
+        // The whole shared result cache is cleared because cached rows carry follow flags. As a
+        // result, the FOR_ME refresh below cannot be served from cache.
+        clearResultCache()
+
+        val sportsDbWorkerUrl = "https://sportsdb-proxy.example"
+        var finalState = false
+        if (sportsDbWorkerUrl.isNotBlank() && userId > 0) {
+            val settings = repository.followsStore()
+            val current = ResolvedUrl.clean(settings.read(userId))
+                .items.toMutableList()
+            val eventId = AppChooserClickListener.eventKey(event)
+            val existingIdx = current.indexOfFirst { it.key == eventId }
+
+            if (!followed) {
+                if (existingIdx >= 0) current.removeAt(existingIdx)
+                // The list is written back even when the event was not stored.
+                settings.write(userId, current)
+            } else {
+                // Events without a valid end time are treated as lasting two hours.
+                val baseTime = if (event.endMillis > event.startMillis) event.endMillis else event.startMillis + 7_200_000L
+                val channels = h_2.z(listOf(event.channelName) + event.extraChannels)
+                // A follow expires 24 h after the base time. For example, start 0 with no valid
+                // end gives base 7,200,000 and expiry 93,600,000.
+                val followExpiresAt = baseTime + 24 * 60 * 60 * 1000L
+                val item = RankedItem(
+                    AppChooserClickListener.eventKey(event),
+                    event.id,
+                    event.title,
+                    event.sportName,
+                    event.leagueName,
+                    channels,
+                    h_2.z(event.homeAliases),
+                    h_2.z(event.awayAliases),
+                    event.homeTeam,
+                    event.awayTeam,
+                    event.homeLogo,
+                    event.awayLogo,
+                    event.startMillis,
+                    baseTime,
+                    event.streamLinks,
+                    (event.relatedIds + event.id).filter { !it.isBlank() }.distinct(),
+                    followExpiresAt
+                )
+                // Following an already expired event removes any stored copy and returns false.
+                if (item.isExpired(System.currentTimeMillis())) {
+                    if (existingIdx >= 0) current.removeAt(existingIdx)
+                    settings.write(userId, current)
+                } else {
+                    if (existingIdx >= 0) current[existingIdx] = item else current.add(item)
+                    settings.write(userId, current.sortedWith(KeyComparator(12)))
+                    finalState = true
+                }
+            }
+        }
+
+        val currentState = stateLiveData.value
+        if (currentState != null) {
+            val targetId = AppChooserClickListener.eventKey(event)
+
+            // Update followedEvents list and emit it to UI
+            val updatedEvents = followedEvents.map { item ->
+                if (item is EventRow && AppChooserClickListener.eventKey(item.event) == targetId) {
+                    EventRow(item.event.copy(isFollowed = finalState))
+                } else item
+            }
+
+            updateEvents(currentState, updatedEvents, false)
+        }
+
+        val tab = stateLiveData.value?.tab ?: SportsTab.FOR_ME
+        // Only FOR_ME refetches after a change; other tabs keep the patched rows.
+        if (tab == SportsTab.FOR_ME) {
+            refreshEvents()
+        }
+
+        return finalState
+    }
+
+    fun setSyncEnabled(enabled: Boolean) {
+        val current = _refreshState.value ?: UpdateSourceTracker()
+        if (!enabled) clearSearchQuery()
+        // Disabling clears the query first. Search stays active only when enabled and it already
+        // was active.
+        _refreshState.value = UpdateSourceTracker(enabled, enabled && current.isSearchActive)
+    }
+
+    fun refreshFollowedEvent(flowEvent: ChannelRecord) {
+        val current = stateLiveData.value ?: return
+        val ids = (flowEvent.relatedIds + flowEvent.id).toSet()
+        var changed = false
+        // A row matches when its id or related ids share any value with the incoming event's ids.
+        val updatedEvents = followedEvents.map { item ->
+            if (item is EventRow && (item.event.relatedIds + item.event.id).any { ids.contains(it) }) {
+                val existing = item.event
+                val merged = repository.fromSnapshot(
+                    AppChooserClickListener.merge(
+                        BroadcastRepository.toSnapshot(flowEvent),
+                        BroadcastRepository.toSnapshot(existing)
+                    )
+                )
+                // Incoming data is merged in, but the id, artwork and follow flag stay from the
+                // existing row.
+                val updatedEvent = merged.copy(
+                    id = existing.id,
+                    artworkUrl = existing.artworkUrl,
+                    isFollowed = existing.isFollowed
+                )
+                if (updatedEvent != item.event) {
+                    changed = true
+                    EventRow(updatedEvent)
+                } else item
+            } else item
+        }
+        if (changed) {
+            updateEvents(current, updatedEvents, false)
+            val cacheKey = buildCacheKey(userSession.getActiveUserId(), current)
+            if (cacheKey != null) {
+                synchronized(resultCache) {
+                    val entry = resultCache[cacheKey]
+                    if (entry != null) {
+                        // Only an existing entry is patched. It keeps its original timestamp, so
+                        // its age and TTL are unchanged.
+                        resultCache[cacheKey] =
+                            RowsCacheEntry(updatedEvents, entry.messageRes, entry.isComplete, entry.timestamp)
+                    }
+                }
+            }
+        }
+    }
+
+    fun setSearchQuery(rawQuery: String, immediate: Boolean) {
+        val current = stateLiveData.value ?: ResultCollector2()
+        if (current.tab == SportsTab.MY_FOLLOWS) {
+            val query = rawQuery
+            // A repeated query is ignored unless immediate.
+            if (!immediate && current.followsQuery == query) return
+
+            // Cancel previous in-flight search
+            refreshToken++
+            refreshJob?.cancel()
+
+            // Immediate UI feedback — show loading while a query is set
+            updateEvents(
+                current.copy(
+                    isLoading = query.isNotBlank(),
+                    isRefreshing = false,
+                    followsQuery = query,
+                    messageRes = null
+                ),
+                emptyList(),
+                false
+            )
+
+            // A non-immediate, non-blank query runs through the launched task. Blank or immediate
+            // queries refresh at once.
+            if (query.isNotBlank() && !immediate) {
+                refreshJob = viewModelScope.launch(block = TaskSuspendLambda(this, null, 1))
+            } else {
+                refreshEvents()
+            }
+            return
+        }
+        // Other tabs filter the loaded events while the search input is active
+        val snapshot = _refreshState.value
+        // Other tabs ignore the query unless search is active.
+        if (snapshot?.isSearchActive != true) return
+
+        // A non-blank query passes fromSyncShow as true, so the list starts empty while searching.
+        if (!immediate && current.browseQuery == rawQuery) return
+
+        updateEvents(
+            current.copy(browseQuery = rawQuery),
+            followedEvents,
+            rawQuery.isNotBlank()
+        )
+    }
+
+    fun applyFilter(settings: CacheStore) {
+        val current = stateLiveData.value ?: ResultCollector2()
+
+        // Apply sport/league filter
+        val savedFilter = applyFilterSelection(settings, current.allSports, current.sources)
+        val previous = current.settings
+
+        // Resolve date selection
+        val dates = SportsDataParser.availableDates(savedFilter.dayRange, savedFilter.liveOnly)
+        // availableDates must not be empty, or first() throws.
+        val selectedDate = current.selectedDate.takeIf { dates.contains(it) } ?: dates.first()
+
+        // Check if relevant filters changed
+        val warningsFingerprintChanged = previous.channelFilters != savedFilter.channelFilters ||
+            previous.channelOptions != savedFilter.channelOptions
+        val sourcesUnchanged = previous.selectedSourceIds == savedFilter.selectedSourceIds
+        // A change to sports, date, live-only or channels needs a refetch. A sport-filter change
+        // alone only refilters the loaded rows further down.
+        val needsReload = !(previous.selectedSports == savedFilter.selectedSports &&
+            current.selectedDate == selectedDate &&
+            previous.liveOnly == savedFilter.liveOnly &&
+            !warningsFingerprintChanged)
+        val sportFiltersUnchanged = previous.sportFilters == savedFilter.sportFilters
+
+        // Per-instance filter and metadata caches are dropped on any source, channel or
+        // sport-filter change.
+        if (!sourcesUnchanged || warningsFingerprintChanged || !sportFiltersUnchanged) {
+            filterCache.clear()
+            metaCache.clear()
+        }
+
+        // Because applyFilterSelection resets channel filters to the defaults, this counts as
+        // changed whenever the previous filters were not the defaults. It also clears the shared
+        // caches.
+        if (warningsFingerprintChanged) {
+            clearResultCache()
+            synchronized(sportsCache) { sportsCache.clear() }
+        }
+
+        // Persist updated filter settings
+        preferences.save(savedFilter)
+
+        // A channel change empties the list and shows loading while the launched filter job runs.
+        // During that job, refreshEvents only shows loading.
+        if (warningsFingerprintChanged) {
+            filterJob?.cancel()
+            filterJob = null
+            refreshJob?.cancel()
+            filterJob?.cancel()
+            stateLiveData.value = current.copy(
+                isLoading = true,
+                settings = savedFilter,
+                items = emptyList(),
+                messageRes = null
+            )
+            filterJob = viewModelScope.launch(block = LookupOutcome(this, savedFilter, current, null))
+            return
+        }
+
+        // Otherwise keep the current sport selection if it is still visible
+        val sports = AppUtils.visibleSports(current.allSports, savedFilter)
+        val previousSport = current.selectedSport
+        val sport = if (previousSport != null) {
+            sports.firstOrNull { it.key == previousSport.key } ?: AppUtils.defaultSport(sports, savedFilter)
+        } else {
+            AppUtils.defaultSport(sports, savedFilter)
+        }
+        stateLiveData.value = current.copy(
+            visibleSports = sports,
+            selectedSport = sport,
+            selectedDate = selectedDate,
+            settings = savedFilter,
+            items = if (needsReload) emptyList() else current.items,
+            messageRes = if (needsReload) null else current.messageRes
+        )
+        if (needsReload) {
+            refreshEvents()
+            return
+        }
+        // Only sport filters changed, so followedEvents is refiltered locally without a fetch.
+        if (!sportFiltersUnchanged) {
+            val latest = stateLiveData.value
+            updateEvents(latest ?: current, followedEvents, false)
+        }
+    }
+}

@@ -1,0 +1,2133 @@
+package com.albevo.wave_iptv.tvmywave.sports
+
+import android.content.Context
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
+import android.view.animation.AccelerateInterpolator
+import android.view.animation.DecelerateInterpolator
+import android.view.inputmethod.InputMethodManager
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.n_2
+import androidx.leanback.widget.j1_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import animations.ModesShownAction
+import callbacks.ViewCallback
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
+import com.albevo.wave_iptv.tvmywave.TvMyWaveHost
+import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
+import com.albevo.wavetvplayer.R
+import common.ChainedComparator
+import common.DelayedTask
+import common.FocusDebouncer
+import common.IndexedCallback
+import common.LiveDataObserver
+import common.LocalChannel
+import dialogs.DialogUtils
+import helpers.AppSettings
+import helpers.AttachWatcher
+import helpers.PlaybackOrigin
+import helpers.TextScaler
+import helpers.TimeUtils
+import kotlinx.coroutines.launch
+import layouts.LayoutManagers
+import listeners.ButtonKeyListener
+import listeners.CalendarClickListener
+import listeners.ClickAction
+import app.expand.PortalWrap
+import scrolling.ScrollAnimator
+import sportscenter.AnimationEndAction
+import sportscenter.Broadcast
+import sportscenter.BroadcastResultsObserver
+import sportscenter.BroadcastSelectHandler
+import app.sports.BroadcastSortMode
+import sportscenter.BroadcastsTabClickListener
+import sportscenter.BroadcastsTabFocusListener
+import sportscenter.CalendarAdapter
+import sportscenter.CalendarControls
+import sportscenter.ChannelAction
+import sportscenter.ChannelFocusAction
+import sportscenter.ChannelGroup
+import sportscenter.ChannelGroupSection
+import sportscenter.ChannelMatchesObserver
+import sportscenter.ChannelMatching
+import sportscenter.ChannelOpenAction
+import sportscenter.ChannelPlayAction
+import sportscenter.ChannelPlaybackHelper
+import sportscenter.ChannelsTabClickListener
+import sportscenter.ChannelsTabFocusListener
+import sportscenter.DeferredAction
+import sportscenter.DetailsDialogKeyListener
+import sportscenter.DetailsDismissListener
+import sportscenter.DetailsFocusTask
+import sportscenter.DetailsKeyListener
+import sportscenter.EventDetails
+import sportscenter.EventDetailsUpdater
+import sportscenter.EventItem
+import sportscenter.FocusSnapshot
+import sportscenter.FollowKeyListener
+import sportscenter.FragmentAction
+import sportscenter.FragmentClickListener
+import sportscenter.FragmentItemAction
+import sportscenter.FragmentKeyListener
+import sportscenter.FragmentListener
+import sportscenter.FragmentTask
+import sportscenter.OverlayClickListener
+import sportscenter.OverlayKeyListener
+import sportscenter.PanelState
+import sportscenter.PendingFocus
+import sportscenter.PickerClickListener
+import sportscenter.PickerDismissListener
+import sportscenter.PickerShowListener
+import sportscenter.Playlist
+import sportscenter.PlaylistAdapter
+import sportscenter.PortalWrapController
+import sportscenter.SearchEditorActionListener
+import app.sports.SearchTextWatcher
+import sportscenter.SectionExpandTask
+import sportscenter.SectionFocusAction
+import sportscenter.SelectionCallback
+import sportscenter.SettingsSection
+import sportscenter.SortChannelKeyListener
+import sportscenter.SortClickListener
+import sportscenter.SortComparator
+import sportscenter.Sport
+import sportscenter.SportFilterAdapter
+import sportscenter.SportLabels
+import app.sports.SportsBackCallback
+import app.sports.SportsCenterAdapter
+import sportscenter.SportsCenterMode
+import sportscenter.SportsCenterState
+import app.sports.SportsPreferences
+import sportscenter.SportsSettings
+import sportscenter.SportsSettingsAdapter
+import sportscenter.SportsUi
+import sportscenter.TabTitleUpdater
+import sportscenter.ViewTask
+import sportscenter.WindowAdapter
+import sportscenter.WindowOption
+import sportsdata.SportSelection
+import ui.ViewStyles
+import widgets.ActiveCheck
+import widgets.BroadcastsAdapter
+import widgets.ModeClickListener
+import java.text.SimpleDateFormat
+import java.time.LocalDate
+import java.util.Date
+import java.util.Locale
+import java.util.Objects
+import java.util.TimeZone
+import kotlin.jvm.internal.Ref
+import kotlin.math.min
+
+class TvMyWaveSportsFragment : Fragment() {
+
+    lateinit var filtersLayout: LinearLayout
+    lateinit var searchLayout: LinearLayout
+    lateinit var searchEdit: EditText
+    lateinit var searchButton: Button
+    lateinit var recyclerView: RecyclerView
+    lateinit var progressBar: ProgressBar
+    lateinit var matchLoadingOverlay: View
+    lateinit var messageView: TextView
+    var rootView: View? = null
+    lateinit var adapter: SportsCenterAdapter
+    var lastSportFilter: String? = null
+    var lastDateFilter: String? = null
+    var pendingRestore = false
+    var pendingUpdate: ViewTask? = null
+    var attachWatcher: AttachWatcher? = null
+    var eventDetailsDialog: AlertDialog? = null
+    var eventDetailsUpdater: EventDetailsUpdater? = null
+    var pendingFocusState: PendingFocus? = null
+    var eventDialogShowing = false
+    var overlayBackCallback: SportsBackCallback? = null
+    var modesHiding = false
+    var isTabActive = false
+    var backCallback: SportsBackCallback? = null
+    var hostFragment: TvMyWaveHost? = null
+    /**
+     * True only while renderFilters writes a restored query into searchEdit.
+     */
+    var updatingSearch = false
+    lateinit var viewModel: SportsCenterViewModel
+    /**
+     * The mode whose query searchEdit holds. It is cleared when the view is destroyed, so the next
+     * view restores its query.
+     */
+    var lastMode: SportsCenterMode? = null
+    lateinit var modesLayout: LinearLayout
+    var settingsDialog: AlertDialog? = null
+    lateinit var forMeButton: Button
+    var filterDialog: AlertDialog? = null
+    lateinit var bySportButton: Button
+    var choiceDialog: AlertDialog? = null
+    lateinit var followsButton: Button
+    lateinit var sportButton: Button
+    lateinit var dateButton: Button
+    lateinit var calendarControls: CalendarControls
+    lateinit var settingsButton: ImageButton
+    lateinit var expandButton: ImageButton
+    lateinit var toggleSearchButton: ImageButton
+    lateinit var clearSearchButton: ImageButton
+    lateinit var summaryLayout: View
+    lateinit var summaryCount: TextView
+    val focusDebouncer = FocusDebouncer()
+    val portalWrapController: PortalWrapController = PortalWrapController().apply {
+        scrollToPosition = FragmentListener(this@TvMyWaveSportsFragment, 5)
+        requestFocusAt = FragmentListener(this@TvMyWaveSportsFragment, 6)
+        animator = ScrollAnimator(0)
+    }
+    /**
+     * Runs pendingUpdate; cancelPendingUpdate removes it from this handler.
+     */
+    val mainHandler: Handler = Handler(Looper.getMainLooper())
+
+    /**
+     * Before any state exists, the FOR_ME button is used.
+     */
+    fun currentModeButton(): Button {
+        val mode = viewModel.uiState.value?.mode ?: SportsCenterMode.FOR_ME
+        return when (mode) {
+            SportsCenterMode.FOR_ME -> forMeButton
+            SportsCenterMode.BY_SPORT -> bySportButton
+            SportsCenterMode.MY_FOLLOWS -> followsButton
+        }
+    }
+
+    /**
+     * Acts only while the event details dialog is showing and the list is visible and not empty;
+     * otherwise returns false. Returns true when a retry has been scheduled.
+     */
+    fun focusFirstItem(view: RecyclerView, attempt: Int): Boolean {
+        val itemCount = view.adapter?.itemCount ?: 0
+        if (isAdded) {
+            val dialog = eventDetailsDialog
+            if (dialog != null && dialog.isShowing && itemCount != 0 && view.visibility == View.VISIBLE) {
+                view.requestFocus()
+                (view.layoutManager as? LinearLayoutManager)?.v1(0, 0)
+                // Falls back to the first attached child when the first lookup gives no item view.
+                val itemView = view.I(0)?.itemView ?: view.getChildAt(0)
+                if (itemView != null && itemView.requestFocus()) {
+                    return true
+                }
+                if (attempt < 8) {
+                    // Items may not be laid out yet; retry on the next animation frame
+                    view.postOnAnimation(DelayedTask(this, view, attempt, 6))
+                    return true
+                }
+                // Once attempt reaches 8, the list itself takes focus instead of an item.
+                return view.requestFocus()
+            }
+        }
+        return false
+    }
+
+    /**
+     * Returns null when focus is outside the list, or when the focused holder has no adapter
+     * position (-1).
+     */
+    fun captureFocusState(): FocusSnapshot? {
+        val focused = recyclerView.findFocus() ?: return null
+        val list = recyclerView
+        val itemView = list.D(focused)
+        val holder = if (itemView == null) null else list.P(itemView)
+        if (holder != null) {
+            val position = holder.bindingAdapterPosition
+            if (position != -1) {
+                val item = adapter.currentList.getOrNull(position)
+                val key = if (item != null) j1_2.k0(item) else null
+                return FocusSnapshot(key, position)
+            }
+        }
+        return null
+    }
+
+    /**
+     * Non-positive times count as unknown and give null; callers then show the unknown-time text.
+     * Formatting uses the app's time pattern and locale in the device time zone.
+     */
+    fun formatTime(time: Long): String? {
+        if (time <= 0L) return null
+        val format = SimpleDateFormat(AppSettings.timePattern(requireContext()), AppSettings.locale(requireContext()))
+        format.timeZone = TimeZone.getDefault()
+        return TimeUtils.format(requireContext(), time, format)
+    }
+
+    /**
+     * Needs both a host fragment and the Sports Center switch; most entry points return early when
+     * this is false.
+     */
+    fun isSportsEnabled(): Boolean {
+        return resolveHost() != null && EpgFragment.isSportsCenterEnabled()
+    }
+
+    /**
+     * modesHiding keeps a second call from restarting a hide that is already in progress. It stays
+     * set until showModes or onDestroyView clears it. Any pending end action is removed before a
+     * new animation starts.
+     */
+    fun hideModes(animate: Boolean) {
+        val root = rootView
+        if (root != null && isViewActive(root)) {
+            val modes = modesLayout
+            if (!modesHiding && modes.visibility == View.VISIBLE) {
+                modesHiding = true
+                modes.animate().withEndAction(null).cancel()
+                // An instant hide resets alpha and offset, so showModes starts from known values.
+                if (!animate) {
+                    modes.visibility = View.GONE
+                    modes.alpha = 1.0f
+                    modes.translationY = 0.0f
+                    return
+                }
+                // Fades out while sliding up 8dp over 180 ms; at density 2.0 that is 16 px.
+                modes.animate()
+                    .alpha(0.0f)
+                    .translationY(-(modes.resources.displayMetrics.density * 8.0f))
+                    .setDuration(180L)
+                    .withEndAction(n_2(this, root, modes, 12))
+                    .start()
+            }
+        }
+    }
+
+    fun hideKeyboard() {
+        val manager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+        if (::searchEdit.isInitialized && manager != null) {
+            manager.hideSoftInputFromWindow(searchEdit.windowToken, 0)
+        }
+    }
+
+    /**
+     * Posted tasks and animation ends pass the view they were created for. This is false once that
+     * view is no longer the current root, the tab is inactive, or the view lifecycle is destroyed.
+     */
+    fun isViewActive(target: View): Boolean {
+        val owner = viewLifecycleOwnerLiveData.value
+        return owner != null && isTabActive && isAdded && rootView === target && view === target &&
+            owner.lifecycle.currentState != Lifecycle.State.DESTROYED
+    }
+
+    /**
+     * Order of preference: the date button, then the sport button if it is enabled, then follows.
+     */
+    fun firstFilterButton(): Button {
+        if (dateButton.isShown) {
+            return dateButton
+        }
+        if (sportButton.isShown && sportButton.isEnabled) {
+            return sportButton
+        }
+        return followsButton
+    }
+
+    /**
+     * Deactivation cleanup runs on every call with active false, even if the tab is already
+     * inactive. The rest runs only when the flag actually changes and the view model exists.
+     */
+    fun setTabActive(active: Boolean) {
+        if (!active) {
+            cancelPortalWrap()
+            if (::calendarControls.isInitialized) {
+                val controls = calendarControls
+                controls.scrollAnimation?.cancel()
+                controls.scrollAnimation = null
+                controls.layoutManager.C1()
+                controls.list.A0()
+                val picker = controls.pickerDialog
+                controls.pickerDialog = null
+                picker?.dismiss()
+            }
+            val wrap = portalWrapController
+            wrap.cancel()
+            wrap.topTarget = null
+            wrap.fallbackTarget = null
+            wrap.pendingRequest = null
+            pendingFocusState = null
+        }
+        if (::viewModel.isInitialized && isTabActive != active) {
+            isTabActive = active
+            // Activation reloads the saved settings, resets the date to today and clears the
+            // browse query. BY_SPORT picks the default sport for those settings; other modes keep
+            // their selection.
+            if (active) {
+                showModes(null, false)
+                val model = viewModel
+                val settings = model.settingsStore.load()
+                model.panelState.value = PanelState(expanded = settings.expanded)
+                val stateData = model.uiState
+                val state = stateData.value ?: SportsCenterState()
+                val today = LocalDate.now()
+                val sport = if (state.mode == SportsCenterMode.BY_SPORT) {
+                    SportSelection.defaultSport(state.sports, settings)
+                } else {
+                    state.selectedSport
+                }
+                stateData.value = state.copy(
+                    isRefreshing = false,
+                    selectedSport = sport,
+                    date = today,
+                    settings = settings,
+                    browseQuery = "",
+                )
+                if ("https://sports-api.example".isBlank()) {
+                    stateData.value = SportsCenterState(isLoading = false, apiUnavailable = true)
+                    return
+                }
+                // Both jobs are cancelled before a fresh load, so only the new load is left
+                // running.
+                model.loadJob?.cancel()
+                model.refreshJob?.cancel()
+                model.loadJob = model.viewModelScope.launch { model.loadEvents() }
+                return
+            }
+            // Deactivation drops pending work, dialogs and listed items, so a later activation
+            // starts empty instead of showing old results. A null state stays null.
+            cancelPendingUpdate()
+            modesLayout.animate().withEndAction(null).cancel()
+            hideKeyboard()
+            filtersLayout.animate().cancel()
+            filtersLayout.alpha = 1.0f
+            filtersLayout.translationY = 0.0f
+            focusDebouncer.cancel()
+            backCallback?.isEnabled = false
+            eventDialogShowing = false
+            choiceDialog?.dismiss()
+            choiceDialog = null
+            settingsDialog?.dismiss()
+            settingsDialog = null
+            eventDetailsDialog?.dismiss()
+            eventDetailsDialog = null
+            val model = viewModel
+            model.cancelJobs()
+            model.panelState.value = PanelState()
+            val stateData = model.uiState
+            val state = stateData.value
+            stateData.value = state?.copy(
+                isLoading = false,
+                isLoadingMore = false,
+                isRefreshing = false,
+                items = emptyList(),
+                browseQuery = "",
+                message = null,
+            )
+            (parentFragment as? TvMyWaveFragment)?.setSportsActive(false, false)
+        }
+    }
+
+    /**
+     * Runs on each state update. The calendar appears in every mode except MY_FOLLOWS: the date
+     * strip when the panel is expanded, the single date button when it is collapsed.
+     */
+    fun renderSummary(state: SportsCenterState) {
+        val panel = viewModel.panelState.value
+        val showSummary = panel != null && panel.expanded && state.mode != SportsCenterMode.MY_FOLLOWS
+        summaryLayout.visibility = if (showSummary) View.VISIBLE else View.GONE
+        val controls = calendarControls
+        val expanded = viewModel.panelState.value?.expanded == true
+        val calendarAdapter = controls.adapter
+        val layoutManager = controls.layoutManager
+        val list = controls.list
+        val button = controls.button
+        val items = state.items
+        val calendarMode = state.mode != SportsCenterMode.MY_FOLLOWS
+        list.visibility = if (calendarMode && expanded) View.VISIBLE else View.GONE
+        button.visibility = if (calendarMode && !expanded) View.VISIBLE else View.GONE
+        if (!calendarMode || !expanded) {
+            controls.scrollAnimation?.cancel()
+            controls.scrollAnimation = null
+            layoutManager.C1()
+            list.A0()
+        }
+        val settings = state.settings
+        val dates = SportsUi.windowDates(settings.windowHours, settings.liveOnly)
+        val labels = ArrayList<String>(dates.size)
+        for (date in dates) {
+            labels.add(controls.formatDate(date))
+        }
+        val selected = state.date
+        controls.selectedDate = selected
+        button.text = controls.formatDate(selected)
+        // The strip is rebuilt only when the dates or their labels change. Comparing labels also
+        // catches a format change for the same dates. Otherwise only the selected date is
+        // resubmitted.
+        if (dates == controls.dates && controls.labels == labels) {
+            calendarAdapter.submit(controls.dates, controls.labels, controls.selectedDate)
+        } else {
+            // After a rebuild, focus returns to the strip if it had it before. Any open date
+            // picker is closed.
+            val hadFocus = list.hasFocus()
+            controls.scrollAnimation?.cancel()
+            controls.scrollAnimation = null
+            layoutManager.C1()
+            list.A0()
+            val picker = controls.pickerDialog
+            controls.pickerDialog = null
+            picker?.dismiss()
+            controls.dates = dates
+            controls.labels = labels
+            calendarAdapter.submit(dates, labels, controls.selectedDate)
+            if (hadFocus && list.isShown) {
+                controls.requestListFocus()
+            }
+        }
+        val eventCount = items.count { it is EventItem }
+        summaryCount.text = resources.getQuantityString(R.plurals.sports_center_event_count, eventCount, eventCount)
+        // INVISIBLE rather than GONE keeps the summary's space while the first results load, so
+        // the layout does not jump when the count appears.
+        summaryCount.visibility =
+            if (items.isEmpty() && (state.isLoading || state.isLoadingMore || state.isRefreshing)) View.INVISIBLE else View.VISIBLE
+    }
+
+    /**
+     * Order of preference: a portal wrap target, the search field, the first list item, then the
+     * mode buttons.
+     */
+    fun requestInitialFocus(): Boolean {
+        if (!isSportsEnabled()) {
+            return false
+        }
+        if (tryPortalWrap()) {
+            return true
+        }
+        if (searchLayout.isShown) {
+            return searchEdit.requestFocus()
+        }
+        if (recyclerView.isShown && adapter.itemCount > 0) {
+            recyclerView.post(FragmentTask(this, 0))
+            return true
+        }
+        return showModes(currentModeButton(), true)
+    }
+
+    /**
+     * Returns true whenever the view exists, even if the list is empty and nothing is posted, so
+     * the key is consumed.
+     */
+    fun focusList(): Boolean {
+        val root = rootView ?: return false
+        if (recyclerView.isShown && adapter.itemCount > 0) {
+            recyclerView.post(ViewTask(this, root, 0))
+        }
+        return true
+    }
+
+    fun focusModes(): Boolean {
+        if (!isSportsEnabled()) {
+            return false
+        }
+        return showModes(currentModeButton(), true)
+    }
+
+    /**
+     * Focus goes up to the Sports tab in the host's tab bar only while the panel is collapsed.
+     */
+    fun requestSportsTabFocus() {
+        val panel = viewModel.panelState.value
+        if (panel == null || !panel.expanded) {
+            val host = resolveHost()
+            if (host != null) {
+                // The host must be an EpgFragment here; the cast throws otherwise.
+                val epg = host as EpgFragment
+                if (epg.canRequestFocus("requestSportsTabFocus")) {
+                    epg.tabBarView?.findViewById<View>(R.id.tabTvMyWaveSports)?.requestFocus()
+                }
+            }
+        }
+    }
+
+    /**
+     * Order of preference: the search field, then the date strip, then the list.
+     */
+    fun focusBelowModes(): Boolean {
+        if (searchLayout.isShown) {
+            return searchEdit.requestFocus()
+        }
+        if (calendarControls.requestListFocus()) {
+            return true
+        }
+        return focusList()
+    }
+
+    /**
+     * The cached host wins. Otherwise the grandparent is preferred over the direct parent.
+     */
+    fun resolveHost(): TvMyWaveHost? {
+        hostFragment?.let { return it }
+        val grandParent = parentFragment?.parentFragment as? TvMyWaveHost
+        if (grandParent == null) {
+            return parentFragment as? TvMyWaveHost
+        }
+        return grandParent
+    }
+
+    /**
+     * Returns true while a wrap is running, or after recording a request on an empty list, so
+     * callers stop trying other focus targets. Returns false without a view, a target or an
+     * adapter, or while the view is inactive.
+     */
+    fun tryPortalWrap(): Boolean {
+        val root = rootView ?: return false
+        val list = recyclerView
+        val isActive = ActiveCheck(this, root, 6)
+        val wrap = portalWrapController
+        // topTarget takes precedence over fallbackTarget.
+        val target = wrap.topTarget ?: wrap.fallbackTarget ?: return false
+        val listAdapter = list.adapter
+        if (listAdapter != null && isActive.invoke()) {
+            if (!wrap.running) {
+                wrap.requested = true
+                // An empty list only records the request and starts no animation.
+                if (listAdapter.itemCount != 0) {
+                    // Before the scroll starts, pending focus moves and updates are cancelled and
+                    // the mode bar is hidden instantly.
+                    focusDebouncer.cancel()
+                    cancelPendingUpdate()
+                    hideModes(false)
+                    wrap.running = true
+                    wrap.animator.start(
+                        list,
+                        DeferredAction(isActive, list, listAdapter, wrap, target, 0),
+                        ViewCallback(wrap, list, 1),
+                    )
+                    return true
+                }
+            }
+            return true
+        }
+        return false
+    }
+
+    /**
+     * While loading, the list takes no input or focus and the overlay sits on top. The overlay
+     * back callback is enabled only during this time, so Back goes to it.
+     */
+    fun setMatchLoading(loading: Boolean) {
+        if (isSportsEnabled()) {
+            matchLoadingOverlay.animate().cancel()
+            overlayBackCallback?.isEnabled = loading
+            adapter.interactionEnabled = !loading
+            val enabled = !loading
+            recyclerView.isEnabled = enabled
+            recyclerView.descendantFocusability =
+                if (loading) ViewGroup.FOCUS_BLOCK_DESCENDANTS else ViewGroup.FOCUS_AFTER_DESCENDANTS
+            val overlay = matchLoadingOverlay
+            if (loading) {
+                overlay.bringToFront()
+                // The fade starts from zero only when the overlay was hidden, so repeated calls do
+                // not flash.
+                if (overlay.visibility != View.VISIBLE) {
+                    overlay.alpha = 0.0f
+                    overlay.visibility = View.VISIBLE
+                }
+                overlay.animate().alpha(1.0f).setDuration(180L).start()
+                overlay.post(FragmentTask(this, 1))
+                return
+            }
+            // The overlay fades out only if it is visible, and the end task runs after the fade.
+            if (overlay.visibility == View.VISIBLE) {
+                overlay.animate().alpha(0.0f).setDuration(180L).withEndAction(FragmentTask(this, 2)).start()
+            }
+        }
+    }
+
+    /**
+     * Returns false when the view is inactive. Otherwise the bar is shown and true is returned,
+     * even without a focus target.
+     */
+    fun showModes(focusTarget: View?, animate: Boolean): Boolean {
+        val root = rootView
+        if (root == null || !isViewActive(root)) {
+            return false
+        }
+        val modes = modesLayout
+        cancelPendingUpdate()
+        modes.animate().withEndAction(null).cancel()
+        modesHiding = false
+        // A hidden bar starts transparent and 8dp above its place, so the animation slides it
+        // down.
+        if (modes.visibility != View.VISIBLE) {
+            modes.alpha = 0.0f
+            modes.translationY = -(modes.resources.displayMetrics.density * 8.0f)
+            modes.visibility = View.VISIBLE
+        }
+        if (!animate) {
+            modes.alpha = 1.0f
+            modes.translationY = 0.0f
+            if (focusTarget != null) {
+                focusTarget.requestFocus()
+                return true
+            }
+        } else {
+            modes.animate()
+                .alpha(1.0f)
+                .translationY(0.0f)
+                .setDuration(180L)
+                .withEndAction(ModesShownAction(4, this, root, modes, focusTarget))
+                .start()
+            // If the bar is already fully visible, focus moves now. Otherwise ModesShownAction
+            // receives the target for the end of the animation.
+            if (modes.alpha >= 1.0f && focusTarget != null) {
+                focusTarget.requestFocus()
+            }
+        }
+        return true
+    }
+
+    /**
+     * Ignored when Sports Center is off, the fragment is detached or the tab is inactive. Any open
+     * details dialog is dismissed and replaced.
+     */
+    fun showEventDetails(details: EventDetails, origin: PlaybackOrigin, keepChannelsTab: Boolean) {
+        if (!isSportsEnabled() || !isAdded || !isTabActive) return
+        pendingFocusState = null
+        eventDetailsDialog?.dismiss()
+        // State shared by the listeners below is held in Ref objects, so every listener reads and
+        // writes the same value.
+        val detailsRef = Ref.ObjectRef<EventDetails>()
+        detailsRef.element = details
+        setMatchLoading(false)
+        val themedContext = DialogUtils.themedContext(0, requireContext())
+        val dialogView = LayoutInflater.from(themedContext)
+            .inflate(R.layout.dialog_tv_my_wave_sports_event_details, null, false)
+        val matchesList = dialogView.findViewById<RecyclerView>(R.id.rvSportsEventDetailsMatches)
+        val broadcastsList = dialogView.findViewById<RecyclerView>(R.id.rvSportsEventDetailsBroadcasts)
+        val localTab = dialogView.findViewById<TextView>(R.id.tvSportsEventDetailsLocalChannelsTitle)
+        val broadcastsTab = dialogView.findViewById<TextView>(R.id.tvSportsEventDetailsBroadcastsTitle)
+        val localEmpty = dialogView.findViewById<TextView>(R.id.tvSportsEventDetailsLocalChannelsEmpty)
+        val broadcastsEmpty = dialogView.findViewById<TextView>(R.id.tvSportsEventDetailsBroadcastsEmpty)
+        val loadingView = dialogView.findViewById<View>(R.id.layoutSportsEventBroadcastSearchLoading)
+        val loadingLabel = dialogView.findViewById<TextView>(R.id.tvSportsEventDetailsLoadingLabel)
+        val sortLayout = dialogView.findViewById<LinearLayout>(R.id.layoutSportsEventBroadcastSortFilter)
+        val sortChannel = dialogView.findViewById<TextView>(R.id.tvSportsEventBroadcastSortChannel)
+        val sortCountry = dialogView.findViewById<TextView>(R.id.tvSportsEventBroadcastSortCountry)
+        val followButton = dialogView.findViewById<Button>(R.id.btnSportsEventDetailsFollow)
+        ViewStyles.applyTabStyle(localTab)
+        ViewStyles.applyTabStyle(broadcastsTab)
+        ViewStyles.applyTabStyle(sortChannel)
+        ViewStyles.applyTabStyle(sortCountry)
+        val preferences = SportsPreferences(requireContext())
+        val sortModeRef = Ref.ObjectRef<BroadcastSortMode>()
+        val storedSort = preferences.prefs.getString("broadcast_sort_mode", null)
+        // A missing or unknown stored sort falls back to CHANNEL.
+        sortModeRef.element = BroadcastSortMode.values().firstOrNull { it.key == storedSort } ?: BroadcastSortMode.CHANNEL
+        val broadcastsShown = Ref.BooleanRef()
+        val tabLocked = Ref.BooleanRef()
+        tabLocked.element = keepChannelsTab
+        val broadcastsLoading = Ref.BooleanRef()
+        // The channels tab starts in the loading state when a broadcast search is already running.
+        broadcastsLoading.element = viewModel.broadcastSearchRunning.value == true
+        val channelsLoading = Ref.BooleanRef()
+        channelsLoading.element = broadcastsLoading.element
+        val playbackRequested = Ref.BooleanRef()
+        val emptyTextRef = Ref.IntRef()
+        emptyTextRef.element = R.string.sports_center_event_details_no_channels
+        val channelsRef = Ref.ObjectRef<List<LocalChannel>>()
+        channelsRef.element = detailsRef.element.channels
+        val broadcastQueryRef = Ref.ObjectRef<String?>()
+        // Results from an earlier dialog are cleared before the results observer is registered.
+        viewModel.broadcastResults.value = null
+        val playbackHelperRef = Ref.ObjectRef<ChannelPlaybackHelper>()
+        val channelsAdapter = LocalChannelsAdapter(
+            themedContext,
+            ChannelOpenAction(this, playbackHelperRef, 1),
+            TabTitleUpdater(localTab, 1),
+            IndexedCallback(10),
+            ChannelFocusAction(playbackHelperRef, 0),
+            ChannelAction(playbackHelperRef, 0),
+            ChannelAction(playbackHelperRef, 1),
+        )
+        val playbackHelper = ChannelPlaybackHelper(
+            dialogView,
+            ::resolveHost,
+            preferences.channelSettings().hiddenChannels,
+            SelectionCallback(matchesList, channelsAdapter, localTab, broadcastsTab, 2),
+            ChannelPlayAction(0, this, detailsRef, channelsRef, origin),
+            FragmentAction(this, 5),
+            FragmentItemAction(this, 2),
+            origin,
+        )
+        // The channels adapter was built before the helper existed, so its callbacks reach the
+        // helper through playbackHelperRef, which is filled in here.
+        playbackHelperRef.element = playbackHelper
+        val broadcastsAdapter = BroadcastsAdapter(
+            BroadcastSelectHandler(this, playbackRequested, broadcastQueryRef, channelsLoading, emptyTextRef, localEmpty, localTab, detailsRef),
+            DeferredAction(sortLayout, broadcastsTab, sortModeRef, sortChannel, sortCountry, 1),
+            IndexedCallback(10),
+            TabTitleUpdater(localTab, 0),
+        )
+        val current = detailsRef.element
+        val event = current.event
+        val channels = current.channels
+        val startTime = event.startTime
+        val league = event.league
+        dialogView.findViewById<TextView>(R.id.tvSportsEventDetailsTitle).text = event.title
+        dialogView.findViewById<TextView>(R.id.tvSportsEventDetailsEyebrow).text =
+            getString(R.string.sports_center_event_details_title)
+        val sportChip = dialogView.findViewById<TextView>(R.id.tvSportsEventDetailsSportChip)
+        val sportKey = event.sportKey
+        // A blank sport key, or a blank label for it, hides the chip.
+        val sportLabel = sportKey
+            ?.takeIf { !it.isBlank() }
+            ?.let { SportLabels.labelForKey(requireContext(), it) }
+            ?.takeIf { !it.isBlank() }
+        sportChip.text = sportLabel ?: ""
+        sportChip.visibility = if (sportLabel == null) View.GONE else View.VISIBLE
+        val leagueChip = dialogView.findViewById<TextView>(R.id.tvSportsEventDetailsLeagueChip)
+        val leagueLabel = league?.takeIf { !it.isBlank() }
+        leagueChip.text = leagueLabel ?: ""
+        leagueChip.visibility = if (leagueLabel == null) View.GONE else View.VISIBLE
+        dialogView.findViewById<TextView>(R.id.tvSportsEventDetailsLiveBadge).visibility =
+            if (event.isLive) View.VISIBLE else View.GONE
+        val dateRow = dialogView.findViewById<View>(R.id.rowSportsEventDetailsDate)
+        var dateText: String? = null
+        // A non-positive start time shows the unknown-time text.
+        if (startTime > 0L) {
+            val locale = AppSettings.locale(requireContext())
+            val pattern = AppSettings.datePattern(1, requireContext())
+            val format = SimpleDateFormat(pattern, locale)
+            format.timeZone = TimeZone.getDefault()
+            dateText = format.format(Date(TimeUtils.toDisplayTime(requireContext(), startTime)))
+        }
+        bindDetailRow(
+            dateRow,
+            R.string.sports_center_event_details_date,
+            dateText ?: getString(R.string.reminder_time_unknown),
+        )
+        val startRow = dialogView.findViewById<View>(R.id.rowSportsEventDetailsStart)
+        bindDetailRow(
+            startRow,
+            R.string.sports_center_event_details_start,
+            formatTime(startTime) ?: getString(R.string.reminder_time_unknown),
+        )
+        val endRow = dialogView.findViewById<View>(R.id.rowSportsEventDetailsEnd)
+        bindDetailRow(
+            endRow,
+            R.string.sports_center_event_details_end,
+            formatTime(event.endTime) ?: getString(R.string.reminder_time_unknown),
+        )
+        val competitionRow = dialogView.findViewById<View>(R.id.rowSportsEventDetailsCompetition)
+        // League first, then the sport label when there is no league. A null competition hides the
+        // row.
+        val competition = league?.takeIf { !it.isBlank() }
+            ?: sportKey?.takeIf { !it.isBlank() }?.let { SportLabels.labelForKey(requireContext(), it) }
+        bindDetailRow(competitionRow, R.string.sports_center_event_details_competition, competition)
+        // Tab counts use distinct channel keys and the cleaned broadcast list, so they match the
+        // rows the tabs show.
+        val distinctChannels = channels.distinctBy { ChannelMatching.channelKey(it) }
+        dialogView.findViewById<TextView>(R.id.tvSportsEventDetailsLocalChannelsTitle).text =
+            getString(R.string.sports_center_event_details_channels_tab, distinctChannels.size)
+        dialogView.findViewById<TextView>(R.id.tvSportsEventDetailsBroadcastsTitle).text =
+            getString(R.string.sports_center_event_details_broadcasts_tab, cleanBroadcasts(event.broadcasts).size)
+        val preview = dialogView.findViewById<View>(R.id.layoutSportsEventDetailsPreview)
+        val backdrop = dialogView.findViewById<ImageView>(R.id.ivSportsEventDetailsBackdrop)
+        val teamLogos = dialogView.findViewById<View>(R.id.layoutSportsEventTeamLogos)
+        val homeLogo = dialogView.findViewById<ImageView>(R.id.ivSportsEventHomeLogo)
+        val awayLogo = dialogView.findViewById<ImageView>(R.id.ivSportsEventAwayLogo)
+        // Only distinct, non-blank channel logo URLs are passed to the preview.
+        val channelLogos = channels.mapNotNull { channel -> channel.logoUrl?.takeIf { !it.isBlank() } }.distinct()
+        SportsUi.bindPreview(
+            preview,
+            backdrop,
+            teamLogos,
+            homeLogo,
+            awayLogo,
+            event.thumbnailUrl,
+            event.bannerUrl,
+            event.homeLogoUrl,
+            event.awayLogoUrl,
+            R.drawable.placeholder_sports,
+            channelLogos,
+        )
+        TextScaler.apply(AppSettings.textScale(requireContext()), dialogView)
+        sortChannel.isSelected = sortModeRef.element == BroadcastSortMode.CHANNEL
+        sortCountry.isSelected = sortModeRef.element == BroadcastSortMode.COUNTRY
+        updateFollowButton(this, detailsRef, followButton)
+        localTab.onFocusChangeListener = ChannelsTabFocusListener(
+            loadingView, sortLayout, loadingLabel, localTab, broadcastsTab, localEmpty, broadcastsEmpty,
+            matchesList, broadcastsList, channelsAdapter, this, broadcastsLoading, broadcastsShown,
+            channelsLoading, emptyTextRef,
+        )
+        broadcastsTab.onFocusChangeListener = BroadcastsTabFocusListener(
+            loadingLabel, broadcastsShown, localTab, broadcastsTab, sortLayout, broadcastsAdapter, matchesList,
+            localEmpty, loadingView, broadcastsLoading, broadcastsList, broadcastsEmpty, this,
+        )
+        localTab.setOnClickListener(
+            ChannelsTabClickListener(
+                tabLocked, loadingLabel, broadcastsLoading, broadcastsShown, localTab, broadcastsTab, sortLayout,
+                channelsLoading, channelsAdapter, loadingView, matchesList, localEmpty, emptyTextRef,
+                broadcastsList, broadcastsEmpty, this,
+            ),
+        )
+        broadcastsTab.setOnClickListener(
+            BroadcastsTabClickListener(
+                tabLocked, loadingLabel, broadcastsShown, localTab, broadcastsTab, sortLayout, broadcastsAdapter,
+                matchesList, localEmpty, loadingView, broadcastsLoading, broadcastsList, broadcastsEmpty, this,
+            ),
+        )
+        sortChannel.setOnClickListener(
+            SortClickListener(
+                sortModeRef, preferences, broadcastsAdapter, this, detailsRef, broadcastsList, broadcastsShown,
+                sortChannel, sortCountry, loadingLabel, localTab, broadcastsTab, sortLayout, matchesList,
+                localEmpty, loadingView, broadcastsLoading, broadcastsEmpty, 0,
+            ),
+        )
+        sortCountry.setOnClickListener(
+            SortClickListener(
+                sortModeRef, preferences, broadcastsAdapter, this, detailsRef, broadcastsList, broadcastsShown,
+                sortChannel, sortCountry, loadingLabel, localTab, broadcastsTab, sortLayout, matchesList,
+                localEmpty, loadingView, broadcastsLoading, broadcastsEmpty, 1,
+            ),
+        )
+        followButton.setOnClickListener(ClickAction(this, detailsRef, followButton, 4))
+        followButton.setOnKeyListener(FollowKeyListener(broadcastsShown, broadcastsTab, localTab, 4))
+        localTab.setOnKeyListener(
+            DetailsKeyListener(
+                followButton, tabLocked, broadcastsTab, localTab, loadingLabel, broadcastsShown, sortLayout,
+                broadcastsAdapter, matchesList, localEmpty, loadingView, broadcastsLoading, broadcastsList,
+                broadcastsEmpty, this, channelsLoading, channelsAdapter, emptyTextRef, 0,
+            ),
+        )
+        broadcastsTab.setOnKeyListener(
+            DetailsKeyListener(
+                followButton, tabLocked, broadcastsTab, localTab, loadingLabel, broadcastsShown, sortLayout,
+                broadcastsAdapter, matchesList, localEmpty, loadingView, broadcastsLoading, broadcastsList,
+                broadcastsEmpty, this, channelsLoading, channelsAdapter, emptyTextRef, 1,
+            ),
+        )
+        sortChannel.setOnKeyListener(
+            SortChannelKeyListener(
+                sortCountry, broadcastsTab, tabLocked, localTab, loadingLabel, broadcastsShown, sortLayout,
+                broadcastsAdapter, matchesList, localEmpty, loadingView, broadcastsLoading, broadcastsList,
+                broadcastsEmpty, this, channelsLoading, channelsAdapter, emptyTextRef, sortModeRef, preferences,
+                detailsRef, sortChannel,
+            ),
+        )
+        sortCountry.setOnKeyListener(
+            DetailsKeyListener(
+                sortChannel, broadcastsTab, this, broadcastsList, loadingLabel, broadcastsShown, localTab,
+                sortLayout, broadcastsAdapter, matchesList, localEmpty, loadingView, broadcastsLoading,
+                broadcastsEmpty, sortModeRef, preferences, detailsRef, sortCountry,
+            ),
+        )
+        val matchesObserver = ChannelMatchesObserver(
+            loadingView, sortLayout, localEmpty, localTab, loadingLabel, broadcastsTab, broadcastsEmpty,
+            matchesList, broadcastsList, channelsAdapter, this, channelsLoading, broadcastsLoading,
+            broadcastsShown, emptyTextRef,
+        )
+        val resultsObserver = BroadcastResultsObserver(
+            this, detailsRef, broadcastQueryRef, channelsLoading, channelsRef, emptyTextRef, localEmpty,
+            channelsAdapter, localTab, loadingLabel, broadcastsLoading, broadcastsShown, broadcastsTab,
+            sortLayout, loadingView, matchesList, broadcastsList, broadcastsEmpty,
+        )
+        // Both observers are tied to the view lifecycle and are also handed to the dismiss
+        // listener.
+        viewModel.channelMatches.observe(viewLifecycleOwner, matchesObserver)
+        viewModel.broadcastResults.observe(viewLifecycleOwner, resultsObserver)
+        val matchesManager = StickyFocusLinearLayoutManager()
+        matchesManager.F1(0.46f)
+        matchesManager.G1(1)
+        matchesManager.I = false
+        matchesList.layoutManager = matchesManager
+        matchesList.adapter = channelsAdapter
+        matchesList.itemAnimator = null
+        matchesList.setHasFixedSize(false)
+        updateLocalChannels(
+            channelsRef, emptyTextRef, localEmpty, channelsAdapter, localTab, channelsLoading, this,
+            detailsRef.element.channels, R.string.sports_center_event_details_no_channels,
+        )
+        val broadcastsManager = StickyFocusLinearLayoutManager()
+        broadcastsManager.F1(0.46f)
+        broadcastsManager.G1(1)
+        broadcastsManager.I = false
+        broadcastsList.layoutManager = broadcastsManager
+        broadcastsList.adapter = broadcastsAdapter
+        broadcastsList.itemAnimator = null
+        broadcastsList.setHasFixedSize(false)
+        broadcastsAdapter.submit(sortBroadcasts(detailsRef.element.event.broadcasts, sortModeRef.element))
+        // Open on broadcasts only when there are no local channels but broadcasts exist
+        if (!keepChannelsTab && channelsAdapter.rows.size == 0 && broadcastsAdapter.items.size > 0) {
+            showBroadcastsTab(
+                loadingLabel, broadcastsShown, localTab, broadcastsTab, sortLayout, broadcastsAdapter, matchesList,
+                localEmpty, loadingView, broadcastsLoading, broadcastsList, broadcastsEmpty, this, false,
+            )
+        } else {
+            showChannelsTab(
+                loadingLabel, broadcastsLoading, broadcastsShown, localTab, broadcastsTab, sortLayout,
+                channelsLoading, channelsAdapter, loadingView, matchesList, localEmpty, emptyTextRef,
+                broadcastsList, broadcastsEmpty, this, false,
+            )
+        }
+        val dialog = DialogUtils.create(
+            DialogUtils.builder(requireContext()).setView(dialogView),
+            DetailsDialogKeyListener(this, playbackHelperRef, broadcastsShown, broadcastsTab, localTab, 0),
+        )
+        // eventDialogShowing is set before show().
+        eventDialogShowing = true
+        eventDetailsUpdater = EventDetailsUpdater(
+            detailsRef, broadcastsLoading, this, playbackRequested, channelsLoading, broadcastsAdapter,
+            sortModeRef, broadcastsTab, tabLocked, channelsAdapter, localTab, broadcastsShown, channelsRef,
+            emptyTextRef, localEmpty, loadingLabel, sortLayout, matchesList, loadingView, broadcastsList,
+            broadcastsEmpty,
+        )
+        DialogUtils.setOnDismiss(
+            dialog,
+            DetailsDismissListener(this, playbackHelperRef, matchesObserver, resultsObserver, matchesList, broadcastsList, 0),
+        )
+        eventDetailsDialog = dialog
+        // Window styling follows show(). First focus is posted to the decor view, so it runs after
+        // the window is attached.
+        dialog.show()
+        styleDialogWindow(dialog.window)
+        dialog.window?.decorView?.post(DetailsFocusTask(dialog, playbackHelperRef, broadcastsShown, broadcastsTab, localTab, 0))
+    }
+
+    /**
+     * Only one picker at a time. Nothing opens for an empty sport list, or when the activity is
+     * finishing, the view is inactive or the anchor is not on screen.
+     */
+    fun showSportPicker(
+        anchor: View,
+        titleRes: Int,
+        sports: List<Sport>,
+        selectedKey: String?,
+        useCustomLayout: Boolean,
+        onSelected: (Sport) -> Unit,
+    ) {
+        val root = rootView ?: return
+        val activity = activity
+        if (activity != null && !activity.isFinishing && !activity.isDestroyed && isViewActive(root) &&
+            isSportsEnabled() && anchor.isShown && anchor.isAttachedToWindow
+        ) {
+            val current = choiceDialog
+            if (current == null || !current.isShowing) {
+                cancelPendingUpdate()
+                hideKeyboard()
+                val context = anchor.context
+                val onPick = SelectionCallback(this, root, anchor, onSelected, 0)
+                var filterAdapter: SportFilterAdapter? = null
+                var dialog: AlertDialog? = null
+                if (sports.isNotEmpty()) {
+                    val options = sports.toList()
+                    // With no matching key the index is -1, so the single-choice list starts with
+                    // nothing checked.
+                    val checked = options.indexOfFirst { it.key.equals(selectedKey, ignoreCase = true) }
+                    val labels = options.map { SportLabels.label(context, it) }.toTypedArray()
+                    val themedContext = DialogUtils.themedContext(0, context)
+                    if (useCustomLayout) {
+                        filterAdapter = SportFilterAdapter(
+                            themedContext,
+                            R.layout.item_sports_filter_sport,
+                            android.R.id.text1,
+                            labels,
+                            0,
+                        )
+                    }
+                    val builder = AlertDialog.Builder(themedContext, R.style.TransparentDialogTheme)
+                    builder.setTitle(titleRes)
+                    // The custom layout uses a plain adapter list; otherwise a standard
+                    // single-choice list is built from the labels.
+                    if (filterAdapter != null) {
+                        builder.setAdapter(filterAdapter, PickerClickListener(options, onPick, 0))
+                    } else {
+                        builder.setSingleChoiceItems(labels, checked, PickerClickListener(options, onPick, 1))
+                    }
+                    val onShow = PickerShowListener(filterAdapter, checked, 0)
+                    dialog = builder.create()
+                    DialogUtils.setOnShow(dialog, onShow)
+                }
+                if (dialog != null) {
+                    DialogUtils.setOnDismiss(dialog, PickerDismissListener(0, this, dialog, anchor, root))
+                    choiceDialog = dialog
+                    dialog.show()
+                }
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.fragment_tv_my_wave_sports, container, false)
+    }
+
+    /**
+     * setTabActive(false) runs first, while every view is still bound; super is called last.
+     */
+    override fun onDestroyView() {
+        setTabActive(false)
+        backCallback = null
+        lastMode = null
+        rootView = null
+        val watcher = attachWatcher
+        // released keeps the listener from being removed and disposed twice.
+        if (watcher != null && !watcher.released) {
+            watcher.released = true
+            watcher.view.removeOnAttachStateChangeListener(watcher)
+            watcher.dispose()
+        }
+        attachWatcher = null
+        cancelPendingUpdate()
+        modesLayout.animate().withEndAction(null).cancel()
+        modesHiding = false
+        focusDebouncer.cancel()
+        if (::viewModel.isInitialized) {
+            viewModel.cancelJobs()
+        }
+        eventDialogShowing = false
+        eventDetailsDialog?.dismiss()
+        eventDetailsDialog = null
+        overlayBackCallback = null
+        // The list lets go of its adapter along with the view.
+        recyclerView.adapter = null
+        hostFragment = null
+        super.onDestroyView()
+    }
+
+    /**
+     * Same calendar and wrap cleanup as deactivating the tab, but the tab stays active.
+     */
+    override fun onPause() {
+        cancelPortalWrap()
+        if (::calendarControls.isInitialized) {
+            val controls = calendarControls
+            controls.scrollAnimation?.cancel()
+            controls.scrollAnimation = null
+            controls.layoutManager.C1()
+            controls.list.A0()
+            val picker = controls.pickerDialog
+            controls.pickerDialog = null
+            picker?.dismiss()
+        }
+        portalWrapController.cancel()
+        pendingFocusState = null
+        super.onPause()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        rootView = view
+        modesHiding = false
+        hostFragment = resolveHost()
+        modesLayout = view.findViewById(R.id.layoutSportsCenterModes)
+        forMeButton = view.findViewById(R.id.btnSportsCenterForMe)
+        bySportButton = view.findViewById(R.id.btnSportsCenterBySport)
+        followsButton = view.findViewById(R.id.btnSportsCenterFollows)
+        sportButton = view.findViewById(R.id.btnSportsCenterSport)
+        val button = view.findViewById<Button>(R.id.btnSportsCenterDate)
+        dateButton = button
+        val calendarList = view.findViewById<RecyclerView>(R.id.scrollSportsCalendar)
+        val onDateSelected = FragmentListener(this, 0)
+        val onDateFocused = FragmentAction(this, 7)
+        val onCalendarLeft = FragmentAction(this, 0)
+        val onCalendarRight = FragmentAction(this, 1)
+        val controls = CalendarControls()
+        controls.button = button
+        controls.list = calendarList
+        controls.onDateSelected = onDateSelected
+        val calendarManager = LayoutManagers.sticky(0.5f, calendarList.context)
+        controls.layoutManager = calendarManager
+        val calendarAdapter = CalendarAdapter(onDateSelected, onDateFocused, onCalendarLeft, onCalendarRight)
+        controls.adapter = calendarAdapter
+        controls.dates = emptyList()
+        controls.selectedDate = LocalDate.now()
+        controls.labels = emptyList()
+        calendarList.layoutManager = calendarManager
+        calendarList.adapter = calendarAdapter
+        calendarList.itemAnimator = null
+        button.setOnClickListener(CalendarClickListener(controls, 3))
+        calendarControls = controls
+        settingsButton = view.findViewById(R.id.btnSportsCenterSettings)
+        expandButton = view.findViewById(R.id.btnSportsCenterExpand)
+        toggleSearchButton = view.findViewById(R.id.btnSportsCenterToggleSearch)
+        clearSearchButton = view.findViewById(R.id.btnSportsCenterClearSearch)
+        summaryLayout = view.findViewById(R.id.layoutSportsCenterSummary)
+        summaryCount = view.findViewById(R.id.tvSportsCenterSummaryCount)
+        filtersLayout = view.findViewById(R.id.layoutSportsCenterFilters)
+        searchLayout = view.findViewById(R.id.layoutSportsCenterSearch)
+        searchEdit = view.findViewById(R.id.editSportsCenterSearch)
+        searchButton = view.findViewById(R.id.btnSportsCenterSearch)
+        recyclerView = view.findViewById(R.id.rvSportsCenter)
+        progressBar = view.findViewById(R.id.progressSportsCenter)
+        matchLoadingOverlay = view.findViewById(R.id.layoutSportsCenterMatchLoading)
+        messageView = view.findViewById(R.id.tvSportsCenterMessage)
+        adapter = SportsCenterAdapter(
+            FragmentItemAction(this, 0),
+            FragmentItemAction(this, 1),
+            FragmentListener(this, 2),
+            FragmentListener(this, 3),
+            FragmentListener(this, 4),
+            FragmentAction(this, 2),
+            FragmentAction(this, 3),
+            FragmentAction(this, 4),
+        )
+        requireContext()
+        val listManager = LayoutManagers.stickyFocus()
+        listManager.J = true
+        recyclerView.layoutManager = listManager
+        recyclerView.adapter = adapter
+        recyclerView.itemAnimator = null
+        recyclerView.isVerticalFadingEdgeEnabled = true
+        // The fading edge is 48dp, which is 96 px at density 2.0.
+        recyclerView.setFadingEdgeLength((resources.displayMetrics.density * 48.0f).toInt())
+        recyclerView.setOnKeyListener(FragmentKeyListener(this, 3))
+        bindModeButton(forMeButton, SportsCenterMode.FOR_ME)
+        bindModeButton(bySportButton, SportsCenterMode.BY_SPORT)
+        dateButton.setOnKeyListener(FragmentKeyListener(this, 2))
+        bindModeButton(followsButton, SportsCenterMode.MY_FOLLOWS)
+        sportButton.setOnClickListener(FragmentClickListener(this, 1))
+        sportButton.setOnKeyListener(FragmentKeyListener(this, 1))
+        settingsButton.setOnClickListener(FragmentClickListener(this, 0))
+        settingsButton.setOnKeyListener(FragmentKeyListener(this, 0))
+        searchEdit.addTextChangedListener(SearchTextWatcher(this, 0))
+        searchEdit.setOnEditorActionListener(SearchEditorActionListener(this, 0))
+        searchButton.setOnClickListener(FragmentClickListener(this, 4))
+        clearSearchButton.setOnClickListener(FragmentClickListener(this, 5))
+        clearSearchButton.nextFocusLeftId = searchEdit.id
+        clearSearchButton.nextFocusRightId = searchButton.id
+        val searchKeyListener = FragmentKeyListener(this, 4)
+        searchEdit.setOnKeyListener(searchKeyListener)
+        searchButton.setOnKeyListener(searchKeyListener)
+        clearSearchButton.setOnKeyListener(searchKeyListener)
+        matchLoadingOverlay.setOnClickListener(OverlayClickListener(0))
+        matchLoadingOverlay.setOnKeyListener(OverlayKeyListener(0))
+        // A watcher left from an earlier view is released before a new one is attached.
+        val watcher = attachWatcher
+        if (watcher != null && !watcher.released) {
+            watcher.released = true
+            watcher.view.removeOnAttachStateChangeListener(watcher)
+            watcher.dispose()
+        }
+        attachWatcher = AttachWatcher(view, ViewCallback(this, view, 3))
+        TextScaler.apply(AppSettings.textScale(requireContext()), view)
+        // Scoped to this fragment's own ViewModelStore.
+        viewModel = ViewModelProvider(
+            viewModelStore,
+            defaultViewModelProviderFactory,
+            defaultViewModelCreationExtras,
+        )[SportsCenterViewModel::class.java]
+        expandButton.setOnClickListener(FragmentClickListener(this, 2))
+        toggleSearchButton.setOnClickListener(FragmentClickListener(this, 3))
+        for (toggle in listOf(expandButton, toggleSearchButton)) {
+            toggle.setOnKeyListener(ButtonKeyListener(this, toggle, 6))
+        }
+        val callback = SportsBackCallback(this, 1)
+        backCallback = callback
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
+        viewModel.panelState.observe(viewLifecycleOwner, LiveDataObserver(1, FragmentListener(this, 7)))
+        viewModel.uiState.observe(viewLifecycleOwner, LiveDataObserver(1, FragmentListener(this, 8)))
+        viewModel.openEventRequest.observe(viewLifecycleOwner, LiveDataObserver(1, FragmentListener(this, 9)))
+        viewModel.broadcastSearchRunning.observe(viewLifecycleOwner, LiveDataObserver(1, FragmentListener(this, 10)))
+        viewModel.messageEvent.observe(viewLifecycleOwner, LiveDataObserver(1, FragmentListener(this, 11)))
+        // Registered after backCallback. The dispatcher tries the most recently added enabled
+        // callback first, so the overlay callback wins while loading.
+        val overlayCallback = SportsBackCallback(this, 0)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, overlayCallback)
+        overlayBackCallback = overlayCallback
+        // When disabled, the view is hidden but still fully set up.
+        if (!isSportsEnabled()) {
+            view.visibility = View.GONE
+        }
+    }
+
+    /**
+     * Ignored while the tab is inactive; a null text searches for an empty string.
+     */
+    fun submitSearch(hideKeyboard: Boolean) {
+        if (isSportsEnabled() && isTabActive) {
+            if (hideKeyboard) {
+                hideKeyboard()
+            }
+            val model = viewModel
+            val query = searchEdit.text?.toString()
+            model.search(query ?: "", true)
+        }
+    }
+
+    fun bindModeButton(button: Button, mode: SportsCenterMode) {
+        button.setOnClickListener(ModeClickListener(this, mode, 19))
+        button.setOnKeyListener(ButtonKeyListener(this, button, 5))
+    }
+
+    /**
+     * True only when no portal wrap is running and the list has items but no focused item. The
+     * window must also have focus, and focus must be either nowhere or on the list itself.
+     */
+    fun needsListFocus(): Boolean {
+        val list = recyclerView
+        if (list.getTag(R.id.tag_portal_wrap_running) != true && isAdded) {
+            if (adapter.itemCount > 0 && recyclerView.isShown && captureFocusState() == null) {
+                val root = rootView
+                if (root != null && root.hasWindowFocus()) {
+                    val focused = root.findFocus()
+                    if (focused != null && focused !== recyclerView) {
+                        return false
+                    }
+                    return true
+                }
+            }
+        }
+        return false
+    }
+
+    /**
+     * All removal of pendingUpdate goes through here, so the handler is left holding no old task.
+     */
+    fun cancelPendingUpdate() {
+        pendingUpdate?.let { mainHandler.removeCallbacks(it) }
+        pendingUpdate = null
+    }
+
+    /**
+     * Does nothing before recyclerView is initialized. A pending wrap with an anchor gives focus
+     * back to that anchor; otherwise it is finished.
+     */
+    fun cancelPortalWrap() {
+        if (::recyclerView.isInitialized) {
+            val state = PortalWrap.states[recyclerView]
+            if (state != null) {
+                val token = state.token
+                val anchor = state.anchor
+                val list = state.list
+                if (anchor != null) {
+                    PortalWrap.restoreFocus(token, anchor, list)
+                    return
+                }
+                PortalWrap.finish(list, token)
+            }
+        }
+    }
+
+    /**
+     * A null window is ignored.
+     */
+    fun styleDialogWindow(window: Window?) {
+        if (window == null) {
+            return
+        }
+        // The window background becomes transparent and the decor padding is removed, so only the
+        // inflated layout draws. Everything behind the dialog is dimmed by 0.82.
+        window.setBackgroundDrawableResource(android.R.color.transparent)
+        window.decorView?.setPadding(0, 0, 0, 0)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+        window.setDimAmount(0.82f)
+        window.setGravity(Gravity.CENTER)
+        val metrics = resources.displayMetrics
+        val density = metrics.density
+        // Width is 84% of the screen, capped at 1480dp. Height is the smallest of three values:
+        // 88% of the screen, 900dp, and the screen minus 56dp (never less than 480dp). At
+        // 1920×1080 with density 2.0, width = min(1612, 2960) = 1612 px. The available height is
+        // max(1080 − 112, 960) = 968, and the final height is min(950, min(1800, 968)) = 950 px.
+        val width = min((metrics.widthPixels * 0.84f).toInt(), (1480.0f * density).toInt())
+        val availableHeight = (metrics.heightPixels - (56.0f * density).toInt()).coerceAtLeast((density * 480.0f).toInt())
+        window.setLayout(
+            width,
+            min((metrics.heightPixels * 0.88f).toInt(), min((900.0f * density).toInt(), availableHeight)),
+        )
+    }
+
+    /**
+     * The search row always appears in MY_FOLLOWS; elsewhere only when the panel is expanded with
+     * search visible. MY_FOLLOWS and the browse modes keep separate queries.
+     */
+    fun renderFilters(state: SportsCenterState) {
+        val panel = viewModel.panelState.value ?: PanelState()
+        val expanded = panel.expanded
+        val searchVisible = panel.searchVisible
+        val mode = state.mode
+        val showSport = mode == SportsCenterMode.BY_SPORT || mode == SportsCenterMode.MY_FOLLOWS
+        val showFilters = mode == SportsCenterMode.MY_FOLLOWS || (expanded && searchVisible)
+        val showSearchToggle = expanded && mode != SportsCenterMode.MY_FOLLOWS
+        toggleSearchButton.visibility = if (showSearchToggle) View.VISIBLE else View.GONE
+        toggleSearchButton.isSelected = searchVisible
+        toggleSearchButton.contentDescription =
+            getString(if (searchVisible) R.string.sports_center_hide_search else R.string.ui_search)
+        filtersLayout.visibility = if (showFilters) View.VISIBLE else View.GONE
+        sportButton.visibility = if (showSport) View.VISIBLE else View.GONE
+        sportButton.isEnabled = state.sports.isNotEmpty()
+        val selectedSport = state.selectedSport
+        sportButton.text = if (selectedSport != null) {
+            SportLabels.label(requireContext(), selectedSport)
+        } else {
+            getString(R.string.sports_center_sport_label)
+        }
+        searchLayout.visibility = if (showFilters) View.VISIBLE else View.GONE
+        searchEdit.setHint(
+            if (mode == SportsCenterMode.MY_FOLLOWS) R.string.sports_center_search_hint else R.string.sports_browse_search,
+        )
+        // The text is restored only on a mode change, or while the filters are hidden outside
+        // MY_FOLLOWS, so a state update never overwrites what is being typed.
+        if (lastMode == mode && (showFilters || mode == SportsCenterMode.MY_FOLLOWS)) {
+            return
+        }
+        // Suppress the text watcher while restoring the mode's saved query
+        updatingSearch = true
+        searchEdit.setText(if (mode == SportsCenterMode.MY_FOLLOWS) state.followsQuery else state.browseQuery)
+        // The cursor goes to the end of the restored text.
+        searchEdit.setSelection(searchEdit.length())
+        updatingSearch = false
+        lastMode = mode
+    }
+
+    companion object {
+        /**
+         * Keys here must match windowKey. "7d" is 168 hours (7 × 24). "live" keeps a 72-hour
+         * window and differs from "72h" only by its liveOnly flag.
+         */
+        @JvmField
+        val WINDOW_OPTIONS: List<WindowOption> = listOf(
+            WindowOption("24h", R.string.sports_center_settings_window_24h, 24, false),
+            WindowOption("48h", R.string.sports_center_settings_window_48h, 48, false),
+            WindowOption("72h", R.string.sports_center_settings_window_72h, 72, false),
+            WindowOption("7d", R.string.sports_center_settings_window_7d, 168, false),
+            WindowOption("live", R.string.sports_center_settings_live_only, 72, true),
+        )
+
+        /** Drops malformed channel names and duplicate channel/country pairs. */
+        @JvmStatic
+        fun cleanBroadcasts(broadcasts: List<Broadcast>): ArrayList<Broadcast> {
+            // A broadcast is kept only if its trimmed channel name has at least two characters and
+            // does not look like a piece of JSON. Names that start with "{" or "[", end with "}"
+            // or "]", or contain a quote followed by a colon are dropped. "X" is removed; "BBC
+            // One" stays.
+            val valid = broadcasts.filter {
+                val name = it.channel.trim().toString()
+                name.length >= 2 && !name.startsWith("{") && !name.startsWith("[") &&
+                    !name.endsWith("}") && !name.endsWith("]") && !name.contains("\":")
+            }
+            // Duplicates are found by the trimmed, lower-cased channel name joined to the trimmed,
+            // lower-cased country, with a null country treated as empty. "Sky Sports"/"UK" and "
+            // sky sports "/"uk" both give "sky sports:uk", so only the first is kept. Input order
+            // is otherwise preserved.
+            val seen = HashSet<String>()
+            val result = ArrayList<Broadcast>()
+            for (broadcast in valid) {
+                // Built the same way as broadcastKey. Changing one without the other makes the two
+                // disagree about which broadcasts are the same.
+                val name = broadcast.channel.trim().toString().lowercase(Locale.ROOT)
+                val country = (broadcast.country ?: "").trim().toString().lowercase(Locale.ROOT)
+                if (seen.add("$name:$country")) {
+                    result.add(broadcast)
+                }
+            }
+            return result
+        }
+
+        /**
+         * Returns the adapter position of the child holding focus. When the list itself holds
+         * focus, its focusedChild is used. If nothing is focused, or the child has no position
+         * (-1), fallback is returned.
+         */
+        @JvmStatic
+        fun focusedPosition(view: RecyclerView, fallback: Int): Int {
+            val focused = view.findFocus()
+            val child = if (focused == null || focused === view) view.focusedChild else view.D(focused)
+            val position = if (child != null) RecyclerView.O(child) else -1
+            if (position != -1) {
+                return position
+            }
+            return fallback
+        }
+
+        /**
+         * Only ACTION_UP runs the action. Any other action, and a null event, is reported as
+         * handled, so the down press is consumed without acting twice.
+         */
+        @JvmStatic
+        fun handleKeyUp(event: KeyEvent?, action: () -> Boolean): Boolean {
+            if (event?.action == KeyEvent.ACTION_UP) {
+                return action()
+            }
+            return true
+        }
+
+        /**
+         * D-pad centre, Enter and gamepad A all count as select.
+         */
+        @JvmStatic
+        fun isSelectKey(keyCode: Int): Boolean {
+            return keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER ||
+                keyCode == KeyEvent.KEYCODE_BUTTON_A
+        }
+
+        /**
+         * Walks up the parent chain, and a view counts as its own descendant. The walk stops at
+         * the first parent that is not a View, such as the window root, and returns false. A null
+         * argument on either side returns false.
+         */
+        @JvmStatic
+        fun isDescendantOf(view: View?, ancestor: View?): Boolean {
+            if (view != null && ancestor != null) {
+                var current: View? = view
+                while (current != null) {
+                    if (current === ancestor) {
+                        return true
+                    }
+                    current = current.parent as? View
+                }
+            }
+            return false
+        }
+
+        /** Keeps only selections that still exist; selecting every sport is stored as no filter. */
+        @JvmStatic
+        fun sanitizeSettings(settings: SportsSettings, sports: List<Sport>, playlists: List<Playlist>): SportsSettings {
+            val sportKeys = sports.map { it.key }
+            val savedPlaylists = settings.playlistIds
+            // Saved keys are matched case-insensitively against the sports that exist now and
+            // replaced by the current spelling. Keys for sports no longer offered are dropped.
+            // With sports [soccer, tennis], a saved {"Soccer", "golf"} becomes {"soccer"}.
+            var selectedSports: Set<String> = if (settings.sports.isEmpty()) {
+                emptySet()
+            } else {
+                settings.sports.mapNotNull { saved ->
+                    sportKeys.firstOrNull { it.equals(saved, ignoreCase = true) }
+                }.toSet()
+            }
+            // Selecting every available sport is stored as the empty set, which means no filter. A
+            // saved {"soccer", "TENNIS"} against [soccer, tennis] resolves to both keys and is
+            // cleared. With no sports available, the selection ends up empty as well.
+            if (selectedSports.size == sportKeys.size) {
+                selectedSports = emptySet()
+            }
+            // Only positive ids count as usable playlists.
+            val availableIds = playlists.map { it.id }.filter { it > 0L }.toSet()
+            // With no saved ids or no usable playlists, the playlist filter is cleared. Otherwise
+            // saved ids missing from the current playlists are dropped.
+            val selectedPlaylists: Set<Long> = if (savedPlaylists.isNotEmpty() && availableIds.isNotEmpty()) {
+                savedPlaylists.filter { availableIds.contains(it) }.toSet()
+            } else {
+                emptySet()
+            }
+            // Whatever was saved, categories always go back to the defaults and scores are always
+            // turned off. The window length passes through SportSelection.normalizeHours.
+            return settings.copy(
+                sports = selectedSports,
+                windowHours = SportSelection.normalizeHours(settings.windowHours),
+                playlistIds = selectedPlaylists,
+                categories = SportsPreferences.DEFAULT_CATEGORIES,
+                showScores = false,
+            )
+        }
+
+        /**
+         * Maps settings back to a WINDOW_OPTIONS key. liveOnly is tested first because the live
+         * option shares 72 hours with "72h". Any hour count other than 24, 48 or 168 falls back to
+         * "72h".
+         */
+        @JvmStatic
+        fun windowKey(settings: SportsSettings): String {
+            if (settings.liveOnly) {
+                return "live"
+            }
+            return when (settings.windowHours) {
+                24 -> "24h"
+                48 -> "48h"
+                168 -> "7d"
+                else -> "72h"
+            }
+        }
+
+        @JvmStatic
+        fun applyBroadcastSort(
+            sortModeRef: Ref.ObjectRef<BroadcastSortMode>,
+            preferences: SportsPreferences,
+            broadcastsAdapter: BroadcastsAdapter,
+            fragment: TvMyWaveSportsFragment,
+            detailsRef: Ref.ObjectRef<EventDetails>,
+            broadcastsList: RecyclerView,
+            broadcastsShown: Ref.BooleanRef,
+            sortChannel: TextView,
+            sortCountry: TextView,
+            label: TextView,
+            localTab: TextView,
+            broadcastsTab: TextView,
+            sortLayout: LinearLayout,
+            matchesList: RecyclerView,
+            localEmpty: TextView,
+            loadingView: View,
+            broadcastsLoading: Ref.BooleanRef,
+            broadcastsEmpty: TextView,
+            mode: BroadcastSortMode,
+        ) {
+            // The choice is written to preferences only when it changes. It uses the same key that
+            // showEventDetails reads when the dialog opens.
+            val changed = sortModeRef.element != mode
+            sortModeRef.element = mode
+            if (changed) {
+                preferences.prefs.edit().putString("broadcast_sort_mode", mode.key).apply()
+            }
+            sortChannel.isSelected = sortModeRef.element == BroadcastSortMode.CHANNEL
+            sortCountry.isSelected = sortModeRef.element == BroadcastSortMode.COUNTRY
+            // The list is re-sorted from the current details, so a refreshed broadcast list is
+            // picked up as well.
+            val broadcasts = detailsRef.element.event.broadcasts
+            broadcastsAdapter.submit(sortBroadcasts(broadcasts, sortModeRef.element))
+            if (broadcastsAdapter.items.size > 0) {
+                broadcastsList.r0(0)
+            }
+            // The tab is re-rendered only while it is the one on screen, and focus is not moved.
+            if (broadcastsShown.element) {
+                showBroadcastsTab(
+                    label, broadcastsShown, localTab, broadcastsTab, sortLayout, broadcastsAdapter, matchesList,
+                    localEmpty, loadingView, broadcastsLoading, broadcastsList, broadcastsEmpty, fragment, false,
+                )
+            }
+        }
+
+        /**
+         * Same normalization as the duplicate check in cleanBroadcasts: trimmed, lower-cased in
+         * Locale.ROOT, with a null country as empty. "Sky Sports" with a null country gives "sky
+         * sports:".
+         */
+        @JvmStatic
+        fun broadcastKey(broadcast: Broadcast): String {
+            val name = broadcast.channel.trim().toString().lowercase(Locale.ROOT)
+            val country = (broadcast.country ?: "").trim().toString().lowercase(Locale.ROOT)
+            return "$name:$country"
+        }
+
+        @JvmStatic
+        fun switchDetailsTab(
+            tabLocked: Ref.BooleanRef,
+            broadcastsTab: TextView,
+            localTab: TextView,
+            label: TextView,
+            broadcastsShown: Ref.BooleanRef,
+            sortLayout: LinearLayout,
+            broadcastsAdapter: BroadcastsAdapter,
+            matchesList: RecyclerView,
+            localEmpty: TextView,
+            loadingView: View,
+            broadcastsLoading: Ref.BooleanRef,
+            broadcastsList: RecyclerView,
+            broadcastsEmpty: TextView,
+            fragment: TvMyWaveSportsFragment,
+            channelsLoading: Ref.BooleanRef,
+            channelsAdapter: LocalChannelsAdapter,
+            emptyTextRef: Ref.IntRef,
+            toBroadcasts: Boolean,
+        ): Boolean {
+            // An explicit tab switch sets tabLocked. The same flag starts as keepChannelsTab when
+            // the dialog opens, and it is shared with the tab listeners and EventDetailsUpdater.
+            tabLocked.element = true
+            if (toBroadcasts) {
+                showBroadcastsTab(
+                    label, broadcastsShown, localTab, broadcastsTab, sortLayout, broadcastsAdapter, matchesList,
+                    localEmpty, loadingView, broadcastsLoading, broadcastsList, broadcastsEmpty, fragment, false,
+                )
+                return broadcastsTab.requestFocus()
+            }
+            showChannelsTab(
+                label, broadcastsLoading, broadcastsShown, localTab, broadcastsTab, sortLayout, channelsLoading,
+                channelsAdapter, loadingView, matchesList, localEmpty, emptyTextRef, broadcastsList, broadcastsEmpty,
+                fragment, false,
+            )
+            return localTab.requestFocus()
+        }
+
+        @JvmStatic
+        fun showBroadcastsTab(
+            label: TextView,
+            broadcastsShown: Ref.BooleanRef,
+            localTab: TextView,
+            broadcastsTab: TextView,
+            sortLayout: LinearLayout,
+            broadcastsAdapter: BroadcastsAdapter,
+            matchesList: RecyclerView,
+            localEmpty: TextView,
+            loadingView: View,
+            broadcastsLoading: Ref.BooleanRef,
+            broadcastsList: RecyclerView,
+            broadcastsEmpty: TextView,
+            fragment: TvMyWaveSportsFragment,
+            focus: Boolean,
+        ) {
+            // The shared loading label is set for the broadcasts tab; showChannelsTab sets its own
+            // text.
+            label.setText(R.string.splash_loading_message)
+            broadcastsShown.element = true
+            localTab.isSelected = false
+            broadcastsTab.isSelected = true
+            sortLayout.visibility = View.VISIBLE
+            val hasItems = broadcastsAdapter.items.size > 0
+            matchesList.visibility = View.GONE
+            localEmpty.visibility = View.GONE
+            // The spinner shows only while a broadcast search runs and there is nothing to list
+            // yet. The empty text shows only once the search has finished and the list is empty.
+            // Items already listed stay visible during a search.
+            loadingView.visibility = if (broadcastsLoading.element && !hasItems) View.VISIBLE else View.GONE
+            broadcastsList.visibility = if (hasItems) View.VISIBLE else View.GONE
+            broadcastsEmpty.visibility = if (!hasItems && !broadcastsLoading.element) View.VISIBLE else View.GONE
+            if (focus) {
+                fragment.focusFirstItem(broadcastsList, 0)
+            }
+        }
+
+        @JvmStatic
+        fun showChannelsTab(
+            label: TextView,
+            broadcastsLoading: Ref.BooleanRef,
+            broadcastsShown: Ref.BooleanRef,
+            localTab: TextView,
+            broadcastsTab: TextView,
+            sortLayout: LinearLayout,
+            channelsLoading: Ref.BooleanRef,
+            channelsAdapter: LocalChannelsAdapter,
+            loadingView: View,
+            matchesList: RecyclerView,
+            localEmpty: TextView,
+            emptyTextRef: Ref.IntRef,
+            broadcastsList: RecyclerView,
+            broadcastsEmpty: TextView,
+            fragment: TvMyWaveSportsFragment,
+            focus: Boolean,
+        ) {
+            // The shared loading label depends on whether a broadcast search is running.
+            label.setText(
+                if (broadcastsLoading.element) {
+                    R.string.splash_loading_message
+                } else {
+                    R.string.sports_center_event_details_broadcast_search_loading
+                },
+            )
+            broadcastsShown.element = false
+            localTab.isSelected = true
+            broadcastsTab.isSelected = false
+            sortLayout.visibility = View.GONE
+            // Rows stay hidden while channels are loading, even if some are already in the
+            // adapter. Spinner, list and empty text never show at the same time.
+            val hasItems = !channelsLoading.element && channelsAdapter.rows.size > 0
+            loadingView.visibility = if (channelsLoading.element) View.VISIBLE else View.GONE
+            matchesList.visibility = if (hasItems) View.VISIBLE else View.GONE
+            localEmpty.setText(emptyTextRef.element)
+            localEmpty.visibility = if (!channelsLoading.element && !hasItems) View.VISIBLE else View.GONE
+            broadcastsList.visibility = View.GONE
+            broadcastsEmpty.visibility = View.GONE
+            // With no rows to focus, focus falls back to the tab itself.
+            if (focus) {
+                if (hasItems) {
+                    fragment.focusFirstItem(matchesList, 0)
+                    return
+                }
+                localTab.requestFocus()
+            }
+        }
+
+        @JvmStatic
+        fun updateLocalChannels(
+            channelsRef: Ref.ObjectRef<List<LocalChannel>>,
+            emptyTextRef: Ref.IntRef,
+            localEmpty: TextView,
+            channelsAdapter: LocalChannelsAdapter,
+            localTab: TextView,
+            channelsLoading: Ref.BooleanRef,
+            fragment: TvMyWaveSportsFragment,
+            channels: List<LocalChannel>,
+            emptyTextRes: Int,
+        ) {
+            // The refs are updated first, so later renders of the channels tab use this list and
+            // this empty-text resource.
+            channelsRef.element = channels
+            emptyTextRef.element = emptyTextRes
+            localEmpty.setText(emptyTextRes)
+            val sections = channelsAdapter.sections
+            val expandedKeys = channelsAdapter.expandedKeys
+            val context = channelsAdapter.context
+            // Group by event and channel group, then by channel within each group
+            val grouped = LinkedHashMap<String, MutableList<LocalChannel>>()
+            // LinkedHashMap keeps the groups in the order their first channel appears.
+            for (channel in channels) {
+                val key = "${channel.eventId}:${ChannelMatching.groupName(context, channel)}"
+                grouped.getOrPut(key) { ArrayList() }.add(channel)
+            }
+            val newSections = ArrayList<ChannelGroupSection>(grouped.size)
+            for ((_, group) in grouped) {
+                // Every group holds at least one channel, so first() cannot fail.
+                val first = group.first()
+                val groupName = ChannelMatching.groupName(context, first)
+                val byChannel = LinkedHashMap<String, MutableList<LocalChannel>>()
+                for (channel in group) {
+                    byChannel.getOrPut(ChannelMatching.channelKey(channel)) { ArrayList() }.add(channel)
+                }
+                val entries = ArrayList<ChannelGroup>(byChannel.size)
+                for ((_, variants) in byChannel) {
+                    val sorted = ChannelMatching.sortVariants(context, variants)
+                    val name = ChannelMatching.sortVariants(context, sorted).firstOrNull()?.name ?: ""
+                    entries.add(ChannelGroup(first.eventId, groupName, name, sorted))
+                }
+                // Entries inside a section are ordered by SortComparator(8). The sections
+                // themselves keep their first-seen order.
+                val sortedEntries = entries.sortedWith(SortComparator(8))
+                newSections.add(ChannelGroupSection("${first.eventId}:$groupName", groupName, sortedEntries))
+            }
+            // Expanded keys that no longer match any section are dropped.
+            val keys = newSections.map { it.key }.toSet()
+            val previousExpanded = expandedKeys.toSet()
+            expandedKeys.retainAll(keys)
+            // The adapter is rebuilt only when the sections or the expanded set actually changed.
+            // An identical update causes no rebuild.
+            if (sections != newSections || previousExpanded != expandedKeys) {
+                sections.clear()
+                sections.addAll(newSections)
+                channelsAdapter.rebuild()
+            }
+            // The tab counts distinct channel keys, not raw channels. Three matches where two
+            // share a key show a count of 2.
+            val distinctCount = channels.distinctBy { ChannelMatching.channelKey(it) }.size
+            // While channels are still loading and none have arrived, the tab shows the plain
+            // label instead of a zero count.
+            localTab.text = if (channelsLoading.element && channels.isEmpty()) {
+                fragment.getString(R.string.ui_chaines)
+            } else {
+                fragment.getString(R.string.sports_center_event_details_channels_tab, distinctCount)
+            }
+        }
+
+        /**
+         * The content description copies the button text, so it follows the follow state.
+         */
+        @JvmStatic
+        fun updateFollowButton(fragment: TvMyWaveSportsFragment, detailsRef: Ref.ObjectRef<EventDetails>, button: Button) {
+            val followed = fragment.viewModel.isFollowed(detailsRef.element.event)
+            val textRes = if (followed) {
+                R.string.sports_center_action_followed
+            } else {
+                R.string.sports_center_action_follow_event
+            }
+            button.isSelected = followed
+            button.setText(textRes)
+            button.contentDescription = button.text
+        }
+
+        @JvmStatic
+        fun animateSectionRows(
+            offset: Float,
+            decelerate: DecelerateInterpolator,
+            accelerate: AccelerateInterpolator,
+            generationRef: Ref.IntRef,
+            section: SettingsSection,
+            show: Boolean,
+            generation: Int,
+            onEnd: (() -> Unit)?,
+        ) {
+            val rows = section.rows
+            // With no rows, no end action would ever run, so onEnd is called at once. Otherwise a
+            // caller waiting for it would never continue.
+            if (rows.isEmpty()) {
+                onEnd?.invoke()
+                return
+            }
+            // remaining starts at the row count. It is shared, along with the generation, by every
+            // row's end action.
+            val remaining = Ref.IntRef()
+            remaining.element = rows.size
+            for (row in rows) {
+                row.animate().cancel()
+                // Showing starts each row fully transparent and shifted up by offset, so it slides
+                // down into place. Hiding animates from wherever the row currently is.
+                if (show) {
+                    row.visibility = View.VISIBLE
+                    row.alpha = 0.0f
+                    row.translationY = -offset
+                }
+                // Show takes 150 ms and decelerates; hide takes 110 ms and accelerates.
+                // toggleSection waits 110 ms after collapsing, so the two durations must stay in
+                // step.
+                row.animate()
+                    .alpha(if (show) 1.0f else 0.0f)
+                    .translationY(if (show) 0.0f else -offset)
+                    .setDuration(if (show) 150L else 110L)
+                    .setInterpolator(if (show) decelerate else accelerate)
+                    .withEndAction(AnimationEndAction(generation, generationRef, show, row, remaining, onEnd))
+                    .start()
+            }
+        }
+
+        @JvmStatic
+        fun applySettings(
+            fragment: TvMyWaveSportsFragment,
+            settingsRef: Ref.ObjectRef<SportsSettings>,
+            sports: List<Sport>,
+            playlists: List<Playlist>,
+            windowAdapterRef: Ref.ObjectRef<WindowAdapter?>,
+            playlistAdapterRef: Ref.ObjectRef<PlaylistAdapter?>,
+            settingsAdapterRef: Ref.ObjectRef<SportsSettingsAdapter?>,
+            defaultSportButton: Button,
+            context: Context,
+            settings: SportsSettings,
+            focusedSportKey: String? = null,
+            focusedWindowKey: String? = null,
+            focusedPlaylistKey: String? = null,
+        ) {
+            // Changes are ignored, and nothing is saved, while the tab is inactive or Sports
+            // Center is off.
+            if (!fragment.isSportsEnabled() || !fragment.isTabActive) {
+                return
+            }
+            // The sanitized settings, not the raw ones, are what get saved and shown.
+            val sanitized = sanitizeSettings(settings, sports, playlists)
+            settingsRef.element = sanitized
+            if (focusedPlaylistKey != null) {
+                Objects.toString(sanitized.playlistIds)
+            }
+            fragment.viewModel.saveSettings(settingsRef.element)
+
+            // A null adapter reference throws the same exception as reading an uninitialized
+            // lateinit property.
+            val windowAdapter = windowAdapterRef.element
+                ?: throw UninitializedPropertyAccessException("lateinit property windowAdapter has not been initialized")
+            val newWindowKey = windowKey(settingsRef.element)
+            val oldWindowKey = windowAdapter.selectedKey
+            windowAdapter.selectedKey = newWindowKey
+            windowAdapter.focusedKey = focusedWindowKey
+            val options = windowAdapter.options
+            val oldIndex = options.indexOfFirst { it.key == oldWindowKey }
+            val newIndex = options.indexOfFirst { it.key == newWindowKey }
+            val focusIndex = options.indexOfFirst { it.key == focusedWindowKey }
+            if (focusIndex != -1) {
+                windowAdapter.focusIndex = focusIndex
+            }
+            // Only rows whose state changed are rebound: the old and new window rows and the
+            // focused row. The set removes repeats, and missing (-1) indices are skipped. Moving
+            // from index 0 to index 1 with focus on the new row notifies rows 0 and 1, once each.
+            for (index in setOf(oldIndex, newIndex, focusIndex).filter { it != -1 }) {
+                windowAdapter.notifyItemChanged(index)
+            }
+
+            val playlistAdapter = playlistAdapterRef.element
+                ?: throw UninitializedPropertyAccessException("lateinit property playlistAdapter has not been initialized")
+            val selectedIds = settingsRef.element.playlistIds
+            val playlistItems = playlistAdapter.items
+            val previousIds = playlistAdapter.selectedIds
+            // Ids of zero or below never count as selected.
+            playlistAdapter.selectedIds = selectedIds.filter { it > 0L }.toSet()
+            playlistAdapter.focusedKey = focusedPlaylistKey
+            if (focusedPlaylistKey != null) {
+                val playlistIndex = playlistItems.indexOfFirst { it.key == focusedPlaylistKey }
+                if (playlistIndex != -1) {
+                    playlistAdapter.focusIndex = playlistIndex
+                }
+            }
+            // A playlist row is rebound when it is the focused one, or when its selected state
+            // differs between the previous and new id sets.
+            playlistItems.forEachIndexed { index, item ->
+                if (item.key == focusedPlaylistKey ||
+                    PlaylistAdapter.isSelected(item, previousIds) != PlaylistAdapter.isSelected(item, playlistAdapter.selectedIds)
+                ) {
+                    playlistAdapter.notifyItemChanged(index)
+                }
+            }
+
+            val settingsAdapter = settingsAdapterRef.element
+                ?: throw UninitializedPropertyAccessException("lateinit property settingsAdapter has not been initialized")
+            val selectedSports = settingsRef.element.sports
+            val sportItems = settingsAdapter.sports
+            val previousSports = settingsAdapter.selected
+            settingsAdapter.selected = selectedSports
+            settingsAdapter.focusedKey = focusedSportKey
+            val sportFocusIndex = if (focusedSportKey != null) {
+                sportItems.indexOfFirst { it.key.equals(focusedSportKey, ignoreCase = true) }
+            } else {
+                -1
+            }
+            val changed = sportItems.indices.filter {
+                SportsSettingsAdapter.isChecked(sportItems[it], previousSports) !=
+                    SportsSettingsAdapter.isChecked(sportItems[it], selectedSports)
+            }
+            // When no checkbox changed, only the focused row is refreshed. Otherwise each changed
+            // row is refreshed, plus the focused row if it was not among them, so no row is
+            // notified twice.
+            if (changed.isEmpty() && sportFocusIndex != -1) {
+                settingsAdapter.notifyItemChanged(sportFocusIndex)
+            } else {
+                for (index in changed) {
+                    settingsAdapter.notifyItemChanged(index)
+                }
+                if (sportFocusIndex != -1 && !changed.contains(sportFocusIndex)) {
+                    settingsAdapter.notifyItemChanged(sportFocusIndex)
+                }
+            }
+            // The default-sport button is refreshed after all three adapters.
+            updateDefaultSportButton(fragment, defaultSportButton, context)
+        }
+
+        @JvmStatic
+        fun focusNextSection(sectionsRef: Ref.ObjectRef<List<SettingsSection>?>, section: SettingsSection): Boolean {
+            // If section is not in the list, its index is -1 and the first section's header gets
+            // focus. On the last section there is no next header, and the key is still reported as
+            // handled.
+            val sections = sectionsRef.element
+                ?: throw UninitializedPropertyAccessException("lateinit property settingsSections has not been initialized")
+            val index = sections.indexOf(section)
+            val next = sections.getOrNull(index + 1)
+            return next?.header?.requestFocus() ?: true
+        }
+
+        @JvmStatic
+        fun focusSectionHeader(section: SettingsSection) {
+            section.header.requestFocus()
+        }
+
+        /**
+         * Cancels any running row animation and restores full opacity and position, so the next
+         * animation starts from a known state.
+         */
+        @JvmStatic
+        fun resetSectionRows(section: SettingsSection, visible: Boolean) {
+            for (row in section.rows) {
+                row.animate().cancel()
+                row.alpha = 1.0f
+                row.translationY = 0.0f
+                row.visibility = if (visible) View.VISIBLE else View.GONE
+            }
+        }
+
+        @JvmStatic
+        fun toggleSection(
+            generationRef: Ref.IntRef,
+            sectionsRef: Ref.ObjectRef<List<SettingsSection>?>,
+            offset: Float,
+            decelerate: DecelerateInterpolator,
+            accelerate: AccelerateInterpolator,
+            section: SettingsSection,
+            expand: Boolean,
+        ) {
+            val header = section.header
+            // Every toggle takes a new generation number and hands it to the end actions and
+            // delayed tasks it starts. This lets work scheduled by an earlier toggle be told apart
+            // from the latest one.
+            val generation = generationRef.element + 1
+            generationRef.element = generation
+            val sections = sectionsRef.element
+                ?: throw UninitializedPropertyAccessException("lateinit property settingsSections has not been initialized")
+            // All sections first snap to the resting state of their current expanded flag, which
+            // cancels any half-finished row animation from an earlier toggle.
+            for (other in sections) {
+                resetSectionRows(other, other.expanded)
+            }
+            if (!expand) {
+                // Collapsing a section that is already collapsed only re-syncs its rows and
+                // header, with no animation.
+                if (!section.expanded) {
+                    resetSectionRows(section, false)
+                    updateSectionHeader(section)
+                    header.requestFocus()
+                    return
+                }
+                // Focus moves to the header before the rows fade out, so it is not left on a row
+                // that is being hidden.
+                header.requestFocus()
+                section.expanded = false
+                updateSectionHeader(section)
+                animateSectionRows(
+                    offset, decelerate, accelerate, generationRef, section, false, generation,
+                    SectionFocusAction(section, 0),
+                )
+                return
+            }
+            val currentSections = sectionsRef.element
+                ?: throw UninitializedPropertyAccessException("lateinit property settingsSections has not been initialized")
+            // Every other expanded section is collapsed under the same generation number as this
+            // expand.
+            val expandedOthers = currentSections.filter { it != section && it.expanded }
+            var collapsedAny = false
+            for (other in expandedOthers) {
+                other.expanded = false
+                updateSectionHeader(other)
+                animateSectionRows(offset, decelerate, accelerate, generationRef, other, false, generation, null)
+                collapsedAny = true
+            }
+            // Let the collapse animation finish before expanding the new section
+            val delay = if (collapsedAny) 110L else 0L
+            // An already expanded section and a collapsed one get different tasks. Both wait the
+            // same delay and carry the same generation.
+            if (section.expanded) {
+                header.postDelayed(DelayedTask(generation, generationRef, section, 5), delay)
+                return
+            }
+            header.postDelayed(SectionExpandTask(generation, generationRef, section, offset, decelerate, accelerate), delay)
+        }
+
+        /**
+         * Does nothing until there is UI state. With no default sport, the button is disabled and
+         * shows the plain title.
+         */
+        @JvmStatic
+        fun updateDefaultSportButton(fragment: TvMyWaveSportsFragment, button: Button, context: Context) {
+            val state = fragment.viewModel.uiState.value ?: return
+            val sport = SportSelection.defaultSport(state.sports, state.settings)
+            button.isEnabled = sport != null
+            button.text = if (sport == null) {
+                fragment.getString(R.string.sports_center_default_sport_title)
+            } else {
+                fragment.getString(R.string.sports_center_default_sport_value, SportLabels.label(context, sport))
+            }
+        }
+
+        /**
+         * The header's selected state and end arrow mirror section.expanded. Call this after every
+         * change to that flag.
+         */
+        @JvmStatic
+        fun updateSectionHeader(section: SettingsSection) {
+            val header = section.header
+            header.isSelected = section.expanded
+            header.setCompoundDrawablesWithIntrinsicBounds(
+                0,
+                0,
+                if (section.expanded) R.drawable.baseline_expand_less_24 else R.drawable.baseline_expand_more_24,
+                0,
+            )
+        }
+
+        /**
+         * Every sort cleans first, so malformed names and duplicates never reach the adapter.
+         * CHANNEL and COUNTRY differ only in the comparators chained here.
+         */
+        @JvmStatic
+        fun sortBroadcasts(broadcasts: List<Broadcast>, mode: BroadcastSortMode): List<Broadcast> {
+            val cleaned = cleanBroadcasts(broadcasts)
+            return when (mode) {
+                BroadcastSortMode.CHANNEL -> cleaned.sortedWith(ChainedComparator(SortComparator(17), 18))
+                BroadcastSortMode.COUNTRY -> {
+                    val byCountry = ChainedComparator(SortComparator(18), 19)
+                    cleaned.sortedWith(ChainedComparator(byCountry, 20))
+                }
+            }
+        }
+
+        /**
+         * A null or blank value hides the whole row instead of showing an empty label.
+         */
+        @JvmStatic
+        fun bindDetailRow(row: View, labelRes: Int, value: String?) {
+            val text = if (value == null || value.isBlank()) null else value
+            row.visibility = if (text == null) View.GONE else View.VISIBLE
+            if (text == null) {
+                return
+            }
+            row.findViewById<TextView>(R.id.tvSportsEventDetailsRowLabel).setText(labelRes)
+            row.findViewById<TextView>(R.id.tvSportsEventDetailsRowValue).text = text
+        }
+    }
+}

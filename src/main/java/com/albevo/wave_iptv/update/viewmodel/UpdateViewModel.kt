@@ -1,0 +1,84 @@
+package com.albevo.wave_iptv.update.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.q0_2
+import androidx.lifecycle.z0_2
+import app.coroutines.CoroutineLauncher
+import app.flow.MutableStateFlowFactory
+import app.flow.ReadonlyEventFlow
+import app.update.UpdateManager
+import app.update2.UpdateViewModelTask
+
+class UpdateViewModel(application: Application) : AndroidViewModel(application) {
+
+    /**
+     * Shared manager whose service binding is released in onCleared, not when the manager is
+     * dropped.
+     */
+    private val repository = UpdateManager.getInstance(application)
+
+    val stateFlow = repository.stateStore
+
+    private val _status = MutableLiveData<Any>()
+    val status: LiveData<Any> = _status
+
+    private val _message = MutableLiveData<String>()
+    val message: LiveData<String> = _message
+
+    private val _eventFlow = MutableStateFlowFactory.create(7)
+    val eventFlow = ReadonlyEventFlow(_eventFlow)
+
+    /**
+     * Three tasks start at construction and differ only by the integer given to
+     * UpdateViewModelTask. checkForUpdate launches a fourth variant on demand.
+     */
+    init {
+        // Launch the view model's background tasks
+        CoroutineLauncher.launch(z0_2.h(this), null, UpdateViewModelTask(
+            this,
+            null,
+            0
+        ), 3)
+
+        CoroutineLauncher.launch(z0_2.h(this), null, UpdateViewModelTask(
+            this,
+            null,
+            1
+        ), 3)
+
+        CoroutineLauncher.launch(z0_2.h(this), null, UpdateViewModelTask(
+            this,
+            null,
+            2
+        ), 3)
+
+    }
+
+    /**
+     * Unbinds only while bound and clears the flag, so repeated calls never unbind the same
+     * connection twice.
+     */
+    override fun onCleared() {
+        if (repository.serviceBound) {
+            repository.context.unbindService(repository.serviceConnection)
+            repository.serviceBound = false
+        }
+    }
+
+    fun refresh() {
+        CoroutineLauncher.launch(z0_2.h(this), null, q0_2(
+            this, null, 21
+        ), 3)
+    }
+
+    fun checkForUpdate() {
+        CoroutineLauncher.launch(z0_2.h(this), null, UpdateViewModelTask(
+            this,
+            null,
+            3
+        ), 3)
+    }
+}

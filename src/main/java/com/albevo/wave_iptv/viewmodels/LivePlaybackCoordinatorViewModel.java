@@ -1,0 +1,186 @@
+package com.albevo.wave_iptv.viewmodels;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import app.playback.PlaybackParams;
+import app.playback.ScreenMode;
+
+import playlist.AsyncCall;
+import app.playlist.ValueHolder;
+
+/**
+ * Shared player state for live playback: the active media, one-shot requests, the selection and
+ * the screen mode.
+ */
+public class LivePlaybackCoordinatorViewModel extends ViewModel {
+
+    // ── Active playback channel ────────────────────────────────────────────────
+
+    /**
+     * Media currently active in the player.
+     * {@code null} when nothing is active.
+     */
+    public volatile PlaybackParams activeMedia;
+
+    // ── One-shot navigation signals ────────────────────────────────────────────
+
+    /** Preview play request. */
+    @NonNull
+    public final MutableLiveData<ValueHolder> previewState = new MutableLiveData<>();
+
+    /** Fullscreen request. */
+    @NonNull
+    public final MutableLiveData<ValueHolder> fullscreenState = new MutableLiveData<>();
+
+    @NonNull
+    public final MutableLiveData<ValueHolder> multiScreenState = new MutableLiveData<>();
+    /** PiP request. */
+    @NonNull
+    public final MutableLiveData<ValueHolder> pipState = new MutableLiveData<>();
+
+    // ── Selection state ────────────────────────────────────────────────────────
+
+    /** Channel currently selected. */
+    @NonNull
+    public final MutableLiveData<PlaybackParams> selectedChannel = new MutableLiveData<>();
+
+    /** Channel shown as preview. */
+    @NonNull
+    public final MutableLiveData<PlaybackParams> previewChannel = new MutableLiveData<>();
+
+    /** Current screen mode. */
+    @NonNull
+    public final MutableLiveData<ScreenMode> viewMode = new MutableLiveData<>(ScreenMode.PREVIEW);
+
+    /**
+     * Display title of the selected channel, derived in
+     * {@link #setSelectedChannel(PlaybackParams)}.
+     */
+    @NonNull
+    public final MutableLiveData<String> selectedTitle = new MutableLiveData<>();
+
+    /** Title of the preview channel (same contract as {@link #selectedTitle}). */
+    @NonNull
+    public final MutableLiveData<String> previewTitle = new MutableLiveData<>();
+
+    /**
+     * -1 is both the starting value and the value after resetState.
+     */
+    @NonNull
+    public final MutableLiveData<Long> selectedId = new MutableLiveData<>(-1L);
+
+    @NonNull
+    public final MutableLiveData<Long> selectedParentId = new MutableLiveData<>(-1L);
+
+    @NonNull
+    public final MutableLiveData<Long> selectedStartTime = new MutableLiveData<>(-1L);
+
+    /** Whether the player controls are visible. */
+    @NonNull
+    public final MutableLiveData<Boolean> controlsVisible = new MutableLiveData<>(false);
+
+    /** Status message for the player. */
+    @NonNull
+    public final MutableLiveData<String> statusMessage = new MutableLiveData<>();
+
+    // ── Lifecycle ─────────────────────────────────────────────────────────────
+
+    /**
+     * Clears the active media and resets every state holder to its default.
+     */
+    public final void resetState() {
+        activeMedia = null;
+
+        // Each signal gets a new holder around null rather than null itself.
+        previewState.k(new ValueHolder(null));
+        fullscreenState.k(new ValueHolder(null));
+        multiScreenState.k(new ValueHolder(null));
+        pipState.k(new ValueHolder(null));
+
+        selectedChannel.k(null);
+        previewChannel.k(null);
+        selectedTitle.k(null);
+        previewTitle.k(null);
+
+        selectedId.k(-1L);
+        selectedParentId.k(-1L);
+        selectedStartTime.k(-1L);
+
+        statusMessage.k(null);
+        controlsVisible.k(false);
+
+        viewMode.k(ScreenMode.PREVIEW);
+    }
+
+    // ── Startup hand-off ──────────────────────────────────────────────────────
+
+    /**
+     * Switches to preview mode and posts an empty {@link AsyncCall}
+     * on {@link #fullscreenState}.
+     */
+    public final void showPreview() {
+        viewMode.k(ScreenMode.PREVIEW);
+        fullscreenState.k(new ValueHolder(new AsyncCall()));
+    }
+
+    // ── Predicates ─────────────────────────────────────────────────────────────
+
+    /**
+     * Returns {@code true} when media is active or the screen is in
+     * fullscreen or multi-screen mode.
+     */
+    public final boolean isPlayerActive() {
+        ScreenMode mode = viewMode.getValue();
+        // Fullscreen or multi-screen mode counts as active even when activeMedia is null.
+        return activeMedia != null
+                || mode == ScreenMode.FULLSCREEN
+                || mode == ScreenMode.MULTI_SCREEN;
+    }
+
+    // ── Cycling ────────────────────────────────────────────────────────────────
+
+    public final void setPreviewChannel(@NonNull PlaybackParams params) {
+        previewChannel.k(params);
+        // Uses channelId when it is not blank, else a positive actualChannelId as text, else null.
+        // For example, channelId " " with actualChannelId 12 gives "12".
+        String title = params.channelId != null && !params.channelId.trim().isEmpty()
+                ? params.channelId
+                : (params.actualChannelId > 0 ? String.valueOf(params.actualChannelId) : null);
+        previewTitle.k(title);
+    }
+
+    /** Switches to preview mode and clears controls. */
+    public final void exitFullscreen() {
+        viewMode.k(ScreenMode.PREVIEW);
+        controlsVisible.k(false);
+    }
+
+    // ── Controls visibility ────────────────────────────────────────────────────
+
+    public final void setControlsVisible(boolean visible) {
+        controlsVisible.k(visible);
+    }
+
+    // ── Channel selection ──────────────────────────────────────────────────────
+
+    /**
+     * Sets the currently selected channel and updates all derived state
+     * (selectedTitle, selectedId, selectedParentId, selectedStartTime).
+     */
+    public final void setSelectedChannel(@NonNull PlaybackParams params) {
+        selectedChannel.k(params);
+
+        String title = params.channelId != null && !params.channelId.trim().isEmpty()
+                ? params.channelId
+                : (params.actualChannelId > 0 ? String.valueOf(params.actualChannelId) : null);
+        selectedTitle.k(title);
+
+        selectedId.k(params.userId);
+        selectedParentId.k(params.playlistId);
+        // Uses actualGroupId when it is positive, else a positive requestedGroupId, else -1. For
+        // example, 0 and 7 give 7, and 0 and 0 give -1.
+        selectedStartTime.k(params.actualGroupId > 0L ? params.actualGroupId : (params.requestedGroupId > 0L ? params.requestedGroupId : -1L));
+    }
+}

@@ -1,0 +1,220 @@
+package com.albevo.wave_iptv.viewmodels;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.d0_2;
+import androidx.lifecycle.f0_2;
+import androidx.lifecycle.f1_2;
+import androidx.lifecycle.g0_2;
+import androidx.lifecycle.g1_2;
+import androidx.lifecycle.i1_2;
+import androidx.media3.exoplayer.audio.j_2;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.dao.PlaylistDao;
+import com.albevo.wave_iptv.dao.UserDao;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wavetvplayer.R;
+
+import app.focus.SwitchObserver;
+
+import java.util.ArrayList;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+import app.core.AppUtils;
+
+import app.playback.TaskRunnable;
+
+import app.sync3.SessionPreparer;
+
+import app.playlist.ProfileMapper;
+import app.playlist.SelectionCheckTask;
+
+import account.SessionManager;
+
+/**
+ * ViewModel responsable de la logique métier de sélection d'un user et d'une playlist.
+ */
+public class ProfileSelectionViewModel extends AndroidViewModel {
+    /**
+     * Static, so it is shared by every instance in the process.
+     */
+    public static final g0_2<Long> sharedSelectionLiveData = new g0_2<>();
+    public static final Set pendingSelections = java.util.Collections.newSetFromMap(new java.util.concurrent.ConcurrentHashMap<>());
+
+    public final Handler mainHandler;
+    public final g0_2<Boolean> loadingLiveData;
+    public final g0_2<PlaylistEntity> pendingLiveData;
+    public final PlaylistDao playlistDao;
+    public final g0_2<Boolean> selectionSuccessLiveData;
+    public final UserDao userDao;
+    public final f0_2<Object> progressLiveData;
+    public final f0_2<String> errorLiveData;
+    public final f0_2<Object> statusLiveData;
+    public final f0_2<PlaylistEntity> activePlaylistLiveData;
+    /**
+     * Each new selection or cancellation increments this. Background work compares its own id with
+     * it to drop results that belong to an older request.
+     */
+    public final AtomicLong requestCounter;
+    public final f0_2<Object> playlistStateLiveData;
+    public final g0_2<Object> selectedLiveData;
+    public final g0_2<Boolean> cancelledLiveData;
+    public final f0_2<Object> selectionMediator;
+
+    public final g0_2<Boolean> invalidLiveData;
+
+    public ProfileSelectionViewModel(@NonNull Application application) {
+        super(application);
+        this.selectionMediator = new f0_2<>(0);
+        this.requestCounter = new AtomicLong(0L);
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        this.loadingLiveData = new g0_2<>(false);
+        this.selectionSuccessLiveData = new g0_2<>(false);
+        this.cancelledLiveData = new g0_2<>(false);
+        this.selectedLiveData = new g0_2<>();
+        this.pendingLiveData = new g0_2<>();
+        this.statusLiveData = new f0_2<>(1);
+        this.errorLiveData = new f0_2<>(1);
+        this.invalidLiveData = new g0_2<>(false);
+        this.progressLiveData = new f0_2<>(1);
+        AppDatabase database = AppDatabase.getInstance(application);
+        this.userDao = database.userDao();
+        this.playlistDao = database.playlistDao();
+        this.sessionRepository = SessionManager.getInstance(application);
+        this.executor = Executors.newSingleThreadExecutor();
+        this.selectionMediator.l(sharedSelectionLiveData, new SwitchObserver(this,14));
+        this.activePlaylistLiveData = i1_2.a(this.sessionRepository.activeUserIdLive, new ProfileMapper(this, 0));
+        d0_2 source = this.sessionRepository.mappedPlaylistId;
+        ProfileMapper mapper = new ProfileMapper(this, 1);
+        f0_2 mediator;
+        // Valeur initiale calculée seulement si la source est déjà initialisée
+        if (source.e != d0_2.k) {
+            mediator = new f0_2(mapper.invoke(source.d()));
+        } else {
+            mediator = new f0_2(0);
+        }
+        // After the initial value, the mediator follows every later change of the source.
+        mediator.l(source, new g1_2(new f1_2(mediator, mapper, 0)));
+        this.playlistStateLiveData = mediator;
+        this.executor.execute(new TaskRunnable(this,6));
+    }
+    public final SessionManager sessionRepository;
+    public final ExecutorService executor;
+    public final String getString(int resId) {
+        Context context = this.b;
+        return context.getString(resId);
+    }
+    @Override
+    public final void d() {
+        // Incrementing makes any request still in flight see itself as outdated. Handler posts not
+        // yet run are discarded.
+        this.requestCounter.incrementAndGet();
+        this.mainHandler.removeCallbacksAndMessages(null);
+        this.executor.shutdown();
+    }
+
+    public final void cancel() {
+        if (this.isCancelled()) {
+            return;
+        }
+        // Incrementing supersedes the outstanding request before the loading, selected and pending
+        // values are reset.
+        this.requestCounter.incrementAndGet();
+        this.loadingLiveData.k(false);
+        this.selectedLiveData.i(null);
+        this.pendingLiveData.i(null);
+    }
+
+    public final void postSelectionCheck(long requestId) {
+        this.mainHandler.post(new SelectionCheckTask(this,requestId, 0));
+    }
+    /**
+     * True only while loadingLiveData holds TRUE; a null value counts as false.
+     */
+    public final boolean isCancelled() {
+        return Boolean.TRUE.equals(this.loadingLiveData.d());
+    }
+
+    public final boolean isCurrentRequest(long requestId) {
+        return this.requestCounter.get() == requestId;
+    }
+    public final boolean isUngrouped() {
+        Application application = this.b;
+        return !"grouped_by_playlist".equals(AppUtils.getGroupMenuLayout(application));
+    }
+    /**
+     * The id is checked before and after prepare, so a cancellation or newer selection made
+     * meanwhile stops activation. An error is reported only for the current request. Returns true
+     * only when the session was activated.
+     */
+    public final boolean changePlaylist(long profileId, long playlistId, long requestId) {
+        if (!this.isCurrentRequest(requestId)) {
+            return false;
+        }
+        Application application = this.b;
+        SessionPreparer.prepare(application, profileId, playlistId);
+        if (!this.isCurrentRequest(requestId)) {
+            return false;
+        }
+        boolean activated = this.sessionRepository.activateSession(profileId, playlistId);
+        if (activated) {
+            this.selectionSuccessLiveData.i(true);
+            return true;
+        } else if (!this.isCurrentRequest(requestId)) {
+            return false;
+        } else {
+            String message = this.getString(R.string.profile_selection_error_change_playlist);
+            this.errorLiveData.i(message);
+            return false;
+        }
+    }
+    /**
+     * Ignored while a selection is loading and when the menu is grouped by playlist. A null
+     * playlist reports an error without using up a request id.
+     */
+    public final void selectPlaylist(long profileId, PlaylistEntity playlist) {
+        if (this.isCancelled()) {
+            return;
+        }
+        if (!this.isUngrouped()) {
+            return;
+        }
+        if (playlist == null) {
+            String message = this.getString(R.string.profile_selection_error_invalid_playlist);
+            this.errorLiveData.i(message);
+            return;
+        }
+        long requestId = this.requestCounter.incrementAndGet();
+        this.loadingLiveData.k(true);
+        this.executor.execute(new j_2(this,requestId,playlist,profileId,21));
+    }
+
+    /**
+     * Prefers the session's active id, then the first entry flagged active, then the first entry.
+     * The list must not be empty, or get(0) throws IndexOutOfBoundsException.
+     */
+    public final PlaylistEntity pickPlaylist(ArrayList<PlaylistEntity> v) {
+        long activeId = this.sessionRepository.getActivePlaylistId();
+        for (PlaylistEntity pl : v) {
+            if (pl.getPlaylistId() == activeId) {
+                return pl;
+            }
+        }
+        for (PlaylistEntity pl : v) {
+            if (pl.isActive()) {
+                return pl;
+            }
+        }
+        return v.get(0);
+    }
+
+}

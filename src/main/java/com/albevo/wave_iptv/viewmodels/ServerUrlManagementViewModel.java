@@ -1,0 +1,44 @@
+package com.albevo.wave_iptv.viewmodels;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.f0_2;
+import androidx.lifecycle.g0_2;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.dao.PlaylistDao;
+
+import app.content.PlaylistServerUrls;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class ServerUrlManagementViewModel extends AndroidViewModel {
+    public final PlaylistDao playlistDao;
+    public final g0_2<Boolean> saveInProgress;
+    public final PlaylistServerUrls urlRepository;
+    public final f0_2<String> resultLiveData;
+
+    public final ExecutorService executor;
+
+    public ServerUrlManagementViewModel(@NonNull Application application) {
+        super(application);
+        this.saveInProgress = new g0_2<>(false);
+        this.resultLiveData = new f0_2<>(1);
+        AppDatabase database = AppDatabase.getInstance(application);
+        this.playlistDao = database.playlistDao();
+
+        this.urlRepository = new PlaylistServerUrls(database);
+        // A single-thread executor runs submitted work one task at a time, in submission order.
+        this.executor = Executors.newSingleThreadExecutor();
+    }
+
+    @Override
+    public final void d() {
+        // shutdownNow drops queued work and interrupts the running task.
+        this.executor.shutdownNow();
+    }
+
+}

@@ -1,0 +1,148 @@
+package reactive.subject;
+
+import app.filter.AppVersion;
+import app.filter.CacheEntry2;
+import app.filter.ChannelLogos;
+import app.filter.ConfirmDialogListener;
+import app.filter.CreditsCacheEntry;
+import app.filter.ItemFilter;
+import app.filter.RankedItem2;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.Lock;
+
+import app.epg3.AppUtils;
+
+import app.reactive.subscriber.SubscriberAdapter;
+import app.reactive.util.Preconditions;
+
+/**
+ * Only one thread emits into the wrapped ReplaySubject at a time. Items from other threads are
+ * queued for the emitting thread to drain.
+ */
+public final class SerializedSubject extends AbstractFlowable implements ItemFilter {
+    public boolean emitting;
+    public ConfirmDialogListener queue;
+    public final ReplaySubject subject;
+
+    public SerializedSubject(ReplaySubject replaySubject) {
+        this.subject = replaySubject;
+    }
+
+    @Override // reactive.subject.AbstractFlowable
+    public final void subscribeActual(SubscriberAdapter subscriber) {
+        this.subject.subscribe(subscriber);
+    }
+
+    @Override // app.reactive.observer.ValueObserver
+    public final void onNext(Object obj) {
+        synchronized (this) {
+            // Another thread is emitting, so the item is queued and this call returns at once.
+            if (this.emitting) {
+                ConfirmDialogListener confirmDialogListener = this.queue;
+                if (confirmDialogListener == null) {
+                    confirmDialogListener = new ConfirmDialogListener();
+                    this.queue = confirmDialogListener;
+                }
+                confirmDialogListener.add(obj);
+                return;
+            }
+            this.emitting = true;
+        }
+        this.subject.onNext(obj);
+        // emitting is cleared only under the lock once the queue is empty, so an item queued
+        // meanwhile is still drained by this thread.
+        while (true) {
+            ConfirmDialogListener confirmDialogListener2;
+            synchronized (this) {
+                confirmDialogListener2 = this.queue;
+                if (confirmDialogListener2 == null) {
+                    this.emitting = false;
+                    return;
+                }
+                this.queue = null;
+            }
+            confirmDialogListener2.drain(this);
+        }
+    }
+
+    /**
+     * This dispatches drained items by kind: COMPLETE, an error wrapped in CacheEntry2,
+     * ChannelLogos, or a plain value.
+     */
+    @Override // app.filter.ItemFilter
+    public final boolean test(Object obj) {
+        RankedItem2 rankedItem2 = RankedItem2.COMPLETE;
+        ReplaySubject replaySubject = this.subject;
+        if (obj == rankedItem2) {
+            AtomicReference atomicReference = replaySubject.terminal;
+            AppVersion appVersion = CreditsCacheEntry.COMPLETED;
+            // Only the first terminal signal is stored. A complete that arrives after any terminal
+            // signal is ignored.
+            while (!atomicReference.compareAndSet(null, appVersion)) {
+                if (atomicReference.get() != null) {
+                    return true;
+                }
+            }
+            AtomicReference atomicReference2 = replaySubject.subscribers;
+            ReplaySubscription[] terminated = ReplaySubject.TERMINATED;
+            // Swapping in TERMINATED sends later subscribers down the terminal path in
+            // subscribeActual. The old array receives the signal.
+            ReplaySubscription[] previous = (ReplaySubscription[]) atomicReference2.getAndSet(terminated);
+            RankedItem2 complete = RankedItem2.COMPLETE;
+            // value and version are updated only if this call is the one that swapped in
+            // TERMINATED.
+            if (previous != terminated) {
+                Lock lock = replaySubject.writeLock;
+                lock.lock();
+                replaySubject.version++;
+                replaySubject.value.lazySet(complete);
+                lock.unlock();
+            }
+            for (ReplaySubscription replaySubscription : previous) {
+                replaySubscription.replay(replaySubject.version, complete);
+            }
+            return true;
+        }
+        if (obj instanceof CacheEntry2) {
+            Throwable th = ((CacheEntry2) obj).error;
+            replaySubject.getClass();
+            // A null error is rejected here, before terminal is touched.
+            Preconditions.checkNotNull(th, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
+            AtomicReference atomicReference3 = replaySubject.terminal;
+            while (!atomicReference3.compareAndSet(null, th)) {
+                if (atomicReference3.get() != null) {
+                    // An error that arrives after termination is reported instead of being
+                    // delivered.
+                    AppUtils.reportError(th);
+                    return true;
+                }
+            }
+            // The error is rewrapped so that ReplaySubscription.test routes it to onError.
+            CacheEntry2 cacheEntry2 = new CacheEntry2(th);
+            AtomicReference atomicReference4 = replaySubject.subscribers;
+            ReplaySubscription[] terminated2 = ReplaySubject.TERMINATED;
+            ReplaySubscription[] previous2 = (ReplaySubscription[]) atomicReference4.getAndSet(terminated2);
+            if (previous2 != terminated2) {
+                Lock lock2 = replaySubject.writeLock;
+                lock2.lock();
+                replaySubject.version++;
+                replaySubject.value.lazySet(cacheEntry2);
+                lock2.unlock();
+            }
+            for (ReplaySubscription replaySubscription2 : previous2) {
+                replaySubscription2.replay(replaySubject.version, cacheEntry2);
+            }
+            return true;
+        }
+        if (!(obj instanceof ChannelLogos)) {
+            // Plain values take the normal versioned path through ReplaySubject.onNext.
+            replaySubject.onNext(obj);
+            return false;
+        }
+        if (replaySubject.terminal.get() != null) {
+            ((ReplaySubscription) null).cancel();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,235 @@
+package stalker;
+
+import android.content.Context;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableResult;
+import com.albevo.wave_iptv.entity.StalkerStreamRefEntity;
+import com.albevo.wave_iptv.theme.ThemeStudioViewModel;
+
+import java.io.InterruptedIOException;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import account.PremiumManager;
+import app.film.FilmDaoImpl;
+import app.filter.ConfirmDialogListener;
+import app.framerate.FramerateController;
+import app.framerate.RefreshRateSetter;
+import http.HttpBody;
+import jsoncore.JsonReadException;
+import jsoncore.ParserFactory;
+import jsoncore.TokenType;
+import jsonio.ContentRef;
+import jsonparser.ReaderParser;
+import jsonsym.NameTable;
+import jsonsym.TableState;
+import mapping.ValueMapper;
+import pipeline.AppHolder;
+import pipeline.LazyInitializer;
+import pipeline.Pipelines;
+import pipeline.StepFactory;
+import app.sync3.PlaylistSyncUtils;
+import app.theme2.ActionListener;
+import app.theme2.ColorSwatch;
+import app.theme2.SelectorChoice;
+import app.theme2.ThemeConfig;
+import app.theme2.ThemeOption;
+import trakt.sync.Task2;
+import trakt.sync.TraktSyncManager;
+
+/**
+ * Shared callback implementation; each callback casts {@code delegate} to the type it expects.
+ */
+public final class StalkerPlaylistParser
+        implements JsonResponseReader,
+        StreamRefSink,
+        SuccessContinuation,
+        StepFactory,
+        OnSuccessListener,
+        ActionListener,
+        Task2,
+        RefreshRateSetter
+{
+    /**
+     * Each callback casts this to the type it needs; a mismatched delegate fails with
+     * ClassCastException on first use.
+     */
+    public final Object delegate;
+
+    public StalkerPlaylistParser(Object delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public Object create(Object key, Object values) {
+        AppHolder appHolder = (AppHolder) delegate;
+        // values must be a List; any other Collection fails the cast.
+        List list = (List) (Collection) values;
+        ValueMapper mapper = appHolder.mapper;
+        return Pipelines.mapAll(list, new LazyInitializer(mapper, key));
+    }
+
+    @Override
+    public void accept(StalkerStreamRefEntity entity) {
+        CacheSnapshot snapshot = (CacheSnapshot) delegate;
+        // Type and id are joined by a colon, so "movie" and 42 give "movie:42". A repeated key
+        // replaces the map entry, but refs keeps every entity.
+        String key = entity.contentType + ":" + entity.contentId;
+        snapshot.refsByKey.put(key, entity);
+        snapshot.refs.add(entity);
+    }
+
+    /**
+     * body.reader() is called outside the try, so its exceptions are not wrapped. The delegate is
+     * handed on to the StalkerJson helpers.
+     */
+    @Override
+    public Object parse(HttpBody body) throws InterruptedIOException, PortalException {
+        StalkerPlaylistParser parser = (StalkerPlaylistParser) delegate;
+        Reader reader = body.reader();
+        try {
+            // Reader-backed parser sharing the factory's root name table
+            ParserFactory factory = StalkerJson.jsonFactory;
+            androidx.recyclerview.widget.b_2 context = factory.createContext(new ContentRef(true, reader));
+            int featureMask = ReaderParser.FEATURE_MASK;
+            int parserFeatures = factory.parserFeatures;
+            NameTable rootNames = factory.rootNames;
+            int factoryFeatures = factory.factoryFeatures;
+            int seed = rootNames.seed;
+            TableState state = (TableState) rootNames.tableState.get();
+            NameTable names = new NameTable(rootNames, factoryFeatures, seed, state);
+            try (ReaderParser parser1 = new ReaderParser(context, parserFeatures, reader, names)) {
+                if (parser1.nextToken() != TokenType.START_OBJECT) {
+                    throw new PortalException("Stalker response root is not an object");
+                }
+
+                JSONObject js = new JSONObject();
+                ArrayList channelGroups = new ArrayList<>();
+                boolean hasChannels = false;
+                int total_channel_count = 0;
+                Object value = null;
+                while (parser1.nextToken() != TokenType.END_OBJECT) {
+                    String key = parser1.currentName();
+                    TokenType token = parser1.nextToken();
+                    // Only "js" fills the channel list. An array stores an empty JSONArray in js
+                    // and sends its items to channelGroups. An object stores its JSON part.
+                    // Anything else stores the plain value with count 0 and no groups. A repeated
+                    // "js" resets the list, so the last one wins.
+                    if ("js".equals(key)) {
+                        channelGroups = new ArrayList<>();
+                        if (token == TokenType.START_ARRAY) {
+                            total_channel_count = StalkerJson.parseItemArray(parser1, parser, channelGroups);
+                            value = new JSONArray();
+                        } else if (token == TokenType.START_OBJECT) {
+                            ConfirmDialogListener parseResponse = StalkerJson.parseResponse(parser1, parser);
+                            value = (JSONObject) parseResponse.json;
+                            channelGroups = (ArrayList) parseResponse.items;
+                            total_channel_count = parseResponse.count;
+                        } else {
+                            value = StalkerJson.parseValue(parser1, token);
+                            total_channel_count = 0;
+                        }
+                        js.put(key, value);
+                        hasChannels = true;
+                    } else {
+                        // Every other top-level field is kept in js under its own name.
+                        js.put(key, StalkerJson.parseValue(parser1, token));
+                    }
+                }
+                // Without a "js" field the result has null data, flag false, no groups and count
+                // 0.
+                return hasChannels ? new ParsedResponse(js, value, true, channelGroups,
+                        total_channel_count)
+                        : new ParsedResponse(js, null, false, channelGroups, total_channel_count);
+            }
+        } catch (PortalException e) {
+            throw e;
+        } catch (JsonReadException | JSONException e) {
+            throw new PortalException("Invalid Stalker JSON", e);
+        }
+    }
+
+    @Override
+    public void applyRefreshRate(float rate) {
+        FramerateController controller = (FramerateController) delegate;
+        // Non-positive rates are ignored, and so is every rate while the estimator is disabled.
+        if (rate <= 0.0F || !controller.isEstimatorEnabled()) {
+            return;
+        }
+
+        controller.onFrameRateDetected("Estimator", rate);
+    }
+
+    @Override
+    public void onAction(SelectorChoice item) {
+        // The delegate is an outer StalkerPlaylistParser, and its own delegate is the view model.
+        StalkerPlaylistParser outer = (StalkerPlaylistParser) delegate;
+        // item.name must match a ColorSwatch constant exactly, or valueOf throws
+        // IllegalArgumentException.
+        ColorSwatch swatch = ColorSwatch.valueOf(item.name);
+        ThemeStudioViewModel viewModel = (ThemeStudioViewModel) outer.delegate;
+        ThemeConfig config = viewModel.getCustomThemeState();
+        config.primary = swatch;
+        config.secondary = swatch;
+        config.accent = swatch;
+        config.surface = swatch;
+        viewModel.customThemeLiveData.k(config);
+        viewModel.swatchLiveData.k(ThemeOption.ofCustom(swatch));
+        // Cleared after both live values are posted and before the two refresh calls, so both of
+        // those see no active preset.
+        viewModel.activePresetKey = null;
+        viewModel.updateBaseTheme();
+        viewModel.refreshDirtyState();
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        PremiumManager manager = (PremiumManager) this.delegate;
+        HttpsCallableResult callableResult = (HttpsCallableResult) result;
+        // Records the sync time whatever the callable returned; apply() writes in the background.
+        manager.prefs.edit().putLong("profileLastSync", System.currentTimeMillis()).apply();
+    }
+
+    /**
+     * 2592000000 ms is 30 × 24 × 3600 × 1000. The cutoff is taken from the current wall-clock
+     * time, and the task always returns null.
+     */
+    @Override
+    public Object run() {
+        // Drops entries older than 30 days
+        ((TraktSyncManager) delegate)
+                .database
+                .historyDao()
+                .deleteOlderThan(System.currentTimeMillis() - 2592000000L);
+
+        return null;
+    }
+
+    @Override
+    public Task then(Object result) {
+        FilmDaoImpl helper = (FilmDaoImpl) this.delegate;
+        Map map = (Map) result;
+        PlaylistSyncUtils.requireSubscription((Context) helper.database);
+        map.containsKey("sessionId");
+        // The map itself is the pullPlaylists payload, and the returned task carries the chain on.
+        return ((FirebaseFunctions) helper.functions).getHttpsCallable("pullPlaylists").call(map);
+    }
+
+    /**
+     * The String argument is ignored.
+     */
+    public StalkerPlaylistParser(Object delegate, String unused) {
+        this.delegate = delegate;
+    }
+}

@@ -1,0 +1,8 @@
+package stalker;
+
+/**
+ * Like a supplier, but produce may throw StalkerConfigException.
+ */
+public interface ThrowingSupplier {
+    Object produce() throws StalkerConfigException;
+}

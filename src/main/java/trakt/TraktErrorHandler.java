@@ -1,0 +1,70 @@
+package trakt;
+
+import androidx.lifecycle.z0_2;
+
+import com.albevo.wave_iptv.trakt.ui.TraktSettingsViewModel;
+
+import app.content.PlaylistContentLoader;
+import app.recording.ChannelLoadTask;
+
+import async.CoroutineLauncher;
+import async.DispatcherHolder;
+
+import dispatch.MainDispatcher;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import scheduling.TaskScheduler;
+
+import scope.ViewModelScope;
+
+import trakt.sync.ChannelPage;
+import trakt.sync.DeviceCode;
+
+/**
+ * One Function2 class serves two callbacks, chosen by kind. Kind 0 expects (DeviceCode, Throwable)
+ * and any other value expects (ChannelPage, Throwable).
+ */
+public final class TraktErrorHandler implements Function2 {
+    public final int kind;
+    public final TraktSettingsViewModel viewModel;
+    public final long requestId;
+    public final long startedAt;
+
+    public TraktErrorHandler(TraktSettingsViewModel viewModel, long requestId, long startedAt, int kind) {
+        this.kind = kind;
+        this.viewModel = viewModel;
+        this.requestId = requestId;
+        this.startedAt = startedAt;
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        // A kind that does not match the callback's argument types fails with ClassCastException
+        // at the casts below.
+        switch (this.kind) {
+            case 0: {
+                DeviceCode deviceCode = (DeviceCode) obj;
+                Throwable error = (Throwable) obj2;
+                TraktSettingsViewModel traktSettingsViewModel = this.viewModel;
+                ViewModelScope scope = z0_2.h(traktSettingsViewModel);
+                TaskScheduler scheduler = DispatcherHolder.scheduler;
+                // The result is handled by a task launched on the main dispatcher in the scope
+                // obtained from the view model. requestId and startedAt are fixed at construction
+                // and passed through unchanged with the error and device code.
+                CoroutineLauncher.launch(scope, MainDispatcher.INSTANCE, new PlaylistContentLoader(traktSettingsViewModel, this.requestId, this.startedAt, error, deviceCode, null, 3), 2);
+                return Unit.INSTANCE;
+            }
+            default: {
+                ChannelPage channelPage = (ChannelPage) obj;
+                Throwable error = (Throwable) obj2;
+                TraktSettingsViewModel traktSettingsViewModel = this.viewModel;
+                ViewModelScope scope = z0_2.h(traktSettingsViewModel);
+                TaskScheduler scheduler = DispatcherHolder.scheduler;
+                CoroutineLauncher.launch(scope, MainDispatcher.INSTANCE, new ChannelLoadTask(traktSettingsViewModel, this.requestId, this.startedAt, error, null), 2);
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

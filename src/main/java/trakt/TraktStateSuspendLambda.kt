@@ -1,0 +1,55 @@
+package trakt
+
+import android.content.SharedPreferences
+import com.albevo.wave_iptv.trakt.ui.TraktSettingsViewModel
+import kotlinx.coroutines.CoroutineScope
+import trakt.sync.TraktSyncCache
+
+internal class TraktStateSuspendLambda(
+    private val viewModel: TraktSettingsViewModel,
+    private val callbackType: Int // 0 = Tutorial Dismiss, 1 = User Change Check, else = Import Skip
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (callbackType) {
+            0 -> {
+                val userId = viewModel.timeSource.currentUserId()
+                // Flags are keyed per user. "Seen" and "not pending" are written in one apply().
+                val repository = viewModel.tokenStorage
+                (repository.cache.preferences as SharedPreferences).edit()
+                    .putBoolean(TraktSyncCache.keyFor(userId, "tutorial_seen"), true)
+                    .putBoolean(TraktSyncCache.keyFor(userId, "tutorial_pending"), false)
+                    .apply()
+                viewModel.lastSyncTime = userId
+                // The import dialog is offered only while import is neither done nor skipped.
+                // Otherwise sync starts right away.
+                if (!repository.cache.isImportDone(userId) && !repository.cache.isImportSkipped(userId)) {
+                    viewModel.lastPollTime = userId
+                    viewModel.showImportDialog.i(true)
+                } else {
+                    repository.startSync(userId)
+                }
+                viewModel.refreshState()
+            }
+            1 -> {
+                val savedId = viewModel.pollId
+                // Polling is cancelled only when a positive pollId belongs to a different user
+                // than the current one.
+                if (savedId > 0L && savedId != viewModel.timeSource.currentUserId()) {
+                    viewModel.cancelPolling()
+                }
+            }
+            else -> {
+                val userId = viewModel.timeSource.currentUserId()
+                // The skip is stored per user before sync starts.
+                val repository = viewModel.tokenStorage
+                (repository.cache.preferences as SharedPreferences).edit()
+                    .putBoolean(TraktSyncCache.keyFor(userId, "import_skipped"), true)
+                    .apply()
+                viewModel.lastPollTime = userId
+                repository.startSync(userId)
+                viewModel.refreshState()
+            }
+        }
+    }
+}

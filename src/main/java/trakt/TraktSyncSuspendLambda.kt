@@ -1,0 +1,64 @@
+package trakt
+
+import androidx.lifecycle.viewModelScope
+import app.core.BackgroundSync
+import app.sports.StatefulSuspendLambda
+import com.albevo.wave_iptv.trakt.ui.TraktSettingsViewModel
+import com.albevo.wavetvplayer.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import trakt.sync.TraktSyncManager2
+
+internal class TraktSyncSuspendLambda(
+    private val viewModel: TraktSettingsViewModel,
+    private val userId: Long,
+    private val callbackType: Int // 0 = Disconnect, 1 = Refresh Connection State, else = Sync Now
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (callbackType) {
+            0 -> {
+                viewModel.tokenStorage.disconnect(userId)
+                // These fields hold a user id here. They are reset only when they match the
+                // disconnected user, so another user's values are left alone.
+                if (viewModel.lastSyncTime == userId) {
+                    viewModel.lastSyncTime = Long.MIN_VALUE
+                }
+                if (viewModel.lastPollTime == userId) {
+                    viewModel.lastPollTime = Long.MIN_VALUE
+                }
+                viewModel.syncing.i(false)
+                // errorMessage also carries success messages, as string resource ids.
+                viewModel.errorMessage.i(R.string.trakt_disconnect_success)
+                viewModel.refreshState()
+            }
+            1 -> {
+                val connected = viewModel.hasValidToken()
+                viewModel.isConnected.i(connected)
+                val repository = viewModel.tokenStorage
+                val currentSettings = repository.cache.loadState(userId)
+                // Background sync needs both the live token check and the cached state to say
+                // connected, plus a positive user id with a stored token.
+                if (connected && currentSettings.connected) {
+                    if (userId > 0L) {
+                        if (repository.credentials.hasToken(userId)) {
+                            BackgroundSync.enqueue(userId, repository.context, false)
+                        }
+                    }
+                }
+                viewModel.viewModelScope.launch(
+                    Dispatchers.Main,
+                    block = StatefulSuspendLambda(viewModel, userId, currentSettings, null, 8)
+                )
+            }
+            else -> {
+                val result = TraktSyncManager2(viewModel.tokenStorage).sync(userId, false, true)
+                // syncing is cleared once sync returns, whether it succeeded or not.
+                viewModel.syncing.i(false)
+                viewModel.errorMessage.i(if (result.success) R.string.trakt_sync_success else R.string.trakt_sync_failed)
+                viewModel.refreshState()
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package trakt.sync;
+
+import android.content.SharedPreferences;
+
+public final class SessionTask implements Runnable {
+  public final int kind;
+  public final long userId;
+  public final TraktSyncManager2 owner;
+
+  public SessionTask(TraktSyncManager2 owner, long userId, int kind) {
+    this.kind = kind;
+    this.owner = owner;
+    this.userId = userId;
+  }
+
+  @Override
+  public final void run() {
+    // Kind 0 bumps the presentation revision. Any other kind stores the current time as this
+    // user's last discovery sync.
+    switch (this.kind) {
+      case 0:
+        TraktSyncUtils.bumpPresentationRevision(this.owner.session, this.userId);
+        break;
+      default: {
+        SyncStateStore cache = this.owner.session.cache;
+        long currentTimeMillis = System.currentTimeMillis();
+        ((SharedPreferences) cache.prefs).edit()
+            .putLong(SyncStateStore.userKey(this.userId, "last_discovery_sync_at"), currentTimeMillis).apply();
+        break;
+      }
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package trakt.sync;
+
+/**
+ * Unit of work that returns a value. ClearSnapshotTask returns null.
+ */
+public interface Task2 {
+   Object run();
+}

@@ -1,0 +1,505 @@
+package trakt.sync;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import androidx.media3.exoplayer.audio.j_2;
+import androidx.media3.exoplayer.source.preload.k;
+
+import app.content.DispatchTask;
+import app.epg3.BackgroundTask4;
+import app.epg3.FavoritesManager;
+import app.epg3.VodSerieCountCache;
+import app.sports.WatchSyncHelper;
+import app.sync3.EnumStrings;
+import app.ui.ContentType;
+
+import com.google.protobuf.b2_2;
+import com.albevo.wave_iptv.dao.TraktActionQueueDao;
+import com.albevo.wave_iptv.entity.TraktActionQueueEntity;
+
+import stalker.StalkerPlaylistParser;
+
+import throttle.ActionThrottleTask;
+
+import app.core.DatabaseLocks;
+import app.core.DeviceLoad;
+import app.core.OperationType;
+import app.core.SearchStateHolder;
+import app.core.StringUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+
+public final class TraktSyncManager2 {
+
+    /**
+     * 12 hours = 43,200,000 ms. Used as the cooldown after a 423 and the per-type hold after a
+     * 420.
+     */
+    public static final long refreshIntervalMs = 12L * 60L * 60L * 1000L;
+    public final TraktSyncManager session;
+    public final WatchSyncHelper listWriter;
+    public final TraktSyncUtils2 actionExecutor;
+
+    /**
+     * User ids with a sync in progress. Static, so the guard holds across all instances.
+     */
+    public static final Set runningUsers = Collections.newSetFromMap(new ConcurrentHashMap<>());
+
+
+    public TraktSyncManager2(TraktSyncManager session) {
+        this.session = session;
+        this.listWriter = new WatchSyncHelper(session);
+        this.actionExecutor = new TraktSyncUtils2(session);
+    }
+
+    /**
+     * Users with null or non-positive ids are skipped. The result keeps the first error message of
+     * a failing user, counts users whose third flag was set, and is retryable if any user's result
+     * was.
+     */
+    public final TlosmpPacketSpec syncAllUsers(){
+        List<Long> usersToSync = this.session.getUsersToSync();
+        if (usersToSync.isEmpty()) {
+            return new TlosmpPacketSpec(null, 0, true, false);
+        }
+        String str = null;
+        boolean z = false;
+        boolean z2 = false;
+        int i = 0;
+        for (Long userId : usersToSync) {
+            if (userId != null && userId.longValue() > 0) {
+                TlosmpPacketSpec syncUser = syncUser(userId.longValue(), true, false);
+                if (syncUser.hasLaterMatch) {
+                    i++;
+                } else if (str == null) {
+                    str = (String) syncUser.specs;
+                }
+                if (z || syncUser.fallbackAllowed) {
+                    z = true;
+                } else {
+                    z = false;
+                }
+            }
+        }
+        if (str == null) {
+            z2 = true;
+        }
+        return new TlosmpPacketSpec(str, i, z2, z);
+    }
+
+    public final TlosmpPacketSpec syncUser(long j, boolean z, boolean z2) {
+        if (j <= 0) {
+            return new TlosmpPacketSpec("invalid_user", 0, false, false);
+        }
+        // Busy state is checked before and again after taking the read lock, so an update that
+        // starts while the lock is being acquired is still seen. Each early exit after acquiring
+        // releases the lock itself, because the finally block below only covers the try.
+        if (isSyncing()) {
+            return new TlosmpPacketSpec("update_in_progress", 0, false, true);
+        }
+        if (!DatabaseLocks.tryAcquireReadLock()) {
+            return new TlosmpPacketSpec("update_in_progress", 0, false, true);
+        }
+        if (isSyncing()) {
+            DatabaseLocks.releaseReadLock();
+            return new TlosmpPacketSpec("update_in_progress", 0, false, true);
+        }
+        Long valueOf = j;
+        // Only one sync per user at a time
+        if (!runningUsers.add(valueOf)) {
+            DatabaseLocks.releaseReadLock();
+            return new TlosmpPacketSpec("already_running", 0, true, false);
+        }
+
+        long sessionGeneration = 0;
+        String str = null;
+
+        // The generation read here ties every later write to this login. Writes go through
+        // tryPostSync or runIfCurrent, so they are refused if the user's session changes mid-sync.
+        try (Subscription subscription = ActiveSubscriptions.register(j)) {
+            TraktAuthStore tokenStore = this.session.tokenStore;
+            sessionGeneration = tokenStore.getSessionGeneration(j);
+
+            if (!this.session.isEnabled()) {
+                str = null;
+            } else {
+                str = tokenStore.getAccessToken(j);
+            }
+
+            // An account cooldown recorded by an earlier 423 skips the sync entirely and reports a
+            // retryable result.
+            if (this.session.database.traktActionQueueDao().findAccountCooldownUntil(j, System.currentTimeMillis()) != null) {
+                return new TlosmpPacketSpec("Trakt HTTP 423", 0, false, true);
+            }
+            checkInterrupted(true);
+            str = this.session.getAccessToken(j);
+            if (TextUtils.isEmpty(str)) {
+                return new TlosmpPacketSpec("missing_session", 0, false, false);
+            }
+
+            sessionGeneration = tokenStore.getSessionGeneration(j);
+            ensureSession(j, sessionGeneration, str);
+
+            // At most two passes. A second pass runs only if actions are still pending after the
+            // first, for example ones queued while the first pass was running.
+            for (int i = 0; i < 2; i++) {
+                checkInterrupted(true);
+                ensureSession(j, sessionGeneration, str);
+                // Read before draining so that a user with pending actions gets the list writer's
+                // forced path even after the queue empties.
+                boolean hasPending = this.session.database.traktActionQueueDao().hasPending(j, System.currentTimeMillis());
+                drainQueue(true, str, j, sessionGeneration);
+                ArrayList watchlistSnapshot = fetchDiscovery(z, str, j, sessionGeneration);
+                this.listWriter.syncTraktState(j, str, sessionGeneration, z2 || hasPending, watchlistSnapshot);
+                if (i + 1 < 2) {
+                    TraktActionQueueDao actionQueueDao = this.session.database.traktActionQueueDao();
+                    if (!actionQueueDao.hasPending(j, System.currentTimeMillis())) {
+                        break;
+                    }
+                }
+            }
+            ensureSession(j, sessionGeneration, str);
+
+            TraktSyncManager.runWithRetry(new StalkerPlaylistParser(this.session));
+            FavoritesManager.getOrCreate(this.session.context).reset();
+            VodSerieCountCache.invalidateCounts();
+            if (this.session.tokenStore.runIfCurrent(j, sessionGeneration, str, new k(13, j, System.currentTimeMillis(), this))) {
+                return new TlosmpPacketSpec(null, 1, true, false);
+            }
+            return new TlosmpPacketSpec("session_changed", 0, false, false);
+        } catch (TraktHttpException httpEx) {
+            // 423 puts the whole account on cooldown until refreshIntervalMs from now, rather than
+            // retrying single actions.
+            if (httpEx.statusCode == 423) {
+                String httpMessage = httpEx.getMessage();
+                long j2 = scheduleAfter(System.currentTimeMillis());
+                if (!this.session.tryPostSync(j, sessionGeneration, str, new j_2(this, j, j2, httpMessage, 22))) {
+                    return new TlosmpPacketSpec("session_changed", 0, false, false);
+                }
+                return new TlosmpPacketSpec(httpEx.getMessage(), 0, false, true);
+            }
+            // A false result means the session changed, so nothing was recorded and the result
+            // reports session_changed instead of the HTTP error.
+            if (!recordError(j, sessionGeneration, str, httpEx.getMessage())) {
+                return new TlosmpPacketSpec("session_changed", 0, false, false);
+            }
+            if (httpEx.isAuthError()) {
+                return new TlosmpPacketSpec("auth_required", 0, false, false);
+            }
+            boolean retryable = httpEx.isRetryable();
+            return new TlosmpPacketSpec(httpEx.getMessage(), 0, false, retryable);
+        } catch (IOException | JSONException errorSpec) {
+            TlosmpPacketSpec specs3;
+            String displayError = errorSpec.getMessage();
+
+            if ("session_changed".equals(displayError)) {
+                specs3 = new TlosmpPacketSpec("session_changed", 0, false, false);
+            } else if ("update_in_progress".equals(displayError)
+                    || "sync_interrupted".equals(displayError)) {
+                specs3 = new TlosmpPacketSpec(displayError, 0, false, true);
+            } else {
+                recordError(j, sessionGeneration, str, displayError);
+                specs3 = new TlosmpPacketSpec(displayError, 0, false, true);
+            }
+            return specs3;
+        } catch (RuntimeException databaseException) {
+            String reason = SearchStateHolder.getState() == OperationType.RESTORE ? "update_in_progress" : "database_locked";
+            return new TlosmpPacketSpec(reason, 0, false, true);
+        } finally {
+            EnumStrings.removeAndRelease(valueOf, runningUsers);
+        }
+    }
+
+    public final boolean isSyncing() {
+        return SearchStateHolder.getState() != OperationType.NONE || DeviceLoad.manualUpdateActive.get() || StringUtils.isUpdateRunning(session.context);
+    }
+
+    /**
+     * Clamps instead of overflowing. With j = 1,000,000 the result is 43,201,000,000, and any j
+     * within the interval of Long.MAX_VALUE yields Long.MAX_VALUE.
+     */
+    public static long scheduleAfter(long j) {
+        long interval = refreshIntervalMs;
+        if (interval >= Long.MAX_VALUE - j) {
+            return Long.MAX_VALUE;
+        }
+        return j + interval;
+    }
+
+    /**
+     * Re-queries due actions until none remain. Action types held back by a 420 are skipped for
+     * the rest of this call only.
+     */
+    public final void drainQueue(boolean z2, String str, long j, long j2) throws IOException, JSONException {
+        Map<String, Long> throttleHashMap = new LinkedHashMap<>();
+        while (true) {
+            ensureSession(j, j2, str);
+            ArrayList<TraktActionQueueEntity> traktActionQueueEntities = this.session.database.traktActionQueueDao().findByUserAndPlaylist(j, System.currentTimeMillis());
+            if (traktActionQueueEntities.isEmpty()) {
+                return;
+            }
+
+            for (TraktActionQueueEntity someQueueItem : traktActionQueueEntities) {
+                checkInterrupted(z2);
+                ensureSession(j, j2, str);
+                if (someQueueItem == null || throttleHashMap.containsKey(someQueueItem.actionType)) {
+                    continue;
+                }
+                String dedupeKey = someQueueItem.dedupeKey;
+                // Striped lock keyed by user and dedupe key
+                int lockIndex = dedupeKey.hashCode() + (int) (j >>> 32 ^ j) * 31;
+                // & 63 maps any hash, including a negative sum after int overflow, onto one of 64
+                // locks. For example, -5 & 63 = 59.
+                synchronized (LockPool.lockPool[lockIndex & 63]) {
+                    // Re-read under the lock. The action runs only if the stored row is still the
+                    // same action and is due, so a row replaced or rescheduled since the list was
+                    // read is left alone.
+                    TraktActionQueueEntity actionQueueEntity = this.session.database.traktActionQueueDao().findByDedupeKey(j, someQueueItem.dedupeKey);
+
+                    if (TraktSyncUtils.isSameAction(actionQueueEntity, someQueueItem) && actionQueueEntity.runAfterAt <= System.currentTimeMillis()) {
+                        try {
+                            this.actionExecutor.processAction(str, actionQueueEntity);
+                            ensureSession(j, j2, str);
+                            if (TraktSyncUtils.isWatchlistAction(actionQueueEntity.actionType)) {
+                                int processQueuedAction = TraktSyncUtils.processQueuedAction(this.session, actionQueueEntity, j2, str);
+                                // A negative count means the session changed after the remote
+                                // call.
+                                if (processQueuedAction < 0) {
+                                    throw new IOException("session_changed");
+                                }
+                            } else {
+                                executeQueuedAction(actionQueueEntity, j2, str);
+                            }
+                        } catch (TraktHttpException httpGetException) {
+                            ensureSession(j, j2, str);
+                            int statusCode = httpGetException.statusCode;
+                            // Rethrown so syncUser puts the whole account on cooldown.
+                            if (statusCode == 423) {
+                                throw httpGetException;
+                            }
+                            if (statusCode == 420) {
+                                // Hold back further actions of this type for the rest of this drain
+                                long until = scheduleAfter(System.currentTimeMillis());
+                                throttleHashMap.put(actionQueueEntity.actionType, until);
+                                String actionType = actionQueueEntity.actionType;
+                                String message = httpGetException.getMessage();
+                                if (!this.session.tryPostSync(j, j2, str, new ActionThrottleTask(this, j, actionType, until, message))) {
+                                    throw new IOException("session_changed");
+                                }
+                                recordError(j, j2, str, httpGetException.getMessage());
+                            } else if (httpGetException.isPermanentFailure()) {
+                                if (executeQueuedAction(actionQueueEntity, j2, str) > 0) {
+                                    recordError(j, j2, str, httpGetException.getMessage());
+                                    if (TraktSyncUtils.isWatchlistAction(actionQueueEntity.actionType)) {
+                                        this.session.postSync(j, j2, str, new SessionTask(this, j, 0));
+                                    }
+                                }
+                            } else {
+                                // The retry count rises by one per failure, and the delay comes
+                                // from retryDelayMs for that count. The error is rethrown only if
+                                // the reschedule matched a row, which ends this drain.
+                                int retryCount = actionQueueEntity.retryCount + 1;
+                                long scheduledAt = System.currentTimeMillis() + TraktSyncUtils2.retryDelayMs(retryCount);
+                                if (scheduleRetry(actionQueueEntity, j2, str, retryCount, scheduledAt, httpGetException.getMessage()) > 0) {
+                                    throw httpGetException;
+                                }
+                            }
+                        } catch (IOException | JSONException queueFailure) {
+                            ensureSession(j, j2, str);
+                            int retryCount = actionQueueEntity.retryCount + 1;
+                            String message = queueFailure.getMessage();
+                            if (scheduleRetry(actionQueueEntity, j2, str, retryCount, System.currentTimeMillis() + TraktSyncUtils2.retryDelayMs(retryCount), message) > 0) {
+                                throw queueFailure;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * History is always fetched. The other sections are fetched only when forced or when
+     * isDiscoveryDue reports the 6-hour window has passed. The returned TV watchlist is null when
+     * it was not fetched.
+     */
+    public final ArrayList fetchDiscovery(boolean z, String str, long j, long j2) throws JSONException {
+
+        boolean isDiscoveryDue;
+        checkInterrupted(true);
+        if (!z && !isDiscoveryDue(j)) {
+            isDiscoveryDue = false;
+        } else {
+            isDiscoveryDue = true;
+        }
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(ListSection.HISTORY);
+        if (isDiscoveryDue) {
+            arrayList.add(ListSection.RECOMMENDED);
+            arrayList.add(ListSection.TRENDING);
+            arrayList.add(ListSection.POPULAR);
+            arrayList.add(ListSection.UPCOMING);
+        }
+
+        for (int i = 0; i < arrayList.size(); i++) {
+            ListSection section = (ListSection) arrayList.get(i);
+            checkInterrupted(true);
+            writeList(j, str, j2, ContentType.MOVIE, section, this.session.traktApi.fetchList(str, ContentType.MOVIE, section));
+        }
+        checkInterrupted(true);
+        checkInterrupted(true);
+        TraktClient traktClient = this.session.traktApi;
+        traktClient.getClass();
+
+        ArrayList fetchList = traktClient.fetchList(str, ContentType.TV, ListSection.HISTORY);
+        writeList(j, str, j2, ContentType.TV, ListSection.HISTORY, fetchList);
+
+        ArrayList watchlistSnapshot = null;
+
+        if (z || isDiscoveryDue(j)) {
+            checkInterrupted(true);
+            watchlistSnapshot = traktClient.fetchWatchlist(ContentType.TV, str);
+            checkInterrupted(true);
+            ArrayList tvRecommendations = traktClient.fetchList(str, ContentType.TV, ListSection.RECOMMENDED);
+            writeList(j, str, j2, ContentType.TV, ListSection.RECOMMENDED, tvRecommendations);
+            checkInterrupted(true);
+            ArrayList tvTrending = traktClient.fetchList(str, ContentType.TV, ListSection.TRENDING);
+            writeList(j, str, j2, ContentType.TV, ListSection.TRENDING, tvTrending);
+
+            // Keys already in TV history or the watchlist are excluded from START_WATCHING.
+            LinkedHashMap UNKNOWN_CONTENT = new LinkedHashMap();
+            markSeenKeys(fetchList, UNKNOWN_CONTENT);
+            markSeenKeys(watchlistSnapshot, UNKNOWN_CONTENT);
+
+            ArrayList arrayList2 = new ArrayList();
+            collectUniqueItems(arrayList2, tvRecommendations, UNKNOWN_CONTENT);
+            // Trending only tops up START_WATCHING when recommendations give fewer than 12 new
+            // items.
+            if (arrayList2.size() < 12) {
+                collectUniqueItems(arrayList2, tvTrending, UNKNOWN_CONTENT);
+            }
+            writeList(j, str, j2, ContentType.TV, ListSection.START_WATCHING, arrayList2);
+            checkInterrupted(true);
+            ArrayList fetchList3 = traktClient.fetchList(str, ContentType.TV, ListSection.POPULAR);
+            writeList(j, str, j2, ContentType.TV, ListSection.POPULAR, fetchList3);
+            checkInterrupted(true);
+            ArrayList fetchList4 = traktClient.fetchList(str, ContentType.TV, ListSection.UPCOMING);
+            writeList(j, str, j2, ContentType.TV, ListSection.UPCOMING, fetchList4);
+        }
+
+        if (isDiscoveryDue || watchlistSnapshot != null) {
+            if (!this.session.tokenStore.runIfCurrent(j, j2, str,
+                    new SessionTask(this, j, 1))) {
+                b2_2.x("session_changed");
+                return null;
+            }
+        }
+        return watchlistSnapshot;
+    }
+
+    /**
+     * Entries with an empty key are always added and never deduplicated. Stops once the target
+     * list holds 40 entries, counting any it already had.
+     */
+    public static void collectUniqueItems(ArrayList arrayList, ArrayList list, LinkedHashMap linkedHashMap) {
+        String key;
+        for (Object obj : list) {
+            ProgressEntry progressEntry = (ProgressEntry) obj;
+            if (progressEntry == null || (!TextUtils.isEmpty((key = progressEntry.account.getKey())) && linkedHashMap.containsKey(key))) {
+            } else {
+                arrayList.add(progressEntry);
+                if (!TextUtils.isEmpty(key)) {
+                    linkedHashMap.put(key, Boolean.TRUE);
+                }
+                if (arrayList.size() >= 40) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Null entries, entries with a null account, and empty keys are ignored.
+     */
+    public static void markSeenKeys(ArrayList arrayList, LinkedHashMap linkedHashMap) {
+        for (Object obj : arrayList) {
+            ProgressEntry progressEntry = (ProgressEntry) obj;
+            if (progressEntry != null && progressEntry.account != null) {
+                String key = progressEntry.account.getKey();
+                if (!TextUtils.isEmpty(key)) {
+                    linkedHashMap.put(key, Boolean.TRUE);
+                }
+            }
+        }
+    }
+
+    public final void writeList(long j, String str, long j2, ContentType contentType, ListSection section, ArrayList items) {
+        if (!this.session.tryPostSync(j, j2, str, new DispatchTask(this, j, contentType, section, items, 17))) {
+            b2_2.x("session_changed");
+        }
+    }
+
+    public final boolean isDiscoveryDue(long j) {
+        // Default 0 means never synced, so discovery is due. Otherwise it is due 21,600,000 ms (6
+        // hours) after the stored time.
+        long j2 = ((SharedPreferences) this.session.syncSettings.prefs).getLong(TraktSyncCache.userKey(j, "last_discovery_sync_at"), 0L);
+        return j2 <= 0 || System.currentTimeMillis() - j2 >= 21600000L;
+    }
+
+    public final int executeQueuedAction(TraktActionQueueEntity actionQueueEntity, long j, String str) {
+        // A one-element array lets the posted task report its count back. The count stays 0 when
+        // the session is no longer current.
+        int[] iArr = {0};
+        if (this.session.tryPostSync(actionQueueEntity.userId, j, str, new BackgroundTask4(this, iArr, actionQueueEntity, 27))) {
+            return iArr[0];
+        }
+        b2_2.x("session_changed");
+        return 0;
+    }
+
+    public final int scheduleRetry(TraktActionQueueEntity actionQueueEntity, long j, String str, int i, long scheduledAt, String message) {
+        int[] iArr = {0};
+        if (this.session.tryPostSync(actionQueueEntity.userId, j, str, new ActionQueueInsertTask(this, iArr, actionQueueEntity, i, scheduledAt, message))) {
+            return iArr[0];
+        }
+        b2_2.x("session_changed");
+        return 0;
+    }
+
+    /**
+     * Interruption is checked first. The busy-state check applies only when z is true.
+     */
+    public final void checkInterrupted(boolean z) {
+        if (Thread.currentThread().isInterrupted()) {
+            b2_2.x("sync_interrupted");
+            return;
+        }
+        if (z && isSyncing()) {
+            b2_2.x("update_in_progress");
+        }
+    }
+
+    public final void ensureSession(long j, long j2, String str) {
+        if (!this.session.tokenStore.isCurrentSession(j, j2, str)) {
+            b2_2.x("session_changed");
+        }
+    }
+
+    /**
+     * Returns false when the session no longer matches, and then nothing is recorded.
+     */
+    public final boolean recordError(long j, long j2, String str, String message) {
+        return this.session.tokenStore.runIfCurrent(j, j2, str,
+                new account.DispatchTask(this, j, message, 6));
+    }
+}
