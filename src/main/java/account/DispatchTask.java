@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-import session.InactiveSessionException;
+import androidx.work.Operation;
 import app.net.HlsUrls;
 import app.watchnext.TvHomeSync;
 import app.core.ChannelBridge;
@@ -240,7 +240,7 @@ public final class DispatchTask implements Runnable {
             // All kinds above 8 land here. get() blocks until the store's result is ready, and an
             // interrupt is re-flagged on the thread.
             default: {
-                InactiveSessionException session = (InactiveSessionException) target;
+                Operation session = (Operation) target;
                 final Context context  = (Context) payload;
                 final long    sequence = this.sequence;
                 boolean completed = false;

@@ -2,8 +2,8 @@ package actions;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.appcompat.app.AlertDialog;
 
-import dialogs.AlertDialog2;
 
 /**
  * Dismisses the dialog when the observed lifecycle stops. Both kind values dismiss in the same
@@ -11,9 +11,9 @@ import dialogs.AlertDialog2;
  */
 public final class DismissOnStop implements DefaultLifecycleObserver {
 
-	public final AlertDialog2 dialog;
+	public final AlertDialog dialog;
 	public final int kind;
-	public DismissOnStop(AlertDialog2 dialog, int kind) {
+	public DismissOnStop(AlertDialog dialog, int kind) {
 	this.kind = kind;
 	this.dialog = dialog;
 	}

@@ -10,7 +10,7 @@ import app.ui.StreamKey;
 
 import com.google.firebase.remoteconfig.internal.b_2;
 
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -45,7 +45,7 @@ public final class MultiChoiceToggleListener
       return;
     }
 
-    AlertDialog2 alertDialog = (AlertDialog2) dialog;
+    AlertDialog alertDialog = (AlertDialog) dialog;
     AlertController.RecycleListView recycleListView = alertDialog.alert.f;
     AlertController.RecycleListView listView = recycleListView;
 

@@ -16,8 +16,8 @@ import app.epg3.DialogClickHandler3;
 import app.support.AppUtils;
 import app.ui.ContentType;
 import app.ui.StreamKey;
-import app.ui2.DialogUtils;
-import v7.DialogBuilder;
+import ui.DialogUtils;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Handles a pick in the order dialog by opening that section's menu: move up, move down, and a
@@ -58,7 +58,7 @@ this.fragment = baseFragment;
         // visibility.
         CharSequence[] items = {string, string2, string3};
         LifecycleOwner viewLifecycleOwner = this.fragment.getViewLifecycleOwner();
-      DialogBuilder builder = DialogUtils.createBuilder(this.fragment.requireContext());
+      AlertDialog.Builder builder = DialogUtils.createBuilder(this.fragment.requireContext());
       builder.setTitleText((CharSequence) this.titles.get(key));
       // The same list objects are passed on, so MoveClickListener's changes also show up here and
       // in the order dialog's lists.

@@ -12,9 +12,8 @@ import app.dao.SyncManager;
 import app.support.AppUtils;
 import app.ui.ContentType;
 import app.ui.StreamKey;
-import app.ui2.DialogUtils;
-import dialogs.AlertDialog2;
-import v7.DialogBuilder;
+import ui.DialogUtils;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows each section with a visible or hidden marker; picking one opens that section's menu.
@@ -54,12 +53,12 @@ public final class OrderDialogTask implements Runnable {
                 // that index match.
                 charSequenceArr[i2] = this.titles.get(this.orderedKeys.get(i2)) + " \u00b7 " + baseFragment.getString(this.hiddenKeys.contains(this.orderedKeys.get(i2)) ? R.string.channel_status_hidden : R.string.ui_visible);
          }
-         DialogBuilder builder = DialogUtils.createBuilder(this.fragment.requireContext());
+         AlertDialog.Builder builder = DialogUtils.createBuilder(this.fragment.requireContext());
          builder.setTitle(R.string.prefs_my_wave_order_title);
          OrderClickListener clk1 = new OrderClickListener(this.fragment, this.repository, this.session, this.orderedKeys, this.hiddenKeys, this.titles, this.mode);
          builder.setItems(charSequenceArr, clk1);
          builder.setNegativeButton(R.string.ui_cancel,null);
-         AlertDialog2 dialog = DialogUtils.buildDialog(builder, null);
+         AlertDialog dialog = DialogUtils.buildDialog(builder, null);
           j1_2.h0(baseFragment.getViewLifecycleOwner(), dialog);
           // indexOf gives -1 when selectedKey is null or not listed, so nothing is preselected.
           int index = this.orderedKeys.indexOf(this.selectedKey);

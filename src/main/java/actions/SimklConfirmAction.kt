@@ -3,7 +3,7 @@ package actions
 import app.dao.ContentLoader
 import app.helpers.AppHelpers
 import app.timeshift.DispatchFunction
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wave_iptv.simkl.ui.SimklSettingsFragment
 import com.albevo.wavetvplayer.R
 

@@ -5,7 +5,7 @@ import app.content.CallbackDispatcher
 import app.epg3.FieldExtractor
 import app.tasks.ItemToggleTask
 import com.albevo.wave_iptv.simkl.ui.SimklSettingsFragment
-import dialogs.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import org.json.JSONObject
 import java.util.concurrent.ExecutorService
 
@@ -20,7 +20,7 @@ class SimklMultiChoiceListener(
         if (!model.isActiveProfile(profile)) {
             return
         }
-        val list = (dialog as? AlertDialog2)?.alert?.listView
+        val list = (dialog as? AlertDialog)?.alert?.listView
         // The list is disabled while the toggle runs and is passed to SimklToggleCallback.
         list?.setEnabled(false)
 

@@ -5,7 +5,7 @@ import app.helpers.AppHelpers
 import androidx.leanback.widget.ChannelUtils
 import app.sports.ClickDispatcher
 import app.support.AppUtils2
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wave_iptv.simkl.ui.SimklSettingsFragment
 import com.albevo.wavetvplayer.R
 

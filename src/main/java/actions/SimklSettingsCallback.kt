@@ -9,7 +9,7 @@ import app.dao.ImportPreview
 import app.dao.SimklDeviceCodeState
 import app.epg3.DialogClickListener2
 import app.sports.DismissListener
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wave_iptv.simkl.ui.SimklSettingsFragment
 import com.albevo.wavetvplayer.R
 

@@ -20,7 +20,7 @@ import app.epg3.DialogClickHandler3;
 import app.epg3.SubtitleTrack;
 import app.support.AppUtils2;
 import app.ui.StreamKey;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +28,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 
 import kotlin.collections.unsigned.a_2;
+import androidx.appcompat.app.AlertDialog;
 
-import v7.DialogBuilder;
 
 /**
  * Runnable that shows a page of pending Simkl actions, or applies a loaded subtitle in the player.
@@ -111,11 +111,11 @@ public final class SubtitleTask implements Runnable {
                         // throws from here and no dialog is shown.
                         charSequenceArr[i2] = ((String) ((CompletableFuture) arrayList2.get(i2)).join()) + "\n" + mediaLibraryFragment.getString(errorMessageRes);
                     }
-                    DialogBuilder createBuilder = DialogUtils.createBuilder(mediaLibraryFragment.requireContext());
+                    AlertDialog.Builder createBuilder = DialogUtils.createBuilder(mediaLibraryFragment.requireContext());
                     createBuilder.setTitle(R.string.simkl_pending_actions);
                     DialogClickHandler3 dialogClickHandler3 = new DialogClickHandler3(mediaLibraryFragment, model2, streamKey, arrayList, arrayList2, 5);
                     createBuilder.setItems(charSequenceArr, dialogClickHandler3);
-                    DialogBuilder cancelBuilder = createBuilder.setNegativeButton(R.string.ui_cancel, null);
+                    AlertDialog.Builder cancelBuilder = createBuilder.setNegativeButton(R.string.ui_cancel, null);
                     int i3 = intValue;
                     // Page size is 50. Example with 120 entries: index 50 shows both buttons,
                     // index 100 shows only Previous because 150 is not below 120.

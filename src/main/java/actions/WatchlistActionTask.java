@@ -15,9 +15,9 @@ import app.dao.SyncFlags;
 import app.dao.SyncManager;
 import app.epg3.DialogClickHandler3;
 import app.ui.StreamKey;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.core.PlaylistUtils;
-import v7.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Runs on the main thread after a flags fetch. It shows an error toast, shows a dialog, or sends
@@ -66,7 +66,7 @@ public final class WatchlistActionTask implements Runnable {
      if (this.result.historySynced) {
         	// true means add, matching "watchlist_add" below.
         	if (this.isInWatchlist) {
-            DialogBuilder protectedBuilder = DialogUtils.createBuilder(context);
+            AlertDialog.Builder protectedBuilder = DialogUtils.createBuilder(context);
             protectedBuilder.setTitle(R.string.simkl_feature_name);
             protectedBuilder.setMessage(R.string.simkl_history_protected);
             protectedBuilder.setPositiveButton(R.string.ui_ok, null);
@@ -75,7 +75,7 @@ public final class WatchlistActionTask implements Runnable {
             }
             // Season and episode are dropped, so the whole title is removed.
             MediaRef removed = this.item.withoutSeasonEpisode();
-            DialogBuilder builder = DialogUtils.createBuilder(context);
+            AlertDialog.Builder builder = DialogUtils.createBuilder(context);
             builder.setTitle(R.string.simkl_watchlist_remove);
             builder.setMessage(R.string.simkl_destructive_confirmation);
             DialogClickHandler3 clk = new DialogClickHandler3(context, lifecycleOwner, repository, key, removed, 3);

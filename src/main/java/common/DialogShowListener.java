@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import alert.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.albevo.wave_iptv.ContentMoreInfoActivity;
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
@@ -26,7 +26,7 @@ import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
 import com.albevo.wave_iptv.updatereport.UpdateReportFragment;
 
 import app.ui2.DialogConfig;
-import dialogs.DialogUtils;
+import ui.DialogUtils;
 import epg.EpgViewBinder;
 import app.callbacks2.FocusButtonsRunnable;
 import app.core.DispatchTask;
@@ -78,7 +78,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         this.third = recyclerView;
     }
 
-    public DialogShowListener(AlertDialog2[] dialogHolder, RecyclerView recyclerView, OptionsAdapter adapter) {
+    public DialogShowListener(AlertDialog[] dialogHolder, RecyclerView recyclerView, OptionsAdapter adapter) {
         this.kind = 10;
         this.first = dialogHolder;
         this.third = recyclerView;
@@ -94,7 +94,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 RecyclerView settingsList = (RecyclerView) this.third;
                 // -1 is DialogInterface.BUTTON_POSITIVE. The button may be null, and then no click
                 // listener is installed.
-                View settingsButton = ((AlertDialog2) dialogInterface).getButton(-1);
+                View settingsButton = ((AlertDialog) dialogInterface).getButton(-1);
                 if (settingsButton != null) {
                     settingsButton.setOnClickListener(new DialogButtonClickListener(settingsFragment, settingsEntries, dialogInterface, 0));
                 }
@@ -154,10 +154,10 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 EpgChannelAssignmentEditorFragment assignmentFragment = (EpgChannelAssignmentEditorFragment) this.first;
                 RadioButton selectedRadio = (RadioButton) this.second;
                 RadioButton focusRadio = (RadioButton) this.third;
-                // The shown-callback and the focus request happen only for an AlertDialog2. Any
+                // The shown-callback and the focus request happen only for an AlertDialog. Any
                 // other dialog is left untouched.
-                if (dialogInterface instanceof AlertDialog2) {
-                    assignmentFragment.onAssignmentDialogShown((AlertDialog2) dialogInterface, selectedRadio);
+                if (dialogInterface instanceof AlertDialog) {
+                    assignmentFragment.onAssignmentDialogShown((AlertDialog) dialogInterface, selectedRadio);
                     focusRadio.requestFocus();
                 }
                 return;
@@ -183,7 +183,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 PlaylistSettingsFragment fragment2 = (PlaylistSettingsFragment) this.first;
                 EditText inputField = (EditText) this.second;
                 Context context = (Context) this.third;
-                AlertDialog2 alertDialog = (AlertDialog2) dialogInterface;
+                AlertDialog alertDialog = (AlertDialog) dialogInterface;
                 // BUTTON_POSITIVE. If the button is absent, nothing is attached.
                 View positiveButton2 = alertDialog.getButton(-1);
                 if (positiveButton2 != null) {
@@ -202,8 +202,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 boolean[] done = (boolean[]) this.first;
                 RecyclerView reportList = (RecyclerView) this.third;
                 Button reportButton = (Button) this.second;
-                if (dialogInterface instanceof AlertDialog2) {
-                    Dialog reportDialog = (AlertDialog2) dialogInterface;
+                if (dialogInterface instanceof AlertDialog) {
+                    Dialog reportDialog = (AlertDialog) dialogInterface;
                     Window reportWindow = reportDialog.getWindow();
                     if (reportWindow != null) {
                         Context dialogContext = reportDialog.getContext();
@@ -228,7 +228,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 UpdateReportFragment.focusWhenReady(reportButton, reportList);
                 return;
             default:
-                AlertDialog2[] dialogHolder = (AlertDialog2[]) this.first;
+                AlertDialog[] dialogHolder = (AlertDialog[]) this.first;
                 RecyclerView recyclerView = (RecyclerView) this.third;
                 OptionsAdapter adapter = (OptionsAdapter) this.second;
                 try {

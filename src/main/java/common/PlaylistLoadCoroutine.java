@@ -41,7 +41,6 @@ import app.epg3.EpgEventHandler;
 
 import actions.DeferredAction;
 import app.jalmevan.CloneSettings;
-import codes.ActionCodes;
 import app.core.CancellationToken;
 import core.FileUtils;
 import app.dao.SessionUpdateHelper;
@@ -59,6 +58,7 @@ import streaming.SegmentEncrypter;
 import streaming.StreamingConfig;
 import app.timeshift.PlaybackHandle;
 import app.theme2.ThemeHelper;
+import lastSession.ActionCodes;
 
 /**
  * Each constructor gives the five fields different roles, and each method casts them to the types

@@ -19,7 +19,7 @@ import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wavetvplayer.R
-import dialogs.DialogUtils
+import ui.DialogUtils
 import editor.EditorTask
 import app.epg3.DeferredSettingAction
 import app.epg3.DialogClickListener3
@@ -36,7 +36,7 @@ import org.json.JSONObject
 import app.recording.RecordingUtils
 import app.tasks.DispatchTask
 import app.core.RequestKey
-import util.ToastUtils
+import app.core.PlaylistUtils
 
 /**
  * Deferred UI action; [kind] selects which action runs and how the three
@@ -194,7 +194,7 @@ class DispatchFunction(
             val data = extra as Intent
             // A rejected folder shows a toast and nothing is saved.
             if (!page.acceptFolderSelection(data, path)) {
-                ToastUtils.makeToast(page, R.string.recording_editor_folder_access_denied, 0).show()
+                PlaylistUtils.makeToast(page, R.string.recording_editor_folder_access_denied, 0).show()
             } else {
                 val target = page.saveTarget
                 page.runSaveAction(

@@ -23,12 +23,9 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.collections.ArraysKt;
 
-import http.CallResultParser;
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpUrl;
-import http.HttpUrlBuilder;
-
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
+import okhttp3.HttpUrl;
 import doh.BootstrapDnsProvider;
 import doh.DnsOverHttpsClient;
 
@@ -39,15 +36,15 @@ import app.core.PlaylistCloner;
  * falls back to the system resolver. It then puts the address family the active network can use
  * first.
  */
-public final class DnsResolver implements CallResultParser {
+public final class DnsResolver implements Dns {
 
     public static final DnsResolver INSTANCE = new DnsResolver();
 
     // Shared client settings for DNS-over-HTTPS requests.
-    public static final HttpClient dohConfig;
+    public static final OkHttpClient dohConfig;
 
     static {
-        HttpClientBuilder builder = new HttpClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit seconds = TimeUnit.SECONDS;
         // The whole call is capped at 5 seconds, so a connect of up to 3 seconds plus a read of up
         // to 4 seconds cannot run its full length.
@@ -56,7 +53,7 @@ public final class DnsResolver implements CallResultParser {
         builder.writeTimeoutSeconds(4L);
         builder.callTimeoutMillis = Timeouts.durationMillis(5L, seconds);
         builder.retryOnConnectionFailure = true;
-        dohConfig = new HttpClient(builder);
+        dohConfig = new OkHttpClient(builder);
     }
 
     /**
@@ -80,12 +77,12 @@ public final class DnsResolver implements CallResultParser {
                 addresses = systemLookup(host);
             } else {
                 try {
-                    CallResultParser resolver = (CallResultParser) cache.get(provider);
+                    Dns resolver = (Dns) cache.get(provider);
                     if (resolver == null) {
                         // Recheck under the map's own lock so two threads cannot each build and
                         // store a different resolver for the same provider.
                         synchronized (cache) {
-                            resolver = (CallResultParser) cache.get(provider);
+                            resolver = (Dns) cache.get(provider);
                             if (resolver == null) {
                                 resolver = createResolver(provider);
                                 cache.put(provider, resolver);
@@ -123,7 +120,7 @@ public final class DnsResolver implements CallResultParser {
      * Bootstrap addresses are IP literals, so getByName parses them without a DNS query. SYSTEM
      * returns the platform resolver.
      */
-    public static CallResultParser createResolver(DnsProvider provider) throws UnknownHostException {
+    public static Dns createResolver(DnsProvider provider) throws UnknownHostException {
         PlaylistCloner serviceInfo;
         switch (provider) {
             case CLOUDFLARE:
@@ -136,7 +133,7 @@ public final class DnsResolver implements CallResultParser {
                 serviceInfo = new PlaylistCloner("https://dns.quad9.net/dns-query", new String[]{"9.9.9.9", "149.112.112.112"}, 6);
                 break;
             default:
-                return CallResultParser.SYSTEM;
+                return Dns.SYSTEM;
         }
         String[] bootstrapAddrs = (String[]) serviceInfo.secondary;
         InetAddress[] bootstrapIps = new InetAddress[bootstrapAddrs.length];
@@ -144,14 +141,14 @@ public final class DnsResolver implements CallResultParser {
             bootstrapIps[i] = InetAddress.getByName(bootstrapAddrs[i]);
         }
         String url = (String) serviceInfo.primary;
-        HttpUrlBuilder urlBuilder = new HttpUrlBuilder();
+        okhttp3.HttpUrl.Builder urlBuilder = new okhttp3.HttpUrl.Builder();
         urlBuilder.parse(null, url);
         HttpUrl dohUrl = urlBuilder.build();
         List bootstrapList = ArraysKt.toList(bootstrapIps);
         // The DoH host itself is resolved through the fixed bootstrap addresses.
-        HttpClientBuilder builder = dohConfig.newBuilder();
-        builder.dns(bootstrapList != null ? new BootstrapDnsProvider(dohUrl.host, bootstrapList) : CallResultParser.SYSTEM);
-        HttpClient client = new HttpClient(builder);
+        OkHttpClient.Builder builder = dohConfig.newBuilder();
+        builder.dns(bootstrapList != null ? new BootstrapDnsProvider(dohUrl.host, bootstrapList) : Dns.SYSTEM);
+        OkHttpClient client = new OkHttpClient(builder);
         return new DnsOverHttpsClient(client, dohUrl);
     }
 

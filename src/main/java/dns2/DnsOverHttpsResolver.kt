@@ -9,13 +9,13 @@ import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import javax.net.ssl.HttpsURLConnection
 import kotlin.math.min
-import network.CallResultParser
+import okhttp3.Dns
 import org.json.JSONObject
 
 // Resolves the OpenSubtitles API hosts over DNS-over-HTTPS with a TTL-bounded cache;
 // every other host goes to the default resolver.
-class DnsOverHttpsResolver : CallResultParser {
-    private val delegate: CallResultParser = CallResultParser.DEFAULT
+class DnsOverHttpsResolver : Dns {
+    private val delegate: Dns = Dns.DEFAULT
 
     override fun resolve(host: String): List<InetAddress> {
         val normalizedHost =

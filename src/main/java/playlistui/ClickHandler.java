@@ -8,9 +8,8 @@ import androidx.fragment.app.Fragment;
 import app.epg3.DialogClickListener3;
 import app.epg3.UiActionTask2;
 import app.sports.DismissListener;
-import app.ui2.DialogUtils;
-import dialogs.AlertDialog2;
-import v7.DialogBuilder;
+import ui.DialogUtils;
+import androidx.appcompat.app.AlertDialog;
 
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.ui.activities.UpdateReportActivity;
@@ -54,19 +53,19 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                 }
 
-                DialogBuilder builder = DialogUtils.createBuilder(presenter.fragment.requireContext());
+                AlertDialog.Builder builder = DialogUtils.createBuilder(presenter.fragment.requireContext());
                 builder.setTitle(R.string.dialog_choisir_playlist_active);
 
                 DialogClickListener3 listener = new DialogClickListener3(presenter, playlists, 3);
                 builder.setSingleChoiceItems(labels, activeIndex, listener);
 
-                AlertDialog2 dialog = DialogUtils.createDialog(builder.setNegativeButton(R.string.btn_annuler, null), null);
+                AlertDialog dialog = DialogUtils.createDialog(builder.setNegativeButton(R.string.btn_annuler, null), null);
                 presenter.dialog = dialog;
                 DismissListener dismissListener = new DismissListener(presenter, 11);
                 DialogUtils.setDismissCallback(dialog, dismissListener);
 
                 presenter.dialog.show();
-                AlertDialog2 shownDialog = presenter.dialog;
+                AlertDialog shownDialog = presenter.dialog;
 
                 // Posted to the list view because its items exist only after show() lays them out.
                 // A missing active entry maps to index 0.

@@ -13,7 +13,7 @@ import com.albevo.wavetvplayer.R;
 
 import app.onboarding.callbacks.FlagSupplier;
 
-import dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Collections;
 import java.util.Date;
@@ -22,7 +22,6 @@ import java.util.List;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
-import viewmodel.AdapterHolder;
 
 import app.epg3.PlaylistSettingsTask;
 
@@ -30,6 +29,7 @@ import app.core.AppUtils;
 import app.core.PlaylistUtils;
 
 import account.SessionManager;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Drives the manual-update section of the playlist settings screen. It must be built while the
@@ -49,7 +49,7 @@ public final class PlaylistSettingsPresenter {
     public final TextView lastUpdateText;
     public final ImageView chevron;
     public List playlists;
-    public AlertDialog2 dialog;
+    public AlertDialog dialog;
     public boolean loading;
     public boolean detached;
 
@@ -60,7 +60,7 @@ public final class PlaylistSettingsPresenter {
         this.playlists = Collections.emptyList();
         this.playlistStore = SessionManager.getInstance(fragment.requireContext());
         // view model resolved from the fragment's own store under the default key
-        AdapterHolder provider = new AdapterHolder(fragment.getViewModelStore(), fragment.getDefaultViewModelProviderFactory(), fragment.getDefaultViewModelCreationExtras());
+        ViewModelProvider provider = new ViewModelProvider(fragment.getViewModelStore(), fragment.getDefaultViewModelProviderFactory(), fragment.getDefaultViewModelCreationExtras());
         KClass viewModelClass = JvmClassMappingKt.getKotlinClass(JaldaVikViewModel.class);
         String qualifiedName = viewModelClass.getQualifiedName();
         // Local and anonymous classes have no qualified name, so no key can be built for them.
@@ -139,7 +139,7 @@ public final class PlaylistSettingsPresenter {
         // Dismisses an open picker once it becomes unavailable or loading starts, so no choice is
         // made against stale state.
         if (!enabled || loading) {
-            AlertDialog2 currentDialog = dialog;
+            AlertDialog currentDialog = dialog;
             if (currentDialog != null) {
                 currentDialog.dismiss();
             }

@@ -12,11 +12,10 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
 
 import app.thread.Timeouts;
 
@@ -27,16 +26,16 @@ public final class IntroFetcher {
      */
     private static final String ENDPOINT = "https://api.priteto.app/segments";
 
-    public static final HttpClient CLIENT;
+    public static final OkHttpClient CLIENT;
 
     static {
-        HttpClientBuilder builder = new HttpClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         // Each call is limited to 4 s, and the whole call to 6 s, with retries left on.
         builder.timeout(4L, unit);
         builder.callTimeout = Timeouts.timeout(6L, unit);
         builder.retryOnFailure = true;
-        CLIENT = new HttpClient(builder);
+        CLIENT = new OkHttpClient(builder);
     }
 
     // Сетевые ошибки и неуспешные ответы (кроме 404) отдаются наверх.
@@ -63,9 +62,9 @@ public final class IntroFetcher {
         requestBuilder.sendGet();
         requestBuilder.replaceHeader("Accept", "application/json");
         requestBuilder.replaceHeader("User-Agent", "WaveIPTV-AndroidTV");
-        HttpRequest request = requestBuilder.buildRequest();
+        Request request = requestBuilder.buildRequest();
 
-        try (HttpResponse response = new HttpCall(CLIENT, request).execute()) {
+        try (Response response = new HttpCall(CLIENT, request).execute()) {
             int code = response.code;
             // 404 is treated as no data for this episode, not as a failure.
             if (code == 404) {

@@ -8,8 +8,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
+import app.core.StringUtils;
 
-import text.StringUtils;
 
 /**
  * Static helpers for reading OAuth JSON fields and classifying OAuth error text.

@@ -7,7 +7,6 @@ import com.albevo.wave_iptv.trakt.ui.TraktSettingsViewModel;
 import app.content.PlaylistContentLoader;
 import app.recording.ChannelLoadTask;
 
-import async.CoroutineLauncher;
 import async.DispatcherHolder;
 
 import dispatch.MainDispatcher;
@@ -21,6 +20,7 @@ import scope.ViewModelScope;
 
 import trakt.sync.ChannelPage;
 import trakt.sync.DeviceCode;
+import coroutines.CoroutineLauncher;
 
 /**
  * One Function2 class serves two callbacks, chosen by kind. Kind 0 expects (DeviceCode, Throwable)

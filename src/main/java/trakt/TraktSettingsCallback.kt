@@ -13,7 +13,7 @@ import app.epg3.ClickHandler2
 import app.epg3.DialogClickListener2
 import app.sports.DialogFocusListener
 import app.sports.DismissListener
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wave_iptv.trakt.ui.TraktSettingsFragment
 import com.albevo.wavetvplayer.R
 import trakt.sync.DeviceCodeResponse
@@ -38,12 +38,12 @@ internal class TraktSettingsCallback(
                 if ((value as Boolean?) == true) {
                     if (fragment.isAdded && fragment.isAdded) {
                         val view = fragment.layoutInflater.inflate(R.layout.dialog_trakt_tutorial, null)
-                        val flipper = view.findViewById<ViewFlipper>(R.ViewIds.traktTutorialViewFlipper)
-                        val counterText = view.findViewById<TextView>(R.ViewIds.tvTraktTutorialCounter)
-                        val indicators = view.findViewById<LinearLayout>(R.ViewIds.traktTutorialIndicators)
-                        val previousButton = view.findViewById<Button>(R.ViewIds.btnTraktTutorialPrevious)
-                        val nextButton = view.findViewById<Button>(R.ViewIds.btnTraktTutorialNext)
-                        val skipButton: View = view.findViewById<Button>(R.ViewIds.btnTraktTutorialSkip)
+                        val flipper = view.findViewById<ViewFlipper>(R.id.traktTutorialViewFlipper)
+                        val counterText = view.findViewById<TextView>(R.id.tvTraktTutorialCounter)
+                        val indicators = view.findViewById<LinearLayout>(R.id.traktTutorialIndicators)
+                        val previousButton = view.findViewById<Button>(R.id.btnTraktTutorialPrevious)
+                        val nextButton = view.findViewById<Button>(R.id.btnTraktTutorialNext)
+                        val skipButton: View = view.findViewById<Button>(R.id.btnTraktTutorialSkip)
                         // An empty flipper still counts as one page, so the counter and step
                         // listeners never get a zero page count.
                         val pageCount = flipper.childCount.coerceAtLeast(1)
@@ -98,9 +98,9 @@ internal class TraktSettingsCallback(
                 if ((value as Boolean?) == true) {
                     if (fragment.isAdded && fragment.isAdded) {
                         val view = fragment.layoutInflater.inflate(R.layout.dialog_trakt_import, null)
-                        val favoritesBox = view.findViewById<CheckBox>(R.ViewIds.cbTraktImportFavorites)
-                        val movieHistoryBox = view.findViewById<CheckBox>(R.ViewIds.cbTraktImportMovieHistory)
-                        val showHistoryBox = view.findViewById<CheckBox>(R.ViewIds.cbTraktImportShowHistory)
+                        val favoritesBox = view.findViewById<CheckBox>(R.id.cbTraktImportFavorites)
+                        val movieHistoryBox = view.findViewById<CheckBox>(R.id.cbTraktImportMovieHistory)
+                        val showHistoryBox = view.findViewById<CheckBox>(R.id.cbTraktImportShowHistory)
                         // The checkboxes go to the confirm listener as views, so it sees their
                         // state at click time rather than now.
                         val builder = j.i_2(fragment.requireContext(), R.style.AlertDialogTheme)
@@ -225,8 +225,8 @@ internal class TraktSettingsCallback(
                     previousDialog?.dismiss()
 
                     val view = fragment.layoutInflater.inflate(R.layout.dialog_trakt_device_code, null)
-                    view.findViewById<TextView>(R.ViewIds.tvTraktDeviceCodeValue).text = deviceCode.userCode
-                    view.findViewById<TextView>(R.ViewIds.tvTraktDeviceCodeUrlValue).text = deviceCode.verificationUrl
+                    view.findViewById<TextView>(R.id.tvTraktDeviceCodeValue).text = deviceCode.userCode
+                    view.findViewById<TextView>(R.id.tvTraktDeviceCodeUrlValue).text = deviceCode.verificationUrl
                     DialogUtils
                         .buildAppDialog(
                             builder = j.i_2(fragment.requireContext(), R.style.AlertDialogTheme)

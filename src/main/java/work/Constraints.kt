@@ -1,7 +1,7 @@
 package work
 
-import codes.ActionCodes
-import util.StringUtils
+import lastSession.ActionCodes
+import app.core.StringUtils
 
 /**
  * Value holder for work constraints. equals and hashCode both cover all eight fields, so instances

@@ -2,27 +2,26 @@ package app.binding;
 
 import androidx.annotation.Nullable;
 
-import animation.AnimatedDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import animation.FrameLoader;
 
 import common.ArraySlice;
 
-import drawable.DrawableResource;
-
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicReference;
 
-import options.ImageOptions;
+import com.bumptech.glide.load.Options;
 
-import resource.ResourceHandle;
+import com.bumptech.glide.load.engine.Resource;
 
 import util.BufferUtils;
 
 /**
  * 资源转换器
  *
- * <p>kind 为 0 时原样返回资源；否则将动画 Drawable 解码器中的数据复制为字节资源 {@link DrawableResource}
+ * <p>kind 为 0 时原样返回资源；否则将动画 Drawable 解码器中的数据复制为字节资源 {@link BytesResource}
  */
 public final class ByteBufferTransformer implements ResourceTransformer {
   /**
@@ -37,15 +36,15 @@ public final class ByteBufferTransformer implements ResourceTransformer {
 
   @Nullable
   @Override
-  public final ResourceHandle transform(ResourceHandle resource, final ImageOptions nodes) {
+  public final Resource transform(Resource resource, final Options nodes) {
     switch (this.kind) {
       case 0:
         return resource;
       default:
         {
-          // Any kind other than 0 needs resource.get() to be an AnimatedDrawable with a
+          // Any kind other than 0 needs resource.get() to be an GifDrawable with a
           // FrameLoader, or the casts throw ClassCastException.
-          final ByteBuffer buffer = ((FrameLoader) ((AnimatedDrawable) resource.get()).state.loader)
+          final ByteBuffer buffer = ((FrameLoader) ((GifDrawable) resource.get()).state.loader)
               .decoder.data.asReadOnlyBuffer();
           // 读取静态字段，确保缓冲工具类已初始化
           AtomicReference bufferRef = BufferUtils.SHARED_BUFFER;
@@ -70,7 +69,7 @@ public final class ByteBufferTransformer implements ResourceTransformer {
             ((Buffer) copy).position(0);
             copy.get(bytes);
           }
-          return new DrawableResource(bytes);
+          return new BytesResource(bytes);
         }
     }
   }

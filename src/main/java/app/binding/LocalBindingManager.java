@@ -53,17 +53,17 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import options.ImageOptions;
+import com.bumptech.glide.load.Options;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resource.ResourceHandle;
+import com.bumptech.glide.load.engine.Resource;
 
 import storage.SyncStore;
 
-import tasks.TaskScheduler;
+import okhttp3.internal.concurrent.TaskRunner;
 
 import textview.TextViewHelper;
 
@@ -90,7 +90,7 @@ public final class LocalBindingManager implements ResourceTransformer, ValueSupp
   public final Object delegate;
 
   public LocalBindingManager(int maxIdleConnections, long keepAliveDuration, TimeUnit unit) {
-    IdleConnectionPool pool = new IdleConnectionPool(TaskScheduler.SHARED, maxIdleConnections,
+    IdleConnectionPool pool = new IdleConnectionPool(TaskRunner.SHARED, maxIdleConnections,
         keepAliveDuration, unit);
     delegate = pool;
   }
@@ -123,7 +123,7 @@ public final class LocalBindingManager implements ResourceTransformer, ValueSupp
 
   @Nullable
   @Override
-  public ResourceHandle transform(ResourceHandle resource, ImageOptions options) {
+  public Resource transform(Resource resource, Options options) {
     Resources resources = (Resources) delegate;
     if (resource == null) {
       return null;

@@ -2,9 +2,9 @@ package app.binding;
 
 import androidx.annotation.Nullable;
 
-import options.ImageOptions;
+import com.bumptech.glide.load.Options;
 
-import resource.ResourceHandle;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * 资源转换接口
@@ -19,5 +19,5 @@ public interface ResourceTransformer {
    * @return 转换后的资源，可能为 null
    */
   @Nullable
-  ResourceHandle transform(ResourceHandle resource, ImageOptions options);
+  Resource transform(Resource resource, Options options);
 }

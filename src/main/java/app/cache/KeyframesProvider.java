@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.media3.exoplayer.analytics.a0_2;
 
-import app.animation.Keyframe;
+import com.airbnb.lottie.value.Keyframe;
 import app.groupmenu2.KeyframeSource;
 import app.misc.DispatchHolder;
 import java.util.List;

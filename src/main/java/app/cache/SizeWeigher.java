@@ -1,7 +1,7 @@
 package app.cache;
 
 import app.onboarding.callbacks.LatencyCache;
-import app.resource.ResourceHandle;
+import com.bumptech.glide.load.engine.Resource;
 import app.resource.ResourceOwner;
 
 public final class SizeWeigher extends LatencyCache {
@@ -9,7 +9,7 @@ public final class SizeWeigher extends LatencyCache {
 
     @Override
     public final int sizeOf(Object item) {
-        ResourceHandle resource = (ResourceHandle) item;
+        Resource resource = (Resource) item;
         if (resource == null) {
             return 1;
         }
@@ -18,7 +18,7 @@ public final class SizeWeigher extends LatencyCache {
 
     @Override
     public final void entryRemoved(Object key, Object item) {
-        ResourceHandle value = (ResourceHandle) item;
+        Resource value = (Resource) item;
         ResourceOwner resourceOwner = this.owner;
         // Removed handles are recycled only once an owner has been assigned; without one they are
         // simply dropped.

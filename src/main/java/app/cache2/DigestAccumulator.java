@@ -5,7 +5,7 @@ import android.view.View;
 import app.ui.state.ErrorDetails;
 import com.google.protobuf.b2_2;
 import og.i_2;
-import h7.TranslationCalc;
+import com.google.android.material.animation.AnimationUtils;
 import w0.ViewHolderEntry;
 import w0.u1_2;
 
@@ -126,7 +126,7 @@ public final class DigestAccumulator {
         while (iterator.hasNext()) {
             ViewHolderEntry entry = iterator.next();
             if ((entry.impl.getTypeMask() & 8) != 0) {
-                ((View)getValidIds).setTranslationY(TranslationCalc.interpolate(entry.impl.getFraction(), this.sequence, 0));
+                ((View)getValidIds).setTranslationY(AnimationUtils.interpolate(entry.impl.getFraction(), this.sequence, 0));
                 return;
             }
         }

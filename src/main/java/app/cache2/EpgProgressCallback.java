@@ -12,8 +12,8 @@ import app.privavia.sync.ReportState;
 import app.privavia.sync.ReportStateTask;
 import app.privavia.sync.SyncReporter;
 import app.onboarding.callbacks.LatencyCache;
-import app.util.ActionCodes;
 import stalker.StalkerCallbackHandler;
+import lastSession.ActionCodes;
 
 /**
  * Holds two separate actions that share fields. The ChannelLoader constructor is for EPG promotion

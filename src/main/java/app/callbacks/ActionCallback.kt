@@ -5,7 +5,7 @@ import android.app.AlertDialog
 import androidx.lifecycle.z0_2
 import androidx.recyclerview.widget.RecyclerView
 
-import app.activityresult.ActivityLauncher
+import androidx.activity.result.ActivityResultLauncher
 import app.epg3.ChannelNavigatorAdapter
 import app.epg3.GroupChoice
 import app.epg3.RecordingPlaylistLoader
@@ -19,9 +19,8 @@ import app.sports.SportsCenterState
 import app.sports.SportsFilter
 import app.sports.SportsLeagueKey
 import app.sports.SportsMatcher
-import app.tasks.BrowseJob
-import app.tasks.CoroutineLauncher
-import app.ui2.DialogUtils
+import kotlinx.coroutines.Job
+import ui.DialogUtils
 
 import actions.SimklMultiChoiceListener
 
@@ -37,6 +36,7 @@ import com.albevo.wavetvplayer.R
 import kotlin.jvm.internal.Ref
 
 import org.json.JSONObject
+import coroutines.CoroutineLauncher
 
 /**
  * kind selects the branch, and the three args are cast to the types that branch needs. invoke
@@ -102,7 +102,7 @@ class ActionCallback(
             3 -> {
                 val epgFragment = firstArg as EpgFragment
                 val channel = secondArg as String
-                val job = thirdArg as BrowseJob
+                val job = thirdArg as Job
                 // Posting defers the work to the fragment's UI handler and does not run it inside
                 // this callback.
                 epgFragment.uiHandler.post(TaskRunner(epgFragment, channel, job, 27))
@@ -110,7 +110,7 @@ class ActionCallback(
             4 -> {
                 val epgFragment = firstArg as EpgFragment
                 val request = secondArg as QuickRecordingRequest
-                val launcher = thirdArg as ActivityLauncher?
+                val launcher = thirdArg as ActivityResultLauncher<*>?
                 val confirmed = value as Boolean
                 // When the user declined, nothing happens.
                 if (confirmed) {

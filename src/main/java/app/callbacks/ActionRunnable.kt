@@ -6,7 +6,6 @@ import android.widget.FrameLayout
 
 import androidx.appcompat.app.AppCompatActivity
 
-import app.broadcast.LocalBroadcast
 import app.core.AppUtils
 import app.core.PlaylistUtils
 import app.epg3.GroupActionTask4
@@ -24,6 +23,7 @@ import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.onboarding.AppIntroActivity
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 import com.albevo.wavetvplayer.R
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 // kind selects which deferred UI action this runnable performs.
 class ActionRunnable private constructor(
@@ -256,7 +256,7 @@ class ActionRunnable private constructor(
                         activity.openContentById(targetId)
                     }
                     PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.custom_groups_toast_group_deleted), 0).show()
-                    val localBroadcast = LocalBroadcast.getInstance(activity)
+                    val localBroadcast = LocalBroadcastManager.getInstance(activity)
                     val intent = Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED")
                     localBroadcast.sendBroadcast(intent)
                     // Fallback order for the selection: the adapter's selection, then targetId,

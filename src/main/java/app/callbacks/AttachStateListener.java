@@ -21,11 +21,11 @@ import app.ui.MyWaveSyncController;
 import app.ui2.ScrollAffordanceDrawable;
 import app.ui2.ScrollAffordanceState;
 
-import useSystemLocale.ViewCompatHelper;
 
 import widgets.TouchExplorationView;
 
 import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
 /**
  * Attach and detach branches pair up by kind; each detach undoes what the matching attach set up
@@ -111,7 +111,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                 TouchExplorationView touchExplorationView = (TouchExplorationView) obj;
                 AccessibilityManager accessibilityManager = touchExplorationView.accessibilityManager;
                 if (!(touchExplorationView.touchExplorationCallback == null || accessibilityManager == null)) {
-                    WeakHashMap weakHashMap = ViewCompatHelper.viewMap;
+                    WeakHashMap weakHashMap = ViewCompat.viewMap;
                     // Registers only when the view is attached and both the callback and the
                     // accessibility manager exist.
                     if (touchExplorationView.isAttachedToWindow()) {

@@ -16,7 +16,7 @@ import app.settings.panel.SettingsSectionsPanel;
 import app.sports.OptionViewHolder2;
 import app.sports.SportsOptionAdapter;
 import app.sports.SportsWindowOptionAdapter;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.FilmsActivity;
@@ -24,7 +24,7 @@ import com.albevo.wave_iptv.SerieDetailsActivity;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
-import dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.regex.Pattern;
 
@@ -161,7 +161,7 @@ public final class DelayedFocusTask implements Runnable {
                 }
                 return;
             case 4:
-                AlertDialog2 alertDialog2 = (AlertDialog2) obj2;
+                AlertDialog alertDialog2 = (AlertDialog) obj2;
                 ListView listView = (ListView) obj;
                 // Does nothing if the dialog has closed, the list has detached, or the selection
                 // has moved since the post.

@@ -36,7 +36,7 @@ import app.eventstore.EventStore;
 import app.eventstore.PersistedEvent;
 import app.eventstore.StoreConfig;
 import app.eventstore.StoreFunction;
-import app.events.DropReason;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 import app.handlers.ResultForwarder;
 import app.priority.Priority;
 import app.remote.DeviceCallback;
@@ -44,7 +44,7 @@ import app.results.ErrorCallback;
 import app.scheduling.UploadScheduler;
 import app.sync.GuardedTask;
 import app.tasks.ResultSupplier;
-import app.transport.EventContext;
+import com.google.android.datatransport.runtime.TransportContext;
 import app.transport.EventRecord;
 import app.ui.ActionCallback;
 import app.ui.BooleanCallback;
@@ -135,7 +135,7 @@ public final class DispatchHandler implements BooleanCallback, ListenerSet.Event
                             String transportName = cursor.getString(1);
                             // There is one report per transport name. For example, 3 over-limit
                             // rows for one transport give a single call with count 3.
-                            store.recordDroppedEvent(count, DropReason.MAX_RETRIES_REACHED, transportName);
+                            store.recordDroppedEvent(count, LogEventDropped.Reason.MAX_RETRIES_REACHED, transportName);
                         }
                     } finally {
                         cursor.close();
@@ -146,7 +146,7 @@ public final class DispatchHandler implements BooleanCallback, ListenerSet.Event
             default:
                 {
                     EventStore store = (EventStore) target;
-                    EventContext context = (EventContext) argument;
+                    TransportContext context = (TransportContext) argument;
                     SQLiteDatabase database = (SQLiteDatabase) o;
                     StoreConfig config = store.config;
                     // Events of the context's own priority are loaded first, so they take
@@ -206,7 +206,7 @@ public final class DispatchHandler implements BooleanCallback, ListenerSet.Event
                         for (EventMetadata metadata : (Set<EventMetadata>) map.get(id)) {
                             recordBuilder.addMetadata(metadata.name, metadata.value);
                         }
-                        EventContext eventContext = persistedEvent.context;
+                        TransportContext eventContext = persistedEvent.context;
                         EventRecord record = recordBuilder.build();
                         // The record is rebuilt through its builder and written back in place,
                         // keeping list order, id and context unchanged.
@@ -250,7 +250,7 @@ public final class DispatchHandler implements BooleanCallback, ListenerSet.Event
                         EventStore store = (EventStore) scheduler.metricsStore;
                         long count = ((Integer) entry.getValue()).intValue();
                         String key = (String) entry.getKey();
-                        store.recordDroppedEvent(count, DropReason.INVALID_PAYLOD, key);
+                        store.recordDroppedEvent(count, LogEventDropped.Reason.INVALID_PAYLOD, key);
                     }
                     return null;
                 }

@@ -9,8 +9,7 @@ import app.epg3.DialogDismissListener3;
 import app.epg3.ProgramGuideSchedule;
 import app.epg3.RecordingActionCallback;
 import app.error.ExceptionThrowers;
-import app.theme.ThemedContext;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
@@ -23,6 +22,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /** Function2 callbacks bound to a TvMyWaveFragment, selected by kind. */
 public final class FragmentActionHandler implements Function2 { public final int kind;
@@ -125,7 +125,7 @@ public final class FragmentActionHandler implements Function2 { public final int
                         }
                         // With no actions, no dialog is shown and any earlier dialog stays open.
                         if(!arrayListSnapshot.isEmpty()){
-                           ThemedContext themedContext=DialogUtils.wrapContext(0,epgFragment.requireContext());
+                           ContextThemeWrapper themedContext=DialogUtils.wrapContext(0,epgFragment.requireContext());
                            Dialog previousDialog=epgFragment.actionDialog;
                            // Closes the previous action dialog so that only one is open;
                            // actionDialog then refers to the new one.

@@ -4,7 +4,7 @@ import android.view.ViewConfiguration
 import app.sports.SportsMatcher
 import app.sports.TeamNameMatcher
 import com.albevo.wave_iptv.EpgFragment
-import datetime.DateFormatterBuilder
+import org.threeten.bp.format.DateTimeFormatterBuilder
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -217,7 +217,7 @@ class LazySupplier(val kind: Int) : Function0<Any?> {
             }
 
             18 -> {
-                val inputFormatter = DateFormatterBuilder()
+                val inputFormatter = DateTimeFormatterBuilder()
                 inputFormatter.appendPattern("yyyyMMddHHmmss Z")
                 return inputFormatter.toFormatter(Locale.US)
             }

@@ -22,7 +22,7 @@ import app.ui.ContentType
 import app.ui2.BackupSelectionDialog
 import app.ui2.CancelListener
 import app.ui2.DialogDismissClickListener
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import app.ui2.FileBrowserUtils
 
 import app.settings.PrefsMenu

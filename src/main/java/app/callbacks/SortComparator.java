@@ -8,8 +8,7 @@ import com.albevo.wave_iptv.entity.RecordingEntity;
 
 import app.media.model.OpenSubtitleCandidate;
 import app.ordering.OrderedItem;
-import useSystemLocale.ViewCompatHelper;
-import useSystemLocale.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import java.util.Comparator;
 import java.util.Map;
@@ -100,9 +99,9 @@ public final class SortComparator implements Comparator { public final int kind;
          case 19: {
             View first = (View)o1;
             View second = (View)o2;
-            WeakHashMap viewMap = ViewCompatHelper.viewMap;
-            float firstZ = ViewInsetsHelper.getZ(first);
-            float secondZ = ViewInsetsHelper.getZ(second);
+            WeakHashMap viewMap = ViewCompat.viewMap;
+            float firstZ = ViewCompat.getZ(first);
+            float secondZ = ViewCompat.getZ(second);
             // Higher Z sorts first, and equal Z compares as 0.
             if(firstZ>secondZ){
                result = -1;

@@ -28,7 +28,7 @@ import core.RunAction
 import core.Trimmer
 import coroutines.CoroutineBuilders
 import coroutines.Delays
-import coroutines.Job
+import kotlinx.coroutines.Job
 import coroutines.JobKey
 import coroutinesinternal.MainDispatcherLoader
 import datastore.DataHolder
@@ -77,8 +77,7 @@ import sports.SportsRequest
 import sports.SportsSelection
 import sports.SportsState
 import sync.SyncController
-import ui.ToastHelper
-import worklog.Logger
+import androidx.work.Logger
 
 import com.google.protobuf.b2_2
 import com.albevo.wave_iptv.EpgFragment
@@ -99,6 +98,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
+import app.core.PlaylistUtils
 
 /** One coroutine body out of several, selected by [kind]. */
 class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
@@ -820,7 +820,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                         if (previous == null || !fragment.tuneToChannel(previous)) {
                             val fragmentContext = fragment.context
                             if (fragmentContext != null) {
-                                ToastHelper.makeText(fragmentContext, R.string.remote_mapping_no_previous_channel, 0).show()
+                                PlaylistUtils.makeText(fragmentContext, R.string.remote_mapping_no_previous_channel, 0).show()
                             }
                         }
                         return Unit
@@ -898,7 +898,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     }
                     val loadedDetails = loaded as RecordingEditorData?
                     if (loadedDetails == null) {
-                        ToastHelper.makeText(activity, R.string.recording_editor_load_failed, 0).show()
+                        PlaylistUtils.makeText(activity, R.string.recording_editor_load_failed, 0).show()
                         activity.finish()
                         return Unit
                     }

@@ -8,11 +8,11 @@ import com.albevo.wave_iptv.PreferencesFragment
 import com.albevo.wave_iptv.ProfileSelectionActivity
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
-import app.dialog.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import app.epg3.ProgramListAdapter
 import app.epg3.ChannelListAdapter
 import app.focus.RecyclerFocusState
-import app.ui2.DialogUtils
+import ui.DialogUtils
 
 /**
  * Runnable for deferred focus restoring and list refresh work, selected by [type].
@@ -61,7 +61,7 @@ class UiFocusTask : Runnable {
                 }
             }
             TYPE_DIALOG_LISTVIEW -> {
-                val dialog = target as AlertDialog2
+                val dialog = target as AlertDialog
                 // rank is offset + 1. An offset of -1 or less focuses the list unconditionally;
                 // otherwise the list is focused only while its selection still equals position.
                 val rank = offset + 1

@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.actions.ActionCodes;
 import app.expand.PortalWrap;
 import app.namerules.NameRulePreset;
 import app.smb.SmbRepository;
@@ -34,6 +33,7 @@ import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
 
 import org.codelibs.jcifs.smb.impl.SmbException;
+import lastSession.ActionCodes;
 
 /**
  * A single {@link kotlin.jvm.functions.Function1} whose mapping is chosen by {@code kind}.

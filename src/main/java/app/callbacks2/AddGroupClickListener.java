@@ -8,9 +8,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
 import com.albevo.wavetvplayer.R;
 
-import dialogs.AlertDialog2;
-import app.ui2.DialogUtils;
-import v7.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import ui.DialogUtils;
 
 /**
  * Positive-button click listener for the custom-groups type/scope dialog.
@@ -19,14 +18,14 @@ import v7.DialogBuilder;
  */
 public final class AddGroupClickListener implements View.OnClickListener {
     public final CustomGroupManagementActivity activity;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final String defaultType;
     public final RadioGroup typeGroup;
     public final RadioGroup scopeGroup;
     public final long firstId;
     public final long secondId;
 
-    public AddGroupClickListener(CustomGroupManagementActivity activity, RadioGroup typeGroup, String defaultType, RadioGroup scopeGroup, AlertDialog2 dialog, long firstId, long secondId) {
+    public AddGroupClickListener(CustomGroupManagementActivity activity, RadioGroup typeGroup, String defaultType, RadioGroup scopeGroup, AlertDialog dialog, long firstId, long secondId) {
         this.activity = activity;
         this.typeGroup = typeGroup;
         this.defaultType = defaultType;
@@ -67,13 +66,13 @@ public final class AddGroupClickListener implements View.OnClickListener {
         // plain text with sentence capitalization
         inputField.setInputType(16385);
         inputField.setText("");
-        DialogBuilder builder = DialogUtils.createBuilder(activity);
+        AlertDialog.Builder builder = DialogUtils.createBuilder(activity);
         builder.setTitle(R.string.custom_groups_dialog_name_hint);
         // The positive button gets a null listener here; the save action is passed to buildDialog
         // instead.
-        DialogBuilder configured = builder.setView(dialogView).setNegativeButton(android.R.string.cancel, null).setPositiveButton(R.string.dialog_action_save, null);
+        AlertDialog.Builder configured = builder.setView(dialogView).setNegativeButton(android.R.string.cancel, null).setPositiveButton(R.string.dialog_action_save, null);
         // Both ids and the scope choice go to the save action unchanged.
-        AlertDialog2 nameDialog = CustomGroupManagementActivity.buildDialog(configured, new NewGroupSaveAction(inputField, activity, inputLayout, type, firstId, secondId, allPlaylists));
+        AlertDialog nameDialog = CustomGroupManagementActivity.buildDialog(configured, new NewGroupSaveAction(inputField, activity, inputLayout, type, firstId, secondId, allPlaylists));
         activity.setupInputDialog(nameDialog, inputField);
         nameDialog.show();
     }

@@ -15,7 +15,7 @@ import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
 import com.albevo.wavetvplayer.R;
 
 import app.theme2.ThemeHelper;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package app.callbacks2;
 import android.widget.RadioGroup;
 
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
-import dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -35,7 +35,7 @@ public final class CustomGroupDialogCallback implements Function1 {
 
     @Override
     public final Object invoke(Object object) {
-        AlertDialog2 dialog = (AlertDialog2) object;
+        AlertDialog dialog = (AlertDialog) object;
         int flag = CustomGroupManagementActivity.DEFAULT_FLAG;
         // -1 is the positive-button constant. The dialog itself is passed in so the new listener
         // can close it.

@@ -1,7 +1,7 @@
 package app.callbacks2
 
 import android.widget.RadioGroup
-import app.dialogs.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import app.epg3.EpgRefresher
 import app.playback.PlaybackParams
 import app.recording.PlaybackHolder
@@ -84,7 +84,7 @@ class DialogClickHandler private constructor(
                 val editText1 = arg4 as RadioGroup
                 val editText2 = arg5 as GroupEntity
                 val editText3 = arg6 as Long
-                p1 as AlertDialog2
+                p1 as AlertDialog
                 // -1 is the dialog's positive button
                 val positiveButton = p1.getButton(-1)
                 positiveButton.setOnClickListener(

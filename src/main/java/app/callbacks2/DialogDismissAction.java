@@ -2,7 +2,7 @@ package app.callbacks2;
 
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
 
-import j.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -12,10 +12,10 @@ import kotlin.jvm.functions.Function0;
  */
 public final class DialogDismissAction implements Function0 {
     public final int kind;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final CustomGroupManagementActivity activity;
 
-    public DialogDismissAction(AlertDialog2 alertDialog2, CustomGroupManagementActivity customGroupManagementActivity, int i) {
+    public DialogDismissAction(AlertDialog alertDialog2, CustomGroupManagementActivity customGroupManagementActivity, int i) {
         this.kind = i;
         this.dialog = alertDialog2;
         this.activity = customGroupManagementActivity;

@@ -6,7 +6,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
 
-import j.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -39,7 +39,7 @@ public final class DialogShowCallback implements Function1 {
         CustomGroupManagementActivity customGroupManagementActivity = this.activity;
         TextInputLayout textInputLayout = this.inputLayout;
         String str = this.groupName;
-        AlertDialog2 dialog = (AlertDialog2) obj;
+        AlertDialog dialog = (AlertDialog) obj;
         int i = CustomGroupManagementActivity.DEFAULT_FLAG;
         // -1 is the positive button
         Button button = dialog.getButton(-1);

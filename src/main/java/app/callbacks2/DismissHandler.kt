@@ -17,7 +17,6 @@ import app.callbacks.ViewActionRunnable
 import entitlement.TrialManager
 import actions.DismissOnStop
 import app.diagnostics2.DiagnosticStateObserver
-import j.AlertDialog2
 
 /**
  * One dismiss listener for several dialogs. `kind` picks how first, second and third are cast, so
@@ -43,7 +42,7 @@ class DismissHandler(
         when (kind) {
             0 -> {
                 val activity = first as SubscriptionActivity
-                val dlg = second as AlertDialog2
+                val dlg = second as androidx.appcompat.app.AlertDialog
                 val obs = third as PlaylistCloner
                 // Cleared only if the activity still tracks this dialog, so a newer dialog shown
                 // before this dismiss arrives stays tracked.

@@ -12,7 +12,7 @@ import androidx.activity.ComponentActivity
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentActivity
 import androidx.work.impl.workers.ConstraintTrackingWorker
-import app.backpress.EnabledCallbacksHolder
+import androidx.activity.OnBackPressedDispatcher
 import activity.windowtracker.BackupParserFactory
 import app.sports.CaseDispatchRunnable
 import app.ui.MediaItem2
@@ -32,7 +32,7 @@ import app.core.RestartHelper
 import app.common.RestoreException
 import app.core.StringUtils
 import app.content.PlaylistServerUrls
-import app.dialogs.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import app.dispatch2.PlaylistUpdater
 import app.cache2.DaoOperations
 import app.groupmenu.DaemonThreadFactory
@@ -89,18 +89,18 @@ class DispatchRunnable(
         when (this.kind) {
             0 -> {
                 val activity = this.target as SubscriptionActivity
-                val dialog = this.argument as AlertDialog2
+                val dialog = this.argument as AlertDialog
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     dialog.getButton(-1).requestFocus()
                 }
             }
             1 -> ComponentActivity.`_access$addObserverForBackInvoker`(
                 this.target as ComponentActivity,
-                this.argument as EnabledCallbacksHolder
+                this.argument as OnBackPressedDispatcher
             )
             2 -> {
                 val activity = this.target as AppIntroActivity
-                val dialog = this.argument as AlertDialog2
+                val dialog = this.argument as AlertDialog
                 // The activity is notified only when the dialog was actually showing and got
                 // dismissed here.
                 if (dialog.isShowing) {
@@ -313,7 +313,7 @@ class DispatchRunnable(
             }
             14 -> {
                 val field = this.target as EditText
-                val dialog = this.argument as AlertDialog2
+                val dialog = this.argument as AlertDialog
                 AppUtils.hideKeyboard(field)
                 if (dialog.isShowing) {
                     dialog.dismiss()

@@ -91,11 +91,11 @@ import app.ui2.DialogFocusTask;
 import app.ui2.EditFocusRunnable;
 import account.SessionManager;
 import app.core.PlaylistUtils;
-import logging.transport.EventPayload;
+import com.google.android.datatransport.cct.internal.BatchedLogRequest;
 import logging.transport.LogResponse;
 import transport.TransportConfig;
-import activityresult.ActivityResult;
-import activityresult.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.PendingResult;
 import androidx.fragment.app.ResultListener;
@@ -318,7 +318,7 @@ public final class ForwardingCallback implements ActivityResultCallback, ResultL
             try {
                // The payload is encoded as JSON straight into the gzip stream, which matches the
                // Content-Encoding header set above.
-               config.encoder.encode((EventPayload) appDaoImpl.delegate, new BufferedWriter(new OutputStreamWriter(gzipOutputStream)));
+               config.encoder.encode((BatchedLogRequest) appDaoImpl.delegate, new BufferedWriter(new OutputStreamWriter(gzipOutputStream)));
             } catch (Throwable error) {
                try {
                   gzipOutputStream.close();
@@ -592,7 +592,7 @@ public final class ForwardingCallback implements ActivityResultCallback, ResultL
             // Channels are reloaded only on RESULT_OK, and only if the child in the container is a
             // ChannelVisibilityListFragment.
             if (activityResult.resultCode == -1) {
-               Fragment channelListFragment = channelVisibilityManagementFragment.getChildFragmentManager().findFragmentById(R.ViewTagIds.channelListContainer);
+               Fragment channelListFragment = channelVisibilityManagementFragment.getChildFragmentManager().findFragmentById(R.id.channelListContainer);
                if (channelListFragment instanceof ChannelVisibilityListFragment) {
                   ((ChannelVisibilityListFragment) channelListFragment).reloadChannels();
                }

@@ -5,7 +5,7 @@ import android.widget.RadioGroup
 import android.widget.Toast
 import app.content.StandardGroup
 import app.core.PlaylistUtils
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.google.android.material.textfield.TextInputLayout
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wavetvplayer.R

@@ -21,7 +21,7 @@ import app.ui2.PinVerifyCallback;
 import app.ui2.SourceEditCallback;
 import app.ui.DispatchTask;
 import coroutines.CoroutineLauncher;
-import dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import kotlin.text.StringsKt;
 
 /**
@@ -41,14 +41,14 @@ public final class GroupDialogClickListener implements View.OnClickListener {
     public final Object extra;
     public final KeyEvent.Callback first;
     public final KeyEvent.Callback second;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final long groupId;
     public final Button button;
     public final int mode;
 
     // Constructor for mode 0 — save group dialog
     public GroupDialogClickListener(CustomGroupManagementActivity activity, TextInputLayout inputLayout, TextInputEditText inputField,
-            RadioGroup scopeGroup, Button saveButton, AlertDialog2 dialog,
+            RadioGroup scopeGroup, Button saveButton, AlertDialog dialog,
             String type, GroupEntity existing, long groupId) {
         this.mode = 0;
         this.first = activity;
@@ -63,7 +63,7 @@ public final class GroupDialogClickListener implements View.OnClickListener {
     }
 
     // Constructor for mode 1 — verify-PIN positive button
-    public GroupDialogClickListener(EditText pinInput, FragmentActivity activity, Button confirmButton, long groupId, AlertDialog2 dialog, androidx.lifecycle.w_2 lifecycleOwner, boolean[] flagSuccess, BackupChoiceCallback callback, SourceEditCallback sourceOp) {
+    public GroupDialogClickListener(EditText pinInput, FragmentActivity activity, Button confirmButton, long groupId, AlertDialog dialog, androidx.lifecycle.w_2 lifecycleOwner, boolean[] flagSuccess, BackupChoiceCallback callback, SourceEditCallback sourceOp) {
         this.mode = 1;
         this.first = pinInput;
         this.second = activity;

@@ -1,6 +1,6 @@
 package app.callbacks2
 
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wavetvplayer.R
 import kotlinx.coroutines.Dispatchers

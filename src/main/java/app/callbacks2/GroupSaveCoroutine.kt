@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wavetvplayer.R
 import app.content.InvalidStateException
 import app.content.SyncErrorState
-import app.dialog.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import app.epg3.PendingIds
 import app.tasks.CreateGroupTask
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,7 @@ import app.core.PlaylistUtils
 class GroupSaveCoroutine(
     private val groupManagementActivity: CustomGroupManagementActivity,
     private val groupName: String,
-    private val groupDialog: AlertDialog2,
+    private val groupDialog: AlertDialog,
     private val til: TextInputLayout,
     private val etName: TextInputEditText,
     private val btnSave: Button,

@@ -26,10 +26,10 @@ import app.ui3.SpinnerHelper;
 import app.ui3.ViewTreeHelper;
 import app.ui.widget.ScrimInsetsHelper;
 import app.ui.widget.WindowInsetsUtils;
-import useSystemLocale.ViewCompatHelper;
 
 import java.util.ArrayList;
 import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
 /**
  * OnGlobalLayoutListener implementations that react to layout changes by adjusting
@@ -246,7 +246,7 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
             default: {
                 AnchoredPopup popup = (AnchoredPopup) target;
                 View anchor = popup.anchor;
-                WeakHashMap weakHashMap = ViewCompatHelper.registry;
+                WeakHashMap weakHashMap = ViewCompat.registry;
                 // A detached anchor, or one with no visible area, dismisses the popup. Otherwise
                 // the layout is refreshed before showing.
                 if (!anchor.isAttachedToWindow() || !anchor.getGlobalVisibleRect(popup.visibleRect)) {

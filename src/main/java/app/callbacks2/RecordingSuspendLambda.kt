@@ -13,7 +13,6 @@ import app.recording.RecordingManager
 import app.recording.RecordingUtils
 import app.sports.WatchSyncHelper
 import app.sync3.GroupSyncCoordinator
-import app.ui.ToastHelper
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -23,6 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.cancellation.CancellationException
+import app.core.PlaylistUtils
 
 /**
  * Coroutine body shared by several recording, group and playback callbacks; [kind] selects the branch.
@@ -148,7 +148,7 @@ class RecordingSuspendLambda(
                 // owner is at least STARTED. Otherwise the stop result is discarded.
                 if (fragment.isAdded && owner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                     fragment.refreshRecordings()
-                    ToastHelper.makeText(
+                    PlaylistUtils.makeText(
                         fragment.requireContext(),
                         if (stopped) R.string.recording_stopped_success else R.string.recording_error_save_failed,
                         0,

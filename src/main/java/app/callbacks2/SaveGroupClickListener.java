@@ -11,9 +11,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
 import com.albevo.wavetvplayer.R;
 
-import hf.CoroutineLauncher;
-import j.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import kotlin.text.StringsKt;
+import coroutines.CoroutineLauncher;
 
 /**
  * Handles Save: checks the unlock state, validates the name, and starts the save in the
@@ -23,14 +23,14 @@ public final class SaveGroupClickListener implements View.OnClickListener {
     public final boolean replaceExisting;
     public final Button saveButton;
     public final TextInputEditText inputField;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final TextInputLayout inputLayout;
     public final CustomGroupManagementActivity activity;
     public final String groupName;
     public final long firstId;
     public final long secondId;
 
-    public SaveGroupClickListener(CustomGroupManagementActivity customGroupManagementActivity, TextInputLayout textInputLayout, TextInputEditText textInputEditText, Button button, AlertDialog2 alertDialog2, String str, long j, long j2, boolean z) {
+    public SaveGroupClickListener(CustomGroupManagementActivity customGroupManagementActivity, TextInputLayout textInputLayout, TextInputEditText textInputEditText, Button button, AlertDialog alertDialog2, String str, long j, long j2, boolean z) {
         this.activity = customGroupManagementActivity;
         this.inputLayout = textInputLayout;
         this.inputField = textInputEditText;
@@ -49,7 +49,7 @@ public final class SaveGroupClickListener implements View.OnClickListener {
         // While locked, nothing is saved. The second callback dismisses the dialog and finishes
         // the activity.
         if (!customGroupManagementActivity.isUnlocked()) {
-            AlertDialog2 alertDialog2 = this.dialog;
+            AlertDialog alertDialog2 = this.dialog;
             customGroupManagementActivity.requestUnlock(new ButtonClickAction(this.saveButton, 1), new DialogDismissAction(alertDialog2, customGroupManagementActivity, 1));
             return;
         }

@@ -25,7 +25,6 @@ import com.albevo.wavetvplayer.R
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import kotlin.math.min
-import j.AlertDialog2
 import app.epg3.ClickHandler2
 import app.epg3.RecyclerFocusRunnable
 import app.epg3.ActivityTask
@@ -36,7 +35,7 @@ import app.subtitle.SubtitleAppearanceController
 import app.subtitle.SubtitleAppearanceHelper
 import app.subtitle.SubtitleLayoutTask
 import app.subtitle.SubtitleOptionRow
-import app.ui2.DialogUtils
+import ui.DialogUtils
 
 /**
  * One show listener for several dialogs. `kind` picks how first and second are cast.
@@ -51,11 +50,11 @@ class ShowHandler(
     override fun onShow(dialog: DialogInterface) {
         when (kind) {
             0 -> {
-                val listener = first as ((AlertDialog2) -> Any?)?
+                val listener = first as ((androidx.appcompat.app.AlertDialog) -> Any?)?
                 val styledDialogRef = second as Ref.ObjectRef<*>
                 // With a safe call the argument is evaluated only when a listener exists, so the
                 // unassigned-ref exception can only come from a non-null listener.
-                listener?.invoke((styledDialogRef.element ?: throw UninitializedPropertyAccessException("lateinit property styledDialog has not been initialized")) as AlertDialog2)
+                listener?.invoke((styledDialogRef.element ?: throw UninitializedPropertyAccessException("lateinit property styledDialog has not been initialized")) as androidx.appcompat.app.AlertDialog)
             }
             1 -> {
                 val activity = first as AppIntroActivity
@@ -91,7 +90,7 @@ class ShowHandler(
                 DialogUtils.attachLayoutListener(alertDialog)
             }
             4 -> {
-                val alertDialog2 = first as AlertDialog2
+                val alertDialog2 = first as androidx.appcompat.app.AlertDialog
                 val extraListener = second as DialogInterface.OnShowListener?
                 DialogUtils.removeWindowBackground(alertDialog2.window)
                 // Same sequence as kind 3, for the other dialog type.
@@ -106,7 +105,7 @@ class ShowHandler(
             5 -> {
                 val activity = first as ActorDetailsActivity
                 val primaryButton = second as View?
-                val dlg = dialog as? AlertDialog2
+                val dlg = dialog as? androidx.appcompat.app.AlertDialog
                 // Other dialog types keep their default size, but the button still gets focus.
                 if (dlg != null) {
                     val d = dlg
@@ -141,7 +140,7 @@ class ShowHandler(
             7 -> {
                 val details = first as FilmDetailsActivity
                 val primaryButton = second as View?
-                val dlg = dialog as? AlertDialog2
+                val dlg = dialog as? androidx.appcompat.app.AlertDialog
                 if (dlg != null) {
                     val d = dlg
                     val window = d.window
@@ -179,7 +178,7 @@ class ShowHandler(
             10 -> {
                 val cancelButton = first as View
                 val okButton = second as View
-                android.support.v4.media.session.h_2.f(dialog as AlertDialog2)
+                android.support.v4.media.session.h_2.f(dialog as androidx.appcompat.app.AlertDialog)
                 // Down from cancel stays on cancel.
                 cancelButton.nextFocusDownId = cancelButton.id
                 okButton.requestFocus()
@@ -187,7 +186,7 @@ class ShowHandler(
             11 -> {
                 val details = first as SerieDetailsActivity
                 val primaryButton = second as View?
-                val dlg = dialog as? AlertDialog2
+                val dlg = dialog as? androidx.appcompat.app.AlertDialog
                 if (dlg != null) {
                     val d = dlg
                     val window = d.window
@@ -215,7 +214,7 @@ class ShowHandler(
             13 -> {
                 val viewModel = first as UpdateReportViewModel
                 val releaseReport = second as UpdateReportContentEntity
-                val dlg = dialog as AlertDialog2
+                val dlg = dialog as androidx.appcompat.app.AlertDialog
                 // -1 and -2 are the positive and negative buttons. Setting the click listener
                 // directly on the button replaces the dialog's default handler, so a click no
                 // longer dismisses automatically.
@@ -257,7 +256,7 @@ class ShowHandler(
             else -> {
                 val dialogActivity = first as Activity
                 val dialogController = second as SubtitleAppearanceController
-                val window = (dialog as? AlertDialog2)?.window
+                val window = (dialog as? androidx.appcompat.app.AlertDialog)?.window
                 if (window != null) {
                     val metrics = dialogActivity.resources.displayMetrics
                     // Example at density 1 on a 1920×1080 screen: width min(1805, 1480) = 1480 and

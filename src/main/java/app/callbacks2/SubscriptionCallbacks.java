@@ -21,13 +21,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.result.ActivityResult;
-import app.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import films.adapter.ActionItem;
 import films.adapter.ActionListener;
 import app.sports.DismissDispatcher;
-import app.dialog.AlertDialog2;
-import app.ui2.DialogUtils;
+import androidx.appcompat.app.AlertDialog;
+import ui.DialogUtils;
 import app.sync3.NamedRevision;
 import app.sync3.PairingJournal;
 import app.core.AppUtils;
@@ -74,7 +74,7 @@ public final class SubscriptionCallbacks implements ActionListener, ActivityResu
         viewResolvePrimaryButton.callOnClick();
     }
 
-    @Override // app.result.ActivityResultCallback
+    @Override // androidx.activity.result.ActivityResultCallback
     public void onActivityResult(Object obj) {
         ActivityResult result = (ActivityResult) obj;
         SubscriptionActivity subscriptionActivity = this.activity;
@@ -184,7 +184,7 @@ public final class SubscriptionCallbacks implements ActionListener, ActivityResu
                 imageView.setImageBitmap(bitmapCreateQrCode);
                 // The journal is stored on the activity before the dialog opens.
                 subscriptionActivity.pairingJournal = journal;
-                AlertDialog2 alertDialog = DialogUtils.buildDialog(DialogUtils.createBuilder(subscriptionActivity).setView(viewInflate), null);
+                AlertDialog alertDialog = DialogUtils.buildDialog(DialogUtils.createBuilder(subscriptionActivity).setView(viewInflate), null);
                 subscriptionActivity.alertDialog = alertDialog;
                 DialogUtils.setDismissCallback(alertDialog, new DismissDispatcher(subscriptionActivity, alertDialog, 1));
                 button.setOnClickListener(new GroupScheduler(alertDialog, 1));

@@ -11,15 +11,15 @@ import app.sync3.EntitlementClient;
 import app.sync3.PairingRetryScheduler;
 import app.sync3.PremiumPairingTask;
 import app.sync3.SyncCallbackHandler;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 import com.albevo.wave_iptv.viewmodels.SubscriptionViewModel;
 import com.albevo.wavetvplayer.R;
-import v7.DialogBuilder;
 
 import java.util.concurrent.ExecutorService;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click handler for the subscription screen buttons.
@@ -142,7 +142,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 // The confirmation appears only when the revoke row exists and no revoke is
                 // running; a null revoking value counts as not running.
                 if (viewModel != null && activity.revokeDeviceRow != null && !Boolean.TRUE.equals(viewModel.premiumRepository.revokingDevice.d())) {
-                    DialogBuilder builder = DialogUtils.createBuilder(activity);
+                    AlertDialog.Builder builder = DialogUtils.createBuilder(activity);
                     builder.setTitle(R.string.fire_revoke_device_confirm_title);
                     builder.setMessage(R.string.fire_revoke_device_confirm_message);
                     // The positive button dispatches tag 1; the negative button has no listener

@@ -13,13 +13,13 @@ import app.core.PlaylistUtils;
 import app.sync3.NamedRevision;
 import app.theme2.ThemeHelper;
 import app.theme2.ThemeUtils;
-import app.util.ActionCodes;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 import com.albevo.wave_iptv.viewmodels.SubscriptionViewModel;
 import com.albevo.wavetvplayer.R;
 import dialogs.BaseDialog;
+import lastSession.ActionCodes;
 
 /**
  * Observer for the subscription screen's live data streams.

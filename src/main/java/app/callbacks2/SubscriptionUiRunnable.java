@@ -4,11 +4,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 import com.albevo.wavetvplayer.R;
-import dialogs.AlertDialog2;
-import v7.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Locale;
 
@@ -90,13 +89,13 @@ public final class SubscriptionUiRunnable implements Runnable {
             case 3: {
                 int requestCode = SubscriptionActivity.REQUEST_CODE;
                 try {
-                    DialogBuilder builder = DialogUtils.createBuilder(activity).setTitleText(activity.getString(R.string.dialog_mode_developpement));
+                    AlertDialog.Builder builder = DialogUtils.createBuilder(activity).setTitleText(activity.getString(R.string.dialog_mode_developpement));
                     String message = activity.getString(R.string.dialog_le_service_google_play_billing_nest_pas_disponible);
                     builder.params.message = message;
                     // The OK button uses DismissDialogClickListener with tag 0.
-                    DialogBuilder withButton = builder.setPositiveButton(android.R.string.ok, new DismissDialogClickListener(0));
+                    AlertDialog.Builder withButton = builder.setPositiveButton(android.R.string.ok, new DismissDialogClickListener(0));
                     withButton.params.iconId = android.R.drawable.ic_dialog_info;
-                    AlertDialog2 dialog = withButton.create();
+                    AlertDialog dialog = withButton.create();
                     DialogUtils.setupDialog(dialog, null);
                     dialog.show();
                 } catch (Exception e) {

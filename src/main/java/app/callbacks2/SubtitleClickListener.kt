@@ -9,7 +9,7 @@ import android.widget.ViewFlipper
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
 import app.core.PlaylistUtils
-import app.dialogs.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import app.epg3.RecyclerFocusRunnable
 import app.playback.FormatMapper
 import app.playback.PlayerOverlayViews
@@ -64,7 +64,7 @@ class SubtitleClickListener private constructor() : View.OnClickListener {
         this.extra = w
     }
 
-    constructor(d: Ref.IntRef, b: Int, e: CustomGroupManagementActivity, f: SharedPreferences, n: String, s: AlertDialog2, t: ViewFlipper, u: TextView, v: MaterialButton, w: MaterialButton, c: List<*>) : this() {
+    constructor(d: Ref.IntRef, b: Int, e: CustomGroupManagementActivity, f: SharedPreferences, n: String, s: AlertDialog, t: ViewFlipper, u: TextView, v: MaterialButton, w: MaterialButton, c: List<*>) : this() {
         this.kind = 0
         this.primary = d
         this.position = b
@@ -88,7 +88,7 @@ class SubtitleClickListener private constructor() : View.OnClickListener {
             val activity = this.activity as CustomGroupManagementActivity
             val preferences = this.preferences as SharedPreferences
             val key = this.key
-            val dialog = this.appDialog as AlertDialog2
+            val dialog = this.appDialog as AlertDialog
             val flipper = this.flipper as ViewFlipper
             val textView = this.textView as TextView
             val button = this.button as MaterialButton

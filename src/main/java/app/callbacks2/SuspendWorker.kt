@@ -8,7 +8,6 @@ import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.entity.UserEntity
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel
-import hf.CoroutineLauncher
 import hf.LaunchScope
 import app.content.PlaylistContentPolicy
 import app.ui.state.UpdateOptions
@@ -16,6 +15,7 @@ import app.epg3.EpgCache
 import app.update.UpdateManager
 import account.SessionManager
 import account.ParentalLockManager
+import coroutines.CoroutineLauncher
 
 /**
  * Runs one of several suspend actions picked by `kind`. `target` is cast per kind, and the result

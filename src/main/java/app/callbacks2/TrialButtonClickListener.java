@@ -8,15 +8,14 @@ import app.core.PlaylistUtils;
 import app.dispatch.ClickHandler;
 import app.sports.KeyDispatcher;
 import app.ui.DialogShowListener2;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import account.PremiumManager;
-import j.AlertDialog2;
-import n.ThemedContext;
-import v7.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
 import com.albevo.wavetvplayer.R;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Kind 0 advances the pages or starts the trial. Any other kind asks for confirmation before
@@ -53,16 +52,16 @@ public final class TrialButtonClickListener implements View.OnClickListener {
                 }
             default:
                 // Ask for confirmation before leaving the trial presentation.
-                ThemedContext themedContext = DialogUtils.createThemedContext(0, premiumTrialPresentationActivity);
+                ContextThemeWrapper themedContext = DialogUtils.createThemedContext(0, premiumTrialPresentationActivity);
                 View dialogView = LayoutInflater.from(themedContext).inflate(R.layout.dialog_trial_exit_confirmation, null);
                 Button stayButton = (Button) dialogView.findViewById(R.id.btnStay);
                 Button exitButton = (Button) dialogView.findViewById(R.id.btnExit);
-                DialogBuilder builder = DialogUtils.createDialogBuilder(themedContext).setView(dialogView);
+                AlertDialog.Builder builder = DialogUtils.createDialogBuilder(themedContext).setView(dialogView);
                 // Not cancelable, so back or an outside touch won't close it; only the Stay and
                 // Exit handlers or the key listener act.
                 builder.params.cancelable = false;
                 DialogShowListener2 showListener = new DialogShowListener2(dialogView, stayButton, exitButton, 1);
-                AlertDialog2 dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 // Attached before show() so it runs on the first show.
                 DialogUtils.setShowListener(dialog, showListener);
                 if (dialog.getWindow() != null) {

@@ -12,7 +12,7 @@ import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
-import app.window.WindowFocusHelper;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Posted focus work for the custom group screen. Mode 0 hands an unfocused view to setFieldFocus,
@@ -76,7 +76,7 @@ public final class ViewFocusTask implements Runnable {
                         inputMethodManager.showSoftInput(this.view, 0);
                         Window window = this.activity.getWindow();
                         // A second show request for the same view goes through the window helper.
-                        new WindowFocusHelper(window, this.view).show(8);
+                        new WindowInsetsControllerCompat(window, this.view).show(8);
                     }
                 }
                 break;

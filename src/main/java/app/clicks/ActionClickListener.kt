@@ -13,7 +13,6 @@ import assignment.EpgCandidate
 import assignment.GroupItem
 import assignment.ListItem
 import assignment.PlaylistOption
-import async.CoroutineLauncher
 import callbacks.ResultCallback
 import com.albevo.wave_iptv.BaseActivity
 import com.albevo.wave_iptv.ChaineTVEntity
@@ -32,10 +31,8 @@ import com.albevo.wave_iptv.SerieDetailsActivity
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment
 import com.albevo.wavetvplayer.R
-import dialog.AlertDialogBuilder
-import dialog.AppDialog
 import app.error.ExceptionThrowers
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import helpers.OwnerAdapter
 import app.playback.NavigationTarget
 import app.playback.PlaybackMode
@@ -89,6 +86,7 @@ import util.StreamUrlBuilder
 import app.core.StringUtils
 import app.core.TimeFormatUtils
 import java.time.LocalDate
+import coroutines.CoroutineLauncher
 
 /**
  * Click listener shared by many screens; [kind] selects the action and
@@ -115,7 +113,7 @@ class ActionClickListener(
         when (kind) {
             0 -> {
                 val editorFragment = target as NameRulesEditorFragment
-                val dialog = payload as AppDialog
+                val dialog = payload as androidx.appcompat.app.AlertDialog
                 val model = editorFragment.viewModel()
                 model.selectedRuleIds.clear()
                 model.persist(null, ResultCallback(21))
@@ -350,7 +348,7 @@ class ActionClickListener(
             }
             15 -> {
                 val fragment = target as EpgFragment
-                val dialog = payload as AppDialog
+                val dialog = payload as androidx.appcompat.app.AlertDialog
                 val player = fragment.playerHolder?.current as PlayerSession?
                 fragment.playbackTracker.save(fragment.context, player)
                 fragment.releaseSession(player)
@@ -516,7 +514,7 @@ class ActionClickListener(
                 val dispatcher = target as CallbackDispatcher
                 val action = payload as PlaylistScopeOption
                 val activity = dispatcher.owner as GlobalSearchActivity
-                val dialog = dispatcher.dialog as AppDialog
+                val dialog = dispatcher.dialog as androidx.appcompat.app.AlertDialog
                 if (action.isAllPlaylists) {
                     activity.searchAllPlaylists = true
                     activity.searchPlaylistId = -1L
@@ -570,7 +568,7 @@ class ActionClickListener(
                 val isProgramFinished = now > TimeFormatUtils.toMillis(program.endTime)
                 when {
                     canOpenLive -> {
-                        val dialog = AlertDialogBuilder(DialogUtils.themedContext(0, context))
+                        val dialog = androidx.appcompat.app.AlertDialog.Builder(DialogUtils.themedContext(0, context))
                             .setTitle(context.getString(R.string.dialog_programme_a_venir))
                             .setMessage(context.getString(R.string.dialog_ce_programme) + program.title + context.getString(R.string.dialog_commencera) + TimeFormatUtils.formatTime(program.startTime) + context.getString(R.string.dialog_voulez_vous_ouvrir_la_chaine))
                             .setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine), OpenChannelAction(activity, channel, 2))
@@ -580,7 +578,7 @@ class ActionClickListener(
                         dialog.show()
                     }
                     isProgramFinished && !hasTimeshift -> {
-                        val dialog = AlertDialogBuilder(DialogUtils.themedContext(0, context))
+                        val dialog = androidx.appcompat.app.AlertDialog.Builder(DialogUtils.themedContext(0, context))
                             .setTitle(context.getString(R.string.dialog_timeshift_non_disponible))
                             .setMessage(context.getString(R.string.dialog_ce_programme_est_termine_et_cette_chaine_ne_prend))
                             .setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine_en_direct), OpenChannelAction(activity, channel, 3))

@@ -19,17 +19,17 @@ import com.albevo.wavetvplayer.R;
 
 import app.content.SyncOptions;
 import app.jalmevan.TaskRunner;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import androidx.media3.exoplayer.audio.j_2;
 import account.PremiumManager;
 import account.SessionManager;
-import v7.DialogBuilder;
 import app.core.PlaylistUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * One click listener for the CloudSync buttons; mode picks the action. Most branches first pulse
@@ -82,7 +82,7 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                         selectedIndex = playlistIndex;
                     }
                 }
-                DialogBuilder playlistActiveChooser = DialogUtils.createBuilder(f.requireContext())
+                AlertDialog.Builder playlistActiveChooser = DialogUtils.createBuilder(f.requireContext())
                         .setTitle(R.string.dialog_choisir_playlist_active)
                         .setSingleChoiceItems(playlistsLabels, selectedIndex,
                                 new PlaylistSelectListener(f, playlistsCopy, activePlaylistId, 2));
@@ -139,7 +139,7 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                     break;
                 }
                 long activePlaylistId = f.resolveActivePlaylistId();
-                DialogBuilder dialogBuilder = DialogUtils.createBuilder(f.requireContext())
+                AlertDialog.Builder dialogBuilder = DialogUtils.createBuilder(f.requireContext())
                         .setTitle(removeLink ? R.string.cloud_playlist_unlink : R.string.cloud_playlist_relink)
                         .setMessage(removeLink ? R.string.cloud_playlist_unlink_message : R.string.cloud_playlist_relink_message)
                         .setPositiveButton(android.R.string.ok,
@@ -172,7 +172,7 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                 CloudSyncFragment.pulseView(view);
                 CloudSyncFragment f = this.fragment;
                 if (f.isAdded()) {
-                    DialogBuilder dialogBuilder = DialogUtils.createBuilder(f.requireContext())
+                    AlertDialog.Builder dialogBuilder = DialogUtils.createBuilder(f.requireContext())
                             .setTitle(R.string.cloud_sync_disconnect_title)
                             .setMessage(R.string.cloud_sync_disconnect_message)
                             .setPositiveButton(R.string.cloud_sync_disconnect_confirm,
@@ -211,7 +211,7 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                 if (f.isAdded()) {
                     LayoutInflater inflater = LayoutInflater.from(f.requireContext());
                     View messageView = inflater.inflate(R.layout.dialog_cloud_sync_info, null, false);
-                    DialogBuilder dialogBuilder = DialogUtils.createBuilder(f.requireContext())
+                    AlertDialog.Builder dialogBuilder = DialogUtils.createBuilder(f.requireContext())
                             .setTitle(R.string.cloud_sync_info_title)
                             .setView(messageView)
                             .setPositiveButton(R.string.cloud_sync_info_action, null);
@@ -282,7 +282,7 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                         selectedIndex = index;
                     }
                 }
-                DialogBuilder dialogBuilder = DialogUtils.createBuilder(f.requireContext())
+                AlertDialog.Builder dialogBuilder = DialogUtils.createBuilder(f.requireContext())
                         .setTitle(R.string.cloud_sync_select_playlist)
                         .setSingleChoiceItems(playlistLabels, selectedIndex,
                                 new CloudSyncDialogClickListener(f, 3))

@@ -24,10 +24,9 @@ import app.playlist.CloudSyncEvent;
 import app.playlist.CloudSyncUiState;
 import app.playlist.SyncSnapshot;
 import app.sync3.UserSyncTaskContinuation;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import lastSession.ActionCodes;
 import app.core.PlaylistUtils;
-import v7.DialogBuilder;
 
 import androidx.leanback.widget.t_2;
 
@@ -36,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * One observer shared by several sources of CloudSyncFragment; mode fixes which value type arrives
@@ -332,7 +332,7 @@ public final class CloudSyncStateObserver implements Observer {
                     if (cloudSyncFragment.isAdded() && cloudSyncFragment.cloudSyncViewModel != null && cloudSyncFragment.activePlaylistStore != null) {
                         long activePlaylistId = cloudSyncFragment.resolveActivePlaylistId();
                         String playlistLabel = cloudSyncFragment.activePlaylistLabel(activePlaylistId);
-                        DialogBuilder positiveButton = DialogUtils.createBuilder(cloudSyncFragment.requireContext())
+                        AlertDialog.Builder positiveButton = DialogUtils.createBuilder(cloudSyncFragment.requireContext())
                                 .setTitle(R.string.cloud_sync_group_bucket_source_title);
                         positiveButton.params.message = cloudSyncFragment.getString(R.string.cloud_sync_group_bucket_source_message, playlistLabel);
                         positiveButton = positiveButton.setPositiveButton(R.string.cloud_sync_group_bucket_source_confirm,

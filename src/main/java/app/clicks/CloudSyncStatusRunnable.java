@@ -14,9 +14,9 @@ import com.albevo.wavetvplayer.R;
 
 import account.PremiumManager;
 import account.SessionManager;
-import compat.ResourceCompat;
 import integration.SyncProvider;
 import app.sync3.PlaylistSyncUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Applies a cloud sync status computed earlier to the fragment's views, then starts a sync
@@ -77,14 +77,14 @@ public final class CloudSyncStatusRunnable implements Runnable {
                   ImageView icon = fragment.activeStateIcon;
                   if (icon != null) {
                      icon.setImageResource(active ? R.drawable.ic_cloud : R.drawable.ic_cloud_off);
-                     fragment.activeStateIcon.setColorFilter(ResourceCompat.getColor(fragment.requireContext(), colorRes));
+                     fragment.activeStateIcon.setColorFilter(ContextCompat.getColor(fragment.requireContext(), colorRes));
                   }
 
                   TextView stateText = fragment.activeStateText;
                   if (stateText != null) {
                      stateText.setText(active ? R.string.cloud_sync_active_state_enabled
                            : R.string.cloud_sync_active_state_disabled);
-                     fragment.activeStateText.setTextColor(ResourceCompat.getColor(fragment.requireContext(), colorRes));
+                     fragment.activeStateText.setTextColor(ContextCompat.getColor(fragment.requireContext(), colorRes));
                   }
 
                   TextView playlistButton = fragment.activePlaylistButton;

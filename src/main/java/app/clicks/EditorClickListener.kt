@@ -13,7 +13,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment
 import com.albevo.wavetvplayer.R
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import kotlin.jvm.internal.Ref
 import listeners.DialogDelayedShow
 import app.sports.DismissDispatcher

@@ -26,7 +26,7 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import accessibility.NodeInfo;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import accessibility.NodeProviderAdapter;
 
 import app.epg3.ThrowHelper;
@@ -138,11 +138,11 @@ public class PinnedListStore implements Callback, ContentInfoSource, Strategy, N
         return ((ContentInfo) this.target).getSource();
     }
 
-    public NodeInfo findEntry(int style) {
+    public AccessibilityNodeInfoCompat findEntry(int style) {
         return null;
     }
 
-    public NodeInfo findSlot(int id) {
+    public AccessibilityNodeInfoCompat findSlot(int id) {
         return null;
     }
 

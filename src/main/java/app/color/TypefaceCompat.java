@@ -23,7 +23,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import collection.LruCache2;
+import androidx.collection.LruCache;
 import collection.SimpleMap;
 
 import executor.Executor2;
@@ -49,7 +49,7 @@ import app.playback.MediaUtils;
  * Holds the platform-specific font loader and a 16-entry cache of resolved typefaces.
  */
 public abstract class TypefaceCompat {
-    public static final LruCache2 typefaceCache;
+    public static final LruCache typefaceCache;
     public static h_2 fontProvider;
 
     /**
@@ -258,7 +258,7 @@ public abstract class TypefaceCompat {
             fontProvider = new CacheState();
         }
 
-        typefaceCache = new LruCache2(16);
+        typefaceCache = new LruCache(16);
         Trace.endSection();
     }
 }

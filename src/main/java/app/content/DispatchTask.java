@@ -49,7 +49,6 @@ import app.epg3.OutboxChecks;
 import app.epg3.PinDialogCallbacks;
 import app.epg3.SearchResultAdapter2;
 import app.epg3.ViewMode;
-import common.ArrayUtils;
 import entitlement.TrialManager;
 import nortador.Monitor;
 import nortador.Span;
@@ -83,6 +82,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.Regex;
 
 import org.json.JSONObject;
+import app.util.ArrayUtils;
 
 /** Runs one of several deferred tasks, selected by {@link #taskType}. */
 public final class DispatchTask implements Runnable {

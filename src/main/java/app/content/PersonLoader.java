@@ -7,7 +7,6 @@ import android.util.LruCache;
 import app.database.dao.UserProgressDaoImpl;
 import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.SerieDetailsActivity;
-import o4.StringUtils;
 import app.ratings.FeatureFlags;
 import app.ratings.PersonInfo;
 import app.core.PlaylistUtils;
@@ -22,6 +21,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.StringUtils;
 
 /**
  * Runs one of three lookups chosen by kind. The generic constructor takes arg before key, the

@@ -11,8 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.function.Consumer;
 
 import app.epg3.CollatorComparator;
-import app.ui2.DialogUtils;
-import dialogs.DialogBuilder;
+import ui.DialogUtils;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Mode 0 opens the storage picker. Any other mode shows an app chooser dialog.
@@ -88,7 +88,7 @@ public final class AppChooserTask implements Runnable {
                   labels[index] = ((AppEntry)apps.get(index)).label;
                }
 
-               DialogBuilder builder = DialogUtils.createBuilder(context);
+               AlertDialog.Builder builder = DialogUtils.createBuilder(context);
                builder.setTitle(R.string.storage_choose_app);
                builder.setItems(labels, new ItemChoiceListener(context, apps, includeHidden, this.onSelected, onDismiss));
                DialogUtils.buildDialog(builder.setNegativeButton(android.R.string.cancel, null), null).show();

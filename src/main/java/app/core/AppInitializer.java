@@ -10,7 +10,7 @@ import kotlin.ResultKt;
 import app.epg3.AppContextProvider;
 import app.startup.AppStartup;
 import app.time.UtcZone;
-import app.time.ZoneId2;
+import org.threeten.bp.ZoneId;
 
 public abstract class AppInitializer {
     public static final Object lock = new Object();
@@ -20,20 +20,20 @@ public abstract class AppInitializer {
      * Returns the system default zone. If that fails, startup is retried once, then the default is
      * read again, and UTC is used last.
      */
-    public static final ZoneId2 getBackend(Context paramContext) {
+    public static final ZoneId getBackend(Context paramContext) {
         Context appContext = resolveAppContext(paramContext);
         initialize(appContext);
-        ZoneId2 retry = null;
-        ZoneId2 zone;
+        ZoneId retry = null;
+        ZoneId zone;
         try {
-            zone = ZoneId2.systemDefault();
+            zone = ZoneId.systemDefault();
         } catch (Throwable t) {
             zone = null;
         }
         if (zone == null) {
             initialize(appContext);
             try {
-                retry = ZoneId2.systemDefault();
+                retry = ZoneId.systemDefault();
             } catch (Throwable t) {
             }
             if (retry != null) {

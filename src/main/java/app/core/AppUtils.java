@@ -65,7 +65,7 @@ import app.settings.SettingsBackup;
 import app.theme2.ThemeUtils;
 import app.timeshift.TimeshiftPrefs;
 import app.ui.DialogShowListener2;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import activity.windowtracker.BackupParserFactory;
 import account.PremiumManager;
 import account.SessionManager;
@@ -77,9 +77,7 @@ import dialogs.ModalDialog;
 import dialogs.ModalDialogBuilder;
 import layout.LayoutManagers;
 import options.OptionCodes;
-import qr.ArrayUtils;
 import session.SyncResult;
-import sheets.DialogBuilder;
 import stalker.CatalogRegistry;
 import stalker.ContentSyncHelper;
 import stalker.StalkerUtils;
@@ -88,7 +86,6 @@ import store.SyncedPrefs;
 import timebase.InstantValue;
 import timebase.LocalTimestamp;
 import timebase.Offset;
-import util.ActionCodes;
 import v4.JsonUtil;
 
 import com.google.android.material.button.MaterialButton;
@@ -148,6 +145,9 @@ import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 
 import org.json.JSONException;
+import androidx.appcompat.app.AlertDialog;
+import lastSession.ActionCodes;
+import app.util.ArrayUtils;
 
 public abstract class AppUtils {
     public static ModalDialog premiumDialog;
@@ -2866,7 +2866,7 @@ public abstract class AppUtils {
         }
         labels.add(context.getString(R.string.storage_choose_app));
         actions.add(new StoragePickerAction(context, directory, consumer, browseFallback, 1));
-        DialogBuilder builder = DialogUtils.newBuilder(context);
+        AlertDialog.Builder builder = DialogUtils.newBuilder(context);
         builder.setTitleRes(directory ? R.string.recording_editor_folder_option_choose : R.string.storage_choose_app);
         builder.setChoices((CharSequence[]) labels.toArray(new String[0]), new DialogClickListener3(context, actions, 4));
         DialogUtils.build(builder.setCancelButton(android.R.string.cancel, null), null).show();
@@ -2952,7 +2952,7 @@ public abstract class AppUtils {
 
         rvPlayers.setAdapter(adapter);
 
-        DialogBuilder builder = DialogUtils.newBuilder(activity).setContent(dialogView);
+        AlertDialog.Builder builder = DialogUtils.newBuilder(activity).setContent(dialogView);
         (dialog[0] = DialogUtils.build(builder, new DialogShowListener(dialog, rvPlayers, 1))).show();
     }
 
@@ -3035,7 +3035,7 @@ public abstract class AppUtils {
 
         rvPlayers.setAdapter(adapter);
 
-        DialogBuilder builderBuilder = DialogUtils.newBuilder(activity)
+        AlertDialog.Builder builderBuilder = DialogUtils.newBuilder(activity)
                 .setContent(dialogView);
 
         (dialog[0] = DialogUtils.build(builderBuilder, new DialogShowListener2(dialog, rvPlayers, adapter))).show();

@@ -4,7 +4,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 
 import app.smb.SmbTransport;
-import app.smbio.SmbFile;
+import org.codelibs.jcifs.smb.impl.SmbFile;
 import app.smbio.SmbStream;
 
 public final class ChainedInputStream extends FilterInputStream {

@@ -9,7 +9,7 @@ import android.system.Os;
 import com.albevo.wave_iptv.AppDatabase;
 
 import app.epg3.CallbackDispatcher;
-import epg3.ThrowHelper;
+import app.epg3.ThrowHelper;
 import app.storage.DatabaseWrapper;
 import activity.windowtracker.BackupParserFactory;
 

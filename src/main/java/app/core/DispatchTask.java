@@ -37,11 +37,10 @@ import com.albevo.wavetvplayer.R;
 
 import app.api.PlaylistApi;
 import app.callbacks2.DispatchRunnable;
-import app.codes.ActionCodes;
 import app.common.media.MediaUtils;
 import app.concurrent.StoppedState;
 import app.dao.AppDaoImpl;
-import app.database.dao2.CacheKey;
+import androidx.work.impl.model.WorkGenerationalId;
 import app.epg3.EpgCallbacks;
 import app.epg3.FavoritesManager;
 import app.epg3.VodSerieCountCache;
@@ -81,8 +80,8 @@ import app.ui2.BackupChoiceCallback;
 import app.ui2.PinVerificationTask;
 import app.ui2.SourceEditCallback;
 import app.util.ArrayUtils;
-import app.wave.util.CacheEntry;
-import app.wave.util.TaskListener;
+import androidx.work.impl.StartStopToken;
+import androidx.work.impl.ExecutionListener;
 import app.wave.util.TaskRegistry;
 import app.wave.util.WorkerTask;
 import account.EpisodeActionDaoImpl;
@@ -110,6 +109,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import lastSession.ActionCodes;
 
 /**
  * Runs one of several small deferred tasks, chosen by {@link #action}.
@@ -280,14 +280,14 @@ public final class DispatchTask implements Runnable {
                     }
                 case 5:
                     TaskRegistry taskRegistry = (TaskRegistry) this.primary;
-                    CacheKey cacheKey = (CacheKey) this.secondary;
+                    WorkGenerationalId cacheKey = (WorkGenerationalId) this.secondary;
                     // Listeners are called while holding the registry lock, so a blocking listener
                     // holds up registration changes. The count is read once before the loop.
                     synchronized (taskRegistry.lock) {
                         ArrayList listeners = taskRegistry.listeners;
                         int listenerCount = listeners.size();
                         for (int listenerIndex = 0; listenerIndex < listenerCount; listenerIndex++) {
-                            ((TaskListener) listeners.get(listenerIndex)).onExecuted(cacheKey, false);
+                            ((ExecutionListener) listeners.get(listenerIndex)).onExecuted(cacheKey, false);
                         }
                     }
                     return;
@@ -306,7 +306,7 @@ public final class DispatchTask implements Runnable {
                     return;
                 case 8:
                     AppDaoImpl appDao = (AppDaoImpl) this.primary;
-                    CacheEntry newEntry = (CacheEntry) this.secondary;
+                    StartStopToken newEntry = (StartStopToken) this.secondary;
                     ((WatchHistorySync) appDao.adapter).enqueue(newEntry, 3);
                     return;
                 case 9:

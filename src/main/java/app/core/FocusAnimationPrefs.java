@@ -3,8 +3,8 @@ package app.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import codes.ActionCodes;
-import strings.StringUtils;
+import lastSession.ActionCodes;
+import app.core.StringUtils;
 
 public abstract class FocusAnimationPrefs {
 

@@ -7,10 +7,9 @@ import com.google.protobuf.b2_2
 import com.google.protobuf.h_2
 import com.albevo.wave_iptv.MyApplication
 import dns.DnsResolver
-import httpclient.HttpClient
-import httpclient.HttpClientBuilder
-import httpclient.HttpResponse
-import httpclient.Protocol
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.Protocol
 import httputil.Durations
 import net.jalvovia.HttpCall
 import request.RequestBuilder
@@ -31,7 +30,7 @@ import kotlin.math.min
 /**
  * HTTP fetching with User-Agent rotation on HTTP 461 responses, manual redirect handling and
  * gzip decoding. Requests go either through HttpURLConnection or through clients derived from
- * the shared [HttpClient].
+ * the shared [OkHttpClient].
  */
 object HttpFetcher {
   /**
@@ -54,12 +53,12 @@ object HttpFetcher {
    * Assigned only in the last branch of init; when that branch does not run, reading it throws
    * UninitializedPropertyAccessException.
    */
-  lateinit var HTTP_CLIENT: HttpClient
+  lateinit var HTTP_CLIENT: OkHttpClient
   private set
 
   /**
    * Opens a stream through HttpURLConnection and, for HTTP(S) URLs whose failure is neither an
-   * HTTP status error nor a legal block, retries once through the HttpClient stack.
+   * HTTP status error nor a legal block, retries once through the OkHttpClient stack.
    */
   @JvmStatic
   fun openLegacyStream(
@@ -75,7 +74,7 @@ object HttpFetcher {
     }
     // With this flag set, HttpURLConnection is never used.
     if (debugLoggingEnabled) {
-      // Skip HttpURLConnection and go straight to the HttpClient stack.
+      // Skip HttpURLConnection and go straight to the OkHttpClient stack.
       return fetchViaClient(
         url,
         connectTimeoutMs,
@@ -126,7 +125,7 @@ object HttpFetcher {
 
   /**
    * Opens a stream under the retry budget of [h_2]. HttpURLConnection is tried first; when it
-   * fails with a plain I/O error on an HTTP(S) URL, later attempts use the HttpClient stack.
+   * fails with a plain I/O error on an HTTP(S) URL, later attempts use the OkHttpClient stack.
    * HTTP status errors are retried while the budget allows it.
    */
   @JvmStatic
@@ -213,13 +212,13 @@ object HttpFetcher {
         if (!debugLoggingEnabled) {
           val protocol = parsed.protocol
           val isHttp = protocol.equals("http", ignoreCase = true) || protocol.equals("https", ignoreCase = true)
-          // The switch to the HttpClient stack happens once. With the flag set, this block is
+          // The switch to the OkHttpClient stack happens once. With the flag set, this block is
           // skipped and later socket failures are thrown. The replaced error becomes primaryError
           // on the next attempt.
           if (isHttp && !hasLegalBlockCause(socketError) && socketError !is ErrorStatusException && retry.a()) {
             lastSocketError = IOException("Legacy HTTP stack failed (${socketError::class.java.simpleName})")
             UrlRedactor.maskSecrets(url)
-            // Later attempts use the HttpClient stack.
+            // Later attempts use the OkHttpClient stack.
             debugLoggingEnabled = true
             continue
           }
@@ -233,7 +232,7 @@ object HttpFetcher {
   }
 
   /**
-   * Fetches an EPG payload through the HttpClient stack, retrying HTTP status errors while the
+   * Fetches an EPG payload through the OkHttpClient stack, retrying HTTP status errors while the
    * retry budget allows it.
    */
   @JvmStatic
@@ -292,8 +291,8 @@ object HttpFetcher {
     builder.readTimeout = Durations.toDuration(readTimeoutMs.toLong(), unit)
     builder.writeTimeout = Durations.toDuration(effectiveTimeout.toLong(), unit)
     builder.retryOnConnectionFailure = true
-    val client = HttpClient(builder)
-    var response: HttpResponse? = null
+    val client = OkHttpClient(builder)
+    var response: Response? = null
     // Starting at the stored index keeps a later pass from reusing agents already answered with
     // 461.
     var userAgentIndex = retry.c
@@ -392,7 +391,7 @@ object HttpFetcher {
     builder.readTimeout = Durations.toDuration(readTimeoutMs.toLong(), unit)
     builder.writeTimeout = Durations.toDuration(if (retry != null) retry.c().toLong() else 0L, unit)
     builder.retryOnConnectionFailure = true
-    val client = HttpClient(builder)
+    val client = OkHttpClient(builder)
     // Execute the request using logic that handles User-Agent rotation and status codes
     val response = executeRequest(client, url, if (acceptGzip) null else "identity", syncDao, retry)
     if (response!!.isSuccessful()) {
@@ -426,7 +425,7 @@ object HttpFetcher {
     builder.connectTimeout(defaultTimeout.toLong(), unit)
     builder.readTimeout = Durations.toDuration(defaultTimeout.toLong(), unit)
     builder.retryOnConnectionFailure = true
-    val client = HttpClient(builder)
+    val client = OkHttpClient(builder)
     // Probing never uses retry state or cancellation and always asks for an uncompressed body.
     val response = executeRequest(client, url, "identity", null, null)!!
     try {
@@ -454,7 +453,7 @@ object HttpFetcher {
   }
 
   init {
-    val builder = HttpClientBuilder()
+    val builder = OkHttpClient.Builder()
     builder.dns(DnsResolver.INSTANCE)
     // A mutable copy is needed because PROTOCOLS is unmodifiable and SPDY_3 is removed below.
     val protocolsList = PROTOCOLS.toMutableList<Protocol?>()
@@ -486,7 +485,7 @@ object HttpFetcher {
       val immutableProtocols = Collections.unmodifiableList(protocolsList)
       builder.protocols = immutableProtocols
       builder.followRedirects = true
-      HTTP_CLIENT = HttpClient(builder)
+      HTTP_CLIENT = OkHttpClient(builder)
     }
   }
 
@@ -602,12 +601,12 @@ object HttpFetcher {
 
   @JvmStatic
   fun executeRequest(
-    client: HttpClient,
+    client: OkHttpClient,
     url: String,
     acceptEncodingOverride: String?,
     syncDao: SyncDaoImpl?,
     retry: h_2?,
-  ): HttpResponse? {
+  ): Response? {
     var attemptIndex = retry?.c ?: 0
     while (attemptIndex < USER_AGENTS.size) {
       val builder = RequestBuilder(11)
@@ -622,7 +621,7 @@ object HttpFetcher {
       if (retry != null) {
         timeout.timeout(retry.c().toLong(), MILLISECONDS)
       }
-      var response: HttpResponse? = null
+      var response: Response? = null
       try {
         response =
           if (syncDao == null) {

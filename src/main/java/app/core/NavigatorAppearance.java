@@ -22,9 +22,9 @@ import com.albevo.wavetvplayer.R;
 import lastSession.ActionCodes;
 import app.theme2.ThemeHelper;
 import app.theme2.ThemeUtils;
-import ui.ThemedContext;
 
 import java.util.Arrays;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public abstract class NavigatorAppearance {
     public static final Object lock = new Object();
@@ -285,7 +285,7 @@ public abstract class NavigatorAppearance {
 
     public static int[] getPanelColors(Context context, PanelStyle style) {
         int[] colors = (int[]) style.colors.clone();
-        ThemedContext themed = ThemeHelper.createThemedContext(context);
+        ContextThemeWrapper themed = ThemeHelper.createThemedContext(context);
         int themeTop = ThemeHelper.resolveColorAttr(R.attr.waveColorSettingsCardElevated, themed);
         int themeAccent = ThemeHelper.resolveColorAttr(R.attr.waveColorSettingsCardBackground, themed);
         int themeBottom = ThemeHelper.resolveColorAttr(R.attr.waveColorCardBackgroundDark, themed);
@@ -556,7 +556,7 @@ public abstract class NavigatorAppearance {
     public static Drawable createPanelBackground(float r, Context context) {
         PanelStyle lime = getPanelStyle(context);
         boolean resizeEnabled = isResizePlayerOnEpgOpen(context);
-        ThemedContext themed = ThemeHelper.createThemedContext(context);
+        ContextThemeWrapper themed = ThemeHelper.createThemedContext(context);
         // With resize enabled in AMOLED mode the panel ignores the opacity setting and is drawn at
         // full alpha factor.
         float alphaFactor = isResizePlayerOnEpgOpen(context) && ThemeHelper.isAmoledEnabled(themed) ? 1.0f : ((float) getPanelBgAlpha(context)) / 100.0f;
@@ -783,7 +783,7 @@ public abstract class NavigatorAppearance {
             return cached;
         }
         PanelStyle style = getPanelStyle(context);
-        ThemedContext themed = ThemeHelper.createThemedContext(context);
+        ContextThemeWrapper themed = ThemeHelper.createThemedContext(context);
         boolean amoledMode = ThemeHelper.isAmoledEnabled(themed);
         int darkSurface = ThemeHelper.resolveColorAttr(R.attr.waveColorPrimaryDark, themed);
         float tintFactor = getPanelTintFactor(context);
@@ -910,7 +910,7 @@ public abstract class NavigatorAppearance {
         PanelStyle style = getPanelStyle(context);
         int panelBase = getPanelPrimaryColor(context, style);
         int headerTop = scaleRgb(0.78f, panelBase);
-        ThemedContext themed = ThemeHelper.createThemedContext(context);
+        ContextThemeWrapper themed = ThemeHelper.createThemedContext(context);
         int themePrimaryText = ThemeHelper.resolveColorAttr(R.attr.waveColorTextPrimary, themed);
         int glowAccent = ThemeHelper.resolveColorAttr(R.attr.waveColorTextSecondary, themed);
         // The header is the panel's primary colour darkened to 78%, with 10% of the primary text

@@ -17,11 +17,11 @@ import com.albevo.wavetvplayer.R;
 
 import java.util.ArrayList;
 
-import app.dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.epg3.ClickHandler2;
 import app.epg3.PlaceholderViewHolder;
 import app.ui.ClickDispatcher;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 /**
  * Lists external players, optionally preceded by an "ask each time" row. The row matching the
@@ -31,7 +31,7 @@ public final class PlayerOptionAdapter extends RecyclerView.Adapter {
     public final Activity activity;
     public final int askOffset;
     public final ComponentName currentComponent;
-    public final AlertDialog2[] clickTargets;
+    public final AlertDialog[] clickTargets;
     public final PackageManager packageManager;
     public final ArrayList<ResolveInfo> resolveInfos;
     public final boolean showAskOption;
@@ -39,7 +39,7 @@ public final class PlayerOptionAdapter extends RecyclerView.Adapter {
 
     public PlayerOptionAdapter(boolean showAskOption, Activity activity,
                                ComponentName componentName, PlayerSelectionListener listener,
-                               AlertDialog2[] clickTargets, int askOffset, ArrayList<ResolveInfo> resolveInfos,
+                               AlertDialog[] clickTargets, int askOffset, ArrayList<ResolveInfo> resolveInfos,
                                PackageManager packageManager) {
         this.showAskOption = showAskOption;
         this.activity = activity;

@@ -16,13 +16,12 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.ActionCodes;
 import app.content.PlaylistData;
 import app.content.PlaylistServerUrls;
 import app.epg3.TextTriple;
 import app.model.ChannelListener;
 import app.settings.NewContentWindow;
-import app.ui.state.ContentType;
+import app.core.ContentType;
 import app.ui.state.UpdateStage;
 import app.ui.state.UpdateState;
 
@@ -48,6 +47,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import lastSession.ActionCodes;
 
 public abstract class PlaylistUtils {
 

@@ -16,8 +16,7 @@ import smbclient.SmbClientFactory
 import smbclient.SmbClientSession
 import smbclient.SmbSessionScope
 import smbfile.SmbFileStream
-import smbfile.SmbFiles
-
+import cifs.SmbFiles
 internal object SmbBackupHelper {
     @Volatile private var prefs: SharedPreferences? = null
 

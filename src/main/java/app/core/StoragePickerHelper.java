@@ -11,8 +11,8 @@ import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
-import app.dialog.DialogBuilder;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Opens a system file or folder chooser, with a fallback when none can be used.
@@ -83,7 +83,7 @@ public abstract class StoragePickerHelper {
             }
             message = paramContext.getString(str, new Object[]{paramCharSequence});
         }
-        DialogBuilder localDialogBuilder = DialogUtils.createBuilder(paramContext);
+        AlertDialog.Builder localDialogBuilder = DialogUtils.createBuilder(paramContext);
         localDialogBuilder.setTitle(R.string.storage_choose_app);
         localDialogBuilder.params.message = message;
         DialogUtils.buildDialog(localDialogBuilder

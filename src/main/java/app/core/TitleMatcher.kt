@@ -1,9 +1,9 @@
 package app.core
 
 import app.ranges.StringSimilarity
-import strings.StringUtils
 import java.text.Normalizer
 import java.util.Locale
+import app.core.StringUtils
 
 /**
  * Fuzzy title comparison used to align stream names with EPG entries. Both titles are

@@ -1,19 +1,18 @@
 package app.core;
 
-import hf.ConnectivityUtils;
+import kotlinx.coroutines.CoroutineScopeKt;
 import hf.CoroutineJobBuilder;
 import hf.DispatcherProvider;
 
 import kotlin.coroutines.CoroutineContext;
 
-import of.CacheScope;
-
+import kotlinx.coroutines.CoroutineScope;
 public abstract class TraktSectionBuilder {
     /**
      * Created once when the class loads and shared by every caller. Its context combines a new
      * CoroutineJobBuilder with the default dispatcher.
      */
-    public static final CacheScope scope = ConnectivityUtils.createScope(CoroutineContext.Element.DefaultImpls.plus(new CoroutineJobBuilder(), DispatcherProvider.defaultDispatcher));
+    public static final CoroutineScope scope = CoroutineScopeKt.createScope(CoroutineContext.Element.DefaultImpls.plus(new CoroutineJobBuilder(), DispatcherProvider.defaultDispatcher));
 
     static {
         // Creates 72 entries; the array itself is not kept.

@@ -8,14 +8,12 @@ import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
 
-import app.epg.ChannelLogos;
-
-import imaging.ContainerFormat;
-
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
-public final class VignetteTransformation extends ChannelLogos {
+public final class VignetteTransformation extends BitmapTransformation {
     @Override
     public final void updateDigest(MessageDigest messageDigest) {
         // This fixed string is the transform's share of the digest. Change it whenever the drawing
@@ -24,7 +22,7 @@ public final class VignetteTransformation extends ChannelLogos {
     }
 
     @Override
-    public final Bitmap transform(ContainerFormat bitmapPool, Bitmap bitmap, int i, int i2) {
+    public final Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int i, int i2) {
         Bitmap softwareBitmap;
         // A non-positive target falls back to the source size. If that is still non-positive, the
         // input comes back unchanged.

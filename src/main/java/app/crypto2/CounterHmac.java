@@ -2,7 +2,7 @@ package app.crypto2;
 
 import com.google.protobuf.b2_2;
 
-import digests.Digest;
+import org.bouncycastle.crypto.Digest;
 
 import java.math.BigInteger;
 

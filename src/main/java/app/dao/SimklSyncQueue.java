@@ -20,7 +20,6 @@ import app.epg3.SyncTask;
 import app.epg3.ThrowHelper;
 import app.common.media.MediaUtils;
 import app.history.WatchHistorySync;
-import app.media.ArrayUtils;
 import app.sync.SyncImporter;
 import app.ui.StreamKey;
 import app.core.DatabaseLocks;
@@ -30,6 +29,7 @@ import integration.IntegrationStore;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.util.ArrayUtils;
 
 public final class SimklSyncQueue {
   /**

@@ -49,7 +49,6 @@ import account.SessionManager;
 import activity.windowtracker.BackupParserFactory;
 import integration.IntegrationStore;
 import integration.SyncProvider;
-import util.ActionCodes;
 import app.core.PlaylistCloner;
 
 import com.albevo.wave_iptv.FilmEntity;
@@ -81,6 +80,7 @@ import javax.crypto.NoSuchPaddingException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import lastSession.ActionCodes;
 
 /**
  * The two constructors fill the shared fields with different types, and each method casts them to

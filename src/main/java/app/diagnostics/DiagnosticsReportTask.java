@@ -15,7 +15,7 @@ import com.albevo.wavetvplayer.R;
 
 import app.film.FilmDaoImpl;
 
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
@@ -30,7 +30,7 @@ public final class DiagnosticsReportTask implements Runnable {
     public final PlayerDiagnostics owner;
     public final boolean[] running;
     public final FragmentActivity activity;
-    public final AlertDialog2 session;
+    public final AlertDialog session;
     public final ExoPlayer player;
     public final String currentUrl;
     public final boolean isLive;
@@ -44,7 +44,7 @@ public final class DiagnosticsReportTask implements Runnable {
     public final TextView logo;
     public final ImageView thumbnail;
 
-    public DiagnosticsReportTask(PlayerDiagnostics owner, boolean[] running, FragmentActivity activity, AlertDialog2 session, ExoPlayer player, String currentUrl, boolean isLive, Float currentSpeed, TechnicalDiagnosticsRowsView summaryView, TechnicalDiagnosticsRowsView videoView, TechnicalDiagnosticsRowsView audioView, TechnicalDiagnosticsRowsView streamView, TechnicalDiagnosticsRowsView deviceView, TechnicalDiagnosticsRowsView playerView, TechnicalDiagnosticsRowsView networkView, boolean[] thumbnailLogged, Context context, ExecutorService executor, Handler handler,
+    public DiagnosticsReportTask(PlayerDiagnostics owner, boolean[] running, FragmentActivity activity, AlertDialog session, ExoPlayer player, String currentUrl, boolean isLive, Float currentSpeed, TechnicalDiagnosticsRowsView summaryView, TechnicalDiagnosticsRowsView videoView, TechnicalDiagnosticsRowsView audioView, TechnicalDiagnosticsRowsView streamView, TechnicalDiagnosticsRowsView deviceView, TechnicalDiagnosticsRowsView playerView, TechnicalDiagnosticsRowsView networkView, boolean[] thumbnailLogged, Context context, ExecutorService executor, Handler handler,
             View loadingView, TextView logo, ImageView thumbnail) {
         this.owner = owner; this.running = running; this.activity = activity; this.session = session; this.player = player; this.currentUrl = currentUrl; this.isLive = isLive; this.currentSpeed = currentSpeed; this.summaryView = summaryView; this.videoView = videoView; this.audioView = audioView; this.streamView = streamView; this.deviceView = deviceView; this.playerView = playerView; this.networkView = networkView; this.thumbnailLogged = thumbnailLogged; this.context = context; this.executor = executor; this.handler = handler; this.loadingView = loadingView; this.logo = logo; this.thumbnail = thumbnail;
     }

@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import com.albevo.wave_iptv.EpgFragment;
 
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.concurrent.ExecutorService;
 
@@ -22,7 +22,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final boolean[] active;
     public final ImageView thumbnail;
     public final View loadingView;
-    public final AlertDialog2 session;
+    public final AlertDialog session;
     public final Runnable[] refreshRef;
     public final Handler handler;
     public final ExecutorService executor;
@@ -36,7 +36,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             boolean[] active,
             ImageView thumbnail,
             View loadingView,
-            AlertDialog2 session,
+            AlertDialog session,
             Runnable[] refreshRef,
             Handler handler,
             ExecutorService executor,

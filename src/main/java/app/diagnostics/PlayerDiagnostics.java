@@ -29,11 +29,10 @@ import app.common.media.MediaUtils;
 import app.core.DeviceUiUtils;
 import app.core.StringUtils;
 import app.core.SurfaceSwapProbe;
-import app.dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.film.FilmDaoImpl;
 import app.http.BitrateSample;
 import app.player.AudioFormats;
-import app.qr.ArrayUtils;
 
 import barcode.encode.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -53,6 +52,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
+import app.util.ArrayUtils;
 
 /**
  * Collects playback statistics for one attached ExoPlayer and turns them into a sectioned text
@@ -77,7 +77,7 @@ public final class PlayerDiagnostics {
 	@Nullable
 	public volatile Format lastAudioFormat;
 	@Nullable
-	public AlertDialog2 infoDialog;
+	public AlertDialog infoDialog;
 	/**
 	 * This sentinel is non-positive, so formatBitrate shows it as N/A until an estimate arrives.
 	 * resetStats restores the same value, and the two must stay in step.
@@ -124,7 +124,7 @@ public final class PlayerDiagnostics {
 	 */
 	public final void dismissDialog() {
 		bitrateTracker.release();
-		@Nullable final AlertDialog2 dialog = infoDialog;
+		@Nullable final AlertDialog dialog = infoDialog;
 		infoDialog = null;
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();

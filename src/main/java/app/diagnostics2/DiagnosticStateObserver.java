@@ -9,7 +9,7 @@ import androidx.fragment.app.i0_2;
 import androidx.lifecycle.Observer;
 import androidx.media3.exoplayer.hls.c_2;
 
-import app.dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.dialog.MessageHolder;
 import app.epg3.BackgroundTask4;
 
@@ -28,11 +28,11 @@ public final class DiagnosticStateObserver implements Observer
 
     public final i0_2 fragment;
     public final String baseMessage;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final UpdateReportContentEntity content;
     public final UpdateReportViewModel viewModel;
 
-    public DiagnosticStateObserver(UpdateReportContentEntity content, AlertDialog2 dialog, Handler handler, i0_2 fragment, String baseMessage, UpdateReportViewModel viewModel)
+    public DiagnosticStateObserver(UpdateReportContentEntity content, AlertDialog dialog, Handler handler, i0_2 fragment, String baseMessage, UpdateReportViewModel viewModel)
     {
         this.content = content;
         this.dialog = dialog;

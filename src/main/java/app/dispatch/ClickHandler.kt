@@ -2,7 +2,6 @@ package app.dispatch
 
 import app.ui2.BackupSelectionDialog
 import app.ui2.EpgOptionsActionItem
-import adapters.EpgSourceAdapter
 import app.ui2.ExistingOptionHolder
 import android.app.Activity
 import android.text.TextUtils
@@ -22,7 +21,6 @@ import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity
 import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment
 import com.albevo.wavetvplayer.R
-import dialog.AppDialog
 import trakt.sync.GridLoader
 import trakt.sync.GridPager
 import grid.TraktSectionBuilder
@@ -67,6 +65,7 @@ import app.sports.TabViewHolder
 import app.dao.SyncManager
 import timeutil.TimeZones
 import app.support.AppUtils
+import androidx.appcompat.app.AlertDialog
 
 /**
  * One click listener for many views. Mode fixes which types listener and payload are cast to, and
@@ -358,7 +357,7 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 			}
 			20 -> {
 				val activity: Activity = listener as PremiumTrialPresentationActivity
-				val dialog = payload as AppDialog
+				val dialog = payload as AlertDialog
 				// The dialog is dismissed before the activity finishes, so it is not left attached
 				// to a finished window.
 				dialog.dismiss()
@@ -381,7 +380,7 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 			}
 			24 -> (listener as (Any?) -> Any?).invoke(payload as GroupEntity)
 			25 -> {
-				val adapter = listener as EpgSourceAdapter
+				val adapter = listener as app.ui2.MultiTypeAdapter
 				val position = (payload as ExistingOptionHolder).bindingAdapterPosition
 				if (position != -1) {
 					val dialog = adapter.fragment as EditEpgSourceDialogFragment

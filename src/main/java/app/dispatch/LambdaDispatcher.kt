@@ -34,7 +34,6 @@ import app.sports.SportsPreviewController
 import app.sports.SportsUiState
 import app.sync2.CancellableJob
 import app.timeshift.HlsPlaylistUtils
-import app.toast.ToastHelper
 import app.ui.DetailsHolder
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.contentmanagement.PlaylistContentManagementViewModel
@@ -54,6 +53,7 @@ import kotlin.jvm.internal.TypeReference
 import kotlin.reflect.KTypeProjection
 import kotlin.text.StringsKt
 import org.json.JSONObject
+import app.core.PlaylistUtils
 
 // Shared Function1 implementation; `kind` selects which lambda body runs against `target`.
 class LambdaDispatcher(
@@ -304,7 +304,7 @@ class LambdaDispatcher(
             val activity = target as NameRulesManagementActivity
             val message = state.toastMessage
             if (message != null) {
-                ToastHelper.makeText(activity, message, 0).show()
+                PlaylistUtils.makeText(activity, message, 0).show()
                 val viewModel = activity.viewModel
                 // Clearing the message after showing it keeps the same toast from appearing again
                 // on the next emission.
@@ -365,7 +365,7 @@ class LambdaDispatcher(
                     }
                     // -1 is Activity.RESULT_OK.
                     activity.setResult(-1)
-                    ToastHelper.makeText(
+                    PlaylistUtils.makeText(
                         activity,
                         activity.getString(R.string.name_rules_apply_success_format, applyResult.changedCount),
                         0

@@ -26,7 +26,7 @@ import app.ui.ClickDispatcher;
 import app.ui.KeyEventHandler;
 import app.ui.SwitchingFocusListener;
 
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import app.content.ItemDetails;
 import app.content.Setting;
@@ -56,7 +56,6 @@ import app.playback.OptionsCallback;
 
 import app.theme2.ThemeHelper;
 
-import app.view.ThemedContext;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -69,6 +68,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import kotlin.text.StringsKt;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Adapter shared by several lists; {@code viewType} selects which list it serves.
@@ -108,7 +108,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
     /**
      * Mode 1: objects holds the channel items, filled after construction.
      */
-    public MultiTypeAdapter(ThemedContext themedContext, ActionCallback callback) {
+    public MultiTypeAdapter(ContextThemeWrapper themedContext, ActionCallback callback) {
         super();
         this.viewType = 1;
         this.object2 = themedContext;

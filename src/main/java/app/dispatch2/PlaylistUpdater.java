@@ -35,7 +35,6 @@ import app.epg3.PlaybackTimings;
 import app.epg3.PlaylistRecord;
 import app.epg3.ProgramSlot;
 import selectors.KeyFunction;
-import text.ActionCodes;
 import app.core.ChannelBridge;
 import app.core.ContentType;
 import app.core.DeviceLoad;
@@ -72,6 +71,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import lastSession.ActionCodes;
 
 /**
  * Fields are typed Object and cast at each use, and what each one holds depends on the

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.workers.ConstraintTrackingWorker
-import app.anim.AnimationHost
+import com.airbnb.lottie.LottieDrawable
 import app.anim.LoadResult
 import app.anim.utils.AnimLogger
 import app.anim.utils.StreamCloser
@@ -32,11 +32,11 @@ import app.jalmevan.CloneManager
 import app.sidesheet.ValidationResult
 import app.sync.SyncImporter
 import wave.epg.EpgRoomDao
-import app.time.DateTimeFormat
+import org.threeten.bp.ZonedDateTime
 import app.time.TimeInstant
 import app.ui2.BackupSelectionDialog
 import app.ui2.DialogLayoutWaiter
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import app.ui2.WeakViewRef
 import app.cache2.ChannelLoader
 import app.wave.util.WorkManagerHelper
@@ -202,7 +202,7 @@ class SwitchRunnable(
             8 -> StreamCloser.closeQuietly(target as ByteArrayInputStream)
 
             9 -> {
-                val parallelAnimatableLoader = target as AnimationHost
+                val parallelAnimatableLoader = target as LottieDrawable
                 val localPool2 = parallelAnimatableLoader.progressLock
                 val lazyCacheAnimatable = parallelAnimatableLoader.compositionLayer
                 // With no composition layer, the lock is never taken.
@@ -384,7 +384,7 @@ class SwitchRunnable(
                         // two agree for this tick.
                         val nowMillis = System.currentTimeMillis()
                         val nowDt = TimeInstant.ofMillis(nowMillis)
-                        val tz = DateTimeFormat.of(
+                        val tz = ZonedDateTime.of(
                             nowDt,
                             AppInitializer.getBackend(null)
                         ).localDateTime.date

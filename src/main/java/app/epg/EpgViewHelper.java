@@ -95,13 +95,13 @@ import temporal.DateQueries;
 import temporal.DateTimeAccessor;
 import temporal.DateTimeQuery;
 
-import time.CalendarDate;
-import time.ZoneId2;
+import org.threeten.bp.ZoneId;
 
-import ui.ArrayUtils;
 
 import app.core.NavigatorAppearance;
 import app.core.ScrollEdgeFade;
+import org.threeten.bp.LocalDate;
+import app.util.ArrayUtils;
 
 /**
  * One class serves several callback interfaces. The kind field chooses the behaviour of
@@ -920,14 +920,14 @@ public class EpgViewHelper implements CryptoEngineFactory, DateTimeQuery, Shared
             return (CalendarSystem) accessor.query(this);
         }
         if (i == 2) {
-            ZoneId2 zoneId2 = (ZoneId2) accessor.query(DateQueries.PRIMARY_ZONE);
+            ZoneId zoneId2 = (ZoneId) accessor.query(DateQueries.PRIMARY_ZONE);
             if (zoneId2 == null) {
-                zoneId2 = (ZoneId2) accessor.query(DateQueries.FALLBACK_ZONE);
+                zoneId2 = (ZoneId) accessor.query(DateQueries.FALLBACK_ZONE);
             }
             return zoneId2;
         }
         DateField epochDay = DateField.EPOCH_DAY;
-        return accessor.isSupported(epochDay) ? CalendarDate.ofEpochDay(accessor.getLong(epochDay)) : null;
+        return accessor.isSupported(epochDay) ? LocalDate.ofEpochDay(accessor.getLong(epochDay)) : null;
     }
 
     @Override

@@ -4,11 +4,11 @@ import android.util.Log
 import androidx.lifecycle.q_2
 import app.epg3.EpgCache
 import app.media.model.SubtitleSource
-import app.media.model.ChannelFilter
-import app.epg3.CalendarDate
+import app.ui.ContentType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.threeten.bp.LocalDate
 
 /**
  * Mode 0 loads subtitles; any other mode removes every cached EPG entry for [date].
@@ -18,12 +18,12 @@ internal class CleanCacheSuspend(
     private val subtitleRepository: SubtitleSource? = null,
     private val channelKey: String? = null,
     private val baseTitle: String? = null,
-    private val requestVersion: ChannelFilter? = null,
+    private val requestVersion: ContentType? = null,
     private val primaryNumber: Int? = null,
     private val secondaryNumber: Int? = null,
     private val currentPos: List<*>? = null,
     private val appContext: LinkedHashMap<*, *>? = null,
-    private val date: CalendarDate? = null,
+    private val date: LocalDate? = null,
 ) {
 
     /**

@@ -1,7 +1,7 @@
 package app.epg2
 
 import android.os.SystemClock
-import app.media.model.ChannelFilter
+import app.ui.ContentType
 import app.media.model.SubtitleSource
 import app.subtitles.OpenSubtitlesClient
 import kotlinx.coroutines.withTimeout
@@ -17,7 +17,7 @@ suspend fun connectionRetry(
     source: SubtitleSource,
     keyword: String,
     category: String,
-    filter: ChannelFilter,
+    filter: ContentType,
     page: Int?,
     pageSize: Int?,
     fallbackLanguages: ArrayList<String>?,

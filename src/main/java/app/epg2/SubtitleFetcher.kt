@@ -3,7 +3,7 @@ package app.epg2
 import android.content.Context
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
-import app.media.model.ChannelFilter
+import app.ui.ContentType
 import app.media.model.OpenSubtitleCandidate
 import app.media.model.SubtitleLanguages
 import app.media.model.SubtitleSource
@@ -37,7 +37,7 @@ object SubtitleFetcher {
         client: SubtitleSource,
         title: String?,
         originalTitle: String?,
-        filter: ChannelFilter?,
+        filter: ContentType?,
         episode: Int?,
         year: Int?,
         baseLanguages: List<String>,
@@ -115,7 +115,7 @@ object SubtitleFetcher {
         client: SubtitleSource,
         title: String?,
         originalTitle: String?,
-        filter: ChannelFilter?,
+        filter: ContentType?,
         episode: Int?,
         year: Int?,
         languages: ArrayList<String>
@@ -139,7 +139,7 @@ object SubtitleFetcher {
         client: SubtitleSource,
         title: String?,
         originalTitle: String?,
-        filter: ChannelFilter?,
+        filter: ContentType?,
         episode: Int?,
         year: Int?,
         primaryLanguage: String,
@@ -185,7 +185,7 @@ object SubtitleFetcher {
         client: SubtitleSource,
         title: String?,
         originalTitle: String?,
-        filter: ChannelFilter?,
+        filter: ContentType?,
         episode: Int?,
         year: Int?,
         languages: ArrayList<String>
@@ -242,7 +242,7 @@ object SubtitleFetcher {
         client: SubtitleSource,
         title: String?,
         originalTitle: String?,
-        filter: ChannelFilter?,
+        filter: ContentType?,
         episode: Int?,
         year: Int?,
         languages: List<String>

@@ -14,12 +14,12 @@ import com.albevo.wave_iptv.viewmodels.StaticMenuPreferencesViewModel;
 import com.albevo.wavetvplayer.R;
 
 import app.sports.ClickDispatcher;
-import app.ui2.DialogUtils;
-import theme.ThemedContext;
+import ui.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Single click listener reused for many unrelated views. `kind` selects the branch in onClick, and
@@ -55,7 +55,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // dismissOverlay(null) returns false.
                         EpgFragment epgFragment = ((EpgRefresher)this.target).fragment;
                         if (!epgFragment.dismissOverlay(null)) {
-                            format.StringUtils.trackAction(7);
+                            app.core.StringUtils.trackAction(7);
                             epgFragment.refreshGuide(true);
                         }
                         epgFragment.refreshGuide(true);
@@ -193,7 +193,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                                                         films.adapter.SearchListener searchListener = ((films.adapter.KeywordClearViewHolder)this.target).adapter.listener;
                                                                         if (searchListener != null) {
                                                                             Context context = ((GlobalSearchCallback)searchListener).activity;
-                                                                            ThemedContext themedContext = DialogUtils.createThemedDialog(0, context);
+                                                                            ContextThemeWrapper themedContext = DialogUtils.createThemedDialog(0, context);
                                                                             // The positive button runs ClickDispatcher kind 7.
                                                                             // The negative button has no listener and only
                                                                             // closes the dialog.

@@ -7,10 +7,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.albevo.wave_iptv.M3ULoadingActivity;
 import com.albevo.wavetvplayer.R;
 
-import app.dialog.AlertDialog2;
-import app.dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.sports.DismissListener;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 /**
  * Runs one UI step for PlaylistLoadTask2, chosen by mode.
@@ -40,15 +39,15 @@ public final class ActivityUpdateTask implements Runnable {
                 AppCompatActivity loadingActivity2 = this.owner.activity;
                 // 8 is View.GONE. The modal is hidden and the load button re-enabled so another
                 // load can start.
-                loadingActivity2.findViewById(R.ViewTagIds.loadingModal).setVisibility(8);
-                loadingActivity2.findViewById(R.ViewTagIds.btnLoad).setEnabled(true);
+                loadingActivity2.findViewById(R.id.loadingModal).setVisibility(8);
+                loadingActivity2.findViewById(R.id.btnLoad).setEnabled(true);
                 return;
             case 2:
                 PlaylistLoadTask2 loadTask = this.owner;
                 Activity activity = loadTask.activity;
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(DialogUtils.createThemedDialog(0, activity));
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(DialogUtils.createThemedDialog(0, activity));
                 alertDialogBuilder.setView(activity.getLayoutInflater().inflate(R.layout.dialog_epg_confirmation, null));
-                AlertDialog2 dialog = alertDialogBuilder.create();
+                AlertDialog dialog = alertDialogBuilder.create();
                 DialogUtils.setupDialog(dialog, null);
                 DialogUtils.setDismissCallback(dialog, new DismissListener(loadTask, 9));
                 // Back and outside taps cannot close this dialog. Only its own controls dismiss

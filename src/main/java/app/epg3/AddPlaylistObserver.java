@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.lifecycle.Observer;
 
 import app.core.PlaylistUtils;
-import app.results.PlaylistResult;
+import app.playlist.PlaylistResult;
 import com.albevo.wave_iptv.AddPlaylistActivity;
 import com.albevo.wavetvplayer.R;
 

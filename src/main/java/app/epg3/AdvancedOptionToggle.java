@@ -13,7 +13,7 @@ import java.util.concurrent.ExecutorService;
 
 import settings.FlagStore;
 import app.core.AppStateHolder;
-import util.AppUtils;
+import app.core.AppUtils;
 
 /**
  * Toggles one of the player's advanced options, selected by {@code mode},

@@ -1,12 +1,12 @@
 package app.epg3
 
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import nortador.Monitor
+import org.threeten.bp.LocalDate
 
 /**
  * Loads the EPG for all favorite channels.
@@ -23,7 +23,7 @@ class AllFavoritesLoader(
     private val requestedDayStartMillis: Long,
     private val dayEndExclusiveMillis: Long,
     private val requestId: Long,
-    private val selectedDate: CalendarDate?,
+    private val selectedDate: LocalDate?,
     private val selectionOnly: Int,
     private val retryAllowed: Boolean
 ) {
@@ -156,7 +156,7 @@ class AllFavoritesLoader(
                     Monitor.markCurrent("epg.data.first_content_committed")
                     f.activity?.let { t -> Monitor.watchActivityDraw("epg.content_draw_after_commit", t) }
                     // Only today's load records the refresh time and shows the programs.
-                    if (selectedDate == CalendarDate.today()) {
+                    if (selectedDate == LocalDate.today()) {
                         f.lastRefreshStore().set(System.currentTimeMillis())
                         f.showPrograms(programs, selectedDate, source = "allFavorites", requestEndMillis = dayEndExclusiveMillis)
                     }

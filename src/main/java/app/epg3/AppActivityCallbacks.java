@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-import app.cache.CacheScope;
+import kotlinx.coroutines.CoroutineScope;
 import app.core.AppScope;
 import app.core.AppUtils;
 import app.core.AutoWakeManager;
@@ -148,7 +148,7 @@ public final class AppActivityCallbacks implements Application.ActivityLifecycle
             Span wakeSpan = Monitor.startSpan("activity.start.wake_and_memory");
             try {
                 AutoWakeManager.refresh(activity);
-                CacheScope scope = AppScope.scope;
+                CoroutineScope scope = AppScope.scope;
             } finally {
                 wakeSpan.end();
             }
@@ -190,6 +190,6 @@ public final class AppActivityCallbacks implements Application.ActivityLifecycle
         if (pairingRetryScheduler.startCount == 0) {
             pairingRetryScheduler.mainHandler.removeCallbacks(pairingRetryScheduler.retryRunnable);
         }
-        CacheScope scope = AppScope.scope;
+        CoroutineScope scope = AppScope.scope;
     }
 }

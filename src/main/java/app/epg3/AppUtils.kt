@@ -23,9 +23,9 @@ import app.onboarding.callbacks.LatencyCache
 import app.query.AppProvider
 import app.settings.panel.SettingsItemSpec
 import app.settings.panel.ShowDialogListener
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import app.ui3.ResourceLoader
-import appdialog.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import bootclock.ClockState
 import com.google.gson.JsonElement
 import com.google.gson.JsonIOException
@@ -38,7 +38,7 @@ import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.privavia.persistence.PrivaViaOutboxEntity
 import com.albevo.wavetvplayer.R
 import entitlement.ValueMatcher
-import httpprotocol.Protocol
+import okhttp3.Protocol
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -144,7 +144,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun showSingleChoiceDialog(context: Context?, title: CharSequence?, items: ArrayList<SettingsItemSpec>?): AlertDialog2? {
+        fun showSingleChoiceDialog(context: Context?, title: CharSequence?, items: ArrayList<SettingsItemSpec>?): AlertDialog? {
             // An empty list shows no dialog and returns null.
             if (items!!.isEmpty()) return null
 
@@ -494,7 +494,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun scrollDialogList(dialog: AlertDialog2?, row: Int, checkedRow: Int, extra: Int) {
+        fun scrollDialogList(dialog: AlertDialog?, row: Int, checkedRow: Int, extra: Int) {
             if (dialog!!.isShowing()) {
                 val listView = dialog.alert!!.f
                 if (listView != null && listView.count > 0) {

@@ -12,14 +12,14 @@ import com.albevo.wave_iptv.EpgChannelAssignmentStateViewModel;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wavetvplayer.R;
 
-import app.core.WaveToast;
+import app.core.PlaylistUtils;
 import app.ui.widget.RecyclerFocusHelper;
 
 import priteto.IntroFetcher;
-import localbroadcast.LocalBroadcast;
 import segments.SkipSegments;
 
 import java.util.concurrent.ExecutorService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * One Runnable for three jobs chosen by kind; each constructor puts different values in the shared
@@ -101,7 +101,7 @@ public final class BackgroundAction implements Runnable {
                         epg.putExtra("extra_epg_assignment_mutation", true);
                         epg.putExtra("extra_changed_local_channel_ids", changedIds);
                         epg.putExtra("extra_epg_visible_refresh_required", false);
-                        LocalBroadcast.getInstance(f.requireContext()).send(epg);
+                        LocalBroadcastManager.getInstance(f.requireContext()).send(epg);
                         f.requireContext().sendBroadcast(epg);
 
                         Intent metadata = new Intent("com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED");
@@ -109,7 +109,7 @@ public final class BackgroundAction implements Runnable {
                         metadata.putExtra("extra_epg_assignment_mutation", true);
                         metadata.putExtra("extra_changed_local_channel_ids", changedIds);
                         metadata.putExtra("extra_epg_visible_refresh_required", false);
-                        LocalBroadcast.getInstance(f.requireContext()).send(metadata);
+                        LocalBroadcastManager.getInstance(f.requireContext()).send(metadata);
                         f.requireContext().sendBroadcast(metadata);
                     } catch (Exception ignored) {
                     }
@@ -135,7 +135,7 @@ public final class BackgroundAction implements Runnable {
                     message = androidx.media3.exoplayer.hls.c_2.m(message, "\n", targetsMessage);
                     duration = Toast.LENGTH_LONG;
                 }
-                WaveToast.makeWaveToast(f.requireContext(), message, duration).show();
+                PlaylistUtils.makeWaveToast(f.requireContext(), message, duration).show();
                 EpgChannelAssignmentStateViewModel vm = f.stateModel;
                 if (vm != null) {
                     long chId = f.userId;

@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import androidx.media3.exoplayer.audio.e_2
 import app.diagnostics2.DiagnosticStatus
 import app.common.EpgUtils
-import app.common.ToastUtils
 import account.DispatchTask
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.EpgFragment
@@ -16,9 +15,10 @@ import com.albevo.wave_iptv.updatereport.UpdateReportViewModel
 import com.albevo.wavetvplayer.R
 import java.util.concurrent.ExecutorService
 import kotlin.jvm.internal.Ref
-import app.broadcast.LocalBroadcast
 import trakt.sync.TraktSyncCache
 import trakt.sync.TraktSyncManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.core.PlaylistUtils
 
 // Deferred work for several screens; kind selects the branch executed by run().
 class BackgroundTask2 : Runnable {
@@ -228,9 +228,9 @@ class BackgroundTask2 : Runnable {
                     }
                     owner.refreshGroupList()
                     owner.reloadGroup(groupId)
-                    ToastUtils.makeText(owner, owner.getString(R.string.ui_groupe_renomm_avec_succs), 0).show()
+                    PlaylistUtils.makeText(owner, owner.getString(R.string.ui_groupe_renomm_avec_succs), 0).show()
                     // Other screens learn of the new name through this local broadcast.
-                    LocalBroadcast.getInstance(owner).sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"))
+                    LocalBroadcastManager.getInstance(owner).sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"))
                     owner.finishRename(groupId)
                 }
             }

@@ -89,7 +89,7 @@ import ui.Toaster
 import util.UiSupport
 import work.WorkIds
 import work.WorkListener
-import work.WorkProcessor
+import androidx.work.impl.Processor
 import work.WorkRunner
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -575,7 +575,7 @@ class BackgroundTask4(
                 }
             }
             16 -> {
-                val processor = target as WorkProcessor
+                val processor = target as Processor
                 val key = payload as Future<Boolean>
                 val fetchResult = extra as WorkRunner
                 // An interrupted or failed future is reported to the listeners as true.

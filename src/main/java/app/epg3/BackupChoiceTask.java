@@ -9,10 +9,9 @@ import android.widget.Toast;
 import app.callbacks2.ShowHandler;
 import app.core.PlaylistUtils;
 import app.core.StringUtils;
-import app.dialogs.AlertDialog2;
-import app.material.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.sports.SportsDismissListener;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wavetvplayer.R;
 
@@ -67,10 +66,10 @@ public BackupChoiceTask(PreferencesFragment fragment, SharedPreferences preferen
 		final boolean[] selectEpg = new boolean[] { false };
 		final boolean[] selectEpgRecordings = new boolean[] { false };
 		final boolean[] exportToDefaultDirectory = new boolean[] { false };
-		DialogBuilder builder = f.getBackupPreferences();
+		AlertDialog.Builder builder = f.getBackupPreferences();
 		builder.setTitle(R.string.prefs_backup_content_choice_title);
 		builder.setView(choiceView);
-		AlertDialog2 dialog = DialogUtils.buildDialog(builder, new ShowHandler(settingsChoice, fastChoice, 10));
+		AlertDialog dialog = DialogUtils.buildDialog(builder, new ShowHandler(settingsChoice, fastChoice, 10));
 		fastChoice.setOnClickListener(new FlagSetClickListener(selectEpg, selectEpgRecordings, dialog, 0));
 		completeChoice.setOnClickListener(new FlagSetClickListener(selectEpg, selectEpgRecordings, dialog, 1));
 		// The settings choice sets exportToDefaultDirectory where the other two set

@@ -1,14 +1,14 @@
 package app.epg3
 
 import android.os.SystemClock
-import fk.CalendarDate
-import fk.DateTime
-import fk.ZoneId2
+import org.threeten.bp.Instant
+import org.threeten.bp.ZoneId
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.yield
+import org.threeten.bp.LocalDate
 
 /**
  * 管理一次批量同步的执行流程。
@@ -23,7 +23,7 @@ import kotlinx.coroutines.yield
 private class BatchSyncJob(
     private val startMs: Long,
     private val endMs: Long,
-    private val window: CalendarDate,
+    private val window: LocalDate,
     private val requestedKeys: List<Any?>,
     private val allKeys: List<Any?>,
     private val maxPerBatch: Int,
@@ -34,9 +34,9 @@ private class BatchSyncJob(
     private val forceFlush: Boolean,
     private val tag: String,
     private val group: String,
-    private val keyMapper: ZoneId2,
-    private val onLoaded: DateTime,
-    private val onWritten: DateTime,
+    private val keyMapper: ZoneId,
+    private val onLoaded: Instant,
+    private val onWritten: Instant,
     private val onBatch: (Map<String, Any?>) -> Unit,
     private val onDone: (Boolean) -> Unit
 ) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks2.ShowHandler;
 import app.playback.DialogStyler;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;

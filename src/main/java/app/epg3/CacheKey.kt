@@ -1,6 +1,7 @@
 package app.epg3
 
-import app.date.CalendarDate
+import org.threeten.bp.LocalDate
+
 
 /**
  * Equality covers every field, so any differing field keys a separate entry.
@@ -8,7 +9,7 @@ import app.date.CalendarDate
 data class CacheKey(
     val playlistId: Long,
     val groupId: Long,
-    val date: CalendarDate,
+    val date: LocalDate,
     val offsetMinutes: Int,
     val extraEndOfDayHours: Int,
 )

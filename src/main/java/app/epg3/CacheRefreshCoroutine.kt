@@ -1,8 +1,8 @@
 package app.epg3
 
 import android.util.Log
-import concurrency.CoroutineLauncher
-import dispatch.IoDispatcher
+import kotlinx.coroutines.Dispatchers
+import coroutines.CoroutineLauncher
 
 /**
  * Variants 0 and 3 only re-enable the cache. Variants 1 and 2 run the same IO refresh task. Any
@@ -15,11 +15,11 @@ internal suspend fun runCacheRefresh(variant: Int) {
             return
         }
         1 -> {
-            CoroutineLauncher.withContext(IoDispatcher.instance, CacheRefreshTask(2, null))
+            CoroutineLauncher.withContext(Dispatchers.IO, CacheRefreshTask(2, null))
             return
         }
         2 -> {
-            CoroutineLauncher.withContext(IoDispatcher.instance, CacheRefreshTask(2, null))
+            CoroutineLauncher.withContext(Dispatchers.IO, CacheRefreshTask(2, null))
             return
         }
         else -> {

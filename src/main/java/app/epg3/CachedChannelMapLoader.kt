@@ -1,10 +1,10 @@
 package app.epg3
 
-import app.date.CalendarDate
 import com.albevo.wave_iptv.ChaineTVEntity
 import java.util.LinkedHashMap
+import org.threeten.bp.LocalDate
 
-private fun EpgCache.loadChannelMap(t: CacheWriteToken, cacheKey: String, add: Boolean, channels: Map<ChaineTVEntity, List<Program>>, dateRange: CalendarDate, playlistId: Int, channelId: Int, isFavorite: Boolean): Map<ChaineTVEntity, List<Program>>? {
+private fun EpgCache.loadChannelMap(t: CacheWriteToken, cacheKey: String, add: Boolean, channels: Map<ChaineTVEntity, List<Program>>, dateRange: LocalDate, playlistId: Int, channelId: Int, isFavorite: Boolean): Map<ChaineTVEntity, List<Program>>? {
     synchronized(epgLock) {
         // A stale token returns null and writes nothing.
         if (!isSnapshotValid(t)) return null

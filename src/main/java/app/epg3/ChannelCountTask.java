@@ -2,7 +2,7 @@ package app.epg3;
 
 import com.albevo.wave_iptv.M3ULoadingActivity;
 
-import app.func.Action;
+import app.playback.Action;
 import app.ui2.DeferredActionTask;
 
 /**

@@ -3,6 +3,7 @@ package app.epg3
 import android.content.Context
 import app.sports.EpgCoroutine
 import com.albevo.wave_iptv.ChaineTVEntity
+import org.threeten.bp.LocalDate
 
 /**
  * Drops duplicate channels, groups the rest by provider and loads EPG data for each group.
@@ -10,7 +11,7 @@ import com.albevo.wave_iptv.ChaineTVEntity
 internal suspend fun loadChannelGroups(
     channels: List<ChaineTVEntity>,
     context: Context,
-    date: CalendarDate,
+    date: LocalDate,
 ): LinkedHashMap<ChannelProgramKey, ProgramData> {
     // Duplicates are judged by provider and channel ID together, so the same channel ID under two
     // providers is kept.

@@ -16,7 +16,6 @@ import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EPGEntity;
 import com.albevo.wavetvplayer.R;
 
-import time.Clock2;
 
 import app.core.BackgroundExecutor;
 import app.core.PlaylistCloner;
@@ -30,6 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * Recent-channel history singleton. If ChannelHistoryStore holds a history for the key in
@@ -267,7 +267,7 @@ public final class ChannelHistoryManager {
         }
         Map epgMap;
         try {
-            Clock2 clock = TimeFormatUtils.clock;
+            DateTimeFormatter clock = TimeFormatUtils.clock;
             epgMap = EpgLoader2.INSTANCE.loadEpgSummaryBlocking(
                     System.currentTimeMillis(),
                     applicationContext,

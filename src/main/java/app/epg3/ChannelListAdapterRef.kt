@@ -10,7 +10,7 @@ import app.core.DeviceUiUtils
 import app.core.StringUtils
 import app.callbacks.AttachStateListener
 import app.tasks.ScrollToProgramTask
-import app.view.ViewAnimator2
+import androidx.core.view.OneShotPreDrawListener
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.ProgramGuideFragment
 import com.albevo.wave_iptv.ProgramGuideItemView
@@ -296,7 +296,7 @@ class ChannelListAdapterRef(
                 rowAdapter.onHide()
                 if (timelineRecycler != null && restoredStartMillis != null) {
                     val channelId = rowAdapter.currentChannelId
-                    val attachment = Ref.ObjectRef<ViewAnimator2?>()
+                    val attachment = Ref.ObjectRef<OneShotPreDrawListener?>()
                     val attachListener = Ref.ObjectRef<View.OnAttachStateChangeListener?>()
                     val detach = ScrollToProgramTask(
                         recyclerView = timelineRecycler,
@@ -311,7 +311,7 @@ class ChannelListAdapterRef(
                     attachListener.element = listener
                     rowAdapter.detachCallback = detach
                     timelineRecycler.addOnAttachStateChangeListener(listener)
-                    attachment.element = ViewAnimator2.attach(
+                    attachment.element = OneShotPreDrawListener.attach(
                         view = timelineRecycler,
                         runnable = ScrollFocusRunnable(
                             timelineRecycler,

@@ -1,7 +1,6 @@
 package app.epg3
 
 import android.content.Context
-import calendar.CalendarDate
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
 import errors.EmptyResultException
@@ -15,6 +14,7 @@ import stalker.CatalogRegistry
 import app.core.AppUtils
 import java.util.ArrayList
 import java.util.LinkedHashMap
+import org.threeten.bp.LocalDate
 
 /**
  * Loads the programmes of a group's channels, either through the Stalker catalog
@@ -25,7 +25,7 @@ class ChannelLoadCoroutine(
     private val context: Context,
     private val progressTracker: CacheWriteToken,
     private val playlistId: Long,
-    private val groupKind: CalendarDate,
+    private val groupKind: LocalDate,
     private val groupIndex: Int,
     private val mode: Int,
     private val timeoutMs: Long,

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.PlaylistUtils;
 import app.func.ValueConsumer;
 import app.ui.adapter.PreviewAdapter;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.util.AppUtils;
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -53,7 +53,7 @@ public final class ChannelPickConsumer implements ValueConsumer {
             j.i_2 dialogBuilder = new j.i_2(DialogUtils.createThemedDialog(0, baseActivity));
             dialogBuilder.setTitle(baseActivity.getString(R.string.dialog_choisir_une_chaine));
             View channel_selection = LayoutInflater.from(baseActivity).inflate(R.layout.dialog_channels_selection, null);
-            RecyclerView recyclerView = (RecyclerView) channel_selection.findViewById(R.ViewIds.channelsRecyclerView);
+            RecyclerView recyclerView = (RecyclerView) channel_selection.findViewById(R.id.channelsRecyclerView);
             // The list gets a new consumer bound to the same programme.
             PreviewAdapter previewAdapter = new PreviewAdapter(host, baseActivity, matches, new ChannelPickConsumer(host, epg));
             recyclerView.setLayoutManager(AppUtils.newFocusLayoutManager());

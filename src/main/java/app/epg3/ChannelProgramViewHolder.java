@@ -12,8 +12,8 @@ import com.albevo.wavetvplayer.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import app.core.AppUtils;
 
-import util.AppUtils;
 
 /**
  * Holds the views of one channel row. The time format is built once per holder.

@@ -1,11 +1,11 @@
 package app.epg3
 
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
+import org.threeten.bp.LocalDate
 
 class ChannelReloadJob(
     private val accessStatus: AccessStatus,
@@ -13,7 +13,7 @@ class ChannelReloadJob(
     private val channelKey: Long,
     private val rangeStart: Long,
     private val rangeEnd: Long,
-    private val params: CalendarDate,
+    private val params: LocalDate,
     private val mode: Map<*, *>,
     private val offset: Int,
     private val forceRefresh: Boolean,

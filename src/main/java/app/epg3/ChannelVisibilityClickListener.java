@@ -7,9 +7,9 @@ import com.albevo.wave_iptv.ChannelVisibilityListFragment;
 import com.albevo.wave_iptv.ChannelVisibilitySortViewModel;
 import com.albevo.wavetvplayer.R;
 
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
+import androidx.appcompat.app.AlertDialog;
 
-import v7.DialogBuilder;
 
 /**
  * Click handler for the visibility fragment, chosen by action: 0 toggles visibility, 1 resets the
@@ -57,7 +57,7 @@ public final class ChannelVisibilityClickListener implements View.OnClickListene
                // dismiss callback each get their own listener.
                if (!orderHost.channels.isEmpty()) {
                   DialogUtils.createThemedDialog(0, orderHost.requireContext());
-                  DialogBuilder builder = DialogUtils.createBuilder(orderHost.requireContext());
+                  AlertDialog.Builder builder = DialogUtils.createBuilder(orderHost.requireContext());
                   builder.setTitle(R.string.dialog_reset_order_title);
                   builder.setMessage(R.string.dialog_reset_order_message);
                   Dialog dialog = DialogUtils.buildDialog(builder
@@ -77,7 +77,7 @@ public final class ChannelVisibilityClickListener implements View.OnClickListene
             if (namesHost.ensureManageAllowed()) {
                if (!namesHost.channels.isEmpty()) {
                   DialogUtils.createThemedDialog(0, namesHost.requireContext());
-                  DialogBuilder builder = DialogUtils.createBuilder(namesHost.requireContext());
+                  AlertDialog.Builder builder = DialogUtils.createBuilder(namesHost.requireContext());
                   builder.setTitle(R.string.dialog_reset_names_title);
                   builder.setMessage(R.string.dialog_reset_names_message);
                   Dialog dialog = DialogUtils.buildDialog(builder

@@ -2,8 +2,8 @@ package app.epg3;
 
 import com.albevo.wave_iptv.ChannelVisibilityListFragment;
 import com.albevo.wavetvplayer.R;
+import app.core.PlaylistUtils;
 
-import util.ToastUtils;
 
 public final class ChannelVisibilityRunnable implements Runnable {
     public final int position;
@@ -25,7 +25,7 @@ public final class ChannelVisibilityRunnable implements Runnable {
                 ChannelVisibilityListFragment fragment = this.fragment;
                 int position = this.position;
                 fragment.adapter.notifyItemChanged(position);
-                ToastUtils.makeToast(fragment.requireContext(), R.string.toast_channel_toggle_error, 0).show();
+                PlaylistUtils.makeToast(fragment.requireContext(), R.string.toast_channel_toggle_error, 0).show();
                 return;
             }
             default -> {

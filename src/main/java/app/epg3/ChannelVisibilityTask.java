@@ -6,9 +6,9 @@ import com.albevo.wave_iptv.ChaineTVDao;
 import com.albevo.wave_iptv.ChannelVisibilityListFragment;
 import com.albevo.wavetvplayer.R;
 
-import app.core.ToastUtils;
 
 import java.util.ArrayList;
+import app.core.PlaylistUtils;
 
 /**
  * Runs one step of the show/hide-all action. Mode 0 writes the hidden flag and then posts mode 1
@@ -111,7 +111,7 @@ public final class ChannelVisibilityTask implements Runnable {
                     return;
                 }
                 fragment.adapter.notifyDataSetChanged();
-                ToastUtils.makeToast(fragment.requireContext(), hidden ? R.string.toast_channels_hidden : R.string.toast_channels_shown, 0).show();
+                PlaylistUtils.makeToast(fragment.requireContext(), hidden ? R.string.toast_channels_hidden : R.string.toast_channels_shown, 0).show();
                 fragment.busy = false;
                 fragment.updateToggleButton();
                 fragment.updateResetButtons();

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wavetvplayer.R;
+import androidx.appcompat.app.AlertDialog;
 
-import dialog.AlertDialog2;
 
 /**
  * Case 0 opens the theme choice and any other value opens the selector choice, both through
@@ -15,9 +15,9 @@ public final class ChoiceDialogClickListener implements View.OnClickListener {
     public final /* synthetic */ int switching_field;
     public final /* synthetic */ VideoPlayerActivity f$0;
     public final /* synthetic */ View f$1;
-    public final /* synthetic */ AlertDialog2[] f$2;
+    public final /* synthetic */ AlertDialog[] f$2;
 
-    public /* synthetic */ ChoiceDialogClickListener(VideoPlayerActivity videoPlayerActivity, View view, AlertDialog2[] alertDialog2Arr, int i) {
+    public /* synthetic */ ChoiceDialogClickListener(VideoPlayerActivity videoPlayerActivity, View view, AlertDialog[] alertDialog2Arr, int i) {
         this.switching_field = i;
         this.f$0 = videoPlayerActivity;
         this.f$1 = view;

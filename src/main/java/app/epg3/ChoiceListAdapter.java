@@ -14,7 +14,7 @@ import app.dispatch.MultiTypeDiffAdapter;
 import app.privavia.PrivaViaItemClickListener;
 import app.privavia.PrivaViaMenuItem;
 import app.privavia.SettingsPanelViewHolder;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.bumptech.glide.Glide;
 

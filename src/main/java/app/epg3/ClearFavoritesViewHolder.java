@@ -16,8 +16,8 @@ public final class ClearFavoritesViewHolder extends androidx.recyclerview.widget
 
     public ClearFavoritesViewHolder(View view) {
         super(view);
-        this.clearFavoritesTextView = (TextView) view.findViewById(R.ViewIds.clearFavoritesText);
-        this.clearFavoritesContentView = view.findViewById(R.ViewIds.clearFavoritesContent);
+        this.clearFavoritesTextView = (TextView) view.findViewById(R.id.clearFavoritesText);
+        this.clearFavoritesContentView = view.findViewById(R.id.clearFavoritesContent);
         View view2 = this.clearFavoritesContentView;
         if (view2 != null) {
             // Lets the content view mirror the item's focused and pressed states, so focus styling

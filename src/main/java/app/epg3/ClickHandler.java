@@ -18,8 +18,7 @@ import com.albevo.wavetvplayer.R;
 
 import app.core.AppStateHolder;
 import app.core.ChannelBridge;
-import app.dialogs.AlertDialog2;
-import app.dialogs.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.playback.OverlayHolder;
 import app.playback.PlayerAdvancedOptions;
 import app.playback.PlayerOverlayViews;
@@ -40,7 +39,7 @@ public final class ClickHandler implements View.OnClickListener {
     /**
      * Always kind 2. The other constructor takes its kind from the caller.
      */
-    public ClickHandler(PlayerAdvancedOptions playerAdvancedOptions, Switch framerateSwitch, AppStateHolder appStateHolder, long[] delays, Switch metadataSwitch, AlertDialog2 alertDialog2) {
+    public ClickHandler(PlayerAdvancedOptions playerAdvancedOptions, Switch framerateSwitch, AppStateHolder appStateHolder, long[] delays, Switch metadataSwitch, AlertDialog alertDialog2) {
         this.kind = 2;
         this.target = playerAdvancedOptions;
         this.view = framerateSwitch;
@@ -63,7 +62,7 @@ public final class ClickHandler implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 PreferencesFragment preferencesFragment = (PreferencesFragment) target;
-                AppDialog dialog = (AlertDialog2) data;
+                AlertDialog dialog = (AlertDialog) data;
                 TextView textView = (TextView) this.view;
                 ChannelBridge channelBridge = (ChannelBridge) state;
                 RadioGroup radioGroup = (RadioGroup) values;
@@ -129,7 +128,7 @@ public final class ClickHandler implements View.OnClickListener {
                 AppStateHolder appStateHolder2 = (AppStateHolder) state;
                 long[] delays = (long[]) values;
                 CompoundButton metadataSwitch = (Switch) auxView;
-                AppDialog dialog2 = (AlertDialog2) data;
+                AlertDialog dialog2 = (AlertDialog) data;
                 EpgFragment epgFragment = playerAdvancedOptions.host.fragment;
                 // The dismiss action is taken and both callbacks are cleared before it runs, so it
                 // runs at most once from here.

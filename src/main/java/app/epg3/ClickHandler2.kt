@@ -12,8 +12,7 @@ import films.adapter.KeywordViewHolder
 import app.core.AppStateHolder
 import app.core.PlayerSelectionListener
 import app.core.TimeFormatUtils
-import app.coroutines.CoroutineLauncher
-import app.dialog.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import app.dispatch.AppDispatchers
 import app.error.ExceptionThrowers
 import app.settings.SettingsItemHolder
@@ -44,6 +43,7 @@ import com.albevo.wavetvplayer.R
 import java.util.ArrayList
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicLong
+import coroutines.CoroutineLauncher
 
 /**
  * One listener serves many screens. kind picks the branch, and target and payload must have the
@@ -88,7 +88,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
             }
             3 -> {
                 val activity = target as ProfileSelectionActivity
-                val dialog = payload as AlertDialog2
+                val dialog = payload as AlertDialog
 
                 dialog.dismiss()
 
@@ -305,7 +305,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
             }
             17 -> {
                 val activity = target as VideoPlayerActivity
-                val dialogRef = payload as Array<AlertDialog2?>
+                val dialogRef = payload as Array<AlertDialog?>
 
                 // Offload is toggled. Before turning it on, a dialog still showing is dismissed.
                 if (activity.audioOffloadActive) {
@@ -401,7 +401,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
             }
             25 -> {
                 val listener = target as PlayerSelectionListener
-                val dialogRef = payload as Array<AlertDialog2?>
+                val dialogRef = payload as Array<AlertDialog?>
                 // onConfirm runs before the dialog in slot 0 is dismissed.
                 listener.onConfirm()
 
@@ -410,7 +410,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
             }
             26 -> {
                 val runnable = target as Runnable
-                val dialogRef = payload as Array<AlertDialog2?>
+                val dialogRef = payload as Array<AlertDialog?>
                 runnable.run()
 
                 val alertDialog = dialogRef[0]
@@ -422,7 +422,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 adapter.listener.onOptionSelected(choice)
             }
             28 -> {
-                val dialog = target as AlertDialog2
+                val dialog = target as AlertDialog
                 val fragment = payload as TraktSettingsFragment
 
                 dialog.dismiss()

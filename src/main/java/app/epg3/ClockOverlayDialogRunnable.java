@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wavetvplayer.R;
 
 import app.core.AppStateHolder;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import java.util.concurrent.ExecutorService;
 

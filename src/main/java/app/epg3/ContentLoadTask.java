@@ -9,7 +9,7 @@ import app.epg2.ExternalIdResolver;
 import app.epg2.SubtitleFetcher;
 import app.epg2.SyncState;
 import app.http2.SubtitleServiceHolder;
-import app.media.model.ChannelFilter;
+import app.ui.ContentType;
 import app.media.model.SubtitleService;
 import app.media.model.SubtitleSource;
 import app.query.AppProvider;
@@ -22,14 +22,14 @@ import java.util.List;
 public final class ContentLoadTask implements Runnable {
     public final VideoPlayerActivity activity;
     public final Integer endKey;
-    public final ChannelFilter options;
+    public final ContentType options;
     public final ExternalIdResolver provider;
     public final int position;
     public final int sourceId;
     public final Integer startKey;
     public final String title;
 
-    public ContentLoadTask(VideoPlayerActivity videoPlayerActivity, int i, ExternalIdResolver externalIdResolver, int i2, String str, ChannelFilter channelFilter, Integer num, Integer num2) {
+    public ContentLoadTask(VideoPlayerActivity videoPlayerActivity, int i, ExternalIdResolver externalIdResolver, int i2, String str, ContentType channelFilter, Integer num, Integer num2) {
         this.activity = videoPlayerActivity;
         this.sourceId = i;
         this.provider = externalIdResolver;
@@ -46,7 +46,7 @@ public final class ContentLoadTask implements Runnable {
         ExternalIdResolver externalIdResolver = this.provider;
         int i2 = this.position;
         String str = this.title;
-        ChannelFilter channelFilter = this.options;
+        ContentType channelFilter = this.options;
         Integer num = this.startKey;
         Integer num2 = this.endKey;
         VideoPlayerActivity videoPlayerActivity = this.activity;

@@ -3,7 +3,7 @@ package app.epg3
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.FragmentActivity
-import app.util.makeWaveToast
+import app.core.PlaylistUtils.makeWaveToast
 import com.albevo.wave_iptv.PlaylistContentManagementFragment
 import com.albevo.wave_iptv.ui.activities.PlaylistContentManagementActivity
 import com.albevo.wavetvplayer.R

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
-import ui.ToastHelper
+import app.core.PlaylistUtils
 
 class CustomGroupAddLambda(
     private val fragment: EpgFragment,
@@ -55,14 +55,14 @@ class CustomGroupAddLambda(
                         1 -> fragment.openGroup(fragment.shownCustomGroupId, -1L, fragment.viewState)
                     }
                 }
-                ToastHelper.makeText(
+                PlaylistUtils.makeText(
                     fragment.requireContext(),
                     fragment.getString(R.string.custom_groups_add_to_group_success, groupName),
                     0
                 ).show()
             }
             null -> {
-                ToastHelper.makeText(
+                PlaylistUtils.makeText(
                     fragment.requireContext(),
                     fragment.getString(R.string.custom_groups_add_to_group_error, groupName),
                     0
@@ -79,7 +79,7 @@ class CustomGroupAddLambda(
                 } else {
                     fragment.getString(R.string.custom_groups_toast_content_exists)
                 }
-                ToastHelper.makeText(fragment.requireContext(), message, 0).show()
+                PlaylistUtils.makeText(fragment.requireContext(), message, 0).show()
             }
         }
     }

@@ -15,7 +15,6 @@ import kotlin.collections.CollectionsKt;
 
 import org.json.JSONObject;
 
-import app.common.ArrayUtils;
 import app.common.media.MediaUtils;
 import app.privavia.PageState;
 import app.privavia.sync.PagedResponse;
@@ -28,6 +27,7 @@ import trakt.sync.TraktActionQueue;
 import trakt.sync.TraktSyncUtils;
 import app.core.AppUtils;
 import app.core.SyncDaoImpl;
+import app.util.ArrayUtils;
 
 /**
  * Runnable with two modes chosen by the constructor. Type 0 applies an episode watched toggle;

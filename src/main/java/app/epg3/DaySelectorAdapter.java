@@ -16,12 +16,12 @@ import com.albevo.wavetvplayer.R;
 import app.clicks.ActionClickListener;
 import app.sports.ItemDiffCallback;
 
-import util.AppUtils;
 import app.core.NavigatorAppearance;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
+import app.core.AppUtils;
 
 /**
  * List of days, with the selected day highlighted. Clicks go to the listener as

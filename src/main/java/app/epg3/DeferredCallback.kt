@@ -1,7 +1,6 @@
 package app.epg3
 
 import androidx.lifecycle.AndroidViewModel
-import app.calendar.CalendarDate
 import app.content.BackgroundTaskRunner
 import app.dao.DeviceCodeResponse
 import app.privavia.sync.PrivaViaStatus
@@ -11,6 +10,7 @@ import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsViewModel
 import com.albevo.wave_iptv.simkl.ui.SimklSettingsViewModel
 import com.albevo.wavetvplayer.R
+import org.threeten.bp.LocalDate
 
 // Two-argument callback: kind 0 prepares the preload target group of the EPG,
 // the other kinds post Simkl or PrivaVia results to the view model's handler
@@ -19,7 +19,7 @@ class DeferredCallback private constructor(val kind: Int, val groupId: Long, val
     /**
      * For kind 0, the fragment is stored as first and the date as second.
      */
-    constructor(groupId: Long, fragment: EpgFragment, date: CalendarDate, time: Long) : this(0, groupId, time, fragment, date)
+    constructor(groupId: Long, fragment: EpgFragment, date: LocalDate, time: Long) : this(0, groupId, time, fragment, date)
 
     /**
      * The caller picks the kind: 1 is Simkl, and any other value is treated as PrivaVia.
@@ -30,7 +30,7 @@ class DeferredCallback private constructor(val kind: Int, val groupId: Long, val
         when (kind) {
             0 -> {
                 val fragment = first as EpgFragment
-                val date = second as CalendarDate
+                val date = second as LocalDate
                 val list = firstArg as List<GroupEntity>
                 val list2 = secondArg as List<GroupEntity>
                 val allGroupId = fragment.allGroupId

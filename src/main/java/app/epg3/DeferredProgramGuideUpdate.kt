@@ -1,6 +1,7 @@
 package app.epg3
 
-import app.calendar.CalendarDate
+import org.threeten.bp.LocalDate
+
 
 /**
  * Bundles guide channels, schedules per key and a date, tagged with requestKey.
@@ -8,6 +9,6 @@ import app.calendar.CalendarDate
 data class DeferredProgramGuideUpdate(
     val channels: List<ProgramGuideChannel?>,
     val schedules: Map<String, List<ProgramGuideSchedule?>?>,
-    val date: CalendarDate,
+    val date: LocalDate,
     val requestKey: ChannelInfo
 )

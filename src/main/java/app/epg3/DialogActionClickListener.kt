@@ -26,8 +26,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
+import app.core.PlaylistUtils
 
-import util.ToastHelper
 
 /**
  * Each constructor fixes which field holds which object, and onClick casts by that layout, so
@@ -150,11 +150,11 @@ class DialogActionClickListener private constructor(
                 }
                 // Failed checks return early and leave the dialog open for another try.
                 if (trimmed.isEmpty()) {
-                    ToastHelper.make(fragment.context, fragment.getString(R.string.toast_le_nom_ne_peut), 0).show()
+                    PlaylistUtils.make(fragment.context, fragment.getString(R.string.toast_le_nom_ne_peut), 0).show()
                     return
                 }
                 if (trimmed == oriName) {
-                    ToastHelper.make(fragment.context,
+                    PlaylistUtils.make(fragment.context,
                         fragment.getString(R.string.toast_le_nouveau_nom_est_identique_a_lancien), 0).show()
                     return
                 }

@@ -12,9 +12,9 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
 import app.callbacks.UiFocusTask;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.ui2.ScrollFocusRunnable;
-import dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Sizes, styles and focuses a dialog when it is shown. Mode 0 uses the technical dialog width
@@ -39,9 +39,9 @@ public final class DialogButtonShowListener implements DialogInterface.OnShowLis
                 Button button = this.button;
                 ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
                 // In mode 0 everything, including the button styling, happens only for
-                // AlertDialog2. Other dialogs are left untouched.
-                if (dialogInterface instanceof AlertDialog2) {
-                    AlertDialog2 dialog = (AlertDialog2) dialogInterface;
+                // AlertDialog. Other dialogs are left untouched.
+                if (dialogInterface instanceof AlertDialog) {
+                    AlertDialog dialog = (AlertDialog) dialogInterface;
                     Map map = DialogUtils.sizeCache;
                     if (dialog.getWindow() != null) {
                         DialogUtils.setOrientationSize(dialog, R.fraction.technical_dialog_landscape_width_fraction, R.fraction.technical_dialog_portrait_width_fraction);
@@ -64,8 +64,8 @@ public final class DialogButtonShowListener implements DialogInterface.OnShowLis
             default:
                 androidx.recyclerview.widget.i_2 holder2 = this.holder;
                 Button button2 = this.button;
-                if (dialogInterface instanceof AlertDialog2) {
-                    AlertDialog2 dialog2 = (AlertDialog2) dialogInterface;
+                if (dialogInterface instanceof AlertDialog) {
+                    AlertDialog dialog2 = (AlertDialog) dialogInterface;
                     Map map2 = DialogUtils.sizeCache;
                     if (dialog2.getWindow() != null) {
                         DialogUtils.setOrientationSize(dialog2, R.fraction.playback_diagnostics_dialog_landscape_width_fraction, R.fraction.playback_diagnostics_dialog_portrait_width_fraction);
@@ -76,7 +76,7 @@ public final class DialogButtonShowListener implements DialogInterface.OnShowLis
                     }
                 }
                 // Unlike mode 0, the button styling and focus scroll here run even when the dialog
-                // is not an AlertDialog2.
+                // is not an AlertDialog.
                 DialogUtils.styleTechnicalButton(button2);
                 if (holder2 != null) {
                     TextView textView2 = ((TextView[]) holder2.e)[holder2.c];

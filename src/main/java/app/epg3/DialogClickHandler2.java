@@ -12,10 +12,9 @@ import com.albevo.wavetvplayer.R;
 
 import app.core.NavigatorAppearance;
 import app.core.OffsetEntry;
-import app.dialog.AlertDialog2;
-import app.dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.ui.DialogShowListener2;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import java.util.ArrayList;
 
@@ -62,7 +61,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                 // The checked row is read from the list instead of using which. Rows 0 to 3 are
                 // presets, so intervals needs at least four entries. Any other position, including
                 // -1 when nothing is checked, opens the custom dialog.
-                int selected = ((AlertDialog2) dialog).controller.listView.getCheckedItemPosition();
+                int selected = ((AlertDialog) dialog).controller.listView.getCheckedItemPosition();
                 if (selected < 0 || selected >= 4) {
                     // Show custom interval dialog
                     Context context = fragment.getContext();
@@ -88,7 +87,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                     );
                     container.addView(input, params);
 
-                    AlertDialogBuilder builder = new AlertDialogBuilder(context, R.style.AlertDialogTheme)
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme)
                             .setTitle(fragment.getString(R.string.ui_auto_update_interval_custom_title))
                             .setView(container)
                             .setPositiveButton(
@@ -100,7 +99,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                                     null
                             );
                     DialogShowListener2 showListener = new DialogShowListener2(fragment, input, context, 7);
-                    AlertDialog2 alertDialog = builder.create();
+                    AlertDialog alertDialog = builder.create();
                     DialogUtils.setupDialog(alertDialog, showListener);
                     alertDialog.show();
                 } else {

@@ -25,12 +25,11 @@ import app.support.AppUtils;
 import app.support.AppUtils2;
 import app.ui.ContentType;
 import app.ui.StreamKey;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.simkl.persistence.SimklAction;
 import com.albevo.wavetvplayer.R;
-import v7.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +38,7 @@ import java.util.concurrent.CompletableFuture;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.Regex;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * One click listener for five dialogs; kind picks the action, and each field's type depends on
@@ -257,7 +257,7 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
                     String displayTitle = playerViewModel.get(i).join();
                     LifecycleOwner viewLifecycleOwner = dialog.getViewLifecycleOwner();
                     android.content.Context requireContext = dialog.requireContext();
-                    DialogBuilder createBuilder = DialogUtils.createBuilder(requireContext).setTitle(displayTitle);
+                    AlertDialog.Builder createBuilder = DialogUtils.createBuilder(requireContext).setTitle(displayTitle);
 
                     // This error code selects the terminal message instead of the pending
                     // explanation.
@@ -266,7 +266,7 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
                     createBuilder.setMessage(isCorruptedDuration ? R.string.simkl_unknown_terminal : R.string.simkl_pending_explanation);
                     // Verify and discard share one listener type, told apart by 0 and 1; cancel
                     // only closes.
-                    DialogBuilder positiveButton = createBuilder.setPositiveButton(R.string.simkl_pending_verify, new SimklActionClickListener(dialog, pending, itemPosition, pendingAction, 0));
+                    AlertDialog.Builder positiveButton = createBuilder.setPositiveButton(R.string.simkl_pending_verify, new SimklActionClickListener(dialog, pending, itemPosition, pendingAction, 0));
                     positiveButton.setNegativeButton(R.string.simkl_pending_discard, new SimklActionClickListener(dialog, pending, itemPosition, pendingAction, 1));
 
                     androidx.leanback.widget.j1_2.h0(viewLifecycleOwner,

@@ -3,7 +3,7 @@ package app.epg3
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.widget.EditText
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.MyWaveFragment
 import kotlin.jvm.internal.Ref

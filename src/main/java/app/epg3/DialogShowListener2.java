@@ -13,7 +13,6 @@ import com.albevo.wave_iptv.FilmsActivity;
 
 import java.util.List;
 
-import compatdialog.AlertDialog2;
 
 /**
  * Show listener for two dialogs, chosen by the constructor. Mode 1 wires an EditText and name for
@@ -51,8 +50,8 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
                 List items = (List) this.data;
                 CallbackDispatcher callbackDispatcher = (CallbackDispatcher) this.extra;
                 // Make the dialog's list navigable with the D-pad
-                if (dialogInterface instanceof AlertDialog2) {
-                    AlertDialog2 alertDialog = (AlertDialog2) dialogInterface;
+                if (dialogInterface instanceof androidx.appcompat.app.AlertDialog) {
+                    androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) dialogInterface;
                     RecycleListView listView = alertDialog.alert.listView;
                     // Without a list view the dialog keeps its default behaviour and no item click
                     // listener is set.

@@ -2,8 +2,7 @@ package app.epg3;
 
 import android.view.View;
 
-import app.dialog.AlertDialog2;
-import app.dialog.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * The one-element array lets the dialog be assigned after this listener is created. It is read at
@@ -11,9 +10,9 @@ import app.dialog.AppDialog;
  */
 public final class DismissClickListener implements View.OnClickListener {
     public final int mode;
-    public final AlertDialog2[] dialogs;
+    public final AlertDialog[] dialogs;
 
-    public DismissClickListener(AlertDialog2[] dialogs, int mode) {
+    public DismissClickListener(AlertDialog[] dialogs, int mode) {
         this.mode = mode;
         this.dialogs = dialogs;
     }
@@ -22,7 +21,7 @@ public final class DismissClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                AppDialog dialog = this.dialogs[0];
+                AlertDialog dialog = this.dialogs[0];
                 // Still null if the dialog was never assigned.
                 if (dialog != null) {
                     dialog.dismiss();
@@ -30,7 +29,7 @@ public final class DismissClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                AppDialog dialog = this.dialogs[0];
+                AlertDialog dialog = this.dialogs[0];
                 if (dialog != null) {
                     dialog.dismiss();
                 }

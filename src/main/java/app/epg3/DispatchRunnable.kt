@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.source.preload.k
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.animation.AnimatorEndListener
+import anim.AnimatorEndListener
 import app.callbacks.ScrollDispatcher
 import app.misc.MultiRoleHandler
 import playlistui.DelayedSelector

@@ -58,7 +58,7 @@ import app.timeshift.TaskSuspendLambda;
 import app.version.SdkInfo;
 import callbacks.MetadataLoadCallback;
 import coroutines.CoroutineLauncher;
-import coroutines.Job;
+import kotlinx.coroutines.Job;
 import data.EmojiMetadataRepo;
 import data.UpdateReportStore;
 import emoji.FontMetadataLoader;
@@ -80,12 +80,12 @@ import java.util.concurrent.ExecutorService;
 import playlistui.PlaylistSettingsPresenter;
 import playlistui.VisibilityChecker;
 import playlistui.ViewFader;
-import util.ArrayUtils;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
+import app.util.ArrayUtils;
 
 /**
  * Runs one of many unrelated actions chosen by kind and applied to target. Each case casts target

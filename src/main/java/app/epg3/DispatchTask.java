@@ -11,15 +11,13 @@ import account.IdPair;
 import account.ParentalLockManager;
 import account.SessionManager;
 import activity.windowtracker.BackupParserFactory;
-import alerts.DialogBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkDatabase;
 import app.core.EpgUtils;
-import app.core.ToastUtils;
 import app.dao.ApiException2;
 import app.dao.SyncManager;
 import app.database.dao.MultiCallback;
-import app.database.dao2.CacheKey;
+import androidx.work.impl.model.WorkGenerationalId;
 import app.privavia.sync.LookupResult;
 import app.privavia.sync.PrivaViaOutboxWorker;
 import app.privavia.sync.PrivaViaRepository;
@@ -34,7 +32,7 @@ import app.ui.ContentType;
 import app.ui.HiddenSportsEntry;
 import app.ui.MediaItem2;
 import app.ui.StreamKey;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.ui2.EpgOptionsActionItem;
 import app.util.AppUtils;
 import app.wave.util.WaveUtils;
@@ -58,8 +56,7 @@ import com.albevo.wave_iptv.privavia.persistence.PrivaViaOutboxEntity;
 import com.albevo.wave_iptv.privavia.persistence.PrivaViaSnapshotEntity;
 import com.albevo.wave_iptv.privavia.ui.PrivaViaLayoutDialogFragment;
 import com.albevo.wavetvplayer.R;
-import dialogs.AlertDialog2;
-import dialogs.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 import nortador.Monitor;
 import nortador.Span;
 import playlistui.ViewFader;
@@ -78,6 +75,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
+import app.core.PlaylistUtils;
 
 /**
  * One Runnable carries several unrelated jobs. taskType picks the branch and fixes the type of
@@ -115,15 +113,15 @@ public final class DispatchTask implements Runnable {
                 // Null means the add failed, true means the item was added, and false means it was
                 // already in the group.
                 if (added == null) {
-                    ToastUtils.makeWaveToast(filmsActivity, filmsActivity.getString(R.string.custom_groups_add_to_group_error, groupName), 0).show();
+                    PlaylistUtils.makeWaveToast(filmsActivity, filmsActivity.getString(R.string.custom_groups_add_to_group_error, groupName), 0).show();
                     return;
                 } else if (added.booleanValue()) {
                     filmsActivity.reloadFilter(filterKey, true);
-                    ToastUtils.makeWaveToast(filmsActivity, filmsActivity.getString(R.string.custom_groups_add_to_group_success, groupName), 0).show();
+                    PlaylistUtils.makeWaveToast(filmsActivity, filmsActivity.getString(R.string.custom_groups_add_to_group_success, groupName), 0).show();
                     filmsActivity.reloadGroupCache();
                     return;
                 } else {
-                    ToastUtils.makeToast(filmsActivity, (int) R.string.custom_groups_toast_content_exists, 0).show();
+                    PlaylistUtils.makeToast(filmsActivity, (int) R.string.custom_groups_toast_content_exists, 0).show();
                     return;
                 }
             case 1:
@@ -394,13 +392,13 @@ public final class DispatchTask implements Runnable {
                 // A toast appears only when this check returns true. Its message is chosen from
                 // the error code of the failure.
                 if (androidx.leanback.widget.j1_2.F(toastContext, (androidx.lifecycle.w_2) watchlistController.onClear, syncManager, streamKey)) {
-                    ToastUtils.makeWaveToast(toastContext, toastContext.getString(com.bumptech.glide.d_2.H(ApiException2.errorCodeOf(watchlistError))), 0).show();
+                    PlaylistUtils.makeWaveToast(toastContext, toastContext.getString(com.bumptech.glide.d_2.H(ApiException2.errorCodeOf(watchlistError))), 0).show();
                     return;
                 }
                 return;
             case 9:
                 List schedulers = (List) this.firstArg;
-                CacheKey cacheKey = (CacheKey) this.secondArg;
+                WorkGenerationalId cacheKey = (WorkGenerationalId) this.secondArg;
                 WorkConfig workConfig = (WorkConfig) this.thirdArg;
                 WorkDatabase workDatabase = (WorkDatabase) this.fourthArg;
                 // Every scheduler cancels the key first. Scheduling then runs with the same
@@ -474,15 +472,15 @@ public final class DispatchTask implements Runnable {
                     String[] actions = {privaViaLayoutDialogFragment.getString(R.string.name_rules_action_move_up), privaViaLayoutDialogFragment.getString(R.string.name_rules_action_move_down), privaViaLayoutDialogFragment.getString(isHidden ? R.string.prefs_epg_action_buttons_mode_hidden : R.string.ui_visible)};
                     // Any earlier dialog is dismissed before the new one replaces it in
                     // pendingDialog, so only one is open.
-                    AppDialog appDialog = privaViaLayoutDialogFragment.pendingDialog;
+                    AlertDialog appDialog = privaViaLayoutDialogFragment.pendingDialog;
                     if (appDialog != null) {
                         appDialog.dismiss();
                     }
-                    DialogBuilder builder = DialogUtils.createBuilder(privaViaLayoutDialogFragment.requireContext()).setTitle(dialogTitle);
+                    AlertDialog.Builder builder = DialogUtils.createBuilder(privaViaLayoutDialogFragment.requireContext()).setTitle(dialogTitle);
                     builder.setItems(actions, new SportsSettingsClickListener(privaViaLayoutDialogFragment, contentType, entryKey, isHidden));
                     privaViaLayoutDialogFragment.pendingDialog = DialogUtils.buildDialog(builder.setNegativeButton(R.string.ui_cancel, null), null);
                     privaViaLayoutDialogFragment.pendingDialog.show();
-                    AlertDialog2 alertDialog2 = privaViaLayoutDialogFragment.pendingDialog;
+                    AlertDialog alertDialog2 = privaViaLayoutDialogFragment.pendingDialog;
                     if (alertDialog2 != null) {
                         DialogUtils.prepareDialogViews(alertDialog2);
                         return;

@@ -1,10 +1,10 @@
 package app.epg3
 
-import app.core.ToastUtils
-import app.time.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import kotlin.collections.unsigned.a_2
+import app.core.PlaylistUtils
+import org.threeten.bp.LocalDate
 
 /**
  * Runs the one action picked by caseIndex; any index above 24 takes the else branch, which does
@@ -21,7 +21,7 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
                 // requireContext throws when the fragment is not attached, so isAdded is checked
                 // before the toast is built.
                 if (fragment.isAdded && fragment.shouldCommit("cancelReminderCommit")) {
-                    ToastUtils.makeToast(fragment.requireContext(), R.string.reminder_cancelled_success, 0).show()
+                    PlaylistUtils.makeToast(fragment.requireContext(), R.string.reminder_cancelled_success, 0).show()
                     fragment.refreshList()
                 }
                 return Unit
@@ -35,7 +35,7 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
             }
 
             2 -> {
-                fragment.loadPrograms(-1L, CalendarDate.todayMillis())
+                fragment.loadPrograms(-1L, LocalDate.todayMillis())
                 fragment.setLoading(false)
                 return Unit
             }
@@ -90,7 +90,7 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
 
             10 -> {
                 if (fragment.isAdded && fragment.context != null) {
-                    ToastUtils.makeToast(fragment.requireContext(), R.string.history_entry_removed, 0).show()
+                    PlaylistUtils.makeToast(fragment.requireContext(), R.string.history_entry_removed, 0).show()
                     fragment.refreshList()
                 }
                 return Unit
@@ -201,7 +201,7 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
                 fragment.setUiState(
                     ErrorState(fragment.getString(R.string.error_erreur_chargement_groupes))
                 )
-                ToastUtils.makeWaveToast(
+                PlaylistUtils.makeWaveToast(
                     fragment.requireContext(),
                     fragment.getString(R.string.toast_erreur_chargement_des_groupes),
                     0
@@ -211,7 +211,7 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
             }
 
             24 -> {
-                fragment.loadPrograms(-1L, CalendarDate.todayMillis())
+                fragment.loadPrograms(-1L, LocalDate.todayMillis())
                 a_2.v(
                     fragment, R.string.toast_epg_mis_a_jour, fragment.requireContext(),
                     0

@@ -2,13 +2,13 @@ package app.epg3
 
 import android.content.Context
 import android.content.Intent
-import app.date.CalendarDate
 import com.albevo.wave_iptv.EpgChannelAssignmentActivity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import kotlin.collections.unsigned.a_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.threeten.bp.LocalDate
 
 suspend fun EpgFragment.openEpgAssignment(playlistId: Long, userId: Long, filter: ChannelFilter?, targetChannelId: Int) {
     // The blocking get() runs on the IO dispatcher so waiting for the refresh task never blocks
@@ -54,7 +54,7 @@ suspend fun EpgFragment.openEpgAssignment(playlistId: Long, userId: Long, filter
     }
 }
 
-fun deleteEpgCacheFile(context: Context, playlistId: Long, userId: Long, date: CalendarDate, startDay: Int, endDay: Int): Boolean =
+fun deleteEpgCacheFile(context: Context, playlistId: Long, userId: Long, date: LocalDate, startDay: Int, endDay: Int): Boolean =
     synchronized(EpgFileCache.lock) {
         val file = EpgFileCache.getCacheFile(context, playlistId, userId, date, startDay, endDay)
         val absolutePath = file.absolutePath

@@ -2,7 +2,7 @@ package app.epg3
 
 import android.content.Context
 import app.epg3.EpgAssignmentJob
-import app.cache.LruCache2
+import androidx.collection.LruCache
 import app.ui.DetailsHolder
 import app.gate.PrefetchGate
 import app.prefetch.EpgAssignmentTask
@@ -63,7 +63,7 @@ object EpgCache {
 
     private val DAY_FORMATTER: b_2 = b_2.i
     private val hotCache = CacheTtl<String, Map<String, List<ScheduleItem>>>(maxEntries, 0)
-    private val memorySnapshotCache = LruCache2<String, String>(maxChannelSnapshots)
+    private val memorySnapshotCache = LruCache<String, String>(maxChannelSnapshots)
     private val lock = Any()
     private val sharedMap = ConcurrentHashMap<String, Any>()
 
@@ -77,7 +77,7 @@ object EpgCache {
     private val snapshotLock = Any()
     private val timestamps = ConcurrentHashMap<String, Long>()
 
-    private val expiryCache = LruCache2<String, Long>(maxChannelSnapshots)
+    private val expiryCache = LruCache<String, Long>(maxChannelSnapshots)
 
     private val refreshingKeys = ConcurrentHashMap.newKeySet<String>()
     val queuedKeys: MutableSet<String> = ConcurrentHashMap.newKeySet<String>()

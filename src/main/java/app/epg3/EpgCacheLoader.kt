@@ -5,12 +5,13 @@ import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.EpgFragment
 import app.playback.PlaybackParams
 import java.util.concurrent.ConcurrentHashMap
+import org.threeten.bp.LocalDate
 
 internal class EpgCacheLoader(
     source: AccessStatus,
     key: String,
     entries: Map<String, List<EPGEntity>>,
-    ttl: CalendarDate,
+    ttl: LocalDate,
     tzOffsetMinutes: Int,
     days: Int,
 ) {
@@ -18,7 +19,7 @@ internal class EpgCacheLoader(
     private val source: AccessStatus = source
     private val key: String = key
     private val entries: Map<String, List<EPGEntity>> = entries
-    private val ttl: CalendarDate = ttl
+    private val ttl: LocalDate = ttl
     private val tzOffsetMinutes: Int = tzOffsetMinutes
     private val days: Int = days
 

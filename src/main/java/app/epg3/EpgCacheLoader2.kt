@@ -3,8 +3,8 @@ package app.epg3
 import android.content.Context
 import android.os.SystemClock
 import com.albevo.wave_iptv.ChaineTVEntity
-import fk.CalendarDate
 import kotlinx.coroutines.CoroutineScope
+import org.threeten.bp.LocalDate
 
 /**
  * Holds either a channel list or a single channel in target, depending on the constructor used.
@@ -16,7 +16,7 @@ class EpgCacheLoader2 private constructor(
     private val context: Context,
     private val fromMillis: Long,
     private val toMillis: Long,
-    private val filter: CalendarDate,
+    private val filter: LocalDate,
     private val index: Int,
     private val mode: Int
 ) {
@@ -25,7 +25,7 @@ class EpgCacheLoader2 private constructor(
         context: Context,
         fromMillis: Long,
         toMillis: Long,
-        filter: CalendarDate,
+        filter: LocalDate,
         index: Int,
         mode: Int
     ) : this(
@@ -47,7 +47,7 @@ class EpgCacheLoader2 private constructor(
         toMillis: Long,
         context: Context,
         channel: ChaineTVEntity,
-        filter: CalendarDate
+        filter: LocalDate
     ) : this(
         target = channel,
         context = context,

@@ -1,8 +1,8 @@
 package app.epg3
 
-import app.calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import kotlin.jvm.internal.Ref
+import org.threeten.bp.LocalDate
 
 /** Checks whether loaded programs still match the fragment's current state and may be published. */
 class EpgCallback3(
@@ -11,7 +11,7 @@ class EpgCallback3(
     val channelId: Long,
     val userId: Long,
     val streamEpoch: Long,
-    val selectedDate: CalendarDate?,
+    val selectedDate: LocalDate?,
     val sourceId: Long,
     val cacheToken: CacheWriteToken,
     val sessionMode: Int,

@@ -13,7 +13,7 @@ import app.core.AppUtils
 import app.core.NavigatorAppearance
 import app.playback.PlaybackParams
 import app.sports.ViewClickDispatcher
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.bumptech.glide.Glide
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment

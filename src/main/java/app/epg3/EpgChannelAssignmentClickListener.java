@@ -8,12 +8,12 @@ import android.view.View;
 
 import app.content.ChannelGroupInfo;
 import app.content.sendBtnEventAnalyticsGoogle;
-import app.core.LogoChoice;
+import guide.LogoChoice;
 import app.core.StringUtils;
 import app.sports.DismissDispatcher;
 import app.sports.ShowFocusListener;
 import app.ui2.ChannelLogoChoiceAdapter;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.albevo.wave_iptv.EpgChannelAssignmentActivity;
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
@@ -77,9 +77,9 @@ public final class EpgChannelAssignmentClickListener implements View.OnClickList
                         String strResolveLogoUrl = epgChannelAssignmentEditorFragment.resolveLogoUrl();
                         LogoChoiceHandler logoChoiceHandler = new LogoChoiceHandler(epgChannelAssignmentEditorFragment);
                         EpgAssignmentActionRunner epgAssignmentActionRunner = new EpgAssignmentActionRunner(epgChannelAssignmentEditorFragment, 0);
-                        v7.DialogBuilder dialogBuilder = DialogUtils.createDialogBuilder(contextRequireContext);
+                        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = DialogUtils.createDialogBuilder(contextRequireContext);
                         dialogBuilder.setTitle(R.string.epg_channel_logo_picker_title);
-                        v7.DialogBuilder dialogBuilderWithCancel = dialogBuilder.setNegativeButton(R.string.btn_annuler, null);
+                        androidx.appcompat.app.AlertDialog.Builder dialogBuilderWithCancel = dialogBuilder.setNegativeButton(R.string.btn_annuler, null);
                         // Preselect the entry for the saved source key, else the one showing the current logo URL.
                         int selectedIndex = 0;
                         while (true) {
@@ -119,7 +119,7 @@ public final class EpgChannelAssignmentClickListener implements View.OnClickList
                             listDialogBuilder.checkedItem = selectedIndex;
                             listDialogBuilder.singleChoice = true;
                         }
-                        alert.AlertDialog2 alertDialog = dialogBuilderWithCancel.create();
+                        androidx.appcompat.app.AlertDialog alertDialog = dialogBuilderWithCancel.create();
                         // The show listener is registered before show(), so its callback for this
                         // dialog is not missed.
                         DialogUtils.addShowListener(alertDialog, new ShowFocusListener(alertDialog, selectedIndex, 1));

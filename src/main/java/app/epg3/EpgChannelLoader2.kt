@@ -7,7 +7,6 @@ import app.callbacks.DelayedFocusTask
 import app.playback.PlaybackParams
 import app.sports.EpgPanelBinding
 import app.ui.KeyEventRouter
-import calendar.CalendarDate
 import com.bumptech.glide.Glide
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
@@ -28,7 +27,7 @@ class EpgChannelLoader2(
     val dateMode: Boolean,
     val date: LocalDate?,
     val context: Context,
-    val settings: CalendarDate
+    val settings: org.threeten.bp.LocalDate
 ) {
     /**
      * Fetches the channel and its programs on the IO dispatcher, then fills the EPG panel on the

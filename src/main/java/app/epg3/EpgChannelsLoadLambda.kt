@@ -2,12 +2,12 @@ package app.epg3
 
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
-import fk.CalendarDate
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
+import org.threeten.bp.LocalDate
 
 class EpgChannelsLoadLambda(
     val isStale: () -> Boolean,
@@ -19,7 +19,7 @@ class EpgChannelsLoadLambda(
     val guideFilter: ChannelInfo,
     val viewMode: Int,
     val fullReload: Boolean,
-    val groupType: CalendarDate,
+    val groupType: LocalDate,
     val sessionId: Long,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -64,7 +64,7 @@ class EpgChannelsLoadLambda(
             guideFragment.programIndex = null
             guideFragment.programsByChannel = emptyMap()
             if (fullReload) {
-                if (groupType == CalendarDate.favorites()) {
+                if (groupType == LocalDate.favorites()) {
                     guideFragment.favoritesMode = true
                 }
                 guideFragment.bindGuideChannels(receiver, emptyMap(), groupType, true)
@@ -77,7 +77,7 @@ class EpgChannelsLoadLambda(
                     receiver,
                     emptyMap(),
                     groupType,
-                    groupType == CalendarDate.favorites(),
+                    groupType == LocalDate.favorites(),
                     guideFilter,
                 )
             }

@@ -6,7 +6,7 @@ import android.widget.Switch;
 import app.ui2.MultiTypeAdapter;
 import com.albevo.wave_iptv.EpgChannelAssignmentGroupAutoFragment;
 import com.albevo.wave_iptv.EpgFragment;
-import j.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click listener for a channel-assignment list item (mode 0) and for the EPG option
@@ -32,7 +32,7 @@ public final class EpgClickListener implements android.view.View.OnClickListener
         this.extra = holder;
     }
 
-    public EpgClickListener(EpgFragment fragment, Switch compound, boolean enabled, AlertDialog2 dialog) {
+    public EpgClickListener(EpgFragment fragment, Switch compound, boolean enabled, AlertDialog dialog) {
         this.mode = 1;
         this.host = fragment;
         this.item = compound;
@@ -68,7 +68,7 @@ public final class EpgClickListener implements android.view.View.OnClickListener
                 {
                     EpgFragment fragment = (EpgFragment) host;
                     Switch compound = (Switch) item;
-                    AlertDialog2 dialog = (AlertDialog2) extra;
+                    AlertDialog dialog = (AlertDialog) extra;
                     fragment.restoreFocus();
                     boolean checked = compound.isChecked();
                     if (checked != enabled) {

@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.SystemClock
 import android.util.Log
 import com.albevo.wave_iptv.EpgFragment
-import calendar.CalendarDate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,6 +11,7 @@ import java.util.concurrent.CancellationException
 import app.epg2.EpgSortComparator
 import nortador.Monitor
 import app.core.EpgTimezone
+import org.threeten.bp.LocalDate
 
 /**
  * Loads EPG data playlist by playlist, calls the UI callback after each playlist and finally merges cached entries.
@@ -22,7 +22,7 @@ internal suspend fun CoroutineScope.loadEpgData(
     epgFragment: EpgFragment,
     currentPlaylistSnapshot: Long,
     fragmentSnapshotForRequest: Long,
-    date: CalendarDate,
+    date: LocalDate,
     hours: Int,
     onUiUpdate: (() -> Unit)?,
     prefetchedUsageByPlaylist: Map<Long, AccessStatus>?,

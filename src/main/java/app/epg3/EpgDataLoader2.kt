@@ -1,9 +1,9 @@
 package app.epg3
 
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import java.util.concurrent.CancellationException
 import ui.LiveTvScreen
+import org.threeten.bp.LocalDate
 
 /**
  * Runs one guide load for a date range and channel position, then posts either the result or an
@@ -15,7 +15,7 @@ class EpgDataLoader2(
     private val requestEpoch: Long,
     private val anchorTime: Long,
     private val fragment: EpgFragment,
-    private val date: CalendarDate,
+    private val date: LocalDate,
     private val channels: List<ChannelData>,
     private val filteredPrograms: Map<String, FilteredProgramData>,
     private val channelInfo: ChannelInfo,

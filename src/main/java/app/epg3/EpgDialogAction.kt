@@ -13,7 +13,7 @@ import app.callbacks2.DismissHandler
 import app.clicks.EditorDialogShowListener
 import app.playback.PlayerOverlayViews
 import app.playback.PlaybackParams
-import app.ui2.DialogUtils
+import ui.DialogUtils
 
 /**
  * EPG actions run later, selected by [action]: 0 schedules the rename dialog,

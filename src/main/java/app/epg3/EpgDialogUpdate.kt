@@ -3,7 +3,6 @@ package app.epg3
 import android.content.Context
 import android.widget.ImageView
 import android.widget.TextView
-import app.calendar.CalendarDate
 import app.callbacks.EpgReminderTask
 import app.playback.PlaybackParams
 import com.bumptech.glide.Glide
@@ -15,6 +14,7 @@ import com.albevo.wavetvplayer.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import java.util.concurrent.CancellationException
+import org.threeten.bp.LocalDate
 
 object EpgDialogUpdate {
 
@@ -22,7 +22,7 @@ object EpgDialogUpdate {
         fragment: EpgFragment,
         playback: PlaybackParams,
         context: Context,
-        nowDate: CalendarDate
+        nowDate: LocalDate
     ): Pair<ChaineTVEntity?, List<EPGEntity>> {
         // Without a resolvable channel, neither the provider id nor the tvg id is looked up, and
         // the result is empty.

@@ -15,7 +15,6 @@ import app.sports.EpgBackgroundTask
 import app.sports.IdFilter
 import app.core.AppUtils
 import app.core.DeviceUiUtils
-import app.core.ToastUtils
 import app.core.PlaylistAuthCache
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -26,6 +25,7 @@ import com.albevo.wavetvplayer.R
 import kotlin.ranges.coerceAtLeast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import app.core.PlaylistUtils
 
 /**
  * One Function1 dispatching on handlerId. Each id casts p1 to its own expected type, so passing
@@ -252,7 +252,7 @@ class EpgEventHandler(
                 if (currentResult.d() === recording) {
                     currentResult.k(null as RecordingResult?)
                 }
-                ToastUtils.makeText(fragment.requireContext(), recording.recordingId, 0).show()
+                PlaylistUtils.makeText(fragment.requireContext(), recording.recordingId, 0).show()
                 if (recording.showInMyWave) {
                     fragment.findTvMyWaveFragment()?.onRecordingCreated(recording.messageResId)
                 }

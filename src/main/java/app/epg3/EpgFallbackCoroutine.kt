@@ -1,7 +1,6 @@
 package app.epg3
 
 import android.os.SystemClock
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -9,13 +8,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import nortador.Monitor
+import org.threeten.bp.LocalDate
 
 private suspend fun EpgFragment.applyCachedEpg(
     groupId: Long,
     token: Long?,
     channels: List<*>,
     programCache: Map<*, *>,
-    startTime: CalendarDate,
+    startTime: LocalDate,
     fetchChannelsMs: Long,
     requestStartMs: Long,
     effectiveGroupId: Long,
@@ -39,7 +39,7 @@ private suspend fun EpgFragment.applyCachedEpg(
             return
         }
         // Only today's guide requests an auto-scroll.
-        if (startTime == CalendarDate.today()) {
+        if (startTime == LocalDate.today()) {
             pendingAutoScroll = true
         }
         val rowsStart = SystemClock.elapsedRealtime()
@@ -64,7 +64,7 @@ private suspend fun EpgFragment.applyCachedEpg(
         }
         commitGroupView(groupId, effectiveGroupId = effectiveGroupId)
         // When today is shown, scroll the guide to the current time.
-        if (startTime == CalendarDate.today()) {
+        if (startTime == LocalDate.today()) {
             val now = System.currentTimeMillis()
             // The flag stays set only during scrollToTime and is cleared on every path below.
             autoScrollPending = true
@@ -83,7 +83,7 @@ internal suspend fun EpgFragment.fetchAndApplyEpg(
     effectiveGroupId: Long,
     groupId: Long,
     programCache: Map<*, *>,
-    startTime: CalendarDate,
+    startTime: LocalDate,
     token: Long?,
     requestStartMs: Long
 ) {
@@ -142,7 +142,7 @@ internal suspend fun EpgFragment.applyPreservedEpg(
     effectiveGroupId: Long,
     filteredChannels: List<*>,
     programCache: Map<*, *>,
-    startTime: CalendarDate,
+    startTime: LocalDate,
     channelMappingToken: String,
     epochMs: Long,
     fetchChannelsMs: Long,

@@ -1,11 +1,11 @@
 package app.epg3
 
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import org.threeten.bp.LocalDate
 
 /**
  * Every outcome ends on the main thread; a timeout, a failure and a success each show a different
@@ -15,7 +15,7 @@ suspend fun fetchEpgWithTimeout(
     fragment:     EpgFragment,
     rangeStart:   Long,
     rangeEnd:     Long,
-    date:         CalendarDate,
+    date:         LocalDate,
     channelIndex: Int,
     mode:         Int,
     sourceId:     String,

@@ -1,8 +1,8 @@
 package app.epg3
 
 import android.view.View
-import app.calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
+import org.threeten.bp.LocalDate
 
 /**
  * Mode 0 refreshes focus and queues mode 2. Mode 1 restores focus. Any other mode clears
@@ -20,7 +20,7 @@ class EpgFocusRunnable(val fragment: EpgFragment, val timeMillis: Long, val keep
             }
             1 -> {
                 if (fragment.isCurrentFocusRequest(timeMillis)) {
-                    if (fragment.selectedDate == CalendarDate.today()) {
+                    if (fragment.selectedDate == LocalDate.today()) {
                         val view: View? = fragment.view
                         if (view != null) {
                             view.postDelayed(GridScrollTask(5, timeMillis, fragment), 200L)

@@ -3,7 +3,7 @@ package app.epg3
 import androidx.recyclerview.widget.GridLayoutManager
 import app.playlist.ValueHolder
 import com.albevo.wave_iptv.EpgFragment
-import fk.CalendarDate
+import org.threeten.bp.LocalDate
 
 /**
  * One deferred focus action per instance, chosen by kind. For most kinds, token must still match
@@ -65,7 +65,7 @@ class EpgFocusTask(
                     // 200 ms; other dates focus the date view.
                     if (fragment.viewMode == ViewMode.EPG && fragment.pendingDateFocus) {
                         fragment.pendingDateFocus = false
-                        if (fragment.selectedDate == CalendarDate.today()) {
+                        if (fragment.selectedDate == LocalDate.today()) {
                             fragment.view?.postDelayed(EpgFocusTask(7, token, fragment), 200L)
                         } else {
                             fragment.dateView?.requestFocus()

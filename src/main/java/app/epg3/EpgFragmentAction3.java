@@ -40,23 +40,20 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.sports.ClickDispatcher;
-import alert.AlertDialog2;
-import alert.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import audio.PassthroughSupport;
-import builders.DialogBuilder;
 import common.AppPreferences;
 import common.ChoiceDialog;
-import common.Toasts;
+import android.widget.Toast;
 import diagnostics.DiagnosticsDismissHandler;
 import diagnostics.DiagnosticsListener;
 import diagnostics.DiagnosticsRefreshTask;
 import app.diagnostics.PlayerDiagnostics;
 import app.ui2.DialogKeyListener;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.ui2.PassthroughStatusListener;
 import app.ui2.SwitchToggleListener;
 import app.recording.FocusOnShowListener;
-import keys.KeyEventHandler;
 import kotlin.Unit;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.jvm.functions.Function0;
@@ -75,7 +72,7 @@ import player.StreamInfo;
 import app.playback.SwitchToggleRunnable;
 import stats.StreamStats;
 import app.sync3.PlaylistLinkStore;
-import viewmodel.AdapterHolder;
+import app.ui.KeyEventHandler;
 
 /**
  * One Function0 whose behaviour is picked by the action code given at construction. Depending on
@@ -152,7 +149,7 @@ public final class EpgFragmentAction3 implements Function0 {
                             if (activityManager != null && (activityManager.isLowRamDevice() || activityManager.getMemoryClass() <= 256)) {
                                 Context context2 = fragment.getContext();
                                 if (context2 != null) {
-                                    Toasts.makeText(context2, R.string.player_multi_screen_warning_low_device, 0).show();
+                                    Toast.makeText(context2, R.string.player_multi_screen_warning_low_device, 0).show();
                                 }
                             }
                         }
@@ -331,7 +328,7 @@ public final class EpgFragmentAction3 implements Function0 {
                 viewModelStore.getClass();
                 defaultViewModelProviderFactory.getClass();
                 creationExtras.getClass();
-                AdapterHolder provider = new AdapterHolder(viewModelStore, defaultViewModelProviderFactory, creationExtras);
+                ViewModelProvider provider = new ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, creationExtras);
                 KClass concreteClass = JvmClassMappingKt.getKotlinClass(RecordingCreationViewModel.class);
                 concreteClass.getClass();
                 String canonicalName = concreteClass.getQualifiedName();
@@ -401,10 +398,10 @@ public final class EpgFragmentAction3 implements Function0 {
                                 } else {
                                     checkedItem = 0;
                                 }
-                                DialogBuilder builder = DialogUtils.builder(context);
+                                AlertDialog.Builder builder = DialogUtils.builder(context);
                                 builder.setTitle(R.string.dialog_settings_aspect_ratio);
                                 builder.setSingleChoiceItems(strArr, checkedItem, new androidx.media3.ui.p_2(fragment, playerView, 20));
-                                AlertDialog2 dialog = DialogUtils.create(builder.setButton(R.string.btn_fermer, new ClickDispatcher(fragment, 6)), null);
+                                AlertDialog dialog = DialogUtils.create(builder.setButton(R.string.btn_fermer, new ClickDispatcher(fragment, 6)), null);
                                 DialogUtils.setOnDismiss(dialog, new DialogDismissCallback(fragment, 6));
                                 dialog.show();
                                 View listView = dialog.controller.listView;
@@ -448,7 +445,7 @@ public final class EpgFragmentAction3 implements Function0 {
                     if (PlayerDiagnostics.isActivityUsable(activity)) {
                         try {
                             diagnostics.reset();
-                            AlertDialogBuilder builder = new AlertDialogBuilder(activity, R.style.CustomDialogTheme);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
                             View content = activity.getLayoutInflater().inflate(R.layout.dialog_player_diagnostics, null);
                             // Single-element arrays act as mutable state shared by the key,
                             // dismiss and refresh listeners. The dismiss handler uses this one to
@@ -504,7 +501,7 @@ public final class EpgFragmentAction3 implements Function0 {
                             if (qrImage != null) {
                                 qrImage.setVisibility(4);
                             }
-                            AlertDialog2 diagnosticsDialog = DialogUtils.createFromBuilder(builder.setView(content), new TechnicalInfoDismissListener(button, tabsController, 1));
+                            AlertDialog diagnosticsDialog = DialogUtils.createFromBuilder(builder.setView(content), new TechnicalInfoDismissListener(button, tabsController, 1));
                             diagnostics.dialog = diagnosticsDialog;
                             boolean[] closing = {false};
                             boolean[] active = {true};
@@ -576,7 +573,7 @@ public final class EpgFragmentAction3 implements Function0 {
                         } catch (Exception e) {
                             diagnostics.analyticsListener.detach();
                             if (PlayerDiagnostics.isActivityUsable(activity)) {
-                                Toasts.makeText(activity, R.string.dialog_diagnostics_clipboard_error, 0).show();
+                                Toast.makeText(activity, R.string.dialog_diagnostics_clipboard_error, 0).show();
                             }
                         }
                     }
@@ -641,7 +638,7 @@ public final class EpgFragmentAction3 implements Function0 {
                             toggleContainer.setOnClickListener(new SwitchToggleListener(passthroughSwitch, 1));
                         }
                         btnCancel.setOnClickListener(new EpgMenuClickListener(fragment, 7));
-                        AlertDialog2 dialog = DialogUtils.create(DialogUtils.builder(activity).setView(content), new DialogShowListener4(toggleContainer, btnOk, 1));
+                        AlertDialog dialog = DialogUtils.create(DialogUtils.builder(activity).setView(content), new DialogShowListener4(toggleContainer, btnOk, 1));
                         fragment.passthroughDialog = dialog;
                         // OK receives the starting state so it can compare it against the switch
                         // on confirm.
@@ -716,7 +713,7 @@ public final class EpgFragmentAction3 implements Function0 {
                             EpgFragment.hideControls(hostFragment, overlay, false, false, false, 14);
                             // An earlier dialog is closed with dismiss tracking off and its
                             // listener removed, so closing it fires none of its dismiss callbacks.
-                            AlertDialog2 previousDialog = controller.dialog;
+                            AlertDialog previousDialog = controller.dialog;
                             if (previousDialog != null) {
                                 controller.trackDismiss = false;
                                 previousDialog.setOnDismissListener(null);
@@ -777,7 +774,7 @@ public final class EpgFragmentAction3 implements Function0 {
                             AutoFramerateController.bindClick(option1s, new PendingSeekRunnable(controller, selectedDelayMs, 1000L, context, delayValue, check1s, check3s, check5s, optionsExpanded, containerOptions, containerDelay));
                             AutoFramerateController.bindClick(option3s, new PendingSeekRunnable(controller, selectedDelayMs, 3000L, context, delayValue, check1s, check3s, check5s, optionsExpanded, containerOptions, containerDelay));
                             AutoFramerateController.bindClick(option5s, new PendingSeekRunnable(controller, selectedDelayMs, 5000L, context, delayValue, check1s, check3s, check5s, optionsExpanded, containerOptions, containerDelay));
-                            AlertDialog2 dialog = DialogUtils.create(DialogUtils.builder(context).setView(content), new FocusOnShowListener(switchContainer, 2));
+                            AlertDialog dialog = DialogUtils.create(DialogUtils.builder(context).setView(content), new FocusOnShowListener(switchContainer, 2));
                             controller.dialog = dialog;
                             // Tracking is turned on only after the new dialog is stored, so its
                             // dismiss listener acts on this dialog.
@@ -791,7 +788,7 @@ public final class EpgFragmentAction3 implements Function0 {
                             DialogUtils.setOnDismiss(dialog, new AutoFramerateDismissListener(controller, 2));
                             dialog.show();
                         } else {
-                            Toasts.makeText(context, R.string.auto_framerate_status_not_supported, 0).show();
+                            Toast.makeText(context, R.string.auto_framerate_status_not_supported, 0).show();
                             // When switching is unsupported, the menu path continues through its
                             // done action. Otherwise the host restores.
                             if (doneAction != null) {

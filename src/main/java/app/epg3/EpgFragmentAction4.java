@@ -3,13 +3,13 @@ package app.epg3;
 import app.sports.EpgCoroutine;
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wavetvplayer.R;
-import tasks.CoroutineLauncher;
 
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.Regex;
+import coroutines.CoroutineLauncher;
 
 /**
  * Deferred EPG menu action, where kind picks the step. Kinds 0 and 1 close the menu and post kinds

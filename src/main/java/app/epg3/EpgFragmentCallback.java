@@ -14,10 +14,10 @@ import app.ui2.SourceEditCallback;
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
 import com.albevo.wavetvplayer.R;
-import g.ActivityResult;
-import g.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import kotlin.ranges.RangesKt;
-import z.ActionCodes;
+import lastSession.ActionCodes;
 
 /**
  * Callbacks bound to an {@link EpgFragment}; {@code kind} picks the branch each callback runs.

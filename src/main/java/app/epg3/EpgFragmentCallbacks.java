@@ -9,7 +9,6 @@ import com.albevo.wavetvplayer.R;
 
 import kotlin.text.Regex;
 
-import app.common.ArrayUtils;
 import app.playback.OptionsCallback;
 import app.playback.OverlayHolder;
 import app.playback.PlaybackParams;
@@ -17,6 +16,7 @@ import app.playback.PlayerOverlayViews;
 import app.playback.SidePanelViews;
 import app.core.MenuCallback;
 import app.epg.TvHelper;
+import app.util.ArrayUtils;
 
 /**
  * Menu and options callbacks that act on a single EPG fragment.

@@ -3,9 +3,9 @@
 
 package app.epg3
 
-import app.calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import org.threeten.bp.LocalDate
 
 /** Continuation state of [EpgFragment.loadGuideRange]. */
 class EpgFragmentContinuation2(
@@ -21,7 +21,7 @@ class EpgFragmentContinuation2(
     @JvmField
     var longSlot1: Long = 0L
     @JvmField
-    var date: CalendarDate? = null
+    var date: LocalDate? = null
     @JvmField
     var objectSlot0: Any? = null
     @JvmField

@@ -14,7 +14,7 @@ import com.albevo.wavetvplayer.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import player.PlaybackSession
+import app.playback.PlaybackSession
 import util.TimeSettings
 import util.TimeZones
 

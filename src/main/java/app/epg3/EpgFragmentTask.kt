@@ -17,7 +17,7 @@ import com.albevo.wave_iptv.ProgramGuideFragment
 import com.albevo.wave_iptv.ProgramGuideItemView
 import com.albevo.wave_iptv.ProgramGuideRowGridView
 import com.albevo.wave_iptv.ProgramGuideTimelineRow
-import com.albevo.wavetvplayer.ViewTagIds
+import com.albevo.wavetvplayer.R
 
 /**
  * Runs one fragment operation chosen by the action code. Any code not listed here calls
@@ -41,7 +41,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                     } else if (SystemClock.uptimeMillis() - epg.focusRestoreStartedAt > 3500L) {
                         epg.finishFocusRestore(true)
                     } else {
-                        val timeRow = epg.view?.findViewById<ProgramGuideTimelineRow>(ViewTagIds.programguide_time_row)
+                        val timeRow = epg.view?.findViewById<ProgramGuideTimelineRow>(R.id.programguide_time_row)
                         // While the timeline row is missing or its scroll state is not 0, retry in
                         // 80 ms.
                         if (timeRow == null || timeRow.scrollState != 0) {
@@ -63,7 +63,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                                 // An out-of-range position yields no target, which leads to
                                 // another retry in 80 ms.
                                 if (rowPosition == -1 || rowPosition < 0 || rowPosition >= state.channels.size) return@run null
-                                val rowView = grid.I(rowPosition)?.itemView?.findViewById<ProgramGuideRowGridView>(ViewTagIds.row)
+                                val rowView = grid.I(rowPosition)?.itemView?.findViewById<ProgramGuideRowGridView>(R.id.row)
                                 if (rowView == null || rowView.scrollState != 0) return@run null
                                 val programIndex = state.getProgramIndexAt(rowPosition, System.currentTimeMillis())
                                 if (programIndex < 0) return@run null
@@ -134,7 +134,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                     // skipped.
                     for (pos in lm.f1()..lm.g1()) {
                         val holder = epg.getGridView().I(pos) as? ChannelRowHolder ?: continue
-                        val rv = holder.itemView.findViewById<RecyclerView>(ViewTagIds.row)
+                        val rv = holder.itemView.findViewById<RecyclerView>(R.id.row)
                         val rowAdapter = rv?.adapter as? ProgramGuideAdapter ?: continue
                         rowAdapter.notifyDataSetChanged()
                     }
@@ -193,7 +193,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
             16 -> fragment.requestUpdate(0)
             17 -> {
                 val epg = fragment
-                epg.view?.findViewById<ProgressBar>(ViewTagIds.programguide_loading)?.visibility = View.GONE
+                epg.view?.findViewById<ProgressBar>(R.id.programguide_loading)?.visibility = View.GONE
             }
             18 -> {
                 val epg = fragment

@@ -1,14 +1,14 @@
 package app.epg3
 
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsViewModel
 import com.albevo.wavetvplayer.R
-import coroutine.CoroutineLauncher
 import kotlin.collections.unsigned.a_2
 import kotlin.jvm.internal.Ref
 import app.core.RequestKey
+import coroutines.CoroutineLauncher
+import org.threeten.bp.LocalDate
 
 // Branch 0 picks the live group to show in the EPG; branch 1 forwards an PrivaVia result to the main thread.
 class EpgGroupSelector : Function2<Any?, Any?, Unit> {
@@ -84,7 +84,7 @@ class EpgGroupSelector : Function2<Any?, Any?, Unit> {
         // UI changes.
         if (!EpgFragment.isSelectionCurrent(flag, fragment0, requestKey, sourceId, ownerId)) return
         val date =
-            fragment0.selectedDate ?: CalendarDate.now()
+            fragment0.selectedDate ?: LocalDate.now()
         val allFavoritesId = fragment0.allFavoritesGroupId
         val requestTracker = fragment0.groupRequestTracker
         // With no visible groups, fallback groups are shown if any exist; otherwise an error state

@@ -1,7 +1,6 @@
 package app.epg3
 
 import android.content.Context
-import app.coroutines.CalendarDate
 import app.store.ChannelListKind
 import app.store.ChannelStateStore
 import com.albevo.wave_iptv.ChaineTVEntity
@@ -9,6 +8,7 @@ import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.threeten.bp.LocalDate
 
 /**
  * With mode 0, this loads cached EPG data with one retry. Otherwise it records a "LIVE"
@@ -34,7 +34,7 @@ class EpgHistoryUpdate(
                     endTime,
                     context as Context,
                     target as ChaineTVEntity,
-                    payload as CalendarDate,
+                    payload as LocalDate,
                     null,
                 ),
             )

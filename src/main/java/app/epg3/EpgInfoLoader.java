@@ -28,7 +28,6 @@ import app.playback.TimedValue;
 import archive.CatchupRequest;
 import links.PageCallback;
 import stalker.StalkerUtils;
-import timing.Clock2;
 
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -77,7 +76,7 @@ public final class EpgInfoLoader implements Callable {
                     Context loaderContext = applicationContext.getApplicationContext();
                     List channels = Collections.singletonList(channel);
                     EpgLoader2 epgLoader = EpgLoader2.INSTANCE;
-                    Clock2 clock = Clocks.DEFAULT;
+                    org.threeten.bp.format.DateTimeFormatter clock = Clocks.DEFAULT;
                     Map programs = EpgLoader2.loadEpgSummaryBlocking(System.currentTimeMillis(), loaderContext, channels).programs;
                     int streamId = channel.streamId;
                     epg = (EPGEntity) programs.get(new ChannelProgramKey(epgPlaylistId, streamId));

@@ -4,14 +4,13 @@ import android.view.View;
 
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
 
-import app.insets.WindowInsetsCompat;
-import app.insets.WindowInsetsListener;
-
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
 /**
  * Watches keyboard visibility in the EPG assignment editor so focus can be restored when the
  * keyboard closes.
  */
-public final class EpgInsetsListener implements WindowInsetsListener {
+public final class EpgInsetsListener implements OnApplyWindowInsetsListener {
     public final EpgChannelAssignmentEditorFragment fragment;
 
     public EpgInsetsListener(EpgChannelAssignmentEditorFragment fragment) {

@@ -1,10 +1,11 @@
 package app.epg3
 
-import app.time.CalendarDate
+import org.threeten.bp.LocalDate
+
 
 data class EpgKey(
     val channelId: String,
-    val date: CalendarDate,
+    val date: LocalDate,
     val offset: Int,
     val extraHours: Int,
 ) {

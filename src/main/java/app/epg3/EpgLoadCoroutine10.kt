@@ -1,11 +1,11 @@
 package app.epg3
 
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
+import org.threeten.bp.LocalDate
 
 private class EpgLoadCoroutine10(
     private val fragment: EpgFragment,
-    private val item: CalendarDate,
+    private val item: LocalDate,
     private val isCurrentDate: Boolean,
     private val targetMs: Long,
 ) {

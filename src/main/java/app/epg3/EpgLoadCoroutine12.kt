@@ -1,7 +1,7 @@
 package app.epg3
 
 import androidx.leanback.widget.j1_2
-import app.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import com.albevo.wave_iptv.EpgFragment
 
 internal class EpgLoadCoroutine12(

@@ -4,13 +4,13 @@ import android.os.SystemClock
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.model.EpgItem
-import fk.CalendarDate
 import hf.CompletableDeferred
-import hf.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import hf.coroutineScope
 import hf.runInterruptible
 import hf.withContext
 import java.util.concurrent.CancellationException
+import org.threeten.bp.LocalDate
 
 /**
  * Loads EPG entries for the given channels, keyed by channel id.
@@ -18,7 +18,7 @@ import java.util.concurrent.CancellationException
 suspend fun EpgFragment.loadChannelEpg(
     epgChannels: List<SimpleChannel>,
     requestId: Long,
-    epgDate: CalendarDate,
+    epgDate: LocalDate,
     chunkSize: Int,
     maxItems: Int,
     publishResult: Boolean,

@@ -1,7 +1,6 @@
 package app.epg3
 
 import android.content.Context
-import app.calendar.CalendarDate
 import app.core.DeviceUiUtils
 import stalker.StalkerUtils
 import app.sync3.SyncManager
@@ -9,6 +8,7 @@ import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
+import org.threeten.bp.LocalDate
 
 /**
  * Returns true only when every step completes; any Throwable, including one from a suspend call,
@@ -57,7 +57,7 @@ internal suspend fun CoroutineScope.loadEpgCoroutine3(
         else channels.forEach { ch -> DeviceUiUtils.removeFavorite(ch.id, userId, ch.sourceId, context) }
 
         // 4. Determine dates and load EPG for each playlist
-        val dates = linkedSetOf(fragment.channelSet, CalendarDate.today())
+        val dates = linkedSetOf(fragment.channelSet, LocalDate.today())
         playlistIds.forEach { pid ->
             SyncManager.getInstance(context).setActive(userId, pid)
             // A failed load is ignored

@@ -1,12 +1,12 @@
 package app.epg3
 
 import android.content.Context
-import calendar.CalendarDate
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.threeten.bp.LocalDate
 
 /**
  * Each public constructor fills only one half of the fields and leaves the other half null.
@@ -18,7 +18,7 @@ class EpgLoadCoroutine5 private constructor(
   private val startMillis: Long,
   private val endMillis: Long,
   private val channel: ChaineTVEntity?,
-  private val calendarDate: CalendarDate?,
+  private val calendarDate: LocalDate?,
   private val fragment: EpgFragment?,
   private val group: GroupEntity?,
 ) {
@@ -27,7 +27,7 @@ class EpgLoadCoroutine5 private constructor(
     endMillis: Long,
     context: Context,
     channel: ChaineTVEntity,
-    calendarDate: CalendarDate,
+    calendarDate: LocalDate,
   ) : this(context, startMillis, endMillis, channel, calendarDate, null, null)
 
   constructor(

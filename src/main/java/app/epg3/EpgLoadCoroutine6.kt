@@ -1,11 +1,11 @@
 package app.epg3
 
 import android.os.SystemClock
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.threeten.bp.LocalDate
 
 class EpgLoadCoroutine6(
     private val fragment: EpgFragment,
@@ -14,7 +14,7 @@ class EpgLoadCoroutine6(
     private val from: Long,
     private val to: Long,
     private val period: Long,
-    private val filter: CalendarDate,
+    private val filter: LocalDate,
     private val selectedTime: Long,
     private val notifyOnError: Boolean
 ) {

@@ -2,16 +2,16 @@
 
 package app.epg3
 
-import app.calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
+import org.threeten.bp.LocalDate
 
 /**
  * mode 0 handles a load error, with group holding the Exception. Mode 1 handles a date change,
- * with group holding the CalendarDate. The secondary constructors fix this pairing.
+ * with group holding the LocalDate. The secondary constructors fix this pairing.
  */
 class EpgLoadCoroutine7 private constructor(
     private val mode: Int,
@@ -37,7 +37,7 @@ class EpgLoadCoroutine7 private constructor(
         fragment: EpgFragment,
         requestId: Long?,
         viewType: Long,
-        date: CalendarDate,
+        date: LocalDate,
         completion: Continuation<*>?,
     ) : this(1, activeRequest, fragment, requestId, viewType, date, completion)
 
@@ -61,7 +61,7 @@ class EpgLoadCoroutine7 private constructor(
                 fragment,
                 requestId,
                 viewType,
-                group as CalendarDate,
+                group as LocalDate,
                 completion,
             )
         }
@@ -121,7 +121,7 @@ class EpgLoadCoroutine7 private constructor(
                 }
                 // Runs even if the refresh or deselect above threw, since those failures are
                 // ignored.
-                fragment.onDateChanged(group as CalendarDate?)
+                fragment.onDateChanged(group as LocalDate?)
                 return Unit
             }
         }

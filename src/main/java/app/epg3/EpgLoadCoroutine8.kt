@@ -1,13 +1,13 @@
 package app.epg3
 
 import android.os.SystemClock
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.ProgramGuideFragment
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.recording.RecordingActionCoroutine
+import org.threeten.bp.LocalDate
 
 /**
  * EPG 加载协程：读取频道表并拉取当前频道的节目单，去重后构建缓存；
@@ -19,7 +19,7 @@ class EpgLoadCoroutine8(
     private val categoryId: Long,
     private val dateStamp: Long,
     private val loadParam: Long,
-    private val loadType: CalendarDate?,
+    private val loadType: LocalDate?,
     private val epgMode: Int,
     private val startTime: Long?,
     private val filterMeaning: String,

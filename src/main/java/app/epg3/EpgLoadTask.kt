@@ -1,18 +1,18 @@
 package app.epg3
 
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.sync.withPermit
+import org.threeten.bp.LocalDate
 
 class EpgLoadTask(
     private val fragment: EpgFragment,
     private val rangeStart: Long,
     private val rangeEnd: Long,
     private val key: PreloadRequestKey,
-    private val calTime: CalendarDate
+    private val calTime: LocalDate
 ) {
     /**
      * The semaphore limits how many ranges load at once. Cancellation is rethrown so the coroutine

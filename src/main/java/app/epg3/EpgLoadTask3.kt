@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.delay
-import util.CalendarDate
+import org.threeten.bp.LocalDate
 
 class EpgLoadTask3 private constructor(
     private val state: Int,
@@ -33,7 +33,7 @@ class EpgLoadTask3 private constructor(
         channelId: Long?,
         groupId: Long,
         startTime: Long,
-        date: CalendarDate,
+        date: LocalDate,
         token: Long,
         tag: String,
     ) : this(3, fragment, channelId, groupId, startTime, token, date, tag)
@@ -89,7 +89,7 @@ class EpgLoadTask3 private constructor(
             return
         }
         val nextGroups = fragment.buildRows(list)
-        val date = payload as CalendarDate
+        val date = payload as LocalDate
         withContext(Dispatchers.Main) {
             RecordingActionCoroutine(fragment, token, date, nextGroups, null).run()
         }
@@ -148,7 +148,7 @@ class EpgLoadTask3 private constructor(
         // The group already on screen matches, so nothing needs reloading.
         if (renderedGroupId == expectedRenderedGroupId) return
 
-        val key = PreloadRequestKey(startTime, groupId, payload as CalendarDate)
+        val key = PreloadRequestKey(startTime, groupId, payload as LocalDate)
         val silentActive =
             fragment.silentLoadJob?.isActive == true &&
                 fragment.silentLoadToken == channelId &&
@@ -171,7 +171,7 @@ class EpgLoadTask3 private constructor(
             fragment.logPreload("$detail")
             fragment.reloadGroup(
                 groupId,
-                payload as CalendarDate,
+                payload as LocalDate,
                 startTime,
                 token,
                 channelId,

@@ -8,11 +8,8 @@ import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EPGEntity;
 import com.albevo.wave_iptv.EPGGuideActivity;
 
-import app.coroutines.CoroutineLauncher;
-import app.coroutines.Dispatchers;
-import app.datetime.CalendarDate;
-import app.dispatchers.IoDispatcher;
-import app.dispatchers.MainDispatcher;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 import app.ui.adapter.PreviewAdapter;
 
 import java.text.DateFormat;
@@ -24,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import coroutines.CoroutineLauncher;
+import org.threeten.bp.LocalDate;
 
 /**
  * The channel and programme read runs on the AsyncTask background thread. The results are applied
@@ -48,12 +47,12 @@ public final class EpgLoadTask5 extends AsyncTask {
         EPGGuideActivity epgGuideActivity = this.activity;
         List<ChaineTVEntity> allChannels = AppDatabase.getDatabase(epgGuideActivity.getApplicationContext()).chaineTvDao().getAllChannels();
         Context applicationContext = epgGuideActivity.getApplicationContext();
-        CalendarDate now = CalendarDate.now();
+        LocalDate now = LocalDate.now();
         EpgLoader2 loader = EpgLoader2.INSTANCE;
-        MainDispatcher mainDispatcher = Dispatchers.Main;
+        MainCoroutineDispatcher mainDispatcher = Dispatchers.Main;
         // Blocks this background thread until the grouped programmes have loaded on the IO
         // dispatcher.
-        Map map = (Map) CoroutineLauncher.runBlocking(IoDispatcher.IO, new ChannelGroupLoader(allChannels, applicationContext, now, null));
+        Map map = (Map) CoroutineLauncher.runBlocking(Dispatchers.getIO(), new ChannelGroupLoader(allChannels, applicationContext, now, null));
         for (ChaineTVEntity chaineTvEntity : allChannels) {
             List list = (List) map.get(new ChannelProgramKey(chaineTvEntity.sourceId, chaineTvEntity.id));
             if (list == null) {

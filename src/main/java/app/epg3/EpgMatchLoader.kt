@@ -4,12 +4,13 @@ import android.content.Context
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EPGEntity
 import java.util.concurrent.CancellationException
+import org.threeten.bp.LocalDate
 
 internal class EpgMatchLoader(
     private val context: Context,
     private val date: Long,
     private val channels: List<ChaineTVEntity>,
-    private val ttl: CalendarDate,
+    private val ttl: LocalDate,
     private val start: Long,
 ) {
 

@@ -29,7 +29,6 @@ import app.expand.KeyHandler;
 import app.misc.MultiRoleHandler;
 import app.progress.ProgramWindow;
 import app.sports.ItemDiffCallback;
-import app.time.Clock2;
 import app.ui.KeyEventRouter;
 import app.ui.SwitchingFocusListener;
 
@@ -43,6 +42,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * Mini EPG list. selectedPosition is the row to scroll to, currentProgramIndex the row airing at
@@ -177,7 +177,7 @@ public final class EpgMiniAdapter extends ListAdapter implements KeyHandler
 			startLogFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String displayedStartLabel = startLogFormat.format(new Date(displayedStartMillis));
 
-			Clock2 clock = TimeFormatUtils.clock;
+			DateTimeFormatter clock = TimeFormatUtils.clock;
 			TimeFormatUtils.getProgramStatus(startMillis, endMillis, System.currentTimeMillis());
 		} catch (Exception ignored) {
 		}

@@ -3,13 +3,13 @@ package app.epg3
 import android.view.View
 import androidx.media3.effect.o_2
 import app.core.DeviceLoad
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
+import org.threeten.bp.LocalDate
 
 class EpgPlaybackTask(
     private val fragment: EpgFragment,
     private val channelId: Long,
-    private val channelGroup: CalendarDate,
+    private val channelGroup: LocalDate,
     private val startTime: Long,
     private val forceReload: Boolean,
     private val fromCache: Boolean,

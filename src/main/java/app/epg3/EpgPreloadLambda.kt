@@ -1,11 +1,11 @@
 package app.epg3
 
-import app.calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import org.threeten.bp.LocalDate
 
 class EpgPreloadLambda(private val isLiveMode: Boolean, private val fragment: EpgFragment, private val groupId: Long) : suspend (CoroutineScope) -> Unit {
 
@@ -13,9 +13,9 @@ class EpgPreloadLambda(private val isLiveMode: Boolean, private val fragment: Ep
         try {
             if (isLiveMode) {
                 // Both paths load today's guide with 0L.
-                fragment.loadLiveEpg(CalendarDate.today(), 0L)
+                fragment.loadLiveEpg(LocalDate.today(), 0L)
             } else {
-                fragment.loadEpg(CalendarDate.today(), 0L)
+                fragment.loadEpg(LocalDate.today(), 0L)
             }
             // Short pause after a successful load before the refresh.
             delay(100L)

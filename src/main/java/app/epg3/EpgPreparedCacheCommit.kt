@@ -2,8 +2,8 @@ package app.epg3
 
 import android.os.SystemClock
 import com.albevo.wave_iptv.EpgFragment
-import fk.CalendarDate
 import nortador.Monitor
+import org.threeten.bp.LocalDate
 
 /**
  * Commits an EPG dataset prepared from the disk cache if the request is still current for the
@@ -12,7 +12,7 @@ import nortador.Monitor
 internal fun EpgFragment.applyPreparedEpgCacheIfCurrent(
     categoryId: Long,
     sessionId: Long,
-    day: CalendarDate,
+    day: LocalDate,
     requestToken: Long?,
     preparedPrograms: Map<*, *>,
     channels: List<SimpleChannel>,
@@ -28,7 +28,7 @@ internal fun EpgFragment.applyPreparedEpgCacheIfCurrent(
         if (isSameDataAlreadyShown(channels, programsByChannel, day, categoryId, sessionId, true)) {
             return
         }
-        if (day == CalendarDate.today()) {
+        if (day == LocalDate.today()) {
             isTodayLoaded = true
         }
         val applyStart = SystemClock.elapsedRealtime()
@@ -57,7 +57,7 @@ internal fun EpgFragment.applyPreparedEpgCacheIfCurrent(
                 pendingLoadCategoryId = null
             }
         }
-        if (day == CalendarDate.today()) {
+        if (day == LocalDate.today()) {
             val now = System.currentTimeMillis()
             // The flag is true only while the current time is updated for today, and is reset to
             // false on every exit path.

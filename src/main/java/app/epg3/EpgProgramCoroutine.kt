@@ -14,7 +14,7 @@ import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.entity.ReminderEntity
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wavetvplayer.R
-import ui.ToastUtils
+import app.core.PlaylistUtils
 
 // label selects which of the blocks below runs
 class EpgProgramCoroutine(val label: Int, val fragment: EpgFragment, var th: Any?, val stack: Any?, val sp: Any?) {
@@ -38,7 +38,7 @@ class EpgProgramCoroutine(val label: Int, val fragment: EpgFragment, var th: Any
                 if (!fragment.isAdded) return Unit
                 val channel: ChaineTVEntity? = th as ChaineTVEntity?
                 if (channel == null) {
-                    ToastUtils.makeToast(fragment.requireContext(), R.string.toast_no_channel_found_for_program, 0).show()
+                    PlaylistUtils.makeToast(fragment.requireContext(), R.string.toast_no_channel_found_for_program, 0).show()
                     fragment.scheduleGuideRefresh(1000L)
                     return Unit
                 }

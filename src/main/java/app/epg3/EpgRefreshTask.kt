@@ -5,6 +5,7 @@ import com.albevo.wave_iptv.entity.GroupEntity
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.threeten.bp.LocalDate
 
 internal class EpgRefreshTask(
     private val channelDbId: Long,
@@ -14,7 +15,7 @@ internal class EpgRefreshTask(
     private val group: GroupEntity?,
     private val currentSelectedDate: Long,
     private val capturedInstant: Long,
-    private val requestDate: CalendarDate,
+    private val requestDate: LocalDate,
     private val selectedTime: String?
 ) {
     suspend fun run() {

@@ -1,12 +1,12 @@
 package app.epg3
 
 import com.albevo.wave_iptv.EpgFragment
-import util.CalendarDate
+import org.threeten.bp.LocalDate
 
 class EpgRefreshTask2(
     private val fragment: EpgFragment,
     private val condition: () -> Boolean,
-    private val key: CalendarDate,
+    private val key: LocalDate,
     private val time: Long,
     private val token: Long,
     private val extras: Map<*, *>,

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.albevo.wave_iptv.EpgFragment;
 
 import kotlin.text.Regex;
-import util.AppUtils;
+import app.core.AppUtils;
 
 /**
  * Mode 0 rebuilds groups only while the fragment is attached and grouping is

@@ -4,10 +4,10 @@ import android.content.Context
 import android.os.SystemClock
 import app.callbacks.DispatchingFunction0
 import app.callbacks2.LoadGroupsBlock
-import app.data.CalendarDate
 import java.util.Objects
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.threeten.bp.LocalDate
 
 object EpgRefreshWorker {
     /**
@@ -17,7 +17,7 @@ object EpgRefreshWorker {
         context: Context,
         startTimeMs: Long,
         endTimeMs: Long,
-        channels: CalendarDate,
+        channels: LocalDate,
         pageIndex: Int,
         channelMap: Map<*, *>,
         batchStart: Int,

@@ -3,11 +3,11 @@ package app.epg3
 import android.os.SystemClock
 import app.sports.SportsLoadContinuation
 import com.albevo.wave_iptv.EpgFragment
-import fk.CalendarDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import app.core.DeviceLoad
+import org.threeten.bp.LocalDate
 
 /**
  * Refreshes EPG data for a group and, while the request is still current,
@@ -16,7 +16,7 @@ import app.core.DeviceLoad
 internal class EpgReloadTask(
     private val fragment: EpgFragment,
     private val groupId: Long,
-    private val entryCache: CalendarDate,
+    private val entryCache: LocalDate,
     private val channelId: Long,
     private val forceRefresh: Boolean,
     private val preload: Boolean,

@@ -6,12 +6,12 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.core.RestoreRateLimiter;
 import app.core.StringUtils;
-import app.coroutines.CoroutineLauncher;
 import app.sports.EpgCoroutine;
 import com.albevo.wave_iptv.EpgFragment;
 
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
+import coroutines.CoroutineLauncher;
 
 /**
  * Delayed EPG focus tasks. Action 0 starts a focus preview, and any other action switches the

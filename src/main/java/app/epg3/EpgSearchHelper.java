@@ -25,29 +25,29 @@ import java.util.concurrent.CancellationException;
 
 import coroutines.CoroutineLauncher;
 import coroutines.DispatcherRegistry;
-import dateformat.Clock;
-import datetime.CalendarDate;
-import datetime.DateTime;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.Instant;
 import datetime.DateTimeFormatr;
 import datetime.Moment;
-import datetime.ZoneId2;
+import org.threeten.bp.ZoneId;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 import kotlin.text.StringsKt;
 import app.groups.ParentalFilter;
-import scheduling.IoDispatcher;
+import kotlinx.coroutines.Dispatchers;
 import scheduling.SchedulerDispatcher;
 import app.history.ChannelSyncManager;
 import app.core.AppInitializer;
 import app.core.EpgTimezone;
 import app.core.SearchIndexManager;
 import app.core.XmltvDateParser;
+import org.threeten.bp.LocalDate;
 
 public abstract class EpgSearchHelper {
 
-    public static final Clock DATE_FORMAT = Clock.ofPattern("yyyyMMddHHmmss Z");
+    public static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z");
 
     /**
      * The key combines the timezone offset (0 when context is null) with one usage snapshot per
@@ -116,7 +116,7 @@ public abstract class EpgSearchHelper {
 
         List<EPGEntity> batch;
         long offsetMillis = EpgTimezone.getOffsetMillis(context);
-        ZoneId2 zoneId = AppInitializer.getBackend(context);
+        ZoneId zoneId = AppInitializer.getBackend(context);
 
         ArrayList<EPGEntity> result = new ArrayList<>(pageSize);
         HashSet<Pair<Integer, String>> seen = new HashSet<>();
@@ -202,7 +202,7 @@ public abstract class EpgSearchHelper {
             if (filtered.isEmpty()) { if (batch.size() < 100) break; continue; }
 
             // Each program goes into the bucket of every day it touches, plus today when it spans today
-            Map<CalendarDate, List<EPGEntity>> dateBuckets = new LinkedHashMap<>();
+            Map<LocalDate, List<EPGEntity>> dateBuckets = new LinkedHashMap<>();
 
             for (EPGEntity entity : batch) {
                 Long startMs = parseTimestamp(entity.startTime);
@@ -210,18 +210,18 @@ public abstract class EpgSearchHelper {
                 Long endMs = parseTimestamp(entity.endTime);
                 if (endMs == null || endMs <= startMs) continue;
 
-                CalendarDate startDate = DateTimeFormatr.ofInstant(DateTime.ofEpochMilli(startMs + offsetMillis), zoneId).dateTime.date;
+                LocalDate startDate = DateTimeFormatr.ofInstant(Instant.ofEpochMilli(startMs + offsetMillis), zoneId).dateTime.date;
                 // Subtracting 1 ms keeps a program that ends exactly at midnight out of the next
                 // day. For example, 22:00 to 00:00 lands only on the start date.
-                CalendarDate endDate = DateTimeFormatr.ofInstant(DateTime.ofEpochMilli(endMs - 1L + offsetMillis), zoneId).dateTime.date;
-                LinkedHashSet<CalendarDate> dates = SetsKt.linkedSetOf(startDate, endDate);
-                CalendarDate today = CalendarDate.now(zoneId);
+                LocalDate endDate = DateTimeFormatr.ofInstant(Instant.ofEpochMilli(endMs - 1L + offsetMillis), zoneId).dateTime.date;
+                LinkedHashSet<LocalDate> dates = SetsKt.linkedSetOf(startDate, endDate);
+                LocalDate today = LocalDate.now(zoneId);
                 // A program whose span covers today is also filed under today. This matters when
                 // today lies strictly between the start and end dates.
                 if (!today.isBefore(startDate) && !today.isAfter(endDate))
                     dates.add(today);
 
-                for (CalendarDate date : dates) {
+                for (LocalDate date : dates) {
                     List<EPGEntity> list = dateBuckets.get(date);
                     if (list == null) { list = new ArrayList<>(); dateBuckets.put(date, list); }
                     list.add(entity);
@@ -230,8 +230,8 @@ public abstract class EpgSearchHelper {
 
             Map<Long, Map<Integer, EPGEntity>> programsByChannel = new HashMap<>();
 
-            for (Map.Entry<CalendarDate, List<EPGEntity>> entry : dateBuckets.entrySet()) {
-                CalendarDate date = entry.getKey();
+            for (Map.Entry<LocalDate, List<EPGEntity>> entry : dateBuckets.entrySet()) {
+                LocalDate date = entry.getKey();
                 HashSet<Long> targetChannelIds = new HashSet<>();
                 // Only loaded programs whose id appears among this bucket's entries are kept.
                 for (EPGEntity en : entry.getValue()) targetChannelIds.add(en.id);
@@ -242,7 +242,7 @@ public abstract class EpgSearchHelper {
                 // is a map of id to programs.
                 Map<Long, List<EPGEntity>> grouped = (Map<Long, List<EPGEntity>>)
                         CoroutineLauncher.runBlocking(
-                                IoDispatcher.dispatcher,
+                                Dispatchers.getIO(),
                                 new EpgLoader2(filtered, context, date, null)
                         );
 

@@ -8,13 +8,13 @@ import app.core.TimeFormatUtils;
 import app.diagnostics.SeekKeyHandler;
 import app.playback.PlaybackParams;
 import app.playback.PlayerOverlayViews;
-import app.time.Clock2;
 
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wavetvplayer.R;
 
 import kotlin.ranges.RangesKt;
 import kotlin.text.Regex;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * Handles D-pad left/right on an EPG channel item's program progress bar. Key downs move a pending
@@ -129,7 +129,7 @@ public final class EpgSeekKeyListener implements View.OnKeyListener {
             PlaybackParams playbackParams = (PlaybackParams) fragment2.getViewModel().playbackParams.getValue();
             if (playbackParams != null) {
                 if (EpgFragment.isLive(playbackParams)) {
-                    Clock2 clock = TimeFormatUtils.formatter;
+                    DateTimeFormatter clock = TimeFormatUtils.formatter;
                     long currentTime = System.currentTimeMillis();
                     if (TimeFormatUtils.isInRange(playbackTimeline.programStartUtcMillis, playbackTimeline.programEndUtcMillis, currentTime)) {
                         Long pendingPosition = null;

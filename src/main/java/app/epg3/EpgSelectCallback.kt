@@ -3,11 +3,11 @@ package app.epg3
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import stalker.CatalogRegistry
-import app.time.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.threeten.bp.LocalDate
 
 /**
  * One Function0 whose action is chosen by kind. The secondary constructors differ only in argument
@@ -76,7 +76,7 @@ class EpgSelectCallback private constructor(
                 if (displayed || alreadyRenderedForFactList) {
                     fragment.logEpg("group=${entity.id} alreadyRendered=$alreadyRenderedForFactList displayed=$displayed")
                     fragment.groupMenu?.deselectGroup(entity.id)
-                    if (fragment.selectedDate == CalendarDate.today()) fragment.guideState?.shiftWindow(System.currentTimeMillis())
+                    if (fragment.selectedDate == LocalDate.today()) fragment.guideState?.shiftWindow(System.currentTimeMillis())
                     fragment.selectLoadedGroup(
                         groupId = entity.id,
                         requestId = fallbackGroupId

@@ -13,7 +13,7 @@ import app.playback.Condition
 import app.playback.DialogStyler
 import app.playback.ListItem
 import app.sports.DismissListener
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import app.wave.util.WaveUtils
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R

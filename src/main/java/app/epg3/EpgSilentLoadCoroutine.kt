@@ -1,16 +1,16 @@
 package app.epg3
 
 import android.os.SystemClock
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
 import nortador.Monitor
+import org.threeten.bp.LocalDate
 
 class EpgSilentLoadCoroutine(
     private val fragment: EpgFragment,
     private val groupId: Long,
     private val sessionId: Long,
-    private val sourceKind: CalendarDate,
+    private val sourceKind: LocalDate,
     private val selectedId: Long?,
     private val tag: String,
     private val programFilters: Map<*, *>,
@@ -39,7 +39,7 @@ class EpgSilentLoadCoroutine(
         // A true result from applyPrograms ends this load before the data is applied below.
         if (fragment.applyPrograms(channels, programMap, sourceKind, groupId, sessionId, true)) return
 
-        if (sourceKind == CalendarDate.today()) fragment.todayLoaded = true
+        if (sourceKind == LocalDate.today()) fragment.todayLoaded = true
 
         val setDataStartMs = SystemClock.elapsedRealtime()
         val setDataSpan = Monitor.startSpan("epg.data.apply.database")
@@ -71,7 +71,7 @@ class EpgSilentLoadCoroutine(
         }
 
         // Only loads for today update lastRefreshTime.
-        if (sourceKind == CalendarDate.today()) {
+        if (sourceKind == LocalDate.today()) {
             val timeMillis = System.currentTimeMillis()
             fragment.silentUpdateInProgress = true
             fragment.lastRefreshTime.update(timeMillis)

@@ -2,8 +2,8 @@ package app.epg3;
 
 import com.albevo.wave_iptv.EpgFragment;
 
-import app.date.CalendarDate;
 import kotlin.jvm.functions.Function0;
+import org.threeten.bp.LocalDate;
 
 /**
  * Supplies the negation of livetvSlotPassesDateAndTime: true when the slot fails the date and time
@@ -14,10 +14,10 @@ public final class EpgSlotCheck implements Function0 {
     public final /* synthetic */ EpgFragment fragment;
     public final /* synthetic */ long startMillis;
     public final /* synthetic */ long endMillis;
-    public final /* synthetic */ CalendarDate filter;
+    public final /* synthetic */ LocalDate filter;
     public final /* synthetic */ Long threshold;
 
-    public /* synthetic */ EpgSlotCheck(EpgFragment fragment, long startMillis, long endMillis, CalendarDate filter, Long threshold, String s, int kind) {
+    public /* synthetic */ EpgSlotCheck(EpgFragment fragment, long startMillis, long endMillis, LocalDate filter, Long threshold, String s, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.startMillis = startMillis;

@@ -3,12 +3,12 @@
 package app.epg3
 
 import androidx.media3.exoplayer.analytics.a0_2
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import java.util.Objects
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import nortador.Monitor
+import org.threeten.bp.LocalDate
 
 /**
  * Applies an EPG snapshot to the fragment.
@@ -24,7 +24,7 @@ class EpgSnapshotApply(
     @JvmField val channels: List<Any?>,
     @JvmField val programs: Map<Any?, Any?>,
     @JvmField val forceRefresh: Boolean,
-    @JvmField val mode: CalendarDate?,
+    @JvmField val mode: LocalDate?,
     @JvmField val rangeEnd: Long,
     @JvmField val position: Long,
     completion: Continuation<Any?>?,
@@ -44,7 +44,7 @@ class EpgSnapshotApply(
         programs: Map<Any?, Any?>,
         snapshotTime: Long,
         forceRefresh: Boolean,
-        mode: CalendarDate?,
+        mode: LocalDate?,
         rangeEnd: Long,
         position: Long,
         completion: Continuation<Any?>?
@@ -111,7 +111,7 @@ class EpgSnapshotApply(
             }
             return Unit
         }
-        val isToday = mode == CalendarDate.today()
+        val isToday = mode == LocalDate.today()
         EpgFragment.showPrograms(fragment, channels, programs, mode, isToday, null, 16)
         EpgFragment.updateVisibleRange(fragment, snapshotTime, rangeEnd, 10)
         // Only the cache snapshot honours a pending scroll reset. It clears the flag so the reset
@@ -120,7 +120,7 @@ class EpgSnapshotApply(
             fragment.programList().scrollToPosition(0)
             fragment.resetScrollPending = false
         }
-        if (mode == CalendarDate.today()) {
+        if (mode == LocalDate.today()) {
             fragment.timeline.scrollTo(position)
         }
         EpgFragment.finishLoad(fragment, forceRefresh, rangeEnd)

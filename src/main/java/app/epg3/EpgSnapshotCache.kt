@@ -3,8 +3,6 @@ package app.epg3
 import android.content.Context
 import app.callbacks2.MatchFilter
 import app.epg2.EpgSortComparator
-import fk.CalendarDate
-import hk.Clock2
 import java.io.BufferedInputStream
 import java.io.DataInputStream
 import java.io.DataOutputStream
@@ -13,6 +11,8 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
+import org.threeten.bp.LocalDate
+import org.threeten.bp.format.DateTimeFormatter
 
 val writeLock = Any()
 
@@ -22,7 +22,7 @@ val activeFiles = ConcurrentHashMap<String, Long>()
 
 val legacyIndex = HashMap<String, Any>()
 
-val fallbackProvider: Clock2 = Clock2.DEFAULT
+val fallbackProvider: DateTimeFormatter = DateTimeFormatter.DEFAULT
 
 fun preparedCacheDir(context: Context): File =
     File(context.applicationContext.cacheDir, "epg_prepared_cache")
@@ -31,7 +31,7 @@ fun cacheFileFor(
     context: Context,
     sourceKey: Long,
     generation: Long,
-    requestedDayStart: CalendarDate,
+    requestedDayStart: LocalDate,
     dayOffset: Int,
     windowSizeDays: Int
 ): File {
@@ -52,7 +52,7 @@ fun readSnapshot(
     file: File,
     sourceKey: Long,
     generation: Long,
-    requestedDayStart: CalendarDate,
+    requestedDayStart: LocalDate,
     dayOffset: Int,
     windowSizeDays: Int,
     channels: List<SimpleChannel>,
@@ -68,7 +68,7 @@ fun readSnapshot(
         val diff = System.currentTimeMillis() - timestamp
         // A write time later than now means the clock moved back, so the file is not trusted.
         if (diff < 0) return null
-        val today = CalendarDate.now()
+        val today = LocalDate.now()
         // Maximum age depends on the requested day: today 12 h (43,200,000 ms), a past day 24 h, a
         // future day 72 h.
         val maxDiff = when {
@@ -177,7 +177,7 @@ fun writeSnapshot(
     stream: DataOutputStream,
     sourceKey: Long,
     generation: Long,
-    requestedDayStart: CalendarDate,
+    requestedDayStart: LocalDate,
     dayOffset: Int,
     windowSizeDays: Int,
     schedulesByChannelId: Map<String, List<ProgramGuideSchedule>>

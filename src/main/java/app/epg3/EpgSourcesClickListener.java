@@ -13,8 +13,8 @@ import actions.InputResultHandler;
 import app.content.SearchFilter;
 import app.support.AppUtils2;
 import app.ui2.DialogConfig;
-import util.AppUtils;
 import app.core.PlaylistUtils;
+import app.core.AppUtils;
 
 /**
  * Mode 0 adds a source to the primary list and mode 1 to the secondary list, each through an input

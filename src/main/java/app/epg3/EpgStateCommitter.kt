@@ -1,8 +1,8 @@
 package app.epg3
 
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
+import org.threeten.bp.LocalDate
 
 private class EpgStateCommitter(
     private val expectedId: Long,
@@ -10,7 +10,7 @@ private class EpgStateCommitter(
     private val expectedGroupId: Long,
     private val expectedSessionId: Long,
     private val epgTimestamp: Long,
-    private val callback: CalendarDate,
+    private val callback: LocalDate,
     private val tagName: String,
     private val values: List<Any?>,
 ) {

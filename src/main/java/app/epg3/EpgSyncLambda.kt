@@ -1,7 +1,6 @@
 package app.epg3
 
 import android.widget.Button
-import app.calendar.CalendarDate
 import app.epg2.CleanCacheSuspend
 import app.sync3.SyncManager
 import app.sync3.SyncScope
@@ -12,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import org.threeten.bp.LocalDate
 
 // One coroutine body shared by three call sites; mode picks which one runs.
 class EpgSyncLambda private constructor(
@@ -33,7 +33,7 @@ class EpgSyncLambda private constructor(
         button: Button
     ) : this(2, fragment, requestId, playlists, refreshOnly, playlist, button)
 
-    constructor(date: CalendarDate, fragment: EpgFragment, refreshOnly: Boolean, text: String) :
+    constructor(date: LocalDate, fragment: EpgFragment, refreshOnly: Boolean, text: String) :
         this(1, fragment, 0, text, refreshOnly, null, date)
 
     constructor(refreshOnly: Boolean, fragment: EpgFragment, selection: GroupSelection, payload: List<*>) :
@@ -41,11 +41,11 @@ class EpgSyncLambda private constructor(
 
     @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(scope: CoroutineScope) {
-        // Mode 0 comes from the GroupSelection constructor, 1 from the CalendarDate one, 2 from
+        // Mode 0 comes from the GroupSelection constructor, 1 from the LocalDate one, 2 from
         // the Button one.
         when (mode) {
             0 -> runCustomGroupSyncAndPost(fragment, target as GroupSelection, payload as List<*>, refreshOnly)
-            1 -> runLoadFlow(fragment, target as CalendarDate, payload as String, refreshOnly)
+            1 -> runLoadFlow(fragment, target as LocalDate, payload as String, refreshOnly)
             else -> runRefreshUi(fragment, payload as List<PlaylistEntity>, playlist, target as Button, requestId, refreshOnly)
         }
     }
@@ -97,7 +97,7 @@ class EpgSyncLambda private constructor(
         withContext(Dispatchers.Main, FavoritesUpdate(fragment, refreshOnly, resultFlag, target, payload))
     }
 
-    suspend fun runLoadFlow(fragment: EpgFragment, target: CalendarDate, text: String, refreshOnly: Boolean) {
+    suspend fun runLoadFlow(fragment: EpgFragment, target: LocalDate, text: String, refreshOnly: Boolean) {
         try {
             withContext(Dispatchers.IO, CleanCacheSuspend(target))
             fragment.loadEpgForDate(-1L, target)

@@ -1,12 +1,12 @@
 package app.epg3
 
 import android.content.Context
-import app.calendar.CalendarDate
 import app.core.DeviceUiUtils
 import app.sync3.SyncManager
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
+import org.threeten.bp.LocalDate
 
 /**
  * Returns true only when every step of the chosen branch finishes and the fragment is still
@@ -37,7 +37,7 @@ internal suspend fun CoroutineScope.EpgSyncLambda2(
 
             if (!EpgFragment.isActive()) return false
             // the selected day and today, once each if they are the same
-            for (selectedDate in linkedSetOf(fragment.selectedDate, CalendarDate.today())) {
+            for (selectedDate in linkedSetOf(fragment.selectedDate, LocalDate.today())) {
                 fragment.insertEPGData(
                     initialState.scope.playlistId,
                     selectedDate
@@ -62,7 +62,7 @@ internal suspend fun CoroutineScope.EpgSyncLambda2(
             )
 
             if (!EpgFragment.isActive()) return false
-            for (selectedDate in linkedSetOf(fragment.selectedDate, CalendarDate.today())) {
+            for (selectedDate in linkedSetOf(fragment.selectedDate, LocalDate.today())) {
                 fragment.insertEPGData2(
                     initialState.scope.playlistId,
                     fragment.selectedGroup,

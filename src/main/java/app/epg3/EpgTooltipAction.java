@@ -9,7 +9,6 @@ import com.albevo.wavetvplayer.R;
 
 import app.callbacks2.EpgTask;
 
-import fk.CalendarDate;
 
 import app.recording.ItemHandler;
 
@@ -21,6 +20,7 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.sequences.SequencesKt;
+import org.threeten.bp.LocalDate;
 
 public final class EpgTooltipAction implements Function0 {
    public final EpgFragment fragment;
@@ -100,7 +100,7 @@ public final class EpgTooltipAction implements Function0 {
          anchorAt = null;
       }
       long groupId = fragment.currentGroupId;
-      CalendarDate selectedDate = fragment.selectedDate;
+      LocalDate selectedDate = fragment.selectedDate;
       ViewMode viewMode = fragment.viewMode;
       boolean favoritesVisible = fragment.favoritesVisible;
       boolean allFavoritesVisible = fragment.allFavoritesVisible;

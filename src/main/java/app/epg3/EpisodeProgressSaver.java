@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.entity.SerieProgressEntity;
 import app.sync3.SyncManager;
 import app.sync3.SyncScope;
 import app.watchnext.TvHomeSync;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Stores one episode's playback progress, may advance the series' last-watched position, then
@@ -103,7 +103,7 @@ public final class EpisodeProgressSaver implements Runnable {
             intent.putExtra("duration", duration);
             intent.putExtra("isWatched", watched);
             intent.putExtra("updatedAt", updatedAt);
-            LocalBroadcast.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception e) {
             // Any failure, including the broadcast, is rethrown unchecked. The finally block still
             // runs first.

@@ -11,12 +11,12 @@ import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
-import j2.LocalBroadcast;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * One class for two unrelated jobs chosen by the constructor. Mode 0 caches and shows a page in
@@ -124,7 +124,7 @@ public final class EpisodeProgressTask implements Runnable {
                                 intent.putExtra("userId", this.firstId);
                                 intent.putExtra("playlistId", this.secondId);
                                 intent.putExtra("updatedAt", updateTimestamp);
-                                LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 return;
                             }
                             catch(Exception unused_ex) {

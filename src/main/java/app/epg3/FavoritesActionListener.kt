@@ -2,7 +2,6 @@ package app.epg3
 
 import androidx.fragment.app.Fragment
 import app.callbacks.PostedTask
-import app.calendar.CalendarDate
 import app.error.ExceptionThrowers
 import app.playback.PlaybackMode
 import app.playback.PlaybackParams
@@ -16,6 +15,7 @@ import java.util.Locale
 import app.core.AppUtils
 import app.core.MenuCallback
 import app.core.TimeFormatUtils
+import org.threeten.bp.LocalDate
 
 /**
  * Mode 2 switches the EPG to favorites. Other modes show program info over the player, or dismiss
@@ -77,7 +77,7 @@ class FavoritesActionListener(
                 epg.pendingFocusTarget = null
                 epg.scrollPending = false
                 // The current day is kept only in EPG view with today selected.
-                epg.keepCurrentDay = epg.viewMode == ViewMode.EPG && epg.selectedDate == CalendarDate.today()
+                epg.keepCurrentDay = epg.viewMode == ViewMode.EPG && epg.selectedDate == LocalDate.today()
                 epg.pendingRestoreFocus = epg.restoreFocusEnabled
                 epg.reloadRequested = true
                 epg.loaded = false

@@ -1,9 +1,9 @@
 package app.epg3
 
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import nortador.Monitor
+import org.threeten.bp.LocalDate
 
 class FavoritesCacheApplier(
     private val fragment: EpgFragment,
@@ -12,7 +12,7 @@ class FavoritesCacheApplier(
     private val nowKey: Long,
     private val snapshotRef: CacheWriteToken,
     private val favoriteChannels: List<SimpleChannel>,
-    private val sortKey: CalendarDate,
+    private val sortKey: LocalDate,
     private val cachedAny: Map<String, Any?>,
     private val maxProgramsPerChannel: Int,
     private val reset: Boolean,
@@ -119,7 +119,7 @@ class FavoritesCacheApplier(
                 Monitor.watchActivityDraw("epg.content_draw_after_commit", activity)
             }
             // Only today's date feeds the today tracker; other days are ignored.
-            if (sortKey == CalendarDate.today()) {
+            if (sortKey == LocalDate.today()) {
                 fragment.todayLoadTracker.markLoaded(System.currentTimeMillis())
             }
             fragment.onContentLoaded(favoriteChannels, sortKey, "favoritesCache", nowKey)

@@ -1,7 +1,6 @@
 package app.epg3
 
 import androidx.recyclerview.widget.RecyclerView
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import kotlinx.coroutines.CoroutineScope
@@ -9,6 +8,7 @@ import kotlinx.coroutines.withContext
 import nortador.Monitor
 import app.ui.FocusRunnable
 import java.util.concurrent.CancellationException
+import org.threeten.bp.LocalDate
 
 /**
  * Loads the favorites guide for one time window. After each step it checks that its token, window
@@ -19,7 +19,7 @@ class FavoritesLoadCoroutine(
     private val _windowStartMs: Long,
     private val _windowEndMs: Long,
     private val loadToken: Long,
-    private val _selectedDate: CalendarDate,
+    private val _selectedDate: LocalDate,
     private val filterMode: Int,
     private val keepOverlayVisible: Boolean,
     private val silentOnError: Boolean,
@@ -218,7 +218,7 @@ class FavoritesLoadCoroutine(
             }
             // Only a load for today refreshes the last update time and the loaded-programs
             // callback.
-            val isToday = _selectedDate == CalendarDate.today()
+            val isToday = _selectedDate == LocalDate.today()
             if (isToday) {
                 fragment.getGuideState()
                     .setLastUpdateTime(System.currentTimeMillis())

@@ -17,7 +17,6 @@ import trakt.sync.MediaIds;
 import trakt.sync.TraktSyncManager;
 import trakt.sync.TraktSyncUtils;
 import app.core.AppUtils;
-import z.ActionCodes;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
+import lastSession.ActionCodes;
 
 /**
  * Process-wide favorites cache. An id set is valid only while its loaded flag is true and

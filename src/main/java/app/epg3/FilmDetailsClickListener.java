@@ -21,7 +21,7 @@ import app.core.PlayerIntents;
 import app.core.TopCropTransformation;
 import app.sports.DismissListener;
 import app.ui.BackgroundTask;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import wave.epg.EpgRoomDao;
 
 import java.util.Map;

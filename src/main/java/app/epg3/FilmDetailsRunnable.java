@@ -8,7 +8,6 @@ import android.widget.Toast;
 import app.callbacks2.FocusButtonTask;
 import app.core.DateParser;
 import app.core.SyncDaoImpl;
-import app.core.ToastHelper;
 import app.ratings.FeatureFlags;
 import app.ratings.XtreamApiClient;
 import trakt.sync.MediaIds;
@@ -21,6 +20,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wavetvplayer.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import app.core.PlaylistUtils;
 
 /**
  * One Runnable for many activity actions. The int given at construction selects the branch in run,
@@ -194,7 +194,7 @@ public final class FilmDetailsRunnable implements Runnable {
                         activity, userId, playlistId, contentId, syncDao, resetFilm, canSync, mediaIds));
 
                 Object[] formatArgs = new Object[]{activity.getDisplayTitle()};
-                ToastHelper.makeWaveToast(activity,
+                PlaylistUtils.makeWaveToast(activity,
                         activity.getString(R.string.toast_progress_reset, formatArgs),
                         Toast.LENGTH_SHORT).show();
             }
@@ -203,7 +203,7 @@ public final class FilmDetailsRunnable implements Runnable {
                 activity.notifyDataChanged();
                 activity.setFilmResult();
             }
-            case 15 -> ToastHelper.makeWaveToast(activity,
+            case 15 -> PlaylistUtils.makeWaveToast(activity,
                     activity.getString(R.string.toast_error_updating_favorites),
                     Toast.LENGTH_SHORT).show();
             case 16 -> {

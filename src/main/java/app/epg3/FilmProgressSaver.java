@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabaseLockedException;
 
-import app.broadcast.LocalBroadcast;
 import app.sync3.SyncManager;
 import app.sync3.SyncScope;
 import app.watchnext.TvHomeSync;
@@ -17,6 +16,7 @@ import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Persists one film's progress, then optionally a history entry, then marks sync dirty and
@@ -145,7 +145,7 @@ public final class FilmProgressSaver implements Runnable {
             intent.putExtra("duration", durationMs);
             intent.putExtra("isWatched", isWatched);
             intent.putExtra("updatedAt", updatedAt);
-            LocalBroadcast.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             if (isWatched) {
                 Intent watchedIntent = new Intent("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED");
                 watchedIntent.putExtra("contentType", "film");
@@ -153,7 +153,7 @@ public final class FilmProgressSaver implements Runnable {
                 watchedIntent.putExtra("userId", userId);
                 watchedIntent.putExtra("playlistId", playlistId);
                 watchedIntent.putExtra("isWatched", true);
-                LocalBroadcast.getInstance(context).sendBroadcast(watchedIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(watchedIntent);
             }
             return;
         } catch (Exception e) {

@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.codes.ActionCodes;
 import app.func.ValueConsumer;
 import app.grid.VisibilityListener;
 import app.jalmevan.TaskRunner;
@@ -16,6 +15,7 @@ import app.core.PlaylistUtils;
 
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wavetvplayer.R;
+import lastSession.ActionCodes;
 
 /**
  * One class serves several callbacks; type picks which behaviour accept, onSourceEdit and

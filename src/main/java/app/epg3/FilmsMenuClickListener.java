@@ -19,14 +19,13 @@ import app.core.PlaylistCloner;
 import app.dao.SessionUpdateHelper;
 import app.playback.MediaUtils;
 import app.sports.CheckedChangeListener;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import account.EpisodeActionDaoImpl;
 
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.MainActivity2;
 import com.albevo.wavetvplayer.R;
-import com.albevo.wavetvplayer.R.ViewTagIds;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -61,8 +60,8 @@ public final class FilmsMenuClickListener implements View.OnClickListener {
                 android.view.LayoutInflater layoutInflater = activity.getLayoutInflater();
                 View deleteDialogView = layoutInflater.inflate(R.layout.delete_favorites_dialog, (ViewGroup) null);
                 builder.setView(deleteDialogView);
-                Button cancelButton = (Button) deleteDialogView.findViewById(ViewTagIds.btnCancel);
-                View confirmButton = deleteDialogView.findViewById(ViewTagIds.btnConfirm);
+                Button cancelButton = (Button) deleteDialogView.findViewById(R.id.btnCancel);
+                View confirmButton = deleteDialogView.findViewById(R.id.btnConfirm);
                 android.app.AlertDialog dialog = DialogUtils.buildAlertDialog(builder, null);
                 cancelButton.setOnClickListener(new DialogDismissClickListener(dialog, 2));
                 ((Button) confirmButton).setOnClickListener(new FilmsClearClickListener((FilmsActivity) activity, dialog, 1));
@@ -120,15 +119,15 @@ public final class FilmsMenuClickListener implements View.OnClickListener {
                 android.app.AlertDialog.Builder builder2 = new android.app.AlertDialog.Builder((Context) activity7, R.style.AlertDialogTheme);
                 android.view.LayoutInflater layoutInflater2 = activity7.getLayoutInflater();
                 View dialogView = layoutInflater2.inflate(R.layout.sort_dialog, (ViewGroup) null);
-                View sortOrderRow = dialogView.findViewById(ViewTagIds.sortOrderRow);
-                View sortByName = dialogView.findViewById(ViewTagIds.sortByName);
-                View sortByDate = dialogView.findViewById(ViewTagIds.sortByDate);
-                View sortByAddDate = dialogView.findViewById(ViewTagIds.sortByAddDate);
-                View sortByPlaylistOrder = dialogView.findViewById(ViewTagIds.sortByPlaylistOrder);
-                View sortByRating = dialogView.findViewById(ViewTagIds.sortByRating);
-                View sortByType = dialogView.findViewById(ViewTagIds.sortByType);
-                TextView addDateLabel = (TextView) dialogView.findViewById(ViewTagIds.sortByAddDateLabel);
-                TextView playlistOrderLabel = (TextView) dialogView.findViewById(ViewTagIds.sortByPlaylistOrderLabel);
+                View sortOrderRow = dialogView.findViewById(R.id.sortOrderRow);
+                View sortByName = dialogView.findViewById(R.id.sortByName);
+                View sortByDate = dialogView.findViewById(R.id.sortByDate);
+                View sortByAddDate = dialogView.findViewById(R.id.sortByAddDate);
+                View sortByPlaylistOrder = dialogView.findViewById(R.id.sortByPlaylistOrder);
+                View sortByRating = dialogView.findViewById(R.id.sortByRating);
+                View sortByType = dialogView.findViewById(R.id.sortByType);
+                TextView addDateLabel = (TextView) dialogView.findViewById(R.id.sortByAddDateLabel);
+                TextView playlistOrderLabel = (TextView) dialogView.findViewById(R.id.sortByPlaylistOrderLabel);
                 DialogUtils.stylePanels(sortOrderRow);
                 DialogUtils.stylePanels(sortByName);
                 DialogUtils.stylePanels(sortByDate);
@@ -183,7 +182,7 @@ public final class FilmsMenuClickListener implements View.OnClickListener {
                 if (sortByRating.getVisibility() == 0) {
                     sortOptions.add(sortByRating);
                 }
-                SwitchCompat switchCompat = (SwitchCompat) dialogView.findViewById(ViewTagIds.switchSortOrder);
+                SwitchCompat switchCompat = (SwitchCompat) dialogView.findViewById(R.id.switchSortOrder);
                 if (switchCompat != null) {
                     // The switch is kept out of D-pad focus so focus lands on the whole row. A row
                     // click toggles the switch instead.

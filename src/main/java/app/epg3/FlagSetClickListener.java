@@ -1,8 +1,8 @@
 package app.epg3;
 
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 
-import app.dialog.AlertDialog2;
 
 /**
  * The one-element arrays act as out-values that the caller reads after the dialog is dismissed.
@@ -11,9 +11,9 @@ public final class FlagSetClickListener implements View.OnClickListener {
     public final int mode;
     public final boolean[] flagsA;
     public final boolean[] flagsB;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
 
-    public FlagSetClickListener(boolean[] flagsA, boolean[] flagsB, AlertDialog2 dialog, int mode) {
+    public FlagSetClickListener(boolean[] flagsA, boolean[] flagsB, AlertDialog dialog, int mode) {
         this.mode = mode;
         this.flagsA = flagsA;
         this.flagsB = flagsB;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.core.FocusAnimationPrefs;
 import com.albevo.wave_iptv.PreferencesFragment;
-import prefs.StringUtils;
+import app.core.StringUtils;
 
 /**
  * Stores the chosen option in IPTVPrefs, refreshes the row and notifies the VOD settings.

@@ -13,9 +13,9 @@ import kotlin.text.Regex;
  */
 public final class FocusRunnable3 implements Runnable {
     public final int mode;
-    public final alert.AlertDialog2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public FocusRunnable3(alert.AlertDialog2 alertDialog2, int i) {
+    public FocusRunnable3(androidx.appcompat.app.AlertDialog alertDialog2, int i) {
         this.mode = i;
         this.dialog = alertDialog2;
     }
@@ -23,7 +23,7 @@ public final class FocusRunnable3 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int i = this.mode;
-        alert.AlertDialog2 alertDialog2 = this.dialog;
+        androidx.appcompat.app.AlertDialog alertDialog2 = this.dialog;
         switch (i) {
             case 0:
                 Regex regex = EpgFragment.REGEX;

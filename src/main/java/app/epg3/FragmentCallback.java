@@ -1,6 +1,6 @@
 package app.epg3;
 
-import app.jobs.BrowseJob;
+import kotlinx.coroutines.Job;
 
 import com.albevo.wave_iptv.EpgFragment;
 
@@ -14,11 +14,11 @@ import kotlin.jvm.functions.Function1;
  * argument is the completion cause, cast to Throwable, and may be null.
  */
 public final class FragmentCallback implements Function1 {
-    public final BrowseJob job;
+    public final Job job;
     public final EpgFragment fragment;
     public final int mode;
 
-    public FragmentCallback(final EpgFragment fragment, final BrowseJob job, final int mode) {
+    public FragmentCallback(final EpgFragment fragment, final Job job, final int mode) {
         this.mode = mode;
         this.fragment = fragment;
         this.job = job;

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import app.callbacks2.DialogClickListener
 import app.core.PlaylistUtils
 import app.theme2.ThemeHelper
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wave_iptv.PlaylistContentManagementFragment
 import com.albevo.wave_iptv.SettingsActivity
 import app.contentmanagement.CleanupStep

@@ -10,9 +10,9 @@ import stalker.AccountInfo;
 import com.albevo.wavetvplayer.R;
 
 import app.core.AppUtils;
-import app.guide.CalendarDate;
 
 import kotlin.text.Regex;
+import org.threeten.bp.LocalDate;
 
 /**
  * Runnable with two kinds that share generic fields. Kind 0 shows the EPG program guide, and kind
@@ -34,7 +34,7 @@ public final class FragmentRunnable implements Runnable {
      * Fields are mapped as follows: first and second take guide start and end, payload takes the
      * date, and extra takes the channel.
      */
-    public FragmentRunnable(EpgFragment fragment, long guideStart, long guideEnd, CalendarDate date, int index, int scan, ChannelInfo channel, long playlistOwnerId) {
+    public FragmentRunnable(EpgFragment fragment, long guideStart, long guideEnd, LocalDate date, int index, int scan, ChannelInfo channel, long playlistOwnerId) {
         this.kind = 0;
         this.owner = fragment;
         this.first = guideStart;
@@ -55,7 +55,7 @@ public final class FragmentRunnable implements Runnable {
         switch (i) {
             case 0:
                 EpgFragment epgFragment = (EpgFragment) owner;
-                CalendarDate date = (CalendarDate) payload;
+                LocalDate date = (LocalDate) payload;
                 ChannelInfo channel = (ChannelInfo) extra;
                 Regex regex = EpgFragment.TITLE_REGEX;
                 // The fragment may be detached or have lost its view by the time this runs, so the

@@ -18,10 +18,8 @@ import app.callbacks2.DialogDismissListener;
 import app.callbacks2.ShowHandler;
 import app.core.PlaylistUtils;
 import app.dispatch.MultiTypeAdapter;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.util.AppUtils;
-import appdialog.AlertDialog2;
-import dialogbuilder.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,9 +101,9 @@ public final class GlobalSearchClickListener implements View.OnClickListener {
                 if (textView != null) {
                     textView.setText(activity.getString(R.string.dialog_choisir_playlist_title));
                 }
-                DialogBuilder dialogBuilder = DialogUtils.createBuilder(activity).setView(dialogView);
+                androidx.appcompat.app.AlertDialog.Builder dialogBuilder = DialogUtils.createBuilder(activity).setView(dialogView);
                 dialogBuilder.params.cancelable = true;
-                AlertDialog2 dialog = dialogBuilder.create();
+                androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
                 DialogUtils.setupDialog(dialog, null);
                 // When all playlists are selected, -1 preselects the first row. Otherwise the
                 // stored playlist id is preselected.

@@ -1,13 +1,13 @@
 package app.epg3
 
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
+import org.threeten.bp.LocalDate
 
 class GroupChannelsLoader(
     private val fragment: EpgFragment,
     private val sessionId: Long,
     private val channelGroupId: Long,
-    private val selectedGroup: CalendarDate,
+    private val selectedGroup: LocalDate,
     private val timestamp: Long,
     private val groupTitle: String,
     private val channels: List<*>

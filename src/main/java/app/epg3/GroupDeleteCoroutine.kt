@@ -1,12 +1,12 @@
 package app.epg3
 
 import android.content.Intent
-import broadcast.LocalBroadcast
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wavetvplayer.R
 import kotlin.collections.unsigned.PlaylistUtils
-import ui.WaveToast
+import app.core.PlaylistUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 internal class GroupDeleteCoroutine(
     private val fragment: EpgFragment,
@@ -59,7 +59,7 @@ internal class GroupDeleteCoroutine(
         fragment.setViewMode(3)
         val adapter = fragment.groupAdapter
         val selectedId = selectAfterDelete(adapter)
-        WaveToast.makeWaveToast(
+        PlaylistUtils.makeWaveToast(
             fragment.requireContext(),
             fragment.getString(R.string.custom_groups_toast_group_deleted),
             0
@@ -135,7 +135,7 @@ internal class GroupDeleteCoroutine(
     }
 
     private fun finishDelete(adapter: GroupListAdapter2?, selectedId: Long) {
-        LocalBroadcast.getInstance(fragment.requireContext())
+        LocalBroadcastManager.getInstance(fragment.requireContext())
             .sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"))
         EpgFragment.notifyGroupsChanged(fragment)
         // The adapter's own selection wins, then the computed id, then the active group. -1 means

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import broadcast.LocalBroadcast;
 import com.albevo.wave_iptv.GroupListFragment;
 import com.albevo.wavetvplayer.R;
-import util.ToastUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.core.PlaylistUtils;
 
 /**
  * UI actions posted for GroupListFragment, chosen by kind.
@@ -39,11 +39,11 @@ public final class GroupListRunnable implements Runnable {
                 // Kind 1 tells local listeners that the group order changed. Every other kind
                 // shows the save-error toast.
                 Intent intent = new Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED");
-                LocalBroadcast.getInstance(this.fragment.requireContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this.fragment.requireContext()).sendBroadcast(intent);
                 break;
             default:
                 GroupListFragment groupListFragment2 = this.fragment;
-                ToastUtils.makeWaveToast(groupListFragment2.getContext(), groupListFragment2.getString(R.string.toast_erreur_sauvegarde_ordre), 0).show();
+                PlaylistUtils.makeWaveToast(groupListFragment2.getContext(), groupListFragment2.getString(R.string.toast_erreur_sauvegarde_ordre), 0).show();
                 break;
         }
     }

@@ -1,9 +1,9 @@
 package app.epg3
 
 import account.ResultListener
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
+import org.threeten.bp.LocalDate
 
 class GroupLockCallback(
     private val fragment: EpgFragment,
@@ -11,7 +11,7 @@ class GroupLockCallback(
     private val channelId: Long,
     private val sessionId: Long,
     private val groupId: Long,
-    private val options: CalendarDate,
+    private val options: LocalDate,
     private val position: Long,
 ) : ResultListener {
     /**

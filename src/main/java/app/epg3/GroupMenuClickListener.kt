@@ -5,19 +5,19 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.view.LayoutInflater
 import android.widget.EditText
-import app.async.CoroutineLauncher
-import app.async.io.IoDispatcher
+import kotlinx.coroutines.Dispatchers
 import app.callbacks.SportsEpgLoader
 import app.dialogs.AlertDialogs
 import app.expand.LongPressScroller
 import app.groups.RenameGroupShowListener
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wavetvplayer.R
 import kotlin.jvm.internal.Ref
 import trakt.sync.SyncRequest
+import coroutines.CoroutineLauncher
 
 /**
  * Handles the group menu. Positions 0 and 1 are fixed; delete, reorder and copy are positions
@@ -86,7 +86,7 @@ class GroupMenuClickListener(
                                 val scope = kotlin.collections.unsigned.a_2.e(fragment)
                                 CoroutineLauncher.launch(
                                     scope,
-                                    IoDispatcher.INSTANCE,
+                                    Dispatchers.IO,
                                     SportsEpgLoader(
                                         fragment,
                                         activePlaylist,

@@ -1,11 +1,11 @@
 package app.epg3
 
 import android.content.Intent
-import app.broadcast.LocalBroadcast
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wavetvplayer.R
 import app.core.AppUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 internal class GroupOrderSaver(
     private val fragment: EpgFragment,
@@ -68,7 +68,7 @@ internal class GroupOrderSaver(
         }
         fragment.updateGroupsView(1)
         // Listeners outside this fragment learn the order changed only through this broadcast.
-        LocalBroadcast.getInstance(fragment.requireContext()).sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED"))
+        LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED"))
         EpgFragment.onGroupOrderChanged(fragment)
         fragment.let { it.finishGroupReorder(playlistId); if (selectedId != -1L) it.openGroup(selectedId, playlistId, null, 0) }
     }

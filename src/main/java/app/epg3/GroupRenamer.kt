@@ -2,7 +2,7 @@ package app.epg3
 
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.core.makeWaveToast
+import app.core.PlaylistUtils.makeWaveToast
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import kotlin.collections.unsigned.a_2

@@ -5,13 +5,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import app.sports.DismissListener;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import com.albevo.wave_iptv.GroupListFragment;
 import com.albevo.wavetvplayer.R;
-import v7.DialogBuilder;
 
 import java.util.Collections;
 import java.util.Iterator;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click handler for the group list buttons. Each variant does nothing unless ensureAccess passes
@@ -47,7 +47,7 @@ public final class GroupSortClickListener implements View.OnClickListener {
                                 return;
                             }
                             DialogUtils.createThemedDialog(0, fragment.requireContext());
-                            DialogBuilder builder = DialogUtils.createBuilder(fragment.requireContext());
+                            AlertDialog.Builder builder = DialogUtils.createBuilder(fragment.requireContext());
                             builder.setTitle(R.string.dialog_reset_group_names_title);
                             builder.setMessage(R.string.dialog_reset_group_names_message);
                             Dialog dialog = DialogUtils.buildDialog(builder.setPositiveButton(R.string.btn_confirmer, new SelectionClickListener(fragment, 0))

@@ -22,10 +22,10 @@ public final class GroupViewHolder2 extends RecyclerView.ViewHolder {
     public GroupViewHolder2(GroupListAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
-        this.nameView = (TextView) view.findViewById(R.ViewIds.tvGroupName);
-        this.countView = (TextView) view.findViewById(R.ViewIds.tvItemCount);
-        ImageView handleView = (ImageView) view.findViewById(R.ViewIds.ivHandle);
-        this.accentView = view.findViewById(R.ViewIds.viewAccent);
-        this.selectedView = view.findViewById(R.ViewIds.viewSelected);
+        this.nameView = (TextView) view.findViewById(R.id.tvGroupName);
+        this.countView = (TextView) view.findViewById(R.id.tvItemCount);
+        ImageView handleView = (ImageView) view.findViewById(R.id.ivHandle);
+        this.accentView = view.findViewById(R.id.viewAccent);
+        this.selectedView = view.findViewById(R.id.viewSelected);
     }
 }

@@ -12,7 +12,6 @@ import app.jaldavik.JaldaVik;
 import app.ui.ResultUpdateTask;
 import stalker.CategoryRefresher;
 import app.core.AppUtils;
-import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import app.core.PlaylistUtils;
 
 /**
  * Steps for loading group visibility. Kind 0 builds the rows on a background thread, kind 1
@@ -156,7 +156,7 @@ public final class GroupVisibilityLoader implements Runnable {
                 if (groupVisibilityListFragment2.isCurrentRequest(this.requestId, this.playlistId, this.categoryId)) {
                     groupVisibilityListFragment2.items.clear();
                     groupVisibilityListFragment2.adapter.notifyDataSetChanged();
-                    ToastUtils.makeWaveToast(groupVisibilityListFragment2.getContext(), groupVisibilityListFragment2.getString(R.string.toast_erreur_chargement_groupes), 0).show();
+                    PlaylistUtils.makeWaveToast(groupVisibilityListFragment2.getContext(), groupVisibilityListFragment2.getString(R.string.toast_erreur_chargement_groupes), 0).show();
                     groupVisibilityListFragment2.updateToggleButton();
                     groupVisibilityListFragment2.setVisibilityState(6);
                     JaldaVik.beginTransition(groupVisibilityListFragment2, this.playlistId, this.categoryId);

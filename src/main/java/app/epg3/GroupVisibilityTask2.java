@@ -16,9 +16,9 @@ import account.ParentalLockManager;
 import app.sync3.GroupSyncCoordinator;
 import app.watchnext.TvHomeSync;
 
-import broadcast.LocalBroadcast;
 
 import java.util.Collections;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Runnable with two jobs picked by kind: kind 0 syncs the visibility of one group, any other kind
@@ -69,7 +69,7 @@ public final class GroupVisibilityTask2 implements Runnable {
                         // out only while it still holds.
                         if (groupVisibilityListFragment.hasPremiumAccess()) {
                             Intent intent = new Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED");
-                            LocalBroadcast.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
                             return;
                         }
                         return;

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 
 import app.binding.ResourceTransformer;
 import app.core.MenuCallback;
-import app.drawable.DrawableResource;
+import com.bumptech.glide.load.resource.SimpleResource;
 import app.epg2.EpgSortComparator;
 import app.framerate.FrameRateWindow;
-import app.imaging.ImageOptions;
+import com.bumptech.glide.load.Options;
 import app.picture.PictureHolder;
-import app.resource.ResourceHandle;
+import com.bumptech.glide.load.engine.Resource;
 import app.time.DateTime;
 
 import com.albevo.wave_iptv.ProgramGuideItemView;
@@ -263,10 +263,10 @@ public final class GuideScheduleUtils implements MenuCallback, ResourceTransform
      * The handle's content must be a PictureHolder.
      */
     @Override
-    public ResourceHandle transform(ResourceHandle resourceHandle, ImageOptions imageOptions) {
+    public Resource transform(Resource resourceHandle, Options imageOptions) {
         Picture picture = ((PictureHolder) resourceHandle.get()).toPicture();
         PictureDrawable pictureDrawable = new PictureDrawable(picture);
-        return new DrawableResource(pictureDrawable);
+        return new SimpleResource(pictureDrawable);
     }
 
     private final void pauseHook() {

@@ -1,7 +1,7 @@
 package app.epg3
 
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
+import org.threeten.bp.LocalDate
 
 /**
  * Checks whether a pending guide result still matches the fragment's current state.
@@ -10,7 +10,7 @@ class GuideStateCheck : () -> Boolean {
     val extra: Any?
     val kind: Int
     val fragment: EpgFragment
-    val playlistRef: CalendarDate
+    val playlistRef: LocalDate
     val channelId: Long
     val startMillis: Long
     val endMillis: Long
@@ -21,7 +21,7 @@ class GuideStateCheck : () -> Boolean {
      */
     constructor(
         fragment: EpgFragment,
-        playlistRef: CalendarDate,
+        playlistRef: LocalDate,
         channelId: Long,
         startMillis: Long,
         extra: ProgramGuideRequestKey,
@@ -45,7 +45,7 @@ class GuideStateCheck : () -> Boolean {
         startMillis: Long,
         endMillis: Long,
         extra: ViewMode,
-        playlistRef: CalendarDate
+        playlistRef: LocalDate
     ) {
         this.kind = 1
         this.fragment = fragment

@@ -6,8 +6,7 @@ import android.widget.ImageView;
 import app.ui.PosterTransition;
 
 import imageload.ImageTarget;
-import imagetransition.ImageTransition;
-
+import com.bumptech.glide.request.transition.Transition;
 /**
  * Image target for one poster slot. Each callback first checks that (slot, itemId, version) is
  * still the current token, so a superseded request never touches the views.
@@ -28,7 +27,7 @@ public final class ImageLoadTarget extends ImageTarget {
 
     // load succeeded for this slot
     @Override
-    public final void onResourceReady(Object resource, ImageTransition transition) {
+    public final void onResourceReady(Object resource, Transition transition) {
         Drawable drawable = (Drawable) resource;
         PosterTransition loader = this.loader;
         // A stale image is dropped without being shown.

@@ -29,8 +29,8 @@ import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 import com.albevo.wavetvplayer.R;
 import films.adapter.FilmAdapter;
 import films.adapter.FocusHolder;
-import helpers.ArrayUtils;
 import kotlin.ranges.RangesKt;
+import app.util.ArrayUtils;
 
 /**
  * Each kind casts target to a different type, so the target passed in must match the kind or the

@@ -5,8 +5,8 @@ import android.view.ViewTreeObserver;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
-import dialog.AlertDialog2;
 
 /**
  * One-shot pre-draw hook. It focuses row `position` of a dialog list once the rows are laid out,
@@ -14,7 +14,7 @@ import dialog.AlertDialog2;
  */
 public final class ListFocusOnDraw implements ViewTreeObserver.OnPreDrawListener {
     public final ListView list;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final int position;
 
     @Override
@@ -46,7 +46,7 @@ public final class ListFocusOnDraw implements ViewTreeObserver.OnPreDrawListener
         return true;
     }
 
-    public ListFocusOnDraw(AlertController.RecycleListView recycleListView, AlertDialog2 alertDialog2, int i) {
+    public ListFocusOnDraw(AlertController.RecycleListView recycleListView, AlertDialog alertDialog2, int i) {
         this.list = recycleListView;
         this.dialog = alertDialog2;
         this.position = i;

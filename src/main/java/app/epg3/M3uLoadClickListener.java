@@ -7,10 +7,9 @@ import android.widget.EditText;
 import app.core.PlaylistUrls;
 import app.core.PlaylistUtils;
 import app.core.XtreamUrlParser;
-import app.dialog.AlertDialog2;
-import app.dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.ui.ChannelSync;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.albevo.wave_iptv.DirectUrlFragment;
 import com.albevo.wave_iptv.IdFragment;
@@ -206,13 +205,13 @@ public final class M3uLoadClickListener implements View.OnClickListener
 						{
 							// The load does not start here. Choosing to continue as M3U hands the
 							// URL, the default title and the user id to DialogClickHandler.
-							AlertDialogBuilder builder22 = new AlertDialogBuilder (DialogUtils.createThemedDialog (0, loadingActivity));
+							AlertDialog.Builder builder22 = new AlertDialog.Builder (DialogUtils.createThemedDialog (0, loadingActivity));
 							builder22.setTitle (loadingActivity.getString (R.string.dialog_url_potentiellement_id));
 							String message = loadingActivity.getString (R.string.dialog_cette_url_semble_etre_un_serveur_id_codes);
 							builder22.params.message = message;
 							builder22.setPositiveButton (loadingActivity.getString (R.string.btn_oui), new androidx.media3.ui.p_2 (loadingActivity, urlStr, 25));
 							builder22.setNegativeButton (loadingActivity.getString (R.string.dialog_non_continuer_en_m3u), new DialogClickHandler (loadingActivity, urlStr, title, userId));
-							AlertDialog2 alertDialog2 = builder22.create ();
+							AlertDialog alertDialog2 = builder22.create ();
 							DialogUtils.setupDialog (alertDialog2, null);
 							alertDialog2.show ();
 							return;

@@ -1,7 +1,7 @@
 package app.epg3
 
 import android.view.View
-import app.calendar.CalendarDate
+import org.threeten.bp.LocalDate
 
 /**
  * Snapshot of the guide's selection, view mode, scroll positions and focus; the focus fields may
@@ -11,7 +11,7 @@ data class ManualEpgAssignmentReturnState(
     val userId: Long,
     val playlistId: Long,
     val groupId: Long,
-    val date: CalendarDate,
+    val date: LocalDate,
     val viewMode: ViewMode,
     val favoritesVisible: Boolean,
     val allFavoritesVisible: Boolean,

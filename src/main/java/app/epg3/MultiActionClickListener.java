@@ -11,8 +11,7 @@ import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.actions.ActionTypes;
-import app.async.BrowseJob;
-import app.async.CoroutineLauncher;
+import kotlinx.coroutines.Job;
 import app.content.SearchFilter;
 import app.dispatch.ActionDispatcher;
 import app.filter.ConfirmDialogListener;
@@ -26,8 +25,6 @@ import app.playback.SeekHelper;
 import app.recording.PlaybackHolder;
 import app.recording.PlaybackState;
 import app.sports.EpgActionLambda;
-import app.ui2.EpgSourceAdapter;
-
 import com.albevo.wave_iptv.ContentMoreInfoActivity;
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
@@ -39,6 +36,7 @@ import com.albevo.wavetvplayer.R;
 import java.util.List;
 
 import app.core.AppUtils;
+import coroutines.CoroutineLauncher;
 
 /**
  * One click listener for several screens. The kind picks the behaviour, and context and payload
@@ -81,7 +79,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                EpgSourceAdapter epgSourceAdapter = (EpgSourceAdapter) this.context;
+                app.ui2.MultiTypeAdapter epgSourceAdapter = (app.ui2.MultiTypeAdapter) this.context;
                 SearchFilter searchFilter = (SearchFilter) this.payload;
                 EpgSourcesAdvancedActivity epgSourcesAdvancedActivity = (EpgSourcesAdvancedActivity) epgSourceAdapter.owner;
                 epgSourcesAdvancedActivity.openSource(searchFilter, this.position, null, false);
@@ -163,7 +161,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 switch (indexedItem.position) {
                     case 0:
                         final EpgFragment epgFragment = indexedItem.item.fragment;
-                        epgFragment.focusedTopButtonId = R.ViewTagIds.btnEPG;
+                        epgFragment.focusedTopButtonId = R.id.btnEPG;
                         handled = epgFragment.showEpgGuide(false);
                         if (!handled) {
                             epgFragment.focusedTopButtonId = -1;
@@ -172,7 +170,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         break;
                     case 1:
                         EpgFragment epgFragment2 = indexedItem.item.fragment;
-                        epgFragment2.focusedTopButtonId = R.ViewTagIds.btnQuality;
+                        epgFragment2.focusedTopButtonId = R.id.btnQuality;
                         handled = epgFragment2.showQualityMenu();
                         if (!handled) {
                             epgFragment2.focusedTopButtonId = -1;
@@ -221,7 +219,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                                     }
                                                 }
                                             }
-                                            BrowseJob replayJob = CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(epgFragment3), null, new EpgActionLambda(epgFragment3, channelId, playbackParams, programTitle, null), 3);
+                                            Job replayJob = CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(epgFragment3), null, new EpgActionLambda(epgFragment3, channelId, playbackParams, programTitle, null), 3);
                                             // The job is kept on the fragment, and the completion
                                             // callback runs whether the job ends normally, fails
                                             // or is cancelled.
@@ -240,18 +238,18 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         break;
                     case 3:
                         final EpgFragment epgFragment4 = indexedItem.item.fragment;
-                        handled = EpgFragment.runGuarded(R.ViewTagIds.btnVOD, epgFragment4, new EpgFragmentAction(epgFragment4, 6));
+                        handled = EpgFragment.runGuarded(R.id.btnVOD, epgFragment4, new EpgFragmentAction(epgFragment4, 6));
                         break;
                     case 4:
                         final EpgFragment epgFragment5 = indexedItem.item.fragment;
                         EpgFragmentAction epgFragmentAction = new EpgFragmentAction(epgFragment5, 4);
                         FragmentActivity activity = epgFragment5.getActivity();
                         if (activity != null) {
-                            epgFragment5.focusedTopButtonId = R.ViewTagIds.btnMultiScreen;
+                            epgFragment5.focusedTopButtonId = R.id.btnMultiScreen;
                             // The action runs through the premium overlay's confirm listener, not
                             // directly. A detached fragment (no activity) leaves the click
                             // unhandled.
-                            AppUtils.showPremiumOverlay(activity, epgFragment5.getString(R.string.premium_multi_screen), new ConfirmDialogListener(epgFragment5, epgFragmentAction, R.ViewTagIds.btnMultiScreen, 6));
+                            AppUtils.showPremiumOverlay(activity, epgFragment5.getString(R.string.premium_multi_screen), new ConfirmDialogListener(epgFragment5, epgFragmentAction, R.id.btnMultiScreen, 6));
                             handled = true;
                             break;
                         }
@@ -261,8 +259,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         EpgFragmentAction epgFragmentAction2 = new EpgFragmentAction(epgFragment6, 5);
                         FragmentActivity activity2 = epgFragment6.getActivity();
                         if (activity2 != null) {
-                            epgFragment6.focusedTopButtonId = R.ViewTagIds.btnSettings;
-                            AppUtils.showPremiumOverlay(activity2, epgFragment6.getString(R.string.dialog_settings_title), new ConfirmDialogListener(epgFragment6, epgFragmentAction2, R.ViewTagIds.btnSettings, 6));
+                            epgFragment6.focusedTopButtonId = R.id.btnSettings;
+                            AppUtils.showPremiumOverlay(activity2, epgFragment6.getString(R.string.dialog_settings_title), new ConfirmDialogListener(epgFragment6, epgFragmentAction2, R.id.btnSettings, 6));
                             handled = true;
                             break;
                         }
@@ -332,7 +330,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         break;
                     case 9:
                         final EpgFragment epgFragment10 = indexedItem.item.fragment;
-                        epgFragment10.focusedTopButtonId = R.ViewTagIds.btnAudioOffset;
+                        epgFragment10.focusedTopButtonId = R.id.btnAudioOffset;
                         handled = EpgFragment.showAudioOffsetDialog(epgFragment10);
                         if (!handled) {
                             epgFragment10.focusedTopButtonId = -1;
@@ -341,7 +339,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         break;
                     case 10:
                         final EpgFragment epgFragment11 = indexedItem.item.fragment;
-                        epgFragment11.focusedTopButtonId = R.ViewTagIds.btnHistory;
+                        epgFragment11.focusedTopButtonId = R.id.btnHistory;
                         handled = epgFragment11.showChannelHistory();
                         if (!handled) {
                             epgFragment11.focusedTopButtonId = -1;
@@ -350,7 +348,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         break;
                     case 11:
                         final EpgFragment epgFragment12 = indexedItem.item.fragment;
-                        epgFragment12.focusedTopButtonId = R.ViewTagIds.btnFavorites;
+                        epgFragment12.focusedTopButtonId = R.id.btnFavorites;
                         handled = EpgFragment.showFavorites(epgFragment12);
                         if (!handled) {
                             epgFragment12.focusedTopButtonId = -1;
@@ -364,7 +362,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             // Any non-idle recording state means this press stops it. IDLE starts
                             // a recording through runGuarded.
                             if (epgFragment13.recordingState != PlaybackState.IDLE) {
-                                epgFragment13.focusedTopButtonId = R.ViewTagIds.btnRecord;
+                                epgFragment13.focusedTopButtonId = R.id.btnRecord;
                                 final long actionStart = EpgFragment.beginAction(epgFragment13);
                                 try {
                                     playbackHolder.stop();
@@ -376,7 +374,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                     EpgFragment.endAction(actionStart, epgFragment13);
                                 }
                             } else {
-                                handled = EpgFragment.runGuarded(R.ViewTagIds.btnRecord, epgFragment13, new ActionDispatcher(epgFragment13, playbackHolder, 16));
+                                handled = EpgFragment.runGuarded(R.id.btnRecord, epgFragment13, new ActionDispatcher(epgFragment13, playbackHolder, 16));
                                 break;
                             }
                         }

@@ -8,8 +8,7 @@ import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.PreferencesFragment
 import com.albevo.wavetvplayer.R
-import app.dialog.AlertDialog2
-import app.dialog.AppDialog
+import androidx.appcompat.app.AlertDialog
 import app.playback.FavoritesListView
 import app.playback.PlaybackParams
 import app.sports.OptionsAdapter
@@ -35,7 +34,7 @@ class MultiActionClickListener2 private constructor(
         index: Int,
         sharedPreferences: SharedPreferences,
         textView: TextView,
-        optionsDialog: AlertDialog2
+        optionsDialog: AlertDialog
     ) : this(
         2,
         adapter,
@@ -246,7 +245,7 @@ class MultiActionClickListener2 private constructor(
                 val array = param2 as Array<String>
                 val sharedPreferences = param3 as SharedPreferences
                 val textView = param4 as TextView
-                val optionsDialog = param5 as AppDialog
+                val optionsDialog = param5 as AlertDialog
                 val index = param6
 
                 // index must be within the array bounds.

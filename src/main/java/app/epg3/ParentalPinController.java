@@ -12,7 +12,7 @@ import app.jalmevan.TaskRunner;
 import app.support.AppUtils;
 import app.ui2.BackupChoiceCallback;
 import app.ui2.SourceEditCallback;
-import codes.ActionCodes;
+import lastSession.ActionCodes;
 
 /**
  * Handles the outcomes of the parental PIN dialogs for the group visibility screen.

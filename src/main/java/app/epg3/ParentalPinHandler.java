@@ -4,12 +4,11 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 
 import account.IdListener;
-import app.callbacks2.CallbackRunnable;
 import app.support.AppUtils;
 import app.ui2.BackupChoiceCallback;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wavetvplayer.R;
-import util.ToastHelper;
+import app.core.PlaylistUtils;
 
 public final class ParentalPinHandler implements IdListener, BackupChoiceCallback {
     public final FilmsActivity activity;
@@ -35,7 +34,7 @@ public final class ParentalPinHandler implements IdListener, BackupChoiceCallbac
         if (filmsActivity.isFinishing()) {
             filmsActivity.isMenuShown = false;
         } else if (j <= 0) {
-            ToastHelper.showMessage(filmsActivity, R.string.error_pin_not_configured, filmsActivity, 1);
+            PlaylistUtils.showMessage(filmsActivity, R.string.error_pin_not_configured, filmsActivity, 1);
             filmsActivity.isMenuShown = false;
         } else {
             AppUtils.showPinConfirmDialog(filmsActivity, filmsActivity, j, filmsActivity.getString(R.string.dialog_parental_verify_title), filmsActivity.getString(R.string.dialog_profile_pin_settings_message), filmsActivity.getString(R.string.dialog_parental_verify_button), new ParentalPinHandler(filmsActivity, this.onVerified), new FilmsActivityHandler(filmsActivity, 7), new FilmsActivityHandler(filmsActivity, 8));

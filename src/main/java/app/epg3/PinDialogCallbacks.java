@@ -5,7 +5,6 @@ import android.widget.EditText;
 
 import account.EpisodeActionDaoImpl;
 import app.callbacks2.DispatchRunnable;
-import app.codes.ActionCodes;
 import app.core.PlaylistUtils;
 import app.jalmevan.TaskRunner;
 import app.ui2.BackupChoiceCallback;
@@ -14,6 +13,7 @@ import app.ui2.SourceEditCallback;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
+import lastSession.ActionCodes;
 
 /**
  * top and left are passed unchanged to the guard and to the PIN setup prompt, and pinList is

@@ -7,12 +7,12 @@ import androidx.media3.ui.PlayerView;
 
 import app.playback.OverlayHolder;
 import playback.OverlayState;
-import util.AppUtils;
 
 import com.albevo.wave_iptv.EpgFragment;
 
 import kotlin.Result;
 import kotlin.ResultKt;
+import app.util.AppUtils;
 
 /**
  * Rebinds the player to the full-screen {@link PlayerView} after PiP, but only while the

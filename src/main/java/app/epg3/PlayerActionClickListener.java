@@ -21,14 +21,13 @@ import app.privavia.sync.AutoSeekListener;
 import app.player.AudioFormats;
 import app.sync3.PlaylistLinkStore;
 import app.ui.KeyEventHandler;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.ui2.KeyListener;
 import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wavetvplayer.R;
-import dialog.AlertDialog2;
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.core.AppStateHolder;
 import app.core.StringUtils;
 
@@ -70,14 +69,14 @@ public final class PlayerActionClickListener implements View.OnClickListener {
                 // becomes (3 + 1) % 4 = 0. The label is updated only if the menu contains the
                 // label view.
                 activity.setSpeedIndex((activity.speedIndex + 1) % activity.speedOptions.length);
-                TextView speedLabelView = (TextView) activity.menuView.findViewById(R.ViewIds.tvSpeedLabel);
+                TextView speedLabelView = (TextView) activity.menuView.findViewById(R.id.tvSpeedLabel);
                 if (speedLabelView != null) {
                     speedLabelView.setText(activity.speedLabel());
                 }
                 this.activity.hidePlayerMenu();
                 return;
             case 3:
-                this.activity.showSettingsSection(R.ViewIds.container_audio_passthrough);
+                this.activity.showSettingsSection(R.id.container_audio_passthrough);
                 this.activity.hidePlayerMenu();
                 return;
             case 4:
@@ -113,30 +112,30 @@ public final class PlayerActionClickListener implements View.OnClickListener {
                 // Only the title view, the URL row and the close button are null-checked here. The
                 // other value views are passed to setTextOrNa as they are.
                 View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_film_technical_info, (ViewGroup) null);
-                TextView titleView = (TextView) dialogView.findViewById(R.ViewIds.textFilmTitle);
-                TextView videoCodecView = (TextView) dialogView.findViewById(R.ViewIds.textVideoCodecValue);
-                TextView videoResolutionView = (TextView) dialogView.findViewById(R.ViewIds.textVideoResolutionValue);
-                TextView videoBitrateView = (TextView) dialogView.findViewById(R.ViewIds.textVideoBitrateValue);
-                TextView audioCodecView = (TextView) dialogView.findViewById(R.ViewIds.textAudioCodecValue);
-                TextView audioChannelsView = (TextView) dialogView.findViewById(R.ViewIds.textAudioChannelsValue);
-                TextView audioSampleRateView = (TextView) dialogView.findViewById(R.ViewIds.textAudioSampleRateValue);
-                TextView audioBitrateView = (TextView) dialogView.findViewById(R.ViewIds.textAudioBitrateValue);
-                TextView audioOffsetView = (TextView) dialogView.findViewById(R.ViewIds.textAudioOffsetValue);
-                TextView passthroughView = (TextView) dialogView.findViewById(R.ViewIds.textPassthroughValue);
-                TextView streamFormatView = (TextView) dialogView.findViewById(R.ViewIds.textStreamFormatValue);
-                TextView videoUrlView = (TextView) dialogView.findViewById(R.ViewIds.textVideoUrlValue);
-                View videoUrlRow = dialogView.findViewById(R.ViewIds.rowVideoUrl);
-                TextView summaryVideoCodecView = (TextView) dialogView.findViewById(R.ViewIds.textFilmSummaryVideoCodecValue);
-                TextView summaryResolutionView = (TextView) dialogView.findViewById(R.ViewIds.textFilmSummaryResolutionValue);
-                TextView summaryFpsView = (TextView) dialogView.findViewById(R.ViewIds.textFilmSummaryFpsValue);
-                TextView summaryAudioCodecView = (TextView) dialogView.findViewById(R.ViewIds.textFilmSummaryAudioCodecValue);
-                TextView summaryChannelsView = (TextView) dialogView.findViewById(R.ViewIds.textFilmSummaryChannelsValue);
-                TextView summaryPassthroughView = (TextView) dialogView.findViewById(R.ViewIds.textFilmSummaryPassthroughValue);
-                TextView summaryStreamFormatView = (TextView) dialogView.findViewById(R.ViewIds.textFilmSummaryStreamFormatValue);
-                Button button = (Button) dialogView.findViewById(R.ViewIds.btn_close_film_technical);
+                TextView titleView = (TextView) dialogView.findViewById(R.id.textFilmTitle);
+                TextView videoCodecView = (TextView) dialogView.findViewById(R.id.textVideoCodecValue);
+                TextView videoResolutionView = (TextView) dialogView.findViewById(R.id.textVideoResolutionValue);
+                TextView videoBitrateView = (TextView) dialogView.findViewById(R.id.textVideoBitrateValue);
+                TextView audioCodecView = (TextView) dialogView.findViewById(R.id.textAudioCodecValue);
+                TextView audioChannelsView = (TextView) dialogView.findViewById(R.id.textAudioChannelsValue);
+                TextView audioSampleRateView = (TextView) dialogView.findViewById(R.id.textAudioSampleRateValue);
+                TextView audioBitrateView = (TextView) dialogView.findViewById(R.id.textAudioBitrateValue);
+                TextView audioOffsetView = (TextView) dialogView.findViewById(R.id.textAudioOffsetValue);
+                TextView passthroughView = (TextView) dialogView.findViewById(R.id.textPassthroughValue);
+                TextView streamFormatView = (TextView) dialogView.findViewById(R.id.textStreamFormatValue);
+                TextView videoUrlView = (TextView) dialogView.findViewById(R.id.textVideoUrlValue);
+                View videoUrlRow = dialogView.findViewById(R.id.rowVideoUrl);
+                TextView summaryVideoCodecView = (TextView) dialogView.findViewById(R.id.textFilmSummaryVideoCodecValue);
+                TextView summaryResolutionView = (TextView) dialogView.findViewById(R.id.textFilmSummaryResolutionValue);
+                TextView summaryFpsView = (TextView) dialogView.findViewById(R.id.textFilmSummaryFpsValue);
+                TextView summaryAudioCodecView = (TextView) dialogView.findViewById(R.id.textFilmSummaryAudioCodecValue);
+                TextView summaryChannelsView = (TextView) dialogView.findViewById(R.id.textFilmSummaryChannelsValue);
+                TextView summaryPassthroughView = (TextView) dialogView.findViewById(R.id.textFilmSummaryPassthroughValue);
+                TextView summaryStreamFormatView = (TextView) dialogView.findViewById(R.id.textFilmSummaryStreamFormatValue);
+                Button button = (Button) dialogView.findViewById(R.id.btn_close_film_technical);
                 // The tab ids and page ids are listed in matching order, one tab per page. If tabs
                 // is null, the close button gets no key listener.
-                androidx.recyclerview.widget.i_2 tabs = androidx.recyclerview.widget.i_2.c(dialogView, R.ViewIds.film_technical_tabs_scroll, new int[]{R.ViewIds.tab_film_technical_summary, R.ViewIds.tab_film_technical_video, R.ViewIds.tab_film_technical_audio, R.ViewIds.tab_film_technical_playback}, new int[]{R.ViewIds.page_film_technical_summary, R.ViewIds.page_film_technical_video, R.ViewIds.page_film_technical_audio, R.ViewIds.page_film_technical_playback});
+                androidx.recyclerview.widget.i_2 tabs = androidx.recyclerview.widget.i_2.c(dialogView, R.id.film_technical_tabs_scroll, new int[]{R.id.tab_film_technical_summary, R.id.tab_film_technical_video, R.id.tab_film_technical_audio, R.id.tab_film_technical_playback}, new int[]{R.id.page_film_technical_summary, R.id.page_film_technical_video, R.id.page_film_technical_audio, R.id.page_film_technical_playback});
                 if (tabs != null) {
                     tabs.b = button;
                     if (button != null) {
@@ -395,8 +394,8 @@ public final class PlayerActionClickListener implements View.OnClickListener {
                     }
                     activity.setTextOrNa(videoUrlView, videoUrl != null ? videoUrl.trim() : videoUrl);
                 }
-                activity.setTextOrNa((TextView) dialogView.findViewById(R.ViewIds.textAutoResolutionValue), AppStateHolder.getInstance(activity).isAutoResolutionEnabled() ? activity.getString(R.string.advanced_option_state_active) : activity.getString(R.string.advanced_option_state_inactive));
-                TextView contentFpsView = (TextView) dialogView.findViewById(R.ViewIds.textContentFpsValue);
+                activity.setTextOrNa((TextView) dialogView.findViewById(R.id.textAutoResolutionValue), AppStateHolder.getInstance(activity).isAutoResolutionEnabled() ? activity.getString(R.string.advanced_option_state_active) : activity.getString(R.string.advanced_option_state_inactive));
+                TextView contentFpsView = (TextView) dialogView.findViewById(R.id.textContentFpsValue);
                 // applyFrameRate runs before the frame rate is read. The displayed rate then falls
                 // through playbackSpeed, the format's frameRate unless -1, and finally
                 // currentFrameRate.
@@ -413,7 +412,7 @@ public final class PlayerActionClickListener implements View.OnClickListener {
                 }
                 String frameRateText = VideoPlayerActivity.formatFrameRate(frameRate);
                 activity.setTextOrNa(contentFpsView, TextUtils.isEmpty(frameRateText) ? activity.getString(R.string.text_na_uppercase) : frameRateText);
-                activity.setTextOrNa((TextView) dialogView.findViewById(R.ViewIds.textAutoFramerateValue), AppStateHolder.getInstance(activity).getVodFramerateMode() == 0 ? activity.getString(R.string.advanced_option_state_inactive) : activity.getString(R.string.advanced_option_state_active));
+                activity.setTextOrNa((TextView) dialogView.findViewById(R.id.textAutoFramerateValue), AppStateHolder.getInstance(activity).getVodFramerateMode() == 0 ? activity.getString(R.string.advanced_option_state_inactive) : activity.getString(R.string.advanced_option_state_active));
                 // The summary page gets the bare values, not the multi-line texts. For example,
                 // the video codec here has no HDR, frame rate or device lines.
                 activity.setTextOrNa(summaryVideoCodecView, videoCodec);
@@ -426,7 +425,7 @@ public final class PlayerActionClickListener implements View.OnClickListener {
                 // The close button both dismisses the dialog and takes part in tab key handling.
                 // DialogClosedAction runs on dismiss, and the menu is hidden only after the dialog
                 // is shown.
-                AlertDialog2 infoDialog = DialogUtils.createDialog(new AlertDialogBuilder(activity, R.style.TransparentDialogTheme).setView(dialogView), new DialogTabsListener(button, tabs, 0));
+                AlertDialog infoDialog = DialogUtils.createDialog(new AlertDialog.Builder(activity, R.style.TransparentDialogTheme).setView(dialogView), new DialogTabsListener(button, tabs, 0));
                 if (button != null) {
                     button.setOnClickListener(new DialogDismissListener(infoDialog, 13));
                 }

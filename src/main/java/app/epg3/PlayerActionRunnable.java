@@ -20,8 +20,7 @@ import com.albevo.wavetvplayer.R;
 import app.core.AppUtils;
 import app.core.PlaylistUtils;
 import app.callbacks2.DialogDismissListener;
-import app.dialog.AlertDialog2;
-import app.dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.focus.VodPauseController;
 import app.http2.SubtitleServiceHolder;
 import app.media.model.SubtitleSource;
@@ -32,7 +31,7 @@ import app.ratings.SessionHandle;
 import app.sports.CheckedChangeListener;
 import app.support.SharedHelpers;
 import app.ui.ClickDispatcher;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.ui2.SwitchToggleListener;
 import stalker.ChannelRef;
 import stalker.StalkerSessions;
@@ -143,7 +142,7 @@ public final class PlayerActionRunnable implements Runnable {
             case 5:
                 try {
                     activity.loadSubtitles(false);
-                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, R.style.CustomDialogTheme);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
                     View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_audio_passthrough, null);
                     Switch passthroughSwitch = (Switch) dialogView.findViewById(R.id.switch_audio_passthrough);
                     TextView warningText = (TextView) dialogView.findViewById(R.id.text_passthrough_warning);
@@ -166,7 +165,7 @@ public final class PlayerActionRunnable implements Runnable {
                         toggleContainer.setEnabled(true);
                     }
                     alertDialogBuilder.setView(dialogView);
-                    AlertDialog2 dialog = alertDialogBuilder.create();
+                    AlertDialog dialog = alertDialogBuilder.create();
                     DialogUtils.setupDialog(dialog, null);
                     Button cancelButton = (Button) dialogView.findViewById(R.id.btn_cancel);
                     Button okButton = (Button) dialogView.findViewById(R.id.btn_ok);

@@ -7,9 +7,8 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wavetvplayer.R;
 
 import app.core.AppUtils;
-import app.ui2.DialogUtils;
-import dialog.AlertDialog2;
-import dialog.AlertDialogBuilder;
+import ui.DialogUtils;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.concurrent.ExecutorService;
 
@@ -86,10 +85,10 @@ public final class PlayerClickListener implements View.OnClickListener {
                             break;
                         }
                     }
-                    AlertDialogBuilder title = new AlertDialogBuilder(videoPlayerActivity, R.style.TransparentDialogTheme).setTitle(videoPlayerActivity.getString(R.string.dialog_vitesse_lecture));
+                    AlertDialog.Builder title = new AlertDialog.Builder(videoPlayerActivity, R.style.TransparentDialogTheme).setTitle(videoPlayerActivity.getString(R.string.dialog_vitesse_lecture));
                     title.setSingleChoiceItems(charSequenceArr, i, new DialogClickListener3(videoPlayerActivity, textView, 2));
                     title.setNegativeButton(android.R.string.cancel, null);
-                    AlertDialog2 buildAppDialog = DialogUtils.buildAppDialog(title, null);
+                    AlertDialog buildAppDialog = DialogUtils.buildAppDialog(title, null);
                     DialogUtils.setDismissCallback(buildAppDialog, new VideoDialogDismissListener(videoPlayerActivity, 1));
                     buildAppDialog.show();
                     // The list selection uses the same index as the preselected choice.

@@ -7,7 +7,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
-import app.dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.player.AudioTrackSelector;
 import app.player.TrackOptionAdapter;
 
@@ -19,12 +19,12 @@ public final class PlayerTracksListener implements Player.Listener {
 
     public final ExoPlayer player;
 
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
 
     public final TrackOptionAdapter trackUpdater;
     public final AudioTrackSelector selector;
 
-    public PlayerTracksListener(VideoPlayerActivity activity, ExoPlayer player, AlertDialog2 dialog,
+    public PlayerTracksListener(VideoPlayerActivity activity, ExoPlayer player, AlertDialog dialog,
                                         TrackOptionAdapter trackUpdater, AudioTrackSelector selector) {
         this.activity = activity;
         this.player = player;

@@ -6,9 +6,9 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import time.CalendarDate
 import app.core.PlaylistTarget
 import app.core.RequestKey
+import org.threeten.bp.LocalDate
 
 /**
  * Applies the group picked after a playlist change. The result is ignored if the fragment is
@@ -20,7 +20,7 @@ class PlaylistChangeLambda(
     val playlistId: Long,
     val isReload: Boolean,
     val playlist: RequestKey?,
-    val source: CalendarDate,
+    val source: LocalDate,
     val resultRef: Ref.ObjectRef<*>,
     val channelId: Long,
 ) : suspend (CoroutineScope) -> Unit {

@@ -23,12 +23,12 @@ import java.util.ArrayList;
 
 import account.SessionManager;
 import app.callbacks2.SuspendWorker;
-import app.coroutines.CoroutineLauncher;
 import app.core.PlaylistUtils;
 import app.sports.DismissListener;
 import app.ui.PlaylistSelectListener;
-import app.ui2.DialogUtils;
-import v7.DialogBuilder;
+import ui.DialogUtils;
+import androidx.appcompat.app.AlertDialog;
+import coroutines.CoroutineLauncher;
 
 /**
  * Shared click handler for the playlist general screen. The action value picks the behaviour: 0
@@ -176,7 +176,7 @@ public final class PlaylistGeneralClickListener implements View.OnClickListener 
                                 i = i2;
                             }
                         }
-                        DialogBuilder builder = DialogUtils.createBuilder(playlistGeneralFragment2.requireContext());
+                        AlertDialog.Builder builder = DialogUtils.createBuilder(playlistGeneralFragment2.requireContext());
                         builder.setTitle(R.string.dialog_choisir_playlist_active);
                         builder.setSingleChoiceItems(strArr, i, new PlaylistSelectListener(playlistGeneralFragment2, arrayList2, activePlaylistId, 4));
                         Dialog buildDialog = DialogUtils.buildDialog(builder.setNegativeButton(R.string.btn_annuler, null), null);

@@ -5,13 +5,13 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import app.core.PlaylistUtils;
-import app.enums.ActionCodes;
 import app.http.BitrateSample;
 import app.jalmevan.TaskRunner;
 import app.ui2.CancelCallback;
 import app.ui2.SourceEditCallback;
 import com.albevo.wave_iptv.PlaylistManagementActivity;
 import com.albevo.wavetvplayer.R;
+import lastSession.ActionCodes;
 
 /**
  * Handles PIN check outcomes, cancellation and activity results for PlaylistManagementActivity.

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.ResourceCompat;
 import app.core.AppUtils;
 import app.core.NavigatorAppearance;
 import app.focus.FocusNavigation;
@@ -24,6 +23,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wavetvplayer.R;
 
 import java.util.List;
+import androidx.core.content.ContextCompat;
 
 /**
  * Playlist navigator adapter with an optional live-settings entry at position 0.
@@ -156,7 +156,7 @@ public final class PlaylistNavigatorAdapter extends androidx.recyclerview.widget
 
         groupName.setText(context.getString(R.string.navigator_live_settings_entry_label));
 
-        Drawable settings = ResourceCompat.getDrawable(context, R.drawable.ic_settings_outline_border);
+        Drawable settings = ContextCompat.getDrawable(context, R.drawable.ic_settings_outline_border);
         groupName.setCompoundDrawablesRelativeWithIntrinsicBounds(settings, null, null, null);
         // 10 dp is converted to pixels. For example, a density of 2.0 gives 20 px.
         groupName.setCompoundDrawablePadding(

@@ -6,7 +6,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 
 import app.core.AppUtils;
-import app.core.ToastHelper;
 import app.groupmenu.Revision;
 import app.ratings.XtreamApiClient;
 
@@ -16,6 +15,7 @@ import com.albevo.wavetvplayer.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.core.PlaylistUtils;
 
 /**
  * One observer class for several LiveData sources. kind selects the handler: 0 playlist, 1
@@ -167,7 +167,7 @@ public final class PlaylistObserver implements Observer {
                     // requireContext throws when the fragment is not attached, so a detached
                     // fragment shows no toast.
                     if (fragment.isAdded()) {
-                        ToastHelper.makeText(fragment.requireContext(), message, 0).show();
+                        PlaylistUtils.makeText(fragment.requireContext(), message, 0).show();
                     }
                 }
                 break;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.core.StringUtils;
 import app.ui.PostingBiConsumer;
 import app.ui.state.UpdateOptions;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import account.SessionManager;
 import com.albevo.wave_iptv.PlaylistSettingsFragment;
 import com.albevo.wave_iptv.ProfileSelectionActivity;
@@ -22,8 +22,7 @@ import com.albevo.wave_iptv.ui.activities.PlaylistContentManagementActivity;
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
 import com.albevo.wavetvplayer.R;
 import coroutines.CoroutineLauncher;
-import dialog.AlertDialog2;
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import playlistui.PlaylistSettingsPresenter;
 import stalker.RefreshScope;
 import stalker.StalkerRefresher;
@@ -230,9 +229,9 @@ public final class PlaylistSettingsClickListener implements View.OnClickListener
                     }
                 }
                 options_array[4] = playlistSettingsFragment6.getString(R.string.ui_auto_update_interval_custom);
-                AlertDialogBuilder builder = new AlertDialogBuilder(context5, R.style.AlertDialogTheme).setTitle(playlistSettingsFragment6.getString(R.string.ui_auto_update_interval_label)).setSingleChoiceItems(options_array, selectedIndex, null).setPositiveButton(playlistSettingsFragment6.getString(R.string.btn_ok), new DialogClickHandler2(playlistSettingsFragment6, intervals, loadUpdateIntervalHours)).setNegativeButton(playlistSettingsFragment6.getString(R.string.btn_annuler), null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context5, R.style.AlertDialogTheme).setTitle(playlistSettingsFragment6.getString(R.string.ui_auto_update_interval_label)).setSingleChoiceItems(options_array, selectedIndex, null).setPositiveButton(playlistSettingsFragment6.getString(R.string.btn_ok), new DialogClickHandler2(playlistSettingsFragment6, intervals, loadUpdateIntervalHours)).setNegativeButton(playlistSettingsFragment6.getString(R.string.btn_annuler), null);
                 Map focusedViews = DialogUtils.focusedViews;
-                AlertDialog2 create = builder.create();
+                AlertDialog create = builder.create();
                 DialogUtils.setupDialog(create, null);
                 create.show();
                 return;
@@ -260,9 +259,9 @@ public final class PlaylistSettingsClickListener implements View.OnClickListener
                         currentIndex = i;
                     }
                 }
-                AlertDialogBuilder builder2 = new AlertDialogBuilder(context6, R.style.AlertDialogTheme).setTitle(playlistSettingsFragment7.getString(R.string.ui_epg_past_retention_dialog_title)).setSingleChoiceItems(options_array2, currentIndex, null).setPositiveButton(playlistSettingsFragment7.getString(R.string.btn_ok), new androidx.media3.ui.p_2(playlistSettingsFragment7, presets, 27)).setNegativeButton(playlistSettingsFragment7.getString(R.string.btn_annuler), null);
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(context6, R.style.AlertDialogTheme).setTitle(playlistSettingsFragment7.getString(R.string.ui_epg_past_retention_dialog_title)).setSingleChoiceItems(options_array2, currentIndex, null).setPositiveButton(playlistSettingsFragment7.getString(R.string.btn_ok), new androidx.media3.ui.p_2(playlistSettingsFragment7, presets, 27)).setNegativeButton(playlistSettingsFragment7.getString(R.string.btn_annuler), null);
                 Map focusedViews2 = DialogUtils.focusedViews;
-                AlertDialog2 create2 = builder2.create();
+                AlertDialog create2 = builder2.create();
                 DialogUtils.setupDialog(create2, null);
                 create2.show();
                 return;

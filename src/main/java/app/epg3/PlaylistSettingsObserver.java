@@ -4,8 +4,7 @@ import android.os.SystemClock;
 
 import androidx.lifecycle.Observer;
 
-import app.dialog.AlertDialog2;
-import app.dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.ui.state.Candidate;
 import app.ui.state.DefaultOptions;
 import app.ui.state.RequestAuthentication;
@@ -13,7 +12,7 @@ import app.ui.state.ShowError;
 import app.ui.state.ShowSuccess;
 import app.ui.state.UiEvent;
 import app.ui.state.UpdateState;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import com.albevo.wave_iptv.PlaylistGeneralFragment;
 import com.albevo.wave_iptv.PlaylistSettingsFragment;
 import com.albevo.wave_iptv.SettingsActivity;
@@ -67,7 +66,7 @@ public final class PlaylistSettingsObserver implements Observer {
                                 // Any earlier progress dialog is closed first, because the error
                                 // dialog takes its place in progressDialog.
                                 playlistSettingsFragment.dismissProgressDialog();
-                                AlertDialogBuilder newAlertDialogBuilder = new AlertDialogBuilder(playlistSettingsFragment.requireContext(), R.style.AlertDialogTheme)
+                                AlertDialog.Builder newAlertDialogBuilder = new AlertDialog.Builder(playlistSettingsFragment.requireContext(), R.style.AlertDialogTheme)
                                         .setTitle(playlistSettingsFragment.getString(R.string.dialog_erreur)).setMessage(name);
                                 // Only errors marked enabled get a Retry button; all other errors
                                 // get OK only.
@@ -77,7 +76,7 @@ public final class PlaylistSettingsObserver implements Observer {
                                 } else {
                                     newAlertDialogBuilder.setPositiveButton(playlistSettingsFragment.getString(R.string.btn_ok), null);
                                 }
-                                AlertDialog2 create = newAlertDialogBuilder.create();
+                                AlertDialog create = newAlertDialogBuilder.create();
                                 DialogUtils.setupDialog(create, null);
                                 DialogUtils.setDismissCallback(create, new ErrorDialogDismissListener(playlistSettingsFragment, create, 1));
                                 playlistSettingsFragment.progressDialog = create;
@@ -95,11 +94,11 @@ public final class PlaylistSettingsObserver implements Observer {
                             if (str == null) {
                                 str = playlistSettingsFragment.getString(R.string.dialog_authentification_requise);
                             }
-                            AlertDialogBuilder newAlertDialogBuilder2 = new AlertDialogBuilder(playlistSettingsFragment.requireContext(), R.style.AlertDialogTheme)
+                            AlertDialog.Builder newAlertDialogBuilder2 = new AlertDialog.Builder(playlistSettingsFragment.requireContext(), R.style.AlertDialogTheme)
                                     .setTitle(playlistSettingsFragment.getString(R.string.dialog_authentification_requise)).setMessage(str)
                                     .setPositiveButton(playlistSettingsFragment.getString(R.string.btn_se_connecter), new UpdateConfirmListener(playlistSettingsFragment, 1))
                                     .setNegativeButton(playlistSettingsFragment.getString(R.string.btn_annuler), null);
-                            AlertDialog2 create2 = newAlertDialogBuilder2.create();
+                            AlertDialog create2 = newAlertDialogBuilder2.create();
                             DialogUtils.setupDialog(create2, null);
                             create2.show();
                             return;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.AvatarAdapter;
 import app.core.ProfileAvatars;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.util.AppUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -79,7 +79,7 @@ public final class PlaylistSetupTask implements Runnable {
                 Pattern pattern = M3ULoadingActivity.HTTP_CODE_PATTERN;
                 // Fails fast with a NullPointerException if the activity is null.
                 m3ULoadingActivity.getClass();
-                app.dialogs.DialogBuilder title = DialogUtils.createBuilder(m3ULoadingActivity);
+                androidx.appcompat.app.AlertDialog.Builder title = DialogUtils.createBuilder(m3ULoadingActivity);
                 View inflate = LayoutInflater.from(title.getContext()).inflate(R.layout.dialog_first_user_setup, null);
                 title.setView(inflate);
                 View findViewById = inflate.findViewById(R.id.dialogSurface);
@@ -97,7 +97,7 @@ public final class PlaylistSetupTask implements Runnable {
                 recyclerView.setHasFixedSize(true);
                 DialogUtils.insetRecyclerView(findViewById, recyclerView);
                 EditTextShowListener showListener = new EditTextShowListener(textInputEditText, 0);
-                final app.alert.AlertDialog2 create = title.create();
+                final androidx.appcompat.app.AlertDialog create = title.create();
                 DialogUtils.setupDialog(create, showListener);
                 final PlaylistLoadTask2 playlistLoadTask23 = playlistLoadTask22;
                 final PlaylistEntity playlistEntity3 = playlistEntity2;

@@ -8,11 +8,11 @@ import com.albevo.wavetvplayer.R;
 
 import app.callbacks2.DialogClickListener;
 import app.sports.DialogFocusListener;
-import app.ui2.DialogUtils;
-import v7.DialogBuilder;
+import ui.DialogUtils;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Runnable with two modes. Mode 0 rebuilds the fragment's id-to-name map from a loaded playlist
@@ -90,7 +90,7 @@ public final class PlaylistUpdateTask implements Runnable {
                     }
                     // If nothing matched, the picker opens with row 0 checked.
                     int i3 = i >= 0 ? i : 0;
-                    DialogBuilder createBuilder = DialogUtils.createBuilder(fragment2.requireContext());
+                    AlertDialog.Builder createBuilder = DialogUtils.createBuilder(fragment2.requireContext());
                     createBuilder.setTitle(R.string.dialog_choisir_playlist_title);
                     // The listener receives the labels and the list in the same order as the rows.
                     createBuilder.setSingleChoiceItems(charSequenceArr, i3, new DialogClickListener(fragment2, charSequenceArr, list2, 6));

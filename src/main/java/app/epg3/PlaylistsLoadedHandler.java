@@ -15,7 +15,7 @@ import app.sports.DialogShowListener2;
 import app.sports.ViewClickDispatcher;
 import app.theme2.ThemeHelper;
 import app.ui.CheckedChangeListener;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import com.albevo.wave_iptv.PlaylistSettingsFragment;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wavetvplayer.R;

@@ -8,8 +8,7 @@ import com.albevo.wave_iptv.FilmsActivity;
 
 import imageload.ImageTarget;
 
-import transition.ImageTransition;
-
+import com.bumptech.glide.request.transition.Transition;
 import app.core.PosterCrossfader;
 
 /**
@@ -32,7 +31,7 @@ public final class PosterImageTarget extends ImageTarget {
     }
 
     @Override
-    public final void onResourceReady(Object obj, ImageTransition transition) {
+    public final void onResourceReady(Object obj, Transition transition) {
         Drawable drawable = (Drawable) obj;
         // The request for this tag has finished.
         if (TextUtils.equals(this.activity.lastRequestKey, this.tag)) {

@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import com.albevo.wave_iptv.PreferencesFragment;
-import progress.ActionCodes;
 import settings.DelayedRunnable;
 import settings.IntegrationPanel;
+import lastSession.ActionCodes;
 
 /**
  * Runnable with three behaviours picked by mode. Mode 0 scrolls a search section, mode 1 applies a

@@ -17,11 +17,11 @@ public final class PreferenceChoiceListener2 implements ResultCallback {
      * The dialog lives in slot 0 of an array, so it can be stored after this listener is built.
      * Slot 0 may still be null, which is why dismissal checks it.
      */
-    public final alert.AlertDialog2[] dialogHolder;
+    public final androidx.appcompat.app.AlertDialog[] dialogHolder;
     public final TextView summaryView;
     public final SharedPreferences preferences;
 
-    public PreferenceChoiceListener2(PreferencesFragment preferencesFragment, alert.AlertDialog2[] alertDialogArr, TextView textView, SharedPreferences sharedPreferences, int i) {
+    public PreferenceChoiceListener2(PreferencesFragment preferencesFragment, androidx.appcompat.app.AlertDialog[] alertDialogArr, TextView textView, SharedPreferences sharedPreferences, int i) {
         this.mode = i;
         this.fragment = preferencesFragment;
         this.dialogHolder = alertDialogArr;
@@ -33,8 +33,8 @@ public final class PreferenceChoiceListener2 implements ResultCallback {
     public final void handle(PreferenceChoice preferenceChoice) {
         switch (this.mode) {
             case 0:
-                alert.AlertDialog2[] alertDialogArr = this.dialogHolder;
-                alert.AlertDialog2 choiceDialog = alertDialogArr[0];
+                androidx.appcompat.app.AlertDialog[] alertDialogArr = this.dialogHolder;
+                androidx.appcompat.app.AlertDialog choiceDialog = alertDialogArr[0];
                 PreferencesFragment preferencesFragment = this.fragment;
                 CountPicker countPicker = new CountPicker(3, this.preferences, this.summaryView, preferencesFragment);
                 // Nothing is written unless canApplyChoice agrees. If it refuses, the dialog is
@@ -44,7 +44,7 @@ public final class PreferenceChoiceListener2 implements ResultCallback {
                     // The summary is read back from preferences, so it shows the stored value
                     // rather than the raw choice.
                     PreferencesFragment.setFormatSummary(this.summaryView, StringUtils.readFormat(this.preferences, "vod"));
-                    alert.AppDialog appDialog = alertDialogArr[0];
+                    androidx.appcompat.app.AlertDialog appDialog = alertDialogArr[0];
                     if (appDialog != null) {
                         appDialog.dismiss();
                     }
@@ -52,14 +52,14 @@ public final class PreferenceChoiceListener2 implements ResultCallback {
                 break;
             case 1:
                 String str2 = preferenceChoice.value;
-                alert.AlertDialog2[] alertDialogArr2 = this.dialogHolder;
-                alert.AlertDialog2 choiceDialog2 = alertDialogArr2[0];
+                androidx.appcompat.app.AlertDialog[] alertDialogArr2 = this.dialogHolder;
+                androidx.appcompat.app.AlertDialog choiceDialog2 = alertDialogArr2[0];
                 PreferencesFragment preferencesFragment2 = this.fragment;
                 PreferenceSummaryUpdater preferenceSummaryUpdater = new PreferenceSummaryUpdater(4, this.preferences, this.summaryView, preferencesFragment2);
                 if (preferencesFragment2.canApplyChoice(choiceDialog2, preferenceSummaryUpdater)) {
                     PreferencesFragment.saveChoice(this.preferences, str2);
                     preferencesFragment2.setChoiceSummary(this.summaryView, str2);
-                    alert.AppDialog appDialog2 = alertDialogArr2[0];
+                    androidx.appcompat.app.AlertDialog appDialog2 = alertDialogArr2[0];
                     if (appDialog2 != null) {
                         appDialog2.dismiss();
                     }
@@ -67,8 +67,8 @@ public final class PreferenceChoiceListener2 implements ResultCallback {
                 break;
             default:
                 String str3 = preferenceChoice.value;
-                alert.AlertDialog2[] alertDialogArr3 = this.dialogHolder;
-                alert.AlertDialog2 choiceDialog3 = alertDialogArr3[0];
+                androidx.appcompat.app.AlertDialog[] alertDialogArr3 = this.dialogHolder;
+                androidx.appcompat.app.AlertDialog choiceDialog3 = alertDialogArr3[0];
                 PreferencesFragment preferencesFragment3 = this.fragment;
                 PreferencesUpdater preferencesUpdater = new PreferencesUpdater(preferencesFragment3, this.summaryView, 4);
                 if (preferencesFragment3.canApplyChoice(choiceDialog3, preferencesUpdater)) {
@@ -76,7 +76,7 @@ public final class PreferenceChoiceListener2 implements ResultCallback {
                     // instead of reading it back.
                     this.preferences.edit().putString("stream_delivery_format", str3).apply();
                     preferencesFragment3.setDeliveryFormatSummary(this.summaryView, str3);
-                    alert.AppDialog appDialog3 = alertDialogArr3[0];
+                    androidx.appcompat.app.AlertDialog appDialog3 = alertDialogArr3[0];
                     if (appDialog3 != null) {
                         appDialog3.dismiss();
                     }

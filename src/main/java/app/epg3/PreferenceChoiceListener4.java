@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.PreferencesFragment;
 
 import app.core.AppUtils;
 import app.core.FontApplier;
-import format.StringUtils;
+import app.core.StringUtils;
 
 /**
  * Choice listener for single-choice dialogs. Kind 0 sets the UI font and any other kind sets the

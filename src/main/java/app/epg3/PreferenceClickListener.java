@@ -11,9 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.adapter.MixedRowAdapter;
 import app.core.AppUtils;
 import app.core.StringUtils;
-import dialog.AlertDialog2;
-import app.ui2.DialogUtils;
-import v7.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import ui.DialogUtils;
 
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wavetvplayer.R;
@@ -111,7 +110,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                     // values must stay parallel to labels. The stored "startup_screen" string
                     // (default "last") is matched against this list.
                     final String[] values = {"last", "epg", "live_player_epg", "films", "series", "mywave", "mywave_tv", "profiles"};
-                    DialogBuilder builder = preferencesFragment.getBackupPreferences().setTitle(preferencesFragment.getString(R.string.prefs_startup_screen));
+                    AlertDialog.Builder builder = preferencesFragment.getBackupPreferences().setTitle(preferencesFragment.getString(R.string.prefs_startup_screen));
                     builder.setSingleChoiceItems(labels, PreferencesFragment.indexOfValue(sharedPreferences.getString("startup_screen", "last"), values), new PreferencesChoiceListener(preferencesFragment, textView, sharedPreferences, values, 2));
                     // OK and Cancel carry no listeners of their own; only the single-choice
                     // listener receives the prefs.
@@ -152,9 +151,9 @@ public final class PreferenceClickListener implements View.OnClickListener {
                     Context themedContext = DialogUtils.createThemedDialog(0, baseContext);
                     LayoutInflater inflater = LayoutInflater.from(themedContext);
                     View dialogView = inflater.inflate(R.layout.dialog_buffer_presets, null, false);
-                    TextView titleView = (TextView) dialogView.findViewById(R.ViewIds.tvBufferDialogTitle);
-                    TextView subtitleView = (TextView) dialogView.findViewById(R.ViewIds.tvBufferDialogSubtitle);
-                    RecyclerView presetList = (RecyclerView) dialogView.findViewById(R.ViewIds.rvBufferPresets);
+                    TextView titleView = (TextView) dialogView.findViewById(R.id.tvBufferDialogTitle);
+                    TextView subtitleView = (TextView) dialogView.findViewById(R.id.tvBufferDialogSubtitle);
+                    RecyclerView presetList = (RecyclerView) dialogView.findViewById(R.id.rvBufferPresets);
                     titleView.setText(preferencesFragment.getString(R.string.prefs_stream_format_title));
                     if (subtitleView != null) {
                         String help = preferencesFragment.getString(R.string.prefs_stream_format_help);
@@ -173,10 +172,10 @@ public final class PreferenceClickListener implements View.OnClickListener {
                     choices.add(new PreferenceChoice("hls", preferencesFragment.getString(R.string.prefs_stream_format_hls_label), preferencesFragment.getString(R.string.prefs_stream_format_hls_desc), null, isHls));
                     // This one-slot array lets the row listener, built before the dialog exists,
                     // reach the dialog later. It is filled before show().
-                    final AlertDialog2[] dialogHolder = new AlertDialog2[1];
+                    final AlertDialog[] dialogHolder = new AlertDialog[1];
                     MixedRowAdapter adapter = new MixedRowAdapter(choices, new ChoiceDialogListener(preferencesFragment, dialogHolder, textView, sharedPreferences, 2));
                     presetList.setAdapter(adapter);
-                    AlertDialog2 dialog = preferencesFragment.showViewDialog(dialogView, new DialogShowListener3(preferencesFragment, presetList, adapter, 0));
+                    AlertDialog dialog = preferencesFragment.showViewDialog(dialogView, new DialogShowListener3(preferencesFragment, presetList, adapter, 0));
                     dialogHolder[0] = dialog;
                     // show() runs after dialogHolder is filled, so a row picked in the shown
                     // dialog finds it. Sizing is applied after show().
@@ -195,14 +194,14 @@ public final class PreferenceClickListener implements View.OnClickListener {
                     // value.
                     final String normalizePreset = PreferencesFragment.normalizePreset(sharedPreferences.getString("buffer_preset", "auto"));
                     View dialogView = LayoutInflater.from(preferencesFragment.requireContext()).inflate(R.layout.dialog_buffer_presets, null, false);
-                    TextView titleView = (TextView) dialogView.findViewById(R.ViewIds.tvBufferDialogTitle);
-                    TextView subtitleView = (TextView) dialogView.findViewById(R.ViewIds.tvBufferDialogSubtitle);
+                    TextView titleView = (TextView) dialogView.findViewById(R.id.tvBufferDialogTitle);
+                    TextView subtitleView = (TextView) dialogView.findViewById(R.id.tvBufferDialogSubtitle);
                     titleView.setText(preferencesFragment.getString(R.string.prefs_buffer_settings_title));
                     subtitleView.setText(preferencesFragment.getString(R.string.prefs_buffer_settings_desc));
                     subtitleView.setVisibility(0);
-                    RecyclerView presetList = (RecyclerView) dialogView.findViewById(R.ViewIds.rvBufferPresets);
+                    RecyclerView presetList = (RecyclerView) dialogView.findViewById(R.id.rvBufferPresets);
                     presetList.setLayoutManager(preferencesFragment.createFocusLayoutManager());
-                    final AlertDialog2[] dialogHolder = new AlertDialog2[1];
+                    final AlertDialog[] dialogHolder = new AlertDialog[1];
                     ArrayList<PreferenceChoice> choices = new ArrayList<>();
                     // Any preset starting with "custom_" marks the single "custom" row, so every
                     // custom value shares one entry.
@@ -216,7 +215,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                     choices.add(new PreferenceChoice("custom", preferencesFragment.getString(R.string.prefs_buffer_custom), preferencesFragment.getString(R.string.prefs_buffer_custom_subtitle), null, startsWith));
                     MixedRowAdapter adapter = new MixedRowAdapter(choices, new com.google.firebase.remoteconfig.internal.c_2(preferencesFragment, dialogHolder, textView, sharedPreferences, normalizePreset, 2));
                     presetList.setAdapter(adapter);
-                    AlertDialog2 dialog = preferencesFragment.showViewDialog(dialogView, new DialogShowListener3(preferencesFragment, presetList, adapter, 3));
+                    AlertDialog dialog = preferencesFragment.showViewDialog(dialogView, new DialogShowListener3(preferencesFragment, presetList, adapter, 3));
                     dialogHolder[0] = dialog;
                     dialog.show();
                     DialogUtils.applyDialogSize(dialog);
@@ -242,7 +241,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                                 index++;
                             }
                         }
-                        DialogBuilder builder = preferencesFragment.getBackupPreferences().setTitle(preferencesFragment.getString(R.string.prefs_epg_action_buttons_visibility));
+                        AlertDialog.Builder builder = preferencesFragment.getBackupPreferences().setTitle(preferencesFragment.getString(R.string.prefs_epg_action_buttons_visibility));
                         builder.setSingleChoiceItems(labels, selected, new PreferencesChoiceListener(preferencesFragment, textView, sharedPreferences, values, 1));
                         // Only a Cancel button is added here; no OK button.
                         PreferencesFragment.showDialog(builder.setNegativeButton(android.R.string.cancel, null), null);
@@ -272,7 +271,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                                 break;
                             }
                         }
-                        DialogBuilder builder = preferencesFragment.getBackupPreferences().setTitle(preferencesFragment.getString(R.string.prefs_reminder_lead_time));
+                        AlertDialog.Builder builder = preferencesFragment.getBackupPreferences().setTitle(preferencesFragment.getString(R.string.prefs_reminder_lead_time));
                         builder.setSingleChoiceItems(labels, selected, new OptionPickListener(preferencesFragment, minutes, sharedPreferences, textView));
                         PreferencesFragment.showDialog(builder.setNegativeButton(android.R.string.cancel, null), null);
                         return;

@@ -16,16 +16,15 @@ import java.util.ArrayList;
 import app.callbacks2.DialogClickListener;
 import app.core.AppUtils;
 import app.core.StringUtils;
-import app.dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.epg.CardSizeLabels;
 import app.recording.FocusOnShowListener;
 import app.recording.RecordingUtils;
 import app.sports.ViewClickDispatcher;
 import app.ui.adapter.MixedRowAdapter;
-import app.ui2.DialogUtils;
-import app.util.ActionCodes;
+import ui.DialogUtils;
 import dns.DnsProvider;
-import v7.DialogBuilder;
+import lastSession.ActionCodes;
 
 /**
  * One click handler per preference row, chosen by mode. 0 is DNS provider, 1 recording padding, 2
@@ -67,7 +66,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                             i3 = i4;
                         }
                     }
-                    DialogBuilder backupPreferences = preferencesFragment.getBackupPreferences();
+                    AlertDialog.Builder backupPreferences = preferencesFragment.getBackupPreferences();
                     backupPreferences.setTitle(R.string.dns_settings_title);
                     backupPreferences.setSingleChoiceItems(strArr, i3, new DialogClickListener(preferencesFragment, dnsProviderArr, this.summaryView, 9));
                     PreferencesFragment.showDialog(backupPreferences.setNegativeButton(android.R.string.cancel, null), null);
@@ -96,9 +95,9 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                     findViewById.setNextFocusUpId(findViewById.getId());
                     findViewById.setNextFocusDownId(findViewById2.getId());
                     findViewById2.setNextFocusUpId(findViewById.getId());
-                    DialogBuilder createBuilder = DialogUtils.createBuilder(requireContext2);
+                    AlertDialog.Builder createBuilder = DialogUtils.createBuilder(requireContext2);
                     createBuilder.setTitle(R.string.prefs_recording_padding_title);
-                    AlertDialog2 buildDialog = DialogUtils.buildDialog(createBuilder.setView(inflate).setPositiveButton(R.string.prefs_save, null).setNegativeButton(R.string.btn_annuler, null), new FocusOnShowListener(findViewById, 0));
+                    AlertDialog buildDialog = DialogUtils.buildDialog(createBuilder.setView(inflate).setPositiveButton(R.string.prefs_save, null).setNegativeButton(R.string.btn_annuler, null), new FocusOnShowListener(findViewById, 0));
                     buildDialog.show();
                     // -1 = positive button, -2 = negative button
                     View positiveButton = buildDialog.getButton(-1);
@@ -138,7 +137,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                 // in this array.
                 String[] strArr5 = {"grouped_by_playlist", "classic"};
                 String groupMenuLayout = AppUtils.getGroupMenuLayout(preferencesFragment4.requireContext());
-                DialogBuilder backupPreferences2 = preferencesFragment4.getBackupPreferences();
+                AlertDialog.Builder backupPreferences2 = preferencesFragment4.getBackupPreferences();
                 backupPreferences2.setTitle(R.string.prefs_integrated_group_menu_layout);
                 backupPreferences2.setSingleChoiceItems(strArr4, PreferencesFragment.indexOfValue(groupMenuLayout, strArr5), new PreferenceChoiceListener(preferencesFragment4, strArr5, this.summaryView, 0));
                 PreferencesFragment.showDialog(backupPreferences2.setPositiveButton(android.R.string.ok, null).setNegativeButton(android.R.string.cancel, null), null);
@@ -164,7 +163,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                             i5 = i6;
                         }
                     }
-                    DialogBuilder backupPreferences3 = preferencesFragment5.getBackupPreferences();
+                    AlertDialog.Builder backupPreferences3 = preferencesFragment5.getBackupPreferences();
                     backupPreferences3.setTitle(R.string.prefs_watched_threshold_dialog);
                     backupPreferences3.setSingleChoiceItems(strArr6, i5, new PreferenceOptionClickListener(preferencesFragment5, this.summaryView, iArr, 1));
                     PreferencesFragment.showDialog(backupPreferences3.setNegativeButton(android.R.string.cancel, null), null);
@@ -188,7 +187,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                             i7 = i8;
                         }
                     }
-                    DialogBuilder cardSizeBuilder = preferencesFragment6.getBackupPreferences().setTitleText(preferencesFragment6.getString(R.string.prefs_epg_list_card_size));
+                    AlertDialog.Builder cardSizeBuilder = preferencesFragment6.getBackupPreferences().setTitleText(preferencesFragment6.getString(R.string.prefs_epg_list_card_size));
                     cardSizeBuilder.setSingleChoiceItems(strArr7, i7, new PreferenceOptionClickListener(preferencesFragment6, this.summaryView, sizes, 0));
                     PreferencesFragment.showDialog(cardSizeBuilder.setNegativeButton(android.R.string.cancel, null), null);
                     return;
@@ -213,7 +212,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                             break;
                         }
                     }
-                    DialogBuilder logoModeBuilder = preferencesFragment7.getBackupPreferences().setTitleText(preferencesFragment7.getString(R.string.prefs_channel_logo_mode));
+                    AlertDialog.Builder logoModeBuilder = preferencesFragment7.getBackupPreferences().setTitleText(preferencesFragment7.getString(R.string.prefs_channel_logo_mode));
                     logoModeBuilder.setSingleChoiceItems(strArr9, i9, new PreferenceChoiceListener(preferencesFragment7, strArr8, this.summaryView, 2));
                     PreferencesFragment.showDialog(logoModeBuilder.setNegativeButton(android.R.string.cancel, null), null);
                     return;
@@ -247,10 +246,10 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                     arrayList.add(new PreferenceChoice("large", preferencesFragment8.getString(R.string.prefs_buffer_large), preferencesFragment8.getString(R.string.prefs_buffer_conservative_subtitle), null, "large".equals(currentPreset)));
                     arrayList.add(new PreferenceChoice("very_large", preferencesFragment8.getString(R.string.prefs_buffer_very_large), preferencesFragment8.getString(R.string.prefs_buffer_maximum_subtitle), null, "very_large".equals(currentPreset)));
                     // Holder so the item listener can reach the dialog created below
-                    AlertDialog2[] alertDialog2Arr = new AlertDialog2[1];
+                    AlertDialog[] alertDialog2Arr = new AlertDialog[1];
                     MixedRowAdapter mixedRowAdapter = new MixedRowAdapter(arrayList, new PreferenceChoiceListener2(preferencesFragment8, alertDialog2Arr, this.summaryView, preferences, 0));
                     recyclerView.setAdapter(mixedRowAdapter);
-                    AlertDialog2 showViewDialog = preferencesFragment8.showViewDialog(inflate2, new DialogShowListener3(preferencesFragment8, recyclerView, mixedRowAdapter, 1));
+                    AlertDialog showViewDialog = preferencesFragment8.showViewDialog(inflate2, new DialogShowListener3(preferencesFragment8, recyclerView, mixedRowAdapter, 1));
                     // The holder is filled before show(), so clicks on rows find the dialog. It is
                     // null only between adapter creation and this line.
                     alertDialog2Arr[0] = showViewDialog;

@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.core.AppStateHolder;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wavetvplayer.R;
 
@@ -46,7 +46,7 @@ public final class PreferenceDialogClickListener2 implements View.OnClickListene
                         // The stored position is clamped to 0..3 to index the four labels. For
                         // example, a stored 7 preselects bottom right and -1 preselects top left.
                         int iMax3 = Math.max(0, Math.min(3, appStateHolder4.getClockPosition()));
-                        v7.DialogBuilder dialogBuilder4 = preferencesFragment4.getBackupPreferences();
+                        androidx.appcompat.app.AlertDialog.Builder dialogBuilder4 = preferencesFragment4.getBackupPreferences();
                         dialogBuilder4.setTitle(R.string.player_clock_overlay_position_title);
                         dialogBuilder4.setSingleChoiceItems(strArr4, iMax3, new PreferenceDialogClickListener3(1, this.summaryView, preferencesFragment4, appStateHolder4));
                         PreferencesFragment.showDialog(dialogBuilder4.setNegativeButton(android.R.string.cancel, null), null);
@@ -65,7 +65,7 @@ public final class PreferenceDialogClickListener2 implements View.OnClickListene
                         // Opacity is clamped to 0..100 to match the seek bar's max. For example, a
                         // stored 130 opens at 100.
                         int iMax = Math.max(0, Math.min(100, appStateHolder2.getClockOpacity()));
-                        theme.ThemedContext themedContext = DialogUtils.createThemedContext(0, preferencesFragment2.requireContext());
+                        androidx.appcompat.view.ContextThemeWrapper themedContext = DialogUtils.createThemedContext(0, preferencesFragment2.requireContext());
                         View viewInflate = LayoutInflater.from(themedContext).inflate(R.layout.dialog_clock_opacity, null, false);
                         TextView textView = (TextView) viewInflate.findViewById(R.id.textClockOpacityValue);
                         SeekBar seekBar = (SeekBar) viewInflate.findViewById(R.id.seekClockOpacity);
@@ -87,7 +87,7 @@ public final class PreferenceDialogClickListener2 implements View.OnClickListene
                             seekBar.setProgressBackgroundTintList(ColorStateList.valueOf(normalColor));
                             seekBar.setOnSeekBarChangeListener(new SeekBarLabelListener(preferencesFragment2, textView, 0));
                         }
-                        v7.DialogBuilder dialogBuilder2 = preferencesFragment2.getBackupPreferences();
+                        androidx.appcompat.app.AlertDialog.Builder dialogBuilder2 = preferencesFragment2.getBackupPreferences();
                         dialogBuilder2.setTitle(R.string.player_clock_overlay_opacity_title);
                         // The OK listener receives the seek bar and the starting value. Cancel has
                         // no listener, so nothing is written.
@@ -107,7 +107,7 @@ public final class PreferenceDialogClickListener2 implements View.OnClickListene
                         AppStateHolder appStateHolder3 = this.stateHolder;
                         // Size is clamped to 0..2 for the three labels.
                         int iMax2 = Math.max(0, Math.min(2, appStateHolder3.getClockSize()));
-                        v7.DialogBuilder dialogBuilder3 = preferencesFragment3.getBackupPreferences();
+                        androidx.appcompat.app.AlertDialog.Builder dialogBuilder3 = preferencesFragment3.getBackupPreferences();
                         dialogBuilder3.setTitle(R.string.player_clock_overlay_size_title);
                         dialogBuilder3.setSingleChoiceItems(strArr3, iMax2, new PreferenceDialogClickListener3(0, this.summaryView, preferencesFragment3, appStateHolder3));
                         PreferencesFragment.showDialog(dialogBuilder3.setNegativeButton(android.R.string.cancel, null), null);
@@ -134,7 +134,7 @@ public final class PreferenceDialogClickListener2 implements View.OnClickListene
                             selected = i4;
                         }
                     }
-                    v7.DialogBuilder dialogBuilder = preferencesFragment.getBackupPreferences();
+                    androidx.appcompat.app.AlertDialog.Builder dialogBuilder = preferencesFragment.getBackupPreferences();
                     dialogBuilder.setTitle(R.string.prefs_autoskip_threshold_dialog);
                     // iArr is passed along so the picked index can be mapped back to its
                     // percentage.

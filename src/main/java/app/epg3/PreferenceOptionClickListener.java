@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import app.text.StringUtils;
 import com.albevo.wave_iptv.PreferencesFragment;
+import app.core.StringUtils;
 
 /**
  * Dialog option listener. which indexes values, so values needs one entry per option. mode 0 sets

@@ -6,10 +6,10 @@ import android.view.View;
 import app.core.FocusAnimationPrefs;
 import app.core.PlayerIntents;
 import app.core.PlaylistUtils;
-import app.enums.ActionCodes;
 import app.options.OptionLabels;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wavetvplayer.R;
+import lastSession.ActionCodes;
 
 /**
  * Deferred preference work chosen by action. Several instances are passed to runIfPermitted and

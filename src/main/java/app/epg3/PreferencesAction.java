@@ -25,21 +25,21 @@ import app.onboarding.callbacks.BackupFileFilter;
 import app.recording.RecordingUtils;
 import app.ui.DispatchingConsumer;
 import app.ui2.BackupRestoreController;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.ui2.FileBrowserUtils;
 import app.ui2.FilePickAction;
 import app.ui2.PreferencesClickListener;
-import launcher.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import app.core.CancellationToken;
 import util.LocalBackupEntry;
 import app.core.PlaylistUtils;
 import app.core.StringUtils;
-import v7.DialogBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Runs one preferences step chosen by code. Codes 0 to 27 each pick a case below, and any other
@@ -72,7 +72,7 @@ public final class PreferencesAction implements Runnable {
                         FragmentActivity activity = preferencesFragment.requireActivity();
                         FragmentManager childFragmentManager = preferencesFragment.getChildFragmentManager();
                         LifecycleOwner viewLifecycleOwner = preferencesFragment.getViewLifecycleOwner();
-                        ActivityLauncher launcher = preferencesFragment.backupFolderLauncher;
+                        ActivityResultLauncher launcher = preferencesFragment.backupFolderLauncher;
                         // Fails with NullPointerException before anything is built if the backup
                         // folder launcher is unset.
                         Objects.requireNonNull(launcher);
@@ -242,7 +242,7 @@ public final class PreferencesAction implements Runnable {
                             for (int i = 0; i < files.size(); i++) {
                                 labels[i] = ((LocalBackupEntry) files.get(i)).name;
                             }
-                            DialogBuilder builder = preferencesFragment.getBackupPreferences();
+                            AlertDialog.Builder builder = preferencesFragment.getBackupPreferences();
                             builder.setTitle(R.string.restore_pick_local_backup_title);
                             builder.setItems(labels, new androidx.media3.ui.p_2(preferencesFragment, files, 28));
                             builder.setNeutralButton(R.string.restore_choose_another_file, new PreferencesDialogListener(preferencesFragment, 3));
@@ -360,7 +360,7 @@ public final class PreferencesAction implements Runnable {
                                     ? dir.getAbsolutePath()
                                     : desc + "\n" + dir.getAbsolutePath();
                             }
-                            DialogBuilder builder = DialogUtils.createBuilder(context);
+                            AlertDialog.Builder builder = DialogUtils.createBuilder(context);
                             builder.setTitle(R.string.prefs_backup_destination_choose_folder);
                             builder.setItems(labels, new FilePickAction(dirs, context, picker));
                             DialogUtils.buildDialog(builder.setNegativeButton(android.R.string.cancel, new PreferencesClickListener(picker, 0)), null).show();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.albevo.wave_iptv.PreferencesFragment;
 
 import app.core.AppUtils;
-import app.dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Single-choice handler for several preference dialogs. i is the chosen row and indexes values, so
@@ -75,7 +75,7 @@ public final class PreferencesChoiceListener implements DialogInterface.OnClickL
                     android.content.SharedPreferences.Editor edit4 = sharedPreferences2.edit();
                     edit4.putString("startup_screen", str3);
                     edit4.apply();
-                    ((AlertDialog2) dialogInterface).alert.listView.setItemChecked(i, true);
+                    ((AlertDialog) dialogInterface).alert.listView.setItemChecked(i, true);
                     textView3.setText(preferencesFragment3.getStartupScreenLabel(str3));
                     return;
                 }

@@ -8,26 +8,25 @@ import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.alert.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.callbacks2.DialogDismissListener;
 import app.channels.ChannelPrefs;
 import app.core.AppStateHolder;
 import app.core.AppUtils;
 import app.core.StringUtils;
 import app.database.dao.MultiCallback;
-import app.dialogs.DialogBuilder;
-import app.enums.ActionCodes;
 import app.net.RendererFactories;
 import app.options.OptionLabels;
 import app.playback.DialogStyler;
 import app.recording.FocusOnShowListener;
 import app.sports.DismissListener;
 import app.ui.ClickDispatcher;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.ui2.PassthroughStatusListener;
 import app.ui2.SwitchToggleListener;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wavetvplayer.R;
+import lastSession.ActionCodes;
 
 /**
  * One click handler for many preference rows. The action picks the branch, and view is the row
@@ -116,7 +115,7 @@ public final class PreferencesClickListener implements View.OnClickListener {
                         textView.setText((!isAudioPassthroughEnabled || supportsPassthrough) ? R.string.audio_passthrough_warning_text : R.string.audio_passthrough_status_not_supported);
                         passthroughSwitch.setOnCheckedChangeListener(new PassthroughStatusListener(textView, supportsPassthrough, 0));
                         findViewById.setOnClickListener(new SwitchToggleListener(passthroughSwitch, 0));
-                        AlertDialog2 buildDialog = DialogUtils.buildDialog(DialogUtils.createBuilder(requireContext).setView(inflate), new FocusOnShowListener(findViewById, 1));
+                        AlertDialog buildDialog = DialogUtils.buildDialog(DialogUtils.createBuilder(requireContext).setView(inflate), new FocusOnShowListener(findViewById, 1));
                         button.setOnClickListener(new DialogDismissListener(buildDialog, 2));
                         // OK hands the switch state to the callback, while Cancel only dismisses.
                         button2.setOnClickListener(new ClickDispatcher(passthroughCallback, buildDialog, passthroughSwitch, 8));
@@ -141,7 +140,7 @@ public final class PreferencesClickListener implements View.OnClickListener {
                 for (int i3 = 0; i3 < modes.length; i3++) {
                     labels[i3] = preferencesFragman.getString(OptionLabels.autoPlayLabel(modes[i3]));
                 }
-                DialogBuilder builder = preferencesFragman.getBackupPreferences();
+                AlertDialog.Builder builder = preferencesFragman.getBackupPreferences();
                 builder.setTitle(R.string.advanced_option_auto_play_last_channel_on_guide_entry);
                 builder.setSingleChoiceItems(labels, ActionCodes.ordinal(AppUtils.getGuideAutoplayMode(preferencesFragman.requireContext())), new PreferenceChoiceListener3(preferencesFragman, modes, view3, 0));
                 // Cancel has a null listener, so it only closes the dialog.
@@ -149,7 +148,7 @@ public final class PreferencesClickListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                DialogBuilder builder = preferencesFragman.getBackupPreferences();
+                AlertDialog.Builder builder = preferencesFragman.getBackupPreferences();
                 builder.setTitle(R.string.prefs_tv_my_wave_channel_click_title);
                 String[] labels = {preferencesFragman.getString(R.string.prefs_tv_my_wave_channel_click_fullscreen), preferencesFragman.getString(R.string.prefs_tv_my_wave_channel_click_preview)};
                 // Position 0 is fullscreen and 1 is preview. A missing key reads as true, which
@@ -165,7 +164,7 @@ public final class PreferencesClickListener implements View.OnClickListener {
                 // EPG, 4 both.
                 int[] scopes = {1, 2, 3, 4};
                 String[] labels = {preferencesFragman.getString(R.string.prefs_live_focus_preview_scope_disabled), preferencesFragman.getString(R.string.prefs_live_focus_preview_scope_guide), preferencesFragman.getString(R.string.prefs_live_focus_preview_scope_player_epg), preferencesFragman.getString(R.string.prefs_live_focus_preview_scope_both)};
-                DialogBuilder builder = preferencesFragman.getBackupPreferences();
+                AlertDialog.Builder builder = preferencesFragman.getBackupPreferences();
                 builder.setTitle(R.string.prefs_live_focus_preview_scope_title);
                 builder.setSingleChoiceItems(labels, ActionCodes.ordinal(scope), new PreferenceChoiceListener3(preferencesFragman, scopes, view3, 1));
                 PreferencesFragment.showDialog(builder.setNegativeButton(android.R.string.cancel, null), null);
@@ -177,7 +176,7 @@ public final class PreferencesClickListener implements View.OnClickListener {
                 final long[] delays = {0L, 1000L, 2000L, 3000L, 5000L};
                 String[] labels = {preferencesFragman.getString(R.string.prefs_live_focus_preview_delay_current), preferencesFragman.formatSecondsLabel(1000L), preferencesFragman.formatSecondsLabel(2000L), preferencesFragman.formatSecondsLabel(3000L), preferencesFragman.formatSecondsLabel(5000L)};
                 long current = StringUtils.getFocusPreviewDelay(preferencesFragman.requireContext());
-                DialogBuilder builder = preferencesFragman.getBackupPreferences();
+                AlertDialog.Builder builder = preferencesFragman.getBackupPreferences();
                 builder.setTitle(R.string.prefs_live_focus_preview_delay_title);
                 // Finds the stored delay's position. An unlisted value such as 4000 selects
                 // position 0.
@@ -206,7 +205,7 @@ public final class PreferencesClickListener implements View.OnClickListener {
                 final long[] delays = {1000L, 2000L, 3000L, 5000L};
                 String[] labels = {preferencesFragman.formatSecondsLabel(1000L), preferencesFragman.formatSecondsLabel(2000L), preferencesFragman.formatSecondsLabel(3000L), preferencesFragman.formatSecondsLabel(5000L)};
                 long current = StringUtils.getAutoFullscreenDelay(preferencesFragman.requireContext());
-                DialogBuilder builder = preferencesFragman.getBackupPreferences();
+                AlertDialog.Builder builder = preferencesFragman.getBackupPreferences();
                 builder.setTitle(R.string.prefs_live_focus_auto_fullscreen_delay_title);
                 // An unlisted stored delay such as 4000 leaves 1000 ms selected.
                 int selected = 0;
@@ -231,7 +230,7 @@ public final class PreferencesClickListener implements View.OnClickListener {
                     }
                     // Converts seconds back to a list position, e.g. 5 seconds selects position 2.
                     int autoHideSeconds = AppUtils.getAutoHideSeconds(preferencesFragman.requireContext()) - 3;
-                    DialogBuilder builder = preferencesFragman.getBackupPreferences();
+                    AlertDialog.Builder builder = preferencesFragman.getBackupPreferences();
                     builder.setTitle(R.string.prefs_player_controls_auto_hide_title);
                     builder.setSingleChoiceItems(labels, autoHideSeconds, new PreferenceDialogClickListener(preferencesFragman, view3, 1));
                     PreferencesFragment.showDialog(builder.setNegativeButton(android.R.string.cancel, null), null);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.Window;
 
-import app.constants.ActionCodes;
 import app.core.AppUtils;
 import app.core.EpgTimezone;
 import app.core.FontApplier;
@@ -24,6 +23,7 @@ import com.albevo.wavetvplayer.R;
 
 import java.time.Instant;
 import java.time.ZoneId;
+import lastSession.ActionCodes;
 
 /**
  * Click handler for preference rows; kind picks the action. Most actions require premium; without
@@ -236,7 +236,7 @@ public final class PreferencesClickListener2 implements View.OnClickListener {
                 // listener read it.
                 int[] selection = new int[] {index};
 
-                v7.DialogBuilder dialogBuilder = fragment.getBackupPreferences();
+                androidx.appcompat.app.AlertDialog.Builder dialogBuilder = fragment.getBackupPreferences();
                 dialogBuilder.setTitle(R.string.ui_selectionner_langue);
                 dialogBuilder.setSingleChoiceItems(labels, index, new ClickDispatcher(selection, 9));
 

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.broadcast.LocalBroadcast;
 import app.core.AppUtils;
 import app.core.StringUtils;
 import app.groupmenu.GroupMenuCache;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wavetvplayer.R;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Each mode toggles one boolean preference and shows or hides the icon to match. Modes 1 and 2
@@ -61,7 +61,7 @@ public final class PreferencesClickListener3 implements View.OnClickListener {
 					// receivers read the updated setting.
 					NetworkWarmer.warmUp();
 					GroupMenuCache.getInstance(fragment.requireContext()).invalidateAll();
-					LocalBroadcast.getInstance(fragment.requireContext()).sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
+					LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
 				}
 				break;
 			}

@@ -15,8 +15,8 @@ import app.adapters.ProfileLockScreen;
 import app.callbacks.ViewActionRunnable;
 import app.core.EpgUtils;
 import app.core.PlaylistUtils;
-import app.result.ActivityResult;
-import app.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wavetvplayer.R;
 

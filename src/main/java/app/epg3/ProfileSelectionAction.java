@@ -10,12 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.LocalBindingManager;
 import app.callbacks2.DialogDismissListener;
-import app.ui2.DialogUtils;
-import dialogs.AlertDialog2;
-import dialogs.AlertDialogBuilder;
+import ui.DialogUtils;
+import androidx.appcompat.app.AlertDialog;
 import app.core.AppUtils;
 import app.core.PlaylistUtils;
-import v7.DialogBuilder;
 
 import com.albevo.wave_iptv.MainActivity2;
 import com.albevo.wave_iptv.PlaylistManagementActivity;
@@ -23,7 +21,6 @@ import com.albevo.wave_iptv.ProfileSelectionActivity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 import com.albevo.wavetvplayer.R;
-import com.albevo.wavetvplayer.R.ViewIds;
 
 import java.util.List;
 
@@ -61,8 +58,8 @@ public final class ProfileSelectionAction implements Runnable {
                         return;
                     }
                     View inflate = LayoutInflater.from(profileSelectionActivity2).inflate(R.layout.dialog_playlist_selection, null);
-                    RecyclerView recyclerView = (RecyclerView) inflate.findViewById(ViewIds.rvDialogPlaylists);
-                    Button button = (Button) inflate.findViewById(ViewIds.btnDialogCancel);
+                    RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.rvDialogPlaylists);
+                    Button button = (Button) inflate.findViewById(R.id.btnDialogCancel);
                     long currentPlaylistId = profileSelectionActivity2.profileManager.getCurrentPlaylistId();
                     // With a window present, a plain single-choice list dialog is shown and the
                     // method returns before the RecyclerView dialog path.
@@ -83,14 +80,14 @@ public final class ProfileSelectionAction implements Runnable {
                             }
                             i2++;
                         }
-                        DialogBuilder createBuilder = DialogUtils.createBuilder(profileSelectionActivity2);
+                        AlertDialog.Builder createBuilder = DialogUtils.createBuilder(profileSelectionActivity2);
                         createBuilder.setTitle(R.string.dialog_choisir_playlist_title);
                         createBuilder.setSingleChoiceItems(charSequenceArr, selectedIndex, new ProfileSelectionClickListener(profileSelectionActivity2, 1));
                         DialogUtils.buildDialog(createBuilder.setNegativeButton(android.R.string.cancel, null), null).show();
                         return;
                     }
                     // Holder lets the selection callback dismiss the dialog created below
-                    AlertDialog2[] dialogHolder = new AlertDialog2[1];
+                    AlertDialog[] dialogHolder = new AlertDialog[1];
                     ChoiceListAdapter adapter = new ChoiceListAdapter(profileSelectionActivity2.playlists, currentPlaylistId, new PlaylistDialogCallback(profileSelectionActivity2, dialogHolder), 1);
                     StickyFocusLinearLayoutManager stickyFocusLinearLayoutManager = new StickyFocusLinearLayoutManager();
                     stickyFocusLinearLayoutManager.E = true;
@@ -99,9 +96,9 @@ public final class ProfileSelectionAction implements Runnable {
                     stickyFocusLinearLayoutManager.H = true;
                     recyclerView.setLayoutManager(stickyFocusLinearLayoutManager);
                     recyclerView.setAdapter(adapter);
-                    AlertDialogBuilder builder = new AlertDialogBuilder(profileSelectionActivity2, R.style.PlaylistSelectionDialogTheme);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(profileSelectionActivity2, R.style.PlaylistSelectionDialogTheme);
                     builder.setView(inflate);
-                    AlertDialog2 dialog = builder.create();
+                    AlertDialog dialog = builder.create();
                     DialogUtils.setupDialog(dialog, null);
                     // The holder is filled before show(), so it is set by the time any row can be
                     // picked.

@@ -5,8 +5,8 @@ import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel;
 
 import app.playback.TaskRunnable;
 import app.ui2.CancelCallback;
-import g.ActivityResult;
-import g.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Result and cancel handler for the profile screen. onCancelled clears unlockInProgress whatever

@@ -8,9 +8,9 @@ import com.albevo.wave_iptv.ProfileSelectionActivity;
  */
 public final class ProfileSelectionHolder {
     public final ProfileSelectionActivity activity;
-    public final alert.AlertDialog2[] choices;
+    public final androidx.appcompat.app.AlertDialog[] choices;
 
-    public ProfileSelectionHolder(ProfileSelectionActivity activity, alert.AlertDialog2[] dialogs) {
+    public ProfileSelectionHolder(ProfileSelectionActivity activity, androidx.appcompat.app.AlertDialog[] dialogs) {
         this.activity = activity;
         this.choices = dialogs;
     }

@@ -11,16 +11,14 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ProfileSelectAdapter;
-import app.alert.AlertDialog2;
-import app.alert.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.core.PlaylistUtils;
-import app.dialogs.DialogBuilder;
 import app.dispatch.MultiTypeDiffAdapter;
 import app.support.AppUtils2;
 import app.ui.FocusRunnable;
 import app.ui.adapter.MixedRowAdapter;
 import app.ui2.DialogConfig;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import com.albevo.wave_iptv.ProfileSelectionActivity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
@@ -209,10 +207,10 @@ public final class ProfileSelectionObserver implements Observer {
                         // are trimmed.
                         labels[i8] = (name == null || name.trim().isEmpty()) ? profileSelectionActivity.getString(R.string.text_playlist_default, Long.valueOf(playlistEntity.getPlaylistId())) : name.trim();
                     }
-                    DialogBuilder createBuilder = DialogUtils.createBuilder(profileSelectionActivity);
+                    AlertDialog.Builder createBuilder = DialogUtils.createBuilder(profileSelectionActivity);
                     createBuilder.setTitle(R.string.dialog_choisir_playlist_title);
                     createBuilder.setSingleChoiceItems(labels, -1, new androidx.media3.ui.p_2(profileSelectionActivity, list3, 29));
-                    AlertDialog2 buildDialog = DialogUtils.buildDialog(createBuilder.setNegativeButton(android.R.string.cancel, new ProfileSelectionClickListener(profileSelectionActivity, 0)), null);
+                    AlertDialog buildDialog = DialogUtils.buildDialog(createBuilder.setNegativeButton(android.R.string.cancel, new ProfileSelectionClickListener(profileSelectionActivity, 0)), null);
                     buildDialog.setOnCancelListener(new ProfileSelectionCancelListener(profileSelectionActivity, 0));
                     buildDialog.show();
                     return;
@@ -222,7 +220,7 @@ public final class ProfileSelectionObserver implements Observer {
                 }
                 // A one-slot holder lets row clicks reach the dialog, which is created after the
                 // adapter.
-                final AlertDialog2[] dialogHolder = new AlertDialog2[1];
+                final AlertDialog[] dialogHolder = new AlertDialog[1];
                 MixedRowAdapter mixedRowAdapter = new MixedRowAdapter(list3, new ProfileSelectionHolder(profileSelectionActivity, dialogHolder), 6);
                 StickyFocusLinearLayoutManager stickyFocusLinearLayoutManager = new StickyFocusLinearLayoutManager();
                 stickyFocusLinearLayoutManager.stickyFocusEnabled = true;
@@ -232,11 +230,11 @@ public final class ProfileSelectionObserver implements Observer {
                 stickyFocusLinearLayoutManager.focusAnchorEnabled = true;
                 recyclerView.setLayoutManager(stickyFocusLinearLayoutManager);
                 recyclerView.setAdapter(mixedRowAdapter);
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(profileSelectionActivity, R.style.PlaylistSelectionDialogTheme);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(profileSelectionActivity, R.style.PlaylistSelectionDialogTheme);
                 alertDialogBuilder.setView(inflate);
                 alertDialogBuilder.params.cancelable = true;
                 Map openDialogs = DialogUtils.OPEN_DIALOGS;
-                AlertDialog2 create = alertDialogBuilder.create();
+                AlertDialog create = alertDialogBuilder.create();
                 DialogUtils.setupDialog(create, null);
                 dialogHolder[0] = create;
                 button.setOnClickListener(new ClickHandler2(profileSelectionActivity, create, 3));

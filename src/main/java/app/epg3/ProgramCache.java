@@ -8,11 +8,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import calendar.CalendarDate;
-import collection.LruCache2;
+import androidx.collection.LruCache;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
+import org.threeten.bp.LocalDate;
 
 /**
  * Program schedules per channel, day and range, held in two stores: a bounded LRU policy and a
@@ -31,7 +31,7 @@ public abstract class ProgramCache {
      * Reads only the LRU. The result follows the iteration order of channelIds, and channels
      * without a usable entry are left out.
      */
-    public static LinkedHashMap getCachedEntries(Collection channelIds, CalendarDate date, int start, int end) {
+    public static LinkedHashMap getCachedEntries(Collection channelIds, LocalDate date, int start, int end) {
         LinkedHashMap result;
         synchronized (lock) {
             result = new LinkedHashMap();
@@ -40,7 +40,7 @@ public abstract class ProgramCache {
             while (it.hasNext()) {
                 String channelId = it.next();
                 EpgKey key = new EpgKey(channelId, date, start, end);
-                LruCache2 lru = ttlPolicy;
+                LruCache lru = ttlPolicy;
                 CacheEntry entry1 = (CacheEntry) lru.get(key);
                 if (entry1 != null) {
                     List schedules = (List) entry1.schedules.get();
@@ -62,7 +62,7 @@ public abstract class ProgramCache {
      * Reads the concurrent map without the lock. Returns null when no offset has a fresh entry
      * covering currentTime.
      */
-    public static ProgramGuideSchedule findCachedEntry(String channelId, CalendarDate date, int start, long currentTime) {
+    public static ProgramGuideSchedule findCachedEntry(String channelId, LocalDate date, int start, long currentTime) {
         int[] offsets = tryOffsets;
         int length = offsets.length;
         for (int i = 0; i < length; i++) {
@@ -101,7 +101,7 @@ public abstract class ProgramCache {
      * Writes nothing when the token's snapshot is invalid. When except is true, an entry that is
      * still usable is kept.
      */
-    public static void storeEntries(Map map, CalendarDate date, int start, int end, CacheWriteToken token, boolean except) {
+    public static void storeEntries(Map map, LocalDate date, int start, int end, CacheWriteToken token, boolean except) {
         synchronized (lock) {
             if (EpgCache.isSnapshotValid(token)) {
                 long now = System.currentTimeMillis();
@@ -129,7 +129,7 @@ public abstract class ProgramCache {
                                     ProgramGuideSchedule schedule = (ProgramGuideSchedule) o;
                                     if (!schedule.isGap) {
                                         EpgKey key = new EpgKey(channelId, date, start, end);
-                                        LruCache2 lru = ttlPolicy;
+                                        LruCache lru = ttlPolicy;
                                         CacheEntry existing = (CacheEntry) lru.get(key);
                                         // keep a still fresh entry when asked to
                                         if (except && existing != null && EpgCache.isSnapshotValid(existing.token)

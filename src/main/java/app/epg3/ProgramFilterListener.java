@@ -10,10 +10,10 @@ import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.date.CalendarDate;
-import app.dateformat.Clock2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * Picker callback. Kind 0 sets the part-of-day index and any other kind sets the selected day.
@@ -60,10 +60,10 @@ public final /* synthetic */ class ProgramFilterListener implements Function1 {
 
         String value = ((FilterOption)((ArrayList)this.items).get(index)).value;
         // The option's value string is parsed into a date with the fragment's formatter.
-        Clock2 formatter = fragment.timeFormatter;
-        CalendarDate date = CalendarDate.DEFAULT;
+        DateTimeFormatter formatter = fragment.timeFormatter;
+        LocalDate date = LocalDate.DEFAULT;
         d_2.J(formatter, "formatter");
-        date = (CalendarDate) formatter.parse(value, CalendarDate.FROM_QUERY);
+        date = (LocalDate) formatter.parse(value, LocalDate.FROM_QUERY);
         date.getClass();
 
         // The anchor date is remembered and content reset before currentDate changes and

@@ -1,6 +1,7 @@
 package app.epg3
 
-import app.calendar.CalendarDate
+import org.threeten.bp.LocalDate
+
 
 /**
  * Two requests are equal only when all four fields, including extraEndOfDayHours, match.
@@ -8,6 +9,6 @@ import app.calendar.CalendarDate
 data class ProgramGuideRequestKey(
     val playlistId: Long,
     val groupId: Long,
-    val date: CalendarDate,
+    val date: LocalDate,
     val extraEndOfDayHours: Int
 )

@@ -1,8 +1,8 @@
 package app.epg3
 
-import app.calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import hf.c0_2
+import org.threeten.bp.LocalDate
 
 /**
  * Returns a suspend block that only forwards its arguments to loadPrograms when it is launched.
@@ -10,7 +10,7 @@ import hf.c0_2
 fun ProgramLoadCoroutine(
     fragment: EpgFragment,
     loadId: Long,
-    targetDate: CalendarDate?,
+    targetDate: LocalDate?,
     startTimeMs: Long,
     endTimeMs: Long,
     timeoutMs: Long?

@@ -6,9 +6,9 @@ import android.view.View;
 import androidx.media3.effect.ViewActionTask;
 import app.callbacks.UiFocusTask;
 import app.core.TimeFormatUtils;
-import app.time.Clock2;
 
 import java.util.List;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * Mode 0 keeps the live program index and its progress current. Other modes long-click the focused
@@ -37,7 +37,7 @@ public final class ProgramTimeUpdater
                     // shrunk list.
                     if (liveIndex >= 0 && liveIndex < adapter.getItemCount()) {
                         ListItem current = (ListItem) adapter.getItem(adapter.liveIndex);
-                        Clock2 clock = TimeFormatUtils.formatter;
+                        DateTimeFormatter clock = TimeFormatUtils.formatter;
                         long now = System.currentTimeMillis();
                         long end = current.rangeEnd;
                         if (now > end) {

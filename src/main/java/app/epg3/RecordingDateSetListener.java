@@ -8,9 +8,9 @@ import com.albevo.wave_iptv.TvRecordingEditorActivity;
 
 import java.util.Calendar;
 
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import kotlin.jvm.functions.Function1;
-import util.AppUtils;
+import app.core.AppUtils;
 
 /**
  * Second step of picking a recording time. Once a date is chosen it opens a time picker, and the

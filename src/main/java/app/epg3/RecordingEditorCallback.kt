@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import app.recording.RecordingUtils
 import app.recording.SettingsStore
 import app.recording.SmbConfig
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wave_iptv.recording.RecordingSmbDialogFragment

@@ -5,8 +5,6 @@ package app.epg3
 
 import android.content.Intent
 import app.callbacks.ActionCallback
-import app.core.ToastUtils
-import app.coroutines.CoroutineLauncher
 import app.coroutines.ValueMapper
 import app.dispatch.BackgroundDispatcher
 import app.recording.RecordingDraft
@@ -17,6 +15,8 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.internal.Intrinsics
+import app.core.PlaylistUtils
+import coroutines.CoroutineLauncher
 
 /**
  * Coroutine bodies of the recording editor; [variant] picks the body:
@@ -138,7 +138,7 @@ class RecordingEditorCoroutine(
                 }
                 cancelButton.isEnabled = true
                 if (outcome.isSuccess()) {
-                    ToastUtils.makeText(activity, R.string.recording_saved_success, 0).show()
+                    PlaylistUtils.makeText(activity, R.string.recording_saved_success, 0).show()
                     // -1 is Activity.RESULT_OK. The caller reads the saved id from
                     // "extra_recording_id" before this screen closes.
                     activity.setResult(-1, Intent().putExtra("extra_recording_id", outcome.recordingId))
@@ -146,7 +146,7 @@ class RecordingEditorCoroutine(
                 } else {
                     // A null message falls back to the generic save-failed text.
                     val errorMessageRes = outcome.errorMessageRes
-                    ToastUtils.makeText(
+                    PlaylistUtils.makeText(
                         activity,
                         errorMessageRes ?: R.string.recording_error_save_failed,
                         0

@@ -1,12 +1,12 @@
 package app.epg3
 
 import android.os.SystemClock
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import java.util.Objects
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.threeten.bp.LocalDate
 
 /**
  * Loads the program rows for [channels] and hands the result, or the failure, to the main thread.
@@ -15,7 +15,7 @@ suspend fun recordingSync(
     fragment: EpgFragment,
     requestId: Long,
     channels: List<*>,
-    date: CalendarDate,
+    date: LocalDate,
     sessionStart: Long,
     pageSize: Int,
     requestState: Map<*, *>,

@@ -13,12 +13,10 @@ import androidx.media3.exoplayer.hls.c_2;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 import app.clicks.ActionClickListener;
-import app.compat.ResourceCompat;
 import app.core.AppUtils;
 import app.core.StringUtils;
-import app.imaging.ImageTransforms;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.theme2.ThemeHelper;
-import app.themes.ThemedContext;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.albevo.wave_iptv.EpisodeEntity;
@@ -33,6 +31,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Row adapter for the player's related-episode list. Stable ids are kept per counted entity key,
@@ -49,7 +49,7 @@ public static final Object PAYLOAD_PROGRESS = new Object();
 
 public final VideoPlayerActivity host;
 public final VideoPlayerActivity activity;
-public ThemedContext themedContext;
+public ContextThemeWrapper themedContext;
 
 public List<RelatedEpisodeItem> items = Collections.emptyList();
 public Map<EntityKey, Long> stableIds = Collections.emptyMap();
@@ -240,12 +240,12 @@ public void applyStyle(RelatedEpisodeViewHolder holder) {
 int accent = ThemeHelper.resolveColorAttr(R.attr.waveColorAccent, themedContext);
 int textPrimary = ThemeHelper.resolveColorAttr(R.attr.waveColorTextPrimary, themedContext);
 int glow = ThemeHelper.resolveColorAttr(R.attr.waveColorAccentGlow, themedContext);
-holder.itemView.setBackground(ResourceCompat.getDrawable(themedContext, R.drawable.player_related_episode_background));
+holder.itemView.setBackground(ContextCompat.getDrawable(themedContext, R.drawable.player_related_episode_background));
 holder.currentIndicator.setBackgroundColor(accent);
 holder.numberLabel.setTextColor(accent);
 holder.titleLabel.setTextColor(textPrimary);
 holder.watchedBadge.setTextColor(textPrimary);
-holder.watchedBadge.setBackground(ResourceCompat.getDrawable(themedContext, R.drawable.player_related_watched_badge_outline));
+holder.watchedBadge.setBackground(ContextCompat.getDrawable(themedContext, R.drawable.player_related_watched_badge_outline));
 holder.progressBar.setProgressTintList(ColorStateList.valueOf(accent));
 holder.progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(glow));
 }
@@ -301,11 +301,11 @@ holder.duration = shadow;
 if (!TextUtils.isEmpty(imageUrl)) {
 RequestBuilder<Drawable> request = Glide.with(imageView.getContext())
     .load(imageUrl)
-    .x(ResourceCompat.getDrawable(themedContext, R.drawable.player_related_episode_placeholder))
-    .k(ResourceCompat.getDrawable(themedContext, R.drawable.player_related_episode_placeholder));
+    .x(ContextCompat.getDrawable(themedContext, R.drawable.player_related_episode_placeholder))
+    .k(ContextCompat.getDrawable(themedContext, R.drawable.player_related_episode_placeholder));
 // With styleStatic, the image crossfades in; otherwise request.g() is applied instead.
 if (styleStatic) {
-request = request.transition(ImageTransforms.crossFade());
+request = request.transition(DrawableTransitionOptions.crossFade());
 } else {
 request = request.g();
 }
@@ -313,7 +313,7 @@ request.into(imageView);
 } else {
 // Clears any earlier request so a late load cannot replace the placeholder.
 Glide.with(imageView).clear(imageView);
-imageView.setImageDrawable(ResourceCompat.getDrawable(themedContext, R.drawable.player_related_episode_placeholder));
+imageView.setImageDrawable(ContextCompat.getDrawable(themedContext, R.drawable.player_related_episode_placeholder));
 }
 }
 }

@@ -2,7 +2,7 @@ package app.epg3
 
 import android.content.Context
 import android.content.DialogInterface
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.ReminderEntity
 import com.albevo.wavetvplayer.R

@@ -6,13 +6,13 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wavetvplayer.R
 import app.timeshift.TaskSuspendLambda
-import fk.CalendarDate
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import app.core.PlaylistUtils
+import org.threeten.bp.LocalDate
 
 /**
  * Removes a channel entry from a custom group and refreshes the guide, reusing the displayed data
@@ -28,7 +28,7 @@ internal class RemoveFromGroupAction(
      * Channel loading runs in the caller's context. The result and any error report are handed
      * over on the main thread.
      */
-    suspend fun loadGroup(group: GroupEntity, groupName: CalendarDate, reason: String) {
+    suspend fun loadGroup(group: GroupEntity, groupName: LocalDate, reason: String) {
         try {
             val result = fragment.loadGroupChannels(groupId, entryId, timeMs, group)
             withContext(Dispatchers.Main) { GroupChannelsLoader(fragment, groupId, timeMs, groupName, entryId, reason, result) }
@@ -39,7 +39,7 @@ internal class RemoveFromGroupAction(
         }
     }
 
-    suspend fun awaitPreload(baseToken: Long?, groupName: CalendarDate, entityName: String, channelInfo: Job) {
+    suspend fun awaitPreload(baseToken: Long?, groupName: LocalDate, entityName: String, channelInfo: Job) {
         val reloadToken = baseToken
 
         // Waits at most 120 ms for the preload. A timeout yields null, which counts as not done,

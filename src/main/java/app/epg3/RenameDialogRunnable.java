@@ -24,7 +24,7 @@ import app.sports.DialogShowListener3;
 import app.sports.ViewClickDispatcher;
 import app.theme2.ThemeHelper;
 import app.ui.ClickDispatcher2;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
 import com.albevo.wavetvplayer.R;

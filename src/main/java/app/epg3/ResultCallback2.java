@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import app.cache.CacheQueue;
-import app.cache.Job;
+import kotlinx.coroutines.CompletableDeferred;
 
 /**
  * Completes the queue at most once. mode 0 completes with the boolean result, 1 with false on an
@@ -28,7 +28,7 @@ public final class ResultCallback2 implements Function1 {
                 Boolean bool = (Boolean) obj;
                 // Throws if the result is null.
                 bool.getClass();
-                Job job = this.future;
+                CompletableDeferred job = this.future;
                 if (!job.isCompleted()) {
                     job.complete(bool);
                 }
@@ -37,7 +37,7 @@ public final class ResultCallback2 implements Function1 {
                 Throwable th = (Throwable) obj;
                 // A null throwable means no error, so nothing is completed.
                 if (th != null) {
-                    Job failedJob = this.future;
+                    CompletableDeferred failedJob = this.future;
                     if (!failedJob.isCompleted()) {
                         failedJob.complete(Boolean.FALSE);
                     }

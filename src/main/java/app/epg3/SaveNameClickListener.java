@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wavetvplayer.R;
 
 import app.core.PlaylistUtils;
-import appdialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.regex.Pattern;
 
@@ -21,14 +21,14 @@ public final class SaveNameClickListener implements View.OnClickListener {
     public final TextInputEditText nameInput;
     public final TextInputLayout nameLayout;
     public final long playlistId;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final PlaylistLoadTask2 callback;
     public final PlaylistEntity playlist;
     public final boolean isNew;
     public final boolean syncEpg;
     public final boolean syncFavorites;
 
-    public SaveNameClickListener(M3ULoadingActivity activity, TextInputEditText nameInput, TextInputLayout nameLayout, long playlistId, AlertDialog2 dialog, PlaylistLoadTask2 callback, PlaylistEntity playlist, boolean isNew, boolean syncEpg, boolean syncFavorites) {
+    public SaveNameClickListener(M3ULoadingActivity activity, TextInputEditText nameInput, TextInputLayout nameLayout, long playlistId, AlertDialog dialog, PlaylistLoadTask2 callback, PlaylistEntity playlist, boolean isNew, boolean syncEpg, boolean syncFavorites) {
         this.activity = activity;
         this.nameInput = nameInput;
         this.nameLayout = nameLayout;

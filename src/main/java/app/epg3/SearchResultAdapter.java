@@ -28,17 +28,15 @@ import app.core.AppUtils;
 import app.core.DateParser;
 import app.core.FocusZoomController;
 import app.core.StringUtils;
-import app.core.ToastHelper;
 import app.handlers.ProgramErrorHandler;
 import app.ratings.XtreamApiClient;
 import app.tasks.DispatchingCallback;
 import app.theme2.ThemeHelper;
 import app.ui.ClickDispatcher;
 import app.ui.PreferenceChangeDispatcher;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import account.SessionManager;
-import dialog.AlertDialog2;
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import disposables.SearchLock;
 import disposal.DisposeHelper;
 import mainthread.LooperScheduler;
@@ -54,9 +52,7 @@ import shared.UserKeyBuilder;
 import sources.CallableSource;
 import stalker.StalkerUtils;
 import timecore.ZonedMoment;
-import timeformat.Clock2;
-import timeformat.DateFormatterBuilder;
-
+import org.threeten.bp.format.DateTimeFormatterBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -87,6 +83,8 @@ import java.util.concurrent.CompletableFuture;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.PlaylistUtils;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * Adapter for the global search list, mixing films, series, channels, programs and actors. Each
@@ -100,7 +98,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
      * Parses EPG times of fourteen digits, year down to second, then a space and a numeric offset
      * such as +0100. Locale.US keeps parsing independent of the device locale.
      */
-    public static final Clock2 DATE_FORMAT;
+    public static final DateTimeFormatter DATE_FORMAT;
 
     // Payload: reload channel logos / program lookups for EPG rows
     public static final Object PAYLOAD_EPG_UPDATE;
@@ -116,7 +114,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
     static {
         // The payload objects are compared by identity in onBindViewHolder, so each must stay a
         // single distinct instance.
-        DateFormatterBuilder builder = new DateFormatterBuilder();
+        DateTimeFormatterBuilder builder = new DateTimeFormatterBuilder();
         builder.appendPattern("yyyyMMddHHmmss Z");
         DATE_FORMAT = builder.toFormatter(Locale.US);
         PAYLOAD_EPG_UPDATE = new Object();
@@ -730,7 +728,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         Context context = this.activity;
 
         if (upcoming) {
-            AlertDialog2 dialog = new AlertDialogBuilder(DialogUtils.createThemedDialog(0, context)).setTitle(context.getString(R.string.dialog_programme_a_venir)).setMessage(context.getString(R.string.dialog_ce_programme) + epg.title + context.getString(R.string.dialog_commencera) + DateParser.formatTime(epg.start) + context.getString(R.string.dialog_voulez_vous_ouvrir_la_chaine)).setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine), new OpenChannelClickListener(this, channel, 0)).setNegativeButton(context.getString(R.string.text_annuler), null).create();
+            AlertDialog dialog = new AlertDialog.Builder(DialogUtils.createThemedDialog(0, context)).setTitle(context.getString(R.string.dialog_programme_a_venir)).setMessage(context.getString(R.string.dialog_ce_programme) + epg.title + context.getString(R.string.dialog_commencera) + DateParser.formatTime(epg.start) + context.getString(R.string.dialog_voulez_vous_ouvrir_la_chaine)).setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine), new OpenChannelClickListener(this, channel, 0)).setNegativeButton(context.getString(R.string.text_annuler), null).create();
 
             DialogUtils.setupDialog(dialog, null);
 
@@ -739,7 +737,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         }
 
         if (ended && !catchupAvailable) {
-            AlertDialog2 dialog = new AlertDialogBuilder(DialogUtils.createThemedDialog(0, context)).setTitle(context.getString(R.string.dialog_timeshift_non_disponible)).setMessage(context.getString(R.string.dialog_ce_programme_est_termine_et_cette_chaine_ne_prend)).setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine_en_direct), new OpenChannelClickListener(this, channel, 1)).setNegativeButton(context.getString(R.string.text_annuler), null).create();
+            AlertDialog dialog = new AlertDialog.Builder(DialogUtils.createThemedDialog(0, context)).setTitle(context.getString(R.string.dialog_timeshift_non_disponible)).setMessage(context.getString(R.string.dialog_ce_programme_est_termine_et_cette_chaine_ne_prend)).setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine_en_direct), new OpenChannelClickListener(this, channel, 1)).setNegativeButton(context.getString(R.string.text_annuler), null).create();
 
             DialogUtils.setupDialog(dialog, null);
 
@@ -2124,7 +2122,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                             case "program": {
                                 String query = result.id;
                                 if (playlistId == -1L) {
-                                    ToastHelper.makeText(context,
+                                    PlaylistUtils.makeText(context,
                                             context.getString(R.string.toast_playlist_non_selectionnee), 0).show();
                                     return;
                                 }
@@ -2271,7 +2269,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             }
 
             if (!(target instanceof EPGEntity)) {
-                ToastHelper.makeText(context, context.getString(R.string.toast_impossible_douvrir_cet_element), 0)
+                PlaylistUtils.makeText(context, context.getString(R.string.toast_impossible_douvrir_cet_element), 0)
                         .show();
                 return;
             }
@@ -2295,13 +2293,13 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 }
                 disposables.add(observer);
             } else {
-                ToastHelper.makeText(context, context.getString(R.string.toast_playlist_non_selectionnee), 0)
+                PlaylistUtils.makeText(context, context.getString(R.string.toast_playlist_non_selectionnee), 0)
                         .show();
             }
             return;
         }
 
-        ToastHelper.makeText(context, context.getString(R.string.text_erreur_session_utilisateur), 0).show();
+        PlaylistUtils.makeText(context, context.getString(R.string.text_erreur_session_utilisateur), 0).show();
     }
 
     /**

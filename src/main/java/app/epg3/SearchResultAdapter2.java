@@ -26,7 +26,7 @@ import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wavetvplayer.R;
 
 import account.SessionManager;
-import allPlaylistsScope.ClipBoundsState;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import app.callbacks.LongClickDispatcher;
 import app.callbacks2.CustomGroupFocusListener;
 import app.clicks.ActionClickListener;
@@ -266,7 +266,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         boolean thumb = epgMode || channelMode;
         ImageView thumbnailView = holder.thumbnailView;
         View artworkRoot = holder.artworkView;
-        ClipBoundsState lp = (ClipBoundsState) artworkRoot.getLayoutParams();
+        ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) artworkRoot.getLayoutParams();
         // Posters use a fixed 2:3 ratio. Channel and program thumbnails have no ratio.
         String aspect = thumb ? null : "W,2:3";
         if (!TextUtils.equals(lp.aspectRatio, aspect)) {

@@ -8,9 +8,8 @@ import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wavetvplayer.R;
 
 import app.core.PlaylistUtils;
-import app.ui2.DialogUtils;
-import dialog.AlertDialog2;
-import v7.DialogBuilder;
+import ui.DialogUtils;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.List;
 
@@ -72,9 +71,9 @@ public final class SeasonLongClickListener implements View.OnLongClickListener {
         // The label is the opposite of the current state, and the same flag goes to the consumer.
         // A missing or empty season shows "mark watched".
         CharSequence[] items = {activity.getString(isSeasonLikelyWatched ? R.string.trakt_action_mark_unwatched : R.string.trakt_action_mark_watched)};
-        DialogBuilder v7Builder = DialogUtils.createBuilder(activity).title(activity.getString(R.string.text_saison_format, Integer.valueOf(season)));
+        AlertDialog.Builder v7Builder = DialogUtils.createBuilder(activity).title(activity.getString(R.string.text_saison_format, Integer.valueOf(season)));
         v7Builder.items(items, new SerieAuthResultConsumer(activity, isSeasonLikelyWatched, season));
-        AlertDialog2 dialog = v7Builder.create();
+        AlertDialog dialog = v7Builder.create();
         DialogUtils.setupDialog(dialog, null);
         dialog.show();
         return true;

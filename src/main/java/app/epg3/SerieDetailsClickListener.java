@@ -13,9 +13,8 @@ import app.callbacks2.DialogDismissListener;
 import app.callbacks2.ShowHandler;
 import app.core.PlaylistUtils;
 import app.core.TopCropTransformation;
-import app.ui2.DialogUtils;
-import dialog.AlertDialog2;
-import dialog.AlertDialogBuilder;
+import ui.DialogUtils;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * One listener serves several buttons on the series details screen, and switching_field picks the
@@ -98,10 +97,10 @@ public final class SerieDetailsClickListener implements View.OnClickListener {
                                 posterImg.setVisibility(View.GONE);
                             }
                         }
-                        AlertDialogBuilder builder = new AlertDialogBuilder(activity, R.style.AlertDialogTheme);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogTheme);
                         builder.setView(dialogView);
                         ShowHandler focusFallback = new ShowHandler(activity, scrollView, 11);
-                        AlertDialog2 dialog = builder.create();
+                        AlertDialog dialog = builder.create();
                         DialogUtils.setupDialog(dialog, focusFallback);
                         DialogUtils.setDismissCallback(dialog, new SerieDetailsDismissListener(activity, 1));
                         // The close button is optional; without it the dialog can still be

@@ -37,8 +37,7 @@ import app.remote.RemoteKey;
 import nortador.Monitor;
 import nortador.Span;
 import updates.AppVersion;
-import imaging.ImageTransforms;
-
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.EpisodeEntity;
@@ -591,7 +590,7 @@ public final class SerieUpdateTask implements Runnable {
                 ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
                 // A null or empty URL starts no load and leaves the current image as it is.
                 if (!TextUtils.isEmpty(url)) {
-                    com.bumptech.glide.c_2.g(imageView).m(url).a(VideoPlayerActivity.buildPosterOptions(R.drawable.placeholder_episode, true)).V(ImageTransforms.defaultTransition()).P(imageView);
+                    com.bumptech.glide.c_2.g(imageView).m(url).a(VideoPlayerActivity.buildPosterOptions(R.drawable.placeholder_episode, true)).V(DrawableTransitionOptions.defaultTransition()).P(imageView);
                     return;
                 }
                 return;

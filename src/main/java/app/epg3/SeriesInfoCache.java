@@ -18,8 +18,8 @@ import java.util.concurrent.CompletableFuture;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import lastSession.ActionCodes;
 
-import z.ActionCodes;
 
 /**
  * Process-wide cache of series JSON and image strings, scoped to the active user and playlist

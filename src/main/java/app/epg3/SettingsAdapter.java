@@ -20,7 +20,7 @@ import app.ui.CheckedChangeListener;
 import app.ui.ClickDispatcher2;
 import app.ui.KeyEventHandler;
 import app.ui.SwitchingFocusListener;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.ui3.PrivaViaSyncClient;
 import app.wave.util.WaveUtils;
 

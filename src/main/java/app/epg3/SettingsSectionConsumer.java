@@ -1,7 +1,7 @@
 package app.epg3;
 
 import com.albevo.wave_iptv.SettingsActivity;
-import com.albevo.wavetvplayer.R.ViewIds;
+import com.albevo.wavetvplayer.R;
 
 import playlistui.ViewFader;
 import app.core.AppUtils;
@@ -37,8 +37,8 @@ public final class SettingsSectionConsumer implements LongConsumer {
             // Proceeds only if focus is still on this nav item. Cloud sync needs premium; My Wave
             // settings needs premium or a Simkl sign-in; other items pass.
             if (settingsActivity.menuIdForView(settingsActivity.getCurrentFocus()) == navId
-                    && (navId == ViewIds.nav_cloud_sync ? AppUtils.hasPremiumAccessSafe(settingsActivity)
-                    : navId != ViewIds.nav_my_wave_settings || AppUtils.hasPremiumAccessSafe(settingsActivity) || settingsActivity.isSimklAuthenticated())) {
+                    && (navId == R.id.nav_cloud_sync ? AppUtils.hasPremiumAccessSafe(settingsActivity)
+                    : navId != R.id.nav_my_wave_settings || AppUtils.hasPremiumAccessSafe(settingsActivity) || settingsActivity.isSimklAuthenticated())) {
                 // The tag is recorded before showFragment is called.
                 settingsActivity.currentFragmentTag = this.sectionKey;
                 settingsActivity.showFragment(this.fragmentManager, new EpgTaskRunnable(settingsActivity, this.fragmentManager, this.fader, j, this.fragmentTag, this.sectionKey, navId));

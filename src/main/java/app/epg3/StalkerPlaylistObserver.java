@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.lifecycle.Observer;
-import app.dialogs.AlertDialogBuilder;
 import app.playlist.PlaylistForm;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import com.albevo.wave_iptv.EditStalkerPlaylistActivity;
 import com.albevo.wavetvplayer.R;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Observer shared by several LiveData streams. Mode 0 fills the form, 1 reflects the saving state,
@@ -57,7 +57,7 @@ String error = (String) value;
 if (error == null || activity.isFinishing()) {
 return;
 }
-DialogUtils.buildAppDialog(new AlertDialogBuilder(DialogUtils.createThemedDialog(0, activity))
+DialogUtils.buildAppDialog(new AlertDialog.Builder(DialogUtils.createThemedDialog(0, activity))
 .setTitle(R.string.text_erreur)
 .setMessage(error)
 .setPositiveButton(R.string.btn_ok, null), null).show();

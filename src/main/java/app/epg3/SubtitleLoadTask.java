@@ -15,7 +15,7 @@ import app.epg2.SubtitleFetcher;
 import app.epg2.SubtitlePlaybackSelection;
 import app.epg2.SyncState;
 import app.http2.SubtitleServiceHolder;
-import app.media.model.ChannelFilter;
+import app.ui.ContentType;
 import app.media.model.SubtitleSource;
 import app.subtitle.ExternalSubtitleLoader;
 
@@ -29,14 +29,14 @@ import java.util.ArrayList;
 public final class SubtitleLoadTask implements Runnable {
     public final VideoPlayerActivity activity;
     public final String name;
-    public final ChannelFilter request;
+    public final ContentType request;
     public final Integer seasonNumber;
     public final Integer episodeNumber;
     public final int requestId;
     public final ExternalIdResolver resolver;
     public final boolean showErrors;
 
-    public SubtitleLoadTask(VideoPlayerActivity activity, String name, ChannelFilter request, Integer seasonNumber, Integer episodeNumber, int requestId, ExternalIdResolver resolver, boolean showErrors) {
+    public SubtitleLoadTask(VideoPlayerActivity activity, String name, ContentType request, Integer seasonNumber, Integer episodeNumber, int requestId, ExternalIdResolver resolver, boolean showErrors) {
         this.activity = activity;
         this.name = name;
         this.request = request;
@@ -50,7 +50,7 @@ public final class SubtitleLoadTask implements Runnable {
     @Override
     public final void run() {
         String name = this.name;
-        ChannelFilter request = this.request;
+        ContentType request = this.request;
         Integer seasonNumber = this.seasonNumber;
         Integer episodeNumber = this.episodeNumber;
         int requestId = this.requestId;

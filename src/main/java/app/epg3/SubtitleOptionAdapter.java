@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.ui.ItemClickListener;
 import app.ui.KeyClickListener;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.albevo.wavetvplayer.R;
 

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.clicks.ActionClickListener;
 import app.theme2.ThemeHelper;
 import com.albevo.wavetvplayer.R;
-import compat.ResourceCompat;
 
 import java.util.List;
+import androidx.core.content.ContextCompat;
 
 /**
  * Tab strip over Schedule items with a single selected tab.
@@ -81,7 +81,7 @@ public final class TabGroupAdapter2 extends RecyclerView.Adapter {
         // Both branches set the foreground and colour, because recycled views keep the previous
         // row's values.
         if (isSelected) {
-            titleView.setForeground(ResourceCompat.getDrawable(context, R.drawable.selected_indicator));
+            titleView.setForeground(ContextCompat.getDrawable(context, R.drawable.selected_indicator));
             titleView.setTextColor(ThemeHelper.resolveColorResource(R.color.Settings_accent_color, context));
         } else {
             titleView.setForeground(null);

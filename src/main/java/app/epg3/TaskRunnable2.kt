@@ -25,7 +25,6 @@ import app.core.TopCropTransformation
 import app.dao.MediaRef
 import app.dao.SyncFlags
 import app.dao.SyncManager
-import app.errors.ArrayUtils
 import app.sports.DismissDispatcher
 import app.sports.DismissListener
 import app.theme2.ThemeHelper
@@ -35,7 +34,7 @@ import app.ui.DispatchTask as UiDispatchTask
 import app.ui.MediaItem2
 import app.ui.PlaylistSelectListener
 import app.ui.StreamKey
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import app.privavia.sync.ListSession
 import app.privavia.sync.LookupResult
 import com.bumptech.glide.Glide
@@ -51,6 +50,7 @@ import com.albevo.wavetvplayer.R
 import entitlement.TrialManager
 import java.util.Locale
 import kotlin.jvm.internal.Ref
+import app.util.ArrayUtils
 
 /** Runnable that performs one of several posted tasks, selected by [kind]. */
 class TaskRunnable2(

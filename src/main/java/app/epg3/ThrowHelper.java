@@ -24,7 +24,7 @@ import app.cache2.ValueResolver;
 import app.core.DatabaseRestoreUtils;
 import app.dao.ApiException2;
 import app.framerate.RefreshRateFilter;
-import app.func.Action;
+import app.playback.Action;
 import app.func.TwoArgFunction;
 import app.func.ValueConsumer;
 import app.ratings.FilmMetadata;

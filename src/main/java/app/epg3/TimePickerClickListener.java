@@ -4,7 +4,7 @@ import android.app.TimePickerDialog;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.albevo.wave_iptv.PlaylistGeneralFragment;
 

@@ -10,8 +10,7 @@ import com.albevo.wave_iptv.PlaylistSettingsFragment;
 
 import java.util.Locale;
 
-import compatdialog.AlertDialog2;
-import compatdialog.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Confirm button of the custom time picker. It converts the hour to 24-hour form, stores or shows
@@ -25,10 +24,10 @@ public final class TimePickerConfirmListener implements View.OnClickListener {
     /**
      * Read at click time, so the dialog can be placed in the array after this listener is created.
      */
-    public final AlertDialog2[] dialogs;
+    public final AlertDialog[] dialogs;
     public final boolean is24HourView;
 
-    public TimePickerConfirmListener(PlaylistSettingsFragment playlistSettingsFragment, NumberPicker hourPicker, boolean is24HourView, NumberPicker amPmPicker, CallbackDispatcher context, NumberPicker minutePicker, AlertDialog2[] dialogs) {
+    public TimePickerConfirmListener(PlaylistSettingsFragment playlistSettingsFragment, NumberPicker hourPicker, boolean is24HourView, NumberPicker amPmPicker, CallbackDispatcher context, NumberPicker minutePicker, AlertDialog[] dialogs) {
         this.hourPicker = hourPicker;
         this.is24HourView = is24HourView;
         this.amPmPicker = amPmPicker;
@@ -84,7 +83,7 @@ public final class TimePickerConfirmListener implements View.OnClickListener {
                 break;
             }
         }
-        AppDialog dialog = this.dialogs[0];
+        AlertDialog dialog = this.dialogs[0];
         // If no dialog has been stored yet, nothing is dismissed.
         if (dialog != null) {
             dialog.dismiss();

@@ -7,10 +7,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.albevo.wavetvplayer.R
-import datetime.DateTime
-import datetime.DateTimeFormat
-import datetime.ZoneId2
-import timeformat.Clock2
+import org.threeten.bp.Instant
+import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.ZoneId
 import java.util.Locale
 import java.util.Objects
 import kotlin.math.absoluteValue
@@ -19,19 +18,20 @@ import kotlin.math.min
 import app.core.DeviceUiUtils
 import app.core.StringUtils
 import util.TimePatternUtils
+import org.threeten.bp.format.DateTimeFormatter
 
 /**
  * Header row of half-hour time labels. The first label can be shifted by firstRowOffset.
  */
-internal class TimeRowAdapter(resources: Resources, private val zone: ZoneId2) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+internal class TimeRowAdapter(resources: Resources, private val zone: ZoneId) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var startTime = 0L
     private var firstRowOffset = 0
     private var itemCount = 0
     private var endTime = Long.MAX_VALUE
     private var lastZone: String? = null
     private var lastLocale: Locale? = null
-    private var cachedZone: ZoneId2? = null
-    private var formatter: Clock2? = null
+    private var cachedZone: ZoneId? = null
+    private var formatter: DateTimeFormatter? = null
 
     init {
         // negativeMarginPx is shared by all instances and read only once. absoluteValue keeps it
@@ -94,15 +94,15 @@ internal class TimeRowAdapter(resources: Resources, private val zone: ZoneId2) :
         val rowStart = this.startTime + (30.toLong() * 60 * 1000 * position)
         // The last slot is clipped to endTime, so it may be shorter than 30 minutes.
         val rowEnd = min(this.endTime, rowStart + 30.toLong() * 60 * 1000)
-        val utcInstant = DateTime.ofEpochMilli(rowStart)
-        val simpleDate = DateTimeFormat.ofInstant(utcInstant, zone)
+        val utcInstant = Instant.ofEpochMilli(rowStart)
+        val simpleDate = ZonedDateTime.ofInstant(utcInstant, zone)
         val context = turnsSetLevel.itemView.context
         val timePattern = TimePatternUtils.getTimeFormatPattern(context)
         val currentLocale = Locale.getDefault()
         val cached = formatter
         // The formatter is rebuilt only when pattern, locale or zone changed.
         val skeletonText = (if (cached == null || this.lastZone != timePattern || this.lastLocale != currentLocale || this.cachedZone != this.zone) {
-            val newFormatter = Clock2.ofPattern(timePattern).withLocale(currentLocale).withZone(zone)
+            val newFormatter = DateTimeFormatter.ofPattern(timePattern).withLocale(currentLocale).withZone(zone)
             this.lastZone = timePattern
             this.lastLocale = currentLocale
             this.cachedZone = zone

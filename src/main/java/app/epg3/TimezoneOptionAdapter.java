@@ -10,12 +10,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.playback.DialogStyler;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wavetvplayer.R;
 
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public final class TimezoneOptionAdapter extends RecyclerView.Adapter {
     public final VideoPlayerActivity activity;
-    public final AlertDialog2 callbacks;
+    public final AlertDialog callbacks;
     public final ArrayList items;
     public final String key;
     public final BufferPresetTask listener;
@@ -34,7 +34,7 @@ public final class TimezoneOptionAdapter extends RecyclerView.Adapter {
     public final SharedPreferences preferences;
     public final TextView view;
 
-    public TimezoneOptionAdapter(VideoPlayerActivity videoPlayerActivity, ArrayList arrayList, int[] iArr, String str, SharedPreferences sharedPreferences, TextView textView, BufferPresetTask bufferPresetTask, AlertDialog2 alertDialog2) {
+    public TimezoneOptionAdapter(VideoPlayerActivity videoPlayerActivity, ArrayList arrayList, int[] iArr, String str, SharedPreferences sharedPreferences, TextView textView, BufferPresetTask bufferPresetTask, AlertDialog alertDialog2) {
         this.activity = videoPlayerActivity;
         this.items = arrayList;
         this.selectedIndices = iArr;

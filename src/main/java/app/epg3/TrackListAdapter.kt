@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks2.SubtitleClickListener
 import app.playback.PlayerOverlayViews
 import app.playback.TrackOption
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import kotlin.jvm.internal.Ref

@@ -32,7 +32,7 @@ import com.albevo.wave_iptv.SerieDetailsActivity
 import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wavetvplayer.R
-import dialogs.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import dialogs.DialogHolder
 import listeners.PositionListener
 import listeners.StalkerConfig
@@ -454,7 +454,7 @@ class UiActionTask2(
             }
             19 -> {
                 val presenter = target as PlaylistSettingsPresenter
-                val binding = itemHolder as AlertDialog2
+                val binding = itemHolder as AlertDialog
                 val selectedLabel = optionIndex
                 // A detached presenter is ignored. The selection is applied only while the dialog
                 // is still showing.

@@ -33,14 +33,14 @@ import app.onboarding.callbacks.FocusOnShowListener
 import app.settings.panel.SettingsSectionsPanel
 import app.ui.ChannelSync
 import app.ui.MediaItem2
-import app.ui2.DialogUtils
-import app.dialog.AlertDialogBuilder
+import ui.DialogUtils
 import app.core.AppStateHolder
 import app.core.ChannelBridge
 import util.GuideContextHelper
 import app.core.PlaylistResult
 import app.core.PlaylistUtils
 import app.core.RestartHelper
+import androidx.appcompat.app.AlertDialog
 
 /**
  * The taskType selects which cast applies to target and argument, so a mismatched pair throws
@@ -201,7 +201,7 @@ class UiTaskRunnable(
                 val task = target as PlaylistLoadTask2
                 val message = argument as String
                 val activity = task.activity
-                val alertDialog = AlertDialogBuilder(DialogUtils.createThemedDialog(0, activity))
+                val alertDialog = AlertDialog.Builder(DialogUtils.createThemedDialog(0, activity))
                 val inflatedView = activity.getLayoutInflater()
                     .inflate(R.layout.dialog_authentication_error, null as ViewGroup?)
                 alertDialog.setView(inflatedView)
@@ -345,7 +345,7 @@ class UiTaskRunnable(
                 if (fragment.getActivity() != null && fragment.isAdded()
                     && !fragment.isDetached()
                 ) {
-                    AlertDialogBuilder(fragment.requireContext(), R.style.AlertDialogTheme)
+                    AlertDialog.Builder(fragment.requireContext(), R.style.AlertDialogTheme)
                         .setTitle(fragment.getString(R.string.dialog_mise_a_jour_programmee))
                         .setMessage(
                             fragment.getString(R.string.dialog_mise_a_jour_programmee_pour)

@@ -5,8 +5,8 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 
 import app.onboarding.callbacks.PlaylistSaveTask2;
+import androidx.appcompat.app.AlertDialog;
 
-import dialog.AlertDialog2;
 
 /**
  * Runnable for M3ULoadingActivity that stores the user's name and avatar,
@@ -20,7 +20,7 @@ public final class UserUpdateTask implements Runnable {
     public final long userId;
     public final String name;
     public final String avatar;
-    public final AlertDialog2 callback;
+    public final AlertDialog callback;
     public final PlaylistLoadTask2 loader;
     public final PlaylistEntity playlist;
     public final boolean replaceChannels;
@@ -30,7 +30,7 @@ public final class UserUpdateTask implements Runnable {
     public final M3ULoadingActivity activity;
 
     public UserUpdateTask(M3ULoadingActivity activity, long userId, String name, String avatar,
-                   AlertDialog2 callback, PlaylistLoadTask2 loader,
+                   AlertDialog callback, PlaylistLoadTask2 loader,
                    PlaylistEntity playlist, boolean replaceChannels, boolean replaceEpg, boolean replaceVod) {
         this.activity       = activity;
         this.userId         = userId;
@@ -48,7 +48,7 @@ public final class UserUpdateTask implements Runnable {
     public final void run() {
         M3ULoadingActivity activity = this.activity;
         UserEntity user = activity.database.userDao().findById(this.userId);
-        AlertDialog2 callback = this.callback;
+        AlertDialog callback = this.callback;
         PlaylistLoadTask2 loader = this.loader;
         // If the user row no longer exists, nothing is written and the playlist is not saved; the
         // loading UI action runs instead.

@@ -72,7 +72,7 @@ public final class VideoDialogDismissListener implements DialogInterface.OnDismi
                         .getCurrentState()
                         .isAtLeast(Lifecycle.State.RESUMED)) {
 
-                    activity.showAdvancedOptionsDialog(R.ViewIds.container_focus_selector);
+                    activity.showAdvancedOptionsDialog(R.id.container_focus_selector);
                 }
 
                 break;
@@ -90,7 +90,7 @@ public final class VideoDialogDismissListener implements DialogInterface.OnDismi
                         .getCurrentState()
                         .isAtLeast(Lifecycle.State.RESUMED)) {
 
-                    activity.showAdvancedOptionsDialog(R.ViewIds.container_app_theme);
+                    activity.showAdvancedOptionsDialog(R.id.container_app_theme);
                 }
 
                 break;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
-import app.dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.concurrent.ExecutorService;
 
@@ -16,9 +16,9 @@ public final class VideoPlayerDismissListener
 		implements DialogInterface.OnDismissListener {
 	public final int mode;
 	public final VideoPlayerActivity activity;
-	public final AlertDialog2 dialog;
+	public final AlertDialog dialog;
 
-	public VideoPlayerDismissListener(VideoPlayerActivity activity, AlertDialog2 dialog, int mode) {
+	public VideoPlayerDismissListener(VideoPlayerActivity activity, AlertDialog dialog, int mode) {
 		this.mode = mode;
 		this.activity = activity;
 		this.dialog = dialog;

@@ -5,7 +5,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
 import java.util.concurrent.ExecutorService;
 
 import app.theme2.ThemeUtils;
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dismisses the dialog in dialogs[0], then opens a picker. Type 0 opens the theme picker; any
@@ -14,9 +14,9 @@ import dialog.AlertDialog2;
 public final class VideoPlayerRunnable2 implements Runnable {
     public final int type;
     public final VideoPlayerActivity activity;
-    public final AlertDialog2[] dialogs;
+    public final AlertDialog[] dialogs;
 
-    public VideoPlayerRunnable2(VideoPlayerActivity videoPlayerActivity, AlertDialog2[] dialogArr, int i) {
+    public VideoPlayerRunnable2(VideoPlayerActivity videoPlayerActivity, AlertDialog[] dialogArr, int i) {
         this.type = i;
         this.activity = videoPlayerActivity;
         this.dialogs = dialogArr;
@@ -25,7 +25,7 @@ public final class VideoPlayerRunnable2 implements Runnable {
     @Override
     public final void run() {
         int i = this.type;
-        AlertDialog2[] dialogArr = this.dialogs;
+        AlertDialog[] dialogArr = this.dialogs;
         VideoPlayerActivity videoPlayerActivity = this.activity;
         switch (i) {
             case 0:

@@ -16,9 +16,9 @@ import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.SynopsisAutoScrollView;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import app.core.AppStateHolder;
-import util.ToastHelper;
 
 import java.util.concurrent.ExecutorService;
+import app.core.PlaylistUtils;
 
 public final class VideoPlayerTask3 implements Runnable {
     public final int action;
@@ -60,7 +60,7 @@ public final class VideoPlayerTask3 implements Runnable {
                 return;
             case 2:
                 ExecutorService executorService2 = VideoPlayerActivity.backgroundExecutor;
-                ToastHelper.showToast(videoPlayerActivity, com.albevo.wavetvplayer.R.string.toast_video_codec_fallback, videoPlayerActivity, 0);
+                PlaylistUtils.showToast(videoPlayerActivity, com.albevo.wavetvplayer.R.string.toast_video_codec_fallback, videoPlayerActivity, 0);
                 videoPlayerActivity.forceShowControls = false;
                 videoPlayerActivity.restorePlayback();
                 return;
@@ -113,13 +113,13 @@ public final class VideoPlayerTask3 implements Runnable {
                     } catch (Exception unused3) {
                     }
                     if (videoPlayerActivity.shouldAutoDownloadSubtitles()) {
-                        ToastHelper.showToast(videoPlayerActivity, com.albevo.wavetvplayer.R.string.opensubtitles_searching, videoPlayerActivity, 0);
+                        PlaylistUtils.showToast(videoPlayerActivity, com.albevo.wavetvplayer.R.string.opensubtitles_searching, videoPlayerActivity, 0);
                         videoPlayerActivity.fetchSubtitles(videoPlayerActivity.openSubtitlesFileId, true);
                         return;
                     }
                     messageRes = com.albevo.wavetvplayer.R.string.opensubtitles_dialog_status_enabled;
                 }
-                ToastHelper.showToast(videoPlayerActivity, messageRes, videoPlayerActivity, 0);
+                PlaylistUtils.showToast(videoPlayerActivity, messageRes, videoPlayerActivity, 0);
                 return;
             case 9:
                 ExecutorService executorService7 = VideoPlayerActivity.backgroundExecutor;

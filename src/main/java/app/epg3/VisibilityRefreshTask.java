@@ -73,7 +73,7 @@ public final class VisibilityRefreshTask implements Runnable {
             // Sent before the attachment check, so listeners refresh even when this fragment has
             // been detached.
             Intent intent = new Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED");
-            app.broadcast.LocalBroadcast.getInstance(context.getApplicationContext())
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context.getApplicationContext())
                     .sendBroadcast(intent);
 
             // A detached fragment has no activity to run on, so the button's own queue is used

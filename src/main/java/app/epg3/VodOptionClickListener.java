@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
 import app.core.EpgUtils;
-import app.dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.concurrent.ExecutorService;
 
@@ -25,11 +25,11 @@ public final class VodOptionClickListener
     public final SharedPreferences prefs;
     public final TextView label;
     public final BufferPresetTask onChanged;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
 
     public VodOptionClickListener(TimezoneOptionAdapter adapter, VodOption option, int[] selected,
             int position, String value, SharedPreferences prefs, TextView label,
-            BufferPresetTask onChanged, AlertDialog2 dialog) {
+            BufferPresetTask onChanged, AlertDialog dialog) {
         this.adapter = adapter;
         this.option = option;
         this.selected = selected;

@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 import app.sync3.SyncManager;
 import app.sync3.SyncScope;
 import app.watchnext.TvHomeSync;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Background task that marks an episode watched, updates series progress, schedules a sync and
@@ -125,7 +125,7 @@ public final class WatchProgressSaver implements Runnable {
             intent.putExtra("playlistId", playlistId);
             intent.putExtra("isWatched", true);
             intent.putExtra("updatedAt", updatedAt);
-            LocalBroadcast.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception ignored) {
         }
     }

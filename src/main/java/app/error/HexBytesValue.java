@@ -2,7 +2,6 @@ package app.error;
 
 import androidx.leanback.app.h_2;
 
-import app.util.ByteArrays;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -102,6 +101,6 @@ public final class HexBytesValue extends AsyncCall {
 
    @Override
    public final int hashCode() {
-      return ByteArrays.hashCode(this.bytes);
+      return Arrays.hashCode(this.bytes);
    }
 }

@@ -3,7 +3,6 @@ package app.error;
 import androidx.leanback.app.h_2;
 
 import app.text.Utf8Tables;
-import app.util.ByteArrays;
 
 import com.google.protobuf.b2_2;
 
@@ -49,7 +48,7 @@ public final class RawBytesValue extends AsyncCall {
 
    @Override
    public final int hashCode() {
-      return ByteArrays.hashCode(this.bytes);
+      return Arrays.hashCode(this.bytes);
    }
 
    // decodes the stored bytes as UTF-8; malformed input is rejected

@@ -11,7 +11,7 @@ import com.albevo.wavetvplayer.R;
 import kotlin.ranges.RangesKt;
 import kotlin.text.Regex;
 
-import epg.ViewMode;
+import app.epg3.ViewMode;
 
 public final class EpgFocusTask implements Runnable {
 

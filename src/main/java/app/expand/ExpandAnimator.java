@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.m_2;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.predraw.ViewAnimator2;
+import androidx.core.view.OneShotPreDrawListener;
 import app.sports.IdFilter;
 
 import app.epg3.AnimationEndListener;
@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * and animators from earlier requests return without acting.
  */
 public final class ExpandAnimator {
-    public ViewAnimator2 animator;
+    public OneShotPreDrawListener animator;
     public final HashSet<View> animatingViews = new HashSet<>();
     public ExpandStartTask pendingStart;
     public Runnable pendingEnd;
@@ -107,7 +107,7 @@ public final class ExpandAnimator {
         pendingEnd = null;
         pendingAdapter = null;
         // The field is cleared before cancel, so the animator is never held after being cancelled.
-        ViewAnimator2 pending = animator;
+        OneShotPreDrawListener pending = animator;
         animator = null;
         if (pending != null) pending.cancel();
         cancelViewAnimations();

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.predraw.ViewAnimator2;
+import androidx.core.view.OneShotPreDrawListener;
 import app.sports.IdFilter;
 
 import com.albevo.wavetvplayer.R;
@@ -78,13 +78,13 @@ public final class ExpandStartTask implements Runnable {
         onDone.run();
         // Only one animator is held at a time; the field is cleared before the old one is
         // cancelled.
-        ViewAnimator2 stale = expander.animator;
+        OneShotPreDrawListener stale = expander.animator;
         expander.animator = null;
         if (stale != null) stale.cancel();
 
         // Checked again because onDone has run in between.
         if (recyclerView.E) {
-            expander.animator = ViewAnimator2.schedule(recyclerView,
+            expander.animator = OneShotPreDrawListener.schedule(recyclerView,
                 new ExpandChildAnimator(expander, generation, recyclerView, adapter, 
                         expandState, itemId, offsets, startRotation));
             recyclerView.invalidate();

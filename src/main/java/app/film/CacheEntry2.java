@@ -5,9 +5,8 @@ import app.database.adapters.GroupSqlStatements;
 import app.database.dao2.RevisionInsertAdapter;
 import app.epg3.PlaybackTimings;
 import app.epg3.PlaylistSqlQuery;
-import app.room.RoomDatabase;
-import app.room.RoomSQLiteQuery;
-import app.sqlite.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import app.storage.SupportSqliteStatement;
 import app.support.AppUtils;
 import com.google.crypto.tink.internal.h_2;
@@ -19,6 +18,7 @@ import com.albevo.wave_iptv.entity.GroupSyncStateEntity;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.room.RoomDatabase;
 
 /**
  * Serves both FilmDao and GroupSyncDao over one database held in acceptor. The fields are typed
@@ -36,7 +36,7 @@ public final class CacheEntry2 implements FilmDao, GroupSyncDao {
 
     // Runs the given query and returns the first column of its first row, or 0 when there is no row.
     @Override
-    public int countByQuery(SqlQuery sqlQuery) {
+    public int countByQuery(SupportSQLiteQuery sqlQuery) {
         // Only the first column of the first row is read, so the query should put the count it
         // wants in column 0. Extra rows and columns are ignored.
         RoomDatabase database = (AppDatabase_Impl) this.acceptor;

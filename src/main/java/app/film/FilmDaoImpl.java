@@ -32,19 +32,102 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import app.storage.j_2;
+import app.statement.FilmUpdateStatement;
+import app.support.d_2;
+import com.google.crypto.tink.internal.h_2;
+import u2.r_2;
+import u2.w_2;
+import adapter.InsertionAdapter;
+import dbutil.CursorUtils;
+import app.history.ChannelSyncManager;
+import room.RoomDatabase;
+import room.RoomSQLiteQuery;
+import sql.DeleteFilmsStatement;
+import app.storage.SupportSqliteStatement;
+import util.ActionCodes;
+import dbstatement.FilmStatement;
+import roomdb.Database;
+import roomdb.SqlQuery;
+import app.adapters.FilmInsertAdapter;
+import app.db.BaseDatabase;
+import app.statements.GroupSyncStateAdapter;
+import app.statements.QueryStatement;
+import app.storage.SqlStatement;
+import app.support.AppUtils;
+import com.albevo.wave_iptv.entity.GroupSyncStateEntity;
+import com.albevo.wave_iptv.entity.GroupSyncTombstoneEntity;
+import app.content.PlaylistSyncRepository;
+import app.dbutil.CursorColumns;
+import app.epg3.CachedPosition;
+import app.text.StringBuilders;
+import com.google.firebase.functions.FirebaseFunctionsException;
+import com.albevo.wave_iptv.entity.PlaylistSyncMappingEntity;
+import java.util.HashSet;
+import android.content.Context;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.albevo.wave_iptv.AppDatabase;
+import app.content.EpgChannelMatcher;
+import app.content.PlaylistServerUrls;
+import app.epg3.ProgressRecord;
+import app.sync3.PlaylistSyncSnapshotTask;
+import app.sync3.PullCompletionContinuation;
+import app.sync3.PullRequestTask;
+import app.sync3.PushPayloadContinuation;
+import app.sync3.SyncExecutors;
+import app.sync3.SyncManager;
+import app.sync3.SyncStateCollector;
+import app.sync3.SyncStore;
+import app.upload.UploadContinuation;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Each field is typed Object because the two constructor branches store different adapter types in
  * it, so any cast at a use site has to match the daoType the instance was built with.
+ *
+ * Reads and updates rows of the films table. Every query is limited to one userId, and all but
+ * getFilmsByTmdbId also to one playlistId. The column lookups and the row mapping are repeated in
+ * all four read methods, so a renamed or added column must be changed in each of them.
+ *
+ * DAO over the films table for both FilmDao and GroupSyncDao. The collaborators are held as Object
+ * and cast on every call, so assigning an object of the wrong type only fails, with
+ * ClassCastException, when a method first uses it.
+ *
+ * Room-style DAO over the films table. The four queries share the same row-to-FilmEntity mapping,
+ * so a column added, renamed or retyped in the table must be changed in every copy.
+ *
+ * DAO that serves both FilmDao and GroupSyncDao from one database. Collaborators are held as
+ * Object and cast at each use, so a field holding the wrong type throws ClassCastException only
+ * when a method that uses it runs.
+ *
+ * Film queries and playlist sync share one class. Every field is typed Object and cast where used,
+ * so what each holds depends on which constructor built the instance.
  */
+//Database operations for films and group sync state, plus cleanup of sync mappings after a
+//device has been unlinked from the cloud.
+@SuppressWarnings("unchecked")
 public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
+    /**
+     * Held as Object and cast to AppDatabase_Impl on each call. Any other type here makes the
+     * first DAO call throw ClassCastException.
+     */
+   // Holds the AppDatabase_Impl instance
+    // Application context for the sync side, the Room database when used as a DAO.
    public Object database;
    public Object functions;
    public Object filmAdapter;
    public Object groupSyncAdapter;
+   // Shared prepared statement used by updateProgress
    public Object deleteHelper;
    public Object cacheManager;
    public Object groupSyncDao;
+    /**
+     * Holder for the statement that deleteByUser runs. A statement is taken out with a() and
+     * handed back with k().
+     */
    public Object deleteStatement;
 
    /**
@@ -84,6 +167,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             new RevisionInsertAdapter(database, 13);
             new KeyFactory2(database, 6);
       }
+      linkDatabase();
    }
 
    /**
@@ -834,4 +918,3565 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
       return films;
    }
+
+    /**
+     * Held as Object and cast to FilmUpdateStatement in updateFilm. It is only used there.
+     */
+    public Object updateStatement;
+
+    @Override
+    public final FilmEntity getFilm(int id, long userId, long playlistId) {
+        // The count of 3 must match the number of placeholders. Bind positions follow placeholder
+        // order: 1 is userId, 2 is playlistId, 3 is id. With no ORDER BY, the query does not fix
+        // which row LIMIT 1 keeps when several match.
+        w_2 query = w_2.a(3, "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND id = ? LIMIT 1");
+        query.A(1, userId);
+        query.A(2, playlistId);
+        query.A(3, id);
+        r_2 db = (AppDatabase_Impl) this.database;
+        db.b();
+        Cursor cursor = db.q(query);
+        try {
+            // Each column index is resolved once, before any row is read. The mapping below
+            // depends on these names matching the films columns.
+            int idIndex = d_2.p("id", cursor);
+            int idGroupeIndex = d_2.p("idGroupe", cursor);
+            int nomIndex = d_2.p("nom", cursor);
+            int urlStreamIndex = d_2.p("urlStream", cursor);
+            int logoUrlIndex = d_2.p("logoUrl", cursor);
+            int descriptionIndex = d_2.p("description", cursor);
+            int noteIndex = d_2.p("note", cursor);
+            int groupeIndex = d_2.p("groupe", cursor);
+            int categoryIdIndex = d_2.p("category_id", cursor);
+            int typeIndex = d_2.p("type", cursor);
+            int tvgIdIndex = d_2.p("tvgId", cursor);
+            int qualiteIndex = d_2.p("qualite", cursor);
+            int langueIndex = d_2.p("langue", cursor);
+            int anneeIndex = d_2.p("annee", cursor);
+            int backdropUrlIndex = d_2.p("backdropUrl", cursor);
+            int realisateurIndex = d_2.p("realisateur", cursor);
+            int acteursIndex = d_2.p("acteurs", cursor);
+            int genresIndex = d_2.p("genres", cursor);
+            int dureeIndex = d_2.p("duree", cursor);
+            int dateSortieIndex = d_2.p("dateSortie", cursor);
+            int trailerUrlIndex = d_2.p("trailerUrl", cursor);
+            int dateAjoutIndex = d_2.p("dateAjout", cursor);
+            int extensionIndex = d_2.p("extension", cursor);
+            int filmProgressIndex = d_2.p("film_progress", cursor);
+            int filmDurationIndex = d_2.p("film_duration", cursor);
+            int isWatchedIndex = d_2.p("is_watched", cursor);
+            int groupOrderIndex = d_2.p("group_order", cursor);
+            int tmdbIdIndex = d_2.p("tmdb_id", cursor);
+            int userIdIndex = d_2.p("userId", cursor);
+            int playlistIdIndex = d_2.p("playlistId", cursor);
+            int groupIdIndex = d_2.p("groupId", cursor);
+            // Stays null when no row matches, so callers get null for a missing film rather than
+            // an exception.
+            FilmEntity filmEntity = null;
+            // Starts as null so annee stays null when the column holds SQL NULL.
+            Integer num = null;
+            // An empty result makes moveToFirst return false, and the method returns null.
+            if (cursor.moveToFirst()) {
+                FilmEntity filmEntity2 = new FilmEntity();
+                filmEntity2.id = cursor.getInt(idIndex);
+                filmEntity2.idGroupe = cursor.getInt(idGroupeIndex);
+                // Text columns are checked with isNull first so SQL NULL becomes a Java null
+                // rather than whatever getString would give.
+                filmEntity2.nom = cursor.isNull(nomIndex) ? null : cursor.getString(nomIndex);
+                filmEntity2.urlStream = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
+                filmEntity2.logoUrl = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
+                filmEntity2.description = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
+                filmEntity2.note = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
+                filmEntity2.setGroupe(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
+                filmEntity2.categoryId = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
+                filmEntity2.type = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
+                filmEntity2.tvgId = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
+                filmEntity2.qualite = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
+                filmEntity2.langue = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
+                // Same effect as the inline ternary used for annee in the list methods. The boxed
+                // Integer keeps NULL distinct from 0.
+                if (!cursor.isNull(anneeIndex)) {
+                    num = Integer.valueOf(cursor.getInt(anneeIndex));
+                }
+                filmEntity2.annee = num;
+                filmEntity2.backdropUrl = cursor.isNull(backdropUrlIndex) ? null : cursor.getString(backdropUrlIndex);
+                filmEntity2.realisateur = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
+                filmEntity2.acteurs = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
+                filmEntity2.genres = cursor.isNull(genresIndex) ? null : cursor.getString(genresIndex);
+                filmEntity2.duree = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
+                filmEntity2.dateSortie = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
+                filmEntity2.trailerUrl = cursor.isNull(trailerUrlIndex) ? null : cursor.getString(trailerUrlIndex);
+                // dateAjout, film_progress, film_duration, is_watched, group_order, userId and
+                // playlistId are read as primitives with no null check. The entity fields for them
+                // cannot hold null.
+                filmEntity2.dateAjout = cursor.getInt(dateAjoutIndex);
+                filmEntity2.extension = cursor.isNull(extensionIndex) ? null : cursor.getString(extensionIndex);
+                filmEntity2.filmProgress = cursor.getLong(filmProgressIndex);
+                filmEntity2.filmDuration = cursor.getLong(filmDurationIndex);
+                // Any non-zero stored value reads as watched. For example, both 1 and 2 give true.
+                filmEntity2.isWatched = cursor.getInt(isWatchedIndex) != 0;
+                filmEntity2.groupOrder = cursor.getInt(groupOrderIndex);
+                filmEntity2.setTmdbId(cursor.isNull(tmdbIdIndex) ? null : cursor.getString(tmdbIdIndex));
+                filmEntity2.userId = cursor.getLong(userIdIndex);
+                filmEntity2.playlistId = cursor.getLong(playlistIdIndex);
+                // Boxed Long so that a NULL groupId stays null instead of turning into 0.
+                filmEntity2.groupId = cursor.isNull(groupIdIndex) ? null : Long.valueOf(cursor.getLong(groupIdIndex));
+                filmEntity = filmEntity2;
+            }
+            // Returning inside try still runs the finally block below.
+            return filmEntity;
+        } finally {
+            // Runs on both return and exception, so the cursor is closed even if mapping a row
+            // throws.
+            cursor.close();
+            query.release();
+        }
+    }
+
+    @Override
+    public final void updateFilm(long userId, long playlistId, long value, int filmId) {
+        r_2 db = (AppDatabase_Impl) this.database;
+        db.b();
+        h_2 sharedSQLiteStatement = (FilmUpdateStatement) this.updateStatement;
+        j_2 statement = sharedSQLiteStatement.a();
+        statement.A(1, value);
+        statement.A(2, userId);
+        statement.A(3, playlistId);
+        // filmId is widened from int to long for binding. The value is unchanged.
+        statement.A(4, (long) filmId);
+        // The outer finally hands the statement back through k even if db.c() or anything inside
+        // throws.
+        try {
+            db.c();
+            // The inner finally always runs db.n() once db.c() has returned. db.t() is skipped
+            // when statement.d() throws, because it comes after it in the same block.
+            try {
+                statement.d();
+                db.t();
+            } finally {
+                db.n();
+            }
+        } finally {
+            // Must stay the last step, after db.n(), so the statement is given back however the
+            // update ended.
+            sharedSQLiteStatement.k(statement);
+        }
+    }
+
+    @Override
+    public final ArrayList getRecentFilms(long userId, long playlistId) {
+        // The row cap is a bound parameter, not literal SQL. Position 3 receives 30, so at most 30
+        // rows come back, newest dateAjout first. The query leaves the order of rows with equal
+        // dateAjout unfixed.
+        w_2 query = w_2.a(3, "SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?");
+        query.A(1, userId);
+        query.A(2, playlistId);
+        // Changing this number changes how many recent films are returned. For example, 30 gives
+        // at most 30 entries.
+        query.A(3, 30);
+        r_2 db = (AppDatabase_Impl) this.database;
+        db.b();
+        Cursor cursor = db.q(query);
+        try {
+            int idIndex = d_2.p("id", cursor);
+            int idGroupeIndex = d_2.p("idGroupe", cursor);
+            int nomIndex = d_2.p("nom", cursor);
+            int urlStreamIndex = d_2.p("urlStream", cursor);
+            int logoUrlIndex = d_2.p("logoUrl", cursor);
+            int descriptionIndex = d_2.p("description", cursor);
+            int noteIndex = d_2.p("note", cursor);
+            int groupeIndex = d_2.p("groupe", cursor);
+            int categoryIdIndex = d_2.p("category_id", cursor);
+            int typeIndex = d_2.p("type", cursor);
+            int tvgIdIndex = d_2.p("tvgId", cursor);
+            int qualiteIndex = d_2.p("qualite", cursor);
+            int langueIndex = d_2.p("langue", cursor);
+            int anneeIndex = d_2.p("annee", cursor);
+            int backdropUrlIndex = d_2.p("backdropUrl", cursor);
+            int realisateurIndex = d_2.p("realisateur", cursor);
+            int acteursIndex = d_2.p("acteurs", cursor);
+            int genresIndex = d_2.p("genres", cursor);
+            int dureeIndex = d_2.p("duree", cursor);
+            int dateSortieIndex = d_2.p("dateSortie", cursor);
+            int trailerUrlIndex = d_2.p("trailerUrl", cursor);
+            int dateAjoutIndex = d_2.p("dateAjout", cursor);
+            int extensionIndex = d_2.p("extension", cursor);
+            int filmProgressIndex = d_2.p("film_progress", cursor);
+            int filmDurationIndex = d_2.p("film_duration", cursor);
+            int isWatchedIndex = d_2.p("is_watched", cursor);
+            int groupOrderIndex = d_2.p("group_order", cursor);
+            int tmdbIdIndex = d_2.p("tmdb_id", cursor);
+            int userIdIndex = d_2.p("userId", cursor);
+            int playlistIdIndex = d_2.p("playlistId", cursor);
+            int groupIdIndex = d_2.p("groupId", cursor);
+            // Sized from the row count to avoid regrowth. An empty result gives an empty list,
+            // never null.
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            // moveToNext starts from before the first row, so every row is visited once, in query
+            // order.
+            while (cursor.moveToNext()) {
+                FilmEntity filmEntity = new FilmEntity();
+                filmEntity.id = cursor.getInt(idIndex);
+                filmEntity.idGroupe = cursor.getInt(idGroupeIndex);
+                filmEntity.nom = cursor.isNull(nomIndex) ? null : cursor.getString(nomIndex);
+                filmEntity.urlStream = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
+                filmEntity.logoUrl = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
+                filmEntity.description = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
+                filmEntity.note = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
+                filmEntity.setGroupe(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
+                filmEntity.categoryId = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
+                filmEntity.type = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
+                filmEntity.tvgId = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
+                filmEntity.qualite = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
+                filmEntity.langue = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
+                // The boxed Integer keeps a NULL year distinct from 0.
+                filmEntity.annee = cursor.isNull(anneeIndex) ? null : Integer.valueOf(cursor.getInt(anneeIndex));
+                filmEntity.backdropUrl = cursor.isNull(backdropUrlIndex) ? null : cursor.getString(backdropUrlIndex);
+                filmEntity.realisateur = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
+                filmEntity.acteurs = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
+                filmEntity.genres = cursor.isNull(genresIndex) ? null : cursor.getString(genresIndex);
+                filmEntity.duree = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
+                filmEntity.dateSortie = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
+                filmEntity.trailerUrl = cursor.isNull(trailerUrlIndex) ? null : cursor.getString(trailerUrlIndex);
+                filmEntity.dateAjout = cursor.getInt(dateAjoutIndex);
+                filmEntity.extension = cursor.isNull(extensionIndex) ? null : cursor.getString(extensionIndex);
+                filmEntity.filmProgress = cursor.getLong(filmProgressIndex);
+                filmEntity.filmDuration = cursor.getLong(filmDurationIndex);
+                filmEntity.isWatched = cursor.getInt(isWatchedIndex) != 0;
+                filmEntity.groupOrder = cursor.getInt(groupOrderIndex);
+                filmEntity.setTmdbId(cursor.isNull(tmdbIdIndex) ? null : cursor.getString(tmdbIdIndex));
+                filmEntity.userId = cursor.getLong(userIdIndex);
+                filmEntity.playlistId = cursor.getLong(playlistIdIndex);
+                // A NULL groupId stays null rather than 0.
+                filmEntity.groupId = cursor.isNull(groupIdIndex) ? null : Long.valueOf(cursor.getLong(groupIdIndex));
+                arrayList.add(filmEntity);
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    @Override
+    public final ArrayList getFilmsByCategory(long userId, long playlistId, String categoryId) {
+        // No ORDER BY and no LIMIT, so every matching row is returned in an order the query does
+        // not fix.
+        w_2 query = w_2.a(3, "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND category_id = ?");
+        query.A(1, userId);
+        query.A(2, playlistId);
+        // categoryId is bound as text at position 3, after the two numeric ids.
+        query.y(3, categoryId);
+        r_2 db = (AppDatabase_Impl) this.database;
+        db.b();
+        Cursor cursor = db.q(query);
+        try {
+            int idIndex = d_2.p("id", cursor);
+            int idGroupeIndex = d_2.p("idGroupe", cursor);
+            int nomIndex = d_2.p("nom", cursor);
+            int urlStreamIndex = d_2.p("urlStream", cursor);
+            int logoUrlIndex = d_2.p("logoUrl", cursor);
+            int descriptionIndex = d_2.p("description", cursor);
+            int noteIndex = d_2.p("note", cursor);
+            int groupeIndex = d_2.p("groupe", cursor);
+            int categoryIdIndex = d_2.p("category_id", cursor);
+            int typeIndex = d_2.p("type", cursor);
+            int tvgIdIndex = d_2.p("tvgId", cursor);
+            int qualiteIndex = d_2.p("qualite", cursor);
+            int langueIndex = d_2.p("langue", cursor);
+            int anneeIndex = d_2.p("annee", cursor);
+            int backdropUrlIndex = d_2.p("backdropUrl", cursor);
+            int realisateurIndex = d_2.p("realisateur", cursor);
+            int acteursIndex = d_2.p("acteurs", cursor);
+            int genresIndex = d_2.p("genres", cursor);
+            int dureeIndex = d_2.p("duree", cursor);
+            int dateSortieIndex = d_2.p("dateSortie", cursor);
+            int trailerUrlIndex = d_2.p("trailerUrl", cursor);
+            int dateAjoutIndex = d_2.p("dateAjout", cursor);
+            int extensionIndex = d_2.p("extension", cursor);
+            int filmProgressIndex = d_2.p("film_progress", cursor);
+            int filmDurationIndex = d_2.p("film_duration", cursor);
+            int isWatchedIndex = d_2.p("is_watched", cursor);
+            int groupOrderIndex = d_2.p("group_order", cursor);
+            int tmdbIdIndex = d_2.p("tmdb_id", cursor);
+            int userIdIndex = d_2.p("userId", cursor);
+            int playlistIdIndex = d_2.p("playlistId", cursor);
+            int groupIdIndex = d_2.p("groupId", cursor);
+            // Sized from the row count. No match gives an empty list.
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                FilmEntity filmEntity = new FilmEntity();
+                filmEntity.id = cursor.getInt(idIndex);
+                filmEntity.idGroupe = cursor.getInt(idGroupeIndex);
+                filmEntity.nom = cursor.isNull(nomIndex) ? null : cursor.getString(nomIndex);
+                filmEntity.urlStream = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
+                filmEntity.logoUrl = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
+                filmEntity.description = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
+                filmEntity.note = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
+                filmEntity.setGroupe(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
+                filmEntity.categoryId = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
+                filmEntity.type = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
+                filmEntity.tvgId = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
+                filmEntity.qualite = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
+                filmEntity.langue = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
+                // The boxed Integer keeps a NULL year distinct from 0.
+                filmEntity.annee = cursor.isNull(anneeIndex) ? null : Integer.valueOf(cursor.getInt(anneeIndex));
+                filmEntity.backdropUrl = cursor.isNull(backdropUrlIndex) ? null : cursor.getString(backdropUrlIndex);
+                filmEntity.realisateur = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
+                filmEntity.acteurs = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
+                filmEntity.genres = cursor.isNull(genresIndex) ? null : cursor.getString(genresIndex);
+                filmEntity.duree = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
+                filmEntity.dateSortie = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
+                filmEntity.trailerUrl = cursor.isNull(trailerUrlIndex) ? null : cursor.getString(trailerUrlIndex);
+                filmEntity.dateAjout = cursor.getInt(dateAjoutIndex);
+                filmEntity.extension = cursor.isNull(extensionIndex) ? null : cursor.getString(extensionIndex);
+                filmEntity.filmProgress = cursor.getLong(filmProgressIndex);
+                filmEntity.filmDuration = cursor.getLong(filmDurationIndex);
+                filmEntity.isWatched = cursor.getInt(isWatchedIndex) != 0;
+                filmEntity.groupOrder = cursor.getInt(groupOrderIndex);
+                filmEntity.setTmdbId(cursor.isNull(tmdbIdIndex) ? null : cursor.getString(tmdbIdIndex));
+                filmEntity.userId = cursor.getLong(userIdIndex);
+                filmEntity.playlistId = cursor.getLong(playlistIdIndex);
+                // A NULL groupId stays null rather than 0.
+                filmEntity.groupId = cursor.isNull(groupIdIndex) ? null : Long.valueOf(cursor.getLong(groupIdIndex));
+                arrayList.add(filmEntity);
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    @Override
+    public final ArrayList getFilmsByTmdbId(long userId, String tmdbId) {
+        // Filtered by userId and tmdb_id only, not by playlistId. The same tmdb_id in several
+        // playlists of one user yields one entry per matching row. The count of 2 must match the
+        // placeholders.
+        w_2 query = w_2.a(2, "SELECT * FROM films WHERE userId = ? AND tmdb_id = ?");
+        query.A(1, userId);
+        // tmdbId is bound as text at position 2, after userId.
+        query.y(2, tmdbId);
+        r_2 db = (AppDatabase_Impl) this.database;
+        db.b();
+        Cursor cursor = db.q(query);
+        try {
+            int idIndex = d_2.p("id", cursor);
+            int idGroupeIndex = d_2.p("idGroupe", cursor);
+            int nomIndex = d_2.p("nom", cursor);
+            int urlStreamIndex = d_2.p("urlStream", cursor);
+            int logoUrlIndex = d_2.p("logoUrl", cursor);
+            int descriptionIndex = d_2.p("description", cursor);
+            int noteIndex = d_2.p("note", cursor);
+            int groupeIndex = d_2.p("groupe", cursor);
+            int categoryIdIndex = d_2.p("category_id", cursor);
+            int typeIndex = d_2.p("type", cursor);
+            int tvgIdIndex = d_2.p("tvgId", cursor);
+            int qualiteIndex = d_2.p("qualite", cursor);
+            int langueIndex = d_2.p("langue", cursor);
+            int anneeIndex = d_2.p("annee", cursor);
+            int backdropUrlIndex = d_2.p("backdropUrl", cursor);
+            int realisateurIndex = d_2.p("realisateur", cursor);
+            int acteursIndex = d_2.p("acteurs", cursor);
+            int genresIndex = d_2.p("genres", cursor);
+            int dureeIndex = d_2.p("duree", cursor);
+            int dateSortieIndex = d_2.p("dateSortie", cursor);
+            int trailerUrlIndex = d_2.p("trailerUrl", cursor);
+            int dateAjoutIndex = d_2.p("dateAjout", cursor);
+            int extensionIndex = d_2.p("extension", cursor);
+            int filmProgressIndex = d_2.p("film_progress", cursor);
+            int filmDurationIndex = d_2.p("film_duration", cursor);
+            int isWatchedIndex = d_2.p("is_watched", cursor);
+            int groupOrderIndex = d_2.p("group_order", cursor);
+            int tmdbIdIndex = d_2.p("tmdb_id", cursor);
+            int userIdIndex = d_2.p("userId", cursor);
+            int playlistIdIndex = d_2.p("playlistId", cursor);
+            int groupIdIndex = d_2.p("groupId", cursor);
+            // Sized from the row count. No match gives an empty list.
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                FilmEntity filmEntity = new FilmEntity();
+                filmEntity.id = cursor.getInt(idIndex);
+                filmEntity.idGroupe = cursor.getInt(idGroupeIndex);
+                filmEntity.nom = cursor.isNull(nomIndex) ? null : cursor.getString(nomIndex);
+                filmEntity.urlStream = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
+                filmEntity.logoUrl = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
+                filmEntity.description = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
+                filmEntity.note = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
+                filmEntity.setGroupe(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
+                filmEntity.categoryId = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
+                filmEntity.type = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
+                filmEntity.tvgId = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
+                filmEntity.qualite = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
+                filmEntity.langue = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
+                // The boxed Integer keeps a NULL year distinct from 0.
+                filmEntity.annee = cursor.isNull(anneeIndex) ? null : Integer.valueOf(cursor.getInt(anneeIndex));
+                filmEntity.backdropUrl = cursor.isNull(backdropUrlIndex) ? null : cursor.getString(backdropUrlIndex);
+                filmEntity.realisateur = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
+                filmEntity.acteurs = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
+                filmEntity.genres = cursor.isNull(genresIndex) ? null : cursor.getString(genresIndex);
+                filmEntity.duree = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
+                filmEntity.dateSortie = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
+                filmEntity.trailerUrl = cursor.isNull(trailerUrlIndex) ? null : cursor.getString(trailerUrlIndex);
+                filmEntity.dateAjout = cursor.getInt(dateAjoutIndex);
+                filmEntity.extension = cursor.isNull(extensionIndex) ? null : cursor.getString(extensionIndex);
+                filmEntity.filmProgress = cursor.getLong(filmProgressIndex);
+                filmEntity.filmDuration = cursor.getLong(filmDurationIndex);
+                filmEntity.isWatched = cursor.getInt(isWatchedIndex) != 0;
+                filmEntity.groupOrder = cursor.getInt(groupOrderIndex);
+                filmEntity.setTmdbId(cursor.isNull(tmdbIdIndex) ? null : cursor.getString(tmdbIdIndex));
+                filmEntity.userId = cursor.getLong(userIdIndex);
+                filmEntity.playlistId = cursor.getLong(playlistIdIndex);
+                // A NULL groupId stays null rather than 0.
+                filmEntity.groupId = cursor.isNull(groupIdIndex) ? null : Long.valueOf(cursor.getLong(groupIdIndex));
+                arrayList.add(filmEntity);
+            }
+            return arrayList;
+        } finally {
+            // The cursor is closed whether the loop finishes or throws.
+            cursor.close();
+            query.release();
+        }
+    }
+
+    public Object _filmDeleteUid;
+    public Object _db;
+    public Object _filmAdapter;
+    public Object _filmUpdateAdapter;
+
+    @Override
+    public ArrayList getRecentlyWatched(final long userId, final long playlistId) {
+        // A film is returned once per matching progress row, newest lastWatchedDate first. Only
+        // f.* is selected, so userId and playlistId from film_progress do not clash with the films
+        // columns of the same names.
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT f.* FROM films f INNER JOIN film_progress fp ON f.id = fp.filmId WHERE fp.userId = ? AND fp.playlistId = ? ORDER BY fp.lastWatchedDate DESC");
+        int _argIndex = 1;
+        _statement.bindLong(_argIndex, userId);
+        _argIndex = 2;
+        _statement.bindLong(_argIndex, playlistId);
+        // Every query here checks assertNotSuspendingTransaction before touching the database.
+        final RoomDatabase db = (AppDatabase_Impl) _db;
+        db.assertNotSuspendingTransaction();
+        // The read runs inside a transaction, unlike the other queries here. The cursor is closed
+        // and the statement released in the inner finally before endTransaction runs in the outer
+        // one.
+        db.beginTransaction();
+        try {
+            final Cursor _cursor = db.query(_statement);
+            try {
+                final int _cursorIndexOfId = CursorUtils.getColumnIndexOrThrow("id", _cursor);
+                final int _cursorIndexOfIdGroupe = CursorUtils.getColumnIndexOrThrow("idGroupe", _cursor);
+                final int _cursorIndexOfNom = CursorUtils.getColumnIndexOrThrow("nom", _cursor);
+                final int _cursorIndexOfUrlStream = CursorUtils.getColumnIndexOrThrow("urlStream", _cursor);
+                final int _cursorIndexOfLogoUrl = CursorUtils.getColumnIndexOrThrow("logoUrl", _cursor);
+                final int _cursorIndexOfDescription = CursorUtils.getColumnIndexOrThrow("description", _cursor);
+                final int _cursorIndexOfNote = CursorUtils.getColumnIndexOrThrow("note", _cursor);
+                final int _cursorIndexOfGroupe = CursorUtils.getColumnIndexOrThrow("groupe", _cursor);
+                final int _cursorIndexOfCategoryId = CursorUtils.getColumnIndexOrThrow("category_id", _cursor);
+                final int _cursorIndexOfType = CursorUtils.getColumnIndexOrThrow("type", _cursor);
+                final int _cursorIndexOfTvgId = CursorUtils.getColumnIndexOrThrow("tvgId", _cursor);
+                final int _cursorIndexOfQualite = CursorUtils.getColumnIndexOrThrow("qualite", _cursor);
+                final int _cursorIndexOfLangue = CursorUtils.getColumnIndexOrThrow("langue", _cursor);
+                final int _cursorIndexOfAnnee = CursorUtils.getColumnIndexOrThrow("annee", _cursor);
+                final int _cursorIndexOfBackdropUrl = CursorUtils.getColumnIndexOrThrow("backdropUrl", _cursor);
+                final int _cursorIndexOfRealisateur = CursorUtils.getColumnIndexOrThrow("realisateur", _cursor);
+                final int _cursorIndexOfActeurs = CursorUtils.getColumnIndexOrThrow("acteurs", _cursor);
+                final int _cursorIndexOfGenres = CursorUtils.getColumnIndexOrThrow("genres", _cursor);
+                final int _cursorIndexOfDuree = CursorUtils.getColumnIndexOrThrow("duree", _cursor);
+                final int _cursorIndexOfDateSortie = CursorUtils.getColumnIndexOrThrow("dateSortie", _cursor);
+                final int _cursorIndexOfTrailerUrl = CursorUtils.getColumnIndexOrThrow("trailerUrl", _cursor);
+                final int _cursorIndexOfDateAjout = CursorUtils.getColumnIndexOrThrow("dateAjout", _cursor);
+                final int _cursorIndexOfExtension = CursorUtils.getColumnIndexOrThrow("extension", _cursor);
+                // Here film_progress is a column of films reached through f.*, not the joined
+                // table of the same name. Every lookup in this block throws if the column is
+                // absent, so renaming an entity column without updating these names breaks all
+                // reads.
+                final int _cursorIndexOfWatchProgress = CursorUtils.getColumnIndexOrThrow("film_progress", _cursor);
+                final int _cursorIndexOfWatchDuration = CursorUtils.getColumnIndexOrThrow("film_duration", _cursor);
+                final int _cursorIndexOfIsWatched = CursorUtils.getColumnIndexOrThrow("is_watched", _cursor);
+                final int _cursorIndexOfGroupOrder = CursorUtils.getColumnIndexOrThrow("group_order", _cursor);
+                final int _cursorIndexOfTmdbId = CursorUtils.getColumnIndexOrThrow("tmdb_id", _cursor);
+                final int _cursorIndexOfUserId = CursorUtils.getColumnIndexOrThrow("userId", _cursor);
+                final int _cursorIndexOfPlaylistId = CursorUtils.getColumnIndexOrThrow("playlistId", _cursor);
+                final int _cursorIndexOfGroupId = CursorUtils.getColumnIndexOrThrow("groupId", _cursor);
+                // The list is sized from the cursor count. No matching rows give an empty list,
+                // never null.
+                final ArrayList<FilmEntity> _result = new ArrayList<FilmEntity>(_cursor.getCount());
+                while (_cursor.moveToNext()) {
+                    final FilmEntity _item;
+                    // Columns read without an isNull check, such as id, idGroupe, dateAjout, the
+                    // progress fields and groupOrder, turn a stored NULL into 0 instead of
+                    // failing.
+                    _item = new FilmEntity();
+                    _item.id = _cursor.getInt(_cursorIndexOfId);
+                    _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+                    if (_cursor.isNull(_cursorIndexOfNom)) {
+                        _item.nom = null;
+                    } else {
+                        _item.nom = _cursor.getString(_cursorIndexOfNom);
+                    }
+                    if (_cursor.isNull(_cursorIndexOfUrlStream)) {
+                        _item.urlStream = null;
+                    } else {
+                        _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+                    }
+                    if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
+                        _item.logoUrl = null;
+                    } else {
+                        _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
+                    }
+                    if (_cursor.isNull(_cursorIndexOfDescription)) {
+                        _item.description = null;
+                    } else {
+                        _item.description = _cursor.getString(_cursorIndexOfDescription);
+                    }
+                    if (_cursor.isNull(_cursorIndexOfNote)) {
+                        _item.note = null;
+                    } else {
+                        _item.note = _cursor.getString(_cursorIndexOfNote);
+                    }
+                    final String _tmp;
+                    if (_cursor.isNull(_cursorIndexOfGroupe)) {
+                        _tmp = null;
+                    } else {
+                        _tmp = _cursor.getString(_cursorIndexOfGroupe);
+                    }
+                    // groupe goes through its setter rather than a field write, so any logic in
+                    // setGroupe runs for every loaded row.
+                    _item.setGroupe(_tmp);
+                    if (_cursor.isNull(_cursorIndexOfCategoryId)) {
+                        _item.categoryId = null;
+                    } else {
+                        _item.categoryId = _cursor.getString(_cursorIndexOfCategoryId);
+                    }
+                    if (_cursor.isNull(_cursorIndexOfType)) {
+                        _item.type = null;
+                    } else {
+                        _item.type = _cursor.getString(_cursorIndexOfType);
+                    }
+                    if (_cursor.isNull(_cursorIndexOfTvgId)) {
+                        _item.tvgId = null;
+                    } else {
+                        _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
+                    }
+                    if (_cursor.isNull(_cursorIndexOfQualite)) {
+                        _item.qualite = null;
+                    } else {
+                        _item.qualite = _cursor.getString(_cursorIndexOfQualite);
+                    }
+                    if (_cursor.isNull(_cursorIndexOfLangue)) {
+                        _item.langue = null;
+                    } else {
+                        _item.langue = _cursor.getString(_cursorIndexOfLangue);
+                    }
+                    // annee is nullable, so a NULL year stays null instead of becoming 0.
+                    if (_cursor.isNull(_cursorIndexOfAnnee)) {
+                        _item.annee = null;
+                    } else {
+                        _item.annee = _cursor.getInt(_cursorIndexOfAnnee);
+                    }
+                    if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                        _item.backdropUrl = null;
+                    } else {
+                        _item.backdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl);
+                    }
+                    if (_cursor.isNull(_cursorIndexOfRealisateur)) {
+                        _item.realisateur = null;
+                    } else {
+                        _item.realisateur = _cursor.getString(_cursorIndexOfRealisateur);
+                    }
+                    if (_cursor.isNull(_cursorIndexOfActeurs)) {
+                        _item.acteurs = null;
+                    } else {
+                        _item.acteurs = _cursor.getString(_cursorIndexOfActeurs);
+                    }
+                    if (_cursor.isNull(_cursorIndexOfGenres)) {
+                        _item.genres = null;
+                    } else {
+                        _item.genres = _cursor.getString(_cursorIndexOfGenres);
+                    }
+                    if (_cursor.isNull(_cursorIndexOfDuree)) {
+                        _item.duree = null;
+                    } else {
+                        _item.duree = _cursor.getString(_cursorIndexOfDuree);
+                    }
+                    if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+                        _item.dateSortie = null;
+                    } else {
+                        _item.dateSortie = _cursor.getString(_cursorIndexOfDateSortie);
+                    }
+                    if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+                        _item.trailerUrl = null;
+                    } else {
+                        _item.trailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl);
+                    }
+                    _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
+                    if (_cursor.isNull(_cursorIndexOfExtension)) {
+                        _item.extension = null;
+                    } else {
+                        _item.extension = _cursor.getString(_cursorIndexOfExtension);
+                    }
+                    _item.filmProgress = _cursor.getLong(_cursorIndexOfWatchProgress);
+                    _item.filmDuration = _cursor.getLong(_cursorIndexOfWatchDuration);
+                    final boolean _tmpIsWatched;
+                    // Any nonzero stored value reads as watched, not only 1.
+                    _tmpIsWatched = _cursor.getInt(_cursorIndexOfIsWatched) != 0;
+                    _item.isWatched = _tmpIsWatched;
+                    _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+                    final String _tmp_1;
+                    if (_cursor.isNull(_cursorIndexOfTmdbId)) {
+                        _tmp_1 = null;
+                    } else {
+                        _tmp_1 = _cursor.getString(_cursorIndexOfTmdbId);
+                    }
+                    // tmdb_id is also set through its setter, so setTmdbId runs on every loaded
+                    // row, including with null.
+                    _item.setTmdbId(_tmp_1);
+                    _item.userId = _cursor.getLong(_cursorIndexOfUserId);
+                    _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+                    // groupId is nullable and keeps NULL as null. userId and playlistId are read
+                    // as plain longs.
+                    if (_cursor.isNull(_cursorIndexOfGroupId)) {
+                        _item.groupId = null;
+                    } else {
+                        _item.groupId = _cursor.getLong(_cursorIndexOfGroupId);
+                    }
+                    _result.add(_item);
+                }
+                // Marked successful only after every row is mapped. Any exception while mapping
+                // skips this line, and endTransaction then ends the transaction as failed.
+                db.setTransactionSuccessful();
+                // The return value is computed before the finally blocks close the cursor and end
+                // the transaction. The caller receives fully built entities.
+                return _result;
+            } finally {
+                _cursor.close();
+                _statement.release();
+            }
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    @Override
+    public int countByGroup(final long userId, final long playlistId) {
+        // The filter is on the progress table's isWatched, not on the films column is_watched that
+        // the mappers read. A film counts once per matching progress row, so several progress rows
+        // for the same user and playlist raise the count.
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT COUNT(f.id) FROM films f INNER JOIN film_progress fp ON f.id = fp.filmId WHERE fp.userId = ? AND fp.playlistId = ? AND fp.isWatched = 1");
+        int _argIndex = 1;
+        _statement.bindLong(_argIndex, userId);
+        _argIndex = 2;
+        _statement.bindLong(_argIndex, playlistId);
+        final RoomDatabase db = (AppDatabase_Impl) _db;
+        db.assertNotSuspendingTransaction();
+        // No transaction is opened for this count, unlike getRecentlyWatched.
+        final Cursor _cursor = db.query(_statement);
+        try {
+            // COUNT always yields one row. The 0 fallback only covers a cursor with no rows.
+            return _cursor.moveToFirst() ? (_cursor.getInt(0)) : 0;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public void insertFilm(FilmEntity film) {
+        final RoomDatabase db = (AppDatabase_Impl) _db;
+        db.assertNotSuspendingTransaction();
+        // The insert is wrapped so a failure leaves nothing behind. setTransactionSuccessful is
+        // reached only if the adapter returns normally.
+        db.beginTransaction();
+        try {
+            ((InsertionAdapter) _filmAdapter).insert(film);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    @Override
+    public int countFavorites(final long userId, final long groupId) {
+        // Placeholders come in SQL order, groupId then userId, which is the reverse of the
+        // method's parameters. The join ties each entry to a film of the same user and playlist.
+        // UPPER makes the content type match regardless of case, so 'vod' and 'Vod' both count.
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT COUNT(*) FROM films f INNER JOIN custom_group_entries c ON c.contentId = f.id AND c.userId = f.userId AND c.playlistId = f.playlistId WHERE c.groupId = ? AND c.userId = ? AND UPPER(c.contentType) = 'VOD'");
+        int _argIndex = 1;
+        _statement.bindLong(_argIndex, groupId);
+        _argIndex = 2;
+        _statement.bindLong(_argIndex, userId);
+        final RoomDatabase db = (AppDatabase_Impl) _db;
+        db.assertNotSuspendingTransaction();
+        final Cursor _cursor = db.query(_statement);
+        try {
+            return _cursor.moveToFirst() ? (_cursor.getInt(0)) : 0;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public ArrayList searchFilms(final int offset, final int limit, final long userId,
+                                 final String search) {
+        // There are six arguments: the user, the same search text three times for the LIKE tests,
+        // then limit and offset. Note that the SQL wants LIMIT before OFFSET although the method
+        // takes offset first.
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(6, "SELECT * FROM films WHERE userId = ? AND (nom LIKE ? OR description LIKE ? OR acteurs LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?");
+        int _argIndex = 1;
+        _statement.bindLong(_argIndex, userId);
+        _argIndex = 2;
+        // The text is bound as given, so the caller must add % wildcards for a substring match.
+        // Without them LIKE must match the whole value, ignoring ASCII case in SQLite by default.
+        _statement.bindString(_argIndex, search);
+        _argIndex = 3;
+        _statement.bindString(_argIndex, search);
+        _argIndex = 4;
+        _statement.bindString(_argIndex, search);
+        _argIndex = 5;
+        // For example, offset 40 with limit 20 returns the 41st to 60th newest rows by dateAjout.
+        // A negative limit means no limit in SQLite. The search is filtered by user only, not by
+        // playlist.
+        _statement.bindLong(_argIndex, limit);
+        _argIndex = 6;
+        _statement.bindLong(_argIndex, offset);
+        final RoomDatabase db = (AppDatabase_Impl) _db;
+        db.assertNotSuspendingTransaction();
+        final Cursor _cursor = db.query(_statement);
+        try {
+            final int _cursorIndexOfId = CursorUtils.getColumnIndexOrThrow("id", _cursor);
+            final int _cursorIndexOfIdGroupe = CursorUtils.getColumnIndexOrThrow("idGroupe", _cursor);
+            final int _cursorIndexOfNom = CursorUtils.getColumnIndexOrThrow("nom", _cursor);
+            final int _cursorIndexOfUrlStream = CursorUtils.getColumnIndexOrThrow("urlStream", _cursor);
+            final int _cursorIndexOfLogoUrl = CursorUtils.getColumnIndexOrThrow("logoUrl", _cursor);
+            final int _cursorIndexOfDescription = CursorUtils.getColumnIndexOrThrow("description", _cursor);
+            final int _cursorIndexOfNote = CursorUtils.getColumnIndexOrThrow("note", _cursor);
+            final int _cursorIndexOfGroupe = CursorUtils.getColumnIndexOrThrow("groupe", _cursor);
+            final int _cursorIndexOfCategoryId = CursorUtils.getColumnIndexOrThrow("category_id", _cursor);
+            final int _cursorIndexOfType = CursorUtils.getColumnIndexOrThrow("type", _cursor);
+            final int _cursorIndexOfTvgId = CursorUtils.getColumnIndexOrThrow("tvgId", _cursor);
+            final int _cursorIndexOfQualite = CursorUtils.getColumnIndexOrThrow("qualite", _cursor);
+            final int _cursorIndexOfLangue = CursorUtils.getColumnIndexOrThrow("langue", _cursor);
+            final int _cursorIndexOfAnnee = CursorUtils.getColumnIndexOrThrow("annee", _cursor);
+            final int _cursorIndexOfBackdropUrl = CursorUtils.getColumnIndexOrThrow("backdropUrl", _cursor);
+            final int _cursorIndexOfRealisateur = CursorUtils.getColumnIndexOrThrow("realisateur", _cursor);
+            final int _cursorIndexOfActeurs = CursorUtils.getColumnIndexOrThrow("acteurs", _cursor);
+            final int _cursorIndexOfGenres = CursorUtils.getColumnIndexOrThrow("genres", _cursor);
+            final int _cursorIndexOfDuree = CursorUtils.getColumnIndexOrThrow("duree", _cursor);
+            final int _cursorIndexOfDateSortie = CursorUtils.getColumnIndexOrThrow("dateSortie", _cursor);
+            final int _cursorIndexOfTrailerUrl = CursorUtils.getColumnIndexOrThrow("trailerUrl", _cursor);
+            final int _cursorIndexOfDateAjout = CursorUtils.getColumnIndexOrThrow("dateAjout", _cursor);
+            final int _cursorIndexOfExtension = CursorUtils.getColumnIndexOrThrow("extension", _cursor);
+            final int _cursorIndexOfWatchProgress = CursorUtils.getColumnIndexOrThrow("film_progress", _cursor);
+            final int _cursorIndexOfWatchDuration = CursorUtils.getColumnIndexOrThrow("film_duration", _cursor);
+            final int _cursorIndexOfIsWatched = CursorUtils.getColumnIndexOrThrow("is_watched", _cursor);
+            final int _cursorIndexOfGroupOrder = CursorUtils.getColumnIndexOrThrow("group_order", _cursor);
+            final int _cursorIndexOfTmdbId = CursorUtils.getColumnIndexOrThrow("tmdb_id", _cursor);
+            final int _cursorIndexOfUserId = CursorUtils.getColumnIndexOrThrow("userId", _cursor);
+            final int _cursorIndexOfPlaylistId = CursorUtils.getColumnIndexOrThrow("playlistId", _cursor);
+            final int _cursorIndexOfGroupId = CursorUtils.getColumnIndexOrThrow("groupId", _cursor);
+            // Same mapping as getRecentlyWatched. It throws from getColumnIndexOrThrow if the
+            // films table lacks any listed column.
+            final ArrayList<FilmEntity> _result = new ArrayList<FilmEntity>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final FilmEntity _item;
+                _item = new FilmEntity();
+                _item.id = _cursor.getInt(_cursorIndexOfId);
+                _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+                if (_cursor.isNull(_cursorIndexOfNom)) {
+                    _item.nom = null;
+                } else {
+                    _item.nom = _cursor.getString(_cursorIndexOfNom);
+                }
+                if (_cursor.isNull(_cursorIndexOfUrlStream)) {
+                    _item.urlStream = null;
+                } else {
+                    _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+                }
+                if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
+                    _item.logoUrl = null;
+                } else {
+                    _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
+                }
+                if (_cursor.isNull(_cursorIndexOfDescription)) {
+                    _item.description = null;
+                } else {
+                    _item.description = _cursor.getString(_cursorIndexOfDescription);
+                }
+                if (_cursor.isNull(_cursorIndexOfNote)) {
+                    _item.note = null;
+                } else {
+                    _item.note = _cursor.getString(_cursorIndexOfNote);
+                }
+                final String _tmp;
+                if (_cursor.isNull(_cursorIndexOfGroupe)) {
+                    _tmp = null;
+                } else {
+                    _tmp = _cursor.getString(_cursorIndexOfGroupe);
+                }
+                _item.setGroupe(_tmp);
+                if (_cursor.isNull(_cursorIndexOfCategoryId)) {
+                    _item.categoryId = null;
+                } else {
+                    _item.categoryId = _cursor.getString(_cursorIndexOfCategoryId);
+                }
+                if (_cursor.isNull(_cursorIndexOfType)) {
+                    _item.type = null;
+                } else {
+                    _item.type = _cursor.getString(_cursorIndexOfType);
+                }
+                if (_cursor.isNull(_cursorIndexOfTvgId)) {
+                    _item.tvgId = null;
+                } else {
+                    _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
+                }
+                if (_cursor.isNull(_cursorIndexOfQualite)) {
+                    _item.qualite = null;
+                } else {
+                    _item.qualite = _cursor.getString(_cursorIndexOfQualite);
+                }
+                if (_cursor.isNull(_cursorIndexOfLangue)) {
+                    _item.langue = null;
+                } else {
+                    _item.langue = _cursor.getString(_cursorIndexOfLangue);
+                }
+                if (_cursor.isNull(_cursorIndexOfAnnee)) {
+                    _item.annee = null;
+                } else {
+                    _item.annee = _cursor.getInt(_cursorIndexOfAnnee);
+                }
+                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                    _item.backdropUrl = null;
+                } else {
+                    _item.backdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl);
+                }
+                if (_cursor.isNull(_cursorIndexOfRealisateur)) {
+                    _item.realisateur = null;
+                } else {
+                    _item.realisateur = _cursor.getString(_cursorIndexOfRealisateur);
+                }
+                if (_cursor.isNull(_cursorIndexOfActeurs)) {
+                    _item.acteurs = null;
+                } else {
+                    _item.acteurs = _cursor.getString(_cursorIndexOfActeurs);
+                }
+                if (_cursor.isNull(_cursorIndexOfGenres)) {
+                    _item.genres = null;
+                } else {
+                    _item.genres = _cursor.getString(_cursorIndexOfGenres);
+                }
+                if (_cursor.isNull(_cursorIndexOfDuree)) {
+                    _item.duree = null;
+                } else {
+                    _item.duree = _cursor.getString(_cursorIndexOfDuree);
+                }
+                if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+                    _item.dateSortie = null;
+                } else {
+                    _item.dateSortie = _cursor.getString(_cursorIndexOfDateSortie);
+                }
+                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+                    _item.trailerUrl = null;
+                } else {
+                    _item.trailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl);
+                }
+                // A NULL dateAjout reads as 0, so such rows sort last under ORDER BY dateAjout
+                // DESC only if other rows hold positive values.
+                _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
+                if (_cursor.isNull(_cursorIndexOfExtension)) {
+                    _item.extension = null;
+                } else {
+                    _item.extension = _cursor.getString(_cursorIndexOfExtension);
+                }
+                _item.filmProgress = _cursor.getLong(_cursorIndexOfWatchProgress);
+                _item.filmDuration = _cursor.getLong(_cursorIndexOfWatchDuration);
+                final boolean _tmpIsWatched;
+                _tmpIsWatched = _cursor.getInt(_cursorIndexOfIsWatched) != 0;
+                _item.isWatched = _tmpIsWatched;
+                _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+                final String _tmp_1;
+                if (_cursor.isNull(_cursorIndexOfTmdbId)) {
+                    _tmp_1 = null;
+                } else {
+                    _tmp_1 = _cursor.getString(_cursorIndexOfTmdbId);
+                }
+                _item.setTmdbId(_tmp_1);
+                _item.userId = _cursor.getLong(_cursorIndexOfUserId);
+                _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+                if (_cursor.isNull(_cursorIndexOfGroupId)) {
+                    _item.groupId = null;
+                } else {
+                    _item.groupId = _cursor.getLong(_cursorIndexOfGroupId);
+                }
+                _result.add(_item);
+            }
+            // This read opens no transaction. Rows added or removed between pages can shift the
+            // LIMIT and OFFSET window.
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public int countWatched(final long accountId, final long playlistId) {
+        // This counts joined movie_favorites rows for the account and playlist. A movie listed
+        // twice there counts twice.
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT COUNT(f.id) FROM films f INNER JOIN movie_favorites mf ON f.id = mf.movieId WHERE mf.userId = ? AND mf.playlistId = ?");
+        int _argIndex = 1;
+        _statement.bindLong(_argIndex, accountId);
+        _argIndex = 2;
+        _statement.bindLong(_argIndex, playlistId);
+        final RoomDatabase db = (AppDatabase_Impl) _db;
+        db.assertNotSuspendingTransaction();
+        final Cursor _cursor = db.query(_statement);
+        try {
+            return _cursor.moveToFirst() ? (_cursor.getInt(0)) : 0;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public ArrayList findByQuery(ChannelSyncManager query) {
+        final RoomDatabase db = (AppDatabase_Impl) _db;
+        db.assertNotSuspendingTransaction();
+        // The caller builds the query and so decides its columns, filters and order. Only the
+        // cursor is closed here; the query object stays with the caller.
+        final Cursor _cursor = db.query(query);
+        try {
+            final ArrayList<FilmEntity> _result = new ArrayList<FilmEntity>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                // Each row is mapped by the shared helper, so the caller's query must return the
+                // columns that helper reads.
+                FilmEntity item = _cursorToFilm(_cursor);
+                _result.add(item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+        }
+    }
+
+    @Override
+    public ArrayList findByIdsInGroup(List films, final long accountId, final long playlistId) {
+        final RoomDatabase db = (AppDatabase_Impl) _db;
+        StringBuilder _sb = ActionCodes.newStringBuilder("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND id IN (");
+        // A null list still counts as one argument, and NULL is bound to it. Since id IN (NULL)
+        // matches no row, a null list yields an empty result. An empty list gives zero ids and
+        // also matches nothing.
+        final int _inputSize = films == null ? 1 : films.size();
+        d_2.a(_inputSize, _sb);
+        _sb.append(")");
+        final String _sql = _sb.toString();
+        // Two fixed arguments plus one per id. For example, ids [5, 9, 12] give 5 arguments, with
+        // the ids bound at indexes 3, 4 and 5. This count must equal the number of ? markers in
+        // _sql, or binding runs past the statement. A very long list can exceed SQLite's
+        // host-parameter limit.
+        final int _argCount = 1 + 1 + _inputSize;
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_argCount, _sql);
+        int _argIndex = 1;
+        _statement.bindLong(_argIndex, accountId);
+        _argIndex = 2;
+        _statement.bindLong(_argIndex, playlistId);
+        _argIndex = 3;
+        if (films == null) {
+            _statement.bindNull(_argIndex);
+        } else {
+            // The raw list is read as Integer, so an element of any other type throws
+            // ClassCastException here. A null element binds NULL and matches no row. Duplicate ids
+            // do not duplicate rows, and the result has no ORDER BY, so its order is not defined.
+            for (final Integer _item : (List<Integer>) films) {
+                if (_item == null) {
+                    _statement.bindNull(_argIndex);
+                } else {
+                    _statement.bindLong(_argIndex, _item);
+                }
+                _argIndex++;
+            }
+        }
+        // The binding above happens before the database check. A binding failure therefore throws
+        // before any query runs.
+        db.assertNotSuspendingTransaction();
+        final Cursor _cursor = db.query(_statement);
+        try {
+            final int _cursorIndexOfId = CursorUtils.getColumnIndexOrThrow("id", _cursor);
+            final int _cursorIndexOfIdGroupe = CursorUtils.getColumnIndexOrThrow("idGroupe", _cursor);
+            final int _cursorIndexOfNom = CursorUtils.getColumnIndexOrThrow("nom", _cursor);
+            final int _cursorIndexOfUrlStream = CursorUtils.getColumnIndexOrThrow("urlStream", _cursor);
+            final int _cursorIndexOfLogoUrl = CursorUtils.getColumnIndexOrThrow("logoUrl", _cursor);
+            final int _cursorIndexOfDescription = CursorUtils.getColumnIndexOrThrow("description", _cursor);
+            final int _cursorIndexOfNote = CursorUtils.getColumnIndexOrThrow("note", _cursor);
+            final int _cursorIndexOfGroupe = CursorUtils.getColumnIndexOrThrow("groupe", _cursor);
+            final int _cursorIndexOfCategoryId = CursorUtils.getColumnIndexOrThrow("category_id", _cursor);
+            final int _cursorIndexOfType = CursorUtils.getColumnIndexOrThrow("type", _cursor);
+            final int _cursorIndexOfTvgId = CursorUtils.getColumnIndexOrThrow("tvgId", _cursor);
+            final int _cursorIndexOfQualite = CursorUtils.getColumnIndexOrThrow("qualite", _cursor);
+            final int _cursorIndexOfLangue = CursorUtils.getColumnIndexOrThrow("langue", _cursor);
+            final int _cursorIndexOfAnnee = CursorUtils.getColumnIndexOrThrow("annee", _cursor);
+            final int _cursorIndexOfBackdropUrl = CursorUtils.getColumnIndexOrThrow("backdropUrl", _cursor);
+            final int _cursorIndexOfRealisateur = CursorUtils.getColumnIndexOrThrow("realisateur", _cursor);
+            final int _cursorIndexOfActeurs = CursorUtils.getColumnIndexOrThrow("acteurs", _cursor);
+            final int _cursorIndexOfGenres = CursorUtils.getColumnIndexOrThrow("genres", _cursor);
+            final int _cursorIndexOfDuree = CursorUtils.getColumnIndexOrThrow("duree", _cursor);
+            final int _cursorIndexOfDateSortie = CursorUtils.getColumnIndexOrThrow("dateSortie", _cursor);
+            final int _cursorIndexOfTrailerUrl = CursorUtils.getColumnIndexOrThrow("trailerUrl", _cursor);
+            final int _cursorIndexOfDateAjout = CursorUtils.getColumnIndexOrThrow("dateAjout", _cursor);
+            final int _cursorIndexOfExtension = CursorUtils.getColumnIndexOrThrow("extension", _cursor);
+            final int _cursorIndexOfWatchProgress = CursorUtils.getColumnIndexOrThrow("film_progress", _cursor);
+            final int _cursorIndexOfWatchDuration = CursorUtils.getColumnIndexOrThrow("film_duration", _cursor);
+            final int _cursorIndexOfIsWatched = CursorUtils.getColumnIndexOrThrow("is_watched", _cursor);
+            final int _cursorIndexOfGroupOrder = CursorUtils.getColumnIndexOrThrow("group_order", _cursor);
+            final int _cursorIndexOfTmdbId = CursorUtils.getColumnIndexOrThrow("tmdb_id", _cursor);
+            final int _cursorIndexOfUserId = CursorUtils.getColumnIndexOrThrow("userId", _cursor);
+            final int _cursorIndexOfPlaylistId = CursorUtils.getColumnIndexOrThrow("playlistId", _cursor);
+            final int _cursorIndexOfGroupId = CursorUtils.getColumnIndexOrThrow("groupId", _cursor);
+            // Same column set and null rules as the other mappers. A change to FilmEntity's
+            // columns must be made in all three copies.
+            final ArrayList<FilmEntity> _result = new ArrayList<FilmEntity>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final FilmEntity _item_1;
+                _item_1 = new FilmEntity();
+                _item_1.id = _cursor.getInt(_cursorIndexOfId);
+                _item_1.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+                if (_cursor.isNull(_cursorIndexOfNom)) {
+                    _item_1.nom = null;
+                } else {
+                    _item_1.nom = _cursor.getString(_cursorIndexOfNom);
+                }
+                if (_cursor.isNull(_cursorIndexOfUrlStream)) {
+                    _item_1.urlStream = null;
+                } else {
+                    _item_1.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+                }
+                if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
+                    _item_1.logoUrl = null;
+                } else {
+                    _item_1.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
+                }
+                if (_cursor.isNull(_cursorIndexOfDescription)) {
+                    _item_1.description = null;
+                } else {
+                    _item_1.description = _cursor.getString(_cursorIndexOfDescription);
+                }
+                if (_cursor.isNull(_cursorIndexOfNote)) {
+                    _item_1.note = null;
+                } else {
+                    _item_1.note = _cursor.getString(_cursorIndexOfNote);
+                }
+                final String _tmp_2;
+                if (_cursor.isNull(_cursorIndexOfGroupe)) {
+                    _tmp_2 = null;
+                } else {
+                    _tmp_2 = _cursor.getString(_cursorIndexOfGroupe);
+                }
+                _item_1.setGroupe(_tmp_2);
+                if (_cursor.isNull(_cursorIndexOfCategoryId)) {
+                    _item_1.categoryId = null;
+                } else {
+                    _item_1.categoryId = _cursor.getString(_cursorIndexOfCategoryId);
+                }
+                if (_cursor.isNull(_cursorIndexOfType)) {
+                    _item_1.type = null;
+                } else {
+                    _item_1.type = _cursor.getString(_cursorIndexOfType);
+                }
+                if (_cursor.isNull(_cursorIndexOfTvgId)) {
+                    _item_1.tvgId = null;
+                } else {
+                    _item_1.tvgId = _cursor.getString(_cursorIndexOfTvgId);
+                }
+                if (_cursor.isNull(_cursorIndexOfQualite)) {
+                    _item_1.qualite = null;
+                } else {
+                    _item_1.qualite = _cursor.getString(_cursorIndexOfQualite);
+                }
+                if (_cursor.isNull(_cursorIndexOfLangue)) {
+                    _item_1.langue = null;
+                } else {
+                    _item_1.langue = _cursor.getString(_cursorIndexOfLangue);
+                }
+                if (_cursor.isNull(_cursorIndexOfAnnee)) {
+                    _item_1.annee = null;
+                } else {
+                    _item_1.annee = _cursor.getInt(_cursorIndexOfAnnee);
+                }
+                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                    _item_1.backdropUrl = null;
+                } else {
+                    _item_1.backdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl);
+                }
+                if (_cursor.isNull(_cursorIndexOfRealisateur)) {
+                    _item_1.realisateur = null;
+                } else {
+                    _item_1.realisateur = _cursor.getString(_cursorIndexOfRealisateur);
+                }
+                if (_cursor.isNull(_cursorIndexOfActeurs)) {
+                    _item_1.acteurs = null;
+                } else {
+                    _item_1.acteurs = _cursor.getString(_cursorIndexOfActeurs);
+                }
+                if (_cursor.isNull(_cursorIndexOfGenres)) {
+                    _item_1.genres = null;
+                } else {
+                    _item_1.genres = _cursor.getString(_cursorIndexOfGenres);
+                }
+                if (_cursor.isNull(_cursorIndexOfDuree)) {
+                    _item_1.duree = null;
+                } else {
+                    _item_1.duree = _cursor.getString(_cursorIndexOfDuree);
+                }
+                if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+                    _item_1.dateSortie = null;
+                } else {
+                    _item_1.dateSortie = _cursor.getString(_cursorIndexOfDateSortie);
+                }
+                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+                    _item_1.trailerUrl = null;
+                } else {
+                    _item_1.trailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl);
+                }
+                _item_1.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
+                if (_cursor.isNull(_cursorIndexOfExtension)) {
+                    _item_1.extension = null;
+                } else {
+                    _item_1.extension = _cursor.getString(_cursorIndexOfExtension);
+                }
+                _item_1.filmProgress = _cursor.getLong(_cursorIndexOfWatchProgress);
+                _item_1.filmDuration = _cursor.getLong(_cursorIndexOfWatchDuration);
+                final boolean _tmpIsWatched_1;
+                _tmpIsWatched_1 = _cursor.getInt(_cursorIndexOfIsWatched) != 0;
+                _item_1.isWatched = _tmpIsWatched_1;
+                _item_1.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+                final String _tmp_3;
+                if (_cursor.isNull(_cursorIndexOfTmdbId)) {
+                    _tmp_3 = null;
+                } else {
+                    _tmp_3 = _cursor.getString(_cursorIndexOfTmdbId);
+                }
+                _item_1.setTmdbId(_tmp_3);
+                _item_1.userId = _cursor.getLong(_cursorIndexOfUserId);
+                _item_1.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+                if (_cursor.isNull(_cursorIndexOfGroupId)) {
+                    _item_1.groupId = null;
+                } else {
+                    _item_1.groupId = _cursor.getLong(_cursorIndexOfGroupId);
+                }
+                _result.add(_item_1);
+            }
+            // The statement is released in the finally. The result list does not depend on the
+            // cursor after it closes.
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public void deleteByGroup(final long accountId, final long groupId) {
+        final RoomDatabase db = (AppDatabase_Impl) _db;
+        db.assertNotSuspendingTransaction();
+        // The statement is taken from the holder once and always handed back in the outer finally.
+        // This happens even when beginning, running or ending the transaction throws.
+        final h_2 _statementHolder = (DeleteFilmsStatement) _filmDeleteUid;
+        SupportSqliteStatement _stmt = _statementHolder.a();
+        int _argIndex = 1;
+        // The binding order, account at 1 and group at 2, must match the placeholders of the
+        // DeleteFilmsStatement SQL.
+        _stmt.bindLong(_argIndex, accountId);
+        _argIndex = 2;
+        _stmt.bindLong(_argIndex, groupId);
+        try {
+            // The delete commits only if executeUpdateDelete returns normally; an exception rolls
+            // it back.
+            db.beginTransaction();
+            try {
+                _stmt.executeUpdateDelete();
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        } finally {
+            _statementHolder.k(_stmt);
+        }
+    }
+
+    /**
+     * Whatever the parameter names say, the second argument filters playlistId and the third
+     * filters groupId. Callers must pass them in that meaning.
+     */
+    @Override
+    public int countInRange(final long userId, final long genreId, final long offset) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ? AND groupId = ?");
+        int _argIndex = 1;
+        _statement.bindLong(_argIndex, userId);
+        _argIndex = 2;
+        _statement.bindLong(_argIndex, genreId);
+        _argIndex = 3;
+        _statement.bindLong(_argIndex, offset);
+        final RoomDatabase db = (AppDatabase_Impl) _db;
+        db.assertNotSuspendingTransaction();
+        final Cursor _cursor = db.query(_statement);
+        try {
+            // userId, the second argument and the third argument must all match for a row to
+            // count. A NULL groupId never equals the bound value.
+            return _cursor.moveToFirst() ? (_cursor.getInt(0)) : 0;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+   /**
+    * Returns one page of a user's films in one playlist, newest dateAjout first. Note that the
+    * parameters come as (offset, limit) while the SQL binds LIMIT before OFFSET.
+    */
+   @Override
+   public ArrayList findPage(long userId, long playlistId, String search, int offset, int limit) {
+      // The same search value is matched against nom, description and acteurs. No wildcards are
+      // added here, so callers must include their own % to get substring matches. A search with no
+      // % only finds exact, case-insensitive ASCII equality.
+      String sql = "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND (nom LIKE ? OR description LIKE ? OR acteurs LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?";
+      // The first argument is the placeholder count and must stay equal to the number of ? in sql
+      // (7 here). Adding a filter means raising it.
+      SqlQuery statement = SqlQuery.acquire(7, sql);
+      statement.bindLong(1, userId);
+      statement.bindLong(2, playlistId);
+      // Positions 3 to 5 all take the same search string. Binding a different value to one of them
+      // would make the three LIKE clauses disagree.
+      statement.bindString(3, search);
+      statement.bindString(4, search);
+      statement.bindString(5, search);
+      // Position 6 is LIMIT and 7 is OFFSET, following their order in the SQL, not the method
+      // signature. For example, offset=40, limit=20 returns rows 41 to 60. In SQLite a negative
+      // LIMIT means no upper bound.
+      statement.bindLong(6, limit);
+      statement.bindLong(7, offset);
+      
+      // database must already hold an AppDatabase_Impl when any method here runs. Otherwise the
+      // cast fails, or a null causes the next call to throw.
+      Database db = (AppDatabase_Impl) database;
+      // Checked before the query runs, so a main-thread caller fails before any database work is
+      // done.
+      db.assertNotMainThread();
+      Cursor cursor = db.query(statement);
+      try {
+         // Columns are looked up by name, not position, so the mapping does not depend on the
+         // column order that SELECT * yields.
+         int idIdx = CursorUtils.columnIndex("id", cursor);
+         int idGroupeIdx = CursorUtils.columnIndex("idGroupe", cursor);
+         int nomIdx = CursorUtils.columnIndex("nom", cursor);
+         int urlIdx = CursorUtils.columnIndex("urlStream", cursor);
+         int logoIdx = CursorUtils.columnIndex("logoUrl", cursor);
+         int descIdx = CursorUtils.columnIndex("description", cursor);
+         int noteIdx = CursorUtils.columnIndex("note", cursor);
+         int groupeIdx = CursorUtils.columnIndex("groupe", cursor);
+         
+         int categoryIdx = CursorUtils.columnIndex("category_id", cursor);
+         int typeIdx = CursorUtils.columnIndex("type", cursor);
+         int tvgIdx = CursorUtils.columnIndex("tvgId", cursor);
+         int qualiteIdx = CursorUtils.columnIndex("qualite", cursor);
+         int langueIdx = CursorUtils.columnIndex("langue", cursor);
+         int anneeIdx = CursorUtils.columnIndex("annee", cursor);
+         int backdropIdx = CursorUtils.columnIndex("backdropUrl", cursor);
+         int realIdx = CursorUtils.columnIndex("realisateur", cursor);
+         int acteursIdx = CursorUtils.columnIndex("acteurs", cursor);
+         int genresIdx = CursorUtils.columnIndex("genres", cursor);
+         int dureeIdx = CursorUtils.columnIndex("duree", cursor);
+         int sortieIdx = CursorUtils.columnIndex("dateSortie", cursor);
+         int trailerIdx = CursorUtils.columnIndex("trailerUrl", cursor);
+         int dateAjoutIdx = CursorUtils.columnIndex("dateAjout", cursor);
+         int extIdx = CursorUtils.columnIndex("extension", cursor);
+         int progIdx = CursorUtils.columnIndex("film_progress", cursor);
+         int durIdx = CursorUtils.columnIndex("film_duration", cursor);
+         int watchedIdx = CursorUtils.columnIndex("is_watched", cursor);
+         int groupOrdIdx = CursorUtils.columnIndex("group_order", cursor);
+         int tmdbIdx = CursorUtils.columnIndex("tmdb_id", cursor);
+         int userIdIdx = CursorUtils.columnIndex("userId", cursor);
+         int playlistIdIdx = CursorUtils.columnIndex("playlistId", cursor);
+         int groupIdIdx = CursorUtils.columnIndex("groupId", cursor);
+         
+         // Presized to the row count, so an empty result returns an empty list, never null.
+         ArrayList<FilmEntity> results = new ArrayList<FilmEntity>(cursor.getCount());
+         while (cursor.moveToNext()) {
+            FilmEntity item = new FilmEntity();
+            item.id = cursor.getInt(idIdx);
+            item.idGroupe = cursor.getInt(idGroupeIdx);
+            item.nom = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
+            item.urlStream = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
+            item.logoUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
+            item.description = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
+            item.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
+            item.setGroupe(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
+            item.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
+            item.type = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
+            item.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
+            item.qualite = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
+            item.langue = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
+            // The isNull check keeps a missing year as null instead of letting it read as 0. The
+            // same pattern applies to every nullable field below.
+            item.annee = cursor.isNull(anneeIdx) ? null : cursor.getInt(anneeIdx);
+            item.backdropUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
+            item.realisateur = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
+            item.acteurs = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
+            item.genres = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
+            item.duree = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
+            item.dateSortie = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
+            item.trailerUrl = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
+            // dateAjout, film_progress, film_duration, is_watched, group_order, userId and
+            // playlistId are read without a null check. The mapping therefore expects those
+            // columns to be non-null.
+            item.dateAjout = cursor.getInt(dateAjoutIdx);
+            item.extension = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
+            item.filmProgress = cursor.getLong(progIdx);
+            item.filmDuration = cursor.getLong(durIdx);
+            // Any non-zero stored value counts as watched, not just 1.
+            item.isWatched = cursor.getInt(watchedIdx) != 0;
+            item.groupOrder = cursor.getInt(groupOrdIdx);
+            item.setTmdbId(cursor.isNull(tmdbIdx) ? null : cursor.getString(tmdbIdx));
+            item.userId = cursor.getLong(userIdIdx);
+            item.playlistId = cursor.getLong(playlistIdIdx);
+            // groupId is the one nullable numeric id. idGroupe above is read as a plain int with
+            // no null check.
+            item.groupId = cursor.isNull(groupIdIdx) ? null : cursor.getLong(groupIdIdx);
+            results.add(item);
+         }
+         return results;
+      } finally {
+         // Closing the cursor and releasing the statement in finally runs even if a row fails to
+         // map. The cursor is closed first, before the query object is released.
+         cursor.close();
+         statement.release();
+      }
+   }
+
+   /**
+    * Returns up to limit films for one user and playlist, newest dateAjout first, with no offset.
+    * limit is the first parameter but is bound last.
+    */
+   @Override
+   public ArrayList findRecent(int limit, long userId, long playlistId) {
+      String sql = "SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?";
+      SqlQuery statement = SqlQuery.acquire(3, sql);
+      statement.bindLong(1, userId);
+      statement.bindLong(2, playlistId);
+      // Position 3 is LIMIT. A negative value makes SQLite return every matching row.
+      statement.bindLong(3, limit);
+      
+      Database db = (AppDatabase_Impl) database;
+      db.assertNotMainThread();
+      Cursor cursor = db.query(statement);
+      try {
+         int idIdx = CursorUtils.columnIndex("id", cursor);
+         int idGroupeIdx = CursorUtils.columnIndex("idGroupe", cursor);
+         int nomIdx = CursorUtils.columnIndex("nom", cursor);
+         int urlIdx = CursorUtils.columnIndex("urlStream", cursor);
+         int logoIdx = CursorUtils.columnIndex("logoUrl", cursor);
+         int descIdx = CursorUtils.columnIndex("description", cursor);
+         int noteIdx = CursorUtils.columnIndex("note", cursor);
+         int groupeIdx = CursorUtils.columnIndex("groupe", cursor);
+         
+         int categoryIdx = CursorUtils.columnIndex("category_id", cursor);
+         int typeIdx = CursorUtils.columnIndex("type", cursor);
+         int tvgIdx = CursorUtils.columnIndex("tvgId", cursor);
+         int qualiteIdx = CursorUtils.columnIndex("qualite", cursor);
+         int langueIdx = CursorUtils.columnIndex("langue", cursor);
+         int anneeIdx = CursorUtils.columnIndex("annee", cursor);
+         int backdropIdx = CursorUtils.columnIndex("backdropUrl", cursor);
+         int realIdx = CursorUtils.columnIndex("realisateur", cursor);
+         int acteursIdx = CursorUtils.columnIndex("acteurs", cursor);
+         int genresIdx = CursorUtils.columnIndex("genres", cursor);
+         int dureeIdx = CursorUtils.columnIndex("duree", cursor);
+         int sortieIdx = CursorUtils.columnIndex("dateSortie", cursor);
+         int trailerIdx = CursorUtils.columnIndex("trailerUrl", cursor);
+         int dateAjoutIdx = CursorUtils.columnIndex("dateAjout", cursor);
+         int extIdx = CursorUtils.columnIndex("extension", cursor);
+         int progIdx = CursorUtils.columnIndex("film_progress", cursor);
+         int durIdx = CursorUtils.columnIndex("film_duration", cursor);
+         int watchedIdx = CursorUtils.columnIndex("is_watched", cursor);
+         int groupOrdIdx = CursorUtils.columnIndex("group_order", cursor);
+         int tmdbIdx = CursorUtils.columnIndex("tmdb_id", cursor);
+         int userIdIdx = CursorUtils.columnIndex("userId", cursor);
+         int playlistIdIdx = CursorUtils.columnIndex("playlistId", cursor);
+         int groupIdIdx = CursorUtils.columnIndex("groupId", cursor);
+         
+         ArrayList<FilmEntity> results = new ArrayList<FilmEntity>(cursor.getCount());
+         while (cursor.moveToNext()) {
+            FilmEntity item = new FilmEntity();
+            item.id = cursor.getInt(idIdx);
+            item.idGroupe = cursor.getInt(idGroupeIdx);
+            item.nom = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
+            item.urlStream = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
+            item.logoUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
+            item.description = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
+            item.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
+            item.setGroupe(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
+            item.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
+            item.type = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
+            item.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
+            item.qualite = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
+            item.langue = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
+            item.annee = cursor.isNull(anneeIdx) ? null : cursor.getInt(anneeIdx);
+            item.backdropUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
+            item.realisateur = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
+            item.acteurs = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
+            item.genres = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
+            item.duree = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
+            item.dateSortie = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
+            item.trailerUrl = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
+            item.dateAjout = cursor.getInt(dateAjoutIdx);
+            item.extension = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
+            item.filmProgress = cursor.getLong(progIdx);
+            item.filmDuration = cursor.getLong(durIdx);
+            item.isWatched = cursor.getInt(watchedIdx) != 0;
+            item.groupOrder = cursor.getInt(groupOrdIdx);
+            item.setTmdbId(cursor.isNull(tmdbIdx) ? null : cursor.getString(tmdbIdx));
+            item.userId = cursor.getLong(userIdIdx);
+            item.playlistId = cursor.getLong(playlistIdIdx);
+            item.groupId = cursor.isNull(groupIdIdx) ? null : cursor.getLong(groupIdIdx);
+            results.add(item);
+         }
+         return results;
+      } finally {
+         cursor.close();
+         statement.release();
+      }
+   }
+
+   /**
+    * Stores a playback position for one film, identified by id within a user and playlist. The
+    * bind order here must match the placeholders of the SQL held by deleteHelper. With 1=progress,
+    * 2=userId, 3=playlistId, 4=id, swapping the ids would silently update the wrong row or none.
+    */
+   @Override
+   public void updateProgress(long userId, long playlistId, long progress, int id) {
+      Database db = (AppDatabase_Impl) database;
+      db.assertNotMainThread();
+      // One statement object is shared across calls rather than built per call. It is handed back
+      // through helper.k in the outer finally, so that happens whether the write succeeds or
+      // throws.
+      h_2 helper = (FilmStatement) deleteHelper;
+      SupportSqliteStatement statement = helper.a();
+      // Values are bound before the transaction starts, so a failed bind leaves no transaction
+      // open. The outer finally still runs in that case.
+      statement.bindLong(1, progress);
+      statement.bindLong(2, userId);
+      statement.bindLong(3, playlistId);
+      statement.bindLong(4, id);
+      try {
+         // The single execute is wrapped in a transaction so the write is committed as one unit.
+         db.beginTransaction();
+         try {
+            statement.execute();
+            // Marked successful only after execute returns. If execute throws, this is skipped and
+            // endTransaction rolls the write back.
+            db.setTransactionSuccessful();
+         } finally {
+            // endTransaction must run on every path, or the transaction begun above would stay
+            // open on this connection.
+            db.endTransaction();
+         }
+      } finally {
+         helper.k(statement);
+      }
+   }
+
+   /**
+    * Returns every film with this category_id across all users and playlists. The query has no
+    * ORDER BY, so row order is whatever SQLite yields and must not be relied on. There is no
+    * LIMIT, so the whole match set is loaded into memory.
+    */
+   @Override
+   public ArrayList findByCategoryId(String categoryId) {
+      String sql = "SELECT * FROM films WHERE category_id = ?";
+      SqlQuery statement = SqlQuery.acquire(1, sql);
+      // The value is compared with = rather than LIKE, so it must equal the stored category_id
+      // exactly.
+      statement.bindString(1, categoryId);
+      
+      Database db = (AppDatabase_Impl) database;
+      db.assertNotMainThread();
+      Cursor cursor = db.query(statement);
+      try {
+         int idIdx = CursorUtils.columnIndex("id", cursor);
+         int idGroupeIdx = CursorUtils.columnIndex("idGroupe", cursor);
+         int nomIdx = CursorUtils.columnIndex("nom", cursor);
+         int urlIdx = CursorUtils.columnIndex("urlStream", cursor);
+         int logoIdx = CursorUtils.columnIndex("logoUrl", cursor);
+         int descIdx = CursorUtils.columnIndex("description", cursor);
+         int noteIdx = CursorUtils.columnIndex("note", cursor);
+         int groupeIdx = CursorUtils.columnIndex("groupe", cursor);
+         
+         int categoryIdx = CursorUtils.columnIndex("category_id", cursor);
+         int typeIdx = CursorUtils.columnIndex("type", cursor);
+         int tvgIdx = CursorUtils.columnIndex("tvgId", cursor);
+         int qualiteIdx = CursorUtils.columnIndex("qualite", cursor);
+         int langueIdx = CursorUtils.columnIndex("langue", cursor);
+         int anneeIdx = CursorUtils.columnIndex("annee", cursor);
+         int backdropIdx = CursorUtils.columnIndex("backdropUrl", cursor);
+         int realIdx = CursorUtils.columnIndex("realisateur", cursor);
+         int acteursIdx = CursorUtils.columnIndex("acteurs", cursor);
+         int genresIdx = CursorUtils.columnIndex("genres", cursor);
+         int dureeIdx = CursorUtils.columnIndex("duree", cursor);
+         int sortieIdx = CursorUtils.columnIndex("dateSortie", cursor);
+         int trailerIdx = CursorUtils.columnIndex("trailerUrl", cursor);
+         int dateAjoutIdx = CursorUtils.columnIndex("dateAjout", cursor);
+         int extIdx = CursorUtils.columnIndex("extension", cursor);
+         int progIdx = CursorUtils.columnIndex("film_progress", cursor);
+         int durIdx = CursorUtils.columnIndex("film_duration", cursor);
+         int watchedIdx = CursorUtils.columnIndex("is_watched", cursor);
+         int groupOrdIdx = CursorUtils.columnIndex("group_order", cursor);
+         int tmdbIdx = CursorUtils.columnIndex("tmdb_id", cursor);
+         int userIdIdx = CursorUtils.columnIndex("userId", cursor);
+         int playlistIdIdx = CursorUtils.columnIndex("playlistId", cursor);
+         int groupIdIdx = CursorUtils.columnIndex("groupId", cursor);
+         
+         ArrayList<FilmEntity> results = new ArrayList<FilmEntity>(cursor.getCount());
+         while (cursor.moveToNext()) {
+            FilmEntity item = new FilmEntity();
+            item.id = cursor.getInt(idIdx);
+            item.idGroupe = cursor.getInt(idGroupeIdx);
+            item.nom = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
+            item.urlStream = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
+            item.logoUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
+            item.description = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
+            item.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
+            item.setGroupe(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
+            item.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
+            item.type = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
+            item.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
+            item.qualite = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
+            item.langue = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
+            item.annee = cursor.isNull(anneeIdx) ? null : cursor.getInt(anneeIdx);
+            item.backdropUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
+            item.realisateur = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
+            item.acteurs = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
+            item.genres = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
+            item.duree = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
+            item.dateSortie = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
+            item.trailerUrl = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
+            item.dateAjout = cursor.getInt(dateAjoutIdx);
+            item.extension = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
+            item.filmProgress = cursor.getLong(progIdx);
+            item.filmDuration = cursor.getLong(durIdx);
+            item.isWatched = cursor.getInt(watchedIdx) != 0;
+            item.groupOrder = cursor.getInt(groupOrdIdx);
+            item.setTmdbId(cursor.isNull(tmdbIdx) ? null : cursor.getString(tmdbIdx));
+            item.userId = cursor.getLong(userIdIdx);
+            item.playlistId = cursor.getLong(playlistIdIdx);
+            item.groupId = cursor.isNull(groupIdIdx) ? null : cursor.getLong(groupIdIdx);
+            results.add(item);
+         }
+         return results;
+      } finally {
+         cursor.close();
+         statement.release();
+      }
+   }
+
+   /**
+    * Returns up to limit of a user's films across all of that user's playlists, newest dateAjout
+    * first. Unlike findRecent, it has no playlistId filter.
+    */
+   @Override
+   public ArrayList findByLimit(int limit, long userId) {
+      String sql = "SELECT * FROM films WHERE userId = ? ORDER BY dateAjout DESC LIMIT ?";
+      SqlQuery statement = SqlQuery.acquire(2, sql);
+      statement.bindLong(1, userId);
+      // Position 2 is LIMIT. A negative value returns all of the user's films.
+      statement.bindLong(2, limit);
+      
+      Database db = (AppDatabase_Impl) database;
+      db.assertNotMainThread();
+      Cursor cursor = db.query(statement);
+      try {
+         int idIdx = CursorUtils.columnIndex("id", cursor);
+         int idGroupeIdx = CursorUtils.columnIndex("idGroupe", cursor);
+         int nomIdx = CursorUtils.columnIndex("nom", cursor);
+         int urlIdx = CursorUtils.columnIndex("urlStream", cursor);
+         int logoIdx = CursorUtils.columnIndex("logoUrl", cursor);
+         int descIdx = CursorUtils.columnIndex("description", cursor);
+         int noteIdx = CursorUtils.columnIndex("note", cursor);
+         int groupeIdx = CursorUtils.columnIndex("groupe", cursor);
+         
+         int categoryIdx = CursorUtils.columnIndex("category_id", cursor);
+         int typeIdx = CursorUtils.columnIndex("type", cursor);
+         int tvgIdx = CursorUtils.columnIndex("tvgId", cursor);
+         int qualiteIdx = CursorUtils.columnIndex("qualite", cursor);
+         int langueIdx = CursorUtils.columnIndex("langue", cursor);
+         int anneeIdx = CursorUtils.columnIndex("annee", cursor);
+         int backdropIdx = CursorUtils.columnIndex("backdropUrl", cursor);
+         int realIdx = CursorUtils.columnIndex("realisateur", cursor);
+         int acteursIdx = CursorUtils.columnIndex("acteurs", cursor);
+         int genresIdx = CursorUtils.columnIndex("genres", cursor);
+         int dureeIdx = CursorUtils.columnIndex("duree", cursor);
+         int sortieIdx = CursorUtils.columnIndex("dateSortie", cursor);
+         int trailerIdx = CursorUtils.columnIndex("trailerUrl", cursor);
+         int dateAjoutIdx = CursorUtils.columnIndex("dateAjout", cursor);
+         int extIdx = CursorUtils.columnIndex("extension", cursor);
+         int progIdx = CursorUtils.columnIndex("film_progress", cursor);
+         int durIdx = CursorUtils.columnIndex("film_duration", cursor);
+         int watchedIdx = CursorUtils.columnIndex("is_watched", cursor);
+         int groupOrdIdx = CursorUtils.columnIndex("group_order", cursor);
+         int tmdbIdx = CursorUtils.columnIndex("tmdb_id", cursor);
+         int userIdIdx = CursorUtils.columnIndex("userId", cursor);
+         int playlistIdIdx = CursorUtils.columnIndex("playlistId", cursor);
+         int groupIdIdx = CursorUtils.columnIndex("groupId", cursor);
+         
+         ArrayList<FilmEntity> results = new ArrayList<FilmEntity>(cursor.getCount());
+         while (cursor.moveToNext()) {
+            FilmEntity item = new FilmEntity();
+            item.id = cursor.getInt(idIdx);
+            item.idGroupe = cursor.getInt(idGroupeIdx);
+            item.nom = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
+            item.urlStream = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
+            item.logoUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
+            item.description = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
+            item.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
+            item.setGroupe(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
+            item.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
+            item.type = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
+            item.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
+            item.qualite = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
+            item.langue = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
+            item.annee = cursor.isNull(anneeIdx) ? null : cursor.getInt(anneeIdx);
+            item.backdropUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
+            item.realisateur = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
+            item.acteurs = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
+            item.genres = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
+            item.duree = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
+            item.dateSortie = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
+            item.trailerUrl = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
+            item.dateAjout = cursor.getInt(dateAjoutIdx);
+            item.extension = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
+            item.filmProgress = cursor.getLong(progIdx);
+            item.filmDuration = cursor.getLong(durIdx);
+            item.isWatched = cursor.getInt(watchedIdx) != 0;
+            item.groupOrder = cursor.getInt(groupOrdIdx);
+            item.setTmdbId(cursor.isNull(tmdbIdx) ? null : cursor.getString(tmdbIdx));
+            item.userId = cursor.getLong(userIdIdx);
+            item.playlistId = cursor.getLong(playlistIdIdx);
+            item.groupId = cursor.isNull(groupIdIdx) ? null : cursor.getLong(groupIdIdx);
+            results.add(item);
+         }
+         return results;
+      } finally {
+         cursor.close();
+         statement.release();
+      }
+   }
+
+    public Object extraStatement;
+
+    public Object extraAdapter;
+
+    /**
+     * Holder for the statement that updateStateIfVersion runs. It is used the same way as
+     * deleteStatement.
+     */
+    public Object database2;
+
+    /**
+     * Returns the films in a custom group, newest entry first. The join matches on contentId,
+     * userId and playlistId together, so an entry only pairs with a film from the same user and
+     * playlist.
+     */
+    @Override
+    public ArrayList findLatest(long userId, long groupId) {
+        // UPPER makes the content type test case-insensitive, so 'vod' and 'Vod' entries are
+        // included as well. c.id DESC breaks ties between entries with the same addedAt, which
+        // keeps the order stable.
+        SqlQuery query = SqlQuery.acquire(2,
+                "SELECT f.* FROM films f"
+                        + " INNER JOIN custom_group_entries c ON c.contentId = f.id"
+                        + " AND c.userId = f.userId AND c.playlistId = f.playlistId"
+                        + " WHERE c.groupId = ? AND c.userId = ? AND UPPER(c.contentType) = 'VOD'"
+                        + " ORDER BY c.addedAt DESC, c.id DESC");
+        // Placeholders follow the order of the SQL text: groupId fills the first ? and userId the
+        // second.
+        query.bindLong(1, groupId);
+        query.bindLong(2, userId);
+
+        BaseDatabase db = (AppDatabase_Impl) database;
+        // Every method checks the thread before any query or write, so none of them may be called
+        // from the main thread.
+        db.assertNotMainThread();
+        Cursor cursor = db.query(query);
+        // Columns are looked up by name, so the mapping does not depend on the column order that
+        // SELECT f.* produces.
+        try {
+            // Resolve every column index by name
+            int col_id                                           = AppUtils.getColumnIndexOrThrow("id",                cursor);
+            int col_title                                   = AppUtils.getColumnIndexOrThrow("idGroupe",          cursor);
+            int col_originalTitle                               = AppUtils.getColumnIndexOrThrow("nom",               cursor);
+            int col_priority                                       = AppUtils.getColumnIndexOrThrow("urlStream",         cursor);
+            int col_favorite                                    = AppUtils.getColumnIndexOrThrow("logoUrl",           cursor);
+            int col_posterUrl                                      = AppUtils.getColumnIndexOrThrow("description",       cursor);
+            int col_posterEntries                                = AppUtils.getColumnIndexOrThrow("note",              cursor);
+            int col_streamUrl                                    = AppUtils.getColumnIndexOrThrow("groupe",            cursor);
+            int col_plot                                         = AppUtils.getColumnIndexOrThrow("category_id",       cursor);
+            int col_director                                       = AppUtils.getColumnIndexOrThrow("type",              cursor);
+            int col_cast                                           = AppUtils.getColumnIndexOrThrow("tvgId",             cursor);
+            int col_rating                                         = AppUtils.getColumnIndexOrThrow("qualite",           cursor);
+            int col_writer                                         = AppUtils.getColumnIndexOrThrow("langue",            cursor);
+            int col_releaseDate                                      = AppUtils.getColumnIndexOrThrow("annee",             cursor);
+            int col_isFavorite                              = AppUtils.getColumnIndexOrThrow("backdropUrl",       cursor);
+            int col_isWatched                              = AppUtils.getColumnIndexOrThrow("realisateur",       cursor);
+            int col_sortOrder                               = AppUtils.getColumnIndexOrThrow("acteurs",           cursor);
+            int col_tmdbId                                         = AppUtils.getColumnIndexOrThrow("genres",            cursor);
+            int col_remoteId                                         = AppUtils.getColumnIndexOrThrow("duree",             cursor);
+            int col_posterPath                                      = AppUtils.getColumnIndexOrThrow("dateSortie",        cursor);
+            int col_backdropPath                                      = AppUtils.getColumnIndexOrThrow("trailerUrl",        cursor);
+            int col_addedAt                                         = AppUtils.getColumnIndexOrThrow("dateAjout",         cursor);
+            int col_extensionPreferred                                 = AppUtils.getColumnIndexOrThrow("extension",         cursor);
+            int col_progressMillis                                      = AppUtils.getColumnIndexOrThrow("film_progress",     cursor);
+            int col_durationMillis                                 = AppUtils.getColumnIndexOrThrow("film_duration",     cursor);
+            int col_groupId                                        = AppUtils.getColumnIndexOrThrow("is_watched",        cursor);
+            int col_userId                                       = AppUtils.getColumnIndexOrThrow("group_order",       cursor);
+            int col_playlistId                                   = AppUtils.getColumnIndexOrThrow("tmdb_id",           cursor);
+            int col_fileSize                                           = AppUtils.getColumnIndexOrThrow("userId",            cursor);
+            int col_synced                                        = AppUtils.getColumnIndexOrThrow("playlistId",        cursor);
+            int col_updatedAt                                         = AppUtils.getColumnIndexOrThrow("groupId",           cursor);
+
+            // The list is sized from the row count so it does not grow while it fills.
+            ArrayList<FilmEntity> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                FilmEntity item = new FilmEntity();
+
+                // Integer and long columns read without an isNull check are expected to hold
+                // values. Only the nullable ones go through isNull.
+                item.type  = cursor.getInt(col_id);
+                item.rank  = cursor.getInt(col_title);
+
+                item.title          = cursor.isNull(col_originalTitle) ? null : cursor.getString(col_originalTitle);
+                item.originalTitle  = cursor.isNull(col_priority)    ? null : cursor.getString(col_priority);
+                item.releaseDate    = cursor.isNull(col_favorite) ? null : cursor.getString(col_favorite);
+                item.imageUrl           = cursor.isNull(col_posterUrl) ? null : cursor.getString(col_posterUrl);
+                item.posterUrl         = cursor.isNull(col_posterEntries) ? null : cursor.getString(col_posterEntries);
+                item.setGenre(cursor.isNull(col_streamUrl)  ? null : cursor.getString(col_streamUrl));
+                item.description              = cursor.isNull(col_plot)     ? null : cursor.getString(col_plot);
+                item.language              = cursor.isNull(col_director)  ? null : cursor.getString(col_director);
+                item.quality              = cursor.isNull(col_cast)     ? null : cursor.getString(col_cast);
+                item.country             = cursor.isNull(col_rating)   ? null : cursor.getString(col_rating);
+                item.runtime          = cursor.isNull(col_writer)   ? null : cursor.getString(col_writer);
+                // The value is boxed so a NULL column stays null instead of becoming 0.
+                item.score        = cursor.isNull(col_releaseDate) ? null : Integer.valueOf(cursor.getInt(col_releaseDate));
+                item.subtitleUrl           = cursor.isNull(col_isFavorite) ? null : cursor.getString(col_isFavorite);
+                item.streamUrl           = cursor.isNull(col_isWatched) ? null : cursor.getString(col_isWatched);
+                item.tmdbId              = cursor.isNull(col_sortOrder) ? null : cursor.getString(col_sortOrder);
+                item.director           = cursor.isNull(col_tmdbId)    ? null : cursor.getString(col_tmdbId);
+                item.cast           = cursor.isNull(col_remoteId)  ? null : cursor.getString(col_remoteId);
+                item.writer         = cursor.isNull(col_posterPath) ? null : cursor.getString(col_posterPath);
+                item.firstAired        = cursor.isNull(col_backdropPath) ? null : cursor.getString(col_backdropPath);
+                item.episodeCount         = cursor.getInt(col_addedAt);
+                item.studio  = cursor.isNull(col_extensionPreferred) ? null : cursor.getString(col_extensionPreferred);
+                item.addedTime      = cursor.getLong(col_progressMillis);
+                item.updatedTime      = cursor.getLong(col_durationMillis);
+                // The flag is stored as an integer, and any nonzero value counts as true.
+                item.favorite        = cursor.getInt(col_groupId) != 0;
+                item.watchProgress  = cursor.getInt(col_userId);
+                item.setTrailerUrl(cursor.isNull(col_playlistId) ? null : cursor.getString(col_playlistId));
+                item.startTime         = cursor.getLong(col_fileSize);
+                item.endTime       = cursor.getLong(col_synced);
+                // fileSize is a nullable Long, so NULL is kept distinct from 0.
+                if (cursor.isNull(col_updatedAt)) {
+                    item.fileSize = null;
+                } else {
+                    item.fileSize = cursor.getLong(col_updatedAt);
+                }
+
+                result.add(item);
+            }
+            return result;
+        } finally {
+            // This runs on every exit, including an exception partway through the loop, so each
+            // acquire is paired with one close and one release.
+            cursor.close();
+            query.release();
+        }
+    }
+
+    /**
+     * The single argument fills both of the first two parameters, and the third is fixed at 100.
+     * What those positions mean is set by the statement text held in deleteStatement.
+     */
+    @Override
+    public void deleteByUser(long playlistId) {
+        BaseDatabase db = (AppDatabase_Impl) database;
+        db.assertNotMainThread();
+        h_2 statementHolder = (QueryStatement) deleteStatement;
+        SqlStatement stmt = statementHolder.a();
+        stmt.bindLong(1, playlistId);
+        stmt.bindLong(2, playlistId);
+        stmt.bindLong(3, 100L);
+
+        // The outer finally returns the statement to its holder even if beginTransaction or the
+        // update throws.
+        try {
+            db.beginTransaction();
+            try {
+                stmt.executeUpdateDelete();
+                // The transaction is marked successful only after the update returns, so an
+                // exception reaches endTransaction with it unmarked and nothing is committed.
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        } finally {
+            statementHolder.k(stmt);
+        }
+    }
+
+    /**
+     * The groupId argument is matched against the userId column. title goes to LIKE unchanged, so
+     * the caller supplies any % or _ wildcards. Without them this is a whole-title match,
+     * case-insensitive for ASCII under SQLite's default LIKE. There is no ORDER BY, so the row
+     * order is not defined.
+     */
+    @Override
+    public ArrayList findByTitleInGroup(long groupId, String title) {
+        SqlQuery query = SqlQuery.acquire(2,
+                "SELECT * FROM films WHERE userId = ? AND nom LIKE ?");
+        query.bindLong(1, groupId);
+        query.bindString(2, title);
+
+        BaseDatabase db = (AppDatabase_Impl) database;
+        db.assertNotMainThread();
+        Cursor cursor = db.query(query);
+        try {
+            int col_id                                           = AppUtils.getColumnIndexOrThrow("id",                cursor);
+            int col_title                                   = AppUtils.getColumnIndexOrThrow("idGroupe",          cursor);
+            int col_originalTitle                               = AppUtils.getColumnIndexOrThrow("nom",               cursor);
+            int col_priority                                       = AppUtils.getColumnIndexOrThrow("urlStream",         cursor);
+            int col_favorite                                    = AppUtils.getColumnIndexOrThrow("logoUrl",           cursor);
+            int col_posterUrl                                      = AppUtils.getColumnIndexOrThrow("description",       cursor);
+            int col_posterEntries                                = AppUtils.getColumnIndexOrThrow("note",              cursor);
+            int col_streamUrl                                    = AppUtils.getColumnIndexOrThrow("groupe",            cursor);
+            int col_plot                                         = AppUtils.getColumnIndexOrThrow("category_id",       cursor);
+            int col_director                                       = AppUtils.getColumnIndexOrThrow("type",              cursor);
+            int col_cast                                           = AppUtils.getColumnIndexOrThrow("tvgId",             cursor);
+            int col_rating                                         = AppUtils.getColumnIndexOrThrow("qualite",           cursor);
+            int col_writer                                         = AppUtils.getColumnIndexOrThrow("langue",            cursor);
+            int col_releaseDate                                      = AppUtils.getColumnIndexOrThrow("annee",             cursor);
+            int col_isFavorite                              = AppUtils.getColumnIndexOrThrow("backdropUrl",       cursor);
+            int col_isWatched                              = AppUtils.getColumnIndexOrThrow("realisateur",       cursor);
+            int col_sortOrder                               = AppUtils.getColumnIndexOrThrow("acteurs",           cursor);
+            int col_tmdbId                                         = AppUtils.getColumnIndexOrThrow("genres",            cursor);
+            int col_remoteId                                         = AppUtils.getColumnIndexOrThrow("duree",             cursor);
+            int col_posterPath                                      = AppUtils.getColumnIndexOrThrow("dateSortie",        cursor);
+            int col_backdropPath                                      = AppUtils.getColumnIndexOrThrow("trailerUrl",        cursor);
+            int col_addedAt                                         = AppUtils.getColumnIndexOrThrow("dateAjout",         cursor);
+            int col_extensionPreferred                                 = AppUtils.getColumnIndexOrThrow("extension",         cursor);
+            int col_progressMillis                                      = AppUtils.getColumnIndexOrThrow("film_progress",     cursor);
+            int col_durationMillis                                 = AppUtils.getColumnIndexOrThrow("film_duration",     cursor);
+            int col_groupId                                        = AppUtils.getColumnIndexOrThrow("is_watched",        cursor);
+            int col_userId                                       = AppUtils.getColumnIndexOrThrow("group_order",       cursor);
+            int col_playlistId                                   = AppUtils.getColumnIndexOrThrow("tmdb_id",           cursor);
+            int col_fileSize                                           = AppUtils.getColumnIndexOrThrow("userId",            cursor);
+            int col_synced                                        = AppUtils.getColumnIndexOrThrow("playlistId",        cursor);
+            int col_updatedAt                                         = AppUtils.getColumnIndexOrThrow("groupId",           cursor);
+
+            ArrayList<FilmEntity> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                FilmEntity item = new FilmEntity();
+
+                item.type  = cursor.getInt(col_id);
+                item.rank  = cursor.getInt(col_title);
+
+                item.title          = cursor.isNull(col_originalTitle) ? null : cursor.getString(col_originalTitle);
+                item.originalTitle  = cursor.isNull(col_priority)    ? null : cursor.getString(col_priority);
+                item.releaseDate    = cursor.isNull(col_favorite) ? null : cursor.getString(col_favorite);
+                item.imageUrl           = cursor.isNull(col_posterUrl) ? null : cursor.getString(col_posterUrl);
+                item.posterUrl         = cursor.isNull(col_posterEntries) ? null : cursor.getString(col_posterEntries);
+                item.setGenre(cursor.isNull(col_streamUrl)  ? null : cursor.getString(col_streamUrl));
+                item.description              = cursor.isNull(col_plot)     ? null : cursor.getString(col_plot);
+                item.language              = cursor.isNull(col_director)  ? null : cursor.getString(col_director);
+                item.quality              = cursor.isNull(col_cast)     ? null : cursor.getString(col_cast);
+                item.country             = cursor.isNull(col_rating)   ? null : cursor.getString(col_rating);
+                item.runtime          = cursor.isNull(col_writer)   ? null : cursor.getString(col_writer);
+                item.score        = cursor.isNull(col_releaseDate) ? null : Integer.valueOf(cursor.getInt(col_releaseDate));
+                item.subtitleUrl           = cursor.isNull(col_isFavorite) ? null : cursor.getString(col_isFavorite);
+                item.streamUrl           = cursor.isNull(col_isWatched) ? null : cursor.getString(col_isWatched);
+                item.tmdbId              = cursor.isNull(col_sortOrder) ? null : cursor.getString(col_sortOrder);
+                item.director           = cursor.isNull(col_tmdbId)    ? null : cursor.getString(col_tmdbId);
+                item.cast           = cursor.isNull(col_remoteId)  ? null : cursor.getString(col_remoteId);
+                item.writer         = cursor.isNull(col_posterPath) ? null : cursor.getString(col_posterPath);
+                item.firstAired        = cursor.isNull(col_backdropPath) ? null : cursor.getString(col_backdropPath);
+                item.episodeCount         = cursor.getInt(col_addedAt);
+                item.studio  = cursor.isNull(col_extensionPreferred) ? null : cursor.getString(col_extensionPreferred);
+                item.addedTime      = cursor.getLong(col_progressMillis);
+                item.updatedTime      = cursor.getLong(col_durationMillis);
+                item.favorite        = cursor.getInt(col_groupId) != 0;
+                item.watchProgress  = cursor.getInt(col_userId);
+                item.setTrailerUrl(cursor.isNull(col_playlistId) ? null : cursor.getString(col_playlistId));
+                item.startTime         = cursor.getLong(col_fileSize);
+                item.endTime       = cursor.getLong(col_synced);
+                if (cursor.isNull(col_updatedAt)) {
+                    item.fileSize = null;
+                } else {
+                    item.fileSize = cursor.getLong(col_updatedAt);
+                }
+
+                result.add(item);
+            }
+            return result;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    /**
+     * Despite its name, this method deletes rows: the films of one user and playlist whose id is
+     * in filmIds. groupId is bound to the userId column and userId to the playlistId column.
+     */
+    @Override
+    public void updateFilmsInGroup(List filmIds, long groupId, long userId) {
+        BaseDatabase db = (AppDatabase_Impl) database;
+        db.assertNotMainThread();
+
+        StringBuilder sql = new StringBuilder();
+        sql.append("DELETE FROM films WHERE userId = ? AND playlistId = ? AND id IN (");
+        // One placeholder per id, or a single NULL placeholder when no list is given
+        int bindCount = filmIds == null ? 1 : filmIds.size();
+        d_2.a(bindCount, sql);
+        sql.append(")");
+
+        // The statement is compiled on every call because the placeholder count changes with the
+        // list size. Each id uses one bind variable, so the list plus the two fixed parameters
+        // must stay within SQLite's host parameter limit.
+        SqlStatement stmt = db.compileStatement(sql.toString());
+        stmt.bindLong(1, groupId);
+        stmt.bindLong(2, userId);
+
+        // Ids start at parameter 3 because parameters 1 and 2 hold the user and playlist values.
+        int index = 3;
+        if (filmIds == null) {
+            // With no list, the condition becomes id IN (NULL), which is never true, so nothing is
+            // deleted.
+            stmt.bindNull(index);
+        } else {
+            for (Integer id : (List<Integer>) filmIds) {
+                if (id == null) {
+                    // A null element is bound as NULL and, for the same reason, matches no row.
+                    stmt.bindNull(index);
+                } else {
+                    // The int id is widened to long for binding.
+                    stmt.bindLong(index, id.intValue());
+                }
+                index++;
+            }
+        }
+
+        // A single DELETE runs inside a transaction, so either every listed row goes or none does.
+        db.beginTransaction();
+        try {
+            stmt.executeUpdateDelete();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Counts the films for one user and playlist. groupId is bound to the userId column.
+     */
+    @Override
+    public int countDuplicates(long groupId, long playlistId) {
+        SqlQuery query = SqlQuery.acquire(2,
+                "SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ?");
+        query.bindLong(1, groupId);
+        query.bindLong(2, playlistId);
+
+        BaseDatabase db = (AppDatabase_Impl) database;
+        db.assertNotMainThread();
+        Cursor cursor = db.query(query);
+        try {
+            // COUNT(*) always yields exactly one row. The 0 branch only covers a cursor that comes
+            // back empty.
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    /**
+     * The whole list goes in through the adapter within one transaction. If a row fails partway,
+     * endTransaction runs unmarked and none of this batch is committed.
+     */
+    @Override
+    public void insertFilms(ArrayList films) {
+        BaseDatabase db = (AppDatabase_Impl) database;
+        db.assertNotMainThread();
+        db.beginTransaction();
+        try {
+            ((FilmInsertAdapter) filmAdapter).insert(films);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Returns the tombstones for one playlist, in no defined order.
+     */
+    @Override
+    public ArrayList findTombstones(long playlistId) {
+        SqlQuery query = SqlQuery.acquire(1,
+                "SELECT * FROM group_sync_tombstones WHERE playlistId = ?");
+        query.bindLong(1, playlistId);
+
+        BaseDatabase db = (AppDatabase_Impl) database;
+        db.assertNotMainThread();
+        Cursor cursor = db.query(query);
+        try {
+            int col_syncUuid  = AppUtils.getColumnIndexOrThrow("syncUuid", cursor);
+            int col_filters  = AppUtils.getColumnIndexOrThrow("playlistId",   cursor);
+            int col_contentType  = AppUtils.getColumnIndexOrThrow("userId",         cursor);
+            int col_isStale = AppUtils.getColumnIndexOrThrow("updatedAt",   cursor);
+
+            ArrayList<GroupSyncTombstoneEntity> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                GroupSyncTombstoneEntity item = new GroupSyncTombstoneEntity();
+                // getString gives null for a NULL syncUuid. The three long columns have no null
+                // check.
+                item.syncUuid = cursor.getString(col_syncUuid);
+                item.playlistId    = cursor.getLong(col_filters);
+                item.userId          = cursor.getLong(col_contentType);
+                item.updatedAt = cursor.getLong(col_isStale);
+                result.add(item);
+            }
+            return result;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    /**
+     * Counts every film in the table, across all users and playlists.
+     */
+    @Override
+    public int getCount() {
+        SqlQuery query = SqlQuery.acquire(0, "SELECT COUNT(*) FROM films");
+
+        BaseDatabase db = (AppDatabase_Impl) database;
+        db.assertNotMainThread();
+        Cursor cursor = db.query(query);
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    /**
+     * A film counts as missing tmdb_id when the column is NULL, an empty string or the text '0'.
+     * All three cases are caught, so a row stored any of these ways is returned.
+     */
+    @Override
+    public ArrayList findIdsWithoutTmdbId(long userId, long playlistId) {
+        SqlQuery query = SqlQuery.acquire(2,
+                "SELECT id FROM films WHERE userId = ? AND playlistId = ? AND (tmdb_id IS NULL OR tmdb_id = '' OR tmdb_id = '0')");
+        query.bindLong(1, userId);
+        query.bindLong(2, playlistId);
+
+        BaseDatabase db = (AppDatabase_Impl) database;
+        db.assertNotMainThread();
+        Cursor cursor = db.query(query);
+        try {
+            ArrayList<Integer> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                // A NULL id is kept as a null element, so callers iterating the list must expect
+                // null.
+                result.add(cursor.isNull(0) ? null : Integer.valueOf(cursor.getInt(0)));
+            }
+            return result;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    /**
+     * Binds playlistId, contentType, filters and updatedAt to parameters 1 to 4 of the statement
+     * held in database2. That order differs from the argument order. The method returns the number
+     * of rows changed, and 0 means no row matched the bound values.
+     */
+    @Override
+    public int updateStateIfVersion(long updatedAt, long playlistId, long filters, String contentType) {
+        BaseDatabase db = (AppDatabase_Impl) database;
+        db.assertNotMainThread();
+        h_2 statementHolder = (QueryStatement) database2;
+        SqlStatement stmt = statementHolder.a();
+        stmt.bindLong(1, playlistId);
+        stmt.bindString(2, contentType);
+        stmt.bindLong(3, filters);
+        stmt.bindLong(4, updatedAt);
+
+        int rows;
+        try {
+            db.beginTransaction();
+            try {
+                rows = stmt.executeUpdateDelete();
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        } finally {
+            // The statement goes back to its holder even when the update or the transaction
+            // throws.
+            statementHolder.k(stmt);
+        }
+        // rows is always assigned by this point, because any exception from the update leaves the
+        // method instead of reaching this return.
+        return rows;
+    }
+
+    /**
+     * The state is written through the adapter held in functions, inside its own transaction, so a
+     * failed insert is not committed.
+     */
+    @Override
+    public void saveState(GroupSyncStateEntity state) {
+        BaseDatabase db = (AppDatabase_Impl) database;
+        db.assertNotMainThread();
+        db.beginTransaction();
+        try {
+            ((GroupSyncStateAdapter) functions).insert(state);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Uses the same LIKE rules as findByTitleInGroup, capped at 60 rows. With no ORDER BY, which
+     * 60 rows come back when more match is not defined.
+     */
+    @Override
+    public ArrayList searchByTitle(long userId, String title) {
+        SqlQuery query = SqlQuery.acquire(3,
+                "SELECT * FROM films WHERE userId = ? AND nom LIKE ? LIMIT ?");
+        query.bindLong(1, userId);
+        query.bindString(2, title);
+        // The row cap is bound as the third parameter rather than written into the SQL text.
+        query.bindLong(3, 60L);
+
+        BaseDatabase db = (AppDatabase_Impl) database;
+        db.assertNotMainThread();
+        Cursor cursor = db.query(query);
+        try {
+            int col_id                                           = AppUtils.getColumnIndexOrThrow("id",                cursor);
+            int col_title                                   = AppUtils.getColumnIndexOrThrow("idGroupe",          cursor);
+            int col_originalTitle                               = AppUtils.getColumnIndexOrThrow("nom",               cursor);
+            int col_priority                                       = AppUtils.getColumnIndexOrThrow("urlStream",         cursor);
+            int col_favorite                                    = AppUtils.getColumnIndexOrThrow("logoUrl",           cursor);
+            int col_posterUrl                                      = AppUtils.getColumnIndexOrThrow("description",       cursor);
+            int col_posterEntries                                = AppUtils.getColumnIndexOrThrow("note",              cursor);
+            int col_streamUrl                                    = AppUtils.getColumnIndexOrThrow("groupe",            cursor);
+            int col_plot                                         = AppUtils.getColumnIndexOrThrow("category_id",       cursor);
+            int col_director                                       = AppUtils.getColumnIndexOrThrow("type",              cursor);
+            int col_cast                                           = AppUtils.getColumnIndexOrThrow("tvgId",             cursor);
+            int col_rating                                         = AppUtils.getColumnIndexOrThrow("qualite",           cursor);
+            int col_writer                                         = AppUtils.getColumnIndexOrThrow("langue",            cursor);
+            int col_releaseDate                                      = AppUtils.getColumnIndexOrThrow("annee",             cursor);
+            int col_isFavorite                              = AppUtils.getColumnIndexOrThrow("backdropUrl",       cursor);
+            int col_isWatched                              = AppUtils.getColumnIndexOrThrow("realisateur",       cursor);
+            int col_sortOrder                               = AppUtils.getColumnIndexOrThrow("acteurs",           cursor);
+            int col_tmdbId                                         = AppUtils.getColumnIndexOrThrow("genres",            cursor);
+            int col_remoteId                                         = AppUtils.getColumnIndexOrThrow("duree",             cursor);
+            int col_posterPath                                      = AppUtils.getColumnIndexOrThrow("dateSortie",        cursor);
+            int col_backdropPath                                      = AppUtils.getColumnIndexOrThrow("trailerUrl",        cursor);
+            int col_addedAt                                         = AppUtils.getColumnIndexOrThrow("dateAjout",         cursor);
+            int col_extensionPreferred                                 = AppUtils.getColumnIndexOrThrow("extension",         cursor);
+            int col_progressMillis                                      = AppUtils.getColumnIndexOrThrow("film_progress",     cursor);
+            int col_durationMillis                                 = AppUtils.getColumnIndexOrThrow("film_duration",     cursor);
+            int col_groupId                                        = AppUtils.getColumnIndexOrThrow("is_watched",        cursor);
+            int col_userId                                       = AppUtils.getColumnIndexOrThrow("group_order",       cursor);
+            int col_playlistId                                   = AppUtils.getColumnIndexOrThrow("tmdb_id",           cursor);
+            int col_fileSize                                           = AppUtils.getColumnIndexOrThrow("userId",            cursor);
+            int col_synced                                        = AppUtils.getColumnIndexOrThrow("playlistId",        cursor);
+            int col_updatedAt                                         = AppUtils.getColumnIndexOrThrow("groupId",           cursor);
+
+            ArrayList<FilmEntity> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                FilmEntity item = new FilmEntity();
+
+                item.type  = cursor.getInt(col_id);
+                item.rank  = cursor.getInt(col_title);
+
+                item.title          = cursor.isNull(col_originalTitle) ? null : cursor.getString(col_originalTitle);
+                item.originalTitle  = cursor.isNull(col_priority)    ? null : cursor.getString(col_priority);
+                item.releaseDate    = cursor.isNull(col_favorite) ? null : cursor.getString(col_favorite);
+                item.imageUrl           = cursor.isNull(col_posterUrl) ? null : cursor.getString(col_posterUrl);
+                item.posterUrl         = cursor.isNull(col_posterEntries) ? null : cursor.getString(col_posterEntries);
+                item.setGenre(cursor.isNull(col_streamUrl)  ? null : cursor.getString(col_streamUrl));
+                item.description              = cursor.isNull(col_plot)     ? null : cursor.getString(col_plot);
+                item.language              = cursor.isNull(col_director)  ? null : cursor.getString(col_director);
+                item.quality              = cursor.isNull(col_cast)     ? null : cursor.getString(col_cast);
+                item.country             = cursor.isNull(col_rating)   ? null : cursor.getString(col_rating);
+                item.runtime          = cursor.isNull(col_writer)   ? null : cursor.getString(col_writer);
+                item.score        = cursor.isNull(col_releaseDate) ? null : Integer.valueOf(cursor.getInt(col_releaseDate));
+                item.subtitleUrl           = cursor.isNull(col_isFavorite) ? null : cursor.getString(col_isFavorite);
+                item.streamUrl           = cursor.isNull(col_isWatched) ? null : cursor.getString(col_isWatched);
+                item.tmdbId              = cursor.isNull(col_sortOrder) ? null : cursor.getString(col_sortOrder);
+                item.director           = cursor.isNull(col_tmdbId)    ? null : cursor.getString(col_tmdbId);
+                item.cast           = cursor.isNull(col_remoteId)  ? null : cursor.getString(col_remoteId);
+                item.writer         = cursor.isNull(col_posterPath) ? null : cursor.getString(col_posterPath);
+                item.firstAired        = cursor.isNull(col_backdropPath) ? null : cursor.getString(col_backdropPath);
+                item.episodeCount         = cursor.getInt(col_addedAt);
+                item.studio  = cursor.isNull(col_extensionPreferred) ? null : cursor.getString(col_extensionPreferred);
+                item.addedTime      = cursor.getLong(col_progressMillis);
+                item.updatedTime      = cursor.getLong(col_durationMillis);
+                item.favorite        = cursor.getInt(col_groupId) != 0;
+                item.watchProgress  = cursor.getInt(col_userId);
+                item.setTrailerUrl(cursor.isNull(col_playlistId) ? null : cursor.getString(col_playlistId));
+                item.startTime         = cursor.getLong(col_fileSize);
+                item.endTime       = cursor.getLong(col_synced);
+                if (cursor.isNull(col_updatedAt)) {
+                    item.fileSize = null;
+                } else {
+                    item.fileSize = cursor.getLong(col_updatedAt);
+                }
+
+                result.add(item);
+            }
+            return result;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+  public Object __db;
+
+  public Object __insertionAdapterOfFilmEntity;
+
+  public Object __preparedStmtOfPruneEmptyGroups;
+
+  public Object __preparedStmtOfDeleteGroup;
+
+  @Override
+  public GroupSyncStateEntity findState(final long playlistId) {
+    // At most one row is read. The method returns null when the playlist has no sync state.
+    final String _sql = "SELECT * FROM group_sync_states WHERE playlistId = ? LIMIT 1";
+    final SqlQuery _statement = SqlQuery.acquire(1, _sql);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, playlistId);
+    final Database _db = (AppDatabase_Impl) this.__db;
+    _db.assertNotMainThread();
+    final Cursor _cursor = _db.query(_statement);
+    try {
+      final int _cursorIndexOfPlaylistId = CursorColumns.getColumnIndexOrThrow("playlistId", _cursor);
+      final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow("userId", _cursor);
+      final int _cursorIndexOfEnabled = CursorColumns.getColumnIndexOrThrow("enabled", _cursor);
+      final int _cursorIndexOfDirty = CursorColumns.getColumnIndexOrThrow("dirty", _cursor);
+      final int _cursorIndexOfLocalVersion = CursorColumns.getColumnIndexOrThrow("localVersion", _cursor);
+      final int _cursorIndexOfRemoteCursor = CursorColumns.getColumnIndexOrThrow("remoteCursor", _cursor);
+      final int _cursorIndexOfCachedPayloadJson = CursorColumns.getColumnIndexOrThrow("cachedPayloadJson", _cursor);
+      final int _cursorIndexOfCachedAt = CursorColumns.getColumnIndexOrThrow("cachedAt", _cursor);
+      final GroupSyncStateEntity _result;
+      if (_cursor.moveToFirst()) {
+        _result = new GroupSyncStateEntity();
+        _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _result.userId = _cursor.getLong(_cursorIndexOfUserId);
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfEnabled);
+        // Flags are stored as integers, and any non-zero value reads as true.
+        _result.enabled = _tmp != 0;
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfDirty);
+        _result.dirty = _tmp_1 != 0;
+        _result.localVersion = _cursor.getLong(_cursorIndexOfLocalVersion);
+        _result.remoteCursor = _cursor.getLong(_cursorIndexOfRemoteCursor);
+        // Only cachedPayloadJson is treated as nullable. The other columns are read directly.
+        if (_cursor.isNull(_cursorIndexOfCachedPayloadJson)) {
+          _result.cachedPayloadJson = null;
+        } else {
+          _result.cachedPayloadJson = _cursor.getString(_cursorIndexOfCachedPayloadJson);
+        }
+        _result.cachedAt = _cursor.getLong(_cursorIndexOfCachedAt);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      // The cursor is closed and the query released even if reading a column throws.
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public void clearGroup(final long userId, final long playlistId) {
+    final Database _db = (AppDatabase_Impl) this.__db;
+    _db.assertNotMainThread();
+    final h_2 _statementPool = (PlaylistSqlQuery) this.__preparedStmtOfDeleteGroup;
+    final SqlStatement _stmt = _statementPool.a();
+    // Bound as userId, then playlistId. The pooled statement's placeholders must follow that
+    // order.
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, userId);
+    _argIndex = 2;
+    _stmt.bindLong(_argIndex, playlistId);
+    try {
+      _db.beginTransaction();
+      try {
+        _stmt.executeUpdateDelete();
+        _db.setTransactionSuccessful();
+      } finally {
+        _db.endTransaction();
+      }
+    } finally {
+      // The statement goes back to the pool even if the delete or the transaction throws.
+      _statementPool.k(_stmt);
+    }
+  }
+
+  @Override
+  public int countByPlaylistId(final long userId, final long playlistId) {
+    final Database _db = (AppDatabase_Impl) this.__db;
+    _db.assertNotMainThread();
+    final h_2 _statementPool = (GroupSqlStatements) this.groupSyncAdapter;
+    final SqlStatement _stmt = _statementPool.a();
+    // Unlike clearGroup, playlistId is bound first and userId second.
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, playlistId);
+    _argIndex = 2;
+    _stmt.bindLong(_argIndex, userId);
+    try {
+      _db.beginTransaction();
+      try {
+        // The value returned is the number of rows affected by executeUpdateDelete, not the result
+        // of a SELECT count.
+        final int _result = _stmt.executeUpdateDelete();
+        _db.setTransactionSuccessful();
+        return _result;
+      } finally {
+        _db.endTransaction();
+      }
+    } finally {
+      _statementPool.k(_stmt);
+    }
+  }
+
+  @Override
+  public ArrayList findHistory(final long userId, final long playlistId) {
+    // Returns one row per groupId with the number of films in that group. Films with a null
+    // groupId form a single row of their own.
+    final String _sql = "SELECT groupId, COUNT(id) as count FROM films WHERE userId = ? AND playlistId = ? GROUP BY groupId";
+    final SqlQuery _statement = SqlQuery.acquire(2, _sql);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, userId);
+    _argIndex = 2;
+    _statement.bindLong(_argIndex, playlistId);
+    final Database _db = (AppDatabase_Impl) this.__db;
+    _db.assertNotMainThread();
+    final Cursor _cursor = _db.query(_statement);
+    try {
+      final ArrayList<CachedPosition> _result = new ArrayList<CachedPosition>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final CachedPosition _item;
+        _item = new CachedPosition();
+        // The groupId goes into positionMs, which is null for the null group, and the count goes
+        // into retryCount. Columns are read by position, so the SELECT order must not change.
+        if (_cursor.isNull(0)) {
+          _item.positionMs = null;
+        } else {
+          _item.positionMs = _cursor.getLong(0);
+        }
+        _item.retryCount = _cursor.getInt(1);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public void clearAll(final long playlistId, final ArrayList syncUuids) {
+    final Database _db = (AppDatabase_Impl) this.__db;
+    _db.assertNotMainThread();
+    final StringBuilder _stringBuilder = new StringBuilder();
+    // playlistId takes placeholder 1 and each uuid follows from 2 onward. For example, two uuids
+    // give three arguments.
+    _stringBuilder.append("DELETE FROM group_sync_tombstones WHERE playlistId = ? AND syncUuid IN (");
+    final int _inputSize = syncUuids.size();
+    d_2.a(_inputSize, _stringBuilder);
+    _stringBuilder.append(")");
+    final String _sql = _stringBuilder.toString();
+    final SqlStatement _stmt = _db.compileStatement(_sql);
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, playlistId);
+    _argIndex = 2;
+    for (Object _item : syncUuids) {
+      // Every entry must be a String. Any other type throws a ClassCastException before the delete
+      // runs.
+      _stmt.bindString(_argIndex, (String) _item);
+      _argIndex++;
+    }
+    _db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      _db.setTransactionSuccessful();
+    } finally {
+      _db.endTransaction();
+    }
+  }
+
+  @Override
+  public boolean exists(final String groupName) {
+    // COUNT(*) > 0 always yields exactly one row holding 0 or 1. The else branch only covers an
+    // empty cursor.
+    final String _sql = "SELECT COUNT(*) > 0 FROM films WHERE groupe = ?";
+    final SqlQuery _statement = SqlQuery.acquire(1, _sql);
+    int _argIndex = 1;
+    _statement.bindString(_argIndex, groupName);
+    final Database _db = (AppDatabase_Impl) this.__db;
+    _db.assertNotMainThread();
+    final Cursor _cursor = _db.query(_statement);
+    try {
+      final boolean _result;
+      if (_cursor.moveToFirst()) {
+        final int _tmp;
+        _tmp = _cursor.getInt(0);
+        _result = _tmp != 0;
+      } else {
+        _result = false;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public void insertTombstone(final GroupSyncTombstoneEntity tombstone) {
+    final Database _db = (AppDatabase_Impl) this.__db;
+    _db.assertNotMainThread();
+    // The insert runs in its own transaction. If it throws, endTransaction rolls it back because
+    // setTransactionSuccessful was never reached.
+    _db.beginTransaction();
+    try {
+      ((TableInsertAdapter) this.__insertionAdapterOfFilmEntity).insert(tombstone);
+      _db.setTransactionSuccessful();
+    } finally {
+      _db.endTransaction();
+    }
+  }
+
+  @Override
+  public ArrayList findByGroupAndCategory(final long userId, final long playlistId,
+      final String namePattern) {
+    // namePattern is passed to LIKE as given, so the caller must supply any wildcards. Results are
+    // capped with no ORDER BY, so which rows come back past the cap is not fixed.
+    final String _sql = "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND nom LIKE ? LIMIT ?";
+    final SqlQuery _statement = SqlQuery.acquire(4, _sql);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, userId);
+    _argIndex = 2;
+    _statement.bindLong(_argIndex, playlistId);
+    _argIndex = 3;
+    _statement.bindString(_argIndex, namePattern);
+    _argIndex = 4;
+    // The cap of 60 rows is fixed here and is not a parameter.
+    _statement.bindLong(_argIndex, 60);
+    final Database _db = (AppDatabase_Impl) this.__db;
+    _db.assertNotMainThread();
+    final Cursor _cursor = _db.query(_statement);
+    try {
+      final int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow("id", _cursor);
+      final int _cursorIndexOfIdGroupe = CursorColumns.getColumnIndexOrThrow("idGroupe", _cursor);
+      final int _cursorIndexOfNom = CursorColumns.getColumnIndexOrThrow("nom", _cursor);
+      final int _cursorIndexOfUrlStream = CursorColumns.getColumnIndexOrThrow("urlStream", _cursor);
+      final int _cursorIndexOfLogoUrl = CursorColumns.getColumnIndexOrThrow("logoUrl", _cursor);
+      final int _cursorIndexOfDescription = CursorColumns.getColumnIndexOrThrow("description", _cursor);
+      final int _cursorIndexOfNote = CursorColumns.getColumnIndexOrThrow("note", _cursor);
+      final int _cursorIndexOfGroupe = CursorColumns.getColumnIndexOrThrow("groupe", _cursor);
+      final int _cursorIndexOfCategoryId = CursorColumns.getColumnIndexOrThrow("category_id", _cursor);
+      final int _cursorIndexOfType = CursorColumns.getColumnIndexOrThrow("type", _cursor);
+      final int _cursorIndexOfTvgId = CursorColumns.getColumnIndexOrThrow("tvgId", _cursor);
+      final int _cursorIndexOfQualite = CursorColumns.getColumnIndexOrThrow("qualite", _cursor);
+      final int _cursorIndexOfLangue = CursorColumns.getColumnIndexOrThrow("langue", _cursor);
+      final int _cursorIndexOfAnnee = CursorColumns.getColumnIndexOrThrow("annee", _cursor);
+      final int _cursorIndexOfBackdropUrl = CursorColumns.getColumnIndexOrThrow("backdropUrl", _cursor);
+      final int _cursorIndexOfRealisateur = CursorColumns.getColumnIndexOrThrow("realisateur", _cursor);
+      final int _cursorIndexOfActeurs = CursorColumns.getColumnIndexOrThrow("acteurs", _cursor);
+      final int _cursorIndexOfGenres = CursorColumns.getColumnIndexOrThrow("genres", _cursor);
+      final int _cursorIndexOfDuree = CursorColumns.getColumnIndexOrThrow("duree", _cursor);
+      final int _cursorIndexOfDateSortie = CursorColumns.getColumnIndexOrThrow("dateSortie", _cursor);
+      final int _cursorIndexOfTrailerUrl = CursorColumns.getColumnIndexOrThrow("trailerUrl", _cursor);
+      final int _cursorIndexOfDateAjout = CursorColumns.getColumnIndexOrThrow("dateAjout", _cursor);
+      final int _cursorIndexOfExtension = CursorColumns.getColumnIndexOrThrow("extension", _cursor);
+      final int _cursorIndexOfFilmProgress = CursorColumns.getColumnIndexOrThrow("film_progress", _cursor);
+      final int _cursorIndexOfFilmDuration = CursorColumns.getColumnIndexOrThrow("film_duration", _cursor);
+      final int _cursorIndexOfIsWatched = CursorColumns.getColumnIndexOrThrow("is_watched", _cursor);
+      final int _cursorIndexOfGroupOrder = CursorColumns.getColumnIndexOrThrow("group_order", _cursor);
+      final int _cursorIndexOfTmdbId = CursorColumns.getColumnIndexOrThrow("tmdb_id", _cursor);
+      final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow("userId", _cursor);
+      final int _cursorIndexOfPlaylistId = CursorColumns.getColumnIndexOrThrow("playlistId", _cursor);
+      final int _cursorIndexOfGroupId = CursorColumns.getColumnIndexOrThrow("groupId", _cursor);
+      final ArrayList<FilmEntity> _result = new ArrayList<FilmEntity>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final FilmEntity _item;
+        _item = new FilmEntity();
+        // Columns are copied into fields by this fixed pairing, which does not follow the names.
+        // For example, id goes into type, nom into title, and groupId into fileSize. findByIds
+        // uses the same pairing, and the two must change together.
+        _item.type = _cursor.getInt(_cursorIndexOfId);
+        _item.rank = _cursor.getInt(_cursorIndexOfIdGroupe);
+        if (_cursor.isNull(_cursorIndexOfNom)) {
+          _item.title = null;
+        } else {
+          _item.title = _cursor.getString(_cursorIndexOfNom);
+        }
+        if (_cursor.isNull(_cursorIndexOfUrlStream)) {
+          _item.originalTitle = null;
+        } else {
+          _item.originalTitle = _cursor.getString(_cursorIndexOfUrlStream);
+        }
+        if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
+          _item.releaseDate = null;
+        } else {
+          _item.releaseDate = _cursor.getString(_cursorIndexOfLogoUrl);
+        }
+        if (_cursor.isNull(_cursorIndexOfDescription)) {
+          _item.imageUrl = null;
+        } else {
+          _item.imageUrl = _cursor.getString(_cursorIndexOfDescription);
+        }
+        if (_cursor.isNull(_cursorIndexOfNote)) {
+          _item.posterUrl = null;
+        } else {
+          _item.posterUrl = _cursor.getString(_cursorIndexOfNote);
+        }
+        if (_cursor.isNull(_cursorIndexOfGroupe)) {
+          _item.setGenre(null);
+        } else {
+          _item.setGenre(_cursor.getString(_cursorIndexOfGroupe));
+        }
+        if (_cursor.isNull(_cursorIndexOfCategoryId)) {
+          _item.description = null;
+        } else {
+          _item.description = _cursor.getString(_cursorIndexOfCategoryId);
+        }
+        if (_cursor.isNull(_cursorIndexOfType)) {
+          _item.language = null;
+        } else {
+          _item.language = _cursor.getString(_cursorIndexOfType);
+        }
+        if (_cursor.isNull(_cursorIndexOfTvgId)) {
+          _item.quality = null;
+        } else {
+          _item.quality = _cursor.getString(_cursorIndexOfTvgId);
+        }
+        if (_cursor.isNull(_cursorIndexOfQualite)) {
+          _item.country = null;
+        } else {
+          _item.country = _cursor.getString(_cursorIndexOfQualite);
+        }
+        if (_cursor.isNull(_cursorIndexOfLangue)) {
+          _item.runtime = null;
+        } else {
+          _item.runtime = _cursor.getString(_cursorIndexOfLangue);
+        }
+        if (_cursor.isNull(_cursorIndexOfAnnee)) {
+          _item.score = null;
+        } else {
+          _item.score = _cursor.getInt(_cursorIndexOfAnnee);
+        }
+        if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+          _item.subtitleUrl = null;
+        } else {
+          _item.subtitleUrl = _cursor.getString(_cursorIndexOfBackdropUrl);
+        }
+        if (_cursor.isNull(_cursorIndexOfRealisateur)) {
+          _item.streamUrl = null;
+        } else {
+          _item.streamUrl = _cursor.getString(_cursorIndexOfRealisateur);
+        }
+        if (_cursor.isNull(_cursorIndexOfActeurs)) {
+          _item.tmdbId = null;
+        } else {
+          _item.tmdbId = _cursor.getString(_cursorIndexOfActeurs);
+        }
+        if (_cursor.isNull(_cursorIndexOfGenres)) {
+          _item.director = null;
+        } else {
+          _item.director = _cursor.getString(_cursorIndexOfGenres);
+        }
+        if (_cursor.isNull(_cursorIndexOfDuree)) {
+          _item.cast = null;
+        } else {
+          _item.cast = _cursor.getString(_cursorIndexOfDuree);
+        }
+        if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+          _item.writer = null;
+        } else {
+          _item.writer = _cursor.getString(_cursorIndexOfDateSortie);
+        }
+        if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+          _item.firstAired = null;
+        } else {
+          _item.firstAired = _cursor.getString(_cursorIndexOfTrailerUrl);
+        }
+        // Columns read without an isNull check are assumed to be non-null.
+        _item.episodeCount = _cursor.getInt(_cursorIndexOfDateAjout);
+        if (_cursor.isNull(_cursorIndexOfExtension)) {
+          _item.studio = null;
+        } else {
+          _item.studio = _cursor.getString(_cursorIndexOfExtension);
+        }
+        _item.addedTime = _cursor.getLong(_cursorIndexOfFilmProgress);
+        _item.updatedTime = _cursor.getLong(_cursorIndexOfFilmDuration);
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfIsWatched);
+        _item.favorite = _tmp != 0;
+        _item.watchProgress = _cursor.getInt(_cursorIndexOfGroupOrder);
+        if (_cursor.isNull(_cursorIndexOfTmdbId)) {
+          _item.setTrailerUrl(null);
+        } else {
+          _item.setTrailerUrl(_cursor.getString(_cursorIndexOfTmdbId));
+        }
+        _item.startTime = _cursor.getLong(_cursorIndexOfUserId);
+        _item.endTime = _cursor.getLong(_cursorIndexOfPlaylistId);
+        if (_cursor.isNull(_cursorIndexOfGroupId)) {
+          _item.fileSize = null;
+        } else {
+          _item.fileSize = _cursor.getLong(_cursorIndexOfGroupId);
+        }
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public int countPending(final long serverChannelId) {
+    final Database _db = (AppDatabase_Impl) this.__db;
+    _db.assertNotMainThread();
+    final h_2 _statementPool = (GroupSqlStatements) this.__preparedStmtOfPruneEmptyGroups;
+    final SqlStatement _stmt = _statementPool.a();
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, serverChannelId);
+    try {
+      _db.beginTransaction();
+      try {
+        // As in countByPlaylistId, the result is the affected row count from executeUpdateDelete.
+        final int _result = _stmt.executeUpdateDelete();
+        _db.setTransactionSuccessful();
+        return _result;
+      } finally {
+        _db.endTransaction();
+      }
+    } finally {
+      // The pooled statement is returned here whether or not the update succeeded.
+      _statementPool.k(_stmt);
+    }
+  }
+
+  // When the server reports this device as unlinked, drop the local sync mappings of the listed
+  // remote playlists, unless another sync run has started since the request was made.
+  public void handleDeviceUnlinked(Exception error, long userId, long expectedSequence) {
+    Map<String, Object> details;
+    if (error instanceof FirebaseFunctionsException) {
+      details = asMap(((FirebaseFunctionsException) error).getDetails());
+    } else {
+      details = null;
+    }
+    // Any other error type, or one without details, is not an unlink notice and changes nothing.
+    if (details == null) return;
+    // The reason must match exactly. Any other reason returns without changes.
+    if (!"cloud_device_unlinked".equals(details.get("reason"))) return;
+    Object rawUuids = details.get("remotePlaylistUuids");
+    // If the uuid field is missing or is not a list, nothing is deleted.
+    if (!(rawUuids instanceof List<?>)) return;
+    HashSet<String> remoteUuids = new HashSet<>();
+    for (Object item : (List<?>) rawUuids) {
+      // Non-string entries are skipped. At most 2,000 distinct uuids are kept, so a mapping whose
+      // uuid is listed past that cap stays in place.
+      if (item instanceof String && remoteUuids.size() < 2_000) {
+        remoteUuids.add((String) item);
+      }
+    }
+    PlaylistSyncRepository repository = (PlaylistSyncRepository) groupSyncAdapter;
+    synchronized (PlaylistSyncRepository.lock) {
+      // Only the run whose expected sequence is still current may prune. If any other sync run has
+      // moved the counter since, this one returns without touching mappings. The check and the
+      // increment share one lock, so two runs holding the same expected value cannot both get past
+      // it.
+      if (PlaylistSyncRepository.sequence.get() != expectedSequence) return;
+      // Bumping the counter here makes any other run still holding the old value stop at its own
+      // check.
+      PlaylistSyncRepository.sequence.incrementAndGet();
+      List<PlaylistSyncMappingEntity> items =
+          repository.playlistSyncDao.findByUserId(userId);
+      for (PlaylistSyncMappingEntity item : items) {
+        // Only this user's mappings whose remote uuid was listed are removed. All others are kept.
+        if (remoteUuids.contains(item.remotePlaylistUuid)) {
+          // The identity store entry is dropped before the database row, and both happen while the
+          // lock is held.
+          repository.identityStore.remove(item);
+          repository.playlistSyncDao.deleteByPlaylist(item.playlistId);
+        }
+      }
+    }
+  }
+
+  @Override
+  public int saveFilm(final long userId, final long playlistId, final String categoryId,
+      final ArrayList groupIds, final long newGroupId, final String newGroupName,
+      final int groupOrder) {
+    final Database _db = (AppDatabase_Impl) this.__db;
+    _db.assertNotMainThread();
+    final StringBuilder _stringBuilder = new StringBuilder();
+    // Placeholders 1 to 6 take the fixed values bound below, in this order. The group ids fill
+    // placeholder 7 onward, one per list entry.
+    _stringBuilder.append("UPDATE films SET groupId = ?, groupe = ?, group_order = ? WHERE userId = ? AND playlistId = ? AND category_id = ? AND groupId IN (");
+    final int _inputSize = groupIds.size();
+    d_2.a(_inputSize, _stringBuilder);
+    _stringBuilder.append(")");
+    final String _sql = _stringBuilder.toString();
+    // This statement is compiled on every call rather than taken from a pool, because the number
+    // of IN placeholders depends on groupIds. For example, three ids give placeholders 7, 8 and 9.
+    final SqlStatement _stmt = _db.compileStatement(_sql);
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, newGroupId);
+    _argIndex = 2;
+    _stmt.bindString(_argIndex, newGroupName);
+    _argIndex = 3;
+    _stmt.bindLong(_argIndex, groupOrder);
+    _argIndex = 4;
+    _stmt.bindLong(_argIndex, userId);
+    _argIndex = 5;
+    _stmt.bindLong(_argIndex, playlistId);
+    _argIndex = 6;
+    _stmt.bindString(_argIndex, categoryId);
+    _argIndex = 7;
+    for (Object _entry : groupIds) {
+      final Long _item = (Long) _entry;
+      // A null id is bound as NULL, which never equals any groupId under IN. Rows with a null
+      // groupId are therefore never moved.
+      if (_item == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindLong(_argIndex, _item);
+      }
+      _argIndex++;
+    }
+    _db.beginTransaction();
+    try {
+      // Returns the number of rows moved into the new group, or 0 when no row matched.
+      final int _result = _stmt.executeUpdateDelete();
+      _db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      _db.endTransaction();
+    }
+  }
+
+  @Override
+  public ArrayList findByIds(final long userId, final List tmdbIds) {
+    final Database _db = (AppDatabase_Impl) this.__db;
+    final StringBuilder _stringBuilder = StringBuilders.of("SELECT * FROM films WHERE userId = ? AND tmdb_id IN (");
+    // A null list still produces one placeholder, which is bound to NULL below. Because IN (NULL)
+    // never matches, the query returns an empty list instead of failing.
+    final int _inputSize = tmdbIds == null ? 1 : tmdbIds.size();
+    d_2.a(_inputSize, _stringBuilder);
+    _stringBuilder.append(")");
+    final String _sql = _stringBuilder.toString();
+    // The extra argument is userId at index 1, and the ids start at index 2. For example, three
+    // ids give four arguments.
+    final SqlQuery _statement = SqlQuery.acquire(_inputSize + 1, _sql);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, userId);
+    _argIndex = 2;
+    if (tmdbIds == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      for (String _tmdbId : (List<String>) tmdbIds) {
+        _statement.bindString(_argIndex, _tmdbId);
+        _argIndex++;
+      }
+    }
+    _db.assertNotMainThread();
+    final Cursor _cursor = _db.query(_statement);
+    try {
+      final int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow("id", _cursor);
+      final int _cursorIndexOfIdGroupe = CursorColumns.getColumnIndexOrThrow("idGroupe", _cursor);
+      final int _cursorIndexOfNom = CursorColumns.getColumnIndexOrThrow("nom", _cursor);
+      final int _cursorIndexOfUrlStream = CursorColumns.getColumnIndexOrThrow("urlStream", _cursor);
+      final int _cursorIndexOfLogoUrl = CursorColumns.getColumnIndexOrThrow("logoUrl", _cursor);
+      final int _cursorIndexOfDescription = CursorColumns.getColumnIndexOrThrow("description", _cursor);
+      final int _cursorIndexOfNote = CursorColumns.getColumnIndexOrThrow("note", _cursor);
+      final int _cursorIndexOfGroupe = CursorColumns.getColumnIndexOrThrow("groupe", _cursor);
+      final int _cursorIndexOfCategoryId = CursorColumns.getColumnIndexOrThrow("category_id", _cursor);
+      final int _cursorIndexOfType = CursorColumns.getColumnIndexOrThrow("type", _cursor);
+      final int _cursorIndexOfTvgId = CursorColumns.getColumnIndexOrThrow("tvgId", _cursor);
+      final int _cursorIndexOfQualite = CursorColumns.getColumnIndexOrThrow("qualite", _cursor);
+      final int _cursorIndexOfLangue = CursorColumns.getColumnIndexOrThrow("langue", _cursor);
+      final int _cursorIndexOfAnnee = CursorColumns.getColumnIndexOrThrow("annee", _cursor);
+      final int _cursorIndexOfBackdropUrl = CursorColumns.getColumnIndexOrThrow("backdropUrl", _cursor);
+      final int _cursorIndexOfRealisateur = CursorColumns.getColumnIndexOrThrow("realisateur", _cursor);
+      final int _cursorIndexOfActeurs = CursorColumns.getColumnIndexOrThrow("acteurs", _cursor);
+      final int _cursorIndexOfGenres = CursorColumns.getColumnIndexOrThrow("genres", _cursor);
+      final int _cursorIndexOfDuree = CursorColumns.getColumnIndexOrThrow("duree", _cursor);
+      final int _cursorIndexOfDateSortie = CursorColumns.getColumnIndexOrThrow("dateSortie", _cursor);
+      final int _cursorIndexOfTrailerUrl = CursorColumns.getColumnIndexOrThrow("trailerUrl", _cursor);
+      final int _cursorIndexOfDateAjout = CursorColumns.getColumnIndexOrThrow("dateAjout", _cursor);
+      final int _cursorIndexOfExtension = CursorColumns.getColumnIndexOrThrow("extension", _cursor);
+      final int _cursorIndexOfFilmProgress = CursorColumns.getColumnIndexOrThrow("film_progress", _cursor);
+      final int _cursorIndexOfFilmDuration = CursorColumns.getColumnIndexOrThrow("film_duration", _cursor);
+      final int _cursorIndexOfIsWatched = CursorColumns.getColumnIndexOrThrow("is_watched", _cursor);
+      final int _cursorIndexOfGroupOrder = CursorColumns.getColumnIndexOrThrow("group_order", _cursor);
+      final int _cursorIndexOfTmdbId = CursorColumns.getColumnIndexOrThrow("tmdb_id", _cursor);
+      final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow("userId", _cursor);
+      final int _cursorIndexOfPlaylistId = CursorColumns.getColumnIndexOrThrow("playlistId", _cursor);
+      final int _cursorIndexOfGroupId = CursorColumns.getColumnIndexOrThrow("groupId", _cursor);
+      final ArrayList<FilmEntity> _result = new ArrayList<FilmEntity>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final FilmEntity _item;
+        _item = new FilmEntity();
+        _item.type = _cursor.getInt(_cursorIndexOfId);
+        _item.rank = _cursor.getInt(_cursorIndexOfIdGroupe);
+        if (_cursor.isNull(_cursorIndexOfNom)) {
+          _item.title = null;
+        } else {
+          _item.title = _cursor.getString(_cursorIndexOfNom);
+        }
+        if (_cursor.isNull(_cursorIndexOfUrlStream)) {
+          _item.originalTitle = null;
+        } else {
+          _item.originalTitle = _cursor.getString(_cursorIndexOfUrlStream);
+        }
+        if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
+          _item.releaseDate = null;
+        } else {
+          _item.releaseDate = _cursor.getString(_cursorIndexOfLogoUrl);
+        }
+        if (_cursor.isNull(_cursorIndexOfDescription)) {
+          _item.imageUrl = null;
+        } else {
+          _item.imageUrl = _cursor.getString(_cursorIndexOfDescription);
+        }
+        if (_cursor.isNull(_cursorIndexOfNote)) {
+          _item.posterUrl = null;
+        } else {
+          _item.posterUrl = _cursor.getString(_cursorIndexOfNote);
+        }
+        if (_cursor.isNull(_cursorIndexOfGroupe)) {
+          _item.setGenre(null);
+        } else {
+          _item.setGenre(_cursor.getString(_cursorIndexOfGroupe));
+        }
+        if (_cursor.isNull(_cursorIndexOfCategoryId)) {
+          _item.description = null;
+        } else {
+          _item.description = _cursor.getString(_cursorIndexOfCategoryId);
+        }
+        if (_cursor.isNull(_cursorIndexOfType)) {
+          _item.language = null;
+        } else {
+          _item.language = _cursor.getString(_cursorIndexOfType);
+        }
+        if (_cursor.isNull(_cursorIndexOfTvgId)) {
+          _item.quality = null;
+        } else {
+          _item.quality = _cursor.getString(_cursorIndexOfTvgId);
+        }
+        if (_cursor.isNull(_cursorIndexOfQualite)) {
+          _item.country = null;
+        } else {
+          _item.country = _cursor.getString(_cursorIndexOfQualite);
+        }
+        if (_cursor.isNull(_cursorIndexOfLangue)) {
+          _item.runtime = null;
+        } else {
+          _item.runtime = _cursor.getString(_cursorIndexOfLangue);
+        }
+        if (_cursor.isNull(_cursorIndexOfAnnee)) {
+          _item.score = null;
+        } else {
+          _item.score = _cursor.getInt(_cursorIndexOfAnnee);
+        }
+        if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+          _item.subtitleUrl = null;
+        } else {
+          _item.subtitleUrl = _cursor.getString(_cursorIndexOfBackdropUrl);
+        }
+        if (_cursor.isNull(_cursorIndexOfRealisateur)) {
+          _item.streamUrl = null;
+        } else {
+          _item.streamUrl = _cursor.getString(_cursorIndexOfRealisateur);
+        }
+        if (_cursor.isNull(_cursorIndexOfActeurs)) {
+          _item.tmdbId = null;
+        } else {
+          _item.tmdbId = _cursor.getString(_cursorIndexOfActeurs);
+        }
+        if (_cursor.isNull(_cursorIndexOfGenres)) {
+          _item.director = null;
+        } else {
+          _item.director = _cursor.getString(_cursorIndexOfGenres);
+        }
+        if (_cursor.isNull(_cursorIndexOfDuree)) {
+          _item.cast = null;
+        } else {
+          _item.cast = _cursor.getString(_cursorIndexOfDuree);
+        }
+        if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+          _item.writer = null;
+        } else {
+          _item.writer = _cursor.getString(_cursorIndexOfDateSortie);
+        }
+        if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+          _item.firstAired = null;
+        } else {
+          _item.firstAired = _cursor.getString(_cursorIndexOfTrailerUrl);
+        }
+        _item.episodeCount = _cursor.getInt(_cursorIndexOfDateAjout);
+        if (_cursor.isNull(_cursorIndexOfExtension)) {
+          _item.studio = null;
+        } else {
+          _item.studio = _cursor.getString(_cursorIndexOfExtension);
+        }
+        _item.addedTime = _cursor.getLong(_cursorIndexOfFilmProgress);
+        _item.updatedTime = _cursor.getLong(_cursorIndexOfFilmDuration);
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfIsWatched);
+        _item.favorite = _tmp != 0;
+        _item.watchProgress = _cursor.getInt(_cursorIndexOfGroupOrder);
+        if (_cursor.isNull(_cursorIndexOfTmdbId)) {
+          _item.setTrailerUrl(null);
+        } else {
+          _item.setTrailerUrl(_cursor.getString(_cursorIndexOfTmdbId));
+        }
+        _item.startTime = _cursor.getLong(_cursorIndexOfUserId);
+        _item.endTime = _cursor.getLong(_cursorIndexOfPlaylistId);
+        if (_cursor.isNull(_cursorIndexOfGroupId)) {
+          _item.fileSize = null;
+        } else {
+          _item.fileSize = _cursor.getLong(_cursorIndexOfGroupId);
+        }
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  public boolean isRemotePlaylistMatch(
+      long playlistId, long userId, String remotePlaylistUuid) {
+    // If the given uuid yields null, the method returns false before any lookup.
+    String expected = trimmedOrNull(remotePlaylistUuid);
+    if (expected == null) return false;
+    PlaylistSyncMappingEntity item =
+        ((PlaylistSyncRepository) groupSyncAdapter).playlistSyncDao.findByPlaylistId(playlistId);
+    // The mapping must exist and belong to the same user. It must also carry the same uuid once
+    // both sides have gone through trimmedOrNull.
+    return item != null
+        && item.userId == userId
+        && expected.equals(trimmedOrNull(item.remotePlaylistUuid));
+  }
+
+  @Override
+  public ArrayList findByFilter(final ChannelSyncManager query) {
+    final Database _db = (AppDatabase_Impl) this.__db;
+    _db.assertNotMainThread();
+    // The caller builds and owns the query. It is not released here; only the cursor is closed.
+    final Cursor _cursor = _db.query(query);
+    try {
+      final ArrayList<FilmEntity> _result = new ArrayList<FilmEntity>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final FilmEntity _item;
+        // Row mapping is delegated to cursorToFilm, so its column pairing decides what this method
+        // returns.
+        _item = cursorToFilm(_cursor);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+    }
+  }
+
+    public Object executor;
+    public Object syncStore;
+    public Object syncRepository;
+    public Object serverUrls;
+    public Object channelMatcher;
+    public Object syncDao;
+
+    @Override
+    public final ArrayList findByStatus(long userId, long playlistId, long afterId, int limit) {
+        // Columns are read by position below, so the SELECT order must stay id, userId,
+        // playlistId, groupId, nom. The 4 equals the number of ? placeholders.
+        u2.w_2 query = u2.w_2.a(4, "SELECT id, userId, playlistId, groupId, nom, description, acteurs FROM films WHERE userId = ? AND playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?");
+        query.A(1, userId);
+        query.A(2, playlistId);
+        query.A(3, afterId);
+        query.A(4, limit);
+        // The cast needs database to hold an AppDatabase_Impl, and the same holds for every query
+        // method here. An instance built with the Context constructor holds a Context in that
+        // field and throws ClassCastException.
+        u2.r_2 db = (AppDatabase_Impl) this.database;
+        db.b();
+        Cursor cursor = db.q(query);
+        try {
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                ProgressRecord channelStatusRecord = new ProgressRecord();
+                channelStatusRecord.id = cursor.getInt(0);
+                channelStatusRecord.userId = cursor.getLong(1);
+                channelStatusRecord.playlistId = cursor.getLong(2);
+                if (cursor.isNull(3)) {
+                    channelStatusRecord.groupId = null;
+                } else {
+                    channelStatusRecord.groupId = Long.valueOf(cursor.getLong(3));
+                }
+                channelStatusRecord.nom = cursor.getString(4);
+                cursor.getString(5);
+                cursor.getString(6);
+                arrayList.add(channelStatusRecord);
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    @Override
+    public final ArrayList findByCategory(String genre) {
+        // With no ORDER BY, SQL leaves open which 30 matching rows come back. The filter is on the
+        // groupe column, not on genres.
+        u2.w_2 query = u2.w_2.a(2, "SELECT * FROM films WHERE groupe = ? LIMIT ?");
+        query.y(1, genre);
+        query.A(2, 30);
+        u2.r_2 db = (AppDatabase_Impl) this.database;
+        db.b();
+        Cursor cursor = db.q(query);
+        try {
+            // SELECT * returns columns in table order, so each index is looked up by name rather
+            // than fixed.
+            int idIndex = AppUtils.columnIndex("id", cursor);
+            int idGroupeIndex = AppUtils.columnIndex("idGroupe", cursor);
+            int nomIndex = AppUtils.columnIndex("nom", cursor);
+            int urlStreamIndex = AppUtils.columnIndex("urlStream", cursor);
+            int logoUrlIndex = AppUtils.columnIndex("logoUrl", cursor);
+            int descriptionIndex = AppUtils.columnIndex("description", cursor);
+            int noteIndex = AppUtils.columnIndex("note", cursor);
+            int groupeIndex = AppUtils.columnIndex("groupe", cursor);
+            int categoryIdIndex = AppUtils.columnIndex("category_id", cursor);
+            int typeIndex = AppUtils.columnIndex("type", cursor);
+            int tvgIdIndex = AppUtils.columnIndex("tvgId", cursor);
+            int qualiteIndex = AppUtils.columnIndex("qualite", cursor);
+            int langueIndex = AppUtils.columnIndex("langue", cursor);
+            int anneeIndex = AppUtils.columnIndex("annee", cursor);
+            int backdropUrlIndex = AppUtils.columnIndex("backdropUrl", cursor);
+            int realisateurIndex = AppUtils.columnIndex("realisateur", cursor);
+            int acteursIndex = AppUtils.columnIndex("acteurs", cursor);
+            int genresIndex = AppUtils.columnIndex("genres", cursor);
+            int dureeIndex = AppUtils.columnIndex("duree", cursor);
+            int dateSortieIndex = AppUtils.columnIndex("dateSortie", cursor);
+            int trailerUrlIndex = AppUtils.columnIndex("trailerUrl", cursor);
+            int dateAjoutIndex = AppUtils.columnIndex("dateAjout", cursor);
+            int extensionIndex = AppUtils.columnIndex("extension", cursor);
+            int filmProgressIndex = AppUtils.columnIndex("film_progress", cursor);
+            int filmDurationIndex = AppUtils.columnIndex("film_duration", cursor);
+            int isWatchedIndex = AppUtils.columnIndex("is_watched", cursor);
+            int groupOrderIndex = AppUtils.columnIndex("group_order", cursor);
+            int tmdbIdIndex = AppUtils.columnIndex("tmdb_id", cursor);
+            int userIdIndex = AppUtils.columnIndex("userId", cursor);
+            int playlistIdIndex = AppUtils.columnIndex("playlistId", cursor);
+            int groupIdIndex = AppUtils.columnIndex("groupId", cursor);
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                FilmEntity filmsEntity = new FilmEntity();
+                filmsEntity.id = cursor.getInt(idIndex);
+                filmsEntity.idGroupe = cursor.getInt(idGroupeIndex);
+                if (cursor.isNull(nomIndex)) {
+                    filmsEntity.nom = null;
+                } else {
+                    filmsEntity.nom = cursor.getString(nomIndex);
+                }
+                if (cursor.isNull(urlStreamIndex)) {
+                    filmsEntity.urlStream = null;
+                } else {
+                    filmsEntity.urlStream = cursor.getString(urlStreamIndex);
+                }
+                if (cursor.isNull(logoUrlIndex)) {
+                    filmsEntity.logoUrl = null;
+                } else {
+                    filmsEntity.logoUrl = cursor.getString(logoUrlIndex);
+                }
+                if (cursor.isNull(descriptionIndex)) {
+                    filmsEntity.description = null;
+                } else {
+                    filmsEntity.description = cursor.getString(descriptionIndex);
+                }
+                if (cursor.isNull(noteIndex)) {
+                    filmsEntity.note = null;
+                } else {
+                    filmsEntity.note = cursor.getString(noteIndex);
+                }
+                if (cursor.isNull(groupeIndex)) {
+                    filmsEntity.setGenre(null);
+                } else {
+                    filmsEntity.setGenre(cursor.getString(groupeIndex));
+                }
+                if (cursor.isNull(categoryIdIndex)) {
+                    filmsEntity.categoryId = null;
+                } else {
+                    filmsEntity.categoryId = cursor.getString(categoryIdIndex);
+                }
+                if (cursor.isNull(typeIndex)) {
+                    filmsEntity.type = null;
+                } else {
+                    filmsEntity.type = cursor.getString(typeIndex);
+                }
+                if (cursor.isNull(tvgIdIndex)) {
+                    filmsEntity.tvgId = null;
+                } else {
+                    filmsEntity.tvgId = cursor.getString(tvgIdIndex);
+                }
+                if (cursor.isNull(qualiteIndex)) {
+                    filmsEntity.qualite = null;
+                } else {
+                    filmsEntity.qualite = cursor.getString(qualiteIndex);
+                }
+                if (cursor.isNull(langueIndex)) {
+                    filmsEntity.langue = null;
+                } else {
+                    filmsEntity.langue = cursor.getString(langueIndex);
+                }
+                if (cursor.isNull(anneeIndex)) {
+                    filmsEntity.annee = null;
+                } else {
+                    // Boxing keeps a NULL year as null instead of turning it into 0.
+                    filmsEntity.annee = Integer.valueOf(cursor.getInt(anneeIndex));
+                }
+                if (cursor.isNull(backdropUrlIndex)) {
+                    filmsEntity.backdropUrl = null;
+                } else {
+                    filmsEntity.backdropUrl = cursor.getString(backdropUrlIndex);
+                }
+                if (cursor.isNull(realisateurIndex)) {
+                    filmsEntity.realisateur = null;
+                } else {
+                    filmsEntity.realisateur = cursor.getString(realisateurIndex);
+                }
+                if (cursor.isNull(acteursIndex)) {
+                    filmsEntity.acteurs = null;
+                } else {
+                    filmsEntity.acteurs = cursor.getString(acteursIndex);
+                }
+                if (cursor.isNull(genresIndex)) {
+                    filmsEntity.genres = null;
+                } else {
+                    filmsEntity.genres = cursor.getString(genresIndex);
+                }
+                if (cursor.isNull(dureeIndex)) {
+                    filmsEntity.duree = null;
+                } else {
+                    filmsEntity.duree = cursor.getString(dureeIndex);
+                }
+                if (cursor.isNull(dateSortieIndex)) {
+                    filmsEntity.dateSortie = null;
+                } else {
+                    filmsEntity.dateSortie = cursor.getString(dateSortieIndex);
+                }
+                if (cursor.isNull(trailerUrlIndex)) {
+                    filmsEntity.trailerUrl = null;
+                } else {
+                    filmsEntity.trailerUrl = cursor.getString(trailerUrlIndex);
+                }
+                filmsEntity.dateAjout = cursor.getInt(dateAjoutIndex);
+                if (cursor.isNull(extensionIndex)) {
+                    filmsEntity.extension = null;
+                } else {
+                    filmsEntity.extension = cursor.getString(extensionIndex);
+                }
+                filmsEntity.filmProgress = cursor.getLong(filmProgressIndex);
+                filmsEntity.filmDuration = cursor.getLong(filmDurationIndex);
+                // Any nonzero value counts as watched.
+                filmsEntity.isWatched = cursor.getInt(isWatchedIndex) != 0;
+                filmsEntity.groupOrder = cursor.getInt(groupOrderIndex);
+                if (cursor.isNull(tmdbIdIndex)) {
+                    filmsEntity.setTmdbId(null);
+                } else {
+                    filmsEntity.setTmdbId(cursor.getString(tmdbIdIndex));
+                }
+                filmsEntity.userId = cursor.getLong(userIdIndex);
+                filmsEntity.playlistId = cursor.getLong(playlistIdIndex);
+                if (cursor.isNull(groupIdIndex)) {
+                    filmsEntity.groupId = null;
+                } else {
+                    // A NULL groupId stays null, which is distinct from group 0.
+                    filmsEntity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
+                }
+                arrayList.add(filmsEntity);
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    @Override
+    public final ArrayList findByIdsAndPlaylist(List ids, long userId, long playlistId) {
+        u2.r_2 db = (AppDatabase_Impl) this.database;
+        StringBuilder sql = ActionCodes.newBuilder("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND tmdb_id IN (");
+        // A null list still gets one placeholder, bound to null below.
+        int count = ids == null ? 1 : ids.size();
+        com.bumptech.glide.d_2.a(count, sql);
+        sql.append(")");
+        // The IN list must get exactly count placeholders, because the statement is sized to count
+        // + 2. userId and playlistId take positions 1 and 2, and the ids start at 3. Three ids
+        // give 5 arguments, with the ids at 3, 4 and 5.
+        u2.w_2 query = u2.w_2.a(count + 2, sql.toString());
+        query.A(1, userId);
+        query.A(2, playlistId);
+        int index = 3;
+        // In SQL, IN with only NULL is never true, so a null list returns an empty list.
+        if (ids == null) {
+            query.J(3);
+        } else {
+            // Every element must be a String, or the loop throws ClassCastException. Duplicate ids
+            // don't duplicate rows, since IN only tests membership.
+            for (String tmdbId : (List<String>) ids) {
+                query.y(index, tmdbId);
+                index++;
+            }
+        }
+        db.b();
+        Cursor cursor = db.q(query);
+        try {
+            int idIndex = AppUtils.columnIndex("id", cursor);
+            int idGroupeIndex = AppUtils.columnIndex("idGroupe", cursor);
+            int nomIndex = AppUtils.columnIndex("nom", cursor);
+            int urlStreamIndex = AppUtils.columnIndex("urlStream", cursor);
+            int logoUrlIndex = AppUtils.columnIndex("logoUrl", cursor);
+
+            int descriptionIndex = AppUtils.columnIndex("description", cursor);
+            int noteIndex = AppUtils.columnIndex("note", cursor);
+
+            int groupeIndex = AppUtils.columnIndex("groupe", cursor);
+            int categoryIdIndex = AppUtils.columnIndex("category_id", cursor);
+
+            int typeIndex = AppUtils.columnIndex("type", cursor);
+            int tvgIdIndex = AppUtils.columnIndex("tvgId", cursor);
+
+            int qualiteIndex = AppUtils.columnIndex("qualite", cursor);
+            int langueIndex = AppUtils.columnIndex("langue", cursor);
+
+            int anneeIndex = AppUtils.columnIndex("annee", cursor);
+            int backdropUrlIndex = AppUtils.columnIndex("backdropUrl", cursor);
+
+            int realisateurIndex = AppUtils.columnIndex("realisateur", cursor);
+            int acteursIndex = AppUtils.columnIndex("acteurs", cursor);
+
+            int genresIndex = AppUtils.columnIndex("genres", cursor);
+            int dureeIndex = AppUtils.columnIndex("duree", cursor);
+
+            int dateSortieIndex = AppUtils.columnIndex("dateSortie", cursor);
+            int trailerUrlIndex = AppUtils.columnIndex("trailerUrl", cursor);
+
+            int dateAjoutIndex = AppUtils.columnIndex("dateAjout", cursor);
+            int extensionIndex = AppUtils.columnIndex("extension", cursor);
+
+            int filmProgressIndex = AppUtils.columnIndex("film_progress", cursor);
+            int filmDurationIndex = AppUtils.columnIndex("film_duration", cursor);
+
+            int isWatchedIndex = AppUtils.columnIndex("is_watched", cursor);
+            int groupOrderIndex = AppUtils.columnIndex("group_order", cursor);
+
+            int tmdbIdIndex = AppUtils.columnIndex("tmdb_id", cursor);
+            int userIdIndex = AppUtils.columnIndex("userId", cursor);
+
+            int playlistIdIndex = AppUtils.columnIndex("playlistId", cursor);
+            int groupIdIndex = AppUtils.columnIndex("groupId", cursor);
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                FilmEntity entity = new FilmEntity();
+                entity.id = cursor.getInt(idIndex);
+                entity.idGroupe = cursor.getInt(idGroupeIndex);
+                if (cursor.isNull(nomIndex)) {
+                    entity.nom = null;
+                } else {
+                    entity.nom = cursor.getString(nomIndex);
+                }
+                if (cursor.isNull(urlStreamIndex)) {
+                    entity.urlStream = null;
+                } else {
+                    entity.urlStream = cursor.getString(urlStreamIndex);
+                }
+                if (cursor.isNull(logoUrlIndex)) {
+                    entity.logoUrl = null;
+                } else {
+                    entity.logoUrl = cursor.getString(logoUrlIndex);
+                }
+                if (cursor.isNull(descriptionIndex)) {
+                    entity.description = null;
+                } else {
+                    entity.description = cursor.getString(descriptionIndex);
+                }
+                if (cursor.isNull(noteIndex)) {
+                    entity.note = null;
+                } else {
+                    entity.note = cursor.getString(noteIndex);
+                }
+                if (cursor.isNull(groupeIndex)) {
+                    entity.setGenre(null);
+                } else {
+                    entity.setGenre(cursor.getString(groupeIndex));
+                }
+                if (cursor.isNull(categoryIdIndex)) {
+                    entity.categoryId = null;
+                } else {
+                    entity.categoryId = cursor.getString(categoryIdIndex);
+                }
+                if (cursor.isNull(typeIndex)) {
+                    entity.type = null;
+                } else {
+                    entity.type = cursor.getString(typeIndex);
+                }
+                if (cursor.isNull(tvgIdIndex)) {
+                    entity.tvgId = null;
+                } else {
+                    entity.tvgId = cursor.getString(tvgIdIndex);
+                }
+                if (cursor.isNull(qualiteIndex)) {
+                    entity.qualite = null;
+                } else {
+                    entity.qualite = cursor.getString(qualiteIndex);
+                }
+                if (cursor.isNull(langueIndex)) {
+                    entity.langue = null;
+                } else {
+                    entity.langue = cursor.getString(langueIndex);
+                }
+                if (cursor.isNull(anneeIndex)) {
+                    entity.annee = null;
+                } else {
+                    entity.annee = Integer.valueOf(cursor.getInt(anneeIndex));
+                }
+                if (cursor.isNull(backdropUrlIndex)) {
+                    entity.backdropUrl = null;
+                } else {
+                    entity.backdropUrl = cursor.getString(backdropUrlIndex);
+                }
+                if (cursor.isNull(realisateurIndex)) {
+                    entity.realisateur = null;
+                } else {
+                    entity.realisateur = cursor.getString(realisateurIndex);
+                }
+                if (cursor.isNull(acteursIndex)) {
+                    entity.acteurs = null;
+                } else {
+                    entity.acteurs = cursor.getString(acteursIndex);
+                }
+                if (cursor.isNull(genresIndex)) {
+                    entity.genres = null;
+                } else {
+                    entity.genres = cursor.getString(genresIndex);
+                }
+                if (cursor.isNull(dureeIndex)) {
+                    entity.duree = null;
+                } else {
+                    entity.duree = cursor.getString(dureeIndex);
+                }
+                if (cursor.isNull(dateSortieIndex)) {
+                    entity.dateSortie = null;
+                } else {
+                    entity.dateSortie = cursor.getString(dateSortieIndex);
+                }
+                if (cursor.isNull(trailerUrlIndex)) {
+                    entity.trailerUrl = null;
+                } else {
+                    entity.trailerUrl = cursor.getString(trailerUrlIndex);
+                }
+                entity.dateAjout = cursor.getInt(dateAjoutIndex);
+                if (cursor.isNull(extensionIndex)) {
+                    entity.extension = null;
+                } else {
+                    entity.extension = cursor.getString(extensionIndex);
+                }
+                entity.filmProgress = cursor.getLong(filmProgressIndex);
+                entity.filmDuration = cursor.getLong(filmDurationIndex);
+                entity.isWatched = cursor.getInt(isWatchedIndex) != 0;
+                entity.groupOrder = cursor.getInt(groupOrderIndex);
+                if (cursor.isNull(tmdbIdIndex)) {
+                    entity.setTmdbId(null);
+                } else {
+                    entity.setTmdbId(cursor.getString(tmdbIdIndex));
+                }
+                entity.userId = cursor.getLong(userIdIndex);
+                entity.playlistId = cursor.getLong(playlistIdIndex);
+                if (cursor.isNull(groupIdIndex)) {
+                    entity.groupId = null;
+                } else {
+                    entity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
+                }
+                arrayList.add(entity);
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    @Override
+    public final ArrayList findExcluding(long userId, ArrayList groupIds) {
+        u2.r_2 db = (AppDatabase_Impl) this.database;
+        // Counts VOD films per custom group for userId. UPPER makes the contentType match
+        // case-insensitive, so 'vod' counts too. The join also requires both sides to have the
+        // same userId and playlistId.
+        StringBuilder sql = ActionCodes.newBuilder("SELECT c.groupId AS groupId, COUNT(*) AS count FROM films f INNER JOIN custom_group_entries c ON c.contentId = f.id AND c.userId = f.userId AND c.playlistId = f.playlistId WHERE c.userId = ? AND UPPER(c.contentType) = 'VOD' AND c.groupId IN (");
+        // groupIds must not be null. The statement has count + 1 arguments, with userId at 1 and
+        // the group ids from 2. For [7, 9] that gives 3 arguments: 7 at 2 and 9 at 3.
+        int count = groupIds.size();
+        com.bumptech.glide.d_2.a(count, sql);
+        sql.append(") GROUP BY c.groupId");
+        u2.w_2 query = u2.w_2.a(count + 1, sql.toString());
+        query.A(1, userId);
+        int index = 2;
+        for (Object item : groupIds) {
+            Long groupId = (Long) item;
+            // A null element is bound as null, and since IN never matches NULL it adds no row.
+            if (groupId == null) {
+                query.J(index);
+            } else {
+                query.A(index, groupId.longValue());
+            }
+            index++;
+        }
+        db.b();
+        Cursor cursor = db.q(query);
+        try {
+            // Groups without matching films are absent, not returned with count 0, so the list can
+            // be shorter than groupIds. With no ORDER BY the group order is unspecified.
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                CachedPosition tmdbGroupCount = new CachedPosition();
+                // Column 0 is groupId and column 1 the count, in SELECT order.
+                if (cursor.isNull(0)) {
+                    tmdbGroupCount.groupId = null;
+                } else {
+                    tmdbGroupCount.groupId = Long.valueOf(cursor.getLong(0));
+                }
+                tmdbGroupCount.count = cursor.getInt(1);
+                arrayList.add(tmdbGroupCount);
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    public Task pushPlaylistSync(long playlistId, String sessionId, String remotePlaylistUuid, boolean force) {
+        // The cast needs database to hold a Context, as the Context constructor sets it.
+        SyncStateCollector state = PlaylistSyncUtils.loadState((Context) database, playlistId);
+        HashSet set = new HashSet<>();
+        // Null and blank uuids both become "", which keeps remotePlaylistUuid out of the map. A
+        // non-blank uuid is stored trimmed.
+        String uuid = remotePlaylistUuid != null ? remotePlaylistUuid.trim() : "";
+        // The generation is read once, when the push is requested, and the value from that moment
+        // is handed to the last stage.
+        long generation = PlaylistSyncRepository.generation.get();
+        hasText(sessionId);
+        HashMap map = new HashMap<>();
+        // sessionId is checked trimmed but stored as given, so surrounding spaces reach the map.
+        if (sessionId != null && !sessionId.trim().isEmpty()) {
+            map.put("sessionId", sessionId);
+        }
+        if (!uuid.isEmpty()) {
+            map.put("remotePlaylistUuid", uuid);
+        }
+        ExecutorService background = SyncExecutors.background;
+        // The snapshot and upload stages run on the shared background pool, and the last stage
+        // runs on this object's single-thread executor. onSuccessTask skips the upload when the
+        // snapshot fails. continueWithTask still runs PushPayloadContinuation after a failure in
+        // either earlier stage. The same set and map instances reach both the first and the last
+        // stage.
+        return Tasks.call(background, new PlaylistSyncSnapshotTask(this, map, playlistId, uuid, state, set)).onSuccessTask(background, new UploadContinuation(this, uuid))
+                .continueWithTask((ExecutorService) executor, new PushPayloadContinuation(this, playlistId, generation, uuid, state, set, force, map));
+    }
+
+    public Task pullPlaylistSync(String sessionId, long playlistId, Long lastId, boolean fullSync, boolean reportResult) {
+        hasText(sessionId);
+        long currentTimeMillis = System.currentTimeMillis();
+        // The generation and start time are fixed when the pull is requested, not when the request
+        // task runs.
+        long generation = PlaylistSyncRepository.generation.get();
+        ExecutorService executor = (ExecutorService) this.executor;
+        // Both stages run on the single-thread executor, so pulls and the last stage of pushes
+        // from this instance never overlap and keep submission order. The request task gets the
+        // inverse of fullSync. PullCompletionContinuation runs even when the request failed.
+        return Tasks.call(executor, new PullRequestTask(this, playlistId, lastId, !fullSync))
+                .continueWithTask(executor, new PullCompletionContinuation(this, sessionId, playlistId, reportResult, lastId, generation, currentTimeMillis));
+    }
+
+    public void syncIfRemoteMatches(long playlistId, long userId, String remoteUuid) {
+        // isRemotePlaylistMatch takes userId before playlistId, while requestSync takes playlistId
+        // first, so keep the two orders apart. Nothing is requested when the uuid doesn't match.
+        if (isRemotePlaylistMatch(userId, playlistId, remoteUuid)) {
+            SyncManager.getInstance((Context) database).requestSync(playlistId, userId);
+        }
+    }
+
+    /**
+     * Only the application context is kept, so a passed Activity is not retained past its
+     * lifetime.
+     */
+    public FilmDaoImpl(Context context) {
+        // A single thread makes the tasks submitted here run one at a time, in submission order.
+        executor = Executors.newSingleThreadExecutor();
+        Context applicationContext = context.getApplicationContext();
+        database = applicationContext;
+        // Callable functions are looked up in the europe-west1 region, so a function deployed only
+        // in another region won't be reached.
+        functions = FirebaseFunctions.getInstance("europe-west1");
+        syncStore = new SyncStore(applicationContext);
+        syncRepository = new PlaylistSyncRepository(applicationContext);
+        serverUrls = new PlaylistServerUrls(applicationContext);
+        channelMatcher = new EpgChannelMatcher(applicationContext);
+        syncDao = AppDatabase.getInstance(applicationContext).syncDao();
+        linkDatabase();
+    }
+
+    /**
+     * Every field stays null until assigned. The query methods then need database set to an
+     * AppDatabase_Impl. The sync methods need database to hold a Context and executor to be set.
+     */
+    public FilmDaoImpl() {}
+
+    /**
+     * The files this class was merged from name the database slot database, _db and __db. Each
+     * constructor fills database and then calls this, so the methods that read _db or __db see the
+     * same object. The statement slots differ in name and type between those files and are not
+     * linked here.
+     */
+    private void linkDatabase() {
+        _db = database;
+        __db = database;
+    }
 }

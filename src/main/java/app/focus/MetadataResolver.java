@@ -26,9 +26,9 @@ import app.ratings.FilmMetadata;
 import app.ratings.SerieMetadata;
 import runtime.BaseModule;
 import runtime.RuntimeComponent;
-import strings.ActionCodes;
 import support.AdapterHolder;
 import app.sync3.SyncManager;
+import lastSession.ActionCodes;
 
 public final class MetadataResolver {
    public Context context;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import imageengine.ImageLoadError;
 import imagerequest.ImageRequestListener;
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * A single listener with two roles chosen by kind. Kind 0 targets a VodPauseOverlay logo; any
@@ -61,7 +61,7 @@ public final class PauseImageCallback implements ImageRequestListener {
     }
 
     @Override
-    public final boolean onLoadFailed(ImageLoadError error, Object model, ImageTarget target) {
+    public final boolean onLoadFailed(ImageLoadError error, Object model, Target target) {
         switch (kind) {
             case 0:
                 // A failed logo load leaves the title visible.

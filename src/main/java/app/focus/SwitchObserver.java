@@ -31,7 +31,7 @@ import com.albevo.wavetvplayer.R;
 import app.ui2.BackupRestoreController;
 import app.ui2.BlockingOperationDialog;
 import app.ui2.ChannelChoiceListener;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import app.playlist.CloudSyncState;
 import app.playlist.ConnectionInfo;
@@ -58,17 +58,16 @@ import entitlement.TrialManager;
 
 import trakt.SyncState;
 
-import app.util.ActionCodes;
 
-import v7.DialogBuilder;
 
-import app.dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
+import lastSession.ActionCodes;
 
 /**
  * One Observer class serves fifteen unrelated screens, choosing the handler by kind. The target
@@ -133,9 +132,9 @@ public final class SwitchObserver implements Observer {
                         backupRestoreController.showBackupDestinationPicker();
                         return;
                     }
-                    DialogBuilder createBuilder = DialogUtils.createBuilder(backupRestoreController.activity);
+                    AlertDialog.Builder createBuilder = DialogUtils.createBuilder(backupRestoreController.activity);
                     createBuilder.setTitle(isSmbState ? R.string.backup_smb_restore : R.string.restore_pick_local_backup_title);
-                    DialogBuilder negativeButton = createBuilder.setNegativeButton(android.R.string.cancel, null);
+                    AlertDialog.Builder negativeButton = createBuilder.setNegativeButton(android.R.string.cancel, null);
                     // The syncing check comes before the empty check, so items is read only when
                     // not syncing.
                     if (cloudSyncState.isSyncing) {
@@ -158,7 +157,7 @@ public final class SwitchObserver implements Observer {
                         backupRestoreController.dialog.dismiss();
                         backupRestoreController.dialog = null;
                     }
-                    AlertDialog2 create = negativeButton.create();
+                    AlertDialog create = negativeButton.create();
                     DialogUtils.setupDialog(create, null);
                     backupRestoreController.dialog = create;
                     create.show();

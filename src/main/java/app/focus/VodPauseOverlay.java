@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.bumptech.glide.r_2;
 import com.albevo.wavetvplayer.R;
-import compat.ResourceCompat;
 
 import java.util.Arrays;
 import java.util.Locale;
+import androidx.core.content.ContextCompat;
 
 /**
  * Holds the pause overlay views. boundId and boundLogoUrl record which content and logo are shown,
@@ -56,7 +56,7 @@ public final class VodPauseOverlay {
         director = (TextView) root.findViewById(com.albevo.wavetvplayer.R.id.vodPauseDirector);
         requestManager = com.bumptech.glide.c_2.f(root.getContext());
         motionDistance = root.getResources().getDimension(com.albevo.wavetvplayer.R.dimen.vod_pause_motion_distance);
-        scrim = new ScrimDrawable(ResourceCompat.getColor(root.getContext(), com.albevo.wavetvplayer.R.color.vod_pause_scrim));
+        scrim = new ScrimDrawable(ContextCompat.getColor(root.getContext(), com.albevo.wavetvplayer.R.color.vod_pause_scrim));
         root.setBackground(scrim);
         root.addOnLayoutChangeListener(new PauseLayoutListener(this, 0));
         content.addOnLayoutChangeListener(new PauseLayoutListener(this, 1));

@@ -23,7 +23,6 @@ import androidx.media3.ui.PlayerView;
 import binding.DisplayModeListener;
 import core.DeviceQuirksWorkaround2;
 import app.core.DeviceUiUtils;
-import core.PlayerSettings;
 import app.core.PlaylistCloner;
 import app.epg3.FrameRateManager;
 import app.common.media.MediaUtils;
@@ -34,7 +33,6 @@ import app.playback.TaskRunnable;
 import stalker.ControllerCallback;
 import stalker.EstimatorRateCallback;
 import stalker.StalkerUtils;
-import strings.ActionCodes;
 import sync.EstimatorStateCallback;
 import app.ui.LruCache2;
 import app.util.AppUtils;
@@ -45,6 +43,8 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 
 import kotlin.text.StringsKt;
+import lastSession.ActionCodes;
+import app.core.PlayerSettings;
 
 /**
  * Contrôleur de framerate (détection, estimation, application sur la surface).

@@ -15,7 +15,6 @@ import app.ui.KeyEventHandler;
 import app.ui.MediaItem2;
 import app.ui.SwitchingFocusListener;
 import account.SessionManager;
-import common.ActionCodes;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -59,6 +58,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import lastSession.ActionCodes;
 
 public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
 

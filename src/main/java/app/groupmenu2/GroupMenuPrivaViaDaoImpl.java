@@ -31,7 +31,7 @@ import app.animation.model.AnimatablePathValue;
 import app.animation.model.AnimatableTransform;
 import app.animation.model.AnimatableValue;
 import app.animation.model.BaseAnimatableValue;
-import app.animation.value.Keyframe;
+import com.airbnb.lottie.value.Keyframe;
 import app.animation.value.ScaleXY;
 
 import app.core.StringUtils;

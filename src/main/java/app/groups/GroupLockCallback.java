@@ -17,7 +17,6 @@ import app.privavia.sync.PrivaViaException;
 import app.privavia.sync.PrivaViaRepository;
 import app.onboarding.callbacks.LatencyCache;
 
-import broadcast.LocalBroadcast;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wavetvplayer.R;
@@ -25,6 +24,7 @@ import com.albevo.wavetvplayer.R;
 import integration.IntegrationStore;
 
 import app.core.PlaylistUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Reports the result of locking a group and notifies listeners on success.
@@ -85,7 +85,7 @@ public final class GroupLockCallback implements CompletionCallback {
         intent.putExtra("extra_is_locked", true);
 
         Context fragmentActivity = (FragmentActivity) activity;
-        LocalBroadcast.getInstance(fragmentActivity).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(fragmentActivity).sendBroadcast(intent);
 
         Lifecycle.State state = ((LifecycleRegistry) ((LifecycleOwner) lifecycleOwner).getLifecycle()).getCurrentState();
         // onUnlocked and the toast run only while the owner is at least RESUMED.

@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wavetvplayer.R
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import app.epg3.GroupDismissListener
 import app.epg3.GroupDismissListener2
 import app.epg3.GroupMenuClickListener

@@ -13,8 +13,8 @@ import app.sports.FragmentRefreshTask;
 import app.ui2.BackupChoiceCallback;
 
 import com.albevo.wave_iptv.AppDatabase;
+import coroutines.CoroutineLauncher;
 
-import coroutine.CoroutineLauncher;
 
 /**
  * PIN success path that revalidates one blocked group/content pair.

@@ -26,7 +26,7 @@ import app.database.dao2.RevisionInsertAdapter;
 
 import app.support.AppUtils;
 
-import e4.ResultSink;
+import androidx.work.impl.utils.futures.SettableFuture;
 
 import app.onboarding.callbacks.LatencyCache;
 
@@ -67,12 +67,10 @@ import app.core.StringUtils;
 
 import app.database.adapters.AppDaoImpl;
 
-import work.AsyncCall;
-import work.InactiveSessionException;
+import androidx.work.Operation;
 import work.ResultEvent;
 
 import u2.PooledQuery;
-import u2.RoomDatabase;
 
 import u4.ParamRequest;
 
@@ -91,6 +89,7 @@ import app.privavia.sync.PlaybackEntry;
 
 import z2.QueryListener;
 import z2.QueryProgram;
+import androidx.room.RoomDatabase;
 
 /**
  * Each constructor gives holder and store a different meaning, and each method casts them to the
@@ -98,7 +97,7 @@ import z2.QueryProgram;
  * constructor; any other instance fails with ClassCastException. The sync methods need the
  * PrivaViaRepository constructor.
  */
-public class ChannelSyncManager implements ChannelTvgIdOverrideDao, InactiveSessionException, ObjectProvider, QueryListener {
+public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, ObjectProvider, QueryListener {
     public Object holder;
     public Object store;
 
@@ -309,9 +308,9 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, InactiveSess
                 return;
             case 7:
                 this.holder = new g0_2();
-                this.store = new ResultSink();
+                this.store = new SettableFuture();
                 // Must come after both assignments, because dispatchEvent reads holder and store.
-                dispatchEvent(InactiveSessionException.INITIAL_STATE);
+                dispatchEvent(Operation.INITIAL_STATE);
                 return;
             case 8:
                 this.holder = new ParamRequest();
@@ -614,14 +613,14 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, InactiveSess
     }
 
     /**
-     * Every event goes to holder first. AsyncCall and ResultEvent are then also forwarded to the
-     * ResultSink; any other event goes no further.
+     * Every event goes to holder first. Operation.State.SUCCESS and ResultEvent are then also forwarded to the
+     * SettableFuture; any other event goes no further.
      */
     public void dispatchEvent(StateEvent event) {
-        ResultSink sink = (ResultSink) this.store;
+        SettableFuture sink = (SettableFuture) this.store;
         ((g0_2) this.holder).i(event);
-        if (event instanceof AsyncCall) {
-            sink.onAsync((AsyncCall) event);
+        if (event instanceof Operation.State.SUCCESS) {
+            sink.onAsync((Operation.State.SUCCESS) event);
         } else if (event instanceof ResultEvent) {
             sink.onResult(((ResultEvent) event).result);
         }

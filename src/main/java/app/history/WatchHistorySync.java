@@ -19,7 +19,7 @@ import androidx.media3.extractor.ExtractorOutput;
 import app.ui.StreamKey;
 
 import cache.CacheConfig;
-import app.wave.util.CacheEntry;
+import androidx.work.impl.StartStopToken;
 
 import app.database.dao.MultiCallback;
 
@@ -34,17 +34,15 @@ import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import editing.CacheState;
 import editing.WatcherFactory;
 
-import entries.ActionCodes;
 import entries.SessionHolder;
 import entries.SortableEntry;
 
-import executor.ExecutorHolder;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import graphics.ColorPalette;
 
-import helpers.ArrayUtils;
 
-import loader.CacheStore;
+import androidx.work.impl.utils.StartWorkRunnable;
 
 import app.core.ActivityMessageQueue;
 import app.core.ChannelState;
@@ -55,7 +53,6 @@ import metadata.MetadataTable;
 
 import request.ApiStatusException;
 
-import room.RoomDatabase;
 
 import app.sync.SyncImporter;
 
@@ -92,6 +89,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.room.RoomDatabase;
+import lastSession.ActionCodes;
+import app.util.ArrayUtils;
 
 public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtractor {
     // Selects which role this instance serves; owner and cache hold that role's state.
@@ -510,15 +510,15 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
         return callback.glyphState == 2;
     }
 
-    public void schedule(CacheEntry cacheEntry, ChannelSyncManager syncManager) {
-        CacheStore task = new CacheStore((CacheConfig) this.owner, cacheEntry, syncManager);
-        ((ExecutorHolder) this.cache).submit(task);
+    public void schedule(StartStopToken cacheEntry, ChannelSyncManager syncManager) {
+        StartWorkRunnable task = new StartWorkRunnable((CacheConfig) this.owner, cacheEntry, syncManager);
+        ((TaskExecutor) this.cache).submit(task);
     }
 
-    public void scheduleAt(CacheEntry cacheEntry, int loadType) {
+    public void scheduleAt(StartStopToken cacheEntry, int loadType) {
         // Fails on a null entry before anything is submitted.
         cacheEntry.getClass();
-        ((ExecutorHolder) this.cache).submit(new ApiStatusException((CacheConfig) this.owner, cacheEntry, false, loadType));
+        ((TaskExecutor) this.cache).submit(new ApiStatusException((CacheConfig) this.owner, cacheEntry, false, loadType));
     }
 
     @Override // androidx.media3.exoplayer.hls.HlsMediaChunkExtractor
@@ -636,7 +636,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
         this.cache = sessionHolder;
     }
 
-    public WatchHistorySync(CacheConfig cacheConfig, ExecutorHolder executor) {
+    public WatchHistorySync(CacheConfig cacheConfig, TaskExecutor executor) {
         this.kind = 9;
         // Null arguments fail here rather than later on the executor.
         cacheConfig.getClass();

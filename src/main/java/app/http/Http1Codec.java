@@ -30,7 +30,7 @@ import com.albevo.wave_iptv.ChaineTVDao;
 import com.albevo.wavetvplayer.R;
 
 import stream.BufferedResponseBody;
-import stream.DownloadResult;
+import okio.BufferedSource;
 import stream.OutputBuffer;
 import stream.RequestBodySink;
 import stream.RequestBodyWriter;
@@ -49,19 +49,17 @@ import kotlin.text.StringsKt;
 
 import net.jalvovia.ExchangeConnection;
 
-import web.CacheEntry;
-import web.Headers;
-import web.HttpClient;
-import web.HttpRequest;
-import web.HttpResponse;
-import web.HttpUrl;
-import web.HttpUrlBuilder;
+import okhttp3.Protocol;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
 import web.RequestBody;
 import web.ResponseBuilder;
 
 import exchange.BodyPolicy;
-import exchange.ExchangeCodec;
-
+import okhttp3.internal.http.ExchangeCodec;
 /**
  * Holds one of three unrelated roles chosen by {@link #variant}: an HTTP/1.1 exchange codec (0),
  * a set of resolver arguments printed by {@link #toString()} (1) or a channel update batch (2).
@@ -101,7 +99,7 @@ public final class Http1Codec implements ExchangeCodec {
      */
     public Object session;
 
-    public Http1Codec(HttpClient httpClient, ExchangeConnection connection, BufferedResponseBody source,
+    public Http1Codec(OkHttpClient httpClient, ExchangeConnection connection, BufferedResponseBody source,
         RequestBodySink requestBodySink) {
         this.variant = 0;
         this.client = httpClient;
@@ -112,7 +110,7 @@ public final class Http1Codec implements ExchangeCodec {
     }
 
     @Override
-    public final long contentLength(HttpResponse httpResponse) {
+    public final long contentLength(Response httpResponse) {
         // A response that may not carry a body reports 0, and a chunked one reports -1 because its
         // size is not known ahead.
         if (BodyPolicy.hasBody(httpResponse)) {
@@ -127,7 +125,7 @@ public final class Http1Codec implements ExchangeCodec {
     }
 
     @Override
-    public final RequestBodyWriter createRequestBody(HttpRequest httpRequest, long contentLength) {
+    public final RequestBodyWriter createRequestBody(Request httpRequest, long contentLength) {
         httpRequest.getClass();
         if (StringsKt.t("chunked", httpRequest.headers.get("Transfer-Encoding"))) {
             // The request body may only start after writeHeaders has moved the state to 1. It
@@ -168,7 +166,7 @@ public final class Http1Codec implements ExchangeCodec {
     }
 
     @Override
-    public final ResponseBodyStream openResponseBody(HttpResponse httpResponse) {
+    public final ResponseBodyStream openResponseBody(Response httpResponse) {
         // Any response that may not carry a body still goes through newFixedLengthBody(0), so the
         // state moves from 4 to 5 in every case.
         if (BodyPolicy.hasBody(httpResponse)) {
@@ -206,7 +204,7 @@ public final class Http1Codec implements ExchangeCodec {
     }
 
     @Override
-    public final void writeRequestLine(HttpRequest httpRequest) {
+    public final void writeRequestLine(Request httpRequest) {
         httpRequest.getClass();
         Proxy.Type type = ((ExchangeConnection) this.connection).route.proxy.type();
         type.getClass();
@@ -380,14 +378,14 @@ public final class Http1Codec implements ExchangeCodec {
             if (this.state == 1 || this.state == 2 || this.state == 3) {
                 try {
                     BitrateSample boxAccessModeConverter = (BitrateSample) this.headersReader;
-                    String statusLineText = ((DownloadResult) boxAccessModeConverter.source).readLineStrict(boxAccessModeConverter.remaining);
+                    String statusLineText = ((BufferedSource) boxAccessModeConverter.source).readLineStrict(boxAccessModeConverter.remaining);
                     // Takes the status line's length off the remaining byte budget, so it counts
                     // toward the same limit as the headers.
                     boxAccessModeConverter.remaining -= statusLineText.length();
                     ConfirmDialogListener statusLine = WaveUtils.parseHttpStatusLine(statusLineText);
                     int intValue = statusLine.number;
                     ResponseBuilder httpResponseBuilder = new ResponseBuilder();
-                    httpResponseBuilder.protocol = (CacheEntry) statusLine.first;
+                    httpResponseBuilder.protocol = (Protocol) statusLine.first;
                     httpResponseBuilder.code = intValue;
                     httpResponseBuilder.message = (String) statusLine.second;
 
@@ -410,9 +408,9 @@ public final class Http1Codec implements ExchangeCodec {
                 } catch (EOFException e) {
                     HttpUrl host = ((ExchangeConnection) this.connection).route.address.url;
                     host.getClass();
-                    HttpUrlBuilder builder = null;
+                    okhttp3.HttpUrl.Builder builder = null;
                     try {
-                        HttpUrlBuilder parsed = new HttpUrlBuilder();
+                        okhttp3.HttpUrl.Builder parsed = new okhttp3.HttpUrl.Builder();
                         // The message is built from the route's host with a fixed path and not
                         // from the request URL.
                         parsed.parse(host, "/...");

@@ -9,7 +9,6 @@ import androidx.lifecycle.f0_2;
 import androidx.lifecycle.Observer;
 
 import app.core.AppUtils;
-import app.core.ToastHelper;
 import app.epg3.FlagConsumer2;
 import app.settings.panel.SettingsSectionsPanel;
 import app.ui.BackgroundTask;
@@ -23,6 +22,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import account.SessionManager;
+import app.core.PlaylistUtils;
 
 /**
  * Dispatches on kind, and target and arg change meaning per kind: 0 is (switcher, container), 1 is
@@ -48,7 +48,7 @@ public final class BindingObserver implements Observer {
                 // Blank or null statuses are never toasted. Statuses that arrive after this
                 // switcher lost its selector are ignored.
                 if (switcher9.isActive() && status != null && !status.trim().isEmpty()) {
-                    ToastHelper.makeToast(container44.getContext(), status,
+                    PlaylistUtils.makeToast(container44.getContext(), status,
                             android.widget.Toast.LENGTH_SHORT).show();
                 }
                 return;

@@ -19,15 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ClickDispatcher2;
 import app.ui.KeyEventHandler;
-import useSystemLocale.ViewAnimator2;
+import androidx.core.view.OneShotPreDrawListener;
 
 import com.google.protobuf.b2_2;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.viewmodels.JaldaVikViewModel;
 import com.albevo.wavetvplayer.R;
 
-import dialog.AppDialog;
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.function.IntSupplier;
@@ -35,7 +34,6 @@ import java.util.function.IntSupplier;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
-import viewmodel.AdapterHolder;
 
 import account.SessionManager;
 
@@ -57,7 +55,7 @@ public final class JaldaVik implements DefaultLifecycleObserver {
     public final ArrayList playlists = new ArrayList<>();
     public final LoadingOverlay overlay;
 
-    public AlertDialog2 popup;
+    public AlertDialog popup;
     public long selectedId;
     public long shownId;
     public long selectedPage;
@@ -89,7 +87,7 @@ public final class JaldaVik implements DefaultLifecycleObserver {
         final CreationExtras creationExtras =
                 activity.getDefaultViewModelCreationExtras();
 
-        final AdapterHolder provider = new AdapterHolder(
+        final ViewModelProvider provider = new ViewModelProvider(
                 viewModelStore, viewModelFactory, creationExtras
         );
         final KClass kotlinClass = JvmClassMappingKt.getKotlinClass(JaldaVikViewModel.class);
@@ -185,7 +183,7 @@ public final class JaldaVik implements DefaultLifecycleObserver {
             overlay.hiding = true;
             host.removeCallbacks(overlay.showRunnable);
             host.setVisibility(View.VISIBLE);
-            overlay.pendingAnimation = ViewAnimator2.schedule(
+            overlay.pendingAnimation = OneShotPreDrawListener.schedule(
                     host,
                     new TransitionTask(overlay, 0)
             );
@@ -343,7 +341,7 @@ public final class JaldaVik implements DefaultLifecycleObserver {
 
     @Override public void onStop(LifecycleOwner owner) {
         // The popup does not stay open after the screen stops.
-        final AppDialog dialog = popup;
+        final AlertDialog dialog = popup;
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -355,7 +353,7 @@ public final class JaldaVik implements DefaultLifecycleObserver {
         // left alone.
         final boolean activeSelector = isActive();
         destroyed = true;
-        final AppDialog dialog = popup;
+        final AlertDialog dialog = popup;
         if (dialog != null) {
             dialog.dismiss();
         }

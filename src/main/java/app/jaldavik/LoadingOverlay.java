@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wavetvplayer.R;
 
-import useSystemLocale.ViewAnimator2;
+import androidx.core.view.OneShotPreDrawListener;
 
 /**
  * State of the snapshot overlay over host. overlayParent is set whenever overlayView is, and the
@@ -19,7 +19,7 @@ public final class LoadingOverlay {
     public final TransitionTask showRunnable = new TransitionTask(this, 1);
     public ViewGroup overlayParent;
     public View overlayView;
-    public ViewAnimator2 pendingAnimation;
+    public OneShotPreDrawListener pendingAnimation;
     public int savedFocusability;
     public int savedImportance;
     public boolean active;

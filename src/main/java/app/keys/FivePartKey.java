@@ -1,6 +1,6 @@
 package app.keys;
 
-import arrays.CreditsCacheEntry;
+import org.bouncycastle.util.Arrays;
 
 import crypto.AccountInfo;
 
@@ -15,34 +15,34 @@ public final class FivePartKey extends AccountInfo {
         // Passes true to AccountInfo like FourPartKey, but takes a Variant instead of a
         // ParameterSet.
         super(variant, true);
-        this.first = CreditsCacheEntry.copy(bArr);
-        this.second = CreditsCacheEntry.copy(bArr2);
-        this.third = CreditsCacheEntry.copy(bArr3);
-        this.fourth = CreditsCacheEntry.copy(bArr4);
-        this.fifth = CreditsCacheEntry.copy(bArr5);
+        this.first = Arrays.copy(bArr);
+        this.second = Arrays.copy(bArr2);
+        this.third = Arrays.copy(bArr3);
+        this.fourth = Arrays.copy(bArr4);
+        this.fifth = Arrays.copy(bArr5);
     }
 
     /**
-     * Like the constructor, every getter goes through CreditsCacheEntry.copy rather than returning
+     * Like the constructor, every getter goes through Arrays.copy rather than returning
      * the field.
      */
     public final byte[] getFirst() {
-        return CreditsCacheEntry.copy(this.first);
+        return Arrays.copy(this.first);
     }
 
     public final byte[] getSecond() {
-        return CreditsCacheEntry.copy(this.second);
+        return Arrays.copy(this.second);
     }
 
     public final byte[] getFifth() {
-        return CreditsCacheEntry.copy(this.fifth);
+        return Arrays.copy(this.fifth);
     }
 
     public final byte[] getThird() {
-        return CreditsCacheEntry.copy(this.third);
+        return Arrays.copy(this.third);
     }
 
     public final byte[] getFourth() {
-        return CreditsCacheEntry.copy(this.fourth);
+        return Arrays.copy(this.fourth);
     }
 }

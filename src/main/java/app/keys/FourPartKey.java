@@ -1,6 +1,6 @@
 package app.keys;
 
-import arrays.CreditsCacheEntry;
+import org.bouncycastle.util.Arrays;
 
 import crypto.AccountInfo;
 
@@ -14,28 +14,28 @@ public final class FourPartKey extends AccountInfo {
         // Passes true to AccountInfo, as FivePartKey does, while SplitKey and SinglePartKey pass
         // false.
         super(parameterSet, true);
-        this.first = CreditsCacheEntry.copy(bArr);
-        this.second = CreditsCacheEntry.copy(bArr2);
-        this.third = CreditsCacheEntry.copy(bArr3);
-        this.fourth = CreditsCacheEntry.copy(bArr4);
+        this.first = Arrays.copy(bArr);
+        this.second = Arrays.copy(bArr2);
+        this.third = Arrays.copy(bArr3);
+        this.fourth = Arrays.copy(bArr4);
     }
 
     /**
-     * Each getter returns CreditsCacheEntry.copy of its field instead of the field itself.
+     * Each getter returns Arrays.copy of its field instead of the field itself.
      */
     public final byte[] getFirst() {
-        return CreditsCacheEntry.copy(this.first);
+        return Arrays.copy(this.first);
     }
 
     public final byte[] getFourth() {
-        return CreditsCacheEntry.copy(this.fourth);
+        return Arrays.copy(this.fourth);
     }
 
     public final byte[] getSecond() {
-        return CreditsCacheEntry.copy(this.second);
+        return Arrays.copy(this.second);
     }
 
     public final byte[] getThird() {
-        return CreditsCacheEntry.copy(this.third);
+        return Arrays.copy(this.third);
     }
 }

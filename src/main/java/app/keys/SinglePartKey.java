@@ -1,6 +1,6 @@
 package app.keys;
 
-import arrays.CreditsCacheEntry;
+import org.bouncycastle.util.Arrays;
 
 import crypto.AccountInfo;
 
@@ -9,8 +9,8 @@ public final class SinglePartKey extends AccountInfo {
 
     public SinglePartKey(Variant variant, byte[] bArr) {
         // Passes false to AccountInfo, as SplitKey does, and the single array goes through
-        // CreditsCacheEntry.copy.
+        // Arrays.copy.
         super(variant, false);
-        this.key = CreditsCacheEntry.copy(bArr);
+        this.key = Arrays.copy(bArr);
     }
 }

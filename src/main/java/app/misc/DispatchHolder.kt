@@ -53,8 +53,8 @@ import flow.StateFlows
 import hooks.FocusHook
 import hooks.ResultHook
 import http.BodyConverter
-import http.Call
-import http.Callback
+import retrofit2.Call
+import retrofit2.Callback
 import http.FutureResult
 import http.HttpException
 import http.Response
@@ -89,14 +89,13 @@ import tv.FragmentAction
 import tv.FragmentTask
 import tv.IndexedTask
 import tv.MediaItemList
-import tv.RefreshListener
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import tv.ResetListener
-import util.ActivityTask
 import util.Dialogs
 import util.FileListener
 import util.ObjectPair
 import viewcompat.InsetsCompat
-import viewcompat.InsetsListener
+import androidx.core.view.OnApplyWindowInsetsListener
 import wire.ByteCodec
 import java.io.File
 import java.io.FileInputStream
@@ -115,6 +114,7 @@ import java.util.Optional
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 import java.util.zip.ZipInputStream
+import app.epg3.ActivityTask
 
 /**
  * Each constructor fixes `kind` and what `target` holds, and every method casts `target` to the
@@ -122,7 +122,7 @@ import java.util.zip.ZipInputStream
  * ClassCastException.
  */
 class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, FocusHook, ByteReader, ViewCommand,
-    Callback, BodyConverter, InsetsListener, FileListener, ChannelsListener, RefreshListener, SaveCallback,
+    Callback<Any?>, BodyConverter, OnApplyWindowInsetsListener, FileListener, ChannelsListener, SwipeRefreshLayout.OnRefreshListener, SaveCallback,
     ResetListener, ValueLookup, ResultHook {
     // fields
     var target: Any? = null
@@ -646,7 +646,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
         return index - start
     }
 
-    override fun onFailure(call: Call, error: Throwable) {
+    override fun onFailure(call: Call<Any?>, error: Throwable) {
         (target as FutureResult).completeExceptionally(error)
     }
 
@@ -714,7 +714,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
         return (target as ValueStore).getValue(key, null)
     }
 
-    override fun onResponse(call: Call, response: Response) {
+    override fun onResponse(call: Call<Any?>, response: Response) {
         // A non-successful response completes the future with an HttpException carrying the whole
         // response.
         val successful = (response.raw as RawResponseAlias).isSuccessful()

@@ -20,8 +20,7 @@ import dns.DnsResolver;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import httpclient.HttpClient;
-import httpclient.HttpClientBuilder;
+import okhttp3.OkHttpClient;
 
 import app.core.ChannelBridge;
 
@@ -63,7 +62,7 @@ public abstract class PlaybackHelper {
 			TimeUnit ms = TimeUnit.MILLISECONDS;
 			DefaultDataSource.Factory defaultFactory;
 			if (dnsCustom) {
-				HttpClientBuilder builder = new HttpClientBuilder();
+				OkHttpClient.Builder builder = new OkHttpClient.Builder();
 				DnsResolver dns = DnsResolver.INSTANCE;
 				builder.dns(dns);
 				builder.followRedirects = true;
@@ -71,14 +70,14 @@ public abstract class PlaybackHelper {
 				builder.connectTimeout(3500L, ms);
 				builder.readTimeoutMillis = Timeouts.toMillis(20000L, ms);
 				builder.retryOnConnectionFailure = true;
-				HttpClient client = new HttpClient(builder);
+				OkHttpClient client = new OkHttpClient(builder);
 				OkHttpDataSource.Factory okHttpFactory = (new OkHttpDataSource.Factory(client)).setUserAgent(ChannelBridge.getInstance(context).getUserAgent());
 				defaultFactory = new DefaultDataSource.Factory(context, okHttpFactory);
 			} else {
 				defaultFactory = new DefaultDataSource.Factory(context, httpDataSourceFactory);
 			}
 			
-			HttpClientBuilder builder = new HttpClientBuilder();
+			OkHttpClient.Builder builder = new OkHttpClient.Builder();
 			DnsResolver dns = DnsResolver.INSTANCE;
 			builder.dns(dns);
 			builder.followRedirects = true;
@@ -91,7 +90,7 @@ public abstract class PlaybackHelper {
 			LocalBindingManager pool = new LocalBindingManager(0, 1L, ns);
 			builder.connectionPool = pool;
 			builder.retryOnConnectionFailure = true;
-			HttpClient client = new HttpClient(builder);
+			OkHttpClient client = new OkHttpClient(builder);
 			OkHttpDataSource.Factory okHttpFactory = (new OkHttpDataSource.Factory(client)).setUserAgent(ChannelBridge.getInstance(context).getUserAgent());
 			FallbackDataSourceFactory fallbackFactory = new FallbackDataSourceFactory(defaultFactory, okHttpFactory);
 			Context appCtx2 = context.getApplicationContext();

@@ -16,8 +16,8 @@ import java.util.HashMap;
 
 import cryptokeys.StreamingDecryptKey;
 import cryptokeys.StreamingEncryptKey;
+import app.core.StringUtils;
 
-import textutil.StringUtils;
 
 /**
  * Registers the streaming key manager and its key types.

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.q0_2;
 import arrays.ShortArrays;
 import app.ui.ContentType;
 import app.ui.TmdbMovieMapper;
-import digests.Digest;
+import org.bouncycastle.crypto.Digest;
 import drag.DraggableItem;
 import failures.Rethrower;
 import jobs.AsyncJob;
@@ -38,7 +38,6 @@ import reveal.RevealInfo;
 import reveal.RevealProperty;
 import reveal.RevealWidget;
 import serialization.ClassCheckingObjectInputStream;
-import text.ActionCodes;
 import tracing.TraceCompat29;
 import util.TimestampUtils;
 import viewcompat.KeyEventComponent;
@@ -68,6 +67,7 @@ import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import lastSession.ActionCodes;
 
 /**
  * Static helpers for array packing, media JSON parsing, ASCII case handling and pre-API-28 key

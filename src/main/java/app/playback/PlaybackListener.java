@@ -6,7 +6,7 @@ import androidx.media3.common.Player;
 import app.sports.PlayerState;
 import app.timeshift.BackgroundWorkLambda;
 import coroutines.CoroutineLauncher;
-import coroutines.Job;
+import kotlinx.coroutines.Job;
 
 /**
  * Turns player callbacks into session state for one load, identified by its token.

@@ -22,12 +22,12 @@ import app.epg3.FocusHighlightListener3;
 import app.sports.ShowFocusListener;
 import app.timeshift.TimeshiftPrefs;
 import app.ui.CheckedChangeListener;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wavetvplayer.R;
 
-import dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import guide.AutoPlayLabels;
 
@@ -35,8 +35,8 @@ import java.util.Map;
 
 import app.core.ActivityMessageQueue;
 import app.core.AppUtils;
-import util.PlayerSettings;
-import util.StringUtils;
+import app.core.StringUtils;
+import app.core.PlayerSettings;
 
 /**
  * Builds and shows the advanced player options dialog over the guide's player. It tracks one main
@@ -45,16 +45,16 @@ import util.StringUtils;
  */
 public final class PlayerAdvancedOptions {
     public final FocusAction host;
-    public AlertDialog2 dialog;
+    public AlertDialog dialog;
     /**
      * False only while dismissDialog closes the main dialog itself; it is set back to true
      * straight after.
      */
     public boolean dialogDismissEnabled = true;
     public boolean autoFocusEnabled = true;
-    public AlertDialog2 pendingDialog;
+    public AlertDialog pendingDialog;
     public EpgFragmentTask pendingAction;
-    public AlertDialog2 secondaryDialog;
+    public AlertDialog secondaryDialog;
     public EpgActionRunnable3 onDismissAction;
     public EpgActionRunnable3 onOptionChanged;
     public boolean secondDismissEnabled = true;
@@ -216,7 +216,7 @@ public final class PlayerAdvancedOptions {
      * for a rebuild or an action does not run the dialog's normal dismiss path.
      */
     public final void dismissDialog() {
-        AlertDialog2 currentDialog = dialog;
+        AlertDialog currentDialog = dialog;
         if (currentDialog == null) {
             return;
         }
@@ -619,7 +619,7 @@ public final class PlayerAdvancedOptions {
 
         // The dialog is stored and dismissal re-enabled before show, so a dismiss during show is
         // handled by this instance.
-        AlertDialog2 optionsDialog = DialogUtils.buildDialog(DialogUtils.createBuilder(rebuildContext)
+        AlertDialog optionsDialog = DialogUtils.buildDialog(DialogUtils.createBuilder(rebuildContext)
                 .setView(restyledView), new ShowFocusListener(option, restyledView));
         dialog = optionsDialog;
         dialogDismissEnabled = true;
@@ -635,8 +635,8 @@ public final class PlayerAdvancedOptions {
      * listener. Moving pendingOption into previousOption and resetting it lets runFromOptions,
      * which then sees secondaryDialog set, skip reopening the options.
      */
-    public final void showSecondaryDialog(AlertDialog2 alertDialog) {
-        AlertDialog2 previousDialog = secondaryDialog;
+    public final void showSecondaryDialog(AlertDialog alertDialog) {
+        AlertDialog previousDialog = secondaryDialog;
         if (previousDialog != null) {
             secondDismissEnabled = false;
             previousDialog.setOnDismissListener(null);

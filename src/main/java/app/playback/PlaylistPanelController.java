@@ -21,7 +21,7 @@ import com.albevo.wavetvplayer.R;
 import java.util.WeakHashMap;
 
 import app.core.NavigatorAppearance;
-import app.util.ActionCodes;
+import lastSession.ActionCodes;
 
 /**
  * Drives the channel navigator panel: its show and hide animations, which two of the four columns
@@ -364,10 +364,10 @@ public final class PlaylistPanelController {
     public static void setGuidelinePercent(@Nullable View guideline, float percent) {
         if (guideline == null) return;
         ViewGroup.LayoutParams lp = guideline.getLayoutParams();
-        // Does nothing unless the view carries ClipBoundsState params; setting them again requests
+        // Does nothing unless the view carries ConstraintLayout.LayoutParams params; setting them again requests
         // a new layout.
-        if (!(lp instanceof allPlaylistsScope.ClipBoundsState)) return;
-        allPlaylistsScope.ClipBoundsState clp = (allPlaylistsScope.ClipBoundsState) lp;
+        if (!(lp instanceof androidx.constraintlayout.widget.ConstraintLayout.LayoutParams)) return;
+        androidx.constraintlayout.widget.ConstraintLayout.LayoutParams clp = (androidx.constraintlayout.widget.ConstraintLayout.LayoutParams) lp;
         clp.guidePercent = percent;
         guideline.setLayoutParams(clp);
     }

@@ -18,13 +18,13 @@ import options.ActionCodes4;
 import app.sports.ClickDispatcher;
 import app.sports.DialogShowListener3;
 
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import app.core.AppStateHolder;
 import app.core.AppUtils;
-import util.StringUtils;
 
 import v7.b_2;
+import app.core.StringUtils;
 
 /**
  * Advanced-options action: {@code type} selects which option container is opened

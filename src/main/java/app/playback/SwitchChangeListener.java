@@ -11,8 +11,8 @@ import com.albevo.wave_iptv.EpgFragment;
 import kotlin.text.Regex;
 
 import app.epg3.EpgCallbacks;
+import app.core.PlayerSettings;
 
-import util.PlayerSettings;
 
 public final class SwitchChangeListener implements PanelVisibilityCallback {
     public final int index;

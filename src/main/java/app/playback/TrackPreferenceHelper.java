@@ -13,7 +13,6 @@ import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
-import app.settings.PlayerSettings;
 
 import com.albevo.wavetvplayer.R;
 
@@ -21,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import app.core.PlayerSettings;
 
 /**
  * Holds audio and subtitle preferences loaded from the "IPTVPrefs" store. The static helpers pick,

@@ -18,7 +18,7 @@ import deletion.SyncResult;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import tasks.RunningTasks;
+import app.tasks.RunningTasks;
 
 /**
  * Mode 0 deletes one playlist of a user. Mode 1 resets everything when only one playlist exists.

@@ -6,8 +6,8 @@ import app.ratings.FeatureFlags;
 
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import lastSession.ActionCodes;
 
-import util.ActionCodes;
 
 /**
  * Looks up a value for one content id and language, returning "" instead of null.

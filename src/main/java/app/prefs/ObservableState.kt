@@ -1,12 +1,12 @@
 package app.prefs
 
 import android.content.Context
-import executors.ExecutorHolder
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
 
 /**
  * Base class for a value source that notifies its listeners when the value changes.
  */
-abstract class ObservableState<T>(context: Context, val executor: ExecutorHolder) {
+abstract class ObservableState<T>(context: Context, val executor: TaskExecutor) {
 	val appContext: Context = context.applicationContext
 	val lock = Any()
 	val listeners: LinkedHashSet<Any?> = LinkedHashSet()

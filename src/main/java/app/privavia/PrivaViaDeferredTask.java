@@ -17,7 +17,6 @@ import kotlin.text.StringsKt;
 
 import app.core.PlaylistUtils;
 
-import errors.ArrayUtils;
 
 import app.ui.ContentType;
 import app.privavia.sync.ReportItem;
@@ -28,7 +27,8 @@ import app.sync3.GroupSyncScheduler;
 import app.color.PinnedListStore;
 import entitlement.TrialManager;
 import work.SyncWork;
-import concurrent.ResultSink;
+import androidx.work.impl.utils.futures.SettableFuture;
+import app.util.ArrayUtils;
 
 /**
  * Runnable whose first and second values change meaning with mode. Each case casts them to its own
@@ -180,7 +180,7 @@ public final class PrivaViaDeferredTask implements Runnable {
                 SyncWork work = (SyncWork) this.first;
                 Context context = (Context) this.second;
                 try {
-                    ((ResultSink) ((ChannelSyncManager) work).store).get();
+                    ((SettableFuture) ((ChannelSyncManager) work).store).get();
                     synchronized (TvHomeSync.stateLock) {
                         // Success resets the retry counter under stateLock. Any exception
                         // schedules another retry instead.

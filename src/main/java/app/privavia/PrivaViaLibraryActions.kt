@@ -10,13 +10,13 @@ import app.content.CallbackDispatcher
 import app.core.PlaylistUtils
 import app.epg3.BackgroundTask4
 import app.sports.CaseDispatchRunnable
-import app.text.StringUtils
 import app.ui.BackgroundTask
 import com.albevo.wave_iptv.privavia.ui.PrivaViaLibraryDialogFragment
 import com.albevo.wavetvplayer.R
 import kotlin.collections.unsigned.a_2
 import java.text.NumberFormat
 import java.util.concurrent.CompletableFuture
+import app.core.StringUtils
 
 /**
  * One action per kind, used as a callback. Kind 0 renders a PageState, 1 shows a message, 2 runs a

@@ -3,7 +3,7 @@ package app.privavia
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsFragment
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsViewModel
 import com.albevo.wavetvplayer.R
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import app.content.CallbackDispatcher
 import java.util.concurrent.ExecutorService
 import app.epg3.DeferredCallback

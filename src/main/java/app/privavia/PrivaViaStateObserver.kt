@@ -12,7 +12,7 @@ import app.privavia.sync.DeviceCode
 import app.privavia.sync.PrivaViaException
 import app.privavia.sync.PrivaViaImportPreview
 import app.sports.DismissListener
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsFragment
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsViewModel
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSyncReportDialogFragment

@@ -11,10 +11,10 @@ import app.privavia.sync.PrivaViaRepository
 import app.privavia.sync.MediaId
 import app.onboarding.callbacks.DialogCancelListener
 import app.sports.ClickDispatcher
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.google.firebase.remoteconfig.internal.c_2
 import com.albevo.wavetvplayer.R
-import dialog.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import listeners.ListChoiceDispatcher
 import org.json.JSONArray
 import org.json.JSONObject
@@ -43,7 +43,7 @@ class PrivaViaSyncController(
     val syncVersion = repository.getStatus(accountId).listVersion
     val handler = Handler(Looper.getMainLooper())
     
-    var dialog: AlertDialog2? = null
+    var dialog: AlertDialog? = null
     var cancelled = false
 
     fun showChoiceDialog(title: String, labels: List<String>, values: List<String>) {

@@ -3,7 +3,7 @@ package app.privavia
 import android.view.View
 import app.sports.ClickDispatcher
 import app.sports.DismissDispatcher
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSyncReportDialogFragment
 import com.albevo.wavetvplayer.R
 

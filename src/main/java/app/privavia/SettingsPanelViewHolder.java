@@ -29,10 +29,10 @@ public final class SettingsPanelViewHolder extends x1_2 {
 
     public SettingsPanelViewHolder(View itemView) {
         super(itemView);
-        this.titleView = itemView.findViewById(R.ViewIds.settingsPanelEntryTitle);
-        this.summaryView = itemView.findViewById(R.ViewIds.settingsPanelEntrySummary);
+        this.titleView = itemView.findViewById(R.id.settingsPanelEntryTitle);
+        this.summaryView = itemView.findViewById(R.id.settingsPanelEntrySummary);
         summaryView.setMaxLines(5);
-        this.iconView = itemView.findViewById(R.ViewIds.settingsPanelEntryIcon);
+        this.iconView = itemView.findViewById(R.id.settingsPanelEntryIcon);
         // Clearing the tint keeps the icon's own colors.
         iconView.setImageTintList(null);
         ViewGroup.LayoutParams params = iconView.getLayoutParams();
@@ -54,9 +54,9 @@ public final class SettingsPanelViewHolder extends x1_2 {
         // Zooms to 1.1 times over 180 ms.
         this.animator = new FocusZoomController(itemView, iconContainer, iconView, 1.1f, 180L, false);
         itemView.setOnFocusChangeListener(new FocusChangeListener2(this, 13));
-        View findViewById = itemView.findViewById(R.ViewIds.settingsPanelEntryCheck);
+        View findViewById = itemView.findViewById(R.id.settingsPanelEntryCheck);
         this.checkView = findViewById;
-        View findViewById2 = itemView.findViewById(R.ViewIds.settingsPanelEntryChevron);
+        View findViewById2 = itemView.findViewById(R.id.settingsPanelEntryChevron);
         this.chevronView = findViewById2;
     }
 }

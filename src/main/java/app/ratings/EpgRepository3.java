@@ -29,10 +29,9 @@ import app.epg3.ThrowHelper;
 import app.groupmenu.MergeOp;
 import app.thread.Timeouts;
 import dns.DnsResolver;
-import httpkit.HttpClient;
-import httpkit.HttpClientBuilder;
-import httpkit.HttpRequest;
-import httpkit.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import httpkit.ResponseContent;
 import jsonreader.JsonStreamReader;
 import jsonstream.JsonStreamFactory;
@@ -1263,7 +1262,7 @@ public final class EpgRepository3 {
         IOException lastFailure = null;
         for (int index = 0; index < attempts; index++) {
             RequestProfile profile = profiles.get(index);
-            HttpResponse response = null;
+            Response response = null;
             InputStream contentReader = null;
             try {
                 HashMap<String, String> headers = new HashMap<>();
@@ -1356,7 +1355,7 @@ public final class EpgRepository3 {
      * les profils User-Agent tant que l'échec est réessayable.
      */
     public static Object fetchJson(String url) throws IOException {
-        // When the check answers true, the request is sent through the HttpClient path with every
+        // When the check answers true, the request is sent through the OkHttpClient path with every
         // profile. A failing check selects the HttpURLConnection path below.
         boolean useBackupClient;
         try {
@@ -1485,7 +1484,7 @@ public final class EpgRepository3 {
     /**
      * Requête GET par le client HTTP interne, redirections suivies à la main (5 au plus).
      */
-    public static HttpResponse fetchResponse(int timeoutMs,
+    public static Response fetchResponse(int timeoutMs,
                                              String uri,
                                              String context,
                                              HashMap<String, String> additionalHeaders) throws IOException {
@@ -1495,14 +1494,14 @@ public final class EpgRepository3 {
         long deadline = SystemClock.elapsedRealtime() + Math.max(1, timeoutMs);
         int retry = 0;
         String currentUri = uri;
-        HttpResponse response;
+        Response response;
         // Redirects are followed by hand so every hop shares one deadline. Example: with 20000 ms
         // and a first hop taking 6000 ms, the second hop gets connect min(3500, 14000) = 3500 ms
         // and read 14000 ms.
         while (true) {
             int remainingMs = remainingTimeout(deadline);
             // A new client is built for each hop, so its timeouts reflect the remaining budget.
-            HttpClientBuilder clientBuilder = new HttpClientBuilder();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             clientBuilder.dns(DnsResolver.INSTANCE);
             long connectTimeout = Math.min(3500, remainingMs);
             clientBuilder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
@@ -1510,7 +1509,7 @@ public final class EpgRepository3 {
             clientBuilder.followRedirects = false;
             clientBuilder.followSslRedirects = false;
             clientBuilder.retryOnConnectionFailure = true;
-            HttpClient client = new HttpClient(clientBuilder);
+            OkHttpClient client = new OkHttpClient(clientBuilder);
             UserProgressDaoImpl requestBuilder = new UserProgressDaoImpl(11);
             requestBuilder.url(currentUri);
             requestBuilder.get();
@@ -1521,7 +1520,7 @@ public final class EpgRepository3 {
                 requestBuilder.header(next.getKey(), next.getValue());
             }
 
-            HttpRequest request = requestBuilder.build();
+            Request request = requestBuilder.build();
             response = new HttpCall(client, request).execute();
             int httpCode = response.code;
             if (!isRedirectCode(httpCode)) {
@@ -1984,7 +1983,7 @@ public final class EpgRepository3 {
         }
 
         if (useBackupClient) {
-            HttpResponse response = null;
+            Response response = null;
             File tempFile = null;
             InputStream contentReader = null;
 
@@ -2002,7 +2001,7 @@ public final class EpgRepository3 {
                 for (int attempt = 0; attempt < 2; attempt++) {
                     extraHeaders.put("User-Agent", userAgents[attempt]);
 
-                    HttpResponse candidate =
+                    Response candidate =
                             fetchResponse(
                                     30000,
                                     targetUrl,
@@ -2344,7 +2343,7 @@ public final class EpgRepository3 {
             while (index < candidates.size()) {
                 Endpoint candidate = candidates.get(index);
                 try {
-                    HttpResponse response = fetchResponse(20000, candidate.url, "get_vod_info", headers);
+                    Response response = fetchResponse(20000, candidate.url, "get_vod_info", headers);
                     String body;
                     // The body is read before the status is checked, so the response is fully
                     // consumed before it is closed or an error is thrown.

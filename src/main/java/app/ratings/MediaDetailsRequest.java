@@ -9,8 +9,8 @@ import app.database.dao.UserProgressDaoImpl;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import tf.HttpRequest;
-import tf.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 import tf.HttpResponseBody;
 import net.jalvovia.HttpCall;
 
@@ -89,9 +89,9 @@ public final class MediaDetailsRequest
                 if (!bundledCredentialMode && !useQueryApiKey)
                     requestBuilder.replaceHeader("Authorization", apiKey.regionMatches(true, 0, "Bearer ", 0, 7) ? apiKey : "Bearer " + apiKey);
 
-                final HttpRequest request = requestBuilder.buildRequest();
+                final Request request = requestBuilder.buildRequest();
 
-                try (HttpResponse response = new HttpCall(FeatureFlags.httpClient, request).execute())
+                try (Response response = new HttpCall(FeatureFlags.httpClient, request).execute())
                 {
                     if (!response.isSuccessful())
                         return new SerieMetadata(null, null, null, null, null, null, null, null, null, null, null, null);
@@ -210,9 +210,9 @@ public final class MediaDetailsRequest
                 if (!bundledCredentialMode && !useQueryApiKey)
                     requestBuilder.replaceHeader("Authorization", apiKey.regionMatches(true, 0, "Bearer ", 0, 7) ? apiKey : "Bearer " + apiKey);
 
-                final HttpRequest request = requestBuilder.buildRequest();
+                final Request request = requestBuilder.buildRequest();
 
-                try (HttpResponse response = new HttpCall(FeatureFlags.httpClient, request).execute())
+                try (Response response = new HttpCall(FeatureFlags.httpClient, request).execute())
                 {
                     if (!response.isSuccessful())
                         return new FilmMetadata(null, null, null, null, null, null, null, null, null, null, null, null);

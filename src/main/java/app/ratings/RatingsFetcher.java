@@ -11,28 +11,27 @@ import app.database.dao.UserProgressDaoImpl;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import tf.HttpClient;
-import tf.HttpClientBuilder;
-import tf.HttpRequest;
-import tf.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import tf.HttpResponseBody;
 import app.thread.Timeouts;
 import net.jalvovia.HttpCall;
 
 public abstract class RatingsFetcher
 {
-    public static final HttpClient client;
+    public static final OkHttpClient client;
 
     static
     {
         // 8s connect/write timeouts, with a 12s limit on the whole call.
-        final HttpClientBuilder builder = new HttpClientBuilder();
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         final TimeUnit unit = TimeUnit.SECONDS;
         builder.connectTimeout(8L, unit);
         builder.callTimeout = Timeouts.durationMillis(12L, unit);
         builder.writeTimeout(8L);
         builder.retryOnConnectionFailure = true;
-        client = new HttpClient(builder);
+        client = new OkHttpClient(builder);
     }
 
     public static ServerConfig fetchRatings(String imdbId)
@@ -58,9 +57,9 @@ public abstract class RatingsFetcher
         requestBuilder.sendGet();
         requestBuilder.replaceHeader("Accept", "application/json");
 
-        final HttpRequest request = requestBuilder.buildRequest();
+        final Request request = requestBuilder.buildRequest();
 
-        try (HttpResponse response = new HttpCall(client, request).execute())
+        try (Response response = new HttpCall(client, request).execute())
         {
             if (!response.isSuccessful())
                 return null;

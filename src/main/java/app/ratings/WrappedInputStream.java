@@ -7,8 +7,7 @@ import java.io.PushbackInputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 
-import tf.ResponseBody;
-
+import okhttp3.ResponseBody;
 /**
  * The constructor fixes the mode. Mode 0 tags errors that occur after data, mode 1 disconnects the
  * HTTP connection on close, and mode 2 closes the ResponseBody.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.media3.exoplayer.hls.c_2;
 
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.albevo.wavetvplayer.R;
 

@@ -7,8 +7,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import task.MainThreadTask;
-
+import tasks.MainThreadTask;
 /**
  * One factory class serves many executors. threadKind chooses the thread name, the daemon flag and
  * the priority.

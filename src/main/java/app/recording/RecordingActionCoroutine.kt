@@ -2,7 +2,6 @@ package app.recording
 
 import android.content.BroadcastReceiver
 import android.content.Context
-import app.calendar.CalendarDate
 import app.epg3.EpgActionRunnable3
 import app.epg3.EpgCache
 import app.epg3.LoadState
@@ -12,6 +11,7 @@ import app.epg3.SimpleChannel
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.recording.RecordingStartReceiver
 import com.albevo.wave_iptv.recording.RecordingStopReceiver
+import org.threeten.bp.LocalDate
 
 // Coroutine body shared by the recording receivers and the EPG screen; [label] selects the action.
 class RecordingActionCoroutine(
@@ -36,7 +36,7 @@ class RecordingActionCoroutine(
     /**
      * Label 3: reloads the given day.
      */
-    constructor(task: EpgFragment, second: Long, receiver: CalendarDate, context: List<*>) :
+    constructor(task: EpgFragment, second: Long, receiver: LocalDate, context: List<*>) :
         this(3, second, task, receiver, context)
 
     @Suppress("UNCHECKED_CAST")
@@ -74,7 +74,7 @@ class RecordingActionCoroutine(
             }
             3 -> {
                 val fragment = task as EpgFragment
-                val day = receiver as CalendarDate
+                val day = receiver as LocalDate
                 val list = context as List<*>
                 if (!EpgFragment.isFavoritesMode()) {
                     fragment.reportAction("favoriteActionCommit")
@@ -123,7 +123,7 @@ class RecordingActionCoroutine(
                 // key.
                 if (fragment.isAdded && !fragment.isAlreadyLoading(receiver as ProgramGuideRequestKey, second)) {
                     fragment.setLoadState(LoadState.LOADING, null)
-                    fragment.showLoadedDay(context as CalendarDate)
+                    fragment.showLoadedDay(context as LocalDate)
                 }
             }
         }

@@ -35,7 +35,7 @@ import kotlin.text.StringsKt;
 
 import smbcontext.BaseContext;
 import smbcontext.GlobalContext;
-import smbfile.SmbFile;
+import org.codelibs.jcifs.smb.impl.SmbFile;
 
 import app.core.PlaylistCloner;
 import app.core.TransferCallback;

@@ -3,8 +3,8 @@ package app.recording;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import cifs.SmbFile;
-import cifs.SmbFileOutputStream;
+import org.codelibs.jcifs.smb.impl.SmbFile;
+import org.codelibs.jcifs.smb.impl.SmbFileOutputStream;
 import kotlin.ExceptionsKt;
 import kotlin.Result;
 import kotlin.ResultKt;

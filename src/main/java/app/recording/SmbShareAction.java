@@ -4,8 +4,8 @@ import android.net.Uri;
 
 import app.smb.ClosableIterator;
 import app.smb.SmbTransport;
-import cifs.SmbFile;
-import cifs.SmbFileOutputStream;
+import org.codelibs.jcifs.smb.impl.SmbFile;
+import org.codelibs.jcifs.smb.impl.SmbFileOutputStream;
 import cifs.SmbFiles;
 
 import java.io.IOException;

@@ -3,7 +3,7 @@ package app.recording;
 import kotlin.jvm.functions.Function0;
 
 import app.smb.SmbTransport;
-import app.storage.SmbFile;
+import org.codelibs.jcifs.smb.impl.SmbFile;
 
 public final class ValueLookupTask implements Function0 {
     public final SmbTransport store;

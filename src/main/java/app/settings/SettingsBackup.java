@@ -26,11 +26,11 @@ import java.util.Set;
 
 import lastSession.ActionCodes;
 
-import utils.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.StringUtils;
 
 /**
  * commit() is used instead of apply() so that its result can trigger the rollback in restore.

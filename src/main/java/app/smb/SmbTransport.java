@@ -5,7 +5,7 @@ import androidx.leanback.widget.k2_2;
 import app.smbresource.ConnectionConfig;
 import app.smbresource.FileTree;
 import app.smbresource.SigningKey;
-import app.smbresource.SmbFile;
+import org.codelibs.jcifs.smb.impl.SmbFile;
 import app.smbresource.TransactionState;
 
 import app.smbtree.SmbTree;

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.anim.TranslationCalc;
+import com.google.android.material.animation.AnimationUtils;
 import app.color.ColorMath;
-import app.drawable.AnimationHost;
+import com.airbnb.lottie.LottieDrawable;
 import app.drawable.UpdateMode;
 import app.drawer.ScrimDefaults;
 import app.layer.CompositionHost;
@@ -53,10 +53,10 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
                 int i3 = ScrimDefaults.scrimAlpha;
                 // The scrim alpha goes from scrimAlpha at fraction 0 down to 0 at fraction 1, on a
                 // fixed base color.
-                this$02.setScrimColor(ColorMath.withAlpha(-1728053248, TranslationCalc.lerp(animator.getAnimatedFraction(), i3, 0)));
+                this$02.setScrimColor(ColorMath.withAlpha(-1728053248, AnimationUtils.lerp(animator.getAnimatedFraction(), i3, 0)));
                 break;
             case 2:
-                AnimationHost this$03 = (AnimationHost) obj;
+                LottieDrawable this$03 = (LottieDrawable) obj;
                 // When ENABLED, only redraw. Otherwise push the progress into the layer, which may
                 // be null.
                 if (this$03.updateMode == UpdateMode.ENABLED) {

@@ -5,14 +5,14 @@ import android.view.View
 import android.widget.TextView
 import app.callbacks.ActionCallback
 import kotlin.jvm.internal.Ref
-import n.ThemedContext
+import androidx.appcompat.view.ContextThemeWrapper
 
 /**
  * Click handler for the browse dialog's two buttons. Both cases open the same country dialog with
  * the same shared holders. The final flag is true only outside case 0.
  */
 class BrowseFilterClickListener(
-    private val activity: ThemedContext,
+    private val activity: ContextThemeWrapper,
     private val locales: List<Pair<String, String>>,
     private val selectedRef: Ref.ObjectRef<SportsFilter?>,
     private val filterRef: Ref.ObjectRef<Any?>,

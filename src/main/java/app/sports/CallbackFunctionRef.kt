@@ -1,6 +1,6 @@
 package app.sports
 
-import app.activity.EnabledCallbacksHolder
+import androidx.activity.OnBackPressedDispatcher
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 
@@ -17,8 +17,8 @@ internal class CallbackFunctionRef(private val mode: Int, private val receiver: 
      */
     override fun invoke(): Any? = when (mode) {
         0 -> (receiver as TvMyWaveSportsFragment).findHostFragment()
-        1 -> (receiver as EnabledCallbacksHolder).updateEnabledCallbacks()
-        2 -> (receiver as EnabledCallbacksHolder).updateEnabledCallbacks()
+        1 -> (receiver as OnBackPressedDispatcher).updateEnabledCallbacks()
+        2 -> (receiver as OnBackPressedDispatcher).updateEnabledCallbacks()
         else -> (receiver as EpgFragment).updateGuide()
     }
 }

@@ -37,7 +37,7 @@ import app.ui.MediaItem2
 import app.ui.ContentType
 import app.ui.StreamKey
 import app.ui.CloneSyncTask
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import app.jalmevan.CloneManager
 import app.jalmevan.CloneSettings
 import app.jalmevan.ResultMapper
@@ -70,18 +70,18 @@ import actions.MultiChoiceToggleListener
 import android.support.v4.media.e_2
 import androidx.leanback.widget.j1_2
 import entitlement.TrialManager
-import errors.ArrayUtils
 import app.core.PlaylistUtils
 import work.OperationFailure
 import work.OperationSuccess
 import work.UpdateRequest
 import app.wave.util.OnNoChain
-import dialog.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import java.util.Date
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutorService
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
+import app.util.ArrayUtils
 
 /**
  * Runnable that carries up to five captured values and runs the task selected by [caseId].
@@ -94,7 +94,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
     override fun run() {
         when (caseId) {
             0 -> {
-                val dialog = arg1 as AlertDialog2
+                val dialog = arg1 as AlertDialog
                 val previewControllerRef = arg2 as Ref.ObjectRef<*>
                 val keepPlaying = arg3 as Ref.BooleanRef
                 val playButton = arg4 as TextView

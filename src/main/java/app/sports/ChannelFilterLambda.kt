@@ -3,7 +3,7 @@ package app.sports
 import android.widget.Button
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import kotlin.jvm.internal.Ref
-import n.ThemedContext
+import androidx.appcompat.view.ContextThemeWrapper
 
 class ChannelFilterLambda(
     private val fragment: TvMyWaveSportsFragment,
@@ -14,7 +14,7 @@ class ChannelFilterLambda(
     private val countryRef: Ref.ObjectRef<String?>,
     private val sortRef: Ref.ObjectRef<String?>,
     private val button: Button,
-    private val state: ThemedContext,
+    private val state: ContextThemeWrapper,
 ) : (NamedItem, Boolean) -> Unit {
 
     override fun invoke(item: NamedItem, selected: Boolean) {

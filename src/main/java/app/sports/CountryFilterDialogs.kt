@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.TextView
 import app.callbacks.ActionCallback
 import app.callbacks.ValueMapper
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wavetvplayer.R
 import j.i_2
 import j.j_2

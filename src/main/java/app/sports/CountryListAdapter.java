@@ -15,16 +15,16 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import app.context.ThemedContext;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Two sections, each led by a header row whose code is null. Header rows cannot be selected.
  */
 public final class CountryListAdapter extends BaseAdapter {
 
-    public final ThemedContext context;
+    public final ContextThemeWrapper context;
     public final Set allCountryCodes;
     public final Set selectedCountries;
     public final List items;
@@ -33,7 +33,7 @@ public final class CountryListAdapter extends BaseAdapter {
      * countries holds (code, display name) pairs. An empty selectedCountries2 means every country
      * is selected.
      */
-    public CountryListAdapter(ThemedContext context2, List countries, Set selectedCountries2) {
+    public CountryListAdapter(ContextThemeWrapper context2, List countries, Set selectedCountries2) {
         this.context = context2;
 
         Iterable countryIterable = countries;

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment;
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;

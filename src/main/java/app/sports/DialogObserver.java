@@ -6,14 +6,14 @@ import androidx.lifecycle.Observer;
 
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment;
 
-import dialog.AlertDialog2;
-import theme.ThemedContext;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /** Refreshes the fragment's dialog when the state changes while that dialog is still showing. */
 public final class DialogObserver implements Observer {
-    public final TvMyWaveSportsFragment fragment;    public final AlertDialog2 dialog;    public final Button button;    public final ThemedContext callback;
+    public final TvMyWaveSportsFragment fragment;    public final AlertDialog dialog;    public final Button button;    public final ContextThemeWrapper callback;
 
-    public DialogObserver(TvMyWaveSportsFragment fragment, AlertDialog2 dialog, Button button, ThemedContext callback) { this.fragment = fragment; this.dialog = dialog; this.button = button; this.callback = callback; }
+    public DialogObserver(TvMyWaveSportsFragment fragment, AlertDialog dialog, Button button, ContextThemeWrapper callback) { this.fragment = fragment; this.dialog = dialog; this.button = button; this.callback = callback; }
 
     @Override
     public final void onChanged(Object t) {

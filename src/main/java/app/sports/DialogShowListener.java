@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver;
 import androidx.appcompat.app.AlertController$RecycleListView;
 
 import app.epg3.ListFocusOnDraw;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.ui2.ListFocusTask;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;

@@ -12,14 +12,13 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.callbacks.ViewActionRunnable
-import app.dialogs.AlertDialog2
 import app.epg3.DialogActionClickListener
 import app.epg3.DispatchRunnable
 import app.epg3.FilmsKeyListener
 import app.ui.KeyEventRouter
 import app.ui2.ButtonActionCallback
 import app.ui2.DialogActionListener
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.PlaylistSettingsFragment
@@ -67,7 +66,7 @@ class DialogShowListener2(
                 val focusFirst = third as Ref.BooleanRef
                 val firstText = fourth as TextView
                 val secondText = fifth as TextView
-                val dialog = di as? AlertDialog2
+                val dialog = di as? androidx.appcompat.app.AlertDialog
                 fragment.configureDialogWindow(dialog?.window)
                 // Throws if the controller holder is still empty, so the controller must be
                 // assigned before the dialog is shown.
@@ -86,7 +85,7 @@ class DialogShowListener2(
                 val callback = fifth as ButtonActionCallback
                 // -1 is the positive button, which only exists once the dialog is shown, so its
                 // listener is attached here.
-                val button = (di as AlertDialog2).getButton(-1)
+                val button = (di as androidx.appcompat.app.AlertDialog).getButton(-1)
                 button.setOnClickListener(
                     DialogActionListener(
                         firstInput,
@@ -103,7 +102,7 @@ class DialogShowListener2(
 
             2 -> {
                 val fragment = first as EpgChannelAssignmentEditorFragment
-                val dialogs = second as Array<AlertDialog2?>
+                val dialogs = second as Array<androidx.appcompat.app.AlertDialog?>
                 val cActionCodes = third as RadioButton
                 val cActionCodes2 = fourth as EditText
                 val cSuffixChannels = fifth as RadioButton
@@ -150,7 +149,7 @@ class DialogShowListener2(
                 val optionViews = third as ArrayList<*>
                 val firstButton = fourth as Button
                 val secondButton = fifth as Button
-                DialogUtils.applyDialogSize(di as AlertDialog2)
+                DialogUtils.applyDialogSize(di as androidx.appcompat.app.AlertDialog)
                 // Focus links refer to ids, so every linked view needs an id before any next-focus
                 // call.
                 val firstButtonId = PlaylistSettingsFragment.ensureViewId(firstButton)
@@ -200,7 +199,7 @@ class DialogShowListener2(
                 val thirdPicker = third as NumberPicker?
                 val firstButton = fourth as Button
                 val secondButton = fifth as Button
-                DialogUtils.applyDialogSize(di as AlertDialog2)
+                DialogUtils.applyDialogSize(di as androidx.appcompat.app.AlertDialog)
                 val firstPickerId = PlaylistSettingsFragment.ensureViewId(firstPicker)
                 val secondPickerId = PlaylistSettingsFragment.ensureViewId(secondPicker)
                 val firstButtonId = PlaylistSettingsFragment.ensureViewId(firstButton)

@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ScrollView
 import android.widget.SeekBar
-import appdialog.AlertDialog2
 import clicks.ButtonClickHandler
 import clicks.ClickHandler
 import cloud.CloudClickHandler
@@ -25,13 +24,13 @@ import common.DialogWidthTask
 import common.KeyHandler
 import common.PendingAction
 import app.ui2.BackupSelectionDialog
-import dialogs.DialogStyler
 import kotlin.jvm.internal.Ref
 import smb.SmbBrowserState
 import smb.SmbButtonClickListener
 import app.callbacks2.DispatchRunnable
 import app.subtitle.SubtitleDialogTabs
 import subtitles.SubtitleTabTask
+import app.playback.DialogStyler
 
 /**
  * Single show listener that switches on kind; target must have the type that kind's branch casts
@@ -45,7 +44,7 @@ class DialogShowListener3(
         when (kind) {
             0 -> {
                 val adapter = target as CountryListAdapter
-                val dialog = di as AlertDialog2
+                val dialog = di as androidx.appcompat.app.AlertDialog
                 DialogStyler.styleDialog(dialog)
                 // -3 is DialogInterface.BUTTON_NEUTRAL.
                 val button = dialog.getButton(-3)
@@ -80,13 +79,13 @@ class DialogShowListener3(
             }
             2 -> {
                 val activity = target as SubscriptionActivity
-                val j = di as AlertDialog2
+                val j = di as androidx.appcompat.app.AlertDialog
                 // Posted to the handler, so it runs after this show callback returns.
                 activity.handler.post(DispatchRunnable(activity, j, 0))
             }
             3 -> {
                 val fragment = target as RecordingSmbDialogFragment
-                val dialog = fragment.dialog as? AlertDialog2
+                val dialog = fragment.dialog as? androidx.appcompat.app.AlertDialog
                 if (dialog != null) {
                     if (fragment.isTvLayout()) {
                         val content = fragment.contentView
@@ -155,7 +154,7 @@ class DialogShowListener3(
             }
             5 -> {
                 val fragment = target as CloudSyncFragment
-                val view: View? = (di as AlertDialog2).getButton(-1)
+                val view: View? = (di as androidx.appcompat.app.AlertDialog).getButton(-1)
                 view?.setOnClickListener(CloudClickHandler(fragment, 5))
             }
             6 -> (target as EditText).requestFocus()
@@ -174,7 +173,7 @@ class DialogShowListener3(
             }
             9 -> {
                 val tabs = target as SubtitleDialogTabs
-                val dialog = di as AlertDialog2
+                val dialog = di as androidx.appcompat.app.AlertDialog
                 val window = dialog.window
                 if (window != null) {
                     DialogStyler.setWidthFraction(
@@ -213,7 +212,7 @@ class DialogShowListener3(
                 // Fallback: target is an optional wrapped listener. The window background goes
                 // transparent before it is called; a null listener is skipped.
                 val listener = target as DialogInterface.OnShowListener?
-                val window: Window? = (di as AlertDialog2).window
+                val window: Window? = (di as androidx.appcompat.app.AlertDialog).window
                 window?.setBackgroundDrawableResource(android.R.color.transparent)
                 listener?.onShow(di)
             }

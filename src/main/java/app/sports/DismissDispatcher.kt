@@ -26,7 +26,7 @@ import app.epg3.EpgAssignmentActionRunner
 import app.epg3.EpgFragmentAction3
 import app.ui2.BackupSelectionDialog
 import app.ui2.ChannelLogoChoiceAdapter
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import app.dispatch2.SwitchRunnable
 import app.callbacks2.DispatchRunnable
 import actions.DismissOnStop
@@ -34,7 +34,7 @@ import app.playback.FocusRestorer
 import app.playback.OptionsCallback
 import app.database.dao.MultiCallback
 import app.core.CancellableJob
-import dialogs.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Shared dismiss listener; type fixes what target and callback must be. Most branches clear a
@@ -45,10 +45,10 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
     override fun onDismiss(dialog: DialogInterface?) {
         when (type) {
             18 -> {
-                if ((target as PrivaViaLibraryDialogFragment).activeDialog === callback as AlertDialog2) target.activeDialog = null
+                if ((target as PrivaViaLibraryDialogFragment).activeDialog === callback as AlertDialog) target.activeDialog = null
             }
             19 -> {
-                if ((target as PrivaViaSettingsFragment).activeDialog === callback as AlertDialog2) target.activeDialog = null
+                if ((target as PrivaViaSettingsFragment).activeDialog === callback as AlertDialog) target.activeDialog = null
             }
             16 -> {
                 val restorer = target as FocusRestorer
@@ -71,9 +71,9 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
                 if (!fragment.resumeWatchPending && fragment.isAdded) fragment.mainHandler.post(DeferredFocusRunnable(fragment, null, 0))
             }
             15 -> {
-                if ((target as SimklSettingsFragment).activeDialog === callback as AlertDialog2) target.activeDialog = null
+                if ((target as SimklSettingsFragment).activeDialog === callback as AlertDialog) target.activeDialog = null
             }
-            17 -> (target as TraktSettingsFragment).dialogs.remove(callback as AlertDialog2)
+            17 -> (target as TraktSettingsFragment).dialogs.remove(callback as AlertDialog)
             14 -> {
                 (target as androidx.lifecycle.w_2).lifecycle.b(callback as DismissOnStop)
             }
@@ -89,7 +89,7 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
             12 -> (target as GroupListFragment).hideKeyboard(callback as TextInputEditText)
             0 -> {
                 val helper = target as WatchSyncHelper
-                val dialog = callback as AlertDialog2
+                val dialog = callback as AlertDialog
                 val current = helper.activeDialog
                 val buttonHelper = helper.anchorButton
                 // A dismiss from an older dialog changes nothing; focus returns to anchorButton
@@ -158,7 +158,7 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
             }
             1 -> {
                 val activity = target as SubscriptionActivity
-                val dialog = callback as AlertDialog2
+                val dialog = callback as AlertDialog
                 if (activity.activeDialog === dialog) {
                     // The pending action is dropped together with the dialog, and only if this
                     // dialog is still active.
@@ -199,10 +199,10 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
             }
             7 -> {
                 val activity = target as BaseActivity
-                if (activity.exitDialog === callback as AlertDialog2) activity.exitDialog = null
+                if (activity.exitDialog === callback as AlertDialog) activity.exitDialog = null
             }
             else -> {
-                if ((target as PrivaViaSyncReportDialogFragment).activeDialog === callback as AlertDialog2) target.activeDialog = null
+                if ((target as PrivaViaSyncReportDialogFragment).activeDialog === callback as AlertDialog) target.activeDialog = null
             }
         }
     }

@@ -20,7 +20,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 
 import app.callbacks2.DispatchRunnable;
-import app.dialog.AlertDialog2;
 import app.epg3.BackgroundTask4;
 import app.epg3.DeferredFocusRunnable;
 import app.epg3.PlayerTrackChangeListener;
@@ -48,7 +47,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
         switch (kind) {
             case 0 -> {
                 var fragment = (TvMyWaveSportsFragment) target;
-                var dialog1 = (AlertDialog2) secondary;
+                var dialog1 = (androidx.appcompat.app.AlertDialog) secondary;
                 var owner = (View) view;
                 var anchorView = (View) host;
                 // The field is cleared only if it still holds this dialog, so a newer dialog that
@@ -63,7 +62,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 var self = (BlockingOperationDialog) target;
                 var parentView = (ViewGroup) view;
                 var messageView = (PreviewDotsLoadingView) host;
-                var expectedDialog = (AlertDialog2) secondary;
+                var expectedDialog = (androidx.appcompat.app.AlertDialog) secondary;
                 // The views are reset on every dismiss, but references are dropped only when this
                 // dialog is still the current one.
                 BlockingOperationDialog.resetViews(parentView, messageView);
@@ -157,7 +156,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
         this.host = actionListener;
     }
 
-    public DismissHandler(BlockingOperationDialog dialog, ViewGroup parentView, PreviewDotsLoadingView messageView, AlertDialog2 currentDialog) {
+    public DismissHandler(BlockingOperationDialog dialog, ViewGroup parentView, PreviewDotsLoadingView messageView, androidx.appcompat.app.AlertDialog currentDialog) {
         this.kind = 1;
         this.target = dialog;
         this.view = parentView;

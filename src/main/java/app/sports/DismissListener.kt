@@ -16,7 +16,7 @@ import app.epg3.PlaylistLoadTask2
 import app.jaldavik.JaldaVik
 import app.subtitle.SubtitleAppearanceController
 import app.ui2.DialogConfig
-import dialogs.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import entitlement.TrialManager
 import kotlin.jvm.internal.Ref
 import playlistui.PlaylistSettingsPresenter
@@ -33,7 +33,7 @@ class DismissListener(val target: Any, val kind: Int) :
                         0 -> {
                             // The dialog held in the reference is closed and the reference cleared
                             // so it is not reused.
-                            val ref = target as Ref.ObjectRef<AlertDialog2>
+                            val ref = target as Ref.ObjectRef<AlertDialog>
                             ref.element?.dismiss(); ref.element = null
                         }
                         1 -> { val c = target as JaldaVik; c.popup = null

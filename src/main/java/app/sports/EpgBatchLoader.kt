@@ -3,7 +3,7 @@ package app.sports
 import android.content.Context
 import com.albevo.wave_iptv.EpgFragment
 import coroutines.CoroutineLauncher
-import dispatchers.IoDispatcher
+import kotlinx.coroutines.Dispatchers
 import epg.EpgSource
 
 /**
@@ -19,7 +19,7 @@ class EpgBatchLoader(
     val names: List<String>,
     val repository: BroadcastRepository,
 ) {
-    suspend fun run(scope: coroutines.CoroutineScope): Any? {
+    suspend fun run(scope: kotlinx.coroutines.CoroutineScope): Any? {
         if (variant != 0) {
             return EpgFragment.loadEpg(fragment, context, source, refresh)
         }
@@ -28,7 +28,7 @@ class EpgBatchLoader(
         val batches = names.map { name ->
             CoroutineLauncher.async(
                 scope,
-                IoDispatcher,
+                Dispatchers.IO,
                 EpgChannelBlock(name, repository, refresh, null),
                 2
             )

@@ -33,7 +33,7 @@ import app.namerules.NameRuleTargetMode
 import app.namerules.NameRules
 import app.playback.PlaybackParams
 import app.ui2.DialogKeyListener
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import lk.o0_2

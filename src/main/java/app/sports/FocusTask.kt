@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.v0_2
-import app.anim.ViewAnimator2
+import androidx.core.view.OneShotPreDrawListener
 import app.dispatch.ActionDispatcher
 import app.epg3.ChannelListAdapter
 import app.epg3.GuideStateCheck
@@ -113,7 +113,7 @@ class FocusTask(
             val view = view as RecyclerView
             // A null state restores the default of true.
             view.setPreserveFocusAfterLayout(state as Boolean? ?: true)
-            (adapter as Ref.ObjectRef<ViewAnimator2?>).element?.cancel()
+            (adapter as Ref.ObjectRef<OneShotPreDrawListener?>).element?.cancel()
             // An unset listener throws here, before detachCallback is cleared.
             val detachListener = (ref as Ref.ObjectRef<View.OnAttachStateChangeListener?>).element
                 ?: throw UninitializedPropertyAccessException(

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wavetvplayer.R
@@ -12,11 +11,12 @@ import app.core.AppInitializer
 import app.epg3.ChannelListAdapterRef
 import epg.EpgCallback3
 import app.epg3.EpgSelectCallback
-import epg.LoadState
-import epg.ViewMode
+import app.epg3.LoadState
+import app.epg3.ViewMode
 import kotlin.jvm.internal.Ref
 import app.tasks.DispatchTask
-import ui.ThemedContext
+import org.threeten.bp.LocalDate
+import androidx.appcompat.view.ContextThemeWrapper
 
 // Shared callback; [kind] selects how the four captured values are interpreted.
 class GuideActionLambda : Function1<Any?, Any?> {
@@ -28,7 +28,7 @@ class GuideActionLambda : Function1<Any?, Any?> {
 
     constructor(
         fragment: EpgFragment,
-        source: CalendarDate,
+        source: LocalDate,
         onInfo: Ref.BooleanRef,
         j: Long,
         mainThread: EpgCallback3,
@@ -78,7 +78,7 @@ class GuideActionLambda : Function1<Any?, Any?> {
                 @Suppress("UNCHECKED_CAST")
                 val sourceItem = this.second as Ref.ObjectRef<SportsCenterSettings>
                 val clicked = this.third as Button
-                val root = this.fourth as ThemedContext
+                val root = this.fourth as ContextThemeWrapper
                 val item = obj as SportsLeagueKey
                 val state = fragment.viewModel.state.value
                 // A null state or no sport with the same name means nothing is saved and the
@@ -128,11 +128,11 @@ class GuideActionLambda : Function1<Any?, Any?> {
             }
             else -> {
                 val fragment = this.first as EpgFragment
-                val source = this.second as CalendarDate
+                val source = this.second as LocalDate
                 val onInfo = this.third as Ref.BooleanRef
                 val mainThread = this.fourth as EpgCallback3
                 @Suppress("UNCHECKED_CAST")
-                val keepOpen = obj as Map<out CalendarDate, List<EpgEntry>>
+                val keepOpen = obj as Map<out LocalDate, List<EpgEntry>>
                 // The generation is read before the repository is updated, and the select callback
                 // receives that value.
                 val generation = fragment.loadGeneration

@@ -17,8 +17,8 @@ import app.epg3.ChannelViewHolder2;
 import app.epg3.ChannelVisibilityItem;
 import app.epg3.GroupViewHolder2;
 import app.ui.DialogShowListener;
-import app.ui2.DialogUtils;
-import v7.DialogBuilder;
+import ui.DialogUtils;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * kind selects the target's type: 0 a SportsPreviewController, 1 a ChannelViewHolder2, anything
@@ -84,7 +84,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                                 }
 
                                 Context builderContext = fragment.requireContext();
-                                DialogBuilder builder = DialogUtils.createBuilder(builderContext);
+                                AlertDialog.Builder builder = DialogUtils.createBuilder(builderContext);
                                 builder.setTitle(R.string.dialog_rename_channel);
                                 // The positive button gets no listener here. What happens on
                                 // confirm is left to the DialogShowListener attached with the

@@ -12,13 +12,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.core.ExternalPlayerClickListener
-import app.dialog.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import app.epg3.ClickHandler2
 import app.epg3.MultiActionClickListener2
 import app.epg3.PlaceholderViewHolder
 import app.theme2.ThemeHelper
 import app.ui.ClickDispatcher
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import androidx.media3.exoplayer.hls.c_2
 import androidx.recyclerview.widget.RecyclerView
 import com.albevo.wave_iptv.PreferencesFragment
@@ -60,7 +60,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Player choice: kind 2 expects an optional internal Intent in primary and an Activity in
      * secondary; kind 3 expects an Activity and a Runnable.
      */
-    constructor(primary: Any?, secondary: Any?, dialogs: Array<AlertDialog2?>, players: ArrayList<*>, pm: PackageManager, uri: Uri?, entries: ArrayList<*>, kind: Int) : super() {
+    constructor(primary: Any?, secondary: Any?, dialogs: Array<AlertDialog?>, players: ArrayList<*>, pm: PackageManager, uri: Uri?, entries: ArrayList<*>, kind: Int) : super() {
         this.kind = kind
         ref1 = primary
         ref2 = secondary
@@ -75,7 +75,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Search mode: ref1 labels, ref2 stored values, ref3 current value, ref4 preferences, ref5
      * summary view, ref6 dialog, ref7 fragment.
      */
-    constructor(pref: PreferencesFragment, choices: Array<String>, values: Array<String>, current: String?, preferences: SharedPreferences, summary: TextView, dialog: AlertDialog2?) : super() {
+    constructor(pref: PreferencesFragment, choices: Array<String>, values: Array<String>, current: String?, preferences: SharedPreferences, summary: TextView, dialog: AlertDialog?) : super() {
         kind = 1
         ref7 = pref
         ref1 = choices
@@ -203,11 +203,11 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Clears the check mark on recycled rows that are no longer the current value.
                     tvLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
                 }
-                holder.itemView.setOnClickListener(MultiActionClickListener2(this, array, position, ref4 as SharedPreferences, ref5 as TextView, ref6 as AlertDialog2?))
+                holder.itemView.setOnClickListener(MultiActionClickListener2(this, array, position, ref4 as SharedPreferences, ref5 as TextView, ref6 as AlertDialog?))
             }
             2 -> {
                 val pm2 = ref5 as PackageManager
-                val details = ref3 as Array<AlertDialog2?>
+                val details = ref3 as Array<AlertDialog?>
                 val activity = ref2 as Activity
                 val ivIcon = holder.itemView.findViewById<ImageView>(R.id.ivPlayerIcon)
                 val tvPlayerLabel = holder.itemView.findViewById<TextView>(R.id.tvPlayerLabel)
@@ -248,7 +248,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             else -> {
                 val pm5 = ref5 as PackageManager
                 val list3 = ref4 as ArrayList<*>
-                val dialogs = ref3 as Array<AlertDialog2?>
+                val dialogs = ref3 as Array<AlertDialog?>
                 val activity = ref1 as Activity
                 val tvIcon = holder.itemView.findViewById<ImageView>(R.id.ivPlayerIcon)
                 val btn = holder.itemView.findViewById<TextView>(R.id.tvPlayerLabel)

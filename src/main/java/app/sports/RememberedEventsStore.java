@@ -13,8 +13,8 @@ import kotlin.collections.CollectionsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.util.ArrayUtils;
 
-import app.data.ArrayUtils;
 
 /**
  * Stores each user's remembered events as one JSON array string in SharedPreferences, under

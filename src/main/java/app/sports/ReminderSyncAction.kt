@@ -9,7 +9,7 @@ import com.albevo.wavetvplayer.R
 import guide.EpgChannel
 import guide.ExistingReminderPrompt
 import guide.ChannelLookup
-import guide.ProgramWindow
+import app.progress.ProgramWindow
 import guide.ReminderUiUpdate
 import guide.TimelineItem
 import kotlinx.coroutines.CancellationException

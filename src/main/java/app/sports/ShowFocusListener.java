@@ -11,14 +11,14 @@ import com.albevo.wavetvplayer.R;
 import app.callbacks.DelayedFocusTask;
 import app.callbacks.PostedTask;
 import app.dialog.AlertController2;
-import app.dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.ui.SwitchingFocusListener;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.ui2.ItemSelectedListener;
 
 /**
- * kind 0 expects a ChannelOffset target (null allowed) on an AlertDialog2. kind 1 expects the
- * AlertDialog2 itself. Any other kind expects a container View, where position is a view id.
+ * kind 0 expects a ChannelOffset target (null allowed) on an AlertDialog. kind 1 expects the
+ * AlertDialog itself. Any other kind expects a container View, where position is a view id.
  */
 public final class ShowFocusListener implements DialogInterface.OnShowListener {
     public final Object target;
@@ -42,7 +42,7 @@ public final class ShowFocusListener implements DialogInterface.OnShowListener {
         switch (kind) {
             case 0:
                 ChannelOffset offset = (ChannelOffset) this.target;
-                AlertDialog2 dialog = (AlertDialog2) dialogInterface;
+                AlertDialog dialog = (AlertDialog) dialogInterface;
                 AlertController2 controller = dialog.controller;
 
                 if (offset != null) {
@@ -72,7 +72,7 @@ public final class ShowFocusListener implements DialogInterface.OnShowListener {
 
                 break;
             case 1:
-                AlertDialog2 dialog2 = (AlertDialog2) this.target;
+                AlertDialog dialog2 = (AlertDialog) this.target;
                 Object listObj = dialog2.controller.listView;
                 if (listObj != null) {
                     AlertController$RecycleListView list = (AlertController$RecycleListView) listObj;

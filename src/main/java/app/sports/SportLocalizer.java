@@ -7,8 +7,8 @@ import com.albevo.wavetvplayer.R;
 import java.text.Normalizer;
 import java.util.Locale;
 import java.util.Map;
+import app.core.StringUtils;
 
-import app.text.StringUtils;
 
 /**
  * Maps raw sport names from event data to localized string resources, falling back to the raw name

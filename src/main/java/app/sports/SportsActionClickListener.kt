@@ -14,7 +14,7 @@ import com.albevo.wavetvplayer.R
 import app.clicks.EditorRuleTypeCallback
 import app.dispatch.MixedListAdapter
 import app.namerules.NameRuleType
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import kotlin.jvm.internal.Ref
 
 /**

@@ -4,8 +4,7 @@ import android.app.AlertDialog
 import android.os.SystemClock
 import android.view.View
 import androidx.lifecycle.viewModelScope
-import app.coroutines.CoroutineLauncher
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import app.epg3.ActionDialogClickListener
 import app.epg3.DialogDismissListener3
 import app.epg3.RecordingActionCallback
@@ -18,6 +17,7 @@ import com.albevo.wavetvplayer.R
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function2
 import java.util.Locale
+import coroutines.CoroutineLauncher
 
 /**
  * Two-argument callback whose branch is fixed by mode: 0 runs a broadcast search for an event, 1

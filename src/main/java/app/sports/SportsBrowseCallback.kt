@@ -6,16 +6,16 @@ import android.widget.CheckBox
 import android.widget.TextView
 import app.callbacks.ActionCallback
 import app.playback.DialogStyler
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wavetvplayer.R
-import j.AlertDialogBuilder
 import java.text.Collator
 import java.util.Locale
 import kotlin.comparisons.thenComparator
 import kotlin.jvm.internal.Ref
 import app.core.AppUtils
 import app.core.FontApplier
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Handles two cases by caseIndex: 0 opens the browse filter dialog for a SportsLeagueKey, any
@@ -51,9 +51,9 @@ class SportsBrowseCallback(
                 val onFilterChanged = ActionCallback(fragment, key, previewControllerRef, 1)
                 val themedContext = DialogUtils.createThemedDialog(0, context)
                 val view = LayoutInflater.from(themedContext).inflate(R.layout.dialog_sports_browse_filters, null)
-                val majorCheckBox = view.findViewById<CheckBox>(R.ViewIds.checkSportsBrowseMajor)
-                val competitionsButton = view.findViewById<TextView>(R.ViewIds.btnSportsBrowseCompetitions)
-                val broadcastsButton = view.findViewById<TextView>(R.ViewIds.btnSportsBrowseBroadcasts)
+                val majorCheckBox = view.findViewById<CheckBox>(R.id.checkSportsBrowseMajor)
+                val competitionsButton = view.findViewById<TextView>(R.id.btnSportsBrowseCompetitions)
+                val broadcastsButton = view.findViewById<TextView>(R.id.btnSportsBrowseBroadcasts)
                 // One filter holder shared by the checkbox, both buttons and the summaries, so
                 // each sees the others' edits.
                 val filterRef = Ref.ObjectRef<SportsFilter?>().apply { element = initialFilter }
@@ -121,7 +121,7 @@ class SportsBrowseCallback(
                 // OK has no listener and only closes the dialog, because edits were already
                 // reported.
                 val dialog = DialogUtils.buildAppDialog(
-                    AlertDialogBuilder(
+                    AlertDialog.Builder(
                         themedContext,
                         R.style.AlertDialogTheme
                     ).setTitle(context.getString(R.string.sports_browse_title, SportLocalizer.localizeSport(context, key)))

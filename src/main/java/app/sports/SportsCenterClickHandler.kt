@@ -18,7 +18,7 @@ import app.playback.DialogStyler
 import app.ui.ClickDispatcher
 import app.ui.KeyEventHandler
 import app.ui.KeyEventRouter
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager

@@ -14,7 +14,6 @@ import java.util.List;
 import app.callbacks.LazySupplier;
 import app.callbacks.LongClickDispatcher;
 import app.callbacks.TvMyWaveItem;
-import app.context.ThemedContext;
 import app.dispatch.ActionDispatcher;
 import app.dispatch.ClickHandler;
 import app.error.ExceptionThrowers;
@@ -22,18 +21,19 @@ import app.playback.DialogStyler;
 import app.ui.ClickDispatcher;
 import app.ui.KeyEventRouter;
 import app.ui.SwitchingFocusListener;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
-import util.AppUtils;
 import app.core.FontApplier;
+import androidx.appcompat.view.ContextThemeWrapper;
+import app.core.AppUtils;
 
 /**
  * Flattens sourceGroups into rows: one BlockHeader per block, followed by its match groups unless
  * the block's key is in collapsedKeys.
  */
 public final class SportsGroupAdapter extends androidx.recyclerview.widget.v0_2 {
-    public final ThemedContext context;
+    public final ContextThemeWrapper context;
     public final SportsBrowseCallback listener;
     public final FocusRequester matchBinder;
     public final LazySupplier imageLoader;
@@ -48,7 +48,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.v0_2 
      */
     public final LinkedHashSet collapsedKeys;
 
-    public SportsGroupAdapter(ThemedContext context, SportsBrowseCallback listener, FocusRequester matchBinder, LazySupplier imageLoader, HeaderCallback headerBinder, SportsPreviewLambda itemClickHandler, SportsPreviewLambda longClickHandler) {
+    public SportsGroupAdapter(ContextThemeWrapper context, SportsBrowseCallback listener, FocusRequester matchBinder, LazySupplier imageLoader, HeaderCallback headerBinder, SportsPreviewLambda itemClickHandler, SportsPreviewLambda longClickHandler) {
         this.context = context;
         this.listener = listener;
         this.matchBinder = matchBinder;

@@ -3,8 +3,8 @@ package app.sports
 import android.os.SystemClock
 import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 import coroutines.CoroutineLauncher
-import coroutines.CoroutineScope
-import dispatchers.IoDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import java.util.concurrent.CancellationException
 
 /**
@@ -29,7 +29,7 @@ class SportsLoadCoroutine(
         val loading = viewModel.followsLoading
         try {
             val result = CoroutineLauncher.withContext(
-                IoDispatcher,
+                Dispatchers.IO,
                 EpgSuspendLambda(viewModel, startMillis, endMillis, record, target as SportsBroadcast, seq, null),
             )
             // A newer follows request changes followsCounter, so a stale result is dropped here
@@ -59,7 +59,7 @@ class SportsLoadCoroutine(
         val searching = viewModel.searchingLiveData
         try {
             val searchResult = CoroutineLauncher.withContext(
-                IoDispatcher,
+                Dispatchers.IO,
                 SportsCenterFetchLambda(viewModel, startMillis, endMillis, record, seq, target as ChannelRecord, nextIndex, extraMillis, null),
             )
             // Same rule as for follows: only the request matching searchCounter may publish or

@@ -9,7 +9,7 @@ import app.core.FontApplier
 import app.dispatch.ClickHandler
 import app.dispatch.FocusChangeListener
 import app.dispatch.RunnableDispatcher
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import app.sports.KeyDispatcher
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager
 import com.albevo.wavetvplayer.R

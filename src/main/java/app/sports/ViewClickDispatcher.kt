@@ -25,8 +25,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.anim.MenuAnimationListener
-import app.dialog.AlertDialog2
-import app.dialog.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import app.epg3.ActivationTask
 import app.callbacks.AnimatorCallback
 import app.epg3.BufferPresetTask
@@ -46,9 +45,8 @@ import app.playback.PlaybackParams
 import app.playback.PlayerOverlayViews
 import app.jalmevan.TaskRunner
 import app.support.AppUtils
-import app.theme.ThemedContext
 import app.ui.DialogShowListener2
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.albevo.wave_iptv.ChaineTVEntity
@@ -67,6 +65,7 @@ import kotlin.jvm.internal.Ref
 import util.FeatureGate
 import app.core.PlaylistUtils
 import app.core.StringUtils
+import androidx.appcompat.view.ContextThemeWrapper
 
 /**
  * Click listener shared by several screens. [kind] selects the behaviour; the
@@ -100,7 +99,7 @@ class ViewClickDispatcher(
                 val fragment = target as TvMyWaveSportsFragment
                 val defaultSportView = second as Button
                 val savedPlayerContainerWidth = third as Ref.ObjectRef<*>
-                val savedPlayerParams = fourth as ThemedContext
+                val savedPlayerParams = fourth as ContextThemeWrapper
                 // Before the sports state is loaded, the click is ignored.
                 val sportStateValue = fragment.viewModel.stateLiveData.value ?: return
                 val lookaheadOptions = SportsPreferences.LOOKAHEAD_OPTIONS
@@ -138,7 +137,7 @@ class ViewClickDispatcher(
 
             3 -> {
                 val previousPicker = target as CallbackDispatcher
-                val localizedPicker = second as AlertDialog2
+                val localizedPicker = second as AlertDialog
                 val savedPrefsFragment = third as androidx.recyclerview.widget.i_2
                 val player = fourth as androidx.recyclerview.widget.i_2
                 val margin = savedPrefsFragment.c
@@ -178,7 +177,7 @@ class ViewClickDispatcher(
                 val fragment = target as EpgChannelAssignmentEditorFragment
                 val customRadio = second as RadioButton
                 val omit = third as EditText
-                val omit2 = fourth as AlertDialog2
+                val omit2 = fourth as AlertDialog
                 // A checked radio gives "channel_name". Any other state gives "custom", which then
                 // needs non-empty text.
                 val template = customRadio.isChecked.let { if (it) "channel_name" else "custom" }
@@ -460,7 +459,7 @@ class ViewClickDispatcher(
                 // The preview stops and its dialog closes before the playback is compared.
                 fragment.stopPreview()
                 fragment.previewDialogShowing = false
-                (savedVariante.element as AlertDialog2).dismiss()
+                (savedVariante.element as AlertDialog).dismiss()
                 // If the captured playback no longer matches the current one, the player is
                 // restored instead of switching channel.
                 if (!EpgFragment.isSamePlayback(savedPlayback, fragment.playerViewModel().currentPlayback.value as PlaybackParams?)) {
@@ -564,7 +563,7 @@ class ViewClickDispatcher(
                 val fragment = target as PlaylistSettingsFragment
                 val newPlaylists = second as HashMap<Long, DownloadState>
                 val selectedPlaylistId = third as Context
-                val newActivePlaylist = fourth as Array<AlertDialog2?>
+                val newActivePlaylist = fourth as Array<AlertDialog?>
                 val schedules = fragment.playlistSchedules
                 // With no schedule enabled, the active playlist is enabled
                 if (newPlaylists.values.none { it != null && it.enabled }) {
@@ -608,7 +607,7 @@ class ViewClickDispatcher(
                 val fragment = target as PlaylistSettingsFragment
                 val selectedPlaylistId = second as EditText
                 val omit = third as Context
-                val dialog = fourth as AlertDialog2
+                val dialog = fourth as AlertDialog
 
                 val hoursStr = if (selectedPlaylistId.text != null) kotlin.collections.unsigned.a_2.o(selectedPlaylistId) else ""
                 val hours = try {
@@ -668,7 +667,7 @@ class ViewClickDispatcher(
                     val searchTypeValues = arrayOf("all", "movies", "series", "channels", "programs")
 
                     val ta = DialogUtils.themedContext(0, fragment.requireContext())
-                    val builder = AlertDialogBuilder(ta, R.style.TransparentDialogTheme)
+                    val builder = AlertDialog.Builder(ta, R.style.TransparentDialogTheme)
                     val dialogView = LayoutInflater.from(ta).inflate(R.layout.dialog_quality_chooser, null)
                     builder.setView(dialogView)
 
@@ -717,7 +716,7 @@ class ViewClickDispatcher(
                 val fragment = target as ThemeStudioFragment
                 val savedPresetName = second as TextInputEditText
                 val savedName = third as TextInputLayout
-                val omit = fourth as AlertDialog2
+                val omit = fourth as AlertDialog
                 // trim { it <= ' ' } strips spaces and control characters at both ends.
                 val name = if (savedPresetName.text != null) savedPresetName.text.toString().trim { it <= ' ' } else ""
                 // A blank name sets the hint as the error and keeps the dialog open.
@@ -739,7 +738,7 @@ class ViewClickDispatcher(
             else -> {
                 val savedPresetName = target as EditText
                 val fragment = second as PrivaViaLibraryDialogFragment
-                val omit = third as AlertDialog2
+                val omit = third as AlertDialog
                 val listener = fourth as (String) -> Any?
                 val name = savedPresetName.text.toString().trim()
                 if (name.isNotEmpty()) {

@@ -26,7 +26,7 @@ import app.onboarding.callbacks.LoadingViewUpdater;
 import app.playback.DialogStyler;
 import app.sports.KeyDispatcher;
 import app.ui.ClickDispatcher;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.database.adapters.AppDaoImpl;
 import app.epg3.KeyHandler;
 

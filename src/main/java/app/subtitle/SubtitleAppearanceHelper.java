@@ -24,12 +24,11 @@ import app.sports.DismissListener;
 import app.callbacks2.DialogDismissListener;
 import app.callbacks2.ShowHandler;
 
-import app.dialogs.AlertDialog2;
-import app.dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.recording.DialogKeyHandler;
 
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import app.epg3.DeferredActionRunnable2;
 
@@ -100,15 +99,15 @@ public abstract class SubtitleAppearanceHelper {
     /**
      * Returns null without showing anything if the activity is finishing or destroyed.
      */
-    public static AlertDialog2 showAppearanceDialog(Activity activity, SubtitleView subtitleView, Runnable onApplied, Runnable onCanceled) {
+    public static AlertDialog showAppearanceDialog(Activity activity, SubtitleView subtitleView, Runnable onApplied, Runnable onCanceled) {
         View content;
-        AlertDialog2 dialog;
+        AlertDialog dialog;
         if (activity.isFinishing() || activity.isDestroyed()) {
             return null;
         }
         content = LayoutInflater.from(activity).inflate(R.layout.dialog_subtitle_appearance_settings, null, false);
         SubtitleAppearanceController controller = new SubtitleAppearanceController(activity, content, subtitleView, onApplied, onCanceled);
-        dialog = DialogUtils.buildAppDialog(new AlertDialogBuilder(activity, R.style.TransparentDialogTheme).setView(content), new ShowHandler(activity, controller, 15));
+        dialog = DialogUtils.buildAppDialog(new AlertDialog.Builder(activity, R.style.TransparentDialogTheme).setView(content), new ShowHandler(activity, controller, 15));
         // Touches outside do not cancel, so changes only close through the dialog's own controls.
         dialog.setCanceledOnTouchOutside(false);
         controller.closeButton.setOnClickListener(new DialogDismissListener(dialog, 20));

@@ -3,7 +3,7 @@ package app.subtitles
 import android.content.Context
 import android.net.Uri
 import app.database.dao.UserProgressDaoImpl
-import app.media.model.ChannelFilter
+import app.ui.ContentType
 import app.media.model.OpenSubtitleCandidate
 import app.media.model.OpenSubtitleFile
 import app.media.model.OpenSubtitlesLanguage
@@ -290,7 +290,7 @@ class OpenSubtitlesClient(
     override suspend fun searchSubtitles(
         tmdbId: String?,
         imdbId: String?,
-        mediaType: ChannelFilter,
+        mediaType: ContentType,
         season: Int?,
         episode: Int?,
         languages: List<String>
@@ -325,7 +325,7 @@ class OpenSubtitlesClient(
             return emptyList()
         }
 
-        val type = if (mediaType == ChannelFilter.MOVIE) "movie" else "episode"
+        val type = if (mediaType == ContentType.MOVIE) "movie" else "episode"
 
         return wrapFailure(runCatching {
             val response = withAuthRetry {
@@ -525,13 +525,13 @@ class OpenSubtitlesClient(
     private fun SubtitleFeatureDetailsDto?.matchesFeature(
         tmdbId: Long?,
         imdbId: Long?,
-        mediaType: ChannelFilter?,
+        mediaType: ContentType?,
         season: Int?,
         episode: Int?
     ): Boolean {
         if (this == null) return false
         val featureType = featureType?.trim()?.lowercase(Locale.ROOT)
-        if (mediaType == ChannelFilter.MOVIE) {
+        if (mediaType == ContentType.MOVIE) {
             if (!featureType.isNullOrBlank() && featureType != "movie") return false
             if (tmdbId != null && this.tmdbId != tmdbId) return false
             if (imdbId != null && this.imdbId != imdbId) return false

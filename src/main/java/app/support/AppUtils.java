@@ -31,7 +31,7 @@ import androidx.media3.common.VideoFrameProcessingException;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.model.WorkSpec;
 
-import alert.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.dao.ApiException2;
 import app.dao.ContentLoader;
@@ -58,13 +58,13 @@ import app.ui2.ButtonActionCallback;
 import app.ui2.CancelCallback;
 import app.ui2.DialogCancelListener;
 import app.ui2.DialogDismissListener;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.ui2.LifecycleDialogDismisser;
 import app.ui2.MultiChoiceClickListener;
 import app.ui2.PositiveButtonShowListener;
 import app.ui2.SourceEditCallback;
 import app.wave.util.SchedulerUtils;
-import app.wave.util.WorkProcessor;
+import androidx.work.impl.Processor;
 import app.wave.util.WorkScheduler;
 import app.wave.util.WorkerNameFunction;
 
@@ -88,11 +88,9 @@ import com.albevo.wave_iptv.simkl.persistence.SimklDao;
 import com.albevo.wave_iptv.simkl.persistence.SimklRecord;
 import com.albevo.wavetvplayer.R;
 
-import compat.ResourceCompat;
 
 import digest.Digest;
 
-import dialogs.DialogBuilder;
 
 import edge.EdgeEffectApi31;
 import edge.EdgeEffectLegacy;
@@ -140,14 +138,13 @@ import account.SessionManager;
 
 import sort.PageCallback;
 
-import theme.ThemedContext;
 
-import time.Clock;
+import org.threeten.bp.Clock;
 import time.Instant2;
 import time.LocalDate2;
-import time.LocalDateTime2;
-import time.LocalTime2;
-import time.ZoneId2;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.ZoneId;
 import time.ZonedDateTime2;
 
 import v4.JsonUtil;
@@ -157,6 +154,8 @@ import version.AppVersion;
 import workconfig.WorkConfiguration;
 
 import workupdate.UpdateWorkRunnable;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public abstract class AppUtils {
     public static volatile boolean resourcesCompatEnabled = true;
@@ -241,7 +240,7 @@ public abstract class AppUtils {
     @SuppressLint({"RestrictedApi"})
     public static Drawable loadThemedDrawable(Context context, int id, Resources.Theme theme) {
         if (theme != null) {
-            ThemedContext themedContext = new ThemedContext(context);
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(context);
             themedContext.theme = theme;
             themedContext.applyConfiguration(theme.getResources().getConfiguration());
             context = themedContext;
@@ -469,12 +468,12 @@ public abstract class AppUtils {
             }
         }
         View prevFocusFinal = prevFocus;
-        ThemedContext themedContext = DialogUtils.createThemedDialog(0, activity);
+        ContextThemeWrapper themedContext = DialogUtils.createThemedDialog(0, activity);
         View views = LayoutInflater.from(themedContext).inflate(R.layout.dialog_group_pin_confirmation, null);
         TextView textView = views.findViewById(R.id.tvPinMessage);
         EditText editText = views.findViewById(R.id.editTextPin);
         textView.setText(message);
-        DialogBuilder builder = new DialogBuilder(themedContext)
+        AlertDialog.Builder builder = new AlertDialog.Builder(themedContext)
                 .setTitle(title)
                 .setView(views)
                 .setNegativeButton(R.string.text_annuler, new MultiChoiceClickListener(dismissed, onCancel, 0));
@@ -482,7 +481,7 @@ public abstract class AppUtils {
         // the callbacks and the flag instead.
         builder.setPositiveButton(positiveButtonText, null);
         PositiveButtonShowListener onShowButtonClick = new PositiveButtonShowListener(editText, activity, userId, owner, dismissed, onPinSuccess, onPinFailure);
-        AlertDialog2 alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         DialogUtils.setupDialog(alertDialog, onShowButtonClick);
         alertDialog.setOnCancelListener(new DialogCancelListener(dismissed, onCancel, 0));
         LifecycleDialogDismisser lifecycleDismisser = new LifecycleDialogDismisser(dismissed, alertDialog);
@@ -517,19 +516,19 @@ public abstract class AppUtils {
             }
         }
         View prevFocus = focusedChild;
-        ThemedContext context = DialogUtils.createThemedDialog(0, activity);
+        ContextThemeWrapper context = DialogUtils.createThemedDialog(0, activity);
         View newPinDialogView = LayoutInflater.from(context).inflate(R.layout.dialog_create_parental_pin, null);
         TextView messageView = newPinDialogView.findViewById(R.id.tvCreatePinMessage);
         EditText newPinEditText = newPinDialogView.findViewById(R.id.editTextCreatePin);
         EditText confirmPinEditText = newPinDialogView.findViewById(R.id.editTextConfirmPin);
         messageView.setText(message);
-        DialogBuilder alertBuilder = new DialogBuilder(context)
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setView(newPinDialogView)
                 .setNegativeButton(R.string.text_annuler, new MultiChoiceClickListener(isDialogDismissing, onCancelListener, 1));
         alertBuilder.setPositiveButton(positiveButtonText, null);
         DialogShowListener2 dialogLogic = new DialogShowListener2(newPinEditText, confirmPinEditText, activity, isDialogDismissing, listener, 1);
-        AlertDialog2 setPinDialog = alertBuilder.create();
+        AlertDialog setPinDialog = alertBuilder.create();
         DialogUtils.setupDialog(setPinDialog, dialogLogic);
         setPinDialog.setOnCancelListener(new DialogCancelListener(isDialogDismissing, onCancelListener, 1));
         DialogUtils.setDismissCallback(setPinDialog, new DismissHandler(newPinEditText, confirmPinEditText, activity, prevFocus));
@@ -566,7 +565,7 @@ public abstract class AppUtils {
     }
 
     public static Clock createDefaultScope() {
-        return new Clock(ZoneId2.systemDefault());
+        return new Clock(ZoneId.systemDefault());
     }
 
     /**
@@ -700,7 +699,7 @@ public abstract class AppUtils {
         return null;
     }
 
-    public static final void updateWork(WorkProcessor processor, WorkDatabase database, WorkConfiguration configuration,
+    public static final void updateWork(Processor processor, WorkDatabase database, WorkConfiguration configuration,
             List schedulers, WorkSpec newSpec, Set tags) {
         String workSpecId = newSpec.a;
         WorkSpec oldSpec = database.A().U(workSpecId);
@@ -1142,7 +1141,7 @@ public abstract class AppUtils {
             // An IllegalStateException is recovered only when the two contexts belong to different
             // packages; otherwise it propagates.
             if (!context.getPackageName().equals(themeContext.getPackageName())) {
-                return ResourceCompat.getDrawable(themeContext, resId);
+                return ContextCompat.getDrawable(themeContext, resId);
             }
             throw e;
         } catch (Resources.NotFoundException e) {
@@ -1154,10 +1153,10 @@ public abstract class AppUtils {
     }
 
     // Returns the instant on the given date at the time of day that the given instant has in the zone.
-    public static final long withDate(long epochMillis, LocalDate2 date, ZoneId2 zone) {
+    public static final long withDate(long epochMillis, LocalDate2 date, ZoneId zone) {
         Instant2 instant = Instant2.ofEpochMilli(epochMillis);
-        LocalTime2 timeOfDay = ZonedDateTime2.ofInstant(instant, zone).dateTime.time;
-        return ZonedDateTime2.ofLocal(LocalDateTime2.of(date, timeOfDay), zone, null).toInstant().toEpochMilli();
+        LocalTime timeOfDay = ZonedDateTime2.ofInstant(instant, zone).dateTime.time;
+        return ZonedDateTime2.ofLocal(LocalDateTime.of(date, timeOfDay), zone, null).toInstant().toEpochMilli();
     }
 
     /**

@@ -52,7 +52,7 @@ import app.ui.DialogShowListener2
 import app.ui.ResultCallback
 import app.ui.StreamKey
 import app.ui2.DialogConfig
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import app.wave.util.WaveUtils
 import base.DuplicateGroupException
 import base.NonSerializableSupplier
@@ -65,7 +65,6 @@ import com.google.protobuf.b2_2
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.simkl.persistence.SimklAction
 import com.albevo.wavetvplayer.R
-import compat.ResourceCompat
 import compat.TextViewApi28
 import java.io.IOException
 import java.io.Serializable
@@ -88,6 +87,7 @@ import temporal.StandardField
 import temporal.UnsupportedFieldException
 import text.TextMetricsParams
 import widget.ActionModeCallbackWrapper
+import androidx.core.content.ContextCompat
 
 @Suppress("unused")
 abstract class AppUtils2() : DateTimeAccessor {
@@ -401,7 +401,7 @@ abstract class AppUtils2() : DateTimeAccessor {
         fun resolveColorOrDefault(ctx: Context, attrResId: Int, defaultColor: Int): Int {
             // A referenced color resource is preferred over the raw data. defaultColor is used
             // when the attribute does not resolve.
-            val colorResolved = d_2.K(attrResId, ctx)?.let { val resId = (it.resourceId.takeIf { r -> r != 0 }); if (resId != null) ResourceCompat.getColor(ctx, resId) else it.data }
+            val colorResolved = d_2.K(attrResId, ctx)?.let { val resId = (it.resourceId.takeIf { r -> r != 0 }); if (resId != null) ContextCompat.getColor(ctx, resId) else it.data }
             return colorResolved ?: defaultColor
         }
 
@@ -447,7 +447,7 @@ abstract class AppUtils2() : DateTimeAccessor {
             val ctx = view.context
             val typedValue = d_2.M(view.context, attrId, view.javaClass.canonicalName)
             val resourceId = typedValue.resourceId
-            return if (resourceId != 0) ResourceCompat.getColor(ctx, resourceId) else typedValue.data
+            return if (resourceId != 0) ContextCompat.getColor(ctx, resourceId) else typedValue.data
         }
 
         @JvmStatic

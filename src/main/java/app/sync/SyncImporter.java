@@ -98,7 +98,6 @@ import org.json.JSONObject;
 
 import owners.SessionHolder;
 
-import prefkeys.StringUtils;
 
 import app.database.dao.MultiCallback;
 import app.database.dao.UserProgressDaoImpl;
@@ -119,9 +118,10 @@ import stalker.StalkerCallbackHandler;
 import tracking.WorkConstraintsFactory;
 import tracking.WorkConstraintsLogger;
 
-import util.JsonUtil;
 
 import work.WorkerLookup;
+import app.core.StringUtils;
+import v4.JsonUtil;
 
 /**
  * Each method casts delegate to its own type, so only methods matching the object given to the

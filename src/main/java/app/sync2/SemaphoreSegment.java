@@ -1,12 +1,12 @@
 package app.sync2;
 
-import internal.AsyncCall;
+import kotlinx.coroutines.internal.Segment;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import kotlin.coroutines.CoroutineContext;
 
-public final class SemaphoreSegment extends AsyncCall {
+public final class SemaphoreSegment extends Segment {
     public final AtomicReferenceArray slots;
 
     public SemaphoreSegment(long j, SemaphoreSegment semaphoreSegment, int i) {

@@ -8,7 +8,7 @@ import coroutines.Callback;
 import coroutines.CancellableContinuation;
 import coroutines.LookupOutcome;
 
-import internal.AsyncCall;
+import kotlinx.coroutines.internal.Segment;
 
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
@@ -30,7 +30,7 @@ public final class SemaphoreWaiter implements Callback, LookupOutcome {
     }
 
     @Override
-    public final void onCancellation(AsyncCall asyncCall, int i) {
+    public final void onCancellation(Segment asyncCall, int i) {
         this.continuation.onCancellation(asyncCall, i);
     }
 

@@ -41,7 +41,7 @@ import com.albevo.wave_iptv.entity.SerieFavoriteEntity;
 import com.albevo.wave_iptv.entity.StalkerConfigEntity;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 
-import app.portal.StalkerConfig;
+import app.stalker.StalkerConfig;
 import stalker.EntityComparator;
 import app.sync.PrivaViaSyncManager;
 

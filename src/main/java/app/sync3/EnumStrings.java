@@ -12,10 +12,10 @@ import app.error.CallResultParser;
 import com.google.protobuf.b2_2;
 import entries.DescriptorEntry;
 import entries.StatusEntry;
-import flags.ActionCodes;
 import status.StatusValue;
 import trakt.sync.TraktSyncUtils;
 import xml.ElementKind;
+import lastSession.ActionCodes;
 
 /**
  * Static helpers mapping small integer codes to and from names. Codes start at 1.

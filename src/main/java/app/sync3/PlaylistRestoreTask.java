@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 
 import app.core.DatabaseLocks;
-import util.UpdateSourceTracker;
+import app.core.UpdateSourceTracker;
 
 public final class PlaylistRestoreTask implements Callable<Boolean> {
    public final CloudPlaylistLinker linker;

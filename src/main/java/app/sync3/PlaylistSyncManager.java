@@ -28,10 +28,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import account.SessionManager;
 import app.recording.NamedThreadFactory;
 import app.util.AppUtils;
-import playlist.PlaylistReference;
+import activation.PlaylistReference;
 import playlistui.ViewFader;
 import app.core.DatabaseLocks;
-import util.UpdateSourceTracker;
+import app.core.UpdateSourceTracker;
 
 /**
  * Drives the playlist-link launch for one session at a time; every callback carries a sessionId

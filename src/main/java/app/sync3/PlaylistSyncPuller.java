@@ -18,8 +18,7 @@ import app.core.PlaylistRefreshPolicy;
 import app.film.FilmDaoImpl;
 import app.groupmenu.GroupMenuCache;
 import app.watchnext.TvHomeSync;
-import broadcast.LocalBroadcast;
-import portal.StalkerConfig;
+import app.stalker.StalkerConfig;
 import stalker.EntityComparator;
 
 import java.util.ArrayList;
@@ -30,6 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Callable that parses the result of a callable cloud function into playlist views, merges them
@@ -594,7 +594,7 @@ public final class PlaylistSyncPuller implements Callable {
             groupIntent.putExtra("cloud_pull_user_id", accountId);
             groupIntent.putExtra("cloud_pull_playlist_ids", GroupFeedFactory.getLongArray(groupTargetIds));
             groupIntent.putExtra("cloud_pull_group_playlist_ids", GroupFeedFactory.getLongArray(favoriteTargetIds));
-            LocalBroadcast.getInstance(context.getApplicationContext()).sendBroadcast(groupIntent);
+            LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(groupIntent);
         }
         if (!changedIds.isEmpty()) {
             TvHomeSync.schedule(context, "playlist_sync_pull", false, false);

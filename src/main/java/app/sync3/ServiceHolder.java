@@ -1,7 +1,6 @@
 package app.sync3;
 
-import n.PlaylistReference;
-
+import activation.PlaylistReference;
 /**
  * Holds one PlaylistReference, fixed at construction.
  */

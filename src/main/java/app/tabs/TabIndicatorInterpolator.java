@@ -4,7 +4,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import app.anim.TranslationCalc;
+import com.google.android.material.animation.AnimationUtils;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.a_2;
@@ -40,16 +40,16 @@ public final class TabIndicatorInterpolator extends a_2 {
                 wFraction = (float) (1 - Math.cos(fraction * Math.PI / 2));
             }
             drawable.setBounds(
-                    TranslationCalc.lerp(xFraction, (int) start.left, (int) end.left),
+                    AnimationUtils.lerp(xFraction, (int) start.left, (int) end.left),
                     drawable.getBounds().top,
-                    TranslationCalc.lerp(wFraction, (int) start.right, (int) end.right),
+                    AnimationUtils.lerp(wFraction, (int) start.right, (int) end.right),
                     drawable.getBounds().bottom);
         break;
 
         default:
             // The start tab's bounds are used below 0.5 and the end tab's bounds from 0.5 on.
             RectF rect = a_2.a(tabLayout, fraction < 0.5f ? startView : endView);
-            float alpha = fraction < 0.5f ? TranslationCalc.lerpOverRange(1, 0, 0f, 0.5f, fraction) : TranslationCalc.lerpOverRange(0, 1, 0.5f, 1f, fraction);
+            float alpha = fraction < 0.5f ? AnimationUtils.lerpOverRange(1, 0, 0f, 0.5f, fraction) : AnimationUtils.lerpOverRange(0, 1, 0.5f, 1f, fraction);
             drawable.setBounds((int) rect.left,
                     drawable.getBounds().top,
                     (int) rect.right,

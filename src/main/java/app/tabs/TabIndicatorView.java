@@ -15,8 +15,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.a_2;
 
 import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
-import useSystemLocale.ViewCompatHelper;
 
 /**
  * Draws tabLayout.z behind the tab children and keeps its horizontal bounds on the selected tab.
@@ -69,7 +69,7 @@ public final class TabIndicatorView extends LinearLayout {
             indicator.setBounds(-1, indicator.getBounds().top, -1, indicator.getBounds().bottom);
         }
 
-        WeakHashMap registry = ViewCompatHelper.registry;
+        WeakHashMap registry = ViewCompat.registry;
         postInvalidateOnAnimation();
     }
 

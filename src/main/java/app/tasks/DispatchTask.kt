@@ -13,7 +13,7 @@ import androidx.media3.effect.o_2
 import androidx.media3.extractor.text.Subtitle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.i_2
-import app.anim.ViewAnimator2
+import androidx.core.view.OneShotPreDrawListener
 import app.callbacks.ActionRunnable
 import app.callbacks.ViewActionRunnable
 import app.callbacks2.DialogClickListener
@@ -23,7 +23,6 @@ import stalker.CategoryRefresher
 import stalker.ContentSyncHelper
 import stalker.RefreshCancelledException
 import app.core.AppUtils
-import app.coroutines.CoroutineLauncher
 import app.di.ServiceLocator
 import app.dispatch2.SwitchRunnable
 import app.epg3.AppServices
@@ -51,7 +50,7 @@ import app.playback.PlayerHolder
 import app.playback.PlayerOverlayViews
 import app.playback.PlaylistPanelController
 import app.queue.TaskQueue
-import app.session.SessionHolder
+import com.google.android.datatransport.runtime.TransportContext
 import app.sports.ArtworkBinder
 import app.sports.ChannelTextUtils
 import app.sports.PlaylistGroup
@@ -72,7 +71,7 @@ import app.ui2.AttachStateFadeListener
 import app.ui2.CancelListener
 import app.ui2.DeferredActionTask
 import app.ui2.DialogDismissClickListener
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import app.ui2.FileBrowserUtils
 import app.work.RetryScheduler
 import com.google.firebase.firestore.local.SQLiteDocumentOverlayCache
@@ -105,6 +104,7 @@ import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.CompletableFuture
 import java.util.function.Consumer
+import coroutines.CoroutineLauncher
 
 /**
  * Runnable that performs one of several deferred actions, selected by [kind].
@@ -134,7 +134,7 @@ class DispatchTask(
     when (kind) {
       0 -> {
         val coordinator = target as UploadCoordinator
-        val session = first as SessionHolder
+        val session = first as TransportContext
         val onDone = second as Runnable
         val guard = coordinator.guard as TaskQueue
         try {
@@ -320,7 +320,7 @@ class DispatchTask(
             fadeView.setAlpha(0.0f)
             sw2.run()
             callback.run()
-            ViewAnimator2.signal(
+            OneShotPreDrawListener.signal(
               fadeView,
               DeferredActionTask(gate, index, 0, 0, 0)
             )

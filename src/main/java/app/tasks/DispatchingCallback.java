@@ -87,9 +87,9 @@ import app.film.FilmDaoImpl;
 import app.support.AppUtils;
 
 import app.time.TimestampSource;
-import eventstore.TaskQueue;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import storage.StorageTask;
-import transport.SessionHolder;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * Holds several unrelated callbacks in one class. Which interface method is called, and for some
@@ -181,11 +181,11 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
     public Object runStorageTask() {
         DownloadResult downloadResult = (DownloadResult) this.target;
         Iterable iterable = (Iterable) this.extra;
-        SessionHolder storeEventsRequest = (SessionHolder) this.payload;
-        TaskQueue eventStore = (TaskQueue) downloadResult.eventStore;
+        TransportContext storeEventsRequest = (TransportContext) this.payload;
+        SQLiteEventStore eventStore = (SQLiteEventStore) downloadResult.eventStore;
         // An empty id list skips the UPDATE. The next request time is still written.
         if (iterable.iterator().hasNext()) {
-            String ids = TaskQueue.toIdList(iterable);
+            String ids = SQLiteEventStore.toIdList(iterable);
             StringBuilder sb = new StringBuilder();
             sb.append("UPDATE events SET num_attempts = num_attempts + 1 WHERE _id in ");
             sb.append(ids);

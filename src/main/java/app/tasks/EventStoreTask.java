@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.dao.ResultBuilder;
-import eventstore.TaskQueue;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import mapping.RowMapper;
-import metrics.DropReason;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 import metrics.MetricsSnapshot;
 import storage.StorageTask;
 
@@ -19,9 +19,9 @@ import storage.StorageTask;
  */
 public final class EventStoreTask implements StorageTask {
     public final int kind;
-    public final TaskQueue store;
+    public final SQLiteEventStore store;
 
-    public EventStoreTask(TaskQueue store, int kind) {
+    public EventStoreTask(SQLiteEventStore store, int kind) {
         this.kind = kind;
         this.store = store;
     }
@@ -43,7 +43,7 @@ public final class EventStoreTask implements StorageTask {
                 database.beginTransaction();
                 MetricsSnapshot snapshot;
                 try {
-                    snapshot = (MetricsSnapshot) TaskQueue.tryWithCursor(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", new String[0]), new RowMapper(this.store, map, builder, 6));
+                    snapshot = (MetricsSnapshot) SQLiteEventStore.tryWithCursor(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", new String[0]), new RowMapper(this.store, map, builder, 6));
                     database.setTransactionSuccessful();
                 } finally {
                     database.endTransaction();
@@ -63,7 +63,7 @@ public final class EventStoreTask implements StorageTask {
                     Cursor cursor = db.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name", strArr);
                     try {
                         while (cursor.moveToNext()) {
-                            this.store.recordDroppedEvents(cursor.getInt(0), DropReason.MESSAGE_TOO_OLD, cursor.getString(1));
+                            this.store.recordDroppedEvents(cursor.getInt(0), LogEventDropped.Reason.MESSAGE_TOO_OLD, cursor.getString(1));
                         }
                     } finally {
                         cursor.close();

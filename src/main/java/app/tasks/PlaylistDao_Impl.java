@@ -29,13 +29,11 @@ import app.database.adapters.PlaylistSqlStatements;
 import app.database.adapters.PlaylistLoader;
 import app.database.adapters.AppDaoImpl;
 
-import app.eventstore.TaskQueue;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import app.eventstore.QueuedEvent;
 
-import app.roomdb.RoomDatabase;
-import app.roomdb.RoomSQLiteQuery;
-import app.roomdb.TaskInvoker;
-
+import androidx.room.RoomSQLiteQuery;
+import androidx.lifecycle.LiveData;
 import app.scheduling.AdapterHolder;
 
 import logging.transport.EventOverride;
@@ -49,11 +47,11 @@ import logging.transport.EventExtension;
 import logging.transport.AndroidClientInfo;
 import logging.transport.ClientInfo;
 import logging.transport.NetworkConnectionInfo;
-import logging.transport.EventPayload;
+import com.google.android.datatransport.cct.internal.BatchedLogRequest;
 import logging.transport.LogEvent;
 import logging.transport.LogRequest;
 
-import app.transport.SessionHolder;
+import com.google.android.datatransport.runtime.TransportContext;
 import app.transport.EncodedPayload;
 import app.transport.ProtoEncoder;
 import app.transport.LogEventRecord;
@@ -82,6 +80,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import androidx.room.RoomDatabase;
 
 /** @noinspection unchecked*/
 @SuppressWarnings("unchecked")
@@ -273,7 +272,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     }
 
     @Override
-    public final TaskInvoker observeByUser(long j) {
+    public final LiveData observeByUser(long j) {
         // Watches the single playlist with this playlistId. The result is recomputed when the
         // playlists table is invalidated.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.create(1, "SELECT * FROM playlists WHERE playlistId = ?");
@@ -282,7 +281,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     }
 
     @Override
-    public final TaskInvoker observeById(long j) {
+    public final LiveData observeById(long j) {
         // Watches all playlists of one owner. They are ordered by display order, then newest added
         // first, then higher playlistId first to break ties.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.create(1, "SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY displayOrder ASC, addedDate DESC, playlistId DESC");
@@ -748,9 +747,9 @@ public final class PlaylistDao_Impl implements PlaylistDao {
      * a bad request. Only status 2 stops the loop and reschedules; every other status runs the
      * DispatchHandler mode 14 task over the batch.
      */
-    public final void uploadEventBatch(SessionHolder sessionHolder, int i) {
+    public final void uploadEventBatch(TransportContext sessionHolder, int i) {
         byte[] bArr = sessionHolder.extras;
-        TaskQueue eventStoreTask = (TaskQueue) updateEpgUrlStatement;
+        SQLiteEventStore eventStoreTask = (SQLiteEventStore) updateEpgUrlStatement;
         TransportBackend transportBackend = ((BackendRegistry) insertAdapter).backendFor(sessionHolder.backendName);
         long j = 0;
         // The loop ends when the first task reports nothing pending. An empty batch returns at
@@ -779,7 +778,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                     // to this batch, and further down the extras are parsed for an endpoint and an
                     // API key.
                     if (bArr != null) {
-                        TaskQueue eventStoreTask2 = (TaskQueue) updateDisplayOrderStatement;
+                        SQLiteEventStore eventStoreTask2 = (SQLiteEventStore) updateDisplayOrderStatement;
                         EventBatch batch = (EventBatch) eventStoreTask.execute(new EventStoreTask(eventStoreTask2, 0));
                         WatchSyncHelper watchSyncHelper2 = new WatchSyncHelper();
                         watchSyncHelper2.syncDao = new HashMap();
@@ -947,7 +946,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                         LogRequest logRequest = new LogRequest(now, now2, clientInfo, num2, str14, arrayList6);
                         arrayList4.add(logRequest);
                     }
-                    EventPayload eventPayload = new EventPayload(arrayList4);
+                    BatchedLogRequest eventPayload = new BatchedLogRequest(arrayList4);
                     URL endpointUrl = transportConfig2.endpoint;
                     String apiKey;
                     // The parsed extras supply the backend name, which is sent as the API key, and
@@ -981,7 +980,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                             URL redirectUrl = (URL) httpResult.c;
                             if (redirectUrl != null) {
                                 com.bumptech.glide.e_2.i(redirectUrl, "CctTransportBackend", "Following redirect to: %s");
-                                httpRequest = new AppDaoImpl(redirectUrl, (EventPayload) httpRequest.delegate, (String) httpRequest.helper, 4);
+                                httpRequest = new AppDaoImpl(redirectUrl, (BatchedLogRequest) httpRequest.delegate, (String) httpRequest.helper, 4);
                             } else {
                                 httpRequest = null;
                             }

@@ -5,8 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import com.albevo.wavetvplayer.R;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import themes.ThemedContext;
 
 // Wraps a Context in the `materialThemeOverlay` theme, if one is set, and reapplies the
 // view's `theme` attribute on top of it.
@@ -22,11 +22,11 @@ public abstract class ThemeOverlayHelper {
         // Skips wrapping when no overlay is set or the context already carries this overlay, so
         // repeated calls do not nest the same theme.
         boolean shouldWrapContext = themeOverlayId != 0
-                && (!(context instanceof ThemedContext) || ((ThemedContext) context).themeResId != themeOverlayId);
+                && (!(context instanceof ContextThemeWrapper) || ((ContextThemeWrapper) context).themeResId != themeOverlayId);
         if (!shouldWrapContext) {
             return context;
         }
-        Context themedContext = new ThemedContext(context, themeOverlayId);
+        Context themedContext = new ContextThemeWrapper(context, themeOverlayId);
         TypedArray themeAttributes = context.obtainStyledAttributes(attrs, themeAttrs);
         int style = themeAttributes.getResourceId(0, 0);
         // android:theme wins, and the app's theme attribute is used only when it is 0.

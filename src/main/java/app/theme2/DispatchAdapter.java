@@ -7,8 +7,7 @@ import com.albevo.wave_iptv.privavia.persistence.PrivaViaDao;
 
 import app.onboarding.callbacks.GroupScheduler;
 
-import dialog.AppDialog;
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -83,7 +82,7 @@ public final class DispatchAdapter implements ChangeListener, ActionListener, Th
 
             default: {
                 SelectorChoice[] chosen = (SelectorChoice[]) payload;
-                AppDialog dialog = (AlertDialog2) target;
+                AlertDialog dialog = (AlertDialog) target;
                 // The choice is stored for the caller before dismiss, so dismiss handlers can read
                 // it.
                 chosen[0] = choice;

@@ -14,7 +14,7 @@ import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
 
 import app.epg3.ClickHandler2;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 /**
  * Lists theme choices, each with an optional colour swatch and a check mark.

@@ -18,7 +18,7 @@ import app.callbacks2.DialogClickListener;
 import app.content.IntKeyExtractor;
 import app.sports.DialogShowListener3;
 import app.ui.GroupFilter;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.albevo.wave_iptv.theme.ThemeStudioFragment;
 import com.albevo.wave_iptv.theme.ThemeStudioViewModel;

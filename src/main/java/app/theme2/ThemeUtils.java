@@ -33,9 +33,8 @@ import app.content.IntKeyExtractor;
 import app.epg3.AppUtils;
 import app.epg3.DialogDismissListener2;
 import app.playback.DialogStyler;
-import app.theme.ThemedContext;
 import app.ui.GroupFilter;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.google.android.material.button.MaterialButton;
 import com.albevo.wave_iptv.utils.graphics.DitheredGradientDrawable;
@@ -64,6 +63,7 @@ import app.core.NavigatorAppearance;
 import app.core.PanelStyle;
 import app.core.TextStyle;
 import util.ThemeImportResult;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public abstract class ThemeUtils {
     public static volatile boolean migrationDone;
@@ -1227,7 +1227,7 @@ public abstract class ThemeUtils {
     }
 
     public static Dialog buildChoiceDialog(Context context, CharSequence title, View anchorView, ArrayList<SelectorChoice> items, int initialIndex, ChoiceListener listener, DialogInterface.OnDismissListener onDismissListener, boolean showCancel) {
-        ThemedContext dialogContext = DialogUtils.createThemedDialog(0, context);
+        ContextThemeWrapper dialogContext = DialogUtils.createThemedDialog(0, context);
 
         View contentView = LayoutInflater.from(dialogContext).inflate(R.layout.dialog_custom_selector, null, false);
         TextView titleView = (TextView) contentView.findViewById(R.id.dialog_title);

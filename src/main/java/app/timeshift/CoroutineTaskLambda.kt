@@ -16,7 +16,7 @@ import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wavetvplayer.R
 import content.ContentFilter
-import content.ContentMessage
+import contentstate.ContentMessage
 import content.ContentSnapshot
 import content.ContentUiState
 import data.CommitState

@@ -8,7 +8,7 @@ import android.widget.PopupWindow
 import androidx.core.app.c_2
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ActionCallback
-import app.coroutines.IoDispatcher
+import kotlinx.coroutines.android.HandlerContext
 import app.core.PlaylistCloner
 import app.dao.SyncManager
 import app.epg3.RecordingEditorCallback
@@ -21,7 +21,7 @@ import app.sports.ChannelRepository
 import app.sports.FocusRunnable
 import app.sports.Identity
 import app.sports.SportsSearchResult
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.google.protobuf.b2_2
 import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -209,7 +209,7 @@ class DispatchFunction(
             }
 
             8 -> {
-                val ioDispatcher = coroutineContext as IoDispatcher
+                val ioDispatcher = coroutineContext as HandlerContext
                 val runnable = streamCache as c_2
                 // The throwable is ignored; the runnable is removed whether the work finished or
                 // failed.

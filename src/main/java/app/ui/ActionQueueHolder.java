@@ -492,7 +492,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 ChannelVisibilityManagementFragment fragment = (ChannelVisibilityManagementFragment) target;
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        Fragment listFrag = fragment.getChildFragmentManager().B(R.ViewIds.channelListContainer);
+                        Fragment listFrag = fragment.getChildFragmentManager().B(R.id.channelListContainer);
                         if (listFrag instanceof ChannelVisibilityListFragment) {
                             // Down is consumed according to the list fragment's answer. If no list
                             // fragment is in the container, the key passes through.

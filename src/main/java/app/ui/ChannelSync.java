@@ -48,8 +48,7 @@ import model.PublishState;
 
 import net.ResponseBuilder;
 
-import netcodec.ExchangeCodec;
-
+import okhttp3.internal.http.ExchangeCodec;
 import netconnection.ExchangeFinder;
 import netconnection.RealCall;
 import netconnection.RealConnection;

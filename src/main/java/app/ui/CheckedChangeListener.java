@@ -17,8 +17,7 @@ import com.albevo.wavetvplayer.R;
 
 import app.clicks.CloudSyncEnableClickListener;
 import app.clicks.CloudSyncDismissListener;
-import app.dialogs.DialogBuilder;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.epg3.ChannelViewHolder2;
 import app.epg3.DownloadState;
 import app.epg3.PreferencesDialogListener;
@@ -30,6 +29,7 @@ import app.ui.widget.RankedItem2;
 import app.core.AutoWakeManager;
 
 import kotlin.ranges.RangesKt;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Each mode expects a different target type, and a mismatched pairing fails with
@@ -92,7 +92,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 }
                 long activePlaylist = fragment.resolveActivePlaylistId();
                 Context context = fragment.requireContext();
-                DialogBuilder dialogBuilder = DialogUtils.createBuilder(context);
+                AlertDialog.Builder dialogBuilder = DialogUtils.createBuilder(context);
                 dialogBuilder.setTitle(R.string.cloud_sync_group_bucket_enable_title);
                 String string = fragment.getString(R.string.cloud_sync_group_bucket_enable_message,
                         fragment.activePlaylistLabel(activePlaylist));
@@ -172,7 +172,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 } else {
                     preferencesFragment.setToggleChecked(false);
                     if (preferencesFragment.isAdded()) {
-                        DialogBuilder permissionBuilder = preferencesFragment.getBackupPreferences();
+                        AlertDialog.Builder permissionBuilder = preferencesFragment.getBackupPreferences();
                         permissionBuilder.setTitle(R.string.prefs_auto_wake_permission_title);
                         permissionBuilder.setMessage(R.string.prefs_auto_wake_permission_message);
 

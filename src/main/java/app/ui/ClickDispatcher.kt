@@ -45,7 +45,7 @@ import app.diagnostics2.FilterClickListener
 import app.diagnostics2.ReportItemLists
 import app.diagnostics2.ReportListUpdater
 import app.diagnostics2.TextRedactor
-import app.dialog.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import app.epg3.CallbackDispatcher
 import app.epg3.ClickHandler
 import app.epg3.DeferredTask
@@ -71,7 +71,7 @@ import app.subtitle.SubtitleOptionRow
 import app.tasks.DispatchTask
 import app.timeshift.TimeshiftPrefs
 import app.ui2.DialogConfig
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import app.ui2.MultiTypeAdapter
 import com.bumptech.glide.e_2
 import com.google.android.recaptcha.internal.a_2
@@ -124,7 +124,7 @@ class ClickDispatcher(
         activity: CustomGroupManagementActivity,
         owner: SharedPreferences,
         payload: String,
-        extra: AlertDialog2
+        extra: AlertDialog
     ) : this(
         owner,
         payload,
@@ -152,7 +152,7 @@ class ClickDispatcher(
                         )
                     }
                 }.apply()
-                (dialog as AlertDialog2).dismiss()
+                (dialog as AlertDialog).dismiss()
                 // The reload runs after apply(), whose values are already visible in memory, so
                 // the screen shows the new flags.
                 settingsFragment.reloadSettings()
@@ -252,7 +252,7 @@ class ClickDispatcher(
             6 -> {
                 val preferences = owner as SharedPreferences
                 val key = payload as String
-                val dialog = extra as AlertDialog2
+                val dialog = extra as AlertDialog
                 // edit {} applies asynchronously, and the key is only ever set to true here.
                 preferences.edit {
                     putBoolean(key, true)
@@ -303,7 +303,7 @@ class ClickDispatcher(
             }
             8 -> {
                 val callback = owner as MultiCallback
-                val dialog = payload as AlertDialog2
+                val dialog = payload as AlertDialog
                 val isChecked = (extra as Switch).isChecked
                 val fragment = callback.first as PreferencesFragment
                 val row = callback.second as View
@@ -632,7 +632,7 @@ class ClickDispatcher(
             22 -> {
                 val activity = owner as VideoPlayerActivity
                 val switch = payload as Switch
-                val dialog = extra as AlertDialog2
+                val dialog = extra as AlertDialog
                 val isChecked = switch.isChecked
                 // If the switch differs from the current option, the new value is applied. If it
                 // is unchanged, still on, and a restart is pending, only the restart runs. An
@@ -803,7 +803,7 @@ class ClickDispatcher(
             25 -> {
                 val callback = owner as PlayerSelectionListener
                 val resolveInfo = payload as ResolveInfo
-                val dialogArray = extra as Array<AlertDialog2?>
+                val dialogArray = extra as Array<AlertDialog?>
                 // The selection callback runs before the dialog is dismissed. A null slot in the
                 // array skips only the dismissal.
                 callback.onPlayerSelected(resolveInfo)
@@ -812,7 +812,7 @@ class ClickDispatcher(
             26 -> {
                 val activity = owner as Activity
                 val intent = payload as Intent
-                val dialogArray = extra as Array<AlertDialog2?>
+                val dialogArray = extra as Array<AlertDialog?>
                 activity.startActivity(intent)
                 // The dialog in slot 0 is dismissed only after startActivity returns.
                 dialogArray[0]?.dismiss()

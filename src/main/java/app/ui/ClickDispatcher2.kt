@@ -46,7 +46,7 @@ import app.sports.DismissListener
 import app.sports.SportsPreviewController
 import app.sports.WatchSyncHelper
 import app.ui2.BackupSelectionDialog
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import app.ui2.EditTextFocusTask
 import app.ui2.MultiTypeAdapter
 import app.watchnext.TvHomeSync

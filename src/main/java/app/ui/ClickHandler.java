@@ -19,7 +19,7 @@ import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.mywave.MyWaveSettingsFragment;
 import com.albevo.wavetvplayer.R;
 
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -43,7 +43,7 @@ public final class ClickHandler implements View.OnClickListener {
     /**
      * Here position is the largest accepted value.
      */
-    public ClickHandler(MyWaveSettingsFragment owner, EditText secondary, int position, CustomGroupsToggle tertiary, AlertDialog2 view) {
+    public ClickHandler(MyWaveSettingsFragment owner, EditText secondary, int position, CustomGroupsToggle tertiary, AlertDialog view) {
         this.kind = 0;
         this.owner = owner;
         this.secondary = secondary;
@@ -52,7 +52,7 @@ public final class ClickHandler implements View.OnClickListener {
         this.view = view;
     }
 
-    public ClickHandler(ChannelVisibilityListFragment owner, AlertDialog2 view, TextInputEditText secondary, ChannelVisibilityItem tertiary,
+    public ClickHandler(ChannelVisibilityListFragment owner, AlertDialog view, TextInputEditText secondary, ChannelVisibilityItem tertiary,
                  int position)
     {
         this.kind = 1;
@@ -82,7 +82,7 @@ public final class ClickHandler implements View.OnClickListener {
                 MyWaveSettingsFragment local = ((MyWaveSettingsFragment) owner);
                 EditText input = ((EditText) secondary);
                 CustomGroupsToggle that = ((CustomGroupsToggle) tertiary);
-                AlertDialog2 dialog = ((AlertDialog2) view);
+                AlertDialog dialog = ((AlertDialog) view);
                 // A missing field or missing text is treated as empty and rejected below.
                 String raw = (input != null && input.getText() != null) ? kotlin.collections.unsigned.a_2.o(input) : "";
 
@@ -126,7 +126,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 1: {
                 ChannelVisibilityListFragment local = ((ChannelVisibilityListFragment) owner);
-                AlertDialog2 dialog = ((AlertDialog2) view);
+                AlertDialog dialog = ((AlertDialog) view);
                 AppCompatEditText that = ((TextInputEditText) secondary);
                 ChannelVisibilityItem another = ((ChannelVisibilityItem) tertiary);
 

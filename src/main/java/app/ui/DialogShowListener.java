@@ -12,8 +12,8 @@ import app.epg3.ChannelVisibilityItem;
 import com.google.android.material.textfield.TextInputEditText;
 import com.albevo.wave_iptv.ChannelVisibilityListFragment;
 import com.albevo.wave_iptv.mywave.MyWaveSettingsFragment;
+import androidx.appcompat.app.AlertDialog;
 
-import dialog.AlertDialog2;
 
 /**
  * Mode 0 wires a settings group dialog and mode 1 a channel visibility dialog. -1 is
@@ -50,7 +50,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
             case 0 -> {
                 MyWaveSettingsFragment fragment = (MyWaveSettingsFragment) this.fragment;
                 CustomGroupsToggle toggle = (CustomGroupsToggle) this.settings;
-                AlertDialog2 dialog = (AlertDialog2) di;
+                AlertDialog dialog = (AlertDialog) di;
                 View view = dialog.getButton(-1);
                 // Without a positive button, neither the click handler nor focus is set in this
                 // mode.
@@ -66,7 +66,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 ChannelVisibilityListFragment fragment = (ChannelVisibilityListFragment) this.fragment;
                 TextInputEditText input = (TextInputEditText) this.input;
                 ChannelVisibilityItem item = (ChannelVisibilityItem) this.settings;
-                AlertDialog2 dialog = (AlertDialog2) di;
+                AlertDialog dialog = (AlertDialog) di;
                 if (input != null) {
                     // Focus comes first because showSoftInput works on the focused view.
                     // "input_method" is INPUT_METHOD_SERVICE and 1 is SHOW_IMPLICIT.

@@ -24,7 +24,6 @@ import app.epg3.PendingAnimation
 import app.epg3.PendingFocusRequest
 import app.epg3.RecyclerScrollTracker
 import app.epg3.SessionValidityCheck
-import app.errors.ArrayUtils
 import app.privavia.PageState
 import app.privavia.parse.PrivaViaJsonParser
 import app.privavia.sync.PrivaViaRepository
@@ -37,7 +36,6 @@ import app.sync3.PairingJournal
 import app.sync3.PairingRetryScheduler
 import app.sync3.RemoteResponse
 import app.sync3.SyncExecutors
-import app.time.CalendarDate
 import app.ui2.FocusHost
 import account.ParentalLockManager
 import account.PremiumManager
@@ -71,10 +69,12 @@ import util.CallbackRunnable
 import app.core.CatchupUrls
 import app.core.DatabaseLocks
 import app.core.SearchStateHolder
-import util.ToastHelper
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 import java.util.concurrent.CompletableFuture
+import app.core.PlaylistUtils
+import org.threeten.bp.LocalDate
+import app.util.ArrayUtils
 
 /**
  * Shared runnable whose work is selected by [kind]; each branch handles one deferred callback.
@@ -145,7 +145,7 @@ class DispatchTask : Runnable {
                     // A null or empty key counts as not linked. That makes the later encryptKey!!
                     // safe.
                     TextUtils.isEmpty(encryptKey) ->
-                        ToastHelper.makeToast(fragment.requireContext(), R.string.cloud_sync_status_not_linked, 0).show()
+                        PlaylistUtils.makeToast(fragment.requireContext(), R.string.cloud_sync_status_not_linked, 0).show()
 
                     // While a pull is already running, another press does nothing and shows no
                     // message.
@@ -409,7 +409,7 @@ class DispatchTask : Runnable {
             10 -> {
                 val fragment = target as EpgFragment
                 val group = firstArg as GroupEntity
-                val rolloverTime = secondArg as CalendarDate
+                val rolloverTime = secondArg as LocalDate
                 // The pending load is cleared even if the fragment is no longer attached.
                 fragment.pendingGroupLoad = null
                 if (fragment.isAdded && !fragment.isDetached) {

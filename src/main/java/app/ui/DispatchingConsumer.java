@@ -13,7 +13,7 @@ import java.util.function.Consumer;
 import java.util.regex.Pattern;
 
 import app.grid.RowGridOverlay;
-import app.launch.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import app.ui2.BackupRestoreController;
 import integration.SyncProvider;
 import programguide.LoadParams;
@@ -26,7 +26,7 @@ import app.core.PlaylistUrls;
 /**
  * Consumer whose action depends on selector. Selector 0 expects a MyWaveSettingsFragment, 1 a
  * BackupRestoreController, 2 an M3ULoadingActivity, 3 a MyWaveFragment, and any other value an
- * ActivityLauncher. A mismatched target fails with ClassCastException.
+ * ActivityResultLauncher. A mismatched target fails with ClassCastException.
  */
 public final class DispatchingConsumer
 implements Consumer {
@@ -97,7 +97,7 @@ implements Consumer {
                 break;
             }
             default: {
-                ActivityLauncher eventDispatcher = (ActivityLauncher)this.target;
+                ActivityResultLauncher eventDispatcher = (ActivityResultLauncher)this.target;
                 eventDispatcher.launch((Intent)v);
                 break;
             }

@@ -25,9 +25,9 @@ public final class MyWaveOrderViewHolder extends RecyclerView.ViewHolder {
     public MyWaveOrderViewHolder(SectionOrderAdapter adapter, View itemView) {
         super(itemView);
         this.adapter = adapter;
-        selectionView = itemView.findViewById(R.ViewIds.viewMyWaveOrderSelection);
-        nameView = (TextView) itemView.findViewById(R.ViewIds.textMyWaveOrderName);
-        statusView = (TextView) itemView.findViewById(R.ViewIds.textMyWaveOrderStatus);
-        enabledSwitch = (SwitchCompat) itemView.findViewById(R.ViewIds.switchMyWaveOrderEnabled);
+        selectionView = itemView.findViewById(R.id.viewMyWaveOrderSelection);
+        nameView = (TextView) itemView.findViewById(R.id.textMyWaveOrderName);
+        statusView = (TextView) itemView.findViewById(R.id.textMyWaveOrderStatus);
+        enabledSwitch = (SwitchCompat) itemView.findViewById(R.id.switchMyWaveOrderEnabled);
     }
 }

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import app.callbacks.AttachStateListener;
 import app.dispatch.ClickHandler;
 import app.epg3.MyWaveTask;
-import app.layout.ClipBoundsState;
-import app.viewcompat.ViewCompatHelper;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import app.viewcompat.ViewTagProperty;
 
 import com.albevo.wave_iptv.ui.views.MyWaveSyncButtonView;
 import com.albevo.wavetvplayer.R;
+import androidx.core.view.ViewCompat;
 
 /**
  * Manages the My Wave sync button: the status text, its timed fade-out and the spinning icon. The
@@ -74,8 +74,8 @@ public final class MyWaveSyncController implements AutoCloseable {
         mdbLibraryButton = root.findViewById(R.id.btnMyWaveMdbLibrary);
         // The tabs' end margin is read once, before any offset is applied. setTabsOffset always
         // adds to this base, so offsets never accumulate. The layout params must be
-        // ClipBoundsState or the cast throws.
-        tabsBaseMargin = ((ClipBoundsState) tabsView.getLayoutParams()).getMarginEnd();
+        // ConstraintLayout.LayoutParams or the cast throws.
+        tabsBaseMargin = ((ConstraintLayout.LayoutParams) tabsView.getLayoutParams()).getMarginEnd();
         navColumnGap = root.getResources().getDimensionPixelSize(R.dimen.my_wave_nav_column_gap);
         syncViews = new View[]{
                 topBar,
@@ -95,7 +95,7 @@ public final class MyWaveSyncController implements AutoCloseable {
 
         syncButton.setOnClickListener(new ClickHandler(this, activity, 8));
         syncButton.addOnAttachStateChangeListener(attachStateListener);
-        ViewCompatHelper.setDelegate(syncButton, new LookupOutcome(0));
+        ViewCompat.setDelegate(syncButton, new LookupOutcome(0));
         syncButton.setVisibilityListener(new LayoutUpdater(this, 2));
     }
 
@@ -104,7 +104,7 @@ public final class MyWaveSyncController implements AutoCloseable {
      * количество пикселей.
      */
     public final void setTabsOffset(int offsetPx) {
-        ClipBoundsState tabsLayoutParams = (ClipBoundsState) tabsView.getLayoutParams();
+        ConstraintLayout.LayoutParams tabsLayoutParams = (ConstraintLayout.LayoutParams) tabsView.getLayoutParams();
         int tabsTargetMargin = tabsBaseMargin + offsetPx;
         // setLayoutParams requests a new layout. Skipping it when the margin is already right
         // avoids a relayout that would notify the layout-change listener on tabsView again.
@@ -137,7 +137,7 @@ public final class MyWaveSyncController implements AutoCloseable {
         setTabsOffset(0);
         syncButton.removeOnAttachStateChangeListener(attachStateListener);
         syncButton.setOnClickListener(null);
-        ViewCompatHelper.setDelegate(syncButton, null);
+        ViewCompat.setDelegate(syncButton, null);
     }
 
     /***

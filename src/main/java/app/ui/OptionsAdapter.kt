@@ -8,9 +8,9 @@ import android.widget.AbsListView
 import android.widget.BaseAdapter
 import android.widget.TextView
 import androidx.media3.exoplayer.hls.c_2
-import app.ui2.DialogUtils
-import app.view.ThemedContext
+import ui.DialogUtils
 import com.albevo.wavetvplayer.R
+import androidx.appcompat.view.ContextThemeWrapper
 
 /**
  * Two modes share this adapter. Mode 0 renders the [options] pairs using [inflater]. Mode 1
@@ -25,7 +25,7 @@ class OptionsAdapter : BaseAdapter {
     val inflater: LayoutInflater?
     val options: ArrayList<StringPair>?
 
-    constructor(activity: ThemedContext, options: ArrayList<StringPair>) {
+    constructor(activity: ContextThemeWrapper, options: ArrayList<StringPair>) {
         mode = 0
         // The list is copied, so later changes to the caller's list do not change the count
         // reported to the list view.

@@ -2,17 +2,17 @@ package app.ui;
 
 import androidx.media3.exoplayer.analytics.EnumResources;
 
-import app.dialog.DialogBuilder;
 import app.enums.IntEnums;
 import app.callbacks.LibrarySection;
 import app.mywave.MyWaveUtils;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.albevo.wave_iptv.mywave.MyWaveSettingsFragment;
 import com.albevo.wavetvplayer.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Opens one settings dialog of the fragment, chosen by selector. Any selector not listed below,
@@ -136,7 +136,7 @@ implements Runnable {
                 for (int i = 0; i < codes.length; ++i) {
                     labels[i] = fragment.getString(EnumResources.matchModeTitle(codes[i]));
                 }
-                DialogBuilder matchBuilder = DialogUtils.createBuilder(fragment.requireContext());
+                AlertDialog.Builder matchBuilder = DialogUtils.createBuilder(fragment.requireContext());
                 matchBuilder.setTitle( R.string.my_wave_match_title);
                 // The preselected item is the ordinal of the current match mode for the active
                 // playlist.

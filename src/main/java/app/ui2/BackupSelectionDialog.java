@@ -17,7 +17,7 @@ import com.albevo.wavetvplayer.R;
 
 import app.callbacks2.DispatchRunnable;
 import app.database.dao.MultiCallback;
-import app.dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.dispatch.ClickHandler;
 import app.dispatch2.SwitchRunnable;
 import app.settings.PrefsCatalog;
@@ -26,15 +26,14 @@ import app.settings.PrefsSection;
 import app.sports.DialogShowListener3;
 import app.sports.DismissDispatcher;
 import app.tasks.DispatchTask;
-import app.theme.ThemedContext;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import v7.DialogBuilder;
 
 /**
  * A two-level picker. When viewModel.backup is null, it shows one row per category. Otherwise it
@@ -54,8 +53,8 @@ public final class BackupSelectionDialog {
     public final TextView noticeView;
     public final StickyFocusNestedScrollView scrollView;
     public final LinearLayout rowsContainer;
-    public final AlertDialog2 dialog;
-    public final ThemedContext themedContext;
+    public final AlertDialog dialog;
+    public final ContextThemeWrapper themedContext;
     public final SettingsBackupSelectionViewModel viewModel;
     public final boolean restore;
     public final int ignoredCount;
@@ -63,7 +62,7 @@ public final class BackupSelectionDialog {
     public LinkedHashSet selectedKeys;
 
     public BackupSelectionDialog(Context context, SettingsBackupSelectionViewModel viewModel, boolean restore, int ignoredCount, final MultiCallback multiCallback) {
-        ThemedContext themedContext = DialogUtils.createThemedDialog(0, context);
+        ContextThemeWrapper themedContext = DialogUtils.createThemedDialog(0, context);
         this.themedContext = themedContext;
         this.viewModel = viewModel;
         this.restore = restore;
@@ -93,7 +92,7 @@ public final class BackupSelectionDialog {
         }
         this.selectAllButton.setOnClickListener(new ModelToggleClickListener(this, viewModel, 0));
         this.selectNoneButton.setOnClickListener(new ModelToggleClickListener(this, viewModel, 1));
-        DialogBuilder dialogBuilderStyledBuilder = DialogUtils.createBuilder(themedContext);
+        AlertDialog.Builder dialogBuilderStyledBuilder = DialogUtils.createBuilder(themedContext);
         dialogBuilderStyledBuilder.setTitle(restore ? R.string.settings_backup_restore_title : R.string.settings_backup_only);
         this.dialog = DialogUtils.buildDialog(dialogBuilderStyledBuilder.setView(inflate).setNegativeButton(android.R.string.cancel, null).setPositiveButton(restore ? R.string.name_rules_action_restore : R.string.prefs_backup_now, new androidx.media3.ui.p_2(this, viewModel, 9)), new DialogShowListener3(this, 4));
         this.dialog.setOnKeyListener(new DialogKeyListener(this, viewModel, 2));
@@ -186,7 +185,7 @@ public final class BackupSelectionDialog {
     }
 
     public final void updateState() {
-        AlertDialog2 alertDialog2 = this.dialog;
+        AlertDialog alertDialog2 = this.dialog;
         SettingsBackupSelectionViewModel settingsBackupSelectionViewModel = this.viewModel;
         for (Map.Entry entry : (Set<Map.Entry>) this.categoryViews.entrySet()) {
             PrefsMenu prefsMenu = (PrefsMenu) entry.getKey();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.recording.DialogKeyHandler;
 import app.sports.DismissHandler;
 
@@ -21,7 +21,6 @@ import com.albevo.wavetvplayer.R;
 
 import java.text.NumberFormat;
 
-import v7.DialogBuilder;
 
 /**
  * Non-cancelable dialog for a long operation. Settings made before show() are applied when the
@@ -38,7 +37,7 @@ public final class BlockingOperationDialog {
     public TextView messageView;
     public final CharSequence title;
     public final int iconRes;
-    public AlertDialog2 dialog;
+    public AlertDialog dialog;
     public PreviewDotsLoadingView loadingDots;
     public View progressGroup;
     public ProgressBar progressBar;
@@ -79,7 +78,7 @@ public final class BlockingOperationDialog {
 
         // Drops views left from an earlier dialog before new ones are built.
         clearReferences();
-        DialogBuilder dialogBuilder = DialogUtils.createBuilder(context);
+        AlertDialog.Builder dialogBuilder = DialogUtils.createBuilder(context);
         // Inflating with the builder's context makes the dialog theme apply to the content.
         ViewGroup inflate = (ViewGroup) LayoutInflater.from(dialogBuilder.getContext()).inflate(R.layout.dialog_blocking_operation, (ViewGroup) null, false);
         TextView textView = inflate.findViewById(R.id.blockingOperationMessage);
@@ -120,11 +119,11 @@ public final class BlockingOperationDialog {
             materialButton.setVisibility(actionVisible ? View.VISIBLE : View.GONE);
         }
 
-        DialogBuilder titledBuilder = dialogBuilder.setTitle(this.title).setView(inflate);
+        AlertDialog.Builder titledBuilder = dialogBuilder.setTitle(this.title).setView(inflate);
         // Cancel is disabled on the builder, on the dialog and for outside touches. Back and
         // outside taps cannot close it; keys go to the key handler.
         titledBuilder.params.cancelable = false;
-        AlertDialog2 create = titledBuilder.create();
+        AlertDialog create = titledBuilder.create();
         DialogUtils.setupDialog(create, new DialogShowAction(this, materialButton, inflate, previewDotsLoadingView, 0));
         create.setCancelable(false);
         create.setCanceledOnTouchOutside(false);
@@ -212,7 +211,7 @@ public final class BlockingOperationDialog {
     }
 
     public final void dismissDialog() {
-        AlertDialog2 alertDialog2 = this.dialog;
+        AlertDialog alertDialog2 = this.dialog;
         // The dialog is captured first. Views are reset and references cleared before dismiss, so
         // later setters no longer touch this dialog.
         resetViews(this.container, this.loadingDots);

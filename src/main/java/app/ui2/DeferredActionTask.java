@@ -12,9 +12,9 @@ import com.albevo.wavetvplayer.R;
 
 import app.callbacks.ViewActionRunnable;
 import app.epg3.AppUtils;
-import dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import settings.IntegrationPanel;
-import useSystemLocale.ViewAnimator2;
+import androidx.core.view.OneShotPreDrawListener;
 
 /**
  * Posted task; what position, count and retries mean depends on mode.
@@ -64,7 +64,7 @@ public final class DeferredActionTask implements Runnable {
                 }
                 // The retry keeps the same detachCount snapshot, so a detach in between still
                 // stops it.
-                ViewAnimator2.schedule(view, new DeferredActionTask(attachStateFadeListener, position, stableFrames, retries + 1, 0));
+                OneShotPreDrawListener.schedule(view, new DeferredActionTask(attachStateFadeListener, position, stableFrames, retries + 1, 0));
                 view.postOnAnimation(new ViewActionRunnable(view, 5));
                 return;
             case 1:
@@ -90,7 +90,7 @@ public final class DeferredActionTask implements Runnable {
                 return;
             case 2:
                 // Each repost hands the callee retries increased by one.
-                AppUtils.scrollDialogList((AlertDialog2) target, position, count, retries + 1);
+                AppUtils.scrollDialogList((AlertDialog) target, position, count, retries + 1);
                 return;
             default:
                 ((IntegrationPanel) target).restoreFocus(position, count, retries + 1);

@@ -10,9 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import app.clicks.FragmentLabelFormatter
 import app.core.AppStateHolder
 import app.core.PlaylistUtils
-import app.coroutines.CoroutineLauncher
-import app.dialog.AlertDialog2
-import app.dialog.AppDialog
+import androidx.appcompat.app.AlertDialog
 import app.dispatch.LambdaDispatcher
 import app.epg3.DeferredTask2
 import app.epg3.ProgramGuideSchedule
@@ -27,6 +25,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment
 import com.albevo.wavetvplayer.R
 import kotlin.jvm.internal.Ref
+import coroutines.CoroutineLauncher
 
 /**
  * Click listener shared by several dialogs; [mode] selects which action runs.
@@ -47,7 +46,7 @@ class DialogActionListener private constructor(
      */
     constructor(
         first: EpgFragment,
-        callback: AlertDialog2,
+        callback: AlertDialog,
         second: TextInputEditText,
         third: String,
         fourth: String,
@@ -79,7 +78,7 @@ class DialogActionListener private constructor(
         third: NameRulesEditorFragment,
         fourth: TextInputEditText,
         fifth: TextInputEditText,
-        callback: AlertDialog2,
+        callback: AlertDialog,
         sixth: LinkedHashSet<String>
     ) : this(1, callback, first, second, third, fourth, fifth, sixth)
 
@@ -94,7 +93,7 @@ class DialogActionListener private constructor(
                 val button = this.fourth as Button
                 val submitted = this.fifth as BooleanArray
                 val actionCallback = this.sixth as ButtonActionCallback
-                val dialog = this.callback as AlertDialog2
+                val dialog = this.callback as AlertDialog
                 val str3 = if (editText.text != null) kotlin.collections.unsigned.a_2.o(editText) else ""
                 val u2 = if (editText2.text != null) kotlin.collections.unsigned.a_2.o(editText2) else ""
                 // The checks run in order and only the first failure is reported. "12" is too
@@ -123,7 +122,7 @@ class DialogActionListener private constructor(
                 val fragment = this.third as NameRulesEditorFragment
                 val primaryInput = this.fourth as TextInputEditText
                 val secondaryInput = this.fifth as TextInputEditText
-                val dialog = this.callback as AppDialog
+                val dialog = this.callback as AlertDialog
                 val selectedKeys = this.sixth as LinkedHashSet<String>
                 val targetStepType: NameRuleType = typeRef.element
                 // Branching is on ordinal, so reordering NameRuleType changes behaviour. Ordinals
@@ -210,7 +209,7 @@ class DialogActionListener private constructor(
 
             2 -> {
                 val fragment = this.first as EpgFragment
-                val dialog = this.callback as AppDialog
+                val dialog = this.callback as AlertDialog
                 val nameInput = this.second as TextInputEditText?
                 val currentName = this.third as String?
                 val channelKey = this.fourth as String?

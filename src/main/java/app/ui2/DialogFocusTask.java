@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.google.android.material.textfield.TextInputEditText;
 import com.albevo.wave_iptv.ui.dialogs.ServerUrlEditorDialogFragment;
 
-import useSystemLocale.WindowFocusHelper;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Posted focus task that may run after the dialog has gone, hence the checks on context, isAdded
@@ -59,7 +59,7 @@ public final class DialogFocusTask implements Runnable {
                     Window window = serverUrlEditorDialogFragment.getDialog() != null ? serverUrlEditorDialogFragment.getDialog().getWindow() : null;
                     if (window != null) {
                         // 8 is the IME insets type
-                        new WindowFocusHelper(window, view).show(8);
+                        new WindowInsetsControllerCompat(window, view).show(8);
                     }
                     return;
                 }

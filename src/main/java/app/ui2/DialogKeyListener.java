@@ -16,9 +16,8 @@ import com.albevo.wave_iptv.ui.dialogs.ServerUrlEditorDialogFragment;
 import app.playback.OverlayHolder;
 import app.playback.PlayerOverlayViews;
 import app.settings.PrefsMenu;
-import dialogs.AppDialog;
-import dialogs.AlertDialog2;
-import useSystemLocale.WindowInsetsHelper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
 import useSystemLocale.WindowInsetsState;
 
 /**
@@ -64,7 +63,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                                     editEpgSourceDialogFragment.fieldsDirty = false;
                                     return true;
                                 }
-                                WindowInsetsState insets = WindowInsetsHelper.getRootInsets(view);
+                                WindowInsetsState insets = ViewCompat.getRootInsets(view);
                                 // An open keyboard only counts if an EditText can be found to take
                                 // it from: dialog focus first, then focusedView, then
                                 // manualEditText.
@@ -197,7 +196,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 return handled;
             case 4:
                 EpgFragment fragment = (EpgFragment) owner;
-                AppDialog appDialog = (AlertDialog2) target;
+                AlertDialog appDialog = (AlertDialog) target;
                 if (keyCode != 4) {
                     handled = false;
                 } else if (keyEvent.getAction() == 1) {

@@ -18,7 +18,6 @@ import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.ui.views.PreviewDotsLoadingView;
 import com.albevo.wavetvplayer.R;
 
-import app.dialog.AlertDialog2;
 import app.epg3.DialogActionClickListener;
 import app.epg3.GroupItem;
 
@@ -87,7 +86,7 @@ public final class DialogShowAction implements DialogInterface.OnShowListener {
                 TextInputEditText textInputEditText = (TextInputEditText) textView;
                 String str2 = (String) obj2;
                 GroupItem groupItem = (GroupItem) obj;
-                AlertDialog2 alertDialog2 = (AlertDialog2) dialog;
+                androidx.appcompat.app.AlertDialog alertDialog2 = (androidx.appcompat.app.AlertDialog) dialog;
                 // The field may be null. The keyboard is requested only when both the field and
                 // the input service exist. Flag 1 is SHOW_IMPLICIT.
                 if (textInputEditText != null) {

@@ -12,7 +12,6 @@ import com.albevo.wave_iptv.privavia.ui.PrivaViaHelpDialogFragment;
 import com.albevo.wavetvplayer.R;
 
 import app.privavia.PrivaViaHelpNavigator;
-import dialogs.AlertDialog2;
 
 /**
  * Kind 0 restyles a dialog and chains an optional external show listener. Any other kind sets up
@@ -41,8 +40,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 // When restyling, the size is applied before the external listener runs. Without
                 // restyling, it is applied after.
                 if (restyle) {
-                    if (d instanceof AlertDialog2) {
-                        DialogUtils.styleAppCompatDialog((AlertDialog2) d);
+                    if (d instanceof androidx.appcompat.app.AlertDialog) {
+                        DialogUtils.styleAppCompatDialog((androidx.appcompat.app.AlertDialog) d);
                     } else if (d instanceof AlertDialog) {
                         DialogUtils.styleAlertDialog((AlertDialog) d);
                     } else {
@@ -69,7 +68,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         }
         PrivaViaHelpDialogFragment fragment = (PrivaViaHelpDialogFragment) this.target;
         View stepContainer = (View) this.extra;
-        AlertDialog2 dialog2 = (AlertDialog2) dialog;
+        androidx.appcompat.app.AlertDialog dialog2 = (androidx.appcompat.app.AlertDialog) dialog;
         // The width is set on every show. Buttons are wired only when applyStyle is true, and
         // updateStep then sets the first step's state.
         DialogUtils.setDialogWidth(dialog2, R.dimen.dialog_wide_width);

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.core.NamedThreadFactory;
 import app.onboarding.callbacks.BackupFileFilter;
 import filebrowser.FileBrowser;
-import v7.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Helpers for the backup folder picker and for background file listing. The file checks catch
@@ -111,7 +111,7 @@ public abstract class FileBrowserUtils {
             }
         }
 
-        DialogBuilder b = DialogUtils.createBuilder(context);
+        AlertDialog.Builder b = DialogUtils.createBuilder(context);
         b.setTitle(R.string.prefs_backup_destination_choose_folder);
         b.setItems(labels.toArray(new String[0]), new FolderItemClickListener(items, fragmentHolder, context));
         b.setNegativeButton(android.R.string.cancel, new FolderPickerCancelListener(fragmentHolder, 1));

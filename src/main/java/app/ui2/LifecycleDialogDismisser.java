@@ -1,15 +1,15 @@
 package app.ui2;
 
 import androidx.lifecycle.LifecycleOwner;
+import androidx.appcompat.app.AlertDialog;
 
-import dialogs.AlertDialog2;
 
 /** Dismisses the dialog on its owner's lifecycle events; {@link #f} also sets the dismissed flag. */
 public final class LifecycleDialogDismisser implements androidx.lifecycle.d_2 {
     public final boolean[] dismissedFlag;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
 
-    public LifecycleDialogDismisser(boolean[] dismissedFlag, AlertDialog2 dialog) {
+    public LifecycleDialogDismisser(boolean[] dismissedFlag, AlertDialog dialog) {
         this.dismissedFlag = dismissedFlag;
         this.dialog = dialog;
     }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.callbacks2.GroupDialogClickListener;
-import dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 /** onShow listener that wires the positive button of the input dialog. */
 public final class PositiveButtonShowListener implements DialogInterface.OnShowListener {
@@ -34,7 +34,7 @@ public final class PositiveButtonShowListener implements DialogInterface.OnShowL
 
     @Override
     public void onShow(DialogInterface dlg) {
-        final AlertDialog2 d = (AlertDialog2) dlg;
+        final AlertDialog d = (AlertDialog) dlg;
         // getButton returns the button only once the dialog is shown, which is why the wiring
         // happens here.
         final Button positiveButton = d.getButton(DialogInterface.BUTTON_POSITIVE);

@@ -11,8 +11,8 @@ import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
 
 import app.core.ServerUrls;
-import app.core.ToastUtils;
 import app.epgsources.EpgSourceConfig;
+import app.core.PlaylistUtils;
 
 /** Save button: validates the source, stores it in the advanced sources list, then dismisses. */
 public final class SaveSourceClickListener implements View.OnClickListener {
@@ -42,7 +42,7 @@ public final class SaveSourceClickListener implements View.OnClickListener {
             // and shows the required toast.
             if (f.selectedExistingPosition >= 0 && f.selectedExistingPosition < f.existingSources.size()) source = (SourceOption) f.existingSources.get(f.selectedExistingPosition);
             if (source == null || !EditEpgSourceDialogFragment.isNotBlank(source.label)) {
-                ToastUtils.makeWaveToast(f.requireContext(), f.getString(R.string.epg_sources_advanced_existing_required), 0).show();
+                PlaylistUtils.makeWaveToast(f.requireContext(), f.getString(R.string.epg_sources_advanced_existing_required), 0).show();
                 return;
             }
             url = source.label;
@@ -76,7 +76,7 @@ public final class SaveSourceClickListener implements View.OnClickListener {
             EpgSourcesAdvancedActivity activity = (EpgSourcesAdvancedActivity) listener;
             ArrayList sources = activity.sources;
             if (activity.isDuplicateUrl(targetPosition, url)) {
-                ToastUtils.makeWaveToast(activity, activity.getString(R.string.epg_sources_advanced_duplicate_url_same_playlist), 0).show();
+                PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.epg_sources_advanced_duplicate_url_same_playlist), 0).show();
             } else {
                 EpgSourceConfig entry = new EpgSourceConfig();
                 entry.id = dm_id;
@@ -92,7 +92,7 @@ public final class SaveSourceClickListener implements View.OnClickListener {
                     activity.adapter.notifyItemChanged(targetPosition);
                     activity.updateUi();
                 } else if (sources.size() >= 5) {
-                    ToastUtils.makeWaveToast(activity, activity.getString(R.string.epg_sources_advanced_max_reached), 0).show();
+                    PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.epg_sources_advanced_max_reached), 0).show();
                 } else {
                     sources.add(entry);
                     activity.onSourcesChanged();

@@ -15,11 +15,11 @@ import app.callbacks2.ChildAttachListener;
 
 import com.albevo.wavetvplayer.R;
 
-import compat.ResourceCompat;
 
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
+import androidx.core.content.ContextCompat;
 
 /**
  * Adds scroll arrows and a vertical fading edge to scrollable views, and later restores them. Each
@@ -40,7 +40,7 @@ public abstract class ScrollAffordance {
         TypedValue tv = new TypedValue();
         if (view.getContext().getTheme().resolveAttribute(R.attr.waveColorTextSecondary, tv, true)) {
             int clr;
-            if (tv.resourceId != 0) clr = ResourceCompat.getColor(view.getContext(), tv.resourceId);
+            if (tv.resourceId != 0) clr = ContextCompat.getColor(view.getContext(), tv.resourceId);
             else clr = tv.data;
             int alpha = 180;
             return Color.argb(alpha, Color.red(clr), Color.green(clr), Color.blue(clr));

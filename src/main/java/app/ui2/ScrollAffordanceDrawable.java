@@ -8,9 +8,9 @@ import android.view.View;
 
 import com.albevo.wavetvplayer.R;
 
-import compat.ResourceCompat;
 
 import java.lang.ref.WeakReference;
+import androidx.core.content.ContextCompat;
 
 /** Draws arrows without mutating the target view's drawable or padding. */
 public final class ScrollAffordanceDrawable extends Drawable {
@@ -27,13 +27,13 @@ public final class ScrollAffordanceDrawable extends Drawable {
             upIcon = null;
             downIcon = null;
         } else {
-            upIcon = ResourceCompat.getDrawable(view.getContext(), R.drawable.ic_arrow_up);
+            upIcon = ContextCompat.getDrawable(view.getContext(), R.drawable.ic_arrow_up);
             int tintSec = ScrollAffordance.getSecondaryColor(view);
             // mutate keeps the tint from reaching other drawables that share this resource's
             // state.
             upIcon = upIcon == null ? null : upIcon.mutate();
             if (upIcon != null) upIcon.setTint(tintSec);
-            downIcon = ResourceCompat.getDrawable(view.getContext(), R.drawable.ic_arrow_down);
+            downIcon = ContextCompat.getDrawable(view.getContext(), R.drawable.ic_arrow_down);
             tintSec = ScrollAffordance.getSecondaryColor(view);
             downIcon = downIcon == null ? null : downIcon.mutate();
             if (downIcon != null) downIcon.setTint(tintSec);

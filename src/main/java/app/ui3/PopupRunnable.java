@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
-import useSystemLocale.ViewCompatHelper;
 
 /**
  * Runs one of two actions on the host, chosen by mode. Mode 0 hides the list selection and
@@ -34,7 +34,7 @@ public final class PopupRunnable implements Runnable {
             default:
                 View view = this.host.anchor;
                 if (view != null) {
-                    WeakHashMap weakHashMap = ViewCompatHelper.tagMap;
+                    WeakHashMap weakHashMap = ViewCompat.tagMap;
                     // Nothing happens while the anchor is detached from a window.
                     if (view.isAttachedToWindow()) {
                         CacheStore listPopupWindow = this.host;

@@ -16,7 +16,7 @@ import com.albevo.wave_iptv.simkl.persistence.SimklRecord;
 import account.RedeemRequest;
 import activity.windowtracker.BackupParserFactory;
 import app.dao.ImportPreview;
-import app.dao.ListFactory;
+import app.ui.ListFactory;
 import app.dao.MediaEntry;
 import app.dao.MediaRef;
 import app.dao.SyncManager;
@@ -26,17 +26,15 @@ import app.error.ErrorThrower;
 import app.func.TwoArgFunction;
 import app.history.WatchHistorySync;
 import app.http.DnsRequestOptions;
-import app.http.HttpClient;
-import app.http.HttpClientBuilder;
-import app.http.HttpResponse;
-import app.http.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
 import app.http.MediaTypes;
-import app.http.RequestBody;
-import app.http.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import net.jalvovia.HttpCall;
 import app.io.RealBufferedSource;
 import app.privavia.sync.PrivaViaException;
-import app.parse.ArrayUtils;
 import app.playback.ItemListHolder;
 import app.playback.MediaUtils;
 import app.ui.StreamKey;
@@ -73,6 +71,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import app.util.ArrayUtils;
 
 /**
  * Wraps one delegate whose type depends on the constructor used. Each method casts the delegate to
@@ -84,7 +83,7 @@ public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetLis
     public final Object delegate;
 
     /**
-     * Mode 7 gives an LruCache of 500 entries. Mode 10 gives an HttpClient with no retries,
+     * Mode 7 gives an LruCache of 500 entries. Mode 10 gives an OkHttpClient with no retries,
      * redirects or cache. Mode 11 gives a HashMap. Any other mode gives an ArrayList for layer
      * views.
      */
@@ -95,7 +94,7 @@ public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetLis
                 obj = new LruCache(500);
                 break;
             case 10:
-                HttpClientBuilder httpClientBuilder = new HttpClientBuilder();
+                OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
                 httpClientBuilder.retryOnFailure = false;
                 httpClientBuilder.followRedirects = false;
                 TimeUnit timeUnit = TimeUnit.SECONDS;
@@ -104,7 +103,7 @@ public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetLis
                 httpClientBuilder.readTimeout = Timeouts.of(35L, timeUnit);
                 httpClientBuilder.writeTimeout = Timeouts.of(45L, timeUnit);
                 httpClientBuilder.cacheEnabled = false;
-                obj = new HttpClient(httpClientBuilder);
+                obj = new OkHttpClient(httpClientBuilder);
                 break;
             case 11:
                 obj = new HashMap();
@@ -208,8 +207,8 @@ public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetLis
                         httpRequestHelper.setMethod(method, element);
                         RedeemRequest redeemRequest;
                         try {
-                            HttpCall httpCall = new HttpCall((HttpClient) this.delegate, httpRequestHelper.buildRequest());
-                            final HttpResponse execute = httpCall.execute();
+                            HttpCall httpCall = new HttpCall((OkHttpClient) this.delegate, httpRequestHelper.buildRequest());
+                            final Response execute = httpCall.execute();
                             try {
                                 ResponseBody responseBody = execute.body;
                                 // Responses are capped at 8388608 bytes (8 MiB). A declared length

@@ -13,7 +13,7 @@ import com.albevo.wavetvplayer.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
-import app.ui.state.ContentType
+import app.core.ContentType
 import model.UpdateCommand
 import model.UpdateError
 import app.ui.state.UpdateStage

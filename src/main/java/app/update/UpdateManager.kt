@@ -13,7 +13,7 @@ import app.content.PlaylistContentPolicy
 import app.epg3.BoundServiceConnection
 import app.tasks.GroupRemoveQuery
 import app.ui.PreferenceChangeDispatcher
-import app.ui.state.ContentType
+import app.core.ContentType
 import app.ui.state.ShowError
 import app.ui.state.ShowSuccess
 import app.ui.state.UnknownError
@@ -36,7 +36,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import util.AutoUpdateUtils
 import util.UpdateSource
-import util.UpdateSourceTracker
+import app.core.UpdateSourceTracker
 
 class UpdateManager(val context: Context) {
     // ===== FIELDS =====

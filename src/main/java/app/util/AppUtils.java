@@ -61,7 +61,6 @@ import kotlin.text.StringsKt;
 import support.ApiErrors;
 import app.epg3.EntryBinder;
 
-import text.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,8 +73,7 @@ import app.dao.MediaRef;
 
 import app.core.PlaylistUtils;
 
-import http.Headers;
-
+import okhttp3.Headers;
 import net.HttpUtil;
 
 import channels.ChannelInfo2;
@@ -83,6 +81,7 @@ import channels.ChannelInfo2;
 import entitlement.EntitlementManager;
 
 import work.ExecutorThreadFactory;
+import app.core.StringUtils;
 
 public abstract class AppUtils {
     public static volatile Boolean signatureVerified;

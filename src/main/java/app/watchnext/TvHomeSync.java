@@ -36,7 +36,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.tvhome.TvHomeSyncWorker;
 import com.albevo.wavetvplayer.R;
 
-import futures.ResultSink;
+import androidx.work.impl.utils.futures.SettableFuture;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -260,7 +260,7 @@ public abstract class TvHomeSync {
 			// After a cancel, the pending flag stays set and the listener receives -1 as the
 			// expiry. If the cancel throws, a retry is queued and neither branch runs.
 			if (cancelOperation != null) {
-				((ResultSink) cancelOperation.store).addListener(
+				((SettableFuture) cancelOperation.store).addListener(
 						new DispatchTask(cancelOperation, context, -1L, 9), syncExecutor);
 			} else if (!cancelWork) {
 				expiryRetryCount = 0;
@@ -326,7 +326,7 @@ public abstract class TvHomeSync {
 				return 6;
 			}
 		}
-		((ResultSink) ((ChannelSyncManager) scheduleOperation).store).addListener(
+		((SettableFuture) ((ChannelSyncManager) scheduleOperation).store).addListener(
 				new DispatchTask(scheduleOperation, context, targetExpiry, 9),
 				syncExecutor);
 		return 1;
@@ -500,7 +500,7 @@ public abstract class TvHomeSync {
 			scheduleSyncRetry(context);
 			return;
 		}
-		((ResultSink) ((ChannelSyncManager) operation).store).addListener(
+		((SettableFuture) ((ChannelSyncManager) operation).store).addListener(
 				new PrivaViaDeferredTask(operation, context, 5), syncExecutor);
 	}
 
@@ -647,7 +647,7 @@ public abstract class TvHomeSync {
 					1,
 					workRequest);
 			// Wait for the enqueue to be accepted.
-			((ResultSink) ((ChannelSyncManager) operation).store).get(
+			((SettableFuture) ((ChannelSyncManager) operation).store).get(
 					RECOVERY_SUBMISSION_TIMEOUT_SECONDS,
 					TimeUnit.SECONDS);
 			return true;

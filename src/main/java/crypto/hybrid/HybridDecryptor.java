@@ -20,7 +20,7 @@ import primitives.AuthenticatedCipher;
 import primitives.KeyEntry;
 import primitives.OutputPrefixes;
 
-import programguide.ThrowHelper;
+import app.epg3.ThrowHelper;
 
 public final class HybridDecryptor implements AuthenticatedCipher {
     public final AdapterHolder primitiveSet;

@@ -16,8 +16,8 @@ import primitives.Registry;
 
 import protos.CipherKey;
 import protos.ConfigEntry;
+import app.core.StringUtils;
 
-import text.StringUtils;
 
 public abstract class PrimitiveRegistry {
     public static final int VERSION = 0;

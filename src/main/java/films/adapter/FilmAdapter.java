@@ -41,10 +41,10 @@ import stalker.StalkerUtils;
 
 import tasks.DetailsLookupTask;
 
-import text.ActionCodes;
 
 import app.core.BackgroundExecutor;
 import app.core.TopCropTransformation;
+import lastSession.ActionCodes;
 
 /**
  * Binds FilmEntity and SerieEntity items into a grid. When hasHeader is set and items is

@@ -11,7 +11,7 @@ import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
 
 import nodeinfo.NodeAction;
-import nodeinfo.NodeInfo;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import touchhelper.VirtualViewHelper;
 
 public final class ChipAccessibilityHelper extends VirtualViewHelper {
@@ -40,7 +40,7 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
     }
 
     @Override
-    public final void onPopulateNodeForVirtualView(int virtualViewId, NodeInfo node) {
+    public final void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node) {
         AccessibilityNodeInfo nodeInfo = node.info;
         // Id 1 gets a description, bounds from Chip.a and a click action; any other id gets an
         // empty description and Chip.I as bounds.

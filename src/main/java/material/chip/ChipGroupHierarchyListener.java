@@ -4,15 +4,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.misc.DispatchHolder;
-import app.ui.widget.CacheState;
+import com.google.android.material.internal.MaterialCheckable;
 import app.ui.widget.ChipSelectionManager;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
 import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
-import compat.ViewCompatHelper;
 
 /**
  * Keeps the group's selection manager in step with its chip children, then forwards every event to
@@ -32,7 +32,7 @@ public final class ChipGroupHierarchyListener implements ViewGroup.OnHierarchyCh
         if (parent == group && child instanceof Chip) {
             // A chip with no id gets a generated one first, because the manager keys chips by id.
             if (child.getId() == -1) {
-                WeakHashMap viewMap = ViewCompatHelper.viewMap;
+                WeakHashMap viewMap = ViewCompat.viewMap;
                 child.setId(View.generateViewId());
             }
 
@@ -61,7 +61,7 @@ public final class ChipGroupHierarchyListener implements ViewGroup.OnHierarchyCh
         // checkedIds.
         if (parent == group && child instanceof Chip) {
             ChipSelectionManager manager = group.s;
-            CacheState checkable = (Chip) child;
+            MaterialCheckable checkable = (Chip) child;
             manager.getClass();
             checkable.setInternalOnCheckedChangeListener(null);
             manager.chipsById.remove(Integer.valueOf(checkable.getId()));

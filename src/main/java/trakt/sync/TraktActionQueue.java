@@ -9,7 +9,6 @@ import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.entity.TraktActionQueueEntity;
 import com.albevo.wave_iptv.entity.TraktSectionSnapshotEntity;
 
-import codes.ActionCodes;
 import app.ui.ContentType;
 import app.ui.DispatchTask;
 import app.sync3.EnumStrings;
@@ -26,6 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import lastSession.ActionCodes;
 
 /**
  * The executors and the counter are static, so lane ordering and createdAt uniqueness hold across

@@ -9,12 +9,12 @@ import account.SessionManager;
 import app.sync3.EnumStrings;
 import app.ui.ContentType;
 import app.util.AppUtils;
-import common.ActionCodes;
 import integration.IntegrationStore;
 
 import com.albevo.wave_iptv.entity.TraktActionQueueEntity;
 
 import org.json.JSONException;
+import lastSession.ActionCodes;
 
 /**
  * Queues one action for an account and decides whether to push it now, hand it to a worker or an

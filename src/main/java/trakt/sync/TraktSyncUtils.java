@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.text.TextUtils;
 
 import account.PremiumManager;
-import broadcast.LocalBroadcast;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.entity.TraktActionQueueEntity;
@@ -15,7 +14,7 @@ import com.albevo.wave_iptv.entity.TraktSectionSnapshotEntity;
 import com.albevo.wave_iptv.trakt.TraktSyncWorker;
 import app.core.DispatchTask;
 import work.OneTimeRequestBuilder;
-import work.RequestBuilder;
+import androidx.work.WorkRequest;
 import work.WorkConstraints;
 import work.WorkData;
 import work.WorkItem;
@@ -44,6 +43,7 @@ import kotlin.collections.CollectionsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Stateless helpers for Trakt sync. Shared fields are public static, so callers index
@@ -163,7 +163,7 @@ public abstract class TraktSyncUtils {
         // Sent after the lock is released, so receivers never run while it is held.
         Intent intent = new Intent("com.albevo.wave_iptv.trakt.ACTION_LOCAL_ACTION_CHANGED");
         intent.putExtra("extra_user_id", userId);
-        LocalBroadcast.getInstance(manager.context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(manager.context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -226,7 +226,7 @@ public abstract class TraktSyncUtils {
         // The delay is never under 15 minutes. At 02:55 a target of 03:05 is 10 minutes away, so
         // it waits 15 instead.
         long initialDelayMs = Math.max(15L * 60L * 1000L, Duration.between(now, target).toMillis());
-        RequestBuilder builder = new OneTimeRequestBuilder(TraktSyncWorker.class).setInitialDelay(initialDelayMs, TimeUnit.MILLISECONDS);
+        WorkRequest.Builder builder = new OneTimeRequestBuilder(TraktSyncWorker.class).setInitialDelay(initialDelayMs, TimeUnit.MILLISECONDS);
         Set uriTriggers = CollectionsKt.toSet(new LinkedHashSet<>());
         WorkConstraints constraints = new WorkConstraints(2, false, false, true, false, -1L, -1L, uriTriggers);
         builder.workSpec.constraints = constraints;
@@ -295,7 +295,7 @@ public abstract class TraktSyncUtils {
         intent.putExtra("extra_user_id", userId);
         intent.putExtra("extra_full_refresh", fullSync);
         intent.putExtra("extra_last_sync_at", lastSyncAt);
-        LocalBroadcast.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**

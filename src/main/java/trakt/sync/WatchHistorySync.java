@@ -24,8 +24,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONException;
+import lastSession.ActionCodes;
 
-import common.ActionCodes;
 
 public final class WatchHistorySync {
     public final TraktSyncManager context;

@@ -56,19 +56,18 @@ import common.ViewPostTask
 import compat.ContextColors
 import crypto.CipherEngines
 import crypto.KeySizes
-import dns.SqlDatabase
-import dns.SqlQuery
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
 import digest.XofDigest
 import dilithium.DilithiumCore
 import drawable.ArrowDrawable
 import flow.QueryFlow
 import fonts.FontResources
 import frames.FrameHandler
-import gif.AnimatedDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import helpers.ByteMath
 import helpers.Columns
 import image.DecodeOptions
-import image.HeaderParser
 import layout.ActivityListener
 import layout.LayoutTracker
 import layout.ListenerRegistry
@@ -82,7 +81,7 @@ import org.json.JSONObject
 import query.QuerySource
 import resource.ImageResource
 import secret.SecretKeyBytes
-import sqlite.SqlStatement
+import androidx.sqlite.db.SupportSQLiteStatement
 import support.ChannelProgramCount
 import support.ContinueWatchingStatement
 import support.EpgChannelCountRow
@@ -103,7 +102,7 @@ import util.ChannelKeys
 import util.Converters
 import util.UpsertHelper
 import widget.DrawableManager
-import widget.FontLoadCallback
+import androidx.core.content.res.ResourcesCompat
 import window.LayoutInfo
 import java.io.File
 import java.io.FileInputStream
@@ -353,7 +352,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     private fun emptyHookAlt() {}
 
     override fun getChannelsByIds(playlistId: Long, channelIds: ArrayList<String>): ArrayList<EpgChannelRow> {
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         // A channel's key is sourceChannelId, or channel when sourceChannelId is empty. The same
         // ids are matched against each column, so each branch gets its own copy of the list.
         val builder = SqlText.newBuilder("SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULL AS displayName, sourceId AS sourceId FROM epg WHERE playlistId = ? AND (sourceChannelId IN (")
@@ -364,7 +363,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         com.bumptech.glide.d_2.a(size1, builder)
         // Arguments are playlistId followed by the ids once per branch. With 3 ids that makes 7
         // arguments, with the ids bound at 2–4 and 5–7.
-        val query = SqlQuery.acquire(size + 1 + size1,
+        val query = RoomSQLiteQuery.acquire(size + 1 + size1,
             builder.append("))) GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId").toString())
         query.bindLong(1, playlistId)
         var index = 2
@@ -404,10 +403,10 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     override fun getLockedGroupEntries(userId: Long): ArrayList<CustomGroupEntryEntity> {
         // Returns entries whose custom group has a locked row for the same user. The join requires
         // the lock and the entry to share userId.
-        val query = SqlQuery.acquire(1,
+        val query = RoomSQLiteQuery.acquire(1,
             "SELECT e.* FROM custom_group_entries e INNER JOIN group_locks l ON l.groupId = e.groupId AND l.userId = e.userId WHERE l.userId = ? AND l.isLocked = 1")
         query.bindLong(1, userId)
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -444,14 +443,14 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         // Bounds are half-open and compared as strings: from "a" to "b" takes "abc" but not "b".
         // The range applies to sourceChannelId, or to channel only where sourceChannelId is empty,
         // so arguments 2–3 and 4–5 repeat the same pair.
-        val query = SqlQuery.acquire(5,
+        val query = RoomSQLiteQuery.acquire(5,
             "SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULL AS displayName, sourceId AS sourceId FROM epg WHERE playlistId = ? AND ((sourceChannelId >= ? AND sourceChannelId < ?) OR (sourceChannelId = '' AND channel >= ? AND channel < ?)) GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId")
         query.bindLong(1, playlistId)
         query.bindString(2, from)
         query.bindString(3, to)
         query.bindString(4, from)
         query.bindString(5, to)
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -478,9 +477,9 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
      * COUNT(*) counts every row, while countEntries counts non-null ids. An empty cursor gives 0.
      */
     override fun countEntriesTotal(playlistId: Long): Int {
-        val query = SqlQuery.acquire(1, "SELECT COUNT(*) FROM epg WHERE playlistId = ?")
+        val query = RoomSQLiteQuery.acquire(1, "SELECT COUNT(*) FROM epg WHERE playlistId = ?")
         query.bindLong(1, playlistId)
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -492,7 +491,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun findEntriesByQuery(query: QuerySource): ArrayList<EPGEntity> {
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         // The query belongs to the caller and is not released here. Rows go through readEntity,
         // which tolerates missing columns.
@@ -509,7 +508,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun getChannelStatsByIds(playlistId: Long, channelIds: ArrayList<String>): ArrayList<EpgChannelCountRow> {
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         // Display names are trimmed, and blank ones become NULL. Grouping by displayName as well
         // means one channel can produce several rows, one per distinct name, each with its own
         // count.
@@ -520,7 +519,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         val size1 = channelIds.size
         com.bumptech.glide.d_2.a(size1, builder)
         // Same argument layout as getChannelsByIds: playlistId, then two copies of the ids.
-        val query = SqlQuery.acquire(size + 1 + size1,
+        val query = RoomSQLiteQuery.acquire(size + 1 + size1,
             builder.append("))) GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId, displayName")
                 .toString())
         query.bindLong(1, playlistId)
@@ -560,10 +559,10 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     override fun getProgramCountsByChannel(playlistId: Long): ArrayList<ChannelProgramCount> {
         // Rows with a null or empty channel are excluded even when sourceChannelId is set. The
         // remaining rows are counted under their effective key.
-        val query = SqlQuery.acquire(1,
+        val query = RoomSQLiteQuery.acquire(1,
             "SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, COUNT(*) AS programCount FROM epg WHERE playlistId = ? AND channel IS NOT NULL AND channel != '' GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel)")
         query.bindLong(1, playlistId)
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -582,10 +581,10 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun clearContinueWatching(userId: Long, playlistId: Long) {
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val statementFactory: com.google.crypto.tink.internal.h_2 = tertiary as ContinueWatchingStatement
-        val statement: SqlStatement = statementFactory.a()
+        val statement: SupportSQLiteStatement = statementFactory.a()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         try {
@@ -619,10 +618,10 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun deleteEntriesBetween(playlistId: Long, start: String, stop: String): Int {
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val statementFactory: com.google.crypto.tink.internal.h_2 = secondary as EpgStatement
-        val statement: SqlStatement = statementFactory.a()
+        val statement: SupportSQLiteStatement = statementFactory.a()
         statement.bindLong(1, playlistId)
         statement.bindString(2, start)
         statement.bindString(3, stop)
@@ -643,9 +642,9 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun getLockedCategories(userId: Long): ArrayList<GroupLockEntity> {
-        val query = SqlQuery.acquire(1, "SELECT * FROM group_locks WHERE userId = ? AND isLocked = 1")
+        val query = RoomSQLiteQuery.acquire(1, "SELECT * FROM group_locks WHERE userId = ? AND isLocked = 1")
         query.bindLong(1, userId)
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -673,11 +672,11 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         // UNION removes duplicate rows, so a channel locked both through its own group and through
         // a custom entry of that same group appears once. Custom entries count only with
         // contentType 'LIVE'. userId is bound once per branch.
-        val query = SqlQuery.acquire(2,
+        val query = RoomSQLiteQuery.acquire(2,
             "SELECT c.playlistId, c.tvgId, l.groupId AS blockingGroupId FROM chaines_tv c INNER JOIN group_locks l ON l.groupId = c.groupId AND l.userId = c.userId WHERE l.userId = ? AND l.isLocked = 1 UNION SELECT c.playlistId, c.tvgId, l.groupId AS blockingGroupId FROM chaines_tv c INNER JOIN custom_group_entries e ON e.contentId = c.id AND e.playlistId = c.playlistId AND e.userId = c.userId INNER JOIN group_locks l ON l.groupId = e.groupId AND l.userId = e.userId WHERE l.userId = ? AND l.isLocked = 1 AND e.contentType = 'LIVE'")
         query.bindLong(1, userId)
         query.bindLong(2, userId)
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -700,7 +699,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         // searchMode 1 searches title only, 2 searches desc only, and any other value searches
         // both. A row passes the source filter when it has no source (null or ≤ 0), when its
         // source is enabled for this playlist, or when the playlist has no source rows at all.
-        val query = SqlQuery.acquire(9,
+        val query = RoomSQLiteQuery.acquire(9,
             "SELECT e.* FROM epg e WHERE e.playlistId = ? AND ((? != 2 AND e.title LIKE ?) OR (? != 1 AND e.`desc` LIKE ?)) AND (e.sourceId IS NULL OR e.sourceId <= 0 OR EXISTS (SELECT 1 FROM playlist_epg_source s WHERE s.sourceId = e.sourceId AND s.playlistId = ? AND s.enabled = 1) OR NOT EXISTS (SELECT 1 FROM playlist_epg_source s WHERE s.playlistId = ?)) ORDER BY e.start DESC, e.id DESC LIMIT ? OFFSET ?")
         query.bindLong(1, playlistId)
         val mode = searchMode.toLong()
@@ -717,7 +716,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         // across pages.
         query.bindLong(8, 100)
         query.bindLong(9, offset.toLong())
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -954,7 +953,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         return null
     }
 
-    fun getFont(index: Int, style: Int, callback: FontLoadCallback): Typeface? {
+    fun getFont(index: Int, style: Int, callback: ResourcesCompat.FontCallback): Typeface? {
         val resourceId = (secondary as TypedArray).getResourceId(index, 0)
         if (resourceId != 0) {
             // One TypedValue is created on first use and reused for later font lookups on this
@@ -998,7 +997,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
                     if (index >= size) {
                         return ImageHeaderParser.ImageType.UNKNOWN
                     }
-                    val parser = parsers[index] as HeaderParser
+                    val parser = parsers[index] as ImageHeaderParser
                     var stream: BufferedImageStream? = null
                     val type: ImageHeaderParser.ImageType?
                     try {
@@ -1026,7 +1025,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         // Both bounds are inclusive, so at a boundary the ending and the starting programme both
         // match, and start DESC picks the one starting then. At 20:00, with rows 19:00–20:00 and
         // 20:00–21:00, the second is returned.
-        val query = SqlQuery.acquire(4,
+        val query = RoomSQLiteQuery.acquire(4,
             "SELECT * FROM epg WHERE playlistId = ? AND channel = ? AND start <= ? AND stop >= ? ORDER BY start DESC LIMIT 1")
         query.bindLong(1, playlistId)
         query.bindString(2, channel)
@@ -1034,7 +1033,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         // stop.
         query.bindString(3, time)
         query.bindString(4, time)
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -1133,10 +1132,10 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun deleteEntriesForPlaylist(playlistId: Long) {
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val statementFactory: com.google.crypto.tink.internal.h_2 = tertiary as EpgStatement
-        val statement: SqlStatement = statementFactory.a()
+        val statement: SupportSQLiteStatement = statementFactory.a()
         statement.bindLong(1, playlistId)
         try {
             database.beginTransaction()
@@ -1179,10 +1178,10 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     override fun getChannels(playlistId: Long): ArrayList<EpgChannelRow> {
         // Same key and channel filter as getProgramCountsByChannel, giving one row per key and
         // source, with displayName always null.
-        val query = SqlQuery.acquire(1,
+        val query = RoomSQLiteQuery.acquire(1,
             "SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULL AS displayName, sourceId AS sourceId FROM epg WHERE playlistId = ? AND channel IS NOT NULL AND channel != '' GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId")
         query.bindLong(1, playlistId)
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -1210,15 +1209,15 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         if (drawable is BitmapDrawable) {
             return (secondary as BitmapTranscoder).transcode(BitmapResources.obtain(drawable.bitmap, primary as BitmapStore), options)
         }
-        if (drawable is AnimatedDrawable) {
+        if (drawable is GifDrawable) {
             @Suppress("UNCHECKED_CAST")
-            return (tertiary as GifTranscoder).transcode(resource as ImageResource<AnimatedDrawable>, options)
+            return (tertiary as GifTranscoder).transcode(resource as ImageResource<GifDrawable>, options)
         }
         return null
     }
 
     override fun getEntriesByNames(playlistId: Long, start: String, stop: String, names: List<String>?): ArrayList<EPGEntity> {
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         val builder = SqlText.newBuilder("SELECT id, playlistId, sourceId, sourceChannelId, channel, title, `start`, `stop`, isEmpty, durationMinutes, startPosition FROM epg WHERE playlistId = ? AND channel IN (")
         val count1: Int
         if (names == null) {
@@ -1264,7 +1263,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         // playlistId, n names, start, stop, n names. With two names that is 12 arguments, with the
         // names at 2–3, 7–8 and 11–12.
         val afterFirst = count1 + 6
-        val query = SqlQuery.acquire(count2 + afterFirst + count3, sql)
+        val query = RoomSQLiteQuery.acquire(count2 + afterFirst + count3, sql)
         query.bindLong(1, playlistId)
         // A null list binds a single NULL. IN (NULL) matches no row in either branch, so a null
         // list returns an empty result.
@@ -1370,10 +1369,10 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun removeContinueWatching(userId: Long, playlistId: Long, streamId: String) {
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val statementFactory: com.google.crypto.tink.internal.h_2 = secondary as ContinueWatchingStatement
-        val statement: SqlStatement = statementFactory.a()
+        val statement: SupportSQLiteStatement = statementFactory.a()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         statement.bindString(3, streamId)
@@ -1435,10 +1434,10 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun deleteLock(userId: Long, playlistId: Long) {
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val statementFactory: com.google.crypto.tink.internal.h_2 = secondary as GroupLockStatement
-        val statement: SqlStatement = statementFactory.a()
+        val statement: SupportSQLiteStatement = statementFactory.a()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         try {
@@ -1609,10 +1608,10 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun isGroupLocked(userId: Long, groupId: Long): Boolean {
-        val query = SqlQuery.acquire(2, "SELECT EXISTS(SELECT 1 FROM group_locks WHERE userId = ? AND groupId = ? AND isLocked = 1)")
+        val query = RoomSQLiteQuery.acquire(2, "SELECT EXISTS(SELECT 1 FROM group_locks WHERE userId = ? AND groupId = ? AND isLocked = 1)")
         query.bindLong(1, userId)
         query.bindLong(2, groupId)
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -1633,7 +1632,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun getDetailedEntriesByNames(playlistId: Long, start: String, stop: String, names: List<String>?): ArrayList<EPGEntity> {
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         // Same two-branch query and argument layout as getEntriesByNames, with icon and at most
         // the first 1024 characters of desc added. Result positions run over 13 columns instead of
         // 11.
@@ -1673,7 +1672,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         val sql = builder.append("))").toString()
         // As in getEntriesByNames: 3n + 6 arguments, where n is names.size, or 1 for a null list.
         val afterFirst = count1 + 6
-        val query = SqlQuery.acquire(count2 + afterFirst + count3, sql)
+        val query = RoomSQLiteQuery.acquire(count2 + afterFirst + count3, sql)
         query.bindLong(1, playlistId)
         if (names == null) {
             query.bindNull(2)
@@ -1752,9 +1751,9 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun getEntryById(id: Long): EPGEntity? {
-        val query = SqlQuery.acquire(1, "SELECT * FROM epg WHERE id = ? LIMIT 1")
+        val query = RoomSQLiteQuery.acquire(1, "SELECT * FROM epg WHERE id = ? LIMIT 1")
         query.bindLong(1, id)
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -1830,7 +1829,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun observeGroupHasEntries(playlistId: Long, groupId: Long, start: String, end: String): QueryFlow<Boolean> {
-        val query = SqlQuery.acquire(4,
+        val query = RoomSQLiteQuery.acquire(4,
             "SELECT EXISTS(SELECT 1 FROM epg INNER JOIN chaines_tv ON epg.channel = chaines_tv.tvgId WHERE epg.playlistId = ? AND chaines_tv.groupId = ? AND epg.start >= ? AND epg.start < ? LIMIT 1)")
         query.bindLong(1, playlistId)
         query.bindLong(2, groupId)
@@ -1884,10 +1883,10 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun getNamedChannels(playlistId: Long): ArrayList<EpgChannelRow> {
-        val query = SqlQuery.acquire(1,
+        val query = RoomSQLiteQuery.acquire(1,
             "SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULLIF(TRIM(displayName), '') AS displayName, sourceId AS sourceId FROM epg WHERE playlistId = ? AND channel IS NOT NULL AND channel != '' GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId, displayName ORDER BY channel COLLATE NOCASE, displayName COLLATE NOCASE")
         query.bindLong(1, playlistId)
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -1922,10 +1921,10 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun getSourceProgramCounts(playlistId: Long): ArrayList<SourceProgramCount> {
-        val query = SqlQuery.acquire(1,
+        val query = RoomSQLiteQuery.acquire(1,
             "SELECT sourceId AS sourceId, COUNT(*) AS programCount FROM epg WHERE playlistId = ? AND sourceId > 0 GROUP BY sourceId")
         query.bindLong(1, playlistId)
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -1951,13 +1950,13 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         // Four UNION branches: films and series locked through their own group, then through
         // custom-group entries typed 'VOD' or 'SERIE'. Titles without a tmdb_id never appear.
         // userId is bound once per branch.
-        val query = SqlQuery.acquire(4,
+        val query = RoomSQLiteQuery.acquire(4,
             "SELECT 'VOD' AS contentType, f.tmdb_id AS tmdbId, l.groupId AS blockingGroupId FROM films f INNER JOIN group_locks l ON l.groupId = f.groupId AND l.userId = f.userId WHERE l.userId = ? AND l.isLocked = 1 AND f.tmdb_id IS NOT NULL UNION SELECT 'SERIE', s.tmdb_id, l.groupId FROM series s INNER JOIN group_locks l ON l.groupId = s.groupId AND l.userId = s.userId WHERE l.userId = ? AND l.isLocked = 1 AND s.tmdb_id IS NOT NULL UNION SELECT 'VOD', f.tmdb_id, l.groupId FROM custom_group_entries e INNER JOIN group_locks l ON l.groupId = e.groupId AND l.userId = e.userId INNER JOIN films f ON f.id = e.contentId AND f.userId = e.userId AND f.playlistId = e.playlistId WHERE l.userId = ? AND l.isLocked = 1 AND e.contentType = 'VOD' AND f.tmdb_id IS NOT NULL UNION SELECT 'SERIE', s.tmdb_id, l.groupId FROM custom_group_entries e INNER JOIN group_locks l ON l.groupId = e.groupId AND l.userId = e.userId INNER JOIN series s ON s.id = e.contentId AND s.userId = e.userId AND s.playlistId = e.playlistId WHERE l.userId = ? AND l.isLocked = 1 AND e.contentType = 'SERIE' AND s.tmdb_id IS NOT NULL")
         query.bindLong(1, userId)
         query.bindLong(2, userId)
         query.bindLong(3, userId)
         query.bindLong(4, userId)
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -1977,12 +1976,12 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun getTitlesAfter(limit: Int, playlistId: Long, afterId: Long): ArrayList<EpgTitleRow> {
-        val query = SqlQuery.acquire(3,
+        val query = RoomSQLiteQuery.acquire(3,
             "SELECT id, playlistId, title, `desc`, channel FROM epg WHERE playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?")
         query.bindLong(1, playlistId)
         query.bindLong(2, afterId)
         query.bindLong(3, limit.toLong())
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -2044,9 +2043,9 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun countEntries(playlistId: Long): Int {
-        val query = SqlQuery.acquire(1, "SELECT COUNT(id) FROM epg WHERE playlistId = ?")
+        val query = RoomSQLiteQuery.acquire(1, "SELECT COUNT(id) FROM epg WHERE playlistId = ?")
         query.bindLong(1, playlistId)
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -2058,9 +2057,9 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun countEntriesWithoutSource(playlistId: Long): Int {
-        val query = SqlQuery.acquire(1, "SELECT COUNT(id) FROM epg WHERE playlistId = ? AND (sourceId IS NULL OR sourceId <= 0)")
+        val query = RoomSQLiteQuery.acquire(1, "SELECT COUNT(id) FROM epg WHERE playlistId = ? AND (sourceId IS NULL OR sourceId <= 0)")
         query.bindLong(1, playlistId)
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -2095,13 +2094,13 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
 
     override fun findByTitle(playlistId: Long, pattern: String): ArrayList<EPGEntity> {
         // Limit and offset are fixed at 1 and 0, so the list holds at most one entry.
-        val query = SqlQuery.acquire(4,
+        val query = RoomSQLiteQuery.acquire(4,
             "SELECT e.* FROM epg e WHERE e.playlistId = ? AND e.title LIKE ? GROUP BY e.title, e.channel ORDER BY e.start DESC LIMIT ? OFFSET ?")
         query.bindLong(1, playlistId)
         query.bindString(2, pattern)
         query.bindLong(3, 1)
         query.bindLong(4, 0)
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -2154,7 +2153,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun insertLock(entity: GroupLockEntity) {
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         // Nothing is committed unless the upsert returns normally.
         database.beginTransaction()
@@ -2169,14 +2168,14 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     override fun getChannelStatsInRange(playlistId: Long, from: String, to: String): ArrayList<EpgChannelCountRow> {
         // Same range rule as getChannelsInRange. Rows with a null or empty channel are also
         // dropped, and a count is returned per key, source and name.
-        val query = SqlQuery.acquire(5,
+        val query = RoomSQLiteQuery.acquire(5,
             "SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULLIF(TRIM(displayName), '') AS displayName, sourceId AS sourceId, COUNT(*) AS programCount FROM epg WHERE playlistId = ? AND channel IS NOT NULL AND channel != '' AND ((sourceChannelId >= ? AND sourceChannelId < ?) OR (sourceChannelId = '' AND channel >= ? AND channel < ?)) GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId, displayName")
         query.bindLong(1, playlistId)
         query.bindString(2, from)
         query.bindString(3, to)
         query.bindString(4, from)
         query.bindString(5, to)
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {
@@ -2201,10 +2200,10 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun getLockMap(userId: Long, playlistId: Long): LinkedHashMap<Long?, Boolean?> {
-        val query = SqlQuery.acquire(2, "SELECT groupId, isLocked FROM group_locks WHERE userId = ? AND playlistId = ?")
+        val query = RoomSQLiteQuery.acquire(2, "SELECT groupId, isLocked FROM group_locks WHERE userId = ? AND playlistId = ?")
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
-        val database: SqlDatabase = primary as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         val cursor = database.query(query)
         try {

@@ -63,7 +63,6 @@ import query.TextListener
 
 import retry.RetryTask
 
-import ui.ActivityTask
 import ui.DelayedSearch
 import ui.GroupListAdapter
 
@@ -74,6 +73,7 @@ import java.io.FileOutputStream
 import java.nio.ByteBuffer
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
+import app.epg3.ActivityTask
 
 /** Shared callback whose behaviour depends on [variant] and the object held in [target]. */
 class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u_2,

@@ -59,7 +59,7 @@ import app.KeyProvider
 import app.LoadingTask
 import app.PendingAction
 import app.RetryListener
-import app.SyncLog
+import common.SyncLog
 import asn1.DerOutput
 import asn1.Element
 import asn1.Primitive
@@ -73,16 +73,16 @@ import core.LocalStore
 import core.MenuCloseCallback
 import core.MenuItemCallback
 import decoding.PooledDecoder
-import engine.Job
+import com.bumptech.glide.load.engine.EngineJob
 import engine.JobListener
-import events.RefreshListener
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import executors.TaskExecutor
 import framerate.FrameRateListener
 import http.PagedFetcher
 import jobs.JobFactory
 import locks.SyncLocks
-import pools.InstanceFactory
-import recycling.ObjectPool
+import com.bumptech.glide.util.pool.FactoryPools
+import androidx.core.util.Pools
 import service.ServiceInfo
 import sync.JsonUtils
 import sync.LibraryPageHandler
@@ -107,9 +107,9 @@ import org.json.JSONObject
  * needs. An instance therefore serves only the members that match what it was built with, and any
  * other call fails with ClassCastException.
  */
-open class h_2 : y_2, s1_2, InstanceFactory<Any>, ObjectConstructor<Any?>, QueryListener, MenuCloseCallback,
+open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, QueryListener, MenuCloseCallback,
     FrameRateListener, KeyProvider, GroupListener, CatalogListener, ValueEventListener, RetryListener,
-    ServiceInfo, MenuItemCallback, RefreshListener {
+    ServiceInfo, MenuItemCallback, SwipeRefreshLayout.OnRefreshListener {
     @JvmField
     var delegate: Any? = null
 
@@ -608,10 +608,10 @@ open class h_2 : y_2, s1_2, InstanceFactory<Any>, ObjectConstructor<Any?>, Query
 
     override fun create(): Any {
         val factory = delegate as JobFactory
-        return Job(
+        return EngineJob(
             factory.diskExecutor as TaskExecutor, factory.sourceExecutor as TaskExecutor,
             factory.unlimitedExecutor as TaskExecutor, factory.animationExecutor as TaskExecutor,
-            factory.jobListener as JobListener, factory.resourceListener as JobListener, factory.pool as ObjectPool
+            factory.jobListener as JobListener, factory.resourceListener as JobListener, factory.pool as Pools.Pool<EngineJob<*>>
         )
     }
 

@@ -14,7 +14,7 @@ import android.os.StrictMode
 import account.SessionManager
 import actions.DismissOnStop
 import actions.ResultErrorHandler
-import alert.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import asn1.Failures
 import asn1.ObjectId
 import asn1.OctetString
@@ -28,17 +28,15 @@ import app.color.ColorMath
 import compactkey.CompactPublicKey
 import compositekey.CompositeParams
 import compositekey.CompositePublicKey
-import core.AppUtils
 import app.core.DatabaseLocks
 import app.core.StringUtils
-import core.WaveToast
+import app.core.PlaylistUtils
 import app.crypto.key.PublicKeyParameters
-import dao.ApiException2
 import app.dao.MediaRef
 import app.dao.ObjectFactory
 import app.dao.SyncManager
 import dns.DnsProvider
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import digestchain.DigestChainPublicKey
 import dualkey.DualPublicKey
 import encodedkey.EncodedPublicKey
@@ -46,9 +44,8 @@ import encoding.KeyBytes
 import entitlement.ValueMatcher
 import app.epg3.DialogClickHandler3
 import epg.JsonParsing
-import epg.ThrowHelper
+import app.epg3.ThrowHelper
 import hashtree.HashTreePublicKey
-import imageheader.HeaderParser
 import jobs.FailedResult
 import jobs.JobStates
 import keyinfo.AlgorithmId
@@ -101,9 +98,9 @@ import app.theme2.ThemeHelper
 import treeoids.TreeOids
 import typetoken.TypeKey
 import app.ui.StreamKey
-import util.ByteArrays
+import org.bouncycastle.util.Arrays
 import v4.MediaIdMatcher
-import work.Logger
+import androidx.work.Logger
 import workdb.DatabaseDirs
 import workdb.DatabaseFiles
 
@@ -144,6 +141,8 @@ import java.util.Objects
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 import org.json.JSONObject
+import app.dao.ApiException2
+import app.core.AppUtils
 
 abstract class j1_2 {
     /**
@@ -295,7 +294,7 @@ abstract class j1_2 {
                 is HashTreePublicKey -> {
                     PublicKeyInfo(
                         AlgorithmIds.forHashTree(params.params),
-                        ByteArrays.copy(params.keyBytes)
+                        Arrays.copy(params.keyBytes)
                     )
                 }
                 is DigestChainPublicKey -> {
@@ -306,7 +305,7 @@ abstract class j1_2 {
                                 AlgorithmIds.forDigest(params.digest)
                             )
                         ),
-                        ByteArrays.copy(params.keyBytes)
+                        Arrays.copy(params.keyBytes)
                     )
                 }
                 is RingPublicKey -> {
@@ -314,7 +313,7 @@ abstract class j1_2 {
                         AlgorithmId(
                             Oids.ring
                         ),
-                        ByteArrays.copy(params.keyBytes)
+                        Arrays.copy(params.keyBytes)
                     )
                 }
                 is MerklePublicKey -> {
@@ -372,7 +371,7 @@ abstract class j1_2 {
                 }
                 is LatticePublicKey -> {
                     val encoding = params.encoding
-                    val keyBytes = ByteArrays.concat(
+                    val keyBytes = Arrays.concat(
                         encoding.first as ByteArray,
                         encoding.second as ByteArray
                     )
@@ -385,7 +384,7 @@ abstract class j1_2 {
                 }
                 is ModuleLatticePublicKey -> {
                     val parts = params.parts
-                    val keyBytes = ByteArrays.concat(
+                    val keyBytes = Arrays.concat(
                         parts.head,
                         parts.tail
                     )
@@ -397,7 +396,7 @@ abstract class j1_2 {
                     )
                 }
                 is CodePublicKey -> {
-                    val keyBytes = ByteArrays.copy(params.keyBytes)
+                    val keyBytes = Arrays.copy(params.keyBytes)
                     PublicKeyInfo(
                         AlgorithmId(
                             AlgorithmIds.codeOids.get(params.params) as ObjectId
@@ -486,7 +485,7 @@ abstract class j1_2 {
                     )
                 }
                 is OctetPublicKey -> {
-                    val keyBytes = ByteArrays.copy(params.keyBytes)
+                    val keyBytes = Arrays.copy(params.keyBytes)
                     PublicKeyInfo(
                         AlgorithmId(
                             AlgorithmIds.octetKeyOids.get(params.params) as ObjectId
@@ -498,7 +497,7 @@ abstract class j1_2 {
                     )
                 }
                 is SequencePublicKey -> {
-                    val keyBytes = ByteArrays.copy(params.keyBytes)
+                    val keyBytes = Arrays.copy(params.keyBytes)
                     val algorithmId = AlgorithmId(
                         AlgorithmIds.sequenceKeyOids.get(params.params) as ObjectId
                     )
@@ -513,7 +512,7 @@ abstract class j1_2 {
                     PublicKeyInfo(algorithmId, sequence)
                 }
                 is CompactPublicKey -> {
-                    val keyBytes = ByteArrays.copy(params.keyBytes)
+                    val keyBytes = Arrays.copy(params.keyBytes)
                     PublicKeyInfo(
                         AlgorithmId(
                             AlgorithmIds.compactKeyOids.get(params.params) as ObjectId
@@ -525,7 +524,7 @@ abstract class j1_2 {
                     )
                 }
                 is RawPublicKey -> {
-                    val keyBytes = ByteArrays.copy(params.keyBytes)
+                    val keyBytes = Arrays.copy(params.keyBytes)
                     PublicKeyInfo(
                         AlgorithmId(
                             AlgorithmIds.rawKeyOids.get(params.params) as ObjectId
@@ -535,7 +534,7 @@ abstract class j1_2 {
                 }
                 is TaggedPublicKey -> {
                     val taggedParams = params.params as TaggedParams
-                    val keyBytes = ByteArrays.copy(params.keyBytes)
+                    val keyBytes = Arrays.copy(params.keyBytes)
                     val algorithmId = AlgorithmId(
                         AlgorithmIds.taggedKeyOids.get(taggedParams) as ObjectId
                     )
@@ -594,7 +593,7 @@ abstract class j1_2 {
                     )
                 }
                 is SinglePartKey -> {
-                    val keyBytes = ByteArrays.copy(params.keyBytes)
+                    val keyBytes = Arrays.copy(params.keyBytes)
                     PublicKeyInfo(
                         AlgorithmId(
                             AlgorithmIds.singlePartKeyOids.get(params.params) as ObjectId
@@ -611,7 +610,7 @@ abstract class j1_2 {
                     )
                     PublicKeyInfo(
                         algorithmId,
-                        ByteArrays.concat(
+                        Arrays.concat(
                             params.keyBytes,
                             params.extraBytes
                         )
@@ -623,14 +622,14 @@ abstract class j1_2 {
                     )
                     PublicKeyInfo(
                         algorithmId,
-                        ByteArrays.concat(
+                        Arrays.concat(
                             params.keyBytes,
                             params.extraBytes
                         )
                     )
                 }
                 is BytePublicKey -> {
-                    val keyBytes = ByteArrays.copy(params.keyBytes)
+                    val keyBytes = Arrays.copy(params.keyBytes)
                     PublicKeyInfo(
                         AlgorithmId(
                             AlgorithmIds.byteKeyOids.get(params.params) as ObjectId
@@ -639,7 +638,7 @@ abstract class j1_2 {
                     )
                 }
                 is BlobPublicKey -> {
-                    val keyBytes = ByteArrays.copy(params.keyBytes)
+                    val keyBytes = Arrays.copy(params.keyBytes)
                     PublicKeyInfo(
                         AlgorithmId(
                             AlgorithmIds.blobKeyOids.get(params.params) as ObjectId
@@ -654,11 +653,11 @@ abstract class j1_2 {
                     // order and flags define the byte layout.
                     val pack = when {
                         compositeParams.mode != 1 -> {
-                            ByteArrays.concat(
-                                ByteArrays.concat(
-                                    ByteArrays.concat(
-                                        ByteArrays.concat(
-                                            ByteArrays.concat(
+                            Arrays.concat(
+                                Arrays.concat(
+                                    Arrays.concat(
+                                        Arrays.concat(
+                                            Arrays.concat(
                                                 params.seed,
                                                 KeyBytes.encode(
                                                     params.firstPart,
@@ -1032,7 +1031,7 @@ abstract class j1_2 {
 
         /**
          * Tries each parser in list order and returns the first orientation other than -1. Returns
-         * -1 for a null stream or when no parser knows. Every element must be a HeaderParser or
+         * -1 for a null stream or when no parser knows. Every element must be a ImageHeaderParser or
          * the cast throws.
          */
         fun getOrientationFromStream(
@@ -1053,7 +1052,7 @@ abstract class j1_2 {
             var i = -1
 
             for (obj in list) {
-                val parser = obj as HeaderParser
+                val parser = obj as ImageHeaderParser
                 val orientation: Int
                 try {
                     orientation = parser.getOrientation(inputStream, arrayPool)
@@ -1137,7 +1136,7 @@ abstract class j1_2 {
             inputStream.mark(5242880)
 
             for (obj in list) {
-                val parser = obj as HeaderParser
+                val parser = obj as ImageHeaderParser
                 val type: ImageHeaderParser.ImageType
                 try {
                     type = parser.getType(inputStream)
@@ -1161,7 +1160,7 @@ abstract class j1_2 {
                 return ImageHeaderParser.ImageType.UNKNOWN
             }
             for (obj in list) {
-                val parser = obj as HeaderParser
+                val parser = obj as ImageHeaderParser
                 val type: ImageHeaderParser.ImageType
                 try {
                     type = parser.getBufferType(byteBuffer)
@@ -1789,7 +1788,7 @@ abstract class j1_2 {
             secondAction: Runnable?,
             thirdAction: Runnable?,
             cancelAction: Runnable?
-        ): AlertDialog2 {
+        ): AlertDialog {
             val actions = arrayOf<Runnable?>(firstAction, secondAction, thirdAction)
             val builder = DialogUtils.newBuilder(
                 context
@@ -1834,7 +1833,7 @@ abstract class j1_2 {
          */
         fun showDialogWhileStarted(
             owner: androidx.lifecycle.w_2,
-            alertDialog2: AlertDialog2
+            alertDialog2: AlertDialog
         ) {
             val dismissOnStop =
                 DismissOnStop(
@@ -2059,7 +2058,7 @@ abstract class j1_2 {
             z: Boolean
         ) {
             if (mediaRef == null) {
-                WaveToast.makeWaveToast(
+                PlaylistUtils.makeWaveToast(
                     context,
                     context.getString(R.string.simkl_identity_unresolved),
                     0

@@ -9,15 +9,15 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import cache.LruCache2;
+import androidx.collection.LruCache;
 import app.filter.ConfirmDialogListener;
 import com.albevo.wave_iptv.privavia.persistence.PrivaViaSnapshotEntity;
 import common.ConstraintSnapshot;
 import common.ParamSet;
 import common.Styleables;
 import digest.StreamDigest;
-import insets.WindowInsetsCompat;
-import insets.WindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
 import app.playback.MediaUtils;
 import app.privavia.sync.MediaId;
 import poly.ModReducer;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * ran, and each method assumes the variant whose d type it casts to; any other variant throws
  * ClassCastException.
  */
-public final class k2_2 extends Object implements WindowInsetsListener
+public final class k2_2 extends Object implements OnApplyWindowInsetsListener
 {
     // variant tag set by each constructor; selects the behaviour of toString
     public final int a;
@@ -393,23 +393,23 @@ public final class k2_2 extends Object implements WindowInsetsListener
                 return;
             }
 
-            final LruCache2 lo = (LruCache2)d;
+            final LruCache lo = (LruCache)d;
             // Rebuilt only when the capacity differs, so a cache of the right size keeps its
             // entries.
             if (lo == null || lo.maxSize() != c)
             {
                 int c = this.c;
-                d = new LruCache2(c);
+                d = new LruCache(c);
             }
             return;
         }
 
         if (b == 3 || b == 1)
         {
-            final LruCache2 hi = (LruCache2)d;
+            final LruCache hi = (LruCache)d;
             if (hi == null || hi.maxSize() != Integer.MAX_VALUE)
             {
-                d = new LruCache2(Integer.MAX_VALUE);
+                d = new LruCache(Integer.MAX_VALUE);
             }
             return;
         }

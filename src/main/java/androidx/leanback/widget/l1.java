@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.albevo.wavetvplayer.R;
-import com.albevo.wavetvplayer.R.ViewIds;
 
 public final class l1 extends i1_2
 {
@@ -62,8 +61,8 @@ public final class l1 extends i1_2
     public final h1_2 d(final ViewGroup parent) {
         final View inflate = LayoutInflater.from(parent.getContext()).inflate(this.a, parent, false);
         final k1_2 viewHolder = new k1_2(inflate);
-        viewHolder.c = (RowHeaderView)inflate.findViewById(ViewIds.row_header);
-        viewHolder.d = (TextView)inflate.findViewById(ViewIds.row_header_description);
+        viewHolder.c = (RowHeaderView)inflate.findViewById(R.id.row_header);
+        viewHolder.d = (TextView)inflate.findViewById(R.id.row_header_description);
         final TextView c = viewHolder.c;
         if (c != null) {
             c.getCurrentTextColor();

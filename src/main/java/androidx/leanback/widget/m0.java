@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.albevo.wavetvplayer.R.ViewIds;
+import com.albevo.wavetvplayer.R;
 
 public final class m0 extends androidx.recyclerview.widget.x1_2 implements q_2
 {
@@ -25,13 +25,13 @@ public final class m0 extends androidx.recyclerview.widget.x1_2 implements q_2
     {
         super(v);
         final l0_2 delegate = new l0_2();
-        this.a = v.findViewById(ViewIds.guidedactions_item_content);
-        this.b = (TextView)v.findViewById(ViewIds.guidedactions_item_title);
-        this.d = v.findViewById(ViewIds.guidedactions_activator_item);
-        this.c = (TextView)v.findViewById(ViewIds.guidedactions_item_description);
-        this.e = (ImageView)v.findViewById(ViewIds.guidedactions_item_icon);
-        this.f = (ImageView)v.findViewById(ViewIds.guidedactions_item_checkmark);
-        final ImageView imageView = (ImageView)v.findViewById(ViewIds.guidedactions_item_chevron);
+        this.a = v.findViewById(R.id.guidedactions_item_content);
+        this.b = (TextView)v.findViewById(R.id.guidedactions_item_title);
+        this.d = v.findViewById(R.id.guidedactions_activator_item);
+        this.c = (TextView)v.findViewById(R.id.guidedactions_item_description);
+        this.e = (ImageView)v.findViewById(R.id.guidedactions_item_icon);
+        this.f = (ImageView)v.findViewById(R.id.guidedactions_item_checkmark);
+        final ImageView imageView = (ImageView)v.findViewById(R.id.guidedactions_item_chevron);
         // Keeps accessibility services from announcing a checked state for the row.
         v.setAccessibilityDelegate(delegate);
     }

@@ -32,9 +32,8 @@ import app.jaldavik.JaldaVik
 import app.jalmevan.CloneEvent
 import app.jalmevan.CloneManager
 import app.sports.DismissDispatcher
-import app.toast.ToastHelper
 import app.ui2.DialogShowAction
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import app.ui2.MultiTypeAdapter
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.sidesheet.SideSheetBehavior
@@ -63,7 +62,8 @@ import java.lang.ref.Reference
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import n0.j_2
-import useSystemLocale.ViewCompatHelper
+import androidx.core.view.ViewCompat
+import app.core.PlaylistUtils
 
 /**
  * Deferred UI action: [kind] selects what to do with [target] and [position].
@@ -245,7 +245,7 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                     c.setAutoAssignLoading(false)
                     list.clear()
                     c.showCandidates(list)
-                    ToastHelper.makeToast(c.requireContext(), c.getString(R.string.epg_channel_assignment_dialog_auto_no_candidate), 0).show()
+                    PlaylistUtils.makeToast(c.requireContext(), c.getString(R.string.epg_channel_assignment_dialog_auto_no_candidate), 0).show()
                 }
             }
             17 -> {
@@ -494,7 +494,7 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                     // attached. Otherwise the code falls back to the topmost focusable view in the
                     // preferences fragment.
                     if (view != null && view.isShown() && view.isEnabled() && view.isFocusable()) {
-                        val a1 = ViewCompatHelper.viewMap
+                        val a1 = ViewCompat.viewMap
                         if (view.isAttachedToWindow()) {
                             view.post(ViewActionRunnable(view, 12))
                             // Returning here skips the fallback, so focus is requested only once.

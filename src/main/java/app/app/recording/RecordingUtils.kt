@@ -22,8 +22,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.codelibs.jcifs.smb.impl.SmbException
 import app.smb.SmbTransport
-import smbfile.SmbFile
-import smbfile.SmbFileOutputStream
+import org.codelibs.jcifs.smb.impl.SmbFile
+import org.codelibs.jcifs.smb.impl.SmbFileOutputStream
 import smbfile.SmbPath
 import java.io.File
 import java.text.Normalizer

@@ -2,7 +2,7 @@ package app.crypto.key;
 
 import com.google.protobuf.b2_2;
 
-import app.bytes.ByteArrays;
+import org.bouncycastle.util.Arrays;
 
 import app.crypto.base.KeyParameters;
 
@@ -24,8 +24,8 @@ public final class PrivateKeyParameters extends KeyParameters {
             throw null;
         }
         int size2 = size * 2;
-        this.keyPair = new RawKeyBytes(ByteArrays.copyRange(encoded, 0, size), ByteArrays.copyRange(encoded, size, size2));
+        this.keyPair = new RawKeyBytes(Arrays.copyRange(encoded, 0, size), Arrays.copyRange(encoded, size, size2));
         int size3 = size * 3;
-        this.publicKeyPoint = new SyncDaoImpl(ByteArrays.copyRange(encoded, size2, size3), ByteArrays.copyRange(encoded, size3, size * 4), 9);
+        this.publicKeyPoint = new SyncDaoImpl(Arrays.copyRange(encoded, size2, size3), Arrays.copyRange(encoded, size3, size * 4), 9);
     }
 }

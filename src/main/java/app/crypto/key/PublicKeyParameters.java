@@ -2,7 +2,7 @@ package app.crypto.key;
 
 import com.google.protobuf.b2_2;
 
-import app.bytes.ByteArrays;
+import org.bouncycastle.util.Arrays;
 
 import app.crypto.base.KeyParameters;
 
@@ -22,6 +22,6 @@ public final class PublicKeyParameters extends KeyParameters {
             b2_2.q("public key encoding does not match parameters");
             throw null;
         }
-        this.publicKeyPoint = new SyncDaoImpl(ByteArrays.copyRange(encoded, 0, size), ByteArrays.copyRange(encoded, size, size * 2), 9);
+        this.publicKeyPoint = new SyncDaoImpl(Arrays.copyRange(encoded, 0, size), Arrays.copyRange(encoded, size, size * 2), 9);
     }
 }

@@ -10,13 +10,13 @@ import com.albevo.wave_iptv.entity.ContentHashEntity;
 import app.database.dao2.RevisionInsertAdapter;
 import app.epg3.StatementProvider;
 import app.storage.SupportSqliteStatement;
-import room.RoomSQLiteQuery;
-import util.ActionCodes;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import lastSession.ActionCodes;
 
 /**
  * Every query is scoped by content type, user and playlist; each write runs inside its own

@@ -10,8 +10,8 @@ import com.albevo.wave_iptv.privavia.persistence.PrivaViaSnapshotEntity;
 
 import app.storage.SupportSqliteStatement;
 import room.EntityDeletionOrUpdateAdapter;
-import room.RoomDatabase;
 import app.core.StringUtils;
+import androidx.room.RoomDatabase;
 
 /**
  * The index selects both the SQL in createQuery and the binding in bind; the two must stay paired,

@@ -1,12 +1,11 @@
 package app.database.adapters;
 
-import room.RoomDatabase;
 
 public final class HistoryReportSimklStatements extends com.google.crypto.tink.internal.h_2 {
     // Selects which of the SQL statements below this instance runs.
     public final int statementIndex;
 
-    public HistoryReportSimklStatements(RoomDatabase db, int index) {
+    public HistoryReportSimklStatements(androidx.room.RoomDatabase db, int index) {
         super(db);
         this.statementIndex = index;
     }

@@ -1,6 +1,5 @@
 package app.database.adapters;
 
-import room.RoomDatabase;
 
 /**
  * Holds one SQL statement chosen by index; the same class serves reminders, series, sports,
@@ -10,7 +9,7 @@ public final class ReminderSportsTraktStatements extends com.google.crypto.tink.
     // Selects which of the SQL statements below this instance runs.
     public final int statementIndex;
 
-    public ReminderSportsTraktStatements(RoomDatabase db, int index) {
+    public ReminderSportsTraktStatements(androidx.room.RoomDatabase db, int index) {
         super(db);
         this.statementIndex = index;
     }

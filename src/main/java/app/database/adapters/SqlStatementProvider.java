@@ -1,6 +1,5 @@
 package app.database.adapters;
 
-import room.RoomDatabase;
 
 /**
  * Returns one fixed SQL string per queryIndex; any index outside 0 to 28 falls through to the
@@ -9,7 +8,7 @@ import room.RoomDatabase;
 public final class SqlStatementProvider extends com.google.crypto.tink.internal.h_2 {
     public final int queryIndex;
 
-    public SqlStatementProvider(final RoomDatabase roomDatabase, final int queryIndex) {
+    public SqlStatementProvider(final androidx.room.RoomDatabase roomDatabase, final int queryIndex) {
         super(roomDatabase);
         this.queryIndex = queryIndex;
     }

@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.entity.UpdateReportRunEntity;
 
 import java.util.ArrayList;
 
-import u2.RoomSQLiteQuery;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Reads and writes the update report tables (runs, per-type contents, items), plus read-only

@@ -84,12 +84,12 @@ import reactivesource.CallableJob
 import guide.GuideViews
 import guide.RecyclerFocus
 import subtitles.SubtitleStyler
-import transport.EventContext
-import transport.EventPayload
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.EventInternal
 import ui.AssignmentChoice
 import ui.CatalogErrorTask
 import ui.ChannelGuideItem
-import ui.ChannelKey
+import epg.ChannelKey
 import ui.ChannelListAdapter
 import ui.ChannelProgramAdapter
 import ui.EditorErrorTask
@@ -110,7 +110,7 @@ import ui.UpdateCheckException
 import ui.VersionCheckTask
 import ui.VersionResultTask
 import util.DatabaseState
-import util.Toasts
+import android.widget.Toast
 import util.TraceSection
 
 /**
@@ -250,10 +250,10 @@ class DispatchRunnable : Runnable {
         when (action) {
             0 -> {
                 val scheduler = target as EventScheduler
-                val context = value as EventContext
+                val context = value as TransportContext
                 val backendName = context.backendName
                 val callback = extra as ScheduleCallback
-                val event = extra2 as EventPayload
+                val event = extra2 as EventInternal
                 val logger = EventScheduler.logger
                 // Every path reports to the callback: a null error when scheduled,
                 // IllegalArgumentException for an unknown backend, or the caught exception. An
@@ -682,7 +682,7 @@ class DispatchRunnable : Runnable {
                     }
                     // The count is the raw changed list size, so [5, 0, 5, 7] reports 4 even
                     // though two ids are broadcast.
-                    Toasts.make(fragment.requireContext(), fragment.getString(R.string.epg_channel_assignment_dialog_auto_applied_all, query, size), 0).show()
+                    Toast.make(fragment.requireContext(), fragment.getString(R.string.epg_channel_assignment_dialog_auto_applied_all, query, size), 0).show()
                     fragment.refreshList()
                     fragment.setBusy(false)
                 }

@@ -5,9 +5,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.recyclerview.widget.p1;
-import app.savedstate.SavedStateBase;
+import androidx.customview.view.AbsSavedState;
 
-public final class BundleSavedState extends SavedStateBase {
+public final class BundleSavedState extends AbsSavedState {
     public static final Parcelable.Creator<BundleSavedState> CREATOR = new p1(4);
     public final Bundle bundle;
 

@@ -5,9 +5,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.recyclerview.widget.p1;
-import app.savedstate.SavedStateBase;
+import androidx.customview.view.AbsSavedState;
 
-public final class MutableBundleState extends SavedStateBase {
+public final class MutableBundleState extends AbsSavedState {
     public static final Parcelable.Creator<MutableBundleState> CREATOR = new p1(5);
     public Bundle bundle;
 

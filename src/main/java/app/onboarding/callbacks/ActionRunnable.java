@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.settings.panel.SettingsSectionsPanel;
 import app.ui2.BlockingOperationDialog;
 import app.ui2.DeferredActionTask;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.albevo.wave_iptv.StaticMenuPreferencesFragment;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wavetvplayer.R;
 
-import j.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -37,7 +37,7 @@ public final class ActionRunnable implements Runnable {
     /**
      * The dialog-focus form always sets kind 3.
      */
-    public ActionRunnable(AlertDialog2 dialog, int firstValue, AlertController$RecycleListView listView, int secondValue, int thirdValue) {
+    public ActionRunnable(AlertDialog dialog, int firstValue, AlertController$RecycleListView listView, int secondValue, int thirdValue) {
         this.kind = 3;
         this.target = dialog;
         this.firstValue = firstValue;
@@ -120,7 +120,7 @@ public final class ActionRunnable implements Runnable {
                 fragment.focusWithRetry(recyclerView, value1, value2, attempt);
                 return;
             case 3:
-                AlertDialog2 dialog = (AlertDialog2)target;
+                AlertDialog dialog = (AlertDialog)target;
                 ListView listView = (ListView)extra;
                 // Once the dialog has closed there is nothing left to focus.
                 if (!dialog.isShowing()) return;

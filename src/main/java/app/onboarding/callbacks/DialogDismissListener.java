@@ -7,8 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import j.AppDialog;
-import j.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.regex.Pattern;
 
@@ -19,9 +18,9 @@ import java.util.regex.Pattern;
 public final class DialogDismissListener implements View.OnClickListener {
     public final int action;
     public final AppIntroActivity activity;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
 
-    public DialogDismissListener(AppIntroActivity appIntroActivity, AlertDialog2 alertDialog2, int action) {
+    public DialogDismissListener(AppIntroActivity appIntroActivity, AlertDialog alertDialog2, int action) {
         this.action = action;
         activity = appIntroActivity;
         dialog = alertDialog2;
@@ -32,7 +31,7 @@ public final class DialogDismissListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 AppIntroActivity appIntroActivity = activity;
-                AppDialog appDialog = dialog;
+                AlertDialog appDialog = dialog;
                 Pattern pattern = AppIntroActivity.HTTP_ERROR_CODE_PATTERN;
                 // The dialog is dismissed before the import starts.
                 appDialog.dismiss();
@@ -40,7 +39,7 @@ public final class DialogDismissListener implements View.OnClickListener {
                 return;
             case 1:
                 AppIntroActivity appIntroActivity2 = activity;
-                AppDialog appDialog2 = dialog;
+                AlertDialog appDialog2 = dialog;
                 Pattern pattern2 = AppIntroActivity.HTTP_ERROR_CODE_PATTERN;
                 // The result of getClass() is not used. The call throws NullPointerException if
                 // the activity is null.
@@ -51,7 +50,7 @@ public final class DialogDismissListener implements View.OnClickListener {
                 return;
             case 2:
                 AppIntroActivity appIntroActivity3 = activity;
-                AppDialog appDialog3 = dialog;
+                AlertDialog appDialog3 = dialog;
                 Pattern pattern3 = AppIntroActivity.HTTP_ERROR_CODE_PATTERN;
                 appIntroActivity3.getClass();
                 appDialog3.dismiss();
@@ -59,7 +58,7 @@ public final class DialogDismissListener implements View.OnClickListener {
                 return;
             case 3:
                 AppCompatActivity activity = this.activity;
-                AppDialog dialog = this.dialog;
+                AlertDialog dialog = this.dialog;
                 Pattern pattern4 = AppIntroActivity.HTTP_ERROR_CODE_PATTERN;
                 // The content root may be missing. It is re-enabled only when found, so the screen
                 // becomes usable again once the dialog is gone.
@@ -71,7 +70,7 @@ public final class DialogDismissListener implements View.OnClickListener {
                 return;
             default:
                 AppIntroActivity appIntroActivity4 = this.activity;
-                AppDialog appDialog4 = this.dialog;
+                AlertDialog appDialog4 = this.dialog;
                 AsyncTask asyncTask = appIntroActivity4.urlValidationTask;
                 // A running URL check is cancelled once, and skipped when absent or already
                 // cancelled. cancelRequested is set on the task as well.

@@ -40,7 +40,7 @@ public final class EpgRefreshTask implements Runnable {
     public final boolean cached;
     public final boolean forced;
 
-    public EpgRefreshTask(AppIntroActivity appIntroActivity, long userId, String name, String avatar, j.AlertDialog2 dialog, PlaylistEntity playlistEntity, boolean restore, boolean cached, boolean forced) {
+    public EpgRefreshTask(AppIntroActivity appIntroActivity, long userId, String name, String avatar, androidx.appcompat.app.AlertDialog dialog, PlaylistEntity playlistEntity, boolean restore, boolean cached, boolean forced) {
         this.mode = 0;
         this.host = appIntroActivity;
         this.id = userId;
@@ -58,7 +58,7 @@ public final class EpgRefreshTask implements Runnable {
         switch (this.mode) {
             case 0:
                 AppIntroActivity appIntroActivity = (AppIntroActivity) this.host;
-                j.AlertDialog2 dialog = (j.AlertDialog2) this.target;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) this.target;
                 // The DAO calls run on whichever thread runs this task. The dialog work is passed
                 // to the UI thread afterwards.
                 UserEntity userEntity = appIntroActivity.database.userDao().findById(this.id);

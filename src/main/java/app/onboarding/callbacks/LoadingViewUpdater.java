@@ -30,9 +30,9 @@ public final class LoadingViewUpdater implements Runnable {
         switch (mode) {
             case 0:
                 Pattern pattern = AppIntroActivity.HTTP_ERROR_CODE_PATTERN;
-                ProgressBar progressBar = (ProgressBar) view.findViewById(R.ViewTagIds.progressBar);
-                TextView textView = (TextView) view.findViewById(R.ViewTagIds.loadingMessage);
-                View viewById = view.findViewById(R.ViewTagIds.parallelProgressSection);
+                ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+                TextView textView = (TextView) view.findViewById(R.id.loadingMessage);
+                View viewById = view.findViewById(R.id.parallelProgressSection);
                 if (progressBar != null) {
                     // 8 is View.GONE and 0 is View.VISIBLE. Each view is optional in the layout
                     // and skipped when not found.

@@ -23,7 +23,6 @@ import account.SessionManager;
 
 import profiles.ProfileSelector;
 
-import util.AppUtils;
 import app.core.ContentType;
 import app.core.PlaylistUtils;
 import app.core.SearchIndexManager;
@@ -31,6 +30,7 @@ import app.core.SearchIndexManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
+import app.core.AppUtils;
 
 /**
  * Serves two jobs. Mode 0 finishes a playlist import on the intro activity, with payload a

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import app.cache2.ResultMapper;
 import app.callbacks2.ForwardingCallback;
-import app.dialogs.AppDialog;
-import app.dialogs.DialogBuilder;
 import app.epg3.PlaylistSyncTask;
 import app.epg3.ThrowHelper;
 import app.content.LoadException;
@@ -23,7 +21,7 @@ import app.sync3.ContentGroupRepository;
 import app.sync3.PendingOperations;
 import app.sync3.PlaylistSyncUtils;
 import app.tasks.DispatchTask;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVDao;
@@ -79,6 +77,7 @@ import app.core.PlaylistUrls;
 import app.core.PlaylistUtils;
 import app.core.ProfileAvatars;
 import app.core.StringUtils;
+import androidx.appcompat.app.AlertDialog;
 
 // ─────────────────────────────────────────────────────────────────────────────
 // Tâches d'import de la playlist
@@ -1966,7 +1965,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                     // The dialog shows the SyncException title that followed the prefix.
                     String userFriendlyMessage = errorMessage.substring("AUTH_ERROR:".length());
 
-                    DialogBuilder builder = new DialogBuilder(activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     View customView = activity.getLayoutInflater().inflate(R.layout.dialog_authentication_error, null);
 
                     builder.setView(customView);
@@ -1977,7 +1976,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
 
                     errorMessageText.setText(userFriendlyMessage);
 
-                    AppDialog dialog = builder.create();
+                    AlertDialog dialog = builder.create();
 
                     DialogUtils.setupDialog(dialog, new FocusOnShowListener(retryButton, 1));
                     retryButton.setOnClickListener(new DialogDismissListener(activity, dialog, 1));

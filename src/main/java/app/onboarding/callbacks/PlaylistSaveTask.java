@@ -3,7 +3,7 @@ package app.onboarding.callbacks;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import j.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.regex.Pattern;
 
@@ -15,7 +15,7 @@ public final class PlaylistSaveTask implements Runnable {
     public final AppIntroActivity activity;
     public final PlaylistEntity playlist;
     public final String name;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final boolean isNew;
     public final boolean isSilent;
     public final boolean notify;
@@ -24,7 +24,7 @@ public final class PlaylistSaveTask implements Runnable {
             AppIntroActivity activity,
             PlaylistEntity playlist,
             String name,
-            AlertDialog2 dialog,
+            AlertDialog dialog,
             boolean isNew,
             boolean isSilent,
             boolean notify

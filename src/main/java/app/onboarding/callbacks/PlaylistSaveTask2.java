@@ -20,7 +20,7 @@ public final class PlaylistSaveTask2 implements Runnable {
     public final boolean notify;
     public final boolean reload;
 
-    public PlaylistSaveTask2(PlaylistEntity playlistEntity, j.AlertDialog2 dialog, PlaylistLoadTask2 playlistLoadTask, boolean replace, boolean notify, boolean reload) {
+    public PlaylistSaveTask2(PlaylistEntity playlistEntity, androidx.appcompat.app.AlertDialog dialog, PlaylistLoadTask2 playlistLoadTask, boolean replace, boolean notify, boolean reload) {
         this.mode = 1;
         this.target = dialog;
         this.value = playlistLoadTask;
@@ -44,7 +44,7 @@ public final class PlaylistSaveTask2 implements Runnable {
                 appIntroActivity.runOnUiThread(new PlaylistRunnable(appIntroActivity, this.replace, this.notify, playlistEntity, this.reload));
                 return;
             default:
-                j.AppDialog dialog = (j.AlertDialog2) this.target;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) this.target;
                 PlaylistLoadTask2 playlistLoadTask = (PlaylistLoadTask2) this.value;
                 dialog.dismiss();
                 playlistLoadTask.showRenameDialog(this.p, this.replace, this.notify, this.reload);

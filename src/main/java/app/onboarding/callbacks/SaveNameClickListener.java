@@ -11,7 +11,7 @@ import com.albevo.wavetvplayer.R;
 import java.util.regex.Pattern;
 
 import app.core.PlaylistUtils;
-import app.dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Checks the playlist name and avatar choice before the save runs in the background. Any failed
@@ -25,11 +25,11 @@ public final class SaveNameClickListener implements View.OnClickListener {
     public final PlaylistEntity playlist;
     public final boolean withAvatar;
     public final boolean withGroup;
-    public final AlertDialog2 repository;
+    public final AlertDialog repository;
     public final TextInputEditText nameField;
     public final TextInputLayout nameLayout;
 
-    public SaveNameClickListener(AppIntroActivity activity, TextInputEditText nameField, TextInputLayout nameLayout, long playlistId, AlertDialog2 repository, PlaylistEntity playlist, boolean isNew, boolean withAvatar, boolean withGroup) {
+    public SaveNameClickListener(AppIntroActivity activity, TextInputEditText nameField, TextInputLayout nameLayout, long playlistId, AlertDialog repository, PlaylistEntity playlist, boolean isNew, boolean withAvatar, boolean withGroup) {
         this.activity = activity;
         this.nameField = nameField;
         this.nameLayout = nameLayout;

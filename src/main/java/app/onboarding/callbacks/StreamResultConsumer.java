@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s5.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Mode 0 imports an EPG stream into the intro activity, with retries. Other modes cache series

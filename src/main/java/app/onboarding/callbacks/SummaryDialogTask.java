@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.callbacks2.DispatchRunnable;
 import app.ui.widget.RecyclerFocusHelper;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.albevo.wave_iptv.MainActivity2;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;

@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 import app.content.FetchOptions;
 import app.dispatch.MixedListAdapter;
 
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -79,7 +79,7 @@ public final class ViewClickListener implements View.OnClickListener {
             case 0: 
         }
         AppIntroActivity appIntroActivity = (AppIntroActivity)object2;
-        AlertDialog2 alertDialog2 = (AlertDialog2)object;
+        AlertDialog alertDialog2 = (AlertDialog)object;
         // Dismissed first so the dialog closes even when clearing errors throws; those exceptions
         // are ignored.
         alertDialog2.dismiss();
@@ -95,7 +95,7 @@ public final class ViewClickListener implements View.OnClickListener {
         appIntroActivity.cancelImport();
     }
 
-    public ViewClickListener(AppIntroActivity appIntroActivity, AlertDialog2 alertDialog2, boolean bl) {
+    public ViewClickListener(AppIntroActivity appIntroActivity, AlertDialog alertDialog2, boolean bl) {
         this.kind = 0;
         this.target = appIntroActivity;
         this.extra = alertDialog2;

@@ -11,7 +11,7 @@ import app.content.CloudFunctionsClient;
 import app.content.FunctionResultMapper;
 import app.playlist.CloudSyncResultListener;
 import app.playlist.SyncStatusEvent;
-import app.app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.onboarding.callbacks.AppIntroTask;
 
 import com.albevo.wave_iptv.entity.StalkerConfigEntity;
@@ -22,17 +22,17 @@ import com.albevo.wavetvplayer.R;
 
 import device.DeviceIdentity;
 
-import validation.ValidationResult;
+import l8.ValidationResult;
 
 import stalker.StalkerConfigException;
 import stalker.StalkerUtils;
 
 import app.core.PlaylistUrls;
 
-import v7.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Listener de clic du menu de connexion : cartes des méthodes (code QR, Xtream Codes,
@@ -126,7 +126,7 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
             case 5:
                 Context context = this.fragment.getContext();
                 if (context != null) {
-                    DialogBuilder builder = DialogUtils.createBuilder(context);
+                    AlertDialog.Builder builder = DialogUtils.createBuilder(context);
                     builder.setTitle(R.string.cloud_sync_pairing_help_title);
                     builder.setMessage(R.string.cloud_sync_pairing_help_message);
                     DialogUtils.buildDialog(builder.setPositiveButton(R.string.ui_ok, null), null).show();

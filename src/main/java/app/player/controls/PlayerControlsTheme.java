@@ -22,7 +22,7 @@ import com.albevo.wavetvplayer.R;
 
 import app.color.ColorMath;
 import app.theme2.ThemeHelper;
-import wrapper.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Re-applies the app theme to the Media3 player controls at runtime: button backgrounds, tints,
@@ -97,7 +97,7 @@ public abstract class PlayerControlsTheme {
 
                 // Resolve the colours from an AppTheme wrapper with the current theme settings applied.
                 Context hostContext = controlsRoot.getContext();
-                ThemedContext controlsThemeContext = new ThemedContext(hostContext, R.style.AppTheme);
+                ContextThemeWrapper controlsThemeContext = new ContextThemeWrapper(hostContext, R.style.AppTheme);
                 Resources.Theme neutralTheme = controlsThemeContext.getTheme();
                 // Must run before the resolveColor calls below, which read their attributes from
                 // this theme.

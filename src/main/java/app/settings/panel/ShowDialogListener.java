@@ -2,7 +2,7 @@ package app.settings.panel;
 
 import android.content.DialogInterface;
 
-import app.dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.epg3.AppUtils;
 
 /**
@@ -20,8 +20,8 @@ public final class ShowDialogListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        // The cast only works if this listener is attached to an AlertDialog2; any other dialog
+        // The cast only works if this listener is attached to an AlertDialog; any other dialog
         // type throws ClassCastException.
-        AppUtils.scrollDialogList((AlertDialog2) dialog, this.sectionId, this.sectionIndex, 0);
+        AppUtils.scrollDialogList((AlertDialog) dialog, this.sectionId, this.sectionIndex, 0);
     }
 }

@@ -47,7 +47,7 @@ import app.ui.KeyEventHandler
 import app.ui.KeyEventRouter
 import app.ui.SwitchingFocusListener
 import app.ui2.ActionViewHolder
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import app.ui2.EpgOptionsActionItem
 import app.ui2.GroupHolder
 

@@ -23,7 +23,7 @@ import app.epg3.SearchResultAdapter
 import app.namerules.NameRuleItem
 import app.theme2.ThemeHelper
 import app.ui.KeyEventHandler
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.bumptech.glide.Glide
 import com.albevo.wave_iptv.BaseActivity
 import com.albevo.wave_iptv.ChaineTVEntity

@@ -23,10 +23,10 @@ import app.dismiss.DismissibleSheet;
 import app.navigation.NavigationMenuHost;
 import app.navigation.NavigationMenuPresenter;
 import useSystemLocale.BaseAccessibilityDelegate;
-import useSystemLocale.PageLoader;
-import useSystemLocale.ViewCompatHelper;
 import voiceInputPending.ActionCompat;
 import voiceInputPending.NodeInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 /**
  * One delegate class serves several widgets. type picks the branch and fixes the class of target:
@@ -67,7 +67,7 @@ public final class AccessibilityDelegateWrapper extends BaseAccessibilityDelegat
                 View drawerView = drawerLayout.g();
                 if (drawerView != null) {
                     int drawerGravity = drawerLayout.j(drawerView);
-                    WeakHashMap weakHashMap = ViewCompatHelper.weakMap;
+                    WeakHashMap weakHashMap = ViewCompat.weakMap;
                     Gravity.getAbsoluteGravity(drawerGravity, drawerLayout.getLayoutDirection());
                 }
                 // The window-state event is reported as handled even when no drawer view is found.
@@ -163,7 +163,7 @@ public final class AccessibilityDelegateWrapper extends BaseAccessibilityDelegat
                 } else {
                     buttonIndex = -1;
                 }
-                nodeInfoCompat.setCollectionItemInfo(PageLoader.obtain(0, 1, buttonIndex, false, ((MaterialButton) view).z, 1));
+                nodeInfoCompat.setCollectionItemInfo(AccessibilityNodeInfoCompat.CollectionItemInfoCompat.obtain(0, 1, buttonIndex, false, ((MaterialButton) view).z, 1));
                 return;
             default:
                 // The default branch covers type 6 and any other value. The container is reported

@@ -4,19 +4,17 @@ import android.view.View;
 
 import java.util.WeakHashMap;
 
-import useSystemLocale.ViewCompatHelper;
-import useSystemLocale.ViewFocusHelper;
-
+import androidx.core.view.ViewCompat;
 /**
- * One-shot listener: it removes itself on the first attach, then calls ViewFocusHelper.refresh on
+ * One-shot listener: it removes itself on the first attach, then calls ViewCompat.refresh on
  * the now attached view.
  */
 public final class CacheEntry implements View.OnAttachStateChangeListener {
     @Override // android.view.View.OnAttachStateChangeListener
     public final void onViewAttachedToWindow(View view) {
         view.removeOnAttachStateChangeListener(this);
-        WeakHashMap weakHashMap = ViewCompatHelper.weakMap;
-        ViewFocusHelper.refresh(view);
+        WeakHashMap weakHashMap = ViewCompat.weakMap;
+        ViewCompat.refresh(view);
     }
 
     @Override // android.view.View.OnAttachStateChangeListener

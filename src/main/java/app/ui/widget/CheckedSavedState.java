@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import androidx.recyclerview.widget.p1;
 
-import app.state.SavedStateBase;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * checked is written after the base state as int 1 or 0. Reading must keep the same order, and any
  * value but 1 reads as false.
  */
-public final class CheckedSavedState extends SavedStateBase {
+public final class CheckedSavedState extends AbsSavedState {
     public static final Parcelable.Creator<CheckedSavedState> CREATOR = new p1(2);
     public boolean checked;
 

@@ -19,8 +19,8 @@ import app.epg3.BackgroundAction;
 import app.playback.RecyclerFocusTracker;
 import app.playback.RecyclerScrollRunnable;
 import app.playback.ScrollOnPreDrawListener;
-import app.util.StringUtils;
 import lastSession.ActionCodes;
+import app.core.StringUtils;
 
 /**
  * The fields serve two roles. For typed values they are type, data and resourceId. For focus

@@ -22,7 +22,7 @@ import app.core.AppUtils;
 import app.core.NavigatorAppearance;
 import app.core.RestartHelper;
 import app.core.SearchStateHolder;
-import app.database.dao2.CacheKey;
+import androidx.work.impl.model.WorkGenerationalId;
 import app.dispatch.MultiTypeAdapter;
 import app.epg3.AppDatabaseCallback;
 import app.epg3.DialogDismissListener2;
@@ -38,10 +38,9 @@ import app.playback.OptionsCallback;
 import app.process.ResourceGuard;
 import app.recording.RecordingUtils;
 import app.sports.DismissDispatcher;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
-import asn1.ObjectIdentifier;
-
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import com.google.protobuf.b2_2;
 import com.albevo.wave_iptv.privavia.persistence.PrivaViaSnapshotEntity;
 import com.albevo.wave_iptv.services.RecordingForegroundService;
@@ -50,7 +49,7 @@ import com.albevo.wavetvplayer.R;
 import compat.ContextHelper;
 import compat.ResourceCompat;
 
-import crypto.Digest;
+import org.bouncycastle.crypto.Digest;
 import crypto.SizedDigest;
 
 import cryptohash.HashDigest;
@@ -63,7 +62,7 @@ import cryptoparams.TruncatedDigest;
 
 import database.DatabaseBuilder;
 
-import http.Protocol;
+import okhttp3.Protocol;
 import http.TlsVersion;
 
 import java.lang.reflect.InvocationTargetException;
@@ -88,7 +87,7 @@ import sqlite.OpenHelperFactory;
 
 import stalker.StalkerCallbackHandler;
 
-import tasks.ExecutorHolder;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import trackers.Configuration;
 
@@ -436,7 +435,7 @@ public abstract class WaveUtils {
 		return JsonUtil.canMerge(loose, incoming);
 	}
 
-	public static Digest createDigest(int length, ObjectIdentifier oid) {
+	public static Digest createDigest(int length, ASN1ObjectIdentifier oid) {
 		SizedDigest digest;
 		if (oid.matches(DigestOids.FIXED_LENGTH)) {
 			digest = new StandardDigest();
@@ -454,7 +453,7 @@ public abstract class WaveUtils {
 	}
 
 	public static final CachedFile createWorkManagerImpl(Context context, WorkConfig previous) {
-		ExecutorHolder executorHolder = new ExecutorHolder(previous.taskExecutor);
+		WorkManagerTaskExecutor executorHolder = new WorkManagerTaskExecutor(previous.taskExecutor);
 		Context applicationContext = context.getApplicationContext();
 		ResourceGuard schedulers = executorHolder.executor;
 		LatencyPredictionEntity clock = previous.clock;
@@ -600,8 +599,8 @@ public abstract class WaveUtils {
 		}
 	}
 
-	public static final CacheKey toWorkSpecInfo(WorkSpec workSpec) {
-		return new CacheKey(workSpec.a, workSpec.t);
+	public static final WorkGenerationalId toWorkSpecInfo(WorkSpec workSpec) {
+		return new WorkGenerationalId(workSpec.a, workSpec.t);
 	}
 
 	public static Digest createDigestFromParams(DigestParams params) {

@@ -25,7 +25,7 @@ import app.playlist.AddEditProfileTask;
 import app.sports.EditorActionHandler;
 import app.sports.SearchTextWatcher;
 import app.ui.KeyEventHandler;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 import app.util.AppUtils;
 
 import com.google.android.material.textfield.TextInputEditText;

@@ -29,7 +29,7 @@ import com.albevo.wavetvplayer.R;
 
 import app.jalmevan.CloneManager;
 
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import app.clicks.ActionClickListener;
 

@@ -33,7 +33,6 @@ import app.focus.SwitchObserver;
 
 import app.content.IntKeyExtractor;
 
-import broadcast.LocalBroadcast;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -67,7 +66,8 @@ import app.sync3.SyncManager;
 import account.SessionManager;
 import account.PremiumManager;
 
-import views.ArrayUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.util.ArrayUtils;
 
 public class ChannelVisibilityListFragment extends Fragment {
 
@@ -924,7 +924,7 @@ public class ChannelVisibilityListFragment extends Fragment {
     intent.putExtra("extra_playlist_id", playlistIdCopy);
     intent.putExtra("extra_group_id", groupIdCopy);
 
-    LocalBroadcast.getInstance(appContext).sendBroadcast(intent);
+    LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
   }
 
   public final void focusFallbackButton() {

@@ -64,7 +64,6 @@ import kotlin.collections.unsigned.a_2;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
-import viewmodel.AdapterHolder;
 
 import app.epg3.AssignmentPageLoader;
 import app.epg3.DebouncedSearch;
@@ -80,6 +79,7 @@ import app.epg3.UiActionTask;
 import app.core.AppUtils;
 import app.core.FontApplier;
 import app.core.SearchTextUtils;
+import androidx.lifecycle.ViewModelProvider;
 
 public class EpgChannelAssignmentCatalogFragment extends Fragment {
 
@@ -859,7 +859,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         FragmentActivity parentActivity = this.requireActivity();
         // The view model comes from the activity's store, so it outlives this fragment's view and
         // is kept across recreation.
-        AdapterHolder viewModelProvider = new AdapterHolder(parentActivity.getViewModelStore(), parentActivity.getDefaultViewModelProviderFactory(), parentActivity.getDefaultViewModelCreationExtras());
+        ViewModelProvider viewModelProvider = new ViewModelProvider(parentActivity.getViewModelStore(), parentActivity.getDefaultViewModelProviderFactory(), parentActivity.getDefaultViewModelCreationExtras());
         KClass stateViewModelType = JvmClassMappingKt.getKotlinClass(EpgChannelAssignmentStateViewModel.class);
 
         String qualifiedName = stateViewModelType.getQualifiedName();

@@ -49,7 +49,7 @@ import app.onboarding.callbacks.DeferredActionRunnable;
 
 import app.ui.adapter.MixedRowAdapter;
 
-import dialogs.DialogUtils;
+import ui.DialogUtils;
 
 import app.content.FilterState;
 import app.content.ChannelGroupInfo;
@@ -77,7 +77,6 @@ import app.epg3.UiActionTask;
 import app.core.CacheRecord;
 import app.core.StringUtils;
 import app.core.ResponseHeaders;
-import util.ToastUtils;
 
 import w0.c2_2;
 import w0.g0_2;
@@ -97,6 +96,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import app.core.PlaylistUtils;
 
 public class EpgChannelAssignmentEditorFragment extends Fragment {
     private static final String ARG_USER_ID = "arg_user_id";
@@ -544,7 +544,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         String tvgId = StringUtils.normalizeText(candidate.tvgId);
         // Without a usable tvgId, a toast is shown and nothing is changed or saved.
         if (TextUtils.isEmpty(tvgId)) {
-            ToastUtils.makeToast(
+            PlaylistUtils.makeToast(
                     requireContext(),
                     getString(R.string.epg_channel_assignment_dialog_auto_no_candidate),
                     Toast.LENGTH_SHORT

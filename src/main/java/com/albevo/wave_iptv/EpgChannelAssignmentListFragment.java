@@ -58,7 +58,6 @@ import java.util.concurrent.Future;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
-import viewmodels.AdapterHolder;
 
 import app.epg3.UiActionTask;
 import app.epg3.DebouncedSearch;
@@ -80,12 +79,9 @@ import app.core.AppUtils;
 import app.misc.DispatchHolder;
 import app.dispatch.FocusChangeListener;
 
-import viewcompat.WindowFocusHelper;
-import viewcompat.ViewFocusHelper;
-import viewcompat.ViewInsetsHelper;
-import viewcompat.WindowInsetsHelper;
-import viewcompat.ViewCompatHelper;
-import viewcompat.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Список каналов для привязки к EPG-источникам с фильтрами по группе, поиску
@@ -146,7 +142,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         ViewModelStore viewModelStore = activity.getViewModelStore();
         ViewModelProvider.Factory defaultFactory = activity.getDefaultViewModelProviderFactory();
         CreationExtras defaultExtras = activity.getDefaultViewModelCreationExtras();
-        AdapterHolder provider = new AdapterHolder(viewModelStore, defaultFactory, defaultExtras);
+        ViewModelProvider provider = new ViewModelProvider(viewModelStore, defaultFactory, defaultExtras);
         KClass kotlinClass = JvmClassMappingKt.getKotlinClass(EpgChannelAssignmentStateViewModel.class);
         String qualifiedName = kotlinClass.getQualifiedName();
         // Kotlin gives a null qualified name for local and anonymous classes. The key has the same
@@ -218,12 +214,12 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         channelList = view.findViewById(com.albevo.wavetvplayer.R.id.rvChannelAssignments);
         emptyView = view.findViewById(com.albevo.wavetvplayer.R.id.tvChannelAssignmentEmpty);
         loadingOverlay = view.findViewById(com.albevo.wavetvplayer.R.id.loadingOverlayChannelAssignments);
-        WeakHashMap viewCache = ViewCompatHelper.viewCache;
-        WindowInsetsCompat rootInsets = WindowInsetsHelper.getRootInsets(view);
+        WeakHashMap viewCache = ViewCompat.viewCache;
+        WindowInsetsCompat rootInsets = ViewCompat.getRootInsets(view);
         imeVisible = rootInsets != null && rootInsets.impl.isVisible(8);
         EpgChannelAssignmentListCallbacks insetsApplier = new EpgChannelAssignmentListCallbacks(this);
-        ViewInsetsHelper.setInsetsListener(view, insetsApplier);
-        ViewFocusHelper.update(view);
+        ViewCompat.setInsetsListener(view, insetsApplier);
+        ViewCompat.update(view);
 
         adapter = new MultiTypeAdapter(this, 2);
         requireContext();
@@ -370,8 +366,8 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         }
         View parentView = getView();
         if (parentView != null) {
-            WeakHashMap viewCache = ViewCompatHelper.viewCache;
-            ViewInsetsHelper.setInsetsListener(parentView, null);
+            WeakHashMap viewCache = ViewCompat.viewCache;
+            ViewCompat.setInsetsListener(parentView, null);
         }
 
         focusedView = null;
@@ -946,7 +942,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         if (isAdded() && getActivity() != null && getActivity().getWindow() != null) {
             android.view.Window window = getActivity().getWindow();
             // Прячем клавиатуру через контроллер окна.
-            WindowFocusHelper helper = new WindowFocusHelper(window, view);
+            WindowInsetsControllerCompat helper = new WindowInsetsControllerCompat(window, view);
             helper.hide(8);
         }
         if (view instanceof TextView) {

@@ -22,7 +22,6 @@ import app.ui2.Marker;
 import app.content.SearchFilter;
 import app.content.EpgChannelMatcher;
 
-import broadcast.LocalBroadcast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,6 +47,7 @@ import app.sync3.PlaylistLinkStore;
 import app.sync3.SyncManager;
 
 import app.theme2.ThemeUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Screen for editing the ordered EPG sources of one playlist for one user. It closes at once when
@@ -475,7 +475,7 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements SourceSa
     }
 
     /**
-     * Each intent is sent both through LocalBroadcast and as a system broadcast, so receivers
+     * Each intent is sent both through LocalBroadcastManager and as a system broadcast, so receivers
      * registered either way see it. The two intents carry the playlist id under different keys.
      * Exceptions are swallowed, so a failed broadcast never stops the caller.
      */
@@ -490,7 +490,7 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements SourceSa
                 channelBroadcast.putExtra("extra_changed_local_channel_ids", new int[0]);
                 channelBroadcast.putExtra("extra_epg_visible_refresh_required", true);
             }
-            LocalBroadcast.getInstance(this).sendBroadcast(channelBroadcast);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(channelBroadcast);
             sendBroadcast(channelBroadcast);
             Intent playlistBroadcast = new Intent("com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED");
             playlistBroadcast.putExtra("extra_playlist_id", playlistId);
@@ -499,7 +499,7 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements SourceSa
                 playlistBroadcast.putExtra("extra_changed_local_channel_ids", new int[0]);
                 playlistBroadcast.putExtra("extra_epg_visible_refresh_required", true);
             }
-            LocalBroadcast.getInstance(this).sendBroadcast(playlistBroadcast);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(playlistBroadcast);
             sendBroadcast(playlistBroadcast);
         } catch (Exception ignored) {
         }

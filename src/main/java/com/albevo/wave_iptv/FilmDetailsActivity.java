@@ -42,8 +42,7 @@ import app.ui.ContentType;
 import app.ui.DeferredAction;
 import app.ui.KeyEventHandler;
 
-import c5.DiskCacheStrategy;
-
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.button.MaterialButton;
@@ -62,11 +61,11 @@ import app.jalmevan.DetailsFallbackHandler;
 
 import ff.BackdropTransformation;
 
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import app.content.TextLoader;
 
-import j.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import j2.LocalBroadcasts;
 
@@ -84,7 +83,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
-import l0.ResourceCompat;
 
 import app.cache2.IgnoreErrorFunction;
 
@@ -132,13 +130,12 @@ import app.core.TopCropTransformation;
 import app.core.VignetteTransformation;
 import app.core.WatchedSyncCallback;
 
-import s5.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import integration.IntegrationStore;
 
 import stalker.StalkerUtils;
 
-import v7.DialogBuilder;
 
 import account.SessionManager;
 
@@ -151,6 +148,7 @@ import trakt.sync.TraktSyncManager;
 import trakt.sync.TraktSyncUtils;
 
 import app.core.StringUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Details screen for one film. It shows provider data at once and fills gaps from TMDB, the
@@ -598,13 +596,13 @@ public class FilmDetailsActivity extends BaseActivity {
 					getString(
 							com.albevo.wavetvplayer.R.string.action_reset_progress)
 				};
-		DialogBuilder builder =
+		AlertDialog.Builder builder =
 				DialogUtils
 						.createBuilder(this)
 						.setTitle(getDisplayTitle());
 		// The listener gets the watched state from when the dialog opened.
 		builder.setItems(options, new WatchedDialogListener(this, watched));
-		AlertDialog2 dialog = builder.create();
+		AlertDialog dialog = builder.create();
 		DialogUtils.applyStyle(dialog, null);
 		dialog.show();
 		return true;
@@ -887,7 +885,7 @@ public class FilmDetailsActivity extends BaseActivity {
 				executor)
 				.thenAcceptAsync(
 						new FilmDetailsCallback(this, 6),
-						ResourceCompat.getMainExecutor(this));
+						ContextCompat.getMainExecutor(this));
 	}
 
 	/**
@@ -2028,7 +2026,7 @@ public class FilmDetailsActivity extends BaseActivity {
 				executor)
 				.thenAcceptAsync(
 						new FilmDetailsCallback(this, 5),
-						ResourceCompat.getMainExecutor(this))
+						ContextCompat.getMainExecutor(this))
 				.exceptionally(new DetailsFallbackHandler(this, 9));
 		System.currentTimeMillis();
 	}

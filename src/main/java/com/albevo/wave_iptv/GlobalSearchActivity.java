@@ -70,7 +70,6 @@ import actors.ActorSearchClient;
 import app.grid.ResultDispatcher;
 import app.grid.RowGridOverlay;
 
-import app.framerate.ResourceCompat;
 
 import app.epg3.ActivityTask;
 import app.epg3.BackgroundTask2;
@@ -121,7 +120,6 @@ import app.core.SearchEngine;
 import app.core.SearchEngineCallback;
 import app.core.SearchIndexManager;
 import app.core.TitleMatcher;
-import app.core.ToastUtils;
 
 import stalker.CatalogRegistry;
 import stalker.PlaylistStore;
@@ -134,6 +132,7 @@ import account.SessionManager;
 import app.groups.ParentalFilter;
 
 import app.theme2.ThemeHelper;
+import androidx.core.content.ContextCompat;
 
 public class GlobalSearchActivity extends BaseActivity {
 
@@ -383,7 +382,7 @@ public class GlobalSearchActivity extends BaseActivity {
         if (userId != -1L && playlistId != -1L) {
             return true;
         }
-        ToastUtils.makeWaveToast(this, getString(com.albevo.wavetvplayer.R.string.text_erreur_session_utilisateur),
+        PlaylistUtils.makeWaveToast(this, getString(com.albevo.wavetvplayer.R.string.text_erreur_session_utilisateur),
                 Toast.LENGTH_SHORT).show();
         return false;
     }
@@ -1229,7 +1228,7 @@ public class GlobalSearchActivity extends BaseActivity {
     }
 
     public final void showErrorToast(String message) {
-        ToastUtils.makeWaveToast(this, message, Toast.LENGTH_LONG).show();
+        PlaylistUtils.makeWaveToast(this, message, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -1283,7 +1282,7 @@ public class GlobalSearchActivity extends BaseActivity {
             listeningActive = true;
         } catch (Exception ex) {
             listeningActive = false;
-            ToastUtils.makeWaveToast(this, getString(com.albevo.wavetvplayer.R.string.toast_voice_search_not_available),
+            PlaylistUtils.makeWaveToast(this, getString(com.albevo.wavetvplayer.R.string.toast_voice_search_not_available),
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -1317,13 +1316,13 @@ public class GlobalSearchActivity extends BaseActivity {
         }
         boolean intentAvailable = canRecognizeViaIntent();
         if (!speechAvailable && !intentAvailable) {
-            ToastUtils.makeWaveToast(this, getString(com.albevo.wavetvplayer.R.string.toast_voice_search_not_available),
+            PlaylistUtils.makeWaveToast(this, getString(com.albevo.wavetvplayer.R.string.toast_voice_search_not_available),
                     Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (speechAvailable) {
-            if (ResourceCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1002 continues in onRequestPermissionsResult, which starts
                 // listening once permission is granted.
@@ -1342,7 +1341,7 @@ public class GlobalSearchActivity extends BaseActivity {
             // Request code 1003 comes back through onActivityResult with the recognized text.
             startActivityForResult(intent, 1003);
         } catch (Exception e) {
-            ToastUtils.makeWaveToast(this, getString(com.albevo.wavetvplayer.R.string.toast_voice_search_not_available),
+            PlaylistUtils.makeWaveToast(this, getString(com.albevo.wavetvplayer.R.string.toast_voice_search_not_available),
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -1625,7 +1624,7 @@ public class GlobalSearchActivity extends BaseActivity {
         ImageView closeBtn = searchView.findViewById(com.albevo.wavetvplayer.R.id.search_close_btn);
         if (closeBtn != null) {
             closeBtn.setImageResource(com.albevo.wavetvplayer.R.drawable.ic_clear);
-            closeBtn.setImageTintList(ResourceCompat
+            closeBtn.setImageTintList(ContextCompat
                     .getColorStateList(this, com.albevo.wavetvplayer.R.color.icon_focus_selector));
             closeBtn.setBackgroundResource(com.albevo.wavetvplayer.R.drawable.selector_close_button);
             closeBtn.setScaleType(ImageView.ScaleType.CENTER);
@@ -2009,7 +2008,7 @@ public class GlobalSearchActivity extends BaseActivity {
         // instead.
         if (requestCode == 1002) {
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                ToastUtils.makeWaveToast(this, getString(com.albevo.wavetvplayer.R.string.toast_voice_permission_required)
+                PlaylistUtils.makeWaveToast(this, getString(com.albevo.wavetvplayer.R.string.toast_voice_permission_required)
                         , Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -2029,12 +2028,12 @@ public class GlobalSearchActivity extends BaseActivity {
                     startActivityForResult(intent, 1003);
                     return;
                 } catch (Exception e) {
-                    ToastUtils.makeWaveToast(this, getString(com.albevo.wavetvplayer.R.string.toast_voice_search_not_available)
+                    PlaylistUtils.makeWaveToast(this, getString(com.albevo.wavetvplayer.R.string.toast_voice_search_not_available)
                             , Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
-            ToastUtils.makeWaveToast(this, getString(com.albevo.wavetvplayer.R.string.toast_voice_search_not_available)
+            PlaylistUtils.makeWaveToast(this, getString(com.albevo.wavetvplayer.R.string.toast_voice_search_not_available)
                     , Toast.LENGTH_SHORT).show();
         }
     }

@@ -9,7 +9,7 @@ import cloud.CloudPullSignalMatcher
 import epg.CloudPullState
 import epg.GroupCountStore
 import epg.PlaylistMembershipCache
-import epg.ViewMode
+import app.epg3.ViewMode
 import kotlin.math.max
 import kotlinx.coroutines.launch
 import model.SourceMode

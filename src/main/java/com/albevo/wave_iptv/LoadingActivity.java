@@ -8,8 +8,7 @@ import android.os.Handler;
 
 import androidx.media3.effect.o_2;
 
-import cache.DiskCacheStrategy;
-
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -33,7 +32,7 @@ import app.epg3.ActivityDataSupplier;
 
 import app.ratings.XtreamApiClient;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Loading screen that prepares data for the next screen in the background. It starts that screen

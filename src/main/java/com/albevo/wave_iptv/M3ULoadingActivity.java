@@ -19,8 +19,7 @@ import app.callbacks2.ListenerDispatcher;
 import app.core.HttpFetcher;
 import app.core.PlaylistUrls;
 import app.core.PlaylistUtils;
-import app.dialogs.AlertDialog2;
-import app.dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.epg3.AppUtils;
 import app.epg3.ChannelCountTask;
 import app.epg3.EmptyMarker;
@@ -42,7 +41,7 @@ import app.playback.MediaUtils;
 import app.recording.DialogKeyHandler;
 import app.rx.RxSchedulers;
 import app.rx.checks.Preconditions;
-import app.rx.core.CompletionObserver;
+import app.completion.CompletionObserver;
 import app.rx.core.SchedulerType;
 import app.rx.handles.TaskHandle;
 import app.rx.mainthread.MainThreadScheduler;
@@ -54,7 +53,7 @@ import app.sports.KeyNavListener;
 import app.sync.SyncImporter;
 import app.ui.ChannelSync;
 import app.ui.DispatchingConsumer;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import account.SessionManager;
 
@@ -353,7 +352,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
 
     public final void showStopLoadingDialog() {
         // Créer ET afficher immédiatement le dialog
-        AlertDialogBuilder builder = new AlertDialogBuilder(DialogUtils.themedContext(0, this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(DialogUtils.themedContext(0, this));
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_stop_loading_confirmation, null);
         builder.setView(dialogView);
 
@@ -362,7 +361,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
 
         FocusOnShowListener focusListener = new FocusOnShowListener(btnCancel, 4);
 
-        AlertDialog2 dialog = builder.create();
+        AlertDialog dialog = builder.create();
         DialogUtils.setupDialog(dialog, focusListener);
         btnCancel.setOnClickListener(new DialogDismissListener(dialog, 6));
         btnConfirm.setOnClickListener(new M3UDialogClickListener(this, dialog, 0));
@@ -384,7 +383,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
 
     public final void showValidationError(String errorMessage) {
         // Créer ET afficher immédiatement le dialog
-        AlertDialogBuilder builder = new AlertDialogBuilder(DialogUtils.themedContext(0, this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(DialogUtils.themedContext(0, this));
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_validation_error, null);
         builder.setView(dialogView);
 
@@ -398,7 +397,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
 
         FocusOnShowListener focusListener = new FocusOnShowListener(btnOk, 5);
 
-        AlertDialog2 dialog = builder.create();
+        AlertDialog dialog = builder.create();
         DialogUtils.setupDialog(dialog, focusListener);
 
         if (btnOk != null) {

@@ -37,13 +37,13 @@ import com.albevo.wave_iptv.viewmodels.JaldaVikViewModel;
 
 import dispatch.GroupThemeInfo;
 
-import dialogs.DialogUtils;
+import ui.DialogUtils;
 
 import app.content.SyncPolicy;
 import app.content.PlaylistContentPolicy;
 
 import compat.UpdateStatusReceiver;
-import compat.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,7 +59,6 @@ import app.groupmenu.Revision;
 
 import app.dispatch3.TaskDispatcher;
 
-import resources.ResourceCompat;
 
 import app.ui.state.UpdateState;
 
@@ -75,13 +74,13 @@ import app.ratings.XtreamApiClient;
 
 import app.core.AppUtils;
 
-import v7.DialogBuilder;
 
 import account.SessionManager;
 import account.PremiumManager;
 
 import app.theme2.ThemeHelper;
 import app.theme2.ThemeUtils;
+import androidx.core.content.ContextCompat;
 
 public class PlaylistGeneralFragment extends Fragment {
     /**
@@ -829,10 +828,10 @@ public class PlaylistGeneralFragment extends Fragment {
             // Colour bands: 0 days or less is red, including "expires today". 1 to 7 days is
             // orange, and anything longer uses the accent colour.
             if (daysRemaining <= 0) {
-                int colorInt = ResourceCompat.getColor(requireContext(), android.R.color.holo_red_dark);
+                int colorInt = ContextCompat.getColor(requireContext(), android.R.color.holo_red_dark);
                 remainingDaysText.setTextColor(colorInt);
             } else if (daysRemaining <= 7) {
-                int colorInt = ResourceCompat.getColor(requireContext(), android.R.color.holo_orange_dark);
+                int colorInt = ContextCompat.getColor(requireContext(), android.R.color.holo_orange_dark);
                 remainingDaysText.setTextColor(colorInt);
             } else {
                 int color = ThemeHelper.resolveColorResource(com.albevo.wavetvplayer.R.color.Settings_accent_color, requireContext());
@@ -1095,24 +1094,24 @@ public class PlaylistGeneralFragment extends Fragment {
     }
 
     public final void showSuccessDialog(String message) {
-        DialogBuilder builder = DialogUtils.createBuilder(requireContext()).setTitle(getString(com.albevo.wavetvplayer.R.string.text_succes));
+        AlertDialog.Builder builder = DialogUtils.createBuilder(requireContext()).setTitle(getString(com.albevo.wavetvplayer.R.string.text_succes));
 
         builder.params.message = message;
         builder.setPositiveButton(getString(com.albevo.wavetvplayer.R.string.text_ok), null);
 
-        AlertDialog2 dialog = builder.create();
+        AlertDialog dialog = builder.create();
 
         DialogUtils.setupDialog(dialog, null);
         dialog.show();
     }
 
     public final void showErrorDialog(String message) {
-        DialogBuilder builder = DialogUtils.createBuilder(requireContext()).setTitle(getString(com.albevo.wavetvplayer.R.string.text_erreur));
+        AlertDialog.Builder builder = DialogUtils.createBuilder(requireContext()).setTitle(getString(com.albevo.wavetvplayer.R.string.text_erreur));
 
         builder.params.message = message;
         builder.setPositiveButton(getString(com.albevo.wavetvplayer.R.string.text_ok), null);
 
-        AlertDialog2 dialog = builder.create();
+        AlertDialog dialog = builder.create();
 
         DialogUtils.setupDialog(dialog, null);
         dialog.show();

@@ -55,9 +55,7 @@ import app.onboarding.callbacks.PlaylistLoadCoroutine;
 import app.content.SyncPolicy;
 import app.content.PlaylistContentPolicy;
 
-import dialog.AppDialog;
-import dialog.AlertDialogBuilder;
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import dialog.StorageReceiver;
 
 import java.text.DateFormatSymbols;
@@ -79,13 +77,11 @@ import kotlin.reflect.KClass;
 
 import flow.BrowserUiStateFlow;
 
-import holders.AdapterHolder;
 
-import app.ui.state.ContentType;
+import app.core.ContentType;
 import app.ui.state.UpdateState;
 import app.ui.state.UpdateStage;
 
-import themes.ThemedContext;
 
 import app.epg3.PlaylistDialogDismissListener;
 import app.epg3.PlaylistSettingsLoadCallback;
@@ -119,9 +115,11 @@ import account.SessionManager;
 
 import app.theme2.ThemeHelper;
 
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import extras.CreationExtras;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.lifecycle.ViewModelProvider;
 
 public class PlaylistSettingsFragment extends Fragment implements ExpandablePanel {
 
@@ -198,14 +196,14 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
     public boolean exactAlarmShown = false;
     public boolean exactAlarmCheckDone = false;
     public long lastExactAlarmCheck = 0L;
-    public AlertDialog2 readinessDialog = null;
+    public AlertDialog readinessDialog = null;
     public Button exactAlarmButton = null;
     public Button standbyButton = null;
     public boolean pendingFlag = false;
     public long lastStatusTime = 0L;
     public String lastStatusKey = "";
     public String lastStatusText = "";
-    public AlertDialog2 progressDialog = null;
+    public AlertDialog progressDialog = null;
     public final HashMap cache = new HashMap<>();
     public List playlistCache = Collections.EMPTY_LIST;
     public final ArrayList pendingCallbacks = new ArrayList<>();
@@ -216,7 +214,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
     public boolean firstBind = true;
     public UpdateState lastState = null;
 
-    public static void stylePicker(final ThemedContext context, final NumberPicker numberPicker) {
+    public static void stylePicker(final ContextThemeWrapper context, final NumberPicker numberPicker) {
         numberPicker.setBackgroundResource(R.drawable.auto_update_time_picker_field_background);
         numberPicker.setDescendantFocusability(393216);
         numberPicker.setFocusable(true);
@@ -273,7 +271,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         numberPicker.invalidate();
     }
 
-    public static NumberPicker createNumberPicker(final ThemedContext context, final int n, final int n2, final int n3) {
+    public static NumberPicker createNumberPicker(final ContextThemeWrapper context, final int n, final int n2, final int n3) {
         final NumberPicker numberPicker = new NumberPicker(context);
         numberPicker.setMinValue(n);
         numberPicker.setMaxValue(n2);
@@ -1534,7 +1532,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         final FragmentActivity activity = this.requireActivity();
         final ViewModelStore viewModelStore = activity.getViewModelStore();
         final CreationExtras creationExtras = activity.getDefaultViewModelCreationExtras();
-        final AdapterHolder provider = new AdapterHolder(viewModelStore, factory, creationExtras);
+        final ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, creationExtras);
         final KClass kotlinClass = JvmClassMappingKt.getKotlinClass(UpdateViewModel.class);
         final String qualifiedName = kotlinClass.getQualifiedName();
         if (qualifiedName != null) {
@@ -1677,7 +1675,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
             final FragmentActivity activity = this.requireActivity();
             final ViewModelStore viewModelStore = activity.getViewModelStore();
             final CreationExtras creationExtras = activity.getDefaultViewModelCreationExtras();
-            final AdapterHolder provider = new AdapterHolder(viewModelStore, factory, creationExtras);
+            final ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, creationExtras);
             final KClass kotlinClass = JvmClassMappingKt.getKotlinClass(UpdateViewModel.class);
             final String qualifiedName = kotlinClass.getQualifiedName();
             if (qualifiedName == null) {
@@ -1739,7 +1737,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         final PlaylistSettingsPresenter presenter = this.jaldaVik;
         if (presenter != null) {
             presenter.destroyed = true;
-            final AppDialog popup = presenter.popup;
+            final AlertDialog popup = presenter.popup;
             if (popup != null) {
                 popup.dismiss();
             }
@@ -1989,12 +1987,12 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         } else {
             this.standbyButton = null;
         }
-        final AlertDialogBuilder setView = new AlertDialogBuilder(context, R.style.AlertDialogTheme)
+        final AlertDialog.Builder setView = new AlertDialog.Builder(context, R.style.AlertDialogTheme)
                 .setTitle((CharSequence) this.getString(R.string.auto_update_readiness_dialog_title))
                 .setView((View) linearLayout)
                 .setPositiveButton((CharSequence) this.getString(R.string.btn_ok), null)
                 .setNegativeButton((CharSequence) this.getString(R.string.btn_fermer), null);
-        final AlertDialog2 dialog = setView.create();
+        final AlertDialog dialog = setView.create();
         DialogUtils.prepareDialog(dialog, null);
         DialogUtils.setDismissCallback(dialog, new PlaylistDialogDismissListener(this, dialog, 0));
         // The dialog is stored and shown before updateReadinessButtons, which only adjusts its
@@ -2060,11 +2058,11 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
             return;
         }
         final String message = (s == null) ? this.getString(R.string.dialog_erreur) : s;
-        final AlertDialogBuilder builder = new AlertDialogBuilder(this.requireContext(), R.style.AlertDialogTheme)
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext(), R.style.AlertDialogTheme)
                 .setTitle((CharSequence) this.getString(R.string.dialog_erreur))
                 .setMessage((CharSequence) message)
                 .setPositiveButton((CharSequence) this.getString(R.string.btn_ok), null);
-        final AlertDialog2 dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         DialogUtils.prepareDialog(dialog, null);
         dialog.show();
     }
@@ -2088,7 +2086,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
     }
 
     public final void showTimePickerDialog(final Context context, int hour, int minute, final CallbackDispatcher positiveListener) {
-        final ThemedContext dialogContext = DialogUtils.createThemedDialog(0, context);
+        final ContextThemeWrapper dialogContext = DialogUtils.createThemedDialog(0, context);
         final boolean is24Hour = AppUtils.is24HourTimeFormat(context);
         // Out-of-range input is clamped so the pickers always start inside their ranges. Example:
         // 25:70 opens as 23:59.
@@ -2179,12 +2177,12 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         okParams.leftMargin = dpToPx(10.0f, dialogContext);
         actions.addView((View) ok, (ViewGroup.LayoutParams) okParams);
 
-        final AlertDialogBuilder builder = new AlertDialogBuilder(dialogContext, R.style.AlertDialogTheme)
+        final AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext, R.style.AlertDialogTheme)
                 .setView((View) root);
         // The listeners are built before the dialog exists, so they receive a holder array that is
         // filled just before show.
-        final AlertDialog2[] dialogHolder = new AlertDialog2[1];
-        final AlertDialog2 dialog = DialogUtils.buildAppDialog(builder, new DialogShowListener2(this, hourPicker, minutePicker, amPmPicker, cancel, ok, 5));
+        final AlertDialog[] dialogHolder = new AlertDialog[1];
+        final AlertDialog dialog = DialogUtils.buildAppDialog(builder, new DialogShowListener2(this, hourPicker, minutePicker, amPmPicker, cancel, ok, 5));
         cancel.setOnClickListener(new DismissClickListener(dialogHolder, 1));
         ok.setOnClickListener(new TimePickerConfirmListener(this, hourPicker, is24Hour, amPmPicker, positiveListener, minutePicker, dialogHolder));
         dialogHolder[0] = dialog;
@@ -2196,11 +2194,11 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
             return;
         }
         final String message = (s == null) ? this.getString(R.string.dialog_succes) : s;
-        final AlertDialogBuilder builder = new AlertDialogBuilder(this.requireContext(), R.style.AlertDialogTheme)
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext(), R.style.AlertDialogTheme)
                 .setTitle((CharSequence) this.getString(R.string.dialog_succes))
                 .setMessage((CharSequence) message)
                 .setPositiveButton((CharSequence) this.getString(R.string.btn_ok), null);
-        final AlertDialog2 dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         DialogUtils.prepareDialog(dialog, null);
         dialog.show();
     }

@@ -443,12 +443,12 @@ public class ProfileSelectionActivity extends BaseActivity implements ProfileRow
         try {
             SharedPreferences prefs = getSharedPreferences("IPTVPrefs", MODE_PRIVATE);
             String startup = prefs.getString("startup_screen", "last");
-            // util.AppUtils is fully qualified because app.support.AppUtils is already imported
+            // app.core.AppUtils is fully qualified because app.support.AppUtils is already imported
             // under the same simple name.
-            String lastScreen = util.AppUtils.getLastScreen(prefs, SessionManager.getInstance(getApplicationContext()).getActiveUserId());
+            String lastScreen = app.core.AppUtils.getLastScreen(prefs, SessionManager.getInstance(getApplicationContext()).getActiveUserId());
             String resolved = startup;
             if ("last".equalsIgnoreCase(startup) || "profiles".equalsIgnoreCase(startup)) {
-                resolved = util.AppUtils.resolveStartScreen("last",
+                resolved = app.core.AppUtils.resolveStartScreen("last",
                         lastScreen);
             }
 

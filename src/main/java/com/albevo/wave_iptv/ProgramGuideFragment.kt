@@ -42,22 +42,20 @@ import com.bumptech.glide.d_2
 import com.google.protobuf.b2_2
 import com.albevo.wavetvplayer.R
 
-import fk.CalendarDate
-import fk.DateTime
-import fk.DateTime2
-import fk.DateTimeParseException2
-import fk.LocalDateTime2
-import fk.LocalTime2
-import fk.ZoneId2
+import org.threeten.bp.Instant
+import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.DateTimeException
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZoneId
 
 import g0.ConstraintEntry
 import g0.ConstraintSetBuilder
 
-import hf.BrowseJob
-import hf.CoroutineLauncher
+import kotlinx.coroutines.Job
 import hf.ListType
 
-import hk.DateTimeFormat
+import org.threeten.bp.format.DateTimeFormatter
 
 import java.util.Locale
 import java.util.Objects
@@ -100,6 +98,8 @@ import app.core.EpgTimezone
 import app.core.ScaleUtils
 
 import app.theme2.OptionDialog
+import coroutines.CoroutineLauncher
+import org.threeten.bp.LocalDate
 
 /**
  * Klasse base per la guida programmi.
@@ -112,10 +112,10 @@ abstract class ProgramGuideFragment<T> : Fragment(),
     ProgramGuideListener {
 
     @JvmField
-    val timeFormatter: DateTimeFormat = DateTimeFormat.KEY_FORMAT
+    val timeFormatter: DateTimeFormatter = DateTimeFormatter.KEY_FORMAT
 
     @JvmField
-    var currentZone: ZoneId2 = AppInitializer.zoneFor(null)
+    var currentZone: ZoneId = AppInitializer.zoneFor(null)
 
     /**
      * Day options run from daysBefore back to daysAfter - 1 ahead, since the range is built with
@@ -166,18 +166,18 @@ abstract class ProgramGuideFragment<T> : Fragment(),
 
     // Today's date from the app clock; falls back to the configured offset and zone
     @JvmField
-    var currentDate: CalendarDate = try {
+    var currentDate: LocalDate = try {
         // App clock time converted with the clock zone's offset at that instant. On
-        // DateTimeParseException2, the system time is shifted by offsetMinutes * 60,000 and read
+        // DateTimeException, the system time is shifted by offsetMinutes * 60,000 and read
         // in the configured zone. For example, 90 minutes adds 5,400,000 ms.
         val clock = TimeSource.clock()
         val instant = clock.instant()
         val offset = clock.zone.rules().offsetAt(instant)
-        LocalDateTime2.ofEpochSecond(instant.seconds, instant.nanos, offset)
-    } catch (e: DateTimeParseException2) {
+        LocalDateTime.ofEpochSecond(instant.seconds, instant.nanos, offset)
+    } catch (e: DateTimeException) {
         val currentTimeMillis = System.currentTimeMillis()
-        LocalDateTime2.ofInstant(
-            DateTime.ofEpochMilli(EpgTimezone.offsetMinutes(AppContext.get()) * 60000L + currentTimeMillis),
+        LocalDateTime.ofInstant(
+            Instant.ofEpochMilli(EpgTimezone.offsetMinutes(AppContext.get()) * 60000L + currentTimeMillis),
             AppInitializer.zoneFor(AppContext.get())
         )
     }.date
@@ -195,10 +195,10 @@ abstract class ProgramGuideFragment<T> : Fragment(),
      * A date paired with epoch millis; used only while the date matches.
      */
     @JvmField
-    var scrollAnchor: Pair<CalendarDate, Long>? = null
+    var scrollAnchor: Pair<LocalDate, Long>? = null
 
     @JvmField
-    var lastLoadedDate: CalendarDate? = null
+    var lastLoadedDate: LocalDate? = null
 
     @JvmField
     var pendingInitialLoad: Boolean = false
@@ -228,16 +228,16 @@ abstract class ProgramGuideFragment<T> : Fragment(),
     var suppressUntilMillis: Long = 0L
 
     @JvmField
-    var loadJob: BrowseJob? = null
+    var loadJob: Job? = null
 
     @JvmField
-    var secondaryLoadJob: BrowseJob? = null
+    var secondaryLoadJob: Job? = null
 
     @JvmField
     var loadingAnimator: ValueAnimator? = null
 
     @JvmField
-    var pendingDate: CalendarDate? = null
+    var pendingDate: LocalDate? = null
 
     @JvmField
     var selectionRow: Int = 0
@@ -270,7 +270,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             fragment: ProgramGuideFragment<*>,
             programs: List<*>,
             index: Map<*, List<*>>,
-            date: CalendarDate
+            date: LocalDate
         ) {
             // Always applied as real data, not a placeholder.
             fragment.updateGuideData(programs, index, date, false)
@@ -300,9 +300,9 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             // forced.
             val forceScroll = if ((mask and 1) != 0) false else force
             val guide = fragment.guideState
-            val nowMillis = DateTime.now().toEpochMilli()
+            val nowMillis = Instant.now().toEpochMilli()
             val date = fragment.currentDate
-            val today = CalendarDate.now()
+            val today = LocalDate.now()
             // First hour of the selected part of day
             val hour = when (fragment.partOfDayIndex) {
                 1 -> 12
@@ -328,14 +328,14 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             // are kept.
             if (hourTime.minute != 0) {
                 ChronoField.MINUTE_OF_HOUR.checkValidValue(0)
-                hourTime = LocalTime2.of(hourTime.hour, 0, hourTime.second, hourTime.nano)
+                hourTime = LocalTime.of(hourTime.hour, 0, hourTime.second, hourTime.nano)
             }
             val withMinute = withHour.withDateTime(hourDateTime.withDateAndTime(hourDateTime.date, hourTime))
             val minuteDateTime = withMinute.dateTime
             var minuteTime = minuteDateTime.time
             if (minuteTime.second != 0) {
                 ChronoField.SECOND_OF_MINUTE.checkValidValue(0)
-                minuteTime = LocalTime2.of(minuteTime.hour, minuteTime.minute, 0, minuteTime.nano)
+                minuteTime = LocalTime.of(minuteTime.hour, minuteTime.minute, 0, minuteTime.nano)
             }
             val target = withMinute.withDateTime(minuteDateTime.withDateAndTime(minuteDateTime.date, minuteTime))
             val targetMillis = target.toInstant().toEpochMilli()
@@ -349,7 +349,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         }
     }
 
-    fun getSelectedDate(): CalendarDate = currentDate
+    fun getSelectedDate(): LocalDate = currentDate
 
     val dateTextView: TextView?
         get() = view?.findViewById<TextView>(R.id.programguide_current_date)
@@ -357,7 +357,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
     val timeIndicatorView: FrameLayout?
         get() = view?.findViewById<FrameLayout>(R.id.programguide_current_time_indicator)
 
-    val dayFormatter: DateTimeFormat
+    val dayFormatter: DateTimeFormatter
         get() {
             val context = context
             val locale = context?.let { AppUtils.resolveLocale(it) } ?: defaultLocale
@@ -368,7 +368,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             } else {
                 DateFormat.getBestDateTimePattern(locale, "EEE d MMM")
             }
-            return DateTimeFormat.ofPattern(pattern).withLocale(locale)
+            return DateTimeFormatter.ofPattern(pattern).withLocale(locale)
         }
 
     val defaultLocale: Locale
@@ -409,7 +409,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
 
     fun getGuide(): ProgramGuide = guideState
 
-    fun getConfiguredZone(): ZoneId2 = AppInitializer.zoneFor(context)
+    fun getConfiguredZone(): ZoneId = AppInitializer.zoneFor(context)
 
     val timeRowView: ProgramGuideTimelineRow?
         get() = view?.findViewById<ProgramGuideTimelineRow>(R.id.programguide_time_row)
@@ -420,7 +420,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
     /**
      * Does nothing without a live view lifecycle, or when the zone is unchanged and not forced.
      */
-    fun applyZone(zone: ZoneId2, force: Boolean) {
+    fun applyZone(zone: ZoneId, force: Boolean) {
         val owner = viewLifecycleOwnerLiveData.value
         if (owner == null || owner.lifecycle.currentState == Lifecycle.State.DESTROYED) return
         if (!force && currentZone == zone) return
@@ -518,7 +518,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         return transition.isLoading || transition.isFadingIn
     }
 
-    open fun setDate(date: CalendarDate) {
+    open fun setDate(date: LocalDate) {
         Objects.toString(date)
         currentDate = date
         onDateChanged(date)
@@ -528,7 +528,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
 
     open fun isFilterSupported(): Boolean = false
 
-    fun updateScrollAnchor(date: CalendarDate) {
+    fun updateScrollAnchor(date: LocalDate) {
         // Only an anchor recorded for currentDate is carried over, so call this while currentDate
         // is still the old day. Its time is moved onto the new date. Without such an anchor, the
         // focused time is used, or the wall clock when no time is focused (0 or less).
@@ -651,7 +651,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
     fun updateGuideData(
         programs: List<*>,
         index: Map<*, List<*>>,
-        date: CalendarDate,
+        date: LocalDate,
         isPlaceholder: Boolean
     ) {
         // Non-empty data is dropped when content may not be shown; an empty list still passes
@@ -1078,16 +1078,16 @@ abstract class ProgramGuideFragment<T> : Fragment(),
     }
 
     fun setupDayFilters(view: View) {
-        val now: DateTime2 = try {
+        val now: ZonedDateTime = try {
             val clock = TimeSource.clock()
-            DateTime2.ofInstant(clock.instant(), clock.zone)
-        } catch (e: DateTimeParseException2) {
+            ZonedDateTime.ofInstant(clock.instant(), clock.zone)
+        } catch (e: DateTimeException) {
             val currentTimeMillis = System.currentTimeMillis()
-            val instant = DateTime.ofEpochMilli(
+            val instant = Instant.ofEpochMilli(
                 EpgTimezone.offsetMinutes(AppContext.get()) * 60000L + currentTimeMillis
             )
             val zone = AppInitializer.zoneFor(AppContext.get())
-            DateTime2.ofInstant(instant, zone)
+            ZonedDateTime.ofInstant(instant, zone)
         }
         val localNow = now.withZoneSameInstant(getConfiguredZone())
 
@@ -1406,16 +1406,16 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             return
         }
         // The date comes from the focused time, while the clock part uses the current time.
-        val focusedDate = DateTime2.ofInstant(DateTime.ofEpochMilli(guideState.currentTime), getConfiguredZone())
+        val focusedDate = ZonedDateTime.ofInstant(Instant.ofEpochMilli(guideState.currentTime), getConfiguredZone())
         var dateText = dayFormatter.format(focusedDate)
         // Drop the trailing dot of abbreviated forms
         if (dateText.endsWith(".")) {
             dateText = dateText.dropLast(1)
         }
-        val nowZoned = DateTime2.ofInstant(DateTime.now(), getConfiguredZone())
+        val nowZoned = ZonedDateTime.ofInstant(Instant.now(), getConfiguredZone())
         val ctx = context
         // Uses the configured time pattern, or "HH:mm" without a context.
-        val timeText = DateTimeFormat.ofPattern(if (ctx != null) AppUtils.timePattern(ctx) else "HH:mm")
+        val timeText = DateTimeFormatter.ofPattern(if (ctx != null) AppUtils.timePattern(ctx) else "HH:mm")
             .withLocale(Locale.getDefault())
             .format(nowZoned)
         val locale = defaultLocale
@@ -1481,7 +1481,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
     open fun getTimeWindowExtra(): Long = 0L
 
     fun updatePartOfDayLabel() {
-        val hour = DateTime2.ofInstant(DateTime.ofEpochMilli(guideState.currentTime), getConfiguredZone()).hourOfDay()
+        val hour = ZonedDateTime.ofInstant(Instant.ofEpochMilli(guideState.currentTime), getConfiguredZone()).hourOfDay()
         // Hours before 12 are morning, before 19 afternoon, the rest evening.
         val index = when {
             hour < 12 -> 0
@@ -1543,7 +1543,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
 
     abstract fun fetchGuideData()
 
-    abstract fun onDateChanged(date: CalendarDate)
+    abstract fun onDateChanged(date: LocalDate)
 
     abstract fun getInitialFocusPosition(): Int?
 }

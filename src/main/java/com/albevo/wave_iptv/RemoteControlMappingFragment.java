@@ -29,7 +29,7 @@ import app.remote.KeyId;
 import app.remote.RemoteControlMapping;
 import app.remote.RemoteKey;
 
-import j.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -114,7 +114,7 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
     public final EnumMap<KeyId, VodAction> gestureChoices = new EnumMap<>(KeyId.class);
 
     public SettingsSectionsPanel panel;
-    public AlertDialog2 popupDialog;
+    public AlertDialog popupDialog;
 
     @Override
     public final void collapse() {

@@ -25,7 +25,7 @@ import app.details.BackdropTransitionController;
 import app.details.ChildFocusListener;
 import app.details.SeriesScrollHelper;
 
-import app.dialogs.DialogUtils;
+import ui.DialogUtils;
 
 import app.epg3.AsyncResultMapper;
 import app.epg3.ClickHandler2;
@@ -70,7 +70,6 @@ import app.sports.WatchSyncHelper;
 
 import app.images.BackdropRequestListener;
 
-import app.lifecycle.AdapterHolder;
 
 import app.metadata.EpisodeDetails;
 import app.metadata.ExternalRatings;
@@ -131,8 +130,7 @@ import androidx.media3.exoplayer.audio.j_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c5.DiskCacheStrategy;
-
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
@@ -181,7 +179,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import s5.BaseRequestOptions;
-import s5.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import stalker.CatalogRegistry;
 import stalker.StalkerCallbackHandler;
@@ -198,8 +196,8 @@ import util.ExternalPlayers;
 import util.PlayerSettings;
 import app.core.StringUtils;
 import app.core.SyncDaoImpl;
-import util.ToastHelper;
 import app.core.VignetteTransformation;
+import app.core.PlaylistUtils;
 
 public class SerieDetailsActivity extends BaseActivity implements Marker3 {
     /**
@@ -2059,12 +2057,12 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 }
             }
         } catch (Exception e) {
-            ToastHelper.make(this, getString(R.string.toast_video_player_not_available), 0).show();
+            PlaylistUtils.make(this, getString(R.string.toast_video_player_not_available), 0).show();
             return;
         }
         try {
             if (webUri == null) {
-                ToastHelper.make(this, getString(R.string.toast_trailer_not_available), 0).show();
+                PlaylistUtils.make(this, getString(R.string.toast_trailer_not_available), 0).show();
                 return;
             }
             // The preferred player is tried with the web URI, then the app URI, then a search
@@ -2080,7 +2078,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                     return;
                 }
                 ExternalPlayers.clearPreferredPlayer(this);
-                ToastHelper.make(this, getString(R.string.toast_external_player_unavailable), 0).show();
+                PlaylistUtils.make(this, getString(R.string.toast_external_player_unavailable), 0).show();
             }
             ArrayList players = ExternalPlayers.queryPlayers(this);
             // With no players found, a plain ACTION_VIEW is used. If nothing handles it, the
@@ -2106,7 +2104,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             return;
         } catch (Exception ignored) {
         }
-        ToastHelper.make(this, getString(R.string.toast_video_player_not_available), 0).show();
+        PlaylistUtils.make(this, getString(R.string.toast_video_player_not_available), 0).show();
     }
 
     /**
@@ -3058,7 +3056,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                     credentialsLoaded = true;
                     return null;
                 }
-                TextTriple stored = ToastHelper.getCredentials(getApplicationContext(), playlistId);
+                TextTriple stored = PlaylistUtils.getCredentials(getApplicationContext(), playlistId);
                 TextTriple config;
                 if (stored != null) {
                     config = new TextTriple(stored.first, stored.second, stored.third);
@@ -3485,7 +3483,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         SerieEntity selectedSerie = (SerieEntity) getIntent().getParcelableExtra("selected_serie");
         this.serie = selectedSerie;
         if (selectedSerie == null) {
-            ToastHelper.make(this,
+            PlaylistUtils.make(this,
                     getString(R.string.toast_erreur_impossible_de_charger_les_details_de_la_ser),
                     1).show();
             finish();
@@ -3663,7 +3661,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 ViewModelStore viewModelStore = getViewModelStore();
                 ViewModelProvider.Factory defaultViewModelProviderFactory = getDefaultViewModelProviderFactory();
                 g2.c_2 defaultViewModelCreationExtras = getDefaultViewModelCreationExtras();
-                AdapterHolder provider = new AdapterHolder(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
+                ViewModelProvider provider = new ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
                 KClass kotlinClass = JvmClassMappingKt.getKotlinClass(TraktWatchlistViewModel.class);
                 String qualifiedName = kotlinClass.getQualifiedName();
                 if (qualifiedName == null) {
@@ -3746,7 +3744,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             refreshFavoriteState();
             return;
         }
-        ToastHelper.make(this, getString(R.string.toast_erreur_de_session), 0).show();
+        PlaylistUtils.make(this, getString(R.string.toast_erreur_de_session), 0).show();
         finish();
     }
 
@@ -3985,7 +3983,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             startActivityForResult(intent, 1001);
             return;
         }
-        ToastHelper.make(this, getString(R.string.toast_erreur_de_session), 0).show();
+        PlaylistUtils.make(this, getString(R.string.toast_erreur_de_session), 0).show();
     }
 
     /**
@@ -4713,7 +4711,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 title = this.serie.name;
             }
         }
-        ToastHelper.make(this, getString(messageRes, title), 0).show();
+        PlaylistUtils.make(this, getString(messageRes, title), 0).show();
     }
 
     /**

@@ -40,7 +40,7 @@ import app.onboarding.callbacks.FocusOnShowListener;
 import app.onboarding.callbacks.MultiTaskRunnable;
 import app.onboarding.callbacks.UiResultConsumer;
 
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

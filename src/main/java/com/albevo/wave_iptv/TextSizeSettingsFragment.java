@@ -12,9 +12,9 @@ import androidx.fragment.app.Fragment;
 import app.core.AppUtils;
 import app.epg3.TextSizeClickListener;
 import app.epg3.UiDispatchTask;
-import app.util.StringUtils;
 
 import com.albevo.wavetvplayer.R;
+import app.core.StringUtils;
 
 /**
  * Settings screen with four text-size rows. The check mark follows the size stored in preferences,

@@ -34,7 +34,7 @@ import app.recording.RecordingDraft
 import app.recording.RecordingManager
 import app.recording.RecordingPaddingEditor
 import app.recording.RecordingUtils
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import hf.v_2
 import java.io.File
 import java.text.SimpleDateFormat

@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import app.epg3.BitmapObserver;
-import app.viewmodel.AdapterHolder;
 
 import com.google.protobuf.b2_2;
 import com.albevo.wave_iptv.viewmodels.SettingsQrCodeViewModel;
@@ -50,7 +49,7 @@ public final class WaveoCompanionFragment extends Fragment {
         ViewModelStore viewModelStore = activity.getViewModelStore();
         ViewModelProvider.Factory factory = activity.getDefaultViewModelProviderFactory();
         CreationExtras extras = activity.getDefaultViewModelCreationExtras();
-        AdapterHolder provider = new AdapterHolder(viewModelStore, factory, extras);
+        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
         KClass kotlinClass = JvmClassMappingKt.getKotlinClass(SettingsQrCodeViewModel.class);
         String qualifiedName = kotlinClass.getQualifiedName();
         // A null qualified name means a local or anonymous class, which cannot be keyed.

@@ -71,12 +71,12 @@ import preview.PreviewType
 import session.PlaylistSession
 import settings.PreferenceStore
 import sources.DatabaseSource
-import sqlite.SqlDatabase
-import sqlquery.SqlQuery
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SimpleSQLiteQuery
 import styling.StyledAttributes
 import tasks.QueuedTask
 import tasks.TaskGroup
-import tasks.TaskScheduler
+import okhttp3.internal.concurrent.TaskRunner
 import timeouts.QueuedTimeout
 import validation.Checks
 import viewmodelextras.EmptyExtras
@@ -362,8 +362,8 @@ abstract class e_2 {
         }
 
         @JvmStatic
-        fun N(database: SqlDatabase, name: String, unique: Boolean): IndexInfo? {
-            val query = SqlQuery(kotlin.collections.unsigned.a_2.p("PRAGMA index_xinfo(`", name, "`)"))
+        fun N(database: SupportSQLiteDatabase, name: String, unique: Boolean): IndexInfo? {
+            val query = SimpleSQLiteQuery(kotlin.collections.unsigned.a_2.p("PRAGMA index_xinfo(`", name, "`)"))
             database.query(query).use { cursor ->
                 val columnIndex = cursor.getColumnIndex("seqno")
                 val columnIndex2 = cursor.getColumnIndex("cid")
@@ -539,7 +539,7 @@ abstract class e_2 {
 
         @JvmStatic
         fun a(task: QueuedTask, queue: TaskGroup, message: String) {
-            TaskScheduler.logger.fine("${queue.name} ${String.format("%-22s", message)}: ${task.name}")
+            TaskRunner.logger.fine("${queue.name} ${String.format("%-22s", message)}: ${task.name}")
         }
 
         @JvmStatic

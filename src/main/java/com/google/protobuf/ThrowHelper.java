@@ -2,7 +2,7 @@ package com.google.protobuf;
 
 import app.bytes.BytesValue;
 
-import callback.Action;
+import app.playback.Action;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.SuccessContinuation;
@@ -17,8 +17,7 @@ import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 
 import app.sync3.SyncSnapshot;
 
-import datetime.DateTimeParseException2;
-
+import org.threeten.bp.DateTimeException;
 import epg.CmacConverters;
 import epg.CmacParameters;
 import wave.epg.EpgRoomDao;
@@ -181,7 +180,7 @@ public final class ThrowHelper implements OnFailureListener, Action, KeyParseFun
     public static void throwIllegalArgumentFromObject(Object value) {
         throw new IllegalArgumentException(value.toString()); }
     public static void throwDecodeError(String message) {
-        throw new DateTimeParseException2(message); }
+        throw new DateTimeException(message); }
     public static void throwIomError(String message) {
         // The checked IOException goes through sneakyThrow, so it propagates even though no throws
         // clause declares it.
@@ -227,7 +226,7 @@ public final class ThrowHelper implements OnFailureListener, Action, KeyParseFun
         // This appends ", type " and the type to the caller's builder before throwing.
         builder.append((Object) ", type ");
         builder.append(type);
-        throw new DateTimeParseException2(builder.toString());
+        throw new DateTimeException(builder.toString());
     }
     public static void throwUtf8LengthOverflow(long length) {
         throw new IllegalArgumentException("UTF-8 length does not fit in int: " + length);

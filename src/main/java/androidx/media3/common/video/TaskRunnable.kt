@@ -8,7 +8,6 @@ import android.widget.ImageView
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.video.VideoRendererEventListener
 import androidx.recyclerview.widget.RecyclerView
-import calendar.CalendarDate
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.EpisodeEntity
@@ -35,7 +34,7 @@ import com.albevo.wavetvplayer.R
 import app.epg3.ActivityTask
 import app.content.PlaylistServerUrls
 import app.content.TaskSupplier
-import dialogs.DialogUtils
+import ui.DialogUtils
 import app.epg3.DialogChoiceListener
 import app.epg3.GroupAdapterHolder
 import epg.GroupItem
@@ -44,7 +43,7 @@ import epg.GuideChannel
 import epg.PostedTask
 import app.epg3.SearchResultAdapter2
 import app.epg3.SimpleViewHolder
-import epg.ViewMode
+import app.epg3.ViewMode
 import epg.WatchSegmentListener
 import app.sports.WatchSyncHelper
 import images.ItemViewHolder
@@ -67,6 +66,7 @@ import java.util.Collections
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.RejectedExecutionException
 import java.util.zip.GZIPOutputStream
+import org.threeten.bp.LocalDate
 
 /**
  * Deferred callback that runs one of several tasks, selected by [kind].
@@ -184,7 +184,7 @@ class TaskRunnable(
             }
             8 -> {
                 val fragment = target as EpgFragment
-                val selectedDate = payload as CalendarDate?
+                val selectedDate = payload as LocalDate?
                 val id = generation
                 fragment.hideLoadingIndicator()
                 fragment.refreshGuide()
@@ -192,7 +192,7 @@ class TaskRunnable(
                 // In grid mode, today's date just scrolls to now; any other date is replaced by
                 // today and the guide is reloaded.
                 if (fragment.viewMode == ViewMode.GRID) {
-                    val today = CalendarDate.today()
+                    val today = LocalDate.today()
                     if (selectedDate == today) {
                         fragment.scrollToNow(false)
                     } else {

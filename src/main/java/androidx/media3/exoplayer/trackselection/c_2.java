@@ -19,7 +19,6 @@ import app.core.PlaylistUtils;
 import app.core.StringUtils;
 
 import app.dao.ActionUpdateTask;
-import dao.ApiException2;
 import app.dao.MediaRef;
 import app.dao.ProgressAction;
 import app.dao.SimklSyncQueue;
@@ -61,7 +60,8 @@ import app.ui.CloneSyncTask;
 import app.ui.LongKeyExtractor;
 import app.ui.StreamKey;
 
-import util.ArrayUtils;
+import app.dao.ApiException2;
+import app.util.ArrayUtils;
 
 /**
  * Carries the arguments for several unrelated callbacks. What c, d, e and b hold depends on which

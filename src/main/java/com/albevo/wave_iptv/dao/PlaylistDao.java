@@ -5,10 +5,9 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import java.util.ArrayList;
 import java.util.Date;
 
-import tasks.TaskInvoker;
-
+import androidx.lifecycle.LiveData;
 /**
- * Playlists. The observe methods return a TaskInvoker rather than a loaded entity.
+ * Playlists. The observe methods return a LiveData rather than a loaded entity.
  */
 public interface PlaylistDao {
 
@@ -20,7 +19,7 @@ public interface PlaylistDao {
 
     int countEnabled(long userId);
 
-    TaskInvoker observeById(long id);
+    LiveData observeById(long id);
 
     ArrayList findAll();
 
@@ -45,7 +44,7 @@ public interface PlaylistDao {
      */
     int updateName(long id, long playlistKey, String newName);
 
-    TaskInvoker observeByUser(long userId);
+    LiveData observeByUser(long userId);
 
     PlaylistEntity findById(long id);
 }

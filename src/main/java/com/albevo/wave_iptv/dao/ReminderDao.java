@@ -2,12 +2,11 @@ package com.albevo.wave_iptv.dao;
 
 import com.albevo.wave_iptv.entity.ReminderEntity;
 
-import datetime.DateTime2;
-
+import org.threeten.bp.LocalDateTime;
 import java.util.ArrayList;
 
 /**
- * Reminders scoped by user id. The type and kind lookups filter by a DateTime2 value.
+ * Reminders scoped by user id. The type and kind lookups filter by a LocalDateTime value.
  */
 public interface ReminderDao {
     ReminderEntity findByUserAndId(long userId, long reminderId);
@@ -16,9 +15,9 @@ public interface ReminderDao {
 
     void insertReminder(ReminderEntity reminder);
 
-    ArrayList findByUserAndType(long userId, DateTime2 dateTime2);
+    ArrayList findByUserAndType(long userId, LocalDateTime dateTime2);
 
-    ReminderEntity findByUserAndKind(long userId, DateTime2 dateTime2);
+    ReminderEntity findByUserAndKind(long userId, LocalDateTime dateTime2);
 
     void markDone(long userId, long reminderId);
 

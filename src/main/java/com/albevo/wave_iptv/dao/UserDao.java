@@ -4,10 +4,9 @@ import com.albevo.wave_iptv.entity.UserEntity;
 
 import java.util.ArrayList;
 
-import tasks.TaskInvoker;
-
+import androidx.lifecycle.LiveData;
 /**
- * findCurrentUser takes no argument. observeById returns a TaskInvoker rather than an entity.
+ * findCurrentUser takes no argument. observeById returns a LiveData rather than an entity.
  */
 public interface UserDao {
 
@@ -25,7 +24,7 @@ public interface UserDao {
 
     UserEntity findByUsername(String username);
 
-    TaskInvoker observeById(long id);
+    LiveData observeById(long id);
 
     UserEntity findById(long id);
 

@@ -3,8 +3,7 @@ package com.albevo.wave_iptv.entity;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-import datetime.DateTime2;
-
+import org.threeten.bp.LocalDateTime;
 @Entity(tableName = "reminders")
 public class ReminderEntity {
     /**
@@ -28,10 +27,10 @@ public class ReminderEntity {
     public long groupId;
     public boolean isCustomGroupContext;
     /**
-     * DateTime2 is not a type SQLite stores natively, so Room can only persist it through a
+     * LocalDateTime is not a type SQLite stores natively, so Room can only persist it through a
      * registered type converter.
      */
-    public DateTime2 scheduledAt;
+    public LocalDateTime scheduledAt;
     public String note;
     public boolean isActive;
     public boolean isRecurring;
@@ -44,7 +43,7 @@ public class ReminderEntity {
      * set those through the setters.
      */
     public ReminderEntity(long userId, String contentType, String contentId, String title,
-                          DateTime2 scheduledAt, String note, boolean isActive) {
+                          LocalDateTime scheduledAt, String note, boolean isActive) {
         this.userId = userId;
         this.contentType = contentType;
         this.contentId = contentId;
@@ -100,7 +99,7 @@ public class ReminderEntity {
         return programStartUtcMillis;
     }
 
-    public DateTime2 getScheduledAt() {
+    public LocalDateTime getScheduledAt() {
         return scheduledAt;
     }
 
@@ -181,7 +180,7 @@ public class ReminderEntity {
         isRecurring = recurring;
     }
 
-    public void setScheduledAt(DateTime2 scheduledAt) {
+    public void setScheduledAt(LocalDateTime scheduledAt) {
         this.scheduledAt = scheduledAt;
     }
 

@@ -19,7 +19,7 @@ import app.core.TimeFormatUtils
 import app.epg.BackdropTransformation
 import app.epg3.ActionClickListener
 import app.epg3.BackgroundTask4
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.albevo.wavetvplayer.R

@@ -52,7 +52,7 @@ import kotlin.reflect.KClass;
 
 import provider.ViewModelLoader;
 
-import jobs.RunningTasks;
+import app.tasks.RunningTasks;
 
 import app.core.OperationType;
 import app.core.SearchStateHolder;

@@ -2,8 +2,7 @@ package com.albevo.wave_iptv.mywave;
 
 import app.mywave.MyWaveUtils;
 
-import dispatch.ClickHandler;
-
+import app.dispatch.ClickHandler;
 import app.callbacks.DispatchHandler;
 import app.callbacks.LibrarySection;
 
@@ -50,9 +49,8 @@ import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 import com.albevo.wavetvplayer.R;
 
-import compat.DialogBuilder;
 
-import dialogs.DialogUtils;
+import ui.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +70,6 @@ import app.dao.SyncManager;
 
 import app.core.IntegrationSettingsRow;
 import app.core.PlaylistCloner;
-import util.ToastUtils;
 
 import settings.IntegrationPanel;
 import settings.StateObserver;
@@ -85,9 +82,11 @@ import integration.SyncProvider;
 import app.privavia.sync.PrivaViaRepository;
 import app.privavia.sync.SyncTask;
 
-import theme.ThemedContext;
 
 import trakt.sync.TraktSyncUtils;
+import androidx.appcompat.app.AlertDialog;
+import app.core.PlaylistUtils;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel {
     public SharedPreferences prefs;
@@ -512,14 +511,14 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
 
     public final void showInvalidValueToast(int max) {
         // Valid values run from 1 to max.
-        ToastUtils.makeText(requireContext(),
+        PlaylistUtils.makeText(requireContext(),
                 getString(R.string.prefs_my_wave_invalid_value, Integer.valueOf(1), Integer.valueOf(max)), 0).show();
     }
 
     /** Dialogue de saisie d'une valeur numérique. */
     public final void showNumberInputDialog(String title, int current, int max, SettingsCallback callback) {
         Context context = requireContext();
-        ThemedContext themed = DialogUtils.themedContext(0, context);
+        ContextThemeWrapper themed = DialogUtils.themedContext(0, context);
         View view = LayoutInflater.from(themed).inflate(R.layout.dialog_my_wave_number_input, null);
         TextView titleView = (TextView) view.findViewById(R.id.tvMyWaveNumberTitle);
         EditText input = (EditText) view.findViewById(R.id.editTextMyWaveNumber);
@@ -533,7 +532,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
             input.setText(String.valueOf(current));
             input.setSelection(input.getText() != null ? input.getText().length() : 0);
         }
-        DialogUtils.buildThemedDialog(new DialogBuilder(themed, R.style.AlertDialogTheme).setView(view).setCancelable(true)
+        DialogUtils.buildThemedDialog(new AlertDialog.Builder(themed, R.style.AlertDialogTheme).setView(view).setCancelable(true)
                 .setPositiveButton(R.string.btn_ok, null)
                 .setNegativeButton(R.string.btn_annuler, null),
                 new NumberInputShowListener(this, input, max, callback)).show();

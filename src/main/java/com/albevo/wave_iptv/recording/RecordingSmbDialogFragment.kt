@@ -32,7 +32,7 @@ import app.recording.parentSmbUrl
 import app.ui2.createBuilder
 import app.ui2.onDialogDismissed
 import app.ui2.setDialogShowAction
-import j.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.launch
 import app.core.applyDialogTextSize
 import app.core.getTextSizeId
@@ -181,7 +181,7 @@ class RecordingSmbDialogFragment : DialogFragment() {
 
 	private fun bindState(state: BrowseState) {
 		val view = contentView ?: return
-		val dialog = this.dialog as? AlertDialog2 ?: return
+		val dialog = this.dialog as? AlertDialog ?: return
 		if (!dialog.isShowing) return
 		// A saved state tells the parent through an empty result bundle under a key that depends
 		// on the mode, then closes the dialog.
@@ -291,7 +291,7 @@ class RecordingSmbDialogFragment : DialogFragment() {
 	}
 
 	private fun updateDialogButtons() {
-		val dialog = this.dialog as? AlertDialog2 ?: return
+		val dialog = this.dialog as? AlertDialog ?: return
 		val state = model.uiState.value
 		val address = state.address
 		val busy = state.busy
@@ -368,7 +368,7 @@ class RecordingSmbDialogFragment : DialogFragment() {
 	}
 
 	// In backup mode the dialog uses its own action buttons from the layout.
-	private fun getDialogButton(dialog: AlertDialog2, button: Int): Button? {
+	private fun getDialogButton(dialog: AlertDialog, button: Int): Button? {
 		if (!isBackupDestination) return dialog.getButton(button)
 		val buttonId = when (button) {
 			DialogInterface.BUTTON_NEUTRAL -> R.id.recordingSmbSecondaryAction

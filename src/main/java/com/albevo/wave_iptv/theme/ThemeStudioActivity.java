@@ -11,7 +11,7 @@ import com.google.protobuf.b2_2;
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wavetvplayer.R;
 
-import dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
@@ -19,10 +19,9 @@ import kotlin.reflect.KClass;
 import app.sports.ClickDispatcher;
 
 import ui.DialogUtils;
+import androidx.lifecycle.ViewModelProvider;
 
-import v7.DialogBuilder;
 
-import viewmodels.AdapterHolder;
 
 public class ThemeStudioActivity extends BaseActivity {
     public static final int defaultFlags = 0;
@@ -38,12 +37,12 @@ public class ThemeStudioActivity extends BaseActivity {
         if (themeViewModel != null) {
             Boolean dirty = (Boolean) themeViewModel.dirtyLiveData.d();
             if (dirty != null && dirty.booleanValue()) {
-                DialogBuilder builder = DialogUtils.createBuilder(this);
+                AlertDialog.Builder builder = DialogUtils.createBuilder(this);
                 builder.setTitle(R.string.theme_studio_discard_title);
                 builder.setMessage(R.string.theme_studio_discard_message);
-                DialogBuilder dialogBuilder = builder.setPositiveButton(R.string.theme_studio_discard_confirm, new ClickDispatcher(this, 14));
+                AlertDialog.Builder dialogBuilder = builder.setPositiveButton(R.string.theme_studio_discard_confirm, new ClickDispatcher(this, 14));
                 dialogBuilder.setNegativeButton(android.R.string.cancel, null);
-                AlertDialog2 dialog = DialogUtils.buildDialog(dialogBuilder, null);
+                AlertDialog dialog = DialogUtils.buildDialog(dialogBuilder, null);
                 dialog.show();
                 return;
             }
@@ -58,7 +57,7 @@ public class ThemeStudioActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AdapterHolder provider = new AdapterHolder(
+        ViewModelProvider provider = new ViewModelProvider(
                 this.getViewModelStore(),
                 this.getDefaultViewModelProviderFactory(),
                 this.getDefaultViewModelCreationExtras());

@@ -29,10 +29,8 @@ import com.google.protobuf.b2_2;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 import com.albevo.wavetvplayer.R;
 
-import contexts.ThemedContext;
 
-import dialogs.AlertDialog2;
-import dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.epg3.AppUtils;
 import app.epg3.EditTextShowListener;
@@ -71,9 +69,9 @@ import ui.DialogUtils;
 
 import app.core.PlaylistUtils;
 
-import v7.DialogBuilder;
 
-import viewmodels.AdapterHolder;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Edits the custom theme through three token rows (base theme, selector swatch, player behavior)
@@ -125,7 +123,7 @@ public class ThemeStudioFragment extends Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AdapterHolder provider = new AdapterHolder(
+        ViewModelProvider provider = new ViewModelProvider(
                 this.getViewModelStore(),
                 this.getDefaultViewModelProviderFactory(),
                 this.getDefaultViewModelCreationExtras()
@@ -262,12 +260,12 @@ public class ThemeStudioFragment extends Fragment {
         // picked in the list reaches the listener when the dialog closes.
         SelectorChoice[] chosenOption = new SelectorChoice[1];
         RevealOnShowListener showListener = new RevealOnShowListener(this, rvOptions, selectedIndex);
-        ThemedContext themedContext = DialogUtils.createThemedDialog(0,
+        ContextThemeWrapper themedContext = DialogUtils.createThemedDialog(0,
                 requireContext());
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(themedContext, R.style.TransparentDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(themedContext, R.style.TransparentDialogTheme);
         builder.setView(dialogView);
-        AlertDialog2 dialog =
+        AlertDialog dialog =
                 DialogUtils.buildAppDialog(
                         builder,
                         new DialogShowListener3(showListener, 11)
@@ -286,7 +284,7 @@ public class ThemeStudioFragment extends Fragment {
     /**
      * Does nothing if the dialog has no window or the fragment has no activity.
      */
-    public final void fitDialogWidth(AlertDialog2 dialog) {
+    public final void fitDialogWidth(AlertDialog dialog) {
         Window window = dialog.getWindow();
         if (window == null || getActivity() == null) {
             return;
@@ -322,12 +320,12 @@ public class ThemeStudioFragment extends Fragment {
         if (nameInput.getText() != null) {
             nameInput.setSelection(nameInput.getText().length());
         }
-        DialogBuilder dialogBuilder = DialogUtils.createBuilder(ctx);
+        AlertDialog.Builder dialogBuilder = DialogUtils.createBuilder(ctx);
         dialogBuilder.setTitle(R.string.theme_studio_custom_name);
         dialogBuilder.setView(dialogView);
         dialogBuilder.setNegativeButton(android.R.string.cancel, null);
         dialogBuilder.setPositiveButton(android.R.string.ok, null);
-        AlertDialog2 dialog = DialogUtils.buildDialog(dialogBuilder, new EditTextShowListener(nameInput, 1));
+        AlertDialog dialog = DialogUtils.buildDialog(dialogBuilder, new EditTextShowListener(nameInput, 1));
         DialogUtils.setDismissCallback(dialog, new ThemeStudioDismissListener(this, anchorView, 1));
         dialog.show();
         // OK is rewired after show() to a handler given the input, its layout and the dialog, so
@@ -529,7 +527,7 @@ public class ThemeStudioFragment extends Fragment {
      * A missing drawable falls back to a transparent 8 dp rounded rectangle. mutate() keeps later
      * changes from affecting other users of the same drawable.
      */
-    public final Drawable loadDrawable(ThemedContext ctx, int drawableRes) {
+    public final Drawable loadDrawable(ContextThemeWrapper ctx, int drawableRes) {
         Drawable drawable = AppUtils.loadDrawable(ctx, drawableRes);
         if (drawable == null) {
             return createRoundedDrawable(0, 8.0f, 0, 0);
@@ -553,8 +551,8 @@ public class ThemeStudioFragment extends Fragment {
     /**
      * Builds a new context on every call: AppTheme with the user's theme applied on top.
      */
-    public final ThemedContext createThemedContext() {
-        ThemedContext ctx = new ThemedContext(requireContext(), R.style.AppTheme);
+    public final ContextThemeWrapper createThemedContext() {
+        ContextThemeWrapper ctx = new ContextThemeWrapper(requireContext(), R.style.AppTheme);
         ThemeHelper.applyTheme(requireContext(), ctx.getTheme());
         return ctx;
     }

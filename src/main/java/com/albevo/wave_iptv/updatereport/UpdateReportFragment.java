@@ -24,7 +24,7 @@ import com.google.protobuf.b2_2;
 import com.albevo.wave_iptv.entity.UpdateReportContentEntity;
 import com.albevo.wavetvplayer.R;
 
-import dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import dialogs.SwitchReceiver;
 
 import focus.FocusRunnable;
@@ -55,7 +55,7 @@ public class UpdateReportFragment extends Fragment {
     public Button closeButton;
     public ScrollView rowsScrollView;
     public LinearLayout rowsLayout;
-    public AlertDialog2 dialog;
+    public AlertDialog dialog;
 
     public final NumberFormat integerFormat = NumberFormat.getIntegerInstance();
 

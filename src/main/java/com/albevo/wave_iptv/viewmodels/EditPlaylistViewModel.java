@@ -26,7 +26,6 @@ import app.ratings.XtreamApiClient;
 
 import account.SessionManager;
 
-import codes.ActionCodes;
 
 import channels.ChannelListener;
 
@@ -39,6 +38,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import lastSession.ActionCodes;
 
 /**
  * Holds the edit form for one playlist, checks the input and hands the save to a background task.

@@ -84,8 +84,8 @@ import trakt.sync.SessionRefresher;
 import trakt.sync.TraktSectionBuilder;
 import trakt.sync.TraktSectionSupplier;
 import trakt.sync.TraktSyncUtils;
+import lastSession.ActionCodes;
 
-import util.ActionCodes;
 
 /**
  * Holds the category screen state for the current user and playlist. Results are cached under keys

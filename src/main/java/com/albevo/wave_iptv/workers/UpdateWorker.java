@@ -37,7 +37,7 @@ import app.content.PlaylistContentPolicy;
 import update.PageLoader;
 
 import app.ui.state.UpdateOptions;
-import app.ui.state.ContentType;
+import app.core.ContentType;
 
 import app.core.HttpFetcher;
 import app.core.AppUtils;
@@ -52,7 +52,6 @@ import account.SessionManager;
 
 import app.sync3.EnumStrings;
 
-import codes.ActionCodes;
 
 import work.d_2;
 import work.e_2;
@@ -82,6 +81,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.collections.CollectionsKt;
+import lastSession.ActionCodes;
 
 /**
  * Runs one automatic update pass for a playlist. Films, series and channels run in ordinal order

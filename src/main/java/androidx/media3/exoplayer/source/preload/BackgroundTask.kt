@@ -27,7 +27,6 @@ import app.sync3.PlaylistSyncUtils
 import app.sync3.SyncManager
 import app.sync3.SyncScope
 import app.ui2.MultiTypeAdapter
-import broadcast.LocalBroadcast
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChannelVisibilityListFragment
 import com.albevo.wave_iptv.EpgFragment
@@ -47,6 +46,7 @@ import trakt.sync.TraktSyncUtils
 import java.util.ArrayList
 import java.util.EnumSet
 import java.util.Locale
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * A Runnable that picks its work by taskType and casts target to the type that branch expects, so
@@ -238,7 +238,7 @@ class BackgroundTask(
                 // Sync is notified once, after all positions have been written.
                 SyncManager.getInstance(favInfo.context as Context).notifyFavoritesChanged(targetUserId, targetPlaylistId)
                 try {
-                    LocalBroadcast.getInstance(fragment.requireContext())
+                    LocalBroadcastManager.getInstance(fragment.requireContext())
                         .sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_FAVORITES_ORDER_CHANGED"))
                 } catch (e: Exception) {
                 }

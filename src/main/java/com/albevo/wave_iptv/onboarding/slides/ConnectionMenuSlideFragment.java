@@ -25,7 +25,7 @@ import app.playlist.CloudSyncEvent;
 import app.playlist.SyncStatusEvent;
 import app.sports.EditorActionHandler;
 import app.theme2.ThemeHelper;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import android.content.Context;
 import android.content.res.ColorStateList;

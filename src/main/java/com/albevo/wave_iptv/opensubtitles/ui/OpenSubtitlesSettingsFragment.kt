@@ -14,7 +14,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.media.model.OpenSubtitlesLanguage
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wave_iptv.utils.StickyFocusScrollView
 import com.albevo.wavetvplayer.R
 

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ObserverWrapper
 import app.common.media.MediaUtils
-import app.dialogs.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import app.epg3.ChoiceListAdapter
 import app.epg3.DialogActionClickListener
 import app.epg3.DialogClickListener3
@@ -25,7 +25,7 @@ import app.playback.TaskRunnable
 import app.recording.DialogKeyHandler
 import app.sports.DismissDispatcher
 import app.sports.ViewClickDispatcher
-import app.ui2.DialogUtils
+import ui.DialogUtils
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wavetvplayer.R
 import org.json.JSONObject
@@ -64,12 +64,12 @@ class PrivaViaLibraryDialogFragment : DialogFragment() {
     }
     lateinit var content: View
     lateinit var rows: ChoiceListAdapter
-    private var dialog: AlertDialog2? = null
+    private var dialog: AlertDialog? = null
     lateinit var model: PrivaViaLibraryViewModel
     var title: String? = null
     var dismissable = true
 
-    fun showDialog(dialog: AlertDialog2) {
+    fun showDialog(dialog: AlertDialog) {
         // Only one child dialog is kept open; a new one closes the previous one.
         this.dialog?.dismiss()
         this.dialog = dialog
@@ -121,7 +121,7 @@ class PrivaViaLibraryDialogFragment : DialogFragment() {
             dismissAllowingStateLoss()
             return
         }
-        (getDialog() as? AlertDialog2)?.also { dialog ->
+        (getDialog() as? AlertDialog)?.also { dialog ->
             DialogUtils.prepareDialogViews(dialog)
             DialogUtils.setWideWidth(dialog)
             val c = content

@@ -8,10 +8,10 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import appdialog.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wavetvplayer.R
-import dialogs.DialogUtils
+import ui.DialogUtils
 import java.text.DateFormat
 import java.util.Date
 import app.epg3.ChoiceListAdapter
@@ -26,7 +26,7 @@ class PrivaViaSyncReportDialogFragment : DialogFragment() {
     private lateinit var model: PrivaViaSyncReportViewModel
     private var screenView: View? = null
     private var rowAdapter: ChoiceListAdapter? = null
-    private var activeDialog: AlertDialog2? = null
+    private var activeDialog: AlertDialog? = null
     private var pendingScroll = false
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -79,7 +79,7 @@ class PrivaViaSyncReportDialogFragment : DialogFragment() {
             dismissAllowingStateLoss()
             return
         }
-        val dialog = dialog as? AlertDialog2 ?: return
+        val dialog = dialog as? AlertDialog ?: return
         DialogUtils.applyStyle(dialog)
         DialogUtils.applyWindowLayout(dialog)
         screenView?.let { view ->
@@ -139,7 +139,7 @@ class PrivaViaSyncReportDialogFragment : DialogFragment() {
             ).filter(String::isNotBlank).joinToString("\n")
         val rowItems = ArrayList<PrivaViaMenuItem>()
         // This row performs the same action as the filter button.
-        rowItems.add(PrivaViaMenuItem("scope", getString(R.string.privavia_report_title), getString(R.string.privavia_report_scope)) { (dialog as? AlertDialog2)?.getButton(-3)?.performClick() })
+        rowItems.add(PrivaViaMenuItem("scope", getString(R.string.privavia_report_title), getString(R.string.privavia_report_scope)) { (dialog as? AlertDialog)?.getButton(-3)?.performClick() })
         model.errorData.value?.let { errorId ->
             rowItems.add(PrivaViaMenuItem("error", getString(R.string.privavia_error), getString(errorId)) { model.refresh() })
         }

@@ -20,7 +20,7 @@ import actions.SimklSettingsCallback
 import com.bumptech.glide.d_2
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wavetvplayer.R
-import dialogs.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import trakt.sync.TraktSyncUtils
 import app.core.PlaylistCloner
 import java.text.DateFormat
@@ -34,8 +34,8 @@ class SimklSettingsFragment : Fragment() {
 
     lateinit var model: SimklSettingsViewModel
     var adapter: ChoiceListAdapter? = null
-    var dialog: AlertDialog2? = null
-    var pendingDialog: AlertDialog2? = null
+    var dialog: AlertDialog? = null
+    var pendingDialog: AlertDialog? = null
     /**
      * User id and state revision from the most recent bindState pass.
      */
@@ -164,7 +164,7 @@ class SimklSettingsFragment : Fragment() {
         adapter?.submitItems(items)
     }
 
-    fun showDialog(dialog: AlertDialog2) {
+    fun showDialog(dialog: AlertDialog) {
         // Only one dialog is kept at a time. A previous one is dismissed before it is replaced.
         this.dialog?.dismiss()
         this.dialog = dialog

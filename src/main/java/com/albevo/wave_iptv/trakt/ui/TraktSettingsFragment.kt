@@ -13,8 +13,8 @@ import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.albevo.wavetvplayer.R
-import app.ui2.DialogUtils
-import j.AlertDialog2
+import ui.DialogUtils
+import androidx.appcompat.app.AlertDialog
 import trakt.sync.ChunkedPusher
 import trakt.TraktSettingsClickListener
 import trakt.TraktSettingsStateHandler
@@ -23,7 +23,7 @@ internal class TraktSettingsFragment : Fragment() {
 
     var tutorialHelper: ChunkedPusher? = null
     var tutorialShown = false
-    val dialogs = mutableSetOf<AlertDialog2>()
+    val dialogs = mutableSetOf<AlertDialog>()
 
     lateinit var viewModel: TraktSettingsViewModel
 
@@ -34,7 +34,7 @@ internal class TraktSettingsFragment : Fragment() {
     var syncStatusButton: Button? = null
     var tutorialButton: Button? = null
     var loadingView: View? = null
-    var currentDialog: AlertDialog2? = null
+    var currentDialog: AlertDialog? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -125,7 +125,7 @@ internal class TraktSettingsFragment : Fragment() {
      * The dialog is tracked only while showing: its dismiss listener removes it, and onStop
      * dismisses whatever is still in the set.
      */
-    fun showDialog(dialog: AlertDialog2) {
+    fun showDialog(dialog: AlertDialog) {
         dialogs.add(dialog)
         DialogUtils.setOnDismiss(dialog) { dialogs.remove(dialog) }
         dialog.show()

@@ -43,7 +43,7 @@ import common.FocusDebouncer
 import common.IndexedCallback
 import common.LiveDataObserver
 import common.LocalChannel
-import dialogs.DialogUtils
+import ui.DialogUtils
 import helpers.AppSettings
 import helpers.AttachWatcher
 import helpers.PlaybackOrigin

@@ -77,7 +77,7 @@ import customgroups.SectionViews
 import customgroups.SessionExpiryTask
 import customgroups.SetupAction
 import customgroups.ToggleItemAction
-import dialogs.DialogUtils
+import ui.DialogUtils
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

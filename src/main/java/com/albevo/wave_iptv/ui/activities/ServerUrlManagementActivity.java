@@ -18,10 +18,8 @@ import callbacks.AdapterHolder;
 import app.core.PlaylistUtils;
 import core.PremiumGate;
 import app.sync3.PlaylistLinkStore;
-import text.StringUtils;
 import app.theme2.ThemeHelper;
 import app.theme2.ThemeUtils;
-import util.AppUtils;
 
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.ui.dialogs.ServerUrlEditorDialogFragment;
@@ -30,6 +28,8 @@ import com.albevo.wavetvplayer.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import app.util.AppUtils;
+import app.core.StringUtils;
 
 /**
  * Edits up to MAX_URLS server URLs for one playlist. Save finishes with RESULT_OK and the view

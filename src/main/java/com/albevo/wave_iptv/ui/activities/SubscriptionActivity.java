@@ -60,12 +60,11 @@ import app.callbacks2.CloudSyncTaskListener;
 import app.callbacks2.KeyboardLayoutListener;
 import app.callbacks2.ChildAttachListener;
 
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import app.content.SyncExecutors;
 
-import app.compat.AlertDialog2;
-import app.material.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -145,7 +144,7 @@ public class SubscriptionActivity extends BaseActivity {
     public boolean inUpdate = false;
     public boolean pendingEnabled = true;
     public long changeCounter = 0L;
-    public AlertDialog2 activeDialog;
+    public AlertDialog activeDialog;
     public PlaylistCloner pendingPurchase;
     public boolean destroyed;
 
@@ -153,7 +152,7 @@ public class SubscriptionActivity extends BaseActivity {
     public final DelayedAction hideRunnable = new DelayedAction(this, 9);
     public final KeyboardLayoutListener layoutListener = new KeyboardLayoutListener(this, 0);
 
-    public AlertDialog2 pairingDialog;
+    public AlertDialog pairingDialog;
     public PairingJournal pairingJournal;
     public SubscriptionViewModel viewModel;
     public String lastRedeemCode = "";
@@ -987,7 +986,7 @@ public class SubscriptionActivity extends BaseActivity {
     }
 
     public final void updatePairingStatus(@Nullable NamedRevision job) {
-        AlertDialog2 localDlg = pairingDialog;
+        AlertDialog localDlg = pairingDialog;
         PairingJournal localJournal = pairingJournal;
         // Updates are ignored unless the pairing dialog is showing and the job name matches the
         // journal, so results from other pairing jobs do not touch it.
@@ -1251,8 +1250,8 @@ public class SubscriptionActivity extends BaseActivity {
         // The keyboard is closed so it does not cover the dialog.
         hideFireKeyboard();
 
-        DialogBuilder builder = DialogUtils.createBuilder(this);
-        AlertDialog2 dialog;
+        AlertDialog.Builder builder = DialogUtils.createBuilder(this);
+        AlertDialog dialog;
         builder.w(R.string.fire_restore_installation_title);
         builder.n(R.string.fire_restore_installation_message);
         dialog = DialogUtils.buildDialog(

@@ -44,18 +44,16 @@ import app.ui2.WindowRefreshRunnable;
 import app.ui2.DialogKeyListener;
 import app.ui2.MultiTypeAdapter;
 import app.ui2.SourceSavedListener;
-import dialog.DialogUtils;
+import ui.DialogUtils;
 import app.ui2.FocusClickListener;
 import app.ui2.EditTextFocusTask;
 import app.ui2.SourceOption;
 
 import java.util.ArrayList;
 
-import viewcompat.WindowFocusHelper;
-import viewcompat.ViewFocusHelper;
-import viewcompat.ViewInsetsHelper;
-import viewcompat.WindowInsetsHelper;
-import viewcompat.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Dialog for adding or editing an EPG source. A non-null arg_url without arg_force_add_mode means
@@ -155,15 +153,15 @@ public class EditEpgSourceDialogFragment extends DialogFragment {
         // dispatch to the listener set below.
         boolean imeShown;
         if (view != null) {
-            WindowInsetsCompat rootInsets = WindowInsetsHelper.getRootWindowInsets(view);
+            WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(view);
             // 8 is the IME insets type.
             imeShown = rootInsets != null && rootInsets.mImpl.isVisible(8);
         } else {
             imeShown = false;
         }
         imeVisible = imeShown;
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(view, new ForwardingCallback(this, 6));
-        ViewFocusHelper.requestApplyInsets(view);
+        ViewCompat.setOnApplyWindowInsetsListener(view, new ForwardingCallback(this, 6));
+        ViewCompat.requestApplyInsets(view);
 
         Bundle arguments = getArguments();
         // Force-add mode wins over a supplied URL. Missing arguments default to position -1, no
@@ -395,7 +393,7 @@ public class EditEpgSourceDialogFragment extends DialogFragment {
             Window window = getDialog() != null ? getDialog().getWindow() : null;
             if (window != null) {
                 // 8 is the IME insets type.
-                new WindowFocusHelper(window, target).hide(8);
+                new WindowInsetsControllerCompat(window, target).hide(8);
             }
             if (target instanceof TextView) {
                 ((TextView) target).setCursorVisible(false);
@@ -505,7 +503,7 @@ public class EditEpgSourceDialogFragment extends DialogFragment {
         // The insets listener is removed while the view is still reachable; all UI state returns
         // to its initial values.
         View viewForInsets = getView();
-        if (viewForInsets != null) ViewInsetsHelper.setOnApplyWindowInsetsListener(viewForInsets, null);
+        if (viewForInsets != null) ViewCompat.setOnApplyWindowInsetsListener(viewForInsets, null);
         focusedView = null;
         inputFocused = false;
         imeVisible = false;

@@ -35,7 +35,7 @@ import app.dispatch2.SwitchRunnable;
 
 import app.ui2.KeyListener;
 import widgets.OnEpgUrlReceivedListener;
-import widgets.DialogUtils;
+import ui.DialogUtils;
 
 import app.core.AppUtils;
 

@@ -39,7 +39,7 @@ import app.ui2.DialogKeyListener;
 import app.ui2.DialogFocusTask;
 import app.ui2.ServerUrlSaveClickListener;
 import app.ui2.ServerUrlKeyListener;
-import widgets.DialogUtils;
+import ui.DialogUtils;
 
 import w0.c2_2;
 import w0.g0_2;

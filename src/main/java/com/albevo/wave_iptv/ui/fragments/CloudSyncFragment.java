@@ -40,7 +40,7 @@ import app.sports.WatchSyncHelper;
 import app.sync3.PlaylistLinkStore;
 import app.tasks.DispatchTask;
 import app.ui.CheckedChangeListener;
-import app.ui2.DialogUtils;
+import ui.DialogUtils;
 
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -50,9 +50,8 @@ import com.albevo.wavetvplayer.R;
 
 import account.SessionManager;
 
-import codes.ActionCodes;
 
-import dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import events.SyncEvents;
 
@@ -62,8 +61,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.core.DeviceIdentity;
+import lastSession.ActionCodes;
 
-import v7.DialogBuilder;
 
 public class CloudSyncFragment extends Fragment {
 
@@ -117,7 +116,7 @@ public class CloudSyncFragment extends Fragment {
     public Button manualPullButton;
     public Button toggleSyncButton;
     public Button googleSignOutButton;
-    public AlertDialog2 pairingCodeDialog;
+    public AlertDialog pairingCodeDialog;
     public View pairingCodeLoadingContainer;
     public View pairingCodeResultContainer;
     public TextView dialogGeneratedCodeText;
@@ -435,13 +434,13 @@ public class CloudSyncFragment extends Fragment {
         dialogCodeCountdownText = dialogView.findViewById(R.id.tvDialogCodeCountdown);
         resetPairingCodeDialog();
 
-        DialogBuilder dialogBuilder = DialogUtils.createBuilder(requireContext());
+        AlertDialog.Builder dialogBuilder = DialogUtils.createBuilder(requireContext());
         dialogBuilder.setTitle(R.string.cloud_sync_code_dialog_title);
 
         pairingCodeDialog = DialogUtils.buildDialog(
                 dialogBuilder.setView(dialogView).setNegativeButton(R.string.cloud_sync_code_dialog_close, null),
                 new DialogShowListener3(this, 5));
-        AlertDialog2 dialog = pairingCodeDialog;
+        AlertDialog dialog = pairingCodeDialog;
         DialogUtils.setOnDismissListener(dialog, new CloudSyncDismissListener(this, 2));
         dialog.show();
     }

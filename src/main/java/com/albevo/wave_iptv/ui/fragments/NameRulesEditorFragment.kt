@@ -20,7 +20,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.albevo.wave_iptv.namerules.NameRulesViewModel
 import com.albevo.wavetvplayer.R
 
-import dialogs.DialogUtils
+import ui.DialogUtils
 
 import kotlin.jvm.internal.Ref
 

@@ -13,8 +13,8 @@ import app.dispatch2.SwitchRunnable;
 import com.albevo.wavetvplayer.R;
 
 import app.core.PlaylistUtils;
+import app.core.StringUtils;
 
-import util.StringUtils;
 
 public final class VodMetadataTitleRow extends LinearLayout {
 

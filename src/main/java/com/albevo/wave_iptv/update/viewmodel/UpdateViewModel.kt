@@ -6,11 +6,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.q0_2
 import androidx.lifecycle.z0_2
-import app.coroutines.CoroutineLauncher
 import app.flow.MutableStateFlowFactory
 import app.flow.ReadonlyEventFlow
 import app.update.UpdateManager
 import app.update2.UpdateViewModelTask
+import coroutines.CoroutineLauncher
 
 class UpdateViewModel(application: Application) : AndroidViewModel(application) {
 

@@ -1,0 +1,16 @@
+// Stand-in for com.google.firebase.functions.HttpsCallableResult (firebase-functions), which
+// Maven Central does not serve: the data a callable function returned. Only the server makes
+// one, so in this build none is ever made (see HttpsCallableReference).
+package com.google.firebase.functions;
+
+public class HttpsCallableResult {
+    private final Object data;
+
+    HttpsCallableResult(Object data) {
+        this.data = data;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}
