@@ -52,7 +52,7 @@ import app.ratings.HostPort;
 import paging.PageLoader;
 import playback.PlaybackController;
 import account.PremiumManager;
-import streaming.CryptoEngines;
+import com.google.crypto.tink.subtle.EngineFactory;
 import streaming.RandomBytes;
 import streaming.SegmentEncrypter;
 import streaming.StreamingConfig;
@@ -164,7 +164,7 @@ public final class PlaylistLoadCoroutine implements TaskListener, SegmentEncrypt
     */
    public PlaylistLoadCoroutine(StreamingConfig config, byte[] associatedData) throws InvalidKeyException {
       this.userId = 0L;
-      this.ratingViews = (Cipher)CryptoEngines.CIPHER.factory.getInstance("AES/GCM/NoPadding");
+      this.ratingViews = (Cipher)EngineFactory.CIPHER.factory.getInstance("AES/GCM/NoPadding");
       this.userId = 0L;
       int keySize = config.keySize;
       byte[] salt = RandomBytes.generate(keySize);

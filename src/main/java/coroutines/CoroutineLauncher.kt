@@ -19,11 +19,19 @@ import kotlinx.coroutines.launch
  * Mask bit 1 means "no context given": the context argument is ignored and the scope's own
  * context is used, so `launch(scope, null, block, 3)` is `scope.launch { block() }` and
  * `launch(scope, Dispatchers.IO, block, 2)` is `scope.launch(Dispatchers.IO) { block() }`.
+ *
+ * Blocks come either as suspend functions or as hand-written `SuspendLambda` classes typed as a
+ * plain `Function2`; the `Function2` overloads (JVM names ending in `Function`) take the latter and
+ * run them the same way, since both are invoked as (receiver, continuation).
  */
 object CoroutineLauncher {
 
     private fun contextOf(context: CoroutineContext?, mask: Int): CoroutineContext =
         if (mask and 1 != 0 || context == null) EmptyCoroutineContext else context
+
+    @Suppress("UNCHECKED_CAST")
+    private fun suspendBlock(block: Function2<*, *, *>): suspend CoroutineScope.() -> Any? =
+        block as suspend CoroutineScope.() -> Any?
 
     /** Starts [block] in [scope] at once and returns its job, so callers can keep and cancel it. */
     @JvmStatic
@@ -64,4 +72,34 @@ object CoroutineLauncher {
     @JvmStatic
     suspend fun <T> awaitAll(deferreds: Collection<Deferred<T>>): List<T> =
         deferreds.awaitAll()
+
+    @JvmStatic
+    @JvmName("launchFunction")
+    fun launch(scope: CoroutineScope, context: CoroutineContext?, block: Function2<Any?, Any?, Any?>, mask: Int): Job =
+        launch(scope, context, suspendBlock(block), mask)
+
+    @JvmStatic
+    @JvmName("asyncFunction")
+    fun async(scope: CoroutineScope, context: CoroutineContext?, block: Function2<Any?, Any?, Any?>, mask: Int): Deferred<Any?> =
+        async(scope, context, suspendBlock(block), mask)
+
+    @JvmStatic
+    @JvmName("withContextFunction")
+    suspend fun withContext(context: CoroutineContext, block: Function2<Any?, Any?, Any?>): Any? =
+        kotlinx.coroutines.withContext(context, suspendBlock(block))
+
+    @JvmStatic
+    @JvmName("runOnFunction")
+    fun runOn(context: CoroutineContext, block: Function2<Any?, Any?, Any?>, continuation: Continuation<Any?>): Any? =
+        runOn(context, suspendBlock(block), continuation)
+
+    @JvmStatic
+    @JvmName("runBlockingFunction")
+    fun runBlocking(context: CoroutineContext, block: Function2<Any?, Any?, Any?>): Any? =
+        kotlinx.coroutines.runBlocking(context, suspendBlock(block))
+
+    @JvmStatic
+    @JvmName("blockingRunFunction")
+    fun blockingRun(context: CoroutineContext, block: Function2<Any?, Any?, Any?>): Any? =
+        kotlinx.coroutines.runBlocking(context, suspendBlock(block))
 }

@@ -7,14 +7,14 @@ import com.albevo.wave_iptv.trakt.ui.TraktSettingsViewModel;
 import app.content.PlaylistContentLoader;
 import app.recording.ChannelLoadTask;
 
-import async.DispatcherHolder;
 
 import dispatch.MainDispatcher;
 
 import kotlin.Unit;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 import kotlin.jvm.functions.Function2;
 
-import scheduling.TaskScheduler;
 
 import scope.ViewModelScope;
 
@@ -49,7 +49,7 @@ public final class TraktErrorHandler implements Function2 {
                 Throwable error = (Throwable) obj2;
                 TraktSettingsViewModel traktSettingsViewModel = this.viewModel;
                 ViewModelScope scope = z0_2.h(traktSettingsViewModel);
-                TaskScheduler scheduler = DispatcherHolder.scheduler;
+                CoroutineDispatcher scheduler = Dispatchers.getDefault();
                 // The result is handled by a task launched on the main dispatcher in the scope
                 // obtained from the view model. requestId and startedAt are fixed at construction
                 // and passed through unchanged with the error and device code.
@@ -61,7 +61,7 @@ public final class TraktErrorHandler implements Function2 {
                 Throwable error = (Throwable) obj2;
                 TraktSettingsViewModel traktSettingsViewModel = this.viewModel;
                 ViewModelScope scope = z0_2.h(traktSettingsViewModel);
-                TaskScheduler scheduler = DispatcherHolder.scheduler;
+                CoroutineDispatcher scheduler = Dispatchers.getDefault();
                 CoroutineLauncher.launch(scope, MainDispatcher.INSTANCE, new ChannelLoadTask(traktSettingsViewModel, this.requestId, this.startedAt, error, null), 2);
                 return Unit.INSTANCE;
             }

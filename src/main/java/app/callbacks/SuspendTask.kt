@@ -13,6 +13,7 @@ import androidx.lifecycle.LifecycleRegistry
 
 import adapters.ActivityFlowSource
 import alert.AlertBuilder
+import app.support.AppUtils
 import channels.ProducerScope
 import channels.Producers
 import constraints.ConstraintController
@@ -51,7 +52,6 @@ import flowinternal.FlowFusion
 import groups.CustomGroup
 import groupui.DismissListener
 import groupui.PinLookupTask
-import helpers.PinDialogs
 import helpers.TaskRunner
 import listeners.ActivityListener
 import measurement.MeasurementClient
@@ -460,7 +460,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                         activity.continueSetup(extras)
                     } else if (!activity.pinDialogShown && !activity.isFinishing && !activity.isDestroyed) {
                         activity.pinDialogShown = true
-                        PinDialogs.showPinDialog(
+                        AppUtils.showPinConfirmDialog(
                             activity, activity, profileId,
                             activity.getString(R.string.dialog_parental_verify_title),
                             activity.getString(R.string.dialog_profile_pin_settings_message),

@@ -52,7 +52,7 @@ import collect.EntrySetView;
 import collect.GroupThemeInfo;
 import collect.ListMultimap;
 import collect.MapBuilder;
-import collect.PresenterViewHolder;
+import com.google.common.collect.ImmutableList;
 import collect.TrackIndexHelper;
 import collect.ValueListBuilder;
 
@@ -121,7 +121,7 @@ public class PinnedListStore implements Callback, ContentInfoSource, Strategy, N
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             Object key = entry.getKey();
-            CacheTtl asSerializableForm = ((PresenterViewHolder) entry.getValue()).build();
+            CacheTtl asSerializableForm = ((ImmutableList.Builder) entry.getValue()).build();
             immutableMapBuilderWithSize.put(key, asSerializableForm);
             n += asSerializableForm.size;
         }

@@ -512,7 +512,7 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
 
     override fun onPickerUnavailable() {
         val picker = delegate as StoragePicker
-        if (picker.isActive()) ToastHelper.makeText(picker.context, R.string.storage_system_picker_unavailable, 1).show()
+        if (picker.isActive()) PlaylistUtils.makeText(picker.context, R.string.storage_system_picker_unavailable, 1).show()
     }
 
     fun applyTypeface(tf: Typeface) {

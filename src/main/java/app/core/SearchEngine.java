@@ -35,7 +35,7 @@ import app.epg3.FilmsSortComparator2;
 import app.epg3.MultiSortComparator;
 import app.epg3.SearchResult;
 import app.groups.ParentalFilter;
-import app.sync.SearchLock;
+import io.reactivex.disposables.CompositeDisposable;
 import app.tasks.CacheWarmupTask;
 import account.ParentalLockManager;
 import stalker.CatalogRegistry;
@@ -50,7 +50,7 @@ public final class SearchEngine {
     public final Context context;
     public final AppDatabase database;
     public final SearchIndexManager repository;
-    public final SearchLock lock = new SearchLock(0);
+    public final CompositeDisposable lock = new CompositeDisposable();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Set<Future> pendingFutures = new HashSet<>();
     public final HashMap<Future, CompletableFuture<List<SearchResult>>> pendingMap = new HashMap<>();

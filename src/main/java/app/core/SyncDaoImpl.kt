@@ -2,6 +2,7 @@ package app.core
 
 import adapters.DatabaseStatement
 import adapters.InsertAdapter
+import adapters.UpdateAdapter
 import android.content.Context
 import android.content.SharedPreferences
 import android.database.sqlite.SQLiteConstraintException
@@ -27,7 +28,6 @@ import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import storage.UpdateAdapter
 
 /**
  * One class serves several unrelated roles, chosen by kind; what source and sink hold depends on

@@ -59,14 +59,12 @@ import hashchain.ChainParamsBuilder;
 import hashing.HashCipher;
 import integration.IntegrationStore;
 import app.cache2.ResultMapper;
-import persistence.Database;
-import persistence.QueryStatement;
 import app.playback.HomeLaunchTarget;
 import app.storage.SupportSqliteStatement;
 import app.privavia.sync.PrivaViaException;
 import app.privavia.sync.PrivaViaRepository;
 import app.ui.StreamKey;
-import app.wave.util.CacheEntry;
+import androidx.work.impl.StartStopToken;
 import app.watchnext.ProgramItem;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -96,14 +94,13 @@ import app.groups.ParentalFilter;
 import app.keys.WotsPublicKey;
 import app.playback.MediaUtils;
 import app.sql.BoundQuery;
-import app.sql.SqlDatabase;
-import app.time.Clock2;
+import org.threeten.bp.format.DateTimeFormatter;
 import app.wots.HashFunctions;
 import app.xmss.AddressBuilder;
 import app.xmss.OtsHashAddress;
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
 import java.util.List;
-import app.http.Callback;
+import okhttp3.Callback;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
@@ -122,15 +119,14 @@ import androidx.leanback.widget.j1_2;
 import com.albevo.wave_iptv.entity.SerieProgressEntity;
 import app.auth.LockMapper;
 import app.core.PlaylistCloner;
-import app.dns.DnsOverHttpsClient;
+import doh.DnsOverHttpsClient;
 import app.history.ChannelSyncManager;
-import app.http.Call;
-import app.http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Response;
 import app.loader.PageLoader;
 import app.privavia.sync.AuthStore;
 import app.outbox.OutboxSync;
-import app.room.RoomDatabase;
-import app.room.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
 import app.sync.SyncLock;
 import v4.JsonUtil;
 import java.io.IOException;
@@ -138,8 +134,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.LinkedHashSet;
 import java.util.concurrent.CountDownLatch;
 import app.core.DispatchTask;
-import app.persistence.BaseDatabase;
-import app.persistence.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -1670,11 +1665,11 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public TraktLocalBindingEntity findBinding(long userId, String contentType, String traktId) {
         // Only the most recently updated binding that is not soft-deleted is returned, or null
         // when none matches.
-        QueryStatement acquire = QueryStatement.acquire(3, "SELECT * FROM trakt_local_bindings WHERE userId = ? AND contentType = ? AND traktId = ? AND isDeleted = 0 ORDER BY updatedAt DESC LIMIT 1");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(3, "SELECT * FROM trakt_local_bindings WHERE userId = ? AND contentType = ? AND traktId = ? AND isDeleted = 0 ORDER BY updatedAt DESC LIMIT 1");
         acquire.bindLong(1, userId);
         acquire.bindString(2, contentType);
         acquire.bindString(3, traktId);
-        Database db = (AppDatabase_Impl) this.database;
+        RoomDatabase db = (AppDatabase_Impl) this.database;
         db.assertNotSuspendingTransaction();
         TraktLocalBindingEntity traktLocalBindingEntity = null;
         Cursor query = db.query(acquire);
@@ -1723,7 +1718,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
 
     @Override
     public void saveFavorite(SerieFavoriteEntity serieFavoriteEntity) {
-        Database db = (AppDatabase_Impl) this.database;
+        RoomDatabase db = (AppDatabase_Impl) this.database;
         db.assertNotSuspendingTransaction();
         // The insert runs in its own transaction. On any Throwable the transaction ends without
         // being marked successful, so the insert is rolled back and the error rethrown.
@@ -1744,10 +1739,10 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         // Rows of every status are returned, and the CASE only ranks them: RECORDING, STARTING,
         // PLANNED, COMPLETED, FAILED, then any other value, including NULL. Ties go to the
         // earliest effective start, then the latest completion, then the latest creation.
-        QueryStatement acquire = QueryStatement.acquire(2, "SELECT * FROM recordings WHERE userId = ? AND playlistId = ? ORDER BY CASE status WHEN 'RECORDING' THEN 0 WHEN 'STARTING' THEN 1 WHEN 'PLANNED' THEN 2 WHEN 'COMPLETED' THEN 3 WHEN 'FAILED' THEN 4 ELSE 5 END, effectiveStartUtcMillis ASC, completedAt DESC, createdAt DESC");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(2, "SELECT * FROM recordings WHERE userId = ? AND playlistId = ? ORDER BY CASE status WHEN 'RECORDING' THEN 0 WHEN 'STARTING' THEN 1 WHEN 'PLANNED' THEN 2 WHEN 'COMPLETED' THEN 3 WHEN 'FAILED' THEN 4 ELSE 5 END, effectiveStartUtcMillis ASC, completedAt DESC, createdAt DESC");
         acquire.bindLong(1, userId);
         acquire.bindLong(2, playlistId);
-        Database db = (AppDatabase_Impl) this.database;
+        RoomDatabase db = (AppDatabase_Impl) this.database;
         db.assertNotSuspendingTransaction();
         Cursor query = db.query(acquire);
         try {
@@ -1835,9 +1830,9 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public RecordingEntity findRecordingById(long id) {
         RecordingEntity recordingEntity;
         // At most one row is read, and null is returned when the id is absent.
-        QueryStatement acquire = QueryStatement.acquire(1, "SELECT * FROM recordings WHERE id = ? LIMIT 1");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(1, "SELECT * FROM recordings WHERE id = ? LIMIT 1");
         acquire.bindLong(1, id);
-        Database db = (AppDatabase_Impl) this.database;
+        RoomDatabase db = (AppDatabase_Impl) this.database;
         db.assertNotSuspendingTransaction();
         Cursor query = db.query(acquire);
         try {
@@ -1922,7 +1917,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
      */
     @Override
     public void updateConfig(long userId, long playlistId, String newConfig) {
-        Database roomDatabase = (AppDatabase_Impl) this.database;
+        RoomDatabase roomDatabase = (AppDatabase_Impl) this.database;
         roomDatabase.assertNotSuspendingTransaction();
         h_2 cacheInstance = (UpdateRecordingStatusStatement) this.cache;
         SupportSqliteStatement _stmt = cacheInstance.a();
@@ -2020,7 +2015,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         }
     }
 
-    public void cancelScheduledTask(CacheEntry entry) {
+    public void cancelScheduledTask(StartStopToken entry) {
         // A null entry throws NullPointerException here, before any lock is taken.
         entry.getClass();
 
@@ -2181,7 +2176,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 query.bindLong(1, userId);
                 query.bindLong(2, playlistId);
                 query.bindLong(3, contentId);
-                SqlDatabase database = (AppDatabase_Impl) target;
+                RoomDatabase database = (AppDatabase_Impl) target;
                 // Queries refuse to run on the main thread, so callers must be on a background
                 // thread.
                 database.assertNotMainThread();
@@ -2198,7 +2193,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 query.bindLong(1, userId);
                 query.bindLong(2, playlistId);
                 query.bindLong(3, contentId);
-                SqlDatabase database = (AppDatabase_Impl) target;
+                RoomDatabase database = (AppDatabase_Impl) target;
                 database.assertNotMainThread();
                 Cursor cursor = database.query(query);
                 try {
@@ -2213,7 +2208,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
 
     @Override
     public void deleteByUser2(long userId) {
-        SqlDatabase database = (AppDatabase_Impl) target;
+        RoomDatabase database = (AppDatabase_Impl) target;
         database.assertNotMainThread();
         // This method takes its statement holder from store, while deleteProgress takes its holder
         // from cache. Swapping the two fields would run the wrong statement.
@@ -2244,7 +2239,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 BoundQuery query = BoundQuery.acquire(2, "SELECT * FROM movie_favorites WHERE userId = ? AND playlistId = ? AND dirty = 1");
                 query.bindLong(1, userId);
                 query.bindLong(2, playlistId);
-                SqlDatabase database = (AppDatabase_Impl) target;
+                RoomDatabase database = (AppDatabase_Impl) target;
                 database.assertNotMainThread();
                 Cursor cursor = database.query(query);
                 ArrayList list;
@@ -2282,7 +2277,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 BoundQuery query = BoundQuery.acquire(2, "SELECT * FROM serie_favorites WHERE userId = ? AND playlistId = ? AND dirty = 1");
                 query.bindLong(1, userId);
                 query.bindLong(2, playlistId);
-                SqlDatabase database = (AppDatabase_Impl) target;
+                RoomDatabase database = (AppDatabase_Impl) target;
                 database.assertNotMainThread();
                 Cursor cursor = database.query(query);
                 ArrayList list;
@@ -2360,7 +2355,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 BoundQuery query = BoundQuery.acquire(2, "SELECT * FROM movie_favorites WHERE userId = ? AND playlistId = ?");
                 query.bindLong(1, userId);
                 query.bindLong(2, playlistId);
-                SqlDatabase database = (AppDatabase_Impl) target;
+                RoomDatabase database = (AppDatabase_Impl) target;
                 database.assertNotMainThread();
                 Cursor cursor = database.query(query);
                 ArrayList list;
@@ -2394,7 +2389,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 BoundQuery query = BoundQuery.acquire(2, "SELECT * FROM serie_favorites WHERE userId = ? AND playlistId = ?");
                 query.bindLong(1, userId);
                 query.bindLong(2, playlistId);
-                SqlDatabase database = (AppDatabase_Impl) target;
+                RoomDatabase database = (AppDatabase_Impl) target;
                 database.assertNotMainThread();
                 Cursor cursor = database.query(query);
                 ArrayList list;
@@ -2443,7 +2438,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public void removeFavorite(int contentId, long userId, long playlistId) {
         switch (kind) {
             case 1: {
-                SqlDatabase database = (AppDatabase_Impl) target;
+                RoomDatabase database = (AppDatabase_Impl) target;
                 database.assertNotMainThread();
                 // The movie case takes its statement from GroupSqlStatements in cache, and the
                 // serie case from ReminderSportsTraktStatements in cache.
@@ -2472,7 +2467,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 return;
             }
             default: {
-                SqlDatabase database = (AppDatabase_Impl) target;
+                RoomDatabase database = (AppDatabase_Impl) target;
                 database.assertNotMainThread();
                 h_2 statements = (ReminderSportsTraktStatements) cache;
                 SupportSqliteStatement statement = statements.a();
@@ -2520,7 +2515,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
 
     @Override
     public void deleteProgress(long userId, long playlistId) {
-        SqlDatabase database = (AppDatabase_Impl) target;
+        RoomDatabase database = (AppDatabase_Impl) target;
         database.assertNotMainThread();
         h_2 statements = (ReminderSportsTraktStatements) cache;
         SupportSqliteStatement statement = statements.a();
@@ -2557,7 +2552,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         query.bindLong(1, userId);
         query.bindLong(2, playlistId);
         query.bindLong(3, serieId);
-        SqlDatabase database = (AppDatabase_Impl) target;
+        RoomDatabase database = (AppDatabase_Impl) target;
         database.assertNotMainThread();
         Cursor cursor = database.query(query);
         SerieFavoriteEntity serieFavoriteEntity;
@@ -2600,7 +2595,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         // empty set into 0, so a user with no progress gets 0.
         BoundQuery query = BoundQuery.acquire(1, "SELECT COALESCE(MAX(lastWatchedDate), 0) FROM serie_progress WHERE userId = ?");
         query.bindLong(1, userId);
-        SqlDatabase database = (AppDatabase_Impl) target;
+        RoomDatabase database = (AppDatabase_Impl) target;
         database.assertNotMainThread();
         Cursor cursor = database.query(query);
         try {
@@ -2614,12 +2609,12 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public HashMap buildEpgMap(List list) {
         HashMap map = new HashMap<>();
         Context context = (Context) target;
-        Clock2 dateFormatter = EpgShifter.dateFormatter;
+        DateTimeFormatter dateFormatter = EpgShifter.dateFormatter;
         // These getClass calls throw NullPointerException when context or list is null, so the
         // method fails before any EPG work is done.
         context.getClass();
         list.getClass();
-        Clock2 defaultFormatter = TimeFormatUtils.defaultFormatter;
+        DateTimeFormatter defaultFormatter = TimeFormatUtils.defaultFormatter;
         // The EPG is shifted against the current wall-clock time, so the same list can give
         // different results from one call to the next.
         for (Map.Entry entry : (Set<Map.Entry>) EpgShifter.loadShiftedEpg(System.currentTimeMillis(), context, list).entrySet()) {
@@ -2639,7 +2634,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         query.bindLong(1, userId);
         query.bindString(2, contentType);
         query.bindString(3, tmdbId);
-        SqlDatabase database = (AppDatabase_Impl) target;
+        RoomDatabase database = (AppDatabase_Impl) target;
         database.assertNotMainThread();
         Cursor cursor = database.query(query);
         TraktLocalBindingEntity traktLocalBindingEntity;
@@ -3777,7 +3772,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     }
 
     @Override
-    public void onResponse(Call call, HttpResponse httpResponse) {
+    public void onResponse(Call call, Response httpResponse) {
         call.getClass();
         httpResponse.getClass();
         // label is the name handed to the parser. A parse error goes into the same error list as
@@ -3808,8 +3803,8 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
          */
         @Override
         public ArrayList findAllRecordings() {
-            final SqlQuery _statement = SqlQuery.acquire(0, "SELECT * FROM recordings ORDER BY createdAt DESC");
-            final BaseDatabase db = (AppDatabase_Impl) host;
+            final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, "SELECT * FROM recordings ORDER BY createdAt DESC");
+            final RoomDatabase db = (AppDatabase_Impl) host;
             // This check runs before the query is built into a cursor, so a call from the main
             // thread stops before reading the database.
             db.assertNotMainThread();
@@ -3971,7 +3966,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
          */
         @Override
         public void deleteByUser(final long userId) {
-            final BaseDatabase db = (AppDatabase_Impl) host;
+            final RoomDatabase db = (AppDatabase_Impl) host;
             db.assertNotMainThread();
             final h_2 statements = (ReminderSportsTraktStatements) store;
             final SupportSqliteStatement _stmt = statements.a();
@@ -4004,10 +3999,10 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         public ArrayList findActiveByType(final long userId, final String contentType) {
             // Parameter 1 is userId and parameter 2 is contentType. The count passed to acquire
             // must equal the number of placeholders.
-            final SqlQuery _statement = SqlQuery.acquire(2, "SELECT * FROM trakt_local_bindings WHERE userId = ? AND contentType = ? AND isDeleted = 0");
+            final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT * FROM trakt_local_bindings WHERE userId = ? AND contentType = ? AND isDeleted = 0");
             _statement.bindLong(1, userId);
             _statement.bindString(2, contentType);
-            final BaseDatabase db = (AppDatabase_Impl) host;
+            final RoomDatabase db = (AppDatabase_Impl) host;
             db.assertNotMainThread();
             final Cursor _cursor = db.query(_statement);
             try {
@@ -4078,11 +4073,11 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         public TraktLocalBindingEntity findActiveBinding(final long userId, final String contentType, final String itemKey) {
             // All three key parts are bound as positional parameters, 1 to 3, in the order they
             // appear in the WHERE clause.
-            final SqlQuery _statement = SqlQuery.acquire(3, "SELECT * FROM trakt_local_bindings WHERE userId = ? AND contentType = ? AND itemKey = ? AND isDeleted = 0 LIMIT 1");
+            final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT * FROM trakt_local_bindings WHERE userId = ? AND contentType = ? AND itemKey = ? AND isDeleted = 0 LIMIT 1");
             _statement.bindLong(1, userId);
             _statement.bindString(2, contentType);
             _statement.bindString(3, itemKey);
-            final BaseDatabase db = (AppDatabase_Impl) host;
+            final RoomDatabase db = (AppDatabase_Impl) host;
             db.assertNotMainThread();
             final Cursor _cursor = db.query(_statement);
             try {
@@ -4180,7 +4175,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
          */
         @Override
         public void saveBinding(final TraktLocalBindingEntity binding) {
-            final BaseDatabase db = (AppDatabase_Impl) host;
+            final RoomDatabase db = (AppDatabase_Impl) host;
             db.assertNotMainThread();
             // The transaction is opened only after the main-thread check.
             db.beginTransaction();
@@ -4197,7 +4192,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
          * task runs and looks for it. Calling this again with the same entry replaces the map
          * value and posts another task. The task posted earlier stays queued on the Handler.
          */
-        public void scheduleExpiry(CacheEntry entry) {
+        public void scheduleExpiry(StartStopToken entry) {
             DispatchTask task = new DispatchTask(this, entry, 8);
             // The map is guarded by the support object, not by the map itself. Any other code
             // touching this map must lock the same object. The postDelayed call stays outside the
@@ -4215,7 +4210,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
          */
         @Override
         public void updateBinding(final long userId, final long updatedAt, final String contentType, final String itemKey) {
-            final BaseDatabase db = (AppDatabase_Impl) host;
+            final RoomDatabase db = (AppDatabase_Impl) host;
             db.assertNotMainThread();
             final h_2 statements = (ReminderSportsTraktStatements) support;
             final SupportSqliteStatement _stmt = statements.a();
@@ -4246,7 +4241,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
          */
         @Override
         public void saveProgress(final SerieProgressEntity progress) {
-            final BaseDatabase db = (AppDatabase_Impl) host;
+            final RoomDatabase db = (AppDatabase_Impl) host;
             db.assertNotMainThread();
             // The transaction is opened after the main-thread check, so a rejected call never
             // opens one.
@@ -4268,8 +4263,8 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             // The status match is exact, and a row with a NULL status never matches IN. Rows sort
             // by earliest effective start, with newest first on a tie. For example, starts 500,
             // 1000 (created 9) and 1000 (created 5) come out in that order.
-            final SqlQuery _statement = SqlQuery.acquire(0, "SELECT * FROM recordings WHERE status IN ('PLANNED', 'STARTING', 'RECORDING') ORDER BY effectiveStartUtcMillis ASC, createdAt DESC");
-            final BaseDatabase db = (AppDatabase_Impl) host;
+            final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, "SELECT * FROM recordings WHERE status IN ('PLANNED', 'STARTING', 'RECORDING') ORDER BY effectiveStartUtcMillis ASC, createdAt DESC");
+            final RoomDatabase db = (AppDatabase_Impl) host;
             db.assertNotMainThread();
             final Cursor _cursor = db.query(_statement);
             try {

@@ -11,6 +11,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import app.binding.LocalBindingManager;
 import app.core.DatabaseLocks;
 import app.core.PlaylistCloner;
 import app.epg3.ThrowHelper;
@@ -18,7 +19,6 @@ import app.history.WatchHistoryHelper;
 import app.sync.SyncImporter;
 import app.ui.StreamKey;
 import app.ui3.PrivaViaSyncClient;
-import listsync.ListFetcher;
 
 import org.json.JSONException;
 
@@ -71,10 +71,10 @@ public final class ContentLoader implements SyncStep, SyncJob {
                 // One lock per cache key plus ":catalog", so fetches for the same key run one at a
                 // time while other keys proceed.
                 synchronized (manager.keyLocks.computeIfAbsent(s.cacheKey().concat(":catalog"), new ObjectFactory(3))) {
-                    ListFetcher fetcher = new ListFetcher(manager);
+                    LocalBindingManager fetcher = new LocalBindingManager(manager);
                     manager.checkReady();
                     manager.checkSession(s);
-                    list = fetcher.fetch(s, "/lists/user/" + s.userName, "lists", "lists");
+                    list = fetcher.importList(s, "/lists/user/" + s.userName, "lists", "lists");
                 }
                 return list;
             }

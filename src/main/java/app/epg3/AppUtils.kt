@@ -54,8 +54,8 @@ import org.json.JSONObject
 import rxexceptions.FlowMisuseException
 import rxexceptions.FlowSignal
 import rxexceptions.UndeliverableException
-import rxinternal.Preconditions
-import rxscheduler.SchedulerType
+import io.reactivex.Scheduler
+import io.reactivex.internal.functions.ObjectHelper
 import stalker.StalkerCallbackHandler
 import app.core.DatabaseLocks
 import app.core.NavigatorAppearance
@@ -244,12 +244,12 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun fromCallable(callable: Callable<*>?): SchedulerType? {
+        fun fromCallable(callable: Callable<*>?): Scheduler? {
             // Any failure, including a null result, leaves through ExceptionWrapper.wrap.
             try {
                 val result = callable!!.call()
-                Preconditions.requireNonNull(result, "Scheduler Callable result can't be null")
-                return result as SchedulerType?
+                ObjectHelper.requireNonNull(result, "Scheduler Callable result can't be null")
+                return result as Scheduler?
             } catch (e: Throwable) {
                 throw ExceptionWrapper.wrap(e)
             }

@@ -43,7 +43,7 @@ import common.FragmentTask
 import details.SerieInfo
 import emoji.EmojiLoader
 import emojifont.FontLoadCallback
-import emojifont.FontLoader
+import androidx.emoji2.text.EmojiCompat
 import emojifont.FontRequestLoader
 import focus.FocusTask
 import jobs.SyncJobRegistry
@@ -524,7 +524,7 @@ class BackgroundTask4(
                                 "EmojiCompat font provider not available on this device.",
                             )
 
-                    val factory = emojiCompat.b as FontLoader
+                    val factory = emojiCompat.b as EmojiCompat.MetadataRepoLoader
                     val loaderHelper = factory as FontRequestLoader
                     // The executor is swapped in under the loader's own lock.
                     synchronized(loaderHelper.lock) {

@@ -6,13 +6,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.func.ValueConsumer;
-import app.rx.android.MainThreadSchedulers;
-import app.rx.android.TaskScheduler;
-import app.rx.core.FlowSource;
-import app.rx.disposables.SearchLock;
-import app.rx.observers.ConsumerPair;
-import app.rx.operators.SchedulingObserver;
-import app.rx.schedulers.RxSchedulers;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wavetvplayer.R;
@@ -91,22 +90,15 @@ public final class ChannelLogoLoader implements ValueConsumer {
                     // holder has a group view; otherwise the label is hidden.
                     if (groupId != null && groupId > 0 && groupName != null) {
                         groupName.setVisibility(View.VISIBLE);
-                        SearchLock disposables = adapter.disposables;
+                        CompositeDisposable disposables = adapter.disposables;
                         ChannelLoadCallable loader = new ChannelLoadCallable(adapter, channel, 1);
-                        FlowSource source = new we.b_2(loader, 1).subscribeOn(RxSchedulers.background);
-                        TaskScheduler mainScheduler = MainThreadSchedulers.mainThread();
+                        Single source = Single.fromCallable(loader).subscribeOn(Schedulers.io());
+                        Scheduler mainScheduler = AndroidSchedulers.mainThread();
                         // Both callbacks carry the same key and id, so they can make the same
                         // holder check.
                         GroupLabelConsumer onSuccess = new GroupLabelConsumer(adapter, holder, channelKey, channelId, channel, 0);
                         GroupLabelConsumer onError = new GroupLabelConsumer(adapter, holder, channelKey, channelId, channel, 1);
-                        ConsumerPair observer = new ConsumerPair(onSuccess, onError);
-                        try {
-                            source.subscribeActual(new SchedulingObserver(observer, mainScheduler));
-                        } catch (NullPointerException e) {
-                            throw e;
-                        } catch (Throwable e) {
-                            throw kotlin.collections.unsigned.a_2.f(e, "subscribeActual failed", e);
-                        }
+                        Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
                         // The observer is kept in the adapter's disposables, so the pending label
                         // lookup can be disposed together with the adapter's others.
                         disposables.add(observer);

@@ -10,13 +10,11 @@ import app.playlist.SubtitleLookupTask;
 import app.playlist.VodBackdropCallback;
 import app.ui.DetailsHolder;
 import app.ui.MediaItem2;
-import mainthread.LooperScheduler;
-import mainthread.MainThreadSchedulers;
-import rxconsumers.ConsumerPair;
-import rxcore.FlowSource;
-import rxexecutor.ExecutorBackedScheduler;
-import rxobservers.MainThreadObserver;
-import rxsources.ObservableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.util.concurrent.ExecutorService;
@@ -172,27 +170,20 @@ public final class DeferredActionRunnable implements Runnable {
 
                     // flag is handed to SubtitleLookupTask unchanged.
                     SubtitleLookupTask lookupTask = new SubtitleLookupTask(streamId, itemType, flag);
-                    FlowSource source = new ObservableSource(lookupTask, 1);
+                    Single source = Single.fromCallable(lookupTask);
                     ExecutorService executor = viewModel.executor;
 
                     // Run the lookup on the view model's executor
-                    FlowSource observed = source.subscribeOn(new ExecutorBackedScheduler(executor));
+                    Single observed = source.subscribeOn(Schedulers.from(executor));
                     // Results are delivered on the main thread. Both callbacks get requestTime and
                     // the two languages; kind 0 handles success, kind 1 errors.
-                    LooperScheduler mainScheduler = MainThreadSchedulers.mainThread();
+                    Scheduler mainScheduler = AndroidSchedulers.mainThread();
 
                     VodBackdropCallback onSuccessInner = new VodBackdropCallback(viewModel, requestTime, primaryLang, fallbackLang, 0);
 
                     VodBackdropCallback onErrorInner = new VodBackdropCallback(viewModel, requestTime, primaryLang, fallbackLang, 1);
 
-                    ConsumerPair consumerPair = new ConsumerPair(onSuccessInner, onErrorInner);
-                    try {
-                        observed.subscribeActual(new MainThreadObserver(consumerPair, mainScheduler));
-                    } catch (NullPointerException e) {
-                        throw e;
-                    } catch (Throwable t) {
-                        throw kotlin.collections.unsigned.a_2.f(t, "subscribeActual failed", t);
-                    }
+                    Disposable consumerPair = observed.observeOn(mainScheduler).subscribe(onSuccessInner, onErrorInner);
 
                 // Stored on the view model as its current lookup subscription.
                 viewModel.lookupDisposable = consumerPair;

@@ -20,7 +20,7 @@ import app.callbacks.LongClickDispatcher;
 import app.clicks.ActionClickListener;
 import app.core.AppUtils;
 import app.core.TopCropTransformation;
-import app.search.SearchLock;
+import io.reactivex.disposables.CompositeDisposable;
 import app.sync.SyncImporter;
 import app.ui.KeyEventRouter;
 
@@ -82,7 +82,7 @@ public final class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // Incrémenté à chaque fermeture de la popup.
     public long dismissCount = 0L;
 
-    public final SearchLock viewCache = new SearchLock(0);
+    public final CompositeDisposable viewCache = new CompositeDisposable();
 
     public final ExecutorService executor = Executors.newFixedThreadPool(4);
     public final Handler workHandler = new Handler(Looper.getMainLooper());

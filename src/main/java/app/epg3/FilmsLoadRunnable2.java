@@ -6,14 +6,12 @@ import android.view.animation.DecelerateInterpolator;
 import com.google.firebase.crashlytics.internal.common.DeferredCall;
 import com.albevo.wave_iptv.FilmsActivity;
 
-import app.reactive.core.DeferredSource;
 import app.reactive.disposables.DisposableGroup;
-import app.reactive.mainthread.MainThreadSchedulers;
-import app.reactive.mainthread.TaskScheduler;
-import app.reactive.observeon.ObserveOnObserver;
 import app.reactive.observers.ConsumerObserver;
-import app.reactive.ops.CallableSource;
-import app.reactive.schedulers.SchedulerPool;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import kotlin.collections.unsigned.ErrorWrapper;
 import nortador.Monitor;
 
@@ -253,8 +251,8 @@ public final class FilmsLoadRunnable2 implements Runnable {
                         // Load in the background, deliver the result on the main thread
                         DisposableGroup disposables = activity.compositeDisposable;
                         DeferredCall loadCall = new DeferredCall(activity, 8);
-                        DeferredSource source = new CallableSource(loadCall, 1).subscribeOn(SchedulerPool.IO);
-                        TaskScheduler mainScheduler = MainThreadSchedulers.main();
+                        Single source = Single.fromCallable(loadCall).subscribeOn(Schedulers.io());
+                        Scheduler mainScheduler = AndroidSchedulers.mainThread();
                         // Both callbacks receive the same playlist, generation and category as
                         // this run.
                         FilmsLoadCallback onSuccess = new FilmsLoadCallback(activity, playlistId, current, categoryId, 1);
@@ -263,7 +261,7 @@ public final class FilmsLoadRunnable2 implements Runnable {
                         try {
                             // A NullPointerException is rethrown as is. Any other failure is
                             // wrapped with the message "subscribeActual failed".
-                            source.subscribeActual(new ObserveOnObserver(observer, mainScheduler));
+                            source.observeOn(mainScheduler).subscribe(observer);
                         } catch (NullPointerException e) {
                             throw e;
                         } catch (Throwable e) {

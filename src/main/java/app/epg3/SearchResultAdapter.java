@@ -37,19 +37,17 @@ import app.ui.PreferenceChangeDispatcher;
 import ui.DialogUtils;
 import account.SessionManager;
 import androidx.appcompat.app.AlertDialog;
-import disposables.SearchLock;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import disposal.DisposeHelper;
-import mainthread.LooperScheduler;
-import mainthread.MainThread;
-import observers.ConsumerPair;
-import operators.ObserveOnObserver;
-import reactive.Deferred;
-import schedulers.RxSchedulers;
 import shared.CategoryLookup;
 import shared.ChannelOpenConsumer;
 import shared.MiscHelpers;
 import shared.UserKeyBuilder;
-import sources.CallableSource;
 import stalker.StalkerUtils;
 import timecore.ZonedMoment;
 import org.threeten.bp.format.DateTimeFormatterBuilder;
@@ -164,7 +162,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
     public int inFlight = 0;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public final SearchLock disposables;
+    public final CompositeDisposable disposables;
     public boolean showEpgTitles;
 
     public boolean selectable;
@@ -205,12 +203,12 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
      * Registered on IPTVPrefs while attached; listenerRegistered prevents a double registration.
      */
     public final PreferenceChangeDispatcher prefsListener;
-    public ConsumerPair pendingSubscription;
+    public Disposable pendingSubscription;
     public boolean listenerRegistered;
 
     public SearchResultAdapter(BaseActivity activity) {
         new HashSet<>();
-        this.disposables = new SearchLock(0);
+        this.disposables = new CompositeDisposable();
         this.showEpgTitles = false;
         this.selectable = true;
         this.epgTitles = new HashMap<>();
@@ -693,20 +691,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
         ChannelOpenCallable source = new ChannelOpenCallable(this, channel, currentProgram, userId, playlistId);
         // Work runs on the IO scheduler, results are delivered on the main thread
-        Deferred task = new CallableSource(source, 1).subscribeOn(RxSchedulers.io);
-        LooperScheduler mainScheduler = MainThread.scheduler();
+        Single task = Single.fromCallable(source).subscribeOn(Schedulers.io());
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
         ChannelOpenConsumer onSuccess = new ChannelOpenConsumer(this, subscriptionKey, channel, directLive);
         CallbackDispatcher onError = new CallbackDispatcher(this, subscriptionKey, 4);
-        ConsumerPair observer = new ConsumerPair(onSuccess, onError);
-        try {
-            // A NullPointerException from subscribe propagates unchanged; any other Throwable is
-            // wrapped by MiscHelpers.wrapFailure.
-            task.subscribe(new ObserveOnObserver(observer, mainScheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw MiscHelpers.wrapFailure(e, "subscribeActual failed", e);
-        }
+        Disposable observer = task.observeOn(mainScheduler).subscribe(onSuccess, onError);
         // Tracked so detaching from the RecyclerView disposes it.
         disposables.add(observer);
     }
@@ -905,18 +894,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
             if (categoryId != null && categoryId > 0) {
                 ChannelCategorySource categorySource = new ChannelCategorySource(this, channel, 0);
-                Deferred task = new CallableSource(categorySource, 1).subscribeOn(RxSchedulers.io);
-                LooperScheduler mainScheduler = MainThread.scheduler();
+                Single task = Single.fromCallable(categorySource).subscribeOn(Schedulers.io());
+                Scheduler mainScheduler = AndroidSchedulers.mainThread();
                 CategoryConsumer onSuccess = new CategoryConsumer(holder, boundKey, bindGeneration, 0);
                 DispatchingCallback onError = new DispatchingCallback(channel, holder, boundKey, bindGeneration, 6);
-                ConsumerPair observer = new ConsumerPair(onSuccess, onError);
-                try {
-                    task.subscribe(new ObserveOnObserver(observer, mainScheduler));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    throw MiscHelpers.wrapFailure(e, "subscribeActual failed", e);
-                }
+                Disposable observer = task.observeOn(mainScheduler).subscribe(onSuccess, onError);
                 disposables.add(observer);
             } else {
                 holder.categoryText.setVisibility(View.GONE);
@@ -953,18 +935,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         long userId = getUserId(item);
 
         ProgramChannelSource source = new ProgramChannelSource(this, epg, userId, playlistId, 0);
-        Deferred task = new CallableSource(source, 1).subscribeOn(RxSchedulers.io);
-        LooperScheduler mainScheduler = MainThread.scheduler();
+        Single task = Single.fromCallable(source).subscribeOn(Schedulers.io());
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
         EpgResultConsumer onSuccess = new EpgResultConsumer(this, holder, boundKey, bindGeneration, 0);
         EpgResultConsumer onError = new EpgResultConsumer(this, holder, boundKey, bindGeneration, 1);
-        ConsumerPair observer = new ConsumerPair(onSuccess, onError);
-        try {
-            task.subscribe(new ObserveOnObserver(observer, mainScheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw MiscHelpers.wrapFailure(e, "subscribeActual failed", e);
-        }
+        Disposable observer = task.observeOn(mainScheduler).subscribe(onSuccess, onError);
         disposables.add(observer);
 
         bindGroupLabel(holder, playlistId);
@@ -1011,18 +986,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
         if (film.categoryId != null && film.categoryId > 0) {
             CategoryLookup source = new CategoryLookup(this, film, 12);
-            Deferred task = new CallableSource(source, 1).subscribeOn(RxSchedulers.io);
-            LooperScheduler mainScheduler = MainThread.scheduler();
+            Single task = Single.fromCallable(source).subscribeOn(Schedulers.io());
+            Scheduler mainScheduler = AndroidSchedulers.mainThread();
             CategoryConsumer onSuccess = new CategoryConsumer(holder, boundKey, bindGeneration, 2);
             DispatchingCallback onError = new DispatchingCallback(film, holder, boundKey, bindGeneration, 8);
-            ConsumerPair observer = new ConsumerPair(onSuccess, onError);
-            try {
-                task.subscribe(new ObserveOnObserver(observer, mainScheduler));
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                throw MiscHelpers.wrapFailure(e, "subscribeActual failed", e);
-            }
+            Disposable observer = task.observeOn(mainScheduler).subscribe(onSuccess, onError);
             disposables.add(observer);
         } else {
             holder.categoryText.setVisibility(View.GONE);
@@ -1103,18 +1071,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
         if (series.categoryId != null && series.categoryId > 0) {
             CategoryLookup source = new CategoryLookup(this, series, 11);
-            Deferred task = new CallableSource(source, 1).subscribeOn(RxSchedulers.io);
-            LooperScheduler mainScheduler = MainThread.scheduler();
+            Single task = Single.fromCallable(source).subscribeOn(Schedulers.io());
+            Scheduler mainScheduler = AndroidSchedulers.mainThread();
             CategoryConsumer onSuccess = new CategoryConsumer(holder, boundKey, bindGeneration, 1);
             DispatchingCallback onError = new DispatchingCallback(series, holder, boundKey, bindGeneration, 7);
-            ConsumerPair observer = new ConsumerPair(onSuccess, onError);
-            try {
-                task.subscribe(new ObserveOnObserver(observer, mainScheduler));
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                throw MiscHelpers.wrapFailure(e, "subscribeActual failed", e);
-            }
+            Disposable observer = task.observeOn(mainScheduler).subscribe(onSuccess, onError);
             disposables.add(observer);
         } else {
             holder.categoryText.setVisibility(View.GONE);
@@ -2279,18 +2240,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             // shown.
             if (userId > 0L && playlistId > 0L) {
                 ProgramChannelSource source = new ProgramChannelSource(this, epg, userId, playlistId, 1);
-                Deferred task = new CallableSource(source, 1).subscribeOn(RxSchedulers.io);
-                LooperScheduler mainScheduler = MainThread.scheduler();
+                Single task = Single.fromCallable(source).subscribeOn(Schedulers.io());
+                Scheduler mainScheduler = AndroidSchedulers.mainThread();
                 ProgramOpenConsumer onSuccess = new ProgramOpenConsumer(this, epg);
                 ProgramErrorHandler onError = new ProgramErrorHandler(this, 23);
-                ConsumerPair observer = new ConsumerPair(onSuccess, onError);
-                try {
-                    task.subscribe(new ObserveOnObserver(observer, mainScheduler));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    throw MiscHelpers.wrapFailure(e, "subscribeActual failed", e);
-                }
+                Disposable observer = task.observeOn(mainScheduler).subscribe(onSuccess, onError);
                 disposables.add(observer);
             } else {
                 PlaylistUtils.makeText(context, context.getString(R.string.toast_playlist_non_selectionnee), 0)
@@ -2501,18 +2455,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                             // The key and generation captured above travel with both callbacks, so
                             // a late result can be matched to this bind.
                             ProgramChannelSource source = new ProgramChannelSource(this, epg, userId, playlistId, 2);
-                            Deferred task = new CallableSource(source, 1).subscribeOn(RxSchedulers.io);
-                            LooperScheduler mainScheduler = MainThread.scheduler();
+                            Single task = Single.fromCallable(source).subscribeOn(Schedulers.io());
+                            Scheduler mainScheduler = AndroidSchedulers.mainThread();
                             EpgResultConsumer onSuccess = new EpgResultConsumer(this, holder, key, bindGeneration, 2);
                             EpgResultConsumer onError = new EpgResultConsumer(this, holder, key, bindGeneration, 3);
-                            ConsumerPair observer = new ConsumerPair(onSuccess, onError);
-                            try {
-                                task.subscribe(new ObserveOnObserver(observer, mainScheduler));
-                            } catch (NullPointerException e) {
-                                throw e;
-                            } catch (Throwable e) {
-                                throw MiscHelpers.wrapFailure(e, "subscribeActual failed", e);
-                            }
+                            Disposable observer = task.observeOn(mainScheduler).subscribe(onSuccess, onError);
                             disposables.add(observer);
                         }
                     }
@@ -2721,18 +2668,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         activeRequestId = requestId;
 
         EpgBatchSource source = new EpgBatchSource(this, batch, now);
-        Deferred task = new CallableSource(source, 1).subscribeOn(RxSchedulers.io);
-        LooperScheduler mainScheduler = MainThread.scheduler();
+        Single task = Single.fromCallable(source).subscribeOn(Schedulers.io());
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
         EpgBatchConsumer onSuccess = new EpgBatchConsumer(this, currentGeneration, requestId, seen, 0);
         EpgBatchConsumer onError = new EpgBatchConsumer(this, currentGeneration, requestId, seen, 1);
-        ConsumerPair observer = new ConsumerPair(onSuccess, onError);
-        try {
-            task.subscribe(new ObserveOnObserver(observer, mainScheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw MiscHelpers.wrapFailure(e, "subscribeActual failed", e);
-        }
+        Disposable observer = task.observeOn(mainScheduler).subscribe(onSuccess, onError);
         // Kept apart from disposables so clearCaches can cancel just this batch.
         pendingSubscription = observer;
         disposables.add(observer);

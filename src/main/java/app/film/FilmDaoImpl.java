@@ -41,19 +41,16 @@ import u2.w_2;
 import adapter.InsertionAdapter;
 import dbutil.CursorUtils;
 import app.history.ChannelSyncManager;
-import room.RoomDatabase;
-import room.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 import sql.DeleteFilmsStatement;
 import app.storage.SupportSqliteStatement;
-import util.ActionCodes;
+import lastSession.ActionCodes;
 import dbstatement.FilmStatement;
-import roomdb.Database;
-import roomdb.SqlQuery;
 import app.adapters.FilmInsertAdapter;
-import app.db.BaseDatabase;
 import app.statements.GroupSyncStateAdapter;
-import app.statements.QueryStatement;
-import app.storage.SqlStatement;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.support.AppUtils;
 import com.albevo.wave_iptv.entity.GroupSyncStateEntity;
 import com.albevo.wave_iptv.entity.GroupSyncTombstoneEntity;
@@ -106,7 +103,7 @@ import java.util.concurrent.Executors;
  * Film queries and playlist sync share one class. Every field is typed Object and cast where used,
  * so what each holds depends on which constructor built the instance.
  */
-//Database operations for films and group sync state, plus cleanup of sync mappings after a
+//RoomDatabase operations for films and group sync state, plus cleanup of sync mappings after a
 //device has been unlinked from the cloud.
 @SuppressWarnings("unchecked")
 public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
@@ -2143,7 +2140,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       String sql = "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND (nom LIKE ? OR description LIKE ? OR acteurs LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?";
       // The first argument is the placeholder count and must stay equal to the number of ? in sql
       // (7 here). Adding a filter means raising it.
-      SqlQuery statement = SqlQuery.acquire(7, sql);
+      RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(7, sql);
       statement.bindLong(1, userId);
       statement.bindLong(2, playlistId);
       // Positions 3 to 5 all take the same search string. Binding a different value to one of them
@@ -2159,7 +2156,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       
       // database must already hold an AppDatabase_Impl when any method here runs. Otherwise the
       // cast fails, or a null causes the next call to throw.
-      Database db = (AppDatabase_Impl) database;
+      RoomDatabase db = (AppDatabase_Impl) database;
       // Checked before the query runs, so a main-thread caller fails before any database work is
       // done.
       db.assertNotMainThread();
@@ -2261,13 +2258,13 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
    @Override
    public ArrayList findRecent(int limit, long userId, long playlistId) {
       String sql = "SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?";
-      SqlQuery statement = SqlQuery.acquire(3, sql);
+      RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(3, sql);
       statement.bindLong(1, userId);
       statement.bindLong(2, playlistId);
       // Position 3 is LIMIT. A negative value makes SQLite return every matching row.
       statement.bindLong(3, limit);
       
-      Database db = (AppDatabase_Impl) database;
+      RoomDatabase db = (AppDatabase_Impl) database;
       db.assertNotMainThread();
       Cursor cursor = db.query(statement);
       try {
@@ -2354,7 +2351,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     */
    @Override
    public void updateProgress(long userId, long playlistId, long progress, int id) {
-      Database db = (AppDatabase_Impl) database;
+      RoomDatabase db = (AppDatabase_Impl) database;
       db.assertNotMainThread();
       // One statement object is shared across calls rather than built per call. It is handed back
       // through helper.k in the outer finally, so that happens whether the write succeeds or
@@ -2393,12 +2390,12 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
    @Override
    public ArrayList findByCategoryId(String categoryId) {
       String sql = "SELECT * FROM films WHERE category_id = ?";
-      SqlQuery statement = SqlQuery.acquire(1, sql);
+      RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(1, sql);
       // The value is compared with = rather than LIKE, so it must equal the stored category_id
       // exactly.
       statement.bindString(1, categoryId);
       
-      Database db = (AppDatabase_Impl) database;
+      RoomDatabase db = (AppDatabase_Impl) database;
       db.assertNotMainThread();
       Cursor cursor = db.query(statement);
       try {
@@ -2485,12 +2482,12 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
    @Override
    public ArrayList findByLimit(int limit, long userId) {
       String sql = "SELECT * FROM films WHERE userId = ? ORDER BY dateAjout DESC LIMIT ?";
-      SqlQuery statement = SqlQuery.acquire(2, sql);
+      RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(2, sql);
       statement.bindLong(1, userId);
       // Position 2 is LIMIT. A negative value returns all of the user's films.
       statement.bindLong(2, limit);
       
-      Database db = (AppDatabase_Impl) database;
+      RoomDatabase db = (AppDatabase_Impl) database;
       db.assertNotMainThread();
       Cursor cursor = db.query(statement);
       try {
@@ -2590,7 +2587,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         // UPPER makes the content type test case-insensitive, so 'vod' and 'Vod' entries are
         // included as well. c.id DESC breaks ties between entries with the same addedAt, which
         // keeps the order stable.
-        SqlQuery query = SqlQuery.acquire(2,
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(2,
                 "SELECT f.* FROM films f"
                         + " INNER JOIN custom_group_entries c ON c.contentId = f.id"
                         + " AND c.userId = f.userId AND c.playlistId = f.playlistId"
@@ -2601,7 +2598,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         query.bindLong(1, groupId);
         query.bindLong(2, userId);
 
-        BaseDatabase db = (AppDatabase_Impl) database;
+        RoomDatabase db = (AppDatabase_Impl) database;
         // Every method checks the thread before any query or write, so none of them may be called
         // from the main thread.
         db.assertNotMainThread();
@@ -2706,10 +2703,10 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      */
     @Override
     public void deleteByUser(long playlistId) {
-        BaseDatabase db = (AppDatabase_Impl) database;
+        RoomDatabase db = (AppDatabase_Impl) database;
         db.assertNotMainThread();
-        h_2 statementHolder = (QueryStatement) deleteStatement;
-        SqlStatement stmt = statementHolder.a();
+        h_2 statementHolder = (SharedSQLiteStatement) deleteStatement;
+        SupportSQLiteStatement stmt = statementHolder.a();
         stmt.bindLong(1, playlistId);
         stmt.bindLong(2, playlistId);
         stmt.bindLong(3, 100L);
@@ -2739,12 +2736,12 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      */
     @Override
     public ArrayList findByTitleInGroup(long groupId, String title) {
-        SqlQuery query = SqlQuery.acquire(2,
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(2,
                 "SELECT * FROM films WHERE userId = ? AND nom LIKE ?");
         query.bindLong(1, groupId);
         query.bindString(2, title);
 
-        BaseDatabase db = (AppDatabase_Impl) database;
+        RoomDatabase db = (AppDatabase_Impl) database;
         db.assertNotMainThread();
         Cursor cursor = db.query(query);
         try {
@@ -2836,7 +2833,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      */
     @Override
     public void updateFilmsInGroup(List filmIds, long groupId, long userId) {
-        BaseDatabase db = (AppDatabase_Impl) database;
+        RoomDatabase db = (AppDatabase_Impl) database;
         db.assertNotMainThread();
 
         StringBuilder sql = new StringBuilder();
@@ -2849,7 +2846,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         // The statement is compiled on every call because the placeholder count changes with the
         // list size. Each id uses one bind variable, so the list plus the two fixed parameters
         // must stay within SQLite's host parameter limit.
-        SqlStatement stmt = db.compileStatement(sql.toString());
+        SupportSQLiteStatement stmt = db.compileStatement(sql.toString());
         stmt.bindLong(1, groupId);
         stmt.bindLong(2, userId);
 
@@ -2887,12 +2884,12 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      */
     @Override
     public int countDuplicates(long groupId, long playlistId) {
-        SqlQuery query = SqlQuery.acquire(2,
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(2,
                 "SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ?");
         query.bindLong(1, groupId);
         query.bindLong(2, playlistId);
 
-        BaseDatabase db = (AppDatabase_Impl) database;
+        RoomDatabase db = (AppDatabase_Impl) database;
         db.assertNotMainThread();
         Cursor cursor = db.query(query);
         try {
@@ -2911,7 +2908,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      */
     @Override
     public void insertFilms(ArrayList films) {
-        BaseDatabase db = (AppDatabase_Impl) database;
+        RoomDatabase db = (AppDatabase_Impl) database;
         db.assertNotMainThread();
         db.beginTransaction();
         try {
@@ -2927,11 +2924,11 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      */
     @Override
     public ArrayList findTombstones(long playlistId) {
-        SqlQuery query = SqlQuery.acquire(1,
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(1,
                 "SELECT * FROM group_sync_tombstones WHERE playlistId = ?");
         query.bindLong(1, playlistId);
 
-        BaseDatabase db = (AppDatabase_Impl) database;
+        RoomDatabase db = (AppDatabase_Impl) database;
         db.assertNotMainThread();
         Cursor cursor = db.query(query);
         try {
@@ -2963,9 +2960,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      */
     @Override
     public int getCount() {
-        SqlQuery query = SqlQuery.acquire(0, "SELECT COUNT(*) FROM films");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(0, "SELECT COUNT(*) FROM films");
 
-        BaseDatabase db = (AppDatabase_Impl) database;
+        RoomDatabase db = (AppDatabase_Impl) database;
         db.assertNotMainThread();
         Cursor cursor = db.query(query);
         try {
@@ -2982,12 +2979,12 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      */
     @Override
     public ArrayList findIdsWithoutTmdbId(long userId, long playlistId) {
-        SqlQuery query = SqlQuery.acquire(2,
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(2,
                 "SELECT id FROM films WHERE userId = ? AND playlistId = ? AND (tmdb_id IS NULL OR tmdb_id = '' OR tmdb_id = '0')");
         query.bindLong(1, userId);
         query.bindLong(2, playlistId);
 
-        BaseDatabase db = (AppDatabase_Impl) database;
+        RoomDatabase db = (AppDatabase_Impl) database;
         db.assertNotMainThread();
         Cursor cursor = db.query(query);
         try {
@@ -3011,10 +3008,10 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      */
     @Override
     public int updateStateIfVersion(long updatedAt, long playlistId, long filters, String contentType) {
-        BaseDatabase db = (AppDatabase_Impl) database;
+        RoomDatabase db = (AppDatabase_Impl) database;
         db.assertNotMainThread();
-        h_2 statementHolder = (QueryStatement) database2;
-        SqlStatement stmt = statementHolder.a();
+        h_2 statementHolder = (SharedSQLiteStatement) database2;
+        SupportSQLiteStatement stmt = statementHolder.a();
         stmt.bindLong(1, playlistId);
         stmt.bindString(2, contentType);
         stmt.bindLong(3, filters);
@@ -3045,7 +3042,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      */
     @Override
     public void saveState(GroupSyncStateEntity state) {
-        BaseDatabase db = (AppDatabase_Impl) database;
+        RoomDatabase db = (AppDatabase_Impl) database;
         db.assertNotMainThread();
         db.beginTransaction();
         try {
@@ -3062,14 +3059,14 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      */
     @Override
     public ArrayList searchByTitle(long userId, String title) {
-        SqlQuery query = SqlQuery.acquire(3,
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(3,
                 "SELECT * FROM films WHERE userId = ? AND nom LIKE ? LIMIT ?");
         query.bindLong(1, userId);
         query.bindString(2, title);
         // The row cap is bound as the third parameter rather than written into the SQL text.
         query.bindLong(3, 60L);
 
-        BaseDatabase db = (AppDatabase_Impl) database;
+        RoomDatabase db = (AppDatabase_Impl) database;
         db.assertNotMainThread();
         Cursor cursor = db.query(query);
         try {
@@ -3167,10 +3164,10 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
   public GroupSyncStateEntity findState(final long playlistId) {
     // At most one row is read. The method returns null when the playlist has no sync state.
     final String _sql = "SELECT * FROM group_sync_states WHERE playlistId = ? LIMIT 1";
-    final SqlQuery _statement = SqlQuery.acquire(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, playlistId);
-    final Database _db = (AppDatabase_Impl) this.__db;
+    final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
     final Cursor _cursor = _db.query(_statement);
     try {
@@ -3216,10 +3213,10 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
   @Override
   public void clearGroup(final long userId, final long playlistId) {
-    final Database _db = (AppDatabase_Impl) this.__db;
+    final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
     final h_2 _statementPool = (PlaylistSqlQuery) this.__preparedStmtOfDeleteGroup;
-    final SqlStatement _stmt = _statementPool.a();
+    final SupportSQLiteStatement _stmt = _statementPool.a();
     // Bound as userId, then playlistId. The pooled statement's placeholders must follow that
     // order.
     int _argIndex = 1;
@@ -3242,10 +3239,10 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
   @Override
   public int countByPlaylistId(final long userId, final long playlistId) {
-    final Database _db = (AppDatabase_Impl) this.__db;
+    final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
     final h_2 _statementPool = (GroupSqlStatements) this.groupSyncAdapter;
-    final SqlStatement _stmt = _statementPool.a();
+    final SupportSQLiteStatement _stmt = _statementPool.a();
     // Unlike clearGroup, playlistId is bound first and userId second.
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, playlistId);
@@ -3272,12 +3269,12 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     // Returns one row per groupId with the number of films in that group. Films with a null
     // groupId form a single row of their own.
     final String _sql = "SELECT groupId, COUNT(id) as count FROM films WHERE userId = ? AND playlistId = ? GROUP BY groupId";
-    final SqlQuery _statement = SqlQuery.acquire(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, _sql);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, playlistId);
-    final Database _db = (AppDatabase_Impl) this.__db;
+    final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
     final Cursor _cursor = _db.query(_statement);
     try {
@@ -3304,7 +3301,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
   @Override
   public void clearAll(final long playlistId, final ArrayList syncUuids) {
-    final Database _db = (AppDatabase_Impl) this.__db;
+    final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
     final StringBuilder _stringBuilder = new StringBuilder();
     // playlistId takes placeholder 1 and each uuid follows from 2 onward. For example, two uuids
@@ -3314,7 +3311,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     d_2.a(_inputSize, _stringBuilder);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final SqlStatement _stmt = _db.compileStatement(_sql);
+    final SupportSQLiteStatement _stmt = _db.compileStatement(_sql);
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, playlistId);
     _argIndex = 2;
@@ -3338,10 +3335,10 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     // COUNT(*) > 0 always yields exactly one row holding 0 or 1. The else branch only covers an
     // empty cursor.
     final String _sql = "SELECT COUNT(*) > 0 FROM films WHERE groupe = ?";
-    final SqlQuery _statement = SqlQuery.acquire(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
     int _argIndex = 1;
     _statement.bindString(_argIndex, groupName);
-    final Database _db = (AppDatabase_Impl) this.__db;
+    final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
     final Cursor _cursor = _db.query(_statement);
     try {
@@ -3362,7 +3359,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
   @Override
   public void insertTombstone(final GroupSyncTombstoneEntity tombstone) {
-    final Database _db = (AppDatabase_Impl) this.__db;
+    final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
     // The insert runs in its own transaction. If it throws, endTransaction rolls it back because
     // setTransactionSuccessful was never reached.
@@ -3381,7 +3378,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     // namePattern is passed to LIKE as given, so the caller must supply any wildcards. Results are
     // capped with no ORDER BY, so which rows come back past the cap is not fixed.
     final String _sql = "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND nom LIKE ? LIMIT ?";
-    final SqlQuery _statement = SqlQuery.acquire(4, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(4, _sql);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -3391,7 +3388,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     _argIndex = 4;
     // The cap of 60 rows is fixed here and is not a parameter.
     _statement.bindLong(_argIndex, 60);
-    final Database _db = (AppDatabase_Impl) this.__db;
+    final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
     final Cursor _cursor = _db.query(_statement);
     try {
@@ -3566,10 +3563,10 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
   @Override
   public int countPending(final long serverChannelId) {
-    final Database _db = (AppDatabase_Impl) this.__db;
+    final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
     final h_2 _statementPool = (GroupSqlStatements) this.__preparedStmtOfPruneEmptyGroups;
-    final SqlStatement _stmt = _statementPool.a();
+    final SupportSQLiteStatement _stmt = _statementPool.a();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, serverChannelId);
     try {
@@ -3640,7 +3637,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
   public int saveFilm(final long userId, final long playlistId, final String categoryId,
       final ArrayList groupIds, final long newGroupId, final String newGroupName,
       final int groupOrder) {
-    final Database _db = (AppDatabase_Impl) this.__db;
+    final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
     final StringBuilder _stringBuilder = new StringBuilder();
     // Placeholders 1 to 6 take the fixed values bound below, in this order. The group ids fill
@@ -3652,7 +3649,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     final String _sql = _stringBuilder.toString();
     // This statement is compiled on every call rather than taken from a pool, because the number
     // of IN placeholders depends on groupIds. For example, three ids give placeholders 7, 8 and 9.
-    final SqlStatement _stmt = _db.compileStatement(_sql);
+    final SupportSQLiteStatement _stmt = _db.compileStatement(_sql);
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, newGroupId);
     _argIndex = 2;
@@ -3690,7 +3687,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
   @Override
   public ArrayList findByIds(final long userId, final List tmdbIds) {
-    final Database _db = (AppDatabase_Impl) this.__db;
+    final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     final StringBuilder _stringBuilder = StringBuilders.of("SELECT * FROM films WHERE userId = ? AND tmdb_id IN (");
     // A null list still produces one placeholder, which is bound to NULL below. Because IN (NULL)
     // never matches, the query returns an empty list instead of failing.
@@ -3700,7 +3697,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     final String _sql = _stringBuilder.toString();
     // The extra argument is userId at index 1, and the ids start at index 2. For example, three
     // ids give four arguments.
-    final SqlQuery _statement = SqlQuery.acquire(_inputSize + 1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_inputSize + 1, _sql);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -3896,7 +3893,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
   @Override
   public ArrayList findByFilter(final ChannelSyncManager query) {
-    final Database _db = (AppDatabase_Impl) this.__db;
+    final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
     // The caller builds and owns the query. It is not released here; only the cursor is closed.
     final Cursor _cursor = _db.query(query);

@@ -8,7 +8,7 @@ import app.event.Event;
 
 import app.eventref.EventRefs;
 
-import app.scheduling.TaskScheduler;
+import io.reactivex.Scheduler;
 
 /**
  * Delivers the terminal event to downstream on the scheduler instead of the calling thread. This
@@ -18,9 +18,9 @@ public final class DeferredObserver extends AtomicReference implements Completio
     private static final long serialVersionUID = 8571289934935992137L;
     public final AtomicReference downstream;
     public Throwable error;
-    public final TaskScheduler scheduler;
+    public final Scheduler scheduler;
 
-    public DeferredObserver(CompletionObserver observer, TaskScheduler scheduler) {
+    public DeferredObserver(CompletionObserver observer, Scheduler scheduler) {
         this.downstream = (AtomicReference) observer;
         this.scheduler = scheduler;
     }

@@ -109,8 +109,7 @@ import rules.SessionRule;
 import rules.SyncRule;
 import rules.ValueRule;
 
-import runnables.ThrowingRunnable;
-
+import trakt.sync.ThrowingRunnable;
 import session.MdbListWriteSession;
 
 import stalker.StalkerCallbackHandler;

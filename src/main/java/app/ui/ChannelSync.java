@@ -27,7 +27,7 @@ import com.albevo.wavetvplayer.R;
 
 import common.ChannelIdStore;
 import common.DrawableLoader;
-import common.Errors;
+import com.google.common.base.Throwables;
 import common.PagerTabListener;
 import common.PlayerPickRetry;
 import common.TabTitles;
@@ -302,7 +302,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
         try {
             prefs = ByteStreams.toByteArray(message);
         } catch (IOException e) {
-            Errors.propagate(e);
+            Throwables.propagate(e);
             return;
         }
         // Each tracer event goes to all tracers before the next event starts. 0 is the sequence

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import androidx.appcompat.view.ContextThemeWrapper;
+import ui.DialogUtils;
 
 
 /**

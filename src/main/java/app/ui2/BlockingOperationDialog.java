@@ -20,6 +20,7 @@ import com.albevo.wave_iptv.ui.views.PreviewDotsLoadingView;
 import com.albevo.wavetvplayer.R;
 
 import java.text.NumberFormat;
+import ui.DialogUtils;
 
 
 /**

@@ -16,6 +16,7 @@ import com.albevo.wavetvplayer.R;
 import guide.LogoChoice;
 
 import java.util.ArrayList;
+import ui.DialogUtils;
 
 /**
  * The row at selectedIndex is marked activated and shows the checkmark. Every other row has both

@@ -10,6 +10,7 @@ import app.dispatch2.SwitchRunnable;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
+import ui.DialogUtils;
 
 /**
  * Waits until the dialog content's size settles across draws, then animates it in once. Weak

@@ -2,6 +2,7 @@ package app.ui2;
 
 import android.app.Dialog;
 import android.view.View;
+import ui.DialogUtils;
 
 public final class DialogRunnable implements Runnable {
     public final int kind;

@@ -20,6 +20,7 @@ import com.albevo.wavetvplayer.R;
 
 import app.epg3.DialogActionClickListener;
 import app.epg3.GroupItem;
+import ui.DialogUtils;
 
 /**
  * One show listener serves three dialogs. The kind picks the branch and fixes how owner, view,

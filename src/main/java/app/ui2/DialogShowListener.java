@@ -12,6 +12,7 @@ import com.albevo.wave_iptv.privavia.ui.PrivaViaHelpDialogFragment;
 import com.albevo.wavetvplayer.R;
 
 import app.privavia.PrivaViaHelpNavigator;
+import ui.DialogUtils;
 
 /**
  * Kind 0 restyles a dialog and chains an optional external show listener. Any other kind sets up

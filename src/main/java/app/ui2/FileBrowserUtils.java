@@ -20,6 +20,7 @@ import app.core.NamedThreadFactory;
 import app.onboarding.callbacks.BackupFileFilter;
 import filebrowser.FileBrowser;
 import androidx.appcompat.app.AlertDialog;
+import ui.DialogUtils;
 
 /**
  * Helpers for the backup folder picker and for background file listing. The file checks catch

@@ -45,6 +45,7 @@ import app.model.EpgSource;
 import app.playback.DialogStyler;
 import app.theme2.ThemeHelper;
 import app.util.Strings;
+import ui.DialogUtils;
 
 /**
  * One adapter for six kinds of row. The viewType fixed at construction decides how owner is cast

@@ -14,7 +14,7 @@ import java.util.concurrent.locks.Lock;
 import app.epg3.AppUtils;
 
 import app.reactive.subscriber.SubscriberAdapter;
-import app.reactive.util.Preconditions;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * Only one thread emits into the wrapped ReplaySubject at a time. Items from other threads are
@@ -108,7 +108,7 @@ public final class SerializedSubject extends AbstractFlowable implements ItemFil
             Throwable th = ((CacheEntry2) obj).error;
             replaySubject.getClass();
             // A null error is rejected here, before terminal is touched.
-            Preconditions.checkNotNull(th, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
+            ObjectHelper.requireNonNull(th, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
             AtomicReference atomicReference3 = replaySubject.terminal;
             while (!atomicReference3.compareAndSet(null, th)) {
                 if (atomicReference3.get() != null) {

@@ -30,7 +30,7 @@ import bitmap.BitmapResources
 import bitmap.BufferedImageStream
 import buffers.BufferInputStream
 import buffers.Buffers
-import buffers.Checks
+import com.bumptech.glide.util.Preconditions
 import bytes.ByteSequence
 import cache.BitmapStore
 import cache.BytePool
@@ -297,9 +297,9 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
 
     constructor(source: com.google.protobuf.a_2, parsers: ArrayList<*>, pool: BytePool) {
         kind = 8
-        Checks.notNull(pool, "Argument must not be null")
+        Preconditions.notNull(pool, "Argument must not be null")
         secondary = pool
-        Checks.notNull(parsers, "Argument must not be null")
+        Preconditions.notNull(parsers, "Argument must not be null")
         tertiary = parsers
         primary = com.bumptech.glide.load.data.i_2(source, pool)
     }
@@ -313,9 +313,9 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
 
     constructor(descriptor: ParcelFileDescriptor, parsers: ArrayList<*>, pool: BytePool) {
         kind = 9
-        Checks.notNull(pool, "Argument must not be null")
+        Preconditions.notNull(pool, "Argument must not be null")
         primary = pool
-        Checks.notNull(parsers, "Argument must not be null")
+        Preconditions.notNull(parsers, "Argument must not be null")
         secondary = parsers
         tertiary = com.bumptech.glide.load.data.i_2(descriptor)
     }

@@ -36,7 +36,7 @@ import com.albevo.wave_iptv.entity.StalkerStreamRefEntity;
 
 import holders.DefaultsHolder;
 
-import pools.ObjectPool;
+import androidx.core.util.Pools;
 import pools.ValueSupplier;
 
 import providers.BaseDao;
@@ -44,11 +44,11 @@ import providers.BaseDao;
 import recycling.PoolFactory;
 import recycling.Poolable;
 
-import room.RoomDatabase;
-import room.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import runtime.PrefKeys;
-import runtime.SessionHolder;
+import com.google.android.datatransport.runtime.TransportContext;
 
 import transport.event.EventPriority;
 
@@ -143,7 +143,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
      * helper, the factory is the owner, and the SeekHelper in delegate chooses the release
      * behaviour.
      */
-    public AppDaoImpl(ObjectPool objectPool, PoolFactory poolFactory, SeekHelper seekHelper) {
+    public AppDaoImpl(Pools.Pool objectPool, PoolFactory poolFactory, SeekHelper seekHelper) {
         this.variant = 11;
         this.helper = objectPool;
         this.owner = poolFactory;
@@ -173,7 +173,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
      * Builder-style check. backendName and priority are required, while the byte[] in delegate may
      * be null.
      */
-    public SessionHolder build() {
+    public TransportContext build() {
         String str = "";
         // Missing property names are collected so one message can list all of them. For example,
         // with both missing the suffix is " backendName priority".
@@ -185,7 +185,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
         }
         // The suffix is empty only when both required properties are present.
         if (str.isEmpty()) {
-            return new SessionHolder((String) this.owner, (byte[]) this.delegate, (EventPriority) this.helper);
+            return new TransportContext((String) this.owner, (byte[]) this.delegate, (EventPriority) this.helper);
         }
         // On missing properties the method returns null, so callers must handle a null result.
         b2_2.v("Missing required properties:".concat(str));
@@ -195,7 +195,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
     @Override
     public Object acquire() {
         // Reuse is tried first, and the factory is used only when the pool has nothing to give.
-        Object acquire = ((ObjectPool) this.helper).acquire();
+        Object acquire = ((Pools.Pool) this.helper).acquire();
         if (acquire == null) {
             acquire = ((PoolFactory) this.owner).create();
             if (Log.isLoggable("FactoryPools", 2)) {
@@ -277,7 +277,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
                 break;
         }
         // The pool's own verdict is returned, so false passes straight through to the caller.
-        return ((ObjectPool) this.helper).release(instance);
+        return ((Pools.Pool) this.helper).release(instance);
     }
 
     /**

@@ -78,7 +78,6 @@ import assignment.AssignmentResult
 import preload.PreloadListener
 import reactivemain.MainThreadPool
 import reactiveobservers.CallbackObserver
-import reactiveops.MainThreadObserver
 import reactiveschedulers.WorkerPools
 import reactivesource.CallableJob
 import guide.GuideViews
@@ -200,7 +199,7 @@ class DispatchRunnable : Runnable {
                 // A NullPointerException is rethrown unchanged. Any other Throwable is wrapped
                 // with the message "subscribeActual failed". In both cases the observer is never
                 // added to disposables.
-                job.subscribe(MainThreadObserver(observer, mainPool))
+                job.observeOn(mainPool).subscribe(observer)
             } catch (failure: NullPointerException) {
                 throw failure
             } catch (failure: Throwable) {

@@ -59,8 +59,6 @@ import app.focus.WatchlistObserver;
 
 import app.jalmevan.DetailsFallbackHandler;
 
-import ff.BackdropTransformation;
-
 import ui.DialogUtils;
 
 import app.content.TextLoader;
@@ -85,8 +83,6 @@ import kotlin.reflect.KClass;
 
 
 import app.cache2.IgnoreErrorFunction;
-
-import lk.ViewModelResolver;
 
 import entitlement.TrialManager;
 
@@ -113,7 +109,7 @@ import app.epg3.WatchlistController;
 import films.adapter.ActionAdapter;
 import films.adapter.ActionItem;
 
-import app.ratings.ExternalRatings;
+import app.ratings.ServerConfig;
 import app.ratings.FeatureFlags;
 import app.ratings.InfoLoader;
 import app.ratings.RatingValue;
@@ -179,7 +175,7 @@ public class FilmDetailsActivity extends BaseActivity {
 	public TextView durationView;
 	public String durationOverride;
 	public MaterialButton favoriteButton;
-	public ExternalRatings externalRatings;
+	public ServerConfig externalRatings;
 	public MaterialButton trailerButton;
 	public MaterialButton playButton;
 	public MaterialButton moreInfoButton;
@@ -1397,7 +1393,7 @@ public class FilmDetailsActivity extends BaseActivity {
 				tmdbRatingGauge,
 				tmdbRatingValue,
 				RatingsFetcher.parseRating(ratingOverride));
-		ExternalRatings external = externalRatings;
+		ServerConfig external = externalRatings;
 		bindRatingItem(
 				imdbRatingItem,
 				imdbRatingGauge,
@@ -1811,8 +1807,8 @@ public class FilmDetailsActivity extends BaseActivity {
 			ViewModelStore viewModelStore = getViewModelStore();
 			ViewModelProvider.Factory viewModelFactory = getDefaultViewModelProviderFactory();
 			CreationExtras creationExtras = getDefaultViewModelCreationExtras();
-			ViewModelResolver resolver =
-					new ViewModelResolver(viewModelStore, viewModelFactory, creationExtras);
+			ViewModelProvider resolver =
+					new ViewModelProvider(viewModelStore, viewModelFactory, creationExtras);
 			KClass kotlinClass = JvmClassMappingKt.getKotlinClass(TraktWatchlistViewModel.class);
 			String qualifiedName = kotlinClass.getQualifiedName();
 			if (qualifiedName == null) {
@@ -2330,7 +2326,7 @@ public class FilmDetailsActivity extends BaseActivity {
 							.override((Integer) size.first, (Integer) size.second)
 							.set(CrossFadeOptions.OPTION, CrossFadeOptions.DEFAULT)
 							.transform(
-									new MultiTransformation(new CropTransformation(), new BackdropTransformation()),
+									new MultiTransformation(new CropTransformation(), new VignetteTransformation()),
 									true);
 			com.bumptech.glide.c_2.c(this).e(this).m(url).a(options).P(backgroundImage);
 		}

@@ -107,7 +107,7 @@ import keys.SearchKeyListener;
 
 import layout.LayoutHelper;
 
-import locks.SearchLock;
+import io.reactivex.disposables.CompositeDisposable;
 
 import app.ratings.FeatureFlags;
 import app.ratings.StreamInfo;
@@ -155,7 +155,7 @@ public class GlobalSearchActivity extends BaseActivity {
      */
     public long lastStateVersion = -1L;
     public String lastSession;
-    public final SearchLock debouncer = new SearchLock(0);
+    public final CompositeDisposable debouncer = new CompositeDisposable();
     public String searchFilter = "all";
     public String currentQuery = "";
     public DatabaseTask pendingRunnable;

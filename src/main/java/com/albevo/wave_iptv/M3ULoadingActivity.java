@@ -39,10 +39,10 @@ import app.onboarding.callbacks.FocusOnShowListener;
 import app.onboarding.callbacks.LatencyCache;
 import app.playback.MediaUtils;
 import app.recording.DialogKeyHandler;
-import app.rx.RxSchedulers;
-import app.rx.checks.Preconditions;
 import app.completion.CompletionObserver;
-import app.rx.core.SchedulerType;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.schedulers.Schedulers;
 import app.rx.handles.TaskHandle;
 import app.rx.mainthread.MainThreadScheduler;
 import app.rx.mainthread.SchedulerFactory;
@@ -705,8 +705,8 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
             if (sessionManager.getActiveUserId() != -1 && sessionManager.getActivePlaylistId() != -1) {
                 ChannelCountTask action = new ChannelCountTask(this, 1);
                 SyncImporter source = new SyncImporter(action);
-                SchedulerType scheduler = RxSchedulers.scheduler;
-                Preconditions.checkNotNull(scheduler, "scheduler is null");
+                Scheduler scheduler = Schedulers.io();
+                ObjectHelper.requireNonNull(scheduler, "scheduler is null");
                 MainThreadScheduler observeScheduler = SchedulerFactory.create();
                 EmptyObserver emptyObserver = new EmptyObserver();
                 try {
@@ -742,8 +742,8 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
             } else {
                 ChannelCountTask action = new ChannelCountTask(this, 0);
                 SyncImporter source = new SyncImporter(action);
-                SchedulerType scheduler = RxSchedulers.scheduler;
-                Preconditions.checkNotNull(scheduler, "scheduler is null");
+                Scheduler scheduler = Schedulers.io();
+                ObjectHelper.requireNonNull(scheduler, "scheduler is null");
                 MainThreadScheduler observeScheduler = SchedulerFactory.create();
                 ThrowHelper completeHandler = new ThrowHelper(1);
                 ThrowHelper errorHandler = new ThrowHelper(2);

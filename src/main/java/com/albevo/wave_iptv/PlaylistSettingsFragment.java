@@ -117,7 +117,7 @@ import app.theme2.ThemeHelper;
 
 import ui.DialogUtils;
 
-import extras.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.lifecycle.ViewModelProvider;
 

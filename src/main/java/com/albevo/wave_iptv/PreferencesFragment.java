@@ -21,9 +21,8 @@ import com.albevo.wavetvplayer.R;
 import app.ui2.BackupRestoreController;
 import backup.BackupSession;
 
-import dialog.AlertDialog2;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -60,7 +59,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.e2_2;
 import androidx.leanback.app.f_2;
-import dialogs.DialogUtils;
+import ui.DialogUtils;
 import java.util.Iterator;
 import java.util.Locale;
 import app.epg3.BufferPresetValues;
@@ -69,11 +68,8 @@ import app.epg3.FadeInRunnable;
 import app.epg3.FocusOnAttachListener;
 import app.theme2.ThemeHelper;
 import app.subtitle.SubtitleAppearanceHelper;
-import compat.ResourceCompat;
 import launcher.ResultLauncher;
 import logos.LogoModes;
-import themes.ThemedContext;
-import v7.DialogBuilder;
 import android.content.ComponentName;
 import android.os.Build;
 import android.os.Environment;
@@ -137,7 +133,7 @@ import java.util.concurrent.RejectedExecutionException;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.ViewParent;
-import codes.ActionCodes;
+import lastSession.ActionCodes;
 import app.core.FocusAnimationPrefs;
 import core.TimezoneSettings;
 import app.mywave.MyWaveUtils;
@@ -179,7 +175,6 @@ import java.util.Objects;
 import androidx.recyclerview.widget.q0_2;
 import app.recording.RecordingUtils;
 import java.util.concurrent.atomic.AtomicInteger;
-import activityresult.ActivityLauncher;
 import format.DurationLabels;
 import android.content.ContentResolver;
 import android.content.pm.PackageManager;
@@ -194,7 +189,6 @@ import trakt.sync.TraktAuthStore;
 import util.BackupTask;
 import app.core.FontApplier;
 import util.SettingsUtils;
-import util.ToastHelper;
 import util.TreeDocument;
 import v4.DocumentQueries;
 
@@ -379,7 +373,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     public SwitchCompat autoWakeSwitch;
     public int loadStep;
     public boolean isResumed;
-    public AlertDialog2 progressDialog;
+    public AlertDialog progressDialog;
     public PremiumManager appSettings;
     public FrameRateManager channelSettings;
     public UiActionTask2 uiActionTask;
@@ -409,7 +403,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     public TextView modeSummaryText;
     public StaticMenuPanel primaryLoader;
     public BackupSession backupSession;
-    public AlertDialog2 alertDialog;
+    public AlertDialog alertDialog;
     public BackupRestoreController backupController;
     public boolean pinUnlocked;
     public TextView autoWakeStatusView;
@@ -431,7 +425,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     public boolean focusRestored;
     public View themeStudioSummaryView;
     public View autoWakeSwitchContainer;
-    public AlertDialog2 confirmDialog;
+    public AlertDialog confirmDialog;
     public boolean loaded = false;
     public boolean cacheSizeLoaded = false;
     public boolean categorySummariesLoaded = false;
@@ -588,7 +582,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             }
             // The same intent goes to both the local broadcast and the system-wide broadcast, so
             // receivers registered in either way get it.
-            LocalBroadcast.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             context.sendBroadcast(intent);
         } catch (Exception e) {
         }
@@ -790,9 +784,9 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     }
 
     @NonNull
-    public static AlertDialog2 showDialog(@NonNull DialogBuilder builder,
+    public static AlertDialog showDialog(@NonNull AlertDialog.Builder builder,
                                           @Nullable DialogInterface.OnShowListener listener) {
-        AlertDialog2 dialog = DialogUtils.buildDialog(builder, listener);
+        AlertDialog dialog = DialogUtils.buildDialog(builder, listener);
         dialog.show();
         return dialog;
     }
@@ -959,7 +953,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         editor.apply();
     }
 
-    public static int resolveThemeColor(@NonNull ThemedContext themedContext,
+    public static int resolveThemeColor(@NonNull ContextThemeWrapper themedContext,
                                         int themeAttr,
                                         int fallbackAttr) {
         TypedValue value = new TypedValue();
@@ -967,9 +961,9 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         // The final true resolves references through to their target value.
         if (theme.resolveAttribute(themeAttr, value, true)) {
             // A non-zero resourceId means the attribute points at a color resource, which is
-            // loaded through ResourceCompat. Otherwise data holds the color itself.
+            // loaded through ContextCompat. Otherwise data holds the color itself.
             return value.resourceId != 0
-                    ? ResourceCompat.getColor(themedContext, value.resourceId)
+                    ? ContextCompat.getColor(themedContext, value.resourceId)
                     : value.data;
         }
         // Used only when the theme does not define themeAttr at all.
@@ -1130,7 +1124,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 
         View root = getView();
         Context context = requireContext();
-        AlertDialog2 dialog = new BackupSelectionDialog(
+        AlertDialog dialog = new BackupSelectionDialog(
                 context,
                 viewModel,
                 backup != null,
@@ -1446,7 +1440,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         target.setText(R.string.prefs_backup_status_never);
     }
 
-    public final DialogBuilder getBackupPreferences() {
+    public final AlertDialog.Builder getBackupPreferences() {
         return DialogUtils.createBuilder(requireContext());
     }
 
@@ -3383,7 +3377,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     private static final String KEY_SECTION_FOCUS_IDS = "preference_section_focus_ids";
     private static final String KEY_SECTION_SCROLL_Y = "preference_section_scroll_y";
     public View sectionHeader;
-    public AlertDialog2 secondaryDialog;
+    public AlertDialog secondaryDialog;
     public final PreferencesRefreshCallback lifecycleObserver = new PreferencesRefreshCallback(this);
 
     @Override
@@ -4036,7 +4030,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 		}
 		// On failure nothing is stored, so the previously saved destination stays in effect.
 		if (!destinationUsable) {
-			ToastHelper.makeToast(requireContext(), R.string.prefs_backup_destination_unavailable, 1).show();
+			PlaylistUtils.makeToast(requireContext(), R.string.prefs_backup_destination_unavailable, 1).show();
 			focusBackupDestination();
 			return;
 		}

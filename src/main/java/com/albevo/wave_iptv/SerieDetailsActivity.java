@@ -72,7 +72,7 @@ import app.images.BackdropRequestListener;
 
 
 import app.metadata.EpisodeDetails;
-import app.metadata.ExternalRatings;
+import app.ratings.ServerConfig;
 import app.ratings.FeatureFlags;
 import app.metadata.Rating;
 import app.ratings.RatingsFetcher;
@@ -298,7 +298,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
     public TextView spotlightReleaseDate;
     public String castText;
     public TextView spotlightReleaseDateDialog;
-    public ExternalRatings externalRatings;
+    public ServerConfig externalRatings;
     public TextView spotlightDuration;
     public XtreamApiClient apiClient;
     public TextView spotlightTitle;
@@ -2670,7 +2670,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         }
         Rating tmdbRating = RatingsFetcher.parseRating(rawRating);
         bindRatingItem(tmdbRatingItem, tmdbRatingGauge, ratingView, tmdbRating);
-        ExternalRatings ratings = this.externalRatings;
+        ServerConfig ratings = this.externalRatings;
         bindRatingItem(imdbRatingItem, imdbRatingGauge, imdbRatingValue, ratings != null ? ratings.imdb : null);
         bindRatingItem(rottenRatingItem, rottenRatingGauge, rottenRatingValue, ratings != null ? ratings.rottenTomatoes : null);
         bindRatingItem(metacriticRatingItem, metacriticRatingGauge, metacriticRatingValue, ratings != null ? ratings.metacritic : noRating);

@@ -69,7 +69,7 @@ import nortador.Span;
 
 import app.ui3.PrivaViaSyncClient;
 
-import app.lifecycle.SearchLock;
+import io.reactivex.disposables.CompositeDisposable;
 
 import app.core.AppUtils;
 import app.core.ContentType;
@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity {
 
     public ExecutorService retryExecutor;
     public ExecutorService resolveExecutor;
-    public final SearchLock pendingTasks = new SearchLock(0);
+    public final CompositeDisposable pendingTasks = new CompositeDisposable();
     public final ConcurrentHashMap.KeySetView<Object, Boolean> activeKeys = ConcurrentHashMap.newKeySet();
     public SessionManager sessionStore;
     public EntitlementClient ackService;

@@ -51,7 +51,7 @@ import emoji.SignatureHelper
 import emojicompat.FontEmojiConfig
 import emojicompat.FontMetadataLoader
 import emojicompat.SignatureHelperApi28
-import engine.CryptoEngines
+import com.google.crypto.tink.subtle.EngineFactory
 import fontrequest.FontQuery
 import home.ContentRef
 import home.MyWaveTab
@@ -78,9 +78,9 @@ import tasks.QueuedTask
 import tasks.TaskGroup
 import okhttp3.internal.concurrent.TaskRunner
 import timeouts.QueuedTimeout
-import validation.Checks
+import androidx.core.util.Preconditions
 import viewmodelextras.EmptyExtras
-import viewmodelprovider.ViewModelResolver
+import androidx.lifecycle.ViewModelProvider
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.lang.reflect.InvocationTargetException
@@ -101,7 +101,7 @@ abstract class e_2 {
         @JvmStatic
         fun A(store: o1_2): NavControllerViewModel? {
             val extras = EmptyExtras.INSTANCE
-            val resolver = ViewModelResolver(store, NavControllerViewModel.c, extras)
+            val resolver = ViewModelProvider(store, NavControllerViewModel.c, extras)
             val kotlinClass = NavControllerViewModel::class
             val qualifiedName = kotlinClass.qualifiedName
             // qualifiedName is null for local and anonymous classes.
@@ -617,7 +617,7 @@ abstract class e_2 {
         @Throws(InvalidKeyException::class)
         fun e(key: ByteArray, salt: ByteArray, mac: String, info: ByteArray, size: Int): ByteArray? {
             lateinit var output: ByteArray
-            val hmac = CryptoEngines.MAC.factory.getInstance(mac) as Mac
+            val hmac = EngineFactory.MAC.factory.getInstance(mac) as Mac
             // The output size is capped at 255 MAC blocks because the block counter is a single
             // byte. With a 32-byte MAC, that allows at most 8160 bytes.
             if (size > hmac.macLength * 255) Failures.invalidArgument("size too large")
@@ -677,7 +677,7 @@ abstract class e_2 {
         fun g(context: Context): FontEmojiConfig? {
             val compat: SignatureHelper = if (Build.VERSION.SDK_INT >= 28) SignatureHelperApi28(19) else SignatureHelper(19)
             val packageManager = context.packageManager
-            Checks.checkNotNull(packageManager, "Package manager required to locate emoji font provider")
+            Preconditions.checkNotNull(packageManager, "Package manager required to locate emoji font provider")
             var provider: ProviderInfo? = null
 
             val intent = Intent("androidx.content.action.LOAD_EMOJI_FONT")

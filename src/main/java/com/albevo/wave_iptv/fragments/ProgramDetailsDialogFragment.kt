@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment
 import app.callbacks.FocusRequester
 import app.core.AppUtils
 import app.core.TimeFormatUtils
-import app.epg.BackdropTransformation
+import app.core.VignetteTransformation
 import app.epg3.ActionClickListener
 import app.epg3.BackgroundTask4
 import ui.DialogUtils
@@ -195,7 +195,7 @@ class ProgramDetailsDialogFragment : DialogFragment() {
             Glide.with(this)
                 .load(programIconUrl)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .transform(BackdropTransformation())
+                .transform(VignetteTransformation())
                 .into(backdrop)
         } else {
             backdrop.visibility = View.GONE

@@ -36,8 +36,7 @@ import app.jalmevan.CloneEvent;
 import app.jalmevan.CloneManager;
 import app.jalmevan.CloneObserver;
 
-import viewmodel.CreationExtras;
-
+import androidx.lifecycle.viewmodel.CreationExtras;
 import app.ui2.DialogConfig;
 
 import java.util.ArrayList;

@@ -55,7 +55,7 @@ import mywave.FragmentFunction
 import mywave.FragmentItemAction
 import mywave.FragmentKeyListener
 import mywave.FunctionObserver
-import mywave.HideViewRunnable
+import common.HideViewRunnable
 import mywave.ItemCallback
 import mywave.ItemSelectionListener
 import mywave.MarginAnimatorListener
@@ -79,7 +79,6 @@ import mywave.SportsPanelPresentation
 import mywave.TabFocusRunnable
 import app.callbacks.TabKeyListener
 import mywave.TopTab
-import mywave.TvMyWaveHost
 import app.callbacks.TvMyWaveTask
 import app.grid.RowGridOverlay
 import account.ParentalLockManager

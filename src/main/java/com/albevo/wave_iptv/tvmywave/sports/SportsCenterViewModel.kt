@@ -47,7 +47,7 @@ import sportsdata.SportsTab
 import app.sports.SportsUpdateCoroutine
 import sportsdata.UpdateSource
 import sportsdata.UpdateSourceTracker
-import sportsdata.NamedItem
+import app.sports.NamedItem
 import app.timeshift.TaskSuspendLambda
 import app.support.AppUtils
 import java.time.Instant

@@ -1,0 +1,9 @@
+package com.albevo.wave_iptv.tvmywave;
+
+/**
+ * Marks the fragment that hosts the TV "My Wave" screens (the EPG fragment). TvMyWaveFragment and
+ * TvMyWaveSportsFragment look for it among their parent fragments; finding one means they are
+ * shown inside the EPG, whose panel and tab bar they then drive.
+ */
+public interface TvMyWaveHost {
+}
