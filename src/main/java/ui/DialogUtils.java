@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertController$RecycleListView;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -954,5 +955,212 @@ public static j.j_2 buildAppDialog(j.i_2 builder,DialogInterface.OnShowListener 
   j.j_2 dialog=builder.create();
   setupDialog(dialog,listener);
   return dialog;
+}
+/**
+ * Creates the dialog context: the custom dialog theme over the app theme, an optional extra
+ * style, and the invariant dialog window style applied last.
+ * Same layering as createThemedDialog, typed as the AppCompat ContextThemeWrapper.
+ *
+ * @param styleRes Extra style to apply, or 0 for none
+ * @param ctx Context to wrap
+ * @return Themed context for dialog builders
+ */
+public static ContextThemeWrapper createThemedContext(final int styleRes,final Context ctx){
+  final ContextThemeWrapper theme=new ContextThemeWrapper(ctx,R.style.CustomDialogTheme);
+  ThemeHelper.applyTheme(ctx,theme.getTheme());
+  // A styleRes of 0 means no extra style.
+  if(styleRes!=0){
+    theme.getTheme().applyStyle(styleRes,true);
+  }
+  // Applied last with force true, so this style overrides styleRes and the app theme.
+  theme.getTheme().applyStyle(R.style.WaveDialogWindowInvariant,true);
+  return theme;
+}
+public static ContextThemeWrapper themedContext(final int styleRes,final Context ctx){
+  return createThemedContext(styleRes,ctx);
+}
+public static ContextThemeWrapper wrapContext(final int styleRes,final Context ctx){
+  return createThemedContext(styleRes,ctx);
+}
+/**
+ * Creates an AppCompat dialog builder on a themed dialog context with the default style.
+ *
+ * @param context Context to theme
+ * @return Builder on the themed context
+ */
+public static androidx.appcompat.app.AlertDialog.Builder builder(final Context context){
+  return new androidx.appcompat.app.AlertDialog.Builder(createThemedContext(0,context));
+}
+public static androidx.appcompat.app.AlertDialog.Builder newBuilder(final Context context){
+  return builder(context);
+}
+public static androidx.appcompat.app.AlertDialog.Builder createDialogBuilder(final Context context){
+  return builder(context);
+}
+public static androidx.appcompat.app.AlertDialog.Builder materialBuilder(final Context context){
+  return builder(context);
+}
+/**
+ * Creates an AppCompat alert dialog from a builder and sets it up: captures the current focus,
+ * clears the window animation and background, and installs the show and dismiss handlers.
+ *
+ * @param builder Builder to create the dialog from
+ * @param listener OnShowListener for additional show logic (can be null)
+ * @return Created and configured dialog
+ */
+public static androidx.appcompat.app.AlertDialog create(final androidx.appcompat.app.AlertDialog.Builder builder,final DialogInterface.OnShowListener listener){
+  final androidx.appcompat.app.AlertDialog dialog=builder.create();
+  setupDialogWithListener(dialog,listener,false);
+  return dialog;
+}
+/**
+ * Framework builder variant of create; same setup as buildAlertDialog.
+ */
+public static AlertDialog create(final AlertDialog.Builder builder,final DialogInterface.OnShowListener listener){
+  return buildAlertDialog(builder,listener);
+}
+public static androidx.appcompat.app.AlertDialog build(final androidx.appcompat.app.AlertDialog.Builder builder,final DialogInterface.OnShowListener listener){
+  return create(builder,listener);
+}
+public static androidx.appcompat.app.AlertDialog createDialog(final androidx.appcompat.app.AlertDialog.Builder builder,final DialogInterface.OnShowListener listener){
+  return create(builder,listener);
+}
+public static AlertDialog createDialog(final AlertDialog.Builder builder,final DialogInterface.OnShowListener listener){
+  return buildAlertDialog(builder,listener);
+}
+public static androidx.appcompat.app.AlertDialog createFromBuilder(final androidx.appcompat.app.AlertDialog.Builder builder,final DialogInterface.OnShowListener listener){
+  return create(builder,listener);
+}
+public static androidx.appcompat.app.AlertDialog createMaterialDialog(final androidx.appcompat.app.AlertDialog.Builder builder,final DialogInterface.OnShowListener listener){
+  return create(builder,listener);
+}
+public static androidx.appcompat.app.AlertDialog buildThemedDialog(final androidx.appcompat.app.AlertDialog.Builder builder,final DialogInterface.OnShowListener listener){
+  return create(builder,listener);
+}
+public static androidx.appcompat.app.AlertDialog showStyled(final androidx.appcompat.app.AlertDialog.Builder builder,final DialogInterface.OnShowListener listener){
+  return create(builder,listener);
+}
+/**
+ * Sets up an already created dialog: captures the current focus, clears the window animation
+ * and background, and installs the show handler (wrapping listener) and the dismiss handler.
+ *
+ * @param dialog The dialog to set up
+ * @param listener OnShowListener for additional show logic (can be null)
+ */
+public static void install(final Dialog dialog,final DialogInterface.OnShowListener listener){
+  setupDialogWithListener(dialog,listener,false);
+}
+public static void prepareDialog(final Dialog dialog,final DialogInterface.OnShowListener listener){
+  setupDialogWithListener(dialog,listener,false);
+}
+public static void setOnShow(final Dialog dialog,final DialogInterface.OnShowListener listener){
+  setupDialogWithListener(dialog,listener,false);
+}
+public static void setShowListener(final Dialog dialog,final DialogInterface.OnShowListener listener){
+  setupDialogWithListener(dialog,listener,false);
+}
+public static void applyShowListener(final Dialog dialog,final DialogInterface.OnShowListener listener){
+  setupDialogWithListener(dialog,listener,false);
+}
+public static void addShowListener(final Dialog dialog,final DialogInterface.OnShowListener listener){
+  setupDialogWithListener(dialog,listener,false);
+}
+public static void setOnShowListener(final Dialog dialog,final DialogInterface.OnShowListener listener,final boolean orientationAware){
+  setupDialogWithListener(dialog,listener,orientationAware);
+}
+public static void attachShowListener(final Dialog dialog,final DialogInterface.OnShowListener listener,final boolean orientationAware){
+  setupDialogWithListener(dialog,listener,orientationAware);
+}
+/**
+ * Installs the shared dismiss handling with an extra callback, which runs after the dialog's
+ * entries are released and focus is handed back.
+ *
+ * @param dialog The dialog to set the callback on
+ * @param callback Listener invoked on dismiss, or null
+ */
+public static void setOnDismissListener(final Dialog dialog,final DialogInterface.OnDismissListener callback){
+  setDismissCallback(dialog,callback);
+}
+public static void setOnDismiss(final Dialog dialog,final DialogInterface.OnDismissListener callback){
+  setDismissCallback(dialog,callback);
+}
+public static void setDismissListener(final Dialog dialog,final DialogInterface.OnDismissListener callback){
+  setDismissCallback(dialog,callback);
+}
+public static void setOnDismissCallback(final Dialog dialog,final DialogInterface.OnDismissListener callback){
+  setDismissCallback(dialog,callback);
+}
+public static void addDismissListener(final Dialog dialog,final DialogInterface.OnDismissListener callback){
+  setDismissCallback(dialog,callback);
+}
+public static void onDismiss(final Dialog dialog,final DialogInterface.OnDismissListener callback){
+  setDismissCallback(dialog,callback);
+}
+public static void setCloseHandler(final Dialog dialog,final DialogInterface.OnDismissListener callback){
+  setDismissCallback(dialog,callback);
+}
+/**
+ * Releases what is kept for a dismissed dialog and hands focus back; see onDialogDismissed.
+ */
+public static void releaseDialog(final DialogInterface dialog){
+  onDialogDismissed(dialog);
+}
+/**
+ * Applies the theme-aware styling of styleDialog without a separate root view.
+ */
+public static void applyStyle(final Dialog dialog,final View root){
+  styleDialog(dialog,root);
+}
+public static void applyStyle(final Dialog dialog){
+  styleDialog(dialog,null);
+}
+public static void applyDialogStyle(final Dialog dialog){
+  styleDialog(dialog,null);
+}
+/**
+ * Sizes the dialog window; see applyDialogSize.
+ */
+public static void applyWindowLayout(final Dialog dialog){
+  applyDialogSize(dialog);
+}
+/**
+ * Sets the dialog width from a dimension resource, capped to the screen; see setDialogWidth.
+ */
+public static void applyWidth(final Dialog dialog,final int maxWidthRes){
+  setDialogWidth(dialog,maxWidthRes);
+}
+/**
+ * Stretches a list over its parent's horizontal padding; see extendRecyclerToParentEdges.
+ */
+public static void insetRecyclerView(final View parent,final RecyclerView recycler){
+  extendRecyclerToParentEdges(parent,recycler);
+}
+/**
+ * Styles a dialog content row. A LinearLayout row gets the full styleRow treatment; any other
+ * row gets the same padding, focusability and row background, its layout parameters left as
+ * they are.
+ *
+ * @param row The row view to style
+ */
+public static void styleDialogRow(final View row){
+  if(row==null) return;
+  if(row instanceof LinearLayout){
+    styleRow((LinearLayout)row);
+    return;
+  }
+  final int horizontalPadding=row.getResources().getDimensionPixelSize(R.dimen.player_dialog_row_horizontal_padding);
+  final int verticalPadding=row.getResources().getDimensionPixelSize(R.dimen.player_dialog_row_vertical_padding);
+  row.setPaddingRelative(horizontalPadding,verticalPadding,horizontalPadding,verticalPadding);
+  row.setFocusable(true);
+  row.setFocusableInTouchMode(true);
+  final Context context=row.getContext();
+  DialogStyler.applyRowBackground(context,row,NavigatorAppearance.getAppearanceSignature(context));
+}
+/**
+ * Sizes the dialog window from the landscape or portrait width fraction; see setOrientationSize.
+ * Posted again on the next animation frame by the dialogs that set these fractions on show.
+ */
+public static void applyLayout(final Dialog dialog,final int landscapeSize,final int portraitSize){
+  setOrientationSize(dialog,landscapeSize,portraitSize);
 }
 }
