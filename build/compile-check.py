@@ -166,6 +166,19 @@ def first_reason(errs):
     return re.sub(r"\s+", " ", e)[:140]
 
 
+def drop_failing(tool, errors, keep, stubs, why, round_):
+    """Drops the files with errors from keep, noting the first error of each in why."""
+    if any(f.startswith("(") for f in errors):
+        sys.exit(tool + " failed without file errors:\n" + "\n".join(errors[next(iter(errors))]))
+    bad = [f for f in errors if f in keep]
+    if not bad and any(f in stubs for f in errors):
+        sys.exit("errors in stubs/: " + ", ".join(f for f in errors if f in stubs))
+    print(f"round {round_}: {tool}: {len(bad)} files with errors", flush=True)
+    for f in bad:
+        why[f] = tool + ": " + first_reason(errors[f])
+    return [f for f in keep if f not in errors], bad
+
+
 def fixpoint():
     cp = prepare()
     os.makedirs(OUT, exist_ok=True)
@@ -177,30 +190,13 @@ def fixpoint():
     while True:
         round_ += 1
         while True:
-            kerr = kotlinc(keep + stubs, cp, OUT + "/kotlin")
-            if any(f.startswith("(") for f in kerr):
-                sys.exit("kotlinc failed without file errors:\n" + "\n".join(kerr[next(iter(kerr))]))
-            bad = [f for f in kerr if f in keep]
-            if not bad and any(f in stubs for f in kerr):
-                sys.exit("errors in stubs/: " + ", ".join(f for f in kerr if f in stubs))
-            print(f"round {round_}: kotlinc: {len(bad)} files with errors", flush=True)
+            keep, bad = drop_failing("kotlinc", kotlinc(keep + stubs, cp, OUT + "/kotlin"), keep, stubs, why, round_)
             if not bad:
                 break
-            for f in bad:
-                why[f] = "kotlinc: " + first_reason(kerr[f])
-            keep = [f for f in keep if f not in kerr]
         jerr = javac(keep + stubs, cp + ":" + os.path.abspath(OUT + "/kotlin"), OUT + "/java", False)
-        if any(f.startswith("(") for f in jerr):
-            sys.exit("javac failed without file errors:\n" + "\n".join(jerr[next(iter(jerr))]))
-        bad = [f for f in jerr if f in keep]
-        if not bad and any(f in stubs for f in jerr):
-            sys.exit("errors in stubs/: " + ", ".join(f for f in jerr if f in stubs))
-        print(f"round {round_}: javac: {len(bad)} files with errors", flush=True)
+        keep, bad = drop_failing("javac", jerr, keep, stubs, why, round_)
         if not bad:
             break
-        for f in bad:
-            why[f] = "javac: " + first_reason(jerr[f])
-        keep = [f for f in keep if f not in jerr]
     old = excluded_list()
     with open("excluded-sources.txt", "w") as fh:
         fh.write("# Files that don't compile yet: path, then the first error (build/compile-check.py --fixpoint).\n")
