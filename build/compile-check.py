@@ -12,6 +12,7 @@ Kotlin goes first (it reads the Java sources), then javac with kotlinc's output 
 """
 import os
 import re
+import shutil
 import subprocess
 import sys
 import zipfile
@@ -77,6 +78,7 @@ def excluded_list():
 
 def kotlinc(files, cp, dest):
     kt = [f for f in files if f.endswith(".kt")]
+    shutil.rmtree(dest, ignore_errors=True)  # no classes of files dropped in an earlier round
     os.makedirs(dest, exist_ok=True)
     if not kt:
         return {}

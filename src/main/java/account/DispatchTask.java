@@ -88,7 +88,7 @@ public final class DispatchTask implements Runnable {
                     // stateVersion has moved on, the result is stale and is dropped.
                     if (manager.stateVersion == sequence) {
                         if (manager.hasPremium(historySync)) {
-                            manager.premiumStatus.i(true);
+                            manager.premiumStatus.postValue(true);
                         } else {
                             manager.resetPremium(true);
                         }

@@ -1,7 +1,7 @@
 package account;
 
-import androidx.lifecycle.d0_2;
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.albevo.wave_iptv.AppDatabase;
 
@@ -28,15 +28,15 @@ public final class LiveDataMapper implements Function1 {
                 // -1 means no id. A LiveData set to null is returned without querying. A null obj
                 // fails on unboxing.
                 if (id.longValue() == -1L) {
-                    d0_2 liveData = new g0_2();
-                    liveData.i(null);
+                    androidx.lifecycle.MutableLiveData liveData = (androidx.lifecycle.MutableLiveData) new MutableLiveData();
+                    liveData.postValue(null);
                     return liveData;
                 }
                 return AppDatabase.getInstance(owner.appContext).bundleDao().observeById(id);
             default:
                 if (id.longValue() == -1L) {
-                    d0_2 liveData2 = new g0_2();
-                    liveData2.i(null);
+                    androidx.lifecycle.MutableLiveData liveData2 = (androidx.lifecycle.MutableLiveData) new MutableLiveData();
+                    liveData2.postValue(null);
                     return liveData2;
                 }
                 return AppDatabase.getInstance(owner.appContext).profileDao().observeById(id);

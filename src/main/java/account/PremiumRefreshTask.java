@@ -56,7 +56,7 @@ public final class PremiumRefreshTask implements Runnable {
                 premiumManager.restoreFromPrefs();
                 return;
             case 2:
-                premiumManager.premiumStatus.i(Boolean.valueOf(premiumManager.isPremiumActive()));
+                premiumManager.premiumStatus.postValue(Boolean.valueOf(premiumManager.isPremiumActive()));
                 return;
             case 3:
                 PremiumRefreshTask scheduled = premiumManager.pendingAction;

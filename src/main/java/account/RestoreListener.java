@@ -45,7 +45,7 @@ public final class RestoreListener implements ValidationCallback {
             PremiumManager current = (PremiumManager) this.owner;
             // A newer session replaced this one.
             if (current.stateVersion != this.sessionNonce) {
-                current.redeemStatus.i(RedeemResult.ofFailure());
+                current.redeemStatus.postValue(RedeemResult.ofFailure());
                 return;
             }
             WatchHistorySync device = (WatchHistorySync) this.payload;
@@ -60,11 +60,11 @@ public final class RestoreListener implements ValidationCallback {
             // Acceptance resets the failure count and records the time; this runs after the lock
             // is released.
             premiumManager.prefs.edit().putInt("fireRedeemFailureCount", 0).putLong("fireRedeemLastAttempt", System.currentTimeMillis()).apply();
-            ((PremiumManager) this.owner).redeemStatus.i(new RedeemResult(3, null));
+            ((PremiumManager) this.owner).redeemStatus.postValue(new RedeemResult(3, null));
             return;
         }
         PremiumManager.recordRedeemFailure(premiumManager);
-        ((PremiumManager) this.owner).redeemStatus.i(RedeemResult.ofSuccess(PlaylistCloner.unknownFormat()));
+        ((PremiumManager) this.owner).redeemStatus.postValue(RedeemResult.ofSuccess(PlaylistCloner.unknownFormat()));
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class RestoreListener implements ValidationCallback {
             premiumManager.lastAttempt = -1L;
             PremiumManager.clearPendingAttempt(premiumManager, nonce);
             if (((PremiumManager) this.owner).stateVersion != nonce) {
-                ((PremiumManager) this.owner).redeemStatus.i(RedeemResult.ofFailure());
+                ((PremiumManager) this.owner).redeemStatus.postValue(RedeemResult.ofFailure());
                 return;
             }
             ActivationError status = (ActivationError) result.primary;
@@ -84,14 +84,14 @@ public final class RestoreListener implements ValidationCallback {
             // pendingRedeem; otherwise it becomes INSTALLATION_RESTORE_EXPIRED.
             if (status == ActivationError.INSTALLATION_RESTORE_REQUIRED) {
                 if (this.expectedVersion != ((PremiumManager) this.owner).lastRedeemSeq) {
-                    ((PremiumManager) this.owner).redeemStatus.i(RedeemResult.ofFailure());
+                    ((PremiumManager) this.owner).redeemStatus.postValue(RedeemResult.ofFailure());
                     return;
                 } else {
                     // Keep the request so the restore can be completed later.
                     if (this.restoreToken == null && !TextUtils.isEmpty((String) result.secondary)) {
                         PremiumManager pendingOwner = (PremiumManager) this.owner;
                         pendingOwner.pendingRedeem = new RedeemRequest(this.productId, (WatchHistorySync) this.payload, result, nonce);
-                        pendingOwner.redeemStatus.i(RedeemResult.ofSuccess(result));
+                        pendingOwner.redeemStatus.postValue(RedeemResult.ofSuccess(result));
                         return;
                     }
                     result = new PlaylistCloner(ActivationError.INSTALLATION_RESTORE_EXPIRED, null, 0);
@@ -102,7 +102,7 @@ public final class RestoreListener implements ValidationCallback {
                 PremiumManager.recordRedeemFailure((PremiumManager) this.owner);
             }
             Objects.toString((ActivationError) result.primary);
-            ((PremiumManager) this.owner).redeemStatus.i(RedeemResult.ofSuccess(result));
+            ((PremiumManager) this.owner).redeemStatus.postValue(RedeemResult.ofSuccess(result));
         }
     }
 

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.os.Looper;
 
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.i1_2;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Transformations;
 import androidx.media3.exoplayer.analytics.a0_2;
 import androidx.media3.exoplayer.hls.c_2;
 
@@ -35,8 +35,8 @@ public final class SessionManager {
     public final Context appContext;
     public final MutableLiveData activePlaylistIdLive;
     public final MutableLiveData activeUserIdLive;
-    public final f0_2 mappedPlaylistId;
-    public final f0_2 mappedUserId;
+    public final MediatorLiveData mappedPlaylistId;
+    public final MediatorLiveData mappedUserId;
     public final SharedPreferences prefs;
     /**
      * Single thread, so tasks from runPlaylistTask, preloadAsync and runSyncTask run one at a
@@ -137,8 +137,8 @@ public final class SessionManager {
         getActivePlaylistId();
         // The id LiveData must exist before these are derived from them; mappedPlaylistId's value
         // is later read as a PlaylistEntity.
-        this.mappedUserId = i1_2.a(this.activeUserIdLive, new LiveDataMapper(this, 0));
-        this.mappedPlaylistId = i1_2.a(this.activePlaylistIdLive, new LiveDataMapper(this, 1));
+        this.mappedUserId = (MediatorLiveData) Transformations.switchMap(this.activeUserIdLive, new LiveDataMapper(this, 0));
+        this.mappedPlaylistId = (MediatorLiveData) Transformations.switchMap(this.activePlaylistIdLive, new LiveDataMapper(this, 1));
     }
 
     /**
@@ -324,7 +324,7 @@ public final class SessionManager {
         }
         String groupKey = c_2.s(activeUserId, "lastLiveGroup_", "_").append(playlistId).toString();
         String playlistKey = c_2.j("lastLivePlaylist_", activeUserId);
-        PlaylistEntity playlistEntity = (PlaylistEntity) this.mappedPlaylistId.d();
+        PlaylistEntity playlistEntity = (PlaylistEntity) this.mappedPlaylistId.getValue();
         boolean isStalker = CatalogRegistry.find(playlistId) != null || (playlistEntity != null && playlistEntity.getPlaylistId() == playlistId && AppUtils.isStalkerPlaylist(playlistEntity));
         SharedPreferences sharedPreferences = this.prefs;
         if (!isStalker || getLongPref(-1L, sharedPreferences, groupKey) != groupId || getLongPref(-1L, sharedPreferences, playlistKey) != playlistId) {

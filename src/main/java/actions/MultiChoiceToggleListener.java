@@ -46,8 +46,8 @@ public final class MultiChoiceToggleListener
     }
 
     AlertDialog alertDialog = (AlertDialog) dialog;
-    AlertController.RecycleListView recycleListView = alertDialog.alert.f;
-    AlertController.RecycleListView listView = recycleListView;
+    android.widget.ListView recycleListView = alertDialog.alert.f;
+    android.widget.ListView listView = recycleListView;
 
     // The list stays disabled until ToggleRevertTask re-enables it, so a second toggle cannot
     // start while one is pending.

@@ -27,7 +27,7 @@ public final class SimklToggleCallback implements Function2 {
      * Parameter state is stored in checked, and position holds the boolean. DeferredActionRunnable
      * receives them in that order.
      */
-    public SimklToggleCallback(SimklSettingsFragment settingsFragment, Pair pair, AlertController.RecycleListView listView, int state, boolean position) {
+    public SimklToggleCallback(SimklSettingsFragment settingsFragment, Pair pair, android.widget.ListView listView, int state, boolean position) {
         this.settingsFragment = settingsFragment;
         this.pair = pair;
         this.list = listView;

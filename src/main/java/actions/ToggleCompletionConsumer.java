@@ -25,7 +25,7 @@ public final class ToggleCompletionConsumer implements BiConsumer {
      * The names are crossed. checked stores the row position, and position stores the requested
      * checked state.
      */
-    public ToggleCompletionConsumer(Fragment fragment, SyncManager model, StreamKey target, AlertController.RecycleListView listView, int position, boolean newState) {
+    public ToggleCompletionConsumer(Fragment fragment, SyncManager model, StreamKey target, android.widget.ListView listView, int position, boolean newState) {
         this.fragment = fragment;
         this.model = model;
         this.target = target;

@@ -551,7 +551,7 @@ public final class PlaylistLoadCoroutine implements TaskListener, SegmentEncrypt
          // Each source playlist must exist exactly once for the owner. Otherwise the loop stops
          // there, and playlists already copied stay copied.
          if (helper.queryCount("SELECT COUNT(*) FROM playlists WHERE playlistId = ? AND userOwnerId = ?", new Object[]{playlistId, ownerId}) != 1L) {
-            com.google.protobuf.b2_2.v("Source playlist unavailable");
+            com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Source playlist unavailable");
             return;
          }
 
@@ -565,7 +565,7 @@ public final class PlaylistLoadCoroutine implements TaskListener, SegmentEncrypt
             );
          // A non-positive id means no row was copied, so the mapping is not recorded.
          if (newId <= 0L) {
-            com.google.protobuf.b2_2.v("Source playlist unavailable");
+            com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Source playlist unavailable");
             return;
          }
 

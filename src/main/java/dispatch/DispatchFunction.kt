@@ -26,10 +26,10 @@ import app.epg3.DialogClickListener3
 import app.epg3.GroupListAdapter2
 import app.epg3.RecordingDialogClickListener
 import app.ui.adapter.CustomGroupPreviewItem
-import hf.c0_2
-import hf.d0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
 import kotlin.jvm.functions.Function0
-import l0.c_2
+import androidx.core.content.ContextCompat
 import app.privavia.PrivaViaLibraryCommands
 import app.common.media.MediaUtils
 import org.json.JSONObject
@@ -177,9 +177,9 @@ class DispatchFunction(
         }
 
         6 -> {
-            // True only while c0_2 passes d0_2.e and the request key is still the current one; a
+            // True only while the scope is active and the request key is still the current one; a
             // superseded request yields false.
-            if (!d0_2.e(receiver as c0_2) ||
+            if (!(receiver as kotlinx.coroutines.CoroutineScope).isActive ||
                 !(value as EpgFragment).requestTracker.isCurrent(extra as RequestKey)
             ) {
                 false
@@ -224,7 +224,7 @@ class DispatchFunction(
             }
             // 0 is PackageManager.PERMISSION_GRANTED. The callback is parked in afterSettleAction
             // so it can run after the dialog is answered.
-            if (needsLegacyStorage && c_2.checkSelfPermission(page, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (needsLegacyStorage && ContextCompat.checkSelfPermission(page, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 page.afterSettleAction = cb
                 val builder = DialogUtils.createBuilder(page)
                 builder.w(R.string.recording_storage_permission_title)

@@ -71,7 +71,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // A missing active entry maps to index 0.
                 int checked = Math.max(0, activeIndex);
                 UiActionTask2 checkedItemTask = new UiActionTask2(presenter, shownDialog, checked, 19);
-                shownDialog.controller.listView.post(checkedItemTask);
+                shownDialog.getListView().post(checkedItemTask);
                 break;
             default:
                 PlaylistSettingsPresenter reportPresenter = this.owner;

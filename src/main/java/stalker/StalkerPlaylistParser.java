@@ -184,8 +184,8 @@ public final class StalkerPlaylistParser
         config.secondary = swatch;
         config.accent = swatch;
         config.surface = swatch;
-        viewModel.customThemeLiveData.k(config);
-        viewModel.swatchLiveData.k(ThemeOption.ofCustom(swatch));
+        viewModel.customThemeLiveData.setValue(config);
+        viewModel.swatchLiveData.setValue(ThemeOption.ofCustom(swatch));
         // Cleared after both live values are posted and before the two refresh calls, so both of
         // those see no active preset.
         viewModel.activePresetKey = null;

@@ -1,6 +1,5 @@
 package trakt;
 
-import androidx.lifecycle.z0_2;
 
 import com.albevo.wave_iptv.trakt.ui.TraktSettingsViewModel;
 
@@ -48,7 +47,7 @@ public final class TraktErrorHandler implements Function2 {
                 DeviceCode deviceCode = (DeviceCode) obj;
                 Throwable error = (Throwable) obj2;
                 TraktSettingsViewModel traktSettingsViewModel = this.viewModel;
-                ViewModelScope scope = z0_2.h(traktSettingsViewModel);
+                ViewModelScope scope = androidx.lifecycle.ViewModelKt.getViewModelScope(traktSettingsViewModel);
                 CoroutineDispatcher scheduler = Dispatchers.getDefault();
                 // The result is handled by a task launched on the main dispatcher in the scope
                 // obtained from the view model. requestId and startedAt are fixed at construction
@@ -60,7 +59,7 @@ public final class TraktErrorHandler implements Function2 {
                 ChannelPage channelPage = (ChannelPage) obj;
                 Throwable error = (Throwable) obj2;
                 TraktSettingsViewModel traktSettingsViewModel = this.viewModel;
-                ViewModelScope scope = z0_2.h(traktSettingsViewModel);
+                ViewModelScope scope = androidx.lifecycle.ViewModelKt.getViewModelScope(traktSettingsViewModel);
                 CoroutineDispatcher scheduler = Dispatchers.getDefault();
                 CoroutineLauncher.launch(scope, MainDispatcher.INSTANCE, new ChannelLoadTask(traktSettingsViewModel, this.requestId, this.startedAt, error, null), 2);
                 return Unit.INSTANCE;

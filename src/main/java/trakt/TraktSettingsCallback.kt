@@ -103,7 +103,7 @@ internal class TraktSettingsCallback(
                         val showHistoryBox = view.findViewById<CheckBox>(R.id.cbTraktImportShowHistory)
                         // The checkboxes go to the confirm listener as views, so it sees their
                         // state at click time rather than now.
-                        val builder = j.i_2(fragment.requireContext(), R.style.AlertDialogTheme)
+                        val builder = androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext(), R.style.AlertDialogTheme)
                             .setTitle(fragment.getString(R.string.trakt_import_title))
                             .setView(view)
                             .i(
@@ -229,7 +229,7 @@ internal class TraktSettingsCallback(
                     view.findViewById<TextView>(R.id.tvTraktDeviceCodeUrlValue).text = deviceCode.verificationUrl
                     DialogUtils
                         .buildAppDialog(
-                            builder = j.i_2(fragment.requireContext(), R.style.AlertDialogTheme)
+                            builder = androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext(), R.style.AlertDialogTheme)
                                 .setTitle(fragment.getString(R.string.trakt_connect_title))
                                 .setView(view)
                                 .i(fragment.getString(R.string.trakt_connect_confirmed), null)

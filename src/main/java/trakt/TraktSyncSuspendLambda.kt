@@ -35,7 +35,7 @@ internal class TraktSyncSuspendLambda(
             }
             1 -> {
                 val connected = viewModel.hasValidToken()
-                viewModel.isConnected.i(connected)
+                viewModel.isConnected.postValue(connected)
                 val repository = viewModel.tokenStorage
                 val currentSettings = repository.cache.loadState(userId)
                 // Background sync needs both the live token check and the cached state to say

@@ -26,8 +26,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController$RecycleListView;
 import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +40,13 @@ import app.onboarding.callbacks.ActionRunnable;
 import app.playback.DialogStyler;
 import app.sports.DismissDispatcher;
 import app.theme2.ThemeHelper;
+import app.ui2.DialogLayoutWaiter;
+import app.ui2.DialogRunnable;
+import app.ui2.DialogShowListener;
+import app.ui2.ListFocusTask;
+import app.ui2.ScrollAffordance;
+import app.ui2.SpinnerSelectionListener;
+import app.ui2.WeakViewRef;
 import app.core.NavigatorAppearance;
 
 import com.google.android.material.button.MaterialButton;
@@ -69,13 +76,13 @@ public abstract class DialogUtils {
  * @param listener OnShowListener for additional show logic (can be null)
  * @return Created and configured dialog
  */
-public static j.j_2 buildDialog(v7.b_2 builder, DialogInterface.OnShowListener listener) {
-  j.j_2 dialog=builder.create();
+public static androidx.appcompat.app.AlertDialog buildDialog(androidx.appcompat.app.AlertDialog.Builder builder, DialogInterface.OnShowListener listener) {
+  androidx.appcompat.app.AlertDialog dialog=builder.create();
   setupDialog(dialog,listener);
   return dialog;
 }
-public static n.e_2 createThemedDialog(final int styleRes,Context ctx){
-  n.e_2 theme=new n.e_2(ctx,R.style.CustomDialogTheme);
+public static ContextThemeWrapper createThemedDialog(final int styleRes,Context ctx){
+  ContextThemeWrapper theme=new ContextThemeWrapper(ctx,R.style.CustomDialogTheme);
   ThemeHelper.applyTheme(ctx,theme.getTheme());
   // A styleRes of 0 means no extra style.
   if(styleRes!=0){
@@ -157,8 +164,8 @@ public static boolean isScrollable(final View view){
   // A RecyclerView without a layout manager never counts as scrollable.
   if(view instanceof RecyclerView){
     final RecyclerView rv=(RecyclerView)view;
-    final androidx.recyclerview.widget.e1_2 lm=rv.getLayoutManager();
-    return lm!=null&&lm.f();
+    final androidx.recyclerview.widget.RecyclerView.LayoutManager lm=rv.getLayoutManager();
+    return lm!=null&&lm.canScrollVertically();
   }
   return false;
 }
@@ -236,7 +243,7 @@ public static void attachLayoutListener(@NonNull final Dialog dialog){
       target.postOnAnimation(new ViewActionRunnable(target,5));
     }
     else{
-      Dialog dialogRef=listener.dialogRef.get();
+      Dialog dialogRef=(Dialog)listener.dialogRef.get();
       View viewRefObj=viewRef.get();
       if(dialogRef!=null&&viewRefObj!=null){
         listener.animateIn(dialogRef,viewRefObj);
@@ -244,7 +251,7 @@ public static void attachLayoutListener(@NonNull final Dialog dialog){
     }
   }
   else{
-    Dialog dialogRef=listener.dialogRef.get();
+    Dialog dialogRef=(Dialog)listener.dialogRef.get();
     View viewRefObj=viewRef.get();
     if(dialogRef!=null&&viewRefObj!=null){
       listener.animateIn(dialogRef,viewRefObj);
@@ -321,8 +328,8 @@ public static boolean isFocusableAndVisible(
  */
 public static void styleDialog(final Dialog dialog,final View root){
   // Checks run in order; a dialog matching the first type never reaches the others.
-  if(dialog instanceof j.j_2){
-    styleAppCompatDialog((j.j_2)dialog);
+  if(dialog instanceof androidx.appcompat.app.AlertDialog){
+    styleAppCompatDialog((androidx.appcompat.app.AlertDialog)dialog);
     return;
   }
   if(dialog instanceof AlertDialog){
@@ -333,7 +340,7 @@ public static void styleDialog(final Dialog dialog,final View root){
 }
 public static void styleActionButton(final Button button){
   final Context context=button.getContext();
-  final Drawable sourceDrawable=l0.c_2.getDrawable(context,R.drawable.action_button_background);
+  final Drawable sourceDrawable=ContextCompat.getDrawable(context,R.drawable.action_button_background);
   final Drawable.ConstantState sourceState=sourceDrawable!=null?sourceDrawable.getConstantState():null;
   // A fresh drawable from the constant state, then mutate, keeps the changes made to this button
   // from reaching other users of the same drawable resource.
@@ -342,7 +349,7 @@ public static void styleActionButton(final Button button){
   button.setBackgroundTintList(null);
   button.setAllCaps(false);
   button.setStateListAnimator(null);
-  final ColorStateList contentColors=l0.c_2.getColorStateList(context,R.color.action_button_content);
+  final ColorStateList contentColors=ContextCompat.getColorStateList(context,R.color.action_button_content);
   if(contentColors!=null){
     button.setTextColor(contentColors);
     button.setCompoundDrawableTintList(contentColors);
@@ -393,13 +400,13 @@ public static void styleAlertDialog(final AlertDialog dialog){
     list.setDividerHeight(dialog.getContext().getResources().getDimensionPixelSize(R.dimen.player_dialog_row_gap));
     DialogStyler.styleListView(list);
     DialogStyler.attachListFocus(list);
-    list.post(new ChannelNameFilter(list,appearanceSignature,2));
+    list.post(new ListFocusTask(list,appearanceSignature,2));
   }
   DialogStyler.styleDialogButton(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
   DialogStyler.styleDialogButton(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
   DialogStyler.styleDialogButton(dialog.getButton(DialogInterface.BUTTON_NEUTRAL));
 }
-public static void styleAppCompatDialog(final j.j_2 dialog){
+public static void styleAppCompatDialog(final androidx.appcompat.app.AlertDialog dialog){
   if(dialog==null) return;
   final Window window=dialog.getWindow();
   final View content=window!=null?window.findViewById(android.R.id.content):null;
@@ -424,7 +431,7 @@ public static void styleAppCompatDialog(final j.j_2 dialog){
     title.setGravity(Gravity.CENTER);
     title.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
   }
-  final AlertController$RecycleListView list=dialog.f.f;
+  final ListView list=dialog.getListView();
   if(list!=null){
     final int appearanceSignature=NavigatorAppearance.getAppearanceSignature(dialog.getContext());
     list.setSelector(NavigatorAppearance.createTransparentSelector(10f,dialog.getContext()));
@@ -433,11 +440,11 @@ public static void styleAppCompatDialog(final j.j_2 dialog){
     list.setDividerHeight(dialog.getContext().getResources().getDimensionPixelSize(R.dimen.player_dialog_row_gap));
     DialogStyler.styleListView(list);
     DialogStyler.attachListFocus(list);
-    list.post(new ChannelNameFilter(list,appearanceSignature,3));
+    list.post(new ListFocusTask(list,appearanceSignature,3));
   }
-  DialogStyler.styleDialogButton(dialog.e(DialogInterface.BUTTON_POSITIVE));
-  DialogStyler.styleDialogButton(dialog.e(DialogInterface.BUTTON_NEGATIVE));
-  DialogStyler.styleDialogButton(dialog.e(DialogInterface.BUTTON_NEUTRAL));
+  DialogStyler.styleDialogButton(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+  DialogStyler.styleDialogButton(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+  DialogStyler.styleDialogButton(dialog.getButton(DialogInterface.BUTTON_NEUTRAL));
 }
 /**
  * Sets the maximum dialog width based on resource dimension.
@@ -475,7 +482,7 @@ public static void styleTechnicalButton(final Button button){
   final int horizontalPadding=button.getResources().getDimensionPixelSize(R.dimen.technical_dialog_action_horizontal_padding);
   button.setBackgroundResource(R.drawable.my_wave_tab_selector);
   button.setBackgroundTintList(null);
-  final ColorStateList textColors=l0.c_2.getColorStateList(button.getContext(),R.color.my_wave_tab_text_selector);
+  final ColorStateList textColors=ContextCompat.getColorStateList(button.getContext(),R.color.my_wave_tab_text_selector);
   if(textColors!=null) button.setTextColor(textColors);
   button.setAllCaps(false);
   // Starts the tab selector in its unselected state.
@@ -565,12 +572,12 @@ public static void fitDialogHeight(final Dialog dialog,final View contentView,fi
   int lastContentY=-1;
   if(scrollTarget instanceof RecyclerView){
     final RecyclerView recycler=(RecyclerView)scrollTarget;
-    final androidx.recyclerview.widget.e1_2 layoutManager=recycler.getLayoutManager();
+    final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager=recycler.getLayoutManager();
     if(layoutManager!=null){
       for(int i=0;i<recycler.getChildCount();i++){
         final View child=recycler.getChildAt(i);
-        int childTop=layoutManager.G(child);
-        int childBottom=layoutManager.A(child);
+        int childTop=layoutManager.getDecoratedTop(child);
+        int childBottom=layoutManager.getDecoratedBottom(child);
         final ViewGroup.LayoutParams childLp=child.getLayoutParams();
         if(childLp instanceof ViewGroup.MarginLayoutParams){
           final ViewGroup.MarginLayoutParams marginLp=(ViewGroup.MarginLayoutParams)childLp;
@@ -683,7 +690,7 @@ public static void applyDialogSize(final Dialog dialog){
  * @param dialog The dialog to configure
  * @param listener User-provided OnShowListener, or null for default behavior
  */
-public static void setupDialog(final j.j_2 dialog,final DialogInterface.OnShowListener listener){
+public static void setupDialog(final androidx.appcompat.app.AlertDialog dialog,final DialogInterface.OnShowListener listener){
   // Focus is captured before the dialog is shown so that onDialogDismissed can return it. The
   // dialog keys a weak map, so the entry goes away once the dialog is collected.
   final Activity activity=findActivity(dialog.getContext());
@@ -774,7 +781,7 @@ public static void styleChoiceText(final android.widget.TextView textView){
   if(textView==null) return;
   // getDimension already returns pixels, hence the pixel unit.
   textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,textView.getResources().getDimension(R.dimen.player_dialog_choice_text_size));
-  NavigatorAppearance.applyTextFont(textView);
+  NavigatorAppearance.applyTextStyleFont(textView);
   // Keeps the font family set just above but drops any bold or italic.
   textView.setTypeface(textView.getTypeface(),android.graphics.Typeface.NORMAL);
 }
@@ -812,7 +819,7 @@ public static void extendRecyclerToParentEdges(final View parent,final RecyclerV
  * @param row The LinearLayout row to style
  */
 public static void styleRow(final LinearLayout row){
-  row.setLayoutParams(new androidx.recyclerview.widget.f1_2(-1,-2));
+  row.setLayoutParams(new androidx.recyclerview.widget.RecyclerView.LayoutParams(-1,-2));
   row.setOrientation(LinearLayout.HORIZONTAL);
   final int horizontalPadding=row.getResources().getDimensionPixelSize(R.dimen.player_dialog_row_horizontal_padding);
   final int verticalPadding=row.getResources().getDimensionPixelSize(R.dimen.player_dialog_row_vertical_padding);
@@ -851,31 +858,31 @@ public static void applyStickyFocus(final View view){
   }
   else if(view instanceof RecyclerView){
     RecyclerView rv=(RecyclerView)view;
-    androidx.recyclerview.widget.e1_2 lm=rv.getLayoutManager();
+    androidx.recyclerview.widget.RecyclerView.LayoutManager lm=rv.getLayoutManager();
     if(lm instanceof StickyFocusLinearLayoutManager){
       StickyFocusLinearLayoutManager sticky=(StickyFocusLinearLayoutManager)lm;
-      sticky.stickyFocusEnabled=true;
-      sticky.setStickyMode(1);
-      sticky.setStickyOffsetRatio(0.45f);
-      sticky.smoothFocus=true;
-      sticky.wrapFocus=false;
+      sticky.stickyEnabled=true;
+      sticky.setEdgeItemCount(1);
+      sticky.setAnchorRatio(0.45f);
+      sticky.smoothScrollEnabled=true;
+      sticky.smoothScrollWhenFocused=false;
       stickyViews.put(rv,Boolean.TRUE);
     }
     else if(!stickyViews.containsKey(rv)&&lm instanceof LinearLayoutManager&&lm.getClass()==LinearLayoutManager.class){
       LinearLayoutManager base=(LinearLayoutManager)lm;
-      if(base.p==LinearLayoutManager.VERTICAL){
+      if(base.getOrientation()==LinearLayoutManager.VERTICAL){
         // The position is read before the swap and restored afterwards, so the new manager starts
         // at the same item.
-        int pos=base.f1();
+        int pos=base.findFirstVisibleItemPosition();
         StickyFocusLinearLayoutManager sticky=new StickyFocusLinearLayoutManager();
-        sticky.stickyFocusEnabled=true;
-        sticky.setStickyMode(1);
-        sticky.setStickyOffsetRatio(0.45f);
-        sticky.smoothFocus=true;
-        sticky.wrapFocus=false;
+        sticky.stickyEnabled=true;
+        sticky.setEdgeItemCount(1);
+        sticky.setAnchorRatio(0.45f);
+        sticky.smoothScrollEnabled=true;
+        sticky.smoothScrollWhenFocused=false;
         rv.setLayoutManager(sticky);
         if(pos!=RecyclerView.NO_POSITION){
-          sticky.H0(pos);
+          sticky.scrollToPosition(pos);
         }
         stickyViews.put(rv,Boolean.TRUE);
       }
@@ -923,8 +930,8 @@ public static boolean hasCustomContent(final View root){
  * @param context Context to theme
  * @return Configured builder
  */
-public static v7.b_2 createBuilder(final Context context){
-  return new v7.b_2(createThemedDialog(0,context));
+public static androidx.appcompat.app.AlertDialog.Builder createBuilder(final Context context){
+  return new androidx.appcompat.app.AlertDialog.Builder(createThemedDialog(0,context));
 }
 /**
  * Builds and creates an AlertDialog from a builder, setup the dialog
@@ -951,8 +958,8 @@ public static AlertDialog buildAlertDialog(AlertDialog.Builder builder,AlertDial
  * @param listener OnShowListener for additional show logic (can be null)
  * @return Created and configured dialog
  */
-public static j.j_2 buildAppDialog(j.i_2 builder,DialogInterface.OnShowListener listener){
-  j.j_2 dialog=builder.create();
+public static androidx.appcompat.app.AlertDialog buildAppDialog(androidx.appcompat.app.AlertDialog.Builder builder,DialogInterface.OnShowListener listener){
+  androidx.appcompat.app.AlertDialog dialog=builder.create();
   setupDialog(dialog,listener);
   return dialog;
 }

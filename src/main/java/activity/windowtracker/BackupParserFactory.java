@@ -113,7 +113,7 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
         new PrivaViaOutboxWorker(mLRepository).flush(profile);
         PrivaViaRepository mLRepository2 = (PrivaViaRepository) unused;
         PageLoader mLClient = new PageLoader(mLRepository2);
-        JSONObject activities = (JSONObject) mLRepository2.request(profile, "GET", "/sync/last_activities", null).body;
+        JSONObject activities = (JSONObject) mLRepository2.callApi(profile, "GET", "/sync/last_activities", null).body;
         JSONObject oldActivities = mLRepository2.loadSnapshot(profile, "/sync/last_activities");
         JSONObject cachedWatched = mLRepository2.loadSnapshot(profile, "/sync/watched");
         String since = ((SharedPreferences) mLRepository2.prefs).getString(profile.describe().concat(":journal"), "");
@@ -127,7 +127,7 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
         } catch (PrivaViaException exc) {
             // Only 409 is recovered. A parsable server_time from last_activities becomes a journal
             // that forces a full sync with that checkpoint; other statuses propagate.
-            if (exc.status != 409) {
+            if (exc.httpStatus != 409) {
                 throw exc;
             }
             String serverTime = activities.optString("server_time", "");
@@ -199,8 +199,8 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
                 } catch (PrivaViaException exc2) {
                     // 402, 403 and 404 affect only that path: the message is kept (the last one
                     // wins) and the loop continues. Any other status aborts the remaining paths.
-                    if (exc2.status == 402 || exc2.status == 403 || exc2.status == 404) {
-                        lastEntityError = exc2.error;
+                    if (exc2.httpStatus == 402 || exc2.httpStatus == 403 || exc2.httpStatus == 404) {
+                        lastEntityError = exc2.code;
                     } else {
                         throw exc2;
                     }
@@ -328,7 +328,7 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
                 PositionFocusScroller positionFocusScroller = new PositionFocusScroller(this, recyclerView, positionProvider, requestFocus, offset, onComplete);
                 // Stored so the next call or cancelPending can finish it.
                 unused = positionFocusScroller;
-                recyclerView.A0();
+                recyclerView.stopScroll();
                 StickyFocusLinearLayoutManager stickyFocusLinearLayoutManager = positionFocusScroller.stickyLayoutManager;
                 if (stickyFocusLinearLayoutManager != null) {
                     // Sticky focus is disabled while the scroll is pending.

@@ -9,7 +9,7 @@
 package androidx.lifecycle
 
 import android.content.Context
-import com.google.protobuf.b2_2
+import com.google.protobuf.ThrowHelper
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
@@ -72,7 +72,7 @@ class n0_2 private constructor(
 
     /**
      * Resume point of the selected body. 0 starts it, and each body stores the next value before
-     * it can suspend. Any value a body does not expect makes it report through b2_2.v and return
+     * it can suspend. Any value a body does not expect makes it report through ThrowHelper.throwIllegalStateMessage and return
      * null.
      */
     @JvmField
@@ -215,7 +215,7 @@ class n0_2 private constructor(
                 mutex = firstValue as a_2
                 result.getOrThrow()
             } else {
-                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
             // From here on every exit, normal or thrown, calls g(null) on the same object that
@@ -266,7 +266,7 @@ class n0_2 private constructor(
                 result.getOrThrow()
             }
             else -> {
-                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -278,7 +278,7 @@ class n0_2 private constructor(
         val suspended = COROUTINE_SUSPENDED
         // Only labels 0 and 1 are valid here. The check runs before the result is touched.
         if (label != 0 && label != 1) {
-            b2_2.v("call to 'resume' before 'invoke' with coroutine")
+            ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
             return null
         }
         if (label == 0) {
@@ -372,7 +372,7 @@ class n0_2 private constructor(
                 caught
             }
             else -> {
-                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -435,7 +435,7 @@ class n0_2 private constructor(
                 caught
             }
             else -> {
-                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -462,7 +462,7 @@ class n0_2 private constructor(
                 return result.getOrThrow()
             }
             else -> {
-                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -510,7 +510,7 @@ class n0_2 private constructor(
                 return Unit
             }
             else -> {
-                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -574,7 +574,7 @@ class n0_2 private constructor(
                 return Unit
             }
             else -> {
-                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -616,7 +616,7 @@ class n0_2 private constructor(
                 return Unit
             }
             else -> {
-                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -668,7 +668,7 @@ class n0_2 private constructor(
                 }
             }
             else -> {
-                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -707,7 +707,7 @@ class n0_2 private constructor(
                 result.getOrThrow()
             }
             else -> {
-                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }

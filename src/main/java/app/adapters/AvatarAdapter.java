@@ -5,14 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.v0_2;
-import androidx.recyclerview.widget.x1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.imageload.LoadOptions;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.o_2;
-import com.google.protobuf.b2_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wavetvplayer.R;
 
 import java.util.ArrayList;
@@ -22,7 +21,7 @@ import java.util.List;
  * Shows avatar images from an integer list and marks one as selected. selectedPosition is -1 when
  * nothing is selected.
  */
-public final class AvatarAdapter extends v0_2 {
+public final class AvatarAdapter extends RecyclerView.Adapter {
 	public final ArrayList<Integer> items;
 	public final OnItemSelectListener listener;
 	public Context context;
@@ -55,31 +54,31 @@ public final class AvatarAdapter extends v0_2 {
 	}
 
 	@Override
-	public final void onBindViewHolder(x1_2 holder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		final AvatarViewHolder h = (AvatarViewHolder) holder;
 		final Integer item = items.get(position);
 		final boolean selected = position == selectedPosition;
 
 		// Relies on context set in onCreateViewHolder, which always runs before binding.
-		final o_2 builder = c_2.f(h.adapter.context).l(item);
+		final RequestBuilder builder = Glide.with(h.adapter.context).load(item);
 		// Build and lock the shared options once
 		if (LoadOptions.cached == null) {
 			LoadOptions options = (LoadOptions) new LoadOptions().configure();
 			if (options.locked && !options.autoCloneEnabled) {
-				b2_2.v("You cannot auto lock an already locked options object, try clone() first");
+				ThrowHelper.throwIllegalStateMessage("You cannot auto lock an already locked options object, try clone() first");
 				return;
 			}
 			options.autoCloneEnabled = true;
 			options.locked = true;
 			LoadOptions.cached = options;
 		}
-		((o_2) builder.a(LoadOptions.cached).w(R.drawable.ic_profile_placeholder)).P(h.avatar);
+		((RequestBuilder) builder.a(LoadOptions.cached).w(R.drawable.ic_profile_placeholder)).into(h.avatar);
 		// The activated state is what marks the selected avatar.
 		h.view.setActivated(selected);
 	}
 
 	@Override
-	public final x1_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		context = parent.getContext();
 		final View view = LayoutInflater.from(context).inflate(R.layout.item_avatar, parent, false);
 		return new AvatarViewHolder(this, view);

@@ -2,7 +2,7 @@ package app.adapters;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.x1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.albevo.wavetvplayer.R;
@@ -13,7 +13,7 @@ import app.epg3.FocusChangeListener2;
 /**
  * Click and focus events for the item view go to listeners that hold this holder.
  */
-public final class AvatarViewHolder extends x1_2 {
+public final class AvatarViewHolder extends RecyclerView.ViewHolder {
 	public final AvatarAdapter adapter;
 	public final ShapeableImageView avatar;
 	public final View view;

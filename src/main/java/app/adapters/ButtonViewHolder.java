@@ -3,12 +3,12 @@ package app.adapters;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.recyclerview.widget.x1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The button field is not assigned here and must be set before use.
  */
-public final class ButtonViewHolder extends x1_2 {
+public final class ButtonViewHolder extends RecyclerView.ViewHolder {
 	/**
 	 * Button view
 	 */

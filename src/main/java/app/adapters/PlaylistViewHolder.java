@@ -6,12 +6,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.x1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The constructor leaves every view field unset, so the caller must assign them after inflating.
  */
-public final class PlaylistViewHolder extends x1_2 {
+public final class PlaylistViewHolder extends RecyclerView.ViewHolder {
     public TextView detailText;
     public ImageButton editButton;
     public TextView epgText;

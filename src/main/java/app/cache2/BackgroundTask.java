@@ -169,20 +169,20 @@ public final class BackgroundTask implements Runnable {
                         if (viewModel.playlistDao.findByUser(viewModel.selectedId).size() == 1) {
                             viewModel.settings.setActivePlaylist(newId);
                         }
-                        viewModel.busyLiveData.i(
+                        viewModel.busyLiveData.postValue(
                                 new PlaylistResult(true, null, viewModel.selectedId, newId));
                     } else {
-                        viewModel.busyLiveData.i(
+                        viewModel.busyLiveData.postValue(
                                 new PlaylistResult(false,
                                         viewModel.context.getString(R.string.error_insertion_base_donnees),
                                         viewModel.selectedId, -1));
                     }
                 } catch (Exception ex) {
-                    viewModel.busyLiveData.i(
+                    viewModel.busyLiveData.postValue(
                             new PlaylistResult(false, ex.getMessage(), viewModel.selectedId, -1));
                 } finally {
                     // Set to false on success, on failure and on exception.
-                    viewModel.enabledLiveData.i(Boolean.FALSE);
+                    viewModel.enabledLiveData.postValue(Boolean.FALSE);
                 }
                 break;
             default:

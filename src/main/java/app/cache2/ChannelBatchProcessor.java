@@ -11,7 +11,7 @@ import app.epg3.UpdateServiceDeps;
 import app.epg3.UpdateServiceListener2;
 import app.ratings.RangeConsumer;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.UpdateService;
@@ -417,7 +417,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                             if (e instanceof RuntimeException) {
                                 throw (RuntimeException) e;
                             }
-                            b2_2.l(e);
+                            ThrowHelper.throwIllegalState(e);
                             return;
                         }
                     }
@@ -433,7 +433,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                             if (e instanceof RuntimeException) {
                                 throw (RuntimeException) e;
                             }
-                            b2_2.l(e);
+                            ThrowHelper.throwIllegalState(e);
                             return;
                         }
                         pendingInserts.clear();
@@ -632,7 +632,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                             if (e2 instanceof RuntimeException) {
                                 throw (RuntimeException) e2;
                             }
-                            b2_2.l(e2);
+                            ThrowHelper.throwIllegalState(e2);
                             return;
                         }
                     }
@@ -647,7 +647,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                             if (e3 instanceof RuntimeException) {
                                 throw (RuntimeException) e3;
                             }
-                            b2_2.l(e3);
+                            ThrowHelper.throwIllegalState(e3);
                             return;
                         }
                         pendingInserts2.clear();

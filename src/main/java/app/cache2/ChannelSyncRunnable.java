@@ -3,7 +3,7 @@ package app.cache2;
 import android.text.TextUtils;
 
 import com.google.crypto.tink.internal.s;
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVDao;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -107,7 +107,7 @@ public final class ChannelSyncRunnable implements Runnable {
             } catch(Exception e) {
                 // The first failure is reported and ends the whole loop. What counter and changed
                 // already hold stays as is.
-                b2_2.l(e);
+                ThrowHelper.throwIllegalState(e);
                 break;
             }
         }

@@ -3,7 +3,7 @@ package app.cache2;
 import android.view.View;
 
 import app.ui.state.ErrorDetails;
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import og.i_2;
 import com.google.android.material.animation.AnimationUtils;
 import w0.ViewHolderEntry;
@@ -60,7 +60,7 @@ public final class DigestAccumulator {
      * Input order: buffer, all four bytes of allIdsPositive high first, the low two bytes of
      * sequence high first, a 0xFF byte, then getValidIds. Example: sequence 0x10203 contributes
      * 0x02, 0x03. z10 advances sequence only after output. When the space after i10 is below
-     * digest.c(), b2_2.q is called instead.
+     * digest.c(), ThrowHelper.throwIllegalArgument is called instead.
      */
     public final void finish(byte[] bArr, int i10, boolean z10) {
         final i_2 digest = (i_2) this.digest;
@@ -82,7 +82,7 @@ public final class DigestAccumulator {
             }
             return;
         }
-        b2_2.q("target length is less than digest size.");
+        ThrowHelper.throwIllegalArgument("target length is less than digest size.");
     }
 
     /**

@@ -1,8 +1,9 @@
 package app.callbacks
 
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import android.app.AlertDialog
 
-import androidx.lifecycle.z0_2
 import androidx.recyclerview.widget.RecyclerView
 
 import androidx.activity.result.ActivityResultLauncher
@@ -123,7 +124,7 @@ class ActionCallback(
                     // another creation while one runs.
                     if (!recordingCreationViewModel.isCreating) {
                         recordingCreationViewModel.isCreating = true
-                        CoroutineLauncher.launch(z0_2.h(recordingCreationViewModel), null, ProviderFetchJob(recordingCreationViewModel, hasLauncher, request, null), 3)
+                        CoroutineLauncher.launch(recordingCreationViewModel.viewModelScope, null, ProviderFetchJob(recordingCreationViewModel, hasLauncher, request, null), 3)
                     }
                 }
             }
@@ -163,7 +164,7 @@ class ActionCallback(
                 val activeDraft = recordingEditorActivity.editedDraft
                 // A reload is started only while a draft is being edited.
                 if (activeDraft != null && (choiceId != -999L || recordingEditorActivity.hasActiveSubscription())) {
-                    CoroutineLauncher.launch(z0_2.f(recordingEditorActivity), null, RecordingPlaylistLoader(recordingEditorActivity, activeDraft, playlistId, groupChoice, channel, null, 1), 3)
+                    CoroutineLauncher.launch(recordingEditorActivity.lifecycleScope, null, RecordingPlaylistLoader(recordingEditorActivity, activeDraft, playlistId, groupChoice, channel, null, 1), 3)
                 }
             }
             else -> {

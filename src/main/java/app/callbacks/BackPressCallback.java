@@ -14,7 +14,7 @@ import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
 import com.albevo.wavetvplayer.R;
 
 import app.grid.RowGridOverlay;
-import e.q_2;
+import androidx.activity.OnBackPressedCallback;
 
 import kotlin.collections.ArrayDeque;
 
@@ -22,7 +22,7 @@ import kotlin.collections.ArrayDeque;
  * kind picks both the owner's type and the behaviour; a kind paired with the wrong owner throws
  * ClassCastException.
  */
-public final class BackPressCallback extends q_2 {
+public final class BackPressCallback extends OnBackPressedCallback {
 
     public final int kind;
 
@@ -41,7 +41,7 @@ public final class BackPressCallback extends q_2 {
         this.owner = obj;
     }
 
-    @Override // e.q_2
+    @Override // androidx.activity.OnBackPressedCallback
     public final void handleOnBackPressed() {
         switch (this.kind) {
             case 0: {
@@ -61,7 +61,7 @@ public final class BackPressCallback extends q_2 {
                 return;
             }
             case 1: {
-                androidx.fragment.app.k1_2 manager = (androidx.fragment.app.k1_2) this.owner;
+                androidx.fragment.app.FragmentManager manager = (androidx.fragment.app.FragmentManager) this.owner;
                 manager.x(true);
                 if (manager.h.isEnabled()) manager.P();
                 else manager.g.c();

@@ -12,7 +12,7 @@ import app.theme2.ThemeHelper
 import app.theme2.ThemeUtils
 import com.bumptech.glide.Glide
 import com.albevo.wavetvplayer.R
-import s5.g_2
+import com.bumptech.glide.request.RequestOptions
 import app.core.AppUtils
 
 /**
@@ -217,12 +217,12 @@ class CardAdapter(
 
         val isWideBackdrop = programIconUrl?.isNotBlank() == true
         val backdropRequestOptions = if (isWideBackdrop) {
-            g_2()
+            RequestOptions()
                 .w(R.drawable.tv_my_wave_card_backdrop_placeholder)
                 .j(R.drawable.tv_my_wave_card_backdrop_placeholder)
                 .b()
         } else {
-            g_2()
+            RequestOptions()
                 .w(R.drawable.tv_my_wave_card_backdrop_placeholder)
                 .j(R.drawable.tv_my_wave_card_backdrop_placeholder)
                 .b()
@@ -244,7 +244,7 @@ class CardAdapter(
             Glide.with(holder.itemView)
                 .load(channelLogoUrl)
                 .apply(
-                    g_2()
+                    RequestOptions()
                         .w(R.drawable.programguide_icon_placeholder)
                         .j(R.drawable.programguide_icon_placeholder)
                         .n()

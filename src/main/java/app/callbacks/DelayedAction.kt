@@ -99,13 +99,13 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
             4 -> (target as androidx.leanback.widget.b0_2)
                 .E0()
             5 -> {
-                val liveData = target as androidx.lifecycle.d0_2
+                val liveData = target as androidx.lifecycle.LiveData<Any?>
                 // f is read and reset to k in one step while holding a, and k is called only after
                 // the lock is released.
                 var pending: Any?
                 synchronized(liveData.a) {
                     pending = liveData.f
-                    liveData.f = androidx.lifecycle.d0_2.k
+                    liveData.f = androidx.lifecycle.LiveData.k
                 }
                 liveData.k(pending)
             }
@@ -130,7 +130,7 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                 }
             }
             8 -> {
-                val target1 = target as com.bumptech.glide.r_2
+                val target1 = target as com.bumptech.glide.RequestManager
                 target1.c.e(target1)
             }
             9 -> {
@@ -436,7 +436,7 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                                     var maxBottom: Rect? = null
                                     for (index in 0 until rec.childCount) {
                                         val child = rec.getChildAt(index)
-                                        var pos = RecyclerView.O(child)
+                                        var pos = (child.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
                                         // A child with no position from O falls back to its
                                         // holder's layout position, and children with neither are
                                         // skipped.

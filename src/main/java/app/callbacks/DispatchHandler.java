@@ -354,7 +354,7 @@ public final class DispatchHandler implements BooleanCallback, ListenerSet.Event
                     // Both branches convert the exception the same way. They differ only in the
                     // callback interface: ErrorCallback for type 27, ValidationCallback otherwise.
                     PlaylistCloner result = AccessCodeVerifier.toError(e);
-                    Objects.toString((ActivationError) result.error);
+                    Objects.toString((ActivationError) result.primary);
                     callback.onError(result);
                     return;
                 }
@@ -363,7 +363,7 @@ public final class DispatchHandler implements BooleanCallback, ListenerSet.Event
                     AccessCodeVerifier verifier = (AccessCodeVerifier) target;
                     ValidationCallback callback = (ValidationCallback) argument;
                     PlaylistCloner result = AccessCodeVerifier.toError(e);
-                    Objects.toString((ActivationError) result.error);
+                    Objects.toString((ActivationError) result.primary);
                     callback.onError(result);
                     return;
                 }

@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.x1_2;
 
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 
@@ -14,13 +13,13 @@ import kotlin.jvm.functions.Function0;
 public final class FocusFirstItemTask implements Runnable { public final ServiceProvider owner;
    public final int token;
    public final RecyclerView recyclerView;
-   public final androidx.recyclerview.widget.v0_2 adapter;
+   public final androidx.recyclerview.widget.RecyclerView.Adapter adapter;
    public final LinearLayoutManager layoutManager;
    public final Function0 condition;
    public final View previousFocus;
    public final StickyLinearLayoutManager stickyLayoutManager;
    public final Function0 onFocused;
-   public FocusFirstItemTask(ServiceProvider owner, int token, RecyclerView recyclerView, androidx.recyclerview.widget.v0_2 adapter, LinearLayoutManager layoutManager, Function0 condition, View previousFocus, StickyLinearLayoutManager stickyLayoutManager, Function0 onFocused){ this.owner=owner; this.token=token; this.recyclerView=recyclerView; this.adapter=adapter; this.layoutManager=layoutManager; this.condition=condition; this.previousFocus=previousFocus; this.stickyLayoutManager=stickyLayoutManager; this.onFocused=onFocused; }
+   public FocusFirstItemTask(ServiceProvider owner, int token, RecyclerView recyclerView, androidx.recyclerview.widget.RecyclerView.Adapter adapter, LinearLayoutManager layoutManager, Function0 condition, View previousFocus, StickyLinearLayoutManager stickyLayoutManager, Function0 onFocused){ this.owner=owner; this.token=token; this.recyclerView=recyclerView; this.adapter=adapter; this.layoutManager=layoutManager; this.condition=condition; this.previousFocus=previousFocus; this.stickyLayoutManager=stickyLayoutManager; this.onFocused=onFocused; }
    @Override public final void run(){
       Function0 onFocusedSnapshot=this.onFocused;
       ServiceProvider providerSnapshot=this.owner;
@@ -38,7 +37,7 @@ public final class FocusFirstItemTask implements Runnable { public final Service
             // Focus is taken only if nothing is focused or focus is still where it was when the
             // task was created; otherwise the user has moved it.
             if(focusSnapshot==null || focusSnapshot==this.previousFocus){
-               x1_2 holderSnapshot=recyclerViewSnapshot.I(0);
+               RecyclerView.ViewHolder holderSnapshot=recyclerViewSnapshot.findViewHolderForAdapterPosition(0);
                if(holderSnapshot!=null){
                   View firstViewSnapshot=holderSnapshot.itemView;
                   if(firstViewSnapshot!=null){

@@ -25,7 +25,7 @@ public final class FragmentSupplier implements Function0 { public final int kind
                boolean sportsVisible=tvMyWaveFragment.sportsVisible;
                flag=true;
                if(sportsVisible){
-                  androidx.fragment.app.i0_2 fragmentSnapshot=tvMyWaveFragment.sportsFragment;
+                  androidx.fragment.app.Fragment fragmentSnapshot=tvMyWaveFragment.sportsFragment;
                   if(fragmentSnapshot==null || !fragmentSnapshot.isResumed()){ flag=false; }
                }
             } else {

@@ -80,13 +80,13 @@ public final class MyWaveCardViewHolder extends RecyclerView.ViewHolder {
     public static void clearGlideImage(ImageView iv) {
         try {
             RequestManager requestManager = Glide.with(iv);
-            requestManager.k(new com.bumptech.glide.p_2(iv));
+            requestManager.clear(iv);
             return;
         } catch (IllegalArgumentException unused) {
             // The view's own context could not be used; retry with the application context.
             try {
                 RequestManager appRequestManager = Glide.with(iv.getContext().getApplicationContext());
-                appRequestManager.k(new com.bumptech.glide.p_2(iv));
+                appRequestManager.clear(iv);
             } catch (Throwable unused2) {
                 // Ignored; the drawable is cleared below either way.
             }
@@ -132,11 +132,11 @@ public final class MyWaveCardViewHolder extends RecyclerView.ViewHolder {
         if (outerList == null) {
             return false;
         }
-        View rowView = outerList.D(rowList);
+        View rowView = outerList.findContainingItemView(rowList);
         if (rowView == null) {
             return false;
         }
-        int rowPosition = RecyclerView.O(rowView);
+        int rowPosition = ((RecyclerView.LayoutParams) rowView.getLayoutParams()).getAbsoluteAdapterPosition();
         // -1 means the row view is not bound to an adapter position.
         if (rowPosition == -1) {
             return false;
@@ -152,7 +152,7 @@ public final class MyWaveCardViewHolder extends RecyclerView.ViewHolder {
                 if (layoutManager instanceof TopSnappingLinearLayoutManager) {
                     ((TopSnappingLinearLayoutManager) layoutManager).snapToPosition(outerList, targetPosition, 0);
                 } else {
-                    outerList.r0(targetPosition);
+                    outerList.scrollToPosition(targetPosition);
                 }
                 // Focus is restored after the scroll through a posted kind-0 runnable. That
                 // constructor does not keep the binding position.

@@ -254,7 +254,7 @@ class PostedTask(
                 listView.smoothScrollToPositionFromTop(intArg, top, 140)
             }
             12 -> {
-                val dialog: Dialog = first as j.j_2
+                val dialog: Dialog = first as androidx.appcompat.app.AlertDialog
                 val listView = second as ListView
                 if (!dialog.isShowing) return
                 listView.requestFocus()

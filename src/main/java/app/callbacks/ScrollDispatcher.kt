@@ -41,7 +41,7 @@ class ScrollDispatcher(
 
     /** Wraps the given Glide request components in a [ScrollForwarder]. */
     constructor(
-        requestManager: com.bumptech.glide.r_2,
+        requestManager: com.bumptech.glide.RequestManager,
         modelProvider: ModelProvider,
         sizeProvider: SizeProvider
     ) : this(
@@ -278,7 +278,7 @@ class ScrollDispatcher(
                 if (debouncer == null || !debouncer.hasMore() || channels.isEmpty()) return
                 val lm = host.channelList.layoutManager as? LinearLayoutManager ?: return
                 // Loads more within 12 of the end; with 50 channels, from position 38 on.
-                if (lm.g1() >= channels.size - 12) {
+                if (lm.findLastVisibleItemPosition() >= channels.size - 12) {
                     debouncer?.loadMore()
                 }
             }
@@ -336,12 +336,12 @@ class ScrollDispatcher(
                                 val rv = child.findViewById<RecyclerView>(R.id.row) ?: continue
                                 if (rv.adapter == null || rv.layoutManager == null) continue
                                 val lm = rv.layoutManager as LinearLayoutManager
-                                val pos = lm.f1()
+                                val pos = lm.findFirstVisibleItemPosition()
                                 val itemCount = rv.adapter?.itemCount ?: 0
                                 // Rows that have a pending layout or for which T() returns true
                                 // get the absolute saved offset; other rows are moved by the
                                 // relative dx.
-                                if (rv is ProgramGuideRowGridView && (rv.T() || rv.isLayoutRequested())) {
+                                if (rv is ProgramGuideRowGridView && (rv.hasPendingAdapterUpdates() || rv.isLayoutRequested())) {
                                     rv.applyScrollOffset(savedRowOffset)
                                 } else {
                                     // Rows with no valid position or no items are left where they

@@ -17,7 +17,7 @@ import app.http2.SessionInterceptor;
 import dns2.DnsOverHttpsResolver;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 
 import java.io.ByteArrayOutputStream;
@@ -128,11 +128,11 @@ public final class ServiceProvider
 
         StickyLinearLayoutManager sticky =
                 (llm instanceof StickyLinearLayoutManager) ? (StickyLinearLayoutManager) llm : null;
-        rv.A0();
+        rv.stopScroll();
         if (sticky != null) {
             sticky.bumpRequestId();
         }
-        llm.v1(0, 0);
+        llm.scrollToPositionWithOffset(0, 0);
         // The new task becomes the pending one that the next release() ends.
         this.data = (w0.w_2.a(
                 rv,
@@ -183,7 +183,7 @@ public final class ServiceProvider
                  apiFactory.getClass();
                 // Proxy.newProxyInstance accepts only interfaces.
                 if (!OpenSubtitlesApi.class.isInterface()) {
-                    b2_2.q("API declarations must be interfaces.");
+                    ThrowHelper.throwIllegalArgument("API declarations must be interfaces.");
                     return null;
                 } else {
                     // Walks the interface and all its super-interfaces. Any generic one is
@@ -221,7 +221,7 @@ public final class ServiceProvider
                 // A base path ending in "/" leaves an empty last segment. Without the slash the
                 // call fails and returns null.
                 if ("".equals(segments.get(segments.size() - 1))) {
-                    com.google.gson.a_2 gson = new com.google.gson.a_2();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     converters.add(new mk.a_2(gson));
                     Executor executor = platform.a();
                     ArrayList allAdapters = new ArrayList(adapters);

@@ -79,7 +79,7 @@ import sports.SportsState
 import sync.SyncController
 import androidx.work.Logger
 
-import com.google.protobuf.b2_2
+import com.google.protobuf.ThrowHelper
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.MyApplication
 import com.albevo.wave_iptv.TvRecordingEditorActivity
@@ -132,7 +132,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
         val suspended = COROUTINE_SUSPENDED
         if (label != 0) {
             if (label != 1) {
-                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
             result.getOrThrow()
@@ -146,7 +146,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
             // A dispatcher that carries a Job is rejected, since a flow context must not contain
             // one.
             if (mainDispatcher.get(JobKey.INSTANCE) != null) {
-                b2_2.p(mainDispatcher, "Flow context cannot contain job in it. Had ")
+                ThrowHelper.throwIllegalArgumentWithPrefix(mainDispatcher, "Flow context cannot contain job in it. Had ")
                 return null
             }
             // Moves the upstream flow onto the main dispatcher unless no context is given.
@@ -238,7 +238,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                                 result.getOrThrow()
                                 return@refreshed
                             }
-                            b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                            ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                             return null
                         }
                         fetched = result.getOrThrow()
@@ -316,7 +316,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                         outcome = result.getOrThrow()
                     } else {
                         // An unexpected label logs and leaves outcome null.
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                     }
                 } else {
                     result.getOrThrow()
@@ -349,7 +349,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 var applied: Any? = null
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     try {
@@ -413,7 +413,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     result.getOrThrow()
@@ -438,7 +438,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 val lookedUp: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     lookedUp = result.getOrThrow()
@@ -477,7 +477,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     if (label == 1) {
                         outcome = result.getOrThrow()
                     } else {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                     }
                 } else {
                     result.getOrThrow()
@@ -499,7 +499,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     result.getOrThrow()
@@ -520,7 +520,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     if (label == 1) {
                         outcome = result.getOrThrow()
                     } else {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                     }
                 } else {
                     result.getOrThrow()
@@ -536,7 +536,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     result.getOrThrow()
@@ -560,7 +560,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 if (label != 0) {
                     if (label != 1) {
                         if (label != 2) {
-                            b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                            ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                             return null
                         }
                         result.getOrThrow()
@@ -585,7 +585,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     // Starting with no counted messages breaks the precondition, and the body
                     // stops with null.
                     if (remaining.get() <= 0) {
-                        b2_2.v("Check failed.")
+                        ThrowHelper.throwIllegalStateMessage("Check failed.")
                         return null
                     }
                 }
@@ -617,7 +617,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     result.getOrThrow()
@@ -636,7 +636,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     result.getOrThrow()
@@ -655,7 +655,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     result.getOrThrow()
@@ -674,7 +674,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     result.getOrThrow()
@@ -702,7 +702,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     result.getOrThrow()
@@ -723,7 +723,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     if (label == 1) {
                         outcome = result.getOrThrow()
                     } else {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                     }
                 } else {
                     result.getOrThrow()
@@ -747,7 +747,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     result.getOrThrow()
@@ -799,7 +799,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 val found: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     found = result.getOrThrow()
@@ -833,7 +833,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 } else {
@@ -876,7 +876,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 val unavailable: Any?
                 if (label != 0 && label != 1) {
                     if (label != 2) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     // On resume at label 2 the loaded details come back from target, where they
@@ -987,8 +987,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     val retry = RunAction(activity, 1)
                     activity.loadDestinations(R.string.recording_smb_load_failed, PickAction(activity, 0), retry)
                     activity.updateSummary()
-                    val request = com.bumptech.glide.c_2.c(activity)
-                        .e(activity).m(recording.channelLogo)
+                    val request = com.bumptech.glide.Glide.with(activity).load(recording.channelLogo)
                         .w(R.drawable.programguide_icon_placeholder)
                         .j(R.drawable.programguide_icon_placeholder).n()
                     request.P(activity.channelLogoView)
@@ -1028,7 +1027,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     }
                 } else {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     result.getOrThrow()
@@ -1039,7 +1038,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     result.getOrThrow()
@@ -1058,7 +1057,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     result.getOrThrow()
@@ -1078,7 +1077,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     result.getOrThrow()

@@ -2,7 +2,7 @@ package app.callbacks
 
 import android.app.Dialog
 import android.view.View
-import androidx.fragment.app.i0_2
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.albevo.wave_iptv.PreferencesFragment
 import com.albevo.wave_iptv.ProfileSelectionActivity
@@ -37,7 +37,7 @@ class UiFocusTask : Runnable {
     /**
      * Creates a task bound to a fragment.
      */
-    constructor(position: Int, target: i0_2, offset: Int, type: Int) {
+    constructor(position: Int, target: Fragment, offset: Int, type: Int) {
         this.type = type
         this.position = position
         this.target = target
@@ -66,7 +66,7 @@ class UiFocusTask : Runnable {
                 // otherwise the list is focused only while its selection still equals position.
                 val rank = offset + 1
                 if (dialog.isShowing) {
-                    val listView = dialog.controller.listView
+                    val listView = dialog.getListView()
                     if (listView != null &&
                         (rank <= 0 || listView.selectedItemPosition == position)
                     ) {

@@ -53,7 +53,7 @@ public final class ViewActionRunnable implements Runnable {
             case 2: {
                 View view = this.view;
                 // Flag 1 is SHOW_IMPLICIT; the default branch passes 0 instead.
-                l0.c_2.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+                androidx.core.content.ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
                 return;
             }
             case 3: {

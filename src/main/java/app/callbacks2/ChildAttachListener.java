@@ -3,7 +3,6 @@ package app.callbacks2;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g1_2;
 
 import com.albevo.wave_iptv.ProgramGuideGridView;
 
@@ -27,7 +26,7 @@ import app.core.NavigatorAppearance;
  * The kinds pair a with b. For kinds 0, 3 and 6, b sets the target as the child's key listener and
  * a clears it, so a child keeps no listener once a has run.
  */
-public final class ChildAttachListener implements g1_2 {
+public final class ChildAttachListener implements RecyclerView.OnChildAttachStateChangeListener {
     // Selects which of the shared child attach/detach behaviours this instance performs.
     public final int kind;
     /**
@@ -44,8 +43,8 @@ public final class ChildAttachListener implements g1_2 {
     private final void releaseView(View view) {
     }
 
-    @Override // androidx.recyclerview.widget.g1_2
-    public final void a(View view) {
+    @Override // androidx.recyclerview.widget.RecyclerView.OnChildAttachStateChangeListener
+    public final void onChildViewAttachedToWindow(View view) {
         switch (this.kind) {
             case 0:
                 view.setOnKeyListener(null);
@@ -61,7 +60,7 @@ public final class ChildAttachListener implements g1_2 {
                 // asked to relayout.
                 if (view.hasFocus()) {
                     view2.getClass();
-                    int position = RecyclerView.O(view);
+                    int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getAbsoluteAdapterPosition();
                     // A result of -1 leaves the previously stored focusedPosition in place.
                     if (position != -1) {
                         rowGridOverlay.focusedPosition = position;
@@ -90,8 +89,8 @@ public final class ChildAttachListener implements g1_2 {
         }
     }
 
-    @Override // androidx.recyclerview.widget.g1_2
-    public final void b(View view) {
+    @Override // androidx.recyclerview.widget.RecyclerView.OnChildAttachStateChangeListener
+    public final void onChildViewDetachedFromWindow(View view) {
         switch (this.kind) {
             case 0:
                 view.setOnKeyListener((ItemKeyListener) this.onChildViewAttachedToWindow);
@@ -115,13 +114,13 @@ public final class ChildAttachListener implements g1_2 {
                 SearchSectionViewHolder searchSectionViewHolder = (SearchSectionViewHolder) this.onChildViewAttachedToWindow;
                 View itemsView = searchSectionViewHolder.itemsView;
                 itemsView.getClass();
-                int position = RecyclerView.O(view);
+                int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getAbsoluteAdapterPosition();
                 // Only the child at the saved focusedPosition starts the posted step, and -1 never
                 // matches.
                 if (position == -1 || position != searchSectionViewHolder.focusedPosition) {
                     return;
                 }
-                itemsView.post(new androidx.media3.effect.o_2(this, position, 22));
+                itemsView.post(new androidx.media3.effect.ViewActionTask(this, position, 22));
                 return;
             case 5:
                 view.getClass();
@@ -129,7 +128,7 @@ public final class ChildAttachListener implements g1_2 {
                 Integer num = programGuideGridView.pendingPagingTarget;
                 if (num != null) {
                     int targetPosition = num.intValue();
-                    int childPosition = RecyclerView.O(view);
+                    int childPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getAbsoluteAdapterPosition();
                     // Paging continues only when the pending target is set, the child matches it,
                     // and the grid is idle (scroll state 0). Otherwise nothing happens here.
                     if (childPosition == -1 || childPosition != targetPosition || programGuideGridView.getScrollState() != 0) {

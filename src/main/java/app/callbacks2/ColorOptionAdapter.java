@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
 
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
 import com.albevo.wavetvplayer.R;
@@ -100,7 +99,7 @@ public final class ColorOptionAdapter extends ArrayAdapter {
                 // A null array means no rows start checked. Otherwise the array is indexed by
                 // position and must be at least as long as the item list.
                 if (zArr != null && zArr[i]) {
-                    ((AlertController$RecycleListView) obj).setItemChecked(i, true);
+                    ((android.widget.ListView) obj).setItemChecked(i, true);
                 }
                 return view2;
         }
@@ -109,7 +108,7 @@ public final class ColorOptionAdapter extends ArrayAdapter {
     /**
      * Mode 1 uses layout resource i and shows each item in android.R.id.text1.
      */
-    public ColorOptionAdapter(j.g_2 listDialogBuilder, ContextThemeWrapper contextThemeWrapper, int i, CharSequence[] charSequenceArr, AlertController$RecycleListView alertController$RecycleListView) {
+    public ColorOptionAdapter(j.g_2 listDialogBuilder, ContextThemeWrapper contextThemeWrapper, int i, CharSequence[] charSequenceArr, android.widget.ListView alertController$RecycleListView) {
         super(contextThemeWrapper, i, android.R.id.text1, charSequenceArr);
         this.mode = 1;
         this.activity = listDialogBuilder;

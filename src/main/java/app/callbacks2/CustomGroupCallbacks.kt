@@ -1,8 +1,8 @@
 package app.callbacks2
 
 import androidx.leanback.widget.c0_2
-import androidx.media3.effect.o_2
-import androidx.recyclerview.widget.d_2
+import androidx.media3.effect.ViewActionTask
+import androidx.recyclerview.widget.DiffUtil
 import app.ui.adapter.ContentPreviewItem
 import app.ui.adapter.CustomGroupPreviewItem
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
@@ -29,7 +29,7 @@ class CustomGroupCallbacks(val activity: CustomGroupManagementActivity, val type
                 if ((list2 !== items)) {
                     // The result is computed before the backing list is replaced, then dispatched
                     // to the adapter.
-                    val result = d_2.e(c0_2(a11, items), true)
+                    val result = DiffUtil.calculateDiff(c0_2(a11, items), true)
                     list2.clear(); list2.addAll(items); result.b(a11)
                 }
                 val hasItems: Boolean = (!items.isEmpty())
@@ -60,7 +60,7 @@ class CustomGroupCallbacks(val activity: CustomGroupManagementActivity, val type
                         (it.itemId == target.contentId) && (it.type == target.type) && (it.playlistId == target.playlistId)
                     })
                     if (indexOf >= 0) {
-                        activity.contentRecycler.post(o_2(activity, indexOf, 4))
+                        activity.contentRecycler.post(ViewActionTask(activity, indexOf, 4))
                     } else if ((activity.contentAdapter.items as ArrayList<*>).size > 0) {
                         activity.contentRecycler.post(GroupTaskRunnable(activity, 1))
                     }

@@ -18,7 +18,7 @@ import lastSession.ActionCodes;
  * Callbacks for the PIN prompt on the group management screen. It also holds an insets listener
  * that restores focus after the keyboard closes.
  */
-public final class CustomGroupCallbacks2 implements w0.u_2, CancelCallback, SourceEditCallback {
+public final class CustomGroupCallbacks2 implements androidx.core.view.OnApplyWindowInsetsListener, CancelCallback, SourceEditCallback {
     public final CustomGroupManagementActivity activity;
 
     public CustomGroupCallbacks2(CustomGroupManagementActivity customGroupManagementActivity) {
@@ -62,10 +62,10 @@ public final class CustomGroupCallbacks2 implements w0.u_2, CancelCallback, Sour
     }
 
     @Override
-    public final w0.u1_2 t(View view, w0.u1_2 windowInsetsCompat) {
+    public final androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat windowInsetsCompat) {
         int i = CustomGroupManagementActivity.DEFAULT_FLAG;
         // 8 is the IME inset type: restore focus once the keyboard has closed
-        boolean o = windowInsetsCompat.a.o(8);
+        boolean o = windowInsetsCompat.isVisible(8);
         CustomGroupManagementActivity customGroupManagementActivity = this.activity;
         // Acts only on the keyboard going from shown to hidden. The pending flag is cleared before
         // posting, so one request restores focus at most once.

@@ -1,5 +1,6 @@
 package app.callbacks2
 
+import androidx.lifecycle.viewModelScope
 import android.content.DialogInterface
 import app.callbacks.DispatchingFunction0
 import app.content.CustomGroupSummary
@@ -114,7 +115,7 @@ class DialogClickListener(
                 val viewModel = fragment.viewModel
                 val message = viewModel.message
                 // An unset value counts as not configured.
-                val ok = viewModel.apiKeyConfigured.d() as Boolean? == true
+                val ok = viewModel.apiKeyConfigured.getValue() as Boolean? == true
                 // The checks run in this order: API key, premium, then empty fields. Only the
                 // first failure's message is shown, and login runs only when all pass.
                 if (!ok) message.k(R.string.opensubtitles_api_key_missing)
@@ -124,7 +125,7 @@ class DialogClickListener(
                     // The loading flag is set on the click thread before the login coroutine
                     // starts on the IO dispatcher.
                     viewModel.isLoading.k(true)
-                    androidx.lifecycle.z0_2.h(viewModel).launch(Dispatchers.IO) {
+                    viewModel.viewModelScope.launch(Dispatchers.IO) {
                         viewModel.login(username, password)
                     }
                 }

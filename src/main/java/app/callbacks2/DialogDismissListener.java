@@ -22,13 +22,13 @@ import java.util.regex.Pattern;
  */
 public final class DialogDismissListener implements View.OnClickListener {
     public final int type;
-    public final j.j_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
     /**
      * The dialog comes first and the tag second. Any tag value is accepted, because unknown values
      * reach the default branch and still close the dialog.
      */
-    public DialogDismissListener(j.j_2 dialog, int i) {
+    public DialogDismissListener(androidx.appcompat.app.AlertDialog dialog, int i) {
         this.type = i;
         this.dialog = dialog;
     }

@@ -2,7 +2,7 @@ package app.callbacks2;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.e1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
@@ -15,9 +15,9 @@ import kotlin.text.Regex;
  */
 public final class FocusFirstChildRunnable implements Runnable {
     public final int mode;
-    public final e1_2 parent;
+    public final RecyclerView.LayoutManager parent;
 
-    public FocusFirstChildRunnable(e1_2 parent, int mode) {
+    public FocusFirstChildRunnable(RecyclerView.LayoutManager parent, int mode) {
         this.mode = mode;
         this.parent = parent;
     }
@@ -25,7 +25,7 @@ public final class FocusFirstChildRunnable implements Runnable {
     @Override
     public final void run() {
         // Every branch focuses the same child; unknown modes fall to default and do the same.
-        e1_2 parent = this.parent;
+        RecyclerView.LayoutManager parent = this.parent;
         switch (mode) {
             case 0: {
                 int i = CustomGroupManagementActivity.DEFAULT_FLAG;

@@ -1,5 +1,6 @@
 package app.callbacks2
 
+import androidx.lifecycle.lifecycleScope
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.Toast
@@ -162,8 +163,8 @@ internal class GroupActionClickListener(
                 if (userId == -1L) {
                     PlaylistUtils.makeToast(activity, R.string.toast_aucune_session_utilisateur_playlist_active, Toast.LENGTH_SHORT).show()
                 } else {
-                    hf.g0_2.j(
-                        androidx.lifecycle.z0_2.f(activity),
+                    coroutines.CoroutineLauncher.launch(
+                        activity.lifecycleScope,
                         null,
                         GroupManagementCoroutine(activity, userId),
                         3

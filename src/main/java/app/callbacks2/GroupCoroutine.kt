@@ -14,12 +14,12 @@ internal class GroupCoroutine(
     private val activity: CustomGroupManagementActivity,
     private val group: CustomGroupSummary,
     private val dispatcher: Int
-) : suspend (hf.c0_2) -> Any {
-    override suspend fun invoke(scope: hf.c0_2): Any = when (dispatcher) {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Any {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): Any = when (dispatcher) {
         0 -> {
             if (activity.hasActiveUser()) {
                 val repository = activity.repository
-                hf.g0_2.p(qf.d_2.b, GroupRepositoryTask(repository, group.group.id, 0))
+                coroutines.CoroutineLauncher.withContext(kotlinx.coroutines.Dispatchers.IO, GroupRepositoryTask(repository, group.group.id, 0))
                 true
             } else {
                 false
@@ -31,7 +31,7 @@ internal class GroupCoroutine(
             } else {
                 // The removal runs as a nested kind 0 instance. The active user is checked again
                 // after it returns, because it may have gone meanwhile.
-                val removed = hf.g0_2.p(qf.d_2.b, GroupCoroutine(activity, group, 0)) as Boolean
+                val removed = coroutines.CoroutineLauncher.withContext(kotlinx.coroutines.Dispatchers.IO, GroupCoroutine(activity, group, 0)) as Boolean
                 if (removed && activity.hasActiveUser()) {
                     CustomGroupManagementActivity.liveSectionHeader(activity.selectedType)
                     // On success the id is marked pending before the list is reloaded with reset

@@ -63,7 +63,7 @@ public final class GroupDialogClickListener implements View.OnClickListener {
     }
 
     // Constructor for mode 1 — verify-PIN positive button
-    public GroupDialogClickListener(EditText pinInput, FragmentActivity activity, Button confirmButton, long groupId, AlertDialog dialog, androidx.lifecycle.w_2 lifecycleOwner, boolean[] flagSuccess, BackupChoiceCallback callback, SourceEditCallback sourceOp) {
+    public GroupDialogClickListener(EditText pinInput, FragmentActivity activity, Button confirmButton, long groupId, AlertDialog dialog, androidx.lifecycle.LifecycleOwner lifecycleOwner, boolean[] flagSuccess, BackupChoiceCallback callback, SourceEditCallback sourceOp) {
         this.mode = 1;
         this.first = pinInput;
         this.second = activity;
@@ -117,13 +117,13 @@ public final class GroupDialogClickListener implements View.OnClickListener {
                 // Disabled before launching so a second click cannot start another save; the
                 // button is passed to the coroutine.
                 button.setEnabled(false);
-                CoroutineLauncher.launch(androidx.lifecycle.z0_2.f(activity), null, new GroupSaveCoroutine2(activity, type, dialog, inputLayout, inputField, button, existing, groupId, name, allPlaylists, null), 3);
+                CoroutineLauncher.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), null, new GroupSaveCoroutine2(activity, type, dialog, inputLayout, inputField, button, existing, groupId, name, allPlaylists, null), 3);
                 return;
             }
             default: {
                 EditText pinInput = (EditText) first;
                 FragmentActivity activity = (FragmentActivity) second;
-                androidx.lifecycle.w_2 lifecycleOwner = (androidx.lifecycle.w_2) input;
+                androidx.lifecycle.LifecycleOwner lifecycleOwner = (androidx.lifecycle.LifecycleOwner) input;
                 boolean[] flagSuccess = (boolean[]) extra;
                 BackupChoiceCallback callback = (BackupChoiceCallback) payload;
                 SourceEditCallback sourceOp = (SourceEditCallback) data;

@@ -35,7 +35,7 @@ public final class GroupManagementAction implements Function0 {
                 int i2 = CustomGroupManagementActivity.DEFAULT_FLAG;
                 // The bundle is passed on as received, so a null bundle reaches the task
                 // unchanged.
-                hf.g0_2.j(androidx.lifecycle.z0_2.f(customGroupManagementActivity), null, new SuspendTask(customGroupManagementActivity, bundle, null, 6), 3);
+                coroutines.CoroutineLauncher.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(customGroupManagementActivity), null, new SuspendTask(customGroupManagementActivity, bundle, null, 6), 3);
                 return Unit.INSTANCE;
             default:
                 int i3 = CustomGroupManagementActivity.DEFAULT_FLAG;

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun groupSaveCoroutine2(
     activity: CustomGroupManagementActivity,
     name: String,
-    dialog: j.j_2,
+    dialog: androidx.appcompat.app.AlertDialog,
     inputLayout: com.google.android.material.textfield.TextInputLayout,
     input: com.google.android.material.textfield.TextInputEditText,
     btnSave: android.widget.Button,

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.media3.common.video.e_2;
+import androidx.media3.common.video.TaskRunnable;
 
 import app.callbacks.FocusRequester;
 import app.holders.AdapterHolder;
@@ -90,7 +90,7 @@ public final class ServerUrlEditorClickListener implements View.OnClickListener 
                     if (strNormalizeServerUrl == null) {
                         // invalid URL: reopen the editor for this entry
                         String str = (String) urls.get(i6);
-                        AppUtils.showPremiumGate(serverUrlManagementActivity, serverUrlManagementActivity.getString(R.string.server_urls_editor_edit_title), new AdapterHolder(serverUrlManagementActivity, new e_2(serverUrlManagementActivity, idAt, str, 3), new ServerUrlDelayedAction(serverUrlManagementActivity, idAt, 1)));
+                        AppUtils.showPremiumGate(serverUrlManagementActivity, serverUrlManagementActivity.getString(R.string.server_urls_editor_edit_title), new AdapterHolder(serverUrlManagementActivity, new TaskRunnable(serverUrlManagementActivity, idAt, str, 3), new ServerUrlDelayedAction(serverUrlManagementActivity, idAt, 1)));
                         return;
                     }
                     // Duplicates are compared by the canonical form of the normalized URL. The
@@ -108,13 +108,13 @@ public final class ServerUrlEditorClickListener implements View.OnClickListener 
                     long j = serverUrlManagementActivity.playlistId;
                     // While a save is already running, this click does nothing, so no second write
                     // starts.
-                    if (Boolean.TRUE.equals(serverUrlManagementViewModel.saveInProgress.d())) {
+                    if (Boolean.TRUE.equals(serverUrlManagementViewModel.saveInProgress.getValue())) {
                         return;
                     }
                     // Without a positive playlist id nothing is written. An empty result flagged
                     // false is posted instead.
                     if (j <= 0) {
-                        serverUrlManagementViewModel.resultLiveData.k(new ServerUrlSaveResult(null, Collections.EMPTY_LIST, false));
+                        serverUrlManagementViewModel.resultLiveData.setValue(new ServerUrlSaveResult(null, Collections.EMPTY_LIST, false));
                         return;
                     } else {
                         // The background executor gets a copy, so later changes to arrayList don't
@@ -122,8 +122,8 @@ public final class ServerUrlEditorClickListener implements View.OnClickListener 
                         ArrayList urlsCopy = new ArrayList(arrayList);
                         // The flag is raised before the task is queued, so a click arriving
                         // meanwhile is rejected by the check above.
-                        serverUrlManagementViewModel.saveInProgress.k(Boolean.TRUE);
-                        serverUrlManagementViewModel.executor.execute(new e_2(serverUrlManagementViewModel, j, urlsCopy, 29));
+                        serverUrlManagementViewModel.saveInProgress.setValue(Boolean.TRUE);
+                        serverUrlManagementViewModel.executor.execute(new TaskRunnable(serverUrlManagementViewModel, j, urlsCopy, 29));
                         return;
                     }
                 }

@@ -1,5 +1,6 @@
 package app.callbacks2
 
+import androidx.lifecycle.viewModelScope
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -29,7 +30,7 @@ class StepNavigationClickListener : View.OnClickListener {
     /**
      * Kind 1 moves forward. state is the dialog, host the fragment and payload the page container.
      */
-    constructor(flipper: ViewFlipper, stepCount: Int, state: j.j_2, host: TraktSettingsFragment, statusText: TextView, backButton: Button, nextButton: Button, payload: LinearLayout) {
+    constructor(flipper: ViewFlipper, stepCount: Int, state: androidx.appcompat.app.AlertDialog, host: TraktSettingsFragment, statusText: TextView, backButton: Button, nextButton: Button, payload: LinearLayout) {
         kind = 1
         this.flipper = flipper
         this.stepCount = stepCount
@@ -72,7 +73,7 @@ class StepNavigationClickListener : View.OnClickListener {
                     }
                 }
                 else -> {
-                    val builder = state as j.j_2
+                    val builder = state as androidx.appcompat.app.AlertDialog
                     val activity = host as TraktSettingsFragment
                     val container = payload as LinearLayout
                     // The last page is stepCount - 1. With stepCount 3, pages 0 and 1 advance and
@@ -80,9 +81,9 @@ class StepNavigationClickListener : View.OnClickListener {
                     if (flipper.displayedChild >= stepCount - 1) {
                         builder.dismiss()
                         val vm = activity.viewModel
-                        hf.g0_2.j(
-                            androidx.lifecycle.z0_2.h(vm),
-                            qf.d_2.b,
+                        coroutines.CoroutineLauncher.launch(
+                            vm.viewModelScope,
+                            kotlinx.coroutines.Dispatchers.IO,
                             TraktSettingsTask(vm, 0),
                             2
                         )

@@ -194,7 +194,7 @@ public final class SubscriptionCallbacks implements ActionListener, ActivityResu
                 button.requestFocus();
                 // The current pairing state is shown at once instead of waiting for its next
                 // change.
-                subscriptionActivity.showPairingState((NamedRevision) subscriptionActivity.premiumViewModel.repository.pairingState.d());
+                subscriptionActivity.showPairingState((NamedRevision) subscriptionActivity.premiumViewModel.repository.pairingState.getValue());
                 break;
         }
     }

@@ -61,7 +61,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                     PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.status_restauration_des_achats_en_cours), 0).show();
                     PremiumManager premiumRepository = activity.viewModel.premiumRepository;
                     if (premiumRepository != null) {
-                        premiumRepository.messageEvent.i(premiumRepository.context.getString(R.string.fire_premium_flow_disabled));
+                        premiumRepository.messageEvent.postValue(premiumRepository.context.getString(R.string.fire_premium_flow_disabled));
                     }
                 }
                 return;
@@ -141,7 +141,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 SubscriptionViewModel viewModel = activity.viewModel;
                 // The confirmation appears only when the revoke row exists and no revoke is
                 // running; a null revoking value counts as not running.
-                if (viewModel != null && activity.revokeDeviceRow != null && !Boolean.TRUE.equals(viewModel.premiumRepository.revokingDevice.d())) {
+                if (viewModel != null && activity.revokeDeviceRow != null && !Boolean.TRUE.equals(viewModel.premiumRepository.revokingDevice.getValue())) {
                     AlertDialog.Builder builder = DialogUtils.createBuilder(activity);
                     builder.setTitle(R.string.fire_revoke_device_confirm_title);
                     builder.setMessage(R.string.fire_revoke_device_confirm_message);

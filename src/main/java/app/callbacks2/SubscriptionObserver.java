@@ -91,7 +91,7 @@ public final class SubscriptionObserver implements Observer {
                     } else {
                         // With no date, the lifetime line appears only when the SKU alias matches
                         // the lifetime product; a null alias fails the equals and hides the line.
-                        boolean lifetimeProduct = "wave_iptv_lifetime_premium".equals((String) activity.viewModel.premiumRepository.subscriptionSkuAlias.d());
+                        boolean lifetimeProduct = "wave_iptv_lifetime_premium".equals((String) activity.viewModel.premiumRepository.subscriptionSkuAlias.getValue());
                         TextView renewalText = activity.renewalText;
                         if (lifetimeProduct) {
                             renewalText.setText(activity.getString(R.string.ui_abonnement_a_vie));

@@ -91,7 +91,7 @@ public final class SubscriptionUiRunnable implements Runnable {
                 try {
                     AlertDialog.Builder builder = DialogUtils.createBuilder(activity).setTitleText(activity.getString(R.string.dialog_mode_developpement));
                     String message = activity.getString(R.string.dialog_le_service_google_play_billing_nest_pas_disponible);
-                    builder.params.message = message;
+                    builder.setMessage(message);
                     // The OK button uses DismissDialogClickListener with tag 0.
                     AlertDialog.Builder withButton = builder.setPositiveButton(android.R.string.ok, new DismissDialogClickListener(0));
                     withButton.params.iconId = android.R.drawable.ic_dialog_info;

@@ -1,5 +1,6 @@
 package app.callbacks2
 
+import androidx.lifecycle.viewModelScope
 import android.app.Application
 import android.content.Context
 import android.view.View
@@ -98,7 +99,7 @@ class SuspendWorker(
                     selection.epg,
                     keepFavorites
                 )
-                CoroutineLauncher.launch(androidx.lifecycle.z0_2.h(viewModel), null, androidx.lifecycle.n0_2(viewModel, options, null, 8), 3)
+                CoroutineLauncher.launch(viewModel.viewModelScope, null, androidx.lifecycle.n0_2(viewModel, options, null, 8), 3)
                 Unit
             }
         }

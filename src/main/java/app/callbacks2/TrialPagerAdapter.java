@@ -11,7 +11,7 @@ public final class TrialPagerAdapter extends j3.b_2 {
     }
 
     @Override
-    public final androidx.fragment.app.i0_2 g(int i) {
+    public final androidx.fragment.app.Fragment g(int i) {
         // Positions 0, 1 and 2 map to feature fragments 1, 2 and 3. Any out-of-range position
         // falls back to the first feature, and every call builds a new fragment.
         return i != 0 ? i != 1 ? i != 2 ? new TrialFeature1Fragment() : new TrialFeature3Fragment() : new TrialFeature2Fragment() : new TrialFeature1Fragment();

@@ -2,7 +2,7 @@ package app.clicks;
 
 import android.content.DialogInterface;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.LiveData;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -41,17 +41,17 @@ public final class CloudLinkClickListener implements DialogInterface.OnClickList
       WeakReference reference = new WeakReference<>(fragment);
       CloudSyncViewModel viewModel = fragment.cloudSyncViewModel;
       Boolean running = Boolean.TRUE;
-      d0_2 linkState = viewModel.premiumLiveData;
+      androidx.lifecycle.MutableLiveData linkState = (androidx.lifecycle.MutableLiveData) viewModel.premiumLiveData;
       Task task;
       // A second click while one is running gets an already failed task instead of a new job. The
       // fragment listener below is still attached to it; CloudSyncResultListener is attached only
       // to real jobs.
-      if (running.equals(linkState.d())) {
+      if (running.equals(linkState.getValue())) {
          task = Tasks.forException(new IllegalStateException("Cloud link operation already running"));
       } else {
          // The running flag is set before the job is submitted, so a quick repeat click is
          // rejected.
-         linkState.k(running);
+         linkState.setValue(running);
          CloudPlaylistLinker linker = new CloudPlaylistLinker(MyApplication.appContext());
          long userId = viewModel.appSettings.getActiveUserId();
          task = Tasks.call(CloudPlaylistLinker.executor, new PlaylistRestoreTask(linker, userId, this.targetId, this.linkEnabled));

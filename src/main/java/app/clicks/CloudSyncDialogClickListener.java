@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.LiveData;
 
 import com.google.android.gms.tasks.Tasks;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -95,8 +95,8 @@ public final class CloudSyncDialogClickListener implements DialogInterface.OnCli
          }
       } else {
          CloudSyncViewModel viewModel = fragment.cloudSyncViewModel;
-         d0_2 uiState = viewModel.uiState;
-         CloudSyncUiState state = (CloudSyncUiState) uiState.d();
+         LiveData uiState = viewModel.uiState;
+         CloudSyncUiState state = (CloudSyncUiState) uiState.getValue();
          String pendingKey = viewModel.pendingKey;
          long pendingId = viewModel.pendingId;
          // Acts only in state code 7 with a pending key and a pending id other than -1; otherwise

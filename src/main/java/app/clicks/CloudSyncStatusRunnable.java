@@ -211,7 +211,7 @@ public final class CloudSyncStatusRunnable implements Runnable {
                   // Loading covers a running link operation, another pending cloud action or a
                   // running pull. During any of these the toggle is disabled and shows the loading
                   // text.
-                  boolean loading = Boolean.TRUE.equals(fragment.cloudSyncViewModel.premiumLiveData.d())
+                  boolean loading = Boolean.TRUE.equals(fragment.cloudSyncViewModel.premiumLiveData.getValue())
                         || fragment.cloudActionPending || fragment.pullInProgress;
 
                   View toggleButton = fragment.toggleSyncButton;

@@ -11,7 +11,7 @@ import android.support.v4.media.session.h_2;
 
 import androidx.leanback.widget.m1_2;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,7 +136,7 @@ public abstract class TypefaceCompat {
                     // A blocking fetch handles exactly one request, so an entry with a fallback
                     // returns null without fetching.
                     if (requests.size() > 1) {
-                        b2_2.q("Fallbacks with blocking fetches are not supported for performance reasons");
+                        ThrowHelper.throwIllegalArgument("Fallbacks with blocking fetches are not supported for performance reasons");
                         return null;
                     }
                     FontRequest first = (FontRequest) requests.get(0);

@@ -193,7 +193,7 @@ public final class CloudFunctionsClient {
             long revision = map.get("revision") instanceof Number ? ((Number) map.get("revision")).longValue() : 0L;
             return new TimedFlag(groupsEnabled, revision);
         }
-        com.google.protobuf.b2_2.v("Missing cloud sync bucket settings");
+        com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Missing cloud sync bucket settings");
         return null;
     }
 }

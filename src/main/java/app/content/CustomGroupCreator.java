@@ -49,7 +49,7 @@ public final class CustomGroupCreator implements Callable {
 
         // A blank name stops here with null returned and nothing written.
         if (StringsKt.isBlank(trimmedName)) {
-            com.google.protobuf.b2_2.q("Group name is required");
+            com.google.protobuf.ThrowHelper.throwIllegalArgument("Group name is required");
             return null;
         }
 
@@ -168,7 +168,7 @@ public final class CustomGroupCreator implements Callable {
         // returns null.
         StringBuilder errorBuilder = new StringBuilder("Impossible de créer ou récupérer le groupe personnalisé ");
         errorBuilder.append(this.groupName);
-        com.google.protobuf.b2_2.v(errorBuilder.toString());
+        com.google.protobuf.ThrowHelper.throwIllegalStateMessage(errorBuilder.toString());
         return null;
     }
 }

@@ -231,7 +231,7 @@ public final class DeferredAction implements Runnable {
                         searchResultAdapter2.pendingEpgKeys.remove(pendingKey);
                     }
                     searchResultAdapter2.mainHandler.post(
-                            new androidx.media3.common.video.e_2(searchResultAdapter2, cacheKey, version, 16));
+                            new androidx.media3.common.video.TaskRunnable(searchResultAdapter2, cacheKey, version, 16));
                     return;
                 }
             case 4:
@@ -364,7 +364,7 @@ public final class DeferredAction implements Runnable {
                             && revision == IntegrationStore.getRevision(application, userId);
                     // The flag's value is reported only when the result is current, and false
                     // otherwise.
-                    traktWatchlistViewModel.state.k(new SyncState(current ? 2 : 3, current && flag.value, false));
+                    traktWatchlistViewModel.state.setValue(new SyncState(current ? 2 : 3, current && flag.value, false));
                     return;
                 }
         }

@@ -199,7 +199,7 @@ public final class DispatchTask implements Runnable {
                 }
             } else {
                 PremiumManager premiumManager2 = (PremiumManager) handler;
-                premiumManager2.premiumStatus.i(premiumManager2.isPremiumActive());
+                premiumManager2.premiumStatus.postValue(premiumManager2.isPremiumActive());
             }
         }
     }
@@ -489,7 +489,7 @@ public final class DispatchTask implements Runnable {
                     // A response for a device that is no longer stored only republishes the
                     // current premium flag.
                     if (!premiumManager.isStoredDevice(requestId, deviceKey, watchHistorySync)) {
-                        premiumManager.premiumStatus.i(premiumManager.isPremiumActive());
+                        premiumManager.premiumStatus.postValue(premiumManager.isPremiumActive());
                         return;
                     }
                     // A missing or unverified response revokes premium. A verified one grants it,
@@ -535,7 +535,7 @@ public final class DispatchTask implements Runnable {
                                 return;
                             }
                         }
-                        premiumManager.premiumStatus.i(premiumManager.isPremiumActive());
+                        premiumManager.premiumStatus.postValue(premiumManager.isPremiumActive());
                     }
                     return;
                 }
@@ -550,11 +550,11 @@ public final class DispatchTask implements Runnable {
                     boolean matchesStoredDevice = PremiumManager.matchesStoredDevice((PremiumManager) cloneSyncTask.handler, requestId, deviceKey, watchHistorySync);
                     PremiumManager premiumManager = (PremiumManager) cloneSyncTask.handler;
                     if (!matchesStoredDevice) {
-                        premiumManager.premiumStatus.i(premiumManager.isPremiumActive());
+                        premiumManager.premiumStatus.postValue(premiumManager.isPremiumActive());
                     } else {
                         Context context = premiumManager.context;
-                        androidx.lifecycle.d0_2 statusMessage = premiumManager.statusMessage;
-                        ActivationError activationError = (ActivationError) result.status;
+                        androidx.lifecycle.MutableLiveData statusMessage = (androidx.lifecycle.MutableLiveData) premiumManager.statusMessage;
+                        ActivationError activationError = (ActivationError) result.primary;
                         Objects.toString(activationError);
                         // This branch depends on the order in which ActivationError declares its
                         // constants, so reordering that enum changes which errors revoke premium.
@@ -563,14 +563,14 @@ public final class DispatchTask implements Runnable {
                         int ordinal = activationError.ordinal();
                         if (ordinal != 1 && ordinal != 2 && ordinal != 6) {
                             if (ordinal == 7) {
-                                statusMessage.i(context.getString(R.string.fire_redeem_status_error_cooldown));
+                                statusMessage.postValue(context.getString(R.string.fire_redeem_status_error_cooldown));
                             }
                         } else {
                             premiumManager.revokePremium(true);
                             // Revocation always happens on this branch, but the revoked message
                             // appears only for these three errors.
                             if (activationError == ActivationError.PERMISSION_DENIED || activationError == ActivationError.NOT_FOUND || activationError == ActivationError.EXPIRED) {
-                                statusMessage.i(context.getString(R.string.fire_redeem_status_error_revoked));
+                                statusMessage.postValue(context.getString(R.string.fire_redeem_status_error_revoked));
                             }
                         }
                     }
@@ -589,13 +589,13 @@ public final class DispatchTask implements Runnable {
                 Iterator it = entries.iterator();
                 while (it.hasNext()) {
                     PrivaViaOutboxEntity privaViaOutboxEntity = (PrivaViaOutboxEntity) it.next();
-                    PrivaViaOutboxEntity stored = privaViaRepository.outboxDao().findOutboxEntry(latencyCache.userId, latencyCache.listId, (String) latencyCache.scope, privaViaOutboxEntity.itemKey);
+                    PrivaViaOutboxEntity stored = privaViaRepository.getDao().findOutboxEntry(latencyCache.userId, latencyCache.listId, (String) latencyCache.scope, privaViaOutboxEntity.itemKey);
                     // An entry is removed only while its stored revision still equals the one that
                     // was sent. A local edit made after sending raises the revision and keeps the
                     // entry queued.
                     if (stored != null && stored.revision == privaViaOutboxEntity.revision && OutboxChecks.isAcknowledged(stored, version)) {
-                        ((SyncReporter) privaViaRepository.reporter).recordState(latencyCache, stored, "confirmed", "server_confirmed", true, null, 0);
-                        privaViaRepository.outboxDao().deleteOutboxEntry(latencyCache.userId, latencyCache.listId, stored.revision, (String) latencyCache.scope, stored.itemKey);
+                        ((SyncReporter) privaViaRepository.queueRecorder).recordState(latencyCache, stored, "confirmed", "server_confirmed", true, null, 0);
+                        privaViaRepository.getDao().deleteOutboxEntry(latencyCache.userId, latencyCache.listId, stored.revision, (String) latencyCache.scope, stored.itemKey);
                         confirmed[0] = true;
                     }
                 }
@@ -610,10 +610,10 @@ public final class DispatchTask implements Runnable {
                 Iterator it = entries.iterator();
                 while (it.hasNext()) {
                     PrivaViaOutboxEntity privaViaOutboxEntity = (PrivaViaOutboxEntity) it.next();
-                    PrivaViaOutboxEntity stored = privaViaRepository.outboxDao().findOutboxEntry(latencyCache.userId, latencyCache.listId, (String) latencyCache.scope, privaViaOutboxEntity.itemKey);
+                    PrivaViaOutboxEntity stored = privaViaRepository.getDao().findOutboxEntry(latencyCache.userId, latencyCache.listId, (String) latencyCache.scope, privaViaOutboxEntity.itemKey);
                     if (stored != null && stored.revision == privaViaOutboxEntity.revision && androidx.leanback.widget.j1_2.J(stored, version)) {
-                        ((SyncReporter) privaViaRepository.reporter).recordState(latencyCache, stored, "confirmed", "server_confirmed", true, null, 0);
-                        privaViaRepository.outboxDao().deleteOutboxEntry(latencyCache.userId, latencyCache.listId, stored.revision, (String) latencyCache.scope, stored.itemKey);
+                        ((SyncReporter) privaViaRepository.queueRecorder).recordState(latencyCache, stored, "confirmed", "server_confirmed", true, null, 0);
+                        privaViaRepository.getDao().deleteOutboxEntry(latencyCache.userId, latencyCache.listId, stored.revision, (String) latencyCache.scope, stored.itemKey);
                         // maxRevision[0] keeps the highest revision confirmed so far. For example,
                         // confirming revisions 3 and 5 leaves 5.
                         maxRevision[0] = Math.max(maxRevision[0], stored.revision);
@@ -653,7 +653,7 @@ public final class DispatchTask implements Runnable {
                 PageState pageState = (PageState) this.payload;
                 PageWindow pageWindow = (PageWindow) this.item;
                 if (privaViaLibraryViewModel.isCurrentLoad(requestId)) {
-                    androidx.lifecycle.d0_2 state = privaViaLibraryViewModel.state;
+                    androidx.lifecycle.LiveData state = privaViaLibraryViewModel.state;
                     PageState newState;
                     // On error, the previous page state is copied with the error code set, so
                     // items already shown are kept.

@@ -262,7 +262,7 @@ public final class FilmActionTask implements Runnable {
 
                 // If the database is not ready or is null, the UI is refreshed and nothing is
                 // written.
-                if (!AppDatabase.isDatabaseReady(context.getApplicationContext())) {
+                if (!AppDatabase.verifyOrReopen(context.getApplicationContext())) {
                     context.updateOnUiThread();
                     return;
                 }

@@ -1,6 +1,6 @@
 package app.content
 
-import androidx.media3.common.video.e_2
+import androidx.media3.common.video.TaskRunnable
 import app.sports.WatchSyncHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
@@ -43,7 +43,7 @@ class GroupActionLambda(
         // An unknown groupId does nothing and still returns Unit.
         if (group != null)
         {
-          repository.database.runInTransaction(e_2(repository, groupId, group, 5))
+          repository.database.runInTransaction(TaskRunnable(repository, groupId, group, 5))
           // Runs only after runInTransaction has returned, so listeners hear of the deletion after
           // the database work.
           repository.repository.onCustomGroupDeleted(group)

@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 
 import app.callbacks2.DispatchRunnable;
 import app.ui.PlaylistSyncTask;
-import androidx.media3.common.video.e_2;
+import androidx.media3.common.video.TaskRunnable;
 import app.core.AppUtils;
 import app.core.PlaylistAuthCache;
 import app.core.PlaylistUtils;
@@ -125,7 +125,7 @@ public final class PlaylistServerUrls {
         // choice at once.
         preferredUrls.put(playlistId, normalizedUrl);
         invalidateSnapshot(database);
-        executor.execute(new e_2(this, playlistId, selectedUrl, 6));
+        executor.execute(new TaskRunnable(this, playlistId, selectedUrl, 6));
     }
 
     /**

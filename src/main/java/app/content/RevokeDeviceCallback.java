@@ -70,12 +70,12 @@ public final class RevokeDeviceCallback implements OnFailureListener, OnSuccessL
 
                 ((PremiumManager)context.owner).revokeFreeAccess();
 
-                ((PremiumManager)context.owner).messageEvent.i(((PremiumManager)context.owner).context.getString(R.string.fire_revoke_device_success));
-                ((PremiumManager)context.owner).premiumFlag.i(Boolean.FALSE);
+                ((PremiumManager)context.owner).messageEvent.postValue(((PremiumManager)context.owner).context.getString(R.string.fire_revoke_device_success));
+                ((PremiumManager)context.owner).premiumFlag.postValue(Boolean.FALSE);
 
             } else {
 
-                ((PremiumManager)context.owner).premiumFlag.i(Boolean.FALSE);
+                ((PremiumManager)context.owner).premiumFlag.postValue(Boolean.FALSE);
             }
         }
     }

@@ -82,7 +82,7 @@ import stalker.CatalogRegistry;
 import stalker.ContentSyncHelper;
 import stalker.StalkerUtils;
 import state.ClockState;
-import store.SyncedPrefs;
+import app.sync.SyncImporter;
 import timebase.InstantValue;
 import timebase.LocalTimestamp;
 import timebase.Offset;
@@ -696,21 +696,21 @@ public abstract class AppUtils {
     public static void applyPlayerSettings(Context context) {
         Context applicationContext = context.getApplicationContext();
         boolean isPremiumUser = isPremiumStatusSafe(applicationContext);
-        AppStateHolder prefs = AppStateHolder.getInstance(applicationContext);
-        SyncedPrefs lock = (SyncedPrefs) prefs.lock;
+        PlayerSettings prefs = PlayerSettings.getInstance(applicationContext);
+        SyncImporter lock = prefs.lock;
         boolean timeshiftEnabled = false;
         synchronized (lock) {
             SharedPreferences.Editor editor = null;
             for (int option : ActionCodes.values(2)) {
-                boolean enabled = isPremiumUser && ((SharedPreferences) lock.prefs).getBoolean(OptionCodes.enabledKey(option), true);
-                SharedPreferences sharedPreferences = (SharedPreferences) lock.prefs;
+                boolean enabled = isPremiumUser && ((SharedPreferences) lock.delegate).getBoolean(OptionCodes.enabledKey(option), true);
+                SharedPreferences sharedPreferences = (SharedPreferences) lock.delegate;
                 boolean changed = true;
                 if (sharedPreferences.contains(OptionCodes.appliedKey(option)) && sharedPreferences.getBoolean(OptionCodes.appliedKey(option), false) == enabled) {
                     changed = false;
                 }
                 if (changed) {
                     if (editor == null) {
-                        editor = ((SharedPreferences) lock.prefs).edit();
+                        editor = ((SharedPreferences) lock.delegate).edit();
                     }
                     editor.putBoolean(OptionCodes.appliedKey(option), enabled);
                 }
@@ -2751,7 +2751,7 @@ public abstract class AppUtils {
         }
 
         if (opened == null) {
-            com.google.protobuf.b2_2.x("Unable to open backup");
+            com.google.protobuf.ThrowHelper.throwIomError("Unable to open backup");
             return null;
         }
 

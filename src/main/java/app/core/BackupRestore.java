@@ -124,7 +124,7 @@ public abstract class BackupRestore {
         File directory = new File(applicationContext.getCacheDir(), "backup_restore_stage");
         File directory2 = new File(directory, "restore_" + UUID.randomUUID());
         if (!directory2.mkdirs()) {
-            com.google.protobuf.b2_2.x("Unable to create restore staging directory");
+            com.google.protobuf.ThrowHelper.throwIomError("Unable to create restore staging directory");
             return null;
         }
         try {
@@ -203,7 +203,7 @@ public abstract class BackupRestore {
         }
         bufferedInputStream.reset();
         if (bArr.length == 0) {
-            com.google.protobuf.b2_2.x("Backup is empty");
+            com.google.protobuf.ThrowHelper.throwIomError("Backup is empty");
             return null;
         }
         // Zip local file header, end of central directory or spanned archive marker
@@ -213,7 +213,7 @@ public abstract class BackupRestore {
             long j = 0;
             long usableSpace = file.getUsableSpace();
             if (usableSpace <= 25165824) {
-                com.google.protobuf.b2_2.x("Not enough free space to stage restore");
+                com.google.protobuf.ThrowHelper.throwIomError("Not enough free space to stage restore");
                 return null;
             }
             long j2 = usableSpace - 25165824;
@@ -303,7 +303,7 @@ public abstract class BackupRestore {
         File file7 = new File(file, "payload.bin");
         long usableSpace2 = file.getUsableSpace();
         if (usableSpace2 <= 25165824) {
-            com.google.protobuf.b2_2.x("Not enough free space to stage restore");
+            com.google.protobuf.ThrowHelper.throwIomError("Not enough free space to stage restore");
             return null;
         }
         long j3 = usableSpace2 - 25165824;
@@ -342,18 +342,18 @@ public abstract class BackupRestore {
                     integrationSettingsRow3.privaViaRow = file7;
                     return integrationSettingsRow3;
                 }
-                com.google.protobuf.b2_2.x("Legacy JSON backup is too large");
+                com.google.protobuf.ThrowHelper.throwIomError("Legacy JSON backup is too large");
                 return null;
             }
             break;
         }
-        com.google.protobuf.b2_2.x("Unsupported backup format");
+        com.google.protobuf.ThrowHelper.throwIomError("Unsupported backup format");
         return null;
     }
 
     public static JSONObject readJsonFile(File file, long j) throws IOException, JSONException {
         if (file.length() > j) {
-            com.google.protobuf.b2_2.x("JSON backup exceeds supported size");
+            com.google.protobuf.ThrowHelper.throwIomError("JSON backup exceeds supported size");
             return null;
         }
         try {
@@ -392,7 +392,7 @@ public abstract class BackupRestore {
     public static long copyEntryToFile(ZipInputStream zipInputStream, File file, long j, MessageDigest messageDigest) throws IOException {
         long j2 = 0;
         if (j <= 0) {
-            com.google.protobuf.b2_2.x("Restore staging quota exceeded");
+            com.google.protobuf.ThrowHelper.throwIomError("Restore staging quota exceeded");
             return 0L;
         }
         byte[] bArr = new byte[512 * 1024];
@@ -434,7 +434,7 @@ public abstract class BackupRestore {
             bArr = Arrays.copyOf(bArr, i);
         }
         if (bArr.length < 16 || !"SQLite format 3\u0000".equals(new String(bArr, 0, 16, StandardCharsets.US_ASCII))) {
-            com.google.protobuf.b2_2.x("Backup database header is invalid");
+            com.google.protobuf.ThrowHelper.throwIomError("Backup database header is invalid");
             return;
         }
         boolean z2;
@@ -454,7 +454,7 @@ public abstract class BackupRestore {
                 accountStore = toHex(messageDigest.digest());
             }
             if (!str.equalsIgnoreCase(accountStore)) {
-                com.google.protobuf.b2_2.x("Backup database checksum does not match");
+                com.google.protobuf.ThrowHelper.throwIomError("Backup database checksum does not match");
                 return;
             }
             z2 = true;
@@ -507,7 +507,7 @@ public abstract class BackupRestore {
         if (streamStats.marked) {
             return resolveActiveSelection(roomDatabase, streamStats);
         }
-        com.google.protobuf.b2_2.x("Backup has no profile data or portable preferences that can be restored safely");
+        com.google.protobuf.ThrowHelper.throwIomError("Backup has no profile data or portable preferences that can be restored safely");
         return null;
     }
 
@@ -656,7 +656,7 @@ public abstract class BackupRestore {
             return finishRestore(context, roomDatabase, arrayList2, streamStats2, Math.max(linkedHashMap2.size(), arrayList4.size()), playlistCloner, parserFactory);
         }
         if (arrayList4.isEmpty()) {
-            com.google.protobuf.b2_2.x("Legacy backup has no tables compatible with this app version");
+            com.google.protobuf.ThrowHelper.throwIomError("Legacy backup has no tables compatible with this app version");
             return null;
         }
         streamStats2.markedCount += Math.max(0, linkedHashMap2.size() - arrayList4.size());
@@ -793,7 +793,7 @@ public abstract class BackupRestore {
         long playlists = countRestoredRows(roomDatabase, "`playlists`");
         long joined = countRestoredRows(roomDatabase, "`playlists` p INNER JOIN `users` u ON u.`userId` = p.`userOwnerId`");
         if (profileCounts.userCount > 0L && users == 0L || profileCounts.playlistCount > 0L && playlists == 0L || profileCounts.joinedCount > 0L && joined == 0L) {
-            com.google.protobuf.b2_2.x("Restored profile data failed consistency validation");
+            com.google.protobuf.ThrowHelper.throwIomError("Restored profile data failed consistency validation");
         }
     }
 
@@ -855,7 +855,7 @@ public abstract class BackupRestore {
             }
             // The same violations twice in a row means deleting rows does not converge.
             if (linkedHashSet2.equals(linkedHashSet)) {
-                com.google.protobuf.b2_2.x("Unable to repair restored foreign-key violations safely");
+                com.google.protobuf.ThrowHelper.throwIomError("Unable to repair restored foreign-key violations safely");
                 return 0;
             }
             Iterator it = arrayList.iterator();
@@ -1587,7 +1587,7 @@ public abstract class BackupRestore {
                             String rollbackName = (String) entry2.getKey();
                         }
                     }
-                    com.google.protobuf.b2_2.x("Unable to commit restored preferences");
+                    com.google.protobuf.ThrowHelper.throwIomError("Unable to commit restored preferences");
                     return null;
                 }
             }
@@ -1786,7 +1786,7 @@ public abstract class BackupRestore {
             Collections.reverse(clearOrder);
             return new ChannelSyncManager((Object) selected, (Object) clearOrder);
         }
-        com.google.protobuf.b2_2.x("No target tables selected for restore");
+        com.google.protobuf.ThrowHelper.throwIomError("No target tables selected for restore");
         return null;
     }
 
@@ -1814,12 +1814,12 @@ public abstract class BackupRestore {
             for (String str2 : strArrSplit) {
                 if (!str2.isEmpty() && !".".equals(str2)) {
                     if ("..".equals(str2)) {
-                        com.google.protobuf.b2_2.x("Unsafe backup entry path");
+                        com.google.protobuf.ThrowHelper.throwIomError("Unsafe backup entry path");
                         return null;
                     }
                     for (int i = 0; i < str2.length(); i++) {
                         if (Character.isISOControl(str2.charAt(i))) {
-                            com.google.protobuf.b2_2.x("Unsafe backup entry path");
+                            com.google.protobuf.ThrowHelper.throwIomError("Unsafe backup entry path");
                             return null;
                         }
                     }
@@ -1841,7 +1841,7 @@ public abstract class BackupRestore {
             }
             return sb.toString();
         }
-        com.google.protobuf.b2_2.x("Backup entry has no name");
+        com.google.protobuf.ThrowHelper.throwIomError("Backup entry has no name");
         return null;
     }
 

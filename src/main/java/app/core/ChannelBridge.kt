@@ -219,7 +219,7 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
         if (dbChannel?.let { ch -> values.keySet().any { k -> !Objects.deepEquals(values.get(k), ch.a.get(k)) } } == true) {
             ctx.contentResolver.update(TvContract.buildChannelUri(channelId), ContentValues(values), null, null)
         }
-        if (channel.c && !saveChannelLogo(channelId, channel)) com.google.protobuf.b2_2.x(androidx.media3.exoplayer.analytics.a0_2.h(channelId, "Fail to update channel (ID=", ") logo."))
+        if (channel.c && !saveChannelLogo(channelId, channel)) com.google.protobuf.ThrowHelper.throwIomError(androidx.media3.exoplayer.analytics.a0_2.h(channelId, "Fail to update channel (ID=", ") logo."))
     }
 
     /**
@@ -260,7 +260,7 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
 
     override fun d(direction: Int, rect: Rect?): Boolean {
         val fragment = delegate as BrowseSupportFragment
-        if (!fragment.childFragmentManager.I) {
+        if (!fragment.childFragmentManager.isStateSaved) {
             if (fragment.W && fragment.V) {
                 val headers = fragment.O
                 if (headers != null && headers.view != null && fragment.O.view!!.requestFocus(direction, rect)) return true
@@ -276,14 +276,14 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
 
     override fun e(view: View) {
         val fragment = delegate as BrowseSupportFragment
-        if (!fragment.childFragmentManager.I && fragment.W) {
+        if (!fragment.childFragmentManager.isStateSaved && fragment.W) {
             val id = view.id
             if (id == R.id.browse_container_dock && fragment.V) {
-                val stateSaved = fragment.fragmentManager!!.I
+                val stateSaved = fragment.fragmentManager!!.isStateSaved
                 return
             }
             if (id == R.id.browse_headers_dock && !fragment.V) {
-                val stateSaved = fragment.fragmentManager!!.I
+                val stateSaved = fragment.fragmentManager!!.isStateSaved
             }
         }
     }
@@ -458,9 +458,9 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
                     // visibility is set.
                     statusGuard.setBackgroundColor(
                         if ((statusGuard.windowSystemUiVisibility and 0x2000) != 0)
-                            l0.c_2.getColor(context, R.color.abc_decor_view_status_guard_light)
+                            androidx.core.content.ContextCompat.getColor(context, R.color.abc_decor_view_status_guard_light)
                         else
-                            l0.c_2.getColor(context, R.color.abc_decor_view_status_guard)
+                            androidx.core.content.ContextCompat.getColor(context, R.color.abc_decor_view_status_guard)
                     )
                 }
                 if (!delegateImpl.S && hasGuard) {
@@ -530,7 +530,7 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
         when (type) {
             // Posted to the list so the scroll runs on a later UI pass. A group that is not found
             // (negative position) falls back to the default position.
-            22 -> { val frag = delegate as ChannelVisibilityManagementFragment; frag.listView?.let { h -> val p = frag.findGroupPosition(frag.currentGroupId); h.post(androidx.media3.effect.o_2(frag, if (p < 0) frag.getDefaultPosition() else p, 14)) } }
+            22 -> { val frag = delegate as ChannelVisibilityManagementFragment; frag.listView?.let { h -> val p = frag.findGroupPosition(frag.currentGroupId); h.post(androidx.media3.effect.ViewActionTask(frag, if (p < 0) frag.getDefaultPosition() else p, 14)) } }
             24 -> (delegate as GroupManagementFragment).reloadGroups()
             25 -> (delegate as PreferencesFragment).dialogHandled = true
             else -> (delegate as VideoPlayerActivity).onDialogClosed()

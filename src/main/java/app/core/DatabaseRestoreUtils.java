@@ -187,7 +187,7 @@ public abstract class DatabaseRestoreUtils {
             Os.rename(source.getAbsolutePath(), target.getAbsolutePath());
         } catch (Exception e) {
             if (!source.renameTo(target)) {
-                com.google.protobuf.b2_2.x("Unable to move restore database atomically");
+                com.google.protobuf.ThrowHelper.throwIomError("Unable to move restore database atomically");
             }
         }
     }
@@ -438,7 +438,7 @@ public abstract class DatabaseRestoreUtils {
         File databasePath = context.getDatabasePath("iptv_database");
         File parentFile = databasePath.getParentFile();
         if (parentFile == null || !(parentFile.isDirectory() || parentFile.mkdirs())) {
-            com.google.protobuf.b2_2.x("Live database directory is unavailable");
+            com.google.protobuf.ThrowHelper.throwIomError("Live database directory is unavailable");
             return false;
         }
         String uuid = UUID.randomUUID().toString();

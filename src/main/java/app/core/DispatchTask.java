@@ -231,11 +231,11 @@ public final class DispatchTask implements Runnable {
                     try {
                         // Nothing happens for an empty option list.
                         if (optionsAdapter.optionList.size() > 0) {
-                            RecyclerView.ViewHolder firstHolder = optionsList.I(0);
+                            RecyclerView.ViewHolder firstHolder = optionsList.findViewHolderForAdapterPosition(0);
                             // Row 0 is not laid out yet, so scroll to it and retry the focus from
                             // a posted runnable.
                             if (firstHolder == null) {
-                                optionsList.r0(0);
+                                optionsList.scrollToPosition(0);
                                 optionsList.post(new FocusRunnable(optionsList, 12));
                             } else {
                                 firstHolder.itemView.requestFocus();
@@ -311,7 +311,7 @@ public final class DispatchTask implements Runnable {
                     return;
                 case 9:
                     IntegrationPanel integrationPanel = (IntegrationPanel) this.primary;
-                    androidx.fragment.app.i0_2 dialogFragment = (androidx.fragment.app.i0_2) this.secondary;
+                    androidx.fragment.app.Fragment dialogFragment = (androidx.fragment.app.Fragment) this.secondary;
                     integrationPanel.addedFragments.remove(dialogFragment);
                     return;
                 case 10:
@@ -382,7 +382,7 @@ public final class DispatchTask implements Runnable {
                     }
                 case 13:
                     ChannelSyncManager channelSyncManager = (ChannelSyncManager) this.primary;
-                    androidx.media3.common.video.e_2 pendingRunnable = (androidx.media3.common.video.e_2) this.secondary;
+                    androidx.media3.common.video.TaskRunnable pendingRunnable = (androidx.media3.common.video.TaskRunnable) this.secondary;
                     // The store is cleared before the runnable runs, so the runnable sees it
                     // empty.
                     channelSyncManager.store = null;
@@ -569,21 +569,21 @@ public final class DispatchTask implements Runnable {
                     Context switcherContext = switcherViewModel.appContext;
                     PlaylistDao switcherDao = switcherViewModel.playlistDao;
                     SessionManager sessionManager = switcherViewModel.sessionManager;
-                    androidx.lifecycle.d0_2 errorMessages = switcherViewModel.errorMessage;
-                    androidx.lifecycle.d0_2 loadingState = switcherViewModel.loading;
+                    androidx.lifecycle.MutableLiveData errorMessages = (androidx.lifecycle.MutableLiveData) switcherViewModel.errorMessage;
+                    androidx.lifecycle.MutableLiveData loadingState = (androidx.lifecycle.MutableLiveData) switcherViewModel.loading;
                     AtomicBoolean switching = switcherViewModel.switching;
                     long switchPlaylistId = playlist.getPlaylistId();
                     try {
                         long activeUserId = sessionManager.getActiveUserId();
                         // -1 means no active user.
                         if (activeUserId == -1) {
-                            errorMessages.i(switcherContext.getString(R.string.profile_selection_error_no_active_user));
+                            errorMessages.postValue(switcherContext.getString(R.string.profile_selection_error_no_active_user));
                         } else {
                             PlaylistEntity ownedPlaylist = switcherDao.findByKey(switchPlaylistId);
                             if (ownedPlaylist == null) {
-                                errorMessages.i(switcherContext.getString(R.string.profile_selection_error_invalid_playlist));
+                                errorMessages.postValue(switcherContext.getString(R.string.profile_selection_error_invalid_playlist));
                             } else if (ownedPlaylist.getUserOwnerId() != activeUserId) {
-                                errorMessages.i(switcherContext.getString(R.string.profile_selection_error_playlist_wrong_user_active));
+                                errorMessages.postValue(switcherContext.getString(R.string.profile_selection_error_playlist_wrong_user_active));
                             } else if (sessionManager.getActivePlaylistId() != switchPlaylistId) {
                                 GroupSyncScheduler.enqueueSync(switcherContext, activeUserId, switchPlaylistId);
                                 // The active user is checked again after enqueueing. If it changed
@@ -599,11 +599,11 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                     } catch (Exception switchError) {
-                        errorMessages.i(switcherContext.getString(R.string.profile_selection_error_change_playlist));
+                        errorMessages.postValue(switcherContext.getString(R.string.profile_selection_error_change_playlist));
                     } finally {
                         // The switching and loading flags are reset on every path.
                         switching.set(false);
-                        loadingState.i(Boolean.FALSE);
+                        loadingState.postValue(Boolean.FALSE);
                     }
                     return;
                 case 20:
@@ -619,7 +619,7 @@ public final class DispatchTask implements Runnable {
                     SourceEditCallback errorHandler = pinTask.errorCallback;
                     // Results that arrive after the activity is finishing, the dialog is closed or
                     // the owner is below RESUMED are dropped.
-                    if (!activity.isFinishing() && !activity.isDestroyed() && pinDialog.isShowing() && ((LifecycleRegistry) owner.getLifecycle()).d.compareTo(Lifecycle.State.RESUMED) >= 0) {
+                    if (!activity.isFinishing() && !activity.isDestroyed() && pinDialog.isShowing() && ((LifecycleRegistry) owner.getLifecycle()).getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
                         if (state.flag) {
                             // Marked as processing before the success callback gets the close
                             // action.
@@ -672,7 +672,7 @@ public final class DispatchTask implements Runnable {
                     // posted.
                     long selectedUserId = 0;
                     try {
-                        List<UserEntity> allUsers = AppDatabase.getInstance((Context) episodeDao.database).getUserDao().getAllUsers();
+                        List<UserEntity> allUsers = AppDatabase.getInstance((Context) episodeDao.database).userDao().getAllUsers();
                         Iterator<UserEntity> userIterator = allUsers.iterator();
                         while (true) {
                             if (!userIterator.hasNext()) {
@@ -720,9 +720,9 @@ public final class DispatchTask implements Runnable {
                         ThemeConfig themeConfig = (ThemeConfig) result.sink;
                         // A copy is posted, so the view model does not share the imported config
                         // object.
-                        themeStudioViewModel.customThemeLiveData.k(themeConfig.copy());
-                        themeStudioViewModel.paletteLiveData.k(themeMode == ThemeMode.CUSTOM ? ThemeModeOption.ofCustomOverride(themeConfig.baseThemeMode) : ThemeModeOption.ofFollowingApp(themeMode));
-                        themeStudioViewModel.swatchLiveData.k(themeMode == ThemeMode.CUSTOM ? ThemeOption.ofCustom(themeConfig.primarySwatch) : ThemeOption.ofFollowingApp(themeConfig.primarySwatch));
+                        themeStudioViewModel.customThemeLiveData.setValue(themeConfig.copy());
+                        themeStudioViewModel.paletteLiveData.setValue(themeMode == ThemeMode.CUSTOM ? ThemeModeOption.ofCustomOverride(themeConfig.baseThemeMode) : ThemeModeOption.ofFollowingApp(themeMode));
+                        themeStudioViewModel.swatchLiveData.setValue(themeMode == ThemeMode.CUSTOM ? ThemeOption.ofCustom(themeConfig.primarySwatch) : ThemeOption.ofFollowingApp(themeConfig.primarySwatch));
                         // The preset key is cleared before refreshing, so preset selection is
                         // recomputed from the imported theme.
                         themeStudioViewModel.activePresetKey = null;

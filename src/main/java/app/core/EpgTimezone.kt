@@ -3,8 +3,6 @@ package app.core
 import android.content.Context
 import android.content.SharedPreferences
 import com.albevo.wavetvplayer.R
-import fk.q_2
-import fk.r_2
 import java.time.Instant
 import java.time.ZoneId
 import java.time.ZoneOffset
@@ -167,9 +165,9 @@ object EpgTimezone {
     /**
      * A zone suitable for wall-clock formatting: the system's local timezone
      * in follow-system mode, a fixed offset otherwise. Falls back to the
-     * system default zone, then to [r_2.f], when the id cannot be resolved.
+     * system default zone, then to [org.threeten.bp.ZoneOffset.UTC], when the id cannot be resolved.
      */
-    fun getZone(context: Context): q_2 {
+    fun getZone(context: Context): org.threeten.bp.ZoneId {
         getPrefs(context)
         // We store no IANA name for custom offsets — use a canonical offset id.
         val tz: ZoneId =
@@ -178,18 +176,18 @@ object EpgTimezone {
         val rawId: String = tz.id
         val context1 = AppInitializer.resolveAppContext(context)
         AppInitializer.initialize(context1)
-        // If q_2.n rejects the id, initialization is repeated and q_2.p() is tried. If that throws
-        // or returns null, r_2.f is used.
-        val result: q_2 =
+        // If ZoneId.of rejects the id, initialization is repeated and ZoneId.systemDefault() is tried. If that throws
+        // or returns null, ZoneOffset.UTC is used.
+        val result: org.threeten.bp.ZoneId =
             try {
-                q_2.n(rawId)
+                org.threeten.bp.ZoneId.of(rawId)
             } catch (_: Throwable) {
                 AppInitializer.initialize(context1)
                 (try {
-                    q_2.p()
+                    org.threeten.bp.ZoneId.systemDefault()
                 } catch (_: Throwable) {
                     null
-                }) ?: r_2.f
+                }) ?: org.threeten.bp.ZoneOffset.UTC
             }
         return result
     }

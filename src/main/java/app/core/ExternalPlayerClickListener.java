@@ -13,7 +13,7 @@ import com.albevo.wavetvplayer.R;
  */
 public final class ExternalPlayerClickListener implements View.OnClickListener {
     public final Activity activity;
-    public final j.j_2[] dialogRefs;
+    public final androidx.appcompat.app.AlertDialog[] dialogRefs;
     public final ResolveInfo resolveInfo;
     /**
      * Set only by which constructor runs; the two constructors differ just in argument order.
@@ -21,7 +21,7 @@ public final class ExternalPlayerClickListener implements View.OnClickListener {
     public final int mode; // 0: opens the uri, 1: opens the uri or, when it is null, the player app
     public final Uri uri;
 
-    public ExternalPlayerClickListener(Activity activity, ResolveInfo resolveInfo, Uri uri, j.j_2[] dialogRefs) {
+    public ExternalPlayerClickListener(Activity activity, ResolveInfo resolveInfo, Uri uri, androidx.appcompat.app.AlertDialog[] dialogRefs) {
         this.mode = 0;
         this.activity = activity;
         this.resolveInfo = resolveInfo;
@@ -29,7 +29,7 @@ public final class ExternalPlayerClickListener implements View.OnClickListener {
         this.dialogRefs = dialogRefs;
     }
 
-    public ExternalPlayerClickListener(Uri uri, Activity activity, ResolveInfo resolveInfo, j.j_2[] dialogRefs) {
+    public ExternalPlayerClickListener(Uri uri, Activity activity, ResolveInfo resolveInfo, androidx.appcompat.app.AlertDialog[] dialogRefs) {
         this.mode = 1;
         this.uri = uri; // nullable in mode 1
         this.activity = activity;

@@ -3,7 +3,6 @@ package app.core
 import androidx.leanback.widget.j1_2
 import app.epg3.ThrowHelper
 import app.ratings.WrappedInputStream
-import com.google.protobuf.b2_2
 import com.google.protobuf.h_2
 import com.albevo.wave_iptv.MyApplication
 import dns.DnsResolver
@@ -227,7 +226,7 @@ object HttpFetcher {
       }
     }
     // Reached only when retry.a() is false at the loop head.
-    b2_2.x("EPG HTTP retry budget exhausted")
+    com.google.protobuf.ThrowHelper.throwIomError("EPG HTTP retry budget exhausted")
     return null
   }
 
@@ -266,7 +265,7 @@ object HttpFetcher {
         }
       }
     }
-    b2_2.x("EPG HTTP retry budget exhausted")
+    com.google.protobuf.ThrowHelper.throwIomError("EPG HTTP retry budget exhausted")
     return null
   }
 
@@ -460,22 +459,22 @@ object HttpFetcher {
     if (!protocolsList.contains(Protocol.H2_PRIOR_KNOWLEDGE) && !protocolsList.contains(Protocol.HTTP_1_1)) {
       // The checks run in order and the first match wins. PROTOCOLS holds HTTP_2 and HTTP_1_1,
       // which passes all of them and reaches the last branch.
-      b2_2.p(
+      com.google.protobuf.ThrowHelper.throwIllegalArgumentWithPrefix(
         protocolsList,
         "protocols must contain h2_prior_knowledge or http/1.1: ",
       )
     } else if (protocolsList.contains(Protocol.H2_PRIOR_KNOWLEDGE) && protocolsList.size > 1) {
-      b2_2.p(
+      com.google.protobuf.ThrowHelper.throwIllegalArgumentWithPrefix(
         protocolsList,
         "protocols containing h2_prior_knowledge cannot use other protocols: ",
       )
     } else if (protocolsList.contains(Protocol.HTTP_1_0)) {
-      b2_2.p(
+      com.google.protobuf.ThrowHelper.throwIllegalArgumentWithPrefix(
         protocolsList,
         "protocols must not contain http/1.0: ",
       )
     } else if (protocolsList.contains(null)) {
-      b2_2.q("protocols must not contain null")
+      com.google.protobuf.ThrowHelper.throwIllegalArgument("protocols must not contain null")
     } else {
       protocolsList.remove(Protocol.SPDY_3)
       if (protocolsList != builder.protocols) {
@@ -514,7 +513,7 @@ object HttpFetcher {
       }
       // Up to five layers are unwrapped; a sixth returns null.
       if (++layers > maxLayers) {
-        b2_2.x("Too many GZIP layers detected (>$maxLayers)")
+        com.google.protobuf.ThrowHelper.throwIomError("Too many GZIP layers detected (>$maxLayers)")
         return null
       }
       current = GZIPInputStream(pushback)

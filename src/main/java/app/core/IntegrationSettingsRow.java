@@ -96,7 +96,7 @@ public final class IntegrationSettingsRow {
         MyWaveSettingsFragment fragment = (MyWaveSettingsFragment) this.fragment;
         View simklRow = (View) this.simklRow;
         if (this.detached || !fragment.isAdded()) return;
-        boolean visible = ((AuthStore) ((PrivaViaRepository) this.accountStore).premiumState).getFeatureStatus().enabled;
+        boolean visible = ((AuthStore) ((PrivaViaRepository) this.accountStore).session).getFeatureStatus().enabled;
         // pendingCheck keeps the row visible even while the feature is not enabled.
         boolean z = visible || this.pendingCheck;
         // Focus moves to the first row before a focused row is hidden, so it does not stay on a

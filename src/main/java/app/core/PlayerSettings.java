@@ -21,21 +21,37 @@ public final class PlayerSettings {
 
     /** Written by the player menu's auto-framerate dialog; 0 is off. */
     private static final String KEY_TV_FRAMERATE_MODE = "auto_framerate_mode_tv";
+    /** The VOD player's auto-framerate mode, written and read only here; 0 is off. */
+    private static final String KEY_VOD_FRAMERATE_MODE = "auto_framerate_mode_vod";
 
     private static PlayerSettings instance;
 
-    /** The "IdPrefs" preferences; {@link #prefs} is the same object. */
+    /** The "IdPrefs" preferences; prefs, preferences and primaryPrefs are the same object. */
     public final SharedPreferences primary;
     public final SharedPreferences prefs;
-    private final Context context;
+    public final SharedPreferences preferences;
+    public final SharedPreferences primaryPrefs;
+    /** The application context; secondary is the same object. */
+    public final Context context;
+    public final Context secondary;
+    /** The premium features' enabled/applied flags; tertiary, flagStore and lock are the same object. */
     private final SyncImporter featureFlags;
+    public final SyncImporter tertiary;
+    public final SyncImporter flagStore;
+    public final SyncImporter lock;
 
     private PlayerSettings(Context context) {
         this.context = context;
         this.primary = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         this.prefs = primary;
+        this.preferences = primary;
+        this.primaryPrefs = primary;
+        this.secondary = context;
         // Enabled and applied flags of the premium features live in the same file.
         this.featureFlags = new SyncImporter(primary);
+        this.tertiary = featureFlags;
+        this.flagStore = featureFlags;
+        this.lock = featureFlags;
     }
 
     public static synchronized PlayerSettings getInstance(Context context) {
@@ -79,8 +95,28 @@ public final class PlayerSettings {
         primary.edit().putBoolean("audio_passthrough_enabled", enabled).apply();
     }
 
+    public int getAutoskipThreshold() {
+        return getAutoplayThresholdPercent();
+    }
+
+    public boolean isAudioPassthroughEnabled() {
+        return primary.getBoolean("audio_passthrough_enabled", false);
+    }
+
+    public boolean isUnifiedEngineEnabled() {
+        return isAudioPassthroughEnabled();
+    }
+
+    public void setPassthroughEnabled(boolean enabled) {
+        saveSwitchState(enabled);
+    }
+
     public boolean isAudioTunnelingEnabled() {
         return primary.getBoolean("audio_tunneling_enabled", false);
+    }
+
+    public boolean isIntegratedEnabled() {
+        return isAudioTunnelingEnabled();
     }
 
     /** The player menu writes the TV key and the unsuffixed key together; the TV key wins. */
@@ -94,12 +130,40 @@ public final class PlayerSettings {
                 primary.getBoolean("prefer_software_video_decoders", false));
     }
 
+    public boolean isPreferSoftwareAudioDecoders() {
+        return isSoftwareAudioDecoderPreferred();
+    }
+
+    public boolean isPreferSoftwareVideoDecoders() {
+        return isSoftwareVideoDecoderPreferred();
+    }
+
     public boolean isTvAutoResolutionEnabled() {
         return primary.getBoolean("auto_resolution_enabled_tv", false);
     }
 
+    public boolean isTvFpsMatchEnabled() {
+        return isTvAutoResolutionEnabled();
+    }
+
+    public boolean isVodAutoResolution() {
+        return primary.getBoolean("auto_resolution_enabled_vod", false);
+    }
+
+    public boolean isAutoResolutionEnabled() {
+        return isVodAutoResolution();
+    }
+
+    public boolean isTvBufferEnabled() {
+        return isVodAutoResolution();
+    }
+
     public boolean isIntegratedPipEnabled() {
         return primary.getBoolean("integrated_player_home_pip_enabled", false);
+    }
+
+    public boolean isPipEnabled() {
+        return isIntegratedPipEnabled();
     }
 
     public boolean isVodPauseOverlayEnabled() {
@@ -111,8 +175,48 @@ public final class PlayerSettings {
         return primary.getInt(KEY_TV_FRAMERATE_MODE, 0);
     }
 
+    public void setTvFramerateMode(int mode) {
+        primary.edit().putInt(KEY_TV_FRAMERATE_MODE, mode).apply();
+    }
+
+    public int getLiveEngineMode() {
+        return getTvFramerateMode();
+    }
+
+    public boolean isTvFramerateAuto() {
+        return getTvFramerateMode() != 0;
+    }
+
+    public boolean isAutoFramerateTvEnabled() {
+        return isTvFramerateAuto();
+    }
+
+    public int getVodFramerateMode() {
+        return primary.getInt(KEY_VOD_FRAMERATE_MODE, 0);
+    }
+
+    public void setVodFramerateMode(int mode) {
+        primary.edit().putInt(KEY_VOD_FRAMERATE_MODE, mode).apply();
+    }
+
+    public int getVodEngineMode() {
+        return getVodFramerateMode();
+    }
+
+    public int getAutoFramerateVodMode() {
+        return getVodFramerateMode();
+    }
+
     public boolean isClockOverlayEnabled() {
         return primary.getBoolean("player_clock_overlay_enabled", false);
+    }
+
+    public boolean isClockMsEnabled() {
+        return isClockOverlayEnabled();
+    }
+
+    public void setClockOverlayEnabled(boolean enabled) {
+        primary.edit().putBoolean("player_clock_overlay_enabled", enabled).apply();
     }
 
     /** 0 top left, 1 top right, 2 bottom left, 3 bottom right; the raw stored value. */
@@ -120,9 +224,26 @@ public final class PlayerSettings {
         return primary.getInt("player_clock_overlay_position", 1);
     }
 
+    public int getClockPosition() {
+        return getClockOverlayPosition();
+    }
+
     /** 0 small, 1 medium, 2 large; the raw stored value. */
     public int getClockOverlaySize() {
         return primary.getInt("player_clock_overlay_size", 1);
+    }
+
+    public int getClockSize() {
+        return getClockOverlaySize();
+    }
+
+    public void setClockOverlaySize(int size) {
+        primary.edit().putInt("player_clock_overlay_size", size).apply();
+    }
+
+    /** The settings screen's clock size choice. */
+    public void setDisplayOption(int size) {
+        setClockOverlaySize(size);
     }
 
     /** Opacity in percent; the raw stored value, callers clamp it to 0..100. */
@@ -134,8 +255,17 @@ public final class PlayerSettings {
         return getClockOverlayAlpha();
     }
 
+    public int getClockOpacity() {
+        return getClockOverlayAlpha();
+    }
+
     public void setClockOverlayAlpha(int percent) {
         primary.edit().putInt("player_clock_overlay_alpha", Math.max(0, Math.min(100, percent))).apply();
+    }
+
+    /** The clock opacity seek bar's value. */
+    public void saveSeekValue(int percent) {
+        setClockOverlayAlpha(percent);
     }
 
     /**

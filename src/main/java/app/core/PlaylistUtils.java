@@ -358,7 +358,7 @@ public abstract class PlaylistUtils {
             }
         }
         if (safeContext == null) {
-            com.google.protobuf.b2_2.q("Context must not be null");
+            com.google.protobuf.ThrowHelper.throwIllegalArgument("Context must not be null");
             return null;
         }
 

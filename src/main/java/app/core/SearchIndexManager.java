@@ -14,7 +14,7 @@ import app.epg3.ItemDescriptor;
 import app.epg3.ProgramData;
 import app.epg3.ProgramSummary;
 import app.epg3.ProgressRecord;
-import app.query.AppLoader;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 import app.storage.DatabaseWrapper;
 import app.storage.SupportSqliteStatement;
 import app.util.AppUtils;
@@ -185,7 +185,7 @@ public final class SearchIndexManager {
         // OFFSET is page times pageSize, with pages counted from 0. Example: page 2 with pageSize
         // 50 skips 100 rows.
         args.add(page * pageSize);
-        AppLoader loader = new AppLoader(sql.toString(), args.toArray());
+        SimpleSQLiteQuery loader = new SimpleSQLiteQuery(sql.toString(), args.toArray());
         try {
             return database.filmDao().findByQuery(loader);
         } catch (Exception e) {
@@ -215,7 +215,7 @@ public final class SearchIndexManager {
                 .append(" ORDER BY s.dateAjout DESC LIMIT ? OFFSET ?");
         args.add(pageSize);
         args.add(page * pageSize);
-        AppLoader loader = new AppLoader(sql.toString(), args.toArray());
+        SimpleSQLiteQuery loader = new SimpleSQLiteQuery(sql.toString(), args.toArray());
         try {
             return database.serieDao().findByFilter(loader);
         } catch (Exception e) {
@@ -245,7 +245,7 @@ public final class SearchIndexManager {
                 .append(" ORDER BY c.nom ASC LIMIT ? OFFSET ?");
         args.add(pageSize);
         args.add(page * pageSize);
-        AppLoader loader = new AppLoader(sql.toString(), args.toArray());
+        SimpleSQLiteQuery loader = new SimpleSQLiteQuery(sql.toString(), args.toArray());
         try {
             return database.channelDao().findByQuery(loader);
         } catch (Exception e) {
@@ -361,7 +361,7 @@ public final class SearchIndexManager {
         args.add(limit - out.size());
         Cursor cursor = null;
         try {
-            cursor = database.getOpenHelper().getReadableDatabase().query(new AppLoader(sql.toString(), args.toArray()));
+            cursor = database.getOpenHelper().getReadableDatabase().query(new SimpleSQLiteQuery(sql.toString(), args.toArray()));
             while (cursor != null && cursor.moveToNext() && out.size() < limit) {
                 String value = cursor.getString(0);
                 if (value != null && !value.trim().isEmpty()) out.add(value.trim());

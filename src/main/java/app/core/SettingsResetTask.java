@@ -8,9 +8,9 @@ import android.content.SharedPreferences;
  */
 public final class SettingsResetTask implements Runnable {
     public final int kind;
-    public final AppStateHolder settings;
+    public final PlayerSettings settings;
 
-    public SettingsResetTask(AppStateHolder settings, int kind) {
+    public SettingsResetTask(PlayerSettings settings, int kind) {
         this.kind = kind;
         this.settings = settings;
     }

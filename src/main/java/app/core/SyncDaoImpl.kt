@@ -179,10 +179,10 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
 
     fun insertOrReplace(obj: Any) {
         try {
-            (this.source as u2.f_2).r(obj)
+            (this.source as androidx.room.EntityInsertionAdapter<Any?>).insert(obj)
         } catch (e: SQLiteConstraintException) {
             rethrowUnlessUniqueViolation(e)
-            (this.sink as u2.e_2).q(obj)
+            (this.sink as androidx.room.EntityDeletionOrUpdateAdapter<Any?>).handle(obj)
         }
     }
 
@@ -191,21 +191,21 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
         // other constraint failure stops the loop with earlier elements already written.
         for (obj in list) {
             try {
-                (this.source as u2.f_2).r(obj)
+                (this.source as androidx.room.EntityInsertionAdapter<Any?>).insert(obj)
             } catch (e: SQLiteConstraintException) {
                 rethrowUnlessUniqueViolation(e)
-                (this.sink as u2.e_2).q(obj)
+                (this.sink as androidx.room.EntityDeletionOrUpdateAdapter<Any?>).handle(obj)
             }
         }
     }
 
     override fun findVisibility(userId: Long, groupId: Long): Boolean? {
-        val statement = u2.w_2.a(2, "SELECT isVisible FROM group_visibility WHERE userId = ? AND groupId = ?")
-        statement.A(1, userId)
-        statement.A(2, groupId)
+        val statement = androidx.room.RoomSQLiteQuery.acquire("SELECT isVisible FROM group_visibility WHERE userId = ? AND groupId = ?", 2)
+        statement.bindLong(1, userId)
+        statement.bindLong(2, groupId)
         val database = this.source as AppDatabase_Impl
-        database.b()
-        val query = database.q(statement)
+        database.assertNotSuspendingTransaction()
+        val query = database.query(statement)
         return try {
             // Three results: no row gives false, a row with NULL isVisible gives null, and
             // otherwise nonzero means true.
@@ -228,12 +228,12 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
 
     override fun findVisibilityMap(userId: Long, playlistId: Long): LinkedHashMap<Long?, Boolean?> {
         // Custom groups flagged for all playlists are included whatever playlistId is passed.
-        val statement = u2.w_2.a(2, "SELECT gv.groupId AS groupId, gv.isVisible AS isVisible FROM group_visibility gv INNER JOIN groups g ON g.id = gv.groupId WHERE gv.userId = ? AND (g.playlistId = ? OR (g.isCustom = 1 AND g.isAllPlaylists = 1))")
-        statement.A(1, userId)
-        statement.A(2, playlistId)
+        val statement = androidx.room.RoomSQLiteQuery.acquire("SELECT gv.groupId AS groupId, gv.isVisible AS isVisible FROM group_visibility gv INNER JOIN groups g ON g.id = gv.groupId WHERE gv.userId = ? AND (g.playlistId = ? OR (g.isCustom = 1 AND g.isAllPlaylists = 1))", 2)
+        statement.bindLong(1, userId)
+        statement.bindLong(2, playlistId)
         val database = this.source as AppDatabase_Impl
-        database.b()
-        val query = database.q(statement)
+        database.assertNotSuspendingTransaction()
+        val query = database.query(statement)
         return try {
             val columnIndexOrThrow = cg.d_2.p("groupId", query)
             val columnIndexOrThrow2 = cg.d_2.p("isVisible", query)
@@ -266,11 +266,11 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
     }
 
     override fun findVisibilityByUser(userId: Long): LinkedHashMap<Long?, Boolean?> {
-        val statement = u2.w_2.a(1, "SELECT groupId, isVisible FROM group_visibility WHERE userId = ?")
-        statement.A(1, userId)
+        val statement = androidx.room.RoomSQLiteQuery.acquire("SELECT groupId, isVisible FROM group_visibility WHERE userId = ?", 1)
+        statement.bindLong(1, userId)
         val database = this.source as AppDatabase_Impl
-        database.b()
-        val query = database.q(statement)
+        database.assertNotSuspendingTransaction()
+        val query = database.query(statement)
         return try {
             val columnIndexOrThrow = cg.d_2.p("groupId", query)
             val columnIndexOrThrow2 = cg.d_2.p("isVisible", query)
@@ -461,7 +461,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
                 .commit()
             if (!saved) throw IllegalStateException("Cannot retain cloud identity")
         } catch (error: JSONException) {
-            com.google.protobuf.b2_2.l(error)
+            com.google.protobuf.ThrowHelper.throwIllegalState(error)
         }
     }
 
@@ -565,7 +565,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
                 val copy = values.clone()
                 return SyncDaoImpl(copy, h3.a_2.v(encoded), 1)
             } catch (e: IOException) {
-                com.google.protobuf.b2_2.u(e)
+                com.google.protobuf.ThrowHelper.throwAssertionError(e)
                 return null
             }
         }
@@ -586,7 +586,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
             // trailing newline.
             Base64.encodeToString(digest, Base64.NO_WRAP)
         } catch (error: Exception) {
-            com.google.protobuf.b2_2.l(error)
+            com.google.protobuf.ThrowHelper.throwIllegalState(error)
             null
         }
     }

@@ -80,7 +80,7 @@ public abstract class UserDataCleaner {
             if (trakt.authStore.hasToken(userId)) {
                 trakt.syncUser(userId);
             }
-            ((PrivaViaDaoImpl) PrivaViaRepository.getInstance(context).dao).deleteUserData(userId);
+            ((PrivaViaDaoImpl) PrivaViaRepository.getInstance(context).getDao()).deleteUserData(userId);
             if (PlaylistCloner.isProxyConfigured()) {
                 ((AppDaoImpl) SyncManager.getInstance(context).dao).deleteUserData(userId);
             }
@@ -94,7 +94,7 @@ public abstract class UserDataCleaner {
         // not rethrown.
         try {
             final PrivaViaRepository privaVia = PrivaViaRepository.getInstance(context);
-            for (long accountId : ((AuthStore) privaVia.authStore).accountIds()) {
+            for (long accountId : ((AuthStore) privaVia.session).accountIds()) {
                 privaVia.clearAccountData(accountId);
             }
             if (!new SessionUpdateHelper(context, 0).listAccountIds().isEmpty()) {

@@ -1,6 +1,6 @@
 package app.crypto2;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import org.bouncycastle.crypto.Digest;
 
@@ -45,7 +45,7 @@ public final class CounterHmac {
             bArr[bArr.length - 2] = (byte) (i >>> 8);
             bArr[bArr.length - 1] = b;
         } else if (length != 4) {
-            b2_2.v("Unsupported size of counter i");
+            ThrowHelper.throwIllegalStateMessage("Unsupported size of counter i");
             return;
         } else {
             bArr[0] = (byte) (i >>> 24);

@@ -31,20 +31,18 @@ import app.database.dao2.KeyFactory2;
 import stalker.StalkerConfigException;
 import app.support.AppUtils;
 import app.database.dao2.e_2;
-import app.support.d_2;
+import androidx.room.util.CursorUtil;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.entity.StalkerConfigEntity;
 import app.database.adapters.m_2;
 import tf.f_2;
-import u2.r_2;
-import u2.w_2;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import androidx.datastore.preferences.protobuf.n_2;
 import androidx.media3.exoplayer.hls.c_2;
-import com.google.crypto.tink.internal.h_2;
-import com.google.protobuf.b2_2;
+import androidx.room.SharedSQLiteStatement;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EPGEntity;
 import com.albevo.wave_iptv.entity.SerieFavoriteEntity;
@@ -60,7 +58,7 @@ import hashing.HashCipher;
 import integration.IntegrationStore;
 import app.cache2.ResultMapper;
 import app.playback.HomeLaunchTarget;
-import app.storage.SupportSqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.privavia.sync.PrivaViaException;
 import app.privavia.sync.PrivaViaRepository;
 import app.ui.StreamKey;
@@ -372,12 +370,12 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public ArrayList findByUser2(long userId) {
         // This returns only recordings that are starting or running, not planned ones. The newest
         // startedAt comes first, and ties are broken by the later effective start.
-        u2.w_2 _statement = u2.w_2.a(1, "SELECT * FROM recordings WHERE userId = ? AND status IN ('STARTING', 'RECORDING') ORDER BY startedAt DESC, effectiveStartUtcMillis DESC");
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM recordings WHERE userId = ? AND status IN ('STARTING', 'RECORDING') ORDER BY startedAt DESC, effectiveStartUtcMillis DESC", 1);
         // Bind indexes are 1-based and must match the order of the ? marks in the SQL.
-        _statement.A(1, userId);
-        u2.r_2 roomDatabase = (AppDatabase_Impl) this.__db;
-        roomDatabase.b();
-        Cursor _cursor = roomDatabase.q(_statement);
+        _statement.bindLong(1, userId);
+        androidx.room.RoomDatabase roomDatabase = (AppDatabase_Impl) this.__db;
+        roomDatabase.assertNotSuspendingTransaction();
+        Cursor _cursor = roomDatabase.query(_statement);
         try {
             // Column positions are looked up by name once, before the loop. The mapping below
             // therefore does not depend on column order in the table, but each name must match a
@@ -510,12 +508,12 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public ArrayList findScheduled(long userId) {
         // Unlike findByUser2, this includes PLANNED rows. It orders by soonest effective start,
         // then by the newest created row for equal starts.
-        u2.w_2 _statement = u2.w_2.a(1, "SELECT * FROM recordings WHERE userId = ? AND status IN ('PLANNED', 'STARTING', 'RECORDING') ORDER BY effectiveStartUtcMillis ASC, createdAt DESC");
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM recordings WHERE userId = ? AND status IN ('PLANNED', 'STARTING', 'RECORDING') ORDER BY effectiveStartUtcMillis ASC, createdAt DESC", 1);
         // Bind indexes are 1-based and must match the order of the ? marks in the SQL.
-        _statement.A(1, userId);
-        u2.r_2 roomDatabase = (AppDatabase_Impl) this.__db;
-        roomDatabase.b();
-        Cursor _cursor = roomDatabase.q(_statement);
+        _statement.bindLong(1, userId);
+        androidx.room.RoomDatabase roomDatabase = (AppDatabase_Impl) this.__db;
+        roomDatabase.assertNotSuspendingTransaction();
+        Cursor _cursor = roomDatabase.query(_statement);
         try {
             // Column positions are looked up by name once, before the loop, so each name must
             // match a column in recordings.
@@ -649,15 +647,15 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         // from 1500 to 2500 matches, but a row from 2000 to 3000 only touches the end and does
         // not. The query is not filtered by user, so rows from all users are checked. The id != ?
         // clause leaves out that one row.
-        u2.w_2 _statement = u2.w_2.a(3, "SELECT * FROM recordings WHERE status IN ('PLANNED', 'STARTING', 'RECORDING') AND effectiveStartUtcMillis < ? AND effectiveEndUtcMillis > ? AND id != ? ORDER BY effectiveStartUtcMillis ASC");
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM recordings WHERE status IN ('PLANNED', 'STARTING', 'RECORDING') AND effectiveStartUtcMillis < ? AND effectiveEndUtcMillis > ? AND id != ? ORDER BY effectiveStartUtcMillis ASC", 3);
         // Parameter 1 is the range end and parameter 2 is the range start, matching their order in
         // the SQL. Swapping them turns the overlap test into a different condition.
-        _statement.A(1, endUtcMillis);
-        _statement.A(2, startUtcMillis);
-        _statement.A(3, excludedId);
-        u2.r_2 roomDatabase = (AppDatabase_Impl) this.__db;
-        roomDatabase.b();
-        Cursor _cursor = roomDatabase.q(_statement);
+        _statement.bindLong(1, endUtcMillis);
+        _statement.bindLong(2, startUtcMillis);
+        _statement.bindLong(3, excludedId);
+        androidx.room.RoomDatabase roomDatabase = (AppDatabase_Impl) this.__db;
+        roomDatabase.assertNotSuspendingTransaction();
+        Cursor _cursor = roomDatabase.query(_statement);
         try {
             // Column positions are looked up by name once, before the loop, so each name must
             // match a column in recordings.
@@ -807,16 +805,16 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
   public ArrayList<Integer> findFavoriteItems(long userId, long playlistId) {
     final String sql = "SELECT movieId FROM movie_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0";
     // The 2 equals the number of ? placeholders in sql. Adding a condition means changing both.
-    final w_2 room3 = w_2.a(2, sql);
+    final RoomSQLiteQuery room3 = RoomSQLiteQuery.acquire(sql, 2);
     // Bind positions start at 1 and follow placeholder order: userId, then playlistId. Both are
     // long, so swapping the arguments compiles and silently filters on the wrong values.
     int index = 1;
-    room3.A(index, userId);
+    room3.bindLong(index, userId);
     index++;
-    room3.A(index, playlistId);
-    r_2 roomDatabase = ((AppDatabase_Impl) database);
-    roomDatabase.b();
-    final Cursor cursor = roomDatabase.q(room3);
+    room3.bindLong(index, playlistId);
+    RoomDatabase roomDatabase = ((AppDatabase_Impl) database);
+    roomDatabase.assertNotSuspendingTransaction();
+    final Cursor cursor = roomDatabase.query(room3);
     try {
       // The list is sized from the row count. With no matching rows the method returns an empty
       // list, never null.
@@ -897,14 +895,14 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
   @Override
   public ArrayList<Integer> findFavoriteIds2(long userId, long playlistId) {
     final String sql = "SELECT serieId FROM serie_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0";
-    final w_2 room3 = w_2.a(2, sql);
+    final RoomSQLiteQuery room3 = RoomSQLiteQuery.acquire(sql, 2);
     int index = 1;
-    room3.A(index, userId);
+    room3.bindLong(index, userId);
     index++;
-    room3.A(index, playlistId);
-    r_2 roomDatabase = ((AppDatabase_Impl) database);
-    roomDatabase.b();
-    final Cursor cursor = roomDatabase.q(room3);
+    room3.bindLong(index, playlistId);
+    RoomDatabase roomDatabase = ((AppDatabase_Impl) database);
+    roomDatabase.assertNotSuspendingTransaction();
+    final Cursor cursor = roomDatabase.query(room3);
     try {
       final ArrayList<Integer> list = new ArrayList<Integer>(cursor.getCount());
       while (cursor.moveToNext()) {
@@ -949,49 +947,49 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     // Selecting s.* rather than * keeps the second userId and playlistId columns from
     // serie_favorites out of the result. That keeps the name lookups below unambiguous.
     final String sql = "SELECT s.* FROM series s INNER JOIN serie_favorites sf ON s.id = sf.serieId AND s.userId = sf.userId AND s.playlistId = sf.playlistId WHERE sf.userId = ? AND sf.playlistId = ? AND sf.isDeleted = 0 ORDER BY sf.addedDate DESC";
-    final w_2 room3 = w_2.a(2, sql);
+    final RoomSQLiteQuery room3 = RoomSQLiteQuery.acquire(sql, 2);
     int index = 1;
-    room3.A(index, userId);
+    room3.bindLong(index, userId);
     index++;
-    room3.A(index, playlistId);
-    r_2 roomDatabase = ((AppDatabase_Impl) database);
-    roomDatabase.b();
-    final Cursor cursor = roomDatabase.q(room3);
+    room3.bindLong(index, playlistId);
+    RoomDatabase roomDatabase = ((AppDatabase_Impl) database);
+    roomDatabase.assertNotSuspendingTransaction();
+    final Cursor cursor = roomDatabase.query(room3);
     try {
       // Column positions are resolved once by name before the loop. The physical column order does
       // not matter, but renaming a column means updating its lookup here.
-      final int _cursorIndexOfId = d_2.p("id", cursor);
-      final int _cursorIndexOfNom = d_2.p("nom", cursor);
-      final int _cursorIndexOfUrlStream = d_2.p("urlStream", cursor);
-      final int _cursorIndexOfUserId = d_2.p("userId", cursor);
-      final int _cursorIndexOfPlaylistId = d_2.p("playlistId", cursor);
-      final int _cursorIndexOfGroupId = d_2.p("groupId", cursor);
-      final int _cursorIndexOfLogoUrl = d_2.p("logoUrl", cursor);
-      final int _cursorIndexOfGroupe = d_2.p("groupe", cursor);
-      final int _cursorIndexOfDescription = d_2.p("description", cursor);
-      final int _cursorIndexOfNote = d_2.p("note", cursor);
-      final int _cursorIndexOfIdGroupe = d_2.p("idGroupe", cursor);
-      final int _cursorIndexOfEpisodeProgress = d_2.p("episodeProgress", cursor);
-      final int _cursorIndexOfEpisodeDuration = d_2.p("episodeDuration", cursor);
-      final int _cursorIndexOfTvgId = d_2.p("tvgId", cursor);
-      final int _cursorIndexOfQualite = d_2.p("qualite", cursor);
-      final int _cursorIndexOfIsWatched = d_2.p("isWatched", cursor);
-      final int _cursorIndexOfBackdropUrl = d_2.p("backdropUrl", cursor);
-      final int _cursorIndexOfTrailerUrl = d_2.p("trailerUrl", cursor);
-      final int _cursorIndexOfDateAjout = d_2.p("dateAjout", cursor);
-      final int _cursorIndexOfExtension = d_2.p("extension", cursor);
-      final int _cursorIndexOfCategoryId = d_2.p("category_id", cursor);
-      final int _cursorIndexOfGroupOrder = d_2.p("group_order", cursor);
-      final int _cursorIndexOfTmdbId = d_2.p("tmdb_id", cursor);
-      final int _cursorIndexOfNomSerie = d_2.p("nomSerie", cursor);
-      final int _cursorIndexOfSaisonN = d_2.p("saisonN", cursor);
-      final int _cursorIndexOfEpisodeN = d_2.p("episodeN", cursor);
-      final int _cursorIndexOfTitreEpisode = d_2.p("titreEpisode", cursor);
-      final int _cursorIndexOfGenres = d_2.p("genres", cursor);
-      final int _cursorIndexOfDateSortie = d_2.p("dateSortie", cursor);
-      final int _cursorIndexOfDureeEpisode = d_2.p("dureeEpisode", cursor);
-      final int _cursorIndexOfActeurs = d_2.p("acteurs", cursor);
-      final int _cursorIndexOfRealisateur = d_2.p("realisateur", cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+      final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(cursor, "nom");
+      final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
+      final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl");
+      final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(cursor, "groupe");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+      final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(cursor, "note");
+      final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe");
+      final int _cursorIndexOfEpisodeProgress = CursorUtil.getColumnIndexOrThrow(cursor, "episodeProgress");
+      final int _cursorIndexOfEpisodeDuration = CursorUtil.getColumnIndexOrThrow(cursor, "episodeDuration");
+      final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId");
+      final int _cursorIndexOfQualite = CursorUtil.getColumnIndexOrThrow(cursor, "qualite");
+      final int _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(cursor, "isWatched");
+      final int _cursorIndexOfBackdropUrl = CursorUtil.getColumnIndexOrThrow(cursor, "backdropUrl");
+      final int _cursorIndexOfTrailerUrl = CursorUtil.getColumnIndexOrThrow(cursor, "trailerUrl");
+      final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout");
+      final int _cursorIndexOfExtension = CursorUtil.getColumnIndexOrThrow(cursor, "extension");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(cursor, "category_id");
+      final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
+      final int _cursorIndexOfTmdbId = CursorUtil.getColumnIndexOrThrow(cursor, "tmdb_id");
+      final int _cursorIndexOfNomSerie = CursorUtil.getColumnIndexOrThrow(cursor, "nomSerie");
+      final int _cursorIndexOfSaisonN = CursorUtil.getColumnIndexOrThrow(cursor, "saisonN");
+      final int _cursorIndexOfEpisodeN = CursorUtil.getColumnIndexOrThrow(cursor, "episodeN");
+      final int _cursorIndexOfTitreEpisode = CursorUtil.getColumnIndexOrThrow(cursor, "titreEpisode");
+      final int _cursorIndexOfGenres = CursorUtil.getColumnIndexOrThrow(cursor, "genres");
+      final int _cursorIndexOfDateSortie = CursorUtil.getColumnIndexOrThrow(cursor, "dateSortie");
+      final int _cursorIndexOfDureeEpisode = CursorUtil.getColumnIndexOrThrow(cursor, "dureeEpisode");
+      final int _cursorIndexOfActeurs = CursorUtil.getColumnIndexOrThrow(cursor, "acteurs");
+      final int _cursorIndexOfRealisateur = CursorUtil.getColumnIndexOrThrow(cursor, "realisateur");
       final ArrayList<SerieEntity> list = new ArrayList<SerieEntity>(cursor.getCount());
       while (cursor.moveToNext()) {
         final SerieEntity item_1;
@@ -1199,46 +1197,46 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     // Selecting f.* keeps the favorites table's userId and playlistId out of the result, so each
     // name resolves to one column.
     final String sql = "SELECT f.* FROM films f INNER JOIN movie_favorites mf ON f.id = mf.movieId AND f.userId = mf.userId AND f.playlistId = mf.playlistId WHERE mf.userId = ? AND mf.playlistId = ? AND mf.isDeleted = 0 ORDER BY mf.addedDate DESC";
-    final w_2 room3 = w_2.a(2, sql);
+    final RoomSQLiteQuery room3 = RoomSQLiteQuery.acquire(sql, 2);
     int index = 1;
-    room3.A(index, userId);
+    room3.bindLong(index, userId);
     index++;
-    room3.A(index, playlistId);
-    r_2 roomDatabase = ((AppDatabase_Impl) database);
-    roomDatabase.b();
-    final Cursor cursor = roomDatabase.q(room3);
+    room3.bindLong(index, playlistId);
+    RoomDatabase roomDatabase = ((AppDatabase_Impl) database);
+    roomDatabase.assertNotSuspendingTransaction();
+    final Cursor cursor = roomDatabase.query(room3);
     try {
-      final int _cursorIndexOfId = d_2.p("id", cursor);
-      final int _cursorIndexOfIdGroupe = d_2.p("idGroupe", cursor);
-      final int _cursorIndexOfNom = d_2.p("nom", cursor);
-      final int _cursorIndexOfUrlStream = d_2.p("urlStream", cursor);
-      final int _cursorIndexOfLogoUrl = d_2.p("logoUrl", cursor);
-      final int _cursorIndexOfDescription = d_2.p("description", cursor);
-      final int _cursorIndexOfNote = d_2.p("note", cursor);
-      final int _cursorIndexOfGroupe = d_2.p("groupe", cursor);
-      final int _cursorIndexOfCategoryId = d_2.p("category_id", cursor);
-      final int _cursorIndexOfType = d_2.p("type", cursor);
-      final int _cursorIndexOfTvgId = d_2.p("tvgId", cursor);
-      final int _cursorIndexOfQualite = d_2.p("qualite", cursor);
-      final int _cursorIndexOfLangue = d_2.p("langue", cursor);
-      final int _cursorIndexOfAnnee = d_2.p("annee", cursor);
-      final int _cursorIndexOfBackdropUrl = d_2.p("backdropUrl", cursor);
-      final int _cursorIndexOfRealisateur = d_2.p("realisateur", cursor);
-      final int _cursorIndexOfActeurs = d_2.p("acteurs", cursor);
-      final int _cursorIndexOfGenres = d_2.p("genres", cursor);
-      final int _cursorIndexOfDuree = d_2.p("duree", cursor);
-      final int _cursorIndexOfDateSortie = d_2.p("dateSortie", cursor);
-      final int _cursorIndexOfTrailerUrl = d_2.p("trailerUrl", cursor);
-      final int _cursorIndexOfDateAjout = d_2.p("dateAjout", cursor);
-      final int _cursorIndexOfExtension = d_2.p("extension", cursor);
-      final int _cursorIndexOfFilmProgress = d_2.p("film_progress", cursor);
-      final int _cursorIndexOfFilmDuration = d_2.p("film_duration", cursor);
-      final int _cursorIndexOfIsWatched = d_2.p("is_watched", cursor);
-      final int _cursorIndexOfGroupOrder = d_2.p("group_order", cursor);
-      final int _cursorIndexOfTmdbId = d_2.p("tmdb_id", cursor);
-      final int _cursorIndexOfUserId = d_2.p("userId", cursor);
-      final int _cursorIndexOfPlaylistId = d_2.p("playlistId", cursor);
-      final int _cursorIndexOfGroupId = d_2.p("groupId", cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+      final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe");
+      final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(cursor, "nom");
+      final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream");
+      final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+      final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(cursor, "note");
+      final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(cursor, "groupe");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(cursor, "category_id");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+      final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId");
+      final int _cursorIndexOfQualite = CursorUtil.getColumnIndexOrThrow(cursor, "qualite");
+      final int _cursorIndexOfLangue = CursorUtil.getColumnIndexOrThrow(cursor, "langue");
+      final int _cursorIndexOfAnnee = CursorUtil.getColumnIndexOrThrow(cursor, "annee");
+      final int _cursorIndexOfBackdropUrl = CursorUtil.getColumnIndexOrThrow(cursor, "backdropUrl");
+      final int _cursorIndexOfRealisateur = CursorUtil.getColumnIndexOrThrow(cursor, "realisateur");
+      final int _cursorIndexOfActeurs = CursorUtil.getColumnIndexOrThrow(cursor, "acteurs");
+      final int _cursorIndexOfGenres = CursorUtil.getColumnIndexOrThrow(cursor, "genres");
+      final int _cursorIndexOfDuree = CursorUtil.getColumnIndexOrThrow(cursor, "duree");
+      final int _cursorIndexOfDateSortie = CursorUtil.getColumnIndexOrThrow(cursor, "dateSortie");
+      final int _cursorIndexOfTrailerUrl = CursorUtil.getColumnIndexOrThrow(cursor, "trailerUrl");
+      final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout");
+      final int _cursorIndexOfExtension = CursorUtil.getColumnIndexOrThrow(cursor, "extension");
+      final int _cursorIndexOfFilmProgress = CursorUtil.getColumnIndexOrThrow(cursor, "film_progress");
+      final int _cursorIndexOfFilmDuration = CursorUtil.getColumnIndexOrThrow(cursor, "film_duration");
+      final int _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(cursor, "is_watched");
+      final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
+      final int _cursorIndexOfTmdbId = CursorUtil.getColumnIndexOrThrow(cursor, "tmdb_id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
       final ArrayList<FilmEntity> list = new ArrayList<FilmEntity>(cursor.getCount());
       while (cursor.moveToNext()) {
         final FilmEntity item;
@@ -1450,49 +1448,49 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     // Status is matched as exact string literals. A new active status shows up here only if it is
     // added to this IN list. Rows with a NULL status never match.
     final String sql = "SELECT * FROM recordings WHERE userId = ? AND playlistId = ? AND status IN ('PLANNED', 'STARTING', 'RECORDING') ORDER BY effectiveStartUtcMillis ASC, createdAt DESC";
-    final w_2 room3 = w_2.a(2, sql);
+    final RoomSQLiteQuery room3 = RoomSQLiteQuery.acquire(sql, 2);
     int index = 1;
     // userId goes to position 1 and playlistId to position 2, matching the placeholder order in
     // sql.
-    room3.A(index, userId);
+    room3.bindLong(index, userId);
     index++;
-    room3.A(index, playlistId);
-    r_2 roomDatabase = ((AppDatabase_Impl) database);
-    roomDatabase.b();
-    final Cursor cursor = roomDatabase.q(room3);
+    room3.bindLong(index, playlistId);
+    RoomDatabase roomDatabase = ((AppDatabase_Impl) database);
+    roomDatabase.assertNotSuspendingTransaction();
+    final Cursor cursor = roomDatabase.query(room3);
     try {
-      final int _cursorIndexOfId = d_2.p("id", cursor);
-      final int _cursorIndexOfUserId = d_2.p("userId", cursor);
-      final int _cursorIndexOfPlaylistId = d_2.p("playlistId", cursor);
-      final int _cursorIndexOfChannelId = d_2.p("channelId", cursor);
-      final int _cursorIndexOfChannelTvgId = d_2.p("channelTvgId", cursor);
-      final int _cursorIndexOfGroupId = d_2.p("groupId", cursor);
-      final int _cursorIndexOfIsCustomGroupContext = d_2.p("isCustomGroupContext", cursor);
-      final int _cursorIndexOfChannelName = d_2.p("channelName", cursor);
-      final int _cursorIndexOfChannelLogoUrl = d_2.p("channelLogoUrl", cursor);
-      final int _cursorIndexOfTitle = d_2.p("title", cursor);
-      final int _cursorIndexOfDescription = d_2.p("description", cursor);
-      final int _cursorIndexOfNote = d_2.p("note", cursor);
-      final int _cursorIndexOfProgramStartUtcMillis = d_2.p("programStartUtcMillis", cursor);
-      final int _cursorIndexOfProgramEndUtcMillis = d_2.p("programEndUtcMillis", cursor);
-      final int _cursorIndexOfStartPaddingMinutes = d_2.p("startPaddingMinutes", cursor);
-      final int _cursorIndexOfEndPaddingMinutes = d_2.p("endPaddingMinutes", cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+      final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(cursor, "channelId");
+      final int _cursorIndexOfChannelTvgId = CursorUtil.getColumnIndexOrThrow(cursor, "channelTvgId");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
+      final int _cursorIndexOfIsCustomGroupContext = CursorUtil.getColumnIndexOrThrow(cursor, "isCustomGroupContext");
+      final int _cursorIndexOfChannelName = CursorUtil.getColumnIndexOrThrow(cursor, "channelName");
+      final int _cursorIndexOfChannelLogoUrl = CursorUtil.getColumnIndexOrThrow(cursor, "channelLogoUrl");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+      final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(cursor, "note");
+      final int _cursorIndexOfProgramStartUtcMillis = CursorUtil.getColumnIndexOrThrow(cursor, "programStartUtcMillis");
+      final int _cursorIndexOfProgramEndUtcMillis = CursorUtil.getColumnIndexOrThrow(cursor, "programEndUtcMillis");
+      final int _cursorIndexOfStartPaddingMinutes = CursorUtil.getColumnIndexOrThrow(cursor, "startPaddingMinutes");
+      final int _cursorIndexOfEndPaddingMinutes = CursorUtil.getColumnIndexOrThrow(cursor, "endPaddingMinutes");
       // This column drives the ordering, so it must be filled in for every active recording.
-      final int _cursorIndexOfEffectiveStartUtcMillis = d_2.p("effectiveStartUtcMillis", cursor);
-      final int _cursorIndexOfEffectiveEndUtcMillis = d_2.p("effectiveEndUtcMillis", cursor);
-      final int _cursorIndexOfEpgProgramId = d_2.p("epgProgramId", cursor);
-      final int _cursorIndexOfSourceUrl = d_2.p("sourceUrl", cursor);
-      final int _cursorIndexOfProgramIconUrl = d_2.p("programIconUrl", cursor);
-      final int _cursorIndexOfPlaybackUri = d_2.p("playbackUri", cursor);
-      final int _cursorIndexOfOutputPath = d_2.p("outputPath", cursor);
-      final int _cursorIndexOfIsHls = d_2.p("isHls", cursor);
-      final int _cursorIndexOfStatus = d_2.p("status", cursor);
-      final int _cursorIndexOfCreatedAt = d_2.p("createdAt", cursor);
-      final int _cursorIndexOfUpdatedAt = d_2.p("updatedAt", cursor);
-      final int _cursorIndexOfStartedAt = d_2.p("startedAt", cursor);
-      final int _cursorIndexOfCompletedAt = d_2.p("completedAt", cursor);
-      final int _cursorIndexOfBytesRecorded = d_2.p("bytesRecorded", cursor);
-      final int _cursorIndexOfFailureReason = d_2.p("failureReason", cursor);
+      final int _cursorIndexOfEffectiveStartUtcMillis = CursorUtil.getColumnIndexOrThrow(cursor, "effectiveStartUtcMillis");
+      final int _cursorIndexOfEffectiveEndUtcMillis = CursorUtil.getColumnIndexOrThrow(cursor, "effectiveEndUtcMillis");
+      final int _cursorIndexOfEpgProgramId = CursorUtil.getColumnIndexOrThrow(cursor, "epgProgramId");
+      final int _cursorIndexOfSourceUrl = CursorUtil.getColumnIndexOrThrow(cursor, "sourceUrl");
+      final int _cursorIndexOfProgramIconUrl = CursorUtil.getColumnIndexOrThrow(cursor, "programIconUrl");
+      final int _cursorIndexOfPlaybackUri = CursorUtil.getColumnIndexOrThrow(cursor, "playbackUri");
+      final int _cursorIndexOfOutputPath = CursorUtil.getColumnIndexOrThrow(cursor, "outputPath");
+      final int _cursorIndexOfIsHls = CursorUtil.getColumnIndexOrThrow(cursor, "isHls");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(cursor, "createdAt");
+      final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
+      final int _cursorIndexOfStartedAt = CursorUtil.getColumnIndexOrThrow(cursor, "startedAt");
+      final int _cursorIndexOfCompletedAt = CursorUtil.getColumnIndexOrThrow(cursor, "completedAt");
+      final int _cursorIndexOfBytesRecorded = CursorUtil.getColumnIndexOrThrow(cursor, "bytesRecorded");
+      final int _cursorIndexOfFailureReason = CursorUtil.getColumnIndexOrThrow(cursor, "failureReason");
       final ArrayList<RecordingEntity> list = new ArrayList<RecordingEntity>(cursor.getCount());
       while (cursor.moveToNext()) {
         final RecordingEntity item;
@@ -1665,7 +1663,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public TraktLocalBindingEntity findBinding(long userId, String contentType, String traktId) {
         // Only the most recently updated binding that is not soft-deleted is returned, or null
         // when none matches.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(3, "SELECT * FROM trakt_local_bindings WHERE userId = ? AND contentType = ? AND traktId = ? AND isDeleted = 0 ORDER BY updatedAt DESC LIMIT 1");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM trakt_local_bindings WHERE userId = ? AND contentType = ? AND traktId = ? AND isDeleted = 0 ORDER BY updatedAt DESC LIMIT 1", 3);
         acquire.bindLong(1, userId);
         acquire.bindString(2, contentType);
         acquire.bindString(3, traktId);
@@ -1739,7 +1737,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         // Rows of every status are returned, and the CASE only ranks them: RECORDING, STARTING,
         // PLANNED, COMPLETED, FAILED, then any other value, including NULL. Ties go to the
         // earliest effective start, then the latest completion, then the latest creation.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(2, "SELECT * FROM recordings WHERE userId = ? AND playlistId = ? ORDER BY CASE status WHEN 'RECORDING' THEN 0 WHEN 'STARTING' THEN 1 WHEN 'PLANNED' THEN 2 WHEN 'COMPLETED' THEN 3 WHEN 'FAILED' THEN 4 ELSE 5 END, effectiveStartUtcMillis ASC, completedAt DESC, createdAt DESC");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM recordings WHERE userId = ? AND playlistId = ? ORDER BY CASE status WHEN 'RECORDING' THEN 0 WHEN 'STARTING' THEN 1 WHEN 'PLANNED' THEN 2 WHEN 'COMPLETED' THEN 3 WHEN 'FAILED' THEN 4 ELSE 5 END, effectiveStartUtcMillis ASC, completedAt DESC, createdAt DESC", 2);
         acquire.bindLong(1, userId);
         acquire.bindLong(2, playlistId);
         RoomDatabase db = (AppDatabase_Impl) this.database;
@@ -1830,7 +1828,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public RecordingEntity findRecordingById(long id) {
         RecordingEntity recordingEntity;
         // At most one row is read, and null is returned when the id is absent.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(1, "SELECT * FROM recordings WHERE id = ? LIMIT 1");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM recordings WHERE id = ? LIMIT 1", 1);
         acquire.bindLong(1, id);
         RoomDatabase db = (AppDatabase_Impl) this.database;
         db.assertNotSuspendingTransaction();
@@ -1919,8 +1917,8 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public void updateConfig(long userId, long playlistId, String newConfig) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) this.database;
         roomDatabase.assertNotSuspendingTransaction();
-        h_2 cacheInstance = (UpdateRecordingStatusStatement) this.cache;
-        SupportSqliteStatement _stmt = cacheInstance.a();
+        SharedSQLiteStatement cacheInstance = (UpdateRecordingStatusStatement) this.cache;
+        SupportSQLiteStatement _stmt = cacheInstance.acquire();
         if (newConfig == null) {
             _stmt.bindNull(1);
         } else {
@@ -1943,7 +1941,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         } finally {
             // The statement goes to k() even when the update throws, after the transaction has
             // ended.
-            cacheInstance.k(_stmt);
+            cacheInstance.release(_stmt);
         }
     }
 
@@ -2036,7 +2034,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     // Advances startHash through the given number of keyed chain steps.
     public byte[] computeHashChain(byte[] startHash, int steps, ChainParams params) {
         // startHash must be exactly config.b bytes and steps at most config.c - 1. Breaking either
-        // rule passes a message to b2_2.q and returns null instead of a chain value.
+        // rule passes a message to ThrowHelper.throwIllegalArgument and returns null instead of a chain value.
         HashCipher hashUtils = (HashCipher) this.adapter;
         n_2 config = (n_2) this.database;
         int length = config.b;
@@ -2095,14 +2093,14 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 } else {
                     error = "wrong key length";
                 }
-                b2_2.q(error);
+                ThrowHelper.throwIllegalArgument(error);
                 return null;
             }
             message = "max chain length must not be greater than w";
         } else {
             message = c_2.g(length, "startHash needs to be ", "bytes");
         }
-        b2_2.q(message);
+        ThrowHelper.throwIllegalArgument(message);
         return null;
     }
 
@@ -2212,8 +2210,8 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         database.assertNotMainThread();
         // This method takes its statement holder from store, while deleteProgress takes its holder
         // from cache. Swapping the two fields would run the wrong statement.
-        h_2 statements = (ReminderSportsTraktStatements) store;
-        SupportSqliteStatement statement = statements.a();
+        SharedSQLiteStatement statements = (ReminderSportsTraktStatements) store;
+        SupportSQLiteStatement statement = statements.acquire();
         // Only userId is bound, so every row the statement matches for this user is removed in one
         // update.
         statement.bindLong(1, userId);
@@ -2226,7 +2224,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 database.endTransaction();
             }
         } finally {
-            statements.k(statement);
+            statements.release(statement);
         }
     }
 
@@ -2342,7 +2340,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             chainEnds[i] = computeHashChain(((HashFunctions) delegate).prf((byte[]) cache, MediaUtils.longToBytes(32, i)), params.c - 1, address);
             i++;
         }
-        b2_2.q("index out of bounds");
+        ThrowHelper.throwIllegalArgument("index out of bounds");
         return null;
     }
 
@@ -2442,8 +2440,8 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 database.assertNotMainThread();
                 // The movie case takes its statement from GroupSqlStatements in cache, and the
                 // serie case from ReminderSportsTraktStatements in cache.
-                h_2 statements = (GroupSqlStatements) cache;
-                SupportSqliteStatement statement = statements.a();
+                SharedSQLiteStatement statements = (GroupSqlStatements) cache;
+                SupportSQLiteStatement statement = statements.acquire();
                 // Values are bound in the order userId, playlistId, contentId. The placeholders of
                 // the acquired statement must follow that order.
                 statement.bindLong(1, userId);
@@ -2462,15 +2460,15 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 } finally {
                     // The statement is handed back in the outer finally, so it is returned even
                     // when beginTransaction itself fails.
-                    statements.k(statement);
+                    statements.release(statement);
                 }
                 return;
             }
             default: {
                 RoomDatabase database = (AppDatabase_Impl) target;
                 database.assertNotMainThread();
-                h_2 statements = (ReminderSportsTraktStatements) cache;
-                SupportSqliteStatement statement = statements.a();
+                SharedSQLiteStatement statements = (ReminderSportsTraktStatements) cache;
+                SupportSQLiteStatement statement = statements.acquire();
                 statement.bindLong(1, userId);
                 statement.bindLong(2, playlistId);
                 statement.bindLong(3, contentId);
@@ -2483,7 +2481,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                         database.endTransaction();
                     }
                 } finally {
-                    statements.k(statement);
+                    statements.release(statement);
                 }
                 return;
             }
@@ -2504,21 +2502,21 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                     store = publicSeed;
                     return;
                 }
-                b2_2.q("size of publicSeed needs to be equal to size of digest");
+                ThrowHelper.throwIllegalArgument("size of publicSeed needs to be equal to size of digest");
                 return;
             }
             q0_2.s("publicSeed == null");
             return;
         }
-        b2_2.q("size of secretKeySeed needs to be equal to size of digest");
+        ThrowHelper.throwIllegalArgument("size of secretKeySeed needs to be equal to size of digest");
     }
 
     @Override
     public void deleteProgress(long userId, long playlistId) {
         RoomDatabase database = (AppDatabase_Impl) target;
         database.assertNotMainThread();
-        h_2 statements = (ReminderSportsTraktStatements) cache;
-        SupportSqliteStatement statement = statements.a();
+        SharedSQLiteStatement statements = (ReminderSportsTraktStatements) cache;
+        SupportSQLiteStatement statement = statements.acquire();
         // The statement binds two values, userId then playlistId, which limits the delete to one
         // user and playlist pair.
         statement.bindLong(1, userId);
@@ -2532,7 +2530,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 database.endTransaction();
             }
         } finally {
-            statements.k(statement);
+            statements.release(statement);
         }
     }
 
@@ -3272,8 +3270,8 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             case 1: {
                 final RoomDatabase _db = (AppDatabase_Impl) target;
                 _db.assertNotSuspendingTransaction();
-                final com.google.crypto.tink.internal.h_2 _statements = (GroupSqlStatements) extra;
-                final SupportSqliteStatement _stmt = _statements.a();
+                final androidx.room.SharedSQLiteStatement _statements = (GroupSqlStatements) extra;
+                final SupportSQLiteStatement _stmt = _statements.acquire();
                 int _argIndex = 1;
                 _stmt.bindLong(_argIndex, userId);
                 _argIndex = 2;
@@ -3287,15 +3285,15 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                         _db.endTransaction();
                     }
                 } finally {
-                    _statements.k(_stmt);
+                    _statements.release(_stmt);
                 }
                 return;
             }
             default: {
                 final RoomDatabase _db = (AppDatabase_Impl) target;
                 _db.assertNotSuspendingTransaction();
-                final com.google.crypto.tink.internal.h_2 _statements = (ReminderSportsTraktStatements) extra;
-                final SupportSqliteStatement _stmt = _statements.a();
+                final androidx.room.SharedSQLiteStatement _statements = (ReminderSportsTraktStatements) extra;
+                final SupportSQLiteStatement _stmt = _statements.acquire();
                 int _argIndex = 1;
                 _stmt.bindLong(_argIndex, userId);
                 _argIndex = 2;
@@ -3309,7 +3307,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                         _db.endTransaction();
                     }
                 } finally {
-                    _statements.k(_stmt);
+                    _statements.release(_stmt);
                 }
                 return;
             }
@@ -3322,7 +3320,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         // Arguments are bound in placeholder order userId, playlistId, serieId, not in parameter
         // order. The method returns null when no row matches.
         final String _sql = "SELECT * FROM serie_progress WHERE userId = ? AND playlistId = ? AND serieId = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, userId);
         _argIndex = 2;
@@ -3458,8 +3456,8 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public void resetProgress(final int serieId, final long userId, final long playlistId) {
         final RoomDatabase _db = (AppDatabase_Impl) target;
         _db.assertNotSuspendingTransaction();
-        final com.google.crypto.tink.internal.h_2 _statements = (ReminderSportsTraktStatements) secondary;
-        final SupportSqliteStatement _stmt = _statements.a();
+        final androidx.room.SharedSQLiteStatement _statements = (ReminderSportsTraktStatements) secondary;
+        final SupportSQLiteStatement _stmt = _statements.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, userId);
         _argIndex = 2;
@@ -3476,7 +3474,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 _db.endTransaction();
             }
         } finally {
-            _statements.k(_stmt);
+            _statements.release(_stmt);
         }
     }
 
@@ -3485,7 +3483,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         // Only series with at least one episode watched are returned. SQLite treats NULL as the
         // smallest value, so rows with no date sort last under DESC.
         final String _sql = "SELECT * FROM serie_progress WHERE userId = ? AND playlistId = ? AND lastEpisodeWatched > 0 ORDER BY lastWatchedDate DESC";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, userId);
         _argIndex = 2;
@@ -3588,7 +3586,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         // The lookup is by playlistId only. LIMIT 1 returns at most one config, or null when there
         // is none.
         final String _sql = "SELECT * FROM stalker_configs WHERE playlistId = ? LIMIT 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, playlistId);
         final RoomDatabase _db = (AppDatabase_Impl) target;
@@ -3668,7 +3666,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             if (!accessToken.equals(submittedToken)) {
                 return accessToken;
             }
-            JSONObject refreshedTokens = ((PlaylistCloner) ((SyncManager) target).api).requestApi("POST", "/oauth2/token", null, new JSONObject().put("grant_type", "refresh_token").put("refresh_token", tokens.getString("refresh_token")), null).getBody();
+            JSONObject refreshedTokens = ((PlaylistCloner) ((SyncManager) target).api).requestApi("POST", "/oauth2/token", null, new JSONObject().put("grant_type", "refresh_token").put("refresh_token", tokens.getString("refresh_token")), null).json();
             // A refresh response may omit refresh_token or scope. The previous values are kept so
             // the stored set stays complete.
             if (MediaRef.readTrimmedId(refreshedTokens, "refresh_token").isEmpty()) {
@@ -3697,7 +3695,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         // also matches user and playlist, so a favorite pairs only with its own playlist's film.
         // Soft-deleted favorites and films without a tmdb id are left out.
         final String _sql = "SELECT DISTINCT f.tmdb_id FROM films f INNER JOIN movie_favorites mf ON f.id = mf.movieId AND f.userId = mf.userId AND f.playlistId = mf.playlistId WHERE mf.userId = ? AND mf.isDeleted = 0 AND f.tmdb_id IS NOT NULL AND f.tmdb_id != ''";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, userId);
         final RoomDatabase _db = (AppDatabase_Impl) target;
@@ -3731,7 +3729,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 try {
                     responses.put(path, loader.load(latency, path));
                 } catch (PrivaViaException exc) {
-                    int status = exc.statusCode;
+                    int status = exc.httpStatus;
                     if (status != 402 && status != 403 && status != 404) {
                         throw exc;
                     }
@@ -3803,7 +3801,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
          */
         @Override
         public ArrayList findAllRecordings() {
-            final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, "SELECT * FROM recordings ORDER BY createdAt DESC");
+            final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM recordings ORDER BY createdAt DESC", 0);
             final RoomDatabase db = (AppDatabase_Impl) host;
             // This check runs before the query is built into a cursor, so a call from the main
             // thread stops before reading the database.
@@ -3968,8 +3966,8 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         public void deleteByUser(final long userId) {
             final RoomDatabase db = (AppDatabase_Impl) host;
             db.assertNotMainThread();
-            final h_2 statements = (ReminderSportsTraktStatements) store;
-            final SupportSqliteStatement _stmt = statements.a();
+            final SharedSQLiteStatement statements = (ReminderSportsTraktStatements) store;
+            final SupportSQLiteStatement _stmt = statements.acquire();
             // The statement is bound before the transaction opens. If beginTransaction throws, the
             // outer finally still runs.
             _stmt.bindLong(1, userId);
@@ -3986,7 +3984,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             } finally {
                 // This sits in the outer finally so it runs on every path, including a failure to
                 // begin the transaction.
-                statements.k(_stmt);
+                statements.release(_stmt);
             }
         }
 
@@ -3999,7 +3997,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         public ArrayList findActiveByType(final long userId, final String contentType) {
             // Parameter 1 is userId and parameter 2 is contentType. The count passed to acquire
             // must equal the number of placeholders.
-            final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT * FROM trakt_local_bindings WHERE userId = ? AND contentType = ? AND isDeleted = 0");
+            final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM trakt_local_bindings WHERE userId = ? AND contentType = ? AND isDeleted = 0", 2);
             _statement.bindLong(1, userId);
             _statement.bindString(2, contentType);
             final RoomDatabase db = (AppDatabase_Impl) host;
@@ -4073,7 +4071,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         public TraktLocalBindingEntity findActiveBinding(final long userId, final String contentType, final String itemKey) {
             // All three key parts are bound as positional parameters, 1 to 3, in the order they
             // appear in the WHERE clause.
-            final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT * FROM trakt_local_bindings WHERE userId = ? AND contentType = ? AND itemKey = ? AND isDeleted = 0 LIMIT 1");
+            final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM trakt_local_bindings WHERE userId = ? AND contentType = ? AND itemKey = ? AND isDeleted = 0 LIMIT 1", 3);
             _statement.bindLong(1, userId);
             _statement.bindString(2, contentType);
             _statement.bindString(3, itemKey);
@@ -4212,8 +4210,8 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         public void updateBinding(final long userId, final long updatedAt, final String contentType, final String itemKey) {
             final RoomDatabase db = (AppDatabase_Impl) host;
             db.assertNotMainThread();
-            final h_2 statements = (ReminderSportsTraktStatements) support;
-            final SupportSqliteStatement _stmt = statements.a();
+            final SharedSQLiteStatement statements = (ReminderSportsTraktStatements) support;
+            final SupportSQLiteStatement _stmt = statements.acquire();
             // Positions 1 and 2 set the status and updatedAt, and positions 3 to 5 match userId,
             // contentType and itemKey. Reordering these binds would write the key values into the
             // status columns.
@@ -4231,7 +4229,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                     db.endTransaction();
                 }
             } finally {
-                statements.k(_stmt);
+                statements.release(_stmt);
             }
         }
 
@@ -4263,7 +4261,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             // The status match is exact, and a row with a NULL status never matches IN. Rows sort
             // by earliest effective start, with newest first on a tie. For example, starts 500,
             // 1000 (created 9) and 1000 (created 5) come out in that order.
-            final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, "SELECT * FROM recordings WHERE status IN ('PLANNED', 'STARTING', 'RECORDING') ORDER BY effectiveStartUtcMillis ASC, createdAt DESC");
+            final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM recordings WHERE status IN ('PLANNED', 'STARTING', 'RECORDING') ORDER BY effectiveStartUtcMillis ASC, createdAt DESC", 0);
             final RoomDatabase db = (AppDatabase_Impl) host;
             db.assertNotMainThread();
             final Cursor _cursor = db.query(_statement);
@@ -4403,46 +4401,46 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         // Only recordings in STARTING or RECORDING count. The newest startedAt wins, and
         // effectiveStartUtcMillis breaks ties.
         String str = "SELECT * FROM recordings WHERE status IN ('STARTING', 'RECORDING') ORDER BY startedAt DESC, effectiveStartUtcMillis DESC LIMIT 1";
-        u2.w_2 roomSQLiteQuery = u2.w_2.a(0, str);
-        u2.w_2 roomSQLiteQuery2 = roomSQLiteQuery;
+        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire(str, 0);
+        RoomSQLiteQuery roomSQLiteQuery2 = roomSQLiteQuery;
         // This cast only succeeds when database holds an AppDatabase_Impl; an instance built for
         // another kind throws ClassCastException here.
-        u2.r_2 roomDatabase = (AppDatabase_Impl) this.database;
-        roomDatabase.b();
-        Cursor cursor2 = roomDatabase.q(roomSQLiteQuery2);
+        androidx.room.RoomDatabase roomDatabase = (AppDatabase_Impl) this.database;
+        roomDatabase.assertNotSuspendingTransaction();
+        Cursor cursor2 = roomDatabase.query(roomSQLiteQuery2);
         Cursor cursor = cursor2;
         try {
-            int columnIndexOrThrow3 = cg.d_2.p("id", cursor);
-            int columnIndexOrThrow2 = cg.d_2.p("userId", cursor);
-            int columnIndexOrThrow = cg.d_2.p("playlistId", cursor);
-            int columnIndexOrThrow4 = cg.d_2.p("channelId", cursor);
-            int columnIndexOrThrow5 = cg.d_2.p("channelTvgId", cursor);
-            int columnIndexOrThrow6 = cg.d_2.p("groupId", cursor);
-            int columnIndexOrThrow7 = cg.d_2.p("isCustomGroupContext", cursor);
-            int columnIndexOrThrow8 = cg.d_2.p("channelName", cursor);
-            int columnIndexOrThrow9 = cg.d_2.p("channelLogoUrl", cursor);
-            int columnIndexOrThrow10 = cg.d_2.p("title", cursor);
-            int columnIndexOrThrow11 = cg.d_2.p("description", cursor);
-            int columnIndexOrThrow12 = cg.d_2.p("note", cursor);
-            int columnIndexOrThrow13 = cg.d_2.p("programStartUtcMillis", cursor);
-            int columnIndexOrThrow14 = cg.d_2.p("programEndUtcMillis", cursor);
-            int columnIndexOrThrow15 = cg.d_2.p("startPaddingMinutes", cursor);
-            int columnIndexOrThrow16 = cg.d_2.p("endPaddingMinutes", cursor);
-            int columnIndexOrThrow17 = cg.d_2.p("effectiveStartUtcMillis", cursor);
-            int columnIndexOrThrow18 = cg.d_2.p("effectiveEndUtcMillis", cursor);
-            int columnIndexOrThrow19 = cg.d_2.p("epgProgramId", cursor);
-            int columnIndexOrThrow20 = cg.d_2.p("sourceUrl", cursor);
-            int columnIndexOrThrow21 = cg.d_2.p("programIconUrl", cursor);
-            int columnIndexOrThrow22 = cg.d_2.p("playbackUri", cursor);
-            int columnIndexOrThrow23 = cg.d_2.p("outputPath", cursor);
-            int columnIndexOrThrow24 = cg.d_2.p("isHls", cursor);
-            int columnIndexOrThrow25 = cg.d_2.p("status", cursor);
-            int columnIndexOrThrow26 = cg.d_2.p("createdAt", cursor);
-            int columnIndexOrThrow27 = cg.d_2.p("updatedAt", cursor);
-            int columnIndexOrThrow28 = cg.d_2.p("startedAt", cursor);
-            int columnIndexOrThrow29 = cg.d_2.p("completedAt", cursor);
-            int columnIndexOrThrow30 = cg.d_2.p("bytesRecorded", cursor);
-            int columnIndexOrThrow31 = cg.d_2.p("failureReason", cursor);
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "channelId");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "channelTvgId");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "isCustomGroupContext");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "channelName");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "channelLogoUrl");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursor, "note");
+            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursor, "programStartUtcMillis");
+            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursor, "programEndUtcMillis");
+            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursor, "startPaddingMinutes");
+            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursor, "endPaddingMinutes");
+            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursor, "effectiveStartUtcMillis");
+            int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursor, "effectiveEndUtcMillis");
+            int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(cursor, "epgProgramId");
+            int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(cursor, "sourceUrl");
+            int columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(cursor, "programIconUrl");
+            int columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(cursor, "playbackUri");
+            int columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(cursor, "outputPath");
+            int columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(cursor, "isHls");
+            int columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+            int columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(cursor, "createdAt");
+            int columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
+            int columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(cursor, "startedAt");
+            int columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(cursor, "completedAt");
+            int columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(cursor, "bytesRecorded");
+            int columnIndexOrThrow31 = CursorUtil.getColumnIndexOrThrow(cursor, "failureReason");
             // Only the first row is mapped; with no active recording the method returns null.
             if (cursor.moveToFirst()) {
                 recordingEntity = new RecordingEntity();
@@ -4541,12 +4539,12 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         // row of the same user and playlist. Soft-deleted favorites and null or empty tmdb ids are
         // dropped, and DISTINCT removes duplicate ids. The result may be empty but is never null.
         String str = "SELECT DISTINCT s.tmdb_id FROM series s INNER JOIN serie_favorites sf ON s.id = sf.serieId AND s.userId = sf.userId AND s.playlistId = sf.playlistId WHERE sf.userId = ? AND sf.isDeleted = 0 AND s.tmdb_id IS NOT NULL AND s.tmdb_id != ''";
-        u2.w_2 roomSQLiteQuery = u2.w_2.a(1, str);
-        u2.w_2 roomSQLiteQuery2 = roomSQLiteQuery;
-        roomSQLiteQuery2.A(1, j);
-        u2.r_2 roomDatabase = (AppDatabase_Impl) this.database;
-        roomDatabase.b();
-        Cursor cursor2 = roomDatabase.q(roomSQLiteQuery2);
+        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire(str, 1);
+        RoomSQLiteQuery roomSQLiteQuery2 = roomSQLiteQuery;
+        roomSQLiteQuery2.bindLong(1, j);
+        androidx.room.RoomDatabase roomDatabase = (AppDatabase_Impl) this.database;
+        roomDatabase.assertNotSuspendingTransaction();
+        Cursor cursor2 = roomDatabase.query(roomSQLiteQuery2);
         Cursor cursor = cursor2;
         try {
             // Presized to the row count, which is the exact final size.
@@ -4563,16 +4561,16 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
 
     @Override
     public void insertMovieFavorite(MovieFavoriteEntity movieFavoriteEntity) {
-        u2.r_2 roomDatabase = (AppDatabase_Impl) this.database;
-        roomDatabase.b();
+        androidx.room.RoomDatabase roomDatabase = (AppDatabase_Impl) this.database;
+        roomDatabase.assertNotSuspendingTransaction();
         // The closing call sits in finally, so it runs even when the insert throws; t() is only
         // reached after the insert returns.
-        roomDatabase.c();
+        roomDatabase.beginTransaction();
         try {
             ((sa.m_2) this.adapter).r(movieFavoriteEntity);
-            roomDatabase.t();
+            roomDatabase.setTransactionSuccessful();
         } finally {
-            roomDatabase.n();
+            roomDatabase.endTransaction();
         }
     }
 
@@ -4582,27 +4580,27 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         // favorite is still returned.
         MovieFavoriteEntity movieFavoriteEntity = null;
         String str = "SELECT * FROM movie_favorites WHERE userId = ? AND playlistId = ? AND movieId = ? LIMIT 1";
-        u2.w_2 roomSQLiteQuery = u2.w_2.a(3, str);
-        u2.w_2 roomSQLiteQuery2 = roomSQLiteQuery;
+        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire(str, 3);
+        RoomSQLiteQuery roomSQLiteQuery2 = roomSQLiteQuery;
         // Placeholders are bound in SQL order: userId = j, playlistId = j2, movieId = i. This
         // differs from the parameter order, so swapping them silently queries other rows.
-        roomSQLiteQuery2.A(1, j);
-        roomSQLiteQuery2.A(2, j2);
-        roomSQLiteQuery2.A(3, i);
-        u2.r_2 roomDatabase = (AppDatabase_Impl) this.database;
-        roomDatabase.b();
+        roomSQLiteQuery2.bindLong(1, j);
+        roomSQLiteQuery2.bindLong(2, j2);
+        roomSQLiteQuery2.bindLong(3, i);
+        androidx.room.RoomDatabase roomDatabase = (AppDatabase_Impl) this.database;
+        roomDatabase.assertNotSuspendingTransaction();
         // l stays null when addedDate is NULL, and that null is passed on to StringUtils.toDate.
         Long l = null;
-        Cursor cursor2 = roomDatabase.q(roomSQLiteQuery2);
+        Cursor cursor2 = roomDatabase.query(roomSQLiteQuery2);
         Cursor cursor = cursor2;
         try {
-            int columnIndexOrThrow = cg.d_2.p("userId", cursor);
-            int columnIndexOrThrow2 = cg.d_2.p("playlistId", cursor);
-            int columnIndexOrThrow3 = cg.d_2.p("movieId", cursor);
-            int columnIndexOrThrow4 = cg.d_2.p("addedDate", cursor);
-            int columnIndexOrThrow5 = cg.d_2.p("updatedAt", cursor);
-            int columnIndexOrThrow6 = cg.d_2.p("isDeleted", cursor);
-            int columnIndexOrThrow7 = cg.d_2.p("dirty", cursor);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "movieId");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "addedDate");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "isDeleted");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "dirty");
             if (cursor.moveToFirst()) {
                 movieFavoriteEntity = new MovieFavoriteEntity();
                 movieFavoriteEntity.userId = cursor.getLong(columnIndexOrThrow);

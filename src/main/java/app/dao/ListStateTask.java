@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.simkl.persistence.SimklDao;
 
 import org.json.JSONObject;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 
 import app.playback.PanelVisibilityCallback;
 import app.playback.PlayerAdvancedOptions;
@@ -65,7 +65,7 @@ public final class ListStateTask implements DaoCallback, PanelVisibilityCallback
     @Override
     public void onVisibilityChanged(boolean visible) {
         PlayerAdvancedOptions options = (PlayerAdvancedOptions) this.key;
-        AppStateHolder settings = (AppStateHolder) this.status;
+        PlayerSettings settings = (PlayerSettings) this.status;
         TextView stateText = (TextView) this.source;
         View timezoneRow = (View) this.kind;
         View resetRow = (View) this.path;
@@ -96,7 +96,7 @@ public final class ListStateTask implements DaoCallback, PanelVisibilityCallback
     /**
      * context is not stored.
      */
-    public ListStateTask(PlayerAdvancedOptions options, AppStateHolder settings, Context context, TextView stateText,
+    public ListStateTask(PlayerAdvancedOptions options, PlayerSettings settings, Context context, TextView stateText,
             View timezoneRow, View resetRow, View forceHourFormatRow) {
         this.key = options;
         this.status = settings;

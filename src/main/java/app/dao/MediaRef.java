@@ -1,6 +1,6 @@
 package app.dao;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -29,7 +29,7 @@ public final class MediaRef {
     public MediaRef(String type, String simklId, String tmdbId, String imdbId, String tvdbId,
              Integer season, Integer episode, long playlistId, long contentId, boolean tvdbCoordinates) {
         if (!"movie".equals(type) && !"show".equals(type) && !"anime".equals(type)) {
-            b2_2.q("invalid_media_type");
+            ThrowHelper.throwIllegalArgument("invalid_media_type");
             throw null;
         }
         this.type = type;
@@ -43,17 +43,17 @@ public final class MediaRef {
         this.imdbId = imdbId;
         // At least one id must remain after the cleanup above.
         if (this.simklId.isEmpty() && this.tmdbId.isEmpty() && imdbId.isEmpty() && this.tvdbId.isEmpty()) {
-            b2_2.q("missing_media_id");
+            ThrowHelper.throwIllegalArgument("missing_media_id");
             throw null;
         }
         // Movies take no season. Season 0 is allowed for shows and anime.
         if (season != null && (season < 0 || "movie".equals(type))) {
-            b2_2.q("invalid_season");
+            ThrowHelper.throwIllegalArgument("invalid_season");
             throw null;
         }
         // An episode needs a season and is numbered from 1.
         if (episode != null && (season == null || episode < 1)) {
-            b2_2.q("invalid_episode");
+            ThrowHelper.throwIllegalArgument("invalid_episode");
             throw null;
         }
         this.season = season;
@@ -154,12 +154,12 @@ public final class MediaRef {
     public JSONObject progressJson(double progress) throws JSONException {
         // Progress must be a finite percentage from 0 to 100. Otherwise null is returned.
         if (!Double.isFinite(progress) || progress < 0d || progress > 100d) {
-            b2_2.q("invalid_progress");
+            ThrowHelper.throwIllegalArgument("invalid_progress");
             return null;
         }
         // Shows and anime are reported per episode only.
         if (!"movie".equals(type) && episode == null) {
-            b2_2.q("episode_required");
+            ThrowHelper.throwIllegalArgument("episode_required");
             return null;
         }
         // The type names the key holding the ids. Progress is cut, not rounded, to two decimals,

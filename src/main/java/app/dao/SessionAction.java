@@ -102,7 +102,7 @@ public final class SessionAction implements SyncJob, DaoCallback {
                 JSONObject body = new JSONObject().put("scope", "media:read media:write");
                 DeviceAuthorization authorization = new DeviceAuthorization(sessionId, sessionVersion, integrationVersion,
                         ((PlaylistCloner) ((SyncManager) daoImpl.manager).featureFlags)
-                                .request("POST", "/oauth2/device", null, body, null).json());
+                                .requestApi("POST", "/oauth2/device", null, body, null).json());
                 // Drop the result if another request or a session change happened meanwhile.
                 synchronized (lock) {
                     if (counter.get() != requestId

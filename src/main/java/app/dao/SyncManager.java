@@ -127,7 +127,7 @@ public final class SyncManager {
     public final Object lockMap;
     public final Object itemKeys;
 
-    public final androidx.lifecycle.g0_2 updates;
+    public final androidx.lifecycle.MutableLiveData updates;
 
     /**
      * The instance is always built through the Context constructor, with the application context,
@@ -155,7 +155,7 @@ public final class SyncManager {
         this.lock = Executors.newSingleThreadExecutor();
         this.lockMap = Executors.newSingleThreadExecutor();
         this.itemKeys = Executors.newSingleThreadExecutor();
-        this.updates = new androidx.lifecycle.g0_2();
+        this.updates = new androidx.lifecycle.MutableLiveData();
         this.sessionLocks = new ConcurrentHashMap<>();
         this.pendingFetches = new ConcurrentHashMap<>();
         this.lastRequestTimes = new ConcurrentHashMap<>();
@@ -182,7 +182,7 @@ public final class SyncManager {
         this.generation = new AtomicLong();
         this.featureFlags = new AtomicLong();
         this.lock = new Object();
-        this.updates = new androidx.lifecycle.g0_2();
+        this.updates = new androidx.lifecycle.MutableLiveData();
         this.sessionLocks = new ConcurrentHashMap<>();
         this.pendingFetches = new ConcurrentHashMap<>();
         this.lastRequestTimes = new ConcurrentHashMap<>();
@@ -273,13 +273,13 @@ public final class SyncManager {
      * user_token_required; a second failure propagates. After success the session is checked
      * again, because it can change while the request is in flight.
      */
-    public ServiceProvider requestWithRetry(StreamKey session, String method, String endpoint, JSONObject body)
+    public PlaylistCloner.ApiResponse requestWithRetry(StreamKey session, String method, String endpoint, JSONObject body)
             throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException, JSONException, ApiException2 {
         checkAccess(session);
         String token = ((AppDaoImpl) auth).getAccessToken(session);
         try {
-            ServiceProvider result;
+            PlaylistCloner.ApiResponse result;
             try {
                 result = ((PlaylistCloner) api).requestApi(method, endpoint, token, body, new DiscoveryFetchTask(this, session, 0));
             } catch (ApiException2 error) {
@@ -306,7 +306,7 @@ public final class SyncManager {
     }
 
     public void notifyChanged(long installationId) {
-        updates.i(installationId);
+        updates.postValue(installationId);
     }
 
     /**
@@ -671,7 +671,7 @@ public final class SyncManager {
 
     public void ensureSession(StreamKey session) {
         if (!isSessionValid(session)) {
-            com.google.protobuf.b2_2.v("session_changed");
+            com.google.protobuf.ThrowHelper.throwIllegalStateMessage("session_changed");
         }
     }
 

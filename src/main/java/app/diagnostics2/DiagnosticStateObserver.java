@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.i0_2;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.media3.exoplayer.hls.c_2;
 
@@ -26,13 +26,13 @@ public final class DiagnosticStateObserver implements Observer
 {
     public final Handler handler;
 
-    public final i0_2 fragment;
+    public final Fragment fragment;
     public final String baseMessage;
     public final AlertDialog dialog;
     public final UpdateReportContentEntity content;
     public final UpdateReportViewModel viewModel;
 
-    public DiagnosticStateObserver(UpdateReportContentEntity content, AlertDialog dialog, Handler handler, i0_2 fragment, String baseMessage, UpdateReportViewModel viewModel)
+    public DiagnosticStateObserver(UpdateReportContentEntity content, AlertDialog dialog, Handler handler, Fragment fragment, String baseMessage, UpdateReportViewModel viewModel)
     {
         this.content = content;
         this.dialog = dialog;

@@ -320,7 +320,7 @@ class LambdaDispatcher(
                     // the back stack under its tag so that back returns to the rules screen.
                     if (activity.supportFragmentManager.B(R.id.nameRulesFragmentContainer) !is NameRulesPreviewFragment) {
                         val supportFragmentManager = activity.supportFragmentManager
-                        val transaction = androidx.media3.exoplayer.hls.c_2.e(supportFragmentManager, supportFragmentManager)
+                        val transaction = supportFragmentManager.beginTransaction()
                         transaction.setCustomAnimations(
                             R.anim.fragment_slide_in_right,
                             R.anim.fragment_slide_out_left,
@@ -383,7 +383,7 @@ class LambdaDispatcher(
             if (id == null || id == -1L) {
                 // A null id or -1 never queries the DAO and yields LiveData already holding an
                 // empty list.
-                MutableLiveData<List<Any?>>().apply { k(ArrayList<Any?>()) }
+                MutableLiveData<List<Any?>>().apply { setValue(ArrayList<Any?>()) }
             } else target.playlistDao.observePlaylist(id)
         }
     }

@@ -30,8 +30,7 @@ import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.SerieEntity
 import com.albevo.wavetvplayer.R
 import java.util.Locale
-import s5.g_2
-
+import com.bumptech.glide.request.RequestOptions
 /**
  * Adapter serving three lists, chosen by [variant]:
  * 0 - more-info content cards with their playlist names,
@@ -309,8 +308,8 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 val poster_frame: ImageView? = poster
 
-                var options: g_2 =
-                    g_2()
+                var options: RequestOptions =
+                    RequestOptions()
                         .w(R.drawable.default_image)
                         .m(R.drawable.default_image)
                         .j(R.drawable.default_image)

@@ -73,7 +73,7 @@ public final class MoreInfoContentAdapter extends RecyclerView.Adapter {
         this.searchQuery = currentQuery;
         if (recyclerView.getAdapter() == this) {
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                RecyclerView.ViewHolder holder = recyclerView.P(recyclerView.getChildAt(i));
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
                 if (holder instanceof MyWaveSearchCardHolder) {
                     ((MyWaveSearchCardHolder) holder).updateOverlayVisibility(currentQuery);
                 }
@@ -250,7 +250,7 @@ public final class MoreInfoContentAdapter extends RecyclerView.Adapter {
         final String posterUrl = item.posterUrl;
         // The same options, with default_image and TopCropTransformation, apply to all three loads
         // below.
-        final s5.g_2 requestOptions = (s5.g_2) ((s5.g_2) ((s5.g_2) new s5.g_2().w(R.drawable.default_image)).j(R.drawable.default_image)).G(new TopCropTransformation(), true);
+        final com.bumptech.glide.request.RequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.default_image)).error(R.drawable.default_image)).G(new TopCropTransformation(), true);
         if (!TextUtils.isEmpty((CharSequence) logoUrl)) {
             RequestBuilder requestBuilder = Glide.with(cardHolder.itemView).load(logoUrl).apply(requestOptions);
             if (!TextUtils.isEmpty((CharSequence) posterUrl)) {

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f1_2;
 
 import app.sports.ChannelTextUtils;
 import app.sports.SportsMatchViewHolder;
@@ -231,8 +230,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 }
                 // The person outline is both the placeholder and the error image, so a failed load
                 // still shows an icon.
-                s5.g_2 requestOptions = (s5.g_2) ((s5.g_2) ((s5.g_2) ((s5.g_2) new s5.g_2().c())
-                        .w(R.drawable.ic_person_outline)).j(R.drawable.ic_person_outline)).f(c5.m_2.f);
+                com.bumptech.glide.request.RequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().c())
+                        .placeholder(R.drawable.ic_person_outline)).error(R.drawable.ic_person_outline)).f(c5.m_2.f);
                 View itemView = personViewHolder.itemView;
                 // An empty URL loads the outline drawable directly instead of requesting a URL.
                 if (TextUtils.isEmpty(imageUrl)) {
@@ -281,8 +280,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 // through the same request.
                 Object model = logo == null ? Integer.valueOf(R.drawable.programguide_icon_placeholder) : logo;
                 requestManager.as(Drawable.class).load(model)
-                        .apply(((s5.g_2) ((s5.g_2) ((s5.g_2) new s5.g_2().w(R.drawable.programguide_icon_placeholder))
-                        .j(R.drawable.programguide_icon_placeholder)).m(R.drawable.programguide_icon_placeholder))
+                        .apply(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.programguide_icon_placeholder))
+                        .error(R.drawable.programguide_icon_placeholder)).m(R.drawable.programguide_icon_placeholder))
                         .n()).into(imageView3);
                 View clickView = sports.itemView;
                 MultiTypeAdapter adapter = sports.adapter;
@@ -453,7 +452,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     // at 80 dp.
                     float width = (int) Math.ceil(minutes / 15.0) * 100.0F * context.getResources().getDisplayMetrics().density;
                     float height = 80 * context.getResources().getDisplayMetrics().density;
-                    f1_2 itemParams = new f1_2((int) width, (int) height);
+                    RecyclerView.LayoutParams itemParams = new RecyclerView.LayoutParams((int) width, (int) height);
                     titleHolder.itemView.setLayoutParams(itemParams);
                 } catch (ParseException e) {
                     e.printStackTrace();

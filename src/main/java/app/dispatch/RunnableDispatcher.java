@@ -7,8 +7,8 @@ import android.view.View;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.lifecycle.d0_2;
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.media3.common.s;
 import androidx.media3.common.video.SurfaceHolderFrameWriter;
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
@@ -109,8 +109,8 @@ public final class RunnableDispatcher implements Runnable {
                 SyncRepository syncRepository = (SyncRepository) this.target;
                 RunnableDispatcher runnable = (RunnableDispatcher) syncRepository.pending;
                 Handler handler = (Handler) syncRepository.handler;
-                d0_2 liveState = (g0_2) syncRepository.syncState;
-                PlaybackState oldState = (PlaybackState) liveState.d();
+                androidx.lifecycle.MutableLiveData liveState = (androidx.lifecycle.MutableLiveData) (MutableLiveData) syncRepository.syncState;
+                PlaybackState oldState = (PlaybackState) liveState.getValue();
                 // Only a non-live state is updated. A null or live state is left alone and nothing
                 // is reposted.
                 if (oldState != null && oldState.isLive == false) {
@@ -118,7 +118,7 @@ public final class RunnableDispatcher implements Runnable {
                     // A task that is no longer current resets the state to status 1, with zero
                     // retries, not paused and a resumeAt of 0.
                     if (task != null && syncRepository.isStillCurrent(task) == false) {
-                        liveState.k(new PlaybackState(
+                        liveState.setValue(new PlaybackState(
                                 oldState.playlistId,
                                 oldState.position,
                                 oldState.seriesId, 1, 0, false, 0L));
@@ -136,7 +136,7 @@ public final class RunnableDispatcher implements Runnable {
                         } else {
                             status = cooldown == 0 ? 1 : oldState.status;
                         }
-                        liveState.k(new PlaybackState(
+                        liveState.setValue(new PlaybackState(
                                 oldState.playlistId,
                                 oldState.position,
                                 oldState.seriesId,

@@ -119,11 +119,11 @@ public final class PlaylistUpdater {
     public PlaylistUpdater(long userId, long playlistId, Context c, AppDatabase database) {
         this.context = c;
         this.database = database;
-        this.groupDao = database.getGroupDao();
-        this.filmDao = database.getFilmDao();
-        this.pingFuture = database.getSerieDao();
-        this.episodeDao = database.getEpisodeDao();
-        this.pingTask = database.getChaineTVDao();
+        this.groupDao = database.groupDao();
+        this.filmDao = database.filmDao();
+        this.pingFuture = database.serieDao();
+        this.episodeDao = database.episodeDao();
+        this.pingTask = database.chaineTvDao();
         this.userId = userId;
         this.playlistId = playlistId;
         this.state = 1000;
@@ -435,7 +435,7 @@ public final class PlaylistUpdater {
             return tmp;
         }
         deleteQuietly(tmp);
-        com.google.protobuf.b2_2.x(ctx.getString(R.string.error_m3u_processing));
+        com.google.protobuf.ThrowHelper.throwIomError(ctx.getString(R.string.error_m3u_processing));
         return null;
     }
 
@@ -602,10 +602,10 @@ public final class PlaylistUpdater {
         // updates start from it. A failure here is swallowed and does not stop the update.
         if (!TextUtils.equals(before, after) && this.playlistId > -1) {
             try {
-                PlaylistEntity pe = db.getPlaylistDao().getById(this.playlistId);
+                PlaylistEntity pe = db.playlistDao().getById(this.playlistId);
                 if (pe != null && !TextUtils.equals(pe.getServerUrl(), after)) {
                     pe.setServerUrl(after);
-                    db.getPlaylistDao().update(pe);
+                    db.playlistDao().update(pe);
                 }
             } catch (Exception e) {}
         }

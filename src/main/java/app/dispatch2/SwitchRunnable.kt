@@ -397,7 +397,7 @@ class SwitchRunnable(
                             return
                         }
                         val positions = (0 until recyclerView.childCount).map {
-                            RecyclerView.O(recyclerView.getChildAt(it))
+                            (recyclerView.getChildAt(it).layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
                         }
                         // Children not bound to an adapter position are left out. If none remain,
                         // no job is launched.

@@ -1,6 +1,6 @@
 package app.ecc;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 /**
  * <p>Represents a polynomial whose coefficients are elements of a GF.</p>
@@ -17,9 +17,9 @@ public final class GaloisPoly {
      * from most significant (highest-power term) coefficient to least significant
      */
     public GaloisPoly(final GaloisField field, final int[] coefficients) {
-        // An empty array has no constant term, so it is rejected after b2_2.t() runs.
+        // An empty array has no constant term, so it is rejected after ThrowHelper.throwIllegalArgumentEmpty() runs.
         if (coefficients.length == 0) {
-            b2_2.t();
+            ThrowHelper.throwIllegalArgumentEmpty();
             throw new IllegalArgumentException();
         }
         this.field = field;
@@ -52,10 +52,10 @@ public final class GaloisPoly {
     }
 
     public final GaloisPoly add(final GaloisPoly other) {
-        // Polynomials from different fields yield null after b2_2.q, so callers must handle a null
+        // Polynomials from different fields yield null after ThrowHelper.throwIllegalArgument, so callers must handle a null
         // sum.
         if (!this.field.equals(other.field)) {
-            b2_2.q("GenericGFPolys do not have same GenericGF field");
+            ThrowHelper.throwIllegalArgument("GenericGFPolys do not have same GenericGF field");
             return null;
         }
         // A zero operand returns the other operand object itself, not a new polynomial.
@@ -122,7 +122,7 @@ public final class GaloisPoly {
                 }
                 if (degree == 0 || coefficient != 1) {
                     if (coefficient == 0) {
-                        b2_2.t();
+                        ThrowHelper.throwIllegalArgumentEmpty();
                         return null;
                     }
                     // Coefficients print as powers of alpha. Example in GF(256): coefficient 4 has

@@ -309,12 +309,12 @@ public class EpgViewHelper implements CryptoEngineFactory, DateTimeQuery, Shared
             Regex regex = EpgFragment.logoRegex;
             if (logoUrl != null && !StringsKt.isBlank(logoUrl)) {
                 ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(channelIcon).load(logoUrl)
-                        .w(R.drawable.ic_channels)).j(R.drawable.ic_channels)).into(channelIcon);
+                        .placeholder(R.drawable.ic_channels)).error(R.drawable.ic_channels)).into(channelIcon);
             } else {
                 // Clearing cancels a pending load, so a previous channel's logo cannot arrive over
                 // the placeholder.
                 com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(channelIcon);
-                requestManager.clear(new com.bumptech.glide.p_2(channelIcon));
+                requestManager.clear(channelIcon);
                 channelIcon.setImageResource(R.drawable.ic_channels);
             }
         }
@@ -542,12 +542,12 @@ public class EpgViewHelper implements CryptoEngineFactory, DateTimeQuery, Shared
             Regex regex = EpgFragment.logoRegex;
             if (str != null && !StringsKt.isBlank(str)) {
                 ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(imageView).load(str)
-                        .w(R.drawable.ic_channels)).j(R.drawable.ic_channels)).into(imageView);
+                        .placeholder(R.drawable.ic_channels)).error(R.drawable.ic_channels)).into(imageView);
             } else {
                 // Clearing cancels any pending load into this view, so a late result cannot
                 // replace the placeholder on a recycled view.
                 com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(imageView);
-                requestManager.clear(new com.bumptech.glide.p_2(imageView));
+                requestManager.clear(imageView);
                 imageView.setImageResource(R.drawable.ic_channels);
             }
         }

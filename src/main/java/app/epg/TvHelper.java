@@ -11,7 +11,7 @@ import android.view.ViewParent;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.k1_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -73,7 +73,7 @@ public class TvHelper implements jk.o_2, a5.m_2, o9.m_2, p5.g_2, p5.f_2, p5.m_2,
     /**
      * Both arguments are ignored. This constructor always yields kind 14.
      */
-    public TvHelper(EntryBinder entryBinder, k1_2 fragmentManager) {
+    public TvHelper(EntryBinder entryBinder, FragmentManager fragmentManager) {
         super();
         this.kind = 14;
     }

@@ -43,20 +43,20 @@ public final class AddEditProfileClickListener implements View.OnClickListener {
                 int defaultIndex2 = AddEditProfileActivity.defaultIndex;
                 activity.clearInputFocus();
                 AddEditProfileViewModel viewModel = activity.viewModel;
-                String str = (String) viewModel.nameInput.d();
-                Integer num = (Integer) viewModel.avatarLiveData.d();
+                String str = (String) viewModel.nameInput.getValue();
+                Integer num = (Integer) viewModel.avatarLiveData.getValue();
                 // The name is checked before the avatar, and only the first error is reported.
                 if (str == null || str.trim().isEmpty()) {
-                    viewModel.loadingLiveData.k("Le nom du profil ne peut pas être vide.");
+                    viewModel.loadingLiveData.setValue("Le nom du profil ne peut pas être vide.");
                     break;
                 } else if (num == null || num.intValue() == 0) {
-                    viewModel.savedLiveData.k("Veuillez sélectionner un avatar.");
+                    viewModel.savedLiveData.setValue("Veuillez sélectionner un avatar.");
                     break;
                 } else {
                     Context context = viewModel.appContext;
                     // The avatar is stored by its resource entry name, not its numeric id.
                     String avatarResName = context.getResources().getResourceEntryName(num.intValue());
-                    UserEntity user = (UserEntity) viewModel.nameState.d();
+                    UserEntity user = (UserEntity) viewModel.nameState.getValue();
                     // With no current user, a new entity is created, and the flag tells the save
                     // task to treat it as new.
                     boolean isNew = (user == null);

@@ -29,58 +29,58 @@ public final class AddPlaylistClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 AddPlaylistViewModel viewModel = activity.viewModel;
-                androidx.lifecycle.f0_2 urlError = activity.viewModel.urlErrorLiveData;
+                androidx.lifecycle.MediatorLiveData urlError = activity.viewModel.urlErrorLiveData;
                 Context context = viewModel.context;
                 // An unset user (-1) falls back to the current settings user, and that id is
                 // stored on the view model. If it is still -1, an error is shown and nothing is
                 // saved.
                 if (viewModel.selectedId == -1 && (viewModel.selectedId = viewModel.settings.getCurrentUserId()) == -1) {
                     String string = context.getString(R.string.error_utilisateur_non_identifie);
-                    viewModel.testLiveData.k(string);
+                    viewModel.testLiveData.setValue(string);
                     return;
                 }
 
                 // Field values may be null. TextUtils.isEmpty treats null as empty.
-                String name = (String) viewModel.nameInput.d();
-                String type = (String) viewModel.sourceTypeLiveData.d();
-                String url = (String) viewModel.urlInput.d();
-                String user = (String) viewModel.usernameInput.d();
-                String pass = (String) viewModel.passwordInput.d();
-                String epg = (String) viewModel.epgInput.d();
+                String name = (String) viewModel.nameInput.getValue();
+                String type = (String) viewModel.sourceTypeLiveData.getValue();
+                String url = (String) viewModel.urlInput.getValue();
+                String user = (String) viewModel.usernameInput.getValue();
+                String pass = (String) viewModel.passwordInput.getValue();
+                String epg = (String) viewModel.epgInput.getValue();
 
                 // Checks run in the order name, type, URL. The first failure stops the save, and
                 // each check that passes clears its own error.
                 if (TextUtils.isEmpty(name)) {
                     String string = context.getString(R.string.error_nom_vide);
-                    viewModel.nameErrorLiveData.k(string);
+                    viewModel.nameErrorLiveData.setValue(string);
                     return;
                 }
-                viewModel.nameErrorLiveData.k(null);
+                viewModel.nameErrorLiveData.setValue(null);
 
                 if (TextUtils.isEmpty(type)) {
                     String string = context.getString(R.string.error_selectionner_type);
-                    viewModel.saveLiveData.k(string);
+                    viewModel.saveLiveData.setValue(string);
                     return;
                 }
-                viewModel.saveLiveData.k(null);
+                viewModel.saveLiveData.setValue(null);
 
                 // A URL is required only for the types "M3U_URL" and "id". Other types pass with
                 // an empty URL.
                 if ("M3U_URL".equals(type) && TextUtils.isEmpty(url)) {
                     String string = context.getString(R.string.error_url_m3u_vide);
-                    urlError.k(string);
+                    urlError.setValue(string);
                     return;
                 } else if ("id".equals(type) && TextUtils.isEmpty(url)) {
                     String string = context.getString(R.string.error_url_serveur_vide);
-                    urlError.k(string);
+                    urlError.setValue(string);
                     return;
                 }
 
-                urlError.k(null);
+                urlError.setValue(null);
 
                 // Marked enabled before the save is queued. The task takes its values in the order
                 // type, name, url, password, epg, user.
-                viewModel.enabledLiveData.k(true);
+                viewModel.enabledLiveData.setValue(true);
                 viewModel.executor.execute(new BackgroundTask(viewModel, type, name, url, pass, epg, user, 2));
                 break;
             }

@@ -11,8 +11,8 @@ import com.albevo.wavetvplayer.R;
 
 import java.util.concurrent.ExecutorService;
 
-import settings.FlagStore;
-import app.core.AppStateHolder;
+import app.sync.SyncImporter;
+import app.core.PlayerSettings;
 import app.core.AppUtils;
 
 /**
@@ -23,22 +23,22 @@ public final class AdvancedOptionToggle implements Runnable {
 
     public final int mode;
     public final VideoPlayerActivity activity;
-    public final AppStateHolder prefs;
+    public final PlayerSettings prefs;
     public final TextView statusView;
 
     /**
-     * This overload and the next differ only in the order of the TextView and AppStateHolder
+     * This overload and the next differ only in the order of the TextView and PlayerSettings
      * arguments. Both fill the same fields.
      */
     public AdvancedOptionToggle(VideoPlayerActivity activity, TextView statusView,
-            AppStateHolder prefs, int mode) {
+            PlayerSettings prefs, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.statusView = statusView;
         this.prefs = prefs;
     }
 
-    public AdvancedOptionToggle(VideoPlayerActivity activity, AppStateHolder prefs,
+    public AdvancedOptionToggle(VideoPlayerActivity activity, PlayerSettings prefs,
             TextView statusView, int mode) {
         this.mode = mode;
         this.activity = activity;
@@ -49,7 +49,7 @@ public final class AdvancedOptionToggle implements Runnable {
     @Override
     public final void run() {
         final VideoPlayerActivity activity = this.activity;
-        final AppStateHolder prefs = this.prefs;
+        final PlayerSettings prefs = this.prefs;
         final TextView statusView = this.statusView;
         switch (mode) {
             case 0: {
@@ -58,7 +58,7 @@ public final class AdvancedOptionToggle implements Runnable {
                 // Flips the stored feature-two flag. The saved flag also records the current
                 // premium status. Enabling applies the feature; disabling resets playback.
                 boolean newState = !prefs.canUseFeatureTwo();
-                ((FlagStore) prefs.flagStore).saveFlags(2, newState,
+                ((SyncImporter) prefs.flagStore).saveFlags(2, newState,
                         AppUtils.isPremiumStatusSafe((Context) prefs.context));
                 activity.updateStatusText(statusView, newState);
                 if (newState) {
@@ -80,7 +80,7 @@ public final class AdvancedOptionToggle implements Runnable {
                     boolean supported = activity.episodeAdapter != null
                             && activity.episodeAdapter.canSwitchRefreshRate();
                     if (supported) {
-                        AppStateHolder updatedPrefs = AppStateHolder.getInstance(activity);
+                        PlayerSettings updatedPrefs = PlayerSettings.getInstance(activity);
                         // Toggles between 0 and 1; any other nonzero stored value becomes 0.
                         int newMode = updatedPrefs.getVodFramerateMode() == 0
                                 ? 1 : 0;
@@ -92,13 +92,13 @@ public final class AdvancedOptionToggle implements Runnable {
                                 0).show();
                         activity.applyRefreshRate("auto-framerate-toggle");
                     } else {
-                        AppStateHolder.getInstance(activity).setVodFramerateMode(0);
+                        PlayerSettings.getInstance(activity).setVodFramerateMode(0);
                         Toast.makeText(activity,
                                 R.string.auto_framerate_status_not_supported,
                                 0).show();
                     }
                 } else {
-                    AppStateHolder.getInstance(activity).setVodFramerateMode(0);
+                    PlayerSettings.getInstance(activity).setVodFramerateMode(0);
                     Toast.makeText(activity,
                             R.string.auto_framerate_status_not_supported,
                             0).show();
@@ -113,7 +113,7 @@ public final class AdvancedOptionToggle implements Runnable {
             case 2: {
                 // VOD auto resolution
                 ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
-                AppStateHolder updatedPrefs = AppStateHolder.getInstance(activity);
+                PlayerSettings updatedPrefs = PlayerSettings.getInstance(activity);
                 // The new value is also copied onto the cached source, so the restorePlayback that
                 // follows sees it.
                 boolean newState = !updatedPrefs.isVodAutoResolution();
@@ -159,7 +159,7 @@ public final class AdvancedOptionToggle implements Runnable {
                 // Autoplay is also set on the activity at once, so the icon and end-of-episode
                 // checks react before the watchdog's next resync.
                 boolean newState = !prefs.canUseFeatureOne();
-                ((FlagStore) prefs.flagStore).saveFlags(1, newState,
+                ((SyncImporter) prefs.flagStore).saveFlags(1, newState,
                         AppUtils.isPremiumStatusSafe((Context) prefs.context));
                 activity.autoPlayEnabled = newState;
                 activity.updateStatusText(statusView, newState);

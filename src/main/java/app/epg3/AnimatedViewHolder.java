@@ -291,7 +291,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
         }
 
         boolean atStart = false;
-        if (!itemsView.canScrollHorizontally(-1) && layoutManager.f1() <= 0) {
+        if (!itemsView.canScrollHorizontally(-1) && layoutManager.findFirstVisibleItemPosition() <= 0) {
             int focused = getFocusedPosition();
             atStart = focused == -1 || focused == 0;
         }
@@ -346,8 +346,8 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
             pos = Math.max(0, Math.min(pos, rowData.items.size() - 1));
 
             StickyLinearLayoutManager lm = layoutManager;
-            int first = lm.f1();
-            int last = lm.g1();
+            int first = lm.findFirstVisibleItemPosition();
+            int last = lm.findLastVisibleItemPosition();
 
             if (first != -1 && last != -1) {
                 if (pos < first || pos > last) {
@@ -366,7 +366,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
             this.focusedPosition = pos;
             this.animateFocus = true;
 
-            itemsView.A0();
+            itemsView.stopScroll();
 
             alignToRowTop();
 
@@ -380,7 +380,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
     public int currentFocusPosition() {
         int currentFocus = getFocusedPosition();
         if (currentFocus != -1) return currentFocus;
-        int first = layoutManager.f1();
+        int first = layoutManager.findFirstVisibleItemPosition();
         return (first != -1) ? first : 0;
     }
 
@@ -394,7 +394,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
         }
         // When parentList.W() is true, the alignment is retried from a posted task instead of
         // being done now.
-        if (parentList.W()) {
+        if (parentList.isComputingLayout()) {
             parentList.post(new app.epg3.ViewAnimationTask(this, 2));
             return;
         }
@@ -404,7 +404,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
         int topDiff = itemView.getTop() - targetTop;
         if (topDiff < 0 && Math.abs(topDiff) > 2) {
             if (settings.pendingFocus) {
-                parentList.u0(0, topDiff, null);
+                parentList.smoothScrollBy(0, topDiff, null);
             } else {
                 parentList.scrollBy(0, topDiff);
             }
@@ -420,10 +420,10 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
         View currentFocus = itemsView.findFocus();
         if (currentFocus == null) return -1;
 
-        View focusedChild = itemsView.D(currentFocus);
+        View focusedChild = itemsView.findContainingItemView(currentFocus);
         RecyclerView.ViewHolder childVH = (focusedChild == null)
                 ? null
-                : itemsView.P(focusedChild);
+                : itemsView.getChildViewHolder(focusedChild);
 
         return (childVH != null)
                 ? childVH.getBindingAdapterPosition()
@@ -470,7 +470,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
             RecyclerView rv = itemsView;
 
             // Try the target view holder directly if it is already laid out
-            RecyclerView.ViewHolder existingTarget = rv.I(pos);
+            RecyclerView.ViewHolder existingTarget = rv.findViewHolderForAdapterPosition(pos);
             if (existingTarget != null && existingTarget.itemView != null && existingTarget.itemView.isFocusable()) {
                 // Removing focusTask before reposting it keeps at most one pending, 350 ms after
                 // the last focus callback.
@@ -500,7 +500,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
                             if (lm instanceof StickyLinearLayoutManager) {
                                 ((StickyLinearLayoutManager) lm).scrollToPositionSticky(rv, finalPos);
                             } else {
-                                rv.r0(finalPos);
+                                rv.scrollToPosition(finalPos);
                             }
                             int[] entryCount = new int[]{0};
                             rv.post(new android.support.v4.os.d_2(finalPos, rv, entryCount));
@@ -525,7 +525,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
                         index++;
                         continue;
                     }
-                    int targetPos = RecyclerView.O(child);
+                    int targetPos = ((RecyclerView.LayoutParams) child.getLayoutParams()).getAbsoluteAdapterPosition();
                     if (targetPos != -1 && rowData != null) {
                         settings.scrollPositions.put(rowData.section, targetPos);
                     }

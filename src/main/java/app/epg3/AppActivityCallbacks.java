@@ -15,7 +15,7 @@ import app.core.BackgroundExecutor;
 import app.core.RestartHelper;
 import app.playback.PlayerViewHelper;
 import app.jalmevan.CloneManager;
-import app.sync3.PairingBackoff;
+import app.sync3.PlaylistSyncUtils;
 import app.sync3.PairingRetryScheduler;
 import app.ui3.PrivaViaSyncClient;
 import app.util.InstanceHolder;
@@ -119,9 +119,9 @@ public final class AppActivityCallbacks implements Application.ActivityLifecycle
             // the table entry is 1000, lastRunMs is 10000 and now is 10200, the delay is 800 ms.
             // It never drops below 350 ms.
             if (++pairingRetryScheduler.startCount == 1) {
-                long lastRunMs = pairingRetryScheduler.lastRunElapsedMs;
+                long lastRunMs = pairingRetryScheduler.lastCheckMillis;
                 int step = Math.max(0, 0);
-                pairingRetryScheduler.scheduleRetry(Math.max(350L, PairingBackoff.delaysMs[Math.min(step, 8)] + lastRunMs - SystemClock.elapsedRealtime()));
+                pairingRetryScheduler.scheduleCheck(Math.max(350L, PlaylistSyncUtils.RETRY_DELAYS_MS[Math.min(step, 8)] + lastRunMs - SystemClock.elapsedRealtime()));
             }
             Unit unit = Unit.INSTANCE;
         } finally {

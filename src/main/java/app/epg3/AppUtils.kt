@@ -33,7 +33,7 @@ import com.google.gson.JsonNull
 import com.google.gson.JsonParseException
 import com.google.gson.JsonSyntaxException
 import com.google.gson.internal.Streams
-import com.google.protobuf.b2_2
+import com.google.protobuf.ThrowHelper
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.privavia.persistence.PrivaViaOutboxEntity
 import com.albevo.wavetvplayer.R
@@ -518,7 +518,7 @@ abstract class AppUtils {
 
         @JvmStatic
         fun protocolFromString(protocol: String?): Protocol? {
-            // Matches are exact and case-sensitive; any other string goes to b2_2.x and yields
+            // Matches are exact and case-sensitive; any other string goes to ThrowHelper.throwIomError and yields
             // null.
             return if (protocol == "http/1.0") {
                 Protocol.HTTP_1_0
@@ -533,7 +533,7 @@ abstract class AppUtils {
             } else if (protocol == "quic") {
                 Protocol.QUIC
             } else {
-                b2_2.x("Unexpected protocol: ".plus(protocol!!))
+                ThrowHelper.throwIomError("Unexpected protocol: ".plus(protocol!!))
                 null
             }
         }
@@ -555,7 +555,7 @@ abstract class AppUtils {
             val annotation = navigatorClass!!.getAnnotation(Navigator.Name::class.java)
             var resolvedName = annotation?.value
             if (resolvedName == null || resolvedName.isEmpty()) {
-                b2_2.w("No @Navigator.Name annotation found for ".plus(navigatorClass!!.getSimpleName()))
+                ThrowHelper.throwIllegalArgumentFromObject("No @Navigator.Name annotation found for ".plus(navigatorClass!!.getSimpleName()))
                 return null
             }
 

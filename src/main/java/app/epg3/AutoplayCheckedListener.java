@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 import app.core.AppUtils;
 import app.sync.SyncImporter;
 import com.albevo.wave_iptv.PreferencesFragment;
@@ -17,11 +17,11 @@ import com.albevo.wavetvplayer.R;
  */
 public final class AutoplayCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final PreferencesFragment fragment;
-    public final AppStateHolder prefs;
+    public final PlayerSettings prefs;
     public final SwitchCompat switchCompat;
     public final View view;
 
-    public AutoplayCheckedListener(PreferencesFragment fragment, AppStateHolder prefs, SwitchCompat switchCompat, View view) {
+    public AutoplayCheckedListener(PreferencesFragment fragment, PlayerSettings prefs, SwitchCompat switchCompat, View view) {
 
         this.fragment = fragment;
         this.prefs = prefs;
@@ -38,7 +38,7 @@ public final class AutoplayCheckedListener implements CompoundButton.OnCheckedCh
             return;
         }
         if (fragment.isPremiumActive()) {
-            AppStateHolder appStateHolder = this.prefs;
+            PlayerSettings appStateHolder = this.prefs;
             SyncImporter syncImporter = (SyncImporter) appStateHolder.tertiary;
             context = (Context) appStateHolder.secondary;
             // Saved as flag 1 together with the current premium status, then the auto-skip views

@@ -77,11 +77,11 @@ public final class BackgroundTask implements Callable {
                 ArrayList series = (ArrayList) extra;
                 Context ctx = adapter.appContext;
                 EpgLoader2 clientHelper = EpgLoader2.INSTANCE;
-                qf.e_2 dispatcher = hf.q0_2.a;
+                kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
                 // Returns the grouping of series for ownerId, computed by EpgGroupingJob, as a
                 // Map.
-                return (Map) hf.g0_2.k(
-                        qf.d_2.b,
+                return (Map) coroutines.CoroutineLauncher.runBlocking(
+                        kotlinx.coroutines.Dispatchers.getIO(),
                         new EpgGroupingJob(ctx, series, ownerId, null)
                 );
             }

@@ -655,7 +655,7 @@ class BackgroundTask4(
                             }
                         }
                         if (!target.isSameGroup(existing, shell)) {
-                            com.google.protobuf.b2_2.v("Unable to persist Stalker group shell")
+                            com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Unable to persist Stalker group shell")
                             return
                         }
                     }
@@ -701,7 +701,7 @@ class BackgroundTask4(
             }
             18 -> {
                 val recycler = target as RecyclerView
-                val adapter = payload as androidx.recyclerview.widget.v0_2<*>
+                val adapter = payload as androidx.recyclerview.widget.RecyclerView.Adapter<*>
                 val gateView = extra as View
                 // Restore focus only while the same adapter is shown and the gate view still holds focus.
                 if (
@@ -709,7 +709,7 @@ class BackgroundTask4(
                     recycler.isShown &&
                     recycler.adapter === adapter &&
                     adapter.itemCount != 0 &&
-                    !recycler.T() &&
+                    !recycler.hasPendingAdapterUpdates() &&
                     recycler.rootView.findFocus() === gateView
                 ) {
                     UiSupport.restoreFocus(recycler)

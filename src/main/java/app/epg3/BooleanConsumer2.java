@@ -1,6 +1,6 @@
 package app.epg3;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 
 import java.util.function.Consumer;
 
@@ -10,9 +10,9 @@ import java.util.function.Consumer;
  */
 public final class BooleanConsumer2 implements Consumer {
     public final int kind;
-    public final AppStateHolder target;
+    public final PlayerSettings target;
 
-    public BooleanConsumer2(AppStateHolder target, int kind) {
+    public BooleanConsumer2(PlayerSettings target, int kind) {
         this.kind = kind;
         this.target = target;
     }

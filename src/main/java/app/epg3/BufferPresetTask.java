@@ -120,8 +120,8 @@ public final class BufferPresetTask implements Runnable
                 // A one-element array lets the ShowHandler and the adapter read and update the
                 // same selected index.
                 final int[] selectedIndex = new int[] { currentIndex };
-                j.j_2 dialog = DialogUtils.buildAppDialog(
-                        new j.i_2(activityFinal, R.style.AlertDialogTheme)
+                androidx.appcompat.app.AlertDialog dialog = DialogUtils.buildAppDialog(
+                        new androidx.appcompat.app.AlertDialog.Builder(activityFinal, R.style.AlertDialogTheme)
                                 .setView(content),
                         new ShowHandler(list, selectedIndex, 12)
                 );

@@ -12,7 +12,7 @@ internal object CacheTrimmer {
             val keysToRemove = ArrayList<String>()
 
             val nowMs = System.currentTimeMillis()
-            val today = fk.f_2.m0()
+            val today = org.threeten.bp.LocalDate.now()
 
             // Pick and evict candidates while holding the cache lock.
             synchronized(EpgCache.epgLock) {

@@ -243,13 +243,13 @@ class CallbackDispatcher(
                 if (restoredCounts != null && expectedCounts == restoredCounts) {
                     return
                 }
-                com.google.protobuf.b2_2.x("Installed backup failed core data validation")
+                com.google.protobuf.ThrowHelper.throwIomError("Installed backup failed core data validation")
                 return
             }
-            com.google.protobuf.b2_2.x("Installed backup has an unexpected Room identity")
+            com.google.protobuf.ThrowHelper.throwIomError("Installed backup has an unexpected Room identity")
             return
         }
-        com.google.protobuf.b2_2.x("Installed backup has an unexpected schema version")
+        com.google.protobuf.ThrowHelper.throwIomError("Installed backup has an unexpected schema version")
     }
 
     override fun accept2(items: ArrayList<Any>?, start: Int, size: Int) {
@@ -627,7 +627,7 @@ class CallbackDispatcher(
                                     .put("grant_type", "urn:ietf:params:oauth:grant-type:device_code")
                                     .put("device_code", auth.deviceCode),
                                 null
-                            ).execute()
+                            ).json()
                         } catch (error: ApiException2) {
                             // "authorization_pending" returns false so the caller polls again.
                             // "slow_down" also returns false but first adds 5 s to the poll
@@ -648,7 +648,7 @@ class CallbackDispatcher(
                                 tokens.getString("access_token"),
                                 null,
                                 null
-                            ).execute()
+                            ).json()
                             val store = owner.store as AccountStore
                             val encryptedSession = store.encryptJson(tokens)
                             // The conditions are checked again under the lock because the user,

@@ -11,7 +11,7 @@ import com.albevo.wavetvplayer.R;
  * and the apply and choose-targets buttons. All are resolved once; a missing id leaves its field
  * null.
  */
-public final class CandidateViewHolder extends androidx.recyclerview.widget.x1_2 {
+public final class CandidateViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView displayNames;
     public final TextView title;
     public final TextView sources;

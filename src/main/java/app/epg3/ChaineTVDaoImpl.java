@@ -7,7 +7,7 @@ import androidx.room.RoomSQLiteQuery;
 import app.database.dao2.KeyFactory2;
 import app.database.dao2.RevisionInsertAdapter;
 import app.database.dao2.StatementPool;
-import app.sqlite.SupportQuery;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import app.storage.SupportSqliteStatement;
 import app.support.AppUtils;
 import app.text.Strings;
@@ -184,7 +184,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final int getCount() {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, "SELECT COUNT(*) FROM chaines_tv");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM chaines_tv", 0);
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
@@ -463,7 +463,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final ArrayList<ChaineTVEntity> getAllChannels() {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, "SELECT * FROM chaines_tv WHERE groupe = (SELECT groupe FROM chaines_tv ORDER BY ROWID LIMIT 1)");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE groupe = (SELECT groupe FROM chaines_tv ORDER BY ROWID LIMIT 1)", 0);
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
@@ -530,7 +530,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final ChaineTVEntity findByNumberOnly(final int channelId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, "SELECT * FROM chaines_tv WHERE id = ?");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE id = ?", 1);
       _statement.bindLong(1, channelId);
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
@@ -599,7 +599,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final ChaineTVEntity findByNumber(final int channelId, final long userId,
       final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id = ?");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id = ?", 3);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       _statement.bindLong(3, channelId);
@@ -670,7 +670,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final ChaineTVEntity findFirstByNumber(final int channelId, final long userId,
       final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT * FROM chaines_tv WHERE id = ? AND userId = ? AND playlistId = ? LIMIT 1");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE id = ? AND userId = ? AND playlistId = ? LIMIT 1", 3);
       _statement.bindLong(1, channelId);
       _statement.bindLong(2, userId);
       _statement.bindLong(3, playlistId);
@@ -741,7 +741,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final ChaineTVEntity findForUpdate(final long userId, final long playlistId,
       final String urlStream) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND urlStream = ? LIMIT 1");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND urlStream = ? LIMIT 1", 3);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       _statement.bindString(3, urlStream);
@@ -811,7 +811,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final ArrayList<ChaineTVEntity> findVisible(final long userId, final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND isHidden = 0 ORDER BY displayOrder ASC, originalOrder ASC, nom ASC");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND isHidden = 0 ORDER BY displayOrder ASC, originalOrder ASC, nom ASC", 2);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       this.database.assertNotMainThread();
@@ -881,7 +881,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final ArrayList<ChaineTVEntity> searchByName(final long userId, final long playlistId,
       final String name, final int offset, final int limit) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(5, "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND nom LIKE ? AND isHidden = 0 ORDER BY nom ASC LIMIT ? OFFSET ?");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND nom LIKE ? AND isHidden = 0 ORDER BY nom ASC LIMIT ? OFFSET ?", 5);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       _statement.bindString(3, name);
@@ -953,7 +953,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final ArrayList<ChaineTVEntity> findNearby(final long userId, final long playlistId,
       final long groupId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY displayOrder ASC, originalOrder ASC, nom ASC");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY displayOrder ASC, originalOrder ASC, nom ASC", 3);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       _statement.bindLong(3, groupId);
@@ -1028,7 +1028,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       // is excluded, while g.isVisible 1 with no v row is included. The IS NULL branch is needed
       // because NULL != '__waveo_all_live__' is not true, so without it groups with no categoryId
       // would drop out. The join also requires the same playlistId on group and channel.
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT EXISTS(SELECT 1 FROM chaines_tv c INNER JOIN groups g ON g.id = c.groupId AND g.playlistId = c.playlistId LEFT JOIN group_visibility v ON v.groupId = g.id AND v.userId = ? WHERE c.userId = ? AND c.playlistId = ? AND c.isHidden = 0 AND g.type = 'LIVE' AND g.isCustom = 0 AND (g.categoryId IS NULL OR g.categoryId != '__waveo_all_live__') AND COALESCE(v.isVisible, g.isVisible) = 1 LIMIT 1)");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT EXISTS(SELECT 1 FROM chaines_tv c INNER JOIN groups g ON g.id = c.groupId AND g.playlistId = c.playlistId LEFT JOIN group_visibility v ON v.groupId = g.id AND v.userId = ? WHERE c.userId = ? AND c.playlistId = ? AND c.isHidden = 0 AND g.type = 'LIVE' AND g.isCustom = 0 AND (g.categoryId IS NULL OR g.categoryId != '__waveo_all_live__') AND COALESCE(v.isVisible, g.isVisible) = 1 LIMIT 1)", 3);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, userId);
       _statement.bindLong(3, playlistId);
@@ -1048,7 +1048,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final boolean existsByNumber(final int channelId, final long userId, final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(4, "SELECT EXISTS(SELECT 1 FROM chaines_tv c INNER JOIN groups g ON g.id = c.groupId AND g.playlistId = c.playlistId LEFT JOIN group_visibility v ON v.groupId = g.id AND v.userId = ? WHERE c.id = ? AND c.userId = ? AND c.playlistId = ? AND c.isHidden = 0 AND g.type = 'LIVE' AND g.isCustom = 0 AND (g.categoryId IS NULL OR g.categoryId != '__waveo_all_live__') AND COALESCE(v.isVisible, g.isVisible) = 1 LIMIT 1)");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT EXISTS(SELECT 1 FROM chaines_tv c INNER JOIN groups g ON g.id = c.groupId AND g.playlistId = c.playlistId LEFT JOIN group_visibility v ON v.groupId = g.id AND v.userId = ? WHERE c.id = ? AND c.userId = ? AND c.playlistId = ? AND c.isHidden = 0 AND g.type = 'LIVE' AND g.isCustom = 0 AND (g.categoryId IS NULL OR g.categoryId != '__waveo_all_live__') AND COALESCE(v.isVisible, g.isVisible) = 1 LIMIT 1)", 4);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, channelId);
       _statement.bindLong(3, userId);
@@ -1187,7 +1187,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final ArrayList<PlaylistRecord> findByPlaylistAndGroup(final long userId, final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT id, groupId, nom, customName, isHidden, displayOrder, originalOrder, epgLogoUrl, logoSourceMode FROM chaines_tv WHERE userId = ? AND playlistId = ?");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT id, groupId, nom, customName, isHidden, displayOrder, originalOrder, epgLogoUrl, logoSourceMode FROM chaines_tv WHERE userId = ? AND playlistId = ?", 2);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       this.database.assertNotMainThread();
@@ -1221,7 +1221,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final ArrayList<ParsedEntry> findByPlaylistOrdered(final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, "SELECT g.id as groupId, COUNT(c.id) as channelCount FROM groups g LEFT JOIN chaines_tv c ON g.id = c.groupId AND c.playlistId = g.playlistId AND c.isHidden = 0 WHERE g.playlistId = ? AND g.type = 'LIVE' GROUP BY g.id");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT g.id as groupId, COUNT(c.id) as channelCount FROM groups g LEFT JOIN chaines_tv c ON g.id = c.groupId AND c.playlistId = g.playlistId AND c.isHidden = 0 WHERE g.playlistId = ? AND g.type = 'LIVE' GROUP BY g.id", 1);
       _statement.bindLong(1, playlistId);
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
@@ -1245,7 +1245,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final int countInPlaylist(final long userId, final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT COUNT(*) FROM chaines_tv WHERE userId = ? AND playlistId = ?");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM chaines_tv WHERE userId = ? AND playlistId = ?", 2);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       this.database.assertNotMainThread();
@@ -1263,7 +1263,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final int countInGroup(final long userId, final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT COUNT(*) FROM chaines_tv WHERE userId = ? AND playlistId = ? AND isHidden = 0");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM chaines_tv WHERE userId = ? AND playlistId = ? AND isHidden = 0", 2);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       this.database.assertNotMainThread();
@@ -1281,7 +1281,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final int countByGroup(final long userId, final long playlistId, final long groupId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT COUNT(*) FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId = ? AND isHidden = 0");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId = ? AND isHidden = 0", 3);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       _statement.bindLong(3, groupId);
@@ -1316,7 +1316,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final ArrayList<ChaineTVEntity> findSince(final long userId, final long playlistId,
       final long groupId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId = ? AND isHidden = 0 ORDER BY displayOrder ASC, originalOrder ASC, nom ASC");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId = ? AND isHidden = 0 ORDER BY displayOrder ASC, originalOrder ASC, nom ASC", 3);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       _statement.bindLong(3, groupId);
@@ -1384,7 +1384,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final ArrayList<ChaineTVEntity> findTop(final long userId, final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? ORDER BY displayOrder ASC, originalOrder ASC, nom ASC");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? ORDER BY displayOrder ASC, originalOrder ASC, nom ASC", 2);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       this.database.assertNotMainThread();
@@ -1452,7 +1452,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final ArrayList<MediaItem2> findByGroupIds(final long userId, final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT id, tvgId, epgLogoUrl, logoSourceMode FROM chaines_tv WHERE userId = ? AND playlistId = ?");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT id, tvgId, epgLogoUrl, logoSourceMode FROM chaines_tv WHERE userId = ? AND playlistId = ?", 2);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       this.database.assertNotMainThread();
@@ -1485,7 +1485,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       final StringBuilder _stringBuilder = Strings.builder("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id IN (");
       final int _inputSize = ids == null ? 1 : ids.size();
       com.bumptech.glide.d_2.a(_inputSize, _stringBuilder);
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_inputSize + 2, _stringBuilder.append(")").toString());
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_stringBuilder.append(")").toString(), _inputSize + 2);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       int _argIndex = 3;
@@ -1568,7 +1568,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final ArrayList<ChaineTVEntity> findAllInPlaylist(final long userId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT * FROM chaines_tv WHERE userId = ? AND isHidden = 0 ORDER BY playlistId ASC, displayOrder ASC, originalOrder ASC, nom ASC LIMIT ?");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND isHidden = 0 ORDER BY playlistId ASC, displayOrder ASC, originalOrder ASC, nom ASC LIMIT ?", 2);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, 40);
       this.database.assertNotMainThread();
@@ -1636,7 +1636,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final ArrayList<ChaineTVEntity> findFavorites(final long userId, final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND isHidden = 0 ORDER BY displayOrder ASC, nom ASC LIMIT ?");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND isHidden = 0 ORDER BY displayOrder ASC, nom ASC LIMIT ?", 3);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       _statement.bindLong(3, 40);
@@ -1706,7 +1706,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final ArrayList<ChaineTVEntity> findLatest(final long userId, final long customGroupId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT ctv.* FROM chaines_tv ctv INNER JOIN custom_group_entries cge ON cge.contentId = ctv.id AND cge.userId = ctv.userId AND cge.playlistId = ctv.playlistId WHERE cge.groupId = ? AND cge.userId = ? AND UPPER(cge.contentType) = 'LIVE' ORDER BY cge.position ASC, cge.addedAt ASC");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT ctv.* FROM chaines_tv ctv INNER JOIN custom_group_entries cge ON cge.contentId = ctv.id AND cge.userId = ctv.userId AND cge.playlistId = ctv.playlistId WHERE cge.groupId = ? AND cge.userId = ? AND UPPER(cge.contentType) = 'LIVE' ORDER BY cge.position ASC, cge.addedAt ASC", 2);
       _statement.bindLong(1, customGroupId);
       _statement.bindLong(2, userId);
       this.database.assertNotMainThread();
@@ -1776,7 +1776,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final ChaineTVEntity findByTvgId(final long userId, final long playlistId,
       final String name) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND LOWER(nom) = LOWER(?) AND isHidden = 0 LIMIT 1");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND LOWER(nom) = LOWER(?) AND isHidden = 0 LIMIT 1", 3);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       _statement.bindString(3, name);
@@ -1847,7 +1847,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final ChaineTVEntity findByTvgIdInGroup(final long userId, final long playlistId,
       final String tvgId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT * FROM chaines_tv WHERE tvgId = ? AND userId = ? AND playlistId = ? LIMIT 1");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE tvgId = ? AND userId = ? AND playlistId = ? LIMIT 1", 3);
       _statement.bindString(1, tvgId);
       _statement.bindLong(2, userId);
       _statement.bindLong(3, playlistId);
@@ -1920,7 +1920,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    public final ArrayList<ChannelOption> findAllInGroup(final long userId, final long playlistId) {
       // COLLATE NOCASE makes the final name key ignore ASCII case, so 'abc' and 'ABC' tie and fall
       // back to no further key.
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE c.userId = ? AND c.playlistId = ? ORDER BY c.groupId ASC, c.displayOrder ASC, c.originalOrder ASC, c.nom COLLATE NOCASE ASC");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE c.userId = ? AND c.playlistId = ? ORDER BY c.groupId ASC, c.displayOrder ASC, c.originalOrder ASC, c.nom COLLATE NOCASE ASC", 2);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       this.database.assertNotMainThread();
@@ -1953,7 +1953,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final ArrayList<ChannelOption> findOrdered(final long userId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, "SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE c.userId = ? ORDER BY c.playlistId ASC, c.groupId ASC, c.displayOrder ASC, c.originalOrder ASC, c.nom COLLATE NOCASE ASC");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE c.userId = ? ORDER BY c.playlistId ASC, c.groupId ASC, c.displayOrder ASC, c.originalOrder ASC, c.nom COLLATE NOCASE ASC", 1);
       _statement.bindLong(1, userId);
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
@@ -1987,7 +1987,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final ArrayList<ChannelOption> findCustomGroupOptions(final long userId,
       final long customGroupId, final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c INNER JOIN custom_group_entries cge ON cge.contentId = c.id AND cge.userId = c.userId AND cge.playlistId = c.playlistId LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE cge.groupId = ? AND cge.userId = ? AND c.playlistId = ? AND UPPER(cge.contentType) = 'LIVE' ORDER BY cge.position ASC, cge.addedAt ASC");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c INNER JOIN custom_group_entries cge ON cge.contentId = c.id AND cge.userId = c.userId AND cge.playlistId = c.playlistId LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE cge.groupId = ? AND cge.userId = ? AND c.playlistId = ? AND UPPER(cge.contentType) = 'LIVE' ORDER BY cge.position ASC, cge.addedAt ASC", 3);
       _statement.bindLong(1, customGroupId);
       _statement.bindLong(2, userId);
       _statement.bindLong(3, playlistId);
@@ -2037,7 +2037,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       // and the offset after it. With 2 playlistIds the positions are 1 userId, 2 to 3 playlists,
       // 4 and 5 value, 6 limit and 7 offset, so _argCount is 2 + 5 = 7.
       final int _argCount = _inputSize + 5;
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_argCount, _sql);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
       _statement.bindLong(1, userId);
       int _argIndex = 2;
       // A null list binds a single NULL. playlistId IN (NULL) matches nothing, so the search
@@ -2147,7 +2147,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       final int _playlistIdIndex = _inputSize + 4;
       // The argument count is both list sizes plus the four scalar placeholders. Both lists are
       // sized from the same tvgIds, so the two counts are always equal.
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_inputSize1 + _playlistIdIndex, _sql);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _inputSize1 + _playlistIdIndex);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       int _argIndex = 3;
@@ -2241,7 +2241,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final ArrayList<ChaineTVEntity> searchPaged(final int offset, final int limit,
       final long userId, final String name) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(4, "SELECT * FROM chaines_tv WHERE userId = ? AND nom LIKE ? AND isHidden = 0 ORDER BY playlistId ASC, displayOrder ASC, originalOrder ASC, nom ASC LIMIT ? OFFSET ?");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND nom LIKE ? AND isHidden = 0 ORDER BY playlistId ASC, displayOrder ASC, originalOrder ASC, nom ASC LIMIT ? OFFSET ?", 4);
       _statement.bindLong(1, userId);
       _statement.bindString(2, name);
       _statement.bindLong(3, limit);
@@ -2313,7 +2313,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final ArrayList<ChaineTVEntity> findPagedSuspend(final int limit, final int offset,
       final long userId, final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(4, "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? ORDER BY displayOrder ASC, originalOrder ASC, nom ASC LIMIT ? OFFSET ?");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? ORDER BY displayOrder ASC, originalOrder ASC, nom ASC LIMIT ? OFFSET ?", 4);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       _statement.bindLong(3, limit);
@@ -2384,7 +2384,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final ArrayList<ChaineTVEntity> findByName(final long userId, final long playlistId,
       final long groupId, final int limit, final int offset) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(5, "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY displayOrder ASC, originalOrder ASC, nom ASC LIMIT ? OFFSET ?");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY displayOrder ASC, originalOrder ASC, nom ASC LIMIT ? OFFSET ?", 5);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       _statement.bindLong(3, groupId);
@@ -2470,7 +2470,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final ArrayList<String> findTvgIds(final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, "SELECT tvgId FROM chaines_tv WHERE playlistId = ? AND tvgId IS NOT NULL AND tvgId != ''");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT tvgId FROM chaines_tv WHERE playlistId = ? AND tvgId IS NOT NULL AND tvgId != ''", 1);
       _statement.bindLong(1, playlistId);
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
@@ -2492,7 +2492,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final ArrayList<ChannelNameRow> findNamesByPlaylist(final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, "SELECT id, nom, tvgId FROM chaines_tv WHERE playlistId = ? AND nom IS NOT NULL AND nom != ''");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT id, nom, tvgId FROM chaines_tv WHERE playlistId = ? AND nom IS NOT NULL AND nom != ''", 1);
       _statement.bindLong(1, playlistId);
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
@@ -2523,7 +2523,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       // groupName is never NULL. An empty customName falls through NULLIF to originalName, and
       // when that is NULL too the value is ''. For example, customName '' and originalName 'News'
       // give 'News'. The LEFT JOIN on playlists means playlistName can still be null.
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC", 2);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       this.database.assertNotMainThread();
@@ -2552,7 +2552,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
 
    @Override
    public final ArrayList<ChaineTVEntity> findByGroupe(final String groupe) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, "SELECT * FROM chaines_tv WHERE groupe = ? ORDER BY id ASC");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE groupe = ? ORDER BY id ASC", 1);
       _statement.bindString(1, groupe);
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
@@ -2618,7 +2618,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final ArrayList<ChaineTVEntity> findByTvgIdInPlaylist(final long playlistId, final String tvgId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT * FROM chaines_tv WHERE playlistId = ? AND tvgId = ? LIMIT ?");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE playlistId = ? AND tvgId = ? LIMIT ?", 3);
       _statement.bindLong(1, playlistId);
       _statement.bindString(2, tvgId);
       _statement.bindLong(3, 20);
@@ -2687,7 +2687,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final ArrayList<Integer> findIds(final long userId, final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT id FROM chaines_tv WHERE userId = ? AND playlistId = ?");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT id FROM chaines_tv WHERE userId = ? AND playlistId = ?", 2);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       this.database.assertNotMainThread();
@@ -2713,7 +2713,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    public final ArrayList<ChaineTVEntity> findVisibleInLiveGroups(final long userId, final long playlistId) {
       // userId appears twice here too: position 1 feeds the group_visibility join and position 2
       // filters the channel owner.
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT c.* FROM chaines_tv c INNER JOIN groups g ON g.id = c.groupId AND g.playlistId = c.playlistId LEFT JOIN group_visibility v ON v.groupId = g.id AND v.userId = ? WHERE c.userId = ? AND c.playlistId = ? AND c.isHidden = 0 AND g.type = 'LIVE' AND g.isCustom = 0 AND (g.categoryId IS NULL OR g.categoryId != '__waveo_all_live__') AND COALESCE(v.isVisible, g.isVisible) = 1 ORDER BY g.displayOrder ASC, g.id ASC, c.displayOrder ASC, c.originalOrder ASC, c.nom ASC, c.id ASC");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT c.* FROM chaines_tv c INNER JOIN groups g ON g.id = c.groupId AND g.playlistId = c.playlistId LEFT JOIN group_visibility v ON v.groupId = g.id AND v.userId = ? WHERE c.userId = ? AND c.playlistId = ? AND c.isHidden = 0 AND g.type = 'LIVE' AND g.isCustom = 0 AND (g.categoryId IS NULL OR g.categoryId != '__waveo_all_live__') AND COALESCE(v.isVisible, g.isVisible) = 1 ORDER BY g.displayOrder ASC, g.id ASC, c.displayOrder ASC, c.originalOrder ASC, c.nom ASC, c.id ASC", 3);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, userId);
       _statement.bindLong(3, playlistId);
@@ -2782,7 +2782,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     */
    @Override
    public final MediaItem2 findLogoInfo(final int channelId, final long userId, final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT id, tvgId, epgLogoUrl, logoSourceMode FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id = ?");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT id, tvgId, epgLogoUrl, logoSourceMode FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id = ?", 3);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       _statement.bindLong(3, channelId);
@@ -2812,7 +2812,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * cursor is closed here.
     */
    @Override
-   public final ArrayList<ChaineTVEntity> rawQuery(final SupportQuery query) {
+   public final ArrayList<ChaineTVEntity> rawQuery(final SupportSQLiteQuery query) {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(query);
       try {
@@ -2835,7 +2835,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final ArrayList<ChannelRow> findAfterId(final long userId, final long playlistId,
       final long afterId, final int limit) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(4, "SELECT id, userId, playlistId, groupId, nom, customName, tvgId, groupe FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT id, userId, playlistId, groupId, nom, customName, tvgId, groupe FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?", 4);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       _statement.bindLong(3, afterId);
@@ -2871,7 +2871,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final ArrayList<ChaineTVEntity> findUngroupedPaged(final int limit, final int offset,
       final long userId, final long playlistId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(4, "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId IS NULL ORDER BY displayOrder ASC, originalOrder ASC, nom ASC LIMIT ? OFFSET ?");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId IS NULL ORDER BY displayOrder ASC, originalOrder ASC, nom ASC LIMIT ? OFFSET ?", 4);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       _statement.bindLong(3, limit);
@@ -2942,7 +2942,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final ArrayList<ChannelOption> findGroupOptions(final long userId, final long playlistId,
       final long groupId) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE c.userId = ? AND c.playlistId = ? AND c.groupId = ? ORDER BY c.displayOrder ASC, c.originalOrder ASC, c.nom COLLATE NOCASE ASC");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE c.userId = ? AND c.playlistId = ? AND c.groupId = ? ORDER BY c.displayOrder ASC, c.originalOrder ASC, c.nom COLLATE NOCASE ASC", 3);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
       _statement.bindLong(3, groupId);

@@ -45,8 +45,8 @@ object ChannelCacheHelper {
         return try {
             // Returns Long.MIN_VALUE when the date cannot be normalized or parsed.
             val normalized = XmltvDateParser.normalizeDate(value)?.trim() ?: return Long.MIN_VALUE
-            val ldt = fk.k.d0(normalized, xmltvFormatter.value as hk.b_2)
-            ldt.e.c0(ldt.f).l0()
+            val ldt = org.threeten.bp.OffsetDateTime.parse(normalized, xmltvFormatter.value as org.threeten.bp.format.DateTimeFormatter)
+            ldt.toInstant().toEpochMilli()
         } catch (e: RuntimeException) {
             Long.MIN_VALUE
         }

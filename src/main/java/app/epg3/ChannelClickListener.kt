@@ -2,7 +2,7 @@ package app.epg3
 
 import android.view.View
 import android.widget.Toast
-import androidx.media3.effect.o_2
+import androidx.media3.effect.ViewActionTask
 import app.core.PlaylistUtils
 import app.playback.NavigationTarget
 import app.playback.PlaybackMode
@@ -266,7 +266,7 @@ class ChannelClickListener(
                     newList.removeAt(index)
                     holder.submitList(
                         newList,
-                        o_2(
+                        ViewActionTask(
                             holder,
                             index,
                             12

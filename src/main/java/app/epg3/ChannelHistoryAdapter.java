@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * most 10 channel rows. Ids are stable, and while attached, a scheduled task refreshes visible
  * items once a minute.
  */
-public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.k0_2 {
+public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.ListAdapter {
 
 
 
@@ -84,7 +84,7 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.k0
 
    @Override
    public final int getItemCount() {
-      return this.a.f.size();
+      return this.getCurrentList().size();
    }
 
    /**
@@ -94,8 +94,8 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.k0
     */
    @Override
    public final long getItemId(int position) {
-      if(position >= 0 && position < this.a.f.size()) {
-         HistoryRow item = (HistoryRow)this.a.f.get(position);
+      if(position >= 0 && position < this.getCurrentList().size()) {
+         HistoryRow item = (HistoryRow)this.getCurrentList().get(position);
          if(item instanceof PlaceholderRow) {
             return Long.MIN_VALUE;
          } else if(item instanceof ChannelListItem) {
@@ -128,8 +128,8 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.k0
     */
    @Override
    public final int getItemViewType(int position) {
-      if(position >= 0 && position < this.a.f.size()) {
-         HistoryRow item = (HistoryRow)this.a.f.get(position);
+      if(position >= 0 && position < this.getCurrentList().size()) {
+         HistoryRow item = (HistoryRow)this.getCurrentList().get(position);
          return item != null?item.getCount():1;
       } else {
          return 1;
@@ -137,7 +137,7 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.k0
    }
 
    @Override
-   public final androidx.recyclerview.widget.x1_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+   public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       Context c = this.context;
       View itemView;
       if(viewType == 0) {
@@ -154,9 +154,9 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.k0
     * with no data, leaves the holder unchanged.
     */
    @Override
-   public final void onBindViewHolder(androidx.recyclerview.widget.x1_2 holder, int position) {
-      if(position >= 0 && position < this.a.f.size()) {
-         HistoryRow item = (HistoryRow)this.a.f.get(position);
+   public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
+      if(position >= 0 && position < this.getCurrentList().size()) {
+         HistoryRow item = (HistoryRow)this.getCurrentList().get(position);
          if(item != null) {
             if(holder instanceof ClearHistoryViewHolder && item instanceof PlaceholderRow) {
                this.bindClearHistory((ClearHistoryViewHolder)holder);
@@ -171,9 +171,9 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.k0
    }
 
    @Override
-   public final void onBindViewHolder(androidx.recyclerview.widget.x1_2 holder, int position, List<Object> payloads) {
-      if(position >= 0 && position < this.a.f.size()) {
-         HistoryRow item = (HistoryRow)this.a.f.get(position);
+   public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position, List payloads) {
+      if(position >= 0 && position < this.getCurrentList().size()) {
+         HistoryRow item = (HistoryRow)this.getCurrentList().get(position);
          if(item != null) {
             boolean consumed = false;
             if(holder instanceof ChannelProgramViewHolder && item instanceof ChannelListItem) {
@@ -293,7 +293,7 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.k0
          refreshExecutor = null;
       }
 
-      a.b((List)new ArrayList<>(), null);
+      super.submitList((List)new ArrayList<>(), null);
       this.context = null;
       this.itemClickListener = null;
       recyclerView = null;
@@ -489,9 +489,9 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.k0
          Context ctx = Objects.requireNonNullElse(context, holder.itemView.getContext());
          String logosUrl = StringUtils.getLogoUrl(ctx, channel);
          if(logosUrl != null && !logosUrl.isEmpty()) {
-            ((com.bumptech.glide.o_2)((com.bumptech.glide.o_2)com.bumptech.glide.c_2.f(ctx).m(logosUrl).w(R.drawable.programguide_icon_placeholder)).j(R.drawable.programguide_icon_placeholder)).P(holder.channelLogo);
+            ((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)com.bumptech.glide.Glide.with(ctx).load(logosUrl).placeholder(R.drawable.programguide_icon_placeholder)).error(R.drawable.programguide_icon_placeholder)).P(holder.channelLogo);
          } else {
-            com.bumptech.glide.c_2.f(ctx).j(holder.channelLogo);
+            com.bumptech.glide.Glide.with(ctx).j(holder.channelLogo);
             holder.channelLogo.setImageResource(R.drawable.programguide_icon_placeholder);
          }
 

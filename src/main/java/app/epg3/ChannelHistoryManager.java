@@ -231,7 +231,7 @@ public final class ChannelHistoryManager {
      */
     public ArrayList getHistoryWithEpg(long playlistId, Context context, boolean sourceScoped) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            com.google.protobuf.b2_2.v(
+            com.google.protobuf.ThrowHelper.throwIllegalStateMessage(
                     "Cette méthode ne doit pas être appelée depuis le thread principal");
             return null;
         }
@@ -329,35 +329,35 @@ public final class ChannelHistoryManager {
         synchronized (manager.stateLock) {
             PremiumManager.clearPendingAttempt(manager, version);
             if (manager.stateVersion != version) {
-                manager.premiumFlag.i(false);
+                manager.premiumFlag.postValue(false);
                 return;
             }
             ActivationError primaryError = (ActivationError) result.primary;
             // With recoveryPending set, the failure reason is shown and premium is kept, whatever
             // the primary error.
             if (recoveryPending) {
-                manager.messageEvent.i(
+                manager.messageEvent.postValue(
                         manager.context.getString(
                                 PremiumManager.revokeFailureReason(manager, result)));
             } else if (primaryError == ActivationError.NOT_FOUND) {
                 manager.resetPremium(true);
                 manager.revokeFreeAccess();
-                manager.messageEvent.i(
+                manager.messageEvent.postValue(
                         manager.context.getString(
                                 R.string.fire_revoke_device_success));
             } else if (primaryError == ActivationError.PERMISSION_DENIED
                     || primaryError == ActivationError.EXPIRED) {
                 manager.resetPremium(true);
                 manager.revokeFreeAccess();
-                manager.messageEvent.i(
+                manager.messageEvent.postValue(
                         manager.context.getString(
                                 PremiumManager.revokeFailureReason(manager, result)));
             } else {
-                manager.messageEvent.i(
+                manager.messageEvent.postValue(
                         manager.context.getString(
                                 PremiumManager.revokeFailureReason(manager, result)));
             }
-            manager.premiumFlag.i(false);
+            manager.premiumFlag.postValue(false);
         }
     }
 

@@ -75,8 +75,8 @@ public final class ChannelLogoLoader implements ValueConsumer {
                     // An empty logo URL, or a thumbnail view that is no longer alive, gets the
                     // placeholder instead of an image request.
                     if (!logoUrl.isEmpty() && SearchResultAdapter.isViewAlive(thumbnail)) {
-                        ((com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) com.bumptech.glide.c_2.g(thumbnail)
-                                .m(logoUrl).f(c5.m_2.b)).b()).j(R.drawable.placeholder)).P(thumbnail);
+                        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(thumbnail)
+                                .load(logoUrl).f(c5.m_2.b)).b()).error(R.drawable.placeholder)).into(thumbnail);
                     } else {
                         thumbnail.setImageResource(R.drawable.placeholder);
                     }

@@ -1,7 +1,7 @@
 package app.epg3
 
 import com.albevo.wave_iptv.ChaineTVEntity
-import fk.f_2
+import org.threeten.bp.LocalDate
 import app.core.AppInitializer
 
 /** Loads programs for the channels from the start of the given day until [startHour] hours into the following day. */
@@ -9,7 +9,7 @@ fun ChannelMergeLambda(
     parent: RequestHolder.RequestScope,
     channels: List<ChaineTVEntity>,
     channelIds: List<String>,
-    backend: f_2,
+    backend: LocalDate,
     startHour: Int,
     loader: EPGBatchLoader,
     uniqueById: Int

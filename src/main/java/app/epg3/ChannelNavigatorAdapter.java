@@ -41,7 +41,7 @@ import app.core.StringUtils;
  * 1-based position number, and the selection is tracked by channel number plus an optional source
  * id.
  */
-public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.k0_2 implements KeyHandler {
+public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.ListAdapter implements KeyHandler {
 
     public final Context context;
     public final EpgFragmentCallbacks listener;
@@ -97,7 +97,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
      * Nouvelle liste: réinitialise la numérotation et les programmes, puis recentre la chaîne sélectionnée.
      */
     @Override
-    public final void e(List list) {
+    public final void onCurrentListChanged(List previousList, List list) {
         ChannelKeyNavigator navigator = focusController;
         navigator.reset();
         numbersLoaded = false;
@@ -107,7 +107,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
         ChannelProgramBinder binder = logoLoader;
         // Any running program job gets d(null) and is dropped, and loaded is reset before
         // postRefresh.
-        hf.t1_2 job = binder.loadJob;
+        kotlinx.coroutines.Job job = binder.loadJob;
         if (job != null) {
             job.d(null);
         }
@@ -126,7 +126,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
                 if (attached != null && target != -1 && !focusController.isActive()) {
                     // If no holder is laid out at the target yet, the scroll is retried through a
                     // task posted to the RecyclerView.
-                    androidx.recyclerview.widget.x1_2 holder = attached.I(target);
+                    androidx.recyclerview.widget.RecyclerView.ViewHolder holder = attached.findViewHolderForAdapterPosition(target);
                     if (holder instanceof ChannelViewHolder) {
                         scrollToHolder((ChannelViewHolder) holder);
                     } else {
@@ -141,8 +141,8 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
 
     public final ChaineTVEntity getChannelAt(int position) {
         // Out-of-range positions, including NO_POSITION, return null instead of throwing.
-        if (position >= 0 && position < a.f.size())
-            return (ChaineTVEntity) d(position);
+        if (position >= 0 && position < getCurrentList().size())
+            return (ChaineTVEntity) getItem(position);
         return null;
     }
 
@@ -161,7 +161,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     }
 
     @Override
-    public final void g(List newVisibleList, Runnable commitCallback) {
+    public final void submitList(List newVisibleList, Runnable commitCallback) {
 
         // Null and hidden channels are removed before the list reaches super. A null list stays
         // null.
@@ -174,7 +174,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
             }
         }
 
-        super.g(filteredList, commitCallback);
+        super.submitList(filteredList, commitCallback);
     }
 
     public final void setRecyclerFocused(boolean focused) {
@@ -186,14 +186,14 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
         int pos = findSelectedPosition();
         // Nothing is posted when no row matches. The handler's callbacks are removed on detach.
         if (pos != -1)
-            handler.post(new androidx.media3.effect.o_2(this, pos, 13));
+            handler.post(new androidx.media3.effect.ViewActionTask(this, pos, 13));
     }
 
     public final int findSelectedPosition() {
         // Linear scan. When several channels match, the first one wins.
         if (channelNumber == -1) return -1;
 
-        List<ChaineTVEntity> channels = a.f;
+        List<ChaineTVEntity> channels = getCurrentList();
         for (int i = 0; i < channels.size(); i++) {
             if (isSelectedChannel(channels.get(i))) {
                 return i;
@@ -203,11 +203,11 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     }
 
     public final void reloadEpg(List list) {
-        a.b(null, null);
+        super.submitList(null, null);
     }
 
     @Override
-    public final androidx.recyclerview.widget.x1_2 onCreateViewHolder(
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(
             android.view.ViewGroup parent,
             int viewType) {
 
@@ -221,7 +221,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     }
 
     @Override
-    public final void onBindViewHolder(androidx.recyclerview.widget.x1_2 holder, int position, List payloads) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position, List payloads) {
 
         ChannelViewHolder vh =
                 (ChannelViewHolder) holder;
@@ -245,7 +245,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
             if (payloads.contains("LOGO_CHANGED")) {
 
                 ChaineTVEntity item =
-                        (ChaineTVEntity) d(position);
+                        (ChaineTVEntity) getItem(position);
 
                 loadLogo(vh, item);
 
@@ -267,13 +267,13 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     }
 
     @Override
-    public final void onBindViewHolder(androidx.recyclerview.widget.x1_2 holder, int position) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         bindChannelView((ChannelViewHolder) holder, position);
     }
 
     public final void bindChannelView(ChannelViewHolder holder, int position) {
 
-        ChaineTVEntity channel = (ChaineTVEntity) d(position);
+        ChaineTVEntity channel = (ChaineTVEntity) getItem(position);
 
         NavigatorAppearance.applyAppearance(holder.itemView);
 
@@ -319,7 +319,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
                 byKey.clear();
                 byNum.clear();
 
-                holder.adapter.indexChannels(holder.adapter.a.f, false);
+                holder.adapter.indexChannels(holder.adapter.getCurrentList(), false);
                 try {
                     holder.adapter.indexChannels(ChannelState.getChannels(), true);
                 } catch (Exception ignored) {
@@ -407,10 +407,10 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     }
 
     public final void loadLogo(ChannelViewHolder holder, ChaineTVEntity channel) {
-        ((com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) com.bumptech.glide.c_2.f(context)
-                .m(channel != null ? StringUtils.getLogoUrl(context, channel) : null)
-                .w(R.drawable.ic_channels))
-                .j(R.drawable.ic_channels))
+        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context)
+                .load(channel != null ? StringUtils.getLogoUrl(context, channel) : null)
+                .placeholder(R.drawable.ic_channels))
+                .error(R.drawable.ic_channels))
                 .P(holder.channelLogo);
     }
 
@@ -422,7 +422,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
         if (count <= 0) return;
 
         // When W() is true, the update is deferred to a FocusCheckTask posted on the RecyclerView.
-        if (recyclerView != null && recyclerView.W()) {
+        if (recyclerView != null && recyclerView.isComputingLayout()) {
             recyclerView.post(new FocusCheckTask(this, 0));
             return;
         }
@@ -454,12 +454,12 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
                 recyclerView;
 
         hf.b2_2 parentJob = new hf.b2_2();
-        qf.e_2 defaultDispatcher = hf.q0_2.a;
+        kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = kotlinx.coroutines.Dispatchers.getDefault();
         logo.scope =
                 hf.d0_2.a(
                         CoroutineContext.Element.DefaultImpls.plus(
                                 parentJob,
-                                of.p_2.a.d
+                                kotlinx.coroutines.Dispatchers.getMain().getImmediate()
                         )
                 );
 
@@ -508,7 +508,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     }
 
     @Override
-    public final void onViewAttachedToWindow(androidx.recyclerview.widget.x1_2 holder) {
+    public final void onViewAttachedToWindow(androidx.recyclerview.widget.RecyclerView.ViewHolder holder) {
         ChannelViewHolder vh = (ChannelViewHolder) holder;
         super.onViewAttachedToWindow(vh);
         // Rebind the current program text when the view comes back from the recycle pool.
@@ -520,7 +520,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     }
 
     @Override
-    public final void onViewDetachedFromWindow(androidx.recyclerview.widget.x1_2 holder) {
+    public final void onViewDetachedFromWindow(androidx.recyclerview.widget.RecyclerView.ViewHolder holder) {
         ChannelViewHolder vh = (ChannelViewHolder) holder;
         vh.currentProgram.setSelected(false);
         super.onViewDetachedFromWindow(vh);
@@ -536,10 +536,10 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     public final void scrollToHolder(ChannelViewHolder holder) {
         // Scrolls only with a StickyFocusLinearLayoutManager, when E is true and the navigator is
         // inactive.
-        if (recyclerView == null || !recyclerView.E || focusController.isActive()) {
+        if (recyclerView == null || !recyclerView.isAttachedToWindow() || focusController.isActive()) {
             return;
         }
-        androidx.recyclerview.widget.e1_2 lm = recyclerView.getLayoutManager();
+        androidx.recyclerview.widget.RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if (!(lm instanceof StickyFocusLinearLayoutManager)) {
             return;
         }
@@ -583,7 +583,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
             selectedPosition = -1;
             return;
         }
-        int size = a.f.size();
+        int size = getCurrentList().size();
         if (position >= size) {
             selectedPosition = -1;
             return;
@@ -598,9 +598,9 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
         if (position == RecyclerView.NO_POSITION) return false;
         View fv = rv.findFocus();
         if (fv == null) return false;
-        View ch = rv.D(fv);
+        View ch = rv.findContainingItemView(fv);
         if (ch == null) return false;
-        androidx.recyclerview.widget.x1_2 vh = rv.P(ch);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder vh = rv.getChildViewHolder(ch);
         return vh != null && vh.getBindingAdapterPosition() == position;
     }
 }

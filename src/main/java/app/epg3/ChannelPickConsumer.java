@@ -50,7 +50,7 @@ public final class ChannelPickConsumer implements ValueConsumer {
         } else if (matches.size() == 1) {
             host.showProgrammeDialog((ChaineTVEntity) matches.get(0), epg);
         } else {
-            j.i_2 dialogBuilder = new j.i_2(DialogUtils.createThemedDialog(0, baseActivity));
+            androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(DialogUtils.createThemedDialog(0, baseActivity));
             dialogBuilder.setTitle(baseActivity.getString(R.string.dialog_choisir_une_chaine));
             View channel_selection = LayoutInflater.from(baseActivity).inflate(R.layout.dialog_channels_selection, null);
             RecyclerView recyclerView = (RecyclerView) channel_selection.findViewById(R.id.channelsRecyclerView);
@@ -60,7 +60,7 @@ public final class ChannelPickConsumer implements ValueConsumer {
             recyclerView.setAdapter(previewAdapter);
             dialogBuilder.setView(channel_selection);
             dialogBuilder.f(baseActivity.getString(R.string.text_annuler), null);
-            j.j_2 dialog = dialogBuilder.create();
+            androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
             DialogUtils.setupDialog(dialog, null);
             dialog.show();
         }

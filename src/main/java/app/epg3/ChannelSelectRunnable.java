@@ -3,7 +3,7 @@ package app.epg3;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k0_2;
+import androidx.recyclerview.widget.ListAdapter;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EpgFragment;
@@ -30,7 +30,7 @@ public final class ChannelSelectRunnable implements Runnable {
     public final int type;
     public final Function0 isStillValid;
     public final EpgFragment fragment;
-    public final k0_2 adapter;
+    public final ListAdapter adapter;
     public final Object item;
     public final Long targetId;
     public final List channels;
@@ -71,7 +71,7 @@ public final class ChannelSelectRunnable implements Runnable {
         Integer clampedPosition = null;
         Object target = this.target;
         Object item = this.item;
-        k0_2 adapter = this.adapter;
+        ListAdapter adapter = this.adapter;
         Function0 function0 = this.isStillValid;
         switch (type) {
             case 0:

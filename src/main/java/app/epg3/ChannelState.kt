@@ -21,10 +21,10 @@ object ChannelState {
     private var selectedGroupId: Long? = -1L
     var pendingGroupId: Long = -999L
 
-    val groupKeyLive = androidx.lifecycle.g0_2<String?>()
-    val channelsLive = androidx.lifecycle.g0_2<List<ChaineTVEntity>>()
-    val indexLive = androidx.lifecycle.g0_2<Int>()
-    val nameLive = androidx.lifecycle.g0_2<String?>()
+    val groupKeyLive = androidx.lifecycle.MutableLiveData<String?>()
+    val channelsLive = androidx.lifecycle.MutableLiveData<List<ChaineTVEntity>>()
+    val indexLive = androidx.lifecycle.MutableLiveData<Int>()
+    val nameLive = androidx.lifecycle.MutableLiveData<String?>()
 
     val byName = mutableMapOf<String, ChaineTVEntity>()
     val indexByName = mutableMapOf<String, Int>()
@@ -175,7 +175,7 @@ object ChannelState {
         channels = newChannels
         if (newChannels.isEmpty()) {
             selectedIndex = -1
-            indexLive.i(-1)
+            indexLive.postValue(-1)
             selectChannel(null)
         } else {
             // Selection is restored in this order: the previous key, then the previous index if
@@ -185,9 +185,9 @@ object ChannelState {
             if (foundIdx >= 0) {
                 if (selectedIndex != foundIdx) {
                     selectedIndex = foundIdx
-                    indexLive.i(foundIdx)
+                    indexLive.postValue(foundIdx)
                 }
-                if (prevKey != null) nameLive.i(prevKey)
+                if (prevKey != null) nameLive.postValue(prevKey)
             } else {
                 val newSize = newChannels.size
                 val prevIdx = selectedIndex
@@ -195,19 +195,19 @@ object ChannelState {
                     val atIndex = keyOf(newChannels[prevIdx])
                     if (selectedKey != atIndex) {
                         selectedKey = atIndex
-                        nameLive.i(atIndex)
-                    } else nameLive.i(selectedKey ?: atIndex)
+                        nameLive.postValue(atIndex)
+                    } else nameLive.postValue(selectedKey ?: atIndex)
                 } else {
                     newChannels.count()
                     selectedIndex = 0
-                    indexLive.i(0)
+                    indexLive.postValue(0)
                     val k = keyOf(newChannels[0])
-                    if (selectedKey != k) { selectedKey = k; nameLive.i(k) }
-                    else nameLive.i(selectedKey ?: k)
+                    if (selectedKey != k) { selectedKey = k; nameLive.postValue(k) }
+                    else nameLive.postValue(selectedKey ?: k)
                 }
             }
         }
-        channelsLive.i(newChannels)
+        channelsLive.postValue(newChannels)
         byName.clear()
         indexByName.clear()
         idByName.clear()
@@ -233,12 +233,12 @@ object ChannelState {
             val groupKeyValue = "groupId:$keyId"
             if (groupKey != groupKeyValue) {
                 groupKey = groupKeyValue
-                groupKeyLive.i(groupKeyValue)
+                groupKeyLive.postValue(groupKeyValue)
             }
         } else {
             if (groupKey != newKey) {
                 groupKey = newKey
-                groupKeyLive.i(newKey)
+                groupKeyLive.postValue(newKey)
                 // Changing the key empties the list and clears the selection.
                 updateChannels(emptyList())
             }
@@ -255,7 +255,7 @@ object ChannelState {
         groupPending = true
         val groupKeyValue = "groupId:$pendingGroupId"
         groupKey = groupKeyValue
-        groupKeyLive.i(groupKeyValue)
+        groupKeyLive.postValue(groupKeyValue)
         updateChannels(newList)
         try { setSelectedGroupId(pendingGroupId) } catch (e: Exception) {}
         newList.count()
@@ -313,7 +313,7 @@ object ChannelState {
         // call runs, so that call does not recurse again.
         if (selectedKey == typeOrKey) return
         selectedKey = typeOrKey
-        nameLive.i(typeOrKey)
+        nameLive.postValue(typeOrKey)
         if (typeOrKey != null) {
             val idx = indexOfChannel(typeOrKey, channels)
             if (idx != -1 && selectedIndex != idx) {
@@ -322,7 +322,7 @@ object ChannelState {
                     if (idx in 0 until channels.size) {
                         if (selectedIndex != idx) {
                             selectedIndex = idx
-                            indexLive.i(idx)
+                            indexLive.postValue(idx)
                             val c = channels[idx]
                             val pid = c.id.toInt()
                             selectChannel(keyOf(c))
@@ -338,7 +338,7 @@ object ChannelState {
                     } else if (idx == -1 && channels.isEmpty()) {
                         if (selectedIndex != -1) {
                             selectedIndex = -1
-                            indexLive.i(-1)
+                            indexLive.postValue(-1)
                             selectChannel(null)
                             setSelectedGroupId(null)
                         }
@@ -357,7 +357,7 @@ object ChannelState {
                     val unscoped = keyOf(channels[idx])
                     if (unscoped != selectedKey) {
                         selectedKey = unscoped
-                        nameLive.i(unscoped)
+                        nameLive.postValue(unscoped)
                     }
                 }
             }
@@ -394,10 +394,10 @@ object ChannelState {
         groupPending = false
         pendingGroupId = -999L
         pendingGroupKey = null
-        groupKeyLive.i(null)
-        channelsLive.i(emptyList())
-        indexLive.i(-1)
-        nameLive.i(null)
+        groupKeyLive.postValue(null)
+        channelsLive.postValue(emptyList())
+        indexLive.postValue(-1)
+        nameLive.postValue(null)
         byName.count()
         entryCache.size()
         mergedCache.count()
@@ -417,7 +417,7 @@ object ChannelState {
         pendingGroupKey = null
         if (pk != null) {
             groupKey = pk
-            groupKeyLive.i(pk)
+            groupKeyLive.postValue(pk)
         }
         // Empties the list and clears the selection after the saved group key is restored.
         updateChannels(emptyList())

@@ -10,7 +10,7 @@ import com.albevo.wavetvplayer.R;
 /**
  * Holds the views of one channel row together with the adapter that binds it.
  */
-public final class ChannelViewHolder2 extends androidx.recyclerview.widget.x1_2 {
+public final class ChannelViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final SettingsAdapter adapter;
     public final TextView nameView;
     public final View selectionView;

@@ -14,7 +14,7 @@ import app.core.AppStateHolder
 import app.core.AppUtils
 import app.recording.RecordingIndicatorState
 import app.recording.RecordingUtils
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.ProgramGuideFragment
 import com.albevo.wave_iptv.entity.RecordingEntity
@@ -102,9 +102,8 @@ class ChannelViewHolder4(
         // throws, the placeholder is shown.
         if (context is FragmentActivity && !context.isDestroyed && logoUrl != null) {
             try {
-                c_2.c(context)
-                    .e(context)
-                    .m(logoUrl)
+                Glide.with(context)
+                    .load(logoUrl)
                     .a(adapter.requestOptions)
                     .P(logo)
             } catch (e: Exception) {

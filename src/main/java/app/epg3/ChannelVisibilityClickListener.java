@@ -98,8 +98,8 @@ public final class ChannelVisibilityClickListener implements View.OnClickListene
                ChannelVisibilitySortViewModel model = sortHost.sortViewModel;
                // Without a view model the click does nothing.
                if (model != null) {
-                  androidx.lifecycle.d0_2 state = model.getOrCreateGroupState(sortHost.groupId);
-                  SortOrder current = (SortOrder)state.d();
+                  androidx.lifecycle.MutableLiveData state = (androidx.lifecycle.MutableLiveData) model.getOrCreateGroupState(sortHost.groupId);
+                  SortOrder current = (SortOrder)state.getValue();
                   SortOrder next = SortOrder.ALPHA_DESC;
                   SortOrder ascending = SortOrder.ALPHA_ASC;
                   // Cycles the sort order: ascending, descending, none
@@ -113,7 +113,7 @@ public final class ChannelVisibilityClickListener implements View.OnClickListene
                      }
                   }
 
-                  state.k(next);
+                  state.setValue(next);
                }
 
             } else {

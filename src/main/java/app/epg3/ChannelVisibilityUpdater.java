@@ -2,7 +2,7 @@ package app.epg3;
 
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.albevo.wave_iptv.ChannelVisibilityListFragment;
@@ -131,10 +131,10 @@ public final class ChannelVisibilityUpdater implements Runnable {
         if (f.channels.isEmpty()) {
             f.setHelpText(R.string.help_channel_visibility_no_group);
             FragmentManager childFragmentManager = f.getChildFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(childFragmentManager);
+            FragmentTransaction transaction = childFragmentManager.beginTransaction();
             long managedUserId = f.userId;
-            transaction.f(R.id.channelListContainer, ChannelVisibilityListFragment.newInstance(-1L, managedUserId, f.playlistId), null);
-            transaction.d();
+            transaction.replace(R.id.channelListContainer, ChannelVisibilityListFragment.newInstance(-1L, managedUserId, f.playlistId), null);
+            transaction.commitNow();
             JaldaVik.beginTransition(f, managedUserId, f.playlistId);
             return;
         }
@@ -156,7 +156,7 @@ public final class ChannelVisibilityUpdater implements Runnable {
                 idx = f.findFirstSelectableTab();
             }
             int finalIdx = idx;
-            f.tabsRecycler.post(new androidx.media3.effect.o_2(f, finalIdx, 14));
+            f.tabsRecycler.post(new androidx.media3.effect.ViewActionTask(f, finalIdx, 14));
         }
     }
 }

@@ -10,7 +10,7 @@ import app.ui.ClickDispatcher2;
 import app.core.AppUtils;
 import app.core.NavigatorAppearance;
 
-public final class ClearFavoritesViewHolder extends androidx.recyclerview.widget.x1_2 {
+public final class ClearFavoritesViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final View clearFavoritesContentView;
     public final TextView clearFavoritesTextView;
 

@@ -16,7 +16,7 @@ import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wavetvplayer.R;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 import app.core.ChannelBridge;
 import androidx.appcompat.app.AlertDialog;
 import app.playback.OverlayHolder;
@@ -39,7 +39,7 @@ public final class ClickHandler implements View.OnClickListener {
     /**
      * Always kind 2. The other constructor takes its kind from the caller.
      */
-    public ClickHandler(PlayerAdvancedOptions playerAdvancedOptions, Switch framerateSwitch, AppStateHolder appStateHolder, long[] delays, Switch metadataSwitch, AlertDialog alertDialog2) {
+    public ClickHandler(PlayerAdvancedOptions playerAdvancedOptions, Switch framerateSwitch, PlayerSettings appStateHolder, long[] delays, Switch metadataSwitch, AlertDialog alertDialog2) {
         this.kind = 2;
         this.target = playerAdvancedOptions;
         this.view = framerateSwitch;
@@ -107,7 +107,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 1: {
                 PreferencesFragment preferencesFragment2 = (PreferencesFragment) target;
-                AppStateHolder appStateHolder = (AppStateHolder) data;
+                PlayerSettings appStateHolder = (PlayerSettings) data;
                 ImageView imageView = (ImageView) this.view;
                 View firstView = (View) state;
                 View secondView = (View) values;
@@ -125,7 +125,7 @@ public final class ClickHandler implements View.OnClickListener {
             default:
                 PlayerAdvancedOptions playerAdvancedOptions = (PlayerAdvancedOptions) target;
                 CompoundButton framerateSwitch = (Switch) this.view;
-                AppStateHolder appStateHolder2 = (AppStateHolder) state;
+                PlayerSettings appStateHolder2 = (PlayerSettings) state;
                 long[] delays = (long[]) values;
                 CompoundButton metadataSwitch = (Switch) auxView;
                 AlertDialog dialog2 = (AlertDialog) data;

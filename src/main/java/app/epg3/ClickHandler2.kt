@@ -1,5 +1,6 @@
 package app.epg3
 
+import androidx.lifecycle.viewModelScope
 import android.app.Dialog
 import android.content.SharedPreferences
 import android.view.View
@@ -356,7 +357,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                     historyList.remove(trimmed)
                     appState.saveSearchHistory(historyList)
 
-                    (appState.historyData as androidx.lifecycle.g0_2<Any?>).k(ArrayList(historyList))
+                    (appState.historyData as androidx.lifecycle.MutableLiveData<Any?>).setValue(ArrayList(historyList))
                 }
                 adapter.dialog.dismiss()
             }
@@ -428,7 +429,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 dialog.dismiss()
 
                 val model = fragment.viewModel
-                val scope = androidx.lifecycle.z0_2.h(model)
+                val scope = model.viewModelScope
                 // The dialog is closed first. TraktSettingsJob then runs on AppDispatchers.io in a
                 // scope taken from the view model.
                 CoroutineLauncher.launch(scope, AppDispatchers.io, TraktSettingsJob(model, null, 0), 2)

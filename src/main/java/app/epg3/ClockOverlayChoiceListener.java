@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wavetvplayer.R;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 
 import java.util.concurrent.ExecutorService;
 
@@ -18,10 +18,10 @@ import java.util.concurrent.ExecutorService;
 public final class ClockOverlayChoiceListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final VideoPlayerActivity activity;
-    public final AppStateHolder settings;
+    public final PlayerSettings settings;
     public final TextView valueView;
 
-    public ClockOverlayChoiceListener(VideoPlayerActivity videoPlayerActivity, AppStateHolder appStateHolder, TextView textView, int i) {
+    public ClockOverlayChoiceListener(VideoPlayerActivity videoPlayerActivity, PlayerSettings appStateHolder, TextView textView, int i) {
         this.mode = i;
         this.activity = videoPlayerActivity;
         this.settings = appStateHolder;

@@ -12,7 +12,7 @@ import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wavetvplayer.R;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 import ui.DialogUtils;
 
 import java.util.concurrent.ExecutorService;
@@ -38,7 +38,7 @@ public final class ClockOverlayDialogRunnable implements Runnable {
             case 0:
                 ExecutorService executorService = VideoPlayerActivity.EXECUTOR;
                 VideoPlayerActivity videoPlayerActivity = this.activity;
-                AppStateHolder settings = AppStateHolder.getInstance(videoPlayerActivity);
+                PlayerSettings settings = PlayerSettings.getInstance(videoPlayerActivity);
                 View view = LayoutInflater.from(videoPlayerActivity).inflate(R.layout.dialog_clock_opacity, null);
                 TextView textView = (TextView) view.findViewById(R.id.textClockOpacityValue);
                 SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekClockOpacity);
@@ -55,7 +55,7 @@ public final class ClockOverlayDialogRunnable implements Runnable {
                 }
                 // The OK listener receives the starting value and the settings along with the seek
                 // bar.
-                Dialog opacityDialog = DialogUtils.create(new j.i_2(videoPlayerActivity, R.style.TransparentDialogTheme).setTitle(videoPlayerActivity.getString(R.string.player_clock_overlay_opacity_title)).setView(view).setPositiveButton(android.R.string.ok, new DialogClickListener(videoPlayerActivity, seekBar, coerceIn, settings, this.clockView)).setNegativeButton(android.R.string.cancel, null), null);
+                Dialog opacityDialog = DialogUtils.create(new androidx.appcompat.app.AlertDialog.Builder(videoPlayerActivity, R.style.TransparentDialogTheme).setTitle(videoPlayerActivity.getString(R.string.player_clock_overlay_opacity_title)).setView(view).setPositiveButton(android.R.string.ok, new DialogClickListener(videoPlayerActivity, seekBar, coerceIn, settings, this.clockView)).setNegativeButton(android.R.string.cancel, null), null);
                 DialogUtils.setOnDismiss(opacityDialog, new VideoDialogDismissListener(videoPlayerActivity, 6));
                 opacityDialog.show();
                 if (seekBar != null) {
@@ -68,7 +68,7 @@ public final class ClockOverlayDialogRunnable implements Runnable {
                 return;
             case 1:
                 ExecutorService executorService2 = VideoPlayerActivity.EXECUTOR;
-                AppStateHolder settings2 = AppStateHolder.getInstance(this.activity);
+                PlayerSettings settings2 = PlayerSettings.getInstance(this.activity);
                 final VideoPlayerActivity videoPlayerActivity2 = this.activity;
                 final TextView textView2 = this.clockView;
                 String[] labels = {videoPlayerActivity2.getString(R.string.player_clock_overlay_size_small), videoPlayerActivity2.getString(R.string.player_clock_overlay_size_medium), videoPlayerActivity2.getString(R.string.player_clock_overlay_size_large)};
@@ -76,26 +76,26 @@ public final class ClockOverlayDialogRunnable implements Runnable {
                 // Clamped to 0..2 to match the three size labels, so a stored 5 selects large.
                 final int safeSelection = Math.max(0, Math.min(2, selectedSize));
                 // Listener mode 1 saves a size. The position dialog below uses mode 0.
-                j.j_2 sizeDialog = DialogUtils.create(new j.i_2(videoPlayerActivity2, R.style.TransparentDialogTheme).setTitle(videoPlayerActivity2.getString(R.string.player_clock_overlay_size_title)).j(labels, safeSelection, new ClockOverlayChoiceListener(videoPlayerActivity2, settings2, textView2, 1)).setNegativeButton(android.R.string.cancel, null), null);
+                androidx.appcompat.app.AlertDialog sizeDialog = DialogUtils.create(new androidx.appcompat.app.AlertDialog.Builder(videoPlayerActivity2, R.style.TransparentDialogTheme).setTitle(videoPlayerActivity2.getString(R.string.player_clock_overlay_size_title)).setSingleChoiceItems(labels, safeSelection, new ClockOverlayChoiceListener(videoPlayerActivity2, settings2, textView2, 1)).setNegativeButton(android.R.string.cancel, null), null);
                 DialogUtils.setOnDismiss(sizeDialog, new VideoDialogDismissListener(videoPlayerActivity2, 5));
                 sizeDialog.show();
                 // The list selection is set after show(), once the dialog's list exists.
-                videoPlayerActivity2.setupListSelection(sizeDialog.f.f, safeSelection);
+                videoPlayerActivity2.setupListSelection(sizeDialog.getListView(), safeSelection);
                 videoPlayerActivity2.onMenuDialogShown();
                 return;
             case 2:
                 ExecutorService executorService3 = VideoPlayerActivity.EXECUTOR;
-                AppStateHolder settings3 = AppStateHolder.getInstance(this.activity);
+                PlayerSettings settings3 = PlayerSettings.getInstance(this.activity);
                 final VideoPlayerActivity videoPlayerActivity3 = this.activity;
                 final TextView textView3 = this.clockView;
                 String[] labels2 = {videoPlayerActivity3.getString(R.string.player_clock_overlay_position_top_left), videoPlayerActivity3.getString(R.string.player_clock_overlay_position_top_right), videoPlayerActivity3.getString(R.string.player_clock_overlay_position_bottom_left), videoPlayerActivity3.getString(R.string.player_clock_overlay_position_bottom_right)};
                 final int selectedPosition = settings3.getClockOverlayPosition();
                 // Clamped to 0..3 to match the four corner labels.
                 final int safeSelection2 = Math.max(0, Math.min(3, selectedPosition));
-                j.j_2 positionDialog = DialogUtils.create(new j.i_2(videoPlayerActivity3, R.style.TransparentDialogTheme).setTitle(videoPlayerActivity3.getString(R.string.player_clock_overlay_position_title)).j(labels2, safeSelection2, new ClockOverlayChoiceListener(videoPlayerActivity3, settings3, textView3, 0)).setNegativeButton(android.R.string.cancel, null), null);
+                androidx.appcompat.app.AlertDialog positionDialog = DialogUtils.create(new androidx.appcompat.app.AlertDialog.Builder(videoPlayerActivity3, R.style.TransparentDialogTheme).setTitle(videoPlayerActivity3.getString(R.string.player_clock_overlay_position_title)).setSingleChoiceItems(labels2, safeSelection2, new ClockOverlayChoiceListener(videoPlayerActivity3, settings3, textView3, 0)).setNegativeButton(android.R.string.cancel, null), null);
                 DialogUtils.setOnDismiss(positionDialog, new VideoDialogDismissListener(videoPlayerActivity3, 4));
                 positionDialog.show();
-                videoPlayerActivity3.setupListSelection(positionDialog.f.f, safeSelection2);
+                videoPlayerActivity3.setupListSelection(positionDialog.getListView(), safeSelection2);
                 videoPlayerActivity3.onMenuDialogShown();
                 return;
             default:

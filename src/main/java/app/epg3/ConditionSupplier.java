@@ -55,13 +55,13 @@ public final class ConditionSupplier implements BooleanSupplier {
                 break;
             default:
                 LongPressScroller scroller = (LongPressScroller) owner;
-                androidx.recyclerview.widget.v0_2 adapter = (androidx.recyclerview.widget.v0_2) target;
+                androidx.recyclerview.widget.RecyclerView.Adapter adapter = (androidx.recyclerview.widget.RecyclerView.Adapter) target;
                 BooleanSupplier booleanSupplier = (BooleanSupplier) extra;
                 RecyclerView recyclerView = scroller.recyclerView;
                 // The list must still show the same adapter, have E set, be shown and have window
                 // focus. The extra supplier is evaluated last, and only if every other check
                 // passes.
-                return recyclerView.getAdapter() == adapter && recyclerView.E && recyclerView.isShown() && recyclerView.hasWindowFocus() && booleanSupplier.getAsBoolean();
+                return recyclerView.getAdapter() == adapter && recyclerView.isAttachedToWindow() && recyclerView.isShown() && recyclerView.hasWindowFocus() && booleanSupplier.getAsBoolean();
         }
         return true;
     }

@@ -14,9 +14,9 @@ public final class ConditionalInvoker implements kotlin.jvm.functions.Function0 
     public final kotlin.jvm.functions.Function0 onTrue;
     public final kotlin.jvm.functions.Function0 onFalse;
     public final EpgFragment fragment;
-    public final androidx.lifecycle.w_2 lifecycle;
+    public final androidx.lifecycle.LifecycleOwner lifecycle;
 
-    public ConditionalInvoker(kotlin.jvm.functions.Function0 onTrue, kotlin.jvm.functions.Function0 onFalse, EpgFragment fragment, androidx.lifecycle.w_2 lifecycle, int mode) {
+    public ConditionalInvoker(kotlin.jvm.functions.Function0 onTrue, kotlin.jvm.functions.Function0 onFalse, EpgFragment fragment, androidx.lifecycle.LifecycleOwner lifecycle, int mode) {
         this.mode = mode;
         this.onTrue = onTrue;
         this.onFalse = onFalse;

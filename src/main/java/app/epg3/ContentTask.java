@@ -72,7 +72,7 @@ public final class ContentTask implements Runnable {
                 // A database that is not ready, a null instance and any exception during the
                 // update all end in onFavoriteUpdateFailed, so the caller always hears about a
                 // failure.
-                if (!AppDatabase.isReady(filmsActivity.getApplicationContext())) {
+                if (!AppDatabase.verifyOrReopen(filmsActivity.getApplicationContext())) {
                     filmsActivity.onFavoriteUpdateFailed();
                     return;
                 }
@@ -188,7 +188,7 @@ public final class ContentTask implements Runnable {
                         androidx.media3.exoplayer.source.preload.k delayedTask = new androidx.media3.exoplayer.source.preload.k(9, playerProfileId, this.contentId, videoPlayerActivity);
                         // Nothing is posted once the activity is finishing or released.
                         if (!videoPlayerActivity.isFinishingOrReleased()) {
-                            videoPlayerActivity.handler.postDelayed(new UiDispatchTask(videoPlayerActivity, delayedTask, 23), 500L);
+                            videoPlayerActivity.handler.postDelayed(new SerieUpdateTask(videoPlayerActivity, delayedTask, 23), 500L);
                         }
                     } else {
                         videoPlayerActivity.startPlayback(source, false);

@@ -138,13 +138,13 @@ public final class DataTaskRunnable implements Runnable {
                     // Results of a superseded request are dropped entirely, including any pending
                     // refresh.
                     boolean isCurrent = privaViaLibraryViewModel.isCurrentRequest(this.id);
-                    androidx.lifecycle.d0_2 uiState = privaViaLibraryViewModel.uiState;
+                    androidx.lifecycle.LiveData uiState = privaViaLibraryViewModel.uiState;
                     if (isCurrent) {
                         // On error, the latest published state is kept when there is one,
                         // otherwise this request's state. Only a copy carrying the error message
                         // is published.
                         if (error != null) {
-                            PageState lastState = (PageState) uiState.d();
+                            PageState lastState = (PageState) uiState.getValue();
                             uiState.k(PageState.copy(lastState == null ? pageState : lastState, null, null, false, ArrayUtils.errorMessage(error), null, 0L, false, 0, 3999));
                         } else {
                             JSONObject jSONObject = pagedResponse.json;

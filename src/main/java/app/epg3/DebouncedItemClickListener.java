@@ -25,7 +25,7 @@ public final class DebouncedItemClickListener implements AdapterView.OnItemClick
     public final long blockUntilMillis;
     public final List entries;
     public final CallbackContext context;
-    public final j.j_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
     /**
      * @param activity   the activity that owns the source picker dialog.
@@ -34,7 +34,7 @@ public final class DebouncedItemClickListener implements AdapterView.OnItemClick
      * @param context    context object with primary (activity) and secondary (item) references.
      * @param dialog     the dialog to dismiss after a source is chosen.
      */
-    public DebouncedItemClickListener(ContentMoreInfoActivity activity, long blockUntil, List entries, CallbackContext context, j.j_2 dialog)
+    public DebouncedItemClickListener(ContentMoreInfoActivity activity, long blockUntil, List entries, CallbackContext context, androidx.appcompat.app.AlertDialog dialog)
     {
         this.blockUntilMillis = blockUntil;
         this.entries = entries;

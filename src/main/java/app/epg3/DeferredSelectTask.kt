@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 internal class DeferredSelectTask(
     private val isActive: () -> Boolean,
     private val fragment: EpgFragment,
-    private val holder: androidx.recyclerview.widget.k0_2,
+    private val holder: androidx.recyclerview.widget.ListAdapter<*, *>,
     private val groupId: Long?,
     private val selectionState: IntegratedNavigatorPanelData,
     private val recyclerView: RecyclerView,

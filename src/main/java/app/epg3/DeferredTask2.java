@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.content.ChannelGroupInfo;
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 import app.core.AppUtils;
 import app.core.InvalidStateException;
 import app.core.PlaylistResult;
@@ -185,7 +185,7 @@ public final class DeferredTask2 implements Runnable {
                     }
                     case 3: {
                         VideoPlayerActivity activity = (VideoPlayerActivity) first;
-                        AppStateHolder state = (AppStateHolder) second;
+                        PlayerSettings state = (PlayerSettings) second;
                         TextView toggleView = (TextView) third;
                         View[] views = new View[]{((View) fourth), ((View) fifth), ((View) sixth)};
                         // The new overlay state is stored first, so the label, layout and

@@ -113,7 +113,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // progress after confirmation. Any other value does nothing here.
                 if (which == 0) activity.showConfirmDialog(isWatched ? R.string.trakt_action_mark_unwatched : R.string.trakt_action_mark_watched, new androidx.fragment.app.EpisodeWatchRunnable(activity, episode, isWatched, 21), new SerieDetailsRunnable2(activity, 2));
                 else if (which == 1) activity.launchPlayerForEpisode(episode);
-                else if (which == 2) activity.showConfirmDialog(R.string.action_reset_progress, new UiDispatchTask(activity, episode, 3), new SerieDetailsRunnable2(activity, 2));
+                else if (which == 2) activity.showConfirmDialog(R.string.action_reset_progress, new SerieUpdateTask(activity, episode, 3), new SerieDetailsRunnable2(activity, 2));
             }
         }
     }

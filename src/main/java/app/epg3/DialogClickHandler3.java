@@ -12,7 +12,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import actions.CompletionConsumer;
 import actions.SimklActionClickListener;
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 import app.core.PlaylistUtils;
 import app.dao.MediaRef;
 import app.dao.SyncManager;
@@ -161,11 +161,11 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
                                     TrackPreferenceHelper.saveAudioPreference(context, format);
                                 }
 
-                                PlaybackParams playbackParams = (PlaybackParams) epgFragment.getPlaybackCoordinator().selectedChannel.d();
+                                PlaybackParams playbackParams = (PlaybackParams) epgFragment.getPlaybackCoordinator().selectedChannel.getValue();
                                 if (playbackParams != null && playbackParams.hasVideoUrl()) {
                                     // Passthrough is requested if the setting is off, or applied
                                     // to the current params if it is on.
-                                    if (!AppStateHolder.getInstance(appContext).isAudioPassthroughEnabled()) {
+                                    if (!PlayerSettings.getInstance(appContext).isAudioPassthroughEnabled()) {
                                         epgFragment.requestAudioPassthrough(true);
                                     } else {
                                         epgFragment.applyAudioPassthrough(playbackParams);

@@ -14,7 +14,7 @@ import com.albevo.wave_iptv.entity.GroupEntity;
 
 import java.util.concurrent.ExecutorService;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 import app.playback.PlaybackParams;
 import kotlin.text.Regex;
 
@@ -64,7 +64,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 1:
                 PreferencesFragment preferencesFragment = (PreferencesFragment) obj4;
                 android.widget.TextView textView = (android.widget.TextView) obj3;
-                AppStateHolder appStateHolder = (AppStateHolder) obj2;
+                PlayerSettings appStateHolder = (PlayerSettings) obj2;
                 android.widget.SeekBar seekBar = (android.widget.SeekBar) obj;
                 // The value is saved only when confirmChange returns true.
                 if (preferencesFragment.confirmChange(dialogInterface, new PreferencesTextUpdater(1, textView, preferencesFragment, appStateHolder))) {
@@ -82,7 +82,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) obj4;
                 android.widget.SeekBar seekBar3 = (android.widget.SeekBar) obj3;
-                AppStateHolder appStateHolder2 = (AppStateHolder) obj2;
+                PlayerSettings appStateHolder2 = (PlayerSettings) obj2;
                 android.widget.TextView textView2 = (android.widget.TextView) obj;
                 ExecutorService executorService = VideoPlayerActivity.EXECUTOR;
                 android.widget.SeekBar seekBar4 = seekBar3;
@@ -103,7 +103,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     /**
      * This constructor always sets action 2, which is the default branch.
      */
-    public DialogClickListener(VideoPlayerActivity videoPlayerActivity, SeekBar seekBar, int i, AppStateHolder appStateHolder, TextView textView) {
+    public DialogClickListener(VideoPlayerActivity videoPlayerActivity, SeekBar seekBar, int i, PlayerSettings appStateHolder, TextView textView) {
         this.action = 2;
         this.target = videoPlayerActivity;
         this.source = seekBar;

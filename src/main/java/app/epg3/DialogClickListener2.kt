@@ -9,7 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.media3.exoplayer.ExoPlayer
 import app.content.CallbackDispatcher
-import app.core.AppStateHolder
+import app.core.PlayerSettings
 import app.core.ToastCompat
 import app.dao.ImportPreview
 import app.dao.ImportSelectionTask
@@ -51,7 +51,7 @@ class DialogClickListener2(
             0 -> {
                 val fragment = owner as PreferencesFragment
                 val valueView = primary as TextView
-                val stateHolder = secondary as AppStateHolder
+                val stateHolder = secondary as PlayerSettings
                 val thresholds = extra as IntArray
                 // Storing the value and dismissing the dialog happen only when runGuardedAction
                 // returns true; otherwise the click changes nothing.

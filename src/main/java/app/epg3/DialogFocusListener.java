@@ -35,7 +35,7 @@ public final class DialogFocusListener implements DialogInterface.OnShowListener
         if (this.focusEdit) {
             this.editText.requestFocus();
         } else {
-            view.post(new UiDispatchTask(view, this.items, 17));
+            view.post(new SerieUpdateTask(view, this.items, 17));
         }
     }
 }

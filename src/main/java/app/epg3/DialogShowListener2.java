@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController.RecycleListView;
 
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.ContentMoreInfoActivity;

@@ -7,7 +7,7 @@ import java.util.Objects;
 /**
  * Compares the items snapshot (old side) with the owner's current seasons (new side).
  */
-public final class DiffCallback extends androidx.recyclerview.widget.d_2 {
+public final class DiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
     public final ArrayList items;
     public final SeasonTabAdapter owner;
     public final HashMap extras;
@@ -23,7 +23,7 @@ public final class DiffCallback extends androidx.recyclerview.widget.d_2 {
     }
 
     @Override
-    public final boolean a(int oldItemPosition, int newItemPosition) {
+    public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         // Only the new position is read. extras is keyed by season number, like episodeCounts.
         Integer season = (Integer) owner.seasons.get(newItemPosition);
         int seasonNumber = season;
@@ -34,18 +34,18 @@ public final class DiffCallback extends androidx.recyclerview.widget.d_2 {
     }
 
     @Override
-    public final boolean c(int oldItemPosition, int newItemPosition) {
+    public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         // Matches rows by season number.
         return ((Integer) items.get(oldItemPosition)).equals(owner.seasons.get(newItemPosition));
     }
 
     @Override
-    public final int k() {
+    public final int getNewListSize() {
         return owner.seasons.size();
     }
 
     @Override
-    public final int l() {
+    public final int getOldListSize() {
         return items.size();
     }
 }

@@ -182,7 +182,7 @@ public final class DispatchRunnable2 implements Runnable {
         switch (this.kind) {
             case 0:
                 RecyclerScrollTracker recyclerScrollTracker = (RecyclerScrollTracker) this.target;
-                androidx.lifecycle.r_2 lifecycle = recyclerScrollTracker.lifecycle;
+                androidx.lifecycle.LifecycleCoroutineScope lifecycle = recyclerScrollTracker.lifecycle;
                 // attachedView is cleared first, so it is null on every path below, including the
                 // early returns.
                 recyclerScrollTracker.attachedView = null;
@@ -195,7 +195,7 @@ public final class DispatchRunnable2 implements Runnable {
                     RecyclerView recyclerView = (RecyclerView) recyclerScrollTracker.viewFinder.invoke();
                     // Works only on a view that is present and shown, or that the fallback
                     // accepts, and that passes W().
-                    if (recyclerView != null && (recyclerView.isShown() || ((Boolean) epgFragmentAction3.invoke()).booleanValue()) && !recyclerView.W()) {
+                    if (recyclerView != null && (recyclerView.isShown() || ((Boolean) epgFragmentAction3.invoke()).booleanValue()) && !recyclerView.isComputingLayout()) {
                         int childCount = recyclerView.getChildCount();
                         int firstVisible = Integer.MAX_VALUE;
                         int lastVisible = -1;
@@ -204,7 +204,7 @@ public final class DispatchRunnable2 implements Runnable {
                             // A child counts when any part of it overlaps the area inside the top
                             // and bottom padding, so partly visible rows are included.
                             if (childAt != null && childAt.getBottom() > recyclerView.getPaddingTop() && childAt.getTop() < recyclerView.getHeight() - recyclerView.getPaddingBottom()) {
-                                int adapterPosition = RecyclerView.O(childAt);
+                                int adapterPosition = ((RecyclerView.LayoutParams) childAt.getLayoutParams()).getAbsoluteAdapterPosition();
                                 // Children without an adapter position (-1) are ignored.
                                 if (adapterPosition != -1) {
                                     firstVisible = Math.min(firstVisible, adapterPosition);
@@ -527,7 +527,7 @@ public final class DispatchRunnable2 implements Runnable {
                 // and ready, the activity is live with window focus, and the results view is shown
                 // and passes W() and T().
                 if (!searchFocusRestorer.stopped && searchFocusRestorer.attached && searchFocusRestorer.restorePending && searchFocusRestorer.restoreReady && !activity.isFinishing()
-                        && activity.getWindow().getDecorView().hasWindowFocus() && recyclerView2.isShown() && !recyclerView2.W() && !recyclerView2.T()) {
+                        && activity.getWindow().getDecorView().hasWindowFocus() && recyclerView2.isShown() && !recyclerView2.isComputingLayout() && !recyclerView2.hasPendingAdapterUpdates()) {
                     RecyclerView.Adapter adapter = recyclerView2.getAdapter();
                     GlobalSearchAdapter globalSearchAdapter = searchFocusRestorer.programAdapter;
                     if (adapter == globalSearchAdapter) {
@@ -547,16 +547,16 @@ public final class DispatchRunnable2 implements Runnable {
                                     if (searchFocusRestorer.isFocusTarget(listUnmodifiableList.get(position))) {
                                         // When the section or item has no holder yet, r0 is called
                                         // with its position, and no view is focused on this run.
-                                        if (!recyclerView2.W() && !recyclerView2.T()) {
-                                            RecyclerView.ViewHolder sectionHolder = recyclerView2.I(section);
+                                        if (!recyclerView2.isComputingLayout() && !recyclerView2.hasPendingAdapterUpdates()) {
+                                            RecyclerView.ViewHolder sectionHolder = recyclerView2.findViewHolderForAdapterPosition(section);
                                             if (!(sectionHolder instanceof SearchSectionViewHolder)) {
-                                                recyclerView2.r0(section);
+                                                recyclerView2.scrollToPosition(section);
                                             } else {
                                                 RecyclerView recyclerView3 = ((SearchSectionViewHolder) sectionHolder).itemsView;
-                                                if (!recyclerView3.W() && !recyclerView3.T()) {
-                                                    RecyclerView.ViewHolder itemHolder = recyclerView3.I(position);
+                                                if (!recyclerView3.isComputingLayout() && !recyclerView3.hasPendingAdapterUpdates()) {
+                                                    RecyclerView.ViewHolder itemHolder = recyclerView3.findViewHolderForAdapterPosition(position);
                                                     if (itemHolder == null) {
-                                                        recyclerView3.r0(position);
+                                                        recyclerView3.scrollToPosition(position);
                                                     } else {
                                                         view3 = itemHolder.itemView;
                                                     }
@@ -593,7 +593,7 @@ public final class DispatchRunnable2 implements Runnable {
                             }
                             // -1 means no item is a focus target, and nothing is done.
                             if (focusPosition != -1) {
-                                RecyclerView.ViewHolder channelHolder = recyclerView2.I(focusPosition);
+                                RecyclerView.ViewHolder channelHolder = recyclerView2.findViewHolderForAdapterPosition(focusPosition);
                                 if (channelHolder != null && channelHolder.itemView.isShown()) {
                                     view3 = channelHolder.itemView;
                                 } else {

@@ -258,7 +258,7 @@ public final class DispatchTask implements Runnable {
                     serieDetailsActivity.runOnUiThread(new com.google.firebase.crashlytics.internal.common.j_2(6, serieDetailsActivity, button, episodeEntity, resumeFound));
                     return;
                 } catch (Exception exception) {
-                    serieDetailsActivity.runOnUiThread(new UiDispatchTask(serieDetailsActivity, button, 7));
+                    serieDetailsActivity.runOnUiThread(new SerieUpdateTask(serieDetailsActivity, button, 7));
                     return;
                 }
             case 6:
@@ -391,7 +391,7 @@ public final class DispatchTask implements Runnable {
                 Context toastContext = (Context) watchlistController.context;
                 // A toast appears only when this check returns true. Its message is chosen from
                 // the error code of the failure.
-                if (androidx.leanback.widget.j1_2.F(toastContext, (androidx.lifecycle.w_2) watchlistController.onClear, syncManager, streamKey)) {
+                if (androidx.leanback.widget.j1_2.F(toastContext, (androidx.lifecycle.LifecycleOwner) watchlistController.onClear, syncManager, streamKey)) {
                     PlaylistUtils.makeWaveToast(toastContext, toastContext.getString(com.bumptech.glide.d_2.H(ApiException2.errorCodeOf(watchlistError))), 0).show();
                     return;
                 }
@@ -491,7 +491,7 @@ public final class DispatchTask implements Runnable {
             default:
                 // Handles taskType 14 and every other value not matched above.
                 RecyclerView recyclerView = (RecyclerView) this.firstArg;
-                if (!recyclerView.E) {
+                if (!recyclerView.isAttachedToWindow()) {
                     return;
                 }
                 TrialManager[] trialManagers = (TrialManager[]) this.secondArg;

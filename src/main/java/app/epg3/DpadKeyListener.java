@@ -94,7 +94,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                 if (focused == null && gridRecycler.hasFocus() && grid.x() > 0) {
                     int firstPosition = grid.f1();
                     if (firstPosition != RecyclerView.NO_POSITION) {
-                        RecyclerView.ViewHolder firstHolder = gridRecycler.I(firstPosition);
+                        RecyclerView.ViewHolder firstHolder = gridRecycler.findViewHolderForAdapterPosition(firstPosition);
                         focused = firstHolder != null ? firstHolder.itemView : null;
                     }
 
@@ -114,7 +114,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                 }
 
                 // A view without an adapter position is not handled.
-                int position = RecyclerView.O(focused);
+                int position = ((RecyclerView.LayoutParams) focused.getLayoutParams()).getAbsoluteAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) {
                     return false;
                 }

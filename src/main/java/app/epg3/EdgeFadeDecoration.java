@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * Fades the left and right edges of a horizontal RecyclerView, drawing each side only while
  * content can scroll that way.
  */
-public final class EdgeFadeDecoration extends androidx.recyclerview.widget.b1_2 {
+public final class EdgeFadeDecoration extends androidx.recyclerview.widget.RecyclerView.ItemDecoration {
    public final int fadeLength;
    public final int fadeColor;
    public final int fadeColorTransparent;

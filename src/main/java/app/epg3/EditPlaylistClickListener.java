@@ -89,9 +89,9 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
                     ArrayList normalized = EditPlaylistViewModel.normalizeUrls(urls);
                     // The published list is wrapped unmodifiable, so observers cannot change it.
                     viewModel.serverUrlList.k(Collections.unmodifiableList(EditPlaylistViewModel.normalizeUrls(normalized)));
-                    androidx.lifecycle.d0_2 activeServerUrl = viewModel.activeServerUrl;
+                    androidx.lifecycle.MutableLiveData activeServerUrl = (androidx.lifecycle.MutableLiveData) viewModel.activeServerUrl;
                     // Keep the current selection if still present, else the default one, else the first entry
-                    String selected = EditPlaylistViewModel.findMatchingUrl((String) activeServerUrl.d(), normalized);
+                    String selected = EditPlaylistViewModel.findMatchingUrl((String) activeServerUrl.getValue(), normalized);
                     if (selected == null) {
                         selected = EditPlaylistViewModel.findMatchingUrl((String) viewModel.defaultServerUrl.d(), normalized);
                     }
@@ -103,7 +103,7 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
                             selected = (String) normalized.get(0);
                         }
                     }
-                    activeServerUrl.k(selected);
+                    activeServerUrl.setValue(selected);
                 }
                 editPlaylistActivity.viewModel.updateState(null);
                 return;

@@ -50,7 +50,7 @@ public final class EpgActionFunction2 implements Function0 {
                 LivePlaybackCoordinatorViewModel model = this.fragment.getPlaybackCoordinator();
                 // The selected channel is set before multiScreenState receives it.
                 model.setSelectedChannel(pendingAction);
-                model.multiScreenState.k(new ValueHolder(pendingAction));
+                model.multiScreenState.setValue(new ValueHolder(pendingAction));
                 return Unit.INSTANCE;
             }
             case 4: {
@@ -62,9 +62,9 @@ public final class EpgActionFunction2 implements Function0 {
                 Regex regex = EpgFragment.REGEX;
                 LivePlaybackCoordinatorViewModel fragmentViewModel = this.fragment.getPlaybackCoordinator();
                 // Fullscreen mode is set first, then the selection, then the preview state.
-                fragmentViewModel.viewMode.k(ScreenMode.FULLSCREEN);
+                fragmentViewModel.viewMode.setValue(ScreenMode.FULLSCREEN);
                 fragmentViewModel.setSelectedChannel(pendingAction);
-                fragmentViewModel.previewState.k(new ValueHolder(pendingAction));
+                fragmentViewModel.previewState.setValue(new ValueHolder(pendingAction));
                 return Unit.INSTANCE;
             }
             case 6: {

@@ -78,9 +78,9 @@ public final class EpgAssignmentTask2 implements Runnable {
                     epgChannelAssignmentCatalogFragment4.pickerInitialized = true;
                     return;
                 }
-                int f1 = epgChannelAssignmentCatalogFragment4.channelList.getLayoutManager() instanceof LinearLayoutManager ? ((LinearLayoutManager) epgChannelAssignmentCatalogFragment4.channelList.getLayoutManager()).f1() : 0;
+                int f1 = epgChannelAssignmentCatalogFragment4.channelList.getLayoutManager() instanceof LinearLayoutManager ? ((LinearLayoutManager) epgChannelAssignmentCatalogFragment4.channelList.getLayoutManager()).findFirstVisibleItemPosition() : 0;
                 LinearLayoutManager linearLayoutManager = epgChannelAssignmentCatalogFragment4.channelList.getLayoutManager() instanceof LinearLayoutManager ? (LinearLayoutManager) epgChannelAssignmentCatalogFragment4.channelList.getLayoutManager() : null;
-                int g1 = linearLayoutManager != null ? linearLayoutManager.g1() : -1;
+                int g1 = linearLayoutManager != null ? linearLayoutManager.findLastVisibleItemPosition() : -1;
                 // -1 means no visible row, for example before layout. Fall back to the top and at
                 // most the first nine rows.
                 if (f1 == -1) {
@@ -153,12 +153,12 @@ public final class EpgAssignmentTask2 implements Runnable {
                 EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment7 = this.fragment;
                 // Row 0 may not be bound yet. If it isn't, scroll to it and try once more after
                 // the next pass; mode 9 does not retry again.
-                androidx.recyclerview.widget.x1_2 holder = epgChannelAssignmentCatalogFragment7.pickerList.I(0);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = epgChannelAssignmentCatalogFragment7.pickerList.findViewHolderForAdapterPosition(0);
                 if (holder != null) {
                     holder.itemView.requestFocus();
                     return;
                 } else {
-                    epgChannelAssignmentCatalogFragment7.pickerList.r0(0);
+                    epgChannelAssignmentCatalogFragment7.pickerList.scrollToPosition(0);
                     epgChannelAssignmentCatalogFragment7.pickerList.post(new EpgAssignmentTask2(epgChannelAssignmentCatalogFragment7, 9));
                     return;
                 }
@@ -171,7 +171,7 @@ public final class EpgAssignmentTask2 implements Runnable {
                 return;
             case 9:
                 EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment9 = this.fragment;
-                androidx.recyclerview.widget.x1_2 holder2 = epgChannelAssignmentCatalogFragment9.pickerList.I(0);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder2 = epgChannelAssignmentCatalogFragment9.pickerList.findViewHolderForAdapterPosition(0);
                 if (holder2 != null) {
                     holder2.itemView.requestFocus();
                     return;

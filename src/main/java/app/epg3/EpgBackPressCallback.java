@@ -24,7 +24,7 @@ import com.albevo.wavetvplayer.R;
  * return to the current programme when that preference is enabled. Anything left
  * goes to the activity's own back dispatcher.
  */
-public final class EpgBackPressCallback extends e.q_2 {
+public final class EpgBackPressCallback extends androidx.activity.OnBackPressedCallback {
 
     /**
      * Wall-clock time of the last top-level press that did not exit. It is reset to 0 when the
@@ -109,7 +109,7 @@ public final class EpgBackPressCallback extends e.q_2 {
                         // is the fallback.
                         View focusedChild = focused != null ? gridForInfo.D(focused) : null;
                         if (focusedChild == null) focusedChild = gridForInfo.getFocusedChild();
-                        int idx = focusedChild != null ? RecyclerView.O(focusedChild) : -1;
+                        int idx = focusedChild != null ? ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition() : -1;
                         Integer validIdx = fragment.isValidRow(idx) ? idx : null;
                         if (validIdx != null) focusedRowIdx = validIdx;
                     }

@@ -8,8 +8,8 @@ import app.gate.PrefetchGate
 import app.prefetch.EpgAssignmentTask
 import app.callbacks2.SuspendWorker
 import com.albevo.wave_iptv.MyApplication
-import fk.f_2
-import hk.b_2
+import org.threeten.bp.LocalDate
+import org.threeten.bp.format.DateTimeFormatter
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -61,7 +61,7 @@ object EpgCache {
         else -> 3600
     }.coerceIn(1000, 3600)
 
-    private val DAY_FORMATTER: b_2 = b_2.i
+    private val DAY_FORMATTER: DateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE
     private val hotCache = CacheTtl<String, Map<String, List<ScheduleItem>>>(maxEntries, 0)
     private val memorySnapshotCache = LruCache<String, String>(maxChannelSnapshots)
     private val lock = Any()
@@ -99,7 +99,7 @@ object EpgCache {
     /**
      * The "v3" prefix and field order must match parseCacheKey, for example "v3|12|3|<day>|6|18".
      */
-    fun buildCacheKey(channelId: Long, playlistId: Long, date: f_2, fromHours: Int, toHours: Int): String = "v3|$channelId|$playlistId|${DAY_FORMATTER.a(date)}|$fromHours|$toHours"
+    fun buildCacheKey(channelId: Long, playlistId: Long, date: LocalDate, fromHours: Int, toHours: Int): String = "v3|$channelId|$playlistId|${DAY_FORMATTER.format(date)}|$fromHours|$toHours"
 
     /**
      * Returns null if the shape is unknown or any field fails to parse. Older "v2" keys and
@@ -118,7 +118,7 @@ object EpgCache {
         val channelId = idx[0].toLongOrNull() ?: return null
         val playlistId = idx[1].toLongOrNull() ?: return null
         val date = try {
-            DAY_FORMATTER.c(idx[2], f_2.u) as f_2
+            LocalDate.parse(idx[2], DAY_FORMATTER)
         } catch (e: Exception) {
             return null
         }
@@ -188,7 +188,7 @@ object EpgCache {
         }
     }
 
-    fun invalidateKey(channelId: Long, playlistId: Long, date: f_2, fromHours: Int, loading: Boolean, toHours: Int) {
+    fun invalidateKey(channelId: Long, playlistId: Long, date: LocalDate, fromHours: Int, loading: Boolean, toHours: Int) {
         val key = buildCacheKey(channelId, playlistId, date, fromHours, toHours)
         emitLoadingState(key, loading)
     }
@@ -197,7 +197,7 @@ object EpgCache {
         withContext(Dispatchers.IO, IoSyncTask(force, null))
     }
 
-    suspend fun fetchAndCache(channelId: Long, playlistId: Long, date: f_2, fromHours: Int, toHours: Int) {
+    suspend fun fetchAndCache(channelId: Long, playlistId: Long, date: LocalDate, fromHours: Int, toHours: Int) {
         // While this runs, usage is above zero, so isSnapshotValid rejects snapshots for this
         // channel. The finally block releases usage even on the early return.
         incrementUsage(channelId)
@@ -246,7 +246,7 @@ object EpgCache {
     suspend fun loadChannelEpg(
         channelId: Long,
         playlistId: Long,
-        date: f_2,
+        date: LocalDate,
         fromHours: Int,
         cachedItems: Map<String, List<ScheduleItem>>,
         forceRefresh: Boolean,
@@ -306,7 +306,7 @@ object EpgCache {
     suspend fun refreshIfStale(
         channelId: Long,
         playlistId: Long,
-        date: f_2,
+        date: LocalDate,
         fromHours: Int,
         cachedItems: Map<String, List<ScheduleItem>>,
         snapshotHint: AccessStatus?,
@@ -347,7 +347,7 @@ object EpgCache {
     fun getCachedEpg(
         channelId: Long,
         playlistId: Long,
-        date: f_2,
+        date: LocalDate,
         fromHours: Int,
         allowStale: Boolean,
         toHours: Int
@@ -395,8 +395,8 @@ object EpgCache {
         return entry
     }
 
-    fun maxAgeFor(date: f_2): Long {
-        val today = f_2.m0()
+    fun maxAgeFor(date: LocalDate): Long {
+        val today = LocalDate.now()
         // A comparison result of 0 means the same day as today; i0 selects days before today.
         if (date.c0(today) == 0) return MAX_AGE_TODAY_MS
         if (date.i0(today)) return MAX_AGE_PAST_MS

@@ -281,11 +281,11 @@ public final class EpgCallbacks implements MenuCallback {
                                     String logoUrl = params.logoUrl;
                                     if (logoUrl != null && !StringsKt.isBlank(logoUrl)) {
                                        ((RequestBuilder) ((RequestBuilder) Glide.with(logoView)
-                                             .load(logoUrl).w(R.drawable.ic_channels)).j(R.drawable.ic_channels))
+                                             .load(logoUrl).placeholder(R.drawable.ic_channels)).error(R.drawable.ic_channels))
                                              .into(logoView);
                                     } else {
                                        RequestManager requestManager = Glide.with(logoView);
-                                       requestManager.clear(new com.bumptech.glide.p_2(logoView));
+                                       requestManager.clear(logoView);
                                        logoView.setImageResource(R.drawable.ic_channels);
                                     }
                                  }

@@ -15,8 +15,8 @@ public final class EpgCatalogTabSelectedListener implements TabSelectionCallback
     }
 
     @Override
-    public final void onTabSelected(com.google.android.material.tabs.b_2 tab) {
-        Object obj = tab.a;
+    public final void onTabSelected(com.google.android.material.tabs.TabLayout.Tab tab) {
+        Object obj = tab.getTag();
         // A tag that is not a String becomes the empty filter.
         String filter = obj instanceof String ? (String) obj : "";
         EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment = this.fragment;

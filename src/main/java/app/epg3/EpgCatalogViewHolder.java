@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.albevo.wavetvplayer.R;
 
 /** View holder for an EPG catalog entry row. */
-public final class EpgCatalogViewHolder extends androidx.recyclerview.widget.x1_2 {
+public final class EpgCatalogViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView namesView;
     public final TextView idView;
     public final TextView sourcesView;

@@ -35,7 +35,7 @@ class EpgChannelAdapter2(
 
     val cache = x.i_2<String, Bitmap>(100)
     var recyclerView: RecyclerView? = null
-    val requestOptions = s5.g_2()
+    val requestOptions = com.bumptech.glide.request.RequestOptions()
         .f(c5.m_2.b)
         .w(R.drawable.programguide_icon_placeholder)
         .j(R.drawable.programguide_icon_placeholder)
@@ -93,13 +93,13 @@ class EpgChannelAdapter2(
     fun refreshVisibleHolders() {
         val rv = recyclerView ?: return
         // While rv.W() is true the walk is re-posted instead of touching holders now.
-        if (rv.W()) {
+        if (rv.isComputingLayout()) {
             rv.post { refreshVisibleHolders() }
             return
         }
         for (i in 0 until rv.childCount) {
             val child = rv.getChildAt(i) ?: continue
-            val holder = rv.P(child) as? ChannelViewHolder4 ?: continue
+            val holder = rv.getChildViewHolder(child) as? ChannelViewHolder4 ?: continue
             val pos = holder.getBindingAdapterPosition()
             // Holders without a valid binding position, or past the end of the list, are skipped.
             if (pos == RecyclerView.NO_POSITION || pos < 0 || pos >= items.size) continue
@@ -121,7 +121,7 @@ class EpgChannelAdapter2(
         if (query == q) return
         query = q
         val rv = recyclerView
-        if (rv?.W() == true) rv.post { notifyDataSetChanged() } else notifyDataSetChanged()
+        if (rv?.isComputingLayout() == true) rv.post { notifyDataSetChanged() } else notifyDataSetChanged()
     }
 
     fun updateChannels(newItems: List<Marker7>) {
@@ -134,7 +134,7 @@ class EpgChannelAdapter2(
         val rv = recyclerView
         // The list is copied before posting, so later changes to the caller's list do not reach
         // the deferred call.
-        if (rv?.W() == true) { val snap = newItems.toList(); rv.post { updateChannels(snap) }; return }
+        if (rv?.isComputingLayout() == true) { val snap = newItems.toList(); rv.post { updateChannels(snap) }; return }
 
         // Evicting the cache makes the rebinding below load logos again for the new items.
         items.clear(); items.addAll(newItems); rebuildIndex(); cache.evictAll()
@@ -157,7 +157,7 @@ class EpgChannelAdapter2(
         newPrograms: Map<String, ProgramGuideSchedule?>
     ) {
         val rv = recyclerView
-        if (rv?.W() == true) {
+        if (rv?.isComputingLayout() == true) {
             val snap = newChannels.toList(); val progSnap = HashMap(newPrograms)
             // Each deferred submit captures the current generation; an older queued submit sees a
             // newer generation and does nothing.
@@ -175,7 +175,7 @@ class EpgChannelAdapter2(
         // the diff has been dispatched.
         val focusedChId = rv?.findFocus()?.let { f ->
             var v: View? = f; while (v != null && v.parent != recyclerView) v = v.parent as? View
-            val pos = v?.let { if (recyclerView != null) RecyclerView.O(it) else null }
+            val pos = v?.let { if (recyclerView != null) (it.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition else null }
             if (pos != null && pos != RecyclerView.NO_POSITION) getItemId(pos) else null
         }
         // Old items and programs are copied before they are overwritten, because the diff compares
@@ -196,7 +196,7 @@ class EpgChannelAdapter2(
     fun updatePrograms(updated: LinkedHashMap<String, ProgramGuideSchedule?>) {
         if (updated.isEmpty()) return
         val rv = recyclerView
-        if (rv?.W() == true) { val snap = LinkedHashMap(updated); rv.post { updatePrograms(snap) }; return }
+        if (rv?.isComputingLayout() == true) { val snap = LinkedHashMap(updated); rv.post { updatePrograms(snap) }; return }
         // Ids without a row are ignored; a null schedule removes the channel's entry instead of
         // storing null.
         val changed = updated.keys.mapNotNull { ch ->
@@ -308,7 +308,7 @@ class EpgChannelAdapter2(
         // The logo request is released only while the host activity is not destroyed; any
         // exception from it is ignored.
         if (ctx is FragmentActivity && !ctx.isDestroyed) {
-            try { com.bumptech.glide.c_2.c(ctx).e(ctx).j(holder.logo) } catch (_: Exception) {}
+            try { holder.logo?.let { com.bumptech.glide.Glide.with(ctx).clear(it) } } catch (_: Exception) {}
         }
 
         // Scale, alpha, selection and recording indicator are reset, so a reused view does not

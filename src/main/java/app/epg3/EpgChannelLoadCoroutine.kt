@@ -7,15 +7,13 @@ import app.playback.PlayerOverlayViews
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
-import com.google.protobuf.b2_2
+import com.google.protobuf.ThrowHelper
 import hf.g0_2
-import hf.q0_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
 import androidx.lifecycle.n0_2
-import qf.d_2
 
 /**
  * Loads a channel's program list through g0_2.p, then shows it only if the request and channel are
@@ -63,13 +61,13 @@ class EpgChannelLoadCoroutine(
         when (this.labelState) {
             0 -> {
                 result.getOrThrow()
-                val defaultDispatcher = q0_2.a
-                val dispatcher = d_2.b
+                val defaultDispatcher = kotlinx.coroutines.Dispatchers.Default
+                val dispatcher = kotlinx.coroutines.Dispatchers.IO
                 // Loads the channel's programs on the given dispatcher
                 val loadBlock = n0_2(fragment, loaderArgs, group, channel, null, 5)
                 // Set before the call so a later resume takes branch 1 with the loaded list.
                 labelState = 1
-                value = g0_2.p(dispatcher, loadBlock, this)
+                value = coroutines.CoroutineLauncher.runOn(dispatcher, loadBlock, this)
                 // Without suspension, execution continues directly with the returned value.
                 if (value == coroutineSuspended) {
                     return coroutineSuspended
@@ -79,7 +77,7 @@ class EpgChannelLoadCoroutine(
                 value = result.getOrThrow()
             }
             else -> {
-                b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }

@@ -10,7 +10,7 @@ import com.albevo.wavetvplayer.R;
  * Checkbox and three text views of one EPG picker channel row, resolved once. An id absent from
  * the layout leaves its field null.
  */
-public final class EpgChannelViewHolder extends androidx.recyclerview.widget.x1_2 {
+public final class EpgChannelViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final CheckBox checkBox;
     public final TextView channelName;
     public final TextView channelDetails;

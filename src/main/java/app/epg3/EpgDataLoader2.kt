@@ -47,8 +47,8 @@ class EpgDataLoader2(
             val hasPrograms =
                 programs.values.any { it.isNotEmpty() }
 
-            hf.g0_2.p(
-                of.p_2.a,
+            coroutines.CoroutineLauncher.runOn(
+                kotlinx.coroutines.Dispatchers.Main,
                 EpgSnapshotApply(
                     fragment,
                     channelInfo,
@@ -84,8 +84,8 @@ class EpgDataLoader2(
         } catch (error: Exception) {
             LiveTvScreen.reportError("epg.data.load_error")
 
-            hf.g0_2.p(
-                of.p_2.a,
+            coroutines.CoroutineLauncher.runOn(
+                kotlinx.coroutines.Dispatchers.Main,
                 EpgLoadErrorAction(
                     fragment,
                     error,

@@ -67,7 +67,7 @@ class EpgDialogAction(
                     inputLayout?.hint = fragment.getString(R.string.custom_groups_dialog_name_hint)
                     inputField?.setText(seed)
                     inputField?.setSelection(seed.length)
-                    val builder = v7.b_2(dialogContext)
+                    val builder = androidx.appcompat.app.AlertDialog.Builder(dialogContext)
                     builder.w(R.string.dialog_rename_channel)
                     val finalBuilder = builder.x(view)
                         .p(R.string.text_annuler, androidx.media3.ui.p_2(inputField, imm, 18))

@@ -220,7 +220,7 @@ class EpgEventHandler(
                 if (targetPlaylistId == fragment.sessionManager.getActivePlaylistId()) {
                     if (fragment.isAlreadyShowing(targetGroupId, targetPlaylistId)) {
                         fragment.logDebug("group=$targetGroupId playlist=$targetPlaylistId channel=$targetChannelId")
-                        (queue.value as NavigationViewModel).mutableDestination.k(null)
+                        (queue.value as NavigationViewModel).mutableDestination.setValue(null)
                         return Unit
                     }
                     // pendingChannelId is set before the IO work starts so that work can find it.
@@ -235,7 +235,7 @@ class EpgEventHandler(
                         )
                     )
                 }
-                (queue.value as NavigationViewModel).mutableDestination.k(null)
+                (queue.value as NavigationViewModel).mutableDestination.setValue(null)
                 Unit
             }
             10 -> {

@@ -3,8 +3,8 @@ package app.epg3
 import android.content.Context
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
-import fk.f_2
-import hf.c0_2
+import org.threeten.bp.LocalDate
+import kotlinx.coroutines.CoroutineScope
 import app.sync3.SyncManager
 import app.core.DeviceUiUtils
 
@@ -19,7 +19,7 @@ class EpgFavoriteJob(
      * Returns true only if every step through the day reloads completes. Any exception thrown
      * along the way, including from the DB delete, gives false instead of propagating.
      */
-    suspend fun run(scope: c0_2): Boolean = runCatching {
+    suspend fun run(scope: kotlinx.coroutines.CoroutineScope): Boolean = runCatching {
         val playlistId = viewStateArg.userId
         val database = fragment.database
         
@@ -52,9 +52,9 @@ class EpgFavoriteJob(
          // A linked set drops the second date when both are equal, so each day reloads once, with
          // the selected date first.
          val datesToRefresh =
-             linkedSetOf<f_2>(
+             linkedSetOf<LocalDate>(
                  fragment.selectedDate,
-                 f_2.m0()
+                 LocalDate.now()
              )
          for (date in datesToRefresh) {
              fragment.reloadChannelDay(timestamp, date)

@@ -54,12 +54,12 @@ public final class EpgFocusRestoreTask implements Runnable {
         if (this.channelId != fragment.focusRequestId || fragment.focusLock.isHeld() || !fragment.channelListFocused) return;
 
         int mode = this.mode;
-        androidx.lifecycle.o_2 minState = androidx.lifecycle.o_2.RESUMED;
+        androidx.lifecycle.Lifecycle.State minState = androidx.lifecycle.Lifecycle.State.RESUMED;
         switch (mode) {
         case 0: {
                 // Stops if the list was given another adapter in the meantime or the lifecycle
                 // check fails.
-                if (this.list.getAdapter() != this.adapter || ((androidx.lifecycle.y_2) fragment.getViewLifecycleOwner().getLifecycle()).d.compareTo(minState) < 0) return;
+                if (this.list.getAdapter() != this.adapter || ((androidx.lifecycle.LifecycleRegistry) fragment.getViewLifecycleOwner().getLifecycle()).getCurrentState().compareTo(minState) < 0) return;
 
                         Activity activity = fragment.getActivity();
                         if (activity == null) return;
@@ -75,20 +75,20 @@ public final class EpgFocusRestoreTask implements Runnable {
                         // -1 means the item is no longer in the adapter, so focus is left alone.
                         if (position == -1) return;
 
-                        androidx.recyclerview.widget.x1_2 holder = list.I(position);
+                        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
                         android.view.View item = holder != null ? holder.itemView : null;
                         if (item != null) {
                             item.requestFocus();
                         } else {
                             // Item not laid out yet: scroll to it and retry once
-                            list.r0(position);
+                            list.scrollToPosition(position);
                             list.post(new EpgFocusRestoreTask(fragment, channelId, list, adapter, itemPosition, index, 1));
                         }
                 break;
         }
         // Retry pass: it never posts again, so a missing item is given up on after one retry.
         default: {
-                if (this.list.getAdapter() != this.adapter || ((androidx.lifecycle.y_2) fragment.getViewLifecycleOwner().getLifecycle()).d.compareTo(minState) < 0) return;
+                if (this.list.getAdapter() != this.adapter || ((androidx.lifecycle.LifecycleRegistry) fragment.getViewLifecycleOwner().getLifecycle()).getCurrentState().compareTo(minState) < 0) return;
 
                         Activity activity2 = fragment.getActivity();
                         if (activity2 == null) return;
@@ -101,7 +101,7 @@ public final class EpgFocusRestoreTask implements Runnable {
 
                         int position2 = EpgFragment.findItemPosition(this.adapter, this.itemPosition, this.index);
                         if (position2 != -1) {
-                            androidx.recyclerview.widget.x1_2 holder = list.I(position2);
+                            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position2);
                             if (holder != null) {
                                 android.view.View item = holder.itemView;
                                 if (item != null) item.requestFocus();

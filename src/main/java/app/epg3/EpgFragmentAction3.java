@@ -339,7 +339,7 @@ public final class EpgFragmentAction3 implements Function0 {
                     // lookup by class in this store then gets the same instance.
                     return (RecordingCreationViewModel) provider.getViewModel(concreteClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName));
                 }
-                com.google.protobuf.b2_2.q("Local and anonymous classes can not be ViewModels");
+                com.google.protobuf.ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
                 return null;
             }
             case 24: {
@@ -404,7 +404,7 @@ public final class EpgFragmentAction3 implements Function0 {
                                 AlertDialog dialog = DialogUtils.create(builder.setButton(R.string.btn_fermer, new ClickDispatcher(fragment, 6)), null);
                                 DialogUtils.setOnDismiss(dialog, new DialogDismissCallback(fragment, 6));
                                 dialog.show();
-                                View listView = dialog.controller.listView;
+                                View listView = dialog.getListView();
                                 if (listView != null) {
                                     // Posted so the checked row is selected after the list has
                                     // been laid out following show().

@@ -2,7 +2,7 @@ package app.epg3
 
 import android.content.Intent
 import android.view.View
-import app.core.AppStateHolder
+import app.core.PlayerSettings
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.PlaylistManagementActivity
 import com.albevo.wave_iptv.SettingsActivity
@@ -98,7 +98,7 @@ class EpgFragmentAction6(
 
                         val context = fragment.context
                         if (context != null) {
-                            val appState = AppStateHolder.getInstance(context)
+                            val appState = PlayerSettings.getInstance(context)
                             val player = fragment.player
                             // A weak reference keeps this field from holding the player reachable
                             // while settings is open.

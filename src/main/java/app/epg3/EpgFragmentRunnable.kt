@@ -224,26 +224,26 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                 fragment.savedTimeOfDay = fragment.selectedTimeOfDay
                 fragment.savedDate = fragment.selectedDate
                 val today = fragment.todayOffset
-                val hour = fk.t_2.e0(fk.e_2.e0(), fragment.zone).d0()
+                val hour = org.threeten.bp.ZonedDateTime.ofInstant(org.threeten.bp.Instant.now(), fragment.zone).hour
                 // 0 = morning, 1 = afternoon, 2 = evening
                 val timeOfDay = if (hour < 12) 0 else if (hour < 19) 1 else 2
                 val dayChanged = fragment.selectedDay != today
                 val timeChanged = fragment.selectedTimeOfDay != timeOfDay
                 if (dayChanged) {
                     fragment.selectedDay = today
-                    fragment.selectedDate = fk.f_2.m0()
+                    fragment.selectedDate = org.threeten.bp.LocalDate.now()
                     val dayFilter = fragment.view?.findViewById<View>(R.id.programguide_day_filter)
                     // If this clock source throws, the time is rebuilt from the system clock
                     // shifted by the configured offset in minutes; an offset of 30 adds 1,800,000
                     // ms.
-                    val now: fk.t_2 = try {
+                    val now: org.threeten.bp.ZonedDateTime = try {
                         val clock = cg.d_2.N()
-                        fk.t_2.e0(clock.U(), clock.b)
-                    } catch (e: fk.b_2) {
+                        org.threeten.bp.ZonedDateTime.ofInstant(clock.U(), clock.b)
+                    } catch (e: org.threeten.bp.DateTimeException) {
                         val currentTimeMillis = System.currentTimeMillis()
-                        val instant = fk.e_2.f0(TimeSettings.offsetMinutes(AppContext.get()) * 60000L + currentTimeMillis)
+                        val instant = org.threeten.bp.Instant.ofEpochMilli(TimeSettings.offsetMinutes(AppContext.get()) * 60000L + currentTimeMillis)
                         val zone = TimeZones.zoneFor(AppContext.get())
-                        fk.t_2.e0(instant, zone)
+                        org.threeten.bp.ZonedDateTime.ofInstant(instant, zone)
                     }
                     val local = now.k0(fragment.zone)
                     val dayLabel = if (fragment.showsToday) {
@@ -279,7 +279,7 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                 fragment.isSwitchingMode = false
                 fragment.lastGuideDate = fragment.selectedDate
                 fragment.lastTimeOfDay = fragment.computeTimeOfDay()
-                val currentDate = fk.f_2.m0()
+                val currentDate = org.threeten.bp.LocalDate.now()
                 val programView = fragment.view
                 if (programView != null) {
                     val dayFilterView = programView.findViewById<View>(R.id.programguide_day_filter)
@@ -355,15 +355,15 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                 fragment.updateModeButton()
                 com.google.android.recaptcha.internal.a_2.r(GuideSettings.get(fragment.requireContext()).prefs, "viewMode", false)
                 fragment.isSwitchingMode = false
-                // The date falls back from savedDate to lastGuideDate and then to fk.f_2.m0(), the
+                // The date falls back from savedDate to lastGuideDate and then to org.threeten.bp.LocalDate.now(), the
                 // value case 20 uses as currentDate.
-                val date = fragment.savedDate ?: fragment.lastGuideDate ?: fk.f_2.m0()
+                val date = fragment.savedDate ?: fragment.lastGuideDate ?: org.threeten.bp.LocalDate.now()
                 fragment.setSelectedDate(date)
                 fragment.selectedDate = date
                 val savedDay = fragment.savedDayIndex
                 // Without a saved index the day is todayOffset plus the count k returns in
-                // jk.b_2.DAYS; a count of 2 with todayOffset 7 gives 9.
-                fragment.selectedDay = savedDay ?: (fragment.todayOffset + fk.f_2.m0().k(date, jk.b_2.DAYS).toInt())
+                // org.threeten.bp.temporal.ChronoUnit.DAYS; a count of 2 with todayOffset 7 gives 9.
+                fragment.selectedDay = savedDay ?: (fragment.todayOffset + org.threeten.bp.LocalDate.now().until(date, org.threeten.bp.temporal.ChronoUnit.DAYS).toInt())
                 fragment.updateDayLabel(date)
                 val savedTimeOfDay = fragment.savedTimeOfDay
                 if (savedTimeOfDay != null) {

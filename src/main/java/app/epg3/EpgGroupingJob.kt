@@ -2,8 +2,8 @@ package app.epg3
 
 import android.content.Context
 import com.albevo.wave_iptv.ChaineTVEntity
-import fk.e_2
-import fk.t_2
+import org.threeten.bp.Instant
+import org.threeten.bp.ZonedDateTime
 import hf.b1_2
 import java.util.ArrayList
 import java.util.concurrent.CancellationException
@@ -38,9 +38,9 @@ class EpgGroupingJob(
         }
         
         // Date of the requested time in the zone given by AppInitializer
-        val timeDate = e_2.f0(time)
+        val timeDate = Instant.ofEpochMilli(time)
         val zoneId = AppInitializer.resolveZoneId(applicationContext)
-        val localDate = t_2.e0(timeDate, zoneId).e.e
+        val localDate = ZonedDateTime.ofInstant(timeDate, zoneId).toLocalDate()
 
         
         // Group by source and fetch

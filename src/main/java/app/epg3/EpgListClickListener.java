@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 import com.albevo.wave_iptv.EpgChannelAssignmentActivity;
 import com.albevo.wave_iptv.EpgChannelAssignmentGroupAutoFragment;
 import com.albevo.wave_iptv.EpgChannelAssignmentListFragment;
@@ -87,13 +87,13 @@ public final class EpgListClickListener implements View.OnClickListener {
                     args.putString("arg_group_name", groupName);
                     groupFragment.setArguments(args);
                     FragmentManager fm = activity2.getSupportFragmentManager();
-                    a_2 tx = new a_2(fm);
-                    tx.h(R.anim.fragment_slide_in_right, R.anim.fragment_slide_out_left, R.anim.fragment_slide_in_left, R.anim.fragment_slide_out_right);
-                    tx.f(R.id.fragmentChannelAssignmentContainer, groupFragment, "epg_assignment_group_auto");
+                    FragmentTransaction tx = fm.beginTransaction();
+                    tx.setCustomAnimations(R.anim.fragment_slide_in_right, R.anim.fragment_slide_out_left, R.anim.fragment_slide_in_left, R.anim.fragment_slide_out_right);
+                    tx.replace(R.id.fragmentChannelAssignmentContainer, groupFragment, "epg_assignment_group_auto");
                     // The back-stack name carries the group id, for example
                     // "epg_assignment_group_auto_0" when no group is selected.
-                    tx.c("epg_assignment_group_auto_" + groupId);
-                    tx.k(true);
+                    tx.addToBackStack("epg_assignment_group_auto_" + groupId);
+                    tx.commitAllowingStateLoss();
                     return;
                 }
                 return;

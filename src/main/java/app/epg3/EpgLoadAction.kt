@@ -16,7 +16,7 @@ class EpgLoadAction(
     private val channelKey: Long,
     private val cacheKey: Long,
     private val cache: Map<Long, Any>,
-    private val epgSource: fk.f_2,
+    private val epgSource: org.threeten.bp.LocalDate,
     private val timeout: Long,
     private val showErrors: Boolean,
 ) {

@@ -10,10 +10,10 @@ import com.albevo.wave_iptv.EPGEntity;
 import app.core.AppInitializer;
 import app.core.AppUtils;
 
-import fk.e_2;
-import fk.f_2;
-import fk.q_2;
-import fk.t_2;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -87,9 +87,9 @@ public final class EpgLoadTask4 implements Function0 {
                     snapshots.put(sourceId, EpgCache.getUsageSnapshot(((Number) sourceId).longValue()));
                 }
 
-                e_2 dateTime = e_2.f0(timeMillis);
-                q_2 zoneId = AppInitializer.getBackend(null);
-                f_2 calendarDate = t_2.e0(dateTime, zoneId).e.e;
+                Instant dateTime = Instant.ofEpochMilli(timeMillis);
+                ZoneId zoneId = AppInitializer.getBackend(null);
+                LocalDate calendarDate = ZonedDateTime.ofInstant(dateTime, zoneId).toLocalDate();
 
                 ArrayList missingFromSharedCache = new ArrayList<>();
                 for (Object item : pendingChannels) {

@@ -6,9 +6,9 @@ import app.epg2.EpgSortComparator
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EPGEntity
-import fk.f_2
-import fk.r_2
-import hk.b_2
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZoneOffset
+import org.threeten.bp.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.runBlocking
@@ -20,15 +20,15 @@ import java.util.Locale
 import kotlin.coroutines.coroutineContext
 
 object EpgLoader2 {
-    private val timestampFormatUtc = b_2.b("yyyyMMddHHmmss Z").g(r_2.f)
-    private val timestampFormat = b_2.b("yyyyMMddHHmmss Z")
+    private val timestampFormatUtc = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z").withZone(ZoneOffset.UTC)
+    private val timestampFormat = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z")
 
     suspend fun getChannelEpg(
         context: Context,
         playlistId: Long,
         sourceId: Long,
         chaine: ChaineTVEntity,
-        dateCible: f_2,
+        dateCible: LocalDate,
         organisateurId: Int,
         accessStatus: CacheWriteToken?
     ): List<EPGEntity> {
@@ -40,7 +40,7 @@ object EpgLoader2 {
             0
         }
 
-        val dateStr = b_2.i.a(dateCible)
+        val dateStr = DateTimeFormatter.ISO_LOCAL_DATE.format(dateCible)
         // For example, channel id 42 with sourceId 7 gives "42_7".
         val channelKey = buildCacheKey(chaine)
 
@@ -176,7 +176,7 @@ object EpgLoader2 {
         playlistId: Long,
         sourceId: Long,
         chaine: ChaineTVEntity,
-        dateCible: f_2,
+        dateCible: LocalDate,
         organisateurId: Int,
         accessStatus: CacheWriteToken?
     ): List<ProgramGuideSchedule> {
@@ -199,7 +199,7 @@ object EpgLoader2 {
         playlistId: Long,
         sourceId: Long,
         channels: List<ChaineTVEntity>,
-        dateCible: f_2,
+        dateCible: LocalDate,
         organisateurId: Int,
         accessStatus: CacheWriteToken?
     ): Map<String, List<ProgramGuideSchedule>> {
@@ -341,8 +341,8 @@ object EpgLoader2 {
         val absStart = getStartTime(entry)
         val absEnd = getEndTime(entry)
 
-        epg.startTime = timestampFormatUtc.a(fk.e_2.f0(absStart))
-        epg.endTime = timestampFormatUtc.a(fk.e_2.f0(absEnd))
+        epg.startTime = timestampFormatUtc.format(org.threeten.bp.Instant.ofEpochMilli(absStart))
+        epg.endTime = timestampFormatUtc.format(org.threeten.bp.Instant.ofEpochMilli(absEnd))
         epg.favorite = entry.isGap
         epg.timestamp = null
         // Whole minutes, rounded down, at least 1: 5_400_000 ms gives 90, 30_000 ms gives 1, and a
@@ -357,8 +357,8 @@ object EpgLoader2 {
         // A blank or unparseable value yields 0 instead of throwing.
         if (value.isNullOrBlank()) return 0L
         return try {
-            val instantUtc = fk.k.d0(value.trim(), timestampFormat)
-            instantUtc.e.c0(instantUtc.f).l0()
+            val instantUtc = org.threeten.bp.OffsetDateTime.parse(value.trim(), timestampFormat)
+            instantUtc.toInstant().toEpochMilli()
         } catch (e: Exception) {
             0L
         }
@@ -419,7 +419,7 @@ object EpgLoader2 {
         playlistId: Long,
         sourceId: Long,
         chaine: ChaineTVEntity,
-        dateSelectionnee: f_2,
+        dateSelectionnee: LocalDate,
         organisateurId: Int
     ): List<ProgramGuideSchedule> {
         // Blocks the calling thread until the work finishes on the IO dispatcher.

@@ -14,17 +14,17 @@ import kotlin.jvm.functions.Function1;
  * captured at construction plus that batch.
  */
 public final class EpgMapCallback implements Function1 {
-    public final hf.c0_2 scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
     public final EpgFragment fragment;
     public final Function0 onEmpty;
-    public final fk.f_2 source;
+    public final org.threeten.bp.LocalDate source;
     public final long startTime;
     public final long endTime;
     public final Map channels;
     public final List streams;
 
-    public EpgMapCallback(hf.c0_2 scope, EpgFragment fragment,
-                          Function0 onEmpty, fk.f_2 source,
+    public EpgMapCallback(kotlinx.coroutines.CoroutineScope scope, EpgFragment fragment,
+                          Function0 onEmpty, org.threeten.bp.LocalDate source,
                           long startTime, long endTime,
                           Map channels, List streams) {
         this.scope = scope;
@@ -40,10 +40,10 @@ public final class EpgMapCallback implements Function1 {
     @Override
     public final Object invoke(Object epgBatch) {
         Map epgMap = (Map) epgBatch;
-        qf.e_2 dispatcher = hf.q0_2.a;
-        jf.d_2 io = of.p_2.a;
+        kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
+        kotlinx.coroutines.MainCoroutineDispatcher io = kotlinx.coroutines.Dispatchers.getMain();
         EpgRefreshTask2 block = new EpgRefreshTask2(fragment, onEmpty, source, startTime, endTime, channels, streams, epgMap, null, 1);
-        hf.g0_2.j(scope, io, block, 2);
+        coroutines.CoroutineLauncher.launch(scope, io, block, 2);
         return Unit.INSTANCE;
     }
 }

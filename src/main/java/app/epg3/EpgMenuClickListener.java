@@ -56,9 +56,9 @@ public final class EpgMenuClickListener implements View.OnClickListener {
                                 // Row and scroll offset are saved before the list fades out.
                                 self.savedSelectedRow = self.selectedRow;
                                 self.savedScrollOffset = self.currentScrollOffset();
-                                androidx.recyclerview.widget.v0_2 adapter = self.getGuideList().getAdapter();
+                                androidx.recyclerview.widget.RecyclerView.Adapter adapter = self.getGuideList().getAdapter();
                                 if (adapter instanceof EpgAdapter) {
-                                    androidx.recyclerview.widget.e1_2 layoutManager = self.getGuideList().getLayoutManager();
+                                    androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = self.getGuideList().getLayoutManager();
                                     if (layoutManager != null) {
                                         layoutManager.u0();
                                     }

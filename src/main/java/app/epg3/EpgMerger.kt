@@ -55,8 +55,8 @@ internal class EpgMerger(
             // The offset is applied only when both times parse, start is positive and end is after
             // start; otherwise the copy keeps the source times.
             if (timeOffsetMs != 0L && s > 0L && e > s) {
-                copy.startTime = EpgLoader2.timestampFormatUtc.a(fk.e_2.f0(s + timeOffsetMs))
-                copy.endTime = EpgLoader2.timestampFormatUtc.a(fk.e_2.f0(e + timeOffsetMs))
+                copy.startTime = EpgLoader2.timestampFormatUtc.format(org.threeten.bp.Instant.ofEpochMilli(s + timeOffsetMs))
+                copy.endTime = EpgLoader2.timestampFormatUtc.format(org.threeten.bp.Instant.ofEpochMilli(e + timeOffsetMs))
             }
             // Every returned copy is hidden, whichever path produced it.
             copy.hidden = true

@@ -97,7 +97,7 @@ internal class EpgPeriodicTask(
                                     val focusedChannelId = recyclerView?.let { rv ->
                                         rv.findFocus()
                                             ?.let { focused -> rv.findContainingItemView(focused) }
-                                            ?.let { itemView -> adapter.getChannelIdAt(RecyclerView.O(itemView)) }
+                                            ?.let { itemView -> adapter.getChannelIdAt((itemView.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition) }
                                     }
                                     adapter.updatePrograms(updates)
                                     // Uses containsKey instead of a null check on the value. A
@@ -197,8 +197,8 @@ internal class EpgPeriodicTask(
                         val favoritesRecycler = picosReceiver.findViewById<RecyclerView>(R.id.favoritesRecyclerView)
                         val manager = favoritesRecycler?.layoutManager as? LinearLayoutManager
                         if (manager != null) {
-                            val firstVisible = manager.f1()
-                            val lastVisible = manager.g1()
+                            val firstVisible = manager.findFirstVisibleItemPosition()
+                            val lastVisible = manager.findLastVisibleItemPosition()
                             if (firstVisible != -1 && lastVisible != -1 && fragment.context != null) {
                                 val expired = ArrayList<Int>()
                                 val currentTime = System.currentTimeMillis()
@@ -360,7 +360,7 @@ internal class EpgPeriodicTask(
                     fragment.lastScrollMs = now
                 } else {
                     val recentlyScrolled = now - fragment.lastScrollMs <= fragment.scrollIdleTimeoutMs
-                    val hasRvPending = rv != null && rv.W()
+                    val hasRvPending = rv != null && rv.isComputingLayout()
                     // Scrolling is enabled again only when a scroll was seen, the idle timeout has
                     // passed, and rv.W() is false. The loop ends here.
                     if (fragment.scrollFinishPending && !recentlyScrolled && !hasRvPending) {

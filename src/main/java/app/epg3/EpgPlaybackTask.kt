@@ -1,7 +1,7 @@
 package app.epg3
 
 import android.view.View
-import androidx.media3.effect.o_2
+import androidx.media3.effect.ViewActionTask
 import app.core.DeviceLoad
 import com.albevo.wave_iptv.EpgFragment
 import org.threeten.bp.LocalDate
@@ -76,7 +76,7 @@ class EpgPlaybackTask(
                         val view: View? = fragment.getGuideView()
                         // Posting runs the work later on the view's UI thread instead of inside
                         // this call.
-                        view?.post(o_2(view, intValue, 18))
+                        view?.post(ViewActionTask(view, intValue, 18))
                     }
                 }
             }

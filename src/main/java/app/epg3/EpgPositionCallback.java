@@ -21,11 +21,11 @@ public final class EpgPositionCallback implements Function1 {
 
     public final long startTime;
 
-    public final fk.f_2 positionSpec;
+    public final org.threeten.bp.LocalDate positionSpec;
 
     public final ViewMode layoutSpec;
 
-    public EpgPositionCallback(long startTime, View view, EpgFragment epgFragment, fk.f_2 positionSpec, PendingFocusRequest pendingFocusRequest, ViewMode viewMode) {
+    public EpgPositionCallback(long startTime, View view, EpgFragment epgFragment, org.threeten.bp.LocalDate positionSpec, PendingFocusRequest pendingFocusRequest, ViewMode viewMode) {
         this.fragment = epgFragment;
         this.request = pendingFocusRequest;
         this.anchorView = view;

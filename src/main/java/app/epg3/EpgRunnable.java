@@ -67,7 +67,7 @@ public final class EpgRunnable implements Runnable {
                 // no view.
                 LifecycleOwner owner = epgFragment.getViewLifecycleOwnerLiveData().getValue();
                 if (owner != null) {
-                    epgFragment.focusPreviewJob = CoroutineLauncher.launch(androidx.lifecycle.z0_2.f(owner), null, new EpgCoroutine(epgFragment, programGuideSchedule, str, j2, null), 3);
+                    epgFragment.focusPreviewJob = CoroutineLauncher.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(owner), null, new EpgCoroutine(epgFragment, programGuideSchedule, str, j2, null), 3);
                 }
                 return;
             }

@@ -21,11 +21,11 @@ public final class EpgScrollRunnable2 implements Runnable {
 
     public final int attempt;
 
-    public final androidx.recyclerview.widget.k0_2 adapter;
+    public final androidx.recyclerview.widget.ListAdapter adapter;
 
     public final EpgFragment fragment;
     public final RecyclerView recycler;
-    public EpgScrollRunnable2(long targetId, EpgFragment fragment, RecyclerView recycler, androidx.recyclerview.widget.k0_2 adapter, int position, View view, int rowIndex, int attempt) {
+    public EpgScrollRunnable2(long targetId, EpgFragment fragment, RecyclerView recycler, androidx.recyclerview.widget.ListAdapter adapter, int position, View view, int rowIndex, int attempt) {
         this.targetId = targetId;
         this.fragment = fragment;
         this.recycler = recycler;

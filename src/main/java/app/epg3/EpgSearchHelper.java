@@ -38,7 +38,6 @@ import kotlin.text.StringsKt;
 import app.groups.ParentalFilter;
 import kotlinx.coroutines.Dispatchers;
 import scheduling.SchedulerDispatcher;
-import app.history.ChannelSyncManager;
 import app.core.AppInitializer;
 import app.core.EpgTimezone;
 import app.core.SearchIndexManager;
@@ -144,7 +143,7 @@ public abstract class EpgSearchHelper {
                         EPGDao dao = ftsManager.database.epgDao();
                         // page is a row offset, not a page index. FTS fetches 100 rows at a time,
                         // newest start first.
-                        batch = dao.findEntriesByQuery(new ChannelSyncManager("SELECT e.* FROM epg e INNER JOIN epg_fts ON epg_fts.content_id = e.id AND epg_fts.playlist_id = e.playlistId WHERE epg_fts MATCH ? AND e.playlistId = ? ORDER BY e.start DESC, e.id DESC LIMIT ? OFFSET ?",
+                        batch = dao.findEntriesByQuery(new androidx.sqlite.db.SimpleSQLiteQuery("SELECT e.* FROM epg e INNER JOIN epg_fts ON epg_fts.content_id = e.id AND epg_fts.playlist_id = e.playlistId WHERE epg_fts MATCH ? AND e.playlistId = ? ORDER BY e.start DESC, e.id DESC LIMIT ? OFFSET ?",
                                 new Object[]{pt, playlistId, 100, page}));
                     } catch (Exception ignored) {}
                 }

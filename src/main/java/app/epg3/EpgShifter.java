@@ -19,8 +19,8 @@ import kotlin.text.StringsKt;
  */
 public abstract class EpgShifter {
 
-    public static final hk.b_2 dateFormatter =
-            hk.b_2.b("yyyyMMddHHmmss Z").g(fk.r_2.f);
+    public static final org.threeten.bp.format.DateTimeFormatter dateFormatter =
+            org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z").withZone(org.threeten.bp.ZoneOffset.UTC);
 
 
     /**
@@ -65,8 +65,8 @@ public abstract class EpgShifter {
         if (timeString != null && !StringsKt.isBlank(timeString)) {
             if (offsetMillis == 0L) return timeString;
             String normalized = XmltvDateParser.normalizeDate(timeString);
-            fk.k zoned = fk.k.d0(normalized, dateFormatter);
-            fk.e_2 shifted = zoned.e.c0(zoned.f);
+            org.threeten.bp.OffsetDateTime zoned = org.threeten.bp.OffsetDateTime.parse(normalized, dateFormatter);
+            org.threeten.bp.Instant shifted = zoned.toInstant();
             // In Java, negating Long.MIN_VALUE gives Long.MIN_VALUE again. That one value is
             // therefore split into Long.MAX_VALUE and 1, which add up to its true negation.
             if (offsetMillis != Long.MIN_VALUE) {
@@ -75,7 +75,7 @@ public abstract class EpgShifter {
                 // safe two-step to avoid overflow
                 shifted = shifted.j0(Long.MAX_VALUE).j0(1L);
             }
-            return dateFormatter.a(shifted);
+            return dateFormatter.format(shifted);
         }
         return timeString;
     }

@@ -21,7 +21,7 @@ class EpgWindowLoader(
         val cacheWriteToken = loader.retryWithBackoff(timeShift)
         val guideZone = AppInitializer.getBackend(null)
         val windowStart = rangeStart + offsetMillis
-        val guideDate = fk.t_2.e0(fk.e_2.f0(windowStart), guideZone).e.e
+        val guideDate = org.threeten.bp.ZonedDateTime.ofInstant(org.threeten.bp.Instant.ofEpochMilli(windowStart), guideZone).toLocalDate()
         val dayStart = guideDate.b0(guideZone).b0()
         val nextDayStart = guideDate.s0(1).b0(guideZone)
         // The guide window runs until 03:00 of the following day.
@@ -123,6 +123,6 @@ class EpgWindowLoader(
     }
 
     private fun formatTime(time: Long): String {
-        return loader.clock.a(fk.t_2.e0(fk.e_2.f0(time), fk.r_2.f))
+        return loader.clock.a(org.threeten.bp.ZonedDateTime.ofInstant(org.threeten.bp.Instant.ofEpochMilli(time), org.threeten.bp.ZoneOffset.UTC))
     }
 }

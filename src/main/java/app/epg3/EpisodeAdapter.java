@@ -298,7 +298,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         }
 
         j5.n_2 option = j5.n_2.c;
-        s5.g_2 options = new s5.g_2()
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
                 .f(c5.m_2.b)
                 .C(j5.n_2.g, option)
                 .v(size[0], size[1])
@@ -310,7 +310,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         RequestBuilder transitionRequest = Glide.with(imageView.getContext())
                 .load(finalTargetUrl)
                 .apply(
-                        new s5.g_2()
+                        new com.bumptech.glide.request.RequestOptions()
                                 .t()
                                 .f(c5.m_2.b)
                                 .v(size[0], size[1])
@@ -320,7 +320,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         RequestBuilder srcsetTransitionRequest =
                 buildSrcsetRequest(imageView, finalTargetUrl, typeCode, size[0], size[1]);
         if (srcsetTransitionRequest != null) {
-            transitionRequest = srcsetTransitionRequest.U(transitionRequest);
+            transitionRequest = srcsetTransitionRequest.thumbnail(transitionRequest);
         }
 
         int fallbackWidth = size[0];
@@ -349,7 +349,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             RequestBuilder fallbackRequest = Glide.with(imageView.getContext())
                     .load(fallbackTargetUrl)
                     .apply(
-                            new s5.g_2()
+                            new com.bumptech.glide.request.RequestOptions()
                                     .t()
                                     .f(c5.m_2.b)
                                     .v(fallbackWidth, fallbackHeight)
@@ -360,13 +360,13 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                     buildSrcsetRequest(
                             imageView, fallbackTargetUrl, fallbackTypeCode, fallbackWidth, fallbackHeight);
             if (fallbackSrcsetRequest != null) {
-                fallbackRequest = fallbackSrcsetRequest.U(fallbackRequest);
+                fallbackRequest = fallbackSrcsetRequest.thumbnail(fallbackRequest);
             }
 
             fallbackChain = Glide.with(imageView.getContext())
                     .load(fallbackTargetUrl)
                     .apply(
-                            new s5.g_2()
+                            new com.bumptech.glide.request.RequestOptions()
                                     .f(c5.m_2.b)
                                     .v(fallbackWidth, fallbackHeight)
                                     .C(j5.n_2.g, option)
@@ -375,14 +375,14 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                     .U(fallbackRequest);
         }
 
-        RequestBuilder request = fallbackChain != null ? fallbackChain.U(transitionRequest) : transitionRequest;
+        RequestBuilder request = fallbackChain != null ? fallbackChain.thumbnail(transitionRequest) : transitionRequest;
 
         // The listener receives the raw secondary, poster and season values, not the resolved
         // fallback URL.
         Glide.with(imageView.getContext())
                 .load(finalTargetUrl)
                 .apply(options)
-                .U(request)
+                .thumbnail(request)
                 .R(new PosterRequestListener(this, secondary, imageView, poster, season))
                 .into(imageView);
     }
@@ -408,7 +408,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         return Glide.with(imageView.getContext())
                 .load(density2xUrl)
                 .apply(
-                        new s5.g_2()
+                        new com.bumptech.glide.request.RequestOptions()
                                 .f(c5.m_2.b)
                                 .v(requestWidth, requestHeight)
                                 .C(j5.n_2.g, j5.n_2.c)

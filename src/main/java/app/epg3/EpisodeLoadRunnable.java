@@ -105,7 +105,7 @@ public final class EpisodeLoadRunnable implements Runnable {
                     // Tâche annulée : rien à signaler
                 } catch (Exception ex) {
                     // Any other load failure is reported for this generation.
-                    fragment.runOnMain(new androidx.media3.effect.o_2(fragment, gen, 16));
+                    fragment.runOnMain(new androidx.media3.effect.ViewActionTask(fragment, gen, 16));
                 }
                 break;
             }

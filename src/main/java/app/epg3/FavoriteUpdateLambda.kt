@@ -4,7 +4,6 @@ import app.content.PlaylistContentLoader
 import app.groups.CustomGroupsLoader
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
-import hf.g0_2
 import kotlin.collections.unsigned.a_2
 
 /**
@@ -17,8 +16,8 @@ internal suspend fun EpgFragment.favoriteUpdate(
     favoritePlaylistId: Long,
     groupSelection: EpgSelection
 ) {
-    val isFavorite = g0_2.p(
-        qf.d_2.b,
+    val isFavorite = coroutines.CoroutineLauncher.withContext(
+        kotlinx.coroutines.Dispatchers.IO,
         PlaylistContentLoader(fragment, favoriteId, favoritePlaylistId, groupSelection, null)
     ) as Boolean?
     if (!fragment.isAdded) return
@@ -28,9 +27,9 @@ internal suspend fun EpgFragment.favoriteUpdate(
         a_2.u(fragment, R.string.error_favorite_action, 0)
     } else {
         // Applies the result on the fragment's lifecycle scope
-        g0_2.j(
+        coroutines.CoroutineLauncher.launch(
             a_2.e(fragment),
-            qf.d_2.b,
+            kotlinx.coroutines.Dispatchers.IO,
             EpgFavoriteToggle(
                 fragment,
                 isFavorite,
@@ -53,8 +52,8 @@ internal suspend fun EpgFragment.loadCustomGroups(
     favoriteId: Long,
     favoritePlaylistId: Long
 ) {
-    val groups = g0_2.p(
-        qf.d_2.b,
+    val groups = coroutines.CoroutineLauncher.withContext(
+        kotlinx.coroutines.Dispatchers.IO,
         CustomGroupsLoader(fragment, favoriteId, favoritePlaylistId, null)
     ) as List<*>?
     if (!fragment.isAdded) return

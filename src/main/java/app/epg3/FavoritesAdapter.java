@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Favorites list adapter: a clear-all row followed by one row per favorite channel.
  */
-public final class FavoritesAdapter extends androidx.recyclerview.widget.k0_2 {
+public final class FavoritesAdapter extends androidx.recyclerview.widget.ListAdapter {
 
     public static final ItemDiffCallback itemCallback = new ItemDiffCallback(4);
 
@@ -42,19 +42,19 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.k0_2 {
         this.callbacks = callbacks;
     }
 
-    @Override public int getItemCount() { return a.f.size(); }
+    @Override public int getItemCount() { return getCurrentList().size(); }
 
     @Override
     public int getItemViewType(int position) {
         // Out-of-range positions and null items report type 1, the channel row. Only type 0
         // creates the clear-all row.
-        if (position < 0 || position >= a.f.size()) return 1;
-        CountSource item = (CountSource) a.f.get(position);
+        if (position < 0 || position >= getCurrentList().size()) return 1;
+        CountSource item = (CountSource) getCurrentList().get(position);
         return item != null ? item.count() : 1;
     }
 
     @Override
-    public androidx.recyclerview.widget.x1_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any view type other than 0 inflates a favorite channel row.
         if (viewType == 0) {
             View view = androidx.media3.exoplayer.hls.c_2.d(parent, R.layout.clear_all_favorites_item, parent, false);
@@ -66,9 +66,9 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.k0_2 {
     }
 
     @Override
-    public void onBindViewHolder(androidx.recyclerview.widget.x1_2 holder, int position) {
-        if (position < 0 || position >= a.f.size()) return;
-        CountSource item = (CountSource) a.f.get(position);
+    public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
+        if (position < 0 || position >= getCurrentList().size()) return;
+        CountSource item = (CountSource) getCurrentList().get(position);
         if (item == null) return;
 
         // Holder and item kinds must match; a mismatched pair binds nothing.
@@ -84,9 +84,9 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.k0_2 {
     }
 
     @Override
-    public void onBindViewHolder(androidx.recyclerview.widget.x1_2 holder, int position, List payloads) {
-        if (position < 0 || position >= a.f.size()) return;
-        CountSource item = (CountSource) a.f.get(position);
+    public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position, List payloads) {
+        if (position < 0 || position >= getCurrentList().size()) return;
+        CountSource item = (CountSource) getCurrentList().get(position);
         if (item == null) return;
 
         if (holder instanceof FavoriteChannelViewHolder && item instanceof ChannelKey) {
@@ -131,8 +131,8 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.k0_2 {
 
     @Override
     public long getItemId(int position) {
-        if (position < 0 || position >= a.f.size()) return RecyclerView.NO_ID;
-        CountSource item = (CountSource) a.f.get(position);
+        if (position < 0 || position >= getCurrentList().size()) return RecyclerView.NO_ID;
+        CountSource item = (CountSource) getCurrentList().get(position);
         if (item instanceof ChannelKey) {
             ChaineTVEntity entity = ((ChannelKey) item).holder.entity;
             if (entity != null) {
@@ -195,8 +195,8 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.k0_2 {
     }
 
     public EpgItem getChannelAt(int position) {
-        if (position < 0 || position >= a.f.size()) return null;
-        CountSource item = (CountSource) a.f.get(position);
+        if (position < 0 || position >= getCurrentList().size()) return null;
+        CountSource item = (CountSource) getCurrentList().get(position);
         // Returns null for the clear-all row as well as for out-of-range positions.
         return (item instanceof ChannelKey) ? ((ChannelKey) item).holder : null;
     }

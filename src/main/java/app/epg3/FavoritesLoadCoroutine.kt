@@ -67,7 +67,7 @@ class FavoritesLoadCoroutine(
             }
 
             val result = withContext(
-                hf.q0_2.a(),
+                kotlinx.coroutines.Dispatchers.Default,
                 SessionCheckTask(fragment, windowStart, windowEnd, null)
             )
             // A null result ends the load quietly, with no error shown.

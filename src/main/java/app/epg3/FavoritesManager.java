@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import account.SessionManager;
 import app.groupmenu.Revision;
@@ -32,9 +32,9 @@ import lastSession.ActionCodes;
  */
 public final class FavoritesManager {
     public static FavoritesManager instance;
-    public final g0_2 filmStatus = new g0_2();
-    public final g0_2 serieStatus = new g0_2();
-    public final g0_2 channelStatus = new g0_2();
+    public final MutableLiveData filmStatus = new MutableLiveData();
+    public final MutableLiveData serieStatus = new MutableLiveData();
+    public final MutableLiveData channelStatus = new MutableLiveData();
     public final HashMap pending = new HashMap();
     public final Handler mainHandler = new Handler(
             Looper.getMainLooper()
@@ -204,7 +204,7 @@ public final class FavoritesManager {
         }
     }
 
-    public final void scheduleUpdate(String tag, FavoriteChange entry, g0_2 status) {
+    public final void scheduleUpdate(String tag, FavoriteChange entry, MutableLiveData status) {
         // Example: tag "film", groupId 5, itemId 42, kind 7, isFavorite true gives
         // "film_5_42_7_true". Because isFavorite is part of the key, an add and a remove of the
         // same item are separate pending entries.

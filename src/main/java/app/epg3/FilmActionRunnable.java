@@ -28,7 +28,7 @@ public final class FilmActionRunnable implements Runnable {
             case 4 -> {
                 // The insert is skipped without notice when the database is unavailable or no
                 // instance is returned.
-                if (AppDatabase.isAvailable(activity.getApplicationContext())) {
+                if (AppDatabase.verifyOrReopen(activity.getApplicationContext())) {
                     AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
                     if (database != null) {
                         FilmsActivity.runWithRetry(new InsertFilmTask(database, film, 0));

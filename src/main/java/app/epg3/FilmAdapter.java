@@ -73,7 +73,7 @@ public final class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public final SyncImporter posterSize;
 
-    public final s5.g_2 glideOptions;
+    public final com.bumptech.glide.request.RequestOptions glideOptions;
     public PopupWindow popup;
     public View footerView;
 
@@ -152,8 +152,8 @@ public final class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // Built once and reused for every bind, sized to the poster in pixels.
-        this.glideOptions = new s5.g_2()
-            .v(posterWidth, posterHeight)
+        this.glideOptions = new com.bumptech.glide.request.RequestOptions()
+            .override(posterWidth, posterHeight)
             .G(new TopCropTransformation(), true)
             .f(c5.m_2.f)
             .j(R.drawable.default_image)
@@ -241,8 +241,8 @@ public final class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         filmWatchListener  = new FavoriteObserver(this, 0);
         serieWatchListener = new FavoriteObserver(this, 1);
 
-        mgr.filmStatus.e(activity, filmWatchListener);
-        mgr.serieStatus.e(activity, serieWatchListener);
+        mgr.filmStatus.observe(activity, filmWatchListener);
+        mgr.serieStatus.observe(activity, serieWatchListener);
 
         listenersRegistered = true;
     }
@@ -360,7 +360,7 @@ public final class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // state checks are false and at least one child is laid out.
         if (!empty) {
             RecyclerView rv = recyclerRef != null ? recyclerRef.get() : null;
-            if (rv != null && !rv.W() && !rv.T() && rv.getChildCount() != 0) {
+            if (rv != null && !rv.isComputingLayout() && !rv.hasPendingAdapterUpdates() && rv.getChildCount() != 0) {
                 return true;
             }
         }
@@ -554,7 +554,7 @@ public final class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Vérification de la validité du contexte avant d'appeler Glide
         boolean isContextAlive = isContextAlive(h.thumbnail.getContext());
         if (isContextAlive) {
-            final s5.g_2 finalOptions = this.glideOptions;
+            final com.bumptech.glide.request.RequestOptions finalOptions = this.glideOptions;
 
             if (cover != null && !cover.isEmpty()) {
                 Glide.with(h.context).load(cover)

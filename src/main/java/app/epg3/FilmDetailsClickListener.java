@@ -83,26 +83,26 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                         if (ivPoster != null) {
                             // The poster is loaded with Glide. The URL path and the drawable path
                             // share the top-crop options and the ic_movie fallback image.
-                            s5.g_2 options = (s5.g_2) ((s5.g_2) ((s5.g_2) ((s5.g_2) new s5.g_2().G(new TopCropTransformation(), true)).w(R.drawable.ic_movie)).j(R.drawable.ic_movie)).f(c5.m_2.f);
+                            com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().G(new TopCropTransformation(), true)).placeholder(R.drawable.ic_movie)).error(R.drawable.ic_movie)).f(c5.m_2.f);
                             // A poster URL wins over the in-memory drawable. With neither, the
                             // poster view is hidden.
                             if (!TextUtils.isEmpty(this.activity.posterUrl)) {
-                                com.bumptech.glide.c_2.c(this.activity).e(this.activity).m(this.activity.posterUrl).a(options).P(ivPoster);
+                                com.bumptech.glide.Glide.with(this.activity).m(this.activity.posterUrl).a(options).P(ivPoster);
                                 ivPoster.setVisibility(0);
                             } else if (this.activity.posterDrawable != null) {
-                                com.bumptech.glide.r_2 requestManager = com.bumptech.glide.c_2.c(this.activity).e(this.activity);
+                                com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(this.activity);
                                 BitmapDrawable posterDrawable = this.activity.posterDrawable;
-                                requestManager.b(Drawable.class).S(posterDrawable).a((s5.g_2) new s5.g_2().f(c5.m_2.c)).a(options).P(ivPoster);
+                                requestManager.as(Drawable.class).load(posterDrawable).apply((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().f(c5.m_2.c)).apply(options).into(ivPoster);
                                 ivPoster.setVisibility(0);
                             } else {
                                 ivPoster.setVisibility(8);
                             }
                         }
-                        j.i_2 builder = new j.i_2(this.activity, R.style.AlertDialogTheme);
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity, R.style.AlertDialogTheme);
                         builder.setView(dialogView);
                         ShowHandler showHandler = new ShowHandler(this.activity, scrollView, 7);
                         Map registry = DialogUtils.registry;
-                        j.j_2 dialog = builder.create();
+                        androidx.appcompat.app.AlertDialog dialog = builder.create();
                         // The show and dismiss listeners are attached before show(), so neither
                         // event is missed.
                         DialogUtils.setOnShow(dialog, showHandler);
@@ -125,7 +125,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                     this.activity.startPlayback();
                 } else {
                     BackgroundTask task = new BackgroundTask(this.activity, 4);
-                    CompletableFuture.supplyAsync(task, this.activity.executor).thenAcceptAsync(new FilmDetailsCallback(this.activity, 4), l0.c_2.getMainExecutor(this.activity));
+                    CompletableFuture.supplyAsync(task, this.activity.executor).thenAcceptAsync(new FilmDetailsCallback(this.activity, 4), androidx.core.content.ContextCompat.getMainExecutor(this.activity));
                 }
                 return;
             case 2:

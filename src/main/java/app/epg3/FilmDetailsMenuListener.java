@@ -112,7 +112,7 @@ public final class FilmDetailsMenuListener implements ActionItemListener, Action
                     filmDetailsActivity.onWatchlist = z;
                     TraktWatchlistViewModel traktWatchlistViewModel2 = filmDetailsActivity.watchlistViewModel;
                     traktWatchlistViewModel2.generation++;
-                    traktWatchlistViewModel2.state.k(new SyncState(2, z, true));
+                    traktWatchlistViewModel2.state.setValue(new SyncState(2, z, true));
                     filmDetailsActivity.scheduleActionsRefresh(updateActionState);
                     TraktActionQueue actionQueue = filmDetailsActivity.traktController.actionQueue;
                     long traktSourceId = filmDetailsActivity.traktSourceId;

@@ -5,8 +5,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
-import androidx.recyclerview.widget.r_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import app.dispatch.MultiTypeDiffAdapter;
 import films.adapter.HeaderFilmAdapter;
@@ -123,7 +122,7 @@ public final class FilmListUpdater implements Runnable {
                         synchronized (filmAdapter.listLock) {
                             currentItems = new ArrayList(filmAdapter.items);
                         }
-                        r_2 diffResult = d_2.e(
+                        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
                                 new MultiTypeDiffAdapter(
                                         currentItems,
                                         pageSlice, 6
@@ -159,7 +158,7 @@ public final class FilmListUpdater implements Runnable {
                         if (groupAdapter.hasHeader && !head.isEmpty()) {
                             head.add(0, groupAdapter);
                         }
-                        r_2 diffResult = d_2.e(
+                        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
                                 new MultiTypeDiffAdapter(
                                         currentItems,
                                         head, 6
@@ -176,7 +175,7 @@ public final class FilmListUpdater implements Runnable {
             }
             View focusedChild = activity.contentRecycler.getFocusedChild();
             int position = focusedChild != null
-                    ? RecyclerView.O(focusedChild)
+                    ? ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition()
                     : activity.firstVisible;
             // Uses the focused child's position, else firstVisible. Math.max stops a negative
             // position from reaching focusPosition.

@@ -7,7 +7,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v0_2;
 
 import app.core.AppUtils;
 import app.ui.FocusRunnable;
@@ -28,7 +27,7 @@ import java.util.HashMap;
  */
 public final class FilmOptionsPopupTask implements Runnable {
     public final int mode;
-    public final v0_2 owner;
+    public final RecyclerView.Adapter owner;
     public final int[] pendingCounter;
     public final long token;
     public final View anchor;
@@ -40,7 +39,7 @@ public final class FilmOptionsPopupTask implements Runnable {
     public final boolean showGroupActions;
     public final boolean[] inCustomGroup;
 
-    public FilmOptionsPopupTask(v0_2 owner, int[] pendingCounter, long token,
+    public FilmOptionsPopupTask(RecyclerView.Adapter owner, int[] pendingCounter, long token,
                                 View anchor, Object item, String title,
                                 boolean[] favorite, boolean[] inHistory,
                                 boolean watched, boolean showGroupActions,
@@ -139,7 +138,7 @@ public final class FilmOptionsPopupTask implements Runnable {
                         new PollingClearTask(owner, 3));
 
                 StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
-                layoutManager.G1(RecyclerView.VERTICAL);
+                layoutManager.setOrientation(RecyclerView.VERTICAL);
                 layoutManager.F1(0.5f);
                 layoutManager.I = false;
                 rvOptions.setLayoutManager(layoutManager);

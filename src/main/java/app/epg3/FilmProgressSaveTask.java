@@ -53,11 +53,11 @@ public final class FilmProgressSaveTask implements Runnable {
         // Local database writes come first, then the remote sync of the same film and position,
         // then optional tracking. The UI step is posted to mainHandler last rather than run
         // directly here.
-        activity.database.getFilmProgressDao().deleteFilmProgressByType(providerId, filmId, position);
+        activity.database.filmProgressDao().deleteFilmProgressByType(providerId, filmId, position);
         activity.database.getPlaybackDao().updatePosition(filmId, position, 0L, providerId);
         activity.database.getPlaybackDao().resetResume(filmId, providerId, position, false);
         activity.database.getHistoryDao().insertHistory(filmId, position, "MOVIE", String.valueOf(providerId));
-        activity.database.getPlaylistDao().removeHistory(filmId, position, "MOVIE");
+        activity.database.playlistDao().removeHistory(filmId, position, "MOVIE");
         imageRequest.insertRecord(position, film);
 
         SyncManager.getInstance(activity.getApplicationContext())

@@ -229,13 +229,13 @@ public final class FilmsActionTask implements Runnable {
                     FragmentManager fm = a5.getSupportFragmentManager();
                     Fragment existing = fm.findFragmentByTag("MyWaveFragment");
                     if (existing == null) {
-                        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-                        ft.f(R.id.my_wave_container, new MyWaveFragment(), "MyWaveFragment");
-                        ft.d();
+                        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+                        ft.replace(R.id.my_wave_container, new MyWaveFragment(), "MyWaveFragment");
+                        ft.commitNow();
                     } else if (!existing.isAdded()) {
-                        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-                        ft.f(R.id.my_wave_container, existing, "MyWaveFragment");
-                        ft.d();
+                        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+                        ft.replace(R.id.my_wave_container, existing, "MyWaveFragment");
+                        ft.commitNow();
                     }
                 }
                 View statusContainer = a5.findViewById(R.id.vodMyWaveUpdateStatusContainer);

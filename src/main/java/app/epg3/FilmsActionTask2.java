@@ -49,7 +49,7 @@ public final class FilmsActionTask2 implements Runnable {
                 DecelerateInterpolator decelerateInterpolator5 = FilmsActivity.DECELERATE_INTERPOLATOR;
                 // The database work runs only when the database is available and non-null.
                 // Otherwise it is skipped without notice.
-                if (AppDatabase.isDatabaseAvailable(filmsActivity.getApplicationContext())) {
+                if (AppDatabase.verifyOrReopen(filmsActivity.getApplicationContext())) {
                     AppDatabase database = AppDatabase.getDatabase(filmsActivity.getApplicationContext());
                     if (database != null) {
                         FilmsActivity.runWithRetry(new ActivityTask(database, serieEntity, 24));

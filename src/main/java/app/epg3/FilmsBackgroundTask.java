@@ -132,7 +132,7 @@ public final class FilmsBackgroundTask implements Runnable {
                 } catch (Exception e) {
                 }
                 long activeGroupId = act4.getActiveGroupId();
-                countryHandler.post(new androidx.media3.common.video.e_2(act4, appFilms, activeGroupId, 15));
+                countryHandler.post(new androidx.media3.common.video.TaskRunnable(act4, appFilms, activeGroupId, 15));
                 // When flag is set this task shuts the executor down, so nothing may be submitted
                 // to it afterwards.
                 if (flag) {
@@ -172,7 +172,7 @@ public final class FilmsBackgroundTask implements Runnable {
                 GlobalSearchActivity searchActivity = (GlobalSearchActivity) context;
                 List results = (List) payload;
                 String query = (String) text;
-                androidx.lifecycle.d0_2 resultsData = searchActivity.searchResults;
+                androidx.lifecycle.MutableLiveData resultsData = (androidx.lifecycle.MutableLiveData) searchActivity.searchResults;
                 // Results of an older search are ignored, so only the current search id updates
                 // paging or the list.
                 if (searchActivity.isCurrentSearch(id)) {
@@ -200,7 +200,7 @@ public final class FilmsBackgroundTask implements Runnable {
                             // The sort runs on a copy, so the caller's list keeps its order.
                             ArrayList sorted = new ArrayList<>(results);
                             sorted.sort(new SearchComparator(searchActivity, query));
-                            resultsData.k(sorted);
+                            resultsData.setValue(sorted);
                             searchActivity.resultsRecycler.setVisibility(View.VISIBLE);
                             searchActivity.emptyStateView.setVisibility(View.GONE);
                         }
@@ -209,13 +209,13 @@ public final class FilmsBackgroundTask implements Runnable {
                         ArrayList merged = new ArrayList<>();
                         // The merged list is sorted as a whole, so items from earlier pages can
                         // move below new ones.
-                        List current = (List) resultsData.d();
+                        List current = (List) resultsData.getValue();
                         if (current != null && !current.isEmpty()) {
                             merged.addAll(current);
                         }
                         merged.addAll(results);
                         merged.sort(new SearchComparator(searchActivity, query));
-                        resultsData.k(merged);
+                        resultsData.setValue(merged);
                     } else if (!hasMore) {
                         searchActivity.resultsAdapter.hasMorePages = false;
                     }

@@ -436,7 +436,7 @@ public final class FilmsMenuClickListener implements View.OnClickListener {
                 View focusedChild = activity18.contentRecycler == null ? null : activity18.contentRecycler.getFocusedChild();
                 // The focused position is read before the flag flips and the layout is rebuilt, so
                 // it refers to the old layout. It is -1 when no child has focus.
-                int position = focusedChild == null ? -1 : RecyclerView.O(focusedChild);
+                int position = focusedChild == null ? -1 : ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
                 ViewGroup recyclerView = activity18.contentRecycler;
                 // Focus is restored only if a position is known and the recycler itself held
                 // focus.

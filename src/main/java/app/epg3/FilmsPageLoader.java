@@ -5,7 +5,7 @@ import account.SessionManager;
 import app.filter.GroupFilter;
 import app.groups.ParentalFilter;
 import app.history.ChannelSyncManager;
-import app.paging.PageCallback;
+import paging.PageCallback;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.FilmEntity;

@@ -2,17 +2,17 @@ package app.epg3;
 
 import java.util.function.BooleanSupplier;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 
 /**
  * Mode 0 reports whether TV framerate is automatic. Any other mode reports true when the VOD
  * framerate mode is non-zero.
  */
 public final class FlagSupplier implements BooleanSupplier {
-    public final AppStateHolder target;
+    public final PlayerSettings target;
     public final int mode;
 
-    public FlagSupplier(AppStateHolder target, int mode) {
+    public FlagSupplier(PlayerSettings target, int mode) {
         this.mode = mode;
         this.target = target;
     }

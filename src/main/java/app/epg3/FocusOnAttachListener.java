@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Waits for the row at position to attach, then focuses it once. Both mode values behave the same.
  */
-public final class FocusOnAttachListener implements androidx.recyclerview.widget.g1_2 {
+public final class FocusOnAttachListener implements androidx.recyclerview.widget.RecyclerView.OnChildAttachStateChangeListener {
     public final int mode;
     public final int position;
-    public final androidx.recyclerview.widget.g1_2[] listeners;
+    public final androidx.recyclerview.widget.RecyclerView.OnChildAttachStateChangeListener[] listeners;
     public final Runnable onFocused;
     public final RecyclerView recyclerView;
 
@@ -18,7 +18,7 @@ public final class FocusOnAttachListener implements androidx.recyclerview.widget
      * onFocused must be a FadeInRunnable, because b casts it and any other Runnable throws
      * ClassCastException.
      */
-    public FocusOnAttachListener(RecyclerView recyclerView, int position, androidx.recyclerview.widget.g1_2[] listeners, Runnable onFocused, int mode) {
+    public FocusOnAttachListener(RecyclerView recyclerView, int position, androidx.recyclerview.widget.RecyclerView.OnChildAttachStateChangeListener[] listeners, Runnable onFocused, int mode) {
         this.mode = mode;
         this.recyclerView = recyclerView;
         this.position = position;
@@ -43,7 +43,7 @@ public final class FocusOnAttachListener implements androidx.recyclerview.widget
         switch (this.mode) {
             case 0: {
                 RecyclerView rv = this.recyclerView;
-                androidx.recyclerview.widget.x1_2 holder = rv.E(view);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = rv.findContainingViewHolder(view);
                 // Views at other positions are skipped, so focus waits until the target row
                 // attaches.
                 if (holder != null && holder.getAdapterPosition() == this.position) {
@@ -58,7 +58,7 @@ public final class FocusOnAttachListener implements androidx.recyclerview.widget
             }
             default: {
                 RecyclerView rv = this.recyclerView;
-                androidx.recyclerview.widget.x1_2 holder = rv.E(view);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = rv.findContainingViewHolder(view);
                 if (holder != null && holder.getAdapterPosition() == this.position) {
                     view.requestFocus();
                     rv.removeOnChildAttachStateChangeListener(this.listeners[0]);

@@ -52,7 +52,7 @@ public final class FocusRunnable2 implements Runnable {
                     // or window.
                     if (epgChannelAssignmentListFragment.isAdded() && epgChannelAssignmentListFragment.getActivity() != null && epgChannelAssignmentListFragment.getActivity().getWindow() != null) {
                         Window window = epgChannelAssignmentListFragment.getActivity().getWindow();
-                        new w0.c2_2(window, view).b(8);
+                        new androidx.core.view.WindowInsetsControllerCompat(window, view).show(8);
                     }
                 }
                 break;

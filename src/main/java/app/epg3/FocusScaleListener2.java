@@ -6,11 +6,11 @@ public final class FocusScaleListener2 implements View.OnFocusChangeListener {
 
     public final int mode;
 
-    public final androidx.recyclerview.widget.x1_2 target;
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder target;
 
     public final boolean animate;
 
-    public FocusScaleListener2(androidx.recyclerview.widget.x1_2 x1Var, boolean z, int i) {
+    public FocusScaleListener2(androidx.recyclerview.widget.RecyclerView.ViewHolder x1Var, boolean z, int i) {
         this.mode = i;
         this.target = x1Var;
         this.animate = z;

@@ -445,7 +445,7 @@ public final class FrameRateManager {
             if (sdkInt >= 31) {
                 androidx.media3.ui.k.u(surface, frameRate, strategy);
             } else {
-                com.google.android.gms.common.api.a_2.q(surface, frameRate);
+                surface.setFrameRate(frameRate, android.view.Surface.FRAME_RATE_COMPATIBILITY_FIXED_SOURCE);
             }
             String.format("Surface.setFrameRate appliqué: %.2f fps [compat=%d, strategy=%d]", Float.valueOf(frameRate), Integer.valueOf(1), Integer.valueOf(strategy));
             if (this.allowModeSwitch && videoMode != null) {
@@ -595,7 +595,7 @@ public final class FrameRateManager {
                 if (i >= 31) {
                     androidx.media3.ui.k.t(surface);
                 } else {
-                    com.google.android.gms.common.api.a_2.p(surface);
+                    surface.setFrameRate(0.0f, android.view.Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
                 }
                 this.lastFrameRate = 0.0f;
                 this.surfaceHash = 0;

@@ -23,7 +23,7 @@ public final class GridViewAction implements Runnable {
         switch (this.action) {
             case 0:
                 Regex regex = EpgFragment.REGEX;
-                androidx.recyclerview.widget.v0_2 adapter = this.gridView.getAdapter();
+                androidx.recyclerview.widget.RecyclerView.Adapter adapter = this.gridView.getAdapter();
                 // Any other adapter, or none at all, is left alone.
                 ChannelListAdapterRef channelListAdapterRef = adapter instanceof ChannelListAdapterRef ? (ChannelListAdapterRef) adapter : null;
                 if (channelListAdapterRef != null) {
@@ -40,7 +40,7 @@ public final class GridViewAction implements Runnable {
                 break;
             default:
                 ProgramGuideGridView programGuideGridView = this.gridView;
-                androidx.recyclerview.widget.v0_2 currentAdapter = programGuideGridView.getAdapter();
+                androidx.recyclerview.widget.RecyclerView.Adapter currentAdapter = programGuideGridView.getAdapter();
                 // Other adapters fall back to notifyDataSetChanged. With no adapter nothing
                 // happens.
                 if (currentAdapter instanceof ChannelListAdapterRef) {

@@ -149,9 +149,9 @@ public final class GroupActionTask4 implements Runnable
                     PlaylistEntity res = AppDatabase.getInstance(activity.getApplicationContext()).playlistDao().findById(groupId);
                     // The result goes to the UI thread even when null. The exception path sends
                     // null too.
-                    activity.runOnUiThread(new androidx.media3.common.video.e_2(activity, groupId, res, 14));
+                    activity.runOnUiThread(new androidx.media3.common.video.TaskRunnable(activity, groupId, res, 14));
                 } catch (Exception e) {
-                    activity.runOnUiThread(new androidx.media3.common.video.e_2(activity, groupId, (Object) null, 14));
+                    activity.runOnUiThread(new androidx.media3.common.video.TaskRunnable(activity, groupId, (Object) null, 14));
                 }
 
                 return;

@@ -38,7 +38,7 @@ import java.util.Map;
  * groups keeps every group it was given. Only the subset kept by filterVisible is handed to the
  * superclass, so a new selection state can be reapplied without reloading.
  */
-public final class GroupAdapterHolder extends androidx.recyclerview.widget.k0_2
+public final class GroupAdapterHolder extends androidx.recyclerview.widget.ListAdapter
         implements KeyHandler {
 
     // =========================================================
@@ -81,7 +81,7 @@ public final class GroupAdapterHolder extends androidx.recyclerview.widget.k0_2
      */
     public long focusedGroupId = Long.MIN_VALUE;
 
-    public androidx.media3.common.video.e_2 pendingScroll;
+    public androidx.media3.common.video.TaskRunnable pendingScroll;
 
     /**
      * Maps group id to a forced visibility. Ids not in the map fall back to the group's own
@@ -129,7 +129,7 @@ public final class GroupAdapterHolder extends androidx.recyclerview.widget.k0_2
         }
 
         // Sécurité clamp
-        if (position >= a.f.size()) {
+        if (position >= getCurrentList().size()) {
             selectedPosition = INVALID_POSITION;
             return;
         }
@@ -170,7 +170,7 @@ public final class GroupAdapterHolder extends androidx.recyclerview.widget.k0_2
         final ArrayList<GroupEntity> filtered =
                 filterVisible(snapshot);
 
-        a.b(filtered, null);
+        super.submitList(filtered, null);
     }
 
     // =========================================================
@@ -178,7 +178,7 @@ public final class GroupAdapterHolder extends androidx.recyclerview.widget.k0_2
     // =========================================================
 
     @Override
-    public void g(
+    public void submitList(
             final List list,
             final Runnable commitCallback) {
 
@@ -191,11 +191,11 @@ public final class GroupAdapterHolder extends androidx.recyclerview.widget.k0_2
         final ArrayList<GroupEntity> visible =
                 filterVisible(list);
 
-        super.g(visible, commitCallback);
+        super.submitList(visible, commitCallback);
     }
 
     @Override
-    public void e(final List visibleList) {
+    public void onCurrentListChanged(final List previousList, final List visibleList) {
 
         focusHelper.onDataChanged();
 
@@ -238,7 +238,7 @@ public final class GroupAdapterHolder extends androidx.recyclerview.widget.k0_2
 
         final RecyclerView rv = recyclerView;
 
-        final RecyclerView.ViewHolder vh = rv.I(pos);
+        final RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(pos);
 
         if (vh instanceof SimpleViewHolder) {
 
@@ -258,7 +258,7 @@ public final class GroupAdapterHolder extends androidx.recyclerview.widget.k0_2
 
     public void scrollToHolder(SimpleViewHolder vh) {
 
-        if (recyclerView == null || !recyclerView.E) {
+        if (recyclerView == null || !recyclerView.isAttachedToWindow()) {
             return;
         }
 
@@ -353,7 +353,7 @@ public final class GroupAdapterHolder extends androidx.recyclerview.widget.k0_2
             return INVALID_POSITION;
         }
 
-        final List<GroupEntity> list = a.f;
+        final List<GroupEntity> list = getCurrentList();
 
         final int size = list.size();
 
@@ -372,11 +372,11 @@ public final class GroupAdapterHolder extends androidx.recyclerview.widget.k0_2
     public GroupEntity getGroupAt(final int position) {
 
         // Out-of-range positions give null instead of throwing, and isItemSelected relies on this.
-        if (position < 0 || position >= a.f.size()) {
+        if (position < 0 || position >= getCurrentList().size()) {
             return null;
         }
 
-        return (GroupEntity) d(position);
+        return (GroupEntity) getItem(position);
     }
 
     // =========================================================
@@ -404,7 +404,7 @@ public final class GroupAdapterHolder extends androidx.recyclerview.widget.k0_2
             return;
         }
 
-        handler.post(new androidx.media3.effect.o_2(this, focusedIndex, 24));
+        handler.post(new androidx.media3.effect.ViewActionTask(this, focusedIndex, 24));
     }
 
     // =========================================================
@@ -476,7 +476,7 @@ public final class GroupAdapterHolder extends androidx.recyclerview.widget.k0_2
 
     public void bindGroup(final SimpleViewHolder holder, final int position) {
 
-        final GroupEntity group = (GroupEntity) d(position);
+        final GroupEntity group = (GroupEntity) getItem(position);
 
         final String displayName =
                 group.getCustomName() != null
@@ -586,14 +586,14 @@ public final class GroupAdapterHolder extends androidx.recyclerview.widget.k0_2
         }
 
         final View childView =
-                recyclerView.D(focused);
+                recyclerView.findContainingItemView(focused);
 
         if (childView == null) {
             return true;
         }
 
         final RecyclerView.ViewHolder focusedVh =
-                recyclerView.P(childView);
+                recyclerView.getChildViewHolder(childView);
 
         return focusedVh == null
                 || focusedVh.getBindingAdapterPosition() != position;

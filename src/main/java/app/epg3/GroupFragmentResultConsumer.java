@@ -13,12 +13,12 @@ import java.util.function.BiConsumer;
  */
 public final class GroupFragmentResultConsumer implements BiConsumer {
     public final int kind;
-    public final androidx.fragment.app.i0_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
     public final int token;
     public final long anchorId;
     public final long extraId;
 
-    public GroupFragmentResultConsumer(androidx.fragment.app.i0_2 fragment, int token, long anchorId, long extraId, int kind) {
+    public GroupFragmentResultConsumer(androidx.fragment.app.Fragment fragment, int token, long anchorId, long extraId, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.token = token;

@@ -217,7 +217,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
         if (groupListFragment.reorderMode && (keyCode == 19 || keyCode == 20 || keyCode == 21 || keyCode == 22)) {
             // In reorder mode, arrow keys are swallowed unless this row is the focused one and all
             // three busy checks are false.
-            if (position != groupListFragment.focusedPosition || groupListFragment.recyclerView.W() || groupListFragment.recyclerView.T() || groupListFragment.focusHelper.keyPressHelper.isActive()) {
+            if (position != groupListFragment.focusedPosition || groupListFragment.recyclerView.isComputingLayout() || groupListFragment.recyclerView.hasPendingAdapterUpdates() || groupListFragment.focusHelper.keyPressHelper.isActive()) {
                 return true;
             }
         }
@@ -342,7 +342,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
                 if (position < 0 || position >= arrayList.size()) {
                     return true;
                 }
-                groupListFragment.recyclerView.post(new androidx.media3.effect.o_2(groupListFragment, position, 23));
+                groupListFragment.recyclerView.post(new androidx.media3.effect.ViewActionTask(groupListFragment, position, 23));
                 return true;
             }
 

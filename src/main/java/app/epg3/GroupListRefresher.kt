@@ -1,7 +1,7 @@
 package app.epg3
 
 import account.SessionManager
-import androidx.recyclerview.widget.v0_2
+import androidx.recyclerview.widget.RecyclerView
 import app.grouplist.GroupListUpdates
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
@@ -14,7 +14,7 @@ import java.util.function.BooleanSupplier
  */
 class GroupListRefresher(
     val target: Any,
-    val state: v0_2,
+    val state: RecyclerView.Adapter<*>,
     val groupId: Long,
     val kind: Int,
 ) : BooleanSupplier {

@@ -5,7 +5,6 @@ import app.player.GroupContext
 import app.playback.PlayerOverlayViews
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
-import hf.g0_2
 
 /**
  * Drops the loaded items if the selection or the current group changed while they were loading.
@@ -21,8 +20,8 @@ internal suspend fun EpgFragment.refreshGroup(
     resetPosition: Boolean,
     playlist: Long?
 ) {
-    val list = g0_2.p(
-        qf.d_2.b,
+    val list = coroutines.CoroutineLauncher.withContext(
+        kotlinx.coroutines.Dispatchers.IO,
         q0_2(fragment, pendingGroupState, requestedGroup, null, 17)
     ) as List<*>?
     if (!EpgFragment.isGroupRequestCurrent(fragment, previousSelectedId, previousGroup)) return

@@ -1,7 +1,7 @@
 package app.epg3
 
-import androidx.lifecycle.o_2
-import androidx.lifecycle.y_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import trakt.sync.SyncFlags
@@ -66,7 +66,7 @@ class GroupSelectionHandler(
                 }
                 if (fragment.view == null) return
                 // Does nothing while the view lifecycle state is below RESUMED.
-                if ((fragment.viewLifecycleOwner.lifecycle as y_2).d.compareTo(o_2.RESUMED) < 0) return
+                if ((fragment.viewLifecycleOwner.lifecycle as LifecycleRegistry).currentState.compareTo(Lifecycle.State.RESUMED) < 0) return
                 val hasWindow = fragment.activity?.window?.decorView?.hasWindowFocus() ?: false
                 // Skipped without window focus, while selection is locked, or while another
                 // selection (pendingSelectionId > 0) is in progress.
@@ -93,19 +93,19 @@ class GroupSelectionHandler(
                 val error = p2 as Throwable?
                 val failedMessage = R.string.trakt_import_failed
                 // Syncing is cleared in every outcome, before the message is set.
-                viewModel.syncing.i(false)
+                viewModel.syncing.postValue(false)
                 // A null result is treated like an error. Only a non-forced, ready result records
                 // the import time and shows success.
                 if (error != null || result == null) {
-                    viewModel.errorMessage.i(failedMessage)
+                    viewModel.errorMessage.postValue(failedMessage)
                 } else if (result.forced) {
-                    viewModel.errorMessage.i(R.string.trakt_import_account_limit)
+                    viewModel.errorMessage.postValue(R.string.trakt_import_account_limit)
                 } else if (!result.ready) {
-                    viewModel.errorMessage.i(failedMessage)
+                    viewModel.errorMessage.postValue(failedMessage)
                 } else {
                     viewModel.lastPollTime = playlistId
                     viewModel.tokenStorage.saveLastImport(playlistId)
-                    viewModel.errorMessage.i(R.string.trakt_import_success)
+                    viewModel.errorMessage.postValue(R.string.trakt_import_success)
                 }
                 // Runs after every outcome, including failure.
                 viewModel.refreshState()

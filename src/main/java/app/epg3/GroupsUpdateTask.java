@@ -55,8 +55,8 @@ public final class GroupsUpdateTask implements Runnable {
                 int focusedPosition = -1;
                 if (focusedView != null) {
                     RecyclerView rv2 = activity.contentRecycler;
-                    View v3 = rv2.D(focusedView);
-                    androidx.recyclerview.widget.x1_2 vh = v3 != null ? rv2.P(v3) : null;
+                    View v3 = rv2.findContainingItemView(focusedView);
+                    androidx.recyclerview.widget.RecyclerView.ViewHolder vh = v3 != null ? rv2.getChildViewHolder(v3) : null;
                     if (vh != null) {
                         focusedPosition = vh.getAdapterPosition();
                     } else {

@@ -29,9 +29,9 @@ private constructor
     val secondExtra: Any?,
     val thirdExtra: Any?
 ) : BackupChoiceCallback, CancelCallback {
-    constructor(activity: FragmentActivity, profileId: Long, userId: Long, playlistId: Long, lifecycleOwner: androidx.lifecycle.w_2, runnable: Runnable, key: String) : this(1, activity, profileId, userId, playlistId, lifecycleOwner, runnable, key)
+    constructor(activity: FragmentActivity, profileId: Long, userId: Long, playlistId: Long, lifecycleOwner: androidx.lifecycle.LifecycleOwner, runnable: Runnable, key: String) : this(1, activity, profileId, userId, playlistId, lifecycleOwner, runnable, key)
 
-    constructor(task: FragmentRefreshTask, profileId: Long, parentalGuard: ParentalGuard, userId: Long, playlistId: Long, lifecycleOwner: androidx.lifecycle.w_2, action: EpgDialogAction) : this(2, task, profileId, userId, playlistId, parentalGuard, lifecycleOwner, action)
+    constructor(task: FragmentRefreshTask, profileId: Long, parentalGuard: ParentalGuard, userId: Long, playlistId: Long, lifecycleOwner: androidx.lifecycle.LifecycleOwner, action: EpgDialogAction) : this(2, task, profileId, userId, playlistId, parentalGuard, lifecycleOwner, action)
 
     constructor(fragment: EpgFragment, profileId: Long, userId: Long, groupId: Long?, group: GroupEntity, playlistId: Long, onUnlocked: () -> Unit) : this(0, fragment, profileId, userId, playlistId, groupId, group, onUnlocked)
 
@@ -41,7 +41,7 @@ private constructor
         val task = owner as FragmentRefreshTask
         val guard = firstExtra as ParentalGuard
 
-        val lifecycleOwner = secondExtra as androidx.lifecycle.w_2
+        val lifecycleOwner = secondExtra as androidx.lifecycle.LifecycleOwner
         val action = thirdExtra as EpgDialogAction
 
         if(ParentalGuard.canProceed(profileId, guard, userId, playlistId, lifecycleOwner, action))
@@ -91,7 +91,7 @@ private constructor
             {
                 // This expects the fields set by the mode-1 constructor.
                 val activity = owner as FragmentActivity
-                val lifecycleOwner = firstExtra as androidx.lifecycle.w_2
+                val lifecycleOwner = firstExtra as androidx.lifecycle.LifecycleOwner
 
                 val underlyingRunnable = secondExtra as Runnable
                 val key = thirdExtra as String

@@ -1,13 +1,13 @@
 package app.epg3
 
-import androidx.recyclerview.widget.d_2
+import androidx.recyclerview.widget.DiffUtil
 import com.albevo.wave_iptv.EpisodeEntity
 
 /**
  * Compares two lists in one of two modes. Mode 0 holds episodes with one string extra. Mode 1
  * holds channels with schedule maps keyed by channelId.
  */
-class ItemDiffCallback : d_2 {
+class ItemDiffCallback : DiffUtil.Callback {
 
     val oldItems: List<Any>
     val newItems: List<Any>
@@ -38,7 +38,7 @@ class ItemDiffCallback : d_2 {
         this@ItemDiffCallback.newExtra = newExtra
     }
 
-    override fun a(position: Int, newPosition: Int): Boolean {
+    override fun areContentsTheSame(position: Int, newPosition: Int): Boolean {
         return when (mode) {
             0 -> {
                 val oldEpisode = oldItems[position] as EpisodeEntity
@@ -78,7 +78,7 @@ class ItemDiffCallback : d_2 {
     /**
      * Rows match by id for episodes and by channelId for channels.
      */
-    override fun c(position: Int, newPosition: Int): Boolean {
+    override fun areItemsTheSame(position: Int, newPosition: Int): Boolean {
         val result = when (mode) {
             0 -> {
                 val oldEpisode = oldItems[position] as EpisodeEntity
@@ -94,7 +94,7 @@ class ItemDiffCallback : d_2 {
         return result
     }
 
-    override fun i(oldPosition: Int, newPosition: Int): Any? {
+    override fun getChangePayload(oldPosition: Int, newPosition: Int): Any? {
         return when (mode) {
             0 -> {
                 val oldEpisode = oldItems[oldPosition] as EpisodeEntity
@@ -131,11 +131,11 @@ class ItemDiffCallback : d_2 {
         }
     }
 
-    override fun k(): Int {
+    override fun getNewListSize(): Int {
         return newItems.size
     }
 
-    override fun l(): Int {
+    override fun getOldListSize(): Int {
         return oldItems.size
     }
 }

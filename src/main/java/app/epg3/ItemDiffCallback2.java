@@ -9,7 +9,7 @@ import java.util.Objects;
 /**
  * Kind 0 compares EpisodeItem, kind 1 RelatedItem and any other kind PlaylistSelection.
  */
-public final class ItemDiffCallback2 extends androidx.recyclerview.widget.d_2 {
+public final class ItemDiffCallback2 extends androidx.recyclerview.widget.DiffUtil.Callback {
 
     public final int kind;
 
@@ -38,7 +38,7 @@ public final class ItemDiffCallback2 extends androidx.recyclerview.widget.d_2 {
      * kind 2 the two lists trade roles throughout.
      */
     @Override
-    public final int l() {
+    public final int getOldListSize() {
         switch (this.kind) {
             case 0:
                 return this.oldItems.size();
@@ -50,7 +50,7 @@ public final class ItemDiffCallback2 extends androidx.recyclerview.widget.d_2 {
     }
 
     @Override
-    public final int k() {
+    public final int getNewListSize() {
         switch (this.kind) {
             case 0:
                 return this.newItems.size();
@@ -66,7 +66,7 @@ public final class ItemDiffCallback2 extends androidx.recyclerview.widget.d_2 {
      * matches by playlist id.
      */
     @Override
-    public final boolean c(int oldItemPosition, int newItemPosition) {
+    public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         switch (this.kind) {
             case 0:
                 return ((EpisodeItem)this.oldItems.get(oldItemPosition)).id.equals(((EpisodeItem)this.newItems.get(newItemPosition)).id);
@@ -80,7 +80,7 @@ public final class ItemDiffCallback2 extends androidx.recyclerview.widget.d_2 {
     }
 
     @Override
-    public final boolean a(int oldItemPosition, int newItemPosition) {
+    public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         switch (this.kind) {
             case 0:
                 EpisodeItem oldItem = (EpisodeItem)this.oldItems.get(oldItemPosition);
@@ -106,7 +106,7 @@ public final class ItemDiffCallback2 extends androidx.recyclerview.widget.d_2 {
      * superclass.
      */
     @Override
-    public Object i(int oldItemPosition, int newItemPosition) {
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
         switch (this.kind) {
             case 0:
                 return EpisodeAdapter.PAYLOAD_PROGRESS;

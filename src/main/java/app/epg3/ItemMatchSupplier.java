@@ -39,14 +39,14 @@ public final class ItemMatchSupplier implements BooleanSupplier {
                 return false;
             default:
                 BooleanSupplier booleanSupplier = (BooleanSupplier) source;
-                androidx.recyclerview.widget.v0_2 gridAdapter = (androidx.recyclerview.widget.v0_2) this.group;
+                androidx.recyclerview.widget.RecyclerView.Adapter gridAdapter = (androidx.recyclerview.widget.RecyclerView.Adapter) this.group;
                 // The wrapped supplier is checked first, and the bounds check comes before
                 // getItemId so an out-of-range position is never queried.
                 return booleanSupplier.getAsBoolean() && position < gridAdapter.getItemCount() && gridAdapter.getItemId(position) == expectedId;
         }
     }
 
-    public ItemMatchSupplier(BooleanSupplier booleanSupplier, int position, androidx.recyclerview.widget.v0_2 gridAdapter, long expectedId) {
+    public ItemMatchSupplier(BooleanSupplier booleanSupplier, int position, androidx.recyclerview.widget.RecyclerView.Adapter gridAdapter, long expectedId) {
         this.kind = 1;
         this.source = booleanSupplier;
         this.position = position;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * A row holder whose title and logo stay null until the caller assigns them.
  */
-public final class ItemViewHolder2 extends androidx.recyclerview.widget.x1_2 {
+public final class ItemViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public TextView title;
     public ImageView logo;
 

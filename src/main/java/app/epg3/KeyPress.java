@@ -35,6 +35,6 @@ public final class KeyPress {
     }
 
     public final String toString() {
-        return androidx.media3.exoplayer.analytics.a0_2.n(this.deviceId, "Press(downTime=", ", deviceId=", this.downTime).append(")").toString();
+        return new StringBuilder("Press(downTime=").append(this.downTime).append(", deviceId=").append(this.deviceId).append(")").toString();
     }
 }

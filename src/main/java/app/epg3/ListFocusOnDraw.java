@@ -46,7 +46,7 @@ public final class ListFocusOnDraw implements ViewTreeObserver.OnPreDrawListener
         return true;
     }
 
-    public ListFocusOnDraw(AlertController.RecycleListView recycleListView, AlertDialog alertDialog2, int i) {
+    public ListFocusOnDraw(android.widget.ListView recycleListView, AlertDialog alertDialog2, int i) {
         this.list = recycleListView;
         this.dialog = alertDialog2;
         this.position = i;

@@ -13,10 +13,10 @@ import kotlin.text.Regex;
  */
 public final class ListSelectionRunnable2 implements Runnable {
     public final int mode;
-    public final j.j_2 holder;
+    public final androidx.appcompat.app.AlertDialog holder;
     public final int position;
 
-    public ListSelectionRunnable2(j.j_2 dialog, int i, int i2) {
+    public ListSelectionRunnable2(androidx.appcompat.app.AlertDialog dialog, int i, int i2) {
         this.mode = i2;
         this.holder = dialog;
         this.position = i;
@@ -28,7 +28,7 @@ public final class ListSelectionRunnable2 implements Runnable {
             case 0:
                 int i = this.position;
                 Regex regex = EpgFragment.REGEX;
-                j.j_2 d = this.holder;
+                androidx.appcompat.app.AlertDialog d = this.holder;
                 j.h_2 b = d.f;
                 ListView listView = b.f;
                 if (listView != null) {
@@ -44,7 +44,7 @@ public final class ListSelectionRunnable2 implements Runnable {
             default:
                 int i2 = this.position;
                 Regex regex2 = EpgFragment.REGEX;
-                j.j_2 d2 = this.holder;
+                androidx.appcompat.app.AlertDialog d2 = this.holder;
                 j.h_2 b2 = d2.f;
                 ListView listView2 = b2.f;
                 if (listView2 != null) {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 // Callbacks for MyWaveFragment: item selection, switcher actions (kind 5 toggles movies/series,
 // other kinds cycle the list source), list visibility changes and fragment results.
-public final class MyWaveCallbacks implements SelectionListener, SwitchListener, androidx.fragment.app.q1_2, VisibilityListener
+public final class MyWaveCallbacks implements SelectionListener, SwitchListener, androidx.fragment.app.FragmentResultListener, VisibilityListener
 {
 
     public final int kind;
@@ -126,7 +126,7 @@ public final class MyWaveCallbacks implements SelectionListener, SwitchListener,
                     fragment.setHeroHeight(true);
                     fragment.cancelAutoAdvance();
                     fragment.showItem(selectedItem, false);
-                    androidx.media3.common.video.e_2 hideRunnable = new androidx.media3.common.video.e_2(fragment, token, key, 20);
+                    androidx.media3.common.video.TaskRunnable hideRunnable = new androidx.media3.common.video.TaskRunnable(fragment, token, key, 20);
                     fragment.autoHideRunnable = hideRunnable;
                     // Runs 220 ms after the selection.
                     handler.postDelayed(hideRunnable, 220L);
@@ -249,7 +249,7 @@ public final class MyWaveCallbacks implements SelectionListener, SwitchListener,
     public void onVisibilityChanged(boolean visible)
     {
         MyWaveFragment fragment = owner;
-        e.q_2 exitCallback = fragment.secondBackCallback;
+        androidx.activity.OnBackPressedCallback exitCallback = fragment.secondBackCallback;
         // The second back callback is enabled only while the list is visible.
         if (exitCallback != null)
         {
@@ -273,7 +273,7 @@ public final class MyWaveCallbacks implements SelectionListener, SwitchListener,
     }
 
     @Override
-    public void e(Bundle resultBundle, String resultKey)
+    public void onFragmentResult(String resultKey, Bundle resultBundle)
     {
         MyWaveFragment fragment = owner;
         int sourceType = fragment.viewModel.resolveSourceType();

@@ -3,7 +3,7 @@ package app.epg3;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wavetvplayer.R;
 
@@ -18,9 +18,9 @@ public final class OptionClickListener implements View.OnClickListener {
     public final /* synthetic */ VideoPlayerActivity activity;
     public final /* synthetic */ View anchorView;
     public final /* synthetic */ TextView label;
-    public final /* synthetic */ AppStateHolder option;
+    public final /* synthetic */ PlayerSettings option;
 
-    public /* synthetic */ OptionClickListener(VideoPlayerActivity activity, View anchorView, TextView label, AppStateHolder option, int kind) {
+    public /* synthetic */ OptionClickListener(VideoPlayerActivity activity, View anchorView, TextView label, PlayerSettings option, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.anchorView = anchorView;
@@ -31,7 +31,7 @@ public final class OptionClickListener implements View.OnClickListener {
     /**
      * Same fields as the constructor above, with option and label taken in the opposite order.
      */
-    public /* synthetic */ OptionClickListener(VideoPlayerActivity videoPlayerActivity, View anchorView, AppStateHolder option, TextView textView, int kind) {
+    public /* synthetic */ OptionClickListener(VideoPlayerActivity videoPlayerActivity, View anchorView, PlayerSettings option, TextView textView, int kind) {
         this.kind = kind;
         this.activity = videoPlayerActivity;
         this.anchorView = anchorView;

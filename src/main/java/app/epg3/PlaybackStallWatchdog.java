@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
 import app.support.AppUtils;
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 
 /**
  * Periodic playback health callback: stall detection,
@@ -37,7 +37,7 @@ public final class PlaybackStallWatchdog
         final VideoPlayerActivity activity = this.activity;
         Handler handler = activity.handler;
         boolean newAutoPlay =
-                AppStateHolder.getInstance(activity)
+                PlayerSettings.getInstance(activity)
                         .canUseFeatureOne();
         if (activity.autoPlayEnabled
                 != newAutoPlay) {
@@ -55,7 +55,7 @@ public final class PlaybackStallWatchdog
             long position =
                     activity.player
                             .getCurrentPosition();
-            AppStateHolder.getInstance(
+            PlayerSettings.getInstance(
                             activity)
                     .getAutoplayThresholdPercent();
             // Moving less than 500 ms between ticks counts as a stall. Five in a row (about 5 s at

@@ -28,7 +28,7 @@ import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wavetvplayer.R;
 import androidx.appcompat.app.AlertDialog;
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 import app.core.StringUtils;
 
 import java.util.ArrayList;
@@ -394,7 +394,7 @@ public final class PlayerActionClickListener implements View.OnClickListener {
                     }
                     activity.setTextOrNa(videoUrlView, videoUrl != null ? videoUrl.trim() : videoUrl);
                 }
-                activity.setTextOrNa((TextView) dialogView.findViewById(R.id.textAutoResolutionValue), AppStateHolder.getInstance(activity).isAutoResolutionEnabled() ? activity.getString(R.string.advanced_option_state_active) : activity.getString(R.string.advanced_option_state_inactive));
+                activity.setTextOrNa((TextView) dialogView.findViewById(R.id.textAutoResolutionValue), PlayerSettings.getInstance(activity).isAutoResolutionEnabled() ? activity.getString(R.string.advanced_option_state_active) : activity.getString(R.string.advanced_option_state_inactive));
                 TextView contentFpsView = (TextView) dialogView.findViewById(R.id.textContentFpsValue);
                 // applyFrameRate runs before the frame rate is read. The displayed rate then falls
                 // through playbackSpeed, the format's frameRate unless -1, and finally
@@ -412,7 +412,7 @@ public final class PlayerActionClickListener implements View.OnClickListener {
                 }
                 String frameRateText = VideoPlayerActivity.formatFrameRate(frameRate);
                 activity.setTextOrNa(contentFpsView, TextUtils.isEmpty(frameRateText) ? activity.getString(R.string.text_na_uppercase) : frameRateText);
-                activity.setTextOrNa((TextView) dialogView.findViewById(R.id.textAutoFramerateValue), AppStateHolder.getInstance(activity).getVodFramerateMode() == 0 ? activity.getString(R.string.advanced_option_state_inactive) : activity.getString(R.string.advanced_option_state_active));
+                activity.setTextOrNa((TextView) dialogView.findViewById(R.id.textAutoFramerateValue), PlayerSettings.getInstance(activity).getVodFramerateMode() == 0 ? activity.getString(R.string.advanced_option_state_inactive) : activity.getString(R.string.advanced_option_state_active));
                 // The summary page gets the bare values, not the multi-line texts. For example,
                 // the video codec here has no HDR, frame rate or device lines.
                 activity.setTextOrNa(summaryVideoCodecView, videoCodec);

@@ -92,7 +92,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     DialogUtils.setDismissCallback(buildAppDialog, new VideoDialogDismissListener(videoPlayerActivity, 1));
                     buildAppDialog.show();
                     // The list selection uses the same index as the preselected choice.
-                    videoPlayerActivity.setupListSelection(buildAppDialog.controller.listView, i);
+                    videoPlayerActivity.setupListSelection(buildAppDialog.getListView(), i);
                 }
                 videoPlayerActivity.scheduleAutoHide();
                 return;

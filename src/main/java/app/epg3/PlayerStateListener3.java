@@ -3,7 +3,7 @@ package app.epg3;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
@@ -46,7 +46,7 @@ public final class PlayerStateListener3 implements Player.Listener {
             if (videoPlayerActivity.isSeries) {
                 // Progress is reported as a natural end before choosing what happens next.
                 videoPlayerActivity.reportProgress("episode_natural_end");
-                boolean canUseCatchup = AppStateHolder.getInstance(videoPlayerActivity).canUseFeatureOne();
+                boolean canUseCatchup = PlayerSettings.getInstance(videoPlayerActivity).canUseFeatureOne();
                 boolean hasNext = videoPlayerActivity.hasNextEpisode();
                 // Playback auto-advances only when the feature is allowed and a next episode
                 // exists; otherwise episode completion is checked.
@@ -57,7 +57,7 @@ public final class PlayerStateListener3 implements Player.Listener {
                 // isChanging is reset, and the next step is posted 500 ms later with the current
                 // episode and last position.
                 videoPlayerActivity.isChanging = false;
-                videoPlayerActivity.handler.postDelayed(new androidx.media3.common.video.e_2(this, videoPlayerActivity.currentEpisode, videoPlayerActivity.lastPositionMs, 23), 500);
+                videoPlayerActivity.handler.postDelayed(new androidx.media3.common.video.TaskRunnable(this, videoPlayerActivity.currentEpisode, videoPlayerActivity.lastPositionMs, 23), 500);
             }
         }
     }

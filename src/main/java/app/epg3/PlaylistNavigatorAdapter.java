@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 /**
  * Playlist navigator adapter with an optional live-settings entry at position 0.
  */
-public final class PlaylistNavigatorAdapter extends androidx.recyclerview.widget.k0_2 {
+public final class PlaylistNavigatorAdapter extends androidx.recyclerview.widget.ListAdapter {
 
     /**
      * Payload for a highlight-only rebind: rows bound with it refresh their selected style and
@@ -204,7 +204,7 @@ public final class PlaylistNavigatorAdapter extends androidx.recyclerview.widget
      */
     public final int findActivePosition() {
         // Returns the first index whose id equals activePlaylistId. Null entries are skipped.
-        List playlists = a.f;
+        List playlists = getCurrentList();
         for (int i = 0; i < playlists.size(); i++) {
             PlaylistEntity playlist = (PlaylistEntity) playlists.get(i);
             if (playlist != null && playlist.getPlaylistId() == activePlaylistId) {
@@ -260,7 +260,7 @@ public final class PlaylistNavigatorAdapter extends androidx.recyclerview.widget
         int dataIndex = toDataPosition(position);
         if (dataIndex == RecyclerView.NO_POSITION) return;
 
-        PlaylistEntity playlist = (PlaylistEntity) d(dataIndex);
+        PlaylistEntity playlist = (PlaylistEntity) getItem(dataIndex);
 
         String name = playlist != null ? playlist.getName() : null;
         // A null or blank name falls back to the default label with the playlist id. A null
@@ -318,7 +318,7 @@ public final class PlaylistNavigatorAdapter extends androidx.recyclerview.widget
         // For example, with the settings entry shown, adapter position 3 maps to data position 2.
         // Anything outside the list gives NO_POSITION.
         int dataPosition = adapterPosition - (showSettingsEntry ? 1 : 0);
-        return dataPosition >= 0 && dataPosition < a.f.size()
+        return dataPosition >= 0 && dataPosition < getCurrentList().size()
                 ? dataPosition
                 : RecyclerView.NO_POSITION;
     }
@@ -329,7 +329,7 @@ public final class PlaylistNavigatorAdapter extends androidx.recyclerview.widget
      * @return the adapter position, or {@link RecyclerView#NO_POSITION} when the data position is invalid.
      */
     public final int toAdapterPosition(int dataPosition) {
-        if (dataPosition == RecyclerView.NO_POSITION || dataPosition < 0 || dataPosition >= a.f.size()) {
+        if (dataPosition == RecyclerView.NO_POSITION || dataPosition < 0 || dataPosition >= getCurrentList().size()) {
             return RecyclerView.NO_POSITION;
         }
 
@@ -361,9 +361,9 @@ public final class PlaylistNavigatorAdapter extends androidx.recyclerview.widget
         if (position == RecyclerView.NO_POSITION) return false;
         // While selection is locked, no row is highlighted.
         if (selectionLocked) return false;
-        if (position < 0 || position >= a.f.size()) return false;
+        if (position < 0 || position >= getCurrentList().size()) return false;
 
-        PlaylistEntity playlist = (PlaylistEntity) d(position);
+        PlaylistEntity playlist = (PlaylistEntity) getItem(position);
         // Only the row of the active playlist can be highlighted.
         if (playlist == null || playlist.getPlaylistId() != activePlaylistId) return false;
 
@@ -396,7 +396,7 @@ public final class PlaylistNavigatorAdapter extends androidx.recyclerview.widget
         // Nothing is posted for NO_POSITION, such as when the active playlist is not in the list.
         if (adapterPosition == RecyclerView.NO_POSITION) return;
 
-        androidx.media3.effect.o_2 task = new androidx.media3.effect.o_2(
+        androidx.media3.effect.ViewActionTask task = new androidx.media3.effect.ViewActionTask(
                 this,
                 adapterPosition,
                 26
@@ -412,7 +412,7 @@ public final class PlaylistNavigatorAdapter extends androidx.recyclerview.widget
         // An unchanged value returns early. A value out of range is stored as NO_POSITION.
         if (position == selectedPosition) return;
 
-        if (position != RecyclerView.NO_POSITION && position >= 0 && position < a.f.size()) {
+        if (position != RecyclerView.NO_POSITION && position >= 0 && position < getCurrentList().size()) {
             selectedPosition = position;
             return;
         }

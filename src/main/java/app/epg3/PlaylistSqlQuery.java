@@ -4,16 +4,16 @@ package app.epg3;
  * Each instance serves one fixed statement chosen by id; c() returns its SQL, and the ?
  * placeholders must be bound in the order they appear in the text.
  */
-public final class PlaylistSqlQuery extends com.google.crypto.tink.internal.h_2 {
+public final class PlaylistSqlQuery extends androidx.room.SharedSQLiteStatement {
     public final int id;
 
-    public PlaylistSqlQuery(u2.r_2 roomDatabase, int i) {
+    public PlaylistSqlQuery(androidx.room.RoomDatabase roomDatabase, int i) {
         super(roomDatabase);
         this.id = i;
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // Any id not listed, including negative ones, falls to the default and returns the series
         // group rename.
         switch (this.id) {

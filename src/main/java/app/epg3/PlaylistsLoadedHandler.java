@@ -239,14 +239,14 @@ public final class PlaylistsLoadedHandler implements PlaylistsLoadedCallback {
                             layoutParams5.leftMargin = PlaylistSettingsFragment.dpToPx(10.0f, context);
                             linearLayout4.addView(button2, layoutParams5);
                             linearLayout.addView(linearLayout4, new LinearLayout.LayoutParams(-1, -2));
-                            j.i_2 dialogBuilder = new j.i_2(playlistSettingsFragment.requireContext(), R.style.AlertDialogTheme).setView(linearLayout);
+                            androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(playlistSettingsFragment.requireContext(), R.style.AlertDialogTheme).setView(linearLayout);
                             // The one-element holder lets button listeners created before the
                             // dialog reach it. It is filled before show(), so no click can see it
                             // empty.
-                            final j.j_2[] alertDialog2Arr = new j.j_2[1];
+                            final androidx.appcompat.app.AlertDialog[] alertDialog2Arr = new androidx.appcompat.app.AlertDialog[1];
                             button.setOnClickListener(new DismissClickListener(alertDialog2Arr, 0));
                             button2.setOnClickListener(new ViewClickDispatcher(10, playlistSettingsFragment, map, context, alertDialog2Arr));
-                            final j.j_2 alertDialog2 = DialogUtils.buildAppDialog(dialogBuilder, new DialogShowListener2(playlistSettingsFragment, scrollView, arrayList, arrayList2, button, button2, 4));
+                            final androidx.appcompat.app.AlertDialog alertDialog2 = DialogUtils.buildAppDialog(dialogBuilder, new DialogShowListener2(playlistSettingsFragment, scrollView, arrayList, arrayList2, button, button2, 4));
                             alertDialog2.setCancelable(true);
                             alertDialog2.setCanceledOnTouchOutside(true);
                             alertDialog2Arr[0] = alertDialog2;

@@ -42,9 +42,9 @@ public final class PosterTask implements Runnable {
                     String url = item instanceof FilmEntity ? ((FilmEntity) item).releaseDate : item instanceof SerieEntity ? ((SerieEntity) item).posterUrl : null;
                     // The set skips duplicate URLs, so each image is requested once per run.
                     if (url != null && !url.isEmpty() && hashSet.add(url)) {
-                        com.bumptech.glide.o_2 request = com.bumptech.glide.c_2.c(activity).e(activity).m(url);
-                        s5.a_2 options = (s5.g_2) ((s5.g_2) ((s5.g_2) ((s5.g_2) new s5.g_2().j(R.drawable.default_image)).f(c5.m_2.b)).p(a5.a_2.PREFER_RGB_565)).E(false);
-                        request.a(((s5.g_2) ((s5.g_2) ((s5.g_2) options.C(h5.a_2.b, 30000)).v(activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_inner_width), activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_height))).g()).y(com.bumptech.glide.j_2.LOW)).T();
+                        com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(activity).m(url);
+                        s5.a_2 options = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().error(R.drawable.default_image)).f(c5.m_2.b)).p(a5.a_2.PREFER_RGB_565)).skipMemoryCache(false);
+                        request.a(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) options.C(h5.a_2.b, 30000)).v(activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_inner_width), activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_height))).g()).y(com.bumptech.glide.j_2.LOW)).T();
                     }
                 }
                 return;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 import ui.DialogUtils;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wavetvplayer.R;
@@ -19,9 +19,9 @@ public final class PreferenceDialogClickListener2 implements View.OnClickListene
     public final int mode;
     public final PreferencesFragment fragment;
     public final TextView summaryView;
-    public final AppStateHolder stateHolder;
+    public final PlayerSettings stateHolder;
 
-    public PreferenceDialogClickListener2(int i, TextView textView, PreferencesFragment preferencesFragment, AppStateHolder appStateHolder) {
+    public PreferenceDialogClickListener2(int i, TextView textView, PreferencesFragment preferencesFragment, PlayerSettings appStateHolder) {
         this.mode = i;
         this.fragment = preferencesFragment;
         this.stateHolder = appStateHolder;
@@ -42,7 +42,7 @@ public final class PreferenceDialogClickListener2 implements View.OnClickListene
                         preferencesFragment4.showLockedFeature(preferencesFragment4.getString(R.string.player_clock_overlay_title));
                     } else {
                         String[] strArr4 = {preferencesFragment4.getString(R.string.player_clock_overlay_position_top_left), preferencesFragment4.getString(R.string.player_clock_overlay_position_top_right), preferencesFragment4.getString(R.string.player_clock_overlay_position_bottom_left), preferencesFragment4.getString(R.string.player_clock_overlay_position_bottom_right)};
-                        AppStateHolder appStateHolder4 = this.stateHolder;
+                        PlayerSettings appStateHolder4 = this.stateHolder;
                         // The stored position is clamped to 0..3 to index the four labels. For
                         // example, a stored 7 preselects bottom right and -1 preselects top left.
                         int iMax3 = Math.max(0, Math.min(3, appStateHolder4.getClockPosition()));
@@ -61,7 +61,7 @@ public final class PreferenceDialogClickListener2 implements View.OnClickListene
                     if (!preferencesFragment2.isFeatureUnlocked()) {
                         preferencesFragment2.showLockedFeature(preferencesFragment2.getString(R.string.player_clock_overlay_title));
                     } else {
-                        AppStateHolder appStateHolder2 = this.stateHolder;
+                        PlayerSettings appStateHolder2 = this.stateHolder;
                         // Opacity is clamped to 0..100 to match the seek bar's max. For example, a
                         // stored 130 opens at 100.
                         int iMax = Math.max(0, Math.min(100, appStateHolder2.getClockOpacity()));
@@ -104,7 +104,7 @@ public final class PreferenceDialogClickListener2 implements View.OnClickListene
                         preferencesFragment3.showLockedFeature(preferencesFragment3.getString(R.string.player_clock_overlay_title));
                     } else {
                         String[] strArr3 = {preferencesFragment3.getString(R.string.player_clock_overlay_size_small), preferencesFragment3.getString(R.string.player_clock_overlay_size_medium), preferencesFragment3.getString(R.string.player_clock_overlay_size_large)};
-                        AppStateHolder appStateHolder3 = this.stateHolder;
+                        PlayerSettings appStateHolder3 = this.stateHolder;
                         // Size is clamped to 0..2 for the three labels.
                         int iMax2 = Math.max(0, Math.min(2, appStateHolder3.getClockSize()));
                         androidx.appcompat.app.AlertDialog.Builder dialogBuilder3 = preferencesFragment3.getBackupPreferences();
@@ -125,7 +125,7 @@ public final class PreferenceDialogClickListener2 implements View.OnClickListene
                 } else if (!preferencesFragment.isFeatureUnlocked()) {
                     preferencesFragment.showLockedFeature(preferencesFragment.getString(R.string.prefs_autoskip_threshold));
                 } else {
-                    AppStateHolder appStateHolder = this.stateHolder;
+                    PlayerSettings appStateHolder = this.stateHolder;
                     int threshold = appStateHolder.getAutoskipThreshold();
                     int selected = 0;
                     for (int i4 = 0; i4 < 4; i4++) {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 import com.albevo.wave_iptv.PreferencesFragment;
 
 public final class PreferenceDialogClickListener3 implements DialogInterface.OnClickListener {
@@ -15,9 +15,9 @@ public final class PreferenceDialogClickListener3 implements DialogInterface.OnC
     public final int which;
     public final PreferencesFragment fragment;
     public final TextView label;
-    public final AppStateHolder settings;
+    public final PlayerSettings settings;
 
-    public PreferenceDialogClickListener3(int whichOuter, TextView label, PreferencesFragment fragment, AppStateHolder settings) {
+    public PreferenceDialogClickListener3(int whichOuter, TextView label, PreferencesFragment fragment, PlayerSettings settings) {
         which = whichOuter;
         this.fragment = fragment;
         this.label = label;

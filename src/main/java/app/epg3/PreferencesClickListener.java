@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import app.callbacks2.DialogDismissListener;
 import app.channels.ChannelPrefs;
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 import app.core.AppUtils;
 import app.core.StringUtils;
 import app.database.dao.MultiCallback;
@@ -89,7 +89,7 @@ public final class PreferencesClickListener implements View.OnClickListener {
                     }
                     Dialog dialog = preferencesFragman.audioPassthroughDialog;
                     if (dialog == null || !dialog.isShowing()) {
-                        AppStateHolder appStateHolder = AppStateHolder.getInstance(preferencesFragman.requireContext());
+                        PlayerSettings appStateHolder = PlayerSettings.getInstance(preferencesFragman.requireContext());
                         Context requireContext = preferencesFragman.requireContext();
                         boolean isAudioPassthroughEnabled = appStateHolder.isAudioPassthroughEnabled();
                         MultiCallback passthroughCallback = new MultiCallback(preferencesFragman, view3, appStateHolder, 15);

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.albevo.wave_iptv.PreferencesFragment;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 
 /**
  * Refreshes one clock-overlay label from current state. Kind 0 shows size, kind 1 shows opacity,
@@ -14,9 +14,9 @@ public final class PreferencesTextUpdater implements Runnable {
     public final int kind;
     public final PreferencesFragment fragment;
     public final TextView view;
-    public final AppStateHolder info;
+    public final PlayerSettings info;
 
-    public PreferencesTextUpdater(int kind, TextView view, PreferencesFragment fragment, AppStateHolder info) {
+    public PreferencesTextUpdater(int kind, TextView view, PreferencesFragment fragment, PlayerSettings info) {
         this.kind = kind;
         this.fragment = fragment;
         this.view = view;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 import app.core.ChannelBridge;
 import app.core.StringUtils;
 import app.subtitle.SubtitleAppearanceHelper;
@@ -60,7 +60,7 @@ public final class PreferencesUpdater implements Runnable {
     public final boolean positionEnabled;
     public final ImageView positionIcon;
     public final TextView positionView;
-    public final AppStateHolder settings;
+    public final PlayerSettings settings;
     public final TextView delayView;
     public final int delayValue;
     public final TextView durationView;
@@ -84,7 +84,7 @@ public final class PreferencesUpdater implements Runnable {
                               boolean toggleEChecked, SwitchCompat toggleF, boolean toggleFChecked,
                               SwitchCompat toggleG, boolean toggleGChecked, ImageView panelIcon,
                               boolean panelIconVisible, TextView panelText, int panelTextResId, View rootView,
-                              AppStateHolder settings, TextView hintView, ImageView hintIcon, TextView hintLabel,
+                              PlayerSettings settings, TextView hintView, ImageView hintIcon, TextView hintLabel,
                               ImageView hintLabelIcon, TextView deviceLabel, ImageView deviceIcon,
                               SwitchCompat toggleH, boolean toggleHChecked, SwitchCompat toggleI,
                               TextView positionView, ImageView positionIcon, boolean positionEnabled,
@@ -201,7 +201,7 @@ public final class PreferencesUpdater implements Runnable {
         }
         PreferencesFragment fragment = this.fragment;
         View rootView = this.rootView;
-        AppStateHolder settings = this.settings;
+        PlayerSettings settings = this.settings;
         // Neither fragment nor settings is null-checked, so both must be present whenever this
         // runs.
         fragment.bindAppState(rootView, settings);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.media3.common.video.e_2;
+import androidx.media3.common.video.TaskRunnable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.LocalBindingManager;
@@ -91,7 +91,7 @@ public final class ProfileSelectionAction implements Runnable {
                     ChoiceListAdapter adapter = new ChoiceListAdapter(profileSelectionActivity2.playlists, currentPlaylistId, new PlaylistDialogCallback(profileSelectionActivity2, dialogHolder), 1);
                     StickyFocusLinearLayoutManager stickyFocusLinearLayoutManager = new StickyFocusLinearLayoutManager();
                     stickyFocusLinearLayoutManager.E = true;
-                    stickyFocusLinearLayoutManager.G1(1);
+                    stickyFocusLinearLayoutManager.setOrientation(1);
                     stickyFocusLinearLayoutManager.F1(0.33f);
                     stickyFocusLinearLayoutManager.H = true;
                     recyclerView.setLayoutManager(stickyFocusLinearLayoutManager);
@@ -106,7 +106,7 @@ public final class ProfileSelectionAction implements Runnable {
                     button.setOnClickListener(new DialogDismissListener(dialog, 9));
                     // Posted so it runs after the current message, by which time the layout
                     // manager and adapter above are attached.
-                    recyclerView.post(new e_2(profileSelectionActivity2, currentPlaylistId, recyclerView, 22));
+                    recyclerView.post(new TaskRunnable(profileSelectionActivity2, currentPlaylistId, recyclerView, 22));
                     dialog.show();
                     return;
                 }

@@ -110,13 +110,13 @@ public final class ProfileSelectionAction2 implements Runnable {
                     // Loading is raised before the task is submitted, so the flag is already set
                     // when the task starts.
                     profileSelectionViewModel.loading.k(Boolean.TRUE);
-                    profileSelectionViewModel.executor.execute(new androidx.media3.common.video.e_2(profileSelectionViewModel, userEntity4, requestId, 27));
+                    profileSelectionViewModel.executor.execute(new androidx.media3.common.video.TaskRunnable(profileSelectionViewModel, userEntity4, requestId, 27));
                     return;
                 }
             case 4:
                 ProfileSelectionActivity profileSelectionActivity5 = this.activity;
                 ProfileSelectionViewModel profileSelectionViewModel2 = profileSelectionActivity5.viewModel;
-                androidx.lifecycle.d0_2 usersLiveData = profileSelectionViewModel2.users;
+                androidx.lifecycle.MutableLiveData usersLiveData = (androidx.lifecycle.MutableLiveData) profileSelectionViewModel2.users;
                 UserEntity userEntity5 = this.user;
                 // A null user or a busy view model ends the action silently.
                 if (userEntity5 == null || profileSelectionViewModel2.isBusy()) {
@@ -140,7 +140,7 @@ public final class ProfileSelectionAction2 implements Runnable {
                     }
                     profileSelectionViewModel2.deleting.k(Boolean.TRUE);
                     // A null list value counts as empty, so there is nothing to remove.
-                    List list = (List) usersLiveData.d();
+                    List list = (List) usersLiveData.getValue();
                     if (list == null) {
                         list = new ArrayList();
                     }
@@ -156,14 +156,14 @@ public final class ProfileSelectionAction2 implements Runnable {
                         index++;
                     }
                     // The original list is kept in list so it can be restored if submitting fails.
-                    usersLiveData.k(arrayList);
+                    usersLiveData.setValue(arrayList);
                     try {
                         profileSelectionViewModel2.executor.execute(new ProfileDeleteTask(profileSelectionViewModel2, userId, 1));
                     } catch (RejectedExecutionException unused) {
                         set.remove(userId);
                         SearchStateHolder.release(operationType);
                         profileSelectionViewModel2.deleting.k(Boolean.FALSE);
-                        usersLiveData.k(list);
+                        usersLiveData.setValue(list);
                         profileSelectionViewModel2.operationMessage.k(profileSelectionViewModel2.getString(R.string.profile_selection_error_delete_profile));
                         return;
                     }

@@ -8,10 +8,10 @@ import android.text.TextUtils
 import app.core.StringUtils
 import com.bumptech.glide.e_2
 import com.albevo.wavetvplayer.R
-import fk.f_2
-import fk.h_2
-import fk.q_2
-import jk.a_2
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZoneId
+import org.threeten.bp.temporal.ChronoField
 
 class ProgramGuide {
 
@@ -36,8 +36,8 @@ class ProgramGuide {
 
 
     @Volatile
-    var chronology: f_2? = null
-    var zone: q_2? = null
+    var chronology: LocalDate? = null
+    var zone: ZoneId? = null
 
 
     var context: Context? = null
@@ -372,7 +372,7 @@ class ProgramGuide {
      * Empty input is a no-op. The new lists are stored as given and then clipped and filled by
      * rebuildPrograms; the loaded window is kept.
      */
-    fun updatePrograms(programs: Map<String, List<ProgramEntry>>, chronology: f_2, zone: q_2) {
+    fun updatePrograms(programs: Map<String, List<ProgramEntry>>, chronology: LocalDate, zone: ZoneId) {
         if (programs.isEmpty()) return
         synchronized(channelsLock) {
             synchronized(programsLock) {
@@ -384,7 +384,7 @@ class ProgramGuide {
         }
     }
 
-    fun setChannelsAndPrograms(channels: List<Marker7>, programs: Map<String, List<ProgramEntry>>, chronology: f_2, zone: q_2, normalized: Boolean, needsChronology: Boolean, focusTime: Long?) {
+    fun setChannelsAndPrograms(channels: List<Marker7>, programs: Map<String, List<ProgramEntry>>, chronology: LocalDate, zone: ZoneId, normalized: Boolean, needsChronology: Boolean, focusTime: Long?) {
         val t0 = android.os.SystemClock.elapsedRealtime()
 
         synchronized(this.channelsLock) {
@@ -460,8 +460,8 @@ class ProgramGuide {
      * and replaces the per-channel lists in programsByChannel.
      */
     fun rebuildPrograms(
-        chronology: f_2,
-        zone: q_2,
+        chronology: LocalDate,
+        zone: ZoneId,
         channelIds: Set<String>? = null,
         keepWindow: Boolean,
         focusTime: Long? = null,
@@ -475,16 +475,16 @@ class ProgramGuide {
         val nextDayAtOffset = nextDay.j0(nextDateTime.p0(nextDateTime.e, nextDateTime.f.t0(dayOffset)))
         val offsetDateTime = nextDayAtOffset.e
         var minuteTime = offsetDateTime.f
-        if (minuteTime.f.toInt() != 0) {
-            a_2.MINUTE_OF_HOUR.f(0)
-            minuteTime = h_2.c0(minuteTime.e.toInt(), 0, minuteTime.n.toInt(), minuteTime.s.toInt())
+        if (minuteTime.minute != 0) {
+            ChronoField.MINUTE_OF_HOUR.checkValidValue(0)
+            minuteTime = LocalTime.of(minuteTime.hour, 0, minuteTime.second, minuteTime.nano)
         }
         val minuteCleared = nextDayAtOffset.j0(offsetDateTime.p0(offsetDateTime.e, minuteTime))
         val minuteDateTime = minuteCleared.e
         var secondTime = minuteDateTime.f
-        if (secondTime.n.toInt() != 0) {
-            a_2.SECOND_OF_MINUTE.f(0)
-            secondTime = h_2.c0(secondTime.e.toInt(), secondTime.f.toInt(), 0, secondTime.s.toInt())
+        if (secondTime.second != 0) {
+            ChronoField.SECOND_OF_MINUTE.checkValidValue(0)
+            secondTime = LocalTime.of(secondTime.hour, secondTime.minute, 0, secondTime.nano)
         }
         val secondCleared = minuteCleared.j0(minuteDateTime.p0(minuteDateTime.e, secondTime))
         val secondDateTime = secondCleared.e

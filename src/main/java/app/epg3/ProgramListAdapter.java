@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  * Lists one channel's programmes for one day. Holes are filled with placeholder slots and long
  * entries are split into blocks. A 10-second refresh timer runs between attach and detach.
  */
-public final class ProgramListAdapter extends androidx.recyclerview.widget.k0_2 {
+public final class ProgramListAdapter extends androidx.recyclerview.widget.ListAdapter {
 
     /**
      * Gap slots and programme chunks are never longer than this.
@@ -288,7 +288,7 @@ public final class ProgramListAdapter extends androidx.recyclerview.widget.k0_2 
     }
 
     @Override
-    public androidx.recyclerview.widget.x1_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.program_list_item, parent, false);
         // Only the first inflated row is kept. Later inflations leave it unchanged.
         if (firstItemView == null) {
@@ -314,9 +314,9 @@ public final class ProgramListAdapter extends androidx.recyclerview.widget.k0_2 
     }
 
     @Override
-    public void onBindViewHolder(androidx.recyclerview.widget.x1_2 holder, int position) {
+    public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         EpisodeViewHolder viewHolder = (EpisodeViewHolder) holder;
-        TimeWindow TimeWindow = (TimeWindow) d(position);
+        TimeWindow TimeWindow = (TimeWindow) getItem(position);
         long start = TimeWindow.rangeStart;
         long end = TimeWindow.rangeEnd;
         String title = TimeWindow.sourceTitle;
@@ -467,7 +467,7 @@ public final class ProgramListAdapter extends androidx.recyclerview.widget.k0_2 
     }
 
     @Override
-    public void onViewRecycled(androidx.recyclerview.widget.x1_2 holder) {
+    public void onViewRecycled(androidx.recyclerview.widget.RecyclerView.ViewHolder holder) {
         EpisodeViewHolder viewHolder = (EpisodeViewHolder) holder;
         // Only the focused row has a pending refresh task. Cancelling it here stops it from
         // updating a reused row.

@@ -1,7 +1,7 @@
 package app.epg3
 
 import com.albevo.wave_iptv.EpgFragment
-import hf.c0_2
+import kotlinx.coroutines.CoroutineScope
 import org.threeten.bp.LocalDate
 
 /**
@@ -14,6 +14,6 @@ fun ProgramLoadCoroutine(
     startTimeMs: Long,
     endTimeMs: Long,
     timeoutMs: Long?
-): suspend c0_2.() -> Unit = {
+): suspend kotlinx.coroutines.CoroutineScope.() -> Unit = {
     fragment.loadPrograms(loadId, targetDate, startTimeMs, endTimeMs, timeoutMs)
 }

@@ -20,7 +20,7 @@ import app.core.PlaylistUtils;
  * One callback serves several result sources. requestKind picks the branch in onActivityResult,
  * while e ignores it and always runs the save action.
  */
-public final class RecordingEditorCallback2 implements g.b_2, androidx.fragment.app.q1_2 {
+public final class RecordingEditorCallback2 implements g.b_2, androidx.fragment.app.FragmentResultListener {
     public final int requestKind;
     public final TvRecordingEditorActivity activity;
 
@@ -30,7 +30,7 @@ public final class RecordingEditorCallback2 implements g.b_2, androidx.fragment.
     }
 
     @Override
-    public final void e(Bundle bundle, String str) {
+    public final void onFragmentResult(String str, Bundle bundle) {
         int flags = TvRecordingEditorActivity.DEFAULT_FLAGS;
         // Hands runSaveAction the SMB load-failed message and two follow-up callbacks.
         this.activity.runSaveAction(R.string.recording_smb_load_failed, new TvRecordingEditorFunction(activity, 0), new RecordingEditorCallback(this.activity, 1));

@@ -70,7 +70,7 @@ public final class RecordingEditorCallback3 implements Function1 {
                     // Group id -999 is applied only with an active subscription; without a current
                     // draft no change is made.
                     if (currentDraft != null && (groupId != -999L || tvRecordingEditorActivity.hasActiveSubscription())) {
-                        CoroutineLauncher.launch(androidx.lifecycle.z0_2.f(tvRecordingEditorActivity), null,
+                        CoroutineLauncher.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(tvRecordingEditorActivity), null,
                                 new androidx.lifecycle.q0_2(tvRecordingEditorActivity, currentDraft, programData, null, 20), 3);
                     }
                 }
@@ -82,7 +82,7 @@ public final class RecordingEditorCallback3 implements Function1 {
                 if (playlistId != recordingDraft.playlistId) {
                     RecordingDraft currentDraft2 = tvRecordingEditorActivity.currentDraft;
                     if (currentDraft2 != null) {
-                        CoroutineLauncher.launch(androidx.lifecycle.z0_2.f(tvRecordingEditorActivity), null,
+                        CoroutineLauncher.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(tvRecordingEditorActivity), null,
                                 new RecordingSuspendLambda(tvRecordingEditorActivity, currentDraft2, playlistId, null, 6), 3);
                     }
                 }

@@ -84,7 +84,7 @@ class RecordingEditorCoroutine(
                     if (label == 1) {
                         saved = result.getOrThrow()
                     } else {
-                        com.google.protobuf.b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        com.google.protobuf.ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         saved = null
                     }
                 } else {
@@ -108,7 +108,7 @@ class RecordingEditorCoroutine(
                 val loaded: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        com.google.protobuf.b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        com.google.protobuf.ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     loaded = result.getOrThrow()
@@ -160,7 +160,7 @@ class RecordingEditorCoroutine(
                     if (label == 1) {
                         channels = result.getOrThrow()
                     } else {
-                        com.google.protobuf.b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        com.google.protobuf.ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         channels = null
                     }
                 } else {
@@ -181,7 +181,7 @@ class RecordingEditorCoroutine(
                 val loaded: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        com.google.protobuf.b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        com.google.protobuf.ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     loaded = result.getOrThrow()
@@ -236,7 +236,7 @@ class RecordingEditorCoroutine(
                 val loaded: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        com.google.protobuf.b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        com.google.protobuf.ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     loaded = result.getOrThrow()
@@ -267,7 +267,7 @@ class RecordingEditorCoroutine(
                 val loaded: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        com.google.protobuf.b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        com.google.protobuf.ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     loaded = result.getOrThrow()

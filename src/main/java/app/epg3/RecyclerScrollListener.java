@@ -10,7 +10,7 @@ import app.ui.FocusRunnable;
  * Mode 0 and every other mode queue a focus task once scrolling goes idle. Mode 1 also restyles
  * the rows on each b call.
  */
-public final class RecyclerScrollListener extends androidx.recyclerview.widget.j1_2 {
+public final class RecyclerScrollListener extends androidx.recyclerview.widget.RecyclerView.OnScrollListener {
     public final int mode;
 
     public RecyclerScrollListener(int i) {
@@ -18,7 +18,7 @@ public final class RecyclerScrollListener extends androidx.recyclerview.widget.j
     }
 
     @Override
-    public final void a(RecyclerView recyclerView, int newState) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         switch (this.mode) {
             case 0:
                 // 0 = scroll state idle
@@ -39,7 +39,7 @@ public final class RecyclerScrollListener extends androidx.recyclerview.widget.j
     }
 
     @Override
-    public void b(RecyclerView recyclerView, int i, int i2) {
+    public void onScrolled(RecyclerView recyclerView, int i, int i2) {
         switch (this.mode) {
             case 1:
                 // The appearance signature is recomputed on every call, so rows follow the current

@@ -34,18 +34,18 @@ public final class RecyclerScrollTracker {
     public final DispatchRunnable2 scrollListener;
     public final ScrollDispatcher attachListener;
     public RecyclerView attachedView;
-    public hf.a2_2 pendingJob;
+    public kotlinx.coroutines.Job pendingJob;
     public final EpgTask onIdle;
-    public hf.a2_2 idleJob;
+    public kotlinx.coroutines.Job idleJob;
     public final HashSet trackedViews;
     public final ChildAttachListener scrollRunnable;
-    public final androidx.lifecycle.r_2 lifecycle;
+    public final androidx.lifecycle.LifecycleCoroutineScope lifecycle;
     public final ArrayList pendingViews;
     public boolean paused;
     public boolean idle;
     public Set visibleIds;
 
-    public RecyclerScrollTracker(androidx.lifecycle.r_2 lifecycle, EpgFragmentAction3 headerProvider, EpgFragmentAction3 viewFinder, ActionDispatcher scheduler, LoadGroupsBlock dispatcher, GuideActionLambda renderer, EpgEventHandler host, EpgFragmentAction3 fallback, EpgTask onIdle) {
+    public RecyclerScrollTracker(androidx.lifecycle.LifecycleCoroutineScope lifecycle, EpgFragmentAction3 headerProvider, EpgFragmentAction3 viewFinder, ActionDispatcher scheduler, LoadGroupsBlock dispatcher, GuideActionLambda renderer, EpgEventHandler host, EpgFragmentAction3 fallback, EpgTask onIdle) {
         this.lifecycle = lifecycle;
         this.headerProvider = headerProvider;
         this.viewFinder = viewFinder;
@@ -73,7 +73,7 @@ public final class RecyclerScrollTracker {
             return;
         }
         recyclerScrollTracker.idle = false;
-        hf.t1_2 job = recyclerScrollTracker.pendingJob;
+        kotlinx.coroutines.Job job = recyclerScrollTracker.pendingJob;
         if (job != null) {
             job.d(null);
         }
@@ -88,7 +88,7 @@ public final class RecyclerScrollTracker {
      * listeners on them stay registered.
      */
     public final void reset() {
-        hf.a2_2 job = this.pendingJob;
+        kotlinx.coroutines.Job job = this.pendingJob;
         if (job != null) {
             hf.j1_2.a(job);
         }
@@ -99,7 +99,7 @@ public final class RecyclerScrollTracker {
         }
         // Clearing attachedView lets the next scheduleScan queue a scan again.
         this.attachedView = null;
-        hf.a2_2 idleJob = this.idleJob;
+        kotlinx.coroutines.Job idleJob = this.idleJob;
         if (idleJob != null) {
             hf.j1_2.a(idleJob);
         }

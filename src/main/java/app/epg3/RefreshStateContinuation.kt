@@ -3,7 +3,7 @@
 
 package app.epg3
 
-import fk.f_2
+import org.threeten.bp.LocalDate
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 class RefreshStateContinuation(
@@ -15,7 +15,7 @@ class RefreshStateContinuation(
      */
     var startMs: Long = 0
     var endMs: Long = 0
-    var channelInfo: f_2? = null
+    var channelInfo: LocalDate? = null
     var cache: Any? = null
     var items: Any? = null
     var groups: Any? = null

@@ -29,7 +29,7 @@ import java.util.Objects;
  * Shows related films or episodes. Each submit rebuilds the whole list and diffs it against the
  * old one; ids stay stable per key.
  */
-public final class RelatedItemsAdapter extends androidx.recyclerview.widget.v0_2 {
+public final class RelatedItemsAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     // Partial-bind payloads; REFRESH_STYLE also reapplies the theme.
     public static final Object REFRESH_STYLE = new Object();
     /**
@@ -44,7 +44,7 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.v0_2
     public int selectedIndex = -1;
     public Object selectedKey;
     public String selectedTitle;
-    public n.e_2 theme;
+    public androidx.appcompat.view.ContextThemeWrapper theme;
 
     public RelatedItemsAdapter(VideoPlayerActivity activity, VideoPlayerActivity host) {
         this.activity = activity;
@@ -59,7 +59,7 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.v0_2
      */
     public final void applyItemTheme(RelatedItemViewHolder holder) {
         View itemView = holder.itemView;
-        itemView.setBackground(l0.c_2.getDrawable(theme, R.drawable.related_item_background_selector));
+        itemView.setBackground(androidx.core.content.ContextCompat.getDrawable(theme, R.drawable.related_item_background_selector));
         TextView textView = holder.title;
         textView.setTextColor(ThemeHelper.resolveColor(R.attr.waveColorTextPrimary, theme));
         View currentIndicator = holder.currentIndicator;
@@ -77,7 +77,7 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.v0_2
         AppUtils.applyScaledTextSize(textView, item.textSize, 3);
         // 0 is VISIBLE and 8 is GONE.
         holder.currentIndicator.setVisibility(item.current ? 0 : 8);
-        n.e_2 themedContext = this.theme;
+        androidx.appcompat.view.ContextThemeWrapper themedContext = this.theme;
         int placeholderColor = ThemeHelper.getColor(android.R.color.darker_gray, themedContext);
         String imageUrl = item.imageUrl;
         boolean cropTop = item.cropTop;
@@ -94,13 +94,13 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.v0_2
             // Top-cropped items use TopCropTransformation. The placeholder colour is used both
             // while loading and on error.
             if (imageUrl != null) {
-                s5.g_2 requestOptions = cropTop ? (s5.g_2) new s5.g_2().G(new TopCropTransformation(), true) : (s5.g_2) new s5.g_2().b();
-                ((com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) com.bumptech.glide.c_2.f(imageView.getContext()).m(imageUrl).a(requestOptions)
-                        .V(l5.b_2.b()).x(new ColorDrawable(placeholderColor))).k(new ColorDrawable(placeholderColor))).P(imageView);
+                com.bumptech.glide.request.RequestOptions requestOptions = cropTop ? (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().G(new TopCropTransformation(), true) : (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().b();
+                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(imageView.getContext()).load(imageUrl).apply(requestOptions)
+                        .V(l5.b_2.b()).x(new ColorDrawable(placeholderColor))).error(new ColorDrawable(placeholderColor))).into(imageView);
             } else {
                 // With no URL, the placeholder colour is shown directly.
-                com.bumptech.glide.r_2 requestManager = com.bumptech.glide.c_2.g(imageView);
-                requestManager.k(new com.bumptech.glide.p_2(imageView));
+                com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(imageView);
+                requestManager.clear(imageView);
                 imageView.setImageDrawable(new ColorDrawable(placeholderColor));
             }
         }
@@ -222,7 +222,7 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.v0_2
         }
         // The diff is computed against the old list before the fields are replaced. It is
         // dispatched only afterwards, so binds triggered by it read the new items.
-        androidx.recyclerview.widget.r_2 diffResult = androidx.recyclerview.widget.d_2.e(new ItemDiffCallback2(list2, arrayList, 1), true);
+        androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(new ItemDiffCallback2(list2, arrayList, 1), true);
         this.items = Collections.unmodifiableList(arrayList);
         this.idMap = map;
         this.selectedIndex = i;
@@ -232,7 +232,7 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.v0_2
     }
 
     @Override
-    public final void onBindViewHolder(androidx.recyclerview.widget.x1_2 viewHolder, int position, List payloads) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         RelatedItemViewHolder holder = (RelatedItemViewHolder) viewHolder;
         if (payloads.isEmpty()) {
             bindPosition(holder, position);
@@ -257,7 +257,7 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.v0_2
     }
 
     @Override
-    public final androidx.recyclerview.widget.x1_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = androidx.media3.exoplayer.hls.c_2.d(parent, R.layout.related_item_layout, parent, false);
         final RelatedItemViewHolder relatedItemViewHolder = new RelatedItemViewHolder(view);
         relatedItemViewHolder.itemView.setOnFocusChangeListener(new FocusChangeListener2(relatedItemViewHolder, 4));
@@ -266,19 +266,19 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.v0_2
     }
 
     @Override
-    public final void onViewRecycled(androidx.recyclerview.widget.x1_2 viewHolder) {
+    public final void onViewRecycled(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder) {
         RelatedItemViewHolder relatedItemViewHolder = (RelatedItemViewHolder) viewHolder;
         relatedItemViewHolder.posterAnimator.onRecycle();
         // The image request is cleared and the cache flags are reset, so the next bind always
         // loads the image again, even for the same URL.
-        com.bumptech.glide.c_2.f(this.activity.getApplicationContext()).j(relatedItemViewHolder.poster);
+        com.bumptech.glide.Glide.with(this.activity.getApplicationContext()).j(relatedItemViewHolder.poster);
         relatedItemViewHolder.selected = false;
         relatedItemViewHolder.tag = null;
         super.onViewRecycled(relatedItemViewHolder);
     }
 
     @Override
-    public final void onBindViewHolder(androidx.recyclerview.widget.x1_2 viewHolder, int position) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int position) {
         bindPosition((RelatedItemViewHolder) viewHolder, position);
     }
 }

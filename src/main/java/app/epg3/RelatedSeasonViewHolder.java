@@ -8,7 +8,7 @@ import com.albevo.wavetvplayer.R;
 /**
  * Title and count views of one related-season row, resolved once when the holder is created.
  */
-public final class RelatedSeasonViewHolder extends androidx.recyclerview.widget.x1_2 {
+public final class RelatedSeasonViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView seasonTitle;
     public final TextView seasonCount;
 

@@ -37,16 +37,16 @@ public final class ReminderActionListener implements View.OnClickListener {
                 // Null when the fragment has no context. EpgBackgroundTask receives it as it is.
                 Context applicationContext = context != null ? context.getApplicationContext() : null;
 
-                androidx.lifecycle.r_2 scope = kotlin.collections.unsigned.a_2.e(self);
-                qf.e_2 dispatcher = hf.q0_2.a;
-                hf.g0_2.j(scope, qf.d_2.b, new EpgBackgroundTask(self, reminder, applicationContext, null, 4), 2);
+                androidx.lifecycle.LifecycleCoroutineScope scope = kotlin.collections.unsigned.a_2.e(self);
+                kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
+                coroutines.CoroutineLauncher.launch(scope, kotlinx.coroutines.Dispatchers.getIO(), new EpgBackgroundTask(self, reminder, applicationContext, null, 4), 2);
                 return;
             }
             case 1: {
                 Regex regex = EpgFragment.REGEX;
                 self.hideReminderOverlay();
                 long snoozeUntil = EpgFragment.snoozeTargetTime(reminder);
-                hk.b_2 formatter = TimeFormatUtils.formatter;
+                org.threeten.bp.format.DateTimeFormatter formatter = TimeFormatUtils.formatter;
                 // A target at or before the current time dismisses the reminder with reason
                 // snooze_start_elapsed instead of scheduling it.
                 if (snoozeUntil > System.currentTimeMillis() && snoozeUntil > 0) {

@@ -37,11 +37,11 @@ public final class ReminderClickListener implements DialogInterface.OnClickListe
         // With no callback the removal always proceeds; a false result cancels it and nothing is
         // launched.
         if (onBeforeClick == null || (Boolean) onBeforeClick.invoke()) {
-            androidx.lifecycle.r_2 scope = kotlin.collections.unsigned.a_2.e(this.fragment);
-            qf.e_2 dispatcher = hf.q0_2.a;
+            androidx.lifecycle.LifecycleCoroutineScope scope = kotlin.collections.unsigned.a_2.e(this.fragment);
+            kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
             // The same callback is handed to the action along with the reminder, its replacement
             // and the time range.
-            hf.g0_2.j(scope, qf.d_2.b, new ReminderRemoveAction(onBeforeClick, this.fragment, this.reminder, this.replacementReminder, this.context, this.startTime, this.endTime, null), 2);
+            coroutines.CoroutineLauncher.launch(scope, kotlinx.coroutines.Dispatchers.getIO(), new ReminderRemoveAction(onBeforeClick, this.fragment, this.reminder, this.replacementReminder, this.context, this.startTime, this.endTime, null), 2);
         }
     }
 }

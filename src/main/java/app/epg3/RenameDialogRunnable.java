@@ -32,7 +32,7 @@ import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
-import l0.c_2;
+import androidx.core.content.ContextCompat;
 import p5.o_2;
 
 /**
@@ -177,7 +177,7 @@ public final class RenameDialogRunnable implements Runnable {
 
                 Button applyButton = that.createSecondaryButton(R.string.btn_appliquer);
                 applyButton.setBackgroundResource(R.drawable.epg_dialog_button_primary);
-                applyButton.setTextColor(c_2.getColorStateList(applyButton.getContext(), R.color.primary_button_content));
+                applyButton.setTextColor(ContextCompat.getColorStateList(applyButton.getContext(), R.color.primary_button_content));
                 // Apply receives the input, the boxes and the dialog itself.
                 applyButton.setOnClickListener(new ViewClickDispatcher(5, that, tvgInput, boxes, modernRenameDialog));
                 buttonRow.addView(applyButton);

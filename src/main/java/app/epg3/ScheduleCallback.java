@@ -25,7 +25,7 @@ public final class ScheduleCallback implements Function1 {
     public final Object view;
     public final EpgFragment fragment;
     public final List items;
-    public final androidx.recyclerview.widget.k0_2 owner;
+    public final androidx.recyclerview.widget.ListAdapter owner;
     public final int position;
     public final boolean selected;
     public final Long time;
@@ -61,7 +61,7 @@ public final class ScheduleCallback implements Function1 {
         int kind = this.kind;
         Object view = this.view;
         Object entity = this.entity;
-        androidx.recyclerview.widget.k0_2 owner = this.owner;
+        androidx.recyclerview.widget.ListAdapter owner = this.owner;
         switch (kind) {
             case 0: {
                 EpgMiniAdapter epgMiniAdapter = (EpgMiniAdapter) owner;

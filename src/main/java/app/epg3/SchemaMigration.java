@@ -5,9 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.albevo.wave_iptv.AppDatabase;
 
-import app.history.ChannelSyncManager;
-import app.storage.DatabaseWrapper;
-import v2.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.room.migration.Migration;
 
 /**
  * Schema migration whose statements are chosen by the step index passed to the constructor.
@@ -29,17 +28,17 @@ public final class SchemaMigration extends Migration {
      * falls through to the default branch.
      */
     @Override
-    public final void migrate(DatabaseWrapper db) {
+    public final void migrate(SupportSQLiteDatabase db) {
         switch (step) {
             case 0:
                 try {
                     // SQLite has no ADD COLUMN IF NOT EXISTS. The error raised for a column that
                     // already exists is swallowed so the step can run again.
-                    db.database.execSQL("ALTER TABLE `epg` ADD COLUMN `icon` TEXT");
+                    db.execSQL("ALTER TABLE `epg` ADD COLUMN `icon` TEXT");
                 } catch (Exception ignored) {
                 }
                 try {
-                    db.database.execSQL("ALTER TABLE `epg_staging` ADD COLUMN `icon` TEXT");
+                    db.execSQL("ALTER TABLE `epg_staging` ADD COLUMN `icon` TEXT");
                 } catch (Exception ignored) {
                 }
                 try {
@@ -60,32 +59,32 @@ public final class SchemaMigration extends Migration {
                 // Allows at most one override per channel within a user's playlist.
                 db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_epg_channel_source_override_unique_channel` ON `epg_channel_source_override` (`userId`, `playlistId`, `localChannelId`)");
                 try {
-                    db.database.execSQL("DROP INDEX IF EXISTS `index_reminders_userId_playlistId`");
+                    db.execSQL("DROP INDEX IF EXISTS `index_reminders_userId_playlistId`");
                 } catch (Exception ignored) {
                 }
                 try {
-                    db.database.execSQL("DROP INDEX IF EXISTS `index_content_hashes_user_id_playlist_id`");
+                    db.execSQL("DROP INDEX IF EXISTS `index_content_hashes_user_id_playlist_id`");
                 } catch (Exception ignored) {
                 }
                 try {
-                    db.database.execSQL("DROP INDEX IF EXISTS `index_custom_group_entries_playlistId`");
+                    db.execSQL("DROP INDEX IF EXISTS `index_custom_group_entries_playlistId`");
                 } catch (Exception ignored) {
                 }
                 try {
                     // Each playlist with a non-blank epgUrl gets one enabled source at priority 1
                     // with the trimmed URL. NOT EXISTS skips any playlist that already has a
                     // source for its owner, so running this again adds no duplicates.
-                    db.database.execSQL("INSERT INTO `playlist_epg_source` (`userId`, `playlistId`, `url`, `priority`, `enabled`, `label`, `createdAt`, `updatedAt`) SELECT p.`userOwnerId`, p.`playlistId`, TRIM(p.`epgUrl`), 1, 1, NULL, (strftime('%s','now') * 1000), (strftime('%s','now') * 1000) FROM `playlists` p WHERE p.`epgUrl` IS NOT NULL AND TRIM(p.`epgUrl`) <> '' AND NOT EXISTS (SELECT 1 FROM `playlist_epg_source` s WHERE s.`userId` = p.`userOwnerId` AND s.`playlistId` = p.`playlistId`)");
+                    db.execSQL("INSERT INTO `playlist_epg_source` (`userId`, `playlistId`, `url`, `priority`, `enabled`, `label`, `createdAt`, `updatedAt`) SELECT p.`userOwnerId`, p.`playlistId`, TRIM(p.`epgUrl`), 1, 1, NULL, (strftime('%s','now') * 1000), (strftime('%s','now') * 1000) FROM `playlists` p WHERE p.`epgUrl` IS NOT NULL AND TRIM(p.`epgUrl`) <> '' AND NOT EXISTS (SELECT 1 FROM `playlist_epg_source` s WHERE s.`userId` = p.`userOwnerId` AND s.`playlistId` = p.`playlistId`)");
                 } catch (Exception ignored) {
                 }
                 break;
             case 2:
                 try {
-                    db.database.execSQL("ALTER TABLE `epg` ADD COLUMN `displayName` TEXT");
+                    db.execSQL("ALTER TABLE `epg` ADD COLUMN `displayName` TEXT");
                 } catch (Exception ignored) {
                 }
                 try {
-                    db.database.execSQL("ALTER TABLE `epg_staging` ADD COLUMN `displayName` TEXT");
+                    db.execSQL("ALTER TABLE `epg_staging` ADD COLUMN `displayName` TEXT");
                 } catch (Exception ignored) {
                 }
                 try {
@@ -95,11 +94,11 @@ public final class SchemaMigration extends Migration {
                 break;
             case 3:
                 try {
-                    db.database.execSQL("ALTER TABLE `epg` ADD COLUMN `sourceId` INTEGER");
+                    db.execSQL("ALTER TABLE `epg` ADD COLUMN `sourceId` INTEGER");
                 } catch (Exception ignored) {
                 }
                 try {
-                    db.database.execSQL("ALTER TABLE `epg_staging` ADD COLUMN `sourceId` INTEGER");
+                    db.execSQL("ALTER TABLE `epg_staging` ADD COLUMN `sourceId` INTEGER");
                 } catch (Exception ignored) {
                 }
                 try {
@@ -109,7 +108,7 @@ public final class SchemaMigration extends Migration {
                 break;
             case 4:
                 try {
-                    db.database.execSQL("ALTER TABLE `episodes` ADD COLUMN `description` TEXT");
+                    db.execSQL("ALTER TABLE `episodes` ADD COLUMN `description` TEXT");
                 } catch (Exception ignored) {
                 }
                 break;
@@ -119,7 +118,7 @@ public final class SchemaMigration extends Migration {
                 boolean needRebuild = false;
                 android.database.Cursor c = null;
                 try {
-                    c = db.query(new ChannelSyncManager("PRAGMA table_info(`episodes`)"));
+                    c = db.query(new androidx.sqlite.db.SimpleSQLiteQuery("PRAGMA table_info(`episodes`)"));
                     int nameIdx = c.getColumnIndex("name");
                     int notNullIdx = c.getColumnIndex("notnull");
                     int defaultIdx = c.getColumnIndex("dflt_value");
@@ -140,7 +139,7 @@ public final class SchemaMigration extends Migration {
                 }
                 if (!needColumn) {
                     try {
-                        db.database.execSQL("ALTER TABLE `episodes` ADD COLUMN `description` TEXT");
+                        db.execSQL("ALTER TABLE `episodes` ADD COLUMN `description` TEXT");
                     } catch (Exception ignored) {
                     }
                 } else if (needRebuild) {
@@ -148,25 +147,25 @@ public final class SchemaMigration extends Migration {
                     // the table is copied into a new one with `description` as plain TEXT, then
                     // dropped and renamed. None of these statements is caught, so a failure here
                     // reaches the caller.
-                    db.database.execSQL("CREATE TABLE IF NOT EXISTS `episodes_new_v32` (`id` TEXT NOT NULL, `userId` INTEGER, `playlistId` INTEGER, `serie_id` TEXT, `episodeNum` INTEGER NOT NULL, `title` TEXT, `season` INTEGER NOT NULL, `containerExtension` TEXT, `durationSecs` INTEGER NOT NULL, `duration` TEXT, `videoCodec` TEXT, `videoWidth` INTEGER NOT NULL, `videoHeight` INTEGER NOT NULL, `videoFrameRate` TEXT, `audioCodec` TEXT, `audioChannels` INTEGER NOT NULL, `audioLanguage` TEXT, `audioBitrate` INTEGER NOT NULL, `bitrate` INTEGER NOT NULL, `added` TEXT, `directSource` TEXT, `episodeProgress` INTEGER NOT NULL, `episodeDuration` INTEGER NOT NULL, `isWatched` INTEGER NOT NULL, `thumbnailUrl` TEXT, `description` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`userId`) REFERENCES `users`(`userId`) ON UPDATE NO ACTION ON DELETE SET NULL, FOREIGN KEY(`playlistId`) REFERENCES `playlists`(`playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE)");
+                    db.execSQL("CREATE TABLE IF NOT EXISTS `episodes_new_v32` (`id` TEXT NOT NULL, `userId` INTEGER, `playlistId` INTEGER, `serie_id` TEXT, `episodeNum` INTEGER NOT NULL, `title` TEXT, `season` INTEGER NOT NULL, `containerExtension` TEXT, `durationSecs` INTEGER NOT NULL, `duration` TEXT, `videoCodec` TEXT, `videoWidth` INTEGER NOT NULL, `videoHeight` INTEGER NOT NULL, `videoFrameRate` TEXT, `audioCodec` TEXT, `audioChannels` INTEGER NOT NULL, `audioLanguage` TEXT, `audioBitrate` INTEGER NOT NULL, `bitrate` INTEGER NOT NULL, `added` TEXT, `directSource` TEXT, `episodeProgress` INTEGER NOT NULL, `episodeDuration` INTEGER NOT NULL, `isWatched` INTEGER NOT NULL, `thumbnailUrl` TEXT, `description` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`userId`) REFERENCES `users`(`userId`) ON UPDATE NO ACTION ON DELETE SET NULL, FOREIGN KEY(`playlistId`) REFERENCES `playlists`(`playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE)");
                     // Both column lists must stay in the same order as the new table. Any column
                     // added to `episodes` later has to appear in both, or its data is lost in the
                     // copy.
-                    db.database.execSQL("INSERT INTO `episodes_new_v32` (`id`, `userId`, `playlistId`, `serie_id`, `episodeNum`, `title`, `season`, `containerExtension`, `durationSecs`, `duration`, `videoCodec`, `videoWidth`, `videoHeight`, `videoFrameRate`, `audioCodec`, `audioChannels`, `audioLanguage`, `audioBitrate`, `bitrate`, `added`, `directSource`, `episodeProgress`, `episodeDuration`, `isWatched`, `thumbnailUrl`, `description`) SELECT `id`, `userId`, `playlistId`, `serie_id`, `episodeNum`, `title`, `season`, `containerExtension`, `durationSecs`, `duration`, `videoCodec`, `videoWidth`, `videoHeight`, `videoFrameRate`, `audioCodec`, `audioChannels`, `audioLanguage`, `audioBitrate`, `bitrate`, `added`, `directSource`, `episodeProgress`, `episodeDuration`, `isWatched`, `thumbnailUrl`, `description` FROM `episodes`");
-                    db.database.execSQL("DROP TABLE `episodes`");
-                    db.database.execSQL("ALTER TABLE `episodes_new_v32` RENAME TO `episodes`");
+                    db.execSQL("INSERT INTO `episodes_new_v32` (`id`, `userId`, `playlistId`, `serie_id`, `episodeNum`, `title`, `season`, `containerExtension`, `durationSecs`, `duration`, `videoCodec`, `videoWidth`, `videoHeight`, `videoFrameRate`, `audioCodec`, `audioChannels`, `audioLanguage`, `audioBitrate`, `bitrate`, `added`, `directSource`, `episodeProgress`, `episodeDuration`, `isWatched`, `thumbnailUrl`, `description`) SELECT `id`, `userId`, `playlistId`, `serie_id`, `episodeNum`, `title`, `season`, `containerExtension`, `durationSecs`, `duration`, `videoCodec`, `videoWidth`, `videoHeight`, `videoFrameRate`, `audioCodec`, `audioChannels`, `audioLanguage`, `audioBitrate`, `bitrate`, `added`, `directSource`, `episodeProgress`, `episodeDuration`, `isWatched`, `thumbnailUrl`, `description` FROM `episodes`");
+                    db.execSQL("DROP TABLE `episodes`");
+                    db.execSQL("ALTER TABLE `episodes_new_v32` RENAME TO `episodes`");
                     // Dropping the old table also dropped its indexes, so they are rebuilt on the
                     // renamed table.
-                    db.database.execSQL("CREATE INDEX IF NOT EXISTS `index_episodes_userId_playlistId_serie_id` ON `episodes` (`userId`, `playlistId`, `serie_id`)");
-                    db.database.execSQL("CREATE INDEX IF NOT EXISTS `index_episodes_userId_playlistId_serie_id_season` ON `episodes` (`userId`, `playlistId`, `serie_id`, `season`)");
-                    db.database.execSQL("CREATE INDEX IF NOT EXISTS `index_episodes_userId_playlistId_serie_id_season_episodeNum` ON `episodes` (`userId`, `playlistId`, `serie_id`, `season`, `episodeNum`)");
-                    db.database.execSQL("CREATE INDEX IF NOT EXISTS `index_episodes_playlistId` ON `episodes` (`playlistId`)");
-                    db.database.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_episodes_id` ON `episodes` (`id`)");
+                    db.execSQL("CREATE INDEX IF NOT EXISTS `index_episodes_userId_playlistId_serie_id` ON `episodes` (`userId`, `playlistId`, `serie_id`)");
+                    db.execSQL("CREATE INDEX IF NOT EXISTS `index_episodes_userId_playlistId_serie_id_season` ON `episodes` (`userId`, `playlistId`, `serie_id`, `season`)");
+                    db.execSQL("CREATE INDEX IF NOT EXISTS `index_episodes_userId_playlistId_serie_id_season_episodeNum` ON `episodes` (`userId`, `playlistId`, `serie_id`, `season`, `episodeNum`)");
+                    db.execSQL("CREATE INDEX IF NOT EXISTS `index_episodes_playlistId` ON `episodes` (`playlistId`)");
+                    db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_episodes_id` ON `episodes` (`id`)");
                 }
                 break;
             case 6:
                 try {
-                    db.database.execSQL("ALTER TABLE `playlists` ADD COLUMN `displayOrder` INTEGER NOT NULL DEFAULT 0");
+                    db.execSQL("ALTER TABLE `playlists` ADD COLUMN `displayOrder` INTEGER NOT NULL DEFAULT 0");
                 } catch (Exception ignored) {
                 }
                 try {
@@ -174,12 +173,12 @@ public final class SchemaMigration extends Migration {
                     // that were added later; ties on addedDate are broken by the higher
                     // playlistId, and a NULL date counts as 0. Example: ids 1, 2, 3 with dates
                     // 100, 200, 200 get 2, 1, 0, so the newest comes first.
-                    db.database.execSQL("UPDATE `playlists` SET `displayOrder` = (SELECT COUNT(*) FROM `playlists` AS p2 WHERE p2.`userOwnerId` = `playlists`.`userOwnerId` AND (COALESCE(p2.`addedDate`, 0) > COALESCE(`playlists`.`addedDate`, 0) OR (COALESCE(p2.`addedDate`, 0) = COALESCE(`playlists`.`addedDate`, 0) AND p2.`playlistId` > `playlists`.`playlistId`)))");
+                    db.execSQL("UPDATE `playlists` SET `displayOrder` = (SELECT COUNT(*) FROM `playlists` AS p2 WHERE p2.`userOwnerId` = `playlists`.`userOwnerId` AND (COALESCE(p2.`addedDate`, 0) > COALESCE(`playlists`.`addedDate`, 0) OR (COALESCE(p2.`addedDate`, 0) = COALESCE(`playlists`.`addedDate`, 0) AND p2.`playlistId` > `playlists`.`playlistId`)))");
                 } catch (Exception ignored) {
                 }
                 break;
             case 7:
-                SQLiteDatabase sdb = db.database;
+                SupportSQLiteDatabase sdb = db;
                 // channelId, groupId and epgProgramId default to -1. The time and size columns
                 // default to 0.
                 sdb.execSQL("CREATE TABLE IF NOT EXISTS `recordings` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` INTEGER NOT NULL, `playlistId` INTEGER NOT NULL, `channelId` INTEGER NOT NULL DEFAULT -1, `channelTvgId` TEXT, `groupId` INTEGER NOT NULL DEFAULT -1, `isCustomGroupContext` INTEGER NOT NULL DEFAULT 0, `channelName` TEXT, `channelLogoUrl` TEXT, `title` TEXT, `description` TEXT, `note` TEXT, `programStartUtcMillis` INTEGER NOT NULL DEFAULT 0, `programEndUtcMillis` INTEGER NOT NULL DEFAULT 0, `startPaddingMinutes` INTEGER NOT NULL DEFAULT 0, `endPaddingMinutes` INTEGER NOT NULL DEFAULT 0, `effectiveStartUtcMillis` INTEGER NOT NULL DEFAULT 0, `effectiveEndUtcMillis` INTEGER NOT NULL DEFAULT 0, `epgProgramId` INTEGER NOT NULL DEFAULT -1, `sourceUrl` TEXT, `programIconUrl` TEXT, `playbackUri` TEXT, `outputPath` TEXT, `isHls` INTEGER NOT NULL DEFAULT 0, `status` TEXT, `createdAt` INTEGER NOT NULL DEFAULT 0, `updatedAt` INTEGER NOT NULL DEFAULT 0, `startedAt` INTEGER NOT NULL DEFAULT 0, `completedAt` INTEGER NOT NULL DEFAULT 0, `bytesRecorded` INTEGER NOT NULL DEFAULT 0, `failureReason` TEXT, FOREIGN KEY(`userId`) REFERENCES `users`(`userId`) ON UPDATE NO ACTION ON DELETE CASCADE, FOREIGN KEY(`playlistId`) REFERENCES `playlists`(`playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE)");
@@ -190,7 +189,7 @@ public final class SchemaMigration extends Migration {
                 break;
             case 8:
                 try {
-                    SQLiteDatabase sdb8 = db.database;
+                    SupportSQLiteDatabase sdb8 = db;
                     sdb8.execSQL("ALTER TABLE chaines_tv ADD COLUMN displayOrder INTEGER DEFAULT -1");
                     sdb8.execSQL("ALTER TABLE chaines_tv ADD COLUMN originalOrder INTEGER DEFAULT -1");
                     sdb8.execSQL("CREATE INDEX IF NOT EXISTS index_chaines_tv_groupId_displayOrder ON chaines_tv (groupId, displayOrder)");
@@ -199,12 +198,12 @@ public final class SchemaMigration extends Migration {
                 break;
             case 9:
                 try {
-                    db.database.execSQL("ALTER TABLE `groups` ADD COLUMN `isAllPlaylists` INTEGER NOT NULL DEFAULT 0");
+                    db.execSQL("ALTER TABLE `groups` ADD COLUMN `isAllPlaylists` INTEGER NOT NULL DEFAULT 0");
                 } catch (Exception e) {
                 }
                 break;
             case 10:
-                SQLiteDatabase sdb10 = db.database;
+                SupportSQLiteDatabase sdb10 = db;
                 // Unlike the guarded steps, errors here reach the caller, so this step cannot be
                 // run twice on the same database.
                 sdb10.execSQL("ALTER TABLE users ADD COLUMN last_active_at INTEGER");
@@ -213,7 +212,7 @@ public final class SchemaMigration extends Migration {
                 sdb10.execSQL("UPDATE users SET last_active_at = CAST(strftime('%s', 'now') AS INTEGER) * 1000 WHERE last_active_at IS NULL");
                 break;
             case 11:
-                SQLiteDatabase sdb11 = db.database;
+                SupportSQLiteDatabase sdb11 = db;
                 // Each user has one row per content type, section and item.
                 sdb11.execSQL("CREATE TABLE IF NOT EXISTS `trakt_section_snapshots` (`userId` INTEGER NOT NULL, `contentType` TEXT NOT NULL, `sectionKey` TEXT NOT NULL, `itemKey` TEXT NOT NULL, `sortOrder` INTEGER NOT NULL DEFAULT 0, `traktId` TEXT, `slug` TEXT, `imdbId` TEXT, `tmdbId` TEXT, `title` TEXT NOT NULL, `overview` TEXT, `releaseDate` TEXT, `year` INTEGER NOT NULL DEFAULT 0, `posterUrl` TEXT, `backdropUrl` TEXT, `titleLogoUrl` TEXT, `traktRating` REAL, `imdbRating` REAL, `rottenRating` INTEGER, `inWatchlist` INTEGER NOT NULL DEFAULT 0, `watched` INTEGER NOT NULL DEFAULT 0, `lastWatchedAt` TEXT, `nextSeasonNumber` INTEGER NOT NULL DEFAULT 0, `nextEpisodeNumber` INTEGER NOT NULL DEFAULT 0, `playbackProgressPercent` REAL NOT NULL DEFAULT 0, `playbackPausedAt` TEXT, `playbackDurationMs` INTEGER NOT NULL DEFAULT 0, `watchedEpisodesJson` TEXT, `mappedLocally` INTEGER NOT NULL DEFAULT 0, `mappedPlaylistId` INTEGER NOT NULL DEFAULT -1, `mappedContentId` INTEGER NOT NULL DEFAULT -1, `cachedAt` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`userId`, `contentType`, `sectionKey`, `itemKey`))");
                 sdb11.execSQL("CREATE INDEX IF NOT EXISTS `index_trakt_section_snapshots_userId_contentType_sectionKey_sortOrder` ON `trakt_section_snapshots` (`userId`, `contentType`, `sectionKey`, `sortOrder`)");
@@ -241,7 +240,7 @@ public final class SchemaMigration extends Migration {
                 // This runs outside the try, so the copy below always has a table to insert into.
                 AppDatabase.createTraktLocalBindingsTable(db);
                 try {
-                    SQLiteDatabase sdb17 = db.database;
+                    SupportSQLiteDatabase sdb17 = db;
                     // itemKey falls back in order: a non-blank itemKey, then 'tmdb:' plus the
                     // trimmed tmdbId, then 'trakt:' plus the trimmed traktId, then
                     // contentType:sectionKey:sortOrder. A blank itemKey with tmdbId ' 603 '
@@ -254,7 +253,7 @@ public final class SchemaMigration extends Migration {
                 }
                 break;
             case 17:
-                SQLiteDatabase sdb18 = db.database;
+                SupportSQLiteDatabase sdb18 = db;
                 try {
                     // Step 11 already creates these three columns. On databases built by that
                     // step, each ALTER fails on a duplicate column and the failure is ignored.
@@ -274,7 +273,7 @@ public final class SchemaMigration extends Migration {
                 try {
                     // Step 11 also creates this column, so here too a duplicate-column failure is
                     // expected and ignored.
-                    db.database.execSQL("ALTER TABLE `trakt_section_snapshots` ADD COLUMN `watchedEpisodesJson` TEXT");
+                    db.execSQL("ALTER TABLE `trakt_section_snapshots` ADD COLUMN `watchedEpisodesJson` TEXT");
                 } catch (Exception ignored) {
                 }
                 break;
@@ -284,7 +283,7 @@ public final class SchemaMigration extends Migration {
                     // The trimmed tvgId is copied only for channels that have a manual EPG map
                     // entry or a source override. The second lookup reads the override table
                     // created in step 1.
-                    db.database.execSQL("INSERT OR IGNORE INTO `channel_tvg_id_override` (`userId`, `playlistId`, `localChannelId`, `tvgId`, `updatedAt`) SELECT c.`userId`, c.`playlistId`, c.`id`, TRIM(c.`tvgId`), CAST(strftime('%s','now') AS INTEGER) * 1000 FROM `chaines_tv` c WHERE c.`tvgId` IS NOT NULL AND TRIM(c.`tvgId`) != '' AND (EXISTS (SELECT 1 FROM `epg_manual_channel_map` m WHERE m.`userId` = c.`userId` AND m.`playlistId` = c.`playlistId` AND m.`localChannelId` = c.`id`) OR EXISTS (SELECT 1 FROM `epg_channel_source_override` o WHERE o.`userId` = c.`userId` AND o.`playlistId` = c.`playlistId` AND o.`localChannelId` = c.`id`))");
+                    db.execSQL("INSERT OR IGNORE INTO `channel_tvg_id_override` (`userId`, `playlistId`, `localChannelId`, `tvgId`, `updatedAt`) SELECT c.`userId`, c.`playlistId`, c.`id`, TRIM(c.`tvgId`), CAST(strftime('%s','now') AS INTEGER) * 1000 FROM `chaines_tv` c WHERE c.`tvgId` IS NOT NULL AND TRIM(c.`tvgId`) != '' AND (EXISTS (SELECT 1 FROM `epg_manual_channel_map` m WHERE m.`userId` = c.`userId` AND m.`playlistId` = c.`playlistId` AND m.`localChannelId` = c.`id`) OR EXISTS (SELECT 1 FROM `epg_channel_source_override` o WHERE o.`userId` = c.`userId` AND o.`playlistId` = c.`playlistId` AND o.`localChannelId` = c.`id`))");
                 } catch (Exception ignored) {
                 }
                 break;
@@ -292,7 +291,7 @@ public final class SchemaMigration extends Migration {
                 db.execSQL("CREATE INDEX IF NOT EXISTS `index_epg_playlistId_channel_sourceId` ON `epg` (`playlistId`, `channel`, `sourceId`)");
                 break;
             case 21:
-                SQLiteDatabase sdb21 = db.database;
+                SupportSQLiteDatabase sdb21 = db;
                 sdb21.execSQL("CREATE TABLE IF NOT EXISTS `group_locks` (`userId` INTEGER NOT NULL, `playlistId` INTEGER NOT NULL, `groupId` INTEGER NOT NULL, `isLocked` INTEGER NOT NULL DEFAULT 1, PRIMARY KEY(`userId`, `playlistId`, `groupId`), FOREIGN KEY(`userId`) REFERENCES `users`(`userId`) ON UPDATE NO ACTION ON DELETE CASCADE, FOREIGN KEY(`playlistId`) REFERENCES `playlists`(`playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE, FOREIGN KEY(`groupId`) REFERENCES `groups`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE)");
                 sdb21.execSQL("CREATE INDEX IF NOT EXISTS `index_group_locks_userId` ON `group_locks` (`userId`)");
                 sdb21.execSQL("CREATE INDEX IF NOT EXISTS `index_group_locks_playlistId` ON `group_locks` (`playlistId`)");
@@ -305,7 +304,7 @@ public final class SchemaMigration extends Migration {
                 AppDatabase.recreatePlaylistServerUrlTriggers(db);
                 break;
             case 24:
-                SQLiteDatabase sdb24 = db.database;
+                SupportSQLiteDatabase sdb24 = db;
                 sdb24.execSQL("ALTER TABLE `playlist_sync_mapping` ADD COLUMN `serverUrlsDirty` INTEGER NOT NULL DEFAULT 0");
                 sdb24.execSQL("ALTER TABLE `playlist_sync_mapping` ADD COLUMN `serverUrlsVersion` INTEGER NOT NULL DEFAULT 0");
                 // Only playlists with more than one row in playlist_server_urls are flagged dirty
@@ -313,19 +312,19 @@ public final class SchemaMigration extends Migration {
                 sdb24.execSQL("UPDATE `playlist_sync_mapping` SET `serverUrlsDirty` = 1, `serverUrlsVersion` = 1 WHERE `playlistId` IN (SELECT `playlistId` FROM `playlist_server_urls` GROUP BY `playlistId` HAVING COUNT(*) > 1)");
                 break;
             case 25:
-                SQLiteDatabase sdb25 = db.database;
+                SupportSQLiteDatabase sdb25 = db;
                 // The old insert-limit trigger is removed before the server URL triggers are
                 // recreated.
                 sdb25.execSQL("DROP TRIGGER IF EXISTS `trg_playlist_server_urls_limit_insert`");
                 AppDatabase.recreatePlaylistServerUrlTriggers(db);
                 break;
             case 26:
-                SQLiteDatabase sdb26 = db.database;
+                SupportSQLiteDatabase sdb26 = db;
                 sdb26.execSQL("ALTER TABLE `playlist_sync_mapping` ADD COLUMN `xtreamCredentialsDirty` INTEGER NOT NULL DEFAULT 0");
                 sdb26.execSQL("ALTER TABLE `playlist_sync_mapping` ADD COLUMN `xtreamCredentialsVersion` INTEGER NOT NULL DEFAULT 0");
                 break;
             case 27:
-                SQLiteDatabase sdb27 = db.database;
+                SupportSQLiteDatabase sdb27 = db;
                 sdb27.execSQL("ALTER TABLE `groups` ADD COLUMN `syncUuid` TEXT");
                 sdb27.execSQL("ALTER TABLE `groups` ADD COLUMN `syncUpdatedAt` INTEGER NOT NULL DEFAULT 0");
                 sdb27.execSQL("CREATE INDEX IF NOT EXISTS `index_groups_syncUuid` ON `groups` (`syncUuid`)");
@@ -338,7 +337,7 @@ public final class SchemaMigration extends Migration {
                 sdb27.execSQL("CREATE INDEX IF NOT EXISTS `index_group_sync_tombstones_userId` ON `group_sync_tombstones` (`userId`)");
                 break;
             case 28:
-                SQLiteDatabase sdb28 = db.database;
+                SupportSQLiteDatabase sdb28 = db;
                 sdb28.execSQL("UPDATE `groups` SET `accentColor` = '' WHERE `accentColor` IS NULL");
                 // This resets the cursor on every row, so each playlist's next group sync starts
                 // again from 0.
@@ -348,7 +347,7 @@ public final class SchemaMigration extends Migration {
                 // The latest migration runs first. The seed trigger is then dropped, and the
                 // server URL triggers are recreated last.
                 AppDatabase.applyLatestStepMigration(db);
-                SQLiteDatabase sdbDefault = db.database;
+                SupportSQLiteDatabase sdbDefault = db;
                 sdbDefault.execSQL("DROP TRIGGER IF EXISTS `trg_playlists_seed_server_url_insert`");
                 AppDatabase.recreatePlaylistServerUrlTriggers(db);
                 break;

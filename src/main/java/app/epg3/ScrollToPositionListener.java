@@ -11,12 +11,12 @@ public final class ScrollToPositionListener implements View.OnLayoutChangeListen
     public final /* synthetic */ ManualEpgAssignmentReturnState $adapter;
     public final /* synthetic */ long $groupId;
     public final /* synthetic */ long $channelId;
-    public final /* synthetic */ androidx.recyclerview.widget.e1_2 $recyclerLayoutManager;
+    public final /* synthetic */ androidx.recyclerview.widget.RecyclerView.LayoutManager $recyclerLayoutManager;
     public final /* synthetic */ int $targetAdapterIndex;
     public final /* synthetic */ RecyclerView $recyclerView;
     public final /* synthetic */ int $requiredOffsetPx;
 
-    public ScrollToPositionListener(EpgFragment epgFragment, ManualEpgAssignmentReturnState manualEpgAssignmentReturnState, long j, long j2, androidx.recyclerview.widget.e1_2 recyclerLayoutManager, int i, RecyclerView recyclerView, int i2) {
+    public ScrollToPositionListener(EpgFragment epgFragment, ManualEpgAssignmentReturnState manualEpgAssignmentReturnState, long j, long j2, androidx.recyclerview.widget.RecyclerView.LayoutManager recyclerLayoutManager, int i, RecyclerView recyclerView, int i2) {
         this.this$0 = epgFragment;
         this.$adapter = manualEpgAssignmentReturnState;
         this.$groupId = j;

@@ -2387,7 +2387,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             try {
                 if (AppDatabase.instance != null) {
                     AppDatabase current = AppDatabase.instance;
-                    AppDatabase secondary = AppDatabase.secondaryInstance;
+                    AppDatabase secondary = AppDatabase.fallbackInstance;
                 }
             } catch (Exception ignored) {
             }

@@ -185,7 +185,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
 
     public static void loadImage(ImageView imageView, String url, boolean isProgram) {
         RequestManager manager = Glide.with(imageView);
-        manager.k(new com.bumptech.glide.p_2(imageView));
+        manager.clear(imageView);
 
         // A blank url shows the placeholder. Thumbnails fit inside the view; posters fill it.
         if (url == null || url.trim().isEmpty()) {
@@ -194,12 +194,12 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
             return;
         }
 
-        s5.g_2 opts = (s5.g_2) ((s5.g_2) ((s5.g_2) new s5.g_2().w(R.drawable.global_search_all_placeholder)).j(R.drawable.global_search_all_placeholder)).f(c5.m_2.b);
+        com.bumptech.glide.request.RequestOptions opts = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.global_search_all_placeholder)).error(R.drawable.global_search_all_placeholder)).f(c5.m_2.b);
 
         // Thumbnail rows keep the whole image, while posters are cropped from the top.
-        opts = isProgram ? (s5.g_2) opts.n() : (s5.g_2) opts.G(new TopCropTransformation(), true);
+        opts = isProgram ? (com.bumptech.glide.request.RequestOptions) opts.n() : (com.bumptech.glide.request.RequestOptions) opts.G(new TopCropTransformation(), true);
 
-        ((RequestBuilder) Glide.with(imageView).load(url).a(opts).g()).into(imageView);
+        ((RequestBuilder) Glide.with(imageView).load(url).apply(opts).g()).into(imageView);
     }
 
     /**

@@ -54,8 +54,8 @@ public final class SearchResultsTask implements Runnable {
                     View focused = activity.resultsRecycler.findFocus();
                     if (focused != null) {
                         RecyclerView recyclerView = activity.resultsRecycler;
-                        View itemView = recyclerView.D(focused);
-                        androidx.recyclerview.widget.x1_2 holder = itemView == null ? null : recyclerView.P(itemView);
+                        View itemView = recyclerView.findContainingItemView(focused);
+                        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = itemView == null ? null : recyclerView.getChildViewHolder(itemView);
                         if (holder != null) {
                             adapterPosition = holder.getAdapterPosition();
                             // The position is checked against the adapter's items before getItem.
@@ -94,7 +94,7 @@ public final class SearchResultsTask implements Runnable {
                             // after. items itself is replaced only once the diff is computed.
                             ArrayList newItems = new ArrayList(items);
                             newItems.addAll(page);
-                            androidx.recyclerview.widget.r_2 diffResult = androidx.recyclerview.widget.d_2.e(new ListDiffCallback(oldItems, newItems, 4), true);
+                            androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(new ListDiffCallback(oldItems, newItems, 4), true);
                             items.clear();
                             items.addAll(newItems);
                             adapter.hasMore = hasMore;

@@ -82,14 +82,14 @@ public final class SerieDetailsClickListener implements View.OnClickListener {
                                 posterUrl = SerieDetailsActivity.resolveImageUrl(posterUrl);
                             }
                             if (!TextUtils.isEmpty(posterUrl)) {
-                                s5.g_2 options = (s5.g_2) ((s5.g_2) ((s5.g_2) ((s5.g_2) new s5.g_2()
+                                com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
                                 .G(new TopCropTransformation(), true))
-                                .w(R.drawable.ic_tv))
-                                .j(R.drawable.ic_tv))
+                                .placeholder(R.drawable.ic_tv))
+                                .error(R.drawable.ic_tv))
                                 .f(c5.m_2.f);
-                                com.bumptech.glide.c_2.c(activity).e(activity)
-                                .m(posterUrl)
-                                .a(options)
+                                com.bumptech.glide.Glide.with(activity)
+                                .load(posterUrl)
+                                .apply(options)
                                 .P(posterImg);
                                 // The poster is shown only when a URL exists and hidden otherwise.
                                 posterImg.setVisibility(View.VISIBLE);

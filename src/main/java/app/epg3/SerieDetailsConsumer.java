@@ -50,7 +50,7 @@ public final class SerieDetailsConsumer implements Consumer {
                 SystemClock.elapsedRealtime();
                 TextUtils.isEmpty(summary);
                 // The update is posted to the activity's handler, not applied here.
-                activity.handler.post(new UiDispatchTask(activity, arg, 5));
+                activity.handler.post(new SerieUpdateTask(activity, arg, 5));
                 return;
             }
             case 1 -> {

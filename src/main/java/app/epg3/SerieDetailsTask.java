@@ -46,14 +46,14 @@ public final class SerieDetailsTask implements Runnable {
                 String tmdbId = this.key;
                 // Episodes are grouped by season, keeping the DAO's order within each season. Null
                 // rows are skipped.
-                List<EpisodeEntity> episodes = self.database.getEpisodeDao().findBySerie(self.userId, self.playlistId, String.valueOf(self.serieId));
+                List<EpisodeEntity> episodes = self.database.episodeDao().findBySerie(self.userId, self.playlistId, String.valueOf(self.serieId));
                 Map<String, List<EpisodeEntity>> episodesBySeason = new HashMap<>();
                 for (EpisodeEntity e : episodes) {
                     if (e != null) {
                         episodesBySeason.computeIfAbsent(e.season, (k) -> new ArrayList<>()).add(e);
                     }
                 }
-                List<EpisodeProgressEntity> progressList = self.database.getProgressDao().findBySerieProgress(self.userId, self.playlistId, String.valueOf(self.serieId));
+                List<EpisodeProgressEntity> progressList = self.database.episodeProgressDao().findBySerieProgress(self.userId, self.playlistId, String.valueOf(self.serieId));
                 Map<String, EpisodeProgressEntity> progressMap = new HashMap<>();
                 // Rows with no episode id are dropped. If two rows share an episode id, the later
                 // one replaces the earlier.
@@ -62,7 +62,7 @@ public final class SerieDetailsTask implements Runnable {
                         progressMap.put(p.getEpisodeId(), p);
                     }
                 }
-                SerieEntity serie = self.database.getSerieDao().findSerie(self.serieId, self.userId, self.playlistId);
+                SerieEntity serie = self.database.serieDao().findSerie(self.serieId, self.userId, self.playlistId);
                 // All three query results go to the main handler in one runnable, so they are
                 // applied together.
                 self.mainHandler.post(new CaseDispatchRunnable(self, progressMap, serie, episodesBySeason, tmdbId, 10));

@@ -250,7 +250,7 @@ public final class SerieUpdateTask implements Runnable {
                                 // The focused adapter position is captured before the
                                 // notifications, because rebinding can move focus.
                                 if (currentFocus != null && (focusedItem = recyclerView.findContainingItemView(currentFocus)) != null) {
-                                    focusedPosition = RecyclerView.O(focusedItem);
+                                    focusedPosition = ((RecyclerView.LayoutParams) focusedItem.getLayoutParams()).getAbsoluteAdapterPosition();
                                 } else {
                                     focusedPosition = -1;
                                 }
@@ -590,7 +590,7 @@ public final class SerieUpdateTask implements Runnable {
                 ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
                 // A null or empty URL starts no load and leaves the current image as it is.
                 if (!TextUtils.isEmpty(url)) {
-                    com.bumptech.glide.c_2.g(imageView).m(url).a(VideoPlayerActivity.buildPosterOptions(R.drawable.placeholder_episode, true)).V(DrawableTransitionOptions.defaultTransition()).P(imageView);
+                    com.bumptech.glide.Glide.with(imageView).load(url).apply(VideoPlayerActivity.buildPosterOptions(R.drawable.placeholder_episode, true)).V(DrawableTransitionOptions.defaultTransition()).P(imageView);
                     return;
                 }
                 return;
@@ -659,12 +659,12 @@ public final class SerieUpdateTask implements Runnable {
             case 25: {
                 UpdateReportViewModel updateReportViewModel = (UpdateReportViewModel) this.target;
                 UpdateStats updateStats = (UpdateStats) this.payload;
-                androidx.lifecycle.d0_2 uiStateChannel = updateReportViewModel.statusLiveData;
+                androidx.lifecycle.MutableLiveData uiStateChannel = (androidx.lifecycle.MutableLiveData) updateReportViewModel.statusLiveData;
                 // StatsTracker.start() is called only when no tracker is held yet.
-                if (((StatsTracker) uiStateChannel.d()) == null) {
+                if (((StatsTracker) uiStateChannel.getValue()) == null) {
                     StatsTracker.start();
                 }
-                uiStateChannel.k(new StatsTracker(updateStats));
+                uiStateChannel.setValue(new StatsTracker(updateStats));
                 return;
             }
             case 26: {
@@ -695,7 +695,7 @@ public final class SerieUpdateTask implements Runnable {
             }
             case 27: {
                 StaticMenuPanel$2 staticMenuPanel$2 = (StaticMenuPanel$2) this.target;
-                androidx.fragment.app.i0_2 fragment = (androidx.fragment.app.i0_2) this.payload;
+                androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) this.payload;
                 // Forgets the fragment so the panel no longer tracks it as retired.
                 staticMenuPanel$2.retiredFragments.remove(fragment);
                 return;

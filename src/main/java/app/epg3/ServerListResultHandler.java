@@ -62,7 +62,7 @@ public final class ServerListResultHandler implements g.b_2 {
                 String activeUrl = EditPlaylistViewModel.findMatchingUrl(fallbackUrl, urls);
                 editPlaylistViewModel.activeServerUrl.k(activeUrl != null ? activeUrl : "");
                 editPlaylistViewModel.serverUrlList.k(Collections.unmodifiableList(EditPlaylistViewModel.cleanUrls(urls)));
-                androidx.lifecycle.d0_2 currentUrlData = editPlaylistViewModel.currentServerUrl;
+                androidx.lifecycle.MutableLiveData currentUrlData = (androidx.lifecycle.MutableLiveData) editPlaylistViewModel.currentServerUrl;
                 if (activeUrl == null) {
                     if (urls.isEmpty()) {
                         activeUrl = "";
@@ -70,7 +70,7 @@ public final class ServerListResultHandler implements g.b_2 {
                         activeUrl = urls.get(0);
                     }
                 }
-                currentUrlData.k(activeUrl);
+                currentUrlData.setValue(activeUrl);
             }
         }
         Button button = editPlaylistActivity.manageServerUrlsButton;

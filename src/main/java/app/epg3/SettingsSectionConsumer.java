@@ -17,10 +17,10 @@ public final class SettingsSectionConsumer implements LongConsumer {
     public final int navId;
     public final ViewFader fader;
     public final String sectionKey;
-    public final androidx.fragment.app.i0_2 fragmentManager;
+    public final androidx.fragment.app.Fragment fragmentManager;
     public final String fragmentTag;
 
-    public SettingsSectionConsumer(SettingsActivity settingsActivity, int navId, ViewFader viewFader, String sectionKey, androidx.fragment.app.i0_2 fragment, String fragmentTag) {
+    public SettingsSectionConsumer(SettingsActivity settingsActivity, int navId, ViewFader viewFader, String sectionKey, androidx.fragment.app.Fragment fragment, String fragmentTag) {
         this.activity = settingsActivity;
         this.navId = navId;
         this.fader = viewFader;

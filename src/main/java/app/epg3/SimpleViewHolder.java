@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /** Simple view holder for single text item. */
-public final class SimpleViewHolder extends androidx.recyclerview.widget.x1_2 {
+public final class SimpleViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     /**
      * titleView and root start null because the constructor does not set them.
      */

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Puts half the horizontal spacing on each side of an item, no top space, and the full vertical
  * spacing below it.
  */
-public final class SpacingItemDecoration extends androidx.recyclerview.widget.b1_2 {
+public final class SpacingItemDecoration extends androidx.recyclerview.widget.RecyclerView.ItemDecoration {
     public final int horizontalSpacing;
     public final int verticalSpacing;
 
@@ -19,8 +19,8 @@ public final class SpacingItemDecoration extends androidx.recyclerview.widget.b1
     }
 
     @Override
-    public final void a(Rect outRect, View view, RecyclerView parent, androidx.recyclerview.widget.t1_2 state) {
-        int adapterPosition = RecyclerView.O(view);
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, androidx.recyclerview.widget.RecyclerView.State state) {
+        int adapterPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getAbsoluteAdapterPosition();
         // A negative position leaves outRect as it came in.
         if (adapterPosition < 0) return;
 

@@ -75,7 +75,7 @@ public final class SplashTask implements Runnable {
                 // transitionBusy is cleared even when the activity is finishing or no migration is
                 // running.
                 activity.transitionBusy = false;
-                if (!activity.isFinishing() && !activity.isDestroyed() && AppDatabase.migrationCount.get() > 0) {
+                if (!activity.isFinishing() && !activity.isDestroyed() && AppDatabase.activeMigrationCount.get() > 0) {
                     TextView textView = (TextView) activity.findViewById(R.id.tvLoadingMessage);
                     if (textView != null) {
                         String string = activity.getString(R.string.splash_migration_in_progress_message);

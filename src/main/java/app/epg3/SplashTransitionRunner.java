@@ -22,10 +22,10 @@ import nortador.Span;
 public final class SplashTransitionRunner implements Runnable {
     public final SplashActivity activity;
     public final Span completion;
-    public final UiDispatchTask onFinished;
+    public final SerieUpdateTask onFinished;
     public final int target;
 
-    public SplashTransitionRunner(SplashActivity splashActivity, Span span, UiDispatchTask uiDispatchTask, int i) {
+    public SplashTransitionRunner(SplashActivity splashActivity, Span span, SerieUpdateTask uiDispatchTask, int i) {
         this.activity = splashActivity;
         this.completion = span;
         this.onFinished = uiDispatchTask;
@@ -39,7 +39,7 @@ public final class SplashTransitionRunner implements Runnable {
         final SplashActivity splashActivity = this.activity;
         // Cleared so the activity holds no pending timeout once this has run.
         splashActivity.pendingTimeout = null;
-        final UiDispatchTask uiDispatchTask = this.onFinished;
+        final SerieUpdateTask uiDispatchTask = this.onFinished;
         // A transition is already marked started, so this run skips the animation and dispatches
         // onFinished right away.
         if (splashActivity.isStarted) {

@@ -4,16 +4,16 @@ package app.epg3;
  * Returns one SQL statement per statementId. Callers bind arguments in the order the placeholders
  * appear.
  */
-public final class SqlStatementProvider extends com.google.crypto.tink.internal.h_2 {
+public final class SqlStatementProvider extends androidx.room.SharedSQLiteStatement {
     public final int statementId;
 
-    public SqlStatementProvider(u2.r_2 database, int id) {
+    public SqlStatementProvider(androidx.room.RoomDatabase database, int id) {
         super(database);
         this.statementId = id;
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // Any id outside 0–28 falls through to the default statement instead of failing.
         switch (statementId) {
             case 0: return "DELETE FROM series WHERE userId = ? AND playlistId = ?";

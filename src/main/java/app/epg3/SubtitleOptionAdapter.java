@@ -16,7 +16,7 @@ import com.albevo.wavetvplayer.R;
 
 import java.util.ArrayList;
 
-import n.e_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * List adapter for the subtitle dialog. Every option must be a StringPair: the key is the label
@@ -26,7 +26,7 @@ public final class SubtitleOptionAdapter extends BaseAdapter {
     public final LayoutInflater inflater;
     public final ArrayList options;
 
-    public SubtitleOptionAdapter(e_2 context, ArrayList options) {
+    public SubtitleOptionAdapter(ContextThemeWrapper context, ArrayList options) {
         this.inflater = LayoutInflater.from(context);
         this.options = options;
     }

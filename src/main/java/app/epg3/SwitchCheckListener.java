@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import androidx.appcompat.widget.SwitchCompat;
 
 import app.content.SearchFilter;
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 import app.core.AppUtils;
 import app.sync.SyncImporter;
 import app.ui2.MultiTypeAdapter;
@@ -60,7 +60,7 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
             default: {
                 PreferencesFragment fragment = (PreferencesFragment)this.owner;
                 SwitchCompat toggle = (SwitchCompat)this.view;
-                AppStateHolder state = (AppStateHolder)this.extra;
+                PlayerSettings state = (PlayerSettings)this.extra;
                 if (!fragment.running) {
                     // Without premium, an error is shown and the switch is turned back off. Only
                     // premium users save flag 2.

@@ -32,9 +32,9 @@ public final class TabFocusRunnable implements Runnable {
                 // layout, the tab or its view is missing, nothing happens.
                 if (activity.tabLayout != null) {
                     int currentItem = activity.viewPager.getCurrentItem();
-                    com.google.android.material.tabs.b_2 tabAt = activity.tabLayout.g(currentItem);
+                    com.google.android.material.tabs.TabLayout.Tab tabAt = activity.tabLayout.getTabAt(currentItem);
                     if (tabAt != null) {
-                        View viewG = tabAt.g;
+                        View viewG = tabAt.view;
                         if (viewG != null) {
                             viewG.requestFocus();
                             break;
@@ -46,9 +46,9 @@ public final class TabFocusRunnable implements Runnable {
 
                 if (activity.tabLayout != null) {
                     int currentItem = activity.viewPager.getCurrentItem();
-                    com.google.android.material.tabs.b_2 tabAt = activity.tabLayout.g(currentItem);
+                    com.google.android.material.tabs.TabLayout.Tab tabAt = activity.tabLayout.getTabAt(currentItem);
                     if (tabAt != null) {
-                        View viewG = tabAt.g;
+                        View viewG = tabAt.view;
                         if (viewG != null) {
                             viewG.requestFocus();
                             break;
@@ -70,14 +70,14 @@ public final class TabFocusRunnable implements Runnable {
                 if (activity.idFragment != null && activity.idFragment.isAdded()) {
                     activity.idFragment.requestUrlFocus();
                 } else {
-                    com.google.android.material.tabs.b_2 tabAt = activity.tabLayout.g(0);
+                    com.google.android.material.tabs.TabLayout.Tab tabAt = activity.tabLayout.getTabAt(0);
                     View view = null;
                     if (tabAt != null) {
                         ViewGroup viewGroup = (ViewGroup) activity.tabLayout.getChildAt(0);
                         // Checks the tab position d against the strip's child count before reading
                         // the child.
-                        if (viewGroup != null && tabAt.d < viewGroup.getChildCount()) {
-                            view = viewGroup.getChildAt(tabAt.d);
+                        if (viewGroup != null && tabAt.getPosition() < viewGroup.getChildCount()) {
+                            view = viewGroup.getChildAt(tabAt.getPosition());
                         }
                     }
                     if (view != null) {

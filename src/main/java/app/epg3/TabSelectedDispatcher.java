@@ -22,12 +22,12 @@ public final class TabSelectedDispatcher implements TabSelectionCallback {
 
 
     @Override
-    public final void onTabSelected(com.google.android.material.tabs.b_2 tab) {
+    public final void onTabSelected(com.google.android.material.tabs.TabLayout.Tab tab) {
         int mode = this.mode;
         Object obj = this.viewPager;
         switch (mode) {
             case 0:
-                Object tag = tab.a;
+                Object tag = tab.getTag();
                 boolean isGroupTag = tag instanceof NumericLabelPair;
                 EpgChannelAssignmentListFragment epgChannelAssignmentListFragment = (EpgChannelAssignmentListFragment) obj;
                 // A tag that is not a NumericLabelPair clears the group selection to null.
@@ -50,10 +50,10 @@ public final class TabSelectedDispatcher implements TabSelectionCallback {
                 epgChannelAssignmentListFragment.saveState();
                 return;
             case 1:
-                ((ViewPager) obj).setCurrentItem(tab.d);
+                ((ViewPager) obj).setCurrentItem(tab.getPosition());
                 return;
             default:
-                ((ViewPager2) obj).b(tab.d);
+                ((ViewPager2) obj).b(tab.getPosition());
                 return;
         }
     }

@@ -25,7 +25,7 @@ import lastSession.ActionCodes
 import nortador.Monitor
 import stalker.StalkerConfigException
 import stalker.StalkerUtils
-import app.core.AppStateHolder
+import app.core.PlayerSettings
 import app.core.CatchupUrls
 import java.net.HttpURLConnection
 import java.net.ProtocolException
@@ -418,7 +418,7 @@ class TimeshiftPlayerListener(
         } else {
             val audioCtx = frag.context
             if (audioCtx != null) {
-                val audioPassthroughEnabled = AppStateHolder.getInstance(audioCtx).isAudioPassthroughEnabled()
+                val audioPassthroughEnabled = PlayerSettings.getInstance(audioCtx).isAudioPassthroughEnabled()
                 // Uses the declared channel count only when it is known. For example, 6 channels
                 // counts as multichannel and 2 does not.
                 val hasMultichannelHint = frag.exoPlayer?.audioFormat?.let { it.channelCount != Format.NO_VALUE && it.channelCount > 2 } ?: false

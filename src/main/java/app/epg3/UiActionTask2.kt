@@ -77,7 +77,7 @@ class UiActionTask2(
                     val rv = activity.listView
                     val focusedView = rv?.focusedChild
                     val focused = if (rv != null && focusedView != null) {
-                        RecyclerView.O(focusedView)
+                        (focusedView.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
                     } else {
                         -1
                     }
@@ -131,7 +131,7 @@ class UiActionTask2(
                 }
                 val layoutManager = activity.resultsList.layoutManager
                 if (layoutManager is GridLayoutManager) {
-                    val id = layoutManager.f1()
+                    val id = layoutManager.findFirstVisibleItemPosition()
                     if (id != -1) {
                         val i = activity.resultsList.I(id)
                         val view = i?.itemView
@@ -150,7 +150,7 @@ class UiActionTask2(
                 // because the task can run after the row was rebound.
                 if (holder.recyclerView !== grid || !grid.E) return
                 if (holder.focusState.isLocked()) return
-                val item = grid.I(childIndex)
+                val item = grid.findViewHolderForAdapterPosition(childIndex)
                 // Only SimpleViewHolder rows are focused here. Null or other holder types are
                 // ignored.
                 if (item is SimpleViewHolder) {
@@ -462,8 +462,8 @@ class UiActionTask2(
                     return
                 }
                 if (binding.isShowing) {
-                    binding.controller.listView.setSelection(selectedLabel)
-                    binding.controller.listView.requestFocus()
+                    binding.getListView().setSelection(selectedLabel)
+                    binding.getListView().requestFocus()
                 }
                 return
             }

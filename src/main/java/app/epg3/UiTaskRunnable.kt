@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.leanback.app.p_2
-import androidx.media3.effect.o_2
+import androidx.media3.effect.ViewActionTask
 import androidx.recyclerview.widget.RecyclerView
 import com.albevo.wave_iptv.GlobalSearchActivity
 import com.albevo.wave_iptv.GroupVisibilityListFragment
@@ -34,7 +34,7 @@ import app.settings.panel.SettingsSectionsPanel
 import app.ui.ChannelSync
 import app.ui.MediaItem2
 import ui.DialogUtils
-import app.core.AppStateHolder
+import app.core.PlayerSettings
 import app.core.ChannelBridge
 import util.GuideContextHelper
 import app.core.PlaylistResult
@@ -379,12 +379,12 @@ class UiTaskRunnable(
                 fragment.startBackgroundLoad(argument as Uri?, null, null)
             }
 
-            // Task 20 — PreferencesFragment — AppStateHolder
+            // Task 20 — PreferencesFragment — PlayerSettings
             20 -> {
                 // The target here is the TextView, not the fragment, as passed by the secondary
                 // constructor.
                 val textView = target as TextView
-                val state = argument as AppStateHolder
+                val state = argument as PlayerSettings
                 textView.setText(
                     PreferencesFragment.formatPercent(state.autoplayThresholdPercent)
                 )
@@ -471,7 +471,7 @@ class UiTaskRunnable(
                 }
                 activity.profilesRecyclerView.scrollToPosition(scrollPosition)
                 Handler(Looper.getMainLooper())
-                    .postDelayed(o_2(activity, scrollPosition, 27), 200L)
+                    .postDelayed(ViewActionTask(activity, scrollPosition, 27), 200L)
             }
 
             // Task 27 — ProgramGuideFragment — View

@@ -40,7 +40,7 @@ public final class UpdateConfirmListener implements DialogInterface.OnClickListe
                     updateState = (UpdateState) current;
                 }
                 // The worker starts only after the state change above has gone through.
-                hf.g0_2.j(androidx.lifecycle.z0_2.h(updateViewModel), null, new SuspendWorker(updateViewModel, null, 5), 3);
+                coroutines.CoroutineLauncher.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(updateViewModel), null, new SuspendWorker(updateViewModel, null, 5), 3);
                 return;
             default:
                 this.fragment.postponeUpdate();

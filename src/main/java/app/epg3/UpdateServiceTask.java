@@ -268,12 +268,12 @@ public final class UpdateServiceTask implements Runnable {
             case 6:
                 PowerManager.WakeLock wakeLock6 = UpdateService.wakeLock2;
                 try {
-                    androidx.core.app.w_2 builder = new androidx.core.app.w_2(updateService, "update_service_channel");
-                    builder.e = androidx.core.app.w_2.b(updateService.getString(R.string.update_notification_title));
-                    builder.f = androidx.core.app.w_2.b(updateService.getString(R.string.update_notification_auto_progress));
-                    builder.z.icon = R.drawable.ic_sync;
-                    builder.i = -1;
-                    builder.a();
+                    androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(updateService, "update_service_channel");
+                    builder.setContentTitle(updateService.getString(R.string.update_notification_title));
+                    builder.setContentText(updateService.getString(R.string.update_notification_auto_progress));
+                    builder.setSmallIcon(R.drawable.ic_sync);
+                    builder.setPriority(-1);
+                    builder.build();
                     if (!updateService.updating) {
                         updateService.startUpdate();
                         return;

@@ -18,9 +18,9 @@ import java.util.concurrent.Callable;
 public final class UserQueryCallable implements Callable {
    public final int kind;
    public final Object dao;
-   public final u2.w_2 statement;
+   public final androidx.room.RoomSQLiteQuery statement;
 
-   public UserQueryCallable(Object dao, u2.w_2 statement, int kind) {
+   public UserQueryCallable(Object dao, androidx.room.RoomSQLiteQuery statement, int kind) {
       this.kind = kind;
       this.dao = dao;
       this.statement = statement;

@@ -15,7 +15,7 @@ import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.SynopsisAutoScrollView;
 import com.albevo.wave_iptv.VideoPlayerActivity;
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 
 import java.util.concurrent.ExecutorService;
 import app.core.PlaylistUtils;
@@ -67,7 +67,7 @@ public final class VideoPlayerTask3 implements Runnable {
             case 3:
                 ExecutorService executorService3 = VideoPlayerActivity.backgroundExecutor;
                 try {
-                    videoPlayerActivity.retryCount3 = AppStateHolder.getInstance(videoPlayerActivity).getVodFramerateMode();
+                    videoPlayerActivity.retryCount3 = PlayerSettings.getInstance(videoPlayerActivity).getVodFramerateMode();
                     videoPlayerActivity.isInBackground = true;
                     Intent intent = new Intent(videoPlayerActivity, SettingsActivity.class);
                     intent.putExtra("extra_open_subtitles_settings", true);

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * adapter and the focus request are all still the same as when it was posted. Otherwise it does
  * nothing.
  */
-class ViewPositionRetryRunnable(val rootView: View, val viewId: Int, val fragment: EpgFragment, val adapter: androidx.recyclerview.widget.k0_2<*, *>, val expectedTime: Long, val position: Int, val attempt: Int) : Runnable {
+class ViewPositionRetryRunnable(val rootView: View, val viewId: Int, val fragment: EpgFragment, val adapter: androidx.recyclerview.widget.ListAdapter<*, *>, val expectedTime: Long, val position: Int, val attempt: Int) : Runnable {
     override fun run() {
         val row = viewId
         val recyclerId = RowIds.viewIdFor(row)

@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.GroupVisibilityListFragment;
  * Observer whose kind picks the value type. 0 takes a Boolean unlock flag, 1 takes a playlist id,
  * and any other kind takes a category id.
  */
-public final class VisibilityObserver implements androidx.lifecycle.h0_2 {
+public final class VisibilityObserver implements androidx.lifecycle.Observer {
 
     public final int kind;
 
@@ -18,7 +18,7 @@ public final class VisibilityObserver implements androidx.lifecycle.h0_2 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         switch (kind) {
 
             case 0: {

@@ -28,13 +28,13 @@ public final class VisibleItemsTask implements Runnable {
         switch (this.mode) {
             case 0:
                 ChannelHistoryAdapter owner = this.owner;
-                androidx.recyclerview.widget.g_2 adapter = owner.adapter;
+                androidx.recyclerview.widget.AsyncListDiffer adapter = owner.adapter;
                 RecyclerView rv = owner.recyclerView;
                 if (rv != null) {
                     LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
                     if (lm != null) {
-                        int first = lm.f1();
-                        int last = lm.g1();
+                        int first = lm.findFirstVisibleItemPosition();
+                        int last = lm.findLastVisibleItemPosition();
                         // Skips the pass when either bound is -1 or the range is inverted.
                         if (first != -1 && last != -1 && first <= last) {
                             ArrayList arrayList = new ArrayList();
@@ -42,8 +42,8 @@ public final class VisibleItemsTask implements Runnable {
                             for (int i = first; i <= last; i++) {
                                 // Each index is checked against adapter.f, and only
                                 // ChannelListItem rows with a program and a channel are collected.
-                                if (i >= 0 && i < adapter.f.size() && (((ListRow) adapter.f.get(i)) instanceof ChannelListItem)) {
-                                    ProgramProgress programProgress = ((ChannelListItem) ((ListRow) adapter.f.get(i))).item;
+                                if (i >= 0 && i < adapter.getCurrentList().size() && (((ListRow) adapter.getCurrentList().get(i)) instanceof ChannelListItem)) {
+                                    ProgramProgress programProgress = ((ChannelListItem) ((ListRow) adapter.getCurrentList().get(i))).item;
                                     if (programProgress != null) {
                                         ChaineTVEntity channel = programProgress.channel;
                                         if (channel != null) {

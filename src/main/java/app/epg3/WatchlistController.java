@@ -45,7 +45,7 @@ public final class WatchlistController {
      * With z set, this listens for sync updates only when a proxy is configured or the active user
      * has Simkl linked.
      */
-    public WatchlistController(Context context, androidx.lifecycle.w_2 owner, Runnable runnable, boolean z) {
+    public WatchlistController(Context context, androidx.lifecycle.LifecycleOwner owner, Runnable runnable, boolean z) {
         this.context = context;
         this.onClear = owner;
         this.onBeforeSync = runnable;

@@ -4,7 +4,7 @@ import androidx.leanback.app.h_2;
 
 import app.text.Utf8Tables;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -121,7 +121,7 @@ public final class RawBytesValue extends AsyncCall {
       if (out >= 0) {
          return new String(chars, 0, out);
       }
-      b2_2.q("Invalid UTF-8 input");
+      ThrowHelper.throwIllegalArgument("Invalid UTF-8 input");
       return null;
    }
 }

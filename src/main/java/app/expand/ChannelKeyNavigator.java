@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i0_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 import app.epg3.MultiTaskRunnable;
 
@@ -80,7 +80,7 @@ public final class ChannelKeyNavigator {
         scrollCondition = null;
         if (smoothScroll) {
             if (recyclerView != null) {
-                recyclerView.A0();
+                recyclerView.stopScroll();
             }
         }
         smoothScroll = false;
@@ -222,9 +222,9 @@ public final class ChannelKeyNavigator {
                         RecyclerView.ViewHolder holder = null;
                         View focused = rv.findFocus();
                         if (focused != null) {
-                            View itemView = rv.D(focused);
+                            View itemView = rv.findContainingItemView(focused);
                             if (itemView != null) {
-                                holder = rv.P(itemView);
+                                holder = rv.getChildViewHolder(itemView);
                             }
                         }
                         start = holder != null ? holder.getBindingAdapterPosition() : -1;
@@ -345,7 +345,7 @@ public final class ChannelKeyNavigator {
         View bestChild = null;
         for (int i = 0; i < rv.getChildCount(); i++) {
             View child = rv.getChildAt(i);
-            int pos = RecyclerView.O(child);
+            int pos = ((RecyclerView.LayoutParams) child.getLayoutParams()).getAbsoluteAdapterPosition();
             if (pos == RecyclerView.NO_POSITION || findFocusable(child) == null) continue;
             // Strict less-than keeps the earliest child in child order when two are equally close.
             int d = Math.abs(pos - target);
@@ -358,7 +358,7 @@ public final class ChannelKeyNavigator {
         }
         View prev = previousFocus != null ? (View) previousFocus.get() : null;
         if (requestFocusOn(prev, rv)) {
-            RecyclerView.ViewHolder vh = rv.E(prev);
+            RecyclerView.ViewHolder vh = rv.findContainingViewHolder(prev);
             applySelection(vh != null ? vh.getBindingAdapterPosition() : RecyclerView.NO_POSITION);
             return true;
         }
@@ -414,7 +414,7 @@ public final class ChannelKeyNavigator {
         // check for the newest target.
         cancelPending(); // Scroll-Requests zusammenfassen: spätestens der letzte trägt
         lockFocus(rv);
-        rv.A0();
+        rv.stopScroll();
 
         // Scroll: smooth-Scroller oder Direktsprung.
         if (smoothScroll) {
@@ -424,8 +424,8 @@ public final class ChannelKeyNavigator {
                 smoothScroll = false;
                 scrollToPosition(rv, pos);
             } else {
-                i0_2 scroller = new com.google.android.material.datepicker.p_2(rv.getContext(), 1);
-                scroller.a = pos;
+                LinearSmoothScroller scroller = new com.google.android.material.datepicker.p_2(rv.getContext(), 1);
+                scroller.setTargetPosition(pos);
                 lm.S0(scroller);
             }
         } else {
@@ -472,7 +472,7 @@ public final class ChannelKeyNavigator {
         int req = ++requestCounter;
         cancelPending();
         lockFocus(rv);
-        rv.A0();
+        rv.stopScroll();
         scrollToPosition(rv, sp);
         cancelPending();
         scrollRunnable = new MultiTaskRunnable(this, req, 2);
@@ -496,9 +496,9 @@ public final class ChannelKeyNavigator {
         } else if (lm instanceof StickyLinearLayoutManager) {
             ((StickyLinearLayoutManager) lm).scrollToPositionSticky(rv, pos);
         } else if (lm instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) lm).v1(pos, 0);
+            ((LinearLayoutManager) lm).scrollToPositionWithOffset(pos, 0);
         } else {
-            rv.r0(pos);
+            rv.scrollToPosition(pos);
         }
     }
 

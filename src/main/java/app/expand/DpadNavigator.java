@@ -52,7 +52,7 @@ public final class DpadNavigator {
 
     public final boolean canNavigate() {
         return !released && adapter != null && recyclerView.getAdapter() == adapter
-                && canHandle.getAsBoolean() && recyclerView.E && recyclerView.isShown()
+                && canHandle.getAsBoolean() && recyclerView.isAttachedToWindow() && recyclerView.isShown()
                 && recyclerView.hasWindowFocus() && recyclerView.hasFocus();
     }
 
@@ -132,12 +132,12 @@ public final class DpadNavigator {
         int count = currentAdapter.getItemCount();
         // With zero or one item there is nothing to jump to, but the key is still consumed.
         if (count <= 1) return true;
-        if (recyclerView.W() || recyclerView.T()) return true;
+        if (recyclerView.isComputingLayout() || recyclerView.hasPendingAdapterUpdates()) return true;
         if (position != count - 1) return false;
         View focused = recyclerView.findFocus();
-        View root = focused != null ? recyclerView.D(focused) : null;
+        View root = focused != null ? recyclerView.findContainingItemView(focused) : null;
         // The focused row must be the one the event came from.
-        if ((root != null ? RecyclerView.O(root) : -1) != position) return false;
+        if ((root != null ? ((RecyclerView.LayoutParams) root.getLayoutParams()).getAbsoluteAdapterPosition() : -1) != position) return false;
         recordEdgeKey(position);
         long now = SystemClock.uptimeMillis();
         // Holding DOWN on the last row starts a 600ms window, which is not refreshed by repeats.

@@ -12,8 +12,6 @@ import android.view.ViewTreeObserver;
 import android.view.animation.PathInterpolator;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.b1_2;
-import androidx.recyclerview.widget.v0_2;
 
 import app.core.NavigatorAppearance;
 
@@ -21,10 +19,10 @@ import app.core.NavigatorAppearance;
  * Draws one focus highlight for the list, sliding it between neighbouring items. Once detach()
  * runs, the instance stays finished.
  */
-public final class FocusHighlighter extends b1_2 implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener,
+public final class FocusHighlighter extends RecyclerView.ItemDecoration implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener,
         ViewTreeObserver.OnGlobalFocusChangeListener {
     public final ValueAnimator animator;
-    public final v0_2 adapter;
+    public final RecyclerView.Adapter adapter;
     public View focusedView;
     public final RectF focusedBounds;
     public final RectF settledBounds;
@@ -66,7 +64,7 @@ public final class FocusHighlighter extends b1_2 implements View.OnAttachStateCh
         bounds.offset(view.getLeft(), view.getTop());
     }
     @Override
-    public final void c(Canvas c, RecyclerView parent) {
+    public final void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State rvState) {
         if (released) return;
         View view = focusedView;
         // Nothing is drawn unless the view is still a child of this list and both it and the
@@ -111,10 +109,10 @@ public final class FocusHighlighter extends b1_2 implements View.OnAttachStateCh
         recyclerView.removeOnScrollListener(scrollListener);
         if (attached) {
             // While W() is true, the removal is deferred through RecyclerTask.
-            if (recyclerView.W()) {
+            if (recyclerView.isComputingLayout()) {
                 recyclerView.post(new RecyclerTask(this, 0));
             } else {
-                recyclerView.m0(this);
+                recyclerView.removeItemDecoration(this);
                 attached = false;
             }
         }
@@ -123,16 +121,16 @@ public final class FocusHighlighter extends b1_2 implements View.OnAttachStateCh
         if (released) return;
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView.getAdapter() != adapter) return;
-        if (recyclerView.W()) {
+        if (recyclerView.isComputingLayout()) {
             recyclerView.post(new RecyclerTask(this, 1));
         } else {
-            recyclerView.i(this);
+            recyclerView.addItemDecoration(this);
             recyclerView.addOnScrollListener(scrollListener);
             recyclerView.addOnAttachStateChangeListener(this);
             attached = true;
             // When E is set, listeners are registered here instead of waiting for
             // onViewAttachedToWindow. Calling reset() first keeps them from being added twice.
-            if (recyclerView.E) {
+            if (recyclerView.isAttachedToWindow()) {
                 reset();
                 treeObserver = recyclerView.getViewTreeObserver();
                 treeObserver.addOnPreDrawListener(this);
@@ -172,12 +170,12 @@ public final class FocusHighlighter extends b1_2 implements View.OnAttachStateCh
         if (released || !recyclerView.isShown() || !recyclerView.hasWindowFocus() || focus == null) {
             view2 = null;
         } else {
-            view2 = recyclerView.D(focus);
+            view2 = recyclerView.findContainingItemView(focus);
         }
         if (view2 != focusedView) {
             View old = focusedView;
-            int oldPos = old == null ? -1 : RecyclerView.O(old);
-            int newPos = view2 == null ? -1 : RecyclerView.O(view2);
+            int oldPos = old == null ? -1 : ((RecyclerView.LayoutParams) old.getLayoutParams()).getAbsoluteAdapterPosition();
+            int newPos = view2 == null ? -1 : ((RecyclerView.LayoutParams) view2.getLayoutParams()).getAbsoluteAdapterPosition();
             // Animates only when O gives positions exactly one apart and a highlight is already
             // shown. Moving from 4 to 5 slides, while moving from 4 to 6 jumps.
             boolean moved = oldPos != -1

@@ -66,7 +66,7 @@ public final class FocusKeyHandler implements AutoCloseable {
         if (!anchorView.isAttachedToWindow() || !anchorView.hasWindowFocus() || !host.isEnabled() || recyclerView == null) {
             return false;
         }
-        return recyclerView.E && recyclerView.isShown();
+        return recyclerView.isAttachedToWindow() && recyclerView.isShown();
     }
 
     @Override
@@ -245,10 +245,10 @@ public final class FocusKeyHandler implements AutoCloseable {
         View focusedChild = null;
         View findFocus = recyclerView2 != null ? recyclerView2.findFocus() : null;
         if (findFocus != null) {
-            focusedChild = recyclerView2.D(findFocus);
+            focusedChild = recyclerView2.findContainingItemView(findFocus);
         }
         if (focusedChild != null) {
-            focus = RecyclerView.O(focusedChild);
+            focus = ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
         }
         // -1 means no item in the list holds focus.
         if (focus == -1) {

@@ -112,7 +112,7 @@ public final class SearchFocusRestorer {
         // The row position is only kept when the channel adapter is showing.
         focusedPosition = focusedView != null
                 && resultsView.getAdapter() == channelAdapter
-                ? RecyclerView.O(focusedView)
+                ? ((RecyclerView.LayoutParams) focusedView.getLayoutParams()).getAbsoluteAdapterPosition()
                 : -1;
         // Ready only once readRestoreIntent has confirmed the return.
         restoreReady = false;
@@ -247,7 +247,7 @@ public final class SearchFocusRestorer {
      */
     public void scheduleRestore() {
         // Every flag must be set; any missing one leaves the restore waiting for a later call.
-        if (stopped || !attached || !restorePending || !restoreReady || !resultsView.E) {
+        if (stopped || !attached || !restorePending || !restoreReady || !resultsView.isAttachedToWindow()) {
             return;
         }
         // The tree observer is fetched again when none is held or the held one is no longer alive,

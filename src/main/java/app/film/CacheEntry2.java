@@ -7,9 +7,9 @@ import app.epg3.PlaybackTimings;
 import app.epg3.PlaylistSqlQuery;
 import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteQuery;
-import app.storage.SupportSqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.support.AppUtils;
-import com.google.crypto.tink.internal.h_2;
+import androidx.room.SharedSQLiteStatement;
 import com.albevo.wave_iptv.AppDatabase_Impl;
 import com.albevo.wave_iptv.FilmDao;
 import com.albevo.wave_iptv.FilmEntity;
@@ -59,8 +59,8 @@ public final class CacheEntry2 implements FilmDao, GroupSyncDao {
     public int countByUserAndPlaylist(long userId, long playlistId) {
         RoomDatabase database = (AppDatabase_Impl) this.acceptor;
         database.assertNotSuspendingTransaction();
-        h_2 statementPool = (GroupSqlStatements) this.emptyFileQuery;
-        SupportSqliteStatement acquire = statementPool.a();
+        SharedSQLiteStatement statementPool = (GroupSqlStatements) this.emptyFileQuery;
+        SupportSQLiteStatement acquire = statementPool.acquire();
         acquire.bindLong(1, userId);
         acquire.bindLong(2, playlistId);
         // The outer finally runs even if beginTransaction or the statement throws, so the
@@ -77,7 +77,7 @@ public final class CacheEntry2 implements FilmDao, GroupSyncDao {
                 database.endTransaction();
             }
         } finally {
-            statementPool.k(acquire);
+            statementPool.release(acquire);
         }
     }
 
@@ -100,7 +100,7 @@ public final class CacheEntry2 implements FilmDao, GroupSyncDao {
     public ArrayList findByPlaylist(long userId, long playlistId) {
         // The first argument to acquire is the number of bind arguments and must equal the count
         // of '?' in the SQL. Here it is 2, for userId and playlistId.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(2, "SELECT * FROM films WHERE userId = ? AND playlistId = ?");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ?", 2);
         acquire.bindLong(1, userId);
         acquire.bindLong(2, playlistId);
         RoomDatabase database = (AppDatabase_Impl) this.acceptor;
@@ -202,7 +202,7 @@ public final class CacheEntry2 implements FilmDao, GroupSyncDao {
     public ArrayList findDirtyStates(long userId) {
         // Only rows with enabled = 1 are returned. The dirty flag is copied into each entity as
         // stored and plays no part in the filter.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(1, "SELECT * FROM group_sync_states WHERE userId = ? AND enabled = 1");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM group_sync_states WHERE userId = ? AND enabled = 1", 1);
         acquire.bindLong(1, userId);
         RoomDatabase database = (AppDatabase_Impl) this.acceptor;
         database.assertNotSuspendingTransaction();
@@ -246,7 +246,7 @@ public final class CacheEntry2 implements FilmDao, GroupSyncDao {
     @Override
     public int countUnwatched(long userId, long playlistId) {
         // COUNT(*) over every film of this user and playlist, with no condition on is_watched.
-        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire(2,"SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ?");
+        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ?", 2);
         roomSQLiteQuery.bindLong(1, userId);
         roomSQLiteQuery.bindLong(2, playlistId);
         RoomDatabase database = (AppDatabase_Impl) acceptor;
@@ -269,7 +269,7 @@ public final class CacheEntry2 implements FilmDao, GroupSyncDao {
     public ArrayList findFavorites(long userId, long playlistId) {
         // The four columns are read by position 0 to 3 below. Reordering this SELECT list changes
         // which value lands in which PlaybackTimings field.
-        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(2, "SELECT id, film_progress, film_duration, is_watched FROM films WHERE userId = ? AND playlistId = ?");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT id, film_progress, film_duration, is_watched FROM films WHERE userId = ? AND playlistId = ?", 2);
         statement.bindLong(1, userId);
         statement.bindLong(2, playlistId);
         
@@ -298,7 +298,7 @@ public final class CacheEntry2 implements FilmDao, GroupSyncDao {
     @Override
     public ArrayList findSorted(long userId, long playlistId) {
         // The SQL has no ORDER BY, so the order of the ids is whatever SQLite returns.
-        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(2, "SELECT id FROM films WHERE userId = ? AND playlistId = ?");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT id FROM films WHERE userId = ? AND playlistId = ?", 2);
         statement.bindLong(1, userId);
         statement.bindLong(2, playlistId);
         
@@ -322,7 +322,7 @@ public final class CacheEntry2 implements FilmDao, GroupSyncDao {
     @Override
     public ArrayList findByYear(long userId, long playlistId) {
         // Three bind arguments: userId, playlistId and the LIMIT value.
-        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(3, "SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?", 3);
         statement.bindLong(1, userId);
         statement.bindLong(2, playlistId);
         // The limit is fixed at 3. With ten matching films the result holds the three with the
@@ -420,7 +420,7 @@ public final class CacheEntry2 implements FilmDao, GroupSyncDao {
     public ArrayList findByRange(long userId, long playlistId, long groupId) {
         // groupId is matched with '=', so films whose groupId is NULL never appear here, whatever
         // value is bound. Results are newest first by dateAjout.
-        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(3, "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY dateAjout DESC");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY dateAjout DESC", 3);
         statement.bindLong(1, userId);
         statement.bindLong(2, playlistId);
         statement.bindLong(3, groupId);
@@ -512,8 +512,8 @@ public final class CacheEntry2 implements FilmDao, GroupSyncDao {
     public void setFavorite(long idx, int progress, long startTime, boolean finished) {
         RoomDatabase database = (AppDatabase_Impl) this.acceptor;
         database.assertNotSuspendingTransaction();
-        h_2 statementPool = (PlaylistSqlQuery) this.queryFilesGroupedByFilm;
-        SupportSqliteStatement acquire = statementPool.a();
+        SharedSQLiteStatement statementPool = (PlaylistSqlQuery) this.queryFilesGroupedByFilm;
+        SupportSQLiteStatement acquire = statementPool.acquire();
         acquire.bindLong(1, finished ? 1 : 0);
         acquire.bindLong(2, idx);
         acquire.bindLong(3, startTime);
@@ -531,7 +531,7 @@ public final class CacheEntry2 implements FilmDao, GroupSyncDao {
         } finally {
             // Runs whether or not the update or the transaction calls threw, so the statement
             // taken above is always handed back.
-            statementPool.k(acquire);
+            statementPool.release(acquire);
         }
     }
 

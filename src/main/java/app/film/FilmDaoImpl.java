@@ -32,19 +32,16 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import app.storage.j_2;
 import app.statement.FilmUpdateStatement;
-import app.support.d_2;
-import com.google.crypto.tink.internal.h_2;
-import u2.r_2;
-import u2.w_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.StringUtil;
+import androidx.room.SharedSQLiteStatement;
 import adapter.InsertionAdapter;
 import dbutil.CursorUtils;
-import app.history.ChannelSyncManager;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import sql.DeleteFilmsStatement;
-import app.storage.SupportSqliteStatement;
 import lastSession.ActionCodes;
 import dbstatement.FilmStatement;
 import app.adapters.FilmInsertAdapter;
@@ -138,10 +135,14 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             this.database = database;
             this.functions = new TableInsertAdapter(database, 1);
             this.filmAdapter = new TableInsertAdapter(database, 2);
+            // insertTombstone reads the tombstone adapter through this slot.
+            this.__insertionAdapterOfFilmEntity = this.filmAdapter;
             this.groupSyncAdapter = new GroupSqlStatements(database, 18);
             this.deleteHelper = new GroupSqlStatements(database, 19);
             new GroupSqlStatements(database, 20);
             this.cacheManager = new GroupSqlStatements(database, 21);
+            // countPending binds one playlistId and runs an update: kind 21 is that statement.
+            this.__preparedStmtOfPruneEmptyGroups = this.cacheManager;
             this.groupSyncDao = new GroupSqlStatements(database, 22);
             this.deleteStatement = new GroupSqlStatements(database, 23);
             break;
@@ -392,37 +393,37 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
    public static FilmEntity cursorToFilm(Cursor cursor) {
       // The -1 checks below treat -1 as "column absent", so a partial projection still yields an
       // entity.
-      int idColumn = cg.d_2.o("id", cursor);
-      int idGroupeColumn = cg.d_2.o("idGroupe", cursor);
-      int nomColumn = cg.d_2.o("nom", cursor);
-      int urlStreamColumn = cg.d_2.o("urlStream", cursor);
-      int logoUrlColumn = cg.d_2.o("logoUrl", cursor);
-      int descriptionColumn = cg.d_2.o("description", cursor);
-      int noteColumn = cg.d_2.o("note", cursor);
-      int groupeColumn = cg.d_2.o("groupe", cursor);
-      int categoryIdColumn = cg.d_2.o("category_id", cursor);
-      int typeColumn = cg.d_2.o("type", cursor);
-      int tvgIdColumn = cg.d_2.o("tvgId", cursor);
-      int qualiteColumn = cg.d_2.o("qualite", cursor);
-      int langueColumn = cg.d_2.o("langue", cursor);
-      int anneeColumn = cg.d_2.o("annee", cursor);
-      int backdropUrlColumn = cg.d_2.o("backdropUrl", cursor);
-      int realisateurColumn = cg.d_2.o("realisateur", cursor);
-      int acteursColumn = cg.d_2.o("acteurs", cursor);
-      int genresColumn = cg.d_2.o("genres", cursor);
-      int dureeColumn = cg.d_2.o("duree", cursor);
-      int dateSortieColumn = cg.d_2.o("dateSortie", cursor);
-      int trailerUrlColumn = cg.d_2.o("trailerUrl", cursor);
-      int dateAjoutColumn = cg.d_2.o("dateAjout", cursor);
-      int extensionColumn = cg.d_2.o("extension", cursor);
-      int progressColumn = cg.d_2.o("film_progress", cursor);
-      int durationColumn = cg.d_2.o("film_duration", cursor);
-      int watchedColumn = cg.d_2.o("is_watched", cursor);
-      int groupOrderColumn = cg.d_2.o("group_order", cursor);
-      int tmdbIdColumn = cg.d_2.o("tmdb_id", cursor);
-      int userIdColumn = cg.d_2.o("userId", cursor);
-      int playlistIdColumn = cg.d_2.o("playlistId", cursor);
-      int groupIdColumn = cg.d_2.o("groupId", cursor);
+      int idColumn = CursorUtil.getColumnIndex(cursor, "id");
+      int idGroupeColumn = CursorUtil.getColumnIndex(cursor, "idGroupe");
+      int nomColumn = CursorUtil.getColumnIndex(cursor, "nom");
+      int urlStreamColumn = CursorUtil.getColumnIndex(cursor, "urlStream");
+      int logoUrlColumn = CursorUtil.getColumnIndex(cursor, "logoUrl");
+      int descriptionColumn = CursorUtil.getColumnIndex(cursor, "description");
+      int noteColumn = CursorUtil.getColumnIndex(cursor, "note");
+      int groupeColumn = CursorUtil.getColumnIndex(cursor, "groupe");
+      int categoryIdColumn = CursorUtil.getColumnIndex(cursor, "category_id");
+      int typeColumn = CursorUtil.getColumnIndex(cursor, "type");
+      int tvgIdColumn = CursorUtil.getColumnIndex(cursor, "tvgId");
+      int qualiteColumn = CursorUtil.getColumnIndex(cursor, "qualite");
+      int langueColumn = CursorUtil.getColumnIndex(cursor, "langue");
+      int anneeColumn = CursorUtil.getColumnIndex(cursor, "annee");
+      int backdropUrlColumn = CursorUtil.getColumnIndex(cursor, "backdropUrl");
+      int realisateurColumn = CursorUtil.getColumnIndex(cursor, "realisateur");
+      int acteursColumn = CursorUtil.getColumnIndex(cursor, "acteurs");
+      int genresColumn = CursorUtil.getColumnIndex(cursor, "genres");
+      int dureeColumn = CursorUtil.getColumnIndex(cursor, "duree");
+      int dateSortieColumn = CursorUtil.getColumnIndex(cursor, "dateSortie");
+      int trailerUrlColumn = CursorUtil.getColumnIndex(cursor, "trailerUrl");
+      int dateAjoutColumn = CursorUtil.getColumnIndex(cursor, "dateAjout");
+      int extensionColumn = CursorUtil.getColumnIndex(cursor, "extension");
+      int progressColumn = CursorUtil.getColumnIndex(cursor, "film_progress");
+      int durationColumn = CursorUtil.getColumnIndex(cursor, "film_duration");
+      int watchedColumn = CursorUtil.getColumnIndex(cursor, "is_watched");
+      int groupOrderColumn = CursorUtil.getColumnIndex(cursor, "group_order");
+      int tmdbIdColumn = CursorUtil.getColumnIndex(cursor, "tmdb_id");
+      int userIdColumn = CursorUtil.getColumnIndex(cursor, "userId");
+      int playlistIdColumn = CursorUtil.getColumnIndex(cursor, "playlistId");
+      int groupIdColumn = CursorUtil.getColumnIndex(cursor, "groupId");
       FilmEntity entity = new FilmEntity();
       if (idColumn != -1) {
          entity.id = cursor.getInt(idColumn);
@@ -819,45 +820,45 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
    @Override
    public ArrayList findByUserId(long userId) {
-      u2.w_2 query = u2.w_2.a(1, "SELECT * FROM films WHERE userId = ?");
-      query.A(1, userId);
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ?", 1);
+      query.bindLong(1, userId);
       AppDatabase_Impl db = (AppDatabase_Impl)this.database;
       db.b();
       Cursor cursor = db.q(query);
 
       ArrayList films;
       try {
-         int idColumn = cg.d_2.p("id", cursor);
-         int idGroupeColumn = cg.d_2.p("idGroupe", cursor);
-         int nomColumn = cg.d_2.p("nom", cursor);
-         int urlStreamColumn = cg.d_2.p("urlStream", cursor);
-         int logoUrlColumn = cg.d_2.p("logoUrl", cursor);
-         int descriptionColumn = cg.d_2.p("description", cursor);
-         int noteColumn = cg.d_2.p("note", cursor);
-         int groupeColumn = cg.d_2.p("groupe", cursor);
-         int categoryIdColumn = cg.d_2.p("category_id", cursor);
-         int typeColumn = cg.d_2.p("type", cursor);
-         int tvgIdColumn = cg.d_2.p("tvgId", cursor);
-         int qualiteColumn = cg.d_2.p("qualite", cursor);
-         int langueColumn = cg.d_2.p("langue", cursor);
-         int anneeColumn = cg.d_2.p("annee", cursor);
-         int backdropUrlColumn = cg.d_2.p("backdropUrl", cursor);
-         int realisateurColumn = cg.d_2.p("realisateur", cursor);
-         int acteursColumn = cg.d_2.p("acteurs", cursor);
-         int genresColumn = cg.d_2.p("genres", cursor);
-         int dureeColumn = cg.d_2.p("duree", cursor);
-         int dateSortieColumn = cg.d_2.p("dateSortie", cursor);
-         int trailerUrlColumn = cg.d_2.p("trailerUrl", cursor);
-         int dateAjoutColumn = cg.d_2.p("dateAjout", cursor);
-         int extensionColumn = cg.d_2.p("extension", cursor);
-         int progressColumn = cg.d_2.p("film_progress", cursor);
-         int durationColumn = cg.d_2.p("film_duration", cursor);
-         int watchedColumn = cg.d_2.p("is_watched", cursor);
-         int groupOrderColumn = cg.d_2.p("group_order", cursor);
-         int tmdbIdColumn = cg.d_2.p("tmdb_id", cursor);
-         int userIdColumn = cg.d_2.p("userId", cursor);
-         int playlistIdColumn = cg.d_2.p("playlistId", cursor);
-         int groupIdColumn = cg.d_2.p("groupId", cursor);
+         int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int idGroupeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe");
+         int nomColumn = CursorUtil.getColumnIndexOrThrow(cursor, "nom");
+         int urlStreamColumn = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream");
+         int logoUrlColumn = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl");
+         int descriptionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+         int noteColumn = CursorUtil.getColumnIndexOrThrow(cursor, "note");
+         int groupeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "groupe");
+         int categoryIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "category_id");
+         int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+         int tvgIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId");
+         int qualiteColumn = CursorUtil.getColumnIndexOrThrow(cursor, "qualite");
+         int langueColumn = CursorUtil.getColumnIndexOrThrow(cursor, "langue");
+         int anneeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "annee");
+         int backdropUrlColumn = CursorUtil.getColumnIndexOrThrow(cursor, "backdropUrl");
+         int realisateurColumn = CursorUtil.getColumnIndexOrThrow(cursor, "realisateur");
+         int acteursColumn = CursorUtil.getColumnIndexOrThrow(cursor, "acteurs");
+         int genresColumn = CursorUtil.getColumnIndexOrThrow(cursor, "genres");
+         int dureeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "duree");
+         int dateSortieColumn = CursorUtil.getColumnIndexOrThrow(cursor, "dateSortie");
+         int trailerUrlColumn = CursorUtil.getColumnIndexOrThrow(cursor, "trailerUrl");
+         int dateAjoutColumn = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout");
+         int extensionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "extension");
+         int progressColumn = CursorUtil.getColumnIndexOrThrow(cursor, "film_progress");
+         int durationColumn = CursorUtil.getColumnIndexOrThrow(cursor, "film_duration");
+         int watchedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "is_watched");
+         int groupOrderColumn = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
+         int tmdbIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "tmdb_id");
+         int userIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+         int playlistIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+         int groupIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
          // The list is sized to the row count up front.
          films = new ArrayList(cursor.getCount());
 
@@ -917,7 +918,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
    }
 
     /**
-     * Held as Object and cast to FilmUpdateStatement in updateFilm. It is only used there.
+     * Held as Object and cast to FilmUpdateStatement in updateFilmStatus. It is only used there.
      */
     public Object updateStatement;
 
@@ -926,47 +927,47 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         // The count of 3 must match the number of placeholders. Bind positions follow placeholder
         // order: 1 is userId, 2 is playlistId, 3 is id. With no ORDER BY, the query does not fix
         // which row LIMIT 1 keeps when several match.
-        w_2 query = w_2.a(3, "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND id = ? LIMIT 1");
-        query.A(1, userId);
-        query.A(2, playlistId);
-        query.A(3, id);
-        r_2 db = (AppDatabase_Impl) this.database;
-        db.b();
-        Cursor cursor = db.q(query);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND id = ? LIMIT 1", 3);
+        query.bindLong(1, userId);
+        query.bindLong(2, playlistId);
+        query.bindLong(3, id);
+        RoomDatabase db = (AppDatabase_Impl) this.database;
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = db.query(query);
         try {
             // Each column index is resolved once, before any row is read. The mapping below
             // depends on these names matching the films columns.
-            int idIndex = d_2.p("id", cursor);
-            int idGroupeIndex = d_2.p("idGroupe", cursor);
-            int nomIndex = d_2.p("nom", cursor);
-            int urlStreamIndex = d_2.p("urlStream", cursor);
-            int logoUrlIndex = d_2.p("logoUrl", cursor);
-            int descriptionIndex = d_2.p("description", cursor);
-            int noteIndex = d_2.p("note", cursor);
-            int groupeIndex = d_2.p("groupe", cursor);
-            int categoryIdIndex = d_2.p("category_id", cursor);
-            int typeIndex = d_2.p("type", cursor);
-            int tvgIdIndex = d_2.p("tvgId", cursor);
-            int qualiteIndex = d_2.p("qualite", cursor);
-            int langueIndex = d_2.p("langue", cursor);
-            int anneeIndex = d_2.p("annee", cursor);
-            int backdropUrlIndex = d_2.p("backdropUrl", cursor);
-            int realisateurIndex = d_2.p("realisateur", cursor);
-            int acteursIndex = d_2.p("acteurs", cursor);
-            int genresIndex = d_2.p("genres", cursor);
-            int dureeIndex = d_2.p("duree", cursor);
-            int dateSortieIndex = d_2.p("dateSortie", cursor);
-            int trailerUrlIndex = d_2.p("trailerUrl", cursor);
-            int dateAjoutIndex = d_2.p("dateAjout", cursor);
-            int extensionIndex = d_2.p("extension", cursor);
-            int filmProgressIndex = d_2.p("film_progress", cursor);
-            int filmDurationIndex = d_2.p("film_duration", cursor);
-            int isWatchedIndex = d_2.p("is_watched", cursor);
-            int groupOrderIndex = d_2.p("group_order", cursor);
-            int tmdbIdIndex = d_2.p("tmdb_id", cursor);
-            int userIdIndex = d_2.p("userId", cursor);
-            int playlistIdIndex = d_2.p("playlistId", cursor);
-            int groupIdIndex = d_2.p("groupId", cursor);
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int idGroupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe");
+            int nomIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nom");
+            int urlStreamIndex = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream");
+            int logoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int noteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "note");
+            int groupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupe");
+            int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category_id");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int tvgIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId");
+            int qualiteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "qualite");
+            int langueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "langue");
+            int anneeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "annee");
+            int backdropUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "backdropUrl");
+            int realisateurIndex = CursorUtil.getColumnIndexOrThrow(cursor, "realisateur");
+            int acteursIndex = CursorUtil.getColumnIndexOrThrow(cursor, "acteurs");
+            int genresIndex = CursorUtil.getColumnIndexOrThrow(cursor, "genres");
+            int dureeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duree");
+            int dateSortieIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateSortie");
+            int trailerUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trailerUrl");
+            int dateAjoutIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout");
+            int extensionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "extension");
+            int filmProgressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "film_progress");
+            int filmDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "film_duration");
+            int isWatchedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_watched");
+            int groupOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
+            int tmdbIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tmdb_id");
+            int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+            int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
             // Stays null when no row matches, so callers get null for a missing film rather than
             // an exception.
             FilmEntity filmEntity = null;
@@ -1031,32 +1032,32 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public final void updateFilm(long userId, long playlistId, long value, int filmId) {
-        r_2 db = (AppDatabase_Impl) this.database;
-        db.b();
-        h_2 sharedSQLiteStatement = (FilmUpdateStatement) this.updateStatement;
-        j_2 statement = sharedSQLiteStatement.a();
-        statement.A(1, value);
-        statement.A(2, userId);
-        statement.A(3, playlistId);
+    public final void updateFilmStatus(long userId, long playlistId, long value, int filmId) {
+        RoomDatabase db = (AppDatabase_Impl) this.database;
+        db.assertNotSuspendingTransaction();
+        SharedSQLiteStatement sharedSQLiteStatement = (FilmUpdateStatement) this.updateStatement;
+        SupportSQLiteStatement statement = sharedSQLiteStatement.acquire();
+        statement.bindLong(1, value);
+        statement.bindLong(2, userId);
+        statement.bindLong(3, playlistId);
         // filmId is widened from int to long for binding. The value is unchanged.
-        statement.A(4, (long) filmId);
+        statement.bindLong(4, (long) filmId);
         // The outer finally hands the statement back through k even if db.c() or anything inside
         // throws.
         try {
-            db.c();
+            db.beginTransaction();
             // The inner finally always runs db.n() once db.c() has returned. db.t() is skipped
-            // when statement.d() throws, because it comes after it in the same block.
+            // when statement.executeUpdateDelete() throws, because it comes after it in the same block.
             try {
-                statement.d();
-                db.t();
+                statement.executeUpdateDelete();
+                db.setTransactionSuccessful();
             } finally {
-                db.n();
+                db.endTransaction();
             }
         } finally {
             // Must stay the last step, after db.n(), so the statement is given back however the
             // update ended.
-            sharedSQLiteStatement.k(statement);
+            sharedSQLiteStatement.release(statement);
         }
     }
 
@@ -1065,47 +1066,47 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         // The row cap is a bound parameter, not literal SQL. Position 3 receives 30, so at most 30
         // rows come back, newest dateAjout first. The query leaves the order of rows with equal
         // dateAjout unfixed.
-        w_2 query = w_2.a(3, "SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?");
-        query.A(1, userId);
-        query.A(2, playlistId);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?", 3);
+        query.bindLong(1, userId);
+        query.bindLong(2, playlistId);
         // Changing this number changes how many recent films are returned. For example, 30 gives
         // at most 30 entries.
-        query.A(3, 30);
-        r_2 db = (AppDatabase_Impl) this.database;
-        db.b();
-        Cursor cursor = db.q(query);
+        query.bindLong(3, 30);
+        RoomDatabase db = (AppDatabase_Impl) this.database;
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = db.query(query);
         try {
-            int idIndex = d_2.p("id", cursor);
-            int idGroupeIndex = d_2.p("idGroupe", cursor);
-            int nomIndex = d_2.p("nom", cursor);
-            int urlStreamIndex = d_2.p("urlStream", cursor);
-            int logoUrlIndex = d_2.p("logoUrl", cursor);
-            int descriptionIndex = d_2.p("description", cursor);
-            int noteIndex = d_2.p("note", cursor);
-            int groupeIndex = d_2.p("groupe", cursor);
-            int categoryIdIndex = d_2.p("category_id", cursor);
-            int typeIndex = d_2.p("type", cursor);
-            int tvgIdIndex = d_2.p("tvgId", cursor);
-            int qualiteIndex = d_2.p("qualite", cursor);
-            int langueIndex = d_2.p("langue", cursor);
-            int anneeIndex = d_2.p("annee", cursor);
-            int backdropUrlIndex = d_2.p("backdropUrl", cursor);
-            int realisateurIndex = d_2.p("realisateur", cursor);
-            int acteursIndex = d_2.p("acteurs", cursor);
-            int genresIndex = d_2.p("genres", cursor);
-            int dureeIndex = d_2.p("duree", cursor);
-            int dateSortieIndex = d_2.p("dateSortie", cursor);
-            int trailerUrlIndex = d_2.p("trailerUrl", cursor);
-            int dateAjoutIndex = d_2.p("dateAjout", cursor);
-            int extensionIndex = d_2.p("extension", cursor);
-            int filmProgressIndex = d_2.p("film_progress", cursor);
-            int filmDurationIndex = d_2.p("film_duration", cursor);
-            int isWatchedIndex = d_2.p("is_watched", cursor);
-            int groupOrderIndex = d_2.p("group_order", cursor);
-            int tmdbIdIndex = d_2.p("tmdb_id", cursor);
-            int userIdIndex = d_2.p("userId", cursor);
-            int playlistIdIndex = d_2.p("playlistId", cursor);
-            int groupIdIndex = d_2.p("groupId", cursor);
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int idGroupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe");
+            int nomIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nom");
+            int urlStreamIndex = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream");
+            int logoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int noteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "note");
+            int groupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupe");
+            int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category_id");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int tvgIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId");
+            int qualiteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "qualite");
+            int langueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "langue");
+            int anneeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "annee");
+            int backdropUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "backdropUrl");
+            int realisateurIndex = CursorUtil.getColumnIndexOrThrow(cursor, "realisateur");
+            int acteursIndex = CursorUtil.getColumnIndexOrThrow(cursor, "acteurs");
+            int genresIndex = CursorUtil.getColumnIndexOrThrow(cursor, "genres");
+            int dureeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duree");
+            int dateSortieIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateSortie");
+            int trailerUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trailerUrl");
+            int dateAjoutIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout");
+            int extensionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "extension");
+            int filmProgressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "film_progress");
+            int filmDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "film_duration");
+            int isWatchedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_watched");
+            int groupOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
+            int tmdbIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tmdb_id");
+            int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+            int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
             // Sized from the row count to avoid regrowth. An empty result gives an empty list,
             // never null.
             ArrayList arrayList = new ArrayList(cursor.getCount());
@@ -1159,46 +1160,46 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     public final ArrayList getFilmsByCategory(long userId, long playlistId, String categoryId) {
         // No ORDER BY and no LIMIT, so every matching row is returned in an order the query does
         // not fix.
-        w_2 query = w_2.a(3, "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND category_id = ?");
-        query.A(1, userId);
-        query.A(2, playlistId);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND category_id = ?", 3);
+        query.bindLong(1, userId);
+        query.bindLong(2, playlistId);
         // categoryId is bound as text at position 3, after the two numeric ids.
-        query.y(3, categoryId);
-        r_2 db = (AppDatabase_Impl) this.database;
-        db.b();
-        Cursor cursor = db.q(query);
+        query.bindString(3, categoryId);
+        RoomDatabase db = (AppDatabase_Impl) this.database;
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = db.query(query);
         try {
-            int idIndex = d_2.p("id", cursor);
-            int idGroupeIndex = d_2.p("idGroupe", cursor);
-            int nomIndex = d_2.p("nom", cursor);
-            int urlStreamIndex = d_2.p("urlStream", cursor);
-            int logoUrlIndex = d_2.p("logoUrl", cursor);
-            int descriptionIndex = d_2.p("description", cursor);
-            int noteIndex = d_2.p("note", cursor);
-            int groupeIndex = d_2.p("groupe", cursor);
-            int categoryIdIndex = d_2.p("category_id", cursor);
-            int typeIndex = d_2.p("type", cursor);
-            int tvgIdIndex = d_2.p("tvgId", cursor);
-            int qualiteIndex = d_2.p("qualite", cursor);
-            int langueIndex = d_2.p("langue", cursor);
-            int anneeIndex = d_2.p("annee", cursor);
-            int backdropUrlIndex = d_2.p("backdropUrl", cursor);
-            int realisateurIndex = d_2.p("realisateur", cursor);
-            int acteursIndex = d_2.p("acteurs", cursor);
-            int genresIndex = d_2.p("genres", cursor);
-            int dureeIndex = d_2.p("duree", cursor);
-            int dateSortieIndex = d_2.p("dateSortie", cursor);
-            int trailerUrlIndex = d_2.p("trailerUrl", cursor);
-            int dateAjoutIndex = d_2.p("dateAjout", cursor);
-            int extensionIndex = d_2.p("extension", cursor);
-            int filmProgressIndex = d_2.p("film_progress", cursor);
-            int filmDurationIndex = d_2.p("film_duration", cursor);
-            int isWatchedIndex = d_2.p("is_watched", cursor);
-            int groupOrderIndex = d_2.p("group_order", cursor);
-            int tmdbIdIndex = d_2.p("tmdb_id", cursor);
-            int userIdIndex = d_2.p("userId", cursor);
-            int playlistIdIndex = d_2.p("playlistId", cursor);
-            int groupIdIndex = d_2.p("groupId", cursor);
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int idGroupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe");
+            int nomIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nom");
+            int urlStreamIndex = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream");
+            int logoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int noteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "note");
+            int groupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupe");
+            int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category_id");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int tvgIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId");
+            int qualiteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "qualite");
+            int langueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "langue");
+            int anneeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "annee");
+            int backdropUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "backdropUrl");
+            int realisateurIndex = CursorUtil.getColumnIndexOrThrow(cursor, "realisateur");
+            int acteursIndex = CursorUtil.getColumnIndexOrThrow(cursor, "acteurs");
+            int genresIndex = CursorUtil.getColumnIndexOrThrow(cursor, "genres");
+            int dureeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duree");
+            int dateSortieIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateSortie");
+            int trailerUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trailerUrl");
+            int dateAjoutIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout");
+            int extensionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "extension");
+            int filmProgressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "film_progress");
+            int filmDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "film_duration");
+            int isWatchedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_watched");
+            int groupOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
+            int tmdbIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tmdb_id");
+            int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+            int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
             // Sized from the row count. No match gives an empty list.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -1250,45 +1251,45 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         // Filtered by userId and tmdb_id only, not by playlistId. The same tmdb_id in several
         // playlists of one user yields one entry per matching row. The count of 2 must match the
         // placeholders.
-        w_2 query = w_2.a(2, "SELECT * FROM films WHERE userId = ? AND tmdb_id = ?");
-        query.A(1, userId);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND tmdb_id = ?", 2);
+        query.bindLong(1, userId);
         // tmdbId is bound as text at position 2, after userId.
-        query.y(2, tmdbId);
-        r_2 db = (AppDatabase_Impl) this.database;
-        db.b();
-        Cursor cursor = db.q(query);
+        query.bindString(2, tmdbId);
+        RoomDatabase db = (AppDatabase_Impl) this.database;
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = db.query(query);
         try {
-            int idIndex = d_2.p("id", cursor);
-            int idGroupeIndex = d_2.p("idGroupe", cursor);
-            int nomIndex = d_2.p("nom", cursor);
-            int urlStreamIndex = d_2.p("urlStream", cursor);
-            int logoUrlIndex = d_2.p("logoUrl", cursor);
-            int descriptionIndex = d_2.p("description", cursor);
-            int noteIndex = d_2.p("note", cursor);
-            int groupeIndex = d_2.p("groupe", cursor);
-            int categoryIdIndex = d_2.p("category_id", cursor);
-            int typeIndex = d_2.p("type", cursor);
-            int tvgIdIndex = d_2.p("tvgId", cursor);
-            int qualiteIndex = d_2.p("qualite", cursor);
-            int langueIndex = d_2.p("langue", cursor);
-            int anneeIndex = d_2.p("annee", cursor);
-            int backdropUrlIndex = d_2.p("backdropUrl", cursor);
-            int realisateurIndex = d_2.p("realisateur", cursor);
-            int acteursIndex = d_2.p("acteurs", cursor);
-            int genresIndex = d_2.p("genres", cursor);
-            int dureeIndex = d_2.p("duree", cursor);
-            int dateSortieIndex = d_2.p("dateSortie", cursor);
-            int trailerUrlIndex = d_2.p("trailerUrl", cursor);
-            int dateAjoutIndex = d_2.p("dateAjout", cursor);
-            int extensionIndex = d_2.p("extension", cursor);
-            int filmProgressIndex = d_2.p("film_progress", cursor);
-            int filmDurationIndex = d_2.p("film_duration", cursor);
-            int isWatchedIndex = d_2.p("is_watched", cursor);
-            int groupOrderIndex = d_2.p("group_order", cursor);
-            int tmdbIdIndex = d_2.p("tmdb_id", cursor);
-            int userIdIndex = d_2.p("userId", cursor);
-            int playlistIdIndex = d_2.p("playlistId", cursor);
-            int groupIdIndex = d_2.p("groupId", cursor);
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int idGroupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe");
+            int nomIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nom");
+            int urlStreamIndex = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream");
+            int logoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int noteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "note");
+            int groupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupe");
+            int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category_id");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int tvgIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId");
+            int qualiteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "qualite");
+            int langueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "langue");
+            int anneeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "annee");
+            int backdropUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "backdropUrl");
+            int realisateurIndex = CursorUtil.getColumnIndexOrThrow(cursor, "realisateur");
+            int acteursIndex = CursorUtil.getColumnIndexOrThrow(cursor, "acteurs");
+            int genresIndex = CursorUtil.getColumnIndexOrThrow(cursor, "genres");
+            int dureeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duree");
+            int dateSortieIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateSortie");
+            int trailerUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trailerUrl");
+            int dateAjoutIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout");
+            int extensionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "extension");
+            int filmProgressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "film_progress");
+            int filmDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "film_duration");
+            int isWatchedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_watched");
+            int groupOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
+            int tmdbIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tmdb_id");
+            int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+            int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
             // Sized from the row count. No match gives an empty list.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -1346,7 +1347,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         // A film is returned once per matching progress row, newest lastWatchedDate first. Only
         // f.* is selected, so userId and playlistId from film_progress do not clash with the films
         // columns of the same names.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT f.* FROM films f INNER JOIN film_progress fp ON f.id = fp.filmId WHERE fp.userId = ? AND fp.playlistId = ? ORDER BY fp.lastWatchedDate DESC");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT f.* FROM films f INNER JOIN film_progress fp ON f.id = fp.filmId WHERE fp.userId = ? AND fp.playlistId = ? ORDER BY fp.lastWatchedDate DESC", 2);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, userId);
         _argIndex = 2;
@@ -1560,7 +1561,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         // The filter is on the progress table's isWatched, not on the films column is_watched that
         // the mappers read. A film counts once per matching progress row, so several progress rows
         // for the same user and playlist raise the count.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT COUNT(f.id) FROM films f INNER JOIN film_progress fp ON f.id = fp.filmId WHERE fp.userId = ? AND fp.playlistId = ? AND fp.isWatched = 1");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(f.id) FROM films f INNER JOIN film_progress fp ON f.id = fp.filmId WHERE fp.userId = ? AND fp.playlistId = ? AND fp.isWatched = 1", 2);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, userId);
         _argIndex = 2;
@@ -1598,7 +1599,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         // Placeholders come in SQL order, groupId then userId, which is the reverse of the
         // method's parameters. The join ties each entry to a film of the same user and playlist.
         // UPPER makes the content type match regardless of case, so 'vod' and 'Vod' both count.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT COUNT(*) FROM films f INNER JOIN custom_group_entries c ON c.contentId = f.id AND c.userId = f.userId AND c.playlistId = f.playlistId WHERE c.groupId = ? AND c.userId = ? AND UPPER(c.contentType) = 'VOD'");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM films f INNER JOIN custom_group_entries c ON c.contentId = f.id AND c.userId = f.userId AND c.playlistId = f.playlistId WHERE c.groupId = ? AND c.userId = ? AND UPPER(c.contentType) = 'VOD'", 2);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, groupId);
         _argIndex = 2;
@@ -1620,7 +1621,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         // There are six arguments: the user, the same search text three times for the LIKE tests,
         // then limit and offset. Note that the SQL wants LIMIT before OFFSET although the method
         // takes offset first.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(6, "SELECT * FROM films WHERE userId = ? AND (nom LIKE ? OR description LIKE ? OR acteurs LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND (nom LIKE ? OR description LIKE ? OR acteurs LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?", 6);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, userId);
         _argIndex = 2;
@@ -1821,7 +1822,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     public int countWatched(final long accountId, final long playlistId) {
         // This counts joined movie_favorites rows for the account and playlist. A movie listed
         // twice there counts twice.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT COUNT(f.id) FROM films f INNER JOIN movie_favorites mf ON f.id = mf.movieId WHERE mf.userId = ? AND mf.playlistId = ?");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(f.id) FROM films f INNER JOIN movie_favorites mf ON f.id = mf.movieId WHERE mf.userId = ? AND mf.playlistId = ?", 2);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, accountId);
         _argIndex = 2;
@@ -1838,7 +1839,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public ArrayList findByQuery(ChannelSyncManager query) {
+    public ArrayList findByQuery(SupportSQLiteQuery query) {
         final RoomDatabase db = (AppDatabase_Impl) _db;
         db.assertNotSuspendingTransaction();
         // The caller builds the query and so decides its columns, filters and order. Only the
@@ -1866,7 +1867,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         // matches no row, a null list yields an empty result. An empty list gives zero ids and
         // also matches nothing.
         final int _inputSize = films == null ? 1 : films.size();
-        d_2.a(_inputSize, _sb);
+        StringUtil.appendPlaceholders(_sb, _inputSize);
         _sb.append(")");
         final String _sql = _sb.toString();
         // Two fixed arguments plus one per id. For example, ids [5, 9, 12] give 5 arguments, with
@@ -1874,7 +1875,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         // _sql, or binding runs past the statement. A very long list can exceed SQLite's
         // host-parameter limit.
         final int _argCount = 1 + 1 + _inputSize;
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_argCount, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, accountId);
         _argIndex = 2;
@@ -2079,8 +2080,8 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         db.assertNotSuspendingTransaction();
         // The statement is taken from the holder once and always handed back in the outer finally.
         // This happens even when beginning, running or ending the transaction throws.
-        final h_2 _statementHolder = (DeleteFilmsStatement) _filmDeleteUid;
-        SupportSqliteStatement _stmt = _statementHolder.a();
+        final SharedSQLiteStatement _statementHolder = (DeleteFilmsStatement) _filmDeleteUid;
+        SupportSQLiteStatement _stmt = _statementHolder.acquire();
         int _argIndex = 1;
         // The binding order, account at 1 and group at 2, must match the placeholders of the
         // DeleteFilmsStatement SQL.
@@ -2098,7 +2099,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 db.endTransaction();
             }
         } finally {
-            _statementHolder.k(_stmt);
+            _statementHolder.release(_stmt);
         }
     }
 
@@ -2108,7 +2109,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      */
     @Override
     public int countInRange(final long userId, final long genreId, final long offset) {
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(3, "SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ? AND groupId = ?");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ? AND groupId = ?", 3);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, userId);
         _argIndex = 2;
@@ -2140,7 +2141,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       String sql = "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND (nom LIKE ? OR description LIKE ? OR acteurs LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?";
       // The first argument is the placeholder count and must stay equal to the number of ? in sql
       // (7 here). Adding a filter means raising it.
-      RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(7, sql);
+      RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 7);
       statement.bindLong(1, userId);
       statement.bindLong(2, playlistId);
       // Positions 3 to 5 all take the same search string. Binding a different value to one of them
@@ -2258,7 +2259,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
    @Override
    public ArrayList findRecent(int limit, long userId, long playlistId) {
       String sql = "SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?";
-      RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(3, sql);
+      RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 3);
       statement.bindLong(1, userId);
       statement.bindLong(2, playlistId);
       // Position 3 is LIMIT. A negative value makes SQLite return every matching row.
@@ -2356,8 +2357,8 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       // One statement object is shared across calls rather than built per call. It is handed back
       // through helper.k in the outer finally, so that happens whether the write succeeds or
       // throws.
-      h_2 helper = (FilmStatement) deleteHelper;
-      SupportSqliteStatement statement = helper.a();
+      SharedSQLiteStatement helper = (FilmStatement) deleteHelper;
+      SupportSQLiteStatement statement = helper.acquire();
       // Values are bound before the transaction starts, so a failed bind leaves no transaction
       // open. The outer finally still runs in that case.
       statement.bindLong(1, progress);
@@ -2378,7 +2379,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             db.endTransaction();
          }
       } finally {
-         helper.k(statement);
+         helper.release(statement);
       }
    }
 
@@ -2390,7 +2391,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
    @Override
    public ArrayList findByCategoryId(String categoryId) {
       String sql = "SELECT * FROM films WHERE category_id = ?";
-      RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(1, sql);
+      RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
       // The value is compared with = rather than LIKE, so it must equal the stored category_id
       // exactly.
       statement.bindString(1, categoryId);
@@ -2482,7 +2483,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
    @Override
    public ArrayList findByLimit(int limit, long userId) {
       String sql = "SELECT * FROM films WHERE userId = ? ORDER BY dateAjout DESC LIMIT ?";
-      RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(2, sql);
+      RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 2);
       statement.bindLong(1, userId);
       // Position 2 is LIMIT. A negative value returns all of the user's films.
       statement.bindLong(2, limit);
@@ -2587,12 +2588,12 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         // UPPER makes the content type test case-insensitive, so 'vod' and 'Vod' entries are
         // included as well. c.id DESC breaks ties between entries with the same addedAt, which
         // keeps the order stable.
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(2,
-                "SELECT f.* FROM films f"
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT f.* FROM films f"
                         + " INNER JOIN custom_group_entries c ON c.contentId = f.id"
                         + " AND c.userId = f.userId AND c.playlistId = f.playlistId"
                         + " WHERE c.groupId = ? AND c.userId = ? AND UPPER(c.contentType) = 'VOD'"
-                        + " ORDER BY c.addedAt DESC, c.id DESC");
+                        + " ORDER BY c.addedAt DESC, c.id DESC",
+                2);
         // Placeholders follow the order of the SQL text: groupId fills the first ? and userId the
         // second.
         query.bindLong(1, groupId);
@@ -2705,8 +2706,8 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     public void deleteByUser(long playlistId) {
         RoomDatabase db = (AppDatabase_Impl) database;
         db.assertNotMainThread();
-        h_2 statementHolder = (SharedSQLiteStatement) deleteStatement;
-        SupportSQLiteStatement stmt = statementHolder.a();
+        SharedSQLiteStatement statementHolder = (SharedSQLiteStatement) deleteStatement;
+        SupportSQLiteStatement stmt = statementHolder.acquire();
         stmt.bindLong(1, playlistId);
         stmt.bindLong(2, playlistId);
         stmt.bindLong(3, 100L);
@@ -2724,7 +2725,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 db.endTransaction();
             }
         } finally {
-            statementHolder.k(stmt);
+            statementHolder.release(stmt);
         }
     }
 
@@ -2736,8 +2737,8 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      */
     @Override
     public ArrayList findByTitleInGroup(long groupId, String title) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(2,
-                "SELECT * FROM films WHERE userId = ? AND nom LIKE ?");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND nom LIKE ?",
+                2);
         query.bindLong(1, groupId);
         query.bindString(2, title);
 
@@ -2840,7 +2841,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         sql.append("DELETE FROM films WHERE userId = ? AND playlistId = ? AND id IN (");
         // One placeholder per id, or a single NULL placeholder when no list is given
         int bindCount = filmIds == null ? 1 : filmIds.size();
-        d_2.a(bindCount, sql);
+        StringUtil.appendPlaceholders(sql, bindCount);
         sql.append(")");
 
         // The statement is compiled on every call because the placeholder count changes with the
@@ -2884,8 +2885,8 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      */
     @Override
     public int countDuplicates(long groupId, long playlistId) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(2,
-                "SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ?");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ?",
+                2);
         query.bindLong(1, groupId);
         query.bindLong(2, playlistId);
 
@@ -2924,8 +2925,8 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      */
     @Override
     public ArrayList findTombstones(long playlistId) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(1,
-                "SELECT * FROM group_sync_tombstones WHERE playlistId = ?");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM group_sync_tombstones WHERE playlistId = ?",
+                1);
         query.bindLong(1, playlistId);
 
         RoomDatabase db = (AppDatabase_Impl) database;
@@ -2960,7 +2961,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      */
     @Override
     public int getCount() {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(0, "SELECT COUNT(*) FROM films");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM films", 0);
 
         RoomDatabase db = (AppDatabase_Impl) database;
         db.assertNotMainThread();
@@ -2979,8 +2980,8 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      */
     @Override
     public ArrayList findIdsWithoutTmdbId(long userId, long playlistId) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(2,
-                "SELECT id FROM films WHERE userId = ? AND playlistId = ? AND (tmdb_id IS NULL OR tmdb_id = '' OR tmdb_id = '0')");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id FROM films WHERE userId = ? AND playlistId = ? AND (tmdb_id IS NULL OR tmdb_id = '' OR tmdb_id = '0')",
+                2);
         query.bindLong(1, userId);
         query.bindLong(2, playlistId);
 
@@ -3010,8 +3011,8 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     public int updateStateIfVersion(long updatedAt, long playlistId, long filters, String contentType) {
         RoomDatabase db = (AppDatabase_Impl) database;
         db.assertNotMainThread();
-        h_2 statementHolder = (SharedSQLiteStatement) database2;
-        SupportSQLiteStatement stmt = statementHolder.a();
+        SharedSQLiteStatement statementHolder = (SharedSQLiteStatement) database2;
+        SupportSQLiteStatement stmt = statementHolder.acquire();
         stmt.bindLong(1, playlistId);
         stmt.bindString(2, contentType);
         stmt.bindLong(3, filters);
@@ -3029,7 +3030,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         } finally {
             // The statement goes back to its holder even when the update or the transaction
             // throws.
-            statementHolder.k(stmt);
+            statementHolder.release(stmt);
         }
         // rows is always assigned by this point, because any exception from the update leaves the
         // method instead of reaching this return.
@@ -3059,8 +3060,8 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      */
     @Override
     public ArrayList searchByTitle(long userId, String title) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(3,
-                "SELECT * FROM films WHERE userId = ? AND nom LIKE ? LIMIT ?");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND nom LIKE ? LIMIT ?",
+                3);
         query.bindLong(1, userId);
         query.bindString(2, title);
         // The row cap is bound as the third parameter rather than written into the SQL text.
@@ -3164,7 +3165,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
   public GroupSyncStateEntity findState(final long playlistId) {
     // At most one row is read. The method returns null when the playlist has no sync state.
     final String _sql = "SELECT * FROM group_sync_states WHERE playlistId = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, playlistId);
     final RoomDatabase _db = (AppDatabase_Impl) this.__db;
@@ -3215,8 +3216,8 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
   public void clearGroup(final long userId, final long playlistId) {
     final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
-    final h_2 _statementPool = (PlaylistSqlQuery) this.__preparedStmtOfDeleteGroup;
-    final SupportSQLiteStatement _stmt = _statementPool.a();
+    final SharedSQLiteStatement _statementPool = (PlaylistSqlQuery) this.__preparedStmtOfDeleteGroup;
+    final SupportSQLiteStatement _stmt = _statementPool.acquire();
     // Bound as userId, then playlistId. The pooled statement's placeholders must follow that
     // order.
     int _argIndex = 1;
@@ -3233,7 +3234,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       }
     } finally {
       // The statement goes back to the pool even if the delete or the transaction throws.
-      _statementPool.k(_stmt);
+      _statementPool.release(_stmt);
     }
   }
 
@@ -3241,8 +3242,8 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
   public int countByPlaylistId(final long userId, final long playlistId) {
     final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
-    final h_2 _statementPool = (GroupSqlStatements) this.groupSyncAdapter;
-    final SupportSQLiteStatement _stmt = _statementPool.a();
+    final SharedSQLiteStatement _statementPool = (GroupSqlStatements) this.groupSyncAdapter;
+    final SupportSQLiteStatement _stmt = _statementPool.acquire();
     // Unlike clearGroup, playlistId is bound first and userId second.
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, playlistId);
@@ -3260,7 +3261,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         _db.endTransaction();
       }
     } finally {
-      _statementPool.k(_stmt);
+      _statementPool.release(_stmt);
     }
   }
 
@@ -3269,7 +3270,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     // Returns one row per groupId with the number of films in that group. Films with a null
     // groupId form a single row of their own.
     final String _sql = "SELECT groupId, COUNT(id) as count FROM films WHERE userId = ? AND playlistId = ? GROUP BY groupId";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -3308,7 +3309,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     // give three arguments.
     _stringBuilder.append("DELETE FROM group_sync_tombstones WHERE playlistId = ? AND syncUuid IN (");
     final int _inputSize = syncUuids.size();
-    d_2.a(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final SupportSQLiteStatement _stmt = _db.compileStatement(_sql);
@@ -3335,7 +3336,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     // COUNT(*) > 0 always yields exactly one row holding 0 or 1. The else branch only covers an
     // empty cursor.
     final String _sql = "SELECT COUNT(*) > 0 FROM films WHERE groupe = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindString(_argIndex, groupName);
     final RoomDatabase _db = (AppDatabase_Impl) this.__db;
@@ -3378,7 +3379,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     // namePattern is passed to LIKE as given, so the caller must supply any wildcards. Results are
     // capped with no ORDER BY, so which rows come back past the cap is not fixed.
     final String _sql = "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND nom LIKE ? LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(4, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -3565,8 +3566,8 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
   public int countPending(final long serverChannelId) {
     final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
-    final h_2 _statementPool = (GroupSqlStatements) this.__preparedStmtOfPruneEmptyGroups;
-    final SupportSQLiteStatement _stmt = _statementPool.a();
+    final SharedSQLiteStatement _statementPool = (GroupSqlStatements) this.__preparedStmtOfPruneEmptyGroups;
+    final SupportSQLiteStatement _stmt = _statementPool.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, serverChannelId);
     try {
@@ -3581,7 +3582,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       }
     } finally {
       // The pooled statement is returned here whether or not the update succeeded.
-      _statementPool.k(_stmt);
+      _statementPool.release(_stmt);
     }
   }
 
@@ -3644,7 +3645,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     // placeholder 7 onward, one per list entry.
     _stringBuilder.append("UPDATE films SET groupId = ?, groupe = ?, group_order = ? WHERE userId = ? AND playlistId = ? AND category_id = ? AND groupId IN (");
     final int _inputSize = groupIds.size();
-    d_2.a(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // This statement is compiled on every call rather than taken from a pool, because the number
@@ -3692,12 +3693,12 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     // A null list still produces one placeholder, which is bound to NULL below. Because IN (NULL)
     // never matches, the query returns an empty list instead of failing.
     final int _inputSize = tmdbIds == null ? 1 : tmdbIds.size();
-    d_2.a(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // The extra argument is userId at index 1, and the ids start at index 2. For example, three
     // ids give four arguments.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_inputSize + 1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _inputSize + 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -3892,7 +3893,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
   }
 
   @Override
-  public ArrayList findByFilter(final ChannelSyncManager query) {
+  public ArrayList findByFilter(final SupportSQLiteQuery query) {
     final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
     // The caller builds and owns the query. It is not released here; only the cursor is closed.
@@ -3923,17 +3924,17 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     public final ArrayList findByStatus(long userId, long playlistId, long afterId, int limit) {
         // Columns are read by position below, so the SELECT order must stay id, userId,
         // playlistId, groupId, nom. The 4 equals the number of ? placeholders.
-        u2.w_2 query = u2.w_2.a(4, "SELECT id, userId, playlistId, groupId, nom, description, acteurs FROM films WHERE userId = ? AND playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?");
-        query.A(1, userId);
-        query.A(2, playlistId);
-        query.A(3, afterId);
-        query.A(4, limit);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id, userId, playlistId, groupId, nom, description, acteurs FROM films WHERE userId = ? AND playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?", 4);
+        query.bindLong(1, userId);
+        query.bindLong(2, playlistId);
+        query.bindLong(3, afterId);
+        query.bindLong(4, limit);
         // The cast needs database to hold an AppDatabase_Impl, and the same holds for every query
         // method here. An instance built with the Context constructor holds a Context in that
         // field and throws ClassCastException.
-        u2.r_2 db = (AppDatabase_Impl) this.database;
-        db.b();
-        Cursor cursor = db.q(query);
+        androidx.room.RoomDatabase db = (AppDatabase_Impl) this.database;
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = db.query(query);
         try {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -3962,12 +3963,12 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     public final ArrayList findByCategory(String genre) {
         // With no ORDER BY, SQL leaves open which 30 matching rows come back. The filter is on the
         // groupe column, not on genres.
-        u2.w_2 query = u2.w_2.a(2, "SELECT * FROM films WHERE groupe = ? LIMIT ?");
-        query.y(1, genre);
-        query.A(2, 30);
-        u2.r_2 db = (AppDatabase_Impl) this.database;
-        db.b();
-        Cursor cursor = db.q(query);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE groupe = ? LIMIT ?", 2);
+        query.bindString(1, genre);
+        query.bindLong(2, 30);
+        androidx.room.RoomDatabase db = (AppDatabase_Impl) this.database;
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = db.query(query);
         try {
             // SELECT * returns columns in table order, so each index is looked up by name rather
             // than fixed.
@@ -4138,32 +4139,32 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
     @Override
     public final ArrayList findByIdsAndPlaylist(List ids, long userId, long playlistId) {
-        u2.r_2 db = (AppDatabase_Impl) this.database;
+        androidx.room.RoomDatabase db = (AppDatabase_Impl) this.database;
         StringBuilder sql = ActionCodes.newBuilder("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND tmdb_id IN (");
         // A null list still gets one placeholder, bound to null below.
         int count = ids == null ? 1 : ids.size();
-        com.bumptech.glide.d_2.a(count, sql);
+        StringUtil.appendPlaceholders(sql, count);
         sql.append(")");
         // The IN list must get exactly count placeholders, because the statement is sized to count
         // + 2. userId and playlistId take positions 1 and 2, and the ids start at 3. Three ids
         // give 5 arguments, with the ids at 3, 4 and 5.
-        u2.w_2 query = u2.w_2.a(count + 2, sql.toString());
-        query.A(1, userId);
-        query.A(2, playlistId);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql.toString(), count + 2);
+        query.bindLong(1, userId);
+        query.bindLong(2, playlistId);
         int index = 3;
         // In SQL, IN with only NULL is never true, so a null list returns an empty list.
         if (ids == null) {
-            query.J(3);
+            query.bindNull(3);
         } else {
             // Every element must be a String, or the loop throws ClassCastException. Duplicate ids
             // don't duplicate rows, since IN only tests membership.
             for (String tmdbId : (List<String>) ids) {
-                query.y(index, tmdbId);
+                query.bindString(index, tmdbId);
                 index++;
             }
         }
-        db.b();
-        Cursor cursor = db.q(query);
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = db.query(query);
         try {
             int idIndex = AppUtils.columnIndex("id", cursor);
             int idGroupeIndex = AppUtils.columnIndex("idGroupe", cursor);
@@ -4342,7 +4343,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
     @Override
     public final ArrayList findExcluding(long userId, ArrayList groupIds) {
-        u2.r_2 db = (AppDatabase_Impl) this.database;
+        androidx.room.RoomDatabase db = (AppDatabase_Impl) this.database;
         // Counts VOD films per custom group for userId. UPPER makes the contentType match
         // case-insensitive, so 'vod' counts too. The join also requires both sides to have the
         // same userId and playlistId.
@@ -4350,23 +4351,23 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         // groupIds must not be null. The statement has count + 1 arguments, with userId at 1 and
         // the group ids from 2. For [7, 9] that gives 3 arguments: 7 at 2 and 9 at 3.
         int count = groupIds.size();
-        com.bumptech.glide.d_2.a(count, sql);
+        StringUtil.appendPlaceholders(sql, count);
         sql.append(") GROUP BY c.groupId");
-        u2.w_2 query = u2.w_2.a(count + 1, sql.toString());
-        query.A(1, userId);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql.toString(), count + 1);
+        query.bindLong(1, userId);
         int index = 2;
         for (Object item : groupIds) {
             Long groupId = (Long) item;
             // A null element is bound as null, and since IN never matches NULL it adds no row.
             if (groupId == null) {
-                query.J(index);
+                query.bindNull(index);
             } else {
-                query.A(index, groupId.longValue());
+                query.bindLong(index, groupId.longValue());
             }
             index++;
         }
-        db.b();
-        Cursor cursor = db.q(query);
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = db.query(query);
         try {
             // Groups without matching films are absent, not returned with count 0, so the list can
             // be shorter than groupIds. With no ORDER BY the group order is unspecified.

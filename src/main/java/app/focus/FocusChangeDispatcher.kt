@@ -144,8 +144,8 @@ class FocusChangeDispatcher(
                             grid.lastFocusedItemView = newFocus
                             val isItemView = newFocus is ProgramGuideItemView
                             if (isItemView) {
-                                grid.D(newFocus)?.let { itemView ->
-                                    val position = RecyclerView.O(itemView)
+                                grid.findContainingItemView(newFocus)?.let { itemView ->
+                                    val position = (itemView.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
                                     if (position != -1) {
                                         grid.storeTargetProgramId(position)
                                     }
@@ -268,7 +268,7 @@ class FocusChangeDispatcher(
                 val itemView = focusedView?.let { recyclerView.D(it) }
                 val position =
                     if (itemView != null) {
-                        RecyclerView.O(itemView)
+                        (itemView.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
                     } else {
                         -1
                     }
@@ -290,10 +290,10 @@ class FocusChangeDispatcher(
                     if (handler.isActive() && handler.isInRecycler(focused)) {
                         val recyclerView = host.getRecyclerView()
                         val focusedView = recyclerView?.findFocus()
-                        val itemView = focusedView?.let { recyclerView?.D(it) }
+                        val itemView = focusedView?.let { recyclerView?.findContainingItemView(it) }
                         val position =
                             if (itemView != null) {
-                                RecyclerView.O(itemView)
+                                (itemView.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
                             } else {
                                 -1
                             }

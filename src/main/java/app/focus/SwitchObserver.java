@@ -36,7 +36,7 @@ import ui.DialogUtils;
 import app.playlist.CloudSyncState;
 import app.playlist.ConnectionInfo;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 import app.core.AppUtils;
 import app.core.ChannelLink;
 
@@ -366,9 +366,9 @@ public final class SwitchObserver implements Observer {
                 VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) this.target;
                 Boolean settingsChange = (Boolean) value;
                 ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
-                AppStateHolder appStateHolder = AppStateHolder.getInstance(videoPlayerActivity);
+                PlayerSettings appStateHolder = PlayerSettings.getInstance(videoPlayerActivity);
                 // The emitted value is ignored, and all settings are read fresh from
-                // AppStateHolder.
+                // PlayerSettings.
                 videoPlayerActivity.autoPlayEnabled = appStateHolder.canUseFeatureOne();
                 videoPlayerActivity.updateAutoplayIcon();
                 if (appStateHolder.canUseFeatureTwo()) {
@@ -376,7 +376,7 @@ public final class SwitchObserver implements Observer {
                 } else {
                     videoPlayerActivity.resetPlayback();
                 }
-                boolean pauseOverlayEnabled = AppStateHolder.getInstance(videoPlayerActivity).isVodPauseOverlayEnabled();
+                boolean pauseOverlayEnabled = PlayerSettings.getInstance(videoPlayerActivity).isVodPauseOverlayEnabled();
                 // The pause info and overlay controller are refreshed only when the overlay
                 // setting actually flips.
                 if (videoPlayerActivity.inPipMode != pauseOverlayEnabled) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.leanback.app.p_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.media3.common.Player;
 
 import app.ratings.FeatureFlags;
@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * paused and ready without an error or an ad, info is set, and playbackFragment.j() returns true.
  * It listens to both the lifecycle and the player.
  */
-public final class VodPauseController implements androidx.lifecycle.d_2, Player.Listener {
+public final class VodPauseController implements androidx.lifecycle.DefaultLifecycleObserver, Player.Listener {
 
     // After a seek the overlay stays hidden for this long.
     private static final long SEEK_SUPPRESS_MS = 5000L;
@@ -60,8 +60,8 @@ public final class VodPauseController implements androidx.lifecycle.d_2, Player.
         pauseView = new VodPauseOverlay(rootView);
         layoutListener = new com.google.firebase.perf.util.a_2(this, playbackFragment, 1);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        activity.getLifecycle().a(this);
-        viewModel.mergedResult.e(activity, new SwitchObserver(this, 0));
+        activity.getLifecycle().addObserver(this);
+        viewModel.mergedResult.observe(activity, new SwitchObserver(this, 0));
     }
 
     public final void setPlayer(Player player) {
@@ -94,7 +94,7 @@ public final class VodPauseController implements androidx.lifecycle.d_2, Player.
     }
 
     @Override
-    public final void d(w_2 owner) {
+    public final void onStart(LifecycleOwner owner) {
         started = true;
         deadline = 0L;
         update();
@@ -113,7 +113,7 @@ public final class VodPauseController implements androidx.lifecycle.d_2, Player.
     }
 
     @Override
-    public final void f(w_2 owner) {
+    public final void onStop(LifecycleOwner owner) {
         started = false;
         // Drops any pending recheck so nothing can show the overlay while stopped.
         handler.removeCallbacks(checkRunnable);
@@ -250,7 +250,7 @@ public final class VodPauseController implements androidx.lifecycle.d_2, Player.
     }
 
     @Override
-    public final void onDestroy(w_2 owner) {
+    public final void onDestroy(LifecycleOwner owner) {
         destroyed = true;
         handler.removeCallbacksAndMessages(null);
         View rootView = this.rootView;

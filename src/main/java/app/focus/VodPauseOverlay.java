@@ -14,7 +14,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.r_2;
+import com.bumptech.glide.RequestManager;
 import com.albevo.wavetvplayer.R;
 
 import java.util.Arrays;
@@ -38,7 +38,7 @@ public final class VodPauseOverlay {
     public final TextView director;
     public final ScrimDrawable scrim;
     public String boundId;
-    public final r_2 requestManager;
+    public final RequestManager requestManager;
     public boolean compact;
     public String boundLogoUrl;
     public boolean visible;
@@ -54,7 +54,7 @@ public final class VodPauseOverlay {
         synopsis = (TextView) root.findViewById(com.albevo.wavetvplayer.R.id.vodPauseSynopsis);
         cast = (TextView) root.findViewById(com.albevo.wavetvplayer.R.id.vodPauseCast);
         director = (TextView) root.findViewById(com.albevo.wavetvplayer.R.id.vodPauseDirector);
-        requestManager = com.bumptech.glide.c_2.f(root.getContext());
+        requestManager = com.bumptech.glide.Glide.with(root.getContext());
         motionDistance = root.getResources().getDimension(com.albevo.wavetvplayer.R.dimen.vod_pause_motion_distance);
         scrim = new ScrimDrawable(ContextCompat.getColor(root.getContext(), com.albevo.wavetvplayer.R.color.vod_pause_scrim));
         root.setBackground(scrim);
@@ -73,7 +73,7 @@ public final class VodPauseOverlay {
      * the next updateContent reloads the logo; boundId is kept.
      */
     public final void reset() {
-        requestManager.j(logo);
+        requestManager.clear(logo);
         logo.animate().cancel();
         logo.setImageDrawable(null);
         logo.setVisibility(8);

@@ -32,7 +32,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f1_2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -272,7 +271,7 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
             // Layout params are only reassigned when the height actually changes, so an unchanged
             // rebind does not request a new layout.
             if (itemLayoutParams == null) {
-                itemLayoutParams = new f1_2(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
+                itemLayoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
                 holder.itemView.setLayoutParams(itemLayoutParams);
             } else if (itemLayoutParams.height != itemHeight) {
                 itemLayoutParams.height = itemHeight;
@@ -475,8 +474,8 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
                         : null;
                 // Any earlier request on this recycled view is cleared first so a late result
                 // cannot land on the new item.
-                Glide.with(poster).clear(new com.bumptech.glide.p_2(poster));
-                s5.g_2 opts = new s5.g_2()
+                Glide.with(poster).clear(poster);
+                com.bumptech.glide.request.RequestOptions opts = new com.bumptech.glide.request.RequestOptions()
                         .c()
                         .w(R.drawable.ic_person_outline)
                         .j(R.drawable.ic_person_outline)
@@ -531,22 +530,22 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
                 String posterUrl;
                 if (data instanceof MediaItem2) {
                     MediaItem2 mediaItem = (MediaItem2) data;
-                    Glide.with(poster).clear(new com.bumptech.glide.p_2(poster));
+                    Glide.with(poster).clear(poster);
 
                     // The preview URL is only used for playable items. Both candidates pass
                     // through validUrl, so an http URL without a host counts as missing.
                     String previewUrl = validUrl(mediaItem.playable ? mediaItem.logoUrl : null);
                     String portrait = validUrl(mediaItem.posterUrl);
-                    s5.g_2 opts = new s5.g_2()
-                            .w(R.drawable.default_image)
-                            .j(R.drawable.default_image)
+                    com.bumptech.glide.request.RequestOptions opts = new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(R.drawable.default_image)
+                            .error(R.drawable.default_image)
                             .f(c5.m_2.f)
                             .G(new TopCropTransformation(), true);
 
                     if (!TextUtils.isEmpty(previewUrl)) {
                         RequestBuilder rb = Glide.with(poster).load(previewUrl).apply(opts);
                         if (!TextUtils.isEmpty(portrait)) {
-                            rb.O(Glide.with(poster).load(portrait).apply(opts)).into(poster);
+                            rb.thumbnail(Glide.with(poster).load(portrait).apply(opts)).into(poster);
                         } else {
                             rb.into(poster);
                         }
@@ -626,10 +625,10 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
 
     // scaleMode: 1 = center crop, 2 = fit center, 3 = top crop
     public static void loadImage(CardAdapter adapter, ImageView imageView, String url, int placeholder, int scaleMode) {
-        Glide.with(imageView).clear(new com.bumptech.glide.p_2(imageView));
-        s5.g_2 opts = new s5.g_2()
-                .w(placeholder)
-                .j(placeholder)
+        Glide.with(imageView).clear(imageView);
+        com.bumptech.glide.request.RequestOptions opts = new com.bumptech.glide.request.RequestOptions()
+                .placeholder(placeholder)
+                .error(placeholder)
                 .f(c5.m_2.f);
         // The branches test the value returned by ActionCodes.ordinalOf, not scaleMode itself, so
         // the mapping above depends on that helper.

@@ -3,7 +3,6 @@ package app.grid;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.x1_2;
 
 /**
  * Moves focus to the card at a position. Any mode other than 0 falls back to the grid, or to the
@@ -29,7 +28,7 @@ public final class FocusTask implements Runnable {
                 app.grid.RowGridOverlay host = this.host;
                 RecyclerView recyclerView = host.recyclerView;
                 int position = this.position;
-                x1_2 holder = recyclerView.I(position);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                 View view = null;
                 if (holder != null) {
                     view = holder.itemView;
@@ -47,7 +46,7 @@ public final class FocusTask implements Runnable {
                 app.grid.RowGridOverlay host = this.host;
                 RecyclerView recyclerView = host.recyclerView;
                 int position = this.position;
-                x1_2 holder = recyclerView.I(position);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                 // The fallback is used only when no card could take focus, so focus never stays on
                 // a view that was hidden.
                 if (!app.grid.RowGridOverlay.requestFocusIfShown(holder != null ? holder.itemView : host.layoutManager.s(position))) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.x1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.FocusZoomController;
 import app.epg3.FavoritesManager;
@@ -18,7 +18,7 @@ import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
-public final class PosterViewHolder extends x1_2 {
+public final class PosterViewHolder extends RecyclerView.ViewHolder {
 
     public final ImageView posterView;
     public final ImageView backdropView;

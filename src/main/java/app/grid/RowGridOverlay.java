@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wavetvplayer.R;
 
 import java.lang.ref.WeakReference;
@@ -67,7 +67,7 @@ public final class RowGridOverlay {
     public static RowGridOverlay attach(@NonNull FragmentActivity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         if (content == null) {
-            b2_2.v("Missing activity content root");
+            ThrowHelper.throwIllegalStateMessage("Missing activity content root");
             return null;
         }
         return new RowGridOverlay(content);
@@ -108,7 +108,7 @@ public final class RowGridOverlay {
         // Children get focus first; the RecyclerView takes focus only when no child can.
         recyclerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         recyclerView.setClipToPadding(true);
-        recyclerView.i(new SpacingDecoration(
+        recyclerView.addItemDecoration(new SpacingDecoration(
                 context.getResources().getDimensionPixelSize(R.dimen.grid_item_spacing), 0));
         recyclerView.addOnScrollListener(new ScrollDispatcher(this, 6));
         recyclerView.addOnChildAttachStateChangeListener(new ChildAttachListener(this, 2));
@@ -313,7 +313,7 @@ public final class RowGridOverlay {
         adapter.query = newLabel;
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View child = recyclerView.getChildAt(i);
-            RecyclerView.ViewHolder vh = recyclerView.P(child);
+            RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(child);
             if (vh instanceof PosterViewHolder) {
                 ((PosterViewHolder) vh).updateSearchOverlay();
             }
@@ -423,9 +423,9 @@ public final class RowGridOverlay {
                 ? 0
                 : Math.max(0, Math.min(position, currentAdapter.items.size() - 1));
 
-        recyclerView.A0();
+        recyclerView.stopScroll();
         focusedPosition = target;
-        RecyclerView.ViewHolder holder = recyclerView.I(target);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(target);
         View current = holder != null ? holder.itemView : layoutManager.s(target);
 
         if (requestFocusIfShown(current)) {
@@ -469,7 +469,7 @@ public final class RowGridOverlay {
         }
 
         target = Math.max(0, Math.min(target, adapter.items.size() - 1));
-        RecyclerView.ViewHolder holder = recyclerView.I(target);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(target);
         View current = holder != null ? holder.itemView : layoutManager.s(target);
         if (current == null) {
             int topPadding = recyclerView.getPaddingTop();

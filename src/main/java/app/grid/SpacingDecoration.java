@@ -4,14 +4,12 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.b1_2;
-import androidx.recyclerview.widget.t1_2;
 
 /**
  * Mode 0 puts spacing on every side. Any other mode adds it only to the right of each item except
  * the last.
  */
-public final class SpacingDecoration extends b1_2 {
+public final class SpacingDecoration extends RecyclerView.ItemDecoration {
 
     // 0: spacing on every side, 1: spacing to the right of all but the last item
     public final int mode;
@@ -35,14 +33,14 @@ public final class SpacingDecoration extends b1_2 {
     }
 
     @Override
-    public final void a(Rect outRect, View itemView, RecyclerView parent, t1_2 state) {
+    public final void getItemOffsets(Rect outRect, View itemView, RecyclerView parent, RecyclerView.State state) {
         switch (this.mode) {
             case 0: {
                 outRect.set(this.spacing, this.spacing, this.spacing, this.spacing);
                 break;
             }
             default: {
-                int index = RecyclerView.O(itemView);
+                int index = ((RecyclerView.LayoutParams) itemView.getLayoutParams()).getAbsoluteAdapterPosition();
                 // Views without an adapter position (-1) get no offset.
                 if (index == -1) {
                     break;

@@ -54,9 +54,9 @@ public final class WindowFocusListener implements ViewTreeObserver.OnWindowFocus
                     }
                     RecyclerView recycler = target.recyclerView;
                     View focused = recycler.findFocus();
-                    View parentItem = focused != null ? recycler.D(focused) : null;
+                    View parentItem = focused != null ? recycler.findContainingItemView(focused) : null;
                     // The value is -1 when no item view inside the grid holds focus.
-                    int spanIndex = parentItem != null ? RecyclerView.O(parentItem) : -1;
+                    int spanIndex = parentItem != null ? ((RecyclerView.LayoutParams) parentItem.getLayoutParams()).getAbsoluteAdapterPosition() : -1;
                     // An unfocused grid is recorded only while key repeat is inactive.
                     if (spanIndex != -1 || !target.keyRepeatState.isActive()) {
                         target.recordEdgeKey(spanIndex);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.leanback.widget.j1_2;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.GroupMenuDao;
 import com.albevo.wave_iptv.entity.GroupEntity;
@@ -161,7 +161,7 @@ public final class GroupMenuCache {
                 return "SERIE";
             }
             if (!"LIVE".equals(normalized) && !"VOD".equals(normalized) && !"SERIE".equals(normalized)) {
-                b2_2.q("Unsupported group menu content type: ".concat(contentType));
+                ThrowHelper.throwIllegalArgument("Unsupported group menu content type: ".concat(contentType));
                 return null;
             }
             return normalized;

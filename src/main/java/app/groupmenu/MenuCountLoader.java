@@ -1,7 +1,7 @@
 package app.groupmenu;
 
 import app.database.adapters.IdCountRecord;
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.GroupMenuDao;
 import com.albevo.wave_iptv.entity.GroupMenuRevisionEntity;
@@ -51,7 +51,7 @@ public final class MenuCountLoader {
             // After three failed attempts the result is null, so callers must handle a missing
             // menu.
             if (attempt >= 3) {
-              b2_2.v("Group menu counts changed repeatedly while loading");
+              ThrowHelper.throwIllegalStateMessage("Group menu counts changed repeatedly while loading");
               menu = null;
               return menu;
             }
@@ -250,7 +250,7 @@ public final class MenuCountLoader {
               return menu;
             }
           }
-          b2_2.v("Group menu structure changed repeatedly while loading");
+          ThrowHelper.throwIllegalStateMessage("Group menu structure changed repeatedly while loading");
           menu = null;
           return menu;
         }

@@ -13,7 +13,7 @@ import app.http.BitrateSample;
 import app.ui.ContentType;
 import app.ui.MediaItem2;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EPGEntity;
@@ -232,7 +232,7 @@ public final class ParentalFilter {
         // The table name and type are spliced into SQL text, so only identifier-shaped names and
         // the three known types get through. Anything else returns null.
         if (!table.matches("[A-Za-z][A-Za-z0-9_]*") || (!"VOD".equals(type) && !"SERIE".equals(type) && !"LIVE".equals(type))) {
-            b2_2.q("Unsupported parental catalog query");
+            ThrowHelper.throwIllegalArgument("Unsupported parental catalog query");
             return null;
         }
         // An inactive filter yields "0", which matches no rows. With no blocked groups it yields

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.cardview.widget.CardView;
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.AppDatabase_Impl;
@@ -70,7 +70,7 @@ import app.database.adapters.AppDaoImpl;
 import androidx.work.Operation;
 import work.ResultEvent;
 
-import u2.PooledQuery;
+import androidx.room.RoomSQLiteQuery;
 
 import u4.ParamRequest;
 
@@ -173,7 +173,7 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, O
     public ArrayList getTvgIdOverrides(long userId, long playlistId) {
         // The pooled statement must be released in the finally block below, together with the
         // cursor, even when a column lookup throws.
-        PooledQuery acquire = PooledQuery.acquire(2, "SELECT * FROM channel_tvg_id_override WHERE userId = ? AND playlistId = ?");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM channel_tvg_id_override WHERE userId = ? AND playlistId = ?", 2);
         acquire.bindLong(1, userId);
         acquire.bindLong(2, playlistId);
         RoomDatabase appDatabase_Impl = (AppDatabase_Impl) this.holder;
@@ -307,7 +307,7 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, O
                 this.store = list;
                 return;
             case 7:
-                this.holder = new g0_2();
+                this.holder = new MutableLiveData();
                 this.store = new SettableFuture();
                 // Must come after both assignments, because dispatchEvent reads holder and store.
                 dispatchEvent(Operation.INITIAL_STATE);
@@ -618,7 +618,7 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, O
      */
     public void dispatchEvent(StateEvent event) {
         SettableFuture sink = (SettableFuture) this.store;
-        ((g0_2) this.holder).i(event);
+        ((MutableLiveData) this.holder).i(event);
         if (event instanceof Operation.State.SUCCESS) {
             sink.onAsync((Operation.State.SUCCESS) event);
         } else if (event instanceof ResultEvent) {

@@ -25,7 +25,7 @@ import app.thread.Timeouts;
 import app.wave.util.WaveUtils;
 
 import com.bumptech.glide.m_2;
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.ChaineTVDao;
 import com.albevo.wavetvplayer.R;
 
@@ -146,7 +146,7 @@ public final class Http1Codec implements ExchangeCodec {
         } else {
             // Without chunked framing or a declared length, the peer could not find where the body
             // ends.
-            b2_2.v("Cannot stream a request body without chunked encoding or a known content length!");
+            ThrowHelper.throwIllegalStateMessage("Cannot stream a request body without chunked encoding or a known content length!");
             return null;
         }
     }

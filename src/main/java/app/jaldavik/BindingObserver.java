@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
 import app.core.AppUtils;
@@ -155,7 +155,7 @@ public final class BindingObserver implements Observer {
                 }
                 return;
             default:
-                final f0_2 cell = (f0_2) this.target;
+                final androidx.lifecycle.f0_2 cell = (androidx.lifecycle.f0_2) this.target;
                 final Observer child = (Observer) this.arg;
                 // The child receives the value only when the flag flips from true to false.
                 // Concurrent calls cannot both pass, so each setting of the flag forwards at most

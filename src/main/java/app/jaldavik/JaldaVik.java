@@ -21,7 +21,7 @@ import app.ui.ClickDispatcher2;
 import app.ui.KeyEventHandler;
 import androidx.core.view.OneShotPreDrawListener;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.viewmodels.JaldaVikViewModel;
 import com.albevo.wavetvplayer.R;
@@ -93,13 +93,12 @@ public final class JaldaVik implements DefaultLifecycleObserver {
         final KClass kotlinClass = JvmClassMappingKt.getKotlinClass(JaldaVikViewModel.class);
         final String qualifiedName = kotlinClass.getQualifiedName();
         if (qualifiedName == null) {
-            b2_2.q("Local and anonymous classes can not be ViewModels");
+            ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
             throw null;
         }
         // Uses the library's default key in the activity's store, so every caller in this activity
         // gets the same ViewModel instance.
-        viewModel = (JaldaVikViewModel) provider.get(kotlinClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        viewModel = (JaldaVikViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), JaldaVikViewModel.class);
         overlay = new LoadingOverlay(container);
         shownId = selectedId = playlistStore.getActiveUserId();
         shownPage = selectedPage = playlistStore.getActivePlaylistId();
@@ -117,7 +116,7 @@ public final class JaldaVik implements DefaultLifecycleObserver {
         // Observers use the view lifecycle, so they stop when the fragment's view is destroyed,
         // not when the fragment is.
         final LifecycleOwner lifecycleOwner = fragment.getViewLifecycleOwner();
-        lifecycleOwner.getLifecycle().a(this);
+        lifecycleOwner.getLifecycle().addObserver(this);
         viewModel.playlistLiveData.observe(lifecycleOwner, new SwitcherObserver(this, 0));
         playlistStore.mappedPlaylistId.observe(lifecycleOwner, new SwitcherObserver(this, 1));
         viewModel.switchingLiveData.observe(lifecycleOwner, new SwitcherObserver(this, 2));
@@ -132,7 +131,7 @@ public final class JaldaVik implements DefaultLifecycleObserver {
         if (switcher != null && switcher.recyclerView.hasFocus() && switcher.isActive()) {
             final View child = switcher.recyclerView.getFocusedChild();
             switcher.focusedIndex = child != null
-                    ? RecyclerView.O(child)
+                    ? ((RecyclerView.LayoutParams) child.getLayoutParams()).getAbsoluteAdapterPosition()
                     : switcher.defaultPosition.getAsInt();
             return switcher.selectorView.requestFocus();
         }

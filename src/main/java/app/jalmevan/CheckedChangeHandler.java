@@ -3,7 +3,7 @@ package app.jalmevan;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.LiveData;
 
 import com.albevo.wave_iptv.AddPlaylistActivity;
 import com.albevo.wave_iptv.EditPlaylistActivity;
@@ -65,28 +65,28 @@ public final class CheckedChangeHandler implements RadioGroup.OnCheckedChangeLis
                     }
 
                     AddPlaylistViewModel viewModel = activity.viewModel;
-                    viewModel.sourceTypeLiveData.k(type);
+                    viewModel.sourceTypeLiveData.setValue(type);
                     // Any URL error is cleared on every switch, whichever button was picked.
-                    viewModel.urlErrorLiveData.k(null);
+                    viewModel.urlErrorLiveData.setValue(null);
                     break;
                 }
                 case 2: {
                     EditPlaylistActivity activity = (EditPlaylistActivity) target;
                     EditPlaylistViewModel viewModel = activity.viewModel;
-                    d0_2 xtreamFormEnabled = viewModel.canSave;
-                    d0_2 saveEnabled = viewModel.saveEnabled;
-                    d0_2 sourceMode = viewModel.loginType;
+                    androidx.lifecycle.MutableLiveData xtreamFormEnabled = (androidx.lifecycle.MutableLiveData) viewModel.canSave;
+                    androidx.lifecycle.MutableLiveData saveEnabled = (androidx.lifecycle.MutableLiveData) viewModel.saveEnabled;
+                    androidx.lifecycle.MutableLiveData sourceMode = (androidx.lifecycle.MutableLiveData) viewModel.loginType;
 
                     // M3U sets saveEnabled true and canSave false, and id mode sets the reverse.
                     // Any other id leaves all three values unchanged.
                     if (checkedId == R.id.rbM3uUrl) {
-                        sourceMode.k("M3U");
-                        saveEnabled.k(Boolean.TRUE);
-                        xtreamFormEnabled.k(Boolean.FALSE);
+                        sourceMode.setValue("M3U");
+                        saveEnabled.setValue(Boolean.TRUE);
+                        xtreamFormEnabled.setValue(Boolean.FALSE);
                     } else if (checkedId == R.id.rbId) {
-                        sourceMode.k("id");
-                        saveEnabled.k(Boolean.FALSE);
-                        xtreamFormEnabled.k(Boolean.TRUE);
+                        sourceMode.setValue("id");
+                        saveEnabled.setValue(Boolean.FALSE);
+                        xtreamFormEnabled.setValue(Boolean.TRUE);
                     }
 
                     // Focus order is recomputed only while the form has no unsaved changes.

@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.media.e_2;
 
-import androidx.lifecycle.g0_2;
-import androidx.media3.effect.o_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.media3.effect.ViewActionTask;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 
@@ -30,7 +30,7 @@ public abstract class CloneManager {
     /**
      * Starts at kind 1, which the observer treats as the idle state.
      */
-    public static final g0_2 state = new g0_2(new CloneEvent(1, 0));
+    public static final MutableLiveData state = new MutableLiveData(new CloneEvent(1, 0));
     public static volatile e_2 tracker = new e_2(12);
     public static volatile long lastStarted;
 
@@ -39,7 +39,7 @@ public abstract class CloneManager {
     public static void postProgress(e_2 expected, int messageRes) {
         expected.q();
         // Progress is posted to the main thread together with the tracker the caller holds.
-        mainHandler.post(new o_2(expected, messageRes, 7));
+        mainHandler.post(new ViewActionTask(expected, messageRes, 7));
     }
 
     public static void finish(CloneEvent event) {
@@ -62,20 +62,20 @@ public abstract class CloneManager {
             if (avatar != null && !avatar.isEmpty() && database.userDao().findById(safeSource) != null) {
                 EpisodeActionDaoImpl profilePins = EpisodeActionDaoImpl.getInstance(appContext);
                 if (profilePins.isPinLocked(safeSource) && !profilePins.isUnlockedInSession(safeSource)) {
-                    b2_2.v("Profile is locked");
+                    ThrowHelper.throwIllegalStateMessage("Profile is locked");
                     return;
                 }
                 // Stops at the first null id or at a playlist owned by another user.
                 for (Long playlistId : selectedPlaylists) {
                     PlaylistEntity playlist = playlistId == null ? null : database.playlistDao().findById(playlistId);
                     if (playlist == null || playlist.userOwnerId != safeSource) {
-                        b2_2.q("Invalid clone playlist");
+                        ThrowHelper.throwIllegalArgument("Invalid clone playlist");
                         break;
                     }
                 }
                 return;
             }
         }
-        b2_2.q("Invalid clone source");
+        ThrowHelper.throwIllegalArgument("Invalid clone source");
     }
 }

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +32,7 @@ import app.adapters.AvatarAdapter;
  * Observer for the clone screen. Kind 0 receives the playlist list, kind 1 an Integer message, and
  * any other kind a CloneEvent.
  */
-public final class CloneObserver implements h0_2 {
+public final class CloneObserver implements Observer {
     public final int kind;
     public final JalmeVanActivity activity;
 
@@ -42,7 +42,7 @@ public final class CloneObserver implements h0_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         switch (kind) {
                     default: {
                         CloneEvent event = (CloneEvent) obj;
@@ -130,7 +130,7 @@ public final class CloneObserver implements h0_2 {
                         adapter.selectItem(avatarId);
                         // indexOf gives -1 for an avatar outside the list, which is clamped to the
                         // first position.
-                        avatars.r0(Math.max(0, ProfileAvatars.avatarIds.indexOf(avatarId)));
+                        avatars.scrollToPosition(Math.max(0, ProfileAvatars.avatarIds.indexOf(avatarId)));
                         LinearLayout choices = activity.findViewById(R.id.clonePlaylistChoices);
                         // The boxes are rebuilt on every list emission, so none are duplicated.
                         choices.removeAllViews();
@@ -147,7 +147,7 @@ public final class CloneObserver implements h0_2 {
                         // Started but not running, with state still at the initial kind 1, as a
                         // fresh process would hold it. The run was lost, so it is reported as
                         // interrupted.
-                        if (viewModel.getFlag("started", false) && !CloneManager.running.get() && ((CloneEvent) CloneManager.state.d()).kind == 1) {
+                        if (viewModel.getFlag("started", false) && !CloneManager.running.get() && ((CloneEvent) CloneManager.state.getValue()).kind == 1) {
                             activity.showDone(R.string.clone_interrupted, false);
                         } else if (!viewModel.getFlag("started", false)) {
                             activity.showStep(false);

@@ -27,7 +27,7 @@ import androidx.leanback.widget.y_2
 import androidx.media3.common.Player
 import androidx.recyclerview.widget.m1_2
 import androidx.recyclerview.widget.n0_2
-import androidx.recyclerview.widget.x1_2
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import animation.CompositionFactory
 import animation.CompositionResult
@@ -556,7 +556,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
             }
         }
         if (layout.B != null) {
-            val holder: x1_2? = layout.q.P(view)
+            val holder: RecyclerView.ViewHolder? = layout.q.P(view)
             val listener = layout.B
             if (holder != null) {
                 holder.getItemId()
@@ -829,7 +829,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
         val adapterIndex = index - layout.u
         val view = layout.y.d(adapterIndex)
         val layoutParams = view.getLayoutParams() as x_2
-        val holder: x1_2? = layout.q.P(view)
+        val holder: RecyclerView.ViewHolder? = layout.q.P(view)
         var focusView: View? = null
         var facet: Any?
         if (holder is q_2) {

@@ -6,7 +6,7 @@ import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.TransferListener;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import app.content.PlaylistData;
 import app.content.PlaylistServerUrls;
@@ -63,7 +63,7 @@ public final class FallbackDataSource2 implements DataSource {
     @Override
     public long open(DataSpec dataSpec) throws IOException {
         if (dataSpec == null) {
-            b2_2.t();
+            ThrowHelper.throwIllegalArgumentEmpty();
             return 0L;
         }
         // All per-open state is reset so a reused source starts from the first candidate.
@@ -262,7 +262,7 @@ public final class FallbackDataSource2 implements DataSource {
         // When every candidate failed, the last error is thrown. Earlier errors are chained in as
         // suppressed.
         if (pending != null) throw pending;
-        b2_2.m();
+        ThrowHelper.throwEndOfFile();
         return 0L;
     }
 

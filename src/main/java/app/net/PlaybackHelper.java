@@ -13,7 +13,7 @@ import app.content.PlaylistServerUrls;
 import app.binding.LocalBindingManager;
 import app.thread.Timeouts;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import dns.DnsResolver;
 
@@ -105,7 +105,7 @@ public abstract class PlaybackHelper {
 			return new StalkerDataSourceFactory(context, routingFactory);
 		} else {
 			// A null HTTP factory gives a null result instead of a factory.
-			b2_2.q("Context and HTTP factory must not be null");
+			ThrowHelper.throwIllegalArgument("Context and HTTP factory must not be null");
 			return null;
 		}
 	}

@@ -10,14 +10,14 @@ import androidx.media3.exoplayer.audio.AudioCapabilities;
 import androidx.media3.exoplayer.audio.AudioSink;
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import java.lang.reflect.Method;
 import java.util.Locale;
 
 import app.epg3.EpgFragmentCallback;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 
 import app.player.AudioCapabilitiesCache;
 
@@ -94,7 +94,7 @@ public abstract class RendererFactories {
 					? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON
 					: DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
 			
-			AppStateHolder holder = AppStateHolder.getInstance(context);
+			PlayerSettings holder = PlayerSettings.getInstance(context);
 			boolean preferSoftwareAudio = holder.isSoftwareAudioDecoderPreferred();
 			SharedPreferences prefs = (SharedPreferences) holder.primary;
 			boolean preferSoftwareVideo = holder.isSoftwareVideoDecoderPreferred();
@@ -108,7 +108,7 @@ public abstract class RendererFactories {
 			factory.setEnableDecoderFallback(true);
 			
 			try {
-				boolean disableReuse = ((SharedPreferences) AppStateHolder
+				boolean disableReuse = ((SharedPreferences) PlayerSettings
 						.getInstance(context)
 						.primary)
 						.getBoolean("decoder_reuse_disabled", false);
@@ -169,7 +169,7 @@ public abstract class RendererFactories {
 		}
 		
 		// A null context gives null instead of a factory.
-		b2_2.q("Context must not be null");
+		ThrowHelper.throwIllegalArgument("Context must not be null");
 		return null;
 	}
 

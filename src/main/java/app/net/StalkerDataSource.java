@@ -10,7 +10,7 @@ import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.datasource.TransferListener;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import app.content.PlaylistData;
 import app.filter.ConfirmDialogListener;
@@ -221,7 +221,7 @@ public final class StalkerDataSource implements DataSource {
             throw lastError;
         }
         // This is reached only when the candidate list is empty.
-        b2_2.x("Stalker portal returned no playback candidate");
+        ThrowHelper.throwIomError("Stalker portal returned no playback candidate");
         return 0L;
     }
 

@@ -6,7 +6,7 @@ import cryptocore.StreamingPrimitive;
 import velvaza.FactoryEntry;
 import velvaza.KeyTypeEntry;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import cryptoenv.FipsMode;
 
@@ -27,7 +27,7 @@ public abstract class StreamingConfig {
 
   static {
     // Checks that each factory list has no two factories for the same primitive class. On a
-    // duplicate, b2_2.q is called and the block is left before the key types are registered.
+    // duplicate, ThrowHelper.throwIllegalArgument is called and the block is left before the key types are registered.
     init: {
       // A key type may not declare two factories for the same primitive.
       FactoryEntry[] entries = {
@@ -37,7 +37,7 @@ public abstract class StreamingConfig {
         boolean containsKey = map.containsKey(factoryEntry.primitive);
         Class cls = factoryEntry.primitive;
         if (containsKey) {
-          b2_2.q(StringUtils.appendClass(cls, new StringBuilder("KeyTypeManager constructed with duplicate factories for primitive ")));
+          ThrowHelper.throwIllegalArgument(StringUtils.appendClass(cls, new StringBuilder("KeyTypeManager constructed with duplicate factories for primitive ")));
           break init;
         }
         map.put(cls, factoryEntry);
@@ -51,7 +51,7 @@ public abstract class StreamingConfig {
         boolean containsKey = secondMap.containsKey(factoryEntry.primitive);
         Class cls = factoryEntry.primitive;
         if (containsKey) {
-          b2_2.q(StringUtils.appendClass(cls, new StringBuilder("KeyTypeManager constructed with duplicate factories for primitive ")));
+          ThrowHelper.throwIllegalArgument(StringUtils.appendClass(cls, new StringBuilder("KeyTypeManager constructed with duplicate factories for primitive ")));
           break init;
         }
         secondMap.put(cls, factoryEntry);

@@ -17,13 +17,13 @@ class OpenSubtitlesToggleLambda(
             // Enabling needs a valid session and a connected account first
             val hasSession = runCatching { repo.ensureValidToken() }.getOrDefault(false)
             if (!hasSession) {
-                viewModel.loggingIn.i(false)
+                viewModel.loggingIn.postValue(false)
                 viewModel.message.i(R.string.opensubtitles_connect_required)
                 return
             }
             val connected = runCatching { repo.isConnected() }.getOrDefault(false)
             if (!connected) {
-                viewModel.loggingIn.i(false)
+                viewModel.loggingIn.postValue(false)
                 viewModel.message.i(R.string.opensubtitles_connect_required)
                 return
             }
@@ -31,7 +31,7 @@ class OpenSubtitlesToggleLambda(
         // A failed write is ignored; the read below then reports whatever was already stored.
         runCatching { repo.authPrefs.setOpenSubtitlesEnabled(enabled) }
         // Publish the stored value, not the requested one
-        viewModel.loggingIn.i(runCatching { repo.authPrefs.isOpenSubtitlesEnabled() }.getOrDefault(false))
+        viewModel.loggingIn.postValue(runCatching { repo.authPrefs.isOpenSubtitlesEnabled() }.getOrDefault(false))
     }
 }
 
@@ -44,6 +44,6 @@ class OpenSubtitlesAutoDownloadLambda(
         // A failed write is ignored, so the published value may be the old one.
         runCatching { repo.authPrefs.setAutoDownloadEnabled(enabled) }
         // Falls back to enabled when the stored value can't be read
-        viewModel.autoDownloadEnabled.i(runCatching { repo.isAutoDownloadEnabled() }.getOrDefault(true))
+        viewModel.autoDownloadEnabled.postValue(runCatching { repo.isAutoDownloadEnabled() }.getOrDefault(true))
     }
 }

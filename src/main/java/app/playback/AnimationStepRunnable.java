@@ -38,7 +38,7 @@ public final class AnimationStepRunnable implements Runnable {
             case 2:
                 // In this step, index counts attempts and offset holds the position to scroll to.
                 RecyclerView pendingPosition = this.recyclerView;
-                androidx.recyclerview.widget.a1_2 itemAnimator = pendingPosition.getItemAnimator();
+                androidx.recyclerview.widget.RecyclerView.ItemAnimator itemAnimator = pendingPosition.getItemAnimator();
                 PositionCallback positionCallback = this.callback;
                 int i7 = this.index;
                 int newStartBlockOffset = this.offset;

@@ -3,7 +3,7 @@ package app.playback;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 
 /**
  * Handles a pick in a single-choice dialog. Mode 0 sets clock overlay size, 1 sets clock overlay
@@ -13,9 +13,9 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 
     public final int mode;
     public final PlayerAdvancedOptions owner;
-    public final AppStateHolder settings;
+    public final PlayerSettings settings;
 
-    public DialogChoiceListener(PlayerAdvancedOptions owner, AppStateHolder settings, int mode) {
+    public DialogChoiceListener(PlayerAdvancedOptions owner, PlayerSettings settings, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.settings = settings;

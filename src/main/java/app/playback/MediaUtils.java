@@ -44,7 +44,7 @@ import viewcompat.KeyEventComponent;
 import viewcompat.UnhandledKeyEventManager;
 import viewcompat.ViewKeyCompat;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wavetvplayer.R;
 
 import java.io.ByteArrayInputStream;
@@ -152,7 +152,7 @@ public abstract class MediaUtils {
             return null;
          }
       } else {
-         b2_2.q("private key found");
+         ThrowHelper.throwIllegalArgument("private key found");
          return null;
       }
    }
@@ -231,7 +231,7 @@ public abstract class MediaUtils {
          return index < 1L << bits;
       }
 
-      b2_2.v("index must not be negative");
+      ThrowHelper.throwIllegalStateMessage("index must not be negative");
       return false;
    }
 
@@ -901,10 +901,10 @@ public abstract class MediaUtils {
                }
 
             } else {
-               b2_2.q("src length + offset must not be greater than size of destination");
+               ThrowHelper.throwIllegalArgument("src length + offset must not be greater than size of destination");
             }
          } else {
-            b2_2.q("offset hast to be >= 0");
+            ThrowHelper.throwIllegalArgument("offset hast to be >= 0");
          }
       } else {
          q0_2.s("src == null");
@@ -925,7 +925,7 @@ public abstract class MediaUtils {
          animatorSet.playTogether(new Animator[]{revealAnimator, circularReveal});
          return animatorSet;
       } else {
-         b2_2.v("Caller must set a non-null RevealInfo before calling this.");
+         ThrowHelper.throwIllegalStateMessage("Caller must set a non-null RevealInfo before calling this.");
          return null;
       }
    }
@@ -948,7 +948,7 @@ public abstract class MediaUtils {
          error = "unexpected data found at end of ObjectInputStream";
       }
 
-      b2_2.x(error);
+      ThrowHelper.throwIomError(error);
       return null;
    }
 
@@ -1253,7 +1253,7 @@ public abstract class MediaUtils {
             error = "offset hast to be >= 0";
          }
 
-         b2_2.q(error);
+         ThrowHelper.throwIllegalArgument(error);
       } else {
          q0_2.s("src == null");
       }

@@ -12,7 +12,7 @@ import app.sports.RecordingFunctionRef
 
 class PlaybackSession(
     val playerView: PlayerView,
-    val lifecycleOwner: androidx.lifecycle.r_2,
+    val lifecycleOwner: androidx.lifecycle.LifecycleCoroutineScope,
     val controller: PlaybackStarter,
     var callback: RecordingFunctionRef?,
 ) {
@@ -23,8 +23,8 @@ class PlaybackSession(
     var player: Player? = null
     var playerListener: PlaybackListener? = null
     var hasLoaded: Boolean = false
-    var loadJob: hf.a2_2? = null
-    var retryJob: hf.a2_2? = null
+    var loadJob: kotlinx.coroutines.Job? = null
+    var retryJob: kotlinx.coroutines.Job? = null
 
     /**
      * Only the first call has any effect.
@@ -102,7 +102,7 @@ class PlaybackSession(
         sequence.id += 1
         val token = sequence.id
         notifyState(PlayerState.LOADING)
-        loadJob = hf.g0_2.j(
+        loadJob = coroutines.CoroutineLauncher.launch(
             lifecycleOwner,
             null,
             RecordingSuspendLambda(this, item, token, null, 7),

@@ -170,7 +170,7 @@ public final class PlaylistPanelController {
             if (rv == null) continue;
             RecyclerFocusHelper.nextRequestId(rv);
             rv.animate().cancel();
-            rv.A0();
+            rv.stopScroll();
             rv.setAlpha(1f);
         }
 
@@ -861,14 +861,14 @@ public final class PlaylistPanelController {
     public static void releaseRecycler(int rvId, @NonNull View root) {
         RecyclerView recycler = root.findViewById(rvId);
         if (recycler == null) return;
-        recycler.A0();
+        recycler.stopScroll();
         recycler.setOnKeyListener(null);
         recycler.setAdapter(null);
     }
 
     public static void setupRecycler(RecyclerView recycler,
                                      StickyFocusLinearLayoutManager layoutManager,
-                                     androidx.recyclerview.widget.k0_2 adapter,
+                                     androidx.recyclerview.widget.ListAdapter adapter,
                                      View.OnKeyListener keyListener) {
         // Each setter is skipped when the same instance is already set, so repeat calls do not
         // reset the list.

@@ -20,10 +20,10 @@ import app.sports.DialogShowListener3;
 
 import ui.DialogUtils;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 import app.core.AppUtils;
 
-import v7.b_2;
+import androidx.appcompat.app.AlertDialog;
 import app.core.StringUtils;
 
 /**
@@ -88,10 +88,10 @@ public final class SettingsAction implements EpgActionRunnable3 {
 
                     // Preselects the stored autoplay mode by its position in that value order.
                     int checkedIndex = IntEnums.ordinal(AppUtils.getGuideAutoplayMode(context));
-                    b_2 builder = DialogUtils.createBuilder(context);
-                    builder.w(R.string.advanced_option_auto_play_last_channel_on_guide_entry);
+                    AlertDialog.Builder builder = DialogUtils.createBuilder(context);
+                    builder.setTitle(R.string.advanced_option_auto_play_last_channel_on_guide_entry);
                     builder.u(names, checkedIndex, new DialogClickListener($onThisController, context, values, 11));
-                    $onThisController.showDialog(DialogUtils.buildDialog(builder.p(R.string.btn_annuler, null), null));
+                    $onThisController.showDialog(DialogUtils.buildDialog(builder.setNegativeButton(R.string.btn_annuler, null), null));
                     return;
                 }
             }
@@ -101,7 +101,7 @@ public final class SettingsAction implements EpgActionRunnable3 {
                 if (context == null) {
                     return;
                 } else {
-                    AppStateHolder settings = AppStateHolder.getInstance(context);
+                    PlayerSettings settings = PlayerSettings.getInstance(context);
                     String[] labels = new String[]{
                             context.getString(com.albevo.wavetvplayer.R.string.player_clock_overlay_position_top_left),
                             context.getString(com.albevo.wavetvplayer.R.string.player_clock_overlay_position_top_right),
@@ -112,12 +112,12 @@ public final class SettingsAction implements EpgActionRunnable3 {
                     // Clamps the stored position into 0..3 so an out-of-range preference still
                     // selects a row: 7 becomes 3, -1 becomes 0.
                     int selectedIndex = Math.max(0, Math.min(labels.length - 1, settings.getClockOverlayPosition()));
-                    b_2 builder = DialogUtils.createBuilder(context);
-                    builder.w(com.albevo.wavetvplayer.R.string.player_clock_overlay_position_title);
+                    AlertDialog.Builder builder = DialogUtils.createBuilder(context);
+                    builder.setTitle(com.albevo.wavetvplayer.R.string.player_clock_overlay_position_title);
                     // The last argument tells this dialog apart from the HDR (2) and size (0)
                     // dialogs, which use the same listener class.
-                    builder.u(labels, selectedIndex, new DialogChoiceListener($onThisController, settings, 1));
-                    $onThisController.showDialog(DialogUtils.buildDialog(builder.p(R.string.btn_annuler, null), null));
+                    builder.setSingleChoiceItems(labels, selectedIndex, new DialogChoiceListener($onThisController, settings, 1));
+                    $onThisController.showDialog(DialogUtils.buildDialog(builder.setNegativeButton(R.string.btn_annuler, null), null));
                     return;
                 }
             }
@@ -127,7 +127,7 @@ public final class SettingsAction implements EpgActionRunnable3 {
                 if (context == null) {
                     return;
                 } else {
-                    AppStateHolder settings = AppStateHolder.getInstance(context);
+                    PlayerSettings settings = PlayerSettings.getInstance(context);
                     String[] labels = new String[]{
                             context.getString(com.albevo.wavetvplayer.R.string.hdr_mode_auto),
                             context.getString(com.albevo.wavetvplayer.R.string.hdr_mode_prefer_hdr),
@@ -138,10 +138,10 @@ public final class SettingsAction implements EpgActionRunnable3 {
                     // are clamped.
                     int selectedIndex = Math.max(0, Math.min(labels.length - 1,
                             ((SharedPreferences) settings.prefs).getInt("hdr_mode_tv", 0)));
-                    b_2 builder = DialogUtils.createBuilder(context);
-                    builder.w(com.albevo.wavetvplayer.R.string.hdr_mode_title);
-                    builder.u(labels, selectedIndex, new DialogChoiceListener($onThisController, settings, 2));
-                    $onThisController.showDialog(DialogUtils.buildDialog(builder.p(R.string.btn_annuler, null), null));
+                    AlertDialog.Builder builder = DialogUtils.createBuilder(context);
+                    builder.setTitle(com.albevo.wavetvplayer.R.string.hdr_mode_title);
+                    builder.setSingleChoiceItems(labels, selectedIndex, new DialogChoiceListener($onThisController, settings, 2));
+                    $onThisController.showDialog(DialogUtils.buildDialog(builder.setNegativeButton(R.string.btn_annuler, null), null));
                     return;
                 }
             }
@@ -174,10 +174,10 @@ public final class SettingsAction implements EpgActionRunnable3 {
                         }
                     }
 
-                    b_2 builder = DialogUtils.createBuilder(context);
-                    builder.w(R.string.prefs_buffer_settings_tv_title);
+                    AlertDialog.Builder builder = DialogUtils.createBuilder(context);
+                    builder.setTitle(R.string.prefs_buffer_settings_tv_title);
                     builder.u(labels, selectedIndex, new DialogClickListener($onThisController, context, dummyValues, 10));
-                    $onThisController.showDialog(DialogUtils.buildDialog(builder.p(R.string.btn_annuler, null), null));
+                    $onThisController.showDialog(DialogUtils.buildDialog(builder.setNegativeButton(R.string.btn_annuler, null), null));
                     return;
                 }
             }
@@ -187,7 +187,7 @@ public final class SettingsAction implements EpgActionRunnable3 {
                 if (context == null) {
                     return;
                 } else {
-                    AppStateHolder settings = AppStateHolder.getInstance(context);
+                    PlayerSettings settings = PlayerSettings.getInstance(context);
                     LayoutInflater li = LayoutInflater.from(context);
                     View dialogLayout = li.inflate(R.layout.dialog_clock_opacity, null, false);
                     TextView titleText = (TextView) dialogLayout.findViewById(R.id.textClockOpacityTitle);
@@ -214,11 +214,11 @@ public final class SettingsAction implements EpgActionRunnable3 {
                         seek.setOnSeekBarChangeListener(new OpacitySeekListener($onThisController, settings, valueText, context));
                     }
 
-                    b_2 builder = DialogUtils.createBuilder(context);
+                    AlertDialog.Builder builder = DialogUtils.createBuilder(context);
                     // Unlike the choice dialogs, this one has an OK button and a show listener
                     // that gets the seek bar, which may be null.
                     $onThisController.showDialog(DialogUtils.buildDialog(
-                            builder.x(dialogLayout).s(R.string.ui_ok, new ClickDispatcher($onThisController, 13)),
+                            builder.setView(dialogLayout).s(R.string.ui_ok, new ClickDispatcher($onThisController, 13)),
                             new DialogShowListener3(seek, 10)));
                     return;
                 }
@@ -229,7 +229,7 @@ public final class SettingsAction implements EpgActionRunnable3 {
                 if (context == null) {
                     return;
                 } else {
-                    AppStateHolder settings = AppStateHolder.getInstance(context);
+                    PlayerSettings settings = PlayerSettings.getInstance(context);
                     String[] labels = new String[]{
                             context.getString(com.albevo.wavetvplayer.R.string.player_clock_overlay_size_small),
                             context.getString(com.albevo.wavetvplayer.R.string.player_clock_overlay_size_medium),
@@ -237,10 +237,10 @@ public final class SettingsAction implements EpgActionRunnable3 {
                     };
                     // Clamped to 0..2 like the other choice dialogs.
                     int selectedIndex = Math.max(0, Math.min(labels.length - 1, settings.getClockOverlaySize()));
-                    b_2 builder = DialogUtils.createBuilder(context);
-                    builder.w(com.albevo.wavetvplayer.R.string.player_clock_overlay_size_title);
-                    builder.u(labels, selectedIndex, new DialogChoiceListener($onThisController, settings, 0));
-                    $onThisController.showDialog(DialogUtils.buildDialog(builder.p(R.string.btn_annuler, null), null));
+                    AlertDialog.Builder builder = DialogUtils.createBuilder(context);
+                    builder.setTitle(com.albevo.wavetvplayer.R.string.player_clock_overlay_size_title);
+                    builder.setSingleChoiceItems(labels, selectedIndex, new DialogChoiceListener($onThisController, settings, 0));
+                    $onThisController.showDialog(DialogUtils.buildDialog(builder.setNegativeButton(R.string.btn_annuler, null), null));
                     return;
                 }
             }

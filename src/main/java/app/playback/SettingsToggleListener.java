@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wavetvplayer.R;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 import app.core.PlaylistUtils;
 import app.epg3.EpgCallbacks;
 
@@ -20,11 +20,11 @@ public final class SettingsToggleListener implements PanelVisibilityCallback {
 
     public final int mode;
     public final PlayerAdvancedOptions owner;
-    public final AppStateHolder settings;
+    public final PlayerSettings settings;
     public final Context context;
     public final TextView label;
 
-    public SettingsToggleListener(PlayerAdvancedOptions owner, AppStateHolder settings,
+    public SettingsToggleListener(PlayerAdvancedOptions owner, PlayerSettings settings,
                                   Context context, TextView label, int mode) {
         this.mode = mode;
         this.owner = owner;
@@ -77,7 +77,7 @@ public final class SettingsToggleListener implements PanelVisibilityCallback {
                         .putBoolean("framerate_estimator_disabled", visible).apply();
                 PlayerAdvancedOptions.setStateText(label, visible);
                 EpgCallbacks host = owner.host;
-                boolean framerateAuto = AppStateHolder.getInstance(context).isTvFramerateAuto();
+                boolean framerateAuto = PlayerSettings.getInstance(context).isTvFramerateAuto();
                 EpgFragment fragment = host.fragment;
                 fragment.applyCurrentFrameRate(framerateAuto);
         }

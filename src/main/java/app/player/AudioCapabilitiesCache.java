@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
-import app.epg3.UiDispatchTask;
+import app.epg3.SerieUpdateTask;
 
 /*
  * 維護快取資料
@@ -74,7 +74,7 @@ public abstract class AudioCapabilitiesCache {
         }
         if (notifyNow) {
             AudioCapabilities obj = capabilities;
-            handler.post(new UiDispatchTask(request, obj, 26));
+            handler.post(new SerieUpdateTask(request, obj, 26));
         }
         if (startFetch) {
             try {
@@ -95,7 +95,7 @@ public abstract class AudioCapabilitiesCache {
                     CapabilitiesRequest req = snapshot.get(i);
                     i++;
                     final CapabilitiesRequest r = req;
-                    handler.post(new UiDispatchTask(r, cached, 26));
+                    handler.post(new SerieUpdateTask(r, cached, 26));
                 }
             }
         }

@@ -42,8 +42,8 @@ public final class AddEditProfileTask implements Runnable {
                     // stay untouched.
                     UserEntity userEntity = viewModel.userDao.getUserById(profileId);
                     if (userEntity != null) {
-                        viewModel.nameState.i(userEntity);
-                        viewModel.nameInput.i(userEntity.getName());
+                        viewModel.nameState.postValue(userEntity);
+                        viewModel.nameInput.postValue(userEntity.getName());
                         
                         List avatars = ProfileAvatars.AVATAR_IDS;
 
@@ -65,10 +65,10 @@ public final class AddEditProfileTask implements Runnable {
                             }
                         }
                         
-                        viewModel.avatarLiveData.i(resId);
-                        viewModel.flagLiveData.i(true);
+                        viewModel.avatarLiveData.postValue(resId);
+                        viewModel.flagLiveData.postValue(true);
                     } else {
-                        viewModel.errorLiveData.i(null);
+                        viewModel.errorLiveData.postValue(null);
                     }
                     return;
                 }

@@ -2,7 +2,7 @@ package app.playlist;
 
 import android.app.Application;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.LiveData;
 
 import app.ui.CategoryContent;
 import app.ui.ContentType;
@@ -74,7 +74,7 @@ public final class ApplyLoadResultTask implements Runnable {
                 // then a refresh is scheduled.
                 boolean sameQuery = query.equals(viewModel.buildSourceState(sourceType, playlistId));
                 ChannelPage page = viewModel.localStore.loadPage(playlistId);
-                viewModel.statusLiveData.k(page);
+                viewModel.statusLiveData.setValue(page);
                 // If the page resolves to source mode 1, this result is discarded and a mode-1
                 // refresh runs instead.
                 if (sourceType != 1 && viewModel.effectiveSourceMode(sourceType, page) == 1) {
@@ -87,7 +87,7 @@ public final class ApplyLoadResultTask implements Runnable {
                     viewModel.pendingKey = selectedKey;
                     // Cached under cacheKey before it is published.
                     viewModel.resultCache.put(cacheKey, result);
-                    viewModel.resultLiveData.k(new CategoryContent(false, null, sourceType, result.first, result.second, loadOptions));
+                    viewModel.resultLiveData.setValue(new CategoryContent(false, null, sourceType, result.first, result.second, loadOptions));
                     if (!sameQuery) {
                         viewModel.scheduleRefresh();
                         return;
@@ -101,15 +101,15 @@ public final class ApplyLoadResultTask implements Runnable {
                         message = error.getMessage();
                     }
 
-                    CategoryContent current = (CategoryContent) viewModel.resultLiveData.d();
+                    CategoryContent current = (CategoryContent) viewModel.resultLiveData.getValue();
                     // If the failed load is for the key on screen, the previously shown genres and
                     // actors are kept. Otherwise the error is shown with empty lists.
                     if (cacheKey.equals(viewModel.currentKey) && current != null) {
-                        viewModel.resultLiveData.k(new CategoryContent(false, message == null ? "" : message, sourceType, current.genres, current.actors, loadOptions));
+                        viewModel.resultLiveData.setValue(new CategoryContent(false, message == null ? "" : message, sourceType, current.genres, current.actors, loadOptions));
                     } else {
-                        d0_2 resultLiveData = viewModel.resultLiveData;
+                        androidx.lifecycle.MutableLiveData resultLiveData = (androidx.lifecycle.MutableLiveData) viewModel.resultLiveData;
                         String errorText = message == null ? "" : message;
-                        resultLiveData.k(new CategoryContent(false, errorText, sourceType, Collections.EMPTY_LIST, Collections.EMPTY_LIST, loadOptions));
+                        resultLiveData.setValue(new CategoryContent(false, errorText, sourceType, Collections.EMPTY_LIST, Collections.EMPTY_LIST, loadOptions));
                     }
 
                     if (!sameQuery) {

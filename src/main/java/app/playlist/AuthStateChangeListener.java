@@ -23,7 +23,7 @@ public final class AuthStateChangeListener implements FirebaseAuth.AuthStateList
     public final void onAuthStateChanged(FirebaseAuth auth) {
         FirebaseUser user = auth.getCurrentUser();
         CloudSyncViewModel viewModel = this.viewModel;
-        viewModel.accountLiveData.k(viewModel.buildAccountState(user));
+        viewModel.accountLiveData.setValue(viewModel.buildAccountState(user));
         
         if (user != null && viewModel.sessionPrefs != null) {
             PremiumManager.runAsync(new TaskRunnable(viewModel, 4));

@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.albevo.wave_iptv.viewmodels.CloudSyncViewModel;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.LiveData;
 import app.content.TimedFlag;
 import app.sync3.SyncOutcome;
 
@@ -67,9 +67,9 @@ public final class CloudSyncCallback implements OnSuccessListener, OnFailureList
                 long jx = this.profileId;
                 String str = this.key;
                 if (cloudSyncViewModel.isCurrentSession(jx, str)) {
-                    d0_2 syncStateLiveData = cloudSyncViewModel.syncStateLiveData;
+                    LiveData syncStateLiveData = cloudSyncViewModel.syncStateLiveData;
                     TimedFlag localResult = this.result;
-                    syncStateLiveData.k(new CloudSyncUiState(8, true, localResult.timestampMs, null));
+                    syncStateLiveData.setValue(new CloudSyncUiState(8, true, localResult.timestampMs, null));
                     return;
                 }
                 return;
@@ -78,7 +78,7 @@ public final class CloudSyncCallback implements OnSuccessListener, OnFailureList
                 long jx2 = this.profileId;
                 String str2 = this.key;
                 if (cloudSyncViewModel2.isCurrentSession(jx2, str2)) {
-                    cloudSyncViewModel2.syncStateLiveData.k(new CloudSyncUiState(8, this.result.enabled, this.result.timestampMs, null));
+                    cloudSyncViewModel2.syncStateLiveData.setValue(new CloudSyncUiState(8, this.result.enabled, this.result.timestampMs, null));
                     return;
                 }
                 return;

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Tasks;
 import com.albevo.wave_iptv.viewmodels.CloudSyncViewModel;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.LiveData;
 import app.content.TimedFlag;
 import app.database.dao.MultiCallback;
 import app.sync3.UserSyncTaskContinuation;
@@ -42,7 +42,7 @@ public final class CloudSyncLoadListener implements OnSuccessListener, OnFailure
                 if (cloudSyncViewModel.isCurrentSession(jx, str)) {
                     // State 4 is published before the remote step starts, and the callbacks later
                     // replace it.
-                    cloudSyncViewModel.syncStateLiveData.k(new CloudSyncUiState(4, result.enabled, result.timestampMs, null));
+                    cloudSyncViewModel.syncStateLiveData.setValue(new CloudSyncUiState(4, result.enabled, result.timestampMs, null));
 
                     // -1 stands for no profile
                     Long valueOf = jx != -1 ? Long.valueOf(jx) : null;
@@ -63,7 +63,7 @@ public final class CloudSyncLoadListener implements OnSuccessListener, OnFailure
                 if (cloudSyncViewModel2.isCurrentSession(jx2, str2)) {
                     boolean value = result2.enabled;
                     long time = result2.timestampMs;
-                    d0_2 liveData = cloudSyncViewModel2.syncStateLiveData;
+                    LiveData liveData = cloudSyncViewModel2.syncStateLiveData;
 
                     // A disabled flag publishes state 3 and starts no remote step.
                     if (!value) {
@@ -95,7 +95,7 @@ public final class CloudSyncLoadListener implements OnSuccessListener, OnFailure
             // is published.
             cloudSyncViewModel.sessionId = null;
             cloudSyncViewModel.sessionTimestamp = -1L;
-            cloudSyncViewModel.syncStateLiveData.k(CloudSyncUiState.createIdle());
+            cloudSyncViewModel.syncStateLiveData.setValue(CloudSyncUiState.createIdle());
         }
     }
 }

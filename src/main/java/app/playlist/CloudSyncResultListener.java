@@ -30,7 +30,7 @@ public final class CloudSyncResultListener implements OnFailureListener, OnCompl
             case 0:
                 CloudSyncViewModel cloudSyncViewModel = this.viewModel;
                 // Mode 0 errors become code-4 events through fromError.
-                cloudSyncViewModel.codeLiveData.k(CloudSyncEvent.fromError(cloudSyncViewModel.cloudApi.mapFunctionsError(e)));
+                cloudSyncViewModel.codeLiveData.setValue(CloudSyncEvent.fromError(cloudSyncViewModel.cloudApi.mapFunctionsError(e)));
                 return;
             case 3:
                 CloudSyncViewModel cloudSyncViewModel3 = this.viewModel;
@@ -45,22 +45,22 @@ public final class CloudSyncResultListener implements OnFailureListener, OnCompl
                     if (appSettings != null) {
                         appSettings.setRateLimitUntil(jCurrentTimeMillis);
                     }
-                    cloudSyncViewModel3.rateLimitLiveData.k(jCurrentTimeMillis);
+                    cloudSyncViewModel3.rateLimitLiveData.setValue(jCurrentTimeMillis);
                 }
-                cloudSyncViewModel3.codeLiveData.k(CloudSyncEvent.fromError(errorx));
+                cloudSyncViewModel3.codeLiveData.setValue(CloudSyncEvent.fromError(errorx));
                 return;
             case 5:
                 if (e != null) {
                     e.getMessage();
                 }
                 // Mode 5 failure replaces the account state with a new CacheState.
-                this.viewModel.accountLiveData.k(new CacheState());
+                this.viewModel.accountLiveData.setValue(new CacheState());
                 return;
             default:
                 CloudSyncViewModel cloudSyncViewModel4 = this.viewModel;
                 // Default failure publishes owner state 4 with the mapped error and no session
                 // data.
-                cloudSyncViewModel4.ownerLiveData.k(new SyncStatusEvent(4, null, cloudSyncViewModel4.cloudApi.mapFunctionsError(e)));
+                cloudSyncViewModel4.ownerLiveData.setValue(new SyncStatusEvent(4, null, cloudSyncViewModel4.cloudApi.mapFunctionsError(e)));
                 return;
         }
     }
@@ -68,7 +68,7 @@ public final class CloudSyncResultListener implements OnFailureListener, OnCompl
     @Override
     public void onComplete(Task task) {
         // Runs for every mode, on success and on failure, and sets premiumLiveData to false.
-        this.viewModel.premiumLiveData.k(false);
+        this.viewModel.premiumLiveData.setValue(false);
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class CloudSyncResultListener implements OnFailureListener, OnCompl
         CloudSyncViewModel viewModel = this.viewModel;
         switch (mode) {
             case 2:
-                viewModel.codeLiveData.k(new CloudSyncEvent(3, (SyncMessage) obj, null));
+                viewModel.codeLiveData.setValue(new CloudSyncEvent(3, (SyncMessage) obj, null));
                 return;
             case 4:
                 FirebaseAuth firebaseAuth = viewModel.firebaseAuth;
@@ -85,10 +85,10 @@ public final class CloudSyncResultListener implements OnFailureListener, OnCompl
                     firebaseAuth.getCurrentUser().getUid();
                 }
                 // Rebuilds the account state from the current user, which may be null.
-                viewModel.accountLiveData.k(viewModel.buildAccountState(firebaseAuth.getCurrentUser()));
+                viewModel.accountLiveData.setValue(viewModel.buildAccountState(firebaseAuth.getCurrentUser()));
                 return;
             default:
-                viewModel.ownerLiveData.k(new SyncStatusEvent(3, (SessionInfo) obj, null));
+                viewModel.ownerLiveData.setValue(new SyncStatusEvent(3, (SessionInfo) obj, null));
                 return;
         }
     }

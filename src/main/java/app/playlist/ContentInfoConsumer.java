@@ -38,9 +38,9 @@ public final class ContentInfoConsumer implements Consumer {
                 // Results for a content id that is no longer current are dropped, so a slow reply
                 // cannot overwrite a newer screen.
                 if (contentMoreInfoViewModel.isCurrentRequest(j)) {
-                    contentMoreInfoViewModel.trailerLiveData.i(list);
+                    contentMoreInfoViewModel.trailerLiveData.postValue(list);
                     // Receiving trailers also resets the favorite state to false.
-                    contentMoreInfoViewModel.favoriteLiveData.i(Boolean.FALSE);
+                    contentMoreInfoViewModel.favoriteLiveData.postValue(Boolean.FALSE);
                 }
                 return;
             case 1:
@@ -48,7 +48,7 @@ public final class ContentInfoConsumer implements Consumer {
                 NumberPair numberPair = (NumberPair) obj;
 
                 if (contentMoreInfoViewModel2.isCurrentRequest(j)) {
-                    contentMoreInfoViewModel2.episodesLiveData.i(numberPair);
+                    contentMoreInfoViewModel2.episodesLiveData.postValue(numberPair);
                 }
                 return;
             case 2:
@@ -56,7 +56,7 @@ public final class ContentInfoConsumer implements Consumer {
                 ListPair listPair = (ListPair) obj;
 
                 if (contentMoreInfoViewModel3.isCurrentRequest(j)) {
-                    contentMoreInfoViewModel3.detailsLiveData.i(listPair);
+                    contentMoreInfoViewModel3.detailsLiveData.postValue(listPair);
                 }
                 return;
             case 3:
@@ -64,7 +64,7 @@ public final class ContentInfoConsumer implements Consumer {
                 List list2 = (List) obj;
 
                 if (contentMoreInfoViewModel4.isCurrentRequest(j)) {
-                    contentMoreInfoViewModel4.castLiveData.i(list2);
+                    contentMoreInfoViewModel4.castLiveData.postValue(list2);
                 }
                 return;
             case 4:
@@ -72,7 +72,7 @@ public final class ContentInfoConsumer implements Consumer {
                 List list3 = (List) obj;
 
                 if (contentMoreInfoViewModel5.isCurrentRequest(j)) {
-                    contentMoreInfoViewModel5.similarLiveData.i(list3);
+                    contentMoreInfoViewModel5.similarLiveData.postValue(list3);
                 }
                 return;
             default:

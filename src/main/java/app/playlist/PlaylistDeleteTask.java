@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import account.SessionManager;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.LiveData;
 
 import app.sync3.GroupSyncScheduler;
 
@@ -54,9 +54,9 @@ public final class PlaylistDeleteTask implements Runnable {
             case 0: {
                 long playlistId = this.playlistId;
                 PlaylistManagementViewModel viewModel = this.viewModel;
-                d0_2 statusLiveData = viewModel.statusLiveData;
+                androidx.lifecycle.MutableLiveData statusLiveData = (androidx.lifecycle.MutableLiveData) viewModel.statusLiveData;
                 PlaylistDao playlistDao = viewModel.playlistDao;
-                d0_2 activeLiveData = viewModel.activeLiveData;
+                androidx.lifecycle.MutableLiveData activeLiveData = (androidx.lifecycle.MutableLiveData) viewModel.activeLiveData;
                 AtomicBoolean syncing = viewModel.syncing;
                 PlaylistEntity playlist = this.playlist;
                 long userOwnerId = playlist.getUserOwnerId();
@@ -111,34 +111,34 @@ public final class PlaylistDeleteTask implements Runnable {
                         // rethrowing.
                         RunningTasks.tasks.remove(Long.valueOf(playlistId));
                         syncing.set(false);
-                        activeLiveData.i(Boolean.FALSE);
+                        activeLiveData.postValue(Boolean.FALSE);
                         throw t;
                     }
 
                     // Success path: the list is not refreshed and no message is shown.
                     RunningTasks.tasks.remove(Long.valueOf(playlistId));
                     syncing.set(false);
-                    activeLiveData.i(Boolean.FALSE);
+                    activeLiveData.postValue(Boolean.FALSE);
                     return;
                 }
 
                 RunningTasks.tasks.remove(Long.valueOf(playlistId));
                 viewModel.refreshPlaylists();
                 if (message != null) {
-                    statusLiveData.i(message);
+                    statusLiveData.postValue(message);
                 }
 
                 syncing.set(false);
-                activeLiveData.i(Boolean.FALSE);
+                activeLiveData.postValue(Boolean.FALSE);
                 return;
             }
             default: {
                 long playlistId = this.playlistId;
                 PlaylistEntity playlist = this.playlist;
                 PlaylistManagementViewModel viewModel = this.viewModel;
-                d0_2 statusLiveData = viewModel.statusLiveData;
+                androidx.lifecycle.MutableLiveData statusLiveData = (androidx.lifecycle.MutableLiveData) viewModel.statusLiveData;
                 PlaylistDao playlistDao = viewModel.playlistDao;
-                d0_2 activeLiveData = viewModel.activeLiveData;
+                androidx.lifecycle.MutableLiveData activeLiveData = (androidx.lifecycle.MutableLiveData) viewModel.activeLiveData;
                 AtomicBoolean syncing = viewModel.syncing;
                 String message;
                 failed: {
@@ -170,24 +170,24 @@ public final class PlaylistDeleteTask implements Runnable {
                         // The list is refreshed before the throwable propagates.
                         viewModel.refreshPlaylists();
                         syncing.set(false);
-                        activeLiveData.i(Boolean.FALSE);
+                        activeLiveData.postValue(Boolean.FALSE);
                         throw t;
                     }
 
                     // Success signals eventLiveData instead of refreshing the list.
-                    viewModel.eventLiveData.i(null);
+                    viewModel.eventLiveData.postValue(null);
                     syncing.set(false);
-                    activeLiveData.i(Boolean.FALSE);
+                    activeLiveData.postValue(Boolean.FALSE);
                     return;
                 }
 
                 viewModel.refreshPlaylists();
                 if (message != null) {
-                    statusLiveData.i(message);
+                    statusLiveData.postValue(message);
                 }
 
                 syncing.set(false);
-                activeLiveData.i(Boolean.FALSE);
+                activeLiveData.postValue(Boolean.FALSE);
                 return;
             }
         }

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.LiveData;
 
 import app.sync3.GroupSyncScheduler;
 
@@ -107,7 +107,7 @@ public final class PlaylistTask implements Runnable {
                     }
                     return;
                 } catch (Exception e) {
-                    playlistManagementViewModel.statusLiveData.i(playlistManagementViewModel.getString(R.string.playlist_management_error_load_playlists));
+                    playlistManagementViewModel.statusLiveData.postValue(playlistManagementViewModel.getString(R.string.playlist_management_error_load_playlists));
                     return;
                 }
             // The group sync is always queued. Local activation runs only when ungrouped and when
@@ -116,7 +116,7 @@ public final class PlaylistTask implements Runnable {
                 PlaylistManagementViewModel playlistManagementViewModel2 = this.viewModel;
                 long activePlaylistId = this.playlistId;
                 long targetId = this.selectedId;
-                d0_2 editingState = playlistManagementViewModel2.editingLiveData;
+                androidx.lifecycle.MutableLiveData editingState = (androidx.lifecycle.MutableLiveData) playlistManagementViewModel2.editingLiveData;
                 AtomicBoolean atomicBoolean = playlistManagementViewModel2.dirty;
                 try {
                     GroupSyncScheduler.enqueueSync(playlistManagementViewModel2.application, activePlaylistId, targetId);
@@ -132,11 +132,11 @@ public final class PlaylistTask implements Runnable {
                     return;
                 } catch (Exception e) {
                     playlistManagementViewModel2.refreshPlaylists();
-                    playlistManagementViewModel2.statusLiveData.i(playlistManagementViewModel2.getString(R.string.playlist_management_error_activation_failed));
+                    playlistManagementViewModel2.statusLiveData.postValue(playlistManagementViewModel2.getString(R.string.playlist_management_error_activation_failed));
                     return;
                 } finally {
                     atomicBoolean.set(false);
-                    editingState.i(Boolean.FALSE);
+                    editingState.postValue(Boolean.FALSE);
                 }
         }
     }

@@ -7,7 +7,7 @@ import com.albevo.wavetvplayer.R;
 
 import java.util.Set;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.LiveData;
 import app.core.OperationType;
 import app.core.SearchStateHolder;
 
@@ -38,13 +38,13 @@ public final class ProfileDeleteTask implements Runnable {
                 // Only the still-current request clears loading, so an older request finishing
                 // late leaves a newer one's loading state alone.
                 if (viewModel.isCurrentRequest(j)) {
-                    viewModel.loadingLiveData.k(false);
+                    viewModel.loadingLiveData.setValue(false);
                 }
                 return;
             default:
                 {
-                    d0_2 liveData = ProfileSelectionViewModel.sharedSelectionLiveData;
-                    d0_2 liveData2 = viewModel.invalidLiveData;
+                    androidx.lifecycle.MutableLiveData liveData = (androidx.lifecycle.MutableLiveData) ProfileSelectionViewModel.sharedSelectionLiveData;
+                    androidx.lifecycle.MutableLiveData liveData2 = (androidx.lifecycle.MutableLiveData) viewModel.invalidLiveData;
                     OperationType type = OperationType.PROFILE_DELETE;
                     Set<Long> set2 = ProfileSelectionViewModel.pendingSelections;
 
@@ -53,16 +53,16 @@ public final class ProfileDeleteTask implements Runnable {
                         android.support.v4.media.session.h_2.p(context, j);
                         // When no users remain after the delete, progressLiveData is set to true.
                         if (viewModel.userDao.getUserCount() <= 0) {
-                            viewModel.progressLiveData.i(true);
+                            viewModel.progressLiveData.postValue(true);
                         }
                     } catch (Exception e) {
 
-                        viewModel.statusLiveData.i(viewModel.getString(R.string.profile_selection_error_delete_profile));
+                        viewModel.statusLiveData.postValue(viewModel.getString(R.string.profile_selection_error_delete_profile));
                     } finally {
                         set2.remove(j);
                         SearchStateHolder.release(type);
-                        liveData2.i(false);
-                        liveData.i(j);
+                        liveData2.postValue(false);
+                        liveData.postValue(j);
                     }
                     return;
                 }

@@ -112,7 +112,7 @@ public final class SavePlaylistTask implements Runnable {
             }
 
             String previousServer = PlaylistUtils.normalizeServerUrl(dbBacked.getServerUrl());
-            String inputServer = PlaylistUtils.normalizeServerUrl((String) viewModel.serverUrlInput.d());
+            String inputServer = PlaylistUtils.normalizeServerUrl((String) viewModel.serverUrlInput.getValue());
             String selectedUrl;
             if (editMode) {
                 if (!sameType) {
@@ -142,8 +142,8 @@ public final class SavePlaylistTask implements Runnable {
                 // is not fired.
                 if (selectedUrl == null) {
                     Context context = viewModel.context;
-                    viewModel.credentialsError.i(context.getString(R.string.error_echec_authentification_id_edit));
-                    viewModel.isLoading.i(Boolean.FALSE);
+                    viewModel.credentialsError.postValue(context.getString(R.string.error_echec_authentification_id_edit));
+                    viewModel.isLoading.postValue(Boolean.FALSE);
                     return;
                 }
             }
@@ -248,15 +248,15 @@ public final class SavePlaylistTask implements Runnable {
                 viewModel.settings.reloadPlaylist(entity.getPlaylistId());
             }
 
-            viewModel.isLoading.i(Boolean.FALSE);
+            viewModel.isLoading.postValue(Boolean.FALSE);
             viewModel.statusEvent.i(Boolean.TRUE);
         } catch (Exception e) {
             // Every exception, including both IllegalStateExceptions above, shows this generic
             // message, and statusEvent FALSE marks the failure.
             Context context = viewModel.context;
-            viewModel.credentialsError.i(context.getString(R.string.error_erreur_lors_de_la_sauvegarde_de_la_playlist));
+            viewModel.credentialsError.postValue(context.getString(R.string.error_erreur_lors_de_la_sauvegarde_de_la_playlist));
             Boolean failed = Boolean.FALSE;
-            viewModel.isLoading.i(failed);
+            viewModel.isLoading.postValue(failed);
             viewModel.statusEvent.i(failed);
         }
     }

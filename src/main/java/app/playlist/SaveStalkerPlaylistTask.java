@@ -2,7 +2,7 @@ package app.playlist;
 
 import android.content.Context;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.LiveData;
 
 import app.sync3.SyncManager;
 import app.ui.DispatchTask;
@@ -64,8 +64,8 @@ public final class SaveStalkerPlaylistTask implements Runnable {
         boolean sendDeviceId = this.sendDeviceId;
         String playlistName = this.playlistName;
         EditStalkerPlaylistViewModel viewModel = this.viewModel;
-        d0_2 errorEvent = viewModel.errorEvent;
-        d0_2 loadingState = viewModel.loadingState;
+        androidx.lifecycle.MutableLiveData errorEvent = (androidx.lifecycle.MutableLiveData) viewModel.errorEvent;
+        androidx.lifecycle.MutableLiveData loadingState = (androidx.lifecycle.MutableLiveData) viewModel.loadingState;
         Context context = viewModel.context;
         AppDatabase database = viewModel.database;
 
@@ -113,10 +113,10 @@ public final class SaveStalkerPlaylistTask implements Runnable {
 
             CatalogRegistry.invalidate(playlistId);
             SyncManager.getInstance(context).requestPlaylistSync(playlist.getUserOwnerId(), playlistId);
-            loadingState.i(Boolean.FALSE);
-            viewModel.messageEvent.i(null);
+            loadingState.postValue(Boolean.FALSE);
+            viewModel.messageEvent.postValue(null);
         } catch (StalkerConfigException e) {
-            loadingState.i(Boolean.FALSE);
+            loadingState.postValue(Boolean.FALSE);
             int errorKind = ActionCodes.ordinalOf(e.code);
             String message;
             // Ordinal 0 shows the configuration error, 2 or 3 the authentication error, and
@@ -131,10 +131,10 @@ public final class SaveStalkerPlaylistTask implements Runnable {
                 message = context.getString(R.string.stalker_error_configuration);
             }
 
-            errorEvent.i(message);
+            errorEvent.postValue(message);
         } catch (Exception e) {
-            loadingState.i(Boolean.FALSE);
-            errorEvent.i(context.getString(R.string.stalker_error_connection));
+            loadingState.postValue(Boolean.FALSE);
+            errorEvent.postValue(context.getString(R.string.stalker_error_connection));
         }
     }
 }

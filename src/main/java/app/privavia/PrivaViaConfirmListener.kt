@@ -47,7 +47,7 @@ class PrivaViaConfirmListener(
                             manager.cache[id] = next
                             next
                         }
-                        val future = PrivaViaRepository.submit(
+                        val future = PrivaViaRepository.runAsync(
                             manager.repository.executor,
                             DeviceCodeTask(manager, id, attempt)
                         )

@@ -3,7 +3,7 @@ package app.privavia;
 import android.app.Dialog;
 import android.view.View;
 
-import androidx.recyclerview.widget.x1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui2.DialogConfig;
 
@@ -30,7 +30,7 @@ public final class PrivaViaItemClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 ChoiceListAdapter adapter = (ChoiceListAdapter) this.first;
-                x1_2 holder = (SettingsPanelViewHolder) this.second;
+                RecyclerView.ViewHolder holder = (SettingsPanelViewHolder) this.second;
                 ArrayList items = (ArrayList) adapter.items;
                 int position = holder.getBindingAdapterPosition();
                 // A position of -1 means the holder has no adapter position. The size check skips

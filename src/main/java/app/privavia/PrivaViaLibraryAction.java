@@ -2,8 +2,8 @@ package app.privavia;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.i0_2;
-import androidx.fragment.app.k1_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.albevo.wave_iptv.privavia.ui.PrivaViaLibraryDialogFragment;
 import com.albevo.wavetvplayer.R;
@@ -72,7 +72,7 @@ public final class PrivaViaLibraryAction implements Function0 {
             }
             case 1: {
                 // Rating choices 1..10 followed by a "remove rating" entry
-                i0_2 fragment = owner.fragment;
+                Fragment fragment = owner.fragment;
                 // Labels use the locale's integer format, so the digits follow the device locale.
                 Format formatter = NumberFormat.getIntegerInstance();
                 Iterable<Integer> ratingRange = new IntRange(1, 10);
@@ -114,7 +114,7 @@ public final class PrivaViaLibraryAction implements Function0 {
                 return Unit.INSTANCE;
             }
             case 4: {
-                k1_2 fragmentManager = ((PrivaViaLibraryDialogFragment) owner.fragment).getParentFragmentManager();
+                FragmentManager fragmentManager = ((PrivaViaLibraryDialogFragment) owner.fragment).getParentFragmentManager();
                 Bundle result = new Bundle();
                 // Whatever reads this result must use the same keys: "privavia_media" for the
                 // result and "item_json" for the item.

@@ -243,7 +243,7 @@ class PrivaViaLibraryActions(
                         val model = fragment.model
                         val task = model.refreshTask
                         val handler = model.mainHandler
-                        val currentSession = model.repository.tokenFor(model.sessionId)
+                        val currentSession = model.repository.getStateKey(model.sessionId)
                         // The refresh runs only when the repository token differs from the stored
                         // one. Removing the pending task first leaves at most one refresh queued,
                         // 300 ms after the last change.

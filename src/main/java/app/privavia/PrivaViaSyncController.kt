@@ -134,7 +134,7 @@ class PrivaViaSyncController(
         val status = repository.getStatus(accountId)
         if (!status.linked || status.listVersion != syncVersion) return false
         
-        val premium = repository.premiumState.getPremium()
+        val premium = repository.session.getPremium()
         if (!premium.visible || !premium.apiEnabled) return false
         
         return TraktSyncUtils.isTraktLoggedIn(context)

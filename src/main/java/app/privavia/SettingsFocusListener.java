@@ -3,7 +3,6 @@ package app.privavia;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g1_2;
 
 import app.sports.KeyDispatcher;
 
@@ -11,7 +10,7 @@ import app.sports.KeyDispatcher;
  * b gives each child a KeyDispatcher bound to that child, the list and the item view. a removes
  * the child's key listener, so no listener stays attached from before.
  */
-public final class SettingsFocusListener implements g1_2 {
+public final class SettingsFocusListener implements RecyclerView.OnChildAttachStateChangeListener {
     public final RecyclerView list;
     public final View itemView;
 
@@ -21,13 +20,13 @@ public final class SettingsFocusListener implements g1_2 {
     }
 
     @Override
-    public final void a(View child) {
+    public final void onChildViewAttachedToWindow(View child) {
         child.getClass();
         child.setOnKeyListener(null);
     }
 
     @Override
-    public final void b(View child) {
+    public final void onChildViewDetachedFromWindow(View child) {
         child.getClass();
         child.setOnKeyListener(new KeyDispatcher(this.list, child, this.itemView, 12));
     }

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.x1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wavetvplayer.R;
 
@@ -18,7 +18,7 @@ import app.core.FocusZoomController;
  * Holder for settings panel rows. The constructor moves the icon into a new container so the
  * container can be zoomed on focus.
  */
-public final class SettingsPanelViewHolder extends x1_2 {
+public final class SettingsPanelViewHolder extends RecyclerView.ViewHolder {
     public final TextView titleView;
     public final TextView summaryView;
     public final ImageView iconView;

@@ -3,8 +3,6 @@ package app.privavia;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e1_2;
-import androidx.recyclerview.widget.x1_2;
 
 import com.albevo.wave_iptv.privavia.ui.PrivaViaLayoutDialogFragment;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
@@ -44,7 +42,7 @@ public final class StickyFocusScrollTask implements Runnable {
                     if (expectedRevision == currentRevision) {
                         if (fragment.selectedType == this.adapterItem) {
                             RecyclerView recycler = this.list;
-                            e1_2 layoutManager = recycler.getLayoutManager();
+                            RecyclerView.LayoutManager layoutManager = recycler.getLayoutManager();
                             StickyFocusLinearLayoutManager stickyLayoutManager;
                             // With any other layout manager nothing scrolls, but the focus step is
                             // still posted.
@@ -70,7 +68,7 @@ public final class StickyFocusScrollTask implements Runnable {
                     int currentRevision = fragment.revision;
                     if (this.token == currentRevision) {
                         if (fragment.selectedType == this.adapterItem) {
-                            x1_2 holder = this.list.I(this.position);
+                            RecyclerView.ViewHolder holder = this.list.findViewHolderForAdapterPosition(this.position);
                             // With no holder at the position, focus stays where it is.
                             if (holder != null) {
                                 View targetView = holder.itemView;

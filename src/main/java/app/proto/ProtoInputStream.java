@@ -4,8 +4,8 @@ import app.film.ChannelNameFilter;
 
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.Parser;
-import com.google.protobuf.b2_2;
-import com.google.protobuf.v_2;
+import com.google.protobuf.ThrowHelper;
+import com.google.protobuf.CodedOutputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -57,16 +57,16 @@ public final class ProtoInputStream extends InputStream implements ChannelNameFi
             // otherwise the message is serialized once into a byte array.
             if (len >= size) {
                 // the whole message fits, so serialize it straight into the caller's buffer
-                v_2 output = new v_2(b, off, size);
+                CodedOutputStream output = CodedOutputStream.newInstance(b, off, size);
                 this.message.writeTo(output);
-                // Only when output.B() is zero is the message released and its size returned;
+                // Only when output.spaceLeft() is zero is the message released and its size returned;
                 // otherwise 0 is returned and the message is kept.
-                if (output.B() == 0) {
+                if (output.spaceLeft() == 0) {
                     this.message = null;
                     this.byteStream = null;
                     return size;
                 }
-                b2_2.v("Did not write as much data as expected.");
+                ThrowHelper.throwIllegalStateMessage("Did not write as much data as expected.");
                 return 0;
             }
             // Smaller reads go through this copy, so later calls continue where this one stopped.

@@ -3,7 +3,7 @@ package app.query;
 import java.util.Collections;
 import java.util.List;
 
-public final class ArrayBuilder extends com.google.protobuf.j0_2 implements ArrayValueOrBuilder {
+public final class ArrayBuilder extends com.google.protobuf.GeneratedMessageLite.Builder implements ArrayValueOrBuilder {
     @Override
     public final List getValuesList() {
         // The view is read-only, so change the values only through setValuesList or addValues.
@@ -37,7 +37,7 @@ public final class ArrayBuilder extends com.google.protobuf.j0_2 implements Arra
         ArrayValue.setLimit((ArrayValue) instance, limit);
     }
 
-    public ArrayBuilder(com.google.protobuf.o0_2 defaultInstance) {
+    public ArrayBuilder(com.google.protobuf.GeneratedMessageLite defaultInstance) {
         super(defaultInstance);
     }
 }

@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * ArrayBuilder implements this; the List is raw, so callers cast its elements themselves.
  */
-public interface ArrayValueOrBuilder extends com.google.protobuf.z1_2 {
+public interface ArrayValueOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {
     List getValuesList();
 }

@@ -3,7 +3,7 @@ package app.query;
 /**
  * UNRECOGNIZED carries -1, which getNumber never returns as a number.
  */
-public enum Direction implements com.google.protobuf.v0_2 {
+public enum Direction implements com.google.protobuf.Internal.EnumLite {
     DIRECTION_UNSPECIFIED(0),
     ASCENDING(1),
     DESCENDING(2),
@@ -21,7 +21,7 @@ public enum Direction implements com.google.protobuf.v0_2 {
         if (this != UNRECOGNIZED) {
             return number;
         }
-        com.google.protobuf.b2_2.q("Can't get the number of an unknown enum value.");
+        com.google.protobuf.ThrowHelper.throwIllegalArgument("Can't get the number of an unknown enum value.");
         return 0;
     }
 }

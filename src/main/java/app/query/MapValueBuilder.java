@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Setters cast instance to FieldMap, so the constructor's default instance must be one.
  */
-public final class MapValueBuilder extends com.google.protobuf.j0_2 implements com.google.protobuf.z1_2 {
+public final class MapValueBuilder extends com.google.protobuf.GeneratedMessageLite.Builder implements com.google.protobuf.MessageLiteOrBuilder {
     public final void putAllFields(Map map) {
         copyOnWrite();
         // putAll merges: keys already present are overwritten and all other entries stay.
@@ -27,7 +27,7 @@ public final class MapValueBuilder extends com.google.protobuf.j0_2 implements c
         FieldMap.setKind((FieldMap) instance, kind);
     }
 
-    public MapValueBuilder(com.google.protobuf.o0_2 defaultInstance) {
+    public MapValueBuilder(com.google.protobuf.GeneratedMessageLite defaultInstance) {
         super(defaultInstance);
     }
 }

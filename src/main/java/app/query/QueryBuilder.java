@@ -4,7 +4,7 @@ package app.query;
  * Despite the name, every setter casts instance to Condition, so the constructor's default
  * instance must be a Condition.
  */
-public final class QueryBuilder extends com.google.protobuf.j0_2 implements com.google.protobuf.z1_2 {
+public final class QueryBuilder extends com.google.protobuf.GeneratedMessageLite.Builder implements com.google.protobuf.MessageLiteOrBuilder {
     public final void setFilter(Filter filter) {
         copyOnWrite();
         Condition.setFilter((Condition) instance, filter);
@@ -20,7 +20,7 @@ public final class QueryBuilder extends com.google.protobuf.j0_2 implements com.
         Condition.setValue((Condition) instance, value);
     }
 
-    public QueryBuilder(com.google.protobuf.o0_2 defaultInstance) {
+    public QueryBuilder(com.google.protobuf.GeneratedMessageLite defaultInstance) {
         super(defaultInstance);
     }
 }

@@ -1,22 +1,22 @@
 package app.query;
 
-import com.google.protobuf.w2_2;
+import com.google.protobuf.Timestamp;
 
-public final class ReadConsistency extends com.google.protobuf.o0_2 implements com.google.protobuf.z1_2 {
+public final class ReadConsistency extends com.google.protobuf.GeneratedMessageLite implements com.google.protobuf.MessageLiteOrBuilder {
     private static final ReadConsistency DEFAULT_INSTANCE;
     public static final int READ_TIME_FIELD_NUMBER = 2;
-    private static volatile com.google.protobuf.h2_2 PARSER;
+    private static volatile com.google.protobuf.Parser PARSER;
     private Object consistencySelector_;
     private int consistencySelectorCase_ = 0;
 
     static {
         ReadConsistency msg = new ReadConsistency();
         DEFAULT_INSTANCE = msg;
-        com.google.protobuf.o0_2.registerDefaultInstance(ReadConsistency.class, msg);
+        com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(ReadConsistency.class, msg);
     }
 
     @Override
-    public final Object dynamicMethod(com.google.protobuf.n0_2 method, Object newValue, Object arg1) {
+    public final Object dynamicMethod(com.google.protobuf.GeneratedMessageLite.MethodToInvoke method, Object newValue, Object arg1) {
         // Dispatch on the ordinal of the requested operation.
         switch (method.ordinal()) {
             case 0:
@@ -26,7 +26,7 @@ public final class ReadConsistency extends com.google.protobuf.o0_2 implements c
             case 2:
                 {
                     Object[] objects = {"consistencySelector_", "consistencySelectorCase_", w2_2.class};
-                    return com.google.protobuf.o0_2.newMessageInfo(DEFAULT_INSTANCE,
+                    return com.google.protobuf.GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE,
                             "\0\u0001\u0001\0\u0002\u0002\u0001\0\0\0\u0002<\0", objects);
                 }
             case 3:
@@ -38,12 +38,12 @@ public final class ReadConsistency extends com.google.protobuf.o0_2 implements c
             case 6:
                 {
                     // Lazily create the shared parser.
-                    com.google.protobuf.h2_2 p = PARSER;
+                    com.google.protobuf.Parser p = PARSER;
                     if (p == null) {
                         synchronized (ReadConsistency.class) {
                             p = PARSER;
                             if (p == null) {
-                                p = new com.google.protobuf.k0_2(DEFAULT_INSTANCE);
+                                p = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                                 PARSER = p;
                             }
                         }
@@ -51,7 +51,7 @@ public final class ReadConsistency extends com.google.protobuf.o0_2 implements c
                     return p;
                 }
             default:
-                com.google.protobuf.b2_2.b();
+                com.google.protobuf.ThrowHelper.throwUnsupportedOperation();
                 return null;
         }
     }

@@ -4,7 +4,7 @@ package app.query;
  * Setters cast instance to StringPair, so the constructor's default instance must be one.
  */
 public final class StringPairBuilder
-extends com.google.protobuf.j0_2 implements com.google.protobuf.z1_2 {
+extends com.google.protobuf.GeneratedMessageLite.Builder implements com.google.protobuf.MessageLiteOrBuilder {
     public final void setFieldName(String fieldName) {
         copyOnWrite();
         StringPair.setFieldName((StringPair) instance, fieldName);
@@ -15,7 +15,7 @@ extends com.google.protobuf.j0_2 implements com.google.protobuf.z1_2 {
         StringPair.setPath((StringPair) instance, path);
     }
 
-    public StringPairBuilder(com.google.protobuf.o0_2 defaultInstance) {
+    public StringPairBuilder(com.google.protobuf.GeneratedMessageLite defaultInstance) {
         super(defaultInstance);
     }
 }

@@ -6,7 +6,7 @@ import com.google.protobuf.w2_2;
 /**
  * Setters cast instance to FieldValue, so the constructor's default instance must be a FieldValue.
  */
-public final class ValueBuilder extends com.google.protobuf.j0_2 implements com.google.protobuf.z1_2 {
+public final class ValueBuilder extends com.google.protobuf.GeneratedMessageLite.Builder implements com.google.protobuf.MessageLiteOrBuilder {
     /**
      * This is a read only, so it skips copyOnWrite.
      */
@@ -37,7 +37,7 @@ public final class ValueBuilder extends com.google.protobuf.j0_2 implements com.
         FieldValue.setBooleanValue((FieldValue) instance, value);
     }
 
-    public final void setNullValue(com.google.protobuf.p_2 value) {
+    public final void setNullValue(com.google.protobuf.NullValue value) {
         copyOnWrite();
         FieldValue.setNullValue((FieldValue) instance, value);
     }
@@ -103,7 +103,7 @@ public final class ValueBuilder extends com.google.protobuf.j0_2 implements com.
         );
     }
 
-    public ValueBuilder(com.google.protobuf.o0_2 defaultInstance) {
+    public ValueBuilder(com.google.protobuf.GeneratedMessageLite defaultInstance) {
         super(defaultInstance);
     }
 }

@@ -84,7 +84,7 @@ public final class FailoverInputStream extends InputStream {
                 syncDaoImpl.throwIfCancelled();
             }
             if (this.closed) {
-                com.google.protobuf.b2_2.x("Stream closed");
+                com.google.protobuf.ThrowHelper.throwIomError("Stream closed");
                 return 0;
             }
             InputStream inputStream = this.current;
@@ -222,7 +222,7 @@ public final class FailoverInputStream extends InputStream {
                 }
             }
             // Reached only when the stream was closed during the failover.
-            com.google.protobuf.b2_2.x("Stream closed");
+            com.google.protobuf.ThrowHelper.throwIomError("Stream closed");
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }

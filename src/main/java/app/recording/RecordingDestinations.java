@@ -55,7 +55,7 @@ public final class RecordingDestinations implements TransferCallback {
             return new ProgressiveOutputTarget(outputFile.getName(), uri.toString(), outputFile.getAbsolutePath(), saver, new LazySupplier(11));
         }
 
-        com.google.protobuf.b2_2.x("Recording destination is not a directory");
+        com.google.protobuf.ThrowHelper.throwIomError("Recording destination is not a directory");
         return null;
     }
 
@@ -134,11 +134,11 @@ public final class RecordingDestinations implements TransferCallback {
                     return new ProgressiveOutputTarget(displayName, smbUrl, smbUrl, saver, new LazySupplier(11));
                 }
 
-                com.google.protobuf.b2_2.q("Required value was null.");
+                com.google.protobuf.ThrowHelper.throwIllegalArgument("Required value was null.");
                 return null;
             }
 
-            com.google.protobuf.b2_2.x("SMB destination is not configured");
+            com.google.protobuf.ThrowHelper.throwIomError("SMB destination is not configured");
             return null;
         }
 
@@ -196,12 +196,12 @@ public final class RecordingDestinations implements TransferCallback {
                                         ((Uri) createdFile.secondary).toString(), documentSaver, new LazySupplier(11));
                             }
 
-                            com.google.protobuf.b2_2.x("Unable to create recording file in selected directory");
+                            com.google.protobuf.ThrowHelper.throwIomError("Unable to create recording file in selected directory");
                             return null;
                         }
                     }
 
-                    com.google.protobuf.b2_2.x("Recording destination is not writable");
+                    com.google.protobuf.ThrowHelper.throwIomError("Recording destination is not writable");
                     return null;
                 }
 
@@ -231,7 +231,7 @@ public final class RecordingDestinations implements TransferCallback {
             return new ProgressiveOutputTarget(fileName, uri.toString(), uri.toString(), saver, new ContentUriTask(context, uri, 1));
         }
 
-        com.google.protobuf.b2_2.x("Unable to create recording in Downloads");
+        com.google.protobuf.ThrowHelper.throwIomError("Unable to create recording in Downloads");
         return null;
     }
 

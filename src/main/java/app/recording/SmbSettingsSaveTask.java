@@ -54,11 +54,11 @@ public final class SmbSettingsSaveTask implements Function0 {
                             }
                         }
                     } else {
-                        com.google.protobuf.b2_2.x("Unable to save backup SMB connection");
+                        com.google.protobuf.ThrowHelper.throwIomError("Unable to save backup SMB connection");
                         return null;
                     }
                 } else {
-                    com.google.protobuf.b2_2.x("Invalid backup SMB folder");
+                    com.google.protobuf.ThrowHelper.throwIomError("Invalid backup SMB folder");
                     return null;
                 }
             } else {
@@ -70,12 +70,12 @@ public final class SmbSettingsSaveTask implements Function0 {
                 boolean decodePath = smbConfig.decodePath;
                 String normalizedAddress = SettingsStore.normalizeAddress(address);
                 if (normalizedAddress == null) {
-                    com.google.protobuf.b2_2.q("Invalid SMB address");
+                    com.google.protobuf.ThrowHelper.throwIllegalArgument("Invalid SMB address");
                     return null;
                 }
                 SharedPreferences preferences = SettingsStore.preferencesProvider.getPreferences(context, true);
                 if (preferences == null) {
-                    com.google.protobuf.b2_2.q("Required value was null.");
+                    com.google.protobuf.ThrowHelper.throwIllegalArgument("Required value was null.");
                     return null;
                 }
                 // The lock keeps reading the previous config and committing the new one from

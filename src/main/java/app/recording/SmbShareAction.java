@@ -109,7 +109,7 @@ public final class SmbShareAction implements Function1 {
                         AutoCloseableKt.closeFinally(share, null);
                         return sorted;
                     }
-                    com.google.protobuf.b2_2.x("Invalid SMB address");
+                    com.google.protobuf.ThrowHelper.throwIomError("Invalid SMB address");
                     return null;
                 }
                 default: {
@@ -179,7 +179,7 @@ public final class SmbShareAction implements Function1 {
                         AutoCloseableKt.closeFinally(directory, null);
                         return Unit.INSTANCE;
                     }
-                    com.google.protobuf.b2_2.x("A recording destination must contain a share");
+                    com.google.protobuf.ThrowHelper.throwIomError("A recording destination must contain a share");
                     return null;
                 }
             }

@@ -70,7 +70,7 @@ class RecordingStartJob(
         var failureStartedMs = 0L
         // One output stream is opened for the whole job, so every reconnect session appends to the
         // same file; `use` closes it before finalizing.
-        val output = target.fileTarget.openStream(false)
+        val output = target.fileTarget.openOutput.invoke(false) as java.io.OutputStream
 
         output.use { stream ->
             while (service.serviceScope.isActive && service.activeRecordingId != entity.id) {

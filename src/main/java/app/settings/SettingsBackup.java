@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import app.mywave.MyWaveUtils;
 
 import com.bumptech.glide.e_2;
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public final class SettingsBackup {
     public static SettingsBackup parse(@NonNull String json) throws JSONException {
         JSONObject document = new JSONObject(json);
         if (!"waveo.settings".equals(document.optString("format")) || document.optInt("version") != 1) {
-            b2_2.x("Unsupported settings backup format");
+            ThrowHelper.throwIomError("Unsupported settings backup format");
             // A wrong format or any version other than 1 yields null rather than an exception. A
             // missing "sections" object still throws.
             return null;
@@ -374,7 +374,7 @@ public final class SettingsBackup {
         }
         // Nothing to write is not an error: the method returns without touching any file.
         if (byNamespace.isEmpty()) {
-            b2_2.x("No compatible settings selected");
+            ThrowHelper.throwIomError("No compatible settings selected");
             return;
         }
         // Snapshots are taken per namespace just before its write, so only namespaces already
@@ -423,7 +423,7 @@ public final class SettingsBackup {
             else if (value instanceof String) editor.putString(key, (String) value);
             else if (value instanceof Set) editor.putStringSet(key, new LinkedHashSet<>((Set<String>) value));
             else {
-                b2_2.q("Unsupported setting type");
+                ThrowHelper.throwIllegalArgument("Unsupported setting type");
                 // Returning before commit() means none of this map's updates are written.
                 return false;
             }

@@ -39,9 +39,9 @@ public final class ArtworkBinder {
      * views are then emptied.
      */
     public final void clearImages() {
-        com.bumptech.glide.r_2 request = com.bumptech.glide.c_2.f(container.getContext().getApplicationContext());
-        ImageView secondary = primaryImage; request.j(secondary);
-        secondary = secondaryImage; request.j(secondary);
+        com.bumptech.glide.RequestManager request = com.bumptech.glide.Glide.with(container.getContext().getApplicationContext());
+        ImageView secondary = primaryImage; request.clear(secondary);
+        secondary = secondaryImage; request.clear(secondary);
         secondary = primaryImage; secondary.setImageDrawable(null); secondaryImage.setImageDrawable(null);
     }
     // The container's tag marks which binder currently owns it.
@@ -58,11 +58,11 @@ public final class ArtworkBinder {
         // Undoes showPlaceholder's padding and FIT_CENTER before a real image is shown.
         imageView.setPadding(0,0,0,0); imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setVisibility(0); emoji.setVisibility(4);
-        com.bumptech.glide.o_2 source = com.bumptech.glide.c_2.g(container).m(url);
-        com.bumptech.glide.o_2 request = (com.bumptech.glide.o_2) source.f(c5.m_2.b);
-        com.bumptech.glide.o_2 loader = (com.bumptech.glide.o_2) request.b();
-        s5.a_2 options = (com.bumptech.glide.o_2) loader.g();
-        ((com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) options.w(placeholderRes)).j(placeholderRes)).R(new ArtworkLoadListener(this, index, urls, onDone)).P(imageView);
+        com.bumptech.glide.RequestBuilder source = com.bumptech.glide.Glide.with(container).load(url);
+        com.bumptech.glide.RequestBuilder request = (com.bumptech.glide.RequestBuilder) source.f(c5.m_2.b);
+        com.bumptech.glide.RequestBuilder loader = (com.bumptech.glide.RequestBuilder) request.b();
+        s5.a_2 options = (com.bumptech.glide.RequestBuilder) loader.g();
+        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) options.w(placeholderRes)).error(placeholderRes)).R(new ArtworkLoadListener(this, index, urls, onDone)).P(imageView);
     }
     public final void loadImageInto(ImageView view, List urls, int index, StepCallback step, Function0 onDone) {
         // Unlike loadImage, this also stops once the binder is recycled.
@@ -70,9 +70,9 @@ public final class ArtworkBinder {
         Object url = CollectionsKt.getOrNull(urls, index);
         // No URL left at this index ends the chain with step instead of onDone.
         if (url==null) { step.invoke(); return; }
-        com.bumptech.glide.o_2 source = com.bumptech.glide.c_2.g(container).m((String)url);
-        com.bumptech.glide.o_2 request = (com.bumptech.glide.o_2) source.f(c5.m_2.b);
-        request = (com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) request.n()).g();
+        com.bumptech.glide.RequestBuilder source = com.bumptech.glide.Glide.with(container).load((String)url);
+        com.bumptech.glide.RequestBuilder request = (com.bumptech.glide.RequestBuilder) source.f(c5.m_2.b);
+        request = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) request.n()).g();
         request.R(new ArtworkRequestListener(view, this, index, urls, step, onDone)).P(view);
     }
     public final void showPlaceholder() {

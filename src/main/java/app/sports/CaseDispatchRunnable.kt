@@ -49,7 +49,7 @@ import app.epg3.PosterRequestListener
 import app.epg3.PreferencesCallback
 import app.epg3.SearchResult
 import app.epg3.SerieDetailsTask
-import app.epg3.UiDispatchTask
+import app.epg3.SerieUpdateTask
 import app.epg3.WatchlistController
 import app.history.ChannelSyncManager
 import app.dao.ApiException2
@@ -324,7 +324,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 activity.progressByEpisodeId.putAll(updatedProgressMap)
                 // Favorite is copied only when both the loaded and the current serie exist.
                 if (loadedSerie != null && activity.serie != null) activity.serie!!.favorite = loadedSerie.favorite
-                handler.post(UiDispatchTask(activity, parsedSections, 6))
+                handler.post(SerieUpdateTask(activity, parsedSections, 6))
                 // The plot update runs 180 ms after the section update is posted, and only when a
                 // plot was fetched.
                 if (!TextUtils.isEmpty(fetchedPlot)) handler.postDelayed(SerieDetailsTask(activity, fetchedPlot, 1), 180)

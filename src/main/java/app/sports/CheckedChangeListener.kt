@@ -145,7 +145,7 @@ class CheckedChangeListener(
             
             7 -> {
                 val fragment3 = target as com.albevo.wave_iptv.PreferencesFragment
-                val prefs = payload as app.core.AppStateHolder
+                val prefs = payload as app.core.PlayerSettings
                 // Changes while running are not persisted.
                 if (!fragment3.running) {
                     com.google.android.recaptcha.internal.a_2.r(prefs.primary as android.content.SharedPreferences, "vod_pause_overlay_enabled", isChecked)

@@ -154,7 +154,7 @@ class ClickDispatcher(val target: Any, val type: Int) : DialogInterface.OnClickL
                 opts.startActivity(Intent(opts, SubscriptionActivity::class.java))
             }
             // Index 0 loads movies; any other index loads TV.
-            12 -> AppUtils.loadCatalogAsync(target as androidx.fragment.app.i0_2, if (which == 0) ContentType.MOVIE else ContentType.TV, null)
+            12 -> AppUtils.loadCatalogAsync(target as androidx.fragment.app.Fragment, if (which == 0) ContentType.MOVIE else ContentType.TV, null)
             13 -> (target as PlayerAdvancedOptions).dismissed = true
             else -> {
                 val fragment = target as PrivaViaSyncReportDialogFragment

@@ -9,17 +9,15 @@ import app.callbacks.ActionCallback
 import app.callbacks.ValueMapper
 import ui.DialogUtils
 import com.albevo.wavetvplayer.R
-import j.i_2
-import j.j_2
+import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
-import n.e_2
-
+import androidx.appcompat.view.ContextThemeWrapper
 object CountryFilterDialogs {
     /**
      * Shows the country selection dialog for competition or broadcast countries.
      */
     fun showCountryDialog(
-        themedContext: e_2,
+        themedContext: ContextThemeWrapper,
         countries: List<Pair<String, String>>,
         currentFilter: Ref.ObjectRef<SportsFilter>,
         countryDialog: Ref.ObjectRef<Dialog?>,
@@ -41,7 +39,7 @@ object CountryFilterDialogs {
         existing?.dismiss()
 
 
-        val builder = i_2(themedContext, R.style.AlertDialogTheme)
+        val builder = AlertDialog.Builder(themedContext, R.style.AlertDialogTheme)
         builder.k(
             if (isBroadcast) R.string.sports_browse_broadcast_countries
             else R.string.sports_browse_competition_countries
@@ -81,8 +79,8 @@ object CountryFilterDialogs {
         // With nothing selected, OK is disabled and the toggle offers select all; otherwise OK is
         // enabled and it offers deselect all.
         val hasSelection = !dialogAdapter.selectedCountries.isEmpty()
-        // The interface must be a j_2, or this cast throws ClassCastException.
-        val alertDialog = dialogInterface as j_2
+        // The interface must be a AlertDialog, or this cast throws ClassCastException.
+        val alertDialog = dialogInterface as AlertDialog
         alertDialog.e(DialogInterface.BUTTON_POSITIVE)
             .isEnabled = hasSelection
 

@@ -23,19 +23,19 @@ public final class DialogFocusListener implements DialogInterface.OnShowListener
         switch (t) {
             case 0: {
                 List dateWindows = TvMyWaveSportsFragment.DATE_WINDOWS;
-                j.j_2 alertDialog = null;
-                // Case 0 returns quietly if the dialog is not a j.j_2 or e(-1) gives null. Case 1
+                androidx.appcompat.app.AlertDialog alertDialog = null;
+                // Case 0 returns quietly if the dialog is not a androidx.appcompat.app.AlertDialog or e(-1) gives null. Case 1
                 // requires both.
-                if (dialog instanceof j.j_2) alertDialog = (j.j_2)dialog;
+                if (dialog instanceof androidx.appcompat.app.AlertDialog) alertDialog = (androidx.appcompat.app.AlertDialog)dialog;
                 if (alertDialog==null) return;
                 // -1 and -2 match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-                View view = alertDialog.e(-1);
+                View view = alertDialog.getButton(-1);
                 if (view != null) view.requestFocus(); return;
             }
             case 1: {
                 int i = SubscriptionActivity.REQUEST_CODE;
-                j.j_2 dlg = (j.j_2)dialog;
-                dlg.e(-2).requestFocus(); return;
+                androidx.appcompat.app.AlertDialog dlg = (androidx.appcompat.app.AlertDialog)dialog;
+                dlg.getButton(-2).requestFocus(); return;
             }
             case 2: DialogUtils.prepareDialogViews((Dialog)dialog); return;
             // Cases 3 and 4 widen AppUtils.premiumDialog, not the dialog passed in.

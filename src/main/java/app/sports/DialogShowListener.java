@@ -3,7 +3,6 @@ package app.sports;
 import android.content.DialogInterface;
 import android.view.ViewTreeObserver;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
 
 import app.epg3.ListFocusOnDraw;
 import ui.DialogUtils;
@@ -25,15 +24,15 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     @Override public void onShow(DialogInterface dialog) {
         switch (t) {
             case 0: {
-                j.j_2 dlg = (j.j_2)dialog; DialogUtils.prepareDialogViews(dlg);
+                androidx.appcompat.app.AlertDialog dlg = (androidx.appcompat.app.AlertDialog)dialog; DialogUtils.prepareDialogViews(dlg);
                 j.h_2 dialogController = dlg.f;
                 dialogController.f.requestFocus(); dialogController.f.setSelection(i); return;
             }
             case 1: {
-                j.j_2 alertDialog = (j.j_2)dialog;
+                androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog)dialog;
                 // A negative i means nothing is preselected and the list is left as it is.
                 if (i>=0) {
-                    AlertController$RecycleListView listView = alertDialog.f.f;
+                    android.widget.ListView listView = alertDialog.getListView();
                     if (listView!=null) {
                         // The list is hidden while row i is checked and selected, and
                         // ListFocusOnDraw receives it before the next draw. If the observer is no
@@ -49,7 +48,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
             }
             default: {
                 ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
-                AlertController$RecycleListView listView = ((j.j_2)dialog).f.f;
+                android.widget.ListView listView = ((androidx.appcompat.app.AlertDialog)dialog).f.f;
                 if (listView==null) return;
                 listView.setItemsCanFocus(true); listView.setFocusable(true); listView.setFocusableInTouchMode(true);
                 // An empty list still gets focus, but no selection.

@@ -75,7 +75,7 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
             }
             17 -> (target as TraktSettingsFragment).dialogs.remove(callback as AlertDialog)
             14 -> {
-                (target as androidx.lifecycle.w_2).lifecycle.b(callback as DismissOnStop)
+                (target as androidx.lifecycle.LifecycleOwner).lifecycle.b(callback as DismissOnStop)
             }
             2 -> {
                 val ref = target as Ref.ObjectRef<CancellableJob?>
@@ -188,7 +188,7 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
                 val activity = target as ContentMoreInfoActivity
                 // The Glide call runs only when an ImageView was given.
                 val imageView = callback as ImageView?
-                if (imageView != null) com.bumptech.glide.c_2.f(activity.applicationContext).k(com.bumptech.glide.p_2(imageView))
+                if (imageView != null) com.bumptech.glide.Glide.f(activity.applicationContext).clear(imageView)
                 val helper = activity.focusHelper
                 if (!helper.released) {
                     // Once released, the helper is left untouched; otherwise attached is true only

@@ -441,7 +441,7 @@ class EpgActionLambda6(
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            reminderEntity.scheduledAt = fk.g_2.j0(fk.e_2.f0(scheduledAtMillis), fk.r_2.f)
+            reminderEntity.scheduledAt = org.threeten.bp.LocalDateTime.ofInstant(org.threeten.bp.Instant.ofEpochMilli(scheduledAtMillis), org.threeten.bp.ZoneOffset.UTC)
             reminderEntity.isActive = true
             // The reminder is stored active before the broadcast, so receivers read the new state.
             fragment.database.reminderDao().upsert(reminderEntity)

@@ -178,7 +178,7 @@ class EpgCoroutineTask(
                     val nextReminder = captured2 as ReminderEntity?
                     val delayMillis = nextReminder?.let { entity ->
                         val scheduledAt = entity.scheduledAt ?: return@let 60_000L
-                        val startTime = scheduledAt.c0(fk.r_2.f).l0()
+                        val startTime = scheduledAt.toInstant(org.threeten.bp.ZoneOffset.UTC).toEpochMilli()
                         (startTime - System.currentTimeMillis()).coerceAtLeast(1_000L)
                     } ?: 60_000L
                     fragment.scheduleReminderCheck(delayMillis)

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.v0_2
 import androidx.core.view.OneShotPreDrawListener
 import app.dispatch.ActionDispatcher
 import app.epg3.ChannelListAdapter
@@ -51,7 +50,7 @@ class FocusTask(
         0 -> {
             val dispatcher = state as ActionDispatcher
             val view = view as RecyclerView
-            val adapter = adapter as v0_2
+            val adapter = adapter as RecyclerView.Adapter<*>
             val restorer = ref as FocusRestorer
             val target = extra as SavedFocus
 

@@ -110,7 +110,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                     int adapterPosition = bindingAdapterPosition;
                     GroupListFragment object = (GroupListFragment) groupViewHolder2.adapter.fragment;
                     if (adapterPosition >= 0 && adapterPosition < object.items.size()) {
-                        object.recyclerView.post(new androidx.media3.effect.o_2(object, adapterPosition, 23));
+                        object.recyclerView.post(new androidx.media3.effect.ViewActionTask(object, adapterPosition, 23));
                     }
                 }
                 return true;

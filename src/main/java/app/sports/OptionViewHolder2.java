@@ -10,7 +10,7 @@ import app.callbacks.DelayedFocusTask;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 import com.albevo.wavetvplayer.R;
 
-public final class OptionViewHolder2 extends androidx.recyclerview.widget.x1_2 {
+public final class OptionViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView optionText;
     public final ProgramRowCallbacks adapterOwner;
 
@@ -59,7 +59,7 @@ public final class OptionViewHolder2 extends androidx.recyclerview.widget.x1_2 {
         if (layoutManager instanceof StickyLinearLayoutManager) {
             ((StickyLinearLayoutManager) layoutManager).smoothScrollToStickyPosition(recyclerView, newPos);
         } else {
-            recyclerView.w0(newPos);
+            recyclerView.smoothScrollToPosition(newPos);
         }
         // Deferred to the next animation frame so the scroll has begun before the task runs.
         recyclerView.postOnAnimation(new DelayedFocusTask(recyclerView, newPos, 0, this, 2));

@@ -18,7 +18,7 @@ public final class SelectionListenerWrapper implements AdapterView.OnItemSelecte
     public final SportsFilterAdapter adapter;
     public final ListView listView;
 
-    public SelectionListenerWrapper(AdapterView.OnItemSelectedListener delegate, SportsFilterAdapter adapter, AlertController.RecycleListView listView) {
+    public SelectionListenerWrapper(AdapterView.OnItemSelectedListener delegate, SportsFilterAdapter adapter, android.widget.ListView listView) {
         this.delegate = delegate;
         this.adapter = adapter;
         this.listView = listView;

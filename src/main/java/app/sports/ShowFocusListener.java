@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
 
 import com.albevo.wavetvplayer.R;
 
@@ -46,7 +45,7 @@ public final class ShowFocusListener implements DialogInterface.OnShowListener {
                 AlertController2 controller = dialog.controller;
 
                 if (offset != null) {
-                    AlertController$RecycleListView listView = controller.listView;
+                    android.widget.ListView listView = controller.listView;
                     AdapterView.OnItemSelectedListener baseListener = listView.getOnItemSelectedListener();
                     // Wraps the existing selection listener instead of replacing it, so the list's
                     // own behavior is kept.
@@ -62,7 +61,7 @@ public final class ShowFocusListener implements DialogInterface.OnShowListener {
                 // Selection is set immediately and again in a posted task, which runs after the
                 // current layout pass.
                 if (dialog.isShowing()) {
-                    AlertController$RecycleListView listView = controller.listView;
+                    android.widget.ListView listView = controller.listView;
                     if (listView != null) {
                         listView.requestFocus();
                         listView.setSelection(focusPosition);
@@ -73,9 +72,9 @@ public final class ShowFocusListener implements DialogInterface.OnShowListener {
                 break;
             case 1:
                 AlertDialog dialog2 = (AlertDialog) this.target;
-                Object listObj = dialog2.controller.listView;
+                Object listObj = dialog2.getListView();
                 if (listObj != null) {
-                    AlertController$RecycleListView list = (AlertController$RecycleListView) listObj;
+                    android.widget.ListView list = (android.widget.ListView) listObj;
                     list.setOnItemSelectedListener(new ItemSelectedListener(list, 0));
                     // -2 is DialogInterface.BUTTON_NEGATIVE. Focus is linked both ways so D-pad
                     // navigation moves between the list and that button.

@@ -7,9 +7,8 @@ import android.widget.TextView
 import androidx.leanback.widget.j1_2
 import androidx.recyclerview.widget.c_2
 import androidx.recyclerview.widget.d_2
-import androidx.recyclerview.widget.g_2
-import androidx.recyclerview.widget.v0_2
-import androidx.recyclerview.widget.x1_2
+import androidx.recyclerview.widget.AsyncListDiffer
+import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.DispatchingFunction0
 import app.callbacks.KeyNavListener
 import app.callbacks.LongClickDispatcher
@@ -38,7 +37,7 @@ class SportsCenterAdapter(
     val onFollowChange: TvSportsAction,
     val onExpandToggle: TvSportsAction,
     val onReload: TvSportsAction
-) : v0_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var expanded: Boolean = false
     var lastKey: String? = null
@@ -48,7 +47,7 @@ class SportsCenterAdapter(
     val items: List<ListRow>
         get() = differ.f as List<ListRow>
 
-    val differ: g_2
+    val differ: AsyncListDiffer
 
     init {
         val listCallback = c_2(this)
@@ -61,7 +60,7 @@ class SportsCenterAdapter(
         }
         // DIFF_CALLBACK decides which rows are the same item, so updates animate instead of
         // rebinding everything.
-        differ = g_2(listCallback, EntryBinder(d_2.b, DIFF_CALLBACK, 2))
+        differ = AsyncListDiffer(listCallback, EntryBinder(d_2.b, DIFF_CALLBACK, 2))
         ready = true
         // Stable ids come from getItemId, so two rows whose key strings hash alike share an id.
         setHasStableIds(true)
@@ -93,7 +92,7 @@ class SportsCenterAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): x1_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
 
         return when (viewType) {
@@ -113,7 +112,7 @@ class SportsCenterAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: x1_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
         when (item) {
             is EventRow -> {
@@ -244,7 +243,7 @@ class SportsCenterAdapter(
         }
     }
 
-    override fun onViewRecycled(holder: x1_2) {
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         // Only event holders hold logos and a bound event, so only they are reset. Otherwise a
         // reused holder could flash the previous event's logos.
         if (holder is SportsEventViewHolder) {

@@ -95,9 +95,9 @@ public final class SportsFollowViewHolder extends RecyclerView.ViewHolder {
      * Loads the badge image into the badge view, using the placeholder icon.
      */
     public final void loadBadge(String imageUrl) {
-        com.bumptech.glide.c_2.g(this.itemView).m(imageUrl)
-                .a(((s5.g_2) ((s5.g_2) new s5.g_2().w(R.drawable.programguide_icon_placeholder))
-                        .j(R.drawable.programguide_icon_placeholder)).n())
+        com.bumptech.glide.Glide.with(this.itemView).load(imageUrl)
+                .a(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.programguide_icon_placeholder))
+                        .error(R.drawable.programguide_icon_placeholder)).n())
                 .P(this.badge);
     }
 }

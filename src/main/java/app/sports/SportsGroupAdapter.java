@@ -32,7 +32,7 @@ import app.core.AppUtils;
  * Flattens sourceGroups into rows: one BlockHeader per block, followed by its match groups unless
  * the block's key is in collapsedKeys.
  */
-public final class SportsGroupAdapter extends androidx.recyclerview.widget.v0_2 {
+public final class SportsGroupAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public final ContextThemeWrapper context;
     public final SportsBrowseCallback listener;
     public final FocusRequester matchBinder;
@@ -131,7 +131,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.v0_2 
         return 0;
     }
 
-    public void onBindViewHolder(androidx.recyclerview.widget.x1_2 holder, int position) {
+    public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         Object rowData = rows.get(position);
 
         if (rowData instanceof BlockHeader) {
@@ -238,11 +238,11 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.v0_2 
 
             imageLoader.setPadding(padding, padding, padding, padding);
 
-            var glide = com.bumptech.glide.c_2.g(matchHolder.itemView);
+            var glide = com.bumptech.glide.Glide.g(matchHolder.itemView);
             // A null or blank URL loads the placeholder drawable resource instead of a URL.
             Object source = logoUrl == null ? Integer.valueOf(R.drawable.programguide_icon_placeholder) : logoUrl;
             var glideOptions = glide.b(Drawable.class).S(source);
-            var requestOptions = glideOptions.a(((s5.g_2) ((s5.g_2) ((s5.g_2) new s5.g_2().w(R.drawable.programguide_icon_placeholder)).j(R.drawable.programguide_icon_placeholder)).m(R.drawable.programguide_icon_placeholder)).n());
+            var requestOptions = glideOptions.a(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.programguide_icon_placeholder)).error(R.drawable.programguide_icon_placeholder)).m(R.drawable.programguide_icon_placeholder)).n());
             requestOptions.P(imageLoader);
 
             // Listeners are replaced on every bind because recycled holders must refer to the
@@ -258,7 +258,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.v0_2 
         }
     }
 
-    public androidx.recyclerview.widget.x1_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         var inflater = LayoutInflater.from(parent.getContext());
 
         // 0 inflates a header. Every other value inflates a match row.

@@ -70,7 +70,7 @@ class SportsLoadCoroutine(
                 }
                 searching.k(false)
                 viewModel.searchJob = null
-                viewModel.searchLiveData.k(searchResult)
+                viewModel.searchLiveData.setValue(searchResult)
                 viewModel.refreshFollowedEvent(searchResult.event)
             }
         } catch (e: CancellationException) {

@@ -5,7 +5,7 @@ import androidx.core.app.p_2
 import androidx.lifecycle.p1
 import androidx.lifecycle.z0_2
 import androidx.navigation.l_2
-import com.google.crypto.tink.internal.h_2
+import androidx.room.SharedSQLiteStatement
 import filestore.ActiveFiles
 import java.io.File
 import java.math.BigInteger
@@ -73,7 +73,7 @@ class TaggedLambda(val tag: Int, val payload: Any?) : () -> Any? {
 				emptyList<Any>()
 			}
 
-			7 -> (payload as h_2).let { h ->
+			7 -> (payload as SharedSQLiteStatement).let { h ->
 				val key = h.c()
 				return (h.a as KeyLookup).find(key)
 			}

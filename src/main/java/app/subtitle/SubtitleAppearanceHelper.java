@@ -36,7 +36,7 @@ import app.theme2.ColorSwatch;
 import app.theme2.ThemeStateColors;
 import app.theme2.ThemeUtils;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wavetvplayer.R;
 
 import java.util.ArrayList;
@@ -270,7 +270,7 @@ public abstract class SubtitleAppearanceHelper {
         if (view != null) {
             return view;
         }
-        b2_2.v("Missing required subtitle appearance view");
+        ThrowHelper.throwIllegalStateMessage("Missing required subtitle appearance view");
         return null;
     }
 

@@ -56,7 +56,7 @@ public final class SubtitleDialogTabs implements DialogInterface.OnKeyListener {
         optionList = (RecyclerView) root.findViewById(R.id.subtitle_dialog_options);
         root.getContext();
         layoutManager = new StickyFocusLinearLayoutManager();
-        layoutManager.G1(1);
+        layoutManager.setOrientation(1);
         optionList.setLayoutManager(layoutManager);
         optionList.setItemAnimator(null);
         // Focus is managed per tab (focusedRow/pendingScroll + selectRow), so the list
@@ -98,17 +98,17 @@ public final class SubtitleDialogTabs implements DialogInterface.OnKeyListener {
         lastRows[selectedTab] = position;
         focusedRow = position;
         pendingScroll = 0;
-        RecyclerView.ViewHolder holder = optionList.T()
+        RecyclerView.ViewHolder holder = optionList.hasPendingAdapterUpdates()
                 ? null
-                : optionList.I(position);
+                : optionList.findViewHolderForAdapterPosition(position);
         // When a bound row view takes focus, nothing is left pending. Otherwise focusedRow keeps
         // the position.
         if (holder != null && holder.itemView.requestFocus()) {
             focusedRow = -1;
             return;
         }
-        if (!optionList.T()) {
-            layoutManager.H0(position);
+        if (!optionList.hasPendingAdapterUpdates()) {
+            layoutManager.scrollToPosition(position);
         }
     }
 
@@ -122,12 +122,12 @@ public final class SubtitleDialogTabs implements DialogInterface.OnKeyListener {
         if (selectedTab >= 0) {
             if (sourceRow == -1) {
                 View child = optionList.getFocusedChild();
-                sourceRow = child != null ? RecyclerView.O(child) : -1;
+                sourceRow = child != null ? ((RecyclerView.LayoutParams) child.getLayoutParams()).getAbsoluteAdapterPosition() : -1;
             }
             if (sourceRow != -1) {
                 lastRows[selectedTab] = sourceRow;
             }
-            if (!optionList.T()) {
+            if (!optionList.hasPendingAdapterUpdates()) {
                 savedStates[selectedTab] = layoutManager.onSaveInstanceState();
             }
         }
@@ -136,13 +136,13 @@ public final class SubtitleDialogTabs implements DialogInterface.OnKeyListener {
         if (root.isShown()) {
             tabViews[tab].requestFocus();
         }
-        optionList.A0();
+        optionList.stopScroll();
         optionList.setAdapter(adapters[tab]);
         Parcelable state = savedStates[tab];
         if (state != null) {
             layoutManager.onRestoreInstanceState(state);
         } else {
-            layoutManager.v1(0, 0);
+            layoutManager.scrollToPositionWithOffset(0, 0);
         }
         for (int i = 0; i < tabViews.length; i++) {
             tabViews[i].setSelected(i == tab);
@@ -199,7 +199,7 @@ public final class SubtitleDialogTabs implements DialogInterface.OnKeyListener {
         int rowIndex = focusedRow;
         if (rowIndex == -1) {
             View focused = optionList.getFocusedChild();
-            rowIndex = focused != null ? RecyclerView.O(focused) : -1;
+            rowIndex = focused != null ? ((RecyclerView.LayoutParams) focused.getLayoutParams()).getAbsoluteAdapterPosition() : -1;
         }
         int[] rows = lastRows;
         if (rowIndex == -1) {

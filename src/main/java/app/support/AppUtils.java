@@ -24,8 +24,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.transition.FadeAndShortSlide;
 import androidx.leanback.widget.j1_2;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.media3.common.Format;
 import androidx.media3.common.VideoFrameProcessingException;
 import androidx.work.impl.WorkDatabase;
@@ -78,7 +78,7 @@ import com.google.common.util.concurrent.f0_2;
 import com.google.common.util.concurrent.g0_2;
 import com.google.common.util.concurrent.m0;
 import com.google.common.util.concurrent.r_2;
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.SerieEntity;
@@ -136,7 +136,7 @@ import rescompat.ThemeHolder;
 
 import account.SessionManager;
 
-import sort.PageCallback;
+import paging.PageCallback;
 
 
 import org.threeten.bp.Clock;
@@ -240,9 +240,8 @@ public abstract class AppUtils {
     @SuppressLint({"RestrictedApi"})
     public static Drawable loadThemedDrawable(Context context, int id, Resources.Theme theme) {
         if (theme != null) {
-            ContextThemeWrapper themedContext = new ContextThemeWrapper(context);
-            themedContext.theme = theme;
-            themedContext.applyConfiguration(theme.getResources().getConfiguration());
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(context, theme);
+            themedContext.applyOverrideConfiguration(theme.getResources().getConfiguration());
             context = themedContext;
         }
         return app.epg3.AppUtils.loadDrawable(context, id);
@@ -450,7 +449,7 @@ public abstract class AppUtils {
             return;
         }
         // Only show the dialog while the owner is at least resumed.
-        if (((y_2) owner.getLifecycle()).d.compareTo(o_2.RESUMED) < 0) {
+        if (((LifecycleRegistry) owner.getLifecycle()).getCurrentState().compareTo(Lifecycle.State.RESUMED) < 0) {
             return;
         }
         // A one-element array, so the listeners created below share one mutable flag.
@@ -487,7 +486,7 @@ public abstract class AppUtils {
         LifecycleDialogDismisser lifecycleDismisser = new LifecycleDialogDismisser(dismissed, alertDialog);
         // The observer is registered before show(), and the dismiss listener receives it along
         // with the owner.
-        owner.getLifecycle().a(lifecycleDismisser);
+        owner.getLifecycle().addObserver(lifecycleDismisser);
         DialogUtils.setDismissCallback(alertDialog, new DialogDismissListener(owner, lifecycleDismisser, editText, activity, prevFocusFinal));
         alertDialog.show();
         // Focus is requested after show(), once the dialog's views are attached.
@@ -607,7 +606,7 @@ public abstract class AppUtils {
     }
 
     /**
-     * The getClass() calls fail fast on a null future or executor. Only y_2.INSTANCE is used
+     * The getClass() calls fail fast on a null future or executor. Only LifecycleRegistry.INSTANCE is used
      * unwrapped; any other executor is wrapped together with output.
      */
     public static r_2 transformListenable(final ListenableFuture future, final Transformer function, final Executor executor) {
@@ -731,7 +730,7 @@ public abstract class AppUtils {
             }
             return;
         }
-        b2_2.q(kotlin.collections.unsigned.a_2.p("Worker with ", workSpecId, " doesn't exist"));
+        ThrowHelper.throwIllegalArgument(kotlin.collections.unsigned.a_2.p("Worker with ", workSpecId, " doesn't exist"));
     }
 
     public static boolean supportsTheSportsDb(SportsCenterSettings sportsCenterSettings) {
@@ -1059,10 +1058,10 @@ public abstract class AppUtils {
                 } catch (ExecutionException e) {
                     Throwable cause = e.getCause();
                     if (cause instanceof Error) {
-                        throw new com.google.common.util.concurrent.z_2((Error) cause);
+                        throw new com.google.common.util.concurrent.ExecutionError((Error) cause);
                     }
                     if (cause instanceof RuntimeException) {
-                        throw new com.google.common.util.concurrent.v0_2(cause);
+                        throw new com.google.common.util.concurrent.UncheckedExecutionException(cause);
                     }
                     throw e0.a(cause);
                 }
@@ -1102,7 +1101,7 @@ public abstract class AppUtils {
         } catch (Exception e) {
             columnsStr = "unknown";
         }
-        b2_2.q(Helpers.concat("column '", columnName, "' does not exist. Available columns: ", columnsStr));
+        ThrowHelper.throwIllegalArgument(Helpers.concat("column '", columnName, "' does not exist. Available columns: ", columnsStr));
         return 0;
     }
 

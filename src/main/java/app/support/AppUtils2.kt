@@ -61,7 +61,6 @@ import com.bumptech.glide.d_2
 import com.google.common.util.concurrent.ListeningExecutorService
 import com.google.common.util.concurrent.n0_2
 import com.google.common.util.concurrent.q0_2
-import com.google.protobuf.b2_2
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.simkl.persistence.SimklAction
 import com.albevo.wavetvplayer.R
@@ -577,7 +576,7 @@ abstract class AppUtils2() : DateTimeAccessor {
         fun xorBytesWithOffsets(data1: ByteArray, offset1: Int, data2: ByteArray, offset2: Int, length: Int): ByteArray? {
             // Bounds check
             if (length < 0 || data1.size - length < offset1 || data2.size - length < offset2) {
-                b2_2.q("That combination of buffers, offsets and length to xor result in out-of-bond accesses.")
+                com.google.protobuf.ThrowHelper.throwIllegalArgument("That combination of buffers, offsets and length to xor result in out-of-bond accesses.")
                 return null
             }
 
@@ -597,14 +596,14 @@ abstract class AppUtils2() : DateTimeAccessor {
             if (x.size == y.size) {
                 return xorBytesWithOffsets(x, 0, y, 0, x.size)
             }
-            b2_2.q("The lengths of x and y should match.")
+            com.google.protobuf.ThrowHelper.throwIllegalArgument("The lengths of x and y should match.")
             return null
         }
 
         @JvmStatic
         fun xorBuffers(output: ByteBuffer, a: ByteBuffer, b: ByteBuffer, length: Int) {
             if (length < 0 || a.remaining() < length || b.remaining() < length || output.remaining() < length) {
-                b2_2.q("That combination of buffers, offsets and length to xor result in out-of-bond accesses.")
+                com.google.protobuf.ThrowHelper.throwIllegalArgument("That combination of buffers, offsets and length to xor result in out-of-bond accesses.")
                 return
             }
             for (i in 0 until length) {

@@ -12,7 +12,6 @@ import androidx.work.impl.model.WorkSpec;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.protobuf.b2_2;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.FilmDao;
@@ -465,14 +464,14 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
     public void runSessionSafely(Runnable work) {
         // An interrupted thread skips the work without clearing its interrupt flag.
         if (Thread.currentThread().isInterrupted()) {
-            b2_2.x("sync_interrupted");
+            com.google.protobuf.ThrowHelper.throwIomError("sync_interrupted");
             return;
         }
         WaveFragmentCallback binding = (WaveFragmentCallback) this.delegate;
         SessionHolder owner = (SessionHolder) binding.owner;
         // work runs only while this user, profile and callback still own the session.
         if (!((BaseMapComparator) owner.manager).runIfCurrent(binding.userId, binding.profileId, (String) binding.callback, work)) {
-            b2_2.x("session_changed");
+            com.google.protobuf.ThrowHelper.throwIomError("session_changed");
         }
     }
 
@@ -580,7 +579,7 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
                 if (hasRemoteId) {
                     return new MediaId(mediaType, tmdbId, null, season, episode, profileId, contentId);
                 }
-                b2_2.q("ambiguous_media_binding");
+                com.google.protobuf.ThrowHelper.throwIllegalArgument("ambiguous_media_binding");
                 return null;
             }
             selected = candidate;

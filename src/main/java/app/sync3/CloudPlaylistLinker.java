@@ -57,7 +57,7 @@ public final class CloudPlaylistLinker {
          PlaylistSyncUtils.addSyncParams(this.context, params, userId, remoteUuid);
          Object data = Tasks.await(FirebaseFunctions.getInstance("europe-west1").getHttpsCallable("deviceSetCloudPlaylistLink").call(params)).getData();
          if (!(data instanceof Map)) {
-            com.google.protobuf.b2_2.v("Invalid cloud response");
+            com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Invalid cloud response");
             return;
          }
 
@@ -70,7 +70,7 @@ public final class CloudPlaylistLinker {
                // the local link must not have changed while the cloud call was running
                synchronized(PlaylistSyncRepository.lock) {
                   if (sequence.get() != expectedSequence) {
-                     com.google.protobuf.b2_2.v("Local link changed");
+                     com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Local link changed");
                      return;
                   }
 
@@ -82,7 +82,7 @@ public final class CloudPlaylistLinker {
                   // Even with an unchanged sequence, the mapping must still exist for this user
                   // and point at the same uuid.
                   if (current == null || current.userId != userId || !remoteUuid.equals(current.remotePlaylistUuid)) {
-                     com.google.protobuf.b2_2.v("Local link changed");
+                     com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Local link changed");
                      return;
                   }
 
@@ -97,7 +97,7 @@ public final class CloudPlaylistLinker {
             } else {
                synchronized(PlaylistSyncRepository.lock) {
                   if (sequence.get() != expectedSequence) {
-                     com.google.protobuf.b2_2.v("Local link changed");
+                     com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Local link changed");
                      return;
                   } else {
                      PlaylistSyncMappingEntity current = repository.playlistSyncDao.getMapping(playlistId);
@@ -111,10 +111,10 @@ public final class CloudPlaylistLinker {
             }
 
          } else {
-            com.google.protobuf.b2_2.v("Cloud link changed");
+            com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Cloud link changed");
          }
       } else {
-         com.google.protobuf.b2_2.v("Cloud origin is unavailable");
+         com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Cloud origin is unavailable");
       }
    }
 }

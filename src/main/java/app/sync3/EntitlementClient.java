@@ -79,13 +79,13 @@ public final class EntitlementClient {
     ) throws IOException, JSONException {
         boolean success = consumed;
         if (!AppUtils.isAppSignatureValid(this.context)) {
-            com.google.protobuf.b2_2.x("Untrusted Fire installation");
+            com.google.protobuf.ThrowHelper.throwIomError("Untrusted Fire installation");
         } else {
             // From here on, macAddress is reused to hold the cleaned message, since the payload
             // already has the normalized MAC.
             macAddress = StringUtils.normalizeMacAddress(macAddress);
             if (TextUtils.isEmpty(macAddress)) {
-                com.google.protobuf.b2_2.q("Invalid MAC address format");
+                com.google.protobuf.ThrowHelper.throwIllegalArgument("Invalid MAC address format");
             } else {
                 JSONObject payload = new JSONObject();
                 payload.put("jobId", jobId);
@@ -128,7 +128,7 @@ public final class EntitlementClient {
                         // Both values are required. If either is missing, the method ends with
                         // null and the rest of the reply is not parsed.
                         if (remotePlaylistUuid.isEmpty() || sessionId.isEmpty()) {
-                            com.google.protobuf.b2_2.v("Incomplete cloud activation link");
+                            com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Incomplete cloud activation link");
                             return null;
                         }
                         AppDatabase db = AppDatabase.getInstance(appCtx);
@@ -292,7 +292,7 @@ public final class EntitlementClient {
         // If an entitlement is requested without binding, b2_2.x is called and no capabilities are
         // added to the payload.
         if (entitlementRequested && !bindingAvailable) {
-            com.google.protobuf.b2_2.x("Fire entitlement binding is unavailable");
+            com.google.protobuf.ThrowHelper.throwIomError("Fire entitlement binding is unavailable");
             return;
         }
 
@@ -371,7 +371,7 @@ public final class EntitlementClient {
     public final boolean reconnectCloudSync(JSONObject root, String macAddress, String remotePlaylistUuid) throws IOException, JSONException {
         Context ctx = this.context;
         if (!PlaylistSyncUtils.finishPendingRestore(ctx)) {
-            com.google.protobuf.b2_2.x("Restore validation pending");
+            com.google.protobuf.ThrowHelper.throwIomError("Restore validation pending");
             return false;
         }
         long userId = SessionManager.getInstance(ctx).getActiveUserId();
@@ -407,7 +407,7 @@ public final class EntitlementClient {
         // The job state is saved before the acknowledgement is sent. If saving fails, nothing is
         // sent and false is returned.
         if (!journal.saveJobState(state)) {
-            com.google.protobuf.b2_2.x("Cannot journal cloud reconnect");
+            com.google.protobuf.ThrowHelper.throwIomError("Cannot journal cloud reconnect");
             return false;
         }
         // The journal entry is cleared only when the outcome is 1. Otherwise it stays, and true is

@@ -9,7 +9,7 @@ import org.xml.sax.Attributes;
 import androidx.recyclerview.widget.q0_2;
 import app.core.DatabaseLocks;
 import app.error.CallResultParser;
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import entries.DescriptorEntry;
 import entries.StatusEntry;
 import status.StatusValue;
@@ -129,7 +129,7 @@ public abstract class EnumStrings {
             if (name.equals("percent")) {
                 return 9;
             }
-            b2_2.q("No enum constant com.caverock.androidsvg.SVG.Unit.".concat(name));
+            ThrowHelper.throwIllegalArgument("No enum constant com.caverock.androidsvg.SVG.Unit.".concat(name));
         }
         return 0;
     }
@@ -245,7 +245,7 @@ public abstract class EnumStrings {
             if (name.equals("SCROBBLE_STOP")) {
                 return 10;
             }
-            b2_2.q("No enum constant com.albevo.wave_iptv.trakt.TraktActionType.".concat(name));
+            ThrowHelper.throwIllegalArgument("No enum constant com.albevo.wave_iptv.trakt.TraktActionType.".concat(name));
         }
         return 0;
     }

@@ -15,7 +15,7 @@ public final class PairingRetryScheduler {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final EntitlementClient repository;
     public final Context appContext;
-    public final androidx.lifecycle.g0_2 stateLiveData = new androidx.lifecycle.g0_2();
+    public final androidx.lifecycle.MutableLiveData stateLiveData = new androidx.lifecycle.MutableLiveData();
 
     public final TaskRunnable retryRunnable = new TaskRunnable(this, 3);
     public int startCount;
@@ -87,7 +87,7 @@ public final class PairingRetryScheduler {
         if (current == null || !current.pairingId.equals(journal.pairingId)) {
             failureCount = 0;
             rateLimitCount = 0;
-            stateLiveData.k(new NamedRevision(journal.pairingId, 1));
+            stateLiveData.setValue(new NamedRevision(journal.pairingId, 1));
         }
         pendingPairing = journal;
     }

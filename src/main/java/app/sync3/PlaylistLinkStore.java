@@ -359,7 +359,7 @@ public final class PlaylistLinkStore {
             json.put("confirmedOwnerUid", journal.confirmedOwnerUid);
             writeJournal(json);
         } catch (JSONException e) {
-            com.google.protobuf.b2_2.x("Unable to encode premium pairing journal");
+            com.google.protobuf.ThrowHelper.throwIomError("Unable to encode premium pairing journal");
         }
     }
 

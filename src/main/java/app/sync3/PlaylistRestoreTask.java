@@ -37,7 +37,7 @@ public final class PlaylistRestoreTask implements Callable<Boolean> {
       }
 
       // If this point is reached, the result is null, not false, so callers must handle null.
-      com.google.protobuf.b2_2.v("Database restore in progress");
+      com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Database restore in progress");
       return null;
    }
 }

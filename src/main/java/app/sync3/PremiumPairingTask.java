@@ -128,7 +128,7 @@ public final class PremiumPairingTask implements Callable {
 					String pairingId = EntitlementClient.toTrimmedString(response.opt("pairingId"));
 					String qrPayload = EntitlementClient.toTrimmedString(response.opt("qrPayload"));
 					if (TextUtils.isEmpty(pairingId) || TextUtils.isEmpty(qrPayload)) {
-						com.google.protobuf.b2_2.x("Premium pairing response is incomplete");
+						com.google.protobuf.ThrowHelper.throwIomError("Premium pairing response is incomplete");
 						return null;
 					}
 
@@ -166,7 +166,7 @@ public final class PremiumPairingTask implements Callable {
 					}
 					return journal;
 				}
-				com.google.protobuf.b2_2.x("Fire entitlement binding is unavailable");
+				com.google.protobuf.ThrowHelper.throwIomError("Fire entitlement binding is unavailable");
 				return null;
 
 			default:

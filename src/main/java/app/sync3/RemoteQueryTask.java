@@ -7,7 +7,7 @@ import app.core.DatabaseLocks;
 import app.core.SearchStateHolder;
 import app.core.StringUtils;
 import app.util.AppUtils;
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public final class RemoteQueryTask implements Callable {
                 String ownerUid = this.query;
                 // The signature check comes first, so a failing install sends no request.
                 if (!AppUtils.isAppSignatureValid(client.context)) {
-                    b2_2.x("Untrusted Fire installation");
+                    ThrowHelper.throwIomError("Untrusted Fire installation");
                     return null;
                 } else if (!TextUtils.isEmpty(ownerUid)) {
                     JSONObject request = new JSONObject();
@@ -72,7 +72,7 @@ public final class RemoteQueryTask implements Callable {
                     }
                     return arrayList;
                 } else {
-                    b2_2.q("ownerUid is required");
+                    ThrowHelper.throwIllegalArgument("ownerUid is required");
                     return null;
                 }
             case 1:
@@ -90,7 +90,7 @@ public final class RemoteQueryTask implements Callable {
                     // Rejected unless active is a real JSON boolean and the echoed ownerUid equals
                     // the one sent. A string "true" fails this check.
                     if (!(source.opt("active") instanceof Boolean) || !ownerUid2.equals(EntitlementClient.toTrimmedString(source.opt("ownerUid")))) {
-                        b2_2.x("Invalid managed Premium verification response");
+                        ThrowHelper.throwIomError("Invalid managed Premium verification response");
                         return null;
                     }
                     boolean active = source.optBoolean("active", false);
@@ -101,13 +101,13 @@ public final class RemoteQueryTask implements Callable {
                     RemoteResponse remoteResponse = new RemoteResponse(verifiedOwnerUid, planId, entitlementTicket, active);
                     return remoteResponse;
                 }
-                b2_2.q("ownerUid is required");
+                ThrowHelper.throwIllegalArgument("ownerUid is required");
                 return null;
             default:
                 EntitlementClient client3 = this.client;
                 String macInput = this.query;
                 if (!AppUtils.isAppSignatureValid(client3.context)) {
-                    b2_2.x("Untrusted Fire installation");
+                    ThrowHelper.throwIomError("Untrusted Fire installation");
                     return null;
                 }
                 String mac = StringUtils.normalizeMacAddress(macInput);
@@ -138,7 +138,7 @@ public final class RemoteQueryTask implements Callable {
                         if (job.optBoolean("cloudSyncRequested") && !TextUtils.isEmpty(cloudPlaylistUuid)) {
                             // The read lock is only held when no restore is running
                             if (SearchStateHolder.isRestoring() || !DatabaseLocks.tryAcquireReadLock()) {
-                                b2_2.x("Database restore in progress");
+                                ThrowHelper.throwIomError("Database restore in progress");
                                 // Returns null instead of waiting while a restore runs or the lock
                                 // is unavailable.
                                 return null;
@@ -180,7 +180,7 @@ public final class RemoteQueryTask implements Callable {
                     return new ServiceHolder(null);
                 }
                 // Reached when normalizeMacAddress yields null or an empty string.
-                b2_2.q("Invalid MAC address format");
+                ThrowHelper.throwIllegalArgument("Invalid MAC address format");
                 return null;
         }
     }

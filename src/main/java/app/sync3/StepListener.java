@@ -39,9 +39,9 @@ public final class StepListener implements OnSuccessListener<Object> {
             scheduler.cancelRetry();
          } else if (response == null) {
             scheduler.scheduleRetry(journal);
-         } else if (!response.valid) {
+         } else if (!response.verified) {
             scheduler.checkPairingAsync(journal, 3);
-         } else if (!journal.pairingId.equals(response.pairingId)) {
+         } else if (!journal.pairingId.equals(response.deviceKey)) {
             scheduler.scheduleRetry(journal);
          } else {
             BackgroundExecutor.execute(new DispatchTask(scheduler, response, this.timestamp, journal, 18));

@@ -2,7 +2,7 @@ package app.sync3;
 
 import app.content.PlaylistSyncRepository;
 import app.sports.WatchSyncHelper;
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.dao.UserDao;
 
 import java.util.concurrent.Callable;
@@ -33,7 +33,7 @@ public final class UserLookupTask implements Callable {
                 if (((UserDao) watchSyncHelper.episodeDao).findById(id) != null) {
                     return Long.valueOf(id);
                 }
-                b2_2.v("User not found for import");
+                ThrowHelper.throwIllegalStateMessage("User not found for import");
                 return null;
             default:
                 PlaylistSyncManager2 manager = (PlaylistSyncManager2) owner;

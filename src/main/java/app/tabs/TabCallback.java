@@ -1,8 +1,8 @@
 package app.tabs;
 
 /**
- * Receives a single tab of type b_2.
+ * Receives a single tab of type TabLayout.Tab.
  */
 public interface TabCallback {
-	void accept(com.google.android.material.tabs.b_2 tab);
+	void accept(com.google.android.material.tabs.TabLayout.Tab tab);
 }

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
  * Holds the TabLayout weakly, so this listener never keeps it alive. Once it is collected, every
  * callback does nothing.
  */
-public final class TabPageChangeListener implements androidx.viewpager.widget.h_2 {
+public final class TabPageChangeListener implements androidx.viewpager.widget.ViewPager.OnPageChangeListener {
     public final WeakReference<TabLayout> tabLayoutRef;
     public int previousState;
     public int scrollState;

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.leanback.widget.t_2
 import androidx.media3.common.MediaItem
-import androidx.media3.effect.o_2
+import androidx.media3.effect.ViewActionTask
 import androidx.media3.extractor.text.Subtitle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.i_2
@@ -34,7 +34,7 @@ import app.epg3.PlayerActionTask
 import app.epg3.SplashDestination
 import app.epg3.SplashTransitionRunner
 import app.epg3.UiActionTask2
-import app.epg3.UiDispatchTask
+import app.epg3.SerieUpdateTask
 import app.errors.TaskException
 import app.files.FileBrowser
 import app.focus.ContentMetadata
@@ -256,7 +256,7 @@ class DispatchTask(
           importTask.applyChannels(channelsArray, epgArchiveMap)
           // The UI callback is posted only when applyChannels succeeds; any failure is dropped
           // silently.
-          importTask.activity.runOnUiThread(o_2(importTask, index, 6))
+          importTask.activity.runOnUiThread(ViewActionTask(importTask, index, 6))
         } catch (e: Exception) {
           // ignore
         }
@@ -426,7 +426,7 @@ class DispatchTask(
             entity16.isDeleted = false
             // Stored as not deleted and dirty, and the sync request comes only after the upsert.
             entity16.dirty = true
-            db.getSerieFavoriteDao().upsert(entity16)
+            db.serieFavoriteDao().upsert(entity16)
             // The in-memory set mirrors only the currently cached country/profile pair; other
             // pairs are left to the database.
             if (repo16.cachedFirstKey == countryId && repo16.cachedSecondKey == profileId) {
@@ -455,7 +455,7 @@ class DispatchTask(
             if (countryId != -1L && profileId != -1L) {
               try {
                 val playlistDb = AppDatabase.getInstance(context)
-                if (AppUtils.isStalkerPlaylist(playlistDb.getPlaylistDao().findByKey(profileId))) {
+                if (AppUtils.isStalkerPlaylist(playlistDb.playlistDao().findByKey(profileId))) {
                   ContentSyncHelper.insertSingleChannelSync(
                     playlistDb, countryId, profileId, Collections.singletonList(channel17)
                   )
@@ -468,7 +468,7 @@ class DispatchTask(
             entity17.updatedAt = now17
             entity17.isDeleted = false
             entity17.dirty = true
-            db.getChaineFavoriteDao().upsert(entity17)
+            db.chaineFavoriteDao().upsert(entity17)
             if (repo17.cachedFirstKey == countryId && repo17.cachedSecondKey == profileId) {
               repo17.favoriteChannelIds.add(index)
             }
@@ -494,7 +494,7 @@ class DispatchTask(
             if (countryId != -1L && profileId != -1L) {
               try {
                 val playlistDb = AppDatabase.getInstance(context)
-                if (AppUtils.isStalkerPlaylist(playlistDb.getPlaylistDao().findByKey(profileId))) {
+                if (AppUtils.isStalkerPlaylist(playlistDb.playlistDao().findByKey(profileId))) {
                   ContentSyncHelper.insertSingleMovieSync(
                     playlistDb, countryId, profileId, Collections.singletonList(movie18)
                   )
@@ -507,7 +507,7 @@ class DispatchTask(
             entity18.updatedAt = now18
             entity18.isDeleted = false
             entity18.dirty = true
-            db.getMovieFavoriteDao().upsert(entity18)
+            db.movieFavoriteDao().upsert(entity18)
             if (repo18.cachedFirstKey == countryId && repo18.cachedSecondKey == profileId) {
               repo18.favoriteMovieIds.add(index)
             }
@@ -573,7 +573,7 @@ class DispatchTask(
             // coordinator call are skipped.
             if (local != null) {
               val appDatabase = adapter.owner as AppDatabase
-              appDatabase.runInTransaction(androidx.media3.common.video.e_2(adapter, groupId, local, 5))
+              appDatabase.runInTransaction(androidx.media3.common.video.TaskRunnable(adapter, groupId, local, 5))
               (adapter.actionExecutor as GroupSyncCoordinator).onCustomGroupDeleted(local)
             }
             success = true
@@ -676,7 +676,7 @@ class DispatchTask(
         } finally {
           // Runs on every exit, including the early return for an inactive request, so the UI is
           // always told this subtitle load has ended.
-          activity.runOnUiThread(UiDispatchTask(activity, index, 11))
+          activity.runOnUiThread(SerieUpdateTask(activity, index, 11))
         }
       }
       26 -> {

@@ -1,6 +1,6 @@
 package app.tasks;
 
-import app.storage.SupportSqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.callbacks.DispatchHandler;
 
@@ -11,7 +11,7 @@ import androidx.media3.exoplayer.analytics.v_2;
 
 import app.sports.WatchSyncHelper;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.AppDatabase_Impl;
 import com.albevo.wave_iptv.dao.PlaylistDao;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -142,7 +142,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     public void updateDisplayOrder(int i, long j, long j2) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertOpen();
-        SupportSqliteStatement acquire = ((PlaylistSqlStatements) updateDisplayOrderStatement).a();
+        SupportSQLiteStatement acquire = ((PlaylistSqlStatements) updateDisplayOrderStatement).acquire();
         acquire.bindLong(1, i);
         acquire.bindLong(2, j);
         acquire.bindLong(3, j2);
@@ -157,7 +157,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                 roomDatabase.endTransaction();
             }
         } finally {
-            ((PlaylistSqlStatements) updateDisplayOrderStatement).k(acquire);
+            ((PlaylistSqlStatements) updateDisplayOrderStatement).release(acquire);
         }
     }
 
@@ -165,7 +165,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     public int countAll() {
         // Counts only playlists whose owner is in users with clonePending = 0. A playlist whose
         // owner has no row in users is not counted.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.create(0, "SELECT COUNT(*) FROM playlists WHERE userOwnerId IN (SELECT userId FROM users WHERE clonePending = 0)");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM playlists WHERE userOwnerId IN (SELECT userId FROM users WHERE clonePending = 0)", 0);
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertOpen();
         Cursor query = roomDatabase.query(acquire);
@@ -182,7 +182,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     public PlaylistEntity findActiveByUser(long j) {
         // Returns the first active playlist of the user, or null when there is none. The query has
         // no ORDER BY, so which row comes first is not fixed when several are active.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.create(1, "SELECT * FROM playlists WHERE userOwnerId = ? AND isActive = 1 LIMIT 1");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId = ? AND isActive = 1 LIMIT 1", 1);
         acquire.bindLong(1, j);
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertOpen();
@@ -254,7 +254,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     public final int countByUser(long j) {
         // Returns the next free display order for the user, not a row count: MAX(displayOrder) +
         // 1, or 0 when the user has no playlists. For example, orders 0, 1 and 4 give 5.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.create(1, "SELECT COALESCE(MAX(displayOrder), -1) + 1 FROM playlists WHERE userOwnerId = ?");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT COALESCE(MAX(displayOrder), -1) + 1 FROM playlists WHERE userOwnerId = ?", 1);
         acquire.bindLong(1, j);
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertOpen();
@@ -275,7 +275,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     public final LiveData observeByUser(long j) {
         // Watches the single playlist with this playlistId. The result is recomputed when the
         // playlists table is invalidated.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.create(1, "SELECT * FROM playlists WHERE playlistId = ?");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE playlistId = ?", 1);
         acquire.bindLong(1, j);
         return ((AppDatabase_Impl) database).invalidationTracker.createLiveData(new String[]{"playlists"}, new PlaylistLoader(this, acquire, 1));
     }
@@ -284,7 +284,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     public final LiveData observeById(long j) {
         // Watches all playlists of one owner. They are ordered by display order, then newest added
         // first, then higher playlistId first to break ties.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.create(1, "SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY displayOrder ASC, addedDate DESC, playlistId DESC");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY displayOrder ASC, addedDate DESC, playlistId DESC", 1);
         acquire.bindLong(1, j);
         return ((AppDatabase_Impl) database).invalidationTracker.createLiveData(new String[]{"playlists"}, new PlaylistLoader(this, acquire, 0));
     }
@@ -293,7 +293,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     public final PlaylistEntity findByKey(long j) {
         // Returns null when no row has this playlistId. The cursor and query are released on both
         // the normal and the throwing path.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.create(1, "SELECT * FROM playlists WHERE playlistId = ?");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE playlistId = ?", 1);
         acquire.bindLong(1, j);
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertOpen();
@@ -375,7 +375,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     public final int countEnabled(long j) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertOpen();
-        SupportSqliteStatement acquire = ((PlaylistSqlStatements) deleteByOwnerStatement).a();
+        SupportSQLiteStatement acquire = ((PlaylistSqlStatements) deleteByOwnerStatement).acquire();
         acquire.bindLong(1, j);
         try {
             roomDatabase.beginTransaction();
@@ -387,7 +387,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                 roomDatabase.endTransaction();
             }
         } finally {
-            ((PlaylistSqlStatements) deleteByOwnerStatement).k(acquire);
+            ((PlaylistSqlStatements) deleteByOwnerStatement).release(acquire);
         }
     }
 
@@ -397,7 +397,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
         // credentials. type is trimmed and lower-cased, with null treated as empty, so ' ID '
         // counts as 'id'. Any other type, null included, passes only if it is not stalker, mag or
         // stb and serverUrl, username and password are all non-blank.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.create(0, "SELECT * FROM playlists WHERE userOwnerId IN (SELECT userId FROM users WHERE clonePending = 0) AND (LOWER(TRIM(COALESCE(type, ''))) = 'id' OR (LOWER(TRIM(COALESCE(type, ''))) NOT IN ('stalker', 'mag', 'stb') AND serverUrl IS NOT NULL AND TRIM(serverUrl) <> '' AND username IS NOT NULL AND TRIM(username) <> '' AND password IS NOT NULL AND TRIM(password) <> ''))");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId IN (SELECT userId FROM users WHERE clonePending = 0) AND (LOWER(TRIM(COALESCE(type, ''))) = 'id' OR (LOWER(TRIM(COALESCE(type, ''))) NOT IN ('stalker', 'mag', 'stb') AND serverUrl IS NOT NULL AND TRIM(serverUrl) <> '' AND username IS NOT NULL AND TRIM(username) <> '' AND password IS NOT NULL AND TRIM(password) <> ''))", 0);
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertOpen();
         Cursor query = roomDatabase.query(acquire);
@@ -472,7 +472,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     public final ArrayList findAllEnabled() {
         // Same owner filter as countAll, with no type or credential check. Rows are ordered by
         // owner first, then in the same order as findByUser.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.create(0, "SELECT * FROM playlists WHERE userOwnerId IN (SELECT userId FROM users WHERE clonePending = 0) ORDER BY userOwnerId ASC, displayOrder ASC, addedDate DESC, playlistId DESC");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId IN (SELECT userId FROM users WHERE clonePending = 0) ORDER BY userOwnerId ASC, displayOrder ASC, addedDate DESC, playlistId DESC", 0);
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertOpen();
         Cursor query = roomDatabase.query(acquire);
@@ -544,7 +544,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
 
     @Override
     public final ArrayList findByUser(long j) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.create(1, "SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY displayOrder ASC, addedDate DESC, playlistId DESC");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY displayOrder ASC, addedDate DESC, playlistId DESC", 1);
         acquire.bindLong(1, j);
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertOpen();
@@ -619,7 +619,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     public final void deleteById(long j) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertOpen();
-        SupportSqliteStatement acquire = ((PlaylistSqlStatements) deleteByIdStatement).a();
+        SupportSQLiteStatement acquire = ((PlaylistSqlStatements) deleteByIdStatement).acquire();
         acquire.bindLong(1, j);
         try {
             roomDatabase.beginTransaction();
@@ -630,7 +630,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                 roomDatabase.endTransaction();
             }
         } finally {
-            ((PlaylistSqlStatements) deleteByIdStatement).k(acquire);
+            ((PlaylistSqlStatements) deleteByIdStatement).release(acquire);
         }
     }
 
@@ -638,7 +638,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     public final void updateLastSync(long j, Date date) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertOpen();
-        SupportSqliteStatement acquire = ((PlaylistSqlStatements) updateLastUpdateDateStatement).a();
+        SupportSQLiteStatement acquire = ((PlaylistSqlStatements) updateLastUpdateDateStatement).acquire();
         // A null date binds SQL NULL.
         Long l = StringUtils.toEpochMillis(date);
         if (l == null) {
@@ -656,7 +656,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                 roomDatabase.endTransaction();
             }
         } finally {
-            ((PlaylistSqlStatements) updateLastUpdateDateStatement).k(acquire);
+            ((PlaylistSqlStatements) updateLastUpdateDateStatement).release(acquire);
         }
     }
 
@@ -700,7 +700,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     public final void updateOrder(long j, long j2) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertOpen();
-        SupportSqliteStatement acquire = ((PlaylistSqlStatements) updateUserOwnerStatement).a();
+        SupportSQLiteStatement acquire = ((PlaylistSqlStatements) updateUserOwnerStatement).acquire();
         acquire.bindLong(1, j2);
         acquire.bindLong(2, j);
         try {
@@ -712,7 +712,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                 roomDatabase.endTransaction();
             }
         } finally {
-            ((PlaylistSqlStatements) updateUserOwnerStatement).k(acquire);
+            ((PlaylistSqlStatements) updateUserOwnerStatement).release(acquire);
         }
     }
 
@@ -723,7 +723,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     public final int updateName(long j, long j2, String str) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertOpen();
-        SupportSqliteStatement acquire = ((PlaylistSqlStatements) updateEpgUrlStatement).a();
+        SupportSQLiteStatement acquire = ((PlaylistSqlStatements) updateEpgUrlStatement).acquire();
         acquire.bindString(1, str);
         acquire.bindLong(2, j);
         acquire.bindLong(3, j2);
@@ -737,7 +737,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                 roomDatabase.endTransaction();
             }
         } finally {
-            ((PlaylistSqlStatements) updateEpgUrlStatement).k(acquire);
+            ((PlaylistSqlStatements) updateEpgUrlStatement).release(acquire);
         }
     }
 
@@ -928,7 +928,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                             // of the status handling below runs for this batch, and the closing
                             // task is skipped.
                             if (!str16.isEmpty()) {
-                                b2_2.v("Missing required properties:" + str16);
+                                ThrowHelper.throwIllegalStateMessage("Missing required properties:" + str16);
                                 return;
                             }
                             Long eventTimeMs = (Long) eventBuilder.database;

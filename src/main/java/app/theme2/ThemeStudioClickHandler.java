@@ -58,7 +58,7 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                     ThemeStudioViewModel themeStudioViewModel = themeStudioFragment.viewModel;
                     // A null LiveData value falls back to DEFAULT, so the dialog always has a mode
                     // to highlight.
-                    ThemeMode themeMode = (ThemeMode) themeStudioViewModel.baseThemeLiveData.d();
+                    ThemeMode themeMode = (ThemeMode) themeStudioViewModel.baseThemeLiveData.getValue();
                     if (themeMode == null) {
                         themeMode = ThemeMode.DEFAULT;
                     }
@@ -138,7 +138,7 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                 return;
             case 4:
                 Button button = themeStudioFragment.importButton;
-                List list = (List) themeStudioFragment.viewModel.presetListLiveData.d();
+                List list = (List) themeStudioFragment.viewModel.presetListLiveData.getValue();
                 // A null or empty preset list shows a toast instead of an empty dialog.
                 if (list != null && !list.isEmpty()) {
                     ArrayList arrayList4 = new ArrayList();
@@ -177,7 +177,7 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                     }
                     return;
                 }
-                List list2 = (List) themeStudioFragment.viewModel.presetListLiveData.d();
+                List list2 = (List) themeStudioFragment.viewModel.presetListLiveData.getValue();
                 ThemePreset themePreset2 = null;
                 if (list2 != null) {
                     Iterator it = list2.iterator();
@@ -211,10 +211,10 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                     themeStudioFragment.savePreset(presetName, str2);
                     return;
                 }
-                v7.b_2 builder = DialogUtils.createBuilder(themeStudioFragment.requireContext());
-                builder.w(R.string.theme_studio_overwrite_title);
+                androidx.appcompat.app.AlertDialog.Builder builder = DialogUtils.createBuilder(themeStudioFragment.requireContext());
+                builder.setTitle(R.string.theme_studio_overwrite_title);
                 builder.a.g = themeStudioFragment.getString(R.string.theme_studio_overwrite_message, presetName);
-                DialogUtils.buildDialog(builder.p(android.R.string.cancel, null).s(R.string.theme_studio_overwrite_confirm, new DialogClickListener(themeStudioFragment, presetName, str2)), null).show();
+                DialogUtils.buildDialog(builder.setNegativeButton(android.R.string.cancel, null).s(R.string.theme_studio_overwrite_confirm, new DialogClickListener(themeStudioFragment, presetName, str2)), null).show();
                 return;
             case 6:
                 themeStudioFragment.requireActivity().getOnBackPressedDispatcher().c();
@@ -225,7 +225,7 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                 // only while attached.
                 if (themeStudioFragment.isAdded()) {
                     View inflate = LayoutInflater.from(themeStudioFragment.createThemedContext()).inflate(R.layout.view_theme_preview_card, null, false);
-                    ThemeMode themeMode3 = (ThemeMode) themeStudioFragment.viewModel.baseThemeLiveData.d();
+                    ThemeMode themeMode3 = (ThemeMode) themeStudioFragment.viewModel.baseThemeLiveData.getValue();
                     if (themeMode3 == null) {
                         themeMode3 = ThemeMode.DEFAULT;
                     }
@@ -342,7 +342,7 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                 if (themeStudioFragment.isAdded()) {
                     ThemeStudioViewModel themeStudioViewModel4 = themeStudioFragment.viewModel;
                     ThemeModeOption themeModeOption = themeStudioViewModel4.getThemeSelection();
-                    ThemeOption themeOption = (ThemeOption) themeStudioViewModel4.swatchLiveData.d();
+                    ThemeOption themeOption = (ThemeOption) themeStudioViewModel4.swatchLiveData.getValue();
                     // With no swatch selection, the theme is persisted as following the app with
                     // SLATE_CYAN.
                     ThemeOption value = themeOption == null ? ThemeOption.ofFollowingApp(ColorSwatch.SLATE_CYAN) : themeOption;
@@ -353,9 +353,9 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                     String str4 = themeStudioViewModel4.activePresetKey;
                     themeStudioViewModel4.originalPresetKey = str4;
                     themeStudioViewModel4.lastFingerprint = themeStudioViewModel4.buildFingerprint(str4);
-                    themeStudioViewModel4.dirtyLiveData.k(Boolean.FALSE);
+                    themeStudioViewModel4.dirtyLiveData.setValue(Boolean.FALSE);
                     // Reloads the presets so the library dialog shows what was just persisted.
-                    themeStudioViewModel4.presetListLiveData.k(ThemeUtils.loadThemePresets(themeStudioViewModel4.application));
+                    themeStudioViewModel4.presetListLiveData.setValue(ThemeUtils.loadThemePresets(themeStudioViewModel4.application));
                     // -1 is Activity.RESULT_OK.
                     themeStudioFragment.requireActivity().setResult(-1);
                     PlaylistUtils.makeWaveToast(themeStudioFragment.requireContext(), themeStudioFragment.getString(R.string.theme_studio_apply_success), 0).show();

@@ -41,8 +41,8 @@ public final class ThemeStudioSelectionListener implements ActivityResultCallbac
                 ThemeMode valueOf = ThemeMode.valueOf(selectorChoice.key);
                 ThemeConfig customThemeState = themeStudioViewModel.getCustomThemeState();
                 customThemeState.setBaseThemeMode(valueOf);
-                themeStudioViewModel.customThemeLiveData.k(customThemeState);
-                themeStudioViewModel.paletteLiveData.k(ThemeModeOption.ofCustomOverride(valueOf));
+                themeStudioViewModel.customThemeLiveData.setValue(customThemeState);
+                themeStudioViewModel.paletteLiveData.setValue(ThemeModeOption.ofCustomOverride(valueOf));
                 // Clears the active preset key, since a base theme picked by hand no longer
                 // matches the loaded preset.
                 themeStudioViewModel.activePresetKey = null;
@@ -56,7 +56,7 @@ public final class ThemeStudioSelectionListener implements ActivityResultCallbac
                 if (TextUtils.isEmpty(str)) {
                     themePreset = null;
                 } else {
-                    List list = (List) themeStudioFragment.viewModel.presetListLiveData.d();
+                    List list = (List) themeStudioFragment.viewModel.presetListLiveData.getValue();
                     if (list != null) {
                         Iterator it = list.iterator();
                         themePreset = null;
@@ -73,12 +73,12 @@ public final class ThemeStudioSelectionListener implements ActivityResultCallbac
                 }
                 if (themePreset != null) {
                     ThemeStudioViewModel themeStudioViewModel2 = themeStudioFragment.viewModel;
-                    themeStudioViewModel2.paletteLiveData.k(themePreset.themeSelection);
-                    themeStudioViewModel2.swatchLiveData.k(themePreset.selectorSelection);
-                    themeStudioViewModel2.playerBehaviorLiveData.k(themePreset.playerAppearanceMode);
+                    themeStudioViewModel2.paletteLiveData.setValue(themePreset.themeSelection);
+                    themeStudioViewModel2.swatchLiveData.setValue(themePreset.selectorSelection);
+                    themeStudioViewModel2.playerBehaviorLiveData.setValue(themePreset.playerAppearanceMode);
                     // The config is copied, so later edits to the custom state leave the preset's
                     // own config untouched.
-                    themeStudioViewModel2.customThemeLiveData.k(themePreset.config.copy());
+                    themeStudioViewModel2.customThemeLiveData.setValue(themePreset.config.copy());
                     themeStudioViewModel2.activePresetKey = themePreset.id;
                     themeStudioViewModel2.updateBaseTheme();
                     themeStudioViewModel2.refreshDirtyState();
@@ -91,7 +91,7 @@ public final class ThemeStudioSelectionListener implements ActivityResultCallbac
                 // Mode 3 and any other unlisted mode end here. The key must be a ThemeFollowMode
                 // constant name.
                 ThemeFollowMode valueOf2 = ThemeFollowMode.valueOf(selectorChoice.key);
-                themeStudioViewModel3.playerBehaviorLiveData.k(valueOf2);
+                themeStudioViewModel3.playerBehaviorLiveData.setValue(valueOf2);
                 themeStudioViewModel3.activePresetKey = null;
                 themeStudioViewModel3.refreshDirtyState();
                 return;

@@ -9,7 +9,7 @@ import browse.EditSession
 import browse.FavoritesViewHolder
 import cache.InvalidationScope
 import callbacks.ResultCallback
-import com.google.protobuf.b2_2
+import com.google.protobuf.ThrowHelper
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.contentmanagement.PlaylistContentManagementViewModel
 import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
@@ -161,21 +161,21 @@ class CoroutineTaskLambda private constructor(
      * invokeSuspend with the awaited value.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val scope = p1 as hf.c0_2
+        val scope = p1 as kotlinx.coroutines.CoroutineScope
         val continuation = p2 as Continuation<*>
         return (create(scope, continuation) as CoroutineTaskLambda).invokeSuspend(Result.success(Unit))
     }
 
     /**
      * Label 0 is the first entry. Labels 1 and 2 are resumptions after a suspension. Any other
-     * label calls b2_2.v and returns null.
+     * label calls ThrowHelper.throwIllegalStateMessage and returns null.
      */
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         when (caseId) {
             0 -> {
                 val loaded: Any? = if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     // On resume, an IOException or RuntimeException from the loader yields a null
@@ -240,7 +240,7 @@ class CoroutineTaskLambda private constructor(
                     if (label == 1) {
                         return result.getOrThrow()
                     }
-                    b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                    ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
                 result.getOrThrow()
@@ -253,8 +253,8 @@ class CoroutineTaskLambda private constructor(
                 val selection = thirdArg as GroupSelection
                 label = 1
                 // After a suspension, the label-1 branch returns the resumed value unchanged.
-                return hf.g0_2.p(
-                    qf.d_2.b,
+                return coroutines.CoroutineLauncher.runOn(
+                    kotlinx.coroutines.Dispatchers.IO,
                     GroupUpdateBlock(repository, playlistId, keyValue, selection.targetId, selection.name, selection.id, null),
                     this,
                 )
@@ -264,7 +264,7 @@ class CoroutineTaskLambda private constructor(
                 val recordingKeyId = keyValue
                 if (label != 2) {
                     if (label != 0 && label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     if (label == 0) {
@@ -275,7 +275,7 @@ class CoroutineTaskLambda private constructor(
                     val saveResult = try {
                         val saved = if (label == 0) {
                             label = 1
-                            val value = hf.g0_2.p(w1_2.a, SuspendBlock(presenter, thirdArg as RecordingSettings, null, 7), this)
+                            val value = coroutines.CoroutineLauncher.runOn(w1_2.a, SuspendBlock(presenter, thirdArg as RecordingSettings, null, 7), this)
                             if (value === COROUTINE_SUSPENDED) {
                                 return COROUTINE_SUSPENDED
                             }
@@ -336,7 +336,7 @@ class CoroutineTaskLambda private constructor(
                     StatusCache.beginUpdate(keyValue)
                 } else {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     selection = firstArg as LinkedHashSet<Long>
@@ -418,8 +418,8 @@ class CoroutineTaskLambda private constructor(
                             // same ids.
                             firstArg = selection
                             label = 1
-                            val value = hf.g0_2.p(
-                                qf.d_2.b,
+                            val value = coroutines.CoroutineLauncher.runOn(
+                                kotlinx.coroutines.Dispatchers.IO,
                                 androidx.lifecycle.q_2(appContext, thirdArg as InvalidationScope, null, 16),
                                 this,
                             )
@@ -449,14 +449,14 @@ class CoroutineTaskLambda private constructor(
                 val loaded: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     loaded = result.getOrThrow()
                 } else {
                     result.getOrThrow()
                     label = 1
-                    loaded = hf.g0_2.p(qf.d_2.b, FavoritesLoadBlock(fragment, thirdArg as FavoritesKey, null, 0), this)
+                    loaded = coroutines.CoroutineLauncher.runOn(kotlinx.coroutines.Dispatchers.IO, FavoritesLoadBlock(fragment, thirdArg as FavoritesKey, null, 0), this)
                     if (loaded === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
@@ -495,7 +495,7 @@ class CoroutineTaskLambda private constructor(
                 val focusedChannelId = focusAdapter
                     ?.let { adapter ->
                         val focused = currentFavoritesList?.focusedChild ?: return@let null
-                        val position = RecyclerView.O(focused)
+                        val position = (focused.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
                         if (position == -1) {
                             return@let null
                         }
@@ -553,7 +553,7 @@ class CoroutineTaskLambda private constructor(
                 val loaded: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     loaded = result.getOrThrow()
@@ -600,7 +600,7 @@ class CoroutineTaskLambda private constructor(
                 val loaded: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     loaded = try {
@@ -624,7 +624,7 @@ class CoroutineTaskLambda private constructor(
                     loaded = try {
                         val repository = viewModel.repository
                         label = 1
-                        val value = hf.g0_2.p(qf.d_2.b, ContentLoadBlock(repository, keyValue, null), this)
+                        val value = coroutines.CoroutineLauncher.runOn(kotlinx.coroutines.Dispatchers.IO, ContentLoadBlock(repository, keyValue, null), this)
                         if (value === COROUTINE_SUSPENDED) {
                             return COROUTINE_SUSPENDED
                         }
@@ -675,7 +675,7 @@ class CoroutineTaskLambda private constructor(
             else -> {
                 val viewModel = firstArg as EditSession
                 if (label != 0 && label != 1) {
-                    b2_2.v("call to 'resume' before 'invoke' with coroutine")
+                    ThrowHelper.throwIllegalStateMessage("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
                 if (label == 0) {

@@ -22,7 +22,7 @@ import app.sports.FocusRunnable
 import app.sports.Identity
 import app.sports.SportsSearchResult
 import ui.DialogUtils
-import com.google.protobuf.b2_2
+import com.google.protobuf.ThrowHelper
 import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsFragment
@@ -175,7 +175,7 @@ class DispatchFunction(
                 // "wa" appends to the existing recording; "wt" truncates it first.
                 val stream = parent.openOutputStream(recording, if (append) "wa" else "wt")
                 if (stream == null) {
-                    b2_2.x("Unable to open recording output stream")
+                    ThrowHelper.throwIomError("Unable to open recording output stream")
                 }
                 return stream
             }
@@ -189,7 +189,7 @@ class DispatchFunction(
                     if (append) "wa" else "w"
                 )
                 if (stream == null) {
-                    b2_2.x("Unable to open recording output stream")
+                    ThrowHelper.throwIomError("Unable to open recording output stream")
                 }
                 return stream
             }

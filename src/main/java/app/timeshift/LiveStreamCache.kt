@@ -12,7 +12,6 @@ import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
-import qf.d_2
 import app.core.SyncDaoImpl
 
 /**
@@ -47,7 +46,7 @@ internal class LiveStreamCache(
     )
 
     /** Coroutine scope of this stream. */
-    val scope = d0_2.a(b2_2() + d_2.b)
+    val scope = d0_2.a(b2_2() + kotlinx.coroutines.Dispatchers.IO)
 
     val queue = g0_2.a()
 

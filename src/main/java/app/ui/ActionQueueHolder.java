@@ -172,8 +172,8 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                         if (view != null && view.requestFocus()) return true;
                         // Otherwise a posted task retries after the current frame. The key is
                         // consumed whether or not focus lands.
-                        recycler.r0(next);
-                        recycler.post(new androidx.media3.effect.o_2(switcher, next, 2));
+                        recycler.scrollToPosition(next);
+                        recycler.post(new androidx.media3.effect.ViewActionTask(switcher, next, 2));
                         return true;
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         return true;
@@ -676,7 +676,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     int action = event.getAction();
                     if (action == KeyEvent.ACTION_DOWN || action == KeyEvent.ACTION_UP) {
-                        RecyclerView.ViewHolder holder = recycler.E(v);
+                        RecyclerView.ViewHolder holder = recycler.findContainingViewHolder(v);
                         if (holder != null) {
                             int pos = holder.getBindingAdapterPosition();
                             RecyclerView.Adapter adapter = recycler.getAdapter();

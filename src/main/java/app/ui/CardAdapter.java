@@ -85,7 +85,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
         if (view != null && view.getAdapter() != this) {
             return;
         }
-        if (view != null && view.W()) {
+        if (view != null && view.isComputingLayout()) {
             // Defer the change until the current layout pass is over
             view.post(new androidx.fragment.app.n_2(this, view, key, 7));
             return;
@@ -117,7 +117,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
         this.query = query;
         // Only views currently attached are refreshed.
         for (int i = 0; i < view.getChildCount(); i++) {
-            RecyclerView.ViewHolder child = view.P(view.getChildAt(i));
+            RecyclerView.ViewHolder child = view.getChildViewHolder(view.getChildAt(i));
             if (child instanceof MyWaveCardViewHolder) {
                 MyWaveCardViewHolder cardHolder = (MyWaveCardViewHolder) child;
                 DecelerateInterpolator interpolator = MyWaveCardViewHolder.DECELERATE_INTERPOLATOR;
@@ -170,7 +170,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
         cardHolder.adapter = null;
         cardHolder.boundKey = null;
         cardHolder.hoverAnimator.cancel();
-        com.bumptech.glide.c_2.g(cardHolder.itemView).j(cardHolder.posterView);
+        com.bumptech.glide.Glide.with(cardHolder.itemView).clear(cardHolder.posterView);
         super.onViewRecycled(cardHolder);
     }
 }

@@ -354,12 +354,12 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
         TabLayout tabLayout = (TabLayout) context;
         ViewPager2 viewPager = (ViewPager2) channelData;
         if (isError) {
-            com.google.protobuf.b2_2.v("TabLayoutMediator is already attached");
+            com.google.protobuf.ThrowHelper.throwIllegalStateMessage("TabLayoutMediator is already attached");
             return;
         }
         channelsDao = viewPager.getAdapter();
         if (channelsDao == null) {
-            com.google.protobuf.b2_2.v("TabLayoutMediator attached before ViewPager2 has an adapter");
+            com.google.protobuf.ThrowHelper.throwIllegalStateMessage("TabLayoutMediator attached before ViewPager2 has an adapter");
             return;
         }
         isError = true;
@@ -743,11 +743,11 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                 // These checks return without setting isError or cleaning up, so groups already
                 // published in this loop stay in the provider.
                 if (TextUtils.isEmpty(channelValues.getAsString("display_name"))) {
-                    com.google.protobuf.b2_2.v("Need channel name. Use method setDisplayName(String) to set it.");
+                    com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Need channel name. Use method setDisplayName(String) to set it.");
                     return false;
                 }
                 if (TextUtils.isEmpty(channelValues.getAsString("app_link_intent_uri"))) {
-                    com.google.protobuf.b2_2.v("Need app link intent uri for channel. Use method setAppLinkIntent or setAppLinkIntentUri to set it.");
+                    com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Need app link intent uri for channel. Use method setAppLinkIntent or setAppLinkIntentUri to set it.");
                     return false;
                 }
                 ChannelEntry channel = new ChannelEntry();

@@ -145,7 +145,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
 
                             val dialogContext = DialogUtils.createThemedDialog(0, view.context)
                             val builder =
-                                j.i_2(dialogContext, R.style.TransparentDialogTheme)
+                                androidx.appcompat.app.AlertDialog.Builder(dialogContext, R.style.TransparentDialogTheme)
                             builder.k(R.string.sports_calendar_choose_date)
                             builder.j(
                                 dates.map { helper.formatDayLabel(it) }.toTypedArray<CharSequence>(),
@@ -326,18 +326,18 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                             // The poster is loaded and shown only for a non-empty profile URL.
                             // Otherwise it is hidden.
                             if (!TextUtils.isEmpty(profileUrl)) {
-                                val options = s5.g_2().b()
+                                val options = com.bumptech.glide.request.RequestOptions().b()
                                     .w(R.drawable.ic_person_outline)
                                     .j(R.drawable.ic_person_outline)
                                     .f(c5.m_2.f)
-                                com.bumptech.glide.c_2.c(activity).e(activity).m(profileUrl).a(options).P(ivPoster)
+                                com.bumptech.glide.Glide.with(activity).load(profileUrl).apply(options).into(ivPoster)
                                 ivPoster.visibility = View.VISIBLE
                             } else {
                                 ivPoster.visibility = View.GONE
                             }
                         }
 
-                        val builder = j.i_2(activity, R.style.AlertDialogTheme)
+                        val builder = androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertDialogTheme)
                         builder.setView(dialogView)
                         val handler = ShowHandler(activity, scrollView, 5)
                         val focusTrapMode = DialogUtils.focusedViews
@@ -437,7 +437,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                                 stateLiveData.k(ConnectionState.of(2))
                                 viewModel.pendingTest =
                                     viewModel.executor.submit(
-                                        androidx.media3.common.video.e_2(viewModel, playlist, gen, 25)
+                                        androidx.media3.common.video.TaskRunnable(viewModel, playlist, gen, 25)
                                     )
                             } else {
                                 stateLiveData.k(ConnectionState.of(4))

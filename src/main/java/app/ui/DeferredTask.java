@@ -58,8 +58,8 @@ public final class DeferredTask implements Runnable {
                 // newer task replaced it, nothing is published.
                 if (repo.itemCache.remove(task.cacheKey, task)) {
                     if (!repo.isStillCurrent(task)) {
-                        androidx.lifecycle.g0_2 liveData = (androidx.lifecycle.g0_2) repo.syncState;
-                        PlaybackState state = (PlaybackState) liveData.d();
+                        androidx.lifecycle.MutableLiveData liveData = (androidx.lifecycle.MutableLiveData) repo.syncState;
+                        PlaybackState state = (PlaybackState) liveData.getValue();
                         // When the task is no longer current, idle state is published only if the
                         // live state still matches this task.
                         if (state != null && state.playlistId == task.groupId && state.position == task.mode && state.seriesId == task.startTime) {
@@ -96,7 +96,7 @@ public final class DeferredTask implements Runnable {
                 // A newer scroll request changes the id, and this stale run then does nothing. If
                 // the child is not laid out, nothing is pinned.
                 if (code != lm.scrollRequestId) return;
-                View view2 = lm.s(index);
+                View view2 = lm.findViewByPosition(index);
                 if (view2 != null) {
                     lm.stickChildInPlace(recyclerView, view2, flag);
                     return;

@@ -190,7 +190,7 @@ class DispatchTask : Runnable {
                                 val executor = SyncExecutors.threadPool
                                 val pull = Tasks.call(executor, androidx.media3.datasource.d_2(client, key, 16))
                                     .onSuccessTask(executor, CloudPullContinuation(client, requestId, key, pairingCode))
-                                    .onSuccessTask(com.google.protobuf.b2_2(29))
+                                    .onSuccessTask(com.google.protobuf.ThrowHelper(29))
                                 // The listeners hold only a weak reference, so a pending pull does
                                 // not keep the fragment reachable.
                                 val ref = WeakReference<CloudSyncFragment?>(fragment)
@@ -543,8 +543,8 @@ class DispatchTask : Runnable {
                         } else {
                             PremiumManager.getInstance(scheduler.appContext).restoreAccess(
                                 userId,
-                                response.code,
-                                response.sku,
+                                response.deviceKey,
+                                response.plan,
                                 response.expiry
                             )
                         }

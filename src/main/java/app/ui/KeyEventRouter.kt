@@ -556,7 +556,7 @@ class KeyEventRouter(
                                 }
 
                                 val stickyLayoutManager = linearLayoutManager as? StickyFocusLinearLayoutManager
-                                val focusedPosition = RecyclerView.LayoutManager.N(focus)
+                                val focusedPosition = (focus.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition
                                 // -1 means the focused view was not resolved to an item position,
                                 // so default navigation takes over.
                                 if (focusedPosition == -1) {

@@ -14,11 +14,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e1_2;
-import androidx.recyclerview.widget.x1_2;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 import com.albevo.wavetvplayer.R;
 
@@ -27,7 +25,7 @@ import java.util.Locale;
 
 import app.epg3.MyWaveCallbacks;
 
-import s5.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.core.FocusZoomController;
 import app.core.TopCropTransformation;
@@ -36,7 +34,7 @@ import app.core.TopCropTransformation;
  * Card in a horizontal rail nested inside a vertical section list. The static fields are shared by
  * every card, so key throttling and the navigation generation apply across all rails at once.
  */
-public final class MyWaveCardViewHolder extends x1_2 {
+public final class MyWaveCardViewHolder extends RecyclerView.ViewHolder {
   public static final DecelerateInterpolator interpolator = new DecelerateInterpolator();
   public static long nextKeyAllowedTime = 0L;
   /**
@@ -85,7 +83,7 @@ public final class MyWaveCardViewHolder extends x1_2 {
     RecyclerView childRail = current.getParent() instanceof RecyclerView
         ? (RecyclerView) current.getParent() : null;
     if (childRail == null) return false;
-    if (childRail.W()) return true;
+    if (childRail.isComputingLayout()) return true;
     RecyclerView sectionRail = null;
     ViewParent parent = childRail.getParent();
     // Walks up past any intermediate containers to the nearest enclosing RecyclerView, which holds
@@ -98,10 +96,10 @@ public final class MyWaveCardViewHolder extends x1_2 {
       parent = parent.getParent();
     }
     if (sectionRail == null || sectionRail.getAdapter() == null) return false;
-    if (sectionRail.W()) return true;
-    View childRailView = sectionRail.D(childRail);
+    if (sectionRail.isComputingLayout()) return true;
+    View childRailView = sectionRail.findContainingItemView(childRail);
     if (childRailView == null) return false;
-    int currentSectionPos = RecyclerView.O(childRailView);
+    int currentSectionPos = ((RecyclerView.LayoutParams) childRailView.getLayoutParams()).getAbsoluteAdapterPosition();
     if (currentSectionPos == RecyclerView.NO_POSITION) return false;
     // Example: section 2 with delta -1 targets section 1. A negative result means leaving the top
     // section.
@@ -167,9 +165,9 @@ public final class MyWaveCardViewHolder extends x1_2 {
    * recycled holder showing another item yields null.
    */
   public static View findViewForKey(RecyclerView recycler, int position, String key) {
-    if (position == RecyclerView.NO_POSITION || recycler.W() || recycler.T()) return null;
-    x1_2 holder =
-        recycler.I(position);
+    if (position == RecyclerView.NO_POSITION || recycler.isComputingLayout() || recycler.hasPendingAdapterUpdates()) return null;
+    RecyclerView.ViewHolder holder =
+        recycler.findViewHolderForAdapterPosition(position);
     if (holder instanceof MyWaveCardViewHolder
         && ((MyWaveCardViewHolder) holder).item != null
         && key.equals(((MyWaveCardViewHolder) holder).item.buildKey())) {
@@ -207,7 +205,7 @@ public final class MyWaveCardViewHolder extends x1_2 {
   public static int findPositionByKey(View currentView, RecyclerView recycler, CardAdapter cardAdapter,
                                SectionId expectedSort, String targetKey, long captturedseed) {
     if (captturedseed != navigationGeneration) return RecyclerView.NO_POSITION;
-    if (!currentView.isAttachedToWindow() || !recycler.E || !recycler.isShown()) return RecyclerView.NO_POSITION;
+    if (!currentView.isAttachedToWindow() || !recycler.isAttachedToWindow() || !recycler.isShown()) return RecyclerView.NO_POSITION;
     View rootView = currentView.getRootView();
     if (rootView == null) return RecyclerView.NO_POSITION;
     View currentFocused = rootView.findFocus();
@@ -335,26 +333,26 @@ public final class MyWaveCardViewHolder extends x1_2 {
     String newKey = item.buildKey() + "|" + logoUrl + "|" + posterUrl + "|" + true + "|" + tmdbId;
     if (!newKey.equals(boundKey)) {
       boundKey = newKey;
-      g_2 options =
-          new g_2()
-              .w(R.drawable.default_image)
-              .j(R.drawable.default_image)
+      RequestOptions options =
+          new RequestOptions()
+              .placeholder(R.drawable.default_image)
+              .error(R.drawable.default_image)
               .G(new TopCropTransformation(), true);
       if (!TextUtils.isEmpty(logoUrl)) {
-        o_2 thumbnail = c_2.g(itemView).m(logoUrl).a(options);
+        RequestBuilder thumbnail = Glide.with(itemView).load(logoUrl).apply(options);
         if (!TextUtils.isEmpty(posterUrl)) {
-          thumbnail = thumbnail.O(c_2.g(itemView).m(posterUrl).a(options));
+          thumbnail = thumbnail.thumbnail(Glide.with(itemView).load(posterUrl).apply(options));
         }
-        thumbnail.P(posterView);
+        thumbnail.into(posterView);
       } else if (!TextUtils.isEmpty(posterUrl)) {
-        c_2.g(itemView).m(posterUrl).a(options).P(posterView);
+        Glide.with(itemView).load(posterUrl).apply(options).into(posterView);
       } else {
         // With no image URL, a subtitle load is requested when a tmdbId exists, and the
         // placeholder is drawn meanwhile.
         if (resetFlags != null && !TextUtils.isEmpty(tmdbId)) {
           resetFlags.owner.loadSubtitle(item);
         }
-        c_2.g(itemView).l(R.drawable.default_image).a(options).P(posterView);
+        Glide.with(itemView).load(R.drawable.default_image).apply(options).into(posterView);
       }
     }
     if (!sameItem) hoverAnimator.reset();
@@ -369,9 +367,9 @@ public final class MyWaveCardViewHolder extends x1_2 {
                            SectionId expectedSort, String targetKey, long captturedseed) {
     int position = findPositionByKey(anchorView, recycler, cardAdapter, expectedSort, targetKey, captturedseed);
     if (position == RecyclerView.NO_POSITION) return false;
-    e1_2 lm = recycler.getLayoutManager();
+    RecyclerView.LayoutManager lm = recycler.getLayoutManager();
     if (lm == null) return false;
-    if (recycler.W()) {
+    if (recycler.isComputingLayout()) {
       recycler.post(new PlaylistSyncTask(this, anchorView, recycler, cardAdapter, expectedSort, targetKey, captturedseed));
       return true;
     }
@@ -395,7 +393,7 @@ public final class MyWaveCardViewHolder extends x1_2 {
         dx = viewRight > safeRight ? viewRight - safeRight : 0;
       }
       if (dx != 0) {
-        recycler.v0(dx, 0, interpolator, 80, false);
+        recycler.smoothScrollBy(dx, 0, interpolator, 80);
       }
       // Focus is retried after 40 ms, once the scroll has moved the view.
       recycler.postDelayed(new FocusScrollRunnable(this, anchorView, recycler, cardAdapter, expectedSort, targetKey, captturedseed, 0), 40L);
@@ -420,13 +418,13 @@ public final class MyWaveCardViewHolder extends x1_2 {
     // width, the position-based scroll is used instead.
     extraWidth = Math.max(0, itemWidth + extraWidth);
     if (extraWidth > 0) {
-      recycler.v0(-extraWidth, 0, interpolator, 80, false);
+      recycler.smoothScrollBy(-extraWidth, 0, interpolator, 80);
     } else if (lm instanceof StickyLinearLayoutManager) {
       ((StickyLinearLayoutManager) lm).smoothScrollToStickyPosition(recycler, position);
     } else if (lm instanceof LinearLayoutManager) {
-      recycler.w0(position);
+      recycler.smoothScrollToPosition(position);
     } else {
-      recycler.w0(position);
+      recycler.smoothScrollToPosition(position);
     }
     recycler.postDelayed(new FocusScrollRunnable(this, anchorView, recycler, cardAdapter, expectedSort, targetKey, captturedseed, 1), 55L);
     return true;

@@ -3,10 +3,10 @@ package app.ui;
 import android.content.Context;
 import android.view.View;
 
-import androidx.recyclerview.widget.i0_2;
-import androidx.recyclerview.widget.r1_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class OffsetSmoothScroller extends i0_2 {
+public final class OffsetSmoothScroller extends LinearSmoothScroller {
     // 0: snap to start shifted by offset, 1: fixed scroll time of offset
     public final int mode;
     public final int offset;
@@ -28,21 +28,21 @@ public final class OffsetSmoothScroller extends i0_2 {
     }
 
     @Override
-    public int c(View view, int i) {
+    public int calculateDyToMakeVisible(View view, int i) {
         switch (this.mode) {
             case 0:
                 // A negative offset is clamped to 0, so mode 0 only ever adds to the super result.
-                return Math.max(0, this.offset) + super.c(view, i);
+                return Math.max(0, this.offset) + super.calculateDyToMakeVisible(view, i);
             default:
-                return super.c(view, i);
+                return super.calculateDyToMakeVisible(view, i);
         }
     }
 
     @Override
-    public int e(int i) {
+    public int calculateTimeForDeceleration(int i) {
         switch (this.mode) {
             case 0:
-                return super.e(i);
+                return super.calculateTimeForDeceleration(i);
             default:
                 // Mode 1 returns offset whatever the argument.
                 return this.offset;
@@ -50,17 +50,17 @@ public final class OffsetSmoothScroller extends i0_2 {
     }
 
     @Override
-    public int f(int i) {
+    public int calculateTimeForScrolling(int i) {
         switch (this.mode) {
             case 0:
-                return super.f(i);
+                return super.calculateTimeForScrolling(i);
             default:
                 return this.offset;
         }
     }
 
     @Override
-    public final int i() {
+    public final int getVerticalSnapPreference() {
         switch (this.mode) {
             case 0:
                 // Both modes return -1.
@@ -71,19 +71,19 @@ public final class OffsetSmoothScroller extends i0_2 {
     }
 
     @Override
-    public void l(View view, r1_2 action) {
+    public void onTargetFound(View view, RecyclerView.State state, RecyclerView.SmoothScroller.Action action) {
         switch (this.mode) {
             case 0:
-                int c = c(view, -1);
+                int c = calculateDyToMakeVisible(view, -1);
                 // A value of magnitude 1 or less starts nothing. Otherwise its negation is passed
-                // with 200 and this.i.
+                // with 200 and the deceleration interpolator.
                 if (Math.abs(c) > 1) {
-                    action.b(0, -c, 200, this.i);
+                    action.update(0, -c, 200, this.mDecelerateInterpolator);
                     return;
                 }
                 return;
             default:
-                super.l(view, action);
+                super.onTargetFound(view, state, action);
                 return;
         }
     }

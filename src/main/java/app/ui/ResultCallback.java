@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
-import androidx.fragment.app.i0_2;
+import androidx.fragment.app.Fragment;
 
 import app.sports.CaseDispatchRunnable;
 import app.content.ChannelLoader;
@@ -192,7 +192,7 @@ public final class ResultCallback implements BiConsumer {
                 viewHolder.mainHandler.post(new CaseDispatchRunnable(viewHolder, previousSection, section, groupNode, playlistGroupEntity, 8));
                 break;
             case 7:
-                i0_2 event = (i0_2) this.owner;
+                Fragment event = (Fragment) this.owner;
                 SyncManager dispatchAction = (SyncManager) this.key;
                 StreamKey dispatchResult = (StreamKey) this.target;
                 Void dispatchId = (Void) obj;

@@ -66,7 +66,7 @@ public final class SectionFetchTask implements ThrowingSupplier {
                     // Only list item paths pass, e.g. "/lists/a-b/items" or
                     // "/external/lists/12/items". Dots, and therefore ".." segments, are rejected.
                     if (!remotePath.matches("/(?:external/)?lists/[A-Za-z0-9_/-]+/items")) {
-                        com.google.protobuf.b2_2.q("invalid_list_path");
+                        com.google.protobuf.ThrowHelper.throwIllegalArgument("invalid_list_path");
                         return null;
                     }
                     JSONObject response = (JSONObject) repository.sendNote(accountId, remotePath).get();
@@ -97,7 +97,7 @@ public final class SectionFetchTask implements ThrowingSupplier {
                     // rejected.
                     int nextOffset = pageIndex + raw.length();
                     if (clientMore && nextOffset <= pageIndex) {
-                        com.google.protobuf.b2_2.v("empty_continuation_page");
+                        com.google.protobuf.ThrowHelper.throwIllegalStateMessage("empty_continuation_page");
                         return null;
                     }
                     if (nextToken != null) {
@@ -128,7 +128,7 @@ public final class SectionFetchTask implements ThrowingSupplier {
                         : "history".equals(remotePath) ? "/sync/watched"
                         : null;
                 if (remotePathSnapshot == null) {
-                    com.google.protobuf.b2_2.q("unknown_section");
+                    com.google.protobuf.ThrowHelper.throwIllegalArgument("unknown_section");
                     return null;
                 }
                 // Watchlist uses SyncTask kind 2, continue uses kind 4, and the other sections use
@@ -211,7 +211,7 @@ public final class SectionFetchTask implements ThrowingSupplier {
             }
         }
         // Reached for other remoteName values or a negative pageIndex.
-        com.google.protobuf.b2_2.q("invalid_section_page");
+        com.google.protobuf.ThrowHelper.throwIllegalArgument("invalid_section_page");
         return null;
     }
 }

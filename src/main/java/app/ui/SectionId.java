@@ -30,7 +30,7 @@ public final class SectionId {
         if (remoteName.matches("[a-z0-9_]+") && !remoteId.isEmpty() && remoteId.length() <= 4096) {
             return new SectionId(remoteName, remoteId);
         }
-        com.google.protobuf.b2_2.q("Invalid remote section identity");
+        com.google.protobuf.ThrowHelper.throwIllegalArgument("Invalid remote section identity");
         return null;
     }
 

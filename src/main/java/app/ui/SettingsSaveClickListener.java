@@ -88,7 +88,7 @@ public final class SettingsSaveClickListener implements View.OnClickListener {
 
         // Settings are reloaded before the dialog closes.
         fragment.reloadSettings();
-        ((j.j_2) dialog).dismiss();
+        ((androidx.appcompat.app.AlertDialog) dialog).dismiss();
     }
 
     public final Context context;

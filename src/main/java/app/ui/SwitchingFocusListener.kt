@@ -7,7 +7,7 @@ import android.widget.ListView
 import android.widget.TextView
 
 import androidx.core.widget.NestedScrollView
-import androidx.media3.common.video.e_2
+import androidx.media3.common.video.TaskRunnable
 import androidx.recyclerview.widget.RecyclerView
 
 import app.sports.SportsEventMatchGroup
@@ -484,7 +484,7 @@ class SwitchingFocusListener(
                             if (adapter.selectOnFocus) adapter.selectPosition(index)
                             val groupId = (adapter.getItem(index) as GroupEntity).id
                             adapter.cancelPendingPreview()
-                            val preview = e_2(adapter, holder, groupId, 19)
+                            val preview = TaskRunnable(adapter, holder, groupId, 19)
                             adapter.pendingPreview = preview
                             adapter.previewHandler.postDelayed(preview, 250L)
                             itemView.isSelected = true

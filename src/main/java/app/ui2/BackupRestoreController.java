@@ -27,25 +27,25 @@ import app.tasks.CacheWarmupTask;
  * Backup/Restore UI controller. Wraps BackupRestoreSourcesViewModel with
  * dialogs for the SMB picker, the storage chooser and listing progress.
  */
-public final class BackupRestoreController implements androidx.lifecycle.d_2 {
+public final class BackupRestoreController implements androidx.lifecycle.DefaultLifecycleObserver {
   public final FragmentActivity activity;
-  public final androidx.fragment.app.k1_2 fragmentManager;
+  public final androidx.fragment.app.FragmentManager fragmentManager;
   public final BackupRestoreSourcesViewModel viewModel;
-  public final androidx.lifecycle.w_2 lifecycleOwner;
+  public final androidx.lifecycle.LifecycleOwner lifecycleOwner;
   public final Consumer onResult;
   public final Consumer onAction;
   public final Runnable onDone;
   public final Handler handler = new Handler(Looper.getMainLooper());
 
-  public j.j_2 dialog;
+  public androidx.appcompat.app.AlertDialog dialog;
   public BlockingOperationDialog progressDialog;
   public long requestId;
   public boolean destroyed;
 
   public BackupRestoreController(
           FragmentActivity activity,
-          androidx.fragment.app.k1_2 fragmentManager,
-          androidx.lifecycle.w_2 lifecycleOwner,
+          androidx.fragment.app.FragmentManager fragmentManager,
+          androidx.lifecycle.LifecycleOwner lifecycleOwner,
           androidx.lifecycle.p1 viewModelStoreOwner,
           Consumer onAction,
           Consumer onResult,
@@ -59,35 +59,34 @@ public final class BackupRestoreController implements androidx.lifecycle.d_2 {
 
     // The owner's own factory and extras are used when it offers defaults; fixed fallbacks are
     // used otherwise.
-    androidx.lifecycle.o1_2 viewModelStore = viewModelStoreOwner.getViewModelStore();
-    boolean hasDefaults = viewModelStoreOwner instanceof androidx.lifecycle.i_2;
+    androidx.lifecycle.ViewModelStore viewModelStore = viewModelStoreOwner.getViewModelStore();
+    boolean hasDefaults = viewModelStoreOwner instanceof androidx.lifecycle.HasDefaultViewModelProviderFactory;
     androidx.lifecycle.l1 factory;
     if (hasDefaults) {
-      factory = ((androidx.lifecycle.i_2) viewModelStoreOwner).getDefaultViewModelProviderFactory();
+      factory = ((androidx.lifecycle.HasDefaultViewModelProviderFactory) viewModelStoreOwner).getDefaultViewModelProviderFactory();
     } else {
       factory = h2.b_2.a;
     }
     g2.c_2 extras;
     if (hasDefaults) {
-      extras = ((androidx.lifecycle.i_2) viewModelStoreOwner).getDefaultViewModelCreationExtras();
+      extras = ((androidx.lifecycle.HasDefaultViewModelProviderFactory) viewModelStoreOwner).getDefaultViewModelCreationExtras();
     } else {
       extras = g2.a_2.b;
     }
-    lk.o0_2 provider = new lk.o0_2(viewModelStore, factory, extras);
+    androidx.lifecycle.ViewModelProvider provider = new androidx.lifecycle.ViewModelProvider(viewModelStore, factory, extras);
     KClass kotlinClass = JvmClassMappingKt.getKotlinClass(BackupRestoreSourcesViewModel.class);
     String qualifiedName = kotlinClass.getQualifiedName();
     // Local and anonymous classes have no qualified name, so no store key can be built for them.
     if (qualifiedName == null) {
-      com.google.protobuf.b2_2.q("Local and anonymous classes can not be ViewModels");
+      com.google.protobuf.ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
       throw null;
     }
     // The key is built from the class name, so every owner sharing this store gets the same
     // instance.
-    viewModel = (BackupRestoreSourcesViewModel) provider.M(kotlinClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
-    viewModel.statusLiveData.e(lifecycleOwner, new SwitchObserver(this, 1));
+    viewModel = (BackupRestoreSourcesViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), BackupRestoreSourcesViewModel.class);
+    viewModel.statusLiveData.observe(lifecycleOwner, new SwitchObserver(this, 1));
     // Registers this controller so onDestroy runs its cleanup when the owner is destroyed.
-    lifecycleOwner.getLifecycle().a(this);
+    lifecycleOwner.getLifecycle().addObserver(this);
   }
 
   /** Show the SMB backup destination dialog. */
@@ -120,7 +119,7 @@ public final class BackupRestoreController implements androidx.lifecycle.d_2 {
               viewModel, includeServerPicker, nextRequestId, 2));
     } catch (RejectedExecutionException e) {
       // A task the executor refuses is answered with an empty CloudSyncState for the same id.
-      viewModel.statusLiveData.i(new CloudSyncState(nextRequestId, includeServerPicker, true, true, Collections.EMPTY_LIST));
+      viewModel.statusLiveData.postValue(new CloudSyncState(nextRequestId, includeServerPicker, true, true, Collections.EMPTY_LIST));
     }
     requestId = nextRequestId;
   }
@@ -147,11 +146,11 @@ public final class BackupRestoreController implements androidx.lifecycle.d_2 {
     return !destroyed
             && !activity.isFinishing()
             && !activity.isDestroyed()
-            && ((androidx.lifecycle.y_2) lifecycleOwner.getLifecycle()).d.compareTo(androidx.lifecycle.o_2.STARTED) >= 0;
+            && ((androidx.lifecycle.LifecycleRegistry) lifecycleOwner.getLifecycle()).getCurrentState().compareTo(androidx.lifecycle.Lifecycle.State.STARTED) >= 0;
   }
 
   @Override
-  public void onDestroy(androidx.lifecycle.w_2 owner) {
+  public void onDestroy(androidx.lifecycle.LifecycleOwner owner) {
     // The flag is set first so deferred steps checking canShowUi stop; clearing requestId and the
     // handler drops pending ids and posted steps.
     destroyed = true;

@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.clicks.FragmentLabelFormatter
-import app.core.AppStateHolder
+import app.core.PlayerSettings
 import app.core.PlaylistUtils
 import androidx.appcompat.app.AlertDialog
 import app.dispatch.LambdaDispatcher
@@ -262,7 +262,7 @@ class DialogActionListener private constructor(
                 // Reached for any mode other than 0, 1 or 2, with callback holding the third view.
                 val activity = this.first as VideoPlayerActivity
                 val anchor = this.second as View
-                val stateHolder = this.third as AppStateHolder
+                val stateHolder = this.third as PlayerSettings
                 val labelView = this.fourth as TextView
                 val firstView = this.fifth as View
                 val secondView = this.sixth as View

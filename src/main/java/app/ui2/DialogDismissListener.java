@@ -33,11 +33,11 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public void onDismiss(DialogInterface dlg) {
         // The observer is removed first so later lifecycle events don't dismiss the
         // already-dismissed dialog again.
-        owner.getLifecycle().b(observer);
+        owner.getLifecycle().removeObserver(observer);
         AppUtils.hideKeyboard(input);
         // The follow-up is posted only while the owner's state is at least RESUMED and the
         // activity is neither finishing nor destroyed. Otherwise it is dropped.
-        if (((androidx.lifecycle.y_2) owner.getLifecycle()).d.compareTo(androidx.lifecycle.o_2.RESUMED) >= 0 && !activity.isFinishing() && !activity.isDestroyed()) {
+        if (((androidx.lifecycle.LifecycleRegistry) owner.getLifecycle()).getCurrentState().compareTo(androidx.lifecycle.Lifecycle.State.RESUMED) >= 0 && !activity.isFinishing() && !activity.isDestroyed()) {
             activity.runOnUiThread(new DispatchRunnable(activity, anchor, 15));
         }
     }

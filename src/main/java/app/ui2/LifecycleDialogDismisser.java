@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog;
 
 
 /** Dismisses the dialog on its owner's lifecycle events; {@link #f} also sets the dismissed flag. */
-public final class LifecycleDialogDismisser implements androidx.lifecycle.d_2 {
+public final class LifecycleDialogDismisser implements androidx.lifecycle.DefaultLifecycleObserver {
     public final boolean[] dismissedFlag;
     public final AlertDialog dialog;
 
@@ -15,7 +15,7 @@ public final class LifecycleDialogDismisser implements androidx.lifecycle.d_2 {
     }
 
     @Override
-    public void f(LifecycleOwner o) {
+    public void onStop(LifecycleOwner o) {
         this.dismissedFlag[0] = true;
         this.dialog.dismiss();
     }

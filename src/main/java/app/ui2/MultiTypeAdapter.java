@@ -104,7 +104,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
         // rebinds positions 2 to 5, a count of 4.
         adapter.notifyItemRangeChanged(Math.min(from, to), Math.abs(from - to) + 1);
         adapter.notifyItemChanged(to);
-        favoriteChannelsFragment.recyclerView.post(new androidx.media3.effect.o_2(adapter, to, 20));
+        favoriteChannelsFragment.recyclerView.post(new androidx.media3.effect.ViewActionTask(adapter, to, 20));
     }
 
     /**
@@ -473,7 +473,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     drawableResource = R.drawable.ic_series;
                 }
                 if (!TextUtils.isEmpty(updateReportItemEntity.imageUrl)) {
-                    ((RequestBuilder) ((RequestBuilder) Glide.with(imageView).load(updateReportItemEntity.imageUrl).w(drawableResource)).j(drawableResource)).into(imageView);
+                    ((RequestBuilder) ((RequestBuilder) Glide.with(imageView).load(updateReportItemEntity.imageUrl).placeholder(drawableResource)).error(drawableResource)).into(imageView);
                     return;
                 }
                 // With no URL, any earlier Glide request on this view is cleared first. This stops

@@ -122,7 +122,7 @@ public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetLis
      */
     public static void putIfNotExpired(LinkedHashMap map, MediaRef media, long watchedAtMillis) {
         if (watchedAtMillis <= 0 || watchedAtMillis > System.currentTimeMillis() + 300000) {
-            com.google.protobuf.b2_2.t();
+            com.google.protobuf.ThrowHelper.throwIllegalArgumentEmpty();
             return;
         }
         MediaEntry entry = (MediaEntry) map.get(media.fullKey());
@@ -401,12 +401,12 @@ public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetLis
             }
         }
         if (publicKey.length != params.d) {
-            com.google.protobuf.b2_2.q("wrong publicKey size");
+            com.google.protobuf.ThrowHelper.throwIllegalArgument("wrong publicKey size");
             throw null;
         }
         for (int i2 = 0; i2 < publicKey.length; i2++) {
             if (publicKey[i2].length != params.b) {
-                com.google.protobuf.b2_2.q("wrong publicKey format");
+                com.google.protobuf.ThrowHelper.throwIllegalArgument("wrong publicKey format");
                 throw null;
             }
         }

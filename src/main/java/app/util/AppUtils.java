@@ -30,7 +30,7 @@ import androidx.navigation.f0_2;
 import androidx.navigation.g0_2;
 import androidx.recyclerview.widget.q0_2;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
@@ -195,14 +195,14 @@ public abstract class AppUtils {
 
     public static Headers headersOf(String... namesAndValues) {
         if (namesAndValues.length % 2 != 0) {
-            b2_2.q("Expected alternating header names and values");
+            ThrowHelper.throwIllegalArgument("Expected alternating header names and values");
             return null;
         }
         String[] trimmed = namesAndValues.clone();
         for (int i = 0; i < trimmed.length; i++) {
             String entry = trimmed[i];
             if (entry == null) {
-                b2_2.q("Headers cannot be null");
+                ThrowHelper.throwIllegalArgument("Headers cannot be null");
                 return null;
             }
             trimmed[i] = StringsKt.trim(entry).toString();
@@ -226,14 +226,14 @@ public abstract class AppUtils {
 
     public static void checkHeaderName(String name) {
         if (name.length() <= 0) {
-            b2_2.q("name is empty");
+            ThrowHelper.throwIllegalArgument("name is empty");
             return;
         }
         int length = name.length();
         for (int i = 0; i < length; i++) {
             char ch = name.charAt(i);
             if ('!' > ch || ch >= '\u007f') {
-                b2_2.w(HttpUtil.format("Unexpected char %#04x at %d in header name: %s", (int) ch, i, name));
+                ThrowHelper.throwIllegalArgumentFromObject(HttpUtil.format("Unexpected char %#04x at %d in header name: %s", (int) ch, i, name));
                 break;
             }
         }
@@ -244,7 +244,7 @@ public abstract class AppUtils {
         for (int i = 0; i < length; i++) {
             char ch = value.charAt(i);
             if (ch != '\t' && (' ' > ch || ch >= '\u007f')) {
-                b2_2.w(HttpUtil.format("Unexpected char %#04x at %d in %s value", (int) ch, i, name)
+                ThrowHelper.throwIllegalArgumentFromObject(HttpUtil.format("Unexpected char %#04x at %d in %s value", (int) ch, i, name)
                         .concat(HttpUtil.isSensitiveHeader(name) ? "" : ": ".concat(value)));
                 return;
             }
@@ -262,7 +262,7 @@ public abstract class AppUtils {
     public static long utf8Size(String text) {
         int endIndex = text.length();
         if (endIndex < 0) {
-            b2_2.w(c_2.f(endIndex, 0, "endIndex < beginIndex: ", " < "));
+            ThrowHelper.throwIllegalArgumentFromObject(c_2.f(endIndex, 0, "endIndex < beginIndex: ", " < "));
             return 0L;
         }
         if (endIndex > text.length()) {
@@ -573,7 +573,7 @@ public abstract class AppUtils {
         if (playlistEntity.getPlaylistId() <= 0L
                 || playlistEntity.getUsername() == null || playlistEntity.getUsername().trim().isEmpty()
                 || playlistEntity.getPassword() == null || playlistEntity.getPassword().trim().isEmpty()) {
-            b2_2.t();
+            ThrowHelper.throwIllegalArgumentEmpty();
             return null;
         }
         PlaylistServerUrls serverUrls = new PlaylistServerUrls(context);
@@ -585,7 +585,7 @@ public abstract class AppUtils {
             }
         }
         if (candidateUrls.isEmpty()) {
-            b2_2.t();
+            ThrowHelper.throwIllegalArgumentEmpty();
             return null;
         }
         Throwable lastFailure = null;
@@ -653,7 +653,7 @@ public abstract class AppUtils {
             return c_2.p(builder, tableAlias, ".id AND UPPER(parental_entry.contentType) = '", contentType,
                     "' AND parental_entry.groupId = parental_lock.groupId)))");
         }
-        b2_2.q("Unsupported parental catalog query");
+        ThrowHelper.throwIllegalArgument("Unsupported parental catalog query");
         return null;
     }
 
@@ -691,7 +691,7 @@ public abstract class AppUtils {
 
     public static StickyFocusLinearLayoutManager newFocusLayoutManager() {
         StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
-        layoutManager.G1(1);
+        layoutManager.setOrientation(1);
         layoutManager.F1(0.42f);
         layoutManager.E = true;
         layoutManager.H = true;
@@ -703,7 +703,7 @@ public abstract class AppUtils {
     public static void checkContextTag(AsnTag tag) {
         int actualClass = tag.tagClass;
         if (actualClass != 128) {
-            b2_2.v(StringUtils.concat("Expected ", "CONTEXT", " tag but found ",
+            ThrowHelper.throwIllegalStateMessage(StringUtils.concat("Expected ", "CONTEXT", " tag but found ",
                     actualClass == 64 ? "APPLICATION"
                             : actualClass == 192 ? "PRIVATE" : "UNIVERSAL"));
         }

@@ -3,7 +3,7 @@ package crypto.hybrid;
 import velvaza.KeyTypeManager;
 import velvaza.PrimitiveFactory;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import java.security.GeneralSecurityException;
 import java.util.Collections;
@@ -44,7 +44,7 @@ public abstract class PrimitiveRegistry {
                 throw new ExceptionInInitializerError(se);
             }
         } else {
-            b2_2.q(StringUtils.appendClassName(primitiveClass,
+            ThrowHelper.throwIllegalArgument(StringUtils.appendClassName(primitiveClass,
                     new StringBuilder("KeyTypeManager constructed with duplicate factories for primitive ")));
         }
     }

@@ -66,7 +66,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
     public ArrayList<Object> items = new ArrayList<>();
     public boolean hasHeader = true;
     public boolean showMarks = false;
-    public final s5.g_2 glideOptions;
+    public final com.bumptech.glide.request.RequestOptions glideOptions;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final androidx.recyclerview.widget.i_2 posterLoader;
@@ -109,11 +109,11 @@ public final class FilmAdapter extends RecyclerView.Adapter {
         int width = context.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_inner_width);
         int height = context.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_height);
         
-        this.glideOptions = new s5.g_2()
-                .v(width, height)
+        this.glideOptions = new com.bumptech.glide.request.RequestOptions()
+                .override(width, height)
                 .G(new TopCropTransformation(), true)
                 .f(c5.m_2.b)
-                .y(com.bumptech.glide.j_2.HIGH)
+                .priority(com.bumptech.glide.Priority.HIGH)
                 .g();
                 
         // Registration runs again in onAttachedToRecyclerView, so an adapter that is detached and
@@ -127,10 +127,10 @@ public final class FilmAdapter extends RecyclerView.Adapter {
         FavoritesManager fm = FavoritesManager.getOrCreate(ctx);
         firstObserver = new DownloadResult(this, 0);
         secondObserver = new DownloadResult(this, 1);
-        if (ctx instanceof androidx.lifecycle.w_2) {
-            androidx.lifecycle.w_2 f = (androidx.lifecycle.w_2) ctx;
-            fm.filmStatus.e(f, firstObserver);
-            fm.serieStatus.e(f, secondObserver);
+        if (ctx instanceof androidx.lifecycle.LifecycleOwner) {
+            androidx.lifecycle.LifecycleOwner f = (androidx.lifecycle.LifecycleOwner) ctx;
+            fm.filmStatus.observe(f, firstObserver);
+            fm.serieStatus.observe(f, secondObserver);
         } else {
             fm.filmStatus.f(firstObserver);
             fm.serieStatus.f(secondObserver);
@@ -346,7 +346,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
             favoritesManager.queryFilmStatus(contentId, secondaryId, type, statusConsumer);
         }
 
-        s5.g_2 options = glideOptions;
+        com.bumptech.glide.request.RequestOptions options = glideOptions;
 
         // A null or empty URL loads default_image with the same options.
         boolean moviePoster = thumbnailUrl != null && !thumbnailUrl.isEmpty();

@@ -4,7 +4,7 @@ import androidx.media3.exoplayer.hls.c_2;
 
 import app.ui.ChannelSync;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import io.JsonWriter;
 import io.RequestBodyWriter;
@@ -35,9 +35,9 @@ public final class FixedLengthSink implements RequestBodyWriter {
     @Override // io.RequestBodyWriter
     public final void write(JsonWriter source, long byteCount) {
         IOException e;
-        // Writes after close go through b2_2.v and never reach the delegate.
+        // Writes after close go through ThrowHelper.throwIllegalStateMessage and never reach the delegate.
         if (this.closed) {
-            b2_2.v("closed");
+            ThrowHelper.throwIllegalStateMessage("closed");
             return;
         }
         long expected = this.expectedLength;

@@ -2,7 +2,7 @@ package net.jalvovia;
 
 import app.ui.ChannelSync;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import io.ForwardingStream;
 import io.JsonWriter;
@@ -52,7 +52,7 @@ public final class FixedLengthSource extends ForwardingStream {
     @Override // io.ForwardingStream
     public final long read(JsonWriter sink, long byteCount) {
         if (this.closed) {
-            b2_2.v("closed");
+            ThrowHelper.throwIllegalStateMessage("closed");
             return 0L;
         }
         long count;

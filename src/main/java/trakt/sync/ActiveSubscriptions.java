@@ -3,7 +3,7 @@ package trakt.sync;
 import java.util.HashMap;
 
 public abstract class ActiveSubscriptions {
-  public static final androidx.lifecycle.g0_2 versionLiveData = new androidx.lifecycle.g0_2(Long.valueOf(0L));
+  public static final androidx.lifecycle.MutableLiveData versionLiveData = new androidx.lifecycle.MutableLiveData(Long.valueOf(0L));
   public static final HashMap subscriptions = new HashMap();
   public static long version = 0L;
 
@@ -13,7 +13,7 @@ public abstract class ActiveSubscriptions {
   public static synchronized Subscription register(long userId) {
     Subscription subscription = new Subscription();
     ActiveSubscriptions.subscriptions.put(subscription, userId);
-    ActiveSubscriptions.versionLiveData.i(++ActiveSubscriptions.version);
+    ActiveSubscriptions.versionLiveData.postValue(++ActiveSubscriptions.version);
     return subscription;
   }
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import app.ui.ContentType;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.entity.TraktSectionSnapshotEntity;
 
 import integration.IntegrationStore;
@@ -63,7 +63,7 @@ public final class GridLoader {
         if (activeUserId != requestedUserId
                 || initialStamp != IntegrationStore.getRevision(syncManager.context, requestedUserId)
                 || !syncManager.tokenStore.hasToken(requestedUserId)) {
-            b2_2.x("grid_session_changed");
+            ThrowHelper.throwIomError("grid_session_changed");
         }
     }
 
@@ -77,7 +77,7 @@ public final class GridLoader {
         long currentUserId = userId;
         String token = syncManager.getAccessToken(currentUserId);
         if (token == null) {
-            b2_2.x("missing_session");
+            ThrowHelper.throwIomError("missing_session");
             return null;
         }
         // Taken before the request so a page fetched under an older session can be discarded
@@ -115,7 +115,7 @@ public final class GridLoader {
             JSONArray array = response.items;
             int totalItems = response.limit;
             if (!response.valid) {
-                b2_2.x("invalid_grid_page");
+                ThrowHelper.throwIomError("invalid_grid_page");
                 return null;
             }
 
@@ -123,7 +123,7 @@ public final class GridLoader {
             // A returned page of 0 or less is accepted as unspecified. Otherwise it must equal
             // page + 1, so page 2 must come back as 3.
             if (returnedPage > 0 && returnedPage != page + 1) {
-                b2_2.x("invalid_grid_page");
+                ThrowHelper.throwIomError("invalid_grid_page");
                 return null;
             }
 
@@ -143,7 +143,7 @@ public final class GridLoader {
             }
             // A page that claims more items but holds none is rejected.
             if (hasMore && array.length() == 0) {
-                b2_2.x("incomplete_grid_page");
+                ThrowHelper.throwIomError("incomplete_grid_page");
                 return null;
             }
 
@@ -162,7 +162,7 @@ public final class GridLoader {
         // The token and generation must still match the ones used for the request, otherwise the
         // page is discarded.
         if (!syncManager.tokenStore.isCurrentSession(currentSessionUserId, initialGeneration, token)) {
-            b2_2.x("session_changed");
+            ThrowHelper.throwIomError("session_changed");
             return null;
         } else {
             checkSession();
@@ -253,7 +253,7 @@ public final class GridLoader {
                 if (((Integer) seenEntry.getKey()).intValue() != offset
                         && ((Long) seenEntry.getValue()).longValue() == responseGeneration
                         && !entries.isEmpty()) {
-                    b2_2.x("grid_page_repeated");
+                    ThrowHelper.throwIomError("grid_page_repeated");
                     return null;
                 }
             }

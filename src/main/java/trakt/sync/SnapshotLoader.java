@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.ui.ContentType;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,13 +35,13 @@ public abstract class SnapshotLoader {
         // The caller's generation must still be current. A different one means the session changed
         // after the load was requested.
         if (currentGeneration != generation) {
-            b2_2.x("session_changed");
+            ThrowHelper.throwIomError("session_changed");
             return null;
         }
 
         token = syncManager.getAccessToken(userId);
         if (TextUtils.isEmpty(token)) {
-            b2_2.x("missing_session");
+            ThrowHelper.throwIomError("missing_session");
             return null;
         }
 
@@ -52,7 +52,7 @@ public abstract class SnapshotLoader {
             // If SyncResultTask leaves result[0] null, the fetch is repeated. After two such
             // attempts the load gives up.
             if (attempt >= 2) {
-                b2_2.x("watchlist_changed_during_refresh");
+                ThrowHelper.throwIomError("watchlist_changed_during_refresh");
                 return null;
             }
             // Revision and last sync time are taken before the fetch so the task can compare them
@@ -68,7 +68,7 @@ public abstract class SnapshotLoader {
             if (!syncManager.tryPostSync(userId, generation2, token,
                     new SyncResultTask(revision, syncManager, userId, syncedAt, contentType,
                             watchlistItems, result, generation2, token))) {
-                b2_2.x("session_changed");
+                ThrowHelper.throwIomError("session_changed");
                 return null;
             }
             if (result[0] != null) {

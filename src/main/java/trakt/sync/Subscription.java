@@ -6,7 +6,7 @@ public final class Subscription implements AutoCloseable {
     synchronized (ActiveSubscriptions.class) {
       // Bumps the version only if still registered, so closing twice notifies once.
       if (ActiveSubscriptions.subscriptions.remove(this) != null) {
-        ActiveSubscriptions.versionLiveData.i(++ActiveSubscriptions.version);
+        ActiveSubscriptions.versionLiveData.postValue(++ActiveSubscriptions.version);
       }
     }
   }

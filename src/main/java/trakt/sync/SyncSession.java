@@ -32,7 +32,7 @@ public final class SyncSession {
         if (manager.tokenStore.bindSessionGate(id, version, token, callback)) {
             return new SyncFlags(auth, session.rateLimited);
         }
-        com.google.protobuf.b2_2.x("session_changed");
+        com.google.protobuf.ThrowHelper.throwIomError("session_changed");
         return null;
     }
 
@@ -40,12 +40,12 @@ public final class SyncSession {
         // Interruption is checked before the gate. The session counts as current only while the
         // gate still matches this id, revocation version and token.
         if (Thread.currentThread().isInterrupted()) {
-            com.google.protobuf.b2_2.x("sync_interrupted");
+            com.google.protobuf.ThrowHelper.throwIomError("sync_interrupted");
         } else {
             TraktSyncManager manager = this.historySync.context;
             String token = this.authToken;
             if (!manager.tokenStore.isSessionGateActive(this.sessionId, this.revocationVersion, token)) {
-                com.google.protobuf.b2_2.x("session_changed");
+                com.google.protobuf.ThrowHelper.throwIomError("session_changed");
             }
         }
     }

@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import androidx.annotation.Nullable;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.entity.TraktSectionSnapshotEntity;
 
 import java.nio.charset.StandardCharsets;
@@ -48,11 +48,11 @@ public final class TraktSyncCache {
      */
     public void verifySession(long profileId, long generation, String sessionIdentity) {
         if (Thread.currentThread().isInterrupted()) {
-            b2_2.x("sync_interrupted");
+            ThrowHelper.throwIomError("sync_interrupted");
             return;
         }
         if (!((TraktSyncManager) owner).tokenStore.isCurrentSession(profileId, generation, sessionIdentity)) {
-            b2_2.x("session_changed");
+            ThrowHelper.throwIomError("session_changed");
         }
     }
 

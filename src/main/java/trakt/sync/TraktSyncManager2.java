@@ -14,7 +14,7 @@ import app.sports.WatchSyncHelper;
 import app.sync3.EnumStrings;
 import app.ui.ContentType;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.dao.TraktActionQueueDao;
 import com.albevo.wave_iptv.entity.TraktActionQueueEntity;
 
@@ -400,7 +400,7 @@ public final class TraktSyncManager2 {
         if (isDiscoveryDue || watchlistSnapshot != null) {
             if (!this.session.tokenStore.runIfCurrent(j, j2, str,
                     new SessionTask(this, j, 1))) {
-                b2_2.x("session_changed");
+                ThrowHelper.throwIomError("session_changed");
                 return null;
             }
         }
@@ -445,7 +445,7 @@ public final class TraktSyncManager2 {
 
     public final void writeList(long j, String str, long j2, ContentType contentType, ListSection section, ArrayList items) {
         if (!this.session.tryPostSync(j, j2, str, new DispatchTask(this, j, contentType, section, items, 17))) {
-            b2_2.x("session_changed");
+            ThrowHelper.throwIomError("session_changed");
         }
     }
 
@@ -463,7 +463,7 @@ public final class TraktSyncManager2 {
         if (this.session.tryPostSync(actionQueueEntity.userId, j, str, new BackgroundTask4(this, iArr, actionQueueEntity, 27))) {
             return iArr[0];
         }
-        b2_2.x("session_changed");
+        ThrowHelper.throwIomError("session_changed");
         return 0;
     }
 
@@ -472,7 +472,7 @@ public final class TraktSyncManager2 {
         if (this.session.tryPostSync(actionQueueEntity.userId, j, str, new ActionQueueInsertTask(this, iArr, actionQueueEntity, i, scheduledAt, message))) {
             return iArr[0];
         }
-        b2_2.x("session_changed");
+        ThrowHelper.throwIomError("session_changed");
         return 0;
     }
 
@@ -481,17 +481,17 @@ public final class TraktSyncManager2 {
      */
     public final void checkInterrupted(boolean z) {
         if (Thread.currentThread().isInterrupted()) {
-            b2_2.x("sync_interrupted");
+            ThrowHelper.throwIomError("sync_interrupted");
             return;
         }
         if (z && isSyncing()) {
-            b2_2.x("update_in_progress");
+            ThrowHelper.throwIomError("update_in_progress");
         }
     }
 
     public final void ensureSession(long j, long j2, String str) {
         if (!this.session.tokenStore.isCurrentSession(j, j2, str)) {
-            b2_2.x("session_changed");
+            ThrowHelper.throwIomError("session_changed");
         }
     }
 

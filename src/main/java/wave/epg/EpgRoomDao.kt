@@ -37,7 +37,7 @@ import cache.BytePool
 import choreo.FrameCallbackAdapter
 import cmac.Subkeys
 import com.bumptech.glide.load.ImageHeaderParser
-import com.google.protobuf.b2_2
+import com.google.protobuf.ThrowHelper
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.BaseActivity
@@ -78,7 +78,7 @@ import locks.LockedTitle
 import mac.PseudoRandom
 import model.MaskSpec
 import org.json.JSONObject
-import query.QuerySource
+import androidx.sqlite.db.SupportSQLiteQuery
 import resource.ImageResource
 import secret.SecretKeyBytes
 import androidx.sqlite.db.SupportSQLiteStatement
@@ -267,7 +267,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         KeySizes.check(key.size)
         val spec = SecretKeySpec(key, "AES")
         primary = spec
-        if (!com.google.android.recaptcha.internal.a_2.a(1)) {
+        if (!com.google.crypto.tink.config.internal.TinkFipsUtil.AlgorithmFipsCompatibility.ALGORITHM_NOT_FIPS.isCompatible()) {
             Errors.raise("Can not use AES-CMAC in FIPS-mode.")
             throw NullPointerException()
         }
@@ -363,8 +363,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         com.bumptech.glide.d_2.a(size1, builder)
         // Arguments are playlistId followed by the ids once per branch. With 3 ids that makes 7
         // arguments, with the ids bound at 2–4 and 5–7.
-        val query = RoomSQLiteQuery.acquire(size + 1 + size1,
-            builder.append("))) GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId").toString())
+        val query = RoomSQLiteQuery.acquire(builder.append("))) GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId").toString(),
+            size + 1 + size1)
         query.bindLong(1, playlistId)
         var index = 2
         for (channelId in channelIds) {
@@ -403,8 +403,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     override fun getLockedGroupEntries(userId: Long): ArrayList<CustomGroupEntryEntity> {
         // Returns entries whose custom group has a locked row for the same user. The join requires
         // the lock and the entry to share userId.
-        val query = RoomSQLiteQuery.acquire(1,
-            "SELECT e.* FROM custom_group_entries e INNER JOIN group_locks l ON l.groupId = e.groupId AND l.userId = e.userId WHERE l.userId = ? AND l.isLocked = 1")
+        val query = RoomSQLiteQuery.acquire("SELECT e.* FROM custom_group_entries e INNER JOIN group_locks l ON l.groupId = e.groupId AND l.userId = e.userId WHERE l.userId = ? AND l.isLocked = 1",
+            1)
         query.bindLong(1, userId)
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
@@ -443,8 +443,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         // Bounds are half-open and compared as strings: from "a" to "b" takes "abc" but not "b".
         // The range applies to sourceChannelId, or to channel only where sourceChannelId is empty,
         // so arguments 2–3 and 4–5 repeat the same pair.
-        val query = RoomSQLiteQuery.acquire(5,
-            "SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULL AS displayName, sourceId AS sourceId FROM epg WHERE playlistId = ? AND ((sourceChannelId >= ? AND sourceChannelId < ?) OR (sourceChannelId = '' AND channel >= ? AND channel < ?)) GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId")
+        val query = RoomSQLiteQuery.acquire("SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULL AS displayName, sourceId AS sourceId FROM epg WHERE playlistId = ? AND ((sourceChannelId >= ? AND sourceChannelId < ?) OR (sourceChannelId = '' AND channel >= ? AND channel < ?)) GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId",
+            5)
         query.bindLong(1, playlistId)
         query.bindString(2, from)
         query.bindString(3, to)
@@ -477,7 +477,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
      * COUNT(*) counts every row, while countEntries counts non-null ids. An empty cursor gives 0.
      */
     override fun countEntriesTotal(playlistId: Long): Int {
-        val query = RoomSQLiteQuery.acquire(1, "SELECT COUNT(*) FROM epg WHERE playlistId = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM epg WHERE playlistId = ?", 1)
         query.bindLong(1, playlistId)
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
@@ -490,7 +490,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         }
     }
 
-    override fun findEntriesByQuery(query: QuerySource): ArrayList<EPGEntity> {
+    override fun findEntriesByQuery(query: SupportSQLiteQuery): ArrayList<EPGEntity> {
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
         // The query belongs to the caller and is not released here. Rows go through readEntity,
@@ -519,9 +519,9 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         val size1 = channelIds.size
         com.bumptech.glide.d_2.a(size1, builder)
         // Same argument layout as getChannelsByIds: playlistId, then two copies of the ids.
-        val query = RoomSQLiteQuery.acquire(size + 1 + size1,
-            builder.append("))) GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId, displayName")
-                .toString())
+        val query = RoomSQLiteQuery.acquire(builder.append("))) GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId, displayName")
+                .toString(),
+            size + 1 + size1)
         query.bindLong(1, playlistId)
         var index = 2
         for (channelId in channelIds) {
@@ -559,8 +559,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     override fun getProgramCountsByChannel(playlistId: Long): ArrayList<ChannelProgramCount> {
         // Rows with a null or empty channel are excluded even when sourceChannelId is set. The
         // remaining rows are counted under their effective key.
-        val query = RoomSQLiteQuery.acquire(1,
-            "SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, COUNT(*) AS programCount FROM epg WHERE playlistId = ? AND channel IS NOT NULL AND channel != '' GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel)")
+        val query = RoomSQLiteQuery.acquire("SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, COUNT(*) AS programCount FROM epg WHERE playlistId = ? AND channel IS NOT NULL AND channel != '' GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel)",
+            1)
         query.bindLong(1, playlistId)
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
@@ -583,8 +583,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     override fun clearContinueWatching(userId: Long, playlistId: Long) {
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
-        val statementFactory: com.google.crypto.tink.internal.h_2 = tertiary as ContinueWatchingStatement
-        val statement: SupportSQLiteStatement = statementFactory.a()
+        val statementFactory: androidx.room.SharedSQLiteStatement = tertiary as ContinueWatchingStatement
+        val statement: SupportSQLiteStatement = statementFactory.acquire()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         try {
@@ -599,7 +599,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
                 database.endTransaction()
             }
         } finally {
-            statementFactory.k(statement)
+            statementFactory.release(statement)
         }
     }
 
@@ -620,8 +620,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     override fun deleteEntriesBetween(playlistId: Long, start: String, stop: String): Int {
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
-        val statementFactory: com.google.crypto.tink.internal.h_2 = secondary as EpgStatement
-        val statement: SupportSQLiteStatement = statementFactory.a()
+        val statementFactory: androidx.room.SharedSQLiteStatement = secondary as EpgStatement
+        val statement: SupportSQLiteStatement = statementFactory.acquire()
         statement.bindLong(1, playlistId)
         statement.bindString(2, start)
         statement.bindString(3, stop)
@@ -636,13 +636,13 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
                 database.endTransaction()
             }
         } finally {
-            statementFactory.k(statement)
+            statementFactory.release(statement)
         }
         return changed
     }
 
     override fun getLockedCategories(userId: Long): ArrayList<GroupLockEntity> {
-        val query = RoomSQLiteQuery.acquire(1, "SELECT * FROM group_locks WHERE userId = ? AND isLocked = 1")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM group_locks WHERE userId = ? AND isLocked = 1", 1)
         query.bindLong(1, userId)
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
@@ -672,8 +672,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         // UNION removes duplicate rows, so a channel locked both through its own group and through
         // a custom entry of that same group appears once. Custom entries count only with
         // contentType 'LIVE'. userId is bound once per branch.
-        val query = RoomSQLiteQuery.acquire(2,
-            "SELECT c.playlistId, c.tvgId, l.groupId AS blockingGroupId FROM chaines_tv c INNER JOIN group_locks l ON l.groupId = c.groupId AND l.userId = c.userId WHERE l.userId = ? AND l.isLocked = 1 UNION SELECT c.playlistId, c.tvgId, l.groupId AS blockingGroupId FROM chaines_tv c INNER JOIN custom_group_entries e ON e.contentId = c.id AND e.playlistId = c.playlistId AND e.userId = c.userId INNER JOIN group_locks l ON l.groupId = e.groupId AND l.userId = e.userId WHERE l.userId = ? AND l.isLocked = 1 AND e.contentType = 'LIVE'")
+        val query = RoomSQLiteQuery.acquire("SELECT c.playlistId, c.tvgId, l.groupId AS blockingGroupId FROM chaines_tv c INNER JOIN group_locks l ON l.groupId = c.groupId AND l.userId = c.userId WHERE l.userId = ? AND l.isLocked = 1 UNION SELECT c.playlistId, c.tvgId, l.groupId AS blockingGroupId FROM chaines_tv c INNER JOIN custom_group_entries e ON e.contentId = c.id AND e.playlistId = c.playlistId AND e.userId = c.userId INNER JOIN group_locks l ON l.groupId = e.groupId AND l.userId = e.userId WHERE l.userId = ? AND l.isLocked = 1 AND e.contentType = 'LIVE'",
+            2)
         query.bindLong(1, userId)
         query.bindLong(2, userId)
         val database: RoomDatabase = primary as AppDatabase_Impl
@@ -699,8 +699,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         // searchMode 1 searches title only, 2 searches desc only, and any other value searches
         // both. A row passes the source filter when it has no source (null or ≤ 0), when its
         // source is enabled for this playlist, or when the playlist has no source rows at all.
-        val query = RoomSQLiteQuery.acquire(9,
-            "SELECT e.* FROM epg e WHERE e.playlistId = ? AND ((? != 2 AND e.title LIKE ?) OR (? != 1 AND e.`desc` LIKE ?)) AND (e.sourceId IS NULL OR e.sourceId <= 0 OR EXISTS (SELECT 1 FROM playlist_epg_source s WHERE s.sourceId = e.sourceId AND s.playlistId = ? AND s.enabled = 1) OR NOT EXISTS (SELECT 1 FROM playlist_epg_source s WHERE s.playlistId = ?)) ORDER BY e.start DESC, e.id DESC LIMIT ? OFFSET ?")
+        val query = RoomSQLiteQuery.acquire("SELECT e.* FROM epg e WHERE e.playlistId = ? AND ((? != 2 AND e.title LIKE ?) OR (? != 1 AND e.`desc` LIKE ?)) AND (e.sourceId IS NULL OR e.sourceId <= 0 OR EXISTS (SELECT 1 FROM playlist_epg_source s WHERE s.sourceId = e.sourceId AND s.playlistId = ? AND s.enabled = 1) OR NOT EXISTS (SELECT 1 FROM playlist_epg_source s WHERE s.playlistId = ?)) ORDER BY e.start DESC, e.id DESC LIMIT ? OFFSET ?",
+            9)
         query.bindLong(1, playlistId)
         val mode = searchMode.toLong()
         query.bindLong(2, mode)
@@ -1025,8 +1025,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         // Both bounds are inclusive, so at a boundary the ending and the starting programme both
         // match, and start DESC picks the one starting then. At 20:00, with rows 19:00–20:00 and
         // 20:00–21:00, the second is returned.
-        val query = RoomSQLiteQuery.acquire(4,
-            "SELECT * FROM epg WHERE playlistId = ? AND channel = ? AND start <= ? AND stop >= ? ORDER BY start DESC LIMIT 1")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM epg WHERE playlistId = ? AND channel = ? AND start <= ? AND stop >= ? ORDER BY start DESC LIMIT 1",
+            4)
         query.bindLong(1, playlistId)
         query.bindString(2, channel)
         // The comparison is on strings, so time must use the same sortable format as start and
@@ -1134,8 +1134,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     override fun deleteEntriesForPlaylist(playlistId: Long) {
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
-        val statementFactory: com.google.crypto.tink.internal.h_2 = tertiary as EpgStatement
-        val statement: SupportSQLiteStatement = statementFactory.a()
+        val statementFactory: androidx.room.SharedSQLiteStatement = tertiary as EpgStatement
+        val statement: SupportSQLiteStatement = statementFactory.acquire()
         statement.bindLong(1, playlistId)
         try {
             database.beginTransaction()
@@ -1146,7 +1146,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
                 database.endTransaction()
             }
         } finally {
-            statementFactory.k(statement)
+            statementFactory.release(statement)
         }
     }
 
@@ -1178,8 +1178,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     override fun getChannels(playlistId: Long): ArrayList<EpgChannelRow> {
         // Same key and channel filter as getProgramCountsByChannel, giving one row per key and
         // source, with displayName always null.
-        val query = RoomSQLiteQuery.acquire(1,
-            "SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULL AS displayName, sourceId AS sourceId FROM epg WHERE playlistId = ? AND channel IS NOT NULL AND channel != '' GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId")
+        val query = RoomSQLiteQuery.acquire("SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULL AS displayName, sourceId AS sourceId FROM epg WHERE playlistId = ? AND channel IS NOT NULL AND channel != '' GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId",
+            1)
         query.bindLong(1, playlistId)
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
@@ -1263,7 +1263,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         // playlistId, n names, start, stop, n names. With two names that is 12 arguments, with the
         // names at 2–3, 7–8 and 11–12.
         val afterFirst = count1 + 6
-        val query = RoomSQLiteQuery.acquire(count2 + afterFirst + count3, sql)
+        val query = RoomSQLiteQuery.acquire(sql, count2 + afterFirst + count3)
         query.bindLong(1, playlistId)
         // A null list binds a single NULL. IN (NULL) matches no row in either branch, so a null
         // list returns an empty result.
@@ -1371,8 +1371,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     override fun removeContinueWatching(userId: Long, playlistId: Long, streamId: String) {
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
-        val statementFactory: com.google.crypto.tink.internal.h_2 = secondary as ContinueWatchingStatement
-        val statement: SupportSQLiteStatement = statementFactory.a()
+        val statementFactory: androidx.room.SharedSQLiteStatement = secondary as ContinueWatchingStatement
+        val statement: SupportSQLiteStatement = statementFactory.acquire()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         statement.bindString(3, streamId)
@@ -1385,7 +1385,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
                 database.endTransaction()
             }
         } finally {
-            statementFactory.k(statement)
+            statementFactory.release(statement)
         }
     }
 
@@ -1436,8 +1436,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     override fun deleteLock(userId: Long, playlistId: Long) {
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
-        val statementFactory: com.google.crypto.tink.internal.h_2 = secondary as GroupLockStatement
-        val statement: SupportSQLiteStatement = statementFactory.a()
+        val statementFactory: androidx.room.SharedSQLiteStatement = secondary as GroupLockStatement
+        val statement: SupportSQLiteStatement = statementFactory.acquire()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         try {
@@ -1449,7 +1449,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
                 database.endTransaction()
             }
         } finally {
-            statementFactory.k(statement)
+            statementFactory.release(statement)
         }
     }
 
@@ -1519,7 +1519,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         if (outputLength > 16) {
             throw InvalidAlgorithmParameterException("outputLength too large, max is 16 bytes")
         }
-        if (com.google.android.recaptcha.internal.a_2.a(1)) {
+        if (com.google.crypto.tink.config.internal.TinkFipsUtil.AlgorithmFipsCompatibility.ALGORITHM_NOT_FIPS.isCompatible()) {
             val cipher = CipherEngines.CIPHER.engine.create("AES/ECB/NoPadding") as Cipher
             // A new ECB cipher is created on every call. Mode 1 is Cipher.ENCRYPT_MODE.
             cipher.init(1, primary as SecretKeySpec)
@@ -1534,7 +1534,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
             } else {
                 val tail = Arrays.copyOfRange(data, (blocks - 1) * 16, data.size)
                 if (tail.size >= 16) {
-                    b2_2.q("x must be smaller than a block.")
+                    ThrowHelper.throwIllegalArgument("x must be smaller than a block.")
                     return null
                 }
                 // An incomplete final block is padded with one 0x80 byte and then zeros, and XORed
@@ -1608,7 +1608,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun isGroupLocked(userId: Long, groupId: Long): Boolean {
-        val query = RoomSQLiteQuery.acquire(2, "SELECT EXISTS(SELECT 1 FROM group_locks WHERE userId = ? AND groupId = ? AND isLocked = 1)")
+        val query = RoomSQLiteQuery.acquire("SELECT EXISTS(SELECT 1 FROM group_locks WHERE userId = ? AND groupId = ? AND isLocked = 1)", 2)
         query.bindLong(1, userId)
         query.bindLong(2, groupId)
         val database: RoomDatabase = primary as AppDatabase_Impl
@@ -1672,7 +1672,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         val sql = builder.append("))").toString()
         // As in getEntriesByNames: 3n + 6 arguments, where n is names.size, or 1 for a null list.
         val afterFirst = count1 + 6
-        val query = RoomSQLiteQuery.acquire(count2 + afterFirst + count3, sql)
+        val query = RoomSQLiteQuery.acquire(sql, count2 + afterFirst + count3)
         query.bindLong(1, playlistId)
         if (names == null) {
             query.bindNull(2)
@@ -1751,7 +1751,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun getEntryById(id: Long): EPGEntity? {
-        val query = RoomSQLiteQuery.acquire(1, "SELECT * FROM epg WHERE id = ? LIMIT 1")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM epg WHERE id = ? LIMIT 1", 1)
         query.bindLong(1, id)
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
@@ -1829,8 +1829,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun observeGroupHasEntries(playlistId: Long, groupId: Long, start: String, end: String): QueryFlow<Boolean> {
-        val query = RoomSQLiteQuery.acquire(4,
-            "SELECT EXISTS(SELECT 1 FROM epg INNER JOIN chaines_tv ON epg.channel = chaines_tv.tvgId WHERE epg.playlistId = ? AND chaines_tv.groupId = ? AND epg.start >= ? AND epg.start < ? LIMIT 1)")
+        val query = RoomSQLiteQuery.acquire("SELECT EXISTS(SELECT 1 FROM epg INNER JOIN chaines_tv ON epg.channel = chaines_tv.tvgId WHERE epg.playlistId = ? AND chaines_tv.groupId = ? AND epg.start >= ? AND epg.start < ? LIMIT 1)",
+            4)
         query.bindLong(1, playlistId)
         query.bindLong(2, groupId)
         query.bindString(3, start)
@@ -1883,8 +1883,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun getNamedChannels(playlistId: Long): ArrayList<EpgChannelRow> {
-        val query = RoomSQLiteQuery.acquire(1,
-            "SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULLIF(TRIM(displayName), '') AS displayName, sourceId AS sourceId FROM epg WHERE playlistId = ? AND channel IS NOT NULL AND channel != '' GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId, displayName ORDER BY channel COLLATE NOCASE, displayName COLLATE NOCASE")
+        val query = RoomSQLiteQuery.acquire("SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULLIF(TRIM(displayName), '') AS displayName, sourceId AS sourceId FROM epg WHERE playlistId = ? AND channel IS NOT NULL AND channel != '' GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId, displayName ORDER BY channel COLLATE NOCASE, displayName COLLATE NOCASE",
+            1)
         query.bindLong(1, playlistId)
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
@@ -1921,8 +1921,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun getSourceProgramCounts(playlistId: Long): ArrayList<SourceProgramCount> {
-        val query = RoomSQLiteQuery.acquire(1,
-            "SELECT sourceId AS sourceId, COUNT(*) AS programCount FROM epg WHERE playlistId = ? AND sourceId > 0 GROUP BY sourceId")
+        val query = RoomSQLiteQuery.acquire("SELECT sourceId AS sourceId, COUNT(*) AS programCount FROM epg WHERE playlistId = ? AND sourceId > 0 GROUP BY sourceId",
+            1)
         query.bindLong(1, playlistId)
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
@@ -1950,8 +1950,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         // Four UNION branches: films and series locked through their own group, then through
         // custom-group entries typed 'VOD' or 'SERIE'. Titles without a tmdb_id never appear.
         // userId is bound once per branch.
-        val query = RoomSQLiteQuery.acquire(4,
-            "SELECT 'VOD' AS contentType, f.tmdb_id AS tmdbId, l.groupId AS blockingGroupId FROM films f INNER JOIN group_locks l ON l.groupId = f.groupId AND l.userId = f.userId WHERE l.userId = ? AND l.isLocked = 1 AND f.tmdb_id IS NOT NULL UNION SELECT 'SERIE', s.tmdb_id, l.groupId FROM series s INNER JOIN group_locks l ON l.groupId = s.groupId AND l.userId = s.userId WHERE l.userId = ? AND l.isLocked = 1 AND s.tmdb_id IS NOT NULL UNION SELECT 'VOD', f.tmdb_id, l.groupId FROM custom_group_entries e INNER JOIN group_locks l ON l.groupId = e.groupId AND l.userId = e.userId INNER JOIN films f ON f.id = e.contentId AND f.userId = e.userId AND f.playlistId = e.playlistId WHERE l.userId = ? AND l.isLocked = 1 AND e.contentType = 'VOD' AND f.tmdb_id IS NOT NULL UNION SELECT 'SERIE', s.tmdb_id, l.groupId FROM custom_group_entries e INNER JOIN group_locks l ON l.groupId = e.groupId AND l.userId = e.userId INNER JOIN series s ON s.id = e.contentId AND s.userId = e.userId AND s.playlistId = e.playlistId WHERE l.userId = ? AND l.isLocked = 1 AND e.contentType = 'SERIE' AND s.tmdb_id IS NOT NULL")
+        val query = RoomSQLiteQuery.acquire("SELECT 'VOD' AS contentType, f.tmdb_id AS tmdbId, l.groupId AS blockingGroupId FROM films f INNER JOIN group_locks l ON l.groupId = f.groupId AND l.userId = f.userId WHERE l.userId = ? AND l.isLocked = 1 AND f.tmdb_id IS NOT NULL UNION SELECT 'SERIE', s.tmdb_id, l.groupId FROM series s INNER JOIN group_locks l ON l.groupId = s.groupId AND l.userId = s.userId WHERE l.userId = ? AND l.isLocked = 1 AND s.tmdb_id IS NOT NULL UNION SELECT 'VOD', f.tmdb_id, l.groupId FROM custom_group_entries e INNER JOIN group_locks l ON l.groupId = e.groupId AND l.userId = e.userId INNER JOIN films f ON f.id = e.contentId AND f.userId = e.userId AND f.playlistId = e.playlistId WHERE l.userId = ? AND l.isLocked = 1 AND e.contentType = 'VOD' AND f.tmdb_id IS NOT NULL UNION SELECT 'SERIE', s.tmdb_id, l.groupId FROM custom_group_entries e INNER JOIN group_locks l ON l.groupId = e.groupId AND l.userId = e.userId INNER JOIN series s ON s.id = e.contentId AND s.userId = e.userId AND s.playlistId = e.playlistId WHERE l.userId = ? AND l.isLocked = 1 AND e.contentType = 'SERIE' AND s.tmdb_id IS NOT NULL",
+            4)
         query.bindLong(1, userId)
         query.bindLong(2, userId)
         query.bindLong(3, userId)
@@ -1976,8 +1976,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun getTitlesAfter(limit: Int, playlistId: Long, afterId: Long): ArrayList<EpgTitleRow> {
-        val query = RoomSQLiteQuery.acquire(3,
-            "SELECT id, playlistId, title, `desc`, channel FROM epg WHERE playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?")
+        val query = RoomSQLiteQuery.acquire("SELECT id, playlistId, title, `desc`, channel FROM epg WHERE playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?",
+            3)
         query.bindLong(1, playlistId)
         query.bindLong(2, afterId)
         query.bindLong(3, limit.toLong())
@@ -2043,7 +2043,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun countEntries(playlistId: Long): Int {
-        val query = RoomSQLiteQuery.acquire(1, "SELECT COUNT(id) FROM epg WHERE playlistId = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM epg WHERE playlistId = ?", 1)
         query.bindLong(1, playlistId)
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
@@ -2057,7 +2057,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun countEntriesWithoutSource(playlistId: Long): Int {
-        val query = RoomSQLiteQuery.acquire(1, "SELECT COUNT(id) FROM epg WHERE playlistId = ? AND (sourceId IS NULL OR sourceId <= 0)")
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM epg WHERE playlistId = ? AND (sourceId IS NULL OR sourceId <= 0)", 1)
         query.bindLong(1, playlistId)
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.checkAccess()
@@ -2094,8 +2094,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
 
     override fun findByTitle(playlistId: Long, pattern: String): ArrayList<EPGEntity> {
         // Limit and offset are fixed at 1 and 0, so the list holds at most one entry.
-        val query = RoomSQLiteQuery.acquire(4,
-            "SELECT e.* FROM epg e WHERE e.playlistId = ? AND e.title LIKE ? GROUP BY e.title, e.channel ORDER BY e.start DESC LIMIT ? OFFSET ?")
+        val query = RoomSQLiteQuery.acquire("SELECT e.* FROM epg e WHERE e.playlistId = ? AND e.title LIKE ? GROUP BY e.title, e.channel ORDER BY e.start DESC LIMIT ? OFFSET ?",
+            4)
         query.bindLong(1, playlistId)
         query.bindString(2, pattern)
         query.bindLong(3, 1)
@@ -2168,8 +2168,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     override fun getChannelStatsInRange(playlistId: Long, from: String, to: String): ArrayList<EpgChannelCountRow> {
         // Same range rule as getChannelsInRange. Rows with a null or empty channel are also
         // dropped, and a count is returned per key, source and name.
-        val query = RoomSQLiteQuery.acquire(5,
-            "SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULLIF(TRIM(displayName), '') AS displayName, sourceId AS sourceId, COUNT(*) AS programCount FROM epg WHERE playlistId = ? AND channel IS NOT NULL AND channel != '' AND ((sourceChannelId >= ? AND sourceChannelId < ?) OR (sourceChannelId = '' AND channel >= ? AND channel < ?)) GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId, displayName")
+        val query = RoomSQLiteQuery.acquire("SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULLIF(TRIM(displayName), '') AS displayName, sourceId AS sourceId, COUNT(*) AS programCount FROM epg WHERE playlistId = ? AND channel IS NOT NULL AND channel != '' AND ((sourceChannelId >= ? AND sourceChannelId < ?) OR (sourceChannelId = '' AND channel >= ? AND channel < ?)) GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId, displayName",
+            5)
         query.bindLong(1, playlistId)
         query.bindString(2, from)
         query.bindString(3, to)
@@ -2200,7 +2200,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
     }
 
     override fun getLockMap(userId: Long, playlistId: Long): LinkedHashMap<Long?, Boolean?> {
-        val query = RoomSQLiteQuery.acquire(2, "SELECT groupId, isLocked FROM group_locks WHERE userId = ? AND playlistId = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT groupId, isLocked FROM group_locks WHERE userId = ? AND playlistId = ?", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         val database: RoomDatabase = primary as AppDatabase_Impl

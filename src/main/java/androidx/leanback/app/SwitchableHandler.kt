@@ -154,11 +154,11 @@ class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u
         val jsonReader = da.b_2(reader)
         jsonReader.b = false
         try {
-            val result = (target as com.google.gson.j_2<*>).b(jsonReader)
+            val result = (target as com.google.gson.TypeAdapter<*>).read(jsonReader)
             // Any content left after the first value makes this throw, so trailing data is
             // rejected rather than silently ignored.
             if (jsonReader.b0() != 10) {
-                throw com.google.gson.d_2("JSON document was not fully consumed.")
+                throw com.google.gson.JsonIOException("JSON document was not fully consumed.")
             }
             return result
         } finally {
@@ -360,7 +360,7 @@ class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u
     override fun n(): Any? {
         val type = target as Class<*>
         try {
-            return com.google.gson.internal.q_2.a.a(type)
+            return com.google.gson.internal.UnsafeAllocator.INSTANCE.newInstance(type)
         } catch (e: Exception) {
             q0_2.p(androidx.media3.exoplayer.hls.c_2.l("Unable to create instance of ", type,
                     ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem."),

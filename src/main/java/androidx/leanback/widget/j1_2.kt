@@ -111,7 +111,7 @@ import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSyntaxException
-import com.google.gson.g_2
+import com.google.gson.JsonParseException
 import com.google.gson.internal.bind.JsonTreeReader
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
@@ -701,7 +701,7 @@ abstract class j1_2 {
                     )
                 }
                 else -> {
-                    com.google.protobuf.b2_2.x("key parameters not recognized")
+                    com.google.protobuf.ThrowHelper.throwIomError("key parameters not recognized")
                     null
                 }
             }
@@ -709,15 +709,15 @@ abstract class j1_2 {
 
         fun isActiveAccount(
             context: Context,
-            owner: androidx.lifecycle.w_2,
+            owner: androidx.lifecycle.LifecycleOwner,
             syncManager: SyncManager,
             streamKey: StreamKey
         ): Boolean {
             // All three must hold, and later checks are skipped once one fails. The lifecycle
             // value must compare at or above STARTED, the active user must own streamKey, and
             // syncManager must treat streamKey as current.
-            return (owner.getLifecycle() as androidx.lifecycle.y_2).d
-                .compareTo(androidx.lifecycle.o_2.STARTED) >= 0 && SessionManager.getInstance(context)
+            return (owner.lifecycle as androidx.lifecycle.LifecycleRegistry).currentState
+                .compareTo(androidx.lifecycle.Lifecycle.State.STARTED) >= 0 && SessionManager.getInstance(context)
                 .getActiveUserId() == streamKey.ownerId && syncManager.isCurrent(
                 streamKey
             )
@@ -735,13 +735,13 @@ abstract class j1_2 {
         fun parseChannelHistory(json: String?): ArrayList<ChaineTVEntity> {
             val jsonElement = JsonParsing.parseJson(json)
             if (jsonElement !is JsonArray) {
-                throw g_2("Invalid channel history root")
+                throw JsonParseException("Invalid channel history root")
             }
             val arrayList = ArrayList<ChaineTVEntity>()
 
             for (entry in jsonElement.i().a) {
                 if (entry !is JsonObject) {
-                    throw g_2("Invalid channel history entry")
+                    throw JsonParseException("Invalid channel history entry")
                 }
                 val jsonObject: JsonObject = entry.j()
                 val entity: ChaineTVEntity? = if (hasNonNullMember(
@@ -933,7 +933,7 @@ abstract class j1_2 {
                     ChaineTVEntity::class.java.cast(result)
                 }
                 if (entity == null || entity.id <= 0) {
-                    throw g_2("Missing channel history identity")
+                    throw JsonParseException("Missing channel history identity")
                 }
                 arrayList.add(entity)
             }
@@ -1490,7 +1490,7 @@ abstract class j1_2 {
                     size
                 )
             } else {
-                com.google.protobuf.b2_2.q(
+                com.google.protobuf.ThrowHelper.throwIllegalArgument(
                     kotlin.collections.unsigned.a_2.n(size, "negative size: ")
                 )
                 return null
@@ -1593,7 +1593,7 @@ abstract class j1_2 {
             if (condition) {
                 return
             }
-            com.google.protobuf.b2_2.q(
+            com.google.protobuf.ThrowHelper.throwIllegalArgument(
                 Formats.lenientFormat(
                     message,
                     value
@@ -1677,7 +1677,7 @@ abstract class j1_2 {
             if (condition) {
                 return
             }
-            com.google.protobuf.b2_2.q(
+            com.google.protobuf.ThrowHelper.throwIllegalArgument(
                 Formats.lenientFormat(
                     message,
                     value
@@ -1709,7 +1709,7 @@ abstract class j1_2 {
             if (condition) {
                 return
             }
-            com.google.protobuf.b2_2.q(
+            com.google.protobuf.ThrowHelper.throwIllegalArgument(
                 Formats.lenientFormat(
                     message,
                     obj
@@ -1766,7 +1766,7 @@ abstract class j1_2 {
             if (condition) {
                 return
             }
-            com.google.protobuf.b2_2.q(
+            com.google.protobuf.ThrowHelper.throwIllegalArgument(
                 Formats.lenientFormat(
                     message,
                     first,
@@ -1824,7 +1824,7 @@ abstract class j1_2 {
             if (condition) {
                 return
             }
-            com.google.protobuf.b2_2.t()
+            com.google.protobuf.ThrowHelper.throwIllegalArgumentEmpty()
         }
 
         /**
@@ -1832,7 +1832,7 @@ abstract class j1_2 {
          * callback receives the owner and that same observer.
          */
         fun showDialogWhileStarted(
-            owner: androidx.lifecycle.w_2,
+            owner: androidx.lifecycle.LifecycleOwner,
             alertDialog2: AlertDialog
         ) {
             val dismissOnStop =
@@ -1840,7 +1840,7 @@ abstract class j1_2 {
                     alertDialog2,
                     0
                 )
-            owner.getLifecycle().a(dismissOnStop)
+            owner.lifecycle.addObserver(dismissOnStop)
             DialogUtils.setDismissCallback(
                 alertDialog2,
                 DismissDispatcher(
@@ -1874,7 +1874,7 @@ abstract class j1_2 {
             if (condition) {
                 return
             }
-            com.google.protobuf.b2_2.q(
+            com.google.protobuf.ThrowHelper.throwIllegalArgument(
                 Formats.lenientFormat(
                     message,
                     first,
@@ -1927,7 +1927,7 @@ abstract class j1_2 {
             if (condition) {
                 return
             }
-            com.google.protobuf.b2_2.q(
+            com.google.protobuf.ThrowHelper.throwIllegalArgument(
                 Formats.lenientFormat(
                     message,
                     obj,
@@ -1970,7 +1970,7 @@ abstract class j1_2 {
             val str: String?
             if (index >= 0) {
                 if (size < 0) {
-                    com.google.protobuf.b2_2.q(
+                    com.google.protobuf.ThrowHelper.throwIllegalArgument(
                         kotlin.collections.unsigned.a_2.n(size, "negative size: ")
                     )
                     return
@@ -2053,7 +2053,7 @@ abstract class j1_2 {
          */
         fun applyBinding(
             context: Context,
-            owner: androidx.lifecycle.w_2,
+            owner: androidx.lifecycle.LifecycleOwner,
             mediaRef: MediaRef?,
             z: Boolean
         ) {
@@ -2198,7 +2198,7 @@ abstract class j1_2 {
             if (condition) {
                 return
             }
-            com.google.protobuf.b2_2.v(
+            com.google.protobuf.ThrowHelper.throwIllegalStateMessage(
                 Formats.lenientFormat(
                     message,
                     value
@@ -2210,7 +2210,7 @@ abstract class j1_2 {
             if (condition) {
                 return
             }
-            com.google.protobuf.b2_2.v(
+            com.google.protobuf.ThrowHelper.throwIllegalStateMessage(
                 Formats.lenientFormat(
                     message,
                     obj
@@ -2238,7 +2238,7 @@ abstract class j1_2 {
             if (condition) {
                 return
             }
-            com.google.protobuf.b2_2.v(
+            com.google.protobuf.ThrowHelper.throwIllegalStateMessage(
                 Formats.lenientFormat(
                     message,
                     first,
@@ -2388,7 +2388,7 @@ abstract class j1_2 {
          */
         fun confirmRemoveFromWatchlist(
             context: Context,
-            owner: androidx.lifecycle.w_2,
+            owner: androidx.lifecycle.LifecycleOwner,
             runnable: Runnable?
         ) {
             val syncManager: SyncManager = SyncManager.getInstance(

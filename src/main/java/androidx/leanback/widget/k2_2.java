@@ -389,7 +389,7 @@ public final class k2_2 extends Object implements OnApplyWindowInsetsListener
         {
             if (c <= 0)
             {
-                com.google.protobuf.b2_2.t();
+                com.google.protobuf.ThrowHelper.throwIllegalArgumentEmpty();
                 return;
             }
 

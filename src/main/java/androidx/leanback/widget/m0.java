@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.albevo.wavetvplayer.R;
 
-public final class m0 extends androidx.recyclerview.widget.x1_2 implements q_2
+public final class m0 extends androidx.recyclerview.widget.RecyclerView.ViewHolder implements q_2
 {
     public Animator g;
     public final TextView c;

@@ -54,7 +54,7 @@ object RecordingUtils {
         if (fallback != null) {
             val address = SettingsStore.normalizeAddress(fallback.address)
             if (address == null) {
-                com.google.protobuf.b2_2.x("Invalid SMB destination")
+                com.google.protobuf.ThrowHelper.throwIomError("Invalid SMB destination")
                 return null
             }
             val decodedAddress = if (fallback.decodePath) Uri.decode(address) else address
@@ -95,7 +95,7 @@ object RecordingUtils {
             val editor = prefs.edit()
             putConnection(editor, connection)
             if (!editor.commit()) {
-                com.google.protobuf.b2_2.x("Unable to persist SMB connection")
+                com.google.protobuf.ThrowHelper.throwIomError("Unable to persist SMB connection")
                 return
             }
         }
@@ -104,7 +104,7 @@ object RecordingUtils {
     fun getConnectionKey(connection: SmbConnection): String? {
         val address = SettingsStore.normalizeAddress(connection.address)
         if (address == null) {
-            com.google.protobuf.b2_2.x("Invalid SMB destination")
+            com.google.protobuf.ThrowHelper.throwIomError("Invalid SMB destination")
             return null
         }
         val normalizedAddress = if (connection.decodePath) Uri.decode(address) else address
@@ -141,7 +141,7 @@ object RecordingUtils {
                 }
             }
         }
-        com.google.protobuf.b2_2.x("Unable to reserve a unique recording file")
+        com.google.protobuf.ThrowHelper.throwIomError("Unable to reserve a unique recording file")
         return null
     }
 
@@ -267,7 +267,7 @@ object RecordingUtils {
     fun getDestinationPath(connection: SmbConnection): String? {
         val address = SettingsStore.normalizeAddress(connection.address)
         if (address == null) {
-            com.google.protobuf.b2_2.x("Invalid SMB destination")
+            com.google.protobuf.ThrowHelper.throwIomError("Invalid SMB destination")
             return null
         }
         return if (connection.decodePath) Uri.decode(address) else address

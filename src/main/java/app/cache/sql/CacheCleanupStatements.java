@@ -1,23 +1,23 @@
 package app.cache.sql;
 
-import com.google.crypto.tink.internal.h_2;
+import androidx.room.SharedSQLiteStatement;
 
-import u2.r_2;
+import androidx.room.RoomDatabase;
 
 /**
  * Maps each kind to one SQL statement; userId, accountId and generation scope every statement
  * except the per-user wipes.
  */
-public final class CacheCleanupStatements extends h_2 {
+public final class CacheCleanupStatements extends SharedSQLiteStatement {
     public final int kind;
 
-    public CacheCleanupStatements(r_2 database, int kind) {
+    public CacheCleanupStatements(RoomDatabase database, int kind) {
         super(database);
         this.kind = kind;
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         switch (kind) {
             // Copies rows from one collection into another. The first ? is the target collection
             // and the last ? is the source. Rows that conflict on a key are replaced.

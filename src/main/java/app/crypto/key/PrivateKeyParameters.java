@@ -1,6 +1,6 @@
 package app.crypto.key;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import org.bouncycastle.util.Arrays;
 
@@ -20,7 +20,7 @@ public final class PrivateKeyParameters extends KeyParameters {
         super(parameterSet, true);
         int size = parameterSet.params.c();
         if (encoded.length != size * 4) {
-            b2_2.q("private key encoding does not match parameters");
+            ThrowHelper.throwIllegalArgument("private key encoding does not match parameters");
             throw null;
         }
         int size2 = size * 2;

@@ -1,6 +1,6 @@
 package app.crypto.key;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import org.bouncycastle.util.Arrays;
 
@@ -19,7 +19,7 @@ public final class PublicKeyParameters extends KeyParameters {
         super(parameterSet, false);
         int size = parameterSet.params.c();
         if (encoded.length != size * 2) {
-            b2_2.q("public key encoding does not match parameters");
+            ThrowHelper.throwIllegalArgument("public key encoding does not match parameters");
             throw null;
         }
         this.publicKeyPoint = new SyncDaoImpl(Arrays.copyRange(encoded, 0, size), Arrays.copyRange(encoded, size, size * 2), 9);

@@ -16,13 +16,13 @@ import app.privavia.sync.LongHolder;
 import app.privavia.sync.PrivaViaRepository;
 import app.onboarding.callbacks.LatencyCache;
 import app.playback.SeekHelper;
-import app.storage.SupportSqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.support.AppUtils;
 import app.sync3.SyncManager;
 import app.tasks.PlaylistDao_Impl;
 
-import com.google.crypto.tink.internal.h_2;
-import com.google.protobuf.b2_2;
+import androidx.room.SharedSQLiteStatement;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.AppDatabase_Impl;
 import com.albevo.wave_iptv.dao.PlaylistServerUrlDao;
@@ -188,7 +188,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
             return new TransportContext((String) this.owner, (byte[]) this.delegate, (EventPriority) this.helper);
         }
         // On missing properties the method returns null, so callers must handle a null result.
-        b2_2.v("Missing required properties:".concat(str));
+        ThrowHelper.throwIllegalStateMessage("Missing required properties:".concat(str));
         return null;
     }
 
@@ -218,10 +218,10 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
             case 0: {
                 RoomDatabase roomDatabase = (AppDatabase_Impl) this.owner;
                 roomDatabase.assertNotSuspendingTransaction();
-                h_2 statementPool = (PlaylistSqlStatements) this.helper;
+                SharedSQLiteStatement statementPool = (PlaylistSqlStatements) this.helper;
                 // Each statement is taken from its pool, bound, and then returned in the outer
                 // finally. It goes back to the pool whether the transaction commits or throws.
-                SupportSqliteStatement statement = statementPool.a();
+                SupportSQLiteStatement statement = statementPool.acquire();
                 statement.bindLong(1, playlistId);
                 // The delete runs in its own transaction. If it throws, setTransactionSuccessful
                 // is skipped and endTransaction rolls it back.
@@ -234,15 +234,15 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
                         roomDatabase.endTransaction();
                     }
                 } finally {
-                    statementPool.k(statement);
+                    statementPool.release(statement);
                 }
                 return;
             }
             default: {
                 RoomDatabase roomDatabase = (AppDatabase_Impl) this.owner;
                 roomDatabase.assertNotSuspendingTransaction();
-                h_2 statementPool = (ReminderSportsTraktStatements) this.helper;
-                SupportSqliteStatement statement = statementPool.a();
+                SharedSQLiteStatement statementPool = (ReminderSportsTraktStatements) this.helper;
+                SupportSQLiteStatement statement = statementPool.acquire();
                 statement.bindLong(1, playlistId);
                 try {
                     roomDatabase.beginTransaction();
@@ -253,7 +253,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
                         roomDatabase.endTransaction();
                     }
                 } finally {
-                    statementPool.k(statement);
+                    statementPool.release(statement);
                 }
                 return;
             }
@@ -308,7 +308,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
     public ArrayList findByPlaylist(long playlistId) {
         // Rows come back in ascending priority order. No matching playlist yields an empty list,
         // never null.
-        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.a(1, "SELECT * FROM playlist_server_urls WHERE playlistId = ? ORDER BY priority ASC");
+        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM playlist_server_urls WHERE playlistId = ? ORDER BY priority ASC", 1);
         roomSQLiteQuery.bindLong(1, playlistId);
         RoomDatabase roomDatabase = (AppDatabase_Impl) this.owner;
         roomDatabase.assertNotSuspendingTransaction();
@@ -336,7 +336,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
     public ArrayList getAll() {
         // Rows are grouped by playlist and ordered by priority within each one, e.g. (1,0), (1,1),
         // (2,0).
-        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.a(0, "SELECT * FROM playlist_server_urls ORDER BY playlistId ASC, priority ASC");
+        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM playlist_server_urls ORDER BY playlistId ASC, priority ASC", 0);
         RoomDatabase roomDatabase = (AppDatabase_Impl) this.owner;
         roomDatabase.assertNotSuspendingTransaction();
         Cursor cursor = roomDatabase.query(roomSQLiteQuery);
@@ -360,7 +360,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
         SportsApiCacheEntity sportsApiCacheEntity;
         // Returns the single row for the key, or null when none exists. expiresAtUtcMillis is read
         // but not compared here, so an expired row is still returned.
-        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.a(1, "SELECT * FROM sports_api_cache WHERE cacheKey = ? LIMIT 1");
+        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM sports_api_cache WHERE cacheKey = ? LIMIT 1", 1);
         roomSQLiteQuery.bindString(1, cacheKey);
         RoomDatabase roomDatabase = (RoomDatabase) this.owner;
         roomDatabase.assertNotSuspendingTransaction();
@@ -438,7 +438,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
     public ArrayList findByUser(long userId) {
         // Only enabled follows are returned, sorted by sport and then by display name. Disabled
         // rows never appear here.
-        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.a(1, "SELECT * FROM sports_follows WHERE userId = ? AND enabled = 1 ORDER BY sportKey ASC, displayName ASC");
+        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM sports_follows WHERE userId = ? AND enabled = 1 ORDER BY sportKey ASC, displayName ASC", 1);
         roomSQLiteQuery.bindLong(1, userId);
         RoomDatabase roomDatabase = (RoomDatabase) this.owner;
         roomDatabase.assertNotSuspendingTransaction();
@@ -506,7 +506,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
         SportsFollowEntity sportsFollowEntity;
         // Matches on user and the full provider identity. Unlike findByUser it does not filter on
         // enabled, so disabled follows are found too.
-        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.a(4, "SELECT * FROM sports_follows WHERE userId = ? AND provider = ? AND providerType = ? AND providerId = ? LIMIT 1");
+        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM sports_follows WHERE userId = ? AND provider = ? AND providerType = ? AND providerId = ? LIMIT 1", 4);
         roomSQLiteQuery.bindLong(1, userId);
         roomSQLiteQuery.bindString(2, provider);
         roomSQLiteQuery.bindString(3, providerType);
@@ -574,10 +574,10 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
     public void deleteFollow(long firstId, long secondId) {
         RoomDatabase roomDatabase = (RoomDatabase) this.owner;
         roomDatabase.assertNotSuspendingTransaction();
-        h_2 statementPool = (ReminderSportsTraktStatements) this.helper;
+        SharedSQLiteStatement statementPool = (ReminderSportsTraktStatements) this.helper;
         // The two ids are bound to placeholders 1 and 2 in this order, so swapping the arguments
         // changes which rows match.
-        SupportSqliteStatement statement = statementPool.a();
+        SupportSQLiteStatement statement = statementPool.acquire();
         statement.bindLong(1, firstId);
         statement.bindLong(2, secondId);
         // The statement goes back to its pool in the outer finally even if the delete or its
@@ -591,7 +591,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
                 roomDatabase.endTransaction();
             }
         } finally {
-            statementPool.k(statement);
+            statementPool.release(statement);
         }
     }
 
@@ -617,8 +617,8 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
     public void deleteById(long id) {
         RoomDatabase roomDatabase = (RoomDatabase) this.owner;
         roomDatabase.assertNotSuspendingTransaction();
-        h_2 statementPool = (ReminderSportsTraktStatements) this.helper;
-        SupportSqliteStatement statement = statementPool.a();
+        SharedSQLiteStatement statementPool = (ReminderSportsTraktStatements) this.helper;
+        SupportSQLiteStatement statement = statementPool.acquire();
         statement.bindLong(1, id);
         try {
             roomDatabase.beginTransaction();
@@ -629,13 +629,13 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
                 roomDatabase.endTransaction();
             }
         } finally {
-            statementPool.k(statement);
+            statementPool.release(statement);
         }
     }
 
     @Override
     public int countByPlaylist(long playlistId) {
-        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.a(1, "SELECT COUNT(*) FROM playlist_server_urls WHERE playlistId = ?");
+        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM playlist_server_urls WHERE playlistId = ?", 1);
         roomSQLiteQuery.bindLong(1, playlistId);
         RoomDatabase roomDatabase = (AppDatabase_Impl) this.owner;
         roomDatabase.assertNotSuspendingTransaction();
@@ -652,7 +652,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
     @Override
     public ArrayList findByPlaylist(long playlistId, String contentType) {
         // There is no ORDER BY, so the order of the returned refs is not guaranteed.
-        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.a(2, "SELECT * FROM stalker_stream_refs WHERE playlistId = ? AND contentType = ?");
+        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM stalker_stream_refs WHERE playlistId = ? AND contentType = ?", 2);
         roomSQLiteQuery.bindLong(1, playlistId);
         roomSQLiteQuery.bindString(2, contentType);
         RoomDatabase roomDatabase = (AppDatabase_Impl) this.owner;
@@ -707,7 +707,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
     public StalkerStreamRefEntity findByStream(long playlistId, String contentType, String providerId) {
         StalkerStreamRefEntity stalkerStreamRefEntity;
         // Looks a ref up by providerId. findByKey does the same lookup by contentId.
-        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.a(3, "SELECT * FROM stalker_stream_refs WHERE playlistId = ? AND contentType = ? AND providerId = ? LIMIT 1");
+        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM stalker_stream_refs WHERE playlistId = ? AND contentType = ? AND providerId = ? LIMIT 1", 3);
         roomSQLiteQuery.bindLong(1, playlistId);
         roomSQLiteQuery.bindString(2, contentType);
         roomSQLiteQuery.bindString(3, providerId);
@@ -763,7 +763,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
         StalkerStreamRefEntity stalkerStreamRefEntity;
         // Looks a ref up by contentId within the playlist and content type, returning null when
         // nothing matches.
-        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.a(3, "SELECT * FROM stalker_stream_refs WHERE playlistId = ? AND contentType = ? AND contentId = ? LIMIT 1");
+        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM stalker_stream_refs WHERE playlistId = ? AND contentType = ? AND contentId = ? LIMIT 1", 3);
         roomSQLiteQuery.bindLong(1, playlistId);
         roomSQLiteQuery.bindString(2, contentType);
         roomSQLiteQuery.bindString(3, contentId);

@@ -2,7 +2,7 @@ package app.database.adapters;
 
 import android.database.Cursor;
 
-import app.storage.j_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.database.dao2.KeyFactory2;
 import app.database.dao2.RevisionInsertAdapter;
 import app.epg3.SqlStatementProvider;
@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.AppDatabase_Impl;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.dao.ChaineFavoriteDao;
 import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
-import u2.w_2;
+import androidx.room.RoomSQLiteQuery;
 import app.core.StringUtils;
 
 import java.util.ArrayList;
@@ -52,13 +52,13 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
     */
    @Override
    public final void insertFavorite(ChaineFavoriteEntity favorite) {
-      this.db.b();
-      this.db.c();
+      this.db.assertNotSuspendingTransaction();
+      this.db.beginTransaction();
       try {
          this.insertAdapter.insert(favorite);
-         this.db.t();
+         this.db.setTransactionSuccessful();
       } finally {
-         this.db.n();
+         this.db.endTransaction();
       }
    }
    
@@ -68,50 +68,50 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
     */
    @Override
    public final void deleteFavorite(int chaineId, long userId, long playlistId) {
-      this.db.b();
+      this.db.assertNotSuspendingTransaction();
       SqlStatementProvider provider = this.deleteFavoriteStatement;
-      j_2 statement = provider.a();
+      SupportSQLiteStatement statement = provider.acquire();
       // Bind positions follow the statement's placeholders, not the parameter list. chaineId comes
       // first in the signature but is bound last, at 3, after userId at 1 and playlistId at 2.
-      statement.A(1, userId);
-      statement.A(2, playlistId);
-      statement.A(3, chaineId);
+      statement.bindLong(1, userId);
+      statement.bindLong(2, playlistId);
+      statement.bindLong(3, chaineId);
       try {
-         this.db.c();
+         this.db.beginTransaction();
          try {
             // t() is reached only when d() returns normally. If d() throws, n() ends the
             // transaction unmarked and the delete is rolled back.
-            statement.d();
-            this.db.t();
+            statement.executeUpdateDelete();
+            this.db.setTransactionSuccessful();
          } finally {
-            this.db.n();
+            this.db.endTransaction();
          }
       } finally {
-         provider.k(statement);
+         provider.release(statement);
       }
    }
    
    @Override
    public final void updateFavoriteState(int chaineId, int state, long userId, long playlistId) {
-      this.db.b();
+      this.db.assertNotSuspendingTransaction();
       SqlStatementProvider provider = this.updateStateStatement;
-      j_2 statement = provider.a();
+      SupportSQLiteStatement statement = provider.acquire();
       // state is bound first and chaineId last, at 4, which is the reverse of the signature.
       // Swapping any two positions here would update other rows or store the wrong value.
-      statement.A(1, state);
-      statement.A(2, userId);
-      statement.A(3, playlistId);
-      statement.A(4, chaineId);
+      statement.bindLong(1, state);
+      statement.bindLong(2, userId);
+      statement.bindLong(3, playlistId);
+      statement.bindLong(4, chaineId);
       try {
-         this.db.c();
+         this.db.beginTransaction();
          try {
-            statement.d();
-            this.db.t();
+            statement.executeUpdateDelete();
+            this.db.setTransactionSuccessful();
          } finally {
-            this.db.n();
+            this.db.endTransaction();
          }
       } finally {
-         provider.k(statement);
+         provider.release(statement);
       }
    }
    
@@ -122,21 +122,21 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
    public final void deleteFavoritesByPlaylist(long userId, long playlistId) {
       // The same ordering as deleteFavorite: bind, begin, execute, mark and end, then return the
       // statement in the outer finally.
-      this.db.b();
+      this.db.assertNotSuspendingTransaction();
       SqlStatementProvider provider = this.deleteByPlaylistStatement;
-      j_2 statement = provider.a();
-      statement.A(1, userId);
-      statement.A(2, playlistId);
+      SupportSQLiteStatement statement = provider.acquire();
+      statement.bindLong(1, userId);
+      statement.bindLong(2, playlistId);
       try {
-         this.db.c();
+         this.db.beginTransaction();
          try {
-            statement.d();
-            this.db.t();
+            statement.executeUpdateDelete();
+            this.db.setTransactionSuccessful();
          } finally {
-            this.db.n();
+            this.db.endTransaction();
          }
       } finally {
-         provider.k(statement);
+         provider.release(statement);
       }
    }
    
@@ -148,13 +148,13 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
    public final ArrayList getFavoritesByPlaylist(long userId, long playlistId) {
       // The first argument equals the number of ? placeholders in the SQL, 2 here. The A calls
       // then fill positions 1 and 2.
-      w_2 query = w_2.a(
-         2, 
-         "SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND dirty = 1");
-      query.A(1, userId);
-      query.A(2, playlistId);
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+         "SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND dirty = 1", 
+         2);
+      query.bindLong(1, userId);
+      query.bindLong(2, playlistId);
       // b() runs before the query, matching the write methods.
-      this.db.b();
+      this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.q(query);
       try {
@@ -205,12 +205,12 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
     */
    @Override
    public final ArrayList getAllFavoriteEntries(long userId, long playlistId) {
-      w_2 query = w_2.a(
-         2, 
-         "SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ?");
-      query.A(1, userId);
-      query.A(2, playlistId);
-      this.db.b();
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+         "SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ?", 
+         2);
+      query.bindLong(1, userId);
+      query.bindLong(2, playlistId);
+      this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.q(query);
       try {
@@ -254,11 +254,11 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       // equal keys, the newest addedDate comes first. For displayOrder values 2, NULL and 0, the
       // result is 0, 2, NULL. Rows are first grouped by playlistId ascending. Hidden channels are
       // kept, because there is no isHidden filter.
-      w_2 query = w_2.a(
-         1, 
-         "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.isDeleted = 0 ORDER BY cf.playlistId ASC, CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC");
-      query.A(1, userId);
-      this.db.b();
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+         "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.isDeleted = 0 ORDER BY cf.playlistId ASC, CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC", 
+         1);
+      query.bindLong(1, userId);
+      this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.q(query);
       try {
@@ -341,13 +341,13 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
    
    @Override
    public final boolean isFavorite(int chaineId, long userId, long playlistId) {
-      w_2 query = w_2.a(
-         3, 
-         "SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? AND isDeleted = 0");
-      query.A(1, userId);
-      query.A(2, playlistId);
-      query.A(3, chaineId);
-      this.db.b();
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+         "SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? AND isDeleted = 0", 
+         3);
+      query.bindLong(1, userId);
+      query.bindLong(2, playlistId);
+      query.bindLong(3, chaineId);
+      this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.q(query);
       try {
@@ -365,15 +365,15 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
    public final ArrayList getFavoritesByKind(int limit, long userId, long playlistId) {
       // Same join and ordering as getFavoritesByCategory, also without hidden channels, cut to at
       // most limit rows.
-      w_2 query = w_2.a(
-         3, 
-         "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC LIMIT ?");
-      query.A(1, userId);
-      query.A(2, playlistId);
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+         "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC LIMIT ?", 
+         3);
+      query.bindLong(1, userId);
+      query.bindLong(2, playlistId);
       // limit is the first parameter but binds last, at 3, because LIMIT is the last placeholder
       // in the SQL text.
-      query.A(3, limit);
-      this.db.b();
+      query.bindLong(3, limit);
+      this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.q(query);
       try {
@@ -455,12 +455,12 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
     */
    @Override
    public final ArrayList getFavoriteChannels(long userId, long playlistId) {
-      w_2 query = w_2.a(
-         2, 
-         "SELECT chaineId FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0");
-      query.A(1, userId);
-      query.A(2, playlistId);
-      this.db.b();
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+         "SELECT chaineId FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0", 
+         2);
+      query.bindLong(1, userId);
+      query.bindLong(2, playlistId);
+      this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.q(query);
       try {
@@ -482,11 +482,11 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       // Only playlists with at least one visible, non-deleted favorite produce an element. A
       // playlist with none is absent rather than returned with a count of 0. Hidden channels and
       // favorites without a channel row are left out of each count.
-      w_2 query = w_2.a(
-         1, 
-         "SELECT cf.playlistId AS playlistId, COUNT(*) AS favoriteCount FROM chaine_favorites cf INNER JOIN chaines_tv c ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 GROUP BY cf.playlistId");
-      query.A(1, userId);
-      this.db.b();
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+         "SELECT cf.playlistId AS playlistId, COUNT(*) AS favoriteCount FROM chaine_favorites cf INNER JOIN chaines_tv c ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 GROUP BY cf.playlistId", 
+         1);
+      query.bindLong(1, userId);
+      this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.q(query);
       try {
@@ -510,12 +510,12 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
    public final ArrayList getFavoriteIds(long userId, long playlistId) {
       // Same ordering rule as the channel queries: set displayOrder ascending, then NULLs, newest
       // addedDate first within ties.
-      w_2 query = w_2.a(
-         2, 
-         "SELECT chaineId FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0 ORDER BY CASE WHEN displayOrder IS NULL THEN 1 ELSE 0 END, displayOrder ASC, addedDate DESC");
-      query.A(1, userId);
-      query.A(2, playlistId);
-      this.db.b();
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+         "SELECT chaineId FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0 ORDER BY CASE WHEN displayOrder IS NULL THEN 1 ELSE 0 END, displayOrder ASC, addedDate DESC", 
+         2);
+      query.bindLong(1, userId);
+      query.bindLong(2, playlistId);
+      this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.q(query);
       try {
@@ -536,12 +536,12 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       // Favorites of one user and playlist, joined to their channel rows. Soft-deleted favorites
       // and hidden channels are excluded, and there is no row limit. Ordering puts set
       // displayOrder first, ascending, then NULLs, newest addedDate first within ties.
-      w_2 query = w_2.a(
-         2, 
-         "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC");
-      query.A(1, userId);
-      query.A(2, playlistId);
-      this.db.b();
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+         "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC", 
+         2);
+      query.bindLong(1, userId);
+      query.bindLong(2, playlistId);
+      this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.q(query);
       try {
@@ -622,17 +622,17 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       // Filter and ordering are the same as getFavoritesByCategory, so consecutive pages walk that
       // same list. Rows that tie on both displayOrder and addedDate have no defined relative
       // order, so such a row can move across a page boundary between calls.
-      w_2 query = w_2.a(
-         4, 
-         "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC LIMIT ? OFFSET ?");
-      query.A(1, userId);
-      query.A(2, playlistId);
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+         "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC LIMIT ? OFFSET ?", 
+         4);
+      query.bindLong(1, userId);
+      query.bindLong(2, playlistId);
       // Page size is always 19 rows
-      query.A(3, 19);
+      query.bindLong(3, 19);
       // offset counts rows, not pages. With the fixed 19-row page, the first page uses offset 0
       // and the third page uses offset 38.
-      query.A(4, offset);
-      this.db.b();
+      query.bindLong(4, offset);
+      this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.q(query);
       try {
@@ -714,13 +714,13 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
     */
    @Override
    public final ChaineFavoriteEntity findFavorite(int chaineId, long userId, long playlistId) {
-      w_2 query = w_2.a(
-         3, 
-         "SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? LIMIT 1");
-      query.A(1, userId);
-      query.A(2, playlistId);
-      query.A(3, chaineId);
-      this.db.b();
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+         "SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? LIMIT 1", 
+         3);
+      query.bindLong(1, userId);
+      query.bindLong(2, playlistId);
+      query.bindLong(3, chaineId);
+      this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.q(query);
       try {
@@ -763,11 +763,11 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
     */
    @Override
    public final ArrayList getRecentFavorites(long userId) {
-      w_2 query = w_2.a(
-         1, 
-         "SELECT * FROM chaine_favorites WHERE userId = ? AND isDeleted = 0 ORDER BY playlistId ASC, CASE WHEN displayOrder IS NULL THEN 1 ELSE 0 END, displayOrder ASC, addedDate DESC");
-      query.A(1, userId);
-      this.db.b();
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+         "SELECT * FROM chaine_favorites WHERE userId = ? AND isDeleted = 0 ORDER BY playlistId ASC, CASE WHEN displayOrder IS NULL THEN 1 ELSE 0 END, displayOrder ASC, addedDate DESC", 
+         1);
+      query.bindLong(1, userId);
+      this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.q(query);
       try {
@@ -806,12 +806,12 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
    
    @Override
    public final ArrayList getFavoritesOrdered(long userId, long playlistId) {
-      w_2 query = w_2.a(
-         2, 
-         "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC");
-      query.A(1, userId);
-      query.A(2, playlistId);
-      this.db.b();
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+         "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC", 
+         2);
+      query.bindLong(1, userId);
+      query.bindLong(2, playlistId);
+      this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.q(query);
       try {
@@ -893,27 +893,27 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
     */
    @Override
    public final void updateFavoriteOrder(long userId, long playlistId, long order, int chaineId) {
-      this.db.b();
+      this.db.assertNotSuspendingTransaction();
       SqlStatementProvider provider = this.updateOrderStatement;
-      j_2 statement = provider.a();
+      SupportSQLiteStatement statement = provider.acquire();
       // order is bound at 1 and chaineId at 4. The signature lists them as the third and fourth
       // arguments, so the bind order cannot be read off the parameter list.
-      statement.A(1, order);
-      statement.A(2, userId);
-      statement.A(3, playlistId);
-      statement.A(4, chaineId);
+      statement.bindLong(1, order);
+      statement.bindLong(2, userId);
+      statement.bindLong(3, playlistId);
+      statement.bindLong(4, chaineId);
       try {
          // Each call runs in its own transaction. A caller reordering many rows gets one commit
          // per row unless it wraps the calls in an outer transaction.
-         this.db.c();
+         this.db.beginTransaction();
          try {
-            statement.d();
-            this.db.t();
+            statement.executeUpdateDelete();
+            this.db.setTransactionSuccessful();
          } finally {
-            this.db.n();
+            this.db.endTransaction();
          }
       } finally {
-         provider.k(statement);
+         provider.release(statement);
       }
    }
    
@@ -921,12 +921,12 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
    public final int countFavorites(long userId, long playlistId) {
       // Only counts favorites that still have a matching channel row and whose channel is not
       // hidden. This matches the rows getFavoritesByCategory returns.
-      w_2 query = w_2.a(
-         2, 
-         "SELECT COUNT(*) FROM chaine_favorites cf INNER JOIN chaines_tv c ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0");
-      query.A(1, userId);
-      query.A(2, playlistId);
-      this.db.b();
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+         "SELECT COUNT(*) FROM chaine_favorites cf INNER JOIN chaines_tv c ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0", 
+         2);
+      query.bindLong(1, userId);
+      query.bindLong(2, playlistId);
+      this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.q(query);
       try {
@@ -946,12 +946,12 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
    public final int countFavoritesForUser(long userId, long playlistId) {
       // Same join as countFavorites but hidden channels are counted too. This matches the rows
       // getFavoritesOrdered returns.
-      w_2 query = w_2.a(
-         2, 
-         "SELECT COUNT(*) FROM chaine_favorites cf INNER JOIN chaines_tv c ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0");
-      query.A(1, userId);
-      query.A(2, playlistId);
-      this.db.b();
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+         "SELECT COUNT(*) FROM chaine_favorites cf INNER JOIN chaines_tv c ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0", 
+         2);
+      query.bindLong(1, userId);
+      query.bindLong(2, playlistId);
+      this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.q(query);
       try {
@@ -969,12 +969,12 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
    public final int countFavoriteChannels(long userId, long playlistId) {
       // There is no join here, so favorites whose channel row no longer exists are still counted.
       // The result can be larger than both countFavorites and countFavoritesForUser.
-      w_2 query = w_2.a(
-         2, 
-         "SELECT COUNT(*) FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0");
-      query.A(1, userId);
-      query.A(2, playlistId);
-      this.db.b();
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+         "SELECT COUNT(*) FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0", 
+         2);
+      query.bindLong(1, userId);
+      query.bindLong(2, playlistId);
+      this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.q(query);
       try {
@@ -992,13 +992,13 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
    public final boolean hasFavorite(int chaineId, long userId, long playlistId) {
       // Same query and result as isFavorite: one row holding 0 or 1, with soft-deleted rows
       // treated as absent.
-      w_2 query = w_2.a(
-         3, 
-         "SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? AND isDeleted = 0");
-      query.A(1, userId);
-      query.A(2, playlistId);
-      query.A(3, chaineId);
-      this.db.b();
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+         "SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? AND isDeleted = 0", 
+         3);
+      query.bindLong(1, userId);
+      query.bindLong(2, playlistId);
+      query.bindLong(3, chaineId);
+      this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.q(query);
       try {

@@ -2,14 +2,15 @@ package app.database.adapters;
 
 import android.database.Cursor;
 
-import com.google.crypto.tink.internal.h_2;
+import androidx.room.SharedSQLiteStatement;
 import com.albevo.wave_iptv.AppDatabase_Impl;
 import com.albevo.wave_iptv.dao.ContentHashDao;
 import com.albevo.wave_iptv.entity.ContentHashEntity;
 
 import app.database.dao2.RevisionInsertAdapter;
-import app.epg3.StatementProvider;
-import app.storage.SupportSqliteStatement;
+import app.epg3.SqlStatementProvider;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
@@ -26,16 +27,16 @@ public final class ContentHashDaoImpl extends ContentHashDao {
 
     public final AppDatabase_Impl database;
     public final RevisionInsertAdapter insertAdapter;
-    public final StatementProvider deleteAdapter;
+    public final SqlStatementProvider deleteAdapter;
 
     public ContentHashDaoImpl(final AppDatabase_Impl database) {
         this.database = database;
         this.insertAdapter = new RevisionInsertAdapter(database, 20);
-        new StatementProvider(database, 13);
-        new StatementProvider(database, 14);
-        this.deleteAdapter = new StatementProvider(database, 15);
-        new StatementProvider(database, 16);
-        new StatementProvider(database, 17);
+        new SqlStatementProvider(database, 13);
+        new SqlStatementProvider(database, 14);
+        this.deleteAdapter = new SqlStatementProvider(database, 15);
+        new SqlStatementProvider(database, 16);
+        new SqlStatementProvider(database, 17);
     }
 
     @Override
@@ -43,8 +44,8 @@ public final class ContentHashDaoImpl extends ContentHashDao {
         this.database.assertNotMainThread();
         // Parameters bind in the order type, user, playlist; the outer finally hands the statement
         // back even when the transaction fails.
-        final h_2 deleteAdapter = this.deleteAdapter;
-        final SupportSqliteStatement statement = deleteAdapter.a();
+        final SharedSQLiteStatement deleteAdapter = this.deleteAdapter;
+        final SupportSQLiteStatement statement = deleteAdapter.acquire();
         statement.bindString(1, contentType);
         statement.bindLong(2, userId);
         statement.bindLong(3, playlistId);
@@ -57,7 +58,7 @@ public final class ContentHashDaoImpl extends ContentHashDao {
                 this.database.endTransaction();
             }
         } finally {
-            deleteAdapter.k(statement);
+            deleteAdapter.release(statement);
         }
     }
 
@@ -68,9 +69,9 @@ public final class ContentHashDaoImpl extends ContentHashDao {
         builder.append("DELETE FROM content_hashes WHERE content_type = ? AND user_id = ? AND playlist_id = ? AND content_id IN (");
         // The IN list is sized to list.size(), or 1 for a null list; ids bind from index 4 after
         // the three fixed parameters, so three ids use 4, 5 and 6.
-        com.bumptech.glide.d_2.a((list == null) ? 1 : list.size(), builder);
+        StringUtil.appendPlaceholders(builder, (list == null) ? 1 : list.size());
         builder.append(")");
-        final SupportSqliteStatement statement = this.database.compileStatement(builder.toString());
+        final SupportSQLiteStatement statement = this.database.compileStatement(builder.toString());
         statement.bindString(1, contentType);
         statement.bindLong(2, userId);
         statement.bindLong(3, playlistId);
@@ -107,7 +108,7 @@ public final class ContentHashDaoImpl extends ContentHashDao {
     public String findHash(final String contentType, final long userId, final int contentId, final long playlistId) {
         // Bind order follows this SQL text: type, then content id, then user, then playlist,
         // unlike the other queries.
-        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(4, "SELECT hash FROM content_hashes WHERE content_type = ? AND content_id = ? AND user_id = ? AND playlist_id = ?");
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT hash FROM content_hashes WHERE content_type = ? AND content_id = ? AND user_id = ? AND playlist_id = ?", 4);
         query.bindString(1, contentType);
         query.bindLong(2, contentId);
         query.bindLong(3, userId);
@@ -133,7 +134,7 @@ public final class ContentHashDaoImpl extends ContentHashDao {
 
     @Override
     public int countHashes(final long userId, final long playlistId, final String contentType) {
-        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(3, "SELECT COUNT(*) FROM content_hashes WHERE content_type = ? AND user_id = ? AND playlist_id = ?");
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM content_hashes WHERE content_type = ? AND user_id = ? AND playlist_id = ?", 3);
         query.bindString(1, contentType);
         query.bindLong(2, userId);
         query.bindLong(3, playlistId);
@@ -182,7 +183,7 @@ public final class ContentHashDaoImpl extends ContentHashDao {
 
     @Override
     public ArrayList getHashes(final long userId, final long playlistId, final String contentType) {
-        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(3, "SELECT content_id, hash FROM content_hashes WHERE content_type = ? AND user_id = ? AND playlist_id = ?");
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT content_id, hash FROM content_hashes WHERE content_type = ? AND user_id = ? AND playlist_id = ?", 3);
         query.bindString(1, contentType);
         query.bindLong(2, userId);
         query.bindLong(3, playlistId);
@@ -207,11 +208,11 @@ public final class ContentHashDaoImpl extends ContentHashDao {
     @Override
     public ArrayList getHashesFor(final long userId, final long playlistId, final String contentType, final List list) {
         final StringBuilder builder = ActionCodes.builderOf("SELECT content_id, hash FROM content_hashes WHERE content_type = ? AND user_id = ? AND playlist_id = ? AND content_id IN (");
-        com.bumptech.glide.d_2.a((list == null) ? 1 : list.size(), builder);
+        StringUtil.appendPlaceholders(builder, (list == null) ? 1 : list.size());
         builder.append(")");
         // The argument count must equal the placeholders: three fixed plus one per id, or 4 for a
         // null list; five ids give 8.
-        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire((list == null) ? 4 : (list.size() + 3), builder.toString());
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(builder.toString(), (list == null) ? 4 : (list.size() + 3));
         query.bindString(1, contentType);
         query.bindLong(2, userId);
         query.bindLong(3, playlistId);
@@ -263,9 +264,9 @@ public final class ContentHashDaoImpl extends ContentHashDao {
         this.database.assertNotMainThread();
         this.database.beginTransaction();
         try {
-            // The whole list goes to insertAll in one transaction; if it throws,
+            // The whole list goes to insert in one transaction; if it throws,
             // setTransactionSuccessful is skipped and no row is kept.
-            this.insertAdapter.insertAll(list);
+            this.insertAdapter.insert(list);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

@@ -8,8 +8,8 @@ import com.albevo.wave_iptv.privavia.persistence.PrivaViaBindingEntity;
 import com.albevo.wave_iptv.privavia.persistence.PrivaViaOutboxEntity;
 import com.albevo.wave_iptv.privavia.persistence.PrivaViaSnapshotEntity;
 
-import app.storage.SupportSqliteStatement;
-import room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import app.core.StringUtils;
 import androidx.room.RoomDatabase;
 
@@ -54,7 +54,7 @@ public final class EntityWriteStatements extends EntityDeletionOrUpdateAdapter {
     }
 
     @Override
-    public final void bind(SupportSqliteStatement statement, Object bean) {
+    public final void bind(SupportSQLiteStatement statement, Object bean) {
         // The bean must be the entity type for this index; any other type throws
         // ClassCastException at the cast.
         switch (statementIndex) {

@@ -6,7 +6,7 @@ import androidx.room.RoomDatabase;
  * Holds the SQL text for group, group lock, menu revision, group sync, visibility, favorite and
  * parental code writes. queryIndex picks which statement c() returns.
  */
-public final class GroupSqlStatements extends com.google.crypto.tink.internal.h_2 {
+public final class GroupSqlStatements extends androidx.room.SharedSQLiteStatement {
     public final int queryIndex;
 
     public GroupSqlStatements(RoomDatabase database, int queryIndex) {
@@ -15,7 +15,7 @@ public final class GroupSqlStatements extends com.google.crypto.tink.internal.h_
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         switch (this.queryIndex) {
             case 0:
                 // Binds 13 values. The isVisible value is bound twice: a NULL first copy keeps the

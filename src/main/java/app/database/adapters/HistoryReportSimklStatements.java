@@ -1,7 +1,7 @@
 package app.database.adapters;
 
 
-public final class HistoryReportSimklStatements extends com.google.crypto.tink.internal.h_2 {
+public final class HistoryReportSimklStatements extends androidx.room.SharedSQLiteStatement {
     // Selects which of the SQL statements below this instance runs.
     public final int statementIndex;
 
@@ -11,7 +11,7 @@ public final class HistoryReportSimklStatements extends com.google.crypto.tink.i
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // Any index other than 0–28 runs the default prefix delete on simkl_records.
         switch (statementIndex) {
             case 0:

@@ -6,7 +6,7 @@ import androidx.room.RoomDatabase;
  * Holds the SQL text for parental attempt, playlist, EPG source, server URL, sync mapping and
  * reminder writes. queryIndex selects the statement.
  */
-public final class PlaylistSqlStatements extends com.google.crypto.tink.internal.h_2 {
+public final class PlaylistSqlStatements extends androidx.room.SharedSQLiteStatement {
     public final int queryIndex;
 
     public PlaylistSqlStatements(RoomDatabase database, int queryIndex) {
@@ -15,7 +15,7 @@ public final class PlaylistSqlStatements extends com.google.crypto.tink.internal
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         switch (this.queryIndex) {
             case 0:
                 return "UPDATE parental_codes SET failedAttempts = failedAttempts + 1 WHERE userId = ?";

@@ -5,7 +5,7 @@ package app.database.adapters;
  * Holds one SQL statement chosen by index; the same class serves reminders, series, sports,
  * stalker and Trakt tables.
  */
-public final class ReminderSportsTraktStatements extends com.google.crypto.tink.internal.h_2 {
+public final class ReminderSportsTraktStatements extends androidx.room.SharedSQLiteStatement {
     // Selects which of the SQL statements below this instance runs.
     public final int statementIndex;
 
@@ -15,7 +15,7 @@ public final class ReminderSportsTraktStatements extends com.google.crypto.tink.
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // Indexes 0–28 map to the cases below; any other value, including a negative one, falls to
         // the default cutoff delete on trakt_section_snapshots.
         switch (statementIndex) {

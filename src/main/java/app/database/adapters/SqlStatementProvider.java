@@ -5,7 +5,7 @@ package app.database.adapters;
  * Returns one fixed SQL string per queryIndex; any index outside 0 to 28 falls through to the
  * default group update.
  */
-public final class SqlStatementProvider extends com.google.crypto.tink.internal.h_2 {
+public final class SqlStatementProvider extends androidx.room.SharedSQLiteStatement {
     public final int queryIndex;
 
     public SqlStatementProvider(final androidx.room.RoomDatabase roomDatabase, final int queryIndex) {
@@ -14,7 +14,7 @@ public final class SqlStatementProvider extends com.google.crypto.tink.internal.
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         switch (this.queryIndex) {
             // isCustom = 0 limits this update to non-custom groups.
             default: {

@@ -1,6 +1,6 @@
 package app.database.adapters;
 
-import app.storage.j_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.core.AppUtils;
 import app.core.StringUtils;
 import com.albevo.wave_iptv.entity.GroupMenuSummaryEntity;
@@ -31,8 +31,8 @@ import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import com.albevo.wave_iptv.simkl.persistence.SimklRecord;
 
-import u2.f_2;
-import u2.r_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
 /**
  * One adapter class serves thirty tables. The kind chosen when it is built fixes both the SQL text
@@ -40,15 +40,15 @@ import u2.r_2;
  * Within each case, every bound index must match the position of its column in that case's column
  * list, counting from 1.
  */
-public final class TableInsertAdapter extends f_2 
+public final class TableInsertAdapter extends EntityInsertionAdapter<Object> 
 {
 
 	/**
 	 * The kind is stored as given with no range check. An unknown value is not rejected but
 	 * selects the simkl_records statement and binding.
 	 */
-	public TableInsertAdapter(r_2 database, int kind) {
-		super(database, 0);
+	public TableInsertAdapter(RoomDatabase database, int kind) {
+		super(database);
 		
 		this.kind = kind;
 	}
@@ -58,7 +58,7 @@ public final class TableInsertAdapter extends f_2
 	 * equal the number of indexes the matching binding case fills.
 	 */
 	@Override
-	public final String c() {
+	public final String createQuery() {
 		switch (kind) {
 			case 0: return "INSERT OR REPLACE INTO `group_menu_summaries` (`userId`,`playlistId`,`contentType`,`groupId`,`itemCount`,`countRevision`,`updatedAt`) VALUES (?,?,?,?,?,?,?)";
 			case 1: return "INSERT OR REPLACE INTO `group_sync_states` (`playlistId`,`userId`,`enabled`,`dirty`,`localVersion`,`remoteCursor`,`cachedPayloadJson`,`cachedAt`) VALUES (?,?,?,?,?,?,?,?)";
@@ -123,777 +123,777 @@ public final class TableInsertAdapter extends f_2
 	 * listed.
 	 */
 	@Override
-	public final void p(j_2 statement, Object entity) {
+	public final void bind(SupportSQLiteStatement statement, Object entity) {
 		switch (kind) {
 			case 0: {
 				GroupMenuSummaryEntity p = (GroupMenuSummaryEntity) entity;
-				statement.A(1, p.userId);
-				statement.A(2, p.playlistId);
-				statement.y(3, p.contentType);
-				statement.A(4, p.groupId);
-				statement.A(5, p.itemCount);
-				statement.A(6, p.countRevision);
-				statement.A(7, p.updatedAt);
+				statement.bindLong(1, p.userId);
+				statement.bindLong(2, p.playlistId);
+				statement.bindString(3, p.contentType);
+				statement.bindLong(4, p.groupId);
+				statement.bindLong(5, p.itemCount);
+				statement.bindLong(6, p.countRevision);
+				statement.bindLong(7, p.updatedAt);
 			} break;
 			case 1: {
 				GroupSyncStateEntity p = (GroupSyncStateEntity) entity;
-				statement.A(1, p.playlistId);
-				statement.A(2, p.userId);
+				statement.bindLong(1, p.playlistId);
+				statement.bindLong(2, p.userId);
 				// SQLite has no boolean type, so booleans are written as integers, true as 1 and
 				// false as 0. Every boolean column in this switch uses the same mapping, and reads
 				// must treat 1 as true.
-				statement.A(3, p.enabled ? 1L : 0L);
-				statement.A(4, p.dirty ? 1L : 0L);
-				statement.A(5, p.localVersion);
-				statement.A(6, p.remoteCursor);
+				statement.bindLong(3, p.enabled ? 1L : 0L);
+				statement.bindLong(4, p.dirty ? 1L : 0L);
+				statement.bindLong(5, p.localVersion);
+				statement.bindLong(6, p.remoteCursor);
 				// A null text field takes a separate branch instead of the text call at the same
 				// index. Fields bound without such a check have no null branch here. The pattern
 				// repeats for each nullable field below.
 				if ((p.cachedPayloadJson == null)) {
-					statement.J(7);
+					statement.bindNull(7);
 				} else {
-					statement.y(7, p.cachedPayloadJson);
+					statement.bindString(7, p.cachedPayloadJson);
 				}
-				statement.A(8, p.cachedAt);
+				statement.bindLong(8, p.cachedAt);
 			} break;
 			case 2: {
 				GroupSyncTombstoneEntity p = (GroupSyncTombstoneEntity) entity;
-				statement.y(1, p.syncUuid);
-				statement.A(2, p.playlistId);
-				statement.A(3, p.userId);
-				statement.A(4, p.updatedAt);
+				statement.bindString(1, p.syncUuid);
+				statement.bindLong(2, p.playlistId);
+				statement.bindLong(3, p.userId);
+				statement.bindLong(4, p.updatedAt);
 			} break;
 			case 3: {
 				GroupVisibilityEntity p = (GroupVisibilityEntity) entity;
-				statement.A(1, p.userId);
-				statement.A(2, p.groupId);
-				statement.A(3, p.isVisible ? 1L : 0L);
+				statement.bindLong(1, p.userId);
+				statement.bindLong(2, p.groupId);
+				statement.bindLong(3, p.isVisible ? 1L : 0L);
 			} break;
 			case 4: {
 				MovieFavoriteEntity p = (MovieFavoriteEntity) entity;
-				statement.A(1, p.userId);
-				statement.A(2, p.playlistId);
-				statement.A(3, p.movieId);
+				statement.bindLong(1, p.userId);
+				statement.bindLong(2, p.playlistId);
+				statement.bindLong(3, p.movieId);
 				// The date is turned into epoch milliseconds before binding. When the conversion
 				// gives null, the column stays NULL rather than holding 0.
 				Long addedMillis = StringUtils.dateToMillis(p.addedDate);
 				if ((addedMillis == null)) {
-					statement.J(4);
+					statement.bindNull(4);
 				} else {
-					statement.A(4, addedMillis);
+					statement.bindLong(4, addedMillis);
 				}
-				statement.A(5, p.updatedAt);
-				statement.A(6, p.isDeleted ? 1L : 0L);
-				statement.A(7, p.dirty ? 1L : 0L);
+				statement.bindLong(5, p.updatedAt);
+				statement.bindLong(6, p.isDeleted ? 1L : 0L);
+				statement.bindLong(7, p.dirty ? 1L : 0L);
 			} break;
 			case 5: {
 				MovieFavoriteEntity p = (MovieFavoriteEntity) entity;
-				statement.A(1, p.userId);
-				statement.A(2, p.playlistId);
-				statement.A(3, p.movieId);
+				statement.bindLong(1, p.userId);
+				statement.bindLong(2, p.playlistId);
+				statement.bindLong(3, p.movieId);
 				Long addedMillis = StringUtils.dateToMillis(p.addedDate);
 				if ((addedMillis == null)) {
-					statement.J(4);
+					statement.bindNull(4);
 				} else {
-					statement.A(4, addedMillis);
+					statement.bindLong(4, addedMillis);
 				}
-				statement.A(5, p.updatedAt);
-				statement.A(6, p.isDeleted ? 1L : 0L);
-				statement.A(7, p.dirty ? 1L : 0L);
+				statement.bindLong(5, p.updatedAt);
+				statement.bindLong(6, p.isDeleted ? 1L : 0L);
+				statement.bindLong(7, p.dirty ? 1L : 0L);
 			} break;
 			case 6: {
 				ParentalCodeEntity p = (ParentalCodeEntity) entity;
-				statement.A(1, p.userId);
+				statement.bindLong(1, p.userId);
 				if ((p.pinCode == null)) {
-					statement.J(2);
+					statement.bindNull(2);
 				} else {
-					statement.y(2, p.pinCode);
+					statement.bindString(2, p.pinCode);
 				}
-				statement.A(3, p.isActive ? 1L : 0L);
-				statement.A(4, p.failedAttempts);
+				statement.bindLong(3, p.isActive ? 1L : 0L);
+				statement.bindLong(4, p.failedAttempts);
 				Long lastUpdatedMillis = StringUtils.dateToMillis(p.lastUpdated);
 				if ((lastUpdatedMillis == null)) {
-					statement.J(5);
+					statement.bindNull(5);
 				} else {
-					statement.A(5, lastUpdatedMillis);
+					statement.bindLong(5, lastUpdatedMillis);
 				}
 			} break;
 			case 7: {
 				PlaylistEntity p = (PlaylistEntity) entity;
-				statement.A(1, p.playlistId);
-				statement.A(2, p.userOwnerId);
+				statement.bindLong(1, p.playlistId);
+				statement.bindLong(2, p.userOwnerId);
 				if ((p.name == null)) {
-					statement.J(3);
+					statement.bindNull(3);
 				} else {
-					statement.y(3, p.name);
+					statement.bindString(3, p.name);
 				}
 				if ((p.type == null)) {
-					statement.J(4);
+					statement.bindNull(4);
 				} else {
-					statement.y(4, p.type);
+					statement.bindString(4, p.type);
 				}
 				if ((p.serverUrl == null)) {
-					statement.J(5);
+					statement.bindNull(5);
 				} else {
-					statement.y(5, p.serverUrl);
+					statement.bindString(5, p.serverUrl);
 				}
 				if ((p.username == null)) {
-					statement.J(6);
+					statement.bindNull(6);
 				} else {
-					statement.y(6, p.username);
+					statement.bindString(6, p.username);
 				}
 				if ((p.password == null)) {
-					statement.J(7);
+					statement.bindNull(7);
 				} else {
-					statement.y(7, p.password);
+					statement.bindString(7, p.password);
 				}
-				statement.A(8, p.isActive ? 1L : 0L);
-				statement.A(9, p.displayOrder);
+				statement.bindLong(8, p.isActive ? 1L : 0L);
+				statement.bindLong(9, p.displayOrder);
 				Long addedMillis = StringUtils.dateToMillis(p.addedDate);
 				if ((addedMillis == null)) {
-					statement.J(10);
+					statement.bindNull(10);
 				} else {
-					statement.A(10, addedMillis);
+					statement.bindLong(10, addedMillis);
 				}
 				Long lastUpdateMillis = StringUtils.dateToMillis(p.lastUpdateDate);
 				if ((lastUpdateMillis == null)) {
-					statement.J(11);
+					statement.bindNull(11);
 				} else {
-					statement.A(11, lastUpdateMillis);
+					statement.bindLong(11, lastUpdateMillis);
 				}
 				if ((p.epgUrl == null)) {
-					statement.J(12);
+					statement.bindNull(12);
 				} else {
-					statement.y(12, p.epgUrl);
+					statement.bindString(12, p.epgUrl);
 				}
 			} break;
 			case 8: {
 				PlaylistEpgSourceEntity p = (PlaylistEpgSourceEntity) entity;
-				statement.A(1, p.sourceId);
-				statement.A(2, p.userId);
-				statement.A(3, p.playlistId);
-				statement.y(4, p.url);
-				statement.A(5, p.priority);
-				statement.A(6, p.enabled ? 1L : 0L);
+				statement.bindLong(1, p.sourceId);
+				statement.bindLong(2, p.userId);
+				statement.bindLong(3, p.playlistId);
+				statement.bindString(4, p.url);
+				statement.bindLong(5, p.priority);
+				statement.bindLong(6, p.enabled ? 1L : 0L);
 				if ((p.label == null)) {
-					statement.J(7);
+					statement.bindNull(7);
 				} else {
-					statement.y(7, p.label);
+					statement.bindString(7, p.label);
 				}
-				statement.A(8, p.createdAt);
-				statement.A(9, p.updatedAt);
+				statement.bindLong(8, p.createdAt);
+				statement.bindLong(9, p.updatedAt);
 			} break;
 			case 9: {
 				PlaylistServerUrlEntity p = (PlaylistServerUrlEntity) entity;
-				statement.A(1, p.playlistId);
-				statement.A(2, p.priority);
-				statement.y(3, p.serverUrl);
+				statement.bindLong(1, p.playlistId);
+				statement.bindLong(2, p.priority);
+				statement.bindString(3, p.serverUrl);
 			} break;
 			case 10: {
 				PlaylistSyncMappingEntity p = (PlaylistSyncMappingEntity) entity;
-				statement.A(1, p.playlistId);
-				statement.y(2, p.remotePlaylistUuid);
-				statement.A(3, p.userId);
+				statement.bindLong(1, p.playlistId);
+				statement.bindString(2, p.remotePlaylistUuid);
+				statement.bindLong(3, p.userId);
 				Long lastSyncedMillis = StringUtils.dateToMillis(p.lastSyncedAt);
 				if ((lastSyncedMillis == null)) {
-					statement.J(4);
+					statement.bindNull(4);
 				} else {
-					statement.A(4, lastSyncedMillis);
+					statement.bindLong(4, lastSyncedMillis);
 				}
-				statement.A(5, p.lastRevision);
-				statement.A(6, p.serverUrlsDirty ? 1L : 0L);
-				statement.A(7, p.serverUrlsVersion);
-				statement.A(8, p.xtreamCredentialsDirty ? 1L : 0L);
-				statement.A(9, p.xtreamCredentialsVersion);
-				statement.A(10, p.epgSourcesDirty ? 1L : 0L);
-				statement.A(11, p.epgSourcesVersion);
+				statement.bindLong(5, p.lastRevision);
+				statement.bindLong(6, p.serverUrlsDirty ? 1L : 0L);
+				statement.bindLong(7, p.serverUrlsVersion);
+				statement.bindLong(8, p.xtreamCredentialsDirty ? 1L : 0L);
+				statement.bindLong(9, p.xtreamCredentialsVersion);
+				statement.bindLong(10, p.epgSourcesDirty ? 1L : 0L);
+				statement.bindLong(11, p.epgSourcesVersion);
 			} break;
 			case 11: {
 				PlaylistSyncMappingEntity p = (PlaylistSyncMappingEntity) entity;
-				statement.A(1, p.playlistId);
-				statement.y(2, p.remotePlaylistUuid);
-				statement.A(3, p.userId);
+				statement.bindLong(1, p.playlistId);
+				statement.bindString(2, p.remotePlaylistUuid);
+				statement.bindLong(3, p.userId);
 				Long lastSyncedMillis = StringUtils.dateToMillis(p.lastSyncedAt);
 				if ((lastSyncedMillis == null)) {
-					statement.J(4);
+					statement.bindNull(4);
 				} else {
-					statement.A(4, lastSyncedMillis);
+					statement.bindLong(4, lastSyncedMillis);
 				}
-				statement.A(5, p.lastRevision);
-				statement.A(6, p.serverUrlsDirty ? 1L : 0L);
-				statement.A(7, p.serverUrlsVersion);
-				statement.A(8, p.xtreamCredentialsDirty ? 1L : 0L);
-				statement.A(9, p.xtreamCredentialsVersion);
-				statement.A(10, p.epgSourcesDirty ? 1L : 0L);
-				statement.A(11, p.epgSourcesVersion);
+				statement.bindLong(5, p.lastRevision);
+				statement.bindLong(6, p.serverUrlsDirty ? 1L : 0L);
+				statement.bindLong(7, p.serverUrlsVersion);
+				statement.bindLong(8, p.xtreamCredentialsDirty ? 1L : 0L);
+				statement.bindLong(9, p.xtreamCredentialsVersion);
+				statement.bindLong(10, p.epgSourcesDirty ? 1L : 0L);
+				statement.bindLong(11, p.epgSourcesVersion);
 			} break;
 			case 12: {
 				RecordingEntity p = (RecordingEntity) entity;
-				statement.A(1, p.id);
-				statement.A(2, p.userId);
-				statement.A(3, p.playlistId);
-				statement.A(4, p.channelId);
+				statement.bindLong(1, p.id);
+				statement.bindLong(2, p.userId);
+				statement.bindLong(3, p.playlistId);
+				statement.bindLong(4, p.channelId);
 				if ((p.channelTvgId == null)) {
-					statement.J(5);
+					statement.bindNull(5);
 				} else {
-					statement.y(5, p.channelTvgId);
+					statement.bindString(5, p.channelTvgId);
 				}
-				statement.A(6, p.groupId);
-				statement.A(7, p.isCustomGroupContext ? 1L : 0L);
+				statement.bindLong(6, p.groupId);
+				statement.bindLong(7, p.isCustomGroupContext ? 1L : 0L);
 				if ((p.channelName == null)) {
-					statement.J(8);
+					statement.bindNull(8);
 				} else {
-					statement.y(8, p.channelName);
+					statement.bindString(8, p.channelName);
 				}
 				if ((p.channelLogoUrl == null)) {
-					statement.J(9);
+					statement.bindNull(9);
 				} else {
-					statement.y(9, p.channelLogoUrl);
+					statement.bindString(9, p.channelLogoUrl);
 				}
 				if ((p.title == null)) {
-					statement.J(10);
+					statement.bindNull(10);
 				} else {
-					statement.y(10, p.title);
+					statement.bindString(10, p.title);
 				}
 				if ((p.description == null)) {
-					statement.J(11);
+					statement.bindNull(11);
 				} else {
-					statement.y(11, p.description);
+					statement.bindString(11, p.description);
 				}
 				if ((p.note == null)) {
-					statement.J(12);
+					statement.bindNull(12);
 				} else {
-					statement.y(12, p.note);
+					statement.bindString(12, p.note);
 				}
-				statement.A(13, p.programStartUtcMillis);
-				statement.A(14, p.programEndUtcMillis);
-				statement.A(15, p.startPaddingMinutes);
-				statement.A(16, p.endPaddingMinutes);
-				statement.A(17, p.effectiveStartUtcMillis);
-				statement.A(18, p.effectiveEndUtcMillis);
-				statement.A(19, p.epgProgramId);
+				statement.bindLong(13, p.programStartUtcMillis);
+				statement.bindLong(14, p.programEndUtcMillis);
+				statement.bindLong(15, p.startPaddingMinutes);
+				statement.bindLong(16, p.endPaddingMinutes);
+				statement.bindLong(17, p.effectiveStartUtcMillis);
+				statement.bindLong(18, p.effectiveEndUtcMillis);
+				statement.bindLong(19, p.epgProgramId);
 				if ((p.sourceUrl == null)) {
-					statement.J(20);
+					statement.bindNull(20);
 				} else {
-					statement.y(20, p.sourceUrl);
+					statement.bindString(20, p.sourceUrl);
 				}
 				if ((p.programIconUrl == null)) {
-					statement.J(21);
+					statement.bindNull(21);
 				} else {
-					statement.y(21, p.programIconUrl);
+					statement.bindString(21, p.programIconUrl);
 				}
 				if ((p.playbackUri == null)) {
-					statement.J(22);
+					statement.bindNull(22);
 				} else {
-					statement.y(22, p.playbackUri);
+					statement.bindString(22, p.playbackUri);
 				}
 				if ((p.outputPath == null)) {
-					statement.J(23);
+					statement.bindNull(23);
 				} else {
-					statement.y(23, p.outputPath);
+					statement.bindString(23, p.outputPath);
 				}
-				statement.A(24, p.isHls ? 1L : 0L);
+				statement.bindLong(24, p.isHls ? 1L : 0L);
 				if ((p.status == null)) {
-					statement.J(25);
+					statement.bindNull(25);
 				} else {
-					statement.y(25, p.status);
+					statement.bindString(25, p.status);
 				}
-				statement.A(26, p.createdAt);
-				statement.A(27, p.updatedAt);
-				statement.A(28, p.startedAt);
-				statement.A(29, p.completedAt);
-				statement.A(30, p.bytesRecorded);
+				statement.bindLong(26, p.createdAt);
+				statement.bindLong(27, p.updatedAt);
+				statement.bindLong(28, p.startedAt);
+				statement.bindLong(29, p.completedAt);
+				statement.bindLong(30, p.bytesRecorded);
 				if ((p.failureReason == null)) {
-					statement.J(31);
+					statement.bindNull(31);
 				} else {
-					statement.y(31, p.failureReason);
+					statement.bindString(31, p.failureReason);
 				}
 			} break;
 			case 13: {
 				ReminderEntity p = (ReminderEntity) entity;
-				statement.A(1, p.id);
-				statement.A(2, p.userId);
+				statement.bindLong(1, p.id);
+				statement.bindLong(2, p.userId);
 				if ((p.contentType == null)) {
-					statement.J(3);
+					statement.bindNull(3);
 				} else {
-					statement.y(3, p.contentType);
+					statement.bindString(3, p.contentType);
 				}
 				if ((p.contentId == null)) {
-					statement.J(4);
+					statement.bindNull(4);
 				} else {
-					statement.y(4, p.contentId);
+					statement.bindString(4, p.contentId);
 				}
-				statement.A(5, p.playlistId);
-				statement.A(6, p.channelId);
-				statement.A(7, p.groupId);
-				statement.A(8, p.isCustomGroupContext ? 1L : 0L);
+				statement.bindLong(5, p.playlistId);
+				statement.bindLong(6, p.channelId);
+				statement.bindLong(7, p.groupId);
+				statement.bindLong(8, p.isCustomGroupContext ? 1L : 0L);
 				if ((p.title == null)) {
-					statement.J(9);
+					statement.bindNull(9);
 				} else {
-					statement.y(9, p.title);
+					statement.bindString(9, p.title);
 				}
-				statement.A(10, p.programStartUtcMillis);
-				statement.A(11, p.programEndUtcMillis);
+				statement.bindLong(10, p.programStartUtcMillis);
+				statement.bindLong(11, p.programEndUtcMillis);
 				if ((p.channelName == null)) {
-					statement.J(12);
+					statement.bindNull(12);
 				} else {
-					statement.y(12, p.channelName);
+					statement.bindString(12, p.channelName);
 				}
 				if ((p.channelLogoUrl == null)) {
-					statement.J(13);
+					statement.bindNull(13);
 				} else {
-					statement.y(13, p.channelLogoUrl);
+					statement.bindString(13, p.channelLogoUrl);
 				}
 				// Unlike the other date columns, which go through StringUtils.dateToMillis,
 				// scheduledAt is converted with AppUtils.toEpochMillis. A null result again leaves
 				// the column NULL.
 				Long scheduledMillis = AppUtils.toEpochMillis(p.scheduledAt);
 				if ((scheduledMillis == null)) {
-					statement.J(14);
+					statement.bindNull(14);
 				} else {
-					statement.A(14, scheduledMillis);
+					statement.bindLong(14, scheduledMillis);
 				}
-				statement.A(15, p.isRecurring ? 1L : 0L);
+				statement.bindLong(15, p.isRecurring ? 1L : 0L);
 				if ((p.note == null)) {
-					statement.J(16);
+					statement.bindNull(16);
 				} else {
-					statement.y(16, p.note);
+					statement.bindString(16, p.note);
 				}
-				statement.A(17, p.isActive ? 1L : 0L);
+				statement.bindLong(17, p.isActive ? 1L : 0L);
 			} break;
 			case 14: {
 				SerieFavoriteEntity p = (SerieFavoriteEntity) entity;
-				statement.A(1, p.userId);
-				statement.A(2, p.playlistId);
-				statement.A(3, p.serieId);
+				statement.bindLong(1, p.userId);
+				statement.bindLong(2, p.playlistId);
+				statement.bindLong(3, p.serieId);
 				Long addedMillis = StringUtils.dateToMillis(p.addedDate);
 				if ((addedMillis == null)) {
-					statement.J(4);
+					statement.bindNull(4);
 				} else {
-					statement.A(4, addedMillis);
+					statement.bindLong(4, addedMillis);
 				}
-				statement.A(5, p.updatedAt);
-				statement.A(6, p.isDeleted ? 1L : 0L);
-				statement.A(7, p.dirty ? 1L : 0L);
+				statement.bindLong(5, p.updatedAt);
+				statement.bindLong(6, p.isDeleted ? 1L : 0L);
+				statement.bindLong(7, p.dirty ? 1L : 0L);
 			} break;
 			case 15: {
 				SerieFavoriteEntity p = (SerieFavoriteEntity) entity;
-				statement.A(1, p.userId);
-				statement.A(2, p.playlistId);
-				statement.A(3, p.serieId);
+				statement.bindLong(1, p.userId);
+				statement.bindLong(2, p.playlistId);
+				statement.bindLong(3, p.serieId);
 				Long addedMillis = StringUtils.dateToMillis(p.addedDate);
 				if ((addedMillis == null)) {
-					statement.J(4);
+					statement.bindNull(4);
 				} else {
-					statement.A(4, addedMillis);
+					statement.bindLong(4, addedMillis);
 				}
-				statement.A(5, p.updatedAt);
-				statement.A(6, p.isDeleted ? 1L : 0L);
-				statement.A(7, p.dirty ? 1L : 0L);
+				statement.bindLong(5, p.updatedAt);
+				statement.bindLong(6, p.isDeleted ? 1L : 0L);
+				statement.bindLong(7, p.dirty ? 1L : 0L);
 			} break;
 			case 16: {
 				SerieProgressEntity p = (SerieProgressEntity) entity;
-				statement.A(1, p.userId);
-				statement.A(2, p.playlistId);
-				statement.A(3, p.serieId);
-				statement.A(4, p.lastSeasonWatched);
-				statement.A(5, p.lastEpisodeWatched);
-				statement.A(6, p.isWatched ? 1L : 0L);
+				statement.bindLong(1, p.userId);
+				statement.bindLong(2, p.playlistId);
+				statement.bindLong(3, p.serieId);
+				statement.bindLong(4, p.lastSeasonWatched);
+				statement.bindLong(5, p.lastEpisodeWatched);
+				statement.bindLong(6, p.isWatched ? 1L : 0L);
 				Long lastWatchedMillis = StringUtils.dateToMillis(p.lastWatchedDate);
 				if ((lastWatchedMillis == null)) {
-					statement.J(7);
+					statement.bindNull(7);
 				} else {
-					statement.A(7, lastWatchedMillis);
+					statement.bindLong(7, lastWatchedMillis);
 				}
 			} break;
 			case 17: {
 				SportsApiCacheEntity p = (SportsApiCacheEntity) entity;
-				statement.y(1, p.cacheKey);
-				statement.y(2, p.payloadJson);
-				statement.A(3, p.fetchedAtUtcMillis);
-				statement.A(4, p.expiresAtUtcMillis);
+				statement.bindString(1, p.cacheKey);
+				statement.bindString(2, p.payloadJson);
+				statement.bindLong(3, p.fetchedAtUtcMillis);
+				statement.bindLong(4, p.expiresAtUtcMillis);
 			} break;
 			case 18: {
 				SportsFollowEntity p = (SportsFollowEntity) entity;
-				statement.A(1, p.id);
-				statement.A(2, p.userId);
-				statement.y(3, p.provider);
-				statement.y(4, p.providerType);
-				statement.y(5, p.providerId);
-				statement.y(6, p.sportKey);
-				statement.y(7, p.displayName);
+				statement.bindLong(1, p.id);
+				statement.bindLong(2, p.userId);
+				statement.bindString(3, p.provider);
+				statement.bindString(4, p.providerType);
+				statement.bindString(5, p.providerId);
+				statement.bindString(6, p.sportKey);
+				statement.bindString(7, p.displayName);
 				if ((p.alternateNames == null)) {
-					statement.J(8);
+					statement.bindNull(8);
 				} else {
-					statement.y(8, p.alternateNames);
+					statement.bindString(8, p.alternateNames);
 				}
 				if ((p.badgeUrl == null)) {
-					statement.J(9);
+					statement.bindNull(9);
 				} else {
-					statement.y(9, p.badgeUrl);
+					statement.bindString(9, p.badgeUrl);
 				}
 				if ((p.countryName == null)) {
-					statement.J(10);
+					statement.bindNull(10);
 				} else {
-					statement.y(10, p.countryName);
+					statement.bindString(10, p.countryName);
 				}
 				if ((p.leagueName == null)) {
-					statement.J(11);
+					statement.bindNull(11);
 				} else {
-					statement.y(11, p.leagueName);
+					statement.bindString(11, p.leagueName);
 				}
-				statement.A(12, p.createdAtUtcMillis);
-				statement.A(13, p.enabled ? 1L : 0L);
+				statement.bindLong(12, p.createdAtUtcMillis);
+				statement.bindLong(13, p.enabled ? 1L : 0L);
 			} break;
 			case 19: {
 				StalkerConfigEntity p = (StalkerConfigEntity) entity;
-				statement.A(1, p.playlistId);
-				statement.y(2, p.portalUrl);
-				statement.y(3, p.macAddress);
+				statement.bindLong(1, p.playlistId);
+				statement.bindString(2, p.portalUrl);
+				statement.bindString(3, p.macAddress);
 				if ((p.portalUsername == null)) {
-					statement.J(4);
+					statement.bindNull(4);
 				} else {
-					statement.y(4, p.portalUsername);
+					statement.bindString(4, p.portalUsername);
 				}
 				if ((p.portalPassword == null)) {
-					statement.J(5);
+					statement.bindNull(5);
 				} else {
-					statement.y(5, p.portalPassword);
+					statement.bindString(5, p.portalPassword);
 				}
 				if ((p.serialNumber == null)) {
-					statement.J(6);
+					statement.bindNull(6);
 				} else {
-					statement.y(6, p.serialNumber);
+					statement.bindString(6, p.serialNumber);
 				}
 				if ((p.deviceId == null)) {
-					statement.J(7);
+					statement.bindNull(7);
 				} else {
-					statement.y(7, p.deviceId);
+					statement.bindString(7, p.deviceId);
 				}
-				statement.A(8, p.sendDeviceId ? 1L : 0L);
+				statement.bindLong(8, p.sendDeviceId ? 1L : 0L);
 				if ((p.resolvedEndpoint == null)) {
-					statement.J(9);
+					statement.bindNull(9);
 				} else {
-					statement.y(9, p.resolvedEndpoint);
+					statement.bindString(9, p.resolvedEndpoint);
 				}
-				statement.y(10, p.timezone);
-				statement.A(11, p.updatedAt);
+				statement.bindString(10, p.timezone);
+				statement.bindLong(11, p.updatedAt);
 			} break;
 			case 20: {
 				StalkerStreamRefEntity p = (StalkerStreamRefEntity) entity;
-				statement.A(1, p.playlistId);
-				statement.y(2, p.contentType);
-				statement.y(3, p.contentId);
-				statement.y(4, p.providerId);
-				statement.y(5, p.command);
+				statement.bindLong(1, p.playlistId);
+				statement.bindString(2, p.contentType);
+				statement.bindString(3, p.contentId);
+				statement.bindString(4, p.providerId);
+				statement.bindString(5, p.command);
 				// The boxed Integer is copied to a local and tested before intValue() is called,
 				// because unboxing null would throw NullPointerException. A null number keeps the
 				// column NULL, so "no series" stays apart from series 0.
 				Integer seriesNumber = p.seriesNumber;
 				if ((seriesNumber == null)) {
-					statement.J(6);
+					statement.bindNull(6);
 				} else {
-					statement.A(6, seriesNumber.intValue());
+					statement.bindLong(6, seriesNumber.intValue());
 				}
 				Integer seasonNumber = p.seasonNumber;
 				if ((seasonNumber == null)) {
-					statement.J(7);
+					statement.bindNull(7);
 				} else {
-					statement.A(7, seasonNumber.intValue());
+					statement.bindLong(7, seasonNumber.intValue());
 				}
 				Integer episodeNumber = p.episodeNumber;
 				if ((episodeNumber == null)) {
-					statement.J(8);
+					statement.bindNull(8);
 				} else {
-					statement.A(8, episodeNumber.intValue());
+					statement.bindLong(8, episodeNumber.intValue());
 				}
-				statement.A(9, p.updatedAt);
+				statement.bindLong(9, p.updatedAt);
 			} break;
 			case 21: {
 				TraktActionQueueEntity p = (TraktActionQueueEntity) entity;
-				statement.A(1, p.userId);
-				statement.y(2, p.dedupeKey);
-				statement.A(3, p.playlistId);
-				statement.y(4, p.actionType);
-				statement.y(5, p.contentType);
-				statement.y(6, p.payloadJson);
-				statement.A(7, p.explicitAction ? 1L : 0L);
-				statement.A(8, p.createdAt);
-				statement.A(9, p.runAfterAt);
-				statement.A(10, p.retryCount);
+				statement.bindLong(1, p.userId);
+				statement.bindString(2, p.dedupeKey);
+				statement.bindLong(3, p.playlistId);
+				statement.bindString(4, p.actionType);
+				statement.bindString(5, p.contentType);
+				statement.bindString(6, p.payloadJson);
+				statement.bindLong(7, p.explicitAction ? 1L : 0L);
+				statement.bindLong(8, p.createdAt);
+				statement.bindLong(9, p.runAfterAt);
+				statement.bindLong(10, p.retryCount);
 				if ((p.lastError == null)) {
-					statement.J(11);
+					statement.bindNull(11);
 				} else {
-					statement.y(11, p.lastError);
+					statement.bindString(11, p.lastError);
 				}
 			} break;
 			case 22: {
 				TraktLocalBindingEntity p = (TraktLocalBindingEntity) entity;
-				statement.A(1, p.userId);
-				statement.y(2, p.contentType);
-				statement.y(3, p.itemKey);
+				statement.bindLong(1, p.userId);
+				statement.bindString(2, p.contentType);
+				statement.bindString(3, p.itemKey);
 				if ((p.traktId == null)) {
-					statement.J(4);
+					statement.bindNull(4);
 				} else {
-					statement.y(4, p.traktId);
+					statement.bindString(4, p.traktId);
 				}
 				if ((p.slug == null)) {
-					statement.J(5);
+					statement.bindNull(5);
 				} else {
-					statement.y(5, p.slug);
+					statement.bindString(5, p.slug);
 				}
 				if ((p.imdbId == null)) {
-					statement.J(6);
+					statement.bindNull(6);
 				} else {
-					statement.y(6, p.imdbId);
+					statement.bindString(6, p.imdbId);
 				}
 				if ((p.tmdbId == null)) {
-					statement.J(7);
+					statement.bindNull(7);
 				} else {
-					statement.y(7, p.tmdbId);
+					statement.bindString(7, p.tmdbId);
 				}
-				statement.A(8, p.playlistId);
-				statement.A(9, p.contentId);
-				statement.y(10, p.status);
-				statement.y(11, p.source);
-				statement.A(12, p.createdAt);
-				statement.A(13, p.updatedAt);
-				statement.A(14, p.isDeleted ? 1L : 0L);
+				statement.bindLong(8, p.playlistId);
+				statement.bindLong(9, p.contentId);
+				statement.bindString(10, p.status);
+				statement.bindString(11, p.source);
+				statement.bindLong(12, p.createdAt);
+				statement.bindLong(13, p.updatedAt);
+				statement.bindLong(14, p.isDeleted ? 1L : 0L);
 			} break;
 			case 23: {
 				TraktSectionSnapshotEntity p = (TraktSectionSnapshotEntity) entity;
-				statement.A(1, p.userId);
-				statement.y(2, p.contentType);
-				statement.y(3, p.sectionKey);
-				statement.y(4, p.itemKey);
-				statement.A(5, p.sortOrder);
+				statement.bindLong(1, p.userId);
+				statement.bindString(2, p.contentType);
+				statement.bindString(3, p.sectionKey);
+				statement.bindString(4, p.itemKey);
+				statement.bindLong(5, p.sortOrder);
 				if ((p.traktId == null)) {
-					statement.J(6);
+					statement.bindNull(6);
 				} else {
-					statement.y(6, p.traktId);
+					statement.bindString(6, p.traktId);
 				}
 				if ((p.slug == null)) {
-					statement.J(7);
+					statement.bindNull(7);
 				} else {
-					statement.y(7, p.slug);
+					statement.bindString(7, p.slug);
 				}
 				if ((p.imdbId == null)) {
-					statement.J(8);
+					statement.bindNull(8);
 				} else {
-					statement.y(8, p.imdbId);
+					statement.bindString(8, p.imdbId);
 				}
 				if ((p.tmdbId == null)) {
-					statement.J(9);
+					statement.bindNull(9);
 				} else {
-					statement.y(9, p.tmdbId);
+					statement.bindString(9, p.tmdbId);
 				}
-				statement.y(10, p.title);
+				statement.bindString(10, p.title);
 				if ((p.overview == null)) {
-					statement.J(11);
+					statement.bindNull(11);
 				} else {
-					statement.y(11, p.overview);
+					statement.bindString(11, p.overview);
 				}
 				if ((p.releaseDate == null)) {
-					statement.J(12);
+					statement.bindNull(12);
 				} else {
-					statement.y(12, p.releaseDate);
+					statement.bindString(12, p.releaseDate);
 				}
-				statement.A(13, p.year);
+				statement.bindLong(13, p.year);
 				if ((p.posterUrl == null)) {
-					statement.J(14);
+					statement.bindNull(14);
 				} else {
-					statement.y(14, p.posterUrl);
+					statement.bindString(14, p.posterUrl);
 				}
 				if ((p.backdropUrl == null)) {
-					statement.J(15);
+					statement.bindNull(15);
 				} else {
-					statement.y(15, p.backdropUrl);
+					statement.bindString(15, p.backdropUrl);
 				}
 				if ((p.titleLogoUrl == null)) {
-					statement.J(16);
+					statement.bindNull(16);
 				} else {
-					statement.y(16, p.titleLogoUrl);
+					statement.bindString(16, p.titleLogoUrl);
 				}
 				// Ratings are boxed Double values. A missing rating is written as NULL, not 0.0,
 				// so it stays distinguishable from a real zero rating.
 				Double traktRating = p.traktRating;
 				if ((traktRating == null)) {
-					statement.J(17);
+					statement.bindNull(17);
 				} else {
-					statement.i(17, traktRating);
+					statement.bindDouble(17, traktRating);
 				}
 				Double imdbRating = p.imdbRating;
 				if ((imdbRating == null)) {
-					statement.J(18);
+					statement.bindNull(18);
 				} else {
-					statement.i(18, imdbRating);
+					statement.bindDouble(18, imdbRating);
 				}
 				// Same null test as the Double ratings, needed before intValue() to avoid unboxing
 				// null.
 				Integer rottenRating = p.rottenRating;
 				if ((rottenRating == null)) {
-					statement.J(19);
+					statement.bindNull(19);
 				} else {
-					statement.A(19, rottenRating.intValue());
+					statement.bindLong(19, rottenRating.intValue());
 				}
-				statement.A(20, p.inWatchlist ? 1L : 0L);
-				statement.A(21, p.watched ? 1L : 0L);
+				statement.bindLong(20, p.inWatchlist ? 1L : 0L);
+				statement.bindLong(21, p.watched ? 1L : 0L);
 				if ((p.lastWatchedAt == null)) {
-					statement.J(22);
+					statement.bindNull(22);
 				} else {
-					statement.y(22, p.lastWatchedAt);
+					statement.bindString(22, p.lastWatchedAt);
 				}
-				statement.A(23, p.nextSeasonNumber);
-				statement.A(24, p.nextEpisodeNumber);
-				statement.i(25, p.playbackProgressPercent);
+				statement.bindLong(23, p.nextSeasonNumber);
+				statement.bindLong(24, p.nextEpisodeNumber);
+				statement.bindDouble(25, p.playbackProgressPercent);
 				if ((p.playbackPausedAt == null)) {
-					statement.J(26);
+					statement.bindNull(26);
 				} else {
-					statement.y(26, p.playbackPausedAt);
+					statement.bindString(26, p.playbackPausedAt);
 				}
-				statement.A(27, p.playbackDurationMs);
+				statement.bindLong(27, p.playbackDurationMs);
 				if ((p.watchedEpisodesJson == null)) {
-					statement.J(28);
+					statement.bindNull(28);
 				} else {
-					statement.y(28, p.watchedEpisodesJson);
+					statement.bindString(28, p.watchedEpisodesJson);
 				}
-				statement.A(29, p.mappedLocally ? 1L : 0L);
-				statement.A(30, p.mappedPlaylistId);
-				statement.A(31, p.mappedContentId);
-				statement.A(32, p.cachedAt);
+				statement.bindLong(29, p.mappedLocally ? 1L : 0L);
+				statement.bindLong(30, p.mappedPlaylistId);
+				statement.bindLong(31, p.mappedContentId);
+				statement.bindLong(32, p.cachedAt);
 			} break;
 			case 24: {
 				UpdateReportRunEntity p = (UpdateReportRunEntity) entity;
-				statement.A(1, p.runId);
-				statement.A(2, p.userId);
-				statement.A(3, p.playlistId);
-				statement.y(4, p.playlistName);
-				statement.y(5, p.mode);
-				statement.A(6, p.startedAt);
-				statement.A(7, p.finishedAt);
-				statement.A(8, p.publishedAt);
-				statement.A(9, p.visible ? 1L : 0L);
-				statement.y(10, p.status);
+				statement.bindLong(1, p.runId);
+				statement.bindLong(2, p.userId);
+				statement.bindLong(3, p.playlistId);
+				statement.bindString(4, p.playlistName);
+				statement.bindString(5, p.mode);
+				statement.bindLong(6, p.startedAt);
+				statement.bindLong(7, p.finishedAt);
+				statement.bindLong(8, p.publishedAt);
+				statement.bindLong(9, p.visible ? 1L : 0L);
+				statement.bindString(10, p.status);
 				if ((p.statusReason == null)) {
-					statement.J(11);
+					statement.bindNull(11);
 				} else {
-					statement.y(11, p.statusReason);
+					statement.bindString(11, p.statusReason);
 				}
 				if ((p.logText == null)) {
-					statement.J(12);
+					statement.bindNull(12);
 				} else {
-					statement.y(12, p.logText);
+					statement.bindString(12, p.logText);
 				}
 			} break;
 			case 25: {
 				UpdateReportContentEntity p = (UpdateReportContentEntity) entity;
-				statement.A(1, p.contentReportId);
-				statement.A(2, p.runId);
-				statement.A(3, p.userId);
-				statement.A(4, p.playlistId);
-				statement.y(5, p.contentType);
-				statement.y(6, p.status);
+				statement.bindLong(1, p.contentReportId);
+				statement.bindLong(2, p.runId);
+				statement.bindLong(3, p.userId);
+				statement.bindLong(4, p.playlistId);
+				statement.bindString(5, p.contentType);
+				statement.bindString(6, p.status);
 				if ((p.statusReason == null)) {
-					statement.J(7);
+					statement.bindNull(7);
 				} else {
-					statement.y(7, p.statusReason);
+					statement.bindString(7, p.statusReason);
 				}
-				statement.A(8, p.addedCount);
-				statement.A(9, p.deletedCount);
-				statement.A(10, p.updatedCount);
-				statement.A(11, p.addedSampleCount);
-				statement.A(12, p.deletedSampleCount);
-				statement.A(13, p.completedAt);
+				statement.bindLong(8, p.addedCount);
+				statement.bindLong(9, p.deletedCount);
+				statement.bindLong(10, p.updatedCount);
+				statement.bindLong(11, p.addedSampleCount);
+				statement.bindLong(12, p.deletedSampleCount);
+				statement.bindLong(13, p.completedAt);
 			} break;
 			case 26: {
 				UpdateReportItemEntity p = (UpdateReportItemEntity) entity;
-				statement.A(1, p.itemId);
-				statement.A(2, p.runId);
-				statement.A(3, p.contentReportId);
-				statement.A(4, p.userId);
-				statement.A(5, p.playlistId);
-				statement.y(6, p.contentType);
-				statement.y(7, p.action);
-				statement.A(8, p.contentId);
-				statement.y(9, p.title);
+				statement.bindLong(1, p.itemId);
+				statement.bindLong(2, p.runId);
+				statement.bindLong(3, p.contentReportId);
+				statement.bindLong(4, p.userId);
+				statement.bindLong(5, p.playlistId);
+				statement.bindString(6, p.contentType);
+				statement.bindString(7, p.action);
+				statement.bindLong(8, p.contentId);
+				statement.bindString(9, p.title);
 				if ((p.imageUrl == null)) {
-					statement.J(10);
+					statement.bindNull(10);
 				} else {
-					statement.y(10, p.imageUrl);
+					statement.bindString(10, p.imageUrl);
 				}
 				if ((p.secondaryText == null)) {
-					statement.J(11);
+					statement.bindNull(11);
 				} else {
-					statement.y(11, p.secondaryText);
+					statement.bindString(11, p.secondaryText);
 				}
-				statement.A(12, p.displayOrder);
-				statement.A(13, p.capturedAt);
+				statement.bindLong(12, p.displayOrder);
+				statement.bindLong(13, p.capturedAt);
 			} break;
 			case 27: {
 				UserEntity p = (UserEntity) entity;
-				statement.A(1, p.userId);
-				statement.A(2, p.clonePending ? 1L : 0L);
-				statement.y(3, p.name);
-				statement.y(4, p.avatar);
+				statement.bindLong(1, p.userId);
+				statement.bindLong(2, p.clonePending ? 1L : 0L);
+				statement.bindString(3, p.name);
+				statement.bindString(4, p.avatar);
 				Long createdMillis = StringUtils.dateToMillis(p.createdAt);
 				if ((createdMillis == null)) {
-					statement.J(5);
+					statement.bindNull(5);
 				} else {
-					statement.A(5, createdMillis);
+					statement.bindLong(5, createdMillis);
 				}
 				Long lastActiveMillis = StringUtils.dateToMillis(p.lastActiveAt);
 				if ((lastActiveMillis == null)) {
-					statement.J(6);
+					statement.bindNull(6);
 				} else {
-					statement.A(6, lastActiveMillis);
+					statement.bindLong(6, lastActiveMillis);
 				}
 			} break;
 			case 28: {
 				WatchHistoryEntity p = (WatchHistoryEntity) entity;
-				statement.A(1, p.id);
-				statement.A(2, p.userId);
-				statement.A(3, p.playlistId);
+				statement.bindLong(1, p.id);
+				statement.bindLong(2, p.userId);
+				statement.bindLong(3, p.playlistId);
 				if ((p.contentType == null)) {
-					statement.J(4);
+					statement.bindNull(4);
 				} else {
-					statement.y(4, p.contentType);
+					statement.bindString(4, p.contentType);
 				}
 				if ((p.contentId == null)) {
-					statement.J(5);
+					statement.bindNull(5);
 				} else {
-					statement.y(5, p.contentId);
+					statement.bindString(5, p.contentId);
 				}
 				Long watchedMillis = StringUtils.dateToMillis(p.watchedAt);
 				if ((watchedMillis == null)) {
-					statement.J(6);
+					statement.bindNull(6);
 				} else {
-					statement.A(6, watchedMillis);
+					statement.bindLong(6, watchedMillis);
 				}
-				statement.A(7, p.durationWatched);
-				statement.A(8, p.totalDuration);
-				statement.A(9, p.isFinished ? 1L : 0L);
-				statement.A(10, p.updatedAt);
-				statement.A(11, p.isDeleted ? 1L : 0L);
-				statement.A(12, p.dirty ? 1L : 0L);
+				statement.bindLong(7, p.durationWatched);
+				statement.bindLong(8, p.totalDuration);
+				statement.bindLong(9, p.isFinished ? 1L : 0L);
+				statement.bindLong(10, p.updatedAt);
+				statement.bindLong(11, p.isDeleted ? 1L : 0L);
+				statement.bindLong(12, p.dirty ? 1L : 0L);
 			} break;
 			default: {
 				// These seven values fill the seven simkl_records columns in the order that the
 				// default SQL string lists them.
 				SimklRecord p = (SimklRecord) entity;
-				statement.A(1, p.rowId);
-				statement.A(2, p.userId);
-				statement.A(3, p.syncedAt);
-				statement.y(4, p.title);
-				statement.y(5, p.externalId);
-				statement.y(6, p.type);
-				statement.y(7, p.json);
+				statement.bindLong(1, p.rowId);
+				statement.bindLong(2, p.userId);
+				statement.bindLong(3, p.syncedAt);
+				statement.bindString(4, p.title);
+				statement.bindString(5, p.externalId);
+				statement.bindString(6, p.type);
+				statement.bindString(7, p.json);
 			} break;
 
 		}
 	}
 
-	// Same table selection, but uses the single-argument base constructor.
-	public TableInsertAdapter(r_2 database, int kind, boolean variant) {
+	// Same table selection as the two-argument constructor; variant is not kept.
+	public TableInsertAdapter(RoomDatabase database, int kind, boolean variant) {
 		super(database);
 
 		this.kind = kind;

@@ -2,7 +2,7 @@ package app.database.adapters;
 
 import android.database.Cursor;
 
-import app.storage.SupportSqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.support.AppUtils;
 
 import com.albevo.wave_iptv.AppDatabase_Impl;
@@ -102,83 +102,83 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         this.__db.b();
         // The statement is taken before c(). The outer finally hands it back even if c(), the
         // execution or t() throws.
-        SupportSqliteStatement stmt = this.__preparedStmtOfUpdateStatus.a();
+        SupportSQLiteStatement stmt = this.__preparedStmtOfUpdateStatus.acquire();
         // The same status string fills parameters 1 and 2 and the id fills 3. This order must
         // match the SQL held by this statement.
-        stmt.y(1, status);
-        stmt.y(2, status);
-        stmt.A(3, idTitle);
+        stmt.bindString(1, status);
+        stmt.bindString(2, status);
+        stmt.bindLong(3, idTitle);
         try {
             this.__db.c();
             try {
-                stmt.d();
+                stmt.executeUpdateDelete();
                 this.__db.t();
             } finally {
                 this.__db.n();
             }
         } finally {
-            this.__preparedStmtOfUpdateStatus.k(stmt);
+            this.__preparedStmtOfUpdateStatus.release(stmt);
         }
     }
 
     @Override
     public void updateContent(long contentReportId, String status) {
         this.__db.b();
-        SupportSqliteStatement stmt = this.__preparedStmtOfDeleteContents.a();
-        stmt.A(1, contentReportId);
-        stmt.y(2, status);
+        SupportSQLiteStatement stmt = this.__preparedStmtOfDeleteContents.acquire();
+        stmt.bindLong(1, contentReportId);
+        stmt.bindString(2, status);
         try {
             this.__db.c();
             try {
-                stmt.d();
+                stmt.executeUpdateDelete();
                 this.__db.t();
             } finally {
                 this.__db.n();
             }
         } finally {
-            this.__preparedStmtOfDeleteContents.k(stmt);
+            this.__preparedStmtOfDeleteContents.release(stmt);
         }
     }
 
     @Override
     public void updateRunSummary(long idTitle, long finishedAt, long publishedAt, String status, String statusReason) {
         this.__db.b();
-        SupportSqliteStatement stmt = this.__preparedStmtOfUpdateItem.a();
-        stmt.A(1, finishedAt);
-        stmt.A(2, publishedAt);
-        stmt.y(3, status);
+        SupportSQLiteStatement stmt = this.__preparedStmtOfUpdateItem.acquire();
+        stmt.bindLong(1, finishedAt);
+        stmt.bindLong(2, publishedAt);
+        stmt.bindString(3, status);
         // statusReason is the only argument here with a null branch. When it is null it goes
         // through J(4) and never reaches y.
         if (statusReason == null) {
-            stmt.J(4);
+            stmt.bindNull(4);
         } else {
-            stmt.y(4, statusReason);
+            stmt.bindString(4, statusReason);
         }
         // The id is the last parameter, after the four values, so its position follows the
         // statement's SQL and not the method signature.
-        stmt.A(5, idTitle);
+        stmt.bindLong(5, idTitle);
         try {
             this.__db.c();
             try {
-                stmt.d();
+                stmt.executeUpdateDelete();
                 this.__db.t();
             } finally {
                 this.__db.n();
             }
         } finally {
-            this.__preparedStmtOfUpdateItem.k(stmt);
+            this.__preparedStmtOfUpdateItem.release(stmt);
         }
     }
 
     @Override
     public void deleteByUser(long userId) {
         this.__db.b();
-        SupportSqliteStatement stmt = this.__preparedStmtOfDeleteRun.a();
-        stmt.A(1, userId);
+        SupportSQLiteStatement stmt = this.__preparedStmtOfDeleteRun.acquire();
+        stmt.bindLong(1, userId);
         try {
             this.__db.c();
             try {
-                stmt.d();
+                stmt.executeUpdateDelete();
                 this.__db.t();
             } finally {
                 this.__db.n();
@@ -192,11 +192,11 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
     public void deleteExpired() {
         this.__db.b();
         // No arguments are bound. The statement runs exactly as the holder prepared it.
-        SupportSqliteStatement stmt = this.__preparedStmtOfDeleteAll.a();
+        SupportSQLiteStatement stmt = this.__preparedStmtOfDeleteAll.a();
         try {
             this.__db.c();
             try {
-                stmt.d();
+                stmt.executeUpdateDelete();
                 this.__db.t();
             } finally {
                 this.__db.n();
@@ -209,13 +209,13 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
     @Override
     public void deleteContent(long runId, String contentType) {
         this.__db.b();
-        SupportSqliteStatement stmt = this.__preparedStmtOfDeleteRunItems.a();
-        stmt.A(1, runId);
-        stmt.y(2, contentType);
+        SupportSQLiteStatement stmt = this.__preparedStmtOfDeleteRunItems.a();
+        stmt.bindLong(1, runId);
+        stmt.bindString(2, contentType);
         try {
             this.__db.c();
             try {
-                stmt.d();
+                stmt.executeUpdateDelete();
                 this.__db.t();
             } finally {
                 this.__db.n();
@@ -228,11 +228,11 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
     @Override
     public void clearAll() {
         this.__db.b();
-        SupportSqliteStatement stmt = this.__preparedStmtOfClearRuns.a();
+        SupportSQLiteStatement stmt = this.__preparedStmtOfClearRuns.a();
         try {
             this.__db.c();
             try {
-                stmt.d();
+                stmt.executeUpdateDelete();
                 this.__db.t();
             } finally {
                 this.__db.n();
@@ -250,10 +250,10 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         // its start. runId DESC breaks ties so the order is stable. Example: since = 1000 keeps a
         // visible run with finishedAt 1200, drops a visible run with finishedAt 900 even if it
         // started at 1100, and keeps a hidden run with startedAt 1000.
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.a(3, "SELECT * FROM update_report_runs WHERE userId = ? AND ((visible = 1 AND finishedAt >= ?) OR (visible = 0 AND startedAt >= ?)) ORDER BY CASE WHEN finishedAt > startedAt THEN finishedAt ELSE startedAt END DESC, runId DESC");
-        _statement.A(1, userId);
-        _statement.A(2, since);
-        _statement.A(3, since);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM update_report_runs WHERE userId = ? AND ((visible = 1 AND finishedAt >= ?) OR (visible = 0 AND startedAt >= ?)) ORDER BY CASE WHEN finishedAt > startedAt THEN finishedAt ELSE startedAt END DESC, runId DESC", 3);
+        _statement.bindLong(1, userId);
+        _statement.bindLong(2, since);
+        _statement.bindLong(3, since);
         this.__db.b();
         Cursor _cursor = this.__db.q(_statement);
         try {
@@ -314,8 +314,8 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
     public ArrayList<UpdateReportContentEntity> findContentsByUser(long runId) {
         // Rows come back in ascending contentReportId order, which follows insert order when the
         // id is generated on insert.
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, "SELECT * FROM update_report_contents WHERE runId = ? ORDER BY contentReportId ASC");
-        _statement.A(1, runId);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM update_report_contents WHERE runId = ? ORDER BY contentReportId ASC", 1);
+        _statement.bindLong(1, runId);
         this.__db.b();
         Cursor _cursor = this.__db.q(_statement);
         try {
@@ -365,9 +365,9 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
     public UpdateReportRunEntity findRun(long userId, long playlistId) {
         // Only hidden runs (visible = 0) qualify. With several matches, the one with the latest
         // startedAt wins.
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, "SELECT * FROM update_report_runs WHERE userId = ? AND playlistId = ? AND visible = 0 ORDER BY startedAt DESC LIMIT 1");
-        _statement.A(1, userId);
-        _statement.A(2, playlistId);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM update_report_runs WHERE userId = ? AND playlistId = ? AND visible = 0 ORDER BY startedAt DESC LIMIT 1", 2);
+        _statement.bindLong(1, userId);
+        _statement.bindLong(2, playlistId);
         this.__db.b();
         Cursor _cursor = this.__db.q(_statement);
         try {
@@ -419,8 +419,8 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
     public UpdateReportRunEntity findLatestRun(long runId) {
         // runId is matched exactly. LIMIT 1 only stops the scan early, and a missing id yields
         // null.
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, "SELECT * FROM update_report_runs WHERE runId = ? LIMIT 1");
-        _statement.A(1, runId);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM update_report_runs WHERE runId = ? LIMIT 1", 1);
+        _statement.bindLong(1, runId);
         this.__db.b();
         Cursor _cursor = this.__db.q(_statement);
         try {
@@ -475,9 +475,9 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         // s.groupe, then ''. NULLIF makes empty strings count as missing at each step. The LEFT
         // JOIN keeps series whose groupId matches no group. The three NULL columns give this query
         // the same seven-column shape as the other two SyncRowValues queries.
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, "SELECT s.id AS contentId, COALESCE(s.nom, '') AS title, s.logoUrl AS imageUrl, NULL AS providerImageUrl, NULL AS epgImageUrl, NULL AS logoSourceMode, COALESCE(NULLIF(g.customName, ''), NULLIF(g.originalName, ''), (SELECT COALESCE(NULLIF(g2.customName, ''), NULLIF(g2.originalName, '')) FROM groups g2 WHERE g2.playlistId = s.playlistId AND g2.categoryId = s.category_id AND g2.type = 'SERIE' AND g2.isCustom = 0 ORDER BY g2.displayOrder ASC, g2.id ASC LIMIT 1), NULLIF(s.groupe, ''), '') AS secondaryText FROM series s LEFT JOIN groups g ON g.id = s.groupId WHERE s.userId = ? AND s.playlistId = ? ORDER BY s.id ASC");
-        _statement.A(1, userId);
-        _statement.A(2, playlistId);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT s.id AS contentId, COALESCE(s.nom, '') AS title, s.logoUrl AS imageUrl, NULL AS providerImageUrl, NULL AS epgImageUrl, NULL AS logoSourceMode, COALESCE(NULLIF(g.customName, ''), NULLIF(g.originalName, ''), (SELECT COALESCE(NULLIF(g2.customName, ''), NULLIF(g2.originalName, '')) FROM groups g2 WHERE g2.playlistId = s.playlistId AND g2.categoryId = s.category_id AND g2.type = 'SERIE' AND g2.isCustom = 0 ORDER BY g2.displayOrder ASC, g2.id ASC LIMIT 1), NULLIF(s.groupe, ''), '') AS secondaryText FROM series s LEFT JOIN groups g ON g.id = s.groupId WHERE s.userId = ? AND s.playlistId = ? ORDER BY s.id ASC", 2);
+        _statement.bindLong(1, userId);
+        _statement.bindLong(2, playlistId);
         this.__db.b();
         Cursor _cursor = this.__db.q(_statement);
         try {
@@ -516,9 +516,9 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         // and the logo data comes through providerImageUrl, epgImageUrl and logoSourceMode
         // instead. The group fallback is the same chain as for series, but it looks for type
         // 'LIVE'.
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, "SELECT c.id AS contentId, CASE WHEN c.customName IS NOT NULL AND c.customName != '' THEN c.customName ELSE COALESCE(c.nom, '') END AS title, NULL AS imageUrl, c.logoUrl AS providerImageUrl, c.epgLogoUrl AS epgImageUrl, c.logoSourceMode AS logoSourceMode, COALESCE(NULLIF(g.customName, ''), NULLIF(g.originalName, ''), (SELECT COALESCE(NULLIF(g2.customName, ''), NULLIF(g2.originalName, '')) FROM groups g2 WHERE g2.playlistId = c.playlistId AND g2.categoryId = c.category_id AND g2.type = 'LIVE' AND g2.isCustom = 0 ORDER BY g2.displayOrder ASC, g2.id ASC LIMIT 1), NULLIF(c.groupe, ''), '') AS secondaryText FROM chaines_tv c LEFT JOIN groups g ON g.id = c.groupId WHERE c.userId = ? AND c.playlistId = ? ORDER BY c.id ASC");
-        _statement.A(1, userId);
-        _statement.A(2, playlistId);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT c.id AS contentId, CASE WHEN c.customName IS NOT NULL AND c.customName != '' THEN c.customName ELSE COALESCE(c.nom, '') END AS title, NULL AS imageUrl, c.logoUrl AS providerImageUrl, c.epgLogoUrl AS epgImageUrl, c.logoSourceMode AS logoSourceMode, COALESCE(NULLIF(g.customName, ''), NULLIF(g.originalName, ''), (SELECT COALESCE(NULLIF(g2.customName, ''), NULLIF(g2.originalName, '')) FROM groups g2 WHERE g2.playlistId = c.playlistId AND g2.categoryId = c.category_id AND g2.type = 'LIVE' AND g2.isCustom = 0 ORDER BY g2.displayOrder ASC, g2.id ASC LIMIT 1), NULLIF(c.groupe, ''), '') AS secondaryText FROM chaines_tv c LEFT JOIN groups g ON g.id = c.groupId WHERE c.userId = ? AND c.playlistId = ? ORDER BY c.id ASC", 2);
+        _statement.bindLong(1, userId);
+        _statement.bindLong(2, playlistId);
         this.__db.b();
         Cursor _cursor = this.__db.q(_statement);
         try {
@@ -552,9 +552,9 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
     public ArrayList<SyncRowValues> findFilmsByPlaylist(long userId, long playlistId) {
         // Same shape and group fallback as the series query, but it reads films and looks for type
         // 'VOD'. The provider, EPG and logo mode columns are always NULL.
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, "SELECT f.id AS contentId, COALESCE(f.nom, '') AS title, f.logoUrl AS imageUrl, NULL AS providerImageUrl, NULL AS epgImageUrl, NULL AS logoSourceMode, COALESCE(NULLIF(g.customName, ''), NULLIF(g.originalName, ''), (SELECT COALESCE(NULLIF(g2.customName, ''), NULLIF(g2.originalName, '')) FROM groups g2 WHERE g2.playlistId = f.playlistId AND g2.categoryId = f.category_id AND g2.type = 'VOD' AND g2.isCustom = 0 ORDER BY g2.displayOrder ASC, g2.id ASC LIMIT 1), NULLIF(f.groupe, ''), '') AS secondaryText FROM films f LEFT JOIN groups g ON g.id = f.groupId WHERE f.userId = ? AND f.playlistId = ? ORDER BY f.id ASC");
-        _statement.A(1, userId);
-        _statement.A(2, playlistId);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT f.id AS contentId, COALESCE(f.nom, '') AS title, f.logoUrl AS imageUrl, NULL AS providerImageUrl, NULL AS epgImageUrl, NULL AS logoSourceMode, COALESCE(NULLIF(g.customName, ''), NULLIF(g.originalName, ''), (SELECT COALESCE(NULLIF(g2.customName, ''), NULLIF(g2.originalName, '')) FROM groups g2 WHERE g2.playlistId = f.playlistId AND g2.categoryId = f.category_id AND g2.type = 'VOD' AND g2.isCustom = 0 ORDER BY g2.displayOrder ASC, g2.id ASC LIMIT 1), NULLIF(f.groupe, ''), '') AS secondaryText FROM films f LEFT JOIN groups g ON g.id = f.groupId WHERE f.userId = ? AND f.playlistId = ? ORDER BY f.id ASC", 2);
+        _statement.bindLong(1, userId);
+        _statement.bindLong(2, playlistId);
         this.__db.b();
         Cursor _cursor = this.__db.q(_statement);
         try {
@@ -587,8 +587,8 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
     @Override
     public int countRuns(long playlistId) {
         // COUNT(*) always returns one row, so the 0 fallback only covers a cursor with no rows.
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, "SELECT COUNT(*) FROM epg WHERE playlistId = ?");
-        _statement.A(1, playlistId);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM epg WHERE playlistId = ?", 1);
+        _statement.bindLong(1, playlistId);
         this.__db.b();
         Cursor _cursor = this.__db.q(_statement);
         try {
@@ -607,13 +607,13 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         // text stored on the item, and then ''. Items whose content no longer exists in that
         // playlist fall back to the stored text. `action` is quoted because ACTION is an SQLite
         // keyword.
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.a(4, "SELECT i.itemId AS itemId, i.runId AS runId, i.contentReportId AS contentReportId, i.userId AS userId, i.playlistId AS playlistId, i.contentType AS contentType, i.`action` AS `action`, i.contentId AS contentId, i.title AS title, i.imageUrl AS imageUrl, COALESCE(CASE WHEN i.contentType = 'films' THEN COALESCE(NULLIF(fg.customName, ''), NULLIF(fg.originalName, ''), (SELECT COALESCE(NULLIF(g2.customName, ''), NULLIF(g2.originalName, '')) FROM groups g2 WHERE g2.playlistId = f.playlistId AND g2.categoryId = f.category_id AND g2.type = 'VOD' AND g2.isCustom = 0 ORDER BY g2.displayOrder ASC, g2.id ASC LIMIT 1), NULLIF(f.groupe, '')) END, CASE WHEN i.contentType = 'series' THEN COALESCE(NULLIF(sg.customName, ''), NULLIF(sg.originalName, ''), (SELECT COALESCE(NULLIF(g2.customName, ''), NULLIF(g2.originalName, '')) FROM groups g2 WHERE g2.playlistId = s.playlistId AND g2.categoryId = s.category_id AND g2.type = 'SERIE' AND g2.isCustom = 0 ORDER BY g2.displayOrder ASC, g2.id ASC LIMIT 1), NULLIF(s.groupe, '')) END, CASE WHEN i.contentType = 'channels' THEN COALESCE(NULLIF(cg.customName, ''), NULLIF(cg.originalName, ''), (SELECT COALESCE(NULLIF(g2.customName, ''), NULLIF(g2.originalName, '')) FROM groups g2 WHERE g2.playlistId = c.playlistId AND g2.categoryId = c.category_id AND g2.type = 'LIVE' AND g2.isCustom = 0 ORDER BY g2.displayOrder ASC, g2.id ASC LIMIT 1), NULLIF(c.groupe, '')) END, i.secondaryText, '') AS secondaryText, i.displayOrder AS displayOrder, i.capturedAt AS capturedAt FROM update_report_items i LEFT JOIN films f ON i.contentType = 'films' AND f.id = i.contentId AND f.userId = i.userId AND f.playlistId = i.playlistId LEFT JOIN groups fg ON fg.id = f.groupId LEFT JOIN series s ON i.contentType = 'series' AND s.id = i.contentId AND s.userId = i.userId AND s.playlistId = i.playlistId LEFT JOIN groups sg ON sg.id = s.groupId LEFT JOIN chaines_tv c ON i.contentType = 'channels' AND c.id = i.contentId AND c.userId = i.userId AND c.playlistId = i.playlistId LEFT JOIN groups cg ON cg.id = c.groupId WHERE i.runId = ? AND i.contentType = ? AND i.`action` = ? ORDER BY i.displayOrder ASC LIMIT ?");
-        _statement.A(1, runId);
-        _statement.y(2, contentType);
-        _statement.y(3, action);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT i.itemId AS itemId, i.runId AS runId, i.contentReportId AS contentReportId, i.userId AS userId, i.playlistId AS playlistId, i.contentType AS contentType, i.`action` AS `action`, i.contentId AS contentId, i.title AS title, i.imageUrl AS imageUrl, COALESCE(CASE WHEN i.contentType = 'films' THEN COALESCE(NULLIF(fg.customName, ''), NULLIF(fg.originalName, ''), (SELECT COALESCE(NULLIF(g2.customName, ''), NULLIF(g2.originalName, '')) FROM groups g2 WHERE g2.playlistId = f.playlistId AND g2.categoryId = f.category_id AND g2.type = 'VOD' AND g2.isCustom = 0 ORDER BY g2.displayOrder ASC, g2.id ASC LIMIT 1), NULLIF(f.groupe, '')) END, CASE WHEN i.contentType = 'series' THEN COALESCE(NULLIF(sg.customName, ''), NULLIF(sg.originalName, ''), (SELECT COALESCE(NULLIF(g2.customName, ''), NULLIF(g2.originalName, '')) FROM groups g2 WHERE g2.playlistId = s.playlistId AND g2.categoryId = s.category_id AND g2.type = 'SERIE' AND g2.isCustom = 0 ORDER BY g2.displayOrder ASC, g2.id ASC LIMIT 1), NULLIF(s.groupe, '')) END, CASE WHEN i.contentType = 'channels' THEN COALESCE(NULLIF(cg.customName, ''), NULLIF(cg.originalName, ''), (SELECT COALESCE(NULLIF(g2.customName, ''), NULLIF(g2.originalName, '')) FROM groups g2 WHERE g2.playlistId = c.playlistId AND g2.categoryId = c.category_id AND g2.type = 'LIVE' AND g2.isCustom = 0 ORDER BY g2.displayOrder ASC, g2.id ASC LIMIT 1), NULLIF(c.groupe, '')) END, i.secondaryText, '') AS secondaryText, i.displayOrder AS displayOrder, i.capturedAt AS capturedAt FROM update_report_items i LEFT JOIN films f ON i.contentType = 'films' AND f.id = i.contentId AND f.userId = i.userId AND f.playlistId = i.playlistId LEFT JOIN groups fg ON fg.id = f.groupId LEFT JOIN series s ON i.contentType = 'series' AND s.id = i.contentId AND s.userId = i.userId AND s.playlistId = i.playlistId LEFT JOIN groups sg ON sg.id = s.groupId LEFT JOIN chaines_tv c ON i.contentType = 'channels' AND c.id = i.contentId AND c.userId = i.userId AND c.playlistId = i.playlistId LEFT JOIN groups cg ON cg.id = c.groupId WHERE i.runId = ? AND i.contentType = ? AND i.`action` = ? ORDER BY i.displayOrder ASC LIMIT ?", 4);
+        _statement.bindLong(1, runId);
+        _statement.bindString(2, contentType);
+        _statement.bindString(3, action);
         // The LIMIT is always 100, so at most 100 items are returned per call, taken in ascending
         // displayOrder.
-        _statement.A(4, 100);
+        _statement.bindLong(4, 100);
         this.__db.b();
         Cursor _cursor = this.__db.q(_statement);
         try {

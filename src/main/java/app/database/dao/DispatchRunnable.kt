@@ -10,8 +10,8 @@ import android.widget.LinearLayout
 import androidx.concurrent.futures.k
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.h_2
-import androidx.lifecycle.d0_2
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.hls.HlsInterstitialsAdsLoader
@@ -25,7 +25,7 @@ import com.google.crypto.tink.internal.s
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata
 import com.google.firebase.firestore.core.FirestoreClient
 import com.google.firebase.firestore.core.Query
-import com.google.protobuf.b2_2
+import com.google.protobuf.ThrowHelper
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.AppVersionFragment
 import com.albevo.wave_iptv.ChaineTVEntity
@@ -127,7 +127,7 @@ class DispatchRunnable : Runnable {
     val extra: Any?
     val extra2: Any?
 
-    constructor(tracker: RequestTracker, liveData: g0_2, observer: RequestObserver, requestName: String, requestKey: String) {
+    constructor(tracker: RequestTracker, liveData: MutableLiveData<*>, observer: RequestObserver, requestName: String, requestKey: String) {
         // Always action 24. requestName is accepted but not stored, so only requestKey identifies
         // the entry removed later.
         this.action = 24
@@ -151,13 +151,13 @@ class DispatchRunnable : Runnable {
 
     private fun removePendingRequest() {
         val tracker = target as RequestTracker
-        val liveData: d0_2 = value as g0_2
+        val liveData = value as MutableLiveData<Any?>
         val observer = extra as RequestObserver
         val requestKey = extra2 as String
         // The observer is detached before the key is dropped. pendingRequests is locked on itself,
         // so other code touching the map must lock the same object for this removal to be atomic
         // with it.
-        liveData.i(observer)
+        liveData.removeObserver(observer)
         synchronized(tracker.pendingRequests) {
             tracker.pendingRequests.remove(requestKey)
         }
@@ -388,14 +388,14 @@ class DispatchRunnable : Runnable {
                 }
                 val playlistId = promoter.playlistId
                 if (!DatabaseState.isAvailable(database)) {
-                    b2_2.v("epg_database_unavailable")
+                    ThrowHelper.throwIllegalStateMessage("epg_database_unavailable")
                     return
                 }
                 val writableDatabase = database.openHelper().writableDatabase
                 // Requires an open writable database and a positive playlist id; otherwise nothing
                 // is promoted.
                 if (!writableDatabase.isOpen() || playlistId <= 0L || sourceIds.isEmpty()) {
-                    b2_2.v("invalid_partial_epg_alias_promotion")
+                    ThrowHelper.throwIllegalStateMessage("invalid_partial_epg_alias_promotion")
                     return
                 }
                 // One placeholder per source id, so three ids give "?,?,?".
@@ -404,7 +404,7 @@ class DispatchRunnable : Runnable {
                     // A single null or non-positive id aborts the whole promotion before any row
                     // is copied.
                     if (sourceId == null || sourceId <= 0L) {
-                        b2_2.q("unidentified_failed_epg_source")
+                        ThrowHelper.throwIllegalArgument("unidentified_failed_epg_source")
                         return
                     }
                     if (builder.isNotEmpty()) {

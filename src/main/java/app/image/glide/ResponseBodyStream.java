@@ -3,7 +3,7 @@ package app.image.glide;
 import app.epg3.DispatchRunnable2;
 import app.recording.NamedThreadFactory;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -101,7 +101,7 @@ public final class ResponseBodyStream extends InputStream {
      */
     public void checkNotClosed() {
         if (closed.get()) {
-            b2_2.x("Image response is closed");
+            ThrowHelper.throwIomError("Image response is closed");
         }
     }
 }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.settings.panel.SettingsSectionsPanel;
@@ -37,7 +36,7 @@ public final class ActionRunnable implements Runnable {
     /**
      * The dialog-focus form always sets kind 3.
      */
-    public ActionRunnable(AlertDialog dialog, int firstValue, AlertController$RecycleListView listView, int secondValue, int thirdValue) {
+    public ActionRunnable(AlertDialog dialog, int firstValue, android.widget.ListView listView, int secondValue, int thirdValue) {
         this.kind = 3;
         this.target = dialog;
         this.firstValue = firstValue;

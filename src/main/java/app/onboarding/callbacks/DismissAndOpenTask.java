@@ -3,7 +3,7 @@ package app.onboarding.callbacks;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import j.j_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * The two constructors differ only in parameter order and the mode they set. Reordering the
@@ -13,12 +13,12 @@ public final class DismissAndOpenTask implements Runnable {
    public final int mode;
    public final boolean autoConnect;
    public final AppIntroActivity activity;
-   public final j_2 dialog;
+   public final AlertDialog dialog;
    public final boolean reloadOnly;
    public final PlaylistEntity playlist;
    public final boolean keepExisting;
 
-   public DismissAndOpenTask(AppIntroActivity activity, j_2 dialog, boolean autoConnect, boolean reloadOnly, PlaylistEntity playlist, boolean keepExisting) {
+   public DismissAndOpenTask(AppIntroActivity activity, AlertDialog dialog, boolean autoConnect, boolean reloadOnly, PlaylistEntity playlist, boolean keepExisting) {
       this.mode = 0;
       this.activity = activity;
       this.dialog = dialog;
@@ -28,7 +28,7 @@ public final class DismissAndOpenTask implements Runnable {
       this.keepExisting = keepExisting;
    }
 
-   public DismissAndOpenTask(AppIntroActivity activity, j_2 dialog, PlaylistEntity playlist, boolean autoConnect, boolean reloadOnly, boolean keepExisting) {
+   public DismissAndOpenTask(AppIntroActivity activity, AlertDialog dialog, PlaylistEntity playlist, boolean autoConnect, boolean reloadOnly, boolean keepExisting) {
       this.mode = 1;
       this.activity = activity;
       this.dialog = dialog;

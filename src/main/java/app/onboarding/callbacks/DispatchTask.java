@@ -394,7 +394,7 @@ public final class DispatchTask implements Runnable {
                 if (focusedChild != null) {
                     filmsActivity.contentRecyclerView.getClass();
                     // The focused position is kept so focus can return to it later.
-                    filmsActivity.lastFocusedPosition = RecyclerView.O(focusedChild);
+                    filmsActivity.lastFocusedPosition = ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
                     ImageView imageView = (ImageView) focusedChild.findViewById(R.id.ivFilmThumbnail);
                     if (imageView != null) {
                         Drawable drawable = imageView.getDrawable();
@@ -447,7 +447,7 @@ public final class DispatchTask implements Runnable {
                 if (!filmsActivity.isActive()) {
                     filmsActivity.runOnUiThread(new FilmsActionRunnable(filmsActivity, 2));
                     break;
-                } else if (!AppDatabase.isAvailable(filmsActivity.getApplicationContext())) {
+                } else if (!AppDatabase.verifyOrReopen(filmsActivity.getApplicationContext())) {
                     filmsActivity.showActionError();
                     break;
                 } else {
@@ -819,14 +819,14 @@ public final class DispatchTask implements Runnable {
                 Throwable error = (Throwable) this.detail;
 
                 boolean isCurrent = privaViaSettingsViewModel.isCurrentRequest(firstId, secondId);
-                androidx.lifecycle.d0_2 loading = privaViaSettingsViewModel.loading;
-                androidx.lifecycle.d0_2 syncResult = privaViaSettingsViewModel.syncResult;
+                androidx.lifecycle.MutableLiveData loading = (androidx.lifecycle.MutableLiveData) privaViaSettingsViewModel.loading;
+                androidx.lifecycle.MutableLiveData syncResult = (androidx.lifecycle.MutableLiveData) privaViaSettingsViewModel.syncResult;
                 if (isCurrent) {
                     // A reply for a selection that is no longer current clears the result and ends
                     // syncing instead of showing stale data.
                     if (!privaViaSettingsViewModel.isCurrentSelection(pair)) {
-                        syncResult.k(null);
-                        loading.k(Boolean.FALSE);
+                        syncResult.setValue(null);
+                        loading.setValue(Boolean.FALSE);
                         privaViaSettingsViewModel.setSyncing(false);
                         break;
                     } else {
@@ -844,7 +844,7 @@ public final class DispatchTask implements Runnable {
                         long lastSyncAt = privaViaStatus.lastSyncAt;
                         String errorCode = null;
                         if (error != null) {
-                            String code = privaViaException != null ? privaViaException.errorCode : null;
+                            String code = privaViaException != null ? privaViaException.code : null;
                             if (code == null) {
                                 code = "privavia_error";
                             }
@@ -854,9 +854,9 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                         // Zero when no PrivaViaException was found in the chain.
-                        int statusCode = privaViaException != null ? privaViaException.statusCode : 0;
-                        syncResult.k(new SyncStatus(pair, false, lastSyncAt, errorCode, statusCode));
-                        loading.k(Boolean.FALSE);
+                        int statusCode = privaViaException != null ? privaViaException.httpStatus : 0;
+                        syncResult.setValue(new SyncStatus(pair, false, lastSyncAt, errorCode, statusCode));
+                        loading.setValue(Boolean.FALSE);
                         break;
                     }
                 }

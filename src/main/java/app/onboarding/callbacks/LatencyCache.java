@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.core.AppStateHolder;
+import app.core.PlayerSettings;
 
 /**
  * What store holds depends on the constructor: FirebaseAnalytics for the Context constructor, an
@@ -157,7 +157,7 @@ public class LatencyCache {
 	public boolean isAvailable(Context context) {
 		// True only with a context, a non-null store and audio passthrough off. The application
 		// context is preferred when there is one.
-		return context != null && this.store != null && !AppStateHolder.getInstance(context.getApplicationContext() != null ? context.getApplicationContext() : context).isAudioPassthroughEnabled();
+		return context != null && this.store != null && !PlayerSettings.getInstance(context.getApplicationContext() != null ? context.getApplicationContext() : context).isAudioPassthroughEnabled();
 	}
 
 	public String describe() {

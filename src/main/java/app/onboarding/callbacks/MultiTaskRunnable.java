@@ -126,12 +126,12 @@ final public class MultiTaskRunnable implements Runnable {
                 // the plain branch below with no padding change.
                 if (rcLayoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) rcLayoutManager;
-                    recyclerView.A0();
+                    recyclerView.stopScroll();
 
                     // This uses the width of the item at position if it is laid out. Otherwise it
                     // uses the first attached child, and falls back to 120dp when there are no
                     // children.
-                    View focusedView = layoutManager.s(position);
+                    View focusedView = layoutManager.findViewByPosition(position);
                     if (focusedView != null) {
                         targetWidth = focusedView.getWidth();
                     } else {
@@ -164,16 +164,16 @@ final public class MultiTaskRunnable implements Runnable {
                             float density = recyclerView.getResources().getDisplayMetrics().density;
                             Context context = recyclerView.getContext();
 
-                            androidx.recyclerview.widget.i0_2 smoothScroller = new ProportionalSmoothScroller(density, context);
-                            smoothScroller.a = position;  // Set the scroll position
+                            androidx.recyclerview.widget.LinearSmoothScroller smoothScroller = new ProportionalSmoothScroller(density, context);
+                            smoothScroller.setTargetPosition(position);  // Set the scroll position
 
                             rcLayoutManager1.S0(smoothScroller);
                         }
                     } else {
-                        layoutManager.v1(position, 0);
+                        layoutManager.scrollToPositionWithOffset(position, 0);
                     }
                 } else {
-                    recyclerView.r0(position);
+                    recyclerView.scrollToPosition(position);
                 }
                 break;
             }

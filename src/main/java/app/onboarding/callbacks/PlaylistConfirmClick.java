@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wavetvplayer.R;
 
-import j.j_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click handler for the playlist confirmation dialog. The constructor used sets the mode: mode 0
@@ -21,12 +21,12 @@ public final class PlaylistConfirmClick implements View.OnClickListener {
    public final int mode;
    public final boolean replaceExisting;
    public final boolean autoConnect;
-   public final j_2 dialog;
+   public final AlertDialog dialog;
    public final PlaylistEntity playlist;
    public final boolean reloadOnly;
    public final Object target;
 
-   public PlaylistConfirmClick(AppIntroActivity introActivity, j_2 dialog, boolean replaceExisting, boolean autoConnect, PlaylistEntity playlist, boolean reloadOnly) {
+   public PlaylistConfirmClick(AppIntroActivity introActivity, AlertDialog dialog, boolean replaceExisting, boolean autoConnect, PlaylistEntity playlist, boolean reloadOnly) {
       this.mode = 0;
       this.target = introActivity;
       this.dialog = dialog;
@@ -36,7 +36,7 @@ public final class PlaylistConfirmClick implements View.OnClickListener {
       this.reloadOnly = reloadOnly;
    }
 
-   public PlaylistConfirmClick(PlaylistEntity playlist, j_2 dialog, PlaylistLoadTask2 task, boolean replaceExisting, boolean autoConnect, boolean reloadOnly) {
+   public PlaylistConfirmClick(PlaylistEntity playlist, AlertDialog dialog, PlaylistLoadTask2 task, boolean replaceExisting, boolean autoConnect, boolean reloadOnly) {
       this.mode = 1;
       this.target = task;
       this.dialog = dialog;

@@ -12,7 +12,7 @@ import app.epg3.GroupItem;
 import app.epg3.PublishedIdStore;
 import app.playback.MediaUtils;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.GroupListFragment;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
@@ -175,7 +175,7 @@ public final class PlaylistImportTask implements Runnable {
                   ne.e_2 scheduler = cf.f_2.b;
                   te.a_2.a(scheduler, "scheduler is null");
                   oe.e_2 mainScheduler = oe.b_2.a();
-                  b2_2 errorHandler = new b2_2(9);
+                  ThrowHelper errorHandler = new ThrowHelper(9);
                   IntroAction completeAction = new IntroAction(activity, 3);
                   ue.b_2 observer = new ue.b_2(completeAction, errorHandler);
                   // Both try levels act the same way. A NullPointerException passes through

@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wavetvplayer.R;
 
-import j.j_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Handles OK in the playlist naming dialog. Mode 0 targets the intro activity and mode 1 a
@@ -20,13 +20,13 @@ public final class PlaylistNameClick implements View.OnClickListener {
    public final int mode;
    public final boolean autoConnect;
    public final boolean keepExisting;
-   public final j_2 dialog;
+   public final AlertDialog dialog;
    public final Object target;
    public final EditText nameInput;
    public final PlaylistEntity playlist;
    public final boolean reloadOnly;
 
-   public PlaylistNameClick(AppIntroActivity introActivity, EditText nameInput, PlaylistEntity playlist, j_2 dialog, boolean autoConnect, boolean reloadOnly, boolean keepExisting) {
+   public PlaylistNameClick(AppIntroActivity introActivity, EditText nameInput, PlaylistEntity playlist, AlertDialog dialog, boolean autoConnect, boolean reloadOnly, boolean keepExisting) {
       this.mode = 0;
       this.target = introActivity;
       this.nameInput = nameInput;
@@ -37,7 +37,7 @@ public final class PlaylistNameClick implements View.OnClickListener {
       this.keepExisting = keepExisting;
    }
 
-   public PlaylistNameClick(PlaylistLoadTask2 task, j_2 dialog, EditText nameInput, PlaylistEntity playlist, boolean autoConnect, boolean reloadOnly, boolean keepExisting) {
+   public PlaylistNameClick(PlaylistLoadTask2 task, AlertDialog dialog, EditText nameInput, PlaylistEntity playlist, boolean autoConnect, boolean reloadOnly, boolean keepExisting) {
       this.mode = 1;
       this.target = task;
       this.dialog = dialog;

@@ -118,7 +118,7 @@ public final class StreamResultConsumer implements Consumer {
                         } catch (Exception unused) {
                         }
                     }
-                    CompletableFuture.runAsync(new androidx.media3.effect.o_2(loadingActivity, id, 25), loadingActivity.executor);
+                    CompletableFuture.runAsync(new androidx.media3.effect.ViewActionTask(loadingActivity, id, 25), loadingActivity.executor);
                 } else {
                     // Null series info shows an error and skips the follow-up.
                     loadingActivity.showError(loadingActivity.getString(R.string.error_impossible_charger_informations));

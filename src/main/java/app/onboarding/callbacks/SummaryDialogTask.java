@@ -17,8 +17,7 @@ import com.albevo.wave_iptv.MainActivity2;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wavetvplayer.R;
 
-import j.i_2;
-import j.j_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Runs at the end of onboarding. Mode 0 chooses between leaving for the main screen and showing
@@ -57,11 +56,11 @@ public final class SummaryDialogTask implements Runnable {
          break;
       default: {
          View view = LayoutInflater.from(this.activity).inflate(R.layout.dialog_content_summary, null);
-         i_2 builder = new i_2(this.activity);
+         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
          builder.setView(view);
          // the summary dialog cannot be cancelled
-         builder.a.n = false;
-         j_2 dialog = builder.create();
+         builder.setCancelable(false);
+         AlertDialog dialog = builder.create();
          DialogUtils.styleDialog(dialog, null);
          TextView filmsCount = (TextView)view.findViewById(R.id.tvFilmsCount);
          TextView seriesCount = (TextView)view.findViewById(R.id.tvSeriesCount);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.leanback.widget.t_2;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.LiveData;
 
 import app.content.CloudFunctionsClient;
 import app.content.FunctionResultMapper;
@@ -84,18 +84,18 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                     }
                     CloudSyncViewModel viewModel = this.fragment.cloudSyncViewModel;
                     DeviceIdentity device = this.fragment.dataRepository;
-                    d0_2 pairingState = viewModel.pairingState;
+                    LiveData pairingState = viewModel.pairingState;
                     // A code made only of spaces counts as empty.
                     if (trim != null && !trim.trim().isEmpty()) {
                         // Without a device identity an error state is posted and no call is made.
                         if (device == null) {
-                            pairingState.k(new SyncStatusEvent(4, null, t_2.g()));
+                            pairingState.setValue(new SyncStatusEvent(4, null, t_2.g()));
                         } else {
                             // The code is sent upper-cased, so typing "ab12" sends "AB12".
                             String code = trim.trim().toUpperCase();
                             // The pending state is posted before the call starts, so it always
                             // comes before the success or failure state.
-                            pairingState.k(new SyncStatusEvent(2, null, null));
+                            pairingState.setValue(new SyncStatusEvent(2, null, null));
                             CloudFunctionsClient client = viewModel.functionsClient;
                             HashMap<String, Object> params = new HashMap<>();
                             params.put("code", code);
@@ -111,7 +111,7 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                                     .addOnFailureListener(new CloudSyncResultListener(viewModel, 7));
                         }
                     } else {
-                        pairingState.k(new SyncStatusEvent(4, null, new t_2((byte) 0, 1, 3)));
+                        pairingState.setValue(new SyncStatusEvent(4, null, new t_2((byte) 0, 1, 3)));
                     }
                     return;
                 }

@@ -58,14 +58,14 @@ public final class MediaActionTask implements ThrowingTask {
             if (IntegrationStore.isSessionCleared(context, latencyCache.accountId) || IntegrationStore.sessionGeneration(context, latencyCache.accountId) != detailsHolder.generation) {
                 throw new PrivaViaException("session_changed");
             }
-            privaViaRepository.prepare();
+            privaViaRepository.ensureInitialized();
             MediaId mediaId;
             try {
                 // No imdb id is passed here, so the tmdbId alone has to pass MediaId's id check
                 mediaId = new MediaId(str, str2, null, num, num2, j, j2);
             } catch (IllegalArgumentException unused) {
                 // Fall back to looking the media up when the given ids are not usable
-                mediaId = (MediaId) PrivaViaRepository.runGuarded(new PrivaViaSectionLoader(detailsHolder, j, j2, str, num, num2, 1));
+                mediaId = (MediaId) PrivaViaRepository.runLocked(new PrivaViaSectionLoader(detailsHolder, j, j2, str, num, num2, 1));
             }
             // The fallback lookup may yield null
             if (mediaId == null) {
@@ -73,7 +73,7 @@ public final class MediaActionTask implements ThrowingTask {
             }
             privaViaRepository.applyAction(latencyCache, mediaId, z, z2);
         } catch (Exception exception) {
-            privaViaRepository.reportFailure(latencyCache, PrivaViaRepository.errorCodeOf(exception));
+            privaViaRepository.setError(latencyCache, PrivaViaRepository.errorCode(exception));
         }
         return null;
     }

@@ -1,6 +1,6 @@
 package app.privavia.sync;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -24,9 +24,9 @@ public final class MediaId {
 
     public MediaId(String str, String str2, String str3, Integer num, Integer num2, long j, long j2) {
         String str4 = "";
-        // A failed check never yields an object: if b2_2.q returns, throw null still throws
+        // A failed check never yields an object: if ThrowHelper.throwIllegalArgument returns, throw null still throws
         if (!"movie".equals(str) && !"show".equals(str)) {
-            b2_2.q("invalid_media_type");
+            ThrowHelper.throwIllegalArgument("invalid_media_type");
             throw null;
         }
         this.mediaType = str;
@@ -41,17 +41,17 @@ public final class MediaId {
         }
         this.imdbId = str3;
         if (str2.isEmpty() && str3.isEmpty()) {
-            b2_2.q("missing_media_id");
+            ThrowHelper.throwIllegalArgument("missing_media_id");
             throw null;
         }
         // A season is allowed only on a show and must be 0 or more; an episode also needs a season
         // and must be 1 or more
         if (num != null && (num.intValue() < 0 || !"show".equals(str))) {
-            b2_2.q("invalid_season");
+            ThrowHelper.throwIllegalArgument("invalid_season");
             throw null;
         }
         if (num2 != null && (num == null || num.intValue() < 0 || num2.intValue() <= 0 || !"show".equals(str))) {
-            b2_2.q("invalid_episode");
+            ThrowHelper.throwIllegalArgument("invalid_episode");
             throw null;
         }
         this.season = num;
@@ -89,14 +89,14 @@ public final class MediaId {
             String type = this.mediaType;
             // A show is accepted only down to the episode level
             if ("show".equals(type) && !hasEpisode()) {
-                b2_2.q("episode_required");
+                ThrowHelper.throwIllegalArgument("episode_required");
                 return null;
             }
             // Cut off at two decimals, not rounded: 45.678 becomes 45.67
             BigDecimal decimal = BigDecimal.valueOf(progress).setScale(2, RoundingMode.DOWN);
             return new JSONObject().put(type, jSONObject).put("progress", decimal);
         }
-        b2_2.q("invalid_progress");
+        ThrowHelper.throwIllegalArgument("invalid_progress");
         return null;
     }
 

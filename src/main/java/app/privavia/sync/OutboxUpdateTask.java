@@ -30,7 +30,7 @@ public final class OutboxUpdateTask implements Runnable {
     @Override
     public final void run() {
         PrivaViaRepository repository = this.worker.repository;
-        PrivaViaDao dao = repository.dao();
+        PrivaViaDao dao = repository.getDao();
         LatencyCache latencyCache = this.latencyCache;
         long j = latencyCache.accountId;
         String str = (String) latencyCache.scopeKey;
@@ -40,7 +40,7 @@ public final class OutboxUpdateTask implements Runnable {
         PrivaViaException privaViaException = this.error;
         // The update applies only while the stored entry under this key still has the same id
         if (current != null && current.id == privaViaOutboxEntity.id) {
-            PrivaViaDao dao1 = repository.dao();
+            PrivaViaDao dao1 = repository.getDao();
             long j3 = latencyCache.accountId;
             String str3 = (String) latencyCache.scopeKey;
             long j4 = latencyCache.scopeId;
@@ -53,7 +53,7 @@ public final class OutboxUpdateTask implements Runnable {
             dao1.insertSnapshotRow(j3, str3, j4, key, id, attempts, this.nextAttemptAt, this.terminal, code);
             // A confirmation request keeps the status pending even when rejected is set
             boolean equals = "action_confirmation_required".equals(code);
-            SyncReporter syncReporter = (SyncReporter) repository.reporter;
+            SyncReporter syncReporter = (SyncReporter) repository.queueRecorder;
             boolean rejected = this.rejected;
             syncReporter.reportOutcome(latencyCache, privaViaOutboxEntity, rejected && !equals ? "rejected" : "pending",
                     equals ? "confirmation_required"
@@ -62,6 +62,6 @@ public final class OutboxUpdateTask implements Runnable {
             return;
         }
         // The entry was replaced or removed in the meantime
-        ((SyncReporter) repository.reporter).reportOutcome(latencyCache, privaViaOutboxEntity, "excluded", "superseded", true, privaViaException.code, privaViaException.httpStatus);
+        ((SyncReporter) repository.queueRecorder).reportOutcome(latencyCache, privaViaOutboxEntity, "excluded", "superseded", true, privaViaException.code, privaViaException.httpStatus);
     }
 }

@@ -62,7 +62,7 @@ public final class ReportBatcher {
     }
 
     public final void flush() {
-        SyncReporter reporter = (SyncReporter) ((PrivaViaRepository) this.importer.repository).reporter;
+        SyncReporter reporter = (SyncReporter) ((PrivaViaRepository) this.importer.repository).queueRecorder;
         PrivaViaRepository repository = reporter.repository;
         ArrayList<JSONObject> pending = this.pending;
         // An empty batch skips the transaction and the change notification

@@ -167,8 +167,8 @@ public final class SyncTask implements ThrowingTask, AccountAction {
 
     @Override
     public Object run() {
-        FeatureStatus result = ((AuthStore) this.database.premiumState).fetchFeatures((ApiClient) this.database.apiClient);
-        ((androidx.lifecycle.g0_2) this.database.revisionLiveData).i(-1L);
+        FeatureStatus result = ((AuthStore) this.database.session).fetchFeatures((ApiClient) this.database.apiClient);
+        ((androidx.lifecycle.MutableLiveData) this.database.revisionLiveData).postValue(-1L);
         return result;
     }
 }

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.SerieEntity;
@@ -504,7 +504,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                             // scrobbling, and nothing is cached for it, so a later call looks it
                             // up again.
                             if (foundTitle.isEmpty() || foundYear <= 0) {
-                                b2_2.x("missing_movie_scrobble_metadata");
+                                ThrowHelper.throwIomError("missing_movie_scrobble_metadata");
                                 return;
                             }
                             cached = new KeyCountPair(foundTitle, foundYear);

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.utils.PreferenceFocusScrollView;
 import com.albevo.wave_iptv.utils.StickyFocusScrollView;
@@ -167,7 +167,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
 
         StickyFocusLinearLayoutManager layout = new StickyFocusLinearLayoutManager();
         layout.E = true;
-        layout.G1(2);
+        layout.setOrientation(2);
         layout.F1(LIST_ANCHOR_RATIO);
         layout.H = true;
         layout.I = false;
@@ -470,7 +470,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
             }
             return;
         }
-        b2_2.v("Les sections doivent être ajoutées avant finishSetup().");
+        ThrowHelper.throwIllegalStateMessage("Les sections doivent être ajoutées avant finishSetup().");
     }
 
     public final void collapsePanel() {
@@ -606,7 +606,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
             registerView(footer);
             return;
         }
-        b2_2.v("Le pied de section doit être défini avant finishSetup().");
+        ThrowHelper.throwIllegalStateMessage("Le pied de section doit être défini avant finishSetup().");
     }
 
     public final void setSectionCallbacks(int id, PlaylistSettingsTask showCallback, Runnable hideCallback) {
@@ -1053,7 +1053,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
             return;
         }
 
-        list.r0(position);
+        list.scrollToPosition(position);
         if (attempt >= 3) {
             list.requestFocus();
             return;
@@ -1221,7 +1221,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
             return RecyclerView.NO_POSITION;
         }
 
-        return RecyclerView.O(child);
+        return ((RecyclerView.LayoutParams) child.getLayoutParams()).getAbsoluteAdapterPosition();
     }
 
     /**

@@ -19,7 +19,7 @@ import com.albevo.wavetvplayer.R;
 
 import java.util.HashSet;
 
-import app.epg3.UiDispatchTask;
+import app.epg3.SerieUpdateTask;
 
 /**
  * Moves the settings options panel into the static-menu layout next to the static-menu
@@ -120,7 +120,7 @@ public final class StaticMenuPanel {
                 retiredFragments.add(retired);
                 BackStackRecord transaction = new BackStackRecord(host);
                 transaction.o(retired);
-                transaction.g(new UiDispatchTask(this, retired, 27));
+                transaction.g(new SerieUpdateTask(this, retired, 27));
                 transaction.k(false);
             }
             // Cleared even when the removal transaction was skipped.

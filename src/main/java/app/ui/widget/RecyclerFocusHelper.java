@@ -9,9 +9,6 @@ import android.view.ViewTreeObserver;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e1_2;
-import androidx.recyclerview.widget.v0_2;
-import androidx.recyclerview.widget.x1_2;
 
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
@@ -55,21 +52,21 @@ public final class RecyclerFocusHelper {
      * either takes focus or already holds it.
      */
     public static boolean requestFocusAt(RecyclerView rv, int position) {
-        e1_2 lm = rv.getLayoutManager();
+        RecyclerView.LayoutManager lm = rv.getLayoutManager();
         View target = lm != null ? lm.s(position) : null;
         return target != null && target.isShown() && target.isFocusable() && (target.requestFocus() || target.hasFocus());
     }
 
     public static void scrollToPosition(RecyclerView rv, int position) {
-        e1_2 lm = rv.getLayoutManager();
+        RecyclerView.LayoutManager lm = rv.getLayoutManager();
         // The sticky manager is tested before LinearLayoutManager, so its own scroll is used when
         // it matches both.
         if (lm instanceof StickyFocusLinearLayoutManager) {
             ((StickyFocusLinearLayoutManager) lm).scrollToPositionSticky(rv, position);
         } else if (lm instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) lm).v1(position, 0);
+            ((LinearLayoutManager) lm).scrollToPositionWithOffset(position, 0);
         } else {
-            rv.r0(position);
+            rv.scrollToPosition(position);
         }
     }
 
@@ -82,13 +79,13 @@ public final class RecyclerFocusHelper {
         if (requestId == this.resourceId && viewId == this.data && rv.isShown()) {
             // While rv.W() holds, the attempt is postponed to the next animation frame, within the
             // same retry limit.
-            if (rv.W()) {
+            if (rv.isComputingLayout()) {
                 if (retryCount < 2) {
                     rv.postOnAnimation(new RecyclerScrollRunnable(this, rv, viewId, position, retryCount, requestId, onFocused, 0));
                     return;
                 }
             } else {
-                v0_2 adapter = rv.getAdapter();
+                RecyclerView.Adapter adapter = rv.getAdapter();
                 int itemCount = adapter != null ? adapter.getItemCount() : 0;
                 if (itemCount > 0) {
                     // Clamps to the adapter range. With 5 items, position 9 becomes 4, and -1 or
@@ -124,8 +121,8 @@ public final class RecyclerFocusHelper {
                     for (int i = 0; i < rv.getChildCount(); i++) {
                         View child = rv.getChildAt(i);
                         if (child != null && child.isShown() && child.isFocusable()) {
-                            View itemView = rv.D(child);
-                            x1_2 holder = itemView == null ? null : rv.P(itemView);
+                            View itemView = rv.findContainingItemView(child);
+                            RecyclerView.ViewHolder holder = itemView == null ? null : rv.getChildViewHolder(itemView);
                             int adapterPosition = holder != null ? holder.getBindingAdapterPosition() : -1;
                             // Children without an adapter position are skipped. On equal distance
                             // the earlier child is kept.
@@ -165,7 +162,7 @@ public final class RecyclerFocusHelper {
         if (rv == null) {
             return false;
         }
-        v0_2 adapter = rv.getAdapter();
+        RecyclerView.Adapter adapter = rv.getAdapter();
         int itemCount = adapter != null ? adapter.getItemCount() : 0;
         if (itemCount <= 0) {
             return false;
@@ -177,8 +174,8 @@ public final class RecyclerFocusHelper {
         } else if (position != -1 && position >= 0) {
             safePosition = Math.min(position, itemCount - 1);
         }
-        if (!rv.W()) {
-            rv.A0();
+        if (!rv.isComputingLayout()) {
+            rv.stopScroll();
             if (safePosition == 0) {
                 scrollToPosition(rv, safePosition);
             }

@@ -41,7 +41,7 @@ import app.sports.DismissDispatcher;
 import ui.DialogUtils;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.privavia.persistence.PrivaViaSnapshotEntity;
 import com.albevo.wave_iptv.services.RecordingForegroundService;
 import com.albevo.wavetvplayer.R;
@@ -393,13 +393,13 @@ public abstract class WaveUtils {
 
 	public static void checkArgument(boolean z, String str) {
 		if (!z) {
-			b2_2.q(str);
+			ThrowHelper.throwIllegalArgument(str);
 		}
 	}
 
 	public static void checkNotNegative(int i) {
 		if (i < 0) {
-			b2_2.t();
+			ThrowHelper.throwIllegalArgumentEmpty();
 		}
 	}
 
@@ -464,7 +464,7 @@ public abstract class WaveUtils {
 			databaseBuilder = new DatabaseBuilder(applicationContext, WorkDatabase.class, null);
 			databaseBuilder.allowMainThreadQueries = true;
 		} else {
-			databaseBuilder = android.support.v4.media.session.h_2.o(applicationContext, WorkDatabase.class, "androidx.work.workdb");
+			databaseBuilder = new DatabaseBuilder(applicationContext, WorkDatabase.class, "androidx.work.workdb");
 			databaseBuilder.openHelperFactory = new OpenHelperFactory(applicationContext);
 		}
 		databaseBuilder.queryExecutor = schedulers;
@@ -593,7 +593,7 @@ public abstract class WaveUtils {
 			case "TLSv1": return TlsVersion.TLS_1_0;
 			case "SSLv3": return TlsVersion.SSL_3_0;
 			default: {
-				b2_2.q("Unexpected TLS version: " + str);
+				ThrowHelper.throwIllegalArgument("Unexpected TLS version: " + str);
 				return null;
 			}
 		}

@@ -36,7 +36,7 @@ import app.ui.MediaItem2;
 import app.ui.ResultCallback;
 import app.ui.StatusCallback;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.utils.recyclerview.TopSnappingLinearLayoutManager;
 import com.albevo.wave_iptv.viewmodels.ActorDetailsViewModel;
 import com.albevo.wavetvplayer.R;
@@ -45,9 +45,8 @@ import c5.m_2;
 
 import g2.c_2;
 
-import lk.o0_2;
 
-import s5.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -116,18 +115,17 @@ public class ActorDetailsActivity extends BaseActivity {
         ViewModelStore viewModelStore = getViewModelStore();
         ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
         c_2 creationExtras = getDefaultViewModelCreationExtras();
-        o0_2 provider = new o0_2(viewModelStore, factory, creationExtras);
+        androidx.lifecycle.ViewModelProvider provider = new androidx.lifecycle.ViewModelProvider(viewModelStore, factory, creationExtras);
         KClass kotlinClass = JvmClassMappingKt.getKotlinClass(ActorDetailsViewModel.class);
         String qualifiedName = kotlinClass.getQualifiedName();
         // A null name leaves actorViewModel, the views and every listener unset for the rest of
         // this activity.
         if (qualifiedName == null) {
-            b2_2.q("Local and anonymous classes can not be ViewModels");
+            ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
             return;
         }
         // Same key the default ViewModelProvider lookup uses
-        actorViewModel = (ActorDetailsViewModel) provider.M(kotlinClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        actorViewModel = (ActorDetailsViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), ActorDetailsViewModel.class);
         database = AppDatabase.getInstance(this);
 
         profileImage = findViewById(R.id.ivActorProfile);
@@ -402,15 +400,14 @@ public class ActorDetailsActivity extends BaseActivity {
         if (profileImage == null) {
             return;
         }
-        g_2 options = new g_2()
+        RequestOptions options = new RequestOptions()
                 .c()
                 .w(R.drawable.ic_person_outline)
                 .j(R.drawable.ic_person_outline)
                 .f(m_2.f);
-        com.bumptech.glide.c_2.c(this)
-                .e(this)
-                .m(url)
-                .a(options)
+        com.bumptech.glide.Glide.with(this)
+                .load(url)
+                .apply(options)
                 .P(profileImage);
     }
 

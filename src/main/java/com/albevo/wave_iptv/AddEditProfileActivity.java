@@ -8,7 +8,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.c1_2;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +29,7 @@ import app.util.AppUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 import com.albevo.wave_iptv.viewmodels.AddEditProfileViewModel;
 import com.albevo.wavetvplayer.R;
@@ -42,7 +41,6 @@ import java.util.ArrayList;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
-import lk.o0_2;
 
 public class AddEditProfileActivity extends BaseActivity implements OnItemSelectListener {
 
@@ -67,7 +65,7 @@ public class AddEditProfileActivity extends BaseActivity implements OnItemSelect
     public final void onSelect(int index) {
         // The save-button focus request is posted so it runs after the current selection callback
         // returns.
-        viewModel.avatarLiveData.k(index);
+        viewModel.avatarLiveData.setValue(index);
         saveButton.post(new FocusRequester(saveButton, 2));
     }
 
@@ -95,18 +93,17 @@ public class AddEditProfileActivity extends BaseActivity implements OnItemSelect
         ViewModelStore viewModelStore = getViewModelStore();
         ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
         c_2 creationExtras = getDefaultViewModelCreationExtras();
-        o0_2 provider = new o0_2(viewModelStore, factory, creationExtras);
+        androidx.lifecycle.ViewModelProvider provider = new androidx.lifecycle.ViewModelProvider(viewModelStore, factory, creationExtras);
         KClass kotlinClass = JvmClassMappingKt.getKotlinClass(AddEditProfileViewModel.class);
         String qualifiedName = kotlinClass.getQualifiedName();
         // A null name returns early, leaving viewModel null and no views, listeners or observers
         // set up.
         if (qualifiedName == null) {
-            b2_2.q("Local and anonymous classes can not be ViewModels");
+            ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
             return;
         }
         // Same key the default ViewModelProvider lookup uses
-        viewModel = (AddEditProfileViewModel) provider.M(kotlinClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        viewModel = (AddEditProfileViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), AddEditProfileViewModel.class);
 
         try {
             // If the flag cannot be read, the screen falls back to not changing the window's
@@ -155,19 +152,19 @@ public class AddEditProfileActivity extends BaseActivity implements OnItemSelect
             nameInput.setOnKeyListener(new KeyEventHandler(this, 16));
         }
 
-        resultLauncher = registerForActivityResult(new c1_2(6),
+        resultLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 new ForwardingCallback(this, 18));
 
         // Observers are bound to this activity's lifecycle, so they receive values only while it
         // is started.
-        viewModel.flagLiveData.e(this, new AddEditProfileObserver(this, 0));
+        viewModel.flagLiveData.observe(this, new AddEditProfileObserver(this, 0));
         viewModel.nameInput.e(this, new AddEditProfileObserver(this, 1));
-        viewModel.playlistLiveData.e(this, new AddEditProfileObserver(this, 2));
-        viewModel.avatarLiveData.e(this, new AddEditProfileObserver(this, 3));
-        viewModel.loadingLiveData.e(this, new AddEditProfileObserver(this, 4));
-        viewModel.savedLiveData.e(this, new AddEditProfileObserver(this, 5));
+        viewModel.playlistLiveData.observe(this, new AddEditProfileObserver(this, 2));
+        viewModel.avatarLiveData.observe(this, new AddEditProfileObserver(this, 3));
+        viewModel.loadingLiveData.observe(this, new AddEditProfileObserver(this, 4));
+        viewModel.savedLiveData.observe(this, new AddEditProfileObserver(this, 5));
         viewModel.errorLiveData.e(this, new AddEditProfileObserver(this, 6));
-        viewModel.deleteLiveData.e(this, new AddEditProfileObserver(this, 7));
+        viewModel.deleteLiveData.observe(this, new AddEditProfileObserver(this, 7));
 
         // The profile is loaded on the view model's executor only when an existing user id was
         // passed.

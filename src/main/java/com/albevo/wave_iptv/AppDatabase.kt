@@ -18,11 +18,14 @@ import com.albevo.wave_iptv.dao.EpisodeProgressDao
 import com.albevo.wave_iptv.dao.FilmProgressDao
 import com.albevo.wave_iptv.dao.GroupDao
 import com.albevo.wave_iptv.dao.GroupLockDao
+import com.albevo.wave_iptv.dao.GroupMenuDao
+import com.albevo.wave_iptv.dao.GroupSyncDao
 import com.albevo.wave_iptv.dao.GroupVisibilityDao
 import com.albevo.wave_iptv.dao.MovieFavoriteDao
 import com.albevo.wave_iptv.dao.ParentalCodeDao
 import com.albevo.wave_iptv.dao.PlaylistDao
 import com.albevo.wave_iptv.dao.PlaylistEpgSourceDao
+import com.albevo.wave_iptv.dao.PlaylistServerUrlDao
 import com.albevo.wave_iptv.dao.PlaylistSyncMappingDao
 import com.albevo.wave_iptv.dao.RecordingDao
 import com.albevo.wave_iptv.dao.ReminderDao
@@ -30,14 +33,18 @@ import com.albevo.wave_iptv.dao.SerieFavoriteDao
 import com.albevo.wave_iptv.dao.SerieProgressDao
 import com.albevo.wave_iptv.dao.SportsApiCacheDao
 import com.albevo.wave_iptv.dao.SportsFollowDao
+import com.albevo.wave_iptv.dao.StalkerConfigDao
+import com.albevo.wave_iptv.dao.StalkerStreamRefDao
 import com.albevo.wave_iptv.dao.TraktActionQueueDao
 import com.albevo.wave_iptv.dao.TraktLocalBindingDao
 import com.albevo.wave_iptv.dao.TraktSectionSnapshotDao
 import com.albevo.wave_iptv.dao.UpdateReportDao
 import com.albevo.wave_iptv.dao.UserDao
 import com.albevo.wave_iptv.dao.WatchHistoryDao
+import com.albevo.wave_iptv.privavia.persistence.PrivaViaDao
+import com.albevo.wave_iptv.simkl.persistence.SimklDao
+import app.epg3.SchemaMigration
 import migrations.IndexedMigration
-import migrations.NumberedMigration
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -91,15 +98,30 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun parentalCodeDao(): ParentalCodeDao
 
     abstract fun updateReportDao(): UpdateReportDao
+    abstract fun playlistServerUrlDao(): PlaylistServerUrlDao
+    abstract fun groupSyncDao(): GroupSyncDao
+    abstract fun groupMenuDao(): GroupMenuDao
+    abstract fun stalkerConfigDao(): StalkerConfigDao
+    abstract fun stalkerStreamRefDao(): StalkerStreamRefDao
+    abstract fun privaViaDao(): PrivaViaDao
+    abstract fun simklDao(): SimklDao
+
+    fun channelDao(): ChaineTVDao = chaineTvDao()
+    fun chaineTVDao(): ChaineTVDao = chaineTvDao()
+    fun seriesDao(): SerieDao = serieDao()
+    fun movieDao(): FilmDao = filmDao()
 
     companion object {
-        private val activeMigrationCount = AtomicInteger(0)
+        @JvmField
+        val activeMigrationCount = AtomicInteger(0)
 
+        @JvmField
         @Volatile
-        private var instance: AppDatabase? = null
+        var instance: AppDatabase? = null
 
+        @JvmField
         @Volatile
-        private var fallbackInstance: AppDatabase? = null
+        var fallbackInstance: AppDatabase? = null
 
         /**
          * instanceLock guards creating and replacing instance; migrationLock guards only the
@@ -121,10 +143,10 @@ abstract class AppDatabase : RoomDatabase() {
             addColumnIfMissing(db, "epg", "displayName", "TEXT")
             addColumnIfMissing(db, "epg", "sourceId", "INTEGER")
             ensureEpgStagingTable(db)
-            ensurePlaylistEpgSourceTable(db)
-            ensureEpgManualChannelMapTable(db)
+            createPlaylistEpgSourceTable(db)
+            migrateEpgChannelTables(db)
             ensureEpgChannelSourceOverrideTable(db)
-            ensureChannelTvgIdOverrideTable(db)
+            createChannelTvgIdOverrideTable(db)
             try {
                 // The index covers sourceId, so the column repairs above must run first. If adding
                 // sourceId failed quietly, this statement throws and the error is rethrown out of
@@ -288,7 +310,8 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
-        private fun ensurePlaylistEpgSourceTable(db: SupportSQLiteDatabase?) {
+        @JvmStatic
+        fun createPlaylistEpgSourceTable(db: SupportSQLiteDatabase?) {
             if (db == null) return
             try {
                 // The default timestamps are epoch seconds times 1000, so they are milliseconds
@@ -306,12 +329,13 @@ abstract class AppDatabase : RoomDatabase() {
                 // passes. Moving a row into a pair that already holds 5 is aborted.
                 db.execSQL("CREATE TRIGGER IF NOT EXISTS `trg_playlist_epg_source_limit_update` BEFORE UPDATE OF `userId`, `playlistId` ON `playlist_epg_source` WHEN (SELECT COUNT(*) FROM `playlist_epg_source` WHERE `userId` = NEW.`userId` AND `playlistId` = NEW.`playlistId` AND `sourceId` <> OLD.`sourceId`) >= 5 BEGIN SELECT RAISE(ABORT, 'max 5 epg sources per playlist'); END")
             } catch (e: Exception) {
-                Log.e("AppDatabase", "Erreur lors de ensurePlaylistEpgSourceTable", e)
+                Log.e("AppDatabase", "Erreur lors de createPlaylistEpgSourceTable", e)
                 throw e
             }
         }
 
-        private fun ensureEpgManualChannelMapTable(db: SupportSQLiteDatabase?) {
+        @JvmStatic
+        fun migrateEpgChannelTables(db: SupportSQLiteDatabase?) {
             if (db == null) return
             try {
                 // The composite key to chaines_tv(id, userId, playlistId) needs those parent
@@ -324,7 +348,7 @@ abstract class AppDatabase : RoomDatabase() {
                 db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_epg_manual_channel_map_unique_source_channel` ON `epg_manual_channel_map` (`userId`, `playlistId`, `sourceId`, `sourceChannelId`)")
                 db.execSQL("CREATE INDEX IF NOT EXISTS `index_epg_manual_channel_map_userId_playlistId_localChannelId` ON `epg_manual_channel_map` (`userId`, `playlistId`, `localChannelId`)")
             } catch (e: Exception) {
-                Log.e("AppDatabase", "Erreur lors de ensureEpgManualChannelMapTable", e)
+                Log.e("AppDatabase", "Erreur lors de migrateEpgChannelTables", e)
                 throw e
             }
         }
@@ -341,7 +365,8 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
-        private fun ensureChannelTvgIdOverrideTable(db: SupportSQLiteDatabase?) {
+        @JvmStatic
+        fun createChannelTvgIdOverrideTable(db: SupportSQLiteDatabase?) {
             if (db == null) return
             try {
                 // The composite primary key allows one tvgId override per local channel within a
@@ -350,7 +375,7 @@ abstract class AppDatabase : RoomDatabase() {
                 db.execSQL("CREATE INDEX IF NOT EXISTS `index_channel_tvg_id_override_userId_playlistId` ON `channel_tvg_id_override` (`userId`, `playlistId`)")
                 db.execSQL("CREATE INDEX IF NOT EXISTS `index_channel_tvg_id_override_userId_playlistId_tvgId` ON `channel_tvg_id_override` (`userId`, `playlistId`, `tvgId`)")
             } catch (e: Exception) {
-                Log.e("AppDatabase", "Erreur lors de ensureChannelTvgIdOverrideTable", e)
+                Log.e("AppDatabase", "Erreur lors de createChannelTvgIdOverrideTable", e)
                 throw e
             }
         }
@@ -379,7 +404,8 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
-        private fun ensureTraktLocalBindingTable(db: SupportSQLiteDatabase) {
+        @JvmStatic
+        fun createTraktLocalBindingsTable(db: SupportSQLiteDatabase) {
             try {
                 db.execSQL("CREATE TABLE IF NOT EXISTS `trakt_local_bindings` (`userId` INTEGER NOT NULL, `contentType` TEXT NOT NULL, `itemKey` TEXT NOT NULL, `traktId` TEXT, `slug` TEXT, `imdbId` TEXT, `tmdbId` TEXT, `playlistId` INTEGER NOT NULL DEFAULT -1, `contentId` INTEGER NOT NULL DEFAULT -1, `status` TEXT NOT NULL DEFAULT 'CONFIRMED', `source` TEXT NOT NULL DEFAULT 'USER', `createdAt` INTEGER NOT NULL DEFAULT 0, `updatedAt` INTEGER NOT NULL DEFAULT 0, `isDeleted` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`userId`, `contentType`, `itemKey`))")
                 db.execSQL("CREATE INDEX IF NOT EXISTS `index_trakt_local_bindings_userId_contentType_tmdbId` ON `trakt_local_bindings` (`userId`, `contentType`, `tmdbId`)")
@@ -388,7 +414,7 @@ abstract class AppDatabase : RoomDatabase() {
                 db.execSQL("CREATE INDEX IF NOT EXISTS `index_trakt_local_bindings_status` ON `trakt_local_bindings` (`status`)")
                 db.execSQL("CREATE INDEX IF NOT EXISTS `index_trakt_local_bindings_updatedAt` ON `trakt_local_bindings` (`updatedAt`)")
             } catch (e: Exception) {
-                Log.e("AppDatabase", "Erreur lors de ensureTraktLocalBindingTable", e)
+                Log.e("AppDatabase", "Erreur lors de createTraktLocalBindingsTable", e)
                 throw e
             }
         }
@@ -527,7 +553,8 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
-        fun getInstance(context: Context): AppDatabase? {
+        @JvmStatic
+        fun getInstance(context: Context): AppDatabase {
             // Double-checked locking: because instance is @Volatile, a thread that reads non-null
             // sees a fully built object.
             if (instance == null) {
@@ -541,7 +568,7 @@ abstract class AppDatabase : RoomDatabase() {
                             } catch (e: InterruptedException) {
                                 Thread.currentThread().interrupt()
                             }
-                            if (instance != null) return instance
+                            instance?.let { return it }
                         }
 
                         initializing = true
@@ -637,7 +664,7 @@ abstract class AppDatabase : RoomDatabase() {
                                         ensureRecordingsTable(db)
                                         ensureForeignKeyIndexes(db)
                                         ensureTraktActionQueueTable(db)
-                                        ensureTraktLocalBindingTable(db)
+                                        createTraktLocalBindingsTable(db)
                                         ensureTraktSectionSnapshotTable(db)
                                         migrateLegacyTraktMappings(db)
                                         ensureSportsCenterTables(db)
@@ -732,7 +759,7 @@ abstract class AppDatabase : RoomDatabase() {
                                                 ensureRecordingsTable(db)
                                                 ensureForeignKeyIndexes(db)
                                                 ensureTraktActionQueueTable(db)
-                                                ensureTraktLocalBindingTable(db)
+                                                createTraktLocalBindingsTable(db)
                                                 ensureTraktSectionSnapshotTable(db)
                                                 migrateLegacyTraktMappings(db)
                                                 ensureSportsCenterTables(db)
@@ -817,7 +844,7 @@ abstract class AppDatabase : RoomDatabase() {
                                             ensureRecordingsTable(db)
                                             ensureForeignKeyIndexes(db)
                                             ensureTraktActionQueueTable(db)
-                                            ensureTraktLocalBindingTable(db)
+                                            createTraktLocalBindingsTable(db)
                                             ensureTraktSectionSnapshotTable(db)
                                             migrateLegacyTraktMappings(db)
                                             ensureSportsCenterTables(db)
@@ -837,16 +864,19 @@ abstract class AppDatabase : RoomDatabase() {
                 }
             }
 
-            return instance
+            return instance!!
         }
+
+        @JvmStatic
+        fun getDatabase(context: Context): AppDatabase = getInstance(context)
 
         /**
          * Room selects migrations by their start and end versions, so the declaration order here
          * is irrelevant. Each step from 6 to 46 has exactly one entry. A database older than 6 has
          * no path, and with no destructive fallback configured Room throws when opening it.
          */
-        private val migration6To7 = NumberedMigration(6, 7, 10)
-        private val migration18To19 = NumberedMigration(18, 19, 21)
+        private val migration6To7 = SchemaMigration(6, 7, 10)
+        private val migration18To19 = SchemaMigration(18, 19, 21)
         private val migration19To20 = IndexedMigration(19, 20, 2)
         private val migration20To21 = IndexedMigration(20, 21, 4)
         private val migration21To22 = IndexedMigration(21, 22, 5)
@@ -854,39 +884,72 @@ abstract class AppDatabase : RoomDatabase() {
         private val migration23To24 = IndexedMigration(23, 24, 7)
         private val migration24To25 = IndexedMigration(24, 25, 8)
         private val migration25To26 = IndexedMigration(25, 26, 9)
-        private val migration26To27 = NumberedMigration(26, 27, 0)
-        private val migration27To28 = NumberedMigration(27, 28, 1)
-        private val migration28To29 = NumberedMigration(28, 29, 2)
-        private val migration29To30 = NumberedMigration(29, 30, 3)
-        private val migration30To31 = NumberedMigration(30, 31, 4)
-        private val migration31To32 = NumberedMigration(31, 32, 5)
-        private val migration32To33 = NumberedMigration(32, 33, 6)
-        private val migration33To34 = NumberedMigration(33, 34, 7)
-        private val migration7To8 = NumberedMigration(7, 8, 8)
-        private val migration34To35 = NumberedMigration(34, 35, 9)
-        private val migration35To36 = NumberedMigration(35, 36, 11)
-        private val migration36To37 = NumberedMigration(36, 37, 12)
-        private val migration37To38 = NumberedMigration(37, 38, 13)
-        private val migration38To39 = NumberedMigration(38, 39, 14)
-        private val migration39To40 = NumberedMigration(39, 40, 15)
-        private val migration40To41 = NumberedMigration(40, 41, 16)
-        private val migration41To42 = NumberedMigration(41, 42, 17)
-        private val migration42To43 = NumberedMigration(42, 43, 18)
-        private val migration43To44 = NumberedMigration(43, 44, 19)
-        private val migration44To45 = NumberedMigration(44, 45, 20)
-        private val migration45To46 = NumberedMigration(45, 46, 22)
-        private val migration8To9 = NumberedMigration(8, 9, 23)
-        private val migration9To10 = NumberedMigration(9, 10, 24)
-        private val migration10To11 = NumberedMigration(10, 11, 25)
-        private val migration11To12 = NumberedMigration(11, 12, 26)
-        private val migration12To13 = NumberedMigration(12, 13, 27)
-        private val migration13To14 = NumberedMigration(13, 14, 28)
-        private val migration14To15 = NumberedMigration(14, 15, 29)
+        private val migration26To27 = SchemaMigration(26, 27, 0)
+        private val migration27To28 = SchemaMigration(27, 28, 1)
+        private val migration28To29 = SchemaMigration(28, 29, 2)
+        private val migration29To30 = SchemaMigration(29, 30, 3)
+        private val migration30To31 = SchemaMigration(30, 31, 4)
+        private val migration31To32 = SchemaMigration(31, 32, 5)
+        private val migration32To33 = SchemaMigration(32, 33, 6)
+        private val migration33To34 = SchemaMigration(33, 34, 7)
+        private val migration7To8 = SchemaMigration(7, 8, 8)
+        private val migration34To35 = SchemaMigration(34, 35, 9)
+        private val migration35To36 = SchemaMigration(35, 36, 11)
+        private val migration36To37 = SchemaMigration(36, 37, 12)
+        private val migration37To38 = SchemaMigration(37, 38, 13)
+        private val migration38To39 = SchemaMigration(38, 39, 14)
+        private val migration39To40 = SchemaMigration(39, 40, 15)
+        private val migration40To41 = SchemaMigration(40, 41, 16)
+        private val migration41To42 = SchemaMigration(41, 42, 17)
+        private val migration42To43 = SchemaMigration(42, 43, 18)
+        private val migration43To44 = SchemaMigration(43, 44, 19)
+        private val migration44To45 = SchemaMigration(44, 45, 20)
+        private val migration45To46 = SchemaMigration(45, 46, 22)
+        private val migration8To9 = SchemaMigration(8, 9, 23)
+        private val migration9To10 = SchemaMigration(9, 10, 24)
+        private val migration10To11 = SchemaMigration(10, 11, 25)
+        private val migration11To12 = SchemaMigration(11, 12, 26)
+        private val migration12To13 = SchemaMigration(12, 13, 27)
+        private val migration13To14 = SchemaMigration(13, 14, 28)
+        private val migration14To15 = SchemaMigration(14, 15, 29)
         private val migration15To16 = IndexedMigration(15, 16, 0)
         private val migration16To17 = IndexedMigration(16, 17, 1)
         private val migration17To18 = IndexedMigration(17, 18, 3)
 
 
+
+        /**
+         * Steps of SchemaMigration whose statements are not in the recovered sources. Each stops
+         * the migration with an error naming the step rather than running made-up SQL, so a
+         * database that needs one of them fails to open as it would with no migration for it.
+         */
+        @JvmStatic
+        fun refreshEpgSchema(db: SupportSQLiteDatabase) = stepNotRecovered("refreshEpgSchema")
+
+        @JvmStatic
+        fun applyStep12Migration(db: SupportSQLiteDatabase) = stepNotRecovered("applyStep12Migration")
+
+        @JvmStatic
+        fun applyStep13Migration(db: SupportSQLiteDatabase) = stepNotRecovered("applyStep13Migration")
+
+        @JvmStatic
+        fun applyStep14Migration(db: SupportSQLiteDatabase) = stepNotRecovered("applyStep14Migration")
+
+        @JvmStatic
+        fun applyStep15Migration(db: SupportSQLiteDatabase) = stepNotRecovered("applyStep15Migration")
+
+        @JvmStatic
+        fun applyStep22Migration(db: SupportSQLiteDatabase) = stepNotRecovered("applyStep22Migration")
+
+        @JvmStatic
+        fun recreatePlaylistServerUrlTriggers(db: SupportSQLiteDatabase) =
+            stepNotRecovered("recreatePlaylistServerUrlTriggers")
+
+        @JvmStatic
+        fun applyLatestStepMigration(db: SupportSQLiteDatabase) = stepNotRecovered("applyLatestStepMigration")
+
+        private fun stepNotRecovered(step: String): Unit =
+            throw IllegalStateException("No recovered SQL for migration step $step")
 
         @JvmStatic
         fun verifyOrReopen(context: Context?): Boolean {

@@ -53,6 +53,12 @@ import com.albevo.wave_iptv.simkl.persistence.SimklDao;
 
 import wave.epg.EpgRoomDao;
 
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -89,7 +95,8 @@ import reminder.MdbListSyncManager;
 /**
  * Each DAO accessor below builds its instance on the first call and returns that same instance for
  * the life of this object. Every accessor locks on this object, so first calls to different
- * accessors also wait on one another. Warnings are suppressed because i, l and m return a raw
+ * accessors also wait on one another. Warnings are suppressed because getAutoMigrations, getRequiredAutoMigrationSpecs and
+ * getRequiredTypeConverters return a raw
  * List, Set and Map.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
@@ -184,115 +191,116 @@ public final class AppDatabase_Impl extends AppDatabase {
   public volatile CombinedDao _simklDao;
 
   @Override
-  public u2.n_2 g() {
+  public InvalidationTracker createInvalidationTracker() {
     // Both maps stay empty: no table is registered as a shadow table, and no view is mapped to
     // tables.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    // These 53 names are the same tables, in the same order, that d() empties. A new table must be
+    // These 53 names are the same tables, in the same order, that clearAllTables() empties. A new table must be
     // added both here and to the DELETE list, or one of the two will leave it out.
-    return new u2.n_2(this, _shadowTablesMap, _viewTables, "films", "series", "chaines_tv", "epg", "episodes", "users", "playlists", "playlist_server_urls", "groups", "movie_favorites", "serie_favorites", "chaine_favorites", "film_progress", "serie_progress", "episode_progress", "device_info", "watch_history", "search_queries", "settings", "parental_codes", "group_visibility", "group_locks", "continue_watching", "reminders", "recordings", "user_stats", "content_hashes", "custom_group_entries", "group_sync_states", "group_sync_tombstones", "playlist_sync_mapping", "playlist_epg_source", "epg_manual_channel_map", "epg_channel_source_override", "channel_tvg_id_override", "trakt_action_queue", "trakt_local_bindings", "trakt_section_snapshots", "privavia_snapshots", "privavia_outbox", "privavia_bindings", "simkl_records", "simkl_actions", "update_report_runs", "update_report_contents", "update_report_items", "sports_follows", "sports_api_cache", "sports_channel_mappings", "stalker_configs", "stalker_stream_refs", "group_menu_summaries", "group_menu_revisions");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "films", "series", "chaines_tv", "epg", "episodes", "users", "playlists", "playlist_server_urls", "groups", "movie_favorites", "serie_favorites", "chaine_favorites", "film_progress", "serie_progress", "episode_progress", "device_info", "watch_history", "search_queries", "settings", "parental_codes", "group_visibility", "group_locks", "continue_watching", "reminders", "recordings", "user_stats", "content_hashes", "custom_group_entries", "group_sync_states", "group_sync_tombstones", "playlist_sync_mapping", "playlist_epg_source", "epg_manual_channel_map", "epg_channel_source_override", "channel_tvg_id_override", "trakt_action_queue", "trakt_local_bindings", "trakt_section_snapshots", "privavia_snapshots", "privavia_outbox", "privavia_bindings", "simkl_records", "simkl_actions", "update_report_runs", "update_report_contents", "update_report_items", "sports_follows", "sports_api_cache", "sports_channel_mappings", "stalker_configs", "stalker_stream_refs", "group_menu_summaries", "group_menu_revisions");
   }
 
   @Override
-  public void d() {
-    a();
-    final a3.c_2 _db = j().getWritableDatabase();
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
-      c();
-      _db.l("PRAGMA defer_foreign_keys = TRUE");
+      super.beginTransaction();
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
       // None of these DELETE statements has a WHERE clause, so each removes every row, and a table
-      // that is already empty is left as it is. The list must cover every name passed in g().
-      _db.l("DELETE FROM `films`");
-      _db.l("DELETE FROM `series`");
-      _db.l("DELETE FROM `chaines_tv`");
-      _db.l("DELETE FROM `epg`");
-      _db.l("DELETE FROM `episodes`");
-      _db.l("DELETE FROM `users`");
-      _db.l("DELETE FROM `playlists`");
-      _db.l("DELETE FROM `playlist_server_urls`");
-      _db.l("DELETE FROM `groups`");
-      _db.l("DELETE FROM `movie_favorites`");
-      _db.l("DELETE FROM `serie_favorites`");
-      _db.l("DELETE FROM `chaine_favorites`");
-      _db.l("DELETE FROM `film_progress`");
-      _db.l("DELETE FROM `serie_progress`");
-      _db.l("DELETE FROM `episode_progress`");
-      _db.l("DELETE FROM `device_info`");
-      _db.l("DELETE FROM `watch_history`");
-      _db.l("DELETE FROM `search_queries`");
-      _db.l("DELETE FROM `settings`");
-      _db.l("DELETE FROM `parental_codes`");
-      _db.l("DELETE FROM `group_visibility`");
-      _db.l("DELETE FROM `group_locks`");
-      _db.l("DELETE FROM `continue_watching`");
-      _db.l("DELETE FROM `reminders`");
-      _db.l("DELETE FROM `recordings`");
-      _db.l("DELETE FROM `user_stats`");
-      _db.l("DELETE FROM `content_hashes`");
-      _db.l("DELETE FROM `custom_group_entries`");
-      _db.l("DELETE FROM `group_sync_states`");
-      _db.l("DELETE FROM `group_sync_tombstones`");
-      _db.l("DELETE FROM `playlist_sync_mapping`");
-      _db.l("DELETE FROM `playlist_epg_source`");
-      _db.l("DELETE FROM `epg_manual_channel_map`");
-      _db.l("DELETE FROM `epg_channel_source_override`");
-      _db.l("DELETE FROM `channel_tvg_id_override`");
-      _db.l("DELETE FROM `trakt_action_queue`");
-      _db.l("DELETE FROM `trakt_local_bindings`");
-      _db.l("DELETE FROM `trakt_section_snapshots`");
-      _db.l("DELETE FROM `privavia_snapshots`");
-      _db.l("DELETE FROM `privavia_outbox`");
-      _db.l("DELETE FROM `privavia_bindings`");
-      _db.l("DELETE FROM `simkl_records`");
-      _db.l("DELETE FROM `simkl_actions`");
-      _db.l("DELETE FROM `update_report_runs`");
-      _db.l("DELETE FROM `update_report_contents`");
-      _db.l("DELETE FROM `update_report_items`");
-      _db.l("DELETE FROM `sports_follows`");
-      _db.l("DELETE FROM `sports_api_cache`");
-      _db.l("DELETE FROM `sports_channel_mappings`");
-      _db.l("DELETE FROM `stalker_configs`");
-      _db.l("DELETE FROM `stalker_stream_refs`");
-      _db.l("DELETE FROM `group_menu_summaries`");
-      _db.l("DELETE FROM `group_menu_revisions`");
-      t();
+      // that is already empty is left as it is. The list must cover every name passed in createInvalidationTracker().
+      _db.execSQL("DELETE FROM `films`");
+      _db.execSQL("DELETE FROM `series`");
+      _db.execSQL("DELETE FROM `chaines_tv`");
+      _db.execSQL("DELETE FROM `epg`");
+      _db.execSQL("DELETE FROM `episodes`");
+      _db.execSQL("DELETE FROM `users`");
+      _db.execSQL("DELETE FROM `playlists`");
+      _db.execSQL("DELETE FROM `playlist_server_urls`");
+      _db.execSQL("DELETE FROM `groups`");
+      _db.execSQL("DELETE FROM `movie_favorites`");
+      _db.execSQL("DELETE FROM `serie_favorites`");
+      _db.execSQL("DELETE FROM `chaine_favorites`");
+      _db.execSQL("DELETE FROM `film_progress`");
+      _db.execSQL("DELETE FROM `serie_progress`");
+      _db.execSQL("DELETE FROM `episode_progress`");
+      _db.execSQL("DELETE FROM `device_info`");
+      _db.execSQL("DELETE FROM `watch_history`");
+      _db.execSQL("DELETE FROM `search_queries`");
+      _db.execSQL("DELETE FROM `settings`");
+      _db.execSQL("DELETE FROM `parental_codes`");
+      _db.execSQL("DELETE FROM `group_visibility`");
+      _db.execSQL("DELETE FROM `group_locks`");
+      _db.execSQL("DELETE FROM `continue_watching`");
+      _db.execSQL("DELETE FROM `reminders`");
+      _db.execSQL("DELETE FROM `recordings`");
+      _db.execSQL("DELETE FROM `user_stats`");
+      _db.execSQL("DELETE FROM `content_hashes`");
+      _db.execSQL("DELETE FROM `custom_group_entries`");
+      _db.execSQL("DELETE FROM `group_sync_states`");
+      _db.execSQL("DELETE FROM `group_sync_tombstones`");
+      _db.execSQL("DELETE FROM `playlist_sync_mapping`");
+      _db.execSQL("DELETE FROM `playlist_epg_source`");
+      _db.execSQL("DELETE FROM `epg_manual_channel_map`");
+      _db.execSQL("DELETE FROM `epg_channel_source_override`");
+      _db.execSQL("DELETE FROM `channel_tvg_id_override`");
+      _db.execSQL("DELETE FROM `trakt_action_queue`");
+      _db.execSQL("DELETE FROM `trakt_local_bindings`");
+      _db.execSQL("DELETE FROM `trakt_section_snapshots`");
+      _db.execSQL("DELETE FROM `privavia_snapshots`");
+      _db.execSQL("DELETE FROM `privavia_outbox`");
+      _db.execSQL("DELETE FROM `privavia_bindings`");
+      _db.execSQL("DELETE FROM `simkl_records`");
+      _db.execSQL("DELETE FROM `simkl_actions`");
+      _db.execSQL("DELETE FROM `update_report_runs`");
+      _db.execSQL("DELETE FROM `update_report_contents`");
+      _db.execSQL("DELETE FROM `update_report_items`");
+      _db.execSQL("DELETE FROM `sports_follows`");
+      _db.execSQL("DELETE FROM `sports_api_cache`");
+      _db.execSQL("DELETE FROM `sports_channel_mappings`");
+      _db.execSQL("DELETE FROM `stalker_configs`");
+      _db.execSQL("DELETE FROM `stalker_stream_refs`");
+      _db.execSQL("DELETE FROM `group_menu_summaries`");
+      _db.execSQL("DELETE FROM `group_menu_revisions`");
+      super.setTransactionSuccessful();
     } finally {
-      // Because this is a finally block, n() runs even when c() or any DELETE throws, and the
+      // Because this is a finally block, endTransaction() runs even when beginTransaction() or any DELETE
+      // throws, and the
       // checkpoint and VACUUM below are attempted in that case too.
-      n();
-      _db.s("PRAGMA wal_checkpoint(FULL)").close();
-      // SQLite rejects VACUUM inside an open transaction, and here it runs only when p() is false.
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      // SQLite rejects VACUUM inside an open transaction, and here it runs only when inTransaction() is false.
       // DELETE frees pages without shrinking the file, so the file keeps its old size until VACUUM
       // rebuilds it.
-      if (!_db.p()) {
-        _db.l("VACUUM");
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
 
   @Override
-  public List i(final Map autoMigrationSpecs) {
+  public List getAutoMigrations(final Map autoMigrationSpecs) {
     final List _autoMigrations = new ArrayList();
     return _autoMigrations;
   }
 
   @Override
-  public Set l() {
+  public Set getRequiredAutoMigrationSpecs() {
     final Set _autoMigrationSpecsSet = new HashSet();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public z2.b_2 h(final u2.c_2 config) {
-    final u2.v_2 _openCallback = new u2.v_2(config, new OpenHelperDelegate(this), "d84404e4b310cdfb264d70f05f5b4da1", "579564ad8017088eda847909f5dcca55");
-    final vb.a_2 _sqliteConfig = new vb.a_2(config.a, config.b, _openCallback, false, false);
-    final z2.b_2 _helper = config.c.e(_sqliteConfig);
+  public SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(config, new OpenHelperDelegate(this), "d84404e4b310cdfb264d70f05f5b4da1", "579564ad8017088eda847909f5dcca55");
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(config.context, config.name, _openCallback, false, false);
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public Map m() {
+  public Map getRequiredTypeConverters() {
     // Every DAO type maps to an empty list, so no DAO here requires a type converter class. A new
     // DAO that needs converters would list them here instead of an empty list.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
@@ -750,11 +758,12 @@ public final class AppDatabase_Impl extends AppDatabase {
         if(_channelTvgIdOverrideDao == null) {
           // The manager's fields are filled in before the object is stored in the volatile field.
           // Any thread that reads a non-null _channelTvgIdOverrideDao therefore already sees
-          // database and insertAdapter set. Moving the assignment to _channelTvgIdOverrideDao
-          // above these lines would let another thread see a half-filled manager.
+          // holder (the database) and store (the insert adapter) set. Moving the assignment to
+          // _channelTvgIdOverrideDao above these lines would let another thread see a half-filled
+          // manager.
           ChannelSyncManager channelSyncManager = new ChannelSyncManager();
-          channelSyncManager.database = this;
-          channelSyncManager.insertAdapter = new RevisionInsertAdapter(this, 19);
+          channelSyncManager.holder = this;
+          channelSyncManager.store = new RevisionInsertAdapter(this, 19);
           // instance is created but not kept
           new SqlStatementProvider(this, 12);
           _channelTvgIdOverrideDao = channelSyncManager;

@@ -25,9 +25,9 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-import androidx.media3.effect.o_2;
+import androidx.media3.effect.ViewActionTask;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wavetvplayer.R;
 
 import wave.epg.EpgRoomDao;
@@ -223,12 +223,12 @@ public class AppVersionFragment extends Fragment {
             if (!TextUtils.isEmpty(redirectUrl)) {
                 return downloadApk(context, redirectUrl, version);
             }
-            b2_2.v("Redirection GitHub invalide");
+            ThrowHelper.throwIllegalStateMessage("Redirection GitHub invalide");
             return null;
         }
         if (responseCode >= 400) {
             connection.disconnect();
-            b2_2.v("Telechargement refuse, code HTTP " + responseCode);
+            ThrowHelper.throwIllegalStateMessage("Telechargement refuse, code HTTP " + responseCode);
             return null;
         }
 
@@ -241,7 +241,7 @@ public class AppVersionFragment extends Fragment {
         File updatesDir = new File(downloadsDir, "updates");
         if (!updatesDir.exists() && !updatesDir.mkdirs()) {
             connection.disconnect();
-            b2_2.x("Unable to create Downloads directory");
+            ThrowHelper.throwIomError("Unable to create Downloads directory");
             return null;
         }
 
@@ -279,7 +279,7 @@ public class AppVersionFragment extends Fragment {
                     // requireActivity throws once the fragment is detached, so progress is only
                     // posted while it is added.
                     if (isAdded()) {
-                        requireActivity().runOnUiThread(new o_2(this, currentProgress, 11));
+                        requireActivity().runOnUiThread(new ViewActionTask(this, currentProgress, 11));
                     }
                 }
             }

@@ -39,10 +39,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.epg3.DispatchRunnable2;
-import app.epg3.UiDispatchTask;
+import app.epg3.SerieUpdateTask;
 import app.epg3.PreferenceChangeListener;
 import app.epg3.DeferredActivityAction;
-import app.epg3.SettingsFragmentCallbacks;
+import app.epg3.GroupSaveAction;
 
 import nortador.ActionReceiver;
 import nortador.Config;
@@ -51,7 +51,7 @@ import app.core.DeviceLoad;
 import app.core.UpdateChecker;
 import app.core.AppUtils;
 import app.core.FontApplier;
-import app.core.SearchStateHolder;
+import app.core.UpdateSourceTracker;
 
 import account.EpisodeActionDaoImpl;
 import account.PremiumManager;
@@ -60,7 +60,7 @@ import app.theme2.ThemeHelper;
 
 public abstract class BaseActivity extends AppCompatActivity {
     public static final int ZERO_CODE = 0;
-    public final SettingsFragmentCallbacks fragmentCallbacks = new SettingsFragmentCallbacks(this, 0);
+    public final GroupSaveAction fragmentCallbacks = new GroupSaveAction(this, 0);
     public PreferenceChangeListener iptvPrefsAltListener;
     public PreferenceChangeListener iptvPrefsListener;
     public SharedPreferences iptvPrefsAlt;
@@ -270,7 +270,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         prefs.edit().putLong("last_auto_check_ms", System.currentTimeMillis()).apply();
                         Context context = this.getApplicationContext();
 
-                        executor.submit(new UiDispatchTask(context, this, 28));
+                        executor.submit(new SerieUpdateTask(context, this, 28));
                     }
                 }
             }
@@ -283,7 +283,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // This increment is paired with the decrement in onStop, which stops at zero.
         DeviceLoad.activeBusyCount.incrementAndGet();
 
-        if (!SearchStateHolder.isRestoring()) {
+        if (!UpdateSourceTracker.isRestoring()) {
             String savedLang = getSelectedLanguage(this);
 
             // If the language changed while stopped, the activity is recreated. Returning here
@@ -301,7 +301,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // The activity starts normally when restoring, when the theme is unchanged or when it is
         // going away. Otherwise it is recreated with the new theme.
-        if (SearchStateHolder.isRestoring() || ThemeHelper.themeConfigHash(this) == this.appliedTheme || !isActivityAlive()) {
+        if (UpdateSourceTracker.isRestoring() || ThemeHelper.themeConfigHash(this) == this.appliedTheme || !isActivityAlive()) {
 
             if (!this.getClass().getName().equals("com.albevo.wave_iptv.SplashActivity")) {
                 // Both listeners watch the same "IPTVPrefs" file. They are created once,
@@ -525,7 +525,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final void runWhenWindowReady() {
         // The flag makes this one-shot per instance. It is also set in onStart before a theme
         // recreate.
-        if (this.pendingDeferredTask || SearchStateHolder.isRestoring() || !this.isActivityAlive()) return;
+        if (this.pendingDeferredTask || UpdateSourceTracker.isRestoring() || !this.isActivityAlive()) return;
 
         this.pendingDeferredTask = true;
 

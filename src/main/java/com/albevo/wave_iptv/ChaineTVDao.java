@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.epg3.MediaItem2;
 
-import app.history.e_2;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Data access for ChaineTVEntity rows. Argument order differs between methods, so check each
@@ -125,7 +125,7 @@ public interface ChaineTVDao {
 
     ArrayList listByUser(long id);
 
-    ArrayList listByQuery(e_2 query);
+    ArrayList listByQuery(SupportSQLiteQuery query);
 
     ArrayList listLimited(long firstId, long secondId, long thirdId, int limit);
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.media3.datasource.cache.a_2;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.ui.KeyEventHandler;
 
@@ -403,8 +403,8 @@ public class ChannelVisibilityListFragment extends Fragment {
             || keyCode == KeyEvent.KEYCODE_DPAD_LEFT
             || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
         && (position != focusedIndex
-            || channelList.W()
-            || channelList.T()
+            || channelList.isComputingLayout()
+            || channelList.hasPendingAdapterUpdates()
             || focusHelper.keyPressHelper.isPressing())) {
       return true;
     }
@@ -826,15 +826,15 @@ public class ChannelVisibilityListFragment extends Fragment {
     channelList.setOnKeyListener(
         new KeyEventHandler(this, 19));
 
-    androidx.recyclerview.widget.a1_2 animator = channelList.getItemAnimator();
+    androidx.recyclerview.widget.RecyclerView.ItemAnimator animator = channelList.getItemAnimator();
     if (animator != null) {
-      animator.f = 0;
-      animator.e = 150;
-      if (animator instanceof p_2) {
-        ((androidx.recyclerview.widget.p_2)
+      animator.setChangeDuration(0);
+      animator.setMoveDuration(150);
+      if (animator instanceof DefaultItemAnimator) {
+        ((androidx.recyclerview.widget.DefaultItemAnimator)
                 animator)
-            .g =
-            false;
+            .setSupportsChangeAnimations(
+            false);
       }
     }
 
@@ -982,7 +982,7 @@ public class ChannelVisibilityListFragment extends Fragment {
     }
     adapter.notifyDataSetChanged();
     if (isManualClick && channelList != null) {
-      channelList.r0(0);
+      channelList.scrollToPosition(0);
     }
     updateSortButton();
     if (order == SortOrder.ALPHA_ASC || order == SortOrder.ALPHA_DESC) {

@@ -6,23 +6,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c1_2;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p0;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import account.PremiumManager;
 import account.SessionManager;
 
 import app.callbacks.PostedTask;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.dao.ChaineFavoriteDao;
 import com.albevo.wave_iptv.dao.GroupDao;
 import com.albevo.wavetvplayer.R;
@@ -46,7 +45,6 @@ import java.util.concurrent.Executors;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
-import lk.o0_2;
 
 import app.jaldavik.JaldaVik;
 
@@ -98,7 +96,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
     public ChaineFavoriteDao favoriteDao;
     public ExecutorService executor;
 
-    public final p0 snapHelper = new p0();
+    public final LinearSnapHelper snapHelper = new LinearSnapHelper();
 
     /**
      * Requires tabsRecycler, so call it only while the view exists.
@@ -131,7 +129,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // An activity result launcher must be registered before the fragment is started, so it is
         // done here and not on demand.
-        activityResultLauncher = registerForActivityResult(new c1_2(6), new ForwardingCallback(this, 19));
+        activityResultLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ForwardingCallback(this, 19));
     }
 
     @Override
@@ -153,24 +151,22 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         ViewModelStore viewModelStore = getViewModelStore();
         ViewModelProvider.Factory defaultViewModelProviderFactory = getDefaultViewModelProviderFactory();
         g2.c_2 defaultViewModelCreationExtras = getDefaultViewModelCreationExtras();
-        o0_2 provider = new o0_2(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
+        androidx.lifecycle.ViewModelProvider provider = new androidx.lifecycle.ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
         KClass kotlinClass = JvmClassMappingKt.getKotlinClass(ChannelVisibilitySortViewModel.class);
         String qualifiedName = kotlinClass.getQualifiedName();
         if (qualifiedName == null) {
-            b2_2.q("Local and anonymous classes can not be ViewModels");
+            ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
             return null;
         }
         // The key is the default-key prefix plus the class name, so this is the same instance a
         // plain get by class would return.
-        sortViewModel = (ChannelVisibilitySortViewModel) provider.M(kotlinClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        sortViewModel = (ChannelVisibilitySortViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), ChannelVisibilitySortViewModel.class);
         // Reset so that the first refreshSelection for a new view always loads, even when the ids
         // have not changed.
         selectionLoaded = false;
 
-        requireContext();
         LinearLayoutManager tabsLayoutManager = new LinearLayoutManager(
-                LinearLayoutManager.HORIZONTAL);
+                requireContext(), LinearLayoutManager.HORIZONTAL, false);
 
         tabsRecycler.setLayoutManager(tabsLayoutManager);
 
@@ -182,7 +178,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         tabAdapter = new TabGroupAdapter(categories, this);
         tabsRecycler.setAdapter(tabAdapter);
         // snapHelper is attached here and detached with null in onDestroyView.
-        snapHelper.b(tabsRecycler);
+        snapHelper.attachToRecyclerView(tabsRecycler);
         tabsRecycler.setFocusable(true);
         tabsRecycler.setFocusableInTouchMode(true);
 
@@ -210,7 +206,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
     public final void onDestroyView() {
         // Bumped before teardown so that tasks still running fail isStillCurrent.
         loadToken++;
-        snapHelper.b(null);
+        snapHelper.attachToRecyclerView(null);
         super.onDestroyView();
         // shutdownNow also interrupts a load that is already running.
         if (executor != null && !executor.isShutdown())
@@ -295,7 +291,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         if (sortViewModel != null) {
             // Each state is pushed to NONE before the map is cleared, so current observers see the
             // reset.
-            for (MutableLiveData state : sortViewModel.groupStates.values()) state.k(SortOrder.NONE);
+            for (MutableLiveData state : sortViewModel.groupStates.values()) state.setValue(SortOrder.NONE);
             sortViewModel.groupStates.clear();
         }
         selectedGroupId = -1;
@@ -335,9 +331,9 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         ChannelVisibilityListFragment listFragment = ChannelVisibilityListFragment.newInstance(selectedGroupId, categoryId, playlistId);
         listFragment.managementFragment = this;
         FragmentManager childFragmentManager = getChildFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(childFragmentManager);
-        transaction.f(R.id.channelListContainer, listFragment, null);
-        transaction.d();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+        transaction.replace(R.id.channelListContainer, listFragment, null);
+        transaction.commitNow();
 
         setHelpText(R.string.help_channel_visibility_default);
     }
@@ -361,9 +357,9 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         tabAdapter.notifyDataSetChanged();
         setHelpText(helpText);
         FragmentManager childFragmentManager = getChildFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(childFragmentManager);
-        transaction.f(R.id.channelListContainer, ChannelVisibilityListFragment.newInstance(-1L, categoryId, playlistId), null);
-        transaction.d();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+        transaction.replace(R.id.channelListContainer, ChannelVisibilityListFragment.newInstance(-1L, categoryId, playlistId), null);
+        transaction.commitNow();
         JaldaVik.beginTransition(this, categoryId, playlistId);
     }
 }

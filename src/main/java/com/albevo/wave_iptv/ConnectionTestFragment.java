@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelStore;
 
 import account.SessionManager;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.viewmodels.ConnectionTestViewModel;
 import com.albevo.wavetvplayer.R;
 
@@ -26,7 +26,6 @@ import g2.c_2;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
-import lk.o0_2;
 
 import app.ui.ClickDispatcher2;
 
@@ -94,16 +93,15 @@ public class ConnectionTestFragment extends Fragment {
         ViewModelStore viewModelStore = getViewModelStore();
         ViewModelProvider.Factory defaultViewModelProviderFactory = getDefaultViewModelProviderFactory();
         c_2 defaultViewModelCreationExtras = getDefaultViewModelCreationExtras();
-        o0_2 provider = new o0_2(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
+        androidx.lifecycle.ViewModelProvider provider = new androidx.lifecycle.ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
         KClass kotlinClass = JvmClassMappingKt.getKotlinClass(ConnectionTestViewModel.class);
         String qualifiedName = kotlinClass.getQualifiedName();
         // Returning here leaves viewModel null, and no observers or click listener are set.
         if (qualifiedName == null) {
-            b2_2.q("Local and anonymous classes can not be ViewModels");
+            ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
             return;
         }
-        viewModel = (ConnectionTestViewModel) provider.M(kotlinClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        viewModel = (ConnectionTestViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), ConnectionTestViewModel.class);
 
         // Playlist id changes are forwarded to the view model for as long as the view lifecycle is
         // active.

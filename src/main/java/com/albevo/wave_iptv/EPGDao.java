@@ -3,9 +3,9 @@ package com.albevo.wave_iptv;
 import java.util.ArrayList;
 import java.util.List;
 
-import cache.CacheHealth;
+import kotlinx.coroutines.flow.Flow;
 
-import app.history.ChannelSyncManager;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Every query except countEntriesBefore, getEntriesInWindow and findEntriesByQuery is scoped by a
@@ -49,9 +49,9 @@ public interface EPGDao {
 
     ArrayList<EPGEntity> getEntriesAfter(long channelKey);
 
-    ArrayList<EPGEntity> findEntriesByQuery(ChannelSyncManager channelSyncManager);
+    ArrayList<EPGEntity> findEntriesByQuery(SupportSQLiteQuery query);
 
-    CacheHealth findEntryWindow(long channelKey, long maxTime, String start, String end);
+    Flow<Boolean> findEntryWindow(long channelKey, long maxTime, String start, String end);
 
     ArrayList<EPGEntity> getEntriesBetween(long channelKey, String start, String end);
 

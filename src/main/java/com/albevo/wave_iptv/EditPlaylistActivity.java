@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import androidx.fragment.app.c1_2;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.media3.exoplayer.audio.e_2;
 
@@ -109,7 +108,7 @@ public class EditPlaylistActivity extends BaseActivity {
 
         viewModel = new ViewModelProvider(this).get(EditPlaylistViewModel.class);
         resultLauncher = registerForActivityResult(
-                new c1_2(6),
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 new ServerListResultHandler(this, 0));
         // Any exception while reading the flag counts as false, which keeps the default soft-input
         // behaviour.
@@ -225,7 +224,7 @@ public class EditPlaylistActivity extends BaseActivity {
         // queued. An id of -1 shows an error toast and finishes, but the setup above has already
         // run.
         if (playlistId != -1L) {
-            viewModel.isLoading.k(Boolean.TRUE);
+            viewModel.isLoading.setValue(Boolean.TRUE);
             viewModel.executor.execute(new e_2(viewModel, playlistId, 17));
         } else {
             PlaylistUtils.makeWaveToast(this, getString(R.string.toast_erreur_id_de_playlist), Toast.LENGTH_LONG).show();
@@ -249,7 +248,7 @@ public class EditPlaylistActivity extends BaseActivity {
                 setTextIfChanged(epgUrlInput, primaryEpgUrl);
                 // The flag is set before the new value is pushed to the view model.
                 viewModel.epgEditedFromAdvanced = true;
-                viewModel.epgUrlInput.k(primaryEpgUrl == null ? "" : primaryEpgUrl);
+                viewModel.epgUrlInput.setValue(primaryEpgUrl == null ? "" : primaryEpgUrl);
             }
         }
     }

@@ -101,7 +101,7 @@ public final class EditStalkerPlaylistActivity extends BaseActivity {
         cancelButton.setOnClickListener(new EditStalkerClickListener(this, 0));
         saveButton.setOnClickListener(new EditStalkerClickListener(this, 1));
         // The loading flag is raised before the load task is queued.
-        viewModel.loadingState.k(Boolean.TRUE);
+        viewModel.loadingState.setValue(Boolean.TRUE);
         viewModel.executor.execute(new e_2(viewModel, playlistId, 18));
     }
 

@@ -34,8 +34,7 @@ import app.sports.SearchTextWatcher;
 import app.film.PageResult;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.tabs.b_2;
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
 import app.ui2.EditorActionListener;
@@ -233,18 +232,18 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
 
     public static void selectTab(TabLayout tabLayout, String targetValue) {
         for(int index = 0; index < tabLayout.getTabCount(); ++index) {
-            b_2 tab = tabLayout.g(index);
-            if (tab != null && TextUtils.equals(targetValue, (String)tab.a)) {
-                tab.a();
+            TabLayout.Tab tab = tabLayout.getTabAt(index);
+            if (tab != null && TextUtils.equals(targetValue, (String)tab.getTag())) {
+                tab.select();
                 return;
             }
         }
 
         // When no tab carries the value, the first tab is selected, which buildAlphabetTabs always
         // makes the "all" tab.
-        b_2 fallbackTab = tabLayout.g(0);
+        TabLayout.Tab fallbackTab = tabLayout.getTabAt(0);
         if (fallbackTab != null) {
-            fallbackTab.a();
+            fallbackTab.select();
         }
 
     }
@@ -340,24 +339,16 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
     }
 
     public static void addTab(TabLayout tabLayout, String label, String value) {
-        b_2 tab = tabLayout.h();
-        tab.b(label);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(label);
         TextView tabView = (TextView)LayoutInflater.from(tabLayout.getContext())
                 .inflate(com.albevo.wavetvplayer.R.layout.item_epg_assignment_alphabet_tab, tabLayout, false);
         FontApplier.apply(tabView, AppUtils.getTypeface(tabLayout.getContext()));
         tabView.setText(label);
-        tab.e = tabView;
-        if (tab.g != null) {
-            tab.g.d();
-        }
-
-        tab.c = label;
-        if (tab.g != null) {
-            tab.g.d();
-        }
-
-        tab.a = value;
-        tabLayout.a(tab, false);
+        tab.setCustomView(tabView);
+        tab.setContentDescription(label);
+        tab.setTag(value);
+        tabLayout.addTab(tab, false);
     }
 
     public final void updateSourceFilterLabel() {
@@ -451,14 +442,14 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         if (this.catalogList != null && !this.visibleChannels.isEmpty()) {
             LinearLayoutManager layoutManager = this.catalogList.getLayoutManager() instanceof LinearLayoutManager ? (LinearLayoutManager)this.catalogList.getLayoutManager() : null;
             // A result of -1 is treated as row 0.
-            int focusedIndex = layoutManager != null ? layoutManager.f1() : 0;
+            int focusedIndex = layoutManager != null ? layoutManager.findFirstVisibleItemPosition() : 0;
             if (focusedIndex == -1) {
                 focusedIndex = 0;
             }
 
             // Prefer the row's assign button; if that row has no holder yet or the button cannot
             // take focus, the list itself gets focus.
-            RecyclerView.ViewHolder holder = this.catalogList.I(focusedIndex);
+            RecyclerView.ViewHolder holder = this.catalogList.findViewHolderForAdapterPosition(focusedIndex);
             if (holder != null) {
                 View assignButton = holder.itemView.findViewById(com.albevo.wavetvplayer.R.id.btnEpgCatalogItemAssign);
                 if (assignButton != null && assignButton.isFocusable()) {
@@ -599,7 +590,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             state.query = this.searchInput.getText() != null ? this.searchInput.getText().toString() : "";
             state.onlyUnassigned = this.onlyUnassigned;
             if (this.catalogList != null && this.catalogList.getLayoutManager() instanceof LinearLayoutManager) {
-                state.scrollPosition = ((LinearLayoutManager)this.catalogList.getLayoutManager()).f1();
+                state.scrollPosition = ((LinearLayoutManager)this.catalogList.getLayoutManager()).findFirstVisibleItemPosition();
             }
 
             System.currentTimeMillis();
@@ -764,7 +755,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             // gives 0. Reset to -1 so the restore happens once.
             int focusIndex = Math.min(this.restorePosition, Math.max(0, this.visibleChannels.size() - 1));
             this.restorePosition = -1;
-            this.catalogList.post(new androidx.media3.effect.o_2(this, focusIndex, 15));
+            this.catalogList.post(new androidx.media3.effect.ViewActionTask(this, focusIndex, 15));
         }
 
     }
@@ -877,7 +868,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             return;
         }
 
-        b2_2.q("Local and anonymous classes can not be ViewModels");
+        ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
     }
 
     @Override

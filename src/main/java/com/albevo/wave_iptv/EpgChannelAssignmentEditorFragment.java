@@ -1,5 +1,8 @@
 package com.albevo.wave_iptv;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import app.database.dao.DispatchRunnable;
 
 import app.dispatch.FocusChangeListener;
@@ -60,7 +63,7 @@ import app.content.EpgChannelMatcher;
 
 import app.clicks.ActionClickListener;
 
-import j.j_2;
+import androidx.appcompat.app.AlertDialog;
 
 import j2.b_2;
 
@@ -78,11 +81,6 @@ import app.core.CacheRecord;
 import app.core.StringUtils;
 import app.core.ResponseHeaders;
 
-import w0.c2_2;
-import w0.g0_2;
-import w0.i0_2;
-import w0.j0_2;
-import w0.u1_2;
 
 import app.theme2.ThemeHelper;
 
@@ -133,7 +131,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
     public boolean refreshPending;
     public boolean placeholderDialogShowing;
 
-    public j_2 dialog;
+    public AlertDialog dialog;
     public View loadingOverlay;
     public TextView channelNameText;
     public TextView tvgIdText;
@@ -284,11 +282,11 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         epgSourcesButton = view.findViewById(R.id.btnEditorEpgSources);
 
         // 8 is the IME insets type
-        u1_2 compatInsets = j0_2.a(view);
-        imeVisible = compatInsets != null && compatInsets.a.o(8);
+        WindowInsetsCompat compatInsets = ViewCompat.getRootWindowInsets(view);
+        imeVisible = compatInsets != null && compatInsets.isVisible(8);
 
-        i0_2.l(view, new EpgInsetsListener(this));
-        g0_2.c(view);
+        ViewCompat.setOnApplyWindowInsetsListener(view, new EpgInsetsListener(this));
+        ViewCompat.requestApplyInsets(view);
 
         candidatesAdapter = new MixedRowAdapter(this);
         requireContext();
@@ -350,7 +348,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         View root = getView();
         if (root != null) {
             // Passes null where onViewCreated installed EpgInsetsListener on the same root.
-            i0_2.l(root, null);
+            ViewCompat.setOnApplyWindowInsetsListener(root, null);
         }
 
         // Réinitialiser le suivi global du focus
@@ -810,7 +808,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         }
         if (isAdded() && getActivity() != null && getActivity().getWindow() != null) {
             Window window = getActivity().getWindow();
-            new c2_2(window, view).a(8);
+            new WindowInsetsControllerCompat(window, view).hide(8);
         }
         if (view instanceof TextView) {
             ((TextView) view).setCursorVisible(false);
@@ -968,8 +966,8 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         }
         Glide.with(logoPreview)
                 .load(logoSrc)
-                .w(R.drawable.programguide_icon_placeholder)
-                .j(R.drawable.programguide_icon_placeholder)
+                .placeholder(R.drawable.programguide_icon_placeholder)
+                .error(R.drawable.programguide_icon_placeholder)
                 .into(logoPreview);
     }
 
@@ -1076,7 +1074,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         );
         String configuredText = placeholderSettings.text;
 
-        v7.b_2 builder = DialogUtils.createBuilder(requireContext());
+        androidx.appcompat.app.AlertDialog.Builder builder = DialogUtils.createBuilder(requireContext());
         View content = LayoutInflater.from(builder.getContext())
                 .inflate(R.layout.dialog_epg_placeholder_content, null, false);
 
@@ -1109,11 +1107,11 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         // event.
         syncMode.run();
 
-        builder.x(content)
-            .p(R.string.btn_annuler, null)
+        builder.setView(content)
+            .setNegativeButton(R.string.btn_annuler, null)
             .s(R.string.epg_placeholder_next, null);
 
-        j_2[] dialogHolder = new j_2[1];
+        AlertDialog[] dialogHolder = new AlertDialog[1];
         DialogShowListener2 showHandler = new DialogShowListener2(
                 this,
                 dialogHolder,
@@ -1122,7 +1120,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
                 customMode,
                 2
         );
-        j_2 alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         DialogUtils.setupDialog(alertDialog, showHandler);
         // dialogHolder is filled before show(), so the show handler can reach the dialog.
         dialogHolder[0] = alertDialog;
@@ -1130,9 +1128,9 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         DialogUtils.setDialogWidth(alertDialog, R.dimen.epg_placeholder_dialog_width);
     }
 
-    public final void styleDialogButtons(j_2 dialog, @NonNull View body) {
-        Button negative = dialog.e(DialogInterface.BUTTON_NEGATIVE);
-        Button positive = dialog.e(DialogInterface.BUTTON_POSITIVE);
+    public final void styleDialogButtons(AlertDialog dialog, @NonNull View body) {
+        Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
         if (negative != null) {
             negative.setBackgroundResource(R.drawable.epg_dialog_button_secondary);
@@ -1144,7 +1142,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         }
         if (positive != null) {
             positive.setBackgroundResource(R.drawable.epg_dialog_button_primary);
-            positive.setTextColor(l0.c_2.getColorStateList(positive.getContext(), R.color.primary_button_content));
+            positive.setTextColor(androidx.core.content.ContextCompat.getColorStateList(positive.getContext(), R.color.primary_button_content));
             positive.setStateListAnimator(null);
             positive.setNextFocusUpId(body.getId());
             body.setNextFocusDownId(positive.getId());

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i1_2;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.media3.exoplayer.hls.c_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -307,8 +306,8 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
             EpgChannelAssignmentActivity activity = getHostActivity();
             if (activity != null) {
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                if (fragmentManager.E() > 0) {
-                    fragmentManager.v(new i1_2(fragmentManager, null, -1, 0), false);
+                if (fragmentManager.getBackStackEntryCount() > 0) {
+                    fragmentManager.popBackStack();
                 } else if (activity.returnToCallerOnRootBack) {
                     activity.finish();
                 } else {
@@ -336,7 +335,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         proposalAdapter = new MultiTypeAdapter(this, 1);
         requireContext();
         StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
-        layoutManager.G1(0);
+        layoutManager.setOrientation(0);
         layoutManager.F1(0.35f);
         layoutManager.H = true;
         proposalList.setLayoutManager(layoutManager);
@@ -392,7 +391,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
             updateSummary();
             int position = sessionState.scrollPosition;
             if (position >= 0 && proposalList != null) {
-                proposalList.r0(position);
+                proposalList.scrollToPosition(position);
             }
             return;
         }
@@ -441,7 +440,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         System.currentTimeMillis();
         if (proposalList != null && proposalList.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) proposalList.getLayoutManager();
-            state.scrollPosition = layoutManager.f1();
+            state.scrollPosition = layoutManager.findFirstVisibleItemPosition();
         }
         for (ActiveItem entry : proposals) {
             if (entry == null) {

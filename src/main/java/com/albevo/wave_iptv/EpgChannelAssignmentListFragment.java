@@ -34,7 +34,7 @@ import app.sports.SearchTextWatcher;
 import app.film.PageResult;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
@@ -162,7 +162,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
             }
             return;
         }
-        b2_2.q("Local and anonymous classes can not be ViewModels");
+        ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
     }
 
     @androidx.annotation.Nullable
@@ -224,7 +224,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         adapter = new MultiTypeAdapter(this, 2);
         requireContext();
         StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
-        layoutManager.G1(0);
+        layoutManager.setOrientation(0);
         layoutManager.F1(0.35F);
         layoutManager.H = true;
         channelList.setLayoutManager(layoutManager);
@@ -551,7 +551,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         ArrayList<GroupEntity> stateErrors = groupEntities;
         Long stateRemoteId = selectedGroupId;
         int stateSelectedIndex = channelList != null && channelList.getLayoutManager() instanceof LinearLayoutManager
-            ? ((LinearLayoutManager) channelList.getLayoutManager()).f1()
+            ? ((LinearLayoutManager) channelList.getLayoutManager()).findFirstVisibleItemPosition()
             : -1;
         int stateLastIndex = focusChannelId;
         String stateFilter = searchInput != null && searchInput.getText() != null
@@ -886,7 +886,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         if (targets == null) {
             return false;
         }
-        RecyclerView.ViewHolder holder = targets.I(position);
+        RecyclerView.ViewHolder holder = targets.findViewHolderForAdapterPosition(position);
         if (!(holder instanceof AssignmentViewHolder)) {
             return false;
         }

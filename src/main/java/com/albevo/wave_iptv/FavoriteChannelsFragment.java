@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.media3.exoplayer.source.preload.k;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 import com.albevo.wavetvplayer.R;
@@ -47,7 +47,7 @@ public class FavoriteChannelsFragment extends Fragment {
         // Throws IllegalStateException when the fragment is not attached to a context.
         requireContext();
         StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
-        layoutManager.G1(4);
+        layoutManager.setOrientation(4);
         layoutManager.F1(0.5f);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -55,10 +55,10 @@ public class FavoriteChannelsFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator != null) {
-            itemAnimator.f = 0L;
-            itemAnimator.e = 150L;
-            if (itemAnimator instanceof p_2) {
-                ((p_2) itemAnimator).g = false;
+            itemAnimator.setChangeDuration(0L);
+            itemAnimator.setMoveDuration(150L);
+            if (itemAnimator instanceof DefaultItemAnimator) {
+                ((DefaultItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
             }
         }
 

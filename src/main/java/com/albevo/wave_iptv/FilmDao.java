@@ -3,7 +3,7 @@ package com.albevo.wave_iptv;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.history.ChannelSyncManager;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Every query returns a raw ArrayList, so element types are not checked here and callers must cast
@@ -57,10 +57,10 @@ public interface FilmDao {
     int countWatched(long j, long j2);
 
     /**
-     * countMatching, findByFilter and findMatching take their criteria as one ChannelSyncManager
+     * countMatching, findByFilter and findMatching take their criteria as one SupportSQLiteQuery
      * instead of separate arguments.
      */
-    int countMatching(ChannelSyncManager channelSyncManager);
+    int countMatching(SupportSQLiteQuery query);
 
     int countUnwatched(long j, long j2);
 
@@ -111,9 +111,11 @@ public interface FilmDao {
 
     ArrayList findByCategory(String str);
 
-    ArrayList findByFilter(ChannelSyncManager channelSyncManager);
+    ArrayList findByFilter(SupportSQLiteQuery query);
 
-    ArrayList findMatching(ChannelSyncManager channelSyncManager);
+    ArrayList findByQuery(SupportSQLiteQuery query);
+
+    ArrayList findMatching(SupportSQLiteQuery query);
 
     int getCount();
 

@@ -964,17 +964,15 @@ public class FilmDetailsActivity extends BaseActivity {
 						.error(android.R.color.transparent)
 						.priority(Priority.HIGH);
 		RequestBuilder thumb =
-				com.bumptech.glide.c_2.c(this)
-						.e(this)
-						.m(targetUrl)
-						.a(
+				com.bumptech.glide.Glide.with(this)
+						.load(targetUrl)
+						.apply(
 								defaultRequestOptions()
 										.dontAnimate()
 										.priority(Priority.IMMEDIATE));
-		com.bumptech.glide.c_2.c(this)
-				.e(this)
-				.m(targetUrl)
-				.a(options)
+		com.bumptech.glide.Glide.with(this)
+				.load(targetUrl)
+				.apply(options)
 				.U(thumb)
 				.R(new DetailsImageCallback(this, 0))
 				.P(posterImage);
@@ -992,11 +990,11 @@ public class FilmDetailsActivity extends BaseActivity {
 		if (actionsList != null && actionsList.hasFocus()) {
 			View focused = actionsList.findFocus();
 			if (focused != null) {
-				View itemView = actionsList.D(focused);
+				View itemView = actionsList.findContainingItemView(focused);
 				RecyclerView.ViewHolder holder =
 						itemView == null
 								? null
-								: actionsList.P(itemView);
+								: actionsList.getChildViewHolder(itemView);
 				if (holder != null) {
 					int position = holder.getBindingAdapterPosition();
 					if (position != RecyclerView.NO_POSITION) {
@@ -1360,7 +1358,7 @@ public class FilmDetailsActivity extends BaseActivity {
 						// Action 102 is the favorite entry. If it is bound, its button animates;
 						// otherwise the standalone button does.
 						if (item != null && item.id == 102L) {
-							RecyclerView.ViewHolder holder = actionsList.I(i);
+							RecyclerView.ViewHolder holder = actionsList.findViewHolderForAdapterPosition(i);
 							if (holder != null && holder.itemView instanceof MaterialButton) {
 								AppUtils.playToggleAnimation((MaterialButton) holder.itemView, isFavorite);
 								animated = true;
@@ -1812,15 +1810,13 @@ public class FilmDetailsActivity extends BaseActivity {
 			KClass kotlinClass = JvmClassMappingKt.getKotlinClass(TraktWatchlistViewModel.class);
 			String qualifiedName = kotlinClass.getQualifiedName();
 			if (qualifiedName == null) {
-				com.google.protobuf.b2_2.q("Local and anonymous classes can not be ViewModels");
+				com.google.protobuf.ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
 				return;
 			}
 			// This key follows the default key format of ViewModelProvider, so the instance is the
 			// same one a plain get(Class) returns for this activity.
 			watchlistViewModel =
-					(TraktWatchlistViewModel) resolver.get(
-							kotlinClass,
-							"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+					(TraktWatchlistViewModel) resolver.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), TraktWatchlistViewModel.class);
 			watchlistViewModel.state.observe(this, new WatchlistObserver(this, 6));
 			// The key listener goes on children attached from now on and on the children already
 			// present, so no visible item misses it.
@@ -2100,15 +2096,15 @@ public class FilmDetailsActivity extends BaseActivity {
 		// every stop.
 		if (isFinishing()) {
 			if (backgroundImage != null) {
-				com.bumptech.glide.c_2.c(this).e(this).j(backgroundImage);
+				com.bumptech.glide.Glide.with(this).clear(backgroundImage);
 				backgroundImage.setImageDrawable(null);
 			}
 			if (titleLogo != null) {
-				com.bumptech.glide.c_2.c(this).e(this).j(titleLogo);
+				com.bumptech.glide.Glide.with(this).clear(titleLogo);
 				titleLogo.setImageDrawable(null);
 			}
 			if (posterImage != null) {
-				com.bumptech.glide.c_2.c(this).e(this).j(posterImage);
+				com.bumptech.glide.Glide.with(this).clear(posterImage);
 				posterImage.setImageDrawable(null);
 			}
 		}
@@ -2138,7 +2134,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			if (item == null || item.id != actionId) {
 				continue;
 			}
-			RecyclerView.ViewHolder holder = actionsList.I(i);
+			RecyclerView.ViewHolder holder = actionsList.findViewHolderForAdapterPosition(i);
 			if (holder == null || !(holder.itemView instanceof MaterialButton)) {
 				continue;
 			}
@@ -2166,7 +2162,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			setPosterLayout(false);
 			applyBackgroundScrim(true);
 			Pair size = getScreenSize();
-			RequestBuilder request = com.bumptech.glide.c_2.c(this).e(this).m(url);
+			RequestBuilder request = com.bumptech.glide.Glide.with(this).load(url);
 			RequestOptions options =
 					new RequestOptions()
 							.diskCacheStrategy(DiskCacheStrategy.PREFERRED)
@@ -2174,7 +2170,7 @@ public class FilmDetailsActivity extends BaseActivity {
 							.set(CrossFadeOptions.OPTION, CrossFadeOptions.DEFAULT)
 							.transform(new CropTransformation(), true)
 							.priority(Priority.HIGH);
-			request.a(options).P(backgroundImage);
+			request.apply(options).into(backgroundImage);
 			return;
 		}
 		loadFallbackBackdrop(url);
@@ -2328,7 +2324,7 @@ public class FilmDetailsActivity extends BaseActivity {
 							.transform(
 									new MultiTransformation(new CropTransformation(), new VignetteTransformation()),
 									true);
-			com.bumptech.glide.c_2.c(this).e(this).m(url).a(options).P(backgroundImage);
+			com.bumptech.glide.Glide.with(this).load(url).apply(options).P(backgroundImage);
 		}
 	}
 

@@ -34,7 +34,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.app.ActivityCompat;
 import androidx.leanback.app.p_2;
 import androidx.leanback.widget.r1_2;
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -243,7 +243,7 @@ public class GlobalSearchActivity extends BaseActivity {
     public final LinkedHashMap<HomeSection, SearchEngine> loaderByCategory = new LinkedHashMap<>();
     public final LinkedHashMap<HomeSection, List<ResultDispatcher>> categoryCallbacks = new LinkedHashMap<>();
     public final HashSet<HomeSection> pendingCategories = new HashSet<>();
-    public final g0_2 playlistsLiveData = new g0_2();
+    public final MutableLiveData playlistsLiveData = new MutableLiveData();
 
     /**
      * Depth-first search that returns the first EditText under the group, or null when there is
@@ -846,7 +846,7 @@ public class GlobalSearchActivity extends BaseActivity {
             setLoadingVisible(true);
             resultsRecycler.setVisibility(View.GONE);
             emptyStateContainer.setVisibility(View.GONE);
-            playlistsLiveData.k(Collections.EMPTY_LIST);
+            playlistsLiveData.setValue(Collections.EMPTY_LIST);
 
             boolean isActorsMode = isActorsMode();
             if (isActorsMode) {
@@ -1694,7 +1694,7 @@ public class GlobalSearchActivity extends BaseActivity {
         actorsAdapter = new GlobalSearchAdapter(this, new e_2(this, 26));
         actorsAdapter.headersEnabled = true;
 
-        playlistsLiveData.e(this, new SearchResultObserver(this, 4));
+        playlistsLiveData.observe(this, new SearchResultObserver(this, 4));
 
         resultsAdapter.setOnLoadMoreListener(new SearchCallbacks(this, 0));
         // resultsAdapter is attached before applyGridMode runs. The field default filter is "all",
@@ -1852,7 +1852,7 @@ public class GlobalSearchActivity extends BaseActivity {
         keywordAdapter.setOnClearAllClickListener(new SearchCallbacks(this, 2));
         recentKeywordsRecycler.setAdapter(keywordAdapter);
 
-        ((g0_2) appSettings.state).e(this, new SearchResultObserver(this, 0));
+        ((MutableLiveData) appSettings.state).e(this, new SearchResultObserver(this, 0));
 
         long currentUserId = SessionManager.getInstance(this).getActiveUserId();
         applyAllowedFilters(currentUserId);
@@ -2384,7 +2384,7 @@ public class GlobalSearchActivity extends BaseActivity {
             resultsAdapter.loadedPosition = 0;
             resultsAdapter.setQuery(query);
             resultsAdapter.clearItems();
-            playlistsLiveData.k(Collections.EMPTY_LIST);
+            playlistsLiveData.setValue(Collections.EMPTY_LIST);
         }
         loadingMore = false;
         setLoadingVisible(false);

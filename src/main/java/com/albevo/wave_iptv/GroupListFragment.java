@@ -151,7 +151,7 @@ public class GroupListFragment extends Fragment {
 
         requireContext();
         StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
-        layoutManager.G1(4);
+        layoutManager.setOrientation(4);
         layoutManager.F1(0.5f);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -166,10 +166,10 @@ public class GroupListFragment extends Fragment {
 
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator != null) {
-            itemAnimator.f = 0L;
-            itemAnimator.e = 150L;
+            itemAnimator.setChangeDuration(0L);
+            itemAnimator.setMoveDuration(150L);
             if (itemAnimator instanceof SimpleItemAnimator) {
-                ((SimpleItemAnimator) itemAnimator).g = false;
+                ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
             }
         }
 
@@ -440,7 +440,7 @@ public class GroupListFragment extends Fragment {
             return true;
 
         // Item not laid out yet: scroll to it and focus it after layout
-        recyclerView.r0(0);
+        recyclerView.scrollToPosition(0);
         recyclerView.post(new GroupListRunnable(this, 0));
         return true;
     }

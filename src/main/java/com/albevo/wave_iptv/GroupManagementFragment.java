@@ -11,11 +11,10 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c1_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.epg3.GroupManagementTask;
@@ -69,10 +68,10 @@ public class GroupManagementFragment extends Fragment implements IndexListener {
         // Both launchers are registered in onCreate, before the fragment starts, as the Activity
         // Result API requires. The second callback argument tells the two result paths apart.
         customGroupLauncher = registerForActivityResult(
-                new c1_2(6),
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 new GroupResultCallback(this, 0));
         rulesLauncher = registerForActivityResult(
-                new c1_2(6),
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 new GroupResultCallback(this, 1));
     }
 
@@ -266,9 +265,9 @@ public class GroupManagementFragment extends Fragment implements IndexListener {
 
         // Placer le fragment dans le conteneur
         FragmentManager childFragmentManager = getChildFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(childFragmentManager);
-        transaction.f(R.id.fragmentContainer, listFragment, null);
-        transaction.l();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+        transaction.replace(R.id.fragmentContainer, listFragment, null);
+        transaction.commitNowAllowingStateLoss();
 
         // Mettre à jour le texte d'aide
         updateHelpText(false);
@@ -318,8 +317,8 @@ public class GroupManagementFragment extends Fragment implements IndexListener {
             if (currentFocus != null) {
                 // Focus counts as in the tabs only when tabRecyclerView maps the focused view to
                 // one of its item rows.
-                View selected = tabRecyclerView.D(currentFocus);
-                isFocusInTabs = selected != null && tabRecyclerView.P(selected) != null;
+                View selected = tabRecyclerView.findContainingItemView(currentFocus);
+                isFocusInTabs = selected != null && tabRecyclerView.getChildViewHolder(selected) != null;
             }
         }
 

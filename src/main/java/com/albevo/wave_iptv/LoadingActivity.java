@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.media3.effect.o_2;
+import androidx.media3.effect.ViewActionTask;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.airbnb.lottie.LottieAnimationView;
@@ -54,7 +54,7 @@ public class LoadingActivity extends BaseActivity {
     public Intent nextIntent;
     public Bundle intentExtras;
     // Integer.MIN_VALUE keeps the original image size
-    public static final RequestOptions REQUEST_OPTIONS = new RequestOptions().y(Priority.IMMEDIATE).f(DiskCacheStrategy.b).v(Integer.MIN_VALUE, Integer.MIN_VALUE).h();
+    public static final RequestOptions REQUEST_OPTIONS = new RequestOptions().priority(Priority.IMMEDIATE).f(DiskCacheStrategy.b).v(Integer.MIN_VALUE, Integer.MIN_VALUE).h();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -174,7 +174,7 @@ public class LoadingActivity extends BaseActivity {
 
             // Cached series JSON skips the network request.
             if (SeriesInfoCache.getInstance(this).getSeriesJson(serieId) != null) {
-                CompletableFuture.runAsync(new o_2(this, serieId, 25), executor);
+                CompletableFuture.runAsync(new ViewActionTask(this, serieId, 25), executor);
             } else {
                 // If loadCredentials found nothing, apiClient is null here and the catch below
                 // reports the generic error.

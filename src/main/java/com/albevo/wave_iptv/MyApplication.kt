@@ -33,16 +33,14 @@ import app.epg3.EpgCache
 import app.epg3.SeriesInfoCache
 import dagger.hilt.android.HiltAndroidApp
 import integration.SyncStatus
-import integration.SyncThrottle
 import nortador.Monitor
 import app.player.AudioCapabilitiesCache
-import recording.RecordingScheduler
-import time.TimeZoneInitializer
 import trakt.sync.SessionRefresher
 import trakt.sync.TraktAuthStore
 import util.AppHolder
 import app.core.AppInitializer
 import app.core.AppScope
+import app.core.AppUtils
 import app.core.AutoWakeManager
 import app.core.BackgroundExecutor
 import util.BackgroundWarmup
@@ -50,6 +48,7 @@ import app.core.CacheHolder
 import app.core.FontApplier
 import app.recording.RecordingUtils
 import util.RestartHelperCache
+import app.core.StorageMaintenance
 import app.core.StringUtils
 import util.SupportState
 import app.core.SurfaceSwapProbe
@@ -85,7 +84,7 @@ class MyApplication : Application() {
             // while the activity is being created are included.
             decorView?.post {
                 try {
-                    FontApplier.apply(RecordingUtils.getFontPreference(activity), decorView)
+                    FontApplier.applyFontToView(AppUtils.getTextFontId(activity), decorView)
                 } catch (_: Exception) { }
             }
         } catch (_: Exception) { }
@@ -111,7 +110,7 @@ class MyApplication : Application() {
     private fun clearModerateCaches() {
         clearNonCriticalCaches()
         try {
-            SeriesInfoCache.peekInstance()?.cleanup()
+            SeriesInfoCache.instance?.trimCaches()
         } catch (_: Exception) { }
         try {
             EpgCache.clearAll()
@@ -129,7 +128,7 @@ class MyApplication : Application() {
             }
         } catch (_: Exception) { }
         try {
-            val holder = CacheHolder
+            val holder = CacheHolder.INSTANCE
             synchronized(holder.cache) { holder.cache.evictAll() }
         } catch (_: Exception) { }
     }
@@ -245,21 +244,21 @@ class MyApplication : Application() {
                     var lastPlaylistId: Long? = null
                     var lastPremiumActive: Boolean? = null
 
-                    sessionManager.activeUserIdLive.observeForever(Observer { next ->
+                    sessionManager.activeUserIdLive.observeForever(Observer<Long?> { next ->
                         TvHomeSync.requestSync(applicationContext, "session_user_changed", false, false)
                         if (lastUserId != next) {
                             lastUserId = next
                             requestIntegrationSessionRefresh()
                         }
                     })
-                    sessionManager.activePlaylistIdLive.observeForever(Observer { next ->
+                    sessionManager.activePlaylistIdLive.observeForever(Observer<Long?> { next ->
                         TvHomeSync.requestSync(applicationContext, "session_playlist_changed", false, false)
                         if (lastPlaylistId != next) {
                             lastPlaylistId = next
                             requestIntegrationSessionRefresh()
                         }
                     })
-                    premiumManager.premiumActiveLive.observeForever(Observer { premiumActive ->
+                    premiumManager.premiumActiveLive.observeForever(Observer<Boolean?> { premiumActive ->
                         RecordingUtils.refreshEntitlement(applicationContext)
                         TvHomeSync.requestSync(applicationContext, "entitlement_changed", false, false)
                         // A refresh happens only on a change to true; true to true and any change
@@ -330,10 +329,10 @@ class MyApplication : Application() {
         // The queue span is stopped as soon as the executor picks up the task, so it measures only
         // the waiting time.
         BackgroundExecutor.execute {
-            metricsSpan.stop()
+            metricsSpan.end()
             traceStartupPhase("app.post_content_maintenance.work") {
                 try {
-                    SyncThrottle.runMaintenance(applicationContext)
+                    StorageMaintenance.runMaintenance(applicationContext, false)
                     SessionRefresher.getInstance(applicationContext).start()
                 } catch (_: Exception) {
                 } finally {
@@ -381,7 +380,7 @@ class MyApplication : Application() {
         return try {
             block()
         } finally {
-            span.stop()
+            span.end()
         }
     }
 
@@ -422,7 +421,7 @@ class MyApplication : Application() {
         try {
             super.attachBaseContext(updateBaseContextLocale(base))
         } finally {
-            span.stop()
+            span.end()
         }
     }
 
@@ -495,7 +494,7 @@ class MyApplication : Application() {
             Thread {
                 // Stopped first thing on the new thread, so this span covers only thread start-up
                 // delay.
-                backgroundInitSpan.stop()
+                backgroundInitSpan.end()
                 traceStartupPhase("app.background_init.work") {
                     traceStartupPhase("app.firebase_crashlytics") {
                         try {
@@ -516,10 +515,9 @@ class MyApplication : Application() {
                     }
 
                     traceStartupPhase("app.timezone_init") {
-                        TimeZoneInitializer.init(this)
-                        // Set only after init returns, on this background thread; if init throws,
-                        // the flag stays false.
-                        AppInitializer.timeZoneReady.set(true)
+                        // Sets AppInitializer.initialized only when the start-up succeeds, so a
+                        // failure leaves it false and a later call retries.
+                        AppInitializer.initialize(this)
                     }
 
                     traceStartupPhase("app.trakt_auth_prewarm") {
@@ -541,10 +539,10 @@ class MyApplication : Application() {
             }
 
             if (hasRecordingRescheduleRequest) {
-                RecordingScheduler.startBackgroundWork(applicationContext)
+                RecordingUtils.startBackgroundWork(applicationContext)
             }
         } finally {
-            onCreateSpan.stop()
+            onCreateSpan.end()
         }
     }
 
@@ -562,7 +560,7 @@ class MyApplication : Application() {
         // References are cleared under the lock before teardown, so a repeated call finds nothing
         // to remove. IllegalArgumentException from unregisterReceiver means the receiver was not
         // registered.
-        synchronized(AutoWakeManager.LOCK) {
+        synchronized(AutoWakeManager.lock) {
             val receiver = AutoWakeManager.receiver
             val context = AutoWakeManager.appContext
             AutoWakeManager.receiver = null

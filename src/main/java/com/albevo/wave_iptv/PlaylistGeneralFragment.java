@@ -616,7 +616,7 @@ public class PlaylistGeneralFragment extends Fragment {
         // The type label follows the manager's current premium value. It is null without a
         // manager, which shows the loading text.
         showSubscriptionType(premiumManager != null
-                ? resolvePremium((Boolean) premiumManager.premiumStatusAlias.d())
+                ? resolvePremium((Boolean) premiumManager.premiumStatusAlias.getValue())
                 : null);
     }
 
@@ -1096,7 +1096,7 @@ public class PlaylistGeneralFragment extends Fragment {
     public final void showSuccessDialog(String message) {
         AlertDialog.Builder builder = DialogUtils.createBuilder(requireContext()).setTitle(getString(com.albevo.wavetvplayer.R.string.text_succes));
 
-        builder.params.message = message;
+        builder.setMessage(message);
         builder.setPositiveButton(getString(com.albevo.wavetvplayer.R.string.text_ok), null);
 
         AlertDialog dialog = builder.create();
@@ -1108,7 +1108,7 @@ public class PlaylistGeneralFragment extends Fragment {
     public final void showErrorDialog(String message) {
         AlertDialog.Builder builder = DialogUtils.createBuilder(requireContext()).setTitle(getString(com.albevo.wavetvplayer.R.string.text_erreur));
 
-        builder.params.message = message;
+        builder.setMessage(message);
         builder.setPositiveButton(getString(com.albevo.wavetvplayer.R.string.text_ok), null);
 
         AlertDialog dialog = builder.create();
@@ -1340,7 +1340,7 @@ public class PlaylistGeneralFragment extends Fragment {
         // This must be set before the cached stats and the loads below, because they read
         // activeProfileReady.
         activeProfileReady = AppUtils.isStalkerPlaylist(
-                (PlaylistEntity) SessionManager.getInstance(requireContext()).mappedPlaylistId.d());
+                (PlaylistEntity) SessionManager.getInstance(requireContext()).mappedPlaylistId.getValue());
 
         // Counts cached for the same identity are shown at once. A reload runs only when the
         // identity changed or a count is missing.
@@ -1435,7 +1435,7 @@ public class PlaylistGeneralFragment extends Fragment {
             // The observer is tied to the view lifecycle, so it stops with this view and is
             // re-added on the next onCreateView.
             SessionManager.getInstance(requireContext()).mappedPlaylistId
-                    .e(getViewLifecycleOwner(), new PlaylistObserver(this, 0));
+                    .observe(getViewLifecycleOwner(), new PlaylistObserver(this, 0));
         }
 
         if (rootView != null) {
@@ -1550,7 +1550,7 @@ public class PlaylistGeneralFragment extends Fragment {
             currentPlaylistForTest = (PlaylistEntity) SessionManager
                     .getInstance(requireContext())
                     .mappedPlaylistId
-                    .d();
+                    .getValue();
         }
 
         runConnectionTest(currentPlaylistForTest);
@@ -1612,7 +1612,7 @@ public class PlaylistGeneralFragment extends Fragment {
         String accessTier = null;
         if (premiumManager != null) {
             String tier = premiumManager.getAccessTier();
-            String sku = (String) premiumManager.subscriptionSkuAlias.d();
+            String sku = (String) premiumManager.subscriptionSkuAlias.getValue();
             SharedPreferences offerPrefs = premiumManager.prefs;
             String offerAlias = offerPrefs.getString("activeOfferId", null);
 
@@ -1625,7 +1625,7 @@ public class PlaylistGeneralFragment extends Fragment {
                 resolveOffer:
                 {
                     if (!TextUtils.isEmpty(offerToken)) {
-                        List<ProductDetails> products = (List<ProductDetails>) premiumManager.freeTrialStatus.d();
+                        List<ProductDetails> products = (List<ProductDetails>) premiumManager.freeTrialStatus.getValue();
                         if (products != null && !products.isEmpty()) {
                             for (ProductDetails product : products) {
                                 if (!"wave_iptv_monthly_25".equals(product.getProductId())
@@ -1872,15 +1872,15 @@ public class PlaylistGeneralFragment extends Fragment {
             if (switcherViewModel != null) {
 
                 switcherViewModel.playlistLiveData
-                        .e(getViewLifecycleOwner(),
+                        .observe(getViewLifecycleOwner(),
                                 new PlaylistObserver(this, 1));
 
                 switcherViewModel.switchingLiveData
-                        .e(getViewLifecycleOwner(),
+                        .observe(getViewLifecycleOwner(),
                                 new PlaylistObserver(this, 2));
 
                 switcherViewModel.statusLiveData
-                        .e(getViewLifecycleOwner(),
+                        .observe(getViewLifecycleOwner(),
                                 new PlaylistObserver(this, 3));
             }
         }
@@ -1914,16 +1914,16 @@ public class PlaylistGeneralFragment extends Fragment {
             return;
         }
 
-        premiumManager.premiumStatusAlias.e(
+        premiumManager.premiumStatusAlias.observe(
                 getViewLifecycleOwner(),
                 new PlaylistObserver(this, 4)
         );
 
-        premiumManager.subscriptionSkuAlias.e(
+        premiumManager.subscriptionSkuAlias.observe(
                 getViewLifecycleOwner(),
                 new PlaylistObserver(this, 5)
         );
-        Boolean isPremium = resolvePremium((Boolean) premiumManager.premiumStatusAlias.d());
+        Boolean isPremium = resolvePremium((Boolean) premiumManager.premiumStatusAlias.getValue());
         updateSubscriptionUi(isPremium);
 
         showSubscriptionType(isPremium);

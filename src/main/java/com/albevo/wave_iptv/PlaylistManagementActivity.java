@@ -7,12 +7,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.c1_2;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.media3.exoplayer.audio.i_2;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p_2;
-import androidx.recyclerview.widget.x1_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.adapters.PlaylistManagementAdapter;
 import app.epg3.PlaylistManagementListener;
@@ -130,35 +128,35 @@ public class PlaylistManagementActivity extends BaseActivity {
         }
         layoutManager = new StickyFocusLinearLayoutManager();
         layoutManager.E = true;
-        layoutManager.G1(1);
+        layoutManager.setOrientation(1);
         layoutManager.F1(0.33f);
 
         layoutManager.H = true;
         playlistRecycler.setLayoutManager(layoutManager);
         playlistRecycler.setAdapter(adapter);
         playlistRecycler.setHasFixedSize(true);
-        p_2 animator = new p_2();
-        animator.g = false;
-        animator.e = 180L;
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
+        animator.setMoveDuration(180L);
         playlistRecycler.setItemAnimator(animator);
         playlistRecycler.addOnScrollListener(new RecyclerScrollListener(0));
 
         // registerForActivityResult must be called before the activity is started, and bindViews
         // only runs from onCreate.
         resultLauncher = registerForActivityResult(
-                new c1_2(6),
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 new PlaylistManagementListener(this)
         );
         // The ViewModel outlives activity recreation. A sync still running from before is
         // reflected before the observers attach.
         isDeleting = viewModel.syncing.get();
         updateUiState();
-        viewModel.playlistsLiveData.e(this, new PlaylistManagementObserver(this, 5));
-        viewModel.statusLiveData.e(this, new PlaylistManagementObserver(this, 0));
-        viewModel.activeLiveData.e(this, new PlaylistManagementObserver(this, 1));
-        viewModel.editingLiveData.e(this, new PlaylistManagementObserver(this, 2));
-        viewModel.saveResultLiveData.e(this, new PlaylistManagementObserver(this, 3));
-        viewModel.eventLiveData.e(this, new PlaylistManagementObserver(this, 4));
+        viewModel.playlistsLiveData.observe(this, new PlaylistManagementObserver(this, 5));
+        viewModel.statusLiveData.observe(this, new PlaylistManagementObserver(this, 0));
+        viewModel.activeLiveData.observe(this, new PlaylistManagementObserver(this, 1));
+        viewModel.editingLiveData.observe(this, new PlaylistManagementObserver(this, 2));
+        viewModel.saveResultLiveData.observe(this, new PlaylistManagementObserver(this, 3));
+        viewModel.eventLiveData.observe(this, new PlaylistManagementObserver(this, 4));
     }
 
     /**
@@ -202,7 +200,7 @@ public class PlaylistManagementActivity extends BaseActivity {
             long playlistId = playlist.getPlaylistId();
             // Only one activation may run at a time
             if (model.activating.compareAndSet(false, true)) {
-                model.editingLiveData.i(Boolean.TRUE);
+                model.editingLiveData.postValue(Boolean.TRUE);
                 model.runInBackground(new PlaylistTask(model, userOwnerId, playlistId, 1));
             }
         }
@@ -287,7 +285,7 @@ public class PlaylistManagementActivity extends BaseActivity {
                 return;
             }
             isNavigating = true;
-            UserEntity u = sessionManager != null ? (UserEntity) sessionManager.mappedUserId.d() : null;
+            UserEntity u = sessionManager != null ? (UserEntity) sessionManager.mappedUserId.getValue() : null;
             String userName = u != null ? u.getName() : null;
             // A null or blank user name is replaced by the generic profile label.
             String safeName = userName == null || userName.trim().isEmpty() ? getString(R.string.text_profil) : userName;
@@ -432,7 +430,7 @@ public class PlaylistManagementActivity extends BaseActivity {
             return;
         }
 
-        x1_2 holder = playlistRecycler.I(position);
+        RecyclerView.ViewHolder holder = playlistRecycler.findViewHolderForAdapterPosition(position);
         if (holder == null) {
             if (attempt >= 2) {
                 focusRequest = null;
@@ -440,9 +438,9 @@ public class PlaylistManagementActivity extends BaseActivity {
                 return;
             }
             if (layoutManager != null) {
-                layoutManager.v1(position, 0);
+                layoutManager.scrollToPositionWithOffset(position, 0);
             } else {
-                playlistRecycler.r0(position);
+                playlistRecycler.scrollToPosition(position);
             }
             playlistRecycler.post(new UiActionTask2(
                     this,

@@ -35,7 +35,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelStore;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.LiveData;
 
 import app.ui.DeferredTask;
 
@@ -44,7 +44,7 @@ import app.sports.DialogShowListener2;
 
 import app.jaldavik.BindingObserver;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
 import com.albevo.wave_iptv.viewmodels.JaldaVikViewModel;
@@ -1542,7 +1542,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
                     "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
             return;
         }
-        b2_2.q("Local and anonymous classes can not be ViewModels");
+        ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
     }
 
     @Override
@@ -1679,7 +1679,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
             final KClass kotlinClass = JvmClassMappingKt.getKotlinClass(UpdateViewModel.class);
             final String qualifiedName = kotlinClass.getQualifiedName();
             if (qualifiedName == null) {
-                b2_2.q("Local and anonymous classes can not be ViewModels");
+                ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
                 return null;
             }
             this.updateViewModel = (UpdateViewModel) provider.getViewModel(kotlinClass,
@@ -1914,7 +1914,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         presenter.primaryButton.setOnClickListener(new ClickHandler(presenter, 0));
         presenter.secondaryButton.setOnClickListener(new ClickHandler(presenter, 1));
         final JaldaVikViewModel switcherViewModel = presenter.switcherViewModel;
-        final d0_2 playlistsData = switcherViewModel.playlistsData;
+        final LiveData playlistsData = switcherViewModel.playlistsData;
         final Fragment fragment = presenter.fragment;
         playlistsData.observe(fragment.getViewLifecycleOwner(), new LiveDataObserver(presenter, 0));
         switcherViewModel.selectionData.observe(fragment.getViewLifecycleOwner(), new LiveDataObserver(presenter, 1));

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.c1_2;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,7 +78,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 import app.core.ActivityMessageQueue;
-import app.core.AppStateHolder;
 import app.core.AppUtils;
 import app.core.CancellationToken;
 import app.core.PlayerIntents;
@@ -505,7 +503,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
      * code.
      */
     public final ActivityResultLauncher backupFolderLauncher = registerForActivityResult(
-            new c1_2(6),
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             new PreferencesResultHandler(this, 3));
 
     /**
@@ -513,15 +511,15 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
      * before the fragment reaches STARTED; registering later throws.
      */
     public final ActivityResultLauncher exportBackupLauncher = registerForActivityResult(
-            new c1_2(6),
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             new PreferencesResultHandler(this, 4));
 
     public final ActivityResultLauncher pickImageLauncher = registerForActivityResult(
-            new c1_2(5),
+            new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
             new PreferencesResultHandler(this, 5));
 
     public final ActivityResultLauncher notificationPermissionLauncher = registerForActivityResult(
-            new c1_2(6),
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             new PreferencesResultHandler(this, 6));
 
     /**
@@ -529,11 +527,11 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
      * meets that rule. Moving this into a click handler would throw at runtime.
      */
     public final ActivityResultLauncher pickIconLauncher = registerForActivityResult(
-            new c1_2(6),
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             new PreferencesResultHandler(this, 7));
 
     public final ActivityResultLauncher cloudSyncLauncher = registerForActivityResult(
-            new c1_2(6),
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             new PreferencesResultHandler(this, 8));
 
     public final PreferencesRefreshCallback refreshCallback = new PreferencesRefreshCallback(this);
@@ -1972,7 +1970,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     }
 
     public final void bindFramerate(View root) {
-        AppStateHolder settings = AppStateHolder.getInstance(requireContext());
+        PlayerSettings settings = PlayerSettings.getInstance(requireContext());
         // The "not supported" text replaces both framerate values whenever
         // hasManageStoragePermission is false. The passthrough value does not depend on it.
         boolean available = hasManageStoragePermission();
@@ -2172,7 +2170,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
      */
     public final ArrayList closeFrameworkFavorites = new ArrayList<>();
     public final ActivityResultLauncher pickIconLauncher2 =
-            registerForActivityResult(new c1_2(6), new PreferencesResultHandler(this, 7));
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new PreferencesResultHandler(this, 7));
     /**
      * Created with the fragment itself and held for its whole lifetime.
      */
@@ -2383,8 +2381,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                 (TextView) view.findViewById(R.id.tvProfileLocksEmpty);
         RecyclerView recyclerView = this.listView;
         if (recyclerView != null) {
-            getContext();
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
             // Code 0 of PreferencesResultHandler belongs to the profile lock list. The
             // activity-result launchers use codes 3 to 8.
             PreferencesResultHandler profileLockClickHandler =
@@ -3645,7 +3642,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         if (this.isAdded()) {
             View root = this.getView();
             if (root != null) {
-                this.bindAutoSkipViews(root, AppStateHolder.getInstance(this.requireContext()));
+                this.bindAutoSkipViews(root, PlayerSettings.getInstance(this.requireContext()));
             }
         }
 

@@ -14,10 +14,9 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c1_2;
 import androidx.fragment.app.g_2;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.media3.common.video.e_2;
+import androidx.media3.common.video.TaskRunnable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.support.AppUtils;
@@ -131,26 +130,26 @@ public class ProfileSelectionActivity extends BaseActivity implements ProfileRow
         );
 
         int spacing = getResources().getDimensionPixelSize(R.dimen.profile_item_spacing);
-        profilesRecyclerView.i(new SpacingDecoration(spacing, 1));
+        profilesRecyclerView.addItemDecoration(new SpacingDecoration(spacing, 1));
 
         profilesRecyclerView.addOnLayoutChangeListener(new DropdownLayoutListener(this, 0));
 
         manageProfilesButton.setOnClickListener(new ProfileClickListener(this, 0));
         playlistSelector.setOnClickListener(new ProfileClickListener(this, 1));
 
-        viewModel.selectionMediator.e(this, new ProfileSelectionObserver(this, 8));
-        viewModel.cancelledLiveData.e(this, new ProfileSelectionObserver(this, 9));
-        viewModel.selectedLiveData.e(this, new ProfileSelectionObserver(this, 10));
+        viewModel.selectionMediator.observe(this, new ProfileSelectionObserver(this, 8));
+        viewModel.cancelledLiveData.observe(this, new ProfileSelectionObserver(this, 9));
+        viewModel.selectedLiveData.observe(this, new ProfileSelectionObserver(this, 10));
         viewModel.errorLiveData.e(this, new ProfileSelectionObserver(this, 1));
-        viewModel.statusLiveData.e(this, new ProfileSelectionObserver(this, 2));
-        viewModel.playlistStateLiveData.e(this, new ProfileSelectionObserver(this, 3));
-        viewModel.activePlaylistLiveData.e(this, new ProfileSelectionObserver(this, 4));
-        profileManager.activeUserIdLive.e(this, new ProfileSelectionObserver(this, 5));
-        profileManager.activePlaylistIdLive.e(this, new SettingsObserver(0));
-        viewModel.progressLiveData.e(this, new ProfileSelectionObserver(this, 6));
+        viewModel.statusLiveData.observe(this, new ProfileSelectionObserver(this, 2));
+        viewModel.playlistStateLiveData.observe(this, new ProfileSelectionObserver(this, 3));
+        viewModel.activePlaylistLiveData.observe(this, new ProfileSelectionObserver(this, 4));
+        profileManager.activeUserIdLive.observe(this, new ProfileSelectionObserver(this, 5));
+        profileManager.activePlaylistIdLive.observe(this, new SettingsObserver(0));
+        viewModel.progressLiveData.observe(this, new ProfileSelectionObserver(this, 6));
         getSupportFragmentManager().addOnBackStackChangedListener(this);
-        viewModel.selectionSuccessLiveData.e(this, new ProfileSelectionObserver(this, 0));
-        viewModel.loadingLiveData.e(this, new ProfileSelectionObserver(this, 7));
+        viewModel.selectionSuccessLiveData.observe(this, new ProfileSelectionObserver(this, 0));
+        viewModel.loadingLiveData.observe(this, new ProfileSelectionObserver(this, 7));
 
         // Applies the PIN lock state once at creation; onResume repeats it.
         refreshProfileStates();
@@ -164,7 +163,7 @@ public class ProfileSelectionActivity extends BaseActivity implements ProfileRow
         // Registration has to happen before the activity is started, which is why it sits in
         // onCreate and not in a later callback.
         resultLauncher = registerForActivityResult(
-                new c1_2(6),
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 new ProfileSelectionCallback(this, 0));
     }
 
@@ -267,8 +266,8 @@ public class ProfileSelectionActivity extends BaseActivity implements ProfileRow
             return;
         }
         long requestId = viewModel.activationCounter.incrementAndGet();
-        viewModel.loadingLiveData.k(Boolean.TRUE);
-        viewModel.executor.execute(new e_2(viewModel, requestId, playlist, 28));
+        viewModel.loadingLiveData.setValue(Boolean.TRUE);
+        viewModel.executor.execute(new TaskRunnable(viewModel, requestId, playlist, 28));
     }
 
     /**
@@ -359,8 +358,8 @@ public class ProfileSelectionActivity extends BaseActivity implements ProfileRow
         int focusedViewId = View.NO_ID;
 
         if (focusedView != null && profilesRecyclerView != null) {
-            View itemView = profilesRecyclerView.D(focusedView);
-            RecyclerView.ViewHolder holder = itemView == null ? null : profilesRecyclerView.P(itemView);
+            View itemView = profilesRecyclerView.findContainingItemView(focusedView);
+            RecyclerView.ViewHolder holder = itemView == null ? null : profilesRecyclerView.getChildViewHolder(itemView);
             if (holder != null) {
                 // May itself be NO_POSITION, in which case no restore is posted.
                 focusedPosition = holder.getAdapterPosition();

@@ -24,12 +24,11 @@ import android.widget.ViewSwitcher
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import androidx.leanback.app.c0_2
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.q0_2
-import androidx.media3.exoplayer.hls.c_2
 import androidx.recyclerview.widget.RecyclerView
+import androidx.leanback.widget.GridLayoutManager
 
 import app.ui.ClickDispatcher
 import app.ui.DispatchTask
@@ -38,8 +37,8 @@ import app.sports.ClickDispatcher as SportsClickDispatcher
 
 import app.support.TimeSource
 
-import com.bumptech.glide.d_2
-import com.google.protobuf.b2_2
+
+import com.google.protobuf.ThrowHelper
 import com.albevo.wavetvplayer.R
 
 import org.threeten.bp.Instant
@@ -49,55 +48,52 @@ import org.threeten.bp.LocalDateTime
 import org.threeten.bp.LocalTime
 import org.threeten.bp.ZoneId
 
-import g0.ConstraintEntry
-import g0.ConstraintSetBuilder
+import androidx.constraintlayout.widget.ConstraintSet
 
 import kotlinx.coroutines.Job
-import hf.ListType
 
 import org.threeten.bp.format.DateTimeFormatter
 
 import java.util.Locale
 import java.util.Objects
 
-import app.error.WhenErrors
-
-import jk.ChronoField
-
 import app.dispatch3.TaskDispatcher
+import android.os.Trace
+import android.view.ViewTreeObserver
+import org.threeten.bp.Clock
 
-import app.epg3.AppContext
-import app.epg3.CacheRefreshCoroutine
+import app.epg3.runCacheRefresh
 import app.epg3.ClickHandler2
 import app.epg3.ContentState
-import app.epg3.EpgAdapter
+import app.epg3.GuideUiState
+import app.epg3.ChannelListAdapterRef
 import app.epg3.ErrorState
 import app.epg3.FilterOption
-import app.epg3.FragmentRunnable
 import app.epg3.GuideScheduleUtils
 import app.epg3.KeyEventHandler
 import app.epg3.LoadingState
 import app.epg3.LockedState
 import app.epg3.PendingAnimation
+import app.epg3.GuideListener
+import app.epg3.Marker
+import app.epg3.MarkerInterface
+import app.epg3.ProgramGuideSchedule
+import app.epg3.ProgramGuideTask2
 import app.epg3.ProgramEntry
+import app.epg3.Marker7
 import app.epg3.ProgramGuide
-import app.epg3.ProgramGuideCallback
-import app.epg3.ProgramGuideListener
 import app.epg3.ProgramGuideTask
 import app.epg3.TextViewTask
 import app.epg3.TimeRowAdapter
-import app.epg3.TimelineScrollTask
 import app.epg3.ViewActionListener
-import app.epg3.ZoneChangeObserver
-
-import nortador.Tracer
+import app.epg3.ViewPostCallback
 
 import app.core.AppInitializer
 import app.core.AppUtils
 import app.core.EpgTimezone
-import app.core.ScaleUtils
+import app.core.DeviceUiUtils
 
-import app.theme2.OptionDialog
+import app.theme2.ThemeUtils
 import coroutines.CoroutineLauncher
 import org.threeten.bp.LocalDate
 
@@ -105,17 +101,17 @@ import org.threeten.bp.LocalDate
  * Klasse base per la guida programmi.
  */
 abstract class ProgramGuideFragment<T> : Fragment(),
-    ProgramGuideCallback,
-    PendingAnimation,
+    Marker,
+    MarkerInterface,
     KeyEventHandler,
     ViewActionListener,
-    ProgramGuideListener {
+    GuideListener {
 
     @JvmField
-    val timeFormatter: DateTimeFormatter = DateTimeFormatter.KEY_FORMAT
+    val timeFormatter: DateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE
 
     @JvmField
-    var currentZone: ZoneId = AppInitializer.zoneFor(null)
+    var currentZone: ZoneId = AppInitializer.getBackend(null)
 
     /**
      * Day options run from daysBefore back to daysAfter - 1 ahead, since the range is built with
@@ -153,16 +149,16 @@ abstract class ProgramGuideFragment<T> : Fragment(),
     var partOfDayIndex: Int = -1
 
     @JvmField
-    var currentState: d_2 = LoadingState
+    var currentState: GuideUiState = LoadingState
 
     @JvmField
-    val zoneChangeListener: ZoneChangeObserver = ZoneChangeObserver(this)
+    val zoneChangeListener: ViewPostCallback = ViewPostCallback(this)
 
     @JvmField
     val guideState: ProgramGuide = ProgramGuide()
 
     @JvmField
-    val transitionState: ProgramGuideTask = ProgramGuideTask()
+    val transitionState: PendingAnimation = PendingAnimation()
 
     // Today's date from the app clock; falls back to the configured offset and zone
     @JvmField
@@ -170,17 +166,17 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         // App clock time converted with the clock zone's offset at that instant. On
         // DateTimeException, the system time is shifted by offsetMinutes * 60,000 and read
         // in the configured zone. For example, 90 minutes adds 5,400,000 ms.
-        val clock = TimeSource.clock()
+        val clock = Clock.systemDefaultZone()
         val instant = clock.instant()
-        val offset = clock.zone.rules().offsetAt(instant)
-        LocalDateTime.ofEpochSecond(instant.seconds, instant.nanos, offset)
+        val offset = clock.zone.rules.getOffset(instant)
+        LocalDateTime.ofEpochSecond(instant.epochSecond, instant.nano, offset)
     } catch (e: DateTimeException) {
         val currentTimeMillis = System.currentTimeMillis()
         LocalDateTime.ofInstant(
-            Instant.ofEpochMilli(EpgTimezone.offsetMinutes(AppContext.get()) * 60000L + currentTimeMillis),
-            AppInitializer.zoneFor(AppContext.get())
+            Instant.ofEpochMilli(EpgTimezone.getEffectiveOffsetMinutes(MyApplication.appContext()) * 60000L + currentTimeMillis),
+            AppInitializer.getBackend(MyApplication.appContext())
         )
-    }.date
+    }.toLocalDate()
 
     @JvmField
     val mainHandler: Handler = Handler(Looper.getMainLooper())
@@ -204,7 +200,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
     var pendingInitialLoad: Boolean = false
 
     @JvmField
-    var programGuideGrid: ProgramGuideGridView? = null
+    var programGuideGrid: ProgramGuideGridView<*>? = null
 
     @JvmField
     var gridStartMillis: Long = 0L
@@ -291,7 +287,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
                 // The dialog takes CharSequence items, so the strings are copied into a new array.
                 items[i] = options[i]
             }
-            OptionDialog.show(context, title, anchor, items, selectedIndex, SportsClickDispatcher(onSelected, 10), false)
+            ThemeUtils.showChoiceDialog(context, title, anchor, items, selectedIndex, SportsClickDispatcher(onSelected, 10), false)
         }
 
         @JvmStatic
@@ -312,35 +308,18 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             // For today, scroll to the current time, but only when it lies inside the guide range.
             // Either way, the part-of-day hour is not used.
             if (date == today && !forceScroll) {
-                if (guide.startTime <= nowMillis && nowMillis <= guide.endTime) {
-                    guide.scrollTo(nowMillis)
+                if (guide.minTime <= nowMillis && nowMillis <= guide.maxTime) {
+                    guide.shiftWindow(nowMillis)
                 }
                 return
             }
             val startOfDay = date.atStartOfDay(fragment.getConfiguredZone())
-            val startDateTime = startOfDay.dateTime
-            val withHour = startOfDay.withDateTime(
-                startDateTime.withDateAndTime(startDateTime.date, startDateTime.time.withHour(hour))
-            )
-            val hourDateTime = withHour.dateTime
-            var hourTime = hourDateTime.time
             // Minutes and seconds are cleared so the target lands exactly on the hour. Nanoseconds
             // are kept.
-            if (hourTime.minute != 0) {
-                ChronoField.MINUTE_OF_HOUR.checkValidValue(0)
-                hourTime = LocalTime.of(hourTime.hour, 0, hourTime.second, hourTime.nano)
-            }
-            val withMinute = withHour.withDateTime(hourDateTime.withDateAndTime(hourDateTime.date, hourTime))
-            val minuteDateTime = withMinute.dateTime
-            var minuteTime = minuteDateTime.time
-            if (minuteTime.second != 0) {
-                ChronoField.SECOND_OF_MINUTE.checkValidValue(0)
-                minuteTime = LocalTime.of(minuteTime.hour, minuteTime.minute, 0, minuteTime.nano)
-            }
-            val target = withMinute.withDateTime(minuteDateTime.withDateAndTime(minuteDateTime.date, minuteTime))
+            val target = startOfDay.withHour(hour).withMinute(0).withSecond(0)
             val targetMillis = target.toInstant().toEpochMilli()
-            Objects.toString(target.dateTime.time)
-            guide.scrollTo(targetMillis)
+            Objects.toString(target.toLocalTime())
+            guide.shiftWindow(targetMillis)
         }
 
         @JvmStatic
@@ -360,11 +339,11 @@ abstract class ProgramGuideFragment<T> : Fragment(),
     val dayFormatter: DateTimeFormatter
         get() {
             val context = context
-            val locale = context?.let { AppUtils.resolveLocale(it) } ?: defaultLocale
-            val customPattern = this.context?.let { AppUtils.datePattern(2, it) }
+            val locale = context?.let { AppUtils.getDateLocale(it) } ?: defaultLocale
+            val customPattern = this.context?.let { AppUtils.getDatePattern(2, it) }
             // A configured date pattern is shown after the weekday
             val pattern = if (customPattern != null && !customPattern.isBlank()) {
-                "EEE ".concat(customPattern)
+                "EEE " + customPattern
             } else {
                 DateFormat.getBestDateTimePattern(locale, "EEE d MMM")
             }
@@ -391,17 +370,17 @@ abstract class ProgramGuideFragment<T> : Fragment(),
     val loadingOverlayView: View?
         get() = view?.findViewById(R.id.programguide_loading_overlay)
 
-    val gridView: ProgramGuideGridView?
+    val gridView: ProgramGuideGridView<*>?
         get() {
             var grid = programGuideGrid
             // The first successful lookup is cached; a missing grid is logged and gives null.
             if (grid == null) {
-                val found = view?.findViewById<ProgramGuideGridView>(R.id.programguide_grid)
+                val found = view?.findViewById<ProgramGuideGridView<*>>(R.id.programguide_grid)
                 if (found != null) {
                     programGuideGrid = found
                     return found
                 }
-                b2_2.v("Program guide grid is not available")
+                ThrowHelper.throwIllegalStateMessage("Program guide grid is not available")
                 grid = null
             }
             return grid
@@ -409,7 +388,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
 
     fun getGuide(): ProgramGuide = guideState
 
-    fun getConfiguredZone(): ZoneId = AppInitializer.zoneFor(context)
+    fun getConfiguredZone(): ZoneId = AppInitializer.getBackend(context)
 
     val timeRowView: ProgramGuideTimelineRow?
         get() = view?.findViewById<ProgramGuideTimelineRow>(R.id.programguide_time_row)
@@ -428,7 +407,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         setTimeRange()
         // The previous refresh job is cancelled so only one runs.
         secondaryLoadJob?.cancel(null)
-        secondaryLoadJob = CoroutineLauncher.launch(owner.lifecycleScope, null, CacheRefreshCoroutine(2, null, 3), 3)
+        secondaryLoadJob = CoroutineLauncher.launch(owner.lifecycleScope, null, { runCacheRefresh(2) }, 3)
         val timeAdapter = timeRowView?.adapter as? TimeRowAdapter
         if (timeAdapter != null) {
             val zoneNow = getConfiguredZone()
@@ -436,11 +415,11 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             // An empty adapter gets a full refresh instead of a range update.
             if (timeAdapter.zone != zoneNow) {
                 timeAdapter.zone = zoneNow
-                timeAdapter.cachedFormatter = null
-                timeAdapter.cachedDayLabel = null
-                timeAdapter.cachedTimeLabel = null
-                timeAdapter.cachedLocale = null
-                val count = timeAdapter.slotCount
+                timeAdapter.formatter = null
+                timeAdapter.lastZone = null
+                timeAdapter.cachedZone = null
+                timeAdapter.lastLocale = null
+                val count = timeAdapter.itemCount
                 if (count > 0) {
                     timeAdapter.notifyItemRangeChanged(0, count)
                 } else {
@@ -453,7 +432,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         updateDateHeader()
         updateTimeIndicatorNow(this)
         updatePartOfDayLabel()
-        GuideScheduleUtils.cachedEntry = null
+        GuideScheduleUtils.pendingSchedule = null
         refreshGridRange()
         // Data is fetched only while the fragment is added.
         if (isAdded) {
@@ -465,7 +444,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
      * The delayed-message job is cancelled first so the message cannot reappear after this hide.
      */
     fun hideLoadingMessage() {
-        loadJob?.let { ListType.cancel(it) }
+        loadJob?.cancel(null)
         loadJob = null
         val loadingMessage = loadingMessageView ?: return
         loadingMessage.animate().cancel()
@@ -488,7 +467,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             overlay.animate().cancel()
             loadingAnimator?.cancel()
             loadingAnimator = null
-            kotlin.collections.unsigned.a_2.d(overlay, 0.0f, 150L)
+            overlay.animate().alpha(0.0f).setDuration(150L)
                 .setInterpolator(LinearInterpolator())
                 .withEndAction(ViewActionRunnable(overlay, 16))
                 .start()
@@ -515,7 +494,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
 
     fun shouldLoadData(): Boolean {
         val transition = transitionState
-        return transition.isLoading || transition.isFadingIn
+        return transition.running || transition.pinned
     }
 
     open fun setDate(date: LocalDate) {
@@ -537,15 +516,15 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             scrollAnchor = Pair(date, TimeSource.timeOnDate(anchor.second, date, getConfiguredZone()))
             return
         }
-        val focusedTime = guideState.currentTime
+        val focusedTime = guideState.loadStart
         val baseTime = if (focusedTime > 0L) focusedTime else System.currentTimeMillis()
         scrollAnchor = Pair(date, TimeSource.timeOnDate(baseTime, date, getConfiguredZone()))
     }
 
-    fun findGridView(): ProgramGuideGridView? {
+    fun findGridView(): ProgramGuideGridView<*>? {
         var grid = programGuideGrid
         if (grid == null) {
-            val found = view?.findViewById<ProgramGuideGridView>(R.id.programguide_grid)
+            val found = view?.findViewById<ProgramGuideGridView<*>>(R.id.programguide_grid)
             if (found != null) {
                 programGuideGrid = found
                 return found
@@ -560,10 +539,10 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         // getTimeWindowExtra. The start hour is clamped to 0..23.
         gridStartMillis = currentDate.atStartOfDay(getConfiguredZone()).toInstant().toEpochMilli()
         val hourOffset = getStartHourOffset()
-        guideState.startHour = hourOffset.coerceIn(0, 23)
+        guideState.dayOffset = hourOffset.coerceIn(0, 23)
         val wasUpdating = isUpdatingRange
         // Saves and restores the previous flag instead of clearing it, so a call nested inside
-        // another range update leaves the outer update flagged. While set, onTimelineUpdated does
+        // another range update leaves the outer update flagged. While set, onWindowChanged does
         // not overwrite the scroll anchor.
         isUpdatingRange = true
         try {
@@ -571,13 +550,13 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             val end = currentDate.atStartOfDay(getConfiguredZone()).toInstant().toEpochMilli() +
                     86400000L + getTimeWindowExtra()
             val anchorTime = scrollAnchor?.takeIf { it.first == currentDate }?.second
-            guideState.setRange(start, end, anchorTime)
+            guideState.setTimeRange(start, end, anchorTime)
         } finally {
             isUpdatingRange = wasUpdating
         }
     }
 
-    final override fun onTimelineUpdated() {
+    final override fun onWindowChanged() {
         updateCounter += 1L
         val counter = updateCounter
         val stateNow = guideState
@@ -586,11 +565,11 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         if (!isUpdatingRange) {
             val anchor = scrollAnchor
             if (anchor?.first == currentDate) {
-                scrollAnchor = Pair(currentDate, stateNow.currentTime)
+                scrollAnchor = Pair(currentDate, stateNow.loadStart)
             }
         }
 
-        val spanMs = stateNow.currentTime - stateNow.startTime
+        val spanMs = stateNow.loadStart - stateNow.minTime
         // Pixel target for the focused time: pixelsPerHour * span / 3,600,000 minus the default
         // offset, clamped at 0. The product is a Long, so precision is kept before dividing. With
         // 300 px/h and a 2.5 h span (9,000,000 ms) this gives 750 px, minus a 100 px offset = 650.
@@ -609,7 +588,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         // Animated only for user-driven updates after the first layout. It is computed before
         // scrollOnFirstLayout is cleared below, so the first update jumps without animation.
         val animate = !isUpdatingRange && !scrollOnFirstLayout && !scrollPending
-        if (timeRowView?.layoutManager?.x() == 0 || scrollOnFirstLayout) {
+        if (timeRowView?.layoutManager?.childCount == 0 || scrollOnFirstLayout) {
             scrollOnFirstLayout = false
         }
         // A pending manual scroll to a far target opens a 3 s window during which shouldScrollNow
@@ -621,7 +600,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         if (shouldScrollNow(target, currentScroll, spanMs)) {
             val row = timeRowView
             // The scroll is posted with this update's counter value and the row it measured.
-            row?.post(TimelineScrollTask(counter, this, row, target, animate))
+            row?.post(ProgramGuideTask2(counter, this, row, target, animate))
         }
         updatePartOfDayLabel()
         updateDateHeader()
@@ -629,7 +608,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
 
     fun hideLoadingUi() {
         val switcher = viewModeSwitcher
-        transitionState.reset()
+        transitionState.cancel()
         if (switcher != null) {
             switcher.clearAnimation()
             switcher.animate().withEndAction(null).cancel()
@@ -672,7 +651,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             suppressUntilMillis = SystemClock.uptimeMillis() + 3000L
         }
 
-        GuideScheduleUtils.cachedEntry = null
+        GuideScheduleUtils.pendingSchedule = null
         val hasFixed = hasFixedContent(programs)
 
         // The stored anchor for this date wins. Otherwise, with fixed content, the current time
@@ -692,9 +671,10 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         // Unlike setTimeRange, this always resets to false afterwards.
         isUpdatingRange = true
         try {
-            guideState.setData(
-                programs,
-                index,
+            @Suppress("UNCHECKED_CAST")
+            guideState.setChannelsAndPrograms(
+                programs as List<Marker7>,
+                index as Map<String, List<ProgramEntry>>,
                 date,
                 getConfiguredZone(),
                 isPlaceholder,
@@ -715,13 +695,13 @@ abstract class ProgramGuideFragment<T> : Fragment(),
      * listener is registered only when the shared width per hour is positive. On later loads with
      * auto-scroll off, it scrolls to now once.
      */
-    override fun onScheduleLoaded() {
-        (gridView!!.adapter as? EpgAdapter)?.updateRows()
+    override fun onRefresh() {
+        (gridView!!.adapter as? ChannelListAdapterRef)?.refreshRows()
         refreshGridRange()
         if (!firstPreDrawDone) {
             firstPreDrawDone = true
-            if (GuideScheduleUtils.widthPerHour > 0) {
-                view?.viewTreeObserver?.addOnPreDrawListener(c0_2(this, 2))
+            if (GuideScheduleUtils.pixelsPerHour > 0) {
+                view?.viewTreeObserver?.addOnPreDrawListener(FirstLayoutScroll(this))
             }
         } else if (!autoScrollEnabled) {
             scrollPending = true
@@ -735,7 +715,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         scrollPending = pending
     }
 
-    override fun onProgramAction(view: View, key: String, program: ProgramEntry): Boolean {
+    override fun onViewAction(view: View, content: String, item: ProgramGuideSchedule): Boolean {
         return false
     }
 
@@ -748,7 +728,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
      * ContentState and LoadingState are ignored while content may not be shown. ContentState is
      * also ignored while a subclass still wants the loading UI.
      */
-    fun setState(state: d_2) {
+    fun setState(state: GuideUiState) {
         if ((state == ContentState || state == LoadingState) && !canShowContent()) return
         if (state == ContentState && shouldShowLoading()) return
 
@@ -758,7 +738,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         // fully shown with no overlay, message or delayed-message job.
         if (state == ContentState && currentState == ContentState) {
             // A fade-in is still running
-            if (transition.isFadingIn) return
+            if (transition.pinned) return
             val animator = contentAnimator
             if (animator != null) {
                 val switcher = viewModeSwitcher
@@ -806,7 +786,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         currentState = state
         // Counts as the first load until the first schedule load has set firstPreDrawDone.
         val firstLoad = state == LoadingState && !firstPreDrawDone
-        val showLoadingUi = firstLoad || (state == LoadingState && (scrollPending || transition.isLoading))
+        val showLoadingUi = firstLoad || (state == LoadingState && (scrollPending || transition.running))
 
         when {
             state == ContentState -> {
@@ -818,14 +798,14 @@ abstract class ProgramGuideFragment<T> : Fragment(),
                         if (switcher != null) {
                             hideLoadingMessage()
                             hideLoadingOverlay()
-                            val onShown = LazySupplier(17)
+                            val onShown = LazySupplier(kind = 17)
                             // A fade-in already running on this switcher is left alone. The fade
                             // runs only when a load transition was active or the switcher is still
                             // partly transparent.
-                            if (transition.target !== switcher || !transition.isFadingIn) {
-                                val animate = transition.isLoading || switcher.alpha < 1.0f
-                                transition.reset()
-                                transition.target = switcher
+                            if (transition.view !== switcher || !transition.pinned) {
+                                val animate = transition.running || switcher.alpha < 1.0f
+                                transition.cancel()
+                                transition.view = switcher
                                 switcher.clearAnimation()
                                 switcher.animate().withEndAction(null).cancel()
                                 switcher.translationY = 0f
@@ -833,7 +813,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
                                 if (!animate) {
                                     switcher.alpha = 1.0f
                                 } else {
-                                    transition.isFadingIn = true
+                                    transition.pinned = true
                                     val generation = transition.generation
                                     switcher.animate().alpha(1.0f).setDuration(150L)
                                         .setInterpolator(LinearInterpolator())
@@ -869,11 +849,10 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             }
 
             else -> {
-                // This branch is only for LoadingState; any other state goes to
-                // WhenErrors.noBranch.
+                // This branch is only for LoadingState; any other state throws
+                // NoWhenBranchMatchedException.
                 if (state != LoadingState) {
-                    WhenErrors.noBranch()
-                    return
+                    throw NoWhenBranchMatchedException()
                 }
                 showContentChild()
                 if (showLoadingUi) {
@@ -884,14 +863,14 @@ abstract class ProgramGuideFragment<T> : Fragment(),
                         } else {
                             val switcher = viewModeSwitcher
                             if (switcher != null) {
-                                val wasLoading = transition.isLoading
+                                val wasLoading = transition.running
                                 // A load transition starts only once. The switcher is hidden at
                                 // alpha 0 and the overlay fades in to 0.85 over 150 ms.
                                 if (!wasLoading) {
-                                    if (transition.target !== switcher || !wasLoading) {
-                                        transition.reset()
-                                        transition.target = switcher
-                                        transition.isLoading = true
+                                    if (transition.view !== switcher || !wasLoading) {
+                                        transition.cancel()
+                                        transition.view = switcher
+                                        transition.running = true
                                         switcher.clearAnimation()
                                         switcher.animate().withEndAction(null).cancel()
                                         switcher.visibility = View.VISIBLE
@@ -912,7 +891,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
                                                 .alpha(0.85f)
                                                 .setDuration(150L)
                                                 .setInterpolator(LinearInterpolator())
-                                                .withEndAction(FragmentRunnable(this, 0))
+                                                .withEndAction(ProgramGuideTask(this, 0))
                                                 .start()
                                         }
                                     }
@@ -926,7 +905,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
                                             } else {
                                                 // Any earlier delayed-message job is cancelled so at
                                                 // most one is pending.
-                                                loadJob?.let { ListType.cancel(it) }
+                                                loadJob?.cancel(null)
                                                 val showMessage = DispatchingFunction0(this, 14)
                                                 // On the first load the message is shown at once
                                                 if (firstLoad) {
@@ -968,36 +947,36 @@ abstract class ProgramGuideFragment<T> : Fragment(),
     fun setupComponents(view: View) {
         selectionRow = resources.getInteger(R.integer.programguide_selection_row)
 
-        rowHeightPx = ScaleUtils.scaleForContext(
+        rowHeightPx = DeviceUiUtils.scalePixels(
             view.context,
             resources.getDimensionPixelSize(R.dimen.programguide_program_row_height_with_empty_space),
             1.0f
         )
-        pixelsPerHour = ScaleUtils.scaleForContext(
+        pixelsPerHour = DeviceUiUtils.scalePixels(
             view.context,
             resources.getDimensionPixelSize(R.dimen.programguide_table_width_per_hour),
             1.0f
         )
         // Published through GuideScheduleUtils; onScheduleLoaded checks this shared value before
         // registering the pre-draw listener.
-        GuideScheduleUtils.widthPerHour = pixelsPerHour
+        GuideScheduleUtils.pixelsPerHour = pixelsPerHour
         val cachedState = guideState
         if (cachedState.channels.size > 0) {
-            (findGridView()?.adapter as? EpgAdapter)?.updateRows()
+            (findGridView()?.adapter as? ChannelListAdapterRef)?.refreshRows()
         }
 
         // Width of the content area (excluding channel column)
         val widthPixels = resources.displayMetrics.widthPixels
         // Screen width minus the scaled channel column, e.g. 1920 - 300 = 1620 px.
         // updateTimeIndicator shows jump-to-live once the indicator passes this width.
-        contentWidthPx = widthPixels - ScaleUtils.scaleForContext(
+        contentWidthPx = widthPixels - DeviceUiUtils.scalePixels(
             view.context,
             resources.getDimensionPixelSize(R.dimen.programguide_channel_column_width),
             1.0f
         )
 
         val onScrollListener = ScrollDispatcher(this, 14)
-        val timeRow: RecyclerView = view.findViewById(R.id.programguide_time_row)
+        val timeRow: RecyclerView = view.findViewById<RecyclerView>(R.id.programguide_time_row)!!
         timeRow.addOnScrollListener(onScrollListener)
 
         // The range is set here only when no initial load is pending.
@@ -1006,24 +985,23 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             setTimeRange()
         }
 
-        val grid = view.findViewById<ProgramGuideGridView>(R.id.programguide_grid)
+        val grid = view.findViewById<ProgramGuideGridView<*>>(R.id.programguide_grid)
         if (grid != null) {
-            val layoutManager = grid.W0
-            grid.programGuide = cachedState
+            grid.programGuideManager = cachedState
             grid.setHasFixedSize(true)
-            layoutManager.z1(false, false)
-            layoutManager.y1(true, false)
-            grid.setFeatureKeepCurrentProgramFocused(true)
-            grid.setFeatureFocusWrapAround(false)
-            grid.setOverlapStart(
-                ScaleUtils.scaleForContext(
+            val layoutManager = grid.layoutManager as GridLayoutManager
+            layoutManager.setFocusOutSideAllowed(false, false)
+            layoutManager.setFocusOutAllowed(true, false)
+            grid.featureKeepCurrentProgramFocused = true
+            grid.featureFocusWrapAround = false
+            grid.overlapStart =
+                DeviceUiUtils.scalePixels(
                     grid.context,
                     grid.resources.getDimensionPixelOffset(R.dimen.programguide_channel_column_width),
                     1.0f
                 )
-            )
-            grid.setChildFocusListener(this)
-            grid.setScheduleSelectionListener(this)
+            grid.childFocusListener = this
+            grid.scheduleSelectionListener = this
             grid.setFocusScrollStrategy(0)
             // The selected row is pinned at selectionRow * rowHeightPx from the top, e.g. 2 * 120
             // = 240 px. A percent of -1 disables the percentage part of the alignment.
@@ -1031,7 +1009,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             grid.setWindowAlignmentOffsetPercent(-1f)
             grid.setItemAlignmentOffset(0)
             grid.setItemAlignmentOffsetPercent(-1f)
-            grid.adapter = EpgAdapter(grid.context, this, this)
+            grid.adapter = ChannelListAdapterRef(grid.context, this, this)
         }
 
         // Removed again in onDestroyView under the guide's listener lock.
@@ -1045,7 +1023,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         if (start > 0L) {
             val offset = timeScrollOffset
             val endOfDay = currentDate.atStartOfDay(getConfiguredZone()).toInstant().toEpochMilli() + 86400000L
-            timeRowAdapter.setTimeRange(offset, start, getTimeWindowExtra() + endOfDay)
+            timeRowAdapter.updateTimeRange(offset, start, getTimeWindowExtra() + endOfDay)
         }
         timeRow.adapter = timeRowAdapter
         timeRow.recycledViewPool.setMaxRecycledViews(
@@ -1053,19 +1031,19 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             resources.getInteger(R.integer.programguide_max_recycled_view_pool_time_row_item)
         )
 
-        val showLiveButton: View = view.findViewById(R.id.programguide_jump_to_live)
+        val showLiveButton: View = view.findViewById<View>(R.id.programguide_jump_to_live)!!
         showLiveButton.setOnClickListener(ClickHandler2(this, view, 6))
 
         // Shift time row and date label so they line up with the page padding
         val viewResources = view.resources
-        val leftPadding = ScaleUtils.scaleForResources(
+        val leftPadding = DeviceUiUtils.scalePixels(
             viewResources,
             viewResources.getDimensionPixelSize(R.dimen.programguide_page_left_padding),
             1.0f
         )
         // Scaled 60 dp minus the page padding. For example, 120 px - 96 px = 24 moves the time row
         // and date label 24 px left.
-        val shift = ScaleUtils.scaleForResources(
+        val shift = DeviceUiUtils.scalePixels(
             viewResources,
             (60 * viewResources.displayMetrics.density).toInt(),
             1.0f
@@ -1079,14 +1057,14 @@ abstract class ProgramGuideFragment<T> : Fragment(),
 
     fun setupDayFilters(view: View) {
         val now: ZonedDateTime = try {
-            val clock = TimeSource.clock()
+            val clock = Clock.systemDefaultZone()
             ZonedDateTime.ofInstant(clock.instant(), clock.zone)
         } catch (e: DateTimeException) {
             val currentTimeMillis = System.currentTimeMillis()
             val instant = Instant.ofEpochMilli(
-                EpgTimezone.offsetMinutes(AppContext.get()) * 60000L + currentTimeMillis
+                EpgTimezone.getEffectiveOffsetMinutes(MyApplication.appContext()) * 60000L + currentTimeMillis
             )
-            val zone = AppInitializer.zoneFor(AppContext.get())
+            val zone = AppInitializer.getBackend(MyApplication.appContext())
             ZonedDateTime.ofInstant(instant, zone)
         }
         val localNow = now.withZoneSameInstant(getConfiguredZone())
@@ -1122,14 +1100,14 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             }
         }
 
-        val dayFilterView = view.findViewById<View>(R.id.programguide_day_filter)
-        dayFilterView.findViewById<TextView>(R.id.programguide_filter_title).text =
-            dayOptions[selectedDayIndex].title
+        val dayFilterView = view.findViewById<View>(R.id.programguide_day_filter)!!
+        dayFilterView.findViewById<TextView>(R.id.programguide_filter_title)!!.text =
+            dayOptions[selectedDayIndex].displayTitle
         dayFilterView.setOnClickListener(ClickDispatcher(this, dayOptions, dayFilterView, 20))
 
         // Boundaries at 12 and 19 match updatePartOfDayLabel.
-        val isMorning = localNow.hourOfDay() < 12
-        val isAfternoon = !isMorning && localNow.hourOfDay() < 19
+        val isMorning = localNow.hour < 12
+        val isAfternoon = !isMorning && localNow.hour < 19
         val isEvening = !isMorning && !isAfternoon
         val partOfDayOptions = listOf(
             FilterOption(
@@ -1154,9 +1132,9 @@ abstract class ProgramGuideFragment<T> : Fragment(),
             partOfDayIndex = if (isMorning) 0 else if (isAfternoon) 1 else 2
         }
 
-        val partOfDayFilterView = view.findViewById<View>(R.id.programguide_time_of_day_filter)
-        partOfDayFilterView.findViewById<TextView>(R.id.programguide_filter_title).text =
-            partOfDayOptions[partOfDayIndex].title
+        val partOfDayFilterView = view.findViewById<View>(R.id.programguide_time_of_day_filter)!!
+        partOfDayFilterView.findViewById<TextView>(R.id.programguide_filter_title)!!.text =
+            partOfDayOptions[partOfDayIndex].displayTitle
         partOfDayFilterView.setOnClickListener(ClickDispatcher(this, partOfDayOptions, partOfDayFilterView, 21))
     }
 
@@ -1189,29 +1167,29 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val section = Tracer.begin("epg.create_view")
+        Trace.beginSection("epg.create_view")
         try {
-            val inflateSection = Tracer.begin("epg.create_view.inflate")
+            Trace.beginSection("epg.create_view.inflate")
             val view: View = try {
                 inflater.inflate(R.layout.programguide_fragment, container, false)
             } finally {
-                inflateSection.end()
+                Trace.endSection()
             }
-            val filtersSection = Tracer.begin("epg.create_view.filters")
+            Trace.beginSection("epg.create_view.filters")
             try {
                 setupDayFilters(view)
             } finally {
-                filtersSection.end()
+                Trace.endSection()
             }
-            val componentsSection = Tracer.begin("epg.create_view.components")
+            Trace.beginSection("epg.create_view.components")
             try {
                 setupComponents(view)
             } finally {
-                componentsSection.end()
+                Trace.endSection()
             }
             return view
         } finally {
-            section.end()
+            Trace.endSection()
         }
     }
 
@@ -1225,8 +1203,8 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         }
         val grid = programGuideGrid
         if (grid != null) {
-            grid.setScheduleSelectionListener(null)
-            grid.setChildFocusListener(null)
+            grid.scheduleSelectionListener = null
+            grid.childFocusListener = null
         }
         // Cleared so the gridView getter looks the grid up again in the next view.
         programGuideGrid = null
@@ -1234,7 +1212,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         loadJob = null
         secondaryLoadJob?.cancel(null)
         secondaryLoadJob = null
-        transitionState.reset()
+        transitionState.cancel()
         // Hard-stop loading visuals
         loadingOverlayView?.animate()?.withEndAction(null)?.cancel()
         loadingAnimator?.cancel()
@@ -1260,12 +1238,12 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         super.onResume()
         val ctx = context
         val zone = if (ctx == null) {
-            AppInitializer.zoneFor(null)
+            AppInitializer.getBackend(null)
         } else {
             try {
-                EpgTimezone.zone(ctx)
+                EpgTimezone.getZone(ctx)
             } catch (e: Exception) {
-                AppInitializer.zoneFor(ctx)
+                AppInitializer.getBackend(ctx)
             }
         }
         if (zone != currentZone) {
@@ -1273,7 +1251,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         }
         val ctx1 = context
         if (ctx1 != null) {
-            EpgTimezone.init(ctx1)
+            EpgTimezone.getPrefs(ctx1)
             EpgTimezone.listeners.add(zoneChangeListener)
         }
         if (useHandlerRefresh) {
@@ -1301,12 +1279,12 @@ abstract class ProgramGuideFragment<T> : Fragment(),
 
         val ctx = context
         currentZone = if (ctx == null) {
-            AppInitializer.zoneFor(null)
+            AppInitializer.getBackend(null)
         } else {
             try {
-                EpgTimezone.zone(ctx)
+                EpgTimezone.getZone(ctx)
             } catch (e: Exception) {
-                AppInitializer.zoneFor(ctx)
+                AppInitializer.getBackend(ctx)
             }
         }
 
@@ -1322,42 +1300,19 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         }
 
         // Pin the top margin view to the parent top
-        val constraintSet = ConstraintSetBuilder()
+        val constraintSet = ConstraintSet()
         val constraintLayout = this.view?.findViewById<ConstraintLayout>(R.id.programguide_constraint_root)
         if (constraintLayout != null) {
             val topMargin = this.view?.findViewById<View>(R.id.programguide_top_margin)
             if (topMargin != null &&
                 this.view?.findViewById<View>(R.id.programguide_menu_visible_margin) != null
             ) {
-                // The top margin view's existing top links are unset (-1) and its top is tied to
-                // the parent (0). This runs only when both margin views exist.
+                // The top margin view's existing top links are cleared and its top is tied to the
+                // parent. This runs only when both margin views exist.
                 constraintSet.clone(constraintLayout)
-                val constraints = constraintSet.constraints
-                if (constraints.containsKey(topMargin.id)) {
-                    val entry = constraints[topMargin.id]
-                    if (entry != null) {
-                        val params = entry.layout
-                        params.topToBottom = -1
-                        params.topToTop = -1
-                        params.topMargin = 0
-                        params.goneTopMargin = Int.MIN_VALUE
-                    }
-                }
-                if (!constraints.containsKey(topMargin.id)) {
-                    constraints[topMargin.id] = ConstraintEntry()
-                }
-                val connected = constraints[topMargin.id]
-                if (connected != null) {
-                    val params = connected.layout
-                    params.topToTop = 0
-                    params.topToBottom = -1
-                    params.baselineToBaseline = -1
-                    params.baselineToTop = -1
-                    params.baselineToBottom = -1
-                }
+                constraintSet.clear(topMargin.id, ConstraintSet.TOP)
+                constraintSet.connect(topMargin.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
                 constraintSet.applyTo(constraintLayout)
-                constraintLayout.setConstraintSet(null)
-                constraintLayout.requestLayout()
             }
         }
 
@@ -1396,17 +1351,17 @@ abstract class ProgramGuideFragment<T> : Fragment(),
      */
     open fun getDefaultOffsetPx(): Int {
         val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, resources.displayMetrics).toInt()
-        return ScaleUtils.scaleForResources(resources, px, 1.0f)
+        return DeviceUiUtils.scalePixels(resources, px, 1.0f)
     }
 
     fun updateDateHeader() {
         // Off the main thread, the work is reposted to the main handler.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(FragmentRunnable(this, 1))
+            mainHandler.post(ProgramGuideTask(this, 1))
             return
         }
         // The date comes from the focused time, while the clock part uses the current time.
-        val focusedDate = ZonedDateTime.ofInstant(Instant.ofEpochMilli(guideState.currentTime), getConfiguredZone())
+        val focusedDate = ZonedDateTime.ofInstant(Instant.ofEpochMilli(guideState.loadStart), getConfiguredZone())
         var dateText = dayFormatter.format(focusedDate)
         // Drop the trailing dot of abbreviated forms
         if (dateText.endsWith(".")) {
@@ -1415,13 +1370,13 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         val nowZoned = ZonedDateTime.ofInstant(Instant.now(), getConfiguredZone())
         val ctx = context
         // Uses the configured time pattern, or "HH:mm" without a context.
-        val timeText = DateTimeFormatter.ofPattern(if (ctx != null) AppUtils.timePattern(ctx) else "HH:mm")
+        val timeText = DateTimeFormatter.ofPattern(if (ctx != null) AppUtils.getTimeFormatPattern(ctx) else "HH:mm")
             .withLocale(Locale.getDefault())
             .format(nowZoned)
         val locale = defaultLocale
         // The first letter is capitalized using the app's language.
         val capped = dateText.replaceFirstChar { if (it.isLowerCase()) it.titlecase(locale) else it.toString() }
-        val finalText = c_2.m(capped, " - ", timeText)
+        val finalText = "$capped - $timeText"
         dateTextView?.text = finalText
     }
 
@@ -1429,7 +1384,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         // Returns EpgTimezone's offset in minutes; 0 without a context or when it throws.
         val ctx = context ?: return 0
         return try {
-            EpgTimezone.offsetMinutes(ctx)
+            EpgTimezone.getEffectiveOffsetMinutes(ctx)
         } catch (e: Exception) {
             0
         }
@@ -1437,7 +1392,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
 
     open fun updateTimeIndicator(time: Long) {
         if (currentState == ContentState && showTimeIndicator) {
-            val position = GuideScheduleUtils.timeToPixel(gridStartMillis, time)
+            val position = GuideScheduleUtils.rangeWidth(gridStartMillis, time)
             val currentScroll = timeRowView?.currentScrollOffset ?: 0
             var showJump = false
             // Indicator position relative to the visible row: time pixel minus row scroll minus
@@ -1449,7 +1404,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
                 timeIndicatorView?.visibility = View.GONE
                 if (currentState != LoadingState) {
                     val guide = guideState
-                    if (guide.startTime <= time && time <= guide.endTime) {
+                    if (guide.minTime <= time && time <= guide.maxTime) {
                         showJump = true
                     }
                 }
@@ -1481,7 +1436,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
     open fun getTimeWindowExtra(): Long = 0L
 
     fun updatePartOfDayLabel() {
-        val hour = ZonedDateTime.ofInstant(Instant.ofEpochMilli(guideState.currentTime), getConfiguredZone()).hourOfDay()
+        val hour = ZonedDateTime.ofInstant(Instant.ofEpochMilli(guideState.loadStart), getConfiguredZone()).hour
         // Hours before 12 are morning, before 19 afternoon, the rest evening.
         val index = when {
             hour < 12 -> 0
@@ -1509,12 +1464,12 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         // so recovery still reaches setState.
         if (shouldShowLoading()) return
         try {
-            guideState.validate()
+            guideState.getChannelCount()
         } catch (e: Exception) {
         }
         val previousState = currentState
         isLoadingVisible()
-        transitionState.isLoading
+        transitionState.running
         Objects.toString(previousState)
         // A running load or fade transition is left to finish; ContentState is applied either way.
         if (!shouldLoadData()) {
@@ -1527,11 +1482,11 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         gridStartMillis = currentDate.atStartOfDay(getConfiguredZone()).toInstant().toEpochMilli()
         val start = gridStartMillis
         // Pixels from start of day to the guide start, clamped at 0 when the guide starts earlier.
-        timeScrollOffset = GuideScheduleUtils.durationToPixel((guideState.startTime - start).coerceAtLeast(0L))
+        timeScrollOffset = GuideScheduleUtils.toPixels((guideState.minTime - start).coerceAtLeast(0L))
         val endOfDay = currentDate.atStartOfDay(getConfiguredZone()).toInstant().toEpochMilli() + 86400000L
         val rangeEnd = getTimeWindowExtra() + endOfDay
         val timeRowAdapter = timeRowView?.adapter as? TimeRowAdapter
-        timeRowAdapter?.setTimeRange(timeScrollOffset, gridStartMillis, rangeEnd)
+        timeRowAdapter?.updateTimeRange(timeScrollOffset, gridStartMillis, rangeEnd)
     }
 
     val contentAnimator: ViewAnimator?
@@ -1546,4 +1501,23 @@ abstract class ProgramGuideFragment<T> : Fragment(),
     abstract fun onDateChanged(date: LocalDate)
 
     abstract fun getInitialFocusPosition(): Int?
+}
+
+/**
+ * Runs once, before the first frame drawn after the first schedule load, when the time row can be
+ * measured: scrolls to now unless a scroll anchor already turned auto-scroll on.
+ */
+private class FirstLayoutScroll(private val fragment: ProgramGuideFragment<*>) : ViewTreeObserver.OnPreDrawListener {
+    override fun onPreDraw(): Boolean {
+        val observer = fragment.view?.viewTreeObserver
+        if (observer != null && observer.isAlive) {
+            observer.removeOnPreDrawListener(this)
+        }
+        if (!fragment.autoScrollEnabled) {
+            fragment.scrollPending = true
+            fragment.autoScrollEnabled = true
+            ProgramGuideFragment.scrollToNow(fragment, false, 3)
+        }
+        return true
+    }
 }

@@ -11,13 +11,12 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewParent
+import androidx.leanback.widget.GridLayoutManager
 import androidx.leanback.widget.VerticalGridView
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks2.ChildAttachListener
 import app.callbacks.ScrollDispatcher
 import com.albevo.wavetvplayer.R
-import app.dispatch.ActionDispatcher
-import app.epg3.EpgScrollCheck
 import app.epg3.GuideScheduleUtils
 import app.epg3.Marker
 import app.epg3.MarkerInterface
@@ -145,8 +144,8 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
                     savedStaticMenuState = null
                 }
             }
-            W0.y1(true, false)
-            W0.z1(false, false)
+            (layoutManager as GridLayoutManager).setFocusOutAllowed(true, false)
+            (layoutManager as GridLayoutManager).setFocusOutSideAllowed(false, false)
         }
         callback?.invoke()
     }
@@ -179,7 +178,7 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
     /**
      * Paging loop run on the main thread, re-posted every retryDelayMs until it focuses the target
      * or gives up. A false pagingCondition aborts it, and a null target means nothing is pending.
-     * Each phase lasts pagingTimeoutMs or maxRetryCount failed tries. The first expiry calls r0
+     * Each phase lasts pagingTimeoutMs or maxRetryCount failed tries. The first expiry calls smoothScrollToPosition
      * again and restarts the clock; the second falls back to the nearest focusable row. So the
      * worst case is about 2 × 1500 ms.
      */
@@ -206,7 +205,7 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
         // the first attached child's position, then 0.
         if (target < 0 || target >= itemCount) {
             val firstAttachedPosition = if (childCount > 0) {
-                RecyclerView.O(getChildAt(0)).takeUnless { it == RecyclerView.NO_POSITION }
+                (getChildAt(0).layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition.takeUnless { it == RecyclerView.NO_POSITION }
             } else {
                 null
             }
@@ -215,7 +214,7 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
                             ?: (firstAttachedPosition ?: 0)
 
             if (scrollState == RecyclerView.SCROLL_STATE_IDLE &&
-                    !W() &&
+                    !isComputingLayout() &&
                     focusNearestItem(fallbackTargetIndex, allowExactPosition = false)
             ) {
                 resetPagingState()
@@ -245,14 +244,14 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
         val targetIndex = target.coerceIn(0, itemCount - 1)
         val elapsed = SystemClock.uptimeMillis() - pagingStartTime
         // Timeout path. The first expiry only restarts the clock and the attempt count and calls
-        // r0 again. The second expiry ends paging with exact-then-nearest focus.
+        // smoothScrollToPosition again. The second expiry ends paging with exact-then-nearest focus.
         if (elapsed >= pagingTimeoutMs) {
             if (!pagingInProgress) {
                 pagingInProgress = true
                 pagingStartTime = SystemClock.uptimeMillis()
                 pagingAttemptCount = 0
-                A0()
-                r0(targetIndex)
+                stopScroll()
+                smoothScrollToPosition(targetIndex)
                 mainHandler.removeCallbacks(pagingRunnable)
                 mainHandler.postDelayed(pagingRunnable, retryDelayMs)
                 return
@@ -267,7 +266,7 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
             }
             return
         }
-        if (scrollState != RecyclerView.SCROLL_STATE_IDLE || W()) {
+        if (scrollState != RecyclerView.SCROLL_STATE_IDLE || isComputingLayout()) {
             mainHandler.removeCallbacks(pagingRunnable)
             mainHandler.postDelayed(pagingRunnable, retryDelayMs)
             return
@@ -291,8 +290,8 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
             pagingInProgress = true
             pagingStartTime = SystemClock.uptimeMillis()
             pagingAttemptCount = 0
-            A0()
-            r0(targetIndex)
+            stopScroll()
+            smoothScrollToPosition(targetIndex)
             mainHandler.removeCallbacks(pagingRunnable)
             mainHandler.postDelayed(pagingRunnable, retryDelayMs)
             return
@@ -312,7 +311,7 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
      * Focus stays locked on the grid until resetPagingState. An empty or missing adapter leaves
      * every paging field unchanged.
      */
-    fun startPaging(index: Int, immediate: Boolean, condition: EpgScrollCheck?, callback: ActionDispatcher?) {
+    fun startPaging(index: Int, immediate: Boolean, condition: (() -> Boolean)?, callback: (() -> Unit)?) {
         val adapter = adapter ?: return
         if (adapter.itemCount <= 0) {
             return
@@ -327,13 +326,9 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
         if (!focusLockedForPaging) {
             focusLockedForPaging = true
             savedFocusState =
-                    PagingContainerFocusState(
-                            descendantFocusability = descendantFocusability,
-                            focusable = isFocusable,
-                            focusableInTouchMode = isFocusableInTouchMode
-                    )
-            W0.y1(false, false)
-            W0.z1(false, false)
+                    PagingContainerFocusState(descendantFocusability, isFocusable, isFocusableInTouchMode)
+            (layoutManager as GridLayoutManager).setFocusOutAllowed(false, false)
+            (layoutManager as GridLayoutManager).setFocusOutSideAllowed(false, false)
             if (savedStaticMenuState == null) {
                 rootView?.findViewById<View>(R.id.static_menu)?.let { menuView ->
                     if (menuView.getTag(R.id.tag_portal_wrap_static_menu_state) == null) {
@@ -341,11 +336,7 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
                         val menuDescendantFocusability =
                                 if (isViewGroup) (menuView as ViewGroup).descendantFocusability else ViewGroup.FOCUS_AFTER_DESCENDANTS
                         savedStaticMenuState =
-                                StaticMenuFocusState(
-                                        descendantFocusability = menuDescendantFocusability,
-                                        focusable = menuView.isFocusable,
-                                        focusableInTouchMode = menuView.isFocusableInTouchMode
-                                )
+                                StaticMenuFocusState(menuDescendantFocusability, menuView.isFocusable, menuView.isFocusableInTouchMode)
                         staticMenuView = menuView
                         menuView.isFocusable = false
                         menuView.isFocusableInTouchMode = false
@@ -376,11 +367,11 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
             requestFocus()
         }
 
-        A0()
+        stopScroll()
         if (immediate) {
-            w0(targetIndex)
+            scrollToPosition(targetIndex)
         } else {
-            r0(targetIndex)
+            smoothScrollToPosition(targetIndex)
         }
         // The first step runs on the next animation frame, after the scroll request above.
         postOnAnimation { runPagingStep() }
@@ -403,7 +394,7 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
         val candidates = ArrayList<Int>()
         for (viewIndex in 0 until childCount) {
             val childView = getChildAt(viewIndex)
-            val position = RecyclerView.O(childView)
+            val position = (childView.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
             if (position == RecyclerView.NO_POSITION || (allowExactPosition && position == target)) {
                 continue
             }
@@ -437,7 +428,7 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
      * records the row and its channel id.
      */
     fun tryFocusPosition(i: Int): Boolean {
-        val itemView = I(i)?.itemView ?: return false
+        val itemView = findViewHolderForAdapterPosition(i)?.itemView ?: return false
         val currentFocus = findFocus() as? ProgramGuideItemView<*>
         val currentSchedule = currentFocus?.schedule
         val now = System.currentTimeMillis()
@@ -636,12 +627,12 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
                     // from the last requested row rather than from the row that still has focus.
                     val currentIndex =
                             pendingTargetIndex
-                                    ?: focusedChild?.let { RecyclerView.O(it) }
+                                    ?: focusedChild?.let { (it.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition }
                                             ?.takeUnless { it == RecyclerView.NO_POSITION }
                                     ?: findFocus()?.let { focused ->
                                                 findContainingItemView(focused)
                                             }
-                                            ?.let { RecyclerView.O(it) }
+                                            ?.let { (it.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition }
                                             ?.takeUnless { it == RecyclerView.NO_POSITION }
                                     ?: selectedPosition.takeUnless { it == RecyclerView.NO_POSITION }
                                     ?: findTargetProgramIndex()
@@ -661,23 +652,17 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
                                     return true
                                 }
                                 channelKeyPagingStarted = true
-                                PagingTarget(
-                                        targetPosition = if (direction == FOCUS_UP) 0 else adapter.itemCount - 1,
-                                        wrapped = false
-                                )
+                                PagingTarget(if (direction == FOCUS_UP) 0 else adapter.itemCount - 1, false)
                             } else {
                                 val fromIndex =
                                         currentIndex
                                                 ?: if (direction == FOCUS_UP) adapter.itemCount - 1 else 0
                                 if (direction == FOCUS_UP && fromIndex < pageStepSize) {
-                                    PagingTarget(
-                                            targetPosition = adapter.itemCount - 1,
-                                            wrapped = true
-                                    )
+                                    PagingTarget(adapter.itemCount - 1, true)
                                 } else if (direction == FOCUS_DOWN &&
                                                 fromIndex >= adapter.itemCount - pageStepSize
                                 ) {
-                                    PagingTarget(targetPosition = 0, wrapped = true)
+                                    PagingTarget(0, true)
                                 } else {
                                     val stepDelta =
                                             if (direction == FOCUS_UP) {
@@ -686,10 +671,7 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
                                                 pageStepSize
                                             }
                                     val next = fromIndex + stepDelta
-                                    PagingTarget(
-                                            targetPosition = next.coerceIn(0, adapter.itemCount - 1),
-                                            wrapped = false
-                                    )
+                                    PagingTarget(next.coerceIn(0, adapter.itemCount - 1), false)
                                 }
                             }
 
@@ -698,7 +680,7 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
                         updateFocusBoundsFromView(focusView)
                     }
                     // Wrapped jumps, held keys and presses made while focus is already locked take
-                    // the r0 path; only a plain step in an unlocked grid uses w0.
+                    // the smooth-scroll path; only a plain step in an unlocked grid scrolls at once.
                     val immediate = !waitForScrollEnd && !target.wrapped && !focusLockedForPaging
                     startPaging(
                             index = target.targetPosition,
@@ -783,7 +765,7 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
                     val containingItemView = findContainingItemView(view)
                     val lineIndex: Int? =
                             if (containingItemView != null) {
-                                RecyclerView.O(containingItemView)
+                                (containingItemView.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
                             } else {
                                 null
                             }
@@ -800,7 +782,7 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
                         newFocus = null
                     } else if (lineIndex == 0) {
                         adapter?.let { adapter ->
-                            r0(adapter.itemCount - 1)
+                            smoothScrollToPosition(adapter.itemCount - 1)
                         }
                         newFocus = null
                     } else {
@@ -811,7 +793,7 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
                                     PortalWrap.startPortal(this)
                                     newFocus = view
                                 } else {
-                                    r0(0)
+                                    smoothScrollToPosition(0)
                                     newFocus = null
                                 }
                             } else {
@@ -859,7 +841,7 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
     var focusLeftBound = 0
     var pendingFocusView: View? = null
     var overlapStart = 0
-    lateinit var programGuideManager: ProgramGuide<T>
+    lateinit var programGuideManager: ProgramGuide
     var childFocusListener: Marker?  = null
     var scheduleSelectionListener: MarkerInterface? = null
     private val programGuideListener = ProgramGuideGridCallback(this)
@@ -883,7 +865,7 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
         setItemViewCacheSize(0)
         val resources = context.resources
         rowHeightPx =
-                DeviceUiUtils.toScaledPixels(
+                DeviceUiUtils.scalePixels(
                         resources,
                         resources.getDimensionPixelSize(R.dimen.programguide_program_row_height),
                         1.0f
@@ -906,7 +888,9 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
         super.onDetachedFromWindow()
         viewTreeObserver.removeOnGlobalFocusChangeListener(globalFocusChangeListener)
         if (!isInEditMode) {
-            programGuideManager.removeListener(programGuideListener)
+            synchronized(programGuideManager.listenerLock) {
+                programGuideManager.listeners.remove(programGuideListener)
+            }
         }
         // Detaching cancels paging, restores the saved focusability and runs any pending callback.
         resetPagingState()
@@ -968,11 +952,11 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
             if (oldChild != null && child != null) {
                 val topOfRow = listener.selectionRow * listener.rowHeightPx
                 if (oldChild.top < child.top) {
-                    listener.getGridView().setWindowAlignmentOffset(topOfRow + listener.rowHeightPx)
-                    listener.getGridView().setItemAlignmentOffsetPercent(100.0f)
+                    listener.gridView!!.setWindowAlignmentOffset(topOfRow + listener.rowHeightPx)
+                    listener.gridView!!.setItemAlignmentOffsetPercent(100.0f)
                 } else if (oldChild.top > child.top) {
-                    listener.getGridView().setWindowAlignmentOffset(topOfRow)
-                    listener.getGridView().setItemAlignmentOffsetPercent(0.0f)
+                    listener.gridView!!.setWindowAlignmentOffset(topOfRow)
+                    listener.gridView!!.setItemAlignmentOffsetPercent(0.0f)
                 }
             }
         }

@@ -27,9 +27,9 @@ class ProgramGuideItemView<T> constructor(context: Context, attrs: AttributeSet?
     @JvmField
     var minTitleWidth = 0
     private var adjustingPadding = false
-    private val visibleAreaTolerance = DeviceUiUtils.toScaledPixels(
+    private val visibleAreaTolerance = DeviceUiUtils.scalePixels(
         resources, resources.getDimensionPixelOffset(R.dimen.programguide_visible_area_tolerance), 1f)
-    private val minVisibleTitlePadding = DeviceUiUtils.toScaledPixels(
+    private val minVisibleTitlePadding = DeviceUiUtils.scalePixels(
         resources, resources.getDimensionPixelOffset(R.dimen.programguide_min_visible_title_padding), 1f)
     private val programRowHeight = resources.getDimensionPixelSize(R.dimen.programguide_program_row_height)
     private val locationBuffer = IntArray(2)
@@ -238,10 +238,10 @@ class ProgramGuideItemView<T> constructor(context: Context, attrs: AttributeSet?
                     }
                     val textPaddingLeft = scaledMassLeftPadding.coerceIn(0, indicatorWidth)
                     GuideIndicatorPlacement(
-                        left = massLeft,
-                        scale = massScale,
-                        textPaddingLeft = textPaddingLeft,
-                        textPaddingRight = scaledMassRightPadding.coerceIn(0, indicatorWidth - textPaddingLeft)
+                        massLeft,
+                        massScale,
+                        textPaddingLeft,
+                        scaledMassRightPadding.coerceIn(0, indicatorWidth - textPaddingLeft)
                     )
                 }
             } else {

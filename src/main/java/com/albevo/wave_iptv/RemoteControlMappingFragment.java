@@ -46,7 +46,7 @@ import app.epg3.RemoteMappingFocusTask;
 import app.epg3.RowBinder;
 import app.epg3.RowClickListener;
 import app.epg3.RowHolder;
-import app.epg3.UiDispatchTask;
+import app.epg3.SerieUpdateTask;
 import app.epg3.UiUtils;
 
 import app.ui.RowKeyListener;
@@ -393,7 +393,7 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
         if (premiumManager == null) {
             setPremiumUnlocked(false);
         } else {
-            premiumManager.premiumStatusAlias.e(getViewLifecycleOwner(), new SwitchObserver(this, 9));
+            premiumManager.premiumStatusAlias.observe(getViewLifecycleOwner(), new SwitchObserver(this, 9));
         }
         refreshAll();
     }
@@ -799,7 +799,7 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
         for (ColorButton choice : ColorButton.values()) {
             items.add(new SettingsItemSpec(getText(choice.nameRes),
                     choice == value,
-                    new UiDispatchTask(onSelected, choice, 1)));
+                    new SerieUpdateTask(onSelected, choice, 1)));
         }
         return items;
     }
@@ -867,7 +867,7 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
                 selected == null, new DispatchRunnable(onSelected, 26)));
         for (RemoteKey choice : RemoteKey.values()) {
             items.add(new SettingsItemSpec(getText(choice.nameRes), choice == selected,
-                    new UiDispatchTask(onSelected, choice, 2)));
+                    new SerieUpdateTask(onSelected, choice, 2)));
         }
 
         popupDialog = UiUtils.showSingleChoiceDialog(context, title, items);

@@ -3,7 +3,7 @@ package com.albevo.wave_iptv;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.history.ChannelSyncManager;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 public interface SerieDao {
 
@@ -109,11 +109,11 @@ public interface SerieDao {
 
     ArrayList<SerieEntity> findByIds(List<String> fromId, long searchKey, long playlistId);
 
-    ArrayList<SerieEntity> findMatching(ChannelSyncManager playlistId);
+    ArrayList<SerieEntity> findMatching(SupportSQLiteQuery query);
 
-    ArrayList<SerieEntity> findByFilter(ChannelSyncManager playlistId);
+    ArrayList<SerieEntity> findByFilter(SupportSQLiteQuery query);
 
-    int countByFilter(ChannelSyncManager playlistId);
+    int countByFilter(SupportSQLiteQuery query);
 
     int getCount();
 

@@ -58,7 +58,7 @@ import app.epg3.SeriesInfoCache;
 import app.epg3.SeriesLookupSupplier;
 import app.epg3.TextTriple;
 import app.epg3.UiActionTask2;
-import app.epg3.UiDispatchTask;
+import app.epg3.SerieUpdateTask;
 import app.epg3.WatchlistController;
 
 import app.expand.PortalWrap;
@@ -136,7 +136,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.trakt.ui.TraktWatchlistViewModel;
@@ -381,7 +381,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
 
     static {
         RequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions()
-                .f(DiskCacheStrategy.b)).v(Integer.MIN_VALUE, Integer.MIN_VALUE)).h();
+                .f(DiskCacheStrategy.b)).override(Integer.MIN_VALUE, Integer.MIN_VALUE)).h();
     }
 
     public SerieDetailsActivity() {
@@ -1176,12 +1176,12 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 View focused = traktActionsRecycler.findFocus();
                 if (focused != null) {
                     RecyclerView recycler = traktActionsRecycler;
-                    View itemView = recycler.D(focused);
+                    View itemView = recycler.findContainingItemView(focused);
                     RecyclerView.ViewHolder holder;
                     if (itemView == null) {
                         holder = null;
                     } else {
-                        holder = recycler.P(itemView);
+                        holder = recycler.getChildViewHolder(itemView);
                     }
                     if (holder != null) {
                         int bindingAdapterPosition = holder.getBindingAdapterPosition();
@@ -1324,7 +1324,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         }
         BaseRequestOptions baseOptions = new RequestOptions();
         DiskCacheStrategy diskCache = DiskCacheStrategy.b;
-        BaseRequestOptions sizedOptions = (RequestOptions) ((RequestOptions) baseOptions.f(diskCache)).v((Integer) size.first, (Integer) size.second);
+        BaseRequestOptions sizedOptions = (RequestOptions) ((RequestOptions) baseOptions.f(diskCache)).override((Integer) size.first, (Integer) size.second);
         DownsampleStrategy downsample = DownsampleStrategy.c;
         Option downsampleOption = DownsampleStrategy.g;
         BaseRequestOptions downsampledOptions = (RequestOptions) sizedOptions.C(downsampleOption, downsample);
@@ -1334,24 +1334,24 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         // thumbnail request does not.
         RequestOptions mainOptions = tmdbImage ? (RequestOptions) prioritizedOptions.G(new j5.h_2(), true)
                 : (RequestOptions) prioritizedOptions.G(new MultiTransformation(new j5.h_2(), new VignetteTransformation()), true);
-        BaseRequestOptions thumbSized = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions().t()).f(diskCache))
-                .v((Integer) size.first, (Integer) size.second);
-        BaseRequestOptions thumbPrioritized = (RequestOptions) ((RequestOptions) thumbSized.C(downsampleOption, downsample)).y(priority);
+        BaseRequestOptions thumbSized = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions().t()).diskCacheStrategy(diskCache))
+                .override((Integer) size.first, (Integer) size.second);
+        BaseRequestOptions thumbPrioritized = (RequestOptions) ((RequestOptions) thumbSized.C(downsampleOption, downsample)).priority(priority);
         BaseRequestOptions thumbOptions = tmdbImage ? (RequestOptions) thumbPrioritized.G(new j5.h_2(), true) : thumbPrioritized;
-        RequestBuilder thumbnail = Glide.c(this).e(this).m(loadUrl).a(thumbOptions);
+        RequestBuilder thumbnail = Glide.with(this).load(loadUrl).a(thumbOptions);
         // For TMDB images, a request for a smaller URL is chained ahead of the full-size
         // thumbnail, but only when that URL differs from the load URL.
         if (tmdbImage) {
             String smallUrl = FeatureFlags.tmdbThumbnailUrl(1, (Integer) size.first, loadUrl);
             if (!TextUtils.isEmpty(smallUrl) && !TextUtils.equals(smallUrl, loadUrl)) {
-                BaseRequestOptions smallSized = (RequestOptions) ((RequestOptions) new RequestOptions().f(diskCache))
-                        .v((Integer) size.first, (Integer) size.second);
+                BaseRequestOptions smallSized = (RequestOptions) ((RequestOptions) new RequestOptions().diskCacheStrategy(diskCache))
+                        .override((Integer) size.first, (Integer) size.second);
                 RequestOptions smallOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) smallSized
-                        .C(downsampleOption, downsample)).y(priority)).G(new j5.h_2(), true);
-                thumbnail = Glide.c(this).e(this).m(smallUrl).a(smallOptions).U(thumbnail);
+                        .C(downsampleOption, downsample)).priority(priority)).G(new j5.h_2(), true);
+                thumbnail = Glide.with(this).load(smallUrl).apply(smallOptions).U(thumbnail);
             }
         }
-        RequestBuilder request = Glide.c(this).e(this).m(loadUrl).a(mainOptions).U(thumbnail)
+        RequestBuilder request = Glide.with(this).load(loadUrl).apply(mainOptions).U(thumbnail)
                 .R(new BackdropRequestListener(secondaryUrl, primaryUrl, 1, this));
         (crossFade != 0 ? request.V(l5.b_2.c(150)) : request).P(backdropView);
     }
@@ -1824,7 +1824,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             if (sticky) {
                 ((StickyLinearLayoutManager) layoutManager).scrollToCentered(target, position);
             } else {
-                target.w0(position);
+                target.smoothScrollToPosition(position);
             }
             this.episodesRecycler.post(new SerieDetailsRunnable(this, position, 5));
         }
@@ -1923,9 +1923,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 : R.string.trakt_action_mark_watched),
                 getString(R.string.tv_my_wave_action_open_external_player),
                 getString(R.string.action_reset_progress)};
-        v7.b_2 builder = DialogUtils.createBuilder(this).v(formatEpisodeTitle(episode));
+        androidx.appcompat.app.AlertDialog.Builder builder = DialogUtils.createBuilder(this).v(formatEpisodeTitle(episode));
         builder.m(items, new DialogChoiceListener(this, watched, episode, 1));
-        j.j_2 dialog = builder.create();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         DialogUtils.styleDialog(dialog, null);
         dialog.show();
     }
@@ -2260,7 +2260,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                     for (int i = 0; i < actionItems.getItemCount(); i++) {
                         ActionItem item = actionItems.getItem(i);
                         if (item != null && item.id == 102L) {
-                            RecyclerView.ViewHolder holder = traktActionsRecycler.I(i);
+                            RecyclerView.ViewHolder holder = traktActionsRecycler.findViewHolderForAdapterPosition(i);
                             if (holder != null) {
                                 View itemView = holder.itemView;
                                 if (itemView instanceof MaterialButton) {
@@ -2423,7 +2423,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                             // A row is only a candidate when it is shown and has window focus. A
                             // row without focus still counts if its wrap animation tag is set, so
                             // the keys that follow keep going to it mid-wrap.
-                            if (candidate == null || !candidate.E || !candidate.isShown() || !candidate.hasWindowFocus()) {
+                            if (candidate == null || !candidate.isAttachedToWindow() || !candidate.isShown() || !candidate.hasWindowFocus()) {
                                 index++;
                                 continue;
                             }
@@ -2463,20 +2463,20 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                                         break;
                                     }
                                     LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-                                    if (manager.p != 0) {
+                                    if (manager.getOrientation() != 0) {
                                         handled = true;
                                         break;
                                     }
                                     View focused = target.findFocus();
                                     View itemView;
                                     if (focused != null) {
-                                        itemView = target.D(focused);
+                                        itemView = target.findContainingItemView(focused);
                                     } else {
                                         itemView = null;
                                     }
                                     int position;
                                     if (itemView != null) {
-                                        position = RecyclerView.O(itemView);
+                                        position = ((RecyclerView.LayoutParams) itemView.getLayoutParams()).getAbsoluteAdapterPosition();
                                     } else {
                                         position = -1;
                                     }
@@ -2490,14 +2490,14 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                                     // Right is forward unless the manager's flag or a
                                     // right-to-left layout flips it. With 10 items, forward at
                                     // position 9 or backward at position 0 is the edge.
-                                    boolean forward = keyCode == 22 != (manager.t ^ target.getLayoutDirection() == 1);
+                                    boolean forward = keyCode == 22 != (manager.getReverseLayout() ^ target.getLayoutDirection() == 1);
                                     if (forward ? position == itemCount - 1 : position == 0) {
-                                        if (!target.W() && !target.T()) {
+                                        if (!target.isComputingLayout() && !target.hasPendingAdapterUpdates()) {
                                             navigator.activeRecycler = target;
                                             // A row with a single item never wraps, but the key is
                                             // still consumed at the edge.
                                             if (firstPress && itemCount > 1) {
-                                                target.A0();
+                                                target.stopScroll();
                                                 if (!forward) {
                                                     PortalWrap.wrapToLast(target);
                                                 } else {
@@ -2551,7 +2551,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                     View seasons = seasonEpisodesRecycler;
                     if (seasons != null && seasons.hasFocus() && traktActionsRecycler != null) {
                         View next = currentFocus.focusSearch(33);
-                        if (next != null && traktActionsRecycler.D(next) != null && next.requestFocus(33)) {
+                        if (next != null && traktActionsRecycler.findContainingItemView(next) != null && next.requestFocus(33)) {
                             return true;
                         }
                     }
@@ -2562,12 +2562,12 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                     RecyclerView seasons = seasonEpisodesRecycler;
                     if (seasons != null && seasons.getAdapter() == seasonAdapter) {
                         RecyclerView seasonRecycler = seasonEpisodesRecycler;
-                        View itemView = seasonRecycler.D(currentFocus);
+                        View itemView = seasonRecycler.findContainingItemView(currentFocus);
                         RecyclerView.ViewHolder holder;
                         if (itemView == null) {
                             holder = null;
                         } else {
-                            holder = seasonRecycler.P(itemView);
+                            holder = seasonRecycler.getChildViewHolder(itemView);
                         }
                         if (holder != null && holder.getBindingAdapterPosition() != -1) {
                             showSeasonEpisodes((int) holder.getItemId(), false);
@@ -2594,8 +2594,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                                 cancelPendingSpotlight();
                                 RecyclerView.ViewHolder holder = seasonEpisodesRecycler.J(selectedSeason);
                                 if (holder == null || !holder.itemView.requestFocus(direction)) {
-                                    seasonEpisodesRecycler.A0();
-                                    seasonEpisodesRecycler.r0(position);
+                                    seasonEpisodesRecycler.stopScroll();
+                                    seasonEpisodesRecycler.scrollToPosition(position);
                                     w0.w_2.a(seasonEpisodesRecycler,
                                             new SeasonFocusTask(this, currentFocus, adapter, selectedSeason, direction, 1));
                                 }
@@ -2819,7 +2819,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         CompletableFuture primary = futures[0] = CompletableFuture.supplyAsync(new SerieDetailsLoader(this, 0), ioExecutor);
         CompletableFuture secondary = futures[1] = CompletableFuture.supplyAsync(new SerieDetailsLoader(this, 1), secondaryExecutor);
         CompletableFuture.allOf(futures)
-                .thenAcceptAsync(new UiResultConsumer(this, primary, secondary, 9), l0.c_2.getMainExecutor(this))
+                .thenAcceptAsync(new UiResultConsumer(this, primary, secondary, 9), androidx.core.content.ContextCompat.getMainExecutor(this))
                 .exceptionally(new SerieDetailsErrorHandler(this, 0));
     }
 
@@ -3069,7 +3069,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 if (config != null) {
                     serverConfig = config;
                     credentialsLoaded = true;
-                    mainHandler.post(new UiDispatchTask(this, config, 8));
+                    mainHandler.post(new SerieUpdateTask(this, config, 8));
                     return config;
                 }
                 serverConfig = null;
@@ -3665,11 +3665,10 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 KClass kotlinClass = JvmClassMappingKt.getKotlinClass(TraktWatchlistViewModel.class);
                 String qualifiedName = kotlinClass.getQualifiedName();
                 if (qualifiedName == null) {
-                    b2_2.q("Local and anonymous classes can not be ViewModels");
+                    ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
                     return;
                 }
-                (this.watchlistViewModel = (TraktWatchlistViewModel) provider.get(kotlinClass,
-                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName))).watchlistState
+                (this.watchlistViewModel = (TraktWatchlistViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), TraktWatchlistViewModel.class)).watchlistState
                         .e(this, new SerieDetailsObserver(this, 1));
                 installActionKeyListener();
                 refreshActionButtons();
@@ -3887,11 +3886,11 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         super.onStop();
         if (isFinishing()) {
             if (backdropView != null) {
-                Glide.c(this).e(this).j(backdropView);
+                Glide.with(this).clear(backdropView);
                 backdropView.setImageDrawable(null);
             }
             if (titleLogoView != null) {
-                Glide.c(this).e(this).j(titleLogoView);
+                Glide.with(this).clear(titleLogoView);
                 titleLogoView.setImageDrawable(null);
             }
         }
@@ -3936,7 +3935,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 for (int i = 0; i < actionItems.getItemCount(); i++) {
                     ActionItem item = actionItems.getItem(i);
                     if (item != null && item.id == actionId) {
-                        RecyclerView.ViewHolder holder = traktActionsRecycler.I(i);
+                        RecyclerView.ViewHolder holder = traktActionsRecycler.findViewHolderForAdapterPosition(i);
                         if (holder != null) {
                             View itemView = holder.itemView;
                             if (itemView instanceof MaterialButton) {
@@ -4155,7 +4154,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         Intent intent = buildPlayerIntent(episode, extension);
         navigatingToPlayer = true;
         CompletableFuture.supplyAsync(new PersonLoader(this, episode, extension), ioExecutor)
-                .thenAcceptAsync(new ActivityAction(this, intent, 2), l0.c_2.getMainExecutor(this));
+                .thenAcceptAsync(new ActivityAction(this, intent, 2), androidx.core.content.ContextCompat.getMainExecutor(this));
     }
 
     /**
@@ -4289,7 +4288,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                         resumeView.setVisibility(8);
                     }
                 }
-                j.j_2 dialog = DialogUtils.create(new j.i_2(DialogUtils.themedContext(0, this), R.style.TransparentDialog)
+                androidx.appcompat.app.AlertDialog dialog = DialogUtils.create(new androidx.appcompat.app.AlertDialog.Builder(DialogUtils.themedContext(0, this), R.style.TransparentDialog)
                         .setView(dialogView), new DialogShowListener3(scrollView, 8));
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -4756,7 +4755,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 episodes.size();
                 progressRows.size();
                 SystemClock.elapsedRealtime();
-                mainHandler.post(new UiDispatchTask(this, grouped, 6));
+                mainHandler.post(new SerieUpdateTask(this, grouped, 6));
                 return grouped;
             } catch (Exception e) {
                 return fallback;
@@ -4809,7 +4808,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
      */
     public final void persistSerie(SerieEntity entity) {
         if (database != null && !localPlaylist) {
-            ioExecutor.execute(new UiDispatchTask(this, entity, 4));
+            ioExecutor.execute(new SerieUpdateTask(this, entity, 4));
         }
     }
 }

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.epg3.UiDispatchTask;
+import app.epg3.SerieUpdateTask;
 
 public class SeriesSummaryScrollView extends AppCompatTextView {
 
@@ -35,7 +35,7 @@ public class SeriesSummaryScrollView extends AppCompatTextView {
         this.summaryText = charSequence != null ? charSequence.toString() : "";
         super.setText(charSequence, bufferType);
         // Captures the text before posting the follow-up task, which relies on summaryText.
-        post(new UiDispatchTask(this, bufferType, 10));
+        post(new SerieUpdateTask(this, bufferType, 10));
     }
 
     protected SeriesSummaryScrollView() {

@@ -44,6 +44,7 @@ import ui.DialogUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -63,7 +64,7 @@ import app.epg3.SplashRetryTask;
 import app.epg3.SplashTask;
 import app.epg3.SplashTransitionRunner;
 import app.epg3.StartActivityRunnable;
-import app.epg3.UiDispatchTask;
+import app.epg3.SerieUpdateTask;
 
 import nortador.Span;
 
@@ -81,7 +82,7 @@ import app.dispatch3.TaskDispatcher;
 
 import app.entitlement.EntitlementStatus;
 
-import app.launch.IntentBatch;
+import app.binding.LocalBindingManager;
 
 import app.playback.HomeLaunchTarget;
 
@@ -130,6 +131,7 @@ public class SplashActivity extends BaseActivity {
     public final AtomicBoolean fallbackPending = new AtomicBoolean(false);
     public final AtomicBoolean fallbackDone = new AtomicBoolean(false);
     public final AtomicBoolean transitionBusy = new AtomicBoolean(false);
+    public final AtomicBoolean backgroundTasksScheduled = new AtomicBoolean(false);
     public SplashTransitionRunner pendingTimeout;
     public boolean routeResolved = false;
     public boolean transitionStarted = false;
@@ -140,8 +142,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         boolean restoredActivity = savedInstanceState != null;
-        Handler monitorHandler = Monitor.handler;
-        Monitor.annotate(" restoredActivity=" + restoredActivity);
+        Handler monitorHandler = Monitor.mainHandler;
+        Monitor.markCurrent(" restoredActivity=" + restoredActivity);
         Span span = Monitor.startSpan("splash.super_on_create");
         try {
             super.onCreate(savedInstanceState);
@@ -246,9 +248,9 @@ public class SplashActivity extends BaseActivity {
             if (lightSweep != null) {
                 lightSweep.setVisibility(View.INVISIBLE);
             }
-            animationHelper.prepareView(logo);
-            animationHelper.prepareView(logoGlow);
-            animationHelper.prepareView(haloRing);
+            animationHelper.addHardwareLayerView(logo);
+            animationHelper.addHardwareLayerView(logoGlow);
+            animationHelper.addHardwareLayerView(haloRing);
         }
         // Nulled only after the block above has hidden the view. This skips the sweep pivot, its
         // layout listener and its animation.
@@ -351,7 +353,7 @@ public class SplashActivity extends BaseActivity {
 
         Span sessionPostSpan = Monitor.startSpan("splash.session_main_queue");
         // Posted after startupTask to the same main looper, so it runs after it.
-        new Handler(Looper.getMainLooper()).post(new UiDispatchTask(this, sessionPostSpan, 14));
+        new Handler(Looper.getMainLooper()).post(new SerieUpdateTask(this, sessionPostSpan, 14));
 
         onCreatePreparationSpan.end();
     }
@@ -369,7 +371,7 @@ public class SplashActivity extends BaseActivity {
         routeResolved = false;
         transitionStarted = false;
         cancelAnimators();
-        animationHelper.release();
+        animationHelper.clearLayerViews();
         if (pendingTasks != null) pendingTasks.clear();
         // Drops the image view's reference to the logo drawable.
         ImageView ivLogo = findViewById(R.id.ivLogo);
@@ -456,10 +458,10 @@ public class SplashActivity extends BaseActivity {
      * Refreshes the four catalogs for one user, in a fixed order.
      */
     public static void refreshCatalogs(SearchIndexManager manager, long userId) {
-        manager.refresh(userId, ContentType.FILMS);
-        manager.refresh(userId, ContentType.SERIES);
-        manager.refresh(userId, ContentType.CHANNELS);
-        manager.refresh(userId, ContentType.EPG);
+        manager.addPendingTypes(userId, EnumSet.of(ContentType.FILMS));
+        manager.addPendingTypes(userId, EnumSet.of(ContentType.SERIES));
+        manager.addPendingTypes(userId, EnumSet.of(ContentType.CHANNELS));
+        manager.addPendingTypes(userId, EnumSet.of(ContentType.EPG));
     }
 
     /**
@@ -537,8 +539,9 @@ public class SplashActivity extends BaseActivity {
     /**
      * Clears the in-flight flag before anything else so any retry started below can begin a new
      * load. The snapshot is read before the result is inspected, so a session that is already
-     * bound wins even when result is null. Otherwise the order is: null result retries, flagTwo
-     * re-reads the ids, flagThree retries, a clear flagOne shows onboarding, and anything else
+     * bound wins even when result is null. Otherwise the order is: null result retries, Y (a
+     * session was restored) re-reads the ids, Z (the check failed) retries, a clear X (no
+     * playlist) shows onboarding, and anything else
      * retries.
      */
     public final void handleSessionResult(FlagSet2 result, String retryPrefix) {
@@ -557,7 +560,7 @@ public class SplashActivity extends BaseActivity {
             retryWithDelay(retryPrefix.concat("_null"));
             return;
         }
-        if (result.flagTwo) {
+        if (result.Y) {
             IdPair refreshed = getSessionSnapshot();
             if (refreshed.hasBothIds()) {
                 retryCounter.set(0);
@@ -568,9 +571,9 @@ public class SplashActivity extends BaseActivity {
                 return;
             }
         }
-        if (result.flagThree) {
+        if (result.Z) {
             retryWithDelay(retryPrefix.concat("_error"));
-        } else if (!result.flagOne) {
+        } else if (!result.X) {
             showOnboarding(false);
         } else {
             retryWithDelay(retryPrefix.concat("_playlists_missing_session"));
@@ -583,17 +586,17 @@ public class SplashActivity extends BaseActivity {
      * "fast_check_missing_session_remote_ack_entitlement_unavailable".
      */
     public final void checkRemoteAck(ViewFader fader, PlaylistLinkStore store) {
-        if (fader.remoteAck && fader.requiresEntitlement
+        if (fader.visible && fader.blockDescendants
                 && !EntitlementStatus.isAvailable(getApplicationContext())) {
             runOrFallback("fast_check_missing_session", null, "_remote_ack_entitlement_unavailable");
             return;
         }
         EntitlementClient client = getAckClient();
-        String accountId = (String) fader.accountId;
-        String playlistId = (String) fader.playlistId;
-        boolean remoteAck = fader.remoteAck;
-        boolean requiresEntitlement = fader.requiresEntitlement;
-        String deviceId = (String) fader.deviceId;
+        String accountId = (String) fader.container;
+        String playlistId = (String) fader.animator;
+        boolean remoteAck = fader.visible;
+        boolean requiresEntitlement = fader.blockDescendants;
+        String deviceId = (String) fader.treeObserver;
         // Success and failure both use SplashCheckListener. The order of the constructor arguments
         // decides which constructor is used.
         Tasks.call(EntitlementClient.executor,
@@ -609,7 +612,7 @@ public class SplashActivity extends BaseActivity {
         Intent intent = new Intent(this, AppIntroActivity.class);
         intent.putExtra("networkConnected", isNetworkConnected());
         intent.putExtra("skip_welcome_slide", skipWelcome);
-        UiDispatchTask dispatchTask = new UiDispatchTask(this, new StartActivityRunnable(this, intent, 3), 15);
+        SerieUpdateTask dispatchTask = new SerieUpdateTask(this, new StartActivityRunnable(this, intent, 3), 15);
         postTransition(launchMode, dispatchTask);
     }
 
@@ -734,7 +737,7 @@ public class SplashActivity extends BaseActivity {
             SharedPreferences prefs = getSharedPreferences("IPTVPrefs", MODE_PRIVATE);
             String screen = prefs.getString("startup_screen", "last");
             String lastSelection = AppUtils.getLastScreen(prefs,
-                    SessionManager.getInstance(getApplicationContext()).getProfileId());
+                    SessionManager.getInstance(getApplicationContext()).getActiveUserId());
             String startupScreen = AppUtils.resolveStartScreen(screen, lastSelection);
 
             boolean profileLocked = EpisodeActionDaoImpl.getInstance(
@@ -789,7 +792,7 @@ public class SplashActivity extends BaseActivity {
                 Runnable suppressRunnable = new SplashTask(this, 6);
                 handler.postDelayed(suppressRunnable, 2000);
             }
-            UiDispatchTask dispatchTask = new UiDispatchTask(
+            SerieUpdateTask dispatchTask = new SerieUpdateTask(
                     this,
                     new StartActivityRunnable(this, startIntent, 1),
                     15);
@@ -826,13 +829,13 @@ public class SplashActivity extends BaseActivity {
      * Only the first intent of the payload is used. It is copied, so the stored array is left
      * unchanged. The payload must be a non-empty Intent[].
      */
-    public final void launchWithIntents(IntentBatch batchTarget, boolean useFastPath, HomeLaunchTarget routeTarget) {
-        Intent mainIntent = new Intent(((Intent[]) batchTarget.payload)[0]);
+    public final void launchWithIntents(LocalBindingManager batchTarget, boolean useFastPath, HomeLaunchTarget routeTarget) {
+        Intent mainIntent = new Intent(((Intent[]) batchTarget.delegate)[0]);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         mainIntent.putExtra("networkConnected", isNetworkConnected());
         mainIntent.putExtra("fastPath", useFastPath);
         setLaunchMode(useFastPath ? LAUNCH_MODE_WARM : LAUNCH_MODE_COLD);
-        UiDispatchTask dispatchTask = new UiDispatchTask(
+        SerieUpdateTask dispatchTask = new SerieUpdateTask(
                 this,
                 new SplashLaunchTask(this, routeTarget, useFastPath, new Intent[]{mainIntent}, 0),
                 15);
@@ -846,7 +849,7 @@ public class SplashActivity extends BaseActivity {
         intent.putExtra("networkConnected", isNetworkConnected());
         intent.putExtra("fastPath", useFastPath);
         setLaunchMode(useFastPath ? LAUNCH_MODE_WARM : LAUNCH_MODE_COLD);
-        UiDispatchTask dispatchTask = new UiDispatchTask(
+        SerieUpdateTask dispatchTask = new SerieUpdateTask(
                 this,
                 new StartActivityRunnable(this, intent, 2),
                 15);
@@ -896,7 +899,7 @@ public class SplashActivity extends BaseActivity {
             prepared[pos].putExtra("fastPath", useFastPath);
         }
         setLaunchMode(useFastPath ? LAUNCH_MODE_WARM : LAUNCH_MODE_COLD);
-        UiDispatchTask dispatchTask = new UiDispatchTask(
+        SerieUpdateTask dispatchTask = new SerieUpdateTask(
                 this,
                 new SplashLaunchTask(this, routeTarget, useFastPath, prepared, 1),
                 15);
@@ -907,7 +910,7 @@ public class SplashActivity extends BaseActivity {
         steeredIntent.putExtra("networkConnected", isNetworkConnected());
         steeredIntent.putExtra("fastPath", useFastPath);
         setLaunchMode(useFastPath ? LAUNCH_MODE_WARM : LAUNCH_MODE_COLD);
-        UiDispatchTask dispatchTask = new UiDispatchTask(
+        SerieUpdateTask dispatchTask = new SerieUpdateTask(
                 this,
                 new j_2(this, returnIntent, useFastPath, steeredIntent, 7),
                 15);
@@ -917,7 +920,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * runOnUiThread runs the task at once when already on the UI thread, and posts it otherwise.
      */
-    public final void postTransition(int transitionType, UiDispatchTask task) {
+    public final void postTransition(int transitionType, SerieUpdateTask task) {
         Monitor.recordCurrent();
         Span transitionQueueSpan = Monitor.startSpan("splash.transition_ui_queue");
         runOnUiThread(new DispatchTask(this, transitionQueueSpan, transitionType, task, 23));
@@ -934,7 +937,7 @@ public class SplashActivity extends BaseActivity {
         if (sessionStore == null) {
             return new IdPair(-1, -1);
         }
-        return sessionStore.getSessionIds();
+        return sessionStore.getSession();
     }
 
     /**
@@ -951,7 +954,7 @@ public class SplashActivity extends BaseActivity {
             sessionStore = SessionManager.getInstance(getApplicationContext());
         }
         if (sessionStore != null) {
-            sessionStore.refresh();
+            sessionStore.refreshFromPrefs();
         }
     }
 
@@ -1051,11 +1054,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     private long activePlaylistId() {
-        return getSessionStore().getPlaylistId();
+        return getSessionStore().getActivePlaylistId();
     }
 
     private long activeProfileId() {
-        return getSessionStore().getProfileId();
+        return getSessionStore().getActiveUserId();
     }
 
     /**
@@ -1086,8 +1089,8 @@ public class SplashActivity extends BaseActivity {
             return;
         }
 
-        long profileId = store.getProfileId();
-        long playlistId = store.getPlaylistId();
+        long profileId = store.getActiveUserId();
+        long playlistId = store.getActivePlaylistId();
         HomeLaunchTarget target = HomeLaunchTarget.fromIntent(getIntent());
         // Ids from the launch intent replace the stored ones only when both are set.
         if (target != null && target.userId != -1 && target.playlistId != -1) {
@@ -1129,29 +1132,29 @@ public class SplashActivity extends BaseActivity {
                     }
                 }
             }
-            long primaryId = linkIds.primaryId;
+            long primaryId = linkIds.X;
             // All per-user sync state is reset together under the manager's lock. A new generation
             // number marks everything that came before as an older round.
             synchronized (manager.lock) {
-                int generation = manager.generation.incrementAndGet();
-                manager.activeUserId = primaryId;
-                manager.currentResult = null;
-                manager.currentError = null;
-                manager.lastSyncTimeMs = 0L;
-                manager.attemptCount.set(0);
-                manager.inFlight.set(false);
-                manager.queued.set(false);
-                manager.completed.set(false);
-                manager.cancelled.set(false);
-                manager.activityRef = new WeakReference<>(null);
+                int generation = manager.currentSession.incrementAndGet();
+                manager.lastLinkId = primaryId;
+                manager.pendingLink = null;
+                manager.pendingToken = null;
+                manager.nextAttemptAt = 0L;
+                manager.retryCount.set(0);
+                manager.launching.set(false);
+                manager.scheduled.set(false);
+                manager.stopped.set(false);
+                manager.retryPending.set(false);
+                manager.resumedActivity = new WeakReference<>(null);
                 if (primaryId == -1L) {
-                    manager.complete(generation);
+                    manager.completeLaunch(generation);
                     return;
                 }
             }
             // Lifecycle callbacks are registered only once per manager
-            if (manager.lifecycleRegistered.compareAndSet(false, true)) {
-                manager.application.registerActivityLifecycleCallbacks(manager);
+            if (manager.started.compareAndSet(false, true)) {
+                manager.app.registerActivityLifecycleCallbacks(manager);
             }
         }
     }

@@ -425,11 +425,11 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
      */
     public final void focusWithRetry(RecyclerView view, int position, int generation, int attempt) {
         if ((view == this.sectionsList || view == this.tabsView) && generation == this.focusGeneration && isResumed()) {
-            RecyclerView.ViewHolder holder = view.I(position);
-            if ((!view.W() && holder != null && view.isShown() && holder.itemView.requestFocus()) || attempt >= 3) {
+            RecyclerView.ViewHolder holder = view.findViewHolderForAdapterPosition(position);
+            if ((!view.isComputingLayout() && holder != null && view.isShown() && holder.itemView.requestFocus()) || attempt >= 3) {
                 return;
             }
-            view.r0(position);
+            view.scrollToPosition(position);
             view.postDelayed(new ActionRunnable(this, view, position, generation, attempt, 2), 50L);
         }
     }
@@ -453,9 +453,9 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
         RecyclerView.ViewHolder holder = null;
         if (focused != null) {
             RecyclerView recyclerView = this.sectionsList;
-            View findCompatibleHolder = recyclerView.D(focused);
+            View findCompatibleHolder = recyclerView.findContainingItemView(focused);
             if (findCompatibleHolder != null) {
-                holder = recyclerView.P(findCompatibleHolder);
+                holder = recyclerView.getChildViewHolder(findCompatibleHolder);
             }
         }
         if (holder != null) {
@@ -473,7 +473,7 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
             if (focused == null) {
                 return false;
             }
-            int position = RecyclerView.O(focused);
+            int position = ((RecyclerView.LayoutParams) focused.getLayoutParams()).getAbsoluteAdapterPosition();
             if (keyCode == 21 && position > 0) {
                 View firstTab = this.tabsView.getLayoutManager().s(0);
                 if (firstTab != null) {
@@ -521,7 +521,7 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
      * the second tab moves to the reset button only when it is enabled.
      */
     public final boolean handleTabKey(int keyCode, View focused) {
-        int position = RecyclerView.O(focused);
+        int position = ((RecyclerView.LayoutParams) focused.getLayoutParams()).getAbsoluteAdapterPosition();
         if (keyCode == 20) {
             selectTab(position);
             return true;

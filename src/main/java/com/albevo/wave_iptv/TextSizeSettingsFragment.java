@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import app.core.AppUtils;
 import app.epg3.TextSizeClickListener;
-import app.epg3.UiDispatchTask;
+import app.epg3.SerieUpdateTask;
 
 import com.albevo.wavetvplayer.R;
 import app.core.StringUtils;
@@ -98,7 +98,7 @@ public class TextSizeSettingsFragment extends Fragment {
             initialPostDone = true;
             View root = getView();
             if (root != null) {
-                root.post(new UiDispatchTask(this, root, 16));
+                root.post(new SerieUpdateTask(this, root, 16));
             }
         }
     }

@@ -22,7 +22,6 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
-import androidx.fragment.app.c1_2
 import androidx.leanback.widget.j1_2
 import androidx.lifecycle.lifecycleScope
 import app.ui.OptionsAdapter
@@ -100,12 +99,12 @@ class TvRecordingEditorActivity : BaseActivity() {
     var pendingPermissionAction: (() -> Any?)? = null
     var saveInProgress = false
 
-    val openTreeLauncher = registerForActivityResult(c1_2(3), RecordingEditorCallback2(this, 0))
-    val openDocumentLauncher = registerForActivityResult(c1_2(2), RecordingEditorCallback2(this, 1))
-    val requestPermissionLauncher = registerForActivityResult(c1_2(1), RecordingEditorCallback2(this, 2))
-    val folderPickerLauncher = registerForActivityResult(c1_2(6), RecordingEditorCallback2(this, 3))
-    val fallbackPickerLauncher = registerForActivityResult(c1_2(6), RecordingEditorCallback2(this, 4))
-    val allFilesAccessLauncher = registerForActivityResult(c1_2(5), RecordingEditorCallback2(this, 5))
+    val openTreeLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.OpenDocumentTree(), RecordingEditorCallback2(this, 0))
+    val openDocumentLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.OpenDocument(), RecordingEditorCallback2(this, 1))
+    val requestPermissionLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.GetContent(), RecordingEditorCallback2(this, 2))
+    val folderPickerLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), RecordingEditorCallback2(this, 3))
+    val fallbackPickerLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), RecordingEditorCallback2(this, 4))
+    val allFilesAccessLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), RecordingEditorCallback2(this, 5))
     val isoDateFormat by lazy(LazySupplier(19))
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -939,7 +938,7 @@ class TvRecordingEditorActivity : BaseActivity() {
                     contentResolver.takePersistableUriPermission(selectedUri, if (flags != 0) flags else 3)
                 }
             }
-            val document = PlaylistCloner.fromTreeUri(this, selectedUri)
+            val document = PlaylistCloner.forTreeUri(this, selectedUri)
             val documentUri = document.uri
             val documentContext = document.context
             var cursor: Cursor? = null

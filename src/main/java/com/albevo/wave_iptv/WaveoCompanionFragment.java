@@ -14,7 +14,7 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 
 import app.epg3.BitmapObserver;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.viewmodels.SettingsQrCodeViewModel;
 import com.albevo.wavetvplayer.R;
 
@@ -59,6 +59,6 @@ public final class WaveoCompanionFragment extends Fragment {
                     .observe(getViewLifecycleOwner(), new BitmapObserver(imageView, 1));
             return;
         }
-        b2_2.q("Local and anonymous classes can not be ViewModels");
+        ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
     }
 }

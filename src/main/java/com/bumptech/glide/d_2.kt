@@ -10,7 +10,7 @@ import androidx.fragment.app.e0
 import androidx.leanback.widget.j1_2
 import androidx.recyclerview.widget.q0_2
 import com.google.android.gms.tasks.Task
-import com.google.protobuf.b2_2
+import com.google.protobuf.ThrowHelper
 import com.albevo.wavetvplayer.R
 import component.ApplicationComponent
 import executors.DirectExecutor
@@ -223,7 +223,7 @@ public abstract class d_2 {
       if (tv != null) {
         return tv
       }
-      b2_2.r(
+      ThrowHelper.throwFormattedIllegalArgument(
         "%1\$s requires a value for the %2\$s attribute to be set in your app theme. You can either set the attribute in your theme or update your theme to inherit from Theme.MaterialComponents (or a descendant).",
         arrayOf<Any?>(componentName, context.resources.getResourceName(attrRes))
       )
@@ -423,7 +423,7 @@ public abstract class d_2 {
     @JvmStatic
     public fun hexToBytes(hex: String): ByteArray? {
       if (hex.length % 2 != 0) {
-        b2_2.q("Expected a string of even length")
+        ThrowHelper.throwIllegalArgument("Expected a string of even length")
         return null
       }
       val out = ByteArray(hex.length / 2)
@@ -433,7 +433,7 @@ public abstract class d_2 {
         val hi = Character.digit(hex[i * 2], 16)
         val lo = Character.digit(hex[i * 2 + 1], 16)
         if (hi == -1 || lo == -1) {
-          b2_2.q("input is not hexadecimal")
+          ThrowHelper.throwIllegalArgument("input is not hexadecimal")
           return null
         }
         out[i] = (hi * 16 + lo).toByte()

@@ -16,7 +16,7 @@ import android.util.Log
 import android.util.TypedValue
 import android.util.Xml
 import android.view.ViewGroup
-import androidx.lifecycle.o1_2
+import androidx.lifecycle.ViewModelStore
 import androidx.media3.exoplayer.analytics.a0_2
 import androidx.media3.exoplayer.hls.c_2
 import androidx.navigation.NavControllerViewModel
@@ -36,7 +36,7 @@ import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
 import com.google.crypto.tink.shaded.protobuf.Schema
 import com.google.crypto.tink.shaded.protobuf.UnknownFieldSetLite
 import com.google.crypto.tink.shaded.protobuf.Utf8
-import com.google.protobuf.b2_2
+import com.google.protobuf.ThrowHelper
 import com.albevo.wave_iptv.dao.ContentHashDao
 import common.ChannelInfo
 import common.EpgEntry
@@ -48,11 +48,10 @@ import database.PlaylistDatabase
 import dbschema.ForeignKeyEntry
 import dbschema.IndexInfo
 import emoji.SignatureHelper
-import emojicompat.FontEmojiConfig
-import emojicompat.FontMetadataLoader
+import androidx.emoji2.text.FontRequestEmojiCompatConfig
 import emojicompat.SignatureHelperApi28
 import com.google.crypto.tink.subtle.EngineFactory
-import fontrequest.FontQuery
+import androidx.core.provider.FontRequest
 import home.ContentRef
 import home.MyWaveTab
 import keys.KeyedValue
@@ -99,7 +98,7 @@ abstract class e_2 {
         var a_3 = true
 
         @JvmStatic
-        fun A(store: o1_2): NavControllerViewModel? {
+        fun A(store: ViewModelStore): NavControllerViewModel? {
             val extras = EmptyExtras.INSTANCE
             val resolver = ViewModelProvider(store, NavControllerViewModel.c, extras)
             val kotlinClass = NavControllerViewModel::class
@@ -113,7 +112,7 @@ abstract class e_2 {
                     "androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName"
                 ) as NavControllerViewModel
             }
-            b2_2.q("Local and anonymous classes can not be ViewModels")
+            ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels")
             return null
         }
 
@@ -674,7 +673,7 @@ abstract class e_2 {
          * @return A config for the found font provider, null otherwise.
          */
         @JvmStatic
-        fun g(context: Context): FontEmojiConfig? {
+        fun g(context: Context): FontRequestEmojiCompatConfig? {
             val compat: SignatureHelper = if (Build.VERSION.SDK_INT >= 28) SignatureHelperApi28(19) else SignatureHelper(19)
             val packageManager = context.packageManager
             Preconditions.checkNotNull(packageManager, "Package manager required to locate emoji font provider")
@@ -695,7 +694,7 @@ abstract class e_2 {
                 }
             }
 
-            var providerConfig: FontQuery? = null
+            var providerConfig: FontRequest? = null
             if (provider != null) {
                 try {
                     val signatures = compat.getSignatures(packageManager, provider.packageName)
@@ -704,7 +703,7 @@ abstract class e_2 {
                         certs.add(signature.toByteArray())
                     }
                     // All signatures of the package go in as a single certificate set.
-                    providerConfig = FontQuery(
+                    providerConfig = FontRequest(
                         provider.authority, provider.packageName,
                         "emojicompat-emoji-font", Collections.singletonList(certs)
                     )
@@ -713,7 +712,7 @@ abstract class e_2 {
                 }
             }
 
-            return if (providerConfig != null) FontEmojiConfig(FontMetadataLoader(context, providerConfig)) else null
+            return if (providerConfig != null) FontRequestEmojiCompatConfig(context, providerConfig) else null
         }
 
         @JvmStatic

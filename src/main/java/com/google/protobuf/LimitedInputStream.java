@@ -1,6 +1,6 @@
 package com.google.protobuf;
 
-import io.SourceInputStream;
+import com.bumptech.glide.util.ExceptionPassthroughInputStream;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -23,7 +23,7 @@ public final class LimitedInputStream extends FilterInputStream {
         this.limit = limit;
     }
 
-    public LimitedInputStream(SourceInputStream in) {
+    public LimitedInputStream(ExceptionPassthroughInputStream in) {
         super(in);
         mode = 1;
         // Integer.MIN_VALUE means no budget applies.

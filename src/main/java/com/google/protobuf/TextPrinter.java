@@ -148,7 +148,7 @@ public abstract class TextPrinter {
                 Method getter = accessorEntry.getValue();
                 if (getter != null && getter.getReturnType().equals(List.class)) {
                     appendField(buffer, indent,
-                            kotlin.collections.unsigned.StringHelpers.dropLast(4, 0, fieldName),
+                            kotlin.collections.unsigned.a_2.m(4, 0, fieldName),
                             GeneratedMessageLite.invokeOrDie(getter, (GeneratedMessageLite) message));
                     continue;
                 }
@@ -161,7 +161,7 @@ public abstract class TextPrinter {
                     if (!mapGetter.isAnnotationPresent(Deprecated.class)) {
                         if (Modifier.isPublic(mapGetter.getModifiers())) {
                             appendField(buffer, indent,
-                                    kotlin.collections.unsigned.StringHelpers.dropLast(3, 0, fieldName),
+                                    kotlin.collections.unsigned.a_2.m(3, 0, fieldName),
                                     GeneratedMessageLite.invokeOrDie(mapGetter, (GeneratedMessageLite) message));
                             continue;
                         }
@@ -205,8 +205,8 @@ public abstract class TextPrinter {
                                 isDefaultValue = fieldValue
                                         == ((MessageLite) fieldValue).getDefaultInstanceForType();
                             } else {
-                                isDefaultValue = (fieldValue instanceof Enum)
-                                        && ((Enum) fieldValue).ordinal() == 0;
+                                isDefaultValue = (fieldValue instanceof java.lang.Enum)
+                                        && ((java.lang.Enum) fieldValue).ordinal() == 0;
                             }
                             shouldDisplay = !isDefaultValue;
                         } else {
@@ -226,13 +226,9 @@ public abstract class TextPrinter {
         }
         UnknownFieldSetLite unknownFields = message.unknownFields;
         if (unknownFields != null) {
-            for (int i = 0; i < unknownFields.count; i++) {
-                // The tag is shifted right by 3 to drop the wire type, leaving the field number.
-                // For example, tag 18 prints as field 2.
-                appendField(buffer, indent,
-                        String.valueOf(unknownFields.tags[i] >>> 3),
-                        unknownFields.objects[i]);
-            }
+            // Each unknown field prints under its field number (the tag without its wire type).
+            // For example, tag 18 prints as field 2.
+            unknownFields.printWithIndent(buffer, indent);
         }
     }
 }

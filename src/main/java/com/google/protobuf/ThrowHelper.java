@@ -1,15 +1,21 @@
 package com.google.protobuf;
 
-import app.bytes.BytesValue;
-
 import app.playback.Action;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.crypto.tink.internal.KeyParseFunction;
+import com.google.crypto.tink.InsecureSecretKeyAccess;
+import com.google.crypto.tink.Key;
+import com.google.crypto.tink.SecretKeyAccess;
+import com.google.crypto.tink.internal.KeyParser;
 import com.google.crypto.tink.internal.ProtoKeySerialization;
+import com.google.crypto.tink.mac.AesCmacParameters;
+import com.google.crypto.tink.mac.HmacParameters;
+import com.google.crypto.tink.proto.AesCmacKey;
+import com.google.crypto.tink.proto.HmacKey;
+import com.google.crypto.tink.util.SecretBytes;
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
@@ -18,12 +24,9 @@ import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 import app.sync3.SyncSnapshot;
 
 import org.threeten.bp.DateTimeException;
+import org.threeten.bp.temporal.UnsupportedTemporalTypeException;
 import epg.CmacConverters;
-import epg.CmacParameters;
-import wave.epg.EpgRoomDao;
 import epg.HmacConverters;
-import epg.HmacParameters;
-import epg.VariantDefaults;
 
 import errors.SecurityErrors;
 
@@ -33,22 +36,10 @@ import java.security.GeneralSecurityException;
 import java.security.spec.InvalidKeySpecException;
 import java.util.regex.Pattern;
 
-import keys.ParsedKey;
-
-import proto.AesCmacKey;
-import proto.HmacKey;
-import proto.OutputPrefixType;
-
-import app.sync.SyncImporter;
-
-import units.UnitException;
-
-import app.core.AppStateHolder;
-
 /**
  * In parseKey, kind 26 parses AES-CMAC keys and every other kind parses HMAC keys.
  */
-public final class ThrowHelper implements OnFailureListener, Action, KeyParseFunction, SuccessContinuation {
+public final class ThrowHelper implements OnFailureListener, Action, KeyParser.KeyParsingFunction<ProtoKeySerialization>, SuccessContinuation {
     public final int kind;
 
     public ThrowHelper(int kind) {
@@ -60,10 +51,10 @@ public final class ThrowHelper implements OnFailureListener, Action, KeyParseFun
     }
 
     @Override
-    public ParsedKey parseKey(ProtoKeySerialization keyData) throws GeneralSecurityException {
+    public Key parseKey(ProtoKeySerialization keyData, SecretKeyAccess access) throws GeneralSecurityException {
         switch (this.kind) {
             case 26:
-                if (!((String) keyData.typeUrl).equals("type.googleapis.com/google.crypto.tink.AesCmacKey")) {
+                if (!keyData.getTypeUrl().equals("type.googleapis.com/google.crypto.tink.AesCmacKey")) {
                     // This check sits outside the try, so a wrong type URL escapes as an
                     // IllegalArgumentException rather than a GeneralSecurityException.
                     throwIllegalArgument("Wrong type URL in call to AesCmacParameters.parseParameters");
@@ -71,40 +62,27 @@ public final class ThrowHelper implements OnFailureListener, Action, KeyParseFun
                 try {
                     AesCmacKey keyProto =
                             AesCmacKey.parseFrom(
-                                    (com.google.crypto.tink.shaded.protobuf.ByteString) keyData.value,
+                                    keyData.getValue(),
                                     ExtensionRegistryLite.getEmptyRegistry());
                     // Only version 0 keys are accepted; any other version is rejected.
                     if (keyProto.getVersion() != 0) {
                         throw new GeneralSecurityException("Only version 0 keys are accepted");
                     }
-                    EpgRoomDao cmacParamsBuilder = new EpgRoomDao(1);
-                    cmacParamsBuilder.helper = null;
-                    cmacParamsBuilder.source = null;
-                    cmacParamsBuilder.extra = VariantDefaults.CMAC_DEFAULT;
+                    AesCmacParameters.Builder cmacParamsBuilder = AesCmacParameters.builder();
                     // The key size comes from the length of the stored key bytes.
-                    cmacParamsBuilder.setKeySize(keyProto.getKeyValue().size());
-                    int tagSize = keyProto.getParams().getTagSize();
+                    cmacParamsBuilder.setKeySizeBytes(keyProto.getKeyValue().size());
                     // Tag sizes from 10 to 16 inclusive are accepted. For example, 9 or 17 is
                     // rejected with the size appended to the message.
-                    if (tagSize < 10 || 16 < tagSize) {
-                        throw new GeneralSecurityException(
-                                kotlin.collections.unsigned.StringHelpers.appendInt(tagSize,
-                                        "Invalid tag size for AesCmacParameters: "));
-                    }
-                    cmacParamsBuilder.source = tagSize;
-                    // The variant derived from the output prefix type replaces the CMAC default
-                    // set above.
-                    cmacParamsBuilder.extra = CmacConverters.toVariant((OutputPrefixType) keyData.outputPrefixType);
-                    CmacParameters params = cmacParamsBuilder.buildKeyParameters();
-                    EpgRoomDao paramsBuilder = new EpgRoomDao(0);
-                    paramsBuilder.extra = null;
-                    paramsBuilder.helper = null;
-                    paramsBuilder.source = params;
+                    cmacParamsBuilder.setTagSizeBytes(keyProto.getParams().getTagSize());
+                    cmacParamsBuilder.setVariant(CmacConverters.toVariant(keyData.getOutputPrefixType()));
+                    AesCmacParameters params = cmacParamsBuilder.build();
                     byte[] keyBytes = keyProto.getKeyValue().toByteArray();
-                    paramsBuilder.extra = new SyncImporter(BytesValue.wrap(keyBytes));
                     // The id requirement is copied unchanged from the serialization.
-                    paramsBuilder.helper = (Integer) keyData.idRequirement;
-                    return paramsBuilder.buildAesCmacParameters();
+                    return com.google.crypto.tink.mac.AesCmacKey.builder()
+                            .setParameters(params)
+                            .setAesKeyBytes(SecretBytes.copyFrom(keyBytes, InsecureSecretKeyAccess.get()))
+                            .setIdRequirement(keyData.getIdRequirementOrNull())
+                            .build();
                 } catch (InvalidProtocolBufferException | IllegalArgumentException e) {
                     // Parse errors and IllegalArgumentExceptions raised inside the try are
                     // reported through SecurityErrors.throwGeneralSecurity.
@@ -112,38 +90,29 @@ public final class ThrowHelper implements OnFailureListener, Action, KeyParseFun
                     return null;
                 }
             default:
-                if (!((String) keyData.typeUrl).equals("type.googleapis.com/google.crypto.tink.HmacKey")) {
+                if (!keyData.getTypeUrl().equals("type.googleapis.com/google.crypto.tink.HmacKey")) {
                     throwIllegalArgument("Wrong type URL in call to HmacProtoSerialization.parseKey");
                 }
                 try {
                     HmacKey keyProto =
                             HmacKey.parseFrom(
-                                    (com.google.crypto.tink.shaded.protobuf.ByteString) keyData.value,
+                                    keyData.getValue(),
                                     ExtensionRegistryLite.getEmptyRegistry());
                     if (keyProto.getVersion() != 0) {
                         throw new GeneralSecurityException("Only version 0 keys are accepted");
                     }
-                    AppStateHolder hmacParamsBuilder = new AppStateHolder(17);
-                    hmacParamsBuilder.primary = null;
-                    hmacParamsBuilder.secondary = null;
-                    hmacParamsBuilder.tertiary = null;
-                    hmacParamsBuilder.quaternary = VariantDefaults.HMAC_DEFAULT;
-                    hmacParamsBuilder.primary = keyProto.getKeyValue().size();
-                    hmacParamsBuilder.secondary = keyProto.getParams().getTagSize();
-                    hmacParamsBuilder.tertiary = HmacConverters.toHashType(keyProto.getParams().getHash());
-                    // The variant derived from the output prefix type replaces the HMAC default
-                    // set above.
-                    hmacParamsBuilder.quaternary = HmacConverters.toVariant((OutputPrefixType) keyData.outputPrefixType);
-                    HmacParameters params = hmacParamsBuilder.buildParameters();
-                    EpgRoomDao hmacKeyBuilder = new EpgRoomDao(2);
-                    hmacKeyBuilder.extra = null;
-                    hmacKeyBuilder.helper = null;
-                    hmacKeyBuilder.source = params;
+                    HmacParameters.Builder hmacParamsBuilder = HmacParameters.builder();
+                    hmacParamsBuilder.setKeySizeBytes(keyProto.getKeyValue().size());
+                    hmacParamsBuilder.setTagSizeBytes(keyProto.getParams().getTagSize());
+                    hmacParamsBuilder.setHashType(HmacConverters.toHashType(keyProto.getParams().getHash()));
+                    hmacParamsBuilder.setVariant(HmacConverters.toVariant(keyData.getOutputPrefixType()));
+                    HmacParameters params = hmacParamsBuilder.build();
                     byte[] keyBytes = keyProto.getKeyValue().toByteArray();
-                    hmacKeyBuilder.extra =
-                            new SyncImporter(BytesValue.wrap(keyBytes));
-                    hmacKeyBuilder.helper = (Integer) keyData.idRequirement;
-                    return hmacKeyBuilder.buildHmacParameters();
+                    return com.google.crypto.tink.mac.HmacKey.builder()
+                            .setParameters(params)
+                            .setKeyBytes(SecretBytes.copyFrom(keyBytes, InsecureSecretKeyAccess.get()))
+                            .setIdRequirement(keyData.getIdRequirementOrNull())
+                            .build();
                 } catch (InvalidProtocolBufferException | IllegalArgumentException e2) {
                     SecurityErrors.throwGeneralSecurity("Parsing HmacKey failed");
                     return null;
@@ -217,7 +186,7 @@ public final class ThrowHelper implements OnFailureListener, Action, KeyParseFun
     public static void throwIllegalState(Throwable cause) {
         throw new IllegalStateException(cause); }
     public static void throwUnsupportedUnit(Object unit) {
-        throw new UnitException("Unsupported unit: " + unit); }
+        throw new UnsupportedTemporalTypeException("Unsupported unit: " + unit); }
     public static void throwNullSubfield(int fieldNumber, Object value) {
         // The message names the field number together with the value being read.
         throw new IllegalStateException("Source subfield " + fieldNumber + " is present but null: " + value);
@@ -231,6 +200,8 @@ public final class ThrowHelper implements OnFailureListener, Action, KeyParseFun
     public static void throwUtf8LengthOverflow(long length) {
         throw new IllegalArgumentException("UTF-8 length does not fit in int: " + length);
     }
+    public static void rethrow(Throwable error) {
+        throw sneakyThrow(error); }
     // Throws a checked exception without declaring it.
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable ex) throws T { throw (T) ex; }
 }

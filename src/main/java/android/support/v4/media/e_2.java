@@ -23,7 +23,7 @@ import androidx.media3.ui.PlayerView;
 import actor.EntityResultCallback;
 
 import com.google.crypto.tink.internal.s;
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.ActorDetailsActivity;
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.FilmEntity;
@@ -139,56 +139,56 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.b_2, com
         }
     }
 
-    public static com.google.gson.f_2 parseJsonObject(byte[] bytes) {
-        com.google.gson.c_2 element = AppUtils.parseJson(new String(bytes, StandardCharsets.UTF_8));
-        if (element instanceof com.google.gson.f_2) {
+    public static com.google.gson.JsonObject parseJsonObject(byte[] bytes) {
+        com.google.gson.JsonElement element = AppUtils.parseJson(new String(bytes, StandardCharsets.UTF_8));
+        if (element instanceof com.google.gson.JsonObject) {
             return element.j();
         }
-        b2_2.q("Expected JSON object");
+        ThrowHelper.throwIllegalArgument("Expected JSON object");
         return null;
     }
 
-    public static Set<String> parseCapabilities(com.google.gson.f_2 claims) {
-        com.google.gson.c_2 element = claims.r("capabilities");
-        if (element != null && element instanceof com.google.gson.b_2) {
-            com.google.gson.b_2 array = element.i();
+    public static Set<String> parseCapabilities(com.google.gson.JsonObject claims) {
+        com.google.gson.JsonElement element = claims.get("capabilities");
+        if (element != null && element instanceof com.google.gson.JsonArray) {
+            com.google.gson.JsonArray array = element.getAsJsonArray();
             HashSet<String> capabilities = new HashSet<>();
-            ArrayList items = array.a;
+            java.util.List items = array.asList();
             int size = items.size();
             int i = 0;
             while (i < size) {
-                com.google.gson.c_2 item = (com.google.gson.c_2) items.get(i);
+                com.google.gson.JsonElement item = (com.google.gson.JsonElement) items.get(i);
                 i++;
-                if (!(item instanceof com.google.gson.h_2) || !(item.k().a instanceof String)) {
-                    b2_2.q("Invalid capability");
+                if (!(item instanceof com.google.gson.JsonPrimitive) || !item.getAsJsonPrimitive().isString()) {
+                    ThrowHelper.throwIllegalArgument("Invalid capability");
                     return null;
                 }
-                String capability = item.m().trim();
+                String capability = item.getAsString().trim();
                 if (!capability.isEmpty()) {
                     capabilities.add(capability);
                 }
             }
             return Collections.unmodifiableSet(capabilities);
         }
-        b2_2.q("Missing capabilities");
+        ThrowHelper.throwIllegalArgument("Missing capabilities");
         return null;
     }
 
-    public static long getNumericClaim(com.google.gson.f_2 claims, String name) {
-        com.google.gson.c_2 element = claims.r(name);
-        if (element != null && element instanceof com.google.gson.h_2 && element.k().a instanceof Number) {
-            return element.b().longValueExact();
+    public static long getNumericClaim(com.google.gson.JsonObject claims, String name) {
+        com.google.gson.JsonElement element = claims.get(name);
+        if (element != null && element instanceof com.google.gson.JsonPrimitive && element.getAsJsonPrimitive().isNumber()) {
+            return element.getAsBigDecimal().longValueExact();
         }
-        b2_2.q("Missing numeric claim");
+        ThrowHelper.throwIllegalArgument("Missing numeric claim");
         return 0L;
     }
 
-    public static String getStringClaim(com.google.gson.f_2 claims, String name) {
-        com.google.gson.c_2 element = claims.r(name);
-        if (element != null && element instanceof com.google.gson.h_2 && element.k().a instanceof String) {
-            return element.m();
+    public static String getStringClaim(com.google.gson.JsonObject claims, String name) {
+        com.google.gson.JsonElement element = claims.get(name);
+        if (element != null && element instanceof com.google.gson.JsonPrimitive && element.getAsJsonPrimitive().isString()) {
+            return element.getAsString();
         }
-        b2_2.q("Missing string claim");
+        ThrowHelper.throwIllegalArgument("Missing string claim");
         return null;
     }
 
@@ -220,7 +220,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.b_2, com
     // Wraps a raw r||s ES256 signature into a DER sequence
     public static byte[] toDerSignature(byte[] rawSignature) {
         if (rawSignature.length != 64) {
-            b2_2.q("Invalid ES256 signature length");
+            ThrowHelper.throwIllegalArgument("Invalid ES256 signature length");
             return null;
         }
         byte[] r = toDerIntegerBytes(0, rawSignature);
@@ -301,7 +301,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.b_2, com
             if (parts.length != 3 || !isBase64UrlToken(parts[0]) || !isBase64UrlToken(parts[1]) || !isBase64UrlToken(parts[2])) {
                 return ServiceProvider.create(1);
             }
-            com.google.gson.f_2 header = parseJsonObject(Base64.getUrlDecoder().decode(parts[0]));
+            com.google.gson.JsonObject header = parseJsonObject(Base64.getUrlDecoder().decode(parts[0]));
             if (!"ES256".equals(getStringClaim(header, "alg")) || !"JWT".equals(getStringClaim(header, "typ"))) {
                 return ServiceProvider.create(2);
             }
@@ -320,7 +320,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.b_2, com
             if (!joseSignature.verify(toDerSignature(rawSignature))) {
                 return ServiceProvider.create(5);
             }
-            com.google.gson.f_2 claims = parseJsonObject(Base64.getUrlDecoder().decode(parts[1]));
+            com.google.gson.JsonObject claims = parseJsonObject(Base64.getUrlDecoder().decode(parts[1]));
             if (getNumericClaim(claims, "ver") != 1L || !"waveo-entitlement".equals(getStringClaim(claims, "iss")) || !"com.albevo.wavetvplayer:fire".equals(getStringClaim(claims, "aud")) || !"premium".equals(getStringClaim(claims, "entitlement"))) {
                 return ServiceProvider.create(6);
             }
@@ -419,12 +419,12 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.b_2, com
     }
 
     @Override
-    public s5.g_2 build() {
-        s5.g_2 requestOptions = (s5.g_2) target;
+    public com.bumptech.glide.request.RequestOptions build() {
+        com.bumptech.glide.request.RequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) target;
         if (requestOptions != null) {
             return requestOptions;
         }
-        return new s5.g_2();
+        return new com.bumptech.glide.request.RequestOptions();
     }
 
     @Override
@@ -543,7 +543,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.b_2, com
     @Override
     public Object n() {
         String message = (String) target;
-        throw new com.google.gson.d_2(message);
+        throw new com.google.gson.JsonIOException(message);
     }
 
     // Copies the stream into the file using a pooled buffer

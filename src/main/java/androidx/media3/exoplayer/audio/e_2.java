@@ -6,9 +6,9 @@ import android.os.SystemClock;
 import android.os.Trace;
 
 import androidx.fragment.app.n_2;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.LiveData;
 import androidx.media3.common.Player;
-import androidx.media3.effect.o_2;
+import androidx.media3.effect.ViewActionTask;
 import androidx.media3.exoplayer.source.preload.PreloadMediaSource;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -230,16 +230,16 @@ public final class e_2 implements Runnable {
               ((StickyLinearLayoutManager) layoutManager)
                   .scrollToAdapterPosition(filmDetailsActivity.actionsList, matchedPosition);
             } else {
-              filmDetailsActivity.actionsList.r0(matchedPosition);
+              filmDetailsActivity.actionsList.scrollToPosition(matchedPosition);
             }
 
-            RecyclerView.ViewHolder viewHolder = filmDetailsActivity.actionsList.I(matchedPosition);
+            RecyclerView.ViewHolder viewHolder = filmDetailsActivity.actionsList.findViewHolderForAdapterPosition(matchedPosition);
             // The view holder may not exist right after positioning. Focus is then retried in a
             // task posted to the list.
             if (viewHolder != null) {
               viewHolder.itemView.requestFocus();
             } else {
-              filmDetailsActivity.actionsList.post(new o_2(filmDetailsActivity, matchedPosition, 21));
+              filmDetailsActivity.actionsList.post(new ViewActionTask(filmDetailsActivity, matchedPosition, 21));
             }
           }
         }
@@ -444,7 +444,7 @@ public final class e_2 implements Runnable {
             vm.nameInput.i(playlist.getName());
             // A null type shows as "id". The branches below compare the raw type, so a null type
             // fills neither group of inputs.
-            vm.loginType.i(playlist.getType() != null ? playlist.getType() : "id");
+            vm.loginType.postValue(playlist.getType() != null ? playlist.getType() : "id");
 
             String currentEpgUrl = EditPlaylistViewModel.trimToNull(playlist.getEpgUrl());
             List<String> serverUrlOrder = EditPlaylistViewModel.moveMatchingFirst(
@@ -462,7 +462,7 @@ public final class e_2 implements Runnable {
 
             // Set only on a match, and cleared to null otherwise.
             vm.pendingServerUrl = epgResolution.matched ? currentEpgUrl : null;
-            vm.epgUrlInput.i(currentEpgUrl != null ? currentEpgUrl : "");
+            vm.epgUrlInput.postValue(currentEpgUrl != null ? currentEpgUrl : "");
 
             if ("id".equalsIgnoreCase(playlist.getType())) {
               String matchedUrl = EditPlaylistViewModel.findMatchingUrl(
@@ -474,31 +474,31 @@ public final class e_2 implements Runnable {
                 matchedUrl = registeredUrls.get(0);
               }
 
-              vm.serverUrlInput.i(matchedUrl != null ? matchedUrl : "");
-              vm.serverUrlList.i(Collections.unmodifiableList(
+              vm.serverUrlInput.postValue(matchedUrl != null ? matchedUrl : "");
+              vm.serverUrlList.postValue(Collections.unmodifiableList(
                   EditPlaylistViewModel.copyToArrayList(registeredUrls)));
-              vm.currentServerUrl.i(activeServerUrl != null ? activeServerUrl : "");
+              vm.currentServerUrl.postValue(activeServerUrl != null ? activeServerUrl : "");
               vm.usernameInput.i(playlist.getUsername());
               vm.passwordInput.i(playlist.getPassword());
-              vm.m3uUrlInput.i("");
+              vm.m3uUrlInput.postValue("");
             } else if ("M3U".equalsIgnoreCase(playlist.getType())) {
               vm.m3uUrlInput.i(playlist.getServerUrl());
-              vm.serverUrlInput.i("");
-              vm.serverUrlList.i(Collections.emptyList());
-              vm.currentServerUrl.i("");
-              vm.usernameInput.i("");
-              vm.passwordInput.i("");
+              vm.serverUrlInput.postValue("");
+              vm.serverUrlList.postValue(Collections.emptyList());
+              vm.currentServerUrl.postValue("");
+              vm.usernameInput.postValue("");
+              vm.passwordInput.postValue("");
             }
           } else {
-            vm.credentialsError.i(vm.context.getString(R.string.error_playlist_non_trouvee));
+            vm.credentialsError.postValue(vm.context.getString(R.string.error_playlist_non_trouvee));
             vm.serverError.i(null);
           }
         } catch (Exception e) {
-          vm.credentialsError.i(vm.context.getString(R.string.error_chargement));
+          vm.credentialsError.postValue(vm.context.getString(R.string.error_chargement));
           vm.serverError.i(null);
         } finally {
           // Runs on success, on playlist not found and on exception, so loading always ends.
-          vm.isLoading.i(Boolean.FALSE);
+          vm.isLoading.postValue(Boolean.FALSE);
         }
         break;
       }
@@ -506,7 +506,7 @@ public final class e_2 implements Runnable {
         EditStalkerPlaylistViewModel vm = (EditStalkerPlaylistViewModel) c;
         long playlistId = this.b;
 
-        d0_2 state = vm.loadingState;
+        androidx.lifecycle.MutableLiveData state = (androidx.lifecycle.MutableLiveData) vm.loadingState;
         PlaylistEntity playlist = vm.database.playlistDao().getById(playlistId);
         StalkerConfigEntity config = vm.database.stalkerConfigDao().getByPlaylistId(playlistId);
 
@@ -514,7 +514,7 @@ public final class e_2 implements Runnable {
         // configuration error.
         if (playlist == null || !AppUtils.isStalkerPlaylist(playlist) || config == null) {
           vm.errorEvent.i(vm.context.getString(R.string.stalker_error_configuration));
-          state.i(Boolean.FALSE);
+          state.postValue(Boolean.FALSE);
         } else {
           // Null optional fields become "". portalUrl and macAddress are passed as stored.
           vm.loadResult.i(new CacheHealth(
@@ -527,7 +527,7 @@ public final class e_2 implements Runnable {
               config.sendDeviceId,
               config.deviceId != null ? config.deviceId : ""
           ));
-          state.i(Boolean.FALSE);
+          state.postValue(Boolean.FALSE);
         }
         break;
       }

@@ -9,7 +9,6 @@ import androidx.leanback.widget.j1_2;
 import androidx.media3.exoplayer.offline.DownloadHelper;
 import androidx.media3.exoplayer.source.preload.PreCacheHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.x1_2;
 
 import com.google.firebase.firestore.core.FirestoreClient;
 import com.albevo.wave_iptv.FilmsActivity;
@@ -170,7 +169,7 @@ public final class i_2 implements Runnable {
                 // With more than one item, the action buttons of the row at position 0 are tried.
                 // Otherwise position 0 is searched for the add-playlist footer button.
                 if (playlistManagementAdapter.getItemCount() > 1) {
-                    x1_2 firstHolder = playlistManagementActivity.playlistRecycler.I(0);
+                    RecyclerView.ViewHolder firstHolder = playlistManagementActivity.playlistRecycler.findViewHolderForAdapterPosition(0);
                     if (firstHolder != null) {
                         View actionButton = PlaylistManagementActivity.findFocusableChild(firstHolder.itemView, new int[]{R.id.btnSetActive, R.id.btnEditPlaylist, R.id.btnMoveUpPlaylist, R.id.btnMoveDownPlaylist, R.id.btnDeletePlaylist});
                         // A button that refuses focus falls through to the fallback below.
@@ -179,7 +178,7 @@ public final class i_2 implements Runnable {
                         }
                     }
                 } else {
-                    x1_2 footerHolder = playlistManagementActivity.playlistRecycler.I(0);
+                    RecyclerView.ViewHolder footerHolder = playlistManagementActivity.playlistRecycler.findViewHolderForAdapterPosition(0);
                     View footerButton;
                     if (footerHolder != null) {
                         footerButton = footerHolder.itemView.findViewById(R.id.btnAddPlaylistFooter);
@@ -220,7 +219,7 @@ public final class i_2 implements Runnable {
                 serieDetailsActivity.setSerieWatched(flag, false);
                 return;
             case 11:
-                ((MyWaveViewModel) obj).connectedLiveData.k(flag);
+                ((MyWaveViewModel) obj).connectedLiveData.setValue(flag);
                 return;
             case 12:
                 ((ParentalLockCallback) obj).onResult(flag);

@@ -359,7 +359,7 @@ class j_2 : Runnable {
                     val now = System.currentTimeMillis()
                     // The database write is only submitted here. applyGroupChanges then runs
                     // straight away with the ids taken from the same list.
-                    groupListFragment.database.submitWrite(androidx.media3.common.video.e_2(groupListFragment, groups, now, 17))
+                    groupListFragment.database.submitWrite(androidx.media3.common.video.TaskRunnable(groupListFragment, groups, now, 17))
                     groupListFragment.applyGroupChanges(userId, playlistId, GroupListFragment.extractIds(groups))
                 } catch (e: Exception) {
                     if (groupListFragment.isAdded && groupListFragment.activity != null) {
@@ -379,7 +379,7 @@ class j_2 : Runnable {
                 var saved = false
                 try {
                     val now = System.currentTimeMillis()
-                    groupListFragment.database.submitWrite(androidx.media3.common.video.e_2(groupListFragment, groupIds, now, 18))
+                    groupListFragment.database.submitWrite(androidx.media3.common.video.TaskRunnable(groupListFragment, groupIds, now, 18))
                     groupListFragment.applyGroupChanges(userId, playlistId, groupIds)
                     // saved becomes true only when both steps return without an exception. The
                     // exception is swallowed, and the UI runnable gets false instead.
@@ -468,7 +468,7 @@ class j_2 : Runnable {
                         if (userOwnerId != playlistId) {
                             errorLiveData.i(profileSelectionViewModel.getString(R.string.profile_selection_error_playlist_wrong_owner))
                         } else if (profileSelectionViewModel.changePlaylist(playlistId, targetPlaylist.playlistId, userId) && profileSelectionViewModel.isCurrentRequest(userId)) {
-                            profileSelectionViewModel.cancelledLiveData.i(true)
+                            profileSelectionViewModel.cancelledLiveData.postValue(true)
                         }
                     }
                 } catch (e: Exception) {

@@ -1,7 +1,7 @@
 package androidx.media3.exoplayer.drm
 
 import android.text.TextUtils
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.media3.common.Format
 import androidx.recyclerview.widget.RecyclerView
 import app.actions.TraktSectionBuilder
@@ -429,7 +429,7 @@ class j_2 : Runnable {
                 val cacheKey = first as String
                 val enhancedContent = second as String?
                 val size = index
-                val state = third as g0_2
+                val state = third as MutableLiveData<Any?>
                 var qrCode = model.bitmapCache[cacheKey]
                 // A cached bitmap is reused. It is created only when missing and the model is
                 // still live.
@@ -442,7 +442,7 @@ class j_2 : Runnable {
                     if (qrCode != null) {
                         model.bitmapCache[cacheKey] = qrCode
                     }
-                    state.i(qrCode)
+                    state.postValue(qrCode)
                 }
             }
             else -> {
@@ -457,11 +457,11 @@ class j_2 : Runnable {
                 // loading is cleared before this check, so an invalidated session still stops
                 // reporting as loading.
                 if (viewModel.isSessionValid()) {
-                    if (requestedScopeKey == viewModel.scopeData.d() &&
+                    if (requestedScopeKey == viewModel.scopeData.getValue() &&
                         requestedPageIndex == viewModel.pageIndex
                     ) {
-                        viewModel.loadingData.k(false)
-                        viewModel.errorData.k(
+                        viewModel.loadingData.setValue(false)
+                        viewModel.errorData.setValue(
                             if (error != null) {
                                 ArrayUtils.errorMessageRes(error)
                             } else {

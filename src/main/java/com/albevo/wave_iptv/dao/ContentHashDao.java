@@ -30,8 +30,8 @@ public abstract class ContentHashDao {
      * Maps contentId to hash. If a contentId repeats, the later row wins. No rows give an empty,
      * writable map.
      */
-    public HashMap<String, String> getHashMap(long playlistId, long userId, String sourceType) {
-        HashMap<String, String> hashMap = new HashMap<>();
+    public HashMap<Integer, String> getHashMap(long playlistId, long userId, String sourceType) {
+        HashMap<Integer, String> hashMap = new HashMap<>();
         ArrayList<ContentIdHash> hashes = getHashes(playlistId, userId, sourceType);
         for (int i = 0, size = hashes.size(); i < size; i++) {
             ContentIdHash entry = hashes.get(i);
@@ -42,14 +42,14 @@ public abstract class ContentHashDao {
 
     public abstract ArrayList<ContentIdHash> getHashesFor(long playlistId, long userId, String sourceType, List<String> contentIds);
 
-    public Map<String, String> getHashMapFor(long playlistId, long userId, String sourceType, List<String> contentIds) {
+    public Map<Integer, String> getHashMapFor(long playlistId, long userId, String sourceType, List<String> contentIds) {
         // A null or empty id list returns the immutable empty map without querying, so callers
         // must not write to it.
         if (contentIds == null || contentIds.isEmpty()) {
             return Collections.EMPTY_MAP;
         }
         ArrayList<ContentIdHash> hashes = getHashesFor(playlistId, userId, sourceType, contentIds);
-        HashMap<String, String> hashMap = new HashMap<>(hashes.size());
+        HashMap<Integer, String> hashMap = new HashMap<>(hashes.size());
         for (int i = 0, size = hashes.size(); i < size; i++) {
             ContentIdHash entry = hashes.get(i);
             hashMap.put(entry.contentId, entry.hash);

@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv.dao;
 
-import androidx.navigation.e0;
+import androidx.lifecycle.LiveData;
 
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public interface EpisodeProgressDao {
     void updateProgress(EpisodeProgressEntity progress);
 
-    e0 getProgressLiveData(long userId, long playlistId, String seriesId);
+    LiveData getProgressLiveData(long userId, long playlistId, String seriesId);
 
     ArrayList getProgressBySeries(long userId, long playlistId, String seriesId);
 

@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv.dao;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.entity.GroupMenuRevisionEntity;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public interface GroupMenuDao {
             // have already run and are not undone here.
             int updated = updateRevisionIfUnchanged(userId, entry.getKey(), entry.getValue(), now, contentType);
             if (updated != 1) {
-                b2_2.v("Group menu revision changed inside transaction");
+                ThrowHelper.throwIllegalStateMessage("Group menu revision changed inside transaction");
                 return false;
             }
         }

@@ -23,7 +23,7 @@ import app.sports.SearchTextWatcher;
 
 import app.support.AppUtils2;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wavetvplayer.R;
@@ -100,7 +100,7 @@ public final class JalmeVanActivity extends BaseActivity {
         // Local and anonymous classes have no qualified name. In that case the activity stops here
         // with viewModel left null.
         if (qualifiedName == null) {
-            b2_2.q("Local and anonymous classes can not be ViewModels");
+            ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
             return;
         }
         viewModel = (JalmeVanViewModel) viewModelLoader.getViewModel(kotlinClass,
@@ -123,8 +123,8 @@ public final class JalmeVanActivity extends BaseActivity {
             epgChoices.check(viewModel.getEpgChoice() == 1 ? R.id.cloneEpgCopy : R.id.cloneEpgReload);
         }
         epgChoices.setOnCheckedChangeListener(new CheckedChangeHandler(this, 0));
-        viewModel.errorEvents.e(this, new CloneObserver(this, 0));
-        viewModel.statusMessage.e(this, new CloneObserver(this, 1));
+        viewModel.errorEvents.observe(this, new CloneObserver(this, 0));
+        viewModel.statusMessage.observe(this, new CloneObserver(this, 1));
         // While a clone is running, the source comes from CloneManager rather than the intent, so
         // a recreated screen follows the job in progress. The id is -1 when the extra is absent.
         final AtomicBoolean running = CloneManager.running;
@@ -148,14 +148,14 @@ public final class JalmeVanActivity extends BaseActivity {
                             .isEmpty()) {
                         viewModel.worker.execute(new androidx.media3.exoplayer.audio.e_2(viewModel, sourceId, 5));
                     } else {
-                        viewModel.statusMessage.k(R.string.clone_busy);
+                        viewModel.statusMessage.setValue(R.string.clone_busy);
                     }
                 } else {
-                    viewModel.statusMessage.k(R.string.clone_busy);
+                    viewModel.statusMessage.setValue(R.string.clone_busy);
                 }
             }
         }
-        CloneManager.state.e(this, new CloneObserver(this, 2));
+        CloneManager.state.observe(this, new CloneObserver(this, 2));
         // Next stays disabled until the playlists have been loaded.
         if (!finished && !running.get() && playlists.isEmpty()) {
             nextButton.setEnabled(false);

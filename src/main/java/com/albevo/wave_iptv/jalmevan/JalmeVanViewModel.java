@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.SavedStateHandle;
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wavetvplayer.R;
@@ -27,8 +27,8 @@ public final class JalmeVanViewModel extends AndroidViewModel {
      * Volatile because the worker thread may write it while the main thread reads it.
      */
     public volatile UserEntity sourceUser;
-    public final g0_2 errorEvents = new g0_2();
-    public final g0_2 statusMessage = new g0_2(Integer.valueOf(0));
+    public final MutableLiveData errorEvents = new MutableLiveData();
+    public final MutableLiveData statusMessage = new MutableLiveData(Integer.valueOf(0));
 
     public boolean started;
 

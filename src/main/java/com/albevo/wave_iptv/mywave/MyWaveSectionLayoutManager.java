@@ -4,9 +4,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e1_2;
-import androidx.recyclerview.widget.i0_2;
-import androidx.recyclerview.widget.t1_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 import com.albevo.wave_iptv.utils.recyclerview.TopSnappingLinearLayoutManager;
 
@@ -28,10 +26,10 @@ public final class MyWaveSectionLayoutManager extends TopSnappingLinearLayoutMan
   @Override
   public void smoothScrollToPosition(RecyclerView recyclerView, int position, int offset) {
     // Positions outside 0..H()-1 are ignored without scrolling.
-    if (position < 0 || position >= H()) return;
-    i0_2 scroller = new OffsetSmoothScroller(recyclerView.getContext(), offset);
-    scroller.a = position;
-    S0(scroller);
+    if (position < 0 || position >= getItemCount()) return;
+    LinearSmoothScroller scroller = new OffsetSmoothScroller(recyclerView.getContext(), offset);
+    scroller.setTargetPosition(position);
+    startSmoothScroll(scroller);
   }
 
   @Override
@@ -65,8 +63,8 @@ public final class MyWaveSectionLayoutManager extends TopSnappingLinearLayoutMan
   }
 
   @Override
-  public void U0(t1_2 state, int[] extraLayoutSpace) {
-    super.U0(state, extraLayoutSpace);
+  public void calculateExtraLayoutSpace(RecyclerView.State state, int[] extraLayoutSpace) {
+    super.calculateExtraLayoutSpace(state, extraLayoutSpace);
     // Floored at 0. It only raises each side's extra space, never lowering what super computed.
     int offscreenSpace = Math.max(0, o_3 - M() - J());
     extraLayoutSpace[0] = Math.max(extraLayoutSpace[0], offscreenSpace);
@@ -76,20 +74,20 @@ public final class MyWaveSectionLayoutManager extends TopSnappingLinearLayoutMan
   public boolean scrollChildIntoView(
       RecyclerView parent, View child, boolean immediate, int targetGap) {
     // Refuses, returning false, while parent.W() or U() is true or a scroll is settling.
-    if (parent.W()
+    if (parent.isComputingLayout()
         || U()
         || parent.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING) {
       return false;
     }
     // Example: child top 120, top padding 16, gap 24 gives 80. A negative gap counts as 0.
-    int topDistance = G(child) - parent.getPaddingTop() - Math.max(0, targetGap);
+    int topDistance = getDecoratedTop(child) - parent.getPaddingTop() - Math.max(0, targetGap);
     boolean bottomHidden =
-        A(child) > parent.getHeight() - parent.getPaddingBottom();
+        getDecoratedBottom(child) > parent.getHeight() - parent.getPaddingBottom();
     // Allows 1 px tolerance. A child above the top always scrolls; one below scrolls only when its
     // bottom is cut off.
     if (topDistance < -1 || topDistance > 1 && bottomHidden) {
       if (immediate) parent.scrollBy(0, topDistance);
-      else smoothScrollToPosition(parent, e1_2.N(child), targetGap);
+      else smoothScrollToPosition(parent, getPosition(child), targetGap);
       return true;
     }
     return false;

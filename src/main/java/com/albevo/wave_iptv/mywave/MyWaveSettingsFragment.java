@@ -1081,7 +1081,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         // the button is removed from its layout before the panel adopts it.
         if (footer != null && footer.getVisibility() == View.VISIBLE) {
             if (panel.setupFinished) {
-                com.google.protobuf.b2_2.v("Le pied de section doit \u00eatre d\u00e9fini avant finishSetup().");
+                com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Le pied de section doit \u00eatre d\u00e9fini avant finishSetup().");
                 return null;
             }
             panel.footerView = footer;
@@ -1220,7 +1220,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         if (helper != null) {
             helper.refreshAccountInfo();
             PrivaViaRepository repository = (PrivaViaRepository) helper.repository;
-            PrivaViaRepository.runOn((ExecutorService) repository.executor, new SyncTask(repository, 0));
+            PrivaViaRepository.runAsync((ExecutorService) repository.executor, new SyncTask(repository, 0));
             if (PlaylistCloner.isProxyConfigured()) {
                 SyncManager syncManager = SyncManager.getInstance(((MyWaveSettingsFragment) helper.fragment).requireContext());
                 if (PlaylistCloner.isProxyConfigured()) {
@@ -1274,7 +1274,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
             if (PlaylistCloner.isProxyConfigured() || !new ContentLoader(fragment.requireContext(), 0).loadAll().isEmpty()) {
                 SyncManager.getInstance(fragment.requireContext()).state.observe(viewLifecycleOwner, new StateObserver(helper, 0));
             }
-            ((LiveData) ((PrivaViaRepository) helper.repository).profile).observe(viewLifecycleOwner, new StateObserver(helper, 1));
+            ((LiveData) ((PrivaViaRepository) helper.repository).revisionLiveData).observe(viewLifecycleOwner, new StateObserver(helper, 1));
         }
         // Restoring an open integration takes precedence. Focus is restored only when the view is
         // recreated from saved state.

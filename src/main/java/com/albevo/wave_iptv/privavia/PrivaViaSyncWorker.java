@@ -6,7 +6,6 @@ import androidx.media3.exoplayer.hls.c_2;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import executor.AppExecutors;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,7 +102,7 @@ public final class PrivaViaSyncWorker extends Worker {
    */
   public static void enqueueAllUsers(Context context) {
     PrivaViaRepository repository = PrivaViaRepository.getInstance(context);
-    ArrayList profileIds = ((AuthStore) repository.authStore).getConnectedProfileIds();
+    ArrayList profileIds = ((AuthStore) repository.session).getConnectedProfileIds();
     for (Object entry : profileIds) {
       Long profileId = (Long) entry;
       PrivaViaStatus status = repository.getStatus(profileId);
@@ -128,7 +127,7 @@ public final class PrivaViaSyncWorker extends Worker {
     WorkerParameters params = this.mWorkerParams;
     long profileId = params.mInputData.getLong("user_id", -1L);
     PrivaViaRepository repository = PrivaViaRepository.getInstance(mAppContext);
-    if (!((AuthStore) repository.authStore).hasAccount(profileId)
+    if (!((AuthStore) repository.session).hasAccount(profileId)
         || repository.getStatus(profileId).disconnecting) {
       return WorkResult.defaultResult();
     }
@@ -147,7 +146,7 @@ public final class PrivaViaSyncWorker extends Worker {
                   && System.currentTimeMillis() - status.lastSynced >= 5 * 60_000
               ? repository.getListAsync(profileId)
               : repository.fetchAsync(
-                  (ExecutorService) ((AppExecutors) repository.executors).ioExecutor,
+                  (ExecutorService) repository.ioExecutor,
                   profileId,
                   new AccountSyncTask(repository, profileId, 0));
       // Waits at most 8 minutes. A timeout throws and is handled like any other failure below.

@@ -14,7 +14,7 @@ import androidx.core.app.NavUtils;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.p_2;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.MainActivity2;
 import com.albevo.wavetvplayer.R;
 
@@ -139,7 +139,7 @@ public class PlaylistImportForegroundService extends Service {
         stack.add(intent);
 
         if (stack.isEmpty()) {
-            b2_2.v("No intents added to TaskStackBuilder; cannot getPendingIntent");
+            ThrowHelper.throwIllegalStateMessage("No intents added to TaskStackBuilder; cannot getPendingIntent");
             return null;
         }
 

@@ -4,8 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
 import com.albevo.wavetvplayer.R;
@@ -28,9 +27,9 @@ public class CloudSyncHostActivity extends AppCompatActivity {
         // reused, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
-            a_2 tx = c_2.e(fm, fm);
-            tx.f(R.id.cloud_sync_container, new CloudSyncFragment(), null);
-            tx.l();
+            FragmentTransaction tx = fm.beginTransaction();
+            tx.replace(R.id.cloud_sync_container, new CloudSyncFragment(), null);
+            tx.commitNowAllowingStateLoss();
         }
     }
 }

@@ -4,10 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wavetvplayer.R;
 
@@ -35,7 +34,7 @@ public class ThemeStudioActivity extends BaseActivity {
     @Override
     public final void onBackPressed() {
         if (themeViewModel != null) {
-            Boolean dirty = (Boolean) themeViewModel.dirtyLiveData.d();
+            Boolean dirty = (Boolean) themeViewModel.dirtyLiveData.getValue();
             if (dirty != null && dirty.booleanValue()) {
                 AlertDialog.Builder builder = DialogUtils.createBuilder(this);
                 builder.setTitle(R.string.theme_studio_discard_title);
@@ -66,7 +65,7 @@ public class ThemeStudioActivity extends BaseActivity {
         // Without a qualified name no default key can be built. Setup stops here and
         // themeViewModel stays null, which onBackPressed tolerates.
         if (qualifiedName == null) {
-            b2_2.q("Local and anonymous classes can not be ViewModels");
+            ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
             return;
         }
         // Resolve the view model under ViewModelProvider's default key
@@ -77,13 +76,13 @@ public class ThemeStudioActivity extends BaseActivity {
         // The fragment is added only on first creation. On recreation the restored one is reused.
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
-            a_2 tx = c_2.e(fm, fm);
-            tx.f(
+            FragmentTransaction tx = fm.beginTransaction();
+            tx.replace(
                     R.id.themeStudioFragmentContainer,
                     new ThemeStudioFragment(),
                     null
             );
-            tx.k(false);
+            tx.commit();
         }
     }
 

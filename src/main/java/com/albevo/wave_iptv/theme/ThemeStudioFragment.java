@@ -20,12 +20,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c1_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 import com.albevo.wavetvplayer.R;
 
@@ -107,8 +106,8 @@ public class ThemeStudioFragment extends Fragment {
      * before it is created.
      */
     public ThemeStudioFragment() {
-        registerForActivityResult(new c1_2(2), new ThemeStudioResultCallback(this, 0));
-        registerForActivityResult(new c1_2(1), new ThemeStudioResultCallback(this, 0));
+        registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.OpenDocument(), new ThemeStudioResultCallback(this, 0));
+        registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.GetContent(), new ThemeStudioResultCallback(this, 0));
     }
 
     @Override
@@ -132,7 +131,7 @@ public class ThemeStudioFragment extends Fragment {
         String qualifiedName = kotlinClass.getQualifiedName();
         // If this returns early, viewModel stays null and no views are bound or observed.
         if (qualifiedName == null) {
-            b2_2.q("Local and anonymous classes can not be ViewModels");
+            ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
             return;
         }
         // Resolve the view model under ViewModelProvider's default key
@@ -192,11 +191,11 @@ public class ThemeStudioFragment extends Fragment {
 
         // Observers are bound to the view lifecycle, so they stop at onDestroyView and never touch
         // released rows.
-        viewModel.baseThemeLiveData.e(getViewLifecycleOwner(), new ThemeStudioObserver(this, 2));
-        viewModel.customThemeLiveData.e(getViewLifecycleOwner(), new ThemeStudioObserver(this, 3));
-        viewModel.playerBehaviorLiveData.e(getViewLifecycleOwner(), new ThemeStudioObserver(this, 4));
-        viewModel.dirtyLiveData.e(getViewLifecycleOwner(), new ThemeStudioObserver(this, 0));
-        viewModel.presetListLiveData.e(getViewLifecycleOwner(), new ThemeStudioObserver(this, 1));
+        viewModel.baseThemeLiveData.observe(getViewLifecycleOwner(), new ThemeStudioObserver(this, 2));
+        viewModel.customThemeLiveData.observe(getViewLifecycleOwner(), new ThemeStudioObserver(this, 3));
+        viewModel.playerBehaviorLiveData.observe(getViewLifecycleOwner(), new ThemeStudioObserver(this, 4));
+        viewModel.dirtyLiveData.observe(getViewLifecycleOwner(), new ThemeStudioObserver(this, 0));
+        viewModel.presetListLiveData.observe(getViewLifecycleOwner(), new ThemeStudioObserver(this, 1));
         // Binds the labels immediately from the current view-model state.
         refreshLabels();
     }
@@ -249,7 +248,7 @@ public class ThemeStudioFragment extends Fragment {
         StickyFocusLinearLayoutManager lm = new StickyFocusLinearLayoutManager();
         lm.E = true;
 
-        lm.G1(1);
+        lm.setOrientation(1);
 
         lm.F1(0.5f);
 
@@ -346,7 +345,7 @@ public class ThemeStudioFragment extends Fragment {
         ThemeModeOption palette = vm.getPalette();
         // A missing selector falls back to SLATE_CYAN following the app, the same default
         // buildFingerprint uses.
-        ThemeOption playerBehavior = (ThemeOption) vm.swatchLiveData.d();
+        ThemeOption playerBehavior = (ThemeOption) vm.swatchLiveData.getValue();
         if (playerBehavior == null) {
             playerBehavior = ThemeOption.ofFollowingApp(ColorSwatch.SLATE_CYAN);
         }
@@ -400,7 +399,7 @@ public class ThemeStudioFragment extends Fragment {
         // The saved preset becomes the active key. The list is reloaded from storage and dirty is
         // recomputed with it.
         vm.activePresetKey = preset.copy().id;
-        vm.presetListLiveData.k(ThemeUtils.loadThemePresets(vm.b));
+        vm.presetListLiveData.setValue(ThemeUtils.loadThemePresets(vm.b));
         vm.refreshDirtyState();
         PlaylistUtils.makeWaveToast(
                 requireContext(),
@@ -418,7 +417,7 @@ public class ThemeStudioFragment extends Fragment {
         }
 
         ThemeStudioViewModel vm = viewModel;
-        ThemeMode baseTheme = (ThemeMode) vm.baseThemeLiveData.d();
+        ThemeMode baseTheme = (ThemeMode) vm.baseThemeLiveData.getValue();
         if (baseTheme == null) {
             baseTheme = ThemeMode.DEFAULT;
         }
@@ -447,7 +446,7 @@ public class ThemeStudioFragment extends Fragment {
                     : R.string.theme_studio_rename_preset);
         }
         if (statusValueView != null) {
-            Boolean dirty = (Boolean) vm.dirtyLiveData.d();
+            Boolean dirty = (Boolean) vm.dirtyLiveData.getValue();
             int statusRes = dirty != null && dirty.booleanValue()
                     ? R.string.theme_studio_status_dirty
                     : R.string.theme_studio_status_synced;

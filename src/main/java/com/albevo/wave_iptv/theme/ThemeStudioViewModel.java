@@ -44,19 +44,19 @@ public class ThemeStudioViewModel extends AndroidViewModel {
         this.presetListLiveData = new MutableLiveData(new ArrayList());
         this.lastFingerprint = "";
         ThemeUtils.ensureMigrated(this.b);
-        this.paletteLiveData.k(((ThemeModeOption) ThemeUtils.getThemeSnapshot(this.b).themeSelection).copy());
-        this.swatchLiveData.k(((ThemeOption) ThemeUtils.getThemeSnapshot(this.b).selectorSelection).copy());
+        this.paletteLiveData.setValue(((ThemeModeOption) ThemeUtils.getThemeSnapshot(this.b).themeSelection).copy());
+        this.swatchLiveData.setValue(((ThemeOption) ThemeUtils.getThemeSnapshot(this.b).selectorSelection).copy());
         ThemeUtils.ensureMigrated(this.b);
-        this.playerBehaviorLiveData.k(ThemeFollowMode.FOLLOW_APP_THEME);
-        this.customThemeLiveData.k(((ThemeConfig) ThemeUtils.getThemeSnapshot(this.b).config).copy());
+        this.playerBehaviorLiveData.setValue(ThemeFollowMode.FOLLOW_APP_THEME);
+        this.customThemeLiveData.setValue(((ThemeConfig) ThemeUtils.getThemeSnapshot(this.b).config).copy());
         this.activePresetKey = ThemeUtils.getActivePresetId(this.b);
         this.originalPresetKey = this.activePresetKey;
         updateBaseTheme();
-        this.presetListLiveData.k(ThemeUtils.loadThemePresets(this.b));
+        this.presetListLiveData.setValue(ThemeUtils.loadThemePresets(this.b));
         // The baseline fingerprint is taken only after every field is filled, so the screen opens
         // clean.
         this.lastFingerprint = buildFingerprint(this.activePresetKey);
-        this.dirtyLiveData.k(Boolean.FALSE);
+        this.dirtyLiveData.setValue(Boolean.FALSE);
     }
 
     /**
@@ -65,7 +65,7 @@ public class ThemeStudioViewModel extends AndroidViewModel {
      */
     public final String buildFingerprint(String presetId) {
         StringBuilder builder = new StringBuilder().append(getPalette().serialize().toString()).append('|');
-        ThemeOption swatch = (ThemeOption) this.swatchLiveData.d();
+        ThemeOption swatch = (ThemeOption) this.swatchLiveData.getValue();
         return builder.append((swatch == null ? ThemeOption.ofFollowingApp(ColorSwatch.SLATE_CYAN) : swatch).serialize().toString())
                 .append('|').append(getPlayerBehavior().key)
                 .append('|').append(getCustomThemeState().serialize().toString())
@@ -78,16 +78,16 @@ public class ThemeStudioViewModel extends AndroidViewModel {
      */
     public final ThemeConfig getCustomThemeState() {
         LiveData different = this.customThemeLiveData;
-        ThemeConfig storedTH = (ThemeConfig) different.d();
+        ThemeConfig storedTH = (ThemeConfig) different.getValue();
         if (storedTH == null) {
             storedTH = ((ThemeConfig) ThemeUtils.getThemeSnapshot(this.b).config).copy();
-            different.k(storedTH);
+            different.setValue(storedTH);
         }
         return storedTH.copy();
     }
 
     public final ThemeFollowMode getPlayerBehavior() {
-        ThemeFollowMode snap = (ThemeFollowMode) this.playerBehaviorLiveData.d();
+        ThemeFollowMode snap = (ThemeFollowMode) this.playerBehaviorLiveData.getValue();
         if (snap != null) {
             return snap;
         }
@@ -95,7 +95,7 @@ public class ThemeStudioViewModel extends AndroidViewModel {
     }
 
     public final ThemeModeOption getPalette() {
-        ThemeModeOption snap = (ThemeModeOption) this.paletteLiveData.d();
+        ThemeModeOption snap = (ThemeModeOption) this.paletteLiveData.getValue();
         if (snap != null) {
             return snap;
         }
@@ -106,13 +106,13 @@ public class ThemeStudioViewModel extends AndroidViewModel {
         ThemeModeOption p = getPalette();
         // A palette that does not follow the app counts as CUSTOM.
         ThemeMode base = p.isFollowingApp() ? p.themeMode : ThemeMode.CUSTOM;
-        this.baseThemeLiveData.k(base);
+        this.baseThemeLiveData.setValue(base);
     }
 
     public final void refreshDirtyState() {
         // The screen is also dirty when the active preset differs from the one open at start, even
         // if the contents match.
         Boolean dirty = !buildFingerprint(this.activePresetKey).equals(this.lastFingerprint) || !TextUtils.equals(this.activePresetKey, this.originalPresetKey);
-        this.dirtyLiveData.k(dirty);
+        this.dirtyLiveData.setValue(dirty);
     }
 }

@@ -20,7 +20,7 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.entity.UpdateReportContentEntity;
 import com.albevo.wavetvplayer.R;
 
@@ -37,7 +37,6 @@ import java.text.NumberFormat;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
-import lk.o0_2;
 
 import app.focus.SwitchObserver;
 
@@ -128,13 +127,12 @@ public class UpdateReportFragment extends Fragment {
         CreationExtras creationExtras = getDefaultViewModelCreationExtras();
         // The key has the same form as ViewModelProvider's default key, so this fragment's store
         // yields one shared UpdateReportViewModel.
-        o0_2 provider = new o0_2(viewModelStore, factory, creationExtras);
+        androidx.lifecycle.ViewModelProvider provider = new androidx.lifecycle.ViewModelProvider(viewModelStore, factory, creationExtras);
         KClass kotlinClass = JvmClassMappingKt.getKotlinClass(UpdateReportViewModel.class);
         String qualifiedName = kotlinClass.getQualifiedName();
         // Local and anonymous classes have no qualified name and end in the error below.
         if (qualifiedName != null) {
-            viewModel = (UpdateReportViewModel) provider.M(kotlinClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            viewModel = (UpdateReportViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), UpdateReportViewModel.class);
 
             metaText = view.findViewById(R.id.tvUpdateReportMeta);
             runsValueText = view.findViewById(R.id.tvUpdateReportRunsValue);
@@ -153,7 +151,7 @@ public class UpdateReportFragment extends Fragment {
             view.post(new DispatchRunnable2(this, 10));
             return;
         }
-        b2_2.q("Local and anonymous classes can not be ViewModels");
+        ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
     }
 
     public final String contentTypeLabel(String value) {

@@ -62,14 +62,14 @@ public class UpdateReportViewModel extends AndroidViewModel {
             current = StatsTracker.start();
         }
         // Keeps originRequested from the previous state, or from a fresh start when there is none.
-        statusLiveData.k(new StatsTracker(current.originRequested));
+        statusLiveData.setValue(new StatsTracker(current.originRequested));
         executor.execute(new DispatchRunnable2(this, 11));
     }
 
     public final void requestReport(long accountId, boolean automatic) {
         // Pre-increment makes the first token 1 and gives each request its own token.
         long token = ++requestCounter;
-        requestLiveData.k(new DiagnosticStatus(0, accountId, 0L, true, automatic));
+        requestLiveData.setValue(new DiagnosticStatus(0, accountId, 0L, true, automatic));
         executor.execute(new OrderSaveRunnable(this, automatic, accountId, token, 1));
     }
 

@@ -8,8 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e1_2;
-import androidx.recyclerview.widget.i0_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.o0_2;
 
 import app.core.ScrollToPositionTask;
@@ -35,11 +34,11 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
     public boolean debugLogging = false;
 
     public StickyLinearLayoutManager() {
-        super(0);
+        super(null, 0, false);
     }
 
     public StickyLinearLayoutManager(int orientation) {
-        super(0);
+        super(null, 0, false);
     }
 
     public StickyLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -70,19 +69,19 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
         }
         // Each request takes a new id and passes it to the task posted after the scroller starts.
         final int requestId = ++scrollRequestId;
-        final i0_2 scroller = new o0_2(this, recyclerView.getContext(), 2);
-        scroller.a = position;
-        S0(scroller);
+        final LinearSmoothScroller scroller = new o0_2(this, recyclerView.getContext(), 2);
+        scroller.setTargetPosition(position);
+        startSmoothScroll(scroller);
         recyclerView.post(new ScrollToPositionTask(this, recyclerView, position, requestId, 1));
     }
 
     public final void scrollToPositionSticky(RecyclerView recyclerView, int position) {
         if (!stickyEnabled) {
-            H0(position);
+            scrollToPosition(position);
             return;
         }
         final int requestId = ++scrollRequestId;
-        H0(position);
+        scrollToPosition(position);
         recyclerView.post(new ScrollToPositionTask(this, recyclerView, position, requestId, 0));
     }
 
@@ -102,7 +101,7 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
             return false;
         }
         if (debugLogging || Log.isLoggable("StickyLinearLayoutMgr", Log.DEBUG)) {
-            e1_2.N(child);
+            getPosition(child);
             parent.getScrollState();
             child.getLeft();
             child.getRight();
@@ -115,7 +114,7 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
      * focusedChildVisible false.
      */
     @Override
-    public final boolean C0(RecyclerView parent, View child, Rect r, boolean immediate) {
+    public final boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect r, boolean immediate) {
         if (isScrollSuppressed(child, parent)) {
             return false;
         }
@@ -126,11 +125,11 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
      * The sticky scroll takes precedence. super.D0 runs only if it did not scroll.
      */
     @Override
-    public final boolean D0(RecyclerView parent, View child, Rect r, boolean immediate, boolean focusedChildVisible) {
+    public final boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect r, boolean immediate, boolean focusedChildVisible) {
         if (isScrollSuppressed(child, parent)) {
             return false;
         }
-        return scrollChildIntoSticky(parent, child, immediate) || super.D0(parent, child, r, immediate, focusedChildVisible);
+        return scrollChildIntoSticky(parent, child, immediate) || super.requestChildRectangleOnScreen(parent, child, r, immediate, focusedChildVisible);
     }
 
     /**
@@ -141,12 +140,12 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
         if (!stickyEnabled) {
             return false;
         }
-        final boolean isHorizontal = p == HORIZONTAL;
-        final int childPos = e1_2.N(child);
+        final boolean isHorizontal = getOrientation() == HORIZONTAL;
+        final int childPos = getPosition(child);
         if (childPos == RecyclerView.NO_POSITION) {
             return false;
         }
-        final int totalCount = H();
+        final int totalCount = getItemCount();
         if (totalCount == 0) {
             return false;
         }
@@ -199,7 +198,7 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
             if (immediate || !smoothScrollEnabled) {
                 parent.scrollBy(isHorizontal ? delta : 0, isHorizontal ? 0 : delta);
             } else {
-                parent.u0(isHorizontal ? delta : 0, isHorizontal ? 0 : delta, null);
+                parent.smoothScrollBy(isHorizontal ? delta : 0, isHorizontal ? 0 : delta, null);
             }
             return true;
         }
@@ -214,12 +213,12 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
         if (!stickyEnabled) {
             return;
         }
-        final boolean isHorizontal = p == HORIZONTAL;
-        final int childPos = e1_2.N(child);
+        final boolean isHorizontal = getOrientation() == HORIZONTAL;
+        final int childPos = getPosition(child);
         if (childPos == RecyclerView.NO_POSITION) {
             return;
         }
-        final int totalCount = H();
+        final int totalCount = getItemCount();
         if (totalCount == 0) {
             return;
         }
@@ -257,9 +256,9 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
             if (!smooth || !smoothScrollEnabled) {
                 parent.scrollBy(isHorizontal ? delta : 0, isHorizontal ? 0 : delta);
             } else {
-                final i0_2 scroller = new o0_2(this, parent.getContext(), 2);
-                scroller.a = childPos;
-                S0(scroller);
+                final LinearSmoothScroller scroller = new o0_2(this, parent.getContext(), 2);
+                scroller.setTargetPosition(childPos);
+                startSmoothScroll(scroller);
             }
         }
     }

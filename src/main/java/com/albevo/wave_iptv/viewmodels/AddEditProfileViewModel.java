@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.MediatorLiveData;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.PlaylistDao;
@@ -24,10 +24,10 @@ public class AddEditProfileViewModel extends AndroidViewModel {
     public final MutableLiveData avatarLiveData;
     public final MutableLiveData flagLiveData;
     public final MutableLiveData playlistLiveData;
-    public final f0_2 errorLiveData;
-    public final f0_2 loadingLiveData;
-    public final f0_2 savedLiveData;
-    public final f0_2 deleteLiveData;
+    public final MediatorLiveData errorLiveData;
+    public final MediatorLiveData loadingLiveData;
+    public final MediatorLiveData savedLiveData;
+    public final MediatorLiveData deleteLiveData;
 
     public final UserDao userDao;
     public final PlaylistDao playlistDao;
@@ -41,11 +41,11 @@ public class AddEditProfileViewModel extends AndroidViewModel {
         flagLiveData = new MutableLiveData(false);
         playlistLiveData = new MutableLiveData();
 
-        new f0_2(1);
-        errorLiveData = new f0_2(1);
-        loadingLiveData = new f0_2(1);
-        savedLiveData = new f0_2(1);
-        deleteLiveData = new f0_2(1);
+        new androidx.lifecycle.f0_2(1);
+        errorLiveData = new androidx.lifecycle.f0_2(1);
+        loadingLiveData = new androidx.lifecycle.f0_2(1);
+        savedLiveData = new androidx.lifecycle.f0_2(1);
+        deleteLiveData = new androidx.lifecycle.f0_2(1);
 
         AppDatabase db = AppDatabase.getDatabase(application);
         userDao = db.userDao();

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.MediatorLiveData;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.PlaylistDao;
@@ -34,11 +34,11 @@ public class AddPlaylistViewModel extends AndroidViewModel {
      */
     public final MutableLiveData sourceTypeLiveData = new MutableLiveData("M3U_URL");
     public final MutableLiveData enabledLiveData = new MutableLiveData(false);
-    public final f0_2 nameErrorLiveData = new f0_2(1);
-    public final f0_2 urlErrorLiveData = new f0_2(1);
-    public final f0_2 saveLiveData = new f0_2(1);
-    public final f0_2 testLiveData = new f0_2(1);
-    public final f0_2 busyLiveData = new f0_2(1);
+    public final MediatorLiveData nameErrorLiveData = new androidx.lifecycle.f0_2(1);
+    public final MediatorLiveData urlErrorLiveData = new androidx.lifecycle.f0_2(1);
+    public final MediatorLiveData saveLiveData = new androidx.lifecycle.f0_2(1);
+    public final MediatorLiveData testLiveData = new androidx.lifecycle.f0_2(1);
+    public final MediatorLiveData busyLiveData = new androidx.lifecycle.f0_2(1);
 
     public final UserDao userDao;
     public final PlaylistDao playlistDao;
@@ -49,10 +49,10 @@ public class AddPlaylistViewModel extends AndroidViewModel {
     public AddPlaylistViewModel(Application application) {
         super(application);
 
-        new f0_2(1);
+        new androidx.lifecycle.f0_2(1);
         new MutableLiveData();
-        new f0_2(1);
-        new f0_2(1);
+        new androidx.lifecycle.f0_2(1);
+        new androidx.lifecycle.f0_2(1);
 
         AppDatabase db = AppDatabase.getDatabase(application);
         userDao = db.userDao();

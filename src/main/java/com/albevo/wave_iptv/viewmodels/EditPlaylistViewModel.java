@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.MediatorLiveData;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.PlaylistDao;
@@ -113,22 +113,22 @@ public class EditPlaylistViewModel extends AndroidViewModel {
     @NonNull public final MutableLiveData<Boolean> canSave = new MutableLiveData<>(true);
     /** Validation error for the username or password. */
     @NonNull
-    public final f0_2 credentialsError           = new f0_2(1);
-    @NonNull public final f0_2  nameError      = new f0_2(1);
-    @NonNull public final f0_2  urlError       = new f0_2(1);
-    @NonNull public final f0_2  status       = new f0_2(1);
-    @NonNull public final f0_2  messageEvent   = new f0_2(1);
+    public final MediatorLiveData credentialsError           = new androidx.lifecycle.f0_2(1);
+    @NonNull public final MediatorLiveData  nameError      = new androidx.lifecycle.f0_2(1);
+    @NonNull public final MediatorLiveData  urlError       = new androidx.lifecycle.f0_2(1);
+    @NonNull public final MediatorLiveData  status       = new androidx.lifecycle.f0_2(1);
+    @NonNull public final MediatorLiveData  messageEvent   = new androidx.lifecycle.f0_2(1);
     /** Emits StringPair(oldEpg, newEpg) when the EPG URL should be updated too. */
-    @NonNull public final f0_2  statusMessage  = new f0_2(1);
+    @NonNull public final MediatorLiveData  statusMessage  = new androidx.lifecycle.f0_2(1);
 
     // ── Constructeur ──────────────────────────────────────────────────────────
 
     public EditPlaylistViewModel(@NonNull Application application) {
         super(application);
         // Event channels that are created but never exposed
-        new f0_2(1);
-        new f0_2(1);
-        new f0_2(1);
+        new androidx.lifecycle.f0_2(1);
+        new androidx.lifecycle.f0_2(1);
+        new androidx.lifecycle.f0_2(1);
         AppDatabase db = AppDatabase.getInstance(application);
         this.playlistDao      = db.playlistDao();
         this.settings         = SessionManager.getInstance(application);
@@ -338,17 +338,17 @@ public class EditPlaylistViewModel extends AndroidViewModel {
 
         // Checks run in order, and only the first failure is reported before returning.
         if (name.isEmpty()) {
-            nameError.k(b.getString(R.string.error_nom_vide_edit));
+            nameError.setValue(b.getString(R.string.error_nom_vide_edit));
             return;
         }
         List<String> serverUrls = Collections.emptyList();
         if (isXtream) {
             if (username.isEmpty()) {
-                credentialsError.k(b.getString(R.string.error_username_required));
+                credentialsError.setValue(b.getString(R.string.error_username_required));
                 return;
             }
             if (password.isEmpty()) {
-                credentialsError.k(b.getString(R.string.error_password_required));
+                credentialsError.setValue(b.getString(R.string.error_password_required));
                 return;
             }
             try {
@@ -375,11 +375,11 @@ public class EditPlaylistViewModel extends AndroidViewModel {
                                 R.string.error_invalid_server_url_format);
                         break;
                 }
-                urlError.k(message);
+                urlError.setValue(message);
                 return;
             }
         } else if (m3uUrl.isEmpty()) {
-            urlError.k(b.getString(R.string.error_url_m3u_vide_edit));
+            urlError.setValue(b.getString(R.string.error_url_m3u_vide_edit));
             return;
         }
 
@@ -420,15 +420,15 @@ public class EditPlaylistViewModel extends AndroidViewModel {
         // EPG URL change waiting for the user's choice
         if (epgConflict != null && persistChoice == null) {
             // Stops before isLoading is set, so the screen stays editable while the user chooses.
-            statusMessage.k(epgConflict);
+            statusMessage.setValue(epgConflict);
             return;
         }
 
         // Loading starts and the name and URL errors are cleared before the task is queued, not
         // after it finishes.
-        isLoading.k(true);
-        nameError.k(null);
-        urlError.k(null);
+        isLoading.setValue(true);
+        nameError.setValue(null);
+        urlError.setValue(null);
 
         final StringPair finalRoleChange = epgConflict;
         final List<String> finalServerUrls = serverUrls;

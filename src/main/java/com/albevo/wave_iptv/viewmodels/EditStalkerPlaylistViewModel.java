@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.MediatorLiveData;
 
 import com.albevo.wave_iptv.AppDatabase;
 
@@ -26,9 +26,9 @@ public final class EditStalkerPlaylistViewModel extends AndroidViewModel {
     public final MutableLiveData<Boolean>    loadingState  = new MutableLiveData<>(false);
 
     @NonNull
-    public final f0_2 messageEvent = new f0_2(1);
+    public final MediatorLiveData messageEvent = new androidx.lifecycle.f0_2(1);
     @NonNull
-    public final f0_2 errorEvent   = new f0_2(1);
+    public final MediatorLiveData errorEvent   = new androidx.lifecycle.f0_2(1);
 
     // ── Dépendances ───────────────────────────────────────────────────────────
     public final AppDatabase database;

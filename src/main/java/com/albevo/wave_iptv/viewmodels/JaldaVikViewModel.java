@@ -6,9 +6,9 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.g0_2;
-import androidx.lifecycle.i1_2;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.PlaylistDao;
@@ -28,27 +28,27 @@ import account.SessionManager;
 public class JaldaVikViewModel extends AndroidViewModel {
     public final PlaylistDao playlistDao;
     public final SessionManager sessionRepository;
-    public final f0_2<PlaylistEntity> playlistLiveData;
+    public final MediatorLiveData<PlaylistEntity> playlistLiveData;
     public final ExecutorService executor;
     public final AtomicBoolean switching;
 
-    public final g0_2<Boolean> switchingLiveData;
+    public final MutableLiveData<Boolean> switchingLiveData;
 
-    public final f0_2<String> statusLiveData;
+    public final MediatorLiveData<String> statusLiveData;
 
     public JaldaVikViewModel(@NonNull Application application) {
         super(application);
         this.switching = new AtomicBoolean(false);
-        this.switchingLiveData = new g0_2<>(false);
-        this.statusLiveData = new f0_2<>(1);
+        this.switchingLiveData = new MutableLiveData<>(false);
+        this.statusLiveData = new androidx.lifecycle.f0_2<>(1);
         this.playlistDao = AppDatabase.getInstance(application).playlistDao();
         this.sessionRepository = SessionManager.getInstance(application);
         this.executor = Executors.newSingleThreadExecutor();
-        this.playlistLiveData = i1_2.a(this.sessionRepository.activeUserIdLive, new LambdaDispatcher(this,24));
+        this.playlistLiveData = (MediatorLiveData) Transformations.switchMap(this.sessionRepository.activeUserIdLive, new LambdaDispatcher(this,24));
     }
 
     @Override
-    public final void d() {
+    public final void onCleared() {
         // shutdown lets a switch that is already queued run to completion.
         this.executor.shutdown();
     }
@@ -66,7 +66,7 @@ public class JaldaVikViewModel extends AndroidViewModel {
             return;
         }
         // Published before the task is queued, so observers see the busy state before any result.
-        this.switchingLiveData.i(true);
+        this.switchingLiveData.postValue(true);
         this.executor.execute(new DispatchTask(this,playlistEntity,19));
     }
 }

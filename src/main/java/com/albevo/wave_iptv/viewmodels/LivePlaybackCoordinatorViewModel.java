@@ -94,24 +94,24 @@ public class LivePlaybackCoordinatorViewModel extends ViewModel {
         activeMedia = null;
 
         // Each signal gets a new holder around null rather than null itself.
-        previewState.k(new ValueHolder(null));
-        fullscreenState.k(new ValueHolder(null));
-        multiScreenState.k(new ValueHolder(null));
-        pipState.k(new ValueHolder(null));
+        previewState.setValue(new ValueHolder(null));
+        fullscreenState.setValue(new ValueHolder(null));
+        multiScreenState.setValue(new ValueHolder(null));
+        pipState.setValue(new ValueHolder(null));
 
-        selectedChannel.k(null);
-        previewChannel.k(null);
-        selectedTitle.k(null);
-        previewTitle.k(null);
+        selectedChannel.setValue(null);
+        previewChannel.setValue(null);
+        selectedTitle.setValue(null);
+        previewTitle.setValue(null);
 
-        selectedId.k(-1L);
-        selectedParentId.k(-1L);
-        selectedStartTime.k(-1L);
+        selectedId.setValue(-1L);
+        selectedParentId.setValue(-1L);
+        selectedStartTime.setValue(-1L);
 
-        statusMessage.k(null);
-        controlsVisible.k(false);
+        statusMessage.setValue(null);
+        controlsVisible.setValue(false);
 
-        viewMode.k(ScreenMode.PREVIEW);
+        viewMode.setValue(ScreenMode.PREVIEW);
     }
 
     // ── Startup hand-off ──────────────────────────────────────────────────────
@@ -121,8 +121,8 @@ public class LivePlaybackCoordinatorViewModel extends ViewModel {
      * on {@link #fullscreenState}.
      */
     public final void showPreview() {
-        viewMode.k(ScreenMode.PREVIEW);
-        fullscreenState.k(new ValueHolder(new AsyncCall()));
+        viewMode.setValue(ScreenMode.PREVIEW);
+        fullscreenState.setValue(new ValueHolder(new AsyncCall()));
     }
 
     // ── Predicates ─────────────────────────────────────────────────────────────
@@ -142,25 +142,25 @@ public class LivePlaybackCoordinatorViewModel extends ViewModel {
     // ── Cycling ────────────────────────────────────────────────────────────────
 
     public final void setPreviewChannel(@NonNull PlaybackParams params) {
-        previewChannel.k(params);
+        previewChannel.setValue(params);
         // Uses channelId when it is not blank, else a positive actualChannelId as text, else null.
         // For example, channelId " " with actualChannelId 12 gives "12".
         String title = params.channelId != null && !params.channelId.trim().isEmpty()
                 ? params.channelId
                 : (params.actualChannelId > 0 ? String.valueOf(params.actualChannelId) : null);
-        previewTitle.k(title);
+        previewTitle.setValue(title);
     }
 
     /** Switches to preview mode and clears controls. */
     public final void exitFullscreen() {
-        viewMode.k(ScreenMode.PREVIEW);
-        controlsVisible.k(false);
+        viewMode.setValue(ScreenMode.PREVIEW);
+        controlsVisible.setValue(false);
     }
 
     // ── Controls visibility ────────────────────────────────────────────────────
 
     public final void setControlsVisible(boolean visible) {
-        controlsVisible.k(visible);
+        controlsVisible.setValue(visible);
     }
 
     // ── Channel selection ──────────────────────────────────────────────────────
@@ -170,17 +170,17 @@ public class LivePlaybackCoordinatorViewModel extends ViewModel {
      * (selectedTitle, selectedId, selectedParentId, selectedStartTime).
      */
     public final void setSelectedChannel(@NonNull PlaybackParams params) {
-        selectedChannel.k(params);
+        selectedChannel.setValue(params);
 
         String title = params.channelId != null && !params.channelId.trim().isEmpty()
                 ? params.channelId
                 : (params.actualChannelId > 0 ? String.valueOf(params.actualChannelId) : null);
-        selectedTitle.k(title);
+        selectedTitle.setValue(title);
 
-        selectedId.k(params.userId);
-        selectedParentId.k(params.playlistId);
+        selectedId.setValue(params.userId);
+        selectedParentId.setValue(params.playlistId);
         // Uses actualGroupId when it is positive, else a positive requestedGroupId, else -1. For
         // example, 0 and 7 give 7, and 0 and 0 give -1.
-        selectedStartTime.k(params.actualGroupId > 0L ? params.actualGroupId : (params.requestedGroupId > 0L ? params.requestedGroupId : -1L));
+        selectedStartTime.setValue(params.actualGroupId > 0L ? params.actualGroupId : (params.requestedGroupId > 0L ? params.requestedGroupId : -1L));
     }
 }

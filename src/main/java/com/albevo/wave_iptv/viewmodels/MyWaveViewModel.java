@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
-import androidx.media3.common.video.e_2;
+import androidx.media3.common.video.TaskRunnable;
 import androidx.media3.exoplayer.analytics.a0_2;
 import androidx.media3.exoplayer.audio.i_2;
 import androidx.media3.exoplayer.hls.c_2;
@@ -65,7 +65,6 @@ import account.SessionManager;
 
 import app.theme2.DispatchAdapter;
 
-import app.privavia.sync.PrivaViaFeatures;
 import app.privavia.sync.PrivaViaRepository;
 import app.privavia.sync.PrivaViaStatus;
 import app.privavia.sync.MediaId;
@@ -605,7 +604,7 @@ public class MyWaveViewModel extends AndroidViewModel {
                 }
 
                 if (syncProvider == SyncProvider.PRIVAVIA) {
-                    if (((PrivaViaFeatures) this.privaViaStore.features).getFeatureStatus().enabled) {
+                    if (this.privaViaStore.session.getFeatureStatus().enabled) {
                         return 3;
                     }
                 }
@@ -722,7 +721,7 @@ public class MyWaveViewModel extends AndroidViewModel {
         }
 
         ChannelPage syncState = this.localStore.getSyncState(userId);
-        e_2 notify = new e_2(this, userId, syncState, 26);
+        TaskRunnable notify = new TaskRunnable(this, userId, syncState, 26);
         if (Looper.myLooper() == Looper.getMainLooper()) {
             notify.run();
         } else {
@@ -856,7 +855,7 @@ public class MyWaveViewModel extends AndroidViewModel {
             handler.post(new i_2(11, this, connected));
         }
 
-        e_2 notify = new e_2(this, userId, syncState, 26);
+        TaskRunnable notify = new TaskRunnable(this, userId, syncState, 26);
         if (Looper.myLooper() == Looper.getMainLooper()) {
             notify.run();
         } else {

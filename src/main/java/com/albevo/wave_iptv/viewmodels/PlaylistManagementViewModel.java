@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.h_2;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.ui.ExcludedIdPredicate;
 
@@ -52,12 +52,12 @@ import account.SessionManager;
  * order. Any update that touches both must hold listLock, because orderedIds is a plain ArrayList.
  */
 public class PlaylistManagementViewModel extends AndroidViewModel {
-    public final g0_2<Boolean> activeLiveData;
+    public final MutableLiveData<Boolean> activeLiveData;
     public final AtomicBoolean dirty;
-    public final g0_2<Boolean> editingLiveData;
+    public final MutableLiveData<Boolean> editingLiveData;
     public ExecutorService executor;
     public final Object executorLock;
-    public final f0_2<Boolean> eventLiveData;
+    public final MediatorLiveData<Boolean> eventLiveData;
     public final UserDao userDao;
     public volatile boolean destroyed = false;
 
@@ -66,7 +66,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
     public final ExecutorService updateExecutor;
     public final ExecutorService ioExecutor;
     public final AtomicInteger pendingCount;
-    public final g0_2<ArrayList<PlaylistSelection>> playlistsLiveData;
+    public final MutableLiveData<ArrayList<PlaylistSelection>> playlistsLiveData;
     public final ConcurrentHashMap<Long, PlaylistSelection> playlistMap;
     public final ArrayList<Long> orderedIds;
     public final ConcurrentHashMap<Long, String> pendingTitles;
@@ -77,8 +77,8 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
     public final PlaylistSyncRepository urlRepository;
     public final AtomicBoolean needsReload;
     public final SessionManager sessionRepository;
-    public final f0_2<String> statusLiveData;
-    public final f0_2<Boolean> saveResultLiveData;
+    public final MediatorLiveData<String> statusLiveData;
+    public final MediatorLiveData<Boolean> saveResultLiveData;
     public final s syncDeps;
     public final SearchIndexManager settingsRepository;
     public final AppDatabase database;
@@ -89,7 +89,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
         this.ioExecutor = Executors.newFixedThreadPool(3);
         this.updateExecutor = Executors.newSingleThreadExecutor();
         this.pendingCount = new AtomicInteger();
-        this.playlistsLiveData = new g0_2<>();
+        this.playlistsLiveData = new MutableLiveData<>();
         this.playlistMap = new ConcurrentHashMap<>();
         this.orderedIds = new ArrayList<>();
         this.pendingTitles = new ConcurrentHashMap<>();
@@ -98,12 +98,12 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
         this.pendingIds = ConcurrentHashMap.newKeySet();
         this.syncing = new AtomicBoolean(false);
         this.dirty = new AtomicBoolean(false);
-        this.activeLiveData = new g0_2<>(false);
-        this.editingLiveData = new g0_2<>(false);
+        this.activeLiveData = new MutableLiveData<>(false);
+        this.editingLiveData = new MutableLiveData<>(false);
         this.needsReload = new AtomicBoolean(false);
-        this.statusLiveData = new f0_2<>(1);
-        this.saveResultLiveData = new f0_2<>(1);
-        this.eventLiveData = new f0_2<>(1);
+        this.statusLiveData = new androidx.lifecycle.f0_2<>(1);
+        this.saveResultLiveData = new androidx.lifecycle.f0_2<>(1);
+        this.eventLiveData = new androidx.lifecycle.f0_2<>(1);
         this.database = AppDatabase.getInstance(application);
         this.playlistDao = this.database.playlistDao();
         this.userDao = this.database.userDao();
@@ -191,7 +191,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
             this.pendingCount.decrementAndGet();
             this.needsReload.set(true);
             if (z) {
-                this.saveResultLiveData.i(false);
+                this.saveResultLiveData.postValue(false);
             }
         }
     }
@@ -323,9 +323,9 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
      */
     public final void postPlaylists(ArrayList<PlaylistSelection> items) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            this.playlistsLiveData.k(items);
+            this.playlistsLiveData.setValue(items);
         } else {
-            this.playlistsLiveData.i(items);
+            this.playlistsLiveData.postValue(items);
         }
     }
 
@@ -376,7 +376,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
     }
 
     @Override
-    public final void d() {
+    public final void onCleared() {
         // Set first so runOnExecutor and savePlaylists stop queuing. shutdown lets saves already
         // queued finish, while shutdownNow drops queued work on the other pools and interrupts
         // running work.

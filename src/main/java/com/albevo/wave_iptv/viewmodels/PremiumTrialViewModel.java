@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.albevo.wavetvplayer.R;
 
@@ -16,27 +16,27 @@ import account.PremiumManager;
  * copies.
  */
 public class PremiumTrialViewModel extends AndroidViewModel {
-    public final g0_2<Boolean> loadingLiveData;
+    public final MutableLiveData<Boolean> loadingLiveData;
     public final PremiumManager premiumRepository;
 
-    public final g0_2<String> message;
+    public final MutableLiveData<String> message;
 
-    public final g0_2<Boolean> trialStarted;
+    public final MutableLiveData<Boolean> trialStarted;
 
-    public final g0_2<String> messageLiveData;
+    public final MutableLiveData<String> messageLiveData;
 
-    public final g0_2<Boolean> trialStartedLiveData;
+    public final MutableLiveData<Boolean> trialStartedLiveData;
 
     public PremiumTrialViewModel(@NonNull Application application) {
         super(application);
-        this.trialStartedLiveData = new g0_2<>();
+        this.trialStartedLiveData = new MutableLiveData<>();
         this.trialStarted = this.trialStartedLiveData;
-        this.messageLiveData = new g0_2<>();
+        this.messageLiveData = new MutableLiveData<>();
         this.message = this.messageLiveData;
-        this.loadingLiveData = new g0_2<>();
+        this.loadingLiveData = new MutableLiveData<>();
         this.premiumRepository = PremiumManager.getInstance(application.getApplicationContext());
-        this.trialStarted.k(false);
-        this.loadingLiveData.k(false);
+        this.trialStarted.setValue(false);
+        this.loadingLiveData.setValue(false);
     }
 
     /**
@@ -45,39 +45,39 @@ public class PremiumTrialViewModel extends AndroidViewModel {
      */
     public final void startTrial() {
         Context context = this.b;
-        this.loadingLiveData.k(true);
+        this.loadingLiveData.setValue(true);
         try {
             // Order matters: a user whose trial was already used gets that message even when
             // premium is active.
             if (!this.premiumRepository.canStartTrial()) {
                 context = this.b;
-                this.messageLiveData.k(context.getString(R.string.trial_already_used_message));
-                this.loadingLiveData.k(false);
+                this.messageLiveData.setValue(context.getString(R.string.trial_already_used_message));
+                this.loadingLiveData.setValue(false);
                 return;
             }
             if (this.premiumRepository.isPremiumActive()) {
                 context = this.b;
-                this.messageLiveData.k(context.getString(R.string.btn_compte_premium_actif));
-                this.loadingLiveData.k(false);
+                this.messageLiveData.setValue(context.getString(R.string.btn_compte_premium_actif));
+                this.loadingLiveData.setValue(false);
                 return;
             }
             boolean success = this.premiumRepository.startFreeTrial();
             if (!success) {
                 context = this.b;
-                this.messageLiveData.k(context.getString(R.string.security_activation_impossible));
-                this.loadingLiveData.k(false);
+                this.messageLiveData.setValue(context.getString(R.string.security_activation_impossible));
+                this.loadingLiveData.setValue(false);
                 return;
             }
-            this.trialStartedLiveData.k(true);
-            this.loadingLiveData.k(false);
+            this.trialStartedLiveData.setValue(true);
+            this.loadingLiveData.setValue(false);
         } catch (Exception ignored) {
             context = this.b;
-            this.messageLiveData.k(context.getString(R.string.security_activation_impossible));
-            this.loadingLiveData.k(false);
+            this.messageLiveData.setValue(context.getString(R.string.security_activation_impossible));
+            this.loadingLiveData.setValue(false);
         }
     }
 
     @Override
-    public final void d() {
+    public final void onCleared() {
     }
 }

@@ -7,12 +7,12 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.d0_2;
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.f1_2;
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.g1_2;
-import androidx.lifecycle.i1_2;
+import androidx.lifecycle.Transformations;
 import androidx.media3.exoplayer.audio.j_2;
 
 import com.albevo.wave_iptv.AppDatabase;
@@ -47,63 +47,63 @@ public class ProfileSelectionViewModel extends AndroidViewModel {
     /**
      * Static, so it is shared by every instance in the process.
      */
-    public static final g0_2<Long> sharedSelectionLiveData = new g0_2<>();
+    public static final MutableLiveData<Long> sharedSelectionLiveData = new MutableLiveData<>();
     public static final Set pendingSelections = java.util.Collections.newSetFromMap(new java.util.concurrent.ConcurrentHashMap<>());
 
     public final Handler mainHandler;
-    public final g0_2<Boolean> loadingLiveData;
-    public final g0_2<PlaylistEntity> pendingLiveData;
+    public final MutableLiveData<Boolean> loadingLiveData;
+    public final MutableLiveData<PlaylistEntity> pendingLiveData;
     public final PlaylistDao playlistDao;
-    public final g0_2<Boolean> selectionSuccessLiveData;
+    public final MutableLiveData<Boolean> selectionSuccessLiveData;
     public final UserDao userDao;
-    public final f0_2<Object> progressLiveData;
-    public final f0_2<String> errorLiveData;
-    public final f0_2<Object> statusLiveData;
-    public final f0_2<PlaylistEntity> activePlaylistLiveData;
+    public final MediatorLiveData<Object> progressLiveData;
+    public final MediatorLiveData<String> errorLiveData;
+    public final MediatorLiveData<Object> statusLiveData;
+    public final MediatorLiveData<PlaylistEntity> activePlaylistLiveData;
     /**
      * Each new selection or cancellation increments this. Background work compares its own id with
      * it to drop results that belong to an older request.
      */
     public final AtomicLong requestCounter;
-    public final f0_2<Object> playlistStateLiveData;
-    public final g0_2<Object> selectedLiveData;
-    public final g0_2<Boolean> cancelledLiveData;
-    public final f0_2<Object> selectionMediator;
+    public final MediatorLiveData<Object> playlistStateLiveData;
+    public final MutableLiveData<Object> selectedLiveData;
+    public final MutableLiveData<Boolean> cancelledLiveData;
+    public final MediatorLiveData<Object> selectionMediator;
 
-    public final g0_2<Boolean> invalidLiveData;
+    public final MutableLiveData<Boolean> invalidLiveData;
 
     public ProfileSelectionViewModel(@NonNull Application application) {
         super(application);
-        this.selectionMediator = new f0_2<>(0);
+        this.selectionMediator = new MediatorLiveData<>();
         this.requestCounter = new AtomicLong(0L);
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.loadingLiveData = new g0_2<>(false);
-        this.selectionSuccessLiveData = new g0_2<>(false);
-        this.cancelledLiveData = new g0_2<>(false);
-        this.selectedLiveData = new g0_2<>();
-        this.pendingLiveData = new g0_2<>();
-        this.statusLiveData = new f0_2<>(1);
-        this.errorLiveData = new f0_2<>(1);
-        this.invalidLiveData = new g0_2<>(false);
-        this.progressLiveData = new f0_2<>(1);
+        this.loadingLiveData = new MutableLiveData<>(false);
+        this.selectionSuccessLiveData = new MutableLiveData<>(false);
+        this.cancelledLiveData = new MutableLiveData<>(false);
+        this.selectedLiveData = new MutableLiveData<>();
+        this.pendingLiveData = new MutableLiveData<>();
+        this.statusLiveData = new androidx.lifecycle.f0_2<>(1);
+        this.errorLiveData = new androidx.lifecycle.f0_2<>(1);
+        this.invalidLiveData = new MutableLiveData<>(false);
+        this.progressLiveData = new androidx.lifecycle.f0_2<>(1);
         AppDatabase database = AppDatabase.getInstance(application);
         this.userDao = database.userDao();
         this.playlistDao = database.playlistDao();
         this.sessionRepository = SessionManager.getInstance(application);
         this.executor = Executors.newSingleThreadExecutor();
-        this.selectionMediator.l(sharedSelectionLiveData, new SwitchObserver(this,14));
-        this.activePlaylistLiveData = i1_2.a(this.sessionRepository.activeUserIdLive, new ProfileMapper(this, 0));
-        d0_2 source = this.sessionRepository.mappedPlaylistId;
+        this.selectionMediator.addSource(sharedSelectionLiveData, new SwitchObserver(this,14));
+        this.activePlaylistLiveData = (MediatorLiveData) Transformations.switchMap(this.sessionRepository.activeUserIdLive, new ProfileMapper(this, 0));
+        LiveData source = this.sessionRepository.mappedPlaylistId;
         ProfileMapper mapper = new ProfileMapper(this, 1);
-        f0_2 mediator;
+        MediatorLiveData mediator;
         // Valeur initiale calculée seulement si la source est déjà initialisée
-        if (source.e != d0_2.k) {
-            mediator = new f0_2(mapper.invoke(source.d()));
+        if (source.isInitialized()) {
+            mediator = new MediatorLiveData(mapper.invoke(source.getValue()));
         } else {
-            mediator = new f0_2(0);
+            mediator = new MediatorLiveData();
         }
         // After the initial value, the mediator follows every later change of the source.
-        mediator.l(source, new g1_2(new f1_2(mediator, mapper, 0)));
+        mediator.addSource(source, new g1_2(new f1_2(mediator, mapper, 0)));
         this.playlistStateLiveData = mediator;
         this.executor.execute(new TaskRunnable(this,6));
     }
@@ -114,7 +114,7 @@ public class ProfileSelectionViewModel extends AndroidViewModel {
         return context.getString(resId);
     }
     @Override
-    public final void d() {
+    public final void onCleared() {
         // Incrementing makes any request still in flight see itself as outdated. Handler posts not
         // yet run are discarded.
         this.requestCounter.incrementAndGet();
@@ -129,9 +129,9 @@ public class ProfileSelectionViewModel extends AndroidViewModel {
         // Incrementing supersedes the outstanding request before the loading, selected and pending
         // values are reset.
         this.requestCounter.incrementAndGet();
-        this.loadingLiveData.k(false);
-        this.selectedLiveData.i(null);
-        this.pendingLiveData.i(null);
+        this.loadingLiveData.setValue(false);
+        this.selectedLiveData.postValue(null);
+        this.pendingLiveData.postValue(null);
     }
 
     public final void postSelectionCheck(long requestId) {
@@ -141,7 +141,7 @@ public class ProfileSelectionViewModel extends AndroidViewModel {
      * True only while loadingLiveData holds TRUE; a null value counts as false.
      */
     public final boolean isCancelled() {
-        return Boolean.TRUE.equals(this.loadingLiveData.d());
+        return Boolean.TRUE.equals(this.loadingLiveData.getValue());
     }
 
     public final boolean isCurrentRequest(long requestId) {
@@ -167,13 +167,13 @@ public class ProfileSelectionViewModel extends AndroidViewModel {
         }
         boolean activated = this.sessionRepository.activateSession(profileId, playlistId);
         if (activated) {
-            this.selectionSuccessLiveData.i(true);
+            this.selectionSuccessLiveData.postValue(true);
             return true;
         } else if (!this.isCurrentRequest(requestId)) {
             return false;
         } else {
             String message = this.getString(R.string.profile_selection_error_change_playlist);
-            this.errorLiveData.i(message);
+            this.errorLiveData.postValue(message);
             return false;
         }
     }
@@ -190,11 +190,11 @@ public class ProfileSelectionViewModel extends AndroidViewModel {
         }
         if (playlist == null) {
             String message = this.getString(R.string.profile_selection_error_invalid_playlist);
-            this.errorLiveData.i(message);
+            this.errorLiveData.postValue(message);
             return;
         }
         long requestId = this.requestCounter.incrementAndGet();
-        this.loadingLiveData.k(true);
+        this.loadingLiveData.setValue(true);
         this.executor.execute(new j_2(this,requestId,playlist,profileId,21));
     }
 

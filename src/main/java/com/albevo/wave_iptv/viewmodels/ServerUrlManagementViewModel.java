@@ -4,8 +4,8 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.PlaylistDao;
@@ -17,16 +17,16 @@ import java.util.concurrent.Executors;
 
 public final class ServerUrlManagementViewModel extends AndroidViewModel {
     public final PlaylistDao playlistDao;
-    public final g0_2<Boolean> saveInProgress;
+    public final MutableLiveData<Boolean> saveInProgress;
     public final PlaylistServerUrls urlRepository;
-    public final f0_2<String> resultLiveData;
+    public final MediatorLiveData<String> resultLiveData;
 
     public final ExecutorService executor;
 
     public ServerUrlManagementViewModel(@NonNull Application application) {
         super(application);
-        this.saveInProgress = new g0_2<>(false);
-        this.resultLiveData = new f0_2<>(1);
+        this.saveInProgress = new MutableLiveData<>(false);
+        this.resultLiveData = new androidx.lifecycle.f0_2<>(1);
         AppDatabase database = AppDatabase.getInstance(application);
         this.playlistDao = database.playlistDao();
 
@@ -36,7 +36,7 @@ public final class ServerUrlManagementViewModel extends AndroidViewModel {
     }
 
     @Override
-    public final void d() {
+    public final void onCleared() {
         // shutdownNow drops queued work and interrupts the running task.
         this.executor.shutdownNow();
     }

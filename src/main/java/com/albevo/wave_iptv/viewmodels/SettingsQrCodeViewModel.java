@@ -2,8 +2,8 @@ package com.albevo.wave_iptv.viewmodels;
 
 import android.graphics.Bitmap;
 
-import androidx.lifecycle.g0_2;
-import androidx.lifecycle.j1_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 import androidx.media3.exoplayer.drm.j_2;
 
 import java.util.concurrent.ExecutorService;
@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 
 import app.cache2.WeightedCache;
 
-public final class SettingsQrCodeViewModel extends j1_2 {
+public final class SettingsQrCodeViewModel extends ViewModel {
     /**
      * 3 × 1024 × 1024 = 3,145,728, the weight limit given to the cache.
      */
@@ -27,21 +27,21 @@ public final class SettingsQrCodeViewModel extends j1_2 {
     }
 
     @Override
-    public final void d() {
+    public final void onCleared() {
         // Set before shutdown so loadQrCode stops queuing work for the closed executor.
         this.disposed = true;
         this.executor.shutdownNow();
         this.bitmapCache.evictAll();
     }
 
-    public final g0_2<Bitmap> loadQrCode(int size, String value) {
+    public final MutableLiveData<Bitmap> loadQrCode(int size, String value) {
         // Size is part of the key, so the same value at two sizes is cached separately; size 256
         // with "abc" gives "256:abc".
         String cacheKey = size + ":" + value;
-        g0_2<Bitmap> result = new g0_2<>();
+        MutableLiveData<Bitmap> result = new MutableLiveData<>();
         Bitmap cachedBitmap = (Bitmap) this.bitmapCache.get(cacheKey);
         if (cachedBitmap != null) {
-            result.k(cachedBitmap);
+            result.setValue(cachedBitmap);
             return result;
         }
         // After disposal nothing is queued, and the caller gets a LiveData that never receives a

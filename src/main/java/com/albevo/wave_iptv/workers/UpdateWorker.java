@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import androidx.core.app.w_2;
+import androidx.core.app.NotificationCompat;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -1343,15 +1343,15 @@ public class UpdateWorker extends Worker {
                 0,
                 new Intent(context, MainActivity.class),
                 PendingIntent.FLAG_IMMUTABLE);
-        w_2 builder = new w_2(context, "update_service_channel");
-        builder.e = w_2.b(context.getString(R.string.update_notification_title));
-        builder.f = w_2.b(progressText);
-        builder.z.icon = R.drawable.ic_sync;
-        builder.c(2, true);
-        builder.c(8, true);
-        builder.g = openPendingIntent;
-        builder.i = -1;
-        Notification notification = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "update_service_channel");
+        builder.setContentTitle(context.getString(R.string.update_notification_title));
+        builder.setContentText(progressText);
+        builder.setSmallIcon(R.drawable.ic_sync);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setContentIntent(openPendingIntent);
+        builder.setPriority(-1);
+        Notification notification = builder.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return new f_2(1002, notification, 1);
         }

@@ -57,7 +57,6 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c1_2;
 import androidx.leanback.app.p_2;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -157,7 +156,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
     public ConnectionMenuSlideFragment() {
         // Activity-result launchers must be registered before the fragment reaches CREATED, so
         // registration happens in the constructor and not in a lifecycle callback.
-        registerForActivityResult(new c1_2(6), new ForwardingCallback(this, 3));
+        registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ForwardingCallback(this, 3));
     }
 
     @Override
@@ -565,8 +564,8 @@ public class ConnectionMenuSlideFragment extends Fragment {
                 cloudSyncViewModel = new ViewModelProvider(requireActivity()).get(CloudSyncViewModel.class);
                 // Any failure in this setup is swallowed, which leaves the cloud panel in its
                 // layout state with no click handlers.
-                cloudSyncViewModel.resultLiveData.e(getViewLifecycleOwner(), new LiveDataObserver(this, 0));
-                cloudSyncViewModel.ownerLiveData.e(getViewLifecycleOwner(), new LiveDataObserver(this, 1));
+                cloudSyncViewModel.resultLiveData.observe(getViewLifecycleOwner(), new LiveDataObserver(this, 0));
+                cloudSyncViewModel.ownerLiveData.observe(getViewLifecycleOwner(), new LiveDataObserver(this, 1));
                 if (cloudAuthContainer != null) {
                     cloudAuthContainer.setVisibility(View.GONE);
                 }
@@ -1078,8 +1077,8 @@ public class ConnectionMenuSlideFragment extends Fragment {
         if (cloudSyncViewModel != null) {
             // Both LiveData values are reset to a fresh event, so observers drop the previous code
             // and owner state.
-            cloudSyncViewModel.codeLiveData.k(new CloudSyncEvent(1, null, null));
-            cloudSyncViewModel.ownerLiveData.k(new SyncStatusEvent(1, null, null));
+            cloudSyncViewModel.codeLiveData.setValue(new CloudSyncEvent(1, null, null));
+            cloudSyncViewModel.ownerLiveData.setValue(new SyncStatusEvent(1, null, null));
         }
         if (cloudCodeInput != null) {
             cloudCodeInput.setText(null);

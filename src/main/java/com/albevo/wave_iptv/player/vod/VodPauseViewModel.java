@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.focus.ContentMetadata;
 import app.focus.MetadataResolver;
@@ -24,7 +24,7 @@ public final class VodPauseViewModel extends AndroidViewModel {
     public final ExecutorService worker = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public final g0_2 mergedResult = new g0_2();
+    public final MutableLiveData mergedResult = new MutableLiveData();
 
     public int generation;
     public String currentKey;
@@ -84,7 +84,7 @@ public final class VodPauseViewModel extends AndroidViewModel {
         // passed first.
         base.backdropUrl = ContentMetadata.firstNonEmpty(s.backdropUrl, base.backdropUrl);
         base.genres = ContentMetadata.firstNonEmpty(s.genres, base.genres);
-        mergedResult.k(base);
+        mergedResult.setValue(base);
     }
 
 }

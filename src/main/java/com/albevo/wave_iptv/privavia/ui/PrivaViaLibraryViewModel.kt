@@ -82,7 +82,7 @@ class PrivaViaLibraryViewModel(application: Application) : AndroidViewModel(appl
     fun isSessionActive(): Boolean {
         if (session.getActiveUserId() != sessionId) return false
         val status = repository.getStatus(sessionId)
-        val premiumState = repository.premiumState as AuthStore
+        val premiumState = repository.session as AuthStore
         return status.linked &&
             status.listVersion == profileId &&
             premiumState.getFeatureStatus().premium &&

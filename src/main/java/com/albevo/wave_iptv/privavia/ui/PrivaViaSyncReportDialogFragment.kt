@@ -96,7 +96,7 @@ class PrivaViaSyncReportDialogFragment : DialogFragment() {
             val current = model.scopeData.value ?: "all"
             // A filter missing from the list gives indexOf -1, so it moves to the first one; the
             // last filter wraps to the first.
-            model.scopeData.k(filters[(filters.indexOf(current) + 1) % filters.size])
+            model.scopeData.setValue(filters[(filters.indexOf(current) + 1) % filters.size])
             // pageIndex is an item offset, not a page number.
             model.pageIndex = 0
             pendingScroll = true

@@ -25,7 +25,7 @@ class PrivaViaSyncReportViewModel(application: Application) : AndroidViewModel(a
     val pageSize = 100
     private val sessionManager = SessionManager.getInstance(application)
     private val sessionId = sessionManager.currentId()
-    private val baseVersion = syncRepository.getSyncInfo(sessionId).version
+    private val baseVersion = syncRepository.getStatus(sessionId).listVersion
     private val mainHandler = Handler(Looper.getMainLooper())
     var pageIndex = 0
     private val refreshTask = Runnable { refresh() }
@@ -42,8 +42,8 @@ class PrivaViaSyncReportViewModel(application: Application) : AndroidViewModel(a
     fun isSessionValid(): Boolean =
         !cleared &&
             sessionManager.currentId() == sessionId &&
-            (syncRepository.authStore as AuthStore).isAuthorized(sessionId) &&
-            syncRepository.getSyncInfo(sessionId).version == baseVersion
+            (syncRepository.session as AuthStore).isAuthorized(sessionId) &&
+            syncRepository.getStatus(sessionId).listVersion == baseVersion
 
     /**
      * Only one load runs at a time. Calls made during a load are merged into a single reload.
@@ -58,7 +58,7 @@ class PrivaViaSyncReportViewModel(application: Application) : AndroidViewModel(a
         // Cancels any pending poll, so a manual refresh does not add a second poll.
         mainHandler.removeCallbacks(refreshTask)
         loading = true
-        loadingData.k(true)
+        loadingData.setValue(true)
         val scope = scopeData.value ?: "all"
         val offset = pageIndex
         // The repository takes an empty filter for "all".
@@ -69,7 +69,7 @@ class PrivaViaSyncReportViewModel(application: Application) : AndroidViewModel(a
         ) { syncRepository.loadReport(filter, offset, pageSize) }.whenComplete { report, throwable ->
             mainHandler.post {
                 loading = false
-                loadingData.k(false)
+                loadingData.setValue(false)
                 if (!isSessionValid()) return@post
                 // This result is dropped because the filter or page may have changed since it was
                 // requested; the reload uses the current values.
@@ -79,10 +79,10 @@ class PrivaViaSyncReportViewModel(application: Application) : AndroidViewModel(a
                     return@post
                 }
                 if (throwable != null || report == null) {
-                    errorData.k(if (scope == "all") R.string.privavia_report_load_failed else R.string.privavia_report_filter_failed)
+                    errorData.setValue(if (scope == "all") R.string.privavia_report_load_failed else R.string.privavia_report_filter_failed)
                     return@post
                 }
-                errorData.k(null)
+                errorData.setValue(null)
                 stateData.k(report)
                 // While a sync is running, the report is polled every 2 seconds.
                 if (report.running && isSessionValid()) {

@@ -47,8 +47,8 @@ class SimklSettingsViewModel(application: Application) : AndroidViewModel(applic
             activeUserId = sessionManager.getActiveUserId()
             generation++
             progress.k(false)
-            errorRes.k(null)
-            pendingNotice.k(null)
+            errorRes.setValue(null)
+            pendingNotice.setValue(null)
         }
         // State reloads on every call, even when the user is unchanged.
         state.k(syncManager.state(activeUserId))
@@ -68,7 +68,7 @@ class SimklSettingsViewModel(application: Application) : AndroidViewModel(applic
         val key = currentKey()
         val gen = generation
         progress.k(true)
-        errorRes.k(null)
+        errorRes.setValue(null)
         val callback = SimklPostCallback(this,
             gen, key, refreshOnSuccess, destination
         )
@@ -92,7 +92,7 @@ class SimklSettingsViewModel(application: Application) : AndroidViewModel(applic
         pending = false
         // Invalidates callbacks captured with the previous generation.
         generation++
-        actionResult.k(null)
+        actionResult.setValue(null)
         progress.k(false)
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.f0_2
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.viewModelScope
 import com.albevo.wavetvplayer.R
 import kotlinx.coroutines.Dispatchers
@@ -49,12 +49,12 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
     val isConnected  = MutableLiveData(hasValidToken())
     val statusText   = MutableLiveData<String?>()
     val syncing      = MutableLiveData(false)
-    val username     = f0_2<String?>(1)
-    val errorMessage = f0_2<Int>(1)
-    val connectError = f0_2<String>(1)
-    val connecting   = f0_2<Boolean>(1)
-    val syncStatus   = f0_2<String?>(1)
-    val stopSignal   = f0_2<Boolean>(1)
+    val username     = androidx.lifecycle.f0_2<String?>(1)
+    val errorMessage = androidx.lifecycle.f0_2<Int>(1)
+    val connectError = androidx.lifecycle.f0_2<String>(1)
+    val connecting   = androidx.lifecycle.f0_2<Boolean>(1)
+    val syncStatus   = androidx.lifecycle.f0_2<String?>(1)
+    val stopSignal   = androidx.lifecycle.f0_2<Boolean>(1)
 
     override fun onCleared() {
         if (pollId > 0) tokenStorage.bumpSession(pollId)
@@ -64,11 +64,11 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
     fun cancelPolling() {
         if (pollId > 0L) {
             tokenStorage.bumpSession(pollId)
-            syncing.k(false)
+            syncing.setValue(false)
         }
         pollId = -1L
         epoch++
-        stopSignal.k(true)
+        stopSignal.setValue(true)
     }
 
     /**
@@ -84,8 +84,8 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
 
         if (pollId > 0 && pollId != id) {
             viewModelScope.launch(Dispatchers.Main) {
-                isConnected.k(hasValidToken())
-                statusText.k(null)
+                isConnected.setValue(hasValidToken())
+                statusText.setValue(null)
             }
         }
 
@@ -93,7 +93,7 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
             // This is re-checked after the switch to IO so nothing is posted if the user changed
             // meanwhile.
             if (timeSource.userId == id) {
-                isConnected.i(hasValidToken())
+                isConnected.postValue(hasValidToken())
             }
         }
     }
@@ -107,7 +107,7 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
                 throwable.message?.contains("integration_conflict") == true
             }
             if (provisioningConflict) {
-                model.errorMessage.i(R.string.my_wave_integration_conflict)
+                model.errorMessage.postValue(R.string.my_wave_integration_conflict)
                 return
             }
             val context: Context = model.getApplication<Application>()
@@ -185,7 +185,7 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
                 else ->
                     context.getString(R.string.trakt_connect_error_with_code, label)
             }
-            model.connectError.i(message)
+            model.connectError.postValue(message)
         }
     }
 }

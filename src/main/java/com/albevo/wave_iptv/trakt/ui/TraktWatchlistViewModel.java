@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.ui.ContentType;
 
@@ -25,8 +25,8 @@ import trakt.sync.TraktSyncManager;
 
 public final class TraktWatchlistViewModel extends AndroidViewModel {
 
-    public final g0_2 state =
-            new g0_2(new SyncState(1, false, false));
+    public final MutableLiveData state =
+            new MutableLiveData(new SyncState(1, false, false));
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public String lastKey;
     /**
@@ -58,7 +58,7 @@ public final class TraktWatchlistViewModel extends AndroidViewModel {
         }
         lastKey = key;
         long requestGeneration = ++generation;
-        state.k(new SyncState(1, false, false));
+        state.setValue(new SyncState(1, false, false));
         CompletableFuture.supplyAsync(new ValueSupplier(manager, userId, 3), SnapshotLoader.executor)
                 .thenCompose(new ResultMapper(manager, userId, type, sort))
                 .whenComplete(new WatchlistConsumer(this, requestGeneration, key, userId, revision));
@@ -68,17 +68,17 @@ public final class TraktWatchlistViewModel extends AndroidViewModel {
         // Clearing lastKey makes the next refresh with the same arguments load again.
         lastKey = null;
         generation++;
-        state.k(new SyncState(1, false, false));
+        state.setValue(new SyncState(1, false, false));
     }
 
     /**
      * Code 1 is the initial loading state and code 2 is an error. A null value counts as neither.
      */
     public final boolean isLoading() {
-        return state.d() != null && ((SyncState) state.d()).code == 1;
+        return state.getValue() != null && ((SyncState) state.getValue()).code == 1;
     }
 
     public final boolean hasError() {
-        return state.d() != null && ((SyncState) state.d()).code == 2;
+        return state.getValue() != null && ((SyncState) state.getValue()).code == 2;
     }
 }

@@ -225,9 +225,9 @@ class TvMyWaveSportsFragment : Fragment() {
             val dialog = eventDetailsDialog
             if (dialog != null && dialog.isShowing && itemCount != 0 && view.visibility == View.VISIBLE) {
                 view.requestFocus()
-                (view.layoutManager as? LinearLayoutManager)?.v1(0, 0)
+                (view.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
                 // Falls back to the first attached child when the first lookup gives no item view.
-                val itemView = view.I(0)?.itemView ?: view.getChildAt(0)
+                val itemView = view.findViewHolderForAdapterPosition(0)?.itemView ?: view.getChildAt(0)
                 if (itemView != null && itemView.requestFocus()) {
                     return true
                 }
@@ -250,8 +250,8 @@ class TvMyWaveSportsFragment : Fragment() {
     fun captureFocusState(): FocusSnapshot? {
         val focused = recyclerView.findFocus() ?: return null
         val list = recyclerView
-        val itemView = list.D(focused)
-        val holder = if (itemView == null) null else list.P(itemView)
+        val itemView = list.findContainingItemView(focused)
+        val holder = if (itemView == null) null else list.getChildViewHolder(itemView)
         if (holder != null) {
             val position = holder.bindingAdapterPosition
             if (position != -1) {
@@ -1440,8 +1440,8 @@ class TvMyWaveSportsFragment : Fragment() {
         @JvmStatic
         fun focusedPosition(view: RecyclerView, fallback: Int): Int {
             val focused = view.findFocus()
-            val child = if (focused == null || focused === view) view.focusedChild else view.D(focused)
-            val position = if (child != null) RecyclerView.O(child) else -1
+            val child = if (focused == null || focused === view) view.focusedChild else view.findContainingItemView(focused)
+            val position = if (child != null) (child.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition else -1
             if (position != -1) {
                 return position
             }
@@ -1583,7 +1583,7 @@ class TvMyWaveSportsFragment : Fragment() {
             val broadcasts = detailsRef.element.event.broadcasts
             broadcastsAdapter.submit(sortBroadcasts(broadcasts, sortModeRef.element))
             if (broadcastsAdapter.items.size > 0) {
-                broadcastsList.r0(0)
+                broadcastsList.scrollToPosition(0)
             }
             // The tab is re-rendered only while it is the one on screen, and focus is not moved.
             if (broadcastsShown.element) {

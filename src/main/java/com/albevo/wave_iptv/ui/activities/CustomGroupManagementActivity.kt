@@ -1315,7 +1315,7 @@ class CustomGroupManagementActivity : BaseActivity() {
             val position = binding.adapter.positionOf(groupId) ?: return
             // Posted so the recycler has laid out before scrolling; a group the adapter does not
             // list is skipped.
-            binding.recycler.post(androidx.media3.effect.o_2(binding, position, 3))
+            binding.recycler.post(androidx.media3.effect.ViewActionTask(binding, position, 3))
         }
     }
 

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
-import androidx.fragment.app.c1_2;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
@@ -41,7 +40,7 @@ public class PremiumTrialPresentationActivity extends BaseActivity {
     public PremiumTrialPresentationActivity() {
         // Activity result registration for trial activation
         registerForActivityResult(
-                new c1_2(6),
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 new androidx.activity.result.ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {

@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.c1_2;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.media3.exoplayer.audio.i_2;
 import androidx.media3.ui.p_2;
@@ -42,7 +41,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.firebase.appcheck.internal.b_2;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.functions.FirebaseFunctions;
-import com.google.protobuf.b2_2;
+import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 import com.albevo.wave_iptv.viewmodels.SubscriptionViewModel;
@@ -100,7 +99,7 @@ public class SubscriptionActivity extends BaseActivity {
      */
     public static final String EXTRA_AUTO_RESTORE_ON_START = "com.albevo.wave_iptv.ui.activities.extra.AUTO_RESTORE_PURCHASES";
     public static final String EXTRA_RESTORE_CLOSE_ON_SUCCESS = "com.albevo.wave_iptv.ui.activities.extra.CLOSE_ON_RESTORE_SUCCESS";
-    public static final int DEFAULT_CODE = 0;
+    public static final int REQUEST_CODE = 0;
 
     public ScrollView scrollView;
     public RecyclerView productsRecycler;
@@ -163,7 +162,7 @@ public class SubscriptionActivity extends BaseActivity {
     public SubscriptionActivity() {
         // registerForActivityResult must be called before the activity is started; the constructor
         // satisfies that.
-        registerForActivityResult(new c1_2(6), new SubscriptionCallbacks(this, 1));
+        registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new SubscriptionCallbacks(this, 1));
     }
 
     @Override
@@ -278,7 +277,7 @@ public class SubscriptionActivity extends BaseActivity {
                         .getHttpsCallable("getPremiumCheckoutConfig")
                         .call(data)
                         .addOnSuccessListener(new SubscriptionCallbacks(this, 2))
-                        .addOnFailureListener(new b2_2(7));
+                        .addOnFailureListener(new ThrowHelper(7));
             }
         }
         if (productsRecycler != null) {
@@ -316,7 +315,7 @@ public class SubscriptionActivity extends BaseActivity {
         }
 
         if (viewModel != null) {
-            Boolean premiumObj = (Boolean) viewModel.premiumRepository.purchaseStatus.d();
+            Boolean premiumObj = (Boolean) viewModel.premiumRepository.purchaseStatus.getValue();
         }
         // These run before the view model exists and rely only on premiumManager.
         updateLastRedeemCode(null);
@@ -326,11 +325,11 @@ public class SubscriptionActivity extends BaseActivity {
         updateTitle(null);
         viewModel = new ViewModelProvider(this).get(SubscriptionViewModel.class);
         // Observers are bound to this activity's lifecycle and stop when it is destroyed.
-        viewModel.premiumRepository.purchaseStatus.e(this, new SubscriptionObserver(this, 0));
-        viewModel.premiumRepository.messageEvent.e(this, new SubscriptionObserver(this, 1));
-        viewModel.premiumRepository.redeemStatus.e(this, new SubscriptionObserver(this, 2));
+        viewModel.premiumRepository.purchaseStatus.observe(this, new SubscriptionObserver(this, 0));
+        viewModel.premiumRepository.messageEvent.observe(this, new SubscriptionObserver(this, 1));
+        viewModel.premiumRepository.redeemStatus.observe(this, new SubscriptionObserver(this, 2));
         viewModel.pairingRepository.pairingStatus.e(this, new SubscriptionObserver(this, 3));
-        viewModel.premiumRepository.premiumActive.e(this, new SubscriptionObserver(this, 4));
+        viewModel.premiumRepository.premiumActive.observe(this, new SubscriptionObserver(this, 4));
 
         restoreButton.setOnClickListener(new SubscriptionClickListener(this, 0));
         if (enterCodeButton != null) {
@@ -345,7 +344,7 @@ public class SubscriptionActivity extends BaseActivity {
 
         // The first refresh uses the current purchase status, or null when none has been posted
         // yet.
-        Boolean initialPremium = viewModel != null ? (Boolean) viewModel.premiumRepository.purchaseStatus.d() : null;
+        Boolean initialPremium = viewModel != null ? (Boolean) viewModel.premiumRepository.purchaseStatus.getValue() : null;
         refreshUi(initialPremium);
 
         if (autoRestoreOnStart) {
@@ -360,11 +359,11 @@ public class SubscriptionActivity extends BaseActivity {
         // when redeem state 2 is in progress or a pending installation belongs to this repository.
         // It also skips while pairing is waiting (revision 1). It needs either a stored access
         // code or a remote owner uid.
-        refreshUi(viewModel != null ? (Boolean) viewModel.premiumRepository.purchaseStatus.d() : null);
+        refreshUi(viewModel != null ? (Boolean) viewModel.premiumRepository.purchaseStatus.getValue() : null);
         if (viewModel != null) {
             PremiumManager repository = viewModel.premiumRepository;
-            if (!Boolean.TRUE.equals(repository.premiumActive.d())) {
-                RedeemResult status = (RedeemResult) repository.redeemStatus.d();
+            if (!Boolean.TRUE.equals(repository.premiumActive.getValue())) {
+                RedeemResult status = (RedeemResult) repository.redeemStatus.getValue();
                 if (status != null) {
                     if (status.state == 2) {
                         return;
@@ -594,7 +593,7 @@ public class SubscriptionActivity extends BaseActivity {
                 if (layoutManager instanceof StickyLinearLayoutManager) {
                     ((StickyLinearLayoutManager) layoutManager).scrollToPositionSticky(actionsRecycler, i);
                 } else {
-                    actionsRecycler.r0(i);
+                    actionsRecycler.scrollToPosition(i);
                 }
                 // Focus is posted so the target row exists after the scroll has laid it out.
                 actionsRecycler.post(new FocusRecyclerItemRunnable(this, i, 0));
@@ -957,7 +956,7 @@ public class SubscriptionActivity extends BaseActivity {
             enterCodeButton.setVisibility(View.GONE);
         }
 
-        Boolean premiumObj = viewModel != null ? (Boolean) viewModel.premiumRepository.purchaseStatus.d() : null;
+        Boolean premiumObj = viewModel != null ? (Boolean) viewModel.premiumRepository.purchaseStatus.getValue() : null;
         updateLastRedeemCode(null);
     }
 
@@ -1141,7 +1140,7 @@ public class SubscriptionActivity extends BaseActivity {
                 // Reset the redeem status only when no redeem is running or queued.
                 synchronized (repository.lock) {
                     if (repository.redeemJobId < 0L && repository.pendingRedeem == null) {
-                        repository.redeemStatusSource.i(RedeemResult.idle());
+                        repository.redeemStatusSource.postValue(RedeemResult.idle());
                     }
                 }
             }
@@ -1252,8 +1251,8 @@ public class SubscriptionActivity extends BaseActivity {
 
         AlertDialog.Builder builder = DialogUtils.createBuilder(this);
         AlertDialog dialog;
-        builder.w(R.string.fire_restore_installation_title);
-        builder.n(R.string.fire_restore_installation_message);
+        builder.setTitle(R.string.fire_restore_installation_title);
+        builder.setMessage(R.string.fire_restore_installation_message);
         dialog = DialogUtils.buildDialog(
                 builder.s(R.string.fire_restore_installation_confirm, new p_2(this, purchase, 6))
                         .p(R.string.btn_annuler, null),

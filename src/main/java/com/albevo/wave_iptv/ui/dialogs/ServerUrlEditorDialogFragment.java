@@ -1,5 +1,8 @@
 package com.albevo.wave_iptv.ui.dialogs;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import app.dispatch.FocusChangeListener;
 
 import android.app.Dialog;
@@ -41,11 +44,6 @@ import app.ui2.ServerUrlSaveClickListener;
 import app.ui2.ServerUrlKeyListener;
 import ui.DialogUtils;
 
-import w0.c2_2;
-import w0.g0_2;
-import w0.i0_2;
-import w0.j0_2;
-import w0.u1_2;
 
 /**
  * Adds or edits one server URL. It reports back exactly once, on dismiss, through a result bundle
@@ -134,8 +132,8 @@ public final class ServerUrlEditorDialogFragment extends DialogFragment {
         imeVisible = isImeVisible(view);
 
         // This callback is registered on the root and cleared with null in onDestroyView.
-        i0_2.l(view, new ForwardingCallback(this, 7));
-        g0_2.c(view);
+        ViewCompat.setOnApplyWindowInsetsListener(view, new ForwardingCallback(this, 7));
+        ViewCompat.requestApplyInsets(view);
 
         title.setText(entryId == -1L
                 ? R.string.server_urls_editor_add_title
@@ -258,7 +256,7 @@ public final class ServerUrlEditorDialogFragment extends DialogFragment {
     public void onDestroyView() {
         View view = getView();
         if (view != null) {
-            i0_2.l(view, null);
+            ViewCompat.setOnApplyWindowInsetsListener(view, null);
         }
         focusedView = null;
         focusRequested = false;
@@ -343,7 +341,7 @@ public final class ServerUrlEditorDialogFragment extends DialogFragment {
         // controller.
         if (getDialog() != null && getDialog().getWindow() != null) {
             // 8 is the IME insets type
-            new c2_2(getDialog().getWindow(), view).a(8);
+            new WindowInsetsControllerCompat(getDialog().getWindow(), view).hide(8);
         }
 
         if (view instanceof TextInputEditText) {
@@ -358,7 +356,7 @@ public final class ServerUrlEditorDialogFragment extends DialogFragment {
         if (view == null) {
             return false;
         }
-        u1_2 insets = j0_2.a(view);
-        return insets != null && insets.a.o(8);
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(view);
+        return insets != null && insets.isVisible(8);
     }
 }

@@ -17,7 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.c1_2;
 import androidx.fragment.app.h_2;
 import androidx.leanback.widget.t_2;
 import androidx.lifecycle.ViewModelProvider;
@@ -148,7 +147,7 @@ public class CloudSyncFragment extends Fragment {
     public CloudSyncFragment() {
         // Registered in the constructor, which satisfies the AndroidX rule that activity-result
         // registration happen before the fragment is created.
-        registerForActivityResult(new c1_2(6), new ForwardingCallback(this, 8));
+        registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ForwardingCallback(this, 8));
     }
 
     // Keeps the first and last four characters of long codes.

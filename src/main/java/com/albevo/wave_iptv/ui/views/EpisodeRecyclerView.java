@@ -53,7 +53,7 @@ public class EpisodeRecyclerView extends ContainedHorizontalRecyclerView {
         if (child == null || child.isLayoutRequested()
                 || child.getWidth() <= 0
                 || child.getHeight() <= 0
-                || RecyclerView.O(child) == RecyclerView.NO_POSITION)
+                || ((RecyclerView.LayoutParams) child.getLayoutParams()).getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
             return null;
         return child;
     }

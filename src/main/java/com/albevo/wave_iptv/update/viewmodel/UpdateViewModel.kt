@@ -1,11 +1,11 @@
 package com.albevo.wave_iptv.update.viewmodel
 
+import androidx.lifecycle.viewModelScope
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.q0_2
-import androidx.lifecycle.z0_2
 import app.flow.MutableStateFlowFactory
 import app.flow.ReadonlyEventFlow
 import app.update.UpdateManager
@@ -37,19 +37,19 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
      */
     init {
         // Launch the view model's background tasks
-        CoroutineLauncher.launch(z0_2.h(this), null, UpdateViewModelTask(
+        CoroutineLauncher.launch(this.viewModelScope, null, UpdateViewModelTask(
             this,
             null,
             0
         ), 3)
 
-        CoroutineLauncher.launch(z0_2.h(this), null, UpdateViewModelTask(
+        CoroutineLauncher.launch(this.viewModelScope, null, UpdateViewModelTask(
             this,
             null,
             1
         ), 3)
 
-        CoroutineLauncher.launch(z0_2.h(this), null, UpdateViewModelTask(
+        CoroutineLauncher.launch(this.viewModelScope, null, UpdateViewModelTask(
             this,
             null,
             2
@@ -69,13 +69,13 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun refresh() {
-        CoroutineLauncher.launch(z0_2.h(this), null, q0_2(
+        CoroutineLauncher.launch(this.viewModelScope, null, q0_2(
             this, null, 21
         ), 3)
     }
 
     fun checkForUpdate() {
-        CoroutineLauncher.launch(z0_2.h(this), null, UpdateViewModelTask(
+        CoroutineLauncher.launch(this.viewModelScope, null, UpdateViewModelTask(
             this,
             null,
             3

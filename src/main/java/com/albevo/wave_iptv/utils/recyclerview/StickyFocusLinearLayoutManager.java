@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e1_2;
 
 import app.expand.ScrollToPositionTask;
 
@@ -33,7 +32,7 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
   public int scrollRequestId = 0;
 
   public StickyFocusLinearLayoutManager() {
-    super(1);
+    super(null, RecyclerView.VERTICAL, false);
   }
 
   /**
@@ -44,12 +43,12 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
    */
   public final boolean anchorChild(View child, RecyclerView parent) {
     // When sticky is off or p is not 1, this reports the case as handled and does nothing.
-    if (!stickyEnabled || p != 1) return true;
+    if (!stickyEnabled || getOrientation() != 1) return true;
 
-    int position = e1_2.N(child);
+    int position = getPosition(child);
     if (position == -1) return false;
 
-    int itemCount = H();
+    int itemCount = getItemCount();
     if (itemCount == 0) return false;
 
     boolean isTopPosition = position < edgeItemCount;
@@ -61,12 +60,12 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
     if (isTopPosition) {
       // Align the first laid-out child with the top padding.
       if (alignFirstItem) {
-        View firstChild = s(0);
+        View firstChild = findViewByPosition(0);
         if (firstChild == null) return true;
         int top = parent.getPaddingTop();
         int bottom = parent.getHeight() - parent.getPaddingBottom();
-        int firstTop = G(firstChild);
-        if (A(firstChild) > top && firstTop < bottom) {
+        int firstTop = getDecoratedTop(firstChild);
+        if (getDecoratedBottom(firstChild) > top && firstTop < bottom) {
           // A positive goalDelta scrolls the content up until the first child's top meets the top
           // padding.
           int goalDelta = firstTop - top;
@@ -105,7 +104,7 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
   }
 
   @Override
-  public final boolean C0(RecyclerView parent, View child, Rect rect, boolean immediate) {
+  public final boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate) {
     boolean immediateScroll = immediate || !smoothScrollEnabled;
     // Anchoring is tried first. D0 runs only when alignView started no scroll.
     return alignView(parent, child, immediateScroll) || D0(parent, child, rect, immediateScroll, false);
@@ -113,7 +112,7 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
 
   public final boolean anchorChildAt(RecyclerView parent, int index) {
     scrollRequestId++;
-    View child = s(index);
+    View child = findViewByPosition(index);
     if (child == null) {
       return false;
     }
@@ -121,9 +120,9 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
   }
 
   @Override
-  public final boolean D0(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
+  public final boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
     boolean immediateScroll = immediate || !smoothScrollEnabled;
-    return alignView(parent, child, immediateScroll) || super.D0(parent, child, rect, immediateScroll, focusedChildVisible);
+    return alignView(parent, child, immediateScroll) || super.requestChildRectangleOnScreen(parent, child, rect, immediateScroll, focusedChildVisible);
   }
 
   /**
@@ -133,12 +132,12 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
    * @return true if a scroll was started, false otherwise.
    */
   public final boolean alignView(RecyclerView parent, View child, boolean immediate) {
-    if (!stickyEnabled || p != 1) return false;
+    if (!stickyEnabled || getOrientation() != 1) return false;
 
-    int position = e1_2.N(child);
+    int position = getPosition(child);
     if (position == -1) return false;
 
-    int itemCount = H();
+    int itemCount = getItemCount();
     if (itemCount == 0) return false;
 
     boolean isTopPosition = position < edgeItemCount;
@@ -168,7 +167,7 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
     // With smooth scrolling enabled, the scroll animates unless it is immediate and
     // smoothScrollWhenFocused is also set.
     if (smoothScrollEnabled && (!immediate || !smoothScrollWhenFocused)) {
-      parent.u0(0, delta, null);
+      parent.smoothScrollBy(0, delta, null);
     } else {
       parent.scrollBy(0, delta);
     }
@@ -181,27 +180,27 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
    */
   public final void scrollToPositionSticky(RecyclerView parent, int position) {
     if (!stickyEnabled) {
-      H0(position);
+      scrollToPosition(position);
       return;
     }
 
     int requestId = ++scrollRequestId;
-    int itemCount = H();
+    int itemCount = getItemCount();
     if (alignFirstItem
         && position >= 0
         && position < itemCount
         && position < edgeItemCount) {
-      View firstChild = s(0);
-      View child = s(position);
+      View firstChild = findViewByPosition(0);
+      View child = findViewByPosition(position);
       // If there is no child at index 0, or one already exists at the target index, v1(0, 0) is
       // called and no task is posted.
       if (firstChild == null || child != null) {
-        v1(0, 0);
+        scrollToPositionWithOffset(0, 0);
         return;
       }
     }
 
-    H0(position);
+    scrollToPosition(position);
     parent.post(new ScrollToPositionTask(this, parent, position, requestId));
   }
 
@@ -221,7 +220,7 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
   }
 
   @Override
-  public final boolean T0() {
+  public final boolean supportsPredictiveItemAnimations() {
     return false;
   }
 }

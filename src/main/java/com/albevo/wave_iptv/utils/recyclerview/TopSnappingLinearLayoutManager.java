@@ -5,8 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e1_2;
-import androidx.recyclerview.widget.i0_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 import app.expand.TopSnapTask;
 import app.expand.TopSnapScroller;
@@ -18,7 +17,7 @@ import app.expand.TopSnapScroller;
 public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
 
   public TopSnappingLinearLayoutManager(int orientation) {
-    super(orientation);
+    super(null, orientation, false);
   }
 
   /**
@@ -28,7 +27,7 @@ public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
    * @return true if a scroll was started.
    */
   public final boolean snapChild(RecyclerView parent, View focusedChild, boolean immediate, int topOffset) {
-    if (e1_2.N(focusedChild) == -1) {
+    if (getPosition(focusedChild) == -1) {
       return false;
     }
 
@@ -55,13 +54,13 @@ public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
       if (immediate) {
         parent.scrollBy(0, delta);
       } else {
-        int pos = e1_2.N(focusedChild);
+        int pos = getPosition(focusedChild);
         if (pos != -1) {
-          i0_2 scroller = new TopSnapScroller(this, parent.getContext(), topOffset);
-          scroller.a = pos;
-          S0(scroller);
+          LinearSmoothScroller scroller = new TopSnapScroller(this, parent.getContext(), topOffset);
+          scroller.setTargetPosition(pos);
+          startSmoothScroll(scroller);
         } else {
-          parent.u0(0, delta, null);
+          parent.smoothScrollBy(0, delta, null);
         }
       }
       return true;
@@ -91,14 +90,14 @@ public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
 
   public final void scrollToPositionTopSnap(RecyclerView recyclerView, int position, int topOffset) {
     // Only the v1 offset is clamped. The posted task receives topOffset as given.
-    v1(position, Math.max(0, topOffset));
+    scrollToPositionWithOffset(position, Math.max(0, topOffset));
     recyclerView.post(new TopSnapTask(this, recyclerView, position, topOffset, 0));
   }
 
   public void smoothScrollToPositionTopSnap(RecyclerView recyclerView, int position, int topOffset) {
-    i0_2 scroller = new TopSnapScroller(this, recyclerView.getContext(), topOffset);
-    scroller.a = position;
-    S0(scroller);
+    LinearSmoothScroller scroller = new TopSnapScroller(this, recyclerView.getContext(), topOffset);
+    scroller.setTargetPosition(position);
+    startSmoothScroll(scroller);
     // The task is posted after S0 starts the smooth scroll, and its last argument is 1 where
     // scrollToPositionTopSnap passes 0.
     recyclerView.post(new TopSnapTask(this, recyclerView, position, topOffset, 1));
@@ -106,8 +105,8 @@ public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
 
   @Override
   public void R0(RecyclerView recyclerView, int position) {
-    i0_2 scroller = new TopSnapScroller(this, recyclerView.getContext(), 0);
-    scroller.a = position;
-    S0(scroller);
+    LinearSmoothScroller scroller = new TopSnapScroller(this, recyclerView.getContext(), 0);
+    scroller.setTargetPosition(position);
+    startSmoothScroll(scroller);
   }
 }

@@ -1,0 +1,387 @@
+package com.albevo.wave_iptv;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dispatch.ItemEntry;
+import app.dispatch.MoreInfoContentAdapter;
+import app.epg3.ContentInfoTask;
+import app.epg3.ContentMoreInfoObserver;
+import app.epg3.MoreInfoCallbacks;
+import app.epg3.MultiActionClickListener;
+import app.grid.RowGridOverlay;
+import app.ui.MediaItem2;
+
+import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
+import com.albevo.wave_iptv.viewmodels.ContentMoreInfoViewModel;
+import com.albevo.wavetvplayer.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ContentMoreInfoActivity extends AppCompatActivity {
+
+    public static final int REQUEST_CODE = 4101;
+    public static final int DEFAULT_INDEX = 0;
+    public static final int DEFAULT_MODE = 0;
+    public static final int FLAGS = 0;
+    public static final int OUTER_FLAG = 0;
+    public static int stableFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+    public static int focusedIndex = -1;
+
+    /** Source chosen per TMDB id, reused when the same title is opened again. */
+    private static final HashMap<String, Object> rememberedSources = new HashMap<>();
+    private static final Pattern YEAR = Pattern.compile("(\\d{4})");
+
+    /** An action or selection that is still running; clicks wait while pending is set. */
+    public static final class PendingState {
+        public Object pending;
+    }
+
+    /** A text row of the header that shows the content together with a label. */
+    public static final class InfoRow {
+        private final TextView view;
+
+        InfoRow(TextView view) {
+            this.view = view;
+        }
+
+        public void update(Object content, String label) {
+            if (view == null) {
+                return;
+            }
+            String title = content instanceof MediaItem2 ? ((MediaItem2) content).title : content != null ? String.valueOf(content) : "";
+            view.setText(TextUtils.isEmpty(label) ? title : title + " · " + label);
+        }
+    }
+
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    public final Handler mainHandler = uiHandler;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final PendingState actionState = new PendingState();
+    public final PendingState selection = new PendingState();
+    public final HashMap playlistNames = new HashMap();
+
+    public AppDatabase database;
+    public ContentMoreInfoViewModel viewModel;
+    public MoreInfoContentAdapter contentAdapter;
+    public MediaItem2 content;
+    public InfoRow primaryRow;
+    public InfoRow secondaryRow;
+    public RowGridOverlay rowGridOverlay;
+    public StickyLinearLayoutManager contentLayoutManager;
+    public RecyclerView contentList;
+    public View rootView;
+    public View rootContainer;
+    public View primaryView;
+    public View secondaryView;
+    public View fadeView;
+    public View actionButton;
+    public TextView titleView;
+    public TextView votesText;
+    public TextView ratingText;
+    public Button selectedButton;
+    public androidx.core.widget.ContentLoadingProgressBar loadingIndicator;
+
+    public List creditItems = new ArrayList();
+    public List trailerItems = new ArrayList();
+    public List recommendationItems = new ArrayList();
+    public List similarItems = new ArrayList();
+    public List firstListItems = new ArrayList();
+    public List secondListItems = new ArrayList();
+    public List thirdListItems = new ArrayList();
+    public List gridItems = new ArrayList();
+    public Double rating;
+    public boolean inWatchlist;
+    public boolean refreshPending;
+    public boolean isLoading;
+    public boolean scrollIdle = true;
+    public int selectedTab = 1;
+    public int selectedSection;
+    public int displayMode;
+    public long loadRequestId;
+    public long userId = -1L;
+    public long playlistId = -1L;
+    public long currentProviderId;
+    public long currentContentId;
+    public long currentEpisodeNumber;
+    private Object appliedSource;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_content_more_info);
+        rootView = findViewById(R.id.updateReportFragmentContainer);
+        rootContainer = rootView;
+        titleView = findViewById(R.id.tvContentTitle);
+        votesText = findViewById(R.id.tvFilmNoteValue);
+        ratingText = findViewById(R.id.tvQualityTitle);
+        fadeView = findViewById(R.id.loadingOverlayGroupAuto);
+        contentList = findViewById(R.id.rvFilmOptions);
+        primaryView = contentList;
+        secondaryView = findViewById(R.id.rvTimeline);
+        actionButton = findViewById(R.id.btnUpdateContent);
+        loadingIndicator = findViewById(R.id.progressBarLoading);
+        primaryRow = new InfoRow(titleView);
+        secondaryRow = new InfoRow(findViewById(R.id.tvHeaderSubtitle));
+
+        Intent intent = getIntent();
+        userId = intent.getLongExtra("extra_user_id", -1L);
+        playlistId = intent.getLongExtra("extra_playlist_id", -1L);
+        String title = intent.getStringExtra("extra_title");
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+        Object ratingExtra = intent.getExtras() != null ? intent.getExtras().get("extra_rating") : null;
+        if (ratingExtra instanceof Number && ((Number) ratingExtra).doubleValue() > 0.0) {
+            rating = ((Number) ratingExtra).doubleValue();
+            updateRatingView();
+        }
+
+        MoreInfoCallbacks callbacks = new MoreInfoCallbacks(this);
+        contentAdapter = new MoreInfoContentAdapter(callbacks, callbacks);
+        if (contentList != null) {
+            contentLayoutManager = new StickyLinearLayoutManager();
+            contentList.setLayoutManager(contentLayoutManager);
+            contentList.setAdapter(contentAdapter);
+        }
+        bindTab(R.id.tab_film_technical_summary, 1);
+        bindTab(R.id.tab_film_technical_video, 2);
+        bindTab(R.id.tab_film_technical_audio, 3);
+        bindTab(R.id.tab_film_technical_playback, 4);
+
+        viewModel = new ViewModelProvider(this).get(ContentMoreInfoViewModel.class);
+        viewModel.detailsLiveData.observe(this, new ContentMoreInfoObserver(this, 0));
+        viewModel.trailerLiveData.observe(this, new ContentMoreInfoObserver(this, 1));
+        viewModel.castLiveData.observe(this, new ContentMoreInfoObserver(this, 2));
+        viewModel.similarLiveData.observe(this, new ContentMoreInfoObserver(this, 3));
+        viewModel.favoriteLiveData.observe(this, new ContentMoreInfoObserver(this, 4));
+        viewModel.episodesLiveData.observe(this, new ContentMoreInfoObserver(this, 5));
+        refreshTabContent();
+    }
+
+    private void bindTab(int id, int section) {
+        View view = findViewById(id);
+        if (view instanceof Button) {
+            view.setOnClickListener(new MultiActionClickListener(this, section, (Button) view, 0));
+        }
+    }
+
+    public java.util.Locale getAppLocale() {
+        return getResources().getConfiguration().getLocales().get(0);
+    }
+
+    public void refreshTabContent() {
+        if (refreshPending) {
+            return;
+        }
+        refreshPending = true;
+        uiHandler.post(new ContentInfoTask(this, 0));
+    }
+
+    public void refreshContent() {
+        List items;
+        switch (selectedTab) {
+            case 1: items = creditItems; break;
+            case 2: items = trailerItems; break;
+            case 3: items = recommendationItems; break;
+            default: items = similarItems; break;
+        }
+        if (contentAdapter != null) {
+            contentAdapter.setItems(items);
+        }
+        if (contentList != null) {
+            uiHandler.post(new ContentInfoTask(this, 1));
+        }
+    }
+
+    public void selectTab(int tab) {
+        if (selectedTab != tab) {
+            selectedTab = tab;
+            refreshTabContent();
+        }
+    }
+
+    public void showSection(int section) {
+        selectedSection = section;
+        selectTab(section);
+    }
+
+    public void setSelectedButton(Button button) {
+        if (selectedButton != null) {
+            selectedButton.setSelected(false);
+        }
+        selectedButton = button;
+        if (button != null) {
+            button.setSelected(true);
+        }
+    }
+
+    public void highlightButton(Button button) {
+        setSelectedButton(button);
+    }
+
+    public void focusHeader() {
+        if (selectedButton != null) {
+            selectedButton.requestFocus();
+        } else if (actionButton != null) {
+            actionButton.requestFocus();
+        }
+    }
+
+    public void updateFadeView(boolean visible) {
+        if (fadeView == null) {
+            return;
+        }
+        if (visible) {
+            fadeView.setVisibility(View.VISIBLE);
+            fadeView.animate().alpha(1f).setDuration(200L).start();
+        } else {
+            fadeView.animate().alpha(0f).setDuration(200L).withEndAction(new ContentInfoTask(this, 2)).start();
+        }
+    }
+
+    public void updateRatingView() {
+        if (ratingText != null && rating != null) {
+            ratingText.setText(String.format(Locale.getDefault(), "%.1f", rating));
+            ratingText.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void handleItem(Object item) {
+        if (item instanceof MediaItem2) {
+            handleMediaItem(null, (MediaItem2) item);
+        } else if (item instanceof ItemEntry) {
+            handleEntry((ItemEntry) item);
+        }
+    }
+
+    public void handleEntry(ItemEntry entry) {
+        if (entry != null && titleView != null) {
+            titleView.setText(String.valueOf(entry.key));
+        }
+    }
+
+    public void handleMediaItem(View view, MediaItem2 item) {
+        if (item == null) {
+            return;
+        }
+        content = item;
+        primaryRow.update(item, null);
+        Object remembered = TextUtils.isEmpty(item.tmdbId) ? null : rememberedSources.get(item.tmdbId);
+        if (remembered != null) {
+            applySource(remembered);
+        }
+    }
+
+    public static void rememberSource(Object source, String tmdbId) {
+        if (!TextUtils.isEmpty(tmdbId) && source != null) {
+            rememberedSources.put(tmdbId, source);
+        }
+    }
+
+    public static void rememberSelection(Object selection, String tmdbId) {
+        rememberSource(selection, tmdbId);
+    }
+
+    public void applySource(Object source) {
+        appliedSource = source;
+        secondaryRow.update(content, source != null ? String.valueOf(source) : null);
+    }
+
+    public void openSelection(Object selection) {
+        applySource(selection);
+    }
+
+    public void openDetails(Intent intent, Object playlist, long user) {
+        if (intent != null) {
+            intent.putExtra("userId", user);
+            mainHandler.post(() -> startActivity(intent));
+        }
+    }
+
+    public void openVideo(Uri webUri, Uri appUri, String query) {
+        if (appUri != null) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, appUri));
+                return;
+            } catch (ActivityNotFoundException ignored) {
+                // falls back to the web address
+            }
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, webUri));
+        } catch (ActivityNotFoundException e) {
+            showNoTrailer();
+        }
+    }
+
+    public String searchQueryFor(String title) {
+        String year = null;
+        Object releaseDate = getIntent().getStringExtra("extra_release_date");
+        if (releaseDate != null) {
+            year = extractYear(String.valueOf(releaseDate));
+        }
+        return (title != null ? title : "") + (year != null ? " " + year : "") + " trailer";
+    }
+
+    public void showNoTrailer() {
+        Toast.makeText(this, R.string.error_impossible_charger_informations, Toast.LENGTH_SHORT).show();
+    }
+
+    public static String extractYear(String date) {
+        if (date == null) {
+            return null;
+        }
+        Matcher m = YEAR.matcher(date);
+        return m.find() ? m.group(1) : null;
+    }
+
+    public static String formatTitle(String title, String subtitle) {
+        if (TextUtils.isEmpty(subtitle)) {
+            return title;
+        }
+        return TextUtils.isEmpty(title) ? subtitle : title + " – " + subtitle;
+    }
+
+    public static void markScrolling(ContentMoreInfoActivity activity) {
+        activity.scrollIdle = false;
+    }
+
+    public void setScrollIdle(boolean idle) {
+        scrollIdle = idle;
+    }
+
+    public void refreshMetadata() {
+        if (content != null) {
+            primaryRow.update(content, null);
+        }
+        updateRatingView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        uiHandler.removeCallbacksAndMessages(null);
+        executor.shutdown();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,3105 @@
+package com.albevo.wave_iptv;
+
+import account.IdPair;
+import account.SessionManager;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.text.format.DateFormat;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+import androidx.media3.common.VideoSize;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.ui.PlayerView;
+import androidx.media3.ui.TimeBar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import app.callbacks.EpgLoader;
+import app.callbacks.ScrollDispatcher;
+import app.core.FocusLock;
+import app.core.NavigatorAppearance;
+import app.core.SwapState;
+import app.diagnostics.PlayerDiagnostics;
+import app.epg.EpgViewHelper;
+import app.epg3.AdaptiveBackoff;
+import app.epg3.ChannelIndex;
+import app.epg3.ChannelNavigatorAdapter;
+import app.epg3.Clock;
+import app.epg3.DisplayedProgramGuideSnapshot;
+import app.epg3.EpgBackPressCallback;
+import app.epg3.EpgBootstrapper;
+import app.epg3.EpgChannelAdapter2;
+import app.epg3.EpgChannelReorderState;
+import app.epg3.EpgFirstFrameListener;
+import app.epg3.EpgFocusChangeListener;
+import app.epg3.EpgFocusRunnable2;
+import app.epg3.EpgFocusTask2;
+import app.epg3.EpgFragmentAction3;
+import app.epg3.EpgFragmentAction4;
+import app.epg3.EpgFragmentAction5;
+import app.epg3.EpgFragmentContentMode;
+import app.epg3.EpgFragmentTask;
+import app.epg3.EpgHideTask;
+import app.epg3.EpgLoadAction2;
+import app.epg3.EpgMiniAdapter;
+import app.epg3.EpgRefreshTask4;
+import app.epg3.EpgRunnable;
+import app.epg3.EpgState;
+import app.epg3.FocusState;
+import app.epg3.GroupAdapterHolder;
+import app.epg3.GroupListAdapter2;
+import app.epg3.GroupLoadRunnable;
+import app.epg3.GuideData;
+import app.epg3.InactivityTracker;
+import app.epg3.LoadMode;
+import app.epg3.LoadState;
+import app.epg3.NavigatorFocus;
+import app.epg3.PendingEpgTask;
+import app.epg3.PendingFocusRequest;
+import app.epg3.PlaceholderMarker;
+import app.epg3.PlaybackTracker;
+import app.epg3.PlayerAnalyticsListener3;
+import app.epg3.PlaylistNavigatorAdapter;
+import app.epg3.ProgramEntry;
+import app.epg3.ProgramGuide;
+import app.epg3.ProgramGuideSchedule;
+import app.epg3.RecordingController;
+import app.epg3.ReplayState;
+import app.epg3.SurfaceReadyPoller;
+import app.epg3.Timeline;
+import app.epg3.ViewMode;
+import app.epg3.WatchlistController;
+import app.framerate.FramerateController;
+import app.http.BitrateSample;
+import app.navigator.NavigatorPanel;
+import app.onboarding.callbacks.LatencyCache;
+import app.playback.DolbyVisionAutoCheck;
+import app.playback.DolbyVisionChecker;
+import app.playback.EpgContent3;
+import app.playback.InfoBarHelper;
+import app.playback.MultiTileController;
+import app.playback.OverlayHolder;
+import app.playback.PlaybackParams;
+import app.playback.PlaybackRequest;
+import app.playback.PlayerOverlayController;
+import app.playback.PlayerOverlayViews;
+import app.playback.PlayerState;
+import app.playback.PlaylistPanelController;
+import app.playback.RecyclerFocusHelper;
+import app.playback.SeekHelper;
+import app.playback.StallDetector;
+import app.playback.TrackPreferenceHelper;
+import app.recording.PlaybackHolder;
+import app.recording.PlaybackState;
+import com.albevo.wave_iptv.dao.GroupVisibilityDao;
+import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.ReminderEntity;
+import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
+import com.albevo.wave_iptv.viewmodels.LivePlaybackCoordinatorViewModel;
+import com.albevo.wavetvplayer.R;
+import common.PendingAction;
+import java.lang.ref.WeakReference;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CancellationException;
+import kotlin.DeepRecursiveFunction;
+import kotlin.Pair;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.IntRange;
+import kotlin.text.Regex;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZoneId;
+import playback.OverlayState;
+import playback.StreamHealthWatchdog;
+import player.AutoFramerateController;
+import player.MultiScreenState;
+import player.PlayerSession;
+import stats.StreamStats;
+
+public class EpgFragment extends ProgramGuideFragment<Object> implements PlaceholderMarker {
+    private static final String TAG = "EpgFragment";
+
+    public static final Regex REGEX = new Regex("\\s+");
+    public static final Regex CHANNEL_REGEX = REGEX;
+    public static final Regex DEFAULT_REGEX = REGEX;
+    public static final Regex FILTER_REGEX = REGEX;
+    public static final Regex GROUP_NAME_REGEX = REGEX;
+    public static final Regex Ge = REGEX;
+    public static final Regex HYPEN_REGEX = REGEX;
+    public static final Regex LABEL_REGEX = REGEX;
+    public static final Regex LIST_REGEX = REGEX;
+    public static final Regex NAME_PATTERN = REGEX;
+    public static final Regex NAME_REGEX = REGEX;
+    public static final Regex PATTERN = REGEX;
+    public static final Regex SEARCH_REGEX = REGEX;
+    public static final Regex TEXT_PATTERN = REGEX;
+    public static final Regex TEXT_REGEX = REGEX;
+    public static final Regex TITLE_REGEX = REGEX;
+    public static final Regex groupRegex = REGEX;
+    public static final Regex logoRegex = REGEX;
+    public static final Regex pattern = REGEX;
+
+    public AlertDialog actionDialog;
+    public ChannelNavigatorAdapter activeChannelAdapter;
+    public AlertDialog activeDialog;
+    public Object activeEpgAdapter;
+    public GroupAdapterHolder activeGroupAdapter;
+    public EpgMiniAdapter activeMiniAdapter;
+    public OverlayHolder activeOverlay;
+    public PlaylistNavigatorAdapter activePlaylistAdapter;
+    public PopupWindow activePopup;
+    public boolean adultContentPinVerified;
+    public boolean allFavoritesVisible;
+    public boolean allowFallback;
+    public View animatedOverlay;
+    public boolean animationRunning;
+    public AutoFramerateController autoFramerateController;
+    public EpgRunnable autoFullscreenTask;
+    public long autoHideDelayMs;
+    public boolean autoPlayInProgress;
+    public EpgRefreshTask4 autoRefreshTask;
+    public BitrateSample bitrateSample;
+    public Job bootstrapEpgShellJob;
+    public Job browseLoadJob;
+    public Job cardAnimatorJob;
+    public View categoryListView;
+    public Set<Long> changedLocalChannelIds;
+    public ChannelNavigatorAdapter channelAdapter;
+    public List channelGroups;
+    public ChannelIndex channelIndex;
+    public boolean channelListFocused;
+    public ChannelNavigatorAdapter channelNavigatorAdapter;
+    public RecyclerView channelRecycler;
+    public Clock clock;
+    public Animator collapseAnimator;
+    public boolean collapsePending;
+    public Job contentLoader;
+    public EpgFragmentContentMode contentMode;
+    public Dialog contextDialog;
+    public View contextDialogTarget;
+    public Handler controlsHandler;
+    public ChaineTVEntity currentChannel;
+    public long currentChannelId;
+    public Dialog currentDialog;
+    public long currentFocusToken;
+    public GroupAdapterHolder currentGroupHolder;
+    public long currentGroupId;
+    public String currentMediaId;
+    public View currentSelection;
+    public GroupEntity currentSource;
+    public String currentStreamKey;
+    public String currentStreamUrl;
+    public boolean customTileLayout;
+    public Job dbInitJob;
+    public long defaultTimeMs;
+    public boolean detailsOpen;
+    public PlayerDiagnostics diagnostics;
+    public boolean dialogShowing;
+    public DolbyVisionAutoCheck dolbyVisionAutoCheck;
+    public DolbyVisionChecker dolbyVisionChecker;
+    public Job epgBootstrapBrowseTileJob;
+    public Handler epgHostHandler;
+    public Job epgListInitJob;
+    public EpgLoader epgLoader;
+    public EpgMiniAdapter epgMiniAdapter;
+    public long epgPlaylistId;
+    public EpgState epgState;
+    public EpgViewHelper epgViewHelper;
+    public Dialog exitDialog;
+    public ExoPlayer exoPlayer;
+    public boolean fadeInProgress;
+    public View fallbackAnchor;
+    public boolean favoritesVisible;
+    public Dialog filterDialog;
+    public boolean finishing;
+    public boolean firstFrameDone;
+    public long firstFrameStartMs;
+    public long firstFrameTimeoutMs;
+    public FocusLock focusGuard;
+    public RecyclerFocusHelper focusHelper;
+    public FocusLock focusLock;
+    public boolean focusLockPending;
+    public boolean focusLocked;
+    public boolean focusPending;
+    public Job focusPreviewJob;
+    public EpgRunnable focusPreviewTask;
+    public long focusRequestId;
+    public FocusState focusState;
+    public long focusedRowId;
+    public int focusedTopButtonId;
+    public View gridContainer;
+    public View gridFocusTarget;
+    public boolean gridLoading;
+    public boolean gridRefreshPending;
+    public int gridRetryCount;
+    public GroupListAdapter2 groupAdapter;
+    public Dialog groupDialog;
+    public boolean groupListVisible;
+    public PopupWindow groupPickerPopup;
+    public boolean groupRestorePending;
+    public List groups;
+    public boolean groupsReady;
+    public boolean guideAnimating;
+    public GuideData guideData;
+    public boolean guideHiding;
+    public View guideListView;
+    public boolean guidePositionReported;
+    public boolean guideTransitionRunning;
+    public Job guideWarmupJob;
+    public Handler handler;
+    public EpgHideTask hideControlsTask;
+    public Runnable hideOverlayRunnable;
+    public Object historyController;
+    public InactivityTracker inactivityTracker;
+    public InfoBarHelper infoBarHelper;
+    public AlertDialog infoDialog;
+    public int infoDuration;
+    public boolean infoOverlayVisible;
+    public boolean inputBlocked;
+    public boolean insideCategory;
+    public boolean isActive;
+    public boolean isAnimating;
+    public boolean isFocusLocked;
+    public boolean isHidingOverlay;
+    public boolean isReady;
+    public boolean isScrollPending;
+    public boolean isSeeking;
+    public boolean keysLocked;
+    public long lastBusyAt;
+    public long lastFocusChangeTime;
+    public View lastFocusedView;
+    public int lastFocusedViewId;
+    public String lastMediaId;
+    public boolean lastPreviewFlag;
+    public long lastReplayRequestTime;
+    public ProgramGuideSchedule lastSchedule;
+    public long lastSeekEventTime;
+    public String lastTitle;
+    public LatencyCache latencyCache;
+    public View layerView;
+    public boolean listEnabled;
+    public RecyclerView listRecyclerView;
+    public LoadMode loadMode;
+    public Job logoReOpenJob;
+    public boolean mainPlaybackActive;
+    public boolean mainPlaybackEnded;
+    public ExoPlayer mainPlayer;
+    public View menuChannelsView;
+    public boolean menuEntryActive;
+    public long menuRequestId;
+    public boolean menuVisible;
+    public EpgMiniAdapter miniAdapter;
+    public boolean modeSwitchInProgress;
+    public MultiScreenState multiScreenState;
+    public MultiTileController multiTileController;
+    public NavigatorFocus navigatorFocus;
+    public NavigatorPanel navigatorPanel;
+    public Handler offsetHandler;
+    public Runnable offsetRunnable;
+    public int openDialogCount;
+    public boolean openedFromMenu;
+    public Dialog optionsDialog;
+    public PopupWindow optionsMenu;
+    public OverlayHolder overlay;
+    public boolean overlayAnimating;
+    public View overlayBackground;
+    public OverlayHolder overlayBinding;
+    public EpgContent3 overlayContent;
+    public PlayerOverlayController overlayController;
+    public Dialog overlayDialog;
+    public Object overlayHelper;
+    public int overlayHoldCount;
+    public OverlayHolder overlayHolder;
+    public boolean overlayLocked;
+    public boolean overlayOpen;
+    public boolean overlayPaused;
+    public boolean overlayShowing;
+    public boolean overlayShown;
+    public OverlayState overlayState;
+    public Animator overlayTransition;
+    public View overlayView;
+    public boolean panelAnimating;
+    public PlaylistPanelController panelController;
+    public boolean panelHidden;
+    public boolean panelTransitioning;
+    public AlertDialog passthroughDialog;
+    public PendingAction pendingAction;
+    public int pendingChannelFocus;
+    public PendingEpgTask pendingEpgTask;
+    public Long pendingEpgTime;
+    public String pendingFilter;
+    public String pendingFilterQuery;
+    public long pendingFocusGroupId;
+    public int pendingFocusIndex;
+    public EpgFocusTask2 pendingFocusTask;
+    public Long pendingFocusToken;
+    public GroupLoadRunnable pendingGroupFocus;
+    public Runnable pendingGroupLoad;
+    public Runnable pendingGroupRefresh;
+    public Long pendingLoadId;
+    public EpgRefreshTask4 pendingPlayTask;
+    public PlaybackParams pendingPlayback;
+    public boolean pendingPlaybackQueued;
+    public PendingFocusRequest pendingRequest;
+    public long pendingRequestId;
+    public int pendingRowFocus;
+    public long pendingSeekPosition;
+    public boolean pinCheckInProgress;
+    public boolean pinCheckPending;
+    public ExoPlayer pipPlayer;
+    public long playbackToken;
+    public PlaybackTracker playbackTracker;
+    public ExoPlayer player;
+    public Job playerMiniAppToDetailTransitionJob;
+    public OverlayHolder playerOverlay;
+    public OverlayHolder playerOverlayHolder;
+    public Job playerPreviewToDetailTransitionJob;
+    public Job playerPreviewUiPrepareJob;
+    public PlayerSession playerSession;
+    public PlayerState playerState;
+    public PlayerView playerView;
+    public boolean playerVisible;
+    public Job playlistEpgProbeJob;
+    public PlaylistPanelController playlistPanelController;
+    public List playlists;
+    public PopupWindow popupWindow;
+    public Job preloadPlayerJob;
+    public OverlayHolder previewOverlay;
+    public ExoPlayer previewPlayer;
+    public long previewRequestId;
+    public String previewStreamUrl;
+    public Dialog primaryDialog;
+    public View primaryFocusView;
+    public View profileButton;
+    public boolean quickActionsEnabled;
+    public PlaybackHolder recorder;
+    public RecordingController recordingController;
+    public PlaybackState recordingState;
+    public RecyclerFocusHelper recyclerFocusHelper;
+    public boolean refreshPending;
+    public EpgChannelReorderState reorderState;
+    public long reorderVersion;
+    public long repeatDelay;
+    public Handler repeatHandler;
+    public int repeatIndex;
+    public View repeatSource;
+    public int repeatToken;
+    public Job replayJob;
+    public boolean replayStarting;
+    public ReplayState replayState;
+    public long requestId;
+    public int resizeMode;
+    public String restoreChannelKey;
+    public boolean restoreFocusOnDismiss;
+    public long restoreRequestId;
+    public int restoreRow;
+    public ScrollDispatcher restoreScrollListener;
+    public boolean restoreSelectionPending;
+    public long restoreStartedAt;
+    public boolean restoringGroupFocus;
+    public boolean resultPending;
+    public long resumePositionMs;
+    public int savedFocusability;
+    public int savedScrollOffset;
+    public int savedSelectedRow;
+    public AdaptiveBackoff scrollBackoff;
+    public IntRange scrollWindow;
+    public long scrubPosition;
+    public boolean scrubbing;
+    public boolean searchActive;
+    public boolean searchClosedByBack;
+    public Job searchDebounceJob;
+    public Dialog searchDialog;
+    public String searchQuery;
+    public boolean secondDialogShowing;
+    public Dialog secondaryDialog;
+    public View secondaryFocusView;
+    public PopupWindow secondaryPopupWindow;
+    public EpgFragmentTask seekCommitRunnable;
+    public Handler seekHandler;
+    public SeekHelper seekHelper;
+    public long seekPositionMs;
+    public ChaineTVEntity selectedChannel;
+    public int selectedChannelId;
+    public LocalDate selectedDate;
+    public EPGEntity selectedEvent;
+    public GroupEntity selectedGroup;
+    public ProgramGuideSchedule selectedItem;
+    public int selectedMenuEntry;
+    public long selectedPlaylistId;
+    public ProgramGuideSchedule selectedProgram;
+    public int selectedRow;
+    public ProgramGuideSchedule selectedSchedule;
+    public int selectedStreamId;
+    public boolean selectionRestored;
+    public Dialog selectorDialog;
+    public Dialog sortDialog;
+    public StallDetector stallDetector;
+    public StreamStats streamStats;
+    public StreamHealthWatchdog streamWatchdog;
+    public AlertDialog subDialog;
+    public SurfaceReadyPoller surfacePoller;
+    public SwapState swapState;
+    public Dialog themeDialog;
+    public MultiTileController tileController;
+    public Timeline timeline;
+    public boolean topMetadataOverlayEnabled;
+    public TrackPreferenceHelper trackPreferenceHelper;
+    public TrackPreferenceHelper trackPreferences;
+    public DefaultTrackSelector trackSelector;
+    public boolean transitionPending;
+    public boolean tvMyWaveShown;
+    public Handler uiHandler;
+    public boolean viewDestroyed;
+    public ViewMode viewMode;
+    public Runnable visibilityTask;
+    public boolean visibleRefreshRequired;
+    public boolean wasPlaying;
+    public WatchlistController watchlistController;
+
+    public long activeChannelId;
+    public long activeGroupId;
+    public long activePlaylistId;
+    public ReminderEntity activeReminder;
+    public long activeRenderToken;
+    public Long activeRequestId;
+    public long activeRequestStamp;
+    public boolean afterLibraryMutation;
+    public List allChannels;
+    public long allGroupId;
+    public boolean allPlaylists;
+    public boolean autoPlayEnabled;
+    public boolean autoPlayPreview;
+    public boolean canNavigateLeft;
+    public Long catchupSourceId;
+    public int catchupSourceIndex;
+    public String catchupSourceName;
+    public long changedPlaylistId;
+    public Pair channelCatalog;
+    public GroupListAdapter2 channelGroupAdapter;
+    public long channelRequestId;
+    public boolean channelsLoaded;
+    public boolean channelsLoading;
+    public boolean channelsRequested;
+    public List channels;
+    public boolean cloudPullPending;
+    public int collapsedMenuWidth;
+    public long currentActionRowId;
+    public long currentDateStamp;
+    public ProgramGuideSchedule currentEpgProgram;
+    public String currentGroupName;
+    public GroupEntity currentGroup;
+    public long currentOwnerId;
+    public long currentPeriod;
+    public PlaybackRequest currentPlaybackRequest;
+    public long currentPlaylistId;
+    public long currentRequestId;
+    public int currentTag;
+    public String currentUrl;
+    public ViewMode currentViewMode;
+    public long defaultGroupId;
+    public long deferredGroupSourceVersion;
+    public boolean deferredRefresh;
+    public ViewMode displayMode;
+    public boolean epgExpanded;
+    public Job epgReloadJob;
+    public boolean epgShown;
+    public long excludedGroupId;
+    public List favoriteChannels;
+    public List favoriteSections;
+    public long favoritesGroupId;
+    public boolean favoritesMode;
+    public Job favoritesRefreshJob;
+    public boolean filterEnabled;
+    public boolean filterStrict;
+    public List filteredChannels;
+    public boolean focusFirstGroup;
+    public long focusedChannelId;
+    public int focusedColumn;
+    public boolean followPlayingGroup;
+    public boolean followsNow;
+    public boolean forceExpanded;
+    public boolean forceFocus;
+    public EpgChannelAdapter2 gridAdapter;
+    public boolean gridUpdating;
+    public long groupLoadGeneration;
+    public Job groupLoadJob;
+    public long groupNames;
+    public boolean groupRefreshEnabled;
+    public boolean groupSelected;
+    public boolean groupsDirty;
+    public boolean groupsLoaded;
+    public boolean groupsLoading;
+    public boolean groupsVisible;
+    public long guideRequestId;
+    public ViewMode guideViewMode;
+    public boolean hasOverride;
+    public boolean hasPendingChannelChanges;
+    public boolean hasPendingRefresh;
+    public boolean hasPendingReload;
+    public boolean ignoreNextGroupFocus;
+    public boolean inSpecialGroup;
+    public long invalidSessionId;
+    public boolean isAllFavorites;
+    public boolean isBusy;
+    public boolean isChannelPanelVisible;
+    public boolean isCustomGroup;
+    public boolean isDataLoading;
+    public boolean isDialogOpen;
+    public boolean isEpgLoading;
+    public boolean isEpgUpdating;
+    public boolean isFavoritesLoading;
+    public boolean isFirstLoad;
+    public boolean isFocusPending;
+    public boolean isFocusRestoring;
+    public boolean isGridAdapterInitialized;
+    public boolean isGridVisible;
+    public boolean isGroupLocked;
+    public boolean isGroupPanelOpen;
+    public boolean isGroupSelected;
+    public boolean isGroupedMode;
+    public boolean isGroupsLoading;
+    public boolean isGuideLoaded;
+    public boolean isGuidePending;
+    public boolean isGuideVisible;
+    public boolean isKeyForwardingEnabled;
+    public boolean isLaunchingVod;
+    public boolean isLiveOpened;
+    public boolean isLoadPending;
+    public boolean isLoadingFavorites;
+    public boolean isLoadingGroups;
+    public boolean isLoadingGroup;
+    public boolean isLoadingPage;
+    public boolean isLoading;
+    public boolean isOverlayShown;
+    public boolean isPaging;
+    public boolean isPanelOpen;
+    public boolean isPending;
+    public boolean isPollingActive;
+    public boolean isPollingEnabled;
+    public boolean isPreparingPreview;
+    public boolean isRefreshing;
+    public boolean isReorderMode;
+    public boolean isScrollingToNow;
+    public boolean isSelectionLocked;
+    public boolean isShowingCustomGroup;
+    public boolean isSwitchingMode;
+    public boolean isSwitchingPlayer;
+    public boolean isUpdatingGrid;
+    public boolean isUpdating;
+    public boolean isUserInvalidationSuppressed;
+    public long lastFavoritesKeyAt;
+    public long lastFavoritesRefreshMs;
+    public long lastFocusTime;
+    public LocalDate lastGuideDate;
+    public int lastMenuFocusId;
+    public int lastMenuSelection;
+    public long lastMutationPlaylistId;
+    public long lastOpenedProgramId;
+    public long lastOverlayRefreshMs;
+    public ProgramGuideSchedule lastProgramSession;
+    public long lastRefreshAt;
+    public long lastResolvedId;
+    public long lastScrollMs;
+    public long lastScrollTime;
+    public long lastTargetId;
+    public CoroutineScope lifecycleScope;
+    public static DeepRecursiveFunction loadEpg;
+    public LoadState loadState;
+    public long loadVersion;
+    public List loadedChannels;
+    public long loadedPlaylistId;
+    public View menuAnchorView;
+    public boolean menuAnimating;
+    public AnimatorSet menuAnimator;
+    public View menuChainesView;
+    public boolean menuClosing;
+    public boolean menuExpanded;
+    public boolean menuLocked;
+    public boolean myWavePanelOpen;
+    public boolean needsFullReload;
+    public int openState;
+    public boolean overlayActive;
+    public long overrideId;
+    public GroupListAdapter2 paneAdapter;
+    public long pendingAlternativesGroupId;
+    public String pendingChannelKey;
+    public int pendingChannelNumber;
+    public long pendingChannelsGroupId;
+    public ChaineTVEntity pendingChannel;
+    public boolean pendingDateFocus;
+    public long pendingDelayUntil;
+    public long pendingFavoriteKeyAt;
+    public boolean pendingFocusRestore;
+    public EpgFocusRunnable2 pendingFocusRunnable;
+    public long pendingFocusTime;
+    public boolean pendingGridFocus;
+    public long pendingGroupId;
+    public int pendingGroupPosition;
+    public long pendingGroupTime;
+    public int pendingIndex;
+    public int pendingLoads;
+    public boolean pendingLoad;
+    public long pendingPlaylistId;
+    public long pendingRefreshTime;
+    public Long pendingRequestKey;
+    public String pendingRestoreUrl;
+    public Runnable pendingRunnable;
+    public boolean pendingScroll;
+    public long pendingSelectionGroupId;
+    public Long pendingSelectionId;
+    public long pendingSelectionToken;
+    public long pendingTimestamp;
+    public String pendingUrl;
+    public boolean pinPromptShowing;
+    public long pinnedPlaylistId;
+    public boolean playlistLoaded;
+    public int playlistRequestId;
+    public boolean preferSavedGroup;
+    public boolean previewActive;
+    public boolean previewDialogShowing;
+    public boolean previewEnabled;
+    public long previewPlaylistId;
+    public boolean previewSuppressed;
+    public Map programsByChannel;
+    public List programs;
+    public boolean refreshCompleted;
+    public boolean refreshInProgress;
+    public boolean refreshQueued;
+    public long refreshRequestedAt;
+    public boolean refreshRequested;
+    public boolean reloadOnDismiss;
+    public long renameTargetId;
+    public long reorderGroupId;
+    public boolean requestPending;
+    public long requestSeq;
+    public long requestToken;
+    public long requestedDayStart;
+    public boolean resetScrollPending;
+    public Runnable restartIndicatorRunnable;
+    public long restoreFocusChannelId;
+    public boolean restoreFocusEnabled;
+    public boolean restoreFocusPending;
+    public long restoreGeneration;
+    public boolean restorePanelFocus;
+    public boolean restoreProgramFocus;
+    public boolean resumeOnReturn;
+    public boolean resumePlaybackInSettings;
+    public boolean retryAllowed;
+    public int retryCount;
+    public boolean retryPending;
+    public boolean rightKeyOpensPanel;
+    public LocalDate savedDate;
+    public long savedPlaylistId;
+    public boolean scrollFinishPending;
+    public int scrollState;
+    public boolean scrollToTopPending;
+    public boolean searchMode;
+    public long selectedGroupId;
+    public boolean selectedGroupIsCustom;
+    public String selectedGroupName;
+    public int selectedOptionIndex;
+    public int selectedTimeOfDay;
+    public String settingsPlaybackUrl;
+    public WeakReference settingsPlayerRef;
+    public long shownCustomGroupId;
+    public boolean showsToday;
+    public boolean silentLoadActive;
+    public long silentLoadGroupId;
+    public Long silentLoadToken;
+    public boolean silentUpdateInProgress;
+    public boolean skipNextTransition;
+    public long streamEpoch;
+    public boolean suppressRefocus;
+    public boolean todayLoaded;
+
+
+    /** Device mode read when the fragment attaches; read back through isTelevision(). */
+    private static boolean television;
+
+    /** Live-TV screens created and not yet destroyed; read back through isActive(). */
+    private static int activeInstances;
+
+    /** Entry the guide reported last through onScheduleSelected. */
+    private ProgramEntry selectedEntry;
+
+    private EpgFocusChangeListener focusChangeListener;
+    private EpgFirstFrameListener firstFrameListener;
+    private EpgBackPressCallback backPressCallback;
+
+    // ---- lifecycle ----
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
+        television = uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handler = new Handler(Looper.getMainLooper());
+        controlsHandler = handler;
+        seekHandler = handler;
+        offsetHandler = handler;
+        repeatHandler = handler;
+        epgHostHandler = handler;
+        focusHandler = handler;
+        topMetadataOverlayEnabled = PreferenceManager.getDefaultSharedPreferences(requireContext())
+                .getBoolean("pref_top_metadata_overlay_enabled", false);
+        changedLocalChannelIds = new HashSet<>();
+        isActive = true;
+        activeInstances++;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        viewDestroyed = false;
+        firstFrameDone = false;
+        firstFrameStartMs = SystemClock.uptimeMillis();
+        playerView = view.findViewById(R.id.player_view_epg);
+        channelRecycler = view.findViewById(R.id.channelsRecyclerView);
+        listRecyclerView = view.findViewById(R.id.epgRecyclerView);
+        guideListView = listRecyclerView;
+        menuChannelsView = view.findViewById(R.id.channelNavigatorPanel);
+        gridContainer = view.findViewById(R.id.programguide_grid);
+        gridFocusTarget = gridContainer;
+        primaryFocusView = channelRecycler;
+        secondaryFocusView = listRecyclerView;
+        fallbackAnchor = view;
+        super.onViewCreated(view, savedInstanceState);
+
+        focusChangeListener = new EpgFocusChangeListener(this, 1);
+        view.getViewTreeObserver().addOnGlobalFocusChangeListener(focusChangeListener);
+        firstFrameListener = new EpgFirstFrameListener(this, view);
+        view.getViewTreeObserver().addOnPreDrawListener(firstFrameListener);
+        backPressCallback = new EpgBackPressCallback(this);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backPressCallback);
+        isReady = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null) {
+            if (focusChangeListener != null) {
+                view.getViewTreeObserver().removeOnGlobalFocusChangeListener(focusChangeListener);
+            }
+            removeFirstFrameListener(view);
+        }
+        focusChangeListener = null;
+        if (backPressCallback != null) {
+            backPressCallback.remove();
+            backPressCallback = null;
+        }
+        dismissOptionsPopup();
+        dismissMenu();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        isReady = false;
+        viewDestroyed = true;
+        playerView = null;
+        channelRecycler = null;
+        listRecyclerView = null;
+        guideListView = null;
+        menuChannelsView = null;
+        gridContainer = null;
+        gridFocusTarget = null;
+        primaryFocusView = null;
+        secondaryFocusView = null;
+        fallbackAnchor = null;
+        lastFocusedView = null;
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        isActive = false;
+        activeInstances = Math.max(0, activeInstances - 1);
+        ExoPlayer current = exoPlayer;
+        if (current != null) {
+            releasePlayer(current);
+        }
+        ExoPlayer preview = previewPlayer;
+        if (preview != null) {
+            releasePlayer(preview);
+        }
+        super.onDestroy();
+    }
+
+    public void removeFirstFrameListener(View view) {
+        EpgFirstFrameListener listener = firstFrameListener;
+        if (view != null && listener != null && view.getViewTreeObserver().isAlive()) {
+            view.getViewTreeObserver().removeOnPreDrawListener(listener);
+        }
+        firstFrameListener = null;
+    }
+
+    public void onFirstFrameDrawn() {
+        firstFrameDone = true;
+        removeFirstFrameListener(getView());
+    }
+
+    public static void onFirstFrameShown(EpgFragment fragment) {
+        fragment.onFirstFrameDrawn();
+    }
+
+    // ---- the program guide's steps ----
+
+    @Override
+    public void fetchGuideData() {
+        View view = getView();
+        if (view == null) {
+            return;
+        }
+        Job previous = bootstrapEpgShellJob;
+        if (previous != null) {
+            previous.cancel(null);
+        }
+        EpgBootstrapper bootstrapper = new EpgBootstrapper(this, view);
+        bootstrapEpgShellJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()),
+                EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> bootstrapper.bootstrap(continuation));
+    }
+
+    @Override
+    public void onDateChanged(LocalDate date) {
+        selectedDate = date;
+        fetchGuideData();
+    }
+
+    @Override
+    public void onScheduleSelected(ProgramEntry program) {
+        selectedEntry = program;
+    }
+
+    @Override
+    public void onScheduleClicked(ProgramEntry program) {
+        selectedEntry = program;
+    }
+
+    @Override
+    public Integer getInitialFocusPosition() {
+        return selectedRow >= 0 ? Integer.valueOf(selectedRow) : null;
+    }
+
+    // ---- view helpers used by the listener classes ----
+
+    public static boolean isDescendantOf(View view, View ancestor) {
+        if (view == null || ancestor == null) {
+            return false;
+        }
+        View current = view;
+        while (current != null) {
+            if (current == ancestor) {
+                return true;
+            }
+            ViewParent parent = current.getParent();
+            current = parent instanceof View ? (View) parent : null;
+        }
+        return false;
+    }
+
+    public static boolean isDescendantOf(View view, RecyclerView ancestor) {
+        return isDescendantOf(view, (View) ancestor);
+    }
+
+    public static View focusableOrNull(View view) {
+        if (view != null && view.isShown() && view.isFocusable() && view.isEnabled()) {
+            return view;
+        }
+        return null;
+    }
+
+    public static View focusableOrNull(Object view) {
+        return view instanceof View ? focusableOrNull((View) view) : null;
+    }
+
+    public static void resetFocusView(View view) {
+        if (view == null) {
+            return;
+        }
+        view.setFocusable(true);
+        view.setFocusableInTouchMode(false);
+        view.clearFocus();
+    }
+
+    public static void scrollToPosition(RecyclerView recyclerView, int position) {
+        if (recyclerView == null || position < 0) {
+            return;
+        }
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter == null || position >= adapter.getItemCount()) {
+            return;
+        }
+        recyclerView.scrollToPosition(position);
+    }
+
+    public void scrollToPosition(RecyclerView recyclerView, int position, int offset) {
+        if (recyclerView == null || position < 0) {
+            return;
+        }
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof LinearLayoutManager) {
+            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, offset);
+        } else {
+            scrollToPosition(recyclerView, position);
+        }
+    }
+
+    public void focusChannelRow(RecyclerView recyclerView, int position, int attempt) {
+        if (recyclerView == null || position < 0 || !isAdded()) {
+            return;
+        }
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+        if (holder != null && holder.itemView.requestFocus()) {
+            return;
+        }
+        scrollToPosition(recyclerView, position);
+        if (attempt < 3) {
+            recyclerView.post(() -> focusChannelRow(recyclerView, position, attempt + 1));
+        }
+    }
+
+    public int dpToPx(int dp) {
+        return Math.round(dp * requireContext().getResources().getDisplayMetrics().density);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        if (context == null) {
+            return false;
+        }
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        Network network = manager.getActiveNetwork();
+        if (network == null) {
+            return false;
+        }
+        NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
+        return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    }
+
+    public static MediaItem buildMediaItem(String url) {
+        return MediaItem.fromUri(url);
+    }
+
+    public static void prepareSurface(PlayerView playerView) {
+        if (playerView == null) {
+            return;
+        }
+        playerView.setKeepContentOnPlayerReset(true);
+        View surface = playerView.getVideoSurfaceView();
+        if (surface != null) {
+            surface.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public static void applySurfaceLayout(PlayerView playerView) {
+        if (playerView == null) {
+            return;
+        }
+        View surface = playerView.getVideoSurfaceView();
+        if (surface != null) {
+            surface.requestLayout();
+        }
+        playerView.requestLayout();
+    }
+
+    public String formatTime(Date date) {
+        return DateFormat.getTimeFormat(requireContext()).format(date);
+    }
+
+    public void showToast(int messageRes) {
+        Context context = getContext();
+        if (context != null) {
+            Toast.makeText(context, messageRes, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void showMessage(int messageRes) {
+        showToast(messageRes);
+    }
+
+    // ---- state read back by the listener classes ----
+
+    public boolean isViewDestroyed() {
+        return viewDestroyed || getView() == null;
+    }
+
+    public boolean isViewReady(View view) {
+        return view != null && isAdded() && !isViewDestroyed() && view.isAttachedToWindow();
+    }
+
+    public boolean isUiReady() {
+        return isAdded() && !isViewDestroyed() && isReady;
+    }
+
+    public boolean isOverlayShowing() {
+        return overlayShowing;
+    }
+
+    public boolean isPlaybackPaused() {
+        ExoPlayer current = exoPlayer;
+        return current != null && !current.getPlayWhenReady();
+    }
+
+    public boolean isPlayerReady(ExoPlayer candidate) {
+        return candidate != null && candidate == exoPlayer && candidate.getPlaybackState() == Player.STATE_READY;
+    }
+
+    public boolean isPlayerReleased() {
+        return exoPlayer == null;
+    }
+
+    public boolean isFirstFrameReady() {
+        return firstFrameDone;
+    }
+
+    public boolean isCurrentFocusRequest(long id) {
+        return id == focusRequestId;
+    }
+
+    public boolean isValidRow(int row) {
+        RecyclerView list = getGuideList();
+        RecyclerView.Adapter adapter = list != null ? list.getAdapter() : null;
+        return adapter != null && row >= 0 && row < adapter.getItemCount();
+    }
+
+    public boolean isCurrentChannel(Long channelId) {
+        return channelId != null && channelId == currentChannelId;
+    }
+
+    public boolean isChannelListHidden() {
+        View list = channelRecycler;
+        return list == null || list.getVisibility() != View.VISIBLE;
+    }
+
+    public boolean isGuideShown() {
+        View container = gridContainer;
+        return container != null && container.getVisibility() == View.VISIBLE && !guideHiding;
+    }
+
+    public boolean guideVisible() {
+        return isGuideShown();
+    }
+
+    public boolean isClosing() {
+        return finishing || isRemoving();
+    }
+
+    public boolean isTileExpanded(PlayerOverlayViews views) {
+        return views != null && views.multiScreenContainer.getVisibility() == View.VISIBLE;
+    }
+
+    public boolean isChannelActive(int channelId, long sourceId) {
+        ChaineTVEntity channel = currentChannel;
+        return channel != null && channel.id == channelId && channel.sourceId == sourceId;
+    }
+
+    public boolean isChannelShown(ChaineTVEntity channel) {
+        ChaineTVEntity shown = selectedChannel;
+        return channel != null && shown != null && shown.id == channel.id && shown.sourceId == channel.sourceId;
+    }
+
+    public boolean canSelectChannel(ChaineTVEntity channel) {
+        return channel != null && isUiReady();
+    }
+
+    public boolean canRestoreFocus(View view) {
+        return view != null && isViewReady(view) && view.isFocusable();
+    }
+
+    public boolean isPreviewPlaying(String url) {
+        return url != null && url.equals(previewStreamUrl) && previewPlayer != null && previewPlayer.isPlaying();
+    }
+
+    public boolean isCurrentPlayback(long token, ExoPlayer expectedPlayer, Object unused) {
+        return token == playbackToken && expectedPlayer == exoPlayer && isAdded();
+    }
+
+    public boolean isPlaybackCurrent(long token, ExoPlayer expectedPlayer, PlaybackParams params) {
+        return isCurrentPlayback(token, expectedPlayer, params) && params != null && params == pendingPlayback;
+    }
+
+    public boolean isSessionCurrent(long token, ExoPlayer expectedPlayer, PlaybackParams params) {
+        return isCurrentPlayback(token, expectedPlayer, params);
+    }
+
+    public static boolean isFocusRequestCurrent(EpgFragment fragment, long token, PlayerOverlayViews views) {
+        return fragment.isAdded() && token == fragment.focusRequestId && views != null;
+    }
+
+    public static boolean isTelevision() {
+        return television;
+    }
+
+    public static boolean isTvMode() {
+        return isTelevision();
+    }
+
+    public boolean matchesSelection(Long selection) {
+        return selection != null && selection == selectedChannelId;
+    }
+
+    public Long getSelectedGroupId() {
+        GroupEntity group = selectedGroup;
+        return group != null ? Long.valueOf(group.id) : null;
+    }
+
+    public Integer getCurrentRow() {
+        return selectedRow >= 0 ? Integer.valueOf(selectedRow) : null;
+    }
+
+    public int currentScrollOffset() {
+        RecyclerView list = getGuideList();
+        return list != null ? list.computeVerticalScrollOffset() : 0;
+    }
+
+    public RecyclerView getGuideList() {
+        return listRecyclerView;
+    }
+
+    public RecyclerView getRecyclerView() {
+        return channelRecycler;
+    }
+
+    public View getGuideOverlayView() {
+        return overlayView;
+    }
+
+    public View getListFocusTarget() {
+        return focusableOrNull(guideListView);
+    }
+
+    public View findFocusView() {
+        View last = focusableOrNull(lastFocusedView);
+        return last != null ? last : findDefaultFocus();
+    }
+
+    public View findDefaultFocus() {
+        View primary = focusableOrNull(primaryFocusView);
+        if (primary != null) {
+            return primary;
+        }
+        View secondary = focusableOrNull(secondaryFocusView);
+        return secondary != null ? secondary : focusableOrNull(fallbackAnchor);
+    }
+
+    public boolean containsView(Object view) {
+        return view instanceof View && isDescendantOf((View) view, getView());
+    }
+
+    public View getContainer() {
+        return getView();
+    }
+
+    public View getContentView() {
+        return requireView();
+    }
+
+    public View getGuideContainer() {
+        return gridContainer;
+    }
+
+    public View getOverlayContainer() {
+        return overlayView;
+    }
+
+    public View getPanelView() {
+        return menuChannelsView;
+    }
+
+    public View requirePanelView() {
+        View panel = getPanelView();
+        if (panel == null) {
+            throw new IllegalStateException("panel view not created");
+        }
+        return panel;
+    }
+
+    public LivePlaybackCoordinatorViewModel getPlaybackCoordinator() {
+        return new ViewModelProvider(requireActivity()).get(LivePlaybackCoordinatorViewModel.class);
+    }
+
+    public LivePlaybackCoordinatorViewModel getPlayerViewModel() {
+        return getPlaybackCoordinator();
+    }
+
+    public LivePlaybackCoordinatorViewModel getPlaybackViewModel() {
+        return getPlaybackCoordinator();
+    }
+
+    public LivePlaybackCoordinatorViewModel getDataModel() {
+        return getPlaybackCoordinator();
+    }
+
+    public LivePlaybackCoordinatorViewModel getViewModel() {
+        return getPlaybackCoordinator();
+    }
+
+    // ---- dialogs and popups ----
+
+    public void dismissOptionsPopup() {
+        PopupWindow popup = activePopup;
+        if (popup != null) {
+            popup.dismiss();
+        }
+        activePopup = null;
+    }
+
+    public void dismissMenu() {
+        PopupWindow menu = optionsMenu;
+        if (menu != null) {
+            menu.dismiss();
+        }
+        optionsMenu = null;
+    }
+
+    public void handleDialogClosed() {
+        dialogShowing = false;
+        if (restoreFocusOnDismiss) {
+            restoreFocusOnDismiss = false;
+            restoreFocus();
+        }
+    }
+
+    public void restoreFocusAfterDialog() {
+        handleDialogClosed();
+    }
+
+    public void onDialogCancelled() {
+        handleDialogClosed();
+    }
+
+    public boolean restoreFocus() {
+        View target = findFocusView();
+        return target != null && target.requestFocus();
+    }
+
+    public void restoreDefaultFocus() {
+        View target = findDefaultFocus();
+        if (target != null) {
+            target.requestFocus();
+        }
+    }
+
+    public void saveFocusedViewId(int id) {
+        lastFocusedViewId = id;
+    }
+
+    public void rememberFocusedControl(int id) {
+        focusedTopButtonId = id;
+    }
+
+    public void rememberPreviewUrl(String url) {
+        previewStreamUrl = url;
+    }
+
+    public void saveLastMediaId(String mediaId) {
+        lastMediaId = mediaId;
+    }
+
+    public void setCurrentUrl(String url) {
+        currentStreamUrl = url;
+    }
+
+    public void blockFocusFor(long durationMs) {
+        inputBlocked = true;
+        Handler target = handler != null ? handler : new Handler(Looper.getMainLooper());
+        target.postDelayed(() -> inputBlocked = false, durationMs);
+    }
+
+    public long clampScrubPosition(long position) {
+        ExoPlayer current = exoPlayer;
+        long duration = current != null ? current.getDuration() : C.TIME_UNSET;
+        if (duration == C.TIME_UNSET || duration <= 0L) {
+            return Math.max(0L, position);
+        }
+        return Math.max(0L, Math.min(position, duration));
+    }
+
+    public void seekTo(long positionMs) {
+        ExoPlayer current = exoPlayer;
+        if (current != null) {
+            current.seekTo(clampScrubPosition(positionMs));
+        }
+    }
+
+    public void pausePlayback() {
+        ExoPlayer current = exoPlayer;
+        if (current != null) {
+            wasPlaying = current.isPlaying();
+            current.pause();
+        }
+    }
+
+    public void stopPlayback() {
+        ExoPlayer current = exoPlayer;
+        if (current != null) {
+            current.stop();
+        }
+        mainPlaybackActive = false;
+    }
+
+    public void stopMainPlayer() {
+        ExoPlayer current = mainPlayer;
+        if (current != null) {
+            current.stop();
+        }
+        mainPlaybackActive = false;
+    }
+
+    public void releasePlayer(ExoPlayer target) {
+        if (target == null) {
+            return;
+        }
+        target.release();
+        if (target == exoPlayer) {
+            exoPlayer = null;
+        }
+        if (target == mainPlayer) {
+            mainPlayer = null;
+        }
+        if (target == previewPlayer) {
+            previewPlayer = null;
+        }
+        if (target == player) {
+            player = null;
+        }
+    }
+
+    public void attachPlayer(ExoPlayer target) {
+        PlayerView view = playerView;
+        if (view != null) {
+            view.setPlayer(target);
+        }
+        exoPlayer = target;
+    }
+
+    public void detachPlayer(ExoPlayer target) {
+        PlayerView view = playerView;
+        if (view != null && view.getPlayer() == target) {
+            view.setPlayer(null);
+        }
+    }
+
+    public void setControlsVisible(boolean visible) {
+        getPlaybackCoordinator().setControlsVisible(visible);
+    }
+
+    public void setPanelOffset(float offset) {
+        View panel = getPanelView();
+        if (panel != null) {
+            panel.setTranslationX(offset);
+        }
+    }
+
+    public void applyGuideTranslation(float offset) {
+        View container = getGuideContainer();
+        if (container != null) {
+            container.setTranslationY(offset);
+        }
+    }
+
+    public void applyAlpha(float alpha) {
+        View panel = getPanelView();
+        if (panel != null) {
+            panel.setAlpha(alpha);
+        }
+    }
+
+    public void applyTargetAlpha(float alpha) {
+        View target = animatedOverlay;
+        if (target != null) {
+            target.setAlpha(alpha);
+        }
+    }
+
+    public void logEvent(String event) {
+        Log.d(TAG, event);
+    }
+
+    public void logPlaybackEvent(String event) {
+        Log.d(TAG, "playback: " + event);
+    }
+
+    public void logPlaybackSource(String source) {
+        Log.d(TAG, "source: " + source);
+    }
+
+    public void trackScreen(String screen) {
+        Log.d(TAG, "screen: " + screen);
+    }
+
+    public void trackClick(String target) {
+        Log.d(TAG, "click: " + target);
+    }
+
+    // ---- deferred work ----
+
+
+    /** UI steps posted through post(), and how many of them have run; EpgBootstrapper compares the two. */
+    public int pendingUiPosts;
+    public int completedUiPosts;
+
+    private void post(Runnable task) {
+        Runnable counted = () -> {
+            completedUiPosts++;
+            task.run();
+        };
+        View view = getView();
+        if (view != null) {
+            pendingUiPosts++;
+            view.post(counted);
+        } else if (handler != null) {
+            pendingUiPosts++;
+            handler.post(counted);
+        }
+    }
+
+    public void runWhenReady(EpgFragmentAction5 action) {
+        post(() -> {
+            if (isAdded() && !isViewDestroyed()) {
+                action.invoke();
+            }
+        });
+    }
+
+    public void runWhenIdle(EpgFragmentAction3 action) {
+        Looper.myQueue().addIdleHandler(() -> {
+            if (isAdded() && !isViewDestroyed()) {
+                action.invoke();
+            }
+            return false;
+        });
+    }
+
+    public void runAction(EpgFragmentAction3 action) {
+        if (isAdded() && !isViewDestroyed()) {
+            action.invoke();
+        }
+    }
+
+    public void postAction(EpgLoadAction2 action) {
+        post(() -> {
+            if (isAdded()) {
+                action.invoke();
+            }
+        });
+    }
+
+    public static void postAction(EpgFragment fragment, EpgFragmentAction4 action) {
+        fragment.post(() -> {
+            if (fragment.isAdded()) {
+                action.invoke();
+            }
+        });
+    }
+
+    public static void resumeLoad(CancellableContinuation continuation, boolean value) {
+        if (continuation.isActive()) {
+            continuation.resumeWith(Boolean.valueOf(value));
+        }
+    }
+
+    public static long beginAction(EpgFragment fragment) {
+        long now = SystemClock.elapsedRealtime();
+        fragment.lastBusyAt = now;
+        return now;
+    }
+
+    public static void endAction(long startedAt, EpgFragment fragment) {
+        Log.d(TAG, "action took " + (SystemClock.elapsedRealtime() - startedAt) + " ms");
+    }
+
+    // ---- selection state ----
+
+    public void setSelectedChannel(ChaineTVEntity channel) {
+        selectedChannel = channel;
+        selectedChannelId = channel != null ? channel.id : -1;
+    }
+
+    public void clearSelectedChannel() {
+        setSelectedChannel(null);
+    }
+
+    public void clearSelection() {
+        selectedSchedule = null;
+        selectedItem = null;
+        selectedProgram = null;
+        selectedEvent = null;
+        lastSchedule = null;
+    }
+
+    public void setCurrentPlayback(PlaybackParams params, String mediaId) {
+        pendingPlayback = params;
+        currentMediaId = mediaId;
+    }
+
+    public int currentHour() {
+        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+    }
+
+    public void cancelRestore(long id) {
+        if (id == restoreRequestId) {
+            restoreRequestId = 0L;
+            selectionRestored = true;
+        }
+    }
+
+    public void cancelSearch() {
+        Job job = searchDebounceJob;
+        if (job != null) {
+            job.cancel(null);
+        }
+        searchDebounceJob = null;
+        searchActive = false;
+        Dialog dialog = searchDialog;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        searchDialog = null;
+    }
+
+    public void clearSearch() {
+        cancelSearch();
+        searchQuery = null;
+        pendingFilterQuery = null;
+    }
+
+    public void scheduleFocusRestore(long delayMs) {
+        Handler target = handler;
+        if (target != null) {
+            target.postDelayed(this::restoreFocus, delayMs);
+        }
+    }
+
+    public void exitApp() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.finishAffinity();
+        }
+    }
+
+    // ---- focus moves between the header buttons ----
+
+    /** Gives focus to the first candidate that is shown, enabled and focusable; the tag names the move in the log. */
+    private boolean focusFirstOf(String tag, View... candidates) {
+        for (View candidate : candidates) {
+            if (focusableOrNull(candidate) != null && candidate.requestFocus()) {
+                Log.d(TAG, "focus " + tag + " -> " + candidate.getId());
+                return true;
+            }
+        }
+        Log.d(TAG, "focus " + tag + " -> none");
+        return false;
+    }
+
+    public boolean focusFirst(String tag, Button first) {
+        return focusFirstOf(tag, first);
+    }
+
+    public boolean focusFirst(String tag, Button first, Button second) {
+        return focusFirstOf(tag, first, second);
+    }
+
+    public boolean focusFirst(String tag, Button first, Button second, Button third) {
+        return focusFirstOf(tag, first, second, third);
+    }
+
+    public boolean focusFirst(String tag, Button first, View second) {
+        return focusFirstOf(tag, first, second);
+    }
+
+    public boolean moveFocusBetween(String tag, Button first, Button second) {
+        return focusFirstOf(tag, first, second);
+    }
+
+    public boolean moveFocusBetween(String tag, View first, Button second) {
+        return focusFirstOf(tag, first, second);
+    }
+
+    public void restoreFocus(String tag) {
+        View target = findFocusView();
+        focusFirstOf(tag, target);
+    }
+
+    public void restoreChannelFocus() {
+        RecyclerView list = channelRecycler;
+        if (list == null) {
+            return;
+        }
+        int position = selectedRow >= 0 ? selectedRow : 0;
+        focusChannelRow(list, position, 0);
+    }
+
+    public void focusPlayer(boolean requestFocus) {
+        PlayerView view = playerView;
+        if (view != null && requestFocus) {
+            view.requestFocus();
+        }
+    }
+
+    public void handleFocusChange(View newFocus) {
+        lastFocusChangeTime = SystemClock.uptimeMillis();
+        if (newFocus != null && isDescendantOf(newFocus, getView())) {
+            lastFocusedView = newFocus;
+            lastFocusedViewId = newFocus.getId();
+        }
+    }
+
+    public static boolean isEpgViewId(int id) {
+        return id == R.id.programguide_grid || id == R.id.epgRecyclerView || id == R.id.channelsRecyclerView
+                || id == R.id.channelNavigatorPanel;
+    }
+
+    public static boolean isGuideCellId(int id) {
+        return id == R.id.programguide_grid;
+    }
+
+    public static boolean isGuideFocus(View view) {
+        View current = view;
+        while (current != null) {
+            if (isGuideCellId(current.getId())) {
+                return true;
+            }
+            ViewParent parent = current.getParent();
+            current = parent instanceof View ? (View) parent : null;
+        }
+        return false;
+    }
+
+    public static void hideKeyboard(View view, InputMethodManager manager) {
+        if (view != null && manager != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    // ---- player listeners ----
+
+    /** Analytics listener of the current player; it forwards events only while its player is current. */
+    private PlayerAnalyticsListener3 analyticsListener;
+
+    public void attachListeners(ExoPlayer target, PlaybackParams params) {
+        addPlayerListeners(target);
+    }
+
+    public void addPlayerListeners(ExoPlayer target) {
+        if (target == null) {
+            return;
+        }
+        detachListeners(target);
+        analyticsListener = new PlayerAnalyticsListener3(this, playbackToken, target);
+        target.addAnalyticsListener(analyticsListener);
+    }
+
+    public void detachListeners(ExoPlayer target) {
+        PlayerAnalyticsListener3 listener = analyticsListener;
+        if (target != null && listener != null) {
+            target.removeAnalyticsListener(listener);
+        }
+        analyticsListener = null;
+    }
+
+    // ---- focus targets ----
+
+    public void focusGrid(String tag, boolean requestFocus) {
+        if (requestFocus) {
+            focusFirstOf(tag, gridContainer);
+        }
+    }
+
+    public void focusSidebar() {
+        focusFirstOf("sidebar", menuChannelsView);
+    }
+
+    public void focusPlaylists() {
+        focusFirstOf("playlists", menuChannelsView);
+    }
+
+    public boolean focusProgramList(boolean requestFocus) {
+        RecyclerView list = listRecyclerView;
+        if (list == null || !list.isShown()) {
+            return false;
+        }
+        return !requestFocus || list.requestFocus();
+    }
+
+    public void focusCategoryAt(int position) {
+        View categories = categoryListView;
+        if (categories instanceof RecyclerView) {
+            focusChannelRow((RecyclerView) categories, position, 0);
+        } else if (categories != null) {
+            categories.requestFocus();
+        }
+    }
+
+    // ---- the player overlay (OverlayHolder) ----
+
+    public void closeOverlay(boolean restoreFocus) {
+        overlayOpen = false;
+        OverlayHolder holder = overlayHolder;
+        if (holder != null) {
+            holder.hideOverlay(restoreFocus ? findFocusView() : null);
+        }
+    }
+
+    public boolean dismissOverlay(Object focus) {
+        OverlayHolder holder = overlayHolder;
+        if (holder != null && holder.dismissOverlay()) {
+            overlayOpen = false;
+            return true;
+        }
+        return false;
+    }
+
+    public void cancelPendingPlayback() {
+        EpgRefreshTask4 task = pendingPlayTask;
+        if (task != null && handler != null) {
+            handler.removeCallbacks(task);
+        }
+        pendingPlayTask = null;
+    }
+
+
+    // ---- player overlay: the refresh step (bindOverlay / bindOverlayViews name the same step) ----
+
+    public String formatClock(Date date) {
+        Context context = getContext();
+        return context != null ? DateFormat.getTimeFormat(context).format(date) : null;
+    }
+
+    public String formatDate(Date date) {
+        Context context = getContext();
+        return context != null ? DateFormat.getMediumDateFormat(context).format(date) : null;
+    }
+
+    /** Empty text hides the view; other text is shown. */
+    private static void setOverlayText(TextView view, String text) {
+        if (view == null) {
+            return;
+        }
+        if (text == null || text.isEmpty()) {
+            view.setVisibility(View.GONE);
+            return;
+        }
+        view.setText(text);
+        view.setVisibility(View.VISIBLE);
+    }
+
+    /** The playback the view model reports: the active media, else the selected channel. */
+    public PlaybackParams currentPlayback() {
+        if (getActivity() == null) {
+            return null;
+        }
+        LivePlaybackCoordinatorViewModel model = getPlaybackCoordinator();
+        PlaybackParams active = model.activeMedia;
+        return active != null ? active : model.selectedChannel.getValue();
+    }
+
+    /** The views of the inflated player overlay, or null while it is not inflated. */
+    public PlayerOverlayViews currentOverlayViews() {
+        OverlayHolder holder = overlayHolder;
+        return holder != null ? (PlayerOverlayViews) holder.overlayHolder : null;
+    }
+
+    /** Start and end of the program being played, or null when the playback has no program times. */
+    public static long[] programBounds(PlaybackParams params) {
+        if (params == null) {
+            return null;
+        }
+        long start = params.epgProgramStart > 0L ? params.epgProgramStart : params.startTime;
+        long end = params.epgProgramEnd > 0L ? params.epgProgramEnd : params.endTime;
+        return start > 0L && end > start ? new long[] {start, end} : null;
+    }
+
+    /** Clock, date, channel and program of the current playback. */
+    public void refreshOverlay(PlayerOverlayViews views) {
+        if (views == null || !isAdded()) {
+            return;
+        }
+        Date now = new Date();
+        setOverlayText(views.clockOverlay, formatClock(now));
+        setOverlayText(views.dateTime, formatDate(now));
+        PlaybackParams params = currentPlayback();
+        if (params == null) {
+            return;
+        }
+        showChannelInfo(views, params);
+        showProgramInfo(views, params);
+    }
+
+    /** The overlay's channel title shows params' channel. */
+    public void showChannelInfo(PlayerOverlayViews views, PlaybackParams params) {
+        if (views == null || params == null) {
+            return;
+        }
+        setOverlayText(views.filmName, resolveDisplayTitle(params));
+    }
+
+    /** The overlay's program title, start and end times and progress show params' program. */
+    public void showProgramInfo(PlayerOverlayViews views, PlaybackParams params) {
+        if (views == null || params == null) {
+            return;
+        }
+        setOverlayText(views.programName, getProgramTitle(params));
+        long[] bounds = programBounds(params);
+        setOverlayText(views.programStartTime, bounds != null ? formatClock(new Date(bounds[0])) : null);
+        setOverlayText(views.programEndTime, bounds != null ? formatClock(new Date(bounds[1])) : null);
+        if (views.programProgress instanceof ProgressBar) {
+            ProgressBar bar = (ProgressBar) views.programProgress;
+            if (bounds != null) {
+                long now = System.currentTimeMillis();
+                long elapsed = Math.max(0L, Math.min(now - bounds[0], bounds[1] - bounds[0]));
+                bar.setMax(100);
+                bar.setProgress((int) (elapsed * 100L / (bounds[1] - bounds[0])));
+                bar.setVisibility(View.VISIBLE);
+            } else {
+                bar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public void bindOverlay(PlayerOverlayViews views) {
+        refreshOverlay(views);
+    }
+
+    public void bindOverlayViews(PlayerOverlayViews views) {
+        refreshOverlay(views);
+    }
+
+    /** Shows the player overlay (fading it in when animate is set) and fills it. */
+    public void showOverlay(boolean animate) {
+        OverlayHolder holder = overlayHolder;
+        if (holder == null || !holder.showOverlay()) {
+            return;
+        }
+        overlayShowing = true;
+        isOverlayShown = true;
+        View root = holder.getOrInflateView();
+        if (animate && root != null) {
+            root.setAlpha(0f);
+            root.animate().alpha(1f).setDuration(200L).start();
+        }
+        refreshOverlay((PlayerOverlayViews) holder.overlayHolder);
+    }
+
+    /** Transport buttons follow the main player: seek buttons only for seekable media. */
+    public void updatePlayerControls() {
+        PlayerOverlayViews views = currentOverlayViews();
+        if (views == null) {
+            return;
+        }
+        ExoPlayer current = mainPlayer != null ? mainPlayer : exoPlayer;
+        boolean ready = current != null;
+        boolean seekable = ready && current.isCurrentMediaItemSeekable();
+        if (views.rewindButton != null) {
+            views.rewindButton.setEnabled(seekable);
+        }
+        if (views.fastForwardButton != null) {
+            views.fastForwardButton.setEnabled(seekable);
+        }
+        if (views.restartProgramButton != null) {
+            views.restartProgramButton.setEnabled(seekable);
+        }
+        if (views.playPauseButton != null) {
+            views.playPauseButton.setEnabled(ready);
+            views.playPauseButton.setActivated(ready && current.getPlayWhenReady());
+        }
+        refreshOverlay(views);
+    }
+
+    /** Hides the player's loading spinner. */
+    public void hideLoadingIndicator() {
+        PlayerOverlayController controller = overlayController;
+        if (controller != null) {
+            controller.hideSpinner();
+        }
+        PlayerOverlayViews views = currentOverlayViews();
+        if (views != null && views.loadingView != null) {
+            views.loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    /** Seek, scrub and end-of-stream state go back to their start values. */
+    public void resetPlaybackState() {
+        mainPlaybackEnded = false;
+        isSeeking = false;
+        scrubbing = false;
+        seekPositionMs = C.TIME_UNSET;
+        lastSeekEventTime = C.TIME_UNSET;
+        pendingSeekPosition = C.TIME_UNSET;
+        scrubPosition = C.TIME_UNSET;
+    }
+
+    // ---- guide ----
+
+    /** Redraws the guide rows; full also recomputes the time range and the date header. */
+    public void refreshGuide(boolean full) {
+        if (!isAdded() || getView() == null) {
+            return;
+        }
+        RecyclerView grid = findGridView();
+        RecyclerView.Adapter<?> adapter = grid != null ? grid.getAdapter() : null;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        if (full) {
+            refreshGridRange();
+            updateDateHeader();
+        }
+    }
+
+    public void refreshGuide() {
+        refreshGuide(false);
+    }
+
+    private static void redraw(RecyclerView list) {
+        RecyclerView.Adapter<?> adapter = list != null ? list.getAdapter() : null;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void refreshChannelList() {
+        redraw(channelRecycler);
+    }
+
+    /** Redraws the channel list and the program list. */
+    public void refreshList() {
+        refreshChannelList();
+        redraw(listRecyclerView);
+    }
+
+    /** Redraws the lists and the guide. */
+    public void refreshEpg() {
+        refreshList();
+        refreshGuide();
+    }
+
+    // ---- panels and transitions ----
+
+    public void onPanelHidden() {
+        panelHidden = true;
+        panelAnimating = false;
+        View panel = getPanelView();
+        if (panel != null) {
+            panel.setVisibility(View.GONE);
+        }
+        View root = getView();
+        if (root != null && root.findFocus() == null) {
+            restoreFocus();
+        }
+    }
+
+    public void onPanelAnimationEnd() {
+        panelAnimating = false;
+        panelTransitioning = false;
+        isAnimating = false;
+    }
+
+    public void finishTransition() {
+        guideTransitionRunning = false;
+        isAnimating = false;
+        transitionPending = false;
+        View root = getView();
+        if (root != null && root.findFocus() == null) {
+            restoreFocus();
+        }
+    }
+
+    /** Down from the day and time buttons goes into the guide grid. */
+    public void moveFocusDown() {
+        focusGrid("moveFocusDown", true);
+    }
+
+    /** Keys are swallowed while input is blocked or the keys are locked. */
+    public boolean handleGlobalKey(int keyCode, KeyEvent event) {
+        return inputBlocked || keysLocked;
+    }
+
+    public TvMyWaveFragment getTvMyWaveFragment() {
+        if (!isAdded()) {
+            return null;
+        }
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof TvMyWaveFragment) {
+                return (TvMyWaveFragment) child;
+            }
+        }
+        for (Fragment sibling : getParentFragmentManager().getFragments()) {
+            if (sibling instanceof TvMyWaveFragment) {
+                return (TvMyWaveFragment) sibling;
+            }
+        }
+        return null;
+    }
+
+    // ---- channel ids ----
+
+    /** Channel ids are "playlistId:number" or a bare number; gives the number, null when there is none. */
+    public static Integer parseChannelNumber(String channelId) {
+        if (channelId == null) {
+            return null;
+        }
+        String number = channelId.trim();
+        int separator = number.lastIndexOf(':');
+        if (separator >= 0) {
+            number = number.substring(separator + 1);
+        }
+        try {
+            int value = Integer.parseInt(number);
+            return value > 0 ? Integer.valueOf(value) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The playlist part of a "playlistId:number" channel id, null for a bare number. */
+    public static Long parsePlaylistId(String channelId) {
+        if (channelId == null) {
+            return null;
+        }
+        int separator = channelId.indexOf(':');
+        if (separator <= 0) {
+            return null;
+        }
+        try {
+            return Long.valueOf(channelId.substring(0, separator).trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Identity of a channel across lists: its playlist and its id. */
+    public static String channelKey(ChaineTVEntity channel) {
+        return channel.playlistId + ":" + channel.id;
+    }
+
+    // ---- services ----
+
+    public AppDatabase getDatabase() {
+        return AppDatabase.getInstance(requireContext());
+    }
+
+    public SessionManager getSessionManager() {
+        return SessionManager.getInstance(requireContext());
+    }
+
+    public void logDebug(String message) {
+        Log.d(TAG, message);
+    }
+
+    /** Shows the guide's loading overlay while loading; hides the loading UI when done. */
+    public void setLoading(boolean loading) {
+        isLoading = loading;
+        gridLoading = loading;
+        if (!loading) {
+            hideLoadingUi();
+            return;
+        }
+        View overlay = getLoadingOverlayView();
+        if (overlay != null) {
+            overlay.setAlpha(1f);
+            overlay.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** True while a live-TV screen exists (created and not destroyed). */
+    public static boolean isActive() {
+        return activeInstances > 0;
+    }
+
+    /** Applies the stored navigator panel opacity (0..100) to the panel backgrounds. */
+    public void applyPanelBgAlpha() {
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        int alpha = NavigatorAppearance.getPanelBgAlpha(context) * 255 / 100;
+        PlayerOverlayViews views = currentOverlayViews();
+        View[] panels = {menuChannelsView, views != null ? views.channelNavigatorPanel : null,
+                views != null ? views.navigatorDetailsPanel : null};
+        for (View panel : panels) {
+            if (panel != null && panel.getBackground() != null) {
+                panel.getBackground().mutate().setAlpha(alpha);
+                panel.invalidate();
+            }
+        }
+    }
+
+    /** A retried stream starts again: seek state is cleared and the spinner shows until it plays. */
+    public void onPlaybackRestarted() {
+        resetPlaybackState();
+        mainPlaybackActive = true;
+        PlayerOverlayController controller = overlayController;
+        if (controller != null) {
+            controller.showLoading();
+        }
+    }
+
+    /** Back in fullscreen: closes the open popup, menu, search or overlay first; false when none was open. */
+    public boolean handleBackPressed() {
+        PopupWindow popup = activePopup;
+        if (popup != null && popup.isShowing()) {
+            dismissOptionsPopup();
+            return true;
+        }
+        PopupWindow menu = optionsMenu;
+        if (menu != null && menu.isShowing()) {
+            dismissMenu();
+            return true;
+        }
+        if (searchActive) {
+            cancelSearch();
+            return true;
+        }
+        return dismissOverlay(null);
+    }
+
+    /** The MyWave panel closed: focus comes back to the guide. */
+    public void onPanelClosed() {
+        myWavePanelOpen = false;
+        View root = getView();
+        if (root != null && root.findFocus() == null) {
+            restoreFocus();
+        }
+    }
+
+    /** Left from the MyWave panel's first column goes to the channel sidebar. */
+    public void handleDpadLeft() {
+        focusSidebar();
+    }
+
+    /** Leaves the live-TV screen: the overlay closes, playback stops, the screen is popped (or the activity ends). */
+    public void exitGuide() {
+        closeOverlay(false);
+        stopPlayback();
+        FragmentActivity activity = getActivity();
+        if (activity == null || !isAdded()) {
+            return;
+        }
+        FragmentManager manager = getParentFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack();
+        } else {
+            activity.finish();
+        }
+    }
+
+    /** Ends the loading state: the guide's loading UI and the player's spinner are hidden. */
+    public void hideLoading() {
+        setLoading(false);
+        hideLoadingIndicator();
+    }
+
+    /** The guide's program-information state; an error comes with its message when there is one. */
+    public void setLoadState(LoadState state, String message) {
+        loadState = state;
+        setLoading(state == LoadState.LOADING);
+        if (state == LoadState.ERROR && message != null && !message.isEmpty()) {
+            Context context = getContext();
+            if (context != null) {
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /** Reapplies the resize mode and surface layout to the player view. */
+    public void refreshVideoSettings() {
+        PlayerView view = playerView;
+        if (view == null) {
+            return;
+        }
+        view.setResizeMode(resizeMode);
+        applySurfaceLayout(view);
+    }
+
+    /** The overlay's quality label shows the video height ("1080p"); hidden while the size is unknown. */
+    public void updateVideoSize(VideoSize size) {
+        PlayerOverlayViews views = currentOverlayViews();
+        if (views == null) {
+            return;
+        }
+        boolean known = size != null && size.width > 0 && size.height > 0;
+        setOverlayText(views.qualityText, known ? size.height + "p" : null);
+    }
+
+    /** Focus that was lost or sits on a hidden view goes back to the remembered view. */
+    public void refreshFocus() {
+        View root = getView();
+        if (root == null) {
+            return;
+        }
+        View focused = root.findFocus();
+        if (focused == null || !focused.isShown()) {
+            restoreFocus();
+        }
+    }
+
+    /** Redraws the overlay and the guide after a state change. */
+    public void refreshUi() {
+        refreshOverlay(currentOverlayViews());
+        refreshGuide();
+        refreshFocus();
+    }
+
+    /** Audio offset as shown next to the offset buttons, e.g. "+120 ms". */
+    public void showAudioOffset(TextView label, long offsetMs) {
+        if (label == null) {
+            return;
+        }
+        label.setText(String.format(Locale.getDefault(), "%+d ms", offsetMs));
+    }
+
+    public void logFirstFrame(String outcome) {
+        long elapsed = SystemClock.uptimeMillis() - firstFrameStartMs;
+        Log.d(TAG, "first frame " + outcome + " after " + elapsed + " ms");
+    }
+
+    /** The guide's show/hide animation ended: its visibility is read back and focus is checked. */
+    public void onGuideAnimationFinished() {
+        View guide = getGuideContainer();
+        isGuideVisible = guide != null && guide.getVisibility() == View.VISIBLE;
+        refreshFocus();
+    }
+
+    public void showGuide() {
+        View guide = getGuideContainer();
+        if (guide != null) {
+            guide.setAlpha(1f);
+            guide.setVisibility(View.VISIBLE);
+        }
+        isGuideVisible = guide != null;
+    }
+
+    public void hideGuide() {
+        View guide = getGuideContainer();
+        if (guide != null) {
+            guide.setVisibility(View.GONE);
+        }
+        isGuideVisible = false;
+        refreshFocus();
+    }
+
+    /** Fetches the guide again; without force only when no load is running. */
+    public void reloadGuide(boolean force) {
+        if (force || !isLoading) {
+            fetchGuideData();
+        }
+    }
+
+    /** Hides the player overlay, fading it out first when animate is set. */
+    public void hideOverlay(boolean animate) {
+        OverlayHolder holder = overlayHolder;
+        overlayShowing = false;
+        isOverlayShown = false;
+        if (holder == null) {
+            return;
+        }
+        View root = holder.inflatedView instanceof View ? (View) holder.inflatedView : null;
+        if (animate && root != null && root.getVisibility() == View.VISIBLE) {
+            isHidingOverlay = true;
+            root.animate().alpha(0f).setDuration(200L).withEndAction(() -> {
+                isHidingOverlay = false;
+                holder.hideOverlay(null);
+                root.setAlpha(1f);
+            }).start();
+            return;
+        }
+        holder.hideOverlay(null);
+    }
+
+    /** Hides the channel navigator and its details panel; focus goes back to the player. */
+    public void closeNavigator() {
+        PlayerOverlayViews views = currentOverlayViews();
+        if (views == null) {
+            return;
+        }
+        if (views.channelNavigatorPanel != null) {
+            views.channelNavigatorPanel.setVisibility(View.GONE);
+        }
+        if (views.navigatorDetailsPanel != null) {
+            views.navigatorDetailsPanel.setVisibility(View.GONE);
+        }
+        focusPlayer(true);
+    }
+
+    /** Position as h:mm:ss, or m:ss under an hour. */
+    public static String formatPosition(long positionMs) {
+        long seconds = Math.max(0L, positionMs) / 1000L;
+        long hours = seconds / 3600L;
+        long minutes = seconds / 60L % 60L;
+        long rest = seconds % 60L;
+        return hours > 0L
+                ? String.format(Locale.US, "%d:%02d:%02d", hours, minutes, rest)
+                : String.format(Locale.US, "%d:%02d", minutes, rest);
+    }
+
+    /** The scrub time label shows the scrubbed position; TIME_UNSET hides it. */
+    public void updateScrubPosition(long positionMs) {
+        PlayerOverlayViews views = currentOverlayViews();
+        if (views == null) {
+            return;
+        }
+        setOverlayText(views.scrubTime, positionMs == C.TIME_UNSET ? null : formatPosition(positionMs));
+    }
+
+    /**
+     * The progress bar follows the scrub position while scrubbing, else the player. Without force
+     * a hidden overlay is left alone.
+     */
+    public void updateProgressViews(boolean force) {
+        PlayerOverlayViews views = currentOverlayViews();
+        if (views == null || !(views.exoProgress instanceof TimeBar)) {
+            return;
+        }
+        if (!force && views.root.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        ExoPlayer current = mainPlayer != null ? mainPlayer : exoPlayer;
+        TimeBar bar = (TimeBar) views.exoProgress;
+        long duration = current != null ? current.getDuration() : C.TIME_UNSET;
+        bar.setDuration(duration == C.TIME_UNSET ? 0L : duration);
+        long position = scrubbing && scrubPosition != C.TIME_UNSET ? scrubPosition
+                : (current != null ? current.getCurrentPosition() : 0L);
+        bar.setPosition(position);
+        bar.setBufferedPosition(current != null ? current.getBufferedPosition() : 0L);
+    }
+
+    /** Id of the channel row that holds focus, null when none does or the list has no stable ids. */
+    public Long getFocusedItemId() {
+        RecyclerView list = channelRecycler;
+        View focused = list != null ? list.getFocusedChild() : null;
+        if (focused == null) {
+            return null;
+        }
+        long id = list.getChildViewHolder(focused).getItemId();
+        return id != RecyclerView.NO_ID ? Long.valueOf(id) : null;
+    }
+
+    public void refreshLayout() {
+        View root = getView();
+        if (root != null) {
+            root.requestLayout();
+        }
+    }
+
+    /** Runs the task on the main thread while the fragment has an activity. */
+    public void runOnUi(Runnable task) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(task);
+        }
+    }
+
+    /** True while the user drags the guide grid, the channel list or the program list. */
+    public boolean isUserScrolling() {
+        RecyclerView[] lists = {findGridView(), channelRecycler, listRecyclerView};
+        for (RecyclerView list : lists) {
+            if (list != null && list.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public RecyclerView getGridRecycler() {
+        return findGridView();
+    }
+
+    /** D-pad up, down, left and right. */
+    public static boolean isNavigationKey(int keyCode) {
+        return keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN
+                || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT;
+    }
+
+    /** A context that may still be used for UI work: present, and not a finishing or destroyed activity. */
+    public static boolean isContextUsable(Context context) {
+        if (context == null) {
+            return false;
+        }
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            return !activity.isFinishing() && !activity.isDestroyed();
+        }
+        return true;
+    }
+
+    public void updateHeader() {
+        updateDateHeader();
+    }
+
+    public void showLoading(boolean loading) {
+        setLoading(loading);
+    }
+
+    public void scrollToChannel(int position) {
+        scrollToChannel(position, false);
+    }
+
+    /** Brings the channel row at position into view, scrolling smoothly when asked. */
+    public void scrollToChannel(int position, boolean smooth) {
+        RecyclerView list = channelRecycler;
+        if (list == null || position < 0) {
+            return;
+        }
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        if (adapter == null || position >= adapter.getItemCount()) {
+            return;
+        }
+        if (smooth) {
+            list.smoothScrollToPosition(position);
+        } else {
+            scrollToPosition(list, position);
+        }
+    }
+
+    /** Whether the guide row of channelId is the channel being played (its row is highlighted). */
+    public boolean isChannelPlaying(String channelId) {
+        PlaybackParams params = currentPlayback();
+        return channelId != null && params != null && channelId.equals(params.channelId);
+    }
+
+    // ---- screen state read by the periodic tasks ----
+
+    /** The screen is going away: removed, view destroyed or activity finishing. */
+    public boolean isTearingDown() {
+        FragmentActivity activity = getActivity();
+        return isRemoving() || viewDestroyed || activity == null || activity.isFinishing();
+    }
+
+    /** A guide, panel or overlay animation is running. */
+    public boolean isTransitioning() {
+        return guideTransitionRunning || panelTransitioning || isAnimating || overlayAnimating || guideAnimating;
+    }
+
+    /** A RecyclerView scroll state other than idle. */
+    public static boolean isScrolling(int scrollState) {
+        return scrollState != RecyclerView.SCROLL_STATE_IDLE;
+    }
+
+    public static boolean isJobActive(Job job) {
+        return job != null && job.isActive();
+    }
+
+    /** The app as a whole is not in the foreground. */
+    public static boolean isInBackground() {
+        return !ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+    }
+
+    public RecyclerView guideView() {
+        return findGridView();
+    }
+
+    public boolean hasFocusInGuide() {
+        RecyclerView guide = findGridView();
+        return guide != null && guide.hasFocus();
+    }
+
+    public void focusGuide() {
+        focusGrid("focusGuide", true);
+    }
+
+    /** Focuses the overlay control with the given id. */
+    public void focusControl(int id) {
+        PlayerOverlayViews views = currentOverlayViews();
+        View control = views != null ? views.root.findViewById(id) : null;
+        if (control != null && control.isShown()) {
+            control.requestFocus();
+        }
+    }
+
+    /** Shows or hides the player's controls and records it in the view model. */
+    public void showPlayerControls(boolean show) {
+        PlayerOverlayViews views = currentOverlayViews();
+        PlayerView view = views != null ? views.playerView : null;
+        if (view != null) {
+            if (show) {
+                view.showController();
+            } else {
+                view.hideController();
+            }
+        }
+        setControlsVisible(show);
+    }
+
+    /** The overlay clock shows the current time. */
+    public void updateClock() {
+        PlayerOverlayViews views = currentOverlayViews();
+        if (views != null) {
+            setOverlayText(views.clockOverlay, formatClock(new Date()));
+        }
+    }
+
+    /** Day buttons are disabled while a day loads. */
+    public void setDayFiltersEnabled(boolean enabled) {
+        View root = getView();
+        View filter = root != null ? root.findViewById(R.id.programguide_day_filter) : null;
+        if (filter == null) {
+            return;
+        }
+        filter.setEnabled(enabled);
+        if (filter instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) filter;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                group.getChildAt(i).setEnabled(enabled);
+            }
+        }
+    }
+
+    /** Following "now" hides the jump-to-live button; leaving it shows the button. */
+    public void setFollowNow(boolean follow) {
+        followsNow = follow;
+        setJumpToLiveVisible(!follow);
+    }
+
+    /** Resumes the main player. */
+    public void resumePlayback() {
+        ExoPlayer current = mainPlayer != null ? mainPlayer : exoPlayer;
+        if (current == null) {
+            return;
+        }
+        current.play();
+        mainPlaybackActive = true;
+        wasPlaying = true;
+    }
+
+    // ---- playback ----
+
+    /**
+     * Plays params on the main player, creating it (with the screen's track selector) on first use.
+     * A preload prepares the stream without starting it. The view model records the playback.
+     */
+    public void startPlayback(PlaybackParams params, String source, boolean preload) {
+        Context context = getContext();
+        if (context == null || params == null || params.videoUrl == null || params.videoUrl.isEmpty()) {
+            return;
+        }
+        cancelPendingPlayback();
+        ExoPlayer current = exoPlayer;
+        if (current == null) {
+            if (trackSelector == null) {
+                trackSelector = new DefaultTrackSelector(context);
+            }
+            current = new ExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
+            attachPlayer(current);
+        }
+        playbackToken++;
+        mainPlayer = current;
+        player = current;
+        addPlayerListeners(current);
+        resetPlaybackState();
+        current.setMediaItem(buildMediaItem(params.videoUrl));
+        current.prepare();
+        current.setPlayWhenReady(!preload);
+        mainPlaybackActive = !preload;
+        currentStreamUrl = params.videoUrl;
+        currentMediaId = params.videoUrl;
+        LivePlaybackCoordinatorViewModel model = getPlaybackCoordinator();
+        model.activeMedia = params;
+        model.setSelectedChannel(params);
+        logPlaybackSource(source);
+        PlayerOverlayController controller = overlayController;
+        if (controller != null) {
+            controller.showLoading();
+        }
+        refreshOverlay(currentOverlayViews());
+    }
+
+    /** Start and end of the playback's program as a pair, or null when it has no program times. */
+    public Pair<Long, Long> getProgramBounds(PlaybackParams params) {
+        long[] bounds = programBounds(params);
+        return bounds != null ? new Pair<>(bounds[0], bounds[1]) : null;
+    }
+
+    /** A live broadcast: neither a replay nor a recording. */
+    public boolean isLiveBroadcast(PlaybackParams params) {
+        return params != null && !params.isReplayLaunch && !params.isRecordedPlayback;
+    }
+
+    public void onOptionsDialogClosed(boolean restoreFocus) {
+        optionsDialog = null;
+        dialogShowing = false;
+        if (restoreFocus) {
+            restoreFocus();
+        }
+    }
+
+    // ---- session and groups, for EpgBootstrapper ----
+
+    /** Stops a bootstrap step once its job was cancelled or the screen is going away. */
+    public void checkpoint() {
+        Job job = bootstrapEpgShellJob;
+        if ((job != null && job.isCancelled()) || isTearingDown()) {
+            throw new CancellationException("live-TV screen no longer loading");
+        }
+    }
+
+    /** The stored session: active user (X) and active playlist (Y). */
+    public IdPair resolveSession() {
+        return getSessionManager().getSession();
+    }
+
+    /** Activates the user and playlist in the session manager when allowed; true when it is active. */
+    public boolean ensureSession(long userId, long playlistId, Function0<?> allowed) {
+        return Boolean.TRUE.equals(allowed.invoke()) && getSessionManager().activateSession(userId, playlistId);
+    }
+
+    /** Owner of the playlist, -1 when the playlist is unknown. */
+    public long toUserId(long playlistId) {
+        PlaylistEntity playlist = getDatabase().playlistDao().findById(playlistId);
+        return playlist != null ? playlist.getUserOwnerId() : -1L;
+    }
+
+    /** Live-TV groups of the user's playlist. */
+    public List<GroupEntity> fetchGroups(long userId, long playlistId) {
+        List<GroupEntity> groups = getDatabase().groupDao().getGroupsByUserType(userId, playlistId, "LIVE");
+        return groups != null ? groups : new ArrayList<>();
+    }
+
+    public GroupVisibilityDao getGroupVisibilityDao() {
+        return getDatabase().groupVisibilityDao();
+    }
+
+    /** Owner of the live-TV playlist, set by EpgBootstrapper; -1 until then. */
+    public long userId = -1L;
+
+    /** Main-thread handler for delayed focus work (the same handler as the others). */
+    public Handler focusHandler;
+
+    /** Left from the guide's day and time buttons goes to the channel sidebar. */
+    public void moveFocusLeft() {
+        focusSidebar();
+    }
+
+    /** The panel came back: it is shown at full opacity and no longer marked hidden. */
+    public void onPanelRestored() {
+        panelHidden = false;
+        collapsePending = false;
+        View panel = getPanelView();
+        if (panel != null) {
+            panel.setVisibility(View.VISIBLE);
+            panel.setAlpha(1f);
+        }
+    }
+
+    /** The overlay finished hiding: it no longer counts as shown, and focus leaves it. */
+    public void onOverlayHidden(PlayerOverlayViews views) {
+        overlayShowing = false;
+        isOverlayShown = false;
+        View focused = views != null ? views.root.findFocus() : null;
+        if (focused != null) {
+            focused.clearFocus();
+        }
+        refreshFocus();
+    }
+
+    /** Scrolling to a position may start: the view is ready and nothing is animating. */
+    public boolean isReadyForScroll() {
+        return isUiReady() && !isTransitioning();
+    }
+
+    /** Closes the popup and menu before a new popup is shown. */
+    public void resetState() {
+        dismissOptionsPopup();
+        dismissMenu();
+    }
+
+    /** The pending channel focus landed on row index. */
+    public void onChannelFocused(int index) {
+        pendingChannelFocus = -1;
+        selectedRow = index;
+        RecyclerView list = channelRecycler;
+        View focused = list != null ? list.getFocusedChild() : null;
+        if (focused != null) {
+            lastFocusedView = focused;
+        }
+    }
+
+    /** A pending channel focus was settled elsewhere: its delayed retry is dropped. */
+    public void onPendingFocusCleared() {
+        EpgFocusRunnable2 pending = pendingFocusRunnable;
+        if (pending != null && focusHandler != null) {
+            focusHandler.removeCallbacks(pending);
+        }
+        pendingFocusRunnable = null;
+        isFocusPending = false;
+    }
+
+    /** The navigator load for requestId finished; it is no longer pending. */
+    public void onLoadFinished(Long requestId) {
+        if (requestId != null && requestId.equals(pendingLoadId)) {
+            pendingLoadId = null;
+        }
+        isDataLoading = false;
+    }
+
+    /** The top metadata bar follows its setting; its timeshift icon shows for replays and recordings. */
+    public void updateTopMetadataOverlay(PlayerOverlayViews views) {
+        if (views == null || views.topMetadataContainer == null) {
+            return;
+        }
+        PlaybackParams params = currentPlayback();
+        boolean shown = topMetadataOverlayEnabled && params != null;
+        views.topMetadataContainer.setVisibility(shown ? View.VISIBLE : View.GONE);
+        if (shown && views.timeshiftIcon != null) {
+            views.timeshiftIcon.setVisibility(isLiveBroadcast(params) ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * Focuses the item at position of a row list; false when the row is detached, the position is
+     * outside the list or the item is not laid out (then the list is scrolled to it when asked).
+     */
+    public boolean focusRowItem(RecyclerView list, int position, View row, boolean scrollIntoView, String tag) {
+        if (list == null || position < 0 || (row != null && !row.isAttachedToWindow())) {
+            return false;
+        }
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        if (adapter == null || position >= adapter.getItemCount()) {
+            return false;
+        }
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder != null && holder.itemView.isShown() && holder.itemView.requestFocus()) {
+            if (tag != null) {
+                Log.d(TAG, tag + ": focused item " + position);
+            }
+            return true;
+        }
+        if (scrollIntoView) {
+            list.scrollToPosition(position);
+        }
+        return false;
+    }
+
+    /** Puts focus back on the saved position of list; false when there is none or it cannot be focused. */
+    public boolean restoreFocus(RecyclerView list, Integer position, View saved, boolean scrollIntoView, String tag) {
+        return position != null && focusRowItem(list, position, saved, scrollIntoView, tag);
+    }
+
+    /** isActive() under the names other callers use. */
+    public static boolean isEpgActive() {
+        return isActive();
+    }
+
+    public static boolean isScreenActive() {
+        return isActive();
+    }
+
+    /** The options menu is the popup dismissMenu() closes. */
+    public void dismissOptionsMenu() {
+        dismissMenu();
+    }
+
+    /** A live channel URL: no VOD, series, timeshift, catch-up or archive marker (FramerateController's test). */
+    public static boolean isLiveStreamUrl(String url) {
+        return FramerateController.isLiveUrl(url);
+    }
+
+    /** Only a live broadcast on a live URL can resume at the live edge. */
+    public static boolean canResume(PlaybackParams params) {
+        return params != null && !params.isReplayLaunch && !params.isRecordedPlayback && isLiveStreamUrl(params.videoUrl);
+    }
+
+    /** Something that Back closes first: a popup, the menu, the search or the player overlay. */
+    private boolean hasBackTarget() {
+        PopupWindow popup = activePopup;
+        PopupWindow menu = optionsMenu;
+        OverlayHolder holder = overlayHolder;
+        return (popup != null && popup.isShowing()) || (menu != null && menu.isShowing()) || searchActive
+                || (holder != null && holder.visible);
+    }
+
+    /** Back is taken on key down when something will close, and acted on at key up. */
+    public boolean handleBackKey(KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            return hasBackTarget();
+        }
+        return event.getAction() == KeyEvent.ACTION_UP && handleBackPressed();
+    }
+
+    /** Params with a stream URL to play. */
+    public static boolean isPlayable(PlaybackParams params) {
+        return params != null && params.videoUrl != null && !params.videoUrl.trim().isEmpty();
+    }
+
+    /** A deferred playback was started or dropped: it is no longer queued, and focus is checked. */
+    public void finishDeferredPlayback() {
+        pendingPlaybackQueued = false;
+        refreshFocus();
+    }
+
+    /** A timeshift (catch-up) URL: a /timeshift/ path or a timeshift= parameter. */
+    public static boolean isTimeshiftUrl(String url) {
+        if (url == null) {
+            return false;
+        }
+        String lower = url.toLowerCase(Locale.US);
+        return lower.contains("/timeshift/") || lower.contains("timeshift=");
+    }
+
+    /** The play/pause button shows whether the main player is set to play. */
+    public static void syncOverlayPlayState(EpgFragment fragment, Object overlayViews) {
+        if (!(overlayViews instanceof PlayerOverlayViews)) {
+            return;
+        }
+        View button = ((PlayerOverlayViews) overlayViews).playPauseButton;
+        ExoPlayer current = fragment.mainPlayer != null ? fragment.mainPlayer : fragment.exoPlayer;
+        if (button != null) {
+            button.setActivated(current != null && current.getPlayWhenReady());
+        }
+    }
+
+    /** The player is still the screen's main player. */
+    public boolean isActivePlayer(Player player) {
+        return player != null && (player == exoPlayer || player == mainPlayer);
+    }
+
+    // ---- after the diagnostics dialog ----
+
+    public void resumeAfterDiagnostics() {
+        resumePlayback();
+        restoreFocus();
+    }
+
+    public void restoreAfterDiagnostics() {
+        restoreFocus();
+    }
+
+    /** The overlay and its controls show the player's state again. */
+    public void refreshAfterDiagnostics() {
+        updatePlayerControls();
+    }
+
+    /** The periodic guide refresh: data is fetched again unless a load is running. */
+    public void performAutoRefresh() {
+        reloadGuide(false);
+    }
+
+    /** Title of the program being played: the guide's title, else the playback's own. */
+    public static String getProgramTitle(PlaybackParams params) {
+        return params.epgProgramTitle != null && !params.epgProgramTitle.isEmpty() ? params.epgProgramTitle : params.programTitle;
+    }
+
+    /** Name shown for the playback: the channel name, else the film name. */
+    public String resolveDisplayTitle(PlaybackParams params) {
+        return params.channelName != null && !params.channelName.isEmpty() ? params.channelName : params.filmName;
+    }
+
+    /** Shows title as the overlay's channel title. */
+    public void showTitle(String title) {
+        PlayerOverlayViews views = currentOverlayViews();
+        if (views != null) {
+            setOverlayText(views.filmName, title);
+        }
+    }
+
+    /** Media ids are stream URLs (see setCurrentPlayback callers); null for params without one. */
+    public String getMediaId(PlaybackParams params) {
+        return isPlayable(params) ? params.videoUrl : null;
+    }
+
+    /** The stream of mediaId now plays from url. */
+    public void recordStreamSwitch(String mediaId, String url) {
+        currentStreamUrl = url;
+        logPlaybackEvent("stream switch " + mediaId + " -> " + url);
+    }
+
+    public void cancelPendingRetries() {
+        retryPending = false;
+        retryCount = 0;
+    }
+
+    /** Clears a shown playback error: retry state, end-of-stream flag and the status text. */
+    public void resetErrorState() {
+        cancelPendingRetries();
+        mainPlaybackEnded = false;
+        PlayerOverlayController controller = overlayController;
+        if (controller != null) {
+            controller.hideText();
+        }
+    }
+
+    /** Day and time-of-day saved before jumping to "now", restored afterwards (EpgFragmentRunnable 20/25). */
+    public Integer savedDayIndex;
+    public Integer savedTimeOfDay;
+
+    /** A copy of the guide's channels and of their schedules, taken under the guide's locks. */
+    public DisplayedProgramGuideSnapshot getGuideSnapshot() {
+        ProgramGuide guide = getGuideState();
+        ArrayList<Object> channels;
+        synchronized (guide.getChannelsLock()) {
+            channels = new ArrayList<>(guide.getChannels());
+        }
+        LinkedHashMap<String, List<ProgramEntry>> schedules;
+        synchronized (guide.getProgramsLock()) {
+            schedules = new LinkedHashMap<>(guide.getProgramsByChannel());
+        }
+        return new DisplayedProgramGuideSnapshot(channels, schedules);
+    }
+
+    /** An XMLTV time ("yyyyMMddHHmmss Z", or without the offset in local time) in ms, or null. */
+    private static Long parseXmltvTime(String value) {
+        if (value == null || value.trim().isEmpty()) {
+            return null;
+        }
+        String text = value.trim();
+        String pattern = text.length() > 14 ? "yyyyMMddHHmmss Z" : "yyyyMMddHHmmss";
+        try {
+            Date parsed = new SimpleDateFormat(pattern, Locale.US).parse(text);
+            return parsed != null ? Long.valueOf(parsed.getTime()) : null;
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** Start and end of an EPG entry in ms; null when either time cannot be read. */
+    public static Pair<Long, Long> parseTimes(EPGEntity entry) {
+        Long start = parseXmltvTime(entry.startTime);
+        Long end = parseXmltvTime(entry.endTime);
+        return start != null && end != null ? new Pair<>(start, end) : null;
+    }
+
+    /**
+     * A live-TV slot is kept when it overlaps the given day (in the guide's zone) and, with a
+     * threshold, has not ended by then.
+     */
+    public boolean livetvSlotPassesDateAndTime(long startMs, long endMs, LocalDate date, Long threshold) {
+        if (endMs <= startMs) {
+            return false;
+        }
+        if (date != null) {
+            ZoneId zone = getConfiguredZone();
+            long dayStart = date.atStartOfDay(zone).toInstant().toEpochMilli();
+            long dayEnd = date.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
+            if (endMs <= dayStart || startMs >= dayEnd) {
+                return false;
+            }
+        }
+        return threshold == null || endMs > threshold;
+    }
+
+    /** Input is blocked for a short time after blockFocusFor(). */
+    public boolean isInputBlocked() {
+        return inputBlocked;
+    }
+
+    /** Hides the channel history panel; focus goes back to the player. */
+    public void closeHistoryPanel(PlayerOverlayViews views) {
+        if (views == null || views.channelHistoryLayout == null) {
+            return;
+        }
+        views.channelHistoryLayout.setVisibility(View.GONE);
+        focusPlayer(true);
+    }
+
+    /** Hides every side panel of the player overlay (program list, history, favorites, navigator). */
+    public void hidePanels() {
+        PlayerOverlayViews views = currentOverlayViews();
+        if (views == null) {
+            return;
+        }
+        View[] panels = {views.programListLayout, views.channelHistoryLayout, views.favoritesPanelLayout,
+                views.channelNavigatorPanel, views.navigatorDetailsPanel};
+        for (View panel : panels) {
+            if (panel != null) {
+                panel.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /** Focuses the selected channel row (the first row without a selection), else the list itself. */
+    public void focusChannelList() {
+        RecyclerView list = channelRecycler;
+        if (list == null || !list.isShown()) {
+            return;
+        }
+        int row = selectedRow >= 0 ? selectedRow : 0;
+        if (!focusRowItem(list, row, null, true, "focusChannelList")) {
+            list.requestFocus();
+        }
+    }
+
+    public void logLoadError(String message) {
+        Log.w(TAG, "guide load failed: " + message);
+    }
+
+    /** Focus is somewhere inside the player overlay. */
+    public boolean hasFocusWithin(PlayerOverlayViews views) {
+        return views != null && views.root.hasFocus();
+    }
+
+    /** The guide grid is scrolling (dragged or settling). */
+    public boolean isGridScrolling() {
+        RecyclerView grid = findGridView();
+        return grid != null && grid.getScrollState() != RecyclerView.SCROLL_STATE_IDLE;
+    }
+
+    /** The host activity exists and is neither finishing nor destroyed. */
+    public boolean isActivityAlive() {
+        FragmentActivity activity = getActivity();
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /** Redraws the group list. */
+    public void refreshGroups() {
+        GroupListAdapter2 adapter = groupAdapter;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.albevo.wave_iptv.dao;
+
+/**
+ * DAO of the `device_info` table. AppDatabase_Impl names it only in its type-converter map and no code
+ * calls a query on it, so it declares none.
+ */
+public interface DeviceInfoDao {
+}

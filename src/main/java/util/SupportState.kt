@@ -1,0 +1,7 @@
+package util
+
+enum class SupportState {
+    SUPPORTED,
+    UNSUPPORTED,
+    UNKNOWN
+}
