@@ -2,7 +2,6 @@ package actions;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.Fragment;
 
 import app.dao.SyncManager;

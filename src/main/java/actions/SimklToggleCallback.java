@@ -2,7 +2,6 @@ package actions;
 
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertController;
 
 import app.sports.DeferredActionRunnable;
 

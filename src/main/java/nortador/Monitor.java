@@ -10,7 +10,6 @@ import android.view.View;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.epg3.BackgroundTask4;
 
 /**
  * A session lasts 90 s from startMillis and takes at most 256 events; calls past either limit are
@@ -117,7 +116,7 @@ public abstract class Monitor {
         // waits in the queue.
         if (Looper.myLooper() != Looper.getMainLooper()) {
             WeakReference activityRef = new WeakReference(activity);
-            Monitor.mainHandler.post(new BackgroundTask4(activityRef, label, window, 8));
+            Monitor.mainHandler.post(() -> Monitor.watchDraw((Activity) activityRef.get(), label, window));
             return;
         }
 

@@ -64,7 +64,7 @@ public final class ViewFader {
         }
         if (view instanceof RecyclerView) {
             RecyclerView recyclerView = (RecyclerView) view;
-            if (recyclerView.W() || recyclerView.T()) {
+            if (recyclerView.isComputingLayout() || recyclerView.hasPendingAdapterUpdates()) {
                 return true;
             }
         }

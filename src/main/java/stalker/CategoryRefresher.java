@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.groupmenu.GroupMenuCache;
 import app.core.AppUtils;
 import app.core.DatabaseLocks;
-import app.core.SearchStateHolder;
+import app.core.UpdateSourceTracker;
 import app.tasks.DispatchTask;
 import threading.NamedThreadFactory;
 
@@ -154,7 +154,7 @@ public abstract class CategoryRefresher {
             try {
                 // Checked both before and after the fetch, because a restore can start while the
                 // fetch is running.
-                if (SearchStateHolder.isRestoring()) {
+                if (UpdateSourceTracker.isRestoring()) {
                     throw new RefreshCancelledException();
                 }
                 AppDatabase db = AppDatabase.getInstance(context);
@@ -182,7 +182,7 @@ public abstract class CategoryRefresher {
                         key.type
                 );
                 catalog.fetchCategories(key.type);
-                if (SearchStateHolder.isRestoring()) {
+                if (UpdateSourceTracker.isRestoring()) {
                     throw new RefreshCancelledException();
                 }
                 // If the store was evicted or replaced during the fetch, the refresh fails instead

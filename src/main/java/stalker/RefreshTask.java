@@ -14,7 +14,7 @@ import app.groupmenu.GroupMenuCache;
 import app.core.AppUtils;
 import app.core.DatabaseLocks;
 import app.core.OperationType;
-import app.core.SearchStateHolder;
+import app.core.UpdateSourceTracker;
 import j2.b_2;
 
 /**
@@ -61,10 +61,10 @@ public final class RefreshTask implements Runnable {
             // With tryLock the task takes the manual run lock and gives it back itself; otherwise
             // the caller must already hold it, and the task neither takes nor releases it.
             if (tryLock) {
-                runLockAcquired = SearchStateHolder.acquire(OperationType.MANUAL);
+                runLockAcquired = UpdateSourceTracker.acquire(OperationType.MANUAL);
                 if (!runLockAcquired)
                     throw new IllegalStateException("Another update owns the run lock");
-            } else if (SearchStateHolder.getState() != OperationType.MANUAL) {
+            } else if (UpdateSourceTracker.getState() != OperationType.MANUAL) {
                 throw new IllegalStateException("Manual update lock is not held");
             }
             reportProgress(1);
@@ -151,7 +151,7 @@ public final class RefreshTask implements Runnable {
             if (readLockHeld)
                 DatabaseLocks.releaseReadLock();
             if (runLockAcquired)
-                SearchStateHolder.release(OperationType.MANUAL);
+                UpdateSourceTracker.release(OperationType.MANUAL);
             // The two-argument remove drops the entry only while it still maps to this task's
             // future.
             StalkerRefresher.pending.remove(playlistId, result);

@@ -50,7 +50,7 @@ public abstract class OAuthUtils {
                 Object next = it.next();
                 // The list is checked in order and the first code passing this test wins, so the
                 // order of entries in errorCodes matters.
-                if (StringsKt.q(searchText, (String) next)) {
+                if (StringsKt.contains(searchText, (String) next, false)) {
                     match = next;
                     break;
                 }

@@ -51,7 +51,7 @@ public final class PlaylistActionClickListener implements View.OnClickListener {
                     intent.putExtra("playlist_id", playlist.getPlaylistId());
                     // The id is stored on the activity before the editor is launched.
                     event.editingPlaylistId = playlist.getPlaylistId();
-                    event.resultLauncher.a(intent);
+                    event.resultLauncher.launch(intent);
                 }
                 break;
             default:

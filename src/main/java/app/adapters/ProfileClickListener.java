@@ -43,7 +43,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                     UserEntity profile = (UserEntity) profiles.get(position);
                     // Only this action is blocked while the view model is loading or while a clone
                     // warning is shown.
-                    if (!activity.viewModel.isLoading() && !activity.showCloneWarningIfBusy()) {
+                    if (!activity.viewModel.isCancelled() && !activity.showCloneWarningIfBusy()) {
                         activity.ensureProfileUnlocked(profile, new ProfileSelectionAction2(activity, profile, 1));
                     }
                 }

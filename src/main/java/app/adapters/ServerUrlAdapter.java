@@ -187,7 +187,7 @@ public final class ServerUrlAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             return;
         }
 
-        RecyclerView.ViewHolder holder = rv.I(position);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
         if (holder instanceof ServerUrlViewHolder) {
             ServerUrlViewHolder itemHolder = (ServerUrlViewHolder) holder;
             View primaryActionView = itemHolder.mainActionView;
@@ -254,7 +254,7 @@ public final class ServerUrlAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // The row is not laid out yet or refused focus. The same id, focus code and attempt go to
         // FocusRestoreTask, posted to run after the scroll.
-        rv.r0(position);
+        rv.scrollToPosition(position);
         rv.post(new FocusRestoreTask(this, itemId, requestedFocus, attempt));
     }
 

@@ -32,7 +32,7 @@ import com.albevo.wave_iptv.entity.TraktLocalBindingEntity;
 
 import common.SyncLog;
 
-import connection.IdleConnectionPool;
+import okhttp3.internal.connection.RealConnectionPool;
 
 import content.ClockState;
 
@@ -90,7 +90,7 @@ public final class LocalBindingManager implements ResourceTransformer, ValueSupp
   public final Object delegate;
 
   public LocalBindingManager(int maxIdleConnections, long keepAliveDuration, TimeUnit unit) {
-    IdleConnectionPool pool = new IdleConnectionPool(TaskRunner.SHARED, maxIdleConnections,
+    RealConnectionPool pool = new RealConnectionPool(TaskRunner.INSTANCE, maxIdleConnections,
         keepAliveDuration, unit);
     delegate = pool;
   }
@@ -140,8 +140,8 @@ public final class LocalBindingManager implements ResourceTransformer, ValueSupp
   public boolean perform(View view) {
     DrawerLayout drawerLayout = (DrawerLayout) delegate;
     // Closes the drawer view unless its mode is 2.
-    if (DrawerLayout.n(view) && drawerLayout.i(view) != 2) {
-      drawerLayout.c(view, true);
+    if (drawerLayout.isDrawerOpen(view) && drawerLayout.getDrawerLockMode(view) != 2) {
+      drawerLayout.closeDrawer(view, true);
       return true;
     }
     return false;

@@ -61,8 +61,8 @@ public final class ResultMapper implements Function {
                 SessionManager session = (SessionManager) arg;
                 // waitSpan is ended by the completion callback. queueSpan is passed to the
                 // supplier to end.
-                Span waitSpan = Monitor.start("splash.session_validation_wait");
-                Span queueSpan = Monitor.start("session.validation.queue");
+                Span waitSpan = Monitor.startSpan("splash.session_validation_wait");
+                Span queueSpan = Monitor.startSpan("session.validation.queue");
                 CompletableFuture future;
                 try {
                     future = CompletableFuture.supplyAsync(new TaskSupplier(session, queueSpan, 5), session.executor);

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionAdapter
  */
 class ObserverWrapper<T>(private val function: (t: T?) -> Unit) : Observer<T>, FunctionAdapter {
 
-    override fun onChanged(t: T?) {
+    override fun onChanged(t: T) {
         function.invoke(t)
     }
 

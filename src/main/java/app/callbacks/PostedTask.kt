@@ -559,7 +559,7 @@ class PostedTask(
                     // Favorites cache, sync scheduling and the optional local cache all receive
                     // the new state. The local cache is updated only when ids can be derived from
                     // the film.
-                    SyncManager.getInstance(activity).scheduleSync(activity.profileId, activity.playlistId, SyncScope.GENERAL, false)
+                    SyncManager.getInstance(activity).requestSync(activity.profileId, activity.playlistId, SyncScope.GENERAL, false)
                     val traktIds = TraktSyncUtils.idsFromFilm(activity.film)
                     val syncManager = activity.syncManager
                     if (syncManager != null && traktIds != null) {

@@ -77,7 +77,7 @@ implements OnSuccessListener, OnFailureListener, OnCompleteListener {
         switch (mode) {
             case 0: {
                 AuthResult result = (AuthResult)o;
-                int i = SubscriptionActivity.DEFAULT_FLAG;
+                int i = SubscriptionActivity.REQUEST_CODE;
                 SubscriptionActivity subscriptionActivity = (SubscriptionActivity)fragmentRef.get();
                 // The referent may be null; the premium state is applied only when isAlive accepts
                 // it.

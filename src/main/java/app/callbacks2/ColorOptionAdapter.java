@@ -58,9 +58,9 @@ public final class ColorOptionAdapter extends ArrayAdapter {
                 ColorOption colorOption = (ColorOption) ((List) obj).get(i);
                 TextView textView = (TextView) outline.findViewById(R.id.tvColorLabel);
                 View findViewById = outline.findViewById(R.id.viewColorPreview);
-                textView.setText(colorOption.labelRes);
+                textView.setText(colorOption.getLabelRes());
                 Drawable background = findViewById.getBackground();
-                String str = colorOption.hex;
+                String str = colorOption.getHex();
                 // A null or blank hex gives an empty swatch. The fill is transparent, with a
                 // text_secondary outline when the background is a GradientDrawable.
                 if (str != null && !StringsKt.isBlank(str)) {

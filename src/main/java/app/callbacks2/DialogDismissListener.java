@@ -44,7 +44,7 @@ public final class DialogDismissListener implements View.OnClickListener {
                 appDialog.dismiss();
                 return;
             case 1:
-                int i2 = SubscriptionActivity.DEFAULT_STATE;
+                int i2 = SubscriptionActivity.REQUEST_CODE;
                 appDialog.dismiss();
                 return;
             case 2:
@@ -59,7 +59,7 @@ public final class DialogDismissListener implements View.OnClickListener {
                 appDialog.dismiss();
                 return;
             case 5:
-                int i5 = GlobalSearchActivity.DEFAULT_STATE;
+                int i5 = GlobalSearchActivity.DEFAULT_FLAGS;
                 appDialog.dismiss();
                 return;
             case 6:

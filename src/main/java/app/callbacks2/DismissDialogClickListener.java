@@ -23,7 +23,7 @@ public final class DismissDialogClickListener implements DialogInterface.OnClick
         // pressed is not read.
         switch (mode) {
             case 0: {
-                int i = SubscriptionActivity.DEFAULT_FLAG;
+                int i = SubscriptionActivity.REQUEST_CODE;
                 dialog.dismiss();
                 return;
             }

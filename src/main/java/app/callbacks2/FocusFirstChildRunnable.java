@@ -30,32 +30,32 @@ public final class FocusFirstChildRunnable implements Runnable {
             case 0: {
                 int i = CustomGroupManagementActivity.DEFAULT_FLAG;
                 // When s(0) returns null, nothing is focused and the run is not retried.
-                View child = parent.s(0);
+                View child = parent.findViewByPosition(0);
                 if (child == null) return;
                 child.requestFocus();
                 return;
             }
             case 1: {
-                View child = parent.s(0);
+                View child = parent.findViewByPosition(0);
                 if (child == null) return;
                 child.requestFocus();
                 return;
             }
             case 2: {
                 Regex regex = EpgFragment.REGEX;
-                View child = parent.s(0);
+                View child = parent.findViewByPosition(0);
                 if (child == null) return;
                 child.requestFocus();
                 return;
             }
             case 3: {
-                View child = parent.s(0);
+                View child = parent.findViewByPosition(0);
                 if (child == null) return;
                 child.requestFocus();
                 return;
             }
             default: {
-                View child = parent.s(0);
+                View child = parent.findViewByPosition(0);
                 if (child == null) return;
                 child.requestFocus();
                 return;

@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Continuation of CustomGroupManagementActivity.loadSelectedKeys: keeps the
  * resumed result, flags the resumption and re-enters the suspended call.
  */
-class GroupLoaderContinuation(
+internal class GroupLoaderContinuation(
     @JvmField val activity: CustomGroupManagementActivity,
     completion: ContinuationImpl
 ) : ContinuationImpl(completion) {

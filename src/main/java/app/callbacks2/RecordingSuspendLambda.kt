@@ -11,7 +11,7 @@ import app.recording.DeleteResult
 import app.recording.RecordingDraft
 import app.recording.RecordingManager
 import app.recording.RecordingUtils
-import app.sports.WatchSyncHelper
+import app.wave.util.WaveUtils
 import app.sync3.GroupSyncCoordinator
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.TvRecordingEditorActivity
@@ -75,7 +75,7 @@ class RecordingSuspendLambda(
                     try {
                         RecordingUtils.cancelRecordingAlarms(appContext, recordingId)
                         if (RecordingUtils.isActiveStatus(recording!!.status)) {
-                            WatchSyncHelper.stopRecordingService(appContext, recordingId)
+                            WaveUtils.stopRecordingService(appContext, recordingId)
                             // The wait is capped at 4000 ms. A row it returns replaces the one
                             // read earlier, so the next status check sees the newer status.
                             manager.awaitRecordingStopped(recordingId, 4000L)?.let { recording = it }
@@ -116,7 +116,7 @@ class RecordingSuspendLambda(
                     return RecordingUtils.isFinishedStatus(recording.status)
                 }
                 RecordingUtils.cancelRecordingAlarms(appContext, recordingId)
-                WatchSyncHelper.stopRecordingService(appContext, recordingId)
+                WaveUtils.stopRecordingService(appContext, recordingId)
                 // Falls back to the stored row when the wait gives nothing back.
                 val confirmed = manager.awaitRecordingStopped(recordingId, 8000L)
                     ?: manager.getDatabase().recordingDao().getRecording(recordingId)

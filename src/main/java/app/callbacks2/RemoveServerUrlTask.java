@@ -28,7 +28,7 @@ public final class RemoveServerUrlTask implements Runnable {
         // mode 0 removes the entry; otherwise focus it again unless it was removed meanwhile
         switch (this.mode) {
             case 0:
-                int i = ServerUrlManagementActivity.UNSET_VALUE;
+                int i = ServerUrlManagementActivity.MODE_DEFAULT;
                 // Set before the lookup, so the focus task skips this id even when it was no
                 // longer in the list.
                 this.removedFlags[0] = true;
@@ -52,7 +52,7 @@ public final class RemoveServerUrlTask implements Runnable {
                 }
                 break;
             default:
-                int i4 = ServerUrlManagementActivity.UNSET_VALUE;
+                int i4 = ServerUrlManagementActivity.MODE_DEFAULT;
                 if (!this.removedFlags[0]) {
                     this.activity.adapter.focusItem(5, 0, this.urlId);
                 }

@@ -54,7 +54,7 @@ public final class ServerUrlEditorClickListener implements View.OnClickListener 
                     return;
                 }
             case 1:
-                int i5 = ServerUrlManagementActivity.UNSET_VALUE;
+                int i5 = ServerUrlManagementActivity.MODE_DEFAULT;
                 if (serverUrlManagementActivity.isInteractionLocked) {
                     return;
                 }

@@ -24,7 +24,7 @@ public final class ServerUrlKeyListener implements View.OnKeyListener {
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
         switch (this.mode) {
             case 0:
-                int i4 = ServerUrlManagementActivity.UNSET_VALUE;
+                int i4 = ServerUrlManagementActivity.MODE_DEFAULT;
                 ServerUrlManagementActivity serverUrlManagementActivity = this.activity;
                 // Only ACTION_DOWN (0) is handled. Key-up and null events pass through.
                 if (keyEvent == null || keyEvent.getAction() != 0) {

@@ -35,7 +35,7 @@ public final class ServerUrlObserver implements Observer {
         switch (i) {
             case 0:
                 PlaylistSnapshot playlistSnapshot = (PlaylistSnapshot) obj;
-                int i2 = ServerUrlManagementActivity.UNSET_VALUE;
+                int i2 = ServerUrlManagementActivity.MODE_DEFAULT;
                 // A null snapshot is ignored. If hasMore is false, the save error is shown and
                 // focus goes back to the save button.
                 if (playlistSnapshot != null) {
@@ -62,7 +62,7 @@ public final class ServerUrlObserver implements Observer {
                 return;
             default:
                 Boolean bool = (Boolean) obj;
-                int i3 = ServerUrlManagementActivity.UNSET_VALUE;
+                int i3 = ServerUrlManagementActivity.MODE_DEFAULT;
                 // A null value counts as unlocked.
                 boolean locked = Boolean.TRUE.equals(bool);
                 serverUrlManagementActivity.isInteractionLocked = locked;

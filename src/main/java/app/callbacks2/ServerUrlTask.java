@@ -21,11 +21,11 @@ public final class ServerUrlTask implements Runnable {
         ServerUrlManagementActivity serverUrlManagementActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = ServerUrlManagementActivity.UNSET_VALUE;
+                int i2 = ServerUrlManagementActivity.MODE_DEFAULT;
                 serverUrlManagementActivity.focusActiveEntry();
                 return;
             case 1:
-                int i3 = ServerUrlManagementActivity.UNSET_VALUE;
+                int i3 = ServerUrlManagementActivity.MODE_DEFAULT;
                 serverUrlManagementActivity.showEditorDialog(1, null, -1L);
                 return;
             default:

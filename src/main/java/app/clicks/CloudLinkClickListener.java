@@ -34,12 +34,12 @@ public final class CloudLinkClickListener implements DialogInterface.OnClickList
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       CloudSyncFragment fragment = this.fragment;
-      if (fragment.cloudSyncViewModel == null) {
+      if (fragment.viewModel == null) {
          return;
       }
 
       WeakReference reference = new WeakReference<>(fragment);
-      CloudSyncViewModel viewModel = fragment.cloudSyncViewModel;
+      CloudSyncViewModel viewModel = fragment.viewModel;
       Boolean running = Boolean.TRUE;
       androidx.lifecycle.MutableLiveData linkState = (androidx.lifecycle.MutableLiveData) viewModel.premiumLiveData;
       Task task;

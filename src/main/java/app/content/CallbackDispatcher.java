@@ -79,7 +79,7 @@ public final class CallbackDispatcher implements BiConsumer
             final Span backTaskVal = (Span) this.target;
             Boolean bool = (Boolean) obj;
             Throwable th3 = (Throwable) obj2;
-            int i = SplashActivity.INITIAL_STATE;
+            int i = SplashActivity.LAUNCH_MODE_UNKNOWN;
             // Only the span is closed here. The boolean result and the error are not looked at.
             backTaskVal.end();
             
@@ -89,7 +89,7 @@ public final class CallbackDispatcher implements BiConsumer
     	    SplashActivity splashActivity = (SplashActivity) this.target;
             final Boolean bool2 = (Boolean) obj;
             final Throwable th4 = (Throwable) obj2;
-            int i2 = SplashActivity.INITIAL_STATE;
+            int i2 = SplashActivity.LAUNCH_MODE_UNKNOWN;
             // This span covers the wait until the UI thread runs the task, so it has to start
             // before runOnUiThread.
             Span queue = Monitor.startSpan("splash.session_ui_queue");

@@ -43,7 +43,7 @@ public final class CustomGroupCreator implements Callable {
 
     @Override
     public final Object call() {
-        String safeType = WatchSyncHelper.normalizeKey(this.groupType);
+        String safeType = app.groupmenu.GroupMenuCache.normalizeContentType(this.groupType);
         GroupDao groupDao = (GroupDao) this.repository.groupDao;
         String trimmedName = StringsKt.trim(this.groupName).toString();
 

@@ -398,7 +398,7 @@ public final class DispatchTask implements Runnable {
                 long now = System.currentTimeMillis();
                 AppUtils.markEpisodeUnwatched(appDatabase, activityUserId, activityPlaylistId, episodeEntity, now);
                 AppUtils.updateSerieWatchState(appDatabase, activityUserId, activityPlaylistId, currentSerie, now);
-                SyncManager.getInstance(serieDetailsActivity.getApplicationContext()).scheduleSync(serieDetailsActivity.userId, serieDetailsActivity.playlistId);
+                SyncManager.getInstance(serieDetailsActivity.getApplicationContext()).requestSync(serieDetailsActivity.userId, serieDetailsActivity.playlistId);
                 MediaIds mediaIds = serieDetailsActivity.getMediaIds();
                 if (serieDetailsActivity.isTraktConnected() && mediaIds != null) {
                     int season = episodeEntity.seasonNumber;
@@ -429,7 +429,7 @@ public final class DispatchTask implements Runnable {
                 Context context = (Context) this.payload;
                 long id = this.playlistId;
                 SharedPreferences sharedPreferences = (SharedPreferences) this.item;
-                AtomicBoolean updateRunning = splashActivity.updateRunning;
+                AtomicBoolean updateRunning = splashActivity.timeoutArmed;
                 // The incoming span is ended before the update-check span starts, so the two
                 // timings never overlap.
                 span.end();

@@ -18,7 +18,7 @@ class GroupAssignLambda(private val contentIds: Collection<*>, private val repos
 
         // A group sync is requested only when rows were removed and an owner id was resolved.
         if (removed > 0) controlId.element?.let {
-            repository.actionExecutor.requestGroupSync(it, generation)
+            (repository.actionExecutor as app.sync3.GroupSyncCoordinator).requestGroupSync(it, generation)
             GroupSyncCoordinator.markGroupsDirty(2, contentType, it)
         }
         return removed

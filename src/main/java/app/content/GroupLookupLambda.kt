@@ -10,7 +10,7 @@ class GroupLookupLambda(private val repository: WatchSyncHelper, private val use
 
         // Returns null when no owner id came back, and Unit after requesting the sync otherwise.
         return controlId?.let {
-            repository.actionExecutor.requestGroupSync(it, generation)
+            (repository.actionExecutor as app.sync3.GroupSyncCoordinator).requestGroupSync(it, generation)
             GroupSyncCoordinator.markGroupsDirty(2, contentType, it)
             Unit
         }

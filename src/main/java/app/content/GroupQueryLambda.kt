@@ -60,7 +60,7 @@ class GroupQueryLambda(
         // normalizeKey accepts.
         val groups = groupDao.getGroupsByUser(
           playlistId, ownerId,
-          WatchSyncHelper.normalizeKey(groupType),
+          app.groupmenu.GroupMenuCache.normalizeContentType(groupType),
                                    )
         val summaries = ArrayList<CustomGroupSummary>(groups.size)
         val iterator = groups.iterator()
@@ -83,7 +83,7 @@ class GroupQueryLambda(
         val groupDao = repository.groupDao
         groupDao.getGroupsByUser(
           playlistId, ownerId,
-          WatchSyncHelper.normalizeKey(groupType),
+          app.groupmenu.GroupMenuCache.normalizeContentType(groupType),
                             )
       }
     }

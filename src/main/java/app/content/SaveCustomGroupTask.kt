@@ -24,7 +24,7 @@ class SaveCustomGroupTask(
         val entity = groupDao.getGroupById(groupId) ?: error("Custom group not found: $groupId")
         val userId = entity.userId ?: error("Custom group owner is missing: $groupId")
         // A missing type falls back to "VOD" before it is normalized.
-        val normalizedType = WatchSyncHelper.normalizeKey(entity.type ?: "VOD")
+        val normalizedType = app.groupmenu.GroupMenuCache.normalizeContentType(entity.type ?: "VOD")
         val normalizedName = groupName.trim()
         require(normalizedName.isNotBlank()) { "Group name is required" }
 

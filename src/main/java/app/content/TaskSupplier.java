@@ -199,9 +199,9 @@ public final class TaskSupplier implements Supplier {
                 SplashActivity activity = (SplashActivity) this.first;
                 Span span = (Span) this.second;
                 span.end();
-                Span sessionSpan = Monitor.start("splash.session_manager");
+                Span sessionSpan = Monitor.startSpan("splash.session_manager");
                 try {
-                    return activity.sessionManager = SessionManager.getInstance(activity.getApplicationContext());
+                    return activity.sessionStore = SessionManager.getInstance(activity.getApplicationContext());
                 } finally {
                     sessionSpan.end();
                 }
@@ -213,12 +213,12 @@ public final class TaskSupplier implements Supplier {
                 SessionManager manager = (SessionManager) this.first;
                 Span span = (Span) this.second;
                 SharedPreferences prefs = manager.prefs;
-                Context context = manager.context;
+                Context context = manager.appContext;
                 span.end();
-                Span workSpan = Monitor.start("session.validation.work");
+                Span workSpan = Monitor.startSpan("session.validation.work");
                 try {
-                    long storedUserId = SessionManager.readLong(-1L, prefs, "activeUserId");
-                    long storedPlaylistId = SessionManager.readLong(-1L, prefs, "activePlaylistId");
+                    long storedUserId = SessionManager.getLongPref(-1L, prefs, "activeUserId");
+                    long storedPlaylistId = SessionManager.getLongPref(-1L, prefs, "activePlaylistId");
                     long userId;
                     long playlistId;
                     boolean valid;
@@ -266,9 +266,9 @@ public final class TaskSupplier implements Supplier {
                                     userId = user.getUserId();
                                     long firstPlaylistId = firstPlaylist.getPlaylistId();
                                     firstPlaylist.getName();
-                                    // When trySelect refuses, userId stays set while playlistId
+                                    // When runWithRetry refuses, userId stays set while playlistId
                                     // goes back to -1.
-                                    valid = manager.trySelect(userId, firstPlaylistId);
+                                    valid = manager.runWithRetry(userId, firstPlaylistId);
                                     playlistId = !valid ? -1L : firstPlaylistId;
                                 }
                             }
@@ -297,7 +297,7 @@ public final class TaskSupplier implements Supplier {
                                     firstPlaylist.getName();
                                     // On refusal the loop moves to the next user, but userId keeps
                                     // the last user it tried.
-                                    valid = manager.trySelect(userId, playlistId);
+                                    valid = manager.runWithRetry(userId, playlistId);
                                     if (valid) {
                                         break;
                                     }
@@ -307,13 +307,13 @@ public final class TaskSupplier implements Supplier {
                         }
                     }
                     // Prefs are rewritten only on a change or when nothing valid was found, in
-                    // which case -1 is written. onUserSelected runs whenever a user id is kept,
+                    // which case -1 is written. cleanUpUser runs whenever a user id is kept,
                     // even if the playlist id is -1.
                     if (userId != storedUserId || playlistId != storedPlaylistId || !valid) {
                         manager.setActiveUserId(userId, false);
                         manager.setActivePlaylistId(playlistId, false);
                         if (userId != -1L) {
-                            manager.onUserSelected(userId);
+                            manager.cleanUpUser(userId);
                         }
                     }
                     return userId != -1L && playlistId != -1L;

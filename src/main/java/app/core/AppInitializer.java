@@ -4,13 +4,11 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-
-import app.epg3.AppContextProvider;
-import app.startup.AppStartup;
-import app.time.UtcZone;
 import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZoneOffset;
+import org.threeten.bp.zone.ZoneRulesProvider;
+
+import util.AppHolder;
 
 public abstract class AppInitializer {
     public static final Object lock = new Object();
@@ -39,7 +37,7 @@ public abstract class AppInitializer {
             if (retry != null) {
                 zone = retry;
             } else {
-                zone = UtcZone.UTC;
+                zone = ZoneOffset.UTC;
             }
         }
         return zone;
@@ -56,7 +54,8 @@ public abstract class AppInitializer {
                 synchronized (lock) {
                     if (!initialized.get()) {
                         try {
-                            AppStartup.initialize(appContext);
+                            // Loads the time-zone rules (the library's TZDB.dat); a failure throws.
+                            ZoneRulesProvider.getAvailableZoneIds();
                             initialized.set(true);
                         } catch (Throwable t) {
                         }
@@ -77,15 +76,10 @@ public abstract class AppInitializer {
                 return applicationContext;
             }
         }
-        Object localObject;
         try {
-            localObject = Result.constructor_impl(AppContextProvider.getAppContext());
+            return AppHolder.context;
         } catch (Throwable t) {
-            localObject = Result.constructor_impl(ResultKt.createFailure(t));
-        }
-        if (Result.isFailure_impl(localObject)) {
             return null;
         }
-        return (Context) localObject;
     }
 }

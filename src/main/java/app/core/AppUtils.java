@@ -38,14 +38,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks2.DismissDialogClickListener;
 import app.callbacks2.FocusButtonsRunnable;
-import app.common.media.MediaUtils;
+import app.playback.MediaUtils;
 import app.epg3.BackgroundTask4;
 import app.epg3.ChannelProgramKey;
+import app.epg3.RecordingFolderPickerCandidate;
 import app.epg3.DialogClickHandler2;
 import app.epg3.DialogClickListener3;
 import app.epg3.EpgLoader2;
@@ -71,11 +73,8 @@ import account.PremiumManager;
 import account.SessionManager;
 import anim.AnimatorEndListener;
 import backup.BackupFile;
-import barcode.EncodeHint;
-import bitgrid.BitGrid;
-import dialogs.ModalDialog;
-import dialogs.ModalDialogBuilder;
-import layout.LayoutManagers;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
 import options.OptionCodes;
 import session.SyncResult;
 import stalker.CatalogRegistry;
@@ -83,9 +82,9 @@ import stalker.ContentSyncHelper;
 import stalker.StalkerUtils;
 import state.ClockState;
 import app.sync.SyncImporter;
-import timebase.InstantValue;
-import timebase.LocalTimestamp;
-import timebase.Offset;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneOffset;
 import v4.JsonUtil;
 
 import com.google.android.material.button.MaterialButton;
@@ -150,7 +149,7 @@ import lastSession.ActionCodes;
 import app.util.ArrayUtils;
 
 public abstract class AppUtils {
-    public static ModalDialog premiumDialog;
+    public static AlertDialog premiumDialog;
     public static View overlayView;
     public static Activity overlayActivity;
     public static boolean overlayShown;
@@ -286,7 +285,7 @@ public abstract class AppUtils {
      * The field is cleared before dismiss(), so a dismiss listener sees no current dialog.
      */
     public static void dismissPremiumDialog() {
-        ModalDialog dialog = premiumDialog;
+        AlertDialog dialog = premiumDialog;
         premiumDialog = null;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -426,7 +425,7 @@ public abstract class AppUtils {
                 return;
             }
             dismissPremiumDialog();
-            ModalDialogBuilder builder = new ModalDialogBuilder(activity, R.style.PremiumDialogStyle);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.PremiumDialogStyle);
             View view = LayoutInflater.from(activity).inflate(R.layout.dialog_premium_paywall, null);
             TextView tvPaywallTitle = (TextView) view.findViewById(R.id.tvPaywallTitle);
             TextView tvPaywallMessage = (TextView) view.findViewById(R.id.tvPaywallMessage);
@@ -462,10 +461,10 @@ public abstract class AppUtils {
             // itself. Down goes to free access only when a trial is available.
             setFocusChain(btnSubscribe, btnRestorePurchases, btnFreeAccess, trialAvailable);
             builder.setView(view);
-            builder.params.cancelable = true;
+            builder.setCancelable(true);
             DialogFocusListener focusListener = new DialogFocusListener(4);
-            ModalDialog dialog = builder.create();
-            DialogUtils.install(dialog, focusListener);
+            AlertDialog dialog = builder.create();
+            DialogUtils.setupDialog(dialog, focusListener);
             premiumDialog = dialog;
             btnSubscribe.setOnClickListener(new SubscriptionClickListener(activity, menuCallback, 0));
             if (btnRestorePurchases != null) {
@@ -473,7 +472,7 @@ public abstract class AppUtils {
             }
             btnFreeAccess.setOnClickListener(new SubscriptionClickListener(activity, menuCallback, 2));
             btnCancel.setOnClickListener(new ActionClickListener2(menuCallback, 1));
-            DialogUtils.setOnDismissListener(premiumDialog, new DialogDismissListener(menuCallback, 0));
+            DialogUtils.setDismissCallback(premiumDialog, new DialogDismissListener(menuCallback, 0));
             // The window is kept focusable and the soft keyboard hidden, so D-pad focus lands on
             // the buttons.
             Window window = premiumDialog.getWindow();
@@ -498,7 +497,7 @@ public abstract class AppUtils {
             return;
         }
         dismissPremiumDialog();
-        ModalDialogBuilder builder = new ModalDialogBuilder(activity, R.style.PremiumDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.PremiumDialogStyle);
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_premium_paywall, null);
         TextView tvPaywallTitle = (TextView) view.findViewById(R.id.tvPaywallTitle);
         TextView tvPaywallMessage = (TextView) view.findViewById(R.id.tvPaywallMessage);
@@ -528,10 +527,10 @@ public abstract class AppUtils {
         }
         setFocusChain(btnSubscribe, btnRestorePurchases, btnFreeAccess, trialAvailable);
         builder.setView(view);
-        builder.params.cancelable = true;
+        builder.setCancelable(true);
         DialogFocusListener focusListener = new DialogFocusListener(3);
-        ModalDialog dialog = builder.create();
-        DialogUtils.install(dialog, focusListener);
+        AlertDialog dialog = builder.create();
+        DialogUtils.setupDialog(dialog, focusListener);
         premiumDialog = dialog;
         btnSubscribe.setOnClickListener(new SubscriptionClickListener(activity, menuCallback, 3));
         if (btnRestorePurchases != null) {
@@ -539,7 +538,7 @@ public abstract class AppUtils {
         }
         btnFreeAccess.setOnClickListener(new SubscriptionClickListener(activity, menuCallback, 5));
         btnCancel.setOnClickListener(new ActionClickListener2(menuCallback, 2));
-        DialogUtils.setOnDismissListener(premiumDialog, new DialogDismissListener(menuCallback, 1));
+        DialogUtils.setDismissCallback(premiumDialog, new DialogDismissListener(menuCallback, 1));
         Window window = premiumDialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(0));
@@ -558,9 +557,9 @@ public abstract class AppUtils {
             try {
                 ClickDispatcher onClickListener = new ClickDispatcher(activity, 11);
                 DismissDialogClickListener listener2 = new DismissDialogClickListener(5);
-                ModalDialogBuilder builder = new ModalDialogBuilder(activity, R.style.PremiumDialogStyle).setTitle(activity.getString(R.string.trial_already_used_title)).setMessage(activity.getString(R.string.trial_already_used_message)).setPositiveButton(activity.getString(R.string.ui_sabonner), onClickListener).setNegativeButton(activity.getString(R.string.trial_cancel_button), listener2).applyTheme();
-                ModalDialog dialog = builder.create();
-                DialogUtils.install(dialog, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.PremiumDialogStyle).setTitle(activity.getString(R.string.trial_already_used_title)).setMessage(activity.getString(R.string.trial_already_used_message)).setPositiveButton(activity.getString(R.string.ui_sabonner), onClickListener).setNegativeButton(activity.getString(R.string.trial_cancel_button), listener2);
+                AlertDialog dialog = builder.create();
+                DialogUtils.setupDialog(dialog, null);
                 dialog.show();
             } catch (Exception exception) {
             }
@@ -702,17 +701,17 @@ public abstract class AppUtils {
         synchronized (lock) {
             SharedPreferences.Editor editor = null;
             for (int option : ActionCodes.values(2)) {
-                boolean enabled = isPremiumUser && ((SharedPreferences) lock.delegate).getBoolean(OptionCodes.enabledKey(option), true);
+                boolean enabled = isPremiumUser && ((SharedPreferences) lock.delegate).getBoolean(StringUtils.enabledKey(option), true);
                 SharedPreferences sharedPreferences = (SharedPreferences) lock.delegate;
                 boolean changed = true;
-                if (sharedPreferences.contains(OptionCodes.appliedKey(option)) && sharedPreferences.getBoolean(OptionCodes.appliedKey(option), false) == enabled) {
+                if (sharedPreferences.contains(StringUtils.importedKey(option)) && sharedPreferences.getBoolean(StringUtils.importedKey(option), false) == enabled) {
                     changed = false;
                 }
                 if (changed) {
                     if (editor == null) {
                         editor = ((SharedPreferences) lock.delegate).edit();
                     }
-                    editor.putBoolean(OptionCodes.appliedKey(option), enabled);
+                    editor.putBoolean(StringUtils.importedKey(option), enabled);
                 }
             }
             if (editor != null) {
@@ -803,7 +802,7 @@ public abstract class AppUtils {
     }
 
     public static void markChannelStarted(Context context, long userId, long playlistId, long timestampMs) {
-        GroupSyncScheduler.ensureSynced(context, userId, playlistId);
+        GroupSyncScheduler.enqueueSync(context, userId, playlistId);
         // On the main thread, nothing follows the sync step.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             return;
@@ -811,18 +810,18 @@ public abstract class AppUtils {
         Math.max(0L, timestampMs - SystemClock.elapsedRealtime());
     }
 
-    public static LocalTimestamp toDateTime(Long timestampMs) {
+    public static LocalDateTime toDateTime(Long timestampMs) {
         if (timestampMs == null) {
             return null;
         }
-        return LocalTimestamp.fromInstant(InstantValue.ofEpochMillis(timestampMs), Offset.UTC);
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(timestampMs), ZoneOffset.UTC);
     }
 
-    public static Long toEpochMillis(LocalTimestamp dateTime) {
+    public static Long toEpochMillis(LocalDateTime dateTime) {
         if (dateTime == null) {
             return null;
         }
-        return dateTime.toInstantAt(Offset.UTC).toEpochMillis();
+        return dateTime.toInstant(ZoneOffset.UTC).toEpochMilli();
     }
 
     /**
@@ -832,7 +831,7 @@ public abstract class AppUtils {
         if (userId != -1 && playlistId != -1) {
             if (sessionManager.getActiveUserId() != userId || sessionManager.getActivePlaylistId() != playlistId) {
                 try {
-                    sessionManager.setActiveSelection(userId, playlistId, false);
+                    sessionManager.switchSession(userId, playlistId, false);
                 } catch (Exception exception) {
                 }
             }
@@ -876,10 +875,10 @@ public abstract class AppUtils {
             return null;
         }
         try {
-            HashMap<EncodeHint, Object> hashMap = new HashMap<>();
-            hashMap.put(EncodeHint.CHARACTER_SET, "UTF-8");
-            hashMap.put(EncodeHint.MARGIN, 1);
-            BitGrid bitMatrix = ArrayUtils.encode(string, i, i, hashMap);
+            HashMap<EncodeHintType, Object> hashMap = new HashMap<>();
+            hashMap.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            hashMap.put(EncodeHintType.MARGIN, 1);
+            BitMatrix bitMatrix = ArrayUtils.encode(string, i, i, hashMap);
             Bitmap bitmap = Bitmap.createBitmap(i, i, Bitmap.Config.ARGB_8888);
             int[] pixels = new int[i * i];
             for (int y = 0; y < i; ++y) {
@@ -1137,7 +1136,7 @@ public abstract class AppUtils {
      * tagged tag_text_size_ignore keep their size but still get the font.
      */
     public static void setScaledTextSize(TextView textView, float scale, int sizeCategory, int textFontIndex) {
-        FontApplier.apply(textView, textFontIndex);
+        FontApplier.applyFont(textView, textFontIndex);
 
         Object tagIgnore = textView.getTag(R.id.tag_text_size_ignore);
         if (tagIgnore instanceof Boolean && (Boolean) tagIgnore) {
@@ -1206,15 +1205,15 @@ public abstract class AppUtils {
             TextView textView = (TextView) view;
             // Buttons only get the font
             if (view instanceof Button) {
-                FontApplier.apply(textView, textFontId);
+                FontApplier.applyFont(textView, textFontId);
                 return;
             }
 
             if (!set.contains(view.getId())) {
-                setScaledTextSize(textView, OptionCodes.scaleFactor(sizeOption), 0, textFontId);
+                setScaledTextSize(textView, StringUtils.textScale(sizeOption), 0, textFontId);
             } else {
                 // Just apply font without changing text size
-                FontApplier.apply(textView, textFontId);
+                FontApplier.applyFont(textView, textFontId);
             }
         }
     }
@@ -1246,12 +1245,12 @@ public abstract class AppUtils {
                         applyScaledTextSize(textView, scale, 0);
                         return;
                     }
-                    FontApplier.apply(textView, textSize);
-                    applyTextScale(textView, OptionCodes.scaleFactor(scale));
+                    FontApplier.applyFont(textView, textSize);
+                    applyTextScale(textView, StringUtils.textScale(scale));
                     return;
                 }
             }
-            FontApplier.apply(textView, textSize);
+            FontApplier.applyFont(textView, textSize);
             return;
         }
         if (view instanceof ViewGroup) {
@@ -1303,7 +1302,7 @@ public abstract class AppUtils {
                 .getString("ui_text_size", "normal");
         if (saved != null) {
             for (int id : ActionCodes.values(4)) {
-                if (OptionCodes.sizeName(id).equalsIgnoreCase(saved)) {
+                if (StringUtils.textSizeName(id).equalsIgnoreCase(saved)) {
                     return id;
                 }
             }
@@ -1316,7 +1315,7 @@ public abstract class AppUtils {
                 .getString("ui_text_font", "lato");
         if (saved != null) {
             for (int id : ActionCodes.values(12)) {
-                if (OptionCodes.fontName(id).equalsIgnoreCase(saved)) {
+                if (StringUtils.fontName(id).equalsIgnoreCase(saved)) {
                     return id;
                 }
             }
@@ -1403,7 +1402,7 @@ public abstract class AppUtils {
         ArrayList<OffsetEntry> timezoneOptions = new ArrayList<>();
         timezoneOptions.add(new OffsetEntry(systemOffset, systemTimezoneLabel, true));
         Iterable<Integer> hourRange = new IntRange(-12, 14);
-        ArrayList<Integer> hourOffsets = new ArrayList<>(CollectionsKt.g(hourRange));
+        ArrayList<Integer> hourOffsets = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(hourRange, 10));
         Iterator<Integer> hourIterator = hourRange.iterator();
 
         while (hourIterator.hasNext()) {
@@ -1434,7 +1433,7 @@ public abstract class AppUtils {
             int index = 0;
             int foundIndex = -1;
             for (OffsetEntry entry : timezoneOptions) {
-                if (!entry.isSystem && entry.offsetMinutes == targetOffset) {
+                if (!entry.isSystem() && entry.getOffsetMinutes() == targetOffset) {
                     foundIndex = index;
                     break;
                 }
@@ -1447,10 +1446,10 @@ public abstract class AppUtils {
 
         CharSequence[] optionLabels = new CharSequence[timezoneOptions.size()];
         for (int i = 0; i < optionLabels.length; ++i) {
-            optionLabels[i] = timezoneOptions.get(i).label;
+            optionLabels[i] = timezoneOptions.get(i).getLabel();
         }
 
-        ThemeUtils.showSingleChoiceDialog(context, title, null, optionLabels, selectedIndex, new DialogClickHandler2(timezoneOptions, selectedOffset, callback, 2), true);
+        ThemeUtils.showChoiceDialog(context, title, null, optionLabels, selectedIndex, new DialogClickHandler2(timezoneOptions, selectedOffset, callback, 2), true);
     }
 
     /**
@@ -1477,7 +1476,7 @@ public abstract class AppUtils {
 
     public static void applyScaledTextSize(TextView textView, int sizeOption, int sizeCategory) {
         if (sizeOption != 0) {
-            float scale = OptionCodes.scaleFactor(sizeOption);
+            float scale = StringUtils.textScale(sizeOption);
             if (textView != null && !(scale <= 0.0f)) {
                 setScaledTextSize(textView, scale, sizeCategory, getTextFontId(textView.getContext()));
             }
@@ -1517,7 +1516,7 @@ public abstract class AppUtils {
      */
     public static void applyScale(int sizeOption, View view) {
         if (sizeOption != 0) {
-            float scale = OptionCodes.scaleFactor(sizeOption);
+            float scale = StringUtils.textScale(sizeOption);
             if (view != null) {
                 if (scale <= 0.0f) return;
                 ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -1611,19 +1610,19 @@ public abstract class AppUtils {
                     // A locked group without premium access is resolved again from the channel's
                     // own group, with the favorites shortcut off. If that is still locked or
                     // missing, nothing plays.
-                    if (groupData.running && !hasPremiumAccess(ctx)) {
-                        Long lastGroup = channel.groupId;
-                        long fallbackGroupId = (lastGroup != null && lastGroup > 0) ? channel.groupId : -1L;
+                    if (groupData.locked && !hasPremiumAccess(ctx)) {
+                        Long lastGroup = channel.lastSeen;
+                        long fallbackGroupId = (lastGroup != null && lastGroup > 0) ? channel.lastSeen : -1L;
                         groupData = resolveChannelGroup(db, ctx, userId, playlistId, channel, fallbackGroupId, false);
-                        if (groupData == null || groupData.running) {
+                        if (groupData == null || groupData.locked) {
                             return null;
                         }
                     }
 
                     request = buildPlayerRequest(ctx, new CacheStore(
                             userId, playlistId,
-                            groupData.generation, (String) groupData.view,
-                            groupData.running, groupData.pinned,
+                            groupData.groupId, groupData.groupName,
+                            groupData.locked, groupData.viewOnly,
                             channel, loadChannelEpg(ctx, channel)));
                 }
             }
@@ -1660,7 +1659,7 @@ public abstract class AppUtils {
         GroupEntity targetGroup = findGroupForChannel(db, context, userId, playlistId, groups, channel, currentGroupId);
 
         if (targetGroup == null) {
-            long fallbackGroupId = SessionManager.getInstance(context).getRememberedGroupId(playlistId);
+            long fallbackGroupId = SessionManager.getInstance(context).getLiveResumeGroup(playlistId);
             if (isFavoriteGroupId(fallbackGroupId) && !premiumAccess) fallbackGroupId = -1L;
             targetGroup = findGroupForChannel(db, context, userId, playlistId, groups, channel, fallbackGroupId);
         }
@@ -1731,7 +1730,7 @@ public abstract class AppUtils {
                                                GroupEntity group, int channelId) {
         if (isAllLiveGroup(group)) {
             try {
-                return androidx.leanback.widget.j1_2.z(channelId, userId, playlistId, context, db);
+                return androidx.leanback.widget.j1_2.Companion.isChannelVisible(channelId, userId, playlistId, context, db);
             } catch (Exception ignored) {
                 return false;
             }
@@ -1768,10 +1767,10 @@ public abstract class AppUtils {
                 if (group != null) groupsById.put(group.getId(), group);
             }
 
-            Map visibility = db.groupVisibilityDao().getVisibilityOverrides(userId);
+            Map visibility = db.groupVisibilityDao().findVisibilityByUser(userId);
             ArrayList<GroupEntity> visibleGroups = new ArrayList<>();
 
-            ArrayList<GroupEntity> orderedGroups = androidx.leanback.widget.j1_2.b0(context, db, userId, playlistId, new ArrayList<>(groupsById.values()));
+            ArrayList<GroupEntity> orderedGroups = androidx.leanback.widget.j1_2.Companion.mergeGroups(context, db, userId, playlistId, new ArrayList<>(groupsById.values()));
             for (GroupEntity group : orderedGroups) {
                 if (group == null) continue;
 
@@ -1864,7 +1863,7 @@ public abstract class AppUtils {
     public static List<ChaineTVEntity> loadGroupChannels(AppDatabase db, Context context, long userId, long playlistId, GroupEntity group) {
         if (isAllLiveGroup(group)) {
             try {
-                return androidx.leanback.widget.j1_2.U(userId, playlistId, context, db);
+                return androidx.leanback.widget.j1_2.Companion.loadVisibleChannels(userId, playlistId, context, db);
             } catch (Exception ignored) {
                 return Collections.emptyList();
             }
@@ -1952,7 +1951,7 @@ public abstract class AppUtils {
         for (ChaineTVEntity channel : channels) {
             if (channel == null) continue;
 
-            String streamUrl = PlaylistAuthCache.getStreamUrl(context, channel);
+            String streamUrl = PlaylistAuthCache.resolveChannelUrl(context, channel);
             boolean playable = !TextUtils.isEmpty(streamUrl);
 
             if (firstPlayable == null && playable) {
@@ -1981,7 +1980,7 @@ public abstract class AppUtils {
      * including a failure, returns null.
      */
     public static EPGEntity loadChannelEpg(Context context, ChaineTVEntity channel) {
-        if (channel.playlistId == -1 || TextUtils.isEmpty(channel.epgChannelId)) return null;
+        if (channel.playlistId == -1 || TextUtils.isEmpty(channel.tvgId)) return null;
         try {
             if (!isStalkerPlaylistId(AppDatabase.getInstance(context), channel.playlistId)) {
                 List<ChaineTVEntity> channels = Collections.singletonList(channel);
@@ -2008,7 +2007,7 @@ public abstract class AppUtils {
             String groupName = target.groupName;
             boolean customGroup = target.customGroup;
             Context applicationContext = context.getApplicationContext();
-            String streamUrl = PlaylistAuthCache.getStreamUrl(applicationContext, channel);
+            String streamUrl = PlaylistAuthCache.resolveChannelUrl(applicationContext, channel);
             if (!TextUtils.isEmpty(streamUrl)) {
                 streamUrl = StringUtils.resolvePlaybackUrl(applicationContext, streamUrl);
             }
@@ -2016,12 +2015,12 @@ public abstract class AppUtils {
             if (TextUtils.isEmpty(streamUrl)) {
                 request = null;
             } else {
-                String channelName = channel.getName();
+                String channelName = channel.name;
                 if (TextUtils.isEmpty(channelName)) {
                     channelName = applicationContext.getString(R.string.text_chaine_inconnue);
                 }
                 String programTitle;
-                if (epg == null || (programTitle = epg.title) == null) {
+                if (epg == null || (programTitle = epg.programName) == null) {
                     programTitle = "";
                 }
                 String programDescription;
@@ -2056,7 +2055,7 @@ public abstract class AppUtils {
                 params.customGroup = customGroup;
                 params.requestedGroupId = groupId;
                 params.requestedGroupIsCustom = customGroup;
-                String epgChannelId = channel.epgChannelId;
+                String epgChannelId = channel.tvgId;
                 params.epgChannelId = epgChannelId == null ? "" : epgChannelId;
                 params.currentProgramTitle = programTitle;
                 params.currentProgramStart = programStart;
@@ -2171,12 +2170,12 @@ public abstract class AppUtils {
 
         long activeUserId = session.getActiveUserId();
         if (activeUserId != -1L && db.userDao().findById(activeUserId) != null) {
-            PlaylistEntity activeCandidate = findPlaylistForUserAndId(db, activeUserId, session.getPreferredPlaylistId());
+            PlaylistEntity activeCandidate = findPlaylistForUserAndId(db, activeUserId, session.getActivePlaylistId());
             if (activeCandidate != null) {
                 candidate = new SyncResult(activeUserId, activeCandidate.getPlaylistId());
             }
         } else {
-            ArrayList<UserEntity> users = db.userDao().getAll();
+            ArrayList<UserEntity> users = db.userDao().findAll();
             if (!users.isEmpty()) {
                 for (UserEntity user : users) {
                     if (user == null) continue;
@@ -2196,7 +2195,7 @@ public abstract class AppUtils {
         long startTime = SystemClock.elapsedRealtime();
 
         LinkedHashSet<Long> allPlaylists = new LinkedHashSet<>();
-        ArrayList<PlaylistEntity> userPlaylists = db.playlistDao().getForUser(userId);
+        ArrayList<PlaylistEntity> userPlaylists = db.playlistDao().findByUser(userId);
         for (PlaylistEntity playlist : userPlaylists) {
             if (playlist != null && playlist.getPlaylistId() != -1L) {
                 allPlaylists.add(playlist.getPlaylistId());
@@ -2207,17 +2206,17 @@ public abstract class AppUtils {
         // Phase 0: last played channel, phase 1: fallback selection, phase 2: anything playable
         for (int phase = 0; phase < 3; phase++) {
             long lastPlaylistId = (phase == 0)
-                    ? session.getLastPlaylistId()
-                    : session.getFallbackPlaylistId();
+                    ? session.getLastWatchedLivePlaylist()
+                    : session.getConsultedLivePlaylist();
 
             long lastGroupId = (phase == 0)
-                    ? session.getLastGroupId(lastPlaylistId)
-                    : session.getFallbackGroupId(lastPlaylistId);
+                    ? session.getLastWatchedLiveGroup(lastPlaylistId)
+                    : session.getConsultedLiveGroup(lastPlaylistId);
 
             // Phases 0 and 1 are skipped unless the saved playlist still belongs to the user and a
             // group was saved. Phase 0 also needs a saved channel id above 0. Phase 2 always runs.
             boolean groupValid = (phase >= 2)
-                    || (playlistIds.contains(lastPlaylistId) && lastGroupId != -1L && (phase != 0 || session.getLastChannelId(lastPlaylistId) > 0));
+                    || (playlistIds.contains(lastPlaylistId) && lastGroupId != -1L && (phase != 0 || session.getLastWatchedLiveChannel(lastPlaylistId) > 0));
 
             if (!groupValid) continue;
 
@@ -2229,9 +2228,9 @@ public abstract class AppUtils {
 
                 CacheStore favContext = null;
                 if (hasPremiumAccess(context)) {
-                    int lastFavChannel = session.getLastChannelId(lastPlaylistId);
+                    int lastFavChannel = session.getLastWatchedLiveChannel(lastPlaylistId);
                     ClockState favPlaylist = (lastFavChannel > 0)
-                            ? new ClockState(session.getLastChannelPlaylistId(lastPlaylistId), lastFavChannel)
+                            ? new ClockState(session.getLastLiveChannelPlaylist(lastPlaylistId), lastFavChannel)
                             : null;
 
                     long preferredFavPlaylist = (favPlaylist != null) ? favPlaylist.playlistId : -1L;
@@ -2262,7 +2261,7 @@ public abstract class AppUtils {
                         ArrayList<ChaineTVEntity> channels = loadVisibleChannels(userId, playlistId, context, db);
                         if (channels.isEmpty()) continue;
 
-                        int preferredFavChannelId = (favPlaylist != null && favPlaylist.playlistId == playlistId) ? favPlaylist.channelId : session.getLastChannelIdFor(playlistId);
+                        int preferredFavChannelId = (favPlaylist != null && favPlaylist.playlistId == playlistId) ? favPlaylist.channelId : session.getLastLiveChannel(playlistId);
                         ChaineTVEntity channel = pickBestChannel(context, channels, preferredFavChannelId, playlistId);
                         if (channel == null) continue;
                         // pickBestChannel may fall back to another playable channel. Phase 0
@@ -2294,8 +2293,8 @@ public abstract class AppUtils {
 
                     // Only phase 0 asks pickBestChannel for the remembered channel. The later
                     // phases pass -1, so the first playable channel of the group wins.
-                    int lastChannelId = (phase == 0) ? session.getLastChannelId(playlistId) : -1;
-                    long lastChannelPlaylistId = session.getLastChannelPlaylistId(playlistId);
+                    int lastChannelId = (phase == 0) ? session.getLastWatchedLiveChannel(playlistId) : -1;
+                    long lastChannelPlaylistId = session.getLastLiveChannelPlaylist(playlistId);
 
                     for (GroupEntity group : groups) {
                         if (group == null) continue;
@@ -2344,7 +2343,7 @@ public abstract class AppUtils {
             PlaylistEntity p = db.playlistDao().findById(playlistId);
             if (p != null && p.getUserOwnerId() == userId) return p;
         }
-        ArrayList<PlaylistEntity> userPlaylists = db.playlistDao().getForUser(userId);
+        ArrayList<PlaylistEntity> userPlaylists = db.playlistDao().findByUser(userId);
         for (PlaylistEntity playlist : userPlaylists) {
             if (playlist != null) return playlist;
         }
@@ -2356,7 +2355,7 @@ public abstract class AppUtils {
         PlaylistEntity primary = db.playlistDao().getActiveForUser(userId);
         if (isPlaylistUsable(db, primary)) return primary;
 
-        for (PlaylistEntity playlist : db.playlistDao().getForUser(userId)) {
+        for (PlaylistEntity playlist : db.playlistDao().findByUser(userId)) {
             if (isPlaylistUsable(db, playlist)) return playlist;
         }
         return null;
@@ -2422,13 +2421,13 @@ public abstract class AppUtils {
                 playlist = findPlaylistForUser(database, userId);
             }
             if (playlist == null) {
-                UserEntity activeUser = database.userDao().getActiveUser();
+                UserEntity activeUser = database.userDao().findCurrentUser();
                 if (activeUser != null) {
                     playlist = findPlaylistForUser(database, activeUser.getUserId());
                 }
             }
             if (playlist == null) {
-                ArrayList<PlaylistEntity> playlists = database.playlistDao().getAll();
+                ArrayList<PlaylistEntity> playlists = database.playlistDao().findAll();
                 for (PlaylistEntity candidate : playlists) {
                     if (candidate != null && candidate.isActive() && isPlaylistUsable(database, candidate)) {
                         playlist = candidate;
@@ -2492,19 +2491,19 @@ public abstract class AppUtils {
             throws IOException {
         StringUtils.ensureInitialized(context);
         OperationType operationType = OperationType.RESTORE;
-        if (!SearchStateHolder.acquire(operationType)) {
+        if (!UpdateSourceTracker.acquire(operationType)) {
             throw new BackupRefusedException();
         }
         boolean restored = false;
         PlaylistResult result;
         try {
             synchronized (StringUtils.backupLock) {
-                ffprobeReader.ensureActive();
+                ffprobeReader.checkNotRunning();
                 if (AppDatabase.getInstance(context).syncJobDao().getRunningJob() != null) {
                     throw new RestoreRefusedException();
                 }
 
-                ffprobeReader.beginCommit();
+                ffprobeReader.acquire();
                 listener.onUpdate(4, 75, false);
                 backup.restore(context, selectedSections);
                 restored = true;
@@ -2513,8 +2512,8 @@ public abstract class AppUtils {
                 result = new PlaylistResult(0, 0, true, session.getActiveUserId(), session.getActivePlaylistId(), 0, 0, 0, false);
             }
         } finally {
-            ((AtomicInteger) ffprobeReader.state).set(3);
-            SearchStateHolder.release(OperationType.RESTORE);
+            ((AtomicInteger) ffprobeReader.unused).set(3);
+            UpdateSourceTracker.release(OperationType.RESTORE);
             // The reader state is set and RESTORE released on every path, including refusal.
             // resume() only pairs with the suspend() that follows a completed restore.
             if (restored) {
@@ -2534,7 +2533,7 @@ public abstract class AppUtils {
         synchronized (StringUtils.backupLock) {
             cancellationToken.throwIfCancelled();
             StringUtils.ensureInitialized(context);
-            if (!PlaylistUtils.isBusy(context) && SearchStateHolder.acquire(OperationType.BACKUP)) {
+            if (!PlaylistUtils.isBusy(context) && UpdateSourceTracker.acquire(OperationType.BACKUP)) {
                 BackupFile backupResult;
                 try {
                     try {
@@ -2572,7 +2571,7 @@ public abstract class AppUtils {
                         throw ex;
                     }
                 } finally {
-                    SearchStateHolder.release(OperationType.BACKUP);
+                    UpdateSourceTracker.release(OperationType.BACKUP);
                 }
 
                 return backupResult;
@@ -2592,9 +2591,9 @@ public abstract class AppUtils {
         cancel.throwIfCancelled();
         String downloadLocation = StringUtils.getBackupLocation(context);
 
-        if (downloadLocation != null && SmbBackupHelper.isSmbLocation(downloadLocation)) {
-            Uri uri = SmbBackupHelper.upload(context, downloadLocation, fileName, cancel, new androidx.media3.datasource.a_2(output));
-            return new BackupFile(new File(fileName), uri, null, 24);
+        if (downloadLocation != null && SmbBackupHelper.INSTANCE.isSmbUrl(downloadLocation)) {
+            Uri uri = SmbBackupHelper.INSTANCE.writeBackup(context, downloadLocation, fileName, cancel, stream -> stream.write(output));
+            return new BackupFile(new File(fileName), uri, null);
         }
 
         if (downloadLocation == null && Build.VERSION.SDK_INT >= 29) {
@@ -2605,7 +2604,7 @@ public abstract class AppUtils {
                 if (!StringUtils.publishDownload(context, mediaUri)) {
                     throw new IOException("Unable to publish backup");
                 }
-                return new BackupFile(new File(fileName), mediaUri, mediaUri, 24);
+                return new BackupFile(new File(fileName), mediaUri, mediaUri);
             } catch (Exception e) {
                 // The media entry was already created. Deleting it on any failure keeps a
                 // half-written or unpublished backup out of Downloads.
@@ -2619,9 +2618,9 @@ public abstract class AppUtils {
 
         Uri treeUri = downloadLocation != null ? StringUtils.parseTreeUri(downloadLocation) : null;
         if (treeUri != null) {
-            StoragePickerHelper storageHelper = StoragePickerHelper.fromTreeUri(context, treeUri);
-            Uri directoryUri = (Uri) storageHelper.uri;
-            Context helperContext = (Context) storageHelper.context;
+            DocumentFile storageHelper = DocumentFile.fromTreeUri(context, treeUri);
+            Uri directoryUri = storageHelper.getUri();
+            Context helperContext = context;
             // The tree is only used when it reports the directory mime type and the app holds
             // write permission on it. The flag test below then requires a non-empty mime type and
             // one of the checked capability bits.
@@ -2632,16 +2631,16 @@ public abstract class AppUtils {
                 if (!TextUtils.isEmpty(mime) && ((flags & 4) != 0
                         || "vnd.android.document/directory".equals(mime) && (flags & 8) != 0
                         || !TextUtils.isEmpty(mime) && (flags & 2) != 0)) {
-                    StoragePickerHelper document = storageHelper.createFile("application/zip", fileName);
+                    DocumentFile document = storageHelper.createFile("application/zip", fileName);
                     if (document == null) {
                         throw new SyncException("Settings backup destination unavailable");
                     }
                     try {
-                        writeBytesToUri(context, (Uri) document.uri, output, cancel);
+                        writeBytesToUri(context, document.getUri(), output, cancel);
                         cancel.complete();
                         String documentName = document.getName() != null ? document.getName() : fileName;
-                        Uri docUri = (Uri) document.uri;
-                        return new BackupFile(new File(documentName), docUri, null, 24);
+                        Uri docUri = document.getUri();
+                        return new BackupFile(new File(documentName), docUri, null);
                     } catch (Exception e) {
                         try {
                             document.delete();
@@ -2700,7 +2699,7 @@ public abstract class AppUtils {
                 tempUri = Uri.fromFile(outFile);
             }
 
-            return new BackupFile(outFile, tempUri, null, 24);
+            return new BackupFile(outFile, tempUri, null);
         } finally {
             if (tmp.exists()) {
                 tmp.delete();
@@ -2741,11 +2740,11 @@ public abstract class AppUtils {
             InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException,
             NoSuchPaddingException, JSONException {
 
-        ffprobeReader.ensureActive();
+        ffprobeReader.checkNotRunning();
         InputStream opened;
 
-        if (SmbBackupHelper.isSmbLocation(uri.toString())) {
-            opened = SmbBackupHelper.openInput(context, uri);
+        if (SmbBackupHelper.INSTANCE.isSmbUrl(uri.toString())) {
+            opened = SmbBackupHelper.INSTANCE.findBackup(context, uri);
         } else {
             opened = context.getContentResolver().openInputStream(uri);
         }
@@ -2767,7 +2766,7 @@ public abstract class AppUtils {
                         int len = zip.read(buffer);
                         if (len == -1) break;
 
-                        ffprobeReader.ensureActive();
+                        ffprobeReader.checkNotRunning();
                         // The limit is checked before each chunk is buffered, so at most 1,048,576
                         // bytes are ever held. One more byte fails the read.
                         int remaining = 1048576 - output.size();
@@ -2782,7 +2781,7 @@ public abstract class AppUtils {
                         throw new IOException("Unexpected settings backup entry");
                     }
 
-                    ffprobeReader.ensureActive();
+                    ffprobeReader.checkNotRunning();
                     return SettingsBackup.parse(new String(output.toByteArray(), StandardCharsets.UTF_8));
                 }
             }
@@ -2796,7 +2795,7 @@ public abstract class AppUtils {
      * activities. Each package is listed once: the first intent that matches it wins, so
      * OPEN_DOCUMENT beats GET_CONTENT and OPEN_DOCUMENT_TREE beats PICK_DIRECTORY.
      */
-    public static ArrayList<PickerOption> queryDocumentPickers(Context context, boolean directory, boolean systemPicker) {
+    public static ArrayList<PickerOption> queryFileChooserApps(Context context, boolean directory, boolean systemPicker) {
         ArrayList<PickerOption> options = new ArrayList<>();
         HashSet<String> seenPackages = new HashSet<>();
         Intent[] intents;
@@ -2837,7 +2836,7 @@ public abstract class AppUtils {
                                     ? applicationInfo.loadLabel(context.getPackageManager())
                                     : info.loadLabel(context.getPackageManager());
                             options.add(new PickerOption(packageName, label,
-                                    new PickerLaunch(new Intent(intent).setComponent(new ComponentName(packageName, name)), persistable),
+                                    new RecordingFolderPickerCandidate(new Intent(intent).setComponent(new ComponentName(packageName, name)), persistable),
                                     true));
                         }
                     }
@@ -2852,12 +2851,12 @@ public abstract class AppUtils {
      * last, and labels and actions keep the same indices.
      */
     public static void showStoragePicker(Context context, boolean directory, Consumer consumer, Runnable browseFallback) {
-        if (!StorageAccess.canPick(context)) {
+        if (!StoragePickerHelper.isContextAlive(context)) {
             return;
         }
         ArrayList<String> labels = new ArrayList<>();
         ArrayList<Object> actions = new ArrayList<>();
-        if (!queryDocumentPickers(context, directory, true).isEmpty()) {
+        if (!queryFileChooserApps(context, directory, true).isEmpty()) {
             labels.add(context.getString(R.string.storage_system_picker));
             actions.add(new StoragePickerAction(context, directory, consumer, browseFallback, 0));
         } else if (browseFallback != null) {
@@ -2866,10 +2865,10 @@ public abstract class AppUtils {
         }
         labels.add(context.getString(R.string.storage_choose_app));
         actions.add(new StoragePickerAction(context, directory, consumer, browseFallback, 1));
-        AlertDialog.Builder builder = DialogUtils.newBuilder(context);
-        builder.setTitleRes(directory ? R.string.recording_editor_folder_option_choose : R.string.storage_choose_app);
-        builder.setChoices((CharSequence[]) labels.toArray(new String[0]), new DialogClickListener3(context, actions, 4));
-        DialogUtils.build(builder.setCancelButton(android.R.string.cancel, null), null).show();
+        AlertDialog.Builder builder = DialogUtils.createBuilder(context);
+        builder.setTitle(directory ? R.string.recording_editor_folder_option_choose : R.string.storage_choose_app);
+        builder.setItems((CharSequence[]) labels.toArray(new String[0]), new DialogClickListener3(context, actions, 4));
+        DialogUtils.buildDialog(builder.setNegativeButton(android.R.string.cancel, null), null).show();
     }
 
     /**
@@ -2885,14 +2884,14 @@ public abstract class AppUtils {
         if (packageInfo.activityInfo != null) {
             ActivityInfo activityInfo = packageInfo.activityInfo;
             ComponentName name = new ComponentName(activityInfo.packageName, activityInfo.name);
-            PlayerIntents.grantAccess(context, null, packageInfo.activityInfo.packageName);
+            PlayerIntents.grantUriPermissions(context, null, packageInfo.activityInfo.packageName);
             playerIntent.setComponent(name);
             return playerIntent;
         }
 
         String resolvePackageName = packageInfo.resolvePackageName;
         if (resolvePackageName != null) {
-            PlayerIntents.grantAccess(context, null, resolvePackageName);
+            PlayerIntents.grantUriPermissions(context, null, resolvePackageName);
             playerIntent.setPackage(packageInfo.resolvePackageName);
         }
 
@@ -2934,10 +2933,10 @@ public abstract class AppUtils {
         View dialogView = inflater.inflate(R.layout.dialog_player_chooser, null);
 
         RecyclerView rvPlayers = (RecyclerView) dialogView.findViewById(R.id.rvPlayers);
-        rvPlayers.setLayoutManager(LayoutManagers.newFocusLayoutManager());
+        rvPlayers.setLayoutManager(app.util.AppUtils.newFocusLayoutManager());
         rvPlayers.setHasFixedSize(true);
 
-        ModalDialog[] dialog = new ModalDialog[1];
+        AlertDialog[] dialog = new AlertDialog[1];
 
         OptionsAdapter adapter = new OptionsAdapter(
                 activity,
@@ -2952,8 +2951,8 @@ public abstract class AppUtils {
 
         rvPlayers.setAdapter(adapter);
 
-        AlertDialog.Builder builder = DialogUtils.newBuilder(activity).setContent(dialogView);
-        (dialog[0] = DialogUtils.build(builder, new DialogShowListener(dialog, rvPlayers, 1))).show();
+        AlertDialog.Builder builder = DialogUtils.createBuilder(activity).setView(dialogView);
+        (dialog[0] = DialogUtils.buildDialog(builder, new DialogShowListener(dialog, rvPlayers, 1))).show();
     }
 
     /**
@@ -3017,10 +3016,10 @@ public abstract class AppUtils {
         TextView subtitle = (TextView) dialogView.findViewById(R.id.tvChooserSubtitle);
         RecyclerView rvPlayers = (RecyclerView) dialogView.findViewById(R.id.rvPlayers);
 
-        rvPlayers.setLayoutManager(LayoutManagers.newFocusLayoutManager());
+        rvPlayers.setLayoutManager(app.util.AppUtils.newFocusLayoutManager());
         rvPlayers.setHasFixedSize(true);
 
-        ModalDialog[] dialog = new ModalDialog[1];
+        AlertDialog[] dialog = new AlertDialog[1];
 
         OptionsAdapter adapter = new OptionsAdapter(
                 fallbackIntent,
@@ -3035,10 +3034,10 @@ public abstract class AppUtils {
 
         rvPlayers.setAdapter(adapter);
 
-        AlertDialog.Builder builderBuilder = DialogUtils.newBuilder(activity)
-                .setContent(dialogView);
+        AlertDialog.Builder builderBuilder = DialogUtils.createBuilder(activity)
+                .setView(dialogView);
 
-        (dialog[0] = DialogUtils.build(builderBuilder, new DialogShowListener2(dialog, rvPlayers, adapter))).show();
+        (dialog[0] = DialogUtils.buildDialog(builderBuilder, new DialogShowListener2(dialog, rvPlayers, adapter))).show();
     }
 
     /**
@@ -3127,7 +3126,7 @@ public abstract class AppUtils {
         } catch (Exception e) {
         }
         String serieId = String.valueOf(serie.id);
-        ArrayList<EpisodeEntity> episodes = database.episodeDao().getEpisodesForSerie(userId, playlistId, serieId);
+        ArrayList<EpisodeEntity> episodes = database.episodeDao().getEpisodesForSeries(userId, playlistId, serieId);
         ArrayList<EpisodeProgressEntity> progresses = database.episodeProgressDao().getForSerie(userId, playlistId, serieId);
         HashMap<String, EpisodeProgressEntity> progressById = new HashMap<>();
         for (EpisodeProgressEntity progressEntity : progresses) {
@@ -3218,7 +3217,7 @@ public abstract class AppUtils {
         }
         String serieId = String.valueOf(serie.id);
         Date date = new Date(updatedAt);
-        ArrayList<EpisodeEntity> episodes = database.episodeDao().getEpisodesForSerie(userId, playlistId, serieId);
+        ArrayList<EpisodeEntity> episodes = database.episodeDao().getEpisodesForSeries(userId, playlistId, serieId);
         int lastSeason = 0;
         int lastEpisode = 0;
         for (EpisodeEntity episode : episodes) {

@@ -35,8 +35,11 @@ object EpgTimezone {
     private const val LEGACY_KEY_TIMEZONE_ID = "epg_timezone_id"
 
     var prefs: SharedPreferences? = null
-    val listeners = CopyOnWriteArraySet<TimezoneListener>()
+    @JvmField
+    val listeners = CopyOnWriteArraySet<ActionCallback>()
+    @JvmField
     var offsetMinutes = 0
+    @JvmField
     var followSystem = true
 
     fun systemOffsetMinutes(): Int {
@@ -44,6 +47,7 @@ object EpgTimezone {
         return ZoneId.systemDefault().rules.getOffset(Instant.now()).totalSeconds / 60
     }
 
+    @JvmStatic
     fun getPrefs(context: Context): SharedPreferences {
         val appContext = context.applicationContext
         // After the first call, the cached instance is returned, so the listener registration and
@@ -69,6 +73,7 @@ object EpgTimezone {
             }
         }
 
+    @JvmStatic
     fun migratePreferences(preferences: SharedPreferences?) {
         if (preferences == null) return
         val system = systemOffsetMinutes()
@@ -135,6 +140,7 @@ object EpgTimezone {
     }
 
     /** Formats an offset as a UTC offset label for display. */
+    @JvmStatic
     fun formatOffsetLabel(minutes: Int, context: Context): String {
         val offset = ZoneOffset.ofTotalSeconds(minutes * 60)
         val id = offset.id
@@ -148,6 +154,7 @@ object EpgTimezone {
      * The millisecond delta between the user's preferred EPG timezone and the
      * device's current offset (0 in System mode).
      */
+    @JvmStatic
     fun getOffsetMillis(context: Context): Long {
         getPrefs(context)
         val system = systemOffsetMinutes()
@@ -157,6 +164,7 @@ object EpgTimezone {
     }
 
     /** The effective offset in minutes from UTC; the system's current offset when following the system. */
+    @JvmStatic
     fun getEffectiveOffsetMinutes(context: Context): Int {
         getPrefs(context)
         return if (followSystem) systemOffsetMinutes() else offsetMinutes
@@ -192,6 +200,7 @@ object EpgTimezone {
         return result
     }
 
+    @JvmStatic
     fun notifyListeners() {
         if (followSystem) {
             systemOffsetMinutes()
@@ -200,7 +209,7 @@ object EpgTimezone {
         // to be added or removed during iteration.
         for (callback in listeners) {
             try {
-                callback.onTimezoneChanged()
+                callback.run()
             } catch (_: Exception) {
             }
         }

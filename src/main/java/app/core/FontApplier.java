@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.albevo.wavetvplayer.R;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 public abstract class FontApplier {
     /**
@@ -79,7 +79,7 @@ public abstract class FontApplier {
                 // A failed or null load falls back to the original typeface and is not cached, so
                 // the next call tries again.
                 try {
-                    Typeface loaded = FontLoader.load(fontRes, ctx);
+                    Typeface loaded = ResourcesCompat.getFont(ctx, fontRes);
                     if (loaded != null) {
                         base = loaded;
                         typefaceCache.put(cacheKey, base);
@@ -109,7 +109,7 @@ public abstract class FontApplier {
                 currentWeight = currentWeight < 1 ? 1 : Math.min(currentWeight, 1000);
                 int targetWeight = Math.max(currentWeight, focusWeight);
                 try {
-                    ChannelController cacheKey2 = new ChannelController(base, targetWeight, italic);
+                    java.util.List<Object> cacheKey2 = java.util.Arrays.asList(base, targetWeight, italic);
                     Typeface styled = (Typeface) appliedTypefaceCache.get(cacheKey2);
                     if (styled == null) {
                         styled = Typeface.create(base, targetWeight, italic);

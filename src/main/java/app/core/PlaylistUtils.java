@@ -440,7 +440,7 @@ public abstract class PlaylistUtils {
         SharedPreferences prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         if (!prefs.getBoolean("epg_update_in_progress", false)) return false;
 
-        OperationType op = SearchStateHolder.state.get();
+        OperationType op = UpdateSourceTracker.state.get();
         // The stored flag alone is not enough; an in-memory operation, the update service or a
         // running-update flag must confirm it.
         boolean epgUpdateActive =
@@ -478,7 +478,7 @@ public abstract class PlaylistUtils {
     }
 
     public static boolean hasPendingAutoUpdate(Context context) {
-        OperationType op = SearchStateHolder.state.get();
+        OperationType op = UpdateSourceTracker.state.get();
         // In-memory state and a running service win over anything stored.
         if (op == OperationType.AUTO
                 || op == OperationType.MANUAL

@@ -15,10 +15,10 @@ import app.callbacks.ScrollDispatcher;
  */
 public final class ScrollEdgeEffect {
     public final ScrollEdgeDrawable drawable;
-    public final ScrollDispatcher attachListener = new ScrollDispatcher(this, 17);
+    public final ScrollDispatcher scrollCallback = new ScrollDispatcher(this, 17);
     public final LayoutChangeListener firstLayoutListener = new LayoutChangeListener(this, 0);
     public final LayoutChangeListener secondLayoutListener = new LayoutChangeListener(this, 1);
-    public final AttachStateListener scrollCallback = new AttachStateListener(this, 9);
+    public final AttachStateListener attachListener = new AttachStateListener(this, 9);
     public final WeakReference<RecyclerView> viewRef;
     public final WeakReference<View> overlayRef;
 

@@ -36,9 +36,9 @@ public final class ScrollToPositionTask implements Runnable {
                 // scrollRequestId. On a mismatch it does nothing.
                 if (this.requestId == stickyLinearLayoutManager.scrollRequestId) {
                     int i = this.position;
-                    View viewS = stickyLinearLayoutManager.s(i);
+                    View viewS = stickyLinearLayoutManager.findViewByPosition(i);
                     RecyclerView recyclerView = this.recyclerView;
-                    // When s returns null, the attempt is handed to a posted DeferredTask with the
+                    // When findViewByPosition returns null, the attempt is handed to a posted DeferredTask with the
                     // same request id, position and flag false.
                     if (viewS == null) {
                         recyclerView.post(new DeferredTask(stickyLinearLayoutManager, this.requestId, i, recyclerView, false));
@@ -52,7 +52,7 @@ public final class ScrollToPositionTask implements Runnable {
                 StickyLinearLayoutManager stickyLinearLayoutManager2 = this.layoutManager;
                 if (this.requestId == stickyLinearLayoutManager2.scrollRequestId) {
                     int i2 = this.position;
-                    View viewS2 = stickyLinearLayoutManager2.s(i2);
+                    View viewS2 = stickyLinearLayoutManager2.findViewByPosition(i2);
                     RecyclerView recyclerView2 = this.recyclerView;
                     if (viewS2 == null) {
                         // This is the same retry as above, but with flag true.

@@ -1,9 +1,10 @@
 package app.core
 
 import android.content.Context
-import app.storage.DatabaseWrapper
+import androidx.sqlite.db.SupportSQLiteDatabase
 import com.bumptech.glide.Glide
 import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wave_iptv.entity.PlaylistEntity
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
@@ -158,7 +159,7 @@ object StorageMaintenance {
         val database = try { AppDatabase.getInstance(context) } catch (e: Throwable) { null }
             ?: return
 
-        val playlists = try { database.playlistDao().getAll() } catch (e: Throwable) { emptyList() }
+        val playlists = try { @Suppress("UNCHECKED_CAST") (database.playlistDao().findAll() as List<PlaylistEntity>) } catch (e: Throwable) { emptyList() }
         for (playlist in playlists) {
             // Playlists with non-positive ids are skipped.
             if (playlist.playlistId <= 0L) continue
@@ -228,7 +229,7 @@ object StorageMaintenance {
         checkpoint?.takeIf { !it.isFullyCheckpointed }?.toString()
     }
 
-    private fun vacuumIfNeeded(context: Context, writable: DatabaseWrapper): LoadFavoritesBlock? {
+    private fun vacuumIfNeeded(context: Context, writable: SupportSQLiteDatabase): LoadFavoritesBlock? {
         val stats = databaseSpaceStats(writable) ?: return LoadFavoritesBlock.SKIPPED_STATS_UNAVAILABLE
         val freeBytes = stats.freePageCount * stats.pageSizeBytes
         // pageCount is always above zero here because databaseSpaceStats guarantees it. Example:
@@ -238,7 +239,7 @@ object StorageMaintenance {
             freeBytes < MIN_FRAGMENTATION_BYTES
         ) return LoadFavoritesBlock.SKIPPED_LOW_FRAGMENTATION
 
-        val databasePath = writable.database.path
+        val databasePath = writable.path
             ?: return LoadFavoritesBlock.SKIPPED_STATS_UNAVAILABLE
         if (databasePath.isBlank()) return LoadFavoritesBlock.SKIPPED_STATS_UNAVAILABLE
         val databaseDirectory = File(databasePath).parentFile ?: context.filesDir
@@ -278,7 +279,7 @@ object StorageMaintenance {
     }
 
     /** Page size, page count and free page count of [db], or null when unavailable or invalid. */
-    private fun databaseSpaceStats(db: DatabaseWrapper): DatabaseSpaceStats? {
+    private fun databaseSpaceStats(db: SupportSQLiteDatabase): DatabaseSpaceStats? {
         val pageSize = queryLong(db, "PRAGMA page_size") ?: return null
         val pageCount = queryLong(db, "PRAGMA page_count") ?: return null
         val freePageCount = queryLong(db, "PRAGMA freelist_count") ?: return null
@@ -290,7 +291,7 @@ object StorageMaintenance {
     }
 
     @JvmStatic
-    fun walCheckpoint(db: DatabaseWrapper): WalCheckpointResult =
+    fun walCheckpoint(db: SupportSQLiteDatabase): WalCheckpointResult =
         db.query(WAL_CHECKPOINT_TRUNCATE_SQL).use { cursor ->
             if (!cursor.moveToFirst()) {
                 throw IllegalStateException("WAL checkpoint returned no result")
@@ -303,11 +304,11 @@ object StorageMaintenance {
         }
 
     @JvmStatic
-    fun queryLong(db: DatabaseWrapper, sql: String): Long? =
+    fun queryLong(db: SupportSQLiteDatabase, sql: String): Long? =
         db.query(sql).use { cursor -> if (cursor.moveToFirst()) cursor.getLong(0) else null }
 
     @JvmStatic
-    fun tableExists(db: DatabaseWrapper, table: String): Boolean {
+    fun tableExists(db: SupportSQLiteDatabase, table: String): Boolean {
         return try {
             db.query(
                 "SELECT 1 FROM sqlite_master WHERE type='table' AND name=? LIMIT 1",

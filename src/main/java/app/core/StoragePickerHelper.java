@@ -31,7 +31,7 @@ public abstract class StoragePickerHelper {
         int j = 0;
         int i = localList.size();
         while (j < i) {
-            EpgActivity choice = (EpgActivity) localList.get(j);
+            PickerOption choice = (PickerOption) localList.get(j);
             j += 1;
             try {
                 paramConsumer.accept(choice.target);
@@ -85,7 +85,7 @@ public abstract class StoragePickerHelper {
         }
         AlertDialog.Builder localDialogBuilder = DialogUtils.createBuilder(paramContext);
         localDialogBuilder.setTitle(R.string.storage_choose_app);
-        localDialogBuilder.params.message = message;
+        localDialogBuilder.setMessage(message);
         DialogUtils.buildDialog(localDialogBuilder
                 .setPositiveButton(i, new ActionClickListener(paramContext, bool2, paramBoolean1, paramConsumer, paramRunnable))
                 .setNegativeButton(android.R.string.cancel, null), null).show();

@@ -13,12 +13,12 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 object SurfaceSwapProbe {
 
-    @Volatile var swapSupported: Boolean? = null
-    @Volatile var deviceSignature: String? = null
+    @Volatile @JvmField var swapSupported: Boolean? = null
+    @Volatile @JvmField var deviceSignature: String? = null
 
-    val executor: ExecutorService =
+    @JvmField val executor: ExecutorService =
             Executors.newSingleThreadExecutor(NamedThreadFactory(8))
-    val probeStarted = AtomicBoolean(false)
+    @JvmField val probeRunning = AtomicBoolean(false)
 
     /**
      * The signature joins brand, device, model, SoC, SDK level and build incremental, so any OS
@@ -37,6 +37,7 @@ object SurfaceSwapProbe {
         return "$brand|$device|$model|$soc|$sdk|$fingerprint"
     }
 
+    @JvmStatic
     fun isSwapSupported(context: Context): Boolean? {
         val signature = buildSignature()
 
@@ -75,7 +76,7 @@ object SurfaceSwapProbe {
         val signature = buildSignature()
 
         // Devices known not to support the swap are stored as unsupported without probing.
-        if (DeviceQuirks.isSurfaceSwapUnsupported()) {
+        if (DeviceUiUtils.isMediatekDevice()) {
             // This path skips the probeStarted guard, so it rewrites the preferences on every
             // startProbe call.
             deviceSignature = signature
@@ -96,31 +97,12 @@ object SurfaceSwapProbe {
             return
         }
 
-        // probeStarted is never reset, so at most one probe runs per process even with concurrent
-        // callers.
-        if (!probeStarted.compareAndSet(false, true)) return
+        // probeRunning is cleared only after the probe has stored its result, so at most one probe
+        // runs at a time even with concurrent callers.
+        if (!probeRunning.compareAndSet(false, true)) return
 
-        // The signature is captured before posting. The in-memory fields are set before the
-        // preferences write, which is asynchronous.
-        executor.execute {
-                    val result = performProbe(appContext)
-                    deviceSignature = signature
-                    swapSupported = result
-                    appContext.getSharedPreferences("output_surface_hot_swap_probe", Context.MODE_PRIVATE)
-                            .edit()
-                            .putString("device_signature", signature)
-                            .putInt("schema_version", 2)
-                            .putBoolean("supports_swap", result)
-                            .apply()
-                }
-    }
-
-    private fun performProbe(context: Context): Boolean {
-        if (MediaCodecSwapProbeV2BuildGate.isRestrictedDeviceForAutomaticSwapProbe(context)) return false
-        // Only an explicit false counts as unsupported. A null probe result is treated as
-        // supported.
-        val out = MediaCodecSwapProbeV2BuildGate.probeSwapSupportV2(context) != false
-        if (out) MediaCodecSwapProbeV2BuildGate.persistSwapSupportAfterV2Probe(context, true)
-        return out
+        // The signature is captured before posting. The probe task sets the in-memory fields
+        // before the preferences write, which is asynchronous.
+        executor.execute(DispatchTask(signature, appContext, 0))
     }
 }

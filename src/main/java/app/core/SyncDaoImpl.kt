@@ -1,7 +1,7 @@
 package app.core
 
 import adapters.DatabaseStatement
-import adapters.InsertAdapter
+import app.database.adapters.TableInsertAdapter
 import adapters.UpdateAdapter
 import android.content.Context
 import android.content.SharedPreferences
@@ -34,7 +34,7 @@ import org.json.JSONObject
  * which constructor ran, and each method casts them on the assumption that the matching kind was
  * used.
  */
-class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
+class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.SingleObserver<Any?> {
     @JvmField
     val kind: Int
     @JvmField
@@ -74,26 +74,26 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
     }
 
     override fun onError(e: Throwable) {
-        (source as ne.g_2).onError(e)
+        (source as io.reactivex.SingleObserver<Any?>).onError(e)
     }
 
-    override fun onSuccess(o: Any?) {
+    override fun onSuccess(o: Any) {
         var apply: Any? = null
         try {
             // A null from the zipper is turned into an error. Any throwable goes to onError, and
             // the return keeps onSuccess from also running.
-            apply = (((sink as w0.d_2).a as xe.d_2).c as p.q2_2).b(arrayOf<Any?>(o))
-            te.a_2.a(apply, "The zipper returned a null value")
+            apply = (sink as io.reactivex.functions.Function<Array<Any?>, Any?>).apply(arrayOf<Any?>(o))
+            io.reactivex.internal.functions.ObjectHelper.requireNonNull(apply, "The zipper returned a null value")
         } catch (th: Throwable) {
-            vb.s1_2.Z(th)
+            io.reactivex.exceptions.Exceptions.throwIfFatal(th)
             onError(th)
             return
         }
-        (source as ne.g_2).onSuccess(apply)
+        (source as io.reactivex.SingleObserver<Any?>).onSuccess(apply!!)
     }
 
-    override fun a(disposable: pe.b_2?) {
-        (source as ne.g_2).a(disposable)
+    override fun onSubscribe(disposable: io.reactivex.disposables.Disposable) {
+        (source as io.reactivex.SingleObserver<Any?>).onSubscribe(disposable)
     }
 
     override fun onComplete(task: Task<Any?>) {
@@ -153,27 +153,27 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
 
     override fun saveVisibility(entity: GroupVisibilityEntity) {
         val appDatabase_Impl = this.source as AppDatabase_Impl
-        appDatabase_Impl.b()
-        appDatabase_Impl.c()
+        appDatabase_Impl.assertNotSuspendingTransaction()
+        appDatabase_Impl.beginTransaction()
         try {
             (sink as SyncDaoImpl).insertOrReplace(entity)
-            appDatabase_Impl.t()
+            appDatabase_Impl.setTransactionSuccessful()
         } finally {
-            // In finally, so n() runs even when the write throws; t() is reached only after the
-            // write succeeds.
-            appDatabase_Impl.n()
+            // In finally, so endTransaction() runs even when the write throws; setTransactionSuccessful()
+            // is reached only after the write succeeds.
+            appDatabase_Impl.endTransaction()
         }
     }
 
-    override fun saveVisibilities(list: List<GroupVisibilityEntity>) {
+    override fun saveVisibilities(list: List<*>) {
         val appDatabase_Impl = this.source as AppDatabase_Impl
-        appDatabase_Impl.b()
-        appDatabase_Impl.c()
+        appDatabase_Impl.assertNotSuspendingTransaction()
+        appDatabase_Impl.beginTransaction()
         try {
             (sink as SyncDaoImpl).insertOrReplaceAll(list)
-            appDatabase_Impl.t()
+            appDatabase_Impl.setTransactionSuccessful()
         } finally {
-            appDatabase_Impl.n()
+            appDatabase_Impl.endTransaction()
         }
     }
 
@@ -187,7 +187,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
     }
 
     fun insertOrReplaceAll(list: List<*>) {
-        // Each element is inserted and, on a duplicate, passed to the sink's q independently. Any
+        // Each element is inserted and, on a duplicate, passed to the sink's handle independently. Any
         // other constraint failure stops the loop with earlier elements already written.
         for (obj in list) {
             try {
@@ -235,8 +235,8 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
         database.assertNotSuspendingTransaction()
         val query = database.query(statement)
         return try {
-            val columnIndexOrThrow = cg.d_2.p("groupId", query)
-            val columnIndexOrThrow2 = cg.d_2.p("isVisible", query)
+            val columnIndexOrThrow = androidx.room.util.getColumnIndexOrThrow(query, "groupId")
+            val columnIndexOrThrow2 = androidx.room.util.getColumnIndexOrThrow(query, "isVisible")
             val linkedHashMap = LinkedHashMap<Long?, Boolean?>()
             while (query.moveToNext()) {
                 val groupId = if (query.isNull(columnIndexOrThrow)) null else query.getLong(columnIndexOrThrow)
@@ -272,8 +272,8 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
         database.assertNotSuspendingTransaction()
         val query = database.query(statement)
         return try {
-            val columnIndexOrThrow = cg.d_2.p("groupId", query)
-            val columnIndexOrThrow2 = cg.d_2.p("isVisible", query)
+            val columnIndexOrThrow = androidx.room.util.getColumnIndexOrThrow(query, "groupId")
+            val columnIndexOrThrow2 = androidx.room.util.getColumnIndexOrThrow(query, "isVisible")
             val linkedHashMap = LinkedHashMap<Long?, Boolean?>()
             while (query.moveToNext()) {
                 val groupId = if (query.isNull(columnIndexOrThrow)) null else query.getLong(columnIndexOrThrow)
@@ -360,14 +360,14 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
         }
     }
 
-    fun dispatchResult(resultProbe: t0.f_2) {
-        val callback = sink as lk.h0_2
-        val probe = source as o0.f_2
-        val payloadType = resultProbe.b
+    fun dispatchResult(resultProbe: provider.Result2) {
+        val callback = sink as executor.Executor2
+        val probe = source as app.color.PinnedListStore
+        val payloadType = resultProbe.result
 
         // Only type 0 carries a value; any other type is forwarded as the type alone.
         if (payloadType == 0) {
-            val payloadValue = resultProbe.a
+            val payloadValue = resultProbe.typeface
             callback.execute(androidx.core.app.c_2(probe, payloadValue, 19))
             return
         }
@@ -379,9 +379,9 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
      * checks is then either seen here or finds the request and cancels it.
      */
     @Throws(IOException::class)
-    fun executeCancellable(request: yf.h_2): tf.h0_2 {
+    fun executeCancellable(request: okhttp3.Call): okhttp3.Response {
         throwIfCancelled()
-        val cancellable = sink as AtomicReference<yf.h_2?>
+        val cancellable = sink as AtomicReference<okhttp3.Call?>
         cancellable.set(request)
         try {
             throwIfCancelled()
@@ -393,7 +393,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
             throw e
         }
         try {
-            return request.e()
+            return request.execute()
         } catch (e: Throwable) {
             cancellable.compareAndSet(request, null)
             throw e
@@ -412,7 +412,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
     constructor(context: Context) {
         this.kind = 8
         source = context.getSharedPreferences(CLOUD_PLAYLIST_ORIGIN_PREFS, Context.MODE_PRIVATE)
-        sink = AppDatabase.g0(context)
+        sink = AppDatabase.getInstance(context)
     }
 
     constructor(database: AppDatabase_Impl) {
@@ -420,7 +420,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
         this.source = database
         DatabaseStatement(database, 24)
         DatabaseStatement(database, 25)
-        sink = SyncDaoImpl(InsertAdapter(database, 3), UpdateAdapter(database, 20), 5)
+        sink = SyncDaoImpl(TableInsertAdapter(database, 3), UpdateAdapter(database, 20), 5)
     }
 
     constructor(button: FloatingActionButton, helper: z7.b_2) {
@@ -434,8 +434,8 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
             return
         }
         val playlist = (sink as AppDatabase)
-            .r0()
-            .k(mapping.playlistId)
+            .playlistDao()
+            .findById(mapping.playlistId)
         // Mappings for a missing playlist, or one owned by another user, are dropped silently.
         if (playlist == null || playlist.userOwnerId != mapping.userId) {
             return
@@ -468,7 +468,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
     fun loadPlaylistSyncMapping(playlistId: Long, userId: Long): PlaylistSyncMappingEntity? {
         return try {
             val raw = (source as SharedPreferences).getString(playlistId.toString(), null)
-            val playlist = (sink as AppDatabase).r0().k(playlistId)
+            val playlist = (sink as AppDatabase).playlistDao().findById(playlistId)
             if (raw == null ||
                 playlist == null ||
                 playlist.userOwnerId != userId
@@ -522,12 +522,12 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
         @JvmStatic
         fun ofJsonStrings(vararg values: String): SyncDaoImpl? {
             try {
-                val encoded = arrayOfNulls<hg.j_2>(values.size)
-                val buffer = hg.g_2()
+                val encoded = arrayOfNulls<okio.ByteString>(values.size)
+                val buffer = okio.Buffer()
                 for (i in values.indices) {
                     val value = values[i]
                     val replacements = s4.a_2.e
-                    buffer.U(34)
+                    buffer.writeByte(34)
                     val length = value.length
                     var last = 0
                     for (index in 0 until length) {
@@ -548,22 +548,22 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, ne.g_2 {
                         // a single escaped character in the middle, that gives the run before it,
                         // the replacement, and the run after.
                         if (last < index) {
-                            buffer.Z(last, index, value)
+                            buffer.writeUtf8(value, last, index)
                         }
-                        buffer.a0(replacement)
+                        buffer.writeUtf8(replacement)
                         last = index + 1
                     }
                     if (last < length) {
-                        buffer.Z(last, length, value)
+                        buffer.writeUtf8(value, last, length)
                     }
-                    buffer.U(34)
+                    buffer.writeByte(34)
                     buffer.readByte()
-                    encoded[i] = buffer.x(buffer.b)
+                    encoded[i] = buffer.readByteString(buffer.size)
                 }
                 // The caller's array is cloned, so later changes to it do not affect the stored
                 // values.
                 val copy = values.clone()
-                return SyncDaoImpl(copy, h3.a_2.v(encoded), 1)
+                return SyncDaoImpl(copy, okio.Options.of(*encoded.requireNoNulls()), 1)
             } catch (e: IOException) {
                 com.google.protobuf.ThrowHelper.throwAssertionError(e)
                 return null

@@ -77,7 +77,7 @@ public abstract class UserDataCleaner {
             PlaylistSyncUtils.bumpProfileRevision(context, userId);
             TraktSyncManager.bumpSession(userId);
             // Trakt sync runs only for profiles holding a token.
-            if (trakt.authStore.hasToken(userId)) {
+            if (trakt.tokenStore.hasToken(userId)) {
                 trakt.syncUser(userId);
             }
             ((PrivaViaDaoImpl) PrivaViaRepository.getInstance(context).getDao()).deleteUserData(userId);

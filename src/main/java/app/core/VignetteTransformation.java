@@ -15,7 +15,7 @@ import java.security.MessageDigest;
 
 public final class VignetteTransformation extends BitmapTransformation {
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         // This fixed string is the transform's share of the digest. Change it whenever the drawing
         // changes, so different outputs get different digests.
         messageDigest.update("vignette-software-dither-v2".getBytes(StandardCharsets.UTF_8));

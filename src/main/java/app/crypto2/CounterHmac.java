@@ -20,7 +20,7 @@ public final class CounterHmac {
 
     public CounterHmac(Digest kDF2BytesGenerator) {
         this.digest = kDF2BytesGenerator;
-        int i = kDF2BytesGenerator.digestSize;
+        int i = kDF2BytesGenerator.getDigestSize();
         this.blockSize = i;
         this.output = new byte[i];
     }
@@ -62,6 +62,6 @@ public final class CounterHmac {
         hmacDigest.update(bArr3, 0, bArr3.length);
         byte[] bArr4 = this.suffix;
         hmacDigest.update(bArr4, 0, bArr4.length);
-        hmacDigest.finish(this.output);
+        hmacDigest.doFinal(this.output, 0);
     }
 }

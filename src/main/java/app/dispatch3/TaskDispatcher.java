@@ -2,12 +2,16 @@ package app.dispatch3;
 
 import androidx.media3.common.Player;
 
+import com.albevo.wave_iptv.ProgramGuideFragment;
 import com.albevo.wave_iptv.SplashActivity;
 
 import app.diagnostics.SeekKeyHandler;
 
 /**
  * A screen's own Runnable; kind picks the screen and the work.
+ * 8: the program guide's refresh: while the guide is resumed it updates the date header (which
+ * also shows the clock) and the current-time indicator, then runs again after
+ * DATA_REFRESH_INTERVAL_MS. onResume posts it, onPause removes it.
  * 9: the splash start-up task. It queues, once per splash, the check that shows the "migration in
  * progress" message while a database migration is still running (the splash's
  * deferredLaunchTask, which clears transitionBusy again).
@@ -28,6 +32,17 @@ public final class TaskDispatcher implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 8: {
+                ProgramGuideFragment<?> guide = (ProgramGuideFragment<?>) target;
+                if (!guide.isAdded() || guide.getView() == null) {
+                    return;
+                }
+                guide.updateDateHeader();
+                ProgramGuideFragment.updateTimeIndicatorNow(guide);
+                guide.mainHandler.removeCallbacks(this);
+                guide.mainHandler.postDelayed(this, ProgramGuideFragment.DATA_REFRESH_INTERVAL_MS);
+                return;
+            }
             case 9: {
                 SplashActivity activity = (SplashActivity) target;
                 if (activity.isFinishing() || activity.isDestroyed()) {
@@ -64,7 +79,7 @@ public final class TaskDispatcher implements Runnable {
                 return;
             }
             default:
-                // Kinds 3, 5, 7, 8, 10 and 20 belong to other screens and are not written yet.
+                // Kinds 3, 5, 7, 10 and 20 belong to other screens and are not written yet.
                 throw new IllegalStateException("TaskDispatcher kind " + kind + " is not written");
         }
     }

@@ -155,7 +155,7 @@ public final class ActionRunnable implements Runnable {
                 kotlin.collections.unsigned.a_2.w(activity, R.string.toast_error_deleting_history, activity, 0);
                 return;
             case 18:
-                View view1 = activity.groupRecyclerView.getLayoutManager().s(0);
+                View view1 = activity.groupRecyclerView.getLayoutManager().findViewByPosition(0);
                 if (view1 != null) {
                     view1.requestFocus();
                 } else {
@@ -204,7 +204,7 @@ public final class ActionRunnable implements Runnable {
                     View view2;
                     RecyclerView.LayoutManager layoutManager = activity.contentRecycler.getLayoutManager();
                     if (layoutManager != null) {
-                        view2 = layoutManager.s(0);
+                        view2 = layoutManager.findViewByPosition(0);
                     } else {
                         view2 = null;
                     }
@@ -229,7 +229,7 @@ public final class ActionRunnable implements Runnable {
                     if (activity.hasMore && activity.contentRecycler != null && !activity.contentRecycler.canScrollVertically(1)) {
                         activity.contentRecycler.post(new ActionRunnable(activity, 28));
                     }
-                    View view3 = activity.contentRecycler.getLayoutManager().s(0);
+                    View view3 = activity.contentRecycler.getLayoutManager().findViewByPosition(0);
                     if (view3 != null) {
                         view3.requestFocus();
                         return;
@@ -237,7 +237,7 @@ public final class ActionRunnable implements Runnable {
                     return;
                 }
             case 27: {
-                View view = activity.contentRecycler.getLayoutManager().s(0);
+                View view = activity.contentRecycler.getLayoutManager().findViewByPosition(0);
                 if (view != null) {
                     view.requestFocus();
                 }

@@ -21,7 +21,7 @@ public final class ActorDetailsRunnable
     public final void run() {
         switch (this.mode) {
             case 0 -> {
-                int state = ActorDetailsActivity.DEFAULT_STATE;
+                int state = ActorDetailsActivity.defaultSectionIndex;
                 this.activity.setLoading(false);
                 this.activity.showEmptyState(this.activity
                                                     .getString(R.string.ui_aucun_contenu_pour_cet_acteur));

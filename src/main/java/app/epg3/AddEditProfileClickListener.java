@@ -53,7 +53,7 @@ public final class AddEditProfileClickListener implements View.OnClickListener {
                     viewModel.savedLiveData.setValue("Veuillez sélectionner un avatar.");
                     break;
                 } else {
-                    Context context = viewModel.appContext;
+                    Context context = viewModel.getApplication();
                     // The avatar is stored by its resource entry name, not its numeric id.
                     String avatarResName = context.getResources().getResourceEntryName(num.intValue());
                     UserEntity user = (UserEntity) viewModel.nameState.getValue();

@@ -61,7 +61,7 @@ public final class AddEditProfileObserver implements Observer {
                     AvatarAdapter adapter = activity.avatarAdapter;
                     // The adapter's own list is cleared and refilled in place, so the adapter
                     // keeps the same list instance.
-                    ArrayList items = adapter.avatarItems;
+                    ArrayList items = adapter.items;
                     items.clear();
                     items.addAll(avatars);
                     // Réinitialiser la sélection

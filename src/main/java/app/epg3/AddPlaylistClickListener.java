@@ -30,7 +30,7 @@ public final class AddPlaylistClickListener implements View.OnClickListener {
             case 0: {
                 AddPlaylistViewModel viewModel = activity.viewModel;
                 androidx.lifecycle.MediatorLiveData urlError = activity.viewModel.urlErrorLiveData;
-                Context context = viewModel.context;
+                Context context = viewModel.getApplication();
                 // An unset user (-1) falls back to the current settings user, and that id is
                 // stored on the view model. If it is still -1, an error is shown and nothing is
                 // saved.

@@ -53,18 +53,18 @@ public final class AddPlaylistTextWatcher implements TextWatcher {
                 String charSequence2 = charSequence.toString();
                 // Every keystroke goes to the view model, and the field's error is cleared so a
                 // stale message disappears as soon as the user edits.
-                addPlaylistViewModel.nameInput.k(charSequence2);
+                addPlaylistViewModel.nameInput.setValue(charSequence2);
                 this.activity.playlistNameLayout.setError(null);
                 return;
             case 1:
                 addPlaylistViewModel = this.activity.viewModel;
                 charSequence2 = charSequence.toString();
-                addPlaylistViewModel.urlInput.k(charSequence2);
+                addPlaylistViewModel.urlInput.setValue(charSequence2);
                 this.activity.serverUrlLayout.setError(null);
                 return;
             default:
                 // Username edits clear no error label, unlike name and URL.
-                this.activity.viewModel.usernameInput.k(charSequence.toString());
+                this.activity.viewModel.usernameInput.setValue(charSequence.toString());
                 return;
         }
     }

@@ -24,14 +24,14 @@ public final class AutoUpdateTimeSetListener implements TimePickerDialog.OnTimeS
     public final void onTimeSet(TimePicker timePicker, int hour, int minute) {
         PlaylistGeneralFragment fragment = this.fragment;
         // If the time view is gone, the time is not stored either.
-        if (fragment.autoUpdateTimeView != null) {
+        if (fragment.autoUpdateTimeText != null) {
             String text = String.format(Locale.getDefault(), fragment.getString(R.string.text_02d02d), Integer.valueOf(hour), Integer.valueOf(minute));
-            fragment.autoUpdateTimeView.setText(text);
+            fragment.autoUpdateTimeText.setText(text);
             SharedPreferences.Editor edit = fragment.requireContext().getSharedPreferences("IPTVPrefs", 0).edit();
             edit.putInt("auto_update_hour", hour);
             edit.putInt("auto_update_minute", minute);
             edit.apply();
-            CompoundButton autoUpdateSwitch = fragment.autoUpdateSwitch;
+            CompoundButton autoUpdateSwitch = fragment.switchAutoUpdate;
             // The displayed schedule is refreshed only while auto update is switched on; the
             // stored time changes either way.
             if (autoUpdateSwitch != null && autoUpdateSwitch.isChecked()) {

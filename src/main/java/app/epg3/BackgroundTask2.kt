@@ -293,7 +293,7 @@ class BackgroundTask2 : Runnable {
                 val baseUrl = this.payload as String
                 val force = this.flag
                 val profileId = this.groupId
-                val cache = owner.cache
+                val cache = owner.syncSettings
                 // A forced sync drops the per-profile sync times, the last error and the favourite
                 // baselines before dispatching, so the next sync starts from nothing.
                 if (force) {

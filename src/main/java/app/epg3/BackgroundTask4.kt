@@ -77,7 +77,7 @@ import refresh.RefreshKind
 import refresh.RefreshManager
 import reports.ProgressProbe
 import reports.ReportWriter
-import startup.StartupState
+import account.FlagSet2
 import support.JsonSupport
 import themes.PendingAction
 import themes.ThemeFocusPanel
@@ -785,9 +785,9 @@ class BackgroundTask4(
             }
             1 -> {
                 val activity = target as SplashActivity
-                val record = extra as StartupState
+                val record = extra as FlagSet2?
                 val targetActivity = payload as String
-                activity.continueWith(record, targetActivity)
+                activity.handleSessionResult(record, targetActivity)
             }
             else -> {
                 val fragment = target as LibrarySection

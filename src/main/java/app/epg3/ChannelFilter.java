@@ -22,6 +22,6 @@ public final class ChannelFilter implements Function1 {
         final ChaineTVEntity channel = (ChaineTVEntity) channelRaw;
         // The result is boxed to a Boolean. For example, with groupId 5, sources 5 and -1 pass and
         // source 3 is rejected.
-        return all || groupId == -1L || channel.getSourceId() == -1L || channel.getSourceId() == groupId;
+        return all || groupId == -1L || channel.sourceId == -1L || channel.sourceId == groupId;
     }
 }

@@ -41,7 +41,7 @@ public final class ChannelKey extends CountSource {
         if (chaineTVEntity != null) {
             // Uses the same two fields as equals, so equal keys share a hash. Items without a
             // channel hash to 0.
-            return Objects.hash(Integer.valueOf(chaineTVEntity.sourceId), Integer.valueOf(chaineTVEntity.id));
+            return Objects.hash(Long.valueOf(chaineTVEntity.sourceId), Integer.valueOf(chaineTVEntity.id));
         }
         return 0;
     }

@@ -138,7 +138,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                     if (channelVisibilitySortViewModel != null) {
                         // Uses the group's stored sort order, keeping NONE when there is no view
                         // model or its state yields null.
-                        SortOrder currentOrder = (SortOrder) channelVisibilitySortViewModel.getOrCreateGroupState(fragment6.groupId).d();
+                        SortOrder currentOrder = (SortOrder) channelVisibilitySortViewModel.getOrCreateGroupState(fragment6.groupId).getValue();
                         if (currentOrder != null) {
                             sortOrder = currentOrder;
                         }

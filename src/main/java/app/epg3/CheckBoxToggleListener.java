@@ -23,11 +23,11 @@ public final class CheckBoxToggleListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 // `^= true` inverts the flag and yields the new value in one step.
-                boolean nowChecked = this.state.checked ^= true;
+                boolean nowChecked = this.state.running ^= true;
                 this.checkBox.setChecked(nowChecked);
                 break;
             default:
-                boolean nowChecked2 = this.state.checked ^= true;
+                boolean nowChecked2 = this.state.running ^= true;
                 this.checkBox.setChecked(nowChecked2);
                 break;
         }

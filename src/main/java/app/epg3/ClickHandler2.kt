@@ -296,7 +296,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 activity.getSharedPreferences("app_prefs", android.content.Context.MODE_PRIVATE)
                     .edit().putBoolean("tv_recommendation_shown", true).apply()
                 dialog.dismiss()
-                activity.continueStartup(false)
+                activity.launchFromIntent(false)
             }
             16 -> {
                 val activity = target as VideoPlayerActivity

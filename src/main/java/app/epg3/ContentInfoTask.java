@@ -40,7 +40,7 @@ public final class ContentInfoTask implements Runnable {
                     if (stickyLinearLayoutManager != null) {
                         stickyLinearLayoutManager.scrollListTo(recyclerView, 0);
                     } else {
-                        recyclerView.r0(0);
+                        recyclerView.scrollToPosition(0);
                     }
                     // Posts mode 3, which reaches the default branch, so the fade view is updated
                     // after the scroll request has run.

@@ -19,7 +19,7 @@ private class ContentManagementBackCallback(private val fragment: PlaylistConten
      */
     override fun handleOnBackPressed() {
         // Block back while a content operation is running.
-        if (fragment.viewModel.hasNavStateFlow.value.isNavigationBlocked) {
+        if (fragment.viewModel.statusState.value.isNavigationBlocked) {
             makeWaveToast(fragment.requireContext(), fragment.getString(R.string.content_management_operation_in_progress), Toast.LENGTH_SHORT).show()
             return
         }

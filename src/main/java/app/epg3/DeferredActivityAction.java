@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.SettingsActivity;
 
-import app.core.SearchStateHolder;
+import app.core.UpdateSourceTracker;
 import app.theme2.ThemeHelper;
 
 /**
@@ -26,7 +26,7 @@ public final class DeferredActivityAction implements Runnable {
                 if (baseActivity.pendingDeferredTask) {
                     // The task is dropped when state is being restored, the theme hash has not
                     // changed, or the activity is no longer alive.
-                    if (SearchStateHolder.isRestoring() || ThemeHelper.themeConfigHash(baseActivity) == baseActivity.appliedTheme || !baseActivity.isActivityAlive()) {
+                    if (UpdateSourceTracker.isRestoring() || ThemeHelper.themeConfigHash(baseActivity) == baseActivity.appliedTheme || !baseActivity.isActivityAlive()) {
                         baseActivity.pendingDeferredTask = false;
                         return;
                     }

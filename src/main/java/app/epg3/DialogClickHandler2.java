@@ -120,7 +120,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                 boolean isCustom = selectedItem.isCustom;
                 // A custom entry reports minFocusedItemHeight instead of its own offsetMinutes.
                 // The flag goes along so the callback can tell the two apart.
-                int finalOffset = !isCustom ? selectedItem.offsetMinutes : minFocusedItemHeight;
+                int finalOffset = !isCustom ? selectedItem.getOffsetMinutes() : minFocusedItemHeight;
                 onSelected.invoke(finalOffset, isCustom);
                 return;
             }

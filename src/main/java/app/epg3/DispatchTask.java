@@ -13,7 +13,7 @@ import account.SessionManager;
 import activity.windowtracker.BackupParserFactory;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkDatabase;
-import app.core.EpgUtils;
+import app.core.StringUtils;
 import app.dao.ApiException2;
 import app.dao.SyncManager;
 import app.database.dao.MultiCallback;
@@ -266,7 +266,7 @@ public final class DispatchTask implements Runnable {
                 Boolean initResult = (Boolean) this.secondArg;
                 Span span = (Span) this.thirdArg;
                 Throwable initError = (Throwable) this.fourthArg;
-                int initialState = SplashActivity.INITIAL_STATE;
+                int initialState = SplashActivity.LAUNCH_MODE_UNKNOWN;
                 // The span is ended before any branch, so every path closes it.
                 span.end();
                 boolean initSucceeded = initError == null && Boolean.TRUE.equals(initResult);
@@ -325,7 +325,7 @@ public final class DispatchTask implements Runnable {
                             splashActivity.checkRemoteAck(jobState, playlistLinkStore);
                             return;
                         }
-                        String storedCode = EpgUtils.normalizeCode(EpgUtils.readStoredCode(splashActivity.getApplicationContext()));
+                        String storedCode = StringUtils.normalizeMacAddress(StringUtils.getSavedMacAddress(splashActivity.getApplicationContext()));
                         // With no stored code, the pending flag is released but fallbackDone stays
                         // unset, so the check can run again later.
                         if (TextUtils.isEmpty(storedCode)) {

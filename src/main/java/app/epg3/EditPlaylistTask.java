@@ -67,12 +67,12 @@ public final class EditPlaylistTask implements Runnable {
                             activity.playlistNameInput.setSelection(activity.playlistNameInput.getText().length());
                         }
                         break;
-                    // Mode 2 passes TRUE to viewModel.n. Any mode outside 0 to 2 passes FALSE.
+                    // Mode 2 passes TRUE to viewModel.savePlaylist. Any mode outside 0 to 2 passes FALSE.
                     case 2:
-                        activity.viewModel.n(Boolean.TRUE);
+                        activity.viewModel.savePlaylist(Boolean.TRUE);
                         break;
                     default:
-                        activity.viewModel.n(Boolean.FALSE);
+                        activity.viewModel.savePlaylist(Boolean.FALSE);
                         break;
                 }
     }

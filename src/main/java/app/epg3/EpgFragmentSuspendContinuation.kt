@@ -7,7 +7,7 @@ import com.albevo.wave_iptv.EpgFragment
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** Continuation state of [EpgFragment.loadGuideEntries]. */
-class EpgFragmentSuspendContinuation(
+internal class EpgFragmentSuspendContinuation(
     @JvmField val fragment: EpgFragment,
     completion: ContinuationImpl
 ) : ContinuationImpl(completion) {

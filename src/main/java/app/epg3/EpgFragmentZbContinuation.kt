@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Keeps loadGroupChannels' locals across suspension points so it can resume where it stopped.
  */
-class EpgFragmentZbContinuation(
+internal class EpgFragmentZbContinuation(
     val fragment: EpgFragment,
     completion: ContinuationImpl
 ) : ContinuationImpl(completion) {

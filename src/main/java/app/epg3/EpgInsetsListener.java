@@ -20,7 +20,7 @@ public final class EpgInsetsListener implements OnApplyWindowInsetsListener {
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         // type mask 8: keyboard insets
-        boolean visible = windowInsetsCompat.impl.isVisible(8);
+        boolean visible = windowInsetsCompat.isVisible(8);
         EpgChannelAssignmentEditorFragment fragment = this.fragment;
         // Keyboard just closed: restore the pending focus
         if (fragment.imeVisible && !visible && fragment.focusPending) {

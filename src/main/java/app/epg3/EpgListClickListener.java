@@ -48,7 +48,7 @@ public final class EpgListClickListener implements View.OnClickListener {
                 return;
             case 2:
                 EpgChannelAssignmentListFragment fragment2 = this.fragment;
-                fragment2.unassignedOnly = !fragment2.unassignedOnly;
+                fragment2.onlyUnassigned = !fragment2.onlyUnassigned;
                 fragment2.updateUnassignedFilter();
                 fragment2.cancelSearchOrApply();
                 fragment2.saveState();

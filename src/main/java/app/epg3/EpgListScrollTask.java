@@ -24,7 +24,7 @@ public final class EpgListScrollTask implements Runnable {
             RecyclerView recyclerView = this.recyclerView;
             int i = this.scrollPosition;
             if (epgChannelAssignmentListFragment.channelList == recyclerView && epgChannelAssignmentListFragment.getView() != null) {
-               recyclerView.r0(i);
+               recyclerView.scrollToPosition(i);
                // Scroll first, then focus the row in a later post, once the scroll has laid out
                // the target row.
                recyclerView.post(new EpgListScrollTask(epgChannelAssignmentListFragment, recyclerView, i, 2));
@@ -56,7 +56,7 @@ public final class EpgListScrollTask implements Runnable {
             RecyclerView recyclerView4 = this.recyclerView;
             int i4 = this.scrollPosition;
             if (epgChannelAssignmentListFragment4.channelList == recyclerView4 && epgChannelAssignmentListFragment4.getView() != null) {
-               recyclerView4.r0(i4);
+               recyclerView4.scrollToPosition(i4);
             }
       }
    }

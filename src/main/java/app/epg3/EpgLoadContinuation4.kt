@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * Fields keep playProgram's locals across suspension points. The null and false arguments passed
  * on resume are not used as inputs.
  */
-class EpgLoadContinuation4(
+internal class EpgLoadContinuation4(
     private val fragment: EpgFragment,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {
@@ -26,7 +26,7 @@ class EpgLoadContinuation4(
     var program: Any? = null
     var streamUrl: String? = null
     var schedule: ProgramGuideSchedule? = null
-    var context: Context? = null
+    var androidContext: Context? = null
     var player: ExoPlayer? = null
     var channel: SimpleChannel? = null
     var firstRef: Ref.ObjectRef<*>? = null

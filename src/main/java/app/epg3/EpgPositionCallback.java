@@ -42,10 +42,10 @@ public final class EpgPositionCallback implements Function1 {
         // With no pending request, positioning has already finished or been reset, and this call
         // does nothing.
         if (pendingFocusRequest != null) {
-            long startedAt = pendingFocusRequest.startedAt;
+            long startedAt = pendingFocusRequest.getStartedAt();
             PendingFocusRequest request = this.request;
             // Only act if the callback still belongs to the current request.
-            if (startedAt == request.startedAt && !pendingFocusRequest.requestFocus) {
+            if (startedAt == request.getStartedAt() && !pendingFocusRequest.getRequestFocus()) {
                 // The flag is stored only when the guide was ready, positioning succeeded and it
                 // was not yet reported. Any other outcome, including a success already reported,
                 // resets positioning. tryPositionGuide is not called at all when not ready.

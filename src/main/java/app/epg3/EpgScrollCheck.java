@@ -36,7 +36,7 @@ public final class EpgScrollCheck implements Function0 {
         boolean directCondition = ((Boolean) condition.invoke()).booleanValue();
         
         if (directCondition && fragment.isReadyForScroll() && fragment.viewMode == expectedState && fragment.getRecyclerView() == recyclerView) {
-            if (recyclerView.getAdapter() == adapter && adapter.getItemCount() == itemCount && recyclerView.E && recyclerView.isShown()) {
+            if (recyclerView.getAdapter() == adapter && adapter.getItemCount() == itemCount && recyclerView.isAttachedToWindow() && recyclerView.isShown()) {
                 return true;
             }
         }

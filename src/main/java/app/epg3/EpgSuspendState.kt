@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Continuation holding the suspended state of [EpgFragment.recoverProgramScroll].
  */
-class EpgSuspendState(
+internal class EpgSuspendState(
     @JvmField val fragment: EpgFragment,
     completion: ContinuationImpl
 ) : ContinuationImpl(completion) {

@@ -31,7 +31,7 @@ internal suspend fun CoroutineScope.EpgSyncLambda2(
             }
 
             if (!EpgFragment.isActive()) return false
-            SyncManager.getInstance(context).syncFavorites(
+            SyncManager.getInstance(context).requestSync(
                 playback.profileId, playback.playlistId
             )
 

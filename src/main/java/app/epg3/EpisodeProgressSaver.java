@@ -110,7 +110,7 @@ public final class EpisodeProgressSaver implements Runnable {
             throw new IllegalStateException("Episode progress persistence failed", e);
         } finally {
             if (dbWrittenSuccessfully) {
-                SyncManager.getInstance(context).scheduleSync(userId, playlistId, SyncScope.PLAYBACK_PROGRESS, false);
+                SyncManager.getInstance(context).requestSync(userId, playlistId, SyncScope.PLAYBACK_PROGRESS, false);
                 TvHomeSync.requestSync(context, "vod_progress", false, false);
             }
         }

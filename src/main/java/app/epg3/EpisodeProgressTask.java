@@ -112,7 +112,7 @@ public final class EpisodeProgressTask implements Runnable {
                                 progress.isDeleted = false;
                                 progress.dirty = true;
                                 database.episodeProgressDao().update(progress);
-                                SyncManager.getInstance(context).scheduleSync(this.firstId, this.secondId, SyncScope.PLAYBACK_PROGRESS, false);
+                                SyncManager.getInstance(context).requestSync(this.firstId, this.secondId, SyncScope.PLAYBACK_PROGRESS, false);
                                 // loadEpisodeProgress runs on this thread, and only the UI update
                                 // is posted.
                                 playerActivity.postIfAlive(new TaskRunnable3(playerActivity, episode, showId, this.firstId, this.secondId, playerActivity.loadEpisodeProgress(episode)));

@@ -59,6 +59,7 @@ public final class FavoritesPanelScope {
                 .s(this.userId,
                         "IntegratedFavoritesPanelScope(userId=",
                         ", playlistId=")
+                .toString()
                 + this.playlistId
                 + ", allPlaylists="
                 + this.allPlaylists

@@ -34,7 +34,7 @@ public final class FieldExtractor implements Function1 {
                 return recordingFolderChoice2.subtitle;
             case 3:
                 // Case 3 throws on null through the field access.
-                return ((GroupChoice)object).label;
+                return ((GroupChoice)object).getLabel();
             case 4:
                 String str = (String)object;
                 str.getClass();

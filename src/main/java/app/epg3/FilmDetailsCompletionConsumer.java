@@ -6,7 +6,7 @@ import java.util.function.BiConsumer;
 
 /**
  * Completion callback that clears an in-progress flag whether the stage succeeded or failed.
- * Result and error are never examined. Kind 0 clears enrichmentInFlight and other kinds clear
+ * Result and error are never examined. Kind 0 clears detailsRequestInFlight and other kinds clear
  * metadataRequested.
  */
 public final class FilmDetailsCompletionConsumer implements BiConsumer{
@@ -24,7 +24,7 @@ public final class FilmDetailsCompletionConsumer implements BiConsumer{
             case 0: {
                 Void result = (Void) obj;
                 Throwable error = (Throwable) obj2;
-                this.activity.enrichmentInFlight = false;
+                this.activity.detailsRequestInFlight = false;
                 break;
             }
             default: {

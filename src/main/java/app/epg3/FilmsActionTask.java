@@ -52,12 +52,12 @@ public final class FilmsActionTask implements Runnable {
                 boolean fitsOnScreen =
                         !a0.contentRecycler.canScrollVertically(-1)
                                 && !a0.contentRecycler.canScrollVertically(1);
-                int lastVisible = glm.g1();
+                int lastVisible = glm.findLastVisibleItemPosition();
                 if (!fitsOnScreen) {
                     if (lastVisible == -1) {
                         return;
                     }
-                    int itemCount = glm.H();
+                    int itemCount = glm.getItemCount();
                     if (!a0.hasMore || a0.loadingMore || a0.gridActive || itemCount == 0) {
                         return;
                     }

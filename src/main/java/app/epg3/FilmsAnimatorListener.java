@@ -146,7 +146,7 @@ public final class FilmsAnimatorListener extends android.animation.AnimatorListe
             return;
         }
         cancelled = true;
-        activity.animationHelper.stop();
+        activity.animationHelper.clearLayerViews();
         ((Span) other).end();
         activity.isStarted = false;
         runner.onFinished.run();

@@ -56,12 +56,12 @@ public final class FilmsRunnable implements Runnable {
                 LinearLayoutManager lm = (LinearLayoutManager) activity.contentRecycler.getLayoutManager();
                 if (lm == null) return;
 
-                int pos = lm.c1();
+                int pos = lm.findFirstCompletelyVisibleItemPosition();
                 // -1 (RecyclerView.NO_POSITION) means there is no item to focus, so the step ends
                 // here.
                 if (pos == -1) return;
 
-                View target = lm.s(pos);
+                View target = lm.findViewByPosition(pos);
                 if (target != null) target.requestFocus();
 
                 return;

@@ -35,7 +35,7 @@ public final class FilmsScrollTask implements Runnable {
                 if (current.isResumedAndFocused()) {
                     if (!current.autoRestore) {
                         if (current.requestCounter2.get() == this.requestToken) {
-                            current.contentRecycler.r0(this.position);
+                            current.contentRecycler.scrollToPosition(this.position);
 
                             // Second pass after settle: now focus target view.
                             current.contentRecycler.postDelayed(
@@ -63,7 +63,7 @@ public final class FilmsScrollTask implements Runnable {
                                 // The row may still not be laid out after the delay, giving a null
                                 // holder.
                                 RecyclerView.ViewHolder holder =
-                                        this.activity.contentRecycler.I(this.position);
+                                        this.activity.contentRecycler.findViewHolderForAdapterPosition(this.position);
 
                                 if (holder != null) {
                                     View itemView = holder.itemView;

@@ -8,6 +8,6 @@ public final class FlagConsumer2 implements Consumer {
     @Override
     public final void accept(Object obj) {
         // The argument must be a FlagSet2; any other type throws ClassCastException.
-        boolean z = ((FlagSet2) obj).flagTwo;
+        boolean z = ((FlagSet2) obj).Y;
     }
 }

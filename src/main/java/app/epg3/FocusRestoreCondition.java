@@ -53,15 +53,15 @@ public final class FocusRestoreCondition implements BooleanSupplier {
                         if (myWaveFragment2.focusedRow != -1 && myWaveFragment2.focusedColumn != -1 && (max = Math.max(0, Math.min(myWaveFragment2.focusedRow, myWaveSectionAdapter.sections.size() - 1))) < list.size() && !((SectionData) list.get(max)).items.isEmpty()) {
                             myWaveSectionAdapter.scrollToRowPosition(recyclerView, max, myWaveFragment2.focusedColumn);
                         } else {
-                            // Otherwise start from c1(), then f1(), then 0, and scroll to column 0
+                            // Otherwise start from the first completely visible row, then the first visible one, then 0, and scroll to column 0
                             // of the first non-empty section found from there.
                             int c1 = 0;
                             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                             if (layoutManager instanceof LinearLayoutManager) {
                                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                                c1 = linearLayoutManager.c1();
+                                c1 = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
                                 if (c1 == -1) {
-                                    c1 = linearLayoutManager.f1();
+                                    c1 = linearLayoutManager.findFirstVisibleItemPosition();
                                 }
                                 if (c1 == -1) {
                                     c1 = 0;

@@ -19,12 +19,12 @@ public final class FocusRunnable implements Runnable {
     @Override public void run() {
         switch (kind) {
             // A null view means the position is not laid out, and focus is then left where it is.
-            case 0: { View v = layoutManager.s(position); if (v != null) v.requestFocus(); break; }
-            case 1: { View v = layoutManager.s(position); if (v != null) v.requestFocus(); break; }
-            case 2: { View v = layoutManager.s(position); if (v != null) v.requestFocus(); break; }
-            case 3: { View v = layoutManager.s(position); if (v != null) v.requestFocus(); break; }
-            case 4: { View v = layoutManager.s(position); if (v != null) v.requestFocus(); break; }
-            default: { View v = layoutManager.s(position); if (v != null) v.requestFocus(); break; }
+            case 0: { View v = layoutManager.findViewByPosition(position); if (v != null) v.requestFocus(); break; }
+            case 1: { View v = layoutManager.findViewByPosition(position); if (v != null) v.requestFocus(); break; }
+            case 2: { View v = layoutManager.findViewByPosition(position); if (v != null) v.requestFocus(); break; }
+            case 3: { View v = layoutManager.findViewByPosition(position); if (v != null) v.requestFocus(); break; }
+            case 4: { View v = layoutManager.findViewByPosition(position); if (v != null) v.requestFocus(); break; }
+            default: { View v = layoutManager.findViewByPosition(position); if (v != null) v.requestFocus(); break; }
         }
     }
 }

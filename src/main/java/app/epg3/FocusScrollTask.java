@@ -69,10 +69,10 @@ public final class FocusScrollTask implements Runnable
                 if (lm instanceof StickyFocusLinearLayoutManager) {
                     ((StickyFocusLinearLayoutManager) lm).centerOnPosition(recyclerView, position);
                 } else {
-                    recyclerView.r0(position);
+                    recyclerView.scrollToPosition(position);
                 }
 
-                RecyclerView.ViewHolder vh = recyclerView.I(position);
+                RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(position);
 
                 // Counter values 0 to 7 pass the check, so there are 9 tries in all, the first run
                 // plus 8 reposts, before the fallback. Alpha goes back to 1 on both success and

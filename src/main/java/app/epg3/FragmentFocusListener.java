@@ -56,7 +56,7 @@ public final class FragmentFocusListener implements ItemBindListener, ContentVie
                 || position < 0 || position >= adapter.sections.size()) {
             return null;
         }
-        RecyclerView.ViewHolder holder = fragment.sectionsRecycler.I(position);
+        RecyclerView.ViewHolder holder = fragment.sectionsRecycler.findViewHolderForAdapterPosition(position);
         // Also covers a null holder for a row that is not laid out.
         if (!(holder instanceof MyWaveSectionViewHolder)) {
             return null;
@@ -74,7 +74,7 @@ public final class FragmentFocusListener implements ItemBindListener, ContentVie
             return focused;
         }
         RecyclerView.LayoutManager layoutManager = recycler.getLayoutManager();
-        View firstItem = layoutManager != null ? layoutManager.s(0) : null;
+        View firstItem = layoutManager != null ? layoutManager.findViewByPosition(0) : null;
         if (firstItem != null && firstItem.isAttachedToWindow()) {
             return firstItem;
         }

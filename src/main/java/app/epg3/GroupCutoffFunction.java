@@ -30,7 +30,7 @@ public final class GroupCutoffFunction implements Function1 {
                 Map.Entry entry = (Map.Entry)object;
                 entry.getClass();
                 // true when the cache entry is older than 45 minutes
-                return j - ((GroupChannelsCacheEntry)entry.getValue()).loadedAtMs > 2700000;
+                return j - ((GroupChannelsCacheEntry)entry.getValue()).getLoadedAtMs() > 2700000;
         }
     }
 

@@ -35,7 +35,7 @@ public final class GroupFragmentResultConsumer implements BiConsumer {
                 // The reload is posted only when there is no error, the result is TRUE and the
                 // token still equals the fragment's current counter. A result from an older
                 // request is dropped. A fragment without a view is skipped.
-                if (((Throwable) second) == null && Boolean.TRUE.equals(success) && this.token == fragment.requestCounter.get()) {
+                if (((Throwable) second) == null && Boolean.TRUE.equals(success) && this.token == fragment.loadRequestId.get()) {
                     View view = fragment.getView();
                     if (view != null) {
                         view.post(new GroupLoadTask(fragment, token, anchorId, extraId, 2));

@@ -27,7 +27,7 @@ public final class GroupListRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 // When no holder comes back for position 0, focus is left where it is.
-                RecyclerView.ViewHolder viewHolder = this.fragment.recyclerView.I(0);
+                RecyclerView.ViewHolder viewHolder = this.fragment.recyclerView.findViewHolderForAdapterPosition(0);
                 if (viewHolder != null) {
                     View itemView = viewHolder.itemView;
                     if (itemView != null) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.SystemClock
 import app.core.AppUtils
 import app.core.DatabaseLocks
-import app.core.SearchStateHolder
+import app.core.UpdateSourceTracker
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -48,7 +48,7 @@ internal class GroupRefreshTask(
                 return
             }
             // While a restore runs, a retry is posted one second later with the cooldown reset.
-            if (SearchStateHolder.isRestoring()) {
+            if (UpdateSourceTracker.isRestoring()) {
                 requestUiReset.element = true
                 return
             }
@@ -70,11 +70,11 @@ internal class GroupRefreshTask(
             val refreshedEntity = appDb.playlistDao().getById(playlistId)
             // The playlist or active store may have changed while groups were read. The identity
             // check rejects a replaced store.
-            if (SearchStateHolder.isRestoring() || refreshedEntity == null ||
+            if (UpdateSourceTracker.isRestoring() || refreshedEntity == null ||
                 refreshedEntity.userOwnerId != userId || !AppUtils.isStalkerPlaylist(refreshedEntity) ||
                 CatalogRegistry.get(playlistId) !== activeStore
             ) {
-                requestUiReset.element = SearchStateHolder.isRestoring()
+                requestUiReset.element = UpdateSourceTracker.isRestoring()
                 return
             }
             // A 15 s cooldown from now. For example, elapsedRealtime 100000 gives 115000.

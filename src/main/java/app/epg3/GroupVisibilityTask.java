@@ -30,7 +30,7 @@ public final class GroupVisibilityTask implements Runnable {
                 if (layoutManager != null) {
                     // Focuses the first child the layout manager returns. State 4 is set only when
                     // that child exists; otherwise nothing changes.
-                    View s = layoutManager.s(0);
+                    View s = layoutManager.findViewByPosition(0);
                     if (s != null) {
                         s.requestFocus();
                         fragment.setVisibilityState(4);

@@ -347,10 +347,10 @@ public final class KeyHandler implements View.OnKeyListener {
                             ? (StickyFocusLinearLayoutManager) layoutManager : null;
                     // A negative index from f1 is raised to 0 before use.
                     int firstVisible = llm != null
-                            ? RangesKt.coerceAtLeast(llm.f1(), 0)
+                            ? RangesKt.coerceAtLeast(llm.findFirstVisibleItemPosition(), 0)
                             : 0;
                     View firstView = llm != null
-                            ? llm.s(firstVisible) : null;
+                            ? llm.findViewByPosition(firstVisible) : null;
                     // Consumed only if a view was found and accepted focus.
                     return firstView != null && firstView.requestFocus();
                 }

@@ -27,7 +27,7 @@ public final class KeyedRunnableInvoker implements Function1 {
                 EpgOptionsActionItem item = (EpgOptionsActionItem) obj;
                 HashMap callbacks = this.callbacks;
                 // The map is read at call time, so entries added after construction are seen.
-                Runnable runnable = (Runnable) callbacks.get(item.stableId);
+                Runnable runnable = (Runnable) callbacks.get(item.getStableId());
                 if (runnable != null) {
                     runnable.run();
                 }
@@ -36,7 +36,7 @@ public final class KeyedRunnableInvoker implements Function1 {
             default: {
                 EpgOptionsActionItem item = (EpgOptionsActionItem) obj;
                 HashMap callbacks = this.callbacks;
-                Runnable runnable = (Runnable) callbacks.get(item.stableId);
+                Runnable runnable = (Runnable) callbacks.get(item.getStableId());
                 if (runnable != null) {
                     runnable.run();
                 }

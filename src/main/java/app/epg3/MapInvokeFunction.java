@@ -39,10 +39,10 @@ public final class MapInvokeFunction implements Function1 {
                 Regex regex = EpgFragment.REGEX;
                 return Boolean.valueOf(linkedHashMap.containsKey(l));
             default:
-                EpgChannelOptionAction epgChannelOptionAction = (EpgChannelOptionAction) linkedHashMap.get(((EpgOptionsActionItem) obj).stableId);
+                EpgChannelOptionAction epgChannelOptionAction = (EpgChannelOptionAction) linkedHashMap.get(((EpgOptionsActionItem) obj).getStableId());
                 // Items with no action stored in the map are ignored.
                 if (epgChannelOptionAction != null) {
-                    epgChannelOptionAction.onClick.invoke();
+                    epgChannelOptionAction.getOnClick().invoke();
                 }
                 return Unit.INSTANCE;
         }

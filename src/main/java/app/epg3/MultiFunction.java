@@ -3,7 +3,7 @@ package app.epg3;
 import app.content.ChannelLoader;
 import app.content.MyWaveLookup;
 import app.content.TextLoader;
-import app.ratings.XtreamApiClient;
+import app.ratings.EpgRepository3;
 import app.ui.ContentType;
 import app.ui.MediaItem2;
 import app.ui.ResultCallback;
@@ -56,22 +56,22 @@ public final class MultiFunction implements Function {
                 SplashActivity activity = (SplashActivity) this.owner;
                 String playlistId = (String) this.arg;
                 Throwable ex = (Throwable) t;
-                int i = SplashActivity.INITIAL_STATE;
+                int i = SplashActivity.LAUNCH_MODE_UNKNOWN;
                 activity.runOnUiThread(new SplashTask2(activity, playlistId, 0));
                 return null;
             }
             case 3: {
-                XtreamApiClient apiClient = (XtreamApiClient) this.owner;
-                CompletableFuture<Void> pending = (CompletableFuture<Void>) this.arg;
+                EpgRepository3 apiClient = (EpgRepository3) this.owner;
+                CompletableFuture<?> pending = (CompletableFuture<?>) this.arg;
                 synchronized (apiClient) {
                     // Compared under the client's lock. If the passed future is still the current
                     // warmup, an already finished future is returned. Otherwise a new warmup
                     // starts, outside the lock.
-                    if (pending == apiClient.warmupFuture) {
+                    if (pending == apiClient.hostsFuture) {
                         return CompletableFuture.completedFuture(null);
                     }
                 }
-                return apiClient.startWarmup();
+                return apiClient.awaitHosts();
             }
             default: {
                 MyWaveViewModel viewModel = (MyWaveViewModel) this.owner;

@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 public final class NonScrollingGridLayoutManager extends GridLayoutManager {
 
     public NonScrollingGridLayoutManager(int spanCount) {
-        super(spanCount);
+        super(null, spanCount);
     }
 
     @Override
-    public final boolean T0() {
+    public final boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

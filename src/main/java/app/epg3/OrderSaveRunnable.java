@@ -85,11 +85,11 @@ public final class OrderSaveRunnable implements Runnable {
                 try {
                     ClockState clockState;
                     if (saved) {
-                        viewModel.application.getClass();
-                        clockState = EpgDiagnosticReport.sendReport(itemId, viewModel.application, true);
+                        viewModel.getApplication().getClass();
+                        clockState = EpgDiagnosticReport.sendReport(itemId, viewModel.getApplication(), true);
                     } else {
-                        viewModel.application.getClass();
-                        clockState = EpgDiagnosticReport.sendReport(itemId, viewModel.application, false);
+                        viewModel.getApplication().getClass();
+                        clockState = EpgDiagnosticReport.sendReport(itemId, viewModel.getApplication(), false);
                     }
                     code = clockState.code;
                     time = clockState.time;

@@ -28,8 +28,8 @@ public final class PanelAdapter extends RecyclerView.OnScrollListener {
         // Only grid layouts are handled. Any other layout manager never triggers loading.
         if (lm instanceof GridLayoutManager) {
             final GridLayoutManager grid = (GridLayoutManager) lm;
-            final int firstVisible = grid.g1();
-            final int totalItemCount = grid.H();
+            final int firstVisible = grid.findLastVisibleItemPosition();
+            final int totalItemCount = grid.getItemCount();
 
             // Condition pour déclencher le chargement anticipé
             final boolean shouldLoad = firstVisible >= (totalItemCount - 12);

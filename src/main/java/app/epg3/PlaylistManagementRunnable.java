@@ -44,9 +44,9 @@ public final class PlaylistManagementRunnable implements Runnable {
                     // layout manager, the recycler itself is asked to move.
                     LinearLayoutManager layoutManager = activity.layoutManager;
                     if (layoutManager != null) {
-                        layoutManager.v1(0, 0);
+                        layoutManager.scrollToPositionWithOffset(0, 0);
                     } else {
-                        activity.playlistRecycler.r0(0);
+                        activity.playlistRecycler.scrollToPosition(0);
                     }
                     activity.scheduleRefresh(false);
                 }

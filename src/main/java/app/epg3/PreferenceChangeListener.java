@@ -7,7 +7,7 @@ import com.albevo.wave_iptv.BaseActivity;
 
 import app.core.AppUtils;
 import app.core.FontApplier;
-import app.core.SearchStateHolder;
+import app.core.UpdateSourceTracker;
 import app.theme2.ThemeHelper;
 
 /**
@@ -30,7 +30,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 int i = BaseActivity.ZERO_CODE;
                 // A null key is what Android passes when the preferences are cleared. Changes made
                 // while restoring are ignored too.
-                if (SearchStateHolder.isRestoring() || str == null) {
+                if (UpdateSourceTracker.isRestoring() || str == null) {
                     return;
                 }
                 // Only theme keys matter, and only when the theme really changed

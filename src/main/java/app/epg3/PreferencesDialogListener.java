@@ -42,7 +42,7 @@ public final class PreferencesDialogListener implements DialogInterface.OnClickL
 
         switch(kind) {
             case 0:
-                ActivityResultLauncher activityLauncher = fragment.overlayPermissionLauncher;
+                ActivityResultLauncher activityLauncher = fragment.cloudSyncLauncher;
                 if(fragment.isAdded()) {
                     Context context = fragment.requireContext();
 

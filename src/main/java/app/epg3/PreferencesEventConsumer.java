@@ -33,13 +33,13 @@ public final class PreferencesEventConsumer implements Consumer {
                 if (preferencesFragment.isAdded() && !preferencesFragment.backupRunning && !preferencesFragment.backupResultPending) {
                     // The handled flag is recorded before the export launcher starts.
                     preferencesFragment.hasPendingSwitch = intentResult.handled;
-                    preferencesFragment.exportBackupLauncher.a(intentResult.intent);
+                    preferencesFragment.exportBackupLauncher.launch(intentResult.intent);
                 }
                 break;
             default:
                 IntentResult intentResult2 = (IntentResult) obj;
                 if (preferencesFragment.isAdded() && !preferencesFragment.backupRunning && !preferencesFragment.backupResultPending) {
-                    preferencesFragment.backupFolderLauncher.a(intentResult2.intent);
+                    preferencesFragment.backupFolderLauncher.launch(intentResult2.intent);
                 }
                 break;
         }

@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel;
 import com.albevo.wavetvplayer.R;
 
 import app.core.OperationType;
-import app.core.SearchStateHolder;
+import app.core.UpdateSourceTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,7 @@ public final class ProfileSelectionAction2 implements Runnable {
                     // The global operation slot is taken before anything visible changes. If
                     // another operation holds it, the pending entry is undone and a busy message
                     // is shown.
-                    if (!SearchStateHolder.tryAcquire(operationType)) {
+                    if (!UpdateSourceTracker.acquire(operationType)) {
                         set.remove(userId);
                         profileSelectionViewModel2.operationMessage.k(profileSelectionViewModel2.getString(R.string.clone_busy));
                         return;
@@ -161,7 +161,7 @@ public final class ProfileSelectionAction2 implements Runnable {
                         profileSelectionViewModel2.executor.execute(new ProfileDeleteTask(profileSelectionViewModel2, userId, 1));
                     } catch (RejectedExecutionException unused) {
                         set.remove(userId);
-                        SearchStateHolder.release(operationType);
+                        UpdateSourceTracker.release(operationType);
                         profileSelectionViewModel2.deleting.k(Boolean.FALSE);
                         usersLiveData.setValue(list);
                         profileSelectionViewModel2.operationMessage.k(profileSelectionViewModel2.getString(R.string.profile_selection_error_delete_profile));

@@ -45,7 +45,7 @@ public final class ProfileSelectionCallback
         profileSelectionViewModel.executor.execute(new TaskRunnable(profileSelectionViewModel, 6));
         // -1 is Activity.RESULT_OK. Only a confirmed result is passed back to the caller, while
         // the view model task above is queued in every case.
-        if (activityResult.resultCode == -1) {
+        if (activityResult.getResultCode() == -1) {
             profileSelectionActivity.setResult(-1);
         }
     }

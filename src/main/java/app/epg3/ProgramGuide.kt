@@ -6,12 +6,9 @@ import android.os.Looper
 import android.os.SystemClock
 import android.text.TextUtils
 import app.core.StringUtils
-import com.bumptech.glide.e_2
 import com.albevo.wavetvplayer.R
 import org.threeten.bp.LocalDate
-import org.threeten.bp.LocalTime
 import org.threeten.bp.ZoneId
-import org.threeten.bp.temporal.ChronoField
 
 class ProgramGuide {
 
@@ -228,7 +225,7 @@ class ProgramGuide {
                     startsAtMillis = loadStart,
                     endsAtMillis = loadEnd,
 
-                    originalTimes = Interval(
+                    originalTimes = OriginalTimes(
                         loadStart,
                         loadEnd
                     ),
@@ -236,7 +233,7 @@ class ProgramGuide {
                     displayTitle = context?.getString(R.string.programguide_title_no_program) ?: "No program",
                     providerStartUtcMillis = null,
                     providerEndUtcMillis = null,
-                    channelUrl = "",
+                    videoUrl = "",
                     dropCoverage = true,
                     channelLogoUrl = null,
                     program = null,
@@ -410,7 +407,7 @@ class ProgramGuide {
 
                 val t2 = android.os.SystemClock.elapsedRealtime()
 
-                e_2.P(this.programsByChannel, finalPrograms)
+                this.programsByChannel.putAll(finalPrograms)
                 val t3 = android.os.SystemClock.elapsedRealtime()
 
                 rebuildPrograms(chronology, zone, if (needsChronology) finalPrograms.keys else null, keepWindow = true, focusTime = focusTime)
@@ -467,28 +464,13 @@ class ProgramGuide {
         focusTime: Long? = null,
     ) {
         // Start of the current day, then the next day at the configured hour with minutes, seconds and nanos cleared.
-        val zonedStart = chronology.b0(zone)
-        val startDateTime = zonedStart.e
-        val dayStart = zonedStart.j0(startDateTime.p0(startDateTime.e, startDateTime.f.t0(0)))
-        val nextDay = dayStart.h0(1L)
-        val nextDateTime = nextDay.e
-        val nextDayAtOffset = nextDay.j0(nextDateTime.p0(nextDateTime.e, nextDateTime.f.t0(dayOffset)))
-        val offsetDateTime = nextDayAtOffset.e
-        var minuteTime = offsetDateTime.f
-        if (minuteTime.minute != 0) {
-            ChronoField.MINUTE_OF_HOUR.checkValidValue(0)
-            minuteTime = LocalTime.of(minuteTime.hour, 0, minuteTime.second, minuteTime.nano)
-        }
-        val minuteCleared = nextDayAtOffset.j0(offsetDateTime.p0(offsetDateTime.e, minuteTime))
-        val minuteDateTime = minuteCleared.e
-        var secondTime = minuteDateTime.f
-        if (secondTime.second != 0) {
-            ChronoField.SECOND_OF_MINUTE.checkValidValue(0)
-            secondTime = LocalTime.of(secondTime.hour, secondTime.minute, 0, secondTime.nano)
-        }
-        val secondCleared = minuteCleared.j0(minuteDateTime.p0(minuteDateTime.e, secondTime))
-        val secondDateTime = secondCleared.e
-        val dayEnd = secondCleared.j0(secondDateTime.p0(secondDateTime.e, secondDateTime.f.u0(0)))
+        val zonedStart = chronology.atStartOfDay(zone)
+        val dayStart = zonedStart.withHour(0)
+        val nextDay = dayStart.plusDays(1L)
+        val nextDayAtOffset = nextDay.withHour(dayOffset)
+        val minuteCleared = nextDayAtOffset.withMinute(0)
+        val secondCleared = minuteCleared.withSecond(0)
+        val dayEnd = secondCleared.withNano(0)
 
 
         val startMs = dayStart.toEpochSecond() * 1000L
@@ -702,7 +684,7 @@ class ProgramGuide {
                     siftIterator.set(
                         current.copy(
                             endsAtMillis = unionEnd,
-                            originalTimes = Interval(
+                            originalTimes = OriginalTimes(
                                 minOf(current.originalTimes.startsAtMillis, next.originalTimes.startsAtMillis),
                                 maxOf(current.originalTimes.endsAtMillis, next.originalTimes.endsAtMillis)
                             ),
@@ -905,7 +887,7 @@ class ProgramGuide {
                                 id = newId,
                                 startsAtMillis = s,
                                 endsAtMillis = e,
-                                originalTimes = Interval(s, e),
+                                originalTimes = OriginalTimes(s, e),
                                 displayTitle = cleaned,
                                 providerStartUtcMillis = nps,
                                 providerEndUtcMillis = npe
@@ -940,7 +922,8 @@ class ProgramGuide {
 
         val workingList: List<ProgramEntry> = out ?: list
         if (!orderProntOrIntersect) return workingList
-        return GuideScheduleUtils.mergeSchedules(workingList)
+        @Suppress("UNCHECKED_CAST")
+        return GuideScheduleUtils.mergeSchedules(workingList) as List<ProgramEntry>
     }
 
     companion object {
@@ -1001,7 +984,7 @@ class ProgramGuide {
                         id = -1L,
                         startsAtMillis = current,
                         endsAtMillis = segmentEnd,
-                        originalTimes = Interval(current, segmentEnd),
+                        originalTimes = OriginalTimes(current, segmentEnd),
                         isGap = true,
                         displayTitle = title ?: "No program",
                         providerStartUtcMillis = null,
@@ -1009,7 +992,7 @@ class ProgramGuide {
                         dropCoverage = true,
                         program = null,
                         channelLogoUrl = chLogo,
-                        channelUrl = url ?: "",
+                        videoUrl = url ?: "",
                     )
 
                     if (channel is SimpleChannel) {

@@ -12,7 +12,7 @@ import com.albevo.wave_iptv.ProgramGuideGridView;
  * Turns a held DPAD up or down key (500 ms or longer) into repeated message 1000 on repeatHandler.
  * Any other key, a key release or a cancel resets the state.
  */
-public final class ProgramGuideKeyListener implements androidx.leanback.widget.e_2
+public final class ProgramGuideKeyListener implements androidx.leanback.widget.BaseGridView.OnKeyInterceptListener
 {
     public final ProgramGuideGridView grid;
     public final FocusRestoreHandler repeatHandler;
@@ -31,9 +31,9 @@ public final class ProgramGuideKeyListener implements androidx.leanback.widget.e
         focusListener = new FocusChangeDispatcher(this, 3);
         grid.addOnAttachStateChangeListener(new GlobalFocusAttachListener(this));
 
-        // When the grid's E flag is set at construction, the global focus listener is registered
-        // here as well as by the attach listener.
-        if (grid.E)
+        // When the grid is already attached at construction, the global focus listener is
+        // registered here as well as by the attach listener.
+        if (grid.isAttachedToWindow())
         {
             // The previous observer is released first so the listener is never registered twice.
             // isAlive is checked because ViewTreeObserver throws when used after it dies.
@@ -82,7 +82,7 @@ public final class ProgramGuideKeyListener implements androidx.leanback.widget.e
     }
 
     @Override
-    public boolean f(KeyEvent event)
+    public boolean onInterceptKeyEvent(KeyEvent event)
     {
         if (event.getKeyCode() != KeyEvent.KEYCODE_DPAD_UP && event.getKeyCode() != KeyEvent.KEYCODE_DPAD_DOWN)
         {

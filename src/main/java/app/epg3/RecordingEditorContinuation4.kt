@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Holds the state of a suspended loadEditorState call.
  */
-class RecordingEditorContinuation4(
+internal class RecordingEditorContinuation4(
 
     private val activity: TvRecordingEditorActivity,
     completion: Continuation<*>?

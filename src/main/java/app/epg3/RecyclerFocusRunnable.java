@@ -40,7 +40,7 @@ public final class RecyclerFocusRunnable implements Runnable {
                 // so focus always lands somewhere in the list.
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager != null)
-                    childAt = layoutManager.s(positions[0]);
+                    childAt = layoutManager.findViewByPosition(positions[0]);
                 else
                     childAt = null;
                 if (childAt == null) {
@@ -55,7 +55,7 @@ public final class RecyclerFocusRunnable implements Runnable {
                 // Focuses only the exact item; if its view is unavailable, nothing is focused.
                 RecyclerView.LayoutManager layoutManager2 = recyclerView.getLayoutManager();
                 if (layoutManager2 != null)
-                    view = layoutManager2.s(positions[0]);
+                    view = layoutManager2.findViewByPosition(positions[0]);
                 else
                     view = null;
                 if (view != null) {
@@ -68,11 +68,11 @@ public final class RecyclerFocusRunnable implements Runnable {
                 // Negative positions are clamped to 0 (for example, -1 becomes 0); there is no
                 // upper clamp.
                 i2 = i2 >= 0 ? i2 : 0;
-                recyclerView.r0(i2);
+                recyclerView.scrollToPosition(i2);
                 RecyclerView.LayoutManager layoutManager3 = recyclerView.getLayoutManager();
                 // Without a layout manager, neither the item nor the list gets focus.
                 if (layoutManager3 != null) {
-                    view = layoutManager3.s(i2);
+                    view = layoutManager3.findViewByPosition(i2);
                     // If the item view is not available yet, the list itself takes focus.
                     if (view != null) {
                         view.requestFocus();

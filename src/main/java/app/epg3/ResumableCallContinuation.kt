@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Holds fetchEpgData's state across suspension. The 0L and null arguments are placeholders on
  * resume.
  */
-class ResumableCallContinuation(
+internal class ResumableCallContinuation(
     private val owner: ChannelRepository,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {

@@ -74,7 +74,7 @@ public final class ScheduleCallback implements Function1 {
                 boolean selected = this.selected;
                 Long time = this.time;
                 List items = this.items;
-                epgMiniAdapter.g(items, new ChannelSelectRunnable(action, epgFragment, epgMiniAdapter, chaineTVEntity, position, playerOverlayViews, selected, time, items));
+                epgMiniAdapter.submitList(items, new ChannelSelectRunnable(action, epgFragment, epgMiniAdapter, chaineTVEntity, position, playerOverlayViews, selected, time, items));
                 return Unit.INSTANCE;
             }
             // Any kind other than 0 lands here, and the casts assume the fields set by the
@@ -92,7 +92,7 @@ public final class ScheduleCallback implements Function1 {
                 boolean selected = this.selected;
                 // The argument order differs from case 0: time and items come before position
                 // here.
-                channelNavigatorAdapter.g(items, new ChannelSelectRunnable(action, epgFragment, channelNavigatorAdapter, groupEntity, time, items, position, recyclerView, selected));
+                channelNavigatorAdapter.submitList(items, new ChannelSelectRunnable(action, epgFragment, channelNavigatorAdapter, groupEntity, time, items, position, recyclerView, selected));
                 return Unit.INSTANCE;
             }
         }

@@ -34,7 +34,7 @@ public final class ScrollToPositionListener implements View.OnLayoutChangeListen
         // The scroll runs only if the assignment still matches this group and channel; otherwise
         // the state changed after the listener was added.
         if (this.this$0.matchesAssignment(this.$adapter, this.$groupId, this.$channelId)) {
-            View s = this.$recyclerLayoutManager.s(this.$targetAdapterIndex);
+            View s = this.$recyclerLayoutManager.findViewByPosition(this.$targetAdapterIndex);
             // If no view comes back for the target index, nothing scrolls.
             if (s != null) {
                 // Scrolling by this amount puts the row's top requiredOffsetPx below the padding.

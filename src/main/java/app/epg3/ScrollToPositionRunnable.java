@@ -29,7 +29,7 @@ public final class ScrollToPositionRunnable implements Runnable {
    public final void run() {
       RecyclerView recycler = this.recyclerView;
       int position = this.position;
-      RecyclerView.ViewHolder holder = recycler.I(position);
+      RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
       int[] attempts = this.attempts;
       SearchSectionMap sectionMap = this.sectionMap;
       boolean alignTop = this.alignTop;

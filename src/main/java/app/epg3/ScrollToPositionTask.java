@@ -39,7 +39,7 @@ public final class ScrollToPositionTask implements Runnable {
             } else if (recyclerLayoutManager instanceof LinearLayoutManager) {
                 ((LinearLayoutManager) recyclerLayoutManager).scrollToPositionWithOffset(this.position, 0);
             } else {
-                filmsActivity.groupRecyclerView.r0(this.position);
+                filmsActivity.groupRecyclerView.scrollToPosition(this.position);
             }
             // Offsets are applied after the position scroll and carry the same token.
             filmsActivity.restoreScrollOffsets(this.offsetX, this.offsetY, this.token, 0);

@@ -26,7 +26,7 @@ public final class SearchResultsConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         List list = (List) obj;
-        int i = GlobalSearchActivity.DEFAULT_STATE;
+        int i = GlobalSearchActivity.DEFAULT_FLAGS;
         this.activity.runOnUiThread(new FilmsBackgroundTask(this.activity, this.requestId, this.replaceResults, list, this.query));
     }
 }

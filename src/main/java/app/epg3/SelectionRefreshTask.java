@@ -21,7 +21,7 @@ public final class SelectionRefreshTask implements Runnable {
             EpgMiniAdapter adapter = this.adapter;
             RecyclerView recyclerView = adapter.recyclerView;
             if (recyclerView != null && !adapter.focusHelper.isBusy()) {
-                RecyclerView.ViewHolder holder = recyclerView.I(position);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder instanceof ProgressChannelViewHolder) {
                     adapter.scrollStickyToHolder((ProgressChannelViewHolder) holder);
                 }

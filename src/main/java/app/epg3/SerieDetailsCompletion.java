@@ -22,14 +22,14 @@ public final class SerieDetailsCompletion implements BiConsumer {
         Void value = (Void) result;
         Throwable throwable = (Throwable) error;
         switch (kind) {
-            // Kind 0 clears fetchInProgress. Other kinds clear fetchRunning and post kind 13 to
+            // Kind 0 clears fetchInProgress. Other kinds clear metadataRequestInFlight and post kind 13 to
             // the main handler.
             case 0:
                 this.activity.fetchInProgress = false;
                 return;
             default:
                 SerieDetailsActivity that = this.activity;
-                that.fetchRunning.set(false);
+                that.metadataRequestInFlight.set(false);
                 that.mainHandler.post(new SerieDetailsRunnable2(that, 13));
                 return;
         }

@@ -468,7 +468,7 @@ public final class SerieUpdateTask implements Runnable {
             case 14: {
                 SplashActivity splashActivity = (SplashActivity) this.target;
                 Span span = (Span) this.payload;
-                int i7 = SplashActivity.INITIAL_STATE;
+                int i7 = SplashActivity.LAUNCH_MODE_UNKNOWN;
                 // Closes the span that was passed in and opens a new span for the session work
                 // queued on retryExecutor.
                 span.end();

@@ -79,7 +79,7 @@ public final class SeriesInfoCache {
     }
 
     public static String buildImageKey(String prefix, long userId, int seriesId, long profileId) {
-        return ActionCodes.concat(prefix, ":").append(buildSeriesKey(seriesId, userId, profileId)).toString();
+        return ActionCodes.concat(prefix, ":").concat(buildSeriesKey(seriesId, userId, profileId));
     }
 
     public static String buildSeriesKey(int seriesId, long userId, long profileId) {

@@ -4,7 +4,7 @@ import android.text.Spanned
 import android.text.SpannedString
 
 data class SimpleChannel(
-    override val id: String,
+    @JvmField val channelId: String,
     val name: Spanned?,
     val logoUrl: String?,
     val videoUrl: String,
@@ -17,7 +17,7 @@ data class SimpleChannel(
     val providerLogoUrl: String?,
     val epgLogoUrl: String?,
     val logoSourceMode: String?
-) : BaseItem {
+) : Marker7 {
     /**
      * Shorter form for callers with no group or logo mode: sourceGroupId is left null and
      * logoSourceMode is set to "inherit".

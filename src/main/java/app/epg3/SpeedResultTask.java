@@ -36,11 +36,11 @@ public final class SpeedResultTask implements Runnable {
         if (playlistGeneralFragment.isCurrentTestRequest(this.requestId, this.playlistId, this.testId, this.anchorView)) {
             String label = playlistGeneralFragment.getString(this.labelRes);
             playlistGeneralFragment.setTestBadge(playlistGeneralFragment.getString(R.string.text_en_ligne), "#4CAF50");
-            TextView textView = playlistGeneralFragment.serverSpeedView;
+            TextView textView = playlistGeneralFragment.serverSpeedText;
             // The speed is formatted together with the label resolved from labelRes.
             textView.setText(playlistGeneralFragment.getString(R.string.playlist_server_speed_format, label, Long.valueOf(this.speed)));
-            playlistGeneralFragment.authStatusView.setText(playlistGeneralFragment.getString(R.string.text_ok));
-            playlistGeneralFragment.networkView.setText(playlistGeneralFragment.currentNetworkLabel());
+            playlistGeneralFragment.authStatusText.setText(playlistGeneralFragment.getString(R.string.text_ok));
+            playlistGeneralFragment.networkStatusText.setText(playlistGeneralFragment.currentNetworkLabel());
         }
     }
 }

@@ -69,29 +69,29 @@ public final class SplashAnimationListener
     // Each element runs the same cycle shifted by a fixed phase offset
     @Override
     public final void onAnimationUpdate(ValueAnimator animatedValue) {
-        int state = SplashActivity.INITIAL_STATE;
+        int state = SplashActivity.LAUNCH_MODE_UNKNOWN;
         // f runs from 0 to 1. The logo uses it unshifted.
         float f =
                 animatedValue.getAnimatedFraction();
-        SplashActivity.logoBobImage(
+        SplashActivity.bobImage(
                 this.logoView, f, logoStartScale, logoEndScale);
         // Only the rings are null-checked. The logo, title and footer views must be present.
         if (this.ringOneView != null) {
-            SplashActivity.pulseRingView(this.ringOneView,
+            SplashActivity.pulseView(this.ringOneView,
                                          (0.18f + f) % 1.0f, this.ringOneStart, this.ringOneEnd,
                                          this.ringOneExtra);
         }
         if (this.ringTwoView != null) {
-            SplashActivity.wobbleRingView(this.ringTwoView,
+            SplashActivity.wobbleView(this.ringTwoView,
                                           (0.36f + f) % 1.0f, this.ringTwoStart, this.ringTwoEnd,
                                           this.ringTwoExtra);
         }
         if (this.ringThreeView != null) {
-            SplashActivity.swayRingView(this.ringThreeView,
+            SplashActivity.swayView(this.ringThreeView,
                                         (0.54f + f) % 1.0f, this.ringThreeStart,
                                         this.ringThreeEnd, this.ringThreeExtra, this.ringThreeSpan);
         }
-        SplashActivity.pulseTitleBob(this.titleView,
+        SplashActivity.pulseTextBob(this.titleView,
                                      (0.72f + f) % 1.0f, this.titleStart, this.titleEnd,
                                      this.titleExtra);
         this.activity.applyAlphaPulse(this.footerView,

@@ -31,7 +31,7 @@ public final class SplashCheckListener implements OnSuccessListener, OnFailureLi
 
     @Override // com.google.android.gms.tasks.OnFailureListener
     public void onFailure(Exception e) {
-        int state = SplashActivity.INITIAL_STATE;
+        int state = SplashActivity.LAUNCH_MODE_UNKNOWN;
         // Only a missing activation job clears the stored job for request.container. Other errors
         // leave it stored.
         if (EntitlementClient.isActivationJobNotFound(e)) {
@@ -45,7 +45,7 @@ public final class SplashCheckListener implements OnSuccessListener, OnFailureLi
     @Override // com.google.android.gms.tasks.OnSuccessListener
     public void onSuccess(Object result) {
         SyncSession syncSession = (SyncSession) result;
-        int state = SplashActivity.INITIAL_STATE;
+        int state = SplashActivity.LAUNCH_MODE_UNKNOWN;
         SplashActivity activity = this.activity;
         int evaluateSyncOutcome = PlaylistSyncUtils.evaluateSyncOutcome(activity.getApplicationContext(), this.request, syncSession);
         PlaylistLinkStore playlistLinkStore = this.callback;
@@ -53,11 +53,11 @@ public final class SplashCheckListener implements OnSuccessListener, OnFailureLi
         // other outcome reports "incomplete".
         if (evaluateSyncOutcome != 1) {
             if (evaluateSyncOutcome == 3) {
-                // An empty sessionId falls back to alternateSessionId.
-                String sessionId = syncSession != null ? syncSession.sessionId : null;
+                // An empty premium owner falls back to the managed playlist's owner.
+                String sessionId = syncSession != null ? syncSession.ownerUid : null;
                 if (TextUtils.isEmpty(sessionId)) {
                     if (syncSession != null) {
-                        sessionId = syncSession.alternateSessionId;
+                        sessionId = syncSession.managedOwnerUid;
                     } else {
                         sessionId = null;
                     }

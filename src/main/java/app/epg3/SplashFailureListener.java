@@ -23,12 +23,12 @@ public final class SplashFailureListener implements OnFailureListener {
 		SplashActivity splashActivity = this.activity;
 		switch (i) {
 			case 0:
-				int i2 = SplashActivity.INITIAL_STATE;
+				int i2 = SplashActivity.LAUNCH_MODE_UNKNOWN;
 				splashActivity.runOrFallback(
 						"fast_check_missing_session", null, "_remote_error");
 				break;
 			default:
-				int i3 = SplashActivity.INITIAL_STATE;
+				int i3 = SplashActivity.LAUNCH_MODE_UNKNOWN;
 				splashActivity.runOrFallback(
 						"fast_check_missing_session", null, "_remote_ack_premium_refresh_error");
 				break;

@@ -33,7 +33,7 @@ public final class SplashRoutingTask implements Runnable {
                 final boolean replaceCurrentTask = this.replace;
                 final PinnedListStore result = this.result;
 
-                int launchMode = SplashActivity.LAUNCH_MODE;
+                int launchMode = SplashActivity.LAUNCH_MODE_UNKNOWN;
 
                 final HomeLaunchTarget targetToUse = target;
                 final boolean shouldReplace = replaceCurrentTask;
@@ -52,7 +52,7 @@ public final class SplashRoutingTask implements Runnable {
                         android.content.Intent singleIntent = activity.buildFallbackIntent(targetToUse);
                         activity.launchSingleIntent(targetToUse, singleIntent, shouldReplace);
                     } else {
-                        java.util.ArrayList intents = targetSet.copyIntents();
+                        android.content.Intent[] intents = targetSet.copyIntents();
                         activity.launchIntentBatch(targetToUse, intents, shouldReplace);
                     }
                 }
@@ -64,7 +64,7 @@ public final class SplashRoutingTask implements Runnable {
                 final boolean replaceCurrentTask = this.replace;
                 final PinnedListStore result = this.result;
 
-                int launchMode = SplashActivity.LAUNCH_MODE;
+                int launchMode = SplashActivity.LAUNCH_MODE_UNKNOWN;
 
                 final HomeLaunchTarget targetToUse = target;
                 final boolean shouldReplace = replaceCurrentTask;
@@ -78,7 +78,7 @@ public final class SplashRoutingTask implements Runnable {
                         android.content.Intent singleIntent = activity.buildFallbackIntent(targetToUse);
                         activity.launchSingleIntent(targetToUse, singleIntent, shouldReplace);
                     } else {
-                        java.util.ArrayList intents = targetSet.copyIntents();
+                        android.content.Intent[] intents = targetSet.copyIntents();
                         activity.launchIntentBatch(targetToUse, intents, shouldReplace);
                     }
                 }

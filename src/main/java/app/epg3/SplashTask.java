@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.SplashActivity;
@@ -18,7 +19,7 @@ import account.SessionManager;
 import app.core.BackgroundExecutor;
 import app.core.PlaylistUtils;
 import app.core.OperationType;
-import app.core.SearchStateHolder;
+import app.core.UpdateSourceTracker;
 import app.content.DispatchTask;
 import nortador.Monitor;
 import nortador.Span;
@@ -45,12 +46,12 @@ public final class SplashTask implements Runnable {
     public final void run() {
         int i = this.kind;
         Priority priority = Priority.LOW;
-        c5.m_2 diskCacheStrategy = c5.m_2.e;
+        DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.RESOURCE;
         int i2 = 0;
         SplashActivity activity = this.activity;
         switch (i) {
             case 0:
-                int i3 = SplashActivity.INITIAL_STATE;
+                int i3 = SplashActivity.LAUNCH_MODE_UNKNOWN;
                 try {
                     ExecutorService executorService = activity.retryExecutor;
                     // Executors that are null or already shut down are skipped. shutdownNow also
@@ -74,7 +75,7 @@ public final class SplashTask implements Runnable {
             case 1:
                 // transitionBusy is cleared even when the activity is finishing or no migration is
                 // running.
-                activity.transitionBusy = false;
+                activity.transitionBusy.set(false);
                 if (!activity.isFinishing() && !activity.isDestroyed() && AppDatabase.activeMigrationCount.get() > 0) {
                     TextView textView = (TextView) activity.findViewById(R.id.tvLoadingMessage);
                     if (textView != null) {
@@ -85,27 +86,27 @@ public final class SplashTask implements Runnable {
                             textView.setText(string);
                         }
                     }
-                    // postCreateDone is set only on the path that shows the migration message.
-                    activity.postCreateDone = true;
+                    // routeResolved is set only on the path that shows the migration message.
+                    activity.routeResolved = true;
                     return;
                 }
                 return;
             case 2:
-                int i4 = SplashActivity.INITIAL_STATE;
+                int i4 = SplashActivity.LAUNCH_MODE_UNKNOWN;
                 activity.armTimeout();
                 // Kind 2 differs from kinds 3 and 4 only in setting launch mode 2 before proceed.
                 activity.setLaunchMode(2);
-                activity.proceed(true);
+                activity.launchFromIntent(true);
                 return;
             case 3:
-                int i5 = SplashActivity.INITIAL_STATE;
+                int i5 = SplashActivity.LAUNCH_MODE_UNKNOWN;
                 activity.armTimeout();
-                activity.proceed(true);
+                activity.launchFromIntent(true);
                 return;
             case 4:
-                int i6 = SplashActivity.INITIAL_STATE;
+                int i6 = SplashActivity.LAUNCH_MODE_UNKNOWN;
                 activity.armTimeout();
-                activity.proceed(true);
+                activity.launchFromIntent(true);
                 return;
             case 5:
                 AtomicBoolean atomicBoolean = activity.timeoutArmed;
@@ -143,7 +144,7 @@ public final class SplashTask implements Runnable {
                 if (!sharedPreferences.getBoolean("update_on_startup", false)) {
                     atomicBoolean.set(false);
                     return;
-                } else if (PlaylistUtils.isUpdateRunning(applicationContext) || SearchStateHolder.getCurrentOperation() != OperationType.NONE) {
+                } else if (PlaylistUtils.isUpdateRunning(sharedPreferences) || UpdateSourceTracker.getState() != OperationType.NONE) {
                     atomicBoolean.set(false);
                     return;
                 } else {
@@ -153,7 +154,7 @@ public final class SplashTask implements Runnable {
                     return;
                 }
             case 6:
-                int i8 = SplashActivity.INITIAL_STATE;
+                int i8 = SplashActivity.LAUNCH_MODE_UNKNOWN;
                 try {
                     ExecutorService executorService4 = activity.retryExecutor;
                     // If retryExecutor is missing or shut down, the prefetch runs on a new thread
@@ -169,7 +170,7 @@ public final class SplashTask implements Runnable {
                     return;
                 }
             case 7:
-                int i9 = SplashActivity.INITIAL_STATE;
+                int i9 = SplashActivity.LAUNCH_MODE_UNKNOWN;
                 try {
                     AppDatabase database = AppDatabase.getDatabase(activity.getApplicationContext());
                     long activeUserId = activity.sessionStore.getActiveUserId();
@@ -191,8 +192,8 @@ public final class SplashTask implements Runnable {
                         if (str != null && !str.isEmpty()) {
                             // Every request uses LOW priority and the disk cache strategy fixed at
                             // the start of run.
-                            RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(activity.getApplicationContext()).load(filmEntity2.releaseDate).f(diskCacheStrategy)).priority(priority);
-                            request.T();
+                            RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(activity.getApplicationContext()).load(filmEntity2.releaseDate).diskCacheStrategy(diskCacheStrategy)).priority(priority);
+                            request.preload();
                         }
                     }
                     return;
@@ -201,7 +202,7 @@ public final class SplashTask implements Runnable {
                 }
             default:
                 // Same body as kind 7. Kind 6 uses this path on its own thread.
-                int i10 = SplashActivity.INITIAL_STATE;
+                int i10 = SplashActivity.LAUNCH_MODE_UNKNOWN;
                 try {
                     AppDatabase database2 = AppDatabase.getDatabase(activity.getApplicationContext());
                     long activeUserId2 = activity.sessionStore.getActiveUserId();
@@ -217,8 +218,8 @@ public final class SplashTask implements Runnable {
                         FilmEntity filmEntity4 = filmEntity3;
                         String str2 = filmEntity4.releaseDate;
                         if (str2 != null && !str2.isEmpty()) {
-                            RequestBuilder request2 = (RequestBuilder) ((RequestBuilder) Glide.with(activity.getApplicationContext()).load(filmEntity4.releaseDate).f(diskCacheStrategy)).priority(priority);
-                            request2.T();
+                            RequestBuilder request2 = (RequestBuilder) ((RequestBuilder) Glide.with(activity.getApplicationContext()).load(filmEntity4.releaseDate).diskCacheStrategy(diskCacheStrategy)).priority(priority);
+                            request2.preload();
                         }
                     }
                     return;

@@ -7,7 +7,7 @@ import com.albevo.wave_iptv.SplashActivity;
 
 /**
  * Kind 0 continues with a null result and the message. Kinds 1 and 2 both pass the message to
- * handleMessage. Other kinds count stored content.
+ * loadSessionAsync. Other kinds count stored content.
  */
 public final class SplashTask2 implements Runnable {
     public final /* synthetic */ int kind;
@@ -24,26 +24,26 @@ public final class SplashTask2 implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                int unused = SplashActivity.INITIAL_STATE;
+                int unused = SplashActivity.LAUNCH_MODE_UNKNOWN;
                 SplashActivity splashActivity = this.activity;
-                splashActivity.continueWithResult(null, message);
+                splashActivity.handleSessionResult(null, message);
                 return;
             case 1:
-                int unused2 = SplashActivity.INITIAL_STATE;
-                this.activity.handleMessage(message);
+                int unused2 = SplashActivity.LAUNCH_MODE_UNKNOWN;
+                this.activity.loadSessionAsync(message);
                 return;
             case 2:
-                int unused3 = SplashActivity.INITIAL_STATE;
-                this.activity.handleMessage(message);
+                int unused3 = SplashActivity.LAUNCH_MODE_UNKNOWN;
+                this.activity.loadSessionAsync(message);
                 return;
             default:
-                int unused4 = SplashActivity.INITIAL_STATE;
+                int unused4 = SplashActivity.LAUNCH_MODE_UNKNOWN;
                 // If the count throws, failed stays true and hasContent stays false. Both values
                 // are still posted.
                 boolean failed = true;
                 boolean hasContent = false;
                 try {
-                    hasContent = AppDatabase.getInstance(this.activity.getApplicationContext()).contentDao().count() > 0;
+                    hasContent = AppDatabase.getInstance(this.activity.getApplicationContext()).playlistDao().count() > 0;
                     failed = false;
                 } catch (Exception e) {
                     // Ignore

@@ -124,7 +124,7 @@ public final class SplashTransitionRunner implements Runnable {
         // Nothing found to animate: state is reset, the span ended and isStarted cleared before
         // dispatching at once.
         if (animators.isEmpty()) {
-            splashActivity.animationHelper.reset();
+            splashActivity.animationHelper.clearLayerViews();
             startSpan.end();
             splashActivity.isStarted = false;
             uiDispatchTask.run();
@@ -133,7 +133,7 @@ public final class SplashTransitionRunner implements Runnable {
         final AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(animators);
         // The animation span is handed to the listener rather than ended here.
-        animatorSet.addListener(new SplashTransitionListener(this, startSpan));
+        animatorSet.addListener(new FilmsAnimatorListener(this, startSpan));
         animatorSet.setInterpolator(accelerateDecelerateInterpolator);
         splashActivity.runningAnimators.add(animatorSet);
         animatorSet.start();

@@ -7,7 +7,7 @@ import app.core.ContentType;
 import core.DeviceProfile;
 import app.core.OperationType;
 import app.core.SearchIndexManager;
-import app.core.SearchStateHolder;
+import app.core.UpdateSourceTracker;
 import app.core.StringUtils;
 import nortador.Monitor;
 import nortador.Span;
@@ -56,7 +56,7 @@ public final class StartupTask implements Runnable {
                     try {
                         // The whole check is skipped when indexing is deferred on this device or
                         // another search operation already holds the state.
-                        if (!DeviceProfile.shouldDeferIndexing(context) && SearchStateHolder.getState() == OperationType.NONE) {
+                        if (!DeviceProfile.shouldDeferIndexing(context) && UpdateSourceTracker.getState() == OperationType.NONE) {
                             ArrayList playlists = AppDatabase.getInstance(context).playlistDao().getAll();
                             if (!playlists.isEmpty()) {
                                 SearchIndexManager indexManager = SearchIndexManager.getInstance(context);

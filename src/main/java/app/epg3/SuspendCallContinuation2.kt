@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Continuation state of [OuterClass.withOneRetry].
  */
 @Suppress("UNCHECKED_CAST")
-class SuspendCallContinuation2(
+internal class SuspendCallContinuation2(
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {
 

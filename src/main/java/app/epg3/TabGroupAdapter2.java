@@ -46,7 +46,7 @@ public final class TabGroupAdapter2 extends RecyclerView.Adapter {
             notifyItemChanged(oldIndex);
             notifyItemChanged(selectedIndex);
             // Skipped until the adapter has been attached.
-            if (recyclerView != null) recyclerView.w0(selectedIndex);
+            if (recyclerView != null) recyclerView.smoothScrollToPosition(selectedIndex);
         }
     }
 

@@ -22,7 +22,7 @@ public final class ThrottledFlingListener extends RecyclerView.OnFlingListener {
         try {
             // Each axis is clamped to [-6000, 6000]: 9000 becomes 6000, -7500 becomes -6000 and
             // 1200 stays. The finally block puts this listener back even if the call throws.
-            return recyclerView.L(Math.max(-this.maxVelocity, Math.min(this.maxVelocity, i)), Math.max(-this.maxVelocity, Math.min(this.maxVelocity, i2)));
+            return recyclerView.fling(Math.max(-this.maxVelocity, Math.min(this.maxVelocity, i)), Math.max(-this.maxVelocity, Math.min(this.maxVelocity, i2)));
         } finally {
             recyclerView.setOnFlingListener(this);
         }

@@ -17,21 +17,21 @@ import kotlin.math.max
 import kotlin.math.min
 import app.core.DeviceUiUtils
 import app.core.StringUtils
-import util.TimePatternUtils
+import app.core.AppUtils
 import org.threeten.bp.format.DateTimeFormatter
 
 /**
  * Header row of half-hour time labels. The first label can be shifted by firstRowOffset.
  */
-internal class TimeRowAdapter(resources: Resources, private val zone: ZoneId) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+internal class TimeRowAdapter(resources: Resources, internal var zone: ZoneId) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var startTime = 0L
     private var firstRowOffset = 0
     private var itemCount = 0
     private var endTime = Long.MAX_VALUE
-    private var lastZone: String? = null
-    private var lastLocale: Locale? = null
-    private var cachedZone: ZoneId? = null
-    private var formatter: DateTimeFormatter? = null
+    internal var lastZone: String? = null
+    internal var lastLocale: Locale? = null
+    internal var cachedZone: ZoneId? = null
+    internal var formatter: DateTimeFormatter? = null
 
     init {
         // negativeMarginPx is shared by all instances and read only once. absoluteValue keeps it
@@ -39,12 +39,12 @@ internal class TimeRowAdapter(resources: Resources, private val zone: ZoneId) : 
         if (negativeMarginPx == 0) {
             negativeMarginPx = resources.getDimensionPixelOffset(R.dimen.programguide_time_row_negative_margin).absoluteValue
         }
-        DeviceUiUtils.toScaledPixels(
+        DeviceUiUtils.scalePixels(
             resources,
             resources.getDimensionPixelSize(R.dimen.programguide_table_width_per_hour),
             1.0f
         )
-        DeviceUiUtils.toScaledPixels(
+        DeviceUiUtils.scalePixels(
             resources,
             resources.getDimensionPixelSize(R.dimen.programguide_channel_column_width),
             1.0f
@@ -97,7 +97,7 @@ internal class TimeRowAdapter(resources: Resources, private val zone: ZoneId) : 
         val utcInstant = Instant.ofEpochMilli(rowStart)
         val simpleDate = ZonedDateTime.ofInstant(utcInstant, zone)
         val context = turnsSetLevel.itemView.context
-        val timePattern = TimePatternUtils.getTimeFormatPattern(context)
+        val timePattern = AppUtils.getTimeFormatPattern(context)
         val currentLocale = Locale.getDefault()
         val cached = formatter
         // The formatter is rebuilt only when pattern, locale or zone changed.
@@ -119,7 +119,7 @@ internal class TimeRowAdapter(resources: Resources, private val zone: ZoneId) : 
         val width = GuideScheduleUtils.toPixels(max(0L, rowEnd - rowStart))
         val height = textView.resources.getDimensionPixelSize(R.dimen.programguide_time_row_height)
         val resources = textView.resources
-        val scaledHeight = DeviceUiUtils.toScaledPixels(resources, height, textScale)
+        val scaledHeight = DeviceUiUtils.scalePixels(resources, height, textScale)
         // Width is kept at least 1 px even for a zero-length slot.
         val min = max(1, width)
         var changed = false

@@ -36,7 +36,7 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
             case 0: {
                     PlaylistGeneralFragment fragment = (PlaylistGeneralFragment) objectPayload;
                     SharedPreferences prefs = (SharedPreferences) targetObject;
-                    fragment.autoUpdateTimeView.setText(String.format(fragment.getString(R.string.text_02d02d), hourOfDay, minute));
+                    fragment.autoUpdateTimeText.setText(String.format(fragment.getString(R.string.text_02d02d), hourOfDay, minute));
                     Calendar targetTime = Calendar.getInstance();
                     targetTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     targetTime.set(Calendar.MINUTE, minute);

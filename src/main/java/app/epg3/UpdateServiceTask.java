@@ -11,7 +11,7 @@ import app.ratings.XtreamApiClient;
 import app.core.DeviceLoad;
 import app.core.OperationType;
 import app.core.PlaylistUtils;
-import app.core.SearchStateHolder;
+import app.core.UpdateSourceTracker;
 import app.core.StorageMaintenance;
 import app.core.StringUtils;
 import app.ui.DispatchTask;
@@ -171,8 +171,8 @@ public final class UpdateServiceTask implements Runnable {
                 // If an automatic update holds the lock, it is cancelled and the lock polled every
                 // 100 ms. If any other operation holds it, or it is still held after the wait, the
                 // request is reported as already running.
-                if (!SearchStateHolder.acquire(OperationType.MANUAL)) {
-                    OperationType state = SearchStateHolder.getState();
+                if (!UpdateSourceTracker.acquire(OperationType.MANUAL)) {
+                    OperationType state = UpdateSourceTracker.getState();
                     OperationType operationType = OperationType.AUTO;
                     if (state == operationType) {
                         updateService.cancelUpdate();
@@ -182,7 +182,7 @@ public final class UpdateServiceTask implements Runnable {
                             if (SystemClock.elapsedRealtime() >= deadline) {
                                 break;
                             }
-                            if (SearchStateHolder.acquire(OperationType.MANUAL)) {
+                            if (UpdateSourceTracker.acquire(OperationType.MANUAL)) {
                                 alreadyRunning = false;
                                 break;
                             }

@@ -90,7 +90,7 @@ public final class VisibilityObserver implements androidx.lifecycle.Observer {
 
                     // Switching playlist revokes access that was granted earlier, so it must be
                     // obtained again.
-                    target.hasAccess =
+                    target.unlocked =
                             false;
 
                     target.updateParentalButton();
@@ -125,7 +125,7 @@ public final class VisibilityObserver implements androidx.lifecycle.Observer {
                     target.categoryId =
                             categoryId;
 
-                    target.hasAccess =
+                    target.unlocked =
                             false;
 
                     target.updateParentalButton();

@@ -113,7 +113,7 @@ public final class WatchProgressSaver implements Runnable {
                     }
                     database.serieProgressDao().upsert(serieProgress);
                 }
-                SyncManager.getInstance(context).scheduleSync(userId, playlistId, SyncScope.PLAYBACK_END, false);
+                SyncManager.getInstance(context).requestSync(userId, playlistId, SyncScope.PLAYBACK_END, false);
                 TvHomeSync.requestSync(context, "vod_progress_end", false, false);
             }
             // Sent after the writes, with isWatched always true.

@@ -64,7 +64,7 @@ public final class ExpandChildAnimator implements Runnable {
         boolean expanding = expandState.active;
 
         if (p != -1) {
-            RecyclerView.ViewHolder h = recyclerView.I(p);
+            RecyclerView.ViewHolder h = recyclerView.findViewHolderForAdapterPosition(p);
             ImageView icon = h != null ? h.itemView.findViewById(R.id.ivPlaylistExpanded) : null;
             if (icon != null) {
                 float targetRotation = expanding ? 180f : 0f;

@@ -70,7 +70,7 @@ public final class ExpandStartTask implements Runnable {
         if (currentAdapter != null) {
             // Read before onDone runs, so the arrow continues from the rotation drawn now.
             int position = ExpandAnimator.findItemPosition(currentAdapter, itemId);
-            RecyclerView.ViewHolder holder = position != -1 ? recyclerView.I(position) : null;
+            RecyclerView.ViewHolder holder = position != -1 ? recyclerView.findViewHolderForAdapterPosition(position) : null;
             ImageView icon = holder != null ? holder.itemView.findViewById(R.id.ivPlaylistExpanded) : null;
             if (icon != null) startRotation = icon.getRotation();
         }

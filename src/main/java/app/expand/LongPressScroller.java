@@ -68,7 +68,7 @@ public final class LongPressScroller {
         if (force) {
             RecyclerView.ItemAnimator anim = rv.getItemAnimator();
             if (anim != null) {
-                anim.e();
+                anim.endAnimations();
             }
         }
         this.keyPressHelper.scheduleScroll(position, new ConditionSupplier(this, rv.getAdapter(), onScrolled, 2), smooth);

@@ -19,11 +19,11 @@ public final class RecyclerTask implements Runnable {
             case 0: {
                 FocusHighlighter highlighter = owner;
                 RecyclerView recyclerView = highlighter.recyclerView;
-                // Re-posts itself for as long as W() is true, mirroring the check in detach().
-                if (recyclerView.W()) {
+                // Re-posts itself for as long as isComputingLayout() is true, mirroring the check in detach().
+                if (recyclerView.isComputingLayout()) {
                     recyclerView.post(new RecyclerTask(highlighter, 0));
                 } else {
-                    recyclerView.m0(highlighter);
+                    recyclerView.removeItemDecoration(highlighter);
                     highlighter.attached = false;
                 }
                 return;

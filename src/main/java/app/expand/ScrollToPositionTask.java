@@ -42,7 +42,7 @@ public final class ScrollToPositionTask implements Runnable {
                 int generation = this.generation;
                 if (generation == layoutManager.scrollSuppressed) {
                     int position = this.position;
-                    View child = layoutManager.s(position);
+                    View child = layoutManager.findViewByPosition(position);
                     RecyclerView recyclerView = this.recyclerView;
                     // If the child is not laid out yet, one retry is posted using the retry
                     // variant. That variant never posts again, so there are at most two attempts.
@@ -60,7 +60,7 @@ public final class ScrollToPositionTask implements Runnable {
                 // In the retry variant the fields are swapped, so position is compared against
                 // scrollSuppressed and generation is the target.
                 if (this.position == layoutManager2.scrollSuppressed) {
-                    View child2 = layoutManager2.s(this.generation);
+                    View child2 = layoutManager2.findViewByPosition(this.generation);
                     if (child2 != null) {
                         layoutManager2.stickChildInPlace(child2, this.recyclerView);
                         return;

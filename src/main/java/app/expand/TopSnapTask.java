@@ -30,14 +30,14 @@ public final class TopSnapTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                View child = this.layoutManager.s(this.position);
+                View child = this.layoutManager.findViewByPosition(this.position);
                 if (child != null) {
                     this.layoutManager.snapChildToTop(this.recyclerView, child, false, this.offset);
                     return;
                 }
                 return;
             default:
-                View child2 = this.layoutManager.s(this.position);
+                View child2 = this.layoutManager.findViewByPosition(this.position);
                 if (child2 != null) {
                     this.layoutManager.snapChildToTop(this.recyclerView, child2, true, this.offset);
                     return;

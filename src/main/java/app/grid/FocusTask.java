@@ -35,7 +35,7 @@ public final class FocusTask implements Runnable {
                 } else {
                     // When no holder is found for the position, the layout manager's view for it
                     // is tried.
-                    view = host.layoutManager.s(position);
+                    view = host.layoutManager.findViewByPosition(position);
                 }
                 if (view != null) {
                     view.requestFocus();
@@ -49,7 +49,7 @@ public final class FocusTask implements Runnable {
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                 // The fallback is used only when no card could take focus, so focus never stays on
                 // a view that was hidden.
-                if (!app.grid.RowGridOverlay.requestFocusIfShown(holder != null ? holder.itemView : host.layoutManager.s(position))) {
+                if (!app.grid.RowGridOverlay.requestFocusIfShown(holder != null ? holder.itemView : host.layoutManager.findViewByPosition(position))) {
                     if (recyclerView.isShown()) {
                         recyclerView.requestFocus();
                     } else {

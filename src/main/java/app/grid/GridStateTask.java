@@ -34,7 +34,7 @@ public final class GridStateTask implements Runnable {
                 root.bringToFront();
                 if (host.adapter != null) {
                     int focused = host.focusedPosition;
-                    Object marker = CardAdapter.payloadMarker;
+                    Object marker = CardAdapter.PAYLOAD_WATCH_STATE;
                     // Dropping cached statuses makes rebound cards query favorite and watched
                     // state again.
                     host.adapter.extras.clear();

@@ -16,22 +16,22 @@ public final class GuardedGridLayoutManager extends GridLayoutManager {
     public final app.grid.RowGridOverlay host;
 
     public GuardedGridLayoutManager(app.grid.RowGridOverlay host) {
-        super(6);
+        super(null, 6);
         this.host = host;
     }
 
     @Override
-    public final boolean C0(RecyclerView parent, View item, Rect rect, boolean immediate) {
+    public final boolean requestChildRectangleOnScreen(RecyclerView parent, View item, Rect rect, boolean immediate) {
         // If the guard scroll already moved the item, the default rectangle scroll is skipped.
-        return this.scrollIntoGuardZone(parent, item, immediate) || D0(parent, item, rect, immediate, false);
+        return this.scrollIntoGuardZone(parent, item, immediate) || requestChildRectangleOnScreen(parent, item, rect, immediate, false);
     }
 
     @Override
-    public final boolean D0(RecyclerView parent, View item, Rect rect, boolean immediate, boolean focusedChildInvisible) {
+    public final boolean requestChildRectangleOnScreen(RecyclerView parent, View item, Rect rect, boolean immediate, boolean focusedChildInvisible) {
         if (this.scrollIntoGuardZone(parent, item, immediate)) {
             return true;
         }
-        return super.D0(parent, item, rect, immediate, focusedChildInvisible);
+        return super.requestChildRectangleOnScreen(parent, item, rect, immediate, focusedChildInvisible);
     }
 
     // Scrolls so the item stays inside the guard band; returns true when a scroll was needed.
@@ -62,7 +62,7 @@ public final class GuardedGridLayoutManager extends GridLayoutManager {
                     // A smooth 90 ms scroll is used only when the caller allows it and the list is
                     // idle. Otherwise it jumps at once.
                     if (!immediate && recyclerView.getScrollState() == 0) {
-                        this.host.recyclerView.v0(0, delta, RowGridOverlay.DECELERATE_INTERPOLATOR, 90, false);
+                        this.host.recyclerView.smoothScrollBy(0, delta, RowGridOverlay.DECELERATE_INTERPOLATOR, 90);
                     } else {
                         recyclerView.scrollBy(0, delta);
                     }
@@ -74,7 +74,7 @@ public final class GuardedGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public final boolean T0() {
+    public final boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

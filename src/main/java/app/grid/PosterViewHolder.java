@@ -84,7 +84,7 @@ public final class PosterViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         target.animate().cancel();
-        target.animate().scaleX(scale).scaleY(scale).setDuration(duration).setInterpolator(CardAdapter.interpolator).start();
+        target.animate().scaleX(scale).scaleY(scale).setDuration(duration).setInterpolator(CardAdapter.INTERPOLATOR).start();
     }
 
     public final void setSelectedState(boolean selected, boolean animate) {

@@ -28,7 +28,7 @@ public final class Playlist {
      */
     public final MenuSnapshot findItemByPlaylistId(long playlistId) {
         for (MenuSnapshot item : items) {
-            if (MenuSnapshot.playlistOf(item.playlist).playlistId == playlistId) return item;
+            if (MenuSnapshot.copyPlaylist(item.playlist).playlistId == playlistId) return item;
         }
         return null;
     }

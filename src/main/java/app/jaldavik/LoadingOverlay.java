@@ -36,7 +36,7 @@ public final class LoadingOverlay {
         if (view instanceof RecyclerView) {
             final RecyclerView.ItemAnimator animator = ((RecyclerView) view).getItemAnimator();
             if (animator != null) {
-                animator.e();
+                animator.endAnimations();
             }
             return;
         }
@@ -55,7 +55,7 @@ public final class LoadingOverlay {
     public void reset() {
         host.removeCallbacks(showRunnable);
         if (pendingAnimation != null) {
-            pendingAnimation.cancel();
+            pendingAnimation.removeListener();
             pendingAnimation = null;
         }
         if (overlayView != null) {

@@ -43,7 +43,7 @@ public final class CheckedChangeHandler implements RadioGroup.OnCheckedChangeLis
                     int value = -1;
                     if (checkedId == R.id.cloneEpgCopy) value = 1;
                     else if (checkedId == R.id.cloneEpgReload) value = 0;
-                    viewModel.savedState.c(value, "epg");
+                    viewModel.savedState.set("epg", value);
                     break;
                 }
                 case 1: {

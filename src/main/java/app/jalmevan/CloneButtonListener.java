@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.core.OperationType;
-import app.core.SearchStateHolder;
+import app.core.UpdateSourceTracker;
 import operations.ActiveOperations;
 
 /**
@@ -81,7 +81,7 @@ public final class CloneButtonListener implements View.OnClickListener {
                                 ConcurrentHashMap active = ActiveOperations.entries;
                                 // Only start when no other operation is in progress
                                 if ((active.isEmpty() ? Collections.EMPTY_SET : new HashSet<>(active.keySet())).isEmpty()
-                                        && SearchStateHolder.tryAcquire(operation)) {
+                                        && UpdateSourceTracker.acquire(operation)) {
                                     // Each run gets a fresh tracker, and the task is handed that
                                     // same instance, read back below.
                                     CloneManager.tracker = new e_2(12);
@@ -91,7 +91,7 @@ public final class CloneButtonListener implements View.OnClickListener {
                                     try {
                                         CloneManager.worker.execute(new CloneTask(application, settings, tracker, 0));
                                     } catch (RuntimeException e) {
-                                        SearchStateHolder.release(operation);
+                                        UpdateSourceTracker.release(operation);
                                         CloneManager.running.set(false);
                                         CloneManager.state.k(new CloneEvent(6, R.string.clone_error));
                                     }

@@ -82,7 +82,7 @@ public final class FallbackDataSource2 implements DataSource {
         // A failed lookup is treated as no entry, and the request itself becomes the only
         // candidate.
         try {
-            entry = ((PlaylistServerUrls) cache.serverUrls).findEntry(uri.toString());
+            entry = ((PlaylistServerUrls) cache.store).findEntry(uri.toString());
         } catch (RuntimeException ignored) {
         }
         CandidateList list;
@@ -91,7 +91,7 @@ public final class FallbackDataSource2 implements DataSource {
         } else {
             long entryId = entry.value;
             List urls = entry.items;
-            ConcurrentHashMap workingUrls = (ConcurrentHashMap) cache.workingUrls;
+            ConcurrentHashMap workingUrls = (ConcurrentHashMap) cache.holder;
             List<String> ordered;
             // The saved working address goes first if it still appears in the list. LinkedHashMap
             // keeps the first insertion position on repeated keys, so that address stays first.
@@ -280,8 +280,8 @@ public final class FallbackDataSource2 implements DataSource {
         ChannelSyncManager cache = portalCache;
         // put returns the previous address. The holder is updated only when that address differs
         // from the current one.
-        if (id > 0L && !PlaylistUtils.sameUrl((String) ((ConcurrentHashMap) cache.workingUrls).put(id, url), url)) {
-            ((PlaylistServerUrls) cache.serverUrls).saveWorkingUrl(id, url);
+        if (id > 0L && !PlaylistUtils.sameUrl((String) ((ConcurrentHashMap) cache.holder).put(id, url), url)) {
+            ((PlaylistServerUrls) cache.store).saveWorkingUrl(id, url);
         }
     }
 

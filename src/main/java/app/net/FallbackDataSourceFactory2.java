@@ -22,8 +22,8 @@ public final class FallbackDataSourceFactory2 implements DataSource.Factory {
     public FallbackDataSourceFactory2(FallbackDataSourceFactory source, PlaylistServerUrls holder) {
         sourceFactory = source;
         ChannelSyncManager syncManager = new ChannelSyncManager();
-        syncManager.workingUrls = new ConcurrentHashMap<>();
-        syncManager.serverUrls = holder;
+        syncManager.holder = new ConcurrentHashMap<>();
+        syncManager.store = holder;
         portalCache = syncManager;
     }
 

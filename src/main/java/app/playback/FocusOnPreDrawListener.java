@@ -69,7 +69,7 @@ public final class FocusOnPreDrawListener implements ViewTreeObserver.OnPreDrawL
         RecyclerView.LayoutManager lm = v.getLayoutManager();
         boolean hasLayout = (lm instanceof StickyFocusLinearLayoutManager sticky)
                 ? sticky.isPositionLaidOut(v, resolved)
-                : (lm != null && lm.s(resolved) != null);
+                : (lm != null && lm.findViewByPosition(resolved) != null);
         if (hasLayout) {
             removeListener();
             return true;

@@ -54,7 +54,7 @@ public final class FocusRestorer implements ViewTreeObserver.OnPreDrawListener, 
         if (layoutManager instanceof LinearLayoutManager) {
             ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(targetPosition, 0);
         } else {
-            list.r0(targetPosition);
+            list.scrollToPosition(targetPosition);
         }
     }
 
@@ -87,7 +87,7 @@ public final class FocusRestorer implements ViewTreeObserver.OnPreDrawListener, 
             return true;
         }
 
-        RecyclerView.ViewHolder holder = list.I(getTargetPosition());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(getTargetPosition());
         // One counter covers both focus requests and scrolls. After four attempts, for example an
         // off-screen target that scrolls on each frame, the button receives focus instead.
         if (focusAttempts++ < 4 && holder != null && holder.itemView.isShown() && holder.itemView.requestFocus()) {

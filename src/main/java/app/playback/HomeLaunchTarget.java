@@ -87,6 +87,21 @@ public final class HomeLaunchTarget {
     }
 
     /**
+     * Every home-surface target needs the cloud session (the same account check that TvHomeSync
+     * applies before it publishes or launches a target).
+     */
+    public boolean requiresCloudSession() {
+        return isSupported();
+    }
+
+    /**
+     * A supported target may switch the active profile and playlist to its own ids.
+     */
+    public boolean allowsSessionSwitch() {
+        return isSupported();
+    }
+
+    /**
      * Opens the home launcher only for a supported destination with a ready account. Otherwise the
      * splash screen opens without the extras. NEW_TASK is needed when the context is not an
      * Activity.

@@ -67,7 +67,7 @@ public final class StickyPreDrawListener implements ViewTreeObserver.OnPreDrawLi
         if (layoutManager instanceof StickyFocusLinearLayoutManager) {
             itemReady = ((StickyFocusLinearLayoutManager) layoutManager).isPositionLaidOut(recyclerView, position);
         } else {
-            itemReady = layoutManager != null && layoutManager.s(position) != null;
+            itemReady = layoutManager != null && layoutManager.findViewByPosition(position) != null;
         }
         // retries drops before the test, so starting from 3 the third failed check still runs
         // action. Either way alpha returns to 1 and the listener is removed.

@@ -38,7 +38,7 @@ import com.albevo.wavetvplayer.R
 import errors.DeferredError
 import app.core.AppUtils
 import app.core.PlaylistUtils
-import app.core.SearchStateHolder
+import app.core.UpdateSourceTracker
 import java.util.ArrayList
 import java.util.Locale
 import java.util.concurrent.Executors
@@ -90,7 +90,7 @@ class TaskRunnable(
                 val scheduler = target as PairingRetryScheduler
                 // Nothing runs until the scheduler has started and while retries are paused.
                 if (scheduler.startCount != 0 && !scheduler.retryPaused) {
-                    if (SearchStateHolder.isRestoring()) {
+                    if (UpdateSourceTracker.isRestoring()) {
                         // failureCount++ yields the count before incrementing and the index is
                         // capped at 8: the first check uses retryDelaysMs[0], the second [1], and
                         // the ninth and every later one [8].

@@ -26,8 +26,8 @@ public final class ViewVisibilityRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                // Finishes only if hideGeneration is unchanged since this runnable was scheduled.
-                if (expectedValue == host.hideGeneration) host.finishHide(view);
+                // Finishes only if showToken is unchanged since this runnable was scheduled.
+                if (expectedValue == host.showToken) host.finishHide(view);
                 break;
             case 1:
                 WeakHashMap<View, Integer> tokens = host.viewTokens;

@@ -65,7 +65,7 @@ public final class ApplyLoadResultTask implements Runnable {
         String selectedKey = this.selectedKey;
         // Ignore results of requests that have been superseded
         if (viewModel.requestCounter.get() == requestId && viewModel.clock.currentPlaylistId() == playlistId) {
-            Application application = viewModel.application;
+            Application application = viewModel.getApplication();
             // The revision or effective time may have moved on while the load ran.
             if (IntegrationStore.getRevision(application, playlistId) == revision && viewModel.getEffectiveTime() == epoch) {
                 viewModel.statusText = null;

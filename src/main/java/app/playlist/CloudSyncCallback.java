@@ -67,7 +67,7 @@ public final class CloudSyncCallback implements OnSuccessListener, OnFailureList
                 long jx = this.profileId;
                 String str = this.key;
                 if (cloudSyncViewModel.isCurrentSession(jx, str)) {
-                    LiveData syncStateLiveData = cloudSyncViewModel.syncStateLiveData;
+                    androidx.lifecycle.MutableLiveData syncStateLiveData = cloudSyncViewModel.syncStateLiveData;
                     TimedFlag localResult = this.result;
                     syncStateLiveData.setValue(new CloudSyncUiState(8, true, localResult.timestampMs, null));
                     return;

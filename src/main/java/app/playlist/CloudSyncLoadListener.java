@@ -63,15 +63,15 @@ public final class CloudSyncLoadListener implements OnSuccessListener, OnFailure
                 if (cloudSyncViewModel2.isCurrentSession(jx2, str2)) {
                     boolean value = result2.enabled;
                     long time = result2.timestampMs;
-                    LiveData liveData = cloudSyncViewModel2.syncStateLiveData;
+                    androidx.lifecycle.MutableLiveData liveData = cloudSyncViewModel2.syncStateLiveData;
 
                     // A disabled flag publishes state 3 and starts no remote step.
                     if (!value) {
-                        liveData.k(new CloudSyncUiState(3, false, time, null));
+                        liveData.setValue(new CloudSyncUiState(3, false, time, null));
                         return;
                     }
 
-                    liveData.k(new CloudSyncUiState(4, true, time, null));
+                    liveData.setValue(new CloudSyncUiState(4, true, time, null));
 
                     Long valueOf2 = jx2 != -1 ? Long.valueOf(jx2) : null;
                     WatchSyncHelper watchSyncHelper2 = cloudSyncViewModel2.workScheduler;

@@ -78,7 +78,7 @@ public final class ContentInfoConsumer implements Consumer {
             default:
                 GlobalSearchActivity globalSearchActivity = (GlobalSearchActivity) obj2;
                 List list4 = (List) obj;
-                int i2 = GlobalSearchActivity.instanceCount;
+                int i2 = GlobalSearchActivity.DEFAULT_FLAGS;
                 // runOnUiThread posts the update to the main thread, where views may be touched.
                 globalSearchActivity.runOnUiThread(new SearchResultsTask(globalSearchActivity, this.contentId, list4, 1));
                 return;

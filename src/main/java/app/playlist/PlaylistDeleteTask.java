@@ -83,7 +83,7 @@ public final class PlaylistDeleteTask implements Runnable {
                                 // -1 means no next playlist, and the session is left as it is.
                                 if (nextPlaylistId != -1L) {
                                     long ownerId = playlist.getUserOwnerId();
-                                    Application application = viewModel.application;
+                                    Application application = viewModel.getApplication();
                                     GroupSyncScheduler.enqueueSync(application, ownerId, nextPlaylistId);
                                     // A failed switch throws and is caught below, which restores
                                     // the playlist if its row still exists.

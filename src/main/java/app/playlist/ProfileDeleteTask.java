@@ -9,7 +9,7 @@ import java.util.Set;
 
 import androidx.lifecycle.LiveData;
 import app.core.OperationType;
-import app.core.SearchStateHolder;
+import app.core.UpdateSourceTracker;
 
 /**
  * Mode 0 ends the loading state for a finished request. Any other mode deletes the profile and
@@ -60,7 +60,7 @@ public final class ProfileDeleteTask implements Runnable {
                         viewModel.statusLiveData.postValue(viewModel.getString(R.string.profile_selection_error_delete_profile));
                     } finally {
                         set2.remove(j);
-                        SearchStateHolder.release(type);
+                        UpdateSourceTracker.release(type);
                         liveData2.postValue(false);
                         liveData.postValue(j);
                     }

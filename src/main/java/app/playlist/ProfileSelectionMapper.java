@@ -41,7 +41,7 @@ public final class ProfileSelectionMapper implements Function1 {
                     m = new androidx.lifecycle.MutableLiveData();
                     m.setValue(new ArrayList());
                 } else {
-                    m = viewModel.playlistDao.getPlaylistsByUser(userId);
+                    m = viewModel.playlistDao.observeByUser(userId);
                 }
 
                 return m;

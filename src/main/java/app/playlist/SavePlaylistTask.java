@@ -240,7 +240,7 @@ public final class SavePlaylistTask implements Runnable {
 
             if (metadataChanged || urlsChanged) {
                 Context context = viewModel.context;
-                SyncManager.getInstance(context.getApplicationContext()).requestPlaylistSync(entity.getUserOwnerId(), entity.getPlaylistId());
+                SyncManager.getInstance(context.getApplicationContext()).requestSync(entity.getUserOwnerId(), entity.getPlaylistId());
             }
 
             // The active playlist is reloaded so the saved values take effect.

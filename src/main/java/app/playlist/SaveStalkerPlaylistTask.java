@@ -112,7 +112,7 @@ public final class SaveStalkerPlaylistTask implements Runnable {
             }
 
             CatalogRegistry.invalidate(playlistId);
-            SyncManager.getInstance(context).requestPlaylistSync(playlist.getUserOwnerId(), playlistId);
+            SyncManager.getInstance(context).requestSync(playlist.getUserOwnerId(), playlistId);
             loadingState.postValue(Boolean.FALSE);
             viewModel.messageEvent.postValue(null);
         } catch (StalkerConfigException e) {

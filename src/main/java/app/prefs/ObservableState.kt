@@ -24,7 +24,7 @@ abstract class ObservableState<T>(context: Context, val executor: TaskExecutor) 
 			if (value == null || value != newValue) {
 				value = newValue
 				// Listeners are copied under the lock, so the executor iterates a snapshot.
-				executor.callbackExecutor.execute(ListenerNotifier(listeners.toList(), this, 0))
+				executor.mainThreadExecutor.execute(ListenerNotifier(listeners.toList(), this, 0))
 			}
 		}
 	}

@@ -6,12 +6,12 @@ import java.util.Set;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.ranges.IntRange;
-import kotlin.text.StringsKt;
+import kotlin.collections.SetsKt;
 
 // Scores a set of match ranges within a text: a range on word boundaries adds little,
 // a short fragment inside a word adds most, so a lower total means a better match.
 public abstract class SpanScorer {
-    public static final Set emptySet = StringsKt.f0();
+    public static final Set emptySet = SetsKt.emptySet();
 
     public static final Pair scoreRanges(String text, ArrayList ranges) {
         // The base score is 2.0, so an empty range list still scores 2.0.

@@ -43,10 +43,10 @@ public final class ChannelOptionAdapter extends BaseAdapter {
             DialogUtils.stylePanels(v, R.id.tvRecordingEditorChannelOptionTitle);
         }
         Directory option = (Directory) this.items.get(position);
-        ((TextView) v.findViewById(R.id.tvRecordingEditorChannelOptionTitle)).setText(option.name);
+        ((TextView) v.findViewById(R.id.tvRecordingEditorChannelOptionTitle)).setText(option.getName());
         TextView subtitle = (TextView) v.findViewById(R.id.tvRecordingEditorChannelOptionSubtitle);
         Regex regex = SmbUrls.hostPattern;
-        String address = option.address;
+        String address = option.getAddress();
         address.getClass();
         String decoded = Uri.decode(address);
         decoded.getClass();

@@ -32,9 +32,9 @@ public final class ContentUriTask implements Function0 {
                     try {
                         ContentValues values = new ContentValues();
                         values.put("is_pending", Integer.valueOf(0));
-                        Result.constructor_impl(this.context.getContentResolver().update(this.uri, values, null, null));
+                        this.context.getContentResolver().update(this.uri, values, null, null);
                     } catch (Throwable e) {
-                        Result.constructor_impl(ResultKt.createFailure(e));
+                        ResultKt.createFailure(e);
                     }
                 }
                 return Unit.INSTANCE;

@@ -23,9 +23,9 @@ public final class EntryComparator implements Comparator {
                 return ComparisonsKt.compareValues(aInactive, bInactive);
             }
             default: {
-                String aValue = ((Directory) a).name.toLowerCase(Locale.ROOT);
+                String aValue = ((Directory) a).getName().toLowerCase(Locale.ROOT);
                 aValue.getClass();
-                String bValue = ((Directory) b).name.toLowerCase(Locale.ROOT);
+                String bValue = ((Directory) b).getName().toLowerCase(Locale.ROOT);
                 bValue.getClass();
                 return ComparisonsKt.compareValues(aValue, bValue);
             }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import app.core.DatabaseLocks
 import app.core.RestartHelper
-import app.core.SearchStateHolder
+import app.core.UpdateSourceTracker
 import app.epg3.EpgSnapshotCache
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.recording.RecordingStartReceiver
@@ -38,12 +38,12 @@ class RestoreRecordingsTask(
             2 -> {
                 // If the checks fail or the read lock is busy, the pass is skipped and the
                 // reschedule flag stays set.
-                if (!SearchStateHolder.isRestoring() && !RestartHelper.isRestartRequired(context) &&
+                if (!UpdateSourceTracker.isRestoring() && !RestartHelper.isRestartRequired(context) &&
                     DatabaseLocks.tryAcquireReadLock()
                 ) {
                     try {
                         // Re-check now that the lock is held.
-                        if (SearchStateHolder.isRestoring() || RestartHelper.isRestartRequired(context)) {
+                        if (UpdateSourceTracker.isRestoring() || RestartHelper.isRestartRequired(context)) {
                             return Unit
                         }
                         val dao = AppDatabase.getInstance(context).recordingDao()

@@ -122,11 +122,11 @@ public abstract class SmbBrowseUtils {
             str = "WRITE_CHECK";
         } else {
             // An address without a parent URL is logged as a share listing.
-            str = SmbUrls.parentSmbUrl(smbConfig.address) == null ? "LIST_SHARES" : "LIST_FOLDERS";
+            str = SmbUrls.parentSmbUrl(smbConfig.getAddress()) == null ? "LIST_SHARES" : "LIST_FOLDERS";
         }
         // This prefix names only the operation and whether a username was given. The address and
         // password are left out.
         return androidx.media3.exoplayer.analytics.a0_2.k("SMB operation=", str, " authentication=",
-                StringsKt.isBlank(smbConfig.username) ? "guest" : "user", " variant=fire/release versionCode=125");
+                StringsKt.isBlank(smbConfig.getUsername()) ? "guest" : "user", " variant=fire/release versionCode=125");
     }
 }

@@ -28,7 +28,7 @@ public final class ValueLookupTask implements Function0 {
                 // Size of the entry, or 0 if it cannot be read
                 long size;
                 try (SmbFile smbFile = smbTransport.get(key)) {
-                    size = smbFile.getSize();
+                    size = smbFile.length();
                 } catch (Throwable failure) {
                     size = 0L;
                 }

@@ -122,7 +122,7 @@ public final class CountryListAdapter extends BaseAdapter {
 
     public boolean isEnabled(int position) {
         // Header rows are disabled, so they cannot be clicked or checked.
-        return ((Row) items.get(position)).code != null;
+        return ((Row) items.get(position)).getCode() != null;
     }
 
     public boolean areAllItemsEnabled() {
@@ -145,21 +145,21 @@ public final class CountryListAdapter extends BaseAdapter {
 
         View view;
         if (convertView == null) {
-            int layoutId = row.code == null ? android.R.layout.simple_list_item_1 : android.R.layout.simple_list_item_multiple_choice;
+            int layoutId = row.getCode() == null ? android.R.layout.simple_list_item_1 : android.R.layout.simple_list_item_multiple_choice;
             view = LayoutInflater.from(context).inflate(layoutId, parent, false);
         } else {
             view = convertView;
         }
 
         TextView textView = (TextView) view;
-        textView.setText(row.label);
-        textView.setEnabled(row.code != null);
+        textView.setText(row.getLabel());
+        textView.setEnabled(row.getCode() != null);
 
         view = textView;
         // Only the multiple-choice layout is a CheckedTextView, so headers never reach the
         // selection lookup.
         if (view instanceof CheckedTextView) {
-            ((CheckedTextView) view).setChecked(this.selectedCountries.contains(row.code));
+            ((CheckedTextView) view).setChecked(this.selectedCountries.contains(row.getCode()));
         }
 
         return view;

@@ -24,7 +24,7 @@ public final class IdFilter {
             if (row == null || !row.isItem() || row.getId() != id) continue;
             // Only the first item row with this id decides; later rows with the same id are never
             // checked.
-            return row.selected == active;
+            return row.checked == active;
         }
         return false;
     }

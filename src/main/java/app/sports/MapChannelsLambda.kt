@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 
-class MapChannelsLambda(
+internal class MapChannelsLambda(
     private val viewModel: SportsCenterViewModel,
     private val channel: SportsUiState,
     private val query: String?,

@@ -4,7 +4,7 @@ package app.sports
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class RetryContinuation(
+internal class RetryContinuation(
     val owner: SportsDbClient,
     completion: ContinuationImpl,
 ) : ContinuationImpl(completion) {

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertController;
 
 /**
  * Wraps an existing OnItemSelectedListener and also calls

@@ -35,13 +35,13 @@ public final class SportsMatchViewHolder extends RecyclerView.ViewHolder {
         int target = position + delta;
         // A target past either end does nothing but still returns true. False is kept for a
         // missing position or parent.
-        if (target>=0 && target<((ArrayList)adapter.items).size()) {
+        if (target>=0 && target<((ArrayList)adapter.objects).size()) {
             ViewParent parent = itemView.getParent();
             RecyclerView recyclerView = parent instanceof RecyclerView?(RecyclerView)parent:null;
             if (recyclerView==null) return false;
             // FocusScrollRunnable is posted with the same target, so it runs after the current
             // frame.
-            recyclerView.w0(target); recyclerView.post(new FocusScrollRunnable(recyclerView, target, 2, (byte) 0));
+            recyclerView.smoothScrollToPosition(target); recyclerView.post(new FocusScrollRunnable(recyclerView, target, 2, (byte) 0));
         }
         return true;
     }

@@ -86,7 +86,7 @@ public abstract class SportsMatcher {
      * returns for the channel must be in the set, and a name with no entry gives null.
      */
     public static final boolean matchesFilter(String channelName, SportsFilter filter) {
-        Set broadcastCountries = filter.broadcastCountries;
+        Set broadcastCountries = filter.getBroadcastCountries();
         return broadcastCountries.isEmpty() || CollectionsKt.contains(broadcastCountries, sportOf(channelName));
     }
 
@@ -104,7 +104,7 @@ public abstract class SportsMatcher {
      * therefore not kept in the settings.
      */
     public static final SportsFilter filterFor(SportsCenterSettings sportsCenterSettings, String sport) {
-        SportsFilter sportsFilter = (SportsFilter) sportsCenterSettings.sportFilters.get(canonicalSport(sport));
+        SportsFilter sportsFilter = (SportsFilter) sportsCenterSettings.getSportFilters().get(canonicalSport(sport));
         return sportsFilter == null ? new SportsFilter() : sportsFilter;
     }
 

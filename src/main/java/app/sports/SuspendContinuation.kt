@@ -4,7 +4,7 @@ package app.sports
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class SuspendContinuation(
+internal class SuspendContinuation(
     private val owner: SportsApiRepository,
     continuation: ContinuationImpl
 ) : ContinuationImpl(continuation) {

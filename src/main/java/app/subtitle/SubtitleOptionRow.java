@@ -81,8 +81,8 @@ public final class SubtitleOptionRow {
         while (it2.hasNext()) {
             ChoiceOption item = (ChoiceOption) it2.next();
             boolean selected = item.value == current2;
-            item.checkmark.setVisibility(selected ? 0 : 8);
-            item.optionView.setSelected(selected);
+            item.checkView.setVisibility(selected ? 0 : 8);
+            item.view.setSelected(selected);
         }
     }
 }

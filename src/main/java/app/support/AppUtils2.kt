@@ -24,26 +24,26 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
-import androidx.leanback.widget.i1_2
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.RowPresenter
 import androidx.leanback.widget.j1_2
-import androidx.leanback.widget.t0_2
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.exoplayer.trackselection.c_2
-import app.color.ColorMath
+import androidx.core.graphics.ColorUtils
 import app.dao.ApiException2
 import app.dao.ContentLoader
-import app.dao.Provider
+import app.dao.SyncManager
 import app.database.adapters.GroupPosition
 import app.epg3.FilmsTaskFunction
 import app.epg3.MultiSortComparator
 import app.epg3.ThrowHelper
-import app.history.ChannelSyncManager
 import app.privavia.PrivaViaItemClickListener
 import app.onboarding.callbacks.DialogCancelListener
 import app.recording.DialogKeyListener
 import app.sports.DismissListener
-import app.storage.DatabaseWrapper
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SimpleSQLiteQuery
 import app.timeshift.HlsTimeshiftCache
 import app.timeshift.PlaybackHandle
 import app.ui.ClickDispatcher
@@ -54,17 +54,16 @@ import app.ui.StreamKey
 import app.ui2.DialogConfig
 import ui.DialogUtils
 import app.wave.util.WaveUtils
-import base.DuplicateGroupException
-import base.NonSerializableSupplier
-import base.ValueSupplier
-import com.bumptech.glide.d_2
+import com.google.common.base.Supplier
+import com.google.common.base.Suppliers
+import com.google.common.base.Preconditions
+import com.google.android.material.resources.MaterialAttributes
 import com.google.common.util.concurrent.ListeningExecutorService
-import com.google.common.util.concurrent.n0_2
-import com.google.common.util.concurrent.q0_2
+import com.google.common.util.concurrent.MoreExecutors
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.simkl.persistence.SimklAction
 import com.albevo.wavetvplayer.R
-import compat.TextViewApi28
+import androidx.core.widget.TextViewCompat
 import java.io.IOException
 import java.io.Serializable
 import java.math.BigDecimal
@@ -76,20 +75,19 @@ import java.util.concurrent.ScheduledExecutorService
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import pooling.PoolingListenerHolder
-import temporal.DateTimeAccessor
-import temporal.DateTimeField
-import temporal.DateTimeQueries
-import temporal.DateTimeQuery
-import temporal.FieldRange
-import temporal.StandardField
-import temporal.UnsupportedFieldException
-import text.TextMetricsParams
-import widget.ActionModeCallbackWrapper
+import androidx.customview.poolingcontainer.callPoolingContainerOnRelease
+import org.threeten.bp.temporal.ChronoField
+import org.threeten.bp.temporal.TemporalAccessor
+import org.threeten.bp.temporal.TemporalField
+import org.threeten.bp.temporal.TemporalQueries
+import org.threeten.bp.temporal.TemporalQuery
+import org.threeten.bp.temporal.UnsupportedTemporalTypeException
+import org.threeten.bp.temporal.ValueRange
+import androidx.core.text.PrecomputedTextCompat
 import androidx.core.content.ContextCompat
 
 @Suppress("unused")
-abstract class AppUtils2() : DateTimeAccessor {
+abstract class AppUtils2() : TemporalAccessor {
 
     /**
      * flags is ignored, so this behaves like the no-arg constructor.
@@ -112,23 +110,11 @@ abstract class AppUtils2() : DateTimeAccessor {
 
         @JvmStatic
         fun isVisible(color: Int): Boolean =
-            color != 0 && ColorMath.calculateLuminance(color) > 0.5
+            color != 0 && ColorUtils.calculateLuminance(color) > 0.5
 
         @JvmStatic
         fun attachPoolingContainer(view: View) {
-            for (current in viewTree(view)) {
-                var holder = current.getTag(R.id.pooling_container_listener_holder_tag) as PoolingListenerHolder?
-                if (holder == null) {
-                    holder = PoolingListenerHolder()
-                    current.setTag(R.id.pooling_container_listener_holder_tag, holder)
-                }
-                val listeners = holder.listeners
-                val lastIndex = listeners.lastIndex
-                if (-1 < lastIndex) {
-                    androidx.recyclerview.widget.q0_2.b()
-                    break
-                }
-            }
+            view.callPoolingContainerOnRelease()
         }
 
         // Yields the view itself followed by all of its descendants
@@ -145,18 +131,12 @@ abstract class AppUtils2() : DateTimeAccessor {
         fun wrapCallback(callback: ActionMode.Callback?, view: TextView): ActionMode.Callback? {
             // Wrapping is done only up to API 27. A null callback, or one that is already wrapped,
             // is returned as is, so callbacks never get wrapped twice.
-            if (Build.VERSION.SDK_INT <= 27 && callback !is ActionModeCallbackWrapper && callback != null) {
-                return ActionModeCallbackWrapper(callback, view)
-            }
-            return callback
+            return TextViewCompat.wrapCustomSelectionActionModeCallback(view, callback)
         }
 
         @JvmStatic
         fun unwrapCallback(callback: ActionMode.Callback?): ActionMode.Callback? {
-            if (callback is ActionModeCallbackWrapper) {
-                return callback.wrappedCallback
-            }
-            return callback
+            return TextViewCompat.unwrapCustomSelectionActionModeCallback(callback)
         }
 
         @JvmStatic
@@ -181,7 +161,7 @@ abstract class AppUtils2() : DateTimeAccessor {
         fun setFirstBaselinePadding(textView: TextView, lineHeightPx: Int) {
             WaveUtils.checkNotNegative(lineHeightPx)
             if (Build.VERSION.SDK_INT >= 28) {
-                TextViewApi28.setFirstBaselineToTopHeight(textView, lineHeightPx)
+                textView.setFirstBaselineToTopHeight(lineHeightPx)
             } else {
                 val fontMetricsInt = textView.paint.fontMetricsInt
                 val baselineOffset = if (textView.includeFontPadding) fontMetricsInt.top else fontMetricsInt.ascent
@@ -204,25 +184,25 @@ abstract class AppUtils2() : DateTimeAccessor {
             // checked before the generic branch because it is also an ExecutorService.
             return when (executor) {
                 is ListeningExecutorService -> executor
-                is ScheduledExecutorService -> q0_2(executor)
-                else -> n0_2(executor)
+                is ScheduledExecutorService -> MoreExecutors.listeningDecorator(executor)
+                else -> MoreExecutors.listeningDecorator(executor)
             }
         }
 
         @JvmStatic
-        fun isReadyForAction(fragment: Fragment, provider: Provider, source: StreamKey): Boolean {
+        fun isReadyForAction(fragment: Fragment, provider: SyncManager, source: StreamKey): Boolean {
             // The view must exist before viewLifecycleOwner is read, because that getter throws
             // when there is no view.
             return fragment.isAdded && fragment.view != null &&
-                j1_2.F(fragment.requireContext(), fragment.viewLifecycleOwner, provider, source)
+                j1_2.isActiveAccount(fragment.requireContext(), fragment.viewLifecycleOwner, provider, source)
         }
 
         @JvmStatic
-        fun runAction(fragment: Fragment, provider: Provider, source: StreamKey, action: SimklAction, isMovie: Boolean) {
+        fun runAction(fragment: Fragment, provider: SyncManager, source: StreamKey, action: SimklAction, isMovie: Boolean) {
             if (!isReadyForAction(fragment, provider, source)) return
             // Movies run on provider.lock, and everything else runs on provider.worker.
             val executor = if (isMovie) provider.lock as ExecutorService else provider.worker
-            Provider.runAsync(executor, c_2(4, provider, source, action, isMovie))
+            SyncManager.runAsync(executor, c_2(4, provider, source, action, isMovie))
                 .whenComplete(ResultCallback(fragment, provider, source, 7))
         }
 
@@ -315,7 +295,7 @@ abstract class AppUtils2() : DateTimeAccessor {
                 window.attributes = lp
             }
 
-            val icon = dialog.findViewById<ImageView>(R.id.dialogIcon)
+            val icon = dialog.findViewById<ImageView>(R.id.dialogIcon)!!
             (config.iconRes as Int?)?.let { iconRes ->
                 icon.setImageResource(iconRes)
                 icon.setVisibility(View.VISIBLE)
@@ -336,13 +316,13 @@ abstract class AppUtils2() : DateTimeAccessor {
                 icon.layoutParams = icon.layoutParams.also { it.height = ViewGroup.LayoutParams.WRAP_CONTENT }
             }
 
-            val title = dialog.findViewById<TextView>(R.id.dialogTitle)
+            val title = dialog.findViewById<TextView>(R.id.dialogTitle)!!
             (config.title as String?)?.takeIf { it.isNotEmpty() }?.let { title.setText(it); title.setVisibility(View.VISIBLE) } ?: title.setVisibility(View.GONE)
 
-            val message = dialog.findViewById<TextView>(R.id.dialogMessage)
+            val message = dialog.findViewById<TextView>(R.id.dialogMessage)!!
             (config.message as String?)?.takeIf { it.isNotEmpty() }?.let { message.setText(it); message.setVisibility(View.VISIBLE) } ?: message.setVisibility(View.GONE)
 
-            val checkbox = dialog.findViewById<CheckBox>(R.id.dialogCheckableOption)
+            val checkbox = dialog.findViewById<CheckBox>(R.id.dialogCheckableOption)!!
             val hasCheckbox = !(config.checkboxText as String?).isNullOrEmpty()
             if (hasCheckbox) {
                 checkbox.setText(config.checkboxText as String?)
@@ -354,13 +334,13 @@ abstract class AppUtils2() : DateTimeAccessor {
                 checkbox.setVisibility(View.GONE)
             }
 
-            val positive = dialog.findViewById<Button>(R.id.btnDialogPositive)
+            val positive = dialog.findViewById<Button>(R.id.btnDialogPositive)!!
             // With no positive text the button falls back to btn_ok, so there is always a positive
             // button.
             if (!(config.positiveText as String?).isNullOrEmpty()) positive.text = config.positiveText as String? else positive.setText(R.string.btn_ok)
             positive.setOnClickListener(ClickDispatcher(config, checkbox, dialog, 9))
 
-            val negative = dialog.findViewById<Button>(R.id.btnDialogNegative)
+            val negative = dialog.findViewById<Button>(R.id.btnDialogNegative)!!
             if (!(config.negativeText as String?).isNullOrEmpty()) {
                 negative.text = config.negativeText as String?
                 negative.setVisibility(View.VISIBLE)
@@ -386,31 +366,31 @@ abstract class AppUtils2() : DateTimeAccessor {
         fun applyAlpha(color: Int, alpha: Int): Int {
             // The existing alpha is scaled, not replaced, and integer division rounds down. For
             // example, alpha 200 with 128 gives 100.
-            return ColorMath.setAlphaComponent(color, Color.alpha(color) * alpha / 255)
+            return ColorUtils.setAlphaComponent(color, Color.alpha(color) * alpha / 255)
         }
 
         @JvmStatic
         fun withAlpha(amount: Float, alpha: Int, color: Int): Int {
             // For example, alpha 255 with amount 0.5 rounds to 128.
             val alphaVal = Math.round(Color.alpha(color) * amount)
-            return ColorMath.compositeColors(ColorMath.setAlphaComponent(color, alphaVal), alpha)
+            return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(color, alphaVal), alpha)
         }
 
         @JvmStatic
         fun resolveColorOrDefault(ctx: Context, attrResId: Int, defaultColor: Int): Int {
             // A referenced color resource is preferred over the raw data. defaultColor is used
             // when the attribute does not resolve.
-            val colorResolved = d_2.K(attrResId, ctx)?.let { val resId = (it.resourceId.takeIf { r -> r != 0 }); if (resId != null) ContextCompat.getColor(ctx, resId) else it.data }
+            val colorResolved = MaterialAttributes.resolve(ctx, attrResId)?.let { val resId = (it.resourceId.takeIf { r -> r != 0 }); if (resId != null) ContextCompat.getColor(ctx, resId) else it.data }
             return colorResolved ?: defaultColor
         }
 
         @JvmStatic
-        fun createTextLayoutParams(textView: AppCompatTextView): TextMetricsParams {
+        fun createTextLayoutParams(textView: AppCompatTextView): PrecomputedTextCompat.Params {
             val sdkInt = Build.VERSION.SDK_INT
             // On API 28 and above the platform gives the params directly. Below that, they are
             // built from a copy of the paint, so the view's own paint is not changed.
             return if (sdkInt >= 28) {
-                TextMetricsParams(TextViewApi28.getTextMetricsParams(textView))
+                PrecomputedTextCompat.Params(textView.textMetricsParams)
             } else {
                 val paint = TextPaint(textView.paint)
                 val breakStrategy = textView.breakStrategy
@@ -419,7 +399,7 @@ abstract class AppUtils2() : DateTimeAccessor {
                 val direction = if (textView.transformationMethod is PasswordTransformationMethod) {
                     TextDirectionHeuristics.LTR
                 } else if (sdkInt >= 28 && (textView.inputType and 0x0f) == 3) {
-                    val digit = TextViewApi28.getDigitStrings(DecimalFormatSymbols.getInstance(textView.textLocale))[0]
+                    val digit = DecimalFormatSymbols.getInstance(textView.textLocale).digitStrings[0]
                     val dir = Character.getDirectionality(digit.codePointAt(0)).toInt()
                     if (dir == 1 || dir == 2) TextDirectionHeuristics.RTL else TextDirectionHeuristics.LTR
                 } else {
@@ -437,14 +417,14 @@ abstract class AppUtils2() : DateTimeAccessor {
                         else -> if (isRtl) TextDirectionHeuristics.FIRSTSTRONG_RTL else TextDirectionHeuristics.FIRSTSTRONG_LTR
                     }
                 }
-                TextMetricsParams(paint, direction, breakStrategy, hyphenationFrequency)
+                PrecomputedTextCompat.Params.Builder(paint).setTextDirection(direction).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build()
             }
         }
 
         @JvmStatic
         fun resolveColorAttr(attrId: Int, view: View): Int {
             val ctx = view.context
-            val typedValue = d_2.M(view.context, attrId, view.javaClass.canonicalName)
+            val typedValue = MaterialAttributes.resolveTypedValueOrThrow(view.context, attrId, view.javaClass.canonicalName)
             val resourceId = typedValue.resourceId
             return if (resourceId != 0) ContextCompat.getColor(ctx, resourceId) else typedValue.data
         }
@@ -551,11 +531,11 @@ abstract class AppUtils2() : DateTimeAccessor {
         }
 
         @JvmStatic
-        fun dropFtsTriggers(database: DatabaseWrapper) {
+        fun dropFtsTriggers(database: SupportSQLiteDatabase) {
             // All trigger names are read and the cursor is closed before any DROP runs, so
             // sqlite_master is not changed while it is being read.
             val triggers = buildList<String> {
-                database.query(ChannelSyncManager("SELECT name FROM sqlite_master WHERE type = 'trigger'")).use { cursor ->
+                database.query(SimpleSQLiteQuery("SELECT name FROM sqlite_master WHERE type = 'trigger'")).use { cursor ->
                     while (cursor.moveToNext()) {
                         add(cursor.getString(0))
                     }
@@ -565,7 +545,7 @@ abstract class AppUtils2() : DateTimeAccessor {
                 // Only triggers whose name contains room_fts_content_sync_ are dropped, and IF
                 // EXISTS lets a name that is already gone pass without error.
                 if (!name.contains("room_fts_content_sync_")) continue
-                database.database.execSQL("DROP TRIGGER IF EXISTS $name")
+                database.execSQL("DROP TRIGGER IF EXISTS $name")
             }
         }
 
@@ -615,7 +595,7 @@ abstract class AppUtils2() : DateTimeAccessor {
 
         @JvmStatic
         fun retryPending(fragment: Fragment, tag: Int) {
-            val provider = Provider.getInstance(fragment.requireContext())
+            val provider = SyncManager.getInstance(fragment.requireContext())
             val source = try {
                 provider.sessionById(SessionManager.getInstance(fragment.requireContext()).getActiveUserId())
             } catch (e: ApiException2) {
@@ -657,7 +637,7 @@ abstract class AppUtils2() : DateTimeAccessor {
             // The total is summed as a Long. The check that follows fails only when narrowing it
             // to Int changes the value, which means the total is above Int.MAX_VALUE.
             val size = total.toInt()
-            j1_2.e(total, total == size.toLong(), "the total number of elements (%s) in the arrays must fit in an int")
+            Preconditions.checkArgument(total == size.toLong(), "the total number of elements (%s) in the arrays must fit in an int", total)
             val out = LongArray(size)
             var offset = 0
             for (a in arrays) {
@@ -668,16 +648,10 @@ abstract class AppUtils2() : DateTimeAccessor {
         }
 
         @JvmStatic
-        fun ensureSerializable(throwable: ValueSupplier): ValueSupplier {
-            // Values that are already NonSerializableSupplier or DuplicateGroupException are
-            // returned unchanged. Other Serializable values are wrapped in
-            // DuplicateGroupException, and the rest in NonSerializableSupplier.
-            if (throwable !is NonSerializableSupplier) {
-                if (throwable is DuplicateGroupException) return throwable
-                if (throwable is Serializable) return DuplicateGroupException(throwable)
-                return NonSerializableSupplier(throwable)
-            }
-            return throwable
+        fun <T> ensureSerializable(throwable: Supplier<T>): Supplier<T> {
+            // Values that are already memoizing are returned unchanged. Other Serializable values
+            // get a serializable memoizing wrapper, and the rest a non-serializable one.
+            return Suppliers.memoize(throwable)
         }
 
         @JvmStatic
@@ -707,35 +681,35 @@ abstract class AppUtils2() : DateTimeAccessor {
         }
     }
 
-    open fun onBindRowViewHolder(holder: i1_2, position: Int) {}
-    open fun onViewRecycled(holder: t0_2) {}
-    open fun onViewAttached(holder: t0_2) {}
-    open fun onViewDetached(holder: t0_2) {}
-    open fun onUnbindRow(holder: t0_2) {}
+    open fun onBindRowViewHolder(holder: RowPresenter.ViewHolder, position: Int) {}
+    open fun onViewRecycled(holder: Presenter.ViewHolder) {}
+    open fun onViewAttached(holder: Presenter.ViewHolder) {}
+    open fun onViewDetached(holder: Presenter.ViewHolder) {}
+    open fun onUnbindRow(holder: Presenter.ViewHolder) {}
 
-    abstract fun onViewHolderCreated(holder: t0_2)
+    abstract fun onViewHolderCreated(holder: Presenter.ViewHolder)
 
-    override fun range(field: DateTimeField): FieldRange {
-        if (field is StandardField) {
+    override fun range(field: TemporalField): ValueRange {
+        if (field is ChronoField) {
             // A StandardField that is not supported throws. Any other field type works out its own
             // range against this object.
             if (!isSupported(field)) {
-                throw UnsupportedFieldException(com.google.android.recaptcha.internal.a_2.k("Unsupported field: ", field))
+                throw UnsupportedTemporalTypeException("Unsupported field: " + field)
             }
-            return field.range
+            return field.range()
         }
         return field.rangeRefinedBy(this)
     }
 
-    override fun get(field: DateTimeField): Int {
+    override fun get(field: TemporalField): Int {
         // The value from getLong must fit the field's range as an Int, or this throws.
         return range(field).checkValidIntValue(getLong(field), field)
     }
 
-    override fun query(query: DateTimeQuery): Any? {
+    override fun <R> query(query: TemporalQuery<R>): R? {
         // Zone, chronology and precision queries give null. Every other query is passed to the
         // query itself.
-        if (query !== DateTimeQueries.zoneId && query !== DateTimeQueries.chronology && query !== DateTimeQueries.precision) {
+        if (query !== TemporalQueries.zoneId() && query !== TemporalQueries.chronology() && query !== TemporalQueries.precision()) {
             return query.queryFrom(this)
         }
         return null

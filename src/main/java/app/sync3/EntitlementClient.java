@@ -19,7 +19,6 @@ import entitlement.EntitlementManager;
 import app.epg3.CallbackDispatcher;
 import app.epg3.EntryBinder;
 import app.epg3.TaskCallback;
-import o4.TextConcat;
 import playlistui.ViewFader;
 import app.history.WatchHistorySync;
 import app.core.DeviceIdentity;
@@ -70,7 +69,7 @@ public final class EntitlementClient {
      * Acknowledges an activation job and returns the parsed reply. If the signature or MAC check
      * fails, nothing is sent and the method ends with null unless b2_2 throws.
      */
-    public final AppServices acknowledgeActivation(
+    public final SyncSession acknowledgeActivation(
             String jobId,
             String macAddress,
             String message,
@@ -163,7 +162,7 @@ public final class EntitlementClient {
                                             throw new IllegalStateException("Cannot clear cloud identity");
                                         }
                                         PlaylistSyncRepository.sequence.incrementAndGet();
-                                        syncRepo.playlistSyncDao.deleteByPlaylistId(playlistId);
+                                        syncRepo.playlistSyncDao.deleteByPlaylist(playlistId);
                                     }
                                 }
                                 // The sequence is bumped on every link attempt, including
@@ -213,7 +212,7 @@ public final class EntitlementClient {
                 String managedVisibility = "owner_only".equals(managedPlaylist != null ? managedPlaylist.optString("credentialsVisibility") : null)
                         ? "owner_only" : "visible";
 
-                AppServices result = new AppServices(
+                SyncSession result = new SyncSession(
                         acknowledged,
                         status,
                         premiumActive,
@@ -235,17 +234,17 @@ public final class EntitlementClient {
     }
 
     /**
-     * Walks the cause chain and stops at the first ApiException2. Only that one is checked, so a
-     * matching error nested deeper is ignored.
+     * Walks the cause chain and stops at the first RemoteCallException. Only that one is checked,
+     * so a matching error nested deeper is ignored.
      */
     public static boolean isActivationJobNotFound(Exception error) {
         Throwable cur = error;
         while (cur != null) {
-            if (!(cur instanceof ApiException2)) {
+            if (!(cur instanceof RemoteCallException)) {
                 cur = cur.getCause();
                 continue;
             }
-            ApiException2 api = (ApiException2) cur;
+            RemoteCallException api = (RemoteCallException) cur;
             return api.statusCode == 404
                     && "deviceAckActivationJob".equals(api.functionName)
                     && "not-found".equalsIgnoreCase(api.code)
@@ -328,13 +327,13 @@ public final class EntitlementClient {
     }
 
     /**
-     * Only the first ApiException2 in the cause chain decides the result.
+     * Only the first RemoteCallException in the cause chain decides the result.
      */
     public static boolean isAuthorizationDenied(Exception error) {
         Throwable cur = error;
         while (cur != null) {
-            if (cur instanceof ApiException2) {
-                ApiException2 a = (ApiException2) cur;
+            if (cur instanceof RemoteCallException) {
+                RemoteCallException a = (RemoteCallException) cur;
                 return isPermissionDenied(a.statusCode, a.functionName, a.code, a.message);
             }
             cur = cur.getCause();
@@ -421,8 +420,8 @@ public final class EntitlementClient {
     public static boolean isPremiumPairingNotFound(Exception error) {
         Throwable cur = error;
         while (cur != null) {
-            if (cur instanceof ApiException2) {
-                ApiException2 a = (ApiException2) cur;
+            if (cur instanceof RemoteCallException) {
+                RemoteCallException a = (RemoteCallException) cur;
                 return a.statusCode == 404
                         && "devicePollPremiumPairing".equals(a.functionName)
                         && "not-found".equalsIgnoreCase(a.code)
@@ -463,7 +462,7 @@ public final class EntitlementClient {
         } catch (Exception e) {
             // keep the default project id
         }
-        String url = TextConcat.concat("https://europe-west1-", project, ".cloudfunctions.net/", functionName);
+        String url = "https://europe-west1-" + project + ".cloudfunctions.net/" + functionName;
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         // Timeouts are 3.5 s to connect and 4.5 s to read.
         conn.setConnectTimeout(3500);
@@ -525,8 +524,8 @@ public final class EntitlementClient {
                 // keep the default error details
             }
         }
-        // Every non-2xx status throws ApiException2, which the is... helpers match on.
-        throw new ApiException2(status, functionName, (String) error.first, (String) error.second, (String) error.third);
+        // Every non-2xx status throws RemoteCallException, which the is... helpers match on.
+        throw new RemoteCallException(status, functionName, (String) error.first, (String) error.second, (String) error.third);
     }
 
     /**

@@ -27,7 +27,7 @@ public final class PlaylistRestoreTask implements Callable<Boolean> {
       boolean linked = this.linked;
       // Runs only when no restore is in progress and the read lock is taken without waiting; the
       // finally releases the lock even if setLinked throws.
-      if (!UpdateSourceTracker.isRestoreInProgress() && DatabaseLocks.tryAcquireReadLock()) {
+      if (!UpdateSourceTracker.isRestoring() && DatabaseLocks.tryAcquireReadLock()) {
          try {
             linker.setLinked(userId, playlistId, linked);
             return linked;

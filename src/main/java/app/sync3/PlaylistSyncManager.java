@@ -137,7 +137,7 @@ public final class PlaylistSyncManager implements Application.ActivityLifecycleC
                // -1 means no active profile, also when the session manager throws.
                long profileId = -1L;
                try {
-                  profileId = SessionManager.getInstance(this.appContext).getActiveProfileId();
+                  profileId = SessionManager.getInstance(this.appContext).getActiveUserId();
                } catch (RuntimeException ignored) {
                }
 
@@ -272,10 +272,10 @@ public final class PlaylistSyncManager implements Application.ActivityLifecycleC
 
    // On success the database read lock is held and must be released by the caller.
    public static boolean isSyncAllowed() {
-      if (!UpdateSourceTracker.isRestoreInProgress() && DatabaseLocks.tryAcquireReadLock()) {
+      if (!UpdateSourceTracker.isRestoring() && DatabaseLocks.tryAcquireReadLock()) {
          // Rechecked after locking, because a restore may have started between the first check and
          // taking the lock; the lock is then given back.
-         if (UpdateSourceTracker.isRestoreInProgress()) {
+         if (UpdateSourceTracker.isRestoring()) {
             DatabaseLocks.releaseReadLock();
             return false;
          }
@@ -300,17 +300,17 @@ public final class PlaylistSyncManager implements Application.ActivityLifecycleC
    }
 
    /**
-    * Uses requestId, or fallbackRequestId when that is empty; with no session, no id or no
-    * entitlement, the session backs off.
+    * Uses the premium owner uid, or the managed playlist's owner when that is empty; with no
+    * session, no id or no entitlement, the session backs off.
     */
    public final void resolveLink(int sessionId, ViewFader link, PlaylistLinkStore store, SyncSession session) {
       if (this.isCurrentSession(sessionId)) {
          String requestId = null;
          if (session != null) {
-            String primaryId = session.requestId;
+            String primaryId = session.ownerUid;
             requestId = primaryId;
             if (TextUtils.isEmpty(primaryId)) {
-               requestId = session.fallbackRequestId;
+               requestId = session.managedOwnerUid;
             }
          }
 
@@ -327,7 +327,7 @@ public final class PlaylistSyncManager implements Application.ActivityLifecycleC
 
    public final void startLinkCheck(int sessionId, ViewFader link, PlaylistLinkStore store) {
       if (this.isCurrentSession(sessionId)) {
-         if (UpdateSourceTracker.isRestoreInProgress()) {
+         if (UpdateSourceTracker.isRestoring()) {
             this.scheduleBackoff(sessionId);
          } else if (link.visible && link.blockDescendants && !AppUtils.hasEntitlement(this.appContext)) {
             this.completeIfCurrent(sessionId);
@@ -338,7 +338,7 @@ public final class PlaylistSyncManager implements Application.ActivityLifecycleC
             boolean blockDescendants = link.blockDescendants;
             String treeObserver = (String)link.treeObserver;
             EntitlementClient client = this.repository;
-            Task task = Tasks.call(EntitlementClient.executor, new EntitlementCheckTask(client, container, animator, visible, blockDescendants, treeObserver));
+            Task task = Tasks.call(EntitlementClient.executor, new RemoteAckCall(client, container, animator, visible, blockDescendants, treeObserver));
             LinkTaskListener listener = new LinkTaskListener(this, sessionId, link, store);
             task.addOnSuccessListener(EXECUTOR, listener)
                .addOnFailureListener(EXECUTOR, new LinkTaskListener(this, sessionId, link, store));
@@ -349,7 +349,7 @@ public final class PlaylistSyncManager implements Application.ActivityLifecycleC
    public final ViewFader findLocalLink(int sessionId, ViewFader link, PlaylistLinkStore store) {
       // Returns the stored job only for the same container, while the session is current and no
       // restore or restore validation is pending.
-      if (this.isCurrentSession(sessionId) && !UpdateSourceTracker.isRestoreInProgress()) {
+      if (this.isCurrentSession(sessionId) && !UpdateSourceTracker.isRestoring()) {
          SharedPreferences prefs = this.appContext.getApplicationContext().getSharedPreferences("managed_playlist_links", 0);
          boolean restorePending;
          // The flag is read under the store's links lock, in step with the other code that takes

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import activation.PlaylistReference;
 import app.core.DatabaseLocks;
-import app.core.SearchStateHolder;
+import app.core.UpdateSourceTracker;
 import app.core.StringUtils;
 import app.util.AppUtils;
 import com.google.protobuf.ThrowHelper;
@@ -137,7 +137,7 @@ public final class RemoteQueryTask implements Callable {
                         // present. Otherwise the job falls through to the playlist path.
                         if (job.optBoolean("cloudSyncRequested") && !TextUtils.isEmpty(cloudPlaylistUuid)) {
                             // The read lock is only held when no restore is running
-                            if (SearchStateHolder.isRestoring() || !DatabaseLocks.tryAcquireReadLock()) {
+                            if (UpdateSourceTracker.isRestoring() || !DatabaseLocks.tryAcquireReadLock()) {
                                 ThrowHelper.throwIomError("Database restore in progress");
                                 // Returns null instead of waiting while a restore runs or the lock
                                 // is unavailable.

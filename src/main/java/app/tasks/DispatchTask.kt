@@ -31,7 +31,6 @@ import app.epg3.FavoritesManager
 import app.epg3.FilmAdapter
 import app.epg3.GroupActionTask3
 import app.epg3.PlayerActionTask
-import app.epg3.SplashDestination
 import app.epg3.SplashTransitionRunner
 import app.epg3.UiActionTask2
 import app.epg3.SerieUpdateTask
@@ -66,7 +65,7 @@ import app.subtitle.download.SubtitleConfigFactory
 import app.sync3.GroupSyncCoordinator
 import app.sync3.SyncManager
 import nortador.Span
-import app.trace.Tracing
+import nortador.Monitor
 import app.ui2.AttachStateFadeListener
 import app.ui2.CancelListener
 import app.ui2.DeferredActionTask
@@ -592,29 +591,29 @@ class DispatchTask(
         val next = second as Runnable
         span.end()
         // The span is ended even when this navigation is stale or the activity is going away.
-        if (activity.navigationGeneration.get() == index && !activity.isFinishing && !activity.isDestroyed) {
+        if (activity.gateRequestCounter.get() == index && !activity.isFinishing && !activity.isDestroyed) {
           next.run()
         }
       }
       23 -> {
         val activity = target as SplashActivity
         val span = first as Span
-        val destination = second as SplashDestination
-        val handler: Handler = activity.handler
+        val destination = second as SerieUpdateTask
+        val handler: Handler = activity.mainHandler
         span.end()
-        Tracing.checkpoint()
+        Monitor.recordCurrent()
         // Keep the splash visible for a minimum time before moving on
-        val delay = Math.max(0L, (if (index == 2) 250L else 4200L) - (SystemClock.elapsedRealtime() - activity.launchedAt))
-        val waitSpan = Tracing.start("splash.transition_minimum_wait")
+        val delay = Math.max(0L, (if (index == 2) 250L else 4200L) - (SystemClock.elapsedRealtime() - activity.startTimeMs))
+        val waitSpan = Monitor.startSpan("splash.transition_minimum_wait")
         val runner = SplashTransitionRunner(activity, waitSpan, destination, index)
         if (delay > 0L) {
-          val previous = activity.pendingTransition
+          val previous = activity.pendingTimeout
           if (previous != null) {
             // Only one transition may be queued; an earlier pending runner is cancelled before the
             // new one is posted.
             handler.removeCallbacks(previous)
           }
-          activity.pendingTransition = runner
+          activity.pendingTimeout = runner
           handler.postDelayed(runner, delay)
         } else {
           runner.run()

@@ -22,7 +22,7 @@ public abstract class ThemeOverlayHelper {
         // Skips wrapping when no overlay is set or the context already carries this overlay, so
         // repeated calls do not nest the same theme.
         boolean shouldWrapContext = themeOverlayId != 0
-                && (!(context instanceof ContextThemeWrapper) || ((ContextThemeWrapper) context).themeResId != themeOverlayId);
+                && (!(context instanceof ContextThemeWrapper) || ((ContextThemeWrapper) context).getThemeResId() != themeOverlayId);
         if (!shouldWrapContext) {
             return context;
         }

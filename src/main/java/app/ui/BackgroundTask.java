@@ -63,7 +63,7 @@ public final class BackgroundTask implements Supplier {
                     try {
                         // Supplier.get cannot throw checked exceptions, so they are wrapped in the
                         // unchecked CompletionException.
-                        return ((ThrowingSupplier) this.target).run();
+                        return ((ThrowingSupplier) this.target).get();
                     } catch (Exception e) {
                         throw new CompletionException(e);
                     }
@@ -97,7 +97,7 @@ public final class BackgroundTask implements Supplier {
                     return new PaintRectDrawable((RectF) maskedDrawer.rect, (Paint) maskedDrawer.paint);
                 case 8:
                     SessionManager sessionManager = (SessionManager) this.target;
-                    Context context = sessionManager.context;
+                    Context context = sessionManager.appContext;
                     // Flags start false and keep whatever was set before any exception.
                     boolean hasUsers = false;
                     boolean hasPlaylists = false;
@@ -196,7 +196,7 @@ public final class BackgroundTask implements Supplier {
                     String query = (String) this.target;
                     Locale locale = Locale.getDefault();
                     List results = FeatureFlags.search(1, query, locale.toLanguageTag(), false).results;
-                    ArrayList items = new ArrayList(CollectionsKt.g(results));
+                    ArrayList items = new ArrayList(CollectionsKt.collectionSizeOrDefault(results, 10));
                     for (Object item : results) {
                         StreamInfo streamInfo = (StreamInfo) item;
                         items.add(new JSONObject().put("id", streamInfo.id).put("name", streamInfo.name).put("profile", streamInfo.profile));

@@ -137,7 +137,7 @@ public final class DeferredAction implements Runnable {
                         manager.updateTvFavorite(firstId, position, secondId, true);
                         // A failure at any earlier step skips the rest silently; writes already
                         // made are kept.
-                        SyncManager.getInstance(context).scheduleFavoriteSync(firstId, secondId);
+                        SyncManager.getInstance(context).requestSync(firstId, secondId);
                     } catch (Exception e) {
                     }
                 }

@@ -68,7 +68,7 @@ import trakt.sync.TraktSyncUtils
 import util.CallbackRunnable
 import app.core.CatchupUrls
 import app.core.DatabaseLocks
-import app.core.SearchStateHolder
+import app.core.UpdateSourceTracker
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 import java.util.concurrent.CompletableFuture
@@ -536,9 +536,9 @@ class DispatchTask : Runnable {
                 val journal = secondArg as PairingJournal
                 // Restoring is checked again after the lock is taken, because it may have started
                 // in between. The lock is released only on the path that acquired it.
-                val restored = if (!SearchStateHolder.isRestoring() && DatabaseLocks.tryAcquireReadLock()) {
+                val restored = if (!UpdateSourceTracker.isRestoring() && DatabaseLocks.tryAcquireReadLock()) {
                     try {
-                        if (SearchStateHolder.isRestoring()) {
+                        if (UpdateSourceTracker.isRestoring()) {
                             false
                         } else {
                             PremiumManager.getInstance(scheduler.appContext).restoreAccess(

@@ -75,7 +75,7 @@ public final class LayoutUpdater implements Runnable {
             default:
                 myWaveSyncController.startRotation();
                 myWaveSyncController.updateStatus();
-                if (myWaveSyncController.syncButton.isActive()) {
+                if (myWaveSyncController.syncButton.isVisibleToUser()) {
                     // Rescheduling happens only while the sync button stays active.
                     myWaveSyncController.scheduleUpdate();
                     return;

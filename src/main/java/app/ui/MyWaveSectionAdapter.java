@@ -285,7 +285,7 @@ public final class MyWaveSectionAdapter extends RecyclerView.Adapter {
                 stickyManager.bumpRequestId();
                 stickyManager.scrollSuppressed = false;
                 int saved = ((Integer) section.positionMemory.getOrDefault(sorting, Integer.valueOf(0))).intValue();
-                stickyManager.v1(Math.max(0, Math.min(saved, items.size() - 1)), 0);
+                stickyManager.scrollToPositionWithOffset(Math.max(0, Math.min(saved, items.size() - 1)), 0);
             }
         }
         // Posted so it runs after the current layout pass.

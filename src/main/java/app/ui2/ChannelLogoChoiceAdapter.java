@@ -57,8 +57,8 @@ public final class ChannelLogoChoiceAdapter extends ArrayAdapter<LogoChoice> {
         // Glide cancels any earlier load into this view, so a recycled row does not show the
         // previous row's logo.
         ImageView iv = (ImageView) convertView.findViewById(R.id.ivChannelLogoChoice);
-        ((RequestBuilder) ((RequestBuilder) this.glide.load(item.logo).w(R.drawable.programguide_icon_placeholder))
-                .j(R.drawable.programguide_icon_placeholder)).into(iv);
+        ((RequestBuilder) ((RequestBuilder) this.glide.load(item.logo).placeholder(R.drawable.programguide_icon_placeholder))
+                .error(R.drawable.programguide_icon_placeholder)).into(iv);
 
         DialogUtils.stylePanels(convertView, R.id.tvChannelLogoChoice);
         return convertView;

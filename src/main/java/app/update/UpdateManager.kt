@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import util.AutoUpdateUtils
-import util.UpdateSource
+import app.core.OperationType
 import app.core.UpdateSourceTracker
 
 class UpdateManager(val context: Context) {
@@ -300,7 +300,7 @@ class UpdateManager(val context: Context) {
             val ctx = context.getSharedPreferences("IPTVPrefs", 0)
             // An auto run counts if the utility or the source tracker reports one.
             val isAutoUpdate = AutoUpdateUtils.isAutoUpdateRunning(context) ||
-                    UpdateSourceTracker.getCurrentSource() == UpdateSource.AUTO
+                    UpdateSourceTracker.getState() == OperationType.AUTO
             var stateRunning = false
             // An auto-update alarm that fired within the last 30 minutes also counts as a run to
             // stop.
@@ -583,7 +583,7 @@ class UpdateManager(val context: Context) {
             if (AutoUpdateUtils.isAutoUpdateRunning(context)) {
                 return false
             }
-            if (UpdateSourceTracker.getCurrentSource() != UpdateSource.NONE) {
+            if (UpdateSourceTracker.getState() != OperationType.NONE) {
                 return false
             }
             val queueUpdateDue = isAutoUpdateDue(sharedPrefs)
@@ -890,7 +890,7 @@ class UpdateManager(val context: Context) {
         val serviceUpdating = service?.isUpdating ?: false
         val prefsUpdating = prefs.getBoolean("is_updating", false)
         val dbInUse = prefs.getBoolean("db_in_use_by_service", false)
-        val manualUpdating = UpdateSourceTracker.getCurrentSource() == UpdateSource.MANUAL
+        val manualUpdating = UpdateSourceTracker.getState() == OperationType.MANUAL
         if (serviceUpdating) {
             return false
         }

@@ -19,10 +19,8 @@ import app.color.PinnedListStore;
 import app.core.AppUtils;
 import app.core.PlaylistUtils;
 import app.epg3.TextTriple;
-import app.history.ChannelSyncManager;
 import app.privavia.PrivaViaDeferredTask;
 import app.playback.HomeLaunchTarget;
-import app.wave.util.WorkManagerHelper;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.EpisodeEntity;
@@ -36,7 +34,6 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.tvhome.TvHomeSyncWorker;
 import com.albevo.wavetvplayer.R;
 
-import androidx.work.impl.utils.futures.SettableFuture;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,11 +42,11 @@ import java.util.concurrent.TimeUnit;
 import stalker.CatalogRegistry;
 import stalker.StalkerUtils;
 
-import work.OneTimeRequestBuilder;
-import work.OperationHandle;
-import work.SyncData;
-import work.WorkRequest;
-import work.WorkRequestBuilder;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.Operation;
+import androidx.work.WorkManager;
 
 public abstract class TvHomeSync {
 
@@ -237,7 +234,7 @@ public abstract class TvHomeSync {
 		if (remainingMillis <= 0L || remainingMillis == Long.MAX_VALUE) {
 			// No finite deadline: drop the stored expiry and cancel its work.
 			final boolean cancelWork;
-			ChannelSyncManager cancelOperation;
+			Operation cancelOperation;
 			synchronized (expiryLock) {
 				boolean initialized = preferences.getBoolean("expiry_initialized", false);
 				long storedExpiry = preferences.getLong("expiry_epoch_millis", -1L);
@@ -248,7 +245,7 @@ public abstract class TvHomeSync {
 							.remove("expiry_epoch_millis")
 							.apply();
 					try {
-						cancelOperation = WorkManagerHelper.getInstance(context).cancelUnique(EXPIRY_SYNC_WORK_NAME);
+						cancelOperation = WorkManager.getInstance(context).cancelUniqueWork(EXPIRY_SYNC_WORK_NAME);
 					} catch (RuntimeException error) {
 						retryExpirySync(context);
 						cancelOperation = null;
@@ -260,7 +257,7 @@ public abstract class TvHomeSync {
 			// After a cancel, the pending flag stays set and the listener receives -1 as the
 			// expiry. If the cancel throws, a retry is queued and neither branch runs.
 			if (cancelOperation != null) {
-				((SettableFuture) cancelOperation.store).addListener(
+				cancelOperation.getResult().addListener(
 						new DispatchTask(cancelOperation, context, -1L, 9), syncExecutor);
 			} else if (!cancelWork) {
 				expiryRetryCount = 0;
@@ -268,7 +265,7 @@ public abstract class TvHomeSync {
 			}
 			return remainingMillis == Long.MAX_VALUE ? 3 : 2;
 		}
-		final OperationHandle scheduleOperation;
+		final Operation scheduleOperation;
 		final long targetExpiry;
 		synchronized (expiryLock) {
 			long currentTimeMillis = System.currentTimeMillis();
@@ -293,8 +290,8 @@ public abstract class TvHomeSync {
 						.putLong("expiry_epoch_millis", targetExpiry)
 						.apply();
 			}
-			// A changed deadline or a forced restart uses policy 1; an unchanged deadline uses
-			// policy 2.
+			// A changed deadline or a forced restart replaces the queued work; an unchanged deadline
+			// keeps it.
 			int workPolicy = forceRestart || !consistent ? 1 : 2;
 			long delayMillis = targetExpiry > currentTimeMillis
 					? targetExpiry - currentTimeMillis
@@ -310,23 +307,22 @@ public abstract class TvHomeSync {
 			values.put(KEY_REQUEST_BROWSABLE, false);
 			values.put(KEY_FULL_REQUIRED, true);
 			values.put(KEY_EXPECTED_EXPIRY_EPOCH_MS, targetExpiry);
-			SyncData inputData = new SyncData(values);
-			SyncData.markStateBacked(inputData);
-			WorkRequestBuilder requestBuilder = new OneTimeRequestBuilder(TvHomeSyncWorker.class)
-					.setInitialDelay(guardedDelayMillis, TimeUnit.MILLISECONDS);
-			requestBuilder.workSpec.inputData = inputData;
-			WorkRequest workRequest = (WorkRequest) requestBuilder.build();
+			Data inputData = new Data.Builder().putAll(values).build();
+			OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(TvHomeSyncWorker.class)
+					.setInitialDelay(guardedDelayMillis, TimeUnit.MILLISECONDS)
+					.setInputData(inputData)
+					.build();
 			try {
-				scheduleOperation = WorkManagerHelper.getInstance(context).enqueueUnique(
+				scheduleOperation = WorkManager.getInstance(context).enqueueUniqueWork(
 						EXPIRY_SYNC_WORK_NAME,
-						workPolicy,
+						workPolicy == 1 ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.KEEP,
 						workRequest);
 			} catch (RuntimeException error) {
 				retryExpirySync(context);
 				return 6;
 			}
 		}
-		((SettableFuture) ((ChannelSyncManager) scheduleOperation).store).addListener(
+		scheduleOperation.getResult().addListener(
 				new DispatchTask(scheduleOperation, context, targetExpiry, 9),
 				syncExecutor);
 		return 1;
@@ -351,7 +347,7 @@ public abstract class TvHomeSync {
 	 * Returns true when the input carries no expected expiry. If the entitlement is active again,
 	 * pending content is restored instead. A lookup failure returns false.
 	 */
-	public static boolean isExpiryStale(Context context, SyncData sync) {
+	public static boolean isExpiryStale(Context context, Data sync) {
 		if (sync.getLong(KEY_EXPECTED_EXPIRY_EPOCH_MS, -1L) == -1L) {
 			return true;
 		}
@@ -469,38 +465,36 @@ public abstract class TvHomeSync {
 		}
 	}
 
-	public static SyncData buildSyncData(WatchNextRecord content) {
+	public static Data buildSyncData(WatchNextRecord content) {
 		Map<String, Object> values = new HashMap<>();
 		values.put(KEY_SYNC_REASON, content.providerKey);
 		values.put(KEY_REQUEST_BROWSABLE, content.enabled);
 		values.put(KEY_FULL_REQUIRED, content.active);
 		values.put(KEY_STATE_BACKED, true);
 		values.put(KEY_SYNC_GENERATION, content.programId);
-		SyncData data = new SyncData(values);
-		SyncData.markStateBacked(data);
-		return data;
+		return new Data.Builder().putAll(values).build();
 	}
 
 	/**
-	 * One unique work name with policy 4 is used for all content syncs. A failing enqueue falls
+	 * One unique work name with APPEND_OR_REPLACE is used for all content syncs. A failing enqueue falls
 	 * back to a delayed retry.
 	 */
 	public static void enqueueSync(Context context, WatchNextRecord content) {
-		SyncData sync = buildSyncData(content);
-		WorkRequestBuilder requestBuilder = new OneTimeRequestBuilder(TvHomeSyncWorker.class);
-		requestBuilder.workSpec.inputData = sync;
-		WorkRequest workRequest = (WorkRequest) requestBuilder.build();
-		final OperationHandle operation;
+		Data sync = buildSyncData(content);
+		OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(TvHomeSyncWorker.class)
+				.setInputData(sync)
+				.build();
+		final Operation operation;
 		try {
-			operation = WorkManagerHelper.getInstance(context).enqueueUnique(
+			operation = WorkManager.getInstance(context).enqueueUniqueWork(
 					WORK_NAME,
-					4,
+					ExistingWorkPolicy.APPEND_OR_REPLACE,
 					workRequest);
 		} catch (RuntimeException error) {
 			scheduleSyncRetry(context);
 			return;
 		}
-		((SettableFuture) ((ChannelSyncManager) operation).store).addListener(
+		operation.getResult().addListener(
 				new PrivaViaDeferredTask(operation, context, 5), syncExecutor);
 	}
 
@@ -510,7 +504,7 @@ public abstract class TvHomeSync {
 	 * the next request enqueues at once.
 	 */
 	public static void onContentCompleted(Context context, WatchNextRecord completed) {
-		if (!completed.pendingRecord) {
+		if (!completed.pending) {
 			return;
 		}
 		WatchNextRecord recovery;
@@ -627,27 +621,27 @@ public abstract class TvHomeSync {
 	 * blocked up to 10 seconds for the enqueue result. Any failure, timeout or interrupt returns
 	 * false, and an interrupt keeps the thread's interrupt flag set.
 	 */
-	public static boolean scheduleRecovery(Context context, SyncData sync) {
+	public static boolean scheduleRecovery(Context context, Data sync) {
 		Context appContext = context.getApplicationContext();
 		if (!isLeanbackTv(appContext)) {
 			return false;
 		}
-		final OperationHandle operation;
+		final Operation operation;
 		try {
-			PinnedListStore recoveryValues = new PinnedListStore(4);
-			recoveryValues.putAllValues(sync.values);
-			recoveryValues.putBoolean("deferred_recovery", true);
-			SyncData recoverySync = recoveryValues.copyMap();
-			WorkRequestBuilder requestBuilder = new OneTimeRequestBuilder(TvHomeSyncWorker.class)
-					.setInitialDelay(RECOVERY_DEFERRAL_MS, TimeUnit.MILLISECONDS);
-			requestBuilder.workSpec.inputData = recoverySync;
-			WorkRequest workRequest = (WorkRequest) requestBuilder.build();
-			operation = WorkManagerHelper.getInstance(appContext).enqueueUnique(
+			Data recoverySync = new Data.Builder()
+					.putAll(sync)
+					.putBoolean("deferred_recovery", true)
+					.build();
+			OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(TvHomeSyncWorker.class)
+					.setInitialDelay(RECOVERY_DEFERRAL_MS, TimeUnit.MILLISECONDS)
+					.setInputData(recoverySync)
+					.build();
+			operation = WorkManager.getInstance(appContext).enqueueUniqueWork(
 					RECOVERY_WORK_NAME,
-					1,
+					ExistingWorkPolicy.REPLACE,
 					workRequest);
 			// Wait for the enqueue to be accepted.
-			((SettableFuture) ((ChannelSyncManager) operation).store).get(
+			operation.getResult().get(
 					RECOVERY_SUBMISSION_TIMEOUT_SECONDS,
 					TimeUnit.SECONDS);
 			return true;

@@ -16,9 +16,9 @@ public final class QueueRetryTask implements Runnable {
             long userId = queueEntity.userId;
             // Striped lock chosen by user and dedupe key
             int hash = queueEntity.dedupeKey.hashCode() + (int) (userId ^ userId >>> 32) * 31;
-            // Masking with 0x3f gives 0..63 even for a negative hash, so LockPool.locks needs at
+            // Masking with 0x3f gives 0..63 even for a negative hash, so LockPool.lockPool needs at
             // least 64 entries.
-            synchronized(LockPool.locks[hash & 0x3f]) {
+            synchronized(LockPool.lockPool[hash & 0x3f]) {
                 this.sync.processEntity(this.action, this.add, this.force);
             }
         } catch (RuntimeException e) {

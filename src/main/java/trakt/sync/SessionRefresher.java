@@ -63,8 +63,8 @@ public final class SessionRefresher {
 
         syncManager = new TraktSyncManager(context);
 
-        ChannelPage state = syncManager.syncSettings.loadState(userId);
-        if (!state.ready || !state.enabled) {
+        TraktSyncSettings state = syncManager.syncSettings.loadState(userId);
+        if (!state.connected || !state.autoSync) {
             return;
         }
 
@@ -98,10 +98,10 @@ public final class SessionRefresher {
         }
 
         cache = (PrivaViaSyncClient) this.cache;
-        long lastSyncAt = state.lastRunAt;
+        long lastSyncAt = state.lastSyncAt;
         long now = System.currentTimeMillis();
         // Elapsed time drives the per-request throttle because it does not jump with wall-clock
-        // changes. Wall-clock time is compared with the stored lastRunAt.
+        // changes. Wall-clock time is compared with the stored lastSyncAt.
         long nowElapsed = SystemClock.elapsedRealtime();
 
         synchronized (cache) {
@@ -124,7 +124,7 @@ public final class SessionRefresher {
                     return;
                 }
 
-                // Skips when the last sync ran under an hour ago. A lastRunAt in the future is
+                // Skips when the last sync ran under an hour ago. A lastSyncAt in the future is
                 // ignored.
                 if (lastSyncAt > 0L
                         && now >= lastSyncAt

@@ -21,10 +21,10 @@ public final class SyncResultTask implements Runnable {
                 TraktSyncCache.userKey(accountId, "last_sync_at"), 0L);
         if (lastSyncAt != storedLastSyncAt) return;
 
-        ListSection section = ListSection.WATCHLIST;
+        ListType section = ListType.WATCHLIST;
         ContentType type = mediaType;
         ArrayList watchlist = items;
-        manager.refreshSection(accountId,
+        manager.saveSection(accountId,
                 type, section, watchlist);
         // Bumped only after the section refresh, so a task created against the earlier revision
         // fails the check above.

@@ -413,10 +413,10 @@ public final class TraktActionQueue {
     public void processEntity(TraktActionQueueEntity entity, boolean forceImmediate, boolean allowEnableRetry) {
         TraktSyncManager syncManager = new TraktSyncManager(context);
         long userId = entity.userId;
-        TraktSessionStore sessionStore = syncManager.sessionStore;
+        TraktAuthStore sessionStore = syncManager.tokenStore;
         long sessionGeneration = sessionStore.getSessionGeneration(userId);
         String token = syncManager.isEnabled() ? sessionStore.getAccessToken(userId) : null;
-        if (TextUtils.isEmpty(token) || !syncManager.sessionStore.isCurrentSession(userId, sessionGeneration, token)) return;
+        if (TextUtils.isEmpty(token) || !syncManager.tokenStore.isCurrentSession(userId, sessionGeneration, token)) return;
         AppDatabase db = syncManager.database;
         // The stored row for this dedupe key is looked up again because a newer enqueue with the
         // same key may have replaced or removed it since the entity was built.
@@ -453,7 +453,7 @@ public final class TraktActionQueue {
             // Fetching a fresh token can change the session, so the generation, the token and the
             // queued row are all checked again before any remote call.
             token2 = sessionStore.getSessionGeneration(userId);
-            if (!syncManager.sessionStore.isCurrentSession(userId, token2, accessToken)) return;
+            if (!syncManager.tokenStore.isCurrentSession(userId, token2, accessToken)) return;
             if (!TraktSyncUtils.isSameAction(db.traktActionQueueDao().findByDedupeKey(userId, currentPending.dedupeKey), currentPending)) return;
 
             new TraktSyncUtils2(syncManager).processAction(accessToken, currentPending);
@@ -496,7 +496,7 @@ public final class TraktActionQueue {
         catch (TraktHttpException httpEx) {
             // Errors are only acted on while the same session is still current, so a logout or
             // account switch during the call leaves the row untouched.
-            if (syncManager.sessionStore.isCurrentSession(userId, token2, accessToken)) {
+            if (syncManager.tokenStore.isCurrentSession(userId, token2, accessToken)) {
                 long rescheduled = -1L;
                 int statusCode = httpEx.statusCode;
                 // 423 and 420 both push runAfterAt to scheduleAfter(now) through the same task,

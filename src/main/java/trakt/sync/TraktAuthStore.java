@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
+
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.Objects;
@@ -53,9 +56,7 @@ public final class TraktAuthStore {
       encryptedPrefs = fallback;
     } else {
       // Create the shared instance off the main thread; plain preferences are used if that fails or takes too long.
-      com.google.firebase.crashlytics.internal.common.i_2 task =
-          new com.google.firebase.crashlytics.internal.common.i_2(this, 11);
-      Future future = prefsExecutor.submit(task);
+      Future future = prefsExecutor.submit(() -> loadPrefs(appContext));
       SharedPreferences result = fallback;
       try {
         // Waits at most 2.5 seconds. On timeout, interruption or failure, the plain preferences
@@ -83,6 +84,23 @@ public final class TraktAuthStore {
       encryptedPrefs = result;
     }
     this.prefs = encryptedPrefs;
+  }
+
+  /**
+   * Creates the encrypted preferences once and keeps them in sharedPrefs; a later call returns the
+   * kept instance.
+   */
+  public static SharedPreferences loadPrefs(Context context) throws GeneralSecurityException, IOException {
+    SharedPreferences cached = sharedPrefs;
+    if (cached != null) {
+      return cached;
+    }
+    SharedPreferences created = EncryptedSharedPreferences.create(PREFS_NAME,
+        MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC), context.getApplicationContext(),
+        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+        EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+    sharedPrefs = created;
+    return created;
   }
 
   public static String userKey(long userId, String suffix) {

@@ -25,7 +25,7 @@ import throttle.ActionThrottleTask;
 import app.core.DatabaseLocks;
 import app.core.DeviceLoad;
 import app.core.OperationType;
-import app.core.SearchStateHolder;
+import app.core.UpdateSourceTracker;
 import app.core.StringUtils;
 
 import java.io.IOException;
@@ -213,7 +213,7 @@ public final class TraktSyncManager2 {
             }
             return specs3;
         } catch (RuntimeException databaseException) {
-            String reason = SearchStateHolder.getState() == OperationType.RESTORE ? "update_in_progress" : "database_locked";
+            String reason = UpdateSourceTracker.getState() == OperationType.RESTORE ? "update_in_progress" : "database_locked";
             return new TlosmpPacketSpec(reason, 0, false, true);
         } finally {
             EnumStrings.removeAndRelease(valueOf, runningUsers);
@@ -221,7 +221,7 @@ public final class TraktSyncManager2 {
     }
 
     public final boolean isSyncing() {
-        return SearchStateHolder.getState() != OperationType.NONE || DeviceLoad.manualUpdateActive.get() || StringUtils.isUpdateRunning(session.context);
+        return UpdateSourceTracker.getState() != OperationType.NONE || DeviceLoad.manualUpdateActive.get() || StringUtils.isUpdateRunning(session.context);
     }
 
     /**

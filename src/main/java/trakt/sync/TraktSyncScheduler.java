@@ -16,7 +16,7 @@ import org.json.JSONException;
 import androidx.media3.exoplayer.audio.j_2;
 import app.core.DatabaseLocks;
 import app.core.OperationType;
-import app.core.SearchStateHolder;
+import app.core.UpdateSourceTracker;
 import app.sync3.EnumStrings;
 import account.SyncBufferedJob;
 
@@ -124,9 +124,9 @@ public final class TraktSyncScheduler {
                 // RESTORE is checked before and after taking the read lock. A restore that starts
                 // while the lock is being acquired is caught by the second check, which releases
                 // the lock.
-                if (SearchStateHolder.getState() == OperationType.RESTORE || !DatabaseLocks.tryAcquireReadLock()) {
+                if (UpdateSourceTracker.getState() == OperationType.RESTORE || !DatabaseLocks.tryAcquireReadLock()) {
                     result = new SyncResult("update_in_progress", 0, false, true);
-                } else if (SearchStateHolder.getState() == OperationType.RESTORE) {
+                } else if (UpdateSourceTracker.getState() == OperationType.RESTORE) {
                     DatabaseLocks.releaseReadLock();
                     result = new SyncResult("update_in_progress", 0, false, true);
                 } else if (!running.add(userId)) {
@@ -204,7 +204,7 @@ public final class TraktSyncScheduler {
                         result = new SyncResult(error, 0, false, !sessionChanged);
                     } catch (RuntimeException e) {
                         // Database failures are retried later
-                        result = new SyncResult(SearchStateHolder.getState() == OperationType.RESTORE ? "update_in_progress" : "database_locked", 0, false, true);
+                        result = new SyncResult(UpdateSourceTracker.getState() == OperationType.RESTORE ? "update_in_progress" : "database_locked", 0, false, true);
                     } finally {
                         // This runs on every outcome of the try, including the RuntimeException
                         // caught above.

@@ -11,8 +11,6 @@ import android.os.Environment
 import android.os.storage.StorageManager
 import android.provider.DocumentsContract
 import android.provider.MediaStore
-import cifs.CifsContext
-import cifs.CifsProvider
 import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wave_iptv.recording.RecordingStartReceiver
 import com.albevo.wave_iptv.recording.RecordingStopReceiver
@@ -23,8 +21,9 @@ import kotlinx.coroutines.launch
 import org.codelibs.jcifs.smb.impl.SmbException
 import app.smb.SmbTransport
 import org.codelibs.jcifs.smb.impl.SmbFile
-import org.codelibs.jcifs.smb.impl.SmbFileOutputStream
-import smbfile.SmbPath
+import org.codelibs.jcifs.smb.context.BaseContext
+import org.codelibs.jcifs.smb.context.SingletonContext
+import org.codelibs.jcifs.smb.impl.NtlmPasswordAuthenticator
 import java.io.File
 import java.text.Normalizer
 
@@ -32,6 +31,7 @@ object RecordingUtils {
     val helper = RecordingDestinations()
     val EMPTY_BYTES = ByteArray(0)
 
+    @JvmStatic
     fun readMinutesPref(context: Context, key: String): Int {
         val app = context.applicationContext
         val prefs = app.getSharedPreferences("", Context.MODE_PRIVATE)
@@ -48,8 +48,8 @@ object RecordingUtils {
     fun loadConnection(
         prefs: android.content.SharedPreferences,
         destination: String,
-        fallback: SmbConnection?
-    ): SmbConnection? {
+        fallback: SmbConfig?
+    ): SmbConfig? {
         val shareUrl = parseSmbUrl(destination) ?: return null
         if (fallback != null) {
             val address = SettingsStore.normalizeAddress(fallback.address)
@@ -64,16 +64,16 @@ object RecordingUtils {
         }
         val prefix = getConnectionPrefix(shareUrl)
         val address = prefs.getString("${prefix}address", null) ?: return null
-        return SmbConnection(
+        return SmbConfig(
             address = address,
             username = prefs.getString("${prefix}username", "") ?: "",
             password = prefs.getString("${prefix}password", "") ?: "",
-            allowSelfSigned = false,
+            enabled = false,
             decodePath = prefs.getBoolean("${prefix}decode_path", false)
         )
     }
 
-    fun putConnection(editor: android.content.SharedPreferences.Editor, connection: SmbConnection) {
+    fun putConnection(editor: android.content.SharedPreferences.Editor, connection: SmbConfig) {
         val prefix = getConnectionKey(connection) ?: return
         editor.putString("${prefix}address", connection.address)
             .putString("${prefix}username", connection.username)
@@ -81,9 +81,10 @@ object RecordingUtils {
             .putBoolean("${prefix}decode_path", connection.decodePath)
     }
 
+    @JvmStatic
     fun persistConnection(
         prefs: android.content.SharedPreferences,
-        connection: SmbConnection
+        connection: SmbConfig
     ) {
         val prefix = getConnectionKey(connection) ?: return
         val current = prefs.getString("${prefix}address", null)
@@ -101,7 +102,7 @@ object RecordingUtils {
         }
     }
 
-    fun getConnectionKey(connection: SmbConnection): String? {
+    fun getConnectionKey(connection: SmbConfig): String? {
         val address = SettingsStore.normalizeAddress(connection.address)
         if (address == null) {
             com.google.protobuf.ThrowHelper.throwIomError("Invalid SMB destination")
@@ -118,11 +119,12 @@ object RecordingUtils {
     fun startBackgroundWork(context: Context) {
         val app = context.applicationContext
         CoroutineScope(Dispatchers.IO).launch {
-            RecordingObserver(app).processPending()
+            RestoreRecordingsTask(2, app).run()
         }
     }
 
     // Tries the plain name, then numbered variants, until a new file can be created
+    @JvmStatic
     fun reserveUniqueFile(directory: SmbFile, fileName: String): Pair<String, String>? {
         val extensionIndex = fileName.lastIndexOf('.').takeIf { it > 0 } ?: fileName.length
         for (attempt in 0 until 100) {
@@ -133,8 +135,9 @@ object RecordingUtils {
             }
             directory.resolve(candidate).use { file ->
                 try {
-                    SmbFileOutputStream(file, true, 50, 2, 1).use { }
-                    return candidate to file.locator.url()
+                    // Exclusive create: fails when the name exists
+                    file.createNewFile()
+                    return candidate to file.locator.url.toString()
                 } catch (e: SmbException) {
                     // -1073741771 (0xC0000035): the name is already taken
                     if (e.ntStatus != -1073741771) throw e
@@ -145,6 +148,7 @@ object RecordingUtils {
         return null
     }
 
+    @JvmStatic
     fun scheduleStartNow(context: Context, recordingId: Long) {
         if (recordingId <= 0L) return
         val app = context.applicationContext
@@ -153,6 +157,7 @@ object RecordingUtils {
         setAlarm(alarmManager, triggerAt, getStartPendingIntent(app, recordingId))
     }
 
+    @JvmStatic
     fun scheduleStopNow(context: Context, recordingId: Long) {
         if (recordingId <= 0L) return
         val app = context.applicationContext
@@ -264,7 +269,8 @@ object RecordingUtils {
         )
     }
 
-    fun getDestinationPath(connection: SmbConnection): String? {
+    @JvmStatic
+    fun getDestinationPath(connection: SmbConfig): String? {
         val address = SettingsStore.normalizeAddress(connection.address)
         if (address == null) {
             com.google.protobuf.ThrowHelper.throwIomError("Invalid SMB destination")
@@ -273,12 +279,13 @@ object RecordingUtils {
         return if (connection.decodePath) Uri.decode(address) else address
     }
 
-    fun openShare(connection: SmbConnection, context: CifsContext): SmbTransport {
+    @JvmStatic
+    fun openShare(connection: SmbConfig, context: BaseContext): SmbTransport {
         val username = connection.username.trim()
         val password = connection.password
         if (username.isBlank()) {
             // Anonymous login
-            return context.withCredentials(SmbPath(2, null, null, null))
+            return context.withCredentials(NtlmPasswordAuthenticator(NtlmPasswordAuthenticator.AuthenticationType.GUEST))
         }
         if (username.contains('\\') || username.contains('@')) {
             // "DOMAIN\user" is split into domain and user name
@@ -290,7 +297,10 @@ object RecordingUtils {
                 null to account
             }
             return context.withCredentials(
-                SmbPath(3, credentials.first, credentials.second, password)
+                NtlmPasswordAuthenticator(
+                    credentials.first, credentials.second, password,
+                    NtlmPasswordAuthenticator.AuthenticationType.USER
+                )
             )
         }
         return SmbAuthRetryHandler(context, username, password)
@@ -316,20 +326,21 @@ object RecordingUtils {
         return client.get(destination).use { !it.exists() }
     }
 
+    @JvmStatic
     fun checkRemoteFile(context: Context, path: String): Boolean =
         try {
             val prefs = SettingsStore.prefsProvider.open(context, false)
             val connection = prefs?.let {
                 synchronized(SettingsStore.lock) {
-                    loadConnection(it, path, SettingsStore.readConnection(it))
+                    loadConnection(it, path, SettingsStore.readSettings(it))
                 }
             }
             if (connection == null) {
                 false
             } else {
                 val anonymous = connection.username.isBlank()
-                val config = CifsProvider.get().config
-                val cifsContext = CifsContext(androidx.leanback.app.k(config, anonymous))
+                val config = SingletonContext.getInstance().config
+                val cifsContext = BaseContext(androidx.leanback.app.k(config, anonymous))
                 try {
                     val client = openShare(connection, cifsContext)
                     checkRemoteExists(path, client)
@@ -341,6 +352,7 @@ object RecordingUtils {
             false
         }
 
+    @JvmStatic
     fun getStorageDescription(context: Context, directory: File): String {
         val storageManager = context.getSystemService(StorageManager::class.java)
         return runCatching {
@@ -373,6 +385,7 @@ object RecordingUtils {
         }.ifBlank { rawValue }
     }
 
+    @JvmStatic
     fun getRecordingTreeUri(context: Context, recordingId: Long): String? {
         val preferences = context.applicationContext.getSharedPreferences(
             "recording_destination_preferences",
@@ -387,6 +400,7 @@ object RecordingUtils {
         return preferences.getString("default_tree_uri", null)?.takeIf { it.isNotBlank() }
     }
 
+    @JvmStatic
     fun normalizeTitle(title: String?): String {
         if (title.isNullOrBlank()) return ""
         val normalized = Normalizer.normalize(title, Normalizer.Form.NFKC)
@@ -412,6 +426,7 @@ object RecordingUtils {
         return cleaned.joinToString(" ").trim()
     }
 
+    @JvmStatic
     fun toFile(value: String): File? {
         val uri = Uri.parse(value)
         if (uri.scheme.isNullOrEmpty() && value.startsWith('/')) {
@@ -448,6 +463,7 @@ object RecordingUtils {
         return trimmed
     }
 
+    @JvmStatic
     fun getAllRecordingDirs(context: Context): ArrayList<File> {
         val dirs = ArrayList<File>()
         val seen = LinkedHashSet<String>()
@@ -555,6 +571,7 @@ object RecordingUtils {
     fun getCanonicalKey(file: File): String =
         runCatching { file.canonicalPath }.getOrElse { file.absolutePath }
 
+    @JvmStatic
     fun deleteRecordingFile(context: Context, file: File): Boolean {
         val shouldConfirmNotFound = context
             .getSystemService(StorageManager::class.java)
@@ -577,6 +594,7 @@ object RecordingUtils {
         } == true
     }
 
+    @JvmStatic
     fun deleteUri(context: Context, uri: Uri): Boolean {
         val resolver = context.contentResolver
         val isSingleDocument = DocumentsContract.isDocumentUri(context, uri)
@@ -633,15 +651,17 @@ object RecordingUtils {
         }
     }
 
-    fun isRecordingActive(status: String?): Boolean =
+    @JvmStatic
+    fun isActiveStatus(status: String?): Boolean =
         status == "STARTING" || status == "RECORDING"
 
-    fun isPendingOrActive(status: String?): Boolean =
-        status == "PLANNED" || isRecordingActive(status)
+    fun isPendingStatus(status: String?): Boolean =
+        status == "PLANNED" || isActiveStatus(status)
 
-    fun isFinished(status: String?): Boolean =
+    fun isFinishedStatus(status: String?): Boolean =
         status == "COMPLETED" || status == "FAILED" || status == "CANCELED"
 
+    @JvmStatic
     fun formatMinutes(value: Int, context: Context): String {
         val minutes = value.takeIf {
             it == 1 || it == 2 || it in 0..60 && it % 5 == 0

@@ -886,7 +886,7 @@ public final class TableInsertAdapter extends EntityInsertionAdapter<Object>
 				statement.bindString(4, p.title);
 				statement.bindString(5, p.externalId);
 				statement.bindString(6, p.type);
-				statement.bindString(7, p.json);
+				statement.bindString(7, p.payloadJson);
 			} break;
 
 		}

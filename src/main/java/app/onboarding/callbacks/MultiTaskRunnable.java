@@ -167,7 +167,7 @@ final public class MultiTaskRunnable implements Runnable {
                             androidx.recyclerview.widget.LinearSmoothScroller smoothScroller = new ProportionalSmoothScroller(density, context);
                             smoothScroller.setTargetPosition(position);  // Set the scroll position
 
-                            rcLayoutManager1.S0(smoothScroller);
+                            rcLayoutManager1.startSmoothScroll(smoothScroller);
                         }
                     } else {
                         layoutManager.scrollToPositionWithOffset(position, 0);

@@ -44,7 +44,7 @@ public final class ResolvedUrlSupplier implements Supplier {
                     String resolvedUrl = (String) result.value;
                     return resolvedUrl;
                 } catch (PlaylistException e) {
-                    androidx.recyclerview.widget.q0_2.p(e.errorMessage, e);
+                    androidx.recyclerview.widget.q0_2.p(e.message, e);
                     return null;
                 } catch (Exception e) {
                     ThrowHelper.throwRuntime(e);

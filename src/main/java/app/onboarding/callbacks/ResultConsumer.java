@@ -30,7 +30,7 @@ public final class ResultConsumer implements Consumer {
                 IntentResult intentResult = (IntentResult) obj;
                 // The launch is skipped during a restore or while the activity is finishing.
                 if (!appIntroActivity.isRestoring && !appIntroActivity.isFinishing()) {
-                    appIntroActivity.permissionLauncher.a(intentResult.intent);
+                    appIntroActivity.permissionLauncher.launch(intentResult.intent);
                     return;
                 }
                 return;

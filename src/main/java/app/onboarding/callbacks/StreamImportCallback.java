@@ -40,7 +40,7 @@ public final class StreamImportCallback implements RangeConsumer {
     }
 
     @Override
-    public final void accept2(ArrayList streams, int startOffset, int totalFetched) {
+    public final void accept(ArrayList streams, int startOffset, int totalFetched) {
         switch (this.kind) {
             case 0: {
                 PlaylistImportTask2 playlistImportTask2 = this.owner;

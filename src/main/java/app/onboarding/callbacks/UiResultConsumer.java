@@ -77,7 +77,7 @@ public final class UiResultConsumer implements Consumer {
                     candidate.setSelected(candidate == button);
                     candidate.setActivated(candidate == button);
                 }
-                activity.selectedButton = button;
+                activity.selectedModeButton = button;
                 return;
             }
 

@@ -39,7 +39,7 @@ public final class ConnectionMenuFocusListener implements View.OnFocusChangeList
                 return;
             case 2:
                 if (hasFocus) {
-                    this.fragment.connectionTracker.k("qr");
+                    this.fragment.connectionTracker.logMethodSelected("qr");
                     ConnectionMenuSlideFragment fragment = this.fragment;
                     fragment.focusedCard = fragment.qrMethodCard;
                     fragment.showOnlyPanel(fragment.qrCodeView);
@@ -52,7 +52,7 @@ public final class ConnectionMenuFocusListener implements View.OnFocusChangeList
                 return;
             case 3:
                 if (hasFocus) {
-                    this.fragment.connectionTracker.k("xtream");
+                    this.fragment.connectionTracker.logMethodSelected("xtream");
                     ConnectionMenuSlideFragment fragment2 = this.fragment;
                     fragment2.focusedCard = fragment2.idMethodCard;
                     fragment2.showOnlyPanel(fragment2.xtreamInputView);
@@ -63,7 +63,7 @@ public final class ConnectionMenuFocusListener implements View.OnFocusChangeList
                 return;
             case 4:
                 if (hasFocus) {
-                    this.fragment.connectionTracker.k("stalker");
+                    this.fragment.connectionTracker.logMethodSelected("stalker");
                     ConnectionMenuSlideFragment fragment3 = this.fragment;
                     fragment3.focusedCard = fragment3.stalkerMethodCard;
                     fragment3.showOnlyPanel(fragment3.stalkerInputView);
@@ -75,7 +75,7 @@ public final class ConnectionMenuFocusListener implements View.OnFocusChangeList
             // Any mode of 5 or more is treated as the URL card.
             default:
                 if (hasFocus) {
-                    this.fragment.connectionTracker.k("url");
+                    this.fragment.connectionTracker.logMethodSelected("url");
                     ConnectionMenuSlideFragment fragment4 = this.fragment;
                     fragment4.focusedCard = fragment4.urlMethodCard;
                     fragment4.showOnlyPanel(fragment4.urlInputView);

@@ -53,7 +53,7 @@ public final class RecyclerFocusHelper {
      */
     public static boolean requestFocusAt(RecyclerView rv, int position) {
         RecyclerView.LayoutManager lm = rv.getLayoutManager();
-        View target = lm != null ? lm.s(position) : null;
+        View target = lm != null ? lm.findViewByPosition(position) : null;
         return target != null && target.isShown() && target.isFocusable() && (target.requestFocus() || target.hasFocus());
     }
 

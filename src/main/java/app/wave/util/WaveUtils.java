@@ -21,7 +21,7 @@ import app.callbacks2.ShowHandler;
 import app.core.AppUtils;
 import app.core.NavigatorAppearance;
 import app.core.RestartHelper;
-import app.core.SearchStateHolder;
+import app.core.UpdateSourceTracker;
 import androidx.work.impl.model.WorkGenerationalId;
 import app.dispatch.MultiTypeAdapter;
 import app.epg3.AppDatabaseCallback;
@@ -284,7 +284,7 @@ public abstract class WaveUtils {
 	public static void startRecordingService(Context context, long itemId) {
 		// While restoring, or when a restart is required, the start is scheduled through
 		// RecordingUtils instead of sent here.
-		if (SearchStateHolder.isRestoring() || RestartHelper.isRestartRequired(context)) {
+		if (UpdateSourceTracker.isRestoring() || RestartHelper.isRestartRequired(context)) {
 			RecordingUtils.scheduleStartNow(context, itemId);
 			return;
 		}
@@ -297,7 +297,7 @@ public abstract class WaveUtils {
 	public static void stopRecordingService(Context context, long itemId) {
 		// As with starting, the stop is scheduled instead while restoring or when a restart is
 		// required.
-		if (SearchStateHolder.isRestoring() || RestartHelper.isRestartRequired(context)) {
+		if (UpdateSourceTracker.isRestoring() || RestartHelper.isRestartRequired(context)) {
 			RecordingUtils.scheduleStopNow(context, itemId);
 			return;
 		}

@@ -586,7 +586,7 @@ public class ChannelVisibilityListFragment extends Fragment {
           favoriteDao.updateFavoriteState(item.id, i, saveId, savePlaylistId);
         }
         if (isPremium()) {
-          SyncManager.getInstance(appCtx).syncGroup(saveId, savePlaylistId);
+          SyncManager.getInstance(appCtx).requestSync(saveId, savePlaylistId);
         }
       }
     } else if (notifyMetadata) {

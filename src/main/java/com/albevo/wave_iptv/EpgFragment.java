@@ -48,6 +48,7 @@ import androidx.media3.ui.TimeBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.EpgLoader;
+import app.callbacks.PanelAnimationEndAction;
 import app.callbacks.ScrollDispatcher;
 import app.core.FocusLock;
 import app.core.NavigatorAppearance;
@@ -129,6 +130,7 @@ import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.ReminderEntity;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
+import com.albevo.wave_iptv.tvmywave.TvMyWaveHost;
 import com.albevo.wave_iptv.viewmodels.LivePlaybackCoordinatorViewModel;
 import com.albevo.wavetvplayer.R;
 import common.PendingAction;
@@ -165,7 +167,7 @@ import player.MultiScreenState;
 import player.PlayerSession;
 import stats.StreamStats;
 
-public class EpgFragment extends ProgramGuideFragment<Object> implements PlaceholderMarker {
+public class EpgFragment extends ProgramGuideFragment<Object> implements PlaceholderMarker, TvMyWaveHost, PanelAnimationEndAction {
     private static final String TAG = "EpgFragment";
 
     public static final Regex REGEX = new Regex("\\s+");
@@ -498,6 +500,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public DefaultTrackSelector trackSelector;
     public boolean transitionPending;
     public boolean tvMyWaveShown;
+    static volatile boolean tvMyWaveVisible;
     public Handler uiHandler;
     public boolean viewDestroyed;
     public ViewMode viewMode;
@@ -795,6 +798,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         repeatHandler = handler;
         epgHostHandler = handler;
         focusHandler = handler;
+        hideControlsTask = new EpgHideTask(this);
         topMetadataOverlayEnabled = PreferenceManager.getDefaultSharedPreferences(requireContext())
                 .getBoolean("pref_top_metadata_overlay_enabled", false);
         changedLocalChannelIds = new HashSet<>();
@@ -849,6 +853,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
         isReady = false;
         viewDestroyed = true;
+        tvMyWaveVisible = false;
         playerView = null;
         channelRecycler = null;
         listRecyclerView = null;
@@ -2208,6 +2213,30 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             return true;
         }
         return dismissOverlay(null);
+    }
+
+    /** True while a live-TV screen shows its TV My Wave panel (TvMyWaveFragment.isHostActive). */
+    public static boolean isTvMyWaveVisible() {
+        return tvMyWaveVisible;
+    }
+
+    /**
+     * Shows or hides the TV My Wave panel (the TvMyWaveFragment this screen hosts). Hiding it
+     * hands focus back to the guide through onPanelClosed.
+     */
+    public void showMyWavePanel(boolean show) {
+        TvMyWaveFragment panel = getTvMyWaveFragment();
+        View panelView = panel != null ? panel.getView() : null;
+        if (panelView != null) {
+            panelView.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+        boolean shown = show && panelView != null;
+        myWavePanelOpen = shown;
+        tvMyWaveShown = shown;
+        tvMyWaveVisible = shown;
+        if (!show) {
+            onPanelClosed();
+        }
     }
 
     /** The MyWave panel closed: focus comes back to the guide. */

@@ -251,6 +251,6 @@ public class InfoHelpFragment extends Fragment {
         // Scoped to the activity, so the ViewModel outlives this fragment's view and is shared
         // with other fragments of the same activity.
         SettingsQrCodeViewModel viewModel = new ViewModelProvider(requireActivity()).get(SettingsQrCodeViewModel.class);
-        viewModel.loadQrCode(512, mailQrContent).e(getViewLifecycleOwner(), new BitmapObserver(ivSupportQr, 0));
+        viewModel.loadQrCode(512, mailQrContent).observe(getViewLifecycleOwner(), new BitmapObserver(ivSupportQr, 0));
     }
 }

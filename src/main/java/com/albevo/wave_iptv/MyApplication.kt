@@ -27,7 +27,7 @@ import com.albevo.wave_iptv.privavia.PrivaViaSyncWorker
 import com.albevo.wave_iptv.simkl.SimklSyncWorker
 import com.albevo.wave_iptv.utils.graphics.DitheredGradientDrawable
 import com.albevo.wave_iptv.workers.StorageMaintenanceWorker
-import app.component.ComponentProvider2
+import androidx.appcompat.app.AppCompatDelegate
 import app.epg3.AppActivityCallbacks
 import app.epg3.EpgCache
 import app.epg3.SeriesInfoCache
@@ -259,7 +259,7 @@ class MyApplication : Application() {
                         }
                     })
                     premiumManager.premiumActiveLive.observeForever(Observer<Boolean?> { premiumActive ->
-                        RecordingUtils.refreshEntitlement(applicationContext)
+                        RecordingUtils.startBackgroundWork(applicationContext)
                         TvHomeSync.requestSync(applicationContext, "entitlement_changed", false, false)
                         // A refresh happens only on a change to true; true to true and any change
                         // to false or null only update lastPremiumActive.
@@ -288,12 +288,13 @@ class MyApplication : Application() {
 
     private fun requestIntegrationSessionRefresh() {
         val context = applicationContext
-        val refresher = SessionRefresher.getInstance(context)
+        val refresher = SessionRefresher.lock.getInstance(context)
         // Debounce: any pending refresh is dropped and a new one is posted 300 ms out, so a burst
         // of user, playlist and premium changes produces a single refresh 300 ms after the last
         // one.
-        refresher.handler.removeCallbacks(refresher.refreshRunnable)
-        refresher.handler.postDelayed(refresher.refreshRunnable, 300L)
+        val refreshHandler = refresher.handler as Handler
+        refreshHandler.removeCallbacks(refresher.refreshTask as Runnable)
+        refreshHandler.postDelayed(refresher.refreshTask as Runnable, 300L)
         // The sync enqueues run off the main thread, and each is guarded on its own so a failure
         // in one still lets the other run.
         BackgroundExecutor.execute {
@@ -333,7 +334,7 @@ class MyApplication : Application() {
             traceStartupPhase("app.post_content_maintenance.work") {
                 try {
                     StorageMaintenance.runMaintenance(applicationContext, false)
-                    SessionRefresher.getInstance(applicationContext).start()
+                    (SessionRefresher.lock.getInstance(applicationContext).refreshTask as Runnable).run()
                 } catch (_: Exception) {
                 } finally {
                     // Set in finally so foreground hooks are released even when maintenance or the
@@ -487,7 +488,7 @@ class MyApplication : Application() {
                 configureFirebaseAppCheck()
             }
             traceStartupPhase("app.night_mode") {
-                ComponentProvider2.applyNightMode()
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
             }
 
             val backgroundInitSpan = Monitor.startSpan("app.background_init.queue")

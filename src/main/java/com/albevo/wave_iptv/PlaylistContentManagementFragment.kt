@@ -37,7 +37,7 @@ import app.epg3.MetricCardViews
 class PlaylistContentManagementFragment :
     Fragment(R.layout.fragment_playlist_content_management) {
 
-    private lateinit var viewModel: PlaylistContentManagementViewModel
+    lateinit var viewModel: PlaylistContentManagementViewModel
 
     private lateinit var btnChangePlaylist: Button
     private lateinit var targetText: TextView

@@ -167,7 +167,6 @@ import app.ui.ClickDispatcher;
 import app.ui.ClickHandler;
 import com.albevo.wave_iptv.workers.BackupWorker;
 import account.AppSettings;
-import account.EpisodeActionDao;
 import account.SessionManager;
 import java.util.Objects;
 import androidx.recyclerview.widget.q0_2;
@@ -1307,7 +1306,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         }
 
         // The locked ids are copied into a new set for the adapter.
-        adapter.lockedIds = new HashSet<>(pinManager.getPinLockedIds());
+        adapter.lockedUserIds = new HashSet<>(pinManager.getPinLockedIds());
         adapter.notifyDataSetChanged();
         View target = listView;
         // Focus is restored in a posted task so it runs after the list has laid out the rebound
@@ -2234,7 +2233,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             }
         }
         // Fetched before the profile lock rows below, which read its prefs to set the lock switch.
-        this.pinManager = EpisodeActionDao.getInstance(requireContext());
+        this.pinManager = EpisodeActionDaoImpl.getInstance(requireContext());
         View findViewById =
                 view.findViewById(R.id.layoutUserAgentSettings);
         TextView textView =
@@ -2396,7 +2395,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                     new PreferencesClickListener2(this, 2));
         }
         if (this.footerView != null && this.backgroundSwitch != null) {
-            EpisodeActionDao episodeActionDao = this.pinManager;
+            EpisodeActionDaoImpl episodeActionDao = this.pinManager;
             // With no pin manager, the settings lock switch shows off. A saved value that is
             // absent also reads as off.
             boolean z2 =
@@ -4214,7 +4213,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 	public final void setPinLockSetting(SharedPreferences prefs, boolean enabled) {
 		EpisodeActionDaoImpl profilePrefs = pinManager;
 		if (profilePrefs != null) {
-			a_2.r((SharedPreferences) profilePrefs.preferences, KEY_PROFILE_PIN_LOCK_SETTINGS, enabled);
+			a_2.r((SharedPreferences) profilePrefs.prefs, KEY_PROFILE_PIN_LOCK_SETTINGS, enabled);
 		}
 		SwitchCompat hostToggle = backgroundSwitch;
 		if (prefs != null && (!prefs.contains(KEY_PROFILE_PIN_LOCK_SETTINGS)

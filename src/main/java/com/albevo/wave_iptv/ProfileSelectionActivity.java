@@ -55,7 +55,7 @@ import app.tasks.RunningTasks;
 
 import app.core.PlaylistUtils;
 import app.core.OperationType;
-import app.core.SearchStateHolder;
+import app.core.UpdateSourceTracker;
 
 import account.SessionManager;
 import account.EpisodeActionDaoImpl;
@@ -416,7 +416,7 @@ public class ProfileSelectionActivity extends BaseActivity implements ProfileRow
      * other case it shows the busy warning and returns true.
      */
     public final boolean showCloneWarningIfBusy() {
-        if (SearchStateHolder.getCurrentOperation() == OperationType.NONE) {
+        if (UpdateSourceTracker.getState() == OperationType.NONE) {
             ConcurrentHashMap<?, ?> runningTasks = RunningTasks.tasks;
             Set<?> taskKeys = runningTasks.isEmpty() ? Collections.emptySet() : new HashSet<>(runningTasks.keySet());
             if (taskKeys.isEmpty()) {

@@ -26,9 +26,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.q0_2
 import androidx.recyclerview.widget.RecyclerView
-import androidx.leanback.widget.GridLayoutManager
+import androidx.leanback.widget.GridFocusOut
 
 import app.ui.ClickDispatcher
 import app.ui.DispatchTask
@@ -51,6 +50,7 @@ import org.threeten.bp.ZoneId
 import androidx.constraintlayout.widget.ConstraintSet
 
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 
 import org.threeten.bp.format.DateTimeFormatter
 
@@ -260,6 +260,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
 
         const val INITIAL_FOCUS_INDEX = 0
         const val DATA_REFRESH_INTERVAL_MS = 5000L
+        const val LOADING_MESSAGE_DELAY_MS = 1000L
 
         @JvmStatic
         fun applyGuideData(
@@ -917,7 +918,10 @@ abstract class ProgramGuideFragment<T> : Fragment(),
                                                     loadJob = CoroutineLauncher.launch(
                                                         owner.lifecycleScope,
                                                         null,
-                                                        q0_2(this, viewNow2, showMessage, null, 18),
+                                                        {
+                                                            delay(LOADING_MESSAGE_DELAY_MS)
+                                                            if (isViewAttached(viewNow2)) showMessage.invoke()
+                                                        },
                                                         3
                                                     )
                                                 }
@@ -989,9 +993,8 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         if (grid != null) {
             grid.programGuideManager = cachedState
             grid.setHasFixedSize(true)
-            val layoutManager = grid.layoutManager as GridLayoutManager
-            layoutManager.setFocusOutSideAllowed(false, false)
-            layoutManager.setFocusOutAllowed(true, false)
+            GridFocusOut.setFocusOutSideAllowed(grid.layoutManager, false, false)
+            GridFocusOut.setFocusOutAllowed(grid.layoutManager, true, false)
             grid.featureKeepCurrentProgramFocused = true
             grid.featureFocusWrapAround = false
             grid.overlapStart =

@@ -11,9 +11,9 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewParent
-import androidx.leanback.widget.GridLayoutManager
 import androidx.leanback.widget.VerticalGridView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.leanback.widget.GridFocusOut
 import app.callbacks2.ChildAttachListener
 import app.callbacks.ScrollDispatcher
 import com.albevo.wavetvplayer.R
@@ -144,8 +144,8 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
                     savedStaticMenuState = null
                 }
             }
-            (layoutManager as GridLayoutManager).setFocusOutAllowed(true, false)
-            (layoutManager as GridLayoutManager).setFocusOutSideAllowed(false, false)
+            GridFocusOut.setFocusOutAllowed(layoutManager, true, false)
+            GridFocusOut.setFocusOutSideAllowed(layoutManager, false, false)
         }
         callback?.invoke()
     }
@@ -327,8 +327,8 @@ class ProgramGuideGridView<T : Any> constructor(context: Context, attrs: Attribu
             focusLockedForPaging = true
             savedFocusState =
                     PagingContainerFocusState(descendantFocusability, isFocusable, isFocusableInTouchMode)
-            (layoutManager as GridLayoutManager).setFocusOutAllowed(false, false)
-            (layoutManager as GridLayoutManager).setFocusOutSideAllowed(false, false)
+            GridFocusOut.setFocusOutAllowed(layoutManager, false, false)
+            GridFocusOut.setFocusOutSideAllowed(layoutManager, false, false)
             if (savedStaticMenuState == null) {
                 rootView?.findViewById<View>(R.id.static_menu)?.let { menuView ->
                     if (menuView.getTag(R.id.tag_portal_wrap_static_menu_state) == null) {

@@ -81,7 +81,7 @@ class ProgramGuideItemView<T> constructor(context: Context, attrs: AttributeSet?
         // The image is reloaded only on an actual state change. NONE keeps the old drawable but
         // hides it.
         if (previousState != state && state != RecordingIndicatorState.NONE) {
-            indicator.setImageResource(state.imageResource)
+            indicator.setImageResource(state.iconRes)
         }
         recordingState = state
         indicator.visibility = if (state == RecordingIndicatorState.NONE) GONE else VISIBLE

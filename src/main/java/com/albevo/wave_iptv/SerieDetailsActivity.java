@@ -4690,7 +4690,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         }
         MediaIds traktItem = getTraktItem();
         if (canSyncWithTrakt() && traktItem != null && this.serie != null) {
-            TraktActionQueue queue = traktRepository.actionQueue;
+            TraktActionQueue queue = traktRepository.localCache;
             long currentUserId = userId;
             long currentPlaylistId = playlistId;
             String watchedAt = watched ? TraktSyncUtils.formatTimestamp(System.currentTimeMillis()) : null;

@@ -121,7 +121,7 @@ public final class f_2 implements Runnable {
             // skips the remaining steps.
             favoritesManager.setSerieFavorite(this.b, index, this.d, false);
             favoritesManager.updateTvFavorite(this.b, index, this.d, false);
-            SyncManager.getInstance(context).removeFavorite(this.b, this.d);
+            SyncManager.getInstance(context).requestSync(this.b, this.d);
           } catch (Exception ignored) {
           }
         }

@@ -54,7 +54,7 @@ import provider.ViewModelLoader;
 import app.tasks.RunningTasks;
 
 import app.core.OperationType;
-import app.core.SearchStateHolder;
+import app.core.UpdateSourceTracker;
 
 public final class JalmeVanActivity extends BaseActivity {
 
@@ -142,7 +142,7 @@ public final class JalmeVanActivity extends BaseActivity {
                 }
                 // Loading starts only when no other operation is active and no task is registered;
                 // otherwise only the busy message is shown. An empty map counts as idle.
-                if (SearchStateHolder.current() == OperationType.NONE) {
+                if (UpdateSourceTracker.getState() == OperationType.NONE) {
                     final ConcurrentHashMap activeTasks = RunningTasks.active;
                     if ((activeTasks.isEmpty() ? Collections.EMPTY_SET : new HashSet<>(activeTasks.keySet()))
                             .isEmpty()) {

@@ -77,12 +77,12 @@ public final class JalmeVanViewModel extends AndroidViewModel {
         while (iterator.hasNext()) {
             values[index++] = (Long) iterator.next();
         }
-        savedState.c(values, "playlists");
+        savedState.set("playlists", values);
     }
 
     /** Returns the chosen EPG mode, or -1 when none has been picked yet. */
     public final int getEpgChoice() {
-        final Integer choice = (Integer) savedState.b("epg");
+        final Integer choice = (Integer) savedState.get("epg");
         if (choice == null) {
             return -1;
         }
@@ -93,7 +93,7 @@ public final class JalmeVanViewModel extends AndroidViewModel {
      * An unset key yields the caller's fallback, so each call site supplies its own default.
      */
     public final boolean getFlag(final String key, final boolean fallback) {
-        final Boolean value = (Boolean) savedState.b(key);
+        final Boolean value = (Boolean) savedState.get(key);
         if (value == null) {
             return fallback;
         }
@@ -101,7 +101,7 @@ public final class JalmeVanViewModel extends AndroidViewModel {
     }
 
     public final String getName() {
-        final String name = (String) savedState.b("name");
+        final String name = (String) savedState.get("name");
         return name == null ? "" : name;
     }
 
@@ -110,7 +110,7 @@ public final class JalmeVanViewModel extends AndroidViewModel {
      * setPlaylistSelected does. Insertion order is kept and duplicate ids collapse.
      */
     public final LinkedHashSet getSelectedPlaylists() {
-        final long[] values = (long[]) savedState.b("playlists");
+        final long[] values = (long[]) savedState.get("playlists");
         final LinkedHashSet selection = new LinkedHashSet<>();
         if (values != null) {
             for (long value : values) {
@@ -121,7 +121,7 @@ public final class JalmeVanViewModel extends AndroidViewModel {
     }
 
     public final int getStep() {
-        final Integer step = (Integer) savedState.b("step");
+        final Integer step = (Integer) savedState.get("step");
         if (step == null) {
             return 0;
         }

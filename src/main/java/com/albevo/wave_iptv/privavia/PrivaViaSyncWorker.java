@@ -3,36 +3,29 @@ package com.albevo.wave_iptv.privavia;
 import android.content.Context;
 
 import androidx.media3.exoplayer.hls.c_2;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
-
-import kotlin.collections.CollectionsKt;
 
 import app.privavia.sync.AccountSyncTask;
 import app.privavia.sync.AuthStore;
 import app.privavia.sync.PrivaViaRepository;
 import app.privavia.sync.PrivaViaStatus;
 
-import work.Constraints;
-import work.OneTimeRequestBuilder;
-import work.PeriodicRequestBuilder;
-import work.PeriodicWorkRequest;
-import work.RetryResult;
-import work.SyncData;
-import work.WorkRequest;
-import work.WorkRequestBuilder;
-import work.WorkResult;
-import work.WorkerFailure;
-
-import app.wave.util.WorkManagerHelper;
 
 /**
  * Worker that syncs one profile, read from the "user_id" input. Each run is tied to the
@@ -53,45 +46,39 @@ public final class PrivaViaSyncWorker extends Worker {
     // listVersion changes, new work gets new names, and doWork drops runs that still carry the old
     // value.
     long generation = PrivaViaRepository.getInstance(context).getStatus(profileId).listVersion;
-    WorkRequestBuilder oneTimeBuilder = new OneTimeRequestBuilder(PrivaViaSyncWorker.class);
     HashMap<String, Object> inputValues = new HashMap<>();
     inputValues.put("user_id", profileId);
     inputValues.put("generation", generation);
-    SyncData inputData = new SyncData(inputValues);
-    SyncData.validate(inputData);
-    oneTimeBuilder.workSpec.input = inputData;
-    Set contentUriTriggers = CollectionsKt.toSet(new LinkedHashSet<>());
-    oneTimeBuilder.workSpec.constraints =
-        new Constraints(2, false, false, false, false, -1L, -1L, contentUriTriggers);
-    oneTimeBuilder = (OneTimeRequestBuilder) oneTimeBuilder.setBackoffCriteria(1, 30L);
-    oneTimeBuilder.tags.add(c_2.j("privavia_", profileId));
-    WorkRequest request = (WorkRequest) oneTimeBuilder.build();
-    WorkManagerHelper.getInstance(context)
-        .enqueueUnique(
+    Data inputData = new Data.Builder().putAll(inputValues).build();
+    OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(PrivaViaSyncWorker.class)
+        .setInputData(inputData)
+        .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+        .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30L, TimeUnit.SECONDS)
+        .addTag(c_2.j("privavia_", profileId))
+        .build();
+    WorkManager.getInstance(context)
+        .enqueueUniqueWork(
             c_2.s(profileId, "privavia_sync_", "_").append(generation).toString(),
-            2,
+            ExistingWorkPolicy.KEEP,
             request);
     // Status is read again here only to check autoSync. The generation used below is still the one
     // read above.
     PrivaViaStatus status = PrivaViaRepository.getInstance(context).getStatus(profileId);
     if (status.autoSync) {
-      WorkRequestBuilder periodicBuilder =
-          new PeriodicRequestBuilder(PrivaViaSyncWorker.class, 6L, TimeUnit.HOURS);
       HashMap<String, Object> periodicValues = new HashMap<>();
       periodicValues.put("user_id", profileId);
       periodicValues.put("generation", generation);
-      SyncData periodicData = new SyncData(periodicValues);
-      SyncData.validate(periodicData);
-      periodicBuilder.workSpec.input = periodicData;
-      Set periodicTriggers = CollectionsKt.toSet(new LinkedHashSet<>());
-      periodicBuilder.workSpec.constraints =
-          new Constraints(2, false, false, false, false, -1L, -1L, periodicTriggers);
-      periodicBuilder.tags.add(c_2.j("privavia_", profileId));
-      PeriodicWorkRequest periodicRequest = (PeriodicWorkRequest) periodicBuilder.build();
-      WorkManagerHelper.getInstance(context)
-          .enqueueUniquePeriodic(
+      Data periodicData = new Data.Builder().putAll(periodicValues).build();
+      PeriodicWorkRequest periodicRequest =
+          new PeriodicWorkRequest.Builder(PrivaViaSyncWorker.class, 6L, TimeUnit.HOURS)
+              .setInputData(periodicData)
+              .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+              .addTag(c_2.j("privavia_", profileId))
+              .build();
+      WorkManager.getInstance(context)
+          .enqueueUniquePeriodicWork(
               c_2.s(profileId, "privavia_periodic_", "_").append(generation).toString(),
-              2,
+              ExistingPeriodicWorkPolicy.KEEP,
               periodicRequest);
     }
   }
@@ -123,18 +110,17 @@ public final class PrivaViaSyncWorker extends Worker {
    * stale generation ends with the default result and no retry.
    */
   @Override
-  public final WorkResult doWork() {
-    WorkerParameters params = this.mWorkerParams;
-    long profileId = params.mInputData.getLong("user_id", -1L);
-    PrivaViaRepository repository = PrivaViaRepository.getInstance(mAppContext);
+  public final Result doWork() {
+    long profileId = getInputData().getLong("user_id", -1L);
+    PrivaViaRepository repository = PrivaViaRepository.getInstance(getApplicationContext());
     if (!((AuthStore) repository.session).hasAccount(profileId)
         || repository.getStatus(profileId).disconnecting) {
-      return WorkResult.defaultResult();
+      return Result.success();
     }
-    long generation = params.mInputData.getLong("generation", -1L);
+    long generation = getInputData().getLong("generation", -1L);
     // Work queued before listVersion changed stops here, so only the current generation syncs.
     if (repository.getStatus(profileId).listVersion != generation) {
-      return WorkResult.defaultResult();
+      return Result.success();
     }
     try {
       PrivaViaStatus status = repository.getStatus(profileId);
@@ -155,7 +141,7 @@ public final class PrivaViaSyncWorker extends Worker {
       // work runs after backoff.
       boolean progressed = status.pendingCount > 0 && repository.hasItems(profileId)
               || repository.hasReconcile(profileId);
-      return progressed ? new RetryResult() : WorkResult.defaultResult();
+      return progressed ? Result.retry() : Result.success();
     } catch (Exception ex) {
       // future.get wraps failures in ExecutionException, so this walks to the innermost cause
       // before reading the error code.
@@ -168,7 +154,7 @@ public final class PrivaViaSyncWorker extends Worker {
           || "premium_required".equals(code)
           || "reauthentication_required".equals(code)
           || "privavia_api_disabled".equals(code)) {
-        return WorkResult.defaultResult();
+        return Result.success();
       }
       boolean progressed;
       // If the progress check itself throws, the run counts as having no remaining work.
@@ -180,8 +166,8 @@ public final class PrivaViaSyncWorker extends Worker {
       // Runs with remaining work always retry. Otherwise retries stop once the run attempt count
       // reaches 8, and the run then fails.
       return progressed
-          ? new RetryResult()
-          : params.mRunAttemptCount < 8 ? new RetryResult() : new WorkerFailure();
+          ? Result.retry()
+          : getRunAttemptCount() < 8 ? Result.retry() : Result.failure();
     }
   }
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.core.DatabaseLocks
 import app.core.RestartHelper
-import app.core.SearchStateHolder
+import app.core.UpdateSourceTracker
 import app.wave.util.startRecordingService
 
 /**
@@ -37,7 +37,7 @@ class RecordingStartReceiver : BroadcastReceiver() {
 
 		// This cheap check runs before goAsync so that nothing is started while a restore or
 		// restart is pending.
-		if (SearchStateHolder.isRestoring() || RestartHelper.isRestartRequired(appContext)) {
+		if (UpdateSourceTracker.isRestoring() || RestartHelper.isRestartRequired(appContext)) {
 			RecordingUtils.scheduleStartNow(appContext, recordingId)
 			return
 		}
@@ -60,7 +60,7 @@ class RecordingStartReceiver : BroadcastReceiver() {
 		synchronized(sLock) {
 			// The read lock is tried only when no restore or restart is pending. Returning before
 			// the try avoids releasing a lock that was never taken.
-			val dbLockAcquired = !SearchStateHolder.isRestoring() &&
+			val dbLockAcquired = !UpdateSourceTracker.isRestoring() &&
 				!RestartHelper.isRestartRequired(context) &&
 				DatabaseLocks.tryAcquireReadLock()
 
@@ -73,7 +73,7 @@ class RecordingStartReceiver : BroadcastReceiver() {
 			try {
 				// Checked again because a restore may have begun while the lock was being
 				// acquired.
-				if (SearchStateHolder.isRestoring() || RestartHelper.isRestartRequired(context)) {
+				if (UpdateSourceTracker.isRestoring() || RestartHelper.isRestartRequired(context)) {
 					RecordingUtils.scheduleStartNow(context, recordingId)
 					return
 				}

@@ -6,7 +6,7 @@ import android.content.Intent
 
 import app.core.DatabaseLocks
 import app.core.RestartHelper
-import app.core.SearchStateHolder
+import app.core.UpdateSourceTracker
 import app.recording.RecordingUtils
 import app.wave.util.WaveUtils
 
@@ -31,7 +31,7 @@ class RecordingStopReceiver : BroadcastReceiver() {
         val appContext = context.applicationContext
         // During a restore, or when a restart is pending, the database is not touched here; the
         // stop is retried later.
-        if (SearchStateHolder.isRestoring() || RestartHelper.isRestartRequired(appContext)) {
+        if (UpdateSourceTracker.isRestoring() || RestartHelper.isRestartRequired(appContext)) {
             RecordingUtils.scheduleStopNow(appContext, recordingId)
             return
         }
@@ -49,7 +49,7 @@ class RecordingStopReceiver : BroadcastReceiver() {
 
     private fun handleStopRequest(context: Context, recordingId: Long) {
         // Checked again because a restore may have begun between onReceive and this IO coroutine.
-        if (SearchStateHolder.isRestoring() || RestartHelper.isRestartRequired(context)) {
+        if (UpdateSourceTracker.isRestoring() || RestartHelper.isRestartRequired(context)) {
             RecordingUtils.scheduleStopNow(context, recordingId)
             return
         }
@@ -61,7 +61,7 @@ class RecordingStopReceiver : BroadcastReceiver() {
         try {
             // Checked a third time once the lock is held, since the state may have changed while
             // acquiring it.
-            if (SearchStateHolder.isRestoring() || RestartHelper.isRestartRequired(context)) {
+            if (UpdateSourceTracker.isRestoring() || RestartHelper.isRestartRequired(context)) {
                 RecordingUtils.scheduleStopNow(context, recordingId)
                 return
             }

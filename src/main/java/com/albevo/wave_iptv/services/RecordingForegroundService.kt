@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat
 
 import app.recording2.DownloadedText
 import app.core.RestartHelper
-import app.core.SearchStateHolder
+import app.core.UpdateSourceTracker
 import app.recording.RecordingManager
 import app.recording.RecordingUtils
 import recorder.StreamUrlChecker
@@ -122,7 +122,7 @@ class RecordingForegroundService : Service() {
                 // Restarted by the system without an intent.
                 if (recordingJob?.isActive != true) {
                     scope.launch {
-                        if (!SearchStateHolder.isRestoring() && !RestartHelper.isRestartRequired(applicationContext)) {
+                        if (!UpdateSourceTracker.isRestoring() && !RestartHelper.isRestartRequired(applicationContext)) {
                             RecordingUtils.restoreIndexIntoDatabase(applicationContext, database)
                             activeRecordingId = -1L
                             stopRequestedId = -1L

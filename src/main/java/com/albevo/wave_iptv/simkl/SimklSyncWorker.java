@@ -22,11 +22,10 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.DatabaseLocks;
 import app.core.PlaylistCloner;
-import app.dao.ApiException;
+import app.dao.ApiException2;
 import app.dao.SessionUpdateHelper;
 import app.dao.SimklDeviceCodeState;
 import app.dao.SyncManager;
-import app.store.SyncStore;
 
 /**
  * Syncs one user's Simkl session. The input carries user_id and the session generation it was
@@ -66,24 +65,23 @@ public final class SimklSyncWorker extends Worker {
             if (backstop || due || sync.hasPendingPull(sync.sessionById(userId))) {
                 try {
                     // A pull failure is kept, not thrown, so the push below still runs.
-                    sync.syncSession(userId, false).get(8L, TimeUnit.MINUTES);
+                    sync.requestFullSync(userId, false).get(8L, TimeUnit.MINUTES);
                 } catch (Exception ex) {
                     pullFailure = ex;
                 }
             }
             sync.syncAsync(userId).get(8L, TimeUnit.MINUTES);
             StreamKey user = sync.sessionById(userId);
-            SyncStore store = (SyncStore) sync.store;
             // the next retry time is read while holding the database lock
-            if (!DatabaseLocks.tryAcquire()) {
-                throw new ApiException("database_busy");
+            if (!DatabaseLocks.tryAcquireReadLock()) {
+                throw new ApiException2("database_busy");
             }
             Long retryAt;
             try {
-                SimklDao dao = AppDatabase.getInstance(((SyncManager) store.owner).context).simklDao();
-                retryAt = dao.nextRetryAt(user.userId, user.generation, user.account);
+                SimklDao dao = AppDatabase.getInstance(sync.context).simklDao();
+                retryAt = dao.nextRetryAt(user.ownerId, user.position, user.source);
             } finally {
-                DatabaseLocks.release();
+                DatabaseLocks.releaseReadLock();
             }
             if (pullFailure != null) {
                 // A failed pull retries until the run attempt count reaches 6, then fails.
@@ -106,7 +104,7 @@ public final class SimklSyncWorker extends Worker {
             }
             return Result.success();
         } catch (Exception ex) {
-            String error = ApiException.errorCodeOf(ex);
+            String error = ApiException2.errorCodeOf(ex);
             // These codes need a reconnect or user action, so retrying cannot help and the chain
             // ends.
             if ("session_changed".equals(error) || "not_connected".equals(error) || "premium_required".equals(error) || "http_401".equals(error) || "invalid_grant".equals(error) || "expired_token".equals(error) || "write_scope_required".equals(error) || "feature_disabled".equals(error) || "configuration_required".equals(error) || "reauthentication_required".equals(error)) {
@@ -126,10 +124,10 @@ public final class SimklSyncWorker extends Worker {
             return;
         SyncManager sync = SyncManager.getInstance(context);
         try {
-            // If either call throws ApiException, the request is dropped silently.
+            // If either call throws ApiException2, the request is dropped silently.
             sync.incrementAutomaticRequest(userId);
             enqueueSync(ExistingWorkPolicy.APPEND_OR_REPLACE, userId, 0, context);
-        } catch (ApiException ignore) {
+        } catch (ApiException2 ignore) {
         }
     }
 

@@ -15,12 +15,12 @@ public final class StickyFocusNestedScrollView extends NestedScrollView {
 
     // Centers a rectangle that fits in the viewport, clamped to the scrollable range.
     @Override
-    public final int e(Rect rect) {
+    public final int computeScrollDeltaToGetChildRectOnScreen(Rect rect) {
         final int height = getHeight() - getPaddingTop() - getPaddingBottom();
         // Falls back when there is no child or the viewport is empty. It also falls back when the
         // rect is empty or not shorter than the viewport, since such a rect cannot be centered.
         if (getChildCount() == 0 || height <= 0 || rect.height() <= 0 || rect.height() >= height) {
-            return super.e(rect);
+            return super.computeScrollDeltaToGetChildRectOnScreen(rect);
         }
         final View scrollerChild = getChildAt(0);
         int contentHeight = scrollerChild.getHeight();

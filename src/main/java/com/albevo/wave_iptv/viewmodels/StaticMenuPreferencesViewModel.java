@@ -36,7 +36,7 @@ public final class StaticMenuPreferencesViewModel extends AndroidViewModel {
             return;
         }
         if (this.pendingMenuItems != null) {
-            ArrayList current = (ArrayList) this.menuHolder.entries;
+            ArrayList current = (ArrayList) this.menuHolder.holder;
             current.clear();
             current.addAll(this.pendingMenuItems);
         }
@@ -49,7 +49,7 @@ public final class StaticMenuPreferencesViewModel extends AndroidViewModel {
         if (this.pendingKey != null) {
             return;
         }
-        Application application = this.b;
+        Application application = getApplication();
         this.menuHolder = MenuOrderUtils.loadMenuLayout(this.menuType, application);
     }
 }

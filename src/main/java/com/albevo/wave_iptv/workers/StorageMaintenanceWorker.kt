@@ -4,20 +4,19 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.core.StorageMaintenance
-import work.ErrorResult
 
 class StorageMaintenanceWorker(appContext: Context, workerParams: WorkerParameters) :
     Worker(appContext, workerParams) {
 
     /**
-     * Any exception is caught and reported through ErrorResult instead of escaping the worker.
+     * Any exception is caught and reported as a failed result instead of escaping the worker.
      */
     override fun doWork(): Result {
         try {
-            StorageMaintenance.runMaintenance(applicationContext, forceVacuum = true)
+            StorageMaintenance.runMaintenance(applicationContext, force = true)
             return Result.success()
         } catch (e: Exception) {
-            return ErrorResult()
+            return Result.failure()
         }
     }
 }

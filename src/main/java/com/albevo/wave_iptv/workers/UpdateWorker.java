@@ -43,7 +43,7 @@ import app.core.HttpFetcher;
 import app.core.AppUtils;
 import app.core.StringUtils;
 import app.core.OperationType;
-import app.core.SearchStateHolder;
+import app.core.UpdateSourceTracker;
 import app.core.SearchIndexManager;
 import app.core.PlaylistUtils;
 import app.core.PlaylistUrls;
@@ -213,7 +213,7 @@ public class UpdateWorker extends Worker {
         }
 
         // Frees the AUTO operation lock taken at the start of the run.
-        SearchStateHolder.release(OperationType.AUTO);
+        UpdateSourceTracker.release(OperationType.AUTO);
     }
 
     /**
@@ -722,8 +722,8 @@ public class UpdateWorker extends Worker {
         // Alarm-allowed work goes through UpdateService. Other work enqueues unique work per
         // playlist, copying is_follow_up, work_scope and forced_content_type so the retry resumes
         // the same step.
-        if (!SearchStateHolder.acquire(opType)) {
-            OperationType current = SearchStateHolder.getState();
+        if (!UpdateSourceTracker.acquire(opType)) {
+            OperationType current = UpdateSourceTracker.getState();
             Objects.toString(current);
             Objects.toString(current);
             String reason = "lock d\u00e9tenu par " + current;
@@ -774,7 +774,7 @@ public class UpdateWorker extends Worker {
         // must be released here.
         if (!isFollowUp && !StringUtils.hasDueUpdate(a, scheduleKey, scheduledAt) && b.d <= 0) {
             StringUtils.setUpdating(a, false);
-            SearchStateHolder.release(opType);
+            UpdateSourceTracker.release(opType);
             return m_2.a();
         }
 
@@ -807,7 +807,7 @@ public class UpdateWorker extends Worker {
                 if (isWorkerIgnored()) {
                     rescheduleWithReason("foreground ignore");
                     StringUtils.setUpdating(a, false);
-                    SearchStateHolder.release(opType);
+                    UpdateSourceTracker.release(opType);
                     return m_2.a();
                 }
                 Set fpk = CollectionsKt.toSet(new LinkedHashSet<>());
@@ -835,7 +835,7 @@ public class UpdateWorker extends Worker {
                         .d(playlistId > 0L ? ("auto_update_deferred_" + playlistId) : "auto_update_deferred",
                                 1, deferred);
                 StringUtils.setUpdating(a, false);
-                SearchStateHolder.release(opType);
+                UpdateSourceTracker.release(opType);
                 return m_2.a();
             }
         }
@@ -940,7 +940,7 @@ public class UpdateWorker extends Worker {
             }
             currentType = null;
             StringUtils.setUpdating(a, false);
-            SearchStateHolder.release(opType);
+            UpdateSourceTracker.release(opType);
             rescheduleAuto();
             return m_2.a();
         }
@@ -1078,7 +1078,7 @@ public class UpdateWorker extends Worker {
             }
             currentType = null;
             StringUtils.setUpdating(a, false);
-            SearchStateHolder.release(opType);
+            UpdateSourceTracker.release(opType);
         }
     }
 

@@ -88,7 +88,7 @@ class BackgroundTask(
                                     channel.order = order
                                 }
                                 if (fragment.isPremium) {
-                                    SyncManager.getInstance(fragment.requireContext().applicationContext).notifyFavoritesChanged(targetUserId, targetPlaylistId)
+                                    SyncManager.getInstance(fragment.requireContext().applicationContext).requestSync(targetUserId, targetPlaylistId)
                                 }
                             } else {
                                 for (item in list) {
@@ -236,7 +236,7 @@ class BackgroundTask(
                     position++
                 }
                 // Sync is notified once, after all positions have been written.
-                SyncManager.getInstance(favInfo.context as Context).notifyFavoritesChanged(targetUserId, targetPlaylistId)
+                SyncManager.getInstance(favInfo.context as Context).requestSync(targetUserId, targetPlaylistId)
                 try {
                     LocalBroadcastManager.getInstance(fragment.requireContext())
                         .sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_FAVORITES_ORDER_CHANGED"))

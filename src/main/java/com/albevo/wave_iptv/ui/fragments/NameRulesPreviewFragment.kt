@@ -26,7 +26,7 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
 
   private lateinit var backHeaderButton: MaterialButton
   private lateinit var backFooterButton: MaterialButton
-  private lateinit var applyButton: MaterialButton
+  lateinit var applyButton: MaterialButton
 
   private lateinit var headerTitle: TextView
   private lateinit var headerSubtitle: TextView

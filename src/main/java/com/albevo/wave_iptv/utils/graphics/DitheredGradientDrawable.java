@@ -71,7 +71,7 @@ public final class DitheredGradientDrawable extends Drawable implements Drawable
   }
 
   public static void releaseRasterCache() {
-    DitheredGradientCache.release();
+    DitheredGradientCache.clearCache();
   }
 
   public static Drawable wrap(GradientDrawable drawable) {

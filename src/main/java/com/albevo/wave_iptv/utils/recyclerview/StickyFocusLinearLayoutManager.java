@@ -106,8 +106,8 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
   @Override
   public final boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate) {
     boolean immediateScroll = immediate || !smoothScrollEnabled;
-    // Anchoring is tried first. D0 runs only when alignView started no scroll.
-    return alignView(parent, child, immediateScroll) || D0(parent, child, rect, immediateScroll, false);
+    // Anchoring is tried first. The five-argument form runs only when alignView started no scroll.
+    return alignView(parent, child, immediateScroll) || requestChildRectangleOnScreen(parent, child, rect, immediateScroll, false);
   }
 
   public final boolean anchorChildAt(RecyclerView parent, int index) {

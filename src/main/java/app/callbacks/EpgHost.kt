@@ -1,0 +1,13 @@
+package app.callbacks
+
+import androidx.media3.ui.PlayerView
+import app.playback.PlaybackSession
+import app.sports.SportsPreviewState
+
+/**
+ * The live-TV screen as seen by the TV "My Wave" panels it hosts: key handlers cast it back to
+ * EpgFragment, and the sports preview asks it for a playback session on the given player view.
+ */
+interface EpgHost {
+    fun createSportsPreviewSession(playerView: PlayerView, onState: (SportsPreviewState) -> Unit): PlaybackSession?
+}

@@ -1,0 +1,177 @@
+package trakt.sync;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
+import com.albevo.wave_iptv.entity.FilmProgressEntity;
+import com.albevo.wave_iptv.entity.TraktSectionSnapshotEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import app.ui.ContentType;
+
+/**
+ * The Trakt side of one app context: its database, token store, per-profile sync settings and
+ * queued actions, and the stored Trakt sections (trakt_section_snapshots rows) of each profile.
+ */
+public final class TraktSyncManager {
+
+    /** One counter per profile; a bump makes work started under the older value stale. */
+    public static final ConcurrentHashMap<Long, AtomicLong> sessionCounters = new ConcurrentHashMap<>();
+
+    public final Context context;
+    public final AppDatabase database;
+    public final TraktAuthStore tokenStore;
+    public final TraktSyncCache syncSettings;
+    public final TraktActionQueue localCache;
+
+    public TraktSyncManager(Context context) {
+        this.context = context.getApplicationContext();
+        this.database = AppDatabase.getInstance(this.context);
+        this.tokenStore = new TraktAuthStore(this.context);
+        this.syncSettings = new TraktSyncCache(this.context, this.tokenStore);
+        this.localCache = new TraktActionQueue(this.context);
+    }
+
+    public static long bumpSession(long userId) {
+        return sessionCounters.computeIfAbsent(userId, id -> new AtomicLong()).incrementAndGet();
+    }
+
+    /** Null, empty or blank gives null; anything else is returned trimmed. */
+    public static String cleanValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        String trimmed = value.trim();
+        return trimmed.isEmpty() ? null : trimmed;
+    }
+
+    public String getAccessToken(long userId) {
+        return tokenStore.getAccessToken(userId);
+    }
+
+    /**
+     * Runs the action only while the profile's session still has this generation and token, under
+     * the token store's per-profile lock. Returns false when the session changed.
+     */
+    public boolean tryPostSync(long userId, long generation, String token, Runnable action) {
+        return tokenStore.runIfCurrent(userId, generation, token, action);
+    }
+
+    /** As tryPostSync, for callers that don't need to know whether the action ran. */
+    public void postSync(long userId, long generation, String token, Runnable action) {
+        tokenStore.runIfCurrent(userId, generation, token, action);
+    }
+
+    /** Stores the profile's last sync error; null clears it. */
+    public void setSyncStatus(long userId, String message) {
+        syncSettings.saveLastError(userId, message);
+    }
+
+    /** Profiles holding a Trakt token with auto sync on (the default). */
+    public List<Long> getUsersToSync() {
+        ArrayList<Long> users = new ArrayList<>();
+        SharedPreferences prefs = (SharedPreferences) syncSettings.prefs;
+        for (Object item : database.userDao().findAll()) {
+            UserEntity user = (UserEntity) item;
+            long userId = user.getUserId();
+            if (userId > 0L && tokenStore.hasToken(userId)
+                    && prefs.getBoolean(TraktSyncCache.userKey(userId, "auto_sync"), true)) {
+                users.add(userId);
+            }
+        }
+        return users;
+    }
+
+    /** The stored rows of one section, in the order they were saved. */
+    public List<TraktSectionSnapshotEntity> getBindings(long userId, ContentType contentType, ListType section) {
+        return database.traktSectionSnapshotDao().findSnapshots(userId, contentType.name(), section.name());
+    }
+
+    public List<TraktSectionSnapshotEntity> loadSection(long userId, ContentType contentType, ListType section) {
+        return getBindings(userId, contentType, section);
+    }
+
+    /**
+     * Replaces the stored rows of one section with the given entries, numbered in list order. An
+     * empty list leaves the section empty.
+     */
+    public void saveSection(long userId, ContentType contentType, ListType section, List<ProgressEntry> entries) {
+        long now = System.currentTimeMillis();
+        ArrayList<TraktSectionSnapshotEntity> rows = new ArrayList<>();
+        for (ProgressEntry entry : entries) {
+            if (entry == null || entry.account == null || TextUtils.isEmpty(entry.account.getKey())) {
+                continue;
+            }
+            TraktSectionSnapshotEntity entity = new TraktSectionSnapshotEntity();
+            entity.userId = userId;
+            entity.contentType = contentType.name();
+            entity.sectionKey = section.name();
+            entity.itemKey = entry.account.getKey();
+            entity.traktId = entry.account.trakt;
+            entity.imdbId = entry.account.imdb;
+            entity.tmdbId = entry.account.tmdb;
+            entity.slug = entry.account.slug;
+            entity.title = entry.title != null ? entry.title : "";
+            entity.overview = entry.subtitle;
+            entity.releaseDate = entry.detail;
+            entity.year = entry.year;
+            entity.traktRating = entry.rating;
+            entity.lastWatchedAt = entry.genre;
+            entity.watched = entry.collected;
+            entity.inWatchlist = section == ListType.WATCHLIST;
+            entity.nextSeasonNumber = entry.season != null ? entry.season : -1;
+            entity.nextEpisodeNumber = entry.episode != null ? entry.episode : -1;
+            entity.playbackProgressPercent = entry.progressPercent;
+            entity.playbackPausedAt = entry.note;
+            entity.playbackDurationMs = entry.elapsedMillis;
+            entity.sortOrder = rows.size();
+            entity.cachedAt = now;
+            rows.add(entity);
+        }
+        database.runInTransaction(() -> {
+            database.traktSectionSnapshotDao().deleteSnapshot(userId, contentType.name(), section.name());
+            if (!rows.isEmpty()) {
+                database.traktSectionSnapshotDao().saveAll(rows);
+            }
+        });
+    }
+
+    /** True when the mapped local title (stamp.version = playlist id, stamp.timestamp = content id) still exists. */
+    public boolean hasLocalMatch(long userId, ContentType contentType, SyncStamp stamp) {
+        int contentId = (int) stamp.timestamp;
+        long playlistId = stamp.version;
+        if (contentType == ContentType.MOVIE) {
+            return database.filmDao().findFilm(contentId, userId, playlistId) != null;
+        }
+        return database.serieDao().findSerie(contentId, userId, playlistId) != null;
+    }
+
+    /** When the film was last played by the profile, in ms; 0 when never. */
+    public long getMovieLastWatched(int filmId, long userId, long playlistId) {
+        FilmProgressEntity progress = database.filmProgressDao().getFilmProgress(filmId, userId, playlistId);
+        if (progress == null || progress.lastWatchedDate == null) {
+            return 0L;
+        }
+        return progress.lastWatchedDate.getTime();
+    }
+
+    /** When an episode of the series was last played by the profile, in ms; 0 when never. */
+    public long getEpisodeLastWatched(int serieId, long userId, long playlistId) {
+        long latest = 0L;
+        for (Object item : database.episodeProgressDao().getProgressBySeries(userId, playlistId, String.valueOf(serieId))) {
+            EpisodeProgressEntity progress = (EpisodeProgressEntity) item;
+            if (progress != null && progress.lastWatchedDate != null) {
+                latest = Math.max(latest, progress.lastWatchedDate.getTime());
+            }
+        }
+        return latest;
+    }
+}
