@@ -85,6 +85,7 @@ def kotlinc(files, cp, dest):
     args = os.path.join(OUT, "kotlinc.args")
     with open(args, "w") as fh:
         fh.write("\n".join(["-jvm-target", "17", "-no-stdlib", "-no-reflect", "-nowarn", "-module-name", "wavetvplayer",
+                            "-Xnullability-annotations=@android.annotation:warn",
                             "-classpath", cp, "-d", dest] + files))
     r = sh(["java", "-Xmx8g", "-Xss8m", "-cp", kotlin_compiler_cp(), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler",
             "@" + args])

@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.AppDatabase;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Maps an id to LiveData: kind 0 observes a bundle and any other kind observes a profile.
+ * Maps an id to LiveData: kind 0 observes a user and any other kind observes a playlist.
  */
 public final class LiveDataMapper implements Function1 {
     public final int kind;
@@ -32,14 +32,14 @@ public final class LiveDataMapper implements Function1 {
                     liveData.postValue(null);
                     return liveData;
                 }
-                return AppDatabase.getInstance(owner.appContext).bundleDao().observeById(id);
+                return AppDatabase.getInstance(owner.appContext).userDao().observeById(id);
             default:
                 if (id.longValue() == -1L) {
                     androidx.lifecycle.MutableLiveData liveData2 = (androidx.lifecycle.MutableLiveData) new MutableLiveData();
                     liveData2.postValue(null);
                     return liveData2;
                 }
-                return AppDatabase.getInstance(owner.appContext).profileDao().observeById(id);
+                return AppDatabase.getInstance(owner.appContext).playlistDao().observeById(id);
         }
     }
 }

@@ -207,7 +207,7 @@ public final class SessionManager {
             return;
         }
         try {
-            AppDatabase.getInstance(this.appContext).userDao().markUserActive(userId);
+            AppDatabase.getInstance(this.appContext).userDao().clearSession(userId);
         } catch (RuntimeException e) {
             isDatabaseLocked(e);
         }

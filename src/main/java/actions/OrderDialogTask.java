@@ -64,7 +64,7 @@ public final class OrderDialogTask implements Runnable {
           int index = this.orderedKeys.indexOf(this.selectedKey);
             // preselect the section the user came from
             if (index >= 0) {
-      dialog.alert.listView.setSelection(index);
+      dialog.getListView().setSelection(index);
           }
 	}
 

@@ -125,7 +125,7 @@ public final class FocusKeeper implements ViewTreeObserver.OnPreDrawListener, Vi
         if (!shouldFocus.getAsBoolean()) {
             return true;
         }
-        if (recycler.W()) {
+        if (recycler.isComputingLayout()) {
             return true;
         }
         if (redrawRequested) {

@@ -6,7 +6,6 @@ import android.net.Network;
 
 import androidx.leanback.widget.ChannelUtils;
 
-import app.thread.Timeouts;
 
 import com.albevo.wave_iptv.MyApplication;
 
@@ -49,11 +48,11 @@ public final class DnsResolver implements Dns {
         // The whole call is capped at 5 seconds, so a connect of up to 3 seconds plus a read of up
         // to 4 seconds cannot run its full length.
         builder.connectTimeout(3L, seconds);
-        builder.readTimeoutMillis = Timeouts.durationMillis(4L, seconds);
-        builder.writeTimeoutSeconds(4L);
-        builder.callTimeoutMillis = Timeouts.durationMillis(5L, seconds);
-        builder.retryOnConnectionFailure = true;
-        dohConfig = new OkHttpClient(builder);
+        builder.readTimeout(4L, seconds);
+        builder.writeTimeout(4L, seconds);
+        builder.callTimeout(5L, seconds);
+        builder.retryOnConnectionFailure(true);
+        dohConfig = builder.build();
     }
 
     /**
@@ -141,14 +140,12 @@ public final class DnsResolver implements Dns {
             bootstrapIps[i] = InetAddress.getByName(bootstrapAddrs[i]);
         }
         String url = (String) serviceInfo.primary;
-        okhttp3.HttpUrl.Builder urlBuilder = new okhttp3.HttpUrl.Builder();
-        urlBuilder.parse(null, url);
-        HttpUrl dohUrl = urlBuilder.build();
+        HttpUrl dohUrl = HttpUrl.get(url);
         List bootstrapList = ArraysKt.toList(bootstrapIps);
         // The DoH host itself is resolved through the fixed bootstrap addresses.
         OkHttpClient.Builder builder = dohConfig.newBuilder();
-        builder.dns(bootstrapList != null ? new BootstrapDnsProvider(dohUrl.host, bootstrapList) : Dns.SYSTEM);
-        OkHttpClient client = new OkHttpClient(builder);
+        builder.dns(bootstrapList != null ? new BootstrapDnsProvider(dohUrl.host(), bootstrapList) : Dns.SYSTEM);
+        OkHttpClient client = builder.build();
         return new DnsOverHttpsClient(client, dohUrl);
     }
 

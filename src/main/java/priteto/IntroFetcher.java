@@ -2,9 +2,7 @@ package priteto;
 
 import browser.FileBrowser;
 
-import net.jalvovia.HttpCall;
 
-import app.database.dao.UserProgressDaoImpl;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -17,7 +15,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.HttpUrl;
 
-import app.thread.Timeouts;
 
 // Клиент сервиса PriteTo для получения сохраненных тайм-кодов интро, рекапа и аутро.
 public final class IntroFetcher {
@@ -33,9 +30,9 @@ public final class IntroFetcher {
         TimeUnit unit = TimeUnit.SECONDS;
         // Each call is limited to 4 s, and the whole call to 6 s, with retries left on.
         builder.timeout(4L, unit);
-        builder.callTimeout = Timeouts.timeout(6L, unit);
-        builder.retryOnFailure = true;
-        CLIENT = new OkHttpClient(builder);
+        builder.callTimeout(6L, unit);
+        builder.retryOnConnectionFailure(true);
+        CLIENT = builder.build();
     }
 
     // Сетевые ошибки и неуспешные ответы (кроме 404) отдаются наверх.
@@ -57,15 +54,15 @@ public final class IntroFetcher {
                 .addQueryParameter("episode", String.valueOf(episode))
                 .build();
 
-        UserProgressDaoImpl requestBuilder = new UserProgressDaoImpl(11);
-        requestBuilder.url = requestUrl;
-        requestBuilder.sendGet();
-        requestBuilder.replaceHeader("Accept", "application/json");
-        requestBuilder.replaceHeader("User-Agent", "WaveIPTV-AndroidTV");
-        Request request = requestBuilder.buildRequest();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(requestUrl);
+        requestBuilder.get();
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("User-Agent", "WaveIPTV-AndroidTV");
+        Request request = requestBuilder.build();
 
-        try (Response response = new HttpCall(CLIENT, request).execute()) {
-            int code = response.code;
+        try (Response response = CLIENT.newCall(request).execute()) {
+            int code = response.code();
             // 404 is treated as no data for this episode, not as a failure.
             if (code == 404) {
                 return FileBrowser.empty(season, episode, cleanImdb);
@@ -73,11 +70,11 @@ public final class IntroFetcher {
             if (!response.isSuccessful()) {
                 throw new IOException("PriteTo HTTP " + code);
             }
-            if (response.body == null) {
+            if (response.body() == null) {
                 return FileBrowser.empty(season, episode, cleanImdb);
             }
 
-            String payload = response.body.string();
+            String payload = response.body().string();
             if (payload.trim().isEmpty()) {
                 return FileBrowser.empty(season, episode, cleanImdb);
             }

@@ -44,7 +44,7 @@ public abstract class CatalogRegistry {
                 throw new StalkerConfigException("Playlist is not a Stalker portal", null, 1);
             }
             long ownerId = playlist.getUserOwnerId();
-            StalkerConfigEntity config = db.stalkerConfigDao().findByPlaylistId(playlistId);
+            StalkerConfigEntity config = db.stalkerConfigDao().findByUser(playlistId);
             String revision;
             // "missing" is the revision for a playlist that has no config row.
             if (config == null) {

@@ -15,7 +15,7 @@ import app.core.AppUtils;
 import app.core.DatabaseLocks;
 import app.core.OperationType;
 import app.core.UpdateSourceTracker;
-import j2.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Runs one Stalker refresh for a playlist on the refresher's single thread and always settles the
@@ -111,14 +111,14 @@ public final class RefreshTask implements Runnable {
                         new Intent("com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED")
                                 .putExtra("extra_user_id", userId)
                                 .putExtra("extra_playlist_id", playlistId);
-                b_2.a(context).c(channelRefresh);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(channelRefresh);
             }
             if (groupOrderChanged) {
                 Intent orderChanged =
                         new Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED")
                                 .putExtra("extra_user_id", userId)
                                 .putExtra("extra_playlist_id", playlistId);
-                b_2.a(context).c(orderChanged);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(orderChanged);
             }
             if (scope.epg) {
                 reportProgress(6);
@@ -131,7 +131,7 @@ public final class RefreshTask implements Runnable {
                 Intent epgUpdated =
                         new Intent("com.albevo.wave_iptv.ACTION_EPG_UPDATED")
                                 .putExtra("extra_epg_playlist_id", playlistId);
-                b_2.a(context).c(epgUpdated);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(epgUpdated);
             }
             // Written only after every requested section has finished. Playlist 42 gives the key
             // "last_success_42". apply() writes in the background.

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import j2.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core.PlaylistUtils;
 
 /** Owns asynchronous Stalker refresh execution coordinated with manual update state handling. */
@@ -65,6 +65,6 @@ public abstract class StalkerRefresher {
                 new Intent("com.albevo.wave_iptv.ACTION_EPG_UPDATE_IN_PROGRESS")
                         .putExtra("extra_epg_playlist_id", playlistId)
                         .putExtra("extra_epg_update_active", active);
-        b_2.a(context).c(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -32,14 +32,14 @@ public abstract class StalkerSessions {
             if (client.endpoint != null) {
                 config.resolvedEndpoint = client.endpoint;
                 config.updatedAt = System.currentTimeMillis();
-                client.dao.updateResolvedEndpoint(playlistId, config.updatedAt, client.endpoint);
+                client.dao.updateConfig(playlistId, config.updatedAt, client.endpoint);
             }
         } finally {
             client.sessionLock.unlock();
         }
         // The key is built from the stored row, so it matches what getClient computes for the same
         // playlist.
-        StalkerConfigEntity saved = db.stalkerConfigDao().getByPlaylistId(playlistId);
+        StalkerConfigEntity saved = db.stalkerConfigDao().findByUser(playlistId);
         if (saved == null)
             return false;
         StreamTarget target = new StreamTarget(buildCacheKey(saved), client);
@@ -74,7 +74,7 @@ public abstract class StalkerSessions {
     public static StalkerPortalClient getClient(Context context, long playlistId) {
         Context appContext = context.getApplicationContext();
         AppDatabase db = AppDatabase.getDatabase(appContext != null ? appContext : context);
-        StalkerConfigEntity config = db.stalkerConfigDao().getByPlaylistId(playlistId);
+        StalkerConfigEntity config = db.stalkerConfigDao().findByUser(playlistId);
         // sneakyThrow lets the checked StalkerConfigException, with code 1, escape without being
         // declared.
         if (config == null)

@@ -71,8 +71,8 @@ public class ProfileLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // An empty or unresolved avatar name loads the default profil55 drawable.
         Glide.with(ctx)
                 .load(resId != 0 ? resId : R.drawable.profil55)
-                .w(R.drawable.ic_profile_placeholder)
-                .j(R.drawable.profil55)
+                .placeholder(R.drawable.ic_profile_placeholder)
+                .error(R.drawable.profil55)
                 .c()
                 .into(vh.avatarView);
 

@@ -152,8 +152,8 @@ public final class ProfileSelectAdapter extends RecyclerView.Adapter<RecyclerVie
                     // Chargement de l'avatar avec Glide
                     Glide.with(adapter.context)
                          .load(resId)
-                         .w(R.drawable.ic_profile_placeholder)
-                         .j(R.drawable.profil55)
+                         .placeholder(R.drawable.ic_profile_placeholder)
+                         .error(R.drawable.profil55)
                          .b()
                          .into(vh.avatarView);
                 } else {

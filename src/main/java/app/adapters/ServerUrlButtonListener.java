@@ -35,16 +35,16 @@ public final class ServerUrlButtonListener implements View.OnClickListener {
         ServerUrlManagementActivity activity = holder.adapter.activity;
         switch (action) {
             case 0:
-                activity.editServerUrl(1, entry.id);
+                activity.showEditDialog(1, entry.id);
                 return;
             case 1:
-                activity.editServerUrl(4, entry.id);
+                activity.showEditDialog(4, entry.id);
                 return;
             case 2:
-                activity.moveServerUrl(-1, 2, entry.id);
+                activity.moveEntry(-1, 2, entry.id);
                 return;
             case 3:
-                activity.moveServerUrl(1, 3, entry.id);
+                activity.moveEntry(1, 3, entry.id);
                 return;
             default:
                 showDeleteConfirmationDialog(activity, entry.id);

@@ -54,8 +54,8 @@ public final class BackPressCallback extends OnBackPressedCallback {
                     setEnabled(false);
                     ComponentActivity activity = tvMyWaveFragment.getActivity();
                     if (activity != null) {
-                        e.y_2 onBackPressedDispatcher = activity.getOnBackPressedDispatcher();
-                        if (onBackPressedDispatcher != null) onBackPressedDispatcher.c();
+                        androidx.activity.OnBackPressedDispatcher onBackPressedDispatcher = activity.getOnBackPressedDispatcher();
+                        if (onBackPressedDispatcher != null) onBackPressedDispatcher.onBackPressed();
                     }
                 }
                 return;
@@ -97,7 +97,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 // the fragment is still added, so a fragment removed by this back stays off.
                 setEnabled(false);
                 try {
-                    activity.getOnBackPressedDispatcher().c();
+                    activity.getOnBackPressedDispatcher().onBackPressed();
                     return;
                 } finally {
                     if (fragment.isAdded()) setEnabled(true);
@@ -127,7 +127,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 // screen here.
                 if (activity.isFullscreenMode()) {
                     activity.backKeyPending = false;
-                    androidx.fragment.app.Fragment currentFragment = activity.getSupportFragmentManager().B(R.id.fragment_container);
+                    androidx.fragment.app.Fragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                     if (currentFragment instanceof EpgFragment) {
                         EpgFragment epgFragment = (EpgFragment) currentFragment;
                         if (epgFragment.handleBackPressed()) {

@@ -101,11 +101,11 @@ public final class DelayedFocusTask implements Runnable {
             case 1:
                 RecyclerView recyclerView = (RecyclerView) obj2;
                 SportsOptionAdapter sportsOptionAdapter = (SportsOptionAdapter) obj;
-                RecyclerView.ViewHolder viewHolder = recyclerView.I(i3);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i3);
                 if (viewHolder == null || viewHolder.itemView == null) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager != null) {
-                        View child = layoutManager.s(i3);
+                        View child = layoutManager.findViewByPosition(i3);
                         if (child != null) {
                             z = child.requestFocus();
                         }
@@ -123,11 +123,11 @@ public final class DelayedFocusTask implements Runnable {
             case 2:
                 RecyclerView recyclerView2 = (RecyclerView) obj2;
                 OptionViewHolder2 optionViewHolder2 = (OptionViewHolder2) obj;
-                RecyclerView.ViewHolder viewHolder2 = recyclerView2.I(i3);
+                RecyclerView.ViewHolder viewHolder2 = recyclerView2.findViewHolderForAdapterPosition(i3);
                 if (viewHolder2 == null || viewHolder2.itemView == null) {
                     RecyclerView.LayoutManager layoutManager2 = recyclerView2.getLayoutManager();
                     if (layoutManager2 != null) {
-                        View child2 = layoutManager2.s(i3);
+                        View child2 = layoutManager2.findViewByPosition(i3);
                         if (child2 != null) {
                             z = child2.requestFocus();
                         }
@@ -143,11 +143,11 @@ public final class DelayedFocusTask implements Runnable {
             case 3:
                 RecyclerView recyclerView3 = (RecyclerView) obj2;
                 SportsWindowOptionAdapter sportsWindowOptionAdapter = (SportsWindowOptionAdapter) obj;
-                RecyclerView.ViewHolder viewHolder3 = recyclerView3.I(i3);
+                RecyclerView.ViewHolder viewHolder3 = recyclerView3.findViewHolderForAdapterPosition(i3);
                 if (viewHolder3 == null || viewHolder3.itemView == null) {
                     RecyclerView.LayoutManager layoutManager3 = recyclerView3.getLayoutManager();
                     if (layoutManager3 != null) {
-                        View child3 = layoutManager3.s(i3);
+                        View child3 = layoutManager3.findViewByPosition(i3);
                         if (child3 != null) {
                             z = child3.requestFocus();
                         }
@@ -217,7 +217,7 @@ public final class DelayedFocusTask implements Runnable {
                 // For kind 8, position carries the descendant focusability value and attempt
                 // carries the adapter position.
                 recyclerView4.setDescendantFocusability(i3);
-                View s = gridLayoutManager.s(i4);
+                View s = gridLayoutManager.findViewByPosition(i4);
                 if (s == null || !s.isFocusable()) {
                     recyclerView4.requestFocus();
                     return;
@@ -240,7 +240,7 @@ public final class DelayedFocusTask implements Runnable {
                 RecyclerView recyclerView5 = (RecyclerView) obj;
                 // Acts only if the focus token and RecyclerView are unchanged and the list is
                 // shown. The list itself takes focus only when focusPosition reports failure.
-                if (i3 == channelKeyNavigator.focusToken && channelKeyNavigator.recyclerView == recyclerView5 && recyclerView5.E && recyclerView5.isShown() && !channelKeyNavigator.focusPosition(recyclerView5, i4) && recyclerView5.isFocusable()) {
+                if (i3 == channelKeyNavigator.focusToken && channelKeyNavigator.recyclerView == recyclerView5 && recyclerView5.isAttachedToWindow() && recyclerView5.isShown() && !channelKeyNavigator.focusPosition(recyclerView5, i4) && recyclerView5.isFocusable()) {
                     recyclerView5.requestFocus();
                     return;
                 }
@@ -272,7 +272,7 @@ public final class DelayedFocusTask implements Runnable {
                         i2 = Math.min(i3, itemCount - 1);
                     }
                 }
-                View child4 = layoutManager4.s(i2);
+                View child4 = layoutManager4.findViewByPosition(i2);
                 if (child4 != null && child4.isShown() && child4.isFocusable()) {
                     boolean requestFocus;
                     if (layoutManager4 instanceof StickyFocusLinearLayoutManager) {

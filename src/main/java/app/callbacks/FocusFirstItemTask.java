@@ -43,9 +43,9 @@ public final class FocusFirstItemTask implements Runnable { public final Service
                   if(firstViewSnapshot!=null){
                      StickyLinearLayoutManager stickyLayoutSnapshot=this.stickyLayoutManager;
                      if(stickyLayoutSnapshot!=null){
-                        // requestingFocus stays set only while requestFocus runs, and it is reset
+                        // scrollSuppressed stays set only while requestFocus runs, and it is reset
                         // on both the normal and the exception path.
-                        stickyLayoutSnapshot.requestingFocus=true;
+                        stickyLayoutSnapshot.scrollSuppressed=true;
                      }
                      try {
                         // onFocused runs only if requestFocus reports success.
@@ -54,12 +54,12 @@ public final class FocusFirstItemTask implements Runnable { public final Service
                         }
                      } catch (Throwable throwable) {
                         if(stickyLayoutSnapshot!=null){
-                           stickyLayoutSnapshot.requestingFocus=false;
+                           stickyLayoutSnapshot.scrollSuppressed=false;
                         }
                         throw throwable;
                      }
                      if(stickyLayoutSnapshot!=null){
-                        stickyLayoutSnapshot.requestingFocus=false;
+                        stickyLayoutSnapshot.scrollSuppressed=false;
                         return;
                      }
                   }

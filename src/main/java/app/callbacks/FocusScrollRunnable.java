@@ -48,13 +48,13 @@ public final class FocusScrollRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                recyclerView.I(position);
+                recyclerView.findViewHolderForAdapterPosition(position);
                 return;
             }
             case 1: {
                 // The bound view holder is tried first, then the layout manager's view. If neither
                 // exists, focus is left where it is.
-                final RecyclerView.ViewHolder recyclerView = this.recyclerView.I(position);
+                final RecyclerView.ViewHolder recyclerView = this.recyclerView.findViewHolderForAdapterPosition(position);
                 if (recyclerView != null) {
                     final View findViewByPosition = recyclerView.itemView;
                     if (findViewByPosition != null) {
@@ -64,7 +64,7 @@ public final class FocusScrollRunnable implements Runnable {
                 }
                 final RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    final View s = layoutManager.s(position);
+                    final View s = layoutManager.findViewByPosition(position);
                     if (s != null) {
                         s.requestFocus();
                     }
@@ -72,7 +72,7 @@ public final class FocusScrollRunnable implements Runnable {
                 return;
             }
             case 2: {
-                final RecyclerView.ViewHolder recyclerView2 = this.recyclerView.I(position);
+                final RecyclerView.ViewHolder recyclerView2 = this.recyclerView.findViewHolderForAdapterPosition(position);
                 if (recyclerView2 != null) {
                     final View itemView = recyclerView2.itemView;
                     if (itemView != null) {
@@ -82,7 +82,7 @@ public final class FocusScrollRunnable implements Runnable {
                 }
                 final RecyclerView.LayoutManager layoutManager2 = this.recyclerView.getLayoutManager();
                 if (layoutManager2 != null) {
-                    final View s2 = layoutManager2.s(position);
+                    final View s2 = layoutManager2.findViewByPosition(position);
                     if (s2 != null) {
                         s2.requestFocus();
                     }
@@ -91,7 +91,7 @@ public final class FocusScrollRunnable implements Runnable {
             }
             case 3: {
                 final List dateWindows = TvMyWaveSportsFragment.DATE_WINDOWS;
-                final RecyclerView.ViewHolder recyclerView3 = this.recyclerView.I(position);
+                final RecyclerView.ViewHolder recyclerView3 = this.recyclerView.findViewHolderForAdapterPosition(position);
                 if (recyclerView3 != null) {
                     final View itemView2 = recyclerView3.itemView;
                     if (itemView2 != null) {
@@ -101,7 +101,7 @@ public final class FocusScrollRunnable implements Runnable {
                 }
                 final RecyclerView.LayoutManager layoutManager3 = this.recyclerView.getLayoutManager();
                 if (layoutManager3 != null) {
-                    final View s3 = layoutManager3.s(position);
+                    final View s3 = layoutManager3.findViewByPosition(position);
                     if (s3 != null) {
                         s3.requestFocus();
                         return;
@@ -114,7 +114,7 @@ public final class FocusScrollRunnable implements Runnable {
             }
             case 4: {
                 final List dateWindows2 = TvMyWaveSportsFragment.DATE_WINDOWS;
-                final RecyclerView.ViewHolder recyclerView4 = this.recyclerView.I(position);
+                final RecyclerView.ViewHolder recyclerView4 = this.recyclerView.findViewHolderForAdapterPosition(position);
                 if (recyclerView4 != null) {
                     final View itemView3 = recyclerView4.itemView;
                     if (itemView3 != null) {
@@ -124,7 +124,7 @@ public final class FocusScrollRunnable implements Runnable {
                 }
                 final RecyclerView.LayoutManager layoutManager4 = this.recyclerView.getLayoutManager();
                 if (layoutManager4 != null) {
-                    final View s4 = layoutManager4.s(position);
+                    final View s4 = layoutManager4.findViewByPosition(position);
                     if (s4 != null) {
                         s4.requestFocus();
                         return;
@@ -135,8 +135,8 @@ public final class FocusScrollRunnable implements Runnable {
             }
             case 5: {
                 final RecyclerView recyclerContent = this.recyclerView;
-                if (recyclerContent.E) {
-                    recyclerContent.r0(position);
+                if (recyclerContent.isAttachedToWindow()) {
+                    recyclerContent.scrollToPosition(position);
                     // The focus step runs as kind 6 on the next animation frame, giving layout a
                     // chance to bind the target row first.
                     recyclerContent.postOnAnimation(new app.callbacks.FocusScrollRunnable(recyclerContent, position, 6, (byte) 0));
@@ -145,7 +145,7 @@ public final class FocusScrollRunnable implements Runnable {
                 return;
             }
             case 6: {
-                final RecyclerView.ViewHolder recyclerView5 = this.recyclerView.I(position);
+                final RecyclerView.ViewHolder recyclerView5 = this.recyclerView.findViewHolderForAdapterPosition(position);
                 // Only a focusable item view takes focus; otherwise the list does.
                 if (recyclerView5 != null && recyclerView5.itemView.isFocusable()) {
                     recyclerView5.itemView.requestFocus();
@@ -156,7 +156,7 @@ public final class FocusScrollRunnable implements Runnable {
             }
             case 7: {
                 final Regex hyphenRegex = EpgFragment.HYPEN_REGEX;
-                final RecyclerView.ViewHolder recyclerView7 = this.recyclerView.I(position);
+                final RecyclerView.ViewHolder recyclerView7 = this.recyclerView.findViewHolderForAdapterPosition(position);
                 if (recyclerView7 != null) {
                     final View itemView4 = recyclerView7.itemView;
                     if (itemView4 != null) {
@@ -167,7 +167,7 @@ public final class FocusScrollRunnable implements Runnable {
             }
             case 8: {
                 final Regex hyphenRegex2 = EpgFragment.HYPEN_REGEX;
-                final RecyclerView.ViewHolder recyclerView8 = this.recyclerView.I(position);
+                final RecyclerView.ViewHolder recyclerView8 = this.recyclerView.findViewHolderForAdapterPosition(position);
                 // requestFocus returns false when the view cannot take focus, and the list then
                 // takes it instead.
                 if (recyclerView8 == null || recyclerView8.itemView == null || !recyclerView8.itemView.requestFocus()) {
@@ -177,7 +177,7 @@ public final class FocusScrollRunnable implements Runnable {
             }
             case 9: {
                 final DecelerateInterpolator interpolator9 = FilmsActivity.DECELERATE_INTERPOLATOR;
-                this.recyclerView.r0(position);
+                this.recyclerView.scrollToPosition(position);
                 // The focus step runs as kind 10 150 ms later. If the row is still not bound by
                 // then, nothing is focused.
                 this.recyclerView.postDelayed(new app.callbacks.FocusScrollRunnable(this.recyclerView, position, 10, (byte) 0), 150L);
@@ -185,7 +185,7 @@ public final class FocusScrollRunnable implements Runnable {
             }
             case 10: {
                 final DecelerateInterpolator interpolator10 = FilmsActivity.DECELERATE_INTERPOLATOR;
-                final RecyclerView.ViewHolder recyclerView9 = this.recyclerView.I(position);
+                final RecyclerView.ViewHolder recyclerView9 = this.recyclerView.findViewHolderForAdapterPosition(position);
                 if (recyclerView9 != null) {
                     final View itemView5 = recyclerView9.itemView;
                     if (itemView5 != null) {
@@ -199,7 +199,7 @@ public final class FocusScrollRunnable implements Runnable {
                 final RecyclerView.LayoutManager layoutManager5 = this.recyclerView.getLayoutManager();
                 // Uses only the layout manager lookup. Nothing happens when there is no layout
                 // manager or the view is not focusable.
-                final View viewByPosition = (layoutManager5 != null) ? layoutManager5.s(position) : null;
+                final View viewByPosition = (layoutManager5 != null) ? layoutManager5.findViewByPosition(position) : null;
                 if (viewByPosition != null && viewByPosition.isFocusable()) {
                     viewByPosition.requestFocus();
                 }

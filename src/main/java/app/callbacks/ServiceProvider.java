@@ -293,7 +293,7 @@ public final class ServiceProvider
         // Moves the sheet to the state given at construction. It always returns true.
         BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) this.data;
         int targetState = this.state;
-        bottomSheetBehavior.K(targetState);
+        bottomSheetBehavior.setState(targetState);
         return true;
     }
 

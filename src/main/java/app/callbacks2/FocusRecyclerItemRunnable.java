@@ -35,17 +35,17 @@ public final class FocusRecyclerItemRunnable implements Runnable {
             case 0: {
                 // A null holder, a null or disabled item view, or a refused focus request all lead
                 // to the delayed retry below.
-                RecyclerView.ViewHolder vh = activity.recyclerView.I(position);
+                RecyclerView.ViewHolder vh = activity.actionsRecycler.findViewHolderForAdapterPosition(position);
                 // If focus is given immediately, nothing further needs to be done
                 if (vh != null && vh.itemView != null && vh.itemView.isEnabled() && vh.itemView.requestFocus()) {
                     return;
                 }
                 // Otherwise, retry once more after a delay
-                activity.recyclerView.postDelayed(new FocusRecyclerItemRunnable(activity, position, 1), FOCUS_RETRY_DELAY_MS);
+                activity.actionsRecycler.postDelayed(new FocusRecyclerItemRunnable(activity, position, 1), FOCUS_RETRY_DELAY_MS);
                 return;
             }
             default: {
-                RecyclerView.ViewHolder vh = activity.recyclerView.I(position);
+                RecyclerView.ViewHolder vh = activity.actionsRecycler.findViewHolderForAdapterPosition(position);
                 // This final attempt ignores the requestFocus result.
                 if (vh != null && vh.itemView != null && vh.itemView.isEnabled()) {
                     vh.itemView.requestFocus();

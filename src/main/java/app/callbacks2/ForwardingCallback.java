@@ -105,7 +105,7 @@ import androidx.recyclerview.widget.UpdateHolder;
  * Rappel générique qui délègue à sa cible : le champ `tag` choisit, dans chaque
  * méthode, le cas du switch à exécuter.
  */
-public final class ForwardingCallback implements ActivityResultCallback, ResultListener, ListTransform, OnItemSelectListener, useSystemLocale.WindowInsetsListener, ListConsumer, ListConsumer2, voiceInputPending.OptionListener, ItemSelectListener, ValueConsumer, OnCompleteListener, IndexListener, MediaCodecSelector {
+public final class ForwardingCallback implements ActivityResultCallback, ResultListener, ListTransform, OnItemSelectListener, androidx.core.view.OnApplyWindowInsetsListener, ListConsumer, ListConsumer2, voiceInputPending.OptionListener, ItemSelectListener, ValueConsumer, OnCompleteListener, IndexListener, MediaCodecSelector {
 
    /**
     * The runtime type of target must match the cast made by the branch that the tag selects, or
@@ -468,7 +468,7 @@ public final class ForwardingCallback implements ActivityResultCallback, ResultL
       } else if (skipHalfExpanded) {
          nextState = 4;
       }
-      bottomSheetBehavior.K(nextState);
+      bottomSheetBehavior.setState(nextState);
       return true;
    }
 
@@ -620,13 +620,13 @@ public final class ForwardingCallback implements ActivityResultCallback, ResultL
    }
 
    @Override
-   public final useSystemLocale.WindowInsetsCompat onApplyWindowInsets(View view, useSystemLocale.WindowInsetsCompat windowInsetsCompat) {
+   public final androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat windowInsetsCompat) {
       switch (this.tag) {
          case 6:
             EditEpgSourceDialogFragment editEpgSourceDialogFragment = (EditEpgSourceDialogFragment) this.target;
-            // The inset type 8 is the one tracked in imeVisible. The stored value is the previous
+            // The IME inset type is the one tracked in imeVisible. The stored value is the previous
             // state, and it is overwritten only at the end.
-            boolean isVisible = windowInsetsCompat.impl.isVisible(8);
+            boolean isVisible = windowInsetsCompat.isVisible(androidx.core.view.WindowInsetsCompat.Type.ime());
             // When the keyboard appears, any pending focus request is dropped.
             if (!editEpgSourceDialogFragment.imeVisible && isVisible) {
                editEpgSourceDialogFragment.pendingFocus = false;
@@ -646,7 +646,7 @@ public final class ForwardingCallback implements ActivityResultCallback, ResultL
             break;
          default:
             ServerUrlEditorDialogFragment serverUrlEditorDialogFragment = (ServerUrlEditorDialogFragment) this.target;
-            boolean isVisible2 = windowInsetsCompat.impl.isVisible(8);
+            boolean isVisible2 = windowInsetsCompat.isVisible(androidx.core.view.WindowInsetsCompat.Type.ime());
             // Unlike the EPG editor, this dialog reacts only to the keyboard hiding, and restores
             // focus once per request.
             if (serverUrlEditorDialogFragment.imeVisible && !isVisible2 && serverUrlEditorDialogFragment.focusRequested) {

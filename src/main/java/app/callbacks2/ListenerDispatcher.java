@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.albevo.wave_iptv.M3ULoadingActivity;
 import com.albevo.wave_iptv.QRConnectionFragment;
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
@@ -23,7 +25,7 @@ import java.util.regex.Pattern;
  * forwards to a CatchupCandidate, mode 2 fans every event out to a list of callbacks, and any
  * other mode drives the M3U loading screen's tabs.
  */
-public final class ListenerDispatcher extends k3.i_2 {
+public final class ListenerDispatcher extends ViewPager2.OnPageChangeCallback {
     public final int mode;
     public final Object target;
 
@@ -46,7 +48,7 @@ public final class ListenerDispatcher extends k3.i_2 {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
         switch (this.mode) {
             case 1:
                 ((CatchupCandidate) this.target).b(false);
@@ -61,7 +63,7 @@ public final class ListenerDispatcher extends k3.i_2 {
                     while (index < size) {
                         Object callback = list.get(index);
                         index++;
-                        ((k3.i_2) callback).a(i);
+                        ((ViewPager2.OnPageChangeCallback) callback).onPageScrollStateChanged(i);
                     }
                 } catch (ConcurrentModificationException e) {
                     androidx.recyclerview.widget.q0_2.u("Adding and removing callbacks during dispatch to callbacks is not supported", e);
@@ -73,7 +75,7 @@ public final class ListenerDispatcher extends k3.i_2 {
     }
 
     @Override
-    public final void c(int i) {
+    public final void onPageSelected(int i) {
         switch (this.mode) {
             case 0:
                 PremiumTrialPresentationActivity presentationActivity = (PremiumTrialPresentationActivity) this.target;
@@ -94,7 +96,7 @@ public final class ListenerDispatcher extends k3.i_2 {
                     while (index < size) {
                         Object callback = list.get(index);
                         index++;
-                        ((k3.i_2) callback).c(i);
+                        ((ViewPager2.OnPageChangeCallback) callback).onPageSelected(i);
                     }
                 } catch (ConcurrentModificationException e) {
                     androidx.recyclerview.widget.q0_2.u("Adding and removing callbacks during dispatch to callbacks is not supported", e);
@@ -150,7 +152,7 @@ public final class ListenerDispatcher extends k3.i_2 {
     }
 
     @Override
-    public void b(int i, float f, int i2) {
+    public void onPageScrolled(int i, float f, int i2) {
         switch (this.mode) {
             case 2:
                 try {
@@ -160,7 +162,7 @@ public final class ListenerDispatcher extends k3.i_2 {
                     while (index < size) {
                         Object callback = list.get(index);
                         index++;
-                        ((k3.i_2) callback).b(i, f, i2);
+                        ((ViewPager2.OnPageChangeCallback) callback).onPageScrolled(i, f, i2);
                     }
                 } catch (ConcurrentModificationException e) {
                     androidx.recyclerview.widget.q0_2.u("Adding and removing callbacks during dispatch to callbacks is not supported", e);

@@ -61,8 +61,8 @@ public final class DeferredUiRunnable implements Runnable {
          Pattern pattern = SerieDetailsActivity.NAME_PATTERN;
          // Restore focus only if nothing changed while the request was pending
          if (!activity.isFinishing() && !activity.isDestroyed() && activity.hasWindowFocus() && activity.getCurrentFocus() == focused
-               && activity.seasonAdapter == adapter && activity.seasonList.getAdapter() == adapter && adapter.selectedSeason == position) {
-            RecyclerView.ViewHolder holder = activity.seasonList.J(position);
+               && activity.seasonAdapter == adapter && activity.seasonEpisodesRecycler.getAdapter() == adapter && adapter.selectedSeason == position) {
+            RecyclerView.ViewHolder holder = activity.seasonEpisodesRecycler.findViewHolderForLayoutPosition(position);
             if (holder != null) {
                holder.itemView.requestFocus(direction);
             }

@@ -146,7 +146,7 @@ public final class CustomGroupCreator implements Callable {
             GroupEntity candidate = fbIterator.next();
             // A custom name takes precedence over the original name.
             String candidateName = candidate.customName != null ? candidate.customName : candidate.originalName;
-            if (StringsKt.t(candidateName, trimmedName)) {
+            if (StringsKt.equals(candidateName, trimmedName, true)) {
                 rawRecovered = candidate;
                 break;
             }

@@ -351,7 +351,7 @@ public final class DeferredAction implements Runnable {
                     Flag flag = (Flag) this.state;
                     long userId = this.playlistId;
                     long revision = this.updatedAt;
-                    Application application = traktWatchlistViewModel.application;
+                    Application application = traktWatchlistViewModel.getApplication();
                     // The result is dropped if a newer generation or request key took over.
                     if (generation != traktWatchlistViewModel.generation
                             || !requestKey.equals(traktWatchlistViewModel.lastKey)) {

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.content
 
 import androidx.media3.common.video.TaskRunnable
@@ -10,7 +12,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
  * Coroutine body with two behaviours chosen by kind: 0 deletes the custom group groupId, and any
  * other value lists that group's entries as CustomGroupEntryKey values.
  */
-class GroupActionLambda(
+internal class GroupActionLambda(
     val repository: WatchSyncHelper,
     val groupId: Long,
     completion: Continuation<Any?>?,

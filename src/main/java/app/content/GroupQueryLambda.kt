@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.content
 
 import app.sports.WatchSyncHelper
@@ -9,7 +11,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
  * Coroutine body reading the groups of one user, playlist and group type: kind 0 adds entry counts
  * to each group, and any other kind returns the groups unchanged.
  */
-class GroupQueryLambda(
+internal class GroupQueryLambda(
     val repository: WatchSyncHelper,
     val playlistId: Long,
 

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.content
 
 import app.sports.WatchSyncHelper
@@ -6,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Continuation that resumes a suspended loadGroups call.
  */
-class RepositoryResumeContinuation(
+internal class RepositoryResumeContinuation(
     val repository: WatchSyncHelper,
     completion: ContinuationImpl,
 ) : ContinuationImpl(completion)

@@ -52,7 +52,7 @@ import app.history.ChannelSyncManager;
 import lastSession.ActionCodes;
 import jalmevan.JalmeVanScripts;
 import app.query.AppProvider;
-import app.storage.DatabaseWrapper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.sync3.PlaylistSyncUtils;
 import activity.windowtracker.BackupParserFactory;
 
@@ -161,7 +161,7 @@ public abstract class BackupRestore {
                     streamStats.plainCount = tryRestore.a;
                     streamStats.firstTotal = restoreDatabaseHandledTables;
                     applySessionState(applicationContext, arrayList, streamStats);
-                    DatabaseWrapper writableDatabase = AppDatabase.getInstance(applicationContext).getOpenHelper().getWritableDatabase();
+                    SupportSQLiteDatabase writableDatabase = AppDatabase.getInstance(applicationContext).getOpenHelper().getWritableDatabase();
                     playlistCloner.reportItem(1, 1, restoreDatabaseHandledTables, "database");
                     SystemClock.elapsedRealtime();
                     return resolveActiveSelection(writableDatabase, streamStats);
@@ -498,7 +498,7 @@ public abstract class BackupRestore {
         return arrayList;
     }
 
-    public static StreamStats finishRestore(Context context, DatabaseWrapper roomDatabase, ArrayList arrayList, StreamStats streamStats, int i, PlaylistCloner playlistCloner, BackupParserFactory parserFactory) throws RestoreCancelledException {
+    public static StreamStats finishRestore(Context context, SupportSQLiteDatabase roomDatabase, ArrayList arrayList, StreamStats streamStats, int i, PlaylistCloner playlistCloner, BackupParserFactory parserFactory) throws RestoreCancelledException {
         streamStats.markedCount += i;
         parserFactory.checkNotRunning();
         reportStage(3, playlistCloner);
@@ -648,7 +648,7 @@ public abstract class BackupRestore {
                 }
             }
         }
-        DatabaseWrapper roomDatabase = AppDatabase.getInstance(context).getOpenHelper().getWritableDatabase();
+        SupportSQLiteDatabase roomDatabase = AppDatabase.getInstance(context).getOpenHelper().getWritableDatabase();
         ChannelSyncManager channelSyncManagerPlanTableRestore = planTableRestore(roomDatabase, linkedHashMap2.keySet());
         ArrayList arrayList4 = (ArrayList) channelSyncManagerPlanTableRestore.holder;
         StreamStats streamStats2 = new StreamStats(i);
@@ -665,7 +665,7 @@ public abstract class BackupRestore {
         roomDatabase.beginTransaction();
         try {
             parserFactory.checkNotRunning();
-            roomDatabase.execute("PRAGMA defer_foreign_keys=ON");
+            roomDatabase.execSQL("PRAGMA defer_foreign_keys=ON");
             clearTables(roomDatabase, (ArrayList) channelSyncManagerPlanTableRestore.store);
             NamedFilter namedFilterReadTableInfo = null;
             if (z) {
@@ -680,7 +680,7 @@ public abstract class BackupRestore {
                 parserFactory.checkNotRunning();
                 i7++;
                 if ("playlist_server_urls".equals(next5.lowerName)) {
-                    roomDatabase.execute("DELETE FROM `playlist_server_urls`");
+                    roomDatabase.execSQL("DELETE FROM `playlist_server_urls`");
                 }
                 NamedFilter namedFilter2 = (namedFilterReadTableInfo != null && "episodes".equals(next5.lowerName)) ? namedFilterReadTableInfo : next5;
                 TableCopyResult tableCopyResultImportJsonRows = importJsonRows((JSONArray) linkedHashMap2.get(next5.lowerName), roomDatabase, namedFilter2, parserFactory);
@@ -692,11 +692,11 @@ public abstract class BackupRestore {
                 AppProvider.prepareEpisodeTables(roomDatabase);
                 JalmeVanScripts.runScript(context, roomDatabase, "profile_clone_episode_restore_finish.sql");
             }
-            roomDatabase.execute("INSERT OR IGNORE INTO `playlist_server_urls` (`playlistId`, `priority`, `serverUrl`) SELECT `playlistId`, 1, RTRIM(TRIM(`serverUrl`), '/') FROM `playlists` WHERE TRIM(COALESCE(`serverUrl`, '')) <> '' AND LOWER(TRIM(COALESCE(`type`, ''))) NOT IN ('stalker', 'mag', 'stb') AND (LOWER(TRIM(COALESCE(`type`, ''))) = 'id' OR (TRIM(COALESCE(`username`, '')) <> '' AND TRIM(COALESCE(`password`, '')) <> '')) AND NOT EXISTS (SELECT 1 FROM `playlist_server_urls` existing WHERE existing.`playlistId` = `playlists`.`playlistId`)");
-            roomDatabase.execute("UPDATE `playlist_sync_mapping` SET `serverUrlsDirty` = 1, `serverUrlsVersion` = CASE WHEN `serverUrlsVersion` < 1 THEN 1 ELSE `serverUrlsVersion` END WHERE `playlistId` IN (SELECT `playlistId` FROM `playlist_server_urls` GROUP BY `playlistId` HAVING COUNT(*) > 1)");
-            roomDatabase.execute("INSERT OR IGNORE INTO `channel_tvg_id_override` (`userId`, `playlistId`, `localChannelId`, `tvgId`, `updatedAt`) SELECT c.`userId`, c.`playlistId`, c.`id`, TRIM(c.`tvgId`), CAST(strftime('%s','now') AS INTEGER) * 1000 FROM `chaines_tv` c WHERE c.`tvgId` IS NOT NULL AND TRIM(c.`tvgId`) != '' AND (EXISTS (SELECT 1 FROM `epg_manual_channel_map` m WHERE m.`userId` = c.`userId` AND m.`playlistId` = c.`playlistId` AND m.`localChannelId` = c.`id`) OR EXISTS (SELECT 1 FROM `epg_channel_source_override` o WHERE o.`userId` = c.`userId` AND o.`playlistId` = c.`playlistId` AND o.`localChannelId` = c.`id`))");
+            roomDatabase.execSQL("INSERT OR IGNORE INTO `playlist_server_urls` (`playlistId`, `priority`, `serverUrl`) SELECT `playlistId`, 1, RTRIM(TRIM(`serverUrl`), '/') FROM `playlists` WHERE TRIM(COALESCE(`serverUrl`, '')) <> '' AND LOWER(TRIM(COALESCE(`type`, ''))) NOT IN ('stalker', 'mag', 'stb') AND (LOWER(TRIM(COALESCE(`type`, ''))) = 'id' OR (TRIM(COALESCE(`username`, '')) <> '' AND TRIM(COALESCE(`password`, '')) <> '')) AND NOT EXISTS (SELECT 1 FROM `playlist_server_urls` existing WHERE existing.`playlistId` = `playlists`.`playlistId`)");
+            roomDatabase.execSQL("UPDATE `playlist_sync_mapping` SET `serverUrlsDirty` = 1, `serverUrlsVersion` = CASE WHEN `serverUrlsVersion` < 1 THEN 1 ELSE `serverUrlsVersion` END WHERE `playlistId` IN (SELECT `playlistId` FROM `playlist_server_urls` GROUP BY `playlistId` HAVING COUNT(*) > 1)");
+            roomDatabase.execSQL("INSERT OR IGNORE INTO `channel_tvg_id_override` (`userId`, `playlistId`, `localChannelId`, `tvgId`, `updatedAt`) SELECT c.`userId`, c.`playlistId`, c.`id`, TRIM(c.`tvgId`), CAST(strftime('%s','now') AS INTEGER) * 1000 FROM `chaines_tv` c WHERE c.`tvgId` IS NOT NULL AND TRIM(c.`tvgId`) != '' AND (EXISTS (SELECT 1 FROM `epg_manual_channel_map` m WHERE m.`userId` = c.`userId` AND m.`playlistId` = c.`playlistId` AND m.`localChannelId` = c.`id`) OR EXISTS (SELECT 1 FROM `epg_channel_source_override` o WHERE o.`userId` = c.`userId` AND o.`playlistId` = c.`playlistId` AND o.`localChannelId` = c.`id`))");
             // Rebuild local Trakt bindings from the restored section snapshots.
-            roomDatabase.execute("INSERT OR IGNORE INTO `trakt_local_bindings` (`userId`, `contentType`, `itemKey`, `traktId`, `slug`, `imdbId`, `tmdbId`, `playlistId`, `contentId`, `status`, `source`, `createdAt`, `updatedAt`, `isDeleted`) SELECT `userId`, `contentType`, CASE WHEN `itemKey` IS NOT NULL AND TRIM(`itemKey`) != '' THEN `itemKey` WHEN `tmdbId` IS NOT NULL AND TRIM(`tmdbId`) != '' THEN 'tmdb:' || TRIM(`tmdbId`) WHEN `traktId` IS NOT NULL AND TRIM(`traktId`) != '' THEN 'trakt:' || TRIM(`traktId`) ELSE `contentType` || ':' || `sectionKey` || ':' || CAST(`sortOrder` AS TEXT) END, `traktId`, `slug`, `imdbId`, `tmdbId`, `mappedPlaylistId`, `mappedContentId`, 'LEGACY', 'LEGACY_SNAPSHOT', CASE WHEN `cachedAt` > 0 THEN `cachedAt` ELSE CAST(strftime('%s','now') AS INTEGER) * 1000 END, CASE WHEN `cachedAt` > 0 THEN `cachedAt` ELSE CAST(strftime('%s','now') AS INTEGER) * 1000 END, 0 FROM `trakt_section_snapshots` WHERE `mappedLocally` = 1 AND `mappedPlaylistId` > 0 AND `mappedContentId` > 0");
+            roomDatabase.execSQL("INSERT OR IGNORE INTO `trakt_local_bindings` (`userId`, `contentType`, `itemKey`, `traktId`, `slug`, `imdbId`, `tmdbId`, `playlistId`, `contentId`, `status`, `source`, `createdAt`, `updatedAt`, `isDeleted`) SELECT `userId`, `contentType`, CASE WHEN `itemKey` IS NOT NULL AND TRIM(`itemKey`) != '' THEN `itemKey` WHEN `tmdbId` IS NOT NULL AND TRIM(`tmdbId`) != '' THEN 'tmdb:' || TRIM(`tmdbId`) WHEN `traktId` IS NOT NULL AND TRIM(`traktId`) != '' THEN 'trakt:' || TRIM(`traktId`) ELSE `contentType` || ':' || `sectionKey` || ':' || CAST(`sortOrder` AS TEXT) END, `traktId`, `slug`, `imdbId`, `tmdbId`, `mappedPlaylistId`, `mappedContentId`, 'LEGACY', 'LEGACY_SNAPSHOT', CASE WHEN `cachedAt` > 0 THEN `cachedAt` ELSE CAST(strftime('%s','now') AS INTEGER) * 1000 END, CASE WHEN `cachedAt` > 0 THEN `cachedAt` ELSE CAST(strftime('%s','now') AS INTEGER) * 1000 END, 0 FROM `trakt_section_snapshots` WHERE `mappedLocally` = 1 AND `mappedPlaylistId` > 0 AND `mappedContentId` > 0");
             streamStats2.secondTotal += repairForeignKeys(roomDatabase);
             validateRestoredCounts(roomDatabase, profileCounts);
             parserFactory.checkNotRunning();
@@ -772,7 +772,7 @@ public abstract class BackupRestore {
         }
     }
 
-    public static long countRestoredRows(DatabaseWrapper roomDatabase, String str) throws IOException {
+    public static long countRestoredRows(SupportSQLiteDatabase roomDatabase, String str) throws IOException {
         try {
             Cursor cursorQuery = roomDatabase.query("SELECT COUNT(*) FROM " + str);
             try {
@@ -788,7 +788,7 @@ public abstract class BackupRestore {
         }
     }
 
-    public static void validateRestoredCounts(DatabaseWrapper roomDatabase, ProfileCounts profileCounts) throws IOException {
+    public static void validateRestoredCounts(SupportSQLiteDatabase roomDatabase, ProfileCounts profileCounts) throws IOException {
         long users = countRestoredRows(roomDatabase, "`users`");
         long playlists = countRestoredRows(roomDatabase, "`playlists`");
         long joined = countRestoredRows(roomDatabase, "`playlists` p INNER JOIN `users` u ON u.`userId` = p.`userOwnerId`");
@@ -797,15 +797,15 @@ public abstract class BackupRestore {
         }
     }
 
-    public static void clearTables(DatabaseWrapper roomDatabase, ArrayList arrayList) {
-        roomDatabase.execute("DELETE FROM `epg_staging`");
+    public static void clearTables(SupportSQLiteDatabase roomDatabase, ArrayList arrayList) {
+        roomDatabase.execSQL("DELETE FROM `epg_staging`");
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
-            roomDatabase.execute("DELETE FROM " + quoteIdentifier(((NamedFilter) it.next()).name));
+            roomDatabase.execSQL("DELETE FROM " + quoteIdentifier(((NamedFilter) it.next()).name));
         }
     }
 
-    public static NamedFilter readTableInfo(DatabaseWrapper roomDatabase, String str) {
+    public static NamedFilter readTableInfo(SupportSQLiteDatabase roomDatabase, String str) {
         ArrayList arrayList = new ArrayList();
         Cursor cursorQuery = roomDatabase.query("PRAGMA table_info(" + quoteIdentifier(str) + ")");
         try {
@@ -830,7 +830,7 @@ public abstract class BackupRestore {
         return new NamedFilter(str, arrayList, linkedHashSet);
     }
 
-    public static int repairForeignKeys(DatabaseWrapper roomDatabase) throws IOException {
+    public static int repairForeignKeys(SupportSQLiteDatabase roomDatabase) throws IOException {
         LinkedHashSet linkedHashSet = null;
         int i = 0;
         while (true) {
@@ -861,7 +861,7 @@ public abstract class BackupRestore {
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
                 PlaybackPosition playbackPosition = (PlaybackPosition) it.next();
-                roomDatabase.executeBound("DELETE FROM " + quoteIdentifier(playbackPosition.name) + " WHERE rowid = ?", new Object[]{Long.valueOf(playbackPosition.timestamp)});
+                roomDatabase.execSQL("DELETE FROM " + quoteIdentifier(playbackPosition.name) + " WHERE rowid = ?", new Object[]{Long.valueOf(playbackPosition.timestamp)});
                 i++;
             }
             linkedHashSet = linkedHashSet2;
@@ -879,7 +879,7 @@ public abstract class BackupRestore {
                 profileCounts = readProfileCounts(sQLiteDatabase, linkedHashMapListRestorableTables);
             } catch (IOException e) {
             }
-            DatabaseWrapper roomDatabase = AppDatabase.getInstance(context).getOpenHelper().getWritableDatabase();
+            SupportSQLiteDatabase roomDatabase = AppDatabase.getInstance(context).getOpenHelper().getWritableDatabase();
             ChannelSyncManager channelSyncManagerPlanTableRestore = planTableRestore(roomDatabase, linkedHashMapListRestorableTables.keySet());
             ArrayList arrayList2 = (ArrayList) channelSyncManagerPlanTableRestore.holder;
             StreamStats streamStats = new StreamStats(i);
@@ -899,7 +899,7 @@ public abstract class BackupRestore {
                 roomDatabase.beginTransaction();
                 try {
                     parserFactory.checkNotRunning();
-                    roomDatabase.execute("PRAGMA defer_foreign_keys=ON");
+                    roomDatabase.execSQL("PRAGMA defer_foreign_keys=ON");
                     clearTables(roomDatabase, (ArrayList) channelSyncManagerPlanTableRestore.store);
                     NamedFilter namedFilterReadTableInfo = null;
                     if (zHasEpisodeSchema) {
@@ -915,7 +915,7 @@ public abstract class BackupRestore {
                         i2++;
                         String str2 = (String) linkedHashMapListRestorableTables.get(namedFilter.lowerName);
                         if ("playlist_server_urls".equals(namedFilter.lowerName)) {
-                            roomDatabase.execute("DELETE FROM `playlist_server_urls`");
+                            roomDatabase.execSQL("DELETE FROM `playlist_server_urls`");
                         }
                         NamedFilter namedFilter2 = (namedFilterReadTableInfo != null && "episodes".equals(namedFilter.lowerName)) ? namedFilterReadTableInfo : namedFilter;
                         TableCopyResult tableCopyResultCopyTableViaInsertSelect = strAttachSourceDatabase != null ? copyTableViaInsertSelect(str2, roomDatabase, strAttachSourceDatabase, namedFilter2, i2, parserFactory) : copyTableRows(sQLiteDatabase, str2, roomDatabase, namedFilter2, parserFactory);
@@ -927,11 +927,11 @@ public abstract class BackupRestore {
                         AppProvider.prepareEpisodeTables(roomDatabase);
                         JalmeVanScripts.runScript(context, roomDatabase, "profile_clone_episode_restore_finish.sql");
                     }
-                    roomDatabase.execute("INSERT OR IGNORE INTO `playlist_server_urls` (`playlistId`, `priority`, `serverUrl`) SELECT `playlistId`, 1, RTRIM(TRIM(`serverUrl`), '/') FROM `playlists` WHERE TRIM(COALESCE(`serverUrl`, '')) <> '' AND LOWER(TRIM(COALESCE(`type`, ''))) NOT IN ('stalker', 'mag', 'stb') AND (LOWER(TRIM(COALESCE(`type`, ''))) = 'id' OR (TRIM(COALESCE(`username`, '')) <> '' AND TRIM(COALESCE(`password`, '')) <> '')) AND NOT EXISTS (SELECT 1 FROM `playlist_server_urls` existing WHERE existing.`playlistId` = `playlists`.`playlistId`)");
-                    roomDatabase.execute("UPDATE `playlist_sync_mapping` SET `serverUrlsDirty` = 1, `serverUrlsVersion` = CASE WHEN `serverUrlsVersion` < 1 THEN 1 ELSE `serverUrlsVersion` END WHERE `playlistId` IN (SELECT `playlistId` FROM `playlist_server_urls` GROUP BY `playlistId` HAVING COUNT(*) > 1)");
-                    roomDatabase.execute("INSERT OR IGNORE INTO `channel_tvg_id_override` (`userId`, `playlistId`, `localChannelId`, `tvgId`, `updatedAt`) SELECT c.`userId`, c.`playlistId`, c.`id`, TRIM(c.`tvgId`), CAST(strftime('%s','now') AS INTEGER) * 1000 FROM `chaines_tv` c WHERE c.`tvgId` IS NOT NULL AND TRIM(c.`tvgId`) != '' AND (EXISTS (SELECT 1 FROM `epg_manual_channel_map` m WHERE m.`userId` = c.`userId` AND m.`playlistId` = c.`playlistId` AND m.`localChannelId` = c.`id`) OR EXISTS (SELECT 1 FROM `epg_channel_source_override` o WHERE o.`userId` = c.`userId` AND o.`playlistId` = c.`playlistId` AND o.`localChannelId` = c.`id`))");
+                    roomDatabase.execSQL("INSERT OR IGNORE INTO `playlist_server_urls` (`playlistId`, `priority`, `serverUrl`) SELECT `playlistId`, 1, RTRIM(TRIM(`serverUrl`), '/') FROM `playlists` WHERE TRIM(COALESCE(`serverUrl`, '')) <> '' AND LOWER(TRIM(COALESCE(`type`, ''))) NOT IN ('stalker', 'mag', 'stb') AND (LOWER(TRIM(COALESCE(`type`, ''))) = 'id' OR (TRIM(COALESCE(`username`, '')) <> '' AND TRIM(COALESCE(`password`, '')) <> '')) AND NOT EXISTS (SELECT 1 FROM `playlist_server_urls` existing WHERE existing.`playlistId` = `playlists`.`playlistId`)");
+                    roomDatabase.execSQL("UPDATE `playlist_sync_mapping` SET `serverUrlsDirty` = 1, `serverUrlsVersion` = CASE WHEN `serverUrlsVersion` < 1 THEN 1 ELSE `serverUrlsVersion` END WHERE `playlistId` IN (SELECT `playlistId` FROM `playlist_server_urls` GROUP BY `playlistId` HAVING COUNT(*) > 1)");
+                    roomDatabase.execSQL("INSERT OR IGNORE INTO `channel_tvg_id_override` (`userId`, `playlistId`, `localChannelId`, `tvgId`, `updatedAt`) SELECT c.`userId`, c.`playlistId`, c.`id`, TRIM(c.`tvgId`), CAST(strftime('%s','now') AS INTEGER) * 1000 FROM `chaines_tv` c WHERE c.`tvgId` IS NOT NULL AND TRIM(c.`tvgId`) != '' AND (EXISTS (SELECT 1 FROM `epg_manual_channel_map` m WHERE m.`userId` = c.`userId` AND m.`playlistId` = c.`playlistId` AND m.`localChannelId` = c.`id`) OR EXISTS (SELECT 1 FROM `epg_channel_source_override` o WHERE o.`userId` = c.`userId` AND o.`playlistId` = c.`playlistId` AND o.`localChannelId` = c.`id`))");
                     // Rebuild local Trakt bindings from the restored section snapshots.
-                    roomDatabase.execute("INSERT OR IGNORE INTO `trakt_local_bindings` (`userId`, `contentType`, `itemKey`, `traktId`, `slug`, `imdbId`, `tmdbId`, `playlistId`, `contentId`, `status`, `source`, `createdAt`, `updatedAt`, `isDeleted`) SELECT `userId`, `contentType`, CASE WHEN `itemKey` IS NOT NULL AND TRIM(`itemKey`) != '' THEN `itemKey` WHEN `tmdbId` IS NOT NULL AND TRIM(`tmdbId`) != '' THEN 'tmdb:' || TRIM(`tmdbId`) WHEN `traktId` IS NOT NULL AND TRIM(`traktId`) != '' THEN 'trakt:' || TRIM(`traktId`) ELSE `contentType` || ':' || `sectionKey` || ':' || CAST(`sortOrder` AS TEXT) END, `traktId`, `slug`, `imdbId`, `tmdbId`, `mappedPlaylistId`, `mappedContentId`, 'LEGACY', 'LEGACY_SNAPSHOT', CASE WHEN `cachedAt` > 0 THEN `cachedAt` ELSE CAST(strftime('%s','now') AS INTEGER) * 1000 END, CASE WHEN `cachedAt` > 0 THEN `cachedAt` ELSE CAST(strftime('%s','now') AS INTEGER) * 1000 END, 0 FROM `trakt_section_snapshots` WHERE `mappedLocally` = 1 AND `mappedPlaylistId` > 0 AND `mappedContentId` > 0");
+                    roomDatabase.execSQL("INSERT OR IGNORE INTO `trakt_local_bindings` (`userId`, `contentType`, `itemKey`, `traktId`, `slug`, `imdbId`, `tmdbId`, `playlistId`, `contentId`, `status`, `source`, `createdAt`, `updatedAt`, `isDeleted`) SELECT `userId`, `contentType`, CASE WHEN `itemKey` IS NOT NULL AND TRIM(`itemKey`) != '' THEN `itemKey` WHEN `tmdbId` IS NOT NULL AND TRIM(`tmdbId`) != '' THEN 'tmdb:' || TRIM(`tmdbId`) WHEN `traktId` IS NOT NULL AND TRIM(`traktId`) != '' THEN 'trakt:' || TRIM(`traktId`) ELSE `contentType` || ':' || `sectionKey` || ':' || CAST(`sortOrder` AS TEXT) END, `traktId`, `slug`, `imdbId`, `tmdbId`, `mappedPlaylistId`, `mappedContentId`, 'LEGACY', 'LEGACY_SNAPSHOT', CASE WHEN `cachedAt` > 0 THEN `cachedAt` ELSE CAST(strftime('%s','now') AS INTEGER) * 1000 END, CASE WHEN `cachedAt` > 0 THEN `cachedAt` ELSE CAST(strftime('%s','now') AS INTEGER) * 1000 END, 0 FROM `trakt_section_snapshots` WHERE `mappedLocally` = 1 AND `mappedPlaylistId` > 0 AND `mappedContentId` > 0");
                     streamStats.secondTotal += repairForeignKeys(roomDatabase);
                     validateRestoredCounts(roomDatabase, profileCounts);
                     parserFactory.checkNotRunning();
@@ -944,7 +944,7 @@ public abstract class BackupRestore {
             } catch (Throwable th) {
                 if (strAttachSourceDatabase != null) {
                     try {
-                        roomDatabase.execute("DETACH DATABASE " + quoteIdentifier(strAttachSourceDatabase));
+                        roomDatabase.execSQL("DETACH DATABASE " + quoteIdentifier(strAttachSourceDatabase));
                     } catch (RuntimeException e3) {
                     }
                 }
@@ -952,7 +952,7 @@ public abstract class BackupRestore {
             }
             if (strAttachSourceDatabase != null) {
                 try {
-                    roomDatabase.execute("DETACH DATABASE " + quoteIdentifier(strAttachSourceDatabase));
+                    roomDatabase.execSQL("DETACH DATABASE " + quoteIdentifier(strAttachSourceDatabase));
                 } catch (RuntimeException e2) {
                 }
             }
@@ -966,7 +966,7 @@ public abstract class BackupRestore {
         }
     }
 
-    public static TableCopyResult copyTableRows(SQLiteDatabase sQLiteDatabase, String str, DatabaseWrapper roomDatabase, NamedFilter namedFilter, BackupParserFactory parserFactory) throws RestoreCancelledException {
+    public static TableCopyResult copyTableRows(SQLiteDatabase sQLiteDatabase, String str, SupportSQLiteDatabase roomDatabase, NamedFilter namedFilter, BackupParserFactory parserFactory) throws RestoreCancelledException {
         ArrayList arrayList = namedFilter.items;
         int i3 = 0;
         int rowNumber = 0;
@@ -1029,7 +1029,7 @@ public abstract class BackupRestore {
         return new TableCopyResult(i3, rowNumber, false);
     }
 
-    public static TableCopyResult importJsonRows(JSONArray jSONArray, DatabaseWrapper roomDatabase, NamedFilter namedFilter, BackupParserFactory parserFactory) throws RestoreCancelledException {
+    public static TableCopyResult importJsonRows(JSONArray jSONArray, SupportSQLiteDatabase roomDatabase, NamedFilter namedFilter, BackupParserFactory parserFactory) throws RestoreCancelledException {
         ArrayList arrayList = namedFilter.items;
         if (jSONArray == null) {
             return new TableCopyResult(0, 0, true);
@@ -1108,7 +1108,7 @@ public abstract class BackupRestore {
         }
     }
 
-    public static LinkedHashMap readColumnNames(DatabaseWrapper roomDatabase, String str, String str2) {
+    public static LinkedHashMap readColumnNames(SupportSQLiteDatabase roomDatabase, String str, String str2) {
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         Cursor cursorQuery = roomDatabase.query("SELECT * FROM " + quoteIdentifier(str) + '.' + quoteIdentifier(str2) + " LIMIT 0");
         try {
@@ -1121,7 +1121,7 @@ public abstract class BackupRestore {
         return linkedHashMap;
     }
 
-    public static long countAttachedRows(DatabaseWrapper roomDatabase, String str, String str2) throws IOException {
+    public static long countAttachedRows(SupportSQLiteDatabase roomDatabase, String str, String str2) throws IOException {
         try {
             Cursor cursorQuery = roomDatabase.query("SELECT COUNT(*) FROM " + quoteIdentifier(str) + '.' + quoteIdentifier(str2));
             try {
@@ -1137,7 +1137,7 @@ public abstract class BackupRestore {
         }
     }
 
-    public static int getChangedRowCount(DatabaseWrapper roomDatabase) {
+    public static int getChangedRowCount(SupportSQLiteDatabase roomDatabase) {
         Cursor cursorQuery = roomDatabase.query("SELECT changes()");
         try {
             return cursorQuery.moveToFirst() ? cursorQuery.getInt(0) : 0;
@@ -1146,17 +1146,17 @@ public abstract class BackupRestore {
         }
     }
 
-    public static String attachSourceDatabase(DatabaseWrapper roomDatabase, File file) {
+    public static String attachSourceDatabase(SupportSQLiteDatabase roomDatabase, File file) {
         String str = "wave_restore_source";
         try {
-            roomDatabase.execute("ATTACH DATABASE '" + file.getAbsolutePath().replace("'", "''") + "' AS " + quoteIdentifier(str));
+            roomDatabase.execSQL("ATTACH DATABASE '" + file.getAbsolutePath().replace("'", "''") + "' AS " + quoteIdentifier(str));
             return str;
         } catch (RuntimeException e) {
             return null;
         }
     }
 
-    public static TableCopyResult copyAttachedRows(DatabaseWrapper roomDatabase, String str, String str2, NamedFilter namedFilter, BackupParserFactory parserFactory) throws RestoreCancelledException {
+    public static TableCopyResult copyAttachedRows(SupportSQLiteDatabase roomDatabase, String str, String str2, NamedFilter namedFilter, BackupParserFactory parserFactory) throws RestoreCancelledException {
         ArrayList arrayList = namedFilter.items;
         String str3 = "SELECT * FROM " + quoteIdentifier(str) + '.' + quoteIdentifier(str2);
         int i = 0;
@@ -1220,7 +1220,7 @@ public abstract class BackupRestore {
         return new TableCopyResult(i, i2, false);
     }
 
-    public static TableCopyResult copyTableViaInsertSelect(String str, DatabaseWrapper roomDatabase, String str2, NamedFilter namedFilter, int i, BackupParserFactory parserFactory) throws RestoreCancelledException {
+    public static TableCopyResult copyTableViaInsertSelect(String str, SupportSQLiteDatabase roomDatabase, String str2, NamedFilter namedFilter, int i, BackupParserFactory parserFactory) throws RestoreCancelledException {
         LinkedHashMap linkedHashMapReadColumnNames;
         try {
             linkedHashMapReadColumnNames = readColumnNames(roomDatabase, str2, str);
@@ -1269,15 +1269,15 @@ public abstract class BackupRestore {
                 sb.append((String) arrayList2.get(i3));
             }
             sb.append(" FROM ").append(quoteIdentifier(str2)).append('.').append(quoteIdentifier(str));
-            roomDatabase.execute("SAVEPOINT " + quoteIdentifier(str3));
+            roomDatabase.execSQL("SAVEPOINT " + quoteIdentifier(str3));
             try {
-                roomDatabase.execute(sb.toString());
+                roomDatabase.execSQL(sb.toString());
                 int changedRowCount = getChangedRowCount(roomDatabase);
-                roomDatabase.execute("RELEASE SAVEPOINT " + quoteIdentifier(str3));
+                roomDatabase.execSQL("RELEASE SAVEPOINT " + quoteIdentifier(str3));
                 return new TableCopyResult(changedRowCount, Math.max(0, sourceRowCount - changedRowCount), false);
             } catch (RuntimeException e2) {
-                roomDatabase.execute("ROLLBACK TO SAVEPOINT " + quoteIdentifier(str3));
-                roomDatabase.execute("RELEASE SAVEPOINT " + quoteIdentifier(str3));
+                roomDatabase.execSQL("ROLLBACK TO SAVEPOINT " + quoteIdentifier(str3));
+                roomDatabase.execSQL("RELEASE SAVEPOINT " + quoteIdentifier(str3));
                 return copyAttachedRows(roomDatabase, str2, str, namedFilter, parserFactory);
             }
         } catch (IOException e3) {
@@ -1643,13 +1643,13 @@ public abstract class BackupRestore {
         }
     }
 
-    public static StreamStats resolveActiveSelection(DatabaseWrapper roomDatabase, StreamStats streamStats) {
+    public static StreamStats resolveActiveSelection(SupportSQLiteDatabase roomDatabase, StreamStats streamStats) {
         long j = streamStats.startTimestamp;
         long j2 = streamStats.endTimestamp;
         boolean z;
         if (j != -1 && j2 != -1) {
             try {
-                Cursor cursorQueryBound = roomDatabase.queryBound("SELECT 1 FROM users u INNER JOIN playlists p ON p.userOwnerId = u.userId WHERE u.userId = ? AND p.playlistId = ? LIMIT 1", new Object[]{Long.valueOf(j), Long.valueOf(j2)});
+                Cursor cursorQueryBound = roomDatabase.query("SELECT 1 FROM users u INNER JOIN playlists p ON p.userOwnerId = u.userId WHERE u.userId = ? AND p.playlistId = ? LIMIT 1", new Object[]{Long.valueOf(j), Long.valueOf(j2)});
                 try {
                     z = cursorQueryBound.moveToFirst();
                 } finally {
@@ -1705,7 +1705,7 @@ public abstract class BackupRestore {
         return streamStats2;
     }
 
-    public static ChannelSyncManager planTableRestore(DatabaseWrapper roomDatabase, Set set) {
+    public static ChannelSyncManager planTableRestore(SupportSQLiteDatabase roomDatabase, Set set) {
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         HashSet virtualTables = new HashSet();
         Cursor cursorQuery = roomDatabase.query("SELECT name, sql FROM sqlite_master WHERE type='table'");

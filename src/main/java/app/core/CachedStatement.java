@@ -1,6 +1,6 @@
 package app.core;
 
-import app.storage.SupportSqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 
@@ -9,9 +9,9 @@ public final class CachedStatement {
      * Column order matches the statement's ? placeholders, one-based.
      */
     public final ArrayList columnNames;
-    public final SupportSqliteStatement statement;
+    public final SupportSQLiteStatement statement;
 
-    public CachedStatement(ArrayList columnNames, SupportSqliteStatement statement) {
+    public CachedStatement(ArrayList columnNames, SupportSQLiteStatement statement) {
         this.columnNames = columnNames;
         this.statement = statement;
     }

@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.AppDatabase;
 
 import app.epg3.CallbackDispatcher;
 import app.epg3.ThrowHelper;
-import app.storage.DatabaseWrapper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import activity.windowtracker.BackupParserFactory;
 
 import java.io.File;
@@ -108,7 +108,7 @@ public abstract class DatabaseRestoreUtils {
      * exists in the backup with an identical column list. Extra tables in the backup are ignored.
      * Unlike listUserTables, epg_staging is compared here.
      */
-    public static final boolean schemasMatch(DatabaseWrapper databaseWrapper, SQLiteDatabase database) {
+    public static final boolean schemasMatch(SupportSQLiteDatabase databaseWrapper, SQLiteDatabase database) {
         String type;
         Set<String> tableNames = new LinkedHashSet<>();
         Cursor cursor = databaseWrapper.query("SELECT name FROM sqlite_master WHERE type = 'table' ORDER BY name");
@@ -221,7 +221,7 @@ public abstract class DatabaseRestoreUtils {
     /**
      * Throws IllegalStateException when the query yields no row, rather than returning 0.
      */
-    public static final long queryCount(DatabaseWrapper databaseWrapper, String sql) {
+    public static final long queryCount(SupportSQLiteDatabase databaseWrapper, String sql) {
         Cursor cursor = databaseWrapper.query(sql);
         try {
             if (cursor.moveToFirst()) {
@@ -276,8 +276,8 @@ public abstract class DatabaseRestoreUtils {
      * Checks that the master table exists before querying it, so a database without Room
      * bookkeeping yields null instead of an exception.
      */
-    public static final String findRoomIdentityHash(DatabaseWrapper databaseWrapper) {
-        Cursor cursor = databaseWrapper.queryWithArgs("SELECT 1 FROM sqlite_master WHERE type = 'table' AND lower(name) = lower(?) LIMIT 1", new Object[]{"room_master_table"});
+    public static final String findRoomIdentityHash(SupportSQLiteDatabase databaseWrapper) {
+        Cursor cursor = databaseWrapper.query("SELECT 1 FROM sqlite_master WHERE type = 'table' AND lower(name) = lower(?) LIMIT 1", new Object[]{"room_master_table"});
         try {
             if (!cursor.moveToFirst()) {
                 cursor.close();
@@ -324,8 +324,8 @@ public abstract class DatabaseRestoreUtils {
      * The name match ignores case. Returns null when there is no such table or its stored SQL is
      * NULL.
      */
-    public static final String findTableSql(DatabaseWrapper databaseWrapper, String tableName) {
-        Cursor cursor = databaseWrapper.queryWithArgs("SELECT sql FROM sqlite_master WHERE type = ? AND lower(name) = lower(?) LIMIT 1", new Object[]{"table", tableName});
+    public static final String findTableSql(SupportSQLiteDatabase databaseWrapper, String tableName) {
+        Cursor cursor = databaseWrapper.query("SELECT sql FROM sqlite_master WHERE type = ? AND lower(name) = lower(?) LIMIT 1", new Object[]{"table", tableName});
         try {
             if (cursor.moveToFirst() && !cursor.isNull(0)) {
                 String sql = cursor.getString(0);
@@ -339,7 +339,7 @@ public abstract class DatabaseRestoreUtils {
         }
     }
 
-    public static final int readUserVersion(DatabaseWrapper databaseWrapper) {
+    public static final int readUserVersion(SupportSQLiteDatabase databaseWrapper) {
         Cursor cursor = databaseWrapper.query("PRAGMA user_version");
         try {
             int version;
@@ -379,12 +379,12 @@ public abstract class DatabaseRestoreUtils {
      * in one transaction, so a missing live definition or failed statement leaves none of these
      * tables behind.
      */
-    public static final void recreateDisposableTables(DatabaseWrapper databaseWrapper, SQLiteDatabase database) throws IOException {
+    public static final void recreateDisposableTables(SupportSQLiteDatabase databaseWrapper, SQLiteDatabase database) throws IOException {
         List missingTables = new ArrayList();
         Iterator it = preservedTables.iterator();
         while (it.hasNext()) {
             String tableName = (String) it.next();
-            Cursor cursor = databaseWrapper.queryWithArgs("SELECT 1 FROM sqlite_master WHERE type = 'table' AND lower(name) = lower(?) LIMIT 1", new Object[]{tableName});
+            Cursor cursor = databaseWrapper.query("SELECT 1 FROM sqlite_master WHERE type = 'table' AND lower(name) = lower(?) LIMIT 1", new Object[]{tableName});
             try {
                 boolean moveToFirst = cursor.moveToFirst();
                 cursor.close();
@@ -404,7 +404,7 @@ public abstract class DatabaseRestoreUtils {
                     String tableSql = findTableSql(databaseWrapper, tableName);
                     if (tableSql != null) {
                         database.execSQL(tableSql);
-                        Cursor schemaCursor = databaseWrapper.queryWithArgs("SELECT type, sql FROM sqlite_master WHERE tbl_name = ? AND type IN ('index','trigger') AND sql IS NOT NULL ORDER BY type, name", new Object[]{tableName});
+                        Cursor schemaCursor = databaseWrapper.query("SELECT type, sql FROM sqlite_master WHERE tbl_name = ? AND type IN ('index','trigger') AND sql IS NOT NULL ORDER BY type, name", new Object[]{tableName});
                         try {
                             while (schemaCursor.moveToNext()) {
                                 database.execSQL(schemaCursor.getString(1));
@@ -560,7 +560,7 @@ public abstract class DatabaseRestoreUtils {
                 readDatabaseVersion(backupDatabase);
                 SystemClock.elapsedRealtime();
             } else {
-                DatabaseWrapper writableDatabase = AppDatabase.getInstance(applicationContext).getOpenHelper().getWritableDatabase();
+                SupportSQLiteDatabase writableDatabase = AppDatabase.getInstance(applicationContext).getOpenHelper().getWritableDatabase();
                 int backupVersion = readDatabaseVersion(backupDatabase);
                 int liveVersion = readUserVersion(writableDatabase);
                 String backupIdentityHash = readRoomIdentityHash(backupDatabase);

@@ -178,7 +178,7 @@ public abstract class DateParser {
         try {
             Context ctx = MyApplication.appContext();
             EpgTimezone.getPrefs(ctx);
-            int system = EpgTimezone.systemOffsetMinutes();
+            int system = EpgTimezone.INSTANCE.systemOffsetMinutes();
             // When following the system, target equals system and the offset is 0.
             int target = EpgTimezone.followSystem ? system : EpgTimezone.offsetMinutes;
             serverOffsetMinutes = target - system;

@@ -402,7 +402,7 @@ public final class DispatchTask implements Runnable {
                     // leaves the save in place.
                     roomDatabase.playlistDao().savePlaylist(createPlaylistEntity);
                     roomDatabase.channelDao().deleteByPlaylist(createPlaylistEntity.getPlaylistId());
-                    roomDatabase.vodDao().deleteByPlaylist(createPlaylistEntity.getPlaylistId());
+                    roomDatabase.filmDao().deleteByPlaylist(createPlaylistEntity.getPlaylistId());
                     roomDatabase.seriesDao().deleteByPlaylist(createPlaylistEntity.getPlaylistId());
                     return;
                 case 16:
@@ -672,7 +672,7 @@ public final class DispatchTask implements Runnable {
                     // posted.
                     long selectedUserId = 0;
                     try {
-                        List<UserEntity> allUsers = AppDatabase.getInstance((Context) episodeDao.database).userDao().getAllUsers();
+                        List<UserEntity> allUsers = AppDatabase.getInstance((Context) episodeDao.database).userDao().findAll();
                         Iterator<UserEntity> userIterator = allUsers.iterator();
                         while (true) {
                             if (!userIterator.hasNext()) {

@@ -56,7 +56,7 @@ public abstract class MenuOrderUtils {
                 ? migratedLayout.copyKeys()
                 : splitOrder(savedOrder);
         HashSet<String> sourceHidden = savedHidden == null && migratedLayout != null
-                ? new HashSet<>(migratedLayout.store)
+                ? new HashSet<>((Set<String>) migratedLayout.store)
                 : normalizeHidden(savedHidden);
         ArrayList<String> order = normalizeOrder(new ArrayList<>(sourceOrder));
         HashSet<String> hidden = normalizeHidden(new HashSet<>(sourceHidden));
@@ -66,8 +66,8 @@ public abstract class MenuOrderUtils {
         }
         ChannelSyncManager layout = new ChannelSyncManager(order, hidden);
         if (menuType == 1) {
-            layout.holder.remove("history");
-            layout.store.remove("history");
+            ((ArrayList<String>) layout.holder).remove("history");
+            ((Set<String>) layout.store).remove("history");
         }
         // Writes on first use even when nothing changed, so the legacy migration runs only until
         // both keys exist.
@@ -174,8 +174,8 @@ public abstract class MenuOrderUtils {
      * stored set is a fresh copy.
      */
     public static void saveMenuLayout(Context context, int menuType, ChannelSyncManager layout) {
-        ArrayList<String> normalizedOrder = normalizeOrder(layout.holder);
-        HashSet<String> normalizedHidden = normalizeHidden(layout.store);
+        ArrayList<String> normalizedOrder = normalizeOrder((ArrayList<String>) layout.holder);
+        HashSet<String> normalizedHidden = normalizeHidden((Set<String>) layout.store);
         if (allTopLevelHidden(normalizedHidden)) {
             normalizedHidden.remove("tv");
         }
@@ -216,8 +216,8 @@ public abstract class MenuOrderUtils {
         }
         ChannelSyncManager layout = new ChannelSyncManager(order, normalizedHidden);
         if (hasMenuChanged(storedOrder, hidden, layout)) {
-            order = normalizeOrder(layout.holder);
-            normalizedHidden = normalizeHidden(layout.store);
+            order = normalizeOrder((ArrayList<String>) layout.holder);
+            normalizedHidden = normalizeHidden((Set<String>) layout.store);
             if (allTopLevelHidden(normalizedHidden)) {
                 normalizedHidden.remove("tv");
             }
@@ -240,7 +240,7 @@ public abstract class MenuOrderUtils {
      * entry count as a change. "settings" in the stored hidden set is ignored.
      */
     public static boolean hasMenuChanged(String storedOrder, Set<String> storedHidden, ChannelSyncManager layout) {
-        if (!TextUtils.equals(storedOrder, TextUtils.join(",", layout.holder))) {
+        if (!TextUtils.equals(storedOrder, TextUtils.join(",", (Iterable) layout.holder))) {
             return true;
         }
         Set<String> normalizedHidden = storedHidden != null ? new HashSet<>(storedHidden) : new HashSet<>();

@@ -1,6 +1,7 @@
 package app.core;
 
 import java.util.concurrent.ThreadFactory;
+import tasks.MainThreadTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**

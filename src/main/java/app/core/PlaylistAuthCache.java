@@ -116,8 +116,8 @@ public abstract class PlaylistAuthCache {
             String username = auth.username;
             String password = auth.password;
             String rebuilt = null;
-            if (TextChecks.hasText(serverUrl) && TextChecks.hasText(username) && TextChecks.hasText(password)) {
-                String base = PlaylistUrls.normalizeServerUrl(serverUrl);
+            if (PlaylistUtils.hasText(serverUrl) && PlaylistUtils.hasText(username) && PlaylistUtils.hasText(password)) {
+                String base = PlaylistUtils.normalizeServerUrl(serverUrl);
                 if (!TextUtils.isEmpty(base)) {
                     rebuilt = base + "/live/" + Uri.encode(username.trim()) + "/" + Uri.encode(password.trim())
                             + "/" + streamId + ".ts";

@@ -20,7 +20,6 @@ import app.content.PlaylistData;
 import app.content.PlaylistServerUrls;
 import app.epg3.TextTriple;
 import app.model.ChannelListener;
-import app.settings.NewContentWindow;
 import app.core.ContentType;
 import app.ui.state.UpdateStage;
 import app.ui.state.UpdateState;
@@ -567,7 +566,7 @@ public abstract class PlaylistUtils {
     }
 
     /**
-     * Maps the stored hour count (default 168) back to the candidate whose NewContentWindow.hours
+     * Maps the stored hour count (default 168) back to the candidate whose windowHours
      * equals it. An unmatched value or a wrong stored type gives 4.
      */
     public static int getNewContentWindowHours(Context context) {
@@ -576,7 +575,7 @@ public abstract class PlaylistUtils {
                     .getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                     .getInt("vod_new_content_window_hours", 168);
             for (int candidate : ActionCodes.ordinals(5)) {
-                if (NewContentWindow.hours(candidate) == stored) return candidate;
+                if (StringUtils.windowHours(candidate) == stored) return candidate;
             }
         } catch (ClassCastException ignored) {
         }
@@ -953,21 +952,21 @@ public abstract class PlaylistUtils {
      * accented spellings. With no match the generic text is used.
      */
     public static String getUpdateStatusText(Context context, UpdateState state) {
-        UpdateStage stage = state != null ? state.currentStep : null;
+        UpdateStage stage = state != null ? state.getCurrentStep() : null;
 
         ContentType type = null;
         if (stage != null) {
             switch (stage) {
-                case FILMS:
+                case UPDATING_FILMS:
                     type = ContentType.FILMS;
                     break;
-                case SERIES:
+                case UPDATING_SERIES:
                     type = ContentType.SERIES;
                     break;
-                case CHANNELS:
+                case UPDATING_CHANNELS:
                     type = ContentType.CHANNELS;
                     break;
-                case EPG:
+                case UPDATING_EPG:
                     type = ContentType.EPG;
                     break;
                 default:

@@ -1,21 +1,21 @@
 package app.core;
 
-import app.storage.DatabaseWrapper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public final class PragmaSettings implements AutoCloseable {
-    public final DatabaseWrapper connection;
+    public final SupportSQLiteDatabase connection;
     public final int synchronous;
     public final int tempStore;
     public final int cacheSize;
 
-    public PragmaSettings(DatabaseWrapper databaseWrapper, int i, int i2, int i3) {
+    public PragmaSettings(SupportSQLiteDatabase databaseWrapper, int i, int i2, int i3) {
         this.connection = databaseWrapper;
         this.synchronous = i;
         this.tempStore = i2;
         this.cacheSize = i3;
     }
 
-    public static PragmaSettings open(DatabaseWrapper db) {
+    public static PragmaSettings open(SupportSQLiteDatabase db) {
         // The third arguments match SQLite's defaults: synchronous FULL (2), temp_store DEFAULT
         // (0) and cache_size -2000.
         int oldSynchronous = StringUtils.queryInt(db, "PRAGMA synchronous", 2);
@@ -39,7 +39,7 @@ public final class PragmaSettings implements AutoCloseable {
 
     @Override
     public final void close() {
-        DatabaseWrapper db = this.connection;
+        SupportSQLiteDatabase db = this.connection;
         // Errors are swallowed so close() never throws and every saved value is still tried.
         String si = "PRAGMA synchronous = " + this.synchronous;
         try {

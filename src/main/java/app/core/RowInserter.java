@@ -2,8 +2,8 @@ package app.core;
 
 import android.content.ContentValues;
 
-import app.storage.DatabaseWrapper;
-import app.storage.SupportSqliteStatement;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -12,11 +12,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 public final class RowInserter implements AutoCloseable {
-    public final DatabaseWrapper database;
+    public final SupportSQLiteDatabase database;
     public final String table;
     public final HashMap statementCache = new HashMap();
 
-    public RowInserter(DatabaseWrapper database, String table) {
+    public RowInserter(SupportSQLiteDatabase database, String table) {
         this.database = database;
         this.table = table;
     }
@@ -65,7 +65,7 @@ public final class RowInserter implements AutoCloseable {
             statementCache.put(key, cachedStatement);
         }
         ArrayList bindingColumns = cachedStatement.columnNames;
-        SupportSqliteStatement statement = cachedStatement.statement;
+        SupportSQLiteStatement statement = cachedStatement.statement;
         // Clearing first keeps values from the previous insert out of this one.
         statement.clearBindings();
         for (int i = 0; i < bindingColumns.size(); i++) {

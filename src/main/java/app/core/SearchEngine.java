@@ -917,7 +917,7 @@ public final class SearchEngine {
                     return Collections.emptySet();
                 }
             } else {
-                LinkedHashMap<Long, Boolean> overrides = db.groupVisibilityDao().getVisibilityMap(token);
+                LinkedHashMap<Long, Boolean> overrides = db.groupVisibilityDao().findVisibilityByUser(token);
                 HashSet<Long> allowed = new HashSet<>();
                 for (GroupEntity group : groups) {
                     if (group == null) continue;
@@ -980,7 +980,7 @@ public final class SearchEngine {
         AppDatabase db = database;
         // Here only an explicit false override hides a group; the group's own visibility flag is
         // not checked.
-        LinkedHashMap<Long, Boolean> overrides = db.groupVisibilityDao().getVisibilityMap(token);
+        LinkedHashMap<Long, Boolean> overrides = db.groupVisibilityDao().findVisibilityByUser(token);
         ArrayList<SearchResult> items = new ArrayList<>();
         boolean wantFilms = "all".equals(searchScope) || "tout".equals(searchScope) || "films".equals(searchScope) || "movies".equals(searchScope);
         boolean wantSeries = "all".equals(searchScope) || "tout".equals(searchScope) || "s\u00e9ries".equals(searchScope) || "series".equals(searchScope);

@@ -15,8 +15,8 @@ import app.epg3.ProgramData;
 import app.epg3.ProgramSummary;
 import app.epg3.ProgressRecord;
 import androidx.sqlite.db.SimpleSQLiteQuery;
-import app.storage.DatabaseWrapper;
-import app.storage.SupportSqliteStatement;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.util.AppUtils;
 
 import com.albevo.wave_iptv.AppDatabase;
@@ -179,7 +179,7 @@ public final class SearchIndexManager {
         args.add(userId);
         args.add(playlistId);
         appendGroupFilter(sql, args, "f", groupFilter);
-        sql.append("AND ").append(AppUtils.buildParentalLockQuery("f", "VOD"))
+        sql.append("AND ").append(AppUtils.parentalLockFilter("f", "VOD"))
                 .append(" ORDER BY f.dateAjout DESC LIMIT ? OFFSET ?");
         args.add(pageSize);
         // OFFSET is page times pageSize, with pages counted from 0. Example: page 2 with pageSize
@@ -211,7 +211,7 @@ public final class SearchIndexManager {
         args.add(userId);
         args.add(playlistId);
         appendGroupFilter(sql, args, "s", groupFilter);
-        sql.append("AND ").append(AppUtils.buildParentalLockQuery("s", "SERIE"))
+        sql.append("AND ").append(AppUtils.parentalLockFilter("s", "SERIE"))
                 .append(" ORDER BY s.dateAjout DESC LIMIT ? OFFSET ?");
         args.add(pageSize);
         args.add(page * pageSize);
@@ -241,13 +241,13 @@ public final class SearchIndexManager {
         args.add(userId);
         args.add(playlistId);
         appendGroupFilter(sql, args, "c", groupFilter);
-        sql.append("AND ").append(AppUtils.buildParentalLockQuery("c", "LIVE"))
+        sql.append("AND ").append(AppUtils.parentalLockFilter("c", "LIVE"))
                 .append(" ORDER BY c.nom ASC LIMIT ? OFFSET ?");
         args.add(pageSize);
         args.add(page * pageSize);
         SimpleSQLiteQuery loader = new SimpleSQLiteQuery(sql.toString(), args.toArray());
         try {
-            return database.channelDao().findByQuery(loader);
+            return database.channelDao().listByQuery(loader);
         } catch (Exception e) {
             return null;
         }
@@ -435,7 +435,7 @@ public final class SearchIndexManager {
      * checkStop is false, so the clear runs to the end unless the thread is interrupted.
      */
     public final void clearPlaylistIndex(long playlistId) {
-        DatabaseWrapper db = this.database.getOpenHelper().getWritableDatabase();
+        SupportSQLiteDatabase db = this.database.getOpenHelper().getWritableDatabase();
         trimFtsTable(db, "films_fts", playlistId, false);
         trimFtsTable(db, "series_fts", playlistId, false);
         trimFtsTable(db, "channels_fts", playlistId, false);
@@ -453,7 +453,7 @@ public final class SearchIndexManager {
         switch (contentType) {
             case FILMS:
                 if (!shouldAbort(playlistId) && PlaylistUtils.waitWhile(new InvertedBooleanSupplier(this, playlistId, 2))) {
-                    DatabaseWrapper db = this.database.getOpenHelper().getWritableDatabase();
+                    SupportSQLiteDatabase db = this.database.getOpenHelper().getWritableDatabase();
                     if (!trimFtsTable(db, "films_fts", playlistId, true)) return false;
                     FilmDao dao = this.database.filmDao();
                     while (!shouldAbort(playlistId)) {
@@ -464,7 +464,7 @@ public final class SearchIndexManager {
                         // setTransactionSuccessful, so endTransaction rolls that batch back and
                         // the index never holds half a batch.
                         db.beginTransaction();
-                        SupportSqliteStatement stmt = null;
+                        SupportSQLiteStatement stmt = null;
                         try {
                             stmt = db.compileStatement("INSERT INTO " + FILMS_FTS_TABLE + " (content_id, user_id, playlist_id, group_id, title) VALUES (?, ?, ?, ?, ?)");
                             Iterator<ProgressRecord> it = records.iterator();
@@ -495,7 +495,7 @@ public final class SearchIndexManager {
                 return false;
             case SERIES:
                 if (!shouldAbort(playlistId) && PlaylistUtils.waitWhile(new InvertedBooleanSupplier(this, playlistId, 5))) {
-                    DatabaseWrapper db = this.database.getOpenHelper().getWritableDatabase();
+                    SupportSQLiteDatabase db = this.database.getOpenHelper().getWritableDatabase();
                     if (!trimFtsTable(db, "series_fts", playlistId, true)) return false;
                     SerieDao dao2 = this.database.serieDao();
                     while (!shouldAbort(playlistId)) {
@@ -503,7 +503,7 @@ public final class SearchIndexManager {
                         if (items.isEmpty()) return true;
                         if (shouldAbort(playlistId)) return false;
                         db.beginTransaction();
-                        SupportSqliteStatement stmt = null;
+                        SupportSQLiteStatement stmt = null;
                         try {
                             stmt = db.compileStatement("INSERT INTO " + SERIES_FTS_TABLE + " (content_id, user_id, playlist_id, group_id, title) VALUES (?, ?, ?, ?, ?)");
                             Iterator<ProgramData> it = items.iterator();
@@ -539,7 +539,7 @@ public final class SearchIndexManager {
                 return false;
             case CHANNELS:
                 if (!shouldAbort(playlistId) && PlaylistUtils.waitWhile(new InvertedBooleanSupplier(this, playlistId, 3))) {
-                    DatabaseWrapper db = this.database.getOpenHelper().getWritableDatabase();
+                    SupportSQLiteDatabase db = this.database.getOpenHelper().getWritableDatabase();
                     if (!trimFtsTable(db, "channels_fts", playlistId, true)) return false;
                     ChaineTVDao dao3 = this.database.channelDao();
                     while (!shouldAbort(playlistId)) {
@@ -547,7 +547,7 @@ public final class SearchIndexManager {
                         if (channels.isEmpty()) return true;
                         if (shouldAbort(playlistId)) return false;
                         db.beginTransaction();
-                        SupportSqliteStatement stmt = null;
+                        SupportSQLiteStatement stmt = null;
                         try {
                             stmt = db.compileStatement("INSERT INTO " + CHANNELS_FTS_TABLE + " (content_id, user_id, playlist_id, group_id, title) VALUES (?, ?, ?, ?, ?)");
                             Iterator<ItemDescriptor> it = channels.iterator();
@@ -588,7 +588,7 @@ public final class SearchIndexManager {
                 return false;
             case EPG:
                 if (!shouldAbort(playlistId) && PlaylistUtils.waitWhile(new InvertedBooleanSupplier(this, playlistId, 4))) {
-                    DatabaseWrapper db = this.database.getOpenHelper().getWritableDatabase();
+                    SupportSQLiteDatabase db = this.database.getOpenHelper().getWritableDatabase();
                     if (!trimFtsTable(db, "epg_fts", playlistId, true)) return false;
                     EPGDao dao4 = this.database.epgDao();
                     while (true) {
@@ -603,7 +603,7 @@ public final class SearchIndexManager {
                             return false;
                         }
                         db.beginTransaction();
-                        SupportSqliteStatement stmt = null;
+                        SupportSQLiteStatement stmt = null;
                         try {
                             stmt = db.compileStatement("INSERT INTO " + EPG_FTS_TABLE + " (content_id, playlist_id, title) VALUES (?, ?, ?)");
                             Iterator<EntryHolder> it = entries.iterator();
@@ -635,7 +635,7 @@ public final class SearchIndexManager {
                 return false;
             case EPG_CHANNELS:
                 if (!shouldAbort(playlistId) && PlaylistUtils.waitWhile(new InvertedBooleanSupplier(this, playlistId, 0))) {
-                    DatabaseWrapper db = this.database.getOpenHelper().getWritableDatabase();
+                    SupportSQLiteDatabase db = this.database.getOpenHelper().getWritableDatabase();
                     if (!trimFtsTable(db, "epg_channels_fts", playlistId, true)) return false;
                     if (!PlaylistUtils.waitWhile(new InvertedBooleanSupplier(this, playlistId, 1)))
                         return false;
@@ -651,7 +651,7 @@ public final class SearchIndexManager {
                         int chunkSize = DeviceLoad.limitBatchSize(2000);
                         int end = Math.min(epgChannels.size(), index + chunkSize);
                         db.beginTransaction();
-                        SupportSqliteStatement stmt = null;
+                        SupportSQLiteStatement stmt = null;
                         try {
                             stmt = db.compileStatement("INSERT INTO " + EPG_CHANNELS_FTS_TABLE + " (playlist_id, source_id, channel_key, channel_id, display_name) VALUES (?, ?, ?, ?, ?)");
                             int i = index;
@@ -700,7 +700,7 @@ public final class SearchIndexManager {
     /**
      * Binds SQL NULL instead of unboxing a null Long.
      */
-    public static void bindNullableLong(SupportSqliteStatement stmt, int index, Long val) {
+    public static void bindNullableLong(SupportSQLiteStatement stmt, int index, Long val) {
         if (val == null) {
             stmt.bindNull(index);
         } else {
@@ -729,7 +729,7 @@ public final class SearchIndexManager {
      * Deletes the playlist's rows from an FTS table in rowid batches; once a pass is done it
      * restarts from the lowest remaining rowid until none is left.
      */
-    public final boolean trimFtsTable(DatabaseWrapper db, String tableName, long playlistId, boolean checkStop) {
+    public final boolean trimFtsTable(SupportSQLiteDatabase db, String tableName, long playlistId, boolean checkStop) {
         String batchSql = "SELECT MIN(row_id), MAX(row_id) FROM (" +
                 "SELECT rowid AS row_id FROM " + tableName + " WHERE rowid >= ? AND playlist_id = ? ORDER BY rowid LIMIT ?)";
         String deleteSql = "DELETE FROM " + tableName + " WHERE rowid BETWEEN ? AND ? AND playlist_id = ?";
@@ -931,7 +931,7 @@ public final class SearchIndexManager {
     /**
      * Close errors are swallowed so the caller's finally block still reaches endTransaction.
      */
-    public static void closeStatement(SupportSqliteStatement stmt) {
+    public static void closeStatement(SupportSQLiteStatement stmt) {
         if (stmt == null) return;
         try { stmt.close(); } catch (Exception ignored) {}
     }
@@ -942,7 +942,7 @@ public final class SearchIndexManager {
      * ignored.
      */
     public final void createFtsTables() {
-        DatabaseWrapper db = database.getOpenHelper().getWritableDatabase();
+        SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
 
         try { db.execSQL("CREATE VIRTUAL TABLE IF NOT EXISTS films_fts USING fts4(content_id notindexed, user_id notindexed, playlist_id notindexed, group_id notindexed, title, tokenize=unicode61)"); } catch (Exception e) { try { db.execSQL("CREATE VIRTUAL TABLE IF NOT EXISTS films_fts USING fts4(content_id notindexed, user_id notindexed, playlist_id notindexed, group_id notindexed, title)"); } catch (Exception ignored) {} }
 
@@ -958,13 +958,13 @@ public final class SearchIndexManager {
     /**
      * Any failure is ignored, so a missing table does not throw.
      */
-    public static void clearTable(DatabaseWrapper db, String table) {
-        SupportSqliteStatement stmt = null;
+    public static void clearTable(SupportSQLiteDatabase db, String table) {
+        SupportSQLiteStatement stmt = null;
         try { stmt = db.compileStatement("DELETE FROM " + table); stmt.executeUpdateDelete(); }
         catch (Exception ignored) {} finally { closeStatement(stmt); }
     }
 
-    public static void dropTable(DatabaseWrapper db, String table) {
+    public static void dropTable(SupportSQLiteDatabase db, String table) {
         try { db.execSQL("DROP TABLE IF EXISTS " + table); } catch (Exception ignored) {}
     }
 }

@@ -5,14 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import app.epg.ImageTransformation;
-import bitmaps.BitmapRecycler;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /** Crop to fill while keeping focus on the top part of the image. */
-public final class TopCropTransformation extends ImageTransformation {
+public final class TopCropTransformation extends BitmapTransformation {
 
     public static final byte[] ID_BYTES =
             ("com.albevo.wave_iptv.utils.TopCropTransformation.v2")
@@ -26,10 +26,10 @@ public final class TopCropTransformation extends ImageTransformation {
      */
     @Override public boolean equals(Object o) { return o instanceof TopCropTransformation; }
     @Override public int hashCode() { return -1126336687; }
-    @Override public void updateDigest(MessageDigest md) { md.update(ID_BYTES); }
+    @Override public void updateDiskCacheKey(MessageDigest md) { md.update(ID_BYTES); }
 
     @Override
-    public Bitmap transform(BitmapRecycler pool, Bitmap input,
+    public Bitmap transform(BitmapPool pool, Bitmap input,
                             int outWidth, int outHeight) {
         // Non-positive target or source sizes return the input unchanged.
         if (outWidth <= 0 || outHeight <= 0) return input;
@@ -51,7 +51,7 @@ public final class TopCropTransformation extends ImageTransformation {
         // becomes ARGB_8888.
         if (cfg == null || cfg == Bitmap.Config.HARDWARE) cfg = Bitmap.Config.ARGB_8888;
 
-        Bitmap out = pool.obtain(outWidth, outHeight, cfg);
+        Bitmap out = pool.get(outWidth, outHeight, cfg);
         out.setHasAlpha(input.hasAlpha());
 
         Canvas canvas = new Canvas(out);

@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.List;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -69,7 +70,7 @@ public abstract class UserDataCleaner {
             }
         }
         final Set<Long> cleanupProfiles = new HashSet<>(profileIds);
-        for (UserEntity user : AppDatabase.getInstance(context).userDao().getAllUsers()) {
+        for (UserEntity user : (List<UserEntity>) AppDatabase.getInstance(context).userDao().findAll()) {
             cleanupProfiles.add(user.getUserId());
         }
         final TraktSyncManager trakt = new TraktSyncManager(context);

@@ -18,11 +18,11 @@ public abstract class HandlerFactory {
         try {
             // Failure to build the main-thread dispatcher is caught here, so class initialization
             // never throws.
-            object = Result.constructor_impl(new IoDispatcher(HandlerFactory.createHandler(Looper.getMainLooper()), false));
+            object = new IoDispatcher(HandlerFactory.createHandler(Looper.getMainLooper()), false);
         } catch (Throwable throwable) {
-            object = Result.constructor_impl(ResultKt.createFailure(throwable));
+            object = null;
         }
-        IoDispatcher ioDispatcher = (IoDispatcher) (Result.isFailure_impl(object) ? null : object);
+        IoDispatcher ioDispatcher = (IoDispatcher) object;
     }
 
     // builds a handler whose messages are not bound to vsync, falling back to a plain handler

@@ -42,13 +42,13 @@ public final class ContentLoader implements SyncStep, SyncJob {
                 ArrayList list;
                 // Does not wait. If the database lock is taken it warns and returns null, so
                 // callers must handle null.
-                if (DatabaseLocks.tryAcquire()) {
+                if (DatabaseLocks.tryAcquireReadLock()) {
                     try {
                         SimklDao dao = AppDatabase.getInstance(((SyncManager) importer.manager).context).simklDao();
                         list = dao.getPendingSyncActions(s.ownerId, s.scope, s.userName);
                     } finally {
                         // Released in finally so a failing query does not keep the lock.
-                        DatabaseLocks.release();
+                        DatabaseLocks.releaseReadLock();
                     }
                 } else {
                     ThrowHelper.warn("database_busy");

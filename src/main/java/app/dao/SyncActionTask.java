@@ -72,7 +72,7 @@ public final class SyncActionTask implements SyncJob {
         store.ensureReady();
         store.checkSession(syncKey);
         SyncImporter importer = (SyncImporter) store.generation;
-        if (!DatabaseLocks.tryLock()) {
+        if (!DatabaseLocks.tryAcquireReadLock()) {
             // fails the run while the database is held elsewhere
             ThrowHelper.fail("database_busy");
             return null;
@@ -84,7 +84,7 @@ public final class SyncActionTask implements SyncJob {
         } finally {
             // The lock covers only the read of pending actions. Releasing it in finally keeps it
             // from staying held if the read throws.
-            DatabaseLocks.unlock();
+            DatabaseLocks.releaseReadLock();
         }
         boolean imported = false;
         boolean refreshed = false;
@@ -100,7 +100,7 @@ public final class SyncActionTask implements SyncJob {
                     || !queue.isQueued(syncKey, action)) {
                 continue;
             }
-            JSONObject payload = new JSONObject(action.payload);
+            JSONObject payload = new JSONObject(action.payloadJson);
             MediaRef ref = MediaRef.fromJson(payload.getJSONObject("media"));
             Integer season = ref.season;
             try {

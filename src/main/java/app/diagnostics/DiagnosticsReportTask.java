@@ -58,8 +58,8 @@ public final class DiagnosticsReportTask implements Runnable {
         if (!this.running[0] || !PlayerDiagnostics.isActivityUsable(this.activity)) {
             // The estimator is released only if this dialog is still the active one, so it does
             // not detach one owned by a newer dialog.
-            if (owner.activeDialog == this.session) {
-                owner.bitrateEstimator.release();
+            if (owner.infoDialog == this.session) {
+                owner.bitrateTracker.release();
             }
             return;
         }

@@ -71,9 +71,9 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         if (loadingView != null) loadingView.setVisibility(View.INVISIBLE);
         // Only the dialog still registered as active releases the estimator. A newer dialog that
         // replaced this one keeps its own.
-        if (o.activeDialog == session) {
-            o.bitrateEstimator.release();
-            o.activeDialog = null;
+        if (o.infoDialog == session) {
+            o.bitrateTracker.release();
+            o.infoDialog = null;
         }
         // Cancels the pending 1.2 s tick. shutdownNow then interrupts any thumbnail build still
         // running.

@@ -318,7 +318,7 @@ class LambdaDispatcher(
                     activity.lastPreviewRequestId = previewRequestId
                     // The preview is pushed only if it is not already in the container. It goes on
                     // the back stack under its tag so that back returns to the rules screen.
-                    if (activity.supportFragmentManager.B(R.id.nameRulesFragmentContainer) !is NameRulesPreviewFragment) {
+                    if (activity.supportFragmentManager.findFragmentById(R.id.nameRulesFragmentContainer) !is NameRulesPreviewFragment) {
                         val supportFragmentManager = activity.supportFragmentManager
                         val transaction = supportFragmentManager.beginTransaction()
                         transaction.setCustomAnimations(
@@ -327,9 +327,9 @@ class LambdaDispatcher(
                             R.anim.fragment_slide_in_left,
                             R.anim.fragment_slide_out_right
                         )
-                        transaction.f(R.id.nameRulesFragmentContainer, NameRulesPreviewFragment(), "name_rules_preview")
-                        transaction.c("name_rules_preview")
-                        transaction.k(true)
+                        transaction.replace(R.id.nameRulesFragmentContainer, NameRulesPreviewFragment(), "name_rules_preview")
+                        transaction.addToBackStack("name_rules_preview")
+                        transaction.commitAllowingStateLoss()
                     }
                     val viewModel = activity.viewModel
                     viewModel.uiState.k(viewModel.currentState().copy(previewRequestId = null))

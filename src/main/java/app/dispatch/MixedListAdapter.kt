@@ -19,7 +19,6 @@ import app.sports.FocusRequester
 import app.sports.FocusTask
 import app.sports.SportsBroadcast
 import app.sports.SportsEventClickHandler
-import app.text.TextCase
 import app.ui.KeyEventRouter
 import app.core.AppUtils
 import app.core.FontApplier
@@ -56,7 +55,7 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     var variant = 0
         private set
-    var sportsHandler: SportsEventClickHandler? = null
+    internal var sportsHandler: SportsEventClickHandler? = null
     var focusRequester: FocusRequester? = null
     var playbackListener: PlaybackListener? = null
     var focusTask: FocusTask? = null
@@ -76,7 +75,7 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /** Sports broadcast channels. */
-    constructor(
+    internal constructor(
         sportsHandler: SportsEventClickHandler,
         focusRequester: FocusRequester,
         playbackListener: PlaybackListener,
@@ -113,7 +112,7 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         val view = recyclerView
         // When either check on the attached list is true, the refresh is posted to run later
         // instead of being called at once.
-        if (view != null && (view.W() || view.T())) {
+        if (view != null && (view.isComputingLayout() || view.hasPendingAdapterUpdates())) {
             view.post { this.notifyDataSetChanged() }
         } else {
             this.notifyDataSetChanged()
@@ -160,7 +159,7 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Name and country are both trimmed and lowercased, with a null country as empty.
             // "ESPN " in "US" and "espn" in "us" share the key "espn:us", and only the first row
             // stays.
-            if (ukeys.add(TextCase.lower(Locale.ROOT, nm, Locale.ROOT) + ":" + ctry)) {
+            if (ukeys.add(nm.lowercase(Locale.ROOT) + ":" + ctry)) {
                 fresh.add(row)
             }
         }
@@ -310,11 +309,11 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 var options: RequestOptions =
                     RequestOptions()
-                        .w(R.drawable.default_image)
+                        .placeholder(R.drawable.default_image)
                         .m(R.drawable.default_image)
-                        .j(R.drawable.default_image)
+                        .error(R.drawable.default_image)
 
-                options = options.G(TopCropTransformation(), true)
+                options = options.transform(TopCropTransformation())
 
                 Glide.with(mwch.itemView)
                     .load(wiredPlaylistName)

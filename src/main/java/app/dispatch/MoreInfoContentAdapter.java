@@ -250,12 +250,12 @@ public final class MoreInfoContentAdapter extends RecyclerView.Adapter {
         final String posterUrl = item.posterUrl;
         // The same options, with default_image and TopCropTransformation, apply to all three loads
         // below.
-        final com.bumptech.glide.request.RequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.default_image)).error(R.drawable.default_image)).G(new TopCropTransformation(), true);
+        final com.bumptech.glide.request.RequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.default_image)).error(R.drawable.default_image)).transform(new TopCropTransformation());
         if (!TextUtils.isEmpty((CharSequence) logoUrl)) {
             RequestBuilder requestBuilder = Glide.with(cardHolder.itemView).load(logoUrl).apply(requestOptions);
             if (!TextUtils.isEmpty((CharSequence) posterUrl)) {
-                // When both URLs exist, the poster request is passed to O on the logo request.
-                requestBuilder = requestBuilder.O(Glide.with(cardHolder.itemView).load(posterUrl).apply(requestOptions));
+                // When both URLs exist, the poster request is the logo request's thumbnail.
+                requestBuilder = requestBuilder.thumbnail(Glide.with(cardHolder.itemView).load(posterUrl).apply(requestOptions));
             }
             requestBuilder.into(posterView);
         } else if (!TextUtils.isEmpty((CharSequence) posterUrl)) {

@@ -90,7 +90,7 @@ class SwitchRunnable(
                 // A detached fragment has no activity. The next button may also be absent, so
                 // focus is requested only when it is found.
                 if (fragment.activity != null) {
-                    val btn = fragment.activity!!.findViewById<View>(com.github.appintro.R.id.next)
+                    val btn = fragment.activity!!.findViewById<View>(com.github.appintro.R.id.next)!!
                     btn?.requestFocus()
                 }
             }
@@ -298,8 +298,8 @@ class SwitchRunnable(
 
             18 -> {
                 val frag = target as NameRulesPreviewFragment
-                frag.previewRecyclerView.r0(0)
-                val holder = frag.previewRecyclerView.I(0)
+                frag.previewRecyclerView.scrollToPosition(0)
+                val holder = frag.previewRecyclerView.findViewHolderForAdapterPosition(0)
                 holder?.itemView?.requestFocus()
             }
 

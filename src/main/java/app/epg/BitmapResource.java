@@ -8,51 +8,51 @@ import android.graphics.drawable.BitmapDrawable;
  * Kind 0 wraps a Bitmap with its pool. Kind 1 wraps Resources and another resource, presenting it
  * as a BitmapDrawable.
  */
-public final class BitmapResource implements c5.b0_2, c5.x_2 {
+public final class BitmapResource implements com.bumptech.glide.load.engine.Resource, com.bumptech.glide.load.engine.Initializable {
    public final Object value;
    public final Object target;
     public final int kind;
 
-    public BitmapResource(Bitmap value, d5.b_2 target) {
+    public BitmapResource(Bitmap value, com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool target) {
         super();
         this.kind = 0;
         // Nulls are rejected at construction, so later methods never see a null value or target.
-        w5.f_2.c(value, "Bitmap must not be null");
+        com.bumptech.glide.util.Preconditions.checkNotNull(value, "Bitmap must not be null");
         this.value = value;
-        w5.f_2.c(target, "BitmapPool must not be null");
+        com.bumptech.glide.util.Preconditions.checkNotNull(target, "BitmapPool must not be null");
         this.target = target;
     }
 
-    public BitmapResource(Resources value, c5.b0_2 target) {
+    public BitmapResource(Resources value, com.bumptech.glide.load.engine.Resource target) {
         super();
         this.kind = 1;
-        w5.f_2.c(value, "Argument must not be null");
+        com.bumptech.glide.util.Preconditions.checkNotNull(value, "Argument must not be null");
         this.value = value;
-        w5.f_2.c(target, "Argument must not be null");
+        com.bumptech.glide.util.Preconditions.checkNotNull(target, "Argument must not be null");
         this.target = target;
     }
 
     /**
      * A null bitmap yields null instead of the exception the constructor would throw.
      */
-    public static BitmapResource wrapNullable(Bitmap bitmap, d5.b_2 target) {
+    public static BitmapResource wrapNullable(Bitmap bitmap, com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool target) {
         return bitmap == null ? null : new BitmapResource(bitmap, target);
     }
 
     @Override
-    public void b() {
+    public void recycle() {
         switch (this.kind) {
             case 0:
-                ((d5.b_2)this.target).b((Bitmap)this.value);
+                ((com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool)this.target).put((Bitmap)this.value);
                 break;
             default:
-                ((c5.b0_2)this.target).b();
+                ((com.bumptech.glide.load.engine.Resource)this.target).recycle();
                 break;
         }
     }
 
     @Override
-    public Class c() {
+    public Class getResourceClass() {
         switch (this.kind) {
             case 0:
                 return Bitmap.class;
@@ -69,7 +69,7 @@ public final class BitmapResource implements c5.b0_2, c5.x_2 {
             default:
                 // Every call builds a new BitmapDrawable, though all of them share the wrapped
                 // bitmap.
-                return new BitmapDrawable(((Resources)this.value), ((Bitmap)((c5.b0_2)this.target).get()));
+                return new BitmapDrawable(((Resources)this.value), ((Bitmap)((com.bumptech.glide.load.engine.Resource)this.target).get()));
         }
     }
 
@@ -79,9 +79,9 @@ public final class BitmapResource implements c5.b0_2, c5.x_2 {
             case 0:
                 // Kind 0 computes its size from the bitmap. Kind 1 reports the wrapped resource's
                 // size unchanged.
-                return w5.l_2.c(((Bitmap)this.value));
+                return com.bumptech.glide.util.Util.getBitmapByteSize(((Bitmap)this.value));
             default:
-                return ((c5.b0_2)this.target).getSize();
+                return ((com.bumptech.glide.load.engine.Resource)this.target).getSize();
         }
     }
 
@@ -94,8 +94,8 @@ public final class BitmapResource implements c5.b0_2, c5.x_2 {
             default:
                 // Initialization is forwarded only when the wrapped resource supports it;
                 // otherwise nothing happens.
-                if ((((c5.b0_2)this.target)) instanceof c5.x_2) {
-                    ((c5.x_2)((c5.b0_2)this.target)).initialize();
+                if ((((com.bumptech.glide.load.engine.Resource)this.target)) instanceof com.bumptech.glide.load.engine.Initializable) {
+                    ((com.bumptech.glide.load.engine.Initializable)((com.bumptech.glide.load.engine.Resource)this.target)).initialize();
                 }
                 break;
         }

@@ -127,7 +127,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                                         // Pending edits are applied first; the defaults then
                                                         // replace them.
                                                         staticMenuPreferencesViewModel.applyPendingItems();
-                                                        android.app.Application application = staticMenuPreferencesViewModel.application;
+                                                        android.app.Application application = staticMenuPreferencesViewModel.getApplication();
                                                         // getClass() serves only as a null check and throws
                                                         // if the application is null.
                                                         application.getClass();
@@ -271,11 +271,11 @@ public final class ActionClickListener implements View.OnClickListener {
                                                                                                                 // getClass() is only a null check on the child
                                                                                                                 // FragmentManager.
                                                                                                                 childFragmentManager.getClass();
-                                                                                                                // Bail out when M() is true or a "privavia_help"
+                                                                                                                // Bail out when the state is saved or a "privavia_help"
                                                                                                                 // dialog is already attached, so repeated clicks
                                                                                                                 // never stack copies. The lookup tag must stay equal
                                                                                                                 // to the tag passed to show().
-                                                                                                                if (childFragmentManager.M() || childFragmentManager.findFragmentByTag("privavia_help") != null) {
+                                                                                                                if (childFragmentManager.isStateSaved() || childFragmentManager.findFragmentByTag("privavia_help") != null) {
                                                                                                                     return;
                                                                                                                 }
                                                                                                                 PrivaViaHelpDialogFragment privaViaHelpDialogFragment = new PrivaViaHelpDialogFragment();

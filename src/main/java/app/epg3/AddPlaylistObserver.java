@@ -41,7 +41,7 @@ public final class AddPlaylistObserver implements Observer {
                 if (str == null || str.isEmpty()) {
                     return;
                 }
-                PlaylistUtils.makeToast(addPlaylistActivity, str, 0).show();
+                PlaylistUtils.makeWaveToast(addPlaylistActivity, str, 0).show();
                 return;
             }
             default: {
@@ -50,7 +50,7 @@ public final class AddPlaylistObserver implements Observer {
                 // Null is ignored, which includes the null posted below after a result is handled.
                 if (playlistResult != null) {
                     if (playlistResult.success) {
-                        PlaylistUtils.makeToast(addPlaylistActivity, addPlaylistActivity.getString(R.string.toast_playlist_ajoute), 0).show();
+                        PlaylistUtils.makeWaveToast(addPlaylistActivity, addPlaylistActivity.getString(R.string.toast_playlist_ajoute), 0).show();
                         Intent intent = new Intent();
                         // The caller receives a success flag plus the new user and playlist ids.
                         intent.putExtra("success", true);
@@ -61,7 +61,7 @@ public final class AddPlaylistObserver implements Observer {
                     } else {
                         // On failure the screen stays open and the error text is shown in a long
                         // toast.
-                        PlaylistUtils.makeToast(addPlaylistActivity, addPlaylistActivity.getString(R.string.toast_erreur_interne) + ": " + playlistResult.error, 1).show();
+                        PlaylistUtils.makeWaveToast(addPlaylistActivity, addPlaylistActivity.getString(R.string.toast_erreur_interne) + ": " + playlistResult.error, 1).show();
                     }
                     // Clears the handled result so it is not delivered again
                     addPlaylistActivity.viewModel.addResult.k(null);

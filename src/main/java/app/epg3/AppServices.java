@@ -10,20 +10,20 @@ import app.http2.SubtitleServiceHolder;
  */
 public final class AppServices implements Marker5, SubtitleServiceHolder {
     public final AppContextHolder host;
-    public final be.b_2 repository;
-    public final be.b_2 preferences;
-    public final be.b_2 playlists;
-    public final be.b_2 epgData;
-    public final be.b_2 reminders;
-    public final be.b_2 channels;
+    public final dagger.internal.Provider repository;
+    public final dagger.internal.Provider preferences;
+    public final dagger.internal.Provider playlists;
+    public final dagger.internal.Provider epgData;
+    public final dagger.internal.Provider reminders;
+    public final dagger.internal.Provider channels;
 
     public AppServices(AppContextHolder host) {
         this.host = host;
-        repository = be.a_2.a(new ServiceProvider(this, 4));
-        preferences = be.a_2.a(new ServiceProvider(this, 3));
-        playlists = be.a_2.a(new ServiceProvider(this, 2));
-        epgData = be.a_2.a(new ServiceProvider(this, 1));
-        reminders = be.a_2.a(new ServiceProvider(this, 5));
-        channels = be.a_2.a(new ServiceProvider(this, 0));
+        repository = dagger.internal.DoubleCheck.provider(new ServiceProvider(this, 4));
+        preferences = dagger.internal.DoubleCheck.provider(new ServiceProvider(this, 3));
+        playlists = dagger.internal.DoubleCheck.provider(new ServiceProvider(this, 2));
+        epgData = dagger.internal.DoubleCheck.provider(new ServiceProvider(this, 1));
+        reminders = dagger.internal.DoubleCheck.provider(new ServiceProvider(this, 5));
+        channels = dagger.internal.DoubleCheck.provider(new ServiceProvider(this, 0));
     }
 }

@@ -12,9 +12,7 @@ import android.widget.TextView
 import androidx.leanback.widget.j1_2
 import androidx.media3.exoplayer.hls.c_2
 import androidx.navigation.Navigator
-import androidx.navigation.q0_2
 import app.content.DispatchTask
-import app.filter.ExceptionWrapper
 import app.groups.ParentalFilter
 import app.history.ChannelSyncManager
 import app.privavia.sync.PrivaViaRepository
@@ -24,7 +22,7 @@ import app.query.AppProvider
 import app.settings.panel.SettingsItemSpec
 import app.settings.panel.ShowDialogListener
 import ui.DialogUtils
-import app.ui3.ResourceLoader
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.app.AlertDialog
 import bootclock.ClockState
 import com.google.gson.JsonElement
@@ -45,17 +43,19 @@ import java.io.InputStream
 import java.io.StringReader
 import java.util.Collections
 import java.util.concurrent.Callable
-import jsonstream.JsonReader
-import jsonstream.MalformedJsonException
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.MalformedJsonException
 import lastSession.ActionCodes
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import rxexceptions.FlowMisuseException
-import rxexceptions.FlowSignal
-import rxexceptions.UndeliverableException
+import io.reactivex.exceptions.CompositeException
+import io.reactivex.exceptions.OnErrorNotImplementedException
+import io.reactivex.exceptions.UndeliverableException
 import io.reactivex.Scheduler
 import io.reactivex.internal.functions.ObjectHelper
+import io.reactivex.internal.util.ExceptionHelper
 import stalker.StalkerCallbackHandler
 import app.core.DatabaseLocks
 import app.core.NavigatorAppearance
@@ -72,6 +72,8 @@ abstract class AppUtils {
     abstract fun combineShorts(first: Short, second: Short): Short
 
     companion object {
+
+        private val navigatorNames = HashMap<Class<*>, String>()
 
         @JvmStatic
         fun readStream(stream: InputStream?): ByteArray {
@@ -245,13 +247,13 @@ abstract class AppUtils {
 
         @JvmStatic
         fun fromCallable(callable: Callable<*>?): Scheduler? {
-            // Any failure, including a null result, leaves through ExceptionWrapper.wrap.
+            // Any failure, including a null result, leaves through ExceptionHelper.wrapOrThrow.
             try {
                 val result = callable!!.call()
                 ObjectHelper.requireNonNull(result, "Scheduler Callable result can't be null")
                 return result as Scheduler?
             } catch (e: Throwable) {
-                throw ExceptionWrapper.wrap(e)
+                throw ExceptionHelper.wrapOrThrow(e)
             }
         }
 
@@ -496,7 +498,7 @@ abstract class AppUtils {
         @JvmStatic
         fun scrollDialogList(dialog: AlertDialog?, row: Int, checkedRow: Int, extra: Int) {
             if (dialog!!.isShowing()) {
-                val listView = dialog.alert!!.f
+                val listView = dialog.listView
                 if (listView != null && listView.count > 0) {
                     val itemCount = listView.count
                     // The row is clamped into the list: with 5 items, 9 becomes 4 and -2 becomes
@@ -540,14 +542,14 @@ abstract class AppUtils {
 
         @JvmStatic
         fun loadDrawable(context: Context?, resId: Int): Drawable? {
-            return ResourceLoader.getInstance().loadDrawable(context, resId)
+            return AppCompatResources.getDrawable(context!!, resId)
         }
 
         @JvmStatic
         fun getNavigatorName(navigatorClass: Class<*>?): String? {
-            // Names read from the annotation are stored in q0_2.b, so each class is inspected
+            // Names read from the annotation are stored in navigatorNames, so each class is inspected
             // once; a missing or empty name is never stored and returns null.
-            val name = q0_2.b[navigatorClass] as String?
+            val name = navigatorNames[navigatorClass]
             if (name != null) {
                 return name
             }
@@ -559,7 +561,7 @@ abstract class AppUtils {
                 return null
             }
 
-            q0_2.b[navigatorClass] = resolvedName
+            navigatorNames[navigatorClass] = resolvedName
             return resolvedName
         }
 
@@ -617,11 +619,11 @@ abstract class AppUtils {
 
             // These types are passed on as they are; any other error is wrapped in
             // UndeliverableException.
-            if (error != null && error !is FlowSignal && error !is IllegalStateException
+            if (error != null && error !is OnErrorNotImplementedException && error !is IllegalStateException
                 && error !is NullPointerException && error !is IllegalArgumentException
-                && error !is FlowMisuseException
+                && error !is CompositeException
             ) {
-                finalError = UndeliverableException("The exception could not be delivered to the consumer because it has already canceled/disposed the flow or the exception has nowhere to go to begin with. Further reading: https://github.com/ReactiveX/RxJava/wiki/What's-different-in-2.0#error-handling | ".plus(error), error)
+                finalError = UndeliverableException(error)
             }
 
             finalError.printStackTrace()
@@ -668,8 +670,8 @@ abstract class AppUtils {
         fun parseLenient(reader: JsonReader?): JsonElement? {
             // Leniency is forced for the parse, and the caller's setting is restored in finally,
             // even on failure.
-            val wasLenient = reader!!.lenient
-            reader!!.lenient = true
+            val wasLenient = reader!!.isLenient
+            reader!!.isLenient = true
             try {
                 return Streams.parse(reader)
             } catch (e: StackOverflowError) {
@@ -677,7 +679,7 @@ abstract class AppUtils {
             } catch (e: OutOfMemoryError) {
                 throw JsonParseException("Failed parsing JSON source: ".plus(reader).plus(" to Json"), e)
             } finally {
-                reader!!.lenient = wasLenient
+                reader!!.isLenient = wasLenient
             }
         }
 
@@ -690,8 +692,7 @@ abstract class AppUtils {
 
                 // A top-level null skips the trailing-content check.
                 val isNull = result is JsonNull
-                // 10 marks the end of the document
-                if (!isNull && jsonReader.peek() != 10) {
+                if (!isNull && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                     throw JsonSyntaxException("Did not consume the entire document.")
                 }
                 return result

@@ -2,13 +2,13 @@ package app.epg3;
 
 import app.grid.RowGridOverlay;
 import com.albevo.wave_iptv.MyWaveFragment;
-import navigation.BackCallback;
+import androidx.activity.OnBackPressedCallback;
 
 /**
  * Back handler with two behaviours chosen by mode. It is created disabled (super(false)), so it
  * fires only after something enables it.
  */
-public final class BackPressCallback extends BackCallback {
+public final class BackPressCallback extends OnBackPressedCallback {
     public final int mode;
     public final MyWaveFragment fragment;
 

@@ -142,7 +142,7 @@ class BackgroundTask2 : Runnable {
                                         if (index >= 0) {
                                             if (view != null && !EpgFragment.requestFocusAt(owner, view, index, "restoreFocusBasedOnCache", true,
                                                     null, null, null, 1968)) {
-                                                view.r0(index)
+                                                view.scrollToPosition(index)
                                                 view.post(ViewFocusTask(owner, view, index, 0, requestedChannelId))
                                             }
                                         } else if (view != null && !EpgFragment.requestFocusAt(owner, view, 0,

@@ -200,7 +200,7 @@ class BackgroundTask4(
                 if (Math.abs(targetScroll - scrollY) > activity.dpToPx(4.0f)) {
                     // Arguments are deltas from the current scroll position, not absolute
                     // coordinates.
-                    scroller.u(0 - scroller.scrollX, targetScroll - scroller.scrollY, false)
+                    scroller.smoothScrollBy(0 - scroller.scrollX, targetScroll - scroller.scrollY)
                 }
             }
             4 -> (target as VideoPlayerActivity).run {
@@ -705,7 +705,7 @@ class BackgroundTask4(
                 val gateView = extra as View
                 // Restore focus only while the same adapter is shown and the gate view still holds focus.
                 if (
-                    recycler.E &&
+                    recycler.isAttachedToWindow &&
                     recycler.isShown &&
                     recycler.adapter === adapter &&
                     adapter.itemCount != 0 &&
@@ -899,7 +899,7 @@ class BackgroundTask4(
                             if (!action.isActive()) {
                                 return
                             }
-                            dialog.lifecycle.a(action)
+                            dialog.lifecycle.addObserver(action)
                             val labels = arrayListOf(
                                 dialog.getString(if (inWatchlist) R.string.privavia_watchlist_remove else R.string.privavia_watchlist_add),
                                 dialog.getString(R.string.privavia_rate),

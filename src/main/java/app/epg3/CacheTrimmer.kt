@@ -31,7 +31,7 @@ internal object CacheTrimmer {
                         keysToRemove += k
                     } else {
                         val aged = (nowMs - lastAccess) > EpgCache.getTtl(parsed.date)
-                        val past = parsed.date.j0(today) && !EpgCache.pendingKeys.contains(parsed.groupId)
+                        val past = parsed.date.isBefore(today) && !EpgCache.pendingKeys.contains(parsed.groupId)
                         if (aged || past) keysToRemove += k
                     }
                     // Scanning stops once the quota is reached, so later candidates stay until the

@@ -85,10 +85,10 @@ object ChannelCacheHelper {
         mutex.lock()
         try {
             runInterruptible(Dispatchers.IO, EpgLoadTask4(
-                context = context,
-                window = window,
-                providerOffset = providerOffset,
-                nowMs = nowMs,
+                context,
+                window,
+                providerOffset,
+                nowMs,
             ))
         } finally {
             mutex.unlock(null)

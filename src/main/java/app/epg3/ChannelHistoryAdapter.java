@@ -489,9 +489,9 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.Li
          Context ctx = Objects.requireNonNullElse(context, holder.itemView.getContext());
          String logosUrl = StringUtils.getLogoUrl(ctx, channel);
          if(logosUrl != null && !logosUrl.isEmpty()) {
-            ((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)com.bumptech.glide.Glide.with(ctx).load(logosUrl).placeholder(R.drawable.programguide_icon_placeholder)).error(R.drawable.programguide_icon_placeholder)).P(holder.channelLogo);
+            ((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)com.bumptech.glide.Glide.with(ctx).load(logosUrl).placeholder(R.drawable.programguide_icon_placeholder)).error(R.drawable.programguide_icon_placeholder)).into(holder.channelLogo);
          } else {
-            com.bumptech.glide.Glide.with(ctx).j(holder.channelLogo);
+            com.bumptech.glide.Glide.with(ctx).clear(holder.channelLogo);
             holder.channelLogo.setImageResource(R.drawable.programguide_icon_placeholder);
          }
 

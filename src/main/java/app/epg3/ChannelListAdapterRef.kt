@@ -165,13 +165,13 @@ class ChannelListAdapterRef(
             val rowAdapter = getOrCreateRow(row) ?: continue
             val channelLabel = buildChannelLabel(channel, row, showChannelNumbers)
             holder.bind(
-                channel = channel,
-                sharedRow = rowAdapter,
-                fragment = fragment,
-                twoLineMode = twoLineChannelNames,
-                logoOnly = channelLogoOnly,
-                channelLabel = channelLabel,
-                pixelsPerMinute = pixelsPerMinute
+                channel,
+                rowAdapter,
+                fragment,
+                twoLineChannelNames,
+                channelLogoOnly,
+                channelLabel,
+                pixelsPerMinute
             )
             holder.setRowHeight(rowHeight)
         }
@@ -225,11 +225,11 @@ class ChannelListAdapterRef(
             if (row == RecyclerView.NO_POSITION) continue
             val channel = programData.getChannel(row) ?: continue
             holder.bindChannel(
-                channel = channel,
-                twoLineMode = twoLineChannelNames,
-                logoOnly = channelLogoOnly,
-                channelLabel = buildChannelLabel(channel, row, showChannelNumbers),
-                pixelsPerMinute = pixelsPerMinute
+                channel,
+                twoLineChannelNames,
+                channelLogoOnly,
+                buildChannelLabel(channel, row, showChannelNumbers),
+                pixelsPerMinute
             )
 
             val rowAdapter = rows.getOrNull(row) ?: continue
@@ -425,13 +425,13 @@ class ChannelListAdapterRef(
         }
         val channelLabel = buildChannelLabel(channel, position, showChannelNumbers)
         channelRow.bind(
-            channel = channel,
-            sharedRow = rowAdapter,
-            fragment = fragment,
-            twoLineMode = twoLineChannelNames,
-            logoOnly = channelLabel.let { channelLogoOnly },
-            channelLabel = channelLabel,
-            pixelsPerMinute = pixelsPerMinute
+            channel,
+            rowAdapter,
+            fragment,
+            twoLineChannelNames,
+            channelLabel.let { channelLogoOnly },
+            channelLabel,
+            pixelsPerMinute
         )
         channelRow.setRowHeight(rowHeight)
     }

@@ -105,11 +105,11 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
         positionByNumber.clear();
 
         ChannelProgramBinder binder = logoLoader;
-        // Any running program job gets d(null) and is dropped, and loaded is reset before
+        // Any running program job is cancelled and dropped, and loaded is reset before
         // postRefresh.
         kotlinx.coroutines.Job job = binder.loadJob;
         if (job != null) {
-            job.d(null);
+            job.cancel((java.util.concurrent.CancellationException) null);
         }
         binder.loadJob = null;
         binder.loaded = false;
@@ -453,10 +453,10 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
         logo.recyclerView =
                 recyclerView;
 
-        hf.b2_2 parentJob = new hf.b2_2();
+        kotlinx.coroutines.CompletableJob parentJob = kotlinx.coroutines.SupervisorKt.SupervisorJob(null);
         kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = kotlinx.coroutines.Dispatchers.getDefault();
         logo.scope =
-                hf.d0_2.a(
+                kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(
                         CoroutineContext.Element.DefaultImpls.plus(
                                 parentJob,
                                 kotlinx.coroutines.Dispatchers.getMain().getImmediate()

@@ -59,7 +59,7 @@ public final class ChannelPickConsumer implements ValueConsumer {
             recyclerView.setLayoutManager(AppUtils.newFocusLayoutManager());
             recyclerView.setAdapter(previewAdapter);
             dialogBuilder.setView(channel_selection);
-            dialogBuilder.f(baseActivity.getString(R.string.text_annuler), null);
+            dialogBuilder.setNegativeButton(baseActivity.getString(R.string.text_annuler), null);
             androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
             DialogUtils.setupDialog(dialog, null);
             dialog.show();

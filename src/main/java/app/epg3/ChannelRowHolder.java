@@ -124,7 +124,7 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
         int columnWidth;
         if (height > 0) {
             Resources resources = this.channelContainer.getResources();
-            columnWidth = DeviceUiUtils.toScaledPixels(resources, this.channelContainer.getResources().getDimensionPixelSize(R.dimen.programguide_channel_column_width), 1.0f);
+            columnWidth = DeviceUiUtils.INSTANCE.scalePixels(resources, this.channelContainer.getResources().getDimensionPixelSize(R.dimen.programguide_channel_column_width), 1.0f);
             ViewGroup.LayoutParams lp2 = this.rowGrid.getLayoutParams();
             // A view without layout params keeps its current size.
             if (lp2 != null && lp2.height != height) {
@@ -155,8 +155,7 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
         bindChannel(null, reuse, hideName, null, itemSize);
 
         rowGrid.setLayoutFrozen(false);
-        rowGrid.s0(null, true);
-        rowGrid.i0(true);
+        rowGrid.swapAdapter(null, true);
         rowGrid.requestLayout();
         
         this.channelId = null;
@@ -183,8 +182,7 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
 
         // Set up the program grid for this channel
         rowGrid.setLayoutFrozen(false);
-        rowGrid.s0(row, true);
-        rowGrid.i0(true);
+        rowGrid.swapAdapter(row, true);
         rowGrid.requestLayout();
         rowGrid.setProgramGuideFragment(fragment);
         rowGrid.setChannel(channel);
@@ -194,7 +192,7 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
         // Without a timeline row the grid starts at offset 0 rather than at the timeline's scroll
         // position.
         int offsetToUse = currentTimeRow != null ? currentTimeRow.getCurrentScrollOffset() : 0;
-        rowGrid.E0(offsetToUse);
+        rowGrid.scrollToTimeOffset(offsetToUse);
         // Stays false unless the fragment is a PlaceholderMarker.
         playing = (fragment instanceof PlaceholderMarker ? fragment : null) != null
                 ? ((EpgFragment) fragment).isChannelPlaying(channelId)
@@ -215,7 +213,7 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
     public final void bindChannel(BaseItem channel, boolean reuse, boolean hideName, CharSequence formattedHash, float userZoom) {
         setHighlighted(reuse);
         this.channelId = channel != null ? ((SimpleChannel) channel).channelId : null;
-        int hasTimeshift = channel != null && ((SimpleChannel) channel).hasTimeshift ? 1 : 0;
+        int hasTimeshift = channel != null && ((SimpleChannel) channel).getHasTimeshift() ? 1 : 0;
         ImageView it = this.timeshiftIndicator;
         // The indicator is resized only when its params are FrameLayout params. End and right
         // margins are both written so the margin holds whether or not relative margins are
@@ -235,9 +233,9 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
 
                 int size = resources.getDimensionPixelOffset(R.dimen.programguide_channel_timeshift_indicator_size);
                 int margin = resources.getDimensionPixelOffset(R.dimen.programguide_channel_timeshift_indicator_margin);
-                int targetMargin = DeviceUiUtils.toScaledPixels(resources, margin, userZoom);
-                int targetSize = DeviceUiUtils.toScaledPixels(resources, size, userZoom);
-                int targetMarginVertical = DeviceUiUtils.toScaledPixels(resources, margin, userZoom);
+                int targetMargin = DeviceUiUtils.INSTANCE.scalePixels(resources, margin, userZoom);
+                int targetSize = DeviceUiUtils.INSTANCE.scalePixels(resources, size, userZoom);
+                int targetMarginVertical = DeviceUiUtils.INSTANCE.scalePixels(resources, margin, userZoom);
 
                 boolean changed = false;
                 if (marginContainer.topMargin != targetMarginVertical) {
@@ -281,7 +279,7 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
             updateBackground();
         } else {
             SimpleChannel simpleChannel = (SimpleChannel) channel;
-            String logoUrl = simpleChannel.logoUrl;
+            String logoUrl = simpleChannel.getLogoUrl();
             // A blank logo URL counts the same as no logo.
             if (logoUrl == null || StringsKt.isBlank(logoUrl)) {
                 logoUrl = null;
@@ -310,14 +308,14 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
                 int marginStartDp  = resources.getDimensionPixelOffset(R.dimen.programguide_channel_logo_list_margin_start);
                 int marginVertDp   = resources.getDimensionPixelOffset(R.dimen.programguide_channel_logo_list_margin_vertical);
                 int sizeDp         = resources.getDimensionPixelSize(R.dimen.programguide_channel_logo_list_size);
-                int px = DeviceUiUtils.toScaledPixels(resources, marginStartDp, userZoom);
-                int pxVertical = DeviceUiUtils.toScaledPixels(resources, marginVertDp, userZoom);
-                int logoWidth = DeviceUiUtils.toScaledPixels(resources, sizeDp, userZoom);
+                int px = DeviceUiUtils.INSTANCE.scalePixels(resources, marginStartDp, userZoom);
+                int pxVertical = DeviceUiUtils.INSTANCE.scalePixels(resources, marginVertDp, userZoom);
+                int logoWidth = DeviceUiUtils.INSTANCE.scalePixels(resources, sizeDp, userZoom);
                 int logoHeight;
 
                 if (showLogo) {
                     // Width: column width minus start margin and end inset, height: row height minus vertical margins
-                    int columnWidth = DeviceUiUtils.toScaledPixels(resources, resources.getDimensionPixelSize(R.dimen.programguide_channel_column_width), 1.0F);
+                    int columnWidth = DeviceUiUtils.INSTANCE.scalePixels(resources, resources.getDimensionPixelSize(R.dimen.programguide_channel_column_width), 1.0F);
                     // Without timeshift, the end inset reuses the start margin dimension. With
                     // timeshift it reserves the name end margin plus the indicator and its margins
                     // on both sides. For example, size 24 + 2*4 + 8 gives 40 before scaling.
@@ -327,8 +325,8 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
                         int indicatorWidth = resources.getDimensionPixelOffset(R.dimen.programguide_channel_timeshift_indicator_margin) * 2 + indicatorSize;
                         endInset = resources.getDimensionPixelOffset(R.dimen.programguide_channel_name_margin_end) + indicatorWidth;
                     }
-                    int pxEnd = DeviceUiUtils.toScaledPixels(resources, endInset, userZoom);
-                    int rowHeight = DeviceUiUtils.toScaledPixels(resources, resources.getDimensionPixelSize(R.dimen.programguide_program_row_height_with_empty_space), userZoom);
+                    int pxEnd = DeviceUiUtils.INSTANCE.scalePixels(resources, endInset, userZoom);
+                    int rowHeight = DeviceUiUtils.INSTANCE.scalePixels(resources, resources.getDimensionPixelSize(R.dimen.programguide_program_row_height_with_empty_space), userZoom);
                     // Example: column 200, start 12, end 40 gives 148, though never less than the
                     // scaled list size. Height: row 80 - 2*8 = 64, never below 1.
                     logoWidth = Math.max(logoWidth, columnWidth - px - pxEnd);
@@ -412,8 +410,8 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
                 int endDp               = extraRight + timeshiftIndicatorWidth;
 
                 // Scale margins with the zoom factor
-                int px = DeviceUiUtils.toScaledPixels(resources, startDp, userZoom);
-                int pxt = DeviceUiUtils.toScaledPixels(resources, endDp, userZoom);
+                int px = DeviceUiUtils.INSTANCE.scalePixels(resources, startDp, userZoom);
+                int pxt = DeviceUiUtils.INSTANCE.scalePixels(resources, endDp, userZoom);
                 // Only start and end are compared; left and right are always written together with
                 // them, so they stay in step.
                 if (mlp2.getMarginStart() != px || mlp2.getMarginEnd() != pxt) {
@@ -426,11 +424,11 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
             }
 
             // formattedHash replaces the channel name whenever it is non-null.
-            nameView.setText(formattedHash != null ? formattedHash : simpleChannel.name);
+            nameView.setText(formattedHash != null ? formattedHash : simpleChannel.getName());
 
             // Logo-only mode hides the name entirely (GONE) and stops its marquee.
             nameView.setVisibility(showLogo ? 8 : 0);
-            DeviceUiUtils.scaleTextSize(nameView, userZoom, 4);
+            DeviceUiUtils.INSTANCE.scaleTextSize(nameView, userZoom, 4);
             if (showLogo) {
                 nameView.setSelected(false);
             }

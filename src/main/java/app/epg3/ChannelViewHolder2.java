@@ -18,8 +18,8 @@ public final class ChannelViewHolder2 extends androidx.recyclerview.widget.Recyc
     public final SwitchCompat visibilitySwitch;
 
     public ChannelViewHolder2(SettingsAdapter adapter, View itemView) {
-        this.adapter = adapter;
         super(itemView);
+        this.adapter = adapter;
         // Views are looked up once per holder and reused on every bind; an id missing from the
         // item layout leaves its field null.
         this.selectionView = itemView.findViewById(R.id.viewSelection);

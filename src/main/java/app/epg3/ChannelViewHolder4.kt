@@ -104,8 +104,8 @@ class ChannelViewHolder4(
             try {
                 Glide.with(context)
                     .load(logoUrl)
-                    .a(adapter.requestOptions)
-                    .P(logo)
+                    .apply(adapter.requestOptions)
+                    .into(logo)
             } catch (e: Exception) {
                 Objects.toString(simpleChannel.name)
                 logo.setImageResource(R.drawable.programguide_icon_placeholder)
@@ -218,8 +218,7 @@ class ChannelViewHolder4(
                 // The schedule comes from the first EpgFragment among the activity's fragments.
                 val fragment: ProgramGuideFragment? = (context as? FragmentActivity)
                     ?.supportFragmentManager
-                    ?.c
-                    ?.f()
+                    ?.fragments
                     ?.firstNotNullOfOrNull { it as? EpgFragment }
                 // The next-program lookup runs only for channels present in indexByName.
                 val seriesIndex = adapter.indexByName[channelId] ?: -1

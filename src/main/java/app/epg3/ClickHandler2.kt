@@ -69,7 +69,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
 
                     // A NO_POSITION result opens no playlist.
                     if (itemPosition != androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
-                        val entity = (adapter.d(itemPosition) as PlaylistEntity)
+                        val entity = (adapter.currentList[itemPosition] as PlaylistEntity)
 
                         EpgFragment.openPlaylist(dataSource.fragment, entity, itemPosition, false, (null), 12)
                     }
@@ -169,7 +169,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
 
                 //NOTE - clickListener 不空 && adapterPosition 不等于 -1
                 if (adapter.clickListener != null && adapterPosition != (-1)) {
-                    val program = adapter.d(adapterPosition) as TimeWindow
+                    val program = adapter.currentList[adapterPosition] as TimeWindow
 
                     if (adapter.isLiveHighlightEnabled()) {
                         val start = program.rangeStart

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.AsyncListDiffer;
+import java.util.List;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -82,15 +82,15 @@ public final class DaySelectorAdapter extends ListAdapter {
     }
 
     /**
-     * Rebinds only the rows of the old and new dates, found in differ.f. A date missing from the
+     * Rebinds only the rows of the old and new dates, found in the current list. A date missing from the
      * list gives -1 and is skipped.
      */
     public final void setSelectedDate(LocalDate date) {
         LocalDate oldDate = selectedDate;
         selectedDate = date;
-        AsyncListDiffer differ = a;
-        int oldPosition = differ.f.indexOf(oldDate);
-        int newPosition = differ.f.indexOf(selectedDate);
+        List currentList = getCurrentList();
+        int oldPosition = currentList.indexOf(oldDate);
+        int newPosition = currentList.indexOf(selectedDate);
         if (oldPosition != -1) {
             notifyItemChanged(oldPosition);
         }

@@ -61,7 +61,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                 // The checked row is read from the list instead of using which. Rows 0 to 3 are
                 // presets, so intervals needs at least four entries. Any other position, including
                 // -1 when nothing is checked, opens the custom dialog.
-                int selected = ((AlertDialog) dialog).controller.listView.getCheckedItemPosition();
+                int selected = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                 if (selected < 0 || selected >= 4) {
                     // Show custom interval dialog
                     Context context = fragment.getContext();

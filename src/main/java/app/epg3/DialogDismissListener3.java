@@ -1,6 +1,6 @@
 package app.epg3;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.albevo.wave_iptv.EpgFragment;

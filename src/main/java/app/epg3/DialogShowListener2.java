@@ -51,7 +51,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
                 // Make the dialog's list navigable with the D-pad
                 if (dialogInterface instanceof androidx.appcompat.app.AlertDialog) {
                     androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) dialogInterface;
-                    RecycleListView listView = alertDialog.alert.listView;
+                    android.widget.ListView listView = alertDialog.getListView();
                     // Without a list view the dialog keeps its default behaviour and no item click
                     // listener is set.
                     if (listView != null) {

@@ -72,7 +72,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Run
             }
             7 -> {
                 val outer = target as FavoriteChannelsFragment
-                val vh = outer.recyclerView.I(0)
+                val vh = outer.recyclerView.findViewHolderForAdapterPosition(0)
                 // Nothing is focused when the lookup returns null.
                 if (vh != null) {
                     vh.itemView.requestFocus()
@@ -83,8 +83,8 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Run
                 val sm = SessionManager.getInstance(outer.context)
                 // One RefreshObserver for each live value: role 0 for the user id, role 1 for the
                 // playlist id.
-                sm.activeUserIdLive.f(RefreshObserver(outer, 0))
-                sm.activePlaylistIdLive.f(RefreshObserver(outer, 1))
+                sm.activeUserIdLive.observeForever(RefreshObserver(outer, 0))
+                sm.activePlaylistIdLive.observeForever(RefreshObserver(outer, 1))
             }
             9 -> {
                 val outer = target as StickyLinearLayoutManager
@@ -122,8 +122,8 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Run
                         val gridLayoutManager: LinearLayoutManager =
                             outer.resultsRecycler.layoutManager as GridLayoutManager
                         val firstVisible =
-                            gridLayoutManager.f1()
-                        val lastVisible = gridLayoutManager.g1()
+                            gridLayoutManager.findFirstVisibleItemPosition()
+                        val lastVisible = gridLayoutManager.findLastVisibleItemPosition()
                         // If either end is -1, the loop is skipped.
                         if (firstVisible != -1 && lastVisible != -1) {
                             var i = firstVisible

@@ -66,7 +66,6 @@ import endicon.ClearTextIconDelegate;
 import endicon.DropdownIconDelegate;
 import films.adapter.FilmViewHolder;
 import fonts.FontInfo;
-import futures.StoppedState;
 import gradient.CacheEntry;
 import input.KeyHandler;
 import java.nio.MappedByteBuffer;
@@ -251,7 +250,7 @@ public final class DispatchRunnable2 implements Runnable {
                         if (job != null && job.isActive()) {
                             // A running load that already covers one of these items is left alone
                             for (int k = 0; k < arrayList.size(); k++) {
-                                if (recyclerScrollTracker.visibleIds.contains(((SimpleChannel) (BaseItem) arrayList.get(k)).id)) {
+                                if (recyclerScrollTracker.visibleIds.contains(((SimpleChannel) (BaseItem) arrayList.get(k)).channelId)) {
                                     return;
                                 }
                             }
@@ -264,7 +263,7 @@ public final class DispatchRunnable2 implements Runnable {
                             Object next = arrayList.get(k);
                             // Every item is expected to be a SimpleChannel. Items whose ids are
                             // already in trackedViews are not loaded again.
-                            if (!recyclerScrollTracker.trackedViews.contains(((SimpleChannel) (BaseItem) next).id)) {
+                            if (!recyclerScrollTracker.trackedViews.contains(((SimpleChannel) (BaseItem) next).channelId)) {
                                 arrayList2.add(next);
                             }
                         }
@@ -275,7 +274,7 @@ public final class DispatchRunnable2 implements Runnable {
                         }
                         HashSet hashSet = new HashSet();
                         for (int k = 0; k < arrayList2.size(); k++) {
-                            hashSet.add(((SimpleChannel) (BaseItem) arrayList2.get(k)).id);
+                            hashSet.add(((SimpleChannel) (BaseItem) arrayList2.get(k)).channelId);
                         }
                         // Replaced with this batch's ids, which the overlap check above reads on
                         // the next run.
@@ -433,7 +432,7 @@ public final class DispatchRunnable2 implements Runnable {
                 dropdownDelegate.popupShowing = isPopupShowing;
                 break;
             case 15:
-                ((TextInputLayout) this.target).d.requestLayout();
+                ((TextInputLayout) this.target).getEditText().requestLayout();
                 break;
             case 16:
                 ConfirmDialogListener confirmDialogListener = (ConfirmDialogListener) this.target;
@@ -503,9 +502,9 @@ public final class DispatchRunnable2 implements Runnable {
                 break;
             case 24:
                 CoroutineWorker coroutineWorker = (CoroutineWorker) this.target;
-                // Acts only when f.a holds a StoppedState.
-                if (coroutineWorker.f.a instanceof StoppedState) {
-                    coroutineWorker.e.d(null);
+                // Acts only when the worker's future was cancelled.
+                if (coroutineWorker.getFuture$work_runtime_release().isCancelled()) {
+                    coroutineWorker.getJob$work_runtime_release().cancel((java.util.concurrent.CancellationException) null);
                 }
                 break;
             case 25:
@@ -597,11 +596,11 @@ public final class DispatchRunnable2 implements Runnable {
                                 if (channelHolder != null && channelHolder.itemView.isShown()) {
                                     view3 = channelHolder.itemView;
                                 } else {
-                                    // With no shown holder at that position, H0 is called on the
-                                    // layout manager instead.
+                                    // With no shown holder at that position, the layout manager
+                                    // scrolls to it instead.
                                     RecyclerView.LayoutManager layoutManager = recyclerView2.getLayoutManager();
                                     if (layoutManager != null) {
-                                        layoutManager.H0(focusPosition);
+                                        layoutManager.scrollToPosition(focusPosition);
                                     }
                                 }
                             }

@@ -36,8 +36,8 @@ import ui.DialogUtils;
 import app.ui2.EpgOptionsActionItem;
 import app.util.AppUtils;
 import app.wave.util.WaveUtils;
-import app.wave.util.WorkScheduler;
-import app.wave.util.WorkSchedulers;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.Schedulers;
 import com.google.android.gms.tasks.Tasks;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.BaseActivity;
@@ -62,7 +62,7 @@ import nortador.Span;
 import playlistui.ViewFader;
 import app.sports.SportsSettingsClickListener;
 import entitlement.TrialManager;
-import work.WorkConfig;
+import androidx.work.Configuration;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public final class DispatchTask implements Runnable {
                 SettingsBackup settingsBackup = (SettingsBackup) this.thirdArg;
                 Uri backupUri = (Uri) this.fourthArg;
                 // The restore confirmation is skipped only while the parser state holds 1.
-                if (((AtomicInteger) backupParserFactory.state).get() != 1) {
+                if (((AtomicInteger) backupParserFactory.unused).get() != 1) {
                     preferencesFragment.confirmRestore(settingsBackup, new MultiCallback(preferencesFragment, backupUri, settingsBackup, 16));
                 }
                 return;
@@ -399,15 +399,15 @@ public final class DispatchTask implements Runnable {
             case 9:
                 List schedulers = (List) this.firstArg;
                 WorkGenerationalId cacheKey = (WorkGenerationalId) this.secondArg;
-                WorkConfig workConfig = (WorkConfig) this.thirdArg;
+                Configuration workConfig = (Configuration) this.thirdArg;
                 WorkDatabase workDatabase = (WorkDatabase) this.fourthArg;
                 // Every scheduler cancels the key first. Scheduling then runs with the same
                 // scheduler list.
                 Iterator schedulerIterator = schedulers.iterator();
                 while (schedulerIterator.hasNext()) {
-                    ((WorkScheduler) schedulerIterator.next()).cancel(cacheKey.key);
+                    ((Scheduler) schedulerIterator.next()).cancel(cacheKey.getWorkSpecId());
                 }
-                WorkSchedulers.schedule(workConfig, workDatabase, schedulers);
+                Schedulers.schedule(workConfig, workDatabase, schedulers);
                 return;
             case 10:
                 PrivaViaOutboxWorker privaViaOutboxWorker = (PrivaViaOutboxWorker) this.firstArg;
@@ -506,7 +506,7 @@ public final class DispatchTask implements Runnable {
                     if (index < actionItems.size()) {
                         // Only the first item with stable id 90203 is replaced, and only that row
                         // is refreshed.
-                        if (((EpgOptionsActionItem) actionItems.get(index)).stableId == 90203) {
+                        if (((EpgOptionsActionItem) actionItems.get(index)).getStableId() == 90203) {
                             LookupResult currentResult = (LookupResult) trialManagers[0].state;
                             int iconRes = currentResult != null && Boolean.TRUE.equals(currentResult.verified) ? R.drawable.ic_detail_watchlist_checked_outline : R.drawable.ic_detail_watchlist_add_outline;
                             LookupResult lookupResult = (LookupResult) trialManagers[0].state;

@@ -91,15 +91,15 @@ public final class DpadKeyListener implements View.OnKeyListener {
                 GridLayoutManager grid = (GridLayoutManager) layoutManager;
                 View focused = gridRecycler.getFocusedChild();
                 // The list has focus but no child does: move focus to a visible item first
-                if (focused == null && gridRecycler.hasFocus() && grid.x() > 0) {
-                    int firstPosition = grid.f1();
+                if (focused == null && gridRecycler.hasFocus() && grid.getChildCount() > 0) {
+                    int firstPosition = grid.findFirstVisibleItemPosition();
                     if (firstPosition != RecyclerView.NO_POSITION) {
                         RecyclerView.ViewHolder firstHolder = gridRecycler.findViewHolderForAdapterPosition(firstPosition);
                         focused = firstHolder != null ? firstHolder.itemView : null;
                     }
 
                     if (focused == null) {
-                        focused = grid.w(0);
+                        focused = grid.getChildAt(0);
                     }
 
                     if (focused == null) {
@@ -119,12 +119,12 @@ public final class DpadKeyListener implements View.OnKeyListener {
                     return false;
                 }
 
-                int spanCount = grid.F;
+                int spanCount = grid.getSpanCount();
                 int itemCount = gridRecycler.getAdapter().getItemCount();
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     // One row down is position plus spanCount, so 6 + 4 = 10.
                     int nextPosition = position + spanCount;
-                    int lastVisiblePosition = grid.g1();
+                    int lastVisiblePosition = grid.findLastVisibleItemPosition();
                     // Compares row numbers. With spanCount 4, position 6 is row 1 and last visible
                     // position 9 is row 2, so it is not the last row.
                     boolean isLastRow = (position / spanCount) >= (lastVisiblePosition / spanCount);
@@ -134,13 +134,13 @@ public final class DpadKeyListener implements View.OnKeyListener {
                     // On the last visible row with a target in range, nothing moves.
                     if ((nextPosition >= itemCount || isLastRow)) {
                         if (nextPosition >= itemCount && position < itemCount - 1) {
-                            View lastView = grid.s(itemCount - 1);
+                            View lastView = grid.findViewByPosition(itemCount - 1);
                             if (lastView != null && lastView.isFocusable()) {
                                 lastView.requestFocus();
                             }
                         }
                     } else {
-                        View nextView = grid.s(nextPosition);
+                        View nextView = grid.findViewByPosition(nextPosition);
                         if (nextView != null && nextView.isFocusable()) {
                             nextView.requestFocus();
                         } else {

@@ -37,7 +37,7 @@ class EPGBatchLoader(
     private var loadJob: Job? = null
     private val formatter: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z")
     private val tag = "EPGBatchLoader"
-    private val batchSize = 32
+    internal val batchSize = 32
     private val initialBackoffMs = 300L
     /**
      * 7_200_000 ms is 2 hours, the longest real program kept in one piece.
@@ -90,9 +90,9 @@ class EPGBatchLoader(
         val seen = HashSet<String>()
         // Upcoming channels are appended only when their id is not already present; channel order
         // comes first. Every item must be a SimpleChannel or the cast throws.
-        channels.forEach { seen.add((it as SimpleChannel).id) }
+        channels.forEach { seen.add((it as SimpleChannel).channelId) }
         upcomingChannels.forEach { upcomingChannel ->
-            if (seen.add((upcomingChannel as SimpleChannel).id)) {
+            if (seen.add((upcomingChannel as SimpleChannel).channelId)) {
                 allChannels.add(upcomingChannel)
             }
         }
@@ -247,7 +247,7 @@ class EPGBatchLoader(
             val out = LinkedHashMap<String, List<ProgramGuideSchedule>>()
             out.putAll(
                 ProgramCache.getCachedEntries(
-                    allChannels.map { channel -> (channel as SimpleChannel).id },
+                    allChannels.map { channel -> (channel as SimpleChannel).channelId },
                     now,
                     windowHours,
                     halfHourSlots,
@@ -257,12 +257,12 @@ class EPGBatchLoader(
                 val cached = EpgCache.getCachedEpg(playlistId, groupId, now, windowHours, false, halfHourSlots)
                 if (cached != null) {
                     for (channel in allChannels) {
-                        val channelKey = (channel as SimpleChannel).id
+                        val channelKey = (channel as SimpleChannel).channelId
                         if (!out.containsKey(channelKey)) {
                             // A cached list is reused only if it holds at least one real program.
                             val existing = cached[channelKey]
                             // Cached lists made up only of placeholders are not reused.
-                            if (existing != null && existing.any { !it.isPlaceholder }) {
+                            if (existing != null && existing.any { !it.isGap }) {
                                 out[channelKey] = existing
                             }
                         }
@@ -550,7 +550,7 @@ class EPGBatchLoader(
                         val prioritySorted = ArrayList<ProgramGuideSchedule>()
                         val acceptedIntervals = ArrayList<ScheduleInterval>()
                         val priorityChannels = parsedEntries.asSequence()
-                            .filter { row -> !row.schedule.isPlaceholder }
+                            .filter { row -> !row.schedule.isGap }
                             .sortedWith(rankOrder)
                         for (channelRow in priorityChannels) {
                             if (!isActive()) throw CancellationException("EPG source overlay cancelled")
@@ -565,7 +565,7 @@ class EPGBatchLoader(
                         // can only fill time that no real program covers.
                         val fallbackSorted = ArrayList<ProgramGuideSchedule>()
                         val fallbackChannels = parsedEntries.asSequence()
-                            .filter { row -> row.schedule.isPlaceholder }
+                            .filter { row -> row.schedule.isGap }
                             .sortedWith(rankOrder)
                         for (channelRow in fallbackChannels) {
                             if (!isActive()) throw CancellationException("EPG source overlay cancelled")
@@ -593,7 +593,7 @@ class EPGBatchLoader(
                         val end = entry.endsAtMillis
                         val duration = end - start
                         val titleRaw = entry.displayTitle
-                        val spanLimit = if (entry.isPlaceholder) loader.epgSafetySpanMs else loader.maxProgramSpanMs
+                        val spanLimit = if (entry.isGap) loader.epgSafetySpanMs else loader.maxProgramSpanMs
                         // Over-long entries, untrimmed titles and "Part N" titles are rebuilt.
                         val shouldRebuild = !(
                             duration > 0L && duration <= spanLimit &&
@@ -639,7 +639,7 @@ class EPGBatchLoader(
                                 resolvedTitle = titleRaw ?: ((entry.program as SimpleProgram?)?.title ?: "")
                             }
 
-                            if (entry.isPlaceholder) {
+                            if (entry.isGap) {
                                 if (duration <= loader.epgSafetySpanMs) {
                                     if (resolvedTitle != titleRaw) {
                                         listOf(entry.copy(displayTitle = resolvedTitle))
@@ -693,7 +693,7 @@ class EPGBatchLoader(
                                     val chunkProviderEnd: Long? = providerEnds?.let { it - (end - intervalEnd) }
                                     val chunkId = if (chunkCount == 1) baseId else 1000 * baseId + chunkCount
                                     // With a SimpleProgram, the chunk is built fresh with
-                                    // isPlaceholder false; otherwise the entry is copied.
+                                    // isGap false; otherwise the entry is copied.
                                     val chunk = if (program != null) {
                                         val chunkStartInstant = Instant.ofEpochMilli(intervalStart)
                                         val chunkEndInstant = Instant.ofEpochMilli(intervalEnd)
@@ -750,7 +750,7 @@ class EPGBatchLoader(
                                         duplicateOrOverlap = true
                                     }
                                     val gap = scheduleStart - lastEnd
-                                    if (!scheduleEntry.isPlaceholder && 1L <= gap && gap < loader.minGapMs) {
+                                    if (!scheduleEntry.isGap && 1L <= gap && gap < loader.minGapMs) {
                                         duplicateOrOverlap = true
                                     }
                                 }
@@ -764,7 +764,7 @@ class EPGBatchLoader(
                                     duplicateOrOverlap = true
                                 }
                                 val gap = start - lastEnd
-                                if (!entry.isPlaceholder && 1L <= gap && gap < loader.minGapMs) {
+                                if (!entry.isGap && 1L <= gap && gap < loader.minGapMs) {
                                     duplicateOrOverlap = true
                                 }
                             }
@@ -784,7 +784,7 @@ class EPGBatchLoader(
                 }
                 // Results are keyed by channel id, so a repeated id overwrites the earlier
                 // channel's list.
-                output[(channel as SimpleChannel).id] = schedules.toMutableList()
+                output[(channel as SimpleChannel).channelId] = schedules.toMutableList()
             }
             return output
         }
@@ -1112,11 +1112,11 @@ class EPGBatchLoader(
             // Tries localId first, then the whole id as a number, then the text after the first
             // '_'. "12_345" gives 345, while "a_b_3" gives null.
             val simpleChannel = channel as SimpleChannel
-            simpleChannel.localId?.let { return it.toInt() }
-            simpleChannel.id.toIntOrNull()?.let { return it }
-            val separator = simpleChannel.id.indexOf('_')
-            return if (separator >= 0 && separator + 1 < simpleChannel.id.length) {
-                simpleChannel.id.substring(separator + 1).toIntOrNull()
+            simpleChannel.localChannelId?.let { return it.toInt() }
+            simpleChannel.channelId.toIntOrNull()?.let { return it }
+            val separator = simpleChannel.channelId.indexOf('_')
+            return if (separator >= 0 && separator + 1 < simpleChannel.channelId.length) {
+                simpleChannel.channelId.substring(separator + 1).toIntOrNull()
             } else {
                 null
             }

@@ -34,7 +34,7 @@ public final class EntityKey {
         }
         EpisodeEntity episodeEntity = (EpisodeEntity) obj;
         // Episodes without an id fall back to their season/episode numbers
-        Object entityKey = !TextUtils.isEmpty(episodeEntity.id) ? episodeEntity.id : new EntityKey(Integer.valueOf(episodeEntity.seasonNumber), Integer.valueOf(episodeEntity.episodeNumber));
+        Object entityKey = !TextUtils.isEmpty(episodeEntity.episodeKey) ? episodeEntity.episodeKey : new EntityKey(Integer.valueOf(episodeEntity.seasonNumber), Integer.valueOf(episodeEntity.episodeNumber));
         return new EntityKey(EpisodeEntity.class, episodeEntity.playlistId, episodeEntity.seriesId, episodeEntity.seasonId, entityKey);
     }
 

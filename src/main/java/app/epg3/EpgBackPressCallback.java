@@ -141,7 +141,7 @@ public final class EpgBackPressCallback extends androidx.activity.OnBackPressedC
                                 Integer rowIdx = fragment.isValidRow(focusedRowIdx) ? focusedRowIdx : null;
                                 GuideChannel channel = rowIdx != null ? idx.channelAt(rowIdx) : null;
                                 restoredProgramKey = channel != null
-                                        ? ((SimpleChannel) channel).id
+                                        ? ((SimpleChannel) channel).channelId
                                         : null;
                             }
                             // This may be null when neither the schedule nor the focused row

@@ -7,6 +7,8 @@ import app.ui.DetailsHolder
 import app.gate.PrefetchGate
 import app.prefetch.EpgAssignmentTask
 import app.callbacks2.SuspendWorker
+import io.reactivex.subjects.BehaviorSubject
+import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.MyApplication
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
@@ -62,33 +64,46 @@ object EpgCache {
     }.coerceIn(1000, 3600)
 
     private val DAY_FORMATTER: DateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE
-    private val hotCache = CacheTtl<String, Map<String, List<ScheduleItem>>>(maxEntries, 0)
+    @JvmField
+    val hotCache = CacheTtl<String, Map<String, List<ProgramGuideSchedule>>>(maxEntries, 0)
     private val memorySnapshotCache = LruCache<String, String>(maxChannelSnapshots)
     private val lock = Any()
-    private val sharedMap = ConcurrentHashMap<String, Any>()
+    @JvmField
+    val sharedMap = ConcurrentHashMap<String, Long>()
 
-    private val pendingCache = CacheTtl<String, Map<String, List<ScheduleItem>>>(100, 1)
+    @JvmField
+    val pendingCache = CacheTtl<String, List<EPGEntity>>(100, 1)
 
-    private val stateSubjects = ConcurrentHashMap<String, df.d_2<Boolean>>()
+    @JvmField
+    val stateSubjects = ConcurrentHashMap<String, BehaviorSubject<Boolean>>()
 
-    private val activeKeys = ConcurrentHashMap.newKeySet<String>()
+    @JvmField
+    val activeKeys = ConcurrentHashMap.newKeySet<String>()
 
-    private val cacheLock = Any()
+    @JvmField
+    val cacheLock = Any()
     private val snapshotLock = Any()
-    private val timestamps = ConcurrentHashMap<String, Long>()
+    @JvmField
+    val timestamps = ConcurrentHashMap<String, Long>()
 
-    private val expiryCache = LruCache<String, Long>(maxChannelSnapshots)
+    @JvmField
+    val expiryCache = LruCache<String, Long>(maxChannelSnapshots)
 
-    private val refreshingKeys = ConcurrentHashMap.newKeySet<String>()
+    @JvmField
+    val refreshingKeys = ConcurrentHashMap.newKeySet<String>()
     val queuedKeys: MutableSet<String> = ConcurrentHashMap.newKeySet<String>()
-    private val pendingKeys = ConcurrentHashMap.newKeySet<String>()
+    @JvmField
+    val pendingKeys = ConcurrentHashMap.newKeySet<String>()
     private val fetchMutex = Mutex()
 
-    private val prefetchStarted = AtomicBoolean(false)
+    @JvmField
+    val prefetchStarted = AtomicBoolean(false)
 
-    private val globalVersion = AtomicLong(0)
+    @JvmField
+    val globalVersion = AtomicLong(0)
     private val channelVersions = ConcurrentHashMap<Long, AtomicLong>()
-    private val activeRequests = AtomicInteger(0)
+    @JvmField
+    val activeRequests = AtomicInteger(0)
     private val channelUsage = ConcurrentHashMap<Long, AtomicInteger>()
 
     private val cacheScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
@@ -238,9 +253,9 @@ object EpgCache {
         channelVersions.computeIfAbsent(channelId) { AtomicLong(0) }.incrementAndGet()
     }
 
-    fun getUsageSnapshot(channelId: Long): AccessStatus {
+    fun getUsageSnapshot(channelId: Long): CacheWriteToken {
         val version = channelVersions.computeIfAbsent(channelId) { AtomicLong(0) }.get()
-        return AccessStatus(globalVersion.get(), channelId, version)
+        return CacheWriteToken(globalVersion.get(), channelId, version)
     }
 
     suspend fun loadChannelEpg(
@@ -248,10 +263,10 @@ object EpgCache {
         playlistId: Long,
         date: LocalDate,
         fromHours: Int,
-        cachedItems: Map<String, List<ScheduleItem>>,
+        cachedItems: Map<String, List<ProgramGuideSchedule>>,
         forceRefresh: Boolean,
         allowEmpty: Boolean,
-        usageSnapshot: AccessStatus?,
+        usageSnapshot: CacheWriteToken?,
         refreshOnly: Boolean,
         toHours: Int
     ): Boolean {
@@ -260,7 +275,7 @@ object EpgCache {
 
         // Work proceeds only if nothing touched this channel or the global state since the
         // snapshot was taken.
-        if (snapshot.channelId != channelId || !isSnapshotValid(snapshot)) {
+        if (snapshot.playlistId != channelId || !isSnapshotValid(snapshot)) {
             emitLoadingState(key, false)
             return false
         }
@@ -308,13 +323,13 @@ object EpgCache {
         playlistId: Long,
         date: LocalDate,
         fromHours: Int,
-        cachedItems: Map<String, List<ScheduleItem>>,
-        snapshotHint: AccessStatus?,
+        cachedItems: Map<String, List<ProgramGuideSchedule>>,
+        snapshotHint: CacheWriteToken?,
         toHours: Int
     ): Boolean {
         val key = buildCacheKey(channelId, playlistId, date, fromHours, toHours)
         val snapshot = snapshotHint ?: getUsageSnapshot(channelId)
-        if (snapshot.channelId != channelId || cachedItems.isEmpty() || !isSnapshotValid(snapshot)) {
+        if (snapshot.playlistId != channelId || cachedItems.isEmpty() || !isSnapshotValid(snapshot)) {
             emitLoadingState(key, false)
             return false
         }
@@ -351,7 +366,7 @@ object EpgCache {
         fromHours: Int,
         allowStale: Boolean,
         toHours: Int
-    ): Map<String, List<ScheduleItem>>? {
+    ): Map<String, List<ProgramGuideSchedule>>? {
         val key = buildCacheKey(channelId, playlistId, date, fromHours, toHours)
         var entry = synchronized(cacheLock) {
             val cached = hotCache[key]
@@ -397,9 +412,9 @@ object EpgCache {
 
     fun maxAgeFor(date: LocalDate): Long {
         val today = LocalDate.now()
-        // A comparison result of 0 means the same day as today; i0 selects days before today.
-        if (date.c0(today) == 0) return MAX_AGE_TODAY_MS
-        if (date.i0(today)) return MAX_AGE_PAST_MS
+        // A comparison result of 0 means the same day as today; isBefore selects days before today.
+        if (date.compareTo(today) == 0) return MAX_AGE_TODAY_MS
+        if (date.isBefore(today)) return MAX_AGE_PAST_MS
         return MAX_AGE_FUTURE_MS
     }
 
@@ -407,17 +422,17 @@ object EpgCache {
         runBlocking(Dispatchers.IO, ChannelRefreshTask(channelId, null))
     }
 
-    fun isSnapshotValid(snapshot: AccessStatus): Boolean {
+    fun isSnapshotValid(snapshot: CacheWriteToken): Boolean {
         // Usage and active requests are checked again after the versions are read, so a change
         // between the reads still fails the check.
         if (activeRequests.get() > 0) return false
-        val usage = channelUsage[snapshot.channelId]?.get() ?: 0
+        val usage = channelUsage[snapshot.playlistId]?.get() ?: 0
         if (usage > 0) return false
-        if (globalVersion.get() != snapshot.globalVersion) return false
-        val channelVersion = channelVersions.computeIfAbsent(snapshot.channelId) { AtomicLong(0) }.get()
-        if (channelVersion != snapshot.channelVersion) return false
+        if (globalVersion.get() != snapshot.globalGeneration) return false
+        val channelVersion = channelVersions.computeIfAbsent(snapshot.playlistId) { AtomicLong(0) }.get()
+        if (channelVersion != snapshot.playlistGeneration) return false
         if (activeRequests.get() != 0) return false
-        val finalUsage = channelUsage[snapshot.channelId]?.get() ?: 0
+        val finalUsage = channelUsage[snapshot.playlistId]?.get() ?: 0
         if (finalUsage != 0) return false
         return true
     }
@@ -427,7 +442,7 @@ object EpgCache {
         // A true value creates or reuses the subject. A false value removes the subject and emits
         // once, so nothing is emitted when no subject exists.
         if (loading) {
-            subject.computeIfAbsent(key) { df.d_2() }.onNext(true)
+            subject.computeIfAbsent(key) { BehaviorSubject.create() }.onNext(true)
         } else {
             subject.remove(key)?.onNext(false)
         }

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
 import org.threeten.bp.LocalDate
 
 internal class EpgCacheLoader(
-    source: AccessStatus,
+    source: CacheWriteToken,
     key: String,
     entries: Map<String, List<EPGEntity>>,
     ttl: LocalDate,
@@ -16,7 +16,7 @@ internal class EpgCacheLoader(
     days: Int,
 ) {
 
-    private val source: AccessStatus = source
+    private val source: CacheWriteToken = source
     private val key: String = key
     private val entries: Map<String, List<EPGEntity>> = entries
     private val ttl: LocalDate = ttl

@@ -130,8 +130,8 @@ class EpgChannelAdapter(
         fragment.channelLogoUrl(channel)?.takeIf { it.isNotBlank() }?.let { logoUrl ->
             Glide.with(itemView.context)
                 .load(logoUrl)
-                .w(R.drawable.ic_channels)
-                .j(R.drawable.ic_channels)
+                .placeholder(R.drawable.ic_channels)
+                .error(R.drawable.ic_channels)
                 .into(labeledHolder.icon)
         }
 

@@ -33,12 +33,12 @@ class EpgChannelAdapter2(
     val currentPrograms = mutableMapOf<String, ProgramGuideSchedule?>()
     val indexByName = mutableMapOf<String, Int>()
 
-    val cache = x.i_2<String, Bitmap>(100)
+    val cache = androidx.collection.LruCache<String, Bitmap>(100)
     var recyclerView: RecyclerView? = null
     val requestOptions = com.bumptech.glide.request.RequestOptions()
-        .f(c5.m_2.b)
-        .w(R.drawable.programguide_icon_placeholder)
-        .j(R.drawable.programguide_icon_placeholder)
+        .diskCacheStrategy(c5.m_2.b)
+        .placeholder(R.drawable.programguide_icon_placeholder)
+        .error(R.drawable.programguide_icon_placeholder)
 
     val prefs: SharedPreferences = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
     var channelNameTwoLines = prefs.getBoolean("epg_channel_name_two_lines", false)
@@ -141,7 +141,7 @@ class EpgChannelAdapter2(
         rv?.let { r ->
             for (i in 0 until r.childCount) {
                 val child = r.getChildAt(i) ?: continue
-                val holder = r.P(child) as? ChannelViewHolder4 ?: continue
+                val holder = r.getChildViewHolder(child) as? ChannelViewHolder4 ?: continue
                 val pos = holder.getBindingAdapterPosition()
                 if (pos == RecyclerView.NO_POSITION || pos >= items.size) continue
                 val ch = items[pos]

@@ -32,7 +32,7 @@ public final class EpgChannelAssignmentListCallbacks implements EpgPageLoader, O
         HashMap snapshotById = new HashMap<>(fragment.channelById);
         ArrayList snapshotOrder = fragment.snapshot;
         Long selectedGroupId = fragment.selectedGroupId;
-        boolean unassignedOnly = fragment.unassignedOnly;
+        boolean unassignedOnly = fragment.onlyUnassigned;
         
         int nextOffset = Math.max(0, offset);
         ArrayList results = new ArrayList<>(limit);
@@ -114,7 +114,7 @@ public final class EpgChannelAssignmentListCallbacks implements EpgPageLoader, O
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         // 8 is the IME insets type
-        boolean currentImeVisible = insets.a.o(8);
+        boolean currentImeVisible = insets.isVisible(8);
         EpgChannelAssignmentListFragment fragment = this.fragment;
         
         // Once the keyboard closes after a focus request, focus is restored on a posted runnable.

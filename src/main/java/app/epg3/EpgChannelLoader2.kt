@@ -135,8 +135,8 @@ class EpgChannelLoader2(
                             val logoUrl = channelInfo.channelLogo
                             if (logoUrl != null && logoUrl.isNotBlank()) {
                                 Glide.with(logo).load(logoUrl)
-                                    .w(R.drawable.ic_channels)
-                                    .j(R.drawable.ic_channels)
+                                    .placeholder(R.drawable.ic_channels)
+                                    .error(R.drawable.ic_channels)
                                     .into(logo)
                             } else {
                                 Glide.with(logo).clear(logo)

@@ -13,6 +13,8 @@ import nortador.Monitor
 import app.core.EpgTimezone
 import org.threeten.bp.LocalDate
 
+private const val TAG = "EpgDataLoader"
+
 /**
  * Loads EPG data playlist by playlist, calls the UI callback after each playlist and finally merges cached entries.
  */
@@ -25,7 +27,7 @@ internal suspend fun CoroutineScope.loadEpgData(
     date: LocalDate,
     hours: Int,
     onUiUpdate: (() -> Unit)?,
-    prefetchedUsageByPlaylist: Map<Long, AccessStatus>?,
+    prefetchedUsageByPlaylist: Map<Long, CacheWriteToken>?,
 ): Map<Long, ChannelEpg> {
     if (channels.isEmpty()) return emptyMap()
     Monitor.markCurrent("epg.data.load_started")
@@ -42,7 +44,7 @@ internal suspend fun CoroutineScope.loadEpgData(
     // -1; those are never requested here but still get the cache merge below.
     val channelsByPlaylist = channelIdsByRequestedSnapshot.filterKeys { it != -1L }
     val requestedSnapshots = channelsByPlaylist.keys
-    val usageByPlaylist = LinkedHashMap<Long, AccessStatus>(requestedSnapshots.size.coerceAtLeast(16))
+    val usageByPlaylist = LinkedHashMap<Long, CacheWriteToken>(requestedSnapshots.size.coerceAtLeast(16))
     requestedSnapshots.forEach { playlistId ->
         // A prefetched map has to cover every requested playlist
         val usage = if (prefetchedUsageByPlaylist != null) {

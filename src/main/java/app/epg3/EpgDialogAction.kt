@@ -68,10 +68,10 @@ class EpgDialogAction(
                     inputField?.setText(seed)
                     inputField?.setSelection(seed.length)
                     val builder = androidx.appcompat.app.AlertDialog.Builder(dialogContext)
-                    builder.w(R.string.dialog_rename_channel)
-                    val finalBuilder = builder.x(view)
-                        .p(R.string.text_annuler, androidx.media3.ui.p_2(inputField, imm, 18))
-                        .s(R.string.btn_renommer, null)
+                    builder.setTitle(R.string.dialog_rename_channel)
+                    val finalBuilder = builder.setView(view)
+                        .setNegativeButton(R.string.text_annuler, androidx.media3.ui.p_2(inputField, imm, 18))
+                        .setPositiveButton(R.string.btn_renommer, null)
                     val dialog = DialogUtils.buildDialog(
                         finalBuilder,
                         EditorDialogShowListener(inputField, imm, fragment, seed, title, program)

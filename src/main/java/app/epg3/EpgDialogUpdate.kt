@@ -67,7 +67,7 @@ object EpgDialogUpdate {
 
         val logoUrl = fragment.channelLogoUrl(channel)
         if (!logoUrl.isNullOrBlank()) {
-            Glide.with(logoView).load(logoUrl).j(R.drawable.ic_channels).into(logoView)
+            Glide.with(logoView).load(logoUrl).error(R.drawable.ic_channels).into(logoView)
         } else {
             // Clearing cancels any pending load, so a late image cannot replace the placeholder.
             Glide.with(logoView).clear(logoView)

@@ -7,21 +7,21 @@ internal fun EpgFragment.onChannelDbLoadFailed(silent: Boolean, error: Exception
     // Silent failures only set the error state; visible ones also emit a LoadError with the
     // exception message or the fallback string.
     if (silent) {
-        setLoadState(EpgLoadState.ERROR, null)
+        setLoadState(LoadState.ERROR, null)
     } else {
         val message = error.message ?: getString(R.string.error_erreur_chargement_chaines_db)
         emitUiState(LoadError(message))
-        setLoadState(EpgLoadState.ERROR, null)
+        setLoadState(LoadState.ERROR, null)
     }
 }
 
 internal fun EpgFragment.onChannelLoadFailed(silent: Boolean, error: Exception) {
     if (silent) {
-        setLoadState(EpgLoadState.ERROR, null)
+        setLoadState(LoadState.ERROR, null)
     } else {
         val message = error.message ?: getString(R.string.error_erreur_chargement_chaines)
         emitUiState(LoadError(message))
-        setLoadState(EpgLoadState.ERROR, null)
+        setLoadState(LoadState.ERROR, null)
     }
 }
 

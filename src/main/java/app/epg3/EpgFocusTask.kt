@@ -79,7 +79,7 @@ class EpgFocusTask(
                     if (fragment.viewMode == ViewMode.GRID) {
                         val gridView = fragment.gridRecycler
                         val gridLayoutManager =
-                            (gridView?.layoutManager as? GridLayoutManager)?.f1()
+                            (gridView?.layoutManager as? GridLayoutManager)?.findFirstVisibleItemPosition()
                                 ?: -1
                         // Position order is the remembered grid position if it is 0 or more, then
                         // the f1() value, then 0. Example: lastGridPosition -1 with f1() giving 4

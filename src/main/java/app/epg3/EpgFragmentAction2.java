@@ -6,6 +6,7 @@ import android.content.Intent;
 import app.callbacks.ActionCallback;
 import app.callbacks.LazySupplier;
 import app.recording.QuickRecordingRequest;
+import androidx.activity.result.ActivityResultLauncher;
 import com.albevo.wave_iptv.EpgFragment;
 
 import kotlin.Unit;
@@ -24,7 +25,7 @@ public final class EpgFragmentAction2 implements Function0 {
     /** Demande d'enregistrement reprise par les actions. */
     public final QuickRecordingRequest request;
     /** Lanceur d'activité mémorisé, ou null. */
-    public final g.c_2 launcher;
+    public final ActivityResultLauncher launcher;
 
     /**
      * Mémorise les valeurs utilisées par l'action.
@@ -34,7 +35,7 @@ public final class EpgFragmentAction2 implements Function0 {
      * @param launcher lanceur d'activité, ou null pour démarrer l'activité depuis le fragment.
      * @param action action à exécuter.
      */
-    public EpgFragmentAction2(EpgFragment fragment, QuickRecordingRequest request, g.c_2 launcher, int action) {
+    public EpgFragmentAction2(EpgFragment fragment, QuickRecordingRequest request, ActivityResultLauncher launcher, int action) {
         this.action = action;
         this.fragment = fragment;
         this.request = request;
@@ -49,7 +50,7 @@ public final class EpgFragmentAction2 implements Function0 {
     @Override
     public Object invoke() {
         int action = this.action;
-        g.c_2 listener = this.launcher;
+        ActivityResultLauncher listener = this.launcher;
         QuickRecordingRequest item = this.request;
         EpgFragment fragment = this.fragment;
         switch(action) {
@@ -73,7 +74,7 @@ public final class EpgFragmentAction2 implements Function0 {
                 // With a launcher the editor starts through it. Without one the fragment starts it
                 // directly.
                 if (listener != null) {
-                    listener.a(intent);
+                    listener.launch(intent);
                 } else {
                     fragment.startActivity(intent);
                 }

@@ -15,8 +15,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import app.playback.PlaybackSession
-import util.TimeSettings
-import util.TimeZones
+import app.core.AppInitializer
+import app.core.EpgTimezone
+import com.albevo.wave_iptv.MyApplication
 
 /**
  * channel selects the action; any value not matched below, including negatives, refreshes
@@ -224,7 +225,7 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                 fragment.savedTimeOfDay = fragment.selectedTimeOfDay
                 fragment.savedDate = fragment.selectedDate
                 val today = fragment.todayOffset
-                val hour = org.threeten.bp.ZonedDateTime.ofInstant(org.threeten.bp.Instant.now(), fragment.zone).hour
+                val hour = org.threeten.bp.ZonedDateTime.ofInstant(org.threeten.bp.Instant.now(), fragment.getConfiguredZone()).hour
                 // 0 = morning, 1 = afternoon, 2 = evening
                 val timeOfDay = if (hour < 12) 0 else if (hour < 19) 1 else 2
                 val dayChanged = fragment.selectedDay != today
@@ -237,15 +238,15 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                     // shifted by the configured offset in minutes; an offset of 30 adds 1,800,000
                     // ms.
                     val now: org.threeten.bp.ZonedDateTime = try {
-                        val clock = cg.d_2.N()
-                        org.threeten.bp.ZonedDateTime.ofInstant(clock.U(), clock.b)
+                        val clock = org.threeten.bp.Clock.systemDefaultZone()
+                        org.threeten.bp.ZonedDateTime.ofInstant(clock.instant(), clock.zone)
                     } catch (e: org.threeten.bp.DateTimeException) {
                         val currentTimeMillis = System.currentTimeMillis()
-                        val instant = org.threeten.bp.Instant.ofEpochMilli(TimeSettings.offsetMinutes(AppContext.get()) * 60000L + currentTimeMillis)
-                        val zone = TimeZones.zoneFor(AppContext.get())
+                        val instant = org.threeten.bp.Instant.ofEpochMilli(EpgTimezone.getEffectiveOffsetMinutes(MyApplication.appContext()) * 60000L + currentTimeMillis)
+                        val zone = AppInitializer.getBackend(MyApplication.appContext())
                         org.threeten.bp.ZonedDateTime.ofInstant(instant, zone)
                     }
-                    val local = now.k0(fragment.zone)
+                    val local = now.withZoneSameInstant(fragment.getConfiguredZone())
                     val dayLabel = if (fragment.showsToday) {
                         fragment.getString(R.string.programguide_day_today)
                     } else {

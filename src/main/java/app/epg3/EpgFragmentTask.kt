@@ -36,7 +36,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                 if (epg.focusRestoreStartedAt != 0L) {
                     // The restore is abandoned, not retried, once the fragment is no longer added
                     // or has left EPG mode.
-                    if (!epg.isAdded || epg.viewMode != GuideViewMode.EPG) {
+                    if (!epg.isAdded || epg.viewMode != ViewMode.EPG) {
                         epg.finishFocusRestore(true)
                     } else if (SystemClock.uptimeMillis() - epg.focusRestoreStartedAt > 3500L) {
                         epg.finishFocusRestore(true)
@@ -63,12 +63,12 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                                 // An out-of-range position yields no target, which leads to
                                 // another retry in 80 ms.
                                 if (rowPosition == -1 || rowPosition < 0 || rowPosition >= state.channels.size) return@run null
-                                val rowView = grid.I(rowPosition)?.itemView?.findViewById<ProgramGuideRowGridView>(R.id.row)
+                                val rowView = grid.findViewHolderForAdapterPosition(rowPosition)?.itemView?.findViewById<ProgramGuideRowGridView>(R.id.row)
                                 if (rowView == null || rowView.scrollState != 0) return@run null
                                 val programIndex = state.getProgramIndexAt(rowPosition, System.currentTimeMillis())
                                 if (programIndex < 0) return@run null
                                 val rowManager = rowView.layoutManager as? LinearLayoutManager ?: return@run null
-                                val itemView = rowManager.s(programIndex) as? ProgramGuideItemView ?: return@run null
+                                val itemView = rowManager.findViewByPosition(programIndex) as? ProgramGuideItemView ?: return@run null
                                 val schedule = itemView.schedule
                                 // The item at that index must show a schedule that covers the
                                 // current time. Otherwise it is treated as not ready and the
@@ -132,8 +132,8 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                 if (lm != null) {
                     // Positions without a ChannelRowHolder or a ProgramGuideAdapter row are
                     // skipped.
-                    for (pos in lm.f1()..lm.g1()) {
-                        val holder = epg.getGridView().I(pos) as? ChannelRowHolder ?: continue
+                    for (pos in lm.findFirstVisibleItemPosition()..lm.findLastVisibleItemPosition()) {
+                        val holder = epg.getGridView().findViewHolderForAdapterPosition(pos) as? ChannelRowHolder ?: continue
                         val rv = holder.itemView.findViewById<RecyclerView>(R.id.row)
                         val rowAdapter = rv?.adapter as? ProgramGuideAdapter ?: continue
                         rowAdapter.notifyDataSetChanged()
@@ -153,7 +153,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
             }
             12 -> {
                 val epg = fragment
-                if (epg.viewMode == GuideViewMode.EPG) {
+                if (epg.viewMode == ViewMode.EPG) {
                     try {
                         // If shifting the window throws, the exception is ignored and the guide
                         // keeps its current window.
@@ -227,7 +227,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                 val epg = fragment
                 val state = epg.guideState
                 val gridAdapter = epg.gridAdapter
-                if (gridAdapter != null && epg.viewMode == GuideViewMode.GRID) {
+                if (gridAdapter != null && epg.viewMode == ViewMode.GRID) {
                     val grid = epg.channelGrid
                     if (grid != null) {
                         try {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun EpgFragment.updateEpgInfo(
-    listeKey: AccessStatus,
+    listeKey: CacheWriteToken,
     chaineTitre: String,
     programTitre: String?,
     programDescription: String?,

@@ -20,7 +20,7 @@ public final class EpgItem {
             endTime = 0;
             progress = 0;
         } else {
-            title = (epg.title != null && !epg.title.isEmpty()) ? epg.title : null;
+            title = (epg.programName != null && !epg.programName.isEmpty()) ? epg.programName : null;
             description = (epg.description != null) ? epg.description : "";
             
             // Parse start/end times using SimpleDateFormat
@@ -28,8 +28,8 @@ public final class EpgItem {
                 java.text.DateFormat format = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.getDefault());
                 format.setTimeZone(java.util.TimeZone.getTimeZone("UTC")); 
                 
-                java.util.Date startDate = format.parse(epg.start);
-                java.util.Date endDate = format.parse(epg.end);
+                java.util.Date startDate = format.parse(epg.startTime);
+                java.util.Date endDate = format.parse(epg.endTime);
                 startTime = (startDate != null) ? startDate.getTime() : 0;
                 endTime = (endDate != null) ? endDate.getTime() : 0;
             } catch (Exception e) {

@@ -62,9 +62,7 @@ class EpgKeyListener2(
                 // Only a key-down of 22 (KEYCODE_DPAD_RIGHT) is handled; every other event returns
                 // false.
                 val rv = if (!(event.action == KeyEvent.ACTION_DOWN && keyCode == 22)) false else {
-                    val drawerOpen = fragment.requireDrawer().m() || fragment.requireDrawer().f(GravityCompat.START)?.let {
-                        DrawerLayout.p(it)
-                    } == true
+                    val drawerOpen = fragment.requireDrawer().isOpen() || fragment.requireDrawer().isDrawerOpen(GravityCompat.START)
 
                     // With drawerOpen false, right is always consumed. The side panel is tried
                     // first, then the channels menu view, then the fallback view.

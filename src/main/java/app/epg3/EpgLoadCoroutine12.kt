@@ -3,6 +3,7 @@ package app.epg3
 import androidx.leanback.widget.j1_2
 import kotlinx.coroutines.CoroutineScope
 import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.MyApplication
 
 internal class EpgLoadCoroutine12(
     private val fragment: EpgFragment,
@@ -18,7 +19,7 @@ internal class EpgLoadCoroutine12(
                 // Any failure, including from the context or database lookup, is absorbed and
                 // turned into an empty list, so callers always get a list.
                 return runCatching {
-                    val context = AppContext.get()
+                    val context = MyApplication.appContext()
                     val database = fragment.database
                     j1_2.U(
                         startTime,

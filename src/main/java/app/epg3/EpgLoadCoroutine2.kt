@@ -4,11 +4,11 @@ import android.os.SystemClock
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.model.EpgItem
-import hf.CompletableDeferred
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
-import hf.coroutineScope
-import hf.runInterruptible
-import hf.withContext
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.runInterruptible
+import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 import org.threeten.bp.LocalDate
 

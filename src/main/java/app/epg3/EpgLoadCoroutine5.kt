@@ -42,7 +42,7 @@ class EpgLoadCoroutine5 private constructor(
    * Throws NullPointerException if this instance came from the group constructor, because channel
    * and calendarDate are null.
    */
-  suspend fun loadChannelEpg(status: AccessStatus): List<TimeWindow> {
+  suspend fun loadChannelEpg(status: CacheWriteToken): List<TimeWindow> {
     val appContext = context.applicationContext
     val result = EpgLoader2.fetchChannelEpg(
       appContext,

@@ -73,7 +73,7 @@ public final class EpgLoadTask4 implements Function0 {
             }
 
             if (!pendingChannels.isEmpty()) {
-                ArrayList sourceIds = new ArrayList<>(CollectionsKt.g(pendingChannels));
+                ArrayList sourceIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pendingChannels, 10));
                 for (Object item : pendingChannels) {
                     sourceIds.add(Long.valueOf(((ChaineTVEntity) item).sourceId));
                 }
@@ -82,7 +82,7 @@ public final class EpgLoadTask4 implements Function0 {
                 // result is written only while its snapshot still passes isSnapshotValid. Every
                 // pending channel's sourceId is a key here, so getValue below finds it.
                 Map snapshots = new LinkedHashMap<>(
-                        RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.g(distinctSourceIds)), 16));
+                        RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(distinctSourceIds, 10)), 16));
                 for (Object sourceId : distinctSourceIds) {
                     snapshots.put(sourceId, EpgCache.getUsageSnapshot(((Number) sourceId).longValue()));
                 }

@@ -20,7 +20,7 @@ import java.util.Locale
 import kotlin.coroutines.coroutineContext
 
 object EpgLoader2 {
-    private val timestampFormatUtc = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z").withZone(ZoneOffset.UTC)
+    internal val timestampFormatUtc = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z").withZone(ZoneOffset.UTC)
     private val timestampFormat = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z")
 
     suspend fun getChannelEpg(
@@ -144,7 +144,7 @@ object EpgLoader2 {
     /**
      * 🔎 Validation centrale du snapshot
      */
-    private fun ensureValid(accessStatus: CacheWriteToken?) {
+    internal fun ensureValid(accessStatus: CacheWriteToken?) {
         if (!EpgCache.isSnapshotValid(accessStatus)) {
             throw SnapshotInvalidException()
         }
@@ -171,7 +171,7 @@ object EpgLoader2 {
         }
     }
 
-    private suspend fun fetchChannelEpg(
+    internal suspend fun fetchChannelEpg(
         context: Context,
         playlistId: Long,
         sourceId: Long,
@@ -194,7 +194,7 @@ object EpgLoader2 {
         return result
     }
 
-    private suspend fun fetchEpgMap(
+    internal suspend fun fetchEpgMap(
         context: Context,
         playlistId: Long,
         sourceId: Long,
@@ -262,7 +262,7 @@ object EpgLoader2 {
 
         return merged ?: emptyMap()
     }
-    private fun findValidEntries(
+    internal fun findValidEntries(
         epgMap: Map<String, List<ProgramGuideSchedule>>,
         channel: ChaineTVEntity
     ): List<ProgramGuideSchedule>? {
@@ -280,7 +280,7 @@ object EpgLoader2 {
         return dest
     }
 
-    private fun copyEpgEntity(src: EPGEntity): EPGEntity {
+    internal fun copyEpgEntity(src: EPGEntity): EPGEntity {
         val dst = EPGEntity()
 
         dst.id = src.id
@@ -313,7 +313,7 @@ object EpgLoader2 {
 
     fun buildCacheKey(chaine: ChaineTVEntity): String = "${chaine.id}_${chaine.sourceId}"
 
-    private fun filterAndSortEntries(all: List<ProgramGuideSchedule>): List<ProgramGuideSchedule> {
+    internal fun filterAndSortEntries(all: List<ProgramGuideSchedule>): List<ProgramGuideSchedule> {
         if (all.isEmpty()) return emptyList()
         val grouped = ProgramUtils.groupPrograms(all)
         return grouped
@@ -323,7 +323,7 @@ object EpgLoader2 {
             .toList()
     }
 
-    private fun toEpgEntity(entry: ProgramGuideSchedule, chaine: ChaineTVEntity, playlistId: Long): EPGEntity {
+    internal fun toEpgEntity(entry: ProgramGuideSchedule, chaine: ChaineTVEntity, playlistId: Long): EPGEntity {
         val epg = EPGEntity()
         val sourceId = entry.id
         val program = entry.program
@@ -353,7 +353,7 @@ object EpgLoader2 {
 
 
 
-    private fun parseTimestamp(value: String?): Long {
+    internal fun parseTimestamp(value: String?): Long {
         // A blank or unparseable value yields 0 instead of throwing.
         if (value.isNullOrBlank()) return 0L
         return try {

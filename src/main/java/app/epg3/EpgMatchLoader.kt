@@ -19,7 +19,7 @@ internal class EpgMatchLoader(
      * and channel id, in channel order. Channels still lacking a next program get a second fetch
      * with ttl.plusDays(1).
      */
-    suspend fun load(source: AccessStatus): Map<ChannelProgramKey, ChannelProgramWindow> {
+    suspend fun load(source: CacheWriteToken): Map<ChannelProgramKey, ChannelProgramWindow> {
         val primaryEpg: Map<String, List<EPGEntity>> =
             EpgLoader2.fetchEpgMap(
                 context,

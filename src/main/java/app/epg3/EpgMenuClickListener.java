@@ -158,7 +158,7 @@ public final class EpgMenuClickListener implements View.OnClickListener {
             }
             default: {
                 // Does nothing when no options dialog exists.
-                j.b0_2 dialog = self.optionsDialog;
+                android.app.Dialog dialog = self.optionsDialog;
                 if (dialog != null) {
                     dialog.dismiss();
                     return;

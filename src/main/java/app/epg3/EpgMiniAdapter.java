@@ -93,7 +93,7 @@ public final class EpgMiniAdapter extends ListAdapter implements KeyHandler
 
 
 	@Override
-	public final void onDataChanged(List items)
+	public final void onCurrentListChanged(List previousList, List items)
 	{
 		focusHelper.onDataChanged();
 		nowPlayingIndex = findCurrentProgramIndex();
@@ -112,7 +112,7 @@ public final class EpgMiniAdapter extends ListAdapter implements KeyHandler
 			final RecyclerView rv = recyclerView;
 			if (rv == null || pos == -1) return;
 			if (focusHelper.isActive()) return; // clavier prioritaire, on ne touche pas
-			final RecyclerView.ViewHolder holder = rv.I(pos);
+			final RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(pos);
 			if (holder instanceof ProgressChannelViewHolder)
 			{
 				scrollStickyToHolder((ProgressChannelViewHolder) holder);
@@ -206,7 +206,7 @@ public final class EpgMiniAdapter extends ListAdapter implements KeyHandler
 	 */
 	public final int findCurrentProgramIndex() {
 		DateFormat chrono = utcTimestampFormat;
-		List items = a.f;
+		List items = getCurrentList();
 		if (items == null || items.isEmpty()) {
 			return -1;
 		}
@@ -260,9 +260,9 @@ public final class EpgMiniAdapter extends ListAdapter implements KeyHandler
 				View focused = recycler.findFocus();
 				RecyclerView.ViewHolder focusedHolder = null;
 				if (focused != null) {
-					View focusedItem = recycler.D(focused);
+					View focusedItem = recycler.findContainingItemView(focused);
 					if (focusedItem != null) {
-						focusedHolder = recycler.P(focusedItem);
+						focusedHolder = recycler.getChildViewHolder(focusedItem);
 					}
 				}
 				if (focusedHolder != null && focusedHolder.getBindingAdapterPosition() == index) return false;
@@ -286,7 +286,7 @@ public final class EpgMiniAdapter extends ListAdapter implements KeyHandler
 
 		// player
 		CallbackDispatcher ts = timeSource;
-		if (ts != null && !a.f.isEmpty()) {
+		if (ts != null && !getCurrentList().isEmpty()) {
 			long playbackMillis = -1;
 			try {
 				playbackMillis = ts.getPlaybackPosition();
@@ -294,7 +294,7 @@ public final class EpgMiniAdapter extends ListAdapter implements KeyHandler
 			}
 
 			if (playbackMillis > 0L) {
-				List items = a.f;
+				List items = getCurrentList();
 				// Fast path : le programme précédent tient encore
 				if (isProgramAt(currentProgramIndex, playbackMillis, items)) {
 					playbackIndex = currentProgramIndex;
@@ -344,10 +344,10 @@ public final class EpgMiniAdapter extends ListAdapter implements KeyHandler
 		RecyclerView.ViewHolder focusedHolder = null;
 		if (focused != null)
 		{
-			View focusedItem = recycler.D (focused);
+			View focusedItem = recycler.findContainingItemView (focused);
 			if (focusedItem != null)
 			{
-				focusedHolder = recycler.P (focusedItem);
+				focusedHolder = recycler.getChildViewHolder (focusedItem);
 			}
 		}
 		if (focusedHolder != null)
@@ -363,7 +363,7 @@ public final class EpgMiniAdapter extends ListAdapter implements KeyHandler
 			selectedPosition = -1;
 			return;
 		}
-		if (position >= a.f.size()) {
+		if (position >= getCurrentList().size()) {
 			selectedPosition = -1;
 			return;
 		}

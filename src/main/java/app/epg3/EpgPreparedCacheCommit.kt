@@ -36,7 +36,7 @@ internal fun EpgFragment.applyPreparedEpgCacheIfCurrent(
         setData(channels, programsByChannel, day, true)
         span.end()
         val setDataMs = SystemClock.elapsedRealtime() - applyStart
-        setLoadState(EpgLoadState.READY, null)
+        setLoadState(LoadState.READY, null)
         traceGuideState("loadEpgDataSilently:preparedCacheCommit")
         val totalMs = SystemClock.elapsedRealtime() - loadStartedAt
         logEpgTiming(

@@ -34,7 +34,7 @@ internal class EpgReloadTask(
      * aborts before the UI is touched.
      */
     suspend fun run() {
-        if (!EpgFragment.Companion.isRequestCurrent(fragment, groupId, entryCache, channelId, forceRefresh, preload)) return
+        if (!EpgFragment.isRequestCurrent(fragment, groupId, entryCache, channelId, forceRefresh, preload)) return
         try {
             // A groupId of -1 skips invalidating group caches and channel state.
             if (groupId != -1L) {
@@ -64,7 +64,7 @@ internal class EpgReloadTask(
             }
             // The work above suspends, so a newer request may have replaced this one in the
             // meantime.
-            if (!EpgFragment.Companion.isRequestCurrent(fragment, groupId, entryCache, channelId, forceRefresh, preload)) return
+            if (!EpgFragment.isRequestCurrent(fragment, groupId, entryCache, channelId, forceRefresh, preload)) return
             if (DeviceLoad.currentToken.get() != expectedToken) return
 
             fragment.clearCaches("epgUpdatedBroadcast")

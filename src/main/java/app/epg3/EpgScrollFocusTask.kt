@@ -106,16 +106,16 @@ class EpgScrollFocusTask(
                     if (targetIndex2 >= 0) {
                         val layoutManager =
                             fragment.gridRecycler?.layoutManager as? GridLayoutManager
-                        layoutManager?.s(targetIndex2)?.requestFocus()
+                        layoutManager?.findViewByPosition(targetIndex2)?.requestFocus()
                     } else if (position >= 0) {
                         val layoutManager =
                             fragment.gridRecycler?.layoutManager as? GridLayoutManager
-                        layoutManager?.s(position)?.requestFocus()
+                        layoutManager?.findViewByPosition(position)?.requestFocus()
                     }
                 } else if (position >= 0) {
                     val layoutManager =
                         fragment.gridRecycler?.layoutManager as? GridLayoutManager
-                    layoutManager?.s(position)?.requestFocus()
+                    layoutManager?.findViewByPosition(position)?.requestFocus()
                 }
                 return
             }

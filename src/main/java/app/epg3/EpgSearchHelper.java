@@ -171,9 +171,9 @@ public abstract class EpgSearchHelper {
                 if (channelKey == null) {
                     channelKey = "";
                 }
-                CollectionsKt.c(CollectionsKt.listOf(channelKey, entity.searchTitle), channelKeys);
+                channelKeys.addAll(CollectionsKt.listOf(channelKey, entity.searchTitle));
             }
-            ArrayList<String> loweredKeys = new ArrayList<>(CollectionsKt.g(channelKeys));
+            ArrayList<String> loweredKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(channelKeys, 10));
             for (String key : channelKeys) {
                 loweredKeys.add(StringsKt.trim(key).toString().toLowerCase(Locale.ROOT));
             }

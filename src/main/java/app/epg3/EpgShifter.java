@@ -70,10 +70,10 @@ public abstract class EpgShifter {
             // In Java, negating Long.MIN_VALUE gives Long.MIN_VALUE again. That one value is
             // therefore split into Long.MAX_VALUE and 1, which add up to its true negation.
             if (offsetMillis != Long.MIN_VALUE) {
-                shifted = shifted.j0(-offsetMillis);
+                shifted = shifted.plusMillis(-offsetMillis);
             } else {
                 // safe two-step to avoid overflow
-                shifted = shifted.j0(Long.MAX_VALUE).j0(1L);
+                shifted = shifted.plusMillis(Long.MAX_VALUE).plusMillis(1L);
             }
             return dateFormatter.format(shifted);
         }

@@ -54,7 +54,7 @@ class EpgSilentLoadCoroutine(
                 "dbLoadMs=$dbLoadMs setDataMs=$setDataMs " +
                 "totalMs=${SystemClock.elapsedRealtime() - startMs}"
         )
-        ChannelState.Companion.setSelectedGroupId(groupId)
+        ChannelState.setSelectedGroupId(groupId)
         // A session id of -1 saves no last group. Save failures are swallowed, so the group is
         // still applied.
         if (sessionId != -1L) {

@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicLong
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
 
+object EpgSnapshotCache {
 val writeLock = Any()
 
 val requestCounter = AtomicLong(0L)
@@ -22,7 +23,7 @@ val activeFiles = ConcurrentHashMap<String, Long>()
 
 val legacyIndex = HashMap<String, Any>()
 
-val fallbackProvider: DateTimeFormatter = DateTimeFormatter.DEFAULT
+val fallbackProvider: DateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE
 
 fun preparedCacheDir(context: Context): File =
     File(context.applicationContext.cacheDir, "epg_prepared_cache")
@@ -322,4 +323,5 @@ fun invalidateMatching(predicate: (String) -> Boolean) {
     activeFiles.keys
         .filter { predicate(File(it).name) }
         .forEach { key -> activeFiles.compute(key, MappingFunction(MaxLongMerger(stamp, 1), 3)) }
+}
 }

@@ -232,7 +232,7 @@ public final class EpgSourcesLoader implements Runnable {
                 EpgSourceQrDialogFragment dialog = new EpgSourceQrDialogFragment();
                 dialog.setOnEpgUrlReceivedListener(activity);
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                if (!fragmentManager.M() && !dialog.isAdded()) {
+                if (!fragmentManager.isStateSaved() && !dialog.isAdded()) {
                     dialog.show(fragmentManager, "epg_source_qr");
                 }
                 return;

@@ -4,7 +4,7 @@ import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
 import org.threeten.bp.LocalDate
 
-private class EpgStateCommitter(
+internal class EpgStateCommitter(
     private val expectedId: Long,
     private val fragment: EpgFragment,
     private val expectedGroupId: Long,

@@ -150,7 +150,7 @@ class EpgViewRunnable : Runnable {
                     if (!recyclerView.hasFocus()) {
                         recyclerView.requestFocus()
                     }
-                    val viewHolder = recyclerView.I(position)
+                    val viewHolder = recyclerView.findViewHolderForAdapterPosition(position)
                     val rootView = viewHolder?.itemView
                     val programRow = rootView?.findViewById<RecyclerView>(R.id.row)
                     if (programRow != null) {
@@ -217,7 +217,7 @@ class EpgViewRunnable : Runnable {
                     if (position in 0 until subGroupsAdapter.itemCount &&
                         subGroupsAdapter.getItemId(position) == id
                     ) {
-                        val viewHolder = groupListBinder.I(position)
+                        val viewHolder = groupListBinder.findViewHolderForAdapterPosition(position)
                         viewHolder?.itemView?.requestFocus()
                     }
                 }

@@ -22,10 +22,10 @@ class EpgWindowLoader(
         val guideZone = AppInitializer.getBackend(null)
         val windowStart = rangeStart + offsetMillis
         val guideDate = org.threeten.bp.ZonedDateTime.ofInstant(org.threeten.bp.Instant.ofEpochMilli(windowStart), guideZone).toLocalDate()
-        val dayStart = guideDate.b0(guideZone).b0()
-        val nextDayStart = guideDate.s0(1).b0(guideZone)
+        val dayStart = guideDate.atStartOfDay(guideZone).toInstant()
+        val nextDayStart = guideDate.plusDays(1).atStartOfDay(guideZone)
         // The guide window runs until 03:00 of the following day.
-        val rangeEndTime = nextDayStart.i0(nextDayStart.e.n0(nextDayStart.e.e, 3, 0, 0, 0)).b0()
+        val rangeEndTime = nextDayStart.withHour(3).withMinute(0).withSecond(0).withNano(0).toInstant()
 
         val programsWithoutData = arrayListOf<SimpleChannel>()
         val programsWithData = mutableMapOf<Int, EPGEntity>()
@@ -77,11 +77,11 @@ class EpgWindowLoader(
                     // Refetch the span covered by the first answer, clamped to the guide window.
                     val rangeStartTs = maxOf(
                         startMillis.minOrNull()!! - loader.maxFlaggedSpanMs,
-                        dayStart.l0() - offsetMillis
+                        dayStart.toEpochMilli() - offsetMillis
                     )
                     val rangeEndTs = minOf(
                         endMillis.maxOrNull()!! + loader.maxFlaggedSpanMs,
-                        rangeEndTime.l0() - offsetMillis
+                        rangeEndTime.toEpochMilli() - offsetMillis
                     )
                     val rangeStartText = formatTime(rangeStartTs)
                     val rangeEndText = formatTime(rangeEndTs)

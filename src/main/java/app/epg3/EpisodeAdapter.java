@@ -21,6 +21,7 @@ import app.ratings.FeatureFlags;
 import app.ui.SwitchingFocusListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.RequestBuilder;
 import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.SerieDetailsActivity;
@@ -95,7 +96,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         // Positions out of range and episodes without an id both yield NO_ID instead of throwing.
         if (episodes != null && position >= 0 && position < episodes.size()) {
             EpisodeEntity episode = (EpisodeEntity) episodes.get(position);
-            String key = episode.id;
+            String key = episode.episodeKey;
             return key != null ? key.hashCode() : RecyclerView.NO_ID;
         }
         return RecyclerView.NO_ID;
@@ -108,7 +109,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
     public final int indexOfEpisode(final String episodeKey) {
         if (episodes != null && episodeKey != null) {
             for (int i = 0; i < episodes.size(); i++) {
-                if (episodeKey.equals(((EpisodeEntity) episodes.get(i)).id)) {
+                if (episodeKey.equals(((EpisodeEntity) episodes.get(i)).episodeKey)) {
                     return i;
                 }
             }
@@ -140,7 +141,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         // Progress-only updates skip the text and image work, so frequent progress refreshes never
         // reload the card image.
         if (progressOnly && !imageOnly && !contentOnly && !contentAndImage) {
-            bindProgress(vh, (EpisodeProgressEntity) progressMap.get(episode.id));
+            bindProgress(vh, (EpisodeProgressEntity) progressMap.get(episode.episodeKey));
             return;
         }
 
@@ -153,7 +154,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             bindImage(vh, episode);
         }
         if (progressOnly) {
-            bindProgress(vh, (EpisodeProgressEntity) progressMap.get(episode.id));
+            bindProgress(vh, (EpisodeProgressEntity) progressMap.get(episode.episodeKey));
         }
         // Any recognised payload stops here. Only payloads carrying none of the four tags reach
         // the full bind.
@@ -174,7 +175,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         bindImage(holder, episode);
         holder.progressBar.setVisibility(View.GONE);
         holder.posterView.setAlpha(1.0f);
-        bindProgress(holder, (EpisodeProgressEntity) progressMap.get(episode.id));
+        bindProgress(holder, (EpisodeProgressEntity) progressMap.get(episode.episodeKey));
 
         // Listeners are replaced on every full bind because the holder may now show another
         // episode. The captured episode must match this position.
@@ -222,7 +223,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
     public final void bindImage(final EpisodeViewHolder2 holder, final EpisodeEntity episode) {
         String seasonImage = extractUrl(seasonUrl);
-        String thumbImage = extractUrl(episode.thumbnailUrl);
+        String thumbImage = extractUrl(episode.thumbnail);
         String backdropImage = extractUrl(backdropUrl);
         String posterImage = extractUrl(posterUrl);
         String imageSignature = buildImageSignature(
@@ -232,8 +233,8 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         // Text and progress rebinds of the same episode therefore keep the loaded image.
         if (!TextUtils.equals(holder.detail, imageSignature)
                 || holder.posterView.getDrawable() == null) {
-            TextUtils.equals(holder.label, episode.id);
-            holder.label = episode.id;
+            TextUtils.equals(holder.label, episode.episodeKey);
+            holder.label = episode.episodeKey;
             holder.detail = imageSignature;
 
             ImageView imageView = holder.posterView;
@@ -252,7 +253,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                 imageView.setImageResource(R.drawable.episode_item_background);
             }
         } else {
-            holder.label = episode.id;
+            holder.label = episode.episodeKey;
         }
     }
 
@@ -297,14 +298,14 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             targetUrl = primary;
         }
 
-        j5.n_2 option = j5.n_2.c;
+        DownsampleStrategy option = j5.n_2.c;
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                .f(c5.m_2.b)
-                .C(j5.n_2.g, option)
-                .v(size[0], size[1])
-                .y(Priority.IMMEDIATE)
-                .w(R.drawable.episode_item_background)
-                .j(R.drawable.episode_item_background);
+                .diskCacheStrategy(c5.m_2.b)
+                .set(DownsampleStrategy.OPTION, option)
+                .override(size[0], size[1])
+                .priority(Priority.IMMEDIATE)
+                .placeholder(R.drawable.episode_item_background)
+                .error(R.drawable.episode_item_background);
 
         String finalTargetUrl = targetUrl;
         RequestBuilder transitionRequest = Glide.with(imageView.getContext())
@@ -312,10 +313,10 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                 .apply(
                         new com.bumptech.glide.request.RequestOptions()
                                 .t()
-                                .f(c5.m_2.b)
-                                .v(size[0], size[1])
-                                .C(j5.n_2.g, option)
-                                .y(Priority.IMMEDIATE)
+                                .diskCacheStrategy(c5.m_2.b)
+                                .override(size[0], size[1])
+                                .set(DownsampleStrategy.OPTION, option)
+                                .priority(Priority.IMMEDIATE)
                 );
         RequestBuilder srcsetTransitionRequest =
                 buildSrcsetRequest(imageView, finalTargetUrl, typeCode, size[0], size[1]);
@@ -351,10 +352,10 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                     .apply(
                             new com.bumptech.glide.request.RequestOptions()
                                     .t()
-                                    .f(c5.m_2.b)
-                                    .v(fallbackWidth, fallbackHeight)
-                                    .C(j5.n_2.g, option)
-                                    .y(Priority.IMMEDIATE)
+                                    .diskCacheStrategy(c5.m_2.b)
+                                    .override(fallbackWidth, fallbackHeight)
+                                    .set(DownsampleStrategy.OPTION, option)
+                                    .priority(Priority.IMMEDIATE)
                     );
             RequestBuilder fallbackSrcsetRequest =
                     buildSrcsetRequest(
@@ -367,12 +368,12 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                     .load(fallbackTargetUrl)
                     .apply(
                             new com.bumptech.glide.request.RequestOptions()
-                                    .f(c5.m_2.b)
-                                    .v(fallbackWidth, fallbackHeight)
-                                    .C(j5.n_2.g, option)
-                                    .y(Priority.IMMEDIATE)
+                                    .diskCacheStrategy(c5.m_2.b)
+                                    .override(fallbackWidth, fallbackHeight)
+                                    .set(DownsampleStrategy.OPTION, option)
+                                    .priority(Priority.IMMEDIATE)
                     )
-                    .U(fallbackRequest);
+                    .error(fallbackRequest);
         }
 
         RequestBuilder request = fallbackChain != null ? fallbackChain.thumbnail(transitionRequest) : transitionRequest;
@@ -383,7 +384,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                 .load(finalTargetUrl)
                 .apply(options)
                 .thumbnail(request)
-                .R(new PosterRequestListener(this, secondary, imageView, poster, season))
+                .listener(new PosterRequestListener(this, secondary, imageView, poster, season))
                 .into(imageView);
     }
 
@@ -409,10 +410,10 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                 .load(density2xUrl)
                 .apply(
                         new com.bumptech.glide.request.RequestOptions()
-                                .f(c5.m_2.b)
-                                .v(requestWidth, requestHeight)
-                                .C(j5.n_2.g, j5.n_2.c)
-                                .y(Priority.IMMEDIATE)
+                                .diskCacheStrategy(c5.m_2.b)
+                                .override(requestWidth, requestHeight)
+                                .set(DownsampleStrategy.OPTION, j5.n_2.c)
+                                .priority(Priority.IMMEDIATE)
                 );
     }
 

@@ -160,7 +160,7 @@ public final class EpisodeLoadRunnable implements Runnable {
                     EpisodeEntity found = null;
                     for (Object seasonList : episodesMap.values()) {
                         for (EpisodeEntity candidate : (List<EpisodeEntity>) seasonList) {
-                            if (candidate.id.equals(targetId)) {
+                            if (candidate.episodeKey.equals(targetId)) {
                                 found = candidate;
                                 break;
                             }
@@ -173,7 +173,7 @@ public final class EpisodeLoadRunnable implements Runnable {
                     EpisodeEntity target = null;
                     for (Object seasonList : episodesMap.values()) {
                         for (EpisodeEntity candidate : (List<EpisodeEntity>) seasonList) {
-                            if (candidate.id.equals(targetId)) {
+                            if (candidate.episodeKey.equals(targetId)) {
                                 target = candidate;
                                 break;
                             }
@@ -195,7 +195,7 @@ public final class EpisodeLoadRunnable implements Runnable {
                             boolean alreadyPresent = false;
                             for (Object item : seasonEpisodesx) {
                                 EpisodeEntity entry = (EpisodeEntity) item;
-                                if (entry != null && TextUtils.equals(entry.id, target.id)) {
+                                if (entry != null && TextUtils.equals(entry.episodeKey, target.episodeKey)) {
                                     alreadyPresent = true;
                                     break;
                                 }

@@ -136,7 +136,7 @@ public final class EpisodeProgressSaver2 implements Runnable
 			intent.putExtra("updatedAt", timestamp);
 			// The broadcast is sent last, after all database writes, and only if none of them
 			// threw.
-			j2.b_2.a(ctx).c(intent);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
 		}
 		catch (Exception ignored) {
 		}

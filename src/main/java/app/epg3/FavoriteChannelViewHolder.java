@@ -18,7 +18,6 @@ import app.dispatch.FocusChangeListener;
 import app.progress.ProgramProgress;
 import app.sports.KeyDispatcher;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wavetvplayer.R;
 
@@ -151,13 +150,13 @@ public final class FavoriteChannelViewHolder extends RecyclerView.ViewHolder {
 
         // Sans URL : on annule la requête en cours et on affiche le placeholder
         if (!iconUrl.isEmpty()) {
-            ((RequestBuilder) ((RequestBuilder) Glide.c(context).c(context)
-                    .m(iconUrl)
-                    .w(R.drawable.programguide_icon_placeholder))
-                    .j(R.drawable.programguide_icon_placeholder))
-                    .P(logo);
+            Glide.with(context)
+                    .load(iconUrl)
+                    .placeholder(R.drawable.programguide_icon_placeholder)
+                    .error(R.drawable.programguide_icon_placeholder)
+                    .into(logo);
         } else {
-            Glide.c(context).c(context).j(logo);
+            Glide.with(context).clear(logo);
             logo.setImageResource(R.drawable.programguide_icon_placeholder);
         }
     }

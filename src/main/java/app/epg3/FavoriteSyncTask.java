@@ -31,7 +31,7 @@ public final class FavoriteSyncTask implements Runnable {
                 for (String table : tables) {
                     // MAX keeps updatedAt from moving backwards when an older timestamp arrives.
                     // Rows with isDeleted = 1 are left untouched.
-                    database.j().getWritableDatabase().o(
+                    database.getOpenHelper().getWritableDatabase().execSQL(
                             "UPDATE " + table + " SET dirty = 1, updatedAt = MAX(updatedAt, ?) WHERE userId = ? AND isDeleted = 0",
                             new Object[]{timestamp, userId});
                 }

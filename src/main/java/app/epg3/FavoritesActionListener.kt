@@ -134,7 +134,7 @@ class FavoritesActionListener(
                     if (holder != null) {
                         val overlayViews = holder.views as PlayerOverlayViews?
                         if (overlayViews != null) {
-                            val request = epg.playerViewModel().currentRequest.d() as PlaybackParams?
+                            val request = epg.playerViewModel().currentRequest.value as PlaybackParams?
                             if (request != null) {
                                 epg.showOverlay(overlayViews)
                                 overlayViews.playerView?.hideController()
@@ -174,7 +174,7 @@ class FavoritesActionListener(
                                     // The request is read again here. LIVE ranges use formatRange
                                     // and all others use formatLocalRange, whose context may be
                                     // null.
-                                    val currentRequest = epg.playerViewModel().currentRequest.d() as PlaybackParams?
+                                    val currentRequest = epg.playerViewModel().currentRequest.value as PlaybackParams?
                                     if (currentRequest?.mode == PlaybackMode.LIVE) {
                                         TimeFormatUtils.formatRange(times.first, times.second, format)
                                     } else {

@@ -79,7 +79,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.ListAda
         } else if (holder instanceof FavoriteChannelViewHolder && item instanceof ChannelKey) {
             FavoriteChannelViewHolder h = (FavoriteChannelViewHolder) holder;
             applyItemAppearance(h);
-            h.bind(((ChannelKey) item).holder, callbacks, context, showLogos);
+            h.bind(((ChannelKey) item).currentItem, callbacks, context, showLogos);
         }
     }
 
@@ -90,7 +90,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.ListAda
         if (item == null) return;
 
         if (holder instanceof FavoriteChannelViewHolder && item instanceof ChannelKey) {
-            EpgItem channel = ((ChannelKey) item).holder;
+            EpgItem channel = ((ChannelKey) item).currentItem;
             FavoriteChannelViewHolder h = (FavoriteChannelViewHolder) holder;
             // An empty payload list means a full bind, as RecyclerView sends for a plain change
             // notification.
@@ -134,7 +134,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.ListAda
         if (position < 0 || position >= getCurrentList().size()) return RecyclerView.NO_ID;
         CountSource item = (CountSource) getCurrentList().get(position);
         if (item instanceof ChannelKey) {
-            ChaineTVEntity entity = ((ChannelKey) item).holder.entity;
+            ChaineTVEntity entity = ((ChannelKey) item).currentItem.channel;
             if (entity != null) {
                 // Packs sourceId into the high 32 bits and the low 32 bits of id, so equal ids
                 // from different sources still differ. For a long sourceId of 3 and id 5: (3 <<
@@ -198,7 +198,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.ListAda
         if (position < 0 || position >= getCurrentList().size()) return null;
         CountSource item = (CountSource) getCurrentList().get(position);
         // Returns null for the clear-all row as well as for out-of-range positions.
-        return (item instanceof ChannelKey) ? ((ChannelKey) item).holder : null;
+        return (item instanceof ChannelKey) ? ((ChannelKey) item).currentItem : null;
     }
 
     public void submitItems(List<EpgItem> channels, Runnable onSubmitted) {
@@ -220,7 +220,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.ListAda
         }
 
         // localeChanged and onSubmitted are passed along with the new list.
-        g(finalItems, new androidx.fragment.app.h_2(this, localeChanged, onSubmitted, 8));
+        submitList(finalItems, new androidx.fragment.app.h_2(this, localeChanged, onSubmitted, 8));
     }
 
     @Override
@@ -228,16 +228,16 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.ListAda
         super.onAttachedToRecyclerView(recyclerView);
         // Releases any highlighter from an earlier attach before creating one for this
         // RecyclerView.
-        if (focusHighlighter != null) focusHighlighter.release();
+        if (focusHighlighter != null) focusHighlighter.detach();
         focusHighlighter = new FocusHighlighter(recyclerView);
-        focusHighlighter.start();
+        focusHighlighter.attach();
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         // Nulled so a later attach starts from a fresh highlighter.
-        if (focusHighlighter != null) { focusHighlighter.release(); focusHighlighter = null; }
+        if (focusHighlighter != null) { focusHighlighter.detach(); focusHighlighter = null; }
     }
 
     private static void updateProgress(FavoriteChannelViewHolder holder, EpgItem item) {

@@ -211,7 +211,7 @@ class FavoritesLoadCoroutine(
             if (!skipFocus) {
                 val root = fragment.getView()
                 root?.findViewById<RecyclerView>(R.id.programguide_grid)?.let { recycler ->
-                    recycler.A0()
+                    recycler.stopScroll()
                     // Posting defers the focus change to a later pass of the UI thread.
                     recycler.post(FocusRunnable(recycler, 4))
                 }

@@ -24,7 +24,6 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
-import lastSession.ActionCodes;
 
 /**
  * Process-wide favorites cache. An id set is valid only while its loaded flag is true and
@@ -74,10 +73,10 @@ public final class FavoritesManager {
             this.mainHandler.post(new DispatchRunnable(this, 8));
         } else {
             SessionManager sessionManager = SessionManager.getInstance(this.context);
-            sessionManager.activeUserIdLive.f(
+            sessionManager.activeUserIdLive.observeForever(
                     new RefreshObserver(this, 2)
             );
-            sessionManager.activePlaylistIdLive.f(
+            sessionManager.activePlaylistIdLive.observeForever(
                     new RefreshObserver(this, 3)
             );
         }
@@ -190,8 +189,7 @@ public final class FavoritesManager {
         if (userId == -1L || playlistId == -1L) return;
         try {
             AppDatabase database = AppDatabase.getInstance(this.context);
-            String playlistType = database.playlistDao().getType(playlistId);
-            if (AppUtils.isStalkerPlaylist(playlistType)) {
+            if (AppUtils.isStalkerPlaylistId(database, playlistId)) {
                 ExecutorService executor = ContentSyncHelper.executor;
                 ContentSyncHelper.saveSeries(
                         database,
@@ -208,7 +206,7 @@ public final class FavoritesManager {
         // Example: tag "film", groupId 5, itemId 42, kind 7, isFavorite true gives
         // "film_5_42_7_true". Because isFavorite is part of the key, an add and a remove of the
         // same item are separate pending entries.
-        String key = ActionCodes.concat(tag, "_").append(entry.groupId).append("_").append(entry.itemId).append("_").append(entry.kind).append("_").append(entry.isFavorite).toString();
+        String key = new StringBuilder().append(tag).append("_").append(entry.groupId).append("_").append(entry.itemId).append("_").append(entry.kind).append("_").append(entry.isFavorite).toString();
         // pending has its own lock because callers may be on any thread.
         synchronized (this.pending) {
             Runnable runnable = (Runnable) this.pending.get(key);
@@ -246,7 +244,7 @@ public final class FavoritesManager {
             if (ids != null) {
                 new TraktSyncManager(
                         this.context
-                ).localCache.setFavorite(
+                ).localCache.enqueueSyncPair(
                         userId, playlistId, ContentType.MOVIE, ids, isFavorite, movieId
                 );
             }
@@ -265,7 +263,7 @@ public final class FavoritesManager {
             if (ids != null) {
                 new TraktSyncManager(
                         this.context
-                ).localCache.setFavorite(
+                ).localCache.enqueueSyncPair(
                         userId, playlistId, ContentType.TV, ids, isFavorite, showId
                 );
             }

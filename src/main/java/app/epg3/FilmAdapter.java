@@ -154,9 +154,9 @@ public final class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Built once and reused for every bind, sized to the poster in pixels.
         this.glideOptions = new com.bumptech.glide.request.RequestOptions()
             .override(posterWidth, posterHeight)
-            .G(new TopCropTransformation(), true)
-            .f(c5.m_2.f)
-            .j(R.drawable.default_image)
+            .transform(new TopCropTransformation())
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+            .error(R.drawable.default_image)
             .g();
 
         this.posterSize = new SyncImporter(posterWidth, posterHeight);
@@ -259,9 +259,9 @@ public final class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         FavoritesManager mgr = FavoritesManager.getInstance();
         if (mgr != null) {
             if (filmWatchListener != null)
-                mgr.filmStatus.j(filmWatchListener);
+                mgr.filmStatus.removeObserver(filmWatchListener);
             if (serieWatchListener != null)
-                mgr.serieStatus.j(serieWatchListener);
+                mgr.serieStatus.removeObserver(serieWatchListener);
         }
 
         filmWatchListener  = null;
@@ -411,7 +411,7 @@ public final class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // the recycled cell shows no stale poster.
         FilmViewHolder h = (FilmViewHolder) viewHolder;
         super.onViewRecycled(h);
-        h.focusScaler.release();
+        h.focusScaler.resetScale();
         if (h.nameView != null) {
             h.nameView.setSelected(false);
         }
@@ -444,7 +444,7 @@ public final class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         FilmViewHolder h = (FilmViewHolder) holder;
         Object item = items.get(position);
 
-        h.focusScaler.updateFromFocus();
+        h.focusScaler.refresh();
 
         View itemView = h.itemView;
 
@@ -476,7 +476,7 @@ public final class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (item instanceof FilmEntity) {
             FilmEntity f = (FilmEntity) item;
-            name = f.name;
+            name = f.title;
             cover = f.releaseDate;
             transitionName = "poster_film_" + f.type;
         } else if (item instanceof SerieEntity) {
@@ -559,7 +559,7 @@ public final class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (cover != null && !cover.isEmpty()) {
                 Glide.with(h.context).load(cover)
                     .apply(finalOptions)
-                    .transition(l5.DrawableTransitionOptions.withCrossFade(100))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(100))
                     .into(h.thumbnail);
             } else {
                 Glide.with(h.context).load(R.drawable.default_image)

@@ -83,16 +83,16 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                         if (ivPoster != null) {
                             // The poster is loaded with Glide. The URL path and the drawable path
                             // share the top-crop options and the ic_movie fallback image.
-                            com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().G(new TopCropTransformation(), true)).placeholder(R.drawable.ic_movie)).error(R.drawable.ic_movie)).f(c5.m_2.f);
+                            com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().transform(new TopCropTransformation())).placeholder(R.drawable.ic_movie)).error(R.drawable.ic_movie)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
                             // A poster URL wins over the in-memory drawable. With neither, the
                             // poster view is hidden.
                             if (!TextUtils.isEmpty(this.activity.posterUrl)) {
-                                com.bumptech.glide.Glide.with(this.activity).m(this.activity.posterUrl).a(options).P(ivPoster);
+                                com.bumptech.glide.Glide.with(this.activity).load(this.activity.posterUrl).apply(options).into(ivPoster);
                                 ivPoster.setVisibility(0);
                             } else if (this.activity.posterDrawable != null) {
                                 com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(this.activity);
                                 BitmapDrawable posterDrawable = this.activity.posterDrawable;
-                                requestManager.as(Drawable.class).load(posterDrawable).apply((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().f(c5.m_2.c)).apply(options).into(ivPoster);
+                                requestManager.as(Drawable.class).load(posterDrawable).apply((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).apply(options).into(ivPoster);
                                 ivPoster.setVisibility(0);
                             } else {
                                 ivPoster.setVisibility(8);

@@ -118,7 +118,7 @@ public final class FilmDetailsMenuListener implements ActionItemListener, Action
                     long traktSourceId = filmDetailsActivity.traktSourceId;
                     long traktItemId = filmDetailsActivity.traktItemId;
                     // Action 1 adds and 2 removes, chosen from the state before the flip.
-                    actionQueue.enqueue(traktSourceId, traktItemId, !wasOnWatchlist ? 1 : 2, ContentType.MOVIE, idsFromFilm, null, true, null, null, 0, true, false, -1);
+                    actionQueue.enqueueTask(traktSourceId, traktItemId, !wasOnWatchlist ? 1 : 2, ContentType.MOVIE, idsFromFilm, null, true, null, null, 0, true, false, -1);
                     PlaylistUtils.makeWaveToast(filmDetailsActivity, filmDetailsActivity.getString(!wasOnWatchlist ? R.string.trakt_action_watchlist_added : R.string.trakt_action_watchlist_removed), 0).show();
                     return;
                 }

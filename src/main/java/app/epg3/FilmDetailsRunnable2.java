@@ -23,7 +23,7 @@ public final class FilmDetailsRunnable2 implements Runnable {
      */
     private void markWatchedAfterRemoval() {
         boolean watched = !enabled;
-        if (enabled && IntegrationStore.isSimklLinked(activity, activity.contentId)) {
+        if (enabled && IntegrationStore.isSimklLinked(activity, activity.userId)) {
             androidx.leanback.widget.j1_2.x(
                     activity,
                     activity,

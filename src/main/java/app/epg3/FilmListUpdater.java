@@ -102,7 +102,11 @@ public final class FilmListUpdater implements Runnable {
             // Example: 200 items with loadedCount 20 gives 50 and hasMore true; 30 items with
             // loadedCount 80 gives 30 and hasMore false.
             int pageSize = Math.min(listItems.size(), Math.max(activity.loadedCount, 50));
-            activity.allItems = new ArrayList(listItems);
+            // allItems is final in the activity: its content is replaced (copied first, since
+            // listItems may be that same list).
+            ArrayList newItems = new ArrayList(listItems);
+            activity.allItems.clear();
+            activity.allItems.addAll(newItems);
             activity.totalCount = listItems.size();
             activity.loadedCount = pageSize;
             activity.hasMore = pageSize < activity.totalCount;
@@ -137,7 +141,7 @@ public final class FilmListUpdater implements Runnable {
                             filmAdapter.itemsCopy.clear();
                             filmAdapter.itemsCopy.addAll(pageSlice);
                         }
-                        diffResult.b(filmAdapter);
+                        diffResult.dispatchUpdatesTo(filmAdapter);
                         break update;
                     }
                 }
@@ -169,7 +173,7 @@ public final class FilmListUpdater implements Runnable {
                         synchronized (groupAdapter.dataLock) {
                             groupAdapter.items = new ArrayList(pageSlice);
                         }
-                        diffResult.b(groupAdapter);
+                        diffResult.dispatchUpdatesTo(groupAdapter);
                     }
                 }
             }

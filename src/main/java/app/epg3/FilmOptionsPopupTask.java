@@ -138,8 +138,8 @@ public final class FilmOptionsPopupTask implements Runnable {
                         new PollingClearTask(owner, 3));
 
                 StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
-                layoutManager.setOrientation(RecyclerView.VERTICAL);
-                layoutManager.F1(0.5f);
+                layoutManager.setEdgeItemCount(1);
+                layoutManager.setAnchorRatio(0.5f);
                 layoutManager.I = false;
                 rvOptions.setLayoutManager(layoutManager);
                 rvOptions.setItemAnimator(null);

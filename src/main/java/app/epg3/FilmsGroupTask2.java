@@ -146,7 +146,7 @@ public final class FilmsGroupTask2 implements Runnable {
                             requestedName
                     );
 
-                    GroupEntity updatedGroup = activity.groupDao.findById(groupId);
+                    GroupEntity updatedGroup = activity.groupDao.getGroupById(groupId);
 
                     // A missing row skips the sync, but the cached pages are still renamed.
                     if (updatedGroup != null) {

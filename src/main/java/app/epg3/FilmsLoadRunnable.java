@@ -42,7 +42,7 @@ public final class FilmsLoadRunnable implements Runnable {
                     // for a superseded request.
                     _this.loadingState.markFinished(playlistId);
                     _this.showError("Erreur de session");
-                    PlaylistUtils.makeText(_this, _this.getString(R.string.toast_session_invalide), 0).show();
+                    PlaylistUtils.makeToast(_this, R.string.toast_session_invalide, 0).show();
                 }
             }
             case 1 -> {
@@ -56,7 +56,7 @@ public final class FilmsLoadRunnable implements Runnable {
                     if (_this.isCurrentRequest(playlistId, groupId, groupTitle)) {
                         _this.loadingState.markFinished(playlistId);
                         _this.showError("Erreur chargement");
-                        PlaylistUtils.makeText(_this, _this.getString(R.string.toast_erreur_chargement_donnes_groupe), 0).show();
+                        PlaylistUtils.makeToast(_this, R.string.toast_erreur_chargement_donnes_groupe, 0).show();
                     }
                 }
             }
@@ -69,7 +69,7 @@ public final class FilmsLoadRunnable implements Runnable {
                 } else {
                     _this.loadingState.markFinished(playlistId);
                     _this.showError("Erreur de session");
-                    PlaylistUtils.makeText(_this, _this.getString(R.string.toast_session_invalide), 0).show();
+                    PlaylistUtils.makeToast(_this, R.string.toast_session_invalide, 0).show();
                 }
             }
             // Same as case 1, for any other code.
@@ -82,7 +82,7 @@ public final class FilmsLoadRunnable implements Runnable {
                     if (_this.isCurrentRequest(playlistId, groupId, groupTitle)) {
                         _this.loadingState.markFinished(playlistId);
                         _this.showError("Erreur chargement");
-                        PlaylistUtils.makeText(_this, _this.getString(R.string.toast_erreur_chargement_donnes_groupe), 0).show();
+                        PlaylistUtils.makeToast(_this, R.string.toast_erreur_chargement_donnes_groupe, 0).show();
                     }
                 }
             }

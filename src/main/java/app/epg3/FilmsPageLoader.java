@@ -73,7 +73,7 @@ public final class FilmsPageLoader implements Callable {
             playlistIds.add(playlistId);
         }
         String type = FilmsActivity.toContentType(FilmsActivity.normalizeType(normalizedQuery));
-        Map<Long, Boolean> vis = cActivity.groupVisibilityDao.getVisibilityMap(userId);
+        Map<Long, Boolean> vis = cActivity.groupVisibilityDao.findVisibilityByUser(userId);
         ArrayList<Long> visibleGroups = new ArrayList<>();
         ArrayList<Long> visibleCustomGroups = new ArrayList<>();
         Set<Long> visibleSet = new HashSet<>();
@@ -151,7 +151,7 @@ public final class FilmsPageLoader implements Callable {
             // while more exist.
             List<SerieEntity> filtered = ParentalFilter.create(overlayDb, userId, cActivity.clock, false, false).filterAllowed(batch);
             int count = overlayDb.serieDao().countSeries(countQuery);
-            return new ItemBatch(count, filtered);
+            return new ItemBatch(count, new ArrayList(filtered));
         }
         ChannelSyncManager query = cActivity.buildContentQuery("films", "f", "COALESCE(NULLIF(f.nom, ''), '')", "VOD", gf, userId, playlistId, pageSize, safeOffset, false, callback);
         ChannelSyncManager countQuery = cActivity.buildContentQuery("films", "f", "COALESCE(NULLIF(f.nom, ''), '')", "VOD", gf, userId, playlistId, pageSize, safeOffset, true, callback);
@@ -160,6 +160,6 @@ public final class FilmsPageLoader implements Callable {
         batch.addAll(rows);
         List<FilmEntity> filtered = ParentalFilter.create(overlayDb, userId, cActivity.clock, false, false).filterAllowed(batch);
         int count = overlayDb.filmDao().countFilms(countQuery);
-        return new ItemBatch(count, filtered);
+        return new ItemBatch(count, new ArrayList(filtered));
     }
 }

@@ -79,7 +79,7 @@ public final class FilmsSortComparator implements Comparator {
                     FilmEntity fb = (FilmEntity) itemB;
                     switch (key) {
                         case "nom":
-                            result = fa.name.compareToIgnoreCase(fb.name);
+                            result = fa.title.compareToIgnoreCase(fb.title);
                             return reverse ? result : -result;
                         case "note":
                             result = Float.compare(FilmsActivity.parseFloatOrZero(fa.rating), FilmsActivity.parseFloatOrZero(fb.rating));
@@ -110,7 +110,7 @@ public final class FilmsSortComparator implements Comparator {
                 long date1 = 0;
                 if (itemA instanceof FilmEntity) {
                     FilmEntity fa = (FilmEntity) itemA;
-                    name1 = fa.name;
+                    name1 = fa.title;
                     note1 = FilmsActivity.parseFloatOrZero(fa.rating);
                     date1 = DateParser.parseMillis(fa.releaseDate);
                 } else if (itemA instanceof SerieEntity) {
@@ -127,7 +127,7 @@ public final class FilmsSortComparator implements Comparator {
                 long date2 = 0;
                 if (itemB instanceof FilmEntity) {
                     FilmEntity fb = (FilmEntity) itemB;
-                    name2 = fb.name;
+                    name2 = fb.title;
                     note2 = FilmsActivity.parseFloatOrZero(fb.rating);
                     date2 = DateParser.parseMillis(fb.releaseDate);
                 } else if (itemB instanceof SerieEntity) {

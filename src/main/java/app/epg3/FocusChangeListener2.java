@@ -57,7 +57,7 @@ public final class FocusChangeListener2 implements View.OnFocusChangeListener {
             case 2 -> {
                 RelatedEpisodeViewHolder self = (RelatedEpisodeViewHolder) target;
                 self.titleLabel.setSelected(hasFocus);
-                self.focusScaler.setFocused(hasFocus, true);
+                self.focusScaler.updateFocus(hasFocus, true);
             }
             // ChannelRowHolder: hovered + selected text label
             case 3 -> {
@@ -73,7 +73,7 @@ public final class FocusChangeListener2 implements View.OnFocusChangeListener {
             // RelatedItemViewHolder: poster scaler
             case 4 -> {
                 RelatedItemViewHolder self = (RelatedItemViewHolder) target;
-                self.posterAnimator.setFocused(hasFocus, true);
+                self.posterAnimator.updateFocus(hasFocus, true);
             }
             // SettingsActivity: focus fallback on focus gain
             case 5 -> {
@@ -112,7 +112,7 @@ public final class FocusChangeListener2 implements View.OnFocusChangeListener {
             // ReportItemViewHolder: poster scaler
             case 10 -> {
                 ReportItemViewHolder self = (ReportItemViewHolder) target;
-                self.posterFocus.setFocused(hasFocus, true);
+                self.posterFocus.updateFocus(hasFocus, true);
             }
             // ValueController: refresh selected value
             case 11 -> {
@@ -137,7 +137,7 @@ public final class FocusChangeListener2 implements View.OnFocusChangeListener {
             // SettingsPanelViewHolder: focus pulse
             default -> {
                 SettingsPanelViewHolder self = (SettingsPanelViewHolder) target;
-                self.animator.setFocused(hasFocus, true);
+                self.animator.updateFocus(hasFocus, true);
             }
         }
     }

@@ -27,7 +27,7 @@ public final class FocusOnAttachListener implements androidx.recyclerview.widget
     }
 
     @Override
-    public final void a(View view) {
+    public final void onChildViewDetachedFromWindow(View view) {
         switch (this.mode) {
             case 0: {
                 break;
@@ -39,7 +39,7 @@ public final class FocusOnAttachListener implements androidx.recyclerview.widget
     }
 
     @Override
-    public final void b(View view) {
+    public final void onChildViewAttachedToWindow(View view) {
         switch (this.mode) {
             case 0: {
                 RecyclerView rv = this.recyclerView;

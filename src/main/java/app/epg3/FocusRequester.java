@@ -34,7 +34,7 @@ public final class FocusRequester implements Runnable {
                 // supersedes older ones.
                 if (num != null && num.intValue() == index) {
                     if (view.requestFocus()) {
-                        fragment.pendingFocusIndex = null;
+                        fragment.pendingFocusIndex = -1;
                     } else {
                         // secondo tentativo ritardato se il focus non è ancora disponibile
                         view.postDelayed(new FocusRequester(fragment, index, view, 4), 140L);
@@ -49,7 +49,7 @@ public final class FocusRequester implements Runnable {
                 return;
             case 2:
                 // Skipped entirely while the focus guard is active.
-                if (!fragment.focusGuard.isActive() && fragment.pendingChannelFocus == index && view.requestFocus()) {
+                if (!fragment.focusGuard.isFocusLocked() && fragment.pendingChannelFocus == index && view.requestFocus()) {
                     fragment.onChannelFocused(index);
                     return;
                 }
@@ -61,7 +61,7 @@ public final class FocusRequester implements Runnable {
                 // The delayed attempt is the last one. On failure pendingFocusIndex stays set.
                 Integer num2 = fragment.pendingFocusIndex;
                 if (num2 != null && num2.intValue() == index && view.requestFocus()) {
-                    fragment.pendingFocusIndex = null;
+                    fragment.pendingFocusIndex = -1;
                     return;
                 }
                 return;

@@ -23,7 +23,7 @@ class FocusRestoreTask2(
             0 -> {
                 val epg = fragment
                 if (!epg.isFocusGenerationCurrent(preciseFocusGeneration)) return
-                val rowViewHolder = epg.rowsView().I(rowRef.element)
+                val rowViewHolder = epg.rowsView().findViewHolderForAdapterPosition(rowRef.element)
                 val cellRow = rowViewHolder?.itemView
                 val cellRowScroll = cellRow?.findViewById<RecyclerView>(R.id.row)
                 // This is wrapped in an IntRef because the same holder is handed to
@@ -65,7 +65,7 @@ class FocusRestoreTask2(
                 if (!epg.isFocusGenerationCurrent(preciseFocusGeneration) || epg.pendingFocusTarget != null || epg.isFocusLocked()) return
                 if (!epg.rowsView().hasFocus()) epg.rowsView().requestFocus()
 
-                val rowViewHolder = epg.rowsView().I(rowRef.element)
+                val rowViewHolder = epg.rowsView().findViewHolderForAdapterPosition(rowRef.element)
                 val itemView = rowViewHolder?.itemView
                 val row = itemView?.findViewById<RecyclerView>(R.id.row)
 

@@ -8,13 +8,13 @@ import com.albevo.wavetvplayer.R;
 import java.util.List;
 
 import kotlin.text.Regex;
-import drawer.TransitionListener;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
- * While focus is inside, every listed row moves right to the channel-groups list. Losing focus
- * hands focus back to the channel list. Page and scroll events are ignored.
+ * While the drawer is open, every listed row moves right to the channel-groups list. Closing it
+ * hands focus back to the channel list. State changes and slides are ignored.
  */
-public final class FocusRowListener implements TransitionListener {
+public final class FocusRowListener implements DrawerLayout.DrawerListener {
     public final EpgFragment fragment;
     public final List views;
 
@@ -24,7 +24,7 @@ public final class FocusRowListener implements TransitionListener {
     }
 
     @Override
-    public final void onFocusGained(View view) {
+    public final void onDrawerOpened(View view) {
         // getClass throws NullPointerException on a null view.
         view.getClass();
         for (View row : (List<View>) this.views) {
@@ -33,18 +33,18 @@ public final class FocusRowListener implements TransitionListener {
     }
 
     @Override
-    public final void onFocusLost(View view) {
+    public final void onDrawerClosed(View view) {
         view.getClass();
         Regex regex = EpgFragment.NAME_REGEX;
         this.fragment.restoreChannelFocus();
     }
 
     @Override
-    public final void onPageChanged(int i) {
+    public final void onDrawerStateChanged(int i) {
     }
 
     @Override
-    public final void onScrolled(View view, float f) {
+    public final void onDrawerSlide(View view, float f) {
         view.getClass();
     }
 }

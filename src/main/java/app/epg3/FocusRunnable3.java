@@ -27,26 +27,24 @@ public final class FocusRunnable3 implements Runnable {
         switch (i) {
             case 0:
                 Regex regex = EpgFragment.REGEX;
-                alert.DialogController controller = alertDialog2.controller;
-                ListView listView = controller.listView;
+                ListView listView = alertDialog2.getListView();
                 // The list view can be null, and then nothing is focused. Selecting row 0 before
                 // requestFocus makes focus land on the first row.
                 if (listView != null) {
                     listView.setSelection(0);
                 }
-                View view = controller.listView;
+                View view = listView;
                 if (view != null) {
                     view.requestFocus();
                 }
                 break;
             case 1:
                 Regex regex2 = EpgFragment.REGEX;
-                alert.DialogController controller2 = alertDialog2.controller;
-                ListView listView2 = controller2.listView;
+                ListView listView2 = alertDialog2.getListView();
                 if (listView2 != null) {
                     listView2.setSelection(0);
                 }
-                View view2 = controller2.listView;
+                View view2 = listView2;
                 if (view2 != null) {
                     view2.requestFocus();
                 }
@@ -60,12 +58,11 @@ public final class FocusRunnable3 implements Runnable {
                 break;
             case 3:
                 Regex regex4 = EpgFragment.REGEX;
-                alert.DialogController controller3 = alertDialog2.controller;
-                ListView listView3 = controller3.listView;
+                ListView listView3 = alertDialog2.getListView();
                 if (listView3 != null) {
                     listView3.setSelection(0);
                 }
-                View view3 = controller3.listView;
+                View view3 = listView3;
                 if (view3 != null) {
                     view3.requestFocus();
                 }

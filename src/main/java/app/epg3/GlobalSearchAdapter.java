@@ -32,7 +32,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
      * binding and indexOfSection read each entry's section directly.
      */
     public final ArrayList<PagingState> items = new ArrayList<>();
-    public final androidx.recyclerview.widget.l1 recycledViewPool = new androidx.recyclerview.widget.l1();
+    public final RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
     public final BaseActivity activity;
     public final e_2 mediaHost;
     /**
@@ -218,7 +218,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
             return;
 
         scrollToItem(rows, index, immediate);
-        RecyclerView.ViewHolder holder2 = rows.I(index);
+        RecyclerView.ViewHolder holder2 = rows.findViewHolderForAdapterPosition(index);
 
         if (!immediate && holder2 instanceof SearchSectionViewHolder)
         {
@@ -245,12 +245,12 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
         {
             TopSnappingLinearLayoutManager linearLayoutManager = (TopSnappingLinearLayoutManager) recyclerLayoutManager;
 
-            if (smooth) linearLayoutManager.smoothSnapToPosition(rows, index, offset);
-            else linearLayoutManager.snapToPosition(rows, index, offset);
+            if (smooth) linearLayoutManager.smoothScrollToPositionTopSnap(rows, index, offset);
+            else linearLayoutManager.scrollToPositionTopSnap(rows, index, offset);
         }
         else if (smooth)
         {
-            rows.w0(index);
+            rows.smoothScrollToPosition(index);
             return;
         }
         else
@@ -258,11 +258,11 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
             if (recyclerLayoutManager instanceof LinearLayoutManager)
             {
                 LinearLayoutManager linearLayoutManager2 = (LinearLayoutManager) recyclerLayoutManager;
-                linearLayoutManager2.v1(index, offset);
+                linearLayoutManager2.scrollToPositionWithOffset(index, offset);
                 return;
             }
 
-            rows.r0(index);
+            rows.scrollToPosition(index);
         }
     }
 
@@ -345,12 +345,12 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
             return false;
 
         View focusedView = rows.findFocus();
-        androidx.navigation.e0 fallbackPos = null;
+        android.graphics.Point fallbackPos = null;
 
         if (focusedView != null)
         {
-            View itemView = rows.D(focusedView);
-            RecyclerView.ViewHolder holder = itemView == null ? null : rows.P(itemView);
+            View itemView = rows.findContainingItemView(focusedView);
+            RecyclerView.ViewHolder holder = itemView == null ? null : rows.getChildViewHolder(itemView);
 
             if (holder instanceof SearchSectionViewHolder)
             {
@@ -372,14 +372,14 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
                         scrollPositions.put(type, offset);
                     }
 
-                    fallbackPos = new androidx.navigation.e0(index, offset);
+                    fallbackPos = new android.graphics.Point(index, offset);
                 }
             }
         }
 
         if (fallbackPos != null)
         {
-            return moveFocus(rows, fallbackPos.a, fallbackPos.b, direction);
+            return moveFocus(rows, fallbackPos.x, fallbackPos.y, direction);
         }
 
         return false;
@@ -412,7 +412,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
             if (focusCandidate != null && focusCandidate.isAttachedToWindow())
                 return focusCandidate;
 
-            return rv.E ? rv : null;
+            return rv.isAttachedToWindow() ? rv : null;
         }
 
         return null;

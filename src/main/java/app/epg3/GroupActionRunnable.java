@@ -174,7 +174,7 @@ public final class GroupActionRunnable implements Runnable {
 
                                                     if (groupResults.isEmpty()) {
                                                         activity.currentItemId = -1L;
-                                                        activity.groupAdapter.submitItems(new ArrayList());
+                                                        activity.groupAdapter.replaceItems(new ArrayList());
                                                         if (activity.emptyMessageView != null) {
                                                             activity.emptyMessageView.setText(activity.getString(R.string.grouped_view_empty));
                                                             activity.setLoadingVisibility(View.VISIBLE, false);
@@ -207,7 +207,7 @@ public final class GroupActionRunnable implements Runnable {
                                                         activity.contentLoader2 = downloadTask;
                                                         activity.firstVisibleRow = selectedIndex;
                                                         activity.currentPage = selectedIndex;
-                                                        activity.groupAdapter.submitItems(itemsCopy);
+                                                        activity.groupAdapter.replaceItems(itemsCopy);
                                                         activity.hideCountView();
                                                         if (itemsCopy.isEmpty()) {
                                                             activity.resetBackdrop();

@@ -231,7 +231,7 @@ public final class GroupActionTask4 implements Runnable
                 int target = activity.filmsAdapter.positionOf(groupId);
                 if (target >= 0)
                 {
-                    activity.groupRecyclerView.r0(target);
+                    activity.groupRecyclerView.scrollToPosition(target);
                     activity.groupRecyclerView.post(new FilmsScrollTask(activity, groupId, target, 2));
                 }
 

@@ -39,7 +39,7 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public GroupAdapterDelegate delegate;
     public List<GroupRow> rows;
     /**
-     * Keyed by GroupRow.makeKey(playlistId, groupId) and read only while loaded is true.
+     * Keyed by GroupRow.compositeKey(playlistId, groupId) and read only while loaded is true.
      */
     public Map<Object, Integer> itemCounts = Collections.emptyMap();
     public ArrayList<GroupEntity> displayItems;
@@ -284,7 +284,7 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     break;
                 }
                 if (oldRow.isItem()) {
-                    if (oldRow.expanded != newRow.expanded
+                    if (oldRow.checked != newRow.checked
                             || oldRow.position != newRow.position
                             || !Objects.equals(oldRow.name, newRow.name)) {
                         areAllSame = false;
@@ -379,7 +379,7 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         boolean hasCatalog = pending || CatalogRegistry.find(effectivePlaylistId) != null;
         int count = -1;
         if (loaded) {
-            Integer pre = itemCounts.get(GroupRow.makeKey(effectivePlaylistId, groupEntity.getId()));
+            Integer pre = itemCounts.get(GroupRow.compositeKey(effectivePlaylistId, groupEntity.getId()));
             count = pre != null ? pre : -1;
         }
         if (count < 0) {
@@ -523,7 +523,7 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             rows.size();
             return;
         }
-        boolean expanded = groupRow.expanded;
+        boolean expanded = groupRow.checked;
         if (groupRow.isItem()) {
             resetHolder(groupItemViewHolder);
             TextView groupCountView = groupItemViewHolder.groupCountView;
@@ -685,7 +685,7 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
         }
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            RecyclerView.ViewHolder childViewHolder = recyclerView.P(recyclerView.getChildAt(i));
+            RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
             if (childViewHolder instanceof GroupItemViewHolder) {
                 rebindHolder((GroupItemViewHolder) childViewHolder);
             }
@@ -705,7 +705,7 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         showSelectableText(groupItemViewHolder.groupCountView, false);
         if (groupItemViewHolder.expandIcon != null) {
             GroupRow row = rowAt(groupItemViewHolder.getBindingAdapterPosition());
-            boolean expanded = row != null && row.isItem() && row.expanded;
+            boolean expanded = row != null && row.isItem() && row.checked;
             resetExpandIcon(groupItemViewHolder.expandIcon, expanded);
         }
         GroupRow row = rowAt(groupItemViewHolder.getBindingAdapterPosition());

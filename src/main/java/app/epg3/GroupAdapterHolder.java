@@ -281,7 +281,7 @@ public final class GroupAdapterHolder extends androidx.recyclerview.widget.ListA
             return;
         }
 
-        ((StickyFocusLinearLayoutManager) lm).scrollToItem(recyclerView, pos);
+        ((StickyFocusLinearLayoutManager) lm).scrollToPositionSticky(recyclerView, pos);
     }
 
     public void cancelPendingScroll() {
@@ -321,7 +321,7 @@ public final class GroupAdapterHolder extends androidx.recyclerview.widget.ListA
 
                 visible = false;
 
-            } else if (AppUtils.isRestrictedGroup(group) && !AppUtils.canShowRestricted(context)) {
+            } else if (AppUtils.isAllLiveGroup(group) && !AppUtils.isTvAllGroupEnabled(context)) {
 
                 visible = false;
 

@@ -26,7 +26,7 @@ public final class GroupAutoLoadRunnable implements Runnable {
             case 0: {
                 EpgChannelAssignmentGroupAutoFragment fragment = this.fragment;
                 fragment.setBusy(false);
-                PlaylistUtils.makeToast(fragment.requireContext(), fragment.getString(R.string.epg_channel_assignment_loading_error), 1).show();
+                PlaylistUtils.makeToast(fragment.requireContext(), R.string.epg_channel_assignment_loading_error, 1).show();
                 return;
             }
             case 1:
@@ -35,7 +35,7 @@ public final class GroupAutoLoadRunnable implements Runnable {
             case 2: {
                 EpgChannelAssignmentGroupAutoFragment fragment = this.fragment;
                 try {
-                    ArrayList candidates = fragment.repository.findCandidates(fragment.userId, fragment.playlistId, null);
+                    ArrayList candidates = fragment.proposalRepository.findCandidates(fragment.userId, fragment.playlistId, null);
                     fragment.runOnUi(new GroupAutoResultRunnable(fragment, candidates, 0));
                 } catch (Exception e) {
                     // A failure to find candidates posts kind 1.
@@ -46,7 +46,7 @@ public final class GroupAutoLoadRunnable implements Runnable {
             case 3: {
                 EpgChannelAssignmentGroupAutoFragment fragment = this.fragment;
                 try {
-                    ArrayList channels = fragment.repository.loadGroupChannels(fragment.userId, fragment.playlistId, fragment.groupId);
+                    ArrayList channels = fragment.proposalRepository.loadGroupChannels(fragment.userId, fragment.playlistId, fragment.groupId);
                     fragment.runOnUi(new GroupAutoResultRunnable(fragment, channels, 1));
                 } catch (Exception e) {
                     // A failure to load channels posts kind 0, which ends the busy state and shows
@@ -61,7 +61,7 @@ public final class GroupAutoLoadRunnable implements Runnable {
                 // shown.
                 fragment.dirty = false;
                 fragment.setBusy(false);
-                PlaylistUtils.makeToast(fragment.requireContext(), fragment.getString(R.string.epg_channel_assignment_save_error), 1).show();
+                PlaylistUtils.makeToast(fragment.requireContext(), R.string.epg_channel_assignment_save_error, 1).show();
                 return;
             }
         }

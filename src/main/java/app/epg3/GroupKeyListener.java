@@ -50,14 +50,14 @@ public final class GroupKeyListener implements View.OnKeyListener {
                 if (gl.reorderMode) {
                     return GroupListAdapter.handleKey(gl.adapter, gl.focusedPosition, keyCode, ev);
                 }
-                if (gl.scrollHelper.dispatchKey(-1, ev)) return true;
+                if (gl.keyHoldHelper.onKeyEvent(-1, ev)) return true;
                 if (ev.getAction() != 0) return false;
                 // 21 is DPAD_LEFT and 4 is BACK. Any other key goes to the back handler.
                 if (keyCode != 21 && keyCode != 4) {
                     return gl.focusHelper.backHandler.handle();
                 }
                 gl.focusHelper.close();
-                gl.scrollHelper.reset();
+                gl.keyHoldHelper.reset();
                 // BACK closes and resets but returns false, so default handling still receives it.
                 // Only LEFT is consumed and refreshes the parent.
                 if (keyCode != 21) return false;

@@ -194,13 +194,13 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
 
         ArrayList arrayList = groupListFragment.items;
         if (!inReorderMode) {
-            if (groupListFragment.scrollHelper != null && groupListFragment.scrollHelper.onKeyEvent(position, keyEvent)) {
+            if (groupListFragment.keyHoldHelper != null && groupListFragment.keyHoldHelper.onKeyEvent(position, keyEvent)) {
                 return true;
             }
         }
 
         if (groupListFragment.reorderMode) {
-            if (groupListFragment.focusHelper != null && groupListFragment.focusHelper.isRepeatingDown(keyEvent)) {
+            if (groupListFragment.recyclerScrollHelper != null && groupListFragment.recyclerScrollHelper.isRepeatingDown(keyEvent)) {
                 return true;
             }
         }
@@ -217,7 +217,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
         if (groupListFragment.reorderMode && (keyCode == 19 || keyCode == 20 || keyCode == 21 || keyCode == 22)) {
             // In reorder mode, arrow keys are swallowed unless this row is the focused one and all
             // three busy checks are false.
-            if (position != groupListFragment.focusedPosition || groupListFragment.recyclerView.isComputingLayout() || groupListFragment.recyclerView.hasPendingAdapterUpdates() || groupListFragment.focusHelper.keyPressHelper.isActive()) {
+            if (position != groupListFragment.focusedPosition || groupListFragment.recyclerView.isComputingLayout() || groupListFragment.recyclerView.hasPendingAdapterUpdates() || groupListFragment.recyclerScrollHelper.keyPressHelper.isActive()) {
                 return true;
             }
         }
@@ -281,7 +281,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
                                 groupListFragment.moveItem(position, position + 1, false);
                                 return true;
                             }
-                            if (groupListFragment.focusHelper.shouldWrapAround(position, keyEvent, arrayList.size())) {
+                            if (groupListFragment.recyclerScrollHelper.onKeyPress(position, keyEvent, arrayList.size())) {
                                 groupListFragment.moveItem(position, 0, false);
                             }
                             return true;

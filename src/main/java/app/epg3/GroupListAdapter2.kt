@@ -235,10 +235,10 @@ internal class GroupListAdapter2(
         // Flèche selon l'état déplié
         holder.playlistExpandedIcon?.apply {
             setImageResource(R.drawable.baseline_expand_more_24)
-            rotation = if (item.expanded) 180f else 0f
+            rotation = if (item.checked) 180f else 0f
         }
         // 2) Interactions utilisateur
-        holder.itemView.isActivated = item.expanded
+        holder.itemView.isActivated = item.checked
         holder.itemView.setOnClickListener(
             ItemClickListener2(
                 this,
@@ -329,7 +329,7 @@ internal class GroupListAdapter2(
     ) {
         val countView = holder.groupCount ?: return
         // Search counts are keyed by playlist and group, while counts is keyed by group id only.
-        val key = GroupRow.makeKey(group.playlistId, group.id)
+        val key = GroupRow.compositeKey(group.playlistId, group.id)
 
         // 0) En recherche, si la clé n’est PAS dans playlistCounts, on masque explicitement.
         if (searching && !playlistCounts.containsKey(key)) {

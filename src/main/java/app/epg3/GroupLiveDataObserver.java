@@ -21,21 +21,21 @@ public final class GroupLiveDataObserver implements androidx.lifecycle.Observer 
             case 0 -> {
                 // A null value counts as no access.
                 boolean presertAccessAvailable = obj != null ? (Boolean) obj : false;
-                if (_this.accessAvailable != presertAccessAvailable) {
-                    _this.accessAvailable = presertAccessAvailable;
+                if (_this.isPremium != presertAccessAvailable) {
+                    _this.isPremium = presertAccessAvailable;
                 } else {
-                    _this.accessAvailable = presertAccessAvailable;
+                    _this.isPremium = presertAccessAvailable;
                 }
             }
             case 1 -> {
                 // Null maps to -1, and every change triggers a reload, even when the id is
                 // unchanged.
-                _this.overrideFirstId = obj != null ? (Long) obj : -1L;
+                _this.session_userId = obj != null ? (Long) obj : -1L;
                 _this.reload();
             }
             default -> {
                 // Same rule as case 1, for the second id.
-                _this.overrideSecondId = obj != null ? (Long) obj : -1L;
+                _this.session_playlistId = obj != null ? (Long) obj : -1L;
                 _this.reload();
             }
         }

@@ -61,7 +61,7 @@ public final class GroupLockCallback2 implements CompletionCallback {
         intent.putExtra("extra_group_id", group.id);
         intent.putExtra("extra_user_id", userId);
         intent.putExtra("extra_is_locked", locked);
-        j2.b_2.a(fragment.requireContext()).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
     }
 
     @Override

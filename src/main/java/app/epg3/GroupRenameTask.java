@@ -69,7 +69,7 @@ public final class GroupRenameTask implements Runnable {
 
             long now = System.currentTimeMillis();
 
-            GroupEntity entity = fragment.database
+            GroupEntity entity = fragment.db
                     .groupDao()
                     .findById(groupId);
 
@@ -81,14 +81,14 @@ public final class GroupRenameTask implements Runnable {
                 entity.customName = newName;
                 entity.syncUpdatedAt = Math.max(now, entity.syncUpdatedAt + 1L);
 
-                fragment.database.groupDao().update(entity);
+                fragment.db.groupDao().update(entity);
 
             } else if (newName != null) {
                 // Other groups with a name only get the name and time updated; a null name resets
                 // it.
-                fragment.database.groupDao().updateName(groupId, now, newName);
+                fragment.db.groupDao().updateName(groupId, now, newName);
             } else {
-                fragment.database.groupDao().resetName(groupId, now);
+                fragment.db.groupDao().resetName(groupId, now);
             }
 
             // Only this group's changes are applied.

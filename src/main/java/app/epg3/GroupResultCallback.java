@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.GroupManagementFragment;
  * Activity result callback for {@link GroupManagementFragment}. Mode {@code 0} always reloads
  * the group list; any other mode reloads it only when the result is {@code RESULT_OK}.
  */
-public final class GroupResultCallback implements g.b_2
+public final class GroupResultCallback implements androidx.activity.result.ActivityResultCallback
 {
 
     public final int mode;
@@ -25,9 +25,9 @@ public final class GroupResultCallback implements g.b_2
     public void onActivityResult(Object result)
     {
         int mode = this.mode;
-        g.a_2 result2;
+        androidx.activity.result.ActivityResult result2;
 
-        // Mode 0 never looks at the result object. Other modes cast it to g.a_2 and reload only
+        // Mode 0 never looks at the result object. Other modes cast it to ActivityResult and reload only
         // when its code is RESULT_OK.
         switch (mode)
         {
@@ -43,9 +43,9 @@ public final class GroupResultCallback implements g.b_2
             }
 
             default:
-                result2 = (g.a_2) result;
+                result2 = (androidx.activity.result.ActivityResult) result;
 
-                if (result2.a == Activity.RESULT_OK)
+                if (result2.getResultCode() == Activity.RESULT_OK)
                 {
                     GroupListFragment groupListFragment2 = fragment.listFragment;
 

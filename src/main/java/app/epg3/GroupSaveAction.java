@@ -34,7 +34,7 @@ public final class GroupSaveAction extends FragmentManager.FragmentLifecycleCall
         switch (this.mode) {
             case 0 -> {
                 final BaseActivity activity = this.activity;
-                final String fontId = app.core.AppUtils.getTextFontId(activity);
+                final int fontId = app.core.AppUtils.getTextFontId(activity);
                 FontApplier.applyFontToView(fontId, v);
             }
             default -> {

@@ -48,7 +48,7 @@ public final class GroupsUpdateTask implements Runnable {
                 View focusedView = activity.contentRecycler.findFocus();
                 Parcelable layoutState2 = null;
                 if (activity.contentRecycler.getLayoutManager() != null) {
-                    Parcelable layoutState = activity.contentRecycler.getLayoutManager().u0();
+                    Parcelable layoutState = activity.contentRecycler.getLayoutManager().onSaveInstanceState();
                     layoutState2 = layoutState;
                 }
 
@@ -106,7 +106,7 @@ public final class GroupsUpdateTask implements Runnable {
                     // Otherwise a non-empty list posts action 27.
                     if (focusedPosition >= 0 && activity.contentRecycler.getAdapter() != null && focusedPosition < activity.contentRecycler.getAdapter().getItemCount()) {
                         if (activity.contentRecycler.getLayoutManager() != null && layoutState2 != null) {
-                            activity.contentRecycler.getLayoutManager().t0(layoutState2);
+                            activity.contentRecycler.getLayoutManager().onRestoreInstanceState(layoutState2);
                         }
                         activity.mainHandler.postDelayed(new ScrollTask(activity, focusedPosition, 9), 200L);
                     } else if (!groups.isEmpty()) {

@@ -152,7 +152,7 @@ public final class GuideScheduleUtils implements MenuCallback, ResourceTransform
                         continue;
                     }
                     if (max != start && max != originalStart) {
-                        schedule = ProgramGuideSchedule.copy(schedule, 0L, max, 0L, null, false, null, null, null, null, null, 4093);
+                        schedule = schedule.copy(schedule.id, max, schedule.endsAtMillis, schedule.originalTimes, schedule.isClickable, schedule.displayTitle, schedule.program, schedule.channelLogoUrl, schedule.videoUrl, schedule.isGap, schedule.providerStartUtcMillis, schedule.providerEndUtcMillis);
                     }
                     arrayList.add(schedule);
                     continue;
@@ -210,7 +210,7 @@ public final class GuideScheduleUtils implements MenuCallback, ResourceTransform
                     continue;
                 }
                 if (max3 != start && max3 != originalStart) {
-                    schedule = ProgramGuideSchedule.copy(schedule, 0L, max3, 0L, null, false, null, null, null, null, null, 4093);
+                    schedule = schedule.copy(schedule.id, max3, schedule.endsAtMillis, schedule.originalTimes, schedule.isClickable, schedule.displayTitle, schedule.program, schedule.channelLogoUrl, schedule.videoUrl, schedule.isGap, schedule.providerStartUtcMillis, schedule.providerEndUtcMillis);
                 }
                 arrayList.add(schedule);
             }
@@ -223,7 +223,7 @@ public final class GuideScheduleUtils implements MenuCallback, ResourceTransform
      * Returns the same instance when the end is unchanged, so untouched entries are not copied.
      */
     public static final ProgramGuideSchedule withEndTime(ProgramGuideSchedule programGuideSchedule, long end) {
-        return end == programGuideSchedule.endsAtMillis ? programGuideSchedule : ProgramGuideSchedule.copy(programGuideSchedule, 0L, 0L, end, null, false, null, null, null, null, null, 4091);
+        return end == programGuideSchedule.endsAtMillis ? programGuideSchedule : programGuideSchedule.copy(programGuideSchedule.id, programGuideSchedule.startsAtMillis, end, programGuideSchedule.originalTimes, programGuideSchedule.isClickable, programGuideSchedule.displayTitle, programGuideSchedule.program, programGuideSchedule.channelLogoUrl, programGuideSchedule.videoUrl, programGuideSchedule.isGap, programGuideSchedule.providerStartUtcMillis, programGuideSchedule.providerEndUtcMillis);
     }
 
     private final void prepareHook() {

@@ -113,7 +113,7 @@ public final class IndexedCallback implements Function1 {
                 break;
             case 18:
                 SimpleChannel simpleChannel = (SimpleChannel) obj;
-                valueOf = !StringsKt.isBlank(simpleChannel.tvgId);
+                valueOf = !StringsKt.isBlank(simpleChannel.getTvgId());
                 break;
             case 19:
                 // Kind 19 expects a boxed Long and is true only above zero.

@@ -45,7 +45,7 @@ class ItemDiffCallback : DiffUtil.Callback {
                 val newEpisode = newItems[newPosition] as EpisodeEntity
                 // Title, image URL and the shared extra must all match.
                 oldEpisode.title == newEpisode.title &&
-                        oldEpisode.imageUrl == newEpisode.imageUrl &&
+                        oldEpisode.thumbnail == newEpisode.thumbnail &&
                         oldExtra as String? == newExtra as String?
             }
             else -> {
@@ -64,7 +64,7 @@ class ItemDiffCallback : DiffUtil.Callback {
                                     oldSchedule.startsAtMillis == newSchedule.startsAtMillis &&
                                     oldSchedule.endsAtMillis == newSchedule.endsAtMillis
                                 ) {
-                                    (oldSchedule.program as ProgramInfo?)?.iconUrl == (newSchedule.program as ProgramInfo?)?.iconUrl
+                                    (oldSchedule.program as SimpleProgram?)?.iconUrl == (newSchedule.program as SimpleProgram?)?.iconUrl
                                 } else {
                                     // A schedule present on only one side counts as changed.
                                     false
@@ -83,7 +83,7 @@ class ItemDiffCallback : DiffUtil.Callback {
             0 -> {
                 val oldEpisode = oldItems[position] as EpisodeEntity
                 val newEpisode = newItems[newPosition] as EpisodeEntity
-                oldEpisode.id == newEpisode.id
+                oldEpisode.episodeKey == newEpisode.episodeKey
             }
             else -> {
                 val oldItem = oldItems[position] as SimpleChannel
@@ -100,7 +100,7 @@ class ItemDiffCallback : DiffUtil.Callback {
                 val oldEpisode = oldItems[oldPosition] as EpisodeEntity
                 val newEpisode = newItems[newPosition] as EpisodeEntity
                 val sameId = oldEpisode.title == newEpisode.title
-                val sameMarker = oldEpisode.imageUrl == newEpisode.imageUrl && oldExtra as String? == newExtra as String?
+                val sameMarker = oldEpisode.thumbnail == newEpisode.thumbnail && oldExtra as String? == newExtra as String?
                 when {
                     // A title difference gives CONTENT, an image or extra difference gives IMAGE,
                     // both give CONTENT_AND_IMAGE, and neither gives null.

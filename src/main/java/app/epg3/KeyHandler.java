@@ -220,7 +220,7 @@ public final class KeyHandler implements View.OnKeyListener {
                             programAdapter.hasFocus = false;
                             // The task is kept in refreshTask so that key-up or cancel can remove
                             // it.
-                            programAdapter.refreshTask = new RefreshTask(programAdapter, 1);
+                            programAdapter.refreshTask = new ProgramTimeUpdater(programAdapter, 1);
                             handler1.postDelayed(programAdapter.refreshTask, ViewConfiguration.getLongPressTimeout());
                         }
                         return true;
@@ -266,8 +266,8 @@ public final class KeyHandler implements View.OnKeyListener {
                 }
                 // The adapter position is read at key time, so it reflects moves made since
                 // binding.
-                if (holder.adapter.fragment != null
-                        && ((StaticMenuPreferencesFragment) holder.adapter.fragment).moveItem(holder.getBindingAdapterPosition(), keyCode)) {
+                if (holder.adapter.owner != null
+                        && ((StaticMenuPreferencesFragment) holder.adapter.owner).moveItem(holder.getBindingAdapterPosition(), keyCode)) {
                     return true;
                 }
                 return false;

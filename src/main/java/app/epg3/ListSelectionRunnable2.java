@@ -29,13 +29,12 @@ public final class ListSelectionRunnable2 implements Runnable {
                 int i = this.position;
                 Regex regex = EpgFragment.REGEX;
                 androidx.appcompat.app.AlertDialog d = this.holder;
-                j.h_2 b = d.f;
-                ListView listView = b.f;
+                ListView listView = d.getListView();
                 if (listView != null) {
                     // A negative position is clamped, so -1 selects row 0.
                     listView.setSelection(RangesKt.coerceAtLeast(i, 0));
                 }
-                View view = b.f;
+                View view = listView;
                 if (view != null) {
                     view.requestFocus();
                     return;
@@ -45,12 +44,11 @@ public final class ListSelectionRunnable2 implements Runnable {
                 int i2 = this.position;
                 Regex regex2 = EpgFragment.REGEX;
                 androidx.appcompat.app.AlertDialog d2 = this.holder;
-                j.h_2 b2 = d2.f;
-                ListView listView2 = b2.f;
+                ListView listView2 = d2.getListView();
                 if (listView2 != null) {
                     listView2.setSelection(RangesKt.coerceAtLeast(i2, 0));
                 }
-                View view2 = b2.f;
+                View view2 = listView2;
                 if (view2 != null) {
                     view2.requestFocus();
                     return;

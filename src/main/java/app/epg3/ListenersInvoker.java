@@ -5,8 +5,6 @@ import com.albevo.wave_iptv.EpgFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.Regex;
@@ -41,18 +39,12 @@ public final class ListenersInvoker implements Function2 {
             Object next = listeners.get(i);
             i++;
             Function2 function2 = (Function2) next;
-            Object result;
-            // A failing listener must not stop the others.
+            // A failing listener must not stop the others: its failure is dropped and the loop
+            // goes on.
             try {
-                Result.Companion companion = Result.Companion;
                 function2.invoke(list, list2);
-                result = Result.constructor_impl(Unit.INSTANCE);
             } catch (Throwable th) {
-                Result.Companion companion2 = Result.Companion;
-                result = Result.constructor_impl(ResultKt.createFailure(th));
             }
-            // A listener's failure is read here and then dropped, and the loop goes on.
-            Result.exceptionOrNull_impl(result);
         }
         // The fragment is told after every listener has run, even when some of them failed.
         if (this.notifyFragment) {

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 /**
  * Pager with exactly three pages.
  */
-public final class LoadingPagerAdapter extends j3.b_2 {
+public final class LoadingPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
     public final M3ULoadingActivity activity;
     /**
      * Caches each page, so repeated calls for a position return the same instance.
@@ -28,7 +28,7 @@ public final class LoadingPagerAdapter extends j3.b_2 {
     }
 
     @Override
-    public Fragment g(int position) {
+    public Fragment createFragment(int position) {
         // A position outside 0 to 2 throws ArrayIndexOutOfBoundsException on this array access.
         if (fragments[position] == null) {
             M3ULoadingActivity activity = this.activity;

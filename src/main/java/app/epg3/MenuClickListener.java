@@ -80,8 +80,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 } else if (myWaveFragment2.viewModel.getListSource() == 3) {
                     FragmentManager childFragmentManager = myWaveFragment2.getChildFragmentManager();
                     // The tag check stops repeated clicks from stacking a second dialog. The
-                    // dialog is also shown only while M() returns false.
-                    if (!childFragmentManager.M() && childFragmentManager.findFragmentByTag("privavia_library") == null) {
+                    // dialog is also shown only while isStateSaved() returns false.
+                    if (!childFragmentManager.isStateSaved() && childFragmentManager.findFragmentByTag("privavia_library") == null) {
                         PrivaViaLibraryDialogFragment privaViaLibraryDialogFragment = new PrivaViaLibraryDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("start", "home");

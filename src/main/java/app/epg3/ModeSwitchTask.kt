@@ -60,7 +60,7 @@ class ModeSwitchTask(@JvmField val fragment: EpgFragment, @JvmField val gridView
                     val horizontalSpacing = DeviceUiUtils.scalePixels(epg.requireContext(), epg.resources.getDimensionPixelSize(R.dimen.grid_spacing_horizontal), 1.0f)
                     val verticalSpacing = DeviceUiUtils.scalePixels(epg.requireContext(), epg.resources.getDimensionPixelSize(R.dimen.grid_spacing_vertical), 1.0f)
                     epg.resources.getInteger(R.integer.grid_columns_count)
-                    decoratedGrid.i(SpacingItemDecoration(horizontalSpacing, verticalSpacing))
+                    decoratedGrid.addItemDecoration(SpacingItemDecoration(horizontalSpacing, verticalSpacing))
                 }
                 // Channels are set only after the layout manager and decoration are in place.
                 epg.gridAdapter?.setChannels(epg.channels)

@@ -6,13 +6,13 @@ import java.util.Map;
 
 import kotlin.ranges.RangesKt;
 
-import x.i_2;
+import androidx.collection.LruCache;
 
 /**
  * Mode 0 stores maps of lists, and mode 2 stores CacheEntry values with their own weight. Mode 1
  * uses the default size and removal handling.
  */
-public final class MultiLruCache extends i_2 {
+public final class MultiLruCache extends LruCache {
     public final int mode;
 
     @Override

@@ -134,7 +134,7 @@ public final class MultiTaskRunnable implements Runnable {
                         return;
                     }
                     RecyclerView recyclerView = channelKeyNavigator.recyclerView;
-                    if (recyclerView == null || !recyclerView.E || !recyclerView.isShown() || (channelKeyNavigator.scrollCondition != null && (!recyclerView.hasFocus() || !recyclerView.hasWindowFocus()))) {
+                    if (recyclerView == null || !recyclerView.isAttachedToWindow() || !recyclerView.isShown() || (channelKeyNavigator.scrollCondition != null && (!recyclerView.hasFocus() || !recyclerView.hasWindowFocus()))) {
                         channelKeyNavigator.resetState();
                         return;
                     }
@@ -152,13 +152,13 @@ public final class MultiTaskRunnable implements Runnable {
                         return;
                     }
                     // Focus is attempted only while scrolling is idle (state 0).
-                    if (!recyclerView.W() && recyclerView.getScrollState() == 0 && (channelKeyNavigator.scrollCondition == null || !recyclerView.T())) {
+                    if (!recyclerView.isComputingLayout() && recyclerView.getScrollState() == 0 && (channelKeyNavigator.scrollCondition == null || !recyclerView.hasPendingAdapterUpdates())) {
                         if (channelKeyNavigator.forcedPosition) {
                             if (channelKeyNavigator.focusClosestChild(recyclerView, position)) {
                                 return;
                             }
                         } else {
-                            RecyclerView.ViewHolder holder = recyclerView.I(position);
+                            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                             View view = holder != null ? holder.itemView : null;
                             // With a scroll condition, the holder must be bound at this position.
                             // When ids are stable, its item id must also match. Otherwise null is
@@ -178,7 +178,7 @@ public final class MultiTaskRunnable implements Runnable {
                             channelKeyNavigator.keepScroll = true;
                             channelKeyNavigator.retryCount = 0;
                             channelKeyNavigator.smoothScroll = false;
-                            recyclerView.A0();
+                            recyclerView.stopScroll();
                             ChannelKeyNavigator.scrollToPosition(recyclerView, position);
                             channelKeyNavigator.cancelPending();
                             handler.postDelayed(channelKeyNavigator.scrollRunnable = new MultiTaskRunnable(channelKeyNavigator, value, 2), 160L);
@@ -197,7 +197,7 @@ public final class MultiTaskRunnable implements Runnable {
                         }
                     }
                     // Every 4th retry re-issues the scroll to the target position.
-                    if (channelKeyNavigator.retryCount % 4 == 0 && !recyclerView.W() && (!channelKeyNavigator.smoothScroll || recyclerView.getScrollState() == 0)) {
+                    if (channelKeyNavigator.retryCount % 4 == 0 && !recyclerView.isComputingLayout() && (!channelKeyNavigator.smoothScroll || recyclerView.getScrollState() == 0)) {
                         ChannelKeyNavigator.scrollToPosition(recyclerView, position);
                     }
                     // Pending work is cancelled first so only one retry is queued. The runnable is
@@ -208,7 +208,7 @@ public final class MultiTaskRunnable implements Runnable {
                 }
                 return;
             default:
-                ((PlayerAdvancedOptions) obj).showOptionsDialog(value, false);
+                ((PlayerAdvancedOptions) obj).showOptions(value, false);
                 return;
         }
     }

@@ -234,7 +234,7 @@ public final class MyWaveTask implements Runnable {
                     MyWaveViewModel viewModel = fragment.viewModel;
                     int sourceMode = viewModel.sourceMode;
                     if (currentSource == sourceMode) {
-                        Application application = viewModel.application;
+                        Application application = viewModel.getApplication();
                         if (sourceMode != 1 && sourceMode == viewModel.activeSourceMode()) {
                             long playlistId = viewModel.playlistSource.currentPlaylistId();
                             SyncRepository.getInstance(application).requestSync(viewModel.sourceMode, playlistId, SyncUtils.playlistParams(application, playlistId));

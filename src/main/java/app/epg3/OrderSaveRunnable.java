@@ -68,7 +68,7 @@ public final class OrderSaveRunnable implements Runnable {
                         activity.openContentById(itemId);
                     }
                 }
-                j2.b_2.a(activity).c(new Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED"));
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED"));
                 activity.focusGroup(itemId);
                 // openItem runs again after focusGroup for nested items, here without the itemId >
                 // 0 check.

@@ -26,7 +26,7 @@ public final class PagingScrollListener extends RecyclerView.OnScrollListener {
                 // State 0 is RecyclerView.SCROLL_STATE_IDLE, so the hint is scheduled once
                 // scrolling stops. Other kinds ignore state changes.
                 if (i == 0) {
-                    this.fragment.scheduleScrollHint();
+                    this.fragment.scheduleFocusUpdate();
                 }
                 return;
             default:
@@ -39,32 +39,32 @@ public final class PagingScrollListener extends RecyclerView.OnScrollListener {
         switch (kind) {
             case 0: {
                 EpgChannelAssignmentCatalogFragment tmp = this.fragment;
-                ArrayList arrayList = tmp.filteredChannels;
-                DebouncedSearch debouncedSearch = tmp.searchDebouncer;
+                ArrayList arrayList = tmp.visibleChannels;
+                DebouncedSearch debouncedSearch = tmp.catalogSearch;
                 // Paging runs only for a long-enough query with a non-empty result list.
                 if (debouncedSearch != null && debouncedSearch.isQueryLongEnough() && !arrayList.isEmpty()) {
-                    RecyclerView.LayoutManager layoutManager = tmp.channelList.getLayoutManager();
+                    RecyclerView.LayoutManager layoutManager = tmp.catalogList.getLayoutManager();
                     // load more when the end of the list is near
                     if (layoutManager instanceof LinearLayoutManager
-                            && ((LinearLayoutManager) layoutManager).g1() >= arrayList.size() - 12) {
-                        // With 100 items, this fires once g1 returns 88 or more. onScrolled fires
+                            && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() >= arrayList.size() - 12) {
+                        // With 100 items, this fires once the last visible position is 88 or more. onScrolled fires
                         // on every scroll step, so this can be called many times in a row. With
                         // fewer than 12 items, the threshold is negative.
-                        tmp.searchDebouncer.scheduleSearch();
+                        tmp.catalogSearch.scheduleSearch();
                     }
                 }
                 return;
             }
             default: {
                 EpgChannelAssignmentCatalogFragment tmp = this.fragment;
-                ArrayList arrayList = tmp.filteredAssignments;
-                DebouncedSearch debouncedSearch = tmp.pickerSearchDebouncer;
+                ArrayList arrayList = tmp.visibleEpgChannels;
+                DebouncedSearch debouncedSearch = tmp.pickerSearch;
                 if (debouncedSearch != null && debouncedSearch.isQueryLongEnough() && !arrayList.isEmpty()) {
                     RecyclerView.LayoutManager layoutManager = tmp.pickerList.getLayoutManager();
                     // Same threshold of 12 as the channel list, applied to the picker results.
                     if (layoutManager instanceof LinearLayoutManager
-                            && ((LinearLayoutManager) layoutManager).g1() >= arrayList.size() - 12) {
-                        tmp.pickerSearchDebouncer.scheduleSearch();
+                            && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() >= arrayList.size() - 12) {
+                        tmp.pickerSearch.scheduleSearch();
                     }
                 }
                 return;

@@ -10,8 +10,6 @@ import playback.OverlayState;
 
 import com.albevo.wave_iptv.EpgFragment;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import app.util.AppUtils;
 
 /**
@@ -51,9 +49,8 @@ public final class PipRebindTask implements Runnable {
         ExoPlayer player = this.player;
         PlayerView playerView = this.playerView;
         boolean playWhenReady = this.playWhenReady;
-        Object result;
+        Throwable failure = null;
         try {
-            Result.Companion companion = Result.Companion;
             // Moves the player from no previous view (null) onto the full-screen view before any
             // play call.
             PlayerView.switchTargetView(player, null, playerView);
@@ -68,13 +65,12 @@ public final class PipRebindTask implements Runnable {
                 player.setPlayWhenReady(true);
             }
             AppUtils.attachPlayerSurface(player, playerView);
-            result = Result.constructor_impl(Log.d("com.albevo.wave_iptv.EpgFragment", "IntegratedPiP: fullscreen surface rebound after PiP"));
+            Log.d("com.albevo.wave_iptv.EpgFragment", "IntegratedPiP: fullscreen surface rebound after PiP");
         } catch (Throwable t) {
-            Result.Companion companion = Result.Companion;
-            result = Result.constructor_impl(ResultKt.createFailure(t));
+            failure = t;
         }
         // If any step above threw, the view is still given the player so it is not left detached.
-        if (Result.exceptionOrNull_impl(result) != null && playerView.getPlayer() != player) {
+        if (failure != null && playerView.getPlayer() != player) {
             playerView.setPlayer(player);
         }
     }

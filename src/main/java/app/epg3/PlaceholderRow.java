@@ -3,7 +3,7 @@ package app.epg3;
 /**
  * Placeholder list entry; all instances are equal.
  */
-public final class PlaceholderRow extends ListRow {
+public final class PlaceholderRow extends IntProvider {
     @Override
     public final int getCount() {
         // A placeholder holds no items.

@@ -60,9 +60,8 @@ public final class PlaybackResumer {
             long j = epgFragment.playbackToken;
             PlaybackParams playbackParams = (PlaybackParams) epgFragment.getPlayerViewModel().playbackParams.d();
             if (playbackParams != null && !epgFragment.isPlaybackPaused() && epgFragment.isAutoResumeEnabled() && EpgFragment.canResume(playbackParams) && epgFragment.isSessionCurrent(j, exoPlayer, playbackParams)) {
-                Object result;
+                boolean result;
                 try {
-                    Result.Companion companion = Result.Companion;
                     if (epgFragment.isSessionCurrent(j, exoPlayer, playbackParams)) {
                         // In ExoPlayer the default position of a live window is the live edge, not
                         // where playback stopped.
@@ -86,15 +85,12 @@ public final class PlaybackResumer {
                             streamHealthWatchdog.restartCount = 0L;
                         }
                     }
-                    result = Result.constructor_impl(z);
+                    result = z;
                 } catch (Throwable th) {
-                    Result.Companion companion2 = Result.Companion;
-                    result = Result.constructor_impl(ResultKt.createFailure(th));
+                    // Any Throwable from the block above yields false, never an exception.
+                    result = false;
                 }
-                Result.exceptionOrNull_impl(result);
-                Boolean fallback = Boolean.FALSE;
-                // Any Throwable from the block above yields false, never an exception.
-                return (Boolean) (Result.isFailure_impl(result) ? fallback : result);
+                return result;
             }
         }
         return false;

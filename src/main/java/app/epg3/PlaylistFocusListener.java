@@ -56,7 +56,7 @@ public final class PlaylistFocusListener implements View.OnFocusChangeListener {
                 final int toDataPosition = presenter.toDataPosition(viewHolder.getBindingAdapterPosition());
                 final TextView groupName = viewHolder.groupName;
                 if (toDataPosition != -1) {
-                    final int focusedPosition = presenter.focusedPosition;
+                    final int focusedPosition = presenter.selectedPosition;
                 }
                 // The highlight is computed even for position -1; shouldHighlight decides what
                 // that means.
@@ -69,7 +69,7 @@ public final class PlaylistFocusListener implements View.OnFocusChangeListener {
                         if (presenter.autoScrollEnabled) {
                             presenter.setSelectedPosition(toDataPosition);
                         }
-                        final PlaylistEntity playlistEntity = (PlaylistEntity)presenter.getItem(toDataPosition);
+                        final PlaylistEntity playlistEntity = (PlaylistEntity)presenter.getCurrentList().get(toDataPosition);
                         presenter.cancelPendingScroll();
                         // Debounce: any earlier pending update is cancelled and a new one runs 250
                         // ms later, so moving focus quickly through the list only acts on the row

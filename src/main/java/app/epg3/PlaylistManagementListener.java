@@ -16,7 +16,7 @@ import lastSession.ActionCodes;
 /**
  * Handles PIN check outcomes, cancellation and activity results for PlaylistManagementActivity.
  */
-public final class PlaylistManagementListener implements CancelCallback, SourceEditCallback, g.b_2 {
+public final class PlaylistManagementListener implements CancelCallback, SourceEditCallback, androidx.activity.result.ActivityResultCallback {
     public final PlaylistManagementActivity activity;
 
     public PlaylistManagementListener(PlaylistManagementActivity activity) {
@@ -72,9 +72,9 @@ public final class PlaylistManagementListener implements CancelCallback, SourceE
 
     @Override
     public void onActivityResult(Object obj) {
-        g.a_2 activityResult = (g.a_2) obj;
+        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) obj;
         int flags = PlaylistManagementActivity.DEFAULT_FLAGS;
-        int resultCode = activityResult.a;
+        int resultCode = activityResult.getResultCode();
 
         // Restore focus to the buttons of the playlist that was being edited, if any
         long editId = activity.pendingEditPlaylistId;
@@ -96,7 +96,7 @@ public final class PlaylistManagementListener implements CancelCallback, SourceE
 
         // -1 is Activity.RESULT_OK. The list reloads either way.
         if (resultCode == -1) {
-            Intent data = activityResult.b;
+            Intent data = activityResult.getData();
             if (data != null && data.hasExtra("new_playlist_id")) {
                 long id = data.getLongExtra("new_playlist_id", -1);
                 String name = data.getStringExtra("new_playlist_name");

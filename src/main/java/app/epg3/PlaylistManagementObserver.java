@@ -33,7 +33,6 @@ public final class PlaylistManagementObserver implements Observer {
         switch (kind) {
             case 0:
                 String message = (String) obj;
-                int i = PlaylistManagementActivity.DEFAULT_FLAGS;
                 // A null or empty message shows no toast.
                 if (message == null || message.isEmpty()) {
                     return;
@@ -42,14 +41,12 @@ public final class PlaylistManagementObserver implements Observer {
                 return;
             case 1:
                 Boolean busy = (Boolean) obj;
-                int j = PlaylistManagementActivity.DEFAULT_FLAGS;
                 // A null value counts as not deleting.
                 activity.isDeleting = Boolean.TRUE.equals(busy);
                 activity.updateUiState();
                 return;
             case 2:
                 Boolean saving = (Boolean) obj;
-                int k = PlaylistManagementActivity.DEFAULT_FLAGS;
                 boolean wasSaving = activity.isSaving;
                 boolean nowSaving = Boolean.TRUE.equals(saving);
                 activity.isSaving = nowSaving;
@@ -64,7 +61,7 @@ public final class PlaylistManagementObserver implements Observer {
                         // once.
                         recycler.post(new PlaylistManagementRunnable(activity, 2));
                     } else {
-                        activity.handleBackPress();
+                        activity.onBackRequested();
                     }
                 }
                 return;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public final class PlaylistSettingsLoadCallback implements ItemsLoadedCallback {
+public final class PlaylistSettingsLoadCallback implements ItemsLoadedCallback<PlaylistEntity> {
     public final PlaylistSettingsFragment fragment;
     public final int requestId;
 

@@ -75,7 +75,7 @@ public final class PreferencesChoiceListener implements DialogInterface.OnClickL
                     android.content.SharedPreferences.Editor edit4 = sharedPreferences2.edit();
                     edit4.putString("startup_screen", str3);
                     edit4.apply();
-                    ((AlertDialog) dialogInterface).alert.listView.setItemChecked(i, true);
+                    ((AlertDialog) dialogInterface).getListView().setItemChecked(i, true);
                     textView3.setText(preferencesFragment3.getStartupScreenLabel(str3));
                     return;
                 }

@@ -43,7 +43,7 @@ public final class PreferencesResultHandler
 	}
 
 	@Override
-	public void onFragmentResult(Bundle result, String requestKey) {
+	public void onFragmentResult(String requestKey, Bundle result) {
 		View rootView = this.fragment.getView();
 		TextView pathView = rootView == null ? null : (TextView) rootView
 				.findViewById(R.id.tvBackupDestination);
@@ -58,10 +58,10 @@ public final class PreferencesResultHandler
 		switch (this.mode) {
 			case 3 -> {
 				ActivityResult result = (ActivityResult) opaqueResult;
-				Intent data = result.data;
+				Intent data = result.getData();
 				// -1 is Activity.RESULT_OK. A cancelled pick or a missing intent hands null to
 				// onFolderPicked.
-				Uri treeUri = result.resultCode == -1 && data != null
+				Uri treeUri = result.getResultCode() == -1 && data != null
 						? EpgUtils.extractUriFromIntent(data)
 						: null;
 				this.fragment.onFolderPicked(treeUri);
@@ -70,11 +70,11 @@ public final class PreferencesResultHandler
 				ActivityResult result = (ActivityResult) opaqueResult;
 				PreferencesFragment fragment = this.fragment;
 				// A non-OK result only moves focus back to the destination row.
-				if (result.resultCode != -1) {
+				if (result.getResultCode() != -1) {
 					fragment.focusBackupDestination();
 					return;
 				}
-				Intent data = result.data;
+				Intent data = result.getData();
 				// The result can arrive after the fragment is detached, and requireContext below
 				// would then throw.
 				if (!fragment.isAdded()) {
@@ -238,8 +238,8 @@ public final class PreferencesResultHandler
 				fragment.updateSelectorChoiceSummary();
 				fragment.refreshStudioSummary();
 				// Focus moves only on an OK result whose "extra_return_focus_target" is "studio".
-				if (result.resultCode != -1 || result.data == null
-						|| !"studio".equals(result.data.getStringExtra(
+				if (result.getResultCode() != -1 || result.getData() == null
+						|| !"studio".equals(result.getData().getStringExtra(
 						"extra_return_focus_target"))) {
 					return;
 				}

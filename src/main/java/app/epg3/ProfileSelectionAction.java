@@ -91,8 +91,8 @@ public final class ProfileSelectionAction implements Runnable {
                     ChoiceListAdapter adapter = new ChoiceListAdapter(profileSelectionActivity2.playlists, currentPlaylistId, new PlaylistDialogCallback(profileSelectionActivity2, dialogHolder), 1);
                     StickyFocusLinearLayoutManager stickyFocusLinearLayoutManager = new StickyFocusLinearLayoutManager();
                     stickyFocusLinearLayoutManager.E = true;
-                    stickyFocusLinearLayoutManager.setOrientation(1);
-                    stickyFocusLinearLayoutManager.F1(0.33f);
+                    stickyFocusLinearLayoutManager.setEdgeItemCount(1);
+                    stickyFocusLinearLayoutManager.setAnchorRatio(0.33f);
                     stickyFocusLinearLayoutManager.H = true;
                     recyclerView.setLayoutManager(stickyFocusLinearLayoutManager);
                     recyclerView.setAdapter(adapter);

@@ -3,7 +3,6 @@ package app.epg3;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
 import com.albevo.wave_iptv.ProgramGuideFragment;
 import com.albevo.wavetvplayer.R;
 
@@ -45,7 +44,7 @@ public final /* synthetic */ class ProgramFilterListener implements Function1 {
         this.fragment.partOfDayIndex = index;
 
         TextView textView = this.view.findViewById(R.id.programguide_filter_title);
-        textView.setText(((FilterOption)this.items.get(this.fragment.partOfDayIndex)).displayTitle);
+        textView.setText(((FilterOption)this.items.get(this.fragment.partOfDayIndex)).getDisplayTitle());
 
         ProgramGuideFragment.scrollToNow(this.fragment, true, 2);
         return Unit.INSTANCE;
@@ -56,15 +55,12 @@ public final /* synthetic */ class ProgramFilterListener implements Function1 {
         this.fragment.selectedDayIndex = index;
 
         TextView textView = this.view.findViewById(R.id.programguide_filter_title);
-        textView.setText(((FilterOption)((ArrayList)this.items).get(index)).displayTitle);
+        textView.setText(((FilterOption)((ArrayList)this.items).get(index)).getDisplayTitle());
 
-        String value = ((FilterOption)((ArrayList)this.items).get(index)).value;
+        String value = ((FilterOption)((ArrayList)this.items).get(index)).getValue();
         // The option's value string is parsed into a date with the fragment's formatter.
         DateTimeFormatter formatter = fragment.timeFormatter;
-        LocalDate date = LocalDate.DEFAULT;
-        d_2.J(formatter, "formatter");
-        date = (LocalDate) formatter.parse(value, LocalDate.FROM_QUERY);
-        date.getClass();
+        LocalDate date = LocalDate.parse(value, formatter);
 
         // The anchor date is remembered and content reset before currentDate changes and
         // onDateChanged runs.

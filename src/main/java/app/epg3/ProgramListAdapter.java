@@ -204,7 +204,7 @@ public final class ProgramListAdapter extends androidx.recyclerview.widget.ListA
                 ArrayList<TimeWindow> chunks = new ArrayList<>();
                 long chunkCursor = clampedStart;
                 if (clampedEnd > clampedStart) {
-                    String base = tc.title;
+                    String base = tc.label;
                     // If title and key are both null, chunk keys start with "null_segment_".
                     if (base == null) base = tc.key;
                     while (chunkCursor < clampedEnd) {
@@ -217,7 +217,7 @@ public final class ProgramListAdapter extends androidx.recyclerview.widget.ListA
                         String chunkKey = (chunkCursor == start && chunkEnd == end) ? tc.key : base + "_segment_" + chunkCursor + "_" + chunkEnd;
                         TimeWindow copy = new TimeWindow(chunkCursor, chunkKey, tc.sourceName, chunkEnd, tc.sourceTitle);
 
-                        copy.title = base != null ? base : chunkKey;
+                        copy.label = base != null ? base : chunkKey;
                         // When the entry has a valid positive span, every chunk carries it as
                         // currentStart/currentEnd. Otherwise each chunk falls back to its own
                         // bounds.
@@ -250,7 +250,7 @@ public final class ProgramListAdapter extends androidx.recyclerview.widget.ListA
             finalList.addAll(createGapPrograms(cursor, windowEndMillis));
         }
 
-        g(finalList, callback);
+        submitList(finalList, callback);
         // liveIndex is computed from the final list, gaps and chunks included.
         liveIndex = findLiveIndex(finalList);
     }

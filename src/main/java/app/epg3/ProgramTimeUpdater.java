@@ -36,13 +36,13 @@ public final class ProgramTimeUpdater
                     // liveIndex -1 means no live program, and the range check guards against a
                     // shrunk list.
                     if (liveIndex >= 0 && liveIndex < adapter.getItemCount()) {
-                        ListItem current = (ListItem) adapter.getItem(adapter.liveIndex);
+                        TimeWindow current = (TimeWindow) adapter.getCurrentList().get(adapter.liveIndex);
                         DateTimeFormatter clock = TimeFormatUtils.formatter;
                         long now = System.currentTimeMillis();
                         long end = current.rangeEnd;
                         if (now > end) {
                             // The live program ended: look for the one airing now
-                            List programs = adapter.data.programs;
+                            List programs = adapter.getCurrentList();
                             int index = 0;
                             // The first program whose range contains now becomes live. The UI task
                             // is posted with both the old and the new index.
@@ -51,7 +51,7 @@ public final class ProgramTimeUpdater
                                     index = -1;
                                     break;
                                 }
-                                ListItem candidate = (ListItem) programs.get(index);
+                                TimeWindow candidate = (TimeWindow) programs.get(index);
                                 if (TimeFormatUtils.isWithin(candidate.rangeStart, candidate.rangeEnd, now)) {
                                     int previousIndex = adapter.liveIndex;
                                     adapter.liveIndex = index;

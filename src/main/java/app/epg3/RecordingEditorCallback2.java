@@ -20,7 +20,7 @@ import app.core.PlaylistUtils;
  * One callback serves several result sources. requestKind picks the branch in onActivityResult,
  * while e ignores it and always runs the save action.
  */
-public final class RecordingEditorCallback2 implements g.b_2, androidx.fragment.app.FragmentResultListener {
+public final class RecordingEditorCallback2 implements androidx.activity.result.ActivityResultCallback, androidx.fragment.app.FragmentResultListener {
     public final int requestKind;
     public final TvRecordingEditorActivity activity;
 
@@ -72,9 +72,9 @@ public final class RecordingEditorCallback2 implements g.b_2, androidx.fragment.
                 }
                 break;
             case 3:
-                g.a_2 activityResult = (g.a_2) obj;
+                androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) obj;
                 int i4 = TvRecordingEditorActivity.DEFAULT_FLAGS;
-                Intent intent = activityResult.b;
+                Intent intent = activityResult.getData();
                 Uri data = intent != null ? intent.getData() : null;
                 // Without a data Uri, the extras are tried in list order and the first non-blank
                 // trimmed value wins. If none has one, path stays null and nothing happens.
@@ -105,7 +105,7 @@ public final class RecordingEditorCallback2 implements g.b_2, androidx.fragment.
                 }
                 break;
             case 4:
-                g.a_2 activityResult2 = (g.a_2) obj;
+                androidx.activity.result.ActivityResult activityResult2 = (androidx.activity.result.ActivityResult) obj;
                 int i5 = TvRecordingEditorActivity.DEFAULT_FLAGS;
                 // The pending action is taken and cleared before access is checked, so it runs at
                 // most once and is dropped even when access is missing.

@@ -3,7 +3,6 @@ package app.epg3;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import app.cache.CacheQueue;
 import kotlinx.coroutines.CompletableDeferred;
 
 /**
@@ -12,10 +11,10 @@ import kotlinx.coroutines.CompletableDeferred;
  */
 public final class ResultCallback2 implements Function1 {
     public final int mode;
-    public final CacheQueue future;
+    public final CompletableDeferred future;
 
 
-    public ResultCallback2(CacheQueue cacheQueue, int mode) {
+    public ResultCallback2(CompletableDeferred cacheQueue, int mode) {
         this.mode = mode;
         this.future = cacheQueue;
     }
@@ -46,7 +45,7 @@ public final class ResultCallback2 implements Function1 {
             default:
                 Throwable error = (Throwable) obj;
                 if (error != null) {
-                    CacheQueue cacheQueue = this.future;
+                    CompletableDeferred cacheQueue = this.future;
                     if (!cacheQueue.isCompleted()) {
                         cacheQueue.completeExceptionally(error);
                     }

@@ -44,7 +44,7 @@ class ScrollFocusTask private constructor(
                 if (!epg.isAdded || epg.viewMode != ViewMode.GRID) return
 
                 val grid = gridView
-                val viewHolder = grid.I(position)
+                val viewHolder = grid.findViewHolderForAdapterPosition(position)
                 val itemView = viewHolder?.itemView
 
                 if (itemView?.requestFocus() == true) {
@@ -65,7 +65,7 @@ class ScrollFocusTask private constructor(
                 val nextAttempts = attempts + 1
                 val epg = fragment
                 val grid = gridView
-                grid.r0(position)
+                grid.scrollToPosition(position)
 
                 grid.post(ScrollFocusTask(epg, grid, position, nextAttempts, tag))
             }

@@ -42,7 +42,7 @@ public final class ScrollTask implements Runnable {
             case 1:
                 RecyclerView.LayoutManager layoutManager = filmsActivity.contentRecycler.getLayoutManager();
                 if (layoutManager != null) {
-                    layoutManager.H0(i2);
+                    layoutManager.scrollToPosition(i2);
                 }
                 // Focus follows 120 ms later as kind 5, giving the scroll time to lay out the
                 // target row.
@@ -52,9 +52,9 @@ public final class ScrollTask implements Runnable {
                 RecyclerView.LayoutManager layoutManager2 = filmsActivity.contentRecyclerView.getLayoutManager();
                 if (layoutManager2 != null) {
                     if (layoutManager2 instanceof LinearLayoutManager) {
-                        layoutManager2.R0(filmsActivity.contentRecyclerView, i2);
+                        layoutManager2.smoothScrollToPosition(filmsActivity.contentRecyclerView, null, i2);
                     } else {
-                        layoutManager2.H0(i2);
+                        layoutManager2.scrollToPosition(i2);
                     }
                     // Kind 4 runs 100 ms later on the main looper to focus the row.
                     new Handler(Looper.getMainLooper()).postDelayed(new ScrollTask(filmsActivity, i2, 4), 100);
@@ -67,7 +67,7 @@ public final class ScrollTask implements Runnable {
                 return;
             case 4:
                 if (filmsActivity.contentRecyclerView.getLayoutManager() != null) {
-                    RecyclerView.ViewHolder holder = filmsActivity.contentRecyclerView.I(i2);
+                    RecyclerView.ViewHolder holder = filmsActivity.contentRecyclerView.findViewHolderForAdapterPosition(i2);
                     // If the row has no view holder, focus falls back to the list itself so that
                     // it is not lost.
                     if (holder != null) {
@@ -82,7 +82,7 @@ public final class ScrollTask implements Runnable {
                 }
                 return;
             case 5:
-                RecyclerView.ViewHolder holder2 = filmsActivity.contentRecycler.I(i2);
+                RecyclerView.ViewHolder holder2 = filmsActivity.contentRecycler.findViewHolderForAdapterPosition(i2);
                 if (holder2 != null) {
                     View view2 = holder2.itemView;
                     if (view2 != null) {
@@ -98,16 +98,16 @@ public final class ScrollTask implements Runnable {
                 if (layoutManager3 instanceof StickyFocusLinearLayoutManager) {
                     ((StickyFocusLinearLayoutManager) layoutManager3).scrollToPositionWithFocus(filmsActivity.contentRecyclerView, i2);
                 } else if (layoutManager3 instanceof LinearLayoutManager) {
-                    ((LinearLayoutManager) layoutManager3).v1(i2, 0);
+                    ((LinearLayoutManager) layoutManager3).scrollToPositionWithOffset(i2, 0);
                 } else {
-                    filmsActivity.contentRecyclerView.r0(i2);
+                    filmsActivity.contentRecyclerView.scrollToPosition(i2);
                 }
                 // Kind 7 focuses the row 150 ms later.
                 filmsActivity.contentRecyclerView.postDelayed(new ScrollTask(filmsActivity, i2, 7), 150);
                 return;
             case 7:
                 if (filmsActivity.contentRecyclerView.getLayoutManager() != null) {
-                    RecyclerView.ViewHolder holder3 = filmsActivity.contentRecyclerView.I(i2);
+                    RecyclerView.ViewHolder holder3 = filmsActivity.contentRecyclerView.findViewHolderForAdapterPosition(i2);
                     if (holder3 != null) {
                         View view3 = holder3.itemView;
                         if (view3 != null) {
@@ -125,7 +125,7 @@ public final class ScrollTask implements Runnable {
                 return;
             case 9:
                 // contentRecycler must have a layout manager here, or this call throws.
-                View s = filmsActivity.contentRecycler.getLayoutManager().s(i2);
+                View s = filmsActivity.contentRecycler.getLayoutManager().findViewByPosition(i2);
                 if (s != null) {
                     s.requestFocus();
                     return;

@@ -276,12 +276,12 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
      * same factor bindItem applies to a focused row.
      */
     public static void applyFocusScale(SearchResultViewHolder holder, boolean focused) {
-        FocusZoomController controller = holder.focusController;
+        FocusZoomController controller = holder.focusEffect;
         if (controller != null) {
             controller.animateFocus(focused, true);
             return;
         }
-        View poster = holder.posterImage;
+        View poster = holder.thumbnail;
         if (poster != null) {
             float scale = focused ? 1.05F : 1.0F;
             poster.animate().scaleX(scale).scaleY(scale).setDuration(150L).start();
@@ -534,9 +534,9 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             // longer shows.
             currentPrograms.remove(itemKey(channel));
 
-            if (holder.currentProgramText != null) holder.currentProgramText.setText("");
-            if (holder.nextProgramText != null) holder.nextProgramText.setText("");
-            if (holder.descriptionText != null) holder.descriptionText.setText("");
+            if (holder.currentProgramTitle != null) holder.currentProgramTitle.setText("");
+            if (holder.nextProgramTitle != null) holder.nextProgramTitle.setText("");
+            if (holder.description != null) holder.description.setText("");
 
             hideProgress(holder);
             return;
@@ -568,12 +568,12 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             // on.
             currentPrograms.put(itemKey(channel), current);
 
-            if (holder.currentProgramText != null) holder.currentProgramText.setText(current.title);
-            if (holder.descriptionText != null) {
-                holder.descriptionText.setText(current.description != null ? current.description : "");
+            if (holder.currentProgramTitle != null) holder.currentProgramTitle.setText(current.title);
+            if (holder.description != null) {
+                holder.description.setText(current.description != null ? current.description : "");
             }
 
-            ProgressBar progressBar = holder.programProgress;
+            ProgressBar progressBar = holder.progressBar;
 
             View liveIndicator = holder.liveIndicator;
             // Visibility 0 is View.VISIBLE and 8 is View.GONE.
@@ -595,18 +595,18 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         } else {
             currentPrograms.remove(itemKey(channel));
 
-            if (holder.currentProgramText != null) holder.currentProgramText.setText(R.string.no_current_program);
-            if (holder.descriptionText != null) holder.descriptionText.setText("");
+            if (holder.currentProgramTitle != null) holder.currentProgramTitle.setText(R.string.no_current_program);
+            if (holder.description != null) holder.description.setText("");
 
             hideProgress(holder);
         }
 
         // The next program is shown whether or not a current one was found.
-        if (holder.nextProgramText != null) {
+        if (holder.nextProgramTitle != null) {
             if (next != null && !TextUtils.isEmpty(next.title)) {
-                holder.nextProgramText.setText(next.title);
+                holder.nextProgramTitle.setText(next.title);
             } else {
-                holder.nextProgramText.setText(R.string.no_next_program);
+                holder.nextProgramTitle.setText(R.string.no_next_program);
             }
         }
     }
@@ -630,15 +630,15 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
     public final void showNoProgram(SearchResultViewHolder holder, ChaineTVEntity channel) {
         currentPrograms.remove(itemKey(channel));
 
-        if (holder.currentProgramText != null) holder.currentProgramText.setText(R.string.epg_info_unavailable);
-        if (holder.nextProgramText != null) holder.nextProgramText.setText(R.string.epg_info_unavailable);
-        if (holder.descriptionText != null) holder.descriptionText.setText("");
+        if (holder.currentProgramTitle != null) holder.currentProgramTitle.setText(R.string.epg_info_unavailable);
+        if (holder.nextProgramTitle != null) holder.nextProgramTitle.setText(R.string.epg_info_unavailable);
+        if (holder.description != null) holder.description.setText("");
 
         hideProgress(holder);
     }
 
     public static void hideProgress(SearchResultViewHolder holder) {
-        ProgressBar progressBar = holder.programProgress;
+        ProgressBar progressBar = holder.progressBar;
 
         View liveIndicator = holder.liveIndicator;
         if (liveIndicator != null) liveIndicator.setVisibility(8);
@@ -655,7 +655,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
      * match.
      */
     public final void bindGroupLabel(SearchResultViewHolder holder, long playlistId) {
-        TextView label = holder.playlistLabel;
+        TextView label = holder.playlistNameText;
         if (label == null) return;
 
         if (!showEpgTitles || playlistId <= 0) {
@@ -873,7 +873,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
      */
     public final void bindChannel(SearchResultViewHolder holder, ChaineTVEntity channel) {
         String boundKey = holder.boundKey;
-        long bindGeneration = holder.bindGeneration;
+        long bindGeneration = holder.boundId;
 
         if (holder.channelName != null) {
             holder.channelName.setText(channel.getName());
@@ -889,7 +889,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             );
         }
 
-        if (holder.categoryText != null) {
+        if (holder.groupName != null) {
             Long categoryId = channel.categoryId;
 
             if (categoryId != null && categoryId > 0) {
@@ -901,7 +901,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 Disposable observer = task.observeOn(mainScheduler).subscribe(onSuccess, onError);
                 disposables.add(observer);
             } else {
-                holder.categoryText.setVisibility(View.GONE);
+                holder.groupName.setVisibility(View.GONE);
             }
         }
 
@@ -913,12 +913,12 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         bindGroupLabel(holder, playlistId);
 
         // Film and series rows are hidden on channel rows.
-        if (holder.castRow != null) holder.castRow.setVisibility(View.GONE);
-        if (holder.genreRow != null) holder.genreRow.setVisibility(View.GONE);
-        if (holder.metaRow != null) holder.metaRow.setVisibility(View.GONE);
-        if (holder.extrasContainer != null) holder.extrasContainer.setVisibility(View.GONE);
-        if (holder.badgeContainer != null) holder.badgeContainer.setVisibility(View.GONE);
-        if (holder.typePill != null) holder.typePill.setVisibility(View.GONE);
+        if (holder.actorsContainer != null) holder.actorsContainer.setVisibility(View.GONE);
+        if (holder.firstGenreContainer != null) holder.firstGenreContainer.setVisibility(View.GONE);
+        if (holder.dateDurationContainer != null) holder.dateDurationContainer.setVisibility(View.GONE);
+        if (holder.genreContainer != null) holder.genreContainer.setVisibility(View.GONE);
+        if (holder.genreScroll != null) holder.genreScroll.setVisibility(View.GONE);
+        if (holder.typeText != null) holder.typeText.setVisibility(View.GONE);
     }
 
     /**
@@ -926,10 +926,10 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
      * generation passed to both callbacks.
      */
     public final void bindEpg(SearchResultViewHolder holder, EPGEntity epg, Object item) {
-        holder.titleText.setText(epg.title);
+        holder.title.setText(epg.title);
 
         String boundKey = holder.boundKey;
-        long bindGeneration = holder.bindGeneration;
+        long bindGeneration = holder.boundId;
 
         long playlistId = secondaryId(item);
         long userId = getUserId(item);
@@ -944,27 +944,27 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
         bindGroupLabel(holder, playlistId);
 
-        if (holder.releaseIcon != null) holder.releaseIcon.setVisibility(View.VISIBLE);
-        if (holder.durationIcon != null) holder.durationIcon.setVisibility(View.VISIBLE);
+        if (holder.calendarIcon != null) holder.calendarIcon.setVisibility(View.VISIBLE);
+        if (holder.timeIcon != null) holder.timeIcon.setVisibility(View.VISIBLE);
 
-        if (holder.timeRangeText != null) {
+        if (holder.timeText != null) {
             // A time that DateParser cannot format leaves the range empty rather than failing the
             // bind.
             try {
                 String start = DateParser.formatTime(epg.start);
                 String end = DateParser.formatTime(epg.stop);
-                holder.timeRangeText.setText(start + " - " + end);
+                holder.timeText.setText(start + " - " + end);
             } catch (Exception ignored) {
-                holder.timeRangeText.setText("");
+                holder.timeText.setText("");
             }
         }
 
-        if (holder.descriptionText != null) {
+        if (holder.description != null) {
             if (epg.description != null && !epg.description.isEmpty()) {
-                holder.descriptionText.setText(epg.description);
-                holder.descriptionText.setVisibility(View.VISIBLE);
+                holder.description.setText(epg.description);
+                holder.description.setVisibility(View.VISIBLE);
             } else {
-                holder.descriptionText.setVisibility(View.GONE);
+                holder.description.setVisibility(View.GONE);
             }
         }
     }
@@ -975,14 +975,14 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
      */
     public final void bindFilm(SearchResultViewHolder holder, FilmEntity film) {
         String boundKey = holder.boundKey;
-        long bindGeneration = holder.bindGeneration;
+        long bindGeneration = holder.boundId;
 
-        holder.titleText.setText(film.name);
-        loadImage(holder.posterImage, film.logoUrl, R.drawable.placeholder);
+        holder.title.setText(film.name);
+        loadImage(holder.thumbnail, film.logoUrl, R.drawable.placeholder);
 
-        holder.typePill.setText(this.activity.getString(R.string.text_film));
-        holder.typePill.setVisibility(View.GONE);
-        setPillColor(holder.typePill, R.color.pill_color_film);
+        holder.typeText.setText(this.activity.getString(R.string.text_film));
+        holder.typeText.setVisibility(View.GONE);
+        setPillColor(holder.typeText, R.color.pill_color_film);
 
         if (film.categoryId != null && film.categoryId > 0) {
             CategoryLookup source = new CategoryLookup(this, film, 12);
@@ -993,47 +993,47 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             Disposable observer = task.observeOn(mainScheduler).subscribe(onSuccess, onError);
             disposables.add(observer);
         } else {
-            holder.categoryText.setVisibility(View.GONE);
+            holder.groupName.setVisibility(View.GONE);
         }
 
         bindGroupLabel(holder, film.playlistId);
 
-        holder.metaRow.setVisibility(View.VISIBLE);
+        holder.dateDurationContainer.setVisibility(View.VISIBLE);
 
         String release = formatDate(film.releaseDate);
         if (release != null && !release.isEmpty()) {
-            holder.releaseText.setText(release);
-            holder.releaseText.setVisibility(View.VISIBLE);
-            holder.releaseIcon.setVisibility(View.VISIBLE);
+            holder.dateText.setText(release);
+            holder.dateText.setVisibility(View.VISIBLE);
+            holder.calendarIcon.setVisibility(View.VISIBLE);
         } else {
-            holder.releaseText.setVisibility(View.GONE);
-            holder.releaseIcon.setVisibility(View.GONE);
+            holder.dateText.setVisibility(View.GONE);
+            holder.calendarIcon.setVisibility(View.GONE);
         }
 
         String duration = formatDuration(film);
         if (duration != null && !duration.isEmpty()) {
             holder.durationText.setText(duration);
             holder.durationText.setVisibility(View.VISIBLE);
-            holder.durationIcon.setVisibility(View.VISIBLE);
+            holder.timeIcon.setVisibility(View.VISIBLE);
         } else {
             holder.durationText.setVisibility(View.GONE);
-            holder.durationIcon.setVisibility(View.GONE);
+            holder.timeIcon.setVisibility(View.GONE);
         }
 
         if (film.cast != null && !film.cast.isEmpty()) {
-            holder.castText.setText(film.cast);
-            holder.castRow.setVisibility(View.VISIBLE);
-            holder.castIcon.setVisibility(View.VISIBLE);
+            holder.actorsText.setText(film.cast);
+            holder.actorsContainer.setVisibility(View.VISIBLE);
+            holder.peopleIcon.setVisibility(View.VISIBLE);
         } else {
-            holder.castRow.setVisibility(View.GONE);
-            holder.castIcon.setVisibility(View.GONE);
+            holder.actorsContainer.setVisibility(View.GONE);
+            holder.peopleIcon.setVisibility(View.GONE);
         }
 
         if (film.plot != null && !film.plot.isEmpty()) {
-            holder.descriptionText.setText(film.plot);
-            holder.descriptionText.setVisibility(View.VISIBLE);
+            holder.description.setText(film.plot);
+            holder.description.setVisibility(View.VISIBLE);
         } else {
-            holder.descriptionText.setVisibility(View.GONE);
+            holder.description.setVisibility(View.GONE);
         }
 
         if (film.genre != null && !film.genre.isEmpty()) {
@@ -1041,17 +1041,17 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
             if (genres.length > 0 && !genres[0].trim().isEmpty()) {
                 holder.genreText.setText(genres[0].trim());
-                holder.genreRow.setVisibility(View.VISIBLE);
+                holder.firstGenreContainer.setVisibility(View.VISIBLE);
                 holder.genreIcon.setVisibility(View.VISIBLE);
             } else {
-                holder.genreRow.setVisibility(View.GONE);
+                holder.firstGenreContainer.setVisibility(View.GONE);
             }
         } else {
-            holder.genreRow.setVisibility(View.GONE);
+            holder.firstGenreContainer.setVisibility(View.GONE);
         }
 
-        if (holder.extrasContainer != null) holder.extrasContainer.setVisibility(View.GONE);
-        if (holder.badgeContainer != null) holder.badgeContainer.setVisibility(View.GONE);
+        if (holder.genreContainer != null) holder.genreContainer.setVisibility(View.GONE);
+        if (holder.genreScroll != null) holder.genreScroll.setVisibility(View.GONE);
     }
 
     /**
@@ -1060,14 +1060,14 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
      */
     public final void bindSerie(SearchResultViewHolder holder, SerieEntity series) {
         String boundKey = holder.boundKey;
-        long bindGeneration = holder.bindGeneration;
+        long bindGeneration = holder.boundId;
 
-        holder.titleText.setText(series.name);
-        loadImage(holder.posterImage, series.logoUrl, R.drawable.placeholder);
+        holder.title.setText(series.name);
+        loadImage(holder.thumbnail, series.logoUrl, R.drawable.placeholder);
 
-        holder.typePill.setText(this.activity.getString(R.string.text_serie));
-        holder.typePill.setVisibility(View.GONE);
-        setPillColor(holder.typePill, R.color.pill_color_serie);
+        holder.typeText.setText(this.activity.getString(R.string.text_serie));
+        holder.typeText.setVisibility(View.GONE);
+        setPillColor(holder.typeText, R.color.pill_color_serie);
 
         if (series.categoryId != null && series.categoryId > 0) {
             CategoryLookup source = new CategoryLookup(this, series, 11);
@@ -1078,21 +1078,21 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             Disposable observer = task.observeOn(mainScheduler).subscribe(onSuccess, onError);
             disposables.add(observer);
         } else {
-            holder.categoryText.setVisibility(View.GONE);
+            holder.groupName.setVisibility(View.GONE);
         }
 
         bindGroupLabel(holder, series.playlistId);
 
-        holder.metaRow.setVisibility(View.VISIBLE);
+        holder.dateDurationContainer.setVisibility(View.VISIBLE);
 
         String release = formatDate(series.releaseDate);
         if (release != null && !release.isEmpty()) {
-            holder.releaseText.setText(release);
-            holder.releaseText.setVisibility(View.VISIBLE);
-            holder.releaseIcon.setVisibility(View.VISIBLE);
+            holder.dateText.setText(release);
+            holder.dateText.setVisibility(View.VISIBLE);
+            holder.calendarIcon.setVisibility(View.VISIBLE);
         } else {
-            holder.releaseText.setVisibility(View.GONE);
-            holder.releaseIcon.setVisibility(View.GONE);
+            holder.dateText.setVisibility(View.GONE);
+            holder.calendarIcon.setVisibility(View.GONE);
         }
 
         StringBuilder duration = new StringBuilder();
@@ -1104,25 +1104,25 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         if (!durationText.isEmpty()) {
             holder.durationText.setText(durationText);
             holder.durationText.setVisibility(View.VISIBLE);
-            holder.durationIcon.setVisibility(View.VISIBLE);
+            holder.timeIcon.setVisibility(View.VISIBLE);
         } else {
             holder.durationText.setVisibility(View.GONE);
-            holder.durationIcon.setVisibility(View.GONE);
+            holder.timeIcon.setVisibility(View.GONE);
         }
 
         if (series.cast != null && !series.cast.isEmpty()) {
-            holder.castText.setText(series.cast);
-            holder.castRow.setVisibility(View.VISIBLE);
-            holder.castIcon.setVisibility(View.VISIBLE);
+            holder.actorsText.setText(series.cast);
+            holder.actorsContainer.setVisibility(View.VISIBLE);
+            holder.peopleIcon.setVisibility(View.VISIBLE);
         } else {
-            holder.castRow.setVisibility(View.GONE);
+            holder.actorsContainer.setVisibility(View.GONE);
         }
 
         if (series.plot != null && !series.plot.isEmpty()) {
-            holder.descriptionText.setText(series.plot);
-            holder.descriptionText.setVisibility(View.VISIBLE);
+            holder.description.setText(series.plot);
+            holder.description.setVisibility(View.VISIBLE);
         } else {
-            holder.descriptionText.setVisibility(View.GONE);
+            holder.description.setVisibility(View.GONE);
         }
 
         if (series.genre != null && !series.genre.isEmpty()) {
@@ -1130,17 +1130,17 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
             if (genres.length > 0 && !genres[0].trim().isEmpty()) {
                 holder.genreText.setText(genres[0].trim());
-                holder.genreRow.setVisibility(View.VISIBLE);
+                holder.firstGenreContainer.setVisibility(View.VISIBLE);
                 holder.genreIcon.setVisibility(View.VISIBLE);
             } else {
-                holder.genreRow.setVisibility(View.GONE);
+                holder.firstGenreContainer.setVisibility(View.GONE);
             }
         } else {
-            holder.genreRow.setVisibility(View.GONE);
+            holder.firstGenreContainer.setVisibility(View.GONE);
         }
 
-        if (holder.extrasContainer != null) holder.extrasContainer.setVisibility(View.GONE);
-        if (holder.badgeContainer != null) holder.badgeContainer.setVisibility(View.GONE);
+        if (holder.genreContainer != null) holder.genreContainer.setVisibility(View.GONE);
+        if (holder.genreScroll != null) holder.genreScroll.setVisibility(View.GONE);
     }
 
     /**
@@ -1180,24 +1180,24 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
         resetViewHolder(holder);
 
-        if (holder.focusController != null) {
-            holder.focusController.reset();
-        } else if (holder.posterImage != null) {
+        if (holder.focusEffect != null) {
+            holder.focusEffect.reset();
+        } else if (holder.thumbnail != null) {
             float scale = holder.itemView.hasFocus() ? 1.05f : 1.0f;
 
-            holder.posterImage.animate().cancel();
-            holder.posterImage.setScaleX(scale);
-            holder.posterImage.setScaleY(scale);
+            holder.thumbnail.animate().cancel();
+            holder.thumbnail.setScaleX(scale);
+            holder.thumbnail.setScaleY(scale);
         }
 
         // bindGeneration and boundKey together identify this bind. The type-specific binders
         // capture them before starting background work, and isBoundTo compares against them.
-        holder.bindGeneration++;
+        holder.boundId++;
         holder.boundKey = key;
-        long bindGeneration = holder.bindGeneration;
+        long bindGeneration = holder.boundId;
 
         holder.itemView.setFocusable(true);
-        if (holder.selectionIndicator != null) holder.selectionIndicator.setVisibility(View.GONE);
+        if (holder.focusOverlay != null) holder.focusOverlay.setVisibility(View.GONE);
 
         // These listeners are kept only for actor (6) and program (4) rows; every other type
         // replaces them below.
@@ -1213,22 +1213,22 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
                 resetViewHolder(holder);
 
-                ImageView posterImage = holder.posterImage;
+                ImageView posterImage = holder.thumbnail;
 
-                if (holder.titleText != null) {
-                    holder.titleText.setText(actor.title != null ? actor.title : "");
+                if (holder.title != null) {
+                    holder.title.setText(actor.title != null ? actor.title : "");
                 }
 
-                if (holder.typePill != null) {
-                    holder.typePill.setVisibility(View.GONE);
+                if (holder.typeText != null) {
+                    holder.typeText.setVisibility(View.GONE);
                 }
 
-                if (holder.categoryText != null) {
-                    holder.categoryText.setVisibility(View.GONE);
+                if (holder.groupName != null) {
+                    holder.groupName.setVisibility(View.GONE);
                 }
 
                 if (holder.favoriteIcon != null) {
-                    holder.hideFavorite();
+                    holder.clearFavorite();
                 }
 
                 if (posterImage != null) {
@@ -1273,7 +1273,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         }
 
         holder.itemView.setFocusable(true);
-        if (holder.selectionIndicator != null) holder.selectionIndicator.setVisibility(View.GONE);
+        if (holder.focusOverlay != null) holder.focusOverlay.setVisibility(View.GONE);
 
         holder.itemView.setOnFocusChangeListener(new FocusHighlightListener(this, item, holder, key, bindGeneration));
         holder.itemView.setOnClickListener(new ClickDispatcher(this, holder, item, 13));
@@ -1305,16 +1305,16 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
                 resetViewHolder(holder);
 
-                View category = holder.castRow;
-                ImageView iconView = holder.posterImage;
+                View category = holder.actorsContainer;
+                ImageView iconView = holder.thumbnail;
 
-                TextView descriptionView = holder.descriptionText;
-                TextView pillLabel = holder.typePill;
+                TextView descriptionView = holder.description;
+                TextView pillLabel = holder.typeText;
 
-                holder.titleText.setText(result.title);
+                holder.title.setText(result.title);
 
                 if (holder.durationText.getVisibility() == View.GONE) {
-                    holder.metaRow.setVisibility(View.GONE);
+                    holder.dateDurationContainer.setVisibility(View.GONE);
                 }
 
                 if (result.description == null || result.description.isEmpty()) {
@@ -1387,9 +1387,9 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 }
 
                 if (result.cast != null && !result.cast.isEmpty()) {
-                    holder.castText.setText(result.cast);
+                    holder.actorsText.setText(result.cast);
                     category.setVisibility(View.VISIBLE);
-                    holder.castIcon.setVisibility(View.VISIBLE);
+                    holder.peopleIcon.setVisibility(View.VISIBLE);
                 } else {
                     category.setVisibility(View.GONE);
                 }
@@ -1503,7 +1503,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         prefetchDetails(position);
 
         if (!this.selectable) {
-            holder.hideFavorite();
+            holder.clearFavorite();
         } else {
             // Favorite state is bound from the item itself, unwrapping SearchResult. Items with no
             // film, series or channel get no favorite.
@@ -1513,17 +1513,17 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 FilmEntity filmEntity = (FilmEntity) safeItem;
                 long userId = this.getUserId(filmEntity);
                 long playlistId = this.secondaryId(filmEntity);
-                holder.bindFavorite("film", userId, filmEntity.id, playlistId);
+                holder.openResult("film", userId, filmEntity.id, playlistId);
             } else if (safeItem instanceof SerieEntity) {
                 SerieEntity serieEntity = (SerieEntity) safeItem;
                 long userId = this.getUserId(serieEntity);
                 long playlistId = this.secondaryId(serieEntity);
-                holder.bindFavorite("serie", userId, serieEntity.id, playlistId);
+                holder.openResult("serie", userId, serieEntity.id, playlistId);
             } else if (safeItem instanceof ChaineTVEntity) {
                 ChaineTVEntity channelEntity = (ChaineTVEntity) safeItem;
                 long userId = this.getUserId(channelEntity);
                 long playlistId = this.secondaryId(channelEntity);
-                holder.bindFavorite("channel",
+                holder.openResult("channel",
                         userId, channelEntity.id, playlistId);
             } else if (safeItem instanceof SearchResult) {
                 Object payload = ((SearchResult) safeItem).payload;
@@ -1532,22 +1532,22 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                     FilmEntity filmEntity = (FilmEntity) payload;
                     long userId = this.getUserId(filmEntity);
                     long playlistId = this.secondaryId(filmEntity);
-                    holder.bindFavorite("film", userId, filmEntity.id, playlistId);
+                    holder.openResult("film", userId, filmEntity.id, playlistId);
                 } else if (payload instanceof SerieEntity) {
                     SerieEntity serieEntity = (SerieEntity) payload;
                     long userId = this.getUserId(serieEntity);
                     long playlistId = this.secondaryId(serieEntity);
-                    holder.bindFavorite("serie", userId, serieEntity.id, playlistId);
+                    holder.openResult("serie", userId, serieEntity.id, playlistId);
                 } else if (payload instanceof ChaineTVEntity) {
                     ChaineTVEntity channelEntity = (ChaineTVEntity) payload;
                     long userId = this.getUserId(channelEntity);
                     long playlistId = this.secondaryId(channelEntity);
-                    holder.bindFavorite("channel", userId, channelEntity.id, playlistId);
+                    holder.openResult("channel", userId, channelEntity.id, playlistId);
                 } else {
-                    holder.hideFavorite();
+                    holder.clearFavorite();
                 }
             } else {
-                holder.hideFavorite();
+                holder.clearFavorite();
             }
         }
 
@@ -1605,31 +1605,31 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
      * the new bind or its background work completes.
      */
     public final void resetViewHolder(SearchResultViewHolder holder) {
-        TextView title = holder.titleText;
-        ViewGroup extras = holder.extrasContainer;
+        TextView title = holder.title;
+        ViewGroup extras = holder.genreContainer;
         ImageView favorite = holder.favoriteIcon;
-        TextView playlistLabel = holder.playlistLabel;
-        TextView category = holder.categoryText;
+        TextView playlistLabel = holder.playlistNameText;
+        TextView category = holder.groupName;
         ImageView logo = holder.channelLogo;
-        ImageView poster = holder.posterImage;
+        ImageView poster = holder.thumbnail;
 
         if (title != null) title.setText("");
-        if (holder.descriptionText != null) holder.descriptionText.setText("");
-        if (holder.typePill != null) holder.typePill.setText("");
+        if (holder.description != null) holder.description.setText("");
+        if (holder.typeText != null) holder.typeText.setText("");
         if (category != null) category.setText("");
-        if (holder.releaseText != null) holder.releaseText.setText("");
+        if (holder.dateText != null) holder.dateText.setText("");
         if (holder.durationText != null) holder.durationText.setText("");
-        if (holder.castText != null) holder.castText.setText("");
+        if (holder.actorsText != null) holder.actorsText.setText("");
         if (holder.genreText != null) holder.genreText.setText("");
         if (holder.extraText != null) holder.extraText.setText("");
-        if (holder.timeRangeText != null) holder.timeRangeText.setText("");
+        if (holder.timeText != null) holder.timeText.setText("");
 
-        if (holder.metaRow != null) holder.metaRow.setVisibility(View.GONE);
-        if (holder.releaseIcon != null) holder.releaseIcon.setVisibility(View.GONE);
-        if (holder.durationIcon != null) holder.durationIcon.setVisibility(View.GONE);
-        if (holder.castRow != null) holder.castRow.setVisibility(View.GONE);
-        if (holder.castIcon != null) holder.castIcon.setVisibility(View.GONE);
-        if (holder.genreRow != null) holder.genreRow.setVisibility(View.GONE);
+        if (holder.dateDurationContainer != null) holder.dateDurationContainer.setVisibility(View.GONE);
+        if (holder.calendarIcon != null) holder.calendarIcon.setVisibility(View.GONE);
+        if (holder.timeIcon != null) holder.timeIcon.setVisibility(View.GONE);
+        if (holder.actorsContainer != null) holder.actorsContainer.setVisibility(View.GONE);
+        if (holder.peopleIcon != null) holder.peopleIcon.setVisibility(View.GONE);
+        if (holder.firstGenreContainer != null) holder.firstGenreContainer.setVisibility(View.GONE);
         if (holder.genreIcon != null) holder.genreIcon.setVisibility(View.GONE);
         if (category != null) category.setVisibility(View.GONE);
 
@@ -1650,8 +1650,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             extras.setVisibility(View.GONE);
         }
 
-        if (holder.badgeContainer != null) holder.badgeContainer.setVisibility(View.GONE);
-        if (holder.selectionIndicator != null) holder.selectionIndicator.setVisibility(View.GONE);
+        if (holder.genreScroll != null) holder.genreScroll.setVisibility(View.GONE);
+        if (holder.focusOverlay != null) holder.focusOverlay.setVisibility(View.GONE);
 
         if (poster != null) {
             // Glide.with throws for a destroyed activity, hence the liveness check. The drawable
@@ -2338,18 +2338,18 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
     public void onViewRecycled(SearchResultViewHolder holder) {
         super.onViewRecycled(holder);
 
-        if (holder.focusController != null) {
-            holder.focusController.release();
+        if (holder.focusEffect != null) {
+            holder.focusEffect.release();
         }
 
-        holder.bindGeneration++;
+        holder.boundId++;
         holder.boundKey = null;
 
-        if (holder.posterImage != null) {
-            if (isViewAlive(holder.posterImage)) {
-                Glide.with(holder.posterImage).clear(holder.posterImage);
+        if (holder.thumbnail != null) {
+            if (isViewAlive(holder.thumbnail)) {
+                Glide.with(holder.thumbnail).clear(holder.thumbnail);
             }
-            holder.posterImage.setImageDrawable(null);
+            holder.thumbnail.setImageDrawable(null);
         }
         if (holder.channelLogo != null) {
             if (isViewAlive(holder.channelLogo)) {
@@ -2425,23 +2425,23 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                             ? ((SearchResult) raw).payload
                             : raw;
                     String key = itemKey(raw);
-                    long bindGeneration = holder.bindGeneration;
+                    long bindGeneration = holder.boundId;
 
                     // Skipped when the holder has been rebound to another item since. The
                     // generation passed here is the holder's own, so only the key can differ.
-                    if (holder.isBoundTo(bindGeneration, key)) {
+                    if (holder.matchesKey(bindGeneration, key)) {
                         if (safeItem instanceof ChaineTVEntity) {
                             ChaineTVEntity channel =
                                     (ChaineTVEntity) safeItem;
 
                             loadImage(
-                                    holder.channelLogo != null ? holder.channelLogo : holder.posterImage,
+                                    holder.channelLogo != null ? holder.channelLogo : holder.thumbnail,
                                     StringUtils.getChannelLogoUrl(appContext, channel),
                                     R.drawable.channel_logo_placeholder
                             );
 
                         } else if (safeItem instanceof EPGEntity &&
-                                holder.posterImage != null) {
+                                holder.thumbnail != null) {
 
                             EPGEntity epg =
                                     (EPGEntity) safeItem;
@@ -2471,7 +2471,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
                     // Same key check as above. Channel rows then re-render their programs and may
                     // trigger a batch.
-                    if (holder.isBoundTo(holder.bindGeneration, key)) {
+                    if (holder.matchesKey(holder.boundId, key)) {
                         ChaineTVEntity channel = asChannel(raw);
                         if (channel != null) {
                             showChannelPrograms(holder, channel);
@@ -2488,24 +2488,24 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 if (item instanceof FilmEntity) {
                     FilmEntity film = (FilmEntity) item;
                     if (film.plot != null && !film.plot.isEmpty()) {
-                        holder.descriptionText.setText(film.plot);
-                        holder.descriptionText.setVisibility(View.VISIBLE);
+                        holder.description.setText(film.plot);
+                        holder.description.setVisibility(View.VISIBLE);
                     } else {
-                        holder.descriptionText.setVisibility(View.GONE);
+                        holder.description.setVisibility(View.GONE);
                     }
 
                     if (film.genre != null && !film.genre.isEmpty()) {
                         String[] categories = film.genre.split(",");
                         if (categories.length > 0 && !categories[0].trim().isEmpty()) {
                             holder.genreText.setText(categories[0].trim());
-                            holder.genreRow.setVisibility(View.VISIBLE);
+                            holder.firstGenreContainer.setVisibility(View.VISIBLE);
                             holder.genreIcon.setVisibility(View.VISIBLE);
                         } else {
-                            holder.genreRow.setVisibility(View.GONE);
+                            holder.firstGenreContainer.setVisibility(View.GONE);
                             holder.genreIcon.setVisibility(View.GONE);
                         }
                     } else {
-                        holder.genreRow.setVisibility(View.GONE);
+                        holder.firstGenreContainer.setVisibility(View.GONE);
                         holder.genreIcon.setVisibility(View.GONE);
                     }
 
@@ -2513,59 +2513,59 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                     if (durationStr != null && !durationStr.isEmpty()) {
                         holder.durationText.setText(durationStr);
                         holder.durationText.setVisibility(View.VISIBLE);
-                        holder.durationIcon.setVisibility(View.VISIBLE);
+                        holder.timeIcon.setVisibility(View.VISIBLE);
                     } else {
                         holder.durationText.setVisibility(View.GONE);
-                        holder.durationIcon.setVisibility(View.GONE);
+                        holder.timeIcon.setVisibility(View.GONE);
                     }
 
                     String year = formatDate(film.releaseDate);
                     if (year != null && !year.isEmpty()) {
-                        holder.releaseText.setText(year);
-                        holder.releaseText.setVisibility(View.VISIBLE);
-                        holder.releaseIcon.setVisibility(View.VISIBLE);
+                        holder.dateText.setText(year);
+                        holder.dateText.setVisibility(View.VISIBLE);
+                        holder.calendarIcon.setVisibility(View.VISIBLE);
                     } else {
-                        holder.releaseText.setVisibility(View.GONE);
-                        holder.releaseIcon.setVisibility(View.GONE);
+                        holder.dateText.setVisibility(View.GONE);
+                        holder.calendarIcon.setVisibility(View.GONE);
                     }
 
                     // The meta row is visible when either the release date or the duration is.
-                    if (holder.releaseText.getVisibility() == View.VISIBLE || holder.durationText.getVisibility() == View.VISIBLE) {
-                        holder.metaRow.setVisibility(View.VISIBLE);
+                    if (holder.dateText.getVisibility() == View.VISIBLE || holder.durationText.getVisibility() == View.VISIBLE) {
+                        holder.dateDurationContainer.setVisibility(View.VISIBLE);
                     } else {
-                        holder.metaRow.setVisibility(View.GONE);
+                        holder.dateDurationContainer.setVisibility(View.GONE);
                     }
 
                     if (film.cast != null && !film.cast.isEmpty()) {
-                        holder.castText.setText(film.cast);
-                        holder.castRow.setVisibility(View.VISIBLE);
-                        holder.castIcon.setVisibility(View.VISIBLE);
+                        holder.actorsText.setText(film.cast);
+                        holder.actorsContainer.setVisibility(View.VISIBLE);
+                        holder.peopleIcon.setVisibility(View.VISIBLE);
                     } else {
-                        holder.castRow.setVisibility(View.GONE);
-                        holder.castIcon.setVisibility(View.GONE);
+                        holder.actorsContainer.setVisibility(View.GONE);
+                        holder.peopleIcon.setVisibility(View.GONE);
                     }
 
                 } else if (item instanceof SerieEntity) {
                     SerieEntity show = (SerieEntity) item;
                     if (show.plot != null && !show.plot.isEmpty()) {
-                        holder.descriptionText.setText(show.plot);
-                        holder.descriptionText.setVisibility(View.VISIBLE);
+                        holder.description.setText(show.plot);
+                        holder.description.setVisibility(View.VISIBLE);
                     } else {
-                        holder.descriptionText.setVisibility(View.GONE);
+                        holder.description.setVisibility(View.GONE);
                     }
 
                     if (show.genre != null && !show.genre.isEmpty()) {
                         String[] categories = show.genre.split(",");
                         if (categories.length > 0 && !categories[0].trim().isEmpty()) {
                             holder.genreText.setText(categories[0].trim());
-                            holder.genreRow.setVisibility(View.VISIBLE);
+                            holder.firstGenreContainer.setVisibility(View.VISIBLE);
                             holder.genreIcon.setVisibility(View.VISIBLE);
                         } else {
-                            holder.genreRow.setVisibility(View.GONE);
+                            holder.firstGenreContainer.setVisibility(View.GONE);
                             holder.genreIcon.setVisibility(View.GONE);
                         }
                     } else {
-                        holder.genreRow.setVisibility(View.GONE);
+                        holder.firstGenreContainer.setVisibility(View.GONE);
                         holder.genreIcon.setVisibility(View.GONE);
                     }
 
@@ -2578,35 +2578,35 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                     if (!durationStr.isEmpty()) {
                         holder.durationText.setText(durationStr);
                         holder.durationText.setVisibility(View.VISIBLE);
-                        holder.durationIcon.setVisibility(View.VISIBLE);
+                        holder.timeIcon.setVisibility(View.VISIBLE);
                     } else {
                         holder.durationText.setVisibility(View.GONE);
-                        holder.durationIcon.setVisibility(View.GONE);
+                        holder.timeIcon.setVisibility(View.GONE);
                     }
 
                     String year = formatDate(show.releaseDate);
                     if (year != null && !year.isEmpty()) {
-                        holder.releaseText.setText(year);
-                        holder.releaseText.setVisibility(View.VISIBLE);
-                        holder.releaseIcon.setVisibility(View.VISIBLE);
+                        holder.dateText.setText(year);
+                        holder.dateText.setVisibility(View.VISIBLE);
+                        holder.calendarIcon.setVisibility(View.VISIBLE);
                     } else {
-                        holder.releaseText.setVisibility(View.GONE);
-                        holder.releaseIcon.setVisibility(View.GONE);
+                        holder.dateText.setVisibility(View.GONE);
+                        holder.calendarIcon.setVisibility(View.GONE);
                     }
 
-                    if (holder.releaseText.getVisibility() == View.VISIBLE || holder.durationText.getVisibility() == View.VISIBLE) {
-                        holder.metaRow.setVisibility(View.VISIBLE);
+                    if (holder.dateText.getVisibility() == View.VISIBLE || holder.durationText.getVisibility() == View.VISIBLE) {
+                        holder.dateDurationContainer.setVisibility(View.VISIBLE);
                     } else {
-                        holder.metaRow.setVisibility(View.GONE);
+                        holder.dateDurationContainer.setVisibility(View.GONE);
                     }
 
                     if (show.cast != null && !show.cast.isEmpty()) {
-                        holder.castText.setText(show.cast);
-                        holder.castRow.setVisibility(View.VISIBLE);
-                        holder.castIcon.setVisibility(View.VISIBLE);
+                        holder.actorsText.setText(show.cast);
+                        holder.actorsContainer.setVisibility(View.VISIBLE);
+                        holder.peopleIcon.setVisibility(View.VISIBLE);
                     } else {
-                        holder.castRow.setVisibility(View.GONE);
-                        holder.castIcon.setVisibility(View.GONE);
+                        holder.actorsContainer.setVisibility(View.GONE);
+                        holder.peopleIcon.setVisibility(View.GONE);
                     }
                 }
             }

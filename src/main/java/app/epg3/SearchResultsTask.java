@@ -101,7 +101,7 @@ public final class SearchResultsTask implements Runnable {
                             adapter.loadingMore = false;
                             // items, hasMore and loadingMore are updated before dispatch, so
                             // adapter callbacks see the new list.
-                            diffResult.b(adapter);
+                            diffResult.dispatchUpdatesTo(adapter);
                             if (signatureChanged) {
                                 adapter.onSettingsSignatureChanged();
                             }

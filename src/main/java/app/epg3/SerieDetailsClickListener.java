@@ -83,14 +83,14 @@ public final class SerieDetailsClickListener implements View.OnClickListener {
                             }
                             if (!TextUtils.isEmpty(posterUrl)) {
                                 com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
-                                .G(new TopCropTransformation(), true))
+                                .transform(new TopCropTransformation()))
                                 .placeholder(R.drawable.ic_tv))
                                 .error(R.drawable.ic_tv))
                                 .f(c5.m_2.f);
                                 com.bumptech.glide.Glide.with(activity)
                                 .load(posterUrl)
                                 .apply(options)
-                                .P(posterImg);
+                                .into(posterImg);
                                 // The poster is shown only when a URL exists and hidden otherwise.
                                 posterImg.setVisibility(View.VISIBLE);
                             } else {

@@ -15,7 +15,7 @@ import java.util.Collections;
  * Handles the result of the server URL list screen. Focus returns to the manage button whatever
  * the result was.
  */
-public final class ServerListResultHandler implements g.b_2 {
+public final class ServerListResultHandler implements androidx.activity.result.ActivityResultCallback {
     public final int mode;
     public final EditPlaylistActivity activity;
 
@@ -26,11 +26,11 @@ public final class ServerListResultHandler implements g.b_2 {
 
     @Override
     public void onActivityResult(Object obj) {
-        g.a_2 activityResult = (g.a_2) obj;
+        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) obj;
         EditPlaylistActivity editPlaylistActivity = this.activity;
         ArrayList<String> list = editPlaylistActivity.serverUrls;
-        int resultCode = activityResult.a;
-        Intent data = activityResult.b;
+        int resultCode = activityResult.getResultCode();
+        Intent data = activityResult.getData();
         // -1 is Activity.RESULT_OK. A cancelled result, or a missing or empty URL list, leaves the
         // stored URLs unchanged.
         if (resultCode == -1 && data != null) {

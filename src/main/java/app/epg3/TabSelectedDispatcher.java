@@ -53,7 +53,7 @@ public final class TabSelectedDispatcher implements TabSelectionCallback {
                 ((ViewPager) obj).setCurrentItem(tab.getPosition());
                 return;
             default:
-                ((ViewPager2) obj).b(tab.getPosition());
+                ((ViewPager2) obj).setCurrentItem(tab.getPosition());
                 return;
         }
     }

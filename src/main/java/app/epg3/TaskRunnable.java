@@ -126,7 +126,7 @@ public final class TaskRunnable implements Runnable {
                         }
                     }
                     if (best == null) {
-                        PlaylistUtils.makeToast(fragment.requireContext(), fragment.getString(R.string.epg_channel_assignment_dialog_auto_no_candidate), 0).show();
+                        PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(R.string.epg_channel_assignment_dialog_auto_no_candidate), 0).show();
                         return;
                     } else {
                         fragment.applyAutoCandidate(best);

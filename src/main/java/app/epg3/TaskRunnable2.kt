@@ -383,7 +383,7 @@ class TaskRunnable2(
                 val pending = c.pendingFocusRequest
                 if (pending == null || pending.startedAt != d.element.startedAt) return
 
-                val row = e.I(f)
+                val row = e.findViewHolderForAdapterPosition(f)
                 val rv: View? = row?.itemView
                 // The row is not laid out: the restore finishes with false when a retry is
                 // allowed, otherwise it is cleared.

@@ -92,7 +92,7 @@ public final class ThrowHelper implements TwoArgFunction, Action, ValueConsumer,
     }
 
     public static void throwPathException(String message, Object value, Object path) {
-        throw new androidx.fragment.app.e0(new StringBuilder(message).append(value).append((Object) " at path ").append(path).toString());
+        throw new com.google.gson.JsonSyntaxException(new StringBuilder(message).append(value).append((Object) " at path ").append(path).toString());
     }
 
     public static void throwIllegalStateMulti(String message, Object value1, Object value2, Object value3, Object value4) {

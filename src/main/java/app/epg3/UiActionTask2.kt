@@ -146,9 +146,9 @@ class UiActionTask2(
                 val holder = target as GroupAdapterHolder
                 val grid = itemHolder as RecyclerView
                 val childIndex = optionIndex
-                // Skips if the holder now belongs to another list or the grid's flag is false,
+                // Skips if the holder now belongs to another list or the grid is detached,
                 // because the task can run after the row was rebound.
-                if (holder.recyclerView !== grid || !grid.E) return
+                if (holder.recyclerView !== grid || !grid.isAttachedToWindow) return
                 if (holder.focusState.isLocked()) return
                 val item = grid.findViewHolderForAdapterPosition(childIndex)
                 // Only SimpleViewHolder rows are focused here. Null or other holder types are

@@ -1,18 +1,17 @@
 package app.epg3;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import app.core.EpgUtils;
 import app.core.ProfileAvatars;
-import app.history.ChannelSyncManager;
-import app.storage.DatabaseWrapper;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.albevo.wave_iptv.AppDatabase;
 
 import java.util.List;
 
-import v2.Migration;
+import androidx.room.migration.Migration;
 
 /**
  * One Migration subclass serves every schema step; the step field, not the start and end versions,
@@ -30,37 +29,37 @@ public final class VersionStepMigration extends Migration {
     }
 
     @Override
-    public final void migrate(DatabaseWrapper db) {
+    public final void migrate(SupportSQLiteDatabase db) {
         // The step value picks the body, not the version pair, and the numbers do not line up with
         // the method names: step 9 runs migration_10_11, step 10 rebuilds epg, and step 11 runs
         // migration_11_12. Any value above 20, or below 0, falls to the default and runs
         // migration_21_22. Renumbering a case changes the SQL that runs for every instance built
         // with that number.
         switch (step) {
-            case 0: migration_1_2(db.delegate); break;
-            // Steps 1, 9 and 13 receive the wrapper itself; steps 1 and 9 read rows through its
-            // query method. The rest run plain SQL on the delegate.
+            case 0: migration_1_2(db); break;
+            // Steps 1, 9 and 13 receive the database itself; steps 1 and 9 read rows through its
+            // query method. The rest run plain SQL.
             case 1: migration_2_3(db); break;
-            case 2: migration_3_4(db.delegate); break;
-            case 3: migration_4_5(db.delegate); break;
-            case 4: migration_5_6(db.delegate); break;
-            case 5: migration_6_7(db.delegate); break;
-            case 6: migration_7_8(db.delegate); break;
-            case 7: migration_8_9(db.delegate); break;
-            case 8: migration_9_10(db.delegate); break;
-            case 9: migration_10_11(db.delegate, db); break;
-            case 10: rebuildEpgTable(db.delegate); break;
-            case 11: migration_11_12(db.delegate); break;
-            case 12: migration_12_13(db.delegate); break;
+            case 2: migration_3_4(db); break;
+            case 3: migration_4_5(db); break;
+            case 4: migration_5_6(db); break;
+            case 5: migration_6_7(db); break;
+            case 6: migration_7_8(db); break;
+            case 7: migration_8_9(db); break;
+            case 8: migration_9_10(db); break;
+            case 9: migration_10_11(db, db); break;
+            case 10: rebuildEpgTable(db); break;
+            case 11: migration_11_12(db); break;
+            case 12: migration_12_13(db); break;
             case 13: AppDatabase.migrateSchema(db); break;
-            case 14: migration_14_15(db.delegate); break;
-            case 15: migration_15_16(db.delegate); break;
-            case 16: migration_16_17(db.delegate); break;
-            case 17: migration_17_18(db.delegate); break;
-            case 18: migration_18_19(db.delegate); break;
-            case 19: migration_19_20(db.delegate); break;
-            case 20: migration_20_21(db.delegate); break;
-            default: migration_21_22(db.delegate); break;
+            case 14: migration_14_15(db); break;
+            case 15: migration_15_16(db); break;
+            case 16: migration_16_17(db); break;
+            case 17: migration_17_18(db); break;
+            case 18: migration_18_19(db); break;
+            case 19: migration_19_20(db); break;
+            case 20: migration_20_21(db); break;
+            default: migration_21_22(db); break;
         }
     }
 
@@ -69,7 +68,7 @@ public final class VersionStepMigration extends Migration {
      * A revisions row inserted without counters starts at metadataRevision 1, countRevision 1 and
      * summaryRevision 0.
      */
-    private static void migration_1_2(SQLiteDatabase database) {
+    private static void migration_1_2(SupportSQLiteDatabase database) {
         database.execSQL("CREATE TABLE IF NOT EXISTS `group_menu_summaries` "
                 + "(`userId` INTEGER NOT NULL, `playlistId` INTEGER NOT NULL, "
                 + "`contentType` TEXT NOT NULL, `groupId` INTEGER NOT NULL, "
@@ -95,9 +94,9 @@ public final class VersionStepMigration extends Migration {
      * epg is passed to dropTable unconditionally, and epg_staging only when sqlite_master lists it
      * as a table. try-with-resources closes the cursor even if that call throws.
      */
-    private static void migration_2_3(DatabaseWrapper database) {
+    private static void migration_2_3(SupportSQLiteDatabase database) {
         EpgUtils.dropTable(database, "epg");
-        try (Cursor stagingTable = database.query(new ChannelSyncManager(
+        try (Cursor stagingTable = database.query(new SimpleSQLiteQuery(
                 "SELECT name FROM sqlite_master WHERE type = 'table' AND name = 'epg_staging'"))) {
             if (stagingTable.moveToFirst()) {
                 EpgUtils.dropTable(database, "epg_staging");
@@ -109,7 +108,7 @@ public final class VersionStepMigration extends Migration {
      * ADD COLUMN throws when the column already exists; catching it lets the step run on a table
      * that already has the column.
      */
-    private static void migration_3_4(SQLiteDatabase database) {
+    private static void migration_3_4(SupportSQLiteDatabase database) {
         try { database.execSQL("ALTER TABLE `groups` ADD COLUMN `isCustom` INTEGER NOT NULL DEFAULT 0"); } catch (Exception ignored) {}
         try { database.execSQL("ALTER TABLE `groups` ADD COLUMN `accentColor` TEXT"); } catch (Exception ignored) {}
         // Dropping before the create discards any existing custom_group_entries rows, so the table
@@ -124,14 +123,14 @@ public final class VersionStepMigration extends Migration {
         database.execSQL("CREATE INDEX IF NOT EXISTS `index_custom_group_entries_contentType_contentId_playlistId` ON `custom_group_entries` (`contentType`, `contentId`, `playlistId`)");
     }
 
-    private static void migration_4_5(SQLiteDatabase database) {
+    private static void migration_4_5(SupportSQLiteDatabase database) {
         // IF NOT EXISTS leaves existing tables as they are. generation is part of each primary
         // key, so the same item key or dedupe key can exist once per account and generation.
         database.execSQL("CREATE TABLE IF NOT EXISTS simkl_records (userId INTEGER NOT NULL, generation INTEGER NOT NULL, updatedAt INTEGER NOT NULL, accountId TEXT NOT NULL, collection TEXT NOT NULL, itemKey TEXT NOT NULL, json TEXT NOT NULL, PRIMARY KEY(userId,accountId,generation,collection,itemKey))");
         database.execSQL("CREATE TABLE IF NOT EXISTS simkl_actions (userId INTEGER NOT NULL, generation INTEGER NOT NULL, version INTEGER NOT NULL, createdAt INTEGER NOT NULL, runAfter INTEGER NOT NULL, attempts INTEGER NOT NULL, accountId TEXT NOT NULL, dedupeKey TEXT NOT NULL, kind TEXT NOT NULL, state TEXT NOT NULL, json TEXT NOT NULL, error TEXT NOT NULL, PRIMARY KEY(userId,accountId,generation,dedupeKey))");
     }
 
-    private static void migration_5_6(SQLiteDatabase database) {
+    private static void migration_5_6(SupportSQLiteDatabase database) {
         // Same key pattern: userId, accountId and generation lead every primary key, which ends in
         // path, dedupeKey or mediaKey. season and episode are the only nullable columns in
         // privavia_bindings.
@@ -140,7 +139,7 @@ public final class VersionStepMigration extends Migration {
         database.execSQL("CREATE TABLE IF NOT EXISTS `privavia_bindings` (`userId` INTEGER NOT NULL, `generation` INTEGER NOT NULL, `playlistId` INTEGER NOT NULL, `contentId` INTEGER NOT NULL, `accountId` TEXT NOT NULL, `mediaKey` TEXT NOT NULL, `mediaType` TEXT NOT NULL, `tmdbId` TEXT NOT NULL, `imdbId` TEXT NOT NULL, `season` INTEGER, `episode` INTEGER, PRIMARY KEY(`userId`,`accountId`,`generation`,`mediaKey`))");
     }
 
-    private static void migration_6_7(SQLiteDatabase database) {
+    private static void migration_6_7(SupportSQLiteDatabase database) {
         database.execSQL("ALTER TABLE `playlist_sync_mapping` ADD COLUMN `epgSourcesDirty` INTEGER NOT NULL DEFAULT 0");
         database.execSQL("ALTER TABLE `playlist_sync_mapping` ADD COLUMN `epgSourcesVersion` INTEGER NOT NULL DEFAULT 0");
         // Every existing mapping row is marked dirty with version 1, while rows inserted later
@@ -153,7 +152,7 @@ public final class VersionStepMigration extends Migration {
      * Each statement has its own try, so one failure (such as a duplicate column on a rerun) does
      * not skip the others.
      */
-    private static void migration_7_8(SQLiteDatabase database) {
+    private static void migration_7_8(SupportSQLiteDatabase database) {
         try { database.execSQL("ALTER TABLE `groups` ADD COLUMN `userId` INTEGER"); } catch (Exception ignored) {}
         try {
             // Takes the owner of the group's playlist. A group whose playlistId matches no
@@ -164,7 +163,7 @@ public final class VersionStepMigration extends Migration {
         try { database.execSQL("UPDATE `groups` SET `type` = 'VOD' WHERE type IS NULL"); } catch (Exception ignored) {}
     }
 
-    private static void migration_8_9(SQLiteDatabase database) {
+    private static void migration_8_9(SupportSQLiteDatabase database) {
         // Unlike most tables here, the columns are snake_case. There is one hash row per content
         // type, content id, user and playlist.
         database.execSQL("CREATE TABLE IF NOT EXISTS `content_hashes` (`content_type` TEXT NOT NULL, `content_id` INTEGER NOT NULL, `user_id` INTEGER NOT NULL, `playlist_id` INTEGER NOT NULL, `hash` TEXT NOT NULL, `last_checked` INTEGER NOT NULL, PRIMARY KEY(`content_type`, `content_id`, `user_id`, `playlist_id`))");
@@ -177,7 +176,7 @@ public final class VersionStepMigration extends Migration {
      * share playlistId, originalName and type. migration_7_8, run earlier at step 6, has already
      * replaced NULL types with 'VOD', so those rows now compare as equal values here.
      */
-    private static void migration_9_10(SQLiteDatabase database) {
+    private static void migration_9_10(SupportSQLiteDatabase database) {
         database.execSQL("DROP INDEX IF EXISTS `index_groups_playlistId_originalName`");
         database.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_groups_playlistId_originalName_type` ON `groups` (`playlistId`, `originalName`, `type`)");
     }
@@ -189,21 +188,21 @@ public final class VersionStepMigration extends Migration {
      * tables, copy, drop the originals, rename, then recreate indexes. The originals are untouched
      * until every copy has succeeded.
      */
-    private static void migration_10_11(SQLiteDatabase database, DatabaseWrapper wrapper) {
+    private static void migration_10_11(SupportSQLiteDatabase database, SupportSQLiteDatabase wrapper) {
         try {
             Long defaultUserId = null;
             Long defaultPlaylistId;
 
             // The lowest userId becomes the default owner; with several users, every row lacking
             // an owner goes to that one. The cursor is closed right after the single read.
-            Cursor userCursor = wrapper.query(new ChannelSyncManager(
+            Cursor userCursor = wrapper.query(new SimpleSQLiteQuery(
                     "SELECT userId FROM users ORDER BY userId LIMIT 1"));
             if (userCursor.moveToFirst()) {
                 defaultUserId = userCursor.getLong(0);
             }
             userCursor.close();
 
-            Cursor playlistCursor = wrapper.query(new ChannelSyncManager(
+            Cursor playlistCursor = wrapper.query(new SimpleSQLiteQuery(
                     "SELECT playlistId FROM playlists ORDER BY playlistId LIMIT 1"));
             if (playlistCursor.moveToFirst()) {
                 defaultPlaylistId = playlistCursor.getLong(0);
@@ -444,7 +443,7 @@ public final class VersionStepMigration extends Migration {
                     "COALESCE(is_watched, 0), COALESCE(group_order, 0), groupId " +
                     "FROM films");
 
-            Cursor filmCount = wrapper.query(new ChannelSyncManager("SELECT COUNT(*) FROM films_new"));
+            Cursor filmCount = wrapper.query(new SimpleSQLiteQuery("SELECT COUNT(*) FROM films_new"));
             filmCount.moveToFirst();
             filmCount.getInt(0);
             filmCount.close();
@@ -468,7 +467,7 @@ public final class VersionStepMigration extends Migration {
                     "category_id, COALESCE(group_order, 0), groupId " +
                     "FROM series");
 
-            Cursor seriesCount = wrapper.query(new ChannelSyncManager("SELECT COUNT(*) FROM series_new"));
+            Cursor seriesCount = wrapper.query(new SimpleSQLiteQuery("SELECT COUNT(*) FROM series_new"));
             seriesCount.moveToFirst();
             seriesCount.getInt(0);
             seriesCount.close();
@@ -487,7 +486,7 @@ public final class VersionStepMigration extends Migration {
                     "COALESCE(isFavorite, 0), COALESCE(group_order, 0), groupId " +
                     "FROM chaines_tv");
 
-            Cursor channelCount = wrapper.query(new ChannelSyncManager("SELECT COUNT(*) FROM chaines_tv_new"));
+            Cursor channelCount = wrapper.query(new SimpleSQLiteQuery("SELECT COUNT(*) FROM chaines_tv_new"));
             channelCount.moveToFirst();
             channelCount.getInt(0);
             channelCount.close();
@@ -608,7 +607,7 @@ public final class VersionStepMigration extends Migration {
      * programme rows carry over. The table must already exist, since neither the DELETE nor the
      * DROP uses IF EXISTS.
      */
-    private static void rebuildEpgTable(SQLiteDatabase database) {
+    private static void rebuildEpgTable(SupportSQLiteDatabase database) {
         try {
             database.execSQL("DELETE FROM epg");
             database.execSQL("CREATE TABLE IF NOT EXISTS `epg_new` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `playlistId` INTEGER, `channel` TEXT, `displayName` TEXT, `title` TEXT, `desc` TEXT, `icon` TEXT, `start` TEXT, `stop` TEXT, `isEmpty` INTEGER NOT NULL DEFAULT 0, `durationMinutes` INTEGER NOT NULL DEFAULT 0, `startPosition` INTEGER NOT NULL DEFAULT 0, FOREIGN KEY(`playlistId`) REFERENCES `playlists`(`playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE)");
@@ -633,7 +632,7 @@ public final class VersionStepMigration extends Migration {
         }
     }
 
-    private static void migration_11_12(SQLiteDatabase database) {
+    private static void migration_11_12(SupportSQLiteDatabase database) {
         try {
             // Added as nullable, so existing favorites get a NULL displayOrder. An existing column
             // throws and is ignored.
@@ -643,7 +642,7 @@ public final class VersionStepMigration extends Migration {
         }
     }
 
-    private static void migration_12_13(SQLiteDatabase database) {
+    private static void migration_12_13(SupportSQLiteDatabase database) {
         try {
             // Same guard: an existing epgUrl column does not fail the step.
             database.execSQL("ALTER TABLE playlists ADD COLUMN epgUrl TEXT");
@@ -651,7 +650,7 @@ public final class VersionStepMigration extends Migration {
         }
     }
 
-    private static void migration_14_15(SQLiteDatabase database) {
+    private static void migration_14_15(SupportSQLiteDatabase database) {
         // No guard here: each named table must already exist, or the step throws at that
         // statement.
         database.execSQL("CREATE INDEX IF NOT EXISTS `index_continue_watching_playlistId` ON `continue_watching` (`playlistId`)");
@@ -664,7 +663,7 @@ public final class VersionStepMigration extends Migration {
         database.execSQL("CREATE INDEX IF NOT EXISTS `index_episodes_playlistId` ON `episodes` (`playlistId`)");
     }
 
-    private static void migration_15_16(SQLiteDatabase database) {
+    private static void migration_15_16(SupportSQLiteDatabase database) {
         try {
             // SQLite accepts ADD COLUMN with NOT NULL only when a non-null default is given, hence
             // DEFAULT '' and DEFAULT 0. Existing channels get those values.
@@ -682,7 +681,7 @@ public final class VersionStepMigration extends Migration {
      * not at the end where ADD COLUMN put them. The copy reads both columns, so migration_15_16
      * must have run first.
      */
-    private static void migration_16_17(SQLiteDatabase database) {
+    private static void migration_16_17(SupportSQLiteDatabase database) {
         // Foreign key checks are turned off around the drop and rename. The finally block turns
         // them back on even if the rebuild throws.
         database.execSQL("PRAGMA foreign_keys=OFF");
@@ -745,7 +744,7 @@ public final class VersionStepMigration extends Migration {
         }
     }
 
-    private static void migration_17_18(SQLiteDatabase database) {
+    private static void migration_17_18(SupportSQLiteDatabase database) {
         // One mapping per playlist. remotePlaylistUuid is unique across all rows, and deleting the
         // playlist or the user removes the mapping when foreign keys are enforced.
         database.execSQL("CREATE TABLE IF NOT EXISTS `playlist_sync_mapping` (`playlistId` INTEGER NOT NULL, `remotePlaylistUuid` TEXT NOT NULL, `userId` INTEGER NOT NULL, `lastSyncedAt` INTEGER, `lastRevision` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`playlistId`), FOREIGN KEY(`playlistId`) REFERENCES `playlists`(`playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE, FOREIGN KEY(`userId`) REFERENCES `users`(`userId`) ON UPDATE NO ACTION ON DELETE CASCADE)");
@@ -753,7 +752,7 @@ public final class VersionStepMigration extends Migration {
         database.execSQL("CREATE INDEX IF NOT EXISTS `index_playlist_sync_mapping_userId` ON `playlist_sync_mapping` (`userId`)");
     }
 
-    private static void migration_18_19(SQLiteDatabase database) {
+    private static void migration_18_19(SupportSQLiteDatabase database) {
         try {
             // tmdb_id is nullable TEXT, so rows that existed before this get NULL.
             database.execSQL("ALTER TABLE `films` ADD COLUMN `tmdb_id` TEXT");
@@ -770,7 +769,7 @@ public final class VersionStepMigration extends Migration {
      * with addedDate 5000 gets 5000, and one without addedDate gets the current time in
      * milliseconds.
      */
-    private static void migration_19_20(SQLiteDatabase database) {
+    private static void migration_19_20(SupportSQLiteDatabase database) {
         try { database.execSQL("ALTER TABLE movie_favorites ADD COLUMN updatedAt INTEGER NOT NULL DEFAULT 0"); } catch (Exception ignored) {}
         try { database.execSQL("ALTER TABLE movie_favorites ADD COLUMN isDeleted INTEGER NOT NULL DEFAULT 0"); } catch (Exception ignored) {}
         try { database.execSQL("ALTER TABLE movie_favorites ADD COLUMN dirty INTEGER NOT NULL DEFAULT 0"); } catch (Exception ignored) {}
@@ -793,7 +792,7 @@ public final class VersionStepMigration extends Migration {
         try { database.execSQL("UPDATE watch_history SET updatedAt = COALESCE(watchedAt, (strftime('%s','now') * 1000)) WHERE updatedAt = 0"); } catch (Exception ignored) {}
     }
 
-    private static void migration_20_21(SQLiteDatabase database) {
+    private static void migration_20_21(SupportSQLiteDatabase database) {
         try { database.execSQL("ALTER TABLE episode_progress ADD COLUMN updatedAt INTEGER NOT NULL DEFAULT 0"); } catch (Exception ignored) {}
         try { database.execSQL("ALTER TABLE episode_progress ADD COLUMN isDeleted INTEGER NOT NULL DEFAULT 0"); } catch (Exception ignored) {}
         try { database.execSQL("ALTER TABLE episode_progress ADD COLUMN dirty INTEGER NOT NULL DEFAULT 0"); } catch (Exception ignored) {}
@@ -806,7 +805,7 @@ public final class VersionStepMigration extends Migration {
      * Existing reminders get -1 for playlistId, channelId and groupId, 0 for isCustomGroupContext
      * and both UTC millisecond bounds, and NULL for the channel name and logo.
      */
-    private static void migration_21_22(SQLiteDatabase database) {
+    private static void migration_21_22(SupportSQLiteDatabase database) {
         try { database.execSQL("ALTER TABLE reminders ADD COLUMN playlistId INTEGER NOT NULL DEFAULT -1"); } catch (Exception ignored) {}
         try { database.execSQL("ALTER TABLE reminders ADD COLUMN channelId INTEGER NOT NULL DEFAULT -1"); } catch (Exception ignored) {}
         try { database.execSQL("ALTER TABLE reminders ADD COLUMN groupId INTEGER NOT NULL DEFAULT -1"); } catch (Exception ignored) {}

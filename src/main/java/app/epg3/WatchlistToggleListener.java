@@ -271,7 +271,7 @@ public final class WatchlistToggleListener implements View.OnClickListener {
                         }
                         if (fragment.sectionsAdapter != null && fragment.sectionsRecycler != null) {
                             Runnable refreshRunnable = new MyWaveTask(fragment, 0);
-                            if (fragment.sectionsRecycler.W()) {
+                            if (fragment.sectionsRecycler.isComputingLayout()) {
                                 fragment.sectionsRecycler.post(refreshRunnable);
                             } else {
                                 refreshRunnable.run();

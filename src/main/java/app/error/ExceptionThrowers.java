@@ -163,9 +163,9 @@ public final class ExceptionThrowers implements PositionCallback, TwoArgFunction
                     } else if (layoutManager instanceof StickyFocusLinearLayoutManager) {
                         ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionFocused(view, position);
                     } else if (layoutManager instanceof LinearLayoutManager) {
-                        ((LinearLayoutManager) layoutManager).v1(position, 0);
+                        ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, 0);
                     } else {
-                        view.r0(position);
+                        view.scrollToPosition(position);
                     }
                     return;
                 }
@@ -181,9 +181,9 @@ public final class ExceptionThrowers implements PositionCallback, TwoArgFunction
                         manager = null;
                     }
                     if (manager != null) {
-                        manager.v1(position, 0);
+                        manager.scrollToPositionWithOffset(position, 0);
                     } else {
-                        view.r0(position);
+                        view.scrollToPosition(position);
                     }
                     return;
                 }

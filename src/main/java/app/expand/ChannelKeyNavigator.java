@@ -426,7 +426,7 @@ public final class ChannelKeyNavigator {
             } else {
                 LinearSmoothScroller scroller = new com.google.android.material.datepicker.p_2(rv.getContext(), 1);
                 scroller.setTargetPosition(pos);
-                lm.S0(scroller);
+                lm.startSmoothScroll(scroller);
             }
         } else {
             scrollToPosition(rv, pos);

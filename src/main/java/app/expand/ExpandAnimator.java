@@ -73,7 +73,7 @@ public final class ExpandAnimator {
         long groupId = Math.max(0L, id) + Long.MIN_VALUE;
         int p = findItemPosition(adapter, groupId);
         if (p == -1) return;
-        RecyclerView.ViewHolder holder = recyclerView.I(p);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(p);
         if (holder == null) return;
         ImageView icon = holder.itemView.findViewById(R.id.ivPlaylistExpanded);
         if (icon == null) return;
@@ -128,8 +128,8 @@ public final class ExpandAnimator {
         if (icon == null) return;
         icon.animate().cancel();
         icon.animate().setStartDelay(0L);
-        View v = recyclerView != null ? recyclerView.D(icon) : null;
-        RecyclerView.ViewHolder vh = v != null ? recyclerView.P(v) : null;
+        View v = recyclerView != null ? recyclerView.findContainingItemView(icon) : null;
+        RecyclerView.ViewHolder vh = v != null ? recyclerView.getChildViewHolder(v) : null;
         // Only snap the icon if it is still bound to the same group.
         if (vh != null && vh.getItemId() == id) {
             icon.setRotation(target);
@@ -163,7 +163,7 @@ public final class ExpandAnimator {
         }
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
-        if (!recyclerView.E) {
+        if (!recyclerView.isAttachedToWindow()) {
             onDone.run();
             return;
         }
@@ -184,7 +184,7 @@ public final class ExpandAnimator {
         LongSparseArray offsets = new LongSparseArray();
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View v = recyclerView.getChildAt(i);
-            long id = recyclerView.P(v).getItemId();
+            long id = recyclerView.getChildViewHolder(v).getItemId();
             if (id != -1) offsets.put(id, v.getTop());
         }
         AtomicBoolean started = new AtomicBoolean(false);
@@ -215,7 +215,7 @@ public final class ExpandAnimator {
         ArrayList<View> channelViews = new ArrayList<>();
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View child = recyclerView.getChildAt(i);
-            int pos = recyclerView.P(child).getBindingAdapterPosition();
+            int pos = recyclerView.getChildViewHolder(child).getBindingAdapterPosition();
             // The focused child is not faded, so focus stays visible.
             if (pos > groupPosition && pos < groupEnd && !child.hasFocus()
                     && currentAdapter.getItemViewType(pos) == 0) {

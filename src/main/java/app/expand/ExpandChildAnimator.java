@@ -94,7 +94,7 @@ public final class ExpandChildAnimator implements Runnable {
 
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View v = recyclerView.getChildAt(i);
-            RecyclerView.ViewHolder vh = recyclerView.P(v);
+            RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(v);
             int pos = vh.getBindingAdapterPosition();
             // Rows without an adapter position are skipped.
             if (pos == -1) continue;

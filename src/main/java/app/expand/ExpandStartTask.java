@@ -56,7 +56,7 @@ public final class ExpandStartTask implements Runnable {
 
         // A swapped adapter ends the task without running onDone or endAction.
         if (recyclerView.getAdapter() != adapter) return;
-        if (!recyclerView.E) {
+        if (!recyclerView.isAttachedToWindow()) {
             // The state change is still applied, but endAction is skipped on this path.
             onDone.run();
             return;
@@ -83,7 +83,7 @@ public final class ExpandStartTask implements Runnable {
         if (stale != null) stale.cancel();
 
         // Checked again because onDone has run in between.
-        if (recyclerView.E) {
+        if (recyclerView.isAttachedToWindow()) {
             expander.animator = OneShotPreDrawListener.schedule(recyclerView,
                 new ExpandChildAnimator(expander, generation, recyclerView, adapter, 
                         expandState, itemId, offsets, startRotation));

@@ -180,9 +180,9 @@ public abstract class PortalWrap {
             } else if (layoutManager instanceof StickyLinearLayoutManager) {
                 ((StickyLinearLayoutManager) layoutManager).scrollToStickyPosition(rv, clamped);
             } else if (layoutManager instanceof LinearLayoutManager) {
-                ((LinearLayoutManager) layoutManager).v1(clamped, 0);
+                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(clamped, 0);
             } else {
-                rv.r0(clamped);
+                rv.scrollToPosition(clamped);
             }
             // Up to 8 focus attempts follow the scroll.
             scrollToPosition(rv, clamped, 8, id, action);
@@ -267,11 +267,11 @@ public abstract class PortalWrap {
             return;
         }
         // While W() is true, this waits a frame and retries through variant 0.
-        if (rv.W()) {
+        if (rv.isComputingLayout()) {
             rv.postOnAnimation(new FocusRetryTask(rv, position, retriesLeft, id, action, 0));
             return;
         }
-        RecyclerView.ViewHolder vh = rv.I(position);
+        RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(position);
         final View targetView = vh != null ? vh.itemView : null;
         // A successful request counts, and so does focus already inside the item.
         if (targetView != null && (targetView.requestFocus() || targetView.hasFocus())) {
@@ -294,8 +294,8 @@ public abstract class PortalWrap {
         for (int i = 0; i < rv.getChildCount(); i++) {
             View child = rv.getChildAt(i);
             if (child != null && child.isShown() && child.isFocusable()) {
-                View itemView = rv.D(child);
-                RecyclerView.ViewHolder vh = itemView == null ? null : rv.P(itemView);
+                View itemView = rv.findContainingItemView(child);
+                RecyclerView.ViewHolder vh = itemView == null ? null : rv.getChildViewHolder(itemView);
                 int p = vh != null ? vh.getBindingAdapterPosition() : -1;
                 // Children with no bound adapter position are skipped.
                 if (p == -1) {

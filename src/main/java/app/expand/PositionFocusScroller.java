@@ -98,10 +98,10 @@ public final class PositionFocusScroller implements ViewTreeObserver.OnPreDrawLi
         // The offset is only applied through a LinearLayoutManager; otherwise the plain scroll
         // ignores it.
         if (paddingTop != null && linearLayoutManager != null) {
-            linearLayoutManager.v1(position, paddingTop);
+            linearLayoutManager.scrollToPositionWithOffset(position, paddingTop);
             return;
         } else {
-            recyclerView.r0(position);
+            recyclerView.scrollToPosition(position);
             return;
         }
     }
@@ -124,14 +124,14 @@ public final class PositionFocusScroller implements ViewTreeObserver.OnPreDrawLi
         RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
         if (position < (adapter != null ? adapter.getItemCount() : 0)) {
             attempts++;
-            RecyclerView.ViewHolder requestedViewHolder = recyclerView.I(position);
+            RecyclerView.ViewHolder requestedViewHolder = recyclerView.findViewHolderForAdapterPosition(position);
             View requestedView = requestedViewHolder != null ? requestedViewHolder.itemView : null;
             // Mit Offset erst fertig, wenn dieselbe Position bereits angesprungen wurde und keine Adapter-Updates ausstehen.
             boolean settled = offset == null
-                    || (lastPosition == position && !recyclerView.T());
+                    || (lastPosition == position && !recyclerView.hasPendingAdapterUpdates());
             boolean measured = requestedView != null && requestedView.getHeight() > 0;
             if (measured && !recyclerView.isLayoutRequested() && settled) {
-                recyclerView.A0();
+                recyclerView.stopScroll();
 
                 StickyFocusLinearLayoutManager stickyLayoutManager = this.stickyLayoutManager;
                 if (stickyLayoutManager != null) {

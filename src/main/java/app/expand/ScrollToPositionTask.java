@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
 /**
- * Re-sticks a child after a scroll, but only while layoutManager.scrollSuppressed still equals the
+ * Re-sticks a child after a scroll, but only while layoutManager.scrollRequestId still equals the
  * generation the task was made for. A task from an earlier scroll does nothing.
  */
 public final class ScrollToPositionTask implements Runnable {
@@ -40,7 +40,7 @@ public final class ScrollToPositionTask implements Runnable {
             case 0:
                 StickyFocusLinearLayoutManager layoutManager = this.layoutManager;
                 int generation = this.generation;
-                if (generation == layoutManager.scrollSuppressed) {
+                if (generation == layoutManager.scrollRequestId) {
                     int position = this.position;
                     View child = layoutManager.findViewByPosition(position);
                     RecyclerView recyclerView = this.recyclerView;
@@ -50,7 +50,7 @@ public final class ScrollToPositionTask implements Runnable {
                         recyclerView.post(new ScrollToPositionTask(layoutManager, generation, position, recyclerView));
                         return;
                     } else {
-                        layoutManager.stickChildInPlace(child, recyclerView);
+                        layoutManager.anchorChild(child, recyclerView);
                         return;
                     }
                 }
@@ -58,11 +58,11 @@ public final class ScrollToPositionTask implements Runnable {
             default:
                 StickyFocusLinearLayoutManager layoutManager2 = this.layoutManager;
                 // In the retry variant the fields are swapped, so position is compared against
-                // scrollSuppressed and generation is the target.
-                if (this.position == layoutManager2.scrollSuppressed) {
+                // scrollRequestId and generation is the target.
+                if (this.position == layoutManager2.scrollRequestId) {
                     View child2 = layoutManager2.findViewByPosition(this.generation);
                     if (child2 != null) {
-                        layoutManager2.stickChildInPlace(child2, this.recyclerView);
+                        layoutManager2.anchorChild(child2, this.recyclerView);
                         return;
                     }
                     return;

@@ -20,9 +20,9 @@ public final class TopSnapScroller extends LinearSmoothScroller {
     }
 
     @Override
-    public final int c(View view, int snapPreference) {
+    public final int calculateDyToMakeVisible(View view, int snapPreference) {
         // Shifts the target by offset, and a negative offset counts as 0.
-        return super.c(view, snapPreference) - Math.max(0, this.offset);
+        return super.calculateDyToMakeVisible(view, snapPreference) - Math.max(0, this.offset);
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class TopSnapScroller extends LinearSmoothScroller {
     }
 
     @Override
-    public final int i() {
+    public final int getVerticalSnapPreference() {
         return -1;
     }
 }

@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.utils.recyclerview.TopSnappingLinearLayoutManager;
 
 /**
  * Snaps the child at position to the top with the given offset. Kind 0 passes false to
- * snapChildToTop and any other kind passes true. If the child is not laid out when the task runs,
+ * snapChildOpposite and any other kind passes true. If the child is not laid out when the task runs,
  * nothing happens.
  */
 public final class TopSnapTask implements Runnable {
@@ -32,14 +32,14 @@ public final class TopSnapTask implements Runnable {
             case 0:
                 View child = this.layoutManager.findViewByPosition(this.position);
                 if (child != null) {
-                    this.layoutManager.snapChildToTop(this.recyclerView, child, false, this.offset);
+                    this.layoutManager.snapChildOpposite(this.recyclerView, child, false, this.offset);
                     return;
                 }
                 return;
             default:
                 View child2 = this.layoutManager.findViewByPosition(this.position);
                 if (child2 != null) {
-                    this.layoutManager.snapChildToTop(this.recyclerView, child2, true, this.offset);
+                    this.layoutManager.snapChildOpposite(this.recyclerView, child2, true, this.offset);
                     return;
                 }
                 return;

@@ -67,7 +67,7 @@ public abstract class SlotPool {
         for (Continuation cont : continuations) {
             if (cont != null) {
                 Result.Companion companion = Result.Companion;
-                cont.resumeWith(Result.constructor_impl(Unit.INSTANCE));
+                cont.resumeWith(Unit.INSTANCE);
             }
         }
     }

@@ -636,7 +636,7 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
         if (ordinal == 1) {
             opts = opts.n();
         } else if (ordinal == 2) {
-            opts = opts.G(new TopCropTransformation(), true);
+            opts = opts.transform(new TopCropTransformation());
         } else {
             opts = opts.b();
         }

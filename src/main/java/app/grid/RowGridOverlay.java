@@ -165,7 +165,7 @@ public final class RowGridOverlay {
         // Before the first layout the grid width is 0, so computeColumns falls back to the screen
         // width.
         columns = computeColumns(newModel.columns);
-        layoutManager.I1(columns);
+        layoutManager.setSpanCount(columns);
         updateCacheSize();
         Object defaults = CardAdapter.DEFAULTS;
         adapter = new CardAdapter(
@@ -254,7 +254,7 @@ public final class RowGridOverlay {
         if (size <= 0) {
             return;
         }
-        int last = ((GridLayoutManager) manager).g1();
+        int last = ((GridLayoutManager) manager).findLastVisibleItemPosition();
         // With 6 columns the threshold is max(4, 12) = 12. With 60 items, loading starts once the
         // last visible position reaches 48.
         int threshold = Math.max(4, columns * 2);
@@ -426,14 +426,14 @@ public final class RowGridOverlay {
         recyclerView.stopScroll();
         focusedPosition = target;
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(target);
-        View current = holder != null ? holder.itemView : layoutManager.s(target);
+        View current = holder != null ? holder.itemView : layoutManager.findViewByPosition(target);
 
         if (requestFocusIfShown(current)) {
             return true;
         }
 
         int topPadding = recyclerView.getPaddingTop();
-        layoutManager.v1(target, topPadding + context.getResources().getDimensionPixelSize(R.dimen.row_grid_focus_guard));
+        layoutManager.scrollToPositionWithOffset(target, topPadding + context.getResources().getDimensionPixelSize(R.dimen.row_grid_focus_guard));
         recyclerView.post(new FocusPositionTask(this, target, 1));
         return true;
     }
@@ -452,11 +452,11 @@ public final class RowGridOverlay {
             return false;
         }
 
-        int first = layoutManager.f1();
+        int first = layoutManager.findFirstVisibleItemPosition();
         if (first == RecyclerView.NO_POSITION) {
             first = 0;
         }
-        int last = layoutManager.g1();
+        int last = layoutManager.findLastVisibleItemPosition();
         if (last == RecyclerView.NO_POSITION) {
             last = first;
         }
@@ -470,10 +470,10 @@ public final class RowGridOverlay {
 
         target = Math.max(0, Math.min(target, adapter.items.size() - 1));
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(target);
-        View current = holder != null ? holder.itemView : layoutManager.s(target);
+        View current = holder != null ? holder.itemView : layoutManager.findViewByPosition(target);
         if (current == null) {
             int topPadding = recyclerView.getPaddingTop();
-            layoutManager.v1(target, topPadding + context.getResources().getDimensionPixelSize(R.dimen.row_grid_focus_guard));
+            layoutManager.scrollToPositionWithOffset(target, topPadding + context.getResources().getDimensionPixelSize(R.dimen.row_grid_focus_guard));
             recyclerView.post(new FocusPositionTask(this, target, 0));
             return true;
         }

@@ -192,7 +192,7 @@ public final class GroupMenuCache {
         GroupMenuDao dao = appDatabase.groupMenuDao();
         long userId = key.userId;
         String contentType = key.contentType;
-        ChannelOrder oldIndex = OrderCache.get(userId);
+        ChannelOrder oldIndex = OrderCache.getIndex(userId);
         ArrayList playlists = appDatabase.playlistDao().getPlaylistsForUser(userId);
         // Only positive user ids refresh OrderCache, and only with playlists the user owns.
         if (userId > 0L) {
@@ -203,7 +203,7 @@ public final class GroupMenuCache {
                 }
             }
             ChannelOrder newIndex = new ChannelOrder(userPlaylistIds);
-            OrderCache.byUser.compute(userId, new MergeFunction(oldIndex, newIndex, 0));
+            OrderCache.cache.compute(userId, new MergeFunction(oldIndex, newIndex, 0));
         }
         // One timestamp serves both inserted revisions and the menu's creation time.
         long updatedAt = System.currentTimeMillis();
@@ -279,7 +279,7 @@ public final class GroupMenuCache {
                 visibleByPlaylist.put(playlist.playlistId, new MapSnapshot(Collections.EMPTY_MAP, false));
             }
         }
-        Map overrides = appDatabase.groupVisibilityDao().getVisibilityOverrides(userId);
+        Map overrides = appDatabase.groupVisibilityDao().findVisibilityByUser(userId);
         ArrayList summaries = dao.getSummaries(userId, contentType);
         HashMap revisionsByPlaylist = new HashMap<>();
         for (GroupMenuRevisionEntity groupMenuRevisionEntity : (List<GroupMenuRevisionEntity>) revisions) {
@@ -326,8 +326,8 @@ public final class GroupMenuCache {
             }
             if (customGroupIds.contains(summary.groupId)) {
                 // Custom group counts from every playlist are combined under the group id with
-                // CountMerger.
-                customCounts.merge(summary.groupId, Math.max(0, summary.itemCount), new CountMerger(0));
+                // MergeOp (sum).
+                customCounts.merge(summary.groupId, Math.max(0, summary.itemCount), new MergeOp(0));
             }
         }
         if (trusted) {
@@ -557,7 +557,7 @@ public final class GroupMenuCache {
         }
         Playlist stalePlaylist = new Playlist(playlist.userId, playlist.contentType, secondaryGroups, false, playlist.degraded, playlist.createdAt);
         synchronized (stateLock) {
-            if (!version.matches(snapshotVersion(key)) || pendingFlags.get() != 0 || activeRefreshes.get() != 0 || hasPendingUpdates(key)) {
+            if (!version.sameAs(snapshotVersion(key)) || pendingFlags.get() != 0 || activeRefreshes.get() != 0 || hasPendingUpdates(key)) {
                 return false;
             }
             cache.put(key, new LoadResult(playlist, version));
@@ -595,16 +595,16 @@ public final class GroupMenuCache {
                 // bumpRevisions.
                 db.groupMenuDao().bumpRevisions(key.userId, updatedAt, key.contentType, (flags & 1) != 0, (flags & 2) != 0);
             } catch (RuntimeException e) {
-                // On failure the taken flags go back through FlagUpdater and the refresh count
+                // On failure the taken flags go back through OrMask and the refresh count
                 // drops. A RuntimeException returns false; any other Throwable is rethrown.
                 synchronized (stateLock) {
-                    pending.getAndUpdate(new FlagUpdater(flags, 1));
+                    pending.getAndUpdate(new OrMask(flags, 1));
                     activeRefreshes.decrementAndGet();
                     return false;
                 }
             } catch (Throwable e) {
                 synchronized (stateLock) {
-                    pending.getAndUpdate(new FlagUpdater(flags, 1));
+                    pending.getAndUpdate(new OrMask(flags, 1));
                     activeRefreshes.decrementAndGet();
                 }
                 throw e;
@@ -621,29 +621,30 @@ public final class GroupMenuCache {
     }
 
     /**
-     * The database is reused while p() holds. Before replacing it, the previous observer goes to
-     * current.e.d, and a RuntimeException there is ignored so a new instance can still be opened.
+     * The database is reused while it is open. Before replacing it, the previous observer is removed
+     * from its invalidation tracker, and a RuntimeException there is ignored so a new instance can
+     * still be opened.
      */
     public final AppDatabase openDatabase() {
         AppDatabase appDatabase = database;
-        if (appDatabase != null && appDatabase.p()) {
+        if (appDatabase != null && appDatabase.isOpen()) {
             return appDatabase;
         }
         synchronized (databaseLock) {
             AppDatabase current = database;
-            if (current != null && current.p()) {
+            if (current != null && current.isOpen()) {
                 return current;
             }
             if (current != null && tableObserver != null) {
                 try {
-                    current.e.d(tableObserver);
+                    current.getInvalidationTracker().removeObserver(tableObserver);
                 } catch (RuntimeException ignored) {
                 }
             }
             AppDatabase built = AppDatabase.getInstance(context);
             TableObserver nextObserver = new TableObserver(this,
                     new String[]{"groups", "group_visibility", "custom_group_entries", "films", "series", "chaines_tv"});
-            built.e.a(nextObserver);
+            built.getInvalidationTracker().addObserver(nextObserver);
             database = built;
             tableObserver = nextObserver;
             return built;
@@ -684,13 +685,13 @@ public final class GroupMenuCache {
                 }
             } catch (RuntimeException e) {
                 synchronized (stateLock) {
-                    pendingFlags.getAndUpdate(new FlagUpdater(flags, 0));
+                    pendingFlags.getAndUpdate(new OrMask(flags, 0));
                     activeRefreshes.decrementAndGet();
                 }
                 return false;
             } catch (Throwable e) {
                 synchronized (stateLock) {
-                    pendingFlags.getAndUpdate(new FlagUpdater(flags, 0));
+                    pendingFlags.getAndUpdate(new OrMask(flags, 0));
                     activeRefreshes.decrementAndGet();
                 }
                 throw e;
@@ -726,7 +727,7 @@ public final class GroupMenuCache {
         return Collections.EMPTY_LIST;
     }
 
-    public final void markCountsDirty(int changeKind, String contentType, long userId) {
+    public final void invalidateGroups(int changeKind, String contentType, long userId) {
         CacheKey key = new CacheKey(userId, normalizeContentType(contentType));
         // Kinds 1 and 2 map to their own flag bit; any other kind sets both.
         int flags = 1;
@@ -742,7 +743,7 @@ public final class GroupMenuCache {
             if ((flags & 1) != 0) {
                 staleMenus.remove(key);
             }
-            ((AtomicInteger) pendingUpdates.computeIfAbsent(key, new EntityMapper(27))).getAndUpdate(new FlagUpdater(flags, 3));
+            ((AtomicInteger) pendingUpdates.computeIfAbsent(key, new EntityMapper(27))).getAndUpdate(new OrMask(flags, 3));
             // The version bump makes a store begun before this change fail.
             versionFor(key).incrementAndGet();
         }

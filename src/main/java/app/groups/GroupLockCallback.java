@@ -91,7 +91,7 @@ public final class GroupLockCallback implements CompletionCallback {
         // onUnlocked and the toast run only while the owner is at least RESUMED.
         if (state.compareTo(Lifecycle.State.RESUMED) >= 0) {
             ((Runnable) onUnlocked).run();
-            PlaylistUtils.makeTextToast(fragmentActivity, fragmentActivity.getString(R.string.toast_group_locked, groupName), 0).show();
+            PlaylistUtils.makeWaveToast(fragmentActivity, fragmentActivity.getString(R.string.toast_group_locked, groupName), 0).show();
         }
     }
 

@@ -641,11 +641,8 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, O
 
     public void setCardPadding(int left, int top, int right, int bottom) {
         CardView cardView = (CardView) this.store;
-        cardView.d.set(left, top, right, bottom);
-        Rect rect = cardView.c;
-        // Each side passed on is the requested padding plus the matching side of that rect: left 8
-        // with rect.left 4 gives 12.
-        CardView.b(cardView, left + rect.left, top + rect.top, right + rect.right, bottom + rect.bottom);
+        // The view's padding becomes the requested content padding plus the card's shadow insets.
+        cardView.setContentPadding(left, top, right, bottom);
     }
 
     // Entries stamped more than five minutes in the future are ignored.

@@ -512,7 +512,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
 
     public void schedule(StartStopToken cacheEntry, ChannelSyncManager syncManager) {
         StartWorkRunnable task = new StartWorkRunnable((CacheConfig) this.owner, cacheEntry, syncManager);
-        ((TaskExecutor) this.cache).submit(task);
+        ((TaskExecutor) this.cache).executeOnTaskThread(task);
     }
 
     public void scheduleAt(StartStopToken cacheEntry, int loadType) {

@@ -116,7 +116,7 @@ public final class Http1Codec implements ExchangeCodec {
         if (BodyPolicy.hasBody(httpResponse)) {
             Headers headers = httpResponse.headers;
             String transferEncoding = headers.get("Transfer-Encoding");
-            if (StringsKt.t("chunked", transferEncoding == null ? null : transferEncoding)) {
+            if (StringsKt.equals("chunked", transferEncoding == null ? null : transferEncoding, true)) {
                 return -1L;
             }
             return Timeouts.contentLengthOf(httpResponse);
@@ -127,7 +127,7 @@ public final class Http1Codec implements ExchangeCodec {
     @Override
     public final RequestBodyWriter createRequestBody(Request httpRequest, long contentLength) {
         httpRequest.getClass();
-        if (StringsKt.t("chunked", httpRequest.headers.get("Transfer-Encoding"))) {
+        if (StringsKt.equals("chunked", httpRequest.headers.get("Transfer-Encoding"), true)) {
             // The request body may only start after writeHeaders has moved the state to 1. It
             // moves the state to 2 so that a second body is rejected.
             if (this.state == 1) {
@@ -172,7 +172,7 @@ public final class Http1Codec implements ExchangeCodec {
         if (BodyPolicy.hasBody(httpResponse)) {
             Headers headers = httpResponse.headers;
             String transferEncoding = headers.get("Transfer-Encoding");
-            if (StringsKt.t("chunked", transferEncoding == null ? null : transferEncoding)) {
+            if (StringsKt.equals("chunked", transferEncoding == null ? null : transferEncoding, true)) {
                 HttpUrl httpUrl = httpResponse.request.url;
                 if (this.state == 4) {
                     this.state = 5;

@@ -79,7 +79,7 @@ public final class RequestInterceptor implements v_2 {
                         // A body is written only when h2_2.y accepts the method and a body exists.
                         if (h2_2.y(request.b) && requestBody != null) {
                             // Let the server accept or reject the body before it is sent.
-                            if (StringsKt.t("100-continue", request.c.b("Expect"))) {
+                            if (StringsKt.equals("100-continue", request.c.b("Expect"), true)) {
                                 try {
                                     codec.h();
                                 } catch (Exception e) {
@@ -165,8 +165,8 @@ public final class RequestInterceptor implements v_2 {
                         }
                         builder.g = body;
                         h0_2 finalResponse = builder.a();
-                        if (StringsKt.t("close", finalResponse.a.c.b("Connection"))
-                                || StringsKt.t("close", finalResponse.f.b("Connection"))) {
+                        if (StringsKt.equals("close", finalResponse.a.c.b("Connection"), true)
+                                || StringsKt.equals("close", finalResponse.f.b("Connection"), true)) {
                             codec.d().k();
                         }
                         // 204 and 205 must not carry a body. A positive length throws, while an

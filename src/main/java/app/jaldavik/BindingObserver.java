@@ -48,7 +48,7 @@ public final class BindingObserver implements Observer {
                 // Blank or null statuses are never toasted. Statuses that arrive after this
                 // switcher lost its selector are ignored.
                 if (switcher9.isActive() && status != null && !status.trim().isEmpty()) {
-                    PlaylistUtils.makeToast(container44.getContext(), status,
+                    PlaylistUtils.makeWaveToast(container44.getContext(), status,
                             android.widget.Toast.LENGTH_SHORT).show();
                 }
                 return;

@@ -182,7 +182,7 @@ public final class JaldaVik implements DefaultLifecycleObserver {
             overlay.hiding = true;
             host.removeCallbacks(overlay.showRunnable);
             host.setVisibility(View.VISIBLE);
-            overlay.pendingAnimation = OneShotPreDrawListener.schedule(
+            overlay.pendingAnimation = OneShotPreDrawListener.add(
                     host,
                     new TransitionTask(overlay, 0)
             );

@@ -63,14 +63,14 @@ public final class CloneButtonListener implements View.OnClickListener {
                             int next = viewModel.getStep() + 1;
                             // Clamped to 0..4, so step 4 is the last one and a tap there falls to
                             // the start branch below.
-                            viewModel.savedState.c(Math.max(0, Math.min(4, next)), "step");
+                            viewModel.savedState.set("step", Math.max(0, Math.min(4, next)));
                             activity.showStep(true);
                         } else if (!viewModel.getFlag("started", false) && viewModel.validateStep() == 0 && viewModel.getStep() == 4) {
-                            viewModel.savedState.c(Boolean.TRUE, "started");
-                            Application application = viewModel.application;
+                            viewModel.savedState.set("started", Boolean.TRUE);
+                            Application application = viewModel.getApplication();
                             long sourceId = viewModel.sourceUserId;
                             CloneSettings settings = new CloneSettings(sourceId, viewModel.getName(),
-                                    (String) viewModel.savedState.b("avatar"),
+                                    (String) viewModel.savedState.get("avatar"),
                                     new ArrayList<>(viewModel.getSelectedPlaylists()), viewModel.getFlag("personal", true),
                                     viewModel.getFlag("favorites", true), viewModel.getFlag("history", false),
                                     viewModel.getFlag("progress", false), viewModel.getEpgChoice() == 1);
@@ -86,20 +86,20 @@ public final class CloneButtonListener implements View.OnClickListener {
                                     // same instance, read back below.
                                     CloneManager.tracker = new e_2(12);
                                     CloneManager.cloneSourceId = sourceId;
-                                    CloneManager.state.k(new CloneEvent(2, R.string.clone_phase_prepare));
+                                    CloneManager.state.setValue(new CloneEvent(2, R.string.clone_phase_prepare));
                                     e_2 tracker = CloneManager.tracker;
                                     try {
                                         CloneManager.worker.execute(new CloneTask(application, settings, tracker, 0));
                                     } catch (RuntimeException e) {
                                         UpdateSourceTracker.release(operation);
                                         CloneManager.running.set(false);
-                                        CloneManager.state.k(new CloneEvent(6, R.string.clone_error));
+                                        CloneManager.state.setValue(new CloneEvent(6, R.string.clone_error));
                                     }
                                 } else {
                                     // On this path the operation lock was never taken, so only the
                                     // running flag is given back.
                                     running.set(false);
-                                    CloneManager.state.k(new CloneEvent(6, R.string.clone_busy));
+                                    CloneManager.state.setValue(new CloneEvent(6, R.string.clone_busy));
                                 }
                             }
                         }

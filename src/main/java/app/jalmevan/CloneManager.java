@@ -46,7 +46,7 @@ public abstract class CloneManager {
         // The flag is cleared before the final event is published, so a listener reacting to it
         // can start a new run.
         running.set(false);
-        state.k(event);
+        state.setValue(event);
     }
 
     /**

@@ -101,14 +101,14 @@ public final class CloneObserver implements Observer {
                             // Defaults fill only keys absent from saved state, so restored or
                             // edited values are kept. A null source name becomes "" in the
                             // default.
-                            if (!viewModel.savedState.a_3.containsKey("name")) {
-                                viewModel.savedState.c(viewModel.application.getString(R.string.clone_default_name, source.name != null ? source.name : ""), "name");
+                            if (!viewModel.savedState.contains("name")) {
+                                viewModel.savedState.set("name", viewModel.getApplication().getString(R.string.clone_default_name, source.name != null ? source.name : ""));
                             }
-                            if (!viewModel.savedState.a_3.containsKey("avatar")) {
-                                viewModel.savedState.c(source.avatar, "avatar");
+                            if (!viewModel.savedState.contains("avatar")) {
+                                viewModel.savedState.set("avatar", source.avatar);
                             }
                             // With no saved selection, every listed playlist starts selected.
-                            if (!viewModel.savedState.a_3.containsKey("playlists")) {
+                            if (!viewModel.savedState.contains("playlists")) {
                                 for (PlaylistEntity item : list) {
                                     viewModel.setPlaylistSelected(item.playlistId, true);
                                 }
@@ -119,14 +119,14 @@ public final class CloneObserver implements Observer {
                         AvatarAdapter adapter = new AvatarAdapter(ProfileAvatars.avatarIds, new ForwardingCallback(activity, 4));
                         avatars.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
                         avatars.setAdapter(adapter);
-                        String avatar = (String) viewModel.savedState.b("avatar");
+                        String avatar = (String) viewModel.savedState.get("avatar");
                         // getIdentifier returns 0 for an unknown name, so both null and unknown
                         // avatars fall back to profil55.
                         int avatarId = avatar != null ? activity.getResources().getIdentifier(avatar, "drawable", activity.getPackageName()) : 0;
                         if (avatarId == 0) avatarId = R.drawable.profil55;
                         // The resolved entry name is written back so saved state always holds a
                         // drawable that exists.
-                        viewModel.savedState.c(activity.getResources().getResourceEntryName(avatarId), "avatar");
+                        viewModel.savedState.set("avatar", activity.getResources().getResourceEntryName(avatarId));
                         adapter.selectItem(avatarId);
                         // indexOf gives -1 for an avatar outside the list, which is clamped to the
                         // first position.

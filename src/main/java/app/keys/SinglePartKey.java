@@ -8,9 +8,9 @@ public final class SinglePartKey extends AccountInfo {
     public final byte[] key;
 
     public SinglePartKey(Variant variant, byte[] bArr) {
-        // Passes false to AccountInfo, as SplitKey does, and the single array goes through
-        // Arrays.copy.
+        // Passes false to AccountInfo, as SplitKey does, and the single array is copied through
+        // Arrays.clone.
         super(variant, false);
-        this.key = Arrays.copy(bArr);
+        this.key = Arrays.clone(bArr);
     }
 }

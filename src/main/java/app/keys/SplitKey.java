@@ -11,7 +11,7 @@ public final class SplitKey extends AccountInfo {
     public SplitKey(ParameterSet parameterSet, byte[] bArr) {
         super(parameterSet, false);
         // head takes bytes 0 to 31 and tail takes the rest, so 100 bytes gives 32 and 68.
-        this.head = Arrays.copyRange(bArr, 0, 32);
-        this.tail = Arrays.copyRange(bArr, this.head.length, bArr.length);
+        this.head = Arrays.copyOfRange(bArr, 0, 32);
+        this.tail = Arrays.copyOfRange(bArr, this.head.length, bArr.length);
     }
 }

@@ -54,11 +54,8 @@ public final class NameRuleEngine {
             // results, are left out of the map, so class initialization does not fail.
             try {
                 String iso3 = new Locale("", normalized).getISO3Country();
-                result = Result.constructor_impl(iso3.toUpperCase(Locale.ROOT));
+                result = iso3.toUpperCase(Locale.ROOT);
             } catch (Throwable t) {
-                result = Result.constructor_impl(ResultKt.createFailure(t));
-            }
-            if (Result.isFailure_impl(result)) {
                 result = null;
             }
             String iso3 = (String) result;

@@ -10,8 +10,7 @@ import androidx.media3.datasource.okhttp.OkHttpDataSource;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 
 import app.content.PlaylistServerUrls;
-import app.binding.LocalBindingManager;
-import app.thread.Timeouts;
+import okhttp3.ConnectionPool;
 
 import com.google.protobuf.ThrowHelper;
 
@@ -65,12 +64,12 @@ public abstract class PlaybackHelper {
 				OkHttpClient.Builder builder = new OkHttpClient.Builder();
 				DnsResolver dns = DnsResolver.INSTANCE;
 				builder.dns(dns);
-				builder.followRedirects = true;
-				builder.followSslRedirects = true;
+				builder.followRedirects(true);
+				builder.followSslRedirects(true);
 				builder.connectTimeout(3500L, ms);
-				builder.readTimeoutMillis = Timeouts.toMillis(20000L, ms);
-				builder.retryOnConnectionFailure = true;
-				OkHttpClient client = new OkHttpClient(builder);
+				builder.readTimeout(20000L, ms);
+				builder.retryOnConnectionFailure(true);
+				OkHttpClient client = builder.build();
 				OkHttpDataSource.Factory okHttpFactory = (new OkHttpDataSource.Factory(client)).setUserAgent(ChannelBridge.getInstance(context).getUserAgent());
 				defaultFactory = new DefaultDataSource.Factory(context, okHttpFactory);
 			} else {
@@ -80,17 +79,17 @@ public abstract class PlaybackHelper {
 			OkHttpClient.Builder builder = new OkHttpClient.Builder();
 			DnsResolver dns = DnsResolver.INSTANCE;
 			builder.dns(dns);
-			builder.followRedirects = true;
-			builder.followSslRedirects = true;
+			builder.followRedirects(true);
+			builder.followSslRedirects(true);
 			builder.connectTimeout(3500L, ms);
-			builder.readTimeoutMillis = Timeouts.toMillis(20000L, ms);
+			builder.readTimeout(20000L, ms);
 			TimeUnit ns = TimeUnit.NANOSECONDS;
 			// Only the fallback client gets this separate connection pool, built from 0 and 1 ns.
 			// The primary client is left without one.
-			LocalBindingManager pool = new LocalBindingManager(0, 1L, ns);
-			builder.connectionPool = pool;
-			builder.retryOnConnectionFailure = true;
-			OkHttpClient client = new OkHttpClient(builder);
+			ConnectionPool pool = new ConnectionPool(0, 1L, ns);
+			builder.connectionPool(pool);
+			builder.retryOnConnectionFailure(true);
+			OkHttpClient client = builder.build();
 			OkHttpDataSource.Factory okHttpFactory = (new OkHttpDataSource.Factory(client)).setUserAgent(ChannelBridge.getInstance(context).getUserAgent());
 			FallbackDataSourceFactory fallbackFactory = new FallbackDataSourceFactory(defaultFactory, okHttpFactory);
 			Context appCtx2 = context.getApplicationContext();

@@ -33,7 +33,7 @@ public final class AnimationStepRunnable implements Runnable {
                 RecyclerFocusHelper.scrollWhenReady(this.index, this.offset + 1, this.count, this.recyclerView, this.callback);
                 break;
             case 1:
-                RecyclerFocusHelper.retryPendingScroll(this.index, this.offset, this.count + 1, this.recyclerView, this.callback);
+                RecyclerFocusHelper.retryScroll(this.index, this.offset, this.count + 1, this.recyclerView, this.callback);
                 break;
             case 2:
                 // In this step, index counts attempts and offset holds the position to scroll to.
@@ -43,24 +43,23 @@ public final class AnimationStepRunnable implements Runnable {
                 int i7 = this.index;
                 int newStartBlockOffset = this.offset;
                 int pageAdjustment = this.count;
-                if (itemAnimator != null && itemAnimator.f()) {
+                if (itemAnimator != null && itemAnimator.isRunning()) {
                     // From the sixth attempt on, it scrolls without waiting any further.
                     if (i7 >= 6) {
                         RecyclerFocusHelper.scrollWhenReady(newStartBlockOffset, 0, pageAdjustment, pendingPosition, positionCallback);
                         break;
                     } else {
                         PendingItemAnimation animation = new PendingItemAnimation(newStartBlockOffset, i7, pageAdjustment, pendingPosition, positionCallback);
-                        // Waits for running item animations before the next step
-                        if (!itemAnimator.f()) {
+                        // Waits for running item animations before the next step (isRunning(listener)
+                        // registers the listener while animations run)
+                        if (!itemAnimator.isRunning(animation)) {
                             // Reposts as step 4, which falls into the default retry branch.
                             pendingPosition.post(new AnimationStepRunnable(pendingPosition, newStartBlockOffset, positionCallback, i7, pageAdjustment, 4));
                             break;
-                        } else {
-                            itemAnimator.b.add(animation);
                         }
                     }
                 } else {
-                    // With no animator, or when f() reports false, it scrolls now with a fresh
+                    // With no animator, or when no item animation is running, it scrolls now with a fresh
                     // attempt count.
                     RecyclerFocusHelper.scrollWhenReady(newStartBlockOffset, 0, pageAdjustment, pendingPosition, positionCallback);
                     break;

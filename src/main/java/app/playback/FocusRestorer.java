@@ -71,13 +71,13 @@ public final class FocusRestorer implements ViewTreeObserver.OnPreDrawListener, 
     @Override
     public final boolean onPreDraw() {
         // Every branch returns true so the frame still draws; returning false would cancel it.
-        if (released || !dialog.isShowing() || !list.E) {
+        if (released || !dialog.isShowing() || !list.isAttachedToWindow()) {
             removeListeners();
             return true;
         }
 
         // Wait until the list is settled before trying to move focus.
-        if (!list.hasWindowFocus() || !list.isShown() || list.W() || list.isLayoutRequested() || list.T()) {
+        if (!list.hasWindowFocus() || !list.isShown() || list.isComputingLayout() || list.isLayoutRequested() || list.hasPendingAdapterUpdates()) {
             return true;
         }
 

@@ -37,7 +37,7 @@ class PlaybackSession(
         sequence.active = true
         // After the bump, a token taken by an earlier load no longer equals sequence.id.
         sequence.id += 1
-        loadJob?.d(null)
+        loadJob?.cancel(null)
         loadJob = null
         // Captured before release() drops it, so it can still be stopped if applyResult fails.
         val currentPlayer = player
@@ -70,7 +70,7 @@ class PlaybackSession(
     }
 
     fun fail() {
-        retryJob?.d(null)
+        retryJob?.cancel(null)
         retryJob = null
         currentKey = null
         notifyState(PlayerState.ERROR)
@@ -96,7 +96,7 @@ class PlaybackSession(
             }
         }
         currentKey = loadKey
-        loadJob?.d(null)
+        loadJob?.cancel(null)
         release()
         // This token ties the new job to this load.
         sequence.id += 1
@@ -114,7 +114,7 @@ class PlaybackSession(
      * Detaches the listener and drops the reference; the player itself is not stopped here.
      */
     fun release() {
-        retryJob?.d(null)
+        retryJob?.cancel(null)
         retryJob = null
         val listener = playerListener
         if (listener != null) {

@@ -116,7 +116,7 @@ public final class PlaylistPanelController {
         panel.setClickable(true);
         panel.setFocusable(true);
         panel.setFocusableInTouchMode(true);
-        panel.setImportantForAccessibility(View.IMPORTANCE_AUTO);
+        panel.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         if (panel instanceof ViewGroup) {
             ((ViewGroup) panel).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         }
@@ -179,7 +179,7 @@ public final class PlaylistPanelController {
         panel.setFocusable(false);
         panel.setFocusableInTouchMode(false);
         panel.setClickable(false);
-        panel.setImportantForAccessibility(View.IMPORTANCE_NO_HIDE_DESCENDANTS);
+        panel.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         if (panel instanceof ViewGroup) {
             ((ViewGroup) panel).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         }
@@ -209,7 +209,7 @@ public final class PlaylistPanelController {
         panel.setVisibility(View.GONE);
         panel.setFocusable(false);
         panel.setClickable(false);
-        panel.setImportantForAccessibility(View.IMPORTANCE_NO_HIDE_DESCENDANTS);
+        panel.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
     }
 
     public static boolean isPanelVisible(@NonNull PlayerOverlayViews views) {
@@ -312,11 +312,11 @@ public final class PlaylistPanelController {
      * calls are cheap.
      */
     public static void applyAppearance(@NonNull View panel, @Nullable String activePlaylistName) {
-        final int appliedStyleCode = NavigatorAppearance.appearanceSignature(panel.getContext());
+        final int appliedStyleCode = NavigatorAppearance.getAppearanceSignature(panel.getContext());
         final Object tagValue = panel.getTag(R.id.tag_player_appearance_signature);
         final boolean needsRefresh = !(tagValue instanceof Integer) || (Integer) tagValue != appliedStyleCode;
         if (needsRefresh) {
-            panel.setBackground(NavigatorAppearance.createBackground(0f, panel.getContext()));
+            panel.setBackground(NavigatorAppearance.createPanelBackground(0f, panel.getContext()));
             panel.setTag(R.id.tag_player_appearance_signature, appliedStyleCode);
         }
 
@@ -657,7 +657,7 @@ public final class PlaylistPanelController {
         if (view instanceof RecyclerView) {
             view.setFocusable(show);
             view.setFocusableInTouchMode(show);
-            view.setImportantForAccessibility(show ? View.IMPORTANCE_AUTO : View.IMPORTANCE_NO_HIDE_DESCENDANTS);
+            view.setImportantForAccessibility(show ? View.IMPORTANT_FOR_ACCESSIBILITY_AUTO : View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         }
 
         if (show) {
@@ -697,7 +697,7 @@ public final class PlaylistPanelController {
         if (view instanceof RecyclerView) {
             view.setFocusable(show);
             view.setFocusableInTouchMode(show);
-            view.setImportantForAccessibility(show ? View.IMPORTANCE_AUTO : View.IMPORTANCE_NO_HIDE_DESCENDANTS);
+            view.setImportantForAccessibility(show ? View.IMPORTANT_FOR_ACCESSIBILITY_AUTO : View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         }
 
         // Slides keep full alpha and move only horizontally, from 24dp to the left.

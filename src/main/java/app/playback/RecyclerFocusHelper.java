@@ -95,8 +95,8 @@ public abstract class RecyclerFocusHelper {
             envPerm = ++requestCounter;
         }
 
-        if (!recyclerView.W()) {
-            recyclerView.A0();
+        if (!recyclerView.isComputingLayout()) {
+            recyclerView.stopScroll();
             if (tryFocus(recyclerView, targetPosition)) {
                 return;
             }
@@ -135,7 +135,7 @@ public abstract class RecyclerFocusHelper {
         // Checked against the shared counter, not the per-view id.
         if (!isCurrentRequest(requestId)) return;
 
-        if (recyclerView.W()) {
+        if (recyclerView.isComputingLayout()) {
             focusVisibleChild(position, attempt, requestId, recyclerView, callback);
             return;
         }
@@ -181,7 +181,7 @@ public abstract class RecyclerFocusHelper {
         finalPos = clampPosition(finalPos, count);
 
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
-        View targetView = (lm != null) ? lm.s(finalPos) : null;
+        View targetView = (lm != null) ? lm.findViewByPosition(finalPos) : null;
 
         if (targetView != null && targetView.isShown() && targetView.isFocusable()) {
             // Also succeeds when the view already holds focus even though requestFocus returned
@@ -228,8 +228,8 @@ public abstract class RecyclerFocusHelper {
             View child = recyclerView.getChildAt(i);
             if (child == null || !child.isShown() || !child.isFocusable()) continue;
 
-            View cv = recyclerView.D(child);
-            RecyclerView.ViewHolder vh = (cv == null) ? null : recyclerView.P(cv);
+            View cv = recyclerView.findContainingItemView(child);
+            RecyclerView.ViewHolder vh = (cv == null) ? null : recyclerView.getChildViewHolder(cv);
             int childPos = (vh != null) ? vh.getBindingAdapterPosition() : -1;
             if (childPos == -1) continue;
 
@@ -259,7 +259,7 @@ public abstract class RecyclerFocusHelper {
         // this.
         if (!isPending(recyclerView, requestId)) return;
 
-        if (recyclerView.W()) {
+        if (recyclerView.isComputingLayout()) {
             if (attempt < 3) {
                 recyclerView.postOnAnimation(
                         new AnimationStepRunnable(recyclerView, position, callback, requestId, attempt, 1)
@@ -274,7 +274,7 @@ public abstract class RecyclerFocusHelper {
         // Adapter vide : rien à faire
         if (itemCount <= 0) return;
 
-        recyclerView.A0();
+        recyclerView.stopScroll();
 
         int finalPos = clampPosition(position, itemCount);
         performScroll(recyclerView, finalPos, callback);
@@ -301,7 +301,7 @@ public abstract class RecyclerFocusHelper {
 
         // 2) layout managers sticky
         if (lm instanceof StickyFocusLinearLayoutManager s) {
-            s.scrollToPositionWithFocus(recyclerView, position);
+            s.scrollToPositionSticky(recyclerView, position);
             return;
         }
 
@@ -311,7 +311,7 @@ public abstract class RecyclerFocusHelper {
         }
 
         // 3) fallback standard
-        recyclerView.r0(position);
+        recyclerView.scrollToPosition(position);
     }
 
     /**
@@ -323,7 +323,7 @@ public abstract class RecyclerFocusHelper {
     public static void scheduleRetry(int position, int attempt, int requestId, @NonNull RecyclerView recyclerView, @Nullable PositionCallback callback) {
         if (!isCurrentRequest(requestId)) return;
 
-        if (recyclerView.W()) {
+        if (recyclerView.isComputingLayout()) {
             // Polls every 40 ms, and attempt must be below 6 for another try to be posted.
             if (!isCurrentRequest(requestId) || attempt >= 6) {
                 return;

@@ -79,9 +79,9 @@ public final class StickyPreDrawListener implements ViewTreeObserver.OnPreDrawLi
         } else {
             // Requests another scroll with a fresh request id. The invalidate ensures another
             // pre-draw pass follows.
-            RecyclerScrollHelper.retryScroll(
+            RecyclerFocusHelper.retryScroll(
                     position,
-                    RecyclerScrollHelper.nextRequestId(recyclerView),
+                    RecyclerFocusHelper.nextRequestId(recyclerView),
                     0,
                     recyclerView,
                     null

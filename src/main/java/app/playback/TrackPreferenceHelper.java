@@ -274,7 +274,7 @@ public final class TrackPreferenceHelper {
 
             // The override lists every matching track in the group, not just the best one, so the
             // player can still adapt between them. Groups are compared by their best format.
-            List<Integer> selectedTracks = new ArrayList<>();
+            ArrayList<Integer> selectedTracks = new ArrayList<>();
             Format bestFormat = null;
 
             for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {

@@ -21,17 +21,17 @@ import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
 import java.util.ArrayList;
 import java.util.List;
 
-import l8.ValidationResult;
+import app.tracks.AudioTrackOverride;
 
 /**
- * Audio selection tries to restore preferredTrack first and falls back to the default selection
+ * Audio selection tries to restore audioOverride first and falls back to the default selection
  * when no suitable track is found.
  */
 @OptIn(markerClass = UnstableApi.class)
 public final class AudioTrackSelector extends DefaultTrackSelector {
     public static final int UNSET_INDEX = 0;
 
-    public volatile ValidationResult preferredTrack;
+    public volatile AudioTrackOverride audioOverride;
 
     public AudioTrackSelector(Context context) {
         super(context);
@@ -58,7 +58,7 @@ public final class AudioTrackSelector extends DefaultTrackSelector {
 
         Pair<ExoTrackSelection.Definition, Integer> override = null;
         // The volatile field is read once so the whole selection works from one snapshot.
-        ValidationResult preferredTrack = this.preferredTrack;
+        AudioTrackOverride preferredTrack = this.audioOverride;
 
         if (preferredTrack != null) {
             List<Tracks.Group> groups = new ArrayList<>();

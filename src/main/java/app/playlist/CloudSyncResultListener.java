@@ -43,7 +43,7 @@ public final class CloudSyncResultListener implements OnFailureListener, OnCompl
                     long jCurrentTimeMillis = System.currentTimeMillis() + 3600000;
                     SessionManager appSettings = cloudSyncViewModel3.appSettings;
                     if (appSettings != null) {
-                        appSettings.setRateLimitUntil(jCurrentTimeMillis);
+                        appSettings.setCloudSyncRateLimitUntil(jCurrentTimeMillis);
                     }
                     cloudSyncViewModel3.rateLimitLiveData.setValue(jCurrentTimeMillis);
                 }

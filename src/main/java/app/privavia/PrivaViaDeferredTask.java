@@ -79,24 +79,24 @@ public final class PrivaViaDeferredTask implements Runnable {
             case 2: {
                 PrivaViaSyncReportDialogFragment fragment = (PrivaViaSyncReportDialogFragment) this.first;
                 ReportItem item = (ReportItem) this.second;
-                List filterKeys = PrivaViaReportStrings.filterKeys;
+                List filterKeys = PrivaViaReportStrings.INSTANCE.getFilterKeys();
                 Context context = fragment.requireContext();
                 context.getClass();
-                String title = PrivaViaReportStrings.itemTitle(context, item);
+                String title = PrivaViaReportStrings.INSTANCE.itemTitle(context, item);
                 Context context2 = fragment.requireContext();
                 context2.getClass();
                 String notAvailable = context2.getString(R.string.trakt_not_available);
                 notAvailable.getClass();
-                String sectionTitle = context2.getString(PrivaViaReportStrings.sectionTitle(item));
+                String sectionTitle = context2.getString(PrivaViaReportStrings.INSTANCE.sectionTitle(item));
                 String imdbId = item.imdbId;
                 String tmdbId = item.tmdbId;
                 long contentId = item.contentId;
                 String errorCode = item.errorCode;
-                String statusLabel = context2.getString(PrivaViaReportStrings.filterLabel(item.status));
+                String statusLabel = context2.getString(PrivaViaReportStrings.INSTANCE.filterLabel(item.status));
                 // The first three lines are always present. Optional lines follow in a fixed
                 // order: HTTP status, error code, ids, local ids, timestamp.
                 List details = CollectionsKt.arrayListOf(sectionTitle, statusLabel,
-                        context2.getString(PrivaViaReportStrings.reportStatusText(item.reason)));
+                        context2.getString(PrivaViaReportStrings.INSTANCE.reportStatusText(item.reason)));
                 int httpStatus = item.httpStatus;
                 // Only a positive HTTP status is shown.
                 if (httpStatus > 0) {
@@ -159,7 +159,7 @@ public final class PrivaViaDeferredTask implements Runnable {
                 List uniqueDetails = CollectionsKt.distinct((Iterable) details);
                 String separator = "\n\n";
                 // The lines are joined with a blank line between them.
-                String message = CollectionsKt.j(uniqueDetails, separator, null, null, null, 62);
+                String message = android.text.TextUtils.join(separator, uniqueDetails);
                 fragment.showMessage(title, message);
                 return;
             }

@@ -76,7 +76,7 @@ public final class PrivaViaLibraryAction implements Function0 {
                 // Labels use the locale's integer format, so the digits follow the device locale.
                 Format formatter = NumberFormat.getIntegerInstance();
                 Iterable<Integer> ratingRange = new IntRange(1, 10);
-                ArrayList ratingValues = new ArrayList<>(CollectionsKt.g(ratingRange));
+                ArrayList ratingValues = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ratingRange, 10));
                 Iterator<Integer> ratingIterator = ratingRange.iterator();
                 while (ratingIterator.hasNext()) {
                     ratingValues.add(formatter.format(Integer.valueOf(((IntIterator) ratingIterator).nextInt())));
@@ -89,7 +89,7 @@ public final class PrivaViaLibraryAction implements Function0 {
                 String dialogTitle = fragment.getString(R.string.privavia_rate);
                 dialogTitle.getClass();
                 Iterable<Integer> actionRange = new IntRange(1, 10);
-                ArrayList actions = new ArrayList<>(CollectionsKt.g(actionRange));
+                ArrayList actions = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(actionRange, 10));
                 Iterator<Integer> actionIterator = actionRange.iterator();
                 while (actionIterator.hasNext()) {
                     int rating = ((IntIterator) actionIterator).nextInt();
@@ -120,7 +120,7 @@ public final class PrivaViaLibraryAction implements Function0 {
                 // result and "item_json" for the item.
                 result.putString("item_json", owner.itemJson.toString());
                 Unit unit = Unit.INSTANCE;
-                fragmentManager.b0(result, "privavia_media");
+                fragmentManager.setFragmentResult("privavia_media", result);
                 ((PrivaViaLibraryDialogFragment) owner.fragment).dismiss();
                 owner.cancel();
                 return Unit.INSTANCE;

@@ -16,7 +16,6 @@ import app.content.StringPairFunction;
 
 import app.cache2.WeightedCache;
 import app.cache2.ResultMapper;
-import app.database.dao.UserProgressDaoImpl;
 import app.core.DeviceLoad;
 import app.core.HttpFetcher;
 import app.core.NamedThreadFactory;
@@ -27,16 +26,14 @@ import app.epg3.MultiFunction;
 import app.epg3.SeriesLookupSupplier;
 import app.epg3.ThrowHelper;
 import app.groupmenu.MergeOp;
-import app.thread.Timeouts;
 import dns.DnsResolver;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import httpkit.ResponseContent;
+import okhttp3.ResponseBody;
 import jsonreader.JsonStreamReader;
 import jsonstream.JsonStreamFactory;
 import jsonstream.JsonTokenType;
-import net.jalvovia.HttpCall;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -1270,9 +1267,9 @@ public final class EpgRepository3 {
                 headers.put("User-Agent", profile.userAgent);
                 headers.put("Accept", "application/json, text/plain, */*");
                 response = fetchResponse(20000, url, "Xtream API " + profile.name, headers);
-                int statusCode = response.code;
-                String statusMessage = response.message;
-                ResponseContent body = response.body;
+                int statusCode = response.code();
+                String statusMessage = response.message();
+                ResponseBody body = response.body();
                 // 407 always stops the profile loop. The body is drained first so the response can
                 // be closed cleanly.
                 if (statusCode == 407) {
@@ -1299,7 +1296,7 @@ public final class EpgRepository3 {
                     throw new IOException();
                 }
                 contentReader = body.byteStream();
-                String encoding = response.headers.get("Content-Encoding");
+                String encoding = response.headers().get("Content-Encoding");
                 if (encoding != null && "gzip".equalsIgnoreCase(encoding)) {
                     contentReader = new GZIPInputStream(contentReader);
                 }
@@ -1505,12 +1502,12 @@ public final class EpgRepository3 {
             clientBuilder.dns(DnsResolver.INSTANCE);
             long connectTimeout = Math.min(3500, remainingMs);
             clientBuilder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
-            clientBuilder.readTimeoutMillis = Timeouts.toMillis(remainingMs, TimeUnit.MILLISECONDS);
-            clientBuilder.followRedirects = false;
-            clientBuilder.followSslRedirects = false;
-            clientBuilder.retryOnConnectionFailure = true;
-            OkHttpClient client = new OkHttpClient(clientBuilder);
-            UserProgressDaoImpl requestBuilder = new UserProgressDaoImpl(11);
+            clientBuilder.readTimeout(remainingMs, TimeUnit.MILLISECONDS);
+            clientBuilder.followRedirects(false);
+            clientBuilder.followSslRedirects(false);
+            clientBuilder.retryOnConnectionFailure(true);
+            OkHttpClient client = clientBuilder.build();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(currentUri);
             requestBuilder.get();
             requestBuilder.header("Connection", "close");
@@ -1521,8 +1518,8 @@ public final class EpgRepository3 {
             }
 
             Request request = requestBuilder.build();
-            response = new HttpCall(client, request).execute();
-            int httpCode = response.code;
+            response = client.newCall(request).execute();
+            int httpCode = response.code();
             if (!isRedirectCode(httpCode)) {
                 return response;
             }
@@ -1532,7 +1529,7 @@ public final class EpgRepository3 {
             if (retry >= MAX_REDIRECTS) {
                 break;
             }
-            String redirectLocation = response.headers.get("Location");
+            String redirectLocation = response.headers().get("Location");
             if (redirectLocation != null && !redirectLocation.isEmpty()) {
                 URL redirect = new URL(new URL(currentUri), redirectLocation);
                 if (!context.isEmpty()) {
@@ -1547,8 +1544,8 @@ public final class EpgRepository3 {
             }
             // A redirect without Location is surfaced as its own status, after the body is drained
             // and the response closed.
-            String statusMessage = response.message;
-            ResponseContent body = response.body;
+            String statusMessage = response.message();
+            ResponseBody body = response.body();
             if (body != null) {
                 body.string();
             }
@@ -2012,7 +2009,7 @@ public final class EpgRepository3 {
 
                     boolean canRetry = attempt + 1 < 2;
                     if (
-                            HttpFetcher.isLegalBlockStatus(candidate.code)
+                            HttpFetcher.isLegalBlockStatus(candidate.code())
                                     && canRetry
                     ) {
                         candidate.close();
@@ -2020,9 +2017,9 @@ public final class EpgRepository3 {
                         continue;
                     }
 
-                    int statusCode = candidate.code;
-                    String statusMessage = candidate.message;
-                    ResponseContent body = candidate.body;
+                    int statusCode = candidate.code();
+                    String statusMessage = candidate.message();
+                    ResponseBody body = candidate.body();
 
                     if (statusCode == 407) {
                         if (body != null) {
@@ -2044,9 +2041,9 @@ public final class EpgRepository3 {
 
                     // After the status check, the body gets a 180 s timeout, because full listings
                     // can take far longer than the 30 s request budget.
-                    body.source().timeout().setTimeout(180000L, TimeUnit.MILLISECONDS);
+                    body.source().timeout().timeout(180000L, TimeUnit.MILLISECONDS);
                     contentReader = body.byteStream();
-                    String encoding = candidate.headers.get("Content-Encoding");
+                    String encoding = candidate.headers().get("Content-Encoding");
 
                     if (
                             encoding != null
@@ -2348,9 +2345,9 @@ public final class EpgRepository3 {
                     // The body is read before the status is checked, so the response is fully
                     // consumed before it is closed or an error is thrown.
                     try {
-                        int statusCode = response.code;
-                        String statusMessage = response.message;
-                        ResponseContent content = response.body;
+                        int statusCode = response.code();
+                        String statusMessage = response.message();
+                        ResponseBody content = response.body();
                         if (content != null) {
                             body = content.string();
                         } else {

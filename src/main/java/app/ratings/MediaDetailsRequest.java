@@ -5,14 +5,12 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
-import app.database.dao.UserProgressDaoImpl;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import okhttp3.Request;
 import okhttp3.Response;
-import tf.HttpResponseBody;
-import net.jalvovia.HttpCall;
+import okhttp3.ResponseBody;
 
 public final class MediaDetailsRequest
 {
@@ -77,33 +75,33 @@ public final class MediaDetailsRequest
                 if (!TextUtils.isEmpty(includeImageLanguage))
                     builder.appendQueryParameter("include_image_language", includeImageLanguage);
 
-                final UserProgressDaoImpl requestBuilder = new UserProgressDaoImpl(11);
+                final Request.Builder requestBuilder = new Request.Builder();
 
-                requestBuilder.setUrl(builder.build().toString());
-                requestBuilder.sendGet();
-                requestBuilder.replaceHeader("Accept", "application/json");
+                requestBuilder.url(builder.build().toString());
+                requestBuilder.get();
+                requestBuilder.header("Accept", "application/json");
 
                 // A key that already starts with "Bearer " in any case is sent unchanged, so the
                 // prefix is never doubled. A key shorter than seven characters always gets the
                 // prefix.
                 if (!bundledCredentialMode && !useQueryApiKey)
-                    requestBuilder.replaceHeader("Authorization", apiKey.regionMatches(true, 0, "Bearer ", 0, 7) ? apiKey : "Bearer " + apiKey);
+                    requestBuilder.header("Authorization", apiKey.regionMatches(true, 0, "Bearer ", 0, 7) ? apiKey : "Bearer " + apiKey);
 
-                final Request request = requestBuilder.buildRequest();
+                final Request request = requestBuilder.build();
 
-                try (Response response = new HttpCall(FeatureFlags.httpClient, request).execute())
+                try (Response response = FeatureFlags.httpClient.newCall(request).execute())
                 {
                     if (!response.isSuccessful())
                         return new SerieMetadata(null, null, null, null, null, null, null, null, null, null, null, null);
 
-                    final HttpResponseBody body = response.body;
+                    final ResponseBody body = response.body();
 
                     if (body == null)
                         return new SerieMetadata(null, null, null, null, null, null, null, null, null, null, null, null);
 
                     // The body is read inside the try, so a read failure also ends in the empty
                     // result and the response is still closed.
-                    final JSONObject json = new JSONObject(body.readString());
+                    final JSONObject json = new JSONObject(body.string());
                     String backdrop = null;
                     String logo = null;
                     final JSONObject images = json.optJSONObject("images");
@@ -201,28 +199,28 @@ public final class MediaDetailsRequest
                 if (!TextUtils.isEmpty(includeImageLanguage))
                     builder.appendQueryParameter("include_image_language", includeImageLanguage);
 
-                final UserProgressDaoImpl requestBuilder = new UserProgressDaoImpl(11);
+                final Request.Builder requestBuilder = new Request.Builder();
 
-                requestBuilder.setUrl(builder.build().toString());
-                requestBuilder.sendGet();
-                requestBuilder.replaceHeader("Accept", "application/json");
+                requestBuilder.url(builder.build().toString());
+                requestBuilder.get();
+                requestBuilder.header("Accept", "application/json");
 
                 if (!bundledCredentialMode && !useQueryApiKey)
-                    requestBuilder.replaceHeader("Authorization", apiKey.regionMatches(true, 0, "Bearer ", 0, 7) ? apiKey : "Bearer " + apiKey);
+                    requestBuilder.header("Authorization", apiKey.regionMatches(true, 0, "Bearer ", 0, 7) ? apiKey : "Bearer " + apiKey);
 
-                final Request request = requestBuilder.buildRequest();
+                final Request request = requestBuilder.build();
 
-                try (Response response = new HttpCall(FeatureFlags.httpClient, request).execute())
+                try (Response response = FeatureFlags.httpClient.newCall(request).execute())
                 {
                     if (!response.isSuccessful())
                         return new FilmMetadata(null, null, null, null, null, null, null, null, null, null, null, null);
 
-                    final HttpResponseBody body = response.body;
+                    final ResponseBody body = response.body();
 
                     if (body == null)
                         return new FilmMetadata(null, null, null, null, null, null, null, null, null, null, null, null);
 
-                    final JSONObject json = new JSONObject(body.readString());
+                    final JSONObject json = new JSONObject(body.string());
                     String backdrop = null;
                     String logo = null;
                     final JSONObject images = json.optJSONObject("images");

@@ -7,16 +7,13 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import app.database.dao.UserProgressDaoImpl;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import tf.HttpResponseBody;
-import app.thread.Timeouts;
-import net.jalvovia.HttpCall;
+import okhttp3.ResponseBody;
 
 public abstract class RatingsFetcher
 {
@@ -28,10 +25,10 @@ public abstract class RatingsFetcher
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         final TimeUnit unit = TimeUnit.SECONDS;
         builder.connectTimeout(8L, unit);
-        builder.callTimeout = Timeouts.durationMillis(12L, unit);
-        builder.writeTimeout(8L);
-        builder.retryOnConnectionFailure = true;
-        client = new OkHttpClient(builder);
+        builder.callTimeout(12L, unit);
+        builder.writeTimeout(8L, unit);
+        builder.retryOnConnectionFailure(true);
+        client = builder.build();
     }
 
     public static ServerConfig fetchRatings(String imdbId)
@@ -51,25 +48,25 @@ public abstract class RatingsFetcher
             .appendQueryParameter("r", "json")
             .appendQueryParameter("i", id);
 
-        final UserProgressDaoImpl requestBuilder = new UserProgressDaoImpl(11);
+        final Request.Builder requestBuilder = new Request.Builder();
 
-        requestBuilder.setUrl(builder.build().toString());
-        requestBuilder.sendGet();
-        requestBuilder.replaceHeader("Accept", "application/json");
+        requestBuilder.url(builder.build().toString());
+        requestBuilder.get();
+        requestBuilder.header("Accept", "application/json");
 
-        final Request request = requestBuilder.buildRequest();
+        final Request request = requestBuilder.build();
 
-        try (Response response = new HttpCall(client, request).execute())
+        try (Response response = client.newCall(request).execute())
         {
             if (!response.isSuccessful())
                 return null;
 
-            final HttpResponseBody body = response.body;
+            final ResponseBody body = response.body();
 
             if (body == null)
                 return null;
 
-            final JSONObject json = new JSONObject(body.readString());
+            final JSONObject json = new JSONObject(body.string());
 
             // An explicit "Response": "False" means no match, even when the HTTP status is a
             // success.

@@ -21,7 +21,7 @@ public abstract class SmbSettingsKeys {
         if (list.contains(key)) {
             return true;
         }
-        if (!StringsKt.T(key, "saved_share_")) {
+        if (!StringsKt.startsWith(key, "saved_share_", false)) {
             return false;
         }
         Iterable keys = list;
@@ -32,7 +32,7 @@ public abstract class SmbSettingsKeys {
         Iterator it = keys.iterator();
         while (it.hasNext()) {
             String name = (String) it.next();
-            if (StringsKt.s(key, "_" + name)) {
+            if (StringsKt.endsWith(key, "_" + name, false)) {
                 return true;
             }
         }

@@ -53,7 +53,7 @@ internal class ActionCallback2(
                 if (focusedRowInfo != null &&
                     focusedRowInfo.position == 0 &&
                     layoutManager != null &&
-                    layoutManager.c1() == 0
+                    layoutManager.findFirstCompletelyVisibleItemPosition() == 0
                 ) {
                     return true
                 }
@@ -67,7 +67,7 @@ internal class ActionCallback2(
                 fragment.focusTracker.reset()
                 fragment.cancelPendingUpdate()
                 fragment.hideModes(false)
-                fragment.recyclerView.A0()
+                fragment.recyclerView.stopScroll()
                 return PortalWrap.startPortal(fragment.recyclerView)
             }
             4 -> {

@@ -1,5 +1,6 @@
 package app.sports
 
+import android.app.Dialog
 import android.content.Context
 import android.view.View
 import android.widget.TextView
@@ -14,8 +15,8 @@ import androidx.appcompat.view.ContextThemeWrapper
 class BrowseFilterClickListener(
     private val activity: ContextThemeWrapper,
     private val locales: List<Pair<String, String>>,
-    private val selectedRef: Ref.ObjectRef<SportsFilter?>,
-    private val filterRef: Ref.ObjectRef<Any?>,
+    private val selectedRef: Ref.ObjectRef<SportsFilter>,
+    private val filterRef: Ref.ObjectRef<Dialog?>,
     private val filterCallback: ActionCallback,
     private val competitionsView: TextView,
     private val broadcastsView: TextView,

@@ -34,20 +34,20 @@ public final class ChannelFilter implements Function1 {
         // entry's sport, then the fallback.
         SportsFilter resolved = this.settings;
         if (resolved == null) {
-            resolved = (SportsFilter) this.settingsStore.sportFilters.get(entry.sport);
+            resolved = (SportsFilter) this.settingsStore.getSportFilters().get(entry.getSport());
             if (resolved == null) {
                 resolved = this.fallbackSettings;
             }
         }
-        Set broadcastCountries = resolved.broadcastCountries;
+        Set broadcastCountries = resolved.getBroadcastCountries();
         boolean matches = false;
         // An entry without broadcasts never matches.
-        if (entry.hasBroadcasts) {
+        if (entry.getHasBroadcasts()) {
             // An empty broadcast-country set means no country restriction. Otherwise at least one
             // of the entry's countries must be listed, and an entry with an empty country set is
             // rejected.
             if (!broadcastCountries.isEmpty()) {
-                Set set = entry.broadcastCountries;
+                Set set = entry.getBroadcastCountries();
                 if (set != null && set.isEmpty()) {
                     return matches;
                 }
@@ -58,28 +58,28 @@ public final class ChannelFilter implements Function1 {
                     }
                 } while (!broadcastCountries.contains((String) it.next()));
             }
-            String text = entry.text;
+            String text = entry.getText();
             ArrayList terms = this.blockedTerms;
             int size = terms.size();
-            // The entry is rejected as soon as StringsKt.q returns false for any term.
+            // The entry is rejected as soon as its text lacks any term.
             for (int index = 0; index < size; index++) {
-                if (!StringsKt.q(text, (CharSequence) terms.get(index))) {
+                if (!StringsKt.contains(text, (CharSequence) terms.get(index), false)) {
                     return matches;
                 }
             }
             // With filterEnabled false, the competition checks are skipped and the entry matches.
             if (this.filterEnabled) {
                 LinkedHashSet countryCodes = SportsMatcher.countryCodes;
-                Competition competition = entry.competition;
-                boolean majorOnly = resolved.majorOnly;
-                Set competitionCountries = resolved.competitionCountries;
+                Competition competition = entry.getCompetition();
+                boolean majorOnly = resolved.getMajorOnly();
+                Set competitionCountries = resolved.getCompetitionCountries();
                 // With majorOnly set, entries from a non-major competition never match.
-                if (!majorOnly || competition.major) {
+                if (!majorOnly || competition.getMajor()) {
                     // An empty competition-country set or an international competition passes.
                     // Otherwise one of the competition's countries must be listed, and a
                     // competition with no countries is rejected.
-                    if (!competitionCountries.isEmpty() && !competition.international) {
-                        Set competitionCountryCodes = competition.countries;
+                    if (!competitionCountries.isEmpty() && !competition.getInternational()) {
+                        Set competitionCountryCodes = competition.getCountries();
                         if (competitionCountryCodes == null || !competitionCountryCodes.isEmpty()) {
                             Iterator it2 = competitionCountryCodes.iterator();
                             do {

@@ -28,8 +28,8 @@ object CountryFilterDialogs {
         isBroadcast: Boolean
     ) {
         val filter: SportsFilter = currentFilter.element
-        // This is the filter's own mutable set for the chosen side, handed to the adapter as is.
-        val selected: MutableSet<String> =
+        // This is the filter's own set for the chosen side, handed to the adapter as is.
+        val selected: Set<String> =
             if (isBroadcast) filter.broadcastCountries else filter.competitionCountries
         val dialogAdapter = CountryListAdapter(themedContext, countries, selected)
 
@@ -40,13 +40,13 @@ object CountryFilterDialogs {
 
 
         val builder = AlertDialog.Builder(themedContext, R.style.AlertDialogTheme)
-        builder.k(
+        builder.setTitle(
             if (isBroadcast) R.string.sports_browse_broadcast_countries
             else R.string.sports_browse_competition_countries
         )
 
         // Country list as the dialog's content
-        builder.a(dialogAdapter, null)
+        builder.setAdapter(dialogAdapter, null)
 
         // The OK listener gets the adapter, the filter ref and both summaries, so it can apply the
         // selection and refresh both texts.
@@ -62,7 +62,7 @@ object CountryFilterDialogs {
                 broadcastCountrySummary,
                 mContext
             )
-        ).g(R.string.sports_browse_deselect_all, null)
+        ).setNeutralButton(R.string.sports_browse_deselect_all, null)
             .setNegativeButton(android.R.string.cancel, null)
 
         val dialog = DialogUtils.buildAppDialog(builder, DialogShowListener3(dialogAdapter, 0))
@@ -81,7 +81,7 @@ object CountryFilterDialogs {
         val hasSelection = !dialogAdapter.selectedCountries.isEmpty()
         // The interface must be a AlertDialog, or this cast throws ClassCastException.
         val alertDialog = dialogInterface as AlertDialog
-        alertDialog.e(DialogInterface.BUTTON_POSITIVE)
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
             .isEnabled = hasSelection
 
         // Update select/deselect toggle button
@@ -116,7 +116,7 @@ object CountryFilterDialogs {
                 }
             }
             val countryMapper = ValueMapper(12)
-            valueText = names.joinToString(", ", transform = countryMapper)
+            valueText = names.joinToString(", ") { countryMapper.invoke(it) as CharSequence }
         }
         // Label and values go on separate lines, e.g. two countries give "Label\nA, B".
         return "$label\n$valueText"

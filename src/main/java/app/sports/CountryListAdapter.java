@@ -37,7 +37,7 @@ public final class CountryListAdapter extends BaseAdapter {
         this.context = context2;
 
         Iterable countryIterable = countries;
-        List countryCodes = new ArrayList(CollectionsKt.g(countryIterable));
+        List countryCodes = new ArrayList(CollectionsKt.collectionSizeOrDefault(countryIterable, 10));
         Iterator countryIterator = countryIterable.iterator();
         while (countryIterator.hasNext()) {
             Pair countryEntry = (Pair) countryIterator.next();

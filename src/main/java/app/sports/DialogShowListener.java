@@ -25,8 +25,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         switch (t) {
             case 0: {
                 androidx.appcompat.app.AlertDialog dlg = (androidx.appcompat.app.AlertDialog)dialog; DialogUtils.prepareDialogViews(dlg);
-                j.h_2 dialogController = dlg.f;
-                dialogController.f.requestFocus(); dialogController.f.setSelection(i); return;
+                android.widget.ListView dialogList = dlg.getListView();
+                dialogList.requestFocus(); dialogList.setSelection(i); return;
             }
             case 1: {
                 androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog)dialog;
@@ -48,7 +48,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
             }
             default: {
                 ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
-                android.widget.ListView listView = ((androidx.appcompat.app.AlertDialog)dialog).f.f;
+                android.widget.ListView listView = ((androidx.appcompat.app.AlertDialog)dialog).getListView();
                 if (listView==null) return;
                 listView.setItemsCanFocus(true); listView.setFocusable(true); listView.setFocusableInTouchMode(true);
                 // An empty list still gets focus, but no selection.

@@ -75,7 +75,7 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
             }
             17 -> (target as TraktSettingsFragment).dialogs.remove(callback as AlertDialog)
             14 -> {
-                (target as androidx.lifecycle.LifecycleOwner).lifecycle.b(callback as DismissOnStop)
+                (target as androidx.lifecycle.LifecycleOwner).lifecycle.removeObserver(callback as DismissOnStop)
             }
             2 -> {
                 val ref = target as Ref.ObjectRef<CancellableJob?>
@@ -130,9 +130,9 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
                 val adapter = target as ChannelLogoChoiceAdapter
                 val actionRunner = callback as EpgAssignmentActionRunner
                 val crashList = adapter.items
-                // Every item must be an ImageView; each goes through glide.j before the list is
+                // Every item must be an ImageView; each goes through glide.clear before the list is
                 // cleared and actionRunner runs.
-                for (view in crashList) adapter.glide.j(view as ImageView)
+                for (view in crashList) adapter.glide.clear(view as ImageView)
                 crashList.clear()
                 actionRunner.run()
             }
@@ -188,7 +188,7 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
                 val activity = target as ContentMoreInfoActivity
                 // The Glide call runs only when an ImageView was given.
                 val imageView = callback as ImageView?
-                if (imageView != null) com.bumptech.glide.Glide.f(activity.applicationContext).clear(imageView)
+                if (imageView != null) com.bumptech.glide.Glide.with(activity.applicationContext).clear(imageView)
                 val helper = activity.focusHelper
                 if (!helper.released) {
                     // Once released, the helper is left untouched; otherwise attached is true only

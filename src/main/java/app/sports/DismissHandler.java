@@ -1,7 +1,6 @@
 package app.sports;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +84,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
             case 3 -> {
                 var fragment = (MyWaveFragment) target;
                 var pendingSelection = (CompletableFuture) secondary;
-                var shownDialog = (AlertDialog) view;
+                var shownDialog = (androidx.appcompat.app.AlertDialog) view;
                 var resumeState = (boolean[]) host;
                 // Stops the pending selection from completing after the chooser closes; false
                 // means a running task is not interrupted.

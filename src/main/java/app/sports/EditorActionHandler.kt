@@ -186,7 +186,7 @@ class EditorActionHandler(
                         val lm = list.layoutManager as? LinearLayoutManager
                         // A negative result is clamped to 0, and a missing LinearLayoutManager
                         // gives 0.
-                        val first = lm?.f1()?.coerceAtLeast(0) ?: 0
+                        val first = lm?.findFirstVisibleItemPosition()?.coerceAtLeast(0) ?: 0
                         list.post(EpgListScrollTask(target, list, first, 1))
                     } else {
                         target.channelsModeButton?.requestFocus()

@@ -1,3 +1,5 @@
+@file:JvmName("EventGroupingKt")
+
 package app.sports
 
 /*
@@ -49,7 +51,7 @@ fun groupDuplicateEvents(events: List<SportsSearchResult>): List<SportsSearchRes
     val byExactEvent = events.groupBy { eventKey(it) }
     val dedup = byExactEvent.values.map { mergeGroup(it) }
 
-    val identities = dedup.map { EventIdentity(it) }
+    val identities = dedup.map { Identity(it) }
 
     // For every event, the other events it was matched with through a shared key.
     val neighbours = Array(dedup.size) { LinkedHashSet<Int>() }
@@ -90,7 +92,7 @@ fun groupDuplicateEvents(events: List<SportsSearchResult>): List<SportsSearchRes
             }
 
             val members = component.map { identities[it] }
-            val byProvider = members.groupBy { it.event.provider to it.event.providerType }
+            val byProvider = members.groupBy { it.result.provider to it.result.providerType }
             // Never merge two events from the same provider and type.
             if (byProvider.values.none { it.size > 1 }) {
                 // Example: A-B and B-C matched but A-C did not. Neighbour counts 1, 2, 1 against 2
@@ -102,7 +104,7 @@ fun groupDuplicateEvents(events: List<SportsSearchResult>): List<SportsSearchRes
                 ) {
                     // Sorting by provider makes the alphabetically first provider supply the
                     // merged identity.
-                    add(mergeGroup(members.map { it.event }.sortedWith(compareBy { it.provider })))
+                    add(mergeGroup(members.map { it.result }.sortedWith(compareBy { it.provider })))
                     continue
                 }
             }
@@ -127,7 +129,7 @@ fun isSameEvent(a: SportsSearchResult, b: SportsSearchResult): Boolean {
     if (a.provider == b.provider) {
         return eventKey(a) == eventKey(b)
     }
-    return EventIdentity(a).overlaps(EventIdentity(b))
+    return Identity(a).overlaps(Identity(b))
 }
 
 fun eventKey(event: SportsSearchResult): String {

@@ -14,9 +14,7 @@ class EventsLoader(
   suspend fun load(): List<SportsEvent?> {
     val data = repo.pickEventArray(repo.fetchJson(
       if (kind == 0) "/events/tv/filter/day" else "/events/tv",
-      *arrayOf<Pair<String?, String?>?>(
-        Pair<String?, String?>("date", date.toString()),
-      )
+      "date" to date.toString(),
     ))
     return repo.parseEvents(data)
   }

@@ -16,7 +16,7 @@ class FocusRunnable(
                     return
                 }
                 if (fragment.recyclerView.isShown) {
-                    val holder = fragment.recyclerView.I(0)
+                    val holder = fragment.recyclerView.findViewHolderForAdapterPosition(0)
                     val itemView = holder?.itemView
                     if (itemView != null) {
                         itemView.requestFocus()

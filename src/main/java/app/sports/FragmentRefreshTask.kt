@@ -29,7 +29,7 @@ class FragmentRefreshTask : Function0<Unit> {
         this.index = index
     }
 
-    constructor(fragment: TvMyWaveSportsFragment, index: Int, first: SportsUiState, second: FocusedRow?) {
+    internal constructor(fragment: TvMyWaveSportsFragment, index: Int, first: SportsUiState, second: FocusedRow?) {
         this.mode = 0
         this.fragment = fragment
         this.index = index
@@ -54,7 +54,7 @@ class FragmentRefreshTask : Function0<Unit> {
                         if (fragment.pendingRestore) {
                             val recyclerView = fragment.recyclerView
                                 ?: throw UninitializedPropertyAccessException("recyclerView")
-                            recyclerView.r0(0)
+                            recyclerView.scrollToPosition(0)
                             if (!state.localPlaylists.isEmpty()) {
                                 fragment.pendingRestore = false
                             }

@@ -1,5 +1,12 @@
 package app.sports
 
+import app.sports.SportsMatcher.canonicalSport
+import app.sports.SportsMatcher.normalizeName
+import app.sports.SportsNameNormalizer.Companion.buildSignature
+import app.sports.SportsNameNormalizer.Companion.cleanName
+import app.sports.SportsNameNormalizer.Companion.namesMatch
+import app.sports.SportsNameNormalizer.Companion.personKey
+
 data class Identity(val result: SportsSearchResult) {
     val key: String = canonicalSport(result.sport)
     val type: EntityKind =

@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.sports
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class LoaderContinuation(val source: SportsDbClient, completion: Continuation<Any?>?) : ContinuationImpl(completion) {
+internal class LoaderContinuation(val source: SportsDbClient, completion: Continuation<Any?>?) : ContinuationImpl(completion) {
     var result: Any? = null
     var resumeState = 0
 

@@ -25,15 +25,15 @@ public final class ProviderIndex {
     public final ArrayList sportNames;
 
     public ProviderIndex(ArrayList results) {
-        ArrayList identities = new ArrayList(CollectionsKt.g(results));
+        ArrayList identities = new ArrayList(CollectionsKt.collectionSizeOrDefault(results, 10));
         for (Object resultObj : results) {
             SportsSearchResult result = (SportsSearchResult) resultObj;
             identities.add(new Identity(result));
         }
         this.entries = identities;
-        Regex namePattern = EventGroupingKt.namePattern;
+        Regex namePattern = EventGroupingKt.getSeparatorPattern();
         // The capacity never drops below 16, even for an empty result list.
-        int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.g(results)), 16);
+        int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(results, 10)), 16);
         LinkedHashMap keyMap = new LinkedHashMap(capacity);
         // For duplicate event keys the last result wins, but the key keeps the position of its
         // first occurrence.
@@ -56,9 +56,9 @@ public final class ProviderIndex {
             }
         }
         byToken = MapsKt.build(tokenMap);
-        ArrayList sports = new ArrayList(CollectionsKt.g(this.entries));
+        ArrayList sports = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.entries, 10));
         for (Object identityObj : this.entries) {
-            sports.add(((Identity) identityObj).source.sport);
+            sports.add(((Identity) identityObj).getResult().getSport());
         }
         ArrayList nonBlankSports = new ArrayList();
         for (Object sport : sports) {
@@ -85,19 +85,19 @@ public final class ProviderIndex {
     public final boolean matches(SportsEvent event) {
         event.getClass();
         LinkedHashSet countryCodes = SportsMatcher.countryCodes;
-        String canonical = SportsMatcher.canonicalSport(event.sport);
+        String canonical = SportsMatcher.canonicalSport(event.getSport());
         // Sports in individualSportNames use PLAYER and all others use TEAM. A lookup only hits
         // when buildKeys produced the identical composed string.
-        ParticipantType kind = EventGroupingKt.individualSportNames.contains(canonical) ? ParticipantType.PLAYER : ParticipantType.TEAM;
-        String eventKeyPart = SportsNameNormalizer.buildEventKey(event);
-        List teamNames = SportsNameNormalizer.extractTeamNames(event);
+        EntityKind kind = EventGroupingKt.getIndividualSportNames().contains(canonical) ? EntityKind.PLAYER : EntityKind.TEAM;
+        String eventKeyPart = SportsNameNormalizer.Companion.buildEventKey(event);
+        List teamNames = SportsNameNormalizer.Companion.extractTeamNames(event);
         // An event with no team names never matches.
         if (teamNames == null) {
             teamNames = CollectionsKt.emptyList();
         }
         for (Object nameObj : teamNames) {
             String name = (String) nameObj;
-            String personKey = SportsNameNormalizer.personKey(name, canonical);
+            String personKey = SportsNameNormalizer.Companion.personKey(name, canonical);
             String cacheKey = canonical + ":" + kind + ":" + eventKeyPart + ":" + personKey;
             List candidates = (List) byToken.get(cacheKey);
             if (candidates == null) {
@@ -105,14 +105,14 @@ public final class ProviderIndex {
             }
             for (Object candidateObj : candidates) {
                 Identity candidate = (Identity) candidateObj;
-                Set identityKeys = candidate.keys;
+                Set identityKeys = candidate.getKeys();
                 // Identities with an empty key set are skipped.
                 if (identityKeys != null && identityKeys.isEmpty()) {
                     continue;
                 }
                 for (Object identityNameObj : identityKeys) {
                     String identityName = (String) identityNameObj;
-                    if (SportsNameNormalizer.namesMatch(identityName, name, canonical)) {
+                    if (SportsNameNormalizer.Companion.namesMatch(identityName, name, canonical)) {
                         return true;
                     }
                 }

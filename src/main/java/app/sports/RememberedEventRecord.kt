@@ -18,7 +18,7 @@ data class RememberedEventRecord(
     val awayTeam: String?,
     val startUtcMillis: Long,
     val endUtcMillis: Long,
-    val broadcasts: List<String>,
+    val broadcasts: List<SportsBroadcast>,
     val sourceProviderIds: List<String>,
     val expireAtUtcMillis: Long
 ) {

@@ -39,7 +39,7 @@ public final class RememberedEventsStore {
         Iterable records = list;
         ArrayList unexpired = new ArrayList();
         for (Object element : records) {
-            if (((RememberedEventRecord) element).expireAtUtcMillis > currentTimeMillis) {
+            if (((RememberedEventRecord) element).getExpireAtUtcMillis() > currentTimeMillis) {
                 unexpired.add(element);
             }
         }
@@ -47,7 +47,7 @@ public final class RememberedEventsStore {
         LinkedHashSet seenKeys = new LinkedHashSet();
         ArrayList unique = new ArrayList();
         for (Object element : retained) {
-            if (seenKeys.add(((RememberedEventRecord) element).key)) {
+            if (seenKeys.add(((RememberedEventRecord) element).getKey())) {
                 unique.add(element);
             }
         }
@@ -94,30 +94,30 @@ public final class RememberedEventsStore {
             // Every element must be a RememberedEventRecord, or the cast fails.
             for (RememberedEventRecord record : (List<RememberedEventRecord>) list) {
                 JSONObject item = new JSONObject()
-                        .put("key", record.key)
-                        .put("providerId", record.providerId)
-                        .put("title", record.title)
-                        .put("metaText", record.metaText)
-                        .put("broadcastText", record.broadcastText)
-                        .put("thumbUrl", CollectionsKt.firstOrNull(record.artworkUrls))
-                        .put("artworkUrls", new JSONArray((Collection) record.artworkUrls))
-                        .put("homeTeamLogoUrls", new JSONArray((Collection) record.homeTeamLogoUrls))
-                        .put("awayTeamLogoUrls", new JSONArray((Collection) record.awayTeamLogoUrls))
-                        .put("sport", record.sport)
-                        .put("league", record.league)
-                        .put("homeTeam", record.homeTeam)
-                        .put("awayTeam", record.awayTeam)
-                        .put("startUtcMillis", record.startUtcMillis)
-                        .put("endUtcMillis", record.endUtcMillis)
-                        .put("expireAtUtcMillis", record.expireAtUtcMillis)
-                        .put("sourceProviderIds", new JSONArray((Collection) record.sourceProviderIds));
+                        .put("key", record.getKey())
+                        .put("providerId", record.getProviderId())
+                        .put("title", record.getTitle())
+                        .put("metaText", record.getMetaText())
+                        .put("broadcastText", record.getBroadcastText())
+                        .put("thumbUrl", CollectionsKt.firstOrNull(record.getArtworkUrls()))
+                        .put("artworkUrls", new JSONArray((Collection) record.getArtworkUrls()))
+                        .put("homeTeamLogoUrls", new JSONArray((Collection) record.getHomeTeamLogoUrls()))
+                        .put("awayTeamLogoUrls", new JSONArray((Collection) record.getAwayTeamLogoUrls()))
+                        .put("sport", record.getSport())
+                        .put("league", record.getLeague())
+                        .put("homeTeam", record.getHomeTeam())
+                        .put("awayTeam", record.getAwayTeam())
+                        .put("startUtcMillis", record.getStartUtcMillis())
+                        .put("endUtcMillis", record.getEndUtcMillis())
+                        .put("expireAtUtcMillis", record.getExpireAtUtcMillis())
+                        .put("sourceProviderIds", new JSONArray((Collection) record.getSourceProviderIds()));
 
                 JSONArray broadcastArray = new JSONArray();
-                for (SportsBroadcast broadcast : (List<SportsBroadcast>) record.broadcasts) {
+                for (SportsBroadcast broadcast : (List<SportsBroadcast>) record.getBroadcasts()) {
                     JSONObject broadcastJson = new JSONObject()
-                            .put("channelId", broadcast.channelId)
-                            .put("channelName", broadcast.channelName)
-                            .put("countryName", broadcast.countryName);
+                            .put("channelId", broadcast.getChannelId())
+                            .put("channelName", broadcast.getChannelName())
+                            .put("countryName", broadcast.getCountryName());
                     broadcastArray.put(broadcastJson);
                 }
                 item.put("broadcasts", broadcastArray);
@@ -139,8 +139,8 @@ public final class RememberedEventsStore {
      */
     public final ArrayList getEventsForUser(long userId) {
         CleanResult result = pruneExpired(loadEvents(userId));
-        ArrayList records = result.records;
-        if (result.changed) {
+        ArrayList records = result.getRecords();
+        if (result.getChanged()) {
             saveEvents(userId, records);
         }
 
@@ -153,21 +153,21 @@ public final class RememberedEventsStore {
                 activeRecords.add(element);
             }
         }
-        ArrayList events = new ArrayList(CollectionsKt.g(activeRecords));
+        ArrayList events = new ArrayList(CollectionsKt.collectionSizeOrDefault(activeRecords, 10));
         for (Object element : activeRecords) {
             RememberedEventRecord record = (RememberedEventRecord) element;
-            String thumbUrl = (String) CollectionsKt.firstOrNull(record.artworkUrls);
-            long start = record.startUtcMillis;
-            long end = record.endUtcMillis;
+            String thumbUrl = (String) CollectionsKt.firstOrNull(record.getArtworkUrls());
+            long start = record.getStartUtcMillis();
+            long end = record.getEndUtcMillis();
             long currentTimeMillis = System.currentTimeMillis();
             // Events without a valid end are assumed to last two hours
             long effectiveEnd = end > start ? end : 7200000L + start;
             // Live requires a positive start that has passed and an effective end that has not.
             boolean live = start > 0L && start <= currentTimeMillis && currentTimeMillis < effectiveEnd;
-            events.add(new SportsEventUi(record.providerId, record.title, record.metaText, record.broadcastText,
-                    thumbUrl, live, record.sport, record.league, record.homeTeam, record.awayTeam,
-                    record.startUtcMillis, record.endUtcMillis, record.broadcasts, record.sourceProviderIds,
-                    record.artworkUrls, record.homeTeamLogoUrls, record.awayTeamLogoUrls, null, null, 1572864));
+            events.add(new SportsEventUi(record.getProviderId(), record.getTitle(), record.getMetaText(), record.getBroadcastText(),
+                    thumbUrl, live, record.getSport(), record.getLeague(), record.getHomeTeam(), record.getAwayTeam(),
+                    record.getStartUtcMillis(), record.getEndUtcMillis(), record.getBroadcasts(), record.getSourceProviderIds(),
+                    record.getArtworkUrls(), record.getHomeTeamLogoUrls(), record.getAwayTeamLogoUrls(), null, null, 1572864));
         }
         return events;
     }
@@ -190,7 +190,7 @@ public final class RememberedEventsStore {
         }
         if (keys.isEmpty()) {
             // With nothing remembered, every copy is marked as not matching.
-            Collection marked = new ArrayList(CollectionsKt.g(events));
+            Collection marked = new ArrayList(CollectionsKt.collectionSizeOrDefault(events, 10));
             Iterator iterator2 = events.iterator();
             while (iterator2.hasNext()) {
                 SportsEventUi event = (SportsEventUi) iterator2.next();
@@ -198,7 +198,7 @@ public final class RememberedEventsStore {
             }
             return (List) marked;
         } else {
-            Collection marked = new ArrayList(CollectionsKt.g(events));
+            Collection marked = new ArrayList(CollectionsKt.collectionSizeOrDefault(events, 10));
             Iterator iterator3 = events.iterator();
             while (iterator3.hasNext()) {
                 SportsEventUi event = (SportsEventUi) iterator3.next();

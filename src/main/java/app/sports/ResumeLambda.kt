@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.sports
 
 import kotlin.coroutines.Continuation
@@ -8,7 +10,7 @@ import kotlin.jvm.functions.Function1
  * type 0 fetches events through sportsDbClient; any other type reads sports from playlistStore.
  * create keeps the type.
  */
-class ResumeLambda(val host: EventGuideRepository, continuation: Continuation<Any?>?, val type: Int) : SuspendLambda(1, continuation), Function1<Any?, Any?> {
+internal class ResumeLambda(val host: EventGuideRepository, continuation: Continuation<Any?>?, val type: Int) : SuspendLambda(1, continuation), Function1<Any?, Any?> {
     override fun invokeSuspend(args: Any?): Any? {
         return when (type) {
             0 -> host.sportsDbClient().fetchEvents(this)

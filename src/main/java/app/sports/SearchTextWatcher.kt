@@ -97,11 +97,11 @@ internal class SearchTextWatcher(
             0 -> {}
             // Kind 1 handles both callbacks: it stores the text here and clears errorText in
             // afterTextChanged.
-            1 -> { val target = target as JalmeVanActivity; target.viewModel.savedState.c(count.toString(), "name") }
+            1 -> { val target = target as JalmeVanActivity; target.viewModel.savedState.set("name", count.toString()) }
             2 -> {}
             3 -> {
                 val target = target as AddEditProfileActivity
-                target.viewModel.nameInput.k(count.toString())
+                target.viewModel.nameInput.setValue(count.toString())
                 target.nameLayout.error = null
             }
             4 -> {
@@ -112,12 +112,12 @@ internal class SearchTextWatcher(
                 when (target.kind) {
                     1 -> {
                         val activity = target.activity
-                        activity.viewModel.nameInput.k(value)
+                        activity.viewModel.nameInput.setValue(value)
                         activity.playlistNameLayout.error = null
                     }
                     2 -> {
                         val activity = target.activity
-                        activity.viewModel.m3uUrlInput.k(value)
+                        activity.viewModel.m3uUrlInput.setValue(value)
                         activity.m3uUrlLayout.error = null
                     }
                     3 -> {
@@ -125,12 +125,12 @@ internal class SearchTextWatcher(
                         // While a save is pending, edits to this field are not forwarded.
                         if (!activity.savePending) {
                             activity.viewModel.skipUrlCheck = true
-                            activity.viewModel.epgUrlInput.k(value)
+                            activity.viewModel.epgUrlInput.setValue(value)
                         }
                     }
                     4 -> {
                         val activity = target.activity
-                        activity.viewModel.serverUrlInput.k(value)
+                        activity.viewModel.serverUrlInput.setValue(value)
                         activity.serverUrlLayout.error = null
                         if (!activity.pendingReload && activity.serverListChanged) {
                             val urls = activity.serverUrls
@@ -151,11 +151,11 @@ internal class SearchTextWatcher(
                     }
                     5 -> {
                         val activity = target.activity
-                        activity.viewModel.usernameInput.k(value)
+                        activity.viewModel.usernameInput.setValue(value)
                     }
                     else -> {
                         val activity = target.activity
-                        activity.viewModel.passwordInput.k(value)
+                        activity.viewModel.passwordInput.setValue(value)
                     }
                 }
             }

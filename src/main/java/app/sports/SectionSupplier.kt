@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
  * Returns whether the captured state matches the section and throws if called before the section
  * local is assigned.
  */
-class SectionSupplier(
+class SectionSupplier internal constructor(
   private val sectionRef: Ref.ObjectRef<Section?>,
   private val stateRef: Ref.ObjectRef<SportsUiState?>,
   private val kind: Int,

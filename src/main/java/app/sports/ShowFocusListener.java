@@ -9,7 +9,6 @@ import com.albevo.wavetvplayer.R;
 
 import app.callbacks.DelayedFocusTask;
 import app.callbacks.PostedTask;
-import app.dialog.AlertController2;
 import androidx.appcompat.app.AlertDialog;
 import app.ui.SwitchingFocusListener;
 import ui.DialogUtils;
@@ -42,10 +41,9 @@ public final class ShowFocusListener implements DialogInterface.OnShowListener {
             case 0:
                 ChannelOffset offset = (ChannelOffset) this.target;
                 AlertDialog dialog = (AlertDialog) dialogInterface;
-                AlertController2 controller = dialog.controller;
 
                 if (offset != null) {
-                    android.widget.ListView listView = controller.listView;
+                    android.widget.ListView listView = dialog.getListView();
                     AdapterView.OnItemSelectedListener baseListener = listView.getOnItemSelectedListener();
                     // Wraps the existing selection listener instead of replacing it, so the list's
                     // own behavior is kept.
@@ -61,7 +59,7 @@ public final class ShowFocusListener implements DialogInterface.OnShowListener {
                 // Selection is set immediately and again in a posted task, which runs after the
                 // current layout pass.
                 if (dialog.isShowing()) {
-                    android.widget.ListView listView = controller.listView;
+                    android.widget.ListView listView = dialog.getListView();
                     if (listView != null) {
                         listView.requestFocus();
                         listView.setSelection(focusPosition);

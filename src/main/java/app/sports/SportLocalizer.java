@@ -50,8 +50,8 @@ public abstract class SportLocalizer {
             new kotlin.Pair<>("tennis", R.string.sports_center_sport_tennis),
             new kotlin.Pair<>("volleyball", R.string.sports_center_sport_volleyball));
 
-    public static String localizeSport(Context context, NamedItem namedItem) {
-        return localizeSportName(context, namedItem.name);
+    public static String localizeSport(Context context, SportsLeagueKey namedItem) {
+        return localizeSportName(context, namedItem.getName());
     }
 
     /**

@@ -33,7 +33,7 @@ class SportsApiCacheFetch(
         if (!networkAllowed || repository.lastFetchMs > now) return payload ?: JSONObject()
         try {
             val request = Request.Builder().url(path).header("Accept", "application/json").build()
-            val body = repository.executeCall(repository.http.newCall(request)).use { response ->
+            val body = with(repository) { httpClient.newCall(request).awaitCallback() }.use { response ->
                 if (response.code == 429) {
                     // Retry-After in seconds, clamped to 60..86,400; "5" waits 60 s, and a missing
                     // or non-numeric value waits 900 s.
@@ -57,13 +57,13 @@ class SportsApiCacheFetch(
             }
             // Cache write failures are ignored; the fresh body is still returned.
             runCatching {
-                repository.cacheDao?.save(SportsApiCacheEntity().apply {
+                repository.cacheDao?.saveCache(SportsApiCacheEntity().apply {
                     this.cacheKey = this@SportsApiCacheFetch.cacheKey
                     payloadJson = body.toString()
                     fetchedAtUtcMillis = now
                     expiresAtUtcMillis = now + ttlMs
                 })
-                repository.cacheDao?.deleteOlder(now - HARD_TTL_MS)
+                repository.cacheDao?.deleteById(now - HARD_TTL_MS)
             }
             return body
         } catch (error: CancellationException) {

@@ -12,6 +12,8 @@ import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import org.json.JSONObject
+import app.sports.SportsDataParser.optTrimmedString
+import app.sports.SportsDataParser.parseObjects
 import java.io.IOException
 import java.time.LocalDate
 import java.util.concurrent.TimeUnit
@@ -54,22 +56,22 @@ class SportsApiRepository(val cacheDao: SportsApiCacheDao) {
 
     suspend fun fetchJson(path: String, params: Array<Pair<String, String>> = emptyArray()): JSONObject {
         return withContext(Dispatchers.IO) {
-            FetchSportsApiJob(path, useMemoryCache = true, repository = this@SportsApiRepository, params = params).execute()
+            FetchSportsApiJob(path, true, this@SportsApiRepository, *params).invoke(this) ?: JSONObject()
         }
     }
 
     suspend fun getSports(): List<SportsLeagueKey> {
         val body = fetchJson("/sports")
-        return SportsDataParser.parseObjects(body.optJSONArray("sports"))
+        return body.optJSONArray("sports").parseObjects()
             .mapNotNull { obj ->
                 val name = obj.optString("name").trim()
                 // optString turns a JSON null into the text "null", so that text is rejected like
                 // an empty name.
                 if (name.isEmpty() || name == "null") return@mapNotNull null
                 SportsLeagueKey(
-                    providerId = obj.optString("id").trim().takeIf { it.isNotEmpty() && it != "null" } ?: name,
-                    sportName = name,
-                    null
+                    id = obj.optString("id").trim().takeIf { it.isNotEmpty() && it != "null" } ?: name,
+                    name = name,
+                    subtitle = null
                 )
             }
     }
@@ -77,10 +79,10 @@ class SportsApiRepository(val cacheDao: SportsApiCacheDao) {
     /**
      * Unlike fetchJson, the caller decides here whether the memory cache applies.
      */
-    suspend fun getBroadcasts(id: String, useMemoryCache: Boolean): List<SportsBroadcastLink> {
+    suspend fun getBroadcasts(id: String, useMemoryCache: Boolean): List<SportsBroadcast> {
         val params = arrayOf("id" to id)
         val body = withContext(Dispatchers.IO) {
-            FetchSportsApiJob("/broadcasts", useMemoryCache, this@SportsApiRepository, params).execute()
+            FetchSportsApiJob("/broadcasts", useMemoryCache, this@SportsApiRepository, *params).invoke(this) ?: JSONObject()
         }
         return SportsDataParser.parseBroadcasts(body)
     }
@@ -122,24 +124,24 @@ class SportsApiRepository(val cacheDao: SportsApiCacheDao) {
         // A null sport is still sent, as an empty parameter.
         val params = arrayOf("q" to query, "sport" to (sport ?: ""))
         val body = fetchJson("/search", params)
-        return SportsDataParser.parseObjects(body.optJSONArray("results"))
+        return body.optJSONArray("results").parseObjects()
             .mapNotNull { obj ->
                 // Solo se aceptan resultados del proveedor sportsapipro.
-                val providerId = SportsDataParser.optTrimmedString(obj, "providerId")
+                val providerId = obj.optTrimmedString("providerId")
                     ?.takeIf { it.startsWith("sportsapipro:") }
                     ?: return@mapNotNull null
                 // Results without sport or displayName are dropped, and badgeUrl is kept only if
                 // it is https.
                 SportsSearchResult(
-                    server = "sportsapipro",
-                    entityType = if (SportsDataParser.optTrimmedString(obj, "providerType") == "PLAYER") EntityKind.PLAYER else EntityKind.TEAM,
+                    provider = "sportsapipro",
+                    providerType = if (obj.optTrimmedString("providerType") == "PLAYER") EntityKind.PLAYER else EntityKind.TEAM,
                     providerId = providerId,
-                    sportName = SportsDataParser.optTrimmedString(obj, "sport") ?: return@mapNotNull null,
-                    displayName = SportsDataParser.optTrimmedString(obj, "displayName") ?: return@mapNotNull null,
-                    alternateNames = SportsDataParser.optTrimmedString(obj, "alternateNames"),
-                    badgeUrl = SportsDataParser.optTrimmedString(obj, "badgeUrl")?.takeIf { it.startsWith("https://") },
-                    countryName = SportsDataParser.optTrimmedString(obj, "countryName"),
-                    leagueName = SportsDataParser.optTrimmedString(obj, "leagueName")
+                    sport = obj.optTrimmedString("sport") ?: return@mapNotNull null,
+                    displayName = obj.optTrimmedString("displayName") ?: return@mapNotNull null,
+                    alternateNames = obj.optTrimmedString("alternateNames"),
+                    badgeUrl = obj.optTrimmedString("badgeUrl")?.takeIf { it.startsWith("https://") },
+                    countryName = obj.optTrimmedString("countryName"),
+                    leagueName = obj.optTrimmedString("leagueName")
                 )
             }
             .distinctBy { it.providerId }

@@ -51,14 +51,14 @@ class SportsBrowseCallback(
                 val onFilterChanged = ActionCallback(fragment, key, previewControllerRef, 1)
                 val themedContext = DialogUtils.createThemedDialog(0, context)
                 val view = LayoutInflater.from(themedContext).inflate(R.layout.dialog_sports_browse_filters, null)
-                val majorCheckBox = view.findViewById<CheckBox>(R.id.checkSportsBrowseMajor)
-                val competitionsButton = view.findViewById<TextView>(R.id.btnSportsBrowseCompetitions)
-                val broadcastsButton = view.findViewById<TextView>(R.id.btnSportsBrowseBroadcasts)
+                val majorCheckBox = view.findViewById<CheckBox>(R.id.checkSportsBrowseMajor)!!
+                val competitionsButton = view.findViewById<TextView>(R.id.btnSportsBrowseCompetitions)!!
+                val broadcastsButton = view.findViewById<TextView>(R.id.btnSportsBrowseBroadcasts)!!
                 // One filter holder shared by the checkbox, both buttons and the summaries, so
                 // each sees the others' edits.
-                val filterRef = Ref.ObjectRef<SportsFilter?>().apply { element = initialFilter }
+                val filterRef = Ref.ObjectRef<SportsFilter>().apply { element = initialFilter }
                 // Holds the country dialog opened from this one, so both can be closed together.
-                val dialogRef = Ref.ObjectRef<Any?>()
+                val dialogRef = Ref.ObjectRef<Dialog?>()
                 val locale = Locale.getDefault()
                 // Pairs each ISO code with its name in the default locale, e.g. "DE" to "Germany"
                 // under English.
@@ -111,10 +111,10 @@ class SportsBrowseCallback(
                 )
                 // Fills both button summaries from the initial filter before the dialog is shown.
                 CountryFilterDialogs.updateCountrySummaries(
-                    competitionsButton = competitionsButton,
-                    filterRef = filterRef,
-                    broadcastsButton = broadcastsButton,
-                    context = context,
+                    competitionCountrySummary = competitionsButton,
+                    currentFilter = filterRef,
+                    broadcastCountrySummary = broadcastsButton,
+                    mContext = context,
                     countries = countries
                 )
                 FontApplier.applyFontRecursively(AppUtils.getTextFontId(context), view)

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Loads sports data with the given settings and initialState's mode, sport and queries, then
  * publishes it with the user's current selections.
  */
-class SportsCenterRefreshLambda(
+internal class SportsCenterRefreshLambda(
     val viewModel: SportsCenterViewModel,
     val dateRange: SportsCenterSettings,
     val initialState: SportsUiState,

@@ -13,5 +13,5 @@ data class SportsCenterSettings(
     val fullscreenByDefault: Boolean = false,
     val defaultSportName: String? = null,
     val previewOnFocus: Boolean = true,
-    val sportFilters: Map<String, String> = emptyMap()
+    val sportFilters: Map<String, SportsFilter> = emptyMap()
 )

@@ -31,14 +31,14 @@ object SportsDataParser {
         // Reset first so a recycled view shows the placeholder instead of earlier images.
         resetArtwork(container, primaryImage, placeholderView, sportSymbol, homeTeamSymbol, placeholderRes, placeholderPadding)
         val bindState = ArtworkBinder(
-            container = container,
-            primaryImage = primaryImage,
-            placeholderView = placeholderView,
-            sportSymbol = sportSymbol,
-            homeTeamSymbol = homeTeamSymbol,
-            sportKeys = sportKeys.distinctNonNull(),
-            placeholderRes = placeholderRes,
-            placeholderPadding = placeholderPadding,
+            container,
+            primaryImage,
+            placeholderView,
+            sportSymbol,
+            homeTeamSymbol,
+            sportKeys.distinctNonNull(),
+            placeholderRes,
+            placeholderPadding,
         )
         // The bind state tag is replaced on every bind.
         container.setTag(R.id.tag_sports_artwork_bind_state, bindState)
@@ -46,7 +46,7 @@ object SportsDataParser {
         val primaryUrls = listOf(thumbUrl).plus(artworkUrls).distinctNonNull()
         val homeUrls = homeTeamLogoUrls.distinctNonNull()
         val awayUrls = awayTeamLogoUrls.distinctNonNull()
-        bindState.loadImage(urls = primaryUrls, index = 0, useHomeThenAway = { bindState.loadImage(homeUrls, 0) { bindState.loadImage(awayUrls, 0) { bindState.loadFallback() } } })
+        bindState.loadImage(primaryUrls, 0) { bindState.loadImage(homeUrls, 0) { bindState.loadImage(awayUrls, 0) { bindState.showPlaceholder() } } }
     }
 
     fun parseBroadcasts(json: JSONObject): ArrayList<SportsBroadcast> {

@@ -1,14 +1,12 @@
 package app.sports
 
 import android.net.Uri
-import android.support.v4.media.session.h_2
+import app.sports.SportsDataParser.distinctNonNull
 import com.albevo.wave_iptv.dao.SportsApiCacheDao
 import com.albevo.wave_iptv.entity.SportsApiCacheEntity
 import org.json.JSONArray
 import org.json.JSONObject
-import tf.a0_2
-import tf.b0_2
-import app.thread.c_2
+import okhttp3.OkHttpClient
 import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalDateTime
@@ -29,14 +27,14 @@ import kotlin.coroutines.coroutineContext
 
 class SportsDbClient(
     private val cacheDao: SportsApiCacheDao?,
-    private val configProvider: SportsConfigProvider
+    private val configProvider: ProviderFactory
 ) {
-    private val httpClient: b0_2 = a0_2().let { builder ->
-        builder.b(8L, TimeUnit.SECONDS)
-        builder.x = c_2.b(12L, TimeUnit.SECONDS)
-        builder.d(8L)
-        builder.f = true
-        b0_2(builder)
+    private val httpClient: OkHttpClient = OkHttpClient.Builder().let { builder ->
+        builder.connectTimeout(8L, TimeUnit.SECONDS)
+        builder.readTimeout(12L, TimeUnit.SECONDS)
+        builder.writeTimeout(8L, TimeUnit.SECONDS)
+        builder.retryOnConnectionFailure(true)
+        builder.build()
     }
     private val versusPattern = Regex("^(.+?)\\s+vs\\.?\\s+(.+)$", RegexOption.IGNORE_CASE)
 
@@ -49,9 +47,9 @@ class SportsDbClient(
             val name = item.optString("strSport").trim()
             if (name.isBlank()) continue
             result += SportsLeagueKey(
-                providerLeagueId = item.optString("idSport", name),
+                id = item.optString("idSport", name),
                 name = name,
-                badgeUrl = item.optTrimmedString("strSportThumb")
+                subtitle = item.optTrimmedString("strSportThumb")
             )
         }
         // Names that differ only in case keep the first entry. The list is then sorted
@@ -216,18 +214,18 @@ class SportsDbClient(
             return cacheEntry?.payloadJson?.takeIf { it.isNotBlank() }?.let { JSONObject(it) } ?: JSONObject()
         }
 
-        val httpRequest = a7.d_2(11).apply {
-            d0(request.url)
-            X()
-            Z("Accept", "application/json")
-            request.headers.forEach { (name, value) -> Z(name, value) }
-        }.T()
+        val httpRequest = okhttp3.Request.Builder().apply {
+            url(request.url)
+            get()
+            header("Accept", "application/json")
+            request.headers.forEach { (name, value) -> header(name, value) }
+        }.build()
 
         val result = runCatching {
-            yf.h_2(httpClient, httpRequest).e().use { response ->
-                val body = response.n?.o().orEmpty()
-                if (!response.a() || body.isBlank()) {
-                    throw IllegalStateException("SportsDB HTTP ${response.d}")
+            httpClient.newCall(httpRequest).execute().use { response ->
+                val body = response.body?.string().orEmpty()
+                if (!response.isSuccessful || body.isBlank()) {
+                    throw IllegalStateException("SportsDB HTTP ${response.code}")
                 }
                 saveCache(
                     fetchedAtUtcMillis = now,
@@ -266,7 +264,7 @@ class SportsDbClient(
     suspend fun fetchJson(path: String, vararg query: Pair<String, String>): JSONObject =
         fetchJson(path, true, *query)
 
-    private fun parseEvents(array: JSONArray): List<SportsEvent> {
+    fun parseEvents(array: JSONArray): List<SportsEvent> {
         val events = mutableListOf<SportsEvent>()
         for (index in 0 until array.length()) {
             val event = array.optJSONObject(index) ?: continue
@@ -290,9 +288,9 @@ class SportsDbClient(
         val rawStart = event.optTrimmedString("strTimestamp") ?: event.optTrimmedString("strTimeStamp")
         val startUtcMillis = parseStartMillis(event, rawStart)
         val broadcasts = parseChannels(JSONArray().put(event))
-        val artworkUrls = h_2.z(arrayOf(event.optTrimmedString("strThumb"), event.optTrimmedString("strEventThumb"), event.optTrimmedString("strPoster"), event.optTrimmedString("strEventPoster"), event.optTrimmedString("strEventSquare"), event.optTrimmedString("strSquare"), event.optTrimmedString("strEventBanner"), event.optTrimmedString("strBanner"), event.optTrimmedString("strFanart"), event.optTrimmedString("strEventFanart"), event.optTrimmedString("strFanart1"), event.optTrimmedString("strFanart2"), event.optTrimmedString("strFanart3"), event.optTrimmedString("strFanart4")).asIterable())
-        val homeLogos = h_2.z(arrayOf(event.optTrimmedString("strHomeTeamBadge"), event.optTrimmedString("strHomeBadge"), event.optTrimmedString("strHomeTeamLogo"), event.optTrimmedString("strHomeLogo")).asIterable())
-        val awayLogos = h_2.z(arrayOf(event.optTrimmedString("strAwayTeamBadge"), event.optTrimmedString("strAwayBadge"), event.optTrimmedString("strAwayTeamLogo"), event.optTrimmedString("strAwayLogo")).asIterable())
+        val artworkUrls = listOf(event.optTrimmedString("strThumb"), event.optTrimmedString("strEventThumb"), event.optTrimmedString("strPoster"), event.optTrimmedString("strEventPoster"), event.optTrimmedString("strEventSquare"), event.optTrimmedString("strSquare"), event.optTrimmedString("strEventBanner"), event.optTrimmedString("strBanner"), event.optTrimmedString("strFanart"), event.optTrimmedString("strEventFanart"), event.optTrimmedString("strFanart1"), event.optTrimmedString("strFanart2"), event.optTrimmedString("strFanart3"), event.optTrimmedString("strFanart4")).distinctNonNull()
+        val homeLogos = listOf(event.optTrimmedString("strHomeTeamBadge"), event.optTrimmedString("strHomeBadge"), event.optTrimmedString("strHomeTeamLogo"), event.optTrimmedString("strHomeLogo")).distinctNonNull()
+        val awayLogos = listOf(event.optTrimmedString("strAwayTeamBadge"), event.optTrimmedString("strAwayBadge"), event.optTrimmedString("strAwayTeamLogo"), event.optTrimmedString("strAwayLogo")).distinctNonNull()
         return SportsEvent(
             providerId = providerId,
             title = title,
@@ -350,7 +348,7 @@ class SportsDbClient(
      * Key priority matters when a response carries several arrays: "filter" wins over "tvevents",
      * then "events", then "tv".
      */
-    private fun pickEventArray(json: JSONObject): JSONArray = json.optJSONArray("filter") ?: json.optJSONArray("tvevents") ?: json.optJSONArray("events") ?: json.optJSONArray("tv") ?: JSONArray()
+    fun pickEventArray(json: JSONObject): JSONArray = json.optJSONArray("filter") ?: json.optJSONArray("tvevents") ?: json.optJSONArray("events") ?: json.optJSONArray("tv") ?: JSONArray()
 
     private data class DirectRoute(
         val file: String = "",

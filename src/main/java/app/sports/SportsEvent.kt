@@ -14,7 +14,7 @@ data class SportsEvent(
     val startUtcMillis: Long,
     val endUtcMillis: Long,
     val thumbUrl: String?,
-    val broadcasts: List<String>,
+    val broadcasts: List<SportsBroadcast>,
     val sourceProviderIds: List<String> = listOf(providerId),
     val artworkUrls: List<String>,
     val homeTeamLogoUrls: List<String>,

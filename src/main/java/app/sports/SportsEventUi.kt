@@ -20,7 +20,7 @@ data class SportsEventUi(
     val awayTeam: String?,
     val startUtcMillis: Long,
     val endUtcMillis: Long,
-    val broadcasts: List<String>,
+    val broadcasts: List<SportsBroadcast>,
     val isRemembered: Boolean = false,
     val sourceProviderIds: List<String>,
     val artworkUrls: List<String>,

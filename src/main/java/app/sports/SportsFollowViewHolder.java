@@ -88,7 +88,7 @@ public final class SportsFollowViewHolder extends RecyclerView.ViewHolder {
         List filtered = CollectionsKt.distinct(nonBlankParts);
 
         // For example, parts "A", "B", "B" give "A / B". Null and blank parts are already gone.
-        return CollectionsKt.j((Iterable) filtered, " / ", null, null, null, 62);
+        return CollectionsKt.joinToString((Iterable) filtered, " / ", "", "", -1, "...", null);
     }
 
     /**

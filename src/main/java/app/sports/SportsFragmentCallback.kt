@@ -1,5 +1,6 @@
 package app.sports
 
+import sportsdata.SportsTab
 import androidx.core.view.isVisible
 import androidx.lifecycle.viewModelScope
 import app.dispatch.RunnableDispatcher

@@ -72,11 +72,11 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
         for (var blockObj : blocks) {
             PlaylistBlock block = (PlaylistBlock) blockObj;
             BlockHeader header = new BlockHeader(block);
-            String key = block.key;
+            String key = block.getKey();
             rows.add(header);
 
             if (!collapsedKeys.contains(key)) {
-                var group = block.groups;  // List of SportsEventMatchGroup
+                var group = block.getGroups();  // List of SportsEventMatchGroup
                 for (var matchGroupObj : group) {
                     SportsEventMatchGroup matchGroup = (SportsEventMatchGroup) matchGroupObj;
                     rows.add(new PlaylistGroup(key, matchGroup));
@@ -99,7 +99,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
             // Ids are String.hashCode values widened to long, so only 32 bits are used and
             // different keys can collide. The "header:" and "group:" prefixes keep a header apart
             // from a group with the same key.
-            idSource = ("header:" + ((BlockHeader) rowData).block.key).hashCode();
+            idSource = ("header:" + ((BlockHeader) rowData).getBlock().getKey()).hashCode();
         } else if (rowData instanceof PlaylistGroup) {
             var playlistKey = ((PlaylistGroup) rowData).playlistKey;
             var firstItem = (TvMyWaveItem) CollectionsKt.firstOrNull(((PlaylistGroup) rowData).group.variants);
@@ -136,19 +136,19 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
 
         if (rowData instanceof BlockHeader) {
             SportsPlaylistViewHolder headerHolder = (SportsPlaylistViewHolder) holder;
-            var block = ((BlockHeader) rowData).block;
+            var block = ((BlockHeader) rowData).getBlock();
 
             var context2 = headerHolder.itemView.getContext();
             var textFontId = AppUtils.getTextFontId(context2);
             FontApplier.applyFontToView(textFontId, headerHolder.itemView);
 
-            headerHolder.titleView.setText(block.name);
+            headerHolder.titleView.setText(block.getName());
             // The count is the block's full group total, shown even while it is collapsed.
-            headerHolder.countView.setText(String.valueOf(block.groups.size()));
+            headerHolder.countView.setText(String.valueOf(block.getGroups().size()));
 
             // The chevron shows collapsedKeys as of this bind. Toggling shows only after a rebind,
             // which rebuildRows triggers through notifyDataSetChanged.
-            boolean collapsed = headerHolder.owner.collapsedKeys.contains(block.key);
+            boolean collapsed = headerHolder.owner.collapsedKeys.contains(block.getKey());
             headerHolder.chevronView.setImageResource(collapsed ? R.drawable.baseline_expand_more_24 : R.drawable.baseline_expand_less_24);
 
             headerHolder.itemView.setOnClickListener(new ClickDispatcher(headerHolder, headerHolder.owner, block, 2));
@@ -202,7 +202,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
                     }
                 }
 
-                var fallbackNames = new ArrayList(CollectionsKt.g(unknownItems));
+                var fallbackNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(unknownItems, 10));
                 for (var unknownItemObj : unknownItems) {
                     var item = (TvMyWaveItem) unknownItemObj;
                     fallbackNames.add(item.channelName);

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Loads events for a date window off the main thread. The result is published only if this request
  * is still the latest.
  */
-suspend fun loadSportsWindow(
+internal suspend fun loadSportsWindow(
     viewModel: SportsCenterViewModel,
     requestId: Long,
     query: String?,

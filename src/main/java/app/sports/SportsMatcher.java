@@ -1,7 +1,6 @@
 package app.sports;
 
 import app.callbacks.LazySupplier;
-import app.text.CaseConverter;
 
 import java.text.Normalizer;
 import java.util.LinkedHashMap;
@@ -145,7 +144,7 @@ public abstract class SportsMatcher {
         strReplace$default = diacriticsPattern.replace(strNormalize, "");
         Locale rOOT = Locale.ROOT;
         // The root locale is passed instead of the device default.
-        String strY = CaseConverter.lowercase(rOOT, strReplace$default, rOOT);
+        String strY = strReplace$default.toLowerCase(rOOT);
         Regex regex = nonAlphanumericPattern;
         // Punctuation at either end becomes a single space, which the trim then drops. Example: "
         // Ligue-1 (FR) " becomes "ligue 1 fr".

@@ -107,9 +107,8 @@ internal abstract class SportsNameNormalizer {
         // Memoized through defaultInstance.
         fun cleanName(name: String?): String {
             val s = name ?: ""
-            // A null name shares the cache entry of "", but the lambda still receives the original
-            // null.
-            return defaultInstance.getOrCompute(s, SportsQueryLambda(name, 1))!!
+            // A null name shares the cache entry of "".
+            return defaultInstance.getOrCompute(s, SportsQueryLambda(s, 1)) as String
         }
 
         fun extractTeamNames(event: SportsEvent): List<String>? {

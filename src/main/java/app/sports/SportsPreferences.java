@@ -12,8 +12,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -59,7 +57,7 @@ public final class SportsPreferences {
         if (storedSports != null) {
             // Names are trimmed and blank ones dropped, so " soccer " and "soccer" collapse into
             // one entry.
-            ArrayList trimmedSports = new ArrayList(CollectionsKt.g(storedSports));
+            ArrayList trimmedSports = new ArrayList(CollectionsKt.collectionSizeOrDefault(storedSports, 10));
             for (String sport : (Iterable<String>) storedSports) {
                 sport.getClass();
                 trimmedSports.add(StringsKt.trim(sport).toString());
@@ -80,20 +78,19 @@ public final class SportsPreferences {
         String filtersJson = sharedPreferences.getString("sport_browse_filters", null);
         Object filtersResult;
         try {
-            Result.Companion companion = Result.Companion;
             // When the key is absent, "" is parsed, which throws. A missing or malformed value
             // therefore gives an empty filter map instead of failing the load.
             JSONObject jsonObject = new JSONObject(filtersJson == null ? "" : filtersJson);
             Iterator<String> keys = jsonObject.keys();
             keys.getClass();
             // Keys for which the mapper returns null are dropped.
-            filtersResult = Result.constructor_impl(MapsKt.toMap(SequencesKt.mapNotNull(SequencesKt.asSequence(keys), new LambdaDispatcher(jsonObject, 8))));
+            filtersResult = MapsKt.toMap(SequencesKt.mapNotNull(SequencesKt.asSequence(keys), new LambdaDispatcher(jsonObject, 8)));
         } catch (Throwable th) {
-            Result.Companion companion = Result.Companion;
-            filtersResult = Result.constructor_impl(ResultKt.createFailure(th));
+            // null marks the failure; toMap never returns null.
+            filtersResult = null;
         }
         Map emptyFilters = MapsKt.emptyMap();
-        Map sportFilters = (Map) (Result.isFailure_impl(filtersResult) ? emptyFilters : filtersResult);
+        Map sportFilters = (Map) (filtersResult == null ? emptyFilters : filtersResult);
         // Defaults to 72 hours when nothing is stored. save runs the value through the same call.
         int lookaheadHours = AppUtils.validOrDefaultCode(sharedPreferences.getInt("lookahead_hours", 72));
         boolean liveOnly = sharedPreferences.getBoolean("live_only", false);
@@ -135,7 +132,7 @@ public final class SportsPreferences {
         }
         Iterable storedProviders = sharedPreferences.getStringSet("enabled_providers", DEFAULT_PROVIDERS);
         if (storedProviders != null) {
-            ArrayList trimmedProviders = new ArrayList(CollectionsKt.g(storedProviders));
+            ArrayList trimmedProviders = new ArrayList(CollectionsKt.collectionSizeOrDefault(storedProviders, 10));
             Iterator it2 = storedProviders.iterator();
             while (it2.hasNext()) {
                 String provider = (String) it2.next();
@@ -157,7 +154,7 @@ public final class SportsPreferences {
     public final void save(SportsCenterSettings sportsCenterSettings) {
         try {
             SharedPreferences.Editor editorEdit = this.prefs.edit();
-            Map sportFilters = sportsCenterSettings.sportFilters;
+            Map sportFilters = sportsCenterSettings.getSportFilters();
             sportFilters.getClass();
             JSONObject filtersJson = new JSONObject();
             for (Map.Entry entry : (Set<Map.Entry>) sportFilters.entrySet()) {
@@ -166,17 +163,17 @@ public final class SportsPreferences {
                 String canonicalSport = SportsMatcher.canonicalSport((String) entry.getKey());
                 SportsFilter sportsFilter = (SportsFilter) entry.getValue();
                 JSONObject filterJson = new JSONObject();
-                filterJson.put("majorOnly", sportsFilter.majorOnly);
+                filterJson.put("majorOnly", sportsFilter.getMajorOnly());
                 // Sorted so that equal sets always produce the same JSON text.
-                filterJson.put("competitionCountries", new JSONArray((Collection) CollectionsKt.sorted(sportsFilter.competitionCountries)));
-                filterJson.put("broadcastCountries", new JSONArray((Collection) CollectionsKt.sorted(sportsFilter.broadcastCountries)));
+                filterJson.put("competitionCountries", new JSONArray((Collection) CollectionsKt.sorted(sportsFilter.getCompetitionCountries())));
+                filterJson.put("broadcastCountries", new JSONArray((Collection) CollectionsKt.sorted(sportsFilter.getBroadcastCountries())));
                 Unit unit = Unit.INSTANCE;
                 filtersJson.put(canonicalSport, filterJson);
             }
             String filtersText = filtersJson.toString();
             filtersText.getClass();
             SharedPreferences.Editor editorPutString = editorEdit.putString("sport_browse_filters", filtersText);
-            Iterable visibleSportNames = sportsCenterSettings.visibleSportNames;
+            Iterable visibleSportNames = sportsCenterSettings.getVisibleSportNames();
             ArrayList nonBlankSports = new ArrayList();
             for (Object sport : visibleSportNames) {
                 if (!StringsKt.isBlank((String) sport)) {
@@ -184,9 +181,9 @@ public final class SportsPreferences {
                 }
             }
             SharedPreferences.Editor editorPutBoolean = editorPutString.putStringSet("visible_sports", CollectionsKt.toSet(nonBlankSports))
-                    .putInt("lookahead_hours", AppUtils.validOrDefaultCode(sportsCenterSettings.lookaheadHours))
-                    .putBoolean("live_only", sportsCenterSettings.liveOnly);
-            Iterable localPlaylistIds = sportsCenterSettings.localPlaylistIds;
+                    .putInt("lookahead_hours", AppUtils.validOrDefaultCode(sportsCenterSettings.getLookaheadHours()))
+                    .putBoolean("live_only", sportsCenterSettings.getLiveOnly());
+            Iterable localPlaylistIds = sportsCenterSettings.getLocalPlaylistIds();
             ArrayList positiveIds = new ArrayList();
             Iterator it = localPlaylistIds.iterator();
             while (it.hasNext()) {
@@ -196,17 +193,17 @@ public final class SportsPreferences {
                 }
             }
             // Written as decimal strings, the same form that load parses back with toLongOrNull.
-            ArrayList idTexts = new ArrayList(CollectionsKt.g(positiveIds));
+            ArrayList idTexts = new ArrayList(CollectionsKt.collectionSizeOrDefault(positiveIds, 10));
             Iterator it2 = positiveIds.iterator();
             while (it2.hasNext()) {
                 idTexts.add(String.valueOf(((Number) it2.next()).longValue()));
             }
             SharedPreferences.Editor editorPutIds = editorPutBoolean.putStringSet("local_playlist_ids", CollectionsKt.toSet(idTexts));
-            sportsCenterSettings.enabledProviderIds.getClass();
+            sportsCenterSettings.getEnabledProviderIds().getClass();
             // Setting the flag here keeps the one-time provider step in load from running after a
             // save.
             SharedPreferences.Editor editorPutProviders = editorPutIds.putStringSet("enabled_providers", DEFAULT_PROVIDERS).putBoolean("sportsapipro_default_migrated", true);
-            sportsCenterSettings.theSportsDbApiKey.getClass();
+            sportsCenterSettings.getTheSportsDbApiKey().getClass();
             editorPutProviders.putString("thesportsdb_api_key", "").apply();
         } catch (Throwable th) {
             throw sneakyThrow(th);

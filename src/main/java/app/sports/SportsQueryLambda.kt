@@ -46,7 +46,8 @@ class SportsQueryLambda(val query: String, val mode: Int) : Function0<Any> {
                         val strSubstring = sportsMatch.substring(0, suffixMatch.range.first)
                         sportsMatch = SportsNameNormalizer.canonicalName(strSubstring) + suffixMatch.value
                     } else {
-                        val map: Map<String, String> = SportsNameNormalizer.lazyValue.value
+                        @Suppress("UNCHECKED_CAST")
+                        val map = SportsNameNormalizer.lazyValue.value as Map<String, String>
                         // Names absent from the map keep their normalized form.
                         val str = map[sportsMatch]
                         if (str != null) {

@@ -1,5 +1,6 @@
 package app.sports
 
+import sportsdata.SportsTab
 import com.albevo.wavetvplayer.R
 import java.time.LocalDate
 

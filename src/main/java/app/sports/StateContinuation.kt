@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.sports
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class StateContinuation(val source: SoccersApiRepository, completion: Continuation<Any?>?) : ContinuationImpl(completion) {
+internal class StateContinuation(val source: SoccersApiRepository, completion: Continuation<Any?>?) : ContinuationImpl(completion) {
     var resumeState = 0
     var result: Any? = null
     var savedValue: Any? = null

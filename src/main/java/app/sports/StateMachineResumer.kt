@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.jvm.internal.Ref
 
 // Continuation that keeps the suspended state of EventGuideRepository.loadEventsCached.
-class StateMachineResumer(repository: EventGuideRepository, completion: ContinuationImpl) : ContinuationImpl(completion)
+internal class StateMachineResumer(repository: EventGuideRepository, completion: ContinuationImpl) : ContinuationImpl(completion)
 {
     /**
      * Fields hold local state of loadEventsCached between suspension points.

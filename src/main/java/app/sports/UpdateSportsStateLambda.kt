@@ -3,7 +3,7 @@ package app.sports
 import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 import kotlin.jvm.internal.Ref
 
-class UpdateSportsStateLambda(
+internal class UpdateSportsStateLambda(
     private val viewModel: SportsCenterViewModel,
     private val requestId: Long,
     private val query: String?,

@@ -114,7 +114,7 @@ public final class SubtitleAppearanceController {
      * list that is already hidden only gets the focus move.
      */
     public static void collapseSection(SubtitleOptionRow row, boolean focusOption) {
-        View optionList = row.container;
+        LinearLayout optionList = row.container;
         View header = row.view;
         ValueAnimator current = row.expandAnimator;
         if (current != null) {
@@ -418,7 +418,7 @@ public final class SubtitleAppearanceController {
         if (type == 0 && value == 3) {
             // Remembered so restoreFocus can return to the chosen option.
             focusTarget = item.view;
-            View stage = previewStage;
+            FrameLayout stage = previewStage;
             stage.setFocusable(true);
             stage.setFocusableInTouchMode(true);
             // The stage is made focusable right away, before the delayed task runs 80 ms later.
@@ -442,7 +442,7 @@ public final class SubtitleAppearanceController {
         if (previous != null) {
             collapseSection(previous, false);
         }
-        View optionList = row.container;
+        LinearLayout optionList = row.container;
         ValueAnimator current = row.expandAnimator;
         if (current != null) {
             row.expandAnimator = null;

@@ -56,7 +56,7 @@ public final class SubtitleDialogTabs implements DialogInterface.OnKeyListener {
         optionList = (RecyclerView) root.findViewById(R.id.subtitle_dialog_options);
         root.getContext();
         layoutManager = new StickyFocusLinearLayoutManager();
-        layoutManager.setOrientation(1);
+        layoutManager.setEdgeItemCount(1);
         optionList.setLayoutManager(layoutManager);
         optionList.setItemAnimator(null);
         // Focus is managed per tab (focusedRow/pendingScroll + selectRow), so the list

@@ -384,7 +384,7 @@ public abstract class AppUtils {
     public static NamedItem findCategory(@NonNull List<? extends NamedItem> items, @NonNull SportsCenterSettings sportsCenterSettings) {
         NamedItem match = null;
         for (NamedItem item : items) {
-            if (StringsKt.t(item.name, sportsCenterSettings.defaultSportName)) {
+            if (StringsKt.equals(item.name, sportsCenterSettings.getDefaultSportName(), true)) {
                 match = item;
                 break;
             }
@@ -392,7 +392,7 @@ public abstract class AppUtils {
         if (match == null) {
             NamedItem soccer = null;
             for (NamedItem item : items) {
-                if (StringsKt.t(item.name, "Soccer")) {
+                if (StringsKt.equals(item.name, "Soccer", true)) {
                     soccer = item;
                     break;
                 }
@@ -968,7 +968,7 @@ public abstract class AppUtils {
      */
     @NonNull
     public static List filterByCategories(@NonNull List<? extends NamedItem> list, @NonNull SportsCenterSettings sportsCenterSettings) {
-        Set<String> set = sportsCenterSettings.visibleSportNames;
+        Set<String> set = sportsCenterSettings.getVisibleSportNames();
         if (set.isEmpty()) {
             return list;
         }
@@ -978,7 +978,7 @@ public abstract class AppUtils {
                 continue;
             }
             for (String category : set) {
-                if (StringsKt.t(category, item.name)) {
+                if (StringsKt.equals(category, item.name, true)) {
                     filtered.add(item);
                     break;
                 }
@@ -1097,7 +1097,7 @@ public abstract class AppUtils {
         }
         try {
             String[] columns = cursor.getColumnNames();
-            columnsStr = ArraysKt.B(columns, null, null, null, 63);
+            columnsStr = String.join(", ", columns);
         } catch (Exception e) {
             columnsStr = "unknown";
         }

@@ -725,13 +725,13 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
         if (exception == null) {
             if (!task.isCanceled()) {
                 Result.Companion companion = Result.Companion;
-                it.resumeWith(Result.constructor_impl(task.getResult()));
+                it.resumeWith(task.getResult());
                 return;
             }
             it.cancel(null);
             return;
         }
         Result.Companion companion2 = Result.Companion;
-        it.resumeWith(Result.constructor_impl(ResultKt.createFailure(exception)));
+        it.resumeWith(ResultKt.createFailure(exception));
     }
 }

@@ -45,7 +45,7 @@ public abstract class PlaylistSyncHelper {
      */
     public static void applyStalkerSource(Context ctx, AppDatabase database, PlaylistEntity selected,
             SourceConfig source) throws StalkerConfigException {
-        StalkerConfigEntity existing = database.stalkerConfigDao().getByPlaylistId(selected.getPlaylistId());
+        StalkerConfigEntity existing = database.stalkerConfigDao().findByUser(selected.getPlaylistId());
         StalkerConfigEntity config = new StalkerConfigEntity();
         config.portalUrl = StalkerUtils.normalizePortalUrl(source.portalUrl);
         config.macAddress = StalkerUtils.normalizeMac(source.macAddress);

@@ -4,12 +4,12 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.lang.ref.WeakReference;
 
-import app.pager.PageChangeCallback;
+import androidx.viewpager2.widget.ViewPager2;
 
 /**
  * Holds the TabLayout weakly, so this callback does not keep the TabLayout alive.
  */
-public final class TabLayoutPageListener extends PageChangeCallback {
+public final class TabLayoutPageListener extends ViewPager2.OnPageChangeCallback {
     public final WeakReference<TabLayout> tabLayoutRef;
     public int scrollState;
     public int previousScrollState;
@@ -59,7 +59,7 @@ public final class TabLayoutPageListener extends PageChangeCallback {
             // The indicator is updated only when the pager is idle, or settling without a prior
             // drag. In a dragged settle the indicator already tracked the scroll.
             final boolean updateIndicator = scrollState == 0 || (scrollState == 2 && previousScrollState == 0);
-            tabLayout.k(tabLayout.g(position), updateIndicator);
+            tabLayout.selectTab(tabLayout.getTabAt(position), updateIndicator);
         }
     }
 }

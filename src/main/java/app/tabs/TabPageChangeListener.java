@@ -25,7 +25,7 @@ public final class TabPageChangeListener implements androidx.viewpager.widget.Vi
             // The indicator moves with the selection when the pager is idle, or settling straight
             // from idle, as in a jump without a drag.
             final boolean updateIndicator = scrollState == 0 || (scrollState == 2 && previousState == 0);
-            tabLayout.k(tabLayout.g(position), updateIndicator);
+            tabLayout.selectTab(tabLayout.getTabAt(position), updateIndicator);
         }
     }
 

@@ -20,7 +20,7 @@ import app.core.PlaylistUtils;
 /**
  * Applies selector choices (base theme, preset, player behavior) and handles picked documents.
  */
-public final class ThemeStudioSelectionListener implements ActivityResultCallback, SelectorChoiceListener {
+public final class ThemeStudioSelectionListener implements ActivityResultCallback, ActionListener {
     public final int mode;
     public final ThemeStudioFragment fragment;
 

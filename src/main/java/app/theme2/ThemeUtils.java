@@ -68,9 +68,9 @@ import androidx.appcompat.view.ContextThemeWrapper;
 public abstract class ThemeUtils {
     public static volatile boolean migrationDone;
     /**
-     * Volatile so the unlocked fast path in getSnapshot sees a fully built snapshot.
+     * Volatile so the unlocked fast path in getThemeSnapshot sees a fully built snapshot.
      */
-    public static volatile com.google.crypto.tink.internal.s cachedSnapshot;
+    public static volatile ThemeSnapshot cachedSnapshot;
     public static volatile ThemeRuntimeState runtimeState;
     public static volatile RuntimeCache runtimeCache;
 
@@ -91,22 +91,22 @@ public abstract class ThemeUtils {
      * applies.
      */
     public static ColorSwatch getEffectiveSwatch(Context context) {
-        ThemeOption selection = ((ThemeOption) getSnapshot(context).e).copy();
+        ThemeOption selection = ((ThemeOption) getThemeSnapshot(context).themeOption).copy();
         if (selection.isFollowingApp()) {
             return selection.swatch;
         }
-        return ((ThemeConfig) getSnapshot(context).f).copy().primarySwatch;
+        return ((ThemeConfig) getThemeSnapshot(context).config).copy().primarySwatch;
     }
 
     /**
      * A custom selection uses the config's base mode, with CUSTOM resolved to DEFAULT_WAVE.
      */
     public static ThemeMode getEffectiveThemeMode(Context context) {
-        ThemeModeOption selection = ((ThemeModeOption) getSnapshot(context).d).copy();
+        ThemeModeOption selection = ((ThemeModeOption) getThemeSnapshot(context).modeOption).copy();
         if (selection.isFollowingApp()) {
             return selection.mode;
         }
-        return resolveMode(((ThemeConfig) getSnapshot(context).f).copy().baseThemeMode);
+        return resolveMode(((ThemeConfig) getThemeSnapshot(context).config).copy().baseThemeMode);
     }
 
     /**
@@ -1061,9 +1061,9 @@ public abstract class ThemeUtils {
      * built-in row is marked selected and selectedIndex stays 0, pointing at it.
      */
     public static Dialog showThemePicker(Context context, View anchorView, Runnable onSelected, DialogInterface.OnDismissListener onDismissListener) {
-        ThemeModeOption currentTheme = ((ThemeModeOption) getSnapshot(context).d).copy();
+        ThemeModeOption currentTheme = ((ThemeModeOption) getThemeSnapshot(context).modeOption).copy();
         ThemeMode currentMode = currentTheme.mode;
-        ThemeConfig committedTheme = ((ThemeConfig) getSnapshot(context).f).copy();
+        ThemeConfig committedTheme = ((ThemeConfig) getThemeSnapshot(context).config).copy();
         ThemePreset activePreset = findPresetById(context, getActivePresetId(context));
         ArrayList<SelectorChoice> items = new ArrayList<>();
         boolean hasCustomState = activePreset != null || currentTheme.kind == 2;
@@ -1160,9 +1160,9 @@ public abstract class ThemeUtils {
      * nothing matches.
      */
     public static Dialog showSelectorPicker(Context context, View anchorView, Runnable onSelected, DialogInterface.OnDismissListener onDismissListener) {
-        ThemeOption currentSwatch = ((ThemeOption) getSnapshot(context).e).copy();
+        ThemeOption currentSwatch = ((ThemeOption) getThemeSnapshot(context).themeOption).copy();
         ColorSwatch selectedSwatch = currentSwatch.swatch;
-        ThemeConfig committedSelector = ((ThemeConfig) getSnapshot(context).f).copy();
+        ThemeConfig committedSelector = ((ThemeConfig) getThemeSnapshot(context).config).copy();
         ThemePreset activePreset = findPresetById(context, getActivePresetId(context));
         ArrayList<SelectorChoice> items = new ArrayList<>();
         boolean hasPresetState = activePreset != null || currentSwatch.kind == 2;
@@ -1236,11 +1236,11 @@ public abstract class ThemeUtils {
         titleView.setText(title);
 
         StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
-        layoutManager.stickyFocusEnabled = true;
-        layoutManager.setOrientation(RecyclerView.VERTICAL);
-        layoutManager.setFocusOffsetFraction(0.5f);
-        layoutManager.scrollOnFocus = true;
-        layoutManager.wrapAround = false;
+        layoutManager.stickyEnabled = true;
+        layoutManager.setEdgeItemCount(1);
+        layoutManager.setAnchorRatio(0.5f);
+        layoutManager.smoothScrollEnabled = true;
+        layoutManager.smoothScrollWhenFocused = false;
         recyclerView.setLayoutManager(layoutManager);
 
         // An empty list gives max(0, −1) = 0, so the reveal listener is never handed a negative
@@ -1585,7 +1585,7 @@ public abstract class ThemeUtils {
     }
 
     public static String getSelectorLabel(Context context) {
-        ThemeOption copy = ((ThemeOption) getSnapshot(context).e).copy();
+        ThemeOption copy = ((ThemeOption) getThemeSnapshot(context).themeOption).copy();
         if (copy.isFollowingApp()) {
             return context.getString(copy.swatch.labelRes);
         }
@@ -1601,7 +1601,7 @@ public abstract class ThemeUtils {
      * then the config name, then the generic custom label.
      */
     public static String getThemeLabel(Context context) {
-        ThemeModeOption copy = ((ThemeModeOption) getSnapshot(context).d).copy();
+        ThemeModeOption copy = ((ThemeModeOption) getThemeSnapshot(context).modeOption).copy();
         if (copy.isFollowingApp()) {
             return context.getString(copy.mode.label);
         }
@@ -1609,14 +1609,14 @@ public abstract class ThemeUtils {
         if (activePreset != null && !TextUtils.isEmpty(activePreset.name)) {
             return activePreset.name;
         }
-        String configName = ((ThemeConfig) getSnapshot(context).f).copy().name;
+        String configName = ((ThemeConfig) getThemeSnapshot(context).config).copy().name;
         if (TextUtils.isEmpty(configName)) {
             return context.getString(R.string.theme_mode_custom);
         }
         return configName;
     }
 
-    public static com.google.crypto.tink.internal.s getSnapshot(Context context) {
+    public static ThemeSnapshot getThemeSnapshot(Context context) {
         ensureMigrated(context);
         SharedPreferences sharedPreferences = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         String selectionJson = getStringSafe(sharedPreferences, "wave_theme_selection_json");
@@ -1626,32 +1626,32 @@ public abstract class ThemeUtils {
             configJson = getStringSafe(sharedPreferences, "wave_theme_custom_json");
         }
         // Reuse the cached snapshot while the stored JSON is unchanged.
-        com.google.crypto.tink.internal.s snapshot = cachedSnapshot;
+        ThemeSnapshot snapshot = cachedSnapshot;
         // The fast path reads the volatile field without locking. Callers must copy() the objects
         // held by the snapshot before changing them, because the same instances are handed to
         // every caller until the stored JSON changes.
-        if (snapshot != null && TextUtils.equals((String) snapshot.a, selectionJson) && TextUtils.equals((String) snapshot.b, selectorJson)
-                && TextUtils.equals((String) snapshot.c, configJson)) {
+        if (snapshot != null && TextUtils.equals(snapshot.selectionJson, selectionJson) && TextUtils.equals(snapshot.selectorJson, selectorJson)
+                && TextUtils.equals(snapshot.configJson, configJson)) {
             return snapshot;
         }
-        com.google.crypto.tink.internal.s current;
+        ThemeSnapshot current;
         // The check is repeated under the lock so that two threads seeing a stale snapshot build
         // it only once. The cache key uses the raw strings, with the config falling back to
         // wave_theme_custom_json exactly as readActiveConfig does.
         synchronized (snapshotLock) {
             current = cachedSnapshot;
-            if (current == null || !(TextUtils.equals((String) current.a, selectionJson) && TextUtils.equals((String) current.b, selectorJson)
-                    && TextUtils.equals((String) current.c, configJson))) {
+            if (current == null || !(TextUtils.equals(current.selectionJson, selectionJson) && TextUtils.equals(current.selectorJson, selectorJson)
+                    && TextUtils.equals(current.configJson, configJson))) {
                 ThemeModeOption themeSelection = readThemeSelection(sharedPreferences, ThemeModeOption.ofFollowingApp(ThemeMode.DEFAULT_WAVE));
                 ThemeOption selectorSelection = readSelectorSelection(sharedPreferences, ThemeOption.ofFollowingApp(ColorSwatch.SLATE_CYAN));
                 ThemeConfig config = readActiveConfig(context, sharedPreferences);
-                com.google.crypto.tink.internal.s created = new com.google.crypto.tink.internal.s();
-                created.a = selectionJson;
-                created.b = selectorJson;
-                created.c = configJson;
-                created.d = themeSelection.copy();
-                created.e = selectorSelection.copy();
-                created.f = config.copy();
+                ThemeSnapshot created = new ThemeSnapshot();
+                created.selectionJson = selectionJson;
+                created.selectorJson = selectorJson;
+                created.configJson = configJson;
+                created.modeOption = themeSelection.copy();
+                created.themeOption = selectorSelection.copy();
+                created.config = config.copy();
                 cachedSnapshot = created;
                 return created;
             }

@@ -167,7 +167,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                         if (index < 0 || index >= count) index = switcher.defaultPosition.getAsInt();
                         int next = com.google.android.recaptcha.internal.a_2.x(count, 1, index, 0);
                         RecyclerView.LayoutManager lm = recycler.getLayoutManager();
-                        View view = lm != null ? lm.s(next) : null;
+                        View view = lm != null ? lm.findViewByPosition(next) : null;
                         // If the target row's view exists and accepts focus, the key is done here.
                         if (view != null && view.requestFocus()) return true;
                         // Otherwise a posted task retries after the current frame. The key is
@@ -492,7 +492,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 ChannelVisibilityManagementFragment fragment = (ChannelVisibilityManagementFragment) target;
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        Fragment listFrag = fragment.getChildFragmentManager().B(R.id.channelListContainer);
+                        Fragment listFrag = fragment.getChildFragmentManager().findFragmentById(R.id.channelListContainer);
                         if (listFrag instanceof ChannelVisibilityListFragment) {
                             // Down is consumed according to the list fragment's answer. If no list
                             // fragment is in the container, the key passes through.

@@ -1082,23 +1082,23 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
 
     public void populateTabs() {
         TabLayout tabLayout = (TabLayout) context;
-        tabLayout.j();
+        tabLayout.removeAllTabs();
         RecyclerView.Adapter adapter = (RecyclerView.Adapter) channelsDao;
         if (adapter != null) {
             int itemCount = adapter.getItemCount();
             for (int i = 0; i < itemCount; i++) {
-                TabLayout.Tab tab = tabLayout.h();
+                TabLayout.Tab tab = tabLayout.newTab();
                 TabTitles titles = (TabTitles) prefs;
                 Context titleContext = titles.context;
                 // Only the first three positions get a title.
                 if (i == 0) {
-                    tab.b(titleContext.getString(R.string.btn_qr_code));
+                    tab.setText(titleContext.getString(R.string.btn_qr_code));
                 } else if (i == 1) {
-                    tab.b(titleContext.getString(R.string.identifiants));
+                    tab.setText(titleContext.getString(R.string.identifiants));
                 } else if (i == 2) {
-                    tab.b(titleContext.getString(R.string.btn_url_directe));
+                    tab.setText(titleContext.getString(R.string.btn_url_directe));
                 }
-                tabLayout.a(tab, false);
+                tabLayout.addTab(tab, false);
             }
             if (itemCount > 0) {
                 int lastTab = tabLayout.getTabCount() - 1;
@@ -1106,7 +1106,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                 // selects tab 2.
                 int selected = Math.min(((ViewPager2) channelData).getCurrentItem(), lastTab);
                 if (selected != tabLayout.getSelectedTabPosition()) {
-                    tabLayout.k(tabLayout.g(selected), true);
+                    tabLayout.selectTab(tabLayout.getTabAt(selected), true);
                 }
             }
         }

@@ -725,11 +725,11 @@ class ClickDispatcher(
                     val reportEntity = itemLists.entity
                     val multiTypeAdapter = MultiTypeAdapter()
                     val stickyFocusLayoutManager = StickyFocusLinearLayoutManager()
-                    stickyFocusLayoutManager.restoreFocusOnAttach = true
-                    stickyFocusLayoutManager.setOrientationCompat(RecyclerView.VERTICAL)
-                    stickyFocusLayoutManager.setSmoothRatio(0.5f)
-                    stickyFocusLayoutManager.focusWrap = true
-                    stickyFocusLayoutManager.fixedSize = false
+                    stickyFocusLayoutManager.stickyEnabled = true
+                    stickyFocusLayoutManager.setEdgeItemCount(1)
+                    stickyFocusLayoutManager.setAnchorRatio(0.5f)
+                    stickyFocusLayoutManager.smoothScrollEnabled = true
+                    stickyFocusLayoutManager.smoothScrollWhenFocused = false
                     recyclerView.layoutManager = stickyFocusLayoutManager
                     recyclerView.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
                     recyclerView.setHasFixedSize(true)

@@ -35,7 +35,7 @@ public final class FocusRunnable implements Runnable {
         RecyclerView recyclerView = this.recyclerView;
         switch (i) {
             case 0:
-                RecyclerView.ViewHolder v = recyclerView.I(0);
+                RecyclerView.ViewHolder v = recyclerView.findViewHolderForAdapterPosition(0);
                 if (v != null) {
                     v.itemView.requestFocus();
                     return;
@@ -44,7 +44,7 @@ public final class FocusRunnable implements Runnable {
                     return;
                 }
             case 1:
-                RecyclerView.ViewHolder v2 = recyclerView.I(0);
+                RecyclerView.ViewHolder v2 = recyclerView.findViewHolderForAdapterPosition(0);
                 if (v2 != null) {
                     v2.itemView.requestFocus();
                     return;
@@ -56,11 +56,11 @@ public final class FocusRunnable implements Runnable {
                 RecyclerView.LayoutManager rlm = recyclerView.getLayoutManager();
                 // With no layout manager attached, this mode does nothing.
                 if (rlm != null) {
-                    View c = rlm.s(0);
+                    View c = rlm.findViewByPosition(0);
                     if (c != null) {
                         c.requestFocus();
                     } else {
-                        recyclerView.r0(0);
+                        recyclerView.scrollToPosition(0);
                         recyclerView.post(new FocusFirstChildRunnable(rlm, 1));
                     }
                     return;
@@ -70,12 +70,12 @@ public final class FocusRunnable implements Runnable {
                 Regex regex = EpgFragment.REGEX;
                 RecyclerView.LayoutManager rlm2 = recyclerView.getLayoutManager();
                 if(rlm2 != null) {
-                    View childAt2 = rlm2.s(0);
+                    View childAt2 = rlm2.findViewByPosition(0);
                     if (childAt2 != null) {
                         childAt2.requestFocus();
                         return;
                     } else {
-                        recyclerView.r0(0);
+                        recyclerView.scrollToPosition(0);
                         recyclerView.post(new FocusFirstChildRunnable(rlm2, 2));
                         return;
                     }
@@ -83,17 +83,17 @@ public final class FocusRunnable implements Runnable {
                 return;
             case 4:
                 RecyclerView.LayoutManager rlm3 = recyclerView.getLayoutManager();
-                // Only a LinearLayoutManager gets v1(0, 0). Any other layout manager, or none, is
+                // Only a LinearLayoutManager gets scrollToPositionWithOffset(0, 0). Any other layout manager, or none, is
                 // left untouched.
                 LinearLayoutManager llm = (rlm3 instanceof LinearLayoutManager) ? (LinearLayoutManager) rlm3 : null;
                 if (llm != null) {
-                    llm.v1(0, 0);
+                    llm.scrollToPositionWithOffset(0, 0);
                     return;
                 }
                 return;
             case 5:
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
-                RecyclerView.ViewHolder viewHolder = recyclerView.I(0);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(0);
                 View view;
                 // Unlike modes 0 and 1, there is no fallback here. With no holder or item view,
                 // focus stays where it is.
@@ -105,12 +105,12 @@ public final class FocusRunnable implements Runnable {
             case 6:
                 RecyclerView.LayoutManager rlm4 = recyclerView.getLayoutManager();
                 if(rlm4 != null) {
-                    View childAt3 = rlm4.s(0);
+                    View childAt3 = rlm4.findViewByPosition(0);
                     if (childAt3 != null) {
                         childAt3.requestFocus();
                         return;
                     } else {
-                        recyclerView.r0(0);
+                        recyclerView.scrollToPosition(0);
                         recyclerView.post(new FocusFirstChildRunnable(rlm4, 3));
                         return;
                     }
@@ -131,27 +131,27 @@ public final class FocusRunnable implements Runnable {
             case 9:
                 RecyclerView.LayoutManager rlm5 = recyclerView.getLayoutManager();
                 if(rlm5 != null) {
-                    View childAt4 = rlm5.s(0);
+                    View childAt4 = rlm5.findViewByPosition(0);
                     if (childAt4 != null) {
                         childAt4.requestFocus();
                         return;
                     } else {
-                        recyclerView.r0(0);
+                        recyclerView.scrollToPosition(0);
                         recyclerView.post(new FocusFirstChildRunnable(rlm5, 4));
                         return;
                     }
                 }
                 return;
             case 10:
-                // Any exception is swallowed. When no holder is found, only r0(0) runs, and the
+                // Any exception is swallowed. When no holder is found, only scrollToPosition(0) runs, and the
                 // RecyclerView itself is never focused.
                 try {
-                    RecyclerView.ViewHolder v3 = recyclerView.I(0);
+                    RecyclerView.ViewHolder v3 = recyclerView.findViewHolderForAdapterPosition(0);
                     if (v3 != null) {
                         v3.itemView.requestFocus();
                         return;
                     } else {
-                        recyclerView.r0(0);
+                        recyclerView.scrollToPosition(0);
                         return;
                     }
                 } catch (Exception unused) {
@@ -159,12 +159,12 @@ public final class FocusRunnable implements Runnable {
                 }
             case 11:
                 try {
-                    RecyclerView.ViewHolder v4 = recyclerView.I(0);
+                    RecyclerView.ViewHolder v4 = recyclerView.findViewHolderForAdapterPosition(0);
                     if (v4 != null) {
                         v4.itemView.requestFocus();
                         return;
                     } else {
-                        recyclerView.r0(0);
+                        recyclerView.scrollToPosition(0);
                         return;
                     }
                 } catch (Exception unused2) {
@@ -175,7 +175,7 @@ public final class FocusRunnable implements Runnable {
                 // Any layout manager that is not a LinearLayoutManager, including null, leaves
                 // focus unchanged.
                 if (rlm6 instanceof LinearLayoutManager) {
-                    View vv = ((LinearLayoutManager) rlm6).s(0);
+                    View vv = ((LinearLayoutManager) rlm6).findViewByPosition(0);
                     if (vv != null) {
                         vv.requestFocus();
                         return;

@@ -46,7 +46,7 @@ public final class FocusScroller implements ViewTreeObserver.OnPreDrawListener, 
         int index = owner.indexOfSection(key);
         // Any of these ends the request: the list is not shown, the adapter was swapped, or the
         // section is gone or empty.
-        if (!recyclerView.E || !recyclerView.isShown() || recyclerView.getAdapter() != owner || index < 0 || sections.get(index).items.isEmpty()) {
+        if (!recyclerView.isAttachedToWindow() || !recyclerView.isShown() || recyclerView.getAdapter() != owner || index < 0 || sections.get(index).items.isEmpty()) {
             reset();
             return;
         }
@@ -75,7 +75,7 @@ public final class FocusScroller implements ViewTreeObserver.OnPreDrawListener, 
         }
 
         // This only waits, without resetting; the next pre-draw tries again.
-        if (!recyclerView.hasWindowFocus() || recyclerView.W()) {
+        if (!recyclerView.hasWindowFocus() || recyclerView.isComputingLayout()) {
             return;
         }
 
@@ -101,7 +101,7 @@ public final class FocusScroller implements ViewTreeObserver.OnPreDrawListener, 
         // The section index changed after the outer scroll was issued, so scroll to the new index.
         if (scrolled && lastIndex != index) {
             if (!smooth) {
-                recyclerView.A0();
+                recyclerView.stopScroll();
             }
             scrolled = false;
             holder = null;
@@ -115,22 +115,22 @@ public final class FocusScroller implements ViewTreeObserver.OnPreDrawListener, 
             RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
             if (manager instanceof TopSnappingLinearLayoutManager) {
                 if (smooth) {
-                    ((TopSnappingLinearLayoutManager) manager).E1(recyclerView, index, 0);
+                    ((TopSnappingLinearLayoutManager) manager).smoothScrollToPositionTopSnap(recyclerView, index, 0);
                 } else {
-                    ((TopSnappingLinearLayoutManager) manager).D1(recyclerView, index, 0);
+                    ((TopSnappingLinearLayoutManager) manager).scrollToPositionTopSnap(recyclerView, index, 0);
                 }
             } else if (smooth) {
-                recyclerView.w0(index);
+                recyclerView.smoothScrollToPosition(index);
             } else {
-                recyclerView.r0(index);
+                recyclerView.scrollToPosition(index);
             }
         }
 
-        if (recyclerView.T()) {
+        if (recyclerView.hasPendingAdapterUpdates()) {
             return;
         }
 
-        RecyclerView.ViewHolder holder = recyclerView.I(index);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
         if (!(holder instanceof MyWaveSectionViewHolder)) {
             return;
         }
@@ -154,28 +154,28 @@ public final class FocusScroller implements ViewTreeObserver.OnPreDrawListener, 
                 // position gives 0.
                 pos = Math.max(0, Math.min(pos, adapter.getItemCount() - 1));
                 RecyclerView.LayoutManager itemsManager = itemsView.getLayoutManager();
-                itemsView.A0();
+                itemsView.stopScroll();
                 boolean sticky = itemsManager instanceof StickyLinearLayoutManager;
                 if (sticky) {
                     StickyLinearLayoutManager m = (StickyLinearLayoutManager) itemsManager;
-                    m.C1();
-                    m.K = false;
+                    m.bumpRequestId();
+                    m.scrollSuppressed = false;
                 }
 
                 View itemView = null;
                 if (itemsManager != null) {
-                    itemView = itemsManager.s(pos);
+                    itemView = itemsManager.findViewByPosition(pos);
                 }
 
                 // Scroll the row when layout is pending, the view is missing, or the view lies
                 // past the left padding or the right padded edge.
-                if (itemsView.isLayoutRequested() || itemsView.T() || itemView == null ||
-                        itemsManager.C(itemView) < itemsView.getPaddingLeft() ||
-                        itemsManager.F(itemView) > itemsView.getWidth() - itemsView.getPaddingRight()) {
+                if (itemsView.isLayoutRequested() || itemsView.hasPendingAdapterUpdates() || itemView == null ||
+                        itemsManager.getDecoratedLeft(itemView) < itemsView.getPaddingLeft() ||
+                        itemsManager.getDecoratedRight(itemView) > itemsView.getWidth() - itemsView.getPaddingRight()) {
                     if (sticky) {
-                        ((StickyLinearLayoutManager) itemsManager).F1(itemsView, pos);
+                        ((StickyLinearLayoutManager) itemsManager).scrollToPositionSticky(itemsView, pos);
                     } else {
-                        itemsView.r0(pos);
+                        itemsView.scrollToPosition(pos);
                     }
                 }
             }
@@ -186,11 +186,11 @@ public final class FocusScroller implements ViewTreeObserver.OnPreDrawListener, 
         if (!recyclerView.isLayoutRequested()) {
             int pos = position;
             CardAdapter adapter = sectionHolder.rowAdapter;
-            if (itemsView.W() || itemsView.isLayoutRequested() || itemsView.T() || adapter.items.size() == 0) {
+            if (itemsView.isComputingLayout() || itemsView.isLayoutRequested() || itemsView.hasPendingAdapterUpdates() || adapter.items.size() == 0) {
                 return;
             }
             pos = Math.max(0, Math.min(pos, adapter.items.size() - 1));
-            RecyclerView.ViewHolder itemView = itemsView.I(pos);
+            RecyclerView.ViewHolder itemView = itemsView.findViewHolderForAdapterPosition(pos);
             if (itemView != null && itemView.itemView.isShown() && itemView.itemView.requestFocus()) {
                 reset();
             }
@@ -229,7 +229,7 @@ public final class FocusScroller implements ViewTreeObserver.OnPreDrawListener, 
                 || !TextUtils.equals(id, this.lookupKey)) {
             reset();
             if (!smooth) {
-                recyclerView.A0();
+                recyclerView.stopScroll();
             }
             this.recyclerView = recyclerView;
             this.key = key;

@@ -83,7 +83,7 @@ public final class LayoutChangeDispatcher implements View.OnLayoutChangeListener
                     // repeated grid relayouts.
                     if (spanCount != overlay.spanCount) {
                         overlay.spanCount = spanCount;
-                        overlay.layoutManager.I1(spanCount);
+                        overlay.layoutManager.setSpanCount(spanCount);
                         overlay.onSpanCountChanged();
                     }
                 }

@@ -337,7 +337,7 @@ public final class MyWaveCardViewHolder extends RecyclerView.ViewHolder {
           new RequestOptions()
               .placeholder(R.drawable.default_image)
               .error(R.drawable.default_image)
-              .G(new TopCropTransformation(), true);
+              .transform(new TopCropTransformation());
       if (!TextUtils.isEmpty(logoUrl)) {
         RequestBuilder thumbnail = Glide.with(itemView).load(logoUrl).apply(options);
         if (!TextUtils.isEmpty(posterUrl)) {

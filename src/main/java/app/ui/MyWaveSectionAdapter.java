@@ -196,7 +196,7 @@ public final class MyWaveSectionAdapter extends RecyclerView.Adapter {
             return;
         }
         // When parent.W() is true, the work is posted to the list rather than notified now.
-        if (parent.W()) {
+        if (parent.isComputingLayout()) {
             parent.post(new androidx.fragment.app.n_2(this, parent, sorting, 8));
             return;
         }
@@ -280,7 +280,7 @@ public final class MyWaveSectionAdapter extends RecyclerView.Adapter {
             // On a section change, scrolls to the remembered card clamped to the item range. With
             // no items, min(saved, -1) then max(0, ...) gives 0.
             if (itemsView.getLayoutManager() instanceof StickyLinearLayoutManager) {
-                itemsView.A0();
+                itemsView.stopScroll();
                 StickyLinearLayoutManager stickyManager = (StickyLinearLayoutManager) itemsView.getLayoutManager();
                 stickyManager.bumpRequestId();
                 stickyManager.scrollSuppressed = false;

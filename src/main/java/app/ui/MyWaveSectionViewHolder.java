@@ -50,7 +50,7 @@ public final class MyWaveSectionViewHolder extends RecyclerView.ViewHolder {
         itemsView = itemView.findViewById(R.id.rvMyWaveSectionItems);
         itemView.getContext();
         LinearLayoutManager rowLayoutManager = new StickyLinearLayoutManager(LinearLayoutManager.HORIZONTAL);
-        rowLayoutManager.C = 6;
+        rowLayoutManager.setInitialPrefetchItemCount(6);
         itemsView.setLayoutManager(rowLayoutManager);
         itemsView.setRecycledViewPool(viewPool);
         // With no item animator, diff updates from onBindViewHolder show up at once instead of
@@ -150,13 +150,13 @@ public final class MyWaveSectionViewHolder extends RecyclerView.ViewHolder {
         if (atStart) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             boolean isFirstFocusableItem;
-            if (layoutManager instanceof LinearLayoutManager && ((LinearLayoutManager) layoutManager).f1() > 0) {
+            if (layoutManager instanceof LinearLayoutManager && ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition() > 0) {
                 isFirstFocusableItem = false;
             } else {
                 View focused = recyclerView.findFocus();
                 if (focused != null) {
-                    View child = recyclerView.D(focused);
-                    RecyclerView.ViewHolder viewHolder = child == null ? null : recyclerView.P(child);
+                    View child = recyclerView.findContainingItemView(focused);
+                    RecyclerView.ViewHolder viewHolder = child == null ? null : recyclerView.getChildViewHolder(child);
                     // A focus that maps to no bound card counts as first. So do position 0 and
                     // NO_POSITION (-1).
                     isFirstFocusableItem = viewHolder == null || viewHolder.getBindingAdapterPosition() <= 0;

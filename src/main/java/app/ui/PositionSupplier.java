@@ -29,14 +29,14 @@ public final class PositionSupplier implements IntSupplier {
             }
             case 1: {
                 ChannelVisibilityManagementFragment fragment = (ChannelVisibilityManagementFragment) owner;
-                int position = fragment.indexOfItem(fragment.focusedItem);
+                int position = fragment.findTabIndex(fragment.selectedGroupId);
 
-                // A negative index means the focused item was not found, so defaultPosition is
-                // used instead.
-                return position < 0 ? fragment.defaultPosition() : position;
+                // A negative index means the selected group's tab was not found, so the first
+                // selectable tab is used instead.
+                return position < 0 ? fragment.findFirstSelectableTab() : position;
             }
             case 2: {
-                int selectedTypePosition = ((GroupManagementFragment) owner).selectedType;
+                int selectedTypePosition = ((GroupManagementFragment) owner).currentTabType;
 
                 return selectedTypePosition;
             }

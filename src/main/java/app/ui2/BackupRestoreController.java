@@ -67,7 +67,7 @@ public final class BackupRestoreController implements androidx.lifecycle.Default
     } else {
       factory = h2.b_2.a;
     }
-    g2.c_2 extras;
+    androidx.lifecycle.viewmodel.CreationExtras extras;
     if (hasDefaults) {
       extras = ((androidx.lifecycle.HasDefaultViewModelProviderFactory) viewModelStoreOwner).getDefaultViewModelCreationExtras();
     } else {
@@ -91,10 +91,10 @@ public final class BackupRestoreController implements androidx.lifecycle.Default
 
   /** Show the SMB backup destination dialog. */
   public void showBackupDestinationPicker() {
-    if (!canShowUi() || fragmentManager.M()) return;
+    if (!canShowUi() || fragmentManager.isStateSaved()) return;
     ForwardingCallback callback = new ForwardingCallback(this, 5);
     fragmentManager.c0("backup_smb_destination_selected", lifecycleOwner, callback);
-    if (fragmentManager.C("backup_smb_destination_selected") == null) {
+    if (fragmentManager.findFragmentByTag("backup_smb_destination_selected") == null) {
       RecordingSmbDialogFragment frag = new RecordingSmbDialogFragment();
       Bundle args = new Bundle();
       args.putBoolean("backup_destination", true);

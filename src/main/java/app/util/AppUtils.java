@@ -221,7 +221,7 @@ public abstract class AppUtils {
                 i += 2;
             }
         }
-        return new Headers(trimmed);
+        return Headers.of(trimmed);
     }
 
     public static void checkHeaderName(String name) {
@@ -691,8 +691,8 @@ public abstract class AppUtils {
 
     public static StickyFocusLinearLayoutManager newFocusLayoutManager() {
         StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
-        layoutManager.setOrientation(1);
-        layoutManager.F1(0.42f);
+        layoutManager.setEdgeItemCount(1);
+        layoutManager.setAnchorRatio(0.42f);
         layoutManager.E = true;
         layoutManager.H = true;
         layoutManager.I = true;

@@ -1,7 +1,7 @@
 package app.version
 
 import android.os.Build.VERSION
-import compat.ExtensionVersions
+import android.os.ext.SdkExtensions
 import java.util.Locale
 
 object AndroidVersion {
@@ -22,19 +22,19 @@ object AndroidVersion {
     // Queries the SDK extension versions; the results are not kept.
     init {
         if (VERSION.SDK_INT >= 30) {
-            ExtensionVersions.getVersion(30)
+            SdkExtensions.getExtensionVersion(30)
         }
 
         if (VERSION.SDK_INT >= 30) {
-            ExtensionVersions.getVersion(31)
+            SdkExtensions.getExtensionVersion(31)
         }
 
         if (VERSION.SDK_INT >= 30) {
-            ExtensionVersions.getVersion(33) // TIRAMISU
+            SdkExtensions.getExtensionVersion(33) // TIRAMISU
         }
 
         if (VERSION.SDK_INT >= 30) {
-            ExtensionVersions.getVersion(1000000)
+            SdkExtensions.getExtensionVersion(1000000)
         }
     }
 

@@ -111,8 +111,8 @@ public final class FilmAdapter extends RecyclerView.Adapter {
         
         this.glideOptions = new com.bumptech.glide.request.RequestOptions()
                 .override(width, height)
-                .G(new TopCropTransformation(), true)
-                .f(c5.m_2.b)
+                .transform(new TopCropTransformation())
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .priority(com.bumptech.glide.Priority.HIGH)
                 .g();
                 
@@ -351,16 +351,16 @@ public final class FilmAdapter extends RecyclerView.Adapter {
         // A null or empty URL loads default_image with the same options.
         boolean moviePoster = thumbnailUrl != null && !thumbnailUrl.isEmpty();
         if (moviePoster) {
-            Glide.f(h.itemView.getContext())
-                    .m(thumbnailUrl)
-                    .a(options)
-                    .V(l5.b_2.c(100))
-                    .P(thumbnail);
+            Glide.with(h.itemView.getContext())
+                    .load(thumbnailUrl)
+                    .apply(options)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(100))
+                    .into(thumbnail);
         } else {
-            Glide.f(h.itemView.getContext())
-                    .l(R.drawable.default_image)
-                    .a(options)
-                    .P(thumbnail);
+            Glide.with(h.itemView.getContext())
+                    .load(R.drawable.default_image)
+                    .apply(options)
+                    .into(thumbnail);
         }
 
 

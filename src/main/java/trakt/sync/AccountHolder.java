@@ -4,9 +4,9 @@ package trakt.sync;
  * Holds one account's ids; the field is never reassigned.
  */
 public final class AccountHolder {
-  public final TraktItemIds account;
+  public final MediaIds account;
 
-  public AccountHolder(TraktItemIds account) {
+  public AccountHolder(MediaIds account) {
     this.account = account;
   }
 }

@@ -1,12 +1,12 @@
 package trakt.sync;
 
 public final class EpisodeRef {
-  public final TraktItemIds account;
+  public final MediaIds account;
   public final String name;
   public final Integer minValue;
   public final Integer maxValue;
 
-  public EpisodeRef(TraktItemIds account, String name, Integer minValue, Integer maxValue) {
+  public EpisodeRef(MediaIds account, String name, Integer minValue, Integer maxValue) {
     this.account = account;
     this.name = name;
     this.minValue = minValue;

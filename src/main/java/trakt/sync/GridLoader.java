@@ -32,7 +32,7 @@ public final class GridLoader {
     public final long userId;
     public final long sessionStamp;
     public final ContentType mediaType;
-    public final ListSection sectionType;
+    public final ListType sectionType;
     public final long initialStamp;
     public final HashMap pageSeen = new HashMap();
     public ArrayList sections;
@@ -40,7 +40,7 @@ public final class GridLoader {
     public boolean recommendedLoaded;
 
     public GridLoader(TraktSyncManager syncContext, TraktSectionBuilder sectionStore, long userId,
-               long sessionStamp, ContentType mediaType, ListSection sectionType) {
+               long sessionStamp, ContentType mediaType, ListType sectionType) {
         this.syncContext = syncContext;
         this.sectionStore = sectionStore;
         this.userId = userId;
@@ -72,7 +72,7 @@ public final class GridLoader {
      */
     public final GridPage2 loadPage(int page, int pageSize) throws JSONException, TraktHttpException {
         ContentType type;
-        ListSection sectionType;
+        ListType sectionType;
         TraktSyncManager syncManager = syncContext;
         long currentUserId = userId;
         String token = syncManager.getAccessToken(currentUserId);
@@ -106,7 +106,7 @@ public final class GridLoader {
                 }
             }
             // RECOMMENDED is requested without a page number and never reports more pages.
-            if (sectionType != ListSection.RECOMMENDED) {
+            if (sectionType != ListType.RECOMMENDED) {
                 builder.appendQueryParameter("page", String.valueOf(page + 1));
             }
             builder.appendQueryParameter("limit", String.valueOf(pageSize));
@@ -128,7 +128,7 @@ public final class GridLoader {
             }
 
             boolean hasMore;
-            if (sectionType != ListSection.RECOMMENDED) {
+            if (sectionType != ListType.RECOMMENDED) {
                 int pageCount = response.pageCount;
                 // With a page count, more exists while page + 1 < count: page 1 of 3 gives 2 < 3.
                 // Without one, a non-empty page has more when response.limit is unset or reached,
@@ -200,7 +200,7 @@ public final class GridLoader {
      */
     public final GridPage loadSections(int offset, int limit) throws JSONException, TraktHttpException {
         checkSession();
-        ListSection section = sectionType;
+        ListType section = sectionType;
         List pageEntities;
         boolean hasMore;
         int totalItems;
@@ -225,7 +225,7 @@ public final class GridLoader {
 
         // Up to 100 recommended entries are fetched once per loader and replace the stored rows.
         // Later calls slice that list locally.
-        if (section == ListSection.RECOMMENDED && !recommendedLoaded) {
+        if (section == ListType.RECOMMENDED && !recommendedLoaded) {
             GridPage2 page2 = loadPage(0, 100);
             ArrayList entities = new ArrayList();
             for (Object entryObject : page2.entries) {
@@ -236,13 +236,13 @@ public final class GridLoader {
         }
 
         // Only sections outside this set are fetched from Trakt per page.
-        if (section != ListSection.WATCHLIST
-                && section != ListSection.FAVORITES
-                && section != ListSection.CONTINUE_WATCHING
-                && section != ListSection.START_WATCHING
-                && section != ListSection.PLAYBACK_PROGRESS
-                && section != ListSection.WATCHED
-                && section != ListSection.RECOMMENDED) {
+        if (section != ListType.WATCHLIST
+                && section != ListType.FAVORITES
+                && section != ListType.CONTINUE_WATCHING
+                && section != ListType.START_WATCHING
+                && section != ListType.PLAYBACK_PROGRESS
+                && section != ListType.WATCHED
+                && section != ListType.RECOMMENDED) {
             GridPage2 page2 = loadPage(offset, limit);
             List entries = page2.entries;
             long responseGeneration = page2.fingerprint;

@@ -10,6 +10,7 @@ public final class PendingSyncJob {
     public boolean enabled = true;
     public boolean queued;
     public boolean running;
+    public boolean cancelled;
     public int attempts;
     public long lastRunAt;
     public ScheduledFuture<?> scheduledFuture;

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 public final class ProgressEntry {
-  public final TraktItemIds account;
+  public final MediaIds account;
   public final String title;
   public final String subtitle;
   public final String detail;
@@ -24,7 +24,7 @@ public final class ProgressEntry {
   public final long startedAt;
   public final long updatedAt;
 
-  public ProgressEntry(TraktItemIds account, String title, String subtitle, String detail, int year,
+  public ProgressEntry(MediaIds account, String title, String subtitle, String detail, int year,
       Double rating, String genre, boolean watched, boolean collected, Integer season, Integer episode,
       double progressPercent, String note, long elapsedMillis, List history, long startedAt, long updatedAt) {
     this.account = account;
@@ -50,14 +50,14 @@ public final class ProgressEntry {
     this.updatedAt = updatedAt;
   }
 
-  public ProgressEntry(TraktItemIds account, String title, String subtitle, String detail, int year,
+  public ProgressEntry(MediaIds account, String title, String subtitle, String detail, int year,
       Double rating, String genre, boolean watched, boolean collected, Integer season, Integer episode) {
     // The short forms use no progress, no note, no history and 0 elapsed. This form also sets both
     // timestamps to -1.
     this(account, title, subtitle, detail, year, rating, genre, watched, collected, season, episode, 0.0, null, 0L, null, -1L, -1L);
   }
 
-  public ProgressEntry(TraktItemIds account, String title, String subtitle, String detail, int year,
+  public ProgressEntry(MediaIds account, String title, String subtitle, String detail, int year,
       Double rating, String genre, boolean watched, boolean collected, Integer season, Integer episode,
       long startedAt, long updatedAt) {
     this(account, title, subtitle, detail, year, rating, genre, watched, collected, season, episode, 0.0, null, 0L, null, startedAt, updatedAt);

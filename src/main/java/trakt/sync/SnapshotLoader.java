@@ -58,8 +58,8 @@ public abstract class SnapshotLoader {
             // Revision and last sync time are taken before the fetch so the task can compare them
             // with the state afterwards.
             long revision = syncCache.getPresentationRevision(userId);
-            long syncedAt = ((SharedPreferences) syncCache.preferences)
-                    .getLong(TraktSyncCache.prefKey(userId, "last_sync_at"), 0L);
+            long syncedAt = ((SharedPreferences) syncCache.prefs)
+                    .getLong(TraktSyncCache.userKey(userId, "last_sync_at"), 0L);
             syncManager.traktApi.getClass();
             watchlistItems = TraktClient.fetchWatchlist(contentType, token);
             result = new SectionSnapshot[1];

@@ -141,7 +141,7 @@ public final class TraktActionQueue {
         try {
             AppDatabase db = database;
             if (contentType == ContentType.MOVIE) {
-                ArrayList<FilmEntity> rows = db.filmDao().findFilmsByTmdb(userId, tmdb);
+                ArrayList<FilmEntity> rows = db.filmDao().getFilmsByTmdbId(userId, tmdb);
                 if (rows != null && !rows.isEmpty()) {
                     FilmEntity fallback = null;
                     for (FilmEntity row : rows) {
@@ -201,7 +201,7 @@ public final class TraktActionQueue {
                         }
                     }
                     if (titleYear == null) {
-                        ArrayList<FilmEntity> films = db.filmDao().findFilmsByTmdb(userId, tmdb);
+                        ArrayList<FilmEntity> films = db.filmDao().getFilmsByTmdbId(userId, tmdb);
                         TitleYear fallback = null;
                         for (FilmEntity film : films) {
                             TitleYear candidate = null;
@@ -330,7 +330,7 @@ public final class TraktActionQueue {
         // is kept as given.
         if (actionType == 5 && !TextUtils.isEmpty(watchedAt)) {
             try {
-                watchedAtValue = TraktSyncUtils.formatTimestamp(TraktSyncUtils.normalizeTimestamp(Instant.parse(watchedAt.trim()).toEpochMilli()));
+                watchedAtValue = TraktSyncUtils.formatIsoUtc(TraktSyncUtils.roundToMinute(Instant.parse(watchedAt.trim()).toEpochMilli()));
             } catch (RuntimeException e) {
                 watchedAtValue = watchedAt;
             }

@@ -359,7 +359,7 @@ public final class TraktSectionBuilder {
             // A per-user visibility entry overrides the group's own isVisible flag.
             LinkedHashMap<Long, Boolean> visibleGroups =
                     visibilityDao
-                            .getVisibilityMap(userId);
+                            .findVisibilityByUser(userId);
 
             Map<Long, Boolean> resolvedVisibility =
                     new LinkedHashMap<>();
@@ -478,7 +478,7 @@ public final class TraktSectionBuilder {
     @SuppressWarnings("unchecked")
     public final MediaItem2 buildSectionItem(
             ContentType contentType,
-            ListSection list,
+            ListType list,
             TraktSectionSnapshotEntity section,
             List<?> matches,
             HashMap<String, ClampedPercent> progressCache,
@@ -698,7 +698,7 @@ public final class TraktSectionBuilder {
         // Watchlist entries always count as favorites. Other lists check the cleaned TMDB id
         // against favoriteTmdbIds.
         boolean favorite =
-                list == ListSection.WATCHLIST
+                list == ListType.WATCHLIST
 
                         || (cleanTmdbId != null
 
@@ -1059,7 +1059,7 @@ public final class TraktSectionBuilder {
             boolean locallyChanged = false;
             long userId = section.userId;
 
-            // These cases depend on the declaration order of ListSection. Reordering or inserting
+            // These cases depend on the declaration order of ListType. Reordering or inserting
             // constants changes which lists check favorites (0, 8) and which check watch history
             // (3, 9).
             switch (list.ordinal()) {
@@ -1077,7 +1077,7 @@ public final class TraktSectionBuilder {
                                 database.movieFavoriteDao();
 
                         MovieFavoriteEntity savedFavorite =
-                                favoriteDao.getFavorite(
+                                favoriteDao.findFavorite2(
                                         film.type,
                                         userId,
                                         film.endTime
@@ -1100,7 +1100,7 @@ public final class TraktSectionBuilder {
                                 database.serieFavoriteDao();
 
                         SerieFavoriteEntity savedFavorite =
-                                favoriteDao.getFavorite(
+                                favoriteDao.findFavorite(
                                         serie.providerId,
                                         userId,
                                         serie.episodeNumber
@@ -1335,7 +1335,7 @@ public final class TraktSectionBuilder {
             EpisodeProgressEntity episodeProgress =
                     database
                             .episodeProgressDao()
-                            .getLatestForSerie(
+                            .findProgress(
                                     userId,
                                     serie.episodeNumber,
                                     String.valueOf(
@@ -1364,7 +1364,7 @@ public final class TraktSectionBuilder {
             SerieProgressEntity serieProgress =
                     database
                             .serieProgressDao()
-                            .getProgress(
+                            .findProgress(
                                     serie.providerId,
                                     userId,
                                     serie.episodeNumber
@@ -1700,10 +1700,10 @@ public final class TraktSectionBuilder {
                         : null;
     }
 
-    public static boolean isProgressSection(ListSection list) {
-        return list == ListSection.CONTINUE_WATCHING
+    public static boolean isProgressSection(ListType list) {
+        return list == ListType.CONTINUE_WATCHING
 
-                || list == ListSection.PLAYBACK_PROGRESS;
+                || list == ListType.PLAYBACK_PROGRESS;
     }
 
     /**
@@ -1821,11 +1821,11 @@ public final class TraktSectionBuilder {
     }
 
     /**
-     * Maps a section code to a ListSection by declaration order. Example: MOVIE 900001 gives index
+     * Maps a section code to a ListType by declaration order. Example: MOVIE 900001 gives index
      * 0 and TV 901003 gives index 2. Codes of 0 or less, or codes past the last constant, give
      * null.
      */
-    public static ListSection sectionFromCode(
+    public static ListType sectionFromCode(
             ContentType contentType,
             SectionId code
     ) {
@@ -1840,8 +1840,8 @@ public final class TraktSectionBuilder {
                             - (contentType == ContentType.MOVIE ? 900000L : 901000L)
                             - 1L;
 
-            ListSection[] sections =
-                    ListSection.values();
+            ListType[] sections =
+                    ListType.values();
 
             if (index >= 0L
                     && index < sections.length) {

@@ -120,17 +120,17 @@ public final class TraktSectionSupplier implements Supplier {
             List empty = Collections.EMPTY_LIST;
             return new ListPair(empty, empty);
         }
-        LinkedHashMap<ListSection, List<TraktSectionSnapshotEntity>> bySection =
+        LinkedHashMap<ListType, List<TraktSectionSnapshotEntity>> bySection =
                 new LinkedHashMap<>();
-        // Null rows and rows whose section key is blank or not a ListSection name are skipped.
+        // Null rows and rows whose section key is blank or not a ListType name are skipped.
         // Rows keep database order within their section.
         for (TraktSectionSnapshotEntity entity : raw) {
             if (entity == null) continue;
             String keyRaw = entity.sectionKey;
-            ListSection section = null;
+            ListType section = null;
             if (!TextUtils.isEmpty(keyRaw)) {
                 try {
-                    section = ListSection.valueOf(keyRaw.trim());
+                    section = ListType.valueOf(keyRaw.trim());
                 } catch (IllegalArgumentException ignored) {
                     // Unknown section keys are skipped.
                 }
@@ -146,7 +146,7 @@ public final class TraktSectionSupplier implements Supplier {
         // Collect watchlist TMDB ids before the watchlist rows are trimmed below.
         Set<String> watchlistFavoriteKeys = Collections.emptySet();
         {
-            List<TraktSectionSnapshotEntity> wl = bySection.get(ListSection.WATCHLIST);
+            List<TraktSectionSnapshotEntity> wl = bySection.get(ListType.WATCHLIST);
             if (wl != null && !wl.isEmpty()) {
                 watchlistFavoriteKeys = new LinkedHashSet<>();
                 for (TraktSectionSnapshotEntity entity : wl) {
@@ -157,7 +157,7 @@ public final class TraktSectionSupplier implements Supplier {
             }
         }
         // Only the first 40 watchlist rows are kept.
-        List<TraktSectionSnapshotEntity> watchlistRows = bySection.get(ListSection.WATCHLIST);
+        List<TraktSectionSnapshotEntity> watchlistRows = bySection.get(ListType.WATCHLIST);
         // Clearing the subList trims the bucket inside bySection itself, so rawOrder and the
         // section loop see at most 40 watchlist rows.
         if (watchlistRows != null && watchlistRows.size() > 40) {
@@ -173,8 +173,8 @@ public final class TraktSectionSupplier implements Supplier {
         LinkedHashMap<String, MediaItem2> heroEligibleByKey = new LinkedHashMap<>();
         // Sections follow the order sectionsFor returns, not database order. Types without rows
         // produce no section.
-        for (Object sectionType : ListSection.sectionsFor(contentType)) {
-            ListSection type = (ListSection) sectionType;
+        for (Object sectionType : ListType.sectionsFor(contentType)) {
+            ListType type = (ListType) sectionType;
             List<TraktSectionSnapshotEntity> entities = bySection.get(type);
             if (entities == null || entities.isEmpty()) continue;
             ArrayList<MediaItem2> items = new ArrayList<>();
@@ -199,7 +199,7 @@ public final class TraktSectionSupplier implements Supplier {
                 Context context = builder.context;
                 int ordinal = type.ordinal();
                 int titleRes;
-                // Titles follow the enum ordinal, so reordering ListSection constants changes
+                // Titles follow the enum ordinal, so reordering ListType constants changes
                 // titles. Ordinal 10 reuses the continue-watching title, and ordinals 7 to 9 and
                 // above 10 get the upcoming title.
                 if (ordinal != 10) {

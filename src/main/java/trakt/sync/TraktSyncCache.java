@@ -83,7 +83,7 @@ public final class TraktSyncCache {
             return null;
         }
         List<TraktSectionSnapshotEntity> cached =
-                ((TraktSyncManager) owner).getBindings(profileId, contentType, ListSection.WATCHED);
+                ((TraktSyncManager) owner).getBindings(profileId, contentType, ListType.WATCHED);
         // A missing count reads as -1, so even an empty row list fails when no count was stored.
         if (cached.size() != watched.optInt(type + "_count", -1)
                 || !digestEntries(cached).equals(watched.optString(type + "_digest", ""))) {
@@ -112,15 +112,15 @@ public final class TraktSyncCache {
         // Without an activity nothing could match on read, so no stamp is written.
         if (activity == null) return;
         List<TraktSectionSnapshotEntity> cached =
-                ((TraktSyncManager) owner).getBindings(profileId, contentType, ListSection.WATCHED);
+                ((TraktSyncManager) owner).getBindings(profileId, contentType, ListType.WATCHED);
         boolean cacheMatchesPayload;
         if (contentType == ContentType.MOVIE) {
             //noinspection unchecked
-            List<ChannelGroupAdapter> movies = (List<ChannelGroupAdapter>) restoreListener.payload;
+            List<WatchedMovie> movies = (List<WatchedMovie>) restoreListener.payload;
             if (cached.size() == movies.size()) {
-                HashMap<String, ChannelGroupAdapter> expectedByKey = new HashMap<>();
+                HashMap<String, WatchedMovie> expectedByKey = new HashMap<>();
                 boolean uniqueKeys = true;
-                for (ChannelGroupAdapter movie : movies) {
+                for (WatchedMovie movie : movies) {
                     // A duplicate id key in the payload rules out a one-to-one match, so the stamp
                     // is skipped.
                     if (expectedByKey.put(movie.ids.getKey(), movie) != null) {
@@ -133,7 +133,7 @@ public final class TraktSyncCache {
                     for (TraktSectionSnapshotEntity entry : cached) {
                         // Each matched key is removed, so a second cached row with the same key
                         // finds nothing and fails.
-                        ChannelGroupAdapter expected = expectedByKey.remove(entry.itemKey);
+                        WatchedMovie expected = expectedByKey.remove(entry.itemKey);
                         if (expected == null
                                 || !matchesEntry(entry, expected.ids, expected.title, expected.year, expected.lastWatchedAt)) {
                             cacheMatchesPayload = false;
@@ -146,17 +146,17 @@ public final class TraktSyncCache {
             } else cacheMatchesPayload = false;
         } else {
             //noinspection unchecked
-            List<PanelAnimationEndAction> shows =
-                    (List<PanelAnimationEndAction>) restoreListener.owner;
+            List<WatchedShow> shows =
+                    (List<WatchedShow>) restoreListener.owner;
             // Shows are rebuilt only when the counts agree. A null from buildEntries, meaning any
             // unparsable row, also counts as a mismatch.
-            List<PanelAnimationEndAction> cachedShows = cached.size() == shows.size() ? buildEntries(cached) : null;
+            List<WatchedShow> cachedShows = cached.size() == shows.size() ? buildEntries(cached) : null;
             if (cachedShows == null) {
                 cacheMatchesPayload = false;
             } else {
-                HashMap<String, PanelAnimationEndAction> expectedByKey = new HashMap<>();
+                HashMap<String, WatchedShow> expectedByKey = new HashMap<>();
                 boolean uniqueKeys = true;
-                for (PanelAnimationEndAction show : shows) {
+                for (WatchedShow show : shows) {
                     if (expectedByKey.put(show.ids.getKey(), show) != null) {
                         uniqueKeys = false;
                         break;
@@ -166,7 +166,7 @@ public final class TraktSyncCache {
                 if (cacheMatchesPayload) {
                     for (int index = 0; index < cached.size(); index++) {
                         TraktSectionSnapshotEntity entry = cached.get(index);
-                        PanelAnimationEndAction expected = expectedByKey.remove(entry.itemKey);
+                        WatchedShow expected = expectedByKey.remove(entry.itemKey);
                         if (expected == null
                                 || !matchesEntry(entry, expected.ids, expected.title, expected.year, expected.lastWatchedAt)) {
                             cacheMatchesPayload = false;
@@ -235,8 +235,8 @@ public final class TraktSyncCache {
      * Returns null rather than a partial list if any row has no valid ids, no episode JSON, a
      * malformed or empty episode list, or fails to parse. Output order follows the input.
      */
-    public static @Nullable ArrayList<PanelAnimationEndAction> buildEntries(List<TraktSectionSnapshotEntity> cached) {
-        ArrayList<PanelAnimationEndAction> entries = new ArrayList<>(cached.size());
+    public static @Nullable ArrayList<WatchedShow> buildEntries(List<TraktSectionSnapshotEntity> cached) {
+        ArrayList<WatchedShow> entries = new ArrayList<>(cached.size());
         try {
             for (TraktSectionSnapshotEntity bound : cached) {
                 MediaIds ids = buildIds(bound);
@@ -255,7 +255,7 @@ public final class TraktSyncCache {
                     episodes.add(new EpisodeRef2(season, episode, watchedAt));
                 }
                 if (episodes.isEmpty()) return null;
-                entries.add(new PanelAnimationEndAction(
+                entries.add(new WatchedShow(
                         ids,
                         bound.title,
                         bound.year,
@@ -295,10 +295,10 @@ public final class TraktSyncCache {
      */
     public TraktSyncSettings loadState(long profileId) {
         TraktAuthStore ts = (TraktAuthStore) owner;
-        String username = TraktAuthStore.normalize(
-                ts.prefs.getString(TraktAuthStore.profileKey(profileId, "username"), null));
-        String slug = TraktAuthStore.normalize(
-                ts.prefs.getString(TraktAuthStore.profileKey(profileId, "slug"), null));
+        String username = TraktAuthStore.trimToNull(
+                ts.prefs.getString(TraktAuthStore.userKey(profileId, "username"), null));
+        String slug = TraktAuthStore.trimToNull(
+                ts.prefs.getString(TraktAuthStore.userKey(profileId, "slug"), null));
         boolean connected = ts.hasToken(profileId);
         SharedPreferences prefs = (SharedPreferences) this.prefs;
         // Auto sync defaults to on for a profile that never set it.

@@ -67,10 +67,10 @@ public final class TraktSyncManager2 {
      * a failing user, counts users whose third flag was set, and is retryable if any user's result
      * was.
      */
-    public final TlosmpPacketSpec syncAllUsers(){
+    public final SyncResult syncAllUsers(){
         List<Long> usersToSync = this.session.getUsersToSync();
         if (usersToSync.isEmpty()) {
-            return new TlosmpPacketSpec(null, 0, true, false);
+            return new SyncResult(null, 0, true, false);
         }
         String str = null;
         boolean z = false;
@@ -78,11 +78,11 @@ public final class TraktSyncManager2 {
         int i = 0;
         for (Long userId : usersToSync) {
             if (userId != null && userId.longValue() > 0) {
-                TlosmpPacketSpec syncUser = syncUser(userId.longValue(), true, false);
+                SyncResult syncUser = syncUser(userId.longValue(), true, false);
                 if (syncUser.hasLaterMatch) {
                     i++;
                 } else if (str == null) {
-                    str = (String) syncUser.specs;
+                    str = syncUser.value;
                 }
                 if (z || syncUser.fallbackAllowed) {
                     z = true;
@@ -94,31 +94,31 @@ public final class TraktSyncManager2 {
         if (str == null) {
             z2 = true;
         }
-        return new TlosmpPacketSpec(str, i, z2, z);
+        return new SyncResult(str, i, z2, z);
     }
 
-    public final TlosmpPacketSpec syncUser(long j, boolean z, boolean z2) {
+    public final SyncResult syncUser(long j, boolean z, boolean z2) {
         if (j <= 0) {
-            return new TlosmpPacketSpec("invalid_user", 0, false, false);
+            return new SyncResult("invalid_user", 0, false, false);
         }
         // Busy state is checked before and again after taking the read lock, so an update that
         // starts while the lock is being acquired is still seen. Each early exit after acquiring
         // releases the lock itself, because the finally block below only covers the try.
         if (isSyncing()) {
-            return new TlosmpPacketSpec("update_in_progress", 0, false, true);
+            return new SyncResult("update_in_progress", 0, false, true);
         }
         if (!DatabaseLocks.tryAcquireReadLock()) {
-            return new TlosmpPacketSpec("update_in_progress", 0, false, true);
+            return new SyncResult("update_in_progress", 0, false, true);
         }
         if (isSyncing()) {
             DatabaseLocks.releaseReadLock();
-            return new TlosmpPacketSpec("update_in_progress", 0, false, true);
+            return new SyncResult("update_in_progress", 0, false, true);
         }
         Long valueOf = j;
         // Only one sync per user at a time
         if (!runningUsers.add(valueOf)) {
             DatabaseLocks.releaseReadLock();
-            return new TlosmpPacketSpec("already_running", 0, true, false);
+            return new SyncResult("already_running", 0, true, false);
         }
 
         long sessionGeneration = 0;
@@ -139,12 +139,12 @@ public final class TraktSyncManager2 {
             // An account cooldown recorded by an earlier 423 skips the sync entirely and reports a
             // retryable result.
             if (this.session.database.traktActionQueueDao().findAccountCooldownUntil(j, System.currentTimeMillis()) != null) {
-                return new TlosmpPacketSpec("Trakt HTTP 423", 0, false, true);
+                return new SyncResult("Trakt HTTP 423", 0, false, true);
             }
             checkInterrupted(true);
             str = this.session.getAccessToken(j);
             if (TextUtils.isEmpty(str)) {
-                return new TlosmpPacketSpec("missing_session", 0, false, false);
+                return new SyncResult("missing_session", 0, false, false);
             }
 
             sessionGeneration = tokenStore.getSessionGeneration(j);
@@ -174,9 +174,9 @@ public final class TraktSyncManager2 {
             FavoritesManager.getOrCreate(this.session.context).reset();
             VodSerieCountCache.invalidateCounts();
             if (this.session.tokenStore.runIfCurrent(j, sessionGeneration, str, new k(13, j, System.currentTimeMillis(), this))) {
-                return new TlosmpPacketSpec(null, 1, true, false);
+                return new SyncResult(null, 1, true, false);
             }
-            return new TlosmpPacketSpec("session_changed", 0, false, false);
+            return new SyncResult("session_changed", 0, false, false);
         } catch (TraktHttpException httpEx) {
             // 423 puts the whole account on cooldown until refreshIntervalMs from now, rather than
             // retrying single actions.
@@ -184,37 +184,37 @@ public final class TraktSyncManager2 {
                 String httpMessage = httpEx.getMessage();
                 long j2 = scheduleAfter(System.currentTimeMillis());
                 if (!this.session.tryPostSync(j, sessionGeneration, str, new j_2(this, j, j2, httpMessage, 22))) {
-                    return new TlosmpPacketSpec("session_changed", 0, false, false);
+                    return new SyncResult("session_changed", 0, false, false);
                 }
-                return new TlosmpPacketSpec(httpEx.getMessage(), 0, false, true);
+                return new SyncResult(httpEx.getMessage(), 0, false, true);
             }
             // A false result means the session changed, so nothing was recorded and the result
             // reports session_changed instead of the HTTP error.
             if (!recordError(j, sessionGeneration, str, httpEx.getMessage())) {
-                return new TlosmpPacketSpec("session_changed", 0, false, false);
+                return new SyncResult("session_changed", 0, false, false);
             }
             if (httpEx.isAuthError()) {
-                return new TlosmpPacketSpec("auth_required", 0, false, false);
+                return new SyncResult("auth_required", 0, false, false);
             }
             boolean retryable = httpEx.isRetryable();
-            return new TlosmpPacketSpec(httpEx.getMessage(), 0, false, retryable);
+            return new SyncResult(httpEx.getMessage(), 0, false, retryable);
         } catch (IOException | JSONException errorSpec) {
-            TlosmpPacketSpec specs3;
+            SyncResult specs3;
             String displayError = errorSpec.getMessage();
 
             if ("session_changed".equals(displayError)) {
-                specs3 = new TlosmpPacketSpec("session_changed", 0, false, false);
+                specs3 = new SyncResult("session_changed", 0, false, false);
             } else if ("update_in_progress".equals(displayError)
                     || "sync_interrupted".equals(displayError)) {
-                specs3 = new TlosmpPacketSpec(displayError, 0, false, true);
+                specs3 = new SyncResult(displayError, 0, false, true);
             } else {
                 recordError(j, sessionGeneration, str, displayError);
-                specs3 = new TlosmpPacketSpec(displayError, 0, false, true);
+                specs3 = new SyncResult(displayError, 0, false, true);
             }
             return specs3;
         } catch (RuntimeException databaseException) {
             String reason = UpdateSourceTracker.getState() == OperationType.RESTORE ? "update_in_progress" : "database_locked";
-            return new TlosmpPacketSpec(reason, 0, false, true);
+            return new SyncResult(reason, 0, false, true);
         } finally {
             EnumStrings.removeAndRelease(valueOf, runningUsers);
         }
@@ -297,7 +297,7 @@ public final class TraktSyncManager2 {
                                     throw new IOException("session_changed");
                                 }
                                 recordError(j, j2, str, httpGetException.getMessage());
-                            } else if (httpGetException.isPermanentFailure()) {
+                            } else if (httpGetException.isClientError()) {
                                 if (executeQueuedAction(actionQueueEntity, j2, str) > 0) {
                                     recordError(j, j2, str, httpGetException.getMessage());
                                     if (TraktSyncUtils.isWatchlistAction(actionQueueEntity.actionType)) {
@@ -306,10 +306,10 @@ public final class TraktSyncManager2 {
                                 }
                             } else {
                                 // The retry count rises by one per failure, and the delay comes
-                                // from retryDelayMs for that count. The error is rethrown only if
+                                // from retryDelay for that count. The error is rethrown only if
                                 // the reschedule matched a row, which ends this drain.
                                 int retryCount = actionQueueEntity.retryCount + 1;
-                                long scheduledAt = System.currentTimeMillis() + TraktSyncUtils2.retryDelayMs(retryCount);
+                                long scheduledAt = System.currentTimeMillis() + TraktSyncUtils2.retryDelay(retryCount);
                                 if (scheduleRetry(actionQueueEntity, j2, str, retryCount, scheduledAt, httpGetException.getMessage()) > 0) {
                                     throw httpGetException;
                                 }
@@ -318,7 +318,7 @@ public final class TraktSyncManager2 {
                             ensureSession(j, j2, str);
                             int retryCount = actionQueueEntity.retryCount + 1;
                             String message = queueFailure.getMessage();
-                            if (scheduleRetry(actionQueueEntity, j2, str, retryCount, System.currentTimeMillis() + TraktSyncUtils2.retryDelayMs(retryCount), message) > 0) {
+                            if (scheduleRetry(actionQueueEntity, j2, str, retryCount, System.currentTimeMillis() + TraktSyncUtils2.retryDelay(retryCount), message) > 0) {
                                 throw queueFailure;
                             }
                         }
@@ -343,16 +343,16 @@ public final class TraktSyncManager2 {
             isDiscoveryDue = true;
         }
         ArrayList arrayList = new ArrayList();
-        arrayList.add(ListSection.HISTORY);
+        arrayList.add(ListType.HISTORY);
         if (isDiscoveryDue) {
-            arrayList.add(ListSection.RECOMMENDED);
-            arrayList.add(ListSection.TRENDING);
-            arrayList.add(ListSection.POPULAR);
-            arrayList.add(ListSection.UPCOMING);
+            arrayList.add(ListType.RECOMMENDED);
+            arrayList.add(ListType.TRENDING);
+            arrayList.add(ListType.POPULAR);
+            arrayList.add(ListType.UPCOMING);
         }
 
         for (int i = 0; i < arrayList.size(); i++) {
-            ListSection section = (ListSection) arrayList.get(i);
+            ListType section = (ListType) arrayList.get(i);
             checkInterrupted(true);
             writeList(j, str, j2, ContentType.MOVIE, section, this.session.traktApi.fetchList(str, ContentType.MOVIE, section));
         }
@@ -361,8 +361,8 @@ public final class TraktSyncManager2 {
         TraktClient traktClient = this.session.traktApi;
         traktClient.getClass();
 
-        ArrayList fetchList = traktClient.fetchList(str, ContentType.TV, ListSection.HISTORY);
-        writeList(j, str, j2, ContentType.TV, ListSection.HISTORY, fetchList);
+        ArrayList fetchList = traktClient.fetchList(str, ContentType.TV, ListType.HISTORY);
+        writeList(j, str, j2, ContentType.TV, ListType.HISTORY, fetchList);
 
         ArrayList watchlistSnapshot = null;
 
@@ -370,11 +370,11 @@ public final class TraktSyncManager2 {
             checkInterrupted(true);
             watchlistSnapshot = traktClient.fetchWatchlist(ContentType.TV, str);
             checkInterrupted(true);
-            ArrayList tvRecommendations = traktClient.fetchList(str, ContentType.TV, ListSection.RECOMMENDED);
-            writeList(j, str, j2, ContentType.TV, ListSection.RECOMMENDED, tvRecommendations);
+            ArrayList tvRecommendations = traktClient.fetchList(str, ContentType.TV, ListType.RECOMMENDED);
+            writeList(j, str, j2, ContentType.TV, ListType.RECOMMENDED, tvRecommendations);
             checkInterrupted(true);
-            ArrayList tvTrending = traktClient.fetchList(str, ContentType.TV, ListSection.TRENDING);
-            writeList(j, str, j2, ContentType.TV, ListSection.TRENDING, tvTrending);
+            ArrayList tvTrending = traktClient.fetchList(str, ContentType.TV, ListType.TRENDING);
+            writeList(j, str, j2, ContentType.TV, ListType.TRENDING, tvTrending);
 
             // Keys already in TV history or the watchlist are excluded from START_WATCHING.
             LinkedHashMap UNKNOWN_CONTENT = new LinkedHashMap();
@@ -388,13 +388,13 @@ public final class TraktSyncManager2 {
             if (arrayList2.size() < 12) {
                 collectUniqueItems(arrayList2, tvTrending, UNKNOWN_CONTENT);
             }
-            writeList(j, str, j2, ContentType.TV, ListSection.START_WATCHING, arrayList2);
+            writeList(j, str, j2, ContentType.TV, ListType.START_WATCHING, arrayList2);
             checkInterrupted(true);
-            ArrayList fetchList3 = traktClient.fetchList(str, ContentType.TV, ListSection.POPULAR);
-            writeList(j, str, j2, ContentType.TV, ListSection.POPULAR, fetchList3);
+            ArrayList fetchList3 = traktClient.fetchList(str, ContentType.TV, ListType.POPULAR);
+            writeList(j, str, j2, ContentType.TV, ListType.POPULAR, fetchList3);
             checkInterrupted(true);
-            ArrayList fetchList4 = traktClient.fetchList(str, ContentType.TV, ListSection.UPCOMING);
-            writeList(j, str, j2, ContentType.TV, ListSection.UPCOMING, fetchList4);
+            ArrayList fetchList4 = traktClient.fetchList(str, ContentType.TV, ListType.UPCOMING);
+            writeList(j, str, j2, ContentType.TV, ListType.UPCOMING, fetchList4);
         }
 
         if (isDiscoveryDue || watchlistSnapshot != null) {
@@ -443,7 +443,7 @@ public final class TraktSyncManager2 {
         }
     }
 
-    public final void writeList(long j, String str, long j2, ContentType contentType, ListSection section, ArrayList items) {
+    public final void writeList(long j, String str, long j2, ContentType contentType, ListType section, ArrayList items) {
         if (!this.session.tryPostSync(j, j2, str, new DispatchTask(this, j, contentType, section, items, 17))) {
             ThrowHelper.throwIomError("session_changed");
         }

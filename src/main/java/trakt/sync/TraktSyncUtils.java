@@ -13,12 +13,12 @@ import com.albevo.wave_iptv.entity.TraktActionQueueEntity;
 import com.albevo.wave_iptv.entity.TraktSectionSnapshotEntity;
 import com.albevo.wave_iptv.trakt.TraktSyncWorker;
 import app.core.DispatchTask;
-import work.OneTimeRequestBuilder;
-import androidx.work.WorkRequest;
-import work.WorkConstraints;
-import work.WorkData;
-import work.WorkItem;
-import app.wave.util.WorkManagerHelper;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -151,13 +151,13 @@ public abstract class TraktSyncUtils {
     }
 
     public static void bumpPresentationRevision(TraktSyncManager manager, long userId) {
-        TraktSyncSettings settings = manager.syncSettings;
+        TraktSyncCache settings = manager.syncSettings;
         // The lock makes the read and the increment one step, so concurrent bumps are not lost.
-        synchronized (TraktSyncSettings.LOCK) {
+        synchronized (TraktSyncCache.lock) {
             long revision = settings.getPresentationRevision(userId);
             // Restarts at 1 instead of overflowing
             ((SharedPreferences) settings.prefs).edit()
-                    .putLong(TraktSyncSettings.userKey(userId, "presentation_revision"), revision != Long.MAX_VALUE ? revision + 1L : 1L)
+                    .putLong(TraktSyncCache.userKey(userId, "presentation_revision"), revision != Long.MAX_VALUE ? revision + 1L : 1L)
                     .apply();
         }
         // Sent after the lock is released, so receivers never run while it is held.
@@ -174,10 +174,10 @@ public abstract class TraktSyncUtils {
         int[] successfulRequests = new int[]{0};
         boolean attempted;
         try {
-            attempted = manager.tryPostSync(action.userId, userId, accessToken, new QueuedActionTask(manager, action, successfulRequests));
+            attempted = manager.tryPostSync(action.userId, userId, accessToken, new QueueActionTask(manager, action, successfulRequests));
         } catch (TraktJsonException e) {
             // Rethrows the wrapped JSONException so callers see the parse error itself.
-            throw e.cause;
+            throw e.jsonException;
         }
         if (!attempted) {
             return -1;
@@ -226,20 +226,21 @@ public abstract class TraktSyncUtils {
         // The delay is never under 15 minutes. At 02:55 a target of 03:05 is 10 minutes away, so
         // it waits 15 instead.
         long initialDelayMs = Math.max(15L * 60L * 1000L, Duration.between(now, target).toMillis());
-        WorkRequest.Builder builder = new OneTimeRequestBuilder(TraktSyncWorker.class).setInitialDelay(initialDelayMs, TimeUnit.MILLISECONDS);
-        Set uriTriggers = CollectionsKt.toSet(new LinkedHashSet<>());
-        WorkConstraints constraints = new WorkConstraints(2, false, false, true, false, -1L, -1L, uriTriggers);
-        builder.workSpec.constraints = constraints;
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(TraktSyncWorker.class).setInitialDelay(initialDelayMs, TimeUnit.MILLISECONDS);
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .setRequiresBatteryNotLow(true)
+                .build();
+        builder.setConstraints(constraints);
         HashMap map = new HashMap<>();
         // User id -1 and manual false mark this as the scheduled run, not one for a given user.
         map.put("trakt_user_id", -1L);
         map.put("trakt_manual", Boolean.FALSE);
-        WorkData inputData = new WorkData(map);
-        WorkData.serialize(inputData);
-        builder.workSpec.input = inputData;
-        builder.tags.add("trakt_nightly_sync");
-        WorkItem nightlyRequest = (WorkItem) builder.build();
-        WorkManagerHelper.getInstance(appContext).enqueueUniqueWork("trakt_nightly_sync", 1, nightlyRequest);
+        Data inputData = new Data.Builder().putAll(map).build();
+        builder.setInputData(inputData);
+        builder.addTag("trakt_nightly_sync");
+        OneTimeWorkRequest nightlyRequest = builder.build();
+        WorkManager.getInstance(appContext).enqueueUniqueWork("trakt_nightly_sync", ExistingWorkPolicy.REPLACE, nightlyRequest);
     }
 
     public static boolean isWatchlistAction(String actionType) {
@@ -286,8 +287,8 @@ public abstract class TraktSyncUtils {
         if (userId <= 0) {
             return;
         }
-        WorkManagerHelper.getInstance(context.getApplicationContext())
-                .cancelWork("trakt_manual_sync_" + userId);
+        WorkManager.getInstance(context.getApplicationContext())
+                .cancelUniqueWork("trakt_manual_sync_" + userId);
     }
 
     public static void broadcastSyncCompleted(Context context, long userId, boolean fullSync, long lastSyncAt) {

@@ -742,7 +742,7 @@ internal object HlsTimeshiftCache {
             86_400_000L,
             3_600_000L,
             604_800_000L,
-            TimeshiftPrefs.preferences(context),
+            TimeshiftPrefs.getPrefs(context),
             "stale_session_age_ms",
         )
         val active = activeSession.get()?.directory

@@ -107,7 +107,7 @@ public final class EpgRefreshTask implements Runnable {
                         // If the header is not found, focusApplied stays false, so the fallback
                         // focus below may still run.
                         if (indexOfHeader >= 0) {
-                            RecyclerView.ViewHolder holder = categoryList.I(indexOfHeader);
+                            RecyclerView.ViewHolder holder = categoryList.findViewHolderForAdapterPosition(indexOfHeader);
                             View itemView;
                             // Fall back to a posted focus request when the row is not laid out yet
                             if (holder == null || (itemView = holder.itemView) == null || !itemView.requestFocus()) {

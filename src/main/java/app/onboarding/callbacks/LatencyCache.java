@@ -26,6 +26,17 @@ public class LatencyCache {
 	public long currentSize;
 	public Object store;
 
+	/** One stored value with the size sizeOf gave it. */
+	static final class Entry {
+		final Object value;
+		final int size;
+
+		Entry(Object value, int size) {
+			this.value = value;
+			this.size = size;
+		}
+	}
+
 	public LatencyCache() {}
 
 	public LatencyCache(Context context) {
@@ -35,7 +46,7 @@ public class LatencyCache {
 	public LatencyCache(long maxSize) {
 		// Access order makes iteration start at the least recently used entry, which trimToSize
 		// evicts first.
-		LinkedHashMap<Object,w5.i_2> entries = new LinkedHashMap<>(100, 0.75F, true);
+		LinkedHashMap<Object,Entry> entries = new LinkedHashMap<>(100, 0.75F, true);
 		this.store = entries;
 		this.maxSize = maxSize;
 	}
@@ -99,10 +110,10 @@ public class LatencyCache {
 	}
 
 	public synchronized Object get2(Object key) {
-		w5.i_2 entry = (w5.i_2)((LinkedHashMap)this.store).get(key);
+		Entry entry = (Entry)((LinkedHashMap)this.store).get(key);
 		Object value;
 		if (entry != null) {
-			value = entry.a;
+			value = entry.value;
 		} else {
 			value = null;
 		}
@@ -125,20 +136,20 @@ public class LatencyCache {
 			this.currentSize += (long)size;
 		}
 
-		w5.i_2 newEntry;
+		Entry newEntry;
 		if (value == null) {
 			newEntry = null;
 		} else {
-			newEntry = new w5.i_2(value, size);
+			newEntry = new Entry(value, size);
 		}
 
-		w5.i_2 previous = (w5.i_2)((LinkedHashMap)this.store).put(key, newEntry);
+		Entry previous = (Entry)((LinkedHashMap)this.store).put(key, newEntry);
 		if (previous != null) {
-			this.currentSize -= (long)previous.b;
+			this.currentSize -= (long)previous.size;
 			// entryRemoved is called for the replaced value only when it is not equal to the new
 			// one.
-			if (!previous.a.equals(value)) {
-				this.entryRemoved(key, previous.a);
+			if (!previous.value.equals(value)) {
+				this.entryRemoved(key, previous.value);
 			}
 		}
 
@@ -146,7 +157,7 @@ public class LatencyCache {
 		this.trimToSize(this.maxSize);
 		Object result;
 		if (previous != null) {
-			result = previous.a;
+			result = previous.value;
 		} else {
 			result = null;
 		}
@@ -229,11 +240,11 @@ public class LatencyCache {
 		while(this.currentSize > size) {
 			Iterator iterator = ((LinkedHashMap)this.store).entrySet().iterator();
 			Map.Entry entry = (Map.Entry)iterator.next();
-			w5.i_2 value = (w5.i_2)entry.getValue();
-			this.currentSize -= (long)value.b;
+			Entry value = (Entry)entry.getValue();
+			this.currentSize -= (long)value.size;
 			Object key = entry.getKey();
 			iterator.remove();
-			this.entryRemoved(key, value.a);
+			this.entryRemoved(key, value.value);
 		}
 
 	}

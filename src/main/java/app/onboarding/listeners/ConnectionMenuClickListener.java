@@ -66,7 +66,7 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                 // Modes 2, 9, 10 and 11 repeat the same steps as ConnectionMenuFocusListener modes
                 // 2 to default, so a change to one must be made in both. focusedCard is set before
                 // updateMethodCardFocus runs.
-                this.fragment.connectionTracker.k("qr");
+                this.fragment.connectionTracker.logMethodSelected("qr");
                 ConnectionMenuSlideFragment fragment = this.fragment;
                 fragment.focusedCard = fragment.qrMethodCard;
                 fragment.showOnlyPanel(fragment.qrCodeView);
@@ -290,28 +290,28 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                 }
                 return;
             case 9:
-                this.fragment.connectionTracker.k("xtream");
+                this.fragment.connectionTracker.logMethodSelected("xtream");
                 ConnectionMenuSlideFragment fragment2 = this.fragment;
                 fragment2.focusedCard = fragment2.idMethodCard;
                 fragment2.showOnlyPanel(fragment2.xtreamInputView);
                 fragment2.updateMethodCardFocus();
                 return;
             case 10:
-                this.fragment.connectionTracker.k("stalker");
+                this.fragment.connectionTracker.logMethodSelected("stalker");
                 ConnectionMenuSlideFragment fragment3 = this.fragment;
                 fragment3.focusedCard = fragment3.stalkerMethodCard;
                 fragment3.showOnlyPanel(fragment3.stalkerInputView);
                 fragment3.updateMethodCardFocus();
                 return;
             case 11:
-                this.fragment.connectionTracker.k("url");
+                this.fragment.connectionTracker.logMethodSelected("url");
                 ConnectionMenuSlideFragment fragment4 = this.fragment;
                 fragment4.focusedCard = fragment4.urlMethodCard;
                 fragment4.showOnlyPanel(fragment4.urlInputView);
                 fragment4.updateMethodCardFocus();
                 return;
             case 12:
-                this.fragment.connectionTracker.k("cloud_sync");
+                this.fragment.connectionTracker.logMethodSelected("cloud_sync");
                 if (this.fragment.introActivity != null) {
                     // Both premium-gated actions pass a different AppIntroTask mode, message and
                     // flag; cloud sync passes true, restore passes false.
@@ -321,7 +321,7 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                 return;
             default:
                 // Any mode other than 0 to 12 ends up here.
-                this.fragment.connectionTracker.k("local_backup_restore");
+                this.fragment.connectionTracker.logMethodSelected("local_backup_restore");
                 if (this.fragment.introActivity != null) {
                     this.fragment.introActivity.requirePremiumThen(new AppIntroTask(this.fragment.introActivity, 3), R.string.restore_premium_required_message, false);
                     return;

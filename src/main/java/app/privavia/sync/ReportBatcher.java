@@ -70,14 +70,14 @@ public final class ReportBatcher {
             LatencyCache cache;
             androidx.fragment.app.g_2 saveTask = new androidx.fragment.app.g_2(18, reporter, cache = this.latencyCache, this.operationId, pending);
             // Keep the batch for a later flush when the database is busy
-            if (!DatabaseLocks.tryAcquire()) {
+            if (!DatabaseLocks.tryAcquireReadLock()) {
                 StalkerCallbackHandler.logEvent("database_busy");
                 return;
             }
             try {
                 AppDatabase.getInstance((Context) repository.context).runInTransaction(new com.google.firebase.firestore.k(reporter, cache, saveTask, 7));
             } finally {
-                DatabaseLocks.release();
+                DatabaseLocks.releaseReadLock();
             }
             // Listeners are told only after the lock is released and only when a batch was saved
             repository.notifyChanged(cache.accountId);

@@ -352,7 +352,7 @@ public final class SyncReporter {
                     putValue(value, "deliveredRevision", preferences.getLong(configSnapshot.describe().concat(":delivered"), 0L));
                     PrivaViaSnapshotEntity snapshot = new PrivaViaSnapshotEntity();
                     snapshot.id = configSnapshot.maxSize;
-                    snapshot.kind = (String) configSnapshot.store;
+                    snapshot.type = (String) configSnapshot.store;
                     snapshot.userId = configSnapshot.currentSize;
                     snapshot.key = key;
                     snapshot.generation = System.currentTimeMillis();
@@ -395,7 +395,7 @@ public final class SyncReporter {
     public final void saveSnapshot(LatencyCache config, String key, JSONObject value) {
         PrivaViaSnapshotEntity item = new PrivaViaSnapshotEntity();
         item.id = config.maxSize;
-        item.kind = (String) config.store;
+        item.type = (String) config.store;
         item.userId = config.currentSize;
         item.key = key;
         long generation = System.currentTimeMillis();

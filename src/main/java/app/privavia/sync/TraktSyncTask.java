@@ -1,5 +1,6 @@
 package app.privavia.sync;
 
+import trakt.sync.ThrowingTask;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.LruCache;

@@ -166,11 +166,11 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
         sectionsList.getContext();
 
         StickyFocusLinearLayoutManager layout = new StickyFocusLinearLayoutManager();
-        layout.E = true;
-        layout.setOrientation(2);
-        layout.F1(LIST_ANCHOR_RATIO);
-        layout.H = true;
-        layout.I = false;
+        layout.stickyEnabled = true;
+        layout.setEdgeItemCount(2);
+        layout.setAnchorRatio(LIST_ANCHOR_RATIO);
+        layout.smoothScrollEnabled = true;
+        layout.smoothScrollWhenFocused = false;
         sectionsList.setLayoutManager(layout);
 
         sectionsList.setAdapter(sectionsAdapter);
@@ -692,7 +692,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
         if (!setupFinished || sections.isEmpty()) return null;
         RecyclerView.LayoutManager layoutManager = sectionsList.getLayoutManager();
         int index = Math.max(0, selectedIndex);
-        return layoutManager != null ? layoutManager.s(index) : sectionsList;
+        return layoutManager != null ? layoutManager.findViewByPosition(index) : sectionsList;
     }
 
     /**
@@ -1048,7 +1048,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
 
         int position = com.google.android.recaptcha.internal.a_2.x(itemCount, 1, targetPosition, 0);
         layoutManager = list.getLayoutManager();
-        View view = layoutManager != null ? layoutManager.s(position) : null;
+        View view = layoutManager != null ? layoutManager.findViewByPosition(position) : null;
         if (view != null && view.isShown() && view.isFocusable() && view.requestFocus()) {
             return;
         }

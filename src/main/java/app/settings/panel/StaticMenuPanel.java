@@ -113,7 +113,7 @@ public final class StaticMenuPanel {
         this.cancelPendingAnimations();
         if (this.staticMenuFragment != null) {
             FragmentManager host = this.host.getChildFragmentManager();
-            if (!host.M() && !host.I) {
+            if (!host.isStateSaved() && !host.isDestroyed()) {
                 StaticMenuPreferencesFragment retired = this.staticMenuFragment;
                 // Recorded before the removal commits, so a quick reopen cannot pick this fragment
                 // up again by tag.
@@ -198,7 +198,7 @@ public final class StaticMenuPanel {
      * focus is passed to the editor.
      */
     public final void openStaticMenu() {
-        if (this.isReleased || this.isTransitioning || !this.host.isAdded() || this.host.getChildFragmentManager().M()) {
+        if (this.isReleased || this.isTransitioning || !this.host.isAdded() || this.host.getChildFragmentManager().isStateSaved()) {
             return;
         }
         if (this.isStaticMenuOpen) {
@@ -249,7 +249,7 @@ public final class StaticMenuPanel {
                 .setInterpolator(new DecelerateInterpolator(1.35f)).start();
 
         FragmentManager childFragment = this.host.getChildFragmentManager();
-        Fragment existingFragment = childFragment.C(STATIC_MENU_EDITOR_FRAGMENT_TAG);
+        Fragment existingFragment = childFragment.findFragmentByTag(STATIC_MENU_EDITOR_FRAGMENT_TAG);
         // Reuse an existing editor fragment unless it has already been retired.
         if (existingFragment instanceof StaticMenuPreferencesFragment && !this.retiredFragments.contains(existingFragment)) {
             this.staticMenuFragment = (StaticMenuPreferencesFragment) existingFragment;

@@ -306,9 +306,8 @@ public abstract class WaveUtils {
 		intent.putExtra("extra_recording_id", itemId);
 		// A failure to send the stop intent is caught and not rethrown.
 		try {
-			Result.constructor_impl(context.startService(intent));
+			context.startService(intent);
 		} catch (Throwable tr) {
-			Result.constructor_impl(ResultKt.createFailure(tr));
 		}
 	}
 
@@ -600,7 +599,7 @@ public abstract class WaveUtils {
 	}
 
 	public static final WorkGenerationalId toWorkSpecInfo(WorkSpec workSpec) {
-		return new WorkGenerationalId(workSpec.a, workSpec.t);
+		return new WorkGenerationalId(workSpec.id, workSpec.getGeneration());
 	}
 
 	public static Digest createDigestFromParams(DigestParams params) {

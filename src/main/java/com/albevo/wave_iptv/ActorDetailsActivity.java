@@ -43,7 +43,7 @@ import com.albevo.wavetvplayer.R;
 
 import c5.m_2;
 
-import g2.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 
 import com.bumptech.glide.request.RequestOptions;
@@ -114,7 +114,7 @@ public class ActorDetailsActivity extends BaseActivity {
         contentMatcher = new ContentMatcher(this);
         ViewModelStore viewModelStore = getViewModelStore();
         ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
-        c_2 creationExtras = getDefaultViewModelCreationExtras();
+        CreationExtras creationExtras = getDefaultViewModelCreationExtras();
         androidx.lifecycle.ViewModelProvider provider = new androidx.lifecycle.ViewModelProvider(viewModelStore, factory, creationExtras);
         KClass kotlinClass = JvmClassMappingKt.getKotlinClass(ActorDetailsViewModel.class);
         String qualifiedName = kotlinClass.getQualifiedName();
@@ -408,7 +408,7 @@ public class ActorDetailsActivity extends BaseActivity {
         com.bumptech.glide.Glide.with(this)
                 .load(url)
                 .apply(options)
-                .P(profileImage);
+                .into(profileImage);
     }
 
     public final void restoreFocus() {

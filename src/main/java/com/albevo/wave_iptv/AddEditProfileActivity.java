@@ -34,7 +34,7 @@ import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 import com.albevo.wave_iptv.viewmodels.AddEditProfileViewModel;
 import com.albevo.wavetvplayer.R;
 
-import g2.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class AddEditProfileActivity extends BaseActivity implements OnItemSelect
 
     public AddEditProfileViewModel viewModel;
     public AvatarAdapter avatarAdapter;
-    public g.c_2 resultLauncher;
+    public androidx.activity.result.ActivityResultLauncher resultLauncher;
     public boolean keyboardResizeEnabled;
     public boolean editing;
     public long userId = -1;
@@ -92,7 +92,7 @@ public class AddEditProfileActivity extends BaseActivity implements OnItemSelect
         }
         ViewModelStore viewModelStore = getViewModelStore();
         ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
-        c_2 creationExtras = getDefaultViewModelCreationExtras();
+        CreationExtras creationExtras = getDefaultViewModelCreationExtras();
         androidx.lifecycle.ViewModelProvider provider = new androidx.lifecycle.ViewModelProvider(viewModelStore, factory, creationExtras);
         KClass kotlinClass = JvmClassMappingKt.getKotlinClass(AddEditProfileViewModel.class);
         String qualifiedName = kotlinClass.getQualifiedName();
@@ -158,12 +158,12 @@ public class AddEditProfileActivity extends BaseActivity implements OnItemSelect
         // Observers are bound to this activity's lifecycle, so they receive values only while it
         // is started.
         viewModel.flagLiveData.observe(this, new AddEditProfileObserver(this, 0));
-        viewModel.nameInput.e(this, new AddEditProfileObserver(this, 1));
+        viewModel.nameInput.observe(this, new AddEditProfileObserver(this, 1));
         viewModel.playlistLiveData.observe(this, new AddEditProfileObserver(this, 2));
         viewModel.avatarLiveData.observe(this, new AddEditProfileObserver(this, 3));
         viewModel.loadingLiveData.observe(this, new AddEditProfileObserver(this, 4));
         viewModel.savedLiveData.observe(this, new AddEditProfileObserver(this, 5));
-        viewModel.errorLiveData.e(this, new AddEditProfileObserver(this, 6));
+        viewModel.errorLiveData.observe(this, new AddEditProfileObserver(this, 6));
         viewModel.deleteLiveData.observe(this, new AddEditProfileObserver(this, 7));
 
         // The profile is loaded on the view model's executor only when an existing user id was

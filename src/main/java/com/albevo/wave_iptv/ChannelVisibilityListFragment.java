@@ -805,8 +805,8 @@ public class ChannelVisibilityListFragment extends Fragment {
 
     requireContext();
     StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
-    layoutManager.setStickyCount(4);
-    layoutManager.setFocusRatio(0.5f);
+    layoutManager.setEdgeItemCount(4);
+    layoutManager.setAnchorRatio(0.5f);
     channelList.setLayoutManager(layoutManager);
     channelList.setHasFixedSize(true);
     adapter = new SettingsAdapter(channels, this);

@@ -36,7 +36,7 @@ import app.epg3.Schedule;
 import app.epg3.SortOrder;
 import app.epg3.TabGroupAdapter;
 
-import g.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -89,7 +89,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
     public TextView helpText;
     public View helpContainer;
     public GroupDao groupDao;
-    public c_2 activityResultLauncher;
+    public ActivityResultLauncher activityResultLauncher;
     public SessionManager selectionStore;
     public PremiumManager visibilityStore;
     public AppDatabase database;
@@ -150,7 +150,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
 
         ViewModelStore viewModelStore = getViewModelStore();
         ViewModelProvider.Factory defaultViewModelProviderFactory = getDefaultViewModelProviderFactory();
-        g2.c_2 defaultViewModelCreationExtras = getDefaultViewModelCreationExtras();
+        androidx.lifecycle.viewmodel.CreationExtras defaultViewModelCreationExtras = getDefaultViewModelCreationExtras();
         androidx.lifecycle.ViewModelProvider provider = new androidx.lifecycle.ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
         KClass kotlinClass = JvmClassMappingKt.getKotlinClass(ChannelVisibilitySortViewModel.class);
         String qualifiedName = kotlinClass.getQualifiedName();

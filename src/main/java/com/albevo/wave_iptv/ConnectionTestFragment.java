@@ -21,7 +21,7 @@ import com.albevo.wavetvplayer.R;
 
 import app.focus.SwitchObserver;
 
-import g2.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
@@ -92,7 +92,7 @@ public class ConnectionTestFragment extends Fragment {
         // changes.
         ViewModelStore viewModelStore = getViewModelStore();
         ViewModelProvider.Factory defaultViewModelProviderFactory = getDefaultViewModelProviderFactory();
-        c_2 defaultViewModelCreationExtras = getDefaultViewModelCreationExtras();
+        CreationExtras defaultViewModelCreationExtras = getDefaultViewModelCreationExtras();
         androidx.lifecycle.ViewModelProvider provider = new androidx.lifecycle.ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
         KClass kotlinClass = JvmClassMappingKt.getKotlinClass(ConnectionTestViewModel.class);
         String qualifiedName = kotlinClass.getQualifiedName();

@@ -966,9 +966,9 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             this.catalogAdapter = new MultiTypeAdapter(clickHandler);
             this.requireContext();
             StickyFocusLinearLayoutManager catalogLayoutManager = new StickyFocusLinearLayoutManager();
-            catalogLayoutManager.setFocusOffset(0);
-            catalogLayoutManager.setFocusOffsetRatio(0.34F);
-            catalogLayoutManager.stickyFocus = true;
+            catalogLayoutManager.setEdgeItemCount(0);
+            catalogLayoutManager.setAnchorRatio(0.34F);
+            catalogLayoutManager.smoothScrollEnabled = true;
             this.catalogList.setLayoutManager(catalogLayoutManager);
             this.catalogList.setAdapter(this.catalogAdapter);
             this.catalogList.addOnScrollListener(new PagingScrollListener(this, 0));
@@ -976,9 +976,9 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             this.pickerAdapter = new MixedListAdapter(dataSourceClickHandler);
             this.requireContext();
             StickyFocusLinearLayoutManager pickerLayoutManager = new StickyFocusLinearLayoutManager();
-            pickerLayoutManager.setFocusOffset(0);
-            pickerLayoutManager.setFocusOffsetRatio(0.36F);
-            pickerLayoutManager.stickyFocus = true;
+            pickerLayoutManager.setEdgeItemCount(0);
+            pickerLayoutManager.setAnchorRatio(0.36F);
+            pickerLayoutManager.smoothScrollEnabled = true;
             this.pickerList.setLayoutManager(pickerLayoutManager);
             this.pickerList.setAdapter(this.pickerAdapter);
             this.pickerList.addOnScrollListener(new PagingScrollListener(this, 1));

@@ -291,8 +291,8 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         candidatesAdapter = new MixedRowAdapter(this);
         requireContext();
         StickyFocusLinearLayoutManager stickyManager = new StickyFocusLinearLayoutManager();
-        stickyManager.setScrollOffset(0);
-        stickyManager.setFocusAnchorRatio(0.4f);
+        stickyManager.setEdgeItemCount(0);
+        stickyManager.setAnchorRatio(0.4f);
         candidatesList.setLayoutManager(stickyManager);
         candidatesList.setAdapter(candidatesAdapter);
         candidatesList.setOnFocusChangeListener(new FocusChangeListener(this,22));
@@ -1109,7 +1109,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
 
         builder.setView(content)
             .setNegativeButton(R.string.btn_annuler, null)
-            .s(R.string.epg_placeholder_next, null);
+            .setPositiveButton(R.string.epg_placeholder_next, null);
 
         AlertDialog[] dialogHolder = new AlertDialog[1];
         DialogShowListener2 showHandler = new DialogShowListener2(

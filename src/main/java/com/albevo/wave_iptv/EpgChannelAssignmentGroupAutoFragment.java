@@ -335,9 +335,9 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         proposalAdapter = new MultiTypeAdapter(this, 1);
         requireContext();
         StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
-        layoutManager.setOrientation(0);
-        layoutManager.F1(0.35f);
-        layoutManager.H = true;
+        layoutManager.setEdgeItemCount(0);
+        layoutManager.setAnchorRatio(0.35f);
+        layoutManager.smoothScrollEnabled = true;
         proposalList.setLayoutManager(layoutManager);
         proposalList.setAdapter(proposalAdapter);
         backButton.setOnClickListener(new EpgChannelAssignmentClickListener2(this, 0));

@@ -224,9 +224,9 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         adapter = new MultiTypeAdapter(this, 2);
         requireContext();
         StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
-        layoutManager.setOrientation(0);
-        layoutManager.F1(0.35F);
-        layoutManager.H = true;
+        layoutManager.setEdgeItemCount(0);
+        layoutManager.setAnchorRatio(0.35F);
+        layoutManager.smoothScrollEnabled = true;
         channelList.setLayoutManager(layoutManager);
         channelList.setAdapter(adapter);
 

@@ -149,9 +149,9 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements SourceSa
 
         adapter = new MultiTypeAdapter(this, 3);
         StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
-        layoutManager.G1(0);
-        layoutManager.F1(0.35f);
-        layoutManager.H = true;
+        layoutManager.setEdgeItemCount(0);
+        layoutManager.setAnchorRatio(0.35f);
+        layoutManager.smoothScrollEnabled = true;
         sourcesRecycler.setLayoutManager(layoutManager);
         sourcesRecycler.setAdapter(adapter);
 

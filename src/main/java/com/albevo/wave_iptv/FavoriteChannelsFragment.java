@@ -47,8 +47,8 @@ public class FavoriteChannelsFragment extends Fragment {
         // Throws IllegalStateException when the fragment is not attached to a context.
         requireContext();
         StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
-        layoutManager.setOrientation(4);
-        layoutManager.F1(0.5f);
+        layoutManager.setEdgeItemCount(4);
+        layoutManager.setAnchorRatio(0.5f);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new MultiTypeAdapter(this);

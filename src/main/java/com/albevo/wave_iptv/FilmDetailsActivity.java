@@ -973,9 +973,9 @@ public class FilmDetailsActivity extends BaseActivity {
 		com.bumptech.glide.Glide.with(this)
 				.load(targetUrl)
 				.apply(options)
-				.U(thumb)
-				.R(new DetailsImageCallback(this, 0))
-				.P(posterImage);
+				.thumbnail(thumb)
+				.listener(new DetailsImageCallback(this, 0))
+				.into(posterImage);
 	}
 
 	public final void refreshActions() {
@@ -2324,7 +2324,7 @@ public class FilmDetailsActivity extends BaseActivity {
 							.transform(
 									new MultiTransformation(new CropTransformation(), new VignetteTransformation()),
 									true);
-			com.bumptech.glide.Glide.with(this).load(url).apply(options).P(backgroundImage);
+			com.bumptech.glide.Glide.with(this).load(url).apply(options).into(backgroundImage);
 		}
 	}
 

@@ -1852,7 +1852,7 @@ public class GlobalSearchActivity extends BaseActivity {
         keywordAdapter.setOnClearAllClickListener(new SearchCallbacks(this, 2));
         recentKeywordsRecycler.setAdapter(keywordAdapter);
 
-        ((MutableLiveData) appSettings.state).e(this, new SearchResultObserver(this, 0));
+        ((MutableLiveData) appSettings.state).observe(this, new SearchResultObserver(this, 0));
 
         long currentUserId = SessionManager.getInstance(this).getActiveUserId();
         applyAllowedFilters(currentUserId);
@@ -2187,7 +2187,7 @@ public class GlobalSearchActivity extends BaseActivity {
         RecyclerView.LayoutManager lm = resultsRecycler.getLayoutManager();
         if (lm instanceof GridLayoutManager) {
             GridLayoutManager glm = (GridLayoutManager) lm;
-            glm.I1(gridSpanCount);
+            glm.setSpanCount(gridSpanCount);
         }
         if (resultsAdapter != null) resultsAdapter.notifyDataSetChanged();
     }

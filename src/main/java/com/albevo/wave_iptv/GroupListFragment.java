@@ -151,8 +151,8 @@ public class GroupListFragment extends Fragment {
 
         requireContext();
         StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
-        layoutManager.setOrientation(4);
-        layoutManager.F1(0.5f);
+        layoutManager.setEdgeItemCount(4);
+        layoutManager.setAnchorRatio(0.5f);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -435,7 +435,7 @@ public class GroupListFragment extends Fragment {
         if (layoutManager == null)
             return false;
 
-        View first = layoutManager.s(0);
+        View first = layoutManager.findViewByPosition(0);
         if (first != null && first.requestFocus())
             return true;
 

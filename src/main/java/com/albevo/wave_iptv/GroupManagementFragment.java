@@ -179,7 +179,7 @@ public class GroupManagementFragment extends Fragment implements IndexListener {
         if (!focusWasInFragment) {
             // If the current tab's row is not laid out, fall back to the first visible tab row.
             View selected = tabRecyclerView.getLayoutManager() != null
-                    ? tabRecyclerView.getLayoutManager().s(currentTabType) : null;
+                    ? tabRecyclerView.getLayoutManager().findViewByPosition(currentTabType) : null;
             if (selected != null) {
                 selected.requestFocus();
             } else if (tabRecyclerView.getChildCount() > 0) {
@@ -297,7 +297,7 @@ public class GroupManagementFragment extends Fragment implements IndexListener {
         if (tabRecyclerView != null && tabAdapter != null) {
             // Restaurer le focus sur l'onglet actuellement sélectionné
             View selected = tabRecyclerView.getLayoutManager() != null
-                    ? tabRecyclerView.getLayoutManager().s(tabAdapter.selectedIndex) : null;
+                    ? tabRecyclerView.getLayoutManager().findViewByPosition(tabAdapter.selectedIndex) : null;
             if (selected != null) {
                 selected.requestFocus();
             }

@@ -225,7 +225,7 @@ public class GroupVisibilityListFragment extends Fragment {
         RecyclerView.LayoutManager lm = groupRecyclerView.getLayoutManager();
         if (lm == null) return false;
 
-        View firstItem = lm.s(0);
+        View firstItem = lm.findViewByPosition(0);
         if (firstItem != null && firstItem.requestFocus()) {
             setVisibilityState(4);
             return true;
@@ -235,7 +235,7 @@ public class GroupVisibilityListFragment extends Fragment {
         groupRecyclerView.post(new GroupVisibilityTask(this, 0));
 
         // Défiler vers le début pour faire apparaître l'item
-        groupRecyclerView.r0(0);
+        groupRecyclerView.scrollToPosition(0);
         // This returns false even though a retry is posted. The caller then focuses the
         // RecyclerView itself.
         return false;
@@ -248,7 +248,7 @@ public class GroupVisibilityListFragment extends Fragment {
             if (tabs != null && fragment.tabAdapter != null) {
                 RecyclerView.LayoutManager layoutManager = tabs.getLayoutManager();
                 if (layoutManager != null) {
-                    View selected = layoutManager.s(fragment.tabAdapter.selectedIndex);
+                    View selected = layoutManager.findViewByPosition(fragment.tabAdapter.selectedIndex);
                     if (selected != null) {
                         selected.requestFocus();
                         fragment.listState = 1;

@@ -127,11 +127,11 @@ public class PlaylistManagementActivity extends BaseActivity {
             }
         }
         layoutManager = new StickyFocusLinearLayoutManager();
-        layoutManager.E = true;
-        layoutManager.setOrientation(1);
-        layoutManager.F1(0.33f);
+        layoutManager.stickyEnabled = true;
+        layoutManager.setEdgeItemCount(1);
+        layoutManager.setAnchorRatio(0.33f);
 
-        layoutManager.H = true;
+        layoutManager.smoothScrollEnabled = true;
         playlistRecycler.setLayoutManager(layoutManager);
         playlistRecycler.setAdapter(adapter);
         playlistRecycler.setHasFixedSize(true);

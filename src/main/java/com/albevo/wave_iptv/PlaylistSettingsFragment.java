@@ -1192,7 +1192,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
                 }
             }
             final Context ctx = getContext();
-            final boolean updateRunning = ctx != null && PlaylistUtils.isUpdateRunning(ctx);
+            final boolean updateRunning = ctx != null && StringUtils.isUpdateRunning(ctx);
             if (updateRunning) {
                 showUpdateInProgress();
                 final String status = getLastUpdateStatus(true);
@@ -1801,7 +1801,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
             final Context context = this.getContext();
             // A run flagged outside the view model still counts as running, so returning to the
             // screen mid-update shows progress.
-            if (context != null && PlaylistUtils.isUpdateRunning(context)) {
+            if (context != null && StringUtils.isUpdateRunning(context)) {
                 b = true;
             }
             if (TextUtils.isEmpty(s)) {

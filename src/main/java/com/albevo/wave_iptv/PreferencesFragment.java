@@ -4303,8 +4303,8 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 		if (activePreset != null && !TextUtils.isEmpty(activePreset.name)) {
 			summary = activePreset.name;
 		} else {
-			ThemeModeOption modeOption = ((ThemeModeOption) ThemeUtils.getThemeSnapshot(context).modeOption).resolve();
-			ThemeOption themeOption = ((ThemeOption) ThemeUtils.getThemeSnapshot(context).themeOption).resolve();
+			ThemeModeOption modeOption = ((ThemeModeOption) ThemeUtils.getThemeSnapshot(context).modeOption).copy();
+			ThemeOption themeOption = ((ThemeOption) ThemeUtils.getThemeSnapshot(context).themeOption).copy();
 			boolean customized = modeOption.kind == 2 || themeOption.kind == 2;
 			summary = customized ? context.getString(R.string.theme_studio_summary_customized)
 					: context.getString(R.string.theme_studio_summary_pair_format,

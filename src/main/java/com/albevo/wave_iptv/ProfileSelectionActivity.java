@@ -140,7 +140,7 @@ public class ProfileSelectionActivity extends BaseActivity implements ProfileRow
         viewModel.selectionMediator.observe(this, new ProfileSelectionObserver(this, 8));
         viewModel.cancelledLiveData.observe(this, new ProfileSelectionObserver(this, 9));
         viewModel.selectedLiveData.observe(this, new ProfileSelectionObserver(this, 10));
-        viewModel.errorLiveData.e(this, new ProfileSelectionObserver(this, 1));
+        viewModel.errorLiveData.observe(this, new ProfileSelectionObserver(this, 1));
         viewModel.statusLiveData.observe(this, new ProfileSelectionObserver(this, 2));
         viewModel.playlistStateLiveData.observe(this, new ProfileSelectionObserver(this, 3));
         viewModel.activePlaylistLiveData.observe(this, new ProfileSelectionObserver(this, 4));
@@ -200,12 +200,12 @@ public class ProfileSelectionActivity extends BaseActivity implements ProfileRow
      */
     @Override
     public final void onBackPressed() {
-        if (getSupportFragmentManager().E() == 0 && viewModel != null && viewModel.isCancelled()) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && viewModel != null && viewModel.isCancelled()) {
             pendingActivationBack = true;
             return;
         }
 
-        if (getSupportFragmentManager().E() == 0 && pinManager != null && profileManager != null) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && pinManager != null && profileManager != null) {
             long activeUserId = profileManager.getActiveUserId();
             // Uses isProfileLocked here, not the isPinLocked check that ensureProfileUnlocked
             // makes.
@@ -218,7 +218,7 @@ public class ProfileSelectionActivity extends BaseActivity implements ProfileRow
             }
         }
 
-        if (getSupportFragmentManager().E() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
             return;
         }

@@ -24,9 +24,10 @@ import com.albevo.wavetvplayer.R;
 
 import app.onboarding.callbacks.LatencyCache;
 
-import barcode.encode.b_2;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
-import h3.a_2;
+import app.util.ArrayUtils;
 
 import java.security.SecureRandom;
 
@@ -218,11 +219,11 @@ public class QRConnectionFragment extends Fragment {
         String qrCodeUrl  = "https://companion.example/?id=" + sessionId;
 
         try {
-            // Encoding failure throws b_2, handled below by showing the error state and
+            // Encoding failure throws WriterException, handled below by showing the error state and
             // re-enabling the load button.
-            ha.b_2 bitMatrix = a_2.k(qrCodeUrl, QR_CODE_SIZE, QR_CODE_SIZE, null);
-            int width = bitMatrix.a;
-            int height = bitMatrix.b;
+            BitMatrix bitMatrix = ArrayUtils.encode(qrCodeUrl, QR_CODE_SIZE, QR_CODE_SIZE, null);
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
             // RGB_565 uses 2 bytes per pixel and has no alpha, enough for a two-colour code: 512 ×
             // 512 takes 524,288 bytes.
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
@@ -231,7 +232,7 @@ public class QRConnectionFragment extends Fragment {
             for (int x = 0; x < width; x++) {
                 for (int y = 0; y < height; y++) {
                     // Set modules are drawn opaque black, unset ones opaque white.
-                    bitmap.setPixel(x, y, bitMatrix.a(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                    bitmap.setPixel(x, y, bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
                 }
             }
 
@@ -283,9 +284,9 @@ public class QRConnectionFragment extends Fragment {
                 // Select the first tab and move focus to it
                 TabLayout tabLayout = getActivity().findViewById(R.id.tabLayout);
                 if (tabLayout != null) {
-                    TabLayout.Tab tab = tabLayout.g(0);
+                    TabLayout.Tab tab = tabLayout.getTabAt(0);
                     if (tab != null) {
-                        tab.a();
+                        tab.select();
 
                         // Also set focus to the tab view itself
                         android.view.ViewGroup tabStrip = (android.view.ViewGroup) tabLayout.getChildAt(0);
@@ -310,7 +311,7 @@ public class QRConnectionFragment extends Fragment {
                 reporter.logQrGenerated(true);
             }
 
-        } catch (b_2 e) {
+        } catch (WriterException e) {
             // Failed to generate QR code
 
             if (qrStatusText != null) {
@@ -332,7 +333,7 @@ public class QRConnectionFragment extends Fragment {
                 M3ULoadingActivity activity = (M3ULoadingActivity) callbacks;
 
                 // Log QR code generation error
-                activity.dialogHelper.j("qr","qr_error","QR Code generation failed");
+                activity.dialogHelper.logConnectionFailure("qr","qr_error","QR Code generation failed");
 
                 // Show error dialog on UI thread
                 activity.runOnUiThread(new QrCodeLoadTask(activity,

@@ -1323,22 +1323,22 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             loadUrl = primaryUrl;
         }
         BaseRequestOptions baseOptions = new RequestOptions();
-        DiskCacheStrategy diskCache = DiskCacheStrategy.b;
-        BaseRequestOptions sizedOptions = (RequestOptions) ((RequestOptions) baseOptions.f(diskCache)).override((Integer) size.first, (Integer) size.second);
+        DiskCacheStrategy diskCache = DiskCacheStrategy.ALL;
+        BaseRequestOptions sizedOptions = (RequestOptions) ((RequestOptions) baseOptions.diskCacheStrategy(diskCache)).override((Integer) size.first, (Integer) size.second);
         DownsampleStrategy downsample = DownsampleStrategy.c;
-        Option downsampleOption = DownsampleStrategy.g;
-        BaseRequestOptions downsampledOptions = (RequestOptions) sizedOptions.C(downsampleOption, downsample);
+        Option downsampleOption = DownsampleStrategy.OPTION;
+        BaseRequestOptions downsampledOptions = (RequestOptions) sizedOptions.set(downsampleOption, downsample);
         Priority priority = Priority.IMMEDIATE;
-        BaseRequestOptions prioritizedOptions = (RequestOptions) downsampledOptions.y(priority);
+        BaseRequestOptions prioritizedOptions = (RequestOptions) downsampledOptions.priority(priority);
         // Non-TMDB images get the vignette transformation on the main request, while their
         // thumbnail request does not.
-        RequestOptions mainOptions = tmdbImage ? (RequestOptions) prioritizedOptions.G(new j5.h_2(), true)
-                : (RequestOptions) prioritizedOptions.G(new MultiTransformation(new j5.h_2(), new VignetteTransformation()), true);
+        RequestOptions mainOptions = tmdbImage ? (RequestOptions) prioritizedOptions.transform(new j5.h_2())
+                : (RequestOptions) prioritizedOptions.transform(new MultiTransformation(new j5.h_2(), new VignetteTransformation()));
         BaseRequestOptions thumbSized = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions().t()).diskCacheStrategy(diskCache))
                 .override((Integer) size.first, (Integer) size.second);
-        BaseRequestOptions thumbPrioritized = (RequestOptions) ((RequestOptions) thumbSized.C(downsampleOption, downsample)).priority(priority);
-        BaseRequestOptions thumbOptions = tmdbImage ? (RequestOptions) thumbPrioritized.G(new j5.h_2(), true) : thumbPrioritized;
-        RequestBuilder thumbnail = Glide.with(this).load(loadUrl).a(thumbOptions);
+        BaseRequestOptions thumbPrioritized = (RequestOptions) ((RequestOptions) thumbSized.set(downsampleOption, downsample)).priority(priority);
+        BaseRequestOptions thumbOptions = tmdbImage ? (RequestOptions) thumbPrioritized.transform(new j5.h_2()) : thumbPrioritized;
+        RequestBuilder thumbnail = Glide.with(this).load(loadUrl).apply(thumbOptions);
         // For TMDB images, a request for a smaller URL is chained ahead of the full-size
         // thumbnail, but only when that URL differs from the load URL.
         if (tmdbImage) {
@@ -1347,13 +1347,13 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 BaseRequestOptions smallSized = (RequestOptions) ((RequestOptions) new RequestOptions().diskCacheStrategy(diskCache))
                         .override((Integer) size.first, (Integer) size.second);
                 RequestOptions smallOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) smallSized
-                        .C(downsampleOption, downsample)).priority(priority)).G(new j5.h_2(), true);
-                thumbnail = Glide.with(this).load(smallUrl).apply(smallOptions).U(thumbnail);
+                        .set(downsampleOption, downsample)).priority(priority)).transform(new j5.h_2());
+                thumbnail = Glide.with(this).load(smallUrl).apply(smallOptions).thumbnail(thumbnail);
             }
         }
-        RequestBuilder request = Glide.with(this).load(loadUrl).apply(mainOptions).U(thumbnail)
-                .R(new BackdropRequestListener(secondaryUrl, primaryUrl, 1, this));
-        (crossFade != 0 ? request.V(l5.b_2.c(150)) : request).P(backdropView);
+        RequestBuilder request = Glide.with(this).load(loadUrl).apply(mainOptions).thumbnail(thumbnail)
+                .listener(new BackdropRequestListener(secondaryUrl, primaryUrl, 1, this));
+        (crossFade != 0 ? request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(150)) : request).into(backdropView);
     }
 
     public final void scrollToEpisodeById(String episodeId) {
@@ -1923,8 +1923,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 : R.string.trakt_action_mark_watched),
                 getString(R.string.tv_my_wave_action_open_external_player),
                 getString(R.string.action_reset_progress)};
-        androidx.appcompat.app.AlertDialog.Builder builder = DialogUtils.createBuilder(this).v(formatEpisodeTitle(episode));
-        builder.m(items, new DialogChoiceListener(this, watched, episode, 1));
+        androidx.appcompat.app.AlertDialog.Builder builder = DialogUtils.createBuilder(this).setTitle(formatEpisodeTitle(episode));
+        builder.setItems(items, new DialogChoiceListener(this, watched, episode, 1));
         androidx.appcompat.app.AlertDialog dialog = builder.create();
         DialogUtils.styleDialog(dialog, null);
         dialog.show();
@@ -2194,7 +2194,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         if (attempt > 5) {
             return;
         }
-        View child = recycler.getLayoutManager().s(position);
+        View child = recycler.getLayoutManager().findViewByPosition(position);
         if (child != null) {
             child.requestFocus();
             return;
@@ -2341,7 +2341,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 RecyclerView recycler = this.episodesRecycler;
                 if (recycler instanceof EpisodeRecyclerView) {
                     EpisodeRecyclerView episodes = (EpisodeRecyclerView) recycler;
-                    if (episodes.E && episodes.isShown() && episodes.hasWindowFocus() && episodes.hasFocus()) {
+                    if (episodes.isAttachedToWindow() && episodes.isShown() && episodes.hasWindowFocus() && episodes.hasFocus()) {
                         int keyCode = event.getKeyCode();
                         if (keyCode != 21 && keyCode != 22) {
                             if (event.getAction() == 0) {
@@ -2592,7 +2592,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                             int position = adapter.positionOf(selectedSeason);
                             if (position != -1) {
                                 cancelPendingSpotlight();
-                                RecyclerView.ViewHolder holder = seasonEpisodesRecycler.J(selectedSeason);
+                                RecyclerView.ViewHolder holder = seasonEpisodesRecycler.findViewHolderForLayoutPosition(selectedSeason);
                                 if (holder == null || !holder.itemView.requestFocus(direction)) {
                                     seasonEpisodesRecycler.stopScroll();
                                     seasonEpisodesRecycler.scrollToPosition(position);
@@ -3563,9 +3563,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             episodesRecycler = (RecyclerView) findViewById(R.id.rvEpisodes);
             if (seasonEpisodesRecycler != null) {
                 StickyLinearLayoutManager manager = new StickyLinearLayoutManager(0);
-                manager.E = true;
-                manager.setFocusGravity(1);
-                manager.setFocusAnchor(0.38F);
+                manager.stickyEnabled = true;
+                manager.setStickyCount(1);
+                manager.setAnchorFraction(0.38F);
                 seasonEpisodesRecycler.setLayoutManager(manager);
                 seasonEpisodesRecycler.setItemAnimator(null);
             }
@@ -3645,8 +3645,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             installActionKeyListener();
             if (traktActionsRecycler != null) {
                 StickyLinearLayoutManager manager = new StickyLinearLayoutManager(0);
-                manager.setFocusGravity(1);
-                manager.setFocusAnchor(0.28F);
+                manager.setStickyCount(1);
+                manager.setAnchorFraction(0.28F);
                 traktActionsRecycler.setLayoutManager(manager);
                 traktActionsRecycler.setHasFixedSize(false);
                 traktActionsRecycler.setItemAnimator(null);

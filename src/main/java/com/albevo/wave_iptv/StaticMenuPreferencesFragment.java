@@ -364,7 +364,7 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
 
     @Override
     public final View peekCollapseFocusView() {
-        return this.tabsView != null ? this.tabsView.getLayoutManager().s(this.tabsAdapter.selectedIndex) : null;
+        return this.tabsView != null ? this.tabsView.getLayoutManager().findViewByPosition(this.tabsAdapter.selectedIndex) : null;
     }
 
     @Override
@@ -475,13 +475,13 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
             }
             int position = ((RecyclerView.LayoutParams) focused.getLayoutParams()).getAbsoluteAdapterPosition();
             if (keyCode == 21 && position > 0) {
-                View firstTab = this.tabsView.getLayoutManager().s(0);
+                View firstTab = this.tabsView.getLayoutManager().findViewByPosition(0);
                 if (firstTab != null) {
                     firstTab.requestFocus();
                     return true;
                 }
             } else if (keyCode == 22 && position == 0) {
-                View secondTab = this.tabsView.getLayoutManager().s(1);
+                View secondTab = this.tabsView.getLayoutManager().findViewByPosition(1);
                 if (secondTab != null) {
                     secondTab.requestFocus();
                     return true;

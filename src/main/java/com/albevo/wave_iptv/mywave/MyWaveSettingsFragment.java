@@ -497,9 +497,9 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         SectionOrderAdapter adapter = adapterHolder[0] = new SectionOrderAdapter(items, callback, true);
         if (recyclerView != null) {
             StickyFocusLinearLayoutManager manager = new StickyFocusLinearLayoutManager();
-            // Keeps focus anchored around the middle of a four-item window.
-            manager.setFocusItemCount(4);
-            manager.setFocusAnchorRatio(0.5F);
+            // Keeps focus anchored at the middle; the first and last four items are not anchored.
+            manager.setEdgeItemCount(4);
+            manager.setAnchorRatio(0.5F);
             recyclerView.setLayoutManager(manager);
             recyclerView.setAdapter(adapter);
         }
@@ -620,8 +620,8 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         SectionOrderAdapter adapter = adapterHolder[0] = new SectionOrderAdapter(items, moveCallback, reorderable);
         if (recyclerView != null) {
             StickyFocusLinearLayoutManager manager = new StickyFocusLinearLayoutManager();
-            manager.setFocusItemCount(4);
-            manager.setFocusAnchorRatio(0.5F);
+            manager.setEdgeItemCount(4);
+            manager.setAnchorRatio(0.5F);
             recyclerView.setLayoutManager(manager);
             recyclerView.setAdapter(adapter);
         }

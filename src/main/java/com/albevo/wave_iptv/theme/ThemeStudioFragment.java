@@ -246,14 +246,14 @@ public class ThemeStudioFragment extends Fragment {
 
         requireContext();
         StickyFocusLinearLayoutManager lm = new StickyFocusLinearLayoutManager();
-        lm.E = true;
+        lm.stickyEnabled = true;
 
-        lm.setOrientation(1);
+        lm.setEdgeItemCount(1);
 
-        lm.F1(0.5f);
+        lm.setAnchorRatio(0.5f);
 
-        lm.H = true;
-        lm.I = false;
+        lm.smoothScrollEnabled = true;
+        lm.smoothScrollWhenFocused = false;
         rvOptions.setLayoutManager(lm);
         // This one-element holder is shared by the adapter and the dismiss handler, so the option
         // picked in the list reaches the listener when the dialog closes.
@@ -340,7 +340,7 @@ public class ThemeStudioFragment extends Fragment {
      */
     public final void savePreset(String name, String editingPresetId) {
         ThemeStudioViewModel vm = viewModel;
-        Context ctx = vm.b;
+        Context ctx = vm.getApplication();
 
         ThemeModeOption palette = vm.getPalette();
         // A missing selector falls back to SLATE_CYAN following the app, the same default
@@ -399,7 +399,7 @@ public class ThemeStudioFragment extends Fragment {
         // The saved preset becomes the active key. The list is reloaded from storage and dirty is
         // recomputed with it.
         vm.activePresetKey = preset.copy().id;
-        vm.presetListLiveData.setValue(ThemeUtils.loadThemePresets(vm.b));
+        vm.presetListLiveData.setValue(ThemeUtils.loadThemePresets(vm.getApplication()));
         vm.refreshDirtyState();
         PlaylistUtils.makeWaveToast(
                 requireContext(),

@@ -43,16 +43,16 @@ public class ThemeStudioViewModel extends AndroidViewModel {
         this.dirtyLiveData = new MutableLiveData(Boolean.FALSE);
         this.presetListLiveData = new MutableLiveData(new ArrayList());
         this.lastFingerprint = "";
-        ThemeUtils.ensureMigrated(this.b);
-        this.paletteLiveData.setValue(((ThemeModeOption) ThemeUtils.getThemeSnapshot(this.b).themeSelection).copy());
-        this.swatchLiveData.setValue(((ThemeOption) ThemeUtils.getThemeSnapshot(this.b).selectorSelection).copy());
-        ThemeUtils.ensureMigrated(this.b);
+        ThemeUtils.ensureMigrated(getApplication());
+        this.paletteLiveData.setValue(((ThemeModeOption) ThemeUtils.getThemeSnapshot(getApplication()).modeOption).copy());
+        this.swatchLiveData.setValue(((ThemeOption) ThemeUtils.getThemeSnapshot(getApplication()).themeOption).copy());
+        ThemeUtils.ensureMigrated(getApplication());
         this.playerBehaviorLiveData.setValue(ThemeFollowMode.FOLLOW_APP_THEME);
-        this.customThemeLiveData.setValue(((ThemeConfig) ThemeUtils.getThemeSnapshot(this.b).config).copy());
-        this.activePresetKey = ThemeUtils.getActivePresetId(this.b);
+        this.customThemeLiveData.setValue(((ThemeConfig) ThemeUtils.getThemeSnapshot(getApplication()).config).copy());
+        this.activePresetKey = ThemeUtils.getActivePresetId(getApplication());
         this.originalPresetKey = this.activePresetKey;
         updateBaseTheme();
-        this.presetListLiveData.setValue(ThemeUtils.loadThemePresets(this.b));
+        this.presetListLiveData.setValue(ThemeUtils.loadThemePresets(getApplication()));
         // The baseline fingerprint is taken only after every field is filled, so the screen opens
         // clean.
         this.lastFingerprint = buildFingerprint(this.activePresetKey);
@@ -80,7 +80,7 @@ public class ThemeStudioViewModel extends AndroidViewModel {
         LiveData different = this.customThemeLiveData;
         ThemeConfig storedTH = (ThemeConfig) different.getValue();
         if (storedTH == null) {
-            storedTH = ((ThemeConfig) ThemeUtils.getThemeSnapshot(this.b).config).copy();
+            storedTH = ((ThemeConfig) ThemeUtils.getThemeSnapshot(getApplication()).config).copy();
             different.setValue(storedTH);
         }
         return storedTH.copy();

@@ -59,7 +59,7 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
 
     public final void smoothScrollToStickyPosition(RecyclerView recyclerView, int position) {
         if (!stickyEnabled) {
-            R0(recyclerView, position);
+            smoothScrollToPosition(recyclerView, null, position);
             return;
         }
         // With smooth scrolling off, the immediate path is used instead.
@@ -110,7 +110,7 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Suppression is checked first. Otherwise the sticky scroll is tried before D0 with
+     * Suppression is checked first. Otherwise the sticky scroll is tried before the superclass call with
      * focusedChildVisible false.
      */
     @Override
@@ -118,11 +118,11 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
         if (isScrollSuppressed(child, parent)) {
             return false;
         }
-        return scrollChildIntoSticky(parent, child, immediate) || D0(parent, child, r, immediate, false);
+        return scrollChildIntoSticky(parent, child, immediate) || super.requestChildRectangleOnScreen(parent, child, r, immediate, false);
     }
 
     /**
-     * The sticky scroll takes precedence. super.D0 runs only if it did not scroll.
+     * The sticky scroll takes precedence. The superclass call runs only if it did not scroll.
      */
     @Override
     public final boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect r, boolean immediate, boolean focusedChildVisible) {
@@ -194,7 +194,7 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
                 Log.isLoggable("StickyLinearLayoutMgr", Log.DEBUG);
             }
             // Immediate requests, or smooth scrolling turned off, jump with scrollBy. Otherwise
-            // the delta goes to parent.u0.
+            // the delta goes to parent.smoothScrollBy.
             if (immediate || !smoothScrollEnabled) {
                 parent.scrollBy(isHorizontal ? delta : 0, isHorizontal ? 0 : delta);
             } else {

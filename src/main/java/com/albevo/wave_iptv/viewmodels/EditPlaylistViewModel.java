@@ -338,17 +338,17 @@ public class EditPlaylistViewModel extends AndroidViewModel {
 
         // Checks run in order, and only the first failure is reported before returning.
         if (name.isEmpty()) {
-            nameError.setValue(b.getString(R.string.error_nom_vide_edit));
+            nameError.setValue(getApplication().getString(R.string.error_nom_vide_edit));
             return;
         }
         List<String> serverUrls = Collections.emptyList();
         if (isXtream) {
             if (username.isEmpty()) {
-                credentialsError.setValue(b.getString(R.string.error_username_required));
+                credentialsError.setValue(getApplication().getString(R.string.error_username_required));
                 return;
             }
             if (password.isEmpty()) {
-                credentialsError.setValue(b.getString(R.string.error_password_required));
+                credentialsError.setValue(getApplication().getString(R.string.error_password_required));
                 return;
             }
             try {
@@ -359,19 +359,19 @@ public class EditPlaylistViewModel extends AndroidViewModel {
                 // prepareServerUrls.
                 switch (ActionCodes.indexOf(e.code)) {
                     case 0:
-                        message = b.getString(R.string.server_urls_error_at_least_one);
+                        message = getApplication().getString(R.string.server_urls_error_at_least_one);
                         break;
                     case 1:
-                        message = b.getString(
+                        message = getApplication().getString(
                                 R.string.server_urls_error_too_many,
                                 MAX_SERVER_URLS);
                         break;
                     case 3:
-                        message = b.getString(
+                        message = getApplication().getString(
                                 R.string.server_urls_error_duplicate);
                         break;
                     default:
-                        message = b.getString(
+                        message = getApplication().getString(
                                 R.string.error_invalid_server_url_format);
                         break;
                 }
@@ -379,7 +379,7 @@ public class EditPlaylistViewModel extends AndroidViewModel {
                 return;
             }
         } else if (m3uUrl.isEmpty()) {
-            urlError.setValue(b.getString(R.string.error_url_m3u_vide_edit));
+            urlError.setValue(getApplication().getString(R.string.error_url_m3u_vide_edit));
             return;
         }
 

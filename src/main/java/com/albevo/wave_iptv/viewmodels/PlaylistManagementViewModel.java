@@ -128,13 +128,13 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
     }
 
     public final String getString(int resId) {
-        Context context = this.b;
+        Context context = getApplication();
         return context.getString(resId);
     }
 
     /** Vrai si la disposition du menu n'est pas groupée par playlist. */
     public final boolean isUngrouped() {
-        Application application = this.b;
+        Application application = getApplication();
         return !"grouped_by_playlist".equals(AppUtils.getGroupMenuLayout(application));
     }
 

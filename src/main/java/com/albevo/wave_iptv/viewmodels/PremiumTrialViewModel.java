@@ -44,26 +44,26 @@ public class PremiumTrialViewModel extends AndroidViewModel {
      * an exception is shown as the activation-impossible message.
      */
     public final void startTrial() {
-        Context context = this.b;
+        Context context = getApplication();
         this.loadingLiveData.setValue(true);
         try {
             // Order matters: a user whose trial was already used gets that message even when
             // premium is active.
             if (!this.premiumRepository.canStartTrial()) {
-                context = this.b;
+                context = getApplication();
                 this.messageLiveData.setValue(context.getString(R.string.trial_already_used_message));
                 this.loadingLiveData.setValue(false);
                 return;
             }
             if (this.premiumRepository.isPremiumActive()) {
-                context = this.b;
+                context = getApplication();
                 this.messageLiveData.setValue(context.getString(R.string.btn_compte_premium_actif));
                 this.loadingLiveData.setValue(false);
                 return;
             }
             boolean success = this.premiumRepository.startFreeTrial();
             if (!success) {
-                context = this.b;
+                context = getApplication();
                 this.messageLiveData.setValue(context.getString(R.string.security_activation_impossible));
                 this.loadingLiveData.setValue(false);
                 return;
@@ -71,7 +71,7 @@ public class PremiumTrialViewModel extends AndroidViewModel {
             this.trialStartedLiveData.setValue(true);
             this.loadingLiveData.setValue(false);
         } catch (Exception ignored) {
-            context = this.b;
+            context = getApplication();
             this.messageLiveData.setValue(context.getString(R.string.security_activation_impossible));
             this.loadingLiveData.setValue(false);
         }

@@ -110,7 +110,7 @@ public class ProfileSelectionViewModel extends AndroidViewModel {
     public final SessionManager sessionRepository;
     public final ExecutorService executor;
     public final String getString(int resId) {
-        Context context = this.b;
+        Context context = getApplication();
         return context.getString(resId);
     }
     @Override
@@ -148,7 +148,7 @@ public class ProfileSelectionViewModel extends AndroidViewModel {
         return this.requestCounter.get() == requestId;
     }
     public final boolean isUngrouped() {
-        Application application = this.b;
+        Application application = getApplication();
         return !"grouped_by_playlist".equals(AppUtils.getGroupMenuLayout(application));
     }
     /**
@@ -160,7 +160,7 @@ public class ProfileSelectionViewModel extends AndroidViewModel {
         if (!this.isCurrentRequest(requestId)) {
             return false;
         }
-        Application application = this.b;
+        Application application = getApplication();
         SessionPreparer.prepare(application, profileId, playlistId);
         if (!this.isCurrentRequest(requestId)) {
             return false;

@@ -411,7 +411,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
         loadAttempt = 0;
         // Enregistre une tentative QR et passe le statut à "en cours de génération"
         if (connectionTracker != null) {
-            connectionTracker.begin("qr");
+            connectionTracker.logConnectionAttempt("qr");
         }
         if (qrStatusText != null) {
             qrStatusText.setText(R.string.qr_status_generating);
@@ -451,16 +451,16 @@ public class ConnectionMenuSlideFragment extends Fragment {
             }
             String qrContent = "https://pairing-portal.example/?id=" + sessionId;
             try {
-                ha.b_2 bitMatrix = h3.a_2.k(
+                com.google.zxing.common.BitMatrix bitMatrix = app.util.ArrayUtils.encode(
                         qrContent, 600, 600, null);
-                int width = bitMatrix.a;
-                int height = bitMatrix.b;
+                int width = bitMatrix.getWidth();
+                int height = bitMatrix.getHeight();
                 // RGB_565 is enough for pure black and white and uses 2 bytes per pixel. At
                 // 600x600 that is 720,000 bytes, against 1,440,000 for ARGB_8888.
                 android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.RGB_565);
                 for (int x = 0; x < width; x++) {
                     for (int y = 0; y < height; y++) {
-                        bmp.setPixel(x, y, bitMatrix.a(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
+                        bmp.setPixel(x, y, bitMatrix.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
                     }
                 }
                 if (qrCodeImage != null) {
@@ -474,7 +474,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
                 if (connectionTracker != null) {
                     connectionTracker.end(true);
                 }
-            } catch (ga.b_2 e) {
+            } catch (com.google.zxing.WriterException e) {
                 if (qrStatusText != null) qrStatusText.setText(R.string.qr_status_error);
             }
         }

@@ -51,9 +51,9 @@ class SimklSettingsFragment : Fragment() {
         adapter = ChoiceListAdapter()
         val rows = view.findViewById<RecyclerView>(R.id.privaviaScreenRows)
         val manager = StickyFocusLinearLayoutManager()
-        manager.G1(1)
-        manager.F1(0.45f)
-        manager.I = false
+        manager.setEdgeItemCount(1)
+        manager.setAnchorRatio(0.45f)
+        manager.smoothScrollWhenFocused = false
         rows.layoutManager = manager
         rows.adapter = adapter
         rows.itemAnimator = null

@@ -946,9 +946,9 @@ class TvMyWaveSportsFragment : Fragment() {
         viewModel.channelMatches.observe(viewLifecycleOwner, matchesObserver)
         viewModel.broadcastResults.observe(viewLifecycleOwner, resultsObserver)
         val matchesManager = StickyFocusLinearLayoutManager()
-        matchesManager.F1(0.46f)
-        matchesManager.G1(1)
-        matchesManager.I = false
+        matchesManager.setAnchorRatio(0.46f)
+        matchesManager.setEdgeItemCount(1)
+        matchesManager.smoothScrollWhenFocused = false
         matchesList.layoutManager = matchesManager
         matchesList.adapter = channelsAdapter
         matchesList.itemAnimator = null
@@ -958,9 +958,9 @@ class TvMyWaveSportsFragment : Fragment() {
             detailsRef.element.channels, R.string.sports_center_event_details_no_channels,
         )
         val broadcastsManager = StickyFocusLinearLayoutManager()
-        broadcastsManager.F1(0.46f)
-        broadcastsManager.G1(1)
-        broadcastsManager.I = false
+        broadcastsManager.setAnchorRatio(0.46f)
+        broadcastsManager.setEdgeItemCount(1)
+        broadcastsManager.smoothScrollWhenFocused = false
         broadcastsList.layoutManager = broadcastsManager
         broadcastsList.adapter = broadcastsAdapter
         broadcastsList.itemAnimator = null

@@ -233,7 +233,7 @@ public final class ServerUrlEditorDialogFragment extends DialogFragment {
                 result.putBoolean(RESULT_SAVED, saved);
                 result.putLong(RESULT_ENTRY_ID, entryId);
                 result.putString(RESULT_SERVER_URL, serverUrl);
-                getParentFragmentManager().b0(result, REQUEST_KEY);
+                getParentFragmentManager().setFragmentResult(REQUEST_KEY, result);
             }
         }
 

@@ -16,7 +16,7 @@ public class ContainedHorizontalRecyclerView extends EdgeFadeRecyclerView {
     /**
      * Vertical moves, or searches from outside this list, go to the normal search. A horizontal
      * move from inside returns the focused view, never null. This happens without searching when
-     * there is no layout manager or when W() or T() is true.
+     * there is no layout manager or when isComputingLayout() or hasPendingAdapterUpdates() is true.
      */
     @Nullable
     @Override
@@ -24,14 +24,14 @@ public class ContainedHorizontalRecyclerView extends EdgeFadeRecyclerView {
         boolean horizontalDirection =
                 direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT;
         boolean focusInsideSelf =
-                focused != null && (focused == this || D(focused) != null);
+                focused != null && (focused == this || findContainingItemView(focused) != null);
         // Horizontal moves from inside the list stay on the current view unless they land on one of its items
-        if (!horizontalDirection || !focusInsideSelf || getLayoutManager() != null && !W() && !T()) {
+        if (!horizontalDirection || !focusInsideSelf || getLayoutManager() != null && !isComputingLayout() && !hasPendingAdapterUpdates()) {
             View candidate = super.focusSearch(focused, direction);
             if (!horizontalDirection || !focusInsideSelf) {
                 return candidate;
             }
-            if (candidate != null && D(candidate) != null) {
+            if (candidate != null && findContainingItemView(candidate) != null) {
                 return candidate;
             }
         }

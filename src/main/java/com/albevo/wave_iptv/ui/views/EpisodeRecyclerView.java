@@ -46,10 +46,10 @@ public class EpisodeRecyclerView extends ContainedHorizontalRecyclerView {
      * position.
      */
     public final View getLaidOutFocusedChild() {
-        if (W() || isLayoutRequested() || T() || getLayoutManager() == null)
+        if (isComputingLayout() || isLayoutRequested() || hasPendingAdapterUpdates() || getLayoutManager() == null)
             return null;
         View f = findFocus();
-        View child = (f != null) ? D(f) : null;
+        View child = (f != null) ? findContainingItemView(f) : null;
         if (child == null || child.isLayoutRequested()
                 || child.getWidth() <= 0
                 || child.getHeight() <= 0
@@ -59,7 +59,7 @@ public class EpisodeRecyclerView extends ContainedHorizontalRecyclerView {
     }
 
     public final boolean isChildFullyVisible(View child) {
-        getLayoutManager().B(visibleRect, child);
+        getLayoutManager().getDecoratedBoundsWithMargins(child, visibleRect);
         int start = getPaddingLeft();
         int end = getWidth() - getPaddingRight();
         // Overlap along x between visibleRect and the area inside the horizontal padding. Example:

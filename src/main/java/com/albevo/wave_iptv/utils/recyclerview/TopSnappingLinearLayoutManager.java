@@ -69,10 +69,10 @@ public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
   }
 
   @Override
-  public boolean C0(RecyclerView parent, View focusedChild, Rect rectangle, boolean immediate) {
-    // Snapping is tried first. D0 runs only when no snap scroll started.
+  public boolean requestChildRectangleOnScreen(RecyclerView parent, View focusedChild, Rect rectangle, boolean immediate) {
+    // Snapping is tried first. The 5-argument form runs only when no snap scroll started.
     return snapChild(parent, focusedChild, immediate, 0)
-        || D0(parent, focusedChild, rectangle, immediate, false);
+        || requestChildRectangleOnScreen(parent, focusedChild, rectangle, immediate, false);
   }
 
   /**
@@ -83,13 +83,13 @@ public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
   }
 
   @Override
-  public boolean D0(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
+  public boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
     return snapChild(parent, child, immediate, 0)
-        || super.D0(parent, child, rect, immediate, focusedChildVisible);
+        || super.requestChildRectangleOnScreen(parent, child, rect, immediate, focusedChildVisible);
   }
 
   public final void scrollToPositionTopSnap(RecyclerView recyclerView, int position, int topOffset) {
-    // Only the v1 offset is clamped. The posted task receives topOffset as given.
+    // Only the scrollToPositionWithOffset offset is clamped. The posted task receives topOffset as given.
     scrollToPositionWithOffset(position, Math.max(0, topOffset));
     recyclerView.post(new TopSnapTask(this, recyclerView, position, topOffset, 0));
   }
@@ -98,13 +98,13 @@ public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
     LinearSmoothScroller scroller = new TopSnapScroller(this, recyclerView.getContext(), topOffset);
     scroller.setTargetPosition(position);
     startSmoothScroll(scroller);
-    // The task is posted after S0 starts the smooth scroll, and its last argument is 1 where
+    // The task is posted after startSmoothScroll starts the smooth scroll, and its last argument is 1 where
     // scrollToPositionTopSnap passes 0.
     recyclerView.post(new TopSnapTask(this, recyclerView, position, topOffset, 1));
   }
 
   @Override
-  public void R0(RecyclerView recyclerView, int position) {
+  public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
     LinearSmoothScroller scroller = new TopSnapScroller(this, recyclerView.getContext(), 0);
     scroller.setTargetPosition(position);
     startSmoothScroll(scroller);

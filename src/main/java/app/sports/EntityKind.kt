@@ -1,0 +1,3 @@
+package app.sports
+
+enum class EntityKind { TEAM, PLAYER }
