@@ -169,7 +169,7 @@ public final class SessionManager {
         Context context = this.appContext;
         if (userId != -1 && playlistId != -1) {
             try {
-                PlaylistEntity playlist = AppDatabase.getInstance(context).playlistDao().getPlaylistById(playlistId);
+                PlaylistEntity playlist = AppDatabase.getInstance(context).playlistDao().findByKey(playlistId);
                 if (playlist != null && playlist.getUserOwnerId() == userId) {
                     if (!runWithRetry(userId, playlistId)) {
                         return false;
@@ -366,7 +366,7 @@ public final class SessionManager {
             }
             PlaylistEntity playlist = null;
             if (playlistId != -1) {
-                playlist = AppDatabase.getInstance(this.appContext).playlistDao().getPlaylistById(playlistId);
+                playlist = AppDatabase.getInstance(this.appContext).playlistDao().findByKey(playlistId);
                 if (playlist == null || playlist.getUserOwnerId() != userId) {
                     return false;
                 }

@@ -164,7 +164,7 @@ public abstract class ContentSyncHelper {
             List existing = db.serieDao().findByIdsInGroup(batch, tempCatId, tempPlaylistId);
 
             for (SerieEntity entity : (List<SerieEntity>) existing) {
-                validIds.remove(entity.id);
+                validIds.remove(entity.providerId);
             }
         }
 
@@ -202,7 +202,7 @@ public abstract class ContentSyncHelper {
 
                 ChaineTVEntity copy = new ChaineTVEntity();
                 copy.id = entity.id;
-                copy.categoryId = tempCatId;
+                copy.epgName = tempCatId;
                 copy.playlistId = tempPlaylistId;
                 // Cleared so the copy does not carry the source row's key.
                 copy.rowId = null;
@@ -291,18 +291,18 @@ public abstract class ContentSyncHelper {
         for (List batch : (List<List>) partitionIntoBatches(new ArrayList<>(cat))) {
             ArrayList rawIds = new ArrayList<>(batch.size());
             for (SerieEntity entity : (List<SerieEntity>) batch) {
-                if (entity != null) rawIds.add(Integer.valueOf(entity.id));
+                if (entity != null) rawIds.add(Integer.valueOf(entity.providerId));
             }
 
             HashSet existingIds = new HashSet<>();
             if (!rawIds.isEmpty()) {
                 for (SerieEntity entity : (List<SerieEntity>) db.serieDao().findByIdsInGroup(rawIds, tempCatId, tempPlaylistId)) {
-                    existingIds.add(entity.id);
+                    existingIds.add(entity.providerId);
                 }
             }
 
             for (SerieEntity entity : (List<SerieEntity>) batch) {
-                if (entity == null || existingIds.contains(entity.id)) continue;
+                if (entity == null || existingIds.contains(entity.providerId)) continue;
 
                 // Same parcel copy as for films.
                 Parcel p = Parcel.obtain();

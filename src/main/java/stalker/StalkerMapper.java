@@ -92,7 +92,7 @@ public final class StalkerMapper {
         int episodeNumber =
                 newEpisode.episodeNumber;
 
-        episodeEntity.id =
+        episodeEntity.episodeKey =
                 providerId;
 
         episodeEntity.userId =

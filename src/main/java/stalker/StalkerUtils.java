@@ -401,7 +401,7 @@ public abstract class StalkerUtils {
         }
 
         EpisodeEntity item = new EpisodeEntity();
-        item.id = title;
+        item.episodeKey = title;
         item.playlistId = playlistId;
         item.channelId = channelId;
         item.setSeasonId(String.valueOf(defaultSeason));
@@ -410,7 +410,7 @@ public abstract class StalkerUtils {
         item.setContainerExtension(context.getString("episode_extension"));
         item.setThumbnail(context.getString("episode_thumbnail"));
         item.setDescription(context.getString("episode_description"));
-        item.season = context.getInt("episode_season", 1);
+        item.seasonNumber = context.getInt("episode_season", 1);
         item.episodeNumber = context.getInt("episode_number", 1);
         item.durationSeconds = context.getInt("episode_duration_seconds", 0);
         item.setDurationLabel(context.getString("episode_duration_label"));
@@ -430,13 +430,13 @@ public abstract class StalkerUtils {
             context.putParcelable("series", series);
         }
 
-        context.putString("episode_id", episode.id);
+        context.putString("episode_id", episode.episodeKey);
         context.putString("episode_title", episode.title);
         context.putString("episode_stream", episode.streamUrl);
         context.putString("episode_extension", episode.containerExtension);
         context.putString("episode_thumbnail", episode.thumbnail);
         context.putString("episode_description", episode.description);
-        context.putInt("episode_season", episode.season);
+        context.putInt("episode_season", episode.seasonNumber);
         context.putInt("episode_number", episode.episodeNumber);
         context.putInt("episode_duration_seconds", episode.durationSeconds);
         context.putString("episode_duration_label", episode.durationLabel);
@@ -444,7 +444,7 @@ public abstract class StalkerUtils {
         context.putBoolean("tmdb_details_enriched", seriesTmdbDone);
         // Stores the enriched season number, or -1, so restoreEpisodeContext can match it against
         // the episode's season.
-        context.putInt("tmdb_season_enriched", seasonTmdbDone ? episode.season : -1);
+        context.putInt("tmdb_season_enriched", seasonTmdbDone ? episode.seasonNumber : -1);
         intent.putExtra("com.albevo.wave_iptv.extra.STALKER_PLAYER_CONTEXT", context);
     }
 
@@ -473,7 +473,7 @@ public abstract class StalkerUtils {
         boolean tmdbDone = sameSeries && existing.getBoolean("tmdb_details_enriched", false);
         boolean seasonDone = sameSeries
             && episode != null
-            && existing.getInt("tmdb_season_enriched", -1) == episode.season;
+            && existing.getInt("tmdb_season_enriched", -1) == episode.seasonNumber;
         putEpisodeContext(intent, effectiveSeries, episode, tmdbDone, seasonDone);
     }
 

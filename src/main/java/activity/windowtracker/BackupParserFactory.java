@@ -113,7 +113,7 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
         new PrivaViaOutboxWorker(mLRepository).flush(profile);
         PrivaViaRepository mLRepository2 = (PrivaViaRepository) unused;
         PageLoader mLClient = new PageLoader(mLRepository2);
-        JSONObject activities = (JSONObject) mLRepository2.callApi(profile, "GET", "/sync/last_activities", null).body;
+        JSONObject activities = (JSONObject) mLRepository2.callApi(profile, "GET", "/sync/last_activities", null).purchase;
         JSONObject oldActivities = mLRepository2.loadSnapshot(profile, "/sync/last_activities");
         JSONObject cachedWatched = mLRepository2.loadSnapshot(profile, "/sync/watched");
         String since = ((SharedPreferences) mLRepository2.prefs).getString(profile.describe().concat(":journal"), "");

@@ -123,12 +123,12 @@ public final class AnimationCallbacks extends AnimatorListenerAdapter {
             case 4:
                 {
                     AppIntroActivity activity = (AppIntroActivity) target;
-                    View overlayView = activity.overlayView;
+                    View overlayView = activity.secondaryLoadingModal;
                     if (overlayView != null) {
                         // 8 is View.GONE. Alpha is reset to 1 so the view is fully opaque the next
                         // time it is shown.
                         overlayView.setVisibility(8);
-                        activity.overlayView.setAlpha(1.0F);
+                        activity.secondaryLoadingModal.setAlpha(1.0F);
                     }
                     return;
                 }

@@ -140,7 +140,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 // Turned off around the dispatch so it reaches handlers below this one, then back
                 // on.
                 this.setEnabled(false);
-                activity.getOnBackPressedDispatcher().c();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 this.setEnabled(true);
                 return;
             }

@@ -156,7 +156,7 @@ class DeferredAction : Runnable {
                 // captured. A swapped or reordered list therefore never gets focus restored onto a
                 // different item.
                 if (groupsRecyclerView != null && activity.autoRestore && groupsRecyclerView.adapter === groupId && intArg < groupId.itemCount && groupId.getItemId(intArg) == timeMillis) {
-                    val holder: RecyclerView.ViewHolder? = activity.groupRecyclerView.I(intArg)
+                    val holder: RecyclerView.ViewHolder? = activity.groupRecyclerView.findViewHolderForAdapterPosition(intArg)
                     // The overlay is dismissed only if the view actually accepted focus.
                     if (holder != null && holder.itemView.requestFocus()) {
                         activity.dismissFocusOverlay()

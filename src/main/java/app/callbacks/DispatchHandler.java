@@ -275,7 +275,7 @@ public final class DispatchHandler implements BooleanCallback, ListenerSet.Event
         Button button = (Button) argument;
         // The page is stored before posting, so the posted ViewAction, which runs after this
         // callback returns, sees the new page.
-        activity.currentPage = page;
+        activity.currentSlideIndex = page;
         button.post(new ViewAction(button, 2));
     }
 
@@ -353,7 +353,7 @@ public final class DispatchHandler implements BooleanCallback, ListenerSet.Event
                     ErrorCallback callback = (ErrorCallback) argument;
                     // Both branches convert the exception the same way. They differ only in the
                     // callback interface: ErrorCallback for type 27, ValidationCallback otherwise.
-                    PlaylistCloner result = AccessCodeVerifier.toError(e);
+                    PlaylistCloner result = AccessCodeVerifier.toAccessResult(e);
                     Objects.toString((ActivationError) result.primary);
                     callback.onError(result);
                     return;
@@ -362,7 +362,7 @@ public final class DispatchHandler implements BooleanCallback, ListenerSet.Event
                 {
                     AccessCodeVerifier verifier = (AccessCodeVerifier) target;
                     ValidationCallback callback = (ValidationCallback) argument;
-                    PlaylistCloner result = AccessCodeVerifier.toError(e);
+                    PlaylistCloner result = AccessCodeVerifier.toAccessResult(e);
                     Objects.toString((ActivationError) result.primary);
                     callback.onError(result);
                     return;

@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * ClassCastException.
  */
 public final class ServiceProvider
-        implements x0.n_2, be.b_2, o5.b_2, u5.d_2 {
+        implements x0.n_2, dagger.internal.Provider, o5.b_2, u5.d_2 {
 
     public int state;
 

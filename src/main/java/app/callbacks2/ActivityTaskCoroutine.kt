@@ -61,7 +61,7 @@ internal suspend fun PreparedEpgCache(context: Context, userId: Long): Unit? {
     val marker = "_p${userId}_"
     // The write lock keeps the in-memory invalidation and the file deletion together for other
     // holders of the same lock.
-    return synchronized(EpgSnapshotCache.getWriteLock()) {
+    return synchronized(EpgSnapshotCache.writeLock) {
         EpgSnapshotCache.invalidateMatching { it.contains(marker) }
         // listFiles() is null when the directory cannot be read, and so the result is null.
         EpgSnapshotCache.preparedCacheDir(context)

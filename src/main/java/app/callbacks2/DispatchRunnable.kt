@@ -152,7 +152,7 @@ class DispatchRunnable(
             5 -> {
                 val activity = this.target as AppIntroActivity
                 val result = this.argument as PlaylistResult
-                activity.restoreInProgress = false
+                activity.isRestoring = false
                 activity.hideProgress()
                 // Everything not restored is counted as failed, e.g. 2 skipped + 1 failed + 0
                 // errors = 3.
@@ -196,7 +196,7 @@ class DispatchRunnable(
                     }
                     if (playlistError != null) {
                         val message = playlistError.userMessage
-                        activity.analytics.logEvent("m3u", "network_validation_error", message)
+                        activity.analytics.logConnectionFailure("m3u", "network_validation_error", message)
                         activity.showValidationError(message, true)
                         // Returning here keeps the validation error from also being reported as
                         // unexpected.
@@ -212,16 +212,16 @@ class DispatchRunnable(
                         R.string.text_erreur_technique_lors_de_la_validation,
                         if (error != null) error.javaClass.simpleName else "unknown"
                     )
-                    activity.analytics.logEvent("m3u", "network_validation_error_unexpected", message)
+                    activity.analytics.logConnectionFailure("m3u", "network_validation_error_unexpected", message)
                     activity.showValidationError(message, true)
                 }
             }
             8 -> {
                 val activity = this.target as AppIntroActivity
                 val playlistId = this.argument as Long?
-                val slide = activity.connectionSlide
+                val slide = activity.connectionMenuFragment
                 if (slide != null) {
-                    slide.showStatus(activity.getString(R.string.cloud_sync_import_success), true)
+                    slide.showCloudSyncResult(activity.getString(R.string.cloud_sync_import_success), true)
                 }
                 try {
                     // A null id is treated like -1 and takes the failure path.

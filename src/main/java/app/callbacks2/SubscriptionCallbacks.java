@@ -172,7 +172,7 @@ public final class SubscriptionCallbacks implements ActionListener, ActivityResu
                     view.setEnabled(true);
                 }
                 subscriptionActivity.setBusy(true);
-                Bitmap bitmapCreateQrCode = AppUtils.createQrCode(420, journal.qrContent);
+                Bitmap bitmapCreateQrCode = AppUtils.createQrCode(420, journal.qrPayload);
                 // Without a QR bitmap no dialog opens, only an error toast.
                 if (bitmapCreateQrCode == null) {
                     PlaylistUtils.makeWaveToast(subscriptionActivity, subscriptionActivity.getString(R.string.premium_pair_qr_error), 1).show();

@@ -44,7 +44,7 @@ class SuspendWorker(
                         profileId = activeId
                     } else {
                         // Fall back to the first stored user whose profile is protected.
-                        val users = AppDatabase.getInstance(activity.applicationContext).userDao().getAllUsers()
+                        val users = AppDatabase.getInstance(activity.applicationContext).userDao().findAll()
                         for (item in users) {
                             // Null entries are skipped rather than failing the scan.
                             val entity = item as UserEntity?
@@ -52,7 +52,7 @@ class SuspendWorker(
                                 val userId = entity.userId
                                 if (userId > 0L && lockManager.isProtected(userId)) {
                                     profileId = userId
-                                    // The first match in `getAllUsers` order is returned.
+                                    // The first match in `findAll` order is returned.
                                     break
                                 }
                             }

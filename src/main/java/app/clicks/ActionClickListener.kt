@@ -137,7 +137,7 @@ class ActionClickListener(
             2 -> {
                 val activity = target as BaseActivity
                 val block = payload as Runnable
-                activity.beforeAction()
+                activity.dismissExitDialog()
                 block.run()
             }
             3 -> {

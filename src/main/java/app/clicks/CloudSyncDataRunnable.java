@@ -82,7 +82,7 @@ public final class CloudSyncDataRunnable implements Runnable {
                   // Errors while clearing are swallowed, so the session id is still reset and the
                   // UI still gets the disconnect result.
                   try {
-                     ArrayList users = AppDatabase.getInstance(context.getApplicationContext()).userDao().getAllUsers();
+                     ArrayList users = AppDatabase.getInstance(context.getApplicationContext()).userDao().findAll();
                      // With no users stored, only the active user's data is cleared, and only if
                      // there is one. Otherwise every user's data is cleared, skipping null rows.
                      if (users.isEmpty()) {

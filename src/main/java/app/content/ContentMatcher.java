@@ -16,7 +16,7 @@ import app.ratings.ChannelInfo;
 import app.ui.ContentType;
 import app.ui.MediaItem2;
 import trakt.sync.FactoryFunction;
-import trakt.sync.ListSection;
+import trakt.sync.ListType;
 import trakt.sync.SyncStamp;
 import trakt.sync.TraktSyncManager;
 
@@ -48,7 +48,7 @@ public final class ContentMatcher {
      * stored under its item key and, when present, under "tmdb:" plus the cleaned TMDB id, so one
      * snapshot can appear in two lists. A null list leaves the index empty.
      */
-    public ContentMatcher(TraktSyncManager manager, long userId, ContentType type, ListSection section, List<TraktSectionSnapshotEntity> snapshots) {
+    public ContentMatcher(TraktSyncManager manager, long userId, ContentType type, ListType section, List<TraktSectionSnapshotEntity> snapshots) {
         this.byKey = new LinkedHashMap<>();
         this.resolvedByKey = new LinkedHashMap<>();
         this.resolvedByEntity = new LinkedHashMap<>();
@@ -192,7 +192,7 @@ public final class ContentMatcher {
                     TraktSyncManager engine = (TraktSyncManager) this.matcher;
                     long uid = this.userId;
                     ContentType type = (ContentType) this.database;
-                    ListSection section = (ListSection) this.executor;
+                    ListType section = (ListType) this.executor;
                     AppDatabase db = engine.database;
 
                     if (candidate != null && candidate.mappedPlaylistId > 0 && candidate.mappedContentId > 0) {
@@ -201,7 +201,7 @@ public final class ContentMatcher {
 
                         // Progress sections accept a local match unless several local titles share
                         // the TMDB id and the candidate's last-watched time cannot single it out.
-                        if (section == ListSection.PLAYBACK_PROGRESS || section == ListSection.CONTINUE_WATCHING) {
+                        if (section == ListType.PLAYBACK_PROGRESS || section == ListType.CONTINUE_WATCHING) {
                             if (engine.hasLocalMatch(uid, type, candidateMatch)) {
                                 // With several local titles sharing the TMDB id, the candidate must be the only one with its value
                                 verified: {
@@ -242,7 +242,7 @@ public final class ContentMatcher {
                                                 for (Object rawObj : peers) {
                                                     SerieEntity serie = (SerieEntity) rawObj;
                                                     if (serie == null) continue;
-                                                    if (engine.getEpisodeLastWatched(serie.id, uid, serie.playlistId) == timestamp) {
+                                                    if (engine.getEpisodeLastWatched(serie.providerId, uid, serie.playlistId) == timestamp) {
                                                         if (++hits > 1) { break verified; }
                                                     }
                                                 }
@@ -262,13 +262,13 @@ public final class ContentMatcher {
                                 verified: {
                                     if (!TextUtils.isEmpty(tmdb = TraktSyncManager.cleanValue(rawTmdbId))) {
                                         if (type == ContentType.MOVIE) {
-                                            FilmEntity film = db.filmDao().findById((int) candidate.mappedContentId, uid, candidate.mappedPlaylistId);
+                                            FilmEntity film = db.filmDao().findFilm((int) candidate.mappedContentId, uid, candidate.mappedPlaylistId);
                                             if (film == null || !tmdb.equals(TraktSyncManager.cleanValue(film.tmdbId))) {
                                                 break verified;
                                             }
                                         } else {
-                                            SerieEntity serie = db.serieDao().findById((int) candidate.mappedContentId, uid, candidate.mappedPlaylistId);
-                                            if (serie == null || !tmdb.equals(TraktSyncManager.cleanValue(serie.tmdbId))) {
+                                            SerieEntity serie = db.serieDao().findSerie((int) candidate.mappedContentId, uid, candidate.mappedPlaylistId);
+                                            if (serie == null || !tmdb.equals(TraktSyncManager.cleanValue(serie.externalId))) {
                                                 break verified;
                                             }
                                         }

@@ -108,7 +108,7 @@ public final class ContentRecommender {
                 continue;
             }
             // The key combines sourceId, episodeNumber and id, with the same first-wins rule.
-            map.putIfAbsent(serie.sourceId + ":" + serie.episodeNumber + ":" + serie.id, serie);
+            map.putIfAbsent(serie.sourceId + ":" + serie.episodeNumber + ":" + serie.providerId, serie);
         }
     }
 
@@ -294,7 +294,7 @@ public final class ContentRecommender {
         if (!TextUtils.isEmpty(serie.displayName)) {
             return trimOrEmpty(serie.displayName);
         }
-        return trimOrEmpty(serie.name);
+        return trimOrEmpty(serie.title);
     }
 
     @NonNull

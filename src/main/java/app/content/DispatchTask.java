@@ -28,7 +28,7 @@ import app.sync3.RemoteResponse;
 import app.sync3.SyncManager;
 import account.PremiumManager;
 import listeners.ChannelListener;
-import trakt.sync.ListSection;
+import trakt.sync.ListType;
 import trakt.sync.MediaIds;
 import trakt.sync.TraktSyncManager;
 import trakt.sync.TraktSyncManager2;
@@ -323,7 +323,7 @@ public final class DispatchTask implements Runnable {
                 if (epgFragment.isCurrentFocusRequest(requestId)) {
                     // When restoreFocus cannot place focus, the saved view is focused directly, if
                     // there is one.
-                    if (!EpgFragment.restoreFocus(epgFragment, recyclerView, position, view, true, null, 16) && view != null) {
+                    if (!epgFragment.restoreFocus(recyclerView, position, view, true, null) && view != null) {
                         view.requestFocus();
                         return;
                     }
@@ -409,7 +409,7 @@ public final class DispatchTask implements Runnable {
                         serieDetailsActivity.traktHelper.syncManager.updateWatchProgress(serieDetailsActivity.userId, serieDetailsActivity.playlistId, 7, contentType, mediaIds, null, true, season, episodeEntity.episodeNumber, 0, true, false, serieDetailsActivity.serie.providerId);
                     }
                 }
-                serieDetailsActivity.refreshEpisode(episodeEntity.id);
+                serieDetailsActivity.refreshEpisode(episodeEntity.episodeKey);
                 Integer seasonNumber = episodeEntity.seasonNumber;
                 Integer episodeNumber = episodeEntity.episodeNumber;
                 ChannelListener channelListener = (ChannelListener) syncDaoImpl.sink;
@@ -625,7 +625,7 @@ public final class DispatchTask implements Runnable {
                 TraktSyncManager traktSyncManager = (TraktSyncManager) this.target;
                 long userId = this.playlistId;
                 ContentType contentType = (ContentType) this.text;
-                ListSection listSection = (ListSection) this.payload;
+                ListType listSection = (ListType) this.payload;
                 ArrayList entries = (ArrayList) this.item;
                 AppDatabase appDatabase = traktSyncManager.database;
                 // The section is cleared before inserting, so an empty list leaves the section
@@ -641,7 +641,7 @@ public final class DispatchTask implements Runnable {
                 TraktSyncManager2 traktSyncManager2 = (TraktSyncManager2) this.target;
                 long userId = this.playlistId;
                 ContentType contentType = (ContentType) this.text;
-                ListSection listSection = (ListSection) this.payload;
+                ListType listSection = (ListType) this.payload;
                 ArrayList entries = (ArrayList) this.item;
                 traktSyncManager2.delegate.replaceSection(userId, contentType, listSection, entries);
                 return;

@@ -265,10 +265,10 @@ public final class MyWaveLookup {
                 } else {
                     candidate = null;
                 }
-                String title = trimOrEmpty(film.name);
-                String overview = film.plot;
+                String title = trimOrEmpty(film.title);
+                String overview = film.description;
                 String releaseDate = film.releaseDate;
-                double rating = parseRating(film.rating);
+                double rating = parseRating(film.note);
                 String posterPath = candidate != null ? candidate.posterPath : null;
                 if (candidate != null) {
                     backdropPath = candidate.backdropPath;
@@ -295,7 +295,7 @@ public final class MyWaveLookup {
                 if (serie == null) {
                     continue;
                 }
-                String tmdbId = parseCustomGroupId(serie.tmdbId);
+                String tmdbId = parseCustomGroupId(serie.externalId);
                 String backdropPath = null;
                 CandidateItem candidate;
                 if (tmdbId != null) {
@@ -306,21 +306,21 @@ public final class MyWaveLookup {
                 // Series without a title fall back to their name.
                 String rawTitle = serie.title;
                 if (TextUtils.isEmpty(rawTitle)) {
-                    rawTitle = serie.name;
+                    rawTitle = serie.title;
                 }
                 String title = trimOrEmpty(rawTitle);
                 String overview = serie.plot;
                 String releaseDate = serie.releaseDate;
-                double rating = parseRating(serie.rating);
+                double rating = parseRating(serie.note);
                 String posterPath = candidate != null ? candidate.posterPath : null;
                 if (candidate != null) {
                     backdropPath = candidate.backdropPath;
                 }
-                String localPoster = nullIfBlank(serie.cover);
-                String localBackdrop = nullIfBlank(serie.backdropPath);
+                String localPoster = nullIfBlank(serie.posterUrl);
+                String localBackdrop = nullIfBlank(serie.backdropUrl);
                 List entries = Collections.singletonList(serie);
                 long playlistId = serie.playlistId;
-                int seriesId = serie.seriesId;
+                int seriesId = serie.providerId;
                 ContentType type = ContentType.TV;
                 items.add(new MediaItem2(tmdbId, title, overview, releaseDate, rating, posterPath, backdropPath,
                         localPoster, localBackdrop, null, true, false, false, type, entries, true, playlistId,
@@ -338,7 +338,7 @@ public final class MyWaveLookup {
                 if (serie == null || !isAllowed(serie.categoryId, visibility)) {
                     continue;
                 }
-                String tmdbId = parseCustomGroupId(serie.tmdbId);
+                String tmdbId = parseCustomGroupId(serie.externalId);
                 if (TextUtils.isEmpty(tmdbId)) {
                     continue;
                 }
@@ -399,7 +399,7 @@ public final class MyWaveLookup {
                 if (serie == null) {
                     continue;
                 }
-                String tmdbId = parseCustomGroupId(serie.tmdbId);
+                String tmdbId = parseCustomGroupId(serie.externalId);
                 if (TextUtils.isEmpty(tmdbId)) {
                     continue;
                 }
@@ -447,7 +447,7 @@ public final class MyWaveLookup {
     public static String firstSerieBackdrop(List series) {
         for (SerieEntity serie : (List<SerieEntity>) series) {
             if (serie != null) {
-                String value = nullIfBlank(serie.backdropPath);
+                String value = nullIfBlank(serie.backdropUrl);
                 if (!TextUtils.isEmpty(value)) {
                     return value;
                 }
@@ -463,7 +463,7 @@ public final class MyWaveLookup {
                 if (serie == null) {
                     continue;
                 }
-                map.putIfAbsent(serie.playlistId + "|" + serie.seriesId, serie);
+                map.putIfAbsent(serie.playlistId + "|" + serie.providerId, serie);
             }
         }
     }
@@ -504,7 +504,7 @@ public final class MyWaveLookup {
             }
             if (entry instanceof SerieEntity) {
                 SerieEntity serie = (SerieEntity) entry;
-                merged.putIfAbsent(serie.playlistId + "|" + serie.seriesId, entry);
+                merged.putIfAbsent(serie.playlistId + "|" + serie.providerId, entry);
             }
         }
         for (Object entry : item.entries) {
@@ -515,7 +515,7 @@ public final class MyWaveLookup {
             }
             if (entry instanceof SerieEntity) {
                 SerieEntity serie = (SerieEntity) entry;
-                merged.putIfAbsent(serie.playlistId + "|" + serie.seriesId, entry);
+                merged.putIfAbsent(serie.playlistId + "|" + serie.providerId, entry);
             }
         }
         // Outcome artwork replaces the item's local artwork only when the outcome has some.
@@ -533,7 +533,7 @@ public final class MyWaveLookup {
     public static String firstSeriePoster(List series) {
         for (SerieEntity serie : (List<SerieEntity>) series) {
             if (serie != null) {
-                String value = nullIfBlank(serie.cover);
+                String value = nullIfBlank(serie.posterUrl);
                 if (!TextUtils.isEmpty(value)) {
                     return value;
                 }
@@ -627,7 +627,7 @@ public final class MyWaveLookup {
         if (!TextUtils.isEmpty(serie.title)) {
             return trimOrEmpty(serie.title);
         }
-        return trimOrEmpty(serie.name);
+        return trimOrEmpty(serie.title);
     }
 
     /**
@@ -659,13 +659,13 @@ public final class MyWaveLookup {
      * with neither is dropped by distinctSeries.
      */
     public static String serieDedupKey(SerieEntity serie) {
-        String tmdbId = parseCustomGroupId(serie.tmdbId);
+        String tmdbId = parseCustomGroupId(serie.externalId);
         if (!TextUtils.isEmpty(tmdbId)) {
             return com.google.android.recaptcha.internal.a_2.i("tmdb:", tmdbId);
         }
         String title = serie.title;
         if (TextUtils.isEmpty(title)) {
-            title = serie.name;
+            title = serie.title;
         }
         if (TextUtils.isEmpty(title)) {
             return null;
@@ -1475,7 +1475,7 @@ public final class MyWaveLookup {
                 // Visibility is applied after collection, so hidden-group entries are gathered but
                 // never scored.
                 if (film != null && isAllowed(film.categoryId, contentMap)) {
-                    int score = scoreCandidate(query, film.tmdbId, film.name, film.releaseDate);
+                    int score = scoreCandidate(query, film.tmdbId, film.title, film.releaseDate);
                     if (score <= 0) {
                         continue;
                     }
@@ -1559,7 +1559,7 @@ public final class MyWaveLookup {
         for (SerieEntity serie : (Collection<SerieEntity>) groupItems2.values()) {
             throwIfCancelled();
             if (serie != null && isAllowed(serie.categoryId, activeContent)) {
-                int score = scoreCandidate(query, serie.tmdbId, serieTitleKey(serie), serie.releaseDate);
+                int score = scoreCandidate(query, serie.externalId, serieTitleKey(serie), serie.releaseDate);
                 if (score <= 0) {
                     continue;
                 }

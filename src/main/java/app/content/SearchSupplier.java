@@ -160,7 +160,7 @@ public final class SearchSupplier implements Supplier {
                             ArrayList scoredFilms = new ArrayList();
                             for (FilmEntity filmEntity : (Collection<FilmEntity>) filmsById.values()) {
                                 if (filmEntity != null && contentRecommender.isFilmVisible(playlistId, filmEntity, visibility)) {
-                                    int score = ContentRecommender.scoreCandidate(criteria, filmEntity.externalId, filmEntity.name, filmEntity.year);
+                                    int score = ContentRecommender.scoreCandidate(criteria, filmEntity.externalId, filmEntity.title, filmEntity.annee);
                                     // Candidates scoring zero or less are dropped.
                                     if (score > 0) {
                                         scoredFilms.add(new FilmItem(filmEntity, score));

@@ -37,7 +37,7 @@ public final class SerieTitleLoader implements Callable
         final SerieEntity findSerie = serieDao.findSerie(seriesSnapshot2.number, seriesSnapshot2.userId, seriesSnapshot2.playlistId);
         // The stored row must match the given series on both name and seriesKey. Otherwise it is
         // treated as absent.
-        if (findSerie != null && Objects.equals(serieEntity.name, findSerie.name) && Objects.equals(serieEntity.seriesKey, findSerie.seriesKey)) {
+        if (findSerie != null && Objects.equals(serieEntity.title, findSerie.title) && Objects.equals(serieEntity.seriesKey, findSerie.seriesKey)) {
             final String trimmedInt = AppContextHolder.trimPositiveInteger(findSerie.externalId);
 
             

@@ -203,7 +203,7 @@ public abstract class M3uParser {
                 FilmEntity film = new FilmEntity();
                 film.playlistId = playlistId;
                 film.sourceId = sourceId;
-                film.name = (String) info.title;
+                film.title = (String) info.title;
                 film.url = url;
 
                 // ID unique depuis xui-id ou hash
@@ -226,7 +226,7 @@ public abstract class M3uParser {
 
                 String description = info.attribute("description");
                 if (description != null && !description.trim().isEmpty()) {
-                    film.plot = description;
+                    film.description = description;
                 }
 
                 String actors = info.attribute("actors");
@@ -250,7 +250,7 @@ public abstract class M3uParser {
                 // attribute fails to parse.
                 if (year != null && !year.trim().isEmpty()) {
                     try {
-                        film.year = Integer.parseInt(year);
+                        film.annee = Integer.parseInt(year);
                     } catch (NumberFormatException ignored) {}
                 } else {
                     String filmTitle = (String) info.title;
@@ -259,19 +259,19 @@ public abstract class M3uParser {
                     Matcher matcher = Pattern.compile("\\((\\d{4})\\)").matcher(filmTitle);
                     if (matcher.find()) {
                         try {
-                            film.year = Integer.parseInt(matcher.group(1));
+                            film.annee = Integer.parseInt(matcher.group(1));
                         } catch (NumberFormatException ignored) {}
                     }
                 }
 
                 String duration = info.attribute("duration");
                 if (duration != null && !duration.trim().isEmpty()) {
-                    film.duration = duration;
+                    film.runtime = duration;
                 }
 
                 String rating = info.attribute("rating");
                 if (rating != null && !rating.trim().isEmpty()) {
-                    film.rating = rating;
+                    film.note = rating;
                 }
 
                 String releaseDate = info.attribute("release-date");
@@ -1103,7 +1103,7 @@ public abstract class M3uParser {
             // ID épisode dérivé de la série, de la saison et du numéro
             String episodeId = String.valueOf(hashId("episode_" + serie.providerId + "_s" + season + "e" + episode));
 
-            episodeEntity.id = episodeId;
+            episodeEntity.episodeKey = episodeId;
             episodeEntity.playlistId = playlistId;
             episodeEntity.sourceId = sourceId;
             episodeEntity.seriesId = String.valueOf(serie.providerId);
@@ -1113,7 +1113,7 @@ public abstract class M3uParser {
             episodeEntity.episodeNumber = episode;
 
             // URL de l'épisode
-            episodeEntity.url = url;
+            episodeEntity.streamUrl = url;
 
             // Extension du conteneur
             String containerExt = info.attribute("container-extension");

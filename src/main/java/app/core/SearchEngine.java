@@ -502,10 +502,10 @@ public final class SearchEngine {
 
     public static SearchResult toSerieItem(SerieEntity item) {
         SearchResult r = new SearchResult();
-        r.id = String.valueOf(item.id);
+        r.id = String.valueOf(item.providerId);
         r.title = item.title;
         r.description = item.description;
-        r.imageUrl = item.coverUrl;
+        r.imageUrl = item.posterUrl;
         r.type = "serie";
         r.entity = item;
         r.userId = item.userId;

@@ -999,21 +999,21 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         // groupOrder, saisonN, episodeN and dureeEpisode are read with no isNull check. A NULL in
         // any of them is not kept as null.
         _tmpId = cursor.getInt(_cursorIndexOfId);
-        item_1.id = _tmpId;
+        item_1.providerId = _tmpId;
         final String _tmpNom;
         if (cursor.isNull(_cursorIndexOfNom)) {
           _tmpNom = null;
         } else {
           _tmpNom = cursor.getString(_cursorIndexOfNom);
         }
-        item_1.nom = _tmpNom;
+        item_1.title = _tmpNom;
         final String _tmpUrlStream;
         if (cursor.isNull(_cursorIndexOfUrlStream)) {
           _tmpUrlStream = null;
         } else {
           _tmpUrlStream = cursor.getString(_cursorIndexOfUrlStream);
         }
-        item_1.urlStream = _tmpUrlStream;
+        item_1.streamUrl = _tmpUrlStream;
         final long _tmpUserId;
         _tmpUserId = cursor.getLong(_cursorIndexOfUserId);
         item_1.userId = _tmpUserId;
@@ -1035,14 +1035,14 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         } else {
           _tmpLogoUrl = cursor.getString(_cursorIndexOfLogoUrl);
         }
-        item_1.logoUrl = _tmpLogoUrl;
+        item_1.posterUrl = _tmpLogoUrl;
         final String _tmpGroupe;
         if (cursor.isNull(_cursorIndexOfGroupe)) {
           _tmpGroupe = null;
         } else {
           _tmpGroupe = cursor.getString(_cursorIndexOfGroupe);
         }
-        item_1.groupe = _tmpGroupe;
+        item_1.group = _tmpGroupe;
         final String _tmpDescription;
         if (cursor.isNull(_cursorIndexOfDescription)) {
           _tmpDescription = null;
@@ -1085,7 +1085,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         _tmp = cursor.getInt(_cursorIndexOfIsWatched);
         // Any nonzero stored value reads as true, not just 1.
         _tmpIsWatched = _tmp != 0;
-        item_1.isWatched = _tmpIsWatched;
+        item_1.watched = _tmpIsWatched;
         final String _tmpBackdropUrl;
         if (cursor.isNull(_cursorIndexOfBackdropUrl)) {
           _tmpBackdropUrl = null;
@@ -1102,7 +1102,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         item_1.trailerUrl = _tmpTrailerUrl;
         final int _tmpDateAjout;
         _tmpDateAjout = cursor.getInt(_cursorIndexOfDateAjout);
-        item_1.dateAjout = _tmpDateAjout;
+        item_1.addedTime = _tmpDateAjout;
         final String _tmpExtension;
         if (cursor.isNull(_cursorIndexOfExtension)) {
           _tmpExtension = null;
@@ -1153,14 +1153,14 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         } else {
           _tmpGenres = cursor.getString(_cursorIndexOfGenres);
         }
-        item_1.genres = _tmpGenres;
+        item_1.genre = _tmpGenres;
         final String _tmpDateSortie;
         if (cursor.isNull(_cursorIndexOfDateSortie)) {
           _tmpDateSortie = null;
         } else {
           _tmpDateSortie = cursor.getString(_cursorIndexOfDateSortie);
         }
-        item_1.dateSortie = _tmpDateSortie;
+        item_1.releaseDate = _tmpDateSortie;
         final int _tmpDureeEpisode;
         _tmpDureeEpisode = cursor.getInt(_cursorIndexOfDureeEpisode);
         item_1.dureeEpisode = _tmpDureeEpisode;
@@ -1170,14 +1170,14 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         } else {
           _tmpActeurs = cursor.getString(_cursorIndexOfActeurs);
         }
-        item_1.acteurs = _tmpActeurs;
+        item_1.cast = _tmpActeurs;
         final String _tmpRealisateur;
         if (cursor.isNull(_cursorIndexOfRealisateur)) {
           _tmpRealisateur = null;
         } else {
           _tmpRealisateur = cursor.getString(_cursorIndexOfRealisateur);
         }
-        item_1.realisateur = _tmpRealisateur;
+        item_1.director = _tmpRealisateur;
         list.add(item_1);
       }
       return list;
@@ -1253,21 +1253,21 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         } else {
           _tmpNom = cursor.getString(_cursorIndexOfNom);
         }
-        item.nom = _tmpNom;
+        item.title = _tmpNom;
         final String _tmpUrlStream;
         if (cursor.isNull(_cursorIndexOfUrlStream)) {
           _tmpUrlStream = null;
         } else {
           _tmpUrlStream = cursor.getString(_cursorIndexOfUrlStream);
         }
-        item.urlStream = _tmpUrlStream;
+        item.streamUrl = _tmpUrlStream;
         final String _tmpLogoUrl;
         if (cursor.isNull(_cursorIndexOfLogoUrl)) {
           _tmpLogoUrl = null;
         } else {
           _tmpLogoUrl = cursor.getString(_cursorIndexOfLogoUrl);
         }
-        item.logoUrl = _tmpLogoUrl;
+        item.posterUrl = _tmpLogoUrl;
         final String _tmpDescription;
         if (cursor.isNull(_cursorIndexOfDescription)) {
           _tmpDescription = null;
@@ -1316,14 +1316,14 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         } else {
           _tmpQualite = cursor.getString(_cursorIndexOfQualite);
         }
-        item.qualite = _tmpQualite;
+        item.quality = _tmpQualite;
         final String _tmpLangue;
         if (cursor.isNull(_cursorIndexOfLangue)) {
           _tmpLangue = null;
         } else {
           _tmpLangue = cursor.getString(_cursorIndexOfLangue);
         }
-        item.langue = _tmpLangue;
+        item.language = _tmpLangue;
         // annee is a boxed Integer, so a NULL year stays null. The other int columns of the film
         // are read as primitives.
         final Integer _tmpAnnee;
@@ -1346,14 +1346,14 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         } else {
           _tmpRealisateur = cursor.getString(_cursorIndexOfRealisateur);
         }
-        item.realisateur = _tmpRealisateur;
+        item.director = _tmpRealisateur;
         final String _tmpActeurs;
         if (cursor.isNull(_cursorIndexOfActeurs)) {
           _tmpActeurs = null;
         } else {
           _tmpActeurs = cursor.getString(_cursorIndexOfActeurs);
         }
-        item.acteurs = _tmpActeurs;
+        item.cast = _tmpActeurs;
         final String _tmpGenres;
         if (cursor.isNull(_cursorIndexOfGenres)) {
           _tmpGenres = null;
@@ -1369,14 +1369,14 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         } else {
           _tmpDuree = cursor.getString(_cursorIndexOfDuree);
         }
-        item.duree = _tmpDuree;
+        item.runtime = _tmpDuree;
         final String _tmpDateSortie;
         if (cursor.isNull(_cursorIndexOfDateSortie)) {
           _tmpDateSortie = null;
         } else {
           _tmpDateSortie = cursor.getString(_cursorIndexOfDateSortie);
         }
-        item.dateSortie = _tmpDateSortie;
+        item.releaseDate = _tmpDateSortie;
         final String _tmpTrailerUrl;
         if (cursor.isNull(_cursorIndexOfTrailerUrl)) {
           _tmpTrailerUrl = null;
@@ -1386,7 +1386,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         item.trailerUrl = _tmpTrailerUrl;
         final int _tmpDateAjout;
         _tmpDateAjout = cursor.getInt(_cursorIndexOfDateAjout);
-        item.dateAjout = _tmpDateAjout;
+        item.addedTime = _tmpDateAjout;
         final String _tmpExtension;
         if (cursor.isNull(_cursorIndexOfExtension)) {
           _tmpExtension = null;
@@ -3078,7 +3078,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                                     episodeLabel, episode2.title);
                         }
                         String vodResumeKey = vodResumeKey(userId, playlistId);
-                        String episodeKey = episode2.id;
+                        String episodeKey = episode2.episodeKey;
                         String itemKey = joinKey(vodResumeKey, "EPISODE", episodeKey);
                         String episodeSubtitle = episode2.subtitle;
                         if (TextUtils.isEmpty(episodeSubtitle)) {
@@ -3086,12 +3086,12 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                         }
                         // Art falls back from the episode thumbnail to the series poster, then to
                         // the series placeholder.
-                        String artUri = !TextUtils.isEmpty(episode2.thumbnailUrl)
-                                ? episode2.thumbnailUrl
+                        String artUri = !TextUtils.isEmpty(episode2.thumbnail)
+                                ? episode2.thumbnail
                                 : (series != null ? series.posterUrl : null);
                         String episodeImage = firstNonEmpty(artUri,
                                 resourceUri(R.drawable.ic_series_placeholder, appContext));
-                        String episodeContentId = episode2.id;
+                        String episodeContentId = episode2.episodeKey;
                         HomeLaunchTarget target = new HomeLaunchTarget("episode_resume", userId, playlistId,
                                 episodeContentId, -1L, false, java.lang.Math.max(0L, episodeProgress.getProgress()), true);
                         resumeItem = new ProgramItem(itemKey, 3, displayTitle, episodeSubtitle,
@@ -3551,7 +3551,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                         if (pendingDomains.contains("/sync/watched")) {
                             // The server time is kept only when it parses to a positive value;
                             // otherwise the snapshot stays empty.
-                            String string = ((JSONObject) ((PrivaViaRepository) target).callApi(latency, "GET", "/sync/last_activities", null).body).optString("server_time", "");
+                            String string = ((JSONObject) ((PrivaViaRepository) target).callApi(latency, "GET", "/sync/last_activities", null).purchase).optString("server_time", "");
                             if (JsonUtil.parseServerTime(string) > 0L) {
                                 watchedSnapshot.put("server_time", string);
                             }

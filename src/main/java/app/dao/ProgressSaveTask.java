@@ -97,7 +97,7 @@ public final class ProgressSaveTask implements ProgressAction {
                     this.session.ownerId, playlistId, String.valueOf(contentId),
                     this.media.season, this.media.episode);
             if (ep != null) {
-                EpisodeProgressEntity p = db.episodeProgressDao().findEpisodeProgress(this.session.ownerId, playlistId, ep.id);
+                EpisodeProgressEntity p = db.episodeProgressDao().findEpisodeProgress(this.session.ownerId, playlistId, ep.episodeKey);
                 // Only a strictly newer remote record replaces the local one.
                 if (p == null || p.updatedAt < this.timestamp) {
                     boolean isNew = p == null;
@@ -105,7 +105,7 @@ public final class ProgressSaveTask implements ProgressAction {
                         p = new EpisodeProgressEntity();
                         p.userId = this.session.ownerId;
                         p.playlistId = playlistId;
-                        p.episodeId = ep.id;
+                        p.episodeId = ep.episodeKey;
                     }
                     long duration = p.duration;
                     if (duration <= 0) {

@@ -401,7 +401,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 }
                 programsText.setText(fallbackText);
                 epgCatalogViewHolder.actionView.setOnClickListener(new ClickDispatcher(this, itemDetail, epgCatalogViewHolder, 11));
-                ((EpgChannelAssignmentCatalogFragment) catalogHandler.b).scheduleScrollHint();
+                ((EpgChannelAssignmentCatalogFragment) catalogHandler.b).scheduleFocusUpdate();
                 return;
             }
             case 3: {

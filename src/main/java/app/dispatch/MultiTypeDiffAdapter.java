@@ -75,13 +75,13 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                 && Objects.equals(channel.getCategory(), other.getCategory())
                 && StringUtils.normalize(channel.groupTitle).equals(StringUtils.normalize(other.groupTitle))
                 && Objects.equals(channel.streamUrl, other.streamUrl)
-                && Objects.equals(channel.categoryId, other.categoryId)
+                && Objects.equals(channel.epgName, other.epgName)
                 && channel.streamType.equals(other.streamType)
                 && Objects.equals(channel.addedAt, other.addedAt)
                 && Objects.equals(channel.tvArchive, other.tvArchive)
-                && channel.isFavorite == other.isFavorite
+                && channel.favorite == other.favorite
                 && channel.getNumber().equals(other.getNumber())
-                && channel.isHidden == other.isHidden;
+                && channel.hidden == other.hidden;
     }
 
     /**
@@ -115,7 +115,7 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
         }
         if (obj instanceof SerieEntity) {
             SerieEntity serie = (SerieEntity) obj;
-            return "serie_" + serie.playlistId + "_" + serie.seriesId + "_" + serie.id;
+            return "serie_" + serie.playlistId + "_" + serie.providerId + "_" + serie.providerId;
         }
         if (obj instanceof ChaineTVEntity) {
             ChaineTVEntity channel = (ChaineTVEntity) obj;
@@ -143,7 +143,7 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                 playlistId = itemFilm.playlistId;
             } else if (contentId <= 0 && (item instanceof SerieEntity)) {
                 SerieEntity itemSerie = (SerieEntity) item;
-                contentId = itemSerie.seriesId;
+                contentId = itemSerie.providerId;
                 playlistId = itemSerie.playlistId;
             } else if (contentId <= 0 && (item instanceof ChaineTVEntity)) {
                 ChaineTVEntity itemChannel = (ChaineTVEntity) item;

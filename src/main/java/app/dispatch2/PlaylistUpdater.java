@@ -198,7 +198,7 @@ public final class PlaylistUpdater {
         ArrayList changed = new ArrayList<>();
         for (Object o : list) {
             EpisodeEntity entity = (EpisodeEntity) o;
-            EpisodeEntity stored = (EpisodeEntity) existingById.get(entity.id);
+            EpisodeEntity stored = (EpisodeEntity) existingById.get(entity.episodeKey);
             if (stored == null) {
                 changed.add(entity);
                 continue;
@@ -208,15 +208,15 @@ public final class PlaylistUpdater {
             entity.watchCount = stored.watchCount;
             entity.lastWatched = stored.lastWatched;
             entity.selectedTrack = stored.selectedTrack;
-            if (TextUtils.equals(stored.seriesKey, entity.seriesKey) && stored.seasonNumber == entity.seasonNumber
+            if (TextUtils.equals(stored.serieId, entity.serieId) && stored.seasonNumber == entity.seasonNumber
                     && TextUtils.equals(stored.title, entity.title) && stored.episodeNumber == entity.episodeNumber
                     && TextUtils.equals(stored.streamUrl, entity.streamUrl) && stored.duration == entity.duration
-                    && TextUtils.equals(stored.plot, entity.plot) && TextUtils.equals(stored.imageUrl, entity.imageUrl)
+                    && TextUtils.equals(stored.plot, entity.plot) && TextUtils.equals(stored.thumbnail, entity.thumbnail)
                     && stored.rating == entity.rating && stored.addedAt == entity.addedAt
                     && TextUtils.equals(stored.containerExtension, entity.containerExtension)
                     && TextUtils.equals(stored.customSid, entity.customSid) && stored.bitrate == entity.bitrate
-                    && TextUtils.equals(stored.releaseDate, entity.releaseDate) && stored.width == entity.width
-                    && stored.height == entity.height
+                    && TextUtils.equals(stored.releaseDate, entity.releaseDate) && stored.videoWidth == entity.videoWidth
+                    && stored.videoHeight == entity.videoHeight
                     && TextUtils.equals(stored.selectedTrack, entity.selectedTrack)
                     && TextUtils.equals(stored.directSource, entity.directSource)
                     && TextUtils.equals(stored.originalTitle, entity.originalTitle)
@@ -252,21 +252,21 @@ public final class PlaylistUpdater {
             entity.favorite = stored.favorite;
             entity.resumePosition = stored.resumePosition;
             if (TextUtils.equals(stored.streamUrl, entity.streamUrl) && TextUtils.equals(stored.title, entity.title)
-                    && TextUtils.equals(stored.name, entity.name)
+                    && TextUtils.equals(stored.title, entity.title)
                     && TextUtils.equals(stored.originalName, entity.originalName)
                     && TextUtils.equals(stored.coverUrl, entity.coverUrl)
                     && TextUtils.equals(stored.backdropUrl, entity.backdropUrl)
-                    && TextUtils.equals(stored.plot, entity.plot) && TextUtils.equals(stored.getGenre(), entity.getGenre())
+                    && TextUtils.equals(stored.description, entity.description) && TextUtils.equals(stored.getGenre(), entity.getGenre())
                     && TextUtils.equals(stored.description, entity.description)
                     && TextUtils.equals(stored.cast, entity.cast) && TextUtils.equals(stored.director, entity.director)
                     && TextUtils.equals(stored.releaseDate, entity.releaseDate)
-                    && Objects.equals(stored.rating, entity.rating) && TextUtils.equals(stored.duration, entity.duration)
+                    && Objects.equals(stored.note, entity.note) && TextUtils.equals(stored.runtime, entity.runtime)
                     && TextUtils.equals(stored.country, entity.country)
                     && TextUtils.equals(stored.trailerUrl, entity.trailerUrl)
                     && TextUtils.equals(stored.tmdbId, entity.tmdbId) && TextUtils.equals(stored.imdbId, entity.imdbId)
                     && TextUtils.equals(stored.containerExtension, entity.containerExtension)
                     && TextUtils.equals(stored.backdropUrl, entity.backdropUrl)
-                    && TextUtils.equals(stored.year, entity.year) && TextUtils.equals(stored.addedDate, entity.addedDate)
+                    && TextUtils.equals(stored.annee, entity.annee) && TextUtils.equals(stored.addedDate, entity.addedDate)
                     && stored.streamId == entity.streamId && stored.watchProgress == entity.watchProgress
                     && stored.resumePosition == entity.resumePosition
                     && Objects.equals(stored.fileSize, entity.fileSize)) {
@@ -300,18 +300,18 @@ public final class PlaylistUpdater {
             entity.modifiedTime = stored.modifiedTime;
             entity.favorite = stored.favorite;
             entity.resumeEpisode = stored.resumeEpisode;
-            if (TextUtils.equals(stored.name, entity.name) && TextUtils.equals(stored.title, entity.title)
-                    && TextUtils.equals(stored.coverUrl, entity.coverUrl) && TextUtils.equals(stored.plot, entity.plot)
+            if (TextUtils.equals(stored.title, entity.title) && TextUtils.equals(stored.title, entity.title)
+                    && TextUtils.equals(stored.posterUrl, entity.posterUrl) && TextUtils.equals(stored.plot, entity.plot)
                     && TextUtils.equals(stored.cast, entity.cast) && TextUtils.equals(stored.director, entity.director)
                     && TextUtils.equals(stored.getGroup(), entity.getGroup())
                     && TextUtils.equals(stored.releaseDate, entity.releaseDate)
                     && TextUtils.equals(stored.lastModified, entity.lastModified)
-                    && TextUtils.equals(stored.rating, entity.rating) && stored.voteCount == entity.voteCount
+                    && TextUtils.equals(stored.note, entity.note) && stored.voteCount == entity.voteCount
                     && stored.seasonCount == entity.seasonCount
                     && TextUtils.equals(stored.backdropUrl, entity.backdropUrl) && stored.year == entity.year
                     && TextUtils.equals(stored.youtubeTrailer, entity.youtubeTrailer)
                     && TextUtils.equals(stored.episodeRunTime, entity.episodeRunTime)
-                    && stored.sortIndex == entity.sortIndex && TextUtils.equals(stored.tmdbId, entity.tmdbId)
+                    && stored.sortIndex == entity.sortIndex && TextUtils.equals(stored.externalId, entity.externalId)
                     && TextUtils.equals(stored.imdbId, entity.imdbId) && TextUtils.equals(stored.genre, entity.genre)
                     && TextUtils.equals(stored.country, entity.country)
                     && TextUtils.equals(stored.trailerUrl, entity.trailerUrl)
@@ -885,7 +885,7 @@ public final class PlaylistUpdater {
             // below.
             for (EpisodeEntity ep : (List<EpisodeEntity>) iptvtv) {
                 List episodeList = (List) episodeBySerieKey
-                        .computeIfAbsent(ep.seriesKey, new ResultMapper(2));
+                        .computeIfAbsent(ep.serieId, new ResultMapper(2));
                 episodeList.add(ep);
             }
             ArrayList batch = new ArrayList(llBatchSize);
@@ -951,13 +951,13 @@ public final class PlaylistUpdater {
                     HashMap existingMap = new HashMap();
                     List existingRecords = ((EpisodeDao) this.episodeDao).findBySeriesKey(this.userId, this.playlistId, key);
                     for (EpisodeEntity epi: (List<EpisodeEntity>) existingRecords) {
-                        existingMap.put(epi.id, epi);
+                        existingMap.put(epi.episodeKey, epi);
                     }
                     ArrayList toSave = new ArrayList<>(newEps.size());
                     for (EpisodeEntity newEp: (List<EpisodeEntity>) newEps) {
                         newEp.userId = this.userId;
                         newEp.playlistId = this.playlistId;
-                        EpisodeEntity existingEp = (EpisodeEntity) existingMap.get(newEp.id);
+                        EpisodeEntity existingEp = (EpisodeEntity) existingMap.get(newEp.episodeKey);
                         if (existingEp != null) {
                             // Playback progress carries over from the stored episode with the same
                             // id.

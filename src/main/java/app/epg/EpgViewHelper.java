@@ -558,8 +558,8 @@ public class EpgViewHelper implements CryptoEngineFactory, DateTimeQuery, Shared
      * is preferred over the original start time.
      */
     public static LocalBindingManager buildProgramActions(ChaineTVEntity favoritesChannel, ProgramGuideSchedule programSchedule, long currentTime, long referenceTime, FavoritesActionListener actionListener) {
-        Long providerStart = programSchedule.getProviderStartUtcMillis();
-        long startMillis = providerStart != null ? providerStart : programSchedule.getOriginalTimes().startsAtMillis;
+        Long providerStart = programSchedule.providerStartUtcMillis;
+        long startMillis = providerStart != null ? providerStart : programSchedule.originalTimes.startsAtMillis;
         // A reminder is offered only for a program that starts after referenceTime.
         boolean isReminderTarget = startMillis > referenceTime;
         EpgFragment fragment = actionListener.fragment;

@@ -29,7 +29,7 @@ private class BatchSyncJob(
     private val maxPerBatch: Int,
     private val maxRetries: Int,
     private val repository: ChannelRepository,
-    private val accessStatus: AccessStatus,
+    private val accessStatus: CacheWriteToken,
     private val items: ArrayList<BaseItem>,
     private val forceFlush: Boolean,
     private val tag: String,

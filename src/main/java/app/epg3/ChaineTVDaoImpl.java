@@ -120,10 +120,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          _entity.groupId = cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(cursor.getLong(_cursorIndexOfGroupId));
       }
       if (_cursorIndexOfNom != -1) {
-         _entity.nom = cursor.getString(_cursorIndexOfNom);
+         _entity.name = cursor.getString(_cursorIndexOfNom);
       }
       if (_cursorIndexOfUrlStream != -1) {
-         _entity.urlStream = cursor.getString(_cursorIndexOfUrlStream);
+         _entity.streamUrl = cursor.getString(_cursorIndexOfUrlStream);
       }
       if (_cursorIndexOfLogoUrl != -1) {
          _entity.logoUrl = cursor.getString(_cursorIndexOfLogoUrl);
@@ -162,16 +162,16 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       }
       if (_cursorIndexOfIsHidden != -1) {
          // Any non-zero stored value maps to true.
-         _entity.isHidden = cursor.getInt(_cursorIndexOfIsHidden) != 0;
+         _entity.hidden = cursor.getInt(_cursorIndexOfIsHidden) != 0;
       }
       if (_cursorIndexOfIdGroupe != -1) {
          _entity.idGroupe = cursor.getInt(_cursorIndexOfIdGroupe);
       }
       if (_cursorIndexOfGroupe != -1) {
-         _entity.groupe = cursor.getString(_cursorIndexOfGroupe);
+         _entity.groupName = cursor.getString(_cursorIndexOfGroupe);
       }
       if (_cursorIndexOfIsFavorite != -1) {
-         _entity.isFavorite = cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+         _entity.favorite = cursor.getInt(_cursorIndexOfIsFavorite) != 0;
       }
       if (_cursorIndexOfGroupOrder != -1) {
          _entity.groupOrder = cursor.getInt(_cursorIndexOfGroupOrder);
@@ -497,8 +497,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -510,10 +510,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
@@ -564,8 +564,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _result.userId = _cursor.getLong(_cursorIndexOfUserId);
             _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _result.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _result.nom = _cursor.getString(_cursorIndexOfNom);
-            _result.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _result.name = _cursor.getString(_cursorIndexOfNom);
+            _result.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _result.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _result.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _result.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -577,10 +577,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _result.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _result.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _result.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _result.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _result.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _result.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _result.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _result.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _result.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _result.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
          } else {
             _result = null;
@@ -635,8 +635,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _result.userId = _cursor.getLong(_cursorIndexOfUserId);
             _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _result.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _result.nom = _cursor.getString(_cursorIndexOfNom);
-            _result.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _result.name = _cursor.getString(_cursorIndexOfNom);
+            _result.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _result.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _result.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _result.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -648,10 +648,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _result.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _result.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _result.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _result.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _result.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _result.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _result.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _result.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _result.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _result.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
          } else {
             _result = null;
@@ -706,8 +706,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _result.userId = _cursor.getLong(_cursorIndexOfUserId);
             _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _result.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _result.nom = _cursor.getString(_cursorIndexOfNom);
-            _result.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _result.name = _cursor.getString(_cursorIndexOfNom);
+            _result.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _result.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _result.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _result.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -719,10 +719,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _result.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _result.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _result.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _result.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _result.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _result.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _result.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _result.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _result.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _result.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
          } else {
             _result = null;
@@ -777,8 +777,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _result.userId = _cursor.getLong(_cursorIndexOfUserId);
             _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _result.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _result.nom = _cursor.getString(_cursorIndexOfNom);
-            _result.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _result.name = _cursor.getString(_cursorIndexOfNom);
+            _result.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _result.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _result.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _result.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -790,10 +790,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _result.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _result.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _result.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _result.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _result.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _result.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _result.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _result.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _result.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _result.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
          } else {
             _result = null;
@@ -846,8 +846,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -859,10 +859,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
@@ -919,8 +919,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -932,10 +932,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
@@ -989,8 +989,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -1002,10 +1002,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
@@ -1352,8 +1352,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -1365,10 +1365,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
@@ -1419,8 +1419,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -1432,10 +1432,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
@@ -1535,8 +1535,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -1548,10 +1548,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
@@ -1603,8 +1603,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -1616,10 +1616,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
@@ -1672,8 +1672,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -1685,10 +1685,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
@@ -1741,8 +1741,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -1754,10 +1754,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
@@ -1812,8 +1812,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _result.userId = _cursor.getLong(_cursorIndexOfUserId);
             _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _result.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _result.nom = _cursor.getString(_cursorIndexOfNom);
-            _result.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _result.name = _cursor.getString(_cursorIndexOfNom);
+            _result.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _result.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _result.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _result.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -1825,10 +1825,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _result.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _result.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _result.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _result.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _result.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _result.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _result.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _result.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _result.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _result.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
          } else {
             _result = null;
@@ -1883,8 +1883,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _result.userId = _cursor.getLong(_cursorIndexOfUserId);
             _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _result.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _result.nom = _cursor.getString(_cursorIndexOfNom);
-            _result.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _result.name = _cursor.getString(_cursorIndexOfNom);
+            _result.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _result.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _result.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _result.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -1896,10 +1896,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _result.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _result.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _result.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _result.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _result.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _result.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _result.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _result.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _result.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _result.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
          } else {
             _result = null;
@@ -2092,8 +2092,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -2105,10 +2105,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
@@ -2206,8 +2206,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -2219,10 +2219,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
@@ -2278,8 +2278,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -2291,10 +2291,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
@@ -2350,8 +2350,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -2363,10 +2363,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
@@ -2422,8 +2422,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -2435,10 +2435,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
@@ -2586,8 +2586,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -2599,10 +2599,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
@@ -2654,8 +2654,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -2667,10 +2667,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
@@ -2749,8 +2749,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -2762,10 +2762,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
@@ -2908,8 +2908,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
-            _item.nom = _cursor.getString(_cursorIndexOfNom);
-            _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+            _item.name = _cursor.getString(_cursorIndexOfNom);
+            _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
             _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
@@ -2921,10 +2921,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
-            _item.isHidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
+            _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
-            _item.groupe = _cursor.getString(_cursorIndexOfGroupe);
-            _item.isFavorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
+            _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
+            _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
             _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class ChannelEpgUiUpdate(
-    private val state: AccessStatus,
+    private val state: CacheWriteToken,
     private val channelTitle: String,
     private val categoryName: String?,
     private val eventDescription: String?,

@@ -95,7 +95,7 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.Li
    @Override
    public final long getItemId(int position) {
       if(position >= 0 && position < this.getCurrentList().size()) {
-         HistoryRow item = (HistoryRow)this.getCurrentList().get(position);
+         IntProvider item = (IntProvider)this.getCurrentList().get(position);
          if(item instanceof PlaceholderRow) {
             return Long.MIN_VALUE;
          } else if(item instanceof ChannelListItem) {
@@ -129,7 +129,7 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.Li
    @Override
    public final int getItemViewType(int position) {
       if(position >= 0 && position < this.getCurrentList().size()) {
-         HistoryRow item = (HistoryRow)this.getCurrentList().get(position);
+         IntProvider item = (IntProvider)this.getCurrentList().get(position);
          return item != null?item.getCount():1;
       } else {
          return 1;
@@ -156,7 +156,7 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.Li
    @Override
    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
       if(position >= 0 && position < this.getCurrentList().size()) {
-         HistoryRow item = (HistoryRow)this.getCurrentList().get(position);
+         IntProvider item = (IntProvider)this.getCurrentList().get(position);
          if(item != null) {
             if(holder instanceof ClearHistoryViewHolder && item instanceof PlaceholderRow) {
                this.bindClearHistory((ClearHistoryViewHolder)holder);
@@ -173,7 +173,7 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.Li
    @Override
    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position, List payloads) {
       if(position >= 0 && position < this.getCurrentList().size()) {
-         HistoryRow item = (HistoryRow)this.getCurrentList().get(position);
+         IntProvider item = (IntProvider)this.getCurrentList().get(position);
          if(item != null) {
             boolean consumed = false;
             if(holder instanceof ChannelProgramViewHolder && item instanceof ChannelListItem) {
@@ -259,7 +259,7 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.Li
     * (placeholder plus the first 10), and an empty list gives only the placeholder.
     */
    public final void setChannels(List<ProgramProgress> channels) {
-      ArrayList<HistoryRow> finalList = new ArrayList<>();
+      ArrayList<IntProvider> finalList = new ArrayList<>();
       String currentLang = StringUtils.getCurrentLanguage(this.context.getApplicationContext());
       boolean langChanged = this.lastLanguage != null && !this.lastLanguage.equals(currentLang);
       this.lastLanguage = currentLang;

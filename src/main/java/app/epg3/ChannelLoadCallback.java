@@ -48,7 +48,7 @@ public final class ChannelLoadCallback implements Function0 {
 
     @Override
     public final Object invoke() {
-        boolean uiReady = EpgFragment.isUiReady();
+        boolean uiReady = this.fragment.isUiReady();
         EpgFragment epgFragment = this.fragment;
         PlayerOverlayViews playerOverlayViews = this.loadRequest;
         if (!uiReady) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import org.threeten.bp.LocalDate
 
 class ChannelReloadJob(
-    private val accessStatus: AccessStatus,
+    private val accessStatus: CacheWriteToken,
     private val fragment: EpgFragment,
     private val channelKey: Long,
     private val rangeStart: Long,

@@ -109,12 +109,12 @@ public final class DataTaskRunnable implements Runnable {
                         String watchedAtStr = watched ? TraktSyncUtils.formatTimestamp(System.currentTimeMillis()) : null;
                         Integer episodeNumber = episodeEntity.episodeNumber;
                         Integer seasonNumber = episodeEntity.seasonNumber;
-                        int serieId = serieDetailsActivity.serie.id;
+                        int serieId = serieDetailsActivity.serie.providerId;
 
                         actionQueue.enqueueHistory(playlistId, accountId, ContentType.TV, targetIds, watched, watchedAtStr, true, episodeNumber, seasonNumber, serieId);
                     }
 
-                    serieDetailsActivity.loadEpisodesAsync(episodeEntity.id);
+                    serieDetailsActivity.loadEpisodesAsync(episodeEntity.episodeKey);
 
                     Integer episodeNumber = episodeEntity.episodeNumber;
                     Integer seasonNumber = episodeEntity.seasonNumber;

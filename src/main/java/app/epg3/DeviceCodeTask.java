@@ -75,7 +75,7 @@ public final class DeviceCodeTask implements ThrowingTask {
         // The request is recorded before the POST, so a call that throws still leaves it recorded.
         // It is recorded again only after a successful response.
         privaViaSyncManager.recordRequest(accountId, requestId);
-        JSONObject body = (JSONObject) ((PrivaViaSyncClient) privaViaRepository.apiClient).requestPrivaVia("POST", "/oauth/device/code", null, new JSONObject()).body;
+        JSONObject body = (JSONObject) ((PrivaViaSyncClient) privaViaRepository.apiClient).requestPrivaVia("POST", "/oauth/device/code", null, new JSONObject()).purchase;
         privaViaSyncManager.recordRequest(accountId, requestId);
         return new DeviceCode(requestId, body);
     }

@@ -40,7 +40,7 @@ public final class EpgAnimationListener implements Animator.AnimatorListener {
                 view.setLayerType(0, null);
                 fragment.getGuideContainer().setLayerType(0, null);
                 // finishTransition runs before focus is refreshed.
-                EpgFragment.finishTransition(fragment);
+                fragment.finishTransition();
                 fragment.refreshFocus();
                 return;
             default:

@@ -69,17 +69,17 @@ public final class EpgAssignmentTask2 implements Runnable {
             case 4:
                 EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment4 = this.fragment;
                 HashSet set = epgChannelAssignmentCatalogFragment4.groupIdsSeen;
-                ArrayList list = epgChannelAssignmentCatalogFragment4.filteredChannels;
+                ArrayList list = epgChannelAssignmentCatalogFragment4.visibleChannels;
                 // The hint reference is cleared before either return below.
-                epgChannelAssignmentCatalogFragment4.scrollHintRunnable = null;
+                epgChannelAssignmentCatalogFragment4.focusUpdateTask = null;
                 // While an earlier batch is pending, only mark pickerInitialized; a second batch
                 // is not started.
                 if (epgChannelAssignmentCatalogFragment4.pickerSelectionDirty) {
                     epgChannelAssignmentCatalogFragment4.pickerInitialized = true;
                     return;
                 }
-                int f1 = epgChannelAssignmentCatalogFragment4.channelList.getLayoutManager() instanceof LinearLayoutManager ? ((LinearLayoutManager) epgChannelAssignmentCatalogFragment4.channelList.getLayoutManager()).findFirstVisibleItemPosition() : 0;
-                LinearLayoutManager linearLayoutManager = epgChannelAssignmentCatalogFragment4.channelList.getLayoutManager() instanceof LinearLayoutManager ? (LinearLayoutManager) epgChannelAssignmentCatalogFragment4.channelList.getLayoutManager() : null;
+                int f1 = epgChannelAssignmentCatalogFragment4.catalogList.getLayoutManager() instanceof LinearLayoutManager ? ((LinearLayoutManager) epgChannelAssignmentCatalogFragment4.catalogList.getLayoutManager()).findFirstVisibleItemPosition() : 0;
+                LinearLayoutManager linearLayoutManager = epgChannelAssignmentCatalogFragment4.catalogList.getLayoutManager() instanceof LinearLayoutManager ? (LinearLayoutManager) epgChannelAssignmentCatalogFragment4.catalogList.getLayoutManager() : null;
                 int g1 = linearLayoutManager != null ? linearLayoutManager.findLastVisibleItemPosition() : -1;
                 // -1 means no visible row, for example before layout. Fall back to the top and at
                 // most the first nine rows.

@@ -114,7 +114,7 @@ public final class EpgCallbacks implements MenuCallback {
                if (player != null) {
                   VideoSize videoSize = player.getVideoSize();
                   if (videoSize != null) {
-                     fragment.applyVideoSize(videoSize);
+                     fragment.updateVideoSize(videoSize);
                   }
                }
                OverlayHolder overlay = fragment.overlay;

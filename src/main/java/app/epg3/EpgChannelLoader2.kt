@@ -183,7 +183,7 @@ class EpgChannelLoader2(
                             // Clamped into range: with 5 items and a live index of 12 the list
                             // scrolls to 4. An empty list gives -1 and no scroll.
                             val position = if (initialPosition < 0) 0 else minOf(initialPosition, itemCount - 1)
-                            epgLayoutManager.scrollToPositionWithFocus(programList, position)
+                            epgLayoutManager.scrollToPositionSticky(programList, position)
                             position
                         }
                         viewHelper.focusWithin(binding.root, programList)

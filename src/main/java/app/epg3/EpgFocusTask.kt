@@ -48,7 +48,7 @@ class EpgFocusTask(
                         if (fragment.activePopup != null || fragment.isInputBlocked()) {
                             return
                         }
-                        fragment.requestDefaultFocus()
+                        fragment.restoreDefaultFocus()
                         return
                     }
                     val wantsGridPanelFocus = fragment.pendingGridFocus
@@ -144,12 +144,12 @@ class EpgFocusTask(
 
             4 -> {
                 if (fragment.isCurrentToken(token) && !fragment.focusLocked) {
-                    fragment.requestDefaultFocus()
+                    fragment.restoreDefaultFocus()
                 }
             }
 
             5 -> if (fragment.isCurrentToken(token) && fragment.activePopup == null && !fragment.isInputBlocked()) {
-                fragment.requestDefaultFocus()
+                fragment.restoreDefaultFocus()
             }
 
             6 -> if (fragment.isCurrentToken(token) && fragment.activePopup == null && !fragment.isInputBlocked()) {
@@ -158,7 +158,7 @@ class EpgFocusTask(
             }
 
             7 -> if (fragment.isCurrentToken(token)) {
-                fragment.requestDefaultFocus()
+                fragment.restoreDefaultFocus()
             }
 
             8 -> {

@@ -215,7 +215,7 @@ public final class EpgFragmentAction3 implements Function0 {
                 EpgFragment fragment = this.fragment;
                 if (fragment.searchActive) {
                     fragment.performSearchQuerySelection(21);
-                } else if (!fragment.handleBack()) {
+                } else if (!fragment.handleBackPressed()) {
                     // Runs only when search is inactive and back was not consumed. Code 20 is
                     // queued to run once idle.
                     fragment.runWhenIdle(new EpgFragmentAction3(fragment, 20));
@@ -264,7 +264,7 @@ public final class EpgFragmentAction3 implements Function0 {
                 EpgFragment fragment = this.fragment;
                 if (fragment.searchActive) {
                     fragment.performSearchQuerySelection(21);
-                } else if (!fragment.handleBack()) {
+                } else if (!fragment.handleBackPressed()) {
                     // Same as code 11, but queues code 21 instead of 20.
                     fragment.runWhenIdle(new EpgFragmentAction3(fragment, 21));
                 }

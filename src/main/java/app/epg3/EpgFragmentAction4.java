@@ -72,7 +72,7 @@ public final class EpgFragmentAction4 implements Function0 {
                             obj = Long.valueOf(System.currentTimeMillis());
                         }
                         long longValue = ((Number) obj).longValue();
-                        DisplayedProgramGuideSnapshot snapshot = current.getDisplayedSnapshot();
+                        DisplayedProgramGuideSnapshot snapshot = current.getGuideSnapshot();
                         // Reordering needs at least two channels. With zero or one, a toast is
                         // shown and nothing is launched.
                         if (snapshot.channels.size() <= 1) {
@@ -102,7 +102,7 @@ public final class EpgFragmentAction4 implements Function0 {
                         obj2 = Long.valueOf(System.currentTimeMillis());
                     }
                     long longValue2 = ((Number) obj2).longValue();
-                    DisplayedProgramGuideSnapshot snapshot2 = target.getDisplayedSnapshot();
+                    DisplayedProgramGuideSnapshot snapshot2 = target.getGuideSnapshot();
                     // Unlike kind 2, this path has no overlay, view-mode or channel-count checks
                     // before launching.
                     CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(target), null, new ChannelActionJob(target, snapshot2, longValue2, str, programEntry, null), 3);

@@ -274,7 +274,7 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                 fragment.setLoading(true)
                 fragment.updateHeader()
                 fragment.updateModeButton()
-                ProgramGuideFragment.scrollToCurrentTime(fragment, false, 2)
+                ProgramGuideFragment.scrollToNow(fragment, false, 2)
                 // Case 25 passes false for the same viewMode key.
                 com.google.android.recaptcha.internal.a_2.r(GuideSettings.get(fragment.requireContext()).prefs, "viewMode", true)
                 fragment.isSwitchingMode = false

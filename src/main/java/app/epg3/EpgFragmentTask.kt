@@ -140,7 +140,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                     }
                 }
             }
-            10 -> fragment.setGuideLoading(false)
+            10 -> fragment.setLoading(false)
             11 -> {
                 val epg = fragment
                 // scheduleNextTick sits inside this check, so a detached fragment ends the tick

@@ -93,12 +93,12 @@ public final class EpgInfoLoader implements Callable {
             }
         }
         // The channel's own positive category wins, otherwise fallbackGroupId is used.
-        long categoryId = channel.categoryId;
+        long categoryId = channel.epgName;
         if (categoryId <= 0L) {
             categoryId = this.fallbackGroupId;
         }
         Context context = applicationContext.getApplicationContext();
-        long channelCategoryId = channel.categoryId;
+        long channelCategoryId = channel.epgName;
         if (channelCategoryId > 0L) {
             categoryId = channelCategoryId;
         }

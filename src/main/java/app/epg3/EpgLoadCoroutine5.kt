@@ -1,6 +1,7 @@
 package app.epg3
 
 import android.content.Context
+import app.core.TimeFormatUtils
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity

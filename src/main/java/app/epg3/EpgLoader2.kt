@@ -469,7 +469,7 @@ object EpgLoader2 {
      */
     fun getFallbackStartTime(entry: ProgramGuideSchedule): Long =
         (entry.providerStartUtcMillis?.takeIf { it > 0L }
-            ?: entry.originalTimes.startMillis.takeIf { it > 0L }
+            ?: entry.originalTimes.startsAtMillis.takeIf { it > 0L }
             ?: entry.startsAtMillis)
 
     /**

@@ -91,7 +91,7 @@ internal class EpgPeriodicTask(
                                     }
                                 }
                                 if (updates.isNotEmpty()) {
-                                    val recyclerView = fragment.gridRecyclerView
+                                    val recyclerView = fragment.gridRecycler
                                     // The focused channel is read before updatePrograms, while the
                                     // focused view still maps to its row.
                                     val focusedChannelId = recyclerView?.let { rv ->

@@ -32,7 +32,7 @@ internal fun EpgFragment.applyPreparedEpgCacheIfCurrent(
             isTodayLoaded = true
         }
         val applyStart = SystemClock.elapsedRealtime()
-        val span = Monitor.start("epg.data.apply.prepared_disk")
+        val span = Monitor.startSpan("epg.data.apply.prepared_disk")
         setData(channels, programsByChannel, day, true)
         span.end()
         val setDataMs = SystemClock.elapsedRealtime() - applyStart

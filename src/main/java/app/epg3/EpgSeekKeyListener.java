@@ -128,7 +128,7 @@ public final class EpgSeekKeyListener implements View.OnKeyListener {
         if (keyCode == 22) {
             PlaybackParams playbackParams = (PlaybackParams) fragment2.getViewModel().playbackParams.getValue();
             if (playbackParams != null) {
-                if (EpgFragment.isLive(playbackParams)) {
+                if (fragment2.isLiveBroadcast(playbackParams)) {
                     DateTimeFormatter clock = TimeFormatUtils.formatter;
                     long currentTime = System.currentTimeMillis();
                     if (TimeFormatUtils.isInRange(playbackTimeline.programStartUtcMillis, playbackTimeline.programEndUtcMillis, currentTime)) {

@@ -190,7 +190,7 @@ public final class EpisodeLoadRunnable implements Runnable {
                         target = StalkerUtils.episodeFromIntent(playerActivity.getIntent(), playerActivity.userId, playerActivity.playlistId, seasonNum);
                         if (target != null) {
                             HashMap seasonMap = new HashMap<>(playerActivity.episodesBySeason);
-                            ArrayList seasonEpisodesx = new ArrayList<>((Collection) seasonMap.getOrDefault(target.season, Collections.EMPTY_LIST));
+                            ArrayList seasonEpisodesx = new ArrayList<>((Collection) seasonMap.getOrDefault(target.seasonNumber, Collections.EMPTY_LIST));
                             // N'ajoute l'épisode que s'il est absent de sa saison
                             boolean alreadyPresent = false;
                             for (Object item : seasonEpisodesx) {
@@ -204,7 +204,7 @@ public final class EpisodeLoadRunnable implements Runnable {
                             if (!alreadyPresent) {
                                 seasonEpisodesx.add(target);
                                 seasonEpisodesx.sort(new MultiSortComparator(14));
-                                seasonMap.put(target.season, seasonEpisodesx);
+                                seasonMap.put(target.seasonNumber, seasonEpisodesx);
                                 playerActivity.episodesBySeason = seasonMap;
                             }
                         }
@@ -229,11 +229,11 @@ public final class EpisodeLoadRunnable implements Runnable {
 
                             target = playerActivity.database.episodeDao().findEpisode(userId, playlistId, targetId);
                             if (target != null) {
-                                boolean inlineUrlEmpty = TextUtils.isEmpty(target.url);
+                                boolean inlineUrlEmpty = TextUtils.isEmpty(target.streamUrl);
                                 playerActivity.episodesBySeason = new HashMap<>();
                                 ArrayList<EpisodeEntity> singleEpisode = new ArrayList<>();
                                 singleEpisode.add(target);
-                                playerActivity.episodesBySeason.put(target.season, singleEpisode);
+                                playerActivity.episodesBySeason.put(target.seasonNumber, singleEpisode);
                             }
                         } catch (Exception ex) {
                         }
@@ -249,7 +249,7 @@ public final class EpisodeLoadRunnable implements Runnable {
                     // A non-empty videoUrl extra overrides the episode's own url. An empty
                     // resolved uri is reported and playback stops.
                     String id = playerActivity.getIntent().getStringExtra("videoUrl");
-                    String uri = playerActivity.resolveStreamUrl(target, TextUtils.isEmpty(id) ? target.url : id);
+                    String uri = playerActivity.resolveStreamUrl(target, TextUtils.isEmpty(id) ? target.streamUrl : id);
                     if (TextUtils.isEmpty(uri)) {
                         playerActivity.postToUi(new PlayerActionRunnable(playerActivity, 16));
                         return;
@@ -261,7 +261,7 @@ public final class EpisodeLoadRunnable implements Runnable {
                     ArrayList seasonEpisodes = new ArrayList<>();
                     // episodeNumber here holds the target's season, used as the key into
                     // episodesMap.
-                    int episodeNumber = target.season;
+                    int episodeNumber = target.seasonNumber;
                     String cover = null;
                     String backdrop = null;
                     String title = null;
@@ -281,9 +281,9 @@ public final class EpisodeLoadRunnable implements Runnable {
                         }
 
                         if (serieEntityx != null) {
-                            title = serieEntityx.name;
+                            title = serieEntityx.title;
                             backdrop = serieEntityx.backdropUrl;
-                            cover = serieEntityx.coverUrl;
+                            cover = serieEntityx.posterUrl;
                         }
                     } catch (Exception ex) {
                     }
@@ -293,7 +293,7 @@ public final class EpisodeLoadRunnable implements Runnable {
                         playerActivity.postToUi(new VideoPlaybackTask(playerActivity, backdrop, 4));
                     }
 
-                    int currentSeason = target.season;
+                    int currentSeason = target.seasonNumber;
                     playerActivity.postToUi(new MultiActionRunnable(playerActivity, gen, cover, serieEntityx, currentSeason));
                     // The season list comes from episodesMap only. After the database fallback,
                     // the target's season may be absent and the list stays empty.

@@ -35,7 +35,7 @@ public final class EpisodeSaveSupplier implements Supplier<Object> {
         // For an existing row, the id and last playback position are copied into the given
         // episode, and nothing is written.
         if (existing != null) {
-            episode.id = existing.id;
+            episode.episodeKey = existing.episodeKey;
             episode.lastPosition = existing.lastPosition;
             return episode;
         }

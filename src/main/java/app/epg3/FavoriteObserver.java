@@ -122,7 +122,7 @@ public final class FavoriteObserver implements Observer {
                                             SerieEntity serieEntity = (SerieEntity) obj3;
                                             // Series rows match on seriesId, seasonNumber and
                                             // episodeNumber.
-                                            z = fav.matches(serieEntity.seriesId, serieEntity.seasonNumber, serieEntity.episodeNumber);
+                                            z = fav.matches(serieEntity.providerId, serieEntity.seasonNumber, serieEntity.episodeNumber);
                                         }
                                     }
                                     if (z) {

@@ -61,7 +61,7 @@ public final class FavoriteSerieTask implements Runnable {
                     }
                     // The row gets a fresh timestamp, isDeleted cleared and dirty set, so adding a
                     // favorite again overwrites an earlier deleted state through the upsert.
-                    SerieFavoriteEntity entity = new SerieFavoriteEntity(this.userId, this.playlistId, this.serie.id);
+                    SerieFavoriteEntity entity = new SerieFavoriteEntity(this.userId, this.playlistId, this.serie.providerId);
                     entity.updatedAt = System.currentTimeMillis();
                     entity.isDeleted = false;
                     entity.dirty = true;
@@ -69,7 +69,7 @@ public final class FavoriteSerieTask implements Runnable {
                 } else {
                     // Removal in mode 0 is a plain delete by series, user and playlist, with no
                     // sync step.
-                    this.database.serieFavoriteDao().delete(this.serie.id, this.userId, this.playlistId);
+                    this.database.serieFavoriteDao().delete(this.serie.providerId, this.userId, this.playlistId);
                 }
                 return;
             default:

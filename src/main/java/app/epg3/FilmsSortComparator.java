@@ -82,7 +82,7 @@ public final class FilmsSortComparator implements Comparator {
                             result = fa.title.compareToIgnoreCase(fb.title);
                             return reverse ? result : -result;
                         case "note":
-                            result = Float.compare(FilmsActivity.parseFloatOrZero(fa.rating), FilmsActivity.parseFloatOrZero(fb.rating));
+                            result = Float.compare(FilmsActivity.parseFloatOrZero(fa.note), FilmsActivity.parseFloatOrZero(fb.note));
                             return reverse ? result : -result;
                         case "date_sortie":
                             long ts1 = DateParser.parseMillis(fa.releaseDate);
@@ -111,7 +111,7 @@ public final class FilmsSortComparator implements Comparator {
                 if (itemA instanceof FilmEntity) {
                     FilmEntity fa = (FilmEntity) itemA;
                     name1 = fa.title;
-                    note1 = FilmsActivity.parseFloatOrZero(fa.rating);
+                    note1 = FilmsActivity.parseFloatOrZero(fa.note);
                     date1 = DateParser.parseMillis(fa.releaseDate);
                 } else if (itemA instanceof SerieEntity) {
                     SerieEntity sa = (SerieEntity) itemA;
@@ -128,7 +128,7 @@ public final class FilmsSortComparator implements Comparator {
                 if (itemB instanceof FilmEntity) {
                     FilmEntity fb = (FilmEntity) itemB;
                     name2 = fb.title;
-                    note2 = FilmsActivity.parseFloatOrZero(fb.rating);
+                    note2 = FilmsActivity.parseFloatOrZero(fb.note);
                     date2 = DateParser.parseMillis(fb.releaseDate);
                 } else if (itemB instanceof SerieEntity) {
                     SerieEntity sb = (SerieEntity) itemB;

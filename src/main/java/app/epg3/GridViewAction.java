@@ -31,11 +31,11 @@ public final class GridViewAction implements Runnable {
                 }
                 break;
             case 1:
-                int defaultPosition = ProgramGuideGridView.DEFAULT_POSITION;
+                int defaultPosition = ProgramGuideGridView.DEFAULT_INDEX;
                 this.gridView.refreshLayout();
                 break;
             case 2:
-                int defaultPosition2 = ProgramGuideGridView.DEFAULT_POSITION;
+                int defaultPosition2 = ProgramGuideGridView.DEFAULT_INDEX;
                 this.gridView.refreshLayout();
                 break;
             default:

@@ -222,11 +222,11 @@ public final class MultiSortComparator implements Comparator {
                     ExecutorService service = VideoPlayerActivity.backgroundExecutor;
                     String name;
                     // Null entities and null names compare as "", the same way as case 3.
-                    if (entity == null || (name = entity.name) == null) {
+                    if (entity == null || (name = entity.title) == null) {
                         name = "";
                     }
                     if (entity1 != null) {
-                        String name1 = entity1.name;
+                        String name1 = entity1.title;
                         if (name1 != null) {
                             empty = name1;
                         }

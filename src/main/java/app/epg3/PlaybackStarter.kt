@@ -158,7 +158,7 @@ class PlaybackStarter(
             val player = fragment.player
             if (player != null) {
                 val keepContent = originalPlayerKeepContentOnReset
-                fragment.playerViewHelper.switchTargetView(player, playerView, fragment.mainPlayerView)
+                fragment.playerViewHelper.switchTargetView(player, playerView, fragment.playerView)
                 EpgFragment.configurePlayerView(playerView, fragment, keepContent)
                 // Media is only reloaded when the player has nothing playable: no items, idle or
                 // ended. Otherwise the current media keeps playing.
@@ -200,7 +200,7 @@ class PlaybackStarter(
             if (!committed && sessionRef.element.mainPlaybackStopped) {
                 EpgFragment.configurePlayerView(playerView, fragment, false)
                 fragment.player?.let { currentPlayer ->
-                    fragment.playerViewHelper.switchTargetView(currentPlayer, fragment.mainPlayerView, playerView)
+                    fragment.playerViewHelper.switchTargetView(currentPlayer, fragment.playerView, playerView)
                 }
             }
         }
@@ -221,7 +221,7 @@ class PlaybackStarter(
         try {
             fragment.player?.let { player ->
                 if (playerView.player === player) {
-                    fragment.playerViewHelper.switchTargetView(player, playerView, fragment.mainPlayerView)
+                    fragment.playerViewHelper.switchTargetView(player, playerView, fragment.playerView)
                 }
             }
         } catch (error: Exception) {
@@ -258,7 +258,7 @@ class PlaybackStarter(
         // With keepContentOnPlayerReset off, the main view drops the preview's last frame while
         // the player is stopped and emptied. It is turned back on once the original parameters are
         // restored.
-        fragment.mainPlayerView?.setKeepContentOnPlayerReset(false)
+        fragment.playerView?.setKeepContentOnPlayerReset(false)
         fragment.player?.let { player ->
             player.pause()
             player.stop()
@@ -268,7 +268,7 @@ class PlaybackStarter(
             originalPlaybackParameters?.let { player.playbackParameters = it }
         }
         EpgFragment.configurePlayerView(playerView, fragment, originalPlayerKeepContentOnReset)
-        fragment.mainPlayerView?.setKeepContentOnPlayerReset(true)
+        fragment.playerView?.setKeepContentOnPlayerReset(true)
 
         // The old stream is only resumed when the anchor is still current, the view is resumed,
         // restoring is enabled and a non-blank URL was saved.

@@ -79,7 +79,7 @@ public final class PlayerAnalyticsListener3 implements AnalyticsListener {
             // The startup timeout is cancelled first, so it cannot fire once the first frame is
             // shown.
             epgFragment.cancelStartupTimeout();
-            EpgFragment.hideLoadingIndicator(epgFragment);
+            epgFragment.hideLoadingIndicator();
             epgFragment.updatePlayerControls();
             EpgFragment.onFirstFrameShown(epgFragment);
             PendingAction pending = epgFragment.pendingAction;

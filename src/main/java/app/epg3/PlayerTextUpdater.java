@@ -73,7 +73,7 @@ public final class PlayerTextUpdater implements Runnable {
                     // Season and episode come from the current episode and are passed as null when
                     // none is set.
                     SerieEntity serieEntity = this.activity.findSerie(appDatabase, this.text,
-                            episodeEntity != null ? episodeEntity.season : null,
+                            episodeEntity != null ? episodeEntity.seasonNumber : null,
                             episodeEntity != null ? episodeEntity.episode : null);
                     String value;
                     if (serieEntity != null) {
@@ -95,7 +95,7 @@ public final class PlayerTextUpdater implements Runnable {
                     AppDatabase appDatabase = AppDatabase.getInstance(this.activity.getApplicationContext());
                     EpisodeEntity episodeEntity = this.activity.currentEpisode;
                     SerieEntity serieEntity = this.activity.findSerie(appDatabase, this.text,
-                            episodeEntity != null ? episodeEntity.season : null,
+                            episodeEntity != null ? episodeEntity.seasonNumber : null,
                             episodeEntity != null ? episodeEntity.episode : null);
                     String value;
                     if (serieEntity != null) {
@@ -116,7 +116,7 @@ public final class PlayerTextUpdater implements Runnable {
                     AppDatabase appDatabase = AppDatabase.getInstance(this.activity.getApplicationContext());
                     EpisodeEntity episodeEntity = this.activity.currentEpisode;
                     SerieEntity serieEntity = this.activity.findSerie(appDatabase, this.text,
-                            episodeEntity != null ? episodeEntity.season : null,
+                            episodeEntity != null ? episodeEntity.seasonNumber : null,
                             episodeEntity != null ? episodeEntity.episode : null);
                     String value;
                     if (serieEntity != null) {

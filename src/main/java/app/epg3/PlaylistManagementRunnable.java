@@ -30,7 +30,7 @@ public final class PlaylistManagementRunnable implements Runnable {
                 activity.scheduleRefresh(true);
                 break;
             case 2:
-                activity.handleBackPress();
+                activity.onBackRequested();
                 break;
             case 3:
                 // A pending focus request wins over scrolling to the top.

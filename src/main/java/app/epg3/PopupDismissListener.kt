@@ -15,8 +15,8 @@ class PopupDismissListener(
     override fun onDismiss() {
         // A newer popup may have replaced this one; clearing only on a match keeps that newer
         // reference.
-        if (guideFragment.activePopupWindow == popup) {
-            guideFragment.activePopupWindow = null
+        if (guideFragment.activePopup == popup) {
+            guideFragment.activePopup = null
         }
         // Posting to the anchor's queue runs the action after the dismissal has finished.
         if (dismissedFlag.element) {

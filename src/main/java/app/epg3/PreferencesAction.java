@@ -162,7 +162,7 @@ public final class PreferencesAction implements Runnable {
                 // Any failure below leaves an empty profile list and no PIN flag, so the UI still
                 // receives a result.
                 try {
-                    profilesList = AppDatabase.getInstance(owner.requireContext()).userDao().getAllUsers();
+                    profilesList = AppDatabase.getInstance(owner.requireContext()).userDao().findAll();
                     ParentalLockManager parentalMgr = ParentalLockManager.getInstance(owner.requireContext());
                     // a single PIN-protected profile is enough
                     for (Object next : profilesList) {

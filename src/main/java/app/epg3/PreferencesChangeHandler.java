@@ -82,7 +82,7 @@ public final class PreferencesChangeHandler implements Function2 {
                     unitInvoke = Unit.INSTANCE;
                 } else {
                     Context contextRequireContext = preferencesFragment.requireContext();
-                    EpgTimezone.getPreferences(contextRequireContext);
+                    EpgTimezone.getPrefs(contextRequireContext);
                     boolean zIsFollowSystemTimeZone = EpgTimezone.followSystem;
                     int effectiveOffsetMinutes = EpgTimezone.getEffectiveOffsetMinutes(preferencesFragment.requireContext());
                     // Breaking out of this block skips both the label refresh and the toast when
@@ -93,7 +93,7 @@ public final class PreferencesChangeHandler implements Function2 {
                                 break update;
                             }
                             Context contextRequireContext2 = preferencesFragment.requireContext();
-                            SharedPreferences preferences = EpgTimezone.getPreferences(contextRequireContext2);
+                            SharedPreferences preferences = EpgTimezone.getPrefs(contextRequireContext2);
                             // Removing the zone id leaves the follow flag as the only stored
                             // choice. The cached zone and DateParser are updated before listeners
                             // are notified, so listeners read the new zone.
@@ -113,7 +113,7 @@ public final class PreferencesChangeHandler implements Function2 {
                             }
                             Context contextRequireContext2 = preferencesFragment.requireContext();
                             int iIntValue = offsetMinutes;
-                            SharedPreferences preferences = EpgTimezone.getPreferences(contextRequireContext2);
+                            SharedPreferences preferences = EpgTimezone.getPrefs(contextRequireContext2);
                             // EPG offsets are clamped to ±12 hours, e.g. 780 becomes 720.
                             int iCoerceIn = RangesKt.coerceIn(iIntValue, -720, 720);
                             // After clamping, the offset may equal the current one. In that case

@@ -253,7 +253,7 @@ public final class PreferencesClickListener2 implements View.OnClickListener {
                         Context context = fragment.requireContext();
                         // Kept before followSystem is read, since the picker uses that static
                         // value.
-                        EpgTimezone.EpgTimezone(context);
+                        EpgTimezone.getPrefs(context);
                         boolean followSystem = EpgTimezone.followSystem;
                         context = fragment.requireContext();
                         PreferencesChangeHandler changeHandler = new PreferencesChangeHandler(fragment, 1);

@@ -64,7 +64,7 @@ public final /* synthetic */ class ProgramFilterListener implements Function1 {
 
         // The anchor date is remembered and content reset before currentDate changes and
         // onDateChanged runs.
-        fragment.rememberAnchorDate(date);
+        fragment.updateScrollAnchor(date);
         fragment.onContentReset();
         fragment.autoScrollPending = true;
         fragment.setJumpToLiveVisible(false);

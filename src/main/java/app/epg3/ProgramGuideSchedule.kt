@@ -1,18 +1,18 @@
 package app.epg3
 
 data class ProgramGuideSchedule(
-    val id: Long,
-    val startsAtMillis: Long,
-    val endsAtMillis: Long,
-    val originalTimes: OriginalTimes,
-    val isClickable: Boolean,
-    val displayTitle: String?,
-    val program: Any?,
-    val channelLogoUrl: String?,
-    val videoUrl: String,
-    val isGap: Boolean,
-    val providerStartUtcMillis: Long?,
-    val providerEndUtcMillis: Long?
+    @JvmField val id: Long,
+    @JvmField val startsAtMillis: Long,
+    @JvmField val endsAtMillis: Long,
+    @JvmField val originalTimes: OriginalTimes,
+    @JvmField val isClickable: Boolean,
+    @JvmField val displayTitle: String?,
+    @JvmField val program: Any?,
+    @JvmField val channelLogoUrl: String?,
+    @JvmField val videoUrl: String,
+    @JvmField val isGap: Boolean,
+    @JvmField val providerStartUtcMillis: Long?,
+    @JvmField val providerEndUtcMillis: Long?
 ) {
     /**
      * Both bounds are inclusive, so a schedule counts as airing at exactly its start and end

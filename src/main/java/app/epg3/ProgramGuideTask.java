@@ -27,7 +27,7 @@ public final class ProgramGuideTask implements Runnable {
         switch (this.action) {
             case 0:
                 int defaultMode = ProgramGuideFragment.DEFAULT_MODE;
-                View loadingView = this.fragment.getLoadingView();
+                View loadingView = this.fragment.getLoadingOverlayView();
                 if (loadingView != null) {
                     // A running pulse is cancelled first, so repeated runs never leave two
                     // animators driving the same view.

@@ -224,7 +224,7 @@ public final class ProgressSyncTask implements Runnable {
 
                     long accountUid2 = savepoint.maxSize;
                     long pid2 = flag.playlistId;
-                    String epId = iss.id;
+                    String epId = iss.episodeKey;
                     EpisodeProgressEntity existing = AppDatabase.getInstance(movieCtx).episodeProgressDao()
                             .getEpisodeProgress(accountUid2, pid2, epId);
 
@@ -242,7 +242,7 @@ public final class ProgressSyncTask implements Runnable {
                         entity = new EpisodeProgressEntity();
                         entity.userId = savepoint.maxSize;
                         entity.playlistId = flag.playlistId;
-                        entity.episodeId = iss.id;
+                        entity.episodeId = iss.episodeKey;
                     }
 
                     // The duration comes from the stored record, then the episode, then the entry.

@@ -128,7 +128,7 @@ freshStableIds.put(stableKey, stableId);
 EpisodeProgressEntity progress = progressByEpisode != null ? progressByEpisode.get(episode.episodeId) : null;
 String numberText = String.format(Locale.getDefault(), activity.getString(R.string.episode_number_format), episode.episodeNumber, episode.seasonNumber);
 String titleText = !TextUtils.isEmpty(episode.title) ? episode.title : numberText;
-String imageUrl = extractUrl(episode.imageUrl);
+String imageUrl = extractUrl(episode.thumbnail);
 if (imageUrl == null) {
 imageUrl = fallback;
 }

@@ -193,7 +193,7 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.Recy
                         if (!TextUtils.isEmpty(episodeTitle)) {
                             string = String.format(Locale.getDefault(), context.getString(R.string.episode_title_with_number_format), string, episodeTitle);
                         }
-                        imageUrl = episodeEntity.imageUrl;
+                        imageUrl = episodeEntity.thumbnail;
                         // An episode with no image uses the selectedTitle argument as its image
                         // URL, cropped from the top.
                         if (TextUtils.isEmpty(imageUrl)) {
@@ -209,7 +209,7 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.Recy
                     }
                 } else {
                     FilmEntity filmEntity = (FilmEntity) next;
-                    string = filmEntity.name;
+                    string = filmEntity.title;
                     imageUrl = filmEntity.posterUrl;
                     cropTop = true;
                 }

@@ -96,7 +96,7 @@ public final class ScrollTask implements Runnable {
                 // Prefers the sticky-focus manager, then a linear one, then the list's own call.
                 RecyclerView.LayoutManager layoutManager3 = filmsActivity.contentRecyclerView.getLayoutManager();
                 if (layoutManager3 instanceof StickyFocusLinearLayoutManager) {
-                    ((StickyFocusLinearLayoutManager) layoutManager3).scrollToPositionWithFocus(filmsActivity.contentRecyclerView, i2);
+                    ((StickyFocusLinearLayoutManager) layoutManager3).scrollToPositionSticky(filmsActivity.contentRecyclerView, i2);
                 } else if (layoutManager3 instanceof LinearLayoutManager) {
                     ((LinearLayoutManager) layoutManager3).scrollToPositionWithOffset(i2, 0);
                 } else {

@@ -299,7 +299,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             if (info.has("plot"))
                 target.plot = info.getString("plot");
             if (info.has("rating"))
-                target.rating = info.getString("rating");
+                target.note = info.getString("rating");
             if (info.has("genre"))
                 target.genre = info.getString("genre");
             if (info.has("releaseDate"))
@@ -307,7 +307,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         }
         String tmdbId = StringUtils.extractTmdbId(detail);
         if (!tmdbId.isEmpty()) {
-            target.setTmdbId(tmdbId);
+            target.setExternalId(tmdbId);
         }
     }
 
@@ -492,7 +492,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             SerieEntity s = (item instanceof SerieEntity) ? (SerieEntity) item : (item instanceof SearchResult && ((SearchResult) item).payload instanceof SerieEntity ? (SerieEntity) ((SearchResult) item).payload : null);
 
             if (s == null) continue;
-            if (s.id != seriesId) continue;
+            if (s.providerId != seriesId) continue;
 
             if (userId != -1L && playlistId != -1L) {
                 if (s.userId != userId || s.playlistId != playlistId) {
@@ -774,11 +774,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
     public static String formatDuration(FilmEntity film) {
         StringBuilder builder = new StringBuilder();
 
-        String raw = film.duration;
+        String raw = film.runtime;
         if (raw == null || raw.isEmpty()) return builder.toString();
 
         try {
-            int minutes = Integer.parseInt(film.duration);
+            int minutes = Integer.parseInt(film.runtime);
             int hours = minutes / 60;
             int remaining = minutes % 60;
 
@@ -791,7 +791,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
             return builder.toString();
         } catch (NumberFormatException ignored) {
-            return film.duration;
+            return film.runtime;
         }
     }
 
@@ -890,7 +890,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         }
 
         if (holder.groupName != null) {
-            Long categoryId = channel.categoryId;
+            Long categoryId = channel.epgName;
 
             if (categoryId != null && categoryId > 0) {
                 ChannelCategorySource categorySource = new ChannelCategorySource(this, channel, 0);
@@ -977,8 +977,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         String boundKey = holder.boundKey;
         long bindGeneration = holder.boundId;
 
-        holder.title.setText(film.name);
-        loadImage(holder.thumbnail, film.logoUrl, R.drawable.placeholder);
+        holder.title.setText(film.title);
+        loadImage(holder.thumbnail, film.posterUrl, R.drawable.placeholder);
 
         holder.typeText.setText(this.activity.getString(R.string.text_film));
         holder.typeText.setVisibility(View.GONE);
@@ -1029,8 +1029,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             holder.peopleIcon.setVisibility(View.GONE);
         }
 
-        if (film.plot != null && !film.plot.isEmpty()) {
-            holder.description.setText(film.plot);
+        if (film.description != null && !film.description.isEmpty()) {
+            holder.description.setText(film.description);
             holder.description.setVisibility(View.VISIBLE);
         } else {
             holder.description.setVisibility(View.GONE);
@@ -1062,8 +1062,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         String boundKey = holder.boundKey;
         long bindGeneration = holder.boundId;
 
-        holder.title.setText(series.name);
-        loadImage(holder.thumbnail, series.logoUrl, R.drawable.placeholder);
+        holder.title.setText(series.title);
+        loadImage(holder.thumbnail, series.posterUrl, R.drawable.placeholder);
 
         holder.typeText.setText(this.activity.getString(R.string.text_serie));
         holder.typeText.setVisibility(View.GONE);
@@ -1518,7 +1518,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 SerieEntity serieEntity = (SerieEntity) safeItem;
                 long userId = this.getUserId(serieEntity);
                 long playlistId = this.secondaryId(serieEntity);
-                holder.openResult("serie", userId, serieEntity.id, playlistId);
+                holder.openResult("serie", userId, serieEntity.providerId, playlistId);
             } else if (safeItem instanceof ChaineTVEntity) {
                 ChaineTVEntity channelEntity = (ChaineTVEntity) safeItem;
                 long userId = this.getUserId(channelEntity);
@@ -1537,7 +1537,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                     SerieEntity serieEntity = (SerieEntity) payload;
                     long userId = this.getUserId(serieEntity);
                     long playlistId = this.secondaryId(serieEntity);
-                    holder.openResult("serie", userId, serieEntity.id, playlistId);
+                    holder.openResult("serie", userId, serieEntity.providerId, playlistId);
                 } else if (payload instanceof ChaineTVEntity) {
                     ChaineTVEntity channelEntity = (ChaineTVEntity) payload;
                     long userId = this.getUserId(channelEntity);
@@ -1736,10 +1736,10 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
      */
     public final boolean needsFilmDetails(FilmEntity film) {
         if (this.isHidden(film)) return false;
-        if (film.plot == null || film.plot.isEmpty()) return true;
-        if (film.rating == null || film.rating.isEmpty()) return true;
+        if (film.description == null || film.description.isEmpty()) return true;
+        if (film.note == null || film.note.isEmpty()) return true;
         if (film.genre == null || film.genre.isEmpty()) return true;
-        if (film.duration == null || film.duration.isEmpty()) return true;
+        if (film.runtime == null || film.runtime.isEmpty()) return true;
         return film.releaseDate == null || film.releaseDate.isEmpty();
     }
 
@@ -1749,7 +1749,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
     public final boolean needsSerieDetails(SerieEntity serie) {
         if (this.isHidden(serie)) return false;
         if (serie.plot == null || serie.plot.isEmpty()) return true;
-        if (serie.rating == null || serie.rating.isEmpty()) return true;
+        if (serie.note == null || serie.note.isEmpty()) return true;
         if (serie.genre == null || serie.genre.isEmpty()) return true;
         return serie.releaseDate == null || serie.releaseDate.isEmpty();
     }
@@ -1819,13 +1819,13 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         if (detail.has("info")) {
             JSONObject info = detail.getJSONObject("info");
             if (info.has("plot"))
-                target.plot = info.getString("plot");
+                target.description = info.getString("plot");
             if (info.has("rating"))
-                target.rating = info.getString("rating");
+                target.note = info.getString("rating");
             if (info.has("genre"))
                 target.genre = info.getString("genre");
             if (info.has("duration"))
-                target.duration = info.getString("duration");
+                target.runtime = info.getString("duration");
             if (info.has("releasedate"))
                 target.releaseDate = info.getString("releasedate");
             if (info.has("cast"))
@@ -1850,7 +1850,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         if (this.apiClient == null)
             this.apiClient = this.createApiClient();
         if (this.apiClient != null) {
-            this.apiClient.getSeriesInfo(serie.id).thenAccept(new ActivityAction(this, serie, key, 7)).exceptionally(new DetailsErrorHandler(this, key, 1));
+            this.apiClient.getSeriesInfo(serie.providerId).thenAccept(new ActivityAction(this, serie, key, 7)).exceptionally(new DetailsErrorHandler(this, key, 1));
         } else {
             fetchingKeys.remove(key);
             scheduleRefresh();
@@ -2007,7 +2007,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         }
         if (item instanceof SerieEntity) {
             SerieEntity s = (SerieEntity) item;
-            return "serie_" + s.userId + "_" + s.playlistId + "_" + s.id;
+            return "serie_" + s.userId + "_" + s.playlistId + "_" + s.providerId;
         }
         if (item instanceof ChaineTVEntity) {
             ChaineTVEntity ch = (ChaineTVEntity) item;
@@ -2139,17 +2139,17 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 Intent intent = new Intent(context, FilmDetailsActivity.class);
                 bundle.putString("type", "movie");
                 bundle.putInt("filmId", film.id);
-                bundle.putString("filmName", film.name);
+                bundle.putString("filmName", film.title);
                 bundle.putString("videoUrl", film.videoUrl);
-                bundle.putString("logoUrl", film.logoUrl);
+                bundle.putString("logoUrl", film.posterUrl);
                 bundle.putString("backdropUrl", film.backdropUrl);
-                bundle.putString("overview", film.plot);
-                bundle.putString("rating", film.rating);
+                bundle.putString("overview", film.description);
+                bundle.putString("rating", film.note);
                 bundle.putString("genres", film.genre);
                 bundle.putString("releaseDate", film.releaseDate);
                 bundle.putString("director", film.director);
                 bundle.putString("cast", film.cast);
-                bundle.putString("duration", film.duration);
+                bundle.putString("duration", film.runtime);
                 bundle.putString("trailerUrl", film.trailerUrl);
                 bundle.putLong("userId", filmUserId);
                 bundle.putLong("playlistId", filmPlaylistId);
@@ -2157,7 +2157,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 intent.putExtra("playlistId", filmPlaylistId);
                 intent.putExtra("selected_film", (Parcelable) film);
                 intent.putExtra("filmId", film.id);
-                intent.putExtra("logoUrl", film.logoUrl);
+                intent.putExtra("logoUrl", film.posterUrl);
                 intent.putExtra("backdropUrl", film.backdropUrl);
                 String tmdbId = film.tmdbId;
                 // The TMDB id is sent under both key spellings, so screens reading either one
@@ -2189,15 +2189,15 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                     serie.playlistId = playlistId;
                 }
                 Intent intent = new Intent(context, SerieDetailsActivity.class);
-                intent.putExtra("serieId", serie.id);
-                intent.putExtra("serieIdInt", serie.id);
+                intent.putExtra("serieId", serie.providerId);
+                intent.putExtra("serieIdInt", serie.providerId);
                 intent.putExtra("userId", userId);
                 intent.putExtra("playlistId", playlistId);
                 intent.putExtra("selected_serie", serie);
-                intent.putExtra("serieId", serie.id);
-                intent.putExtra("logoUrl", serie.logoUrl);
+                intent.putExtra("serieId", serie.providerId);
+                intent.putExtra("logoUrl", serie.posterUrl);
                 intent.putExtra("backdropUrl", serie.backdropUrl);
-                String tmdbId = serie.tmdbId;
+                String tmdbId = serie.externalId;
                 if (!TextUtils.isEmpty(tmdbId)) {
                     intent.putExtra("tmdbId", tmdbId);
                     intent.putExtra("tmdb_id", tmdbId);
@@ -2487,8 +2487,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
                 if (item instanceof FilmEntity) {
                     FilmEntity film = (FilmEntity) item;
-                    if (film.plot != null && !film.plot.isEmpty()) {
-                        holder.description.setText(film.plot);
+                    if (film.description != null && !film.description.isEmpty()) {
+                        holder.description.setText(film.description);
                         holder.description.setVisibility(View.VISIBLE);
                     } else {
                         holder.description.setVisibility(View.GONE);

@@ -146,7 +146,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         }
 
         if (entity instanceof SerieEntity serie) {
-            return "serie_" + serie.ownerId + "_" + serie.playlistId + "_" + serie.id;
+            return "serie_" + serie.ownerId + "_" + serie.playlistId + "_" + serie.providerId;
         }
 
         if (entity instanceof ChaineTVEntity channel) {
@@ -301,10 +301,10 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
 
         String title;
         if (entity instanceof FilmEntity film) {
-            title = film.name != null ? film.name : "";
+            title = film.title != null ? film.title : "";
         } else if (entity instanceof SerieEntity serie) {
             String translatedTitle = serie.localizedName;
-            title = translatedTitle != null && !translatedTitle.trim().isEmpty() ? translatedTitle : serie.name;
+            title = translatedTitle != null && !translatedTitle.trim().isEmpty() ? translatedTitle : serie.title;
             if (title == null) title = "";
         } else if (entity instanceof ChaineTVEntity channel) {
             String channelName = channel.getDisplayName();
@@ -335,7 +335,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         Long categoryId = null;
         if (entity instanceof FilmEntity film) categoryId = film.categoryId;
         else if (entity instanceof SerieEntity serie) categoryId = serie.categoryId;
-        else if (entity instanceof ChaineTVEntity channel) categoryId = channel.categoryId;
+        else if (entity instanceof ChaineTVEntity channel) categoryId = channel.epgName;
 
         // A lookup is needed only when categoryNames has no name for the id, because getSubtitle
         // already shows that name.
@@ -375,7 +375,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         }
 
         // Rating — visible only when present
-        String rawRating = entity instanceof FilmEntity film ? film.rating : entity instanceof SerieEntity serie ? serie.rating : null;
+        String rawRating = entity instanceof FilmEntity film ? film.note : entity instanceof SerieEntity serie ? serie.note : null;
         HostPort parsed = RatingsFetcher.parseRating(rawRating);
         String ratingText = parsed != null ? parsed.host : null;
         if (TextUtils.isEmpty(ratingText)) {
@@ -424,7 +424,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         if (epgMode && entity instanceof EPGEntity program) {
             bindEpg(holder, key, token, item, program, subtitle);
         } else {
-            String imageUrl = entity instanceof FilmEntity film ? film.posterUrl : entity instanceof SerieEntity serie ? serie.coverUrl : entity instanceof ChaineTVEntity channel ? StringUtils.getChannelLogoUrl(appContext, channel) : item instanceof SearchResult result ? result.imageUrl : null;
+            String imageUrl = entity instanceof FilmEntity film ? film.posterUrl : entity instanceof SerieEntity serie ? serie.posterUrl : entity instanceof ChaineTVEntity channel ? StringUtils.getChannelLogoUrl(appContext, channel) : item instanceof SearchResult result ? result.imageUrl : null;
             loadImage(thumbnailView, imageUrl, thumb);
         }
 
@@ -635,8 +635,8 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         }
 
         if (entity instanceof ChaineTVEntity channel) {
-            if (channel.categoryId == null) return trimToNull(channel.groupTitle);
-            String categoryName = categoryNames.get(channel.categoryId);
+            if (channel.epgName == null) return trimToNull(channel.groupTitle);
+            String categoryName = categoryNames.get(channel.epgName);
             return !TextUtils.isEmpty(categoryName) ? categoryName : null;
         }
 
@@ -734,7 +734,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         for (int i = 0; i < items.size(); i++) {
             Object item = items.get(i);
             Object entity = unwrapEntity(item);
-            if (entity instanceof SerieEntity serie && serie.id == versionId) {
+            if (entity instanceof SerieEntity serie && serie.providerId == versionId) {
                 if (serviceId == -1L || refId == -1L || (serie.ownerId == serviceId && serie.playlistId == refId)) {
                     checkedStates.put(keyOf(item), checked);
                     notifyItemChanged(i, new Flag(checked));

@@ -55,7 +55,7 @@ public final class SeasonLongClickListener implements View.OnLongClickListener {
                 }
                 boolean isWatched = false;
                 // Stored progress takes precedence over the episode's own watched flag.
-                EpisodeProgressEntity progress = (EpisodeProgressEntity) activity.progressByEpisodeId.get(ep.id);
+                EpisodeProgressEntity progress = (EpisodeProgressEntity) activity.progressByEpisodeId.get(ep.episodeKey);
                 if (progress != null) {
                     isWatched = progress.isWatched();
                 } else {

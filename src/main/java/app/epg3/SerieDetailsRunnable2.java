@@ -212,8 +212,8 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 // The state is checked again after bindSerieHeader. The backdrop is skipped while
                 // metadata is awaited and a TMDB id exists.
                 if (activity.serie != null && activity.backdropView != null && !activity.isFinishing() && !activity.isDestroyed() && (!activity.awaitingMetadata || !activity.hasTmdbId())) {
-                    String coverUrl = SerieDetailsActivity.resolveImageUrl(activity.coverUrl, activity.serie.cover);
-                    String backdropUrl = SerieDetailsActivity.resolveImageUrl(activity.backdropUrl, activity.serie.backdropPath);
+                    String coverUrl = SerieDetailsActivity.resolveImageUrl(activity.coverUrl, activity.serie.posterUrl);
+                    String backdropUrl = SerieDetailsActivity.resolveImageUrl(activity.backdropUrl, activity.serie.backdropUrl);
                     // A backdropState of 3 also skips the load.
                     if (SerieDetailsActivity.shouldLoadImage(backdropUrl, coverUrl) && activity.backdropState != 3) {
                         // The chosen URL is stored before loading so the field matches the request
@@ -231,22 +231,22 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 if (activity.hasTmdbId()) {
                     // Each value prefers the activity field if it is non-empty, then the serie
                     // field, else null.
-                    String rating = !TextUtils.isEmpty(activity.ratingsSource) ? activity.ratingsSource : activity.serie != null ? activity.serie.rating : null;
+                    String rating = !TextUtils.isEmpty(activity.ratingsSource) ? activity.ratingsSource : activity.serie != null ? activity.serie.note : null;
                     String releaseDate = !TextUtils.isEmpty(activity.releaseDateText) ? activity.releaseDateText : activity.serie != null ? activity.serie.releaseDate : null;
                     String genres = !TextUtils.isEmpty(activity.genresText) ? activity.genresText : activity.serie != null ? activity.serie.genre : null;
                     SerieEntity serieEntity = activity.serie;
                     // A non-empty serie title wins over the name. With no serie the title is null.
-                    String title = serieEntity != null ? !TextUtils.isEmpty(serieEntity.title) ? activity.serie.title : activity.serie.name : null;
+                    String title = serieEntity != null ? !TextUtils.isEmpty(serieEntity.title) ? activity.serie.title : activity.serie.title : null;
                     Intent intent = new Intent(activity, (Class<?>) ContentMoreInfoActivity.class);
                     intent.putExtra("extra_content_type", "TV");
                     intent.putExtra("extra_tmdb_id", activity.tmdbId);
                     intent.putExtra("extra_title", title);
                     SerieEntity serieEntity2 = activity.serie;
                     // Poster order: serie.cover, then coverUrl, else null.
-                    intent.putExtra("extra_poster_url", serieEntity2 != null && !TextUtils.isEmpty(serieEntity2.cover) ? activity.serie.cover : !TextUtils.isEmpty(activity.coverUrl) ? activity.coverUrl : null);
+                    intent.putExtra("extra_poster_url", serieEntity2 != null && !TextUtils.isEmpty(serieEntity2.posterUrl) ? activity.serie.posterUrl : !TextUtils.isEmpty(activity.coverUrl) ? activity.coverUrl : null);
                     // Backdrop order: tmdbBackdropUrl, then serie.backdropPath, then serie.cover,
                     // else null.
-                    intent.putExtra("extra_backdrop_url", !TextUtils.isEmpty(activity.tmdbBackdropUrl) ? activity.tmdbBackdropUrl : activity.serie != null && !TextUtils.isEmpty(activity.serie.backdropPath) ? activity.serie.backdropPath : activity.serie != null && !TextUtils.isEmpty(activity.serie.cover) ? activity.serie.cover : null);
+                    intent.putExtra("extra_backdrop_url", !TextUtils.isEmpty(activity.tmdbBackdropUrl) ? activity.tmdbBackdropUrl : activity.serie != null && !TextUtils.isEmpty(activity.serie.backdropUrl) ? activity.serie.backdropUrl : activity.serie != null && !TextUtils.isEmpty(activity.serie.posterUrl) ? activity.serie.posterUrl : null);
                     intent.putExtra("extra_rating", rating);
                     intent.putExtra("extra_release_date", releaseDate);
                     intent.putExtra("extra_genres", genres);

@@ -50,7 +50,7 @@ public final class SerieDetailsTask implements Runnable {
                 Map<String, List<EpisodeEntity>> episodesBySeason = new HashMap<>();
                 for (EpisodeEntity e : episodes) {
                     if (e != null) {
-                        episodesBySeason.computeIfAbsent(e.season, (k) -> new ArrayList<>()).add(e);
+                        episodesBySeason.computeIfAbsent(e.seasonNumber, (k) -> new ArrayList<>()).add(e);
                     }
                 }
                 List<EpisodeProgressEntity> progressList = self.database.episodeProgressDao().findBySerieProgress(self.userId, self.playlistId, String.valueOf(self.serieId));

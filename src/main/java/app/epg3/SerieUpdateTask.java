@@ -116,7 +116,7 @@ public final class SerieUpdateTask implements Runnable {
                 EpisodeEntity episode = (EpisodeEntity) this.payload;
                 Pattern pattern = SerieDetailsActivity.NAME_PATTERN;
                 if (activity.hasPlaylistIds()) {
-                    activity.resetProgressKeys.add(activity.userId + ":" + activity.playlistId + ":" + activity.serieId + ":" + episode.id);
+                    activity.resetProgressKeys.add(activity.userId + ":" + activity.playlistId + ":" + activity.serieId + ":" + episode.episodeKey);
                     activity.setEpisodeWatched(episode, false, true);
                     SyncDaoImpl commonUtils2 = com.bumptech.glide.e_2.d(activity.userId, activity, false);
                     SerieEntity serie = activity.serie;
@@ -189,7 +189,7 @@ public final class SerieUpdateTask implements Runnable {
                                         episodeEntity.setTitle(episodeUpdate.title);
                                         z = true;
                                     }
-                                    if (!TextUtils.isEmpty(episodeUpdate.imageUrl) && !TextUtils.equals(episodeUpdate.imageUrl, episodeEntity.imageUrl)) {
+                                    if (!TextUtils.isEmpty(episodeUpdate.imageUrl) && !TextUtils.equals(episodeUpdate.imageUrl, episodeEntity.thumbnail)) {
                                         episodeEntity.setImageUrl(episodeUpdate.imageUrl);
                                         z2 = true;
                                         z = true;
@@ -257,7 +257,7 @@ public final class SerieUpdateTask implements Runnable {
                                 // The fallback image is profileName, otherwise the series cover.
                                 // An empty string becomes null so Objects.equals treats both as no
                                 // image.
-                                String str2 = !TextUtils.isEmpty(request.profileName) ? request.profileName : activity.serie != null ? activity.serie.coverUrl : null;
+                                String str2 = !TextUtils.isEmpty(request.profileName) ? request.profileName : activity.serie != null ? activity.serie.posterUrl : null;
                                 EpisodeAdapter episodeAdapter = (EpisodeAdapter) recyclerView.getAdapter();
                                 episodeAdapter.notifyContentChanged();
                                 String imageUrl = (str2 == null || str2.isEmpty()) ? null : str2;
@@ -336,7 +336,7 @@ public final class SerieUpdateTask implements Runnable {
                     if (activity.spotlightVisible && episodeEntity3 != null) {
                         // The new map holds new entity objects, so the spotlight episode is looked
                         // up again by id. A negative position is clamped to 0.
-                        EpisodeEntity findEpisodeById = SerieDetailsActivity.findEpisodeById(episodeEntity3.id, activity.episodesBySeason);
+                        EpisodeEntity findEpisodeById = SerieDetailsActivity.findEpisodeById(episodeEntity3.episodeKey, activity.episodesBySeason);
                         if (findEpisodeById != null) {
                             activity.spotlightEpisode = findEpisodeById;
                             activity.showSpotlight(findEpisodeById, Math.max(0, activity.spotlightPosition));

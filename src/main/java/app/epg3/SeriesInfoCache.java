@@ -215,7 +215,7 @@ public final class SeriesInfoCache {
                 int count = dbEpisodes.size();
                 for (int index = 0; index < count; index++) {
                     EpisodeEntity episode = (EpisodeEntity) dbEpisodes.get(index);
-                    ((List) bySeason.computeIfAbsent(episode.season, new ResultMapper(15))).add(episode);
+                    ((List) bySeason.computeIfAbsent(episode.seasonNumber, new ResultMapper(15))).add(episode);
                 }
                 return bySeason;
             }
@@ -239,7 +239,7 @@ public final class SeriesInfoCache {
                     JSONObject episodeJson = episodeArray.getJSONObject(index);
 
                     EpisodeEntity entity = new EpisodeEntity();
-                    entity.id = episodeJson.getString("id");
+                    entity.episodeKey = episodeJson.getString("id");
                     entity.deviceId = deviceId;
                     entity.userId = userId;
                     String seriesIdText = String.valueOf(seriesId);
@@ -247,19 +247,19 @@ public final class SeriesInfoCache {
                         seriesIdText = "";
                     }
                     entity.seriesId = seriesIdText;
-                    entity.episodeNum = episodeJson.getInt("episode_num");
+                    entity.episodeNumber = episodeJson.getInt("episode_num");
                     entity.setTitle(episodeJson.getString("title"));
-                    entity.season = episodeJson.getInt("season");
+                    entity.seasonNumber = episodeJson.getInt("season");
                     entity.setContainerExtension(episodeJson.optString("container_extension"));
                     entity.setAdded(episodeJson.getString("added"));
                     entity.setDirectSource(episodeJson.optString("direct_source", ""));
 
                     JSONObject info = episodeJson.optJSONObject("info");
                     if (info != null) {
-                        entity.durationSecs = info.optInt("duration_secs", 0);
+                        entity.durationSeconds = info.optInt("duration_secs", 0);
                         // Seconds become milliseconds in long arithmetic, e.g. 2700 s gives
                         // 2,700,000 ms.
-                        entity.durationMs = 1000L * entity.durationSecs;
+                        entity.durationMs = 1000L * entity.durationSeconds;
                         entity.setDuration(info.optString("duration", ""));
                         entity.bitrate = info.optInt("bitrate", 0);
                     }
@@ -295,7 +295,7 @@ public final class SeriesInfoCache {
                         EpisodeEntity current = (EpisodeEntity) seasonEpisodes.get(episodeIndex);
                         // Matches by id across all seasons. Only the first match in each list is
                         // replaced.
-                        if (current.id.equals(savedEpisode.id)) {
+                        if (current.episodeKey.equals(savedEpisode.episodeKey)) {
                             seasonEpisodes.set(episodeIndex, savedEpisode);
                             break;
                         }

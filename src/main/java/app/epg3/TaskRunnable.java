@@ -260,7 +260,7 @@ public final class TaskRunnable implements Runnable {
                 // One timestamp is used for all writes, so the episodes and the series progress
                 // agree.
                 long currentTimeMillis = System.currentTimeMillis();
-                ArrayList<EpisodeEntity> episodes = appDatabase.episodeDao().getSeasonEpisodes(String.valueOf(serie.id), userId, season, playlistId);
+                ArrayList<EpisodeEntity> episodes = appDatabase.episodeDao().getSeasonEpisodes(String.valueOf(serie.providerId), userId, season, playlistId);
                 Date date = new Date(currentTimeMillis);
                 for (EpisodeEntity episodeEntity : episodes) {
                     if (episodeEntity != null) {

@@ -42,6 +42,6 @@ public final class TransparencySeekListener implements SeekBar.OnSeekBarChangeLi
         NavigatorAppearance.setPanelBgAlpha(seekBar != null ? seekBar.getProgress() : fallback, context);
         EpgFragment fragment = this.fragment;
         Regex regex = EpgFragment.LABEL_REGEX;
-        fragment.applyPanelTransparency();
+        fragment.applyPanelBgAlpha();
     }
 }

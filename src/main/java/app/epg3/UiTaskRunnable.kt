@@ -479,7 +479,7 @@ class UiTaskRunnable(
                 val fragment = target as ProgramGuideFragment
                 val view = argument as View
                 // Only views that belong to this guide trigger a refresh.
-                if (fragment.isViewInGuide(view)) {
+                if (fragment.isViewAttached(view)) {
                     fragment.refreshGuide(GuideContextHelper.resolve(fragment.context), true)
                 }
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import integration.IntegrationStore;
 import app.privavia.sync.PrivaViaRepository;
 import app.query.AppProvider;
-import trakt.sync.ListSection;
+import trakt.sync.ListType;
 import trakt.sync.TraktActionQueue;
 import trakt.sync.TraktSectionBuilder;
 import app.core.PlaylistUtils;
@@ -153,13 +153,13 @@ public final class WatchlistToggleListener implements View.OnClickListener {
                     boolean sectionChanged = false;
                     for (int i = 0; i < oldSections.size(); i++) {
                         app.ui.SectionData section = (app.ui.SectionData) oldSections.get(i);
-                        ListSection listSection = null;
+                        ListType listSection = null;
                         MyWaveViewModel vmContext = fragment.viewModel;
                         if (vmContext.sourceMode == 2) {
                             listSection = TraktSectionBuilder.sectionFromCode(
                                     vmContext.contentType, section.header);
                         }
-                        boolean isWatchlistSection = listSection == ListSection.WATCHLIST;
+                        boolean isWatchlistSection = listSection == ListType.WATCHLIST;
                         if (isWatchlistSection) {
                             watchlistSectionPresent = true;
                         }
@@ -210,8 +210,8 @@ public final class WatchlistToggleListener implements View.OnClickListener {
                                                 + 1L),
                                 fragment.getString(R.string.trakt_section_watchlist),
                                 Collections.singletonList(watchlistItem));
-                        ArrayList sectionOrder = ListSection.sectionsFor(fragment.viewModel.contentType);
-                        int watchlistOrder = sectionOrder.indexOf(ListSection.WATCHLIST);
+                        ArrayList sectionOrder = ListType.sectionsFor(fragment.viewModel.contentType);
+                        int watchlistOrder = sectionOrder.indexOf(ListType.WATCHLIST);
                         int insertIndex;
                         // If the watchlist has no place in the order, the section goes at the end.
                         if (watchlistOrder == -1) {
@@ -221,7 +221,7 @@ public final class WatchlistToggleListener implements View.OnClickListener {
                             insertIndex = updatedSections.size();
                             for (int i = 0; i < updatedSections.size(); i++) {
                                 app.ui.SectionData existingSection = (app.ui.SectionData) updatedSections.get(i);
-                                ListSection existingListSection = null;
+                                ListType existingListSection = null;
                                 MyWaveViewModel vmContext = fragment.viewModel;
                                 if (vmContext.sourceMode == 2) {
                                     existingListSection = TraktSectionBuilder.sectionFromCode(

@@ -94,7 +94,7 @@ public final class EpgFocusTask implements Runnable {
                             intValue = 0;
                         }
                         // Clamped into the row. For example, index 9 with 5 items focuses item 4.
-                        if (intValue >= 0 && itemCount > 0 && EpgFragment.focusRowItem(EpgFragment, recyclerView3, RangesKt.coerceIn(intValue, 0, itemCount - 1), view, true, null, 16)) {
+                        if (intValue >= 0 && itemCount > 0 && EpgFragment.focusRowItem(recyclerView3, RangesKt.coerceIn(intValue, 0, itemCount - 1), view, true, null)) {
                             return;
                         }
                         if (EpgFragment.focusRow(view, programGuideGridView)) {

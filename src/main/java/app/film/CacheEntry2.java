@@ -147,9 +147,9 @@ public final class CacheEntry2 implements FilmDao, GroupSyncDao {
                 filmEntity.idGroupe = query.getInt(columnIndexOrThrow2);
                 // Text columns are checked with isNull so that SQL NULL stays null in the entity
                 // instead of being read as some other value.
-                filmEntity.nom = query.isNull(columnIndexOrThrow3) ? null : query.getString(columnIndexOrThrow3);
-                filmEntity.urlStream = query.isNull(columnIndexOrThrow4) ? null : query.getString(columnIndexOrThrow4);
-                filmEntity.logoUrl = query.isNull(columnIndexOrThrow5) ? null : query.getString(columnIndexOrThrow5);
+                filmEntity.title = query.isNull(columnIndexOrThrow3) ? null : query.getString(columnIndexOrThrow3);
+                filmEntity.streamUrl = query.isNull(columnIndexOrThrow4) ? null : query.getString(columnIndexOrThrow4);
+                filmEntity.posterUrl = query.isNull(columnIndexOrThrow5) ? null : query.getString(columnIndexOrThrow5);
                 filmEntity.description = query.isNull(columnIndexOrThrow6) ? null : query.getString(columnIndexOrThrow6);
                 filmEntity.note = query.isNull(columnIndexOrThrow7) ? null : query.getString(columnIndexOrThrow7);
                 String string2 = query.isNull(columnIndexOrThrow8) ? null : query.getString(columnIndexOrThrow8);
@@ -157,22 +157,22 @@ public final class CacheEntry2 implements FilmDao, GroupSyncDao {
                 filmEntity.categoryId = query.isNull(columnIndexOrThrow9) ? null : query.getString(columnIndexOrThrow9);
                 filmEntity.type = query.isNull(columnIndexOrThrow10) ? null : query.getString(columnIndexOrThrow10);
                 filmEntity.tvgId = query.isNull(columnIndexOrThrow11) ? null : query.getString(columnIndexOrThrow11);
-                filmEntity.qualite = query.isNull(columnIndexOrThrow12) ? null : query.getString(columnIndexOrThrow12);
-                filmEntity.langue = query.isNull(columnIndexOrThrow13) ? null : query.getString(columnIndexOrThrow13);
+                filmEntity.quality = query.isNull(columnIndexOrThrow12) ? null : query.getString(columnIndexOrThrow12);
+                filmEntity.language = query.isNull(columnIndexOrThrow13) ? null : query.getString(columnIndexOrThrow13);
                 // annee is checked for NULL before getInt because getInt on a NULL column yields
                 // 0. The check keeps "no year" apart from year 0.
                 filmEntity.annee = query.isNull(columnIndexOrThrow14) ? null : Integer.valueOf(query.getInt(columnIndexOrThrow14));
                 filmEntity.backdropUrl = query.isNull(columnIndexOrThrow15) ? null : query.getString(columnIndexOrThrow15);
-                filmEntity.realisateur = query.isNull(columnIndexOrThrow16) ? null : query.getString(columnIndexOrThrow16);
-                filmEntity.acteurs = query.isNull(columnIndexOrThrow17) ? null : query.getString(columnIndexOrThrow17);
+                filmEntity.director = query.isNull(columnIndexOrThrow16) ? null : query.getString(columnIndexOrThrow16);
+                filmEntity.cast = query.isNull(columnIndexOrThrow17) ? null : query.getString(columnIndexOrThrow17);
                 filmEntity.genres = query.isNull(columnIndexOrThrow18) ? null : query.getString(columnIndexOrThrow18);
-                filmEntity.duree = query.isNull(columnIndexOrThrow19) ? null : query.getString(columnIndexOrThrow19);
-                filmEntity.dateSortie = query.isNull(columnIndexOrThrow20) ? null : query.getString(columnIndexOrThrow20);
+                filmEntity.runtime = query.isNull(columnIndexOrThrow19) ? null : query.getString(columnIndexOrThrow19);
+                filmEntity.releaseDate = query.isNull(columnIndexOrThrow20) ? null : query.getString(columnIndexOrThrow20);
                 String string3 = query.isNull(columnIndexOrThrow21) ? null : query.getString(columnIndexOrThrow21);
                 filmEntity.trailerUrl = string3;
                 // dateAjout, filmProgress, filmDuration, groupOrder, userId and playlistId are
                 // read without a NULL check, so a NULL in any of them arrives as 0.
-                filmEntity.dateAjout = query.getInt(columnIndexOrThrow22);
+                filmEntity.addedTime = query.getInt(columnIndexOrThrow22);
                 filmEntity.extension = query.isNull(columnIndexOrThrow23) ? null : query.getString(columnIndexOrThrow23);
                 filmEntity.filmProgress = query.getLong(columnIndexOrThrow24);
                 filmEntity.filmDuration = query.getLong(columnIndexOrThrow25);
@@ -371,9 +371,9 @@ public final class CacheEntry2 implements FilmDao, GroupSyncDao {
                 FilmEntity entity = new FilmEntity();
                 entity.id = cursor.getInt(idIdx);
                 entity.idGroupe = cursor.getInt(groupeIdIdx);
-                entity.nom = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
-                entity.urlStream = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
-                entity.logoUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
+                entity.title = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
+                entity.streamUrl = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
+                entity.posterUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
                 entity.description = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
                 entity.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
                 // The groupe column is passed through setGenre rather than assigned to a field
@@ -382,17 +382,17 @@ public final class CacheEntry2 implements FilmDao, GroupSyncDao {
                 entity.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
                 entity.type = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
                 entity.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
-                entity.qualite = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
-                entity.langue = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
+                entity.quality = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
+                entity.language = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
                 entity.annee = cursor.isNull(anneeIdx) ? null : Integer.valueOf(cursor.getInt(anneeIdx));
                 entity.backdropUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
-                entity.realisateur = cursor.isNull(realisIdx) ? null : cursor.getString(realisIdx);
-                entity.acteurs = cursor.isNull(actorsIdx) ? null : cursor.getString(actorsIdx);
+                entity.director = cursor.isNull(realisIdx) ? null : cursor.getString(realisIdx);
+                entity.cast = cursor.isNull(actorsIdx) ? null : cursor.getString(actorsIdx);
                 entity.genres = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
-                entity.duree = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
-                entity.dateSortie = cursor.isNull(dateSortieIdx) ? null : cursor.getString(dateSortieIdx);
+                entity.runtime = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
+                entity.releaseDate = cursor.isNull(dateSortieIdx) ? null : cursor.getString(dateSortieIdx);
                 entity.trailerUrl = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
-                entity.dateAjout = cursor.getInt(dateAjoutIdx);
+                entity.addedTime = cursor.getInt(dateAjoutIdx);
                 entity.extension = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
                 entity.filmProgress = cursor.getLong(progressIdx);
                 entity.filmDuration = cursor.getLong(durationIdx);
@@ -466,26 +466,26 @@ public final class CacheEntry2 implements FilmDao, GroupSyncDao {
                 FilmEntity entity = new FilmEntity();
                 entity.id = cursor.getInt(idIdx);
                 entity.idGroupe = cursor.getInt(groupeIdIdx);
-                entity.nom = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
-                entity.urlStream = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
-                entity.logoUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
+                entity.title = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
+                entity.streamUrl = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
+                entity.posterUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
                 entity.description = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
                 entity.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
                 entity.setGenre(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
                 entity.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
                 entity.type = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
                 entity.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
-                entity.qualite = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
-                entity.langue = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
+                entity.quality = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
+                entity.language = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
                 entity.annee = cursor.isNull(anneeIdx) ? null : Integer.valueOf(cursor.getInt(anneeIdx));
                 entity.backdropUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
-                entity.realisateur = cursor.isNull(realisIdx) ? null : cursor.getString(realisIdx);
-                entity.acteurs = cursor.isNull(actorsIdx) ? null : cursor.getString(actorsIdx);
+                entity.director = cursor.isNull(realisIdx) ? null : cursor.getString(realisIdx);
+                entity.cast = cursor.isNull(actorsIdx) ? null : cursor.getString(actorsIdx);
                 entity.genres = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
-                entity.duree = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
-                entity.dateSortie = cursor.isNull(dateSortieIdx) ? null : cursor.getString(dateSortieIdx);
+                entity.runtime = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
+                entity.releaseDate = cursor.isNull(dateSortieIdx) ? null : cursor.getString(dateSortieIdx);
                 entity.trailerUrl = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
-                entity.dateAjout = cursor.getInt(dateAjoutIdx);
+                entity.addedTime = cursor.getInt(dateAjoutIdx);
                 entity.extension = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
                 entity.filmProgress = cursor.getLong(progressIdx);
                 entity.filmDuration = cursor.getLong(durationIdx);

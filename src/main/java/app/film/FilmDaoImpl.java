@@ -434,15 +434,15 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       }
 
       if (nomColumn != -1) {
-         entity.nom = cursor.isNull(nomColumn) ? null : cursor.getString(nomColumn);
+         entity.title = cursor.isNull(nomColumn) ? null : cursor.getString(nomColumn);
       }
 
       if (urlStreamColumn != -1) {
-         entity.urlStream = cursor.isNull(urlStreamColumn) ? null : cursor.getString(urlStreamColumn);
+         entity.streamUrl = cursor.isNull(urlStreamColumn) ? null : cursor.getString(urlStreamColumn);
       }
 
       if (logoUrlColumn != -1) {
-         entity.logoUrl = cursor.isNull(logoUrlColumn) ? null : cursor.getString(logoUrlColumn);
+         entity.posterUrl = cursor.isNull(logoUrlColumn) ? null : cursor.getString(logoUrlColumn);
       }
 
       if (descriptionColumn != -1) {
@@ -454,7 +454,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       }
 
       if (groupeColumn != -1) {
-         entity.setGroupe(cursor.isNull(groupeColumn) ? null : cursor.getString(groupeColumn));
+         entity.setGenre(cursor.isNull(groupeColumn) ? null : cursor.getString(groupeColumn));
       }
 
       if (categoryIdColumn != -1) {
@@ -470,11 +470,11 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       }
 
       if (qualiteColumn != -1) {
-         entity.qualite = cursor.isNull(qualiteColumn) ? null : cursor.getString(qualiteColumn);
+         entity.quality = cursor.isNull(qualiteColumn) ? null : cursor.getString(qualiteColumn);
       }
 
       if (langueColumn != -1) {
-         entity.langue = cursor.isNull(langueColumn) ? null : cursor.getString(langueColumn);
+         entity.language = cursor.isNull(langueColumn) ? null : cursor.getString(langueColumn);
       }
 
       if (anneeColumn != -1) {
@@ -486,11 +486,11 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       }
 
       if (realisateurColumn != -1) {
-         entity.realisateur = cursor.isNull(realisateurColumn) ? null : cursor.getString(realisateurColumn);
+         entity.director = cursor.isNull(realisateurColumn) ? null : cursor.getString(realisateurColumn);
       }
 
       if (acteursColumn != -1) {
-         entity.acteurs = cursor.isNull(acteursColumn) ? null : cursor.getString(acteursColumn);
+         entity.cast = cursor.isNull(acteursColumn) ? null : cursor.getString(acteursColumn);
       }
 
       if (genresColumn != -1) {
@@ -498,11 +498,11 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       }
 
       if (dureeColumn != -1) {
-         entity.duree = cursor.isNull(dureeColumn) ? null : cursor.getString(dureeColumn);
+         entity.runtime = cursor.isNull(dureeColumn) ? null : cursor.getString(dureeColumn);
       }
 
       if (dateSortieColumn != -1) {
-         entity.dateSortie = cursor.isNull(dateSortieColumn) ? null : cursor.getString(dateSortieColumn);
+         entity.releaseDate = cursor.isNull(dateSortieColumn) ? null : cursor.getString(dateSortieColumn);
       }
 
       if (trailerUrlColumn != -1) {
@@ -510,7 +510,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       }
 
       if (dateAjoutColumn != -1) {
-         entity.dateAjout = cursor.getInt(dateAjoutColumn);
+         entity.addedTime = cursor.getInt(dateAjoutColumn);
       }
 
       if (extensionColumn != -1) {
@@ -866,17 +866,17 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             FilmEntity entity = new FilmEntity();
             entity.id = cursor.getInt(idColumn);
             entity.idGroupe = cursor.getInt(idGroupeColumn);
-            entity.nom = cursor.isNull(nomColumn) ? null : cursor.getString(nomColumn);
-            entity.urlStream = cursor.isNull(urlStreamColumn) ? null : cursor.getString(urlStreamColumn);
-            entity.logoUrl = cursor.isNull(logoUrlColumn) ? null : cursor.getString(logoUrlColumn);
+            entity.title = cursor.isNull(nomColumn) ? null : cursor.getString(nomColumn);
+            entity.streamUrl = cursor.isNull(urlStreamColumn) ? null : cursor.getString(urlStreamColumn);
+            entity.posterUrl = cursor.isNull(logoUrlColumn) ? null : cursor.getString(logoUrlColumn);
             entity.description = cursor.isNull(descriptionColumn) ? null : cursor.getString(descriptionColumn);
             entity.note = cursor.isNull(noteColumn) ? null : cursor.getString(noteColumn);
-            entity.setGroupe(cursor.isNull(groupeColumn) ? null : cursor.getString(groupeColumn));
+            entity.setGenre(cursor.isNull(groupeColumn) ? null : cursor.getString(groupeColumn));
             entity.categoryId = cursor.isNull(categoryIdColumn) ? null : cursor.getString(categoryIdColumn);
             entity.type = cursor.isNull(typeColumn) ? null : cursor.getString(typeColumn);
             entity.tvgId = cursor.isNull(tvgIdColumn) ? null : cursor.getString(tvgIdColumn);
-            entity.qualite = cursor.isNull(qualiteColumn) ? null : cursor.getString(qualiteColumn);
-            entity.langue = cursor.isNull(langueColumn) ? null : cursor.getString(langueColumn);
+            entity.quality = cursor.isNull(qualiteColumn) ? null : cursor.getString(qualiteColumn);
+            entity.language = cursor.isNull(langueColumn) ? null : cursor.getString(langueColumn);
             Integer annee;
             if (cursor.isNull(anneeColumn)) {
                annee = null;
@@ -886,13 +886,13 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
             entity.annee = annee;
             entity.backdropUrl = cursor.isNull(backdropUrlColumn) ? null : cursor.getString(backdropUrlColumn);
-            entity.realisateur = cursor.isNull(realisateurColumn) ? null : cursor.getString(realisateurColumn);
-            entity.acteurs = cursor.isNull(acteursColumn) ? null : cursor.getString(acteursColumn);
+            entity.director = cursor.isNull(realisateurColumn) ? null : cursor.getString(realisateurColumn);
+            entity.cast = cursor.isNull(acteursColumn) ? null : cursor.getString(acteursColumn);
             entity.genres = cursor.isNull(genresColumn) ? null : cursor.getString(genresColumn);
-            entity.duree = cursor.isNull(dureeColumn) ? null : cursor.getString(dureeColumn);
-            entity.dateSortie = cursor.isNull(dateSortieColumn) ? null : cursor.getString(dateSortieColumn);
+            entity.runtime = cursor.isNull(dureeColumn) ? null : cursor.getString(dureeColumn);
+            entity.releaseDate = cursor.isNull(dateSortieColumn) ? null : cursor.getString(dateSortieColumn);
             entity.trailerUrl = cursor.isNull(trailerUrlColumn) ? null : cursor.getString(trailerUrlColumn);
-            entity.dateAjout = cursor.getInt(dateAjoutColumn);
+            entity.addedTime = cursor.getInt(dateAjoutColumn);
             entity.extension = cursor.isNull(extensionColumn) ? null : cursor.getString(extensionColumn);
             entity.filmProgress = cursor.getLong(progressColumn);
             entity.filmDuration = cursor.getLong(durationColumn);
@@ -980,17 +980,17 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 filmEntity2.idGroupe = cursor.getInt(idGroupeIndex);
                 // Text columns are checked with isNull first so SQL NULL becomes a Java null
                 // rather than whatever getString would give.
-                filmEntity2.nom = cursor.isNull(nomIndex) ? null : cursor.getString(nomIndex);
-                filmEntity2.urlStream = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
-                filmEntity2.logoUrl = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
+                filmEntity2.title = cursor.isNull(nomIndex) ? null : cursor.getString(nomIndex);
+                filmEntity2.streamUrl = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
+                filmEntity2.posterUrl = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
                 filmEntity2.description = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
                 filmEntity2.note = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
-                filmEntity2.setGroupe(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
+                filmEntity2.setGenre(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
                 filmEntity2.categoryId = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
                 filmEntity2.type = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
                 filmEntity2.tvgId = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
-                filmEntity2.qualite = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
-                filmEntity2.langue = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
+                filmEntity2.quality = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
+                filmEntity2.language = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
                 // Same effect as the inline ternary used for annee in the list methods. The boxed
                 // Integer keeps NULL distinct from 0.
                 if (!cursor.isNull(anneeIndex)) {
@@ -998,16 +998,16 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 }
                 filmEntity2.annee = num;
                 filmEntity2.backdropUrl = cursor.isNull(backdropUrlIndex) ? null : cursor.getString(backdropUrlIndex);
-                filmEntity2.realisateur = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
-                filmEntity2.acteurs = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
+                filmEntity2.director = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
+                filmEntity2.cast = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
                 filmEntity2.genres = cursor.isNull(genresIndex) ? null : cursor.getString(genresIndex);
-                filmEntity2.duree = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
-                filmEntity2.dateSortie = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
+                filmEntity2.runtime = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
+                filmEntity2.releaseDate = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
                 filmEntity2.trailerUrl = cursor.isNull(trailerUrlIndex) ? null : cursor.getString(trailerUrlIndex);
                 // dateAjout, film_progress, film_duration, is_watched, group_order, userId and
                 // playlistId are read as primitives with no null check. The entity fields for them
                 // cannot hold null.
-                filmEntity2.dateAjout = cursor.getInt(dateAjoutIndex);
+                filmEntity2.addedTime = cursor.getInt(dateAjoutIndex);
                 filmEntity2.extension = cursor.isNull(extensionIndex) ? null : cursor.getString(extensionIndex);
                 filmEntity2.filmProgress = cursor.getLong(filmProgressIndex);
                 filmEntity2.filmDuration = cursor.getLong(filmDurationIndex);
@@ -1116,27 +1116,27 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 FilmEntity filmEntity = new FilmEntity();
                 filmEntity.id = cursor.getInt(idIndex);
                 filmEntity.idGroupe = cursor.getInt(idGroupeIndex);
-                filmEntity.nom = cursor.isNull(nomIndex) ? null : cursor.getString(nomIndex);
-                filmEntity.urlStream = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
-                filmEntity.logoUrl = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
+                filmEntity.title = cursor.isNull(nomIndex) ? null : cursor.getString(nomIndex);
+                filmEntity.streamUrl = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
+                filmEntity.posterUrl = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
                 filmEntity.description = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
                 filmEntity.note = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
-                filmEntity.setGroupe(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
+                filmEntity.setGenre(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
                 filmEntity.categoryId = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
                 filmEntity.type = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
                 filmEntity.tvgId = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
-                filmEntity.qualite = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
-                filmEntity.langue = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
+                filmEntity.quality = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
+                filmEntity.language = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
                 // The boxed Integer keeps a NULL year distinct from 0.
                 filmEntity.annee = cursor.isNull(anneeIndex) ? null : Integer.valueOf(cursor.getInt(anneeIndex));
                 filmEntity.backdropUrl = cursor.isNull(backdropUrlIndex) ? null : cursor.getString(backdropUrlIndex);
-                filmEntity.realisateur = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
-                filmEntity.acteurs = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
+                filmEntity.director = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
+                filmEntity.cast = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
                 filmEntity.genres = cursor.isNull(genresIndex) ? null : cursor.getString(genresIndex);
-                filmEntity.duree = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
-                filmEntity.dateSortie = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
+                filmEntity.runtime = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
+                filmEntity.releaseDate = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
                 filmEntity.trailerUrl = cursor.isNull(trailerUrlIndex) ? null : cursor.getString(trailerUrlIndex);
-                filmEntity.dateAjout = cursor.getInt(dateAjoutIndex);
+                filmEntity.addedTime = cursor.getInt(dateAjoutIndex);
                 filmEntity.extension = cursor.isNull(extensionIndex) ? null : cursor.getString(extensionIndex);
                 filmEntity.filmProgress = cursor.getLong(filmProgressIndex);
                 filmEntity.filmDuration = cursor.getLong(filmDurationIndex);
@@ -1206,27 +1206,27 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 FilmEntity filmEntity = new FilmEntity();
                 filmEntity.id = cursor.getInt(idIndex);
                 filmEntity.idGroupe = cursor.getInt(idGroupeIndex);
-                filmEntity.nom = cursor.isNull(nomIndex) ? null : cursor.getString(nomIndex);
-                filmEntity.urlStream = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
-                filmEntity.logoUrl = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
+                filmEntity.title = cursor.isNull(nomIndex) ? null : cursor.getString(nomIndex);
+                filmEntity.streamUrl = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
+                filmEntity.posterUrl = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
                 filmEntity.description = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
                 filmEntity.note = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
-                filmEntity.setGroupe(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
+                filmEntity.setGenre(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
                 filmEntity.categoryId = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
                 filmEntity.type = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
                 filmEntity.tvgId = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
-                filmEntity.qualite = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
-                filmEntity.langue = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
+                filmEntity.quality = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
+                filmEntity.language = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
                 // The boxed Integer keeps a NULL year distinct from 0.
                 filmEntity.annee = cursor.isNull(anneeIndex) ? null : Integer.valueOf(cursor.getInt(anneeIndex));
                 filmEntity.backdropUrl = cursor.isNull(backdropUrlIndex) ? null : cursor.getString(backdropUrlIndex);
-                filmEntity.realisateur = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
-                filmEntity.acteurs = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
+                filmEntity.director = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
+                filmEntity.cast = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
                 filmEntity.genres = cursor.isNull(genresIndex) ? null : cursor.getString(genresIndex);
-                filmEntity.duree = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
-                filmEntity.dateSortie = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
+                filmEntity.runtime = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
+                filmEntity.releaseDate = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
                 filmEntity.trailerUrl = cursor.isNull(trailerUrlIndex) ? null : cursor.getString(trailerUrlIndex);
-                filmEntity.dateAjout = cursor.getInt(dateAjoutIndex);
+                filmEntity.addedTime = cursor.getInt(dateAjoutIndex);
                 filmEntity.extension = cursor.isNull(extensionIndex) ? null : cursor.getString(extensionIndex);
                 filmEntity.filmProgress = cursor.getLong(filmProgressIndex);
                 filmEntity.filmDuration = cursor.getLong(filmDurationIndex);
@@ -1296,27 +1296,27 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 FilmEntity filmEntity = new FilmEntity();
                 filmEntity.id = cursor.getInt(idIndex);
                 filmEntity.idGroupe = cursor.getInt(idGroupeIndex);
-                filmEntity.nom = cursor.isNull(nomIndex) ? null : cursor.getString(nomIndex);
-                filmEntity.urlStream = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
-                filmEntity.logoUrl = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
+                filmEntity.title = cursor.isNull(nomIndex) ? null : cursor.getString(nomIndex);
+                filmEntity.streamUrl = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
+                filmEntity.posterUrl = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
                 filmEntity.description = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
                 filmEntity.note = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
-                filmEntity.setGroupe(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
+                filmEntity.setGenre(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
                 filmEntity.categoryId = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
                 filmEntity.type = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
                 filmEntity.tvgId = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
-                filmEntity.qualite = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
-                filmEntity.langue = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
+                filmEntity.quality = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
+                filmEntity.language = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
                 // The boxed Integer keeps a NULL year distinct from 0.
                 filmEntity.annee = cursor.isNull(anneeIndex) ? null : Integer.valueOf(cursor.getInt(anneeIndex));
                 filmEntity.backdropUrl = cursor.isNull(backdropUrlIndex) ? null : cursor.getString(backdropUrlIndex);
-                filmEntity.realisateur = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
-                filmEntity.acteurs = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
+                filmEntity.director = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
+                filmEntity.cast = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
                 filmEntity.genres = cursor.isNull(genresIndex) ? null : cursor.getString(genresIndex);
-                filmEntity.duree = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
-                filmEntity.dateSortie = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
+                filmEntity.runtime = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
+                filmEntity.releaseDate = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
                 filmEntity.trailerUrl = cursor.isNull(trailerUrlIndex) ? null : cursor.getString(trailerUrlIndex);
-                filmEntity.dateAjout = cursor.getInt(dateAjoutIndex);
+                filmEntity.addedTime = cursor.getInt(dateAjoutIndex);
                 filmEntity.extension = cursor.isNull(extensionIndex) ? null : cursor.getString(extensionIndex);
                 filmEntity.filmProgress = cursor.getLong(filmProgressIndex);
                 filmEntity.filmDuration = cursor.getLong(filmDurationIndex);
@@ -1409,19 +1409,19 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     _item.id = _cursor.getInt(_cursorIndexOfId);
                     _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
                     if (_cursor.isNull(_cursorIndexOfNom)) {
-                        _item.nom = null;
+                        _item.title = null;
                     } else {
-                        _item.nom = _cursor.getString(_cursorIndexOfNom);
+                        _item.title = _cursor.getString(_cursorIndexOfNom);
                     }
                     if (_cursor.isNull(_cursorIndexOfUrlStream)) {
-                        _item.urlStream = null;
+                        _item.streamUrl = null;
                     } else {
-                        _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+                        _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
                     }
                     if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
-                        _item.logoUrl = null;
+                        _item.posterUrl = null;
                     } else {
-                        _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
+                        _item.posterUrl = _cursor.getString(_cursorIndexOfLogoUrl);
                     }
                     if (_cursor.isNull(_cursorIndexOfDescription)) {
                         _item.description = null;
@@ -1441,7 +1441,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     }
                     // groupe goes through its setter rather than a field write, so any logic in
                     // setGroupe runs for every loaded row.
-                    _item.setGroupe(_tmp);
+                    _item.setGenre(_tmp);
                     if (_cursor.isNull(_cursorIndexOfCategoryId)) {
                         _item.categoryId = null;
                     } else {
@@ -1458,14 +1458,14 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                         _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
                     }
                     if (_cursor.isNull(_cursorIndexOfQualite)) {
-                        _item.qualite = null;
+                        _item.quality = null;
                     } else {
-                        _item.qualite = _cursor.getString(_cursorIndexOfQualite);
+                        _item.quality = _cursor.getString(_cursorIndexOfQualite);
                     }
                     if (_cursor.isNull(_cursorIndexOfLangue)) {
-                        _item.langue = null;
+                        _item.language = null;
                     } else {
-                        _item.langue = _cursor.getString(_cursorIndexOfLangue);
+                        _item.language = _cursor.getString(_cursorIndexOfLangue);
                     }
                     // annee is nullable, so a NULL year stays null instead of becoming 0.
                     if (_cursor.isNull(_cursorIndexOfAnnee)) {
@@ -1479,14 +1479,14 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                         _item.backdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl);
                     }
                     if (_cursor.isNull(_cursorIndexOfRealisateur)) {
-                        _item.realisateur = null;
+                        _item.director = null;
                     } else {
-                        _item.realisateur = _cursor.getString(_cursorIndexOfRealisateur);
+                        _item.director = _cursor.getString(_cursorIndexOfRealisateur);
                     }
                     if (_cursor.isNull(_cursorIndexOfActeurs)) {
-                        _item.acteurs = null;
+                        _item.cast = null;
                     } else {
-                        _item.acteurs = _cursor.getString(_cursorIndexOfActeurs);
+                        _item.cast = _cursor.getString(_cursorIndexOfActeurs);
                     }
                     if (_cursor.isNull(_cursorIndexOfGenres)) {
                         _item.genres = null;
@@ -1494,21 +1494,21 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                         _item.genres = _cursor.getString(_cursorIndexOfGenres);
                     }
                     if (_cursor.isNull(_cursorIndexOfDuree)) {
-                        _item.duree = null;
+                        _item.runtime = null;
                     } else {
-                        _item.duree = _cursor.getString(_cursorIndexOfDuree);
+                        _item.runtime = _cursor.getString(_cursorIndexOfDuree);
                     }
                     if (_cursor.isNull(_cursorIndexOfDateSortie)) {
-                        _item.dateSortie = null;
+                        _item.releaseDate = null;
                     } else {
-                        _item.dateSortie = _cursor.getString(_cursorIndexOfDateSortie);
+                        _item.releaseDate = _cursor.getString(_cursorIndexOfDateSortie);
                     }
                     if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
                         _item.trailerUrl = null;
                     } else {
                         _item.trailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl);
                     }
-                    _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
+                    _item.addedTime = _cursor.getInt(_cursorIndexOfDateAjout);
                     if (_cursor.isNull(_cursorIndexOfExtension)) {
                         _item.extension = null;
                     } else {
@@ -1683,19 +1683,19 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 _item.id = _cursor.getInt(_cursorIndexOfId);
                 _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
                 if (_cursor.isNull(_cursorIndexOfNom)) {
-                    _item.nom = null;
+                    _item.title = null;
                 } else {
-                    _item.nom = _cursor.getString(_cursorIndexOfNom);
+                    _item.title = _cursor.getString(_cursorIndexOfNom);
                 }
                 if (_cursor.isNull(_cursorIndexOfUrlStream)) {
-                    _item.urlStream = null;
+                    _item.streamUrl = null;
                 } else {
-                    _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+                    _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
                 }
                 if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
-                    _item.logoUrl = null;
+                    _item.posterUrl = null;
                 } else {
-                    _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
+                    _item.posterUrl = _cursor.getString(_cursorIndexOfLogoUrl);
                 }
                 if (_cursor.isNull(_cursorIndexOfDescription)) {
                     _item.description = null;
@@ -1713,7 +1713,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 } else {
                     _tmp = _cursor.getString(_cursorIndexOfGroupe);
                 }
-                _item.setGroupe(_tmp);
+                _item.setGenre(_tmp);
                 if (_cursor.isNull(_cursorIndexOfCategoryId)) {
                     _item.categoryId = null;
                 } else {
@@ -1730,14 +1730,14 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
                 }
                 if (_cursor.isNull(_cursorIndexOfQualite)) {
-                    _item.qualite = null;
+                    _item.quality = null;
                 } else {
-                    _item.qualite = _cursor.getString(_cursorIndexOfQualite);
+                    _item.quality = _cursor.getString(_cursorIndexOfQualite);
                 }
                 if (_cursor.isNull(_cursorIndexOfLangue)) {
-                    _item.langue = null;
+                    _item.language = null;
                 } else {
-                    _item.langue = _cursor.getString(_cursorIndexOfLangue);
+                    _item.language = _cursor.getString(_cursorIndexOfLangue);
                 }
                 if (_cursor.isNull(_cursorIndexOfAnnee)) {
                     _item.annee = null;
@@ -1750,14 +1750,14 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     _item.backdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl);
                 }
                 if (_cursor.isNull(_cursorIndexOfRealisateur)) {
-                    _item.realisateur = null;
+                    _item.director = null;
                 } else {
-                    _item.realisateur = _cursor.getString(_cursorIndexOfRealisateur);
+                    _item.director = _cursor.getString(_cursorIndexOfRealisateur);
                 }
                 if (_cursor.isNull(_cursorIndexOfActeurs)) {
-                    _item.acteurs = null;
+                    _item.cast = null;
                 } else {
-                    _item.acteurs = _cursor.getString(_cursorIndexOfActeurs);
+                    _item.cast = _cursor.getString(_cursorIndexOfActeurs);
                 }
                 if (_cursor.isNull(_cursorIndexOfGenres)) {
                     _item.genres = null;
@@ -1765,14 +1765,14 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     _item.genres = _cursor.getString(_cursorIndexOfGenres);
                 }
                 if (_cursor.isNull(_cursorIndexOfDuree)) {
-                    _item.duree = null;
+                    _item.runtime = null;
                 } else {
-                    _item.duree = _cursor.getString(_cursorIndexOfDuree);
+                    _item.runtime = _cursor.getString(_cursorIndexOfDuree);
                 }
                 if (_cursor.isNull(_cursorIndexOfDateSortie)) {
-                    _item.dateSortie = null;
+                    _item.releaseDate = null;
                 } else {
-                    _item.dateSortie = _cursor.getString(_cursorIndexOfDateSortie);
+                    _item.releaseDate = _cursor.getString(_cursorIndexOfDateSortie);
                 }
                 if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
                     _item.trailerUrl = null;
@@ -1781,7 +1781,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 }
                 // A NULL dateAjout reads as 0, so such rows sort last under ORDER BY dateAjout
                 // DESC only if other rows hold positive values.
-                _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
+                _item.addedTime = _cursor.getInt(_cursorIndexOfDateAjout);
                 if (_cursor.isNull(_cursorIndexOfExtension)) {
                     _item.extension = null;
                 } else {
@@ -1941,19 +1941,19 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 _item_1.id = _cursor.getInt(_cursorIndexOfId);
                 _item_1.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
                 if (_cursor.isNull(_cursorIndexOfNom)) {
-                    _item_1.nom = null;
+                    _item_1.title = null;
                 } else {
-                    _item_1.nom = _cursor.getString(_cursorIndexOfNom);
+                    _item_1.title = _cursor.getString(_cursorIndexOfNom);
                 }
                 if (_cursor.isNull(_cursorIndexOfUrlStream)) {
-                    _item_1.urlStream = null;
+                    _item_1.streamUrl = null;
                 } else {
-                    _item_1.urlStream = _cursor.getString(_cursorIndexOfUrlStream);
+                    _item_1.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
                 }
                 if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
-                    _item_1.logoUrl = null;
+                    _item_1.posterUrl = null;
                 } else {
-                    _item_1.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
+                    _item_1.posterUrl = _cursor.getString(_cursorIndexOfLogoUrl);
                 }
                 if (_cursor.isNull(_cursorIndexOfDescription)) {
                     _item_1.description = null;
@@ -1971,7 +1971,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 } else {
                     _tmp_2 = _cursor.getString(_cursorIndexOfGroupe);
                 }
-                _item_1.setGroupe(_tmp_2);
+                _item_1.setGenre(_tmp_2);
                 if (_cursor.isNull(_cursorIndexOfCategoryId)) {
                     _item_1.categoryId = null;
                 } else {
@@ -1988,14 +1988,14 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     _item_1.tvgId = _cursor.getString(_cursorIndexOfTvgId);
                 }
                 if (_cursor.isNull(_cursorIndexOfQualite)) {
-                    _item_1.qualite = null;
+                    _item_1.quality = null;
                 } else {
-                    _item_1.qualite = _cursor.getString(_cursorIndexOfQualite);
+                    _item_1.quality = _cursor.getString(_cursorIndexOfQualite);
                 }
                 if (_cursor.isNull(_cursorIndexOfLangue)) {
-                    _item_1.langue = null;
+                    _item_1.language = null;
                 } else {
-                    _item_1.langue = _cursor.getString(_cursorIndexOfLangue);
+                    _item_1.language = _cursor.getString(_cursorIndexOfLangue);
                 }
                 if (_cursor.isNull(_cursorIndexOfAnnee)) {
                     _item_1.annee = null;
@@ -2008,14 +2008,14 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     _item_1.backdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl);
                 }
                 if (_cursor.isNull(_cursorIndexOfRealisateur)) {
-                    _item_1.realisateur = null;
+                    _item_1.director = null;
                 } else {
-                    _item_1.realisateur = _cursor.getString(_cursorIndexOfRealisateur);
+                    _item_1.director = _cursor.getString(_cursorIndexOfRealisateur);
                 }
                 if (_cursor.isNull(_cursorIndexOfActeurs)) {
-                    _item_1.acteurs = null;
+                    _item_1.cast = null;
                 } else {
-                    _item_1.acteurs = _cursor.getString(_cursorIndexOfActeurs);
+                    _item_1.cast = _cursor.getString(_cursorIndexOfActeurs);
                 }
                 if (_cursor.isNull(_cursorIndexOfGenres)) {
                     _item_1.genres = null;
@@ -2023,21 +2023,21 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     _item_1.genres = _cursor.getString(_cursorIndexOfGenres);
                 }
                 if (_cursor.isNull(_cursorIndexOfDuree)) {
-                    _item_1.duree = null;
+                    _item_1.runtime = null;
                 } else {
-                    _item_1.duree = _cursor.getString(_cursorIndexOfDuree);
+                    _item_1.runtime = _cursor.getString(_cursorIndexOfDuree);
                 }
                 if (_cursor.isNull(_cursorIndexOfDateSortie)) {
-                    _item_1.dateSortie = null;
+                    _item_1.releaseDate = null;
                 } else {
-                    _item_1.dateSortie = _cursor.getString(_cursorIndexOfDateSortie);
+                    _item_1.releaseDate = _cursor.getString(_cursorIndexOfDateSortie);
                 }
                 if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
                     _item_1.trailerUrl = null;
                 } else {
                     _item_1.trailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl);
                 }
-                _item_1.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
+                _item_1.addedTime = _cursor.getInt(_cursorIndexOfDateAjout);
                 if (_cursor.isNull(_cursorIndexOfExtension)) {
                     _item_1.extension = null;
                 } else {
@@ -2204,31 +2204,31 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             FilmEntity item = new FilmEntity();
             item.id = cursor.getInt(idIdx);
             item.idGroupe = cursor.getInt(idGroupeIdx);
-            item.nom = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
-            item.urlStream = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
-            item.logoUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
+            item.title = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
+            item.streamUrl = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
+            item.posterUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
             item.description = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
             item.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
-            item.setGroupe(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
+            item.setGenre(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
             item.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
             item.type = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
             item.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
-            item.qualite = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
-            item.langue = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
+            item.quality = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
+            item.language = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
             // The isNull check keeps a missing year as null instead of letting it read as 0. The
             // same pattern applies to every nullable field below.
             item.annee = cursor.isNull(anneeIdx) ? null : cursor.getInt(anneeIdx);
             item.backdropUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
-            item.realisateur = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
-            item.acteurs = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
+            item.director = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
+            item.cast = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
             item.genres = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
-            item.duree = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
-            item.dateSortie = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
+            item.runtime = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
+            item.releaseDate = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
             item.trailerUrl = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
             // dateAjout, film_progress, film_duration, is_watched, group_order, userId and
             // playlistId are read without a null check. The mapping therefore expects those
             // columns to be non-null.
-            item.dateAjout = cursor.getInt(dateAjoutIdx);
+            item.addedTime = cursor.getInt(dateAjoutIdx);
             item.extension = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
             item.filmProgress = cursor.getLong(progIdx);
             item.filmDuration = cursor.getLong(durIdx);
@@ -2307,26 +2307,26 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             FilmEntity item = new FilmEntity();
             item.id = cursor.getInt(idIdx);
             item.idGroupe = cursor.getInt(idGroupeIdx);
-            item.nom = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
-            item.urlStream = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
-            item.logoUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
+            item.title = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
+            item.streamUrl = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
+            item.posterUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
             item.description = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
             item.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
-            item.setGroupe(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
+            item.setGenre(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
             item.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
             item.type = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
             item.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
-            item.qualite = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
-            item.langue = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
+            item.quality = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
+            item.language = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
             item.annee = cursor.isNull(anneeIdx) ? null : cursor.getInt(anneeIdx);
             item.backdropUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
-            item.realisateur = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
-            item.acteurs = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
+            item.director = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
+            item.cast = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
             item.genres = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
-            item.duree = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
-            item.dateSortie = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
+            item.runtime = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
+            item.releaseDate = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
             item.trailerUrl = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
-            item.dateAjout = cursor.getInt(dateAjoutIdx);
+            item.addedTime = cursor.getInt(dateAjoutIdx);
             item.extension = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
             item.filmProgress = cursor.getLong(progIdx);
             item.filmDuration = cursor.getLong(durIdx);
@@ -2438,26 +2438,26 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             FilmEntity item = new FilmEntity();
             item.id = cursor.getInt(idIdx);
             item.idGroupe = cursor.getInt(idGroupeIdx);
-            item.nom = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
-            item.urlStream = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
-            item.logoUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
+            item.title = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
+            item.streamUrl = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
+            item.posterUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
             item.description = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
             item.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
-            item.setGroupe(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
+            item.setGenre(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
             item.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
             item.type = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
             item.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
-            item.qualite = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
-            item.langue = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
+            item.quality = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
+            item.language = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
             item.annee = cursor.isNull(anneeIdx) ? null : cursor.getInt(anneeIdx);
             item.backdropUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
-            item.realisateur = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
-            item.acteurs = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
+            item.director = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
+            item.cast = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
             item.genres = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
-            item.duree = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
-            item.dateSortie = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
+            item.runtime = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
+            item.releaseDate = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
             item.trailerUrl = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
-            item.dateAjout = cursor.getInt(dateAjoutIdx);
+            item.addedTime = cursor.getInt(dateAjoutIdx);
             item.extension = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
             item.filmProgress = cursor.getLong(progIdx);
             item.filmDuration = cursor.getLong(durIdx);
@@ -2530,26 +2530,26 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             FilmEntity item = new FilmEntity();
             item.id = cursor.getInt(idIdx);
             item.idGroupe = cursor.getInt(idGroupeIdx);
-            item.nom = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
-            item.urlStream = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
-            item.logoUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
+            item.title = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
+            item.streamUrl = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
+            item.posterUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
             item.description = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
             item.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
-            item.setGroupe(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
+            item.setGenre(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
             item.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
             item.type = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
             item.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
-            item.qualite = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
-            item.langue = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
+            item.quality = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
+            item.language = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
             item.annee = cursor.isNull(anneeIdx) ? null : cursor.getInt(anneeIdx);
             item.backdropUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
-            item.realisateur = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
-            item.acteurs = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
+            item.director = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
+            item.cast = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
             item.genres = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
-            item.duree = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
-            item.dateSortie = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
+            item.runtime = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
+            item.releaseDate = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
             item.trailerUrl = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
-            item.dateAjout = cursor.getInt(dateAjoutIdx);
+            item.addedTime = cursor.getInt(dateAjoutIdx);
             item.extension = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
             item.filmProgress = cursor.getLong(progIdx);
             item.filmDuration = cursor.getLong(durIdx);
@@ -4009,19 +4009,19 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 filmsEntity.id = cursor.getInt(idIndex);
                 filmsEntity.idGroupe = cursor.getInt(idGroupeIndex);
                 if (cursor.isNull(nomIndex)) {
-                    filmsEntity.nom = null;
+                    filmsEntity.title = null;
                 } else {
-                    filmsEntity.nom = cursor.getString(nomIndex);
+                    filmsEntity.title = cursor.getString(nomIndex);
                 }
                 if (cursor.isNull(urlStreamIndex)) {
-                    filmsEntity.urlStream = null;
+                    filmsEntity.streamUrl = null;
                 } else {
-                    filmsEntity.urlStream = cursor.getString(urlStreamIndex);
+                    filmsEntity.streamUrl = cursor.getString(urlStreamIndex);
                 }
                 if (cursor.isNull(logoUrlIndex)) {
-                    filmsEntity.logoUrl = null;
+                    filmsEntity.posterUrl = null;
                 } else {
-                    filmsEntity.logoUrl = cursor.getString(logoUrlIndex);
+                    filmsEntity.posterUrl = cursor.getString(logoUrlIndex);
                 }
                 if (cursor.isNull(descriptionIndex)) {
                     filmsEntity.description = null;
@@ -4054,14 +4054,14 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     filmsEntity.tvgId = cursor.getString(tvgIdIndex);
                 }
                 if (cursor.isNull(qualiteIndex)) {
-                    filmsEntity.qualite = null;
+                    filmsEntity.quality = null;
                 } else {
-                    filmsEntity.qualite = cursor.getString(qualiteIndex);
+                    filmsEntity.quality = cursor.getString(qualiteIndex);
                 }
                 if (cursor.isNull(langueIndex)) {
-                    filmsEntity.langue = null;
+                    filmsEntity.language = null;
                 } else {
-                    filmsEntity.langue = cursor.getString(langueIndex);
+                    filmsEntity.language = cursor.getString(langueIndex);
                 }
                 if (cursor.isNull(anneeIndex)) {
                     filmsEntity.annee = null;
@@ -4075,14 +4075,14 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     filmsEntity.backdropUrl = cursor.getString(backdropUrlIndex);
                 }
                 if (cursor.isNull(realisateurIndex)) {
-                    filmsEntity.realisateur = null;
+                    filmsEntity.director = null;
                 } else {
-                    filmsEntity.realisateur = cursor.getString(realisateurIndex);
+                    filmsEntity.director = cursor.getString(realisateurIndex);
                 }
                 if (cursor.isNull(acteursIndex)) {
-                    filmsEntity.acteurs = null;
+                    filmsEntity.cast = null;
                 } else {
-                    filmsEntity.acteurs = cursor.getString(acteursIndex);
+                    filmsEntity.cast = cursor.getString(acteursIndex);
                 }
                 if (cursor.isNull(genresIndex)) {
                     filmsEntity.genres = null;
@@ -4090,21 +4090,21 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     filmsEntity.genres = cursor.getString(genresIndex);
                 }
                 if (cursor.isNull(dureeIndex)) {
-                    filmsEntity.duree = null;
+                    filmsEntity.runtime = null;
                 } else {
-                    filmsEntity.duree = cursor.getString(dureeIndex);
+                    filmsEntity.runtime = cursor.getString(dureeIndex);
                 }
                 if (cursor.isNull(dateSortieIndex)) {
-                    filmsEntity.dateSortie = null;
+                    filmsEntity.releaseDate = null;
                 } else {
-                    filmsEntity.dateSortie = cursor.getString(dateSortieIndex);
+                    filmsEntity.releaseDate = cursor.getString(dateSortieIndex);
                 }
                 if (cursor.isNull(trailerUrlIndex)) {
                     filmsEntity.trailerUrl = null;
                 } else {
                     filmsEntity.trailerUrl = cursor.getString(trailerUrlIndex);
                 }
-                filmsEntity.dateAjout = cursor.getInt(dateAjoutIndex);
+                filmsEntity.addedTime = cursor.getInt(dateAjoutIndex);
                 if (cursor.isNull(extensionIndex)) {
                     filmsEntity.extension = null;
                 } else {
@@ -4216,19 +4216,19 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 entity.id = cursor.getInt(idIndex);
                 entity.idGroupe = cursor.getInt(idGroupeIndex);
                 if (cursor.isNull(nomIndex)) {
-                    entity.nom = null;
+                    entity.title = null;
                 } else {
-                    entity.nom = cursor.getString(nomIndex);
+                    entity.title = cursor.getString(nomIndex);
                 }
                 if (cursor.isNull(urlStreamIndex)) {
-                    entity.urlStream = null;
+                    entity.streamUrl = null;
                 } else {
-                    entity.urlStream = cursor.getString(urlStreamIndex);
+                    entity.streamUrl = cursor.getString(urlStreamIndex);
                 }
                 if (cursor.isNull(logoUrlIndex)) {
-                    entity.logoUrl = null;
+                    entity.posterUrl = null;
                 } else {
-                    entity.logoUrl = cursor.getString(logoUrlIndex);
+                    entity.posterUrl = cursor.getString(logoUrlIndex);
                 }
                 if (cursor.isNull(descriptionIndex)) {
                     entity.description = null;
@@ -4261,14 +4261,14 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     entity.tvgId = cursor.getString(tvgIdIndex);
                 }
                 if (cursor.isNull(qualiteIndex)) {
-                    entity.qualite = null;
+                    entity.quality = null;
                 } else {
-                    entity.qualite = cursor.getString(qualiteIndex);
+                    entity.quality = cursor.getString(qualiteIndex);
                 }
                 if (cursor.isNull(langueIndex)) {
-                    entity.langue = null;
+                    entity.language = null;
                 } else {
-                    entity.langue = cursor.getString(langueIndex);
+                    entity.language = cursor.getString(langueIndex);
                 }
                 if (cursor.isNull(anneeIndex)) {
                     entity.annee = null;
@@ -4281,14 +4281,14 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     entity.backdropUrl = cursor.getString(backdropUrlIndex);
                 }
                 if (cursor.isNull(realisateurIndex)) {
-                    entity.realisateur = null;
+                    entity.director = null;
                 } else {
-                    entity.realisateur = cursor.getString(realisateurIndex);
+                    entity.director = cursor.getString(realisateurIndex);
                 }
                 if (cursor.isNull(acteursIndex)) {
-                    entity.acteurs = null;
+                    entity.cast = null;
                 } else {
-                    entity.acteurs = cursor.getString(acteursIndex);
+                    entity.cast = cursor.getString(acteursIndex);
                 }
                 if (cursor.isNull(genresIndex)) {
                     entity.genres = null;
@@ -4296,21 +4296,21 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     entity.genres = cursor.getString(genresIndex);
                 }
                 if (cursor.isNull(dureeIndex)) {
-                    entity.duree = null;
+                    entity.runtime = null;
                 } else {
-                    entity.duree = cursor.getString(dureeIndex);
+                    entity.runtime = cursor.getString(dureeIndex);
                 }
                 if (cursor.isNull(dateSortieIndex)) {
-                    entity.dateSortie = null;
+                    entity.releaseDate = null;
                 } else {
-                    entity.dateSortie = cursor.getString(dateSortieIndex);
+                    entity.releaseDate = cursor.getString(dateSortieIndex);
                 }
                 if (cursor.isNull(trailerUrlIndex)) {
                     entity.trailerUrl = null;
                 } else {
                     entity.trailerUrl = cursor.getString(trailerUrlIndex);
                 }
-                entity.dateAjout = cursor.getInt(dateAjoutIndex);
+                entity.addedTime = cursor.getInt(dateAjoutIndex);
                 if (cursor.isNull(extensionIndex)) {
                     entity.extension = null;
                 } else {
@@ -4434,10 +4434,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     public void syncIfRemoteMatches(long playlistId, long userId, String remoteUuid) {
-        // isRemotePlaylistMatch takes userId before playlistId, while requestSync takes playlistId
-        // first, so keep the two orders apart. Nothing is requested when the uuid doesn't match.
+        // Nothing is requested when the uuid doesn't match.
         if (isRemotePlaylistMatch(userId, playlistId, remoteUuid)) {
-            SyncManager.getInstance((Context) database).requestSync(playlistId, userId);
+            SyncManager.getInstance((Context) database).requestSync(userId, playlistId);
         }
     }
 

@@ -70,7 +70,7 @@ public final class ContentMetadata {
       result.director = cleanOrNull(film_entity.director);
       result.cast = cleanOrNull(film_entity.tmdbId);
       result.country = cleanOrNull(film_entity.streamUrl);
-      result.rating = cleanOrNull(film_entity.rating);
+      result.rating = cleanOrNull(film_entity.note);
       return result;
    }
 
@@ -82,16 +82,16 @@ public final class ContentMetadata {
       ContentMetadata result = new ContentMetadata(user_id, server_id, type, true, episode_entity.episodeKey, episode_entity.seasonNumber, episode_entity.episodeNumber);
       result.title = cleanOrNull(title);
       result.originalTitle = cleanOrNull(original_title);
-      if (serie_entity != null && serie_entity.seriesId == type) {
+      if (serie_entity != null && serie_entity.providerId == type) {
          // A given title wins, then the entity's title, then its name.
-         result.title = firstNonEmpty(result.title, firstNonEmpty(serie_entity.title, serie_entity.name));
+         result.title = firstNonEmpty(result.title, firstNonEmpty(serie_entity.title, serie_entity.title));
          result.originalTitle = firstNonEmpty(result.originalTitle, serie_entity.originalTitle);
          result.posterUrl = cleanOrNull(serie_entity.posterUrl);
          result.releaseYear = cleanOrNull(serie_entity.releaseYear);
          result.director = cleanOrNull(serie_entity.director);
          result.cast = cleanOrNull(serie_entity.cast);
          result.country = cleanOrNull(serie_entity.country);
-         result.rating = cleanOrNull(serie_entity.rating);
+         result.rating = cleanOrNull(serie_entity.note);
       }
 
       result.backdropUrl = cleanOrNull(episode_entity.backdropUrl);

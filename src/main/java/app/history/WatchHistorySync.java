@@ -230,7 +230,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
                         } else {
                             List<EpisodeEntity> episodes = snapshotStore1.queryDatabase(new MultiCallback(this, streamKey, ref, 20));
                             for (EpisodeEntity episode : episodes) {
-                                int season = episode.season;
+                                int season = episode.seasonNumber;
                                 // Season 0 is accepted, but episode numbers must be at least 1.
                                 if (season >= 0) {
                                     int episodeNumber = episode.episodeNumber;

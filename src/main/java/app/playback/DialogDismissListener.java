@@ -67,7 +67,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                         if (root != null) {
                             root.post(new UiActionTask2(controller2, root, pendingOption, 23));
                         } else {
-                            controller2.showOptionsDialog(pendingOption, false);
+                            controller2.showOptions(pendingOption, false);
                         }
                     } else {
                         // The fallback action runs only when a dismissal was requested. The cancel

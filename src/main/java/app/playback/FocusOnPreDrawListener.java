@@ -50,8 +50,8 @@ public final class FocusOnPreDrawListener implements ViewTreeObserver.OnPreDrawL
     public boolean onPreDraw() {
         RecyclerView v = this.v;
         int p = this.position;
-        // Stops for good once a newer request replaced this one, or when v.E is false.
-        if (!RecyclerFocusHelper.isPending(v, p) || !v.E) {
+        // Stops for good once a newer request replaced this one, or when v is no longer attached to the window.
+        if (!RecyclerFocusHelper.isPending(v, p) || !v.isAttachedToWindow()) {
             removeListener();
             return true;
         }

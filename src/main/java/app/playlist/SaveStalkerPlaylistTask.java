@@ -107,7 +107,7 @@ public final class SaveStalkerPlaylistTask implements Runnable {
             // Playlist and config are written in one transaction.
             database.runInTransaction(new DispatchTask(viewModel, playlist, draft, playlistId, 20));
             // If the new session cannot be stored, the cached one for this id is evicted.
-            if (!StalkerSessions.storeSession(context, playlistId, client)) {
+            if (!StalkerSessions.saveConfig(context, playlistId, client)) {
                 StalkerSessions.evict(playlistId);
             }
 

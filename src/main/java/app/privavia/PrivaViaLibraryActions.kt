@@ -247,8 +247,8 @@ class PrivaViaLibraryActions(
                         // The refresh runs only when the repository token differs from the stored
                         // one. Removing the pending task first leaves at most one refresh queued,
                         // 300 ms after the last change.
-                        if (currentSession != model.accountToken) {
-                            model.accountToken = currentSession
+                        if (currentSession != model.stateKey) {
+                            model.stateKey = currentSession
                             handler.removeCallbacks(task)
                             handler.postDelayed(task, 300L)
                         }

@@ -262,7 +262,7 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
         if (episode == null) {
             seasonNumber = null;
         } else {
-            seasonNumber = episode.season;
+            seasonNumber = episode.seasonNumber;
         }
         Integer episodeNumber;
         if (episode == null) {

@@ -366,8 +366,8 @@ public final class ActionExecutor implements Callable<Object> {
                     if (!"EPISODE".equalsIgnoreCase(rawType)) continue;
                     EpisodeEntity episode = ((EpisodeDao) syncManager.episodeDao)
                             .findEpisode(userId, playlist.playlistId, contentId);
-                    if (episode == null || episode.seriesKey.isEmpty()) continue;
-                    serieId = episode.seriesKey;
+                    if (episode == null || episode.serieId.isEmpty()) continue;
+                    serieId = episode.serieId;
                 }
                 if (contentId.isEmpty()) continue;
                 long watchedAt = item.watchedAt == null ? 0L : item.watchedAt.getTime();
@@ -422,8 +422,8 @@ public final class ActionExecutor implements Callable<Object> {
                     if (contentId.isEmpty()) continue;
                     EpisodeEntity episode = ((EpisodeDao) syncManager.episodeDao)
                             .findEpisode(userId, playlist.playlistId, contentId);
-                    if (episode == null || episode.seriesKey.isEmpty()) continue;
-                    String serieId = episode.seriesKey;
+                    if (episode == null || episode.serieId.isEmpty()) continue;
+                    String serieId = episode.serieId;
                     long watchedAt = item.lastWatchedDate == null ? 0L : item.lastWatchedDate.getTime();
                     long updatedAt = PrivaViaSyncManager.latestTime(item.updatedAt, watchedAt);
                     if (watchedAt == 0L) watchedAt = updatedAt > 0L ? updatedAt : System.currentTimeMillis();
@@ -575,7 +575,7 @@ public final class ActionExecutor implements Callable<Object> {
                 PendingOperations operations = new PendingOperations(1);
                 operations.lastSequence = syncState.localVersion;
 
-                Map<Long, Boolean> visibleGroups = database.groupVisibilityDao().getVisibilityMap(userId);
+                Map<Long, Boolean> visibleGroups = database.groupVisibilityDao().findVisibilityByUser(userId);
                 List<GroupEntity> allGroups = groupDao.getPlaylistGroups(playlistId);
 
                 for (GroupEntity group : allGroups) {
@@ -699,7 +699,7 @@ public final class ActionExecutor implements Callable<Object> {
                                         type,
                                         "" + movie.type,
                                         isXtream,
-                                        movie.name,
+                                        movie.title,
                                         movie.getCategoryName(),
                                         movie.icon,
                                         movie.externalId
@@ -712,7 +712,7 @@ public final class ActionExecutor implements Callable<Object> {
                                         type,
                                         "" + serie.providerId,
                                         isXtream,
-                                        serie.name,
+                                        serie.title,
                                         serie.getCategoryName(),
                                         serie.icon,
                                         serie.externalId

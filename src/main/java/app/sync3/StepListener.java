@@ -78,7 +78,7 @@ public final class StepListener implements OnSuccessListener<Object> {
                // && binds tighter than ||. Example: with expiresAt 100000, the check is made from
                // now 130000 on; an expiry first seen at elapsed 5000 is checked from 20000.
                long now = System.currentTimeMillis();
-               long expiresAt = journal.expiresAt;
+               long expiresAt = journal.expiresAtMillis;
                // give up once the pairing is well past its expiry or has stayed expired long enough
                if (expiresAt > 0L && now >= expiresAt + 30000L || elapsed - scheduler.lastRetryMillis >= 15000L) {
                   scheduler.checkPairingAsync(journal, 3);

@@ -346,7 +346,7 @@ class DispatchTask(
           selFragment.pickerSelectionDirty = false
           if (selFragment.pickerInitialized) {
             selFragment.pickerInitialized = false
-            selFragment.scheduleScrollHint()
+            selFragment.scheduleFocusUpdate()
           }
         } else {
           selFragment.groupIdsSeen.removeAll(ids)
@@ -361,7 +361,7 @@ class DispatchTask(
           selFragment.pickerSelectionDirty = false
           if (selFragment.pickerInitialized) {
             selFragment.pickerInitialized = false
-            selFragment.scheduleScrollHint()
+            selFragment.scheduleFocusUpdate()
           }
         }
       }

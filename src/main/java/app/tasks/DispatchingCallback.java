@@ -147,7 +147,7 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
         EpisodeEntity episodeEntity = db.episodeDao().findEpisode(owner.ownerId, media.playlistId, String.valueOf(contentId), media.season, episode);
         EpisodeProgressEntity saved = null;
         if (episodeEntity != null) {
-            saved = db.episodeProgressDao().findProgress(owner.ownerId, media.playlistId, episodeEntity.id);
+            saved = db.episodeProgressDao().findProgress(owner.ownerId, media.playlistId, episodeEntity.episodeKey);
         }
         return saved != null && saved.updatedAt >= sequence;
     }
@@ -289,12 +289,12 @@ public final class DispatchingCallback implements StorageTask, Deferred.Deferred
                 repository.requirePremium();
                 PrivaViaSyncClient client = (PrivaViaSyncClient) repository.apiClient;
                 repository.checkAvailable(true);
-                JSONObject token = (JSONObject) client.requestPrivaVia("POST", "/oauth/device/token", null, new JSONObject().put("device_code", deviceCode.deviceCode)).body;
+                JSONObject token = (JSONObject) client.requestPrivaVia("POST", "/oauth/device/token", null, new JSONObject().put("device_code", deviceCode.deviceCode)).purchase;
                 syncManager.ensureActive(sequence, accountId);
                 // The error check runs before access_token is read. An error body therefore raises
                 // its own failure instead of a missing-key JSONException.
                 PrivaViaSyncManager.throwIfError(token, null);
-                JSONObject user = (JSONObject) client.requestPrivaVia("GET", "/api/user", token.getString("access_token"), null).body;
+                JSONObject user = (JSONObject) client.requestPrivaVia("GET", "/api/user", token.getString("access_token"), null).purchase;
                 syncManager.ensureActive(sequence, accountId);
                 // The token is stored only in encrypted form, under the repository lock. The
                 // status future completes only after the sync worker has been queued.

@@ -107,7 +107,7 @@ public final class BackgroundTask implements Supplier {
                         // There are two passes: first each user's first playlist, then every
                         // playlist whose owner still exists. The first pair that runWithRetry
                         // accepts is made active, and break ends the search.
-                        List users = AppDatabase.getInstance(context).userDao().getAllUsers();
+                        List users = AppDatabase.getInstance(context).userDao().findAll();
                         hasUsers = !users.isEmpty();
                         // First try the first playlist of every user
                         for (Object item : users) {

@@ -191,7 +191,7 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
                         if (episodeEntity == null) {
                             return null;
                         }
-                        EpisodeProgressEntity progress = AppDatabase.getInstance(context).episodeProgressDao().findProgress(session.maxSize, this.startTime, episodeEntity.id);
+                        EpisodeProgressEntity progress = AppDatabase.getInstance(context).episodeProgressDao().findProgress(session.maxSize, this.startTime, episodeEntity.episodeKey);
                         if (progress != null) {
                             localUpdatedAt = progress.updatedAt;
                             untouched = (progress.dirty || progress.isDeleted || progress.isWatched || progress.duration > 0 || progress.progress != 0) ? false : true;

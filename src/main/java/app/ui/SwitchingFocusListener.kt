@@ -422,7 +422,7 @@ class SwitchingFocusListener(
                     if (channel != null) {
                         val epgFragment: EpgFragment = adapterContext.fragment
                         val epgDataMap = adapterContext.programsByChannel
-                        val channelId = (channel as SimpleChannel).id
+                        val channelId = (channel as SimpleChannel).channelId
                         val specificEpgEntries = epgDataMap[channelId] as ProgramGuideSchedule?
                         epgFragment.selectedChannelId = channelId
                         epgFragment.selectedChannelIndex = epgFragment.gridAdapter.indexOfChannel(channelId)

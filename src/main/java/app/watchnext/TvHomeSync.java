@@ -814,7 +814,7 @@ public abstract class TvHomeSync {
 							? episode.containerExtension
 							: "mp4";
 					player = new Intent(appContext, VideoPlayerActivity.class);
-					player.putExtra("episodeId", episode.id);
+					player.putExtra("episodeId", episode.episodeKey);
 					player.putExtra("serieId", playerSerieId);
 					player.putExtra("userId", target.userId);
 					player.putExtra("playlistId", target.playlistId);
@@ -829,7 +829,7 @@ public abstract class TvHomeSync {
 								appContext,
 								target.playlistId,
 								videoUrl,
-								episode.id,
+								episode.episodeKey,
 								extension);
 					}
 					if (!TextUtils.isEmpty(videoUrl)) {
@@ -837,11 +837,11 @@ public abstract class TvHomeSync {
 					}
 					String formattedCode = appContext.getString(
 							R.string.episode_number_format,
-							episode.season,
+							episode.seasonNumber,
 							episode.episodeNumber);
 					// The title prefers the series name, then the episode title, then the bare
 					// episode code.
-					String seriesTitle = serie != null ? serie.name : "";
+					String seriesTitle = serie != null ? serie.title : "";
 					String playerTitle;
 					if (!TextUtils.isEmpty(seriesTitle)) {
 						playerTitle = appContext.getString(

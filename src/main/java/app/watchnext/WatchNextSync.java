@@ -335,14 +335,14 @@ public final class WatchNextSync {
                     } else {
                         seasonLabel = context.getString(R.string.episode_player_title_full_format, seriesName, seasonLabel, episode.title);
                     }
-                    String providerKey2 = c_2.s(userId, "watch_next:episode:", ":").append(playlistId).append(":").append(episode.id).toString();
+                    String providerKey2 = c_2.s(userId, "watch_next:episode:", ":").append(playlistId).append(":").append(episode.episodeKey).toString();
                     String description2 = !TextUtils.isEmpty(episode.plot) ? episode.plot : episode.title;
                     // The poster falls back from the episode cover to the series poster and then
                     // to the placeholder drawable.
                     String rawPosterPath2 = !TextUtils.isEmpty(episode.coverUrl) ? episode.coverUrl : series != null ? series.posterUrl : null;
                     String posterArtUri2 = AppDaoImpl.resourceUri(R.drawable.ic_series_placeholder, context);
                     String posterPath2 = !TextUtils.isEmpty(rawPosterPath2) ? rawPosterPath2 : posterArtUri2;
-                    String episodeId = episode.id;
+                    String episodeId = episode.episodeKey;
                     long progressValue3 = Math.max(0L, epProgress.getProgress());
                     Intent intent2 = new HomeLaunchTarget("episode_resume", userId, playlistId, episodeId, -1L, false, progressValue3, true).toIntent(context);
                     Uri intentUri2 = Uri.parse(intent2.toUri(1));

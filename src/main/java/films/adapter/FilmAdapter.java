@@ -463,12 +463,12 @@ public final class FilmAdapter extends RecyclerView.Adapter {
             FilmEntity film = (FilmEntity) item;
             // A film is complete only when all eight text fields are non-empty and durationSeconds
             // is positive. A series needs only plot, genre and thumbnail.
-            detailsComplete = !TextUtils.isEmpty(film.plot)
+            detailsComplete = !TextUtils.isEmpty(film.description)
                     && !TextUtils.isEmpty(film.cast)
                     && !TextUtils.isEmpty(film.director)
                     && !TextUtils.isEmpty(film.genre)
                     && !TextUtils.isEmpty(film.releaseDate)
-                    && !TextUtils.isEmpty(film.rating)
+                    && !TextUtils.isEmpty(film.note)
                     && film.durationSeconds > 0
                     && !TextUtils.isEmpty(film.backdropUrl)
                     && !TextUtils.isEmpty(film.thumbnail);

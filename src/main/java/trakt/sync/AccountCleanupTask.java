@@ -84,7 +84,7 @@ public final class AccountCleanupTask implements Runnable {
                 TraktSyncManager traktSyncManager = this.account;
                 long userId = this.userId;
                 AppDatabase appDatabase = traktSyncManager.database;
-                appDatabase.traktActionQueueDao().deleteForUser(userId);
+                appDatabase.traktActionQueueDao().deleteByUser(userId);
                 appDatabase.traktStateDao().deleteForUser(userId);
                 appDatabase.traktCacheDao().deleteForUser(userId);
             }

@@ -55,11 +55,11 @@ public final class SerieFavoriteSyncTask implements Runnable {
          if (entity != null) {
             // seenKeys is shared, so a series reached through several remote keys is handled once.
             // Source 7 with id 42 gives "7|42".
-            String seenKey = entity.sourceId + "|" + (long) entity.id;
+            String seenKey = entity.sourceId + "|" + (long) entity.providerId;
             if (seenKeys.add(seenKey)) {
                SerieFavoriteDao favorites = (SerieFavoriteDao) owner.serieFavorites;
                long sourceId = entity.sourceId;
-               SerieFavoriteEntity favorite = favorites.find(entity.id, userId, sourceId);
+               SerieFavoriteEntity favorite = favorites.find(entity.providerId, userId, sourceId);
                long timestamp = this.timestamp;
                // A dirty local favorite keeps its state. The first set is checked first, so a key
                // in both sets applies true.

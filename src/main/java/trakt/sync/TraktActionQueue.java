@@ -206,8 +206,8 @@ public final class TraktActionQueue {
                         for (FilmEntity film : films) {
                             TitleYear candidate = null;
                             if (film != null) {
-                                String title = parseShowTitle(film.name);
-                                Integer year = film.year;
+                                String title = parseShowTitle(film.title);
+                                Integer year = film.annee;
                                 if (year == null || year.intValue() <= 0) {
                                     year = null;
                                     String releaseDate = trimToNull(film.releaseDate);
@@ -289,7 +289,7 @@ public final class TraktActionQueue {
                         for (SerieEntity serie : series) {
                             TitleYear candidate = null;
                             if (serie != null) {
-                                String title = trimToNull(!TextUtils.isEmpty(serie.displayName) ? serie.displayName : serie.name);
+                                String title = trimToNull(!TextUtils.isEmpty(serie.displayName) ? serie.displayName : serie.title);
                                 String releaseDate = trimToNull(serie.releaseDate);
                                 Integer year = null;
                                 if (releaseDate != null && releaseDate.length() >= 4) {

@@ -176,12 +176,12 @@ public final class TraktActionTask implements Runnable {
                         if (watchlistAction) {
                             synchronized (IntegrationStore.LOCK) {
                                 if (IntegrationStore.getRevision(queue.context, accountId) != generation || IntegrationStore.hasTransition(queue.context, accountId) || immediate && SessionManager.getInstance(queue.context).getActiveUserId() != accountId
-                                        || !queue.database.traktActionQueueDao().insert(traktActionQueueEntity)) {
+                                        || !queue.database.traktActionQueueDao().enqueueIfNewer(traktActionQueueEntity)) {
                                     return;
                                 }
                                 TraktSyncUtils.bumpPresentationRevision(traktSyncManager, accountId);
                             }
-                        } else if (!queue.database.traktActionQueueDao().insert(traktActionQueueEntity)) {
+                        } else if (!queue.database.traktActionQueueDao().enqueueIfNewer(traktActionQueueEntity)) {
                             // A failed insert ends the task before any dispatch.
                             return;
                         }

@@ -301,7 +301,7 @@ public final class TraktSectionBuilder {
                     for (SerieEntity row : rows) {
 
                         String tmdbId =
-                                cleanId(row == null ? null : row.tmdbId);
+                                cleanId(row == null ? null : row.externalId);
 
                         if (tmdbId == null) continue;
 

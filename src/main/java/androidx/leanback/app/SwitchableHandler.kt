@@ -306,7 +306,7 @@ class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u
 
     fun canShowInfoBar(): Boolean {
         val activity = target as VideoPlayerActivity
-        return activity.showTopInfoBar && !activity.controlsOverlay.isShowing() && activity.isPlaybackActive() &&
+        return activity.showTopInfoBar && !activity.controlsOverlay.isShown() && activity.isPlaybackActive() &&
                 (!activity.isLandscapeLayout || activity.resources.configuration.screenHeightDp >= 480)
     }
 

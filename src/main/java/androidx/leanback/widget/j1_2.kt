@@ -1265,7 +1265,7 @@ abstract class j1_2 {
                 val groups =
                     appDatabase.groupDao().getGroupsByType(playlistId, "LIVE")
                 val visibility =
-                    appDatabase.groupVisibilityDao().getVisibilityMap(userId)
+                    appDatabase.groupVisibilityDao().findVisibilityByUser(userId)
                 // Groups are matched by id through lastSeen first, then by categoryId through
                 // epgName. Only non-custom groups enter the category index, and a later group with
                 // the same categoryId replaces an earlier one.
@@ -1451,7 +1451,7 @@ abstract class j1_2 {
                 val groups =
                     appDatabase.groupDao().getGroupsByType(playlistId, "LIVE")
                 val visibility =
-                    appDatabase.groupVisibilityDao().getVisibilityMap(userId)
+                    appDatabase.groupVisibilityDao().findVisibilityByUser(userId)
                 for (groupEntity in groups) {
                     if (AppUtils.isAllLiveGroup(groupEntity)) {
                         val sumGroupLimits = sumGroupLimits(

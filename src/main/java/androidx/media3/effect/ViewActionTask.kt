@@ -435,7 +435,7 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                 val c = target as SettingsActivity
                 val fragmentManager = c.fragmentManager
                 val i0: androidx.fragment.app.Fragment? = if (fragmentManager != null) {
-                    fragmentManager.C("open_subtitles_settings_panel")
+                    fragmentManager.findFragmentByTag("open_subtitles_settings_panel")
                 } else {
                     null
                 }
@@ -478,7 +478,7 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                     if (i0_1 is PreferencesFragment) {
                         val fragment = i0_1
                         if (fragment.isAdded()) {
-                            fragment.refreshState()
+                            fragment.refreshPanel()
                             fragment.restoreFocus()
                         }
                     }

@@ -299,8 +299,8 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             } else {
                entity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
             }
-            entity.nom = cursor.getString(nomIndex);
-            entity.urlStream = cursor.getString(urlStreamIndex);
+            entity.name = cursor.getString(nomIndex);
+            entity.streamUrl = cursor.getString(urlStreamIndex);
             entity.logoUrl = cursor.getString(logoUrlIndex);
             entity.epgLogoUrl = cursor.getString(epgLogoUrlIndex);
             entity.logoSourceMode = cursor.getString(logoSourceModeIndex);
@@ -325,10 +325,10 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
                entity.originalOrder = Integer.valueOf(cursor.getInt(originalOrderIndex));
             }
             entity.setCustomName(cursor.getString(customNameIndex));
-            entity.isHidden = cursor.getInt(isHiddenIndex) != 0;
+            entity.hidden = cursor.getInt(isHiddenIndex) != 0;
             entity.idGroupe = cursor.getInt(idGroupeIndex);
-            entity.groupe = cursor.getString(groupeIndex);
-            entity.isFavorite = cursor.getInt(isFavoriteIndex) != 0;
+            entity.groupName = cursor.getString(groupeIndex);
+            entity.favorite = cursor.getInt(isFavoriteIndex) != 0;
             entity.groupOrder = cursor.getInt(groupOrderIndex);
             result.add(entity);
          }
@@ -410,8 +410,8 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             } else {
                entity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
             }
-            entity.nom = cursor.getString(nomIndex);
-            entity.urlStream = cursor.getString(urlStreamIndex);
+            entity.name = cursor.getString(nomIndex);
+            entity.streamUrl = cursor.getString(urlStreamIndex);
             entity.logoUrl = cursor.getString(logoUrlIndex);
             entity.epgLogoUrl = cursor.getString(epgLogoUrlIndex);
             entity.logoSourceMode = cursor.getString(logoSourceModeIndex);
@@ -435,10 +435,10 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
                entity.originalOrder = Integer.valueOf(cursor.getInt(originalOrderIndex));
             }
             entity.setCustomName(cursor.getString(customNameIndex));
-            entity.isHidden = cursor.getInt(isHiddenIndex) != 0;
+            entity.hidden = cursor.getInt(isHiddenIndex) != 0;
             entity.idGroupe = cursor.getInt(idGroupeIndex);
-            entity.groupe = cursor.getString(groupeIndex);
-            entity.isFavorite = cursor.getInt(isFavoriteIndex) != 0;
+            entity.groupName = cursor.getString(groupeIndex);
+            entity.favorite = cursor.getInt(isFavoriteIndex) != 0;
             entity.groupOrder = cursor.getInt(groupOrderIndex);
             result.add(entity);
          }
@@ -578,8 +578,8 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             } else {
                entity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
             }
-            entity.nom = cursor.getString(nomIndex);
-            entity.urlStream = cursor.getString(urlStreamIndex);
+            entity.name = cursor.getString(nomIndex);
+            entity.streamUrl = cursor.getString(urlStreamIndex);
             entity.logoUrl = cursor.getString(logoUrlIndex);
             entity.epgLogoUrl = cursor.getString(epgLogoUrlIndex);
             entity.logoSourceMode = cursor.getString(logoSourceModeIndex);
@@ -603,10 +603,10 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
                entity.originalOrder = Integer.valueOf(cursor.getInt(originalOrderIndex));
             }
             entity.setCustomName(cursor.getString(customNameIndex));
-            entity.isHidden = cursor.getInt(isHiddenIndex) != 0;
+            entity.hidden = cursor.getInt(isHiddenIndex) != 0;
             entity.idGroupe = cursor.getInt(idGroupeIndex);
-            entity.groupe = cursor.getString(groupeIndex);
-            entity.isFavorite = cursor.getInt(isFavoriteIndex) != 0;
+            entity.groupName = cursor.getString(groupeIndex);
+            entity.favorite = cursor.getInt(isFavoriteIndex) != 0;
             entity.groupOrder = cursor.getInt(groupOrderIndex);
             result.add(entity);
          }
@@ -669,8 +669,8 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             } else {
                entity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
             }
-            entity.nom = cursor.getString(nomIndex);
-            entity.urlStream = cursor.getString(urlStreamIndex);
+            entity.name = cursor.getString(nomIndex);
+            entity.streamUrl = cursor.getString(urlStreamIndex);
             entity.logoUrl = cursor.getString(logoUrlIndex);
             entity.epgLogoUrl = cursor.getString(epgLogoUrlIndex);
             entity.logoSourceMode = cursor.getString(logoSourceModeIndex);
@@ -694,10 +694,10 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
                entity.originalOrder = Integer.valueOf(cursor.getInt(originalOrderIndex));
             }
             entity.setCustomName(cursor.getString(customNameIndex));
-            entity.isHidden = cursor.getInt(isHiddenIndex) != 0;
+            entity.hidden = cursor.getInt(isHiddenIndex) != 0;
             entity.idGroupe = cursor.getInt(idGroupeIndex);
-            entity.groupe = cursor.getString(groupeIndex);
-            entity.isFavorite = cursor.getInt(isFavoriteIndex) != 0;
+            entity.groupName = cursor.getString(groupeIndex);
+            entity.favorite = cursor.getInt(isFavoriteIndex) != 0;
             entity.groupOrder = cursor.getInt(groupOrderIndex);
             result.add(entity);
          }
@@ -848,8 +848,8 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             } else {
                entity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
             }
-            entity.nom = cursor.getString(nomIndex);
-            entity.urlStream = cursor.getString(urlStreamIndex);
+            entity.name = cursor.getString(nomIndex);
+            entity.streamUrl = cursor.getString(urlStreamIndex);
             entity.logoUrl = cursor.getString(logoUrlIndex);
             entity.epgLogoUrl = cursor.getString(epgLogoUrlIndex);
             entity.logoSourceMode = cursor.getString(logoSourceModeIndex);
@@ -873,10 +873,10 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
                entity.originalOrder = Integer.valueOf(cursor.getInt(originalOrderIndex));
             }
             entity.setCustomName(cursor.getString(customNameIndex));
-            entity.isHidden = cursor.getInt(isHiddenIndex) != 0;
+            entity.hidden = cursor.getInt(isHiddenIndex) != 0;
             entity.idGroupe = cursor.getInt(idGroupeIndex);
-            entity.groupe = cursor.getString(groupeIndex);
-            entity.isFavorite = cursor.getInt(isFavoriteIndex) != 0;
+            entity.groupName = cursor.getString(groupeIndex);
+            entity.favorite = cursor.getInt(isFavoriteIndex) != 0;
             entity.groupOrder = cursor.getInt(groupOrderIndex);
             result.add(entity);
          }

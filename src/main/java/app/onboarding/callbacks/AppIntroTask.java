@@ -141,7 +141,7 @@ public final class AppIntroTask implements Runnable {
             case 10: {
                 // Short URL resolution failed
                 final AppIntroActivity activity15 = this.activity;
-                activity15.analyticsTracker.logError(
+                activity15.analytics.logConnectionFailure(
                         "url",
                         "short_url_resolution_failed",
                         activity15.getString(R.string.error_short_url_resolution_failed));

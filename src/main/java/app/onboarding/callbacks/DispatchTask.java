@@ -515,7 +515,7 @@ public final class DispatchTask implements Runnable {
                                 SerieEntity matchedSerie = (SerieEntity) match;
 
                                 long playlistIdForGroupFilter = filmsActivity.playlistIdForGroupFilter(matchedSerie);
-                                SerieEntity storedSerie = database.serieDao().findInPlaylist(matchedSerie.id, userId, playlistIdForGroupFilter);
+                                SerieEntity storedSerie = database.serieDao().findInPlaylist(matchedSerie.providerId, userId, playlistIdForGroupFilter);
                                 if (storedSerie == null) {
                                     continue;
                                 }
@@ -597,7 +597,7 @@ public final class DispatchTask implements Runnable {
                             if (PlayerIntents.useExternalPlayer(filmsActivity)) {
                                 // The container extension comes from the built episode intent, not
                                 // from the episode entity.
-                                streamUrl = PlaylistUtils.buildEpisodeUrl(filmsActivity.getApplicationContext(), playlistId, episode.streamId, episode.id, episodeIntent.getStringExtra("container_extension"));
+                                streamUrl = PlaylistUtils.buildEpisodeUrl(filmsActivity.getApplicationContext(), playlistId, episode.streamId, episode.episodeKey, episodeIntent.getStringExtra("container_extension"));
                             }
                             filmsActivity.runOnUiThread(new IntentTask(filmsActivity, episodeIntent, streamUrl, 1));
                         }
@@ -643,7 +643,7 @@ public final class DispatchTask implements Runnable {
                         }
                     } else if (item instanceof SerieEntity) {
                         SerieEntity serie = (SerieEntity) item;
-                        if (database.watchHistoryDao().hasEntry(firstId, secondId, "SERIE", String.valueOf(serie.id))) {
+                        if (database.watchHistoryDao().hasEntry(firstId, secondId, "SERIE", String.valueOf(serie.providerId))) {
                             found = true;
                         }
                     }

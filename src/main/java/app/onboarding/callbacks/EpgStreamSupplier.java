@@ -38,7 +38,7 @@ public final class EpgStreamSupplier implements Supplier {
         String resolvedUrl;
         InputStream epgStream;
         try {
-            PlaylistEntity playlist = appIntroActivity.database.playlistDao().getPlaylistById(playlistId);
+            PlaylistEntity playlist = appIntroActivity.database.playlistDao().findByKey(playlistId);
             boolean hasCredentials = false;
             if (playlist == null) {
                 return null;

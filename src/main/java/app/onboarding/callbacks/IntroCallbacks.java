@@ -11,14 +11,13 @@ import app.core.PlaybackListener;
 import app.core.StringUtils;
 import app.func.RunnableAction;
 import app.func.ValueConsumer;
-import app.ui.widget.RecyclerFocusHelper;
 
 /**
  * One callback object serves several listener interfaces. kind picks the behaviour only where a
  * method is shared (accept, run). Results are passed on to AppIntroActivity, mostly on the UI
  * thread.
  */
-public final class IntroCallbacks implements g.ActivityResultCallback, PlaybackListener, RunnableAction, ValueConsumer, OnSuccessListener, OnFailureListener {
+public final class IntroCallbacks implements androidx.activity.result.ActivityResultCallback, PlaybackListener, RunnableAction, ValueConsumer, OnSuccessListener, OnFailureListener {
     public final int kind;
     public final AppIntroActivity activity;
 
@@ -44,13 +43,13 @@ public final class IntroCallbacks implements g.ActivityResultCallback, PlaybackL
         appIntroActivity.uiHandler.post(new DispatchRunnable(appIntroActivity, new ActionRunnable(appIntroActivity, str, i, i2, i3, 0), 6));
     }
 
-    @Override // g.ActivityResultCallback
+    @Override // androidx.activity.result.ActivityResultCallback
     public final void onActivityResult(Object obj) {
-        g.ActivityResult activityResult = (g.ActivityResult) obj;
-        Intent intent = activityResult.b;
+        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) obj;
+        Intent intent = activityResult.getData();
         // Unless the result field equals -1 and an intent is present, handleRestoreUri receives
         // null.
-        this.activity.handleRestoreUri(activityResult.a != -1 || intent == null ? null : StringUtils.getResultUri(intent));
+        this.activity.handleRestoreUri(activityResult.getResultCode() != -1 || intent == null ? null : StringUtils.getResultUri(intent));
     }
 
     @Override // com.google.android.gms.tasks.OnFailureListener
@@ -73,11 +72,11 @@ public final class IntroCallbacks implements g.ActivityResultCallback, PlaybackL
             // getImportCounts runs on the calling thread and only the dialog goes to the UI
             // thread. kind 2 uses dialog variant 1, and every other kind uses variant 0.
             case 2:
-                RecyclerFocusHelper importCounts = appIntroActivity.getImportCounts();
+                AppIntroActivity.ImportCounts importCounts = appIntroActivity.getImportCounts();
                 appIntroActivity.runOnUiThread(new SummaryDialogTask(appIntroActivity, importCounts, 1));
                 return;
             default:
-                RecyclerFocusHelper importCounts2 = appIntroActivity.getImportCounts();
+                AppIntroActivity.ImportCounts importCounts2 = appIntroActivity.getImportCounts();
                 appIntroActivity.runOnUiThread(new SummaryDialogTask(appIntroActivity, importCounts2, 0));
                 return;
         }

@@ -234,7 +234,7 @@ final public class MultiTaskRunnable implements Runnable {
 
                     // Prefers displayName and falls back to name. If both are empty, the current
                     // title is left as it was.
-                    String displayTitle = TextUtils.isEmpty(result.displayName) ? result.name : result.displayName;
+                    String displayTitle = TextUtils.isEmpty(result.displayName) ? result.title : result.displayName;
 
                     if (!TextUtils.isEmpty(displayTitle)) {
                         videoPlayerActivity.currentTitle = displayTitle;

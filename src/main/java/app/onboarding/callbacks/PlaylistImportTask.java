@@ -93,7 +93,7 @@ public final class PlaylistImportTask implements Runnable {
                   activity.finish();
                }
             } else {
-               AppUtils.makeToast(activity, activity.getString(R.string.text_erreur_lors_du_chargement), 1).show();
+               PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.text_erreur_lors_du_chargement), 1).show();
             }
          } else {
             // The owner is chosen in this order: the playlist's own owner, then targetUserId, then
@@ -115,7 +115,7 @@ public final class PlaylistImportTask implements Runnable {
                SearchIndexManager indexManager = SearchIndexManager.getInstance(activity);
                indexManager.scheduleImport(userId, playlistId, EnumSet.of(ContentType.FILMS, ContentType.SERIES, ContentType.CHANNELS), "onboarding_import");
             }
-            ConnectionMenuSlideFragment menuSlide = activity.connectionMenuSlide;
+            ConnectionMenuSlideFragment menuSlide = activity.connectionMenuFragment;
             if (menuSlide != null) {
                menuSlide.onPlaylistConnected();
             }

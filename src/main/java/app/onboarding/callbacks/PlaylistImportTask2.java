@@ -391,7 +391,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
             // authentication dialog over the generic one, so both sides must use the same text.
             errorMessage = "AUTH_ERROR:" + e.title;
 
-            activity.analyticsTracker.trackImportEvent(remoteActivationJobId.type, "auth_error", e.title);
+            activity.analytics.logConnectionFailure(remoteActivationJobId.type, "auth_error", e.title);
         } catch (Exception e) {
             // An InterruptedException leaves errorMessage null, so the failure dialog falls back
             // to the unknown-error text. The interrupt flag is set again below so callers still
@@ -399,7 +399,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
             if (!(e instanceof InterruptedException)) {
                 errorMessage = activity.getString(R.string.error_prefix) + e.getMessage();
 
-                activity.analyticsTracker.trackImportEvent(remoteActivationJobId.type, "loading_error", e.getMessage());
+                activity.analytics.logConnectionFailure(remoteActivationJobId.type, "loading_error", e.getMessage());
             }
             if (e instanceof InterruptedException) {
                 Thread.currentThread().interrupt();
@@ -1359,7 +1359,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
             serie.imageUrl = serieObj.optString("cover", "");
             // On y stocke le category_id Xtream.
             serie.synopsis = categoryId;
-            serie.rating = serieObj.optString("rating", "0");
+            serie.note = serieObj.optString("rating", "0");
             // Horodatage de dernière modification, ou d'ajout à défaut.
             int serieAddedSec = DateParser.parseSeconds(serieObj.optString("last_modified", ""));
             if (serieAddedSec == 0) serieAddedSec = DateParser.parseSeconds(serieObj.optString("added", ""));
@@ -1902,8 +1902,8 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                 for (EpisodeEntity episode : batch) {
                     // seriesKey must not be null. A null key throws, the catch clears the batch
                     // and no cache refresh runs, although the insert has already happened.
-                    if (episode != null && !episode.seriesKey.isEmpty()) {
-                        uniqueSeriesKeys.add(episode.seriesKey);
+                    if (episode != null && !episode.serieId.isEmpty()) {
+                        uniqueSeriesKeys.add(episode.serieId);
                     }
                 }
                 // The cache is refreshed once per distinct series key, however many episodes of

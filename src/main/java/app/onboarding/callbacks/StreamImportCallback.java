@@ -137,9 +137,9 @@ public final class StreamImportCallback implements RangeConsumer {
                     if (bl) {
                         atomicInteger.incrementAndGet();
                     }
-                    // The batch is flushed once it reaches the activity's retryDelayMs entries. A
+                    // The batch is flushed once it reaches the activity's batchSize entries. A
                     // smaller tail stays in the list after the page.
-                    if (arrayList.size() >= playlistImportTask2.activity.retryDelayMs) {
+                    if (arrayList.size() >= playlistImportTask2.activity.batchSize) {
                         playlistImportTask2.flushFilms(arrayList, arrayList2);
                     }
                 }
@@ -164,7 +164,7 @@ public final class StreamImportCallback implements RangeConsumer {
                     if (!playlistImportTask2.parseSeriesEntry((JSONObject)streams.get(i), hashMap, arrayList, arrayList3)) {
                         atomicInteger.incrementAndGet();
                     }
-                    if (arrayList.size() < playlistImportTask2.activity.retryDelayMs) continue;
+                    if (arrayList.size() < playlistImportTask2.activity.batchSize) continue;
                     playlistImportTask2.flushSeries(arrayList, arrayList3);
                 }
                 atomicInteger3.set(totalFetched);

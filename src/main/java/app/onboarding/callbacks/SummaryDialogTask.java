@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.callbacks2.DispatchRunnable;
-import app.ui.widget.RecyclerFocusHelper;
 import ui.DialogUtils;
 
 import com.albevo.wave_iptv.MainActivity2;
@@ -26,9 +25,9 @@ import androidx.appcompat.app.AlertDialog;
 public final class SummaryDialogTask implements Runnable {
    public final int mode;
    public final AppIntroActivity activity;
-   public final RecyclerFocusHelper stats;
+   public final AppIntroActivity.ImportCounts stats;
 
-   public SummaryDialogTask(AppIntroActivity activity, RecyclerFocusHelper stats, int mode) {
+   public SummaryDialogTask(AppIntroActivity activity, AppIntroActivity.ImportCounts stats, int mode) {
       this.mode = mode;
       this.activity = activity;
       this.stats = stats;

@@ -136,7 +136,7 @@ public final class PrivaViaOutboxWorker {
                     if (action.sent && !isDirectAction(action)) {
                         if (!isAlreadyConfirmed(session, action)) throw new PrivaViaException("action_confirmation_required");
                     } else {
-                        JSONObject response = (JSONObject) client.callApi(session, action.method, action.contentType, payload).body;
+                        JSONObject response = (JSONObject) client.callApi(session, action.method, action.contentType, payload).purchase;
                         // This is set only after callApi returns. A later failure keeps the action
                         // and still marks the session delivered.
                         hasStartedResponse = true;
@@ -218,7 +218,7 @@ public final class PrivaViaOutboxWorker {
             if (!endpoint.endsWith("/start")) return false;
         }
         JSONObject playback = JsonUtil.playbackEntries((JSONObject) client.callApi(
-                session, "GET", endpoint.endsWith("/start") ? "/sync/now-playing" : "/sync/playback", null).body);
+                session, "GET", endpoint.endsWith("/start") ? "/sync/now-playing" : "/sync/playback", null).purchase);
         PlaybackEntry live = JsonUtil.findEntry(JsonUtil.indexEntries(playback), ids);
         // Progress must match within one point, so 79.5 against a requested 80 matches.
         return live != null && live.watchedAt >= requestedAt

@@ -46,6 +46,17 @@ public class ChaineTVEntity implements Serializable {
     public String customName = "";
     public String groupName = "Autres";
     public boolean favorite = false;
+    public long userId;
+    public long dateAjout;
+    public int tvArchive;
+    public Integer tvArchiveDuration = 0;
+    public Integer displayOrder = -1;
+    public Integer originalOrder = -1;
+    public int idGroupe;
+    public int groupOrder;
+    public Long groupId;
+    public String epgLogoUrl;
+    public String logoSourceMode;
 
     // --- Getters sécurisés ---
     public final String getCustomName() {

@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import account.EpisodeActionDaoImpl;
 import account.IdPair;
 import account.SessionManager;
 import android.animation.Animator;
@@ -704,6 +705,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public long pendingTimestamp;
     public String pendingUrl;
     public boolean pinPromptShowing;
+    public EpisodeActionDaoImpl profileLockManager;
     public long pinnedPlaylistId;
     public boolean playlistLoaded;
     public int playlistRequestId;
@@ -799,6 +801,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         epgHostHandler = handler;
         focusHandler = handler;
         hideControlsTask = new EpgHideTask(this);
+        profileLockManager = EpisodeActionDaoImpl.getInstance(requireContext());
         topMetadataOverlayEnabled = PreferenceManager.getDefaultSharedPreferences(requireContext())
                 .getBoolean("pref_top_metadata_overlay_enabled", false);
         changedLocalChannelIds = new HashSet<>();

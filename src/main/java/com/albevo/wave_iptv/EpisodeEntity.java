@@ -32,6 +32,17 @@ public class EpisodeEntity {
     public String subtitle = "";
     public String airDate = "";
     public String plot = "";
+    public Long userId;
+    public Long playlistId;
+    public int bitrate;
+    public int videoWidth;
+    public int videoHeight;
+    public int audioChannels;
+    public int audioBitrate;
+    public String containerExtension = "";
+    public String directSource = "";
+    public String duration = "";
+    public String serieId = "";
 
     public EpisodeEntity() {
     }
@@ -82,5 +93,13 @@ public class EpisodeEntity {
 
     public final void setOverview(String overview) {
         this.overview = overview == null ? "" : overview;
+    }
+
+    public final void setContainerExtension(String containerExtension) {
+        this.containerExtension = containerExtension == null ? "" : containerExtension;
+    }
+
+    public final void setDirectSource(String directSource) {
+        this.directSource = directSource == null ? "" : directSource;
     }
 }

@@ -489,7 +489,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		result.putExtra("userId", userId);
 		result.putExtra("playlistId", playlistId);
 		result.putExtra("isFavorite", favorite);
-		result.putExtra("isWatched", film.watched);
+		result.putExtra("isWatched", film.isWatched);
 		setResult(RESULT_OK, result);
 	}
 
@@ -557,8 +557,8 @@ public class FilmDetailsActivity extends BaseActivity {
 	}
 
 	public final String getDisplayTitle() {
-		if (film != null && !TextUtils.isEmpty(film.name)) {
-			return film.name;
+		if (film != null && !TextUtils.isEmpty(film.title)) {
+			return film.title;
 		}
 		if (!TextUtils.isEmpty(title)) {
 			return title;
@@ -618,7 +618,7 @@ public class FilmDetailsActivity extends BaseActivity {
 	}
 
 	public final boolean isWatched() {
-		return film != null && film.watched;
+		return film != null && film.isWatched;
 	}
 
 	/**
@@ -711,11 +711,11 @@ public class FilmDetailsActivity extends BaseActivity {
 		FilmEntity current = film;
 		boolean incomplete =
 				current == null
-						|| isBlank(current.plot)
+						|| isBlank(current.description)
 						|| isBlank(current.director)
 						|| isBlank(current.cast)
 						|| isBlank(current.genre)
-						|| isBlank(current.duration)
+						|| isBlank(current.runtime)
 						|| isBlank(current.releaseDate)
 						|| current.durationSeconds <= 0
 						|| isBlank(current.imdbId)
@@ -794,8 +794,8 @@ public class FilmDetailsActivity extends BaseActivity {
 					return;
 				}
 				String name =
-						!TextUtils.isEmpty(localFilm.name) ? localFilm.name : this.title;
-				Integer year = localFilm.year;
+						!TextUtils.isEmpty(localFilm.title) ? localFilm.title : this.title;
+				Integer year = localFilm.annee;
 				// A positive numeric year is preferred. Otherwise the release date text is passed
 				// as it is.
 				String yearText =
@@ -1439,11 +1439,11 @@ public class FilmDetailsActivity extends BaseActivity {
 		}
 		// Non-blank overrides win over the film's fields. Returns whether the poster and backdrop
 		// URLs changed from the previous binding.
-		title = film.name;
+		title = film.title;
 		sourceId = film.sourceType;
 		summaryText =
-				!isBlank(summaryOverride) ? summaryOverride : film.plot;
-		rating = !isBlank(ratingOverride) ? ratingOverride : film.rating;
+				!isBlank(summaryOverride) ? summaryOverride : film.description;
+		rating = !isBlank(ratingOverride) ? ratingOverride : film.note;
 		genres = !isBlank(genresOverride) ? genresOverride : film.genre;
 		releaseDate =
 				!isBlank(releaseDateOverride) ? releaseDateOverride : film.releaseDate;
@@ -1451,7 +1451,7 @@ public class FilmDetailsActivity extends BaseActivity {
 				!isBlank(directorOverride) ? directorOverride : film.director;
 		castNames =
 				!isBlank(castOverride) ? castOverride : film.cast;
-		duration = !isBlank(durationOverride) ? durationOverride : film.duration;
+		duration = !isBlank(durationOverride) ? durationOverride : film.runtime;
 		this.ratingLabel = film.ratingLabel;
 		if (titleView != null) {
 			titleView.setText(title);
@@ -1483,11 +1483,11 @@ public class FilmDetailsActivity extends BaseActivity {
 				if (durationMs > 0L) {
 					percentage = (int) (progressMs * 100L / durationMs);
 				} else if (film != null
-						&& film.duration != null
-						&& !film.duration.isEmpty()) {
+						&& film.runtime != null
+						&& !film.runtime.isEmpty()) {
 					try {
 						// duration text is "h:mm" or "h:mm:ss"
-						String[] timeParts = film.duration.split(":");
+						String[] timeParts = film.runtime.split(":");
 						long durationFromFilm =
 								Long.parseLong(timeParts[0]) * 3600000L
 										+ Long.parseLong(timeParts[1]) * 60000L
@@ -1521,10 +1521,10 @@ public class FilmDetailsActivity extends BaseActivity {
 			boolean isWatchedValue =
 					progress != null
 							? progress.isWatched()
-							: (film != null && film.watched);
+							: (film != null && film.isWatched);
 			if (film != null) {
-				boolean previous = film.watched;
-				film.watched = isWatchedValue;
+				boolean previous = film.isWatched;
+				film.isWatched = isWatchedValue;
 				if (previous != isWatchedValue) {
 					setFilmResult();
 				}
@@ -1943,7 +1943,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		String immediateGenres = film.genre;
 		String immediateReleaseDate = film.releaseDate;
 		String immediateDirector = film.director;
-		String immediateDuration = film.duration;
+		String immediateDuration = film.runtime;
 		String immediateCast = film.cast;
 		int immediateFilmId = film.id;
 		bindFilm(film);
@@ -2244,7 +2244,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			return;
 		}
 		if (film != null) {
-			film.watched = watched;
+			film.isWatched = watched;
 		}
 		// The in-list button is updated in place when it is bound. The list rebuild is then
 		// delayed, otherwise it runs at once.

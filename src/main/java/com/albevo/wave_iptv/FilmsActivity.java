@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import account.EpisodeActionDaoImpl;
 import account.PremiumManager;
 import account.ProfileManager;
 import account.SessionManager;
@@ -176,7 +177,7 @@ public class FilmsActivity extends BaseActivity {
     public PacketPayload contentLoader2;
     public IdFilter contentLoader;
     public Object focusHelper;
-    public Object imageLoader;
+    public EpisodeActionDaoImpl imageLoader;
     public Object animationHelper;
     public Object loadingState;
     public PlaybackListener refresher;
@@ -385,6 +386,7 @@ public class FilmsActivity extends BaseActivity {
         }
         playlistSession = SessionManager.getInstance(appContext);
         sessionManager = playlistSession;
+        imageLoader = EpisodeActionDaoImpl.getInstance(appContext);
         isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
         savedState = savedInstanceState;
         bindViews();

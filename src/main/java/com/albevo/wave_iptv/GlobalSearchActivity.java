@@ -598,7 +598,7 @@ public class GlobalSearchActivity extends BaseActivity {
             SerieEntity s = (SerieEntity) item;
             FavoritesManager m = FavoritesManager.getOrCreate(this);
             ActivityAction action = new ActivityAction(this, m, s, 6);
-            FavoriteToggleTask task = new FavoriteToggleTask(m, s.id, action, 2);
+            FavoriteToggleTask task = new FavoriteToggleTask(m, s.providerId, action, 2);
             m.executor.execute(new ActivityTask(m, task, 7));
             return true;
         }

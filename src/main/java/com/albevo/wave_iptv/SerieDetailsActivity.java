@@ -704,7 +704,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                     continue;
                 }
                 for (EpisodeEntity entity : (List<EpisodeEntity>) list) {
-                    if (episodeId.equals(entity.id)) {
+                    if (episodeId.equals(entity.episodeKey)) {
                         return entity;
                     }
                 }
@@ -791,7 +791,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 if (entity == null) {
                     continue;
                 }
-                ((List) grouped.computeIfAbsent(entity.season, new ResultMapper(14))).add(entity);
+                ((List) grouped.computeIfAbsent(entity.seasonNumber, new ResultMapper(14))).add(entity);
             }
         }
         return grouped;
@@ -1000,8 +1000,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
     public final String formatEpisodeTitle(EpisodeEntity entity) {
         String title = entity.title;
         boolean empty = TextUtils.isEmpty(title);
-        int season = entity.season;
-        int episodeNum = entity.episodeNum;
+        int season = entity.seasonNumber;
+        int episodeNum = entity.episodeNumber;
         if (!empty) {
             return getString(R.string.episode_title_format, Integer.valueOf(season), Integer.valueOf(episodeNum), title);
         }
@@ -1038,12 +1038,12 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
      */
     public final Intent buildPlayerIntent(EpisodeEntity episode, String extension) {
         Intent intent = new Intent(this, VideoPlayerActivity.class);
-        String episodeId = episode.id;
+        String episodeId = episode.episodeKey;
         intent.putExtra("episodeId", episodeId);
         intent.putExtra("serieId", this.serieId);
         intent.putExtra("episodeTitle", episode.title);
         intent.putExtra("container_extension", extension);
-        intent.putExtra("filmName", this.serie.name + " - S" + episode.season + "E" + episode.episodeNum);
+        intent.putExtra("filmName", this.serie.title + " - S" + episode.seasonNumber + "E" + episode.episodeNumber);
         EpisodeProgressEntity progress = (EpisodeProgressEntity) progressByEpisodeId.get(episodeId);
         long startPosition = 0L;
         boolean shouldResume;
@@ -1083,7 +1083,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         intent.putExtra("com.albevo.wave_iptv.extra.SERIES_PLAYBACK_METADATA", metadata);
         SerieEntity currentSerie = this.serie;
         boolean catalogAvailable = catalogMetadataAvailable;
-        Integer season = episode.season;
+        Integer season = episode.seasonNumber;
         StalkerUtils.putEpisodeContext(intent, currentSerie, episode, catalogAvailable, completedSeasons.contains(season));
         TextTriple config = getServerConfig();
         // Local playlists, and remote ones whose credentials are not loaded yet, get no server
@@ -1099,7 +1099,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
 
     public final void refreshFavoriteState() {
         if (serie != null) {
-            FavoritesManager.getInstance(this).checkFavorite(userId, playlistId, serie.seriesId, new SerieDetailsConsumer(this, 1));
+            FavoritesManager.getInstance(this).checkFavorite(userId, playlistId, serie.providerId, new SerieDetailsConsumer(this, 1));
         }
     }
 
@@ -1374,7 +1374,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
      */
     public final void bindMetadata() {
         SerieEntity current = this.serie;
-        titleView.setText(current.name);
+        titleView.setText(current.title);
         titleView.setSelected(true);
         String summary;
         if (!TextUtils.isEmpty(this.summaryText)) {
@@ -1528,7 +1528,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                         restorer.seasonAdapter = adapter;
                         restorer.episodeAdapter = (EpisodeAdapter) recycler.getAdapter();
                         restorer.season = season;
-                        restorer.targetEpisodeId = resumeEpisode != null && resumeEpisode.season == season ? resumeEpisode.id : noEpisodeId;
+                        restorer.targetEpisodeId = resumeEpisode != null && resumeEpisode.seasonNumber == season ? resumeEpisode.episodeKey : noEpisodeId;
                         restorer.previousFocus = recycler.getRootView().findFocus();
                         // The restorer is attached for both attach-state and pre-draw, and one
                         // attempt is made immediately. If it is still bound afterwards, an
@@ -1571,7 +1571,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         SerieEntity current = this.serie;
         String resolved;
         if (current != null) {
-            resolved = extractTmdbId(current.tmdbId);
+            resolved = extractTmdbId(current.externalId);
         } else {
             resolved = null;
         }
@@ -1658,7 +1658,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         if (TextUtils.isEmpty(description)) {
             Map episodes = episodesBySeason;
             if (episodes != null && !episodes.isEmpty()) {
-                EpisodeEntity source = findEpisodeById(entity.id, episodesBySeason);
+                EpisodeEntity source = findEpisodeById(entity.episodeKey, episodesBySeason);
                 if (source != null && source != entity) {
                     return cleanHtmlText(source.plot);
                 }
@@ -1717,7 +1717,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                         EpisodeEntity episode = (EpisodeEntity) item;
                         EpisodeProgressEntity episodeProgress;
                         if (progress != null) {
-                            episodeProgress = (EpisodeProgressEntity) progress.get(episode.id);
+                            episodeProgress = (EpisodeProgressEntity) progress.get(episode.episodeKey);
                         } else {
                             episodeProgress = null;
                         }
@@ -1765,7 +1765,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             SerieEntity current = this.serie;
             String cover;
             if (current != null) {
-                cover = current.cover;
+                cover = current.posterUrl;
             } else {
                 cover = "";
             }
@@ -1846,7 +1846,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             if (episodes != null && !episodes.isEmpty()) {
                 Map currentEpisodes = episodesBySeason;
                 ConcurrentHashMap progress = progressByEpisodeId;
-                int seriesId = serie.seriesId;
+                int seriesId = serie.providerId;
                 DispatchTask task = new DispatchTask(5, this, progress, currentEpisodes, button);
                 ioExecutor.execute(task);
                 return;
@@ -1880,7 +1880,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         if (button != null && serie != null && userId != -1L && playlistId != -1L && database != null) {
             Map episodes = episodesBySeason;
             if (episodes == null || episodes.isEmpty()) {
-                int seriesId = serie.seriesId;
+                int seriesId = serie.providerId;
                 UiActionTask2 task = new UiActionTask2(this, seriesId, button, 13);
                 ioExecutor.execute(task);
             }
@@ -1892,10 +1892,10 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
      * number, or null when the season is not cached.
      */
     public final String getEpisodeStill(EpisodeEntity entity) {
-        Integer season = entity.season;
+        Integer season = entity.seasonNumber;
         SeasonDetails seasonDetails = (SeasonDetails) seasonDetailsCache.get(season);
         if (seasonDetails != null) {
-            EpisodeDetails details = (EpisodeDetails) seasonDetails.episodes.get(entity.episodeNum);
+            EpisodeDetails details = (EpisodeDetails) seasonDetails.episodes.get(entity.episodeNumber);
             if (details != null) {
                 return details.airDate;
             }
@@ -1912,7 +1912,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         if (episode == null) {
             watched = false;
         } else {
-            EpisodeProgressEntity progress = (EpisodeProgressEntity) progressByEpisodeId.get(episode.id);
+            EpisodeProgressEntity progress = (EpisodeProgressEntity) progressByEpisodeId.get(episode.episodeKey);
             if (progress != null) {
                 watched = progress.isWatched();
             } else {
@@ -1970,10 +1970,10 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             applyHeaderVisibility(false, false);
             bindMetadata();
             resetAlphas();
-            String backdrop = firstUsableValue(heroBackdropUrl, serie.backdropPath);
+            String backdrop = firstUsableValue(heroBackdropUrl, serie.backdropUrl);
             // A backdrop that equals the poster is dropped. The default image is shown instead, so
             // the poster is not repeated as the hero.
-            if (!hasDistinctUrl(backdrop, firstUsableValue(posterUrl, serie.cover))) {
+            if (!hasDistinctUrl(backdrop, firstUsableValue(posterUrl, serie.posterUrl))) {
                 backdrop = null;
             }
             if (!TextUtils.isEmpty(backdrop)) {
@@ -2042,8 +2042,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 if (current != null) {
                     if (!TextUtils.isEmpty(current.originalName)) {
                         title = current.originalName;
-                    } else if (!TextUtils.isEmpty(current.name)) {
-                        title = this.serie.name;
+                    } else if (!TextUtils.isEmpty(current.title)) {
+                        title = this.serie.title;
                     }
                 }
                 if (!TextUtils.isEmpty(title)) {
@@ -2113,7 +2113,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
      */
     public final void fetchMovieInfoAsync(XtreamApiClient client) {
         if (serie != null && !isFinishing() && !isDestroyed() && metadataRequestInFlight.compareAndSet(false, true)) {
-            fetchRemoteDetails(serie.seriesId, "metadata", client).thenAccept(new SerieDetailsConsumer(this, 2))
+            fetchRemoteDetails(serie.providerId, "metadata", client).thenAccept(new SerieDetailsConsumer(this, 2))
                     .exceptionally(new SerieDetailsErrorHandler(this, 1))
                     .whenComplete(new SerieDetailsCompletion(this, 1));
         }
@@ -2169,7 +2169,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             SerieEntity current = this.serie;
             String resolved;
             if (current != null) {
-                resolved = extractTmdbId(current.tmdbId);
+                resolved = extractTmdbId(current.externalId);
             } else {
                 resolved = null;
             }
@@ -2179,8 +2179,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             if (!TextUtils.isEmpty(resolved)) {
                 tmdbId = resolved;
                 SerieEntity target = this.serie;
-                if (target != null && TextUtils.isEmpty(extractTmdbId(target.tmdbId))) {
-                    this.serie.setTmdbId(resolved);
+                if (target != null && TextUtils.isEmpty(extractTmdbId(target.externalId))) {
+                    this.serie.setExternalId(resolved);
                 }
             }
         }
@@ -2666,7 +2666,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             rawRating = this.ratingText;
         } else {
             SerieEntity current = this.serie;
-            rawRating = current != null ? current.rating : null;
+            rawRating = current != null ? current.note : null;
         }
         Rating tmdbRating = RatingsFetcher.parseRating(rawRating);
         bindRatingItem(tmdbRatingItem, tmdbRatingGauge, ratingView, tmdbRating);
@@ -2712,11 +2712,11 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         this.spotlightEpisode = episode;
         this.spotlightEpisodeIndex = position;
         Locale locale = Locale.US;
-        String code = "S" + String.format(locale, "%02d", Integer.valueOf(episode.season)) + "E"
-                + String.format(locale, "%02d", Integer.valueOf(episode.episodeNum));
+        String code = "S" + String.format(locale, "%02d", Integer.valueOf(episode.seasonNumber)) + "E"
+                + String.format(locale, "%02d", Integer.valueOf(episode.episodeNumber));
         spotlightEpisodeNumber.setText(code);
         bindSpotlightMeta();
-        int durationSecs = episode.durationSecs;
+        int durationSecs = episode.durationSeconds;
         TextView duration = this.spotlightDuration;
         // Minutes use integer division, so 2 700 s gives 45 and anything under 60 s gives 0. A
         // non-positive duration hides the view.
@@ -2752,7 +2752,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         ConcurrentHashMap progressMap = progressByEpisodeId;
         EpisodeProgressEntity progressEntity;
         if (progressMap != null) {
-            progressEntity = (EpisodeProgressEntity) progressMap.get(episode.id);
+            progressEntity = (EpisodeProgressEntity) progressMap.get(episode.episodeKey);
         } else {
             progressEntity = null;
         }
@@ -2874,9 +2874,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                         Object item = localEpisodes.get(localIndex);
                         localIndex++;
                         EpisodeEntity entity = (EpisodeEntity) item;
-                        if (entity != null && !TextUtils.isEmpty(entity.id)) {
-                            localById.put(entity.id, entity);
-                            localByNumber.put(entity.season + ":" + entity.episodeNum, entity);
+                        if (entity != null && !TextUtils.isEmpty(entity.episodeKey)) {
+                            localById.put(entity.episodeKey, entity);
+                            localByNumber.put(entity.seasonNumber + ":" + entity.episodeNumber, entity);
                         }
                     }
                     JSONObject cached = SeriesInfoCache.getInstance(this).get(seriesId, userId, playlistId);
@@ -2888,8 +2888,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                             if (TextUtils.isEmpty(tmdbId) && !TextUtils.isEmpty(cachedTmdbId)) {
                                 tmdbId = cachedTmdbId;
                                 SerieEntity current = this.serie;
-                                if (current != null && TextUtils.isEmpty(current.tmdbId)) {
-                                    this.serie.setTmdbId(cachedTmdbId);
+                                if (current != null && TextUtils.isEmpty(current.externalId)) {
+                                    this.serie.setExternalId(cachedTmdbId);
                                 }
                                 mainHandler.post(new SerieDetailsRunnable2(this, "episodes_cache"));
                             }
@@ -2939,8 +2939,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                                 if (TextUtils.isEmpty(tmdbId) && !TextUtils.isEmpty(responseTmdbId)) {
                                     tmdbId = responseTmdbId;
                                     SerieEntity current = this.serie;
-                                    if (current != null && TextUtils.isEmpty(current.tmdbId)) {
-                                        this.serie.setTmdbId(responseTmdbId);
+                                    if (current != null && TextUtils.isEmpty(current.externalId)) {
+                                        this.serie.setExternalId(responseTmdbId);
                                     }
                                     mainHandler.post(new SerieDetailsRunnable2(this, "episodes_api"));
                                 }
@@ -2987,7 +2987,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             Integer noSeason = null;
             pendingEpisode = isResume ? episode : null;
             if (episode != null) {
-                String code = String.format("S%02dE%02d", Integer.valueOf(episode.season), Integer.valueOf(episode.episodeNum));
+                String code = String.format("S%02dE%02d", Integer.valueOf(episode.seasonNumber), Integer.valueOf(episode.episodeNumber));
                 if (isResume) {
                     button.setText(getString(R.string.btn_reprendre_format, code));
                 } else {
@@ -3002,7 +3002,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 button.setOnClickListener(null);
                 button.setOnLongClickListener(null);
             }
-            if (initialFocusPending && focusDefaultSeason(episode != null ? Integer.valueOf(episode.season) : noSeason)) {
+            if (initialFocusPending && focusDefaultSeason(episode != null ? Integer.valueOf(episode.seasonNumber) : noSeason)) {
                 initialFocusPending = false;
             }
             refreshActionButtons();
@@ -3124,10 +3124,10 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
      */
     public final void ensureTmdbDataLoaded() {
         if (this.serie != null && !isFinishing() && !isDestroyed() && FeatureFlags.isTmdbEnabled()) {
-            if (TextUtils.isEmpty(backdropUrl) && isTmdbImageUrl(this.serie.backdropPath)) {
+            if (TextUtils.isEmpty(backdropUrl) && isTmdbImageUrl(this.serie.backdropUrl)) {
                 SerieEntity current = this.serie;
-                if (hasDistinctUrl(current.backdropPath, current.cover)) {
-                    backdropUrl = this.serie.backdropPath;
+                if (hasDistinctUrl(current.backdropUrl, current.posterUrl)) {
+                    backdropUrl = this.serie.backdropUrl;
                 }
             }
             ImageView logo = titleLogoView;
@@ -3142,8 +3142,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             // intent, then the cached series info.
             if (TextUtils.isEmpty(this.tmdbId = extractTmdbId(this.tmdbId))) {
                 SerieEntity current = this.serie;
-                if (current != null && !TextUtils.isEmpty(current.tmdbId)) {
-                    this.tmdbId = extractTmdbId(this.serie.tmdbId);
+                if (current != null && !TextUtils.isEmpty(current.externalId)) {
+                    this.tmdbId = extractTmdbId(this.serie.externalId);
                 }
             }
             if (TextUtils.isEmpty(this.tmdbId)) {
@@ -3168,7 +3168,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                         metadataLoadPending = true;
                         long currentUserId = userId;
                         long currentPlaylistId = playlistId;
-                        String title = !TextUtils.isEmpty(current.name) ? current.name : current.originalName;
+                        String title = !TextUtils.isEmpty(current.title) ? current.title : current.originalName;
                         String releaseDate = current.releaseDate;
                         executor.execute(new BackgroundTaskRunner(this, title, releaseDate, current, currentUserId, currentPlaylistId, 3));
                     }
@@ -3184,8 +3184,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             }
             // The entity and database get the resolved id only when it differs from the normalised
             // stored id. This avoids a write on every call.
-            if (!TextUtils.equals(this.tmdbId, TraktSyncUtils.normalizeTmdbId(this.serie.tmdbId))) {
-                this.serie.setTmdbId(this.tmdbId);
+            if (!TextUtils.equals(this.tmdbId, TraktSyncUtils.normalizeTmdbId(this.serie.externalId))) {
+                this.serie.setExternalId(this.tmdbId);
                 persistSerie(this.serie);
             }
             refreshWatchlistState();
@@ -3490,7 +3490,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             return;
         }
         String cast = selectedSerie.cast;
-        serieId = selectedSerie.seriesId;
+        serieId = selectedSerie.providerId;
         long serieUserId = selectedSerie.userId;
         long seriePlaylistId = selectedSerie.playlistId;
         // When the entity carries both ids, they override the intent and session. This keeps
@@ -3674,7 +3674,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 refreshActionButtons();
             }
             updateMoreInfoVisibility();
-            String name = this.serie.name;
+            String name = this.serie.title;
             if (name != null) {
                 titleView.setText(name);
                 titleView.setSelected(true);
@@ -3682,8 +3682,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             tmdbId = tmdbIdFromIntent(getIntent());
             if (!hasTmdbId()) {
                 SerieEntity current = this.serie;
-                if (current != null && !TextUtils.isEmpty(current.tmdbId)) {
-                    tmdbId = extractTmdbId(this.serie.tmdbId);
+                if (current != null && !TextUtils.isEmpty(current.externalId)) {
+                    tmdbId = extractTmdbId(this.serie.externalId);
                 }
             }
             if (!hasTmdbId()) {
@@ -3710,8 +3710,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             }
             System.currentTimeMillis();
             SerieEntity current = this.serie;
-            String cover = current.cover;
-            String backdrop = current.backdropPath;
+            String cover = current.posterUrl;
+            String backdrop = current.backdropUrl;
             String coverUrl = firstUrl(cover);
             String backdropImageUrl = firstUrl(backdrop);
             posterUrl = coverUrl;
@@ -3996,7 +3996,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             if (TextUtils.isEmpty(tmdb)) {
                 SerieEntity current = this.serie;
                 if (current != null) {
-                    tmdb = extractTmdbId(current.tmdbId);
+                    tmdb = extractTmdbId(current.externalId);
                 }
             }
             if (TextUtils.isEmpty(tmdb)) {
@@ -4010,8 +4010,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             } else {
                 tmdbId = tmdb;
                 SerieEntity current = this.serie;
-                if (current != null && TextUtils.isEmpty(extractTmdbId(current.tmdbId))) {
-                    this.serie.setTmdbId(tmdb);
+                if (current != null && TextUtils.isEmpty(extractTmdbId(current.externalId))) {
+                    this.serie.setExternalId(tmdb);
                 }
             }
             if (!TextUtils.isEmpty(tmdb)) {
@@ -4050,7 +4050,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
      * refreshes the lists, spotlight, start button and actions.
      */
     public final void setEpisodeWatched(EpisodeEntity episode, boolean watched, boolean fromCallback) {
-        String episodeId = episode.id;
+        String episodeId = episode.episodeKey;
         if (TextUtils.isEmpty(episodeId)) {
             return;
         }
@@ -4100,7 +4100,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                         if (item == null) {
                             continue;
                         }
-                        EpisodeProgressEntity itemProgress = (EpisodeProgressEntity) progressByEpisodeId.get(item.id);
+                        EpisodeProgressEntity itemProgress = (EpisodeProgressEntity) progressByEpisodeId.get(item.episodeKey);
                         if (itemProgress != null ? !itemProgress.isWatched() : !item.watched) {
                             allWatched = false;
                             break;
@@ -4131,7 +4131,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             }
         }
         EpisodeEntity shown = this.spotlightEpisode;
-        if (shown != null && TextUtils.equals(shown.id, episodeId)) {
+        if (shown != null && TextUtils.equals(shown.episodeKey, episodeId)) {
             this.spotlightEpisode = episode;
             showSpotlight(episode, Math.max(0, spotlightEpisodeIndex));
         }
@@ -4206,9 +4206,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 String title = current.title;
                 StringBuilder builder = new StringBuilder("S");
                 Locale locale = Locale.US;
-                seasonArgs[0] = current.season;
+                seasonArgs[0] = current.seasonNumber;
                 StringBuilder withSeason = builder.append(String.format(locale, "%02d", seasonArgs)).append("E");
-                episodeArgs[0] = current.episodeNum;
+                episodeArgs[0] = current.episodeNumber;
                 String code = withSeason.append(String.format(locale, "%02d", episodeArgs)).toString();
                 if (TextUtils.isEmpty(title)) {
                     title = code;
@@ -4238,7 +4238,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 if (descriptionView != null) {
                     descriptionView.setText(description);
                 }
-                int durationSecs = this.spotlightEpisode.durationSecs;
+                int durationSecs = this.spotlightEpisode.durationSeconds;
                 if (durationView != null) {
                     if (durationSecs > 0) {
                         durationView.setText(getString(R.string.episode_duration_format,
@@ -4251,7 +4251,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 ConcurrentHashMap progressMap = progressByEpisodeId;
                 EpisodeProgressEntity progressEntity;
                 if (progressMap != null) {
-                    progressEntity = (EpisodeProgressEntity) progressMap.get(this.spotlightEpisode.id);
+                    progressEntity = (EpisodeProgressEntity) progressMap.get(this.spotlightEpisode.episodeKey);
                 } else {
                     progressEntity = null;
                 }
@@ -4499,7 +4499,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 if (TextUtils.isEmpty(id)) {
                     id = season + "_" + (i + 1) + "_" + i;
                 }
-                entity.id = id;
+                entity.episodeKey = id;
                 entity.userId = userId;
                 entity.playlistId = playlistId;
                 String seriesKey = String.valueOf(seriesId);
@@ -4514,7 +4514,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 if (seasonNumber <= 0) {
                     seasonNumber = season;
                 }
-                entity.season = seasonNumber;
+                entity.seasonNumber = seasonNumber;
                 // The episode number defaults to the 1-based position. A non-positive episode_num
                 // falls back to episodeNum, and if both are non-positive the position is kept.
                 int episodeNum = i + 1;
@@ -4525,10 +4525,10 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 if (parsedNumber > 0) {
                     episodeNum = parsedNumber;
                 }
-                entity.episodeNum = episodeNum;
+                entity.episodeNumber = episodeNum;
                 // Stored rows are matched by id first, then by "season:episode".
-                EpisodeEntity[] localMatches = {(EpisodeEntity) localById.get(entity.id),
-                        (EpisodeEntity) localByNumber.get(entity.season + ":" + entity.episodeNum)};
+                EpisodeEntity[] localMatches = {(EpisodeEntity) localById.get(entity.episodeKey),
+                        (EpisodeEntity) localByNumber.get(entity.seasonNumber + ":" + entity.episodeNumber)};
                 EpisodeEntity local = localMatches[0];
                 if (local == null) {
                     local = localMatches[1];
@@ -4538,7 +4538,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                     title = local.title;
                 }
                 if (TextUtils.isEmpty(title)) {
-                    title = "Episode " + entity.episodeNum;
+                    title = "Episode " + entity.episodeNumber;
                 }
                 entity.setTitle(title);
                 entity.setContainerExtension(json.optString("container_extension", ""));
@@ -4565,7 +4565,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 if (info != null) {
                     int durationSecs = info.optInt("duration_secs", 0);
                     if (durationSecs > 0) {
-                        entity.durationSecs = durationSecs;
+                        entity.durationSeconds = durationSecs;
                         hasDuration = true;
                     } else {
                         hasDuration = false;
@@ -4585,9 +4585,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 // present.
                 if (local != null) {
                     if (!hasDuration) {
-                        int localDurationSecs = local.durationSecs;
+                        int localDurationSecs = local.durationSeconds;
                         if (localDurationSecs > 0) {
-                            entity.durationSecs = localDurationSecs;
+                            entity.durationSeconds = localDurationSecs;
                             if (TextUtils.isEmpty(entity.duration)) {
                                 entity.duration = local.duration;
                             }
@@ -4694,7 +4694,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             long currentUserId = userId;
             long currentPlaylistId = playlistId;
             String watchedAt = watched ? TraktSyncUtils.formatTimestamp(System.currentTimeMillis()) : null;
-            int seriesId = this.serie.seriesId;
+            int seriesId = this.serie.providerId;
             queue.enqueueWatched(currentUserId, currentPlaylistId, ContentType.TV, traktItem, watched, watchedAt, true, null, null, seriesId);
         }
         int messageRes = watched ? R.string.toast_item_marked_as_watched
@@ -4706,8 +4706,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             SerieEntity latest = this.serie;
             if (!empty) {
                 title = latest.originalName;
-            } else if (!TextUtils.isEmpty(latest.name)) {
-                title = this.serie.name;
+            } else if (!TextUtils.isEmpty(latest.title)) {
+                title = this.serie.title;
             }
         }
         PlaylistUtils.make(this, getString(messageRes, title), 0).show();

@@ -471,7 +471,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.b_2, com
                             }
                             SerieEntity serie = (SerieEntity) o;
                             FavoritesManager manager = FavoritesManager.getInstance(activity);
-                            int id = serie.id;
+                            int id = serie.providerId;
                             EntityResultCallback callback = new EntityResultCallback(activity, manager, serie, 2);
                             SetMembershipTask task = new SetMembershipTask(manager, id, callback, 2);
                             manager.executor.execute(new ActivityTask(manager, task, 7));

@@ -141,7 +141,7 @@ public final class e_2 implements Runnable {
 
         // DAO lookups run on this thread, and UI work is posted back with runOnUiThread. An
         // unknown id does nothing.
-        PlaylistEntity playlist = appIntroActivity.playlistDao.getById(playlistId);
+        PlaylistEntity playlist = appIntroActivity.playlistDao.findByKey(playlistId);
 
         if (playlist != null) {
           appIntroActivity.lastEpgUpdateId = playlist.getPlaylistId();
@@ -417,7 +417,7 @@ public final class e_2 implements Runnable {
         long playlistId = this.b;
 
         try {
-          PlaylistEntity playlist = vm.playlistDao.getById(playlistId);
+          PlaylistEntity playlist = vm.playlistDao.findByKey(playlistId);
           if (playlist != null) {
             List<String> registeredUrls = vm.syncRepository.getServerUrls(playlist.getPlaylistId());
             String activeServerUrl = vm.syncRepository.getActiveServerUrl(playlist.getPlaylistId());
@@ -507,7 +507,7 @@ public final class e_2 implements Runnable {
         long playlistId = this.b;
 
         androidx.lifecycle.MutableLiveData state = (androidx.lifecycle.MutableLiveData) vm.loadingState;
-        PlaylistEntity playlist = vm.database.playlistDao().getById(playlistId);
+        PlaylistEntity playlist = vm.database.playlistDao().findByKey(playlistId);
         StalkerConfigEntity config = vm.database.stalkerConfigDao().getByPlaylistId(playlistId);
 
         // A missing playlist, a non-Stalker playlist and a missing config all give the same
@@ -546,7 +546,7 @@ public final class e_2 implements Runnable {
 
           // A playlist owned by another user is not activated
           if (currentUserId != -1L && requestedPlaylistId != -1L) {
-            PlaylistEntity playlist = AppDatabase.getInstance(context).playlistDao().getById(requestedPlaylistId);
+            PlaylistEntity playlist = AppDatabase.getInstance(context).playlistDao().findByKey(requestedPlaylistId);
             if (playlist != null && playlist.getUserOwnerId() != currentUserId) {
               playlist.getUserOwnerId();
               return;
@@ -564,7 +564,7 @@ public final class e_2 implements Runnable {
           if (userIdToUse == -1L) {
             sessionManager.setActivePlaylistId(-1L, false);
           } else if (requestedPlaylistId != -1L) {
-            PlaylistEntity playlist = AppDatabase.getInstance(context).playlistDao().getById(requestedPlaylistId);
+            PlaylistEntity playlist = AppDatabase.getInstance(context).playlistDao().findByKey(requestedPlaylistId);
             if (playlist != null && playlist.getUserOwnerId() == userIdToUse) {
               // The requested playlist becomes active only if it belongs to this user and
               // runWithRetry returns true. Otherwise selectPlaylist chooses one for the user.

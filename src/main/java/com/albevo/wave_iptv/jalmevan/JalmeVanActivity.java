@@ -212,7 +212,7 @@ public final class JalmeVanActivity extends BaseActivity {
         // Steps back one page, clamped to the valid range. On the first step the screen is
         // finished instead.
         if (!finished && viewModel != null && viewModel.getStep() != 0) {
-            viewModel.savedState.c(Math.max(0, Math.min(STEP_TITLES.length - 1, viewModel.getStep() - 1)), "step");
+            viewModel.savedState.set("step", Math.max(0, Math.min(STEP_TITLES.length - 1, viewModel.getStep() - 1)));
             showStep(true);
             return;
         }
