@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import app.expand.PortalWrap;
 import account.EpisodeActionDaoImpl;
 import account.IdPair;
 import account.SessionManager;
@@ -945,18 +946,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     // ---- view helpers used by the listener classes ----
 
     public static boolean isDescendantOf(View view, View ancestor) {
-        if (view == null || ancestor == null) {
-            return false;
-        }
-        View current = view;
-        while (current != null) {
-            if (current == ancestor) {
-                return true;
-            }
-            ViewParent parent = current.getParent();
-            current = parent instanceof View ? (View) parent : null;
-        }
-        return false;
+        return view != null && ancestor != null && PortalWrap.isDescendantOf(view, ancestor);
     }
 
     public static boolean isDescendantOf(View view, RecyclerView ancestor) {

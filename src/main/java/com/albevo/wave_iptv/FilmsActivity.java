@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import app.expand.PortalWrap;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
@@ -902,18 +903,7 @@ public class FilmsActivity extends BaseActivity {
     }
 
     public static boolean isDescendantOf(View view, View ancestor) {
-        if (view == null || ancestor == null) {
-            return false;
-        }
-        View current = view;
-        while (current != null) {
-            if (current == ancestor) {
-                return true;
-            }
-            ViewParent parent = current.getParent();
-            current = parent instanceof View ? (View) parent : null;
-        }
-        return false;
+        return view != null && ancestor != null && PortalWrap.isDescendantOf(view, ancestor);
     }
 
     public static GroupEntity findGroupById(long groupId, List groups) {

@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import app.expand.PortalWrap;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
@@ -210,18 +211,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
     // ===== Static helpers =====
 
     public static boolean isDescendant(View view, View ancestor) {
-        if (view == null || ancestor == null) {
-            return false;
-        }
-        View current = view;
-        while (current != null) {
-            if (current == ancestor) {
-                return true;
-            }
-            ViewParent parent = current.getParent();
-            current = parent instanceof View ? (View) parent : null;
-        }
-        return false;
+        return view != null && ancestor != null && PortalWrap.isDescendantOf(view, ancestor);
     }
 
     public static boolean isSelectable(MenuItem item) {
