@@ -9,7 +9,7 @@ import app.epg3.EntryBinder;
 import app.dispatch.ItemEntry;
 import app.dispatch.ListPair;
 import app.dispatch.NumberPair;
-import pairs.ValuePair;
+import pair.ValuePair;
 import app.ratings.FeatureFlags;
 import ratings.RatingEntry;
 import app.ratings.RatingsFetcher;

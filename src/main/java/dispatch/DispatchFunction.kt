@@ -1,6 +1,6 @@
 package dispatch
 
-import adapters.AdapterHolder
+import app.lists.AdapterHolder
 import android.content.Intent
 import android.os.Build
 import android.widget.TextView

@@ -24,7 +24,7 @@ import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 
-import kd.ClockState;
+import bootclock.ClockState;
 
 import androidx.leanback.app.DelegatingHolder;
 

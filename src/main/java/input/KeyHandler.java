@@ -16,7 +16,7 @@ import app.epg3.DispatchRunnable2;
 
 import app.misc.DispatchHolder;
 
-import util.DispatchTask;
+import app.core.DispatchTask;
 
 /**
  * Tracks one key press: the resolved mapping, the long-press timer and an action held back while a

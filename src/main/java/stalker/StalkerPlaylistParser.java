@@ -34,7 +34,7 @@ import jsonio.ContentRef;
 import jsonparser.ReaderParser;
 import jsonsym.NameTable;
 import jsonsym.TableState;
-import mapping.ValueMapper;
+import com.google.common.base.Function;
 import pipeline.AppHolder;
 import pipeline.LazyInitializer;
 import pipeline.Pipelines;
@@ -76,7 +76,7 @@ public final class StalkerPlaylistParser
         AppHolder appHolder = (AppHolder) delegate;
         // values must be a List; any other Collection fails the cast.
         List list = (List) (Collection) values;
-        ValueMapper mapper = appHolder.mapper;
+        Function mapper = appHolder.mapper;
         return Pipelines.mapAll(list, new LazyInitializer(mapper, key));
     }
 

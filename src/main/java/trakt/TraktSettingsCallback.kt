@@ -16,13 +16,13 @@ import app.sports.DismissListener
 import ui.DialogUtils
 import com.albevo.wave_iptv.trakt.ui.TraktSettingsFragment
 import com.albevo.wavetvplayer.R
-import trakt.sync.DeviceCodeResponse
+import trakt.sync.DeviceCode
 import trakt.sync.TraktSettingsViewState
 import trakt.sync.TraktSyncUtils
 
 /**
  * Each callbackType casts value to its own type (Boolean, TraktSettingsViewState, Int, String or
- * DeviceCodeResponse), so a mismatched value throws ClassCastException. Null does nothing except
+ * DeviceCode), so a mismatched value throws ClassCastException. Null does nothing except
  * in branch 3, where it means not busy.
  */
 internal class TraktSettingsCallback(
@@ -211,7 +211,7 @@ internal class TraktSettingsCallback(
                 }
             }
             else -> {
-                (value as DeviceCodeResponse?)?.takeIf { fragment.isAdded }?.let { deviceCode ->
+                (value as DeviceCode?)?.takeIf { fragment.isAdded }?.let { deviceCode ->
                     val previousDialog = fragment.deviceCodeDialog
                     // An earlier device-code dialog is closed as in branch 4, without firing its
                     // dismiss callback, before the new one replaces it.

@@ -42,7 +42,7 @@ import javax.crypto.NoSuchPaddingException;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-import mapping.ValueMapper;
+import com.google.common.base.Function;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +60,7 @@ import v4.JsonUtil;
 
 /**
  * The single field holds a different type depending on which constructor or method set it:
- * ValueMapper, ProfileInstallReceiver, PrivaViaRepository, AtomicInteger, PositionFocusScroller,
+ * Function, ProfileInstallReceiver, PrivaViaRepository, AtomicInteger, PositionFocusScroller,
  * View or SharedPreferences. Each method casts it, so calling a method on an instance holding
  * another type throws ClassCastException.
  */
@@ -81,7 +81,7 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
     @Override
     public Object apply3(Object step, Object nextStep) {
         // The step argument is ignored; only nextStep is mapped.
-        return ((ValueMapper) unused).apply(nextStep);
+        return ((Function) unused).apply(nextStep);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
         }
         JSONObject journal;
         try {
-            journal = mLClient.fetch(profile, "/sync/journal?since=" + URLEncoder.encode(since, "UTF-8"));
+            journal = mLClient.load(profile, "/sync/journal?since=" + URLEncoder.encode(since, "UTF-8"));
         } catch (PrivaViaException exc) {
             // Only 409 is recovered. A parsable server_time from last_activities becomes a journal
             // that forces a full sync with that checkpoint; other statuses propagate.
@@ -150,10 +150,10 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
         // any journal entries.
         changed = changed || !cachedWatched.optBoolean("_complete") || journal.optBoolean("requires_full_sync") || (journal.optJSONArray("journal") != null && journal.optJSONArray("journal").length() > 0);
         long pushTime = System.currentTimeMillis();
-        JSONObject watched = changed ? mLClient.fetch(profile, "/sync/watched") : cachedWatched;
-        JSONObject ratings = changed ? mLClient.fetch(profile, "/sync/ratings") : mLRepository2.loadSnapshot(profile, "/sync/ratings");
+        JSONObject watched = changed ? mLClient.load(profile, "/sync/watched") : cachedWatched;
+        JSONObject ratings = changed ? mLClient.load(profile, "/sync/ratings") : mLRepository2.loadSnapshot(profile, "/sync/ratings");
         // Playback is fetched on every run, unlike watched and ratings.
-        JSONObject playback = mLClient.fetch(profile, "/sync/playback");
+        JSONObject playback = mLClient.load(profile, "/sync/playback");
         // Receives both the previously cached watched state and the one to be saved.
         new ChannelSyncManager((PrivaViaRepository) unused).applyRemoteSync(profile, cachedWatched, watched, playback, journal);
         mLRepository2.saveSnapshot(profile, "/sync/watched", watched);
@@ -187,7 +187,7 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
                 mLRepository2.checkSession(profile);
                 try {
                     long fetchTime = System.currentTimeMillis();
-                    JSONObject data = mLClient.fetch(profile, path);
+                    JSONObject data = mLClient.load(profile, path);
                     mLRepository2.saveSnapshot(profile, path, data);
                     changedLocal = true;
                     if ("/watchlist/items".equals(path)) {

@@ -48,7 +48,7 @@ import smb.SmbLog
 import smb.SmbPaths
 import u2.b_2
 import updatestate.ShowUpdateState
-import updatestate.UpdateError
+import app.ui.state.UnknownError
 import updatestate.UpdateRelease
 import java.util.concurrent.CancellationException
 import java.util.logging.Level
@@ -625,7 +625,7 @@ class n0_2 private constructor(
             val events = model.events
             // This fallback text is used when the exception carries no message.
             val message = error.message ?: "Erreur lors du d\u00e9marrage"
-            val event = ShowUpdateState(UpdateError(message))
+            val event = ShowUpdateState(UnknownError(message))
             label = 2
             if (events.emit(event, this) === suspended) {
                 return suspended

@@ -70,7 +70,7 @@ import textview.TextViewHelper;
 import trakt.sync.MediaIds;
 import trakt.sync.TraktSyncUtils;
 
-import util.ValueSupplier;
+import com.bumptech.glide.util.GlideSuppliers;
 
 import widget.ValueHolder;
 import widget.ValuePair;
@@ -81,7 +81,7 @@ import widget.ValuePair;
  * <p>The class also serves as a shared implementation for several small adapters; each of them
  * uses {@link #delegate} as a different type.</p>
  */
-public final class LocalBindingManager implements ResourceTransformer, ValueSupplier, ViewCommand, Hook,
+public final class LocalBindingManager implements ResourceTransformer, GlideSuppliers.GlideSupplier, ViewCommand, Hook,
     Factory, ValuePair {
   /**
    * Its runtime type depends on which constructor built the instance. Each interface method casts

@@ -18,7 +18,7 @@ import app.privavia.sync.PrivaViaOutboxWorker;
 import app.privavia.sync.PrivaViaRepository;
 import app.privavia.sync.SyncReporter;
 import app.onboarding.callbacks.LatencyCache;
-import app.player.TrackIndexHelper;
+import com.google.common.collect.ImmutableList;
 import app.playlist.PlaylistResult;
 import listeningActive.TrackPair;
 
@@ -116,7 +116,7 @@ public final class BackgroundTask implements Runnable {
                         Format matchedFormat = matchedGroup.getTrackFormat(matchedIndex);
                         TrackSelectionOverride override = new TrackSelectionOverride(
                                 matchedGroup.getMediaTrackGroup(),
-                                TrackIndexHelper.toTrackIndices(matchedIndex));
+                                ImmutableList.of(matchedIndex));
                         // Type 3 is Media3's text track type. Earlier text overrides are cleared,
                         // text is re-enabled, then the match is forced. A format with no language
                         // sets an empty preferred language.

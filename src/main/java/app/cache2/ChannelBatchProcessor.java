@@ -4,7 +4,6 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 
 import app.callbacks2.ForwardingCallback;
-import app.control.Interruptible;
 import app.core.StringUtils;
 import app.epg3.ContentHashCache;
 import app.epg3.UpdateServiceDeps;
@@ -35,7 +34,7 @@ import org.json.JSONObject;
 public final class ChannelBatchProcessor implements RangeConsumer {
     /**
      * mode picks the branch of accept2: 0 from the ChannelLoader constructor, 1 from the
-     * UpdateService one (the default branch). Mode 0 reads helper as the Interruptible and context
+     * UpdateService one (the default branch). Mode 0 reads helper as the ProgressReporter and context
      * as the CacheState. Mode 1 reads helper as the CacheState and context as the second
      * UpdateService. The casts in accept2 rely on this pairing.
      */
@@ -80,7 +79,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
 
     public ChannelBatchProcessor(
             ChannelLoader channelLoader,
-            Interruptible interruptible,
+            ProgressReporter interruptible,
             Map map,
             ContentHashDao contentHashDao,
             HashSet hashSet,
@@ -167,7 +166,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
         switch (this.mode) {
             case 0:
                 ChannelLoader channelLoader = (ChannelLoader) this.owner;
-                Interruptible interruptible = (Interruptible) this.helper;
+                ProgressReporter interruptible = (ProgressReporter) this.helper;
                 final Map map = this.streamNames;
                 final ContentHashDao contentHashDao = this.hashDao;
                 final HashSet hashSet = this.seenIds;
@@ -189,7 +188,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                 final long finalPlaylistId4 = channelLoader.playlistId;
 
                 // When inactive, the whole batch is ignored and no counter moves.
-                if (interruptible.isActive()) {
+                if (interruptible.isCancelled()) {
                     // Загружаем хеши только для ID, которые пришли в этой пачке
                     Map batchHashes = null;
                     // With a ContentHashMap, old hashes come only from batchHashes. Otherwise
@@ -230,7 +229,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                         final JSONObject item = (JSONObject) entry;
                         // Checked per item. Cancelling stops the loop, but items already queued
                         // still reach the flush check below.
-                        if (!interruptible.isActive()) break;
+                        if (!interruptible.isCancelled()) break;
                         try {
                             final int stableId = item.optInt("stream_id", -1);
                             if (stableId == -1) {

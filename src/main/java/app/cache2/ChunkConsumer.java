@@ -9,13 +9,12 @@ import java.util.Map;
 
 import app.epg3.ThrowHelper;
 import app.ratings.RangeConsumer;
-import app.tasks.Interruptible;
 
 // Passes each loaded chunk to the owner's import (mode 0) or reconcile (other modes) step.
 public final class ChunkConsumer implements RangeConsumer {
     public final int mode;
     public final ChannelLoader owner;
-    public final Interruptible progress;
+    public final ProgressReporter progress;
     public final HashMap byKey;
     public final Map byValue;
     public final HashSet keys;
@@ -32,7 +31,7 @@ public final class ChunkConsumer implements RangeConsumer {
     public final int limit;
     public final ContentHashDao hashDao;
 
-    public ChunkConsumer(ChannelLoader owner, Interruptible progress, HashMap byKey, Map byValue, HashSet keys, HashMap byName,
+    public ChunkConsumer(ChannelLoader owner, ProgressReporter progress, HashMap byKey, Map byValue, HashSet keys, HashMap byName,
                            HashSet seen, HashSet removed, ArrayList listA, ArrayList listB, ArrayList listC,
                            int[] arrA, int[] arrB, int[] arrC, int[] arrD, int limit, ContentHashDao hashDao, int mode) {
         this.mode = mode;
@@ -83,8 +82,8 @@ public final class ChunkConsumer implements RangeConsumer {
             ContentHashDao hashDao = this.hashDao;
             ChannelLoader owner = this.owner;
             owner.getClass();
-            Interruptible progress = this.progress;
-            if(progress.isActive()) {
+            ProgressReporter progress = this.progress;
+            if(progress.isCancelled()) {
                 try {
                     if(!owner.importChunk(channels, byKey, byValue, keys, byName, seen, removed, listA, listB, listC, arrA, arrB, arrC, arrD, Math.max(chunkIndex, arrD[0]), limit, owner.database, hashDao, progress, owner.syncTime, owner.playlistId)) {
                         throw new RuntimeException("Processing interrupted");
@@ -123,8 +122,8 @@ public final class ChunkConsumer implements RangeConsumer {
             ContentHashDao hashDao = this.hashDao;
             ChannelLoader owner = this.owner;
             owner.getClass();
-            Interruptible progress = this.progress;
-            if(progress.isActive()) {
+            ProgressReporter progress = this.progress;
+            if(progress.isCancelled()) {
                 try {
                     if(!owner.reconcileChunk(channels, byKey, byValue, keys, byName, seen, removed, listA, listB, listC, arrA, arrB, arrC, arrD, Math.max(chunkIndex, arrD[0]), limit, owner.database, hashDao, progress, owner.syncTime, owner.playlistId)) {
                         throw new RuntimeException("Processing interrupted");

@@ -1,9 +1,10 @@
 package app.callbacks
 
-import app.epg3.EpgSource
+import com.albevo.wave_iptv.entity.GroupEntity
 import app.epg3.GroupListAdapter2
 import app.epg3.GroupPositionCache
 import app.groups.ParentalFilter
+import app.prefs.Prefs
 import app.settings.SettingsStore
 import app.sync3.SyncManager
 import com.albevo.wave_iptv.EpgFragment
@@ -30,7 +31,7 @@ internal class EpgLoader private constructor(
     constructor(fragment: EpgFragment, groupId: Long, timestamp: Long, name: String) :
         this(2, fragment, groupId, timestamp, 0, name)
 
-    constructor(fragment: EpgFragment, source: EpgSource, groupId: Long, timestamp: Long) :
+    constructor(fragment: EpgFragment, source: GroupEntity, groupId: Long, timestamp: Long) :
         this(3, fragment, groupId, timestamp, 0, source)
 
     constructor(fragment: EpgFragment, groupId: Long, timestamp: Long, offset: Int, groups: List<Any?>) :
@@ -125,7 +126,7 @@ internal class EpgLoader private constructor(
 
             // Case 3 - loads the channel catalog in the background
             3 -> {
-                val yf = payload as EpgSource
+                val yf = payload as GroupEntity
                 val fragment = owner as EpgFragment
 
                 // CancellationException extends Exception, so its catch must come first for
@@ -168,7 +169,7 @@ internal class EpgLoader private constructor(
 
                 val context = fragment.context ?: return Unit
 
-                val playlistsMode = "grouped_by_playlist" == SettingsStore.getGroupingMode(context)
+                val playlistsMode = "grouped_by_playlist" == Prefs.groupingMode(context)
                 // Grouping by playlist skips building this adapter.
                 if (playlistsMode) return Unit
 

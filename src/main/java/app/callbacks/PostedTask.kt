@@ -38,7 +38,7 @@ import app.epg3.FilmDetailsRunnable
 import app.epg3.GroupAdapterHolder
 import app.epg3.MultiSortComparator
 import app.epg3.UiActionTask
-import app.files.FileBrowser
+import files.FileBrowser
 import app.listing.FolderListing
 import stalker.ContentSyncHelper
 import trakt.sync.TraktSyncUtils

@@ -10,7 +10,6 @@ import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import androidx.appcompat.app.AlertDialog
 import app.epg3.ProgramListAdapter
-import app.epg3.ChannelListAdapter
 import app.focus.RecyclerFocusState
 import ui.DialogUtils
 
@@ -182,7 +181,7 @@ class UiFocusTask : Runnable {
             else -> {
                 // Any type not listed above ends here. Both position and offset are item indexes
                 // to refresh.
-                val adapter = target as ChannelListAdapter
+                val adapter = target as ProgramListAdapter
                 adapter.notifyItemChanged(position)
                 adapter.notifyItemChanged(offset)
             }

@@ -12,7 +12,7 @@ import app.epg3.RecyclerScrollTracker;
 import app.epg3.SearchSectionViewHolder;
 import app.epg3.SerieKeyListener;
 
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 
 import app.ui2.ScrollAffordanceState;
 
@@ -108,7 +108,7 @@ public final class ChildAttachListener implements RecyclerView.OnChildAttachStat
                 }
                 return;
             case 3:
-                view.setOnKeyListener((KeyEventHandler) this.onChildViewAttachedToWindow);
+                view.setOnKeyListener((ActionQueueHolder) this.onChildViewAttachedToWindow);
                 return;
             case 4:
                 SearchSectionViewHolder searchSectionViewHolder = (SearchSectionViewHolder) this.onChildViewAttachedToWindow;

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.core.content.edit
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import app.data.LoadState
+import app.sports.PlayerState
 import app.model.StreamRequest
 import app.playback.PlaybackSession
 import app.recording.DeleteResult
@@ -216,7 +216,7 @@ class RecordingSuspendLambda(
                     // and the loader is still active. Otherwise the result is dropped.
                     if (tracker.isCurrent(recordingId) && loader.isActive() && !loaded) {
                         session.activeRequest = null
-                        session.updateState(LoadState.ERROR)
+                        session.updateState(PlayerState.ERROR)
                     }
                 } catch (error: CancellationException) {
                     throw error
@@ -224,7 +224,7 @@ class RecordingSuspendLambda(
                     // On an exception, only the tracker is checked, not the loader's state.
                     if (tracker.isCurrent(recordingId)) {
                         session.activeRequest = null
-                        session.updateState(LoadState.ERROR)
+                        session.updateState(PlayerState.ERROR)
                     }
                 }
                 Unit

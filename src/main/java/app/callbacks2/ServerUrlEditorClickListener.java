@@ -7,7 +7,7 @@ import android.widget.Button;
 import androidx.media3.common.video.TaskRunnable;
 
 import app.callbacks.FocusRequester;
-import app.holders.AdapterHolder;
+import callbacks.AdapterHolder;
 import app.state.ServerUrlSaveResult;
 import app.core.AppUtils;
 import app.core.PlaylistUtils;

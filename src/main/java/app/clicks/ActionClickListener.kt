@@ -45,7 +45,7 @@ import app.grid.RowGridOverlay
 import account.SessionManager
 import tasks.ReplayLaunchTask
 import app.epg3.CallbackDispatcher
-import ui.ChannelListAdapter
+import app.epg3.ChannelNavigatorAdapter
 import app.epg3.ChannelViewHolder
 import ui.DateSelectorAdapter
 import ui.EpgDateCallback
@@ -178,7 +178,7 @@ class ActionClickListener(
                 dialog.dismiss()
             }
             4 -> {
-                val holder = target as ChannelListAdapter
+                val holder = target as ChannelNavigatorAdapter
                 val callback = holder.channelClickCallback
                 if (callback != null) {
                     val channel = payload as ChannelViewHolder

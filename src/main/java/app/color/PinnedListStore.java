@@ -53,7 +53,6 @@ import collect.GroupThemeInfo;
 import collect.ListMultimap;
 import collect.MapBuilder;
 import com.google.common.collect.ImmutableList;
-import collect.TrackIndexHelper;
 import collect.ValueListBuilder;
 
 import app.privavia.sync.PrivaViaRepository;
@@ -221,7 +220,7 @@ public class PinnedListStore implements Callback, ContentInfoSource, Strategy, N
         }
         ValueListBuilder cts = (ValueListBuilder) map.get(key);
         if (cts == null) {
-            cts = TrackIndexHelper.newBuilder(4);
+            cts = ImmutableList.builderWithExpectedSize(4);
             map = (GroupThemeInfo) this.target;
             if (map == null) {
                 map = GroupThemeInfo.create();

@@ -1,9 +1,9 @@
 package app.content
 
-import app.groups.AppHolder
+import app.sports.WatchSyncHelper
 import com.albevo.wave_iptv.entity.GroupEntity
 
-suspend fun AppHolder.createGroup(userId: Long, name: String, title: String, playlistId: Long, subtitle: Boolean, type: String): GroupEntity {
+suspend fun WatchSyncHelper.createGroup(userId: Long, name: String, title: String, playlistId: Long, subtitle: Boolean, type: String): GroupEntity {
     val group = db.runInTransaction(CustomGroupCreator(this, name, title, playlistId, userId, subtitle, type)) as GroupEntity
     // Listeners are notified only after the transaction has returned the created group.
     actionExecutor.onGroupUpdated(userId, group)

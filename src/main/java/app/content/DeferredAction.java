@@ -15,7 +15,7 @@ import app.epg3.DispatchTask;
 import app.epg3.EpgLoader2;
 import app.epg3.GroupActionTask;
 import app.epg3.SearchResultAdapter2;
-import p5.ChannelListener;
+import app.channels.ChannelListener;
 import app.core.PlaylistUtils;
 import app.core.StringNormalizer;
 import integration.IntegrationStore;
@@ -94,7 +94,7 @@ public final class DeferredAction implements Runnable {
                                 if (findOverride != null) {
                                     epgChannelMatcher.sourceOverrideDao.deleteOverride(chaineTVEntity.id, userId,
                                             playlistId);
-                                    channelListener.markChanged(chaineTVEntity);
+                                    channelListener.addChannel(chaineTVEntity);
                                 }
                             } else if (findOverride == null || findOverride.preferredSourceId != sourceId.longValue()
                                     || findOverride.strictMode) {
@@ -119,12 +119,12 @@ public final class DeferredAction implements Runnable {
                                 epgChannelSourceOverrideEntity.strictMode = false;
                                 epgChannelSourceOverrideEntity.updatedAt = updatedAt;
                                 epgChannelMatcher.sourceOverrideDao.saveOverride(epgChannelSourceOverrideEntity);
-                                channelListener.markChanged(chaineTVEntity);
+                                channelListener.addChannel(chaineTVEntity);
                             }
                         }
                     }
                     // Computed once, after the loop, from the pending set.
-                    channelListener.hasChanges = ((LinkedHashSet) channelListener.pending).size() > 0;
+                    channelListener.changed = ((LinkedHashSet) channelListener.ids).size() > 0;
                     epgChannelMatcher.refreshOverrideSources(userId, playlistId, channelListener);
                     return;
                 }

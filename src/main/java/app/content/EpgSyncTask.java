@@ -3,7 +3,7 @@ package app.content;
 import android.text.TextUtils;
 
 import app.core.StringUtils;
-import app.epg.ChannelListener;
+import app.channels.ChannelListener;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVDao;

@@ -120,14 +120,14 @@ public final class FilmActionTask implements Runnable {
                         // callback.
                         target1.manualMapDao.deleteByChannel(version.version, id1, id2);
                         for (EpgManualChannelMapEntity mapping : manualMaps) {
-                            callback1.addChannelId(mapping.sourceChannelId);
+                            callback1.addSourceChannelId(mapping.sourceChannelId);
                         }
                     }
                     // The callback only hears about the channel when a row changed or mappings
                     // were removed.
                     if (updated > 0 || !manualMaps.isEmpty()) {
-                        callback1.addEntity(channel);
-                        callback1.addChannelId(tvgId);
+                        callback1.addChannel(channel);
+                        callback1.addSourceChannelId(tvgId);
                         callback1.changed = true;
                     }
                 }

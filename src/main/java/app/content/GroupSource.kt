@@ -1,8 +1,8 @@
 package app.content
 
-import app.groups.AppHolder
+import app.sports.WatchSyncHelper
 
-suspend fun AppHolder.groupSource(groupId: Long, userId: Long, playlistId: Long, type: String, sourceId: Long): Boolean {
+suspend fun WatchSyncHelper.groupSource(groupId: Long, userId: Long, playlistId: Long, type: String, sourceId: Long): Boolean {
     val inserted = db.runInTransaction(AddCustomGroupEntryTask(type, this, groupId, sourceId, playlistId, userId)) as Boolean
     // Sync and mark groups dirty only when the transaction reports an insert.
     if (inserted) {

@@ -17,7 +17,7 @@ import mywave.MyWaveSectionType
 import prefs.MyWaveLayout
 import app.sports.WatchSyncHelper
 import util.ChannelLabels
-import util.EpgSettings
+import app.core.EpgTimezone
 import util.ProfileSettings
 import util.TimeFormatting
 
@@ -218,7 +218,7 @@ fun SyncManager.loadMyWaveSections(userId: Long, playlistId: Long): List<MyWaveS
                 }.getOrNull()
             } else {
                 val programs = EpgRepository.programsAt(
-                    EpgSettings.timeShiftMillis(context) + reminderStart,
+                    EpgTimezone.getOffsetMillis(context) + reminderStart,
                     context,
                     listOf(channel)
                 )

@@ -1,8 +1,8 @@
 package app.content
 
-import app.groups.AppHolder
+import app.sports.WatchSyncHelper
 
-suspend fun AppHolder.insertEntries(ids: Collection<Long>, userId: Long, playlistId: Long, contentType: String, groupId: Long): Int {
+suspend fun WatchSyncHelper.insertEntries(ids: Collection<Long>, userId: Long, playlistId: Long, contentType: String, groupId: Long): Int {
     if (ids.isEmpty()) return 0
     // LinkedHashSet drops duplicate ids but keeps the caller's order.
     val uniqueIds = ids.toCollection(LinkedHashSet())

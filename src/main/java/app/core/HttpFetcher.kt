@@ -11,7 +11,7 @@ import okhttp3.Response
 import okhttp3.Protocol
 import httputil.Durations
 import net.jalvovia.HttpCall
-import request.RequestBuilder
+import okhttp3.Request
 import java.io.IOException
 import java.io.InputStream
 import java.io.PushbackInputStream
@@ -301,7 +301,7 @@ object HttpFetcher {
         response = null
         break
       }
-      val builder2 = RequestBuilder(11)
+      val builder2 = Request.Builder()
       builder2.url(url)
       builder2.replaceHeader("User-Agent", userAgents[userAgentIndex])
       builder2.replaceHeader("Accept-Encoding", if (acceptGzip) "gzip" else "identity")
@@ -608,7 +608,7 @@ object HttpFetcher {
   ): Response? {
     var attemptIndex = retry?.c ?: 0
     while (attemptIndex < USER_AGENTS.size) {
-      val builder = RequestBuilder(11)
+      val builder = Request.Builder()
       builder.url(url)
       builder.replaceHeader("User-Agent", USER_AGENTS[attemptIndex])
       if (acceptEncodingOverride != null) {

@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.SerieEntity;
-import sync.MdbListSyncManager;
+import privavia.PrivaViaSyncManager;
 
 import java.io.BufferedReader;
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public abstract class M3uParser {
     public static void addEpisode(ConfirmDialogListener info, String url, long playlistId, long sourceId,
                                   List<EpisodeEntity> episodes, HashMap<String, SerieEntity> seriesMap,
                                   Map<String, List<EpisodeEntity>> episodesMap, ArrayList<String> errors,
-                                  MdbListSyncManager persister, TimeoutConfig counters) {
+                                  PrivaViaSyncManager persister, TimeoutConfig counters) {
         try {
             String seriesName = extractSeriesName(info);
             String episodeTitleAttr = info.attribute("episode-title");
@@ -329,7 +329,7 @@ public abstract class M3uParser {
                                              long playlistId,
                                              long sourceId,
                                              BooleanSupplier shouldStop,
-                                             MdbListSyncManager persister) {
+                                             PrivaViaSyncManager persister) {
         try {
             // Sans persister, les entités sont collectées dans des listes
             boolean listMode = (persister == null);
@@ -500,7 +500,7 @@ public abstract class M3uParser {
                                    ArrayList<ChaineTVEntity> channels, ArrayList<FilmEntity> films, ArrayList<SerieEntity> series,
                                    ArrayList<EpisodeEntity> episodes, HashMap<String, SerieEntity> seriesMap,
                                    HashMap<String, List<EpisodeEntity>> episodesMap, ArrayList<String> errors,
-                                   boolean listMode, MdbListSyncManager persister,
+                                   boolean listMode, PrivaViaSyncManager persister,
                                    TimeoutConfig counters) {
         try {
             // Parser les attributs de la ligne EXTINF

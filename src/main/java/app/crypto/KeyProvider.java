@@ -5,7 +5,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 
 import privatekeys.EncodedPrivateKey;
-import publickeys.EncodedPublicKey;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 /**
  * Turns encoded key data into usable private and public keys.
@@ -19,5 +19,5 @@ public interface KeyProvider {
    /**
     * Unlike loadPrivateKey, this declares no checked exception.
     */
-   PublicKey loadPublicKey(EncodedPublicKey keyInfo);
+   PublicKey loadPublicKey(SubjectPublicKeyInfo keyInfo);
 }

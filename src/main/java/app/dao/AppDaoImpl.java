@@ -121,7 +121,7 @@ import doh.DnsOverHttpsClient;
 import app.history.ChannelSyncManager;
 import okhttp3.Call;
 import okhttp3.Response;
-import app.loader.PageLoader;
+import paging.PageLoader;
 import app.privavia.sync.AuthStore;
 import app.outbox.OutboxSync;
 import androidx.room.RoomDatabase;

@@ -3,7 +3,7 @@ package app.dao;
 import android.content.Context;
 
 import app.content.ListPair;
-import app.content.MetadataLookup;
+import app.content.MyWaveLookup;
 import app.content.SyncCallable;
 import app.epg3.ThrowHelper;
 import app.film.FilmDaoImpl;
@@ -103,7 +103,7 @@ public final class SectionFetchTask implements AsyncCallable, Continuation {
         }
         ArrayList allMeta = service.loadBindings(session, sessionRef, pageSize);
         // Blocks this thread until the batch lookup finishes.
-        ListPair tvList = (ListPair) ((MetadataLookup) service.handler).fetchBatchAsync(sessionRef, batches, allMeta, requestId, pageSize, query).get();
+        ListPair tvList = (ListPair) ((MyWaveLookup) service.handler).fetchBatchAsync(sessionRef, batches, allMeta, requestId, pageSize, query).get();
         service.linkEntries(tvList.second);
         int idx = 0;
         for (Map.Entry<String, List<JSONObject>> entry : sections.entrySet()) {

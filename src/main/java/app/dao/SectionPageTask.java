@@ -1,7 +1,7 @@
 package app.dao;
 
 import app.content.ListPair;
-import app.content.MetadataLookup;
+import app.content.MyWaveLookup;
 import app.epg3.ThrowHelper;
 import app.ui.ContentType;
 import app.ui.ItemHost;
@@ -64,7 +64,7 @@ public final class SectionPageTask implements AsyncCallable {
         int start = Math.min(offset, full.size());
         int end = Math.min(full.size(), start + Math.min(50, 50));
         List<JSONObject> page = full.subList(start, end);
-        ListPair tvList = (ListPair) ((MetadataLookup) data.handler).fetchBatchAsync(
+        ListPair tvList = (ListPair) ((MyWaveLookup) data.handler).fetchBatchAsync(
             sessionRef,
             Collections.singletonList(SyncRepository.toSearchResults(page)),
             data.loadBindings(session, sessionRef, this.generation),

@@ -34,7 +34,7 @@ import app.ui.LongKeyExtractor;
 import app.ui.LruCache2;
 import app.ui.PrivaViaSections;
 import app.ui.MdbWatchlistEntry;
-import app.ui.MediaItem;
+import app.ui.MediaItem2;
 import app.ui.PageResult;
 import app.ui.PreferenceChangeDispatcher;
 import app.ui.ResultCallback;
@@ -806,29 +806,29 @@ public final class SyncManager {
             itemHost
         ).get();
         ensureSession(session);
-        Map<String, MediaItem> localByLocation = new HashMap<>();
-        for (MediaItem item : (List<MediaItem>) result.second) {
+        Map<String, MediaItem2> localByLocation = new HashMap<>();
+        for (MediaItem2 item : (List<MediaItem2>) result.second) {
             localByLocation.put(item.localId + ":" + item.localPosition, item);
         }
         for (int p = 0; p < groups.size(); p++) {
-            Map<String, MediaItem> localByTmdb = new HashMap<>();
-            for (MediaItem tmdb : (List<MediaItem>) result.first.get(p)) {
+            Map<String, MediaItem2> localByTmdb = new HashMap<>();
+            for (MediaItem2 tmdb : (List<MediaItem2>) result.first.get(p)) {
                 localByTmdb.put(tmdb.tmdbId, tmdb);
             }
             ItemGroup currentGroup = groups.get(p);
             List<TmdbMovieMapper> mergedList = groupedItems.get(p);
             boolean ratingOnly = groups.get(p).episodeMode;
-            List<MediaItem> dedupedList = new ArrayList<>();
+            List<MediaItem2> dedupedList = new ArrayList<>();
             Set<String> seen = new HashSet<>();
             ensureSession(session);
             for (TmdbMovieMapper mergedItem : mergedList) {
                 if (!seen.add(mergedItem.source.toKey())) {
                     continue;
                 }
-                MediaItem remote = localByTmdb.get(mergedItem.source.tmdbId);
+                MediaItem2 remote = localByTmdb.get(mergedItem.source.tmdbId);
                 MediaId sid = mergedItem.source;
                 if (sid.playlistId > 0L && sid.contentId > 0L) {
-                    MediaItem local = localByLocation.get(sid.playlistId + ":" + sid.contentId);
+                    MediaItem2 local = localByLocation.get(sid.playlistId + ":" + sid.contentId);
                     // An item with a local binding is dropped when nothing local is found, or when
                     // both sides have tmdb ids that differ.
                     if (local == null || (local.tmdbId != null && !local.tmdbId.isEmpty() && !mergedItem.source.tmdbId.isEmpty() && !mergedItem.source.tmdbId.equals(local.tmdbId))) {
@@ -849,7 +849,7 @@ public final class SyncManager {
                     continue;
                 }
                 String title = remote == null ? mergedItem.title() : remote.title;
-                MediaItem displayItem = null;
+                MediaItem2 displayItem = null;
                 if (!title.isEmpty()) {
                     // The label carries the rating rounded to an int (7.6 gives 8) and, for
                     // episodes, text formatted from season and episode.
@@ -860,12 +860,12 @@ public final class SyncManager {
                                 : context.getString(R.string.episode_number_format, mergedItem.source.season, mergedItem.source.episode))
                         : null;
                     displayItem = remote != null
-                        ? new MediaItem(remote.tmdbId, remote.title, remote.description, remote.releaseDate,
+                        ? new MediaItem2(remote.tmdbId, remote.title, remote.description, remote.releaseDate,
                             remote.rating, remote.posterUrl, remote.backdropUrl, remote.logoUrl,
                             remote.trailerUrl, remote.thumbnailUrl, remote.playable, remote.watchable,
                             remote.hero, contentType, remote.genres, remote.local,
                             remote.localId, remote.localPosition, group, false)
-                        : new MediaItem(mergedItem.source.tmdbId, title,
+                        : new MediaItem2(mergedItem.source.tmdbId, title,
                             MediaUtils.optFirstNonNullString(mergedItem.json, "overview", "description"),
                             mergedItem.releaseDate(),
                             mergedItem.toMovie() != null ? mergedItem.toMovie().rating : 0.0,
@@ -1096,7 +1096,7 @@ public final class SyncManager {
         java.util.List<TmdbMovieMapper> subList = allItems.subList(offset, end);
         ItemGroup page = new ItemGroup(null, null, subList, isTraktSource);
         fetchItemsForGroups(session, java.util.Collections.singletonList(page), contentType, ghostTimestamp, itemHost);
-        java.util.List<MediaItem> pageItems = page.mediaItems;
+        java.util.List<MediaItem2> pageItems = page.mediaItems;
         prefetchPosters(session, subList);
         return new PageResult(pageItems, end < allItems.size(), allItems.size(), end);
     }
@@ -1120,7 +1120,7 @@ public final class SyncManager {
      * An IllegalArgumentException from MediaId yields null, and items with an episode label but no
      * cache also yield null.
      */
-    public MediaId resolveSourceId(MediaItem item) {
+    public MediaId resolveSourceId(MediaItem2 item) {
         MediaId cached = (MediaId) ((Map) itemKeys).get(currentSession().toCacheKey() + episodeKey(item));
         if (cached != null) {
             return cached;
@@ -1172,7 +1172,7 @@ public final class SyncManager {
     /**
      * Items without an episode label end in "|episode:", so movie and episode keys stay distinct.
      */
-    public static String episodeKey(MediaItem item) {
+    public static String episodeKey(MediaItem2 item) {
         return item.buildKey() + "|episode:" + (item.source == null || item.source.label == null ? "" : item.source.label);
     }
 

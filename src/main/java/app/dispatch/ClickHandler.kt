@@ -15,7 +15,7 @@ import app.epg3.LoadRequestCallback
 import app.epg3.MoreInfoCallbacks
 import app.epg3.MyWaveCallbacks
 import app.epg3.MyWaveTask
-import callbacks.PendingAction
+import app.widgets.PendingAction
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity
@@ -23,7 +23,7 @@ import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment
 import com.albevo.wavetvplayer.R
 import trakt.sync.GridLoader
 import trakt.sync.GridPager
-import grid.TraktSectionBuilder
+import trakt.sync.TraktSectionBuilder
 import app.grid.RowGridModel
 import app.callbacks2.CustomGroupCallbacks
 import app.clicks.ItemCallbacks
@@ -155,7 +155,7 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 								val syncTime = viewModel.syncClock.currentTime()
 								val windowEnd = viewModel.windowEnd()
 								val currentSource = viewModel.source
-								val listSection = TraktSectionBuilder.findSection(currentSource, type)
+								val listSection = TraktSectionBuilder.sectionFromCode(currentSource, type)
 								if (listSection != null && syncTime > 0L) {
 									GridPager(GridLoader(loader.scope, loader, syncTime, windowEnd, currentSource, listSection), loader.dispatcher, items)
 								} else {

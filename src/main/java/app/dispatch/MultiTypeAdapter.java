@@ -22,7 +22,7 @@ import app.sports.ChannelTextUtils;
 import app.sports.SportsMatchViewHolder;
 
 import app.ui.ClickDispatcher;
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 import app.ui.SwitchingFocusListener;
 
 import ui.DialogUtils;
@@ -286,7 +286,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 View clickView = sports.itemView;
                 MultiTypeAdapter adapter = sports.adapter;
                 clickView.setOnClickListener(new ClickHandler(adapter, channelItem, 15));
-                sports.itemView.setOnKeyListener(new KeyEventHandler(sports, 2));
+                sports.itemView.setOnKeyListener(new ActionQueueHolder(sports, 2));
                 return;
             }
             case 2: {

@@ -23,7 +23,7 @@ import app.film.ChannelComparator;
 import app.focus.ControlsFocusListener;
 import app.focus.ScrimDrawable;
 import app.focus.VodPauseOverlay;
-import app.lists.AdapterHolder;
+import com.google.android.material.motion.MaterialBackOrchestrator;
 import app.jaldavik.JaldaVik;
 import app.sports.ArtworkBinder;
 import app.sports.FragmentRefreshTask;
@@ -289,8 +289,8 @@ public final class RunnableDispatcher implements Runnable {
                 ListFetcher.runPending((ListFetcher) this.target);
                 return;
             case 24: {
-                AdapterHolder adapterHolder = (AdapterHolder) this.target;
-                adapterHolder.refresh(true);
+                MaterialBackOrchestrator adapterHolder = (MaterialBackOrchestrator) this.target;
+                adapterHolder.startListeningForBackCallbacksWithPriorityOverlay();
                 return;
             }
             case 25: {

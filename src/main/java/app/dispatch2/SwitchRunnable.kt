@@ -12,7 +12,7 @@ import app.callbacks.DelayedAction
 import app.callbacks.ScrollDispatcher
 import app.callbacks2.ChildAttachListener
 import app.callbacks2.DispatchRunnable
-import app.constraints.WorkConstraintsFactory
+import androidx.work.impl.constraints.listen
 import app.core.AppInitializer
 import app.core.DatabaseLocks
 import app.core.EpgTimezone
@@ -152,8 +152,8 @@ class SwitchRunnable(
                         } else {
                             val trackers = SyncImporter(Objects.requireNonNull(manager.trackers))
                             val dispatcher = manager.taskExecutor.dispatcher
-                            val wce = WorkConstraintsFactory.track(
-                                trackers, workSpec,
+                            val wce = trackers.listen(
+                                workSpec,
                                 dispatcher, worker
                             )
                             // When this future settles, kind 7 cancels the handle returned by

@@ -79,7 +79,7 @@ import reports.ProgressProbe
 import reports.ReportWriter
 import account.FlagSet2
 import support.JsonSupport
-import themes.PendingAction
+import app.theme2.SelectorChoice
 import themes.ThemeFocusPanel
 import themes.ThemeImporter
 import trakt.TraktQueueTask
@@ -740,7 +740,7 @@ class BackgroundTask4(
             }
             21 -> {
                 val target = target as View
-                val pendingAction = payload as Array<PendingAction?>
+                val pendingAction = payload as Array<SelectorChoice?>
                 val fragment = extra as ThemeFocusPanel
                 target.requestFocus()
                 // A pending action runs at most once and is cleared after it runs.

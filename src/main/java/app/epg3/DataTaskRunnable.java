@@ -21,7 +21,7 @@ import app.privavia.sync.PagedResponse;
 import app.sync3.SyncManager;
 import app.ui.ContentType;
 import app.ui.DetailsHolder;
-import callbacks.ChannelListener;
+import listeners.ChannelListener;
 import trakt.sync.MediaIds;
 import trakt.sync.TraktActionQueue;
 import trakt.sync.TraktSyncUtils;

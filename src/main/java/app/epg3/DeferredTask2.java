@@ -43,7 +43,7 @@ import java.util.LinkedHashSet;
 import java.util.Objects;
 import java.util.Set;
 
-import p5.ChannelListener;
+import app.channels.ChannelListener;
 
 /**
  * The six slots are untyped and kind decides how each is cast. Callers must pass objects in the
@@ -101,7 +101,7 @@ public final class DeferredTask2 implements Runnable {
                         // Changes are recorded only when there is an editor activity and the
                         // listener collected at least one change. The cast expects changes to be a
                         // LinkedHashSet.
-                        if (activity != null && ((LinkedHashSet) listener.changes).size() > 0) {
+                        if (activity != null && ((LinkedHashSet) listener.ids).size() > 0) {
                             activity.recordAssignmentChanges(false, changedPositions);
                         }
                         // onDone is optional and runs last, after the UI refresh and the change

@@ -18,11 +18,11 @@ import app.privavia.sync.ThrowingTask;
 import app.ui3.PrivaViaSyncClient;
 import integration.IntegrationStore;
 import integration.SyncProvider;
-import sync.MdbListSyncManager;
+import app.privavia.PrivaViaSyncManager;
 
 /**
  * The target field is cast to a different type by each method. updateOnUiThread needs an
- * EpgFragment and run needs an MdbListSyncManager, so a target of the other type throws
+ * EpgFragment and run needs a PrivaViaSyncManager, so a target of the other type throws
  * ClassCastException.
  */
 public final class DeviceCodeTask implements ThrowingTask {
@@ -56,7 +56,7 @@ public final class DeviceCodeTask implements ThrowingTask {
 
     @Override // app.privavia.sync.ThrowingTask
     public Object run() throws PrivaViaException {
-        MdbListSyncManager privaViaSyncManager = (MdbListSyncManager) this.target;
+        PrivaViaSyncManager privaViaSyncManager = (PrivaViaSyncManager) this.target;
         long accountId = this.accountId;
         long requestId = this.requestId;
         PrivaViaRepository privaViaRepository = (PrivaViaRepository) privaViaSyncManager.repository;

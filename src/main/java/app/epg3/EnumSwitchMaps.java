@@ -1,6 +1,6 @@
 package app.epg3;
 
-import enums.IntEnums;
+import lastSession.ActionCodes;
 import guide.AiringTime;
 import model.ItemKind;
 import recording.RecordingAction;
@@ -73,10 +73,10 @@ public abstract class EnumSwitchMaps {
         } catch (NoSuchFieldError e) {
         }
         $EnumSwitchMapping$1 = map1;
-        // The length comes from IntEnums.values(4). The slots set below must stay within it. An
+        // The length comes from ActionCodes.values(4). The slots set below must stay within it. An
         // out-of-range index throws ArrayIndexOutOfBoundsException, which is not caught, since
         // only NoSuchFieldError is.
-        int[] map2 = new int[IntEnums.values(4).length];
+        int[] map2 = new int[ActionCodes.values(4).length];
         try {
             map2[0] = 1;
         } catch (NoSuchFieldError e) {
@@ -135,7 +135,7 @@ public abstract class EnumSwitchMaps {
         } catch (NoSuchFieldError e) {
         }
         $EnumSwitchMapping$4 = map4;
-        int[] map5 = new int[IntEnums.values(2).length];
+        int[] map5 = new int[ActionCodes.values(2).length];
         try {
             map5[0] = 1;
         } catch (NoSuchFieldError e) {
@@ -177,7 +177,7 @@ public abstract class EnumSwitchMaps {
         } catch (NoSuchFieldError e) {
         }
         $EnumSwitchMapping$6 = map6;
-        int[] map7 = new int[IntEnums.values(4).length];
+        int[] map7 = new int[ActionCodes.values(4).length];
         try {
             map7[1] = 1;
         } catch (NoSuchFieldError e) {
@@ -195,7 +195,7 @@ public abstract class EnumSwitchMaps {
         } catch (NoSuchFieldError e) {
         }
         $EnumSwitchMapping$7 = map7;
-        int[] map8 = new int[IntEnums.values(7).length];
+        int[] map8 = new int[ActionCodes.values(7).length];
         try {
             // Only ordinals 2 and 3 get cases out of this table's slots. Every other value goes to
             // the default branch.
@@ -310,7 +310,7 @@ public abstract class EnumSwitchMaps {
         } catch (NoSuchFieldError e) {
         }
         $EnumSwitchMapping$14 = map14;
-        int[] map15 = new int[IntEnums.values(5).length];
+        int[] map15 = new int[ActionCodes.values(5).length];
         try {
             map15[1] = 1;
         } catch (NoSuchFieldError e) {

@@ -28,7 +28,7 @@ import java.util.Date;
 
 import kotlin.text.StringsKt;
 
-import app.core.AppSettings;
+import app.core.PlayerSettings;
 import app.core.MenuCallback;
 
 import app.playback.InfoBarHelper;
@@ -37,7 +37,7 @@ import app.playback.PlaybackParams;
 import app.playback.PlayerOverlayViews;
 import app.playback.TrackPreferenceHelper;
 
-import app.theme2.Dialogs;
+import app.theme2.ThemeUtils;
 
 public final class EpgCallbacks implements MenuCallback {
    public final EpgFragment fragment;
@@ -101,7 +101,7 @@ public final class EpgCallbacks implements MenuCallback {
          DefaultTrackSelector trackSelector = fragment.trackSelector;
          if (trackSelector != null) {
             try {
-               AppSettings settings = AppSettings.getInstance(applicationContext);
+               PlayerSettings settings = PlayerSettings.getInstance(applicationContext);
                DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters()
                      .setExceedRendererCapabilitiesIfNecessary(true).setTunnelingEnabled(settings.isTunnelingEnabled());
                fragment.prepareTrackSelection();
@@ -238,7 +238,7 @@ public final class EpgCallbacks implements MenuCallback {
                      if (context == null) {
                         fragment.exitGuide();
                      } else {
-                        fragment.exitDialog = Dialogs.showConfirm(context, null, new EpgDialogAction(fragment, 17), new EpgDialogCallback(fragment, 3));
+                        fragment.exitDialog = ThemeUtils.showThemePicker(context, null, new EpgDialogAction(fragment, 17), new EpgDialogCallback(fragment, 3));
                      }
                   } else {
                      fragment.exitGuide();

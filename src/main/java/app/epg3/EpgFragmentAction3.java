@@ -72,7 +72,7 @@ import player.StreamInfo;
 import app.playback.SwitchToggleRunnable;
 import stats.StreamStats;
 import app.sync3.PlaylistLinkStore;
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 
 /**
  * One Function0 whose behaviour is picked by the action code given at construction. Depending on
@@ -484,7 +484,7 @@ public final class EpgFragmentAction3 implements Function0 {
                             if (tabsController != null) {
                                 tabsController.b = button;
                                 if (button != null) {
-                                    button.setOnKeyListener(new KeyEventHandler(tabsController, 13));
+                                    button.setOnKeyListener(new ActionQueueHolder(tabsController, 13));
                                 }
                                 tabsController.s();
                             }

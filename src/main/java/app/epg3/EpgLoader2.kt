@@ -14,7 +14,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import app.core.EpgTimezone
-import util.EpgUtils
+import app.core.StringUtils
 import app.core.PlaylistAuthCache
 import java.util.Locale
 import kotlin.coroutines.coroutineContext
@@ -369,7 +369,7 @@ object EpgLoader2 {
      * source.
      */
     fun findChannelForEpg(context: Context, epg: EPGEntity, channelId: Long, sourceId: Long): ChaineTVEntity? {
-        val normalizedTvgId = EpgUtils.normalizeTvgId(epg.channelKey).takeIf { it.isNotEmpty() } ?: return null
+        val normalizedTvgId = StringUtils.normalizeTvgId(epg.channelKey).takeIf { it.isNotEmpty() } ?: return null
         if (channelId <= 0L || sourceId <= 0L) return null
         val epgSourceId = epg.channelId
         if (epgSourceId != null && epgSourceId != sourceId) return null
@@ -437,7 +437,7 @@ object EpgLoader2 {
         return SimpleChannel(
             id = buildCacheKey(chaine),
             name = SpannedString(displayName),
-            logoUrl = EpgUtils.resolveLogoUrl(context.applicationContext, chaine),
+            logoUrl = StringUtils.resolveLogoUrl(context.applicationContext, chaine),
             url = streamUrl,
             tvgId = chaine.tvgId ?: "",
             isEpgVisible = chaine.isVisible,

@@ -12,7 +12,7 @@ import app.privavia.sync.PrivaViaRepository
 import app.privavia.sync.PollCallback
 import app.playback.RemoteKeyHandler
 import app.dao.SessionUpdateHelper
-import sync.MdbListSyncManager
+import app.privavia.PrivaViaSyncManager
 import util.DialogHelper
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutorService
@@ -34,7 +34,7 @@ class EpgViewRunnable : Runnable {
 
     /**
      * The caller picks `kind` here. Kind 0 expects `view` as a Long? channel id and `extra` as an
-     * Int? program index. Any kind without its own branch goes to the MdbListSyncManager branch.
+     * Int? program index. Any kind without its own branch goes to the PrivaViaSyncManager branch.
      */
     constructor(fragment: Any?, view: Any?, id: Long, extra: Any?, position: Int, kind: Int) {
         this.fragment = fragment
@@ -245,7 +245,7 @@ class EpgViewRunnable : Runnable {
                 }
             }
             else -> {
-                val ownerComponent = fragment as MdbListSyncManager
+                val ownerComponent = fragment as PrivaViaSyncManager
                 val future = view as CompletableFuture<*>
                 val deviceCode = extra as DeviceCode
                 // Nothing to poll once the future has already completed.

@@ -3,7 +3,7 @@ package app.epg3;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.FilmsActivity;
 
-import app.clock.ClockState;
+import content.ClockState;
 import app.ui.ContentType;
 
 import trakt.sync.TraktSectionBuilder;

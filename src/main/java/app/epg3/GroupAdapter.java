@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import account.SessionManager;
 import app.core.AppUtils;
 import app.dispatch.FocusChangeListener;
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 import app.ui.KeyEventRouter;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.entity.GroupEntity;
@@ -558,7 +558,7 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (titleView != null) {
                 titleView.setSelected(focused);
             }
-            groupItemViewHolder.itemView.setOnKeyListener(new KeyEventHandler(this, 27));
+            groupItemViewHolder.itemView.setOnKeyListener(new ActionQueueHolder(this, 27));
             return;
         }
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.sports.LongClickHandler;
 import app.ui.ClickDispatcher2;
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 
 import com.albevo.wave_iptv.EPGGuideActivity;
 import com.albevo.wave_iptv.GroupListFragment;
@@ -86,7 +86,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
                 itemView.setOnFocusChangeListener(new FocusChangeListener2(groupViewHolder2, 0));
                 itemView.setOnClickListener(new ClickDispatcher2(groupViewHolder2, 24));
                 itemView.setOnLongClickListener(new LongClickHandler(groupViewHolder2, 2));
-                itemView.setOnKeyListener(new KeyEventHandler(groupViewHolder2, 29));
+                itemView.setOnKeyListener(new ActionQueueHolder(groupViewHolder2, 29));
                 return;
             default:
                 TextViewHolder textViewHolder = (TextViewHolder) viewHolder;

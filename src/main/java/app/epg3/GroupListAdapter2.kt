@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppUtils
 import app.dispatch.FocusChangeListener
-import app.ui.KeyEventHandler
+import app.ui.ActionQueueHolder
 import app.ui.KeyEventRouter
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -253,7 +253,7 @@ internal class GroupListAdapter2(
         val isFocused = holder.itemView.hasFocus()
         holder.itemView.isSelected = isFocused
         holder.playlistTitle?.isSelected = isFocused
-        holder.itemView.setOnKeyListener(KeyEventHandler(this, 17))
+        holder.itemView.setOnKeyListener(ActionQueueHolder(this, 17))
     }
 
 

@@ -16,7 +16,7 @@ import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wavetvplayer.R
 import kotlin.jvm.internal.Ref
-import trakt.sync.SyncRequest
+import app.sync.SyncRequest
 import coroutines.CoroutineLauncher
 
 /**

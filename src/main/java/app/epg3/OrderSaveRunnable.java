@@ -9,7 +9,7 @@ import app.diagnostics2.EpgDiagnosticReport;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.updatereport.UpdateReportViewModel;
 import com.albevo.wavetvplayer.R;
-import report.ClockState;
+import reporting.ClockState;
 
 import java.util.ArrayList;
 

@@ -20,7 +20,7 @@ import app.dao.PlaybackWatcher;
 import app.privavia.sync.AutoSeekListener;
 import app.player.AudioFormats;
 import app.sync3.PlaylistLinkStore;
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 import ui.DialogUtils;
 import app.ui2.KeyListener;
 import com.albevo.wave_iptv.EpisodeEntity;
@@ -139,7 +139,7 @@ public final class PlayerActionClickListener implements View.OnClickListener {
                 if (tabs != null) {
                     tabs.b = button;
                     if (button != null) {
-                        button.setOnKeyListener(new KeyEventHandler(tabs, 13));
+                        button.setOnKeyListener(new ActionQueueHolder(tabs, 13));
                     }
                     tabs.s();
                 }

@@ -1,12 +1,12 @@
 package app.epg3;
 
 import connectivity.ConnectionScope;
-import connectivity.ConnectivityUtils;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import kotlin.jvm.functions.Function0;
 
 /**
- * Function0 returning the boolean result of ConnectivityUtils.isConnected for the target.
+ * Function0 returning the boolean result of CoroutineScopeKt.isActive for the target.
  */
 public final class ResultInvoker implements Function0 {
     /**
@@ -26,15 +26,15 @@ public final class ResultInvoker implements Function0 {
             case 0: {
                 ConnectionScope scope = this.target;
                 // The boolean comes back boxed as a Boolean, as Function0 returns an Object.
-                return ConnectivityUtils.isConnected(scope);
+                return CoroutineScopeKt.isActive(scope);
             }
             case 1: {
                 ConnectionScope scope = this.target;
-                return ConnectivityUtils.isConnected(scope);
+                return CoroutineScopeKt.isActive(scope);
             }
             default: {
                 ConnectionScope scope = this.target;
-                return ConnectivityUtils.isConnected(scope);
+                return CoroutineScopeKt.isActive(scope);
             }
         }
     }

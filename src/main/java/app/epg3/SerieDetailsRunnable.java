@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.SerieDetailsActivity;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 
-import transitions.TransitionState;
+import app.transition.TransitionState;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

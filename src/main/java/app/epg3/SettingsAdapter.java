@@ -18,7 +18,7 @@ import app.sports.LongClickHandler;
 import app.theme2.ThemeHelper;
 import app.ui.CheckedChangeListener;
 import app.ui.ClickDispatcher2;
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 import app.ui.SwitchingFocusListener;
 import ui.DialogUtils;
 import app.ui3.PrivaViaSyncClient;
@@ -248,7 +248,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
                 View itemView2 = mvh.itemView;
                 itemView2.setOnLongClickListener(new LongClickHandler(mvh, 1));
                 View itemView3 = mvh.itemView;
-                itemView3.setOnKeyListener(new KeyEventHandler(mvh, 18));
+                itemView3.setOnKeyListener(new ActionQueueHolder(mvh, 18));
                 View itemView4 = mvh.itemView;
                 itemView4.setOnFocusChangeListener(new FocusChangeListener(mvh, 18));
 

@@ -21,7 +21,7 @@ import app.film.PageResult;
 import app.matching.ChannelCandidate;
 import app.playback.PlayerOverlayViews;
 import app.playback.PlaylistPanelController;
-import app.progress.ChannelListener;
+import listeners.ChannelListener;
 import app.sync3.SyncManager;
 import app.ui.ContentType;
 import app.ui.DetailsHolder;

@@ -17,7 +17,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.AdapterHolder
+import moreinfo.AdapterHolder
 import app.content.DispatchTask as ContentDispatchTask
 import app.core.PlaylistUtils
 import app.core.StringUtils

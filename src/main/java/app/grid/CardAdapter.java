@@ -11,7 +11,7 @@ import app.epg3.MyWaveCallbacks;
 import app.epg3.SearchResult;
 import app.ratings.HostPort;
 import app.ratings.RatingsFetcher;
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 import app.ui.MediaItem2;
 import app.ui.SwitchingFocusListener;
 import account.SessionManager;
@@ -607,7 +607,7 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
         holder.itemView.setOnClickListener(new ActionClickListener(holder, item, 1));
         holder.itemView.setOnFocusChangeListener(new SwitchingFocusListener(holder, item, 8));
         holder.setSelectedState(holder.itemView.hasFocus(), false);
-        holder.itemView.setOnKeyListener(new KeyEventHandler(holder, 14));
+        holder.itemView.setOnKeyListener(new ActionQueueHolder(holder, 14));
     }
 
     public final boolean isFavoriteOrHistory(TvMyWaveItem item) {

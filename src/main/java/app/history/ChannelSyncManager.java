@@ -87,7 +87,7 @@ import app.privavia.sync.PrivaViaRepository;
 import app.privavia.sync.MediaId;
 import app.privavia.sync.PlaybackEntry;
 
-import z2.QueryListener;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import z2.QueryProgram;
 import androidx.room.RoomDatabase;
 
@@ -97,7 +97,7 @@ import androidx.room.RoomDatabase;
  * constructor; any other instance fails with ClassCastException. The sync methods need the
  * PrivaViaRepository constructor.
  */
-public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, ObjectProvider, QueryListener {
+public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, ObjectProvider, SupportSQLiteQuery {
     public Object holder;
     public Object store;
 

@@ -34,7 +34,7 @@ import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import editing.CacheState;
 import editing.WatcherFactory;
 
-import entries.SessionHolder;
+import androidx.constraintlayout.core.PriorityGoalRow;
 import entries.SortableEntry;
 
 import androidx.work.impl.utils.taskexecutor.TaskExecutor;
@@ -630,7 +630,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
         this.cache = newSetFromMap;
     }
 
-    public WatchHistorySync(SessionHolder sessionHolder) {
+    public WatchHistorySync(PriorityGoalRow sessionHolder) {
         // owner stays null here, so toString prints no values for this instance.
         this.kind = 14;
         this.cache = sessionHolder;

@@ -18,7 +18,7 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ClickDispatcher2;
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 import androidx.core.view.OneShotPreDrawListener;
 
 import com.google.protobuf.ThrowHelper;
@@ -109,7 +109,7 @@ public final class JaldaVik implements DefaultLifecycleObserver {
         selectorView.setTag(R.id.managementPlaylistSelector, this);
         selectorView.setVisibility(View.VISIBLE);
         selectorView.setOnClickListener(new ClickDispatcher2(this, 5));
-        selectorView.setOnKeyListener(new KeyEventHandler(this, 4));
+        selectorView.setOnKeyListener(new ActionQueueHolder(this, 4));
         // Pressing up from the list moves focus to the selector.
         recyclerView.setNextFocusUpId(R.id.managementPlaylistSelector);
 

@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.LoadingActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wavetvplayer.R;
 
-import channels.ChannelFilter;
+import kotlin.jvm.functions.Function1;
 
 import app.content.MyWaveLookup;
 import app.content.MediaMetadata2;
@@ -72,19 +72,19 @@ public final class ResultMapper implements Function {
                     }
                     case 4: {
                         // Kinds 4 to 8 only forward to the filter and cast its result.
-                        return (AtomicLong) ((ChannelFilter) target).invoke(input);
+                        return (AtomicLong) ((Function1) target).invoke(input);
                     }
                     case 5: {
-                        return (AtomicLong) ((ChannelFilter) target).invoke(input);
+                        return (AtomicLong) ((Function1) target).invoke(input);
                     }
                     case 6: {
-                        return (AtomicLong) ((ChannelFilter) target).invoke(input);
+                        return (AtomicLong) ((Function1) target).invoke(input);
                     }
                     case 7: {
-                        return (reactive.subject.AbstractFlowable) ((ChannelFilter) target).invoke(input);
+                        return (reactive.subject.AbstractFlowable) ((Function1) target).invoke(input);
                     }
                     case 8: {
-                        return (AtomicLong) ((ChannelFilter) target).invoke(input);
+                        return (AtomicLong) ((Function1) target).invoke(input);
                     }
                     case 9: {
                         final FilmDetailsActivity activity = (FilmDetailsActivity) target;

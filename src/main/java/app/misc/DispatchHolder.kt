@@ -61,7 +61,7 @@ import http.Response
 import inject.InstanceProvider
 import insets.InsetsHolder
 import keys.SeekKeyListener
-import logging.Logger
+import com.airbnb.lottie.utils.Logger
 import org.codelibs.jcifs.smb.internal.SMBProtocolDecodingException
 import overlay.PlaybackOverlay
 import panels.PlaybackPanel
@@ -91,7 +91,7 @@ import tv.IndexedTask
 import tv.MediaItemList
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import tv.ResetListener
-import util.Dialogs
+import app.core.AppUtils
 import util.FileListener
 import util.ObjectPair
 import viewcompat.InsetsCompat
@@ -260,12 +260,12 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
     fun onRemoteKey(key: RemoteKey, action: PlayerAction, event: KeyEvent): Boolean {
         val activity = target as VideoPlayerActivity
         if (activity.canHandleRemoteKeys()) {
-            // A long DPAD press with no player key mappings opens the mapping prompt instead of
+            // A long DPAD press without premium access opens the premium overlay instead of
             // acting. The key is kept in pendingRemoteKey until then.
             if ((key == RemoteKey.DPAD_LEFT_LONG || key == RemoteKey.DPAD_RIGHT_LONG || key == RemoteKey.DPAD_UP_LONG
-                        || key == RemoteKey.DPAD_DOWN_LONG) && !Dialogs.hasPlayerKeyMappings(activity)) {
+                        || key == RemoteKey.DPAD_DOWN_LONG) && !AppUtils.hasPremiumAccess(activity)) {
                 activity.pendingRemoteKey = key
-                Dialogs.showPrompt(
+                AppUtils.showPremiumOverlay(
                     activity,
                     activity.getString(R.string.remote_mapping_player_keys_section_title),
                     ActivityTask(activity, 27)
@@ -291,7 +291,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
                     activity.prepareSidePanel()
                     // The count is incremented before use, so each prompt gets a new, higher id.
                     val requestId = ++activity.relatedRequestCount
-                    Dialogs.showPrompt(
+                    AppUtils.showPremiumOverlay(
                         activity,
                         activity.getString(R.string.premium_side_panel_related_content),
                         IndexedTask(activity, requestId, 0)
@@ -949,7 +949,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
         val fragment = target as PreferencesFragment
         // A prompt is shown only if no dialog is already shown and no task is running.
         if (fragment.isAdded() && fragment.isAdded() && !fragment.dialogShown && !fragment.taskRunning) {
-            Dialogs.showPreferencePrompt(fragment.requireContext(), false, FragmentAction(fragment, 2), null)
+            AppUtils.showStoragePicker(fragment.requireContext(), false, FragmentAction(fragment, 2), null)
         }
     }
 

@@ -1,6 +1,6 @@
 package app.playback;
 
-import programguide.EpgRefresher;
+import app.epg3.EpgRefresher;
 
 /**
  * Pairs an item with its position so the index travels with it.

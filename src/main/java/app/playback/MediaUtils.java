@@ -26,7 +26,7 @@ import app.ui.TmdbMovieMapper;
 import org.bouncycastle.crypto.Digest;
 import drag.DraggableItem;
 import failures.Rethrower;
-import jobs.AsyncJob;
+import kotlinx.coroutines.Deferred;
 import keys.KeyParameter;
 import app.privavia.sync.MediaId;
 import ordering.SortEntry;
@@ -720,7 +720,7 @@ public abstract class MediaUtils {
       return text;
    }
 
-   public static androidx.concurrent.futures.m_2 asListenableFuture(AsyncJob job) {
+   public static androidx.concurrent.futures.m_2 asListenableFuture(Deferred job) {
       androidx.concurrent.futures.k completer = new androidx.concurrent.futures.k();
       completer.c = new androidx.concurrent.futures.o_2();
       androidx.concurrent.futures.m_2 future = new androidx.concurrent.futures.m_2(completer);

@@ -11,7 +11,7 @@ import app.callbacks2.DialogClickListener;
 
 import com.albevo.wavetvplayer.R;
 
-import enums.IntEnums;
+import lastSession.ActionCodes;
 
 import options.ActionCodes4;
 
@@ -76,7 +76,7 @@ public final class SettingsAction implements EpgActionRunnable3 {
                 if (context == null) {
                     return;
                 } else {
-                    int values[] = IntEnums.values(3);
+                    int values[] = ActionCodes.values(3);
                     String names[] = new String[values.length];
 
                     // Labels are built in the same order as the values, so row i matches
@@ -87,7 +87,7 @@ public final class SettingsAction implements EpgActionRunnable3 {
                     }
 
                     // Preselects the stored autoplay mode by its position in that value order.
-                    int checkedIndex = IntEnums.ordinal(AppUtils.getGuideAutoplayMode(context));
+                    int checkedIndex = ActionCodes.ordinal(AppUtils.getGuideAutoplayMode(context));
                     AlertDialog.Builder builder = DialogUtils.createBuilder(context);
                     builder.setTitle(R.string.advanced_option_auto_play_last_channel_on_guide_entry);
                     builder.u(names, checkedIndex, new DialogClickListener($onThisController, context, values, 11));

@@ -5,7 +5,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.os.Build
 import app.wave.util.WorkManagerHelper
-import work.AccountInfo
+import androidx.work.Configuration
 import work.WorkLogger
 
 object ProcessUtils {
@@ -15,7 +15,7 @@ object ProcessUtils {
 
     @JvmStatic
     @SuppressLint("PrivateApi")
-    fun isMainProcess(context: Context, accountInfo: AccountInfo): Boolean {
+    fun isMainProcess(context: Context, accountInfo: Configuration): Boolean {
         // API 28 and later use a public call. Older releases try reflection first, then the
         // running process list.
         val processName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

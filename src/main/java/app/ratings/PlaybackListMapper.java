@@ -3,7 +3,7 @@ package app.ratings;
 import java.util.List;
 import java.util.function.Function;
 
-import p5.ChannelListener;
+import app.channel.ChannelListener;
 import app.dao.MediaRef;
 import app.dao.SyncManager;
 import app.ui.StreamKey;
@@ -44,8 +44,8 @@ public final class PlaybackListMapper implements Function {
                 ChannelListener listener = (ChannelListener) source;
                 long token = this.token;
                 MediaRef ref = (MediaRef) input;
-                SyncManager syncManager = (SyncManager) listener.syncManager;
-                StreamKey streamKey = (StreamKey) listener.streamKey;
+                SyncManager syncManager = (SyncManager) listener.owner;
+                StreamKey streamKey = (StreamKey) listener.key;
 
                 // The token is passed through unchanged to fetchAsync.
                 return syncManager.fetchAsync(streamKey, ref, "playback_remove", token, false);

@@ -33,7 +33,7 @@ import actions.DismissOnStop
 import app.playback.FocusRestorer
 import app.playback.OptionsCallback
 import app.database.dao.MultiCallback
-import app.core.CancellableJob
+import kotlinx.coroutines.Job
 import androidx.appcompat.app.AlertDialog
 
 /**
@@ -78,7 +78,7 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
                 (target as androidx.lifecycle.LifecycleOwner).lifecycle.removeObserver(callback as DismissOnStop)
             }
             2 -> {
-                val ref = target as Ref.ObjectRef<CancellableJob?>
+                val ref = target as Ref.ObjectRef<Job?>
                 val helper = callback as EpgFragmentAction3
                 val job = ref.element
                 // Any pending job is cancelled before helper runs; a null element skips the

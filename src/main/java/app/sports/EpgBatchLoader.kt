@@ -4,7 +4,7 @@ import android.content.Context
 import com.albevo.wave_iptv.EpgFragment
 import coroutines.CoroutineLauncher
 import kotlinx.coroutines.Dispatchers
-import epg.EpgSource
+import app.epg3.IntegratedChannelFavoriteTarget
 
 /**
  * With a non-zero [variant] loads through [EpgFragment]; otherwise fetches every name
@@ -14,7 +14,7 @@ class EpgBatchLoader(
     val variant: Int,
     val fragment: EpgFragment,
     val context: Context,
-    val source: EpgSource,
+    val source: IntegratedChannelFavoriteTarget,
     val refresh: Boolean,
     val names: List<String>,
     val repository: BroadcastRepository,

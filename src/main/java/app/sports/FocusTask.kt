@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.OneShotPreDrawListener
 import app.dispatch.ActionDispatcher
-import app.epg3.ChannelListAdapter
+import app.epg3.ProgramGuideAdapter
 import app.epg3.GuideStateCheck
 import app.error.ExceptionThrowers
 import com.albevo.wave_iptv.EpgFragment
@@ -43,7 +43,7 @@ class FocusTask(
         state: Boolean?,
         adapter: Ref.ObjectRef<*>,
         ref: Ref.ObjectRef<*>,
-        extra: ChannelListAdapter?
+        extra: ProgramGuideAdapter?
     ) : this(state, view, adapter, ref, extra, 3)
 
     override fun invoke(): Any? = when (kind) {
@@ -119,7 +119,7 @@ class FocusTask(
                     "lateinit property detachListener has not been initialized"
                 )
             view.removeOnAttachStateChangeListener(detachListener)
-            (extra as ChannelListAdapter).detachCallback = null
+            (extra as ProgramGuideAdapter).detachCallback = null
             Unit
         }
     }

@@ -16,7 +16,7 @@ import app.core.FontApplier
 import app.dispatch.DispatchFunction
 import app.playback.DialogStyler
 import app.ui.ClickDispatcher
-import app.ui.KeyEventHandler
+import app.ui.ActionQueueHolder
 import app.ui.KeyEventRouter
 import ui.DialogUtils
 import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
@@ -106,7 +106,7 @@ class SportsCenterClickHandler(
                     SportsToggleListener(fragment, filtersRef, 1)
                 )
                 checkFullscreen.setOnKeyListener(
-                    KeyEventHandler(checkPreview, 3)
+                    ActionQueueHolder(checkPreview, 3)
                 )
 
                 // String forms are built here but not used further

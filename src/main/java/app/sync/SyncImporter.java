@@ -101,7 +101,7 @@ import owners.SessionHolder;
 import app.database.dao.MultiCallback;
 import app.database.dao.UserProgressDaoImpl;
 
-import remote.PageLoader;
+import paging.PageLoader;
 
 import rules.FlagRule;
 import rules.SessionRule;

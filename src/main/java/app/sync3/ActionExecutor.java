@@ -43,7 +43,7 @@ import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 
 import app.stalker.StalkerConfig;
 import stalker.EntityComparator;
-import app.sync.PrivaViaSyncManager;
+import app.privavia.PrivaViaSyncManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,7 +6,6 @@ import app.core.DatabaseLocks;
 import app.ui.ContentType;
 import playlistui.ViewFader;
 import trakt.sync.ThrowingTask;
-import trakt.sync.TraktAuth;
 import trakt.sync.TraktClient;
 import trakt.sync.TraktContext;
 import trakt.sync.TraktSyncManager;
@@ -90,7 +89,7 @@ public final class RemoteSyncTask implements OnSuccessListener, ThrowingTask {
     @Override
     public void run() throws JSONException {
         Object traktApi = this.owner;
-        String token = ((TraktAuth) this.request).accessToken;
+        String token = ((trakt.sync.SyncSession) this.request).authToken;
         Object listener = this.listener;
         Object session = this.session;
         TraktContext traktClient = ((TraktSyncManager) traktApi).context;

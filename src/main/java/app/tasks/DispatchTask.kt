@@ -35,7 +35,7 @@ import app.epg3.SplashTransitionRunner
 import app.epg3.UiActionTask2
 import app.epg3.SerieUpdateTask
 import app.errors.TaskException
-import app.files.FileBrowser
+import files.FileBrowser
 import app.focus.ContentMetadata
 import app.focus.MetadataResolver
 import app.groupmenu.Revision
@@ -48,7 +48,7 @@ import app.playback.MultiTileController
 import app.playback.PlayerHolder
 import app.playback.PlayerOverlayViews
 import app.playback.PlaylistPanelController
-import app.queue.TaskQueue
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
 import com.google.android.datatransport.runtime.TransportContext
 import app.sports.ArtworkBinder
 import app.sports.ChannelTextUtils
@@ -135,12 +135,12 @@ class DispatchTask(
         val coordinator = target as UploadCoordinator
         val session = first as TransportContext
         val onDone = second as Runnable
-        val guard = coordinator.guard as TaskQueue
+        val guard = coordinator.guard as SQLiteEventStore
         try {
-          val store = coordinator.store as TaskQueue
+          val store = coordinator.store as SQLiteEventStore
           // Runs before the connectivity check. A TaskException here skips the upload and
           // reschedules with the next attempt number.
-          guard.runExclusive(QueueTask(store, 1))
+          guard.runCriticalSection(QueueTask(store, 1))
           val cm = (coordinator.context as Context).getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
           val networkInfo: NetworkInfo? = cm.activeNetworkInfo
           if (networkInfo != null && networkInfo.isConnected) {
@@ -148,7 +148,7 @@ class DispatchTask(
           } else {
             // Offline: hands the same attempt number to another exclusive task instead of
             // uploading.
-            guard.runExclusive(androidx.media3.common.i_2(coordinator, session, index, 2))
+            guard.runCriticalSection(androidx.media3.common.i_2(coordinator, session, index, 2))
           }
         } catch (e: TaskException) {
           // Could not enter the guarded section: retry later with the next attempt number

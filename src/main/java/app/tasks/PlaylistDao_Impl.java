@@ -34,7 +34,7 @@ import app.eventstore.QueuedEvent;
 
 import androidx.room.RoomSQLiteQuery;
 import androidx.lifecycle.LiveData;
-import app.scheduling.AdapterHolder;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
 import logging.transport.EventOverride;
 import logging.transport.MobileSubtype;
@@ -1016,7 +1016,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
             // tried in this call.
             if (backendResponse.status == 2) {
                 eventStoreTask.execute(new DispatchingCallback(this, iterable, sessionHolder, j, 0));
-                ((AdapterHolder) updateUserOwnerStatement).scheduleRetry(sessionHolder, i + 1, true);
+                ((WorkScheduler) updateUserOwnerStatement).schedule(sessionHolder, i + 1, true);
                 return;
             }
             // Runs for statuses 1, 3 and 4, before the status-specific steps below.

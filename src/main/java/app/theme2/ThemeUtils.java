@@ -58,7 +58,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.dao.RuntimeCache;
-import util.FocusStyle;
+import app.core.FocusStyle;
 import app.core.NavigatorAppearance;
 import app.core.PanelStyle;
 import app.core.TextStyle;

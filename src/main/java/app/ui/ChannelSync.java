@@ -72,17 +72,15 @@ import rpctransport.TransportStream;
 
 import tabs.TabPageCallback;
 
-import tvchannels.ChannelGroup;
+import app.watchnext.ResumeRequest;
 import app.watchnext.ProgramItem;
 import tvchannels.TvChannelSupport;
 
-import tvprovider.ChannelEntry;
-import tvprovider.PreviewPrograms;
-import tvprovider.ProgramBuilder;
-import tvprovider.ProgramBuilderBase;
-import tvprovider.ProgramEntry;
+import androidx.tvprovider.media.tv.PreviewChannel;
+import androidx.tvprovider.media.tv.PreviewChannelHelper;
+import androidx.tvprovider.media.tv.PreviewProgram;
+import androidx.tvprovider.media.tv.TvContractCompat.PreviewPrograms;
 
-import app.core.ChannelBridge;
 import util.PlayerPickCallback;
 import util.PlayerPrefs;
 
@@ -103,7 +101,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
     public ChannelSync(Context context) {
         Context applicationContext = context.getApplicationContext();
         this.context = applicationContext;
-        this.channelData = new ChannelBridge(applicationContext, 10);
+        this.channelData = new PreviewChannelHelper(applicationContext);
         this.prefs = new ChannelIdStore(applicationContext, 1);
         this.channelsDao = new AppDaoImpl(applicationContext);
     }
@@ -393,29 +391,28 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
      * isError is set and an empty map is returned, so callers must check isError before reading an
      * empty map as "no channels".
      */
-    public LinkedHashMap<String, ChannelEntry> loadChannelMap() {
-        LinkedHashMap<String, ChannelEntry> channelMap = new LinkedHashMap<>();
-        ArrayList<ChannelEntry> existingChannels;
+    public LinkedHashMap<String, PreviewChannel> loadChannelMap() {
+        LinkedHashMap<String, PreviewChannel> channelMap = new LinkedHashMap<>();
+        List<PreviewChannel> existingChannels;
         try {
-            existingChannels = ((ChannelBridge) channelData).getAllChannels();
+            existingChannels = ((PreviewChannelHelper) channelData).getAllChannels();
         } catch (Exception e) {
             isError = true;
             return channelMap;
         }
         for (int i = 0, size = existingChannels.size(); i < size; i++) {
-            ChannelEntry entry = existingChannels.get(i);
+            PreviewChannel entry = existingChannels.get(i);
             if (entry == null) {
                 continue;
             }
-            ContentValues values = entry.values;
-            if (!TextUtils.isEmpty(values.getAsString("internal_provider_id"))) {
-                String key = values.getAsString("internal_provider_id");
-                ChannelEntry previous = channelMap.get(key);
+            String key = entry.getInternalProviderId();
+            if (!TextUtils.isEmpty(key)) {
+                PreviewChannel previous = channelMap.get(key);
                 // duplicates keep the older channel and drop the newer one
                 if (previous != null && previous.getId() != entry.getId()) {
                     // E.g. ids 7 and 12 under one key: 7 is kept and stored, and 12 is deleted.
-                    ChannelEntry winner = previous.getId() <= entry.getId() ? previous : entry;
-                    ChannelEntry loser = winner == previous ? entry : previous;
+                    PreviewChannel winner = previous.getId() <= entry.getId() ? previous : entry;
+                    PreviewChannel loser = winner == previous ? entry : previous;
                     channelMap.put(key, winner);
                     ((ChannelIdStore) prefs).saveChannelId(winner.getId(), key);
                     deleteChannel(winner.getId(), loser.getId());
@@ -437,7 +434,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
             return;
         }
         try {
-            ((Context) ((ChannelBridge) channelData).context).getContentResolver()
+            ((Context) context).getContentResolver()
                     .delete(TvContract.buildChannelUri(channelIdToDelete), null, null);
         } catch (Exception e) {
             isError = true;
@@ -459,9 +456,8 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                 return;
             }
             try {
-                ChannelBridge bridge = (ChannelBridge) channelData;
                 long programId = entry.getValue();
-                ((Context) bridge.context).getContentResolver()
+                ((Context) context).getContentResolver()
                         .delete(ContentUris.withAppendedId(PreviewPrograms.CONTENT_URI, programId), null, null);
                 channelStore.removeProgramId(entry.getKey());
                 if (fromSave) {
@@ -490,7 +486,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
         removeChannels(canal, true, canales);
         if (isCancelled(canales)) return;
         try {
-            ((Context) ((ChannelBridge) channelData).context).getContentResolver()
+            ((Context) context).getContentResolver()
                     .delete(TvContract.buildChannelUri(canal), null, null);
             store.prefs.edit().remove("channel_id_" + key).apply();
         } catch (Exception ignored) {
@@ -518,20 +514,20 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
             isError = true;
             return;
         }
-        LinkedHashMap<String, ChannelEntry> canales = loadChannelMap();
+        LinkedHashMap<String, PreviewChannel> canales = loadChannelMap();
         if (isError || isCancelled(force)) return;
 
         long canalPrincipal = chooseDefaultChannel(canales);
 
         if (isCancelled(force)) return;
-        ChannelEntry entryPrincipal = canales.get("waveo_default");
+        PreviewChannel entryPrincipal = canales.get("waveo_default");
         if (entryPrincipal != null && canalPrincipal > 0) {
             removeChannels(canalPrincipal, true, force);
             if (isCancelled(force)) return;
             deleteChannel(entryPrincipal.getId(), canalPrincipal);
         }
 
-        for (Map.Entry<String, ChannelEntry> entry : canales.entrySet()) {
+        for (Map.Entry<String, PreviewChannel> entry : canales.entrySet()) {
             if (isCancelled(force)) return;
             if ("waveo_default".equals(entry.getKey())) {
                 removeChannels(entry.getValue().getId(), true, force);
@@ -567,12 +563,12 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
             return;
         }
 
-        LinkedHashMap<String, ChannelEntry> channelsMap = loadChannelMap();
+        LinkedHashMap<String, PreviewChannel> channelsMap = loadChannelMap();
         if (isError) {
             return;
         }
 
-        for (ChannelEntry entry : channelsMap.values()) {
+        for (PreviewChannel entry : channelsMap.values()) {
             if (entry == null) continue;
             removeChannels(entry.getId(), false,false);
         }
@@ -626,7 +622,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
             clearAll();
             return false;
         }
-        List<ChannelGroup> grupos = (List<ChannelGroup>) estado.groups;
+        List<ResumeRequest> grupos = (List<ResumeRequest>) estado.groups;
         SharedPreferences prefs = store.prefs;
         // Compares against the ids persisted in pass 3, which are written only after a fully
         // successful publish.
@@ -636,7 +632,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
             syncChannels(false);
             return false;
         }
-        LinkedHashMap<String, ChannelEntry> canales = loadChannelMap();
+        LinkedHashMap<String, PreviewChannel> canales = loadChannelMap();
         if (isError) {
             refreshOrClear(estado.userId, estado.playlistId, esMismoConfig);
             return false;
@@ -657,7 +653,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                 clearAll();
                 return false;
             }
-            grupos = (List<ChannelGroup>) estado.groups;
+            grupos = (List<ResumeRequest>) estado.groups;
             if (grupos.isEmpty()) {
                 syncChannels(false);
                 return false;
@@ -667,7 +663,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                     && prefs.getLong("published_playlist_id", -1) == playlistId);
         }
         // Re-read because the state may have been reloaded above.
-        grupos = (List<ChannelGroup>) estado.groups;
+        grupos = (List<ResumeRequest>) estado.groups;
         playlistId = estado.playlistId;
         userId = estado.userId;
         if (!dao.isPlaylistActive(userId, playlistId)) {
@@ -687,7 +683,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
         // PASS 1: Create/update ALL canales (grupos)
         HashSet<String> grupoKeys = new HashSet<>();
 
-        for (ChannelGroup grupo : grupos) {
+        for (ResumeRequest grupo : grupos) {
             if (!TvChannelSupport.isEnabled(ctx)) {
                 syncChannels(false);
                 return false;
@@ -700,8 +696,8 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
             ArrayList<ProgramItem> programas = grupo.programs;
 
             grupoKeys.add(grupoKey);
-            ChannelEntry entry = canales.get(grupoKey);
-            ChannelBridge bridge = (ChannelBridge) channelData;
+            PreviewChannel entry = canales.get(grupoKey);
+            PreviewChannelHelper bridge = (PreviewChannelHelper) channelData;
 
             boolean ok = true;
             // Create/update channel
@@ -728,32 +724,16 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                 } else {
                     logoContent = null;
                 }
-                ContentValues channelValues = new ContentValues();
-                channelValues.put("display_name", grupo.name.toString());
-                String description = grupo.description;
-                if (description == null) {
-                    channelValues.remove("description");
-                } else {
-                    channelValues.put("description", description.toString());
-                }
+                PreviewChannel.Builder channelBuilder = new PreviewChannel.Builder();
+                channelBuilder.setDisplayName(grupo.name.toString());
+                channelBuilder.setDescription(grupo.description);
                 Uri linkUri = Uri.parse(grupo.link.toIntent(ctx).toUri(Intent.URI_INTENT_SCHEME));
-                channelValues.put("app_link_intent_uri", linkUri == null ? null : linkUri.toString());
-                channelValues.put("internal_provider_id", grupoKey);
-                channelValues.put("type", "TYPE_PREVIEW");
-                // These checks return without setting isError or cleaning up, so groups already
-                // published in this loop stay in the provider.
-                if (TextUtils.isEmpty(channelValues.getAsString("display_name"))) {
-                    com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Need channel name. Use method setDisplayName(String) to set it.");
-                    return false;
-                }
-                if (TextUtils.isEmpty(channelValues.getAsString("app_link_intent_uri"))) {
-                    com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Need app link intent uri for channel. Use method setAppLinkIntent or setAppLinkIntentUri to set it.");
-                    return false;
-                }
-                ChannelEntry channel = new ChannelEntry();
-                channel.values = channelValues;
-                channel.logo = logoContent;
-                channel.logoChanged = channel.logo != null;
+                channelBuilder.setAppLinkIntentUri(linkUri);
+                channelBuilder.setInternalProviderId(grupoKey);
+                channelBuilder.setLogo(logoContent);
+                // build() throws without a name or an app link, without setting isError or cleaning
+                // up, so groups already published in this loop stay in the provider.
+                PreviewChannel channel = channelBuilder.build();
 
                 // A provider row found by key wins. Otherwise the id stored for this key is tried.
                 long channelId = entry != null ? entry.getId() : prefs.getLong("channel_id_".concat(grupoKey), -1L);
@@ -763,7 +743,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                     createNew = false;
                     if (TvChannelSupport.isEnabled(ctx)) {
                         try {
-                            bridge.updateChannel(channelId, channel);
+                            bridge.updatePreviewChannel(channelId, channel);
                             store.saveChannelId(channelId, grupoKey);
                             if (progO && TvChannelSupport.isEnabled(ctx)) {
                                 try {
@@ -796,7 +776,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                         // requested only when progO is set or they have programs.
                         if (isDefault) {
                             newId = bridge.publishChannel(channel);
-                            TvContract.requestChannelBrowsable((Context) bridge.context, newId);
+                            TvContract.requestChannelBrowsable(ctx, newId);
                         } else {
                             newId = bridge.publishChannel(channel);
                         }
@@ -846,25 +826,24 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                         }
                         String clave_prog = programa.key;
                         claves_en.add(clave_prog);
-                        ProgramBuilderBase program = new ProgramBuilder();
-                        program.values.put("channel_id", Long.valueOf(channelId));
-                        program.values.put("type", Integer.valueOf(programa.type));
-                        program.values.put("title", programa.title);
-                        program.values.put("short_description", programa.shortDescription);
+                        PreviewProgram.Builder program = new PreviewProgram.Builder();
+                        program.setChannelId(channelId);
+                        program.setType(programa.type);
+                        program.setTitle(programa.title);
+                        program.setDescription(programa.shortDescription);
                         Uri posterUri = Uri.parse(programa.posterUri);
-                        program.values.put("poster_art_uri", posterUri == null ? null : posterUri.toString());
+                        program.setPosterArtUri(posterUri);
                         Uri intentUri = Uri.parse(programa.link.toIntent(ctx).toUri(Intent.URI_INTENT_SCHEME));
-                        program.values.put("intent_uri", intentUri == null ? null : intentUri.toString());
-                        program.values.put("internal_provider_id", clave_prog);
-                        program.values.put("weight", Integer.valueOf(programa.weight));
+                        program.setIntentUri(intentUri);
+                        program.setInternalProviderId(clave_prog);
+                        program.setWeight(programa.weight);
                         if (programa.durationMillis > 0L) {
                             // Durations above the int range are clamped, e.g. 3,000,000,000 ms
                             // becomes 2,147,483,647.
                             int duration = (int) Math.min((long) Integer.MAX_VALUE, programa.durationMillis);
-                            program.values.put("duration_millis", Integer.valueOf(duration));
+                            program.setDurationMillis(duration);
                         }
-                        ProgramEntry entryProg = new ProgramEntry();
-                        entryProg.values = program.values;
+                        PreviewProgram entryProg = program.build();
                         ContentValues values = entryProg.toContentValues();
                         // _id, channel_id and browsable are left out of the fingerprint, so it
                         // depends only on the program's own content.
@@ -885,7 +864,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                                 break;
                             }
                             try {
-                                bridge.updateProgram(expectedId, entryProg);
+                                bridge.updatePreviewProgram(expectedId, entryProg);
                                 store.saveProgramId(expectedId, clave_prog, fingerprint);
                             } catch (Exception e) {
                                 isError = true;
@@ -904,7 +883,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                                 try {
                                     // The insert uses the full values, including channel_id,
                                     // unlike the stripped copy used for the fingerprint.
-                                    created = ContentUris.parseId(((Context) bridge.context).getContentResolver()
+                                    created = ContentUris.parseId(ctx.getContentResolver()
                                             .insert(PreviewPrograms.CONTENT_URI, entryProg.toContentValues()));
                                 } catch (SecurityException e) {
                                     // a refused insert is handled as a failed one below
@@ -933,7 +912,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                             if (!claves_en.contains(entry_stale.getKey())) {
                                 try {
                                     long programId = entry_stale.getValue();
-                                    ((Context) bridge.context).getContentResolver()
+                                    ctx.getContentResolver()
                                             .delete(ContentUris.withAppendedId(PreviewPrograms.CONTENT_URI, programId), null, null);
                                 } catch (Exception e) {
                                     isError = true;
@@ -964,7 +943,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
             // published. nuevoEntry is the oldest channel, so the replaced id is always larger,
             // which deleteChannel requires.
             if ("waveo_default".equals(grupoKey) && channelToDelete > 0) {
-                ChannelEntry nuevoEntry = canales.get(grupoKey);
+                PreviewChannel nuevoEntry = canales.get(grupoKey);
                 if (nuevoEntry == null) {
                     isError = true;
                     refreshOrClear(estado.userId, estado.playlistId, esMismoConfig);
@@ -996,7 +975,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
             return false;
         }
         // Pass 2 never touches the default channel or any channel whose key is still a group.
-        for (Map.Entry<String, ChannelEntry> staleEntry : canales.entrySet()) {
+        for (Map.Entry<String, PreviewChannel> staleEntry : canales.entrySet()) {
             if ("waveo_default".equals(staleEntry.getKey())
                     || grupoKeys.contains(staleEntry.getKey())) continue;
             // While the curated default is kept, only stale resume and favorites channels are removed
@@ -1113,26 +1092,26 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
     }
 
     /** Moves the "waveo_default" key onto the oldest channel; returns the id of the channel it replaced, or -1. */
-    public long chooseDefaultChannel(LinkedHashMap<String, ChannelEntry> channels) {
+    public long chooseDefaultChannel(LinkedHashMap<String, PreviewChannel> channels) {
         ChannelIdStore store = (ChannelIdStore) prefs;
         long replacedId = -1L;
         if (!channels.isEmpty()) {
-            Map.Entry<String, ChannelEntry> oldest = null;
-            for (Map.Entry<String, ChannelEntry> candidate : channels.entrySet()) {
+            Map.Entry<String, PreviewChannel> oldest = null;
+            for (Map.Entry<String, PreviewChannel> candidate : channels.entrySet()) {
                 if (candidate.getValue() != null && candidate.getValue().getId() > 0L
                         && (oldest == null || candidate.getValue().getId() < oldest.getValue().getId())) {
                     oldest = candidate;
                 }
             }
             if (oldest != null) {
-                ChannelEntry current = channels.get("waveo_default");
+                PreviewChannel current = channels.get("waveo_default");
                 if (current == null || current.getId() != oldest.getValue().getId()) {
                     if (current != null) {
                         channels.remove("waveo_default");
                         replacedId = current.getId();
                     }
                     String key = oldest.getKey();
-                    ChannelEntry value = oldest.getValue();
+                    PreviewChannel value = oldest.getValue();
                     channels.remove(key);
                     channels.put("waveo_default", value);
                     store.prefs.edit().remove("channel_id_" + key).apply();

@@ -25,7 +25,7 @@ import app.epg3.SectionViewHolder;
 import app.misc.DispatchHolder;
 import app.playback.PanelVisibilityCallback;
 import app.ui.widget.ChipSelectionManager;
-import app.ui.widget.RankedItem2;
+import com.google.android.material.internal.MaterialCheckable;
 import app.core.AutoWakeManager;
 
 import kotlin.ranges.RangesKt;
@@ -192,7 +192,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 break;
             case 8:
                 Chip chip = (Chip) this.target;
-                RankedItem2 rankedItem2 = chip.u;
+                MaterialCheckable.OnCheckedChangeListener rankedItem2 = chip.u;
                 if (rankedItem2 != null) {
                     ChipSelectionManager chipSelectionManager = (ChipSelectionManager) ((DispatchHolder) rankedItem2).owner;
                     boolean lastResult2;

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ViewSwitcher
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
-import app.assignment.ChannelListener
+import app.channels.ChannelListener
 import app.callbacks2.CloudSyncTaskListener
 import app.connection.ConnectionTestResult
 import app.content.LoadState

@@ -16,7 +16,7 @@ import app.grid.RowGridOverlay;
 import androidx.activity.result.ActivityResultLauncher;
 import app.ui2.BackupRestoreController;
 import integration.SyncProvider;
-import programguide.LoadParams;
+import app.epg3.LoadParams;
 import app.epg3.TabFocusRunnable;
 import app.epg3.UiTaskRunnable;
 import settings.IntegrationPanel;

@@ -19,7 +19,7 @@ import app.privavia.sync.SeekTarget;
 import sync.SyncClock;
 import app.privavia.sync.SyncReporter;
 import app.privavia.sync.ThrowingTask;
-import util.Strings;
+import app.util.Strings;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.media3.exoplayer.analytics.EnumResources;
 
-import app.enums.IntEnums;
+import lastSession.ActionCodes;
 import app.callbacks.LibrarySection;
 import app.mywave.MyWaveUtils;
 import ui.DialogUtils;
@@ -130,7 +130,7 @@ implements Runnable {
                 // The playlist id is read once and handed to the listener, so the choice applies
                 // to the playlist active when the dialog opened.
                 final long activePlaylist = fragment.playlistSource.getPlaylistId();
-                final int[] codes = IntEnums.values(3);
+                final int[] codes = ActionCodes.values(3);
                 final CharSequence[] labels = new CharSequence[codes.length];
                 // Labels keep the order of codes, so item i in the dialog maps back to codes[i].
                 for (int i = 0; i < codes.length; ++i) {
@@ -140,7 +140,7 @@ implements Runnable {
                 matchBuilder.setTitle( R.string.my_wave_match_title);
                 // The preselected item is the ordinal of the current match mode for the active
                 // playlist.
-                matchBuilder.setSingleChoiceItems(labels, IntEnums.ordinal(MyWaveUtils.getMatchMode(fragment.requireContext(), activePlaylist)), new PlaylistSelectListener(fragment, activePlaylist, codes));
+                matchBuilder.setSingleChoiceItems(labels, ActionCodes.ordinal(MyWaveUtils.getMatchMode(fragment.requireContext(), activePlaylist)), new PlaylistSelectListener(fragment, activePlaylist, codes));
                 DialogUtils.buildDialog(matchBuilder.setNegativeButton( R.string.ui_cancel, null), null).show();
                 break;
             }

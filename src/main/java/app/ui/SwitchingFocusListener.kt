@@ -39,7 +39,7 @@ import app.epg3.SimpleProgram
 import app.epg3.SimpleChannel
 import app.epg3.ChannelProgramViewHolder
 import app.epg3.GridChannelViewHolder
-import app.epg3.GridAdapter
+import app.epg3.EpgChannelAdapter2
 import app.epg3.ChannelNavigatorAdapter
 import app.epg3.ChannelViewHolder
 import app.epg3.EpisodeViewHolder
@@ -108,7 +108,7 @@ class SwitchingFocusListener(
     val kind: Int
 ) : View.OnFocusChangeListener {
     // The int argument is not used; this form always builds the grid channel listener.
-    constructor(holder: GridChannelViewHolder, ignored: Int, adapter: GridAdapter) : this(holder, adapter, 16)
+    constructor(holder: GridChannelViewHolder, ignored: Int, adapter: EpgChannelAdapter2) : this(holder, adapter, 16)
 
     /**
      * Each kind casts first and second to fixed types, so passing the wrong pair for a kind throws
@@ -412,7 +412,7 @@ class SwitchingFocusListener(
             }
             16 -> {
                 val channelViewHolder = first as GridChannelViewHolder
-                val adapterContext = second as GridAdapter
+                val adapterContext = second as EpgChannelAdapter2
                 channelViewHolder.setFocusedState(isFocused)
                 if (isFocused) {
                     val index: Int = channelViewHolder.getBindingAdapterPosition()

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.core.NamedThreadFactory;
 import app.onboarding.callbacks.BackupFileFilter;
-import filebrowser.FileBrowser;
+import files.FileBrowser;
 import androidx.appcompat.app.AlertDialog;
 import ui.DialogUtils;
 

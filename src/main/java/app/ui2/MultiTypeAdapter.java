@@ -41,7 +41,7 @@ import app.core.BackgroundExecutor;
 import app.core.FontApplier;
 import app.model.ChannelAssignment;
 import app.model.ChannelProposal;
-import app.model.EpgSource;
+import app.content.SearchFilter;
 import app.playback.DialogStyler;
 import app.theme2.ThemeHelper;
 import app.util.Strings;
@@ -346,7 +346,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 SourceViewHolder sourceViewHolder = (SourceViewHolder) viewHolder;
                 EpgSourcesAdvancedActivity epgSourcesAdvancedActivity = (EpgSourcesAdvancedActivity) this.owner;
                 ArrayList sources = epgSourcesAdvancedActivity.sources;
-                EpgSource source = (EpgSource) sources.get(i);
+                SearchFilter source = (SearchFilter) sources.get(i);
                 TextView priorityView = sourceViewHolder.priority;
                 View deleteButton = sourceViewHolder.deleteButton;
                 View editButton = sourceViewHolder.editButton;
@@ -357,7 +357,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 SwitchCompat enabledSwitch = sourceViewHolder.enabledSwitch;
                 // Priority is the 1-based list position, so the first row reads 1.
                 priorityView.setText(epgSourcesAdvancedActivity.getString(R.string.epg_sources_advanced_priority_format, Integer.valueOf(i + 1)));
-                boolean active = source.enabled;
+                boolean active = source.active;
                 TextView statusView = sourceViewHolder.status;
                 if (active) {
                     statusView.setText(R.string.epg_sources_advanced_status_active);
@@ -368,14 +368,14 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     statusView.setTextColor(ThemeHelper.resolveColorResource(R.color.colorError, epgSourcesAdvancedActivity));
                     statusView.setBackgroundResource(R.drawable.epg_disabled_badge_bg);
                 }
-                urlView.setText(source.url);
+                urlView.setText(source.query);
                 // Disabled sources are dimmed to 0.55 on label, URL, count and progress.
-                float alpha = source.enabled ? 1.0f : 0.55f;
-                boolean hasLabel = EpgSourcesAdvancedActivity.hasText(source.label);
+                float alpha = source.active ? 1.0f : 0.55f;
+                boolean hasLabel = EpgSourcesAdvancedActivity.hasText(source.category);
                 TextView programCountView = sourceViewHolder.programCount;
                 View progressBar = sourceViewHolder.progressBar;
                 if (hasLabel) {
-                    labelView.setText(source.label);
+                    labelView.setText(source.category);
                     labelView.setVisibility(0);
                     labelView.setAlpha(alpha);
                 } else {
@@ -384,7 +384,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 urlView.setAlpha(alpha);
                 programCountView.setAlpha(alpha);
                 progressBar.setAlpha(alpha);
-                Long sourceId = source.id;
+                Long sourceId = source.playlistId;
                 // A source without a positive id shows a program count of 0 and no spinner.
                 if (sourceId == null || sourceId.longValue() <= 0) {
                     progressBar.setVisibility(8);
@@ -404,7 +404,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 // The listener is detached before setChecked. Otherwise rebinding a recycled row
                 // would fire a toggle for the wrong source.
                 enabledSwitch.setOnCheckedChangeListener(null);
-                enabledSwitch.setChecked(source.enabled);
+                enabledSwitch.setChecked(source.active);
                 enabledSwitch.setEnabled(!epgSourcesAdvancedActivity.busy);
                 enabledSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, source, sourceViewHolder, 0));
                 // The first row cannot move up and the last cannot move down. All actions are
@@ -442,7 +442,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 groupHeaderViewHolder.itemView.setSelected(isSelectedItem);
                 groupHeaderViewHolder.itemView.setOnFocusChangeListener(new app.dispatch.FocusChangeListener(groupHeaderViewHolder, 27));
                 groupHeaderViewHolder.itemView.setOnClickListener(new app.ui.ClickDispatcher2(groupHeaderViewHolder, 21));
-                groupHeaderViewHolder.itemView.setOnKeyListener(new app.ui.KeyEventHandler(groupHeaderViewHolder, 25));
+                groupHeaderViewHolder.itemView.setOnKeyListener(new app.ui.ActionQueueHolder(groupHeaderViewHolder, 25));
                 return;
             default:
                 app.diagnostics2.ReportItemViewHolder reportItemViewHolder = (app.diagnostics2.ReportItemViewHolder) viewHolder;

@@ -47,7 +47,7 @@ import app.ui.widget.WidgetListener;
 import stalker.StalkerCallbackHandler;
 import useSystemLocale.MenuHostProvider;
 import useSystemLocale.ViewControllerApi30;
-import util.ChannelStore;
+import androidx.appcompat.view.menu.MenuBuilder;
 import app.core.DatabaseLocks;
 
 import java.io.IOException;
@@ -552,9 +552,9 @@ public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetLis
                 ((androidx.fragment.app.x0_2) provider).a.s(menuBuilderHolder);
             }
         }
-        ChannelStore animator = toolbar.c0;
+        MenuBuilder.Callback animator = toolbar.c0;
         if (animator != null) {
-            animator.onMenuModeChanged(menuBuilderHolder);
+            animator.onMenuModeChange(menuBuilderHolder);
         }
     }
 

@@ -15,7 +15,10 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import app.core.ContentType
 import model.UpdateCommand
-import model.UpdateError
+import app.ui.state.AuthenticationError
+import app.ui.state.DatabaseError
+import app.ui.state.NetworkError
+import app.ui.state.UnknownError
 import app.ui.state.UpdateStage
 import account.SessionManager
 import storage.GroupCacheStore
@@ -222,10 +225,10 @@ class CancelUpdateLambda(
             // The first match wins, so a reason that contains both "réseau" and "authentification"
             // becomes a NetworkError.
             val error = when {
-                reason.contains("réseau") -> UpdateError.NetworkError(reason)
-                reason.contains("authentification") -> UpdateError.AuthenticationError(reason)
-                reason.contains("base de données") -> UpdateError.DatabaseError(reason)
-                else -> UpdateError.UnknownError(reason)
+                reason.contains("réseau") -> NetworkError(reason)
+                reason.contains("authentification") -> AuthenticationError(reason)
+                reason.contains("base de données") -> DatabaseError(reason)
+                else -> UnknownError(reason)
             }
             repository.stateFlow.update { current ->
                 current.copy(
@@ -237,7 +240,7 @@ class CancelUpdateLambda(
             }
             repository.commands.send(UpdateCommand.ShowError(error))
             // Only authentication failures also trigger a re-login request.
-            if (error is UpdateError.AuthenticationError) {
+            if (error is AuthenticationError) {
                 repository.commands.send(UpdateCommand.RequestAuthentication(reason))
             }
         }

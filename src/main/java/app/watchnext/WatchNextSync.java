@@ -18,16 +18,14 @@ import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.entity.FilmProgressEntity;
 import com.albevo.wavetvplayer.R;
 
-import f3.a_2;
-import f3.k;
-import f3.l_2;
-import f3.m_2;
+import androidx.tvprovider.media.tv.PreviewChannelHelper;
+import androidx.tvprovider.media.tv.TvContractCompat.WatchNextPrograms;
+import androidx.tvprovider.media.tv.WatchNextProgram;
 
 import androidx.media3.exoplayer.hls.c_2;
 
 import app.dao.AppDaoImpl;
 import app.epg3.PublishedIdStore;
-import provider.ChannelStore;
 import app.playback.HomeLaunchTarget;
 import account.EpisodeActionDaoImpl;
 import account.SessionManager;
@@ -52,7 +50,7 @@ public final class WatchNextSync {
     public final SessionManager session;
     public final EpisodeActionDaoImpl profileFilter;
     public final PublishedIdStore prefs;
-    public final ChannelStore inserter;
+    public final PreviewChannelHelper inserter;
     /**
      * Reset at the start of each public pass and set by any failed query, insert or delete. It is
      * never cleared again within the same pass.
@@ -66,7 +64,7 @@ public final class WatchNextSync {
         this.session = SessionManager.getInstance(this.context);
         this.profileFilter = EpisodeActionDaoImpl.getInstance(this.context);
         this.prefs = new PublishedIdStore(this.context, 1);
-        this.inserter = new ChannelStore(this.context, 10);
+        this.inserter = new PreviewChannelHelper(this.context);
     }
 
     /**
@@ -140,7 +138,7 @@ public final class WatchNextSync {
             return true;
         }
         try {
-            context.getContentResolver().delete(ContentUris.withAppendedId(k.a, programId), null, null);
+            context.getContentResolver().delete(ContentUris.withAppendedId(WatchNextPrograms.CONTENT_URI, programId), null, null);
             return true;
         } catch (Exception e) {
             failed = true;
@@ -168,7 +166,7 @@ public final class WatchNextSync {
         HashMap providerRows = new HashMap();
         String[] projection = {"_id", "internal_provider_id"};
         try {
-            Cursor cursor = context.getContentResolver().query(k.a, projection, null, null, null);
+            Cursor cursor = context.getContentResolver().query(WatchNextPrograms.CONTENT_URI, projection, null, null, null);
             try {
                 if (cursor == null) {
                     failed = true;
@@ -390,30 +388,29 @@ public final class WatchNextSync {
             // The key is recorded before the write, so a failed update or insert does not get its
             // stored row swept below.
             uploadedKeys.add(key);
-            a_2 values = new l_2();
-            values.a.put("type", item3.type);
-            values.a.put("watch_next_type", 0);
-            values.a.put("title", item3.title);
-            values.a.put("short_description", item3.description);
-            values.a.put("intent_uri", item3.intentUri == null ? null : item3.intentUri.toString());
-            values.a.put("internal_provider_id", key);
-            values.a.put("last_engagement_time_utc_millis", item3.lastEngagementTime);
+            WatchNextProgram.Builder values = new WatchNextProgram.Builder();
+            values.setType(item3.type);
+            values.setWatchNextType(0);
+            values.setTitle(item3.title);
+            values.setDescription(item3.description);
+            values.setIntentUri(item3.intentUri);
+            values.setInternalProviderId(key);
+            values.setLastEngagementTimeUtcMillis(item3.lastEngagementTime);
             // The column takes an int, so the position is clamped to [0, Integer.MAX_VALUE]. For
             // example, 3,000,000,000 becomes 2,147,483,647 and -5 becomes 0.
             int progressValue5 = (int) Math.min(2147483647L, Math.max(0L, item3.playbackPosition));
-            values.a.put("last_playback_position_millis", progressValue5);
+            values.setLastPlaybackPositionMillis(progressValue5);
             String rawUri = item3.posterUrl;
             if (!TextUtils.isEmpty(rawUri)) {
                 Uri posterUri = Uri.parse(rawUri);
-                values.a.put("poster_art_uri", posterUri == null ? null : posterUri.toString());
+                values.setPosterArtUri(posterUri);
             }
             // Written only when positive, and capped at Integer.MAX_VALUE.
             if (item3.duration > 0) {
                 int durationMillis3 = (int) Math.min(2147483647L, item3.duration);
-                values.a.put("duration_millis", durationMillis3);
+                values.setDurationMillis(durationMillis3);
             }
-            m_2 request = new m_2();
-            request.a = values.a;
+            WatchNextProgram request = values.build();
             Long existingId = (Long) existingIds.get(key);
             // An existing row is updated in place. If the update throws, the row is deleted and
             // re-inserted; if that delete also fails, the item is skipped this pass with failed
@@ -424,7 +421,7 @@ public final class WatchNextSync {
                     return;
                 }
                 try {
-                    inserter.updateRecord(request, existingId.longValue());
+                    inserter.updateWatchNextProgram(request, existingId.longValue());
                     prefs.saveWatchNext(existingId.longValue(), key);
                     continue;
                 } catch (Exception e2) {
@@ -442,7 +439,7 @@ public final class WatchNextSync {
                 try {
                     // A SecurityException leaves -1, which counts as a failure. Any other
                     // exception from the insert or id parsing is caught below.
-                    insertedId = ContentUris.parseId(((Context) inserter.context).getContentResolver().insert(k.a, request.c()));
+                    insertedId = ContentUris.parseId(context.getContentResolver().insert(WatchNextPrograms.CONTENT_URI, request.toContentValues()));
                 } catch (SecurityException denied) {
                     // Insert not permitted; counted as a failure below.
                 }

@@ -7,7 +7,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import app.epg3.AppUtils;
 
 import app.filter.ConfirmDialogListener;
-import app.filter.CreditsCacheEntry;
+import io.reactivex.internal.util.ExceptionHelper;
 
 import app.reactive.error.SubscriptionStateException;
 import app.reactive.subscriber.SubscriberAdapter;
@@ -69,7 +69,7 @@ public final class ReplaySubject extends AbstractFlowable {
             // onComplete, and anything else is passed on as the error.
             if (current == TERMINATED) {
                 Throwable th = (Throwable) this.terminal.get();
-                if (th == CreditsCacheEntry.COMPLETED) {
+                if (th == ExceptionHelper.TERMINATED) {
                     subscriber.onComplete();
                     return;
                 }

@@ -3,7 +3,7 @@ package reactive.subject;
 import app.filter.CacheEntry2;
 import app.filter.ConfirmDialogListener;
 import app.filter.ItemFilter;
-import app.filter.RankedItem2;
+import io.reactivex.internal.util.NotificationLite;
 
 import app.reactive.event.Event;
 import app.reactive.subscriber.SubscriberAdapter;
@@ -81,7 +81,7 @@ public final class ReplaySubscription implements Event, ItemFilter {
             return true;
         }
         SubscriberAdapter subscriber = this.downstream;
-        if (obj == RankedItem2.COMPLETE) {
+        if (obj == NotificationLite.COMPLETE) {
             subscriber.onComplete();
             return true;
         }

@@ -1,12 +1,10 @@
 package reactive.subject;
 
-import app.filter.AppVersion;
 import app.filter.CacheEntry2;
-import app.filter.ChannelLogos;
 import app.filter.ConfirmDialogListener;
-import app.filter.CreditsCacheEntry;
+import io.reactivex.internal.util.ExceptionHelper;
 import app.filter.ItemFilter;
-import app.filter.RankedItem2;
+import io.reactivex.internal.util.NotificationLite;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Lock;
@@ -68,15 +66,15 @@ public final class SerializedSubject extends AbstractFlowable implements ItemFil
 
     /**
      * This dispatches drained items by kind: COMPLETE, an error wrapped in CacheEntry2,
-     * ChannelLogos, or a plain value.
+     * a subscription notification, or a plain value.
      */
     @Override // app.filter.ItemFilter
     public final boolean test(Object obj) {
-        RankedItem2 rankedItem2 = RankedItem2.COMPLETE;
+        NotificationLite rankedItem2 = NotificationLite.COMPLETE;
         ReplaySubject replaySubject = this.subject;
         if (obj == rankedItem2) {
             AtomicReference atomicReference = replaySubject.terminal;
-            AppVersion appVersion = CreditsCacheEntry.COMPLETED;
+            Throwable appVersion = ExceptionHelper.TERMINATED;
             // Only the first terminal signal is stored. A complete that arrives after any terminal
             // signal is ignored.
             while (!atomicReference.compareAndSet(null, appVersion)) {
@@ -89,7 +87,7 @@ public final class SerializedSubject extends AbstractFlowable implements ItemFil
             // Swapping in TERMINATED sends later subscribers down the terminal path in
             // subscribeActual. The old array receives the signal.
             ReplaySubscription[] previous = (ReplaySubscription[]) atomicReference2.getAndSet(terminated);
-            RankedItem2 complete = RankedItem2.COMPLETE;
+            NotificationLite complete = NotificationLite.COMPLETE;
             // value and version are updated only if this call is the one that swapped in
             // TERMINATED.
             if (previous != terminated) {
@@ -135,7 +133,7 @@ public final class SerializedSubject extends AbstractFlowable implements ItemFil
             }
             return true;
         }
-        if (!(obj instanceof ChannelLogos)) {
+        if (!NotificationLite.isSubscription(obj)) {
             // Plain values take the normal versioned path through ReplaySubject.onNext.
             replaySubject.onNext(obj);
             return false;

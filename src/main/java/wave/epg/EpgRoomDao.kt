@@ -97,7 +97,7 @@ import text.SqlText
 import toggle.DrawerDelegate
 import transcode.GifTranscoder
 import transcode.Transcoder
-import util.ActivityCallback
+import app.core.MenuCallback
 import util.ChannelKeys
 import util.Converters
 import util.UpsertHelper
@@ -141,7 +141,7 @@ import javax.crypto.spec.SecretKeySpec
  * Multi-purpose holder; [kind] selects which role an instance plays and what
  * [primary], [secondary] and [tertiary] hold.
  */
-class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable, ByteArray>, PseudoRandom,
+class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, ByteArray>, PseudoRandom,
     ContinueWatchingDao, GroupLockDao {
 
     /**
@@ -1150,7 +1150,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         }
     }
 
-    override fun onDismissed() {
+    override fun onCancel2() {
         when (kind) {
             15 -> {
                 val view = secondary as View
@@ -2250,7 +2250,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, ActivityCallback, Transcoder<Drawable
         return true
     }
 
-    override fun onReady() {
+    override fun onActionComplete() {
         when (kind) {
             15 -> {
                 val activity: Activity = tertiary as EpgSourcesAdvancedActivity

@@ -31,8 +31,7 @@ import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment
 import com.albevo.wave_iptv.ui.dialogs.EpgSourceQrDialogFragment
 import com.albevo.wavetvplayer.R
 
-import common.Dialogs
-import common.DismissListener
+import app.core.AppUtils
 import common.ViewCallback
 
 import controls.ControlsPanel
@@ -349,7 +348,7 @@ class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u
             view.alpha = 0.0f
             val listener = behavior.b
             if (listener != null) {
-                (listener as DismissListener).onDismiss(view)
+                (listener as SwipeDismissBehavior.OnDismissListener).onDismiss(view)
             }
             // Returns true only when the behaviour accepted the dismiss.
             return true
@@ -614,7 +613,7 @@ class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u
         val activity = target as AppIntroActivity
         // The prompt is skipped once the activity is leaving or finishing.
         if (!activity.isLeaving && !activity.isFinishing) {
-            Dialogs.showPrompt(activity, false, AppIntroTask(activity, 0), null)
+            AppUtils.showStoragePicker(activity, false, AppIntroTask(activity, 0), null)
         }
     }
 

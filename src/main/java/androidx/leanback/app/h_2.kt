@@ -96,7 +96,7 @@ import sync.TokenCallback
 import sync.TokenStore
 import text.TextJoiner
 import util.Utils
-import widgets.QueryListener
+import androidx.appcompat.widget.SearchView
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -107,7 +107,7 @@ import org.json.JSONObject
  * needs. An instance therefore serves only the members that match what it was built with, and any
  * other call fails with ClassCastException.
  */
-open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, QueryListener, MenuCloseCallback,
+open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, SearchView.OnQueryTextListener, MenuCloseCallback,
     FrameRateListener, KeyProvider, GroupListener, CatalogListener, ValueEventListener, RetryListener,
     ServiceInfo, MenuItemCallback, SwipeRefreshLayout.OnRefreshListener {
     @JvmField

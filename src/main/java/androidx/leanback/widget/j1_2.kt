@@ -65,7 +65,7 @@ import modulelattice.ModuleLatticePublicKey
 import octetkey.OctetPublicKey
 import pairkey.PairPublicKey
 import pool.ArrayPool
-import pqc.DigestParams
+import org.bouncycastle.pqc.asn1.SPHINCS256KeyParams
 import pqc.LayeredTreeKey
 import pqc.LayeredTreeParams
 import pqc.MatrixKey
@@ -301,7 +301,7 @@ abstract class j1_2 {
                     PublicKeyInfo(
                         AlgorithmId(
                             Oids.digestChain,
-                            DigestParams(
+                            SPHINCS256KeyParams(
                                 AlgorithmIds.forDigest(params.digest)
                             )
                         ),

@@ -34,10 +34,10 @@ import com.albevo.wave_iptv.entity.SportsApiCacheEntity;
 import com.albevo.wave_iptv.entity.SportsFollowEntity;
 import com.albevo.wave_iptv.entity.StalkerStreamRefEntity;
 
-import holders.DefaultsHolder;
+import app.defaults.DefaultsHolder;
 
 import androidx.core.util.Pools;
-import pools.ValueSupplier;
+import dagger.internal.Factory;
 
 import providers.BaseDao;
 
@@ -64,7 +64,7 @@ import java.util.concurrent.Executors;
  * decide what owner, delegate and helper hold, and every method casts them to the types its role
  * expects. Calling a method that belongs to a different role fails with a ClassCastException.
  */
-public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, SportsFollowDao, StalkerStreamRefDao, BaseDao, ValueSupplier {
+public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, SportsFollowDao, StalkerStreamRefDao, BaseDao, Factory {
     /**
      * Fixed at construction. deleteByPlaylist switches on it: 0 uses the playlist statements and
      * any other value uses the reminder/sports statements.

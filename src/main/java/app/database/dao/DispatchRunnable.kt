@@ -52,7 +52,7 @@ import callback.ScheduleCallback
 import details.ContentInfo
 import films.FilmTile
 import playlist.PlaylistImportTask
-import playlist.PlaylistSource
+import app.onboarding.callbacks.CloudSyncItem
 import epgassignment.AssignmentSummary
 import epgassignment.EpgAssignmentRepository
 import epgassignment.SourceChannelEntry
@@ -77,7 +77,7 @@ import metadata.MetadataClient
 import assignment.AssignmentResult
 import preload.PreloadListener
 import reactivemain.MainThreadPool
-import reactiveobservers.CallbackObserver
+import io.reactivex.internal.observers.ConsumerSingleObserver
 import reactiveschedulers.WorkerPools
 import reactivesource.CallableJob
 import guide.GuideViews
@@ -89,7 +89,7 @@ import ui.AssignmentChoice
 import ui.CatalogErrorTask
 import ui.ChannelGuideItem
 import epg.ChannelKey
-import ui.ChannelListAdapter
+import app.epg3.ChannelNavigatorAdapter
 import ui.ChannelProgramAdapter
 import ui.EditorErrorTask
 import ui.EditorResultTask
@@ -194,7 +194,7 @@ class DispatchRunnable : Runnable {
             val mainPool = MainThreadPool.get()
             val onResult = FilmGroupHandler(activity, groupTitle)
             val onError = FilmErrorHandler(activity, 5)
-            val observer = CallbackObserver(onResult, onError)
+            val observer = ConsumerSingleObserver(onResult, onError)
             try {
                 // A NullPointerException is rethrown unchanged. Any other Throwable is wrapped
                 // with the message "subscribeActual failed". In both cases the observer is never
@@ -321,7 +321,7 @@ class DispatchRunnable : Runnable {
                         activity.getString(R.string.default_m3u_playlist_name)
                     }
                     val playlistName = activity.uniquePlaylistName(baseName)
-                    val source = PlaylistSource(playlistName, "M3U", playlistUrl, null, null, null, epgUrl)
+                    val source = CloudSyncItem(playlistName, "M3U", playlistUrl, null, null, null, epgUrl)
                     // Exceptions while creating or starting the import are caught and dropped. At
                     // that point showLoading and onImportStarted may already have run.
                     try {
@@ -731,7 +731,7 @@ class DispatchRunnable : Runnable {
             }
             17 -> {
                 val fragment = target as EpgFragment
-                val adapter = value as ChannelListAdapter
+                val adapter = value as ChannelNavigatorAdapter
                 val selection = extra as GuideSelection
                 val views = extra2 as GuideViews
                 // Same stale-adapter guard as the group list. A null group stores -1 as groupId.
@@ -799,7 +799,7 @@ class DispatchRunnable : Runnable {
             21 -> {
                 val condition = target as Function0<*>
                 val fragment = value as EpgFragment
-                val adapter = extra as ChannelListAdapter
+                val adapter = extra as ChannelNavigatorAdapter
                 val list = extra2 as RecyclerView
                 // The condition is evaluated first and must return a Boolean; anything else throws
                 // ClassCastException.

@@ -6,7 +6,7 @@ import app.core.DatabaseLocks;
 import app.dao.AppDaoImpl;
 import app.json.JsonValues;
 import app.onboarding.callbacks.LatencyCache;
-import app.paging.PageLoader;
+import paging.PageLoader;
 import app.wave.util.WaveUtils;
 
 import com.albevo.wave_iptv.privavia.persistence.PrivaViaOutboxEntity;
@@ -197,7 +197,7 @@ public final class PrivaViaOutboxWorker {
         // Confirmation needs a completely loaded watched snapshot.
         MediaId ids = JsonUtil.extractMediaId(payload);
         if (ids == null) return false;
-        JSONObject snapshot = new PageLoader(client).loadAllPages(session, "/sync/watched");
+        JSONObject snapshot = new PageLoader(client).load(session, "/sync/watched");
         // A partly loaded history cannot show that an entry is absent, so it never confirms.
         if (!snapshot.optBoolean("_complete")) return false;
         PlaybackEntry item = JsonUtil.findEntry(JsonUtil.indexEntries(JsonUtil.watchedEntries(snapshot)), ids);

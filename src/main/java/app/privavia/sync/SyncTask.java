@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import stalker.StalkerCallbackHandler;
 
-import useSystemLocale.PageLoader;
+import paging.PageLoader;
 
 /**
  * kind selects the operation in perform: 1 watched sync, 2 and 4 locked list syncs, 3 pending
@@ -56,7 +56,7 @@ public final class SyncTask implements ThrowingTask, AccountAction {
                 repo.ensureInitialized();
                 int applied = 0;
                 repo.checkAvailable(false);
-                JSONObject object = new PageLoader(repo).fetchJson(item, "/sync/watched");
+                JSONObject object = new PageLoader(repo).load(item, "/sync/watched");
                 UserProgressDaoImpl progress = new UserProgressDaoImpl(repo, item, object);
                 // The sync state is built under runLocked; the counting below runs outside it.
                 WatchedSyncState state = (WatchedSyncState) PrivaViaRepository.runLocked(new MultiCallback(importer, item, null, 28));

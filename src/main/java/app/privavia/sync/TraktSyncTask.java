@@ -44,7 +44,7 @@ import trakt.sync.AccountHolder;
 import trakt.sync.KeyCountPair;
 import trakt.sync.LruCacheHolder;
 import trakt.sync.MediaIds;
-import trakt.sync.MediaItem;
+import trakt.sync.MediaItem2;
 import trakt.sync.ThrowingRunnable;
 import trakt.sync.TitleUtils;
 import trakt.sync.TraktClient;
@@ -304,7 +304,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                 while (index < size) {
                     Object item = playbackEpisodes.get(index);
                     index++;
-                    MediaItem episode = (MediaItem) item;
+                    MediaItem2 episode = (MediaItem2) item;
                     if (episode != null) {
                         long playbackItemId = episode.id;
                         // An episode entry matches on its own ids or its show's ids. Season

@@ -43,7 +43,7 @@ import app.sports.CheckedChangeListener
 import app.theme2.ThemeHelper
 import app.timeshift.DispatchFunction
 import app.ui.ClickDispatcher2
-import app.ui.KeyEventHandler
+import app.ui.ActionQueueHolder
 import app.ui.KeyEventRouter
 import app.ui.SwitchingFocusListener
 import app.ui2.ActionViewHolder
@@ -444,8 +444,8 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ClickHandler(callback, optionItem, 26)
                 optionHolder.itemView.setOnClickListener(actionListener)
 
-                val focusListener: KeyEventHandler =
-                    KeyEventHandler(optionHolder, 11)
+                val focusListener: ActionQueueHolder =
+                    ActionQueueHolder(optionHolder, 11)
                 // The key listener gets the holder rather than the item, so it reads the row
                 // position at key time.
                 optionHolder.itemView.setOnKeyListener(focusListener)

@@ -22,7 +22,7 @@ import app.epg3.MediaViewHolder
 import app.epg3.SearchResultAdapter
 import app.namerules.NameRuleItem
 import app.theme2.ThemeHelper
-import app.ui.KeyEventHandler
+import app.ui.ActionQueueHolder
 import ui.DialogUtils
 import com.bumptech.glide.Glide
 import com.albevo.wave_iptv.BaseActivity
@@ -229,7 +229,7 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Unchanged rows get a null click listener, which removes any listener left over
                 // from a previous bind. Key and focus listeners are set on every row.
                 viewHolder.itemView.setOnClickListener(if (item.changed) ClickHandler(adapter, item, 23) else null)
-                viewHolder.itemView.setOnKeyListener(KeyEventHandler(adapter, 7))
+                viewHolder.itemView.setOnKeyListener(ActionQueueHolder(adapter, 7))
                 viewHolder.itemView.onFocusChangeListener = FocusChangeListener(viewHolder, 11)
             }
 

@@ -31,7 +31,7 @@ import app.grid.RowGridOverlay;
 import account.SessionManager;
 import app.tasks.LoadTask;
 import app.ui.ClickDispatcher2;
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 import app.ui.MediaItem2;
 import app.ui.ResultCallback;
 import app.ui.StatusCallback;
@@ -219,7 +219,7 @@ public class ActorDetailsActivity extends BaseActivity {
 
         if (creditsList != null) {
             creditsList.setOnFocusChangeListener(new FocusChangeListener(this, 15));
-            creditsList.setOnKeyListener(new KeyEventHandler(this, 15));
+            creditsList.setOnKeyListener(new ActionQueueHolder(this, 15));
         }
 
         if (bioView != null) {

@@ -23,7 +23,7 @@ import app.playback.DialogStyler;
 import app.playlist.AddEditProfileTask;
 import app.sports.EditorActionHandler;
 import app.sports.SearchTextWatcher;
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 import ui.DialogUtils;
 import app.util.AppUtils;
 
@@ -149,7 +149,7 @@ public class AddEditProfileActivity extends BaseActivity implements OnItemSelect
             nameInput.setOnFocusChangeListener(new FocusChangeListener(this, 16));
             nameInput.setOnClickListener(new AddEditProfileClickListener(this, 1));
             nameInput.setOnEditorActionListener(new EditorActionHandler(this, 5));
-            nameInput.setOnKeyListener(new KeyEventHandler(this, 16));
+            nameInput.setOnKeyListener(new ActionQueueHolder(this, 16));
         }
 
         resultLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),

@@ -18,7 +18,7 @@ import androidx.media3.datasource.cache.a_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 
 import app.jaldavik.JaldaVik;
 
@@ -824,7 +824,7 @@ public class ChannelVisibilityListFragment extends Fragment {
             new FragmentIdleCheck(this, 1));
 
     channelList.setOnKeyListener(
-        new KeyEventHandler(this, 19));
+        new ActionQueueHolder(this, 19));
 
     androidx.recyclerview.widget.RecyclerView.ItemAnimator animator = channelList.getItemAnimator();
     if (animator != null) {

@@ -52,7 +52,7 @@ import app.callbacks2.ForwardingCallback;
 
 import app.theme2.ThemeHelper;
 
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 import app.ui.PositionSupplier;
 
 /**
@@ -183,7 +183,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         tabsRecycler.setFocusableInTouchMode(true);
 
         // One handler instance serves both the tab items and the recycler itself.
-        KeyEventHandler onTabKey = new KeyEventHandler(this, 20);
+        ActionQueueHolder onTabKey = new ActionQueueHolder(this, 20);
         tabAdapter.setOnTabKeyListener(onTabKey);
         tabsRecycler.setOnKeyListener(onTabKey);
         // Without a store, both premium flags stay false.

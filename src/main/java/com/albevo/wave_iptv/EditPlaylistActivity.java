@@ -22,7 +22,7 @@ import app.epg3.ServerListResultHandler;
 import app.jalmevan.CheckedChangeHandler;
 import app.sports.EditorActionHandler;
 import app.sports.SearchTextWatcher;
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 import app.core.PlaylistUtils;
 import app.core.StringUtils;
 import app.sync3.PlaylistLinkStore;
@@ -275,7 +275,7 @@ public class EditPlaylistActivity extends BaseActivity {
         target.setOnFocusChangeListener(new FocusChangeListener(this, 20));
         target.setOnClickListener(new EditPlaylistClickListener(this, 3));
         target.setOnEditorActionListener(new EditorActionHandler(this, 6));
-        target.setOnKeyListener(new KeyEventHandler(this, 22));
+        target.setOnKeyListener(new ActionQueueHolder(this, 22));
     }
 
     public final void updateFocusOrder() {

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ClickDispatcher2;
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 
 import app.sports.SearchTextWatcher;
 
@@ -811,7 +811,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         editText.setCursorVisible(false);
         editText.setOnClickListener(new ClickDispatcher2(this, editText));
         editText.setOnFocusChangeListener(new FocusChangeListener(editText, 21));
-        editText.setOnKeyListener(new KeyEventHandler(this, editText));
+        editText.setOnKeyListener(new ActionQueueHolder(this, editText));
         editText.setOnEditorActionListener(new EditorActionListener(this, editText, focusTarget));
     }
 

@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.SwitchingFocusListener;
 import app.ui.CheckedChangeListener;
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 import app.ui.KeyEventRouter;
 
 import app.sports.EditorActionHandler;
@@ -762,7 +762,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
 
         field.setOnClickListener(new EpgChannelAssignmentClickListener(this,1));
         field.setOnFocusChangeListener(new SwitchingFocusListener(this,restartRef,12));
-        field.setOnKeyListener(new KeyEventHandler(this,24));
+        field.setOnKeyListener(new ActionQueueHolder(this,24));
         field.setOnEditorActionListener(new EditorActionHandler(this,7));
     }
 

@@ -262,6 +262,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public ExoPlayer exoPlayer;
     public boolean fadeInProgress;
     public View fallbackAnchor;
+    public final Map<String, Job> favoriteJobs = new LinkedHashMap<>();
     public boolean favoritesVisible;
     public Dialog filterDialog;
     public boolean finishing;

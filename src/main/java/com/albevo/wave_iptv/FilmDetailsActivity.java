@@ -40,7 +40,7 @@ import app.database.dao.SeriesLookupTask;
 
 import app.ui.ContentType;
 import app.ui.DeferredAction;
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Priority;
@@ -1824,7 +1824,7 @@ public class FilmDetailsActivity extends BaseActivity {
 				RecyclerView list = actionsList;
 				if (list != null) {
 					childListenerAttached = true;
-					KeyEventHandler keyListener = new KeyEventHandler(this, 26);
+					ActionQueueHolder keyListener = new ActionQueueHolder(this, 26);
 					list.addOnChildAttachStateChangeListener(
 							new ChildAttachListener(keyListener, 3));
 					for (int i = 0; i < actionsList.getChildCount(); i++) {

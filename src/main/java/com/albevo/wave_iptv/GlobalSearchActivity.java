@@ -74,7 +74,6 @@ import app.grid.RowGridOverlay;
 import app.epg3.ActivityTask;
 import app.epg3.BackgroundTask2;
 import app.epg3.ChannelLookupTask;
-import app.epg3.DatabaseTask;
 import app.epg3.DpadKeyListener;
 import app.epg3.ErrorToUiFunction;
 import app.epg3.FavoriteToggleTask;
@@ -158,7 +157,7 @@ public class GlobalSearchActivity extends BaseActivity {
     public final CompositeDisposable debouncer = new CompositeDisposable();
     public String searchFilter = "all";
     public String currentQuery = "";
-    public DatabaseTask pendingRunnable;
+    public Runnable pendingRunnable;
     public ResultsAdapter resultsAdapter;
     public GlobalSearchAdapter actorsAdapter;
     public String sortField = "all";

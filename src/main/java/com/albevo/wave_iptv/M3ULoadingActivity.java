@@ -46,7 +46,7 @@ import io.reactivex.schedulers.Schedulers;
 import app.rx.handles.TaskHandle;
 import app.rx.mainthread.MainThreadScheduler;
 import app.rx.mainthread.SchedulerFactory;
-import app.rx.observers.CallbackObserver;
+import io.reactivex.internal.observers.CallbackCompletableObserver;
 import app.rx.observers.EmptyObserver;
 import app.rx.tasks.HandleHelper;
 import app.sports.KeyNavListener;
@@ -747,7 +747,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
                 MainThreadScheduler observeScheduler = SchedulerFactory.create();
                 ThrowHelper completeHandler = new ThrowHelper(1);
                 ThrowHelper errorHandler = new ThrowHelper(2);
-                CallbackObserver callbackObserver = new CallbackObserver(errorHandler, completeHandler);
+                CallbackCompletableObserver callbackObserver = new CallbackCompletableObserver(errorHandler, completeHandler);
                 try {
                     CompletionObserver deferredObserver = new DeferredObserver(callbackObserver, observeScheduler);
                     try {

@@ -57,7 +57,7 @@ import home.MyWaveTab
 import keys.KeyedValue
 import keys.ValueFormatter
 import loading.BatchPacer
-import loading.PlaylistSource
+import app.core.SyncDaoImpl
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -575,7 +575,7 @@ abstract class e_2 {
         fun c(playlistFeatureId: Long, str: String) = "${str}_playlist_$playlistFeatureId"
 
         @JvmStatic
-        fun d(id: Long, context: Context, isFileBackup: Boolean): PlaylistSource {
+        fun d(id: Long, context: Context, isFileBackup: Boolean): SyncDaoImpl {
             if (PlaylistStorage.isDatabasePlaylist(context, id)) {
                 val source = if (!PlaylistStorage.isDatabasePlaylist(context, id)) {
                     DatabaseSource(null, null, false, 9)
@@ -587,7 +587,7 @@ abstract class e_2 {
                         DatabaseSource(database, null, false, 9)
                     }
                 }
-                return PlaylistSource(null, source, 7)
+                return SyncDaoImpl(null, source, 7)
             }
             val cacheManager = CacheManager.getInstance(context)
             // The cache checks and the load happen under PlaylistStorage.lock, so they see a
@@ -608,7 +608,7 @@ abstract class e_2 {
                     CacheSource(cacheManager, null, -1L)
                 }
             }
-            return PlaylistSource(cacheSource, null, 7)
+            return SyncDaoImpl(cacheSource, null, 7)
         }
 
         /** HKDF: extracts a key from [key] with [salt], then expands it with [info] to [size] bytes. */

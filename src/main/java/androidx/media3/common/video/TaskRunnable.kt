@@ -37,7 +37,7 @@ import app.content.TaskSupplier
 import ui.DialogUtils
 import app.epg3.DialogChoiceListener
 import app.epg3.GroupAdapterHolder
-import epg.GroupItem
+import app.epg3.GroupItem
 import app.epg3.GroupRefreshRunnable
 import epg.GuideChannel
 import epg.PostedTask
@@ -57,7 +57,7 @@ import stalker.StalkerConfigException
 import app.sync3.GroupSyncScheduler
 import app.sync3.SyncManager
 import app.ui.CloneSyncTask
-import tasks.DispatchTask
+import app.ui.DispatchTask
 import app.ui.PostingBiConsumer
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter

@@ -13,18 +13,18 @@ import androidx.media3.exoplayer.source.preload.PreloadMediaSource;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks2.DispatchRunnable;
-import app.channel.ChannelListener;
+import app.model.ChannelListener;
 import app.epg3.SearchResultAdapter;
 import app.epg3.SerieDetailsRunnable;
 import app.epg3.SettingsSectionConsumer;
 import app.privavia.sync.AuthStore;
 import app.privavia.sync.PrivaViaException;
 import app.privavia.sync.PrivaViaRepository;
-import app.privavia.worker.PrivaViaSyncManager;
+import app.privavia.PrivaViaSyncManager;
 import app.onboarding.callbacks.AppIntroTask;
 import app.onboarding.callbacks.CloudSyncItem;
 import app.onboarding.callbacks.GroupScheduler;
-import app.playlist.CacheHealth;
+import app.playlist.PlaylistForm;
 import app.tasks.CacheWarmupTask;
 import app.transition.TransitionState;
 import app.ui.DetailsHolder;
@@ -517,7 +517,7 @@ public final class e_2 implements Runnable {
           state.postValue(Boolean.FALSE);
         } else {
           // Null optional fields become "". portalUrl and macAddress are passed as stored.
-          vm.loadResult.i(new CacheHealth(
+          vm.loadResult.i(new PlaylistForm(
               playlist.getName() != null ? playlist.getName() : "",
               config.portalUrl,
               config.macAddress,

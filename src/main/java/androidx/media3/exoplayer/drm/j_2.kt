@@ -21,7 +21,7 @@ import app.privavia.sync.ReportState
 import app.media.model.OpenSubtitleCandidate
 import app.playback.PlayerOverlayViews
 import app.ratings.FeatureFlags
-import app.segments.FileBrowser
+import browser.FileBrowser
 import app.tasks.DispatchTask
 import app.util.ArrayUtils
 import com.google.common.util.concurrent.r0
@@ -139,7 +139,7 @@ class j_2 : Runnable {
                 // Change notification and recording happen only when requestVersion > 0. The toast
                 // and reload always run.
                 if (requestVersion > 0) {
-                    val updatedAssignmentIds = callback.changedGroupIds()
+                    val updatedAssignmentIds = callback.indexes()
                     fragment.context?.let { context ->
                         fragment.sendMetadataChangedBroadcast(
                             context.applicationContext ?: context,

@@ -65,7 +65,6 @@ import app.settings.panel.SettingsEntry;
 import app.settings.panel.SettingsSectionsPanel;
 
 import app.dao.ContentLoader;
-import dao.RefreshTask;
 import app.dao.SyncManager;
 
 import app.core.IntegrationSettingsRow;
@@ -1224,7 +1223,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
             if (PlaylistCloner.isProxyConfigured()) {
                 SyncManager syncManager = SyncManager.getInstance(((MyWaveSettingsFragment) helper.fragment).requireContext());
                 if (PlaylistCloner.isProxyConfigured()) {
-                    SyncManager.runOn(syncManager.executor, new RefreshTask(syncManager, 2));
+                    SyncManager.runOn(syncManager.executor, new ContentLoader(syncManager, 2));
                 }
             }
         }

@@ -11,8 +11,8 @@ import android.media.tv.TvContract;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import f3.g_2;
-import f3.i_2;
+import androidx.tvprovider.media.tv.PreviewProgram;
+import androidx.tvprovider.media.tv.TvContractCompat.PreviewPrograms;
 
 import app.watchnext.TvHomeSync;
 
@@ -55,20 +55,20 @@ public final class TvHomePreviewProgramReceiver extends BroadcastReceiver {
         // The stored program-to-provider mapping is used first. The program row's
         // internal_provider_id is the fallback only when that mapping is empty.
         String providerId = store.getString("program_provider_" + programId, null);
-        g_2 entry = null;
+        PreviewProgram entry = null;
         try {
             Context appContext = context.getApplicationContext();
-            Uri programUri = ContentUris.withAppendedId(i_2.a, programId);
+            Uri programUri = ContentUris.withAppendedId(PreviewPrograms.CONTENT_URI, programId);
             try (Cursor cursor = appContext.getContentResolver().query(programUri, null, null, null, null)) {
                 if (cursor != null) {
-                    entry = cursor.moveToFirst() ? g_2.b(cursor) : null;
+                    entry = cursor.moveToFirst() ? PreviewProgram.fromCursor(cursor) : null;
                 }
             }
         } catch (Exception ignored) {
             entry = null;
         }
         if (TextUtils.isEmpty(providerId) && entry != null) {
-            providerId = entry.a.getAsString("internal_provider_id");
+            providerId = entry.getInternalProviderId();
         }
         // Only the four synthetic Watch Next prefixes are handled. Programs from other providers
         // are left alone.
@@ -91,7 +91,7 @@ public final class TvHomePreviewProgramReceiver extends BroadcastReceiver {
         // same fingerprint whatever its row, channel or browsable flag. When the row is gone, the
         // fingerprint stored earlier for the provider is used.
         if (entry != null) {
-            ContentValues values = entry.c();
+            ContentValues values = entry.toContentValues();
             values.remove("_id");
             values.remove("channel_id");
             values.remove("browsable");

@@ -52,7 +52,7 @@ import mywave.FragmentCallback
 import mywave.FragmentClickListener
 import mywave.FragmentFocusListener
 import mywave.FragmentFunction
-import mywave.FragmentItemAction
+import app.callbacks.FragmentActionHandler
 import mywave.FragmentKeyListener
 import mywave.FunctionObserver
 import common.HideViewRunnable
@@ -1427,12 +1427,12 @@ class TvMyWaveFragment : Fragment() {
         adapter = SectionsAdapter(
             ItemSelectionListener(this, 0),
             FragmentFunction(this, 0),
-            FragmentItemAction(this, 0),
+            FragmentActionHandler(this, 0),
             FragmentCallback(this, 1),
             FragmentCallback(this, 2),
             FragmentCallback(this, 3),
             FragmentCallback(this, 4),
-            FragmentItemAction(this, 1),
+            FragmentActionHandler(this, 1),
             ItemCallback(0),
         )
 

@@ -27,7 +27,7 @@ import app.ratings.XtreamApiClient;
 import account.SessionManager;
 
 
-import channels.ChannelListener;
+import app.model.ChannelListener;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -22,7 +22,7 @@ import app.dispatch.FocusChangeListener;
 import app.sports.OptionClickListener;
 
 import ui.ClickDispatcher;
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 
 /** Credential-based connection slide with staggered animations. */
 public class IdConnectionFragment extends Fragment {
@@ -101,7 +101,7 @@ public class IdConnectionFragment extends Fragment {
     validateButton.setText(R.string.validate_button);
 
     // Set up listeners
-    passwordEdit.setOnKeyListener(new KeyEventHandler(this, 8));
+    passwordEdit.setOnKeyListener(new ActionQueueHolder(this, 8));
     serverUrlEdit.setOnFocusChangeListener(new FocusChangeListener(this, 12));
     // The form opens with focus on the server URL field.
     serverUrlEdit.requestFocus();

@@ -15,7 +15,7 @@ import dialogs.MdbListAuth
 import java.util.concurrent.CompletableFuture
 import org.json.JSONArray
 import org.json.JSONObject
-import prefs.Prefs
+import account.SessionManager
 
 internal object PrivaViaItemActions {
 
@@ -30,7 +30,7 @@ internal object PrivaViaItemActions {
 
         val ctx: Context = host.requireContext().applicationContext
         val repo: XCPlayerRepository = XCPlayerRepository.getInstance(ctx)
-        val watchedUid = Prefs.get(ctx).currentUserId()
+        val watchedUid = SessionManager.getInstance(ctx).getActiveUserId()
         val watchedGroup = repo.getProviderSnapshot(watchedUid).groupId
         val handler = Handler(Looper.getMainLooper())
 
@@ -66,7 +66,7 @@ internal object PrivaViaItemActions {
         fun isActive(): Boolean {
             // Inactive once released, once the fragment is detached, or once the current user
             // differs from the one captured at construction.
-            if (stopped || !host.isAdded || Prefs.get(ctx).currentUserId() != watchedUid) return false
+            if (stopped || !host.isAdded || SessionManager.getInstance(ctx).getActiveUserId() != watchedUid) return false
             val snapshot = repo.getProviderSnapshot(watchedUid)
             if (!snapshot.active || snapshot.groupId != watchedGroup) return false
             val session = repo.sessionStore.getSession()

@@ -6,7 +6,7 @@ import android.support.v4.media.session.h_2
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import adapters.AdapterHolder
+import app.adapter.AdapterHolder
 import app.ui.LruCache2
 import com.albevo.wavetvplayer.R
 import app.dispatch.LambdaDispatcher
@@ -17,11 +17,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.callbacks.ValueMapper
 import account.SessionManager
-import sportsdata.ActivationTask
+import app.sports.SportsPreferences
 import sportsdata.AppChooserClickListener
-import sportsdata.AsyncJob
-import sportsdata.BroadcastRepository
-import sportsdata.CacheStore
+import app.sports.ChannelFilter
+import app.sports.BroadcastRepository
+import app.sports.SportsCenterSettings
 import sportsdata.ChannelGroupSync
 import sportsdata.ChannelRecord
 import sportsdata.DateSelection
@@ -32,7 +32,7 @@ import app.sports.ListRow
 import sportsdata.LookupOutcome
 import sportsdata.PlaybackPosition
 import app.sports.PlaybackSuspendLambda
-import sportsdata.RankedItem
+import app.sports.RememberedEventRecord
 import sportsdata.ResolvedUrl
 import sportsdata.ResultCollector2
 import app.sports.RowsCacheEntry
@@ -46,7 +46,7 @@ import app.sports.SportsSearchResult
 import sportsdata.SportsTab
 import app.sports.SportsUpdateCoroutine
 import sportsdata.UpdateSource
-import sportsdata.UpdateSourceTracker
+import app.sports.SportsPresentationState
 import app.sports.NamedItem
 import app.timeshift.TaskSuspendLambda
 import app.support.AppUtils
@@ -59,10 +59,10 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
 
     val userSession: SessionManager = SessionManager.getInstance(application)
     val repository: BroadcastRepository = BroadcastRepository(application)
-    val preferences: ActivationTask = ActivationTask(application)
+    val preferences: SportsPreferences = SportsPreferences(application)
 
     val stateLiveData = MutableLiveData(ResultCollector2(isLoading = true))
-    val _refreshState = MutableLiveData<UpdateSourceTracker?>(UpdateSourceTracker())
+    val _refreshState = MutableLiveData<SportsPresentationState?>(SportsPresentationState())
 
     val searchLiveData = MutableLiveData<Any?>()
     val _searchingLiveData = MutableLiveData<Boolean>(false)
@@ -118,7 +118,7 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
                     null
                 }
                 source.entries.asSequence()
-                    .filter(AsyncJob(sportFilter, settings, defaultFilter, terms, bySport))
+                    .filter(ChannelFilter(sportFilter, settings, defaultFilter, terms, bySport))
                     .map(ValueMapper(10))
                     .toList()
             } else {
@@ -184,10 +184,10 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
         }
 
         fun applyFilterSelection(
-            settings: CacheStore,
+            settings: SportsCenterSettings,
             savedSportIds: List<NamedItem>,
             savedLeagueIds: List<UpdateSource>
-        ): CacheStore {
+        ): SportsCenterSettings {
             val sportKeys = savedSportIds.map { it.key }
             // Selected codes are matched case-insensitively and stored in the saved key's
             // spelling; codes no longer saved are dropped. If either list is empty, the result is
@@ -215,13 +215,13 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
                 selectedSports = selectedSports,
                 dayRange = AppUtils.normalizeDayRange(settings.dayRange),
                 selectedSourceIds = selectedSourceIds,
-                channelFilters = ActivationTask.defaultChannelFilters
+                channelFilters = SportsPreferences.defaultChannelFilters
             )
         }
 
         fun cacheResult(
             cacheKey: String,
-            settings: CacheStore,
+            settings: SportsCenterSettings,
             events: List<ListRow>,
             playCallback: Int?,
             refreshType: Boolean
@@ -266,7 +266,7 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
         )
     }
 
-    fun withSavedPreferences(settings: CacheStore): CacheStore {
+    fun withSavedPreferences(settings: SportsCenterSettings): SportsCenterSettings {
         val saved = preferences.load()
         return settings.copy(
             displayMode = saved.displayMode,
@@ -310,7 +310,7 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
     fun clearSearchQuery() {
         val tracker = _refreshState.value
         // Keeps visibility but marks search inactive; a null tracker stays null.
-        _refreshState.value = if (tracker != null) UpdateSourceTracker(tracker.isSearchVisible, false) else null
+        _refreshState.value = if (tracker != null) SportsPresentationState(tracker.isSearchVisible, false) else null
         val current = stateLiveData.value
         if (current != null && current.browseQuery.length > 0) {
             // Refilters the already loaded rows with an empty query; nothing is fetched.
@@ -333,7 +333,7 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
 
         val eventId = AppChooserClickListener.eventKey(event)
         return cleaned.items.any {
-            it.key == eventId && !it.isExpired(System.currentTimeMillis())
+            it.key == eventId && !it.isExpiredAt(System.currentTimeMillis())
         }
     }
 
@@ -574,7 +574,7 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
                 // A follow expires 24 h after the base time. For example, start 0 with no valid
                 // end gives base 7,200,000 and expiry 93,600,000.
                 val followExpiresAt = baseTime + 24 * 60 * 60 * 1000L
-                val item = RankedItem(
+                val item = RememberedEventRecord(
                     AppChooserClickListener.eventKey(event),
                     event.id,
                     event.title,
@@ -594,7 +594,7 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
                     followExpiresAt
                 )
                 // Following an already expired event removes any stored copy and returns false.
-                if (item.isExpired(System.currentTimeMillis())) {
+                if (item.isExpiredAt(System.currentTimeMillis())) {
                     if (existingIdx >= 0) current.removeAt(existingIdx)
                     settings.write(userId, current)
                 } else {
@@ -629,11 +629,11 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun setSyncEnabled(enabled: Boolean) {
-        val current = _refreshState.value ?: UpdateSourceTracker()
+        val current = _refreshState.value ?: SportsPresentationState()
         if (!enabled) clearSearchQuery()
         // Disabling clears the query first. Search stays active only when enabled and it already
         // was active.
-        _refreshState.value = UpdateSourceTracker(enabled, enabled && current.isSearchActive)
+        _refreshState.value = SportsPresentationState(enabled, enabled && current.isSearchActive)
     }
 
     fun refreshFollowedEvent(flowEvent: ChannelRecord) {
@@ -727,7 +727,7 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
         )
     }
 
-    fun applyFilter(settings: CacheStore) {
+    fun applyFilter(settings: SportsCenterSettings) {
         val current = stateLiveData.value ?: ResultCollector2()
 
         // Apply sport/league filter

@@ -50,10 +50,10 @@ import helpers.PlaybackOrigin
 import helpers.TextScaler
 import helpers.TimeUtils
 import kotlinx.coroutines.launch
-import layouts.LayoutManagers
+import app.util.AppUtils
 import listeners.ButtonKeyListener
 import listeners.CalendarClickListener
-import listeners.ClickAction
+import app.ui.ClickDispatcher
 import app.expand.PortalWrap
 import scrolling.ScrollAnimator
 import sportscenter.AnimationEndAction
@@ -88,7 +88,7 @@ import sportscenter.FocusSnapshot
 import sportscenter.FollowKeyListener
 import sportscenter.FragmentAction
 import sportscenter.FragmentClickListener
-import sportscenter.FragmentItemAction
+import app.sports.SportsActionHandler
 import sportscenter.FragmentKeyListener
 import sportscenter.FragmentListener
 import sportscenter.FragmentTask
@@ -765,7 +765,7 @@ class TvMyWaveSportsFragment : Fragment() {
             SelectionCallback(matchesList, channelsAdapter, localTab, broadcastsTab, 2),
             ChannelPlayAction(0, this, detailsRef, channelsRef, origin),
             FragmentAction(this, 5),
-            FragmentItemAction(this, 2),
+            SportsActionHandler(this, 2),
             origin,
         )
         // The channels adapter was built before the helper existed, so its callbacks reach the
@@ -900,7 +900,7 @@ class TvMyWaveSportsFragment : Fragment() {
                 localEmpty, loadingView, broadcastsLoading, broadcastsEmpty, 1,
             ),
         )
-        followButton.setOnClickListener(ClickAction(this, detailsRef, followButton, 4))
+        followButton.setOnClickListener(ClickDispatcher(this, detailsRef, followButton, 4))
         followButton.setOnKeyListener(FollowKeyListener(broadcastsShown, broadcastsTab, localTab, 4))
         localTab.setOnKeyListener(
             DetailsKeyListener(
@@ -1144,7 +1144,7 @@ class TvMyWaveSportsFragment : Fragment() {
         controls.button = button
         controls.list = calendarList
         controls.onDateSelected = onDateSelected
-        val calendarManager = LayoutManagers.sticky(0.5f, calendarList.context)
+        val calendarManager = AppUtils.createStickyLayoutManager(0.5f, calendarList.context)
         controls.layoutManager = calendarManager
         val calendarAdapter = CalendarAdapter(onDateSelected, onDateFocused, onCalendarLeft, onCalendarRight)
         controls.adapter = calendarAdapter
@@ -1171,8 +1171,8 @@ class TvMyWaveSportsFragment : Fragment() {
         matchLoadingOverlay = view.findViewById(R.id.layoutSportsCenterMatchLoading)
         messageView = view.findViewById(R.id.tvSportsCenterMessage)
         adapter = SportsCenterAdapter(
-            FragmentItemAction(this, 0),
-            FragmentItemAction(this, 1),
+            SportsActionHandler(this, 0),
+            SportsActionHandler(this, 1),
             FragmentListener(this, 2),
             FragmentListener(this, 3),
             FragmentListener(this, 4),
@@ -1181,7 +1181,7 @@ class TvMyWaveSportsFragment : Fragment() {
             FragmentAction(this, 4),
         )
         requireContext()
-        val listManager = LayoutManagers.stickyFocus()
+        val listManager = AppUtils.newFocusLayoutManager()
         listManager.J = true
         recyclerView.layoutManager = listManager
         recyclerView.adapter = adapter

@@ -90,7 +90,7 @@ import account.PremiumManager;
 import app.theme2.ThemeHelper;
 import app.theme2.ThemeUtils;
 
-import app.version.AppVersion;
+import app.history.WatchHistorySync;
 
 public class SubscriptionActivity extends BaseActivity {
 
@@ -782,7 +782,7 @@ public class SubscriptionActivity extends BaseActivity {
         String storedCode = premiumManager != null ? premiumManager.getAccessCode() : null;
         boolean hasCode = !TextUtils.isEmpty(storedCode);
         boolean lifetime = premiumManager != null && premiumManager.isLifetime();
-        AppVersion device = premiumManager != null ? premiumManager.getDevice() : null;
+        WatchHistorySync device = premiumManager != null ? premiumManager.getDevice() : null;
         // premiumAnchor holds when the device profile has premium, or when a stored code is
         // lifetime. It uses the same rule as hasPremiumAccount, so the two must change together.
         boolean premiumAnchor = (device != null && premiumManager.hasPremium(device)) || (hasCode && lifetime);
@@ -1188,7 +1188,7 @@ public class SubscriptionActivity extends BaseActivity {
         if (pm == null) {
             return false;
         }
-        AppVersion profile = pm.getDevice();
+        WatchHistorySync profile = pm.getDevice();
         if (profile != null && pm.hasPremium(profile)) {
             return true;
         }

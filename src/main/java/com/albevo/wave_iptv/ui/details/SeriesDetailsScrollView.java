@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.SerieDetailsActivity;
 
 import focus.ChildFocusListener;
-import focus.TransitionState;
+import app.transition.TransitionState;
 
 import app.epg3.SerieDetailsActionHandler;
 

@@ -27,7 +27,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 import app.ui.SwitchingFocusListener;
 
 import app.sports.EditorActionHandler;
@@ -358,7 +358,7 @@ public class EditEpgSourceDialogFragment extends DialogFragment {
 
         editText.setOnClickListener(new DialogClickListener(this, 0));
         editText.setOnFocusChangeListener(new SwitchingFocusListener(this, pendingFocusRunnable, 7));
-        editText.setOnKeyListener(new KeyEventHandler(this, 10));
+        editText.setOnKeyListener(new ActionQueueHolder(this, 10));
         editText.setOnEditorActionListener(new EditorActionHandler(this, 4));
     }
 

@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import app.ui.KeyEventHandler;
+import app.ui.ActionQueueHolder;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -156,7 +156,7 @@ public final class ServerUrlEditorDialogFragment extends DialogFragment {
 
         urlInput.setOnClickListener(new ServerUrlClickListener(this, 2));
         urlInput.setOnFocusChangeListener(new FocusChangeListener(this, 13));
-        urlInput.setOnKeyListener(new KeyEventHandler(this, 12));
+        urlInput.setOnKeyListener(new ActionQueueHolder(this, 12));
         urlInput.setOnEditorActionListener(new EditorActionListener(this, saveButton));
         urlLayout.setOnClickListener(new ServerUrlClickListener(this, 0));
 

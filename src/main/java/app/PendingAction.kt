@@ -1,0 +1,15 @@
+package app
+
+/**
+ * A database step handed to FilmsActivity.runWithRetry (run on its background executor, retried
+ * while the database is locked); kind picks the step.
+ */
+class PendingAction(
+    @JvmField val owner: Any?,
+    @JvmField val value: Any?,
+    @JvmField val kind: Int,
+) : Runnable {
+    override fun run() {
+        throw UnsupportedOperationException("PendingAction kind $kind")
+    }
+}

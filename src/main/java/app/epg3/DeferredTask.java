@@ -1,0 +1,59 @@
+package app.epg3;
+
+import app.playback.MultiTileController;
+import app.playback.PlayerOverlayViews;
+
+/**
+ * A posted or queued step of several screens. kind picks the step, and first, second and third
+ * are what its caller captured for it.
+ */
+public final class DeferredTask implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final int generation;
+    public final boolean withEpgPanel;
+    public final boolean animate;
+
+    public DeferredTask(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.generation = 0;
+        this.withEpgPanel = false;
+        this.animate = false;
+    }
+
+    /**
+     * A single-tile layout posted until the container has a size. generation is the controller's
+     * generation when it was posted.
+     */
+    public DeferredTask(MultiTileController controller, int generation, PlayerOverlayViews views,
+            boolean withEpgPanel, boolean animate, int kind) {
+        this.kind = kind;
+        this.first = controller;
+        this.second = views;
+        this.third = null;
+        this.generation = generation;
+        this.withEpgPanel = withEpgPanel;
+        this.animate = animate;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 1: {
+                MultiTileController controller = (MultiTileController) first;
+                // A reset in between bumps the generation, which makes this post stale.
+                if (controller.generation == generation) {
+                    controller.layoutSingleTile((PlayerOverlayViews) second, withEpgPanel, animate);
+                }
+                return;
+            }
+            default:
+                throw new UnsupportedOperationException("DeferredTask kind " + kind);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.tasks
+
+/**
+ * A step posted by the history panel once its list is attached. kind picks the step; first,
+ * second and third are what the caller captured for it.
+ */
+class DeferredTask(
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
+    @JvmField val third: Any?,
+    @JvmField val kind: Int,
+) : Runnable {
+    override fun run() {
+        throw UnsupportedOperationException("DeferredTask kind $kind")
+    }
+}

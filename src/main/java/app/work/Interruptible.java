@@ -1,0 +1,6 @@
+package app.work;
+
+/** Something that can be asked whether its work was interrupted. */
+public interface Interruptible {
+    boolean isInterrupted();
+}

@@ -1,0 +1,17 @@
+package dispatch
+
+/**
+ * Merged UI-thread task; kind picks the step. Kind 3 hands the EPG URL scanned from the QR
+ * pairing to the listener of the QR dialog; its body cannot be read from the call site (the
+ * listener's method is not known).
+ */
+class UiTask(
+    @JvmField val owner: Any?,
+    @JvmField val listener: Any?,
+    @JvmField val value: Any?,
+    @JvmField val kind: Int,
+) : Runnable {
+    override fun run() {
+        throw UnsupportedOperationException("UiTask kind $kind")
+    }
+}

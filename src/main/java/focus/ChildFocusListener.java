@@ -1,0 +1,5 @@
+package focus;
+
+/** Told by the series details scroll view when a child takes focus. */
+public interface ChildFocusListener {
+}

@@ -1,0 +1,19 @@
+package layout
+
+import android.app.Activity
+
+import androidx.core.util.Consumer
+
+import window.LayoutInfo
+
+/**
+ * A registered listener for the window layout of one activity. lastInfo is the last info it was
+ * given, and callback receives each new one.
+ */
+class ActivityListener(
+    @JvmField val activity: Activity,
+    @JvmField val callback: Consumer<LayoutInfo>,
+) {
+    @JvmField
+    var lastInfo: LayoutInfo? = null
+}

@@ -1,0 +1,19 @@
+package listeners
+
+import android.app.Activity
+import android.content.DialogInterface
+
+/** A dialog dismiss listener of a screen; kind picks what the dismissal does. */
+class ActivityListener(
+    @JvmField val activity: Any?,
+    @JvmField val kind: Int,
+) : DialogInterface.OnDismissListener {
+    override fun onDismiss(dialog: DialogInterface?) {
+        when (kind) {
+            // The recording editor's "recording unavailable" dialog: with no recording to edit,
+            // the screen closes with the dialog.
+            3 -> (activity as Activity).finish()
+            else -> throw UnsupportedOperationException("ActivityListener kind $kind")
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package tasks;
+
+/**
+ * Work run inside a database transaction; kind picks the roles of owner, config and value.
+ */
+public final class DatabaseTask implements Runnable {
+    public final int kind;
+    public final Object owner;
+    public final Object config;
+    public final Object value;
+
+    public DatabaseTask(int kind, Object owner, Object config, Object value) {
+        this.kind = kind;
+        this.owner = owner;
+        this.config = config;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        throw new UnsupportedOperationException("DatabaseTask kind " + kind);
+    }
+}

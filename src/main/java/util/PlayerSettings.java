@@ -1,0 +1,45 @@
+package util;
+
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.albevo.wave_iptv.SerieDetailsActivity;
+
+/**
+ * Merged callback of a player chooser; kind picks the screen. 27: the series screen's trailer, which
+ * opens in the picked player with the web link, else the app link, else as a search in that app.
+ */
+public final class PlayerSettings implements PlayerPickCallback {
+    public final Object owner;
+    public final Uri webUri;
+    public final Uri appUri;
+    public final String searchQuery;
+    public final int kind;
+
+    public PlayerSettings(Object owner, Uri webUri, Uri appUri, String searchQuery, int kind) {
+        this.owner = owner;
+        this.webUri = webUri;
+        this.appUri = appUri;
+        this.searchQuery = searchQuery;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onPlayerPicked(ResolveInfo info) {
+        switch (kind) {
+            case 27: {
+                SerieDetailsActivity activity = (SerieDetailsActivity) owner;
+                boolean started = ExternalPlayers.launchWith(activity, info, webUri, null);
+                if (!started && appUri != null) {
+                    started = ExternalPlayers.launchWith(activity, info, appUri, null);
+                }
+                if (!started && searchQuery != null && info.activityInfo != null) {
+                    activity.launchSearchIntent(info.activityInfo.packageName, searchQuery);
+                }
+                return;
+            }
+            default:
+                throw new UnsupportedOperationException("PlayerSettings kind " + kind);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package version;
+
+/** The result of a completed digest. */
+public final class AppVersion {
+    public final String value;
+
+    public AppVersion(String value) {
+        this.value = value;
+    }
+}

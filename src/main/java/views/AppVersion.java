@@ -1,0 +1,6 @@
+package views;
+
+/** Told when the switcher view asks to switch. */
+public interface AppVersion {
+    void onSwitchRequested();
+}
