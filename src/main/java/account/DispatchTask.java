@@ -118,7 +118,7 @@ public final class DispatchTask implements Runnable {
                 WatchSyncHelper helper = (WatchSyncHelper) target;
                 final long sequence = this.sequence;
                 final SessionRefresher[] refreshers = (SessionRefresher[]) payload;
-                TraktSyncManager manager = (TraktSyncManager) helper.owner;
+                TraktSyncManager manager = (TraktSyncManager) helper.manager;
                 trakt.sync.TraktSyncCache syncSettings = manager.syncSettings;
                 // Index 0 is movies and index 1 is TV, so the array needs at least two elements.
                 syncSettings.saveFavoriteMissing(

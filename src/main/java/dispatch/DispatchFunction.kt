@@ -1,6 +1,7 @@
 package dispatch
 
 import app.lists.AdapterHolder
+import app.dispatch.FocusRestoreHelper
 import android.content.Intent
 import android.os.Build
 import android.widget.TextView
@@ -67,7 +68,7 @@ class DispatchFunction(
             val list = extra as RecyclerView
             // The stored index is used only while this holder is still active and still attached
             // to this list; otherwise -1 reports that there is no position.
-            if (helper.activeHolder === holder && list.adapter == holder.adapter) {
+            if (helper.pendingTarget === holder && list.adapter == holder.adapter) {
                 ((holder.indexProvider as IndexProvider).invoke() as Number).toInt()
             } else {
                 -1

@@ -15,15 +15,15 @@ import org.json.JSONObject
 // Resolves the OpenSubtitles API hosts over DNS-over-HTTPS with a TTL-bounded cache;
 // every other host goes to the default resolver.
 class DnsOverHttpsResolver : Dns {
-    private val delegate: Dns = Dns.DEFAULT
+    private val delegate: Dns = Dns.SYSTEM
 
-    override fun resolve(host: String): List<InetAddress> {
+    override fun lookup(host: String): List<InetAddress> {
         val normalizedHost =
             host.lowercase(Locale.ROOT)
         if (normalizedHost != "api.opensubtitles.com" &&
             normalizedHost != "vip-api.opensubtitles.com"
         ) {
-            return delegate.resolve(host)
+            return delegate.lookup(host)
         }
 
         // This clock keeps counting through sleep and ignores wall-clock changes, so expiry holds
@@ -47,7 +47,7 @@ class DnsOverHttpsResolver : Dns {
                 ?.addresses
                 ?.takeIf { it.isNotEmpty() }
                 ?.distinctBy { it.hostAddress }
-                ?: return delegate.resolve(host)
+                ?: return delegate.lookup(host)
 
         // The TTL is clamped to 30–900 s, so TTL 5 caches for 30_000 ms and TTL 3600 for 900_000
         // ms.

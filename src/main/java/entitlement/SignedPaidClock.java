@@ -168,7 +168,7 @@ public final class SignedPaidClock {
 
     public void release() {
         // Callback is cleared, so calls after the first do nothing.
-        if (callback != null) ((CloneSyncTask) callback).unregister();
+        if (callback != null) ((CloneSyncTask) callback).cancel();
         callback = null;
     }
 

@@ -30,6 +30,6 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
         if (!connected || previouslyConnected) {
             return;
         }
-        this.owner.delegate.reconnect();
+        this.owner.delegate.enterIdle();
     }
 }

@@ -6,26 +6,26 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
-import app.film.CachedSections;
-import app.film.PresenterViewHolder;
-import app.film.PrefKeys;
-import app.film.Callback;
-import app.film.RequestOptions;
+import io.grpc.CallOptions;
+import io.grpc.ClientCall;
+import io.grpc.ConnectivityState;
+import io.grpc.ManagedChannel;
+import io.grpc.MethodDescriptor;
 
-import com.google.firebase.firestore.remote.g_2;
+import java.util.concurrent.TimeUnit;
 
 /**
- * This wraps another CachedSections and forwards every call to it. It adds a connectivity listener
+ * This wraps another ManagedChannel and forwards every call to it. It adds a connectivity listener
  * that is released on shutdown or shutdownNow.
  */
-public final class NetworkAwareScheduler extends CachedSections {
+public final class NetworkAwareScheduler extends ManagedChannel {
     public final Context context;
-    public final CachedSections delegate;
+    public final ManagedChannel delegate;
     public final ConnectivityManager connectivityManager;
     public final Object lock = new Object();
     public Runnable unregisterCallback = null;
 
-    public NetworkAwareScheduler(CachedSections store, Context context) {
+    public NetworkAwareScheduler(ManagedChannel store, Context context) {
         this.delegate = store;
         this.context = context;
         if (context != null) {
@@ -43,28 +43,43 @@ public final class NetworkAwareScheduler extends CachedSections {
         }
     }
 
-    @Override // app.film.CachedSections
-    public final boolean awaitTermination(long timeout) throws InterruptedException {
-        return this.delegate.awaitTermination(timeout);
+    @Override // io.grpc.ManagedChannel
+    public final boolean awaitTermination(long timeout, TimeUnit unit) throws InterruptedException {
+        return this.delegate.awaitTermination(timeout, unit);
     }
 
-    @Override // app.film.CachedSections
-    public final void reconnect() {
-        this.delegate.reconnect();
+    @Override // io.grpc.ManagedChannel
+    public final void enterIdle() {
+        this.delegate.enterIdle();
     }
 
-    @Override // app.film.CachedSections
-    public final PrefKeys getState() {
-        return this.delegate.getState();
+    @Override // io.grpc.ManagedChannel
+    public final ConnectivityState getState(boolean requestConnection) {
+        return this.delegate.getState(requestConnection);
     }
 
-    @Override // app.film.CachedSections
-    public final void notifyWhenStateChanged(PrefKeys prefKeys, g_2 callback) {
+    @Override // io.grpc.ManagedChannel
+    public final void notifyWhenStateChanged(ConnectivityState prefKeys, Runnable callback) {
         this.delegate.notifyWhenStateChanged(prefKeys, callback);
     }
 
-    @Override // app.film.CachedSections
-    public final CachedSections shutdown() {
+    @Override // io.grpc.ManagedChannel
+    public final boolean isShutdown() {
+        return this.delegate.isShutdown();
+    }
+
+    @Override // io.grpc.ManagedChannel
+    public final boolean isTerminated() {
+        return this.delegate.isTerminated();
+    }
+
+    @Override // io.grpc.Channel
+    public final String authority() {
+        return this.delegate.authority();
+    }
+
+    @Override // io.grpc.ManagedChannel
+    public final ManagedChannel shutdown() {
         // The runnable runs under the lock and is then cleared, so a second shutdown or
         // shutdownNow does not unregister twice.
         synchronized (this.lock) {
@@ -77,8 +92,8 @@ public final class NetworkAwareScheduler extends CachedSections {
         return this.delegate.shutdown();
     }
 
-    @Override // app.film.CachedSections
-    public final CachedSections shutdownNow() {
+    @Override // io.grpc.ManagedChannel
+    public final ManagedChannel shutdownNow() {
         synchronized (this.lock) {
             Runnable runnable = this.unregisterCallback;
             if (runnable != null) {
@@ -97,16 +112,16 @@ public final class NetworkAwareScheduler extends CachedSections {
             CacheState cacheState = new CacheState(this, 1);
             // registerDefaultNetworkCallback requires API level 24 or later.
             connectivityManager.registerDefaultNetworkCallback(cacheState);
-            this.unregisterCallback = new androidx.core.app.c_2(this, cacheState, false, 8);
+            this.unregisterCallback = () -> connectivityManager.unregisterNetworkCallback(cacheState);
         } else {
             ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver(this);
             this.context.registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-            this.unregisterCallback = new androidx.core.app.c_2(this, connectivityReceiver, false, 9);
+            this.unregisterCallback = () -> this.context.unregisterReceiver(connectivityReceiver);
         }
     }
 
-    @Override // app.film.CachedSections
-    public final Callback newCall(PresenterViewHolder presenterViewHolder, RequestOptions requestOptions) {
+    @Override // io.grpc.Channel
+    public final <RequestT, ResponseT> ClientCall<RequestT, ResponseT> newCall(MethodDescriptor<RequestT, ResponseT> presenterViewHolder, CallOptions requestOptions) {
         return this.delegate.newCall(presenterViewHolder, requestOptions);
     }
 }

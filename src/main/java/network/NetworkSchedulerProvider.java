@@ -2,52 +2,51 @@ package network;
 
 import android.content.Context;
 
-import app.film.CachedSections;
-import app.film.FocusHost;
-import app.film.TraktSectionBuilder;
-import app.film.GroupSaveAction;
-
-import app.transport.PlatformProvider;
+import io.grpc.ForwardingChannelBuilder2;
+import io.grpc.ManagedChannel;
+import io.grpc.ManagedChannelBuilder;
+import io.grpc.ManagedChannelProvider;
 
 /**
  * This builder wraps whatever the provider builds in a NetworkAwareScheduler.
  */
-public final class NetworkSchedulerProvider extends GroupSaveAction {
+public final class NetworkSchedulerProvider extends ForwardingChannelBuilder2<NetworkSchedulerProvider> {
     /**
      * The constructor does not set context. If it is still null when build runs, the scheduler
      * registers no connectivity listener.
      */
     public Context context;
-    public final TraktSectionBuilder provider;
+    public final ManagedChannelBuilder<?> provider;
 
     static {
         // Reflective probe of the provider class; any failure is ignored.
         try {
             // The instance created here is discarded straight away.
             try {
-                ((FocusHost) PlatformProvider.class.asSubclass(FocusHost.class).getConstructor(null).newInstance(null)).getClass();
+                ((ManagedChannelProvider) Class.forName("io.grpc.okhttp.OkHttpChannelProvider").asSubclass(ManagedChannelProvider.class).getConstructor(null).newInstance(null)).getClass();
             } catch (ClassCastException unused) {
             }
         } catch (Exception unused2) {
         }
     }
 
-    public NetworkSchedulerProvider(TraktSectionBuilder traktSectionBuilder) {
+    public NetworkSchedulerProvider(ManagedChannelBuilder<?> traktSectionBuilder) {
         this.provider = traktSectionBuilder;
     }
 
-    @Override // app.film.GroupSaveAction
-    public final CachedSections build() {
+    @Override // io.grpc.ForwardingChannelBuilder2
+    public final ManagedChannel build() {
         return new NetworkAwareScheduler(this.provider.build(), this.context);
     }
 
-    @Override // app.film.GroupSaveAction
-    public final void prepare() {
-        this.provider.prepare();
+    @Override // io.grpc.ForwardingChannelBuilder2
+    public final NetworkSchedulerProvider usePlaintext() {
+        this.provider.usePlaintext();
+        return this;
     }
 
-    @Override // app.film.GroupSaveAction
-    public final TraktSectionBuilder delegate() {
+    @Override // io.grpc.ForwardingChannelBuilder2
+    public final ManagedChannelBuilder<?> delegate() {
         return this.provider;
     }
 }

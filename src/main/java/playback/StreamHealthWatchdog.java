@@ -14,9 +14,6 @@ import app.playback.StallDetector;
 
 import com.albevo.wave_iptv.EpgFragment;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-import kotlin.Unit;
 import kotlin.text.StringsKt;
 
 /**
@@ -103,13 +100,10 @@ public final class StreamHealthWatchdog {
             return;
         }
         String url = fragment.buildStreamUrl(params, mediaId);
-        Result.Companion companion;
-        Object o;
         try
         {
-            companion = Result.Companion;
             // Checked again inside the try, so a playback change after the earlier check skips the
-            // restart but still yields a success Result.
+            // restart.
             if (fragment.isPlaybackCurrent(resumePositionMs, player, params)) {
                 fragment.recordStreamSwitch(mediaId, url);
                 fragment.cancelPendingRetries();
@@ -143,13 +137,9 @@ public final class StreamHealthWatchdog {
                 fragment.refreshControls();
                 fragment.scheduleHideControls(200);
             }
-            o = Result.constructor_impl(Unit.INSTANCE);
         }
         catch (Throwable error) {
-            companion = Result.Companion;
-            o = Result.constructor_impl(ResultKt.createFailure(error));
+            // Any throwable from the restart is dropped and not rethrown to the caller.
         }
-        // Any throwable from the restart ends up in the Result and is not rethrown to the caller.
-        Result.exceptionOrNull_impl(o);
     }
 }

@@ -70,7 +70,7 @@ public final class PlaylistSettingsPresenter {
         }
         // The key has the same form as ViewModelProvider's default key, so this instance is shared
         // with other default-key lookups on the fragment's store.
-        this.viewModel = (JaldaVikViewModel) provider.getViewModel(viewModelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        this.viewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), JaldaVikViewModel.class);
         this.manualUpdateLayout = root.findViewById(R.id.layoutManualUpdatePlaylist);
         this.reportButton = root.findViewById(R.id.btnManualUpdateReport);
         this.nameText = root.findViewById(R.id.tvManualUpdatePlaylistName);

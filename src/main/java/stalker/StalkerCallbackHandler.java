@@ -198,16 +198,16 @@ public final class StalkerCallbackHandler
             case 6:
                 // A null snapshot throws NullPointerException here instead of giving a failed
                 // task.
-                if (Boolean.TRUE.equals(snapshot.applied)) {
+                if (Boolean.TRUE.equals(snapshot.active)) {
                     return Tasks.forResult(SyncOutcome.REMOTE_APPLIED);
                 }
-                if (snapshot.applied == null) {
+                if (snapshot.active == null) {
                     return Tasks.forException(new IllegalStateException("Group snapshot status is unavailable"));
                 }
 
                 return Tasks.forResult(SyncOutcome.LOCAL_SOURCE_CONFIRMATION_REQUIRED);
             case 7:
-                if (Boolean.TRUE.equals(snapshot.applied)) {
+                if (Boolean.TRUE.equals(snapshot.active)) {
                     return Tasks.forResult(SyncOutcome.REMOTE_APPLIED);
                 }
 

@@ -292,14 +292,14 @@ public abstract class StalkerUtils {
         }
     }
 
-    public static List<PlaybackStream> resolveStreams(Context context, Uri uri) {
+    public static List<CategoryMap> resolveStreams(Context context, Uri uri) {
         try {
             ChannelRef target = parseReference(uri);
             Context appContext = context.getApplicationContext();
             AppDatabase database = AppDatabase.getInstance((appContext != null) ? appContext : context);
             // The in-memory catalog is checked first, under its own lock. The database is used
             // only when the catalog has no entry.
-            PlaylistCatalog catalog = (PlaylistCatalog) CatalogRegistry.catalogs.get(target.playlistId);
+            PlaylistStore catalog = CatalogRegistry.catalogs.get(target.playlistId);
             StalkerStreamRefEntity stored;
             if (catalog != null) {
                 synchronized (catalog) {
@@ -351,16 +351,16 @@ public abstract class StalkerUtils {
 
                 // All variants share one header map.
                 HashMap headers = client.buildHeaders();
-                ArrayList<PlaybackStream> variants = new ArrayList<>(urls.size());
+                ArrayList<CategoryMap> variants = new ArrayList<>(urls.size());
                 for (String url : urls) {
-                    variants.add(new PlaybackStream(url, headers));
+                    variants.add(new CategoryMap(url, headers));
                 }
 
                 return variants;
             }
 
             String url = client.createPlaybackLink(stored);
-            return Collections.singletonList(new PlaybackStream(url, client.buildHeaders()));
+            return Collections.singletonList(new CategoryMap(url, client.buildHeaders()));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

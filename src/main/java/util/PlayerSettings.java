@@ -5,6 +5,8 @@ import android.net.Uri;
 
 import com.albevo.wave_iptv.SerieDetailsActivity;
 
+import app.core.PlayerIntents;
+
 /**
  * Merged callback of a player chooser; kind picks the screen. 27: the series screen's trailer, which
  * opens in the picked player with the web link, else the app link, else as a search in that app.
@@ -29,9 +31,9 @@ public final class PlayerSettings implements PlayerPickCallback {
         switch (kind) {
             case 27: {
                 SerieDetailsActivity activity = (SerieDetailsActivity) owner;
-                boolean started = ExternalPlayers.launchWith(activity, info, webUri, null);
+                boolean started = PlayerIntents.launchResolved(activity, info, webUri, null);
                 if (!started && appUri != null) {
-                    started = ExternalPlayers.launchWith(activity, info, appUri, null);
+                    started = PlayerIntents.launchResolved(activity, info, appUri, null);
                 }
                 if (!started && searchQuery != null && info.activityInfo != null) {
                     activity.launchSearchIntent(info.activityInfo.packageName, searchQuery);

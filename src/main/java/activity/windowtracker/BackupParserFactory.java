@@ -332,7 +332,7 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
                 StickyFocusLinearLayoutManager stickyFocusLinearLayoutManager = positionFocusScroller.stickyLayoutManager;
                 if (stickyFocusLinearLayoutManager != null) {
                     // Sticky focus is disabled while the scroll is pending.
-                    stickyFocusLinearLayoutManager.stickyFocusEnabled = false;
+                    stickyFocusLinearLayoutManager.stickyEnabled = false;
                 }
                 positionFocusScroller.treeObserver.addOnPreDrawListener(positionFocusScroller);
                 recyclerView.addOnAttachStateChangeListener(positionFocusScroller);

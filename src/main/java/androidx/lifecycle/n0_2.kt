@@ -47,7 +47,7 @@ import smb.SmbConnection
 import smb.SmbLog
 import smb.SmbPaths
 import u2.b_2
-import updatestate.ShowUpdateState
+import app.ui.state.ShowError
 import app.ui.state.UnknownError
 import updatestate.UpdateRelease
 import java.util.concurrent.CancellationException
@@ -625,7 +625,7 @@ class n0_2 private constructor(
             val events = model.events
             // This fallback text is used when the exception carries no message.
             val message = error.message ?: "Erreur lors du d\u00e9marrage"
-            val event = ShowUpdateState(UnknownError(message))
+            val event = ShowError(UnknownError(message))
             label = 2
             if (events.emit(event, this) === suspended) {
                 return suspended

@@ -235,7 +235,7 @@ public final class PlaylistManagementAdapter extends RecyclerView.Adapter<Recycl
             iconView.setContentDescription(context.getString(cloudSynced ? R.string.cloud_sync_status_active
                     : R.string.cloud_sync_status_inactive));
             iconView.setImageTintList(ColorStateList.valueOf(
-                    ThemeHelper.getColor(cloudSynced ? R.color.accent_color : R.color.text_secondary, context)));
+                    ThemeHelper.resolveColorResource(cloudSynced ? R.color.accent_color : R.color.text_secondary, context)));
         }
         TextView lastUpdatedText = viewHolder.lastUpdatedText;
         TextView expiryText = viewHolder.expiryText;
@@ -245,8 +245,8 @@ public final class PlaylistManagementAdapter extends RecyclerView.Adapter<Recycl
         if (selectedView != null && lastUpdatedText != null && expiryText != null) {
             selectedView.setVisibility(cloudSynced ? View.VISIBLE : View.GONE);
             if (cloudSynced) {
-                int primaryColor = ThemeHelper.getColor(R.color.text_primary, context);
-                int secondaryColor = ThemeHelper.getColor(R.color.text_secondary, context);
+                int primaryColor = ThemeHelper.resolveColorResource(R.color.text_primary, context);
+                int secondaryColor = ThemeHelper.resolveColorResource(R.color.text_secondary, context);
                 lastUpdatedText.setTextColor(primaryColor);
                 lastUpdatedText.setAlpha(1.0F);
                 boolean isSimkl = provider == SyncProvider.SIMKL;
@@ -310,7 +310,7 @@ public final class PlaylistManagementAdapter extends RecyclerView.Adapter<Recycl
             String expirationDate = item.expirationDate;
             infoText.setText(context.getString(R.string.playlist_management_expiration_value,
                     expirationDate == null ? context.getString(R.string.text_na) : expirationDate));
-            infoText.setTextColor(ThemeHelper.getColor(R.color.text_primary, context));
+            infoText.setTextColor(ThemeHelper.resolveColorResource(R.color.text_primary, context));
             countText.setText(context.getString(R.string.ui_date_dexpiration));
         }
         // Buttons that hold focus but are about to become unfocusable
@@ -325,7 +325,7 @@ public final class PlaylistManagementAdapter extends RecyclerView.Adapter<Recycl
             refreshButton.setContentDescription(context.getString(R.string.ui_active));
         } else {
             refreshButton.setImageResource(R.drawable.ic_check_circle);
-            refreshButton.setImageTintList(ThemeHelper.getColorStateList(R.color.text_secondary, context));
+            refreshButton.setImageTintList(ThemeHelper.resolveColorStateList(R.color.text_secondary, context));
             refreshButton.setContentDescription(context.getString(R.string.ui_definir_active));
         }
         editButton.setEnabled(enabled);

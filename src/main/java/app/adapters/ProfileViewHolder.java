@@ -100,7 +100,7 @@ public final class ProfileViewHolder extends RecyclerView.ViewHolder {
         nameView.setText(label);
         avatarView.setImageResource(R.drawable.ic_add_profile);
         avatarView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        avatarView.setBackgroundColor(ThemeHelper.getColor(R.color.card_background, this.adapter.context));
+        avatarView.setBackgroundColor(ThemeHelper.resolveColorResource(R.color.card_background, this.adapter.context));
         avatarView.setFocusable(true);
         if (iconsLayout != null) {
             iconsLayout.setVisibility(View.GONE);

@@ -2,7 +2,7 @@ package app.bytes;
 
 import androidx.recyclerview.widget.q0_2;
 
-import com.bumptech.glide.d_2;
+import com.google.crypto.tink.subtle.Hex;
 
 import java.util.Arrays;
 
@@ -44,6 +44,6 @@ public final class BytesValue {
 
 	@Override
 	public final String toString() {
-		return "Bytes(" + d_2.l(bytes) + ")";
+		return "Bytes(" + Hex.encode(bytes) + ")";
 	}
 }

@@ -80,7 +80,7 @@ class CardAdapter(
         val index = selectedPosition
 
         holder.boundItem = item
-        AppUtils.applyTextSize(AppUtils.textSizeFor(holder.itemView.context), holder.itemView)
+        AppUtils.applyTextSize(AppUtils.getTextSizeId(holder.itemView.context), holder.itemView)
 
         val badgeKind = item.badgeKind
         val badgeLabel = item.badgeText
@@ -134,13 +134,13 @@ class CardAdapter(
             holder.badgeText.setTextColor(
                 ThemeUtils.pickReadableColor(
                     ThemeHelper.resolveColorAttr(R.attr.waveColorTextPrimary, holder.itemView.context),
-                    ColorMath.compositeColors(
+                    intArrayOf(ColorMath.compositeColors(
                         tint,
                         ColorMath.setAlphaComponent(
                             ThemeHelper.resolveColorAttr(R.attr.waveColorPrimaryDark, holder.itemView.context),
                             255
                         )
-                    )
+                    ))
                 )
             )
         } else {
@@ -201,13 +201,13 @@ class CardAdapter(
             holder.durationBadge.setTextColor(
                 ThemeUtils.pickReadableColor(
                     ThemeHelper.resolveColorAttr(R.attr.waveColorTextPrimary, holder.itemView.context),
-                    ColorMath.compositeColors(
+                    intArrayOf(ColorMath.compositeColors(
                         ThemeHelper.resolveColorResource(R.color.glass_bg, holder.itemView.context),
                         ColorMath.setAlphaComponent(
                             ThemeHelper.resolveColorAttr(R.attr.waveColorPrimaryDark, holder.itemView.context),
                             255
                         )
-                    )
+                    ))
                 )
             )
         } else {
@@ -218,13 +218,13 @@ class CardAdapter(
         val isWideBackdrop = programIconUrl?.isNotBlank() == true
         val backdropRequestOptions = if (isWideBackdrop) {
             RequestOptions()
-                .w(R.drawable.tv_my_wave_card_backdrop_placeholder)
-                .j(R.drawable.tv_my_wave_card_backdrop_placeholder)
+                .placeholder(R.drawable.tv_my_wave_card_backdrop_placeholder)
+                .error(R.drawable.tv_my_wave_card_backdrop_placeholder)
                 .b()
         } else {
             RequestOptions()
-                .w(R.drawable.tv_my_wave_card_backdrop_placeholder)
-                .j(R.drawable.tv_my_wave_card_backdrop_placeholder)
+                .placeholder(R.drawable.tv_my_wave_card_backdrop_placeholder)
+                .error(R.drawable.tv_my_wave_card_backdrop_placeholder)
                 .b()
         }
 
@@ -245,8 +245,8 @@ class CardAdapter(
                 .load(channelLogoUrl)
                 .apply(
                     RequestOptions()
-                        .w(R.drawable.programguide_icon_placeholder)
-                        .j(R.drawable.programguide_icon_placeholder)
+                        .placeholder(R.drawable.programguide_icon_placeholder)
+                        .error(R.drawable.programguide_icon_placeholder)
                         .n()
                 )
                 .into(holder.channelLogo)
@@ -259,7 +259,7 @@ class CardAdapter(
         holder.itemView.setOnFocusChangeListener(ItemFocusListener  ( holder, index,
             actions,item ))
         holder.itemView.setOnKeyListener(KeyNavListener(0,holder,
-            holder.cardAdapter, keyHandler, navigationHandler))
+            holder.adapter, keyHandler, navigationHandler))
 
     }
 

@@ -93,7 +93,7 @@ public final class DelayedFocusTask implements Runnable {
                 TvMyWaveSection tvMyWaveSection = (TvMyWaveSection) obj;
                 // Runs only if the load request id still equals position and the section is
                 // unchanged; otherwise the post is stale and is dropped.
-                if (i3 == tvMyWaveFragment.loadRequest.id && tvMyWaveFragment.currentSection == tvMyWaveSection.section) {
+                if (i3 == tvMyWaveFragment.loadRequest.id && tvMyWaveFragment.currentSection == tvMyWaveSection.getSection()) {
                     tvMyWaveFragment.restoreFocus(i4);
                     return;
                 }
@@ -226,21 +226,21 @@ public final class DelayedFocusTask implements Runnable {
                     return;
                 }
             case 9:
-                Pattern pattern = SerieDetailsActivity.PATTERN;
-                ((SerieDetailsActivity) obj2).focusListItem((RecyclerView) obj, i3, i4 + 1);
+                Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
+                ((SerieDetailsActivity) obj2).requestFocusAt((RecyclerView) obj, i3, i4 + 1);
                 return;
             case 10:
-                ((SettingsSectionsPanel) obj2).focusItem((RecyclerView) obj, i3, 0, i4);
+                ((SettingsSectionsPanel) obj2).scrollAndFocusItem((RecyclerView) obj, i3, 0, i4);
                 return;
             case 11:
-                ((SettingsSectionsPanel) obj2).focusChild((View) obj, i3 + 1, i4);
+                ((SettingsSectionsPanel) obj2).retryFocus((View) obj, i3 + 1, i4);
                 return;
             case 12:
                 ChannelKeyNavigator channelKeyNavigator = (ChannelKeyNavigator) obj2;
                 RecyclerView recyclerView5 = (RecyclerView) obj;
                 // Acts only if the focus token and RecyclerView are unchanged and the list is
-                // shown. The list itself takes focus only when focusPosition reports failure.
-                if (i3 == channelKeyNavigator.focusToken && channelKeyNavigator.recyclerView == recyclerView5 && recyclerView5.isAttachedToWindow() && recyclerView5.isShown() && !channelKeyNavigator.focusPosition(recyclerView5, i4) && recyclerView5.isFocusable()) {
+                // shown. The list itself takes focus only when focusClosestChild reports failure.
+                if (i3 == channelKeyNavigator.requestCounter && channelKeyNavigator.recyclerView == recyclerView5 && recyclerView5.isAttachedToWindow() && recyclerView5.isShown() && !channelKeyNavigator.focusClosestChild(recyclerView5, i4) && recyclerView5.isFocusable()) {
                     recyclerView5.requestFocus();
                     return;
                 }
@@ -278,14 +278,14 @@ public final class DelayedFocusTask implements Runnable {
                     if (layoutManager4 instanceof StickyFocusLinearLayoutManager) {
                         // Sticky focus is suspended so the requested child can actually take focus
                         StickyFocusLinearLayoutManager stickyFocusLinearLayoutManager = (StickyFocusLinearLayoutManager) layoutManager4;
-                        boolean previous = stickyFocusLinearLayoutManager.stickyFocus;
-                        stickyFocusLinearLayoutManager.stickyFocus = false;
+                        boolean previous = stickyFocusLinearLayoutManager.stickyEnabled;
+                        stickyFocusLinearLayoutManager.stickyEnabled = false;
                         try {
                             requestFocus = child4.requestFocus();
                         } finally {
                             // Restored in finally, so sticky focus comes back even if requestFocus
                             // throws.
-                            stickyFocusLinearLayoutManager.stickyFocus = previous;
+                            stickyFocusLinearLayoutManager.stickyEnabled = previous;
                         }
                     } else {
                         requestFocus = child4.requestFocus();

@@ -364,7 +364,7 @@ public final class DispatchHandler implements BooleanCallback, ListenerSet.Event
                     ValidationCallback callback = (ValidationCallback) argument;
                     PlaylistCloner result = AccessCodeVerifier.toAccessResult(e);
                     Objects.toString((ActivationError) result.primary);
-                    callback.onError(result);
+                    callback.onResult(result);
                     return;
                 }
         }

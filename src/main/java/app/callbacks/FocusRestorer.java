@@ -3,7 +3,7 @@ package app.callbacks;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import app.dispatch.ActionDispatcher;
+import kotlin.jvm.functions.Function0;
 
 /** Moves focus to a target view on pre-draw once the condition holds, then stops listening. */
 public final class FocusRestorer implements ViewTreeObserver.OnPreDrawListener, ViewTreeObserver.OnGlobalFocusChangeListener, View.OnAttachStateChangeListener { public boolean attached;
@@ -13,8 +13,8 @@ public final class FocusRestorer implements ViewTreeObserver.OnPreDrawListener, 
    public final View view;
    public final FragmentSupplier windowFocusCondition;
    public final FragmentSupplier focusTargetProvider;
-   public final ActionDispatcher onFocusRestored;
-   public FocusRestorer(View view, FragmentSupplier windowFocusCondition, FragmentSupplier focusTargetProvider, ActionDispatcher onFocusRestored){ this.view=view; this.windowFocusCondition=windowFocusCondition; this.focusTargetProvider=focusTargetProvider; this.onFocusRestored=onFocusRestored; }
+   public final Function0 onFocusRestored;
+   public FocusRestorer(View view, FragmentSupplier windowFocusCondition, FragmentSupplier focusTargetProvider, Function0 onFocusRestored){ this.view=view; this.windowFocusCondition=windowFocusCondition; this.focusTargetProvider=focusTargetProvider; this.onFocusRestored=onFocusRestored; }
    /**
     * Can be called any number of times. It clears state and removes every listener, so a later
     * attach starts fresh.

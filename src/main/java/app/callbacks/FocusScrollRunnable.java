@@ -90,7 +90,7 @@ public final class FocusScrollRunnable implements Runnable {
                 return;
             }
             case 3: {
-                final List dateWindows = TvMyWaveSportsFragment.DATE_WINDOWS;
+                final List dateWindows = TvMyWaveSportsFragment.WINDOW_OPTIONS;
                 final RecyclerView.ViewHolder recyclerView3 = this.recyclerView.findViewHolderForAdapterPosition(position);
                 if (recyclerView3 != null) {
                     final View itemView2 = recyclerView3.itemView;
@@ -113,7 +113,7 @@ public final class FocusScrollRunnable implements Runnable {
                 return;
             }
             case 4: {
-                final List dateWindows2 = TvMyWaveSportsFragment.DATE_WINDOWS;
+                final List dateWindows2 = TvMyWaveSportsFragment.WINDOW_OPTIONS;
                 final RecyclerView.ViewHolder recyclerView4 = this.recyclerView.findViewHolderForAdapterPosition(position);
                 if (recyclerView4 != null) {
                     final View itemView3 = recyclerView4.itemView;

@@ -1,14 +1,16 @@
 package app.callbacks
 
 import androidx.recyclerview.widget.RecyclerView
+import mywave.FocusTargetKind
+import mywave.TopTab
 
 /**
  * All defaults mean nothing is focused, with the position at NO_POSITION (-1).
  */
 data class FocusSnapshot(
-    val area: EnumState = EnumState.NONE,
-    val topTabId: TopTab? = null,
-    val sectionId: ChannelTab? = null,
+    val kind: FocusTargetKind = FocusTargetKind.NONE,
+    val topTab: TopTab? = null,
+    val section: ChannelTab? = null,
     val stableId: String? = null,
-    val itemPosition: Int = RecyclerView.NO_POSITION
+    val position: Int = RecyclerView.NO_POSITION
 )

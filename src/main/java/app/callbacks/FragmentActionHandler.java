@@ -32,7 +32,7 @@ public final class FragmentActionHandler implements Function2 { public final int
       switch(kind){
          case 0: {
             View viewSnapshot=(View)arg1;
-            ChannelTab channelTabItem=(ChannelTab)arg2;
+            TvMyWaveItem channelTabItem=(TvMyWaveItem)arg2;
             TvMyWaveFragment tvMyWaveFragment=this.fragment;
             // Long press does nothing while the UI is unavailable or no panel listener is set, and
             // case 0 always returns Unit.
@@ -40,20 +40,20 @@ public final class FragmentActionHandler implements Function2 { public final int
                PanelAnimationEndAction panelSnapshot=tvMyWaveFragment.listener;
                if(panelSnapshot!=null){
                   EpgFragment epgFragment=(EpgFragment)panelSnapshot;
-                  ChannelTabType tabType=channelTabItem.selectedTabId;
+                  BadgeType tabType=channelTabItem.getKind();
                   // Nothing happens unless the EPG fragment accepts itemLongPressed.
                   if(epgFragment.canHandle("itemLongPressed")){
                      long longVal=channelTabItem.entryId;
-                     ChannelTabType createType=ChannelTabType.ACTION_CREATE_RECORDING;
+                     BadgeType createType=BadgeType.ACTION_CREATE_RECORDING;
                      // A create-recording item records immediately, with no dialog, and only if no
                      // recording exists for entryId.
                      if(tabType==createType){
                         if(!epgFragment.hasRecording(longVal)){
                            epgFragment.createRecording(channelTabItem,null);
                         }
-                     } else if(tabType==ChannelTabType.CHANNEL){
+                     } else if(tabType==BadgeType.CHANNEL){
                         ProgramGuideSchedule schedule=epgFragment.buildSchedule(channelTabItem,false);
-                        epgFragment.showChannelMenu(viewSnapshot,String.valueOf(channelTabItem.channelId),schedule);
+                        epgFragment.showChannelMenu(viewSnapshot,String.valueOf(channelTabItem.getChannelId()),schedule);
                      } else if(epgFragment.canHandle("showItemActions") && epgFragment.isAdded()){
                         // Holds (label, action) pairs in display order. The same list goes to the
                         // click listener, and labels are taken from it in the same order, so
@@ -73,7 +73,7 @@ public final class FragmentActionHandler implements Function2 { public final int
                               if(ordinal!=3 && ordinal!=4){
                                  if(ordinal!=5){
                                     // Ordinals above 5 reach throwUnexpectedBranch, so a new
-                                    // ChannelTabType constant needs its own branch here.
+                                    // BadgeType constant needs its own branch here.
                                     ExceptionThrowers.throwUnexpectedBranch();
                                     return null;
                                  }
@@ -104,7 +104,7 @@ public final class FragmentActionHandler implements Function2 { public final int
                                  arrayListSnapshot.add(TuplesKt.to(label2,new RecordingActionCallback(epgFragment,channelTabItem,8)));
                                  // An active recording is offered "stop", and any other state
                                  // "cancel".
-                                 String label3=epgFragment.getString(tabType==ChannelTabType.RECORDING_ACTIVE
+                                 String label3=epgFragment.getString(tabType==BadgeType.RECORDING_ACTIVE
                                        ? com.albevo.wavetvplayer.R.string.tv_my_wave_action_stop_recording
                                        : com.albevo.wavetvplayer.R.string.tv_my_wave_action_cancel_recording);
                                  arrayListSnapshot.add(TuplesKt.to(label3,new RecordingActionCallback(channelTabItem,epgFragment)));

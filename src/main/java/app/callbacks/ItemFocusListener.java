@@ -33,7 +33,7 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
 
     public final java.lang.Object extra;
 
-    public ItemFocusListener(MyWaveCardViewHolder holder, int position, CardFocusCallback onItemFocused, PlaybackPosition item) {
+    public ItemFocusListener(MyWaveCardViewHolder holder, int position, DispatchingFunction3 onItemFocused, TvMyWaveItem item) {
         kind = 0;
         this.owner = holder;
         this.target = onItemFocused;
@@ -55,8 +55,8 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
             case 0:
                 {
                     MyWaveCardViewHolder holder = (MyWaveCardViewHolder) owner;
-                    final Function3<PlaybackPosition, Integer, Integer, kotlin.Unit> onItemFocused = (Function3<PlaybackPosition, Integer, Integer, kotlin.Unit>) target;
-                    PlaybackPosition item = (PlaybackPosition) extra;
+                    final Function3<TvMyWaveItem, Integer, Integer, kotlin.Unit> onItemFocused = (Function3<TvMyWaveItem, Integer, Integer, kotlin.Unit>) target;
+                    TvMyWaveItem item = (TvMyWaveItem) extra;
                     if (hasFocus) {
                         int bindingPos = holder.getBindingAdapterPosition();
                         // -1 is RecyclerView.NO_POSITION. The callback is skipped while the holder
@@ -73,7 +73,7 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
                     FilmsActivity activity = ((FilmAdapter) owner).activity;
                     FocusZoomController focusScaler = ((FilmViewHolder) target).focusScaler;
                     TextView nameTextView = ((FilmViewHolder) target).nameView;
-                    focusScaler.animateFocus(hasFocus, true);
+                    focusScaler.updateFocus(hasFocus, true);
                     // Falls back to the position captured at bind time when the adapter position
                     // is not yet known.
                     int adapterPos = ((FilmViewHolder) target).getAdapterPosition();

@@ -44,7 +44,7 @@ class LazySupplier(val kind: Int) : Function0<Any?> {
                 // Keys are ISO 3166 alpha-2 codes, and values are normalized English country
                 // names.
                 return allCodes.associateWith { code ->
-                    TeamNameMatcher.normalizeName(Locale("", code).getDisplayCountry(Locale.ENGLISH))
+                    TeamNameMatcher.run { Locale("", code).getDisplayCountry(Locale.ENGLISH).normalizeName() }
                 }
             }
 
@@ -52,9 +52,9 @@ class LazySupplier(val kind: Int) : Function0<Any?> {
                 return buildMap<String, String> {
                     val countries = Locale.getISOCountries()
                     for (code in countries) {
-                        val cc = TeamNameMatcher.normalizeName(code)
+                        val cc = TeamNameMatcher.run { code.normalizeName() }
                         put(cc, code)
-                        put(TeamNameMatcher.normalizeName(Locale("", code).getDisplayCountry(Locale.ENGLISH)), code)
+                        put(TeamNameMatcher.run { Locale("", code).getDisplayCountry(Locale.ENGLISH).normalizeName() }, code)
                     }
                     // These aliases are put after the loop, so they replace any generated entry
                     // with the same key.
@@ -96,7 +96,7 @@ class LazySupplier(val kind: Int) : Function0<Any?> {
                             val displayCountry = Locale("", code).getDisplayCountry(Locale(language))
                             // Spaces are stripped, so the keys here are unspaced, matching the
                             // aliases below such as "greatbritain".
-                            put(SportsMatcher.translateNormalizeNowTokens(displayCountry).replace(" ", ""), code)
+                            put(SportsMatcher.normalizeName(displayCountry).replace(" ", ""), code)
                         }
                     }
                     // putAll runs after the generated entries, so these aliases override any
@@ -123,7 +123,7 @@ class LazySupplier(val kind: Int) : Function0<Any?> {
                             Locale("es"), Locale("pt"), Locale("nl"), Locale("tr")
                         )
                         for (locale in locales) {
-                            val localizedName = TeamNameMatcher.normalizeName(Locale("", code).getDisplayCountry(locale))
+                            val localizedName = TeamNameMatcher.run { Locale("", code).getDisplayCountry(locale).normalizeName() }
                             // Values carry a "country:" prefix, e.g. "country:FR".
                             put(localizedName, "country:$code")
                         }

@@ -40,7 +40,7 @@ public final class MyWaveCardViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView titleText;
 
-    public PlaybackPosition boundItem;
+    public TvMyWaveItem boundItem;
 
     public MyWaveCardViewHolder(final CardAdapter adapter1, final View view) {
         super(view);
@@ -150,7 +150,7 @@ public final class MyWaveCardViewHolder extends RecyclerView.ViewHolder {
                 int bindingPosition = RangesKt.coerceAtLeast(getBindingAdapterPosition(), 0);
                 RecyclerView.LayoutManager layoutManager = outerList.getLayoutManager();
                 if (layoutManager instanceof TopSnappingLinearLayoutManager) {
-                    ((TopSnappingLinearLayoutManager) layoutManager).snapToPosition(outerList, targetPosition, 0);
+                    ((TopSnappingLinearLayoutManager) layoutManager).scrollToPositionTopSnap(outerList, targetPosition, 0);
                 } else {
                     outerList.scrollToPosition(targetPosition);
                 }

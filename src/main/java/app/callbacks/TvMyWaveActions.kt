@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
  * One class serves several callbacks, chosen by kind. Each kind expects its own argument type, and
  * a wrong type throws ClassCastException at the cast.
  */
-internal class TvMyWaveActions(
+class TvMyWaveActions(
     private val fragment: TvMyWaveFragment,
     private val kind: Int
 ) : Function1<Any?, Any?> {

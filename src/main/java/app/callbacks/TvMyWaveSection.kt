@@ -4,7 +4,7 @@ package app.callbacks
  * For example, 20 items with no other values give nextOffset 20 and totalCount 20.
  */
 data class TvMyWaveSection(
-    val id: ChannelTab,
+    val section: ChannelTab,
     val titleResId: Int,
     val items: List<Any>,
     val hasMore: Boolean = false,

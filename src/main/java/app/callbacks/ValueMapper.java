@@ -56,24 +56,24 @@ public final class ValueMapper implements kotlin.jvm.functions.Function1 {
     public Object invoke(Object input) {
         switch (kind) {
             case 0:
-                return PortalWrap.startPortalSnapshot((RecyclerView) input);
+                return PortalWrap.startPortalFromEnd((RecyclerView) input);
             case 1:
                 // Formats a byte as two lowercase hex digits; negative bytes are shown unsigned,
                 // so 10 gives "0a" and -1 gives "ff".
                 return String.format("%02x", ((Byte) input).byteValue());
             case 2:
-                return ((LocalSegment) input).segmentIndex;
+                return ((LocalSegment) input).getLocalSequence();
             case 3:
-                return ((LocalSegment) input).segmentIndex;
+                return ((LocalSegment) input).getLocalSequence();
             case 4:
-                return ((RetiredSegment) input).segmentIndex;
+                return ((RetiredSegment) input).getSegment().getLocalSequence();
             case 5:
                 {
                     // Yields null when the segment has no initialization file or that file has no
                     // backing File.
-                    LocalInitializationFile initializationFile = ((LocalSegment) input).initializationFile;
+                    LocalInitializationFile initializationFile = ((LocalSegment) input).getInitializationFile();
                     if (initializationFile != null) {
-                        File file = initializationFile.file;
+                        File file = initializationFile.getFile();
                         if (file != null) {
                             return file.getAbsolutePath();
                         }
@@ -87,18 +87,18 @@ public final class ValueMapper implements kotlin.jvm.functions.Function1 {
                 return androidx.media3.exoplayer.hls.c_2.m((java.lang.String) ((kotlin.Pair<?, ?>) input).component1(), "=", (java.lang.String) ((kotlin.Pair<?, ?>) input).component2());
             case 8:
                 // Whitespace-only channel names count as blank, so such broadcasts are rejected.
-                return !kotlin.text.StringsKt.isBlank(((SportsBroadcast) input).channelName);
+                return !kotlin.text.StringsKt.isBlank(((SportsBroadcast) input).getChannelName());
             case 9:
                 {
                     SportsBroadcast broadcast = (SportsBroadcast) input;
                     // The identity is looked up by the (channel name, country name) pair, so
                     // broadcasts sharing both values share one ChannelIdentity.
-                    return new Prepared(broadcast, (ChannelIdentity) SportsEntryMerger.sportKeyFactory.getOrPut(TuplesKt.to(broadcast.channelName, broadcast.countryName), new GroupThemeInfo(broadcast, 1)));
+                    return new Prepared(broadcast, (ChannelIdentity) SportsEntryMerger.sportKeyFactory.getOrPut(TuplesKt.to(broadcast.getChannelName(), broadcast.getCountryName()), new GroupThemeInfo(broadcast, 1)));
                 }
             case 10:
-                return ((Entry) input).value;
+                return ((Entry) input).getValue();
             case 11:
-                return !kotlin.text.StringsKt.isBlank(((SportsBroadcast) input).channelName);
+                return !kotlin.text.StringsKt.isBlank(((SportsBroadcast) input).getChannelName());
             case 12:
                 return (CharSequence) ((kotlin.Pair<?, ?>) input).getSecond();
             case 13:
@@ -117,7 +117,7 @@ public final class ValueMapper implements kotlin.jvm.functions.Function1 {
             case 18:
                 return ((Identity) input).source;
             case 19:
-                return String.valueOf(((PlaylistContext) input).playlistId);
+                return String.valueOf(((PlaylistContext) input).getPlaylistId());
             case 20:
                 return !((ChaineTVEntity) input).hidden;
             case 21:
@@ -126,8 +126,8 @@ public final class ValueMapper implements kotlin.jvm.functions.Function1 {
                 {
                     ContentKey key = (ContentKey) input;
                     // Locale.ROOT keeps the upper-casing independent of the device locale; " hls "
-                    // becomes "HLS". Order and label are kept as they are.
-                    return new ContentKey(Objects.requireNonNull(StringsKt.trim(key.type).toString().toUpperCase(Locale.ROOT)), key.order, key.label);
+                    // becomes "HLS". Content and playlist ids are kept as they are.
+                    return new ContentKey(Objects.requireNonNull(StringsKt.trim(key.getType()).toString().toUpperCase(Locale.ROOT)), key.getContentId(), key.getPlaylistId());
                 }
             case 23:
                 return ActionCodes.concat(Uri.encode((java.lang.String) input), "/");
@@ -143,13 +143,13 @@ public final class ValueMapper implements kotlin.jvm.functions.Function1 {
                     java.lang.Throwable root = (java.lang.Throwable) input;
                     String status = (root instanceof SmbException)
                             ? com.google.android.recaptcha.internal.a_2.i(" status=0x",
-                                    StringsKt.E(8, Integer.toHexString(((SmbException) root).a)))
+                                    StringsKt.padStart(Integer.toHexString(((SmbException) root).getNtStatus()), 8, '0'))
                             : "";
                     // At most three frames are kept, so the summary stays short for deep traces;
                     // an empty trace gives "at=[]".
-                    String frames = SequencesKt.s(
+                    String frames = SequencesKt.joinToString(
                             SequencesKt.take(ArraysKt.asSequence(root.getStackTrace()), 3),
-                            ",", new ValueMapper(27), 30);
+                            ",", "", "", -1, "...", new ValueMapper(27));
                     return root.getClass().getSimpleName() + status + " at=[" + frames + "]";
                 }
             case 27:

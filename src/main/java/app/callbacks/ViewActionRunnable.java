@@ -58,7 +58,7 @@ public final class ViewActionRunnable implements Runnable {
             }
             case 3: {
                 View view = this.view;
-                List list = TvMyWaveSportsFragment.DATE_WINDOWS;
+                List list = TvMyWaveSportsFragment.WINDOW_OPTIONS;
                 // Skips a view that was hidden or detached between posting and running.
                 if (view.isShown() && view.isAttachedToWindow()) {
                     view.requestFocus();
@@ -151,13 +151,13 @@ public final class ViewActionRunnable implements Runnable {
             }
             case 17: {
                 View view = this.view;
-                final Pattern pattern = SerieDetailsActivity.PATTERN;
+                final Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 view.setVisibility(8);
                 return;
             }
             case 18: {
                 View view = this.view;
-                final Pattern pattern = SerieDetailsActivity.PATTERN;
+                final Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 view.setVisibility(8);
                 return;
             }

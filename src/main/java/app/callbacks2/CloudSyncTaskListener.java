@@ -47,7 +47,7 @@ implements OnSuccessListener, OnFailureListener, OnCompleteListener {
                 CloudSyncFragment fragment = (CloudSyncFragment)fragmentRef.get();
                 // The target may have been collected; the result is then dropped.
                 if (fragment == null) return;
-                fragment.runOnUiThread(new CloudSyncErrorRunnable(e, fragment));
+                fragment.runOnUi(new CloudSyncErrorRunnable(e, fragment));
                 return;
             }
             default: {
@@ -58,7 +58,7 @@ implements OnSuccessListener, OnFailureListener, OnCompleteListener {
                 fragment.operationPending = false;
                 // The argument order selects a different CloudSyncErrorRunnable constructor than
                 // the mode 2 branch.
-                fragment.runOnUiThread(new CloudSyncErrorRunnable(fragment, e));
+                fragment.runOnUi(new CloudSyncErrorRunnable(fragment, e));
                 return;
             }
         }
@@ -69,7 +69,7 @@ implements OnSuccessListener, OnFailureListener, OnCompleteListener {
         CloudSyncFragment fragment = (CloudSyncFragment)fragmentRef.get();
         if (fragment == null) return;
         // Ignores mode: every completion, successful or not, is posted with code 21.
-        fragment.runOnUiThread(new DispatchRunnable(fragment, task, 21));
+        fragment.runOnUi(new DispatchRunnable(fragment, task, 21));
     }
 
     @Override
@@ -98,7 +98,7 @@ implements OnSuccessListener, OnFailureListener, OnCompleteListener {
                 CloudSyncFragment fragment = (CloudSyncFragment)fragmentRef.get();
                 if (fragment == null) return;
                 // Any mode 1 success posts UI state 1.
-                fragment.runOnUiThread(new CloudSyncStateRunnable(fragment, 1));
+                fragment.runOnUi(new CloudSyncStateRunnable(fragment, 1));
                 return;
             }
             default: {
@@ -108,7 +108,7 @@ implements OnSuccessListener, OnFailureListener, OnCompleteListener {
                 CloudSyncFragment fragment = (CloudSyncFragment)fragmentRef.get();
                 if (fragment == null) return;
                 fragment.operationPending = false;
-                fragment.runOnUiThread(new CloudSyncStateRunnable(fragment, 3));
+                fragment.runOnUi(new CloudSyncStateRunnable(fragment, 3));
                 return;
             }
         }

@@ -35,7 +35,7 @@ public final class DialogDismissListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        j.b0_2 appDialog = this.dialog;
+        androidx.appcompat.app.AlertDialog appDialog = this.dialog;
         // No branch does anything after dismiss() and none skips it, so one click always closes
         // the dialog exactly once per call.
         switch (this.type) {
@@ -79,11 +79,11 @@ public final class DialogDismissListener implements View.OnClickListener {
                 appDialog.dismiss();
                 return;
             case 10:
-                Pattern pattern4 = SerieDetailsActivity.PATTERN;
+                Pattern pattern4 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 appDialog.dismiss();
                 return;
             case 11:
-                Pattern pattern5 = SerieDetailsActivity.PATTERN;
+                Pattern pattern5 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 appDialog.dismiss();
                 return;
             case 12:

@@ -161,7 +161,7 @@ class DispatchRunnable(
                     activity,
                     if (result.partial) {
                         activity.getString(R.string.restore_success_partial, result.itemsRestored, failed)
-                    } else if (result.success && result.playlistsRestored == 0 && result.itemsRestored == 0) {
+                    } else if (result.fallbackToSession && result.playlistsRestored == 0 && result.itemsRestored == 0) {
                         activity.getString(R.string.restore_success_simple)
                     } else {
                         activity.getString(R.string.restore_success, result.playlistsRestored, result.itemsRestored)

@@ -486,7 +486,7 @@ public final class ForwardingCallback implements ActivityResultCallback, ResultL
             PremiumTrialPresentationActivity premiumTrialPresentationActivity = (PremiumTrialPresentationActivity) this.target;
             int defaultPage = PremiumTrialPresentationActivity.DEFAULT_PAGE;
             // The trial starts only on RESULT_OK (-1), and only when the view model exists.
-            if (activityResult.resultCode == -1) {
+            if (activityResult.getResultCode() == -1) {
                PremiumTrialViewModel premiumTrialViewModel = premiumTrialPresentationActivity.viewModel;
                if (premiumTrialViewModel != null) {
                   premiumTrialViewModel.startTrial();
@@ -495,8 +495,8 @@ public final class ForwardingCallback implements ActivityResultCallback, ResultL
             break;
          case 3:
             ConnectionMenuSlideFragment connectionMenuSlideFragment = (ConnectionMenuSlideFragment) this.target;
-            int slideResultCode = activityResult.resultCode;
-            Intent slideData = activityResult.data;
+            int slideResultCode = activityResult.getResultCode();
+            Intent slideData = activityResult.getData();
             CloudSyncViewModel cloudSyncViewModel = connectionMenuSlideFragment.cloudSyncViewModel;
             if (cloudSyncViewModel != null) {
                // A result code of 0 (RESULT_CANCELED) means the user cancelled. Any other code
@@ -518,8 +518,8 @@ public final class ForwardingCallback implements ActivityResultCallback, ResultL
             break;
          case 8:
             CloudSyncFragment cloudSyncFragment = (CloudSyncFragment) this.target;
-            int syncResultCode = activityResult.resultCode;
-            Intent syncData = activityResult.data;
+            int syncResultCode = activityResult.getResultCode();
+            Intent syncData = activityResult.getData();
             CloudSyncViewModel cloudSyncViewModel2 = cloudSyncFragment.cloudSyncViewModel;
             if (syncResultCode == 0) {
                cloudSyncViewModel2.resetAccount(cloudSyncFragment.getString(R.string.cloud_sync_sign_in_cancelled));
@@ -538,7 +538,7 @@ public final class ForwardingCallback implements ActivityResultCallback, ResultL
             int defaultIndex = AddEditProfileActivity.defaultIndex;
             long newPlaylistId = -1;
             String newPlaylistName = null;
-            if (activityResult.resultCode == -1 && (resultData = activityResult.data) != null) {
+            if (activityResult.getResultCode() == -1 && (resultData = activityResult.getData()) != null) {
                newPlaylistId = resultData.getLongExtra("new_playlist_id", -1);
                newPlaylistName = resultData.getStringExtra("new_playlist_name");
             } else {
@@ -549,7 +549,7 @@ public final class ForwardingCallback implements ActivityResultCallback, ResultL
             if (addProfileActivity.pendingUserId != -1) {
                // Success needs RESULT_OK, result data, and a new_playlist_id other than -1. Only
                // then is the session preloaded and the activity finished with RESULT_OK.
-               if (activityResult.resultCode == -1 && resultData != null && newPlaylistId != -1) {
+               if (activityResult.getResultCode() == -1 && resultData != null && newPlaylistId != -1) {
                   SessionManager.getInstance(addProfileActivity).preloadAsync(addProfileActivity.pendingUserId, newPlaylistId);
                   // A null field text gives an empty profile name in the toast.
                   String profileName = addProfileActivity.nameInput.getText() != null ? addProfileActivity.nameInput.getText().toString() : "";
@@ -563,7 +563,7 @@ public final class ForwardingCallback implements ActivityResultCallback, ResultL
                   // An OK result that carries no playlist id means the playlist step failed;
                   // anything else counts as cancelled. Either way, AddEditProfileTask runs for the
                   // pending user and the activity finishes with result 0.
-                  if (activityResult.resultCode == -1 && resultData != null) {
+                  if (activityResult.getResultCode() == -1 && resultData != null) {
                      PlaylistUtils.makeWaveToast(addProfileActivity, addProfileActivity.getString(R.string.toast_profile_created_playlist_failed), 1).show();
                   } else {
                      PlaylistUtils.makeWaveToast(addProfileActivity, addProfileActivity.getString(R.string.toast_playlist_add_cancelled), 1).show();
@@ -578,7 +578,7 @@ public final class ForwardingCallback implements ActivityResultCallback, ResultL
                // again.
                addProfileActivity.pendingUserId = -1L;
             } else {
-               if (activityResult.resultCode == -1) {
+               if (activityResult.getResultCode() == -1) {
                   addProfileActivity.setResult(-1);
                } else {
                   addProfileActivity.setResult(0);
@@ -591,7 +591,7 @@ public final class ForwardingCallback implements ActivityResultCallback, ResultL
             Fragment channelVisibilityManagementFragment = (ChannelVisibilityManagementFragment) this.target;
             // Channels are reloaded only on RESULT_OK, and only if the child in the container is a
             // ChannelVisibilityListFragment.
-            if (activityResult.resultCode == -1) {
+            if (activityResult.getResultCode() == -1) {
                Fragment channelListFragment = channelVisibilityManagementFragment.getChildFragmentManager().findFragmentById(R.id.channelListContainer);
                if (channelListFragment instanceof ChannelVisibilityListFragment) {
                   ((ChannelVisibilityListFragment) channelListFragment).reloadChannels();

@@ -80,12 +80,12 @@ public final class SubscriptionCallbacks implements ActionListener, ActivityResu
         SubscriptionActivity subscriptionActivity = this.activity;
         // No data intent means sign-in did not finish. A resultCode of 0 (RESULT_CANCELED) is
         // reported as a cancellation, anything else as a generic error.
-        if (result.data == null) {
-            PlaylistUtils.makeWaveToast(subscriptionActivity, subscriptionActivity.getString(result.resultCode == 0 ? R.string.cloud_sync_sign_in_cancelled : R.string.cloud_sync_sign_in_error_generic), 0).show();
+        if (result.getData() == null) {
+            PlaylistUtils.makeWaveToast(subscriptionActivity, subscriptionActivity.getString(result.getResultCode() == 0 ? R.string.cloud_sync_sign_in_cancelled : R.string.cloud_sync_sign_in_error_generic), 0).show();
             return;
         }
         try {
-            subscriptionActivity.handleSignIn((GoogleSignInAccount) GoogleSignIn.getSignedInAccountFromIntent(result.data).getResult(ApiException.class), true);
+            subscriptionActivity.handleSignIn((GoogleSignInAccount) GoogleSignIn.getSignedInAccountFromIntent(result.getData()).getResult(ApiException.class), true);
         } catch (ApiException e) {
             int statusCode = e.getStatusCode();
             // Codes 12501 (sign-in cancelled) and 16 (cancelled) count as user cancellation, and

@@ -28,7 +28,7 @@ public final class CloudSyncCountdownTimer extends CountDownTimer {
    public final void onFinish() {
       switch (this.mode) {
       case 0: {
-         TextView countdownText = this.fragment.dialogCountdownText;
+         TextView countdownText = this.fragment.dialogCodeCountdownText;
          if (countdownText != null) {
             countdownText.setText(R.string.cloud_sync_code_expired);
          }
@@ -43,7 +43,7 @@ public final class CloudSyncCountdownTimer extends CountDownTimer {
             rateLimitText.setVisibility(8);
          }
 
-         CloudSyncViewModel viewModel = fragment.cloudSyncViewModel;
+         CloudSyncViewModel viewModel = fragment.viewModel;
          if (viewModel != null) {
             viewModel.resetRateLimit();
          }
@@ -57,10 +57,10 @@ public final class CloudSyncCountdownTimer extends CountDownTimer {
       switch (this.mode) {
       case 0: {
          CloudSyncFragment fragment = this.fragment;
-         View countdown = fragment.dialogCountdownText;
+         View countdown = fragment.dialogCodeCountdownText;
          if (countdown != null) {
             countdown.setVisibility(0);
-            TextView countdownText = fragment.dialogCountdownText;
+            TextView countdownText = fragment.dialogCodeCountdownText;
             // Example: 125,400 ms left gives 125 s, shown as "02:05". Partial seconds are dropped,
             // so under one second left shows "00:00".
             long totalSeconds = millisUntilFinished / 1000L;
@@ -73,7 +73,7 @@ public final class CloudSyncCountdownTimer extends CountDownTimer {
          return;
       }
       default:
-         this.fragment.showRateLimitCountdown(millisUntilFinished);
+         this.fragment.updateRateLimitText(millisUntilFinished);
          return;
       }
    }

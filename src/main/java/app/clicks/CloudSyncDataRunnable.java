@@ -68,7 +68,7 @@ public final class CloudSyncDataRunnable implements Runnable {
                      : !playlists.isEmpty() ? ((PlaylistEntity) playlists.get(0)).playlistId : fallbackId;
                // selectedId reaches the UI as -1 only when no playlist is stored and the list is
                // empty.
-               fragment.runOnUiThread(new androidx.media3.common.video.TaskRunnable(fragment, playlists, selectedId, 7));
+               fragment.runOnUi(new androidx.media3.common.video.TaskRunnable(fragment, playlists, selectedId, 7));
             }
          }
          break;
@@ -118,7 +118,7 @@ public final class CloudSyncDataRunnable implements Runnable {
                store.setSyncSessionId(null);
             }
 
-            fragment.runOnUiThread(new CloudSyncStateRunnable(fragment, 2));
+            fragment.runOnUi(new CloudSyncStateRunnable(fragment, 2));
          }
       }
       }

@@ -43,7 +43,7 @@ public final class CloudSyncErrorRunnable implements Runnable {
          Throwable error = this.error;
          // Shows the raw message, or the generic text when the error is null or its message is
          // empty.
-         fragment.showStatus(error != null && !TextUtils.isEmpty(error.getMessage()) ? error.getMessage()
+         fragment.showStatusMessage(error != null && !TextUtils.isEmpty(error.getMessage()) ? error.getMessage()
                : fragment.getString(R.string.cloud_sync_error_generic));
          break;
       }
@@ -56,8 +56,8 @@ public final class CloudSyncErrorRunnable implements Runnable {
 
          CloudFunctionsClient.getInstance();
          // Mode 1 maps the error to an app error message and also starts a background refresh.
-         fragment.showStatus(fragment.errorMessageFor(CloudFunctionsClient.toAppError(this.error)));
-         fragment.startBackgroundRefresh(false);
+         fragment.showStatusMessage(fragment.getErrorMessage(CloudFunctionsClient.toAppError(this.error)));
+         fragment.refreshPlaylists(false);
       }
       }
    }

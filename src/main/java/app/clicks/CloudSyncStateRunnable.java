@@ -44,8 +44,8 @@ public final class CloudSyncStateRunnable implements Runnable {
             progress.setVisibility(8);
          }
 
-         fragment.hideStatus();
-         fragment.startBackgroundRefresh(false);
+         fragment.hideStatusMessage();
+         fragment.refreshPlaylists(false);
          break;
       }
       case 2: {
@@ -64,14 +64,14 @@ public final class CloudSyncStateRunnable implements Runnable {
                progress.setVisibility(8);
             }
 
-            fragment.showStatusResId(R.string.cloud_sync_disconnect_success);
-            View signOutButton = fragment.signOutButton;
+            fragment.showStatusMessageRes(R.string.cloud_sync_disconnect_success);
+            View signOutButton = fragment.googleSignOutButton;
             if (signOutButton != null) {
                signOutButton.setEnabled(true);
             }
 
             PlaylistUtils.makeToast(fragment.requireContext(), R.string.cloud_sync_disconnect_success, 0).show();
-            fragment.startBackgroundRefresh(false);
+            fragment.refreshPlaylists(false);
          }
          break;
       }
@@ -82,8 +82,8 @@ public final class CloudSyncStateRunnable implements Runnable {
             progress.setVisibility(8);
          }
 
-         fragment.showStatusResId(R.string.cloud_sync_pull_success);
-         fragment.startBackgroundRefresh(false);
+         fragment.showStatusMessageRes(R.string.cloud_sync_pull_success);
+         fragment.refreshPlaylists(false);
       }
       }
    }

@@ -48,7 +48,6 @@ import base.Strategy;
 import collect.CacheTtl;
 import collect.EmptyListMultimap;
 import collect.EntryChecks;
-import collect.EntrySetView;
 import collect.GroupThemeInfo;
 import collect.ListMultimap;
 import collect.MapBuilder;
@@ -112,11 +111,10 @@ public class PinnedListStore implements Callback, ContentInfoSource, Strategy, N
         if (entries.isEmpty()) {
             return EmptyListMultimap.INSTANCE;
         }
-        EntrySetView cmsSeqNumber = (EntrySetView) entries;
         // The builder is presized to the number of keys, since each key becomes one entry.
-        MapBuilder immutableMapBuilderWithSize = new MapBuilder(cmsSeqNumber.map.size());
+        MapBuilder immutableMapBuilderWithSize = new MapBuilder(map.size());
         int n = 0;
-        Iterator iterator = cmsSeqNumber.iterator();
+        Iterator iterator = entries.iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             Object key = entry.getKey();

@@ -105,7 +105,7 @@ public final class CloudFunctionsClient {
             DeviceIdentity dev = DeviceIdentity.getInstance(MyApplication.appContext());
             // Put after the caller's entries, so these overwrite any deviceId or deviceToken the
             // caller passed.
-            params.put("deviceId", (String) dev.resolveDeviceId().b);
+            params.put("deviceId", (String) dev.resolveDeviceId().owner);
             params.put("deviceToken", dev.getOrCreateActivationToken());
             return functions.getHttpsCallable(name).call(params);
         } catch (Exception e) {

@@ -78,7 +78,7 @@ public final class ContentMatcher {
      * Appends one ranked search entry per source item, skipping excluded keys, null channels and
      * empty names. The rank is the last-watched value, or 0 when the key is absent.
      */
-    public static void buildEntries(ArrayList<RankedItem2> target, LinkedHashMap<String, ChannelInfo> source, HashMap<String, Long> lastWatched, HashSet<String> excludedKeys, ContentType type, long playlist, long categoryId) {
+    public static void buildEntries(ArrayList<RankedItem2> target, LinkedHashMap<String, ChannelInfo> source, Map<String, Long> lastWatched, HashSet<String> excludedKeys, ContentType type, long playlist, long categoryId) {
         for (Map.Entry<String, ChannelInfo> entry : source.entrySet()) {
             String key = entry.getKey();
             ChannelInfo channel = entry.getValue();
@@ -91,7 +91,7 @@ public final class ContentMatcher {
                 continue;
             }
 
-            MediaItem2 item = new MediaItem2(key, name.trim(), channel.description, channel.rating, channel.genre,
+            MediaItem2 item = new MediaItem2(key, name.trim(), channel.description, channel.releaseDate, channel.rating,
                     channel.posterUrl, channel.backdropUrl, null, null, false, type, Collections.EMPTY_LIST);
             // Any type other than MOVIE is labelled "serie".
             String contentType = type == ContentType.MOVIE ? "film" : "serie";

@@ -1,6 +1,6 @@
 package app.content;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.text.TextUtils;

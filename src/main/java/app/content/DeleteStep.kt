@@ -1,6 +1,6 @@
 package app.content
 
-import app.storage.DatabaseWrapper
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * The action is called with the database, the user id and the playlist id.
@@ -10,5 +10,5 @@ data class DeleteStep(
     val stepIndex: Int,
     val startRes: Int,
     val doneRes: Int,
-    val action: Function3<DatabaseWrapper, Long, Long, kotlin.Unit?>
+    val action: Function3<SupportSQLiteDatabase, Long, Long, kotlin.Unit?>
 )

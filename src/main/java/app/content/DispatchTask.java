@@ -21,7 +21,6 @@ import app.core.AppUtils;
 import app.core.PlaylistCloner;
 import app.core.PlaylistUtils;
 import app.core.SyncDaoImpl;
-import app.dialogs.PinDialogHelper;
 import app.sync3.EntitlementClient;
 import app.sync3.RemoteCallException;
 import app.sync3.RemoteResponse;
@@ -44,8 +43,8 @@ import app.common.media.MediaUtils;
 import app.epg3.EpgChannelAdapter2;
 import app.epg3.EpgChannelReorderState;
 import app.epg3.GlobalSearchViewHolder;
-import app.epg3.ItemVisibilityCheck;
 import app.epg3.OutboxChecks;
+import kotlin.jvm.functions.Function0;
 import app.epg3.PinDialogCallbacks;
 import app.epg3.SearchResultAdapter2;
 import app.epg3.ViewMode;
@@ -114,7 +113,7 @@ public final class DispatchTask implements Runnable {
      * Builds a type-2 task. It restores focus to the guide grid only if the reorder state and
      * version are still current when it runs.
      */
-    public DispatchTask(ItemVisibilityCheck itemVisibilityCheck, ProgramGuideGridView programGuideGridView, EpgFragment ttid, EpgChannelReorderState ppi, long version) {
+    public DispatchTask(Function0 itemVisibilityCheck, ProgramGuideGridView programGuideGridView, EpgFragment ttid, EpgChannelReorderState ppi, long version) {
         this.taskType = 2;
         this.target = itemVisibilityCheck;
         this.text = programGuideGridView;
@@ -225,15 +224,15 @@ public final class DispatchTask implements Runnable {
                 PlaylistEntity[] result = (PlaylistEntity[]) this.item;
                 PlaylistEntity playlist = playlistServerUrls.playlistDao.findById(id);
                 if (playlist != null && AppUtils.isXtreamPlaylist(playlist)) {
-                    String resolvedUrl = PlaylistServerUrls.resolveServerUrl(url, playlistServerUrls.candidateUrls(id));
+                    String resolvedUrl = PlaylistServerUrls.findEquivalentUrl(url, playlistServerUrls.getServerUrls(id));
                     if (resolvedUrl != null) {
                         // computeIfPresent leaves the cache without an entry for this id if it had
-                        // none. The cache is persisted before the playlist row is updated.
-                        PlaylistServerUrls.serverUrlCache.computeIfPresent(id, new MergeFunction(url, resolvedUrl, 1));
-                        PlaylistServerUrls.persistCache(playlistServerUrls.appContext);
-                        if (!PlaylistUtils.urlsEqual(playlist.getServerUrl(), resolvedUrl)) {
+                        // none. The snapshot is invalidated before the playlist row is updated.
+                        PlaylistServerUrls.preferredUrls.computeIfPresent(id, new MergeFunction(url, resolvedUrl, 1));
+                        PlaylistServerUrls.invalidateSnapshot(playlistServerUrls.database);
+                        if (!PlaylistUtils.isSameUrl(playlist.getServerUrl(), resolvedUrl)) {
                             playlist.setServerUrl(resolvedUrl);
-                            playlistServerUrls.playlistDao.update(playlist);
+                            playlistServerUrls.playlistDao.savePlaylist(playlist);
                             changed[0] = true;
                         }
                         result[0] = playlist;
@@ -297,7 +296,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 2: {
-                ItemVisibilityCheck itemVisibilityCheck = (ItemVisibilityCheck) this.target;
+                Function0 itemVisibilityCheck = (Function0) this.target;
                 ProgramGuideGridView programGuideGridView = (ProgramGuideGridView) this.text;
                 EpgFragment epgFragment = (EpgFragment) this.payload;
                 EpgChannelReorderState reorderState = (EpgChannelReorderState) this.item;
@@ -378,7 +377,7 @@ public final class DispatchTask implements Runnable {
                         return;
                     }
                     FragmentActivity requireActivity = preferencesFragment.requireActivity();
-                    PinDialogHelper.showPinConfirmDialog(requireActivity, requireActivity, profileId, preferencesFragment.getString(R.string.dialog_parental_verify_title), preferencesFragment.getString(R.string.dialog_profile_pin_change_verify_message), preferencesFragment.getString(R.string.dialog_parental_verify_button), new PinDialogCallbacks(preferencesFragment, callback, changes, onDone), new com.google.firebase.crashlytics.internal.concurrency.a_2(callback, 2), new PinDialogCallbacks(preferencesFragment, callback, changes, onDone));
+                    app.support.AppUtils.showPinConfirmDialog(requireActivity, requireActivity, profileId, preferencesFragment.getString(R.string.dialog_parental_verify_title), preferencesFragment.getString(R.string.dialog_profile_pin_change_verify_message), preferencesFragment.getString(R.string.dialog_parental_verify_button), new PinDialogCallbacks(preferencesFragment, callback, changes, onDone), new com.google.firebase.crashlytics.internal.concurrency.a_2(callback, 2), new PinDialogCallbacks(preferencesFragment, callback, changes, onDone));
                     return;
                 }
                 return;
@@ -409,7 +408,7 @@ public final class DispatchTask implements Runnable {
                         serieDetailsActivity.traktHelper.syncManager.updateWatchProgress(serieDetailsActivity.userId, serieDetailsActivity.playlistId, 7, contentType, mediaIds, null, true, season, episodeEntity.episodeNumber, 0, true, false, serieDetailsActivity.serie.providerId);
                     }
                 }
-                serieDetailsActivity.refreshEpisode(episodeEntity.episodeKey);
+                serieDetailsActivity.refreshEpisodesAsync(episodeEntity.episodeKey);
                 Integer seasonNumber = episodeEntity.seasonNumber;
                 Integer episodeNumber = episodeEntity.episodeNumber;
                 ChannelListener channelListener = (ChannelListener) syncDaoImpl.sink;
@@ -458,11 +457,10 @@ public final class DispatchTask implements Runnable {
                             return;
                         }
                         PlaylistContentPolicy policy = new PlaylistContentPolicy(context);
-                        policy.load(id);
-                        ContentFlags flags = policy.getFlags(id);
+                        SyncPolicy flags = policy.readEffective(id);
                         // With all four content kinds disabled there is nothing to update, so no
                         // service is started.
-                        if (!flags.liveEnabled && !flags.moviesEnabled && !flags.seriesEnabled && !flags.epgEnabled) {
+                        if (!flags.channels && !flags.films && !flags.series && !flags.epg) {
                             updateRunning.set(false);
                             return;
                         }
@@ -528,7 +526,7 @@ public final class DispatchTask implements Runnable {
                                 // even when that exception is not the one it needs.
                                 RemoteCallException remoteError = (RemoteCallException) cause;
                                 String functionName = remoteError.functionName;
-                                if (!"deviceVerifyManagedPremium".equals(functionName) || !EntitlementClient.isManagedPremiumConfirmed(remoteError.code, functionName, remoteError.message, remoteError.details)) {
+                                if (!"deviceVerifyManagedPremium".equals(functionName) || !EntitlementClient.isPermissionDenied(remoteError.statusCode, functionName, remoteError.code, remoteError.message)) {
                                     break;
                                 }
                                 premiumManager.revokePremium(true);

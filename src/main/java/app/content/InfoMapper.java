@@ -63,7 +63,7 @@ public final class InfoMapper implements Function
             // backdrop_path is read through firstString and is preferred over cover_big.
             String rawBackdrop = MediaMetadata2.firstNonEmpty(MediaMetadata2.firstString(optJSONObject != null ? optJSONObject.opt("backdrop_path") : null), MediaMetadata2.optString(optJSONObject, "cover_big"));
 
-            String id = AppContextHolder.trimPositiveInteger(rawId);
+            String id = AppContextHolder.normalizePositiveNumber(rawId);
             String plot = MediaMetadata2.cleanString(rawPlot);
             String releaseDate = MediaMetadata2.cleanString(rawReleaseDate);
             // A rating that parses to zero or less is dropped, and rating stays null.
@@ -75,7 +75,7 @@ public final class InfoMapper implements Function
 
             // Values already present win; freshly parsed ones only fill the gaps
             MediaMetadata2 merged = new MediaMetadata2(
-                MediaMetadata2.firstNonEmpty(mediaMetadata.title, id), MediaMetadata2.firstNonEmpty(mediaMetadata.originalTitle, plot), MediaMetadata2.firstNonEmpty(mediaMetadata.releaseDate, releaseDate), MediaMetadata2.firstNonEmpty(mediaMetadata.rating, rating), MediaMetadata2.firstNonEmpty(mediaMetadata.poster, image), MediaMetadata2.firstNonEmpty(mediaMetadata.backdrop, backdrop)
+                MediaMetadata2.firstNonEmpty(mediaMetadata.title, id), MediaMetadata2.firstNonEmpty(mediaMetadata.originalTitle, plot), MediaMetadata2.firstNonEmpty(mediaMetadata.genre, releaseDate), MediaMetadata2.firstNonEmpty(mediaMetadata.rating, rating), MediaMetadata2.firstNonEmpty(mediaMetadata.director, image), MediaMetadata2.firstNonEmpty(mediaMetadata.cast, backdrop)
             );
 
             // Persist only when the response carried at least one usable value

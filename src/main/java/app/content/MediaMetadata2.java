@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Every field passes through `cleanString` or `trimPositiveInteger`. With `cleanString`, blank,
+ * Every field passes through `cleanString` or `normalizePositiveNumber`. With `cleanString`, blank,
  * "null" and "n/a" become null.
  */
 public final class MediaMetadata2 {
@@ -25,7 +25,7 @@ public final class MediaMetadata2 {
 
     public MediaMetadata2(String title, String originalTitle, String genre,
                    String rating, String director, String cast) {
-        this.title = AppContextHolder.trimPositiveInteger(title);
+        this.title = AppContextHolder.normalizePositiveNumber(title);
         this.originalTitle = cleanString(originalTitle);
         this.genre = cleanString(genre);
         // The rating text is kept only when it parses to a value in (0, 10].
@@ -54,7 +54,7 @@ public final class MediaMetadata2 {
      */
     public final MediaItem2 mergeInto(MediaItem2 item) {
         return new MediaItem2(
-                firstNonEmpty(AppContextHolder.trimPositiveInteger(item.tmdbId), title),
+                firstNonEmpty(AppContextHolder.normalizePositiveNumber(item.tmdbId), title),
                 item.title,
                 firstNonEmpty(item.description, originalTitle),
                 firstNonEmpty(item.releaseDate, genre),

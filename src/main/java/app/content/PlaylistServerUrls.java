@@ -84,7 +84,7 @@ public final class PlaylistServerUrls {
                     // A RuntimeException from the call on the old database is ignored so the swap
                     // still completes.
                     try {
-                        cached.e.d(tableObserver);
+                        cached.getInvalidationTracker().removeObserver(tableObserver);
                     } catch (RuntimeException ignored) {
                     }
                 }
@@ -93,7 +93,7 @@ public final class PlaylistServerUrls {
                 generation++;
                 // The new observer watches only playlist_server_urls on the new database.
                 tableObserver = new TableObserver(new String[]{"playlist_server_urls"}, database);
-                database.e.a(tableObserver);
+                database.getInvalidationTracker().addObserver(tableObserver);
             }
         }
     }

@@ -2,7 +2,6 @@ package app.content
 
 import app.sports.WatchSyncHelper
 import app.sync3.GroupSyncCoordinator
-import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.entity.GroupEntity
 import kotlin.jvm.internal.Ref
 
@@ -16,7 +15,7 @@ class SaveCustomGroupContinuation(
     fun execute(): GroupEntity {
         val previousEntity = Ref.ObjectRef<GroupEntity?>()
         // The task fills previousEntity inside the transaction. If it throws, nothing below runs.
-        val saved = (repository.owner as AppDatabase).runInTransaction<GroupEntity>(
+        val saved = repository.database.runInTransaction<GroupEntity>(
             SaveCustomGroupTask(repository, groupId, groupName, allPlaylists, playlistId, previousEntity)
         )
         val coordinator = repository.actionExecutor as GroupSyncCoordinator

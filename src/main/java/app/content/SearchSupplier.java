@@ -198,7 +198,7 @@ public final class SearchSupplier implements Supplier {
                             ArrayList scoredSeries = new ArrayList();
                             for (SerieEntity serieEntity : (Collection<SerieEntity>) seriesById.values()) {
                                 if (serieEntity != null && contentRecommender.isSerieVisible(playlistId, serieEntity, visibility)) {
-                                    int score = ContentRecommender.scoreCandidate(criteria, serieEntity.externalId, ContentRecommender.pickTitle(serieEntity), serieEntity.year);
+                                    int score = ContentRecommender.scoreCandidate(criteria, serieEntity.externalId, ContentRecommender.serieTitle(serieEntity), serieEntity.year);
                                     if (score > 0) {
                                         scoredSeries.add(new SerieItem(serieEntity, score));
                                     }

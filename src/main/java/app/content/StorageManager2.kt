@@ -11,7 +11,7 @@ import app.core.SearchIndexManager
 import app.core.StringUtils
 import app.recording.RecordingManager
 import app.recording.RecordingUtils
-import app.storage.DatabaseWrapper
+import androidx.sqlite.db.SupportSQLiteDatabase
 import com.bumptech.glide.Glide
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.entity.PlaylistEntity
@@ -131,7 +131,7 @@ class StorageManager2(context: Context) {
     fun getPlaylistOrThrow(playlistId: Long): PlaylistEntity {
         require(playlistId > 0L && playlistId != -1L)
 
-        return database.playlistDao().getById(playlistId)
+        return database.playlistDao().findByKey(playlistId)
             ?: error("Playlist $playlistId not found")
     }
 
@@ -302,12 +302,12 @@ class StorageManager2(context: Context) {
      * failed playlist lookup becomes null, and that null is passed to isUnavailable.
      */
     fun deletePlaylistData(
-        db: DatabaseWrapper,
+        db: SupportSQLiteDatabase,
         userId: Long,
         playlistId: Long
     ) {
         val playlist = runCatching {
-            database.playlistDao().getById(playlistId)
+            database.playlistDao().findByKey(playlistId)
         }.getOrNull()
 
         if (PlaylistUtils.isUnavailable(playlist)) return
@@ -597,7 +597,7 @@ class StorageManager2(context: Context) {
          * user.
          */
         private fun deleteGroups(
-            db: DatabaseWrapper,
+            db: SupportSQLiteDatabase,
             userId: Long,
             playlistId: Long,
             type: String
@@ -650,7 +650,7 @@ class StorageManager2(context: Context) {
          * [userId, playlistId, "MOVIE", "SERIES"].
          */
         private fun deleteContinueWatching(
-            db: DatabaseWrapper,
+            db: SupportSQLiteDatabase,
             userId: Long,
             playlistId: Long,
             contentTypes: List<String>
@@ -680,7 +680,7 @@ class StorageManager2(context: Context) {
          * (now, userId, playlistId, types...) must match the placeholder order in the statement.
          */
         private fun markHistoryDeleted(
-            db: DatabaseWrapper,
+            db: SupportSQLiteDatabase,
             userId: Long,
             playlistId: Long,
             contentTypes: List<String>
@@ -801,7 +801,7 @@ class StorageManager2(context: Context) {
                         index < safeStepIndex -> {
                             OperationStepState(
                                 label = label,
-                                progress = 100,
+                                percent = 100,
                                 done = true
                             )
                         }
@@ -809,7 +809,7 @@ class StorageManager2(context: Context) {
                         index == safeStepIndex -> {
                             OperationStepState(
                                 label = label,
-                                progress = safePercent,
+                                percent = safePercent,
                                 done = safePercent >= 100
                             )
                         }
@@ -817,14 +817,14 @@ class StorageManager2(context: Context) {
                         else -> {
                             OperationStepState(
                                 label = label,
-                                progress = 0,
+                                percent = 0,
                                 done = false
                             )
                         }
                     }
                 },
 
-                progress = (
+                overallPercent = (
                         ((safeStepIndex + (safePercent / 100f)) / steps.size.coerceAtLeast(1)) * 100f
                         )
                     .roundToInt()
@@ -846,7 +846,7 @@ class StorageManager2(context: Context) {
             titleRes: Int,
             waitingRes: Int,
             doneRes: Int,
-            action: Function3<Any?, Any?, Any?, Any?>
+            action: Function3<SupportSQLiteDatabase, Long, Long, kotlin.Unit?>
         ) {
             val label = storageManager.context.getString(titleRes)
             val stepIndex = steps.size
@@ -856,7 +856,7 @@ class StorageManager2(context: Context) {
                 DeleteStep(
                     label = label,
                     stepIndex = stepIndex,
-                    waitingRes = waitingRes,
+                    startRes = waitingRes,
                     doneRes = doneRes,
                     action = action
                 )

@@ -86,8 +86,8 @@ public final class SyncOrderComparator implements Comparator {
                 if (posCmp != 0) {
                     result = posCmp;
                 } else {
-                    final String t1 = ContentRecommender.trimOrEmpty(ContentRecommender.pickTitle(f1));
-                    final String t2 = ContentRecommender.trimOrEmpty(ContentRecommender.pickTitle(f2));
+                    final String t1 = ContentRecommender.trimOrEmpty(ContentRecommender.serieTitle(f1));
+                    final String t2 = ContentRecommender.trimOrEmpty(ContentRecommender.serieTitle(f2));
                     result = t1.compareToIgnoreCase(t2);
                     if (result == 0) {
                         result = Long.compare(i1.serie.episodeNumber, i2.serie.episodeNumber);

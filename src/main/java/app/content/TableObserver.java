@@ -2,6 +2,10 @@ package app.content;
 
 import android.os.Looper;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomTrackingLiveData;
+
 import app.groupmenu.GroupMenuCache;
 import app.groupmenu.OrMask;
 
@@ -14,15 +18,15 @@ import kotlin.Unit;
 /**
  * Reacts to invalidated database tables; {@code kind} selects what is refreshed.
  */
-public final class TableObserver extends u2.k {
+public final class TableObserver extends InvalidationTracker.Observer {
     public final int kind;
     public final Object target;
 
     @Override
-    public final void a(Set tables) {
+    public final void onInvalidated(Set<String> tables) {
         switch (kind) {
             case 0:
-                PlaylistServerUrls.invalidate((AppDatabase) target);
+                PlaylistServerUrls.invalidateSnapshot((AppDatabase) target);
                 break;
             case 1:
                 GroupMenuCache r = (GroupMenuCache) target;
@@ -30,7 +34,7 @@ public final class TableObserver extends u2.k {
                 int mask = 0;
                 // Unlisted tables add no bit. When no table matches, the mask stays 0 and nothing
                 // is refreshed.
-                for (String table : (Set<String>)tables) {
+                for (String table : tables) {
                     if ("playlists".equals(table) ||
                         "groups".equals(table) ||
                         "group_visibility".equals(table))
@@ -55,7 +59,7 @@ public final class TableObserver extends u2.k {
                         r.generation.incrementAndGet();
                     }
                     // Scheduled after the lock is released.
-                    r.scheduleStructureRefresh();
+                    r.scheduleRefresh();
                 }
                 break;
             case 2:
@@ -63,23 +67,19 @@ public final class TableObserver extends u2.k {
                 break;
             default:
                 // Runs the target's invalidation task on the main thread.
-                q.a_2 app_2 = q.a_2.b0();
-                u2.x_2 block = ((u2.y_2) target).t;
-                // On the main thread the block runs inline. Otherwise it is handed to c0.
+                ArchTaskExecutor app_2 = ArchTaskExecutor.getInstance();
+                Runnable block = ((RoomTrackingLiveData) target).getInvalidationRunnable();
+                // On the main thread the block runs inline. Otherwise it is posted to the main thread.
                 boolean mainThread = Looper.getMainLooper().getThread() == Thread.currentThread();
                 if (mainThread) {
                     block.run();
                 } else {
-                    app_2.c0(block);
+                    app_2.postToMainThread(block);
                 }
         }
     }
-    /**
-     * Kind 0 calls the two-argument super constructor with 0, unlike the generic constructor
-     * below.
-     */
     public TableObserver(String[] tables, AppDatabase database) {
-        super(tables, 0);
+        super(tables);
         kind = 0;
         target = database;
     }
@@ -90,7 +90,7 @@ public final class TableObserver extends u2.k {
     }
     // kind = 1
     public TableObserver(GroupMenuCache cache, String[] observedTables) {
-        super(observedTables, 0);
+        super(observedTables);
         kind = 1;
         target = cache;
     }

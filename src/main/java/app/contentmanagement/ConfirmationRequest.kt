@@ -8,6 +8,6 @@ data class ConfirmationRequest(
     val message: String,
     val deleteSelection: DeleteSelection? = null,
     val preset: ContentFilter? = null,
-    val maintenanceAction: RankedItem2? = null,
+    val maintenanceAction: RankedItem? = null,
     val suggestDeleteEpg: Boolean = false
 )

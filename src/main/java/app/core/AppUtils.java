@@ -44,7 +44,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks2.DismissDialogClickListener;
 import app.callbacks2.FocusButtonsRunnable;
-import app.playback.MediaUtils;
+import app.common.media.MediaUtils;
 import app.epg3.BackgroundTask4;
 import app.epg3.ChannelProgramKey;
 import app.epg3.RecordingFolderPickerCandidate;
@@ -66,7 +66,7 @@ import app.playback.PlaybackRequest;
 import app.settings.SettingsBackup;
 import app.theme2.ThemeUtils;
 import app.timeshift.TimeshiftPrefs;
-import app.ui.DialogShowListener2;
+import common.DialogShowListener;
 import ui.DialogUtils;
 import activity.windowtracker.BackupParserFactory;
 import account.PremiumManager;
@@ -78,6 +78,7 @@ import com.google.zxing.common.BitMatrix;
 import options.OptionCodes;
 import session.SyncResult;
 import stalker.CatalogRegistry;
+import stalker.PlaylistStore;
 import stalker.ContentSyncHelper;
 import stalker.StalkerUtils;
 import state.ClockState;
@@ -1583,7 +1584,7 @@ public abstract class AppUtils {
      */
     public static LocalBindingManager buildPlaybackIntent(Context context, long userId, long playlistId, int channelId, long currentGroupId, boolean isFromFavorites) {
         Context appContext = context.getApplicationContext();
-        PlaybackRequest request = null;
+        PlaybackParams request = null;
 
         if (userId != -1L && playlistId != -1L && channelId > 0) {
             Context ctx = appContext.getApplicationContext();
@@ -1910,7 +1911,7 @@ public abstract class AppUtils {
                     channel = null;
                     try {
                         Context ctx = context.getApplicationContext();
-                        CatalogRegistry registry = CatalogRegistry.getOrCreate(ctx != null ? ctx : context, entry.playlistId);
+                        PlaylistStore registry = CatalogRegistry.getOrCreate(ctx != null ? ctx : context, entry.playlistId);
                         channel = registry.getChannel(contentId);
                     } catch (Exception ignored) {
                     }
@@ -1926,7 +1927,7 @@ public abstract class AppUtils {
         List<ChaineTVEntity> channels;
         if (isStalkerPlaylistId(db, playlistId)) {
             try {
-                CatalogRegistry registry = CatalogRegistry.getOrCreate(context, playlistId);
+                PlaylistStore registry = CatalogRegistry.getOrCreate(context, playlistId);
                 channels = registry.getGroupChannels(group.getId());
             } catch (Exception ignored) {
                 channels = Collections.emptyList();
@@ -1996,7 +1997,7 @@ public abstract class AppUtils {
      * Returns null when the target is locked without premium, or when the channel has no stream
      * URL.
      */
-    public static PlaybackRequest buildPlayerRequest(Context context, CacheStore target) {
+    public static PlaybackParams buildPlayerRequest(Context context, CacheStore target) {
         boolean locked = target.locked;
         if (!locked || hasPremiumAccess(context)) {
             ChaineTVEntity channel = target.channel;
@@ -2011,7 +2012,7 @@ public abstract class AppUtils {
             if (!TextUtils.isEmpty(streamUrl)) {
                 streamUrl = StringUtils.resolvePlaybackUrl(applicationContext, streamUrl);
             }
-            PlaybackRequest request;
+            PlaybackParams request;
             if (TextUtils.isEmpty(streamUrl)) {
                 request = null;
             } else {
@@ -2027,45 +2028,47 @@ public abstract class AppUtils {
                 if (epg == null || (programDescription = epg.description) == null) {
                     programDescription = "";
                 }
-                long programStart = MediaUtils.toMillis(epg != null ? epg.startTime : null);
-                long programEnd = MediaUtils.toMillis(epg != null ? epg.endTime : null);
+                long programStart = TimeFormatUtils.toMillis(epg != null ? epg.startTime : null);
+                long programEnd = TimeFormatUtils.toMillis(epg != null ? epg.endTime : null);
                 String displayTitle = !TextUtils.isEmpty(programTitle) ? programTitle : channelName;
                 long channelPlaylistId = channel.playlistId;
                 // A missing playlist id falls back to the channel's own playlist.
                 if (playlistId == -1L) {
                     playlistId = channelPlaylistId;
                 }
-                PlaybackParams params = new PlaybackParams();
-                params.source = NavigationTarget.STARTUP;
+                // The builder is PlaybackRequest; each slot is the one PlaybackParams(request) reads
+                // into the field named alongside.
+                PlaybackRequest params = new PlaybackRequest();
+                params.category = NavigationTarget.STARTUP; // origin
                 params.mode = PlaybackMode.LIVE;
-                params.programTitle = programTitle;
-                params.programDescription = programDescription;
-                params.programStart = programStart;
-                params.programEnd = programEnd;
+                params.channelName = programTitle; // programTitle
+                params.channelId = programDescription; // description
+                params.startTime = programStart;
+                params.endTime = programEnd;
                 String logoUrl = StringUtils.getChannelLogoUrl(applicationContext, channel);
-                params.logoUrl = logoUrl == null ? "" : logoUrl;
-                params.streamUrl = streamUrl;
-                params.channelName = channelName;
-                params.displayTitle = displayTitle;
-                params.channelKey = String.valueOf(channel.id);
-                params.channelId = channel.id;
-                params.groupId = groupId;
-                params.groupName = groupName == null ? "" : groupName;
-                params.favoriteGroup = locked;
-                params.customGroup = customGroup;
-                params.requestedGroupId = groupId;
-                params.requestedGroupIsCustom = customGroup;
+                params.programTitle = logoUrl == null ? "" : logoUrl; // channelLogo
+                params.programDescription = streamUrl; // videoUrl
+                params.streamUrl = channelName; // channelName
+                params.logoUrl = displayTitle; // filmName
+                params.groupName = String.valueOf(channel.id); // channelId
+                params.lastPosition = channel.id; // actualChannelId
+                params.bookmarkTime = groupId; // actualGroupId
+                params.note = groupName == null ? "" : groupName; // currentGroup
+                params.isPlaying = locked; // isFromFavorites
+                params.isPaused = customGroup; // isCustomGroupContext
+                params.retryDelay = groupId; // requestedGroupId
+                params.isReplay = customGroup; // requestedGroupIsCustom
                 String epgChannelId = channel.tvgId;
-                params.epgChannelId = epgChannelId == null ? "" : epgChannelId;
-                params.currentProgramTitle = programTitle;
-                params.currentProgramStart = programStart;
-                params.currentProgramEnd = programEnd;
-                params.userId = userId;
-                params.channelPlaylistId = channelPlaylistId;
-                params.playlistId = playlistId;
+                params.sourceTag = epgChannelId == null ? "" : epgChannelId; // epgChannelTvgId
+                params.token = programTitle; // epgProgramTitle
+                params.lastUpdated = programStart; // epgProgramStart
+                params.createdAt = programEnd; // epgProgramEnd
+                params.expiresAt = userId; // userId
+                params.bufferedTime = channelPlaylistId; // groupPlaylistId
+                params.resumeTime = playlistId; // playlistId
                 params.startupLaunch = true;
                 params.warmStart = true;
-                request = new PlaybackRequest(params);
+                request = new PlaybackParams(params);
             }
             if (!locked || hasPremiumAccess(context)) {
                 return request;
@@ -2083,7 +2086,7 @@ public abstract class AppUtils {
         Context ctx = appContext.getApplicationContext();
         CacheStore target = findPlaybackTarget(ctx);
 
-        PlaybackRequest request = null;
+        PlaybackParams request = null;
         if (target != null) {
             if (target.locked && !hasPremiumAccess(ctx)) {
                 target = findPlaybackTarget(ctx);
@@ -2103,8 +2106,8 @@ public abstract class AppUtils {
      * first positive id among requested, actual and target. Example: requested -999 and actual 42
      * give 42. With no positive id, targetGroupId is left out.
      */
-    public static LocalBindingManager buildEpgIntent(Context context, PlaybackRequest request) {
-        Intent targetIntent = MediaUtils.createPlayerIntent(context, request, false);
+    public static LocalBindingManager buildEpgIntent(Context context, PlaybackParams request) {
+        Intent targetIntent = MediaUtils.buildEpgIntent(context, request, false);
 
         targetIntent.putExtra("navigateTo", "epg");
         targetIntent.putExtra("fromSplash", true);
@@ -2858,13 +2861,13 @@ public abstract class AppUtils {
         ArrayList<Object> actions = new ArrayList<>();
         if (!queryFileChooserApps(context, directory, true).isEmpty()) {
             labels.add(context.getString(R.string.storage_system_picker));
-            actions.add(new StoragePickerAction(context, directory, consumer, browseFallback, 0));
+            actions.add(new AppChooserTask(context, directory, consumer, browseFallback, 0));
         } else if (browseFallback != null) {
             labels.add(context.getString(R.string.storage_browse_device));
             actions.add(browseFallback);
         }
         labels.add(context.getString(R.string.storage_choose_app));
-        actions.add(new StoragePickerAction(context, directory, consumer, browseFallback, 1));
+        actions.add(new AppChooserTask(context, directory, consumer, browseFallback, 1));
         AlertDialog.Builder builder = DialogUtils.createBuilder(context);
         builder.setTitle(directory ? R.string.recording_editor_folder_option_choose : R.string.storage_choose_app);
         builder.setItems((CharSequence[]) labels.toArray(new String[0]), new DialogClickListener3(context, actions, 4));
@@ -2952,7 +2955,7 @@ public abstract class AppUtils {
         rvPlayers.setAdapter(adapter);
 
         AlertDialog.Builder builder = DialogUtils.createBuilder(activity).setView(dialogView);
-        (dialog[0] = DialogUtils.buildDialog(builder, new DialogShowListener(dialog, rvPlayers, 1))).show();
+        (dialog[0] = DialogUtils.buildDialog(builder, new DialogShowListener(dialog, rvPlayers, adapter))).show();
     }
 
     /**
@@ -3037,7 +3040,7 @@ public abstract class AppUtils {
         AlertDialog.Builder builderBuilder = DialogUtils.createBuilder(activity)
                 .setView(dialogView);
 
-        (dialog[0] = DialogUtils.buildDialog(builderBuilder, new DialogShowListener2(dialog, rvPlayers, adapter))).show();
+        (dialog[0] = DialogUtils.buildDialog(builderBuilder, new DialogShowListener(dialog, rvPlayers, adapter))).show();
     }
 
     /**
@@ -3045,14 +3048,14 @@ public abstract class AppUtils {
      * unwatched only when one exists. The in-memory episode is updated to match.
      */
     public static void markEpisodeUnwatched(AppDatabase database, long userId, long playlistId, EpisodeEntity episode, long updatedAt) {
-        database.episodeDao().setWatched(false, episode.id, userId, playlistId);
+        database.episodeDao().updateWatched(false, episode.episodeKey, userId, playlistId);
         if (episode.progress != 0L) {
-            database.episodeDao().setProgress(userId, playlistId, 0L, episode.id);
+            database.episodeDao().updateProgress(userId, playlistId, 0L, episode.episodeKey);
         }
-        if (database.episodeProgressDao().find(userId, playlistId, episode.id) != null) {
-            database.episodeProgressDao().markUnwatched(userId, playlistId, updatedAt, episode.id);
+        if (database.episodeProgressDao().find(userId, playlistId, episode.episodeKey) != null) {
+            database.episodeProgressDao().markUnwatched(userId, playlistId, updatedAt, episode.episodeKey);
         }
-        database.watchHistoryDao().delete(userId, playlistId, "EPISODE", episode.id);
+        database.watchHistoryDao().delete(userId, playlistId, "EPISODE", episode.episodeKey);
         episode.watched = false;
         episode.progress = 0L;
     }
@@ -3063,7 +3066,7 @@ public abstract class AppUtils {
      */
     public static void markEpisodeWatched(AppDatabase database, long userId, long playlistId, EpisodeEntity episode,
             Date lastWatchedDate, long updatedAt) {
-        EpisodeProgressEntity progressEntity = database.episodeProgressDao().find(userId, playlistId, episode.id);
+        EpisodeProgressEntity progressEntity = database.episodeProgressDao().find(userId, playlistId, episode.episodeKey);
         long duration = Math.max(episode.duration, 0L);
         if (duration <= 0L && progressEntity != null) {
             duration = Math.max(progressEntity.duration, 0L);
@@ -3082,21 +3085,21 @@ public abstract class AppUtils {
         } else {
             progress = Math.max(episode.progress, progressEntity != null ? progressEntity.progress : 0L);
         }
-        database.episodeDao().setWatched(true, episode.id, userId, playlistId);
+        database.episodeDao().updateWatched(true, episode.episodeKey, userId, playlistId);
         if (episode.progress != progress) {
-            database.episodeDao().setProgress(userId, playlistId, progress, episode.id);
+            database.episodeDao().updateProgress(userId, playlistId, progress, episode.episodeKey);
         }
         if (duration > 0L && episode.duration != duration) {
-            database.episodeDao().setDuration(userId, playlistId, duration, episode.id);
+            database.episodeDao().setDuration(userId, playlistId, duration, episode.episodeKey);
         }
         // The progress row is always left watched, undeleted and dirty, so the change is picked up
         // for sync.
         if (progressEntity == null) {
-            progressEntity = new EpisodeProgressEntity(userId, playlistId, episode.id, progress, duration, true);
+            progressEntity = new EpisodeProgressEntity(userId, playlistId, episode.episodeKey, progress, duration, true);
         }
         progressEntity.userId = userId;
         progressEntity.playlistId = playlistId;
-        progressEntity.episodeId = episode.id;
+        progressEntity.episodeId = episode.episodeKey;
         progressEntity.progress = progress;
         progressEntity.duration = duration;
         progressEntity.isWatched = true;
@@ -3105,7 +3108,7 @@ public abstract class AppUtils {
         progressEntity.isDeleted = false;
         progressEntity.dirty = true;
         database.episodeProgressDao().upsert(progressEntity);
-        upsertWatchHistory(database, userId, playlistId, "EPISODE", episode.id, lastWatchedDate, progress, duration, updatedAt);
+        upsertWatchHistory(database, userId, playlistId, "EPISODE", episode.episodeKey, lastWatchedDate, progress, duration, updatedAt);
         episode.watched = true;
         episode.progress = progress;
         if (duration > 0L) {
@@ -3125,7 +3128,7 @@ public abstract class AppUtils {
             }
         } catch (Exception e) {
         }
-        String serieId = String.valueOf(serie.id);
+        String serieId = String.valueOf(serie.providerId);
         ArrayList<EpisodeEntity> episodes = database.episodeDao().getEpisodesForSeries(userId, playlistId, serieId);
         ArrayList<EpisodeProgressEntity> progresses = database.episodeProgressDao().getForSerie(userId, playlistId, serieId);
         HashMap<String, EpisodeProgressEntity> progressById = new HashMap<>();
@@ -3150,7 +3153,7 @@ public abstract class AppUtils {
             if (episode == null) {
                 continue;
             }
-            EpisodeProgressEntity progressEntity = progressById.get(episode.id);
+            EpisodeProgressEntity progressEntity = progressById.get(episode.episodeKey);
             // A stored progress row overrides the episode's own watched flag and progress.
             boolean isWatched = progressEntity != null ? progressEntity.isWatched : episode.watched;
             long progress = progressEntity != null ? progressEntity.progress : Math.max(episode.progress, 0L);
@@ -3158,7 +3161,7 @@ public abstract class AppUtils {
                 allWatched = false;
             }
             if (isWatched || progress > 0L) {
-                int season = episode.season;
+                int season = episode.seasonNumber;
                 // Tracks the highest season and episode pair among the watched or started
                 // episodes.
                 if (season > lastSeason || season == lastSeason && episode.episodeNumber > lastEpisode) {
@@ -3183,9 +3186,9 @@ public abstract class AppUtils {
             saveSeriesProgress(database, userId, playlistId, serie, lastSeason, lastEpisode, lastDate);
             upsertWatchHistory(database, userId, playlistId, "SERIE", serieId, lastDate, 0L, 0L, updatedAt);
         } else if (anyProgress) {
-            SerieProgressEntity serieProgress = database.serieProgressDao().find(serie.id, userId, playlistId);
+            SerieProgressEntity serieProgress = database.serieProgressDao().find(serie.providerId, userId, playlistId);
             if (serieProgress == null) {
-                serieProgress = new SerieProgressEntity(userId, playlistId, serie.id, lastSeason, lastEpisode, false);
+                serieProgress = new SerieProgressEntity(userId, playlistId, serie.providerId, lastSeason, lastEpisode, false);
             } else {
                 serieProgress.setLastSeasonWatched(lastSeason);
                 serieProgress.setLastEpisodeWatched(lastEpisode);
@@ -3195,11 +3198,11 @@ public abstract class AppUtils {
             database.serieProgressDao().upsert(serieProgress);
             database.watchHistoryDao().delete(userId, playlistId, "SERIE", serieId);
         } else {
-            database.serieProgressDao().delete(serie.id, userId, playlistId);
+            database.serieProgressDao().delete(serie.providerId, userId, playlistId);
             database.watchHistoryDao().delete(userId, playlistId, "SERIE", serieId);
         }
         database.syncStateDao().markChanged(userId, playlistId, "SERIE");
-        database.serieDao().setWatched(userId, serie.id, playlistId, allWatched);
+        database.serieDao().setWatched(userId, serie.providerId, playlistId, allWatched);
         serie.watched = allWatched;
     }
 
@@ -3215,7 +3218,7 @@ public abstract class AppUtils {
             }
         } catch (Exception e) {
         }
-        String serieId = String.valueOf(serie.id);
+        String serieId = String.valueOf(serie.providerId);
         Date date = new Date(updatedAt);
         ArrayList<EpisodeEntity> episodes = database.episodeDao().getEpisodesForSeries(userId, playlistId, serieId);
         int lastSeason = 0;
@@ -3224,7 +3227,7 @@ public abstract class AppUtils {
             if (episode == null) {
                 continue;
             }
-            int season = episode.season;
+            int season = episode.seasonNumber;
             if (season > 0) {
                 lastEpisode = Math.max(episode.episodeNumber, 0);
             } else {
@@ -3241,11 +3244,11 @@ public abstract class AppUtils {
             saveSeriesProgress(database, userId, playlistId, serie, lastSeason, lastEpisode, date);
             upsertWatchHistory(database, userId, playlistId, "SERIE", serieId, date, 0L, 0L, updatedAt);
         } else {
-            database.serieProgressDao().delete(serie.id, userId, playlistId);
+            database.serieProgressDao().delete(serie.providerId, userId, playlistId);
             database.watchHistoryDao().delete(userId, playlistId, "SERIE", serieId);
         }
         database.syncStateDao().markChanged(userId, playlistId, "SERIE");
-        database.serieDao().setWatched(userId, serie.id, playlistId, watched);
+        database.serieDao().setWatched(userId, serie.providerId, playlistId, watched);
         serie.watched = watched;
     }
 
@@ -3286,9 +3289,9 @@ public abstract class AppUtils {
      * Creates the progress row as watched, or updates an existing one to watched.
      */
     public static void saveSeriesProgress(AppDatabase database, long userId, long playlistId, SerieEntity serie, int lastSeason, int lastEpisode, Date date) {
-        SerieProgressEntity serieProgress = database.serieProgressDao().find(serie.id, userId, playlistId);
+        SerieProgressEntity serieProgress = database.serieProgressDao().find(serie.providerId, userId, playlistId);
         if (serieProgress == null) {
-            serieProgress = new SerieProgressEntity(userId, playlistId, serie.id, lastSeason, lastEpisode, true);
+            serieProgress = new SerieProgressEntity(userId, playlistId, serie.providerId, lastSeason, lastEpisode, true);
         } else {
             serieProgress.setLastSeasonWatched(lastSeason);
             serieProgress.setLastEpisodeWatched(lastEpisode);

@@ -1,5 +1,7 @@
 package app.core;
 
+import app.theme2.IntPair;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -154,11 +156,11 @@ public abstract class BackupRestore {
                 SystemClock.elapsedRealtime();
                 parserFactory.checkNotRunning();
                 reportStage(2, playlistCloner);
-                androidx.navigation.e0 tryRestore = DatabaseRestoreUtils.tryRestore(applicationContext, (File) integrationSettingsRow.traktRow, parserFactory, new CallbackDispatcher(applicationContext, playlistCloner, 21));
+                IntPair tryRestore = DatabaseRestoreUtils.tryRestore(applicationContext, (File) integrationSettingsRow.traktRow, parserFactory, new CallbackDispatcher(applicationContext, playlistCloner, 21));
                 if (tryRestore != null) {
-                    int restoreDatabaseHandledTables = tryRestore.b;
+                    int restoreDatabaseHandledTables = tryRestore.second;
                     StreamStats streamStats = new StreamStats(integrationSettingsRow.requestCounter);
-                    streamStats.plainCount = tryRestore.a;
+                    streamStats.plainCount = tryRestore.first;
                     streamStats.firstTotal = restoreDatabaseHandledTables;
                     applySessionState(applicationContext, arrayList, streamStats);
                     SupportSQLiteDatabase writableDatabase = AppDatabase.getInstance(applicationContext).getOpenHelper().getWritableDatabase();

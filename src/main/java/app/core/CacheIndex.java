@@ -46,8 +46,8 @@ public final class CacheIndex {
     }
 
     // Groups migrations by start version, each bucket keyed by end version
-    public void putEntries(v2.Migration... migrations) {
-        for (v2.Migration migration : migrations) {
+    public void putEntries(androidx.room.migration.Migration... migrations) {
+        for (androidx.room.migration.Migration migration : migrations) {
             int start = migration.startVersion;
             int end = migration.endVersion;
             Object bucket = this.entries.get(Integer.valueOf(start));

@@ -1,5 +1,7 @@
 package app.core;
 
+import app.theme2.IntPair;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -544,11 +546,11 @@ public abstract class DatabaseRestoreUtils {
      * user data, a schema mismatch, rollback, or any IOException or RuntimeException give null.
      * RestoreCancelledException and StorageException propagate.
      */
-    public static final androidx.navigation.e0 tryRestore(Context context, File backupFile, BackupParserFactory backupParserFactory, CallbackDispatcher callbackDispatcher) throws RestoreCancelledException, StorageException {
+    public static final IntPair tryRestore(Context context, File backupFile, BackupParserFactory backupParserFactory, CallbackDispatcher callbackDispatcher) throws RestoreCancelledException, StorageException {
         SystemClock.elapsedRealtime();
         backupFile.length();
         Context applicationContext = context.getApplicationContext();
-        androidx.navigation.e0 result = null;
+        IntPair result = null;
         SQLiteDatabase backupDatabase = null;
         try {
             backupParserFactory.checkNotRunning();
@@ -593,11 +595,11 @@ public abstract class DatabaseRestoreUtils {
                             callbackDispatcher.runStartupTask();
                             backupParserFactory.acquire();
                             if (!restoreDatabase(applicationContext, backupFile, backupIdentityHash, userDataCounts)) {
-                                ((AtomicInteger) backupParserFactory.target).compareAndSet(2, 0);
+                                ((AtomicInteger) backupParserFactory.unused).compareAndSet(2, 0);
                                 SystemClock.elapsedRealtime();
                             } else {
                                 SystemClock.elapsedRealtime();
-                                result = new androidx.navigation.e0(size, restoredRows);
+                                result = new IntPair(size, restoredRows);
                             }
                         }
                     }

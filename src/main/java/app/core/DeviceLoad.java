@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -174,7 +174,7 @@ public abstract class DeviceLoad {
             intent.putExtra("extra_manual_update_started_at", manualUpdateStartedAt.get());
             // Send failures are ignored. A null context sends nothing.
             try {
-                LocalBroadcaster.getInstance(context).send(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } catch (Exception unused) {
             }
         }

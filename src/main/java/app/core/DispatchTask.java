@@ -38,7 +38,6 @@ import com.albevo.wavetvplayer.R;
 import app.api.PlaylistApi;
 import app.callbacks2.DispatchRunnable;
 import app.common.media.MediaUtils;
-import app.concurrent.StoppedState;
 import app.dao.AppDaoImpl;
 import androidx.work.impl.model.WorkGenerationalId;
 import app.epg3.EpgCallbacks;
@@ -294,9 +293,9 @@ public final class DispatchTask implements Runnable {
                 case 6:
                     WorkerTask workerTask = (WorkerTask) this.primary;
                     Future future = (com.google.common.util.concurrent.k0_2) this.secondary;
-                    // Cancels with interruption only when the worker's future already holds
-                    // StoppedState; otherwise nothing happens.
-                    if (workerTask.future.value instanceof StoppedState) {
+                    // Cancels with interruption only when the worker's future is already
+                    // cancelled; otherwise nothing happens.
+                    if (workerTask.future.isCancelled()) {
                         future.cancel(true);
                         return;
                     }

@@ -73,6 +73,14 @@ object EpgTimezone {
             }
         }
 
+    /** Reloads the follow flag and the offset from [preferences], the way [prefsListener] does. */
+    @JvmStatic
+    fun updateCachedZone(preferences: SharedPreferences) {
+        followSystem = preferences.getBoolean(KEY_FOLLOW_SYSTEM, true)
+        offsetMinutes = preferences.getInt(KEY_OFFSET_MINUTES, systemOffsetMinutes())
+            .coerceIn(OFFSET_MIN, OFFSET_MAX)
+    }
+
     @JvmStatic
     fun migratePreferences(preferences: SharedPreferences?) {
         if (preferences == null) return

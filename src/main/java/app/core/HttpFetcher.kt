@@ -303,9 +303,9 @@ object HttpFetcher {
       }
       val builder2 = Request.Builder()
       builder2.url(url)
-      builder2.replaceHeader("User-Agent", userAgents[userAgentIndex])
-      builder2.replaceHeader("Accept-Encoding", if (acceptGzip) "gzip" else "identity")
-      val request = builder2.buildRequest()
+      builder2.header("User-Agent", userAgents[userAgentIndex])
+      builder2.header("Accept-Encoding", if (acceptGzip) "gzip" else "identity")
+      val request = builder2.build()
       val call = HttpCall(client, request)
       val perAttemptTimeout = retry.c()
       val callTimeout = call.timeout
@@ -610,11 +610,11 @@ object HttpFetcher {
     while (attemptIndex < USER_AGENTS.size) {
       val builder = Request.Builder()
       builder.url(url)
-      builder.replaceHeader("User-Agent", USER_AGENTS[attemptIndex])
+      builder.header("User-Agent", USER_AGENTS[attemptIndex])
       if (acceptEncodingOverride != null) {
-        builder.replaceHeader("Accept-Encoding", acceptEncodingOverride)
+        builder.header("Accept-Encoding", acceptEncodingOverride)
       }
-      val request = builder.buildRequest()
+      val request = builder.build()
       val call = HttpCall(client, request)
       val timeout = call.timeout
       if (retry != null) {

@@ -145,8 +145,8 @@ public final class PlaybackStepTask implements Runnable {
                         dialogConfig.negativeText = activity5.getString(R.string.ui_annuler);
                         // Continue leads to step 4. If building or showing the dialog fails, the
                         // state finishes with false.
-                        dialogConfig.onCheckedChanged = new CallbackDispatcher(channelState5, activity5, 23);
-                        dialogConfig.onPositive = new PlaybackStepTask(activity5, channelState5, 4);
+                        dialogConfig.callback = new CallbackDispatcher(channelState5, activity5, 23);
+                        dialogConfig.positiveAction = new PlaybackStepTask(activity5, channelState5, 4);
                         AppUtils2.createConfirmationDialog(activity5, dialogConfig);
                         return;
                     } catch (RuntimeException unused3) {

@@ -742,7 +742,7 @@ public abstract class PlaylistUtils {
     // Builds <base>/xmltv.php?username=...&password=... from the server URL.
     public static String buildXmltvUrl(String serverUrl, String username, String password) {
         if (!hasText(serverUrl) || !hasText(username) || !hasText(password)) return null;
-        String base = UrlUtils.toBaseUrl(serverUrl);
+        String base = normalizeServerUrl(serverUrl);
         if (TextUtils.isEmpty(base)) return null;
         return appendCredentials(
                 ActionCodes.concat(base, "/xmltv.php"),
@@ -765,7 +765,7 @@ public abstract class PlaylistUtils {
                 || !isSafeIdentifier(streamId)) {
             return null;
         }
-        String base = UrlUtils.toBaseUrl(serverUrl);
+        String base = normalizeServerUrl(serverUrl);
         if (TextUtils.isEmpty(base)) return null;
         Locale locale = Locale.US;
         String safeUsername = Uri.encode(username.trim());

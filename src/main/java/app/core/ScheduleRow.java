@@ -19,14 +19,14 @@ public final class ScheduleRow {
     public final long fetchStart;
     public final long fetchEnd;
     public final long accountId;
-    public final ListRow source;
+    public final SearchEngine source;
     public final Set excludedIds;
     public final String query;
     public final String category;
     public final String filter;
     public final int sortOrder;
 
-    public ScheduleRow(ListRow src, long accId, Set exIds, long now, long scanCutoff, String q, String cat, int sort, long selectedFolderId, String filterSource, boolean includeAppFavorites, boolean includeHidden) {
+    public ScheduleRow(SearchEngine src, long accId, Set exIds, long now, long scanCutoff, String q, String cat, int sort, long selectedFolderId, String filterSource, boolean includeAppFavorites, boolean includeHidden) {
         this.source = src;
         this.fetchStart = now;
         this.fetchEnd = scanCutoff;
@@ -103,16 +103,16 @@ public final class ScheduleRow {
                         break;
                     case "all":
                     case "tout":
-                        // searchAll serves only the first page; later pages use searchCombined.
+                        // searchAll serves only the first page; later pages use searchVod.
                         if (this.includeAll && page == 0) {
                             results = this.source.searchAll(this.fetchEnd, this.accountId, this.query, page, this.sortOrder, this.filter, this.excludedIds, this.includeHidden);
                             break;
                         } else {
-                            results = this.source.searchCombined(this.fetchEnd, this.accountId, this.query, page, this.sortOrder, this.filter, this.excludedIds, this.includeHidden);
+                            results = this.source.searchVod(this.fetchEnd, this.accountId, this.query, page, this.sortOrder, this.filter, this.excludedIds, this.includeHidden);
                             break;
                         }
                     default:
-                        results = this.source.searchCombined(this.fetchEnd, this.accountId, this.query, page, this.sortOrder, this.filter, this.excludedIds, this.includeHidden);
+                        results = this.source.searchVod(this.fetchEnd, this.accountId, this.query, page, this.sortOrder, this.filter, this.excludedIds, this.includeHidden);
                         break;
                 }
             }

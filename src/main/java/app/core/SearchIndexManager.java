@@ -452,7 +452,7 @@ public final class SearchIndexManager {
         long minId = 0L;
         switch (contentType) {
             case FILMS:
-                if (!shouldAbort(playlistId) && PlaylistUtils.waitWhile(new InvertedBooleanSupplier(this, playlistId, 2))) {
+                if (!shouldAbort(playlistId) && DeviceLoad.waitWhile(new InvertedBooleanSupplier(this, playlistId, 2))) {
                     SupportSQLiteDatabase db = this.database.getOpenHelper().getWritableDatabase();
                     if (!trimFtsTable(db, "films_fts", playlistId, true)) return false;
                     FilmDao dao = this.database.filmDao();
@@ -494,7 +494,7 @@ public final class SearchIndexManager {
                 }
                 return false;
             case SERIES:
-                if (!shouldAbort(playlistId) && PlaylistUtils.waitWhile(new InvertedBooleanSupplier(this, playlistId, 5))) {
+                if (!shouldAbort(playlistId) && DeviceLoad.waitWhile(new InvertedBooleanSupplier(this, playlistId, 5))) {
                     SupportSQLiteDatabase db = this.database.getOpenHelper().getWritableDatabase();
                     if (!trimFtsTable(db, "series_fts", playlistId, true)) return false;
                     SerieDao dao2 = this.database.serieDao();
@@ -538,7 +538,7 @@ public final class SearchIndexManager {
                 }
                 return false;
             case CHANNELS:
-                if (!shouldAbort(playlistId) && PlaylistUtils.waitWhile(new InvertedBooleanSupplier(this, playlistId, 3))) {
+                if (!shouldAbort(playlistId) && DeviceLoad.waitWhile(new InvertedBooleanSupplier(this, playlistId, 3))) {
                     SupportSQLiteDatabase db = this.database.getOpenHelper().getWritableDatabase();
                     if (!trimFtsTable(db, "channels_fts", playlistId, true)) return false;
                     ChaineTVDao dao3 = this.database.channelDao();
@@ -587,7 +587,7 @@ public final class SearchIndexManager {
                 }
                 return false;
             case EPG:
-                if (!shouldAbort(playlistId) && PlaylistUtils.waitWhile(new InvertedBooleanSupplier(this, playlistId, 4))) {
+                if (!shouldAbort(playlistId) && DeviceLoad.waitWhile(new InvertedBooleanSupplier(this, playlistId, 4))) {
                     SupportSQLiteDatabase db = this.database.getOpenHelper().getWritableDatabase();
                     if (!trimFtsTable(db, "epg_fts", playlistId, true)) return false;
                     EPGDao dao4 = this.database.epgDao();
@@ -634,10 +634,10 @@ public final class SearchIndexManager {
                 }
                 return false;
             case EPG_CHANNELS:
-                if (!shouldAbort(playlistId) && PlaylistUtils.waitWhile(new InvertedBooleanSupplier(this, playlistId, 0))) {
+                if (!shouldAbort(playlistId) && DeviceLoad.waitWhile(new InvertedBooleanSupplier(this, playlistId, 0))) {
                     SupportSQLiteDatabase db = this.database.getOpenHelper().getWritableDatabase();
                     if (!trimFtsTable(db, "epg_channels_fts", playlistId, true)) return false;
-                    if (!PlaylistUtils.waitWhile(new InvertedBooleanSupplier(this, playlistId, 1)))
+                    if (!DeviceLoad.waitWhile(new InvertedBooleanSupplier(this, playlistId, 1)))
                         return false;
                     // All EPG channel rows are loaded at once and then written in chunks. Rows
                     // with a blank logoUrl, or whose derived key is empty, are skipped.
@@ -747,7 +747,7 @@ public final class SearchIndexManager {
             long rangeMin = 0L;
             long rangeMax = 0L;
             if (!clearedAll) {
-                try (Cursor cursor = db.rawQuery(batchSql, new Object[]{from, playlistId, DeviceLoad.limitBatchSize(2000)})) {
+                try (Cursor cursor = db.query(batchSql, new Object[]{from, playlistId, DeviceLoad.limitBatchSize(2000)})) {
                     // MIN over an empty subquery still returns one row holding NULL, so the NULL
                     // check, not moveToFirst, is what detects "no more rows".
                     if (cursor.moveToFirst() && !cursor.isNull(0)) {
@@ -761,7 +761,7 @@ public final class SearchIndexManager {
                 // If nothing was ever deleted, the first empty batch already proves the playlist
                 // has no rows, so the rescan is skipped.
                 if (!deletedAny) return true;
-                try (Cursor first = db.rawQuery(minSql, new Object[]{playlistId})) {
+                try (Cursor first = db.query(minSql, new Object[]{playlistId})) {
                     if (!first.moveToFirst()) {
                         return true;
                     }

@@ -148,6 +148,14 @@ public final class TimeFormatUtils {
         return start <= now && now < end;
     }
 
+    /** PAST once now reaches end, LIVE while start <= now < end, UPCOMING before start. */
+    public static ProgramStatus getProgramStatus(long start, long end, long now) {
+        if (now >= end) {
+            return ProgramStatus.PAST;
+        }
+        return now >= start ? ProgramStatus.LIVE : ProgramStatus.UPCOMING;
+    }
+
     public static boolean isWithin(long start, long end, long now) {
         return isInRange(start, end, now);
     }

@@ -1,6 +1,6 @@
 package app.crypto;
 
-import config.Configurable;
+import org.bouncycastle.jcajce.provider.config.ConfigurableProvider;
 
 /**
  * Base for objects that apply settings to a configurable engine.
@@ -9,5 +9,5 @@ public abstract class Configurator {
     /**
      * Applies this configurator's settings to the given engine.
      */
-    public abstract void configure(Configurable engine);
+    public abstract void configure(ConfigurableProvider engine);
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 
-import privatekeys.EncodedPrivateKey;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 /**
@@ -14,7 +14,7 @@ public interface KeyProvider {
    /**
     * Reading the encoded private key may fail with an IOException.
     */
-   PrivateKey loadPrivateKey(EncodedPrivateKey keyInfo) throws IOException;
+   PrivateKey loadPrivateKey(PrivateKeyInfo keyInfo) throws IOException;
 
    /**
     * Unlike loadPrivateKey, this declares no checked exception.

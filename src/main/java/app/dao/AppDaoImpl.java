@@ -2584,7 +2584,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public boolean isChannelVisible(ChaineTVEntity chaineTVEntity, ParentalFilter parentalFilter) {
         // A channel is visible only if the parental filter accepts it, it is not hidden, and its
         // URL resolves to something non-empty. TextUtils.isEmpty treats a null URL as empty.
-        return parentalFilter.accepts(chaineTVEntity) && !chaineTVEntity.hidden && !TextUtils.isEmpty(PlaylistAuthCache.resolveUrl((Context) target, chaineTVEntity));
+        return parentalFilter.isAllowed(chaineTVEntity) && !chaineTVEntity.hidden && !TextUtils.isEmpty(PlaylistAuthCache.resolveChannelUrl((Context) target, chaineTVEntity));
     }
 
     @Override
@@ -2934,7 +2934,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                     }
                     // film is null when the lookup misses. Its title is read on the next check,
                     // after this filter.
-                    if (!parentalFilter.isEntityAllowed(film)) {
+                    if (!parentalFilter.isAllowed(film)) {
                         continue;
                     }
                     // A movie needs both title and originalTitle to be listed here. The favourites
@@ -3011,10 +3011,10 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                     // An episode whose series cannot be found is kept only while the parental
                     // filter blocks no groups, since its group cannot be checked.
                     if (series == null) {
-                        if (parentalFilter.hasBlockedGroups()) {
+                        if (parentalFilter.hasNoBlockedGroups()) {
                             continue;
                         }
-                    } else if (!parentalFilter.isEntityAllowed(series)) {
+                    } else if (!parentalFilter.isAllowed(series)) {
                         continue;
                     }
                     Date lastWatchedDate = entry.getLastWatchedDate();
@@ -3164,7 +3164,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                         film = filmLookup.get(fav.getMovieId());
                     else
                         film = appDatabase.filmDao().findFilm(fav.getMovieId(), userId, playlistId);
-                    if (!parentalFilter.isEntityAllowed(film)) continue;
+                    if (!parentalFilter.isAllowed(film)) continue;
                     if (TextUtils.isEmpty(film.title)) continue;
                     Date addedDate = fav.getAddedDate();
                     long addedTime = addedDate != null ? addedDate.getTime() : 0L;
@@ -3178,7 +3178,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                         serie = serieLookup.get(fav.getSerieId());
                     else
                         serie = appDatabase.serieDao().findSerie(fav.getSerieId(), userId, playlistId);
-                    if (!parentalFilter.isEntityAllowed(serie)) continue;
+                    if (!parentalFilter.isAllowed(serie)) continue;
                     if (TextUtils.isEmpty(serie.title)) continue;
                     Date addedDate = fav.getAddedDate();
                     long addedTime = addedDate != null ? addedDate.getTime() : 0L;

@@ -23,7 +23,7 @@ import app.ui3.PrivaViaSyncClient;
 import org.json.JSONException;
 
 // SyncManager callbacks (SyncStep / SyncJob implementations); `kind` selects what
-// `perform` does, while `runJob` always does the same work.
+// `perform` does, while `run` always does the same work.
 public final class ContentLoader implements SyncStep, SyncJob {
     public final int kind;
 
@@ -82,7 +82,7 @@ public final class ContentLoader implements SyncStep, SyncJob {
     }
 
     @Override
-    public Object runJob() throws JSONException, ApiException2 {
+    public Object run() throws JSONException, ApiException2 {
         SyncManager syncManagerWave = this.owner;
         ((WatchHistoryHelper) syncManagerWave.historyHelper).fetchFeatureFlags((PlaylistCloner) syncManagerWave.featureFlags);
         // Reached only if fetching the feature flags did not throw.

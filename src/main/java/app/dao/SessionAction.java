@@ -38,7 +38,7 @@ public final class SessionAction implements SyncJob, DaoCallback {
     public Object apply2(SimklDao dao) {
         try {
             long id = sessionId;
-            // Holds IntegrationStore.LOCK, the lock runJob uses for its checks, so the wipe does
+            // Holds IntegrationStore.LOCK, the lock run uses for its checks, so the wipe does
             // not interleave with them.
             synchronized (IntegrationStore.LOCK) {
                 PlaylistSyncUtils.markFavoritesHandover(store.context, id);
@@ -69,7 +69,7 @@ public final class SessionAction implements SyncJob, DaoCallback {
     }
 
     @Override
-    public Object runJob() throws JSONException, ApiException2 {
+    public Object run() throws JSONException, ApiException2 {
         switch (mode) {
             case 0:
                 store.logout(sessionId);

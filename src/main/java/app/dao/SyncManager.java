@@ -1128,7 +1128,7 @@ public final class SyncManager {
         ClampedPercent episode = item.source;
         if (episode == null || TextUtils.isEmpty(episode.label)) {
             try {
-                return new MediaId(item.contentType == ContentType.MOVIE ? "movie" : "show", item.tmdbId, null, null, null, -1L, -1L);
+                return new MediaId(item.type == ContentType.MOVIE ? "movie" : "show", item.tmdbId, null, null, null, -1L, -1L);
             } catch (IllegalArgumentException error) {
                 return null;
             }

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import activity.windowtracker.BackupParserFactory;
 
 import app.lists.AdapterHolder;
+import dispatch.DispatchFunction;
 
 public final class FocusRestoreHelper {
     public final BackupParserFactory handler = new BackupParserFactory(0);

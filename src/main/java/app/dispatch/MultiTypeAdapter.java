@@ -375,14 +375,14 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                             if (shown > 0) {
                                 builder.append('\n');
                             }
-                            String timeFormatted = TimeFormatUtils.formatXmltvTime(context, setting.start);
+                            String timeFormatted = TimeFormatUtils.formatXmltvTime(context, setting.value);
                             // The time prefix is left out when the start time formats to an empty
                             // string.
                             if (!TextUtils.isEmpty(timeFormatted)) {
                                 builder.append(timeFormatted);
                                 builder.append(' ');
                             }
-                            String titleText = setting.title.trim();
+                            String titleText = setting.key.trim();
                             if (TextUtils.isEmpty(titleText)) {
                                 titleText = context.getString(R.string.btn_programme_indisponible);
                             }
@@ -400,7 +400,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     }
                 }
                 programsText.setText(fallbackText);
-                epgCatalogViewHolder.actionView.setOnClickListener(new ClickDispatcher(this, itemDetail, epgCatalogViewHolder, 11));
+                epgCatalogViewHolder.assignButton.setOnClickListener(new ClickDispatcher(this, itemDetail, epgCatalogViewHolder, 11));
                 ((EpgChannelAssignmentCatalogFragment) catalogHandler.b).scheduleFocusUpdate();
                 return;
             }
@@ -431,12 +431,12 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 TitleViewHolder titleHolder = (TitleViewHolder) holder;
                 Context context = (Context) this.object2;
                 EPGEntity entity = (EPGEntity) ((List) this.objects).get(index);
-                titleHolder.titleView.setText(entity.title);
+                titleHolder.titleView.setText(entity.programName);
                 // Parses XMLTV times: fourteen digits followed by a zone offset.
                 DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault());
                 try {
-                    Date start = format.parse(entity.start);
-                    long minutes = (format.parse(entity.stop).getTime() - start.getTime()) / 60000L;
+                    Date start = format.parse(entity.startTime);
+                    long minutes = (format.parse(entity.endTime).getTime() - start.getTime()) / 60000L;
                     ViewGroup.LayoutParams layoutParams = titleHolder.itemView.getLayoutParams();
                     layoutParams.width = (int) (5 * minutes);
                     titleHolder.itemView.setLayoutParams(layoutParams);

@@ -69,18 +69,9 @@ public final class RunnableDispatcher implements Runnable {
                 return;
             case 1: {
                 ProcessLifecycleOwner processLifecycleOwner = (ProcessLifecycleOwner) this.target;
-                LifecycleRegistry lifecycleRegistry = processLifecycleOwner.f;
-                // Both checks run in one pass, so pause and stop can be sent together. ON_STOP
-                // needs c to be true, which the pause branch sets.
-                if (processLifecycleOwner.b == 0) {
-                    processLifecycleOwner.c = true;
-                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
-                }
-                if (processLifecycleOwner.a == 0 && processLifecycleOwner.c == true) {
-                    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                    processLifecycleOwner.d = true;
-                    return;
-                }
+                // ProcessLifecycleOwner's delayed pause: pause and stop can be sent in one pass.
+                processLifecycleOwner.dispatchPauseIfNeeded$lifecycle_process_release();
+                processLifecycleOwner.dispatchStopIfNeeded$lifecycle_process_release();
                 return;
             }
             case 2: {
@@ -174,7 +165,7 @@ public final class RunnableDispatcher implements Runnable {
                 // nothing changes.
                 if (boundTo) {
                     loadImageTask.clearImages();
-                    loadImageTask.placeholderView.setVisibility(View.INVISIBLE);
+                    loadImageTask.emoji.setVisibility(View.INVISIBLE);
                     loadImageTask.loadImage(
                             loadImageTask.urls, 0, new StepCallback(loadImageTask, 2));
                     return;
@@ -200,7 +191,7 @@ public final class RunnableDispatcher implements Runnable {
                 }
                 int bindingAdapterPosition = animFinishedListener.getBindingAdapterPosition();
                 if (bindingAdapterPosition != -1) {
-                    animFinishedListener.owner.focusedPosition = bindingAdapterPosition;
+                    animFinishedListener.this$0.setSelectedPosition(bindingAdapterPosition);
                 }
                 animFinishedListener.itemView.requestFocus();
                 return;

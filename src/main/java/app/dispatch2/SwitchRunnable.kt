@@ -21,7 +21,6 @@ import app.epg3.ChannelHistoryManager
 import app.epg3.ChannelProgramBinder
 import app.epg3.ServiceTaskRunner
 import app.process.InlineExecutor
-import app.futures.StoppedState
 import app.grid.RowGridOverlay
 import app.groupmenu.GroupMenuCache
 import app.jobs.ResultFuture
@@ -124,8 +123,8 @@ class SwitchRunnable(
 
             6 -> {
                 val worker = target as ConstraintTrackingWorker
-                // A future already holding StoppedState returns before any worker is created.
-                if (worker.s.value is StoppedState) {
+                // A future already cancelled returns before any worker is created.
+                if (worker.s.isCancelled) {
                     return
                 }
                 val workerClassName = worker.b.b.getString(

@@ -107,7 +107,7 @@ public final class AddEditProfileObserver implements Observer {
                 playlistIntent.putExtra("user_id", savedUserId);
                 playlistIntent.putExtra("is_additional_playlist", false);
                 playlistIntent.putExtra("skip_welcome_slide", true);
-                activity.resultLauncher.a(playlistIntent);
+                activity.resultLauncher.launch(playlistIntent);
                 break;
             }
         }

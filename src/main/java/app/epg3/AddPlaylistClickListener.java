@@ -34,7 +34,7 @@ public final class AddPlaylistClickListener implements View.OnClickListener {
                 // An unset user (-1) falls back to the current settings user, and that id is
                 // stored on the view model. If it is still -1, an error is shown and nothing is
                 // saved.
-                if (viewModel.selectedId == -1 && (viewModel.selectedId = viewModel.settings.getCurrentUserId()) == -1) {
+                if (viewModel.selectedId == -1 && (viewModel.selectedId = viewModel.settings.getActiveUserId()) == -1) {
                     String string = context.getString(R.string.error_utilisateur_non_identifie);
                     viewModel.testLiveData.setValue(string);
                     return;

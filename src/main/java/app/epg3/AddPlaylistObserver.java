@@ -36,7 +36,7 @@ public final class AddPlaylistObserver implements Observer {
                 return;
             case 2: {
                 String str = (String) obj;
-                int i2 = AddPlaylistActivity.DEFAULT_INDEX;
+                int i2 = AddPlaylistActivity.RESULT_CANCELED;
                 // Null or empty messages are ignored.
                 if (str == null || str.isEmpty()) {
                     return;
@@ -46,7 +46,7 @@ public final class AddPlaylistObserver implements Observer {
             }
             default: {
                 PlaylistResult playlistResult = (PlaylistResult) obj;
-                int i3 = AddPlaylistActivity.DEFAULT_INDEX;
+                int i3 = AddPlaylistActivity.RESULT_CANCELED;
                 // Null is ignored, which includes the null posted below after a result is handled.
                 if (playlistResult != null) {
                     if (playlistResult.success) {
@@ -64,7 +64,7 @@ public final class AddPlaylistObserver implements Observer {
                         PlaylistUtils.makeWaveToast(addPlaylistActivity, addPlaylistActivity.getString(R.string.toast_erreur_interne) + ": " + playlistResult.error, 1).show();
                     }
                     // Clears the handled result so it is not delivered again
-                    addPlaylistActivity.viewModel.addResult.k(null);
+                    addPlaylistActivity.viewModel.addResult.setValue(null);
                 }
                 return;
             }

@@ -62,7 +62,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
         layoutManager.setAnchorFraction(0.35f);
         layoutManager.setStickyCount(0);
         itemsView.setLayoutManager(layoutManager);
-        ScrollEdgeFade.applyFadingEdgeSized(itemsView, 72f, ThemeHelper.getAccentColor(R.color.colorPrimary, itemView.getContext()), 64f);
+        ScrollEdgeFade.applyFadingEdgeSized(itemsView, 72f, ThemeHelper.resolveColorResource(R.color.colorPrimary, itemView.getContext()), 64f);
         // The pool comes from settings, so every holder built with the same settings shares one
         // pool of item views.
         itemsView.setRecycledViewPool(settings.recycledViewPool);
@@ -82,22 +82,22 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
         // Each setting is pushed only when it differs, so a full rebind happens only on a real
         // change. bindRow repeats these checks because settings may change between construction
         // and binding.
-        if (adapter.isFetchEnabled() != settings.sectionsExpanded) {
-            adapter.setFetchEnabled(settings.sectionsExpanded);
+        if (adapter.fetchEnabled != settings.sectionsExpanded) {
+            adapter.fetchEnabled = settings.sectionsExpanded;
             adapter.notifyDataSetChanged();
         }
-        if (adapter.isShowSubtitles() != settings.showExtras) {
-            adapter.setShowSubtitles(settings.showExtras);
+        if (adapter.showSubtitles != settings.showExtras) {
+            adapter.showSubtitles = settings.showExtras;
             adapter.notifyDataSetChanged();
         }
         // Negative settings are clamped before comparing, e.g. selectedPosition -1 gives a forced
         // width of 0.
-        if (adapter.getForcedWidth() != Math.max(0, settings.selectedPosition)) {
-            adapter.setForcedWidth(Math.max(0, settings.selectedPosition));
+        if (adapter.forcedWidth != Math.max(0, settings.selectedPosition)) {
+            adapter.forcedWidth = Math.max(0, settings.selectedPosition);
             adapter.notifyDataSetChanged();
         }
-        if (adapter.getForcedHeight() != Math.max(0, settings.selectedOffset)) {
-            adapter.setForcedHeight(Math.max(0, settings.selectedOffset));
+        if (adapter.forcedHeight != Math.max(0, settings.selectedOffset)) {
+            adapter.forcedHeight = Math.max(0, settings.selectedOffset);
             adapter.notifyDataSetChanged();
         }
         adapter.setExtraTexts(settings.searchFilters);
@@ -174,20 +174,20 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
             actionButton.setVisibility(hasItems ? View.VISIBLE : View.GONE);
         }
 
-        if (adapter.isFetchEnabled() != settings.sectionsExpanded) {
-            adapter.setFetchEnabled(settings.sectionsExpanded);
+        if (adapter.fetchEnabled != settings.sectionsExpanded) {
+            adapter.fetchEnabled = settings.sectionsExpanded;
             adapter.notifyDataSetChanged();
         }
-        if (adapter.isShowSubtitles() != settings.showExtras) {
-            adapter.setShowSubtitles(settings.showExtras);
+        if (adapter.showSubtitles != settings.showExtras) {
+            adapter.showSubtitles = settings.showExtras;
             adapter.notifyDataSetChanged();
         }
-        if (adapter.getForcedWidth() != Math.max(0, settings.selectedPosition)) {
-            adapter.setForcedWidth(Math.max(0, settings.selectedPosition));
+        if (adapter.forcedWidth != Math.max(0, settings.selectedPosition)) {
+            adapter.forcedWidth = Math.max(0, settings.selectedPosition);
             adapter.notifyDataSetChanged();
         }
-        if (adapter.getForcedHeight() != Math.max(0, settings.selectedOffset)) {
-            adapter.setForcedHeight(Math.max(0, settings.selectedOffset));
+        if (adapter.forcedHeight != Math.max(0, settings.selectedOffset)) {
+            adapter.forcedHeight = Math.max(0, settings.selectedOffset);
             adapter.notifyDataSetChanged();
         }
         adapter.setExtraTexts(settings.searchFilters);
@@ -196,7 +196,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
 
         // Check if this is an update to an existing row
         boolean isUpdate = (oldData == data);
-        List currentAdapterItems = adapter.getItems();
+        List currentAdapterItems = adapter.items;
         int oldCount = currentAdapterItems.size();
         int newCount = items.size();
 
@@ -254,9 +254,9 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
             int targetPosition = focusedIndex;
             // Clamps to the last index, e.g. focus was on 15 but 10 items remain, so focus returns
             // to 9.
-            targetPosition = Math.min(targetPosition, adapter.getItems().size() - 1);
+            targetPosition = Math.min(targetPosition, adapter.items.size() - 1);
             if (targetPosition >= 0) {
-                if (targetPosition >= 0 && targetPosition < adapter.getItems().size()) {
+                if (targetPosition >= 0 && targetPosition < adapter.items.size()) {
                     int[] attempts = new int[]{0};
                     final int restorePos = targetPosition;
                     // Posted so that focus is restored after the layout pass triggered by the item
@@ -495,7 +495,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
                     SearchResultAdapter2 adapter = this.adapter;
                     final int finalPos = pos;
                     if (finalPos >= 0) {
-                        if (finalPos < adapter.getItems().size()) {
+                        if (finalPos < adapter.items.size()) {
                             RecyclerView.LayoutManager lm = rv.getLayoutManager();
                             if (lm instanceof StickyLinearLayoutManager) {
                                 ((StickyLinearLayoutManager) lm).scrollToPositionSticky(rv, finalPos);

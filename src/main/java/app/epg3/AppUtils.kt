@@ -110,7 +110,7 @@ abstract class AppUtils {
             // "cloned_channel_history" file.
             val sharedPrefs = appContext.getSharedPreferences("cloned_channel_history", 0)
             val userKey = c_2.j("user_", ownerId)
-            sharedPrefs.edit().putString(userKey, j1_2.K(channels)).apply()
+            sharedPrefs.edit().putString(userKey, j1_2.toJson(channels as List<ChaineTVEntity?>)).apply()
         }
 
         /**
@@ -193,9 +193,9 @@ abstract class AppUtils {
         @JvmStatic
         fun addToChannelHistory(context: Context?, entity: ChaineTVEntity?, maxSize: Int) {
             val history = loadChannelHistory(context, entity!!.playlistId)
-            // Stored entries matched by FilmLookupTask are dropped first, so the entity appears
+            // Stored entries matched by ChannelEntryPredicate are dropped first, so the entity appears
             // once, at the front.
-            history.removeIf(FilmLookupTask(entity, 0))
+            history.removeIf(ChannelEntryPredicate(entity, 0))
             history.add(0, entity)
             // maxSize must not be negative or subList throws; with 20 stored and maxSize 20, the
             // new entry pushes out the oldest.
@@ -410,10 +410,10 @@ abstract class AppUtils {
         fun isScrobbleStartPending(entity: PrivaViaOutboxEntity?, now: Long): Boolean {
             // True only for a sent POST whose getContentType is "/scrobble/start" and whose
             // idempotency key is "action_confirmation_required", created no later than now.
-            return "POST" == entity!!.getMethod()
-                    && "/scrobble/start" == entity.getContentType()
-                    && entity.getSent()
-                    && "action_confirmation_required" == entity.getIdempotencyKey()
+            return "POST" == entity!!.method
+                    && "/scrobble/start" == entity.contentType
+                    && entity.sent
+                    && "action_confirmation_required" == entity.idempotencyKey
                     && entity.createdAt <= now
         }
 
@@ -569,7 +569,7 @@ abstract class AppUtils {
         @JvmStatic
         fun encodeDouble(value: Double): Long {
             val valid = isNormal(value)
-            j1_2.i(valid, "not a normal value")
+            j1_2.checkArgumentValue(valid, "not a normal value")
 
             val exp = Math.getExponent(value)
             val rawBits = java.lang.Double.doubleToRawLongBits(value)
@@ -720,7 +720,7 @@ abstract class AppUtils {
                 val userKey = "user_".plus(ownerId)
                 // A missing key reads as "[]", an empty list.
                 val jsonString = sharedPrefs.getString(userKey, "[]")
-                return j1_2.G(jsonString)
+                return j1_2.parseChannelHistory(jsonString)
             } catch (e: RuntimeException) {
                 return ArrayList<ChaineTVEntity>()
             }

@@ -16,7 +16,7 @@ import app.core.PlaylistUtils;
 import app.ui.widget.RecyclerFocusHelper;
 
 import priteto.IntroFetcher;
-import segments.SkipSegments;
+import browser.FileBrowser;
 
 import java.util.concurrent.ExecutorService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -101,7 +101,7 @@ public final class BackgroundAction implements Runnable {
                         epg.putExtra("extra_epg_assignment_mutation", true);
                         epg.putExtra("extra_changed_local_channel_ids", changedIds);
                         epg.putExtra("extra_epg_visible_refresh_required", false);
-                        LocalBroadcastManager.getInstance(f.requireContext()).send(epg);
+                        LocalBroadcastManager.getInstance(f.requireContext()).sendBroadcast(epg);
                         f.requireContext().sendBroadcast(epg);
 
                         Intent metadata = new Intent("com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED");
@@ -109,7 +109,7 @@ public final class BackgroundAction implements Runnable {
                         metadata.putExtra("extra_epg_assignment_mutation", true);
                         metadata.putExtra("extra_changed_local_channel_ids", changedIds);
                         metadata.putExtra("extra_epg_visible_refresh_required", false);
-                        LocalBroadcastManager.getInstance(f.requireContext()).send(metadata);
+                        LocalBroadcastManager.getInstance(f.requireContext()).sendBroadcast(metadata);
                         f.requireContext().sendBroadcast(metadata);
                     } catch (Exception ignored) {
                     }
@@ -166,7 +166,7 @@ public final class BackgroundAction implements Runnable {
                 ExecutorService unused = VideoPlayerActivity.backgroundExecutor;
                 // Default segments are built first, so a missing IMDb id or a failed fetch still
                 // posts a result to the player.
-                SkipSegments skipSegments = SkipSegments.create(first, second, "");
+                FileBrowser skipSegments = FileBrowser.empty(first, second, "");
                 try {
                     String imdb = playerActivity.resolveImdbId();
                     if (!TextUtils.isEmpty(imdb)) {

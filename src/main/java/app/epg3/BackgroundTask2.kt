@@ -297,16 +297,16 @@ class BackgroundTask2 : Runnable {
                 // A forced sync drops the per-profile sync times, the last error and the favourite
                 // baselines before dispatching, so the next sync starts from nothing.
                 if (force) {
-                    (cache.prefs as SharedPreferences).edit().remove(TraktSyncCache.key(profileId, "last_sync_at"))
-                        .remove(TraktSyncCache.key(profileId, "last_discovery_sync_at")).remove(TraktSyncCache.key(profileId, "last_error"))
-                        .remove(TraktSyncCache.key(profileId, "favorite_missing_movie"))
-                        .remove(TraktSyncCache.key(profileId, "favorite_missing_tv"))
-                        .remove(TraktSyncCache.key(profileId, "favorite_baseline_movie"))
-                        .remove(TraktSyncCache.key(profileId, "favorite_baseline_tv")).apply()
+                    (cache.prefs as SharedPreferences).edit().remove(TraktSyncCache.userKey(profileId, "last_sync_at"))
+                        .remove(TraktSyncCache.userKey(profileId, "last_discovery_sync_at")).remove(TraktSyncCache.userKey(profileId, "last_error"))
+                        .remove(TraktSyncCache.userKey(profileId, "favorite_missing_movie"))
+                        .remove(TraktSyncCache.userKey(profileId, "favorite_missing_tv"))
+                        .remove(TraktSyncCache.userKey(profileId, "favorite_baseline_movie"))
+                        .remove(TraktSyncCache.userKey(profileId, "favorite_baseline_tv")).apply()
                     owner.runner.enqueue(DispatchTask(owner, profileId, baseUrl, 5))
                 }
-                (cache.prefs as SharedPreferences).edit().putBoolean(TraktSyncCache.key(profileId, "tutorial_pending"), true)
-                    .remove(TraktSyncCache.key(profileId, "last_error")).apply()
+                (cache.prefs as SharedPreferences).edit().putBoolean(TraktSyncCache.userKey(profileId, "tutorial_pending"), true)
+                    .remove(TraktSyncCache.userKey(profileId, "last_error")).apply()
                 // In both paths the tutorial is marked pending and the last error removed before
                 // the status is reset and listeners are told.
                 cache.setStatus(profileId, null)

@@ -99,7 +99,7 @@ public final class BackgroundTask3 implements Runnable {
                     return;
                 }
 
-                viewModel.busy.k(Boolean.FALSE);
+                viewModel.busy.setValue(Boolean.FALSE);
                 // A non-null pair that fails isValid triggers a refresh instead of being
                 // delivered.
                 if (pairNull || viewModel.isValid(pair)) {

@@ -126,8 +126,8 @@ public final class BufferPresetTask implements Runnable
                         new ShowHandler(list, selectedIndex, 12)
                 );
                 StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
-                layoutManager.setFocusMode(1);
-                layoutManager.setFocusRatio(0.5f);
+                layoutManager.setEdgeItemCount(1);
+                layoutManager.setAnchorRatio(0.5f);
                 list.setLayoutManager(layoutManager);
                 // The adapter gets a mode 1 task over the same values array and label. Running it
                 // stores the normalized preset in values[0] and rebinds the label.

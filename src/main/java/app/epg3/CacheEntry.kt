@@ -7,10 +7,10 @@ import java.lang.ref.WeakReference
 // ════════════════════════════════════════════════════════════════════════
 
 data class CacheEntry(
-    val schedules:  WeakReference<List<Programme>>,
-    val token:     CacheWriteToken,
-    val storedAt:  Long,
-    val weight:    Int
+    @JvmField val schedules:  WeakReference<List<ProgramGuideSchedule>>,
+    @JvmField val token:     CacheWriteToken,
+    @JvmField val storedAt:  Long,
+    @JvmField val weight:    Int
 ) {
     /**
      * This prints the WeakReference object itself, not the schedule list it refers to.

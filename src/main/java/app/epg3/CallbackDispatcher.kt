@@ -658,7 +658,7 @@ class CallbackDispatcher(
                                 // The account must still be the one that started this authorization.
                                 if (!(pending[auth.userId] === auth
                                         && auth.generation == store.getGeneration(auth.userId)
-                                        && SessionManager.getInstance(owner.context).getCurrentUserId() == auth.userId
+                                        && SessionManager.getInstance(owner.context).getActiveUserId() == auth.userId
                                         && auth.connectionRevision == IntegrationStore.getRevision(owner.context, auth.userId)
                                         && IntegrationStore.needsAuthorization(owner.context, auth.userId, SyncProvider.SIMKL)
                                         && !store.isConnected(auth.userId))
@@ -769,6 +769,6 @@ class CallbackDispatcher(
         val baseState = secondary as CloudSyncUiState
         val stateChannel = viewModel.syncStateLiveData
         // The new state keeps the timestamp of the state passed in.
-        stateChannel.k(CloudSyncUiState(8, true, baseState.timestamp, null))
+        stateChannel.setValue(CloudSyncUiState(8, true, baseState.timestamp, null))
     }
 }

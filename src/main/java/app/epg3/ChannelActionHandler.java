@@ -11,8 +11,8 @@ import app.playback.PlaybackParams;
  */
 public final class ChannelActionHandler
     implements
-        OnProgramClickListener,
-        OnProgramLongClickListener {
+        EpgEntryMarker,
+        Marker2 {
 
     public final EpgFragment fragment;
     public final PlaybackParams callback;

@@ -136,7 +136,7 @@ private class ChannelGroupsLoader(
                     // Saves activeGroupId as it stands after setSelectedGroup; when no group
                     // matched, the earlier value is saved.
                     sessionManager.saveLastLiveGroup(playlistId, activeGroupId)
-                    val gk = ChannelState.getGroupKey()
+                    val gk = ChannelState.groupKey
                     ChannelState.setSelectedGroupId(activeGroupId)
                 }
             }
@@ -156,7 +156,7 @@ private class ChannelGroupsLoader(
             SystemClock.elapsedRealtime()
             updateToolbar()
             SystemClock.elapsedRealtime()
-            Monitor.mark("epg.menu.groups_committed")
+            Monitor.markCurrent("epg.menu.groups_committed")
             // An active group that is not visible falls back to the first visible group.
             if (activeGroupId != -1L) {
                 val activeGroup = providerScopedVisibleGroups.firstOrNull { it.id == activeGroupId }
@@ -207,7 +207,7 @@ private class ChannelGroupsLoader(
             rootView.post { onGroupsShown() }
         }
         else if (shouldRefreshEpg) {
-            Monitor.mark("epg.groups.empty")
+            Monitor.markCurrent("epg.groups.empty")
             updateGroupsUiState(Loaded)
             showGroupsWithCounts(emptyList(), emptyMap())
             prepareGroupChannels(playlistId, requestId, emptyList())
@@ -216,7 +216,7 @@ private class ChannelGroupsLoader(
             refreshGroupsEpg(playlistId, emptyList())
             rootView.post { finishEpgLoading() }
         } else {
-            Monitor.mark("epg.groups.empty")
+            Monitor.markCurrent("epg.groups.empty")
             updateGroupsUiState(
                 ErrorMessage(
                     getString(R.string.error_aucun_groupe_live_visible),

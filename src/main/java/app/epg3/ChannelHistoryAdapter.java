@@ -27,7 +27,6 @@ import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EPGEntity;
 import com.albevo.wavetvplayer.R;
 
-import hj.TimeRange;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -99,7 +98,7 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.Li
          if(item instanceof PlaceholderRow) {
             return Long.MIN_VALUE;
          } else if(item instanceof ChannelListItem) {
-            ProgramProgress data = ((ChannelListItem)item).item;
+            ProgramProgress data = ((ChannelListItem)item).channel;
             ChaineTVEntity e = data != null ? data.channel : null;
             if(e != null) {
                // Stable id derived from playlist, source and channel ids
@@ -161,7 +160,7 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.Li
             if(holder instanceof ClearHistoryViewHolder && item instanceof PlaceholderRow) {
                this.bindClearHistory((ClearHistoryViewHolder)holder);
             } else if(holder instanceof ChannelProgramViewHolder && item instanceof ChannelListItem) {
-               ProgramProgress data = ((ChannelListItem)item).item;
+               ProgramProgress data = ((ChannelListItem)item).channel;
                if(data != null) {
                   this.bindChannel((ChannelProgramViewHolder)holder, data);
                }
@@ -177,7 +176,7 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.Li
          if(item != null) {
             boolean consumed = false;
             if(holder instanceof ChannelProgramViewHolder && item instanceof ChannelListItem) {
-               ProgramProgress data = ((ChannelListItem)item).item;
+               ProgramProgress data = ((ChannelListItem)item).channel;
                if(data != null) {
                   // With no payloads, a full rebind is done, as RecyclerView expects.
                   if(payloads.isEmpty()) {
@@ -199,8 +198,8 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.Li
                         } else {
                            // The bar is shown only when the range is both flagged and active. The
                            // computed percent is also stored back into data.percent.
-                           TimeRange r = TimeRange.of(data.startTime, data.endTime);
-                           if(r != null && r.flag && r.isActive()) {
+                           app.progress.ProgramProgress r = app.progress.ProgramProgress.of(data.startTime, data.endTime);
+                           if(r != null && r.valid && r.isActive()) {
                               pb.setProgress(data.percent = r.percent);
                               pb.setVisibility(View.VISIBLE);
                               h.itemView.setSelected(false);
@@ -272,7 +271,7 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.Li
          }
       }
 
-      this.g(finalList, new androidx.media3.exoplayer.audio.i_2(6, this, langChanged));
+      this.submitList(finalList, new androidx.media3.exoplayer.audio.i_2(6, this, langChanged));
    }
 
    public final void dismissPopup() {
@@ -461,7 +460,7 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.Li
             card.setForeground((Drawable)(new FocuslessDrawable(clearFg)));
          }
 
-         View button = holder.clearHistoryButton;
+         View button = holder.contentView;
          if(button != null) {
             Drawable bgDrawable = NavigatorAppearance.createDefaultButtonDrawable(holder.itemView.getContext()).mutate();
             button.setBackground((Drawable)(new FocuslessDrawable(bgDrawable)));
@@ -473,7 +472,7 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.Li
       View ctxx = holder.itemView;
       int textSizeId = AppUtils.getTextSizeId(ctxx.getContext());
       AppUtils.applyTextSizeToViews(textSizeId, ctxx);
-      NavigatorAppearance.applyTextStyleFont(holder.clearHistoryText);
+      NavigatorAppearance.applyTextStyleFont(holder.clearText);
       holder.itemView.setOnClickListener(new ClickDispatcher2(this, 15));
       holder.itemView.setOnFocusChangeListener(new FocusAnimationListener(this, 0));
    }
@@ -512,14 +511,14 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.Li
          SimpleDateFormat timeFormat = holder.timeFormat;
          ProgressBar progressBar = holder.progressBar;
          title.setText(program.title);
-         TimeRange range = TimeRange.of(program.startTime, program.endTime);
+         app.progress.ProgramProgress range = app.progress.ProgramProgress.of(program.startTime, program.endTime);
          if(range != null && range.isActive()) {
             // The holder's formatter is reset to the default zone on every bind, so times follow
             // the current device zone. The builder is reused and cleared first.
             timeFormat.setTimeZone(TimeZone.getDefault());
             sb.setLength(0);
-            String startStr = TimeFormatUtils.formatTime(program.startTime, timeFormat);
-            String endStr = TimeFormatUtils.formatTime(program.endTime, timeFormat);
+            String startStr = TimeFormatUtils.format(program.startTime, timeFormat);
+            String endStr = TimeFormatUtils.format(program.endTime, timeFormat);
             time.setText(sb.append(startStr).append(" - ").append(endStr).toString());
             time.setVisibility(View.VISIBLE);
          } else {
@@ -527,7 +526,7 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.Li
          }
 
          if(range != null && range.isActive()) {
-            if(range.flag) {
+            if(range.valid) {
                progressBar.setProgress(program.percent = range.percent);
                progressBar.setVisibility(View.VISIBLE);
             } else {

@@ -32,7 +32,7 @@ import java.util.TimeZone;
 import org.threeten.bp.format.DateTimeFormatter;
 
 /**
- * Recent-channel history singleton. If ChannelHistoryStore holds a history for the key in
+ * Recent-channel history singleton. If AppUtils holds a history for the key in
  * question, reads and writes go there. Otherwise they go to the ArrayList in payload, stored as
  * JSON in "channel_history_prefs". Instances built with the three-argument constructor use payload
  * differently (see handleRevokeResult).
@@ -165,8 +165,8 @@ public final class ChannelHistoryManager {
         long userId = channel.playlistId;
         // The store is looked up by the channel's playlistId here, while clear2 uses the active
         // user id.
-        if (ChannelHistoryStore.hasChannelHistory(appContext, userId)) {
-            ChannelHistoryStore.addToChannelHistory(appContext, channel, getMaxCount(appContext));
+        if (AppUtils.hasChannelHistory(appContext, userId)) {
+            AppUtils.addToChannelHistory(appContext, channel, getMaxCount(appContext));
             return;
         }
         removeMatching(channel);
@@ -182,8 +182,8 @@ public final class ChannelHistoryManager {
 
     public synchronized void clear2() {
         long userId = SessionManager.getInstance(appContext).getActiveUserId();
-        if (ChannelHistoryStore.hasChannelHistory(appContext, userId)) {
-            ChannelHistoryStore.saveClonedChannelHistory(userId, appContext, new ArrayList());
+        if (AppUtils.hasChannelHistory(appContext, userId)) {
+            AppUtils.saveClonedChannelHistory(userId, appContext, new ArrayList());
             return;
         }
         // Clearing the flag stops loadPendingHistory from refilling the emptied list from the
@@ -199,8 +199,8 @@ public final class ChannelHistoryManager {
      * or when the database read failed. On the store path the whole list for that key is emptied.
      */
     public boolean removeChannel(long playlistId) {
-        if (ChannelHistoryStore.hasChannelHistory(appContext, playlistId)) {
-            ChannelHistoryStore.saveClonedChannelHistory(playlistId, appContext, new ArrayList());
+        if (AppUtils.hasChannelHistory(appContext, playlistId)) {
+            AppUtils.saveClonedChannelHistory(playlistId, appContext, new ArrayList());
             return true;
         }
         if (playlistId == -1) {
@@ -244,8 +244,8 @@ public final class ChannelHistoryManager {
             long historyKey = sourceScoped
                     ? playlistId
                     : SessionManager.getInstance(appContext).getActiveUserId();
-            ArrayList source = ChannelHistoryStore.hasChannelHistory(appContext, historyKey)
-                    ? ChannelHistoryStore.loadChannelHistory(appContext, historyKey)
+            ArrayList source = AppUtils.hasChannelHistory(appContext, historyKey)
+                    ? AppUtils.loadChannelHistory(appContext, historyKey)
                     : (ArrayList) payload;
             for (Object obj : source) {
                 ChaineTVEntity element = (ChaineTVEntity) obj;
@@ -271,7 +271,7 @@ public final class ChannelHistoryManager {
             epgMap = EpgLoader2.INSTANCE.loadEpgSummaryBlocking(
                     System.currentTimeMillis(),
                     applicationContext,
-                    snapshot).currentPrograms;
+                    snapshot).programs;
         } catch (Exception e) {
             epgMap = new HashMap();
         }
@@ -380,7 +380,7 @@ public final class ChannelHistoryManager {
                 channels = new ArrayList();
             } else {
                 try {
-                    channels = androidx.leanback.widget.j1_2.G(json);
+                    channels = androidx.leanback.widget.j1_2.Companion.parseChannelHistory(json);
                 } catch (Exception e) {
                     recoveryPending = true;
                     channels = new ArrayList();
@@ -464,7 +464,7 @@ public final class ChannelHistoryManager {
     }
 
     /**
-     * On the store path, the load, filter and save run under the ChannelHistoryStore class lock,
+     * On the store path, the load, filter and save run under the AppUtils class lock,
      * so other code locking that class cannot interleave. The list is saved only if something was
      * removed.
      */
@@ -473,12 +473,12 @@ public final class ChannelHistoryManager {
             return;
         }
         long userId = channel.playlistId;
-        if (ChannelHistoryStore.hasChannelHistory(appContext, userId)) {
+        if (AppUtils.hasChannelHistory(appContext, userId)) {
             Context context = appContext;
-            synchronized (ChannelHistoryStore.class) {
-                ArrayList list = ChannelHistoryStore.loadChannelHistory(context, channel.playlistId);
+            synchronized (AppUtils.class) {
+                ArrayList list = AppUtils.loadChannelHistory(context, channel.playlistId);
                 if (list.removeIf(new ChannelEntryPredicate(channel, 1))) {
-                    ChannelHistoryStore.saveClonedChannelHistory(channel.playlistId, context, list);
+                    AppUtils.saveClonedChannelHistory(channel.playlistId, context, list);
                 }
             }
             return;
@@ -519,7 +519,7 @@ public final class ChannelHistoryManager {
         SharedPreferences.Editor editor = prefs.edit();
         try {
             editor.putString(PREF_CHANNEL_HISTORY,
-                    androidx.leanback.widget.j1_2.K((ArrayList) payload));
+                    androidx.leanback.widget.j1_2.Companion.toJson((ArrayList) payload));
             editor.putBoolean(PREF_HISTORY_RECOVERY_PENDING, recoveryPending);
             // apply() writes asynchronously. If serialization throws first, nothing is written.
             editor.apply();

@@ -24,8 +24,8 @@ import kotlin.jvm.internal.Ref
  */
 class ChannelListAdapterRef(
     val context: Context,
-    val fragment: ProgramGuideFragment,
-    val fallbackFragment: ProgramGuideFragment?
+    val fragment: ProgramGuideFragment<*>,
+    val fallbackFragment: ProgramGuideFragment<*>?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), PlayerStateListener2 {
     companion object {
         const val DEFAULT_OFFSET = 0
@@ -121,7 +121,7 @@ class ChannelListAdapterRef(
         // A position with no channel gets NO_ID. Otherwise the id is the channelId hash widened to
         // Long.
         val channel = programData.getChannel(position) ?: return RecyclerView.NO_ID
-        return (channel as ChannelEntry).channelId.hashCode().toLong()
+        return (channel as SimpleChannel).channelId.hashCode().toLong()
     }
 
     override fun getItemViewType(position: Int): Int = R.layout.programguide_item_row
@@ -353,7 +353,7 @@ class ChannelListAdapterRef(
      * position is negative, the name is returned unchanged, possibly null.
      */
     fun buildChannelLabel(channel: Marker7?, position: Int, showChannelNumbers: Boolean): String? {
-        val name = (channel as ChannelEntry?)?.name?.toString()
+        val name = (channel as SimpleChannel?)?.name?.toString()
         return if (name.isNullOrEmpty() || !showChannelNumbers || position < DEFAULT_OFFSET) name else context.getString(
             R.string.epg_channel_numbered_name,
             position + 1,

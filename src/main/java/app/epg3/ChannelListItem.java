@@ -6,9 +6,9 @@ import com.albevo.wave_iptv.ChaineTVEntity;
  * List entry wrapping one channel; it always counts as a single item.
  */
 public final class ChannelListItem extends IntProvider {
-    public final ChannelEntry channel;
+    public final ProgramProgress channel;
 
-    public ChannelListItem(ChannelEntry channel) {
+    public ChannelListItem(ProgramProgress channel) {
         this.channel = channel;
     }
 
@@ -27,12 +27,12 @@ public final class ChannelListItem extends IntProvider {
             return false;
         }
         ChannelListItem channelListItem = (ChannelListItem) obj;
-        ChannelEntry channelEntry = this.channel;
+        ProgramProgress channelEntry = this.channel;
         if (channelEntry == null || channelListItem.channel == null) {
             return false;
         }
-        ChaineTVEntity chaineTVEntity = channelEntry.chaine;
-        ChaineTVEntity otherChaineTVEntity = channelListItem.channel.chaine;
+        ChaineTVEntity chaineTVEntity = channelEntry.channel;
+        ChaineTVEntity otherChaineTVEntity = channelListItem.channel.channel;
         return (chaineTVEntity == null || otherChaineTVEntity == null || chaineTVEntity.id != otherChaineTVEntity.id) ? false : true;
     }
 
@@ -41,9 +41,9 @@ public final class ChannelListItem extends IntProvider {
      */
     @Override
     public final int hashCode() {
-        ChannelEntry channelEntry = this.channel;
-        if (channelEntry != null && channelEntry.chaine != null) {
-            return Long.hashCode(channelEntry.chaine.id);
+        ProgramProgress channelEntry = this.channel;
+        if (channelEntry != null && channelEntry.channel != null) {
+            return Long.hashCode(channelEntry.channel.id);
         }
         return 0;
     }

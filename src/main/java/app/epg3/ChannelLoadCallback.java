@@ -91,7 +91,7 @@ public final class ChannelLoadCallback implements Function0 {
                     }
                     // True when there is no forced reload and the chosen channel has the same id
                     // and sourceId as focusState. In that case the channel passed on is null.
-                    boolean z2 = !this.forceReload && chaineTVEntity != null && chaineTVEntity.id == this.focusState.channelId && chaineTVEntity.sourceId == this.focusState.playlistId;
+                    boolean z2 = !this.forceReload && chaineTVEntity != null && chaineTVEntity.id == this.focusState.getChannelId() && chaineTVEntity.sourceId == this.focusState.getPlaylistId();
                     // Requires the latest filter and a non-empty list. With retryCount 3 it is
                     // always true. With 4 it is true only if the channel matched the target or the
                     // selected group was not retained. Example: 4, group retained, no match gives

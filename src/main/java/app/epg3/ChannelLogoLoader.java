@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -19,7 +19,7 @@ import com.albevo.wavetvplayer.R;
 import app.core.StringUtils;
 
 /** Callbacks for channel lookups in search results — fill name, logo and group label, or fall back to placeholders. */
-public final class ChannelLogoLoader implements ValueConsumer {
+public final class ChannelLogoLoader implements Consumer {
 
     public final int mode;
     public final SearchResultAdapter adapter;

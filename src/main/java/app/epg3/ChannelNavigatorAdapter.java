@@ -321,7 +321,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
 
                 holder.adapter.indexChannels(holder.adapter.getCurrentList(), false);
                 try {
-                    holder.adapter.indexChannels(ChannelState.getChannels(), true);
+                    holder.adapter.indexChannels(ChannelState.INSTANCE.getChannels(), true);
                 } catch (Exception ignored) {
                 }
 

@@ -2,7 +2,7 @@ package app.epg3;
 
 import android.view.animation.DecelerateInterpolator;
 
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 import com.albevo.wave_iptv.FilmsActivity;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
 
 // CALLBACK : CHARGEMENT D'UNE PAGE D'ITEMS
 // ─────────────────────────────────────────────────────────────────────────────
-public final class ChannelPageConsumer implements ValueConsumer {
+public final class ChannelPageConsumer implements Consumer {
     public final FilmsActivity activity;
     public final DownloadTask pageState;
     public final long playlistId;

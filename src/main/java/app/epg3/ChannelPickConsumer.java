@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.PlaylistUtils;
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 import app.ui.adapter.PreviewAdapter;
 import ui.DialogUtils;
 import app.util.AppUtils;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Handles the pick of a channel for an EPG programme.
  */
-public final class ChannelPickConsumer implements ValueConsumer {
+public final class ChannelPickConsumer implements Consumer {
 
     public final EPGEntity epg;
     public final SearchResultAdapter host;

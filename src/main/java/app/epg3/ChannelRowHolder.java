@@ -74,8 +74,8 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
         this.channelContainer = (FrameLayout) findViewById5;
         // Theme mode and swatch are read once per holder, so a theme change only reaches rows
         // whose holders are created afterwards.
-        this.classicStyle = ThemeUtils.getThemeMode(itemView.getContext()) == ThemeMode.CLASSIC;
-        int ordinal = ThemeUtils.getSelectorSwatch(itemView.getContext()).ordinal();
+        this.classicStyle = ThemeUtils.getEffectiveThemeMode(itemView.getContext()) == ThemeMode.CLASSIC;
+        int ordinal = ThemeUtils.getEffectiveSwatch(itemView.getContext()).ordinal();
         // Black for two selector swatches and null for all others; updateTextColor uses it only on
         // active rows.
         this.tintColor = (ordinal == 13 || ordinal == 14) ? Integer.valueOf(itemView.getContext().getColor(android.R.color.black)) : null;

@@ -29,7 +29,7 @@ object ChannelState {
     val byName = mutableMapOf<String, ChaineTVEntity>()
     val indexByName = mutableMapOf<String, Int>()
     val idByName = mutableMapOf<String, Int>()
-    val entryCache = cache.LruCache2<String, Any>(100)
+    val entryCache = android.util.LruCache<String, Any>(100)
     val mergedCache = mutableMapOf<String, Any>()
 
     fun setProvider(newProviderId: Long, newAccountId: Long) {
@@ -161,12 +161,12 @@ object ChannelState {
         if (filtered.isNotEmpty()) {
             val first = filtered[0]
             val firstId = first.id
-            val firstEpgId = first.epgChannelId
+            val firstEpgId = first.epgName
             val firstTvgId = first.tvgId
             if (filtered.size > 1) {
                 val last = filtered.last()
                 val lastId = last.id
-                val lastEpgId = last.epgChannelId
+                val lastEpgId = last.epgName
                 val lastTvgId = last.tvgId
             }
         }

@@ -216,7 +216,7 @@ class ChannelViewHolder4(
             var nextProgram: ProgramGuideSchedule? = null
             if (channelId != null) {
                 // The schedule comes from the first EpgFragment among the activity's fragments.
-                val fragment: ProgramGuideFragment? = (context as? FragmentActivity)
+                val fragment: ProgramGuideFragment<*>? = (context as? FragmentActivity)
                     ?.supportFragmentManager
                     ?.fragments
                     ?.firstNotNullOfOrNull { it as? EpgFragment }
@@ -323,12 +323,12 @@ class ChannelViewHolder4(
             val simpleChannel = channel as SimpleChannel
             // -1 marks an unset id; the session's current user and playlist are used instead.
             val userId = simpleChannel.userId.takeIf { it != -1L }
-                ?: fragment.sessionManager.getCurrentUserId()
+                ?: fragment.sessionManager.getActiveUserId()
             val channelId = simpleChannel.channelId
             // Playlist order: the channel's own, then parsed from channelId, then the session's.
             val playlistId = simpleChannel.playlistId.takeIf { it != -1L }
                 ?: EpgFragment.parsePlaylistId(channelId)
-                ?: fragment.sessionManager.getCurrentPlaylistId()
+                ?: fragment.sessionManager.getActivePlaylistId()
             // A non-positive channel number is ignored in favour of parsing channelId; no number
             // means no indicator.
             val channelNumber = simpleChannel.channelNumber?.takeIf { it > 0 }

@@ -101,7 +101,7 @@ public final class ChoiceListAdapter extends RecyclerView.Adapter {
         // Stops the row animation so a recycled holder does not keep running it.
         if (mode == 2) {
             SettingsPanelViewHolder h = (SettingsPanelViewHolder) holder;
-            h.animator.setActive(false);
+            h.animator.setZoomEnabled(false);
         }
         super.onViewRecycled(holder);
     }
@@ -180,7 +180,7 @@ public final class ChoiceListAdapter extends RecyclerView.Adapter {
 
                 boolean hasIcon = entry.tag != null && !entry.tag.isEmpty();
                 holder0.iconContainer.setVisibility(hasIcon ? View.VISIBLE : View.GONE);
-                holder0.animator.setActive(hasIcon);
+                holder0.animator.setZoomEnabled(hasIcon);
 
                 // The else branch clears any pending Glide load, so a reused row does not show the
                 // previous row's icon.

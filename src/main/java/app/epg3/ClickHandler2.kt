@@ -85,7 +85,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 val callback = target as ResultCallback
                 val choice = payload as PreferenceChoice
 
-                callback.onResult(choice)
+                callback.handle(choice)
             }
             3 -> {
                 val activity = target as ProfileSelectionActivity
@@ -122,7 +122,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
 
                     // The playlist is assigned only when a profile is selected. The dialog closes
                     // either way.
-                    activity.viewModel.selectedProfileId.d()?.let { profileId ->
+                    activity.viewModel.selectedProfileId.value?.let { profileId ->
                         activity.viewModel.assignPlaylist(profileId as Long, playlist)
                     }
 
@@ -131,7 +131,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 }
             }
             6 -> {
-                val fragment = target as ProgramGuideFragment
+                val fragment = target as ProgramGuideFragment<*>
                 val anchor = payload as View
 
                 // When isFilterSupported() is true, the click does nothing.
@@ -376,7 +376,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 val viewModel = target as UpdateReportViewModel
                 val content = payload as UpdateReportContentEntity
                 val runId = content.runId
-                val runState = viewModel.runState.d()
+                val runState = viewModel.runState.value
 
                 // A reload runs only for the current, unfinished run with status 1, and only when
                 // nothing is already refreshing. isRefreshing is set first, so repeated clicks are
@@ -444,7 +444,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
 
                 // A null isConnecting value counts as not connecting. A blank code, a profileId of
                 // 0 or less, or an invalid session each end the attempt without polling.
-                if (connecting.d() != true) {
+                if (connecting.value != true) {
                     val code = deviceCode.code
                     if (code.isNotBlank()) {
                         val profileId = model.profileId
@@ -453,7 +453,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                             if (model.isSessionValid(profileId, sessionId)) {
                                 // isConnecting is set before the poll starts, so further clicks
                                 // stop at the isConnecting check until the result handler runs.
-                                connecting.k(true)
+                                connecting.setValue(true)
                                 val syncManager = model.syncManager
                                 val revision = syncManager.tokenStore.getRevision(profileId)
                                 val stateKey = syncManager.tokenStore.getStateKey(profileId)

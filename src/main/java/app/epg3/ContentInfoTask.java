@@ -38,7 +38,7 @@ public final class ContentInfoTask implements Runnable {
                 if (recyclerView != null) {
                     StickyLinearLayoutManager stickyLinearLayoutManager = contentMoreInfoActivity.contentLayoutManager;
                     if (stickyLinearLayoutManager != null) {
-                        stickyLinearLayoutManager.scrollListTo(recyclerView, 0);
+                        stickyLinearLayoutManager.scrollToPositionSticky(recyclerView, 0);
                     } else {
                         recyclerView.scrollToPosition(0);
                     }

@@ -101,7 +101,7 @@ public final class ContentTask implements Runnable {
                                 FilmEntity filmEntity = (FilmEntity) candidate;
                                 long playlistId = filmsActivity.resolvePlaylistId(filmEntity);
                                 FilmsActivity.runInBackground(new ContentTask(filmsActivity, isFavorite, appDatabase, profileId, playlistId, filmEntity));
-                                FavoritesManager.getInstance().setFilmFavorite(profileId, filmEntity.type, playlistId, isFavorite);
+                                FavoritesManager.getInstance().setMovieFavorite(profileId, filmEntity.type, playlistId, isFavorite);
                                 // The set keeps each playlist id once, even when several
                                 // candidates resolve to the same playlist.
                                 playlistIds.add(playlistId);

@@ -106,7 +106,7 @@ public final class DataTaskRunnable implements Runnable {
                         long accountId = serieDetailsActivity.accountId;
                         // Unwatched entries are sent with a null timestamp. The clock is read
                         // again here, so this time can differ slightly from nowMillis.
-                        String watchedAtStr = watched ? TraktSyncUtils.formatTimestamp(System.currentTimeMillis()) : null;
+                        String watchedAtStr = watched ? TraktSyncUtils.formatIsoUtc(System.currentTimeMillis()) : null;
                         Integer episodeNumber = episodeEntity.episodeNumber;
                         Integer seasonNumber = episodeEntity.seasonNumber;
                         int serieId = serieDetailsActivity.serie.providerId;

@@ -131,7 +131,7 @@ public final class DeferredActionRunnable implements Runnable {
                 // Applies only to the latest generation and to the account the request was made
                 // for. After an account switch the result is ignored.
                 if (timestamp == simklSettingsViewModel.requestGeneration && simklSettingsViewModel.session.getAccountId() == ((Number) pair.getFirst()).longValue()) {
-                    simklSettingsViewModel.loading.k(Boolean.FALSE);
+                    simklSettingsViewModel.loading.setValue(Boolean.FALSE);
                     // When neither flag nor a pending match holds, the state is reloaded through
                     // refresh instead.
                     if (flag || simklSettingsViewModel.isPending(pair)) {

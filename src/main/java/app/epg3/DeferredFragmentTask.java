@@ -94,7 +94,7 @@ public final class DeferredFragmentTask implements Runnable
                     // Falls back to NONE when there is no view model or no stored order.
                     SortOrder sortOrder = SortOrder.NONE;
                     if (sortViewModel != null) {
-                        sortOrder = (SortOrder) sortViewModel.getOrCreateGroupState(fragment.groupId).getSortOrder();
+                        sortOrder = (SortOrder) sortViewModel.getOrCreateGroupState(fragment.groupId).getValue();
                         if (sortOrder == null) {
                             sortOrder = SortOrder.NONE;
                         }

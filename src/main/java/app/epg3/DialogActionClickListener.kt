@@ -150,11 +150,11 @@ class DialogActionClickListener private constructor(
                 }
                 // Failed checks return early and leave the dialog open for another try.
                 if (trimmed.isEmpty()) {
-                    PlaylistUtils.make(fragment.context, fragment.getString(R.string.toast_le_nom_ne_peut), 0).show()
+                    PlaylistUtils.makeWaveToast(fragment.context, fragment.getString(R.string.toast_le_nom_ne_peut), 0).show()
                     return
                 }
                 if (trimmed == oriName) {
-                    PlaylistUtils.make(fragment.context,
+                    PlaylistUtils.makeWaveToast(fragment.context,
                         fragment.getString(R.string.toast_le_nouveau_nom_est_identique_a_lancien), 0).show()
                     return
                 }
@@ -190,7 +190,7 @@ class DialogActionClickListener private constructor(
                 if (position != -1) {
                     program = adapter.programAt(position, channelId)
                 }
-                val fragment = listener as ProgramGuideFragment
+                val fragment = listener as ProgramGuideFragment<*>
                 ProgramSelection.current = program
                 fragment.onProgramSelected(program)
             }

@@ -249,7 +249,7 @@ class DialogClickListener2(
                     } else {
                         // Loading is set before the async fetch. The handler receives the profile
                         // id the fetch was started with.
-                        viewModel.loading.k(true)
+                        viewModel.loading.setValue(true)
                         val repository = viewModel.repository
                         val future = CompletableFuture.supplyAsync(
                             FetchSnapshotSupplier(repository, profileId, firstChecked, secondChecked, thirdChecked),

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
-import app.dispatch.DispatchFunction
+import dispatch.DispatchFunction
 import app.privavia.PrivaViaLibraryCommands
 import app.privavia.PrivaViaSyncController
 import com.albevo.wave_iptv.TvRecordingEditorActivity

@@ -139,7 +139,7 @@ public final class DispatchRunnable2 implements Runnable {
                 } finally {
                     Trace.endSection();
                 }
-                MappedByteBuffer buffer = androidx.leanback.widget.j1_2.X(loader.context, font.uri);
+                MappedByteBuffer buffer = androidx.leanback.widget.j1_2.Companion.openMappedFile(loader.context, font.uri);
                 // A missing buffer or typeface is reported through onFailed, like any other error
                 // in this block.
                 if (buffer == null || typeface == null) {
@@ -359,7 +359,7 @@ public final class DispatchRunnable2 implements Runnable {
                 break;
             case 11:
                 UpdateReportViewModel updateReportViewModel = (UpdateReportViewModel) this.target;
-                long playlistId = updateReportViewModel.repository.getCurrentPlaylistId();
+                long playlistId = updateReportViewModel.repository.getActivePlaylistId();
                 UpdateStats stats;
                 // With no current playlist (-1), an empty report that has only a timestamp is
                 // posted.
@@ -643,10 +643,10 @@ public final class DispatchRunnable2 implements Runnable {
                         dolbyVisionChecker.paused = true;
                         Tracks currentTracks = activePlayer.getCurrentTracks();
                         if (currentTracks != null && !currentTracks.getGroups().isEmpty()) {
-                            TrackSelectionInfo trackSelectionInfo = TrackPreferenceHelper.findVideoTrack(currentTracks, false);
+                            TrackSelectionInfo trackSelectionInfo = TrackPreferenceHelper.findBestVideoGroup(currentTracks, false);
                             if (trackSelectionInfo != null) {
                                 TrackSelectionOverride override = new TrackSelectionOverride(trackSelectionInfo.group.getMediaTrackGroup(),
-                                        trackSelectionInfo.trackIndices);
+                                        trackSelectionInfo.tracks);
                                 // Track type 2 is video in media3. Only video overrides are
                                 // cleared before the chosen track is forced.
                                 activePlayer.setTrackSelectionParameters(activePlayer.getTrackSelectionParameters().buildUpon()
@@ -668,7 +668,7 @@ public final class DispatchRunnable2 implements Runnable {
                                     if (overlayHolder2 != null) {
                                         PlayerOverlayViews playerOverlayViews = (PlayerOverlayViews) overlayHolder2.views;
                                         if (playerOverlayViews != null) {
-                                            EpgFragment.refreshOverlay(epgFragment2, playerOverlayViews);
+                                            epgFragment2.refreshOverlay(playerOverlayViews);
                                         }
                                     }
                                 } catch (RuntimeException e) {

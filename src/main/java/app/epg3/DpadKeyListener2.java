@@ -50,7 +50,7 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
                     // Recorded under the row's section key on every key-down, including keys
                     // consumed below.
                     if (pagingState != null) {
-                        ((AbstractMap) globalSearchAdapter.scrollPositions).put(pagingState.sectionKey, Integer.valueOf(focusedPosition));
+                        ((AbstractMap) globalSearchAdapter.scrollPositions).put(pagingState.section, Integer.valueOf(focusedPosition));
                     }
                     if (i == 19 || i == 20) {
                         RecyclerView findParentRecyclerView = holder.findParentRecyclerView();
@@ -64,7 +64,7 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
                         if (bindingAdapterPosition == -1) {
                             PagingState rowData = holder.rowData;
                             if (rowData != null) {
-                                bindingAdapterPosition = globalSearchAdapter.indexOfSection(rowData.sectionKey);
+                                bindingAdapterPosition = globalSearchAdapter.indexOfSection(rowData.section);
                             }
                         }
                         // A failed move down is swallowed. Only a failed move up hands focus to

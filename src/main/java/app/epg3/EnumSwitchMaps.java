@@ -5,6 +5,7 @@ import guide.AiringTime;
 import model.ItemKind;
 import recording.RecordingAction;
 import status.Availability;
+import app.recording.PlaybackState;
 
 /**
  * Holds one table per switched enum. Each table is indexed by a constant's ordinal and holds the

@@ -120,11 +120,11 @@ public final class EpgAssignmentClickListener implements View.OnClickListener {
                     DialogConfig config = new DialogConfig(0);
                     config.title = fragment4.getString(R.string.epg_channel_assignment_picker_replace_title);
                     config.message = fragment4.getString(R.string.epg_channel_assignment_picker_replace_message, Integer.valueOf(overwriteCount), selectedChannel.title);
-                    config.positiveButton = fragment4.getString(R.string.btn_appliquer);
-                    config.negativeButton = fragment4.getString(R.string.btn_annuler);
+                    config.positiveText = fragment4.getString(R.string.btn_appliquer);
+                    config.negativeText = fragment4.getString(R.string.btn_annuler);
                     // Confirming runs task 3 on the fragment; cancelling leaves assignments
                     // unchanged.
-                    config.callback = new EpgAssignmentTask2(fragment4, 3);
+                    config.positiveAction = new EpgAssignmentTask2(fragment4, 3);
                     AppUtils2.createConfirmationDialog(fragment4.requireContext(), config);
                     return;
                 }

@@ -103,7 +103,7 @@ public final class EpgCallbacks implements MenuCallback {
             try {
                PlayerSettings settings = PlayerSettings.getInstance(applicationContext);
                DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters()
-                     .setExceedRendererCapabilitiesIfNecessary(true).setTunnelingEnabled(settings.isTunnelingEnabled());
+                     .setExceedRendererCapabilitiesIfNecessary(true).setTunnelingEnabled(settings.isAudioTunnelingEnabled());
                fragment.prepareTrackSelection();
                fragment.getTrackSettings().applyTo(builder);
                trackPreferences.load(applicationContext);

@@ -18,7 +18,7 @@ import java.util.concurrent.CancellationException;
  * Pages channels using ids from the assignment store. When the store returns null, it falls back
  * to the fragment's own query for this page and later pages.
  */
-public final class EpgChannelAssignmentListCallbacks implements EpgPageLoader, OnApplyWindowInsetsListener {
+public final class EpgChannelAssignmentListCallbacks implements Resolver, OnApplyWindowInsetsListener {
     public final EpgChannelAssignmentListFragment fragment;
     
     public EpgChannelAssignmentListCallbacks(EpgChannelAssignmentListFragment fragment) {

@@ -3,7 +3,7 @@ package app.epg3
 /**
  * Bundles what one channel mutation needs: the item list plus the targeted entry.
  */
-internal data class EpgChannelMutationContext(
+data class ChannelMutationContext(
     val type: ChannelMutationType,
     val userId: Long,
     val contextPlaylistId: Long,

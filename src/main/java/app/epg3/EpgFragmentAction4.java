@@ -4,8 +4,6 @@ import app.sports.EpgCoroutine;
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wavetvplayer.R;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.Regex;
@@ -58,20 +56,14 @@ public final class EpgFragmentAction4 implements Function0 {
                     if (current.activeOverlay == null && current.viewMode == ViewMode.EPG) {
                         current.hideOverlays();
                         current.focusState.reset();
-                        Object obj;
+                        long longValue;
                         try {
-                            Result.Companion companion = Result.Companion;
                             // Reading the fragment clock may throw; in that case the system wall
                             // clock is used instead.
-                            obj = Result.constructor_impl(Long.valueOf(current.clock.nowMs));
+                            longValue = current.clock.nowMs;
                         } catch (Throwable th) {
-                            Result.Companion companion2 = Result.Companion;
-                            obj = Result.constructor_impl(ResultKt.createFailure(th));
+                            longValue = System.currentTimeMillis();
                         }
-                        if (Result.isFailure_impl(obj)) {
-                            obj = Long.valueOf(System.currentTimeMillis());
-                        }
-                        long longValue = ((Number) obj).longValue();
                         DisplayedProgramGuideSnapshot snapshot = current.getGuideSnapshot();
                         // Reordering needs at least two channels. With zero or one, a toast is
                         // shown and nothing is launched.
@@ -90,18 +82,12 @@ public final class EpgFragmentAction4 implements Function0 {
                 EpgFragment target = epgFragment;
                 Long l2 = target.selectedTimeMs();
                 if (!target.isTimeRestricted(l2 != null ? l2.longValue() : target.defaultTimeMs)) {
-                    Object obj2;
+                    long longValue2;
                     try {
-                        Result.Companion companion3 = Result.Companion;
-                        obj2 = Result.constructor_impl(Long.valueOf(target.clock.nowMs));
+                        longValue2 = target.clock.nowMs;
                     } catch (Throwable th2) {
-                        Result.Companion companion4 = Result.Companion;
-                        obj2 = Result.constructor_impl(ResultKt.createFailure(th2));
+                        longValue2 = System.currentTimeMillis();
                     }
-                    if (Result.isFailure_impl(obj2)) {
-                        obj2 = Long.valueOf(System.currentTimeMillis());
-                    }
-                    long longValue2 = ((Number) obj2).longValue();
                     DisplayedProgramGuideSnapshot snapshot2 = target.getGuideSnapshot();
                     // Unlike kind 2, this path has no overlay, view-mode or channel-count checks
                     // before launching.

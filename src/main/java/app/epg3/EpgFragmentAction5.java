@@ -41,7 +41,7 @@ public final class EpgFragmentAction5 implements Function0 {
                 List groups = epgOptionsPopupState.containingCustomGroups;
                 long channelId = epgOptionsPopupState.actualChannelId;
                 long playlistId = epgOptionsPopupState.actionPlaylistId;
-                GroupMutationContext mutationContext = epgOptionsPopupState.mutationContext;
+                ChannelMutationContext mutationContext = epgOptionsPopupState.mutationContext;
                 Regex regex = EpgFragment.TEXT_REGEX;
                 EpgFragment epgFragment = this.fragment;
                 // Does nothing when the fragment is detached, has no context, or popups are

@@ -98,8 +98,8 @@ public final class EpgFragmentCallback implements ListItemMarker, ActivityResult
     public void onActivityResult(Object activityResult) {
         ActivityResult result = (ActivityResult) activityResult;
         if (kind == 1) { // recording result
-            if (result.resultCode == Activity.RESULT_OK) {
-                Intent intent = result.data;
+            if (result.getResultCode() == Activity.RESULT_OK) {
+                Intent intent = result.getData();
                 // A missing intent or extra gives -1, and only positive ids open a recording.
                 // Nothing happens when the MyWave fragment is absent.
                 long recordingId = intent != null
@@ -110,8 +110,8 @@ public final class EpgFragmentCallback implements ListItemMarker, ActivityResult
                 }
             }
         } else { // channel editor result
-            Intent intent = result.data;
-            int resultCode = result.resultCode;
+            Intent intent = result.getData();
+            int resultCode = result.getResultCode();
             // If the playlist extra is missing, the fragment's own id is used, so the result
             // counts as matching.
             long resultPlaylistId = intent != null

@@ -53,11 +53,11 @@ private suspend fun RequestHolder.EpgGroupLoader.load(
         }
 
         IntegratedNavigatorFavoritesData(
-            allGroups = allGroups,
-            resolvedGroup = resolvedGroup,
-            resolvedGroupIndex = resolvedGroupIndex,
-            currentFilterGroups = currentFilterGroups,
-            sourceGroupFound = sourceGroupFound,
+            groups = allGroups,
+            selectedGroup = resolvedGroup,
+            selectedGroupPosition = resolvedGroupIndex,
+            channelsForSelectedGroup = currentFilterGroups,
+            retainedSelectedGroup = sourceGroupFound,
         )
     } catch (e: Throwable) {
         // Any failure while loading yields no data.

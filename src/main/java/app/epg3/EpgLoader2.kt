@@ -368,6 +368,7 @@ object EpgLoader2 {
      * Returns null for a blank tvgId, non-positive ids, or an entity whose channelId names another
      * source.
      */
+    @JvmStatic
     fun findChannelForEpg(context: Context, epg: EPGEntity, channelId: Long, sourceId: Long): ChaineTVEntity? {
         val normalizedTvgId = StringUtils.normalizeTvgId(epg.channelKey).takeIf { it.isNotEmpty() } ?: return null
         if (channelId <= 0L || sourceId <= 0L) return null
@@ -402,6 +403,7 @@ object EpgLoader2 {
     }
 
 
+    @JvmStatic
     fun loadEpgSummaryBlocking(
         playlistId: Long,
         context: Context,

@@ -7,15 +7,15 @@ import com.albevo.wave_iptv.ChaineTVEntity
  * lists.
  */
 data class EpgOptionsPopupState(
-  val channelEntity: ChaineTVEntity?,
-  val actionPlaylistId: Long,
-  val actualChannelId: Int,
-  val actualGroupId: Long,
-  val groupName: String?,
-  val isFavorite: Boolean,
-  val isInHistory: Boolean,
-  val availableCustomGroups: List<Any>,
-  val containingCustomGroups: List<Any>,
-  val activeRecordings: List<Any>,
-  val mutationContext: ChannelMutationContext?,
+  @JvmField val channelEntity: ChaineTVEntity?,
+  @JvmField val actionPlaylistId: Long,
+  @JvmField val actualChannelId: Int,
+  @JvmField val actualGroupId: Long,
+  @JvmField val groupName: String?,
+  @JvmField val isFavorite: Boolean,
+  @JvmField val isInHistory: Boolean,
+  @JvmField val availableCustomGroups: List<Any>,
+  @JvmField val containingCustomGroups: List<Any>,
+  @JvmField val activeRecordings: List<Any>,
+  @JvmField val mutationContext: ChannelMutationContext?,
 )

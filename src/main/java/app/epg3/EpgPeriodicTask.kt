@@ -181,7 +181,7 @@ internal class EpgPeriodicTask(
                                 percentText
                             )
                         }
-                        val state = fragment.playbackState
+                        val state = fragment.recordingState
                         // The recording indicator only changes while the program list is visible
                         // and playback params exist. It is on for both ACTIVE and STOPPING.
                         EpgViewHelper.setRecordingIndicator(

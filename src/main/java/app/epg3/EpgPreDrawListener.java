@@ -31,7 +31,7 @@ public final class EpgPreDrawListener implements ViewTreeObserver.OnPreDrawListe
             final PlayerOverlayViews holder = this.holder;
             // 0 is View.VISIBLE, so an INVISIBLE or GONE overlay is skipped.
             if (holder.root.getVisibility() == 0 && !fragment.overlayPaused) {
-                fragment.refreshOverlay(holder, false);
+                fragment.refreshOverlay(holder);
             }
         }
 

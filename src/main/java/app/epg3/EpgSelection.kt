@@ -8,5 +8,5 @@ import com.albevo.wave_iptv.ProgramGuideItemView
 internal data class EpgSelection(
     val schedule: ProgramGuideSchedule,
     val channelId: Int,
-    val anchorView: ProgramGuideItemView,
+    val anchorView: ProgramGuideItemView<*>,
 )

@@ -54,7 +54,7 @@ public final class EpgSourceClickListener
 																	19);
 						config.negativeText = activity
 								.getString(R.string.btn_annuler);
-						AppUtils2.showDialog(activity, config);
+						AppUtils2.createConfirmationDialog(activity, config);
 					}
 				} else {
 					int state = EpgSourcesAdvancedActivity.DEFAULT_STATE;

@@ -13,7 +13,7 @@ import app.privavia.sync.PollCallback
 import app.playback.RemoteKeyHandler
 import app.dao.SessionUpdateHelper
 import app.privavia.PrivaViaSyncManager
-import util.DialogHelper
+import app.core.AppUtils
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutorService
 import kotlin.jvm.internal.Ref
@@ -130,7 +130,7 @@ class EpgViewRunnable : Runnable {
                         component.lastKeyTime = id
                         val appCompatActivity = epgTvGuideFragment.activity
                         if (appCompatActivity != null) {
-                            DialogHelper.showPremiumOverlay(
+                            AppUtils.showPremiumOverlay(
                                 appCompatActivity,
                                 epgTvGuideFragment.getString(R.string.remote_mapping_player_keys_section_title),
                                 SessionUpdateHelper(epgTvGuideFragment, action, false, 21),

@@ -223,8 +223,8 @@ public final class EpisodeLoadRunnable implements Runnable {
                             long playlistId = playerActivity.playlistId;
                             if (userId == -1L || playlistId == -1L) {
                                 SessionManager session = SessionManager.getInstance(playerActivity.getApplicationContext());
-                                userId = session.getUserId();
-                                playlistId = session.getPlaylistId();
+                                userId = session.getActiveUserId();
+                                playlistId = session.getActivePlaylistId();
                             }
 
                             target = playerActivity.database.episodeDao().findEpisode(userId, playlistId, targetId);

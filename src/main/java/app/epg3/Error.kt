@@ -1,11 +1,9 @@
 package app.epg3
 
-import com.bumptech.glide.d_2
-
 /**
  * Equality and hash use only errorMessage, so two errors with null messages are equal.
  */
-class Error(val errorMessage: String?) : d_2() {
+class Error(val errorMessage: String?) : GuideUiState() {
     override fun equals(other: Any?): Boolean {
         return this === other || (other is Error && this.errorMessage == other.errorMessage)
     }

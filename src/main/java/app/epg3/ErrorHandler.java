@@ -18,7 +18,7 @@ public final class ErrorHandler implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        SerieDetailsActivity.onLoadError(this.id, (Throwable) obj);
+        SerieDetailsActivity.logTiming(this.id, (Throwable) obj);
         return null;
     }
 }

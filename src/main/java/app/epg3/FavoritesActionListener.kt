@@ -65,7 +65,7 @@ class FavoritesActionListener(
                 epg.searchMode = false
                 try {
                     // If the group id cannot be read, the previous selectedGroupId is kept.
-                    ChannelState.selectedGroupId = epg.currentGroupId()
+                    ChannelState.setSelectedGroupId(epg.currentGroupId)
                 } catch (e: Exception) {
                     // Ignoré
                 }

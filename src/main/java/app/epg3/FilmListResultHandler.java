@@ -2,13 +2,13 @@ package app.epg3;
 
 import android.os.Handler;
 
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 /** Result consumer for a group list load — populates allItems, updates the group list and starts poster loading. */
-public final class FilmListResultHandler implements ValueConsumer {
+public final class FilmListResultHandler implements Consumer {
 
     public final String category;
     public final com.albevo.wave_iptv.FilmsActivity activity;

@@ -140,7 +140,7 @@ public final class FilmOptionsPopupTask implements Runnable {
                 StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
                 layoutManager.setEdgeItemCount(1);
                 layoutManager.setAnchorRatio(0.5f);
-                layoutManager.I = false;
+                layoutManager.smoothScrollWhenFocused = false;
                 rvOptions.setLayoutManager(layoutManager);
                 rvOptions.setItemAnimator(null);
                 int actualCount = options.size();

@@ -2,7 +2,7 @@ package app.epg3;
 
 import android.view.View;
 
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import com.albevo.wavetvplayer.R;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Result consumer for a film page load — populates grid adapter and manages pagination state. */
-public final class FilmPageResultHandler implements ValueConsumer {
+public final class FilmPageResultHandler implements Consumer {
 
     public final com.albevo.wave_iptv.FilmsActivity activity;
     public final long   groupId;

@@ -118,7 +118,7 @@ public final class FilmProgressSaver2 implements Runnable {
                 // Yerel film önbelleği en iyi çaba ile doldurulur, hatalar yok sayılır
                 try {
                     String playlistType = activity.database.playlistDao().getPlaylistType(playlistId);
-                    if (AppUtils.isStalkerPlaylist(playlistType)) {
+                    if (AppUtils.isStalkerType(playlistType)) {
                         ContentSyncHelper.insertMissingFilms(
                                 activity.database,
                                 userId,

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 import app.grid.VisibilityListener;
 import app.jalmevan.TaskRunner;
 import app.ui2.CancelCallback;
@@ -21,7 +21,7 @@ import lastSession.ActionCodes;
  * One class serves several callbacks; type picks which behaviour accept, onSourceEdit and
  * refreshRemote carry out.
  */
-public final class FilmsActivityHandler implements KeyHandler2, ValueConsumer, CancelCallback, SourceEditCallback, films.adapter.LoadingListener,
+public final class FilmsActivityHandler implements KeyHandler2, Consumer, CancelCallback, SourceEditCallback, films.adapter.LoadingListener,
         films.adapter.RefreshListener, VisibilityListener {
 
     public final int type;

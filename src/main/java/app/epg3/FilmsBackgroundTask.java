@@ -151,7 +151,7 @@ public final class FilmsBackgroundTask implements Runnable {
                     act2.setFavoriteState(item2.type, id, itemId, flag, true);
                 }
                 // The toast text follows flag and names the title of payload.
-                PlaylistUtils.makeStyledToast(act2, flag ? act2.getString(R.string.toast_item_marked_as_watched, new Object[]{filter.title}) : act2.getString(R.string.toast_item_unmarked_as_watched, new Object[]{filter.title}), 0).show();
+                PlaylistUtils.makeWaveToast(act2, flag ? act2.getString(R.string.toast_item_marked_as_watched, new Object[]{filter.title}) : act2.getString(R.string.toast_item_unmarked_as_watched, new Object[]{filter.title}), 0).show();
                 break;
 
             case 3:
@@ -165,7 +165,7 @@ public final class FilmsBackgroundTask implements Runnable {
                     int providerId = item3.providerId;
                     act3.setSeriesWatched(id, providerId, remoteSeason, flag);
                 }
-                PlaylistUtils.makeStyledToast(act3, flag ? act3.getString(R.string.toast_item_marked_as_watched, new Object[]{serieFilter.backdropUrl}) : act3.getString(R.string.toast_item_unmarked_as_watched, new Object[]{serieFilter.backdropUrl}), 0).show();
+                PlaylistUtils.makeWaveToast(act3, flag ? act3.getString(R.string.toast_item_marked_as_watched, new Object[]{serieFilter.backdropUrl}) : act3.getString(R.string.toast_item_unmarked_as_watched, new Object[]{serieFilter.backdropUrl}), 0).show();
                 break;
 
             case 4:

@@ -6,13 +6,13 @@ import android.view.animation.DecelerateInterpolator;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wavetvplayer.R;
 
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handles load results for the films grid. Mode 1 receives a count Integer; mode 0 and the default
  * receive a Throwable.
  */
-public final class FilmsLoadCallback implements ValueConsumer {
+public final class FilmsLoadCallback implements Consumer {
     public final int mode;
     public final FilmsActivity activity;
     public final long requestId;

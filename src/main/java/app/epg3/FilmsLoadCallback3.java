@@ -3,7 +3,7 @@ package app.epg3;
 import android.view.View;
 import android.widget.TextView;
 
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 import stalker.PlaylistStore;
 import stalker.CatalogRegistry;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Load result callback. Mode 0 takes a grouped list, mode 1 that list's failure, and any other
  * mode an appended page as a LoadResult.
  */
-public final class FilmsLoadCallback3 implements ValueConsumer {
+public final class FilmsLoadCallback3 implements Consumer {
 
     public final int mode;
 

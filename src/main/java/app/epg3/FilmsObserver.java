@@ -203,7 +203,7 @@ public final class FilmsObserver implements Observer {
                     // is filled only when it does not already hold a positive integer.
                     if (selectedEntity instanceof SerieEntity && scratch.name.equals(activity.buildEntityKey(selectedEntity))) {
                         SerieEntity serie = (SerieEntity)activity.selectedEntity;
-                        if (AppContextHolder.trimPositiveInteger(serie.externalId) == null) {
+                        if (AppContextHolder.normalizePositiveNumber(serie.externalId) == null) {
                             serie.setExternalId(scratch.value);
                         }
                     }

@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 
 import account.SessionManager;
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Applies a recomputed pair of group count maps to the films screen. The constructor captures the
  * maps and totals seen when the refresh was requested, so changes can be diffed.
  */
-public final class FilmsRefreshConsumer implements ValueConsumer {
+public final class FilmsRefreshConsumer implements Consumer {
     public final FilmsActivity activity;
     public final long generation;
     public final long profileId;

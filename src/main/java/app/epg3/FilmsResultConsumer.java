@@ -3,10 +3,10 @@ package app.epg3;
 import android.view.animation.DecelerateInterpolator;
 
 import account.SessionManager;
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 import com.albevo.wave_iptv.FilmsActivity;
 
-public final class FilmsResultConsumer implements ValueConsumer {
+public final class FilmsResultConsumer implements Consumer {
     public final FilmsActivity activity;
     public final int kind;
     public final long playlistId;

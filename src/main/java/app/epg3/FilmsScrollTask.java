@@ -90,7 +90,7 @@ public final class FilmsScrollTask implements Runnable {
                 if (this.activity.autoRestore && this.activity.groupRecyclerView.getAdapter() == this.activity.filmsAdapter) {
                     GroupAdapter adapter = this.activity.filmsAdapter;
 
-                    if (adapter.positionOf(this.requestToken) == this.position) {
+                    if (adapter.indexOfGroup(this.requestToken) == this.position) {
                         this.activity.selectGroupAt(this.position);
                     }
                 }

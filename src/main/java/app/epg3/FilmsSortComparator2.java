@@ -69,16 +69,16 @@ public final class FilmsSortComparator2 implements Comparator {
                 ContentType ct = (ContentType) primary;
                 ClockState nowX = TraktSectionBuilder.toKey(ct, x);
                 ClockState sxX = TraktSectionBuilder.toKey(ct, secondary);
-                // Both minor and major must match. A null key on either side never matches.
+                // Both playlistId and contentId must match. A null key on either side never matches.
                 boolean isCurrentX = nowX != null && sxX != null &&
-                        nowX.minor == sxX.minor &&
-                        nowX.major == sxX.major;
+                        nowX.playlistId == sxX.playlistId &&
+                        nowX.contentId == sxX.contentId;
 
                 ClockState nowY = TraktSectionBuilder.toKey(ct, y);
                 ClockState sxY = TraktSectionBuilder.toKey(ct, secondary);
                 boolean isCurrentY = nowY != null && sxY != null &&
-                        nowY.minor == sxY.minor &&
-                        nowY.major == sxY.major;
+                        nowY.playlistId == sxY.playlistId &&
+                        nowY.contentId == sxY.contentId;
 
                 if (isCurrentX == isCurrentY) {
                     return TraktSectionBuilder.compareByRecency(ct, x, y);

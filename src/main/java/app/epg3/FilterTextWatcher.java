@@ -59,13 +59,13 @@ public final class FilterTextWatcher implements TextWatcher {
                 if (function2 != null) {
                     z = ((Boolean) function2.invoke(obj, trim)).booleanValue();
                 } else {
-                    z = StringsKt.o((CharSequence) this.textOf.invoke(obj), trim);
+                    z = StringsKt.contains((CharSequence) this.textOf.invoke(obj), trim, true);
                 }
                 // Secondary text is checked only when the primary check failed. A null secondary
                 // text is compared as "".
                 if (!z) {
                     String str = (String) this.secondaryTextOf.invoke(obj);
-                    if (!StringsKt.o(str != null ? str : "", trim)) {
+                    if (!StringsKt.contains(str != null ? str : "", trim, true)) {
                         z = false;
                     } else {
                         z = true;

@@ -66,9 +66,9 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
             currentProgramTitle.post(new FocusSelectTask(h, name, time, 5));
          }
 
-         SearchResultAdapter.setItemFocused(h, true);
+         SearchResultAdapter.applyFocusScale(h, true);
       } else {
-         SearchResultAdapter.setItemFocused(h, false);
+         SearchResultAdapter.applyFocusScale(h, false);
       }
 
       // Secondary texts are deselected on every focus change, whether focus is gained or lost.

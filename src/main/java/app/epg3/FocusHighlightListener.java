@@ -66,7 +66,7 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
                 category.setSelected(true);
             }
 
-            SearchResultAdapter.updateFocusState(holder, true);
+            SearchResultAdapter.applyFocusScale(holder, true);
             Object item = this.item;
             // Fetch missing film details once the item gets focus
             if (item instanceof FilmEntity) {
@@ -114,6 +114,6 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
             category.setSelected(false);
         }
 
-        SearchResultAdapter.updateFocusState(holder, false);
+        SearchResultAdapter.applyFocusScale(holder, false);
     }
 }

@@ -67,7 +67,7 @@ public final class FocusScrollTask implements Runnable
                 // Centrage via StickyFocusLinearLayoutManager si disponible,
                 // sinon défilement direct vers la position
                 if (lm instanceof StickyFocusLinearLayoutManager) {
-                    ((StickyFocusLinearLayoutManager) lm).centerOnPosition(recyclerView, position);
+                    ((StickyFocusLinearLayoutManager) lm).scrollToPositionSticky(recyclerView, position);
                 } else {
                     recyclerView.scrollToPosition(position);
                 }

@@ -78,6 +78,6 @@ public final class FragmentFocusListener implements ItemBindListener, ContentVie
         if (firstItem != null && firstItem.isAttachedToWindow()) {
             return firstItem;
         }
-        return recycler.E ? recycler : null;
+        return recycler.isAttachedToWindow() ? recycler : null;
     }
 }

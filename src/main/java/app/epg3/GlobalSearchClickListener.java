@@ -102,12 +102,12 @@ public final class GlobalSearchClickListener implements View.OnClickListener {
                     textView.setText(activity.getString(R.string.dialog_choisir_playlist_title));
                 }
                 androidx.appcompat.app.AlertDialog.Builder dialogBuilder = DialogUtils.createBuilder(activity).setView(dialogView);
-                dialogBuilder.params.cancelable = true;
+                dialogBuilder.setCancelable(true);
                 androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
                 DialogUtils.setupDialog(dialog, null);
                 // When all playlists are selected, -1 preselects the first row. Otherwise the
                 // stored playlist id is preselected.
-                ChoiceListAdapter choiceListAdapter = new ChoiceListAdapter(list, !activity.allPlaylistsSelected ? activity.selectedPlaylistId : -1L, new CallbackDispatcher(activity, dialog, 3), 0);
+                ChoiceListAdapter choiceListAdapter = new ChoiceListAdapter(list, !activity.allPlaylistsScope ? activity.selectedPlaylistId : -1L, new CallbackDispatcher(activity, dialog, 3), 0);
                 recyclerView.setLayoutManager(AppUtils.newFocusLayoutManager());
                 recyclerView.setAdapter(choiceListAdapter);
                 cancelButton.setOnClickListener(new DialogDismissListener(dialog, 5));
@@ -136,7 +136,7 @@ public final class GlobalSearchClickListener implements View.OnClickListener {
                     subtitleView.setText(activity.getString(R.string.ui_choisir_le_mode_de_recherche));
                 }
                 RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.rvQualityVariants);
-                recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), RecyclerView.VERTICAL, false));
                 // The order here (title only, description only, both) fixes each option's position
                 // in the adapter.
                 List options = Arrays.asList(activity.getString(R.string.ui_titre_uniquement), activity.getString(R.string.ui_description_uniquement), activity.getString(R.string.ui_titre_et_description));

@@ -31,9 +31,9 @@ public final class GlobalSearchRunnable implements Runnable {
                 // Without a focus helper, focus goes to the first attached child. An empty list
                 // leaves focus where it was.
                 if (activity.focusHelperEnabled && activity.focusHelper != null) {
-                    activity.focusHelper.restoreFocus(activity.resultsList);
+                    activity.focusHelper.restoreFocus(activity.resultsRecycler);
                 } else {
-                    View selected = activity.resultsList.getChildAt(0);
+                    View selected = activity.resultsRecycler.getChildAt(0);
                     if (selected != null) {
                         selected.requestFocus();
                     }

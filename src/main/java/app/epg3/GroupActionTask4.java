@@ -228,7 +228,7 @@ public final class GroupActionTask4 implements Runnable
                     return;
                 }
                 // A negative position means the id is not in the adapter, and nothing happens.
-                int target = activity.filmsAdapter.positionOf(groupId);
+                int target = activity.filmsAdapter.indexOfGroup(groupId);
                 if (target >= 0)
                 {
                     activity.groupRecyclerView.scrollToPosition(target);
@@ -336,7 +336,7 @@ public final class GroupActionTask4 implements Runnable
                 {
                     return;
                 }
-                int worksPosition = activity.filmsAdapter.positionOf(groupId);
+                int worksPosition = activity.filmsAdapter.indexOfGroup(groupId);
                 if (worksPosition >= 0)
                 {
                     activity.focusPosition(worksPosition);

@@ -2,7 +2,7 @@ package app.epg3;
 
 import android.widget.TextView;
 
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wavetvplayer.R;
@@ -13,7 +13,7 @@ import com.albevo.wavetvplayer.R;
  * other modes apply the group-id fallback after an error. Nothing changes once the
  * holder no longer matches the id and key.
  */
-public final class GroupLabelConsumer implements ValueConsumer {
+public final class GroupLabelConsumer implements Consumer {
     public final int mode;
     public final SearchResultAdapter owner;
     public final SearchResultViewHolder holder;

@@ -88,7 +88,7 @@ public final class GroupLoadTask implements Runnable {
 
                     List<GroupEntity> hiddenRaw =
                             (snap != null)
-                                    ? MenuSnapshot.toGroups(snap.hiddenGroups)
+                                    ? MenuSnapshot.copyGroups(snap.hiddenGroups)
                                     : Collections.emptyList();
 
                     ArrayList<GroupItem> tempItems =
@@ -203,7 +203,7 @@ public final class GroupLoadTask implements Runnable {
 
                     fr.setReorderMode(false);
 
-                    fr.adapter.setFocusedPosition(RecyclerView.NO_POSITION);
+                    fr.adapter.setSelectedPosition(RecyclerView.NO_POSITION);
                     fr.adapter.notifyDataSetChanged();
 
                     // sortMode is set before the button text is updated, so the text matches the

@@ -4,13 +4,13 @@ import android.widget.TextView;
 
 import com.albevo.wave_iptv.entity.GroupEntity;
 
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows a group's custom name in holder.logoView once the group lookup finishes. All three modes
  * behave the same.
  */
-public final class GroupNameConsumer implements ValueConsumer {
+public final class GroupNameConsumer implements Consumer {
 
     public final int mode;
     public final ChannelViewHolder holder;
@@ -24,7 +24,7 @@ public final class GroupNameConsumer implements ValueConsumer {
         this.itemId = itemId;
     }
 
-    @Override // app.func.ValueConsumer
+    @Override // io.reactivex.functions.Consumer
     public final void accept(Object obj) {
         GroupEntity groupEntity = (GroupEntity) obj;
         switch (this.mode) {

@@ -2,14 +2,14 @@ package app.epg3;
 
 import android.widget.TextView;
 
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 import com.albevo.wave_iptv.entity.GroupEntity;
 
 /**
  * Callback that applies the group name if the view holder hasn't been
  * rebound to a different item in the meantime.
  */
-public final class GroupNameConsumer2 implements ValueConsumer {
+public final class GroupNameConsumer2 implements Consumer {
     public final int taskType;
     public final MediaViewHolder holder;
     public final String key;
@@ -31,7 +31,7 @@ public final class GroupNameConsumer2 implements ValueConsumer {
                 // The holder counts as still bound only if both its timestamp and its item key
                 // match the values captured at request time. A late result for a recycled holder
                 // is ignored.
-                boolean stillBound = this.id == mediaViewHolder.timestamp && this.key.equals(mediaViewHolder.itemKey);
+                boolean stillBound = this.id == mediaViewHolder.itemId && this.key.equals(mediaViewHolder.itemKey);
                 TextView textView = mediaViewHolder.subtitle;
                 if (stillBound) {
                     // A null group hides the subtitle instead of showing an empty name.
@@ -50,7 +50,7 @@ public final class GroupNameConsumer2 implements ValueConsumer {
                 // again only while still bound.
                 Throwable error = (Throwable) value;
                 MediaViewHolder mediaViewHolder2 = this.holder;
-                if (this.id == mediaViewHolder2.timestamp && this.key.equals(mediaViewHolder2.itemKey)) {
+                if (this.id == mediaViewHolder2.itemId && this.key.equals(mediaViewHolder2.itemKey)) {
                     mediaViewHolder2.subtitle.setVisibility(8);
                     return;
                 }

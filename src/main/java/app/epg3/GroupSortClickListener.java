@@ -71,7 +71,7 @@ public final class GroupSortClickListener implements View.OnClickListener {
                     // gives 2. The comparator gets true only for mode 2.
                     fragment2.sortMode = fragment2.sortMode == 2 ? 3 : 2;
                     Collections.sort(fragment2.items, GroupListFragment.alphabeticalComparator(fragment2.sortMode == 2));
-                    GroupListFragment.reindexPositions(fragment2.items);
+                    GroupListFragment.updatePositions(fragment2.items);
                     RecyclerView.Adapter adapter = fragment2.adapter;
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -90,7 +90,7 @@ public final class GroupSortClickListener implements View.OnClickListener {
                     // and persist sequence as case 1.
                     fragment3.sortMode = 1;
                     Collections.sort(fragment3.items, GroupListFragment.ORIGINAL_ORDER);
-                    GroupListFragment.reindexPositions(fragment3.items);
+                    GroupListFragment.updatePositions(fragment3.items);
                     RecyclerView.Adapter adapter2 = fragment3.adapter;
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();

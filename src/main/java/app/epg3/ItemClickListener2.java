@@ -34,7 +34,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                     // The holder's position can be RecyclerView.NO_POSITION while it is being
                     // rebound, so the row is null-checked before use.
                     GroupRow row = groupListAdapter2.itemAt(this.holder.getBindingAdapterPosition());
-                    if (row != null && row.isSelectable()) {
+                    if (row != null && row.isItem()) {
                         Function1 callback = groupListAdapter2.onRowClick;
                         if (callback != null) {
                             callback.invoke(row);

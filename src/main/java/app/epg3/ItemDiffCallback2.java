@@ -71,7 +71,7 @@ public final class ItemDiffCallback2 extends androidx.recyclerview.widget.DiffUt
             case 0:
                 return ((EpisodeItem)this.oldItems.get(oldItemPosition)).id.equals(((EpisodeItem)this.newItems.get(newItemPosition)).id);
             case 1:
-                return ((RelatedItem)this.oldItems.get(oldItemPosition)).id.equals(((RelatedItem)this.newItems.get(newItemPosition)).id);
+                return ((RelatedItem)this.oldItems.get(oldItemPosition)).id == ((RelatedItem)this.newItems.get(newItemPosition)).id;
             default:
                 // For kind 2 the first position indexes newItems and the second oldItems, in line
                 // with l() and k().
@@ -113,7 +113,7 @@ public final class ItemDiffCallback2 extends androidx.recyclerview.widget.DiffUt
             case 1:
                 return PlaybackListener.PAYLOAD_REFRESH;
             default:
-                return super.i(oldItemPosition, newItemPosition);
+                return super.getChangePayload(oldItemPosition, newItemPosition);
         }
     }
 }

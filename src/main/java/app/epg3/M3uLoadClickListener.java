@@ -80,7 +80,7 @@ public final class M3uLoadClickListener implements View.OnClickListener
 				String typ = loadingActivity.getString (R.string.text_m3u_type);
 				long chTag = loadingActivity.playlistUserId;
 				// A playlistUserId of -1 means none was given, so the session user is used.
-				long userId = chTag == -1L ? loadingActivity.session.getUserId () : chTag;
+				long userId = chTag == -1L ? loadingActivity.session.getActiveUserId() : chTag;
 				if (userId == -1L)
 				{
 					loadingActivity.viewPager.getCurrentItem ();
@@ -208,7 +208,7 @@ public final class M3uLoadClickListener implements View.OnClickListener
 							AlertDialog.Builder builder22 = new AlertDialog.Builder (DialogUtils.createThemedDialog (0, loadingActivity));
 							builder22.setTitle (loadingActivity.getString (R.string.dialog_url_potentiellement_id));
 							String message = loadingActivity.getString (R.string.dialog_cette_url_semble_etre_un_serveur_id_codes);
-							builder22.params.message = message;
+							builder22.setMessage (message);
 							builder22.setPositiveButton (loadingActivity.getString (R.string.btn_oui), new androidx.media3.ui.p_2 (loadingActivity, urlStr, 25));
 							builder22.setNegativeButton (loadingActivity.getString (R.string.dialog_non_continuer_en_m3u), new DialogClickHandler (loadingActivity, urlStr, title, userId));
 							AlertDialog alertDialog2 = builder22.create ();

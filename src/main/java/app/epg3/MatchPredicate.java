@@ -41,7 +41,7 @@ public final class MatchPredicate implements Predicate {
                 SyncPayload syncPayload = (SyncPayload)payload;
                 // Matches only with a binding, mergeable keys and a payload no newer than the
                 // pending change. Example: pending 100 accepts 100, rejects 101.
-                return !(syncPayload.binding == null || !WaveUtils.canMergeScrobbleKeys(pending.mediaId, syncPayload.binding) || syncPayload.timestamp > pending.timestamp);
+                return !(syncPayload.binding == null || !WaveUtils.canMergeScrobbleKeys(pending.media, syncPayload.binding) || syncPayload.timestamp > pending.intentAt);
         }
     }
 }

@@ -283,7 +283,7 @@ public final class MyWaveCallbacks implements SelectionListener, SwitchListener,
             // Generation, user id and revision are captured before the background work starts and
             // are handed to ResultConsumer.
             long generation = fragment.viewGeneration;
-            long userId = fragment.settings.getUserId();
+            long userId = fragment.settings.getActiveUserId();
             long revisionAtSend = IntegrationStore.getRevision(fragment.requireContext(), userId);
             try
             {
@@ -293,7 +293,7 @@ public final class MyWaveCallbacks implements SelectionListener, SwitchListener,
                 JSONObject streamKeyJson = new JSONObject(itemJson);
                 MyWaveViewModel viewModel = fragment.viewModel;
                 ContentType contentType = viewModel.contentType;
-                long accountId = viewModel.settings.getUserId();
+                long accountId = viewModel.clock.getActiveUserId();
                 long effectiveTime = viewModel.getEffectiveTime();
                 ItemHost contextBundle = viewModel.options;
                 StreamKey streamKey = viewModel.simklStore.sessionFor(accountId);

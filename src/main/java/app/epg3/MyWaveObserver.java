@@ -59,7 +59,7 @@ public final class MyWaveObserver implements Observer {
                 // rendered. Otherwise it falls through and renders.
                 if (alert != null) {
                     boolean isReloadingEverything = !fragment.reloadPending && fragment.isActive()
-                            && fragment.loadedUserId == fragment.session.getUserId()
+                            && fragment.loadedUserId == fragment.session.getActiveUserId()
                             && fragment.loadedPlaylistId == fragment.viewModel.getPlaylistId();
 
                     PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(R.string.error_impossible_charger_informations), Toast.LENGTH_SHORT).show();
@@ -97,7 +97,7 @@ public final class MyWaveObserver implements Observer {
                 // needs the loaded user and playlist to match, so the show calls can keep the
                 // items already displayed.
                 boolean sameContent = !contentChanged && !fragment.reloadPending
-                        && fragment.loadedUserId == fragment.session.getUserId()
+                        && fragment.loadedUserId == fragment.session.getActiveUserId()
                         && fragment.loadedPlaylistId == fragment.viewModel.getPlaylistId();
 
                 // The switch and sameContent checks above must run before these assignments,
@@ -124,7 +124,7 @@ public final class MyWaveObserver implements Observer {
                 if (alert != null || (contentIsEmpty && chainedOperation)) {
                     fragment.refreshPending = false;
                 } else {
-                    fragment.loadedUserId = fragment.session.getUserId();
+                    fragment.loadedUserId = fragment.session.getActiveUserId();
                     fragment.loadedPlaylistId = fragment.viewModel.getPlaylistId();
                     fragment.refreshPending = false;
                 }
@@ -204,7 +204,7 @@ public final class MyWaveObserver implements Observer {
                 // the content key changed. The key is stored first, so a repeated event with the
                 // same key does nothing.
                 if (trakt != null && trakt > 0L) {
-                    if (trakt == fragment.session.getUserId()) {
+                    if (trakt == fragment.session.getActiveUserId()) {
                         String currentKey = fragment.viewModel.getContentKey();
                         String previousKey = fragment.viewModel.contentKey;
                         if (!currentKey.equals(previousKey)) {
@@ -214,7 +214,7 @@ public final class MyWaveObserver implements Observer {
                             fragment.viewModel.mode = fragment.viewModel.resolveMode(fragment.viewModel.mode);
                             fragment.viewModel.load(true);
 
-                            ChannelPage data = fragment.viewModel.syncState.d();
+                            ChannelPage data = fragment.viewModel.syncState.getValue();
                             fragment.updateSyncIndicator();
                         }
                     }
@@ -227,7 +227,7 @@ public final class MyWaveObserver implements Observer {
                     // -1L matches any user. In mode 3, a different source mode forces a full
                     // reset. Otherwise only a positive matching id refreshes, so -1L does not. The
                     // sync indicator updates for any matching id, in any mode.
-                    if (traktId == -1L || traktId == fragment.session.getUserId()) {
+                    if (traktId == -1L || traktId == fragment.session.getActiveUserId()) {
                         if (fragment.viewModel.mode == 3) {
                             if (fragment.viewModel.getSourceMode() != 3) {
                                 fragment.clearContent();
@@ -238,7 +238,7 @@ public final class MyWaveObserver implements Observer {
                                 fragment.viewModel.refresh();
                             }
                         }
-                        ChannelPage data = fragment.viewModel.syncState.d();
+                        ChannelPage data = fragment.viewModel.syncState.getValue();
                         fragment.updateSyncIndicator();
                     }
                 }
@@ -249,19 +249,19 @@ public final class MyWaveObserver implements Observer {
 
                 // eventObject is null-checked before trakt is unboxed. The sync indicator updates
                 // even when the event is ignored.
-                if (eventObject != null && trakt == fragment.session.getUserId()) {
+                if (eventObject != null && trakt == fragment.session.getActiveUserId()) {
                     if (fragment.viewModel.mode == 4) {
                         fragment.viewModel.refresh();
                     }
                 }
-                ChannelPage data = fragment.viewModel.syncState.d();
+                ChannelPage data = fragment.viewModel.syncState.getValue();
                 fragment.updateSyncIndicator();
             }
             break;
             case 7:
             {
                 Long trakt = (Long) eventObject;
-                if (trakt != null && trakt == fragment.session.getUserId()) {
+                if (trakt != null && trakt == fragment.session.getActiveUserId()) {
                     if (fragment.viewModel.mode == 3) {
                         fragment.viewModel.refresh();
                     }
@@ -291,7 +291,7 @@ public final class MyWaveObserver implements Observer {
 
             case 9:
             {
-                ChannelPage data = fragment.viewModel.syncState.d();
+                ChannelPage data = fragment.viewModel.syncState.getValue();
                 fragment.updateSyncIndicator();
             }
             break;

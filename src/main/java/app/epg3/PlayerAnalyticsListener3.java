@@ -8,6 +8,7 @@ import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import app.playback.OverlayHolder;
 import app.playback.PlaybackErrorState;
 import app.playback.PlayerOverlayViews;
+import common.PendingAction;
 import com.albevo.wave_iptv.EpgFragment;
 import nortador.Monitor;
 

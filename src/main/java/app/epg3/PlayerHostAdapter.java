@@ -52,7 +52,7 @@ public final class PlayerHostAdapter implements PlaybackHost, MenuCallback {
                 if (overlay != null) {
                     PlayerOverlayViews views = (PlayerOverlayViews) overlay.overlayHolder;
                     if (views != null) {
-                        PlaybackParams value = (PlaybackParams) epg.getPlayerViewModel().playbackState.d();
+                        PlaybackParams value = (PlaybackParams) epg.getPlayerViewModel().playbackState.getValue();
                         if (value != null) {
                             EpgFragment.updateOverlay$default(epg, views, false, false, false, 14);
                             PlayerView view = views.playerView;

@@ -238,7 +238,7 @@ public final class PlayerTickTask implements Runnable {
                                     String contentId;
                                     if (z2 && (episode = videoPlayerActivity.currentEpisode) != null) {
                                         contentType = "SERIE";
-                                        contentId = episode.episodeId;
+                                        contentId = episode.episodeKey;
                                     } else if (!z2) {
                                         FilmEntity film = videoPlayerActivity.film;
                                         if (film != null) {

@@ -52,10 +52,10 @@ public final class PlaylistGeneralClickListener implements View.OnClickListener 
         switch (this.action) {
             case 0:
                 PlaylistGeneralFragment playlistGeneralFragment = this.fragment;
-                CompoundButton button = playlistGeneralFragment.autoUpdateFilmsBox;
+                CompoundButton button = playlistGeneralFragment.cbAutoUpdateFilms;
                 // Only complain when every content checkbox exists and none of them is checked
-                if (button != null && playlistGeneralFragment.autoUpdateSeriesBox != null && playlistGeneralFragment.autoUpdateChannelsBox != null && playlistGeneralFragment.autoUpdateEpgBox != null
-                        && !button.isChecked() && !playlistGeneralFragment.autoUpdateSeriesBox.isChecked() && !playlistGeneralFragment.autoUpdateChannelsBox.isChecked() && !playlistGeneralFragment.autoUpdateEpgBox.isChecked()) {
+                if (button != null && playlistGeneralFragment.cbAutoUpdateSeries != null && playlistGeneralFragment.cbAutoUpdateChannels != null && playlistGeneralFragment.cbAutoUpdateEPG != null
+                        && !button.isChecked() && !playlistGeneralFragment.cbAutoUpdateSeries.isChecked() && !playlistGeneralFragment.cbAutoUpdateChannels.isChecked() && !playlistGeneralFragment.cbAutoUpdateEPG.isChecked()) {
                     z = false;
                 }
                 if (!z) {

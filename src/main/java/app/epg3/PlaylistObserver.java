@@ -60,7 +60,7 @@ public final class PlaylistObserver implements Observer {
                 // connection test runs with null.
                 if (identity == null || playlist == null) {
                     fragment.resetStatsCache();
-                    PlaylistGeneralFragment.clearExpiryCache();
+                    PlaylistGeneralFragment.resetExpiryCache();
                     fragment.showPlaylistNotConfigured();
                     fragment.runConnectionTest(null);
                     break;
@@ -71,7 +71,7 @@ public final class PlaylistObserver implements Observer {
                     fragment.pendingCredentials = null;
                     // The expiry cache survives only if it belongs to this identity.
                     if (!PlaylistGeneralFragment.isExpiryCachedFor(identity)) {
-                        PlaylistGeneralFragment.clearExpiryCache();
+                        PlaylistGeneralFragment.resetExpiryCache();
                     }
 
                     fragment.hideStatsCards();
@@ -97,19 +97,19 @@ public final class PlaylistObserver implements Observer {
                         view.setNextFocusDownId(R.id.cardStats);
                     }
 
-                    view = fragment.updateReportButton;
+                    view = fragment.btnUpdateReport;
                     if (view != null) {
                         view.setVisibility(View.VISIBLE);
                     }
 
                     // Cached stats belong to another identity
-                    if (PlaylistGeneralFragment.cachedUserId != identity.countRevision || PlaylistGeneralFragment.cachedPlaylistId != identity.groupRevision) {
+                    if (PlaylistGeneralFragment.cachedStatsUserId != identity.countRevision || PlaylistGeneralFragment.cachedStatsPlaylistId != identity.groupRevision) {
                         fragment.resetStatsCache();
                     }
 
                     // Stats are reloaded or taken from cache only after a stale cache for another
                     // identity has been reset.
-                    boolean needsReload = PlaylistGeneralFragment.needsStatsReload(identity);
+                    boolean needsReload = PlaylistGeneralFragment.shouldReloadStats(identity);
                     if (needsReload) {
                         fragment.loadStats();
                     } else {
@@ -124,7 +124,7 @@ public final class PlaylistObserver implements Observer {
                     if (PlaylistGeneralFragment.isExpiryCachedFor(identity)) {
                         fragment.showExpiryInfo();
                     } else {
-                        PlaylistGeneralFragment.clearExpiryCache();
+                        PlaylistGeneralFragment.resetExpiryCache();
                         XtreamApiClient credentials = PlaylistGeneralFragment.toCredentials(playlist);
                         if (credentials != null) {
                             fragment.pendingCredentials = credentials;
@@ -167,7 +167,7 @@ public final class PlaylistObserver implements Observer {
                     // requireContext throws when the fragment is not attached, so a detached
                     // fragment shows no toast.
                     if (fragment.isAdded()) {
-                        PlaylistUtils.makeText(fragment.requireContext(), message, 0).show();
+                        PlaylistUtils.makeWaveToast(fragment.requireContext(), message, 0).show();
                     }
                 }
                 break;
@@ -178,7 +178,7 @@ public final class PlaylistObserver implements Observer {
             default: {
                 PlaylistGeneralFragment fragment = this.fragment;
                 // Ignores value and reads the current isPremiumLive value instead.
-                fragment.showSubscriptionType(fragment.resolvePremium((Boolean) fragment.billingManager.isPremiumLive.d()));
+                fragment.showSubscriptionType(fragment.resolvePremium((Boolean) fragment.premiumManager.premiumStatus.getValue()));
             }
         }
     }

@@ -107,7 +107,7 @@ public final class PlaylistObserver2 implements Observer {
                     // toast.
                     if (error != null && !error.isEmpty()) {
                         PlaylistUtils.makeWaveToast(that, error, 1).show();
-                        that.viewModel.errorMessage.k(null);
+                        that.viewModel.errorMessage.setValue(null);
                     }
                     return;
                 }
@@ -119,7 +119,7 @@ public final class PlaylistObserver2 implements Observer {
                         that.setResult(Activity.RESULT_OK);
                         that.finish();
                     } else if (Boolean.FALSE.equals(success)) {
-                        that.viewModel.saveState.k(null);
+                        that.viewModel.saveState.setValue(null);
                     }
                     return;
                 }
@@ -131,12 +131,12 @@ public final class PlaylistObserver2 implements Observer {
                         String oldUrl = PlaylistUrls.maskSecrets(serverChange.first);
                         String newUrl = PlaylistUrls.maskSecrets(serverChange.second);
                         DialogConfig config = new DialogConfig(0);
-                        config.icon = R.drawable.ic_dialog_warning;
+                        config.iconRes = R.drawable.ic_dialog_warning;
                         config.title = that.getString(R.string.epg_server_change_title);
                         config.message = that.getString(R.string.epg_server_change_message, oldUrl, newUrl);
-                        config.positiveLabel = that.getString(R.string.epg_server_change_update_action);
+                        config.positiveText = that.getString(R.string.epg_server_change_update_action);
                         config.positiveAction = new EditPlaylistTask(that, 2);
-                        config.negativeLabel = that.getString(R.string.epg_server_change_keep_action);
+                        config.negativeText = that.getString(R.string.epg_server_change_keep_action);
                         config.negativeAction = new EditPlaylistTask(that, 3);
                         AppUtils2.createConfirmationDialog(that, config);
                     }

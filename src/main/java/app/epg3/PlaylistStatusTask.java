@@ -49,7 +49,7 @@ public final class PlaylistStatusTask implements Runnable {
                         expirationDateView.setText(fragment.getString(R.string.btn_erreur_lors_du_chargement_de_la_date_dexpiration));
                         fragment.expirationDateView.setVisibility(View.VISIBLE);
                     }
-                    View remainingDaysView = fragment.remainingDaysView;
+                    View remainingDaysView = fragment.remainingDaysText;
                     if (remainingDaysView != null) {
                         remainingDaysView.setVisibility(View.GONE);
                     }
@@ -62,9 +62,9 @@ public final class PlaylistStatusTask implements Runnable {
                 if (fragment.isCurrentTestRequest(position, startTime, endTime, view)) {
                     // "#F44336" is the red used for the error badge.
                     fragment.setTestBadge(fragment.getString(R.string.text_erreur), "#F44336");
-                    fragment.serverSpeedView.setText(fragment.getString(R.string.text_na));
-                    fragment.authStatusView.setText(fragment.getString(R.string.text_echec));
-                    fragment.networkView.setText(fragment.currentNetworkLabel());
+                    fragment.serverSpeedText.setText(fragment.getString(R.string.text_na));
+                    fragment.authStatusText.setText(fragment.getString(R.string.text_echec));
+                    fragment.networkStatusText.setText(fragment.currentNetworkLabel());
                     return;
                 }
                 return;
@@ -72,9 +72,9 @@ public final class PlaylistStatusTask implements Runnable {
             default:
                 if (fragment.isCurrentTestRequest(position, startTime, endTime, view)) {
                     fragment.setTestBadge(fragment.getString(R.string.text_erreur), "#F44336");
-                    fragment.serverSpeedView.setText(fragment.getString(R.string.text_na));
-                    fragment.authStatusView.setText(fragment.getString(R.string.text_echec));
-                    fragment.networkView.setText(fragment.currentNetworkLabel());
+                    fragment.serverSpeedText.setText(fragment.getString(R.string.text_na));
+                    fragment.authStatusText.setText(fragment.getString(R.string.text_echec));
+                    fragment.networkStatusText.setText(fragment.currentNetworkLabel());
                     fragment.showExpiryUnavailable();
                     return;
                 }

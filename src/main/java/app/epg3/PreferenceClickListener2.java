@@ -53,7 +53,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                     // maps back. Labels and array must stay aligned.
                     DnsProvider[] dnsProviderArr = {DnsProvider.SYSTEM, DnsProvider.CLOUDFLARE, DnsProvider.GOOGLE, DnsProvider.QUAD9};
                     String[] strArr = new String[4];
-                    DnsProvider dnsProvider = androidx.leanback.widget.j1_2.M(preferencesFragment.requireContext());
+                    DnsProvider dnsProvider = androidx.leanback.widget.j1_2.Companion.getDnsProvider(preferencesFragment.requireContext());
                     // If the current provider is not in the array, row 0 (system) stays checked.
                     int i3 = 0;
                     for (int i4 = 0; i4 < 4; i4++) {
@@ -187,7 +187,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                             i7 = i8;
                         }
                     }
-                    AlertDialog.Builder cardSizeBuilder = preferencesFragment6.getBackupPreferences().setTitleText(preferencesFragment6.getString(R.string.prefs_epg_list_card_size));
+                    AlertDialog.Builder cardSizeBuilder = preferencesFragment6.getBackupPreferences().setTitle(preferencesFragment6.getString(R.string.prefs_epg_list_card_size));
                     cardSizeBuilder.setSingleChoiceItems(strArr7, i7, new PreferenceOptionClickListener(preferencesFragment6, this.summaryView, sizes, 0));
                     PreferencesFragment.showDialog(cardSizeBuilder.setNegativeButton(android.R.string.cancel, null), null);
                     return;
@@ -212,7 +212,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                             break;
                         }
                     }
-                    AlertDialog.Builder logoModeBuilder = preferencesFragment7.getBackupPreferences().setTitleText(preferencesFragment7.getString(R.string.prefs_channel_logo_mode));
+                    AlertDialog.Builder logoModeBuilder = preferencesFragment7.getBackupPreferences().setTitle(preferencesFragment7.getString(R.string.prefs_channel_logo_mode));
                     logoModeBuilder.setSingleChoiceItems(strArr9, i9, new PreferenceChoiceListener(preferencesFragment7, strArr8, this.summaryView, 2));
                     PreferencesFragment.showDialog(logoModeBuilder.setNegativeButton(android.R.string.cancel, null), null);
                     return;

@@ -118,7 +118,7 @@ public final class PreferencesAction implements Runnable {
                 // The destination dialog is offered only while no backup or restore is running.
                 // Its four actions are codes 9, 10, 11 and 12.
                 if (preferencesFragment.isAdded() && !preferencesFragment.backupRunning && !preferencesFragment.backupResultPending) {
-                    androidx.leanback.widget.j1_2.g0(
+                    androidx.leanback.widget.j1_2.Companion.showChooserDialog(
                         preferencesFragment.requireContext(),
                         R.string.prefs_backup_destination,
                         R.string.recording_editor_smb_configure,
@@ -205,7 +205,7 @@ public final class PreferencesAction implements Runnable {
             }
             case 11: {
                 PreferencesFragment preferencesFragment = fragment;
-                if (preferencesFragment.isAdded() && !preferencesFragment.getChildFragmentManager().M()) {
+                if (preferencesFragment.isAdded() && !preferencesFragment.getChildFragmentManager().isStateSaved()) {
                     // The result listener is tied to the view lifecycle and registered before the
                     // dialog opens. Registering again under the same key replaces the earlier
                     // listener.

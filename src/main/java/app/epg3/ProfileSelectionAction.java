@@ -60,7 +60,7 @@ public final class ProfileSelectionAction implements Runnable {
                     View inflate = LayoutInflater.from(profileSelectionActivity2).inflate(R.layout.dialog_playlist_selection, null);
                     RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.rvDialogPlaylists);
                     Button button = (Button) inflate.findViewById(R.id.btnDialogCancel);
-                    long currentPlaylistId = profileSelectionActivity2.profileManager.getCurrentPlaylistId();
+                    long currentPlaylistId = profileSelectionActivity2.profileManager.getActivePlaylistId();
                     // With a window present, a plain single-choice list dialog is shown and the
                     // method returns before the RecyclerView dialog path.
                     if (profileSelectionActivity2.getWindow() != null) {
@@ -90,10 +90,10 @@ public final class ProfileSelectionAction implements Runnable {
                     AlertDialog[] dialogHolder = new AlertDialog[1];
                     ChoiceListAdapter adapter = new ChoiceListAdapter(profileSelectionActivity2.playlists, currentPlaylistId, new PlaylistDialogCallback(profileSelectionActivity2, dialogHolder), 1);
                     StickyFocusLinearLayoutManager stickyFocusLinearLayoutManager = new StickyFocusLinearLayoutManager();
-                    stickyFocusLinearLayoutManager.E = true;
+                    stickyFocusLinearLayoutManager.stickyEnabled = true;
                     stickyFocusLinearLayoutManager.setEdgeItemCount(1);
                     stickyFocusLinearLayoutManager.setAnchorRatio(0.33f);
-                    stickyFocusLinearLayoutManager.H = true;
+                    stickyFocusLinearLayoutManager.smoothScrollEnabled = true;
                     recyclerView.setLayoutManager(stickyFocusLinearLayoutManager);
                     recyclerView.setAdapter(adapter);
                     AlertDialog.Builder builder = new AlertDialog.Builder(profileSelectionActivity2, R.style.PlaylistSelectionDialogTheme);

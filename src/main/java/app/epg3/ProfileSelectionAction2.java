@@ -43,28 +43,28 @@ public final class ProfileSelectionAction2 implements Runnable {
                 ProfileSelectionActivity profileSelectionActivity = this.activity;
                 UserEntity userEntity = this.user;
                 Integer icon = Integer.valueOf(R.drawable.ic_dialog_warning);
-                long currentUserId = profileSelectionActivity.sessionManager.getCurrentUserId();
+                long currentUserId = profileSelectionActivity.profileManager.getActiveUserId();
                 // A current id of -1 means no profile is active, so any profile may be deleted.
                 // Only the active profile is refused.
                 if (currentUserId == -1 || currentUserId != userEntity.getUserId()) {
                     DialogConfig deleteDialog = new DialogConfig(0);
-                    deleteDialog.icon = icon;
+                    deleteDialog.iconRes = icon;
                     deleteDialog.title = profileSelectionActivity.getString(R.string.dialog_supprimer_profil);
                     deleteDialog.message = profileSelectionActivity.getString(R.string.dialog_etes_vous_sur_de_vouloir_supprimer_le_profil, userEntity.getName());
                     deleteDialog.positiveText = profileSelectionActivity.getString(R.string.btn_supprimer);
                     // Confirming runs action 4 with the same activity and user.
-                    deleteDialog.onPositive = new ProfileSelectionAction2(profileSelectionActivity, userEntity, 4);
+                    deleteDialog.positiveAction = new ProfileSelectionAction2(profileSelectionActivity, userEntity, 4);
                     deleteDialog.negativeText = profileSelectionActivity.getString(R.string.btn_annuler);
-                    AppUtils2.showDialog(profileSelectionActivity, deleteDialog);
+                    AppUtils2.createConfirmationDialog(profileSelectionActivity, deleteDialog);
                     return;
                 } else {
                     // The active profile cannot be deleted.
                     DialogConfig activeProfileDialog = new DialogConfig(0);
-                    activeProfileDialog.icon = icon;
+                    activeProfileDialog.iconRes = icon;
                     activeProfileDialog.title = profileSelectionActivity.getString(R.string.dialog_impossible_supprimer_profil_actif);
                     activeProfileDialog.message = profileSelectionActivity.getString(R.string.dialog_impossible_supprimer_profil_actif_message, userEntity.getName());
                     activeProfileDialog.positiveText = profileSelectionActivity.getString(R.string.btn_ok);
-                    AppUtils2.showDialog(profileSelectionActivity, activeProfileDialog);
+                    AppUtils2.createConfirmationDialog(profileSelectionActivity, activeProfileDialog);
                     return;
                 }
             case 1:
@@ -72,15 +72,15 @@ public final class ProfileSelectionAction2 implements Runnable {
                 ProfileSelectionActivity profileSelectionActivity2 = this.activity;
                 UserEntity userEntity2 = this.user;
                 DialogConfig cloneDialog = new DialogConfig(0);
-                cloneDialog.icon = Integer.valueOf(R.drawable.ic_profile_clone);
+                cloneDialog.iconRes = Integer.valueOf(R.drawable.ic_profile_clone);
                 cloneDialog.title = profileSelectionActivity2.getString(R.string.clone_title);
                 cloneDialog.message = profileSelectionActivity2.getString(R.string.clone_confirm_message, userEntity2.getName());
                 cloneDialog.positiveText = profileSelectionActivity2.getString(R.string.clone_title);
                 cloneDialog.negativeText = profileSelectionActivity2.getString(R.string.btn_annuler);
                 // Confirming runs code 5, which falls to the default branch and opens the clone
                 // screen.
-                cloneDialog.onPositive = new ProfileSelectionAction2(profileSelectionActivity2, userEntity2, 5);
-                AppUtils2.showDialog(profileSelectionActivity2, cloneDialog);
+                cloneDialog.positiveAction = new ProfileSelectionAction2(profileSelectionActivity2, userEntity2, 5);
+                AppUtils2.createConfirmationDialog(profileSelectionActivity2, cloneDialog);
                 return;
             case 2:
                 int defaultIndex2 = ProfileSelectionActivity.DEFAULT_INDEX;
@@ -89,7 +89,7 @@ public final class ProfileSelectionAction2 implements Runnable {
                 Intent intent = new Intent(profileSelectionActivity3, (Class<?>) AddEditProfileActivity.class);
                 // The editor receives the profile id under the "user_id" extra.
                 intent.putExtra("user_id", userEntity3.getUserId());
-                profileSelectionActivity3.activityLauncher.a(intent);
+                profileSelectionActivity3.resultLauncher.launch(intent);
                 return;
             case 3:
                 ProfileSelectionActivity profileSelectionActivity4 = this.activity;
@@ -109,7 +109,7 @@ public final class ProfileSelectionAction2 implements Runnable {
                     long requestId = profileSelectionViewModel.requestCounter.incrementAndGet();
                     // Loading is raised before the task is submitted, so the flag is already set
                     // when the task starts.
-                    profileSelectionViewModel.loading.k(Boolean.TRUE);
+                    profileSelectionViewModel.loading.setValue(Boolean.TRUE);
                     profileSelectionViewModel.executor.execute(new androidx.media3.common.video.TaskRunnable(profileSelectionViewModel, userEntity4, requestId, 27));
                     return;
                 }
@@ -138,7 +138,7 @@ public final class ProfileSelectionAction2 implements Runnable {
                         profileSelectionViewModel2.operationMessage.k(profileSelectionViewModel2.getString(R.string.clone_busy));
                         return;
                     }
-                    profileSelectionViewModel2.deleting.k(Boolean.TRUE);
+                    profileSelectionViewModel2.deleting.setValue(Boolean.TRUE);
                     // A null list value counts as empty, so there is nothing to remove.
                     List list = (List) usersLiveData.getValue();
                     if (list == null) {
@@ -162,7 +162,7 @@ public final class ProfileSelectionAction2 implements Runnable {
                     } catch (RejectedExecutionException unused) {
                         set.remove(userId);
                         UpdateSourceTracker.release(operationType);
-                        profileSelectionViewModel2.deleting.k(Boolean.FALSE);
+                        profileSelectionViewModel2.deleting.setValue(Boolean.FALSE);
                         usersLiveData.setValue(list);
                         profileSelectionViewModel2.operationMessage.k(profileSelectionViewModel2.getString(R.string.profile_selection_error_delete_profile));
                         return;
@@ -181,7 +181,7 @@ public final class ProfileSelectionAction2 implements Runnable {
                 Intent intent2 = new Intent(profileSelectionActivity6, (Class<?>) JalmeVanActivity.class);
                 // The clone screen receives the source profile id under "clone_source_user".
                 intent2.putExtra("clone_source_user", userEntity6.getUserId());
-                profileSelectionActivity6.activityLauncher.a(intent2);
+                profileSelectionActivity6.resultLauncher.launch(intent2);
                 return;
         }
     }

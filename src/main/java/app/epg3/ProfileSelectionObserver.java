@@ -62,7 +62,7 @@ public final class ProfileSelectionObserver implements Observer {
                 if (str == null || str.isEmpty()) {
                     return;
                 }
-                PlaylistUtils.makeToast(profileSelectionActivity, str, 1).show();
+                PlaylistUtils.makeWaveToast(profileSelectionActivity, str, 1).show();
                 return;
             }
             case 2: {
@@ -173,7 +173,7 @@ public final class ProfileSelectionObserver implements Observer {
                     return;
                 }
                 // Reset to false so the same selection is not handled again on a later delivery.
-                profileSelectionActivity.viewModel.profileSelected.k(Boolean.FALSE);
+                profileSelectionActivity.viewModel.profileSelected.setValue(Boolean.FALSE);
                 // When started for a result, OK goes back to the caller. When started directly,
                 // the startup screen opens.
                 if (profileSelectionActivity.getCallingActivity() == null) {
@@ -223,17 +223,16 @@ public final class ProfileSelectionObserver implements Observer {
                 final AlertDialog[] dialogHolder = new AlertDialog[1];
                 MixedRowAdapter mixedRowAdapter = new MixedRowAdapter(list3, new ProfileSelectionHolder(profileSelectionActivity, dialogHolder), 6);
                 StickyFocusLinearLayoutManager stickyFocusLinearLayoutManager = new StickyFocusLinearLayoutManager();
-                stickyFocusLinearLayoutManager.stickyFocusEnabled = true;
+                stickyFocusLinearLayoutManager.stickyEnabled = true;
                 stickyFocusLinearLayoutManager.setOrientation(1);
                 // Keeps the focused row about a third of the way down the list.
-                stickyFocusLinearLayoutManager.setFocusAnchorRatio(0.33f);
-                stickyFocusLinearLayoutManager.focusAnchorEnabled = true;
+                stickyFocusLinearLayoutManager.setAnchorRatio(0.33f);
+                stickyFocusLinearLayoutManager.smoothScrollEnabled = true;
                 recyclerView.setLayoutManager(stickyFocusLinearLayoutManager);
                 recyclerView.setAdapter(mixedRowAdapter);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(profileSelectionActivity, R.style.PlaylistSelectionDialogTheme);
                 alertDialogBuilder.setView(inflate);
-                alertDialogBuilder.params.cancelable = true;
-                Map openDialogs = DialogUtils.OPEN_DIALOGS;
+                alertDialogBuilder.setCancelable(true);
                 AlertDialog create = alertDialogBuilder.create();
                 DialogUtils.setupDialog(create, null);
                 dialogHolder[0] = create;

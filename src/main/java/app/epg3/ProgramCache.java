@@ -25,7 +25,7 @@ public abstract class ProgramCache {
      * Tried in this order as the last key part: 3, then 0, then 6.
      */
     public static final int[] tryOffsets = {3, 0, 6};
-    public static final CacheTtl ttlPolicy = new CacheTtl(1200, 2);
+    public static final MultiLruCache ttlPolicy = new MultiLruCache(1200, 2);
 
     /**
      * Reads only the LRU. The result follows the iteration order of channelIds, and channels
@@ -113,11 +113,11 @@ public abstract class ProgramCache {
                     Map.Entry entry = (Map.Entry) it.next();
                     String channelId = (String) entry.getKey();
                     List schedules = (List) entry.getValue();
-                    Long longId = StringsKt.toLongOrNull(StringsKt.b0('_', channelId));
+                    Long longId = StringsKt.toLongOrNull(StringsKt.substringAfter(channelId, '_', channelId));
                     // The channel id must parse to this token's playlistId and also to an int;
                     // other ids are skipped.
                     if (longId != null && longId.longValue() == token.playlistId) {
-                        Integer index = StringsKt.toIntOrNull(StringsKt.U('_', channelId));
+                        Integer index = StringsKt.toIntOrNull(StringsKt.substringBefore(channelId, '_', channelId));
                         if (index != null) {
                             List list = schedules;
                             if (list instanceof Collection && list.isEmpty()) {

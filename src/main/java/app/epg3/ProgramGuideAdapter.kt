@@ -21,7 +21,7 @@ class ProgramGuideAdapter(
     res: Resources, 
 
     // Reference to the parent fragment for accessing guide state
-    fragment: ProgramGuideFragment,
+    fragment: ProgramGuideFragment<*>,
     // Channel position this adapter displays programs for
     private val channelPosition: Int,
     // Listener passed to each bound program item
@@ -117,13 +117,13 @@ class ProgramGuideAdapter(
 
     /**
      * This rebinds the attached children in place without notify calls, so no item animation runs.
-     * While rv.W() is true, it reposts itself and tries again later.
+     * While rv.isComputingLayout is true, it reposts itself and tries again later.
      */
     fun updateVisibleItems() {
         val state = guideRepository
         val rv = recyclerView
         if (rv != null) {
-            if (rv.W()) {
+            if (rv.isComputingLayout) {
                 // Defer the update to a posted runnable
                 rv.post { this.updateVisibleItems() }
                 return
@@ -131,7 +131,7 @@ class ProgramGuideAdapter(
             
             for (i in 0 until rv.childCount) {
                 val child = rv.getChildAt(i) ?: continue
-                val vh = rv.P(child) as? ProgramGuideViewHolder ?: continue
+                val vh = rv.getChildViewHolder(child) as? ProgramGuideViewHolder ?: continue
                 
                 val pos = vh.bindingAdapterPosition
                 // Skips views whose position lies outside the current count, such as rows that
@@ -147,12 +147,12 @@ class ProgramGuideAdapter(
                 val recordingState = recordingStateResolver.resolveFocusPolicy(channel, program)
                 
                 vh.guideItemView?.schedule = program
-                vh.guideItemView?.recordingState = recordingState
+                vh.guideItemView?.setRecordingState(recordingState)
             }
         }
     }
 
-    fun onRefresh() {
+    override fun onRefresh() {
         try {
             val channel = guideRepository.getChannel(this.channelPosition)
             if (channel != null) {
@@ -248,10 +248,10 @@ class ProgramGuideAdapter(
         guideViewHolder.guideItemView?.setOnLongClickListener(null)
         guideViewHolder.guideItemView?.setOnKeyListener(null)
         guideViewHolder.guideItemView?.let {
-            it.recordingState = RecordingIndicatorState.NONE
+            it.setRecordingState(RecordingIndicatorState.NONE)
             it.recordingIndicator.visibility = View.GONE
             it.setTag(null)
-            it.currentSchedule = null
+            it.schedule = null
         }
     }
 }

@@ -26,7 +26,7 @@ public final class ProgramGuideTask implements Runnable {
         ValueAnimator animator;
         switch (this.action) {
             case 0:
-                int defaultMode = ProgramGuideFragment.DEFAULT_MODE;
+                int defaultMode = ProgramGuideFragment.INITIAL_FOCUS_INDEX;
                 View loadingView = this.fragment.getLoadingOverlayView();
                 if (loadingView != null) {
                     // A running pulse is cancelled first, so repeated runs never leave two
@@ -48,7 +48,7 @@ public final class ProgramGuideTask implements Runnable {
                 }
                 break;
             default:
-                int defaultMode2 = ProgramGuideFragment.DEFAULT_MODE;
+                int defaultMode2 = ProgramGuideFragment.INITIAL_FOCUS_INDEX;
                 this.fragment.updateDateHeader();
                 break;
         }

@@ -154,7 +154,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
             Context themedContext = programView.getContext();
             TextView titleText = programView.title;
             ProgressBar progressBar = programView.progress;
-            ThemeMode themeMode = ThemeUtils.getThemeMode(themedContext);
+            ThemeMode themeMode = ThemeUtils.getEffectiveThemeMode(themedContext);
             ThemeMode classicMode = ThemeMode.CLASSIC;
             if (themeMode != classicMode) {
                 // The cache key is the identity hash of the Theme object plus the theme
@@ -170,16 +170,16 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
                     // Content background is the base for the other translucent colours. It goes
                     // through blendIfTranslucent against primary dark, with primary dark forced
                     // fully opaque first.
-                    int contentBackground = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColor(R.attr.waveColorProgramGuideContentBackground, themedContext),
-                            ColorMath.setAlphaComponent(ThemeHelper.resolveColor(R.attr.waveColorPrimaryDark, themedContext), 255));
-                    int defaultSchedule = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColor(R.attr.waveColorProgramGuideDefaultSchedule, themedContext), contentBackground);
-                    int selectedRaw = ThemeHelper.resolveColor(R.attr.waveColorProgramGuideSelectedSchedule, themedContext);
+                    int contentBackground = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColorAttr(R.attr.waveColorProgramGuideContentBackground, themedContext),
+                            ColorMath.setAlphaComponent(ThemeHelper.resolveColorAttr(R.attr.waveColorPrimaryDark, themedContext), 255));
+                    int defaultSchedule = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColorAttr(R.attr.waveColorProgramGuideDefaultSchedule, themedContext), contentBackground);
+                    int selectedRaw = ThemeHelper.resolveColorAttr(R.attr.waveColorProgramGuideSelectedSchedule, themedContext);
                     // Alpha is read from the raw colour because blendIfTranslucent may change it.
                     // This flag picks the focus accent and controls the focus highlight reblend.
                     boolean selectedTranslucent = Color.alpha(selectedRaw) < 255;
                     int selected = ThemeUtils.blendIfTranslucent(selectedRaw, defaultSchedule);
-                    int past = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColor(R.attr.waveColorProgramGuidePastSchedule, themedContext), contentBackground);
-                    int buttonFocused = ThemeHelper.resolveColor(R.attr.waveColorProgramGuideButtonFocused, themedContext);
+                    int past = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColorAttr(R.attr.waveColorProgramGuidePastSchedule, themedContext), contentBackground);
+                    int buttonFocused = ThemeHelper.resolveColorAttr(R.attr.waveColorProgramGuideButtonFocused, themedContext);
                     int focusAccent;
                     // A translucent selected colour makes the blended selected colour the focus
                     // accent. An opaque one makes the button-focused colour the accent.
@@ -188,25 +188,25 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
                     } else {
                         focusAccent = buttonFocused;
                     }
-                    int progressForeground = ThemeHelper.resolveColor(R.attr.waveColorProgramGuideProgressForeground, themedContext);
-                    int channelBorder = ThemeHelper.resolveColor(R.attr.waveColorProgramGuideChannelSelectedBorder, themedContext);
-                    int channelStart = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColor(R.attr.waveColorProgramGuideChannelGradientStart, themedContext), contentBackground);
-                    int channelCenter = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColor(R.attr.waveColorProgramGuideChannelGradientCenter, themedContext), contentBackground);
-                    int channelEnd = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColor(R.attr.waveColorProgramGuideChannelGradientEnd, themedContext), contentBackground);
-                    int channelSelectedStart = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColor(R.attr.waveColorProgramGuideChannelSelectedGradientStart, themedContext), channelStart);
-                    int channelSelectedCenter = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColor(R.attr.waveColorProgramGuideChannelSelectedGradientCenter, themedContext),
+                    int progressForeground = ThemeHelper.resolveColorAttr(R.attr.waveColorProgramGuideProgressForeground, themedContext);
+                    int channelBorder = ThemeHelper.resolveColorAttr(R.attr.waveColorProgramGuideChannelSelectedBorder, themedContext);
+                    int channelStart = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColorAttr(R.attr.waveColorProgramGuideChannelGradientStart, themedContext), contentBackground);
+                    int channelCenter = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColorAttr(R.attr.waveColorProgramGuideChannelGradientCenter, themedContext), contentBackground);
+                    int channelEnd = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColorAttr(R.attr.waveColorProgramGuideChannelGradientEnd, themedContext), contentBackground);
+                    int channelSelectedStart = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColorAttr(R.attr.waveColorProgramGuideChannelSelectedGradientStart, themedContext), channelStart);
+                    int channelSelectedCenter = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColorAttr(R.attr.waveColorProgramGuideChannelSelectedGradientCenter, themedContext),
                             channelCenter);
-                    int channelSelectedEnd = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColor(R.attr.waveColorProgramGuideChannelSelectedGradientEnd, themedContext), channelEnd);
-                    int badgeCenter = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColor(R.attr.waveColorProgramGuideTimeBadgeCenter, themedContext), contentBackground);
-                    int badgeEnd = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColor(R.attr.waveColorProgramGuideTimeBadgeEnd, themedContext), contentBackground);
-                    int badgeBorder = ThemeHelper.resolveColor(R.attr.waveColorProgramGuideTimeBadgeBorder, themedContext);
-                    int textPrimary = ThemeHelper.resolveColor(R.attr.waveColorTextPrimary, themedContext);
-                    int textSecondary = ThemeHelper.resolveColor(R.attr.waveColorTextSecondary, themedContext);
-                    int card = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColor(R.attr.waveColorCardBackground, themedContext), contentBackground);
-                    ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColor(R.attr.waveColorCardBackgroundDark, themedContext), contentBackground);
-                    int cardSelected = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColor(R.attr.waveColorCardSelected, themedContext), card);
-                    int cardHighlight = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColor(R.attr.waveColorCardBackgroundHighlight, themedContext), card);
-                    int focusHighlight = ThemeHelper.resolveColor(R.attr.waveColorSettingsFocusHighlight, themedContext);
+                    int channelSelectedEnd = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColorAttr(R.attr.waveColorProgramGuideChannelSelectedGradientEnd, themedContext), channelEnd);
+                    int badgeCenter = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColorAttr(R.attr.waveColorProgramGuideTimeBadgeCenter, themedContext), contentBackground);
+                    int badgeEnd = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColorAttr(R.attr.waveColorProgramGuideTimeBadgeEnd, themedContext), contentBackground);
+                    int badgeBorder = ThemeHelper.resolveColorAttr(R.attr.waveColorProgramGuideTimeBadgeBorder, themedContext);
+                    int textPrimary = ThemeHelper.resolveColorAttr(R.attr.waveColorTextPrimary, themedContext);
+                    int textSecondary = ThemeHelper.resolveColorAttr(R.attr.waveColorTextSecondary, themedContext);
+                    int card = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColorAttr(R.attr.waveColorCardBackground, themedContext), contentBackground);
+                    ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColorAttr(R.attr.waveColorCardBackgroundDark, themedContext), contentBackground);
+                    int cardSelected = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColorAttr(R.attr.waveColorCardSelected, themedContext), card);
+                    int cardHighlight = ThemeUtils.blendIfTranslucent(ThemeHelper.resolveColorAttr(R.attr.waveColorCardBackgroundHighlight, themedContext), card);
+                    int focusHighlight = ThemeHelper.resolveColorAttr(R.attr.waveColorSettingsFocusHighlight, themedContext);
                     // Every derived gradient stop is forced to alpha 255, so the cached drawables
                     // carry only opaque stops.
                     int progressFocused = ColorMath.setAlphaComponent(ColorMath.blend(0.18F, badgeEnd, textPrimary), 255);
@@ -260,18 +260,18 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
                     // Simplified themes replace every gradient with a single-colour array, so the
                     // blends above have no effect on the result.
                     if (flat) {
-                        activeColors = ThemeUtils.singleColorStops(cardSelected);
-                        futureColors = ThemeUtils.singleColorStops(defaultSchedule);
-                        pastColors = ThemeUtils.singleColorStops(past);
-                        focusedActiveColors = ThemeUtils.singleColorStops(selected);
-                        focusedFutureColors = ThemeUtils.singleColorStops(selected);
-                        focusedPastColors = ThemeUtils.singleColorStops(selected);
-                        channelColors = ThemeUtils.singleColorStops(channelStart);
-                        channelActiveColors = ThemeUtils.singleColorStops(cardSelected);
-                        channelSelectedColors = ThemeUtils.singleColorStops(selected);
-                        badgeColors = ThemeUtils.singleColorStops(cardSelected);
-                        badgeActiveColors = ThemeUtils.singleColorStops(cardSelected);
-                        badgeSelectedColors = ThemeUtils.singleColorStops(selected);
+                        activeColors = ThemeUtils.repeatColor(cardSelected);
+                        futureColors = ThemeUtils.repeatColor(defaultSchedule);
+                        pastColors = ThemeUtils.repeatColor(past);
+                        focusedActiveColors = ThemeUtils.repeatColor(selected);
+                        focusedFutureColors = ThemeUtils.repeatColor(selected);
+                        focusedPastColors = ThemeUtils.repeatColor(selected);
+                        channelColors = ThemeUtils.repeatColor(channelStart);
+                        channelActiveColors = ThemeUtils.repeatColor(cardSelected);
+                        channelSelectedColors = ThemeUtils.repeatColor(selected);
+                        badgeColors = ThemeUtils.repeatColor(cardSelected);
+                        badgeActiveColors = ThemeUtils.repeatColor(cardSelected);
+                        badgeSelectedColors = ThemeUtils.repeatColor(selected);
                     }
                     int focusBorderBase = ColorMath.blend(0.38F, channelBorder, buttonFocused);
                     // The focus border alpha is raised to at least 118 of 255 so it stays visible
@@ -292,7 +292,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
                     if (flat) {
                         selectedGlow = 0;
                     } else {
-                        selectedGlow = ThemeUtils.withAlpha(buttonFocused, 26);
+                        selectedGlow = ThemeUtils.withClampedAlpha(buttonFocused, 26);
                     }
                     int badgeBorderBase = ColorMath.blend(0.28F, channelBorder, badgeBorder);
                     int channelBorderColor = ColorMath.setAlphaComponent(badgeBorderBase, Math.max(Color.alpha(badgeBorderBase), 122));
@@ -300,7 +300,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
                     if (flat) {
                         channelGlow = 0;
                     } else {
-                        channelGlow = ThemeUtils.withAlpha(buttonFocused, 26);
+                        channelGlow = ThemeUtils.withClampedAlpha(buttonFocused, 26);
                     }
                     // StateListDrawable uses the first entry whose states all match, so the order
                     // matters. Focused+activated comes before focused+future, which comes before
@@ -308,22 +308,22 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
                     // broader entry up would hide the narrower ones.
                     StateListDrawable programBackground = new StateListDrawable();
                     programBackground.addState(new int[]{android.R.attr.state_focused, android.R.attr.state_activated},
-                            ThemeUtils.createGradientDrawable(focusedActiveColors, focusBorder, 4.0F, focusHighlight));
+                            ThemeUtils.createLayeredDrawable(focusedActiveColors, focusBorder, 4.0F, focusHighlight));
                     programBackground.addState(new int[]{android.R.attr.state_focused, R.attr.state_is_future},
-                            ThemeUtils.createGradientDrawable(focusedFutureColors, focusBorder, 4.0F, focusHighlight));
-                    programBackground.addState(new int[]{android.R.attr.state_focused}, ThemeUtils.createGradientDrawable(focusedPastColors, focusBorder, 4.0F, focusHighlight));
+                            ThemeUtils.createLayeredDrawable(focusedFutureColors, focusBorder, 4.0F, focusHighlight));
+                    programBackground.addState(new int[]{android.R.attr.state_focused}, ThemeUtils.createLayeredDrawable(focusedPastColors, focusBorder, 4.0F, focusHighlight));
                     programBackground.addState(new int[]{android.R.attr.state_selected, android.R.attr.state_activated},
-                            ThemeUtils.createGradientDrawable(activeColors, selectedBorder, 4.0F, selectedGlow));
-                    programBackground.addState(new int[]{android.R.attr.state_selected}, ThemeUtils.createGradientDrawable(futureColors, selectedBorder, 4.0F, selectedGlow));
+                            ThemeUtils.createLayeredDrawable(activeColors, selectedBorder, 4.0F, selectedGlow));
+                    programBackground.addState(new int[]{android.R.attr.state_selected}, ThemeUtils.createLayeredDrawable(futureColors, selectedBorder, 4.0F, selectedGlow));
                     programBackground.addState(new int[]{android.R.attr.state_activated},
-                            ThemeUtils.createGradientDrawable(activeColors, 0, 4.0F, flat ? 0 : ThemeUtils.withAlpha(0, 24)));
+                            ThemeUtils.createLayeredDrawable(activeColors, 0, 4.0F, flat ? 0 : ThemeUtils.withClampedAlpha(0, 24)));
                     programBackground.addState(new int[]{R.attr.state_is_future},
-                            ThemeUtils.createGradientDrawable(futureColors, 0, 4.0F, flat ? 0 : ThemeUtils.withAlpha(0, 18)));
-                    programBackground.addState(new int[0], ThemeUtils.createGradientDrawable(pastColors, 0, 4.0F, 0));
-                    Drawable channelDrawable = ThemeUtils.createLayeredDrawable(channelColors, channelActiveColors, channelSelectedColors, channelBorderColor, focusBorder, channelGlow,
-                            flat ? 0 : ThemeUtils.withAlpha(focusHighlight, 22));
-                    Drawable badgeDrawable = ThemeUtils.createLayeredDrawable(badgeColors, badgeActiveColors, badgeSelectedColors, channelBorderColor, focusBorder,
-                            flat ? 0 : ThemeUtils.withAlpha(channelGlow, 2), flat ? 0 : ThemeUtils.withAlpha(focusHighlight, 30));
+                            ThemeUtils.createLayeredDrawable(futureColors, 0, 4.0F, flat ? 0 : ThemeUtils.withClampedAlpha(0, 18)));
+                    programBackground.addState(new int[0], ThemeUtils.createLayeredDrawable(pastColors, 0, 4.0F, 0));
+                    Drawable channelDrawable = ThemeUtils.createStateDrawable(channelColors, channelActiveColors, channelSelectedColors, channelBorderColor, focusBorder, channelGlow,
+                            flat ? 0 : ThemeUtils.withClampedAlpha(focusHighlight, 22));
+                    Drawable badgeDrawable = ThemeUtils.createStateDrawable(badgeColors, badgeActiveColors, badgeSelectedColors, channelBorderColor, focusBorder,
+                            flat ? 0 : ThemeUtils.withClampedAlpha(channelGlow, 2), flat ? 0 : ThemeUtils.withClampedAlpha(focusHighlight, 30));
                     // ColorStateList also takes the first match, in the order focused, selected,
                     // activated, future, then default. Future titles blend 0.1 toward the
                     // secondary text colour and past titles 0.18.
@@ -348,10 +348,10 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
                     int[] trackColorValues = new int[4];
                     int[][] trackStates = {{android.R.attr.state_focused}, {android.R.attr.state_activated},
                             {android.R.attr.state_selected}, new int[0]};
-                    trackColorValues[0] = ThemeUtils.withAlpha(channelBorder, 54);
-                    trackColorValues[1] = ThemeUtils.withAlpha(badgeBorder, 34);
-                    trackColorValues[2] = ThemeUtils.withAlpha(badgeBorder, 44);
-                    trackColorValues[3] = ThemeUtils.withAlpha(textSecondary, 22);
+                    trackColorValues[0] = ThemeUtils.withClampedAlpha(channelBorder, 54);
+                    trackColorValues[1] = ThemeUtils.withClampedAlpha(badgeBorder, 34);
+                    trackColorValues[2] = ThemeUtils.withClampedAlpha(badgeBorder, 44);
+                    trackColorValues[3] = ThemeUtils.withClampedAlpha(textSecondary, 22);
                     ColorStateList progressBackgroundTintList = new ColorStateList(trackStates, trackColorValues);
                     // Only the ConstantState is cached. Each bind creates its own drawable from
                     // it.
@@ -372,7 +372,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
             // A null palette happens only in CLASSIC mode, because the other modes always leave
             // one built or reused.
             if (palette == null) {
-                programView.setBackgroundResource(ThemeUtils.getThemeMode(programView.getContext()) == classicMode
+                programView.setBackgroundResource(ThemeUtils.getEffectiveThemeMode(programView.getContext()) == classicMode
                         ? R.drawable.programguide_item_program_background_classic
                         : R.drawable.programguide_item_program_background);
                 ProgressBar fallbackProgress = programView.progress;
@@ -426,7 +426,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
             // minTitleWidth is the rounded-up width of the first two characters, or of the whole
             // string if it is shorter. For example "News" measures "Ne", and an empty title gives
             // 0.
-            String trimmed = StringsKt.i0(shownText).toString();
+            String trimmed = StringsKt.trim((CharSequence) shownText).toString();
             String prefix = trimmed.length() >= 2 ? trimmed.substring(0, 2) : trimmed;
             programView.minTitleWidth = (int) (float) Math.ceil(programView.title.getPaint().measureText(prefix));
             // Before the first layout, or at zero width, title positioning is left for layout to

@@ -6,8 +6,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import watchprogress.ProgressInfo;
-
 public final class ProgressChannelViewHolder extends RecyclerView.ViewHolder {
     public TextView titleView;
     public TextView subtitleView;
@@ -21,10 +19,10 @@ public final class ProgressChannelViewHolder extends RecyclerView.ViewHolder {
      * The bar shows only for non-null, enabled and active progress; otherwise it is GONE and takes
      * no space.
      */
-    public final void updateProgress(ProgressInfo info) {
+    public final void updateProgress(app.progress.ProgramProgress info) {
         ProgressBar bar = progressBar;
-        if (info != null && info.enabled && info.isActive()) {
-            bar.setProgress(info.progress);
+        if (info != null && info.valid && info.isActive()) {
+            bar.setProgress(info.percent);
             bar.setVisibility(View.VISIBLE);
         } else {
             bar.setVisibility(View.GONE);

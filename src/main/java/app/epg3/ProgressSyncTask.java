@@ -128,7 +128,7 @@ public final class ProgressSyncTask implements Runnable {
                 PlaybackEntry data = (PlaybackEntry)extra;
 
                 long fallbackDuration = data.duration;
-                double lastPos = data.progressPercent;
+                double lastPos = data.progress;
                 long ts = data.updatedAt;
                 PrivaViaRepository repository = (PrivaViaRepository)mgr.holder;
 

@@ -93,7 +93,7 @@ public final class QrCodeLoadTask implements Runnable {
                     }
                     long j = activity2.playlistUserId;
                     // -1 means no playlist user was set, so the session's user is used.
-                    long userId = j == -1L ? activity2.session.getUserId() : j;
+                    long userId = j == -1L ? activity2.session.getActiveUserId() : j;
                     LoadParams[] params = new LoadParams[1];
                     LoadParams loadParams = new LoadParams(scannedText2, typeLabel, url, server, username, password);
                     loadParams.userId = userId;

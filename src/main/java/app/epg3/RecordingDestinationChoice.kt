@@ -4,6 +4,6 @@ package app.epg3
  * Only subtitle may be null; title and action are always required.
  */
 data class RecordingDestinationChoice(
-    val title: String,
-    val subtitle: String?,
-    val action: RecordingDestinationAction)
+    @JvmField val title: String,
+    @JvmField val subtitle: String?,
+    @JvmField val action: RecordingDestinationAction)

@@ -65,20 +65,20 @@ class RecordingEditorCallback(
                     options.add(RecordingFolderChoice(
                         activity.getString(R.string.recording_editor_folder_option_choose),
                         activity.resolveFolderPath() ?: RecordingUtils.getRecordingDirectory(activity).absolutePath,
-                        RecordingFolderAction.BROWSE_FOLDERS,
+                        FolderKind.BROWSE_FOLDERS,
                         null,
                     ))
                     options.add(RecordingFolderChoice(
                         activity.getString(R.string.recording_editor_folder_option_edit_path),
                         activity.resolveFolderPath() ?: RecordingUtils.getRecordingDirectory(activity).absolutePath,
-                        RecordingFolderAction.EDIT_PATH,
+                        FolderKind.EDIT_PATH,
                         null,
                     ))
                     if (activity.hasSystemFolderPicker()) {
                         options.add(RecordingFolderChoice(
                             activity.getString(R.string.recording_editor_folder_option_system_picker),
                             activity.recordingFolder?.let { folder -> RecordingUtils.resolveStoragePath(activity, folder) },
-                            RecordingFolderAction.SYSTEM_PICKER,
+                            FolderKind.SYSTEM_PICKER,
                             null,
                         ))
                     }
@@ -86,7 +86,7 @@ class RecordingEditorCallback(
                         options.add(RecordingFolderChoice(
                             activity.getString(R.string.recording_editor_folder_option_full_access),
                             activity.getString(R.string.recording_editor_folder_option_full_access_summary),
-                            RecordingFolderAction.REQUEST_ALL_FILES_ACCESS,
+                            FolderKind.REQUEST_ALL_FILES_ACCESS,
                             null,
                         ))
                     }
@@ -98,7 +98,7 @@ class RecordingEditorCallback(
                         options.add(RecordingFolderChoice(
                             RecordingUtils.describeDirectory(activity, directory),
                             absolutePath,
-                            RecordingFolderAction.APP_DIRECTORY,
+                            FolderKind.APP_DIRECTORY,
                             absolutePath,
                         ))
                     }
@@ -106,7 +106,7 @@ class RecordingEditorCallback(
                         activity.showChoiceDialog(
                             R.string.recording_editor_field_folder, options, false,
                             titleOf = { choice -> choice.title },
-                            summaryOf = { choice -> choice.summary },
+                            summaryOf = { choice -> choice.subtitle },
                             onSelected = RecordingEditorCallback(activity, 4),
                         )
                     }
@@ -117,7 +117,7 @@ class RecordingEditorCallback(
         4 -> {
             val it = value as RecordingFolderChoice
             when (it.action) {
-                RecordingFolderAction.EDIT_PATH -> {
+                FolderKind.EDIT_PATH -> {
                     val input = EditText(activity)
                     input.setText(activity.resolveFolderPath() ?: RecordingUtils.getRecordingDirectory(activity).absolutePath)
                     input.hint = activity.getString(R.string.recording_editor_field_folder)
@@ -142,7 +142,7 @@ class RecordingEditorCallback(
                         activity.ensureFolderAccess(target) { activity.recordingFolder = target; activity.recordingFolderValueView.text = RecordingUtils.resolveStoragePath(activity, target) }
                     }.p(android.R.string.cancel, null), null).show()
                 }
-                RecordingFolderAction.SYSTEM_PICKER -> {
+                FolderKind.SYSTEM_PICKER -> {
                     if (!activity.hasSystemFolderPicker()) {
                         activity.openFolderChooser()
                     } else if (!activity.tryLaunchPicker(activity.primaryPickerCandidates())) {
@@ -190,8 +190,8 @@ class RecordingEditorCallback(
                         }
                     }
                 }
-                RecordingFolderAction.REQUEST_ALL_FILES_ACCESS -> activity.requestAllFilesAccess(onGranted = { activity.openFolderChooser() })
-                RecordingFolderAction.BROWSE_FOLDERS -> {
+                FolderKind.REQUEST_ALL_FILES_ACCESS -> activity.requestAllFilesAccess(onGranted = { activity.openFolderChooser() })
+                FolderKind.BROWSE_FOLDERS -> {
                     // On API 30+ without all-files access, the browser opens only after the grant
                     // is given.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !TvRecordingEditorActivity.hasAllFilesAccess()) {
@@ -201,8 +201,8 @@ class RecordingEditorCallback(
                     }
                 }
                 // Choices without a path are ignored rather than browsed.
-                RecordingFolderAction.STORAGE_ROOT -> it.path?.let { p -> activity.browseFolder(File(p)) }
-                RecordingFolderAction.APP_DIRECTORY -> it.path?.let { path -> activity.ensureFolderAccess(path) { activity.recordingFolder = path; activity.recordingFolderValueView.text = RecordingUtils.resolveStoragePath(activity, path) } }
+                FolderKind.STORAGE_ROOT -> it.path?.let { p -> activity.browseFolder(File(p)) }
+                FolderKind.APP_DIRECTORY -> it.path?.let { path -> activity.ensureFolderAccess(path) { activity.recordingFolder = path; activity.recordingFolderValueView.text = RecordingUtils.resolveStoragePath(activity, path) } }
             }
             return Unit}
         5 -> {

@@ -10,7 +10,7 @@ import com.albevo.wavetvplayer.R;
 
 import java.util.Iterator;
 
-import app.dispatch.DispatchFunction;
+import dispatch.DispatchFunction;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;

@@ -51,7 +51,7 @@ public final class RecordingEditorCallback3 implements Function1 {
                 // config goes through folder access first.
                 if (smbConfig != null) {
                     int requestCode = TvRecordingEditorActivity.requestCode;
-                    if (smbConfig.enabled) {
+                    if (smbConfig.getEnabled()) {
                         tvRecordingEditorActivity.saveEditedRecording(recordingDraft);
                         return Unit.INSTANCE;
                     }
@@ -65,7 +65,7 @@ public final class RecordingEditorCallback3 implements Function1 {
                 long groupId = programData.groupId;
                 // Nothing happens unless the group id or the custom-group flag differs from the
                 // draft's.
-                if (groupId != recordingDraft.groupId || programData.customGroup != recordingDraft.isCustomGroupContext) {
+                if (groupId != recordingDraft.getGroupId() || programData.customGroup != recordingDraft.isCustomGroupContext()) {
                     RecordingDraft currentDraft = tvRecordingEditorActivity.currentDraft;
                     // Group id -999 is applied only with an active subscription; without a current
                     // draft no change is made.
@@ -79,7 +79,7 @@ public final class RecordingEditorCallback3 implements Function1 {
                 long playlistId = ((PlaylistEntity) obj).playlistId;
                 // The comparison uses the draft held here, but the change is applied to the
                 // activity's current draft.
-                if (playlistId != recordingDraft.playlistId) {
+                if (playlistId != recordingDraft.getPlaylistId()) {
                     RecordingDraft currentDraft2 = tvRecordingEditorActivity.currentDraft;
                     if (currentDraft2 != null) {
                         CoroutineLauncher.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(tvRecordingEditorActivity), null,

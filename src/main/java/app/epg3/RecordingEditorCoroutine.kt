@@ -217,7 +217,7 @@ class RecordingEditorCoroutine(
                 if (groupId != -999L || activity.isAllGroupsAllowed()) {
                     // Channels are sorted before display. ActionCallback gets the group selection
                     // captured above, along with the activity and draft.
-                    activity.showSelectionDialog(
+                    activity.showPickerDialog(
                         R.string.recording_editor_field_channel,
                         (channels as List<Any?>).sortedWith(SortComparator2(20) as Comparator<Any?>),
                         true,

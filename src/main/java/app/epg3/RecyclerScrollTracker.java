@@ -75,7 +75,7 @@ public final class RecyclerScrollTracker {
         recyclerScrollTracker.idle = false;
         kotlinx.coroutines.Job job = recyclerScrollTracker.pendingJob;
         if (job != null) {
-            job.d(null);
+            job.cancel((java.util.concurrent.CancellationException) null);
         }
         recyclerScrollTracker.pendingJob = null;
         // The pending job is cancelled before onIdle runs, so it cannot fire after the idle
@@ -90,7 +90,7 @@ public final class RecyclerScrollTracker {
     public final void reset() {
         kotlinx.coroutines.Job job = this.pendingJob;
         if (job != null) {
-            hf.j1_2.a(job);
+            job.cancel((java.util.concurrent.CancellationException) null);
         }
         this.pendingJob = null;
         RecyclerView recyclerView = this.attachedView;
@@ -101,7 +101,7 @@ public final class RecyclerScrollTracker {
         this.attachedView = null;
         kotlinx.coroutines.Job idleJob = this.idleJob;
         if (idleJob != null) {
-            hf.j1_2.a(idleJob);
+            idleJob.cancel((java.util.concurrent.CancellationException) null);
         }
         this.idleJob = null;
         this.visibleIds = SetsKt.emptySet();

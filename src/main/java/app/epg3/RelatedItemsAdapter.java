@@ -61,9 +61,9 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.Recy
         View itemView = holder.itemView;
         itemView.setBackground(androidx.core.content.ContextCompat.getDrawable(theme, R.drawable.related_item_background_selector));
         TextView textView = holder.title;
-        textView.setTextColor(ThemeHelper.resolveColor(R.attr.waveColorTextPrimary, theme));
+        textView.setTextColor(ThemeHelper.resolveColorAttr(R.attr.waveColorTextPrimary, theme));
         View currentIndicator = holder.currentIndicator;
-        currentIndicator.setBackgroundColor(ThemeHelper.resolveColor(R.attr.waveColorAccent, theme));
+        currentIndicator.setBackgroundColor(ThemeHelper.resolveColorAttr(R.attr.waveColorAccent, theme));
     }
 
     public final void bindItem(RelatedItemViewHolder holder, RelatedItem item) {
@@ -78,25 +78,25 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.Recy
         // 0 is VISIBLE and 8 is GONE.
         holder.currentIndicator.setVisibility(item.current ? 0 : 8);
         androidx.appcompat.view.ContextThemeWrapper themedContext = this.theme;
-        int placeholderColor = ThemeHelper.getColor(android.R.color.darker_gray, themedContext);
+        int placeholderColor = ThemeHelper.resolveColorResource(android.R.color.darker_gray, themedContext);
         String imageUrl = item.imageUrl;
         boolean cropTop = item.cropTop;
-        // The holder fields cache the last image bind: selected marks that a bind happened, tag
-        // holds the URL, current holds the crop mode, position holds the placeholder colour.
+        // The holder fields cache the last image bind: selected marks that a bind happened, itemTag
+        // holds the URL, isCurrent holds the crop mode, position holds the placeholder colour.
         boolean bound = holder.selected;
         ImageView imageView = holder.poster;
         // Reload the image only when something it depends on has changed.
-        if (!bound || !Objects.equals(holder.tag, imageUrl) || holder.current != cropTop || holder.position != placeholderColor) {
+        if (!bound || !Objects.equals(holder.itemTag, imageUrl) || holder.isCurrent != cropTop || holder.position != placeholderColor) {
             holder.selected = true;
-            holder.tag = imageUrl;
-            holder.current = cropTop;
+            holder.itemTag = imageUrl;
+            holder.isCurrent = cropTop;
             holder.position = placeholderColor;
             // Top-cropped items use TopCropTransformation. The placeholder colour is used both
             // while loading and on error.
             if (imageUrl != null) {
-                com.bumptech.glide.request.RequestOptions requestOptions = cropTop ? (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().G(new TopCropTransformation(), true) : (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().b();
+                com.bumptech.glide.request.RequestOptions requestOptions = cropTop ? (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().transform(new TopCropTransformation()) : (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().centerCrop();
                 ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(imageView.getContext()).load(imageUrl).apply(requestOptions)
-                        .V(l5.b_2.b()).x(new ColorDrawable(placeholderColor))).error(new ColorDrawable(placeholderColor))).into(imageView);
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).placeholder(new ColorDrawable(placeholderColor))).error(new ColorDrawable(placeholderColor))).into(imageView);
             } else {
                 // With no URL, the placeholder colour is shown directly.
                 com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(imageView);
@@ -108,7 +108,7 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.Recy
 
     public final void bindPosition(RelatedItemViewHolder holder, int position) {
         applyItemTheme(holder);
-        holder.posterAnimator.onBind();
+        holder.posterAnimator.refresh();
         RelatedItem item = (RelatedItem) this.items.get(position);
         bindItem(holder, item);
     }
@@ -228,7 +228,7 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.Recy
         this.selectedIndex = i;
         this.selectedKey = selectedKey;
         this.selectedTitle = selectedTitle;
-        diffResult.b(this);
+        diffResult.dispatchUpdatesTo(this);
     }
 
     @Override
@@ -268,12 +268,12 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.Recy
     @Override
     public final void onViewRecycled(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder) {
         RelatedItemViewHolder relatedItemViewHolder = (RelatedItemViewHolder) viewHolder;
-        relatedItemViewHolder.posterAnimator.onRecycle();
+        relatedItemViewHolder.posterAnimator.resetScale();
         // The image request is cleared and the cache flags are reset, so the next bind always
         // loads the image again, even for the same URL.
-        com.bumptech.glide.Glide.with(this.activity.getApplicationContext()).j(relatedItemViewHolder.poster);
+        com.bumptech.glide.Glide.with(this.activity.getApplicationContext()).clear(relatedItemViewHolder.poster);
         relatedItemViewHolder.selected = false;
-        relatedItemViewHolder.tag = null;
+        relatedItemViewHolder.itemTag = null;
         super.onViewRecycled(relatedItemViewHolder);
     }
 

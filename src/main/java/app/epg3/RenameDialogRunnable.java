@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
 import androidx.core.content.ContextCompat;
-import p5.o_2;
+import app.channels.ChannelListener;
 
 /**
  * Kind 0 builds the rename dialog from items. Any other kind applies the assignments and reports
@@ -206,8 +206,8 @@ public final class RenameDialogRunnable implements Runnable {
                 // Any exception from building entries or applying them goes to
                 // EpgAssignmentActionRunner kind 4 and is not thrown.
                 try {
-                    o_2 result = that.epgRepository.applyAssignments(that.userId, that.playlistId, EpgChannelMatcher.toChannelIdEntries(this.initialText, items), false);
-                    int size = ((LinkedHashSet) result.c).size();
+                    ChannelListener result = that.epgRepository.applyAssignments(that.userId, that.playlistId, EpgChannelMatcher.toChannelIdEntries(this.initialText, items), false);
+                    int size = ((LinkedHashSet) result.ids).size();
                     that.runOnUiThreadIfAttached(new j_2(that, items, this.initialText, size, result, 3));
                     return;
                 } catch (Exception e) {

@@ -28,7 +28,7 @@ class RenderGuard(
             fragment.activeRenderToken == renderToken.element &&
             fragment.playbackHolder === holder &&
             holder.target?.let { RequestSnapshot(it, holder.targetKey) } == requestSnapshot &&
-            fragment.playbackState == PlaybackState.IDLE &&
+            fragment.recordingState == PlaybackState.IDLE &&
             fragment.isRequestActive(generation, request, reason)
     }
 }

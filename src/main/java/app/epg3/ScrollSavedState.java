@@ -13,7 +13,7 @@ public final class ScrollSavedState extends View.BaseSavedState {
     public int position;
 
     @JvmField
-    public static final Parcelable.Creator<ScrollSavedState> CREATOR = new ScrollSavedStateCreator();
+    public static final Parcelable.Creator<ScrollSavedState> CREATOR = new ParcelableCreator();
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {

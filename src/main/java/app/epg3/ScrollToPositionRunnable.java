@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
  * re-posted.
  */
 public final class ScrollToPositionRunnable implements Runnable {
-   public final SearchSectionMap sectionMap;
+   public final GlobalSearchAdapter sectionMap;
    public final RecyclerView recyclerView;
    public final int position;
    public final boolean alignTop;
    public final int[] attempts;
    public final int focusIndex;
 
-   public ScrollToPositionRunnable(SearchSectionMap sectionMap, RecyclerView recyclerView, int position, boolean alignTop, int[] attempts, int focusIndex) {
+   public ScrollToPositionRunnable(GlobalSearchAdapter sectionMap, RecyclerView recyclerView, int position, boolean alignTop, int[] attempts, int focusIndex) {
       this.sectionMap = sectionMap;
       this.recyclerView = recyclerView;
       this.position = position;
@@ -31,7 +31,7 @@ public final class ScrollToPositionRunnable implements Runnable {
       int position = this.position;
       RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
       int[] attempts = this.attempts;
-      SearchSectionMap sectionMap = this.sectionMap;
+      GlobalSearchAdapter sectionMap = this.sectionMap;
       boolean alignTop = this.alignTop;
       if (holder instanceof AnimatedViewHolder) {
          if (alignTop) {

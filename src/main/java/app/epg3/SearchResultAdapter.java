@@ -831,7 +831,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             }
         }
 
-        return SessionManager.getInstance(this.activity).getPlaylistId();
+        return SessionManager.getInstance(this.activity).getActivePlaylistId();
     }
 
     /**
@@ -864,7 +864,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             }
         }
 
-        return SessionManager.getInstance(this.activity).getUserId();
+        return SessionManager.getInstance(this.activity).getActiveUserId();
     }
 
     /**
@@ -1444,7 +1444,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                         } else if (activity.endReached) {
                             activity.loadPage(nextPage);
                         } else {
-                            long userId = SessionManager.getInstance(activity).getUserId();
+                            long userId = SessionManager.getInstance(activity).getActiveUserId();
                             List providerIds = activity.getSelectedPlaylistIds();
 
                             // A database search needs a signed-in user and at least one selected

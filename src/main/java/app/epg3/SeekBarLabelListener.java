@@ -35,7 +35,7 @@ public final class SeekBarLabelListener implements SeekBar.OnSeekBarChangeListen
                 // With a null label nothing happens. fromUser is not checked, so changes made in
                 // code also update the label.
                 if (label != null) {
-                    label.setText(((PreferencesFragment) owner).formatOpacityValue(progress));
+                    label.setText(PreferencesFragment.formatPercent(progress));
                 }
                 break;
             default:

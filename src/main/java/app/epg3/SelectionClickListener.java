@@ -35,7 +35,7 @@ public final class SelectionClickListener implements DialogInterface.OnClickList
                         GroupItem example = (GroupItem) iterator.next();
                         if (example.selected) {
                             // The HashSet drops duplicate group ids.
-                            groupIds.add(example.groupId);
+                            groupIds.add(example.id);
                         }
                     }
 

@@ -20,7 +20,7 @@ public final class SelectionRefreshTask implements Runnable {
         if (mode != 0) {
             EpgMiniAdapter adapter = this.adapter;
             RecyclerView recyclerView = adapter.recyclerView;
-            if (recyclerView != null && !adapter.focusHelper.isBusy()) {
+            if (recyclerView != null && !adapter.focusHelper.isActive()) {
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder instanceof ProgressChannelViewHolder) {
                     adapter.scrollStickyToHolder((ProgressChannelViewHolder) holder);

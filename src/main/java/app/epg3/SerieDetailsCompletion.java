@@ -22,10 +22,10 @@ public final class SerieDetailsCompletion implements BiConsumer {
         Void value = (Void) result;
         Throwable throwable = (Throwable) error;
         switch (kind) {
-            // Kind 0 clears fetchInProgress. Other kinds clear metadataRequestInFlight and post kind 13 to
+            // Kind 0 clears tmdbMetadataRequested. Other kinds clear metadataRequestInFlight and post kind 13 to
             // the main handler.
             case 0:
-                this.activity.fetchInProgress = false;
+                this.activity.tmdbMetadataRequested = false;
                 return;
             default:
                 SerieDetailsActivity that = this.activity;

@@ -44,7 +44,7 @@ public final class SerieDetailsConsumer implements Consumer {
         switch (action) {
             case 0 -> {
                 ProgramGuideRepository.RequestParams arg = (ProgramGuideRepository.RequestParams) object;
-                Pattern regex = SerieDetailsActivity.PATTERN;
+                Pattern regex = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 String summary = "season=" + arg.season + ", episodeCount=" + arg.episodes.size() + ", hasPoster="
                         + !TextUtils.isEmpty(arg.posterUrl);
                 SystemClock.elapsedRealtime();
@@ -158,7 +158,7 @@ public final class SerieDetailsConsumer implements Consumer {
                         activity.handler.post(new SerieDetailsRunnable2(activity, 16));
                     }
                 } else {
-                    Pattern regex2 = SerieDetailsActivity.PATTERN;
+                    Pattern regex2 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 }
                 return;
             }

@@ -34,7 +34,7 @@ public final class SerieDetailsDismissListener
 				this.activity.largeBackdrop = false;
 			}
 			default -> {
-				Pattern pattern = SerieDetailsActivity.PATTERN;
+				Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
 				View summaryView = this.activity.summaryView;
 				if (summaryView != null
 						&& summaryView.getVisibility() == 0) {

@@ -27,13 +27,13 @@ public final class SerieDetailsErrorHandler implements Function {
 		Throwable error = (Throwable) obj;
 		switch (i) {
 			case 0:
-				Pattern pattern = SerieDetailsActivity.TITLE_PATTERN;
+				Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
 				serieDetailsActivity.runOnUiThread(
-						new SerieDetailsRunnable(serieDetailsActivity, 10));
+						new SerieDetailsRunnable2(serieDetailsActivity, 10));
 				break;
 			default:
 				serieDetailsActivity.mainHandler.post(
-						new SerieDetailsRunnable(serieDetailsActivity, 5));
+						new SerieDetailsRunnable2(serieDetailsActivity, 5));
 				break;
 		}
 		return null;

@@ -34,12 +34,12 @@ public final class SerieDetailsObserver implements androidx.lifecycle.Observer {
                         serieDetailsActivity.selectSeason(serieDetailsActivity.selectedSeason = searchSelection.seasonNumber, true);
                     }
                 } else {
-                    Pattern pattern = SerieDetailsActivity.EPISODE_PATTERN;
+                    Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 }
                 return;
             default:
                 SyncState syncState = (SyncState) obj;
-                Pattern pattern = SerieDetailsActivity.EPISODE_PATTERN;
+                Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 serieDetailsActivity.hasMorePages = syncState.hasNext;
                 // While refreshing, only hasMorePages is updated; onSyncFinished runs once a state
                 // arrives that is no longer refreshing.

@@ -46,7 +46,7 @@ public final class SerieDetailsRunnable2 implements Runnable {
         SerieDetailsActivity activity = this.activity;
         switch (i) {
             case 0:
-                Pattern pattern = SerieDetailsActivity.NAME_PATTERN;
+                Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 activity.setSerieWatched(false, true);
                 return;
             case 1:
@@ -60,7 +60,7 @@ public final class SerieDetailsRunnable2 implements Runnable {
                     atomicBoolean.set(false);
                 }
             case 2:
-                Pattern pattern2 = SerieDetailsActivity.NAME_PATTERN;
+                Pattern pattern2 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 MaterialButton materialButton = activity.getStartButton();
                 if (materialButton != null) {
                     // Focus is posted to the button's queue instead of being requested now, so it
@@ -80,7 +80,7 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 activity.startTransitionOnce();
                 return;
             case 5:
-                Pattern pattern3 = SerieDetailsActivity.NAME_PATTERN;
+                Pattern pattern3 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 activity.finishLoadIfReady();
                 return;
             case 6:
@@ -123,11 +123,11 @@ public final class SerieDetailsRunnable2 implements Runnable {
                     return;
                 }
             case 7:
-                Pattern pattern4 = SerieDetailsActivity.NAME_PATTERN;
+                Pattern pattern4 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 activity.refreshActionButtons();
                 return;
             case 8:
-                Pattern pattern5 = SerieDetailsActivity.NAME_PATTERN;
+                Pattern pattern5 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 activity.hideSpotlight();
                 PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.toast_erreur_chargement_episodes_favoris), 0).show();
                 return;
@@ -142,12 +142,12 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 }
                 return;
             case 10:
-                Pattern pattern6 = SerieDetailsActivity.NAME_PATTERN;
+                Pattern pattern6 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 activity.hideSpotlight();
                 PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.toast_erreur_chargement_asynchrone), 0).show();
                 return;
             case 11:
-                Pattern pattern7 = SerieDetailsActivity.NAME_PATTERN;
+                Pattern pattern7 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 // A posted task can run after the activity starts finishing, so nothing is touched
                 // then.
                 if (activity.isFinishing() || activity.isDestroyed()) {
@@ -157,12 +157,12 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 activity.ensureTmdbDataLoaded();
                 return;
             case 12:
-                Pattern pattern8 = SerieDetailsActivity.NAME_PATTERN;
+                Pattern pattern8 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 // The delay is in milliseconds and is passed on unchanged.
                 activity.scheduleActionFocus(204L);
                 return;
             case 13:
-                Pattern pattern9 = SerieDetailsActivity.NAME_PATTERN;
+                Pattern pattern9 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
@@ -180,7 +180,7 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 }
                 return;
             case 15:
-                Pattern pattern10 = SerieDetailsActivity.NAME_PATTERN;
+                Pattern pattern10 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 // The result is stored on the activity before the views are updated from it.
                 boolean ellipsized = activity.isDescriptionEllipsized();
                 activity.descriptionEllipsized = ellipsized;
@@ -203,7 +203,7 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 }
                 return;
             case 16:
-                Pattern pattern11 = SerieDetailsActivity.NAME_PATTERN;
+                Pattern pattern11 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 // Stops if the activity is closing or there is no serie to bind.
                 if (activity.isFinishing() || activity.isDestroyed() || activity.serie == null) {
                     return;
@@ -225,7 +225,7 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 activity.ensureTmdbDataLoaded();
                 return;
             case 17:
-                Pattern pattern12 = SerieDetailsActivity.NAME_PATTERN;
+                Pattern pattern12 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 activity.resolveTmdbId();
                 // Without a TMDB id the more-info screen is not opened.
                 if (activity.hasTmdbId()) {

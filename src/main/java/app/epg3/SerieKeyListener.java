@@ -27,7 +27,7 @@ public final class SerieKeyListener implements View.OnKeyListener {
         final SerieDetailsActivity activity = this.activity;
         switch (this.mode) {
             case 0 -> {
-                java.util.regex.Pattern pattern = SerieDetailsActivity.PATTERN;
+                java.util.regex.Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 // Only ACTION_DOWN (0) is acted on; key-up and other actions return false.
                 if (event.getAction() == 0) {
                     // DPAD_LEFT (21) steps -1 and DPAD_RIGHT (22) steps +1. The event is consumed
@@ -50,7 +50,7 @@ public final class SerieKeyListener implements View.OnKeyListener {
             // Same key mapping as mode 0 with the tests reordered; every key gives the same
             // result.
             case 1 -> {
-                java.util.regex.Pattern pattern = SerieDetailsActivity.PATTERN;
+                java.util.regex.Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 if (event.getAction() == 0) {
                     if (keyCode != 23 && keyCode != 66) {
                         if (keyCode == 21 || keyCode == 22) {
@@ -69,7 +69,7 @@ public final class SerieKeyListener implements View.OnKeyListener {
             }
             // Identical to mode 1.
             case 2 -> {
-                java.util.regex.Pattern pattern = SerieDetailsActivity.PATTERN;
+                java.util.regex.Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 if (event.getAction() == 0) {
                     if (keyCode != 23 && keyCode != 66) {
                         if (keyCode == 21 || keyCode == 22) {

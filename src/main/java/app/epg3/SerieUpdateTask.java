@@ -114,7 +114,7 @@ public final class SerieUpdateTask implements Runnable {
             case 3: {
                 SerieDetailsActivity activity = (SerieDetailsActivity) this.target;
                 EpisodeEntity episode = (EpisodeEntity) this.payload;
-                Pattern pattern = SerieDetailsActivity.NAME_PATTERN;
+                Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 if (activity.hasPlaylistIds()) {
                     activity.resetProgressKeys.add(activity.userId + ":" + activity.playlistId + ":" + activity.serieId + ":" + episode.episodeKey);
                     activity.setEpisodeWatched(episode, false, true);
@@ -130,7 +130,7 @@ public final class SerieUpdateTask implements Runnable {
             case 4: {
                 SerieDetailsActivity activity = (SerieDetailsActivity) this.target;
                 SerieEntity serie2 = (SerieEntity) this.payload;
-                Pattern pattern2 = SerieDetailsActivity.NAME_PATTERN;
+                Pattern pattern2 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 try {
                     // A value of -1 means the id is unset, so it is filled from the activity
                     // before saving. Any exception is swallowed, so a failed save leaves no trace.
@@ -318,7 +318,7 @@ public final class SerieUpdateTask implements Runnable {
             case 6: {
                 SerieDetailsActivity activity = (SerieDetailsActivity) this.target;
                 HashMap result = (HashMap) this.payload;
-                Pattern pattern3 = SerieDetailsActivity.NAME_PATTERN;
+                Pattern pattern3 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
@@ -351,7 +351,7 @@ public final class SerieUpdateTask implements Runnable {
             case 7: {
                 SerieDetailsActivity activity = (SerieDetailsActivity) this.target;
                 Button button = (Button) this.payload;
-                Pattern pattern4 = SerieDetailsActivity.NAME_PATTERN;
+                Pattern pattern4 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 // Puts the button into a terminal error state: disabled, with both listeners
                 // removed so no click or long-click action remains.
                 button.setText(activity.getString(R.string.text_erreur));
@@ -365,7 +365,7 @@ public final class SerieUpdateTask implements Runnable {
             case 8: {
                 SerieDetailsActivity activity = (SerieDetailsActivity) this.target;
                 TextTriple result2 = (TextTriple) this.payload;
-                Pattern pattern5 = SerieDetailsActivity.NAME_PATTERN;
+                Pattern pattern5 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 Intent intent = activity.getIntent();
                 // Stores the three values in the launching intent so later getIntent() reads see
                 // them. Nothing is stored if there is no intent.
@@ -380,7 +380,7 @@ public final class SerieUpdateTask implements Runnable {
             case 9: {
                 SerieDetailsActivity activity = (SerieDetailsActivity) this.target;
                 ArrayList arrayList4 = (ArrayList) this.payload;
-                Pattern pattern6 = SerieDetailsActivity.NAME_PATTERN;
+                Pattern pattern6 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 // Fills the same -1 or null ids as in case 4, then saves the batch. Any exception
                 // drops the whole batch silently.
                 try {
@@ -738,9 +738,9 @@ public final class SerieUpdateTask implements Runnable {
                 dialogConfig.iconRes = R.drawable.ic_dialog_update;
                 dialogConfig.title = baseActivity2.getString(R.string.app_version_open_update_screen_title);
                 dialogConfig.message = baseActivity2.getString(R.string.app_version_open_update_screen_message, appVersion2.versionName);
-                dialogConfig.cancelText = baseActivity2.getString(R.string.app_version_later_button);
-                dialogConfig.confirmText = baseActivity2.getString(R.string.app_version_open_update_screen_button);
-                dialogConfig.onConfirm = new DeferredActivityAction(baseActivity2, 1);
+                dialogConfig.negativeText = baseActivity2.getString(R.string.app_version_later_button);
+                dialogConfig.positiveText = baseActivity2.getString(R.string.app_version_open_update_screen_button);
+                dialogConfig.positiveAction = new DeferredActivityAction(baseActivity2, 1);
                 AppUtils2.createConfirmationDialog(baseActivity2, dialogConfig);
                 return;
             }

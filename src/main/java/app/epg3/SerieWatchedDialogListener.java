@@ -25,7 +25,7 @@ public final class SerieWatchedDialogListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        Pattern pattern = SerieDetailsActivity.PATTERN;
+        Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
         if (i == 0) {
             boolean z = this.watched;
             // The label flips with the state: a watched item offers "mark unwatched", otherwise

@@ -42,23 +42,23 @@ public final class SortComparator2 implements Comparator {
             }
             case 1:{
                 // compareValues treats null as smaller than any non-null value.
-                return ComparisonsKt.compareValues(((SourceRankedSchedule) entry1).sourceOrder, ((SourceRankedSchedule) entry2).sourceOrder);
+                return ComparisonsKt.compareValues(((SourceRankedSchedule) entry1).getSourceOrder(), ((SourceRankedSchedule) entry2).getSourceOrder());
             }
             case 2:{
                 return ComparisonsKt.compareValues(((ProgramGuideSchedule)entry1).startsAtMillis, ((ProgramGuideSchedule)entry2).startsAtMillis);
             }
             case 3:{
-                // Cases 3, 4 and 5 are identical: all compare ScheduleTimeUtils.getStartTime.
-                final long jW = ScheduleTimeUtils.getStartTime((ProgramGuideSchedule) entry1);
-                return ComparisonsKt.compareValues(jW, ScheduleTimeUtils.getStartTime((ProgramGuideSchedule) entry2));
+                // Cases 3, 4 and 5 are identical: all compare EpgLoader2.getStartTime.
+                final long jW = EpgLoader2.INSTANCE.getStartTime((ProgramGuideSchedule) entry1);
+                return ComparisonsKt.compareValues(jW, EpgLoader2.INSTANCE.getStartTime((ProgramGuideSchedule) entry2));
             }
             case 4:{
-                final long jW2 = ScheduleTimeUtils.getStartTime((ProgramGuideSchedule) entry1);
-                return ComparisonsKt.compareValues(jW2, ScheduleTimeUtils.getStartTime((ProgramGuideSchedule) entry2));
+                final long jW2 = EpgLoader2.INSTANCE.getStartTime((ProgramGuideSchedule) entry1);
+                return ComparisonsKt.compareValues(jW2, EpgLoader2.INSTANCE.getStartTime((ProgramGuideSchedule) entry2));
             }
             case 5:{
-                final long jW3 = ScheduleTimeUtils.getStartTime((ProgramGuideSchedule) entry1);
-                return ComparisonsKt.compareValues(jW3, ScheduleTimeUtils.getStartTime((ProgramGuideSchedule) entry2));
+                final long jW3 = EpgLoader2.INSTANCE.getStartTime((ProgramGuideSchedule) entry1);
+                return ComparisonsKt.compareValues(jW3, EpgLoader2.INSTANCE.getStartTime((ProgramGuideSchedule) entry2));
             }
             case 6: {
                 // Cases 6, 9, 10, 11 and 13 all compare by order.

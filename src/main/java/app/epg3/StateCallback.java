@@ -1,6 +1,6 @@
 package app.epg3;
 
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -9,7 +9,7 @@ import java.util.Map;
  * Consumes the outcome of a batch request for SearchResultAdapter:
  * mode 0 receives the result map, other modes a failure.
  */
-public final class StateCallback implements ValueConsumer {
+public final class StateCallback implements Consumer {
     /**
      * Mode 0 receives the result map; any other mode treats the call as a failure for all keys.
      */
@@ -42,10 +42,10 @@ public final class StateCallback implements ValueConsumer {
                     return;
                 }
 
-                // Only the batch matching pendingBatch is applied, so a late reply from a replaced
+                // Only the batch matching activeRequestId is applied, so a late reply from a replaced
                 // batch changes nothing. -1 means no batch is in flight.
-                if (owner.pendingBatch == this.version) {
-                    owner.pendingBatch = -1L;
+                if (owner.activeRequestId == this.version) {
+                    owner.activeRequestId = -1L;
                     owner.pendingSubscription = null;
                     owner.epgPairs.putAll(map);
                     long now = System.currentTimeMillis();
@@ -54,16 +54,16 @@ public final class StateCallback implements ValueConsumer {
                         ChannelProgramWindow programs = (ChannelProgramWindow) map.get(key);
                         // A key missing from the map, or whose window did not fail, is removed
                         // from failedEpg.
-                        if (programs != null && programs.loadFailed) {
+                        if (programs != null && programs.getLoadFailed()) {
                             failed.add(key);
                         } else {
                             failed.remove(key);
                         }
 
-                        owner.requestTimes.put(key, now);
+                        owner.lastUpdateTimes.put(key, now);
                     }
 
-                    owner.refreshChanged(this.keys);
+                    owner.notifyProgramsChanged(this.keys);
                     // The next batch is requested only after this one's keys are stamped and
                     // refreshed.
                     owner.requestEpgBatch();
@@ -78,8 +78,8 @@ public final class StateCallback implements ValueConsumer {
                     return;
                 }
 
-                if (owner.pendingBatch == this.version) {
-                    owner.pendingBatch = -1L;
+                if (owner.activeRequestId == this.version) {
+                    owner.activeRequestId = -1L;
                     owner.pendingSubscription = null;
                     long now = System.currentTimeMillis();
                     for (Object key : this.keys) {
@@ -87,10 +87,10 @@ public final class StateCallback implements ValueConsumer {
                         // On failure every requested key is marked failed and stamped, just like a
                         // result.
                         owner.failedEpg.add(key);
-                        owner.requestTimes.put(key, now);
+                        owner.lastUpdateTimes.put(key, now);
                     }
 
-                    owner.refreshChanged(this.keys);
+                    owner.notifyProgramsChanged(this.keys);
                     owner.requestEpgBatch();
                 }
             }

@@ -1,10 +1,10 @@
 package app.epg3;
 
-import app.storage.DatabaseWrapper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
- * Single-method callback that receives a DatabaseWrapper as its result.
+ * Single-method callback that receives a SupportSQLiteDatabase as its result.
  */
 public interface StateCallback2 {
-    void onResult(DatabaseWrapper database);
+    void onResult(SupportSQLiteDatabase database);
 }

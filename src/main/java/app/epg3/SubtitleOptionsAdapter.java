@@ -61,13 +61,13 @@ public final class SubtitleOptionsAdapter extends BaseAdapter {
     @Override
     public final int getItemViewType(int i) {
         // The result must stay below getViewTypeCount, or ListView recycling breaks.
-        return ActionCodes.ordinal(((TrackDescriptor) this.items.get(i)).kind);
+        return ActionCodes.ordinal(((TrackDescriptor) this.items.get(i)).type);
     }
 
     @Override
     public final View getView(int i, View view, ViewGroup viewGroup) {
         TrackDescriptor trackDescriptor = (TrackDescriptor) this.items.get(i);
-        int i2 = trackDescriptor.kind;
+        int i2 = trackDescriptor.type;
         String str = trackDescriptor.extra;
         TrackInfo trackInfo = trackDescriptor.source;
         boolean z = trackDescriptor.primary;
@@ -153,6 +153,6 @@ public final class SubtitleOptionsAdapter extends BaseAdapter {
     @Override
     public final boolean isEnabled(int i) {
         // Only kind 3 rows are selectable. This matches areAllItemsEnabled returning false.
-        return ((TrackDescriptor) this.items.get(i)).kind == 3;
+        return ((TrackDescriptor) this.items.get(i)).type == 3;
     }
 }

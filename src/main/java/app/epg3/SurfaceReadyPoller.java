@@ -13,8 +13,6 @@ import app.playback.PlayerOverlayViews;
 
 import com.albevo.wave_iptv.EpgFragment;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 
 /**
  * Polls the video surface a limited number of times and, once it is ready but laid out
@@ -45,17 +43,12 @@ public final class SurfaceReadyPoller implements Runnable {
             View videoSurfaceView = this.playerView.getVideoSurfaceView();
             boolean z2 = false;
             if (videoSurfaceView instanceof SurfaceView) {
-                Object result;
                 try {
                     // getSurface may throw, and any failure counts as not ready.
-                    result = Result.constructor_impl(((SurfaceView) videoSurfaceView).getHolder().getSurface().isValid());
+                    z2 = ((SurfaceView) videoSurfaceView).getHolder().getSurface().isValid();
                 } catch (Throwable th) {
-                    result = Result.constructor_impl(ResultKt.createFailure(th));
+                    z2 = false;
                 }
-                if (Result.isFailure_impl(result)) {
-                    result = Boolean.FALSE;
-                }
-                z2 = ((Boolean) result).booleanValue();
             } else if (videoSurfaceView instanceof TextureView) {
                 z2 = ((TextureView) videoSurfaceView).isAvailable();
             } else if (videoSurfaceView != null) {

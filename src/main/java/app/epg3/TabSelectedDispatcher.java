@@ -41,8 +41,8 @@ public final class TabSelectedDispatcher implements TabSelectionCallback {
                 // list is still updated and its state saved.
                 if (groupId != null && groupId.longValue() > 0) {
                     try {
-                        String groupKey = ChannelState.groupKey;
-                        ChannelState.setSelectedGroupId(epgChannelAssignmentListFragment.selectedGroupId);
+                        String groupKey = ChannelState.INSTANCE.getGroupKey();
+                        ChannelState.INSTANCE.setSelectedGroupId(epgChannelAssignmentListFragment.selectedGroupId);
                     } catch (Exception e) {
                     }
                 }

@@ -281,13 +281,13 @@ public final class TaskRunnable implements Runnable {
                     serieDetailsActivity.traktManager.historySync.updateEpisodes(serieDetailsActivity.userId, serieDetailsActivity.playlistId, ContentType.TV, mediaIds, watched, watched ? TraktSyncUtils.formatTimestamp(System.currentTimeMillis()) : null, true, season, null, serieDetailsActivity.serie.id);
                 }
                 Integer seasonNumber = season;
-                ChannelListener listener = (ChannelListener) syncDao.listener;
-                // The listener takes precedence. Without it, holder must be a DetailsHolder or the
+                ChannelListener listener = (ChannelListener) syncDao.sink;
+                // The listener in sink takes precedence. Without it, source must be a DetailsHolder or the
                 // cast fails.
                 if (listener != null) {
                     listener.onWatchedChanged(itemId, serieEntity, seasonNumber, null, watched);
                 } else {
-                    ((DetailsHolder) syncDao.holder).onWatchedChanged(itemId, serieEntity, seasonNumber, null, watched, false);
+                    ((DetailsHolder) syncDao.source).onWatchedChanged(itemId, serieEntity, seasonNumber, null, watched, false);
                 }
                 serieDetailsActivity.refreshEpisodes(null);
                 return;

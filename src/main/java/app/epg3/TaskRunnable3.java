@@ -152,7 +152,7 @@ public final class TaskRunnable3 implements Runnable {
                 // mismatch of view generation, playlist or revision drops the entry.
                 if (!waveFragment.isAdded() || waveFragment.getView() == null ||
                         currentRevision != waveFragment.viewGeneration ||
-                        generation != waveFragment.settings.getPlaylistId() ||
+                        generation != waveFragment.settings.getActivePlaylistId() ||
                         playlist != IntegrationStore.getRevision(waveFragment.requireContext(), generation)) {
                     return;
                 }

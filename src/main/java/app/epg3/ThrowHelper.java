@@ -5,7 +5,10 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.material.carousel.MaskableFrameLayout;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.ClampedCornerSize;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.ShapeAppearanceModel;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.FilmsActivity;
@@ -29,7 +32,7 @@ import app.func.TwoArgFunction;
 import app.func.ValueConsumer;
 import app.ratings.FilmMetadata;
 import app.ratings.SerieMetadata;
-import app.storage.DatabaseWrapper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * One object stands in for many single-method callbacks; the kind field chooses the branch in b()
@@ -37,7 +40,7 @@ import app.storage.DatabaseWrapper;
  */
 public final class ThrowHelper implements TwoArgFunction, Action, ValueConsumer, ValueResolver, 
                                    OnSuccessListener, OnFailureListener, 
-                                   RefreshRateFilter, k8.n_2, q8.u_2, StateCallback2 {
+                                   RefreshRateFilter, ShapeAppearanceModel.CornerSizeUnaryOperator, q8.u_2, StateCallback2 {
     
     public final int kind;
 
@@ -136,14 +139,14 @@ public final class ThrowHelper implements TwoArgFunction, Action, ValueConsumer,
     }
 
     /**
-     * A k8.a_2 becomes a k8.c_2 carrying its a field. Any other input is returned unchanged.
+     * An AbsoluteCornerSize becomes a ClampedCornerSize of the same size. Any other input is returned
+     * unchanged.
      */
     @Override
-    public k8.d_2 a(k8.d_2 input) {
-        int layoutFlag = MaskableFrameLayout.c;
-        if (input instanceof k8.a_2) {
-            k8.a_2 absolute = (k8.a_2) input;
-            return new k8.c_2(absolute.a);
+    public CornerSize apply(CornerSize input) {
+        if (input instanceof AbsoluteCornerSize) {
+            AbsoluteCornerSize absolute = (AbsoluteCornerSize) input;
+            return ClampedCornerSize.createFromCornerSize(absolute);
         } else {
             return input;
         }
@@ -167,11 +170,12 @@ public final class ThrowHelper implements TwoArgFunction, Action, ValueConsumer,
      * Kind 14 reads SerieMetadata and every other kind reads FilmMetadata; passing the other type
      * throws ClassCastException. Returns true when any one of the three texts is non-empty.
      */
+    @Override
     public boolean b(Object o) {
         switch(this.kind) {
             case 14:
                 SerieMetadata serieMetadata = (SerieMetadata) o;
-                return !TextUtils.isEmpty(serieMetadata.secondaryText) || !TextUtils.isEmpty(serieMetadata.extraText) || !TextUtils.isEmpty(serieMetadata.primaryText);
+                return !TextUtils.isEmpty(serieMetadata.backdropUrl) || !TextUtils.isEmpty(serieMetadata.logoUrl) || !TextUtils.isEmpty(serieMetadata.overview);
             default:
                 FilmMetadata filmMetadata = (FilmMetadata) o;
                 return !TextUtils.isEmpty(filmMetadata.secondaryText) || !TextUtils.isEmpty(filmMetadata.extraText) || !TextUtils.isEmpty(filmMetadata.primaryText);
@@ -179,12 +183,12 @@ public final class ThrowHelper implements TwoArgFunction, Action, ValueConsumer,
     }
 
     @Override
-    public float d(float x) {
+    public float filterRate(float x) {
         return VideoPlayerActivity.mapValue(x);
     }
 
     @Override
-    public void f(DatabaseWrapper database) {
+    public void onResult(SupportSQLiteDatabase database) {
         LinkedHashSet preservedTables = DatabaseRestoreUtils.preservedTables;
     }
 

@@ -222,20 +222,20 @@ class UiActionTask2(
                 // deletion.
                 if (opts == 1) {
                     val dialog = DialogConfig(0)
-                    dialog.icon = R.drawable.ic_dialog_warning
+                    dialog.iconRes = R.drawable.ic_dialog_warning
                     dialog.title = activity.getString(R.string.dialog_supprimer_playlist)
                     dialog.message = activity.getString(
                         R.string.playlist_management_dialog_delete_only_playlist_message,
                         entity.name,
                     )
                     dialog.positiveText = activity.getString(R.string.btn_supprimer)
-                    dialog.onConfirm = PlaylistDeleteTask(activity, selection, 1)
+                    dialog.positiveAction = PlaylistDeleteTask(activity, selection, 1)
                     dialog.negativeText = activity.getString(R.string.btn_annuler)
                     AppUtils2.createConfirmationDialog(activity, dialog)
                 } else {
                     if (ans != -1L && ans == entity.getPlaylistId()) {
                         val dialog = DialogConfig(0)
-                        dialog.icon = R.drawable.ic_dialog_warning
+                        dialog.iconRes = R.drawable.ic_dialog_warning
                         dialog.title = activity.getString(R.string.dialog_impossible_supprimer_playlist_active)
                         dialog.message = activity.getString(
                             R.string.dialog_impossible_supprimer_playlist_active_message,
@@ -245,14 +245,14 @@ class UiActionTask2(
                         AppUtils2.createConfirmationDialog(activity, dialog)
                     } else {
                         val dialog = DialogConfig(0)
-                        dialog.icon = R.drawable.ic_dialog_warning
+                        dialog.iconRes = R.drawable.ic_dialog_warning
                         dialog.title = activity.getString(R.string.dialog_supprimer_playlist)
                         dialog.message = activity.getString(
                             R.string.dialog_etes_vous_sur_de_vouloir_supprimer_la_playlist,
                             entity.name,
                         )
                         dialog.positiveText = activity.getString(R.string.btn_supprimer)
-                        dialog.onConfirm = PlaylistDeleteTask(activity, selection, 2)
+                        dialog.positiveAction = PlaylistDeleteTask(activity, selection, 2)
                         dialog.negativeText = activity.getString(R.string.btn_annuler)
                         AppUtils2.createConfirmationDialog(activity, dialog)
                     }

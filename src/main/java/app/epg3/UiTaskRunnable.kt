@@ -402,17 +402,17 @@ class UiTaskRunnable(
             22 -> {
                 val fragment = target as PreferencesFragment
                 val result = argument as PlaylistResult
-                val baseCount = result.baseCount
-                val added = result.added
-                val updated = result.updated
-                // Partial restore reports updated against a total of baseCount + extraFirst +
-                // extraSecond; for example 10 + 2 + 3 gives 15.
+                val baseCount = result.skippedCount
+                val added = result.playlistsRestored
+                val updated = result.itemsRestored
+                // Partial restore reports updated against a total of skipped + failed + errors;
+                // for example 10 + 2 + 3 gives 15.
                 val message = if (result.partial) {
-                    fragment.getString(R.string.restore_success_partial, updated, baseCount + result.extraFirst + result.extraSecond)
+                    fragment.getString(R.string.restore_success_partial, updated, baseCount + result.failedCount + result.errorCount)
                 } else {
                     // The short message appears only when nothing changed and both counts are
                     // zero; otherwise added and updated are reported.
-                    if (result.unchanged && added == 0 && updated == 0) {
+                    if (result.fallbackToSession && added == 0 && updated == 0) {
                         fragment.getString(R.string.restore_success_simple)
                     } else {
                         fragment.getString(R.string.restore_success, added, updated)

@@ -22,7 +22,7 @@ public final class ViewAnimationTask implements Runnable {
         AnimatedViewHolder animatedViewHolder = this.holder;
         switch (i) {
             case 0:
-                animatedViewHolder.layoutManager.ready = true;
+                animatedViewHolder.layoutManager.stickyEnabled = true;
                 return;
             case 1:
                 animatedViewHolder.updateActionButton(false);

@@ -28,7 +28,7 @@ public final class VisibleItemsTask implements Runnable {
         switch (this.mode) {
             case 0:
                 ChannelHistoryAdapter owner = this.owner;
-                androidx.recyclerview.widget.AsyncListDiffer adapter = owner.adapter;
+                ChannelHistoryAdapter adapter = owner;
                 RecyclerView rv = owner.recyclerView;
                 if (rv != null) {
                     LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
@@ -40,10 +40,10 @@ public final class VisibleItemsTask implements Runnable {
                             ArrayList arrayList = new ArrayList();
                             ArrayList arrayList2 = new ArrayList();
                             for (int i = first; i <= last; i++) {
-                                // Each index is checked against adapter.f, and only
+                                // Each index is checked against the current list, and only
                                 // ChannelListItem rows with a program and a channel are collected.
-                                if (i >= 0 && i < adapter.getCurrentList().size() && (((ListRow) adapter.getCurrentList().get(i)) instanceof ChannelListItem)) {
-                                    ProgramProgress programProgress = ((ChannelListItem) ((ListRow) adapter.getCurrentList().get(i))).item;
+                                if (i >= 0 && i < adapter.getCurrentList().size() && (((IntProvider) adapter.getCurrentList().get(i)) instanceof ChannelListItem)) {
+                                    ProgramProgress programProgress = ((ChannelListItem) ((IntProvider) adapter.getCurrentList().get(i))).channel;
                                     if (programProgress != null) {
                                         ChaineTVEntity channel = programProgress.channel;
                                         if (channel != null) {

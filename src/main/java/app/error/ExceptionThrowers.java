@@ -161,7 +161,7 @@ public final class ExceptionThrowers implements PositionCallback, TwoArgFunction
                     if (layoutManager instanceof StickyLinearLayoutManager) {
                         ((StickyLinearLayoutManager) layoutManager).scrollToPositionSticky(view, position);
                     } else if (layoutManager instanceof StickyFocusLinearLayoutManager) {
-                        ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionFocused(view, position);
+                        ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(view, position);
                     } else if (layoutManager instanceof LinearLayoutManager) {
                         ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, 0);
                     } else {

@@ -492,7 +492,7 @@ public final class ChannelKeyNavigator {
         // The more specific manager types are checked first; if they extend LinearLayoutManager,
         // moving that check up would skip their sticky jumps.
         if (lm instanceof StickyFocusLinearLayoutManager) {
-            ((StickyFocusLinearLayoutManager) lm).jumpToPosition(rv, pos);
+            ((StickyFocusLinearLayoutManager) lm).scrollToPositionSticky(rv, pos);
         } else if (lm instanceof StickyLinearLayoutManager) {
             ((StickyLinearLayoutManager) lm).scrollToPositionSticky(rv, pos);
         } else if (lm instanceof LinearLayoutManager) {

@@ -75,7 +75,7 @@ public final class EpgFocusTask implements Runnable {
                 if (EpgFragment.isAdded() && EpgFragment.getView() != null && EpgFragment.viewMode == ViewMode.EPG) {
                     ProgramGuideGridView programGuideGridView = (ProgramGuideGridView) obj;
                     int i3 = this.position;
-                    RecyclerView.ViewHolder holder = programGuideGridView.I(i3);
+                    RecyclerView.ViewHolder holder = programGuideGridView.findViewHolderForAdapterPosition(i3);
                     View view = holder != null ? holder.itemView : null;
                     RecyclerView recyclerView3 = view != null ? (RecyclerView) view.findViewById(R.id.row) : null;
                     long j = this.token;

@@ -109,7 +109,7 @@ public final class ExpandAnimator {
         // The field is cleared before cancel, so the animator is never held after being cancelled.
         OneShotPreDrawListener pending = animator;
         animator = null;
-        if (pending != null) pending.cancel();
+        if (pending != null) pending.removeListener();
         cancelViewAnimations();
         if (recyclerView != null) {
             for (int i = 0; i < recyclerView.getChildCount(); i++) {

@@ -44,7 +44,7 @@ public final class ExpandChildAnimator implements Runnable {
         // reference is kept.
         if (expander.generation == generation) expander.animator = null;
         if (expander.generation != generation) return;
-        if (!recyclerView.E || recyclerView.getAdapter() != adapter) return;
+        if (!recyclerView.isAttachedToWindow() || recyclerView.getAdapter() != adapter) return;
 
         RecyclerView.Adapter currentAdapter = recyclerView.getAdapter();
         if (currentAdapter == null) return;

@@ -80,11 +80,11 @@ public final class ExpandStartTask implements Runnable {
         // cancelled.
         OneShotPreDrawListener stale = expander.animator;
         expander.animator = null;
-        if (stale != null) stale.cancel();
+        if (stale != null) stale.removeListener();
 
         // Checked again because onDone has run in between.
         if (recyclerView.isAttachedToWindow()) {
-            expander.animator = OneShotPreDrawListener.schedule(recyclerView,
+            expander.animator = OneShotPreDrawListener.add(recyclerView,
                 new ExpandChildAnimator(expander, generation, recyclerView, adapter, 
                         expandState, itemId, offsets, startRotation));
             recyclerView.invalidate();

@@ -262,11 +262,11 @@ public final class FocusKeyHandler implements AutoCloseable {
             return false;
         } else {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-            // With a GridLayoutManager, the K.i(..., F) results of the focused and last positions
-            // must match. Otherwise the positions must be equal.
+            // With a GridLayoutManager, the focused and last positions must lie in the same span
+            // group (row). Otherwise the positions must be equal.
             if (layoutManager instanceof GridLayoutManager) {
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                if (gridLayoutManager.K.i(focus, gridLayoutManager.F) != gridLayoutManager.K.i(lastItemIndex, gridLayoutManager.F)) {
+                if (gridLayoutManager.getSpanSizeLookup().getSpanGroupIndex(focus, gridLayoutManager.getSpanCount()) != gridLayoutManager.getSpanSizeLookup().getSpanGroupIndex(lastItemIndex, gridLayoutManager.getSpanCount())) {
                     return false;
                 }
             } else if (focus != lastItemIndex) {

@@ -48,9 +48,9 @@ public abstract class PortalWrap {
         v.setImportantForAccessibility(2);
         v.setLayoutParams(new ViewGroup.LayoutParams(width, height));
         v.setAlpha(0.0f);
-        // The gradient is horizontal only for a linear manager whose p is 0; any other manager
+        // The gradient is horizontal only for a horizontal linear manager; any other manager
         // gets a vertical one. Both end colours are 0, so the band fades out at its edges.
-        final GradientDrawable gradient = new GradientDrawable((rv.getLayoutManager() instanceof LinearLayoutManager) && ((LinearLayoutManager) rv.getLayoutManager()).p == 0 ? GradientDrawable.Orientation.LEFT_RIGHT : GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, 771751936, 0});
+        final GradientDrawable gradient = new GradientDrawable((rv.getLayoutManager() instanceof LinearLayoutManager) && ((LinearLayoutManager) rv.getLayoutManager()).getOrientation() == LinearLayoutManager.HORIZONTAL ? GradientDrawable.Orientation.LEFT_RIGHT : GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, 771751936, 0});
         v.setBackground(DitheredGradientDrawable.wrap(gradient));
         // Overlay children are not laid out by their host, so the bounds are set here.
         v.layout(0, 0, width, height);
@@ -100,14 +100,15 @@ public abstract class PortalWrap {
                     if (tag instanceof ScrollOptions) {
                         ScrollOptions state = (ScrollOptions) tag;
                         sibling.setTag(R.id.tag_portal_wrap_static_menu_state, null);
-                        // ScrollOptions fields do not match their use here: smooth is focusable,
-                        // force is focusable-in-touch-mode, and steps is descendant focusability.
-                        sibling.setFocusable(state.smooth);
-                        sibling.setFocusableInTouchMode(state.force);
-                        // steps is applied only to ViewGroups, so the fixed value stored for other
+                        // ScrollOptions fields do not match their use here: animate is focusable,
+                        // requestFocus is focusable-in-touch-mode, and position is descendant
+                        // focusability.
+                        sibling.setFocusable(state.animate);
+                        sibling.setFocusableInTouchMode(state.requestFocus);
+                        // position is applied only to ViewGroups, so the fixed value stored for other
                         // views is never used.
                         if (sibling instanceof ViewGroup) {
-                            ((ViewGroup) sibling).setDescendantFocusability(state.steps);
+                            ((ViewGroup) sibling).setDescendantFocusability(state.position);
                         }
                     }
                 }
@@ -122,10 +123,10 @@ public abstract class PortalWrap {
         if (tag2 instanceof ScrollOptions) {
             ScrollOptions state2 = (ScrollOptions) tag2;
             staticMenu.setTag(R.id.tag_portal_wrap_static_menu_state, null);
-            staticMenu.setFocusable(state2.smooth);
-            staticMenu.setFocusableInTouchMode(state2.force);
+            staticMenu.setFocusable(state2.animate);
+            staticMenu.setFocusableInTouchMode(state2.requestFocus);
             if (staticMenu instanceof ViewGroup) {
-                ((ViewGroup) staticMenu).setDescendantFocusability(state2.steps);
+                ((ViewGroup) staticMenu).setDescendantFocusability(state2.position);
             }
         }
     }
@@ -176,9 +177,9 @@ public abstract class PortalWrap {
             int clamped = Math.max(0, Math.min(targetPosition, adapter.getItemCount() - 1));
             RecyclerView.LayoutManager layoutManager = rv.getLayoutManager();
             if (layoutManager instanceof StickyFocusLinearLayoutManager) {
-                ((StickyFocusLinearLayoutManager) layoutManager).scrollToFocusPosition(rv, clamped);
+                ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(rv, clamped);
             } else if (layoutManager instanceof StickyLinearLayoutManager) {
-                ((StickyLinearLayoutManager) layoutManager).scrollToStickyPosition(rv, clamped);
+                ((StickyLinearLayoutManager) layoutManager).scrollToPositionSticky(rv, clamped);
             } else if (layoutManager instanceof LinearLayoutManager) {
                 ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(clamped, 0);
             } else {

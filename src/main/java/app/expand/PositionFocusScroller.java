@@ -49,7 +49,7 @@ public final class PositionFocusScroller implements ViewTreeObserver.OnPreDrawLi
         this.stickyLayoutManager = layoutManager instanceof StickyFocusLinearLayoutManager
                 ? (StickyFocusLinearLayoutManager) layoutManager : null;
         // Saved so finish can put the manager's flag back however the run ends.
-        this.originalSticky = stickyLayoutManager != null ? stickyLayoutManager.anchorFraction : true;
+        this.originalSticky = stickyLayoutManager != null ? stickyLayoutManager.stickyEnabled : true;
         this.treeObserver = recyclerView.getViewTreeObserver();
         this.lastPosition = RecyclerView.NO_POSITION;
     }
@@ -77,11 +77,11 @@ public final class PositionFocusScroller implements ViewTreeObserver.OnPreDrawLi
         }
         recyclerView.removeOnAttachStateChangeListener(this);
         if (stickyLayoutManager != null) {
-            stickyLayoutManager.anchorFraction = originalSticky;
+            stickyLayoutManager.stickyEnabled = originalSticky;
         }
         // Cleared only if no newer run has replaced this one in the holder.
-        if (activeHolder.target == this) {
-            activeHolder.target = null;
+        if (activeHolder.unused == this) {
+            activeHolder.unused = null;
         }
         if (result != null) {
             onFinished.invoke(result);
@@ -109,12 +109,12 @@ public final class PositionFocusScroller implements ViewTreeObserver.OnPreDrawLi
     @Override
     public boolean onPreDraw() {
         BackupParserFactory holder = activeHolder;
-        if (holder.target != this) {
+        if (holder.unused != this) {
             return true;
         }
         int position = ((Number) positionProvider.invoke()).intValue();
         // Checked again because the position provider may have started a newer run.
-        if (holder.target != this) {
+        if (holder.unused != this) {
             return true;
         }
         if (position < 0) {
@@ -135,7 +135,7 @@ public final class PositionFocusScroller implements ViewTreeObserver.OnPreDrawLi
 
                 StickyFocusLinearLayoutManager stickyLayoutManager = this.stickyLayoutManager;
                 if (stickyLayoutManager != null) {
-                    stickyLayoutManager.alignToPosition(recyclerView, position);
+                    stickyLayoutManager.anchorChildAt(recyclerView, position);
                 }
                 boolean requestFocusResult = requireFocus;
                 boolean focusGranted = true;
@@ -143,12 +143,12 @@ public final class PositionFocusScroller implements ViewTreeObserver.OnPreDrawLi
                     focusGranted = false;
                 }
                 // requestFocus kann einen neuen Vorgang gestartet haben
-                if (holder.target != this) {
+                if (holder.unused != this) {
                     return true;
                 }
                 // Aligned again because taking focus can move the row.
                 if (stickyLayoutManager != null) {
-                    stickyLayoutManager.alignToPosition(recyclerView, position);
+                    stickyLayoutManager.anchorChildAt(recyclerView, position);
                 }
                 if (focusGranted) {
                     finish(Boolean.TRUE);

@@ -13,7 +13,7 @@ public final class AbortFlowException extends CancellationException {
         return this;
     }
 
-    public AbortFlowException(app.streams.FlowCollector flowCollector) {
+    public AbortFlowException(kotlinx.coroutines.flow.FlowCollector flowCollector) {
         super("Flow was aborted, no more elements needed");
         this.owner = flowCollector;
     }

@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-public final class ForwardingCollector implements app.streams.FlowCollector {
+public final class ForwardingCollector implements kotlinx.coroutines.flow.FlowCollector {
     public final Object emit(Object obj, Continuation continuation) {
         Object result = this.delegate.send(obj, continuation);
         // The suspension marker is passed through so the caller suspends; any other send result
@@ -15,9 +15,9 @@ public final class ForwardingCollector implements app.streams.FlowCollector {
         return Unit.INSTANCE;
     }
 
-    public final app.channels.ResultSink delegate;
+    public final kotlinx.coroutines.channels.SendChannel delegate;
 
-    public ForwardingCollector(app.channels.SinkBase sinkBase) {
+    public ForwardingCollector(kotlinx.coroutines.channels.SendChannel sinkBase) {
         this.delegate = sinkBase;
     }
 }

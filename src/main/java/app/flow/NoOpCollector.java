@@ -3,7 +3,7 @@ package app.flow;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-public final class NoOpCollector implements app.streams.FlowCollector {
+public final class NoOpCollector implements kotlinx.coroutines.flow.FlowCollector {
     public static final NoOpCollector INSTANCE = new NoOpCollector();
 
     /**

@@ -2,40 +2,42 @@ package app.flow;
 
 import java.util.Arrays;
 
+import kotlinx.coroutines.flow.internal.AbstractSharedFlowSlot;
+
 import kotlin.Result;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 public abstract class SlotPool {
-    public Slot[] slots;
+    public AbstractSharedFlowSlot[] slots;
     public int cursor;
     public int count;
 
-    public abstract Slot createSlot();
+    public abstract AbstractSharedFlowSlot createSlot();
 
-    public abstract Slot[] createSlots();
+    public abstract AbstractSharedFlowSlot[] createSlots();
 
     /**
      * Under the lock, this creates the array lazily and doubles it when every slot is counted as
      * in use. It then scans round-robin from cursor, filling empty cells, until a slot accepts.
      * Example: 4 taken slots grow to 8.
      */
-    public final Slot allocate() {
+    public final AbstractSharedFlowSlot allocate() {
         synchronized (this) {
-            Slot[] pool = this.slots;
+            AbstractSharedFlowSlot[] pool = this.slots;
             if (pool == null) {
                 pool = createSlots();
                 this.slots = pool;
             } else if (this.count >= pool.length) {
                 Object copied = Arrays.copyOf(pool, pool.length * 2);
-                pool = (Slot[]) copied;
+                pool = (AbstractSharedFlowSlot[]) copied;
                 this.slots = pool;
             }
             int idx = this.cursor;
             while (true) {
-                Slot existing = pool[idx];
+                AbstractSharedFlowSlot existing = pool[idx];
                 if (existing == null) {
-                    Slot newSlot = createSlot();
+                    AbstractSharedFlowSlot newSlot = createSlot();
                     existing = newSlot;
                     pool[idx] = newSlot;
                 }
@@ -43,7 +45,7 @@ public abstract class SlotPool {
                 if (idx >= pool.length) {
                     idx = 0;
                 }
-                if (existing.tryAllocate(this)) {
+                if (existing.allocateLocked(this)) {
                     this.cursor = idx;
                     this.count++;
                     return existing;
@@ -52,7 +54,7 @@ public abstract class SlotPool {
         }
     }
 
-    public final void release(Slot slot) {
+    public final void release(AbstractSharedFlowSlot slot) {
         Continuation[] continuations;
         synchronized (this) {
             // Once nothing is held, the next scan restarts at slot 0.
@@ -61,7 +63,7 @@ public abstract class SlotPool {
             if (remaining == 0) {
                 this.cursor = 0;
             }
-            continuations = slot.free(this);
+            continuations = slot.freeLocked(this);
         }
         // Waiters resume outside the lock, so their code never runs while it is held.
         for (Continuation cont : continuations) {

@@ -986,14 +986,14 @@ public final class FramerateController {
                         String lower = DeviceUiUtils
                             .toLowerOrEmpty(streamUrl);
                         if (lower.length() != 0
-                            && !StringsKt.q(lower, "/movie/")
-                            && !StringsKt.q(lower, "/series/")
-                            && !StringsKt.q(lower, "/timeshift/")
-                            && !StringsKt.q(lower, "/catchup/")
-                            && !StringsKt.q(lower, "/replay/")
-                            && !StringsKt.q(lower, "timeshift=")
-                            && !StringsKt.q(lower, "catchup=")
-                            && !(StringsKt.q(lower, "start=") && StringsKt.q(lower, "duration="))) {
+                            && !lower.contains("/movie/")
+                            && !lower.contains("/series/")
+                            && !lower.contains("/timeshift/")
+                            && !lower.contains("/catchup/")
+                            && !lower.contains("/replay/")
+                            && !lower.contains("timeshift=")
+                            && !lower.contains("catchup=")
+                            && !(lower.contains("start=") && lower.contains("duration="))) {
                             String mfg = DeviceUiUtils
                                 .toLowerOrEmpty(Build.MANUFACTURER);
                             String brand = DeviceUiUtils
@@ -1004,14 +1004,14 @@ public final class FramerateController {
                                 .toLowerOrEmpty(Build.DEVICE);
                             String device = DeviceUiUtils
                                 .toLowerOrEmpty(Build.PRODUCT);
-                            fallbackAllowed = StringsKt.q(mfg, "nvidia")
-                                || StringsKt.q(brand, "nvidia")
-                                || StringsKt.q(model, "shield")
-                                || StringsKt.q(codename, "foster")
-                                || StringsKt.q(codename, "darcy")
-                                || StringsKt.q(device, "shield")
-                                || StringsKt.q(device, "foster")
-                                || StringsKt.q(device, "darcy");
+                            fallbackAllowed = mfg.contains("nvidia")
+                                || brand.contains("nvidia")
+                                || model.contains("shield")
+                                || codename.contains("foster")
+                                || codename.contains("darcy")
+                                || device.contains("shield")
+                                || device.contains("foster")
+                                || device.contains("darcy");
                         }
                     }
                 }

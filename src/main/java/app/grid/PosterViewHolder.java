@@ -104,9 +104,9 @@ public final class PosterViewHolder extends RecyclerView.ViewHolder {
         }
         if (this.focusAnimator != null) {
             if (animate) {
-                this.focusAnimator.animateFocus(selected, true);
+                this.focusAnimator.updateFocus(selected, true);
             } else {
-                this.focusAnimator.updateFromFocus();
+                this.focusAnimator.refresh();
             }
         } else {
             boolean covers = isCover;

@@ -1,6 +1,6 @@
 package app.grid;
 
-import app.epg3.DataCallbacks;
+import app.epg3.MyWaveCallbacks;
 
 import androidx.annotation.NonNull;
 
@@ -23,7 +23,7 @@ public final class RowGridModel {
     public ItemBindListener bindListener;
     public DataLoader loader;
     public ContentViewSource viewSource;
-    public DataCallbacks dataSource;
+    public MyWaveCallbacks dataSource;
     public Map<String, Object> extras;
 
     /**

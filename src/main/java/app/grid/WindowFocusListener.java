@@ -69,7 +69,7 @@ public final class WindowFocusListener implements ViewTreeObserver.OnWindowFocus
             }
             default: {
                 if (!hasFocus) {
-                    ((FocusKeyHandler) this.target).syncSelection();
+                    ((FocusKeyHandler) this.target).reset();
                 }
                 break;
             }

@@ -43,7 +43,7 @@ class PolicyCheckAction(
         ) {
             // The fresh filter is cached for the user before the allow or deny decision.
             repository.storeFilter(userId, policy)
-            if (policy.allows(groupId)) {
+            if (policy.isGroupAllowed(groupId)) {
                 onAllowed.invoke()
             } else {
                 onDenied.invoke()

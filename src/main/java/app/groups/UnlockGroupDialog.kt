@@ -39,7 +39,7 @@ class UnlockGroupDialog(
         if (cached != null) {
             // A cached filter is reused only when the session does not lock the group or the
             // filter already allows it. Otherwise the filter is reloaded from the database.
-            if (!guard.session.isGroupLocked(userId, groupId) || cached.allows(groupId)) {
+            if (!guard.session.isGroupLocked(userId, groupId) || cached.isGroupAllowed(groupId)) {
                 policy = cached
             }
             if (policy != null) {
@@ -70,7 +70,7 @@ class UnlockGroupDialog(
             return
         }
         guard.storeFilter(userId, policy)
-        if (policy.allows(groupId)) {
+        if (policy.isGroupAllowed(groupId)) {
             onAllowed.invoke()
             return
         }

@@ -15,11 +15,11 @@ public final class FivePartKey extends AccountInfo {
         // Passes true to AccountInfo like FourPartKey, but takes a Variant instead of a
         // ParameterSet.
         super(variant, true);
-        this.first = Arrays.copy(bArr);
-        this.second = Arrays.copy(bArr2);
-        this.third = Arrays.copy(bArr3);
-        this.fourth = Arrays.copy(bArr4);
-        this.fifth = Arrays.copy(bArr5);
+        this.first = Arrays.clone(bArr);
+        this.second = Arrays.clone(bArr2);
+        this.third = Arrays.clone(bArr3);
+        this.fourth = Arrays.clone(bArr4);
+        this.fifth = Arrays.clone(bArr5);
     }
 
     /**
@@ -27,22 +27,22 @@ public final class FivePartKey extends AccountInfo {
      * the field.
      */
     public final byte[] getFirst() {
-        return Arrays.copy(this.first);
+        return Arrays.clone(this.first);
     }
 
     public final byte[] getSecond() {
-        return Arrays.copy(this.second);
+        return Arrays.clone(this.second);
     }
 
     public final byte[] getFifth() {
-        return Arrays.copy(this.fifth);
+        return Arrays.clone(this.fifth);
     }
 
     public final byte[] getThird() {
-        return Arrays.copy(this.third);
+        return Arrays.clone(this.third);
     }
 
     public final byte[] getFourth() {
-        return Arrays.copy(this.fourth);
+        return Arrays.clone(this.fourth);
     }
 }

@@ -14,28 +14,28 @@ public final class FourPartKey extends AccountInfo {
         // Passes true to AccountInfo, as FivePartKey does, while SplitKey and SinglePartKey pass
         // false.
         super(parameterSet, true);
-        this.first = Arrays.copy(bArr);
-        this.second = Arrays.copy(bArr2);
-        this.third = Arrays.copy(bArr3);
-        this.fourth = Arrays.copy(bArr4);
+        this.first = Arrays.clone(bArr);
+        this.second = Arrays.clone(bArr2);
+        this.third = Arrays.clone(bArr3);
+        this.fourth = Arrays.clone(bArr4);
     }
 
     /**
      * Each getter returns Arrays.copy of its field instead of the field itself.
      */
     public final byte[] getFirst() {
-        return Arrays.copy(this.first);
+        return Arrays.clone(this.first);
     }
 
     public final byte[] getFourth() {
-        return Arrays.copy(this.fourth);
+        return Arrays.clone(this.fourth);
     }
 
     public final byte[] getSecond() {
-        return Arrays.copy(this.second);
+        return Arrays.clone(this.second);
     }
 
     public final byte[] getThird() {
-        return Arrays.copy(this.third);
+        return Arrays.clone(this.third);
     }
 }

@@ -82,14 +82,14 @@ public final class FallbackDataSource2 implements DataSource {
         // A failed lookup is treated as no entry, and the request itself becomes the only
         // candidate.
         try {
-            entry = ((PlaylistServerUrls) cache.store).findEntry(uri.toString());
+            entry = ((PlaylistServerUrls) cache.store).resolveByUrl(uri.toString());
         } catch (RuntimeException ignored) {
         }
         CandidateList list;
         if (entry == null) {
             list = CandidateList.ofSpec(dataSpec);
         } else {
-            long entryId = entry.value;
+            long entryId = entry.createdAt;
             List urls = entry.items;
             ConcurrentHashMap workingUrls = (ConcurrentHashMap) cache.holder;
             List<String> ordered;
@@ -100,12 +100,12 @@ public final class FallbackDataSource2 implements DataSource {
                 // Последний рабочий адрес идёт первым, остальные — без повторов.
                 LinkedHashMap<Object, String> byKey = new LinkedHashMap<>();
                 String saved = (String) workingUrls.get(entryId);
-                String savedUrl = PlaylistUtils.normalizeUrl(saved);
+                String savedUrl = PlaylistUtils.normalizeServerUrl(saved);
                 if (savedUrl != null) {
                     String match = null;
                     for (String url : (List<String>) urls) {
-                        String normalized = PlaylistUtils.normalizeUrl(url);
-                        if (normalized != null && PlaylistUtils.sameUrl(normalized, savedUrl)) {
+                        String normalized = PlaylistUtils.normalizeServerUrl(url);
+                        if (normalized != null && PlaylistUtils.isSameUrl(normalized, savedUrl)) {
                             match = normalized;
                             break;
                         }
@@ -115,15 +115,15 @@ public final class FallbackDataSource2 implements DataSource {
                         // so a newer value written concurrently stays.
                         workingUrls.remove(entryId, saved);
                     } else {
-                        byKey.put(PlaylistUtils.urlKey(match), match);
+                        byKey.put(PlaylistUtils.canonicalUrl(match), match);
                     }
                 } else if (saved != null) {
                     workingUrls.remove(entryId, saved);
                 }
                 for (String url : (List<String>) urls) {
-                    String normalized = PlaylistUtils.normalizeUrl(url);
+                    String normalized = PlaylistUtils.normalizeServerUrl(url);
                     if (normalized != null) {
-                        byKey.put(PlaylistUtils.urlKey(normalized), normalized);
+                        byKey.put(PlaylistUtils.canonicalUrl(normalized), normalized);
                     }
                 }
                 ordered = new ArrayList<>(byKey.values());
@@ -135,12 +135,12 @@ public final class FallbackDataSource2 implements DataSource {
             Uri requested = dataSpec.uri;
             // The base is the entry's own address if it matches the request, else the first
             // ordered address that does. The request is rebased from it onto each alternative.
-            String primary = PlaylistUtils.normalizeUrl(entry.url);
+            String primary = PlaylistUtils.normalizeServerUrl(entry.url);
             Uri base = null;
             if (primary != null) {
                 try {
                     Uri parsed = Uri.parse(primary);
-                    if (PlaylistUtils.matchesRequest(requested, parsed)) {
+                    if (PlaylistUtils.isSameOriginPath(requested, parsed)) {
                         base = parsed;
                     }
                 } catch (RuntimeException ignored) {
@@ -148,11 +148,11 @@ public final class FallbackDataSource2 implements DataSource {
             }
             if (base == null) {
                 for (String url : ordered) {
-                    String normalized = PlaylistUtils.normalizeUrl(url);
+                    String normalized = PlaylistUtils.normalizeServerUrl(url);
                     if (normalized == null) continue;
                     try {
                         Uri parsed = Uri.parse(normalized);
-                        if (PlaylistUtils.matchesRequest(requested, parsed)) {
+                        if (PlaylistUtils.isSameOriginPath(requested, parsed)) {
                             base = parsed;
                             break;
                         }
@@ -166,11 +166,11 @@ public final class FallbackDataSource2 implements DataSource {
                 Set<String> seen = new LinkedHashSet<>();
                 for (String url : ordered) {
                     if (built.size() >= 4) break;
-                    String normalized = PlaylistUtils.normalizeUrl(url);
+                    String normalized = PlaylistUtils.normalizeServerUrl(url);
                     if (normalized == null) continue;
                     Uri rebased = null;
                     try {
-                        rebased = PlaylistUtils.rebase(dataSpec.uri, base, Uri.parse(normalized));
+                        rebased = PlaylistUtils.joinUri(dataSpec.uri, base, Uri.parse(normalized));
                     } catch (RuntimeException ignored) {
                     }
                     if (rebased != null && seen.add(rebased.toString())) {
@@ -280,8 +280,8 @@ public final class FallbackDataSource2 implements DataSource {
         ChannelSyncManager cache = portalCache;
         // put returns the previous address. The holder is updated only when that address differs
         // from the current one.
-        if (id > 0L && !PlaylistUtils.sameUrl((String) ((ConcurrentHashMap) cache.holder).put(id, url), url)) {
-            ((PlaylistServerUrls) cache.store).saveWorkingUrl(id, url);
+        if (id > 0L && !PlaylistUtils.isSameUrl((String) ((ConcurrentHashMap) cache.holder).put(id, url), url)) {
+            ((PlaylistServerUrls) cache.store).savePreferredUrlAsync(id, url);
         }
     }
 

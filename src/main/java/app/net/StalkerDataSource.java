@@ -73,13 +73,13 @@ public final class StalkerDataSource implements DataSource {
         }
         if (dataSpec != null && StalkerUtils.isStalkerScheme(dataSpec.uri)) {
             ChannelRef reference = StalkerUtils.parseReference(dataSpec.uri);
-            long portalId = reference.portalId;
+            long portalId = reference.playlistId;
             try {
-                // When the reference remembers a candidate, the error is rethrown unchanged. There
-                // is no session refresh and no second pass.
-                return openCandidates(portalId, resolveSpecs(dataSpec), reference.remembersCandidate());
+                // An archive reference remembers its working candidate, and its error is rethrown
+                // unchanged. There is no session refresh and no second pass.
+                return openCandidates(portalId, resolveSpecs(dataSpec), reference.isArchive());
             } catch (IOException error) {
-                if (reference.remembersCandidate()) {
+                if (reference.isArchive()) {
                     throw error;
                 }
                 // This walks the cause chain, and a self-referencing cause ends the walk. Only a
@@ -97,7 +97,7 @@ public final class StalkerDataSource implements DataSource {
                         // The client session is dropped and the candidates are resolved again.
                         // This retry happens once, without the remembered index. Its failure
                         // carries the first error as suppressed.
-                        StalkerSessions.getClient(context, portalId).invalidate();
+                        StalkerSessions.getClient(context, portalId).resetSession();
                         try {
                             return openCandidates(portalId, resolveSpecs(dataSpec), false);
                         } catch (IOException retryError) {
@@ -233,16 +233,16 @@ public final class StalkerDataSource implements DataSource {
         // The lock is on the factory because linkCache is shared by every source it creates.
         // Resolution runs inside the lock, so concurrent opens wait for it.
         synchronized (f) {
-            boolean cacheable = StalkerUtils.isCacheableLink(uri.toString());
+            boolean cacheable = StalkerUtils.isArchiveUri(uri.toString());
             long now = SystemClock.elapsedRealtime();
             PlaylistData cached = f.linkCache;
             // A hit needs the same URI string and an age from 0 to 89 999 ms. For example, an
             // entry stored at 10 000 is used until 99 999.
             if (cacheable && cached != null && cached.url.equals(uri.toString())
-                    && now >= cached.value && now - cached.value < 90000L) {
+                    && now >= cached.createdAt && now - cached.createdAt < 90000L) {
                 candidates = cached.items;
             } else {
-                candidates = StalkerUtils.resolveCandidates(f.context, uri);
+                candidates = StalkerUtils.resolveStreams(f.context, uri);
                 if (cacheable) {
                     // The timestamp is taken after resolving, so the 90 s count starts when
                     // resolution finished.

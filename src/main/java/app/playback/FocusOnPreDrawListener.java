@@ -68,7 +68,7 @@ public final class FocusOnPreDrawListener implements ViewTreeObserver.OnPreDrawL
         int resolved = RecyclerFocusHelper.clampPosition(this.envPerm, count);
         RecyclerView.LayoutManager lm = v.getLayoutManager();
         boolean hasLayout = (lm instanceof StickyFocusLinearLayoutManager sticky)
-                ? sticky.isPositionLaidOut(v, resolved)
+                ? sticky.anchorChildAt(v, resolved)
                 : (lm != null && lm.findViewByPosition(resolved) != null);
         if (hasLayout) {
             removeListener();

@@ -9,8 +9,6 @@ import android.view.ViewStub;
 import app.callbacks.ViewActionRunnable;
 import app.core.DispatchTask;
 
-import errors.ErrorHandler;
-
 /**
  * Lazily inflated overlay. visible tracks whether it was last shown, and enabled gates showOverlay
  * and dismissOverlay.
@@ -22,7 +20,7 @@ public final class OverlayHolder {
     public final Object stubView;
     public boolean visible;
 
-    public OverlayHolder(Context context, String str, ErrorHandler errorHandler, boolean z7, boolean z8) {
+    public OverlayHolder(Context context, String str, Object errorHandler, boolean z7, boolean z8) {
         context.getClass();
         errorHandler.getClass();
         this.stubView = context;

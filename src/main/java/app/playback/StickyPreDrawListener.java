@@ -65,7 +65,7 @@ public final class StickyPreDrawListener implements ViewTreeObserver.OnPreDrawLi
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         boolean itemReady;
         if (layoutManager instanceof StickyFocusLinearLayoutManager) {
-            itemReady = ((StickyFocusLinearLayoutManager) layoutManager).isPositionLaidOut(recyclerView, position);
+            itemReady = ((StickyFocusLinearLayoutManager) layoutManager).anchorChildAt(recyclerView, position);
         } else {
             itemReady = layoutManager != null && layoutManager.findViewByPosition(position) != null;
         }

@@ -28,7 +28,7 @@ public final class SwitchToggleListener implements CompoundButton.OnCheckedChang
         // While owner.ignoreCheckChanges is set, check changes do not apply the local timeshift
         // setting.
         if (!owner.ignoreCheckChanges) {
-            owner.applyLocalTimeshiftSetting(context, container, toggle, label, checked);
+            owner.onLocalTimeshiftToggled(context, container, toggle, label, checked);
         }
     }
 }

@@ -33,13 +33,12 @@ public final class ProfileSelectionMapper implements Function1 {
                 Long userId = (Long) obj;
                 final Set<Long> finalPending = ProfileSelectionViewModel.pendingSelections;
 
-                androidx.lifecycle.MutableLiveData m;
+                androidx.lifecycle.LiveData m;
                 // -1 means no profile: an empty list
                 if (userId.longValue() == -1) {
                     // The DAO is not queried for -1. A new holder is built and given an empty list
                     // instead.
-                    m = new androidx.lifecycle.MutableLiveData();
-                    m.setValue(new ArrayList());
+                    m = new androidx.lifecycle.MutableLiveData(new ArrayList());
                 } else {
                     m = viewModel.playlistDao.observeByUser(userId);
                 }

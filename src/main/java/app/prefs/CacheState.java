@@ -20,13 +20,13 @@ public final class CacheState extends ConnectivityManager.NetworkCallback {
 
     @Override
     public final void onAvailable(Network network) {
-        owner.delegate.reconnect();
+        owner.delegate.enterIdle();
     }
 
     @Override
     public final void onBlockedStatusChanged(Network network, boolean blocked) {
         if (!blocked) {
-            owner.delegate.reconnect();
+            owner.delegate.enterIdle();
         }
     }
 }

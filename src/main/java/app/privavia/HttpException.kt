@@ -33,7 +33,7 @@ class HttpException private constructor(
                     return
                 }
 
-                (second as RecyclerView).I(i2)?.itemView?.let {
+                (second as RecyclerView).findViewHolderForAdapterPosition(i2)?.itemView?.let {
                     // Cleared before focusing, so later runs for the same state stop at the guard
                     // above and focus is restored at most once.
                     dialog.dismissable = false

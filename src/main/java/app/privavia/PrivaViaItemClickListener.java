@@ -51,7 +51,7 @@ public final class PrivaViaItemClickListener implements View.OnClickListener {
                 // The dialog is dismissed before onDismiss runs. A null onDismiss only closes the
                 // dialog.
                 dialog.dismiss();
-                Runnable runnable = (Runnable) config.onDismiss;
+                Runnable runnable = config.negativeAction;
                 if (runnable != null) {
                     runnable.run();
                 }

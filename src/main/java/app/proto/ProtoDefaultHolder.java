@@ -1,6 +1,6 @@
 package app.proto;
 
-import androidx.leanback.widget.j1_2;
+import java.util.Objects;
 
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.Parser;
@@ -12,7 +12,7 @@ public final class ProtoDefaultHolder {
     public static final ThreadLocal<?> threadLocal = new ThreadLocal<>();
 
     public ProtoDefaultHolder(MessageLite defaultInstance) {
-        j1_2.n(defaultInstance, "defaultInstance cannot be null");
+        Objects.requireNonNull(defaultInstance, "defaultInstance cannot be null");
         this.defaultInstance = defaultInstance;
         this.parser = defaultInstance.getParserForType();
         // The field is final and assigned only here, so every holder reports -1 whatever the

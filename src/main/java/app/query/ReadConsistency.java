@@ -25,7 +25,7 @@ public final class ReadConsistency extends com.google.protobuf.GeneratedMessageL
                 return null;
             case 2:
                 {
-                    Object[] objects = {"consistencySelector_", "consistencySelectorCase_", w2_2.class};
+                    Object[] objects = {"consistencySelector_", "consistencySelectorCase_", Timestamp.class};
                     return com.google.protobuf.GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE,
                             "\0\u0001\u0001\0\u0002\u0002\u0001\0\0\0\u0002<\0", objects);
                 }
@@ -51,8 +51,7 @@ public final class ReadConsistency extends com.google.protobuf.GeneratedMessageL
                     return p;
                 }
             default:
-                com.google.protobuf.ThrowHelper.throwUnsupportedOperation();
-                return null;
+                throw new UnsupportedOperationException();
         }
     }
 }

@@ -26,8 +26,6 @@ import app.smb.SmbTransport;
 import app.timeshift.DispatchFunction;
 
 import kotlin.Pair;
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.io.CloseableKt;
 import kotlin.jdk7.AutoCloseableKt;
 import kotlin.text.Regex;
@@ -70,7 +68,7 @@ public final class RecordingDestinations implements TransferCallback {
             nameBuilder.append(safeChannel);
         }
 
-        if (!StringsKt.isBlank((CharSequence) safeTitle) && !StringsKt.t(safeTitle, safeChannel)) {
+        if (!StringsKt.isBlank((CharSequence) safeTitle) && !StringsKt.equals(safeTitle, safeChannel, false)) {
             if (!StringsKt.isBlank((CharSequence) nameBuilder)) {
                 nameBuilder.append(' ');
             }
@@ -149,15 +147,14 @@ public final class RecordingDestinations implements TransferCallback {
             }
 
             if (treeUriString != null) {
-                Object parseResult;
+                Uri parsed;
                 try {
-                    parseResult = Result.constructor_impl(Uri.parse(treeUriString));
+                    parsed = Uri.parse(treeUriString);
                 } catch (Throwable e) {
-                    parseResult = Result.constructor_impl(ResultKt.createFailure(e));
+                    parsed = null;
                 }
 
-                Uri parsed = (Uri) (Result.isFailure_impl(parseResult) ? null : parseResult);
-                if (parsed != null && StringsKt.t(parsed.getScheme(), "content")) {
+                if (parsed != null && StringsKt.equals(parsed.getScheme(), "content", false)) {
                     PlaylistCloner root = PlaylistCloner.forTreeUri(context, parsed);
                     Context rootContext = (Context) root.primary;
                     Uri rootUri = (Uri) root.secondary;
@@ -205,7 +202,7 @@ public final class RecordingDestinations implements TransferCallback {
                     return null;
                 }
 
-                if (parsed != null && StringsKt.t(parsed.getScheme(), "file")) {
+                if (parsed != null && StringsKt.equals(parsed.getScheme(), "file", false)) {
                     String path = parsed.getPath();
                     return createFileDestination(new File(path == null ? "" : path), fileName);
                 }
@@ -249,11 +246,11 @@ public final class RecordingDestinations implements TransferCallback {
         if (reference != null && !StringsKt.isBlank((CharSequence) reference)) {
             try {
                 Uri uri = Uri.parse(reference);
-                if (StringsKt.t(uri.getScheme(), "")) {
+                if (StringsKt.equals(uri.getScheme(), "", false)) {
                     return RecordingUtils.checkRemoteFile(context, reference);
                 }
 
-                if (StringsKt.t(uri.getScheme(), "content")) {
+                if (StringsKt.equals(uri.getScheme(), "content", false)) {
                     return RecordingUtils.deleteUri(context, uri);
                 }
 
@@ -273,7 +270,7 @@ public final class RecordingDestinations implements TransferCallback {
     }
 
     public static long getFileSize(Context context, Uri uri) {
-        Object result;
+        long result;
         try {
             long size;
             Cursor cursor = context.getContentResolver().query(uri, new String[]{"_size"}, null, null, null);
@@ -293,12 +290,11 @@ public final class RecordingDestinations implements TransferCallback {
                 CloseableKt.closeFinally(cursor, null);
             }
 
-            result = Result.constructor_impl(size);
+            result = size;
         } catch (Throwable e) {
-            result = Result.constructor_impl(ResultKt.createFailure(e));
+            result = 0L;
         }
 
-        Long fallback = 0L;
-        return ((Number) (Result.isFailure_impl(result) ? fallback : result)).longValue();
+        return result;
     }
 }

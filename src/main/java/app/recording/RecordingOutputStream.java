@@ -6,8 +6,6 @@ import java.io.OutputStream;
 import org.codelibs.jcifs.smb.impl.SmbFile;
 import org.codelibs.jcifs.smb.impl.SmbFileOutputStream;
 import kotlin.ExceptionsKt;
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function0;
@@ -43,20 +41,13 @@ public final class RecordingOutputStream extends OutputStream {
             if (!allowExistingFile && length != 0L) {
                 throw new IOException("Recording destination is not empty");
             }
-            writer = new SmbFileOutputStream(file, true, 6, 2, 1);
+            writer = file.openOutputStream(true, 6, 2, 1);
             this.file = file;
         } catch (Exception exception) {
-            Object result;
             try {
-                Result.Companion companion = Result.Companion;
                 file.close();
-                result = Result.constructor_impl(Unit.INSTANCE);
             } catch (Throwable closeFailure) {
-                result = Result.constructor_impl(ResultKt.createFailure(closeFailure));
-            }
-            Throwable exceptionOrNull = Result.exceptionOrNull_impl(result);
-            if (exceptionOrNull != null) {
-                exception.addSuppressed(exceptionOrNull);
+                exception.addSuppressed(closeFailure);
             }
             throw exception;
         }
@@ -84,7 +75,7 @@ public final class RecordingOutputStream extends OutputStream {
                 if (written < 0 || written > bufferedCount) {
                     throw new IOException("Recording file changed outside the pending write");
                 }
-                SmbFileOutputStream reopened = new SmbFileOutputStream(file, true, 6, 2, 1);
+                SmbFileOutputStream reopened = file.openOutputStream(true, 6, 2, 1);
                 // Drop the bytes that already reached the file before the stream was lost.
                 int skipped = (int) written;
                 ArraysKt.copyInto(buffer, buffer, 0, skipped, bufferedCount);
@@ -93,17 +84,10 @@ public final class RecordingOutputStream extends OutputStream {
                 this.file = file;
                 this.writer = reopened;
             } catch (Exception exception) {
-                Object result;
                 try {
-                    Result.Companion companion = Result.Companion;
                     file.close();
-                    result = Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable closeFailure) {
-                    result = Result.constructor_impl(ResultKt.createFailure(closeFailure));
-                }
-                Throwable exceptionOrNull = Result.exceptionOrNull_impl(result);
-                if (exceptionOrNull != null) {
-                    exception.addSuppressed(exceptionOrNull);
+                    exception.addSuppressed(closeFailure);
                 }
                 throw exception;
             }
@@ -117,23 +101,16 @@ public final class RecordingOutputStream extends OutputStream {
         try {
             SmbFileOutputStream current = this.writer;
             current.getClass();
-            current.writeBytes(0, count, 0, buffer);
+            current.writeDirect(buffer, 0, count, 0);
             // remoteLength advances only after the server accepted the bytes. The buffer is kept
             // intact until then so a retry can resend it.
             remoteLength += bufferedCount;
             bufferedCount = 0;
         } catch (IOException exception) {
-            Object result;
             try {
-                Result.Companion companion = Result.Companion;
                 closeStreams();
-                result = Result.constructor_impl(Unit.INSTANCE);
             } catch (Throwable closeFailure) {
-                result = Result.constructor_impl(ResultKt.createFailure(closeFailure));
-            }
-            Throwable exceptionOrNull = Result.exceptionOrNull_impl(result);
-            if (exceptionOrNull != null) {
-                exception.addSuppressed(exceptionOrNull);
+                exception.addSuppressed(closeFailure);
             }
             throw exception;
         }

@@ -62,7 +62,7 @@ public abstract class SmbBrowseUtils {
         Level level = Level.WARNING;
         level.getClass();
         // Includes up to 10 exceptions of the cause chain
-        String str = androidx.media3.exoplayer.hls.c_2.m(describeOperation(smbConfig, writeCheck), " result=FAILURE ", SequencesKt.s(SequencesKt.take(SequencesKt.generateSequence(exception, new ValueMapper(25)), 10), " <- ", new ValueMapper(26), 30));
+        String str = androidx.media3.exoplayer.hls.c_2.m(describeOperation(smbConfig, writeCheck), " result=FAILURE ", SequencesKt.joinToString(SequencesKt.take(SequencesKt.generateSequence(exception, new ValueMapper(25)), 10), " <- ", "", "", -1, "...", new ValueMapper(26)));
         try {
             LOG.log(level, str);
         } catch (RuntimeException unused) {
@@ -89,7 +89,7 @@ public abstract class SmbBrowseUtils {
             if ((th instanceof SmbAuthException)) {
                 valueOf = Boolean.valueOf(true);
             } else if ((th instanceof SmbException)) {
-                valueOf = Boolean.valueOf(ignoredErrorCodes.contains(((SmbException) th).a));
+                valueOf = Boolean.valueOf(ignoredErrorCodes.contains(((SmbException) th).getNtStatus()));
             } else {
                 continue;
             }

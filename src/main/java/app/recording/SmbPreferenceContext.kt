@@ -7,7 +7,7 @@ import android.content.SharedPreferences
 // Serves the SMB recording preferences from the given store instead of the app's own files.
 class SmbPreferenceContext(
     base: Context,
-    private val smbPreferences: SmbPreferences
+    private val smbPreferences: SharedPreferences
 ) : ContextWrapper(base) {
     /**
      * Returns itself, so code that reaches preferences through applicationContext still gets the

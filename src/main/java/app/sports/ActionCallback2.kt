@@ -23,7 +23,7 @@ internal class ActionCallback2(
                 return Unit
             }
             2 -> {
-                if (!fragment.canShowSports()) {
+                if (!fragment.isSportsEnabled()) {
                     return false
                 }
                 // If the calendar scrolls to the selected day, that counts as handled. Otherwise
@@ -31,11 +31,11 @@ internal class ActionCallback2(
                 return if (fragment.calendarControls.scrollToSelectedDay()) {
                     true
                 } else {
-                    fragment.showModes(fragment.getModeButton(), true)
+                    fragment.showModes(fragment.currentModeButton(), true)
                 }
             }
             3 -> {
-                if (!fragment.canShowSports() || !fragment.isResumed || !fragment.isTabActive) {
+                if (!fragment.isSportsEnabled() || !fragment.isResumed || !fragment.isTabActive) {
                     return false
                 }
                 // There is nothing to wrap to when the list is hidden or empty.
@@ -71,7 +71,7 @@ internal class ActionCallback2(
                 return PortalWrap.startPortal(fragment.recyclerView)
             }
             4 -> {
-                if (fragment.canShowSports()) {
+                if (fragment.isSportsEnabled()) {
                     val scrollController = fragment.scrollController
                     val recyclerView = fragment.recyclerView
                     // The focused row is remembered only when no scroll is running or pending. If
@@ -81,7 +81,7 @@ internal class ActionCallback2(
                             scrollController.findFocusTarget(recyclerView.findFocus(), recyclerView) ?: scrollController.savedTarget
                     }
                     val rootView = fragment.rootView
-                    if (rootView != null && fragment.isCurrentView(rootView)) {
+                    if (rootView != null && fragment.isViewActive(rootView)) {
                         fragment.hideModes(true)
                     }
                 }
@@ -94,14 +94,14 @@ internal class ActionCallback2(
                 return Unit
             }
             6 -> {
-                return fragment.isResumed && fragment.canShowSports()
+                return fragment.isResumed && fragment.isSportsEnabled()
             }
             else -> {
                 // Every other actionId lands here.
                 return if (fragment.searchLayout.isShown) {
                     fragment.searchEdit.requestFocus()
                 } else {
-                    fragment.showModes(fragment.getModeButton(), true)
+                    fragment.showModes(fragment.currentModeButton(), true)
                 }
             }
         }

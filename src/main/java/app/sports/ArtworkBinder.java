@@ -61,8 +61,8 @@ public final class ArtworkBinder {
         com.bumptech.glide.RequestBuilder source = com.bumptech.glide.Glide.with(container).load(url);
         com.bumptech.glide.RequestBuilder request = (com.bumptech.glide.RequestBuilder) source.f(c5.m_2.b);
         com.bumptech.glide.RequestBuilder loader = (com.bumptech.glide.RequestBuilder) request.b();
-        s5.a_2 options = (com.bumptech.glide.RequestBuilder) loader.g();
-        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) options.w(placeholderRes)).error(placeholderRes)).R(new ArtworkLoadListener(this, index, urls, onDone)).P(imageView);
+        com.bumptech.glide.RequestBuilder options = (com.bumptech.glide.RequestBuilder) loader.g();
+        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) options.placeholder(placeholderRes)).error(placeholderRes)).listener(new ArtworkLoadListener(this, index, urls, onDone)).into(imageView);
     }
     public final void loadImageInto(ImageView view, List urls, int index, StepCallback step, Function0 onDone) {
         // Unlike loadImage, this also stops once the binder is recycled.
@@ -73,7 +73,7 @@ public final class ArtworkBinder {
         com.bumptech.glide.RequestBuilder source = com.bumptech.glide.Glide.with(container).load((String)url);
         com.bumptech.glide.RequestBuilder request = (com.bumptech.glide.RequestBuilder) source.f(c5.m_2.b);
         request = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) request.n()).g();
-        request.R(new ArtworkRequestListener(view, this, index, urls, step, onDone)).P(view);
+        request.listener(new ArtworkRequestListener(view, this, index, urls, step, onDone)).into(view);
     }
     public final void showPlaceholder() {
         // placeholderSize is in dp and truncated to pixels: 12 at density 1.5 gives 18 px, and 5

@@ -1,12 +1,19 @@
 package app.sports;
 
+import android.graphics.drawable.Drawable;
+
 import app.tasks.DispatchTask;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.List;
 
 import kotlin.jvm.functions.Function0;
 
-public final class ArtworkLoadListener implements s5.f_2 {
+public final class ArtworkLoadListener implements RequestListener<Drawable> {
     public final ArtworkBinder holder; public final int index; public final List urls;
     public final Function0 onDone;
 
@@ -18,13 +25,13 @@ public final class ArtworkLoadListener implements s5.f_2 {
      * After a failure, the next attempt is posted to the image view only while this binder still
      * owns its container.
      */
-    @Override public final boolean j(c5.w_2 e, Object model, t5.f_2 target) {
+    @Override public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         if (!holder.isBoundTo()) return true;
         holder.imageView.post(new DispatchTask(holder, index, urls, onDone, 1));
         return false;
     }
-    @Override public final boolean b(int dataSource, Object resource, Object model) {
-        if (dataSource==0) throw null;
+    @Override public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        if (dataSource==null) throw null;
         // On success the image is shown and the emoji view hidden, unless the binder has lost its
         // container.
         if (!holder.isBoundTo()) return true;

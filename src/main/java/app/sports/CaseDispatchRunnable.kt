@@ -1,5 +1,18 @@
 package app.sports
 
+import androidx.work.impl.WorkDatabase
+import androidx.work.impl.model.WorkSpec
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.firestore.core.ComponentProvider
+import com.google.firebase.firestore.core.FirestoreClient
+import com.google.firebase.firestore.remote.GrpcMetadataProvider
+import app.history.ChannelSyncManager
+import app.database.dao2.WorkIdRecord
+import app.wave.util.WorkManagerHelper
+import work.OperationFailure
+import work.OperationSuccess
+import work.UpdateRequest
+import app.wave.util.OnNoChain
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
@@ -10,14 +23,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.impl.WorkDatabase
-import androidx.work.impl.model.WorkSpec
 import com.bumptech.glide.d_2
-import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.crashlytics.internal.common.j_2
-import com.google.firebase.firestore.core.ComponentProvider
-import com.google.firebase.firestore.core.FirestoreClient
-import com.google.firebase.firestore.remote.GrpcMetadataProvider
 import com.albevo.wave_iptv.ActorDetailsActivity
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.EpgFragment
@@ -51,15 +58,12 @@ import app.epg3.SearchResult
 import app.epg3.SerieDetailsTask
 import app.epg3.SerieUpdateTask
 import app.epg3.WatchlistController
-import app.history.ChannelSyncManager
 import app.dao.ApiException2
 import app.dao.MediaRef
 import app.dao.SyncFlags
 import app.dao.SyncManager
 import app.dao.SessionUpdateHelper
-import app.database.dao2.WorkIdRecord
 import app.support.AppUtils
-import app.wave.util.WorkManagerHelper
 import app.playback.OverlayHolder
 import app.playback.PlayerOverlayViews
 import app.privavia.PageState
@@ -71,10 +75,6 @@ import android.support.v4.media.e_2
 import androidx.leanback.widget.j1_2
 import entitlement.TrialManager
 import app.core.PlaylistUtils
-import work.OperationFailure
-import work.OperationSuccess
-import work.UpdateRequest
-import app.wave.util.OnNoChain
 import androidx.appcompat.app.AlertDialog
 import java.util.Date
 import java.util.concurrent.CompletableFuture
@@ -129,7 +129,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 entity.clonePending = true
                 // The inserted row id is kept as the last started clone and passed to the sync
                 // task.
-                CloneManager.lastStarted = database.userDao().insert(entity)
+                CloneManager.lastStarted = database.userDao().insertUser(entity)
                 val session = SessionUpdateHelper(database.openHelper.writableDatabase, pendingJob, false, 10)
                 val cloneTask = CloneSyncTask(session, settings, CloneManager.lastStarted)
                 // The array slot hands the task back to the code that posted this runnable.
@@ -138,16 +138,16 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                     // Phases run in order: catalog (playlists, groups, Stalker sources), then EPG,
                     // then personal data.
                     CloneManager.postProgress(pendingJob, R.string.clone_phase_catalog)
-                    cloneTask.syncPlaylists()
-                    cloneTask.syncGroups()
-                    cloneTask.migrateStalkerSources()
+                    cloneTask.clonePlaylists()
+                    cloneTask.cloneGroups()
+                    cloneTask.cloneStreams()
                     CloneManager.postProgress(pendingJob, R.string.clone_phase_epg)
-                    cloneTask.syncEpgSources()
+                    cloneTask.cloneEpgData()
                     CloneManager.postProgress(pendingJob, R.string.clone_phase_personal)
                     MyWaveUtils.cloneUserData(cloneTask)
                     pendingJob.q()
                 } finally {
-                    cloneTask.dropTempTables()
+                    cloneTask.dropCloneTables()
                 }
             }
             3 -> {
@@ -193,7 +193,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 val activity = arg1 as ActorDetailsActivity
                 val groups = arg2 as HashMap<*, *>
                 val bundles = arg3 as HashMap<*, *>
-                val targetPlaylistIds = arg4 as ArrayList<*>
+                val targetPlaylistIds = arg4 as ArrayList<Long>
                 val personId = arg5 as String
                 val requestedPlaylistIds = activity.searchPlaylistIds
                 activity.rowItems.clear()
@@ -221,7 +221,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                     val requestedLocale = activity.getCurrentLocale()
                     // Credits load on the repository executor. Results go to ActorResultConsumer
                     // and failures to ResultMapper.
-                    CompletableFuture.supplyAsync(PersonCreditsLoader(activity.creditsRepository, personId, requestedLocale.toLanguageTag(), pendingTargets, pendingUserId), activity.creditsRepository.executor as ExecutorService).thenAccept(ActorResultConsumer(activity, 0)).exceptionally(ResultMapper(activity, 3))
+                    CompletableFuture.supplyAsync(PersonCreditsLoader(activity.creditsRepository, personId, requestedLocale.toLanguageTag(), pendingTargets, pendingUserId), activity.creditsRepository.executor as ExecutorService).thenAccept(ActorResultConsumer(activity, 0)).exceptionally(ResultMapper(activity, 3) as java.util.function.Function<Throwable, Void>)
                 }
             }
             5 -> {
@@ -336,8 +336,8 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 val syncManager = arg4 as SyncManager
                 val requestKey = arg5 as StreamKey
                 // A toast is shown only for a failure, and only when j1_2.F returns true.
-                if (thrown != null && j1_2.F(viewContext, owner, syncManager, requestKey)) {
-                    val msgRes = d_2.H(ApiException2.errorCodeOf(thrown))
+                if (thrown != null && j1_2.isActiveAccount(viewContext, owner, syncManager, requestKey)) {
+                    val msgRes = d_2.getErrorMessageRes(ApiException2.errorCodeOf(thrown))
                     val str = viewContext.getString(msgRes)
                     val duration = 0
                     PlaylistUtils.makeWaveToast(viewContext, str, duration).show()
@@ -360,7 +360,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 val requestKey: StreamKey = arg3 as StreamKey
                 val remoteLists = arg4 as List<JSONObject>
                 val selectedLists = arg5 as List<JSONObject>
-                if (fragment.isAdded && fragment.view != null && j1_2.F(fragment.requireContext(), fragment.viewLifecycleOwner, syncManager, requestKey)) {
+                if (fragment.isAdded && fragment.view != null && j1_2.isActiveAccount(fragment.requireContext(), fragment.viewLifecycleOwner, syncManager, requestKey)) {
                     // An empty remote list gets an information dialog instead of an empty
                     // multi-choice list.
                     if (remoteLists.isEmpty()) {
@@ -368,7 +368,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                         builder.setTitle(R.string.privavia_library)
                         builder.setMessage(R.string.simkl_lists_empty)
                         val emptyDialog = DialogUtils.createDialog(builder.setPositiveButton(R.string.ui_ok, null), null)
-                        j1_2.h0(fragment.viewLifecycleOwner, emptyDialog)
+                        j1_2.showDialogWhileStarted(fragment.viewLifecycleOwner, emptyDialog)
                     } else {
                         val selectedIds = HashSet<String?>()
                         // optString returns "" for a missing id, so if any selected list lacks an
@@ -386,7 +386,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                         builder.setTitle(R.string.privavia_library)
                         builder.setMultiChoiceItems(items, checked, MultiChoiceToggleListener(syncManager, requestKey, remoteLists, fragment))
                         val multiChoiceDialog = DialogUtils.createDialog(builder.setPositiveButton(R.string.ui_ok, null), null)
-                        j1_2.h0(fragment.viewLifecycleOwner, multiChoiceDialog)
+                        j1_2.showDialogWhileStarted(fragment.viewLifecycleOwner, multiChoiceDialog)
                     }
                 }
             }
@@ -398,10 +398,10 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 val status: SyncFlags = arg5 as SyncFlags
                 val context = fragment.context as Context
                 val owner = fragment.onClear as LifecycleOwner
-                if (j1_2.F(context, owner, syncManager, requestKey)) {
+                if (j1_2.isActiveAccount(context, owner, syncManager, requestKey)) {
                     // The new value is the negation of playbackSynced, so each run toggles it.
                     val nextFavorite = !status.playbackSynced
-                    j1_2.n0(context, owner, remoteId, nextFavorite)
+                    j1_2.applyBinding(context, owner, remoteId, nextFavorite)
                 }
             }
             15 -> {
@@ -465,14 +465,14 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 val expectedState: PageState = arg4 as PageState
                 val recyclerView: RecyclerView = arg5 as RecyclerView
                 // The title must still match the one captured when this was posted.
-                if (fragment.isAdded && fragment.viewModel.isSessionActive() && fragment.title == activeTitle && fragment.dismissable && !localMappings.isEmpty()) {
+                if (fragment.isAdded && fragment.model.isSessionActive() && fragment.title == activeTitle && fragment.dismissable && !localMappings.isEmpty()) {
                     // Clamps the saved focus into the list, so focused 7 with 5 mappings gives 4
                     // and -1 gives 0. The empty check above is required because coerceIn(0, -1)
                     // throws.
                     val targetIndex = expectedState.focused.coerceIn(0, localMappings.size - 1)
                     val activeLayoutManager = recyclerView.layoutManager
                     val stickyLayoutManager = activeLayoutManager as? StickyFocusLinearLayoutManager
-                    stickyLayoutManager?.focusPosition(recyclerView, targetIndex)
+                    stickyLayoutManager?.scrollToPositionSticky(recyclerView, targetIndex)
                     // Focus is applied now through the sticky layout manager and again after the
                     // next layout pass.
                     recyclerView.post(DeferredAction(fragment, activeTitle, recyclerView, targetIndex))
@@ -484,7 +484,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 val callbackBundle = arg3 as ListSession
                 val thrown = arg4 as Throwable?
                 val parsedLookup = arg5 as LookupResult?
-                if (widget.isActive() && activeTrial === widget.currentRequest && callbackBundle.isCurrent()) {
+                if (widget.isActive() && activeTrial === widget.currentRequest && callbackBundle.isSessionValid()) {
                     if (thrown != null) {
                         val resId = ArrayUtils.errorMessageRes(thrown)
                         PlaylistUtils.makeWaveToast(widget.context, widget.context.getString(resId), 0).show()

@@ -67,7 +67,7 @@ class DialogShowListener2(
                 val firstText = fourth as TextView
                 val secondText = fifth as TextView
                 val dialog = di as? androidx.appcompat.app.AlertDialog
-                fragment.configureDialogWindow(dialog?.window)
+                fragment.styleDialogWindow(dialog?.window)
                 // Throws if the controller holder is still empty, so the controller must be
                 // assigned before the dialog is shown.
                 val sportsPreviewController = (controllerRef.element

@@ -50,7 +50,7 @@ class EditorActionHandler(
                         (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)
                 
                 if (shouldSearch) {
-                    target.runSearch(true)
+                    target.submitSearch(true)
                     return true
                 }
                 return false
@@ -62,9 +62,9 @@ class EditorActionHandler(
                         (event != null && event.action == KeyEvent.ACTION_DOWN && (event.keyCode == KeyEvent.KEYCODE_ENTER || event.keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || event.keyCode == KeyEvent.KEYCODE_SEARCH))
                 
                 if (isDonePressed) {
-                    // Focus moves to the content list after the search, pulling it away from the
-                    // text field.
-                    target.applySearch(false, false, v)
+                    // The keyboard is hidden and focus moves to the content list, pulling it away
+                    // from the text field.
+                    target.hideKeyboard(false, false, v)
 
                     val recyclerView = target.contentRecycler
 
@@ -77,9 +77,9 @@ class EditorActionHandler(
                 val target = this.target as SubscriptionActivity
 
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) {
-                    target.submitInput()
+                    target.submitFireCode()
                 } else if (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER) {
-                    target.submitInput()
+                    target.submitFireCode()
                 }
                 // Returns false even after submitting, so the default editor handling still runs.
                 return false

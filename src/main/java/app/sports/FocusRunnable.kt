@@ -12,7 +12,7 @@ class FocusRunnable(
         when (kind) {
             0 -> {
                 // Does nothing when view is no longer the fragment's current view.
-                if (!fragment.isCurrentView(view)) {
+                if (!fragment.isViewActive(view)) {
                     return
                 }
                 if (fragment.recyclerView.isShown) {
@@ -29,7 +29,7 @@ class FocusRunnable(
             }
             else -> {
                 // Same check as kind 0; hideModes is skipped when view is no longer current.
-                if (!fragment.isCurrentView(view)) {
+                if (!fragment.isViewActive(view)) {
                     return
                 }
                 fragment.hideModes(true)

@@ -12,7 +12,7 @@ class FocusRunnable2(
         when (index) {
             0 -> {
                 // If the lookup for position 0 yields nothing, the list itself takes focus.
-                fragment.recyclerView.I(0)
+                fragment.recyclerView.findViewHolderForAdapterPosition(0)
                     ?.itemView
                     ?.requestFocus()
                     ?: fragment.recyclerView.requestFocus()

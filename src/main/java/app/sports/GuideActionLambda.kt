@@ -68,7 +68,7 @@ class GuideActionLambda : Function1<Any?, Any?> {
                 val item = obj as SportsLeagueKey
                 // The league is forwarded only if the requesting view is still current, sports can
                 // be shown and the root is attached. Otherwise the click is dropped.
-                if (fragment.isCurrentView(requestId) && fragment.canShowSports() && root.isAttachedToWindow) {
+                if (fragment.isViewActive(requestId) && fragment.isSportsEnabled() && root.isAttachedToWindow) {
                     onGo(item)
                 }
                 return Unit

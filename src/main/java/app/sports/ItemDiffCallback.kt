@@ -175,8 +175,8 @@ class ItemDiffCallback<T : Any>(val kind: Int) : DiffUtil.ItemCallback<T>() {
             val old = oldItem as ActionItem
             val new = newItem as ActionItem
             old.id == new.id && old.enabled == new.enabled && old.checked == new.checked &&
-                old.visible == new.visible && old.selected == new.selected &&
-                old.expanded == new.expanded && old.label == new.label
+                old.iconRes == new.iconRes && old.primary == new.primary &&
+                old.emphasized == new.emphasized && old.label == new.label
         }
     }
 

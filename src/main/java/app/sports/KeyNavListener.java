@@ -138,14 +138,14 @@ public final class KeyNavListener implements View.OnKeyListener {
                         if (position == 1) {
                             IdFragment fragment = activity.idFragment;
                             if (fragment != null) {
-                                fragment.focusContent();
+                                fragment.requestUrlFocus();
                                 return true;
                             }
                         }
                         if (position == 2) {
                             DirectUrlFragment fragment = activity.directUrlFragment;
                             if (fragment != null) {
-                                fragment.focusContent();
+                                fragment.requestUrlFocus();
                                 return true;
                             }
                         }

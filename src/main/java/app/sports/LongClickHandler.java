@@ -50,7 +50,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
             }
             case 1: {
                 ChannelViewHolder2 holder = (ChannelViewHolder2) this.target;
-                ChannelVisibilityListFragment fragment = (ChannelVisibilityListFragment) holder.adapter.fragment;
+                ChannelVisibilityListFragment fragment = (ChannelVisibilityListFragment) holder.adapter.owner;
                 if (fragment != null) {
                     // The position can be -1 while the adapter is changing, so it is checked
                     // against the channel list before use.
@@ -108,7 +108,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 // posted to the RecyclerView so it runs after this touch event.
                 if (bindingAdapterPosition != -1) {
                     int adapterPosition = bindingAdapterPosition;
-                    GroupListFragment object = (GroupListFragment) groupViewHolder2.adapter.fragment;
+                    GroupListFragment object = (GroupListFragment) groupViewHolder2.adapter.source;
                     if (adapterPosition >= 0 && adapterPosition < object.items.size()) {
                         object.recyclerView.post(new androidx.media3.effect.ViewActionTask(object, adapterPosition, 23));
                     }

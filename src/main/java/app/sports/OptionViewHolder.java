@@ -32,12 +32,12 @@ public final class OptionViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         if (getBindingAdapterPosition() != -1) {
-            this.this$0.selectedPosition = getBindingAdapterPosition();
+            this.this$0.setSelectedPosition(getBindingAdapterPosition());
         }
         this.itemView.requestFocus();
         getBindingAdapterPosition();
         this.this$0.toggleSelection(playlist);
-        this.this$0.hostActions.invoke(playlist);
+        this.this$0.getHostActions().invoke(playlist);
     }
 
     /**
@@ -50,7 +50,7 @@ public final class OptionViewHolder extends RecyclerView.ViewHolder {
         int bindingAdapterPosition = getBindingAdapterPosition();
         if (bindingAdapterPosition != -1) {
             int i = bindingAdapterPosition + delta;
-            if (i >= 0 && i < this.this$0.items.size()) {
+            if (i >= 0 && i < this.this$0.getItems().size()) {
                 ViewParent parent = this.itemView.getParent();
                 if (parent instanceof RecyclerView) {
                     recyclerView = (RecyclerView) parent;

@@ -1,12 +1,11 @@
 package app.sports;
 
-import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import hf.l_2;
-import net.jalvovia.HttpCall;
-import net.HttpResponse;
+import kotlinx.coroutines.CancellableContinuation;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Cancellation handler whose action depends on {@code kind}: cancels a call,
@@ -27,15 +26,15 @@ public final class ResultCallback implements Function1 {
         // continuation; target must be of the matching type or the cast throws.
         switch (kind) {
             case 0:
-                ((HttpCall) target).cancel();
+                ((Call) target).cancel();
                 return Unit.INSTANCE;
             case 1:
                 ((Throwable) argument).getClass();
-                ((HttpResponse) target).close();
+                ((Response) target).close();
                 return Unit.INSTANCE;
             default:
                 Unit unit = Unit.INSTANCE;
-                ((l_2) target).resumeWith(Result.constructor_impl(unit));
+                ((CancellableContinuation) target).resumeWith(unit);
                 return unit;
         }
     }

@@ -45,8 +45,8 @@ internal class SearchTextWatcher(
                 // Edits made while updatingSearch is set are not pushed to the view model. The
                 // query is sent only when sports can be shown and the tab is active.
                 if (!fragment.updatingSearch) {
-                    if (fragment.canShowSports() && fragment.isTabActive) {
-                        fragment.viewModel.setSearchQuery(text, forceReload = false)
+                    if (fragment.isSportsEnabled() && fragment.isTabActive) {
+                        fragment.viewModel.setSearchQuery(text, immediate = false)
                     }
                 }
             }

@@ -34,8 +34,8 @@ class SportsActionHandler(
                 val view = p1 as View
                 val event = p2 as ChannelRecord
                 TvMyWaveSportsFragment.DATE_WINDOWS
-                if (fragment.canShowSports()) {
-                    if (fragment.canShowSports()) {
+                if (fragment.isSportsEnabled()) {
+                    if (fragment.isSportsEnabled()) {
                         val scroll = fragment.scrollController
                         val list = fragment.recyclerView
                             ?: throw UninitializedPropertyAccessException("recyclerView")
@@ -183,7 +183,7 @@ class SportsActionHandler(
                 val channel = p1 as View
                 val event = p2 as ChannelRecord
                 TvMyWaveSportsFragment.DATE_WINDOWS
-                if (fragment.canShowSports() && fragment.canShowSports() && fragment.isAdded()) {
+                if (fragment.isSportsEnabled() && fragment.isSportsEnabled() && fragment.isAdded()) {
                     val vm: SportsCenterViewModel = fragment
                         .viewModel ?: throw UninitializedPropertyAccessException(
                         "viewModel"

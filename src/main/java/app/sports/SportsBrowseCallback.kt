@@ -127,7 +127,7 @@ class SportsBrowseCallback(
                     ).setTitle(context.getString(R.string.sports_browse_title, SportLocalizer.localizeSport(context, key)))
                         .setView(view)
                         .setPositiveButton(android.R.string.ok, null),
-                    onDismiss = null
+                    null
                 )
                 // Dismissing this dialog also dismisses the open country dialog, if there is one.
                 DialogUtils.setDismissCallback(dialog) { (dialogRef.element as? Dialog)?.dismiss() }
@@ -140,7 +140,7 @@ class SportsBrowseCallback(
                 val match = value as SportsEventMatchGroup
                 // The match plays only when the fragment allows sports. Otherwise the call returns
                 // with no effect.
-                if (fragment.canShowSports()) {
+                if (fragment.isSportsEnabled()) {
                     // Fails the same way as reading an unset lateinit when no controller was
                     // stored.
                     val controller = previewControllerRef.element as SportsPreviewController?

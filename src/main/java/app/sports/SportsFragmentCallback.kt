@@ -27,7 +27,7 @@ class SportsFragmentCallback(
             0 -> {
                 val date = value as LocalDate
                 TvMyWaveSportsFragment.Companion.DATE_WINDOWS
-                if (fragment.canShowSports() && fragment.isTabActive) {
+                if (fragment.isSportsEnabled() && fragment.isTabActive) {
                     val viewModel = fragment.viewModel
                     val current = viewModel.stateLiveData.value
                     // Acts only on a date other than the selected one, outside My Follows, and
@@ -72,7 +72,7 @@ class SportsFragmentCallback(
             2 -> {
                 val follow = value as SportsSearchResult
                 TvMyWaveSportsFragment.Companion.DATE_WINDOWS
-                if (fragment.canShowSports()) {
+                if (fragment.isSportsEnabled()) {
                     val viewModel = fragment.viewModel
                     val userId = viewModel.userStore.currentUserId()
                     // -1 marks a missing id
@@ -91,7 +91,7 @@ class SportsFragmentCallback(
             3 -> {
                 val selected = value as SportsFollowUi
                 TvMyWaveSportsFragment.Companion.DATE_WINDOWS
-                if (fragment.canShowSports()) {
+                if (fragment.isSportsEnabled()) {
                     val viewModel = fragment.viewModel
                     val userId = viewModel.userStore.currentUserId()
                     if (userId != -1L) {
@@ -106,7 +106,7 @@ class SportsFragmentCallback(
             4 -> {
                 val match = value as SportsSearchResult
                 TvMyWaveSportsFragment.Companion.DATE_WINDOWS
-                if (fragment.canShowSports()) {
+                if (fragment.isSportsEnabled()) {
                     val viewModel = fragment.viewModel
                     val userId = viewModel.userStore.currentUserId()
                     if (userId != -1L) {
@@ -132,7 +132,7 @@ class SportsFragmentCallback(
             7 -> {
                 val duration = value as SportsPresentationState
                 TvMyWaveSportsFragment.Companion.DATE_WINDOWS
-                if (fragment.canShowSports() && fragment.isTabActive) {
+                if (fragment.isSportsEnabled() && fragment.isTabActive) {
                     val expanded = duration.expanded
                     (fragment.parentFragment as? TvMyWaveFragment)?.setExpanded(expanded, true)
                     fragment.expandButton.setImageResource(
@@ -168,10 +168,10 @@ class SportsFragmentCallback(
             8 -> {
                 val state = value as SportsUiState
                 TvMyWaveSportsFragment.Companion.DATE_WINDOWS
-                if (fragment.canShowSports() && fragment.isTabActive) {
+                if (fragment.isSportsEnabled() && fragment.isTabActive) {
                     val scope = fragment.calendarRefresher
                     val position = fragment.scrollController
-                    if (fragment.canShowSports()) {
+                    if (fragment.isSportsEnabled()) {
                         val duration = state.mode
                         val start = state.selectedDate
                         val channelFragment = state.selectedSport
@@ -280,7 +280,7 @@ class SportsFragmentCallback(
             9 -> {
                 val message = value as SportsActionMessage?
                 TvMyWaveSportsFragment.Companion.DATE_WINDOWS
-                if (fragment.canShowSports() && message != null) {
+                if (fragment.isSportsEnabled() && message != null) {
                     PlaylistUtils.makeToast(fragment.requireContext(), R.string.sports_center_follow_limit_reached, 0).show()
                     val viewModel = fragment.viewModel
                     val messageId = message.id
@@ -297,7 +297,7 @@ class SportsFragmentCallback(
             10 -> {
                 val isHidden = value as Boolean
                 TvMyWaveSportsFragment.Companion.DATE_WINDOWS
-                if (fragment.canShowSports()) {
+                if (fragment.isSportsEnabled()) {
                     fragment.setLoadingOverlay(isHidden)
                 }
                 return Unit
@@ -306,7 +306,7 @@ class SportsFragmentCallback(
                 // Reached for caseId 11 and any other value not listed.
                 val state = value as SportsEventMatchResult?
                 TvMyWaveSportsFragment.Companion.DATE_WINDOWS
-                if (!fragment.canShowSports()) {
+                if (!fragment.isSportsEnabled()) {
                     return Unit
                 }
                 if (state != null) {

@@ -1,5 +1,7 @@
 package app.sports;
 
+import android.text.TextUtils;
+
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -108,7 +110,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
             // ids. A group with no variants hashes "group:key:null".
             idSource = ("group:" + playlistKey + ":" + stableId).hashCode();
         } else {
-            ExceptionThrowers.throwUnreachable();
+            ExceptionThrowers.throwNoWhenBranchMatched();
             idSource = 0L;
         }
 
@@ -127,7 +129,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
             return 1;
         }
 
-        ExceptionThrowers.throwUnreachable();
+        ExceptionThrowers.throwNoWhenBranchMatched();
         return 0;
     }
 
@@ -220,11 +222,11 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
                 sortedVariants = combinedSorted;
             }
 
-            var qualitiesText = sortedVariants != null ? CollectionsKt.j((Iterable) sortedVariants, ", ", null, null, null, 62) : null;
+            var qualitiesText = sortedVariants != null ? TextUtils.join(", ", (Iterable) sortedVariants) : null;
             var metaParts = new String[]{displayItem.cardMeta == null || StringsKt.isBlank(displayItem.cardMeta) ? null : displayItem.cardMeta, qualitiesText};
             // Joins a non-blank cardMeta and the qualities with " | ", for example "Final | HD,
             // FHD". If both are missing, the text is empty.
-            var metaText = CollectionsKt.j((Iterable) CollectionsKt.listOfNotNull((Object[]) metaParts), " | ", null, null, null, 62);
+            var metaText = TextUtils.join(" | ", (Iterable) CollectionsKt.listOfNotNull((Object[]) metaParts));
             matchHolder.metaView.setText(metaText);
 
             var logoUrl = displayItem.channelLogoUrl;
@@ -254,7 +256,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
             var dispatcher = new ActionDispatcher(owner, matchGroup, 4);
             matchHolder.itemView.setOnKeyListener(new KeyEventRouter(dispatcher, matchHolder, 3));
         } else {
-            ExceptionThrowers.throwUnreachable();
+            ExceptionThrowers.throwNoWhenBranchMatched();
         }
     }
 

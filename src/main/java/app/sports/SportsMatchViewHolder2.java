@@ -4,21 +4,23 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.albevo.wavetvplayer.R;
 
 /**
  * Caches the logo, channel, title and meta views of one match row.
  */
-public final class SportsMatchViewHolder2 extends PreferenceKeys {
+public final class SportsMatchViewHolder2 extends RecyclerView.ViewHolder {
     public final TextView channelView;
     public final ImageView logoView;
-    public final SportsGroupAdapter this$0;
+    public final SportsGroupAdapter owner;
     public final TextView titleView;
     public final TextView metaView;
 
     public SportsMatchViewHolder2(SportsGroupAdapter sportsGroupAdapter, View itemView) {
-        super(sportsGroupAdapter, itemView);
-        this.this$0 = sportsGroupAdapter;
+        super(itemView);
+        this.owner = sportsGroupAdapter;
         // If the layout lacks one of these IDs, the field stays null, because casting null does
         // not throw.
         View viewFindViewById = itemView.findViewById(R.id.ivSportsMatchLogo);

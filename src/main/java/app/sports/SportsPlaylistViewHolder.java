@@ -4,20 +4,22 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.albevo.wavetvplayer.R;
 
 /**
  * Caches the title, count and chevron views of a playlist header row.
  */
-public final class SportsPlaylistViewHolder extends PreferenceKeys {
+public final class SportsPlaylistViewHolder extends RecyclerView.ViewHolder {
     public final ImageView chevronView;
     public final TextView countView;
-    public final SportsGroupAdapter this$0;
+    public final SportsGroupAdapter owner;
     public final TextView titleView;
 
     public SportsPlaylistViewHolder(SportsGroupAdapter sportsGroupAdapter, View itemView) {
-        super(sportsGroupAdapter, itemView);
-        this.this$0 = sportsGroupAdapter;
+        super(itemView);
+        this.owner = sportsGroupAdapter;
         // A missing ID leaves the field null rather than failing here.
         View viewFindViewById = itemView.findViewById(R.id.tvSportsMatchPlaylistTitle);
         this.titleView = (TextView) viewFindViewById;

@@ -61,7 +61,7 @@ class SportsSettingsClickListener : DialogInterface.OnClickListener {
             val fragment = owner as TvMyWaveSportsFragment
             val event = target as SportsEventUi
             val view = value as View
-            if (!fragment.canShowSports()) {
+            if (!fragment.isSportsEnabled()) {
                 return
             }
             // Passes the opposite of enabled, so the click toggles the event's follow state.

@@ -27,7 +27,7 @@ public abstract class ExternalSubtitleLoader {
     private static final int MAX_EXTERNAL_SUBTITLE_BYTES = 16777216;
 
     @SneakyThrows
-    public static Subtitle loadExternalSubtitle(Context context, MediaItem.SubtitleConfiguration config) {
+    public static Subtitle loadExternalSubtitle(Context context, MediaItem.SubtitleConfiguration config) throws IOException {
         Format format = new Format.Builder().setId(config.id).setSampleMimeType(config.mimeType).setLanguage(config.language).setLabel(config.label).setSelectionFlags(config.selectionFlags).setRoleFlags(config.roleFlags).build();
         DefaultSubtitleParserFactory parserFactory = new DefaultSubtitleParserFactory();
         if (!parserFactory.supportsFormat(format)) {

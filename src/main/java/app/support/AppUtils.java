@@ -63,21 +63,20 @@ import app.ui2.LifecycleDialogDismisser;
 import app.ui2.MultiChoiceClickListener;
 import app.ui2.PositiveButtonShowListener;
 import app.ui2.SourceEditCallback;
-import app.wave.util.SchedulerUtils;
 import androidx.work.impl.Processor;
-import app.wave.util.WorkScheduler;
-import app.wave.util.WorkerNameFunction;
+import androidx.work.Configuration;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.Schedulers;
 
 import actions.SectionBuilder;
 
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.c0_2;
-import com.google.common.util.concurrent.e0;
-import com.google.common.util.concurrent.f0_2;
-import com.google.common.util.concurrent.g0_2;
-import com.google.common.util.concurrent.m0;
-import com.google.common.util.concurrent.r_2;
+import com.google.common.base.Function;
+import com.google.common.base.Preconditions;
+import com.google.common.primitives.Ints;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.FilmEntity;
@@ -92,12 +91,9 @@ import com.albevo.wavetvplayer.R;
 import digest.Digest;
 
 
-import edge.EdgeEffectApi31;
-import edge.EdgeEffectLegacy;
 
 import app.error.ExceptionThrowers;
 
-import functions.Transformer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -124,15 +120,11 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 
-import misc.Helpers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import primitives.DigitTable;
-import primitives.IntArrayView;
 
-import rescompat.ThemeHolder;
 
 import account.SessionManager;
 
@@ -140,18 +132,17 @@ import paging.PageCallback;
 
 
 import org.threeten.bp.Clock;
-import time.Instant2;
-import time.LocalDate2;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.LocalTime;
 import org.threeten.bp.ZoneId;
-import time.ZonedDateTime2;
+import org.threeten.bp.ZonedDateTime;
 
 import v4.JsonUtil;
 
 import version.AppVersion;
 
-import workconfig.WorkConfiguration;
 
 import workupdate.UpdateWorkRunnable;
 import androidx.core.content.ContextCompat;
@@ -276,7 +267,7 @@ public abstract class AppUtils {
     @SuppressLint({"NewApi", "BanUncheckedReflection"})
     public static float getEdgeDistance(EdgeEffect effect) {
         if (Build.VERSION.SDK_INT >= 31) {
-            return EdgeEffectApi31.getDistance(effect);
+            return effect.getDistance();
         }
         // Before API 31 no distance is available, so 0 is reported.
         return 0.0f;
@@ -288,10 +279,10 @@ public abstract class AppUtils {
             float deltaDistance,
             float displacement) {
         if (Build.VERSION.SDK_INT >= 31) {
-            return EdgeEffectApi31.pullDistance(effect, deltaDistance, displacement);
+            return effect.onPullDistance(deltaDistance, displacement);
         }
         // Before API 31 the pull is applied and the whole delta is reported as consumed.
-        EdgeEffectLegacy.onPull(effect, deltaDistance, displacement);
+        effect.onPull(deltaDistance, displacement);
         return deltaDistance;
     }
 
@@ -551,7 +542,7 @@ public abstract class AppUtils {
             if (false) {
                 throw (ApiException2) null;
             }
-            session = dao.findStreamKey(SessionManager.getInstance(fragment.requireContext()).getLocator());
+            session = dao.sessionById(SessionManager.getInstance(fragment.requireContext()).getActiveUserId());
         } catch (ApiException2 apiException2) {
             return;
         }
@@ -564,7 +555,7 @@ public abstract class AppUtils {
     }
 
     public static Clock createDefaultScope() {
-        return new Clock(ZoneId.systemDefault());
+        return Clock.system(ZoneId.systemDefault());
     }
 
     /**
@@ -573,18 +564,7 @@ public abstract class AppUtils {
      * NullPointerException.
      */
     public static int[] toIntArray(@NonNull final Collection collection) {
-        if (collection instanceof IntArrayView) {
-            IntArrayView view = (IntArrayView) collection;
-            return Arrays.copyOfRange(view.array, view.start, view.end);
-        }
-        Object[] boxedArray = collection.toArray();
-        int len = boxedArray.length;
-        int[] array = new int[len];
-        for (int i = 0; i < len; i++) {
-            Object element = boxedArray[i];
-            array[i] = ((Number) element).intValue();
-        }
-        return array;
+        return Ints.toArray(collection);
     }
 
     /**
@@ -609,15 +589,8 @@ public abstract class AppUtils {
      * The getClass() calls fail fast on a null future or executor. Only LifecycleRegistry.INSTANCE is used
      * unwrapped; any other executor is wrapped together with output.
      */
-    public static r_2 transformListenable(final ListenableFuture future, final Transformer function, final Executor executor) {
-        r_2 output = new r_2();
-        future.getClass();
-        output.a = future;
-        output.b = function;
-        executor.getClass();
-        Executor listenerExecutor = executor != com.google.common.util.concurrent.y_2.INSTANCE ? new m0(executor, output) : executor;
-        future.addListener(output, listenerExecutor);
-        return output;
+    public static ListenableFuture transformListenable(final ListenableFuture future, final Function function, final Executor executor) {
+        return Futures.transform(future, function, executor);
     }
 
     /**
@@ -639,7 +612,7 @@ public abstract class AppUtils {
                     char charAt = str.charAt(startIndex);
                     byte digit;
                     if (charAt < '\u0080') {
-                        digit = DigitTable.digits[charAt];
+                        digit = (byte) Character.digit(charAt, 36);
                     } else {
                         digit = -1;
                     }
@@ -669,7 +642,7 @@ public abstract class AppUtils {
                             char nextChar = str.charAt(index);
                             byte nextDigit;
                             if (nextChar < '\u0080') {
-                                nextDigit = DigitTable.digits[nextChar];
+                                nextDigit = (byte) Character.digit(nextChar, 36);
                             } else {
                                 nextDigit = -1;
                             }
@@ -698,44 +671,42 @@ public abstract class AppUtils {
         return null;
     }
 
-    public static final void updateWork(Processor processor, WorkDatabase database, WorkConfiguration configuration,
+    public static final void updateWork(Processor processor, WorkDatabase database, Configuration configuration,
             List schedulers, WorkSpec newSpec, Set tags) {
-        String workSpecId = newSpec.a;
-        WorkSpec oldSpec = database.A().U(workSpecId);
+        String workSpecId = newSpec.id;
+        WorkSpec oldSpec = database.workSpecDao().getWorkSpec(workSpecId);
         if (oldSpec != null) {
             // Finished work is returned from without any change.
-            if (!Helpers.isFinished(oldSpec.b)) {
-                // The update may not change d() between the old and new spec; the message calls
-                // this the worker's type.
-                if (oldSpec.d() ^ newSpec.d()) {
-                    StringBuilder builder = new StringBuilder("Can't update ");
-                    WorkerNameFunction nameFunction = WorkerNameFunction.INSTANCE;
-                    ExceptionThrowers.unsupportedOperation(androidx.media3.exoplayer.hls.c_2.o(builder.append((String) nameFunction.invoke(oldSpec))
-                            .append(" Worker to "), (String) nameFunction.invoke(newSpec),
-                            " Worker. Update operation must preserve worker's type."));
-                    return;
+            if (!oldSpec.state.isFinished()) {
+                // The update may not change isPeriodic() between the old and new spec; the message
+                // calls this the worker's type.
+                if (oldSpec.isPeriodic() ^ newSpec.isPeriodic()) {
+                    throw new UnsupportedOperationException("Can't update " + (oldSpec.isPeriodic() ? "Periodic" : "OneTime")
+                            + " Worker to " + (newSpec.isPeriodic() ? "Periodic" : "OneTime")
+                            + " Worker. Update operation must preserve worker's type.");
                 }
                 boolean isEnqueued = processor.isEnqueued(workSpecId);
                 // Work the processor is not running is cancelled in every scheduler before the
                 // stored spec changes, and scheduled again only after the update is written.
                 if (!isEnqueued) {
-                    for (WorkScheduler scheduler : (List<WorkScheduler>) schedulers) {
+                    for (Scheduler scheduler : (List<Scheduler>) schedulers) {
                         scheduler.cancel(workSpecId);
                     }
                 }
-                database.s(new UpdateWorkRunnable(database, oldSpec, newSpec, schedulers, workSpecId, tags, isEnqueued));
+                database.runInTransaction(new UpdateWorkRunnable(database, oldSpec, newSpec, schedulers, workSpecId, tags, isEnqueued));
                 if (!isEnqueued) {
-                    SchedulerUtils.schedule(configuration, database, schedulers);
+                    Schedulers.schedule(configuration, database, schedulers);
                 }
             }
             return;
         }
-        ThrowHelper.throwIllegalArgument(kotlin.collections.unsigned.a_2.p("Worker with ", workSpecId, " doesn't exist"));
+        ThrowHelper.throwIllegalArgument("Worker with " + workSpecId + " doesn't exist");
     }
 
     public static boolean supportsTheSportsDb(SportsCenterSettings sportsCenterSettings) {
-        sportsCenterSettings.source.getClass();
-        return SportsPreferences.SUPPORTED_SOURCES.contains("thesportsdb");
+        Set<String> providers = sportsCenterSettings.getEnabledProviderIds();
+        providers.getClass();
+        return providers.contains("thesportsdb");
     }
 
     /**
@@ -764,7 +735,7 @@ public abstract class AppUtils {
      */
     public static void addFutureCallback(final ListenableFuture listenableFuture, final FutureCallback callback, final Executor executor) {
         callback.getClass();
-        listenableFuture.addListener(new androidx.core.app.c_2(listenableFuture, callback, 5), executor);
+        Futures.addCallback(listenableFuture, callback, executor);
     }
 
     /**
@@ -772,7 +743,7 @@ public abstract class AppUtils {
      * array.
      */
     public static List asIntList(final int... function) {
-        return function.length == 0 ? Collections.EMPTY_LIST : new IntArrayView(0, function.length, function);
+        return Ints.asList(function);
     }
 
     /**
@@ -780,7 +751,7 @@ public abstract class AppUtils {
      */
     public static int checkedToInt(long value) {
         int result = (int) value;
-        j1_2.e(value, result == value, "Out of range: %s");
+        Preconditions.checkArgument(result == value, "Out of range: %s", value);
         return result;
     }
 
@@ -789,11 +760,10 @@ public abstract class AppUtils {
      * Example: (5, 10) gives 10 and (2000000000, 0) gives 1073741823.
      */
     public static int clampToSafeRange(int value, int min) {
-        j1_2.g(
+        Preconditions.checkArgument(min <= 1073741823,
                 "min (%s) must be less than or equal to max (%s)",
                 min,
-                1073741823,
-                min <= 1073741823);
+                1073741823);
         return Math.min(Math.max(value, min), 1073741823);
     }
 
@@ -804,16 +774,16 @@ public abstract class AppUtils {
      * JSONException.
      */
     public static boolean hasHistoryEntry(SimklDao simklDao, StreamKey player, MediaRef ref, long since) throws JSONException {
-        String key = "history:".concat(ref.getKey());
+        String key = "history:".concat(ref.fullKey());
         SimklRecord imported = simklDao.findRecord(player.ownerId, player.source, "imports", player.position, key);
-        if (imported == null || new JSONObject(imported.json).optLong("at") < since) {
+        if (imported == null || new JSONObject(imported.payloadJson).optLong("at") < since) {
             long ownerId = player.ownerId;
             String source = player.source;
             SimklAction action = simklDao.findAction(ownerId, player.position, source, key);
             if (action == null || !"watched".equals(action.title) && new JSONObject(action.payloadJson).optLong("at") < since) {
                 SimklRecord intents = simklDao.findRecord(player.ownerId, player.source, "intents", player.position, key);
                 if (intents != null) {
-                    JSONObject json = new JSONObject(intents.json);
+                    JSONObject json = new JSONObject(intents.payloadJson);
                     if ("watched".equals(json.optString("kind")) || json.optLong("at") >= since) {
                         return true;
                     }
@@ -868,7 +838,7 @@ public abstract class AppUtils {
      * without a view, so the first two checks must run first.
      */
     public static boolean isFragmentReady(@NonNull Fragment fragment, @NonNull SyncManager dao, StreamKey session) {
-        return fragment.isAdded() && fragment.getView() != null && j1_2.F(fragment.requireContext(), fragment.getViewLifecycleOwner(), dao, session);
+        return fragment.isAdded() && fragment.getView() != null && j1_2.Companion.isActiveAccount(fragment.requireContext(), fragment.getViewLifecycleOwner(), dao, session);
     }
 
     /**
@@ -883,7 +853,7 @@ public abstract class AppUtils {
             @NonNull HashMap<String, PrivaViaBindingEntity> map) throws JSONException {
         MediaId key = fireTvNavConfig.binding;
         String str = fireTvNavConfig.label;
-        PrivaViaBindingEntity bindingEntity = map.get(key.toKey());
+        PrivaViaBindingEntity bindingEntity = map.get(key.key());
         // When the primary key finds nothing, falls back to the imdb-keyed entry
         // "<mediaType>:imdb:<imdbId>".
         if (bindingEntity == null && !key.imdbId.isEmpty()) {
@@ -901,7 +871,7 @@ public abstract class AppUtils {
         }
         // Playlist and content ids come from the binding when one survives, otherwise from the key
         // itself.
-        long playlistIdLong = bindingEntity == null ? key.playlistId : bindingEntity.listId;
+        long playlistIdLong = bindingEntity == null ? key.playlistId : bindingEntity.playlistId;
         long contentId = bindingEntity == null ? key.contentId : bindingEntity.contentId;
         // The label only fills an empty title, and a database title found later cannot replace it.
         if (mediaJson.optString("title").isEmpty() && !str.isEmpty()) {
@@ -919,21 +889,21 @@ public abstract class AppUtils {
             if (filmEntity == null) {
                 return;
             }
-            putIfNotEmpty(mediaJson, "title", filmEntity.c);
-            putIfNotEmpty(mediaJson, "poster", filmEntity.e);
-            putIfNotEmpty(mediaJson, "backdrop", filmEntity.z);
-            putIfNotEmpty(mediaJson, "overview", filmEntity.f);
-            putIfNotEmpty(mediaJson, "release_date", filmEntity.E);
+            putIfNotEmpty(mediaJson, "title", filmEntity.title);
+            putIfNotEmpty(mediaJson, "poster", filmEntity.posterUrl);
+            putIfNotEmpty(mediaJson, "backdrop", filmEntity.backdropUrl);
+            putIfNotEmpty(mediaJson, "overview", filmEntity.description);
+            putIfNotEmpty(mediaJson, "release_date", filmEntity.releaseDate);
         } else {
             SerieEntity serieEntity = AppDatabase.getDatabase(context).seriesDao().findSerie((int) contentId, fireTvSettings.maxSize, playlistIdLong);
             if (serieEntity == null) {
                 return;
             }
-            putIfNotEmpty(mediaJson, "title", serieEntity.b);
-            putIfNotEmpty(mediaJson, "poster", serieEntity.n);
-            putIfNotEmpty(mediaJson, "backdrop", serieEntity.B);
-            putIfNotEmpty(mediaJson, "overview", serieEntity.t);
-            putIfNotEmpty(mediaJson, "release_date", serieEntity.N);
+            putIfNotEmpty(mediaJson, "title", serieEntity.title);
+            putIfNotEmpty(mediaJson, "poster", serieEntity.posterUrl);
+            putIfNotEmpty(mediaJson, "backdrop", serieEntity.backdropUrl);
+            putIfNotEmpty(mediaJson, "overview", serieEntity.plot);
+            putIfNotEmpty(mediaJson, "release_date", serieEntity.releaseDate);
         }
         if (bindingEntity != null) {
             // Binding ids are merged into an existing "ids" object, replacing only tmdb and imdb.
@@ -1000,7 +970,7 @@ public abstract class AppUtils {
      * Needs at least 4 bytes, and only the first four are read.
      */
     public static int bytesToInt(byte[] bytes) {
-        j1_2.g("array too small: %s < %s", bytes.length, 4, bytes.length >= 4);
+        Preconditions.checkArgument(bytes.length >= 4, "array too small: %s < %s", bytes.length, 4);
         return packBytes(bytes[0], bytes[1], bytes[2], bytes[3]);
     }
 
@@ -1013,59 +983,10 @@ public abstract class AppUtils {
         return b1 << 24 | (b2 & 0xff) << 16 | (b3 & 0xff) << 8 | b4 & 0xff;
     }
 
-    // Validates VideoFrameProcessingException as a checked result type, then waits up to 500 seconds.
+    // Futures.getChecked with VideoFrameProcessingException as the checked type, waiting up to 500 seconds.
     public static Object getWithTimeout(Future future) {
         try {
-            TimeUnit unit = TimeUnit.MILLISECONDS;
-            Object validator = e0.a;
-            com.google.common.util.concurrent.d0_2.a.getClass();
-            CopyOnWriteArraySet validatedTypes = c0_2.b;
-            Iterator iterator = validatedTypes.iterator();
-            while (true) {
-                if (iterator.hasNext()) {
-                    if (!VideoFrameProcessingException.class.equals(((WeakReference) iterator.next()).get())) {
-                        continue;
-                    }
-                } else {
-                    Class<VideoFrameProcessingException> exceptionClass = VideoFrameProcessingException.class;
-                    boolean isRuntimeException = RuntimeException.class
-                            .isAssignableFrom(VideoFrameProcessingException.class);
-                    boolean constructible = true;
-                    j1_2.f(exceptionClass, "Futures.getChecked exception type (%s) must not be a RuntimeException", !isRuntimeException);
-                    try {
-                        e0.a(new Exception());
-                    } catch (Throwable e) {
-                        constructible = false;
-                    }
-                    j1_2.f(VideoFrameProcessingException.class,
-                            "Futures.getChecked exception type (%s) must be an accessible class with an accessible constructor whose parameters (if any) must be of type String and/or Throwable",
-                            constructible);
-                    // The set of checked types is cleared past 1000 entries, which keeps it
-                    // bounded.
-                    if (validatedTypes.size() > 1000) {
-                        validatedTypes.clear();
-                    }
-                    validatedTypes.add(new WeakReference<>(VideoFrameProcessingException.class));
-                }
-                try {
-                    return future.get(500000L, unit);
-                } catch (InterruptedException e) {
-                    // Restores the interrupt flag before rethrowing.
-                    Thread.currentThread().interrupt();
-                    throw e0.a(e);
-                } catch (TimeoutException e) {
-                    throw e0.a(e);
-                } catch (ExecutionException e) {
-                    Throwable cause = e.getCause();
-                    if (cause instanceof Error) {
-                        throw new com.google.common.util.concurrent.ExecutionError((Error) cause);
-                    }
-                    if (cause instanceof RuntimeException) {
-                        throw new com.google.common.util.concurrent.UncheckedExecutionException(cause);
-                    }
-                    throw e0.a(cause);
-                }
-            }
+            return Futures.getChecked(future, VideoFrameProcessingException.class, 500000L, TimeUnit.MILLISECONDS);
         } catch (Throwable thrown) {
             throw throwUnchecked(thrown);
         }
@@ -1101,7 +1022,7 @@ public abstract class AppUtils {
         } catch (Exception e) {
             columnsStr = "unknown";
         }
-        ThrowHelper.throwIllegalArgument(Helpers.concat("column '", columnName, "' does not exist. Available columns: ", columnsStr));
+        ThrowHelper.throwIllegalArgument("column '" + columnName + "' does not exist. Available columns: " + columnsStr);
         return 0;
     }
 
@@ -1118,8 +1039,8 @@ public abstract class AppUtils {
      * Precondition: the future must already be done.
      */
     public static Object getCompleted(Future future) throws ExecutionException {
-        j1_2.s(future, "Future was expected to be done: %s", future.isDone());
-        return com.bumptech.glide.d_2.A(future);
+        Preconditions.checkState(future.isDone(), "Future was expected to be done: %s", future);
+        return Uninterruptibles.getUninterruptibly(future);
     }
 
     /**
@@ -1147,15 +1068,14 @@ public abstract class AppUtils {
         }
         Resources.Theme resolvedTheme = theme == null ? themeContext.getTheme() : theme;
         Resources resources = themeContext.getResources();
-        ThreadLocal typedValueHolder = ThemeHolder.themeLocal;
         return resources.getDrawable(resId, resolvedTheme);
     }
 
     // Returns the instant on the given date at the time of day that the given instant has in the zone.
-    public static final long withDate(long epochMillis, LocalDate2 date, ZoneId zone) {
-        Instant2 instant = Instant2.ofEpochMilli(epochMillis);
-        LocalTime timeOfDay = ZonedDateTime2.ofInstant(instant, zone).dateTime.time;
-        return ZonedDateTime2.ofLocal(LocalDateTime.of(date, timeOfDay), zone, null).toInstant().toEpochMilli();
+    public static final long withDate(long epochMillis, LocalDate date, ZoneId zone) {
+        Instant instant = Instant.ofEpochMilli(epochMillis);
+        LocalTime timeOfDay = ZonedDateTime.ofInstant(instant, zone).toLocalTime();
+        return ZonedDateTime.ofLocal(LocalDateTime.of(date, timeOfDay), zone, null).toInstant().toEpochMilli();
     }
 
     /**
@@ -1171,21 +1091,16 @@ public abstract class AppUtils {
     /**
      * A null exception fails at getClass() before a future is created.
      */
-    public static f0_2 failedFuture(Exception exception) {
+    public static ListenableFuture failedFuture(Exception exception) {
         exception.getClass();
-        f0_2 future = new f0_2();
-        future.setException(exception);
-        return future;
+        return Futures.immediateFailedFuture(exception);
     }
 
     /**
      * All null values share one preset instance.
      */
-    public static g0_2 immediateFuture(Object value) {
-        if (value == null) {
-            return g0_2.b;
-        }
-        return new g0_2(value);
+    public static ListenableFuture immediateFuture(Object value) {
+        return Futures.immediateFuture(value);
     }
 
     /**

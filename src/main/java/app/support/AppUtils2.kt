@@ -244,10 +244,10 @@ abstract class AppUtils2() : TemporalAccessor {
                             if (counters[1] <= 1000000) {
                                 return value
                             }
-                            ThrowHelper.throwResponseError("item_too_large")
+                            ThrowHelper.throwFailure("item_too_large")
                             return null
                         }
-                        ThrowHelper.throwResponseError("item_too_large")
+                        ThrowHelper.throwFailure("item_too_large")
                         return null
                     }
                     JsonToken.NUMBER -> {
@@ -258,7 +258,7 @@ abstract class AppUtils2() : TemporalAccessor {
                         if (value.length <= 128) {
                             return BigDecimal(value)
                         }
-                        ThrowHelper.throwResponseError("invalid_number")
+                        ThrowHelper.throwFailure("invalid_number")
                         return null
                     }
                     JsonToken.BOOLEAN -> return reader.nextBoolean()
@@ -269,12 +269,12 @@ abstract class AppUtils2() : TemporalAccessor {
                         return JSONObject.NULL
                     }
                     else -> {
-                        ThrowHelper.throwResponseError("invalid_response")
+                        ThrowHelper.throwFailure("invalid_response")
                         return null
                     }
                 }
             }
-            ThrowHelper.throwResponseError("item_too_large")
+            ThrowHelper.throwFailure("item_too_large")
             return null
         }
 

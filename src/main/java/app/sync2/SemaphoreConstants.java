@@ -1,6 +1,7 @@
 package app.sync2;
 
-import symbols.Symbol;
+import kotlinx.coroutines.internal.Symbol;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
 public abstract class SemaphoreConstants {
     public static final int maxSpinCycles;
@@ -12,12 +13,12 @@ public abstract class SemaphoreConstants {
 
     static {
         // Read once at class load, so changing the property later has no effect.
-        maxSpinCycles = internal.SystemProps.intProperty(100, 12, "kotlinx.coroutines.semaphore.maxSpinCycles");
-        permitToken = new Symbol("PERMIT", 1);
-        takenToken = new Symbol("TAKEN", 1);
-        brokenToken = new Symbol("BROKEN", 1);
-        cancelledToken = new Symbol("CANCELLED", 1);
+        maxSpinCycles = SystemPropsKt.systemProp("kotlinx.coroutines.semaphore.maxSpinCycles", 100, 1, Integer.MAX_VALUE);
+        permitToken = new Symbol("PERMIT");
+        takenToken = new Symbol("TAKEN");
+        brokenToken = new Symbol("BROKEN");
+        cancelledToken = new Symbol("CANCELLED");
         // Also sizes every SemaphoreSegment slot array, so all segments share one length.
-        segmentSize = internal.SystemProps.intProperty(16, 12, "kotlinx.coroutines.semaphore.segmentSize");
+        segmentSize = SystemPropsKt.systemProp("kotlinx.coroutines.semaphore.segmentSize", 16, 1, Integer.MAX_VALUE);
     }
 }

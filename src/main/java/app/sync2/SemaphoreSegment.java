@@ -11,21 +11,21 @@ public final class SemaphoreSegment extends Segment {
 
     public SemaphoreSegment(long j, SemaphoreSegment semaphoreSegment, int i) {
         super(j, semaphoreSegment, i);
-        // The array length must equal getMaxSlots, and both come from segmentSize.
+        // The array length must equal getNumberOfSlots, and both come from segmentSize.
         this.slots = new AtomicReferenceArray(SemaphoreConstants.segmentSize);
     }
 
     @Override
-    public final int getMaxSlots() {
+    public final int getNumberOfSlots() {
         return SemaphoreConstants.segmentSize;
     }
 
     @Override
-    public final void cancelSlot(int i, CoroutineContext coroutineContext) {
-        // The slot reads CANCELLED before onSlotCancelled runs, so anything it triggers already
+    public final void onCancellation(int i, Throwable cause, CoroutineContext coroutineContext) {
+        // The slot reads CANCELLED before onSlotCleaned runs, so anything it triggers already
         // sees the marker.
         this.slots.set(i, SemaphoreConstants.cancelledToken);
-        onSlotCancelled();
+        onSlotCleaned();
     }
 
     @Override

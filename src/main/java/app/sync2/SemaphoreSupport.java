@@ -1,14 +1,16 @@
 package app.sync2;
 
-import symbols.Symbol;
+import kotlinx.coroutines.internal.Symbol;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
 
 public abstract class SemaphoreSupport {
     /**
      * One shared marker for having no owner, created once at class load.
      */
-    public static final Symbol noOwner = new Symbol("NO_OWNER", 1);
+    public static final Symbol noOwner = new Symbol("NO_OWNER");
 
-    public static SemaphoreOwner createSemaphore() {
-        return new SemaphoreOwner(false);
+    public static Mutex createSemaphore() {
+        return MutexKt.Mutex(false);
     }
 }

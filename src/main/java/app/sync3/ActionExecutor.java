@@ -550,7 +550,7 @@ public final class ActionExecutor implements Callable<Object> {
                             item.isDeleted));
                 }
             }
-            ContentGroupRepository repository = (ContentGroupRepository) syncManager.groupRepository;
+            ContentGroupRepository repository = (ContentGroupRepository) syncManager.contentGroupRepository;
             long playlistId = playlist.playlistId;
             String remoteUuid = draft.name;
             GroupDao groupDao = repository.groupDao;

@@ -35,7 +35,7 @@ public final class GroupSnapshotContinuation implements SuccessContinuation {
                 SyncSnapshot syncSnapshot = (SyncSnapshot) result;
                 WatchSyncHelper watchSyncHelper = this.helper;
                 // A null snapshot and a null applied flag are both treated as unavailable.
-                Boolean applied = syncSnapshot != null ? syncSnapshot.applied : null;
+                Boolean applied = syncSnapshot != null ? syncSnapshot.active : null;
                 if (Boolean.TRUE.equals(applied)) {
                     return Tasks.forResult(SyncOutcome.REMOTE_APPLIED);
                 }

@@ -53,7 +53,7 @@ public final class PairingTask implements Callable {
                 EntitlementClient.extractEntitlementTicket(response, premium);
                 return new ActivationInfo(status, ownerUid, active);
             default:
-                String deviceId = (String) DeviceIdentity.getInstance(client.context).resolveDeviceId().value;
+                String deviceId = (String) DeviceIdentity.getInstance(client.context).resolveDeviceId().owner;
                 Context context = client.context;
                 // completePairing runs outside cacheLock. Only the clearing of the shared fields
                 // is locked.

@@ -454,7 +454,7 @@ public final class PlaylistSyncPuller implements Callable {
                 return new PlaylistSyncSnapshot(-1L, empty, null);
             }
         }
-        itemList.validator = this.validator;
+        itemList.parent = this.validator;
         ArrayList items = itemList.items;
         for (Object o : items) {
             View view = (View) o;

@@ -39,7 +39,7 @@ public final class PremiumPairingTask implements Callable {
 				if (AppUtils.hasEntitlement(client.context)) {
 					PlaylistLinkStore store = new PlaylistLinkStore(client.context, 2);
 					String deviceId = (String) DeviceIdentity.getInstance(client.context)
-							.resolveDeviceId().second;
+							.resolveDeviceId().owner;
 
 					PairingJournal journal;
 					// The read and the reset of an unreadable journal both happen under
@@ -83,7 +83,7 @@ public final class PremiumPairingTask implements Callable {
 						}
 
 						if (clear) {
-							String currentDeviceId = (String) DeviceIdentity.getInstance(client.context).resolveDeviceId().second;
+							String currentDeviceId = (String) DeviceIdentity.getInstance(client.context).resolveDeviceId().owner;
 							// clear now holds what completePairing returns. If it is false, the
 							// stored journal is returned unchanged.
 							clear = new PlaylistLinkStore(client.context, 2).completePairing(journal.pairingId, currentDeviceId);
@@ -107,9 +107,9 @@ public final class PremiumPairingTask implements Callable {
 					TimedTag session;
 					synchronized (EntitlementClient.cacheLock) {
 						long now = System.currentTimeMillis();
-						// timestampMillis is the secret's creation time. The check runs under
+						// time is the secret's creation time. The check runs under
 						// cacheLock, so concurrent callers share one secret.
-						if (EntitlementClient.deviceSession == null || now >= EntitlementClient.deviceSession.timestampMillis + 600_000L) {
+						if (EntitlementClient.deviceSession == null || now >= EntitlementClient.deviceSession.time + 600_000L) {
 							byte[] randomBytes = new byte[32];
 							new SecureRandom().nextBytes(randomBytes);
 							// The 32 random bytes encode to 43 URL-safe characters, with no
@@ -121,7 +121,7 @@ public final class PremiumPairingTask implements Callable {
 					}
 
 					JSONObject createPairingBody = new JSONObject();
-					createPairingBody.put("pairingSecret", session.label);
+					createPairingBody.put("pairingSecret", session.tag);
 					client.addDeviceInfo(createPairingBody, true);
 
 					JSONObject response = EntitlementClient.postToCloudFunction(createPairingBody, "deviceCreatePremiumPairing");
@@ -154,7 +154,7 @@ public final class PremiumPairingTask implements Callable {
 						}
 					}
 
-					journal = new PairingJournal(pairingId, session.label, qrPayload, "", expiresAtMillis);
+					journal = new PairingJournal(pairingId, session.tag, qrPayload, "", expiresAtMillis);
 					// The journal is keyed by the deviceId that addDeviceInfo put in the request
 					// body. getString throws JSONException if that key is absent.
 					new PlaylistLinkStore(client.context, 2).savePairingJournal(journal, createPairingBody.getString("deviceId"));
@@ -174,7 +174,7 @@ public final class PremiumPairingTask implements Callable {
 				// replaced with whatever is stored for the current device.
 				EntitlementClient client2 = owner;
 				String storedDeviceId = (String) DeviceIdentity.getInstance(client2.context)
-						.resolveDeviceId().second;
+						.resolveDeviceId().owner;
 				PairingJournal storedJournal = new PlaylistLinkStore(client2.context, 2)
 						.readPairingJournal(storedDeviceId);
 				synchronized (EntitlementClient.cacheLock) {

@@ -55,7 +55,7 @@ public final class UserSyncTaskContinuation implements Continuation {
                     if (val == -1L) {
                         result = Tasks.forException(new IllegalStateException("No active user for export"));
                     } else {
-                        ((SessionManager) helper.context).setSyncSessionId(this.uid);
+                        SessionManager.getInstance(helper.context).setSyncSessionId(this.uid);
                         Task forResult = Tasks.forResult(null);
 
                         String uid = this.uid;
@@ -67,7 +67,7 @@ public final class UserSyncTaskContinuation implements Continuation {
                             forResult = Tasks.call((ExecutorService) helper.actionExecutor, new PlaylistCallable(helper, val, this.playlistTimestamp, 2));
                         }
                         result = forResult.onSuccessTask(
-                                        new DispatchingCallback(helper, uid, val, this.playlistTimestamp, 13))
+                                        new DispatchingCallback(helper, uid, val.longValue(), this.playlistTimestamp, 13))
                                 .addOnFailureListener(new ThrowHelper(5))
                                 .addOnSuccessListener(new StalkerCallbackHandler(8));
                     }

@@ -34,7 +34,6 @@ import app.epg3.PlayerActionTask
 import app.epg3.SplashTransitionRunner
 import app.epg3.UiActionTask2
 import app.epg3.SerieUpdateTask
-import app.errors.TaskException
 import files.FileBrowser
 import app.focus.ContentMetadata
 import app.focus.MetadataResolver
@@ -48,7 +47,7 @@ import app.playback.MultiTileController
 import app.playback.PlayerHolder
 import app.playback.PlayerOverlayViews
 import app.playback.PlaylistPanelController
-import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
 import com.google.android.datatransport.runtime.TransportContext
 import app.sports.ArtworkBinder
 import app.sports.ChannelTextUtils
@@ -57,7 +56,7 @@ import app.sports.PreferenceKeys
 import app.sports.SportsGroupAdapter
 import app.sports.SubtitleLoadedTask
 import app.sports.WatchSyncHelper
-import app.storage.DirectoryListing
+import app.listing.FolderListing
 import app.subtitle.ExternalSubtitleLoader
 import app.epg2.FetchSubtitleSuspend
 import app.subtitle.download.FetchedSubtitle
@@ -72,7 +71,6 @@ import app.ui2.DeferredActionTask
 import app.ui2.DialogDismissClickListener
 import ui.DialogUtils
 import app.ui2.FileBrowserUtils
-import app.work.RetryScheduler
 import com.google.firebase.firestore.local.SQLiteDocumentOverlayCache
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
@@ -132,32 +130,9 @@ class DispatchTask(
   override fun run() {
     when (kind) {
       0 -> {
-        val coordinator = target as UploadCoordinator
-        val session = first as TransportContext
-        val onDone = second as Runnable
-        val guard = coordinator.guard as SQLiteEventStore
-        try {
-          val store = coordinator.store as SQLiteEventStore
-          // Runs before the connectivity check. A TaskException here skips the upload and
-          // reschedules with the next attempt number.
-          guard.runCriticalSection(QueueTask(store, 1))
-          val cm = (coordinator.context as Context).getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-          val networkInfo: NetworkInfo? = cm.activeNetworkInfo
-          if (networkInfo != null && networkInfo.isConnected) {
-            coordinator.upload(session, index)
-          } else {
-            // Offline: hands the same attempt number to another exclusive task instead of
-            // uploading.
-            guard.runCriticalSection(androidx.media3.common.i_2(coordinator, session, index, 2))
-          }
-        } catch (e: TaskException) {
-          // Could not enter the guarded section: retry later with the next attempt number
-          (coordinator.scheduler as RetryScheduler).schedule(session, index + 1, false)
-        } finally {
-          // Runs on every path, including the retry path, so the caller is always notified exactly
-          // once.
-          onDone.run()
-        }
+        // The library's Uploader: upload() runs the guarded clean-up, the connectivity check, the
+        // upload or the reschedule with the next attempt number, and then always the callback.
+        (target as Uploader).upload(first as TransportContext, index, second as Runnable)
       }
       1 -> {
         val binder = target as ArtworkBinder
@@ -192,7 +167,7 @@ class DispatchTask(
           // Never steals focus: acts only when nothing has focus or the original view still holds
           // it.
           if (focused == null || focused === view) {
-            val vh = recycler.I(index)
+            val vh = recycler.findViewHolderForAdapterPosition(index)
             vh?.itemView?.requestFocus()
           }
         }
@@ -201,15 +176,15 @@ class DispatchTask(
         val host4 = target as RecyclerView
         val adapter = first as SportsGroupAdapter
         val feedUrl = second as String
-        if (host4.E && host4.adapter === adapter) {
+        if (host4.isAttachedToWindow() && host4.adapter === adapter) {
           val row = adapter.rows.getOrNull(index)
           if (row is PlaylistGroup) {
             val fg = row.group
             // Key format is "playlistId:channelKey"; focus moves only if the row at index still
             // carries the same key.
-            val channelKey = "${fg.playlistId}:${ChannelTextUtils.channelKey(fg.firstVariant())}"
+            val channelKey = "${fg.playlistId}:${ChannelTextUtils.channelKey(fg.getFirstVariant())}"
             if (channelKey == feedUrl) {
-              val vh2 = host4.I(index)
+              val vh2 = host4.findViewHolderForAdapterPosition(index)
               vh2?.itemView?.requestFocus()
             }
           }
@@ -228,12 +203,12 @@ class DispatchTask(
         val view5 = second as View
         val stage = index
 
-        val itemView: View? = view6.I(0)?.itemView
+        val itemView: View? = view6.findViewHolderForAdapterPosition(0)?.itemView
         val requestFocus: Boolean = if (itemView != null) {
           itemView.requestFocus()
         } else {
           // No view holder yet for position 0, so the layout manager's child is used instead.
-          view6.layoutManager?.s(0)?.requestFocus() ?: false
+          view6.layoutManager?.findViewByPosition(0)?.requestFocus() ?: false
         }
         // Retry on the next animation frames before falling back to the given view
         if (!requestFocus && stage < 8) {
@@ -250,10 +225,10 @@ class DispatchTask(
       7 -> {
         val importTask = target as PlaylistImportTask2
         val channelsArray = first as JSONArray
-        val epgArchiveMap = second as HashMap<Any?, Any?>
+        val epgArchiveMap = second as HashMap<String, GroupEntity>
         try {
-          importTask.applyChannels(channelsArray, epgArchiveMap)
-          // The UI callback is posted only when applyChannels succeeds; any failure is dropped
+          importTask.importLiveChannels(channelsArray, epgArchiveMap)
+          // The UI callback is posted only when importLiveChannels succeeds; any failure is dropped
           // silently.
           importTask.activity.runOnUiThread(ViewActionTask(importTask, index, 6))
         } catch (e: Exception) {
@@ -300,7 +275,7 @@ class DispatchTask(
         // The localized lookup is skipped once the thread has been interrupted.
         if (!Thread.currentThread().isInterrupted) {
           try {
-            val localized = MetadataResolver.applyLocalizedMetadata2(md2, locale)
+            val localized = MetadataResolver.applyLocalizedMetadata(md2, locale)
             handler3.post(MultiTaskRunnable(vm, requestId, true, localized))
           } catch (e: Exception) {
             // ignore
@@ -311,15 +286,15 @@ class DispatchTask(
         val gate = target as AttachStateFadeListener
         val sw2 = first as SwitchRunnable
         val callback = second as DispatchRunnable
-        if (!gate.cancelled) {
+        if (!gate.detached) {
           val fadeView: View = gate.view
           // A cancelled gate or a newer generation makes this run a no-op. Alpha is set to 0
           // before the switch so the swap is not visible before the fade.
-          if (gate.generation == index) {
+          if (gate.detachCount == index) {
             fadeView.setAlpha(0.0f)
             sw2.run()
             callback.run()
-            OneShotPreDrawListener.signal(
+            OneShotPreDrawListener.add(
               fadeView,
               DeferredActionTask(gate, index, 0, 0, 0)
             )
@@ -330,11 +305,11 @@ class DispatchTask(
       11 -> {
         // index is passed through as the browser's kind.
         file0UI(
-          index, first as File, second as DirectoryListing, target as FileBrowser
+          index, first as File, second as FolderListing, target as FileBrowser
         )
       }
       12 -> {
-        (target as CloudSyncFragment).switchViews(first as View, second as View, index, 0)
+        (target as CloudSyncFragment).tryRequestFocus(first as View, second as View, index, 0)
       }
       13 -> {
         val selFragment = target as EpgChannelAssignmentCatalogFragment
@@ -351,7 +326,7 @@ class DispatchTask(
         } else {
           selFragment.groupIdsSeen.removeAll(ids)
           // Ids are added to the channel set only if the selected group is still parentId.
-          if (EpgChannelAssignmentCatalogFragment.longsEqual(
+          if (EpgChannelAssignmentCatalogFragment.sameId(
               parentId,
               selFragment.selectedGroupId
             )) {
@@ -375,11 +350,11 @@ class DispatchTask(
           fragment.pendingRequest = null
           val holder = fragment.overlayHolder
           if (holder != null) {
-            val views = holder.views as PlayerOverlayViews?
+            val views = holder.overlayHolder as PlayerOverlayViews?
             if (views != null) {
               val panel: View? = views.channelNavigatorPanel
               if (panel != null) {
-                if (PlaylistPanelController.isShowing(views)) {
+                if (PlaylistPanelController.isPanelVisible(views)) {
                   val generation = fragment.panelStateResolver.panelStateOf(panel)
                   // A requestSeq of 0 skips the generation match; in every case the panel state
                   // must be 3 or 4.
@@ -414,8 +389,8 @@ class DispatchTask(
         val context = repo16.context
         try {
           val db = AppDatabase.getInstance(context)
-          val countryId = userId16.countryId
-          val profileId = userId16.revision
+          val countryId = userId16.countRevision
+          val profileId = userId16.groupRevision
           // Nothing is written for an invalid revision. Any exception is swallowed, so a failure
           // can leave earlier steps done and later ones not.
           if (userId16.isValid()) {
@@ -425,7 +400,7 @@ class DispatchTask(
             entity16.isDeleted = false
             // Stored as not deleted and dirty, and the sync request comes only after the upsert.
             entity16.dirty = true
-            db.serieFavoriteDao().upsert(entity16)
+            db.serieFavoriteDao().saveFavorite(entity16)
             // The in-memory set mirrors only the currently cached country/profile pair; other
             // pairs are left to the database.
             if (repo16.cachedFirstKey == countryId && repo16.cachedSecondKey == profileId) {
@@ -446,8 +421,8 @@ class DispatchTask(
         val context = repo17.context
         try {
           val db = AppDatabase.getInstance(context)
-          val countryId = userId17.countryId
-          val profileId = userId17.revision
+          val countryId = userId17.countRevision
+          val profileId = userId17.groupRevision
           if (userId17.isValid()) {
             // -1 marks a missing id; the Stalker-specific insert is skipped then and its failure
             // never stops the favorite write.
@@ -455,7 +430,7 @@ class DispatchTask(
               try {
                 val playlistDb = AppDatabase.getInstance(context)
                 if (AppUtils.isStalkerPlaylist(playlistDb.playlistDao().findByKey(profileId))) {
-                  ContentSyncHelper.insertSingleChannelSync(
+                  ContentSyncHelper.insertMissingChannels(
                     playlistDb, countryId, profileId, Collections.singletonList(channel17)
                   )
                 }
@@ -467,7 +442,7 @@ class DispatchTask(
             entity17.updatedAt = now17
             entity17.isDeleted = false
             entity17.dirty = true
-            db.chaineFavoriteDao().upsert(entity17)
+            db.chaineFavoriteDao().insertFavorite(entity17)
             if (repo17.cachedFirstKey == countryId && repo17.cachedSecondKey == profileId) {
               repo17.favoriteChannelIds.add(index)
             }
@@ -485,8 +460,8 @@ class DispatchTask(
         val context = repo18.context
         try {
           val db = AppDatabase.getInstance(context)
-          val countryId = userId18.countryId
-          val profileId = userId18.revision
+          val countryId = userId18.countRevision
+          val profileId = userId18.groupRevision
           if (userId18.isValid()) {
             // Same -1 rule as for channels: the Stalker insert is optional and its errors are
             // swallowed.
@@ -494,7 +469,7 @@ class DispatchTask(
               try {
                 val playlistDb = AppDatabase.getInstance(context)
                 if (AppUtils.isStalkerPlaylist(playlistDb.playlistDao().findByKey(profileId))) {
-                  ContentSyncHelper.insertSingleMovieSync(
+                  ContentSyncHelper.insertMissingFilms(
                     playlistDb, countryId, profileId, Collections.singletonList(movie18)
                   )
                 }
@@ -506,7 +481,7 @@ class DispatchTask(
             entity18.updatedAt = now18
             entity18.isDeleted = false
             entity18.dirty = true
-            db.movieFavoriteDao().upsert(entity18)
+            db.movieFavoriteDao().saveFavorite(entity18)
             if (repo18.cachedFirstKey == countryId && repo18.cachedSecondKey == profileId) {
               repo18.favoriteMovieIds.add(index)
             }
@@ -524,7 +499,7 @@ class DispatchTask(
         val movie19 = second as FilmEntity
         if (activity19.matchesFilter(filter19)) {
           activity19.bindMovie(movie19)
-          val gridAdapter19: FilmAdapter? = activity19.gridAdapter2
+          val gridAdapter19 = activity19.gridAdapter2
           // Index is bounds-checked because the grid may have changed size since this was posted.
           if (gridAdapter19 != null && index >= 0 && index < gridAdapter19.items.size) {
             activity19.gridAdapter2.notifyItemChanged(index)
@@ -537,7 +512,7 @@ class DispatchTask(
         val serie20 = second as SerieEntity
         if (activity20.matchesFilter(filter20)) {
           activity20.bindSerie(serie20)
-          val gridAdapter20: FilmAdapter? = activity20.gridAdapter2
+          val gridAdapter20 = activity20.gridAdapter2
           // Same bounds check as the film path.
           if (gridAdapter20 != null && index >= 0 && index < gridAdapter20.items.size) {
             activity20.gridAdapter2.notifyItemChanged(index)
@@ -571,7 +546,7 @@ class DispatchTask(
             // A group missing locally still counts as success; only the deletion and the
             // coordinator call are skipped.
             if (local != null) {
-              val appDatabase = adapter.owner as AppDatabase
+              val appDatabase = adapter.database as AppDatabase
               appDatabase.runInTransaction(androidx.media3.common.video.TaskRunnable(adapter, groupId, local, 5))
               (adapter.actionExecutor as GroupSyncCoordinator).onCustomGroupDeleted(local)
             }
@@ -701,29 +676,29 @@ class DispatchTask(
         val key = first as CategoryKey
         val future = second as CompletableFuture<Boolean>
         val attempt = index
-        val inFlight = CategoryRefresher.inFlight
+        val inFlight = CategoryRefresher.pending
         if (future.isDone) {
           // Map.remove(key, value) drops the entry only while it still maps to this future, so a
           // newer in-flight future for the same key is left in place.
           inFlight.remove(key, future)
         } else {
           try {
-            val result = CategoryRefresher.refresh(context, key)
+            val result = CategoryRefresher.refreshCategories(context, key)
             inFlight.remove(key, future)
             future.complete(result)
           } catch (e: RefreshCancelledException) {
             // A cancelled refresh is retried after 1000 ms with the same attempt number, so
             // cancellations never count towards the three-attempt limit.
-            CategoryRefresher.scheduleRetry(context, key, future, attempt, 1000L)
+            CategoryRefresher.scheduleRefresh(context, key, future, attempt, 1000L)
           } catch (e: Exception) {
             // Exponential backoff, at most three attempts
             val nextAttempt = attempt + 1
             if (nextAttempt < 3) {
               // Worked numbers: a failure on attempt 0 retries as attempt 1 after 1000 ms, attempt
               // 1 retries as attempt 2 after 2000 ms, and a failure on attempt 2 fails the future.
-              CategoryRefresher.scheduleRetry(context, key, future, nextAttempt, 1000L shl attempt)
+              CategoryRefresher.scheduleRefresh(context, key, future, nextAttempt, 1000L shl attempt)
             } else {
-              CategoryRefresher.fail(key, future, e)
+              CategoryRefresher.failRefresh(key, future, e)
             }
           }
         }
@@ -732,10 +707,10 @@ class DispatchTask(
         val controller = target as MultiTileController
         val holder = first as PlayerHolder
         val views = second as PlayerOverlayViews
-        // Ignored after release or once a newer layout generation exists; the tile fills the whole
-        // video frame.
-        if (!controller.released && index == controller.layoutGeneration) {
-          MultiTileController.layoutTile(holder, 0, 0, views.videoFrame.width, views.videoFrame.height)
+        // Ignored once multi-view is active again or a newer generation exists (reset() bumps it);
+        // the tile fills the whole grid.
+        if (!controller.active && index == controller.generation) {
+          MultiTileController.layoutTile(holder, 0, 0, views.multiScreenGrid.width, views.multiScreenGrid.height)
         }
       }
     }
@@ -744,7 +719,7 @@ class DispatchTask(
   companion object {
 
     // Shows the folder picker dialog for the listed directory
-    private fun file0UI(kind: Int, currentDir: File, loadState: DirectoryListing, browser: FileBrowser) {
+    private fun file0UI(kind: Int, currentDir: File, loadState: FolderListing, browser: FileBrowser) {
         val ctx = browser.context as Context
         // Returns without any dialog when the kind is not selectable; a failed listing shows the
         // empty state instead.
@@ -764,7 +739,7 @@ class DispatchTask(
         val parent = currentDir.parentFile
         // The parent entry, when browsable, is always first, followed by directories and then
         // files.
-        if (FileBrowserUtils.isBrowsable(parent)) addEntry(parent!!, true, ctx.getString(R.string.recording_editor_folder_browser_parent))
+        if (FileBrowserUtils.isReadableDirectory(parent)) addEntry(parent!!, true, ctx.getString(R.string.recording_editor_folder_browser_parent))
         (loadState.directories as ArrayList<File>).forEach { addEntry(it, true, it.name) }
         (loadState.files as ArrayList<File>).forEach { addEntry(it, false, it.name) }
         DialogUtils.createBuilder(ctx).apply {

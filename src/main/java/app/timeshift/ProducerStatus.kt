@@ -5,7 +5,7 @@ package app.timeshift
  */
 data class ProducerStatus(
     val window: TimeshiftWindow,
-    val state: PrefKeys,
+    val state: ProducerState,
     val targetDurationMs: Long,
     val lastPlaylistFetchAgeMs: Long,
     val lastSegmentPublishAgeMs: Long,

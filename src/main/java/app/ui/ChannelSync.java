@@ -692,8 +692,8 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                 clearAll();
                 return false;
             }
-            String grupoKey = grupo.key;
-            ArrayList<ProgramItem> programas = grupo.programs;
+            String grupoKey = grupo.providerId;
+            ArrayList<ProgramItem> programas = grupo.items;
 
             grupoKeys.add(grupoKey);
             PreviewChannel entry = canales.get(grupoKey);
@@ -725,9 +725,9 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                     logoContent = null;
                 }
                 PreviewChannel.Builder channelBuilder = new PreviewChannel.Builder();
-                channelBuilder.setDisplayName(grupo.name.toString());
+                channelBuilder.setDisplayName(grupo.title.toString());
                 channelBuilder.setDescription(grupo.description);
-                Uri linkUri = Uri.parse(grupo.link.toIntent(ctx).toUri(Intent.URI_INTENT_SCHEME));
+                Uri linkUri = Uri.parse(grupo.intentBuilder.toIntent(ctx).toUri(Intent.URI_INTENT_SCHEME));
                 channelBuilder.setAppLinkIntentUri(linkUri);
                 channelBuilder.setInternalProviderId(grupoKey);
                 channelBuilder.setLogo(logoContent);

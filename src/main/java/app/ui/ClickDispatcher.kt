@@ -339,7 +339,7 @@ class ClickDispatcher(
                 }
                 // The dismissal and onDone run even when there is no callback dispatcher.
                 dialog.dismiss()
-                val onDone = dialogConfig.onDone as Runnable?
+                val onDone = dialogConfig.positiveAction
                 onDone?.run()
             }
             10 -> {

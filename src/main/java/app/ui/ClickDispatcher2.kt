@@ -31,7 +31,7 @@ import app.epg3.GlobalSearchListener
 import app.epg3.GroupHeaderViewHolder
 import app.epg3.GroupViewHolder2
 import app.epg3.MoreInfoCallbacks
-import app.epg3.SearchSectionViewHolder
+import app.epg3.AnimatedViewHolder
 import app.epg3.SettingsViewHolder
 import app.grid.RowGridModel
 import app.grid.RowGridOverlay
@@ -50,7 +50,6 @@ import ui.DialogUtils
 import app.ui2.EditTextFocusTask
 import app.ui2.MultiTypeAdapter
 import app.watchnext.TvHomeSync
-import com.google.android.material.datepicker.MaterialDatePicker
 import com.albevo.wave_iptv.ActorDetailsActivity
 import com.albevo.wave_iptv.BaseActivity
 import com.albevo.wave_iptv.ChannelVisibilityListFragment
@@ -63,6 +62,8 @@ import com.albevo.wave_iptv.GroupListFragment
 import com.albevo.wave_iptv.LoginActivity
 import com.albevo.wave_iptv.PlaylistContentManagementFragment
 import com.albevo.wave_iptv.PlaylistManagementActivity
+import com.albevo.wave_iptv.entity.PlaylistEntity
+import com.google.android.material.datepicker.MaterialDatePicker
 import com.albevo.wave_iptv.mywave.MyWaveSettingsFragment
 import com.albevo.wave_iptv.onboarding.AppIntroActivity
 import com.albevo.wave_iptv.onboarding.slides.IdConnectionFragment
@@ -89,7 +90,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
             when (kind) {
                 0 -> {
                     val fragment = target as MyWaveOrderViewHolder
-                    val dragListener = fragment.adapter.navigator
+                    val dragListener = fragment.adapter.dragStartListener
                     if (dragListener != null) {
                         val position = fragment.bindingAdapterPosition
                         dragListener.select(position)
@@ -146,8 +147,8 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                             val dialogContext = DialogUtils.createThemedDialog(0, view.context)
                             val builder =
                                 androidx.appcompat.app.AlertDialog.Builder(dialogContext, R.style.TransparentDialogTheme)
-                            builder.k(R.string.sports_calendar_choose_date)
-                            builder.j(
+                            builder.setTitle(R.string.sports_calendar_choose_date)
+                            builder.setSingleChoiceItems(
                                 dates.map { helper.formatDayLabel(it) }.toTypedArray<CharSequence>(),
                                 checked,
                                 androidx.media3.ui.p_2(dates, helper, 1)
@@ -179,7 +180,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                     // The picker opens only when the switcher is active, its fragment is resumed,
                     // nothing is loading, the overlay is idle, there are at least two playlists
                     // and no popup is already open.
-                    if (fragment.isActive() && fragmentTag.isResumed && !fragment.loading && !fragment.overlay.inProgress && list.size > 1 && fragment.popup == null) {
+                    if (fragment.isActive() && fragmentTag.isResumed && !fragment.loading && !fragment.overlay.active && list.size > 1 && fragment.popup == null) {
                         // The listener gets this copy, so the indices it receives match the names
                         // shown even if `playlists` changes while the dialog is open.
                         val ordered = ArrayList(list)
@@ -188,16 +189,16 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                         // so with duplicate ids the last match wins.
                         var checked = -1
                         for (i in ordered.indices) {
-                            val item = ordered[i]
+                            val item = ordered[i] as PlaylistEntity
                             names[i] = fragment.displayName(item)
-                            if (item.playlistId == fragment.playlistStore.currentPlaylistId()) {
+                            if (item.playlistId == fragment.playlistStore.activePlaylistId) {
                                 checked = i
                             }
                         }
                         val builder = DialogUtils.createBuilder(fragmentTag.requireContext())
-                        builder.w(R.string.dialog_choisir_playlist_active)
-                        builder.u(names, checked, androidx.media3.ui.p_2(fragment, ordered, 2))
-                        builder.p(R.string.btn_annuler, null)
+                        builder.setTitle(R.string.dialog_choisir_playlist_active)
+                        builder.setSingleChoiceItems(names, checked, androidx.media3.ui.p_2(fragment, ordered, 2))
+                        builder.setNegativeButton(R.string.btn_annuler, null)
                         val popup = DialogUtils.buildDialog(builder, null)
                         // Kept before show() so the guard above rejects further clicks while the
                         // popup exists.
@@ -237,7 +238,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                         fragment.passwordEdit.setError(fragment.getString(R.string.error_password_required))
                         fragment.passwordEdit.requestFocus()
                     } else {
-                        fragment.connectionPresenter.onConnectionTypeSelected("xtream")
+                        fragment.connectionPresenter.logMethodSelected("xtream")
                     }
                 }
 
@@ -257,7 +258,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                         if (!lower.contains(".m3u")) {
                             fragment.urlInput.setError(fragment.getString(R.string.warning_url_not_m3u))
                         }
-                        fragment.connectionStore.onConnectionTypeSelected("url")
+                        fragment.connectionStore.logMethodSelected("url")
                     }
                 }
 
@@ -273,13 +274,13 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                 11 -> {
                     val dialog = target as BackupSelectionDialog
                     val list = dialog.viewModel
-                    val position = list.backup
+                    val position = list.availableEntries
                     // With a backup chosen, the first click clears the choice and refreshes at
                     // that position. With none chosen, the click cancels the dialog.
                     if (position == null) {
                         dialog.dialog.cancel()
                     } else {
-                        list.backup = null
+                        list.availableEntries = null
                         dialog.refresh(position)
                     }
                 }
@@ -326,10 +327,10 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                             // The poster is loaded and shown only for a non-empty profile URL.
                             // Otherwise it is hidden.
                             if (!TextUtils.isEmpty(profileUrl)) {
-                                val options = com.bumptech.glide.request.RequestOptions().b()
-                                    .w(R.drawable.ic_person_outline)
-                                    .j(R.drawable.ic_person_outline)
-                                    .f(c5.m_2.f)
+                                val options = com.bumptech.glide.request.RequestOptions().centerCrop()
+                                    .placeholder(R.drawable.ic_person_outline)
+                                    .error(R.drawable.ic_person_outline)
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                                 com.bumptech.glide.Glide.with(activity).load(profileUrl).apply(options).into(ivPoster)
                                 ivPoster.visibility = View.VISIBLE
                             } else {
@@ -365,7 +366,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                 15 -> {
                     val adapter = target as ChannelHistoryAdapter
                     // The delete-history dialog opens only when `logoLoader` is set.
-                    if (adapter.logoLoader != null) {
+                    if (adapter.itemClickListener != null) {
                         val builder = AlertDialog.Builder(adapter.context, R.style.AlertDialogTheme)
                         val inflater = LayoutInflater.from(adapter.context)
                         val dialogView = inflater.inflate(R.layout.delete_history_dialog, null)
@@ -383,7 +384,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                 16 -> {
                     val holder = target as ChannelViewHolder2
                     val adapter = holder.adapter
-                    val viewHolder = adapter.fragment as ChannelVisibilityListFragment?
+                    val viewHolder = adapter.owner as ChannelVisibilityListFragment?
                     if (viewHolder != null) {
                         val position = holder.bindingAdapterPosition
                         val list = viewHolder.channels
@@ -412,12 +413,12 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                     // A test starts only when there is no state yet or the status is not 2. This
                     // branch sets status 2 just before submitting, so clicks during a running test
                     // do nothing.
-                    if (stateLiveData.d() == null || (stateLiveData.d() as ConnectionState).status != 2) {
+                    if (stateLiveData.value == null || (stateLiveData.value as ConnectionState).code != 2) {
                         // Any earlier pending test is cancelled before a new state is posted.
                         viewModel.cancelPendingTest()
                         if (!hasNetwork) {
                             // With no network, status 3 is posted and no task is submitted.
-                            stateLiveData.k(ConnectionState.of(3))
+                            stateLiveData.value = ConnectionState.forStage(3)
                         } else {
                             val playlist = viewModel.playlist
                             // `&&` binds tighter than `||`, so non-blank username and password are
@@ -434,13 +435,13 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                                 // The generation is read before submitting and handed to the task
                                 // together with the playlist.
                                 val gen = viewModel.testGeneration
-                                stateLiveData.k(ConnectionState.of(2))
+                                stateLiveData.value = ConnectionState.forStage(2)
                                 viewModel.pendingTest =
                                     viewModel.executor.submit(
                                         androidx.media3.common.video.TaskRunnable(viewModel, playlist, gen, 25)
                                     )
                             } else {
-                                stateLiveData.k(ConnectionState.of(4))
+                                stateLiveData.value = ConnectionState.forStage(4)
                             }
                         }
                     }
@@ -453,7 +454,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                         // The default grid uses 4 columns. Sections 1 to 3 show their lists in a
                         // single column.
                         var columns = 4
-                        val items = when (z.e_2.e(activity.selectedSection)) {
+                        val items = when (lastSession.ActionCodes.ordinal(activity.selectedSection)) {
                             1 -> {
                                 columns = 1
                                 // Each list is copied, so later changes to the activity's lists do
@@ -486,17 +487,17 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                 }
 
                 23 -> {
-                    val section = target as SearchSectionViewHolder
+                    val section = target as AnimatedViewHolder
                     val data = section.rowData
                     if (data != null) {
                         val wrapper = section.settings.target as android.support.v4.media.e_2
-                        val sourceKind = wrapper.a
+                        val sourceKind = wrapper.kind
                         val anchor = section.actionButton
                         // Kind 22 means the section belongs to an actor details screen. Every
                         // other kind is treated as global search.
                         when (sourceKind) {
                             22 -> {
-                                val grid = wrapper.b as ActorDetailsActivity
+                                val grid = wrapper.target as ActorDetailsActivity
                                 // With no overlay host there is nowhere to show the grid, so the
                                 // click is ignored.
                                 if (grid.backPressHandler == null) {
@@ -504,7 +505,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                                 }
 
                                 val state = RowGridModel()
-                                val titleRes = data.category.titleRes
+                                val titleRes = data.section.labelRes
                                 val title = grid.getString(titleRes)
                                 state.title = title
                                 state.columns = 1
@@ -516,7 +517,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                                 val extras = grid.rowStates
                                 // A null extras map is replaced by an empty one, so the model
                                 // never carries null.
-                                state.extras = extras ?: Collections.EMPTY_MAP
+                                state.extras = (extras ?: Collections.EMPTY_MAP) as Map<String, Any>
                                 state.selectListener = ForwardingCallback(grid, 17)
                                 state.viewSource = CallbackDispatcher(grid, data, 0)
                                 val gridModel = RowGridModel(state)
@@ -524,18 +525,18 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                             }
 
                             else -> {
-                                val activity = wrapper.b as GlobalSearchActivity
-                                if (activity.overlay == null) {
+                                val activity = wrapper.target as GlobalSearchActivity
+                                if (activity.loadingHelper == null) {
                                     return
                                 }
 
                                 val state = RowGridModel()
-                                val titleRes = data.category.titleRes
+                                val titleRes = data.section.labelRes
                                 val title = activity.getString(titleRes)
                                 state.title = title
                                 // The column count follows the category ordinal: 2 gives 2
                                 // columns, 3 gives 3, and every other ordinal gives 1.
-                                state.columns = when (data.category.ordinal) {
+                                state.columns = when (data.section.ordinal) {
                                     2 -> 2
                                     3 -> 3
                                     else -> 1
@@ -546,12 +547,12 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                                 // follows `data.enabled`, and a loader is set alongside it.
                                 state.hasMore = data.enabled
                                 val extras = activity.groupNames
-                                state.extras = extras ?: Collections.EMPTY_MAP
+                                state.extras = (extras ?: Collections.EMPTY_MAP) as Map<String, Any>
                                 state.selectListener = GlobalSearchCallback(activity, 4)
                                 state.loader = GlobalSearchListener(activity, data)
                                 state.viewSource = GlobalSearchListener(activity, data)
                                 val gridModel = RowGridModel(state)
-                                activity.overlay.show(gridModel, anchor)
+                                activity.loadingHelper.show(gridModel, anchor)
                             }
                         }
                     }
@@ -562,7 +563,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                     val position = holder.bindingAdapterPosition
                     val viewHolder = holder.adapter
                     if (position != -1) {
-                        val fragment = viewHolder.fragment as GroupListFragment
+                        val fragment = viewHolder.source as GroupListFragment
                         if (position >= 0 && position < fragment.items.size) {
                             // A second press on the row already focused in reorder mode commits
                             // the reorder. Any other press starts reordering at this row.
@@ -588,7 +589,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                 21 -> {
                     val holder = target as GroupHeaderViewHolder
                     MultiTypeAdapter.selectItem(
-                        holder.selectionListener,
+                        holder.adapter,
                         holder.bindingAdapterPosition
                     )
                 }
@@ -612,19 +613,19 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                             val context = wrapper.context
                             if (context != null) {
                                 val builder = DialogUtils.createBuilder(context)
-                                builder.w(R.string.ui_clear_all_favorites)
-                                builder.n(R.string.ui_delete_all_favorites_confirm)
-                                builder.s(
+                                builder.setTitle(R.string.ui_clear_all_favorites)
+                                builder.setMessage(R.string.ui_delete_all_favorites_confirm)
+                                builder.setPositiveButton(
                                     R.string.ui_delete,
                                     androidx.media3.ui.p_2(wrapper, params, 19)
                                 )
-                                builder.p(R.string.btn_annuler, null)
+                                builder.setNegativeButton(R.string.btn_annuler, null)
                                 val dialog = DialogUtils.buildDialog(builder, null)
                                 dialog.show()
                                 // -2 is the negative-button id in DialogInterface. It is fetched
                                 // after show(), and focus is requested through post() so it runs
                                 // after the dialog lays out.
-                                val negativeButton = dialog.e(-2)
+                                val negativeButton = dialog.getButton(-2)
                                 if (negativeButton != null) {
                                     negativeButton.post(FocusRunnable3(dialog, 4))
                                 }
@@ -650,7 +651,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                     val fragment = target as PlaylistContentManagementFragment
                     val viewModel = fragment.viewModel
 
-                    val state = viewModel.statusFlow.stateFlow.current() as PlaylistContentManagementUiState
+                    val state = viewModel.statusState.value as PlaylistContentManagementUiState
                     val data = state.snapshot
                     // With no snapshot loaded yet, the click does nothing.
                     if (data != null) {
@@ -676,18 +677,18 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                         val selected = Ref.IntRef()
                         selected.element = checked
                         val builder = DialogUtils.createBuilder(fragment.requireContext())
-                            .v(
+                            .setTitle(
                                 fragment.getString(
                                     R.string.content_management_change_playlist
                                 )
                             )
-                        builder.u(names, selected.element, ChoiceIndexListener(selected, 8))
-                        builder.t(
+                        builder.setSingleChoiceItems(names, selected.element, ChoiceIndexListener(selected, 8))
+                        builder.setPositiveButton(
                             fragment.getString(R.string.btn_ok),
                             DialogClickListener(data, selected, fragment, 8)
                         )
-                        builder.q(
-                            fragment.getString(R.string.epg_sources_advanced_cancel)
+                        builder.setNegativeButton(
+                            fragment.getString(R.string.epg_sources_advanced_cancel), null
                         )
                         val dialog = builder.create()
                         DialogUtils.setupDialog(dialog, null)
@@ -731,7 +732,6 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
 
                 else -> {
                     val activity = target as PlaylistManagementActivity
-                    val flags = PlaylistManagementActivity.DEFAULT_FLAGS
                     // The premium gate opens only when no blocking operation is running.
                     if (!activity.isOperationBlocked()) {
                         // The focused view is captured before the gate opens and handed to the

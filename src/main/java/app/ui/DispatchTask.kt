@@ -107,9 +107,9 @@ class DispatchTask : Runnable {
                 val error = firstArg as Throwable?
                 val config = secondArg as ServerConfig?
                 if (requestId == viewModel.userId && error == null && config != null) {
-                    viewModel.bindRating(1, config.primary)
-                    viewModel.bindRating(2, config.secondary)
-                    viewModel.bindRating(3, config.tertiary)
+                    viewModel.showRating(1, config.primary)
+                    viewModel.showRating(2, config.secondary)
+                    viewModel.showRating(3, config.tertiary)
                 }
             }
 

@@ -92,7 +92,9 @@ class OptionsAdapter : BaseAdapter {
             return view
         }
 
-        val (title, subtitle) = options!![position]
+        val option = options!![position]
+        val title = option.first
+        val subtitle = option.second
         val view = convertView ?: inflate(R.layout.item_my_wave_title_choice, parent, false).also {
             DialogUtils.stylePanels(it, R.id.subtitleDialogOptionLabel)
         }

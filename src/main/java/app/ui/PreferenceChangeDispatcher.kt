@@ -27,10 +27,10 @@ class PreferenceChangeDispatcher(
                 val s = target as SyncManager
                 // A null key is ignored here. Only keys under the current session's prefix
                 // followed by "layout:" count.
-                if (key != null && key.startsWith(s.currentSession().prefix() + "layout:")) {
-                    val profileHash = s.currentSession().profileId
+                if (key != null && key.startsWith(s.currentSession().toCacheKey() + "layout:")) {
+                    val profileHash = s.currentSession().ownerId
                     (s.featureFlags as AtomicLong).incrementAndGet()
-                    s.updates.onLayoutChanged(profileHash)
+                    s.updates.postValue(profileHash)
                 }
             }
             1 -> {
@@ -94,7 +94,7 @@ class PreferenceChangeDispatcher(
                         val progress = UpdateManager.getStoredProgress(um.prefs)
                         if (isUpdating) {
                             val hasService = um.service != null
-                            val serviceBusy = um.service?.let { UpdateManager.isServiceWorking(it) } ?: false
+                            val serviceBusy = um.service?.let { UpdateManager.isServiceRunning(it) } ?: false
                             // Live progress is pushed only when finalizeIfCompleted reports the
                             // update is not yet finished.
                             if (!um.finalizeIfCompleted(um.prefs, hasService && serviceBusy)) {
@@ -125,7 +125,7 @@ class PreferenceChangeDispatcher(
                         val progress = UpdateManager.getStoredProgress(um.prefs)
                         if (isUpdating) {
                             val hasService = um.service != null
-                            val serviceBusy = um.service?.let { UpdateManager.isServiceWorking(it) } ?: false
+                            val serviceBusy = um.service?.let { UpdateManager.isServiceRunning(it) } ?: false
                             val finished = um.finalizeIfCompleted(um.prefs, hasService && serviceBusy)
                             if (!finished) um.onServiceProgress(progress, textStatus)
                         }

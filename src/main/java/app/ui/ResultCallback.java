@@ -73,8 +73,8 @@ public final class ResultCallback implements BiConsumer {
                 // the session is valid. The counter and the owner are updated only if cacheItems
                 // returns true. auth must have at least one element.
                 if (((Throwable) obj2) == null && syncManager.isSessionValid(key2) && syncManager.cacheItems(key2, auth[0], json)) {
-                    ((AtomicLong) syncManager.updateCounter).incrementAndGet();
-                    syncManager.updates.notifyOwner(key2.ownerId);
+                    ((AtomicLong) syncManager.featureFlags).incrementAndGet();
+                    syncManager.updates.postValue(key2.ownerId);
                 }
                 break;
             case 1:
@@ -107,8 +107,8 @@ public final class ResultCallback implements BiConsumer {
                         // Listeners are notified only when the stored page is new or its
                         // serialized form changed.
                         if (prevJsonObject == null || !prevJsonObject.toString().equals(jsonObject.toString())) {
-                            ((AtomicLong) syncManager.updateCounter).incrementAndGet();
-                            syncManager.updates.notifyOwner(key.ownerId);
+                            ((AtomicLong) syncManager.featureFlags).incrementAndGet();
+                            syncManager.updates.postValue(key.ownerId);
                         }
                     } catch (Exception exception) {
                     }

@@ -10,12 +10,12 @@ import java.util.Objects;
  * (name and id).
  */
 public final class SectionId {
-    public final ListType kind;
+    public final SectionType kind;
     public final long number;
     public final String remoteId;
     public final String remoteName;
 
-    public static SectionId ofBuiltin(ListType listType) {
+    public static SectionId ofBuiltin(SectionType listType) {
         // Built-in sections use -1 as their number.
         return new SectionId(listType, -1L);
     }
@@ -34,7 +34,7 @@ public final class SectionId {
         return null;
     }
 
-    public SectionId(ListType kind, long number) {
+    public SectionId(SectionType kind, long number) {
         this.kind = kind;
         this.number = number;
         this.remoteName = null;
@@ -58,7 +58,7 @@ public final class SectionId {
             // written as "remote:lists:a%3Ab".
             return "remote:" + this.remoteName + ":" + Uri.encode(this.remoteId);
         }
-        ListType listType = this.kind;
+        SectionType listType = this.kind;
         if (listType != null) {
             return listType.name();
         }
@@ -100,9 +100,9 @@ public final class SectionId {
             }
         }
         try {
-            // Any other key must be the exact name of a ListType constant; unknown names give
+            // Any other key must be the exact name of a SectionType constant; unknown names give
             // null.
-            return ofBuiltin(ListType.valueOf(trim));
+            return ofBuiltin(SectionType.valueOf(trim));
         } catch (IllegalArgumentException unused3) {
             return null;
         }

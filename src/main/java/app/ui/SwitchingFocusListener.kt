@@ -376,7 +376,7 @@ class SwitchingFocusListener(
                 holder.focusAnimator.animateFocus(isFocused, true)
                 val titleTextView: TextView = holder.titleView
                 if (isFocused) {
-                    titleTextView.setTextColor(ThemeHelper.resolveColor(R.color.accent_color, holder.itemView.context))
+                    titleTextView.setTextColor(ThemeHelper.resolveColorResource(R.color.accent_color, holder.itemView.context))
                     titleTextView.isSelected = true
                     if (episodeAdapter.focusListener != null) {
                         val position = holder.adapterPosition
@@ -393,7 +393,7 @@ class SwitchingFocusListener(
                         }
                     }
                 } else {
-                    titleTextView.setTextColor(ThemeHelper.resolveColor(R.color.text_primary, holder.itemView.context))
+                    titleTextView.setTextColor(ThemeHelper.resolveColorResource(R.color.text_primary, holder.itemView.context))
                     titleTextView.isSelected = false
                 }
             }
@@ -418,10 +418,10 @@ class SwitchingFocusListener(
                     val index: Int = channelViewHolder.getBindingAdapterPosition()
                     // getOrNull yields null for NO_POSITION (-1) or a stale index past the end, so
                     // an unbound holder shows nothing.
-                    val channel = adapterContext.channels.getOrNull(index)
+                    val channel = adapterContext.items.getOrNull(index)
                     if (channel != null) {
                         val epgFragment: EpgFragment = adapterContext.fragment
-                        val epgDataMap = adapterContext.programsByChannel
+                        val epgDataMap = adapterContext.currentPrograms
                         val channelId = (channel as SimpleChannel).channelId
                         val specificEpgEntries = epgDataMap[channelId] as ProgramGuideSchedule?
                         epgFragment.selectedChannelId = channelId

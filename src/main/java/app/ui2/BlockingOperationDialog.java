@@ -123,7 +123,7 @@ public final class BlockingOperationDialog {
         AlertDialog.Builder titledBuilder = dialogBuilder.setTitle(this.title).setView(inflate);
         // Cancel is disabled on the builder, on the dialog and for outside touches. Back and
         // outside taps cannot close it; keys go to the key handler.
-        titledBuilder.params.cancelable = false;
+        titledBuilder.setCancelable(false);
         AlertDialog create = titledBuilder.create();
         DialogUtils.setupDialog(create, new DialogShowAction(this, materialButton, inflate, previewDotsLoadingView, 0));
         create.setCancelable(false);

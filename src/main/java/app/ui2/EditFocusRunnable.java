@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment;
 
-import w0.c2_2;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /** Focus and soft keyboard handling for the EPG source edit dialog's fields. */
 public final class EditFocusRunnable implements Runnable {
@@ -35,13 +35,13 @@ public final class EditFocusRunnable implements Runnable {
                 InputMethodManager imm = (InputMethodManager) frag.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) imm.showSoftInput(field, 0);
                 Window w = frag.getDialog() != null ? frag.getDialog().getWindow() : null;
-                if (w != null) new c2_2(w, field).b(8);
+                if (w != null) new WindowInsetsControllerCompat(w, field).show(8);
                 break;
             }
             case 1:
                 EditEpgSourceDialogFragment f = frag;
                 // The keyboard stays up if focus has returned to the field by the time this runs.
-                if (!field.isFocused()) f.hideKeyboard(field, false); break;
+                if (!field.isFocused()) f.clearInputFocus(field, false); break;
             default: {
                 if (!frag.isAdded() || !field.isAttachedToWindow()) return;
                 if (field.isFocusable()) field.requestFocus();

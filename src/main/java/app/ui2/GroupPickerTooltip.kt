@@ -15,7 +15,6 @@ import app.core.FontApplier
 import app.timeshift.DispatchFunction
 import app.ui.FocusRunnable
 import app.ui.adapter.MixedRowAdapter
-import app.util.ViewUtils
 import com.albevo.wavetvplayer.R
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
@@ -62,7 +61,7 @@ object GroupPickerTooltip {
         tvTitle.text = title
         emptyHint.visibility = View.GONE
 
-        recycler.layoutManager = ViewUtils.newFocusLayoutManager()
+        recycler.layoutManager = app.util.AppUtils.newFocusLayoutManager()
         // The selection callback reaches the popup through this holder, which
         // is filled in once the window has been created below.
         val popupRef = Ref.ObjectRef<PopupWindow>()

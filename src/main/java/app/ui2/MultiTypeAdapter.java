@@ -167,7 +167,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             case 2:
                 return ((EpgChannelAssignmentListFragment) this.owner).filteredChannels.size();
             case 3:
-                return ((EpgSourcesAdvancedActivity) this.owner).sources.size();
+                return ((EpgSourcesAdvancedActivity) this.owner).sourceEntries.size();
             case 4:
                 return ((FavoriteChannelsFragment) this.owner).channels.size();
             default:
@@ -345,7 +345,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             case 3:
                 SourceViewHolder sourceViewHolder = (SourceViewHolder) viewHolder;
                 EpgSourcesAdvancedActivity epgSourcesAdvancedActivity = (EpgSourcesAdvancedActivity) this.owner;
-                ArrayList sources = epgSourcesAdvancedActivity.sources;
+                ArrayList sources = epgSourcesAdvancedActivity.sourceEntries;
                 SearchFilter source = (SearchFilter) sources.get(i);
                 TextView priorityView = sourceViewHolder.priority;
                 View deleteButton = sourceViewHolder.deleteButton;
@@ -371,7 +371,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 urlView.setText(source.query);
                 // Disabled sources are dimmed to 0.55 on label, URL, count and progress.
                 float alpha = source.active ? 1.0f : 0.55f;
-                boolean hasLabel = EpgSourcesAdvancedActivity.hasText(source.category);
+                boolean hasLabel = EpgSourcesAdvancedActivity.isNotBlank(source.category);
                 TextView programCountView = sourceViewHolder.programCount;
                 View progressBar = sourceViewHolder.progressBar;
                 if (hasLabel) {
@@ -490,7 +490,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
         switch (this.viewType) {
             case 0:
                 View view = androidx.media3.exoplayer.hls.c_2.d(viewGroup, R.layout.item_existing_epg_source_option, viewGroup, false);
-                DialogUtils.appendEpgUrlPreview(view, R.id.tvExistingOptionTitle);
+                DialogUtils.stylePanels(view, R.id.tvExistingOptionTitle);
                 return new ExistingOptionHolder(view);
             case 1:
                 View view2 = androidx.media3.exoplayer.hls.c_2.d(viewGroup, R.layout.item_epg_group_assignment_proposal, viewGroup, false);

@@ -6,8 +6,6 @@ import android.window.OnBackInvokedDispatcher;
 
 import java.util.Objects;
 
-import app.navigation.RunnableCallback;
-
 public abstract class BackCompat {
     /**
      * May return null when no dispatcher is found.
@@ -18,7 +16,7 @@ public abstract class BackCompat {
 
     public static OnBackInvokedCallback createBackCallback(Runnable runnable) {
         Objects.requireNonNull(runnable);
-        return new RunnableCallback(runnable, 3);
+        return runnable::run;
     }
 
     /**

@@ -6,7 +6,12 @@ import android.text.TextPaint;
 import android.widget.TextView;
 
 public abstract class StaticLayoutCompat {
-    public static StaticLayout createStaticLayout(CharSequence str, Layout.Alignment alignment, int width, int maxLines, TextView textView, TextPaint paint, TraktSectionBuilder configurer) {
+    /** Applies the text view's remaining settings (text direction) to the builder. */
+    public interface Configurer {
+        void configure(StaticLayout.Builder builder, TextView textView);
+    }
+
+    public static StaticLayout createStaticLayout(CharSequence str, Layout.Alignment alignment, int width, int maxLines, TextView textView, TextPaint paint, Configurer configurer) {
         StaticLayout.Builder builder_obtain = StaticLayout.Builder.obtain(str, 0, str.length(), paint, width);
         // Line spacing, padding, break and hyphenation settings come from textView. A maxLines of
         // -1 means no limit.

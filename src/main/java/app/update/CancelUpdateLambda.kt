@@ -140,7 +140,7 @@ class CancelUpdateLambda(
         if (groupTypes.isNotEmpty()) {
             try {
                 val moviesDao = GroupCacheStore.getInstance(repository.context)
-                var userId = SessionManager.getInstance(repository.context).currentUserId()
+                var userId = SessionManager.getInstance(repository.context).getActiveUserId()
                 // Un identifiant fourni par l'appelant remplace celui de la session
                 val overrideId = stopContext.takeIf { it != -1L }
                 if (overrideId != null) {
@@ -171,8 +171,8 @@ class CancelUpdateLambda(
             // Déclencher un refresh des groupes VOD depuis le cache Room (asynchrone, ne bloque pas)
             try {
                 val database = AppDatabase.getInstance(repository.context)
-                val userId = SessionManager.getInstance(repository.context).currentUserId()
-                val profileId = SessionManager.getInstance(repository.context).currentProfileId()
+                val userId = SessionManager.getInstance(repository.context).getActiveUserId()
+                val profileId = SessionManager.getInstance(repository.context).getActivePlaylistId()
                 // The generation is read when the loads are submitted, and the value is passed
                 // into each load.
                 val generation = VodSerieCountCache.generation

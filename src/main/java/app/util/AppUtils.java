@@ -20,14 +20,11 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 
-import androidx.datastore.preferences.protobuf.j_2;
+import androidx.datastore.preferences.protobuf.ByteString;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.analytics.a0_2;
 import androidx.media3.exoplayer.hls.c_2;
 import androidx.media3.ui.PlayerView;
-import androidx.navigation.e0;
-import androidx.navigation.f0_2;
-import androidx.navigation.g0_2;
 import androidx.recyclerview.widget.q0_2;
 
 import com.google.protobuf.ThrowHelper;
@@ -58,7 +55,6 @@ import kotlin.internal.ProgressionUtilKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
-import support.ApiErrors;
 import app.epg3.EntryBinder;
 
 
@@ -74,7 +70,6 @@ import app.dao.MediaRef;
 import app.core.PlaylistUtils;
 
 import okhttp3.Headers;
-import net.HttpUtil;
 
 import channels.ChannelInfo2;
 
@@ -186,11 +181,8 @@ public abstract class AppUtils {
         return path.matches("/lists/(user|liked|official|curated|top|search)") || "/external/lists/user".equals(path) ? path : "";
     }
 
-    public static final f0_2 buildNavOptions(Function1 builderAction) {
-        g0_2 builder = new g0_2();
-        builderAction.invoke(builder);
-        e0 animations = builder.a;
-        return new f0_2(builder.b, false, builder.c, false, builder.d, animations.a, animations.b, -1, -1);
+    public static final androidx.navigation.NavOptions buildNavOptions(Function1 builderAction) {
+        return androidx.navigation.NavOptionsBuilderKt.navOptions(builderAction);
     }
 
     public static Headers headersOf(String... namesAndValues) {
@@ -233,7 +225,7 @@ public abstract class AppUtils {
         for (int i = 0; i < length; i++) {
             char ch = name.charAt(i);
             if ('!' > ch || ch >= '\u007f') {
-                ThrowHelper.throwIllegalArgumentFromObject(HttpUtil.format("Unexpected char %#04x at %d in header name: %s", (int) ch, i, name));
+                ThrowHelper.throwIllegalArgumentFromObject(okhttp3.internal.Util.format("Unexpected char %#04x at %d in header name: %s", (int) ch, i, name));
                 break;
             }
         }
@@ -244,8 +236,8 @@ public abstract class AppUtils {
         for (int i = 0; i < length; i++) {
             char ch = value.charAt(i);
             if (ch != '\t' && (' ' > ch || ch >= '\u007f')) {
-                ThrowHelper.throwIllegalArgumentFromObject(HttpUtil.format("Unexpected char %#04x at %d in %s value", (int) ch, i, name)
-                        .concat(HttpUtil.isSensitiveHeader(name) ? "" : ": ".concat(value)));
+                ThrowHelper.throwIllegalArgumentFromObject(okhttp3.internal.Util.format("Unexpected char %#04x at %d in %s value", (int) ch, i, name)
+                        .concat(okhttp3.internal.Util.isSensitiveHeader(name) ? "" : ": ".concat(value)));
                 return;
             }
         }
@@ -557,12 +549,12 @@ public abstract class AppUtils {
         if (!scopes.contains("media:write") || !scopes.contains("media:read")
                 || MediaRef.readTrimmedId(payload, "access_token").isEmpty()
                 || MediaRef.readTrimmedId(payload, "refresh_token").isEmpty()) {
-            ApiErrors.fail("write_scope_required");
+            app.epg3.ThrowHelper.throwFailure("write_scope_required");
             return;
         }
         long expiresInSec = payload.optLong("expires_in", 0L);
         if (expiresInSec <= 0L || expiresInSec > 365L * 86400L) {
-            ApiErrors.fail("invalid_response");
+            app.epg3.ThrowHelper.throwFailure("invalid_response");
             return;
         }
         payload.put("expires_at", nowMs + expiresInSec * 1000L);
@@ -682,10 +674,10 @@ public abstract class AppUtils {
 
     public static StickyLinearLayoutManager createStickyLayoutManager(float topMarginPercentage, Context context) {
         StickyLinearLayoutManager layoutManager = new StickyLinearLayoutManager(0);
-        layoutManager.H1(1);
-        layoutManager.G1(context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? 1.0f - topMarginPercentage : topMarginPercentage);
-        layoutManager.E = true;
-        layoutManager.I = true;
+        layoutManager.setStickyCount(1);
+        layoutManager.setAnchorFraction(context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? 1.0f - topMarginPercentage : topMarginPercentage);
+        layoutManager.stickyEnabled = true;
+        layoutManager.smoothScrollEnabled = true;
         return layoutManager;
     }
 
@@ -693,9 +685,9 @@ public abstract class AppUtils {
         StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
         layoutManager.setEdgeItemCount(1);
         layoutManager.setAnchorRatio(0.42f);
-        layoutManager.E = true;
-        layoutManager.H = true;
-        layoutManager.I = true;
+        layoutManager.stickyEnabled = true;
+        layoutManager.smoothScrollEnabled = true;
+        layoutManager.smoothScrollWhenFocused = true;
         return layoutManager;
     }
 
@@ -733,10 +725,10 @@ public abstract class AppUtils {
 
     public abstract String decodeBytes(byte[] bytes, int offset, int targetOffset);
 
-    public static String escapeBytesToString(j_2 bytes) {
+    public static String escapeBytesToString(ByteString bytes) {
         StringBuilder builder = new StringBuilder(bytes.size());
         for (int i = 0; i < bytes.size(); i++) {
-            byte ch = bytes.b(i);
+            byte ch = bytes.byteAt(i);
             switch (ch) {
                 case '\"':
                     builder.append("\\\"");

@@ -801,9 +801,9 @@ public abstract class TvHomeSync {
 					result = null;
 					break;
 				}
-				int serieId = parsePositiveInt(episode.seriesId);
+				int serieId = parsePositiveInt(String.valueOf(episode.seriesId));
 				SerieEntity serie = serieId > 0 ? findSerie(appContext, database, playlist, target, serieId) : null;
-				int playerSerieId = parsePositiveInt(episode.seriesId);
+				int playerSerieId = parsePositiveInt(String.valueOf(episode.seriesId));
 				if (playerSerieId <= 0 && serie != null) {
 					playerSerieId = serie.providerId;
 				}

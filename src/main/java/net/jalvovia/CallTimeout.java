@@ -1,18 +1,19 @@
 package net.jalvovia;
 
-import io.WatchdogTimeout;
+import okhttp3.Call;
+import okio.AsyncTimeout;
 
 /**
  * Watchdog timeout that cancels its call when it fires.
  */
-public final class CallTimeout extends WatchdogTimeout {
-    public final HttpCall call;
+public final class CallTimeout extends AsyncTimeout {
+    public final Call call;
 
-    public CallTimeout(HttpCall call) {
+    public CallTimeout(Call call) {
         this.call = call;
     }
 
-    @Override // io.WatchdogTimeout
+    @Override // okio.AsyncTimeout
     public final void timedOut() {
         this.call.cancel();
     }

@@ -59,7 +59,7 @@ public final class TraktSectionBuilder {
      * Shared by all instances. clearCacheFor expects keys to begin with the user id followed by
      * "|".
      */
-    public static final ConcurrentHashMap<String, List<?>> keyCache = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<String, SessionEntry> keyCache = new ConcurrentHashMap<>();
 
     public final Context context;
 
@@ -90,8 +90,8 @@ public final class TraktSectionBuilder {
                 revision + ":" +
                         ((SharedPreferences) repository
                                 .syncSettings
-                                .preferences)
-                                .getLong(SyncKeys.userKey(userId, "last_sync_at"), 0L) + ":" +
+                                .prefs)
+                                .getLong(TraktSyncCache.userKey(userId, "last_sync_at"), 0L) + ":" +
                         repository
                                 .syncSettings
                                 .getPresentationRevision(userId)
@@ -341,15 +341,15 @@ public final class TraktSectionBuilder {
 
             List<GroupEntity> mappedGroups =
                     AppProvider.isAllPlaylists(playlistId)
-                            ? groupDao.getGroupsForUser(userId, groupType)
-                            : groupDao.getGroupsForPlaylist(playlistId, groupType)
+                            ? groupDao.getGroupsByCategory(userId, groupType)
+                            : groupDao.getGroupsByPlaylistType(playlistId, groupType)
                     ;
 
             List<GroupEntity> unresolvedGroups =
                     AppProvider.isAllPlaylists(playlistId)
                             ? Collections.emptyList()
                             : groupDao
-                            .getUserGroupsForPlaylist(
+                            .getGroupsByUser(
                                     userId,
                                     playlistId,
                                     groupType
@@ -1173,7 +1173,7 @@ public final class TraktSectionBuilder {
         if (!keepLocalTitle) {
 
             displayTitle =
-                    MetadataUtils.cleanTitle(section.title);
+                    MetadataUtils.trimToEmpty(section.title);
 
             String lookupTmdbId =
                     TraktSyncUtils.trimToNull(section.tmdbId);
@@ -1183,7 +1183,7 @@ public final class TraktSectionBuilder {
                     && FeatureFlags.isLocalizedTitlesEnabled()) {
 
                 String language =
-                        MetadataUtils.getLanguage(context);
+                        MetadataUtils.getLanguageTag(context);
 
                 // Any language code starting with "en", such as "en" or "en-US", keeps the section
                 // title.
@@ -1198,7 +1198,7 @@ public final class TraktSectionBuilder {
                                     + language;
 
                     String cachedTitle =
-                            (String) MetadataUtils.translatedTitles.get(titleKey);
+                            (String) MetadataUtils.cache.get(titleKey);
 
                     // A "__empty__" entry is skipped, so the section title stays.
                     if (cachedTitle != null
@@ -1830,7 +1830,7 @@ public final class TraktSectionBuilder {
             SectionId code
     ) {
 
-        long id = code.id;
+        long id = code.number;
 
         if (id > 0L) {
 

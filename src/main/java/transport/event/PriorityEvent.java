@@ -2,6 +2,8 @@ package transport.event;
 
 import androidx.recyclerview.widget.q0_2;
 
+import com.google.android.datatransport.Priority;
+
 /**
  * Immutable event pairing a non-null payload with a priority; equality and hashing cover both
  * fields.

@@ -66,7 +66,7 @@ import fonts.FontResources
 import frames.FrameHandler
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import helpers.ByteMath
-import helpers.Columns
+import androidx.room.util.CursorUtil
 import image.DecodeOptions
 import layout.ActivityListener
 import layout.LayoutTracker
@@ -357,10 +357,10 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         // ids are matched against each column, so each branch gets its own copy of the list.
         val builder = SqlText.newBuilder("SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULL AS displayName, sourceId AS sourceId FROM epg WHERE playlistId = ? AND (sourceChannelId IN (")
         val size = channelIds.size
-        com.bumptech.glide.d_2.a(size, builder)
+        androidx.room.util.StringUtil.appendPlaceholders(builder, size)
         builder.append(") OR (sourceChannelId = '' AND channel IN (")
         val size1 = channelIds.size
-        com.bumptech.glide.d_2.a(size1, builder)
+        androidx.room.util.StringUtil.appendPlaceholders(builder, size1)
         // Arguments are playlistId followed by the ids once per branch. With 3 ids that makes 7
         // arguments, with the ids bound at 2–4 and 5–7.
         val query = RoomSQLiteQuery.acquire(builder.append("))) GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId").toString(),
@@ -377,7 +377,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
             query.bindString(index, channelId)
             index++
         }
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
             val result = ArrayList<EpgChannelRow>(cursor.count)
@@ -407,17 +407,17 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
             1)
         query.bindLong(1, userId)
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val idIndex = Columns.requireIndex("id", cursor)
-            val groupIdIndex = Columns.requireIndex("groupId", cursor)
-            val contentTypeIndex = Columns.requireIndex("contentType", cursor)
-            val contentIdIndex = Columns.requireIndex("contentId", cursor)
-            val playlistIdIndex = Columns.requireIndex("playlistId", cursor)
-            val userIdIndex = Columns.requireIndex("userId", cursor)
-            val addedAtIndex = Columns.requireIndex("addedAt", cursor)
-            val positionIndex = Columns.requireIndex("position", cursor)
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId")
+            val contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType")
+            val contentIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentId")
+            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val addedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "addedAt")
+            val positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position")
             val result = ArrayList<CustomGroupEntryEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = CustomGroupEntryEntity()
@@ -451,7 +451,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         query.bindString(4, from)
         query.bindString(5, to)
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
             val result = ArrayList<EpgChannelRow>(cursor.count)
@@ -480,7 +480,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM epg WHERE playlistId = ?", 1)
         query.bindLong(1, playlistId)
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
@@ -492,7 +492,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
 
     override fun findEntriesByQuery(query: SupportSQLiteQuery): ArrayList<EPGEntity> {
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         // The query belongs to the caller and is not released here. Rows go through readEntity,
         // which tolerates missing columns.
         val cursor = database.query(query)
@@ -514,10 +514,10 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         // count.
         val builder = SqlText.newBuilder("SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULLIF(TRIM(displayName), '') AS displayName, sourceId AS sourceId, COUNT(*) AS programCount FROM epg WHERE playlistId = ? AND (sourceChannelId IN (")
         val size = channelIds.size
-        com.bumptech.glide.d_2.a(size, builder)
+        androidx.room.util.StringUtil.appendPlaceholders(builder, size)
         builder.append(") OR (sourceChannelId = '' AND channel IN (")
         val size1 = channelIds.size
-        com.bumptech.glide.d_2.a(size1, builder)
+        androidx.room.util.StringUtil.appendPlaceholders(builder, size1)
         // Same argument layout as getChannelsByIds: playlistId, then two copies of the ids.
         val query = RoomSQLiteQuery.acquire(builder.append("))) GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId, displayName")
                 .toString(),
@@ -533,7 +533,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
             query.bindString(index, channelId)
             index++
         }
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
             val result = ArrayList<EpgChannelCountRow>(cursor.count)
@@ -563,7 +563,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
             1)
         query.bindLong(1, playlistId)
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
             val result = ArrayList<ChannelProgramCount>(cursor.count)
@@ -582,7 +582,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
 
     override fun clearContinueWatching(userId: Long, playlistId: Long) {
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val statementFactory: androidx.room.SharedSQLiteStatement = tertiary as ContinueWatchingStatement
         val statement: SupportSQLiteStatement = statementFactory.acquire()
         statement.bindLong(1, userId)
@@ -619,7 +619,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
 
     override fun deleteEntriesBetween(playlistId: Long, start: String, stop: String): Int {
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val statementFactory: androidx.room.SharedSQLiteStatement = secondary as EpgStatement
         val statement: SupportSQLiteStatement = statementFactory.acquire()
         statement.bindLong(1, playlistId)
@@ -645,13 +645,13 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         val query = RoomSQLiteQuery.acquire("SELECT * FROM group_locks WHERE userId = ? AND isLocked = 1", 1)
         query.bindLong(1, userId)
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val userIdIndex = Columns.requireIndex("userId", cursor)
-            val playlistIdIndex = Columns.requireIndex("playlistId", cursor)
-            val groupIdIndex = Columns.requireIndex("groupId", cursor)
-            val isLockedIndex = Columns.requireIndex("isLocked", cursor)
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId")
+            val isLockedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isLocked")
             val result = ArrayList<GroupLockEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = GroupLockEntity()
@@ -677,7 +677,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         query.bindLong(1, userId)
         query.bindLong(2, userId)
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
             val result = ArrayList<LockedChannel>(cursor.count)
@@ -717,23 +717,23 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         query.bindLong(8, 100)
         query.bindLong(9, offset.toLong())
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val idIndex = Columns.requireIndex("id", cursor)
-            val playlistIdIndex = Columns.requireIndex("playlistId", cursor)
-            val sourceIdIndex = Columns.requireIndex("sourceId", cursor)
-            val sourceChannelIdIndex = Columns.requireIndex("sourceChannelId", cursor)
-            val channelIndex = Columns.requireIndex("channel", cursor)
-            val displayNameIndex = Columns.requireIndex("displayName", cursor)
-            val titleIndex = Columns.requireIndex("title", cursor)
-            val descIndex = Columns.requireIndex("desc", cursor)
-            val iconIndex = Columns.requireIndex("icon", cursor)
-            val startIndex = Columns.requireIndex("start", cursor)
-            val stopIndex = Columns.requireIndex("stop", cursor)
-            val isEmptyIndex = Columns.requireIndex("isEmpty", cursor)
-            val durationIndex = Columns.requireIndex("durationMinutes", cursor)
-            val startPositionIndex = Columns.requireIndex("startPosition", cursor)
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+            val sourceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceId")
+            val sourceChannelIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceChannelId")
+            val channelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel")
+            val displayNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayName")
+            val titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title")
+            val descIndex = CursorUtil.getColumnIndexOrThrow(cursor, "desc")
+            val iconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon")
+            val startIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start")
+            val stopIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stop")
+            val isEmptyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isEmpty")
+            val durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationMinutes")
+            val startPositionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startPosition")
             val result = ArrayList<EPGEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = EPGEntity()
@@ -1034,23 +1034,23 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         query.bindString(3, time)
         query.bindString(4, time)
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val idIndex = Columns.requireIndex("id", cursor)
-            val playlistIdIndex = Columns.requireIndex("playlistId", cursor)
-            val sourceIdIndex = Columns.requireIndex("sourceId", cursor)
-            val sourceChannelIdIndex = Columns.requireIndex("sourceChannelId", cursor)
-            val channelIndex = Columns.requireIndex("channel", cursor)
-            val displayNameIndex = Columns.requireIndex("displayName", cursor)
-            val titleIndex = Columns.requireIndex("title", cursor)
-            val descIndex = Columns.requireIndex("desc", cursor)
-            val iconIndex = Columns.requireIndex("icon", cursor)
-            val startIndex = Columns.requireIndex("start", cursor)
-            val stopIndex = Columns.requireIndex("stop", cursor)
-            val isEmptyIndex = Columns.requireIndex("isEmpty", cursor)
-            val durationIndex = Columns.requireIndex("durationMinutes", cursor)
-            val startPositionIndex = Columns.requireIndex("startPosition", cursor)
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+            val sourceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceId")
+            val sourceChannelIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceChannelId")
+            val channelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel")
+            val displayNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayName")
+            val titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title")
+            val descIndex = CursorUtil.getColumnIndexOrThrow(cursor, "desc")
+            val iconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon")
+            val startIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start")
+            val stopIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stop")
+            val isEmptyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isEmpty")
+            val durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationMinutes")
+            val startPositionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startPosition")
             val entity: EPGEntity?
             if (cursor.moveToFirst()) {
                 entity = EPGEntity()
@@ -1133,7 +1133,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
 
     override fun deleteEntriesForPlaylist(playlistId: Long) {
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val statementFactory: androidx.room.SharedSQLiteStatement = tertiary as EpgStatement
         val statement: SupportSQLiteStatement = statementFactory.acquire()
         statement.bindLong(1, playlistId)
@@ -1182,7 +1182,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
             1)
         query.bindLong(1, playlistId)
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
             val result = ArrayList<EpgChannelRow>(cursor.count)
@@ -1225,7 +1225,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         } else {
             count1 = names.size
         }
-        com.bumptech.glide.d_2.a(count1, builder)
+        androidx.room.util.StringUtil.appendPlaceholders(builder, count1)
         // The window test is an overlap: a row must end after start and begin before stop, so a
         // programme ending exactly at start is left out. Times are compared as strings, so both
         // bounds must use the stored format.
@@ -1244,7 +1244,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         } else {
             count2 = names.size
         }
-        com.bumptech.glide.d_2.a(count2, builder)
+        androidx.room.util.StringUtil.appendPlaceholders(builder, count2)
         builder.append(") AND stop > ")
         builder.append("?")
         builder.append(" AND start < ")
@@ -1256,7 +1256,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         } else {
             count3 = names.size
         }
-        com.bumptech.glide.d_2.a(count3, builder)
+        androidx.room.util.StringUtil.appendPlaceholders(builder, count3)
         val sql = builder.append("))").toString()
         // Every IN list gets the same length n (names.size, or 1 when names is null), so the
         // statement has 3n + 6 arguments in this order: playlistId, n names, start, stop,
@@ -1305,7 +1305,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
                 index++
             }
         }
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
             val result = ArrayList<EPGEntity>(cursor.count)
@@ -1370,7 +1370,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
 
     override fun removeContinueWatching(userId: Long, playlistId: Long, streamId: String) {
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val statementFactory: androidx.room.SharedSQLiteStatement = secondary as ContinueWatchingStatement
         val statement: SupportSQLiteStatement = statementFactory.acquire()
         statement.bindLong(1, userId)
@@ -1435,7 +1435,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
 
     override fun deleteLock(userId: Long, playlistId: Long) {
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val statementFactory: androidx.room.SharedSQLiteStatement = secondary as GroupLockStatement
         val statement: SupportSQLiteStatement = statementFactory.acquire()
         statement.bindLong(1, userId)
@@ -1612,7 +1612,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         query.bindLong(1, userId)
         query.bindLong(2, groupId)
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
             // EXISTS yields 0 or 1. An empty cursor is treated as not locked.
@@ -1643,7 +1643,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         } else {
             count1 = names.size
         }
-        com.bumptech.glide.d_2.a(count1, builder)
+        androidx.room.util.StringUtil.appendPlaceholders(builder, count1)
         builder.append(") AND `stop` > ")
         builder.append("?")
         builder.append(" AND `start` < ")
@@ -1656,7 +1656,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         } else {
             count2 = names.size
         }
-        com.bumptech.glide.d_2.a(count2, builder)
+        androidx.room.util.StringUtil.appendPlaceholders(builder, count2)
         builder.append(") AND `stop` > ")
         builder.append("?")
         builder.append(" AND `start` < ")
@@ -1668,7 +1668,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         } else {
             count3 = names.size
         }
-        com.bumptech.glide.d_2.a(count3, builder)
+        androidx.room.util.StringUtil.appendPlaceholders(builder, count3)
         val sql = builder.append("))").toString()
         // As in getEntriesByNames: 3n + 6 arguments, where n is names.size, or 1 for a null list.
         val afterFirst = count1 + 6
@@ -1707,7 +1707,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
                 index++
             }
         }
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
             val result = ArrayList<EPGEntity>(cursor.count)
@@ -1754,23 +1754,23 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         val query = RoomSQLiteQuery.acquire("SELECT * FROM epg WHERE id = ? LIMIT 1", 1)
         query.bindLong(1, id)
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val idIndex = Columns.requireIndex("id", cursor)
-            val playlistIdIndex = Columns.requireIndex("playlistId", cursor)
-            val sourceIdIndex = Columns.requireIndex("sourceId", cursor)
-            val sourceChannelIdIndex = Columns.requireIndex("sourceChannelId", cursor)
-            val channelIndex = Columns.requireIndex("channel", cursor)
-            val displayNameIndex = Columns.requireIndex("displayName", cursor)
-            val titleIndex = Columns.requireIndex("title", cursor)
-            val descIndex = Columns.requireIndex("desc", cursor)
-            val iconIndex = Columns.requireIndex("icon", cursor)
-            val startIndex = Columns.requireIndex("start", cursor)
-            val stopIndex = Columns.requireIndex("stop", cursor)
-            val isEmptyIndex = Columns.requireIndex("isEmpty", cursor)
-            val durationIndex = Columns.requireIndex("durationMinutes", cursor)
-            val startPositionIndex = Columns.requireIndex("startPosition", cursor)
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+            val sourceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceId")
+            val sourceChannelIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceChannelId")
+            val channelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel")
+            val displayNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayName")
+            val titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title")
+            val descIndex = CursorUtil.getColumnIndexOrThrow(cursor, "desc")
+            val iconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon")
+            val startIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start")
+            val stopIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stop")
+            val isEmptyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isEmpty")
+            val durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationMinutes")
+            val startPositionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startPosition")
             val entity: EPGEntity?
             if (cursor.moveToFirst()) {
                 entity = EPGEntity()
@@ -1887,7 +1887,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
             1)
         query.bindLong(1, playlistId)
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
             val result = ArrayList<EpgChannelRow>(cursor.count)
@@ -1925,7 +1925,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
             1)
         query.bindLong(1, playlistId)
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
             val result = ArrayList<SourceProgramCount>(cursor.count)
@@ -1957,7 +1957,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         query.bindLong(3, userId)
         query.bindLong(4, userId)
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
             val result = ArrayList<LockedTitle>(cursor.count)
@@ -1982,7 +1982,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         query.bindLong(2, afterId)
         query.bindLong(3, limit.toLong())
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
             val result = ArrayList<EpgTitleRow>(cursor.count)
@@ -2046,7 +2046,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         val query = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM epg WHERE playlistId = ?", 1)
         query.bindLong(1, playlistId)
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
@@ -2060,7 +2060,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         val query = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM epg WHERE playlistId = ? AND (sourceId IS NULL OR sourceId <= 0)", 1)
         query.bindLong(1, playlistId)
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
@@ -2101,23 +2101,23 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         query.bindLong(3, 1)
         query.bindLong(4, 0)
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val idIndex = Columns.requireIndex("id", cursor)
-            val playlistIdIndex = Columns.requireIndex("playlistId", cursor)
-            val sourceIdIndex = Columns.requireIndex("sourceId", cursor)
-            val sourceChannelIdIndex = Columns.requireIndex("sourceChannelId", cursor)
-            val channelIndex = Columns.requireIndex("channel", cursor)
-            val displayNameIndex = Columns.requireIndex("displayName", cursor)
-            val titleIndex = Columns.requireIndex("title", cursor)
-            val descIndex = Columns.requireIndex("desc", cursor)
-            val iconIndex = Columns.requireIndex("icon", cursor)
-            val startIndex = Columns.requireIndex("start", cursor)
-            val stopIndex = Columns.requireIndex("stop", cursor)
-            val isEmptyIndex = Columns.requireIndex("isEmpty", cursor)
-            val durationIndex = Columns.requireIndex("durationMinutes", cursor)
-            val startPositionIndex = Columns.requireIndex("startPosition", cursor)
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+            val sourceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceId")
+            val sourceChannelIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceChannelId")
+            val channelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel")
+            val displayNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayName")
+            val titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title")
+            val descIndex = CursorUtil.getColumnIndexOrThrow(cursor, "desc")
+            val iconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon")
+            val startIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start")
+            val stopIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stop")
+            val isEmptyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isEmpty")
+            val durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationMinutes")
+            val startPositionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startPosition")
             val result = ArrayList<EPGEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = EPGEntity()
@@ -2154,7 +2154,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
 
     override fun insertLock(entity: GroupLockEntity) {
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         // Nothing is committed unless the upsert returns normally.
         database.beginTransaction()
         try {
@@ -2176,7 +2176,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         query.bindString(4, from)
         query.bindString(5, to)
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
             val result = ArrayList<EpgChannelCountRow>(cursor.count)
@@ -2204,11 +2204,11 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         val database: RoomDatabase = primary as AppDatabase_Impl
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val groupIdIndex = Columns.requireIndex("groupId", cursor)
-            val isLockedIndex = Columns.requireIndex("isLocked", cursor)
+            val groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId")
+            val isLockedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isLocked")
             // LinkedHashMap keeps cursor order, and a null groupId is a valid key. A row with a
             // null isLocked is stored as null even over an earlier value. Other rows only fill a
             // groupId not yet present, so the first non-null value wins.
@@ -2300,20 +2300,20 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         fun readEntity(cursor: Cursor): EPGEntity {
             // indexOf returns −1 for a column the cursor lacks, and the matching field keeps its
             // default. This differs from the readers that use requireIndex.
-            val idIndex = Columns.indexOf("id", cursor)
-            val playlistIdIndex = Columns.indexOf("playlistId", cursor)
-            val sourceIdIndex = Columns.indexOf("sourceId", cursor)
-            val sourceChannelIdIndex = Columns.indexOf("sourceChannelId", cursor)
-            val channelIndex = Columns.indexOf("channel", cursor)
-            val displayNameIndex = Columns.indexOf("displayName", cursor)
-            val titleIndex = Columns.indexOf("title", cursor)
-            val descIndex = Columns.indexOf("desc", cursor)
-            val iconIndex = Columns.indexOf("icon", cursor)
-            val startIndex = Columns.indexOf("start", cursor)
-            val stopIndex = Columns.indexOf("stop", cursor)
-            val isEmptyIndex = Columns.indexOf("isEmpty", cursor)
-            val durationIndex = Columns.indexOf("durationMinutes", cursor)
-            val startPositionIndex = Columns.indexOf("startPosition", cursor)
+            val idIndex = CursorUtil.getColumnIndex(cursor, "id")
+            val playlistIdIndex = CursorUtil.getColumnIndex(cursor, "playlistId")
+            val sourceIdIndex = CursorUtil.getColumnIndex(cursor, "sourceId")
+            val sourceChannelIdIndex = CursorUtil.getColumnIndex(cursor, "sourceChannelId")
+            val channelIndex = CursorUtil.getColumnIndex(cursor, "channel")
+            val displayNameIndex = CursorUtil.getColumnIndex(cursor, "displayName")
+            val titleIndex = CursorUtil.getColumnIndex(cursor, "title")
+            val descIndex = CursorUtil.getColumnIndex(cursor, "desc")
+            val iconIndex = CursorUtil.getColumnIndex(cursor, "icon")
+            val startIndex = CursorUtil.getColumnIndex(cursor, "start")
+            val stopIndex = CursorUtil.getColumnIndex(cursor, "stop")
+            val isEmptyIndex = CursorUtil.getColumnIndex(cursor, "isEmpty")
+            val durationIndex = CursorUtil.getColumnIndex(cursor, "durationMinutes")
+            val startPositionIndex = CursorUtil.getColumnIndex(cursor, "startPosition")
             val entity = EPGEntity()
             if (idIndex != -1) {
                 entity.id = cursor.getLong(idIndex)

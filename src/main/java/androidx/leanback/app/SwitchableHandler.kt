@@ -490,7 +490,7 @@ class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u
                             }
                         }
                     }
-                    val listener = dialog.sourceListener
+                    val listener = dialog.listener
                     val activity = dialog.activity
                     if (listener != null && activity != null) {
                         val trimmed = epgUrl.trim()

@@ -694,7 +694,7 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
             return
         }
         val category = activity.currentCategory
-        activity.runWithRetry(PendingAction(this, category, 25))
+        FilmsActivity.runWithRetry(PendingAction(this, category, 25))
     }
 
     override fun onGroupDeleted(groupEntity: GroupEntity?) {

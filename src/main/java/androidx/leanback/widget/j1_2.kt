@@ -566,7 +566,7 @@ abstract class j1_2 {
                     // arraycopy throws IndexOutOfBoundsException; if they are shorter, the
                     // trailing bytes stay zero.
                     val combined = ByteArray(variant.size)
-                    val keyBytes = params.keyBytes
+                    val keyBytes = params.head
                     System.arraycopy(
                         keyBytes,
                         0,
@@ -574,7 +574,7 @@ abstract class j1_2 {
                         0,
                         keyBytes.size
                     )
-                    val extraBytes = params.extraBytes
+                    val extraBytes = params.tail
                     System.arraycopy(
                         extraBytes,
                         0,

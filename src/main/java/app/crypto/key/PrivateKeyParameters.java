@@ -24,8 +24,8 @@ public final class PrivateKeyParameters extends KeyParameters {
             throw null;
         }
         int size2 = size * 2;
-        this.keyPair = new RawKeyBytes(Arrays.copyRange(encoded, 0, size), Arrays.copyRange(encoded, size, size2));
+        this.keyPair = new RawKeyBytes(Arrays.copyOfRange(encoded, 0, size), Arrays.copyOfRange(encoded, size, size2));
         int size3 = size * 3;
-        this.publicKeyPoint = new SyncDaoImpl(Arrays.copyRange(encoded, size2, size3), Arrays.copyRange(encoded, size3, size * 4), 9);
+        this.publicKeyPoint = new SyncDaoImpl(Arrays.copyOfRange(encoded, size2, size3), Arrays.copyOfRange(encoded, size3, size * 4), 9);
     }
 }

@@ -22,6 +22,6 @@ public final class PublicKeyParameters extends KeyParameters {
             ThrowHelper.throwIllegalArgument("public key encoding does not match parameters");
             throw null;
         }
-        this.publicKeyPoint = new SyncDaoImpl(Arrays.copyRange(encoded, 0, size), Arrays.copyRange(encoded, size, size * 2), 9);
+        this.publicKeyPoint = new SyncDaoImpl(Arrays.copyOfRange(encoded, 0, size), Arrays.copyOfRange(encoded, size, size * 2), 9);
     }
 }

@@ -156,7 +156,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       // b() runs before the query, matching the write methods.
       this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
-      Cursor cursor = database.q(query);
+      Cursor cursor = database.query(query);
       try {
          int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
          int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
@@ -212,7 +212,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       query.bindLong(2, playlistId);
       this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
-      Cursor cursor = database.q(query);
+      Cursor cursor = database.query(query);
       try {
          int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
          int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
@@ -260,7 +260,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       query.bindLong(1, userId);
       this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
-      Cursor cursor = database.q(query);
+      Cursor cursor = database.query(query);
       try {
          int idIndex = AppUtils.getColumnIndexOrThrow("id", cursor);
          int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
@@ -349,7 +349,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       query.bindLong(3, chaineId);
       this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
-      Cursor cursor = database.q(query);
+      Cursor cursor = database.query(query);
       try {
          if (cursor.moveToFirst()) {
             return cursor.getInt(0) != 0;
@@ -375,7 +375,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       query.bindLong(3, limit);
       this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
-      Cursor cursor = database.q(query);
+      Cursor cursor = database.query(query);
       try {
          int idIndex = AppUtils.getColumnIndexOrThrow("id", cursor);
          int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
@@ -462,7 +462,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       query.bindLong(2, playlistId);
       this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
-      Cursor cursor = database.q(query);
+      Cursor cursor = database.query(query);
       try {
          ArrayList result = new ArrayList(cursor.getCount());
          while (cursor.moveToNext()) {
@@ -488,7 +488,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       query.bindLong(1, userId);
       this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
-      Cursor cursor = database.q(query);
+      Cursor cursor = database.query(query);
       try {
          ArrayList result = new ArrayList(cursor.getCount());
          while (cursor.moveToNext()) {
@@ -517,7 +517,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       query.bindLong(2, playlistId);
       this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
-      Cursor cursor = database.q(query);
+      Cursor cursor = database.query(query);
       try {
          ArrayList result = new ArrayList(cursor.getCount());
          while (cursor.moveToNext()) {
@@ -543,7 +543,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       query.bindLong(2, playlistId);
       this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
-      Cursor cursor = database.q(query);
+      Cursor cursor = database.query(query);
       try {
          int idIndex = AppUtils.getColumnIndexOrThrow("id", cursor);
          int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
@@ -634,7 +634,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       query.bindLong(4, offset);
       this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
-      Cursor cursor = database.q(query);
+      Cursor cursor = database.query(query);
       try {
          int idIndex = AppUtils.getColumnIndexOrThrow("id", cursor);
          int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
@@ -722,7 +722,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       query.bindLong(3, chaineId);
       this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
-      Cursor cursor = database.q(query);
+      Cursor cursor = database.query(query);
       try {
          int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
          int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
@@ -769,7 +769,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       query.bindLong(1, userId);
       this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
-      Cursor cursor = database.q(query);
+      Cursor cursor = database.query(query);
       try {
          int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
          int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
@@ -813,7 +813,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       query.bindLong(2, playlistId);
       this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
-      Cursor cursor = database.q(query);
+      Cursor cursor = database.query(query);
       try {
          int idIndex = AppUtils.getColumnIndexOrThrow("id", cursor);
          int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
@@ -928,7 +928,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       query.bindLong(2, playlistId);
       this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
-      Cursor cursor = database.q(query);
+      Cursor cursor = database.query(query);
       try {
          // An aggregate without GROUP BY always yields one row, so the fallback 0 only covers an
          // empty cursor.
@@ -953,7 +953,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       query.bindLong(2, playlistId);
       this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
-      Cursor cursor = database.q(query);
+      Cursor cursor = database.query(query);
       try {
          if (cursor.moveToFirst()) {
             return cursor.getInt(0);
@@ -976,7 +976,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       query.bindLong(2, playlistId);
       this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
-      Cursor cursor = database.q(query);
+      Cursor cursor = database.query(query);
       try {
          if (cursor.moveToFirst()) {
             return cursor.getInt(0);
@@ -1000,7 +1000,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       query.bindLong(3, chaineId);
       this.db.assertNotSuspendingTransaction();
       AppDatabase_Impl database = this.db;
-      Cursor cursor = database.q(query);
+      Cursor cursor = database.query(query);
       try {
          if (cursor.moveToFirst()) {
             return cursor.getInt(0) != 0;

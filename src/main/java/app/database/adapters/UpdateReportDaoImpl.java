@@ -55,53 +55,53 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
 
     @Override
     public long insertRun(final UpdateReportRunEntity run) {
-        // b() is called before c() here and before every query below. Keep that order when adding
-        // methods.
-        this.__db.b();
-        this.__db.c();
+        // assertNotSuspendingTransaction() is called before beginTransaction() here and before every
+        // query below. Keep that order when adding methods.
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            // The id is captured inside the try so it is returned only after t() has run. If the
-            // insert throws, t() is skipped and n() still runs.
-            long insertedId = this.__insertAdapterOfUpdateReportRunEntity.s(run);
-            this.__db.t();
+            // The id is captured inside the try so it is returned only after setTransactionSuccessful()
+            // has run. If the insert throws, it is skipped and endTransaction() still runs.
+            long insertedId = this.__insertAdapterOfUpdateReportRunEntity.insertAndReturnId(run);
+            this.__db.setTransactionSuccessful();
             return insertedId;
         } finally {
-            this.__db.n();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public long insertContent(final UpdateReportContentEntity content) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            long insertedId = this.__insertAdapterOfUpdateReportContentEntity.s(content);
-            this.__db.t();
+            long insertedId = this.__insertAdapterOfUpdateReportContentEntity.insertAndReturnId(content);
+            this.__db.setTransactionSuccessful();
             return insertedId;
         } finally {
-            this.__db.n();
+            this.__db.endTransaction();
         }
     }
 
     @Override
-    public void insertContentBatch(final ArrayList<UpdateReportItemEntity> items) {
-        this.__db.b();
-        this.__db.c();
+    public void insertContentBatch(final ArrayList items) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            // The whole list is handled inside one c()/n() pair, so the items share a single
-            // transaction instead of one per element.
-            this.__insertAdapterOfUpdateReportItemEntity.q(items);
-            this.__db.t();
+            // The whole list is handled inside one beginTransaction()/endTransaction() pair, so the
+            // items share a single transaction instead of one per element.
+            this.__insertAdapterOfUpdateReportItemEntity.insert(items);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.n();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void updateRunStatus(long idTitle, String status) {
-        this.__db.b();
-        // The statement is taken before c(). The outer finally hands it back even if c(), the
-        // execution or t() throws.
+        this.__db.assertNotSuspendingTransaction();
+        // The statement is taken before beginTransaction(). The outer finally hands it back even if
+        // beginTransaction(), the execution or setTransactionSuccessful() throws.
         SupportSQLiteStatement stmt = this.__preparedStmtOfUpdateStatus.acquire();
         // The same status string fills parameters 1 and 2 and the id fills 3. This order must
         // match the SQL held by this statement.
@@ -109,12 +109,12 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         stmt.bindString(2, status);
         stmt.bindLong(3, idTitle);
         try {
-            this.__db.c();
+            this.__db.beginTransaction();
             try {
                 stmt.executeUpdateDelete();
-                this.__db.t();
+                this.__db.setTransactionSuccessful();
             } finally {
-                this.__db.n();
+                this.__db.endTransaction();
             }
         } finally {
             this.__preparedStmtOfUpdateStatus.release(stmt);
@@ -123,17 +123,17 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
 
     @Override
     public void updateContent(long contentReportId, String status) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         SupportSQLiteStatement stmt = this.__preparedStmtOfDeleteContents.acquire();
         stmt.bindLong(1, contentReportId);
         stmt.bindString(2, status);
         try {
-            this.__db.c();
+            this.__db.beginTransaction();
             try {
                 stmt.executeUpdateDelete();
-                this.__db.t();
+                this.__db.setTransactionSuccessful();
             } finally {
-                this.__db.n();
+                this.__db.endTransaction();
             }
         } finally {
             this.__preparedStmtOfDeleteContents.release(stmt);
@@ -142,7 +142,7 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
 
     @Override
     public void updateRunSummary(long idTitle, long finishedAt, long publishedAt, String status, String statusReason) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         SupportSQLiteStatement stmt = this.__preparedStmtOfUpdateItem.acquire();
         stmt.bindLong(1, finishedAt);
         stmt.bindLong(2, publishedAt);
@@ -158,12 +158,12 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         // statement's SQL and not the method signature.
         stmt.bindLong(5, idTitle);
         try {
-            this.__db.c();
+            this.__db.beginTransaction();
             try {
                 stmt.executeUpdateDelete();
-                this.__db.t();
+                this.__db.setTransactionSuccessful();
             } finally {
-                this.__db.n();
+                this.__db.endTransaction();
             }
         } finally {
             this.__preparedStmtOfUpdateItem.release(stmt);
@@ -172,73 +172,73 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
 
     @Override
     public void deleteByUser(long userId) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         SupportSQLiteStatement stmt = this.__preparedStmtOfDeleteRun.acquire();
         stmt.bindLong(1, userId);
         try {
-            this.__db.c();
+            this.__db.beginTransaction();
             try {
                 stmt.executeUpdateDelete();
-                this.__db.t();
+                this.__db.setTransactionSuccessful();
             } finally {
-                this.__db.n();
+                this.__db.endTransaction();
             }
         } finally {
-            this.__preparedStmtOfDeleteRun.k(stmt);
+            this.__preparedStmtOfDeleteRun.release(stmt);
         }
     }
 
     @Override
     public void deleteExpired() {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         // No arguments are bound. The statement runs exactly as the holder prepared it.
-        SupportSQLiteStatement stmt = this.__preparedStmtOfDeleteAll.a();
+        SupportSQLiteStatement stmt = this.__preparedStmtOfDeleteAll.acquire();
         try {
-            this.__db.c();
+            this.__db.beginTransaction();
             try {
                 stmt.executeUpdateDelete();
-                this.__db.t();
+                this.__db.setTransactionSuccessful();
             } finally {
-                this.__db.n();
+                this.__db.endTransaction();
             }
         } finally {
-            this.__preparedStmtOfDeleteAll.k(stmt);
+            this.__preparedStmtOfDeleteAll.release(stmt);
         }
     }
 
     @Override
     public void deleteContent(long runId, String contentType) {
-        this.__db.b();
-        SupportSQLiteStatement stmt = this.__preparedStmtOfDeleteRunItems.a();
+        this.__db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = this.__preparedStmtOfDeleteRunItems.acquire();
         stmt.bindLong(1, runId);
         stmt.bindString(2, contentType);
         try {
-            this.__db.c();
+            this.__db.beginTransaction();
             try {
                 stmt.executeUpdateDelete();
-                this.__db.t();
+                this.__db.setTransactionSuccessful();
             } finally {
-                this.__db.n();
+                this.__db.endTransaction();
             }
         } finally {
-            this.__preparedStmtOfDeleteRunItems.k(stmt);
+            this.__preparedStmtOfDeleteRunItems.release(stmt);
         }
     }
 
     @Override
     public void clearAll() {
-        this.__db.b();
-        SupportSQLiteStatement stmt = this.__preparedStmtOfClearRuns.a();
+        this.__db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = this.__preparedStmtOfClearRuns.acquire();
         try {
-            this.__db.c();
+            this.__db.beginTransaction();
             try {
                 stmt.executeUpdateDelete();
-                this.__db.t();
+                this.__db.setTransactionSuccessful();
             } finally {
-                this.__db.n();
+                this.__db.endTransaction();
             }
         } finally {
-            this.__preparedStmtOfClearRuns.k(stmt);
+            this.__preparedStmtOfClearRuns.release(stmt);
         }
     }
 
@@ -254,8 +254,8 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         _statement.bindLong(1, userId);
         _statement.bindLong(2, since);
         _statement.bindLong(3, since);
-        this.__db.b();
-        Cursor _cursor = this.__db.q(_statement);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor _cursor = this.__db.query(_statement);
         try {
             // SELECT * returns columns in table order, so indexes are looked up by name. A missing
             // column fails here before any row is read.
@@ -316,8 +316,8 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         // id is generated on insert.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM update_report_contents WHERE runId = ? ORDER BY contentReportId ASC", 1);
         _statement.bindLong(1, runId);
-        this.__db.b();
-        Cursor _cursor = this.__db.q(_statement);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor _cursor = this.__db.query(_statement);
         try {
             int _cursorIndexOfContentReportId = AppUtils.getColumnIndexOrThrow("contentReportId", _cursor);
             int _cursorIndexOfRunId = AppUtils.getColumnIndexOrThrow("runId", _cursor);
@@ -368,8 +368,8 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM update_report_runs WHERE userId = ? AND playlistId = ? AND visible = 0 ORDER BY startedAt DESC LIMIT 1", 2);
         _statement.bindLong(1, userId);
         _statement.bindLong(2, playlistId);
-        this.__db.b();
-        Cursor _cursor = this.__db.q(_statement);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor _cursor = this.__db.query(_statement);
         try {
             int _cursorIndexOfRunId = AppUtils.getColumnIndexOrThrow("runId", _cursor);
             int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
@@ -421,8 +421,8 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         // null.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM update_report_runs WHERE runId = ? LIMIT 1", 1);
         _statement.bindLong(1, runId);
-        this.__db.b();
-        Cursor _cursor = this.__db.q(_statement);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor _cursor = this.__db.query(_statement);
         try {
             int _cursorIndexOfRunId = AppUtils.getColumnIndexOrThrow("runId", _cursor);
             int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
@@ -478,8 +478,8 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT s.id AS contentId, COALESCE(s.nom, '') AS title, s.logoUrl AS imageUrl, NULL AS providerImageUrl, NULL AS epgImageUrl, NULL AS logoSourceMode, COALESCE(NULLIF(g.customName, ''), NULLIF(g.originalName, ''), (SELECT COALESCE(NULLIF(g2.customName, ''), NULLIF(g2.originalName, '')) FROM groups g2 WHERE g2.playlistId = s.playlistId AND g2.categoryId = s.category_id AND g2.type = 'SERIE' AND g2.isCustom = 0 ORDER BY g2.displayOrder ASC, g2.id ASC LIMIT 1), NULLIF(s.groupe, ''), '') AS secondaryText FROM series s LEFT JOIN groups g ON g.id = s.groupId WHERE s.userId = ? AND s.playlistId = ? ORDER BY s.id ASC", 2);
         _statement.bindLong(1, userId);
         _statement.bindLong(2, playlistId);
-        this.__db.b();
-        Cursor _cursor = this.__db.q(_statement);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor _cursor = this.__db.query(_statement);
         try {
             // These positions follow the SELECT list order. Reordering the selected columns
             // requires changing these numbers, because no lookup by name is done here.
@@ -519,8 +519,8 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT c.id AS contentId, CASE WHEN c.customName IS NOT NULL AND c.customName != '' THEN c.customName ELSE COALESCE(c.nom, '') END AS title, NULL AS imageUrl, c.logoUrl AS providerImageUrl, c.epgLogoUrl AS epgImageUrl, c.logoSourceMode AS logoSourceMode, COALESCE(NULLIF(g.customName, ''), NULLIF(g.originalName, ''), (SELECT COALESCE(NULLIF(g2.customName, ''), NULLIF(g2.originalName, '')) FROM groups g2 WHERE g2.playlistId = c.playlistId AND g2.categoryId = c.category_id AND g2.type = 'LIVE' AND g2.isCustom = 0 ORDER BY g2.displayOrder ASC, g2.id ASC LIMIT 1), NULLIF(c.groupe, ''), '') AS secondaryText FROM chaines_tv c LEFT JOIN groups g ON g.id = c.groupId WHERE c.userId = ? AND c.playlistId = ? ORDER BY c.id ASC", 2);
         _statement.bindLong(1, userId);
         _statement.bindLong(2, playlistId);
-        this.__db.b();
-        Cursor _cursor = this.__db.q(_statement);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor _cursor = this.__db.query(_statement);
         try {
             int _cursorIndexOfContentId = 0;
             int _cursorIndexOfTitle = 1;
@@ -555,8 +555,8 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT f.id AS contentId, COALESCE(f.nom, '') AS title, f.logoUrl AS imageUrl, NULL AS providerImageUrl, NULL AS epgImageUrl, NULL AS logoSourceMode, COALESCE(NULLIF(g.customName, ''), NULLIF(g.originalName, ''), (SELECT COALESCE(NULLIF(g2.customName, ''), NULLIF(g2.originalName, '')) FROM groups g2 WHERE g2.playlistId = f.playlistId AND g2.categoryId = f.category_id AND g2.type = 'VOD' AND g2.isCustom = 0 ORDER BY g2.displayOrder ASC, g2.id ASC LIMIT 1), NULLIF(f.groupe, ''), '') AS secondaryText FROM films f LEFT JOIN groups g ON g.id = f.groupId WHERE f.userId = ? AND f.playlistId = ? ORDER BY f.id ASC", 2);
         _statement.bindLong(1, userId);
         _statement.bindLong(2, playlistId);
-        this.__db.b();
-        Cursor _cursor = this.__db.q(_statement);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor _cursor = this.__db.query(_statement);
         try {
             int _cursorIndexOfContentId = 0;
             int _cursorIndexOfTitle = 1;
@@ -589,8 +589,8 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         // COUNT(*) always returns one row, so the 0 fallback only covers a cursor with no rows.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM epg WHERE playlistId = ?", 1);
         _statement.bindLong(1, playlistId);
-        this.__db.b();
-        Cursor _cursor = this.__db.q(_statement);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor _cursor = this.__db.query(_statement);
         try {
             return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
         } finally {
@@ -614,8 +614,8 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         // The LIMIT is always 100, so at most 100 items are returned per call, taken in ascending
         // displayOrder.
         _statement.bindLong(4, 100);
-        this.__db.b();
-        Cursor _cursor = this.__db.q(_statement);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor _cursor = this.__db.query(_statement);
         try {
             // These positions follow the aliases in the SELECT list, from itemId at 0 to
             // capturedAt at 12. Change them together with the SQL.

@@ -1,5 +1,20 @@
 package app.database.dao
 
+import androidx.concurrent.futures.k
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.hls.HlsInterstitialsAdsLoader
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.preload.BasePreloadManager
+import androidx.media3.exoplayer.source.preload.PreloadException
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.crashlytics.internal.metadata.UserMetadata
+import com.google.firebase.firestore.core.FirestoreClient
+import com.google.firebase.firestore.core.Query
+import backend.DefaultEventBackend
+import callback.ScheduleCallback
+import preload.PreloadListener
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.EventInternal
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -7,24 +22,13 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import androidx.concurrent.futures.k
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.h_2
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.hls.HlsInterstitialsAdsLoader
-import androidx.media3.exoplayer.source.MediaSource
-import androidx.media3.exoplayer.source.preload.BasePreloadManager
-import androidx.media3.exoplayer.source.preload.PreloadException
 import androidx.media3.ui.SubtitleView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.crypto.tink.internal.s
-import com.google.firebase.crashlytics.internal.metadata.UserMetadata
-import com.google.firebase.firestore.core.FirestoreClient
-import com.google.firebase.firestore.core.Query
 import com.google.protobuf.ThrowHelper
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.AppVersionFragment
@@ -44,14 +48,12 @@ import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.onboarding.AppIntroActivity
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wavetvplayer.R
-import backend.DefaultEventBackend
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.groupmenu.CacheKey
-import cache.ValueLoader
-import callback.ScheduleCallback
-import details.ContentInfo
+import app.groupmenu.MenuCountLoader
+import app.ui.MediaItem2
 import films.FilmTile
-import playlist.PlaylistImportTask
+import app.onboarding.callbacks.PlaylistImportTask2
 import app.onboarding.callbacks.CloudSyncItem
 import epgassignment.AssignmentSummary
 import epgassignment.EpgAssignmentRepository
@@ -72,45 +74,41 @@ import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Ref
 import epgalias.AliasBatch
 import epgalias.AliasInsertTransaction
-import epgalias.EpgAliasPromoter
+import app.cache2.ChannelLoader
 import metadata.MetadataClient
 import assignment.AssignmentResult
-import preload.PreloadListener
-import reactivemain.MainThreadPool
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.observers.ConsumerSingleObserver
-import reactiveschedulers.WorkerPools
-import reactivesource.CallableJob
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 import guide.GuideViews
 import guide.RecyclerFocus
-import subtitles.SubtitleStyler
-import com.google.android.datatransport.runtime.TransportContext
-import com.google.android.datatransport.runtime.EventInternal
+import app.subtitle.SubtitleAppearanceHelper
 import ui.AssignmentChoice
 import ui.CatalogErrorTask
-import ui.ChannelGuideItem
+import app.epg3.ChannelListItem
 import epg.ChannelKey
 import app.epg3.ChannelNavigatorAdapter
-import ui.ChannelProgramAdapter
+import app.epg3.ChannelHistoryAdapter
 import ui.EditorErrorTask
 import ui.EditorResultTask
 import ui.FilmDetailsTask
-import ui.FilmErrorHandler
+import app.epg3.FilmsActivityHandler
 import ui.FilmGroupHandler
 import ui.FilmListResult
-import ui.GroupListAdapter
+import app.epg3.GroupListAdapter2
 import ui.GuideSelection
 import ui.HeaderFocusInfo
-import ui.ImageTargets
-import ui.PosterLoader
+import app.epg3.EpisodeAdapter
+import app.epg3.PosterRequestListener
 import ui.ProgramSnapshot
-import ui.RequestObserver
-import ui.RequestTracker
-import ui.UpdateCheckException
-import ui.VersionCheckTask
-import ui.VersionResultTask
+import app.epg3.FavoriteChange
+import app.epg3.FavoritesManager
+import app.epg3.CodedException
+import app.epg3.AppVersionErrorTask
+import app.epg3.UiActionTask
 import util.DatabaseState
 import android.widget.Toast
-import util.TraceSection
 
 /**
  * Runnable that performs one of several deferred tasks, chosen by [action], on the objects it was given.
@@ -127,13 +125,13 @@ class DispatchRunnable : Runnable {
     val extra: Any?
     val extra2: Any?
 
-    constructor(tracker: RequestTracker, liveData: MutableLiveData<*>, observer: RequestObserver, requestName: String, requestKey: String) {
+    constructor(tracker: FavoritesManager, liveData: MutableLiveData<*>, change: FavoriteChange, requestName: String, requestKey: String) {
         // Always action 24. requestName is accepted but not stored, so only requestKey identifies
         // the entry removed later.
         this.action = 24
         this.target = tracker
         this.value = liveData
-        this.extra = observer
+        this.extra = change
         this.extra2 = requestKey
     }
 
@@ -150,16 +148,15 @@ class DispatchRunnable : Runnable {
     }
 
     private fun removePendingRequest() {
-        val tracker = target as RequestTracker
+        val tracker = target as FavoritesManager
         val liveData = value as MutableLiveData<Any?>
-        val observer = extra as RequestObserver
+        val change = extra as FavoriteChange
         val requestKey = extra2 as String
-        // The observer is detached before the key is dropped. pendingRequests is locked on itself,
-        // so other code touching the map must lock the same object for this removal to be atomic
-        // with it.
-        liveData.removeObserver(observer)
-        synchronized(tracker.pendingRequests) {
-            tracker.pendingRequests.remove(requestKey)
+        // The last change of a debounced run is published, then its key is dropped. pending is
+        // locked on itself, as scheduleUpdate locks it.
+        liveData.setValue(change)
+        synchronized(tracker.pending) {
+            tracker.pending.remove(requestKey)
         }
     }
 
@@ -171,7 +168,7 @@ class DispatchRunnable : Runnable {
         // Runs on the calling thread. Only the result is posted to the activity's handler. The
         // language tag follows the device locale, for example "fr-FR".
         val details = MetadataClient.fetch("movie", contentId, query, Locale.getDefault().toLanguageTag())
-        activity.handler.post(FilmDetailsTask(activity, film, details, 7))
+        activity.mainHandler.post(FilmDetailsTask(activity, film, details, 7))
     }
 
     private fun loadFilms() {
@@ -188,12 +185,12 @@ class DispatchRunnable : Runnable {
         // -1 means load by title on the io pool and deliver on the main thread. Any other id is
         // shown directly.
         if (longValue == -1L) {
-            val disposables = activity.disposables
+            val disposables = activity.compositeDisposable
             val loader = androidx.media3.datasource.d_2(activity, groupTitle, 10)
-            val job = CallableJob(loader, 1).runOn(WorkerPools.io)
-            val mainPool = MainThreadPool.get()
+            val job = Single.fromCallable(loader).subscribeOn(Schedulers.io())
+            val mainPool = AndroidSchedulers.mainThread()
             val onResult = FilmGroupHandler(activity, groupTitle)
-            val onError = FilmErrorHandler(activity, 5)
+            val onError = FilmsActivityHandler(activity, 5)
             val observer = ConsumerSingleObserver(onResult, onError)
             try {
                 // A NullPointerException is rethrown unchanged. Any other Throwable is wrapped
@@ -231,8 +228,8 @@ class DispatchRunnable : Runnable {
         val group = value
         val groupTitle = extra as String
         val anchor = extra2 as View
-        val failed: Boolean
-        val list: List<Any?>
+        var failed: Boolean
+        var list: List<Any?>
         // On failure the UI task gets an empty list with failed = true, so an empty result and an
         // error stay distinguishable.
         try {
@@ -247,6 +244,8 @@ class DispatchRunnable : Runnable {
 
     override fun run() {
         when (action) {
+            // Kinds 0-3: library-internal lambdas (transport-runtime scheduler, media3 HLS ads
+            // loader, media3 preload manager) with no public API to call.
             0 -> {
                 val scheduler = target as EventScheduler
                 val context = value as TransportContext
@@ -284,14 +283,15 @@ class DispatchRunnable : Runnable {
                 val anchor = value as View
                 val layout = extra as LinearLayout
                 val focusTarget = extra2 as View?
-                if (fragment.isFocusCandidate(anchor) && anchor.isAttachedToWindow && anchor.isShown) {
+                if (fragment.isViewActive(anchor) && anchor.isAttachedToWindow && anchor.isShown) {
                     val modesLayout = fragment.modesLayout
-                        ?: throw UninitializedPropertyAccessException("lateinit property modesLayout has not been initialized")
-                    if (modesLayout === layout && !fragment.focusLocked && focusTarget != null) {
+                    if (modesLayout === layout && !fragment.modesHiding && focusTarget != null) {
                         focusTarget.requestFocus()
                     }
                 }
             }
+            // Kinds 5-6: library-internal lambdas (Crashlytics user metadata, Firestore client)
+            // with no public API to call.
             5 -> UserMetadata.c(target as UserMetadata, value as String, extra as Map<*, *>, extra2 as List<*>)
             6 -> FirestoreClient.k(target as FirestoreClient, value as Query, extra as List<*>, extra2 as TaskCompletionSource<*>)
             7 -> {
@@ -325,7 +325,7 @@ class DispatchRunnable : Runnable {
                     // Exceptions while creating or starting the import are caught and dropped. At
                     // that point showLoading and onImportStarted may already have run.
                     try {
-                        activity.importTask = PlaylistImportTask(activity)
+                        activity.importTask = PlaylistImportTask2(activity)
                         activity.onImportStarted(playlistName)
                         activity.importTask.execute(source)
                         Objects.toString(activity.importTask.status)
@@ -334,11 +334,10 @@ class DispatchRunnable : Runnable {
             }
             8 -> {
                 val future = target as CompletableFuture<Any?>
-                val loader = value as ValueLoader
+                val loader = value as MenuCountLoader
                 val inFlight = extra as ConcurrentHashMap<Any?, Any?>
                 val key = extra2 as CacheKey
                 // The future is completed exactly once, with the loaded value or with the failure.
-                TraceSection.begin()
                 try {
                     try {
                         future.complete(loader.load())
@@ -346,7 +345,6 @@ class DispatchRunnable : Runnable {
                         future.completeExceptionally(failure)
                     }
                 } finally {
-                    TraceSection.end()
                     // The two-argument remove drops the key only while it still maps to this
                     // future, so a newer load registered under the same key is kept. Removal
                     // follows completion, so callers that found the entry earlier already get a
@@ -355,7 +353,7 @@ class DispatchRunnable : Runnable {
                 }
             }
             9 -> {
-                val promoter = target as EpgAliasPromoter
+                val promoter = target as ChannelLoader
                 val sourceIds = value as Set<Long?>
                 val batches = extra as ArrayList<AliasBatch?>
                 val tracker = extra2 as s?
@@ -391,10 +389,10 @@ class DispatchRunnable : Runnable {
                     ThrowHelper.throwIllegalStateMessage("epg_database_unavailable")
                     return
                 }
-                val writableDatabase = database.openHelper().writableDatabase
+                val writableDatabase = database.openHelper.writableDatabase
                 // Requires an open writable database and a positive playlist id; otherwise nothing
                 // is promoted.
-                if (!writableDatabase.isOpen() || playlistId <= 0L || sourceIds.isEmpty()) {
+                if (!writableDatabase.isOpen || playlistId <= 0L || sourceIds.isEmpty()) {
                     ThrowHelper.throwIllegalStateMessage("invalid_partial_epg_alias_promotion")
                     return
                 }
@@ -438,51 +436,51 @@ class DispatchRunnable : Runnable {
                         args.add(playlistId)
                         args.add(key)
                         args.addAll(sourceIds)
-                        writableDatabase.execSql(sql, args.toTypedArray())
+                        writableDatabase.execSQL(sql, args.toTypedArray())
                     }
                 }
             }
             10 -> {
                 val fragment = target as AppVersionFragment
                 val context = value as Context
-                val currentVersion = extra as String
-                val channel = extra2 as String
+                val downloadUrl = extra as String
+                val versionTag = extra2 as String
                 // Runs off the UI thread. Results are posted only while the fragment is attached.
-                // An UpdateCheckException is passed on with its detail, and any other exception
-                // gets a generic task.
+                // A CodedException is passed on with its detail, and any other exception gets a
+                // generic task.
                 try {
-                    val versionInfo = fragment.fetchLatestVersion(context, currentVersion, channel)
+                    val download = fragment.downloadApk(context, downloadUrl, versionTag)
                     if (fragment.isAdded) {
-                        fragment.latestVersion = versionInfo
-                        fragment.requireActivity().runOnUiThread(VersionResultTask(fragment, versionInfo, 4))
+                        fragment.downloadResult = download
+                        fragment.requireActivity().runOnUiThread(UiActionTask(fragment, download, 4))
                     }
-                } catch (failure: UpdateCheckException) {
+                } catch (failure: CodedException) {
                     if (fragment.isAdded) {
-                        fragment.requireActivity().runOnUiThread(VersionResultTask(fragment, failure, 5))
+                        fragment.requireActivity().runOnUiThread(UiActionTask(fragment, failure, 5))
                     }
                 } catch (_: Exception) {
                     if (fragment.isAdded) {
-                        fragment.requireActivity().runOnUiThread(VersionCheckTask(fragment, 2))
+                        fragment.requireActivity().runOnUiThread(AppVersionErrorTask(fragment, 2))
                     }
                 } finally {
                     // Runs after either outcome. The result task is therefore queued ahead of this
-                    // final UI task. When the fragment is detached, checking is reset here
-                    // directly because no UI task can run.
+                    // final UI task. When the fragment is detached, the download flag is reset
+                    // here directly because no UI task can run.
                     if (fragment.isAdded) {
-                        fragment.requireActivity().runOnUiThread(VersionCheckTask(fragment, 1))
+                        fragment.requireActivity().runOnUiThread(AppVersionErrorTask(fragment, 1))
                     } else {
-                        fragment.checking = false
+                        fragment.progressVisible = false
                     }
                 }
             }
             11 -> {
-                val adapter = target as ChannelProgramAdapter
+                val adapter = target as ChannelHistoryAdapter
                 val positions = value as ArrayList<Int>
                 val channels = extra as ArrayList<Any?>
                 val snapshot = extra2 as ProgramSnapshot
-                // updating is reset on every exit, including each early return and any exception,
+                // busy is reset on every exit, including each early return and any exception,
                 // so a new refresh can start.
-                val updating: AtomicBoolean = adapter.updating
+                val updating: AtomicBoolean = adapter.busy
                 try {
                     val recyclerView = adapter.recyclerView ?: run {
                         updating.set(false)
@@ -492,7 +490,7 @@ class DispatchRunnable : Runnable {
                         updating.set(false)
                         return
                     }
-                    val items = adapter.listState.items
+                    val items = adapter.currentList
                     if (items == null || items.isEmpty()) {
                         updating.set(false)
                         return
@@ -505,8 +503,8 @@ class DispatchRunnable : Runnable {
                             continue
                         }
                         val item = items[position]
-                        if (item is ChannelGuideItem) {
-                            val state = item.state
+                        if (item is ChannelListItem) {
+                            val state = item.channel
                             val channel = channels[i] as ChaineTVEntity?
                             if (state != null && channel != null) {
                                 val shownChannel = state.channel
@@ -514,9 +512,9 @@ class DispatchRunnable : Runnable {
                                 // and playlist, and that playlist is not excluded from the
                                 // snapshot.
                                 if (shownChannel != null && shownChannel.id == channel.id && shownChannel.groupId == channel.groupId && shownChannel.playlistId == channel.playlistId && !snapshot.excludedPlaylistIds.contains(channel.playlistId)) {
-                                    val program = snapshot.programs[ChannelKey(channel.playlistId, channel.id)] as EPGEntity?
-                                    val shownStart = state.start
-                                    val shownEnd = state.end
+                                    val program = snapshot.programs[ChannelKey(channel.playlistId, channel.id)]
+                                    val shownStart = state.startTime
+                                    val shownEnd = state.endTime
                                     val shownTitle = state.title
                                     val unavailable = adapter.context.getString(R.string.text_information_non_disponible)
                                     // A program that fails to parse keeps the placeholder title
@@ -531,28 +529,28 @@ class DispatchRunnable : Runnable {
                                             // placeholder title with both times 0.
                                             val format = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault())
                                             format.timeZone = TimeZone.getTimeZone("UTC")
-                                            startTime = format.parse(program.start).time
-                                            endTime = format.parse(program.stop).time
-                                            title = program.title
+                                            startTime = format.parse(program.startTime).time
+                                            endTime = format.parse(program.endTime).time
+                                            title = program.programName
                                         } catch (_: Exception) {}
                                     }
                                     // An unchanged program only refreshes progress. A changed one
                                     // rebinds the program. The payload strings let the adapter
                                     // rebind part of the row.
                                     if (Objects.equals(shownTitle, title) && shownStart == startTime && shownEnd == endTime) {
-                                        state.refreshProgress()
+                                        state.updateProgress()
                                         if (position >= 0 && position < adapter.itemCount) {
                                             adapter.notifyItemChanged(position, "PAYLOAD_PROGRESS_UPDATE")
                                         }
                                     } else {
                                         if (program != null) {
-                                            ChannelProgramAdapter.applyProgram(state, program)
+                                            ChannelHistoryAdapter.fillEpgTimes(state, program)
                                         } else {
                                             state.title = adapter.context.getString(R.string.text_information_non_disponible)
                                             state.description = ""
-                                            state.start = 0L
-                                            state.end = 0L
-                                            state.progress = 0
+                                            state.startTime = 0L
+                                            state.endTime = 0L
+                                            state.percent = 0
                                         }
                                         if (position >= 0 && position < adapter.itemCount) {
                                             adapter.notifyItemChanged(position, "PAYLOAD_PROGRAM_UPDATE")
@@ -569,7 +567,7 @@ class DispatchRunnable : Runnable {
             12 -> {
                 val activity = target as ContentMoreInfoActivity
                 val error = value as Throwable?
-                val info = extra as ContentInfo
+                val info = extra as MediaItem2
                 val videoId = extra2 as String?
                 if (error != null) {
                     activity.showNoTrailer()
@@ -665,14 +663,14 @@ class DispatchRunnable : Runnable {
                         intent.putExtra("extra_epg_assignment_mutation", true)
                         intent.putExtra("extra_changed_local_channel_ids", changedArray)
                         intent.putExtra("extra_epg_visible_refresh_required", false)
-                        LocalBroadcaster.getInstance(fragment.requireContext()).send(intent)
+                        LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent)
                         fragment.requireContext().sendBroadcast(intent)
                         val intent5 = Intent("com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED")
                         intent5.putExtra("extra_playlist_id", fragment.playlistId)
                         intent5.putExtra("extra_epg_assignment_mutation", true)
                         intent5.putExtra("extra_changed_local_channel_ids", changedArray)
                         intent5.putExtra("extra_epg_visible_refresh_required", false)
-                        LocalBroadcaster.getInstance(fragment.requireContext()).send(intent5)
+                        LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent5)
                         fragment.requireContext().sendBroadcast(intent5)
                     } catch (_: Exception) {}
                     val activity = fragment.activity
@@ -681,7 +679,7 @@ class DispatchRunnable : Runnable {
                     }
                     // The count is the raw changed list size, so [5, 0, 5, 7] reports 4 even
                     // though two ids are broadcast.
-                    Toast.make(fragment.requireContext(), fragment.getString(R.string.epg_channel_assignment_dialog_auto_applied_all, query, size), 0).show()
+                    Toast.makeText(fragment.requireContext(), fragment.getString(R.string.epg_channel_assignment_dialog_auto_applied_all, query, size), 0).show()
                     fragment.refreshList()
                     fragment.setBusy(false)
                 }
@@ -711,7 +709,7 @@ class DispatchRunnable : Runnable {
             }
             16 -> {
                 val fragment = target as EpgFragment
-                val adapter = value as GroupListAdapter
+                val adapter = value as GroupListAdapter2
                 val selection = extra as GuideSelection
                 val views = extra2 as GuideViews
                 // Ignored when the adapter has since been replaced, which keeps a deferred restore
@@ -726,7 +724,7 @@ class DispatchRunnable : Runnable {
                         adapter.select(-1)
                     }
                     val view = views.listsContainer?.findViewById<RecyclerView>(R.id.groupsRecyclerView)
-                    EpgFragment.scrollListTo(view, position.takeIf { it >= 0 } ?: -1)
+                    EpgFragment.scrollToPosition(view, position.takeIf { it >= 0 } ?: -1)
                 }
             }
             17 -> {
@@ -741,12 +739,12 @@ class DispatchRunnable : Runnable {
                     adapter.groupId = group?.id ?: -1L
                     adapter.awaitingRestore = false
                     if (position >= 0) {
-                        adapter.select(position)
+                        adapter.setSelectedPosition(position)
                     } else {
-                        adapter.select(-1)
+                        adapter.setSelectedPosition(-1)
                     }
                     val view = views.listsContainer?.findViewById<RecyclerView>(R.id.channelsRecyclerView)
-                    EpgFragment.scrollListTo(view, position.takeIf { it >= 0 } ?: -1)
+                    EpgFragment.scrollToPosition(view, position.takeIf { it >= 0 } ?: -1)
                 }
             }
             18 -> {
@@ -768,7 +766,7 @@ class DispatchRunnable : Runnable {
                 }
             }
             19 -> {
-                val grid = target as ProgramGuideGridView
+                val grid = target as ProgramGuideGridView<*>
                 val fragment = value as EpgFragment
                 val focusInfo = extra as HeaderFocusInfo
                 val fallback = extra2 as View
@@ -805,7 +803,7 @@ class DispatchRunnable : Runnable {
                 // ClassCastException.
                 if (condition.invoke() as Boolean && fragment.channelAdapter == adapter) {
                     adapter.groupId = -1L
-                    adapter.select(-1)
+                    adapter.setSelectedPosition(-1)
                     RecyclerFocus.reset(list)
                     fragment.updateGuideSelection(1, -1)
                 }
@@ -817,18 +815,18 @@ class DispatchRunnable : Runnable {
                 val subtitleView = extra2 as SubtitleView
                 // Skipped if another player became active in the meantime.
                 if (fragment.isActivePlayer(player)) {
-                    SubtitleStyler.apply(activity, subtitleView, false)
+                    SubtitleAppearanceHelper.applyAppearance(activity, subtitleView, false)
                 }
             }
             23 -> {
-                val posterLoader = target as PosterLoader
+                val posterLoader = target as PosterRequestListener
                 val imageView = value as ImageView
                 val imageUrl = extra as String
                 val cacheKey = extra2 as String
                 // Skipped when the view has been rebound to another item since the request was
                 // queued.
-                if (ImageTargets.isCurrent(imageView)) {
-                    posterLoader.imageLoader.load(imageView, imageUrl, 3, null, null, cacheKey)
+                if (EpisodeAdapter.isActivityAlive(imageView)) {
+                    posterLoader.owner.loadImage(imageView, imageUrl, 3, null, null, cacheKey)
                 }
             }
             24 -> removePendingRequest()

@@ -4,7 +4,8 @@ import app.callbacks.LazySupplier
 import java.util.Locale
 
 object SubtitleLanguages {
-    private val isoCodeMap by lazy(LazySupplier(12))
+    @Suppress("UNCHECKED_CAST")
+    private val isoCodeMap: Map<String, String> by lazy(LazySupplier(12) as () -> Map<String, String>)
 
     // Alternative and legacy language codes mapped to the codes used for lookups.
     private val legacyCodeMap = mapOf(

@@ -362,7 +362,7 @@ public final class ActivityAction implements Consumer {
                 // blocks until each one completes, and a future that completed exceptionally
                 // throws into the catch below.
                 Void unused = (Void) value;
-                Pattern pattern = SerieDetailsActivity.PATTERN;
+                Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 // A finishing or destroyed activity is left untouched.
                 if(!activity.isFinishing() && !activity.isDestroyed()) {
                     try {

@@ -39,7 +39,7 @@ public final class ChannelSaveTask implements Runnable {
                         // skipped and not counted.
                         playlistImportTask2.channelCount++;
                     } catch (Exception exception) {
-                        String string = chaineTVEntity.key;
+                        String string = chaineTVEntity.name;
                     }
                 }
                 return;

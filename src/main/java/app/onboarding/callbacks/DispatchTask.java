@@ -309,7 +309,7 @@ public final class DispatchTask implements Runnable {
                 SessionManager sessionManager = SessionManager.getInstance(filmsActivity.getApplicationContext());
                 // A reply for another user or playlist than the current session resets the
                 // progress flags and applies nothing.
-                if (!filmsActivity.isFinishing() && !filmsActivity.isDestroyed() && sessionManager.getUserId() == userId && sessionManager.getPlaylistId() == playlistId) {
+                if (!filmsActivity.isFinishing() && !filmsActivity.isDestroyed() && sessionManager.getActiveUserId() == userId && sessionManager.getActivePlaylistId() == playlistId) {
                     // Results that arrive before the screen is ready are dropped. A reload is
                     // queued instead and runs after the next successful apply.
                     if (!filmsActivity.isReadyForProgress()) {

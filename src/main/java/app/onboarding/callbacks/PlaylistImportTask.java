@@ -98,7 +98,7 @@ public final class PlaylistImportTask implements Runnable {
          } else {
             // The owner is chosen in this order: the playlist's own owner, then targetUserId, then
             // the session's current user. At each step -1 counts as unset.
-            long userId = SessionManager.getInstance(activity).getCurrentUserId();
+            long userId = SessionManager.getInstance(activity).getActiveUserId();
             if (entity != null && entity.getUserOwnerId() != -1L) {
                userId = entity.getUserOwnerId();
             } else {
@@ -235,7 +235,7 @@ public final class PlaylistImportTask implements Runnable {
                // Replacing with a non-null name sets the display, original and custom names to it
                // and clears the renamed mark.
                if (this.replaceExisting && groupName != null) {
-                  item.displayName = groupName;
+                  item.name = groupName;
                   item.originalName = groupName;
                   item.customName = groupName;
                   item.renamed = false;
@@ -251,7 +251,7 @@ public final class PlaylistImportTask implements Runnable {
                         displayName = fragment.getString(R.string.text_groupe_sans_nom);
                      }
                   }
-                  item.displayName = displayName;
+                  item.name = displayName;
                   item.customName = groupName;
                   item.renamed = !item.isSystemGroup && GroupListFragment.isRenamed(item.originalName, groupName);
                }

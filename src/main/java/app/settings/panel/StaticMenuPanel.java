@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -118,10 +118,10 @@ public final class StaticMenuPanel {
                 // Recorded before the removal commits, so a quick reopen cannot pick this fragment
                 // up again by tag.
                 retiredFragments.add(retired);
-                BackStackRecord transaction = new BackStackRecord(host);
-                transaction.o(retired);
-                transaction.g(new SerieUpdateTask(this, retired, 27));
-                transaction.k(false);
+                FragmentTransaction transaction = host.beginTransaction();
+                transaction.remove(retired);
+                transaction.runOnCommit(new SerieUpdateTask(this, retired, 27));
+                transaction.commit();
             }
             // Cleared even when the removal transaction was skipped.
             this.staticMenuFragment = null;
@@ -265,14 +265,14 @@ public final class StaticMenuPanel {
             return;
         }
 
-        BackStackRecord transaction = new BackStackRecord(childFragment);
-        transaction.p = true;
-        transaction.f(R.id.staticMenuSettingsEditorHost,
+        FragmentTransaction transaction = childFragment.beginTransaction();
+        transaction.setReorderingAllowed(true);
+        transaction.replace(R.id.staticMenuSettingsEditorHost,
                 this.staticMenuFragment,
                 STATIC_MENU_EDITOR_FRAGMENT_TAG);
         // Runs after the commit and posts the focus task 190 ms later.
-        transaction.g(new PanelStateTask(this, transition, 0));
-        transaction.k(false);
+        transaction.runOnCommit(new PanelStateTask(this, transition, 0));
+        transaction.commit();
     }
 
     /**

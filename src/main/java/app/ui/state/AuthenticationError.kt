@@ -1,10 +1,10 @@
 package app.ui.state
 
-data class AuthenticationError(val message: kotlin.String) : Error2() {
+data class AuthenticationError(val message: kotlin.String) : Candidate() {
     override fun getName(): kotlin.String {
         return message
     }
-    override fun getIsRetryable(): kotlin.Boolean {
+    override fun isEnabled(): kotlin.Boolean {
         return true
     }
     /**

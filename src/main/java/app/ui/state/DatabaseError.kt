@@ -1,13 +1,13 @@
 package app.ui.state
 
-data class DatabaseError(val message: kotlin.String) : Error2() {
+data class DatabaseError(val message: kotlin.String) : Candidate() {
     override fun getName(): kotlin.String {
         return message
     }
     /**
      * The only error type here that is never retryable, so its hash adds 1237 (false.hashCode()).
      */
-    override fun getIsRetryable(): kotlin.Boolean {
+    override fun isEnabled(): kotlin.Boolean {
         return false
     }
     override fun hashCode(): kotlin.Int {

@@ -1,13 +1,13 @@
 package app.ui.state
 
-data class NetworkError(val message: kotlin.String) : Error2() {
+data class NetworkError(val message: kotlin.String) : Candidate() {
     /**
      * The name is the raw message, so equal messages give equal names across error types.
      */
     override fun getName(): kotlin.String {
         return message
     }
-    override fun getIsRetryable(): kotlin.Boolean {
+    override fun isEnabled(): kotlin.Boolean {
         return true
     }
     override fun hashCode(): kotlin.Int {

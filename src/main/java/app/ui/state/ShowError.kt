@@ -3,4 +3,4 @@ package app.ui.state
 /**
  * Show error message
  */
-data class ShowError(val error: Error2) : UiEvent()
+data class ShowError(val error: Candidate) : UiEvent()

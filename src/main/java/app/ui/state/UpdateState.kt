@@ -1,5 +1,7 @@
 package app.ui.state
 
+import app.core.ContentType
+
 /**
  * Update state
  */
@@ -8,7 +10,7 @@ data class UpdateState(
     val progress: Int = 0,
     val status: kotlin.String = "",
     val currentStep: UpdateStage = UpdateStage.IDLE,
-    val error: Error2? = null,
+    val error: Candidate? = null,
     val lastUpdateTime: Long = 0L,
     val itemsUpdated: UpdateStats = UpdateStats(),
     val currentContentType: ContentType = ContentType.FILMS,

@@ -2,19 +2,16 @@ package app.ui.widget;
 
 import android.view.View;
 
-import java.util.WeakHashMap;
-
 import androidx.core.view.ViewCompat;
 /**
- * One-shot listener: it removes itself on the first attach, then calls ViewCompat.refresh on
- * the now attached view.
+ * One-shot listener: it removes itself on the first attach, then requests insets for the now
+ * attached view.
  */
 public final class CacheEntry implements View.OnAttachStateChangeListener {
     @Override // android.view.View.OnAttachStateChangeListener
     public final void onViewAttachedToWindow(View view) {
         view.removeOnAttachStateChangeListener(this);
-        WeakHashMap weakHashMap = ViewCompat.weakMap;
-        ViewCompat.refresh(view);
+        ViewCompat.requestApplyInsets(view);
     }
 
     @Override // android.view.View.OnAttachStateChangeListener

@@ -108,7 +108,7 @@ public class AddEditProfileActivity extends BaseActivity implements OnItemSelect
         try {
             // If the flag cannot be read, the screen falls back to not changing the window's
             // soft-input setup.
-            keyboardResizeEnabled = StringUtils.useSoftInputResize;
+            keyboardResizeEnabled = StringUtils.isFireTv;
         } catch (Exception ignored) {
             keyboardResizeEnabled = false;
         }

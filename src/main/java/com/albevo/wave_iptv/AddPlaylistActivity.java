@@ -77,7 +77,7 @@ public class AddPlaylistActivity extends BaseActivity {
         // -1 means no id was passed, so the view model's own userId is left untouched in that
         // case.
         if(userId!=-1) {
-            viewModel.userId = userId;
+            viewModel.selectedId = userId;
         }
         playlistNameLayout = findViewById(R.id.tilPlaylistName);
         playlistNameInput = findViewById(R.id.etPlaylistName);
@@ -136,11 +136,11 @@ public class AddPlaylistActivity extends BaseActivity {
 
         // With this activity as owner, delivery only happens while it is at least started, and the
         // observers are removed on destroy.
-        viewModel.saveSuccessLiveData.observe(this, new AddPlaylistObserver(this, 0));
+        viewModel.nameErrorLiveData.observe(this, new AddPlaylistObserver(this, 0));
 
-        viewModel.onErrorLiveData.observe(this, new AddPlaylistObserver(this, 1));
-        viewModel.loadingLiveData.observe(this, new AddPlaylistObserver(this, 2));
-        viewModel.loginSuccessLiveData.observe(this, new AddPlaylistObserver(this, 3));
+        viewModel.urlErrorLiveData.observe(this, new AddPlaylistObserver(this, 1));
+        viewModel.testLiveData.observe(this, new AddPlaylistObserver(this, 2));
+        viewModel.busyLiveData.observe(this, new AddPlaylistObserver(this, 3));
         playlistNameInput.requestFocus();
     }
 }

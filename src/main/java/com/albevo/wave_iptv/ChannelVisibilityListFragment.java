@@ -636,7 +636,7 @@ public class ChannelVisibilityListFragment extends Fragment {
   }
 
   /** True when focus is inside the channel list and not inside the navigation view. */
-  public final boolean isChannelListFocused() {
+  public final boolean hasFocusInContent() {
     if (getView() != null) {
       if (isAdded()) {
         View currentFocus = requireActivity().getCurrentFocus();

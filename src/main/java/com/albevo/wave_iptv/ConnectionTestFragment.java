@@ -105,7 +105,7 @@ public class ConnectionTestFragment extends Fragment {
 
         // Playlist id changes are forwarded to the view model for as long as the view lifecycle is
         // active.
-        SessionManager.getInstance(requireContext()).mappedPlaylistIdLive
+        SessionManager.getInstance(requireContext()).mappedPlaylistId
                 .observe(getViewLifecycleOwner(), new SwitchObserver(viewModel, 3));
 
         // Observer les changements d'état

@@ -113,7 +113,7 @@ public class EditPlaylistActivity extends BaseActivity {
         // Any exception while reading the flag counts as false, which keeps the default soft-input
         // behaviour.
         try {
-            allowScreenCapture = StringUtils.forceSoftInput;
+            allowScreenCapture = StringUtils.isFireTv;
         } catch (Exception e) {
             allowScreenCapture = false;
         }
@@ -205,7 +205,7 @@ public class EditPlaylistActivity extends BaseActivity {
         viewModel.isLoading.observe(this, new PlaylistObserver2(this, 2));
 
         // Name errors go straight to the layout, while the other errors pass through observers.
-        viewModel.nameError.observe(this, playlistNameLayout::setError);
+        viewModel.nameError.observe(this, error -> playlistNameLayout.setError((CharSequence) error));
         viewModel.urlError.observe(this, new PlaylistObserver2(this, 3));
         viewModel.credentialsError.observe(this, new PlaylistObserver2(this, 4));
         viewModel.statusEvent.observe(this, new PlaylistObserver2(this, 5));

@@ -443,7 +443,7 @@ public class EpgChannelAssignmentActivity extends BaseActivity
                 // super.onBackPressed() below and leaves the activity.
                 if (listFragment.searchInput.hasFocus() || keyboardVisible)
                 {
-                    listFragment.hideKeyboardForCurrentFocus(listFragment.searchInput, true);
+                    listFragment.hideKeyboardAndFocus(listFragment.searchInput, true);
                     return;
                 }
             }
@@ -474,7 +474,7 @@ public class EpgChannelAssignmentActivity extends BaseActivity
             if (searchInput != null && searchInput.hasFocus())
             {
                 EpgChannelAssignmentCatalogFragment.hideKeyboard(catalogFragment.searchInput);
-                catalogFragment.channelList.requestFocus();
+                catalogFragment.catalogList.requestFocus();
                 return;
             }
 
@@ -501,7 +501,7 @@ public class EpgChannelAssignmentActivity extends BaseActivity
                     (EpgChannelAssignmentGroupAutoFragment) fragment;
 
             // While this flag is set, back is consumed and nothing happens.
-            if (!groupAutoFragment.dirtyForSafeExit)
+            if (!groupAutoFragment.dirty)
             {
                 EpgChannelAssignmentActivity hostActivity = groupAutoFragment.getHostActivity();
 

@@ -129,8 +129,8 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
     public boolean loading;
     public boolean sourcesLoading;
     public int loadGeneration;
-    public boolean pickerOpen;
-    public boolean applyingAssignment;
+    public boolean pickerVisible;
+    public boolean applying;
     public boolean catalogLoaded;
     public boolean pickerLoaded;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -156,7 +156,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
     public String letter = "A";
     public String pickerLetter = "";
     /**
-     * Replaced in onViewCreated with the layout's own value before closePicker can restore it.
+     * Replaced in onViewCreated with the layout's own value before closeVisibleSurface can restore it.
      */
     public int defaultFocusability = 131072;
     public int restorePosition = -1;
@@ -394,10 +394,10 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         this.sourceFilterButton.setSelected(this.sourceFilter != null);
     }
 
-    public final void closePicker() {
-        if (this.pickerOpen && !this.applyingAssignment) {
+    public final void closeVisibleSurface() {
+        if (this.pickerVisible && !this.applying) {
             hideKeyboard(this.pickerSearchInput);
-            this.pickerOpen = false;
+            this.pickerVisible = false;
             // Closing is refused while an assignment is being applied. The panel slides out by its
             // own width over 170 ms and the scrim fades in 140 ms.
             this.pickerPanel.animate().translationX((float)this.pickerPanel.getWidth()).setDuration(170L).withEndAction(new EpgAssignmentTask2(this, 2)).start();
@@ -574,7 +574,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         return new PageResult(nextOffset, new ArrayList(this.epgSearchResults.subList(safeOffset, nextOffset)), nextOffset < this.epgSearchResults.size());
     }
 
-    public final void saveState() {
+    public final void saveViewState() {
         // Skip saving while a load is running with no channels yet, so an empty list never
         // replaces a usable saved state.
         if (this.stateViewModel != null && this.searchInput != null && (!this.loading || !this.channels.isEmpty())) {
@@ -743,7 +743,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
                     Integer.valueOf(this.selectedEpgIds.size())));
             // Apply needs loaded sources, at least one selection and no assignment in progress;
             // otherwise the button is disabled and dimmed to 55 %.
-            boolean canApply = !this.sourcesLoading && !this.selectedEpgIds.isEmpty() && !this.applyingAssignment;
+            boolean canApply = !this.sourcesLoading && !this.selectedEpgIds.isEmpty() && !this.applying;
             this.pickerApplyButton.setEnabled(canApply);
             this.pickerApplyButton.setAlpha(canApply ? 1.0F : 0.55F);
         }
@@ -894,7 +894,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
     public final void onDestroyView() {
         // Saved before the searches and adapters are torn down, while the views still hold the
         // query and scroll position.
-        this.saveState();
+        this.saveViewState();
         if (this.catalogSearch != null) {
             this.catalogSearch.cancel();
             this.catalogSearch = null;
@@ -926,7 +926,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
     @Override
     public final void onPause() {
         super.onPause();
-        this.saveState();
+        this.saveViewState();
     }
 
     @Override
@@ -936,7 +936,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         if (this.userId > 0L && this.playlistId > 0L) {
             this.channelMatcher = new EpgChannelMatcher(this.requireContext().getApplicationContext());
             this.mainContent = (ViewGroup)view.findViewById(com.albevo.wavetvplayer.R.id.epgCatalogMainContent);
-            // Kept so closePicker can restore the layout's own focus mode after the picker has
+            // Kept so closeVisibleSurface can restore the layout's own focus mode after the picker has
             // changed it.
             this.defaultFocusability = this.mainContent.getDescendantFocusability();
             this.channelsModeButton = (Button)view.findViewById(com.albevo.wavetvplayer.R.id.btnEpgCatalogModeChannels);
@@ -1126,15 +1126,15 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
     }
 
     public final void applySelection() {
-        if (this.pickerChannel != null && !this.selectedEpgIds.isEmpty() && !this.applyingAssignment) {
+        if (this.pickerChannel != null && !this.selectedEpgIds.isEmpty() && !this.applying) {
             ItemDetails channel = this.pickerChannel;
             // The task gets its own copy of the selection, so later picker changes do not alter an
             // assignment already queued.
             ArrayList selectedIds = new ArrayList(this.selectedEpgIds);
             String sourceChannelId = channel.id;
             // Set before the summary refresh so the apply button disables at once; the flag also
-            // blocks closePicker and a second apply until the task clears it.
-            this.applyingAssignment = true;
+            // blocks closeVisibleSurface and a second apply until the task clears it.
+            this.applying = true;
             this.updatePickerSummary();
             app.database.dao.DispatchRunnable task = new app.database.dao.DispatchRunnable(13, this, sourceChannelId, selectedIds, channel);
             // Runs on the same single-thread executor as loads, so it never overlaps a load task.

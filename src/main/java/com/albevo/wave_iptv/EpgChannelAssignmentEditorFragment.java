@@ -65,7 +65,7 @@ import app.clicks.ActionClickListener;
 
 import androidx.appcompat.app.AlertDialog;
 
-import j2.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.epg3.EpgChannelAssignmentClickListener;
 import app.epg3.EpgInsetsListener;
@@ -504,7 +504,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
 
     /**
      * The EPG-updated intent goes out first with visible refresh off, then the metadata intent.
-     * Each goes through b_2 and sendBroadcast, and any exception is swallowed. The playlist id key
+     * Each goes through LocalBroadcastManager and sendBroadcast, and any exception is swallowed. The playlist id key
      * is "extra_playlist_id" here but "extra_epg_playlist_id" on the EPG intent.
      */
     public final void sendMetadataChangedBroadcast(Context context, int[] changedChannelIds) {
@@ -515,7 +515,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             metadataIntent.putExtra("extra_epg_assignment_mutation", true);
             metadataIntent.putExtra("extra_changed_local_channel_ids", changedChannelIds);
             metadataIntent.putExtra("extra_epg_visible_refresh_required", false);
-            b_2.a(context).c(metadataIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(metadataIntent);
             context.sendBroadcast(metadataIntent);
         } catch (Exception ignored) {
         }
@@ -532,7 +532,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             epgIntent.putExtra("extra_epg_assignment_mutation", true);
             epgIntent.putExtra("extra_changed_local_channel_ids", changedChannelIds);
             epgIntent.putExtra("extra_epg_visible_refresh_required", visibleRefreshRequired);
-            b_2.a(context).c(epgIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(epgIntent);
             context.sendBroadcast(epgIntent);
         } catch (Exception ignored) {
         }
@@ -542,7 +542,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         String tvgId = StringUtils.normalizeText(candidate.tvgId);
         // Without a usable tvgId, a toast is shown and nothing is changed or saved.
         if (TextUtils.isEmpty(tvgId)) {
-            PlaylistUtils.makeToast(
+            PlaylistUtils.makeWaveToast(
                     requireContext(),
                     getString(R.string.epg_channel_assignment_dialog_auto_no_candidate),
                     Toast.LENGTH_SHORT

@@ -36,6 +36,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
@@ -57,7 +58,9 @@ import app.core.NavigatorAppearance;
 import app.core.SwapState;
 import app.diagnostics.PlayerDiagnostics;
 import app.epg.EpgViewHelper;
+import browse.Category;
 import app.epg3.AdaptiveBackoff;
+import app.epg3.ChannelHistoryAdapter;
 import app.epg3.ChannelIndex;
 import app.epg3.ChannelNavigatorAdapter;
 import app.epg3.Clock;
@@ -81,10 +84,13 @@ import app.epg3.EpgMiniAdapter;
 import app.epg3.EpgRefreshTask4;
 import app.epg3.EpgRunnable;
 import app.epg3.EpgState;
+import app.epg3.ErrorState;
+import app.epg3.FavoritesAdapter;
 import app.epg3.FocusState;
 import app.epg3.GroupAdapterHolder;
 import app.epg3.GroupListAdapter2;
 import app.epg3.GroupLoadRunnable;
+import app.epg3.GuideUiState;
 import app.epg3.GuideData;
 import app.epg3.InactivityTracker;
 import app.epg3.LoadMode;
@@ -99,6 +105,7 @@ import app.epg3.PlaylistNavigatorAdapter;
 import app.epg3.ProgramEntry;
 import app.epg3.ProgramGuide;
 import app.epg3.ProgramGuideSchedule;
+import app.epg3.ProgramListAdapter;
 import app.epg3.RecordingController;
 import app.epg3.ReplayState;
 import app.epg3.SurfaceReadyPoller;
@@ -191,6 +198,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public static final Regex groupRegex = REGEX;
     public static final Regex logoRegex = REGEX;
     public static final Regex pattern = REGEX;
+    public static final Regex tagRegex = REGEX;
+    public static final Regex channelNameRegex = REGEX;
 
     public AlertDialog actionDialog;
     public ChannelNavigatorAdapter activeChannelAdapter;
@@ -731,6 +740,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public long requestSeq;
     public long requestToken;
     public long requestedDayStart;
+    /** End (exclusive) of the day range of request requestId; with requestedDayStart, what isStillCurrent compares. */
+    public long requestedDayEnd;
     public boolean resetScrollPending;
     public Runnable restartIndicatorRunnable;
     public long restoreFocusChannelId;
@@ -757,6 +768,10 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public int selectedOptionIndex;
     public int selectedTimeOfDay;
     public String settingsPlaybackUrl;
+    public ProgramGuideSchedule settingsPlaybackSchedule;
+    public String settingsPlaybackTitle;
+    public boolean settingsAudioPassthrough;
+    public int settingsFramerateMode;
     public WeakReference settingsPlayerRef;
     public long shownCustomGroupId;
     public boolean showsToday;
@@ -768,6 +783,58 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public long streamEpoch;
     public boolean suppressRefocus;
     public boolean todayLoaded;
+
+    /** The channel-group list (groupAdapter's list); also read as groupRecyclerView and channelGroupView. */
+    public RecyclerView recyclerViewChannelGroups;
+    /** Bumped when a new guide load starts; a result carrying an older value is stale. */
+    public long loadGeneration;
+    public FavoritesAdapter favoritesAdapter;
+    public ChannelHistoryAdapter channelHistoryAdapter;
+    public ProgramListAdapter programAdapter;
+    public Dialog reminderDialog;
+    public long selectionRequestCounter;
+    public Dialog menuDialog;
+    public Dialog previewDialog;
+    public Job programJob;
+    public Job epgLoadJob;
+    public Job epgJob;
+    public Job channelLoadJob;
+    public boolean scrollInProgress;
+    public String lastOpenedChannelName;
+    public Handler pollHandler;
+    public Runnable channelSwitchRunnable;
+    public Runnable watchdogRunnable;
+    public Runnable pendingSelectionTask;
+    public boolean focusDeferred;
+    public Category favoritesCategory;
+    public int selectedChannelIndex = -1;
+    public long reorderPlaylistId;
+    public long cooldownUntil;
+    public String lockedGroupName;
+    public boolean hasChannels;
+    public long gridShownAtMs;
+    public long groupsVersion;
+    public long groupCountVersion;
+    /** Newest group-source version applied; deferredGroupSourceVersion is compared with it. */
+    public long groupSourceVersion;
+    public String lastOpenedGroup;
+    public Runnable hideGuideRunnable;
+    /** elapsedRealtime of the last channel/group change the user made. */
+    public long lastMutationTime;
+    /** uptimeMillis until which group counts are left to settle after a change. */
+    public long meaningfulMutationCountStabilizationKey;
+    public long metadataCountStabilizationKey;
+    public boolean isEditing;
+    public boolean keepSelection;
+    public Long lastPlaylistId;
+    public int playlistReloadCount;
+    /** Id of the last group click; a cache load started for another click stays silent. */
+    public long lastGroupClickId;
+    /** Grid cell that last took focus, and its channel id. */
+    public int focusedGridPosition = -1;
+    public String focusedGridChannelId;
+    /** Width last applied to the resizable (navigator) panel by WidthAnimationListener. */
+    public int panelWidth;
 
 
     /** Device mode read when the fragment attaches; read back through isTelevision(). */
@@ -802,7 +869,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         repeatHandler = handler;
         epgHostHandler = handler;
         focusHandler = handler;
+        pollHandler = handler;
         hideControlsTask = new EpgHideTask(this);
+        hideOverlayRunnable = hideControlsTask;
         profileLockManager = EpisodeActionDaoImpl.getInstance(requireContext());
         topMetadataOverlayEnabled = PreferenceManager.getDefaultSharedPreferences(requireContext())
                 .getBoolean("pref_top_metadata_overlay_enabled", false);
@@ -818,6 +887,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         firstFrameStartMs = SystemClock.uptimeMillis();
         playerView = view.findViewById(R.id.player_view_epg);
         channelRecycler = view.findViewById(R.id.channelsRecyclerView);
+        recyclerViewChannelGroups = view.findViewById(R.id.recyclerViewChannelGroups);
         listRecyclerView = view.findViewById(R.id.epgRecyclerView);
         guideListView = listRecyclerView;
         menuChannelsView = view.findViewById(R.id.channelNavigatorPanel);
@@ -861,6 +931,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         tvMyWaveVisible = false;
         playerView = null;
         channelRecycler = null;
+        recyclerViewChannelGroups = null;
         listRecyclerView = null;
         guideListView = null;
         menuChannelsView = null;
@@ -913,6 +984,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (view == null) {
             return;
         }
+        loadGeneration++;
         Job previous = bootstrapEpgShellJob;
         if (previous != null) {
             previous.cancel(null);
@@ -1485,6 +1557,84 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     public void trackClick(String target) {
         Log.d(TAG, "click: " + target);
+    }
+
+    // Diagnostics under the names the guide's tasks use; like the helpers above, they only write to the log.
+
+    public void log(String message) {
+        Log.d(TAG, message);
+    }
+
+    public void logMessage(String message) {
+        Log.d(TAG, message);
+    }
+
+    public void logEpg(String message) {
+        Log.d(TAG, "epg: " + message);
+    }
+
+    public void logFocus(String message) {
+        Log.d(TAG, "focus: " + message);
+    }
+
+    public void logPreload(String message) {
+        Log.d(TAG, "preload: " + message);
+    }
+
+    public void logCheckpoint(String checkpoint) {
+        Log.d(TAG, "checkpoint: " + checkpoint);
+    }
+
+    public void logRequestFailure(String message) {
+        Log.w(TAG, "request failed: " + message);
+    }
+
+    public void markTrace(String event) {
+        Log.d(TAG, "trace: " + event);
+    }
+
+    public void traceGuideEvent(String event) {
+        Log.d(TAG, "trace: " + event);
+    }
+
+    public void traceEvent(String event, String details) {
+        Log.d(TAG, "trace: " + event + " " + details);
+    }
+
+    public void recordEvent(String event) {
+        Log.d(TAG, "event: " + event);
+    }
+
+    public void reportEvent(String event) {
+        Log.d(TAG, "event: " + event);
+    }
+
+    public void reportAction(String action) {
+        Log.d(TAG, "action: " + action);
+    }
+
+    public void markNavigation(String target) {
+        Log.d(TAG, "navigate: " + target);
+    }
+
+    public void trackMenuAction(String action) {
+        Log.d(TAG, "menu: " + action);
+    }
+
+    public void trackMenuSelection(String entry) {
+        Log.d(TAG, "menu: " + entry);
+    }
+
+    public void reportFocusResult(String step, boolean focused) {
+        Log.d(TAG, "focus " + step + ": " + focused);
+    }
+
+    public void finishLoadTrace(String event, boolean current) {
+        Log.d(TAG, "trace: " + event + " current=" + current);
+    }
+
+    public String cacheLoadDetails(long clickId, long playlistId, long userId) {
+        return "clickId=" + clickId + " playlistId=" + playlistId + " userId=" + userId;
     }
 
     // ---- deferred work ----
@@ -2126,6 +2276,40 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /** Identity of a channel across lists: its playlist and its id. */
     public static String channelKey(ChaineTVEntity channel) {
         return channel.playlistId + ":" + channel.id;
+    }
+
+    /** Another name of channelKey. */
+    public static String channelKeyOf(ChaineTVEntity channel) {
+        return channelKey(channel);
+    }
+
+    public static String channelKeyOf(long playlistId, int channelId) {
+        return playlistId + ":" + channelId;
+    }
+
+    /** The "playlistId:number" key, null when the playlist or the channel id is not a real one. */
+    public static String resolveChannelKey(long playlistId, int channelId) {
+        return playlistId > 0L && channelId > 0 ? channelKeyOf(playlistId, channelId) : null;
+    }
+
+    public String resolveChannelKey(ChaineTVEntity channel) {
+        return channel != null ? resolveChannelKey(channel.playlistId, channel.id) : null;
+    }
+
+    /** The channel offers catch-up (its tv_archive flag). */
+    public static boolean supportsReplay(ChaineTVEntity channel) {
+        return channel != null && channel.tvArchive > 0;
+    }
+
+    /** A loaded map or list holds at least one entry. */
+    public static boolean hasEntries(Object data) {
+        if (data instanceof Map) {
+            return !((Map<?, ?>) data).isEmpty();
+        }
+        if (data instanceof java.util.Collection) {
+            return !((java.util.Collection<?>) data).isEmpty();
+        }
+        return false;
     }
 
     // ---- services ----
@@ -3124,5 +3308,271 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
+    }
+
+    // ---- members the guide's tasks call ----
+
+    /** The group list under the names some callers use. */
+    public RecyclerView getGroupRecyclerView() {
+        return recyclerViewChannelGroups;
+    }
+
+    public RecyclerView getChannelGroupView() {
+        return recyclerViewChannelGroups;
+    }
+
+    /** The guide grid's container (gridContainer). */
+    public View getGridRoot() {
+        return gridContainer;
+    }
+
+    /** The guide model of ProgramGuideFragment. */
+    public ProgramGuide getProgramGuide() {
+        return getGuideState();
+    }
+
+    /** A result tagged with this generation may still be applied. */
+    public boolean isRequestCurrent(long token) {
+        return token == loadGeneration;
+    }
+
+    /** Another name of isCurrentFocusRequest. */
+    public boolean isCurrentToken(long token) {
+        return isCurrentFocusRequest(token);
+    }
+
+    /** Other names of isCurrentFocusRequest (the focus request/generation id). */
+    public boolean isCurrentRequest(long id) {
+        return isCurrentFocusRequest(id);
+    }
+
+    public boolean isFocusGenerationCurrent(long id) {
+        return isCurrentFocusRequest(id);
+    }
+
+    /**
+     * Content update broadcasts (UpdateStatusReceiver): true while the update runs; when it ends the
+     * guide is loaded again so it shows the updated content. The message is logged.
+     */
+    public void updateStatus(boolean updating, String message) {
+        boolean wasUpdating = isUpdating;
+        isUpdating = updating;
+        if (message != null) {
+            Log.d(TAG, "update: " + message);
+        }
+        if (wasUpdating && !updating && isAdded() && getView() != null) {
+            fetchGuideData();
+        }
+    }
+
+    /** groupsVersion under the names of the group-saving and group-invalidating callers. */
+    public long getGroupsReloadCounter() {
+        return groupsVersion;
+    }
+
+    public void setGroupsReloadCounter(long value) {
+        groupsVersion = value;
+    }
+
+    public long getGroupsInvalidationCount() {
+        return groupsVersion;
+    }
+
+    public void setGroupsInvalidationCount(long value) {
+        groupsVersion = value;
+    }
+
+    public boolean isPreviewActive() {
+        return previewActive;
+    }
+
+    /** The channel navigator panel, whose width the menu animations change. */
+    public View getResizablePanel() {
+        return menuChannelsView;
+    }
+
+    /** The guide holds channels. */
+    public boolean hasEpgContent() {
+        ProgramGuide guide = getGuideState();
+        return guide != null && guide.getChannelCount() > 0;
+    }
+
+    /** Another name of hasEpgContent. */
+    public boolean hasCachedData() {
+        return hasEpgContent();
+    }
+
+    /** Closes the reminder popup, if one is shown. */
+    public void hideReminderDialog() {
+        Dialog dialog = reminderDialog;
+        reminderDialog = null;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    /** Closes the menu's selector dialog, if one is shown. */
+    public void dismissDialog() {
+        Dialog dialog = menuDialog;
+        menuDialog = null;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    /** The options picker closed without a change: same as a cancelled dialog. */
+    public void onOptionsClosed() {
+        handleDialogClosed();
+    }
+
+    /** Items of one loaded batch: the sizes of its list/map values, 1 for any other value. */
+    public int countEntries(Map<?, ?> batch) {
+        int count = 0;
+        for (Object value : batch.values()) {
+            if (value instanceof java.util.Collection) {
+                count += ((java.util.Collection<?>) value).size();
+            } else if (value instanceof Map) {
+                count += ((Map<?, ?>) value).size();
+            } else if (value != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The adapter holds a row at this position. */
+    public boolean canFocusPosition(int position, androidx.recyclerview.widget.ListAdapter adapter) {
+        return adapter != null && position >= 0 && position < adapter.getItemCount();
+    }
+
+    /** The playing programme's schedule (currentEpgProgram) under its callers' other name. */
+    public ProgramGuideSchedule getCurrentSchedule() {
+        return currentEpgProgram;
+    }
+
+    /** The guide's shown day (selectedDate) under its callers' other name. */
+    public LocalDate getDisplayDate() {
+        return selectedDate;
+    }
+
+    /** pendingRequest under the name the focus tasks use. */
+    public PendingFocusRequest getFocusRequest() {
+        return pendingRequest;
+    }
+
+    public void setUiState(GuideUiState state) {
+        setState(state);
+    }
+
+    public void setSelectedGroupId(long groupId) {
+        selectedGroupId = groupId;
+    }
+
+    /** Selects a group (-1: none) and marks it in the group list. */
+    public void selectGroup(long groupId) {
+        applyGroupSelection(groupId);
+    }
+
+    private void applyGroupSelection(long groupId) {
+        selectedGroupId = groupId;
+        GroupListAdapter2 adapter = groupAdapter;
+        if (adapter != null) {
+            if (groupId < 0L) {
+                adapter.setSelection(null, null);
+            } else {
+                adapter.setSelection(adapter.getPlaylistIdForGroup(groupId), groupId);
+            }
+        }
+    }
+
+    public void selectGroupById(long groupId) {
+        applyGroupSelection(groupId);
+    }
+
+    public void selectGroup(GroupEntity group) {
+        if (group == null) {
+            applyGroupSelection(-1L);
+            return;
+        }
+        selectedGroup = group;
+        selectedGroupName = group.getCustomName();
+        selectedGroupIsCustom = group.isCustom;
+        selectedGroupId = group.id;
+        GroupListAdapter2 adapter = groupAdapter;
+        if (adapter != null) {
+            adapter.setSelection(group.playlistId, group.id);
+        }
+    }
+
+    /** Re-arms the controls' auto-hide; false only cancels it. */
+    public void restartHideTimer(boolean rearm) {
+        Handler h = controlsHandler;
+        EpgHideTask task = hideControlsTask;
+        if (h == null || task == null) {
+            return;
+        }
+        h.removeCallbacks(task);
+        if (rearm) {
+            h.postDelayed(task, autoHideDelayMs > 0L ? autoHideDelayMs : 1500L);
+        }
+    }
+
+    /** Ends a programme restart, whichever way it ended: a new replay may start. */
+    public void onRestartFinished() {
+        replayStarting = false;
+        replayJob = null;
+    }
+
+    /** groupAdapter under the name of the playlist/group panel's callers. */
+    public GroupListAdapter2 getPlaylistGroupAdapter() {
+        return groupAdapter;
+    }
+
+    /**
+     * The screen can act on a user's choice now: attached, view alive, activity neither finishing nor
+     * destroyed. The name only goes to the log. Callers also use canRunAction and canPerform.
+     */
+    public boolean isActionAllowed(String action) {
+        boolean allowed = isAdded() && !isViewDestroyed() && isActivityAlive();
+        if (!allowed) {
+            Log.d(TAG, "action skipped: " + action);
+        }
+        return allowed;
+    }
+
+    public boolean canRunAction(String action) {
+        return isActionAllowed(action);
+    }
+
+    public boolean canPerform(String action) {
+        return isActionAllowed(action);
+    }
+
+    public boolean isClickAllowed(String action) {
+        return isActionAllowed(action);
+    }
+
+    /** The fragment is attached and the owner's lifecycle is at least started. */
+    public static boolean isLifecycleReady(EpgFragment fragment, LifecycleOwner owner) {
+        return fragment != null && owner != null && fragment.isAdded() && !fragment.isViewDestroyed()
+                && owner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+    }
+
+    public void showError(ErrorState state) {
+        setState(state);
+    }
+
+    /** Request requestId for this day range is still the one the screen waits for. */
+    public boolean isStillCurrent(long id, long dayStart, long dayEnd) {
+        return id == requestId && dayStart == requestedDayStart && dayEnd == requestedDayEnd;
+    }
+
+    /** Another name of isStillCurrent, used by the favorites loads. */
+    public boolean isLoadCurrent(long token, long windowStart, long windowEnd) {
+        return isStillCurrent(token, windowStart, windowEnd);
+    }
+
+    public static boolean matchesTimeWindow(EpgFragment fragment, long id, long dayStart, long dayEnd) {
+        return fragment.isStillCurrent(id, dayStart, dayEnd);
     }
 }

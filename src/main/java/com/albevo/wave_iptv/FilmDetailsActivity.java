@@ -34,7 +34,7 @@ import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a5.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
 import app.database.dao.SeriesLookupTask;
 
@@ -65,10 +65,9 @@ import app.content.TextLoader;
 
 import androidx.appcompat.app.AlertDialog;
 
-import j2.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.epg.CropTransformation;
-import app.epg.CrossFadeOptions;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -445,7 +444,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		RequestOptions diskOnly = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.PREFERRED);
 		MultiTransformation transformation =
 				new MultiTransformation(new TopCropTransformation(), new VignetteTransformation());
-		return diskOnly.transform(transformation, true);
+		return diskOnly.transform(transformation);
 	}
 
 	public static ActionItem createActionItem(
@@ -575,7 +574,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			return false;
 		}
 		if (userId == -1L || playlistId == -1L) {
-			PlaylistUtils.makeToast(this, getString(
+			PlaylistUtils.makeWaveToast(this, getString(
 							com.albevo.wavetvplayer.R.string.toast_erreur_de_session), 0)
 					.show();
 			return true;
@@ -626,7 +625,7 @@ public class FilmDetailsActivity extends BaseActivity {
 	 * user and playlist.
 	 */
 	public final boolean canSyncWatchlist() {
-		if (!TraktSyncUtils.isConnected(this)
+		if (!TraktSyncUtils.isTraktLoggedIn(this)
 				|| syncManager == null
 				|| !syncManager.isAuthorized()) {
 			return false;
@@ -634,7 +633,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		if (sessionState == null || !sessionState.enabled) {
 			return false;
 		}
-		if ((film == null ? null : TraktSyncUtils.toMediaIds(film)) == null) {
+		if ((film == null ? null : TraktSyncUtils.idsFromFilm(film)) == null) {
 			return false;
 		}
 		return userId != -1L && playlistId != -1L;
@@ -1068,7 +1067,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		if (secondaryActionsController != null) {
 			secondaryActionsController.addActions(items);
 		}
-		MediaIds ids = film != null ? TraktSyncUtils.toMediaIds(film) : null;
+		MediaIds ids = film != null ? TraktSyncUtils.idsFromFilm(film) : null;
 		if (canSyncWatchlist() && ids != null) {
 			boolean watchlistReady =
 					watchlistViewModel != null
@@ -1540,17 +1539,17 @@ public class FilmDetailsActivity extends BaseActivity {
 
 	@Override
 	public final void onStartHook() {
-		int state = AppUtils.getTextScale(this);
-		AppUtils.applyTextScale(titleView, state, 1);
-		AppUtils.applyTextScale(releaseDateView, state, 3);
-		AppUtils.applyTextScale(durationView, state, 3);
-		AppUtils.applyTextScale(genresView, state, 3);
-		AppUtils.applyTextScale(castView, state, 3);
-		AppUtils.applyTextScale(summaryView, state, 3);
-		AppUtils.applyTextScale(tmdbRatingValue, state, 4);
-		AppUtils.applyTextScale(imdbRatingValue, state, 4);
-		AppUtils.applyTextScale(rottenRatingValue, state, 4);
-		AppUtils.applyTextScale(metacriticRatingValue, state, 4);
+		int state = AppUtils.getTextSizeId(this);
+		AppUtils.applyScaledTextSize(titleView, state, 1);
+		AppUtils.applyScaledTextSize(releaseDateView, state, 3);
+		AppUtils.applyScaledTextSize(durationView, state, 3);
+		AppUtils.applyScaledTextSize(genresView, state, 3);
+		AppUtils.applyScaledTextSize(castView, state, 3);
+		AppUtils.applyScaledTextSize(summaryView, state, 3);
+		AppUtils.applyScaledTextSize(tmdbRatingValue, state, 4);
+		AppUtils.applyScaledTextSize(imdbRatingValue, state, 4);
+		AppUtils.applyScaledTextSize(rottenRatingValue, state, 4);
+		AppUtils.applyScaledTextSize(metacriticRatingValue, state, 4);
 	}
 
 	public final void openTrailer(String trailer) {
@@ -1597,18 +1596,18 @@ public class FilmDetailsActivity extends BaseActivity {
 				searchQuery = null;
 			}
 			if (webUri == null) {
-				PlaylistUtils.makeToast(this,
+				PlaylistUtils.makeWaveToast(this,
 						getString(com.albevo.wavetvplayer.R.string.toast_trailer_not_available), 0).show();
 				return;
 			}
 			// A saved trailer player is tried with the web link, then the app link, then an in-app
 			// search. Only if all fail is the preference cleared and the general flow used.
 			ComponentName preferred =
-					PlayerIntents.getPreferredComponent(this, "pref_trailer_player_package", "pref_trailer_player_activity");
+					PlayerIntents.loadSavedPlayer(this, "pref_trailer_player_package", "pref_trailer_player_activity");
 			if (preferred != null) {
-				boolean started = PlayerIntents.launchWithComponent(this, preferred, webUri, null);
+				boolean started = PlayerIntents.launchPlayer(this, preferred, webUri, null);
 				if (!started && appUri != null) {
-					started = PlayerIntents.launchWithComponent(this, preferred, appUri, null);
+					started = PlayerIntents.launchPlayer(this, preferred, appUri, null);
 				}
 				if ((!started && searchQuery != null)
 						? launchSearch(preferred.getPackageName(), searchQuery)
@@ -1616,20 +1615,20 @@ public class FilmDetailsActivity extends BaseActivity {
 					return;
 				}
 				// the saved player no longer works: forget it and fall back to the chooser
-				PlayerIntents.clearPreferredPlayer(this);
-				PlaylistUtils.makeToast(this,
+				PlayerIntents.clearTrailerPlayer(this);
+				PlaylistUtils.makeWaveToast(this,
 						getString(com.albevo.wavetvplayer.R.string.toast_external_player_unavailable), 0).show();
 			}
-			ArrayList players = PlayerIntents.queryVideoPlayers(this);
+			ArrayList players = PlayerIntents.findYoutubePlayers(this);
 			// With no video player installed, the plain web link is opened. A failure there falls
 			// through to the catch and its toast.
 			if (players.isEmpty()) {
 				startActivity(new Intent(Intent.ACTION_VIEW, webUri));
 			} else if (players.size() == 1) {
 				ResolveInfo player = (ResolveInfo) players.get(0);
-				boolean started = PlayerIntents.launchWithResolveInfo(this, player, webUri, null);
+				boolean started = PlayerIntents.launchResolved(this, player, webUri, null);
 				if (!started && appUri != null) {
-					launched = PlayerIntents.launchWithResolveInfo(this, player, appUri, null);
+					launched = PlayerIntents.launchResolved(this, player, appUri, null);
 				} else {
 					launched = started;
 				}
@@ -1642,7 +1641,7 @@ public class FilmDetailsActivity extends BaseActivity {
 						com.albevo.wavetvplayer.R.string.chooser_title_open_with);
 			}
 		} catch (Exception e) {
-			PlaylistUtils.makeToast(this,
+			PlaylistUtils.makeWaveToast(this,
 					getString(com.albevo.wavetvplayer.R.string.toast_video_player_not_available), 0).show();
 		}
 	}
@@ -1658,7 +1657,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			final int filmId = film.id;
 			final long userIdValue = userId;
 			final long playlistIdValue = playlistId;
-			final MediaIds ids = TraktSyncUtils.toMediaIds(film);
+			final MediaIds ids = TraktSyncUtils.idsFromFilm(film);
 			// Progress from the player result is applied first, whatever the sync settings. A
 			// watched flag goes to Trakt only if neither sync pause nor history-off is set for the
 			// user.
@@ -1849,7 +1848,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			intent.hasExtra("selected_film");
 		}
 		if (intent == null) {
-			PlaylistUtils.makeToast(this, getString(
+			PlaylistUtils.makeWaveToast(this, getString(
 							com.albevo.wavetvplayer.R.string.toast_error_loading_details_null_intent),
 							0)
 					.show();
@@ -1882,7 +1881,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		}
 		// A film id, user and playlist are all required; missing any of them closes the screen.
 		if (filmId == -1 || userId == -1L || playlistId == -1L) {
-			PlaylistUtils.makeToast(this, getString(
+			PlaylistUtils.makeWaveToast(this, getString(
 							com.albevo.wavetvplayer.R.string.toast_error_loading_details_invalid_data),
 							0)
 					.show();
@@ -1900,7 +1899,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		// clears the flag and binds the full details.
 		compactLayout = FeatureFlags.isTmdbEnabled() && hasTmdbId();
 		if (film == null) {
-			PlaylistUtils.makeToast(this, getString(
+			PlaylistUtils.makeWaveToast(this, getString(
 							com.albevo.wavetvplayer.R.string.toast_error_loading_movie_details),
 							1)
 					.show();
@@ -2049,8 +2048,8 @@ public class FilmDetailsActivity extends BaseActivity {
 		try {
 			// An IllegalArgumentException from unregistering is ignored, so pausing never fails
 			// here.
-			LocalBroadcasts.getInstance(this).unregisterReceiver(syncReceiver);
-			LocalBroadcasts.getInstance(this).unregisterReceiver(progressReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
 		} catch (IllegalArgumentException ignored) {
 		}
 		super.onPause();
@@ -2064,11 +2063,11 @@ public class FilmDetailsActivity extends BaseActivity {
 		}
 		IntentFilter syncFilter =
 				new IntentFilter("com.albevo.wave_iptv.trakt.ACTION_SYNC_COMPLETED");
-		LocalBroadcasts.getInstance(this).registerReceiver(syncReceiver, syncFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, syncFilter);
 		// Registered here and unregistered in onPause, so updates are received only while the
 		// screen is in front.
 		IntentFilter progressFilter = new IntentFilter("film_progress_updated");
-		LocalBroadcasts.getInstance(this).registerReceiver(progressReceiver, progressFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver, progressFilter);
 		notifyDataChanged();
 		if (film != null && userId != -1L && playlistId != -1L) {
 			FavoritesManager.getInstance(this)
@@ -2167,8 +2166,8 @@ public class FilmDetailsActivity extends BaseActivity {
 					new RequestOptions()
 							.diskCacheStrategy(DiskCacheStrategy.PREFERRED)
 							.override((Integer) size.first, (Integer) size.second)
-							.set(CrossFadeOptions.OPTION, CrossFadeOptions.DEFAULT)
-							.transform(new CropTransformation(), true)
+							.set(DownsampleStrategy.OPTION, DownsampleStrategy.DEFAULT)
+							.transform(new TopCropTransformation())
 							.priority(Priority.HIGH);
 			request.apply(options).into(backgroundImage);
 			return;
@@ -2232,8 +2231,8 @@ public class FilmDetailsActivity extends BaseActivity {
 		// A fresh result is kept as pending so a later replay can be checked against it. A
 		// replayed result clears it.
 		pendingProgress = fromPending ? null : updated;
-		film.progressMs = updated.getProgress();
-		film.durationMs = duration;
+		film.filmProgress = updated.getProgress();
+		film.filmDuration = duration;
 		updateProgressButton(updated);
 		return true;
 	}
@@ -2263,7 +2262,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			final int filmId = film.id;
 			final long userIdValue = userId;
 			final long playlistIdValue = playlistId;
-			final long fallbackDuration = film.durationMs;
+			final long fallbackDuration = film.filmDuration;
 			final WatchedSyncCallback callback =
 					com.bumptech.glide.e_2.d(
 							userIdValue, this, syncRemote);
@@ -2282,7 +2281,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		MediaIds ids =
 				film == null
 						? null
-						: TraktSyncUtils.toMediaIds(film);
+						: TraktSyncUtils.idsFromFilm(film);
 		if (canSyncWatchlist() && ids != null) {
 			// Only the watched date is sent; unmarking sends no timestamp.
 			TraktActionQueue queue = syncManager.localCache;
@@ -2308,7 +2307,7 @@ public class FilmDetailsActivity extends BaseActivity {
 						: getString(
 								com.albevo.wavetvplayer.R.string.toast_item_unmarked_as_watched,
 								getDisplayTitle());
-		PlaylistUtils.makeToast(this, message, 0).show();
+		PlaylistUtils.makeWaveToast(this, message, 0).show();
 	}
 
 	public final void loadFallbackBackdrop(String url) {
@@ -2320,10 +2319,9 @@ public class FilmDetailsActivity extends BaseActivity {
 					new RequestOptions()
 							.diskCacheStrategy(DiskCacheStrategy.PREFERRED)
 							.override((Integer) size.first, (Integer) size.second)
-							.set(CrossFadeOptions.OPTION, CrossFadeOptions.DEFAULT)
+							.set(DownsampleStrategy.OPTION, DownsampleStrategy.DEFAULT)
 							.transform(
-									new MultiTransformation(new CropTransformation(), new VignetteTransformation()),
-									true);
+									new MultiTransformation(new TopCropTransformation(), new VignetteTransformation()));
 			com.bumptech.glide.Glide.with(this).load(url).apply(options).into(backgroundImage);
 		}
 	}
@@ -2344,19 +2342,19 @@ public class FilmDetailsActivity extends BaseActivity {
 		root.setVisibility(View.VISIBLE);
 		valueView.setText(rating.label);
 		gauge.setTrackColor(
-				ThemeHelper.getColor(
+				ThemeHelper.resolveColorResource(
 						com.albevo.wavetvplayer.R.color.rating_track,
 						this));
 		int color;
 		// Color bands: 85 and up excellent, 70 to 84 good, 50 to 69 ok, 1 to 49 bad.
 		if (rating.percent >= 85) {
-			color = ThemeHelper.getColor(com.albevo.wavetvplayer.R.color.rating_excellent, this);
+			color = ThemeHelper.resolveColorResource(com.albevo.wavetvplayer.R.color.rating_excellent, this);
 		} else if (rating.percent >= 70) {
-			color = ThemeHelper.getColor(com.albevo.wavetvplayer.R.color.rating_good, this);
+			color = ThemeHelper.resolveColorResource(com.albevo.wavetvplayer.R.color.rating_good, this);
 		} else if (rating.percent >= 50) {
-			color = ThemeHelper.getColor(com.albevo.wavetvplayer.R.color.rating_ok, this);
+			color = ThemeHelper.resolveColorResource(com.albevo.wavetvplayer.R.color.rating_ok, this);
 		} else {
-			color = ThemeHelper.getColor(com.albevo.wavetvplayer.R.color.rating_bad, this);
+			color = ThemeHelper.resolveColorResource(com.albevo.wavetvplayer.R.color.rating_bad, this);
 		}
 		gauge.setIndicatorColor(color);
 		gauge.a(rating.percent);

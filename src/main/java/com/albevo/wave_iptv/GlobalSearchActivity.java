@@ -590,7 +590,7 @@ public class GlobalSearchActivity extends BaseActivity {
             FavoritesManager m = FavoritesManager.getOrCreate(this);
             ActivityAction action = new ActivityAction(this, m, f, 5);
             FavoriteToggleTask task = new FavoriteToggleTask(m, f.id, action, 0);
-            m.executor.execute(new ActivityTask(m, task, 6));
+            m.worker.execute(new ActivityTask(m, task, 6));
             return true;
         }
         if (item instanceof SerieEntity) {
@@ -598,7 +598,7 @@ public class GlobalSearchActivity extends BaseActivity {
             FavoritesManager m = FavoritesManager.getOrCreate(this);
             ActivityAction action = new ActivityAction(this, m, s, 6);
             FavoriteToggleTask task = new FavoriteToggleTask(m, s.providerId, action, 2);
-            m.executor.execute(new ActivityTask(m, task, 7));
+            m.worker.execute(new ActivityTask(m, task, 7));
             return true;
         }
         if (item instanceof ChaineTVEntity) {
@@ -606,7 +606,7 @@ public class GlobalSearchActivity extends BaseActivity {
             FavoritesManager m = FavoritesManager.getOrCreate(this);
             ActivityAction action = new ActivityAction(this, m, c, 4);
             FavoriteToggleTask task = new FavoriteToggleTask(m, c.id, action, 1);
-            m.executor.execute(new ActivityTask(m, task, 8));
+            m.worker.execute(new ActivityTask(m, task, 8));
             return true;
         }
         return false;
@@ -1644,9 +1644,9 @@ public class GlobalSearchActivity extends BaseActivity {
         EditText editText = findEditText(searchView);
         if (editText != null) {
             // Theme-aware query text + hint so the field stays readable on the light theme.
-            editText.setTextColor(ThemeHelper.resolveColor(
+            editText.setTextColor(ThemeHelper.resolveColorResource(
                     com.albevo.wavetvplayer.R.color.text_primary, this));
-            editText.setHintTextColor(ThemeHelper.resolveColor(
+            editText.setHintTextColor(ThemeHelper.resolveColorResource(
                     com.albevo.wavetvplayer.R.color.search_hint_color, this));
             AppUtils.applyScaledTextSize(editText, AppUtils.getTextSizeId(this), 3);
             editText.setImeHintLocales(new LocaleList(Locale.getDefault()));
@@ -1842,7 +1842,7 @@ public class GlobalSearchActivity extends BaseActivity {
         StickyLinearLayoutManager layoutManager = LayoutHelper.createStickyLayoutManager(0.38f, this);
         recentKeywordsRecycler.setLayoutManager(layoutManager);
         FadingEdges.applyFadingEdge(recentKeywordsRecycler, 24f,
-                ThemeHelper.resolveColor(com.albevo.wavetvplayer.R.color.colorPrimary, this));
+                ThemeHelper.resolveColorResource(com.albevo.wavetvplayer.R.color.colorPrimary, this));
         keywordAdapter = new KeywordAdapter();
         keywordAdapter.keywords = new ArrayList<>();
         keywordAdapter.showClearAll = true;

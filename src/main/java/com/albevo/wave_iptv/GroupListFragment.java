@@ -445,7 +445,7 @@ public class GroupListFragment extends Fragment {
         return true;
     }
 
-    public final void notifyParentGroupsChanged() {
+    public final void onGroupsChanged() {
         Fragment parent = getParentFragment();
         if (parent instanceof GroupManagementFragment) {
             ((GroupManagementFragment) parent).onGroupsChanged();
@@ -559,15 +559,15 @@ public class GroupListFragment extends Fragment {
             // Fresh copies are built so the restored list shares no objects with the snapshot.
             for (GroupItem savedItem : savedItems) {
                 items.add(new GroupItem(
-                        savedItem.groupId,
                         savedItem.name,
                         savedItem.originalName,
+                        savedItem.customName,
                         savedItem.id,
                         savedItem.position,
                         savedItem.originalPosition,
                         savedItem.count,
-                        savedItem.custom,
-                        savedItem.allPlaylists));
+                        savedItem.isCustom,
+                        savedItem.colorHex));
             }
 
             if (adapter != null) {
@@ -831,15 +831,15 @@ public class GroupListFragment extends Fragment {
         ArrayList<GroupItem> copy = new ArrayList<>(source.size());
         for (GroupItem item : source) {
             copy.add(new GroupItem(
-                    item.groupId,
                     item.name,
                     item.originalName,
+                    item.customName,
                     item.id,
                     item.position,
                     item.originalPosition,
                     item.count,
-                    item.custom,
-                    item.allPlaylists));
+                    item.isCustom,
+                    item.colorHex));
         }
         return copy;
     }

@@ -33,7 +33,6 @@ import app.util.AppUtils;
 import account.PremiumManager;
 
 import app.core.ChannelBridge;
-import util.CommonUtils;
 import app.core.ScrollEdgeFade;
 
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
@@ -211,7 +210,7 @@ public class GroupManagementFragment extends Fragment implements IndexListener {
                             currentTabType == 2 ? "entry_epg" : "entry_films");
                     customGroupLauncher.launch(panelIntent);
                 } else if (tabId == 1004L && isAdded()) {
-                    CommonUtils.showPremiumDialog(requireActivity(), getString(R.string.name_rules_premium_feature_name),
+                    app.core.AppUtils.showPremiumGate(requireActivity(), getString(R.string.name_rules_premium_feature_name),
                             new ChannelBridge(this, 24));
                 }
 

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.epg3.DispatchRunnable;
@@ -136,9 +136,9 @@ public class GroupVisibilityFragment extends Fragment implements IndexListener, 
         listFragment.setInteractionListener(this);
 
         FragmentManager childFragmentManager = getChildFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(childFragmentManager);
-        transaction.f(R.id.fragmentContainerVisibility, listFragment, null);
-        transaction.l();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+        transaction.replace(R.id.fragmentContainerVisibility, listFragment, null);
+        transaction.commitNowAllowingStateLoss();
 
         // Focus is still on the tabs while the new list loads, so the help text goes back to the
         // tabs state (1).

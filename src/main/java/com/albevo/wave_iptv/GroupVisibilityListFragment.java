@@ -33,7 +33,6 @@ import app.util.AppUtils;
 import account.PremiumManager;
 import account.SessionManager;
 
-import util.CommonUtils;
 
 import com.albevo.wave_iptv.dao.CustomGroupEntryDao;
 import com.albevo.wave_iptv.dao.GroupLockDao;
@@ -326,7 +325,7 @@ public class GroupVisibilityListFragment extends Fragment {
         if (!isAdded()) return false;
         // This returns false whether or not the dialog is shown. Access only continues through the
         // dialog's callback.
-        CommonUtils.showPremiumDialog(requireActivity(), featureName, new e_2(this, 27));
+        app.core.AppUtils.showPremiumGate(requireActivity(), featureName, new e_2(this, 27));
         return false;
     }
 
@@ -386,7 +385,7 @@ public class GroupVisibilityListFragment extends Fragment {
         }
         // Counts are computed only for groups other than the all-live group, and on live tabs only
         // for custom groups. -1 means no count, and a failed query also gives -1.
-        if (!CommonUtils.isAllLiveGroup(group) && (!liveGroup || group.isCustom())) {
+        if (!app.core.AppUtils.isAllLiveGroup(group) && (!liveGroup || group.isCustom())) {
             try {
                 // Groupes personnalisés : compter leurs entrées via CustomGroupEntryDao
                 if (group.isCustom()) {

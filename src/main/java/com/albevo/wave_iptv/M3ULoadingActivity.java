@@ -689,7 +689,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
                 CompletableFuture.supplyAsync( new ValueSupplier(this, playlistId, 1))
                         .thenAccept( new DispatchingConsumer(this, playlistId));
             } else {
-                PlaylistUtils.makeStyledToast(this, getString(R.string.toast_erreur_session_invalide_veuillez_relancer_lapplica), 1).show();
+                PlaylistUtils.makeWaveToast(this, getString(R.string.toast_erreur_session_invalide_veuillez_relancer_lapplica), 1).show();
                 finish();
             }
             // The input UI is never built on this path.

@@ -199,9 +199,9 @@ public class PlaylistManagementActivity extends BaseActivity {
             long userOwnerId = playlist.getUserOwnerId();
             long playlistId = playlist.getPlaylistId();
             // Only one activation may run at a time
-            if (model.activating.compareAndSet(false, true)) {
+            if (model.dirty.compareAndSet(false, true)) {
                 model.editingLiveData.postValue(Boolean.TRUE);
-                model.runInBackground(new PlaylistTask(model, userOwnerId, playlistId, 1));
+                model.runOnExecutor(new PlaylistTask(model, userOwnerId, playlistId, 1));
             }
         }
     }
@@ -252,24 +252,24 @@ public class PlaylistManagementActivity extends BaseActivity {
         boolean moved = false;
         ArrayList reordered = null;
         // Swap the playlist with the one at the target position in the stored order
-        synchronized (model.lock) {
-            int index = model.playlistOrder.indexOf(playlistId);
+        synchronized (model.listLock) {
+            int index = model.orderedIds.indexOf(playlistId);
             if (index >= 0) {
                 int target = index + delta;
-                if (target >= 0 && target < model.playlistOrder.size()) {
-                    Collections.swap(model.playlistOrder, index, target);
-                    model.updatePositions();
+                if (target >= 0 && target < model.orderedIds.size()) {
+                    Collections.swap(model.orderedIds, index, target);
+                    model.updateDisplayOrder();
                     // needsReload makes a later back press save before leaving.
                     model.needsReload.set(true);
                     // The list is built inside the lock but published outside it, so observers
                     // never run while the lock is held.
-                    reordered = model.buildOrderedPlaylists();
+                    reordered = model.collectPlaylists();
                     moved = true;
                 }
             }
         }
         if (moved) {
-            model.publishPlaylists(reordered);
+            model.postPlaylists(reordered);
         } else {
             // Nothing moved, so the stale request is dropped and onResume will not try to refocus
             // it.

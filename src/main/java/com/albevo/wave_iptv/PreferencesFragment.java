@@ -1879,9 +1879,9 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
      */
     public final void bindExternalPlayer(ImageView view, TextView text, boolean vod) {
         final android.content.Context context = requireContext();
-        ComponentName component = vod ? PlayerIntents.getSavedComponent(context,
+        ComponentName component = vod ? PlayerIntents.loadSavedPlayer(context,
                 "pref_trailer_player_package", "pref_trailer_player_activity")
-                : PlayerIntents.getSavedComponent(context,
+                : PlayerIntents.loadSavedPlayer(context,
                         "pref_external_player_package", "pref_external_player_activity");
         if (component != null) {
             try {
@@ -4103,10 +4103,10 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 		refreshLockState(view);
 		boolean vodGroupAllEnabled = isVodGroupAllEnabled(sharedPreferences);
 		boolean hideMetadataPanel = sharedPreferences.getBoolean("vod_hide_metadata_panel", false);
-		int epgListCardSize = SettingsUtils.getEpgListCardSize(context);
+		int epgListCardSize = StringUtils.getEpgListCardSize(context);
 		boolean channelNameTwoLines = sharedPreferences.getBoolean("epg_channel_name_two_lines", false);
 		boolean showChannelNumbers = sharedPreferences.getBoolean("epg_show_channel_numbers", true);
-		boolean channelLogoOnly = SettingsUtils.isEpgListChannelLogoOnly(context);
+		boolean channelLogoOnly = StringUtils.isEpgLogoOnly(context);
 		String storedActionButtons = sharedPreferences.getString("epg_action_buttons_visibility", "always");
 		// Falls back to "always" so the updater never receives a null visibility value.
 		String actionButtonsVisibility = storedActionButtons == null ? "always" : storedActionButtons;
@@ -4118,7 +4118,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 		// context's IPTVPrefs and defaults to on.
 		boolean watchedBadgeEnabled = hasBackupAccess && context.getApplicationContext().getSharedPreferences("IPTVPrefs", 0)
 				.getBoolean(KEY_WATCHED_MOVIES_BADGE_ENABLED, true);
-		int watchedThreshold = SettingsUtils.getWatchedThreshold(context);
+		int watchedThreshold = StringUtils.getWatchedThreshold(context);
 		boolean clockOverlayEnabled = playerSettings.isClockOverlayEnabled();
 		int clockOverlayPosition = playerSettings.getClockOverlayPosition();
 		int clockOverlayOpacity = playerSettings.getClockOverlayOpacity();

@@ -255,7 +255,7 @@ public class ProfileSelectionActivity extends BaseActivity implements ProfileRow
 
     /**
      * Ignored for a null playlist, when the view model is cancelled, or when it is not ungrouped.
-     * Each accepted call takes a new, strictly increasing id from activationCounter and flags
+     * Each accepted call takes a new, strictly increasing id from requestCounter and flags
      * loading before the work is queued on the view model's executor.
      */
     public final void activatePlaylist(PlaylistEntity playlist) {
@@ -265,7 +265,7 @@ public class ProfileSelectionActivity extends BaseActivity implements ProfileRow
         if (viewModel.isCancelled() || !viewModel.isUngrouped()) {
             return;
         }
-        long requestId = viewModel.activationCounter.incrementAndGet();
+        long requestId = viewModel.requestCounter.incrementAndGet();
         viewModel.loadingLiveData.setValue(Boolean.TRUE);
         viewModel.executor.execute(new TaskRunnable(viewModel, requestId, playlist, 28));
     }
@@ -427,7 +427,7 @@ public class ProfileSelectionActivity extends BaseActivity implements ProfileRow
         config.iconRes = R.drawable.ic_dialog_warning;
         config.title = getString(R.string.clone_title);
         config.message = getString(R.string.clone_busy);
-        config.positiveButtonText = getString(R.string.btn_ok);
+        config.positiveText = getString(R.string.btn_ok);
         AppUtils2.createConfirmationDialog(this, config);
         return true;
     }

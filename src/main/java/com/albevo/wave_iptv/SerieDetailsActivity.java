@@ -1,7 +1,8 @@
 package com.albevo.wave_iptv;
 
-import a5.MultiTransformation;
-import a5.Option;
+import com.bumptech.glide.load.MultiTransformation;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.bumptech.glide.load.Option;
 
 import app.actions.ActionsPanelController;
 
@@ -49,7 +50,7 @@ import app.epg3.SerieDetailsDismissListener;
 import app.epg3.SerieDetailsErrorHandler;
 import app.epg3.SerieDetailsLoader;
 import app.epg3.SerieDetailsObserver;
-import app.epg3.SerieDetailsReceiver;
+import app.epg3.SeriesProgressReceiver;
 import app.epg3.SerieDetailsRunnable;
 import app.epg3.SerieDetailsRunnable2;
 import app.epg3.SerieDetailsTask;
@@ -148,7 +149,7 @@ import com.albevo.wavetvplayer.R;
 import films.adapter.ActionAdapter;
 import films.adapter.ActionItem;
 
-import app.epg.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -178,7 +179,7 @@ import kotlin.reflect.KClass;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s5.BaseRequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 import stalker.CatalogRegistry;
@@ -192,7 +193,7 @@ import trakt.sync.TraktSyncManager;
 import trakt.sync.TraktSyncUtils;
 
 import app.core.AppUtils;
-import util.ExternalPlayers;
+import app.core.PlayerIntents;
 import util.PlayerSettings;
 import app.core.StringUtils;
 import app.core.SyncDaoImpl;
@@ -328,8 +329,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
     public int spotlightEpisodeIndex = -1;
     public boolean inSpotlight = false;
     public boolean descriptionExpanded = false;
-    public final SerieDetailsReceiver episodeProgressReceiver = new SerieDetailsReceiver(this, 0);
-    public final SerieDetailsReceiver syncReceiver = new SerieDetailsReceiver(this, 1);
+    public final SeriesProgressReceiver episodeProgressReceiver = new SeriesProgressReceiver(this, 0);
+    public final SeriesProgressReceiver syncReceiver = new SeriesProgressReceiver(this, 1);
     public final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
     public final ExecutorService secondaryExecutor = Executors.newSingleThreadExecutor();
     public final AtomicBoolean initialLoadStarted = new AtomicBoolean(false);
@@ -2057,30 +2058,30 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 }
             }
         } catch (Exception e) {
-            PlaylistUtils.make(this, getString(R.string.toast_video_player_not_available), 0).show();
+            PlaylistUtils.makeWaveToast(this, getString(R.string.toast_video_player_not_available), 0).show();
             return;
         }
         try {
             if (webUri == null) {
-                PlaylistUtils.make(this, getString(R.string.toast_trailer_not_available), 0).show();
+                PlaylistUtils.makeWaveToast(this, getString(R.string.toast_trailer_not_available), 0).show();
                 return;
             }
             // The preferred player is tried with the web URI, then the app URI, then a search
             // intent. If all fail, the preference is cleared, a toast is shown, and the chooser
             // flow below continues.
-            ComponentName preferred = ExternalPlayers.getPreferredPlayer(this, "pref_trailer_player_package", "pref_trailer_player_activity");
+            ComponentName preferred = PlayerIntents.loadSavedPlayer(this, "pref_trailer_player_package", "pref_trailer_player_activity");
             if (preferred != null) {
-                boolean started = ExternalPlayers.launch(this, preferred, webUri, null);
+                boolean started = PlayerIntents.launchPlayer(this, preferred, webUri, null);
                 if (!started && appUri != null) {
-                    started = ExternalPlayers.launch(this, preferred, appUri, null);
+                    started = PlayerIntents.launchPlayer(this, preferred, appUri, null);
                 }
                 if (!started && searchQuery != null ? launchSearchIntent(preferred.getPackageName(), searchQuery) : started) {
                     return;
                 }
-                ExternalPlayers.clearPreferredPlayer(this);
-                PlaylistUtils.make(this, getString(R.string.toast_external_player_unavailable), 0).show();
+                PlayerIntents.clearTrailerPlayer(this);
+                PlaylistUtils.makeWaveToast(this, getString(R.string.toast_external_player_unavailable), 0).show();
             }
-            ArrayList players = ExternalPlayers.queryPlayers(this);
+            ArrayList players = PlayerIntents.findYoutubePlayers(this);
             // With no players found, a plain ACTION_VIEW is used. If nothing handles it, the
             // exception ends in the catch below, which shows a toast.
             if (players.isEmpty()) {
@@ -2088,9 +2089,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 return;
             }
             if (players.size() == 1) {
-                boolean started = ExternalPlayers.launchWith(this, (ResolveInfo) players.get(0), webUri, null);
+                boolean started = PlayerIntents.launchResolved(this, (ResolveInfo) players.get(0), webUri, null);
                 if (!started && appUri != null) {
-                    ExternalPlayers.launchWith(this, (ResolveInfo) players.get(0), appUri, null);
+                    PlayerIntents.launchResolved(this, (ResolveInfo) players.get(0), appUri, null);
                 } else {
                     launched = started;
                 }
@@ -2104,7 +2105,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             return;
         } catch (Exception ignored) {
         }
-        PlaylistUtils.make(this, getString(R.string.toast_video_player_not_available), 0).show();
+        PlaylistUtils.makeWaveToast(this, getString(R.string.toast_video_player_not_available), 0).show();
     }
 
     /**
@@ -2830,7 +2831,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         if (releaseDate != null) {
             releaseDate.setText(displayDate);
             releaseDate.setVisibility(TextUtils.isEmpty(displayDate) ? 8 : 0);
-            AppUtils.applyTextScale(releaseDate, AppUtils.getTextScale(this), 4);
+            AppUtils.applyScaledTextSize(releaseDate, AppUtils.getTextSizeId(this), 4);
         }
         TextView releaseDateDialog = this.spotlightReleaseDateDialog;
         if (releaseDateDialog == null) {
@@ -2838,7 +2839,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         }
         releaseDateDialog.setText(displayDate);
         releaseDateDialog.setVisibility(TextUtils.isEmpty(displayDate) ? 8 : 0);
-        AppUtils.applyTextScale(releaseDateDialog, AppUtils.getTextScale(this), 4);
+        AppUtils.applyScaledTextSize(releaseDateDialog, AppUtils.getTextSizeId(this), 4);
     }
 
     /**
@@ -3266,16 +3267,16 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
 
     @Override
     public final void onTextScaleChanged() {
-        int textScale = AppUtils.getTextScale(this);
-        AppUtils.applyTextScale(titleView, textScale, 1);
-        AppUtils.applyTextScale(releaseDateView, textScale, 3);
-        AppUtils.applyTextScale(genreView, textScale, 3);
-        AppUtils.applyTextScale(castView, textScale, 3);
-        AppUtils.applyTextScale(summaryView, textScale, 3);
-        AppUtils.applyTextScale(ratingView, textScale, 4);
-        AppUtils.applyTextScale(imdbRatingValue, textScale, 4);
-        AppUtils.applyTextScale(rottenRatingValue, textScale, 4);
-        AppUtils.applyTextScale(metacriticRatingValue, textScale, 4);
+        int textScale = AppUtils.getTextSizeId(this);
+        AppUtils.applyScaledTextSize(titleView, textScale, 1);
+        AppUtils.applyScaledTextSize(releaseDateView, textScale, 3);
+        AppUtils.applyScaledTextSize(genreView, textScale, 3);
+        AppUtils.applyScaledTextSize(castView, textScale, 3);
+        AppUtils.applyScaledTextSize(summaryView, textScale, 3);
+        AppUtils.applyScaledTextSize(ratingView, textScale, 4);
+        AppUtils.applyScaledTextSize(imdbRatingValue, textScale, 4);
+        AppUtils.applyScaledTextSize(rottenRatingValue, textScale, 4);
+        AppUtils.applyScaledTextSize(metacriticRatingValue, textScale, 4);
         bindSpotlightMeta();
         SeasonListAdapter adapter = seasonAdapter;
         if (adapter != null && adapter.seasons.size() > 0) {
@@ -3483,7 +3484,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         SerieEntity selectedSerie = (SerieEntity) getIntent().getParcelableExtra("selected_serie");
         this.serie = selectedSerie;
         if (selectedSerie == null) {
-            PlaylistUtils.make(this,
+            PlaylistUtils.makeWaveToast(this,
                     getString(R.string.toast_erreur_impossible_de_charger_les_details_de_la_ser),
                     1).show();
             finish();
@@ -3739,11 +3740,11 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             loadStartButton();
             ensureTmdbDataLoaded();
             loadAllDetailsAsync();
-            j2.b_2.a(this).b(episodeProgressReceiver, new IntentFilter("episode_progress_updated"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(episodeProgressReceiver, new IntentFilter("episode_progress_updated"));
             refreshFavoriteState();
             return;
         }
-        PlaylistUtils.make(this, getString(R.string.toast_erreur_de_session), 0).show();
+        PlaylistUtils.makeWaveToast(this, getString(R.string.toast_erreur_de_session), 0).show();
         finish();
     }
 
@@ -3754,7 +3755,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        j2.b_2.a(this).d(episodeProgressReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(episodeProgressReceiver);
         SeriesDetailsScrollView scrollView = this.nestedScrollView;
         if (scrollView != null) {
             scrollView.setBeforeChildFocusListener(null);
@@ -3814,7 +3815,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             scrollView.releaseHeightLock();
         }
         try {
-            j2.b_2.a(this).d(syncReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
         } catch (IllegalArgumentException ignored) {}
         super.onPause();
         AutoScrollTextView summary = summaryView;
@@ -3833,9 +3834,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         if (viewModel != null) {
             viewModel.refresh();
         }
-        j2.b_2 broadcasts = j2.b_2.a(this);
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter("com.albevo.wave_iptv.trakt.ACTION_SYNC_COMPLETED");
-        broadcasts.b(syncReceiver, filter);
+        broadcasts.registerReceiver(syncReceiver, filter);
         refreshWatchlistState();
         refreshFavoriteState();
         AutoScrollTextView summary = summaryView;
@@ -3865,7 +3866,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         bindSpotlightMeta();
         if (episodesBySeason == null) {
             loadAllDetailsAsync();
-            j2.b_2.a(this);
+            LocalBroadcastManager.getInstance(this);
         }
     }
 
@@ -3972,7 +3973,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             if (summary != null) {
                 summary.pauseScroll();
             }
-            if (ExternalPlayers.isExternalPlayerPreferred(this)) {
+            if (PlayerIntents.shouldOpenVodExternally(this)) {
                 launchPlayerForEpisode(episode);
                 return;
             }
@@ -3982,7 +3983,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             startActivityForResult(intent, 1001);
             return;
         }
-        PlaylistUtils.make(this, getString(R.string.toast_erreur_de_session), 0).show();
+        PlaylistUtils.makeWaveToast(this, getString(R.string.toast_erreur_de_session), 0).show();
     }
 
     /**
@@ -4168,12 +4169,12 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 if (score > 0) {
                     container.setVisibility(0);
                     valueView.setText(rating.label);
-                    gauge.setTrackColor(ThemeHelper.getColor(R.color.rating_track, this));
+                    gauge.setTrackColor(ThemeHelper.resolveColorResource(R.color.rating_track, this));
                     gauge.setIndicatorColor(score >= 85
-                            ? ThemeHelper.getColor(R.color.rating_excellent, this)
-                            : score >= 70 ? ThemeHelper.getColor(R.color.rating_good, this)
-                            : score >= 50 ? ThemeHelper.getColor(R.color.rating_ok, this)
-                            : ThemeHelper.getColor(R.color.rating_bad, this));
+                            ? ThemeHelper.resolveColorResource(R.color.rating_excellent, this)
+                            : score >= 70 ? ThemeHelper.resolveColorResource(R.color.rating_good, this)
+                            : score >= 50 ? ThemeHelper.resolveColorResource(R.color.rating_ok, this)
+                            : ThemeHelper.resolveColorResource(R.color.rating_bad, this));
                     gauge.a(score);
                     return;
                 }
@@ -4710,7 +4711,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 title = this.serie.title;
             }
         }
-        PlaylistUtils.make(this, getString(messageRes, title), 0).show();
+        PlaylistUtils.makeWaveToast(this, getString(messageRes, title), 0).show();
     }
 
     /**

@@ -31,6 +31,7 @@ import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Lists the menu sections for one of two menu types, one per tab. A non-null viewModel.pendingKey
@@ -64,8 +65,8 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
         // Fails fast when the fragment is not attached.
         requireContext();
         StickyFocusLinearLayoutManager sectionLayoutManager = new StickyFocusLinearLayoutManager();
-        sectionLayoutManager.setFocusSearch(2);
-        sectionLayoutManager.setMarginRatio(0.5f);
+        sectionLayoutManager.setEdgeItemCount(2);
+        sectionLayoutManager.setAnchorRatio(0.5f);
         this.sectionsList.setLayoutManager(sectionLayoutManager);
         this.sectionsList.setHasFixedSize(true);
         this.sectionsList.setItemAnimator(null);
@@ -146,18 +147,18 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
         }
         String key = this.menuItems.get(position).key;
         if ("profile".equals(key)) {
-            toggleItem(position, this.menuItems.get(position).selected);
+            toggleItem(position, this.menuItems.get(position).hidden);
             return;
         }
         StaticMenuPreferencesViewModel viewModel = this.viewModel;
         if (!"profile".equals(key)) {
             String pendingKey = viewModel.pendingKey;
             if (pendingKey == null) {
-                viewModel.savedKeys = viewModel.menuHolder.copyKeys();
+                viewModel.pendingMenuItems = viewModel.menuHolder.copyKeys();
                 viewModel.pendingKey = key;
             } else if (pendingKey.equals(key)) {
-                MenuOrderUtils.save(viewModel.application, viewModel.menuType, viewModel.menuHolder);
-                viewModel.savedKeys = null;
+                MenuOrderUtils.saveMenuLayout(viewModel.getApplication(), viewModel.menuType, viewModel.menuHolder);
+                viewModel.pendingMenuItems = null;
                 viewModel.pendingKey = null;
             }
         }
@@ -183,7 +184,7 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
         // Right toggles visibility only outside reorder mode, but it is consumed either way.
         if (keyCode == 22) {
             if (this.viewModel.pendingKey == null) {
-                toggleItem(position, this.menuItems.get(position).selected);
+                toggleItem(position, this.menuItems.get(position).hidden);
                 return true;
             }
             return true;
@@ -220,8 +221,8 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
                 keys.add(toIndex, keys.remove(fromIndex));
                 // The holder's list is refilled in place. Nothing is saved here; saving happens
                 // only on the confirming click.
-                viewModel.menuHolder.keys.clear();
-                viewModel.menuHolder.keys.addAll(keys);
+                ((ArrayList<String>) viewModel.menuHolder.holder).clear();
+                ((ArrayList<String>) viewModel.menuHolder.holder).addAll(keys);
                 ArrayList<StaticMenuItem> arrayList = this.menuItems;
                 arrayList.add(fromPosition + delta, arrayList.remove(fromPosition));
                 this.adapter.notifyItemMoved(fromPosition, fromPosition + delta);
@@ -234,7 +235,7 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
     }
 
     /**
-     * A row's selected flag mirrors whether its key is hidden. Callers pass the current flag, and
+     * A row's hidden flag mirrors whether its key is hidden. Callers pass the current flag, and
      * this flips it.
      */
     public final void toggleItem(int position, boolean selected) {
@@ -242,11 +243,11 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
             return;
         }
         StaticMenuItem item = this.menuItems.get(position);
-        if (item.enabled && this.viewModel.pendingKey == null) {
+        if (item.toggleable && this.viewModel.pendingKey == null) {
             StaticMenuPreferencesViewModel viewModel = this.viewModel;
             if (!"settings".equals(item.key)) {
                 // Works on a copy, so a rejected change leaves the holder's hidden set untouched.
-                HashSet<String> hidden = new HashSet<>(viewModel.menuHolder.hiddenKeys);
+                HashSet<String> hidden = new HashSet<>(((Set<String>) viewModel.menuHolder.store));
                 if (selected) {
                     hidden.remove(item.key);
                 } else {
@@ -255,12 +256,12 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
                 // At least one of the main categories has to stay visible.
                 if (!hidden.contains("tv") || !hidden.contains("films") || !hidden.contains("series")) {
                     if (!selected) {
-                        viewModel.menuHolder.hiddenKeys.add(item.key);
+                        ((Set<String>) viewModel.menuHolder.store).add(item.key);
                     } else {
-                        viewModel.menuHolder.hiddenKeys.remove(item.key);
+                        ((Set<String>) viewModel.menuHolder.store).remove(item.key);
                     }
                     // Visibility changes are saved at once, unlike reordering.
-                    MenuOrderUtils.save(viewModel.application, viewModel.menuType, viewModel.menuHolder);
+                    MenuOrderUtils.saveMenuLayout(viewModel.getApplication(), viewModel.menuType, viewModel.menuHolder);
                 } else {
                     PlaylistUtils.makeToast(requireContext(), R.string.toast_static_menu_keep_one_category, 0).show();
                 }
@@ -269,7 +270,7 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
             }
             // Reads the flag back from the holder so the row matches the stored state even after a
             // rejection.
-            item.selected = this.viewModel.menuHolder.hiddenKeys.contains(item.key);
+            item.hidden = ((Set<String>) this.viewModel.menuHolder.store).contains(item.key);
             this.adapter.notifyItemChanged(position);
             updateResetButton();
             return;
@@ -316,7 +317,7 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
                 label = getString(R.string.text_profil);
                 break;
         }
-        this.menuItems.add(new StaticMenuItem(key, label, this.viewModel.menuHolder.hiddenKeys.contains(key), !"settings".equals(key), !"profile".equals(key)));
+        this.menuItems.add(new StaticMenuItem(key, label, ((Set<String>) this.viewModel.menuHolder.store).contains(key), !"settings".equals(key), !"profile".equals(key)));
     }
 
     public final void rebuildMenu() {
@@ -343,12 +344,12 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
         if (viewModel.pendingKey == null) {
             ArrayList<String> keys = viewModel.menuHolder.copyKeys();
             int menuType = viewModel.menuType;
-            ArrayList<String> defaults = new ArrayList<>(MenuOrderUtils.defaultOrder);
+            ArrayList<String> defaults = new ArrayList<>(MenuOrderUtils.DEFAULT_MENU_ORDER);
             resetAvailable = true;
             if (menuType == 1) {
                 defaults.remove("history");
             }
-            if (keys.equals(defaults) && new HashSet<>(viewModel.menuHolder.hiddenKeys).isEmpty()) {
+            if (keys.equals(defaults) && new HashSet<>(((Set<String>) viewModel.menuHolder.store)).isEmpty()) {
                 resetAvailable = false;
             }
         } else {
@@ -363,12 +364,12 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
     }
 
     @Override
-    public final View peekCollapseFocusView() {
+    public final View getView2() {
         return this.tabsView != null ? this.tabsView.getLayoutManager().findViewByPosition(this.tabsAdapter.selectedIndex) : null;
     }
 
     @Override
-    public final boolean prepareCollapseFocus() {
+    public final boolean isVisibleOnScreen() {
         focusPreviousTab();
         return true;
     }

@@ -58,7 +58,7 @@ public class TextSizeSettingsFragment extends Fragment {
             AppUtils.applyTextSizeToViews(sizeId, root);
             // A size id of 0 skips the tree-wide scale, so only applyTextSizeToViews runs.
             if (sizeId != 0) {
-                AppUtils.applyTextScaleToTree(root, StringUtils.textScale(sizeId));
+                AppUtils.applyTextSizeToTree(root, StringUtils.textScale(sizeId));
             }
         }
     }
@@ -119,7 +119,7 @@ public class TextSizeSettingsFragment extends Fragment {
         if (root != null) {
             AppUtils.applyTextSizeToViews(textSizeId, root);
             if (textSizeId != 0) {
-                AppUtils.applyTextScaleToTree(root, StringUtils.textScale(textSizeId));
+                AppUtils.applyTextSizeToTree(root, StringUtils.textScale(textSizeId));
             }
         }
     }

@@ -669,7 +669,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         savePlaybackPosition();
         isChanging = true;
         currentEpisode = episode;
-        episodeId = episode.id;
+        episodeId = episode.episodeKey;
         startPosition = 0L;
         shouldResume = false;
         hasEnded = false;
@@ -678,7 +678,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     public String resolveStreamUrl() {
-        return currentEpisode != null ? resolveStreamUrl(currentEpisode, currentEpisode.url) : currentUrl;
+        return currentEpisode != null ? resolveStreamUrl(currentEpisode, currentEpisode.streamUrl) : currentUrl;
     }
 
     public String resolveStreamUrl(EpisodeEntity episode, String url) {
@@ -722,13 +722,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
         if (currentEpisode == null || episodesBySeason == null) {
             return null;
         }
-        List list = (List) episodesBySeason.get(currentEpisode.season);
+        List list = (List) episodesBySeason.get(currentEpisode.seasonNumber);
         if (list == null) {
             return null;
         }
         for (int i = 0; i < list.size(); i++) {
             EpisodeEntity e = (EpisodeEntity) list.get(i);
-            if (e != null && TextUtils.equals(e.id, currentEpisode.id)) {
+            if (e != null && TextUtils.equals(e.episodeKey, currentEpisode.episodeKey)) {
                 return i + 1 < list.size() ? (EpisodeEntity) list.get(i + 1) : null;
             }
         }
@@ -789,9 +789,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
             for (Object seasonList : episodesBySeason.values()) {
                 for (Object item : (List) seasonList) {
                     EpisodeEntity e = (EpisodeEntity) item;
-                    long position = prefs.getLong("position_" + e.id, 0L);
+                    long position = prefs.getLong("position_" + e.episodeKey, 0L);
                     if (position > 0L) {
-                        result.put(e.id, position);
+                        result.put(e.episodeKey, position);
                     }
                 }
             }
@@ -1572,8 +1572,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
         subtitleGeneration = requestId;
         subtitleSearchKey = getContentId();
         searchRunning = true;
-        Integer season = currentEpisode != null ? currentEpisode.season : null;
-        Integer episode = currentEpisode != null ? currentEpisode.episodeNum : null;
+        Integer season = currentEpisode != null ? currentEpisode.seasonNumber : null;
+        Integer episode = currentEpisode != null ? currentEpisode.episodeNumber : null;
         ExternalIdResolver resolver = new ExternalIdResolver(getIntent(), isSeries, serieId,
                 season != null ? season : 0L, episode != null ? episode : 0L, null, currentTitle, null);
         ContentType type = isSeries ? ContentType.TV : ContentType.MOVIE;
@@ -2045,7 +2045,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         if (player != null && isSeries && player.getPlaybackState() == Player.STATE_ENDED && autoPlayEnabled) {
             EpisodeEntity next = findNextEpisode();
             if (next != null) {
-                changeEpisode(next, resolveStreamUrl(next, next.url), 0);
+                changeEpisode(next, resolveStreamUrl(next, next.streamUrl), 0);
             }
         }
     }
@@ -2254,10 +2254,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
         if (currentEpisode == null || episodesBySeason == null) {
             return;
         }
-        List list = (List) episodesBySeason.get(currentEpisode.season);
+        List list = (List) episodesBySeason.get(currentEpisode.seasonNumber);
         if (list != null && index >= 0 && index < list.size()) {
             EpisodeEntity episode = (EpisodeEntity) list.get(index);
-            changeEpisode(episode, resolveStreamUrl(episode, episode.url), 0);
+            changeEpisode(episode, resolveStreamUrl(episode, episode.streamUrl), 0);
         }
     }
 
@@ -2337,7 +2337,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     private int currentRequestIndex;
 
     public String buildEpisodeKey() {
-        return (currentEpisode != null ? currentEpisode.id : episodeId) + "@" + playlistId;
+        return (currentEpisode != null ? currentEpisode.episodeKey : episodeId) + "@" + playlistId;
     }
 
     public static String trimOrPlaceholder(String value) {
@@ -2433,7 +2433,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         if (isSeries) {
             EpisodeEntity next = findNextEpisode();
             if (next != null && direction > 0) {
-                changeEpisode(next, resolveStreamUrl(next, next.url), 0);
+                changeEpisode(next, resolveStreamUrl(next, next.streamUrl), 0);
             }
         }
     }
@@ -2512,7 +2512,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     public void playEpisode(EpisodeEntity episode, int source) {
         if (episode != null) {
-            changeEpisode(episode, resolveStreamUrl(episode, episode.url), source);
+            changeEpisode(episode, resolveStreamUrl(episode, episode.streamUrl), source);
         }
     }
 
@@ -2632,10 +2632,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
         HashMap<Integer, List<EpisodeEntity>> map = new HashMap<>();
         if (episodes != null) {
             for (EpisodeEntity episode : episodes) {
-                List<EpisodeEntity> list = map.get(episode.season);
+                List<EpisodeEntity> list = map.get(episode.seasonNumber);
                 if (list == null) {
                     list = new ArrayList<>();
-                    map.put(episode.season, list);
+                    map.put(episode.seasonNumber, list);
                 }
                 list.add(episode);
             }
@@ -2647,13 +2647,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
         if (episode == null) {
             return map;
         }
-        List<EpisodeEntity> list = map.get(episode.season);
+        List<EpisodeEntity> list = map.get(episode.seasonNumber);
         if (list == null) {
             list = new ArrayList<>();
-            map.put(episode.season, list);
+            map.put(episode.seasonNumber, list);
         }
         for (EpisodeEntity e : list) {
-            if (TextUtils.equals(e.id, episode.id)) {
+            if (TextUtils.equals(e.episodeKey, episode.episodeKey)) {
                 return map;
             }
         }
@@ -2832,7 +2832,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     public void enrichSerieDetails(int id, SerieEntity serie, String key) {
         if (serie != null && id == serieId) {
-            seriesTitle = serie.name;
+            seriesTitle = serie.title;
             postToUi(() -> updateTitle(seriesTitle));
         }
     }

@@ -54,8 +54,8 @@ public final class WaveoCompanionFragment extends Fragment {
         String qualifiedName = kotlinClass.getQualifiedName();
         // A null qualified name means a local or anonymous class, which cannot be keyed.
         if (qualifiedName != null) {
-            ((SettingsQrCodeViewModel) provider.getViewModel(kotlinClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName))).loadQrCode(384, url)
+            provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName),
+                    SettingsQrCodeViewModel.class).loadQrCode(384, url)
                     .observe(getViewLifecycleOwner(), new BitmapObserver(imageView, 1));
             return;
         }

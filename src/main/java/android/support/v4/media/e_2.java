@@ -460,21 +460,21 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.b_2, com
                     if (o != null) {
                         if (o instanceof FilmEntity) {
                             FilmEntity film = (FilmEntity) o;
-                            FavoritesManager manager = FavoritesManager.getInstance(activity);
+                            FavoritesManager manager = FavoritesManager.getOrCreate(activity);
                             int id = film.id;
                             EntityResultCallback callback = new EntityResultCallback(activity, manager, film, 1);
                             SetMembershipTask task = new SetMembershipTask(manager, id, callback, 0);
-                            manager.executor.execute(new ActivityTask(manager, task, 6));
+                            manager.worker.execute(new ActivityTask(manager, task, 6));
                         } else {
                             if (!(o instanceof SerieEntity)) {
                                 return handled;
                             }
                             SerieEntity serie = (SerieEntity) o;
-                            FavoritesManager manager = FavoritesManager.getInstance(activity);
+                            FavoritesManager manager = FavoritesManager.getOrCreate(activity);
                             int id = serie.providerId;
                             EntityResultCallback callback = new EntityResultCallback(activity, manager, serie, 2);
                             SetMembershipTask task = new SetMembershipTask(manager, id, callback, 2);
-                            manager.executor.execute(new ActivityTask(manager, task, 7));
+                            manager.worker.execute(new ActivityTask(manager, task, 7));
                         }
                         handled = true;
                     }

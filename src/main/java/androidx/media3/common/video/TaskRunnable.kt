@@ -415,11 +415,11 @@ class TaskRunnable(
                 val id = generation
                 for (item in groups) {
                     val dao = fragment.database.groupDao()
-                    val pid = item.groupId
+                    val pid = item.id
                     val uid = item.position
                     var targetTimestamp = id
                     if (item.isSynced) {
-                        val stored = fragment.database.groupDao().findById(item.groupId)
+                        val stored = fragment.database.groupDao().findById(item.id)
                         if (stored != null) {
                             // A synced group gets a timestamp at least one above its stored
                             // syncUpdatedAt; e.g. generation 1000 with stored 1500 writes 1501,

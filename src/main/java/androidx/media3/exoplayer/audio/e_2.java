@@ -210,7 +210,7 @@ public final class e_2 implements Runnable {
           for (int i = 0; i < actionAdapter.getItemCount(); i++) {
             ActionItem item = actionAdapter.getItemAt(i);
             // Only a selectable item with the same id qualifies, and the first such item wins.
-            if (item != null && item.id == streamId && item.selectable) {
+            if (item != null && item.id == streamId && item.enabled) {
               matchedPosition = i;
               break;
             }
@@ -263,7 +263,7 @@ public final class e_2 implements Runnable {
 
             for (int i = 0; i < actionAdapter.getItemCount(); i++) {
               ActionItem item = actionAdapter.getItemAt(i);
-              if (item != null && item.id == streamId && item.selectable) {
+              if (item != null && item.id == streamId && item.enabled) {
                 matchedPosition = i;
                 break;
               }

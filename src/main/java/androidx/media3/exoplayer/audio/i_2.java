@@ -214,7 +214,7 @@ public final class i_2 implements Runnable {
                     }
                 } else {
                     // As in case 5, this read only forces class initialization.
-                    Pattern seriePattern = SerieDetailsActivity.PATTERN;
+                    Pattern seriePattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 }
                 serieDetailsActivity.setSerieWatched(flag, false);
                 return;

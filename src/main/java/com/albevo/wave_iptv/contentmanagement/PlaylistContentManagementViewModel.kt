@@ -68,42 +68,27 @@ class PlaylistContentManagementViewModel(application: Application) : AndroidView
             RankedItem.CLEAR_CACHE -> ConfirmationRequest(
                 appContext.getString(R.string.content_management_clear_cache),
                 appContext.getString(R.string.content_management_confirm_clear_cache),
-                null,
-                pendingAction,
-                false,
-                44
+                maintenanceAction = pendingAction
             )
             RankedItem.SMART_CLEANUP -> ConfirmationRequest(
                 appContext.getString(R.string.content_management_smart_cleanup),
                 appContext.getString(R.string.content_management_confirm_smart_cleanup),
-                null,
-                pendingAction,
-                false,
-                44
+                maintenanceAction = pendingAction
             )
             RankedItem.DELETE_FINISHED_RECORDINGS -> ConfirmationRequest(
                 appContext.getString(R.string.content_management_delete_finished_recordings),
                 appContext.getString(R.string.content_management_confirm_delete_finished_recordings),
-                null,
-                pendingAction,
-                false,
-                44
+                maintenanceAction = pendingAction
             )
             RankedItem.DELETE_PLAYLIST_RECORDINGS -> ConfirmationRequest(
                 appContext.getString(R.string.content_management_delete_playlist_recordings),
                 appContext.getString(R.string.content_management_confirm_delete_playlist_recordings),
-                null,
-                pendingAction,
-                false,
-                44
+                maintenanceAction = pendingAction
             )
             RankedItem.REENABLE_ALL -> ConfirmationRequest(
                 appContext.getString(R.string.content_management_reenable_all),
                 appContext.getString(R.string.content_management_confirm_reenable_all),
-                null,
-                pendingAction,
-                false,
-                44
+                maintenanceAction = pendingAction
             )
         }
         // The dialog is not shown from here; the request goes out as a one-off event for whoever

@@ -15,6 +15,12 @@ import app.database.adapters.ContentIdHash;
  */
 public abstract class ContentHashDao {
     public abstract void insertHash(ContentHashEntity entry);
+    /** Inserts each entry in order. */
+    public void insertAll(List<ContentHashEntity> entries) {
+        for (ContentHashEntity entry : entries) {
+            insertHash(entry);
+        }
+    }
 
     public abstract String findHash(String sourceId, long userId, int type, long playlistId);
 

@@ -49,7 +49,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
-import provider.ViewModelLoader;
 
 import app.tasks.RunningTasks;
 
@@ -90,7 +89,7 @@ public final class JalmeVanActivity extends BaseActivity {
         final ViewModelStore viewModelStore = getViewModelStore();
         final ViewModelProvider.Factory defaultViewModelProviderFactory = getDefaultViewModelProviderFactory();
         final CreationExtras defaultViewModelCreationExtras = getDefaultViewModelCreationExtras();
-        final ViewModelLoader viewModelLoader = new ViewModelLoader(viewModelStore, defaultViewModelProviderFactory,
+        final ViewModelProvider viewModelLoader = new ViewModelProvider(viewModelStore, defaultViewModelProviderFactory,
                 defaultViewModelCreationExtras);
         // Building the key from the default-key prefix plus the qualified name gives the same key
         // ViewModelProvider uses by default. The same instance is therefore returned after
@@ -103,8 +102,8 @@ public final class JalmeVanActivity extends BaseActivity {
             ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
             return;
         }
-        viewModel = (JalmeVanViewModel) viewModelLoader.getViewModel(kotlinClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        viewModel = viewModelLoader.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName),
+                JalmeVanViewModel.class);
         stepPages = (ViewFlipper) findViewById(R.id.clonePages);
         nameInput = (EditText) findViewById(R.id.cloneName);
         backButton = (Button) findViewById(R.id.cloneBack);
@@ -242,11 +241,11 @@ public final class JalmeVanActivity extends BaseActivity {
         config.iconRes = R.drawable.ic_dialog_warning;
         config.title = getString(R.string.clone_cancel_title);
         config.message = getString(R.string.clone_cancel_message);
-        config.confirmLabel = getString(R.string.clone_cancel_confirm);
-        config.cancelLabel = getString(R.string.clone_cancel_continue);
-        config.onConfirm = new SwitchRunnable(viewModel, 3);
-        config.onCancel = new SwitchRunnable(this, 4);
-        dialog = AppUtils2.showDialog(this, config);
+        config.positiveText = getString(R.string.clone_cancel_confirm);
+        config.negativeText = getString(R.string.clone_cancel_continue);
+        config.positiveAction = new SwitchRunnable(viewModel, 3);
+        config.onDismiss = new SwitchRunnable(this, 4);
+        dialog = AppUtils2.createConfirmationDialog(this, config);
     }
 
     public final void showStep(final boolean animate) {

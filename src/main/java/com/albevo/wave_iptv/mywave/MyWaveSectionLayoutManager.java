@@ -19,13 +19,13 @@ public final class MyWaveSectionLayoutManager extends TopSnappingLinearLayoutMan
   }
 
   @Override
-  public void R0(RecyclerView recyclerView, int position) {
-    smoothScrollToPosition(recyclerView, position, 0);
+  public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+    smoothScrollToPositionTopSnap(recyclerView, position, 0);
   }
 
   @Override
-  public void smoothScrollToPosition(RecyclerView recyclerView, int position, int offset) {
-    // Positions outside 0..H()-1 are ignored without scrolling.
+  public void smoothScrollToPositionTopSnap(RecyclerView recyclerView, int position, int offset) {
+    // Positions outside 0..getItemCount()-1 are ignored without scrolling.
     if (position < 0 || position >= getItemCount()) return;
     LinearSmoothScroller scroller = new OffsetSmoothScroller(recyclerView.getContext(), offset);
     scroller.setTargetPosition(position);
@@ -53,7 +53,7 @@ public final class MyWaveSectionLayoutManager extends TopSnappingLinearLayoutMan
   }
 
   @Override
-  public void scrollChildIntoViewReversed(
+  public void snapChildOpposite(
       RecyclerView parent,
       View child,
       boolean immediate,
@@ -66,16 +66,17 @@ public final class MyWaveSectionLayoutManager extends TopSnappingLinearLayoutMan
   public void calculateExtraLayoutSpace(RecyclerView.State state, int[] extraLayoutSpace) {
     super.calculateExtraLayoutSpace(state, extraLayoutSpace);
     // Floored at 0. It only raises each side's extra space, never lowering what super computed.
-    int offscreenSpace = Math.max(0, o_3 - M() - J());
+    int offscreenSpace = Math.max(0, getHeight() - getPaddingTop() - getPaddingBottom());
     extraLayoutSpace[0] = Math.max(extraLayoutSpace[0], offscreenSpace);
     extraLayoutSpace[1] = Math.max(extraLayoutSpace[1], offscreenSpace);
   }
 
   public boolean scrollChildIntoView(
       RecyclerView parent, View child, boolean immediate, int targetGap) {
-    // Refuses, returning false, while parent.W() or U() is true or a scroll is settling.
+    // Refuses, returning false, while the parent computes a layout, a smooth scroll runs or a
+    // scroll is settling.
     if (parent.isComputingLayout()
-        || U()
+        || isSmoothScrolling()
         || parent.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING) {
       return false;
     }
@@ -87,7 +88,7 @@ public final class MyWaveSectionLayoutManager extends TopSnappingLinearLayoutMan
     // bottom is cut off.
     if (topDistance < -1 || topDistance > 1 && bottomHidden) {
       if (immediate) parent.scrollBy(0, topDistance);
-      else smoothScrollToPosition(parent, getPosition(child), targetGap);
+      else smoothScrollToPositionTopSnap(parent, getPosition(child), targetGap);
       return true;
     }
     return false;

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import app.core.DatabaseLocks
 import app.core.RestartHelper
 import app.core.UpdateSourceTracker
-import app.wave.util.startRecordingService
+import app.wave.util.WaveUtils
 
 /**
  * Handles the recording start broadcast and starts the matching recording.
@@ -105,7 +105,7 @@ class RecordingStartReceiver : BroadcastReceiver() {
 					dao.updateRecording(entity)
 				}
 				try {
-					startRecordingService(context, recordingId)
+					WaveUtils.startRecordingService(context, recordingId)
 				} catch (e: RuntimeException) {
 					// Roll the row back only if it is still STARTING.
 					if (shouldMarkStarting) {

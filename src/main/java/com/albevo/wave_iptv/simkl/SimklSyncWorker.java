@@ -43,10 +43,10 @@ public final class SimklSyncWorker extends Worker {
         long userId = input.getLong("user_id", -1);
         SyncManager sync = SyncManager.getInstance(getApplicationContext());
         SimklDeviceCodeState state = sync.loadSyncState(userId);
-        long currentLastSync = state.lastSyncAt;
+        long currentLastSync = state.lastSyncMillis;
         // A stale generation, an invalid or disconnecting state, or no proxy ends with success, so
         // WorkManager does not retry a job that no longer applies.
-        if (!state.valid || state.disconnecting || !PlaylistCloner.isProxyConfigured() || state.generation != input.getLong("generation", -1)
+        if (!state.connected || state.disconnecting || !PlaylistCloner.isProxyConfigured() || state.generation != input.getLong("generation", -1)
         ) {
             return Result.success();
         }

@@ -69,8 +69,8 @@ public class ThemeStudioActivity extends BaseActivity {
             return;
         }
         // Resolve the view model under ViewModelProvider's default key
-        themeViewModel = (ThemeStudioViewModel) provider.getViewModel(kotlinClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        themeViewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName),
+                ThemeStudioViewModel.class);
         setContentView(R.layout.activity_theme_studio_host);
 
         // The fragment is added only on first creation. On recreation the restored one is reused.

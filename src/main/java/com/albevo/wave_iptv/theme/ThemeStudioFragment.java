@@ -135,8 +135,8 @@ public class ThemeStudioFragment extends Fragment {
             return;
         }
         // Resolve the view model under ViewModelProvider's default key
-        viewModel = (ThemeStudioViewModel) provider.getViewModel(kotlinClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        viewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName),
+                ThemeStudioViewModel.class);
 
         modesContainer = view.findViewById(R.id.containerThemeModes);
         nameValueView = view.findViewById(R.id.tvThemeStudioNameValue);

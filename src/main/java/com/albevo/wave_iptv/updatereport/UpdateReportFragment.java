@@ -176,8 +176,8 @@ public class UpdateReportFragment extends Fragment {
         // Clears the tint so the drawable keeps its own colours.
         button.setBackgroundTintList(null);
         button.setTextColor(primary ? ContextCompat.getColor(requireContext(), android.R.color.white)
-                : ThemeUtils.resolveColor(R.color.text_primary, requireContext()));
-        ThemeHelper.applyButtonTheme(button);
+                : ThemeHelper.resolveColorResource(R.color.text_primary, requireContext()));
+        ThemeUtils.applyButtonTint(button);
     }
 
 }

@@ -9,9 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
-import androidx.lifecycle.f1_2;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.g1_2;
 import androidx.lifecycle.Transformations;
 import androidx.media3.exoplayer.audio.j_2;
 
@@ -103,7 +101,8 @@ public class ProfileSelectionViewModel extends AndroidViewModel {
             mediator = new MediatorLiveData();
         }
         // After the initial value, the mediator follows every later change of the source.
-        mediator.addSource(source, new g1_2(new f1_2(mediator, mapper, 0)));
+        final MediatorLiveData target = mediator;
+        mediator.addSource(source, value -> target.setValue(mapper.invoke(value)));
         this.playlistStateLiveData = mediator;
         this.executor.execute(new TaskRunnable(this,6));
     }

@@ -21,7 +21,7 @@ import app.dao.ProgressAction;
 import app.epg3.FilmsActionRunnable;
 import app.epg3.GroupRefreshRunnable;
 
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Deque;
@@ -38,7 +38,7 @@ import v6.j_2;
  * Holds one long and one target object for several callbacks. For accept(), the kind in a selects
  * the behaviour.
  */
-public final class a_2 implements SlidingWeightedAverageBandwidthStatistic.SampleEvictionFunction, c_2, OnFailureListener, ValueConsumer, ProgressListener, ProgressAction {
+public final class a_2 implements SlidingWeightedAverageBandwidthStatistic.SampleEvictionFunction, c_2, OnFailureListener, Consumer, ProgressListener, ProgressAction {
     public final int a;
     public final long b;
     public final Object c;
@@ -172,7 +172,7 @@ public final class a_2 implements SlidingWeightedAverageBandwidthStatistic.Sampl
         return null;
     }
 
-    @Override  // app.func.ValueConsumer
+    @Override  // io.reactivex.functions.Consumer
     public final Object apply(SimklDao dao) {
         StreamKey key = (StreamKey)this.c;
         dao.setRetryAt(key.ownerId, key.position, this.b, key.source);

@@ -564,7 +564,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
                 cloudSyncViewModel = new ViewModelProvider(requireActivity()).get(CloudSyncViewModel.class);
                 // Any failure in this setup is swallowed, which leaves the cloud panel in its
                 // layout state with no click handlers.
-                cloudSyncViewModel.resultLiveData.observe(getViewLifecycleOwner(), new LiveDataObserver(this, 0));
+                cloudSyncViewModel.codeLiveData.observe(getViewLifecycleOwner(), new LiveDataObserver(this, 0));
                 cloudSyncViewModel.ownerLiveData.observe(getViewLifecycleOwner(), new LiveDataObserver(this, 1));
                 if (cloudAuthContainer != null) {
                     cloudAuthContainer.setVisibility(View.GONE);

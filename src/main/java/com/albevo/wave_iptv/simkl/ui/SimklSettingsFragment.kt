@@ -100,7 +100,7 @@ class SimklSettingsFragment : Fragment() {
         // Does nothing until both the view and a first state exist.
         val root = view ?: return
         val state = model.state.value ?: return
-        val busy = state.busy
+        val busy = state.disconnecting
         val pendingCount = state.pendingCount
         val lastSyncMillis = state.lastSyncMillis
         val connected = state.connected

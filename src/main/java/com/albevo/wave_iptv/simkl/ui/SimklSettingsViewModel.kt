@@ -46,12 +46,12 @@ class SimklSettingsViewModel(application: Application) : AndroidViewModel(applic
             reset()
             activeUserId = sessionManager.getActiveUserId()
             generation++
-            progress.k(false)
+            progress.setValue(false)
             errorRes.setValue(null)
             pendingNotice.setValue(null)
         }
         // State reloads on every call, even when the user is unchanged.
-        state.k(syncManager.state(activeUserId))
+        state.setValue(syncManager.state(activeUserId))
     }
 
     /**
@@ -67,7 +67,7 @@ class SimklSettingsViewModel(application: Application) : AndroidViewModel(applic
         // that arrives after a reset or user change.
         val key = currentKey()
         val gen = generation
-        progress.k(true)
+        progress.setValue(true)
         errorRes.setValue(null)
         val callback = SimklPostCallback(this,
             gen, key, refreshOnSuccess, destination
@@ -93,6 +93,6 @@ class SimklSettingsViewModel(application: Application) : AndroidViewModel(applic
         // Invalidates callbacks captured with the previous generation.
         generation++
         actionResult.setValue(null)
-        progress.k(false)
+        progress.setValue(false)
     }
 }

@@ -155,7 +155,7 @@ public class EditEpgSourceDialogFragment extends DialogFragment {
         if (view != null) {
             WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(view);
             // 8 is the IME insets type.
-            imeShown = rootInsets != null && rootInsets.mImpl.isVisible(8);
+            imeShown = rootInsets != null && rootInsets.isVisible(8);
         } else {
             imeShown = false;
         }

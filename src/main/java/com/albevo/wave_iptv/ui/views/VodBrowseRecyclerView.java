@@ -24,9 +24,9 @@ public final class VodBrowseRecyclerView extends androidx.recyclerview.widget.Re
     @Override // android.view.ViewGroup
     public final boolean drawChild(Canvas canvas, View view, long drawingTime) {
         RecyclerView.LayoutManager layoutManager = getLayoutManager();
-        // Runs only for a GridLayoutManager with p equal to 1, for direct children, and never for
+        // Runs only for a vertical GridLayoutManager, for direct children, and never for
         // a focused child, so the focused row is always drawn.
-        if (layoutManager instanceof GridLayoutManager && ((GridLayoutManager) layoutManager).p == 1
+        if (layoutManager instanceof GridLayoutManager && ((GridLayoutManager) layoutManager).getOrientation() == RecyclerView.VERTICAL
                 && view.getParent() == this && !view.hasFocus()) {
             int clipTop = getClipToPadding() ? getPaddingTop() : 0;
             if (!(view.getTop() + view.getTranslationY() >= clipTop)) {

@@ -1,11 +1,11 @@
 package com.albevo.wave_iptv.opensubtitles.data.remote.dto.opensubtitles
 
-import z9.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are nullable; check fileId for null before using it.
  */
 data class SubtitleFileDto(
-    @b_2("file_id") val fileId: Long?,
-    @b_2("file_name") val fileName: String?
+    @SerializedName("file_id") val fileId: Long?,
+    @SerializedName("file_name") val fileName: String?
 )

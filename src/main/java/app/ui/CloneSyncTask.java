@@ -1,4 +1,4 @@
-package common;
+package app.ui;
 
 import android.database.Cursor;
 import android.os.Handler;
@@ -65,14 +65,14 @@ import lastSession.ActionCodes;
  * set by one particular constructor. Calling a method on an instance built by another constructor
  * ends in a ClassCastException.
  */
-public final class PlaylistLoadCoroutine implements TaskListener, SegmentEncrypter, ValidationCallback {
+public final class CloneSyncTask implements TaskListener, SegmentEncrypter, ValidationCallback {
    public final Object database;
    public final Object ratingViews;
    public final Object handler;
    public Object extra;
    public long userId;
 
-   public PlaylistLoadCoroutine(
+   public CloneSyncTask(
       PlaybackHandle playbackHandle,
       String key,
       EpgFocusSupplier focusSupplier,
@@ -86,7 +86,7 @@ public final class PlaylistLoadCoroutine implements TaskListener, SegmentEncrypt
       this.handler = new DeferredAction(9, playbackHandle, this, (EpgFragment) playbackHandle.fragment, false);
    }
 
-   public PlaylistLoadCoroutine(
+   public CloneSyncTask(
       PlaybackController controller, String text, long id, String value, PlaybackParams params
    ) {
       this.database = controller;
@@ -101,7 +101,7 @@ public final class PlaylistLoadCoroutine implements TaskListener, SegmentEncrypt
     * row by this index, so the logo and description arrays must stay the same length as the view
     * array.
     */
-   public PlaylistLoadCoroutine(ViewGroup container) {
+   public CloneSyncTask(ViewGroup container) {
       this.ratingViews = new View[4];
       this.handler = new Handler(Looper.getMainLooper());
       this.database = container;
@@ -124,7 +124,7 @@ public final class PlaylistLoadCoroutine implements TaskListener, SegmentEncrypt
       }
    }
 
-   public PlaylistLoadCoroutine(PageLoader loader, String requestId, long startedAt, AtomicInteger threshold, AtomicBoolean cancelled) {
+   public CloneSyncTask(PageLoader loader, String requestId, long startedAt, AtomicInteger threshold, AtomicBoolean cancelled) {
       this.handler = loader;
       this.extra = requestId;
       this.userId = startedAt;
@@ -135,7 +135,7 @@ public final class PlaylistLoadCoroutine implements TaskListener, SegmentEncrypt
    /**
     * Timing maps are LinkedHashMaps so names keep the order they were first added.
     */
-   public PlaylistLoadCoroutine(CancellationToken token) {
+   public CloneSyncTask(CancellationToken token) {
       SystemClock.elapsedRealtime();
       this.ratingViews = new LinkedHashMap<>();
       this.handler = new LinkedHashMap<>();
@@ -143,7 +143,7 @@ public final class PlaylistLoadCoroutine implements TaskListener, SegmentEncrypt
       this.database = token;
    }
 
-   public PlaylistLoadCoroutine(
+   public CloneSyncTask(
       PremiumManager manager,
       AtomicBoolean flag,
       long id,
@@ -162,7 +162,7 @@ public final class PlaylistLoadCoroutine implements TaskListener, SegmentEncrypt
     * random 7-byte nonce prefix. extra holds the header, and database holds the AES key derived
     * from the config's key material.
     */
-   public PlaylistLoadCoroutine(StreamingConfig config, byte[] associatedData) throws InvalidKeyException {
+   public CloneSyncTask(StreamingConfig config, byte[] associatedData) throws InvalidKeyException {
       this.userId = 0L;
       this.ratingViews = (Cipher)EngineFactory.CIPHER.factory.getInstance("AES/GCM/NoPadding");
       this.userId = 0L;
@@ -188,7 +188,7 @@ public final class PlaylistLoadCoroutine implements TaskListener, SegmentEncrypt
     * Clone setup. handler maps old playlist ids to new ones in insertion order, extra maps old
     * group ids to new ones, and userId is the target user.
     */
-   public PlaylistLoadCoroutine(SessionUpdateHelper helper, CloneSettings settings, long targetUserId) {
+   public CloneSyncTask(SessionUpdateHelper helper, CloneSettings settings, long targetUserId) {
       this.handler = new LinkedHashMap<>();
       this.extra = new LinkedHashMap<>();
       this.database = helper;

@@ -1,0 +1,5 @@
+package app.callbacks
+
+enum class CardStatus {
+    DEFAULT, LIVE, REMINDER, SUCCESS
+}

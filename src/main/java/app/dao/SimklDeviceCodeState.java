@@ -1,0 +1,32 @@
+package app.dao;
+
+/**
+ * The Simkl account state of one profile, as SyncManager.loadSyncState reads it: whether the
+ * account is linked and whether a disconnect is running, the auto-sync switch, a pro or vip tier,
+ * the account's user name, the last error code, the session generation, the last sync time and
+ * the number of queued actions.
+ */
+public final class SimklDeviceCodeState {
+    public final boolean connected;
+    public final boolean disconnecting;
+    public final boolean autoSync;
+    public final boolean pro;
+    public final String username;
+    public final String errorMessage;
+    public final long generation;
+    public final long lastSyncMillis;
+    public final int pendingCount;
+
+    public SimklDeviceCodeState(boolean connected, boolean disconnecting, boolean autoSync, boolean pro,
+            String username, String errorMessage, long generation, long lastSyncMillis, int pendingCount) {
+        this.connected = connected;
+        this.disconnecting = disconnecting;
+        this.autoSync = autoSync;
+        this.pro = pro;
+        this.username = username;
+        this.errorMessage = errorMessage;
+        this.generation = generation;
+        this.lastSyncMillis = lastSyncMillis;
+        this.pendingCount = pendingCount;
+    }
+}

@@ -1,0 +1,4 @@
+package app.epg
+
+/** Playback state handed to EpgFragment when favorites are deleted and restored afterwards. */
+class PlaybackState

@@ -1,0 +1,4 @@
+package app.playback
+
+/** The panel shown in EpgFragment's player overlay. */
+class PlayerPanel

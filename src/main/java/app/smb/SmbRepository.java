@@ -1,0 +1,5 @@
+package app.smb;
+
+/** SMB repository; ValueMapper only filter-casts to it. */
+public final class SmbRepository {
+}

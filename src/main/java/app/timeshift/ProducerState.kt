@@ -1,0 +1,5 @@
+package app.timeshift
+
+enum class ProducerState {
+    HEALTHY, WAITING_ORIGIN, DEGRADED
+}

@@ -1,0 +1,4 @@
+package common
+
+/** Callback implemented by the shared handler p_2. */
+interface ViewCallback

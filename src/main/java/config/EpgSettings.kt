@@ -1,0 +1,4 @@
+package config
+
+/** EPG settings handed to EpgFragment.bindChannels. */
+class EpgSettings

@@ -1,0 +1,4 @@
+package core
+
+/** The previous live channel that EpgFragment tunes back to. */
+class ChannelEntry

@@ -1,0 +1,5 @@
+package core;
+
+/** Settings store held by PreferencesFragment. */
+public final class SettingsStore {
+}

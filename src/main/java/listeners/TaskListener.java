@@ -1,0 +1,5 @@
+package listeners;
+
+/** Listener implemented by app.ui.CloneSyncTask. */
+public interface TaskListener {
+}

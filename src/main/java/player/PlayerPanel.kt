@@ -1,0 +1,4 @@
+package player
+
+/** The panel shown in EpgFragment's player overlay. */
+class PlayerPanel

@@ -1,0 +1,5 @@
+package q8;
+
+public interface u_2 {
+    boolean b(Object o);
+}

@@ -1,0 +1,5 @@
+package tracks;
+
+/** Track information kept by TrackGroupInfo. */
+public final class TrackIndexHelper {
+}
