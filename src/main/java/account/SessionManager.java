@@ -214,7 +214,7 @@ public final class SessionManager {
     }
 
     public void preloadAsync(long userId, long playlistId) {
-        this.executor.execute(new androidx.media3.exoplayer.source.preload.k(12, userId, playlistId, this));
+        this.executor.execute(new androidx.media3.exoplayer.source.preload.BackgroundTask(12, userId, playlistId, this));
     }
 
     // Retries while the database is locked, doubling the delay up to one second.

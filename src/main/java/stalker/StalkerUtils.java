@@ -403,17 +403,17 @@ public abstract class StalkerUtils {
         EpisodeEntity item = new EpisodeEntity();
         item.episodeKey = title;
         item.playlistId = playlistId;
-        item.channelId = channelId;
-        item.setSeasonId(String.valueOf(defaultSeason));
+        item.seriesId = channelId;
+        item.seasonId = (long) defaultSeason;
         item.setTitle(context.getString("episode_title"));
         item.setStreamUrl(url);
         item.setContainerExtension(context.getString("episode_extension"));
         item.setThumbnail(context.getString("episode_thumbnail"));
-        item.setDescription(context.getString("episode_description"));
+        item.setPlot(context.getString("episode_description"));
         item.seasonNumber = context.getInt("episode_season", 1);
         item.episodeNumber = context.getInt("episode_number", 1);
         item.durationSeconds = context.getInt("episode_duration_seconds", 0);
-        item.setDurationLabel(context.getString("episode_duration_label"));
+        item.duration = context.getString("episode_duration_label");
         item.setAirDate(context.getString("episode_air_date"));
         return item;
     }
@@ -435,11 +435,11 @@ public abstract class StalkerUtils {
         context.putString("episode_stream", episode.streamUrl);
         context.putString("episode_extension", episode.containerExtension);
         context.putString("episode_thumbnail", episode.thumbnail);
-        context.putString("episode_description", episode.description);
+        context.putString("episode_description", episode.plot);
         context.putInt("episode_season", episode.seasonNumber);
         context.putInt("episode_number", episode.episodeNumber);
         context.putInt("episode_duration_seconds", episode.durationSeconds);
-        context.putString("episode_duration_label", episode.durationLabel);
+        context.putString("episode_duration_label", episode.duration);
         context.putString("episode_air_date", episode.airDate);
         context.putBoolean("tmdb_details_enriched", seriesTmdbDone);
         // Stores the enriched season number, or -1, so restoreEpisodeContext can match it against
@@ -469,7 +469,7 @@ public abstract class StalkerUtils {
         boolean sameSeries = existingSeries != null
             && effectiveSeries != null
             && existingSeries.providerId == effectiveSeries.providerId
-            && (episode == null || episode.seriesId.trim().equals(String.valueOf(effectiveSeries.providerId)));
+            && (episode == null || String.valueOf(episode.seriesId).equals(String.valueOf(effectiveSeries.providerId)));
         boolean tmdbDone = sameSeries && existing.getBoolean("tmdb_details_enriched", false);
         boolean seasonDone = sameSeries
             && episode != null

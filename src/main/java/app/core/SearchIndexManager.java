@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import androidx.media3.exoplayer.audio.e_2;
-import androidx.media3.exoplayer.source.preload.k;
+import androidx.media3.exoplayer.source.preload.BackgroundTask;
 
 import app.epg3.DispatchRunnable2;
 import app.epg3.EntryHolder;
@@ -392,7 +392,7 @@ public final class SearchIndexManager {
             }
             this.queuedPlaylists.add(playlistId);
         }
-        executor.execute(new k(this, userId, playlistId, reason));
+        executor.execute(new BackgroundTask(this, userId, playlistId, reason));
     }
 
     public final void requeuePendingPlaylists(String source) {

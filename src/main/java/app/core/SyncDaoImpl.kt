@@ -1,6 +1,6 @@
 package app.core
 
-import adapters.DatabaseStatement
+import app.database.adapters.GroupSqlStatements as DatabaseStatement
 import app.database.adapters.TableInsertAdapter
 import adapters.UpdateAdapter
 import android.content.Context

@@ -33,7 +33,7 @@ import app.ui.ItemHost;
 import app.ui.LongKeyExtractor;
 import app.ui.LruCache2;
 import app.ui.PrivaViaSections;
-import app.ui.MdbWatchlistEntry;
+import app.ui.HiddenSportsEntry;
 import app.ui.MediaItem2;
 import app.ui.PageResult;
 import app.ui.PreferenceChangeDispatcher;
@@ -168,7 +168,7 @@ public final class SyncManager {
         this.generation = new SyncImporter(this);
         this.auth = new AppDaoImpl(this);
         BackupParserFactory flags = new BackupParserFactory(0);
-        flags.preferences = this.context.getSharedPreferences("simkl_features", Context.MODE_PRIVATE);
+        flags.unused = this.context.getSharedPreferences("simkl_features", Context.MODE_PRIVATE);
         this.featureFlags = flags;
     }
 
@@ -245,6 +245,10 @@ public final class SyncManager {
             || !PremiumManager.getInstance(context).isSupported()) {
             ThrowHelper.throwFailure("premium_required");
         }
+    }
+
+    public void ensureReady() {
+        checkPremium();
     }
 
     public void checkAccess(StreamKey session) throws JSONException, ApiException2 {
@@ -368,7 +372,7 @@ public final class SyncManager {
         // Listeners are notified both before and after the database step, so they see the
         // disconnecting state and then the cleaned state.
         notifyChanged(installationId);
-        ((SyncImporter) generation).queryDatabase(new SessionAction(this, installationId, 2));
+        ((SyncImporter) generation).queryDatabase(new SessionAction(this, installationId, 2)::apply2);
         notifyChanged(installationId);
         PlaylistSyncUtils.reconcileMappedPlaylists(context, installationId);
         runAsync(pool, new CallbackDispatcher(this, token, 20));
@@ -822,7 +826,7 @@ public final class SyncManager {
             Set<String> seen = new HashSet<>();
             ensureSession(session);
             for (TmdbMovieMapper mergedItem : mergedList) {
-                if (!seen.add(mergedItem.source.toKey())) {
+                if (!seen.add(mergedItem.source.key())) {
                     continue;
                 }
                 MediaItem2 remote = localByTmdb.get(mergedItem.source.tmdbId);
@@ -984,7 +988,7 @@ public final class SyncManager {
             if (!listId.matches("[a-zA-Z0-9_-]{1,100}")) {
                 throw new ApiException2("invalid_list_id");
             }
-            localManagerService.fetchList(session, "/lists/" + listId, "items", "list:" + listId);
+            localManagerService.importList(session, "/lists/" + listId, "items", "list:" + listId);
         }
     }
 
@@ -1038,8 +1042,8 @@ public final class SyncManager {
      */
     public void removeWatchlisted(StreamKey session, ArrayList<TmdbMovieMapper> allItems, ArrayList<TmdbMovieMapper> mbdItems, ContentType contentType, HashMap<String, JSONObject> discoveryCache) {
         boolean enabled = false;
-        for (MdbWatchlistEntry section : (List<MdbWatchlistEntry>) new PrivaViaSections(context, session.ownerId).getSections(contentType)) {
-            if ("watchlist".equals(section.name)) {
+        for (HiddenSportsEntry section : (List<HiddenSportsEntry>) new PrivaViaSections(context, session.ownerId).getSections(contentType)) {
+            if ("watchlist".equals(section.key)) {
                 enabled = section.enabled;
             }
         }

@@ -27,21 +27,21 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import app.grid.ContentViewSource
 import app.grid.ItemSelectListener
-import app.func.ValueConsumer
-import app.func.ErrorConsumer
+import java.util.function.Consumer as ValueConsumer
+import io.reactivex.functions.Consumer as ErrorConsumer
 import app.ui2.ButtonActionCallback
 import app.adapters.OnItemSelectListener
 import app.ratings.RangeConsumer
 import app.dao.SyncStep
 import app.dao.SyncJob
 import app.dao.SyncManager
-import app.dao.DeviceAuthFlow
-import app.dao.AccountStore
+import app.dao.AppDaoImpl as DeviceAuthFlow
+import app.dao.SessionUpdateHelper as AccountStore
 import app.dao.DeviceCodeResponse
 import app.dao.ApiException2
 import app.playback.PanelVisibilityCallback
 import app.playback.PlayerAdvancedOptions
-import app.storage.DatabaseWrapper
+import androidx.sqlite.db.SupportSQLiteDatabase as DatabaseWrapper
 import app.jalmevan.TaskRunner
 import app.ui.SectionData
 import app.ui.MediaItem2
@@ -78,12 +78,12 @@ import stalker.StalkerConfigException
 import stalker.StalkerUtils
 import stalker.IndexedList
 import stalker.ThrowingSupplier
-import chrono.LocalStamp
-import chrono.ZoneShift
-import chrono.ZonedStamp
-import chronoformat.DateFormatter
+import org.threeten.bp.LocalDateTime as LocalStamp
+import org.threeten.bp.ZoneOffset as ZoneShift
+import org.threeten.bp.ZonedDateTime as ZonedStamp
+import org.threeten.bp.format.DateTimeFormatter as DateFormatter
 import app.callbacks.FocusRequester
-import connectivity.NetworkGuard
+import activity.windowtracker.BackupParserFactory as NetworkGuard
 
 /**
  * Each override casts primary and secondary to the pair that method expects, so a wrong pair fails
@@ -94,7 +94,7 @@ class CallbackDispatcher(
     val primary: Any?,
     val secondary: Any?,
     val selector: Int
-) : ContentViewSource, ItemSelectListener, ValueConsumer, ErrorConsumer, ButtonActionCallback,
+) : ContentViewSource, ItemSelectListener, ValueConsumer<Any?>, ErrorConsumer<Any?>, ButtonActionCallback,
     OnItemSelectListener, BooleanCallback, RangeConsumer, SyncStep, SyncJob, StateCallback2,
     ThrowingSupplier, PanelVisibilityCallback, OnCompleteListener<Any?>, OnFailureListener {
 
@@ -132,16 +132,16 @@ class CallbackDispatcher(
         val adapter = primary as SearchResultAdapter
         val id = secondary as String
         val error = value as Throwable
-        // The id leaves pendingRequests before the toast check, so it is no longer pending whether
+        // The id leaves subscribedKeys before the toast check, so it is no longer pending whether
         // or not a toast appears.
-        adapter.pendingRequests.remove(id)
-        val ctx = adapter.context
-        if (SearchResultAdapter.canShowToast(ctx)) {
+        adapter.subscribedKeys.remove(id)
+        val ctx = adapter.activity
+        if (SearchResultAdapter.isContextAlive(ctx)) {
             PlaylistUtils.makeWaveToast(ctx, ctx.getString(R.string.toast_erreur_de_lecture), 0).show()
         }
     }
 
-    override fun onItemSelected(view: View?, item: Any?) {
+    override fun onItemSelected(view: View, item: Any) {
         val fragment = primary as MyWaveFragment
         val category = secondary as SectionData
         if (item is MediaItem2) {
@@ -156,7 +156,7 @@ class CallbackDispatcher(
         val token = client.token
         // No request is sent unless both endpoint and token are set.
         if (endpoint == null || token == null) {
-            throw StalkerConfigException("Missing portal session", null)
+            throw StalkerConfigException("Missing portal session", null, 1)
         }
         val params = LinkedHashMap<String, String>()
         params["type"] = "itv"
@@ -252,12 +252,12 @@ class CallbackDispatcher(
         com.google.protobuf.ThrowHelper.throwIomError("Installed backup has an unexpected schema version")
     }
 
-    override fun accept2(items: ArrayList<Any>?, start: Int, size: Int) {
+    override fun accept(items: ArrayList<Any?>?, start: Int, size: Int) {
         val processed = primary as BooleanArray
         val delegate = secondary as RangeConsumer
         // The flag is set before delegating, so it stays true even if the delegate throws.
         processed[0] = true
-        delegate.accept2(items, start, size)
+        delegate.accept(items, start, size)
     }
 
     override fun onVisibilityChanged(focusLabelsEnabled: Boolean) {
@@ -606,11 +606,11 @@ class CallbackDispatcher(
                 val manager = primary as SyncManager
                 val auth = secondary as DeviceCodeResponse
                 val flow = manager.auth as DeviceAuthFlow
-                (flow.owner as SyncManager).ensureReady()
-                val owner = flow.owner as SyncManager
-                (owner.networkGuard as NetworkGuard).ensureAvailable(owner.api as PlaylistCloner)
+                (flow.host as SyncManager).ensureReady()
+                val owner = flow.host as SyncManager
+                (owner.featureFlags as NetworkGuard).ensureApiEnabled(owner.api as PlaylistCloner)
                 @Suppress("UNCHECKED_CAST")
-                val pending = flow.pendingRequests as ConcurrentHashMap<Long, DeviceCodeResponse>
+                val pending = flow.adapter as ConcurrentHashMap<Long, DeviceCodeResponse>
                 // Identity, not equality: a newer device-code request for the same user replaces
                 // this entry, so this poll ends as "cancelled" instead of racing the newer one.
                 if (pending[auth.userId] === auth) {
@@ -650,7 +650,7 @@ class CallbackDispatcher(
                                 null
                             ).json()
                             val store = owner.store as AccountStore
-                            val encryptedSession = store.encryptJson(tokens)
+                            val encryptedSession = AccountStore.encryptJson(tokens)
                             // The conditions are checked again under the lock because the user,
                             // generation, revision or pending entry can change while the requests
                             // run. Any mismatch throws "session_changed" before anything is saved.
@@ -693,9 +693,9 @@ class CallbackDispatcher(
                     // Past expiresAtMillis the entry is removed only if it is still this request,
                     // and the request fails as "expired_token".
                     pending.remove(auth.userId, auth)
-                    SyncFailures.fail("expired_token")
+                    ThrowHelper.throwFailure("expired_token")
                 } else {
-                    SyncFailures.fail("cancelled")
+                    ThrowHelper.throwFailure("cancelled")
                 }
                 return null
             }
@@ -735,9 +735,9 @@ class CallbackDispatcher(
             26 -> {
                 val manager = primary as PlaylistSyncManager2
                 val token = secondary as String
-                synchronized(manager.pendingTasks) {
-                    if (manager.pendingTasks.get(token) === task) {
-                        manager.pendingTasks.remove(token)
+                synchronized(manager.pendingRequests) {
+                    if (manager.pendingRequests.get(token) === task) {
+                        manager.pendingRequests.remove(token)
                     }
                 }
             }

@@ -28,7 +28,7 @@ public final class ChannelDialogClickListener implements DialogInterface.OnClick
                     fragment.cancelReorder(true);
                     long j = fragment.userId;
                     long j2 = fragment.playlistId;
-                    fragment.executor.execute(new androidx.media3.exoplayer.source.preload.k(1, j, j2, fragment));
+                    fragment.executor.execute(new androidx.media3.exoplayer.source.preload.BackgroundTask(1, j, j2, fragment));
                 }
                 return;
             }

@@ -185,7 +185,7 @@ public final class ContentTask implements Runnable {
                     long playerProfileId = this.profileId;
                     if (playerProfileId > 0) {
                         videoPlayerActivity.startPlayback(source, false);
-                        androidx.media3.exoplayer.source.preload.k delayedTask = new androidx.media3.exoplayer.source.preload.k(9, playerProfileId, this.contentId, videoPlayerActivity);
+                        androidx.media3.exoplayer.source.preload.BackgroundTask delayedTask = new androidx.media3.exoplayer.source.preload.BackgroundTask(9, playerProfileId, this.contentId, videoPlayerActivity);
                         // Nothing is posted once the activity is finishing or released.
                         if (!videoPlayerActivity.isFinishingOrReleased()) {
                             videoPlayerActivity.handler.postDelayed(new SerieUpdateTask(videoPlayerActivity, delayedTask, 23), 500L);

@@ -49,7 +49,7 @@ public final class DeviceCodeTask implements ThrowingTask {
         if (ready) {
             Activity activity = epgFragment.getActivity();
             if (activity != null) {
-                activity.runOnUiThread(new androidx.media3.exoplayer.source.preload.k(3, this.accountId, this.requestId, epgFragment));
+                activity.runOnUiThread(new androidx.media3.exoplayer.source.preload.BackgroundTask(3, this.accountId, this.requestId, epgFragment));
             }
         }
     }

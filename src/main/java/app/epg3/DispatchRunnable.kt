@@ -2,7 +2,7 @@ package app.epg3
 
 import android.content.Context
 import android.widget.NumberPicker
-import androidx.media3.exoplayer.source.preload.k
+import androidx.media3.exoplayer.source.preload.BackgroundTask
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -44,7 +44,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Run
                 // The user and playlist ids are read when this runs, not when it was posted. The
                 // work goes to the shared executor rather than running on this thread.
                 EpgChannelAssignmentActivity.prepareExecutor.execute(
-                    k(2, inboundHandle, outboundHandle, context)
+                    BackgroundTask(2, inboundHandle, outboundHandle, context)
                 )
             }
             1 -> {

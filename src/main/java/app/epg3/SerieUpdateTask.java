@@ -637,7 +637,7 @@ public final class SerieUpdateTask implements Runnable {
             }
             case 23: {
                 VideoPlayerActivity activity = (VideoPlayerActivity) this.target;
-                androidx.media3.exoplayer.source.preload.k backgroundTask = (androidx.media3.exoplayer.source.preload.k) this.payload;
+                androidx.media3.exoplayer.source.preload.BackgroundTask backgroundTask = (androidx.media3.exoplayer.source.preload.BackgroundTask) this.payload;
                 ExecutorService executorService3 = VideoPlayerActivity.backgroundExecutor;
                 // The queued task is dropped once the activity is finishing or released.
                 if (!activity.isFinishingOrReleased()) {

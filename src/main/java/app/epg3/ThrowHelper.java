@@ -29,7 +29,7 @@ import app.dao.ApiException2;
 import app.framerate.RefreshRateFilter;
 import app.playback.Action;
 import app.func.TwoArgFunction;
-import app.func.ValueConsumer;
+import io.reactivex.functions.Consumer;
 import app.ratings.FilmMetadata;
 import app.ratings.SerieMetadata;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -38,7 +38,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
  * One object stands in for many single-method callbacks; the kind field chooses the branch in b()
  * and get().
  */
-public final class ThrowHelper implements TwoArgFunction, Action, ValueConsumer, ValueResolver, 
+public final class ThrowHelper implements TwoArgFunction, Action, Consumer, ValueResolver, 
                                    OnSuccessListener, OnFailureListener, 
                                    RefreshRateFilter, ShapeAppearanceModel.CornerSizeUnaryOperator, q8.u_2, StateCallback2 {
     
@@ -178,7 +178,7 @@ public final class ThrowHelper implements TwoArgFunction, Action, ValueConsumer,
                 return !TextUtils.isEmpty(serieMetadata.backdropUrl) || !TextUtils.isEmpty(serieMetadata.logoUrl) || !TextUtils.isEmpty(serieMetadata.overview);
             default:
                 FilmMetadata filmMetadata = (FilmMetadata) o;
-                return !TextUtils.isEmpty(filmMetadata.secondaryText) || !TextUtils.isEmpty(filmMetadata.extraText) || !TextUtils.isEmpty(filmMetadata.primaryText);
+                return !TextUtils.isEmpty(filmMetadata.backdropUrl) || !TextUtils.isEmpty(filmMetadata.logoUrl) || !TextUtils.isEmpty(filmMetadata.overview);
         }
     }
 

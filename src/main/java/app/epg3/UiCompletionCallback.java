@@ -18,6 +18,6 @@ public final class UiCompletionCallback implements BiConsumer {
     public void accept(Object t, Object u) {
         // Both arguments are ignored; completion always posts the profile and playlist ids to the
         // UI thread.
-        mActivity.runOnUiThread(new androidx.media3.exoplayer.source.preload.k(6, mProfileId, mPlaylistId, mActivity));
+        mActivity.runOnUiThread(new androidx.media3.exoplayer.source.preload.BackgroundTask(6, mProfileId, mPlaylistId, mActivity));
     }
 }

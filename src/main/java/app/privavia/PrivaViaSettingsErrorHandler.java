@@ -40,7 +40,7 @@ public final class PrivaViaSettingsErrorHandler implements Function2 {
             default: {
                 FeatureStatus status = (FeatureStatus) firstValue;
                 Throwable error = (Throwable) secondValue;
-                model.mainHandler.post(new androidx.media3.exoplayer.source.preload.k(14, mediaId, sourceId, model));
+                model.mainHandler.post(new androidx.media3.exoplayer.source.preload.BackgroundTask(14, mediaId, sourceId, model));
                 return Unit.INSTANCE;
             }
         }

@@ -213,7 +213,7 @@ public abstract class ThemeHelper {
 
         theme.applyStyle(themeOption.isFollowingApp()
                 ? themeOption.swatch.styleRes
-                : ThemeUtils.resetConfigDefaults(themeConfig).swatch.styleRes, true);
+                : ThemeUtils.resetConfigDefaults(themeConfig).primarySwatch.styleRes, true);
 
         theme.applyStyle(R.style.ThemeOverlay_Wave_SelectorRoles, true);
 

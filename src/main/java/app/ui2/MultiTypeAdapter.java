@@ -154,7 +154,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
         FavoriteChannelsFragment favoriteChannelsFragment = (FavoriteChannelsFragment) this.owner;
         long userId = account.SessionManager.getInstance(favoriteChannelsFragment.requireContext()).getActiveUserId();
         long playlistId = account.SessionManager.getInstance(favoriteChannelsFragment.requireContext()).getActivePlaylistId();
-        BackgroundExecutor.execute(new androidx.media3.exoplayer.source.preload.k(5, userId, playlistId, this));
+        BackgroundExecutor.execute(new androidx.media3.exoplayer.source.preload.BackgroundTask(5, userId, playlistId, this));
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import androidx.media3.exoplayer.audio.j_2;
-import androidx.media3.exoplayer.source.preload.k;
+import androidx.media3.exoplayer.source.preload.BackgroundTask;
 
 import app.content.DispatchTask;
 import app.epg3.BackgroundTask4;
@@ -173,7 +173,7 @@ public final class TraktSyncManager2 {
             TraktSyncManager.runWithRetry(new StalkerPlaylistParser(this.session));
             FavoritesManager.getOrCreate(this.session.context).reset();
             VodSerieCountCache.invalidateCounts();
-            if (this.session.tokenStore.runIfCurrent(j, sessionGeneration, str, new k(13, j, System.currentTimeMillis(), this))) {
+            if (this.session.tokenStore.runIfCurrent(j, sessionGeneration, str, new BackgroundTask(13, j, System.currentTimeMillis(), this))) {
                 return new SyncResult(null, 1, true, false);
             }
             return new SyncResult("session_changed", 0, false, false);

@@ -43,7 +43,7 @@ import encodedkey.EncodedPublicKey
 import encoding.KeyBytes
 import entitlement.ValueMatcher
 import app.epg3.DialogClickHandler3
-import epg.JsonParsing
+import com.google.gson.JsonParser
 import app.epg3.ThrowHelper
 import hashtree.HashTreePublicKey
 import jobs.FailedResult
@@ -64,7 +64,7 @@ import merkleoids.MerkleOids
 import modulelattice.ModuleLatticePublicKey
 import octetkey.OctetPublicKey
 import pairkey.PairPublicKey
-import pool.ArrayPool
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import org.bouncycastle.pqc.asn1.SPHINCS256KeyParams
 import pqc.LayeredTreeKey
 import pqc.LayeredTreeParams
@@ -78,7 +78,7 @@ import scope.ScopeJob
 import sequencekey.SequencePublicKey
 import signtree.MultiTreePublicKey
 import signtree.TreePublicKey
-import simkl.SimklLookup
+import app.util.ArrayUtils
 import app.sports.ClickDispatcher
 import app.sports.DismissDispatcher
 import sports.EventFeed
@@ -87,22 +87,20 @@ import sports.FeedSource
 import sports.FollowFeed
 import sports.SearchFeed
 import stalker.CatalogRegistry
-import stalker.StalkerErrors
-import streams.RecyclableInputStream
+import app.privavia.sync.PrivaViaException
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream
 import app.sync.SyncImporter
 import taggedkey.TaggedParams
 import taggedkey.TaggedPublicKey
 import tasks.BatchTask
-import text.Formats
+import com.google.common.base.Strings
 import app.theme2.ThemeHelper
 import treeoids.TreeOids
-import typetoken.TypeKey
+import com.google.gson.reflect.TypeToken
 import app.ui.StreamKey
 import org.bouncycastle.util.Arrays
-import v4.MediaIdMatcher
+import v4.JsonUtil
 import androidx.work.Logger
-import workdb.DatabaseDirs
-import workdb.DatabaseFiles
 
 import com.bumptech.glide.load.ImageHeaderParser
 import com.google.gson.Gson
@@ -733,17 +731,17 @@ abstract class j1_2 {
          * entry rejects the whole list and nothing partial is returned.
          */
         fun parseChannelHistory(json: String?): ArrayList<ChaineTVEntity> {
-            val jsonElement = JsonParsing.parseJson(json)
+            val jsonElement = JsonParser.parseString(json)
             if (jsonElement !is JsonArray) {
                 throw JsonParseException("Invalid channel history root")
             }
             val arrayList = ArrayList<ChaineTVEntity>()
 
-            for (entry in jsonElement.i().a) {
+            for (entry in jsonElement.asJsonArray) {
                 if (entry !is JsonObject) {
                     throw JsonParseException("Invalid channel history entry")
                 }
-                val jsonObject: JsonObject = entry.j()
+                val jsonObject: JsonObject = entry.asJsonObject
                 val entity: ChaineTVEntity? = if (hasNonNullMember(
                         jsonObject,
                         "id"
@@ -753,27 +751,27 @@ abstract class j1_2 {
                     // back to "", except logoSourceMode, which falls back to the name of the
                     // current scaleMode, and groupe, which keeps the current groupName.
                     ChaineTVEntity().apply {
-                        id = jsonObject.r("id").g()
+                        id = jsonObject.get("id").asInt
                         if (hasNonNullMember(
                                 jsonObject,
                                 "userId"
                             )
                         ) {
-                            playlistId = jsonObject.r("userId").l()
+                            playlistId = jsonObject.get("userId").asLong
                         }
                         if (hasNonNullMember(
                                 jsonObject,
                                 "playlistId"
                             )
                         ) {
-                            sourceId = jsonObject.r("playlistId").l()
+                            sourceId = jsonObject.get("playlistId").asLong
                         }
                         if (hasNonNullMember(
                                 jsonObject,
                                 "groupId"
                             )
                         ) {
-                            lastSeen = jsonObject.r("groupId").l()
+                            lastSeen = jsonObject.get("groupId").asLong
                         }
                         setName(getStringOrDefault(
                             jsonObject,
@@ -820,63 +818,63 @@ abstract class j1_2 {
                                 "isHidden"
                             )
                         ) {
-                            hidden = jsonObject.r("isHidden").c()
+                            hidden = jsonObject.get("isHidden").asBoolean
                         }
                         if (hasNonNullMember(
                                 jsonObject,
                                 "tvArchive"
                             )
                         ) {
-                            visibility = jsonObject.r("tvArchive").g()
+                            visibility = jsonObject.get("tvArchive").asInt
                         }
                         if (hasNonNullMember(
                                 jsonObject,
                                 "tvArchiveDuration"
                             )
                         ) {
-                            number = jsonObject.r("tvArchiveDuration").g()
+                            number = jsonObject.get("tvArchiveDuration").asInt
                         }
                         if (hasNonNullMember(
                                 jsonObject,
                                 "displayOrder"
                             )
                         ) {
-                            previousNumber = jsonObject.r("displayOrder").g()
+                            previousNumber = jsonObject.get("displayOrder").asInt
                         }
                         if (hasNonNullMember(
                                 jsonObject,
                                 "originalOrder"
                             )
                         ) {
-                            lastPosition = jsonObject.r("originalOrder").g()
+                            lastPosition = jsonObject.get("originalOrder").asInt
                         }
                         if (hasNonNullMember(
                                 jsonObject,
                                 "groupOrder"
                             )
                         ) {
-                            quality = jsonObject.r("groupOrder").g()
+                            quality = jsonObject.get("groupOrder").asInt
                         }
                         if (hasNonNullMember(
                                 jsonObject,
                                 "idGroupe"
                             )
                         ) {
-                            sortIndex = jsonObject.r("idGroupe").g()
+                            sortIndex = jsonObject.get("idGroupe").asInt
                         }
                         if (hasNonNullMember(
                                 jsonObject,
                                 "isFavorite"
                             )
                         ) {
-                            favorite = jsonObject.r("isFavorite").c()
+                            favorite = jsonObject.get("isFavorite").asBoolean
                         }
                         if (hasNonNullMember(
                                 jsonObject,
                                 "dateAjout"
                             )
                         ) {
-                            position = jsonObject.r("dateAjout").g()
+                            position = jsonObject.get("dateAjout").asInt
                         }
                         groupName = getStringOrDefault(
                             jsonObject,
@@ -887,32 +885,22 @@ abstract class j1_2 {
                 } else {
                     // Entries without an id are read back through Gson from the JSON tree.
                     val gson = Gson()
-                    val typeKey = TypeKey(ChaineTVEntity::class.java)
-                    val reader = JsonTreeReader(JsonTreeReader.E)
-                    reader.A = arrayOfNulls<Any>(32)
-
-                    reader.B = 0
-                    reader.C = arrayOfNulls<String>(32)
-
-                    reader.D = IntArray(32)
-
-                    reader.p0(
-                        jsonObject
-                    )
+                    val typeKey = TypeToken.get(ChaineTVEntity::class.java)
+                    val reader = JsonTreeReader(jsonObject)
                     // The flag saved in lenient is set to true for the read and restored in
                     // finally, whatever the outcome.
-                    val lenient: Boolean = reader.b
+                    val lenient: Boolean = reader.isLenient
 
-                    reader.b = true
+                    reader.isLenient = true
                     // emptyDocument is cleared only after the first peek succeeds. An EOFException
                     // on that peek means there is no value and yields null, which the id check
                     // below then rejects. An EOFException later in the read becomes a
                     // JsonSyntaxException.
                     var emptyDocument = true
                     val result: Any? = try {
-                        reader.b0()
+                        reader.peek()
                         emptyDocument = false
-                        gson.b(typeKey).b(reader)
+                        gson.getAdapter(typeKey).read(reader)
                     } catch (e: EOFException) {
                         if (!emptyDocument) {
                             throw JsonSyntaxException(e)
@@ -928,7 +916,7 @@ abstract class j1_2 {
                             e3
                         )
                     } finally {
-                        reader.b = lenient
+                        reader.isLenient = lenient
                     }
                     ChaineTVEntity::class.java.cast(result)
                 }
@@ -988,42 +976,42 @@ abstract class j1_2 {
             for (chaineTVEntity in list) {
                 if (chaineTVEntity != null && chaineTVEntity.id > 0) {
                     val jsonObject = JsonObject()
-                    jsonObject.o("id", chaineTVEntity.id)
-                    jsonObject.o("userId", chaineTVEntity.playlistId)
-                    jsonObject.o("playlistId", chaineTVEntity.sourceId)
-                    jsonObject.o("groupId", chaineTVEntity.lastSeen)
-                    jsonObject.q("nom", chaineTVEntity.name)
-                    jsonObject.q("urlStream", chaineTVEntity.streamUrl)
-                    jsonObject.q("logoUrl", chaineTVEntity.logoUrl)
-                    jsonObject.q("epgLogoUrl", chaineTVEntity.getCategory())
-                    jsonObject.q(
+                    jsonObject.addProperty("id", chaineTVEntity.id)
+                    jsonObject.addProperty("userId", chaineTVEntity.playlistId)
+                    jsonObject.addProperty("playlistId", chaineTVEntity.sourceId)
+                    jsonObject.addProperty("groupId", chaineTVEntity.lastSeen)
+                    jsonObject.addProperty("nom", chaineTVEntity.name)
+                    jsonObject.addProperty("urlStream", chaineTVEntity.streamUrl)
+                    jsonObject.addProperty("logoUrl", chaineTVEntity.logoUrl)
+                    jsonObject.addProperty("epgLogoUrl", chaineTVEntity.getCategory())
+                    jsonObject.addProperty(
                         "logoSourceMode",
                         StringUtils.logoSourceModeName(chaineTVEntity.scaleMode)
                     )
-                    jsonObject.q("tvgId", chaineTVEntity.tvgId)
-                    jsonObject.q("categoryId", chaineTVEntity.epgName)
-                    jsonObject.q("customName", chaineTVEntity.getCustomName())
-                    jsonObject.a.put(
+                    jsonObject.addProperty("tvgId", chaineTVEntity.tvgId)
+                    jsonObject.addProperty("categoryId", chaineTVEntity.epgName)
+                    jsonObject.addProperty("customName", chaineTVEntity.getCustomName())
+                    jsonObject.add(
                         "isHidden",
                         JsonPrimitive(
                             chaineTVEntity.hidden
                         )
                     )
-                    jsonObject.o("tvArchive", chaineTVEntity.visibility)
-                    jsonObject.o("tvArchiveDuration", chaineTVEntity.getNumber())
-                    jsonObject.o("displayOrder", chaineTVEntity.previousNumber)
-                    jsonObject.o("originalOrder", chaineTVEntity.lastPosition)
-                    jsonObject.o("groupOrder", chaineTVEntity.quality)
-                    jsonObject.o("idGroupe", chaineTVEntity.sortIndex)
-                    jsonObject.a.put(
+                    jsonObject.addProperty("tvArchive", chaineTVEntity.visibility)
+                    jsonObject.addProperty("tvArchiveDuration", chaineTVEntity.getNumber())
+                    jsonObject.addProperty("displayOrder", chaineTVEntity.previousNumber)
+                    jsonObject.addProperty("originalOrder", chaineTVEntity.lastPosition)
+                    jsonObject.addProperty("groupOrder", chaineTVEntity.quality)
+                    jsonObject.addProperty("idGroupe", chaineTVEntity.sortIndex)
+                    jsonObject.add(
                         "isFavorite",
                         JsonPrimitive(
                             chaineTVEntity.favorite
                         )
                     )
-                    jsonObject.o("dateAjout", chaineTVEntity.position)
-                    jsonObject.q("groupe", chaineTVEntity.groupName)
-                    jsonArray.a.add(jsonObject)
+                    jsonObject.addProperty("dateAjout", chaineTVEntity.position)
+                    jsonObject.addProperty("groupe", chaineTVEntity.groupName)
+                    jsonArray.add(jsonObject)
                 }
             }
             return jsonArray.toString()
@@ -1046,7 +1034,7 @@ abstract class j1_2 {
             // Wrapping adds mark/reset support. The mark allows 5242880 bytes (5 × 1024 × 1024) to
             // be read before reset, so every parser starts at the first byte.
             if (!inputStream.markSupported()) {
-                inputStream = RecyclableInputStream(inputStream, arrayPool)
+                inputStream = RecyclableBufferedInputStream(inputStream, arrayPool)
             }
             inputStream.mark(5242880)
             var i = -1
@@ -1131,7 +1119,7 @@ abstract class j1_2 {
                 return ImageHeaderParser.ImageType.UNKNOWN
             }
             if (!inputStream.markSupported()) {
-                inputStream = RecyclableInputStream(inputStream, arrayPool)
+                inputStream = RecyclableBufferedInputStream(inputStream, arrayPool)
             }
             inputStream.mark(5242880)
 
@@ -1163,7 +1151,7 @@ abstract class j1_2 {
                 val parser = obj as ImageHeaderParser
                 val type: ImageHeaderParser.ImageType
                 try {
-                    type = parser.getBufferType(byteBuffer)
+                    type = parser.getType(byteBuffer)
                 } finally {
                     (byteBuffer as Buffer).position(0)
                 }
@@ -1178,7 +1166,7 @@ abstract class j1_2 {
          * Absent keys and explicit JSON nulls both count as missing.
          */
         fun hasNonNullMember(jsonObject: JsonObject, key: String): Boolean {
-            return if (jsonObject.a.containsKey(key) && jsonObject.r(key) !is JsonNull) {
+            return if (jsonObject.has(key) && jsonObject.get(key) !is JsonNull) {
                 true
             } else {
                 false
@@ -1250,8 +1238,8 @@ abstract class j1_2 {
                     context
                 ) && userId > 0 && playlistId > 0
             ) {
-                if (!AppUtils.isStalkerPlaylist(appDatabase.playlistDao().getById(playlistId))) {
-                    return appDatabase.channelDao().getVisibleChannels(userId, playlistId)
+                if (!AppUtils.isStalkerPlaylist(appDatabase.playlistDao().findById(playlistId))) {
+                    return appDatabase.channelDao().findVisibleInLiveGroups(userId, playlistId)
                 }
                 // For Stalker catalogs, a channel is kept when it belongs to this userId and
                 // playlistId and is not hidden. Its group must also be unknown, or be a regular
@@ -1263,7 +1251,7 @@ abstract class j1_2 {
                 val channels =
                     if (channelIndex != null) channelIndex.getChannels(0L, true, null) else catalog.getAllChannels()
                 val groups =
-                    appDatabase.groupDao().getGroupsByType(playlistId, "LIVE")
+                    appDatabase.groupDao().getGroupsByType(playlistId, "LIVE") as List<GroupEntity>
                 val visibility =
                     appDatabase.groupVisibilityDao().findVisibilityByUser(userId)
                 // Groups are matched by id through lastSeen first, then by categoryId through
@@ -1320,7 +1308,7 @@ abstract class j1_2 {
             season: Int?,
             episode: Int?
         ): MediaRef? {
-            val syncImporter = syncManager.syncImporter as SyncImporter
+            val syncImporter = syncManager.generation as SyncImporter
             val builder = StringBuilder()
             androidx.media3.exoplayer.analytics.a0_2.r(
                 playlistId,
@@ -1328,7 +1316,7 @@ abstract class j1_2 {
                 ":",
                 builder
             )
-            val json: JSONObject? = syncImporter.readEntry(
+            val json: JSONObject? = syncImporter.fetchSnapshot(
                 streamKey,
                 "bindings",
                 builder.append(contentId).toString()
@@ -1352,7 +1340,7 @@ abstract class j1_2 {
                         )
                     )
                 } catch (e: IllegalArgumentException) {
-                    ThrowHelper.fail("missing_media_id")
+                    ThrowHelper.throwFailure("missing_media_id")
                     null
                 }
             }
@@ -1368,7 +1356,7 @@ abstract class j1_2 {
                     contentId
                 )
             }
-            ThrowHelper.fail("anime_episode_mapping_required")
+            ThrowHelper.throwFailure("anime_episode_mapping_required")
             return null
         }
 
@@ -1384,10 +1372,10 @@ abstract class j1_2 {
                 Logger.get()
                 val databasePath2 = context.getDatabasePath("androidx.work.workdb")
                 val file = File(
-                    DatabaseDirs.instance.noBackupDir(context),
+                    context.noBackupFilesDir,
                     "androidx.work.workdb"
                 )
-                val extraFiles = DatabaseFiles.extraFiles
+                val extraFiles = arrayOf("-journal", "-shm", "-wal")
                 val paths = extraFiles.associate { suffix ->
                     File(databasePath2.path + suffix) to File(file.path + suffix)
                 }
@@ -1449,7 +1437,7 @@ abstract class j1_2 {
                 )
             ) {
                 val groups =
-                    appDatabase.groupDao().getGroupsByType(playlistId, "LIVE")
+                    appDatabase.groupDao().getGroupsByType(playlistId, "LIVE") as List<GroupEntity>
                 val visibility =
                     appDatabase.groupVisibilityDao().findVisibilityByUser(userId)
                 for (groupEntity in groups) {
@@ -1477,13 +1465,13 @@ abstract class j1_2 {
          */
         fun verifyPositionArgs(index: Int, size: Int, desc: String?): String? {
             if (index < 0) {
-                return Formats.lenientFormat(
+                return Strings.lenientFormat(
                     "%s (%s) must not be negative",
                     desc,
                     index
                 )
             } else if (size >= 0) {
-                return Formats.lenientFormat(
+                return Strings.lenientFormat(
                     "%s (%s) must not be greater than size (%s)",
                     desc,
                     index,
@@ -1594,7 +1582,7 @@ abstract class j1_2 {
                 return
             }
             com.google.protobuf.ThrowHelper.throwIllegalArgument(
-                Formats.lenientFormat(
+                Strings.lenientFormat(
                     message,
                     value
                 )
@@ -1678,7 +1666,7 @@ abstract class j1_2 {
                 return
             }
             com.google.protobuf.ThrowHelper.throwIllegalArgument(
-                Formats.lenientFormat(
+                Strings.lenientFormat(
                     message,
                     value
                 )
@@ -1696,7 +1684,7 @@ abstract class j1_2 {
             mediaRef: MediaRef
         ) {
             if (mediaRef.playlistId > 0L && mediaRef.contentId > 0L) {
-                (syncManager.syncImporter as SyncImporter).writeEntry(
+                (syncManager.generation as SyncImporter).submitSnapshot(
                     streamKey,
                     "bindings",
                     buildBindingKey(mediaRef),
@@ -1710,7 +1698,7 @@ abstract class j1_2 {
                 return
             }
             com.google.protobuf.ThrowHelper.throwIllegalArgument(
-                Formats.lenientFormat(
+                Strings.lenientFormat(
                     message,
                     obj
                 )
@@ -1719,7 +1707,7 @@ abstract class j1_2 {
 
         /**
          * Only a MediaRef without a simklId is resolved; any other comes back unchanged. The
-         * stored binding is tried before SimklLookup. When neither yields a result, the argument
+         * stored binding is tried before the library entry. When neither yields a result, the argument
          * itself is returned. A result keeps the resolved ids but takes season, episode,
          * playlistId and contentId from the argument.
          */
@@ -1729,25 +1717,25 @@ abstract class j1_2 {
             mediaRef: MediaRef
         ): MediaRef? {
             if (mediaRef.simklId.isEmpty()) {
-                val json: JSONObject? = (syncManager.syncImporter as SyncImporter).readEntry(
+                val json: JSONObject? = (syncManager.generation as SyncImporter).fetchSnapshot(
                     streamKey,
                     "bindings",
                     buildBindingKey(mediaRef)
                 )
                 var resolved: MediaRef? = if (json == null) null else MediaRef.fromJson(json)
                 if (resolved == null) {
-                    val remote = SimklLookup.findMedia(
+                    val remote = ArrayUtils.findEntry(
                         syncManager,
                         streamKey,
                         mediaRef
                     )
                     if (remote != null) {
-                        resolved = SimklLookup.toMediaRef(remote)
+                        resolved = ArrayUtils.toMediaRef(remote)
                     }
                 }
                 if (resolved != null) {
                     if ("anime" == resolved.type && mediaRef.season != null && !resolved.tvdbCoordinates) {
-                        ThrowHelper.fail("anime_episode_mapping_required")
+                        ThrowHelper.throwFailure("anime_episode_mapping_required")
                         return null
                     }
                     return copyWithEpisode(
@@ -1767,7 +1755,7 @@ abstract class j1_2 {
                 return
             }
             com.google.protobuf.ThrowHelper.throwIllegalArgument(
-                Formats.lenientFormat(
+                Strings.lenientFormat(
                     message,
                     first,
                     second
@@ -1875,7 +1863,7 @@ abstract class j1_2 {
                 return
             }
             com.google.protobuf.ThrowHelper.throwIllegalArgument(
-                Formats.lenientFormat(
+                Strings.lenientFormat(
                     message,
                     first,
                     second
@@ -1928,7 +1916,7 @@ abstract class j1_2 {
                 return
             }
             com.google.protobuf.ThrowHelper.throwIllegalArgument(
-                Formats.lenientFormat(
+                Strings.lenientFormat(
                     message,
                     obj,
                     obj2
@@ -1975,14 +1963,14 @@ abstract class j1_2 {
                     )
                     return
                 }
-                str = Formats.lenientFormat(
+                str = Strings.lenientFormat(
                     "%s (%s) must be less than size (%s)",
                     "index",
                     index,
                     size
                 )
             } else {
-                str = Formats.lenientFormat(
+                str = Strings.lenientFormat(
                     "%s (%s) must not be negative",
                     "index",
                     index
@@ -2031,9 +2019,9 @@ abstract class j1_2 {
                     jsonObject,
                     key
                 )
-            ) jsonObject.r(
+            ) jsonObject.get(
                 key
-            ).m() else defaultValue
+            ).asString else defaultValue
         }
 
         /**
@@ -2070,7 +2058,7 @@ abstract class j1_2 {
             )
             val account: StreamKey
             account = try {
-                syncManager.resolveAccount(
+                syncManager.sessionById(
                     SessionManager.getInstance(context)
                         .getActiveUserId()
                 )
@@ -2118,7 +2106,7 @@ abstract class j1_2 {
                                 "end index"
                             )
                         } else {
-                            str = Formats.lenientFormat(
+                            str = Strings.lenientFormat(
                                 "end index (%s) must not be less than start index (%s)",
                                 end,
                                 start
@@ -2171,7 +2159,7 @@ abstract class j1_2 {
                             systemService.checkOpNoThrow(permissionToOp, callingUid, packageName)
                         }
                         if (checkOpNoThrow == 0) {
-                            val opPackageName = androidx.core.app.g_2.a(context)
+                            val opPackageName = context.opPackageName
                             checkOpNoThrow = if (systemService != null) {
                                 systemService.checkOpNoThrow(permissionToOp, myUid, opPackageName)
                             } else {
@@ -2199,7 +2187,7 @@ abstract class j1_2 {
                 return
             }
             com.google.protobuf.ThrowHelper.throwIllegalStateMessage(
-                Formats.lenientFormat(
+                Strings.lenientFormat(
                     message,
                     value
                 )
@@ -2211,7 +2199,7 @@ abstract class j1_2 {
                 return
             }
             com.google.protobuf.ThrowHelper.throwIllegalStateMessage(
-                Formats.lenientFormat(
+                Strings.lenientFormat(
                     message,
                     obj
                 )
@@ -2222,7 +2210,7 @@ abstract class j1_2 {
             if (condition) {
                 return
             }
-            androidx.core.app.p_2.d()
+            throw IllegalStateException()
         }
 
         /**
@@ -2239,7 +2227,7 @@ abstract class j1_2 {
                 return
             }
             com.google.protobuf.ThrowHelper.throwIllegalStateMessage(
-                Formats.lenientFormat(
+                Strings.lenientFormat(
                     message,
                     first,
                     second
@@ -2263,15 +2251,15 @@ abstract class j1_2 {
                 privaViaRepository.markComplete(
                     latencyCache
                 )
-                if (DatabaseLocks.tryAcquire()) {
+                if (DatabaseLocks.tryAcquireReadLock()) {
                     val pending = try {
-                        privaViaRepository.dao().findPending(
-                            latencyCache.id,
-                            latencyCache.kind,
-                            latencyCache.key as String
+                        privaViaRepository.getDao().findPendingOutbox(
+                            latencyCache.maxSize,
+                            latencyCache.currentSize,
+                            latencyCache.store as String
                         )
                     } finally {
-                        DatabaseLocks.release()
+                        DatabaseLocks.releaseReadLock()
                     }
                     pending.removeIf(
                         ValueMatcher(
@@ -2306,7 +2294,7 @@ abstract class j1_2 {
                                             (hashMap.computeIfAbsent(
                                                 kotlin.collections.unsigned.a_2.q(
                                                     StringBuilder(),
-                                                    mediaId.type,
+                                                    mediaId.mediaType,
                                                     ":imdb:",
                                                     imdbId
                                                 ),
@@ -2363,7 +2351,7 @@ abstract class j1_2 {
                         // counts[0] is read after the transaction as the number confirmed.
                         // recordConfirmed and notifyChanged run only when that number is positive.
                         val counts = longArrayOf(0L)
-                        privaViaRepository.transaction(
+                        privaViaRepository.runInDatabase(
                             latencyCache,
                             BatchTask(arrayList, privaViaRepository, latencyCache, now, counts, 15)
                         )
@@ -2371,13 +2359,13 @@ abstract class j1_2 {
                         if (confirmed > 0L) {
                             privaViaRepository.recordConfirmed(latencyCache, confirmed)
                             privaViaRepository.notifyChanged(
-                                latencyCache
+                                latencyCache.maxSize
                             )
                         }
                         return
                     }
                 } else {
-                    StalkerErrors.report("database_busy")
+                    throw PrivaViaException("database_busy")
                 }
             }
         }
@@ -2396,7 +2384,7 @@ abstract class j1_2 {
             )
             val account: StreamKey
             account = try {
-                syncManager.resolveAccount(
+                syncManager.sessionById(
                     SessionManager.getInstance(context)
                         .getActiveUserId()
                 )
@@ -2429,15 +2417,15 @@ abstract class j1_2 {
 
         /**
          * A candidate must sit under mediaId.key() or under type + ":imdb:" + imdbId, and must
-         * also pass MediaIdMatcher.matches. Sharing a key is not enough. key() is searched first.
+         * also pass JsonUtil.matches. Sharing a key is not enough. key() is searched first.
          */
         fun containsMatchingKey(map: HashMap<Any?, Any?>, mediaId: MediaId): Boolean {
-            val keys = arrayOf(mediaId.key(), mediaId.type + ":imdb:" + mediaId.imdbId)
+            val keys = arrayOf(mediaId.key(), mediaId.mediaType + ":imdb:" + mediaId.imdbId)
             for (i in 0 until 2) {
                 val list = map[keys[i]] as List<*>?
                 if (list != null) {
                     for (candidate in list as List<MediaId>) {
-                        if (MediaIdMatcher.matches(mediaId, candidate)) {
+                        if (JsonUtil.matches(mediaId, candidate)) {
                             return true
                         }
                     }
@@ -2463,12 +2451,12 @@ abstract class j1_2 {
                 ) && userId > 0 && playlistId > 0
             ) {
                 if (!AppUtils.isStalkerPlaylist(
-                        appDatabase.playlistDao().getById(
+                        appDatabase.playlistDao().findById(
                             playlistId
                         )
                     )
                 ) {
-                    return appDatabase.channelDao().isChannelVisible(
+                    return appDatabase.channelDao().existsByNumber(
                         channelId,
                         userId,
                         playlistId
@@ -2478,11 +2466,11 @@ abstract class j1_2 {
                 if (channel != null && !channel.hidden && channel.playlistId == userId && channel.sourceId == playlistId) {
                     val groupId = channel.lastSeen
                     var groupEntity: GroupEntity? =
-                        if (groupId != null) appDatabase.groupDao().getById(groupId) else null
+                        if (groupId != null) appDatabase.groupDao().getGroupById(groupId) else null
                     // A group found by id is used only if it is a LIVE group of this playlist.
                     // Otherwise the lookup by epgName as category id is tried.
                     if (groupEntity == null || groupEntity.playlistId != playlistId || "LIVE" != groupEntity.type) {
-                        groupEntity = appDatabase.groupDao().getByCategoryId(playlistId, channel.epgName)
+                        groupEntity = appDatabase.groupDao().findGroupByCategoryId(playlistId, channel.epgName)
                     }
                     // A channel with no group counts as visible. A channel in a custom or all-live
                     // group, or in a group of another playlist, falls through to false. A stored
@@ -2491,7 +2479,7 @@ abstract class j1_2 {
                         return true
                     }
                     if (!groupEntity.isCustom && !AppUtils.isAllLiveGroup(groupEntity) && groupEntity.playlistId == playlistId) {
-                        val visible = appDatabase.groupVisibilityDao().getVisibility(userId, groupEntity.id)
+                        val visible = appDatabase.groupVisibilityDao().findVisibility(userId, groupEntity.id)
                         if (visible != null) {
                             return visible
                         }

@@ -238,7 +238,7 @@ public class ChannelVisibilityListFragment extends Fragment {
                 entity.number != null ? entity.number : -1L,
                 entity.name,
                 entity.getDisplayName(),
-                entity.visible,
+                entity.isVisible(),
                 position,
                 position,
                 entity.getCustomName() != null && !entity.getCustomName().isEmpty(),
@@ -275,7 +275,7 @@ public class ChannelVisibilityListFragment extends Fragment {
               entity.number != null ? entity.number : -1L,
               entity.name,
               entity.getDisplayName(),
-              entity.visible,
+              entity.isVisible(),
               position,
               position,
               entity.getCustomName() != null && !entity.getCustomName().isEmpty(),
@@ -292,15 +292,15 @@ public class ChannelVisibilityListFragment extends Fragment {
     for (ChaineTVEntity entity : entities) {
       // A null position or original position becomes Integer.MAX_VALUE, so such channels sort
       // after every numbered one.
-      int position = entity.position != null ? entity.position : Integer.MAX_VALUE;
-      int origPos = entity.originalPosition != null ? entity.originalPosition : Integer.MAX_VALUE;
+      int position = entity.displayOrder != null ? entity.displayOrder : Integer.MAX_VALUE;
+      int origPos = entity.originalOrder != null ? entity.originalOrder : Integer.MAX_VALUE;
       result.add(
           new ChannelVisibilityItem(
               entity.id,
               entity.number != null ? entity.number : -1L,
               entity.name,
               entity.getDisplayName(),
-              entity.visible,
+              entity.isVisible(),
               position,
               origPos,
               entity.getCustomName() != null && !entity.getCustomName().isEmpty(),
@@ -405,7 +405,7 @@ public class ChannelVisibilityListFragment extends Fragment {
         && (position != focusedIndex
             || channelList.isComputingLayout()
             || channelList.hasPendingAdapterUpdates()
-            || focusHelper.keyPressHelper.isPressing())) {
+            || focusHelper.keyPressHelper.pressedKeyCode != 0)) {
       return true;
     }
 

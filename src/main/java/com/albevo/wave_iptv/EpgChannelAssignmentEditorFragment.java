@@ -556,8 +556,8 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         // save, so the save reflects it everywhere.
         for (WidgetState row : sourceRows) {
             if (row == null) continue;
-            if (!row.editable) continue;
-            row.tvgIdField.setText(tvgId);
+            if (!row.enabled) continue;
+            row.input.setText(tvgId);
         }
 
         saveAssignment(new EpgAssignmentTask3(this, tvgId, 1), null);
@@ -630,11 +630,11 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         payload.sourceOverrides = new ArrayList<>(sourceRows.size());
         for (WidgetState row : sourceRows) {
             SourceOverride override = new SourceOverride();
-            override.sourceId = row.sourceId;
-            String rowValue = row.tvgIdField.getText() != null ? row.tvgIdField.getText().toString() : null;
+            override.sourceId = row.stamp;
+            String rowValue = row.input.getText() != null ? row.input.getText().toString() : null;
             rowValue = rowValue == null || rowValue.trim().isEmpty() ? null : rowValue.trim();
             override.tvgId = rowValue;
-            override.checked = row.checkBox.isChecked();
+            override.checked = row.switchView.isChecked();
             payload.sourceOverrides.add(override);
         }
         payload.snapshot = buildSnapshot();
@@ -1050,9 +1050,9 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         // Source-row fields and checkboxes are disabled whenever busy, and are never enabled for
         // rows that are not editable.
         for (WidgetState row : sourceRows) {
-            boolean enabled = row.editable;
-            row.tvgIdField.setEnabled(!busy && enabled);
-            row.checkBox.setEnabled(!busy && enabled);
+            boolean enabled = row.enabled;
+            row.input.setEnabled(!busy && enabled);
+            row.switchView.setEnabled(!busy && enabled);
         }
     }
 
@@ -1072,7 +1072,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
                 localChannelId,
                 defaultConfiguredText
         );
-        String configuredText = placeholderSettings.text;
+        String configuredText = placeholderSettings.value;
 
         androidx.appcompat.app.AlertDialog.Builder builder = DialogUtils.createBuilder(requireContext());
         View content = LayoutInflater.from(builder.getContext())
@@ -1091,7 +1091,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         customText.setSelection(customValue.length());
         // Only mode "channel_name" selects the channel-name option. Any other value, including
         // null, selects custom text.
-        if ("channel_name".equals(placeholderSettings.mode)) {
+        if ("channel_name".equals(placeholderSettings.key)) {
             channelNameMode.setChecked(true);
         } else {
             customMode.setChecked(true);
@@ -1187,13 +1187,13 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             if (row == null) {
                 continue;
             }
-            String rowValue = row.tvgIdField.getText() == null ? null : row.tvgIdField.getText().toString();
+            String rowValue = row.input.getText() == null ? null : row.input.getText().toString();
             // Blank or whitespace-only row values become null, the same rule buildOverridePayload
             // applies, so both read untouched rows alike.
             rowValue = rowValue == null || rowValue.trim().isEmpty() ? null : rowValue.trim();
-            builder.append(row.sourceId).append('=')
+            builder.append(row.stamp).append('=')
                     .append(StringUtils.normalizeText(rowValue)).append(':')
-                    .append(row.checkBox.isChecked() ? '1' : '0').append(';');
+                    .append(row.switchView.isChecked() ? '1' : '0').append(';');
         }
         return builder.toString();
     }

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.viewmodel.CreationExtras;
-import androidx.media3.exoplayer.source.preload.k;
+import androidx.media3.exoplayer.source.preload.BackgroundTask;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -871,7 +871,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
             Context appContext = h.getApplicationContext();
             long orpid = h.userId;
             long oldpid = h.playlistId;
-            EpgChannelAssignmentActivity.finishedSignalExecutor.execute(new k(2, orpid, oldpid, appContext));
+            EpgChannelAssignmentActivity.finishedSignalExecutor.execute(new BackgroundTask(2, orpid, oldpid, appContext));
             return;
         }
         View decorView = h.getWindow().getDecorView();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.media3.exoplayer.source.preload.k;
+import androidx.media3.exoplayer.source.preload.BackgroundTask;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
@@ -79,7 +79,7 @@ public class FavoriteChannelsFragment extends Fragment {
             // fixed values.
             long userId = SessionManager.getInstance(requireContext()).getActiveUserId();
             long playlistId = SessionManager.getInstance(requireContext()).getActivePlaylistId();
-            BackgroundExecutor.execute(new k(4, userId, playlistId, this));
+            BackgroundExecutor.execute(new BackgroundTask(4, userId, playlistId, this));
             return view;
         }
 

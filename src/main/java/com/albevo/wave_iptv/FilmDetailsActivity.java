@@ -101,7 +101,7 @@ import app.epg3.FilmProgressConsumer;
 import app.epg3.FilmProgressReceiver;
 import app.epg3.FilmProgressSaver2;
 import app.epg3.FilmProgressSupplier;
-import app.epg3.ServerCredentials;
+import app.epg3.TextTriple;
 import app.epg3.WatchedDialogListener;
 import app.epg3.WatchlistController;
 
@@ -111,7 +111,7 @@ import films.adapter.ActionItem;
 import app.ratings.ServerConfig;
 import app.ratings.FeatureFlags;
 import app.ratings.InfoLoader;
-import app.ratings.RatingValue;
+import app.ratings.HostPort;
 import app.ratings.RatingsFetcher;
 import app.ratings.XtreamApiClient;
 
@@ -215,7 +215,7 @@ public class FilmDetailsActivity extends BaseActivity {
 	public String restoredFilmKey;
 	public String backdropUrl;
 	public String summaryText;
-	public volatile ServerCredentials serverCredentials;
+	public volatile TextTriple serverCredentials;
 	public String rating;
 	public volatile boolean serverResolved;
 	public String genres;
@@ -660,7 +660,7 @@ public class FilmDetailsActivity extends BaseActivity {
 	 * Runs database queries, so it is reached only from background threads through
 	 * getServerCredentials.
 	 */
-	public final ServerCredentials loadServerCredentials() {
+	public final TextTriple loadServerCredentials() {
 		if (playlistId == -1L) {
 			return null;
 		}
@@ -676,16 +676,16 @@ public class FilmDetailsActivity extends BaseActivity {
 				serverResolved = true;
 				return null;
 			}
-			ServerCredentials config =
+			TextTriple config =
 					PlaylistUtils.getCredentials(getApplicationContext(), playlistId);
 			if (config != null) {
 				// A new instance is built from the looked-up credentials and stored in the
 				// volatile field.
-				config = new ServerCredentials(config.serverUrl, config.username, config.password);
+				config = new TextTriple(config.first, config.second, config.third);
 			} else if (playlist != null && !TextUtils.isEmpty(playlist.getServerUrl())
 					&& !TextUtils.isEmpty(playlist.getUsername())
 					&& !TextUtils.isEmpty(playlist.getPassword())) {
-				config = new ServerCredentials(
+				config = new TextTriple(
 						playlist.getServerUrl(),
 						playlist.getUsername(),
 						playlist.getPassword());
@@ -726,9 +726,9 @@ public class FilmDetailsActivity extends BaseActivity {
 		}
 		XtreamApiClient client = metadataClient;
 		if (client == null) {
-			ServerCredentials config = getServerCredentials();
+			TextTriple config = getServerCredentials();
 			if (config != null) {
-				client = createMetadataClient(config.serverUrl, config.username, config.password);
+				client = createMetadataClient(config.first, config.second, config.third);
 			}
 			if (client != null) {
 				metadataClient = client;
@@ -804,10 +804,10 @@ public class FilmDetailsActivity extends BaseActivity {
 				lookupStarted = true;
 				XtreamApiClient client = metadataClient;
 				if (client == null) {
-					ServerCredentials config = getServerCredentials();
+					TextTriple config = getServerCredentials();
 					if (config != null) {
 						client = createMetadataClient(
-								config.serverUrl, config.username, config.password);
+								config.first, config.second, config.third);
 					}
 					if (client != null) {
 						metadataClient = client;
@@ -926,7 +926,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			playbackHelper.bindFilm(film);
 		}
 		if (secondaryActionsController != null) {
-			secondaryActionsController.bindFilm(film);
+			secondaryActionsController.addToWatchlist(film);
 		}
 		if (syncManager != null && mainHandler != null && executor != null) {
 			final long userIdValue = userId;
@@ -1065,18 +1065,18 @@ public class FilmDetailsActivity extends BaseActivity {
 			playbackHelper.addActions(items);
 		}
 		if (secondaryActionsController != null) {
-			secondaryActionsController.addActions(items);
+			secondaryActionsController.addMenuItem(items);
 		}
 		MediaIds ids = film != null ? TraktSyncUtils.idsFromFilm(film) : null;
 		if (canSyncWatchlist() && ids != null) {
 			boolean watchlistReady =
 					watchlistViewModel != null
-							&& !watchlistViewModel.isSyncing()
-							&& watchlistViewModel.isReady();
+							&& !watchlistViewModel.isLoading()
+							&& !watchlistViewModel.hasError();
 			// Label rule: "sync running" while there is no view model or a sync is running. Add or
 			// remove once it is ready. "Sync failed" otherwise.
 			int labelRes =
-					watchlistViewModel == null || watchlistViewModel.isSyncing()
+					watchlistViewModel == null || watchlistViewModel.isLoading()
 							? com.albevo.wavetvplayer.R.string.my_wave_sync_running
 							: (watchlistReady
 									? (onWatchlist
@@ -1167,7 +1167,7 @@ public class FilmDetailsActivity extends BaseActivity {
 	/**
 	 * Series never use provider credentials.
 	 */
-	public final ServerCredentials getServerCredentials() {
+	public final TextTriple getServerCredentials() {
 		if (isSeries()) {
 			return null;
 		}
@@ -1177,14 +1177,14 @@ public class FilmDetailsActivity extends BaseActivity {
 			}
 			return serverCredentials;
 		}
-		ServerCredentials config = null;
+		TextTriple config = null;
 		if (!isSeries()) {
 			Intent intent = getIntent();
 			String intentUrl = intent != null ? intent.getStringExtra("serverUrl") : null;
 			String intentUser = intent != null ? intent.getStringExtra("username") : null;
 			String intentPass = intent != null ? intent.getStringExtra("password") : null;
 			if (!TextUtils.isEmpty(intentUrl) && !TextUtils.isEmpty(intentUser) && !TextUtils.isEmpty(intentPass)) {
-				config = new ServerCredentials(intentUrl, intentUser, intentPass);
+				config = new TextTriple(intentUrl, intentUser, intentPass);
 			}
 		}
 		if (config != null) {
@@ -1240,7 +1240,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			backgroundImage.setAlpha(compact ? 1f : 0.6f);
 		}
 		if (gradientOverlay != null) {
-			boolean isAmoled = ThemeHelper.isAmoled(this);
+			boolean isAmoled = ThemeHelper.isAmoledEnabled(this);
 			if (isAmoled) {
 				gradientOverlay.setBackgroundResource(
 						com.albevo.wavetvplayer.R.drawable.amoled_artwork_scrim);
@@ -1395,17 +1395,17 @@ public class FilmDetailsActivity extends BaseActivity {
 				imdbRatingItem,
 				imdbRatingGauge,
 				imdbRatingValue,
-				external != null ? external.imdb : null);
+				external != null ? external.primary : null);
 		bindRatingItem(
 				rottenRatingItem,
 				rottenRatingGauge,
 				rottenRatingValue,
-				external != null ? external.rottenTomatoes : null);
+				external != null ? external.secondary : null);
 		bindRatingItem(
 				metacriticRatingItem,
 				metacriticRatingGauge,
 				metacriticRatingValue,
-				external != null ? external.metacritic : null);
+				external != null ? external.tertiary : null);
 		// The ratings row is shown only when at least one rating item is visible.
 		if (ratingsRow == null) {
 			return;
@@ -1862,10 +1862,10 @@ public class FilmDetailsActivity extends BaseActivity {
 		// Resolution order is intent extras first, then the current session, then the film itself
 		// (below).
 		if (userId == -1L) {
-			userId = sessionManager.getUserId();
+			userId = sessionManager.getActiveUserId();
 		}
 		if (playlistId == -1L) {
-			playlistId = sessionManager.getPlaylistId();
+			playlistId = sessionManager.getActivePlaylistId();
 		}
 		// Ids from the film parcel win over the intent and session values, unless the film carries
 		// -1.
@@ -1909,11 +1909,11 @@ public class FilmDetailsActivity extends BaseActivity {
 		// a poster bitmap handed over by the list screen is reused while the image loads
 		CacheHolder cache = CacheHolder.INSTANCE;
 		Bitmap prefetched;
-		synchronized (cache.bitmaps) {
+		synchronized (cache.cache) {
 			// The prefetched bitmap is taken out of the shared cache under the map's lock, so only
 			// one screen can claim it. The key is user, playlist and film id joined by colons, for
 			// example "3:7:1200".
-			prefetched = (Bitmap) cache.bitmaps.remove(userId + ":" + playlistId + ":" + film.id);
+			prefetched = (Bitmap) cache.cache.remove(userId + ":" + playlistId + ":" + film.id);
 		}
 		Bitmap safeBitmap = null;
 		if (prefetched != null && !prefetched.isRecycled()) {
@@ -2080,7 +2080,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		refreshProgress();
 		if (summaryView != null) {
 			if (autoScrollEnabled) {
-				summaryView.startAutoScroll();
+				summaryView.startWhenLaidOut();
 			} else {
 				summaryView.scrollTo(0, 0);
 				summaryView.post(new FilmDetailsRunnable(this, 3));
@@ -2194,7 +2194,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		if (intentUserId != userId || intentPlaylistId != playlistId) {
 			return false;
 		}
-		long currentUserId = SessionManager.getInstance(this).getUserId();
+		long currentUserId = SessionManager.getInstance(this).getActiveUserId();
 		if (currentUserId != userId) {
 			return false;
 		}
@@ -2285,14 +2285,14 @@ public class FilmDetailsActivity extends BaseActivity {
 		if (canSyncWatchlist() && ids != null) {
 			// Only the watched date is sent; unmarking sends no timestamp.
 			TraktActionQueue queue = syncManager.localCache;
-			queue.enqueue(
+			queue.enqueueHistory(
 					userId,
 					playlistId,
 					ContentType.MOVIE,
 					ids,
 					watched,
 					watched
-							? TraktSyncUtils.formatTimestamp(System.currentTimeMillis())
+							? TraktSyncUtils.formatIsoUtc(System.currentTimeMillis())
 							: null,
 					true,
 					null,
@@ -2330,34 +2330,34 @@ public class FilmDetailsActivity extends BaseActivity {
 			View root,
 			CircularProgressIndicator gauge,
 			TextView valueView,
-			RatingValue rating) {
+			HostPort rating) {
 		if (root == null || gauge == null || valueView == null) {
 			return;
 		}
 		// A null rating or one of 0% or less hides the item.
-		if (rating == null || rating.percent <= 0) {
+		if (rating == null || rating.port <= 0) {
 			root.setVisibility(View.GONE);
 			return;
 		}
 		root.setVisibility(View.VISIBLE);
-		valueView.setText(rating.label);
+		valueView.setText(rating.host);
 		gauge.setTrackColor(
 				ThemeHelper.resolveColorResource(
 						com.albevo.wavetvplayer.R.color.rating_track,
 						this));
 		int color;
 		// Color bands: 85 and up excellent, 70 to 84 good, 50 to 69 ok, 1 to 49 bad.
-		if (rating.percent >= 85) {
+		if (rating.port >= 85) {
 			color = ThemeHelper.resolveColorResource(com.albevo.wavetvplayer.R.color.rating_excellent, this);
-		} else if (rating.percent >= 70) {
+		} else if (rating.port >= 70) {
 			color = ThemeHelper.resolveColorResource(com.albevo.wavetvplayer.R.color.rating_good, this);
-		} else if (rating.percent >= 50) {
+		} else if (rating.port >= 50) {
 			color = ThemeHelper.resolveColorResource(com.albevo.wavetvplayer.R.color.rating_ok, this);
 		} else {
 			color = ThemeHelper.resolveColorResource(com.albevo.wavetvplayer.R.color.rating_bad, this);
 		}
 		gauge.setIndicatorColor(color);
-		gauge.a(rating.percent);
+		gauge.a(rating.port);
 	}
 
 	public final boolean hasFilmAndSession() {

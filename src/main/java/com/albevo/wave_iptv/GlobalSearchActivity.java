@@ -104,7 +104,6 @@ import films.adapter.KeywordAdapter;
 
 import keys.SearchKeyListener;
 
-import layout.LayoutHelper;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -113,7 +112,7 @@ import app.ratings.StreamInfo;
 
 import app.core.AppUtils;
 import app.core.ContentType;
-import app.core.FadingEdges;
+import app.core.ScrollEdgeFade;
 import app.core.PlayerSettings;
 import app.core.SearchEngine;
 import app.core.SearchEngineCallback;
@@ -292,13 +291,13 @@ public class GlobalSearchActivity extends BaseActivity {
     public static ListRowItem toActorItem(StreamInfo info) {
         // A null name becomes an empty title, and the numeric id is used as text.
         String nameValue = info.name != null ? info.name : "";
-        ListRowItem item = new ListRowItem(String.valueOf(info.id), nameValue, "actor");
-        item.imageUrl = info.profilePath;
+        ListRowItem item = new ListRowItem(String.valueOf(info.kind), nameValue, "actor");
+        item.imageUrl = info.path;
         item.source = info;
         // The rating is set only for positive popularity. Locale.US keeps a point as the decimal
         // separator, so 12.345 becomes "12.3".
-        if (info.popularity > 0) {
-            item.rating = String.format(Locale.US, "%.1f", info.popularity);
+        if (info.score > 0) {
+            item.rating = String.format(Locale.US, "%.1f", info.score);
         }
         return item;
     }
@@ -350,7 +349,7 @@ public class GlobalSearchActivity extends BaseActivity {
         if (entity instanceof ListRowItem) {
             ListRowItem item = (ListRowItem) entity;
             if (item.source instanceof StreamInfo) {
-                return Math.max(0d, ((StreamInfo) item.source).popularity);
+                return Math.max(0d, ((StreamInfo) item.source).score);
             }
             String ratingText = item.rating;
             if (ratingText == null || ratingText.trim().isEmpty()) {
@@ -365,7 +364,7 @@ public class GlobalSearchActivity extends BaseActivity {
             }
         }
         if (entity instanceof StreamInfo) {
-            return Math.max(0d, ((StreamInfo) entity).popularity);
+            return Math.max(0d, ((StreamInfo) entity).score);
         }
         return 0d;
     }
@@ -398,7 +397,7 @@ public class GlobalSearchActivity extends BaseActivity {
         }
         categoryCallbacks.clear();
         for (ResultDispatcher callback : all) {
-            callback.cancel();
+            callback.postOrRun();
         }
     }
 
@@ -428,7 +427,7 @@ public class GlobalSearchActivity extends BaseActivity {
             return false;
         }
         if (gridMode && actorsAdapter != null) {
-            return actorsAdapter.handleBack(resultsRecycler);
+            return actorsAdapter.focusFirstSection(resultsRecycler);
         }
         scrollResultsToTop();
         return true;
@@ -507,13 +506,13 @@ public class GlobalSearchActivity extends BaseActivity {
                     if (playlistId != null && playlistId > 0L) {
                         // An index still being built for one of the wanted kinds
                         boolean indexing = false;
-                        // activeTypes and pendingPlaylists are read under the repository's lock,
+                        // pendingTypes and queuedPlaylists are read under the repository's lock,
                         // so both reflect one consistent state.
                         synchronized (repository.lock) {
                             EnumSet<ContentType> wanted = kinds.isEmpty()
                                     ? EnumSet.allOf(ContentType.class) : EnumSet.copyOf(kinds);
                             EnumSet<ContentType> running =
-                                    (EnumSet<ContentType>) repository.activeTypes.get(playlistId);
+                                    (EnumSet<ContentType>) repository.pendingTypes.get(playlistId);
                             if (running != null) {
                                 for (ContentType type : wanted) {
                                     if (running.contains(type)) {
@@ -522,7 +521,7 @@ public class GlobalSearchActivity extends BaseActivity {
                                     }
                                 }
                             }
-                            if (repository.pendingPlaylists.contains(playlistId)) {
+                            if (repository.queuedPlaylists.contains(playlistId)) {
                                 indexing = true;
                             }
                         }
@@ -703,9 +702,9 @@ public class GlobalSearchActivity extends BaseActivity {
                 // All-playlists scope searches every given id, while single scope uses only the
                 // first one. Each page holds 25 items.
                 if (allPlaylistsScope) {
-                    future = loader.searchAll(searchId, userId, playlistIds, query, section.key, page, 25, now, sortField);
+                    future = loader.searchAll(searchId, userId, playlistIds, query, section.path, page, 25, now, sortField);
                 } else if (!playlistIds.isEmpty()) {
-                    future = loader.searchPlaylist(searchId, userId, (Long) playlistIds.get(0), query, section.key, page, 25, now, sortField);
+                    future = loader.searchPlaylist(searchId, userId, (Long) playlistIds.get(0), query, section.path, page, 25, now, sortField);
                 }
                 if (future != null) {
                     List loaded = (List) future.get();
@@ -917,10 +916,10 @@ public class GlobalSearchActivity extends BaseActivity {
         }
 
         if (actorsAdapter != null) {
-            actorsAdapter.setPlaylistNames(playlistNames);
-            actorsAdapter.setAllPlaylists(allPlaylistsScope);
-            actorsAdapter.setGroupNames(groupNames);
-            actorsAdapter.setSections(categories);
+            actorsAdapter.setSearchFilters(playlistNames);
+            actorsAdapter.setShowExtras(allPlaylistsScope);
+            actorsAdapter.setStateFilters(groupNames);
+            actorsAdapter.setItems(categories);
         }
 
         refreshAdapterState();
@@ -931,13 +930,13 @@ public class GlobalSearchActivity extends BaseActivity {
         List<CompletableFuture<Void>> categoryFutures = new ArrayList<>();
         for (PagingState state : states) {
             final HomeSection section = state.section;
-            final int pageToFetch = state.nextPage;
+            final int pageToFetch = state.offset;
 
             // Loading is set before submitting. A concurrent loadCategoryItems for the same
             // section then returns early instead of fetching the first page a second time.
             state.loading = true;
             if (actorsAdapter != null) {
-                actorsAdapter.markLoading(section);
+                actorsAdapter.refreshSection(section);
             }
 
             // Each section gets one task on resultExecutor; with 2 to 4 threads the three sections
@@ -976,7 +975,7 @@ public class GlobalSearchActivity extends BaseActivity {
             if (state.items.size() > 0) {
                 hasItems = true;
             }
-            if (state.loading || (state.items.size() == 0 && state.hasMore)) {
+            if (state.loading || (state.items.size() == 0 && state.enabled)) {
                 hasPending = true;
             }
         }
@@ -1016,7 +1015,7 @@ public class GlobalSearchActivity extends BaseActivity {
     public final void loadCategoryItems(HomeSection section, ResultDispatcher callback) {
         if (!gridMode || !isActiveSearch(activeSearchId)) {
             if (callback != null) {
-                callback.cancel();
+                callback.postOrRun();
             }
             return;
         }
@@ -1024,7 +1023,7 @@ public class GlobalSearchActivity extends BaseActivity {
         PagingState state = categoryStates.get(section);
         if (state == null) {
             if (callback != null) {
-                callback.cancel();
+                callback.postOrRun();
             }
             return;
         }
@@ -1042,27 +1041,27 @@ public class GlobalSearchActivity extends BaseActivity {
             return;
         }
 
-        if (!state.hasMore) {
-            notifyCategoryCallbacks(section, Collections.EMPTY_LIST, false, state.page);
+        if (!state.enabled) {
+            notifyCategoryCallbacks(section, Collections.EMPTY_LIST, false, state.offset);
             return;
         }
 
         String query = pendingQuery;
         if (query == null || query.trim().isEmpty()) {
-            notifyCategoryCallbacks(section, Collections.EMPTY_LIST, false, state.page);
+            notifyCategoryCallbacks(section, Collections.EMPTY_LIST, false, state.offset);
             return;
         }
 
         long userId = SessionManager.getInstance(this).getActiveUserId();
         List<Long> playlistIds = selectedIds();
         if (userId == -1 || playlistIds.isEmpty()) {
-            notifyCategoryCallbacks(section, Collections.EMPTY_LIST, false, state.page);
+            notifyCategoryCallbacks(section, Collections.EMPTY_LIST, false, state.offset);
             return;
         }
 
         long generation = requestGeneration.get();
         long searchId = activeSearchId;
-        int pageToFetch = state.nextPage;
+        int pageToFetch = state.offset;
         final String searchPattern = pendingQuery.trim();
         final ArrayList<Long> effectivePlaylistIds = new ArrayList<>(playlistIds);
 
@@ -1070,7 +1069,7 @@ public class GlobalSearchActivity extends BaseActivity {
         // only queue their callbacks.
         state.loading = true;
         if (actorsAdapter != null) {
-            actorsAdapter.markLoading(section);
+            actorsAdapter.refreshSection(section);
         }
         updateResultsVisibility();
 
@@ -1078,7 +1077,7 @@ public class GlobalSearchActivity extends BaseActivity {
     }
 
     public final void resetCategories() {
-        if (loadingHelper != null && loadingHelper.showing) {
+        if (loadingHelper != null && loadingHelper.visible) {
             loadingHelper.hide();
         }
         clearCategoryCallbacks();
@@ -1092,8 +1091,8 @@ public class GlobalSearchActivity extends BaseActivity {
         }
         groupNames.clear();
         if (actorsAdapter != null) {
-            actorsAdapter.setGroupNames(groupNames);
-            actorsAdapter.setSections(Collections.EMPTY_LIST);
+            actorsAdapter.setStateFilters(groupNames);
+            actorsAdapter.setItems(Collections.EMPTY_LIST);
         }
     }
 
@@ -1450,7 +1449,7 @@ public class GlobalSearchActivity extends BaseActivity {
         if (leavingGrid) {
             requestGeneration.incrementAndGet();
             if (resultsLoader != null) {
-                resultsLoader.cancel();
+                resultsLoader.reset();
             }
             searchPending = false;
         }
@@ -1476,9 +1475,9 @@ public class GlobalSearchActivity extends BaseActivity {
             }
             if (actorsAdapter != null) {
                 resultsRecycler.setAdapter(actorsAdapter);
-                actorsAdapter.setPlaylistNames(playlistNames);
-                actorsAdapter.setAllPlaylists(allPlaylistsScope);
-                actorsAdapter.setGroupNames(groupNames);
+                actorsAdapter.setSearchFilters(playlistNames);
+                actorsAdapter.setShowExtras(allPlaylistsScope);
+                actorsAdapter.setStateFilters(groupNames);
             }
         } else {
             if (gridLayoutManager != null && resultsRecycler.getLayoutManager() != gridLayoutManager) {
@@ -1528,7 +1527,7 @@ public class GlobalSearchActivity extends BaseActivity {
      */
     @Override
     public final void onBackPressed() {
-        if (loadingHelper != null && loadingHelper.handleBack()) {
+        if (loadingHelper != null && loadingHelper.isShowing()) {
             return;
         }
         EditText queryField = findEditText(searchView);
@@ -1675,7 +1674,7 @@ public class GlobalSearchActivity extends BaseActivity {
         gridLayoutManager = new NonScrollingGridLayoutManager(3);
         resultsRecycler.setLayoutManager(gridLayoutManager);
         resultsRecycler.setHasFixedSize(true);
-        gridLayoutManager.spanLookup = new GridSpanSizeLookup(this);
+        gridLayoutManager.setSpanSizeLookup(new GridSpanSizeLookup(this));
 
         // Spacing decoration for grid mode
         spacingDecoration = new h_2();
@@ -1720,15 +1719,15 @@ public class GlobalSearchActivity extends BaseActivity {
             String restoredItemId = savedInstanceState.getString("search_result_focus_item_id");
             if (restoredChannelId > 0 || restoredItemId != null) {
                 focusController.restorePending = true;
-                focusController.channelId = restoredChannelId;
-                focusController.playlistId = savedInstanceState.getLong("search_result_focus_playlist_id", -1L);
-                focusController.userId = savedInstanceState.getLong("search_result_focus_user_id", -1L);
-                focusController.itemId = restoredItemId;
-                focusController.position = savedInstanceState.getInt("search_result_focus_position", -1);
-                focusController.restoreOnResume = true;
+                focusController.originChannelId = restoredChannelId;
+                focusController.originPlaylistId = savedInstanceState.getLong("search_result_focus_playlist_id", -1L);
+                focusController.originUserId = savedInstanceState.getLong("search_result_focus_user_id", -1L);
+                focusController.focusKey = restoredItemId;
+                focusController.focusedPosition = savedInstanceState.getInt("search_result_focus_position", -1);
+                focusController.restoreReady = true;
             }
         }
-        focusController.handleIntent(getIntent());
+        focusController.readRestoreIntent(getIntent());
 
         // Initialisation avec le filtre par defaut sauvegarde
         String defaultFilter = getSharedPreferences("IPTVPrefs", MODE_PRIVATE)
@@ -1839,14 +1838,14 @@ public class GlobalSearchActivity extends BaseActivity {
         }
 
         // Recents
-        StickyLinearLayoutManager layoutManager = LayoutHelper.createStickyLayoutManager(0.38f, this);
+        StickyLinearLayoutManager layoutManager = app.util.AppUtils.createStickyLayoutManager(0.38f, this);
         recentKeywordsRecycler.setLayoutManager(layoutManager);
-        FadingEdges.applyFadingEdge(recentKeywordsRecycler, 24f,
+        ScrollEdgeFade.applyFadingEdge(recentKeywordsRecycler, 24f,
                 ThemeHelper.resolveColorResource(com.albevo.wavetvplayer.R.color.colorPrimary, this));
         keywordAdapter = new KeywordAdapter();
         keywordAdapter.keywords = new ArrayList<>();
-        keywordAdapter.showClearAll = true;
-        keywordAdapter.context = this;
+        keywordAdapter.hasClearButton = true;
+        keywordAdapter.activity = this;
         keywordAdapter.setOnKeywordClickListener(new SearchCallbacks(this, 1));
         keywordAdapter.setOnClearAllClickListener(new SearchCallbacks(this, 2));
         recentKeywordsRecycler.setAdapter(keywordAdapter);
@@ -1871,9 +1870,9 @@ public class GlobalSearchActivity extends BaseActivity {
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         FavoritesManager favoritesManager = FavoritesManager.getOrCreate(this);
-        favoritesManager.filmUpdates.e(this, new SearchResultObserver(this, 1));
-        favoritesManager.serieUpdates.e(this, new SearchResultObserver(this, 2));
-        favoritesManager.channelUpdates.e(this, new SearchResultObserver(this, 3));
+        favoritesManager.filmStatus.observe(this, new SearchResultObserver(this, 1));
+        favoritesManager.serieStatus.observe(this, new SearchResultObserver(this, 2));
+        favoritesManager.channelStatus.observe(this, new SearchResultObserver(this, 3));
     }
 
     /**
@@ -1898,12 +1897,12 @@ public class GlobalSearchActivity extends BaseActivity {
     public final void onDestroy() {
         if (focusController != null) {
             RecyclerView.AdapterDataObserver observer = focusController.dataObserver;
-            // released prevents the observers from being unregistered twice.
-            if (!focusController.released) {
-                focusController.released = true;
-                focusController.removeCallbacks();
-                focusController.resultsAdapter.unregisterAdapterDataObserver(observer);
-                focusController.sectionsAdapter.unregisterAdapterDataObserver(observer);
+            // stopped prevents the observers from being unregistered twice.
+            if (!focusController.stopped) {
+                focusController.stopped = true;
+                focusController.cancelRestore();
+                focusController.channelAdapter.unregisterAdapterDataObserver(observer);
+                focusController.programAdapter.unregisterAdapterDataObserver(observer);
             }
             focusController = null;
         }
@@ -1926,10 +1925,10 @@ public class GlobalSearchActivity extends BaseActivity {
         debouncer.clear();
 
         if (resultsLoader != null) {
-            resultsLoader.disposables.clear();
-            resultsLoader.handler.removeCallbacksAndMessages(null);
-            resultsLoader.cancel();
-            resultsLoader.cache.clear();
+            resultsLoader.lock.clear();
+            resultsLoader.mainHandler.removeCallbacksAndMessages(null);
+            resultsLoader.reset();
+            resultsLoader.resultCache.clear();
         }
 
         clearLoaders();
@@ -1977,7 +1976,7 @@ public class GlobalSearchActivity extends BaseActivity {
         // setIntent makes later getIntent calls return this intent.
         setIntent(intent);
         if (focusController != null) {
-            focusController.handleIntent(intent);
+            focusController.readRestoreIntent(intent);
         }
         if (intent != null && intent.getBooleanExtra("extra_start_voice_search", false)) {
             startVoiceOnResume = true;
@@ -1988,12 +1987,12 @@ public class GlobalSearchActivity extends BaseActivity {
     @Override
     public final void onPause() {
         if (focusController != null) {
-            focusController.resumed = false;
-            focusController.removeCallbacks();
+            focusController.attached = false;
+            focusController.cancelRestore();
             // A restore still pending is carried over to the next resume, so removing the
             // callbacks does not lose it.
             if (focusController.restorePending) {
-                focusController.restoreOnResume = true;
+                focusController.restoreReady = true;
             }
         }
         super.onPause();
@@ -2059,8 +2058,8 @@ public class GlobalSearchActivity extends BaseActivity {
         lastStateVersion = parentalStateVersion;
         lastSession = currentSession;
         if (focusController != null) {
-            focusController.resumed = true;
-            focusController.restoreFocus();
+            focusController.attached = true;
+            focusController.scheduleRestore();
         }
     }
 
@@ -2068,11 +2067,11 @@ public class GlobalSearchActivity extends BaseActivity {
     public final void onSaveInstanceState(Bundle outState) {
         if (focusController != null) {
             outState.putBoolean("restore_search_result_focus", focusController.restorePending);
-            outState.putInt("search_result_focus_channel_id", focusController.channelId);
-            outState.putLong("search_result_focus_playlist_id", focusController.playlistId);
-            outState.putLong("search_result_focus_user_id", focusController.userId);
-            outState.putString("search_result_focus_item_id", focusController.itemId);
-            outState.putInt("search_result_focus_position", focusController.position);
+            outState.putInt("search_result_focus_channel_id", focusController.originChannelId);
+            outState.putLong("search_result_focus_playlist_id", focusController.originPlaylistId);
+            outState.putLong("search_result_focus_user_id", focusController.originUserId);
+            outState.putString("search_result_focus_item_id", focusController.focusKey);
+            outState.putInt("search_result_focus_position", focusController.focusedPosition);
         }
         super.onSaveInstanceState(outState);
     }
@@ -2082,7 +2081,7 @@ public class GlobalSearchActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         if (focusController == null) return;
         if (hasFocus) {
-            focusController.restoreFocus();
+            focusController.scheduleRestore();
         }
     }
 
@@ -2305,10 +2304,10 @@ public class GlobalSearchActivity extends BaseActivity {
         }
         if (actorsAdapter != null) {
             // keep them in sync too
-            actorsAdapter.setPlaylistNames(playlistNames);
-            actorsAdapter.setFavoritesEnabled(showFavorite);
-            actorsAdapter.setAllPlaylists(allPlaylistsScope);
-            actorsAdapter.setGroupNames(groupNames);
+            actorsAdapter.setSearchFilters(playlistNames);
+            actorsAdapter.setSectionsExpanded(showFavorite);
+            actorsAdapter.setShowExtras(allPlaylistsScope);
+            actorsAdapter.setStateFilters(groupNames);
         }
     }
 
@@ -2362,7 +2361,7 @@ public class GlobalSearchActivity extends BaseActivity {
         synchronized (pendingCategories) {
             pendingCategories.clear();
         }
-        if (resultsLoader != null) resultsLoader.cancel();
+        if (resultsLoader != null) resultsLoader.reset();
         clearLoaders();
         seenItemIds.clear();
         currentPage = 1;
@@ -2417,7 +2416,7 @@ public class GlobalSearchActivity extends BaseActivity {
         if (callbacks == null || callbacks.isEmpty()) return;
         List<ResultDispatcher> copy = new ArrayList<>(callbacks);
         for (ResultDispatcher callback : copy) {
-            callback.deliver(page, items, hasMore);
+            callback.dispatchResults(page, items, hasMore);
         }
     }
 
@@ -2429,10 +2428,10 @@ public class GlobalSearchActivity extends BaseActivity {
         synchronized (loaderByCategory) {
             for (SearchEngine loader : loaderByCategory.values()) {
                 if (loader != null) {
-                    loader.disposables.clear();
-                    loader.handler.removeCallbacksAndMessages(null);
-                    loader.cancel();
-                    loader.cache.clear();
+                    loader.lock.clear();
+                    loader.mainHandler.removeCallbacksAndMessages(null);
+                    loader.reset();
+                    loader.resultCache.clear();
                 }
             }
             loaderByCategory.clear();

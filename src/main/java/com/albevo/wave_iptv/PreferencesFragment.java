@@ -79,6 +79,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 import app.core.ActivityMessageQueue;
 import app.core.AppUtils;
+import app.core.MenuCallback;
 import app.core.CancellationToken;
 import app.core.PlayerIntents;
 import app.core.SmbBackupHelper;
@@ -143,6 +144,7 @@ import app.core.SettingsCache;
 import app.epg3.AutoplayCheckedListener;
 import app.epg3.BackupNowClickListener;
 import app.epg3.BooleanConsumer;
+import app.epg3.BooleanConsumer2;
 import app.epg3.ClickHandler2;
 import app.epg3.FlagSupplier;
 import app.epg3.FragmentResetHelper;
@@ -1190,7 +1192,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             row.requestFocus();
         }
 
-        final TextView title = findFirstText(row);
+        final TextView title = findTitleTextView(row);
         // The row's first text is used as the feature name, falling back to a generic label when
         // that text is missing or empty.
         String featureName = title != null && !TextUtils.isEmpty(title.getText())
@@ -2277,17 +2279,17 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         if (findViewById3 != null) {
             // The row's current state is bound before its click listener is attached, so the first
             // click acts on a value that is already shown.
-            bindEpgAutoPlayRow(view);
+            bindEpgAutoPlayValue(view);
             findViewById3.setOnClickListener(
-                    new PreferenceClickListener(this, view, 5));
+                    new PreferencesClickListener(this, view, 5));
         }
         View findViewById4 =
                 view.findViewById(
                         R.id.layoutTvMyWaveChannelClickMode);
         if (findViewById4 != null) {
-            bindChannelClickMode(view);
+            bindTvChannelClick(view);
             findViewById4.setOnClickListener(
-                    new PreferenceClickListener(this, view, 6));
+                    new PreferencesClickListener(this, view, 6));
         }
         View findViewById5 =
                 view.findViewById(
@@ -2305,21 +2307,21 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         // others, and bindLiveFocusRows runs in either case.
         if (findViewById5 != null) {
             findViewById5.setOnClickListener(
-                    new PreferenceClickListener(this, view, 7));
+                    new PreferencesClickListener(this, view, 7));
         }
         if (findViewById6 != null) {
             findViewById6.setOnClickListener(
-                    new PreferenceClickListener(this, view, 8));
+                    new PreferencesClickListener(this, view, 8));
         }
         if (findViewById7 != null) {
             findViewById7.setOnClickListener(
-                    new PreferenceClickListener(this, view, 9));
+                    new PreferencesClickListener(this, view, 9));
         }
         if (findViewById8 != null) {
             findViewById8.setOnClickListener(
-                    new PreferenceClickListener(this, view, 10));
+                    new PreferencesClickListener(this, view, 10));
         }
-        bindLiveFocusRows(view);
+        bindLiveFocusPreview(view);
         this.autoWakeLayout =
                 view.findViewById(R.id.layoutAutoWake);
         SwitchCompat switchCompat =
@@ -2462,8 +2464,8 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         // uses code 1 for both.
         FlagSupplier playerSettingsPrefsSupplier =
                 new FlagSupplier(playerSettings, 0);
-        BooleanConsumer playerSettingsPrefsConsumer =
-                new BooleanConsumer(playerSettings, 0);
+        BooleanConsumer2 playerSettingsPrefsConsumer =
+                new BooleanConsumer2(playerSettings, 0);
         View findViewById17 =
                 view.findViewById(R.id.layoutAutoFramerateTv);
         if (findViewById17 != null) {
@@ -2472,8 +2474,8 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         }
         FlagSupplier playerSettingsPrefsSupplier2 =
                 new FlagSupplier(playerSettings, 1);
-        BooleanConsumer playerSettingsPrefsConsumer2 =
-                new BooleanConsumer(playerSettings, 1);
+        BooleanConsumer2 playerSettingsPrefsConsumer2 =
+                new BooleanConsumer2(playerSettings, 1);
         View findViewById18 =
                 view.findViewById(R.id.layoutAutoFramerateVod);
         if (findViewById18 != null) {
@@ -2484,9 +2486,9 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                 view.findViewById(R.id.layoutAudioPassthrough);
         if (findViewById19 != null) {
             findViewById19.setOnClickListener(
-                    new PreferenceClickListener(this, view, 4));
+                    new PreferencesClickListener(this, view, 4));
         }
-        bindAudioSettings(view);
+        bindFramerate(view);
         View findViewById20 =
                 view.findViewById(R.id.layoutRecordingPadding);
         TextView textView9 =
@@ -2567,7 +2569,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                 && textView12 != null
                 && imageView2 != null) {
             // false binds the general external player row. The trailer row below passes true.
-            bindPlayerDefaultRow(imageView2, textView12, false);
+            bindExternalPlayer(imageView2, textView12, false);
             findViewById25.setOnClickListener(
                     new PlayerChoiceClickListener(this, textView12, imageView2, 0));
         }
@@ -2576,7 +2578,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         if (findViewById26 != null) {
             refreshAlwaysExternalVod(view);
             findViewById26.setOnClickListener(
-                    new PreferenceClickListener(this, view, 12));
+                    new PreferencesClickListener(this, view, 12));
         }
         View findViewById27 =
                 view.findViewById(R.id.layoutTrailerPlayerDefault);
@@ -2590,7 +2592,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         if (findViewById27 != null
                 && textView13 != null
                 && imageView3 != null) {
-            bindPlayerDefaultRow(imageView3, textView13, true);
+            bindExternalPlayer(imageView3, textView13, true);
             findViewById27.setOnClickListener(
                     new PlayerChoiceClickListener(this, textView13, imageView3, 1));
         }
@@ -2723,8 +2725,8 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         }
         // Runs whether or not the OpenSubtitles row exists. The status view it updates may be
         // null.
-        refreshOpenSubtitlesStatus();
-        bindPlayerControlsAutoHide(view);
+        bindOpenSubtitles();
+        bindAutoHide(view);
         bindPlayerFocusLabels(view);
         View findViewById37 =
                 view.findViewById(R.id.layoutClockOverlayEnabled);
@@ -2777,7 +2779,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         }
         if (findViewById39 != null && textView16 != null) {
             textView16.setText(
-                    formatOpacityValue(playSettings.getClockOverlayAlpha()));
+                    formatPercent(playSettings.getClockOverlayAlpha()));
             findViewById39.setOnClickListener(
                     new PreferenceDialogClickListener2(1, textView16, this, playSettings));
         }
@@ -3015,7 +3017,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             showBackupDestination(textView31);
         }
         if (textView32 != null) {
-            showBackupStatus(textView32, sharedPreferences);
+            showLastBackupTime(textView32, sharedPreferences);
             // While a backup is running, the running message replaces whatever showBackupStatus
             // put in the status view.
             if (this.backupRunning) {
@@ -3072,7 +3074,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             view7.setOnClickListener(
                     new PreferencesClickListener2(this, 11));
         }
-        refreshLanguageSummary();
+        updateLanguageLabel();
         View findViewById52 =
                 view.findViewById(R.id.layoutTimezoneSelector);
         this.currentTimezoneView =
@@ -3081,7 +3083,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             findViewById52.setOnClickListener(
                     new PreferencesClickListener2(this, 12));
         }
-        refreshTimezoneSummary();
+        bindTimezoneLabel();
         View findViewById53 =
                 view.findViewById(R.id.layoutCatchupOffset);
         this.catchupOffsetText =
@@ -3120,7 +3122,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                 (ImageView) view.findViewById(R.id.ivVodGroupAllEnabled);
         if (findViewById55 != null && imageView9 != null) {
             imageView9.setVisibility(
-                    isVodGroupAllEnabled(sharedPreferences) ? 0 : 8);
+                    isVodAllGroupEnabled(sharedPreferences) ? 0 : 8);
             findViewById55.setOnClickListener(
                     new PreferenceToggleListener2(this, sharedPreferences, imageView9, 1));
         }
@@ -3139,8 +3141,8 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                     new PreferenceToggleListener2(this, sharedPreferences, imageView10, 2));
         }
         bindVodFocusZoom(view);
-        bindVodNewContentBadge(view);
-        bindReleaseDatesRow(view);
+        refreshVodNewContentRow(view);
+        bindEpisodeReleaseDates(view);
         View findViewById58 =
                 view.findViewById(R.id.layoutEpgListCardSize);
         TextView textView34 =
@@ -3659,7 +3661,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             TextView extValueView = root.findViewById(R.id.tvExternalPlayerDefaultValue);
             ImageView extIconView = root.findViewById(R.id.ivExternalPlayerDefaultIcon);
             if (extValueView != null && extIconView != null) {
-                this.setExternalPlayerValue(extIconView, extValueView, false);
+                this.bindExternalPlayer(extIconView, extValueView, false);
             }
 
             TextView recPaddingValue = root.findViewById(R.id.tvRecordingPaddingValue);
@@ -3674,7 +3676,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             AppUtils.applyTextSize(AppUtils.getTextSizeId(this.requireContext()), root);
         }
 
-        this.refreshLanguageSummary();
+        this.updateLanguageLabel();
         if (this.appSettings != null) {
             this.appSettings.publishState();
         }
@@ -3777,14 +3779,14 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     public final void refreshSectionTitles() {
         if (this.isAdded()) {
             try {
-                setSectionTitle(this.contentLayout, R.string.prefs_section_player);
-                setSectionTitle(this.headerHistoryFav, R.string.prefs_history_favorites);
-                setSectionTitle(this.contentLayout2, R.string.prefs_interface);
-                setSectionTitle(this.headerSecurity, R.string.prefs_security);
-                setSectionTitle(this.headerSearch, R.string.pref_search_section);
-                setSectionTitle(this.footerLayout, R.string.prefs_backup_title);
+                setFirstTextResource(this.contentLayout, R.string.prefs_section_player);
+                setFirstTextResource(this.headerHistoryFav, R.string.prefs_history_favorites);
+                setFirstTextResource(this.contentLayout2, R.string.prefs_interface);
+                setFirstTextResource(this.headerSecurity, R.string.prefs_security);
+                setFirstTextResource(this.headerSearch, R.string.pref_search_section);
+                setFirstTextResource(this.footerLayout, R.string.prefs_backup_title);
                 this.bindPreferenceViews();
-                this.refreshLanguageSummary();
+                this.updateLanguageLabel();
             } catch (Exception e) {
             }
 
@@ -3820,13 +3822,13 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         if (dialog != null) {
             // Turns off cancel so it cannot be requested twice. Focus moves to focusView because a
             // disabled button cannot keep it.
-            dialog.cancelEnabled = false;
-            View cancelButton = dialog.cancelButton;
+            dialog.actionVisible = false;
+            View cancelButton = dialog.actionButton;
             if (cancelButton != null) {
                 cancelButton.setEnabled(false);
             }
 
-            View focusView = dialog.focusView;
+            View focusView = dialog.container;
             if (focusView != null) {
                 focusView.requestFocus();
             }
@@ -4101,7 +4103,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 			}
 		}
 		refreshLockState(view);
-		boolean vodGroupAllEnabled = isVodGroupAllEnabled(sharedPreferences);
+		boolean vodGroupAllEnabled = isVodAllGroupEnabled(sharedPreferences);
 		boolean hideMetadataPanel = sharedPreferences.getBoolean("vod_hide_metadata_panel", false);
 		int epgListCardSize = StringUtils.getEpgListCardSize(context);
 		boolean channelNameTwoLines = sharedPreferences.getBoolean("epg_channel_name_two_lines", false);
@@ -4341,6 +4343,157 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 			return;
 		}
 		action.run();
+	}
+
+	/**
+	 * Shows the premium paywall for the named feature. Callers reach it once the premium check has
+	 * refused; nothing is shown while detached.
+	 */
+	public final void showErrorMessage(String featureName) {
+		if (!isAdded()) {
+			return;
+		}
+		String name = TextUtils.isEmpty(featureName) ? getString(R.string.ui_premium_feature) : featureName;
+		AppUtils.showPremiumPaywall(requireActivity(), name, new MenuCallback() {
+			@Override
+			public void onActionComplete() {
+			}
+
+			@Override
+			public void onCancel2() {
+			}
+		});
+	}
+
+	/**
+	 * Returns true when premium is active and the caller may apply its change. Otherwise the open
+	 * dialog is dismissed, the premium gate is shown and false is returned; retry runs only if the
+	 * gate lets the user through (the gate's own entitlement flow).
+	 */
+	public final boolean runGuardedAction(@Nullable DialogInterface dialog, @Nullable Runnable retry) {
+		if (isPremiumActive()) {
+			return true;
+		}
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		if (!isAdded()) {
+			return false;
+		}
+		AppUtils.showPremiumGate(requireActivity(), getString(R.string.ui_premium_feature), new MenuCallback() {
+			@Override
+			public void onActionComplete() {
+				if (retry != null && isAdded()) {
+					retry.run();
+				}
+			}
+
+			@Override
+			public void onCancel2() {
+			}
+		});
+		return false;
+	}
+
+	/** Milliseconds as seconds: whole values without decimals ("2 s"), others with one ("1.5 s"). */
+	public final String formatSecondsLabel(long millis) {
+		if (millis % 1000L == 0L) {
+			return String.format(Locale.getDefault(), "%d s", millis / 1000L);
+		}
+		return String.format(Locale.getDefault(), "%.1f s", millis / 1000.0d);
+	}
+
+	/** The backup status row of the current view, or null before the view exists. */
+	@Nullable
+	public final TextView getBackupStatusView() {
+		View root = getView();
+		return root == null ? null : (TextView) root.findViewById(R.id.tvBackupStatus);
+	}
+
+	/** Sets the auto-wake switch; a no-op before the switch is bound or when it already matches. */
+	public final void setToggleChecked(boolean checked) {
+		SwitchCompat toggle = autoWakeSwitch;
+		if (toggle != null && toggle.isChecked() != checked) {
+			toggle.setChecked(checked);
+		}
+	}
+
+	public final StickyFocusLinearLayoutManager createFocusLayoutManager() {
+		return new StickyFocusLinearLayoutManager();
+	}
+
+	/** Builds (does not show) a themed dialog holding contentView; onShow runs when it is shown. */
+	public final AlertDialog showViewDialog(View contentView, DialogInterface.OnShowListener onShow) {
+		AlertDialog dialog = new AlertDialog.Builder(DialogUtils.createThemedDialog(0, requireContext()))
+				.setView(contentView)
+				.create();
+		dialog.setOnShowListener(onShow);
+		return dialog;
+	}
+
+	/** Enables or disables a row; a disabled row is shown faded. Null views are ignored. */
+	private static void setViewEnabled(@Nullable View view, boolean enabled) {
+		if (view == null) {
+			return;
+		}
+		view.setEnabled(enabled);
+		view.setAlpha(enabled ? 1.0f : 0.5f);
+	}
+
+	/** The player focus-labels indicator row, as onResume refreshes it. */
+	private void bindPlayerFocusLabels(View root) {
+		setImageVisible((ImageView) root.findViewById(R.id.ivPlayerFocusLabelsEnabled),
+				AppUtils.isPlayerFocusLabelsEnabled(requireContext()));
+	}
+
+	/**
+	 * Shows the blocking backup dialog once; its cancel button marks the running backup cancelled
+	 * and switches the dialog to the cancelling state.
+	 */
+	public final void showBackupProgressDialog() {
+		if (!isAdded() || backupProgressDialog != null) {
+			return;
+		}
+		BlockingOperationDialog dialog = new BlockingOperationDialog(requireContext(), R.string.prefs_backup_title,
+				R.string.prefs_backup_running, R.drawable.ic_save);
+		dialog.action = () -> {
+			CancellationToken token = backupTask;
+			if (token != null) {
+				token.cancelled = true;
+			}
+			showBackupCancelling();
+		};
+		backupProgressDialog = dialog;
+		dialog.show();
+		dialog.setActionVisible(true);
+	}
+
+	public final void dismissBackupDialog() {
+		BlockingOperationDialog dialog = backupProgressDialog;
+		backupProgressDialog = null;
+		if (dialog != null) {
+			dialog.dismissDialog();
+		}
+	}
+
+	/** The theme choice row's summary, built like the selector choice summary. */
+	public final void refreshThemeSummary() {
+		if (this.isAdded() && this.statusText != null) {
+			String label = ThemeUtils.getThemeLabel(this.requireContext());
+			this.statusText.setText(this.getString(R.string.prefs_theme_choice_summary_format, label));
+		}
+	}
+
+	/** The premium gate for backups, shown when a backup is refused for lack of premium. */
+	public final void showPremiumRequiredDialog() {
+		if (isAdded()) {
+			showErrorMessage(getString(R.string.prefs_backup_title));
+		}
+	}
+
+	/** The app language code: the saved choice, else the supported device language, else "en". */
+	public final String getLanguageCode() {
+		return app.core.LanguageUtils.getAppLanguage(getContext());
 	}
 
 }

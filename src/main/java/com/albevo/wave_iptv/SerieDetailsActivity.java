@@ -6,7 +6,6 @@ import com.bumptech.glide.load.Option;
 
 import app.actions.ActionsPanelController;
 
-import app.cache2.DigestAccumulator;
 import app.cache2.ResultMapper;
 
 import app.callbacks.DelayedFocusTask;
@@ -72,12 +71,12 @@ import app.sports.WatchSyncHelper;
 import app.images.BackdropRequestListener;
 
 
-import app.metadata.EpisodeDetails;
+import app.ratings.EpisodeUpdate;
 import app.ratings.ServerConfig;
 import app.ratings.FeatureFlags;
-import app.metadata.Rating;
+import app.ratings.HostPort;
 import app.ratings.RatingsFetcher;
-import app.metadata.SeasonDetails;
+import app.ratings.RequestParams;
 import app.ratings.XtreamApiClient;
 
 import app.misc.DispatchHolder;
@@ -290,7 +289,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
     public BackdropTransitionController transitionController;
     public String ratingText;
     public String summaryText;
-    public DigestAccumulator portalNavigator;
+    public PortalNavigator portalNavigator;
     public String releaseDateText;
     public View spotlightPanel;
     public String genresText;
@@ -1021,14 +1020,14 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 helper.release();
             }
             SeriesDetailsScrollView scrollView = this.nestedScrollView;
-            if (!scrollView.heightLocked && scrollView.getChildCount() != 0 && scrollView.getHeight() != 0) {
+            if (!scrollView.scrollLocked && scrollView.getChildCount() != 0 && scrollView.getHeight() != 0) {
                 scrollView.lockedScrollY = scrollView.getScrollY();
-                int minHeight = scrollView.lockedMinHeight = (scrollView.lockedChild = scrollView.getChildAt(0)).getMinimumHeight();
-                View child = scrollView.lockedChild;
+                int minHeight = scrollView.savedMinHeight = (scrollView.pinnedView = scrollView.getChildAt(0)).getMinimumHeight();
+                View child = scrollView.pinnedView;
                 child.setMinimumHeight(Math.max(minHeight, child.getHeight()));
                 scrollView.smoothScrollBy(0, 0);
                 scrollView.smoothScrollBy(0, 0);
-                scrollView.heightLocked = true;
+                scrollView.scrollLocked = true;
             }
         }
     }
@@ -1113,6 +1112,10 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         return serie != null && userId != -1L && playlistId != -1L;
     }
 
+    public final boolean hasPlaylistIds() {
+        return userId != -1L && playlistId != -1L;
+    }
+
     /**
      * Each refresh gets a higher generation number, which is passed to the background task with
      * the user and TMDB id.
@@ -1124,7 +1127,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         }
         WatchlistController controller = watchlistController;
         if (controller != null) {
-            controller.bindSerie(serie);
+            controller.addToWatchlist(serie);
         }
         if (traktRepository != null) {
             Executor executor = ioExecutor;
@@ -1226,7 +1229,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             }
             WatchlistController controller = watchlistController;
             if (controller != null) {
-                controller.setActions(items);
+                controller.addMenuItem(items);
             }
             // Items 203 and 204 are appended after the list has been passed to the two
             // controllers.
@@ -1237,8 +1240,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 // The watchlist label shows the sync state first: running while syncing (or with
                 // no view model), then failed, then remove or add depending on inWatchlist.
                 items.add(new ActionItem(203L,
-                        getString((viewModel = this.watchlistViewModel) != null && !viewModel.isSyncing()
-                        ? !this.watchlistViewModel.isSyncOk() ? R.string.trakt_sync_failed
+                        getString((viewModel = this.watchlistViewModel) != null && !viewModel.isLoading()
+                        ? this.watchlistViewModel.hasError() ? R.string.trakt_sync_failed
                         : this.inWatchlist ? R.string.trakt_action_watchlist_remove
                         : R.string.trakt_action_watchlist_add
                         : R.string.my_wave_sync_running),
@@ -1361,7 +1364,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         if (!TextUtils.isEmpty(episodeId)) {
             RecyclerView recycler = this.episodesRecycler;
             if (recycler != null && recycler.getAdapter() instanceof EpisodeAdapter) {
-                int position = ((EpisodeAdapter) this.episodesRecycler.getAdapter()).indexOf(episodeId);
+                int position = ((EpisodeAdapter) this.episodesRecycler.getAdapter()).indexOfEpisode(episodeId);
                 if (position != -1) {
                     scrollEpisodesTo(position);
                 }
@@ -1495,7 +1498,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
     public final void showSeasonEpisodes(int season, boolean ignoreResumeEpisode) {
         SeriesDetailsScrollView scrollView = this.nestedScrollView;
         if (scrollView != null) {
-            scrollView.releaseHeightLock();
+            scrollView.releasePinnedView();
         }
         cancelPendingSpotlight();
         ChildFocusListener restorer = episodeFocusRestorer;
@@ -1584,7 +1587,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
 
     public final String fetchTmdbIdFromServer(int seriesId) {
         try {
-            JSONObject info = SeriesInfoCache.getInstance(this).get(seriesId, userId, playlistId);
+            JSONObject info = SeriesInfoCache.getInstance(this).getCachedInfo(seriesId, userId, playlistId);
             if (info != null) {
                 return tmdbIdFromInfo(info);
             }
@@ -1785,8 +1788,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 SerieDetailsActionHandler moreListener = created.moreClickListener = new SerieDetailsActionHandler(this);
                 EpisodeAdapter episodeAdapter = created.episodeAdapter;
                 if (episodeAdapter != null) {
-                    episodeAdapter.moreClickListener = moreListener;
-                    episodeAdapter.refreshStyle();
+                    episodeAdapter.detailsHolder = moreListener;
+                    episodeAdapter.notifyContentChanged();
                 }
                 seasonAdapter.seasonRecycler = seasonEpisodesRecycler;
             } else {
@@ -1823,7 +1826,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             boolean sticky = layoutManager instanceof StickyLinearLayoutManager;
             RecyclerView target = this.episodesRecycler;
             if (sticky) {
-                ((StickyLinearLayoutManager) layoutManager).scrollToCentered(target, position);
+                ((StickyLinearLayoutManager) layoutManager).smoothScrollToStickyPosition(target, position);
             } else {
                 target.smoothScrollToPosition(position);
             }
@@ -1869,7 +1872,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         if (serie == null) {
             return null;
         }
-        return TraktSyncUtils.buildIds(getTmdbId());
+        return TraktSyncUtils.idsFromTmdbId(getTmdbId());
     }
 
     /**
@@ -1894,9 +1897,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
      */
     public final String getEpisodeStill(EpisodeEntity entity) {
         Integer season = entity.seasonNumber;
-        SeasonDetails seasonDetails = (SeasonDetails) seasonDetailsCache.get(season);
+        RequestParams seasonDetails = (RequestParams) seasonDetailsCache.get(season);
         if (seasonDetails != null) {
-            EpisodeDetails details = (EpisodeDetails) seasonDetails.episodes.get(entity.episodeNumber);
+            EpisodeUpdate details = (EpisodeUpdate) seasonDetails.headers.get(entity.episodeNumber);
             if (details != null) {
                 return details.airDate;
             }
@@ -2330,7 +2333,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 lockScrollHeight();
             } else if (keyCode == 19 || keyCode == 20 || keyCode == 23 || keyCode == 66 || keyCode == 160
                     || keyCode == 4) {
-                nestedScrollView.releaseHeightLock();
+                nestedScrollView.releasePinnedView();
             }
         }
         boolean episodeKeyConsumed;
@@ -2346,13 +2349,13 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                         int keyCode = event.getKeyCode();
                         if (keyCode != 21 && keyCode != 22) {
                             if (event.getAction() == 0) {
-                                episodes.lastKeyCode = 0;
+                                episodes.pendingScrollX = 0;
                             }
                         } else {
                             // sameKey means the same key from the same device as the last handled
                             // press. It lets a held key count as a repeat even when
                             // getRepeatCount() reports 0.
-                            boolean sameKey = episodes.lastKeyCode == keyCode && episodes.lastDeviceId == event.getDeviceId();
+                            boolean sameKey = episodes.pendingScrollX == keyCode && episodes.pendingScrollY == event.getDeviceId();
                             if (!event.isCanceled() && event.getAction() != 1) {
                                 if (event.getAction() == 0) {
                                     // A repeat only steps after the previous step has finished (no
@@ -2360,9 +2363,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                                     // ms have passed. For example, holding right produces at most
                                     // one step every 120 ms, and every other repeat is swallowed.
                                     boolean repeated = sameKey || event.getRepeatCount() > 0;
-                                    episodes.lastKeyCode = keyCode;
-                                    episodes.lastDeviceId = event.getDeviceId();
-                                    View focusedItem = episodes.getFocusedItem();
+                                    episodes.pendingScrollX = keyCode;
+                                    episodes.pendingScrollY = event.getDeviceId();
+                                    View focusedItem = episodes.getLaidOutFocusedChild();
                                     // With no focused item on the rail there is nothing to step
                                     // from, so the key is swallowed rather than allowed to move
                                     // focus out of the rail.
@@ -2372,33 +2375,33 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                                     }
                                     long uptimeMillis = SystemClock.uptimeMillis();
                                     if (!repeated) {
-                                        episodes.lastStepTime = uptimeMillis;
-                                        episodes.stepPending = true;
+                                        episodes.pendingItemId = uptimeMillis;
+                                        episodes.pendingScrollToFocus = true;
                                         episodes.postInvalidateOnAnimation();
                                     } else {
-                                        if (episodes.stepPending || !episodes.isItemSettled(focusedItem)) {
+                                        if (episodes.pendingScrollToFocus || !episodes.isChildFullyVisible(focusedItem)) {
                                             episodeKeyConsumed = true;
                                             break episodeKeys;
                                         }
-                                        long lastStep = episodes.lastStepTime;
+                                        long lastStep = episodes.pendingItemId;
                                         if (lastStep >= 0L && uptimeMillis - lastStep < 120L) {
                                             episodeKeyConsumed = true;
                                             break episodeKeys;
                                         }
-                                        episodes.lastStepTime = uptimeMillis;
-                                        episodes.stepPending = true;
+                                        episodes.pendingItemId = uptimeMillis;
+                                        episodes.pendingScrollToFocus = true;
                                         episodes.postInvalidateOnAnimation();
                                     }
                                 }
                             } else if (sameKey) {
-                                episodes.lastKeyCode = 0;
+                                episodes.pendingScrollX = 0;
                             }
                         }
                     } else {
-                        episodes.lastKeyCode = 0;
-                        episodes.lastDeviceId = 0;
-                        episodes.lastStepTime = -1L;
-                        episodes.stepPending = false;
+                        episodes.pendingScrollX = 0;
+                        episodes.pendingScrollY = 0;
+                        episodes.pendingItemId = -1L;
+                        episodes.pendingScrollToFocus = false;
                     }
                 }
             }
@@ -2408,7 +2411,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         // opposite end, and the key is consumed at the edge so focus never leaves the row
         // sideways.
         if (event != null) {
-            DigestAccumulator navigator = this.portalNavigator;
+            PortalNavigator navigator = this.portalNavigator;
             if (navigator != null) {
                 int keyCode = event.getKeyCode();
                 boolean handled;
@@ -2661,7 +2664,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
      */
     public final void bindRatings() {
         boolean empty = TextUtils.isEmpty(this.ratingText);
-        Rating noRating = null;
+        HostPort noRating = null;
         String rawRating;
         if (!empty) {
             rawRating = this.ratingText;
@@ -2669,12 +2672,12 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             SerieEntity current = this.serie;
             rawRating = current != null ? current.note : null;
         }
-        Rating tmdbRating = RatingsFetcher.parseRating(rawRating);
+        HostPort tmdbRating = RatingsFetcher.parseRating(rawRating);
         bindRatingItem(tmdbRatingItem, tmdbRatingGauge, ratingView, tmdbRating);
         ServerConfig ratings = this.externalRatings;
-        bindRatingItem(imdbRatingItem, imdbRatingGauge, imdbRatingValue, ratings != null ? ratings.imdb : null);
-        bindRatingItem(rottenRatingItem, rottenRatingGauge, rottenRatingValue, ratings != null ? ratings.rottenTomatoes : null);
-        bindRatingItem(metacriticRatingItem, metacriticRatingGauge, metacriticRatingValue, ratings != null ? ratings.metacritic : noRating);
+        bindRatingItem(imdbRatingItem, imdbRatingGauge, imdbRatingValue, ratings != null ? ratings.primary : null);
+        bindRatingItem(rottenRatingItem, rottenRatingGauge, rottenRatingValue, ratings != null ? ratings.secondary : null);
+        bindRatingItem(metacriticRatingItem, metacriticRatingGauge, metacriticRatingValue, ratings != null ? ratings.tertiary : noRating);
         if (ratingsRow == null) {
             return;
         }
@@ -2880,7 +2883,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                             localByNumber.put(entity.seasonNumber + ":" + entity.episodeNumber, entity);
                         }
                     }
-                    JSONObject cached = SeriesInfoCache.getInstance(this).get(seriesId, userId, playlistId);
+                    JSONObject cached = SeriesInfoCache.getInstance(this).getCachedInfo(seriesId, userId, playlistId);
                     remote: {
                         // The cached series info is tried before the network. A TMDB id found
                         // there fills an empty tmdbId, and the main thread is notified.
@@ -2935,7 +2938,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                             JSONObject response = (JSONObject) fetchRemoteDetails(seriesId, refresh ? "episodes_refresh" : "episodes_initial",
                                     new XtreamApiClient(config.first, config.second, config.third)).get();
                             if (response != null) {
-                                SeriesInfoCache.getInstance(this).put(userId, playlistId, seriesId, response);
+                                SeriesInfoCache.getInstance(this).putInfo(userId, playlistId, seriesId, response);
                                 String responseTmdbId = tmdbIdFromInfo(response);
                                 if (TextUtils.isEmpty(tmdbId) && !TextUtils.isEmpty(responseTmdbId)) {
                                     tmdbId = responseTmdbId;
@@ -3242,8 +3245,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                     this.tmdbId = fetchTmdbIdFromServer(serieId);
                 }
                 if (!TextUtils.isEmpty(this.tmdbId)) {
-                    SeasonDetails cached = (SeasonDetails) seasonDetailsCache.get(season);
-                    if (cached == null || cached.episodes.isEmpty()) {
+                    RequestParams cached = (RequestParams) seasonDetailsCache.get(season);
+                    if (cached == null || cached.headers.isEmpty()) {
                         Integer boxedSeason = season;
                         HashSet requested = seasonPrefetchRequested;
                         if (!requested.contains(boxedSeason)) {
@@ -3285,7 +3288,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         }
         RecyclerView recycler = this.episodesRecycler;
         if (recycler != null && recycler.getAdapter() instanceof EpisodeAdapter) {
-            ((EpisodeAdapter) this.episodesRecycler.getAdapter()).refreshStyle();
+            ((EpisodeAdapter) this.episodesRecycler.getAdapter()).notifyContentChanged();
         }
     }
 
@@ -3365,7 +3368,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                     summary.pauseScroll();
                 } else {
                     summary.scrollTo(0, 0);
-                    summaryView.restartScroll();
+                    summaryView.scheduleRestart();
                 }
             }
             navigatingToPlayer = true;
@@ -3380,7 +3383,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             }
             SeriesDetailsScrollView scrollView = this.nestedScrollView;
             if (scrollView != null) {
-                scrollView.releaseHeightLock();
+                scrollView.releasePinnedView();
                 this.nestedScrollView.scrollTo(0, 0);
             }
         }
@@ -3418,7 +3421,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                                 if (!iterator.hasNext()) {
                                     continue seasons;
                                 }
-                            } while (!((EpisodeEntity) iterator.next()).id.equals(episodeId));
+                            } while (!((EpisodeEntity) iterator.next()).episodeKey.equals(episodeId));
                             season = (Integer) entry.getKey();
                             break found;
                         }
@@ -3474,10 +3477,10 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         playlistId = intent.getLongExtra("playlistId", -1L);
         // Ids come from the intent first and from the session when the intent lacks them.
         if (userId == -1L) {
-            userId = session.getUserId();
+            userId = session.getActiveUserId();
         }
         if (playlistId == -1L) {
-            playlistId = session.getPlaylistId();
+            playlistId = session.getActivePlaylistId();
         }
         database = AppDatabase.getInstance(getApplicationContext());
         traktRepository = new TraktSyncManager(getApplicationContext());
@@ -3609,7 +3612,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             // dispatchKeyEvent.
             RecyclerView[] recyclers = {episodesRecycler, seasonEpisodesRecycler};
             StalkerCallbackHandler wrapCallbacks = new StalkerCallbackHandler(2);
-            DigestAccumulator navigator = new DigestAccumulator();
+            PortalNavigator navigator = new PortalNavigator();
             navigator.lastKeyCode = 0;
             navigator.trackedRecyclers = (RecyclerView[]) recyclers.clone();
             navigator.wrapCallbacks = wrapCallbacks;
@@ -3661,7 +3664,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 watchlistController = new WatchlistController(this, this, watchlistRefresh, true);
                 ViewModelStore viewModelStore = getViewModelStore();
                 ViewModelProvider.Factory defaultViewModelProviderFactory = getDefaultViewModelProviderFactory();
-                g2.c_2 defaultViewModelCreationExtras = getDefaultViewModelCreationExtras();
+                androidx.lifecycle.viewmodel.CreationExtras defaultViewModelCreationExtras = getDefaultViewModelCreationExtras();
                 ViewModelProvider provider = new ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
                 KClass kotlinClass = JvmClassMappingKt.getKotlinClass(TraktWatchlistViewModel.class);
                 String qualifiedName = kotlinClass.getQualifiedName();
@@ -3669,8 +3672,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                     ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
                     return;
                 }
-                (this.watchlistViewModel = (TraktWatchlistViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), TraktWatchlistViewModel.class)).watchlistState
-                        .e(this, new SerieDetailsObserver(this, 1));
+                (this.watchlistViewModel = (TraktWatchlistViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), TraktWatchlistViewModel.class)).state
+                        .observe(this, new SerieDetailsObserver(this, 1));
                 installActionKeyListener();
                 refreshActionButtons();
             }
@@ -3787,7 +3790,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (handleBackKey(keyCode, event, new SerieDetailsRunnable2(this, 3))) {
+        if (handleBackPress(keyCode, event, new SerieDetailsRunnable2(this, 3))) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -3804,7 +3807,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         }
         cancelPendingSpotlight();
         episodeFocusRestorer.cancel();
-        DigestAccumulator navigator = this.portalNavigator;
+        PortalNavigator navigator = this.portalNavigator;
         if (navigator != null) {
             navigator.lastKeyCode = 0;
             navigator.lastDeviceId = 0;
@@ -3812,7 +3815,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         }
         SeriesDetailsScrollView scrollView = this.nestedScrollView;
         if (scrollView != null) {
-            scrollView.releaseHeightLock();
+            scrollView.releasePinnedView();
         }
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
@@ -3845,7 +3848,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 summary.pauseScroll();
             } else {
                 summary.scrollTo(0, 0);
-                summaryView.restartScroll();
+                summaryView.scheduleRestart();
             }
         }
         Map episodes = episodesBySeason;
@@ -3861,7 +3864,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             if (adapterEpisodes != null && !adapterEpisodes.isEmpty()) {
                 adapter.notifyItemRangeChanged(0, adapter.episodes.size(), "PROGRESS_ONLY");
             }
-            ((EpisodeAdapter) this.episodesRecycler.getAdapter()).refreshStyle();
+            ((EpisodeAdapter) this.episodesRecycler.getAdapter()).notifyContentChanged();
         }
         bindSpotlightMeta();
         if (episodesBySeason == null) {
@@ -3904,7 +3907,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
     public final void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (!hasFocus) {
-            DigestAccumulator navigator = this.portalNavigator;
+            PortalNavigator navigator = this.portalNavigator;
             if (navigator != null) {
                 navigator.lastKeyCode = 0;
                 navigator.lastDeviceId = 0;
@@ -4124,8 +4127,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             RecyclerView recycler = this.episodesRecycler;
             if (recycler != null && recycler.getAdapter() instanceof EpisodeAdapter) {
                 EpisodeAdapter episodeAdapter = (EpisodeAdapter) this.episodesRecycler.getAdapter();
-                episodeAdapter.progress = new HashMap<>(progressByEpisodeId);
-                int position = episodeAdapter.indexOf(episodeId);
+                episodeAdapter.progressMap = new HashMap<>(progressByEpisodeId);
+                int position = episodeAdapter.indexOfEpisode(episodeId);
                 if (position != -1) {
                     episodeAdapter.notifyItemChanged(position, "PROGRESS_ONLY");
                 }
@@ -4162,13 +4165,13 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
      * A rating with a score of zero or less hides its item. Colours step at 85, 70 and 50: a score
      * of 72 uses the "good" colour.
      */
-    public final void bindRatingItem(View container, CircularProgressIndicator gauge, TextView valueView, Rating rating) {
+    public final void bindRatingItem(View container, CircularProgressIndicator gauge, TextView valueView, HostPort rating) {
         if (container != null && gauge != null && valueView != null) {
             if (rating != null) {
-                int score = rating.score;
+                int score = rating.port;
                 if (score > 0) {
                     container.setVisibility(0);
-                    valueView.setText(rating.label);
+                    valueView.setText(rating.host);
                     gauge.setTrackColor(ThemeHelper.resolveColorResource(R.color.rating_track, this));
                     gauge.setIndicatorColor(score >= 85
                             ? ThemeHelper.resolveColorResource(R.color.rating_excellent, this)
@@ -4507,7 +4510,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 if (seriesKey == null) {
                     seriesKey = "";
                 }
-                entity.seriesId = seriesKey;
+                entity.serieId = seriesKey;
                 int seasonNumber = json.optInt("season", 0);
                 if (seasonNumber <= 0) {
                     seasonNumber = json.optInt("season_number", 0);
@@ -4573,11 +4576,11 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                     }
                     String duration = info.optString("duration", "");
                     if (!TextUtils.isEmpty(duration)) {
-                        entity.setDuration(duration);
+                        entity.duration = duration;
                     }
                     String movieImage = info.optString("movie_image", "");
                     if (!TextUtils.isEmpty(movieImage)) {
-                        entity.setMovieImage(movieImage);
+                        entity.setThumbnail(movieImage);
                     }
                 } else {
                     hasDuration = false;
@@ -4594,8 +4597,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                             }
                         }
                     }
-                    if (TextUtils.isEmpty(entity.movieImage) && !TextUtils.isEmpty(local.movieImage)) {
-                        entity.movieImage = local.movieImage;
+                    if (TextUtils.isEmpty(entity.thumbnail) && !TextUtils.isEmpty(local.thumbnail)) {
+                        entity.thumbnail = local.thumbnail;
                     }
                 }
                 String nestedDescription;
@@ -4694,9 +4697,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             TraktActionQueue queue = traktRepository.localCache;
             long currentUserId = userId;
             long currentPlaylistId = playlistId;
-            String watchedAt = watched ? TraktSyncUtils.formatTimestamp(System.currentTimeMillis()) : null;
+            String watchedAt = watched ? TraktSyncUtils.formatIsoUtc(System.currentTimeMillis()) : null;
             int seriesId = this.serie.providerId;
-            queue.enqueueWatched(currentUserId, currentPlaylistId, ContentType.TV, traktItem, watched, watchedAt, true, null, null, seriesId);
+            queue.enqueueHistory(currentUserId, currentPlaylistId, ContentType.TV, traktItem, watched, watchedAt, true, null, null, seriesId);
         }
         int messageRes = watched ? R.string.toast_item_marked_as_watched
                 : R.string.toast_item_unmarked_as_watched;

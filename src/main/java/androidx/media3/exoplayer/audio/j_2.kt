@@ -404,7 +404,7 @@ class j_2 : Runnable {
                 } else {
                     // With no playlist or no last update date, a different UI task is posted and
                     // the label is not set.
-                    playlistGeneralFragment.mainHandler.post(androidx.media3.exoplayer.source.preload.k(7, playlistId, userId, playlistGeneralFragment))
+                    playlistGeneralFragment.mainHandler.post(androidx.media3.exoplayer.source.preload.BackgroundTask(7, playlistId, userId, playlistGeneralFragment))
                 }
             }
             17 -> {

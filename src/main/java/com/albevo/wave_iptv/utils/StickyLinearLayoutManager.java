@@ -9,7 +9,6 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.LinearSmoothScroller;
-import androidx.recyclerview.widget.o0_2;
 
 import app.core.ScrollToPositionTask;
 
@@ -69,7 +68,7 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
         }
         // Each request takes a new id and passes it to the task posted after the scroller starts.
         final int requestId = ++scrollRequestId;
-        final LinearSmoothScroller scroller = new o0_2(this, recyclerView.getContext(), 2);
+        final LinearSmoothScroller scroller = new AnchorSmoothScroller(recyclerView.getContext());
         scroller.setTargetPosition(position);
         startSmoothScroll(scroller);
         recyclerView.post(new ScrollToPositionTask(this, recyclerView, position, requestId, 1));
@@ -256,10 +255,23 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
             if (!smooth || !smoothScrollEnabled) {
                 parent.scrollBy(isHorizontal ? delta : 0, isHorizontal ? 0 : delta);
             } else {
-                final LinearSmoothScroller scroller = new o0_2(this, parent.getContext(), 2);
+                final LinearSmoothScroller scroller = new AnchorSmoothScroller(parent.getContext());
                 scroller.setTargetPosition(childPos);
                 startSmoothScroll(scroller);
             }
+        }
+    }
+
+    /** Smooth scroller that stops with the target item centred on the sticky anchor. */
+    private final class AnchorSmoothScroller extends LinearSmoothScroller {
+        AnchorSmoothScroller(Context context) {
+            super(context);
+        }
+
+        @Override
+        public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+            final int anchorPos = boxStart + Math.round((boxEnd - boxStart) * anchorFraction);
+            return anchorPos - (viewStart + (viewEnd - viewStart) / 2);
         }
     }
 }
