@@ -194,9 +194,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
             case 8:
                 RecyclerView secondView = (RecyclerView) this.third;
                 String[] itemKeys = (String[]) this.first;
-                // Scrolls to the position that indexOfKey reports for the selected key within
+                // Scrolls to the position that indexOfIgnoreCase reports for the selected key within
                 // itemKeys.
-                PreferencesFragment.scrollAndReveal(secondView, PreferencesFragment.indexOfKey((String) this.second, itemKeys));
+                PreferencesFragment.scrollAndReveal(secondView, PreferencesFragment.indexOfIgnoreCase((String) this.second, itemKeys));
                 return;
             case 9:
                 boolean[] done = (boolean[]) this.first;

@@ -368,10 +368,10 @@ public final class DispatchTask implements Runnable {
                 long profileId = this.playlistId;
                 ArrayList changes = (ArrayList) this.payload;
                 Runnable onDone = (Runnable) this.item;
-                // Nothing is applied unless ensureUnlocked passes. After that, a profile id of
+                // Nothing is applied unless runGuardedAction passes. After that, a profile id of
                 // zero or less applies the changes with no PIN prompt, and a positive id asks for
                 // the profile PIN first.
-                if (preferencesFragment.ensureUnlocked(null, callback)) {
+                if (preferencesFragment.runGuardedAction(null, callback)) {
                     if (profileId <= 0) {
                         preferencesFragment.applyProfileChanges(changes, true, onDone, callback);
                         return;

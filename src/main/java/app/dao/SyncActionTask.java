@@ -74,7 +74,7 @@ public final class SyncActionTask implements SyncJob {
         SyncImporter importer = (SyncImporter) store.generation;
         if (!DatabaseLocks.tryAcquireReadLock()) {
             // fails the run while the database is held elsewhere
-            ThrowHelper.fail("database_busy");
+            ThrowHelper.throwFailure("database_busy");
             return null;
         }
         ArrayList<SimklAction> actions;

@@ -668,7 +668,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * playlistId.
     */
    @Override
-   public final ChaineTVEntity findFirstByNumber(final int channelId, final long userId,
+   public final ChaineTVEntity findChannel(final int channelId, final long userId,
       final long playlistId) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE id = ? AND userId = ? AND playlistId = ? LIMIT 1", 3);
       _statement.bindLong(1, channelId);
@@ -739,7 +739,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * null when there is no match.
     */
    @Override
-   public final ChaineTVEntity findForUpdate(final long userId, final long playlistId,
+   public final ChaineTVEntity findByVideoUrl(final long userId, final long playlistId,
       final String urlStream) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND urlStream = ? LIMIT 1", 3);
       _statement.bindLong(1, userId);
@@ -810,7 +810,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * with no displayOrder come before numbered ones, then originalOrder and nom break ties.
     */
    @Override
-   public final ArrayList<ChaineTVEntity> findVisible(final long userId, final long playlistId) {
+   public final ArrayList<ChaineTVEntity> getCategoryChannels(final long userId, final long playlistId) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND isHidden = 0 ORDER BY displayOrder ASC, originalOrder ASC, nom ASC", 2);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
@@ -951,7 +951,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * same query without hidden rows.
     */
    @Override
-   public final ArrayList<ChaineTVEntity> findNearby(final long userId, final long playlistId,
+   public final ArrayList<ChaineTVEntity> findBetween(final long userId, final long playlistId,
       final long groupId) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY displayOrder ASC, originalOrder ASC, nom ASC", 3);
       _statement.bindLong(1, userId);
@@ -1244,7 +1244,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * Counts all channels of the user and playlist, hidden ones included.
     */
    @Override
-   public final int countInPlaylist(final long userId, final long playlistId) {
+   public final int countForPlaylist(final long userId, final long playlistId) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM chaines_tv WHERE userId = ? AND playlistId = ?", 2);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
@@ -1383,7 +1383,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * Returns the whole playlist, hidden channels included, with no row limit.
     */
    @Override
-   public final ArrayList<ChaineTVEntity> findTop(final long userId, final long playlistId) {
+   public final ArrayList<ChaineTVEntity> getChannels(final long userId, final long playlistId) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? ORDER BY displayOrder ASC, originalOrder ASC, nom ASC", 2);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
@@ -1705,7 +1705,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * A channel listed by two entries of the group appears twice.
     */
    @Override
-   public final ArrayList<ChaineTVEntity> findLatest(final long userId, final long customGroupId) {
+   public final ArrayList<ChaineTVEntity> getCustomGroupChannels(final long userId, final long customGroupId) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT ctv.* FROM chaines_tv ctv INNER JOIN custom_group_entries cge ON cge.contentId = ctv.id AND cge.userId = ctv.userId AND cge.playlistId = ctv.playlistId WHERE cge.groupId = ? AND cge.userId = ? AND UPPER(cge.contentType) = 'LIVE' ORDER BY cge.position ASC, cge.addedAt ASC", 2);
       _statement.bindLong(1, customGroupId);
       _statement.bindLong(2, userId);
@@ -1774,7 +1774,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * match, which one LIMIT 1 picks is not defined.
     */
    @Override
-   public final ChaineTVEntity findByTvgId(final long userId, final long playlistId,
+   public final ChaineTVEntity findByName(final long userId, final long playlistId,
       final String name) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND LOWER(nom) = LOWER(?) AND isHidden = 0 LIMIT 1", 3);
       _statement.bindLong(1, userId);
@@ -1845,7 +1845,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * the row returned is not defined.
     */
    @Override
-   public final ChaineTVEntity findByTvgIdInGroup(final long userId, final long playlistId,
+   public final ChaineTVEntity findByTvgId(final long userId, final long playlistId,
       final String tvgId) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE tvgId = ? AND userId = ? AND playlistId = ? LIMIT 1", 3);
       _statement.bindString(1, tvgId);
@@ -2021,7 +2021,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * LIKE placeholders, so any wildcards must already be part of it.
     */
    @Override
-   public final ArrayList<ChaineTVEntity> findByNames(final long userId, final String value,
+   public final ArrayList<ChaineTVEntity> searchByNamePattern(final long userId, final String value,
       final List playlistIds) {
       final StringBuilder _stringBuilder = Strings.builder("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId IN (");
       final int _inputSize = playlistIds == null ? 1 : playlistIds.size();
@@ -2812,7 +2812,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * cursor is closed here.
     */
    @Override
-   public final ArrayList<ChaineTVEntity> rawQuery(final SupportSQLiteQuery query) {
+   public final ArrayList<ChaineTVEntity> listByQuery(final SupportSQLiteQuery query) {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(query);
       try {
@@ -2833,7 +2833,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * way OFFSET would.
     */
    @Override
-   public final ArrayList<ChannelRow> findAfterId(final long userId, final long playlistId,
+   public final ArrayList<ChannelRow> findPaged(final long userId, final long playlistId,
       final long afterId, final int limit) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT id, userId, playlistId, groupId, nom, customName, tvgId, groupe FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?", 4);
       _statement.bindLong(1, userId);

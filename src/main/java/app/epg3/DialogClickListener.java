@@ -66,8 +66,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 android.widget.TextView textView = (android.widget.TextView) obj3;
                 PlayerSettings appStateHolder = (PlayerSettings) obj2;
                 android.widget.SeekBar seekBar = (android.widget.SeekBar) obj;
-                // The value is saved only when confirmChange returns true.
-                if (preferencesFragment.confirmChange(dialogInterface, new PreferencesTextUpdater(1, textView, preferencesFragment, appStateHolder))) {
+                // The value is saved only when runGuardedAction returns true.
+                if (preferencesFragment.runGuardedAction(dialogInterface, new PreferencesTextUpdater(1, textView, preferencesFragment, appStateHolder))) {
                     android.widget.SeekBar seekBar2 = seekBar;
                     // The live seek bar value wins; the stored progress is used only when there is
                     // no seek bar.

@@ -202,7 +202,7 @@ public final class EpgInfoLoader implements Callable {
                         } else if (groupInfoId > 0L) {
                             ChaineTVDao dao = database.chaineTVDao();
                             long daoGroupId = groupInfo.groupId;
-                            channels = dao.getGroupChannels(categoryId, playlistId, daoGroupId);
+                            channels = dao.findSince(categoryId, playlistId, daoGroupId);
                         } else {
                             channels = database.chaineTVDao().getCategoryChannels(categoryId, playlistId);
                         }

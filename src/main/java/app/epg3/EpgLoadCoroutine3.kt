@@ -31,7 +31,7 @@ internal suspend fun CoroutineScope.loadEpgCoroutine3(
             // skipped.
             database.playlistDao().getByUser(userId).map { it.playlistId }
                 .filter { it != (-1).toLong() }
-                .filter { id -> database.channelDao().countInPlaylist(userId, id) > 0 }
+                .filter { id -> database.channelDao().countForPlaylist(userId, id) > 0 }
         } else {
             listOf(playlistId)
         }

@@ -381,7 +381,7 @@ object EpgLoader2 {
         // A positive index settles the lookup: its result is returned even when null, without
         // trying the mapping or the tvgId.
         if (epg.index > 0) {
-            return channelDao.findById(epg.index, channelId, sourceId)
+            return channelDao.findChannel(epg.index, channelId, sourceId)
         }
 
         val timestampKey = epg.timestamp?.takeIf { it > 0 }

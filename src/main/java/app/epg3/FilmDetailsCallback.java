@@ -187,7 +187,7 @@ public final class FilmDetailsCallback implements Consumer {
                 // Put film context for playback
                 StalkerUtils.putFilmContext(intent, activity.film, activity.detailsResolved);
                 // Put server config
-                TextTriple serverConfig = activity.getServerConfig();
+                TextTriple serverConfig = activity.getServerCredentials();
                 if (serverConfig != null) {
                     intent.putExtra("serverUrl", serverConfig.first);
                     intent.putExtra("username", serverConfig.second);
@@ -249,7 +249,7 @@ public final class FilmDetailsCallback implements Consumer {
                     // Put film context for playback
                     StalkerUtils.putFilmContext(intent, activity.film, activity.detailsResolved);
                     // Put server config
-                    TextTriple serverConfig = activity.getServerConfig();
+                    TextTriple serverConfig = activity.getServerCredentials();
                     if (serverConfig != null) {
                         intent.putExtra("serverUrl", serverConfig.first);
                         intent.putExtra("username", serverConfig.second);

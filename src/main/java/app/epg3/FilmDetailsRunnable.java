@@ -51,10 +51,10 @@ public final class FilmDetailsRunnable implements Runnable {
             // is fetched.
             case 0 -> {
                 try {
-                    final CacheHealth source = activity.loadServerConfig();
+                    final TextTriple source = activity.loadServerCredentials();
                     if (source != null) {
                         final XtreamApiClient client = FilmDetailsActivity.createMetadataClient(
-                                source.serverUrl, source.username, source.password);
+                                source.first, source.second, source.third);
                         if (client != null) {
                             activity.fetchMetadata(client);
                         }
@@ -75,7 +75,7 @@ public final class FilmDetailsRunnable implements Runnable {
             case 5 -> {
                 final AtomicBoolean loading = activity.serverConfigLoading;
                 try {
-                    activity.loadServerConfig();
+                    activity.loadServerCredentials();
                 } finally {
                     loading.set(false);
                 }

@@ -37,9 +37,9 @@ public final class PreferenceChoiceListener2 implements ResultCallback {
                 androidx.appcompat.app.AlertDialog choiceDialog = alertDialogArr[0];
                 PreferencesFragment preferencesFragment = this.fragment;
                 CountPicker countPicker = new CountPicker(3, this.preferences, this.summaryView, preferencesFragment);
-                // Nothing is written unless canApplyChoice agrees. If it refuses, the dialog is
+                // Nothing is written unless runGuardedAction agrees. If it refuses, the dialog is
                 // left open.
-                if (preferencesFragment.canApplyChoice(choiceDialog, countPicker)) {
+                if (preferencesFragment.runGuardedAction(choiceDialog, countPicker)) {
                     StringUtils.saveFormat(this.preferences, "vod", preferenceChoice.value);
                     // The summary is read back from preferences, so it shows the stored value
                     // rather than the raw choice.
@@ -56,7 +56,7 @@ public final class PreferenceChoiceListener2 implements ResultCallback {
                 androidx.appcompat.app.AlertDialog choiceDialog2 = alertDialogArr2[0];
                 PreferencesFragment preferencesFragment2 = this.fragment;
                 PreferenceSummaryUpdater preferenceSummaryUpdater = new PreferenceSummaryUpdater(4, this.preferences, this.summaryView, preferencesFragment2);
-                if (preferencesFragment2.canApplyChoice(choiceDialog2, preferenceSummaryUpdater)) {
+                if (preferencesFragment2.runGuardedAction(choiceDialog2, preferenceSummaryUpdater)) {
                     PreferencesFragment.saveChoice(this.preferences, str2);
                     preferencesFragment2.setChoiceSummary(this.summaryView, str2);
                     androidx.appcompat.app.AlertDialog appDialog2 = alertDialogArr2[0];
@@ -71,7 +71,7 @@ public final class PreferenceChoiceListener2 implements ResultCallback {
                 androidx.appcompat.app.AlertDialog choiceDialog3 = alertDialogArr3[0];
                 PreferencesFragment preferencesFragment3 = this.fragment;
                 PreferencesUpdater preferencesUpdater = new PreferencesUpdater(preferencesFragment3, this.summaryView, 4);
-                if (preferencesFragment3.canApplyChoice(choiceDialog3, preferencesUpdater)) {
+                if (preferencesFragment3.runGuardedAction(choiceDialog3, preferencesUpdater)) {
                     // apply() writes in the background. The summary uses the chosen value directly
                     // instead of reading it back.
                     this.preferences.edit().putString("stream_delivery_format", str3).apply();

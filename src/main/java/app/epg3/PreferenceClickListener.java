@@ -111,7 +111,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                     // (default "last") is matched against this list.
                     final String[] values = {"last", "epg", "live_player_epg", "films", "series", "mywave", "mywave_tv", "profiles"};
                     AlertDialog.Builder builder = preferencesFragment.getBackupPreferences().setTitle(preferencesFragment.getString(R.string.prefs_startup_screen));
-                    builder.setSingleChoiceItems(labels, PreferencesFragment.indexOfValue(sharedPreferences.getString("startup_screen", "last"), values), new PreferencesChoiceListener(preferencesFragment, textView, sharedPreferences, values, 2));
+                    builder.setSingleChoiceItems(labels, PreferencesFragment.indexOfIgnoreCase(sharedPreferences.getString("startup_screen", "last"), values), new PreferencesChoiceListener(preferencesFragment, textView, sharedPreferences, values, 2));
                     // OK and Cancel carry no listeners of their own; only the single-choice
                     // listener receives the prefs.
                     PreferencesFragment.showDialog(builder.setPositiveButton(android.R.string.ok, null).setNegativeButton(android.R.string.cancel, null), null);
@@ -128,7 +128,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                     String[] labels = {preferencesFragment.getString(R.string.prefs_time_format_system), preferencesFragment.getString(R.string.prefs_time_format_12h), preferencesFragment.getString(R.string.prefs_time_format_24h)};
                     String[] values = {"system", "12h", "24h"};
                     // Math.max maps an unknown stored format to index 0, "system".
-                    preferencesFragment.showChoiceDialog(R.string.prefs_time_format, labels, Math.max(0, PreferencesFragment.indexOfValue(timeFormat, values)), new PreferencesChoiceListener(preferencesFragment, values, sharedPreferences, textView, 0));
+                    preferencesFragment.showChoiceDialog(R.string.prefs_time_format, labels, Math.max(0, PreferencesFragment.indexOfIgnoreCase(timeFormat, values)), new PreferencesChoiceListener(preferencesFragment, values, sharedPreferences, textView, 0));
                     return;
                 }
                 return;
@@ -140,7 +140,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                     String[] values = {"system", "dmy", "mdy", "ymd"};
                     // As with the time format, an unrecognised value falls back to index 0,
                     // "system".
-                    preferencesFragment.showChoiceDialog(R.string.prefs_date_format, labels, Math.max(0, PreferencesFragment.indexOfValue(dateFormatPreference, values)), new PreferencesChoiceListener(preferencesFragment, values, sharedPreferences, textView, 3));
+                    preferencesFragment.showChoiceDialog(R.string.prefs_date_format, labels, Math.max(0, PreferencesFragment.indexOfIgnoreCase(dateFormatPreference, values)), new PreferencesChoiceListener(preferencesFragment, values, sharedPreferences, textView, 3));
                     return;
                 }
                 return;

@@ -128,7 +128,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                     selected = "tv_guide";
                 }
                 // Math.max turns a negative index into 0, checking the TV guide row.
-                preferencesFragment3.showChoiceDialog(R.string.pref_search_playback_back_destination, strArr2, Math.max(0, PreferencesFragment.indexOfValue(selected, strArr3)), new PreferenceChoiceListener(preferencesFragment3, strArr3, this.summaryView, 1));
+                preferencesFragment3.showChoiceDialog(R.string.pref_search_playback_back_destination, strArr2, Math.max(0, PreferencesFragment.indexOfIgnoreCase(selected, strArr3)), new PreferenceChoiceListener(preferencesFragment3, strArr3, this.summaryView, 1));
                 return;
             case 3:
                 PreferencesFragment preferencesFragment4 = this.fragment;
@@ -139,7 +139,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                 String groupMenuLayout = AppUtils.getGroupMenuLayout(preferencesFragment4.requireContext());
                 AlertDialog.Builder backupPreferences2 = preferencesFragment4.getBackupPreferences();
                 backupPreferences2.setTitle(R.string.prefs_integrated_group_menu_layout);
-                backupPreferences2.setSingleChoiceItems(strArr4, PreferencesFragment.indexOfValue(groupMenuLayout, strArr5), new PreferenceChoiceListener(preferencesFragment4, strArr5, this.summaryView, 0));
+                backupPreferences2.setSingleChoiceItems(strArr4, PreferencesFragment.indexOfIgnoreCase(groupMenuLayout, strArr5), new PreferenceChoiceListener(preferencesFragment4, strArr5, this.summaryView, 0));
                 PreferencesFragment.showDialog(backupPreferences2.setPositiveButton(android.R.string.ok, null).setNegativeButton(android.R.string.cancel, null), null);
                 return;
             case 4:

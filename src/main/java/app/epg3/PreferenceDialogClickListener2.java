@@ -35,11 +35,11 @@ public final class PreferenceDialogClickListener2 implements View.OnClickListene
                 PreferencesFragment preferencesFragment4 = this.fragment;
                 // A locked feature shows a notice instead of the dialog. A detached fragment gets
                 // nothing.
-                if (!preferencesFragment4.isFeatureUnlocked()) {
-                    preferencesFragment4.showLockedFeature(preferencesFragment4.getString(R.string.player_clock_overlay_title));
+                if (!preferencesFragment4.isPremiumActive()) {
+                    preferencesFragment4.showErrorMessage(preferencesFragment4.getString(R.string.player_clock_overlay_title));
                 } else if (preferencesFragment4.isAdded()) {
-                    if (!preferencesFragment4.isFeatureUnlocked()) {
-                        preferencesFragment4.showLockedFeature(preferencesFragment4.getString(R.string.player_clock_overlay_title));
+                    if (!preferencesFragment4.isPremiumActive()) {
+                        preferencesFragment4.showErrorMessage(preferencesFragment4.getString(R.string.player_clock_overlay_title));
                     } else {
                         String[] strArr4 = {preferencesFragment4.getString(R.string.player_clock_overlay_position_top_left), preferencesFragment4.getString(R.string.player_clock_overlay_position_top_right), preferencesFragment4.getString(R.string.player_clock_overlay_position_bottom_left), preferencesFragment4.getString(R.string.player_clock_overlay_position_bottom_right)};
                         PlayerSettings appStateHolder4 = this.stateHolder;
@@ -55,11 +55,11 @@ public final class PreferenceDialogClickListener2 implements View.OnClickListene
                 break;
             case 1:
                 PreferencesFragment preferencesFragment2 = this.fragment;
-                if (!preferencesFragment2.isFeatureUnlocked()) {
-                    preferencesFragment2.showLockedFeature(preferencesFragment2.getString(R.string.player_clock_overlay_title));
+                if (!preferencesFragment2.isPremiumActive()) {
+                    preferencesFragment2.showErrorMessage(preferencesFragment2.getString(R.string.player_clock_overlay_title));
                 } else if (preferencesFragment2.isAdded()) {
-                    if (!preferencesFragment2.isFeatureUnlocked()) {
-                        preferencesFragment2.showLockedFeature(preferencesFragment2.getString(R.string.player_clock_overlay_title));
+                    if (!preferencesFragment2.isPremiumActive()) {
+                        preferencesFragment2.showErrorMessage(preferencesFragment2.getString(R.string.player_clock_overlay_title));
                     } else {
                         PlayerSettings appStateHolder2 = this.stateHolder;
                         // Opacity is clamped to 0..100 to match the seek bar's max. For example, a
@@ -72,7 +72,7 @@ public final class PreferenceDialogClickListener2 implements View.OnClickListene
                         // Either view may be missing from the layout, so each is set up only when
                         // found.
                         if (textView != null) {
-                            textView.setText(preferencesFragment2.formatOpacityLabel(iMax));
+                            textView.setText(PreferencesFragment.formatPercent(iMax));
                         }
                         if (seekBar != null) {
                             seekBar.setMax(100);
@@ -97,11 +97,11 @@ public final class PreferenceDialogClickListener2 implements View.OnClickListene
                 break;
             case 2:
                 PreferencesFragment preferencesFragment3 = this.fragment;
-                if (!preferencesFragment3.isFeatureUnlocked()) {
-                    preferencesFragment3.showLockedFeature(preferencesFragment3.getString(R.string.player_clock_overlay_title));
+                if (!preferencesFragment3.isPremiumActive()) {
+                    preferencesFragment3.showErrorMessage(preferencesFragment3.getString(R.string.player_clock_overlay_title));
                 } else if (preferencesFragment3.isAdded()) {
-                    if (!preferencesFragment3.isFeatureUnlocked()) {
-                        preferencesFragment3.showLockedFeature(preferencesFragment3.getString(R.string.player_clock_overlay_title));
+                    if (!preferencesFragment3.isPremiumActive()) {
+                        preferencesFragment3.showErrorMessage(preferencesFragment3.getString(R.string.player_clock_overlay_title));
                     } else {
                         String[] strArr3 = {preferencesFragment3.getString(R.string.player_clock_overlay_size_small), preferencesFragment3.getString(R.string.player_clock_overlay_size_medium), preferencesFragment3.getString(R.string.player_clock_overlay_size_large)};
                         PlayerSettings appStateHolder3 = this.stateHolder;
@@ -120,10 +120,10 @@ public final class PreferenceDialogClickListener2 implements View.OnClickListene
                 int[] iArr = {95, 98, 99, 100};
                 String[] strArr2 = new String[4];
                 PreferencesFragment preferencesFragment = this.fragment;
-                if (!preferencesFragment.isFeatureUnlocked()) {
-                    preferencesFragment.showLockedFeature(preferencesFragment.getString(R.string.prefs_autoskip_threshold));
-                } else if (!preferencesFragment.isFeatureUnlocked()) {
-                    preferencesFragment.showLockedFeature(preferencesFragment.getString(R.string.prefs_autoskip_threshold));
+                if (!preferencesFragment.isPremiumActive()) {
+                    preferencesFragment.showErrorMessage(preferencesFragment.getString(R.string.prefs_autoskip_threshold));
+                } else if (!preferencesFragment.isPremiumActive()) {
+                    preferencesFragment.showErrorMessage(preferencesFragment.getString(R.string.prefs_autoskip_threshold));
                 } else {
                     PlayerSettings appStateHolder = this.stateHolder;
                     int threshold = appStateHolder.getAutoskipThreshold();

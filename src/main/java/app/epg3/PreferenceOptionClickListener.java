@@ -32,9 +32,9 @@ public final class PreferenceOptionClickListener implements DialogInterface.OnCl
         TextView textView = this.view;
         switch (mode) {
             case 0:
-                // When ensureAccess returns false, nothing is saved and this listener does not
+                // When runGuardedAction returns false, nothing is saved and this listener does not
                 // dismiss the dialog.
-                if (preferencesFragment.ensureAccess(dialogInterface, new PreferencesUpdater2(preferencesFragment, textView, 1))) {
+                if (preferencesFragment.runGuardedAction(dialogInterface, new PreferencesUpdater2(preferencesFragment, textView, 1))) {
                     int[] sizes = this.values;
                     int cardSize = sizes[which];
                     // The card size is stored as a string in the IPTVPrefs file.
@@ -45,7 +45,7 @@ public final class PreferenceOptionClickListener implements DialogInterface.OnCl
                 }
                 return;
             default:
-                if (preferencesFragment.ensureAccess(dialogInterface, new PreferencesUpdater2(preferencesFragment, textView, 3))) {
+                if (preferencesFragment.runGuardedAction(dialogInterface, new PreferencesUpdater2(preferencesFragment, textView, 3))) {
                     int selected = this.values[which];
                     SharedPreferences.Editor edit = app.core.StringUtils.getPreferences(preferencesFragment.requireContext()).edit();
                     int[] thresholds = app.core.StringUtils.watchedThresholds;

@@ -34,8 +34,8 @@ public final class PreferenceToggleListener2 implements View.OnClickListener {
                 {
                     // Each branch first checks the lock. When locked, it shows the setting's name
                     // and leaves the preference and the indicator untouched.
-                    if (!fragment.canChangeSettings()) {
-                        fragment.showSettingLocked(fragment.getString(R.string.prefs_subtitles_enabled));
+                    if (!fragment.isPremiumActive()) {
+                        fragment.showErrorMessage(fragment.getString(R.string.prefs_subtitles_enabled));
                     } else {
                         boolean enabled = preferences.getBoolean("subtitles_enabled_default", false);
                         com.google.android.recaptcha.internal.a_2.r(preferences, "subtitles_enabled_default",
@@ -49,8 +49,8 @@ public final class PreferenceToggleListener2 implements View.OnClickListener {
 
             case 1:
                 {
-                    if (!fragment.canChangeSettings()) {
-                        fragment.showSettingLocked(fragment.getString(R.string.prefs_vod_group_all));
+                    if (!fragment.isPremiumActive()) {
+                        fragment.showErrorMessage(fragment.getString(R.string.prefs_vod_group_all));
                     } else {
                         // The current value is read through the helper rather than read directly.
                         // The cache is invalidated after the write so VOD groups reflect the new
@@ -65,14 +65,14 @@ public final class PreferenceToggleListener2 implements View.OnClickListener {
 
             default:
                 {
-                    if (!fragment.canChangeSettings()) {
-                        fragment.showSettingLocked(fragment.getString(R.string.prefs_vod_hide_metadata_panel));
+                    if (!fragment.isPremiumActive()) {
+                        fragment.showErrorMessage(fragment.getString(R.string.prefs_vod_hide_metadata_panel));
                     } else {
                         // This holds the new value, already inverted. apply() writes
                         // asynchronously, while the indicator is updated at once.
                         boolean hidden = !preferences.getBoolean("vod_hide_metadata_panel", false);
                         preferences.edit().putBoolean("vod_hide_metadata_panel", hidden).apply();
-                        PreferencesFragment.setIndicatorVisible(target, hidden);
+                        PreferencesFragment.setImageVisible(target, hidden);
                     }
                     return;
                 }

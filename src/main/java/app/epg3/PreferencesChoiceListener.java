@@ -54,9 +54,9 @@ public final class PreferencesChoiceListener implements DialogInterface.OnClickL
                 android.content.SharedPreferences sharedPreferences = this.preferences;
                 android.widget.TextView textView2 = this.view;
                 PreferencesFragment preferencesFragment2 = this.fragment;
-                // The choice is saved only when confirmChange returns true. Otherwise nothing is
+                // The choice is saved only when runGuardedAction returns true. Otherwise nothing is
                 // written and the dialog is not dismissed here.
-                if (preferencesFragment2.confirmChange(dialogInterface, new PrefsTextUpdater(1, sharedPreferences, textView2, preferencesFragment2))) {
+                if (preferencesFragment2.runGuardedAction(dialogInterface, new PrefsTextUpdater(1, sharedPreferences, textView2, preferencesFragment2))) {
                     String str2 = this.values[i];
                     android.content.SharedPreferences.Editor edit3 = sharedPreferences.edit();
                     edit3.putString("epg_action_buttons_visibility", str2);
@@ -70,7 +70,7 @@ public final class PreferencesChoiceListener implements DialogInterface.OnClickL
                 android.content.SharedPreferences sharedPreferences2 = this.preferences;
                 android.widget.TextView textView3 = this.view;
                 PreferencesFragment preferencesFragment3 = this.fragment;
-                if (preferencesFragment3.confirmChange(dialogInterface, new PreferenceSummaryUpdater(0, sharedPreferences2, textView3, preferencesFragment3))) {
+                if (preferencesFragment3.runGuardedAction(dialogInterface, new PreferenceSummaryUpdater(0, sharedPreferences2, textView3, preferencesFragment3))) {
                     String str3 = this.values[i];
                     android.content.SharedPreferences.Editor edit4 = sharedPreferences2.edit();
                     edit4.putString("startup_screen", str3);
@@ -102,7 +102,7 @@ public final class PreferencesChoiceListener implements DialogInterface.OnClickL
                 android.content.SharedPreferences sharedPreferences3 = this.preferences;
                 android.widget.TextView textView4 = this.view;
                 PreferencesFragment preferencesFragment5 = this.fragment;
-                if (preferencesFragment5.confirmChange(dialogInterface, new PreferenceSummaryUpdater(3, sharedPreferences3, textView4, preferencesFragment5))) {
+                if (preferencesFragment5.runGuardedAction(dialogInterface, new PreferenceSummaryUpdater(3, sharedPreferences3, textView4, preferencesFragment5))) {
                     String str5 = this.values[i];
                     sharedPreferences3.edit().putString("default_search_filter", str5).apply();
                     textView4.setText(preferencesFragment5.getSearchFilterLabel(str5));

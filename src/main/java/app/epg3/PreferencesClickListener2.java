@@ -220,7 +220,7 @@ public final class PreferencesClickListener2 implements View.OnClickListener {
                         fragment.getString(R.string.ui_grec),
                         fragment.getString(R.string.ui_finnish)
                 };
-                String currentLang = fragment.currentLanguageCode();
+                String currentLang = fragment.getLanguageCode();
                 // An unknown current code leaves the first entry, "fr", preselected.
                 int index = 0;
 

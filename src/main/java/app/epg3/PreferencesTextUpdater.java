@@ -32,7 +32,7 @@ public final class PreferencesTextUpdater implements Runnable {
             case 1:
                 // Opacity is formatted to text here, while size and position are written to the
                 // view by fragment helpers.
-                String text = fragment.formatOpacityValue(info.getClockOverlayAlpha());
+                String text = PreferencesFragment.formatPercent(info.getClockOverlayAlpha());
                 view.setText(text);
                 break;
             default:

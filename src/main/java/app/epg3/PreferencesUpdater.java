@@ -152,7 +152,7 @@ public final class PreferencesUpdater implements Runnable {
             logoView.setVisibility(logoVisible ? View.VISIBLE : View.GONE);
         }
         // Indicator and bind helpers are given their views without a null check here.
-        PreferencesFragment.setIndicatorVisible(iconView, iconVisible);
+        PreferencesFragment.setImageVisible(iconView, iconVisible);
         TextView titleView = this.titleView;
         if (titleView != null) {
             PreferencesFragment.bindIntValue(titleView, titleStyle);
@@ -194,7 +194,7 @@ public final class PreferencesUpdater implements Runnable {
         if (toggleG != null) {
             toggleG.setChecked(toggleGChecked);
         }
-        PreferencesFragment.setIndicatorVisible(panelIcon, panelIconVisible);
+        PreferencesFragment.setImageVisible(panelIcon, panelIconVisible);
         TextView panelText = this.panelText;
         if (panelText != null) {
             panelText.setText(PreferencesFragment.formatPanelText(panelTextResId));
@@ -230,7 +230,7 @@ public final class PreferencesUpdater implements Runnable {
         boolean pipAvailable = fragmentContext != null
                 && fragmentContext.getPackageManager().hasSystemFeature("android.software.picture_in_picture")
                 && settings.isPipEnabled();
-        PreferencesFragment.setIndicatorVisible(deviceIcon, pipAvailable);
+        PreferencesFragment.setImageVisible(deviceIcon, pipAvailable);
         SwitchCompat toggleH = this.toggleH;
         if (toggleH != null) {
             toggleH.setChecked(toggleHChecked);
@@ -248,7 +248,7 @@ public final class PreferencesUpdater implements Runnable {
         PreferencesFragment.bindSubtitlePosition(positionView, position);
         // The same flag drives both the position indicator and the section visibility below.
         boolean positionEnabled = this.positionEnabled;
-        PreferencesFragment.setIndicatorVisible(positionIcon, positionEnabled);
+        PreferencesFragment.setImageVisible(positionIcon, positionEnabled);
         fragment.bindDelay(delayView, delayValue);
         TextView durationView = this.durationView;
         if (durationView != null) {

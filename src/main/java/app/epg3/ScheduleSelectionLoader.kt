@@ -85,7 +85,7 @@ class ScheduleSelectionLoader(
                         ?.let { names.add(it) }
                     if (display.element == null) {
                         for (epgId in epgIds) {
-                            display.element = database.chaineTVDao().findByEpgId(epgUserId, epgPlaylistId, epgId)
+                            display.element = database.chaineTVDao().findByTvgId(epgUserId, epgPlaylistId, epgId)
                             if (display.element != null) break
                         }
                     }

@@ -652,7 +652,7 @@ class ViewClickDispatcher(
                     fragment.showChoiceDialog(
                         R.string.pref_search_default_filter,
                         searchTypeEntries,
-                        maxOf(0, PreferencesFragment.indexOfValue(preferences.getString("default_search_filter", "all"), searchTypeValues)),
+                        maxOf(0, PreferencesFragment.indexOfIgnoreCase(preferences.getString("default_search_filter", "all"), searchTypeValues)),
                         PreferencesChoiceListener(fragment, textView, preferences, searchTypeValues, 4),
                     )
                 } else {

@@ -237,7 +237,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
         TextView label = (TextView) context;
         ImageView icon = (ImageView) channelData;
         boolean forTrailer = isError;
-        if (!fragment.ensureUnlocked(null, new PlayerPickRetry(this, label, icon, forTrailer, 0))) {
+        if (!fragment.runGuardedAction(null, new PlayerPickRetry(this, label, icon, forTrailer, 0))) {
             return;
         }
         Context appContext = (Context) prefs;
@@ -327,7 +327,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
         ImageView icon = (ImageView) channelData;
         boolean forTrailer = isError;
         // Mode 1 makes the retry repeat a clear instead of a pick.
-        if (!fragment.ensureUnlocked(null, new PlayerPickRetry(this, label, icon, forTrailer, 1))) {
+        if (!fragment.runGuardedAction(null, new PlayerPickRetry(this, label, icon, forTrailer, 1))) {
             return;
         }
         Context appContext = (Context) prefs;

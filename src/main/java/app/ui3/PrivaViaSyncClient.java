@@ -22,7 +22,7 @@ import app.dao.MediaRef;
 import app.dao.SyncManager;
 import app.database.dao.HttpRequestHelper;
 import app.database.dao.MultiCallback;
-import app.error.ErrorThrower;
+import app.epg3.ThrowHelper;
 import app.func.TwoArgFunction;
 import app.history.WatchHistorySync;
 import app.http.DnsRequestOptions;
@@ -463,7 +463,7 @@ public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetLis
             // The read lock is held only for each query and released in finally. If it cannot be
             // taken, the call fails with "database_busy".
             if (!DatabaseLocks.tryAcquireReadLock()) {
-                ErrorThrower.fail("database_busy");
+                ThrowHelper.throwFailure("database_busy");
                 return null;
             }
             ArrayList listDueActions;
@@ -515,7 +515,7 @@ public final class PrivaViaSyncClient implements MenuCallbackListener, WidgetLis
                             } else if (!ArrayUtils.hasMatchingIds(fetchSnapshot, mediaEntry2.media)) {
                                 // The lock is taken again for each history lookup.
                                 if (!DatabaseLocks.tryAcquireReadLock()) {
-                                    ErrorThrower.fail("database_busy");
+                                    ThrowHelper.throwFailure("database_busy");
                                     return null;
                                 }
                                 boolean hasEntry;

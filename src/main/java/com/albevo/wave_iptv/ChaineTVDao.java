@@ -9,145 +9,146 @@ import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Data access for ChaineTVEntity rows. Argument order differs between methods, so check each
- * signature before calling. For example, countByText takes the text first and the second id last.
- * searchPage ends with offset and limit, while listPage and searchPaged start with them.
+ * signature before calling. For example, countByName takes the text first and the second id last.
+ * searchByName ends with offset and limit, while searchPaged starts with offset and limit and
+ * findPagedSuspend and findUngroupedPaged start with limit and offset.
  */
 public interface ChaineTVDao {
-    ChaineTVEntity findByText(long firstId, long secondId, String text);
+    ChaineTVEntity findByVideoUrl(long userId, long playlistId, String urlStream);
 
-    ArrayList listByOwner(long id);
+    ArrayList findByPlaylistOrdered(long playlistId);
 
-    ArrayList listInScope(long firstId, long secondId, long thirdId);
+    ArrayList<ChaineTVEntity> findBetween(long userId, long playlistId, long groupId);
 
     /**
      * Paging follows the usual rule that offset counts the rows to skip and limit caps the rows
      * returned.
      */
-    ArrayList searchPage(long firstId, long secondId, String text, int offset, int limit);
+    ArrayList<ChaineTVEntity> searchByName(long userId, long playlistId, String name, int offset, int limit);
 
-    ChaineTVEntity findByNumber(int number, long firstId, long secondId);
+    ChaineTVEntity findByNumber(int channelId, long userId, long playlistId);
 
-    ArrayList listPageInScope(long firstId, long secondId, long thirdId, int offset, int limit);
+    ArrayList<ChaineTVEntity> findByName(long userId, long playlistId, long groupId, int limit, int offset);
 
-    int countByText(String text, long firstId, int value, long secondId);
+    int countByName(String name, long userId, int id, long playlistId);
 
-    ArrayList getAllChannels();
+    ArrayList<ChaineTVEntity> getAllChannels();
 
-    ArrayList listForPair(long firstId, long secondId);
+    ArrayList<ChaineTVEntity> getCategoryChannels(long userId, long playlistId);
 
-    ArrayList listByGroup(long id);
+    ArrayList<ChaineTVEntity> findAllInPlaylist(long userId);
 
-    ArrayList searchPaged(int offset, int limit, long id, String text);
+    ArrayList<ChaineTVEntity> searchPaged(int offset, int limit, long userId, String name);
 
-    ChaineTVEntity findByTextInScope(long firstId, long secondId, String text);
+    ChaineTVEntity findByName(long userId, long playlistId, String name);
 
-    ArrayList listVisible(long firstId, long secondId);
+    ArrayList findByPlaylistAndGroup(long userId, long playlistId);
 
-    int countMatching(String text, long firstId, int value, long secondId);
+    int countUnique(String name, long userId, int channelId, long playlistId);
 
-    void updateFlagInScope(long firstId, long secondId, long thirdId, boolean flag);
+    void updateVisibility(long userId, long playlistId, long chaineId, boolean isVisible);
 
-    ArrayList listHidden(long firstId, long secondId);
+    ArrayList<ChaineTVEntity> getChannels(long userId, long playlistId);
 
-    boolean existsInScope(long firstId, long secondId);
+    boolean existsInGroup(long userId, long playlistId);
 
-    ArrayList listByPlaylist(long id);
+    ArrayList findOrdered(long userId);
 
-    boolean existsByNumber(int number, long firstId, long secondId);
+    boolean existsByNumber(int channelId, long userId, long playlistId);
 
-    void deleteInScope(long firstId, long secondId, long thirdId);
+    void deleteByPlaylist(long userId, long playlistId, long groupeId);
 
-    ArrayList listByName(String text);
+    ArrayList<ChaineTVEntity> findByGroupe(String groupe);
 
     /**
-     * updateAll takes any List, while updateList and insertList take an ArrayList. The lists
-     * returned here are raw, so callers must cast their elements.
+     * updateAll takes any List, while updateList and insertList take an ArrayList. Lists of
+     * ChaineTVEntity are typed; the other row lists are raw, so callers must cast their elements.
      */
-    void updateAll(List entities);
+    void updateAll(List chaines);
 
-    void deleteForPair(long firstId, long secondId);
+    void deleteOrphans(long userId, long playlistId);
 
-    int countSimilar(String text, long firstId, int value, long secondId);
+    int countWithName(String groupe, long userId, int originalOrder, long playlistId);
 
-    int countInScope(long firstId, long secondId, long thirdId);
+    int countByGroup(long userId, long playlistId, long groupId);
 
-    ArrayList listBySource(long id);
+    ArrayList<String> findTvgIds(long playlistId);
 
-    void insertAll(List entities);
+    void insertAll(List chaines);
 
-    ChaineTVEntity findByPosition(int position, long firstId, long secondId);
+    ChaineTVEntity findChannel(int channelId, long userId, long playlistId);
 
-    ArrayList listOrdered(long firstId, long secondId);
+    ArrayList findByGroupIds(long userId, long playlistId);
 
-    ArrayList listByText(long id, String text);
+    ArrayList<ChaineTVEntity> findByTvgIdInPlaylist(long playlistId, String tvgId);
 
-    ArrayList listFavorites(long firstId, long secondId);
+    ArrayList<ChaineTVEntity> findFavorites(long userId, long playlistId);
 
-    ArrayList listInGroup(long firstId, long secondId, long thirdId);
+    ArrayList<ChaineTVEntity> findSince(long userId, long playlistId, long groupId);
 
-    int countForPair(long firstId, long secondId);
+    int countForPlaylist(long userId, long playlistId);
 
-    ArrayList listByIds(List ids, long firstId, long secondId);
+    ArrayList<ChaineTVEntity> findByIds(List ids, long userId, long playlistId);
 
-    ArrayList listNumbered(long firstId, long secondId);
+    ArrayList<ChaineTVEntity> getCustomGroupChannels(long userId, long customGroupId);
 
-    void updateByIds(List ids, long firstId, long secondId);
+    void setGroupForIds(List ids, long userId, long playlistId);
 
-    void updateFlagById(long id, int value, long otherId, boolean flag);
+    void setFavoriteFlag(long userId, int chaineId, long playlistId, boolean isFavorite);
 
-    void insertList(ArrayList entities);
+    void insertList(ArrayList list);
 
     /**
      * The id is an int, matching ChaineTVEntity.id.
      */
-    ChaineTVEntity findById(int id);
+    ChaineTVEntity findByNumberOnly(int channelId);
 
     int getCount();
 
-    void updateList(ArrayList entities);
+    void updateList(ArrayList chaines);
 
-    ArrayList listInRange(long firstId, long secondId, long thirdId);
+    ArrayList findCustomGroupOptions(long userId, long customGroupId, long playlistId);
 
-    ArrayList listSorted(long firstId, long secondId);
+    ArrayList findAllInGroup(long userId, long playlistId);
 
-    int replaceText(long firstId, long secondId, String oldText, String newText);
+    int countMatchingNames(long userId, long playlistId, String groupe, String name);
 
-    MediaItem2 findMediaItem(int number, long firstId, long secondId);
+    MediaItem2 findLogoInfo(int channelId, long userId, long playlistId);
 
-    int countVisible(long firstId, long secondId);
+    int countInGroup(long userId, long playlistId);
 
-    ArrayList listUnsorted(long firstId, long secondId);
+    ArrayList findFavoriteOptions(long userId, long playlistId);
 
     /**
      * Takes the from and to positions first, then the two scope ids.
      */
-    void movePosition(int from, int to, long firstId, long secondId);
+    void updateNumbers(int oldNumber, int newNumber, long userId, long playlistId);
 
-    ArrayList listByUser(long id);
+    ArrayList findNamesByPlaylist(long playlistId);
 
-    ArrayList listByQuery(SupportSQLiteQuery query);
+    ArrayList<ChaineTVEntity> listByQuery(SupportSQLiteQuery query);
 
-    ArrayList listLimited(long firstId, long secondId, long thirdId, int limit);
+    ArrayList findPaged(long userId, long playlistId, long afterId, int limit);
 
-    ChaineTVEntity findMatchingText(long firstId, long secondId, String text);
+    ChaineTVEntity findByTvgId(long userId, long playlistId, String tvgId);
 
-    void insert(ChaineTVEntity entity);
+    void insert(ChaineTVEntity item);
 
-    ArrayList listCustomized(long firstId, long secondId);
+    ArrayList<Integer> findIds(long userId, long playlistId);
 
-    ArrayList listByIdList(List ids, long firstId, long secondId);
+    ArrayList<ChaineTVEntity> findByIdsList(List tvgIds, long userId, long playlistId);
 
-    ArrayList listPage(int offset, int limit, long firstId, long secondId);
+    ArrayList<ChaineTVEntity> findPagedSuspend(int limit, int offset, long userId, long playlistId);
 
-    ArrayList listVisiblePage(int offset, int limit, long firstId, long secondId);
+    ArrayList<ChaineTVEntity> findUngroupedPaged(int limit, int offset, long userId, long playlistId);
 
-    void updateByText(String text, long firstId, int value, long secondId);
+    void updateName(String name, long userId, int id, long playlistId);
 
-    ArrayList listAround(long firstId, long secondId, long thirdId);
+    ArrayList findGroupOptions(long userId, long playlistId, long groupId);
 
-    ArrayList listForUser(long firstId, long secondId);
+    ArrayList<ChaineTVEntity> findVisibleInLiveGroups(long userId, long playlistId);
 
-    void resetInScope(long firstId, long secondId, long thirdId);
+    void deleteGroup(long userId, long playlistId, long groupId);
 
-    ArrayList listByTextAndIds(long id, String text, List ids);
+    ArrayList<ChaineTVEntity> searchByNamePattern(long userId, String value, List playlistIds);
 }

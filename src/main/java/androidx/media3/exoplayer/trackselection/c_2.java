@@ -327,7 +327,7 @@ public final class c_2 implements DefaultTrackSelector.TrackInfo.Factory, ValueC
                 // The cap of 20 is checked after that removal, so re-pinning an item while at 20
                 // still succeeds. On failure, nothing is written.
                 if(pins.size() >= 20) {
-                    ThrowHelper.failure("pin_limit");
+                    ThrowHelper.throwFailure("pin_limit");
                     return null;
                 }
 

@@ -1,0 +1,100 @@
+package app.epg3;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.albevo.wave_iptv.AddEditProfileActivity;
+import com.albevo.wave_iptv.AppVersionFragment;
+import com.albevo.wave_iptv.EditPlaylistActivity;
+
+import wave.epg.EpgRoomDao;
+
+/**
+ * A step posted to the main thread (or an executor), chosen by kind. The owner is the screen or
+ * view the step works on; arg is what it is handed.
+ */
+public final class UiActionTask implements Runnable {
+    public final Object owner;
+    public final Object arg;
+    public final int kind;
+
+    public UiActionTask(Object owner, Object arg, int kind) {
+        this.owner = owner;
+        this.arg = arg;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 1: {
+                // The counterpart of AddEditProfileActivity.hideKeyboard: shows the keyboard for the
+                // focused field and sets the editing flag that hideKeyboard clears.
+                AddEditProfileActivity activity = (AddEditProfileActivity) this.owner;
+                View view = (View) this.arg;
+                InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService("input_method");
+                if (imm != null) {
+                    imm.showSoftInput(view, 1);
+                }
+                if (view instanceof TextView) {
+                    ((TextView) view).setCursorVisible(true);
+                }
+                activity.editing = true;
+                return;
+            }
+            case 4:
+                // The downloaded archive (already stored in downloadResult) goes to the installer.
+                ((AppVersionFragment) this.owner).installApk((EpgRoomDao) this.arg);
+                return;
+            case 5: {
+                AppVersionFragment fragment = (AppVersionFragment) this.owner;
+                fragment.setStatusText(fragment.getString(((CodedException) this.arg).messageRes));
+                return;
+            }
+            case 8: {
+                // The counterpart of EditPlaylistActivity.hideKeyboard: sets softInputShown.
+                EditPlaylistActivity activity = (EditPlaylistActivity) this.owner;
+                View view = (View) this.arg;
+                InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService("input_method");
+                if (imm != null) {
+                    imm.showSoftInput(view, 1);
+                }
+                if (view instanceof TextView) {
+                    ((TextView) view).setCursorVisible(true);
+                }
+                activity.softInputShown = true;
+                return;
+            }
+            case 9:
+            case 12:
+            case 13:
+            case 15:
+                // runOnUi wrappers of the assignment screens: their checks ran at the call.
+                ((Runnable) this.arg).run();
+                return;
+            case 10:
+                ((View) this.arg).requestFocus();
+                return;
+            case 24: {
+                // Fallback focus for the player overlay: the default focus view, else the player view.
+                View defaultFocusView = (View) this.owner;
+                View playerView = (View) this.arg;
+                if ((defaultFocusView == null || !defaultFocusView.requestFocus()) && playerView != null) {
+                    playerView.requestFocus();
+                }
+                return;
+            }
+            case 29: {
+                // The field takes focus first because showSoftInput works on the focused view.
+                View view = (View) this.owner;
+                InputMethodManager imm = (InputMethodManager) this.arg;
+                view.requestFocus();
+                imm.showSoftInput(view, 1);
+                return;
+            }
+            default:
+                throw new UnsupportedOperationException("UiActionTask kind " + this.kind);
+        }
+    }
+}
