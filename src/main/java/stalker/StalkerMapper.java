@@ -57,7 +57,7 @@ public final class StalkerMapper {
                 ? "stalker." + playlistId + "." + providerId
                 : tvgId.trim());
         entity.setEpgName(channel.epgName);
-        entity.groupId = group.id;
+        entity.lastSeen = group.id;
         entity.groupName = group.originalName;
         entity.visibility = group.order;
         int providerPosition = channel.position;

@@ -175,9 +175,9 @@ public final class StalkerPlaylistParser
     public void onAction(SelectorChoice item) {
         // The delegate is an outer StalkerPlaylistParser, and its own delegate is the view model.
         StalkerPlaylistParser outer = (StalkerPlaylistParser) delegate;
-        // item.name must match a ColorSwatch constant exactly, or valueOf throws
+        // item.key must match a ColorSwatch constant exactly, or valueOf throws
         // IllegalArgumentException.
-        ColorSwatch swatch = ColorSwatch.valueOf(item.name);
+        ColorSwatch swatch = ColorSwatch.valueOf(item.key);
         ThemeStudioViewModel viewModel = (ThemeStudioViewModel) outer.delegate;
         ThemeConfig config = viewModel.getCustomThemeState();
         config.primary = swatch;

@@ -209,7 +209,7 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
         } finally {
             // Runs even when the loop aborted, so snapshots already saved still bump the revision
             // while the profile is signed in.
-            if (changedLocal && ((AuthStore) mLRepository2.session).isSignedIn(profile)) {
+            if (changedLocal && ((AuthStore) mLRepository2.session).isCurrentSession(profile)) {
                 mLRepository2.bumpSnapshotRevision(profile);
             }
         }

@@ -1,6 +1,6 @@
 package app.binding;
 
-import accessibility.ViewCommand;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -15,7 +15,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.dao.ApiException2;
 import app.dao.InsertRowsTask;
-import app.dao.JsonFields;
+import app.dao.MediaRef;
 import app.dao.ListStateTask;
 import app.dao.StageTask;
 import app.dao.SyncManager;
@@ -81,7 +81,7 @@ import widget.ValuePair;
  * <p>The class also serves as a shared implementation for several small adapters; each of them
  * uses {@link #delegate} as a different type.</p>
  */
-public final class LocalBindingManager implements ResourceTransformer, GlideSuppliers.GlideSupplier, ViewCommand, Hook,
+public final class LocalBindingManager implements ResourceTransformer, GlideSuppliers.GlideSupplier, AccessibilityViewCommand, Hook,
     Factory, ValuePair {
   /**
    * Its runtime type depends on which constructor built the instance. Each interface method casts
@@ -137,7 +137,7 @@ public final class LocalBindingManager implements ResourceTransformer, GlideSupp
   }
 
   @Override
-  public boolean perform(View view) {
+  public boolean perform(@NonNull View view, @Nullable AccessibilityViewCommand.CommandArguments arguments) {
     DrawerLayout drawerLayout = (DrawerLayout) delegate;
     // Closes the drawer view unless its mode is 2.
     if (drawerLayout.isDrawerOpen(view) && drawerLayout.getDrawerLockMode(view) != 2) {
@@ -202,7 +202,7 @@ public final class LocalBindingManager implements ResourceTransformer, GlideSupp
       if (items != null && pagination != null) {
         int pageTotalItems = pagination.getInt("total_items");
         int pageTotalPages = pagination.getInt("total_pages");
-        String pageUpdatedAt = JsonFields.getString(response, "updated_at");
+        String pageUpdatedAt = MediaRef.readTrimmedId(response, "updated_at");
         // Every page must carry the same updated_at as page 1. A change means the list was edited
         // while paging.
         if (updatedAt != null && !updatedAt.equals(pageUpdatedAt)) {
@@ -210,7 +210,7 @@ public final class LocalBindingManager implements ResourceTransformer, GlideSupp
           return null;
         }
         if (page == 1) {
-          state.put("type", JsonFields.getString(response, "type"));
+          state.put("type", MediaRef.readTrimmedId(response, "type"));
         }
         // totalItems < 0 only on the first accepted page. Later pages must repeat the same totals
         // and echo the requested page number.
@@ -222,15 +222,15 @@ public final class LocalBindingManager implements ResourceTransformer, GlideSupp
           while (position < items.length()) {
             JSONObject item = items.getJSONObject(position);
             JSONObject ids = item.optJSONObject("ids");
-            String simklId = JsonFields.getString(ids, "simkl_id");
+            String simklId = MediaRef.readTrimmedId(ids, "simkl_id");
             if (simklId.isEmpty()) {
-              simklId = JsonFields.getString(ids, "simkl");
+              simklId = MediaRef.readTrimmedId(ids, "simkl");
             }
             String itemKey;
             if ("lists".equals(arrayKey)) {
-              itemKey = JsonFields.getString(item, "id");
+              itemKey = MediaRef.readTrimmedId(item, "id");
             } else {
-              itemKey = JsonFields.getString(item, "type") + ":" + simklId;
+              itemKey = MediaRef.readTrimmedId(item, "type") + ":" + simklId;
             }
             // Rejects a missing key, a type with an empty simkl id ("movie:"), and duplicates
             // across all pages.

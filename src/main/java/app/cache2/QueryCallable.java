@@ -5,8 +5,9 @@ import com.albevo.wave_iptv.AppDatabase;
 import java.util.concurrent.Callable;
 
 /**
- * Looks up programmes for one channel by query text and language. Kind 0 expects source to be a
- * ChannelLoader; any other kind expects an AppDatabase.
+ * Deletes one playlist's EPG entries that lie outside a time window: query is the first bound
+ * and language the second. Kind 0 expects source to be a ChannelLoader; any other kind expects an
+ * AppDatabase.
  */
 public final class QueryCallable implements Callable {
     public final long channelId;
@@ -32,14 +33,14 @@ public final class QueryCallable implements Callable {
             long id = this.channelId;
             String text = this.query;
             String lang = this.language;
-            return loader.database.epgDao().findProgrammes(id, text, lang);
+            return loader.database.epgDao().deleteEntriesBetween(id, text, lang);
         }
         default: {
             AppDatabase database = (AppDatabase)this.source;
             long id = this.channelId;
             String text = this.query;
             String lang = this.language;
-            return database.epgDao().findProgrammes(id, text, lang);
+            return database.epgDao().deleteEntriesBetween(id, text, lang);
         }
         }
     }

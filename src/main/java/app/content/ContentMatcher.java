@@ -158,7 +158,7 @@ public final class ContentMatcher {
             if (uid == null || uid <= 0) {
                 continue;
             }
-            if (AppUtils.isStalkerPlaylist(((AppDatabase) database).playlistDao().findById(uid))) {
+            if (AppUtils.isStalkerPlaylist(((AppDatabase) database).playlistDao().findByKey(uid))) {
                 return true;
             }
         }

@@ -222,7 +222,7 @@ public final class DispatchTask implements Runnable {
                 // really changes.
                 boolean[] changed = (boolean[]) this.payload;
                 PlaylistEntity[] result = (PlaylistEntity[]) this.item;
-                PlaylistEntity playlist = playlistServerUrls.playlistDao.findById(id);
+                PlaylistEntity playlist = playlistServerUrls.playlistDao.findByKey(id);
                 if (playlist != null && AppUtils.isXtreamPlaylist(playlist)) {
                     String resolvedUrl = PlaylistServerUrls.findEquivalentUrl(url, playlistServerUrls.getServerUrls(id));
                     if (resolvedUrl != null) {
@@ -435,7 +435,7 @@ public final class DispatchTask implements Runnable {
                 Span startSpan = Monitor.startSpan("splash.startup_update_check");
                 try {
                     try {
-                        PlaylistEntity playlist = AppDatabase.getInstance(context).playlistDao().findById(id);
+                        PlaylistEntity playlist = AppDatabase.getInstance(context).playlistDao().findByKey(id);
                         long lastUpdateTime;
                         if (playlist != null && playlist.getLastUpdateDate() != null) {
                             lastUpdateTime = playlist.getLastUpdateDate().getTime();
@@ -593,7 +593,7 @@ public final class DispatchTask implements Runnable {
                     // entry queued.
                     if (stored != null && stored.revision == privaViaOutboxEntity.revision && OutboxChecks.isAcknowledged(stored, version)) {
                         ((SyncReporter) privaViaRepository.queueRecorder).recordState(latencyCache, stored, "confirmed", "server_confirmed", true, null, 0);
-                        privaViaRepository.getDao().deleteOutboxEntry(latencyCache.userId, latencyCache.listId, stored.revision, (String) latencyCache.scope, stored.itemKey);
+                        privaViaRepository.getDao().updateOutboxAttempt(latencyCache.userId, latencyCache.listId, stored.revision, (String) latencyCache.scope, stored.itemKey);
                         confirmed[0] = true;
                     }
                 }
@@ -611,7 +611,7 @@ public final class DispatchTask implements Runnable {
                     PrivaViaOutboxEntity stored = privaViaRepository.getDao().findOutboxEntry(latencyCache.userId, latencyCache.listId, (String) latencyCache.scope, privaViaOutboxEntity.itemKey);
                     if (stored != null && stored.revision == privaViaOutboxEntity.revision && androidx.leanback.widget.j1_2.J(stored, version)) {
                         ((SyncReporter) privaViaRepository.queueRecorder).recordState(latencyCache, stored, "confirmed", "server_confirmed", true, null, 0);
-                        privaViaRepository.getDao().deleteOutboxEntry(latencyCache.userId, latencyCache.listId, stored.revision, (String) latencyCache.scope, stored.itemKey);
+                        privaViaRepository.getDao().updateOutboxAttempt(latencyCache.userId, latencyCache.listId, stored.revision, (String) latencyCache.scope, stored.itemKey);
                         // maxRevision[0] keeps the highest revision confirmed so far. For example,
                         // confirming revisions 3 and 5 leaves 5.
                         maxRevision[0] = Math.max(maxRevision[0], stored.revision);

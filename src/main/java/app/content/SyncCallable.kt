@@ -129,7 +129,7 @@ class SyncCallable : Callable<Any?> {
             val validator = holder.parent
             // If the revision or the sync generation is no longer current, the parsed state is
             // returned without writing anything locally.
-            if (validator != null && !validator.isRevisionCurrent(owner.database, this.userId)) {
+            if (validator != null && !validator.isRevisionCurrent(owner.database as android.content.Context, this.userId)) {
                 state
             } else if (PlaylistSyncRepository.sequence.get() != this.generation) {
                 state
@@ -214,7 +214,7 @@ class SyncCallable : Callable<Any?> {
                     val mapping = adapter.playlistSyncDao.findMapping(playlistId)
                     // A sync session is stored only for mappings owned by this user.
                     if (mapping != null && mapping.userId == this.userId) {
-                        app.sync3.PlaylistSyncUtils.storeSyncSession(this.userId, owner.database, mapping.remotePlaylistUuid, this.contentType)
+                        app.sync3.PlaylistSyncUtils.storeSyncSession(this.userId, owner.database as android.content.Context, mapping.remotePlaylistUuid, this.contentType)
                     }
                 }
                 // Server URL updates need protocol 2 or higher; credentials and EPG sources need
@@ -326,7 +326,7 @@ class SyncCallable : Callable<Any?> {
                     }
                 }
                 // Purging runs even when no playlist was touched.
-                app.sync3.PlaylistSyncUtils.purgeOldEntries(owner.database, this.userId, touched)
+                app.sync3.PlaylistSyncUtils.purgeOldEntries(owner.database as android.content.Context, this.userId, touched)
                 state
             }
         }

@@ -73,7 +73,7 @@ public final class TaskSupplier implements Supplier {
                 if (metadata.primary != null && metadata.secondary != null) {
                     return CompletableFuture.completedFuture(metadata);
                 }
-                PlaylistEntity playlist = database.playlistDao().findById(playlistId);
+                PlaylistEntity playlist = database.playlistDao().findByKey(playlistId);
                 // The API cannot be queried without a playlist, username and password, so the
                 // partial cached metadata is returned as is.
                 if (!AppUtils.nonNull(playlist) || !AppUtils.notEmpty(playlist.getUsername())
@@ -224,7 +224,7 @@ public final class TaskSupplier implements Supplier {
                     boolean valid;
                     if (storedUserId != -1L && storedPlaylistId != -1L) {
                         UserEntity user = AppDatabase.getInstance(context).userDao().findById(storedUserId);
-                        PlaylistEntity playlist = AppDatabase.getInstance(context).playlistDao().findById(storedPlaylistId);
+                        PlaylistEntity playlist = AppDatabase.getInstance(context).playlistDao().findByKey(storedPlaylistId);
                         // The stored pair is kept only if both rows exist and the playlist is
                         // active and owned by the stored user.
                         if (user != null && playlist != null

@@ -172,7 +172,7 @@ public abstract class AppUtils {
             return false;
         }
         try {
-            return isStalkerPlaylist(room.playlistDao().findById(playlistId));
+            return isStalkerPlaylist(room.playlistDao().findByKey(playlistId));
         } catch (RuntimeException unused) {
             return false;
         }
@@ -2343,7 +2343,7 @@ public abstract class AppUtils {
     public static PlaylistEntity findPlaylistForUserAndId(AppDatabase db, long userId, long playlistId) {
         if (userId == -1) return null;
         if (playlistId != -1) {
-            PlaylistEntity p = db.playlistDao().findById(playlistId);
+            PlaylistEntity p = db.playlistDao().findByKey(playlistId);
             if (p != null && p.getUserOwnerId() == userId) return p;
         }
         ArrayList<PlaylistEntity> userPlaylists = db.playlistDao().findByUser(userId);
@@ -2366,7 +2366,7 @@ public abstract class AppUtils {
 
     public static PlaylistEntity findActivePlaylist(AppDatabase db, long userId, long playlistId) {
         if (userId == -1 || playlistId == -1) return null;
-        PlaylistEntity p = db.playlistDao().findById(playlistId);
+        PlaylistEntity p = db.playlistDao().findByKey(playlistId);
         return (p != null && p.getUserOwnerId() == userId && isPlaylistUsable(db, p)) ? p : null;
     }
 
@@ -3122,7 +3122,7 @@ public abstract class AppUtils {
      */
     public static void refreshSeriesWatchState(AppDatabase database, long userId, long playlistId, SerieEntity serie, long updatedAt) {
         try {
-            if (isStalkerPlaylist(database.playlistDao().findById(playlistId))) {
+            if (isStalkerPlaylist(database.playlistDao().findByKey(playlistId))) {
                 ContentSyncHelper.syncSeries(database, userId, playlistId,
                         serie != null ? Collections.singletonList(serie) : Collections.<SerieEntity>emptyList());
             }
@@ -3212,7 +3212,7 @@ public abstract class AppUtils {
      */
     public static void setSeriesWatched(AppDatabase database, long userId, long playlistId, SerieEntity serie, boolean watched, long updatedAt) {
         try {
-            if (isStalkerPlaylist(database.playlistDao().findById(playlistId))) {
+            if (isStalkerPlaylist(database.playlistDao().findByKey(playlistId))) {
                 ContentSyncHelper.syncSeries(database, userId, playlistId,
                         serie != null ? Collections.singletonList(serie) : Collections.<SerieEntity>emptyList());
             }

@@ -414,7 +414,7 @@ public final class DispatchTask implements Runnable {
 
                         // One update per entity, using its displayOrder. An empty list does
                         // nothing.
-                        playlistDao.updateStatus(playlistEntity.displayOrder, playlistId, userId);
+                        playlistDao.updateDisplayOrder(playlistEntity.displayOrder, playlistId, userId);
                     }
                     return;
                 case 17:
@@ -744,7 +744,7 @@ public final class DispatchTask implements Runnable {
                 case 25:
                     PrivaViaRepository repository = (PrivaViaRepository) this.primary;
                     PrivaViaBindingEntity binding = (PrivaViaBindingEntity) this.secondary;
-                    repository.getDao().saveBinding(binding);
+                    repository.getDao().upsertBinding(binding);
                     return;
                 case 26:
                     TraktSyncScheduler scheduler = (TraktSyncScheduler) this.primary;

@@ -185,7 +185,7 @@ public final class SearchEngine {
                     List<ChaineTVEntity> filtered = new ArrayList<>(list.size());
                     for (ChaineTVEntity it : list) {
                         if (it == null) continue;
-                        if (!isAllowed(it.groupId, allowedGroupIds)) continue;
+                        if (!isAllowed(it.lastSeen, allowedGroupIds)) continue;
                         filtered.add(it);
                     }
                     list = filtered;
@@ -217,7 +217,7 @@ public final class SearchEngine {
             if (list.isEmpty()) break;
             for (ChaineTVEntity it : list) {
                 if (it == null) continue;
-                if (!isAllowed(it.groupId, allowedGroupIds)) continue;
+                if (!isAllowed(it.lastSeen, allowedGroupIds)) continue;
                 filtered.add(it);
             }
             if (filtered.size() >= offset + pageSize) break;
@@ -1009,7 +1009,7 @@ public final class SearchEngine {
         if (wantChannels) {
             List<ChaineTVEntity> channels = store.findChannels(query);
             for (ChaineTVEntity channel : channels) {
-                Long groupId = channel.groupId;
+                Long groupId = channel.lastSeen;
                 if (groupId != null && Boolean.FALSE.equals(overrides.get(groupId))) continue;
                 // Channels match on display name only, so a "description" search never matches a
                 // channel.

@@ -187,7 +187,7 @@ public final class SearchIndexManager {
         args.add(page * pageSize);
         SimpleSQLiteQuery loader = new SimpleSQLiteQuery(sql.toString(), args.toArray());
         try {
-            return database.filmDao().findByQuery(loader);
+            return database.filmDao().findMatching(loader);
         } catch (Exception e) {
             return null;
         }
@@ -412,7 +412,7 @@ public final class SearchIndexManager {
             // Deleted playlists are skipped but keep their pending types. A playlist whose row is
             // gone has its pending types dropped.
             if (userId != null && userId > 0 && !isPlaylistDeleted(userId)) {
-                PlaylistEntity playlist = this.database.playlistDao().findById(userId);
+                PlaylistEntity playlist = this.database.playlistDao().findByKey(userId);
                 if (playlist == null) {
                     forgetPendingTypes(userId);
                 } else {
@@ -477,8 +477,8 @@ public final class SearchIndexManager {
                                 minId = Math.max(minId, record.type);
                                 stmt.bindLong(1, record.type);
                                 stmt.bindLong(2, record.position);
-                                stmt.bindLong(3, record.durationMs);
-                                bindNullableLong(stmt, 4, record.updatedAt);
+                                stmt.bindLong(3, record.updatedAt);
+                                bindNullableLong(stmt, 4, record.durationMs);
                                 stmt.bindString(5, SearchEngine.normalize(record.recordId));
                                 stmt.executeInsert();
                                 stmt.clearBindings();
@@ -595,7 +595,7 @@ public final class SearchIndexManager {
                         if (shouldAbort(playlistId)) {
                             return false;
                         }
-                        ArrayList<EntryHolder> entries = dao4.getEntriesInWindow(DeviceLoad.limitBatchSize(1200), playlistId, minId);
+                        ArrayList<EntryHolder> entries = dao4.getTitlesAfter(DeviceLoad.limitBatchSize(1200), playlistId, minId);
                         if (entries.isEmpty()) {
                             return true;
                         }
@@ -641,7 +641,7 @@ public final class SearchIndexManager {
                         return false;
                     // All EPG channel rows are loaded at once and then written in chunks. Rows
                     // with a blank logoUrl, or whose derived key is empty, are skipped.
-                    ArrayList<ProgramSummary> epgChannels = this.database.epgDao().getUpcomingEntries(playlistId);
+                    ArrayList<ProgramSummary> epgChannels = this.database.epgDao().getNamedChannels(playlistId);
                     if (epgChannels.isEmpty()) return true;
                     int index = 0;
                     while (index < epgChannels.size()) {

@@ -306,41 +306,41 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
         return "Bounds{lower=" + this.source + " upper=" + this.sink + "}"
     }
 
-    fun getOrCreate(key: c4.c_2): u3.h_2 {
+    fun getOrCreate(key: androidx.work.impl.model.WorkGenerationalId): androidx.work.impl.StartStopToken {
         // Every access to the map locks on source, the object created for kind 6.
         synchronized(source!!) {
-            val map = sink as LinkedHashMap<c4.c_2, Any>
+            val map = sink as LinkedHashMap<androidx.work.impl.model.WorkGenerationalId, Any>
             var entry = map[key]
             if (entry == null) {
-                entry = u3.h_2(key)
+                entry = androidx.work.impl.StartStopToken(key)
                 map[key] = entry
             }
-            return entry as u3.h_2
+            return entry as androidx.work.impl.StartStopToken
         }
     }
 
-    fun hasKey(key: c4.c_2): Boolean {
+    fun hasKey(key: androidx.work.impl.model.WorkGenerationalId): Boolean {
         synchronized(source!!) {
-            return (sink as LinkedHashMap<c4.c_2, Any>).containsKey(key)
+            return (sink as LinkedHashMap<androidx.work.impl.model.WorkGenerationalId, Any>).containsKey(key)
         }
     }
 
-    fun removeEntry(key: c4.c_2): u3.h_2? {
+    fun removeEntry(key: androidx.work.impl.model.WorkGenerationalId): androidx.work.impl.StartStopToken? {
         synchronized(source!!) {
-            return (sink as LinkedHashMap<c4.c_2, Any>).remove(key) as u3.h_2?
+            return (sink as LinkedHashMap<androidx.work.impl.model.WorkGenerationalId, Any>).remove(key) as androidx.work.impl.StartStopToken?
         }
     }
 
     /**
-     * Keys are matched by exact equality of a, not by prefix. Matches are collected first and
+     * Keys are matched by exact equality of workSpecId, not by prefix. Matches are collected first and
      * removed afterwards so the map is not changed while it is being iterated.
      */
     fun removeMatchingKeys(prefix: String): List<Any?> {
         synchronized(source!!) {
-            val map = sink as LinkedHashMap<c4.c_2, Any>
-            val matching = LinkedHashMap<c4.c_2, Any>()
+            val map = sink as LinkedHashMap<androidx.work.impl.model.WorkGenerationalId, Any>
+            val matching = LinkedHashMap<androidx.work.impl.model.WorkGenerationalId, Any>()
             for ((k, v) in map) {
-                if (k.a == prefix) {
+                if (k.workSpecId == prefix) {
                     matching[k] = v
                 }
             }
@@ -361,7 +361,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
     }
 
     fun dispatchResult(resultProbe: provider.Result2) {
-        val callback = sink as executor.Executor2
+        val callback = sink as java.util.concurrent.Executor
         val probe = source as app.color.PinnedListStore
         val payloadType = resultProbe.result
 
@@ -423,7 +423,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
         sink = SyncDaoImpl(TableInsertAdapter(database, 3), UpdateAdapter(database, 20), 5)
     }
 
-    constructor(button: FloatingActionButton, helper: z7.b_2) {
+    constructor(button: FloatingActionButton, helper: FloatingActionButton.OnVisibilityChangedListener) {
         this.kind = 14
         this.sink = button
         this.source = helper
@@ -435,7 +435,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
         }
         val playlist = (sink as AppDatabase)
             .playlistDao()
-            .findById(mapping.playlistId)
+            .findByKey(mapping.playlistId)
         // Mappings for a missing playlist, or one owned by another user, are dropped silently.
         if (playlist == null || playlist.userOwnerId != mapping.userId) {
             return
@@ -468,7 +468,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
     fun loadPlaylistSyncMapping(playlistId: Long, userId: Long): PlaylistSyncMappingEntity? {
         return try {
             val raw = (source as SharedPreferences).getString(playlistId.toString(), null)
-            val playlist = (sink as AppDatabase).playlistDao().findById(playlistId)
+            val playlist = (sink as AppDatabase).playlistDao().findByKey(playlistId)
             if (raw == null ||
                 playlist == null ||
                 playlist.userOwnerId != userId

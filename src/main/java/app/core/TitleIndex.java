@@ -144,15 +144,15 @@ public final class TitleIndex {
         }
         if (database != null && providerId > 0L) {
             try {
-                ArrayList<LabelData> labels = database.labelDao().getLabels(providerId);
+                ArrayList<LabelData> labels = database.chaineTVDao().findNamesByPlaylist(providerId);
                 int size = labels.size();
                 for (int i = 0; i < size; i++) {
                     LabelData label = labels.get(i);
                     if (label != null) {
-                        valueByIndex.put(label.index, KeyUtils.normalize(label.value));
+                        valueByIndex.put(label.index, KeyUtils.normalize(label.subtitle));
                         // A label with an empty built key still records its value by index but
                         // adds no title entries.
-                        String key = KeyUtils.buildKey(null, label.value, label.title, null);
+                        String key = KeyUtils.buildKey(null, label.subtitle, label.title, null);
                         if (!key.isEmpty()) {
                             Set<String> variants = titleVariants(label.title);
                             if (!variants.isEmpty()) {

@@ -29,13 +29,12 @@ import java.util.Locale;
 import java.util.TimeZone;
 import app.database.dao2.KeyFactory2;
 import stalker.StalkerConfigException;
-import app.support.AppUtils;
-import app.database.dao2.e_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.util.CursorUtil;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.entity.StalkerConfigEntity;
-import app.database.adapters.m_2;
+import androidx.room.EntityInsertionAdapter;
 import tf.f_2;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -48,7 +47,6 @@ import com.albevo.wave_iptv.EPGEntity;
 import com.albevo.wave_iptv.entity.SerieFavoriteEntity;
 import com.albevo.wave_iptv.entity.TraktLocalBindingEntity;
 import com.albevo.wavetvplayer.R;
-import adapters.UpdateRecordingStatusStatement;
 import app.onboarding.callbacks.LatencyCache;
 import app.color.PinnedListStore;
 import app.core.StringUtils;
@@ -91,7 +89,6 @@ import app.epg3.EpgShifter;
 import app.groups.ParentalFilter;
 import app.keys.WotsPublicKey;
 import app.playback.MediaUtils;
-import app.sql.BoundQuery;
 import org.threeten.bp.format.DateTimeFormatter;
 import app.wots.HashFunctions;
 import app.xmss.AddressBuilder;
@@ -380,37 +377,37 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             // Column positions are looked up by name once, before the loop. The mapping below
             // therefore does not depend on column order in the table, but each name must match a
             // column in recordings.
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("id", _cursor);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-            int columnIndexOrThrow4 = AppUtils.getColumnIndexOrThrow("channelId", _cursor);
-            int columnIndexOrThrow5 = AppUtils.getColumnIndexOrThrow("channelTvgId", _cursor);
-            int columnIndexOrThrow6 = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-            int columnIndexOrThrow7 = AppUtils.getColumnIndexOrThrow("isCustomGroupContext", _cursor);
-            int columnIndexOrThrow8 = AppUtils.getColumnIndexOrThrow("channelName", _cursor);
-            int columnIndexOrThrow9 = AppUtils.getColumnIndexOrThrow("channelLogoUrl", _cursor);
-            int columnIndexOrThrow10 = AppUtils.getColumnIndexOrThrow("title", _cursor);
-            int columnIndexOrThrow11 = AppUtils.getColumnIndexOrThrow("description", _cursor);
-            int columnIndexOrThrow12 = AppUtils.getColumnIndexOrThrow("note", _cursor);
-            int columnIndexOrThrow13 = AppUtils.getColumnIndexOrThrow("programStartUtcMillis", _cursor);
-            int columnIndexOrThrow14 = AppUtils.getColumnIndexOrThrow("programEndUtcMillis", _cursor);
-            int columnIndexOrThrow15 = AppUtils.getColumnIndexOrThrow("startPaddingMinutes", _cursor);
-            int columnIndexOrThrow16 = AppUtils.getColumnIndexOrThrow("endPaddingMinutes", _cursor);
-            int columnIndexOrThrow17 = AppUtils.getColumnIndexOrThrow("effectiveStartUtcMillis", _cursor);
-            int columnIndexOrThrow18 = AppUtils.getColumnIndexOrThrow("effectiveEndUtcMillis", _cursor);
-            int columnIndexOrThrow19 = AppUtils.getColumnIndexOrThrow("epgProgramId", _cursor);
-            int columnIndexOrThrow20 = AppUtils.getColumnIndexOrThrow("sourceUrl", _cursor);
-            int columnIndexOrThrow21 = AppUtils.getColumnIndexOrThrow("programIconUrl", _cursor);
-            int columnIndexOrThrow22 = AppUtils.getColumnIndexOrThrow("playbackUri", _cursor);
-            int columnIndexOrThrow23 = AppUtils.getColumnIndexOrThrow("outputPath", _cursor);
-            int columnIndexOrThrow24 = AppUtils.getColumnIndexOrThrow("isHls", _cursor);
-            int columnIndexOrThrow25 = AppUtils.getColumnIndexOrThrow("status", _cursor);
-            int columnIndexOrThrow26 = AppUtils.getColumnIndexOrThrow("createdAt", _cursor);
-            int columnIndexOrThrow27 = AppUtils.getColumnIndexOrThrow("updatedAt", _cursor);
-            int columnIndexOrThrow28 = AppUtils.getColumnIndexOrThrow("startedAt", _cursor);
-            int columnIndexOrThrow29 = AppUtils.getColumnIndexOrThrow("completedAt", _cursor);
-            int columnIndexOrThrow30 = AppUtils.getColumnIndexOrThrow("bytesRecorded", _cursor);
-            int columnIndexOrThrow31 = AppUtils.getColumnIndexOrThrow("failureReason", _cursor);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(_cursor, "channelTvgId");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustomGroupContext");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(_cursor, "channelName");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(_cursor, "channelLogoUrl");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(_cursor, "note");
+            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(_cursor, "programStartUtcMillis");
+            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(_cursor, "programEndUtcMillis");
+            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(_cursor, "startPaddingMinutes");
+            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(_cursor, "endPaddingMinutes");
+            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(_cursor, "effectiveStartUtcMillis");
+            int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(_cursor, "effectiveEndUtcMillis");
+            int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(_cursor, "epgProgramId");
+            int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceUrl");
+            int columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(_cursor, "programIconUrl");
+            int columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(_cursor, "playbackUri");
+            int columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(_cursor, "outputPath");
+            int columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(_cursor, "isHls");
+            int columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            int columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+            int columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            int columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(_cursor, "startedAt");
+            int columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(_cursor, "completedAt");
+            int columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(_cursor, "bytesRecorded");
+            int columnIndexOrThrow31 = CursorUtil.getColumnIndexOrThrow(_cursor, "failureReason");
             // The list is presized to the row count, so building it needs no regrowth.
             ArrayList _result = new ArrayList(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -517,37 +514,37 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         try {
             // Column positions are looked up by name once, before the loop, so each name must
             // match a column in recordings.
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("id", _cursor);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-            int columnIndexOrThrow4 = AppUtils.getColumnIndexOrThrow("channelId", _cursor);
-            int columnIndexOrThrow5 = AppUtils.getColumnIndexOrThrow("channelTvgId", _cursor);
-            int columnIndexOrThrow6 = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-            int columnIndexOrThrow7 = AppUtils.getColumnIndexOrThrow("isCustomGroupContext", _cursor);
-            int columnIndexOrThrow8 = AppUtils.getColumnIndexOrThrow("channelName", _cursor);
-            int columnIndexOrThrow9 = AppUtils.getColumnIndexOrThrow("channelLogoUrl", _cursor);
-            int columnIndexOrThrow10 = AppUtils.getColumnIndexOrThrow("title", _cursor);
-            int columnIndexOrThrow11 = AppUtils.getColumnIndexOrThrow("description", _cursor);
-            int columnIndexOrThrow12 = AppUtils.getColumnIndexOrThrow("note", _cursor);
-            int columnIndexOrThrow13 = AppUtils.getColumnIndexOrThrow("programStartUtcMillis", _cursor);
-            int columnIndexOrThrow14 = AppUtils.getColumnIndexOrThrow("programEndUtcMillis", _cursor);
-            int columnIndexOrThrow15 = AppUtils.getColumnIndexOrThrow("startPaddingMinutes", _cursor);
-            int columnIndexOrThrow16 = AppUtils.getColumnIndexOrThrow("endPaddingMinutes", _cursor);
-            int columnIndexOrThrow17 = AppUtils.getColumnIndexOrThrow("effectiveStartUtcMillis", _cursor);
-            int columnIndexOrThrow18 = AppUtils.getColumnIndexOrThrow("effectiveEndUtcMillis", _cursor);
-            int columnIndexOrThrow19 = AppUtils.getColumnIndexOrThrow("epgProgramId", _cursor);
-            int columnIndexOrThrow20 = AppUtils.getColumnIndexOrThrow("sourceUrl", _cursor);
-            int columnIndexOrThrow21 = AppUtils.getColumnIndexOrThrow("programIconUrl", _cursor);
-            int columnIndexOrThrow22 = AppUtils.getColumnIndexOrThrow("playbackUri", _cursor);
-            int columnIndexOrThrow23 = AppUtils.getColumnIndexOrThrow("outputPath", _cursor);
-            int columnIndexOrThrow24 = AppUtils.getColumnIndexOrThrow("isHls", _cursor);
-            int columnIndexOrThrow25 = AppUtils.getColumnIndexOrThrow("status", _cursor);
-            int columnIndexOrThrow26 = AppUtils.getColumnIndexOrThrow("createdAt", _cursor);
-            int columnIndexOrThrow27 = AppUtils.getColumnIndexOrThrow("updatedAt", _cursor);
-            int columnIndexOrThrow28 = AppUtils.getColumnIndexOrThrow("startedAt", _cursor);
-            int columnIndexOrThrow29 = AppUtils.getColumnIndexOrThrow("completedAt", _cursor);
-            int columnIndexOrThrow30 = AppUtils.getColumnIndexOrThrow("bytesRecorded", _cursor);
-            int columnIndexOrThrow31 = AppUtils.getColumnIndexOrThrow("failureReason", _cursor);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(_cursor, "channelTvgId");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustomGroupContext");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(_cursor, "channelName");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(_cursor, "channelLogoUrl");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(_cursor, "note");
+            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(_cursor, "programStartUtcMillis");
+            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(_cursor, "programEndUtcMillis");
+            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(_cursor, "startPaddingMinutes");
+            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(_cursor, "endPaddingMinutes");
+            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(_cursor, "effectiveStartUtcMillis");
+            int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(_cursor, "effectiveEndUtcMillis");
+            int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(_cursor, "epgProgramId");
+            int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceUrl");
+            int columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(_cursor, "programIconUrl");
+            int columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(_cursor, "playbackUri");
+            int columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(_cursor, "outputPath");
+            int columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(_cursor, "isHls");
+            int columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            int columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+            int columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            int columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(_cursor, "startedAt");
+            int columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(_cursor, "completedAt");
+            int columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(_cursor, "bytesRecorded");
+            int columnIndexOrThrow31 = CursorUtil.getColumnIndexOrThrow(_cursor, "failureReason");
             ArrayList _result = new ArrayList(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 RecordingEntity _item = new RecordingEntity();
@@ -659,37 +656,37 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         try {
             // Column positions are looked up by name once, before the loop, so each name must
             // match a column in recordings.
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("id", _cursor);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-            int columnIndexOrThrow4 = AppUtils.getColumnIndexOrThrow("channelId", _cursor);
-            int columnIndexOrThrow5 = AppUtils.getColumnIndexOrThrow("channelTvgId", _cursor);
-            int columnIndexOrThrow6 = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-            int columnIndexOrThrow7 = AppUtils.getColumnIndexOrThrow("isCustomGroupContext", _cursor);
-            int columnIndexOrThrow8 = AppUtils.getColumnIndexOrThrow("channelName", _cursor);
-            int columnIndexOrThrow9 = AppUtils.getColumnIndexOrThrow("channelLogoUrl", _cursor);
-            int columnIndexOrThrow10 = AppUtils.getColumnIndexOrThrow("title", _cursor);
-            int columnIndexOrThrow11 = AppUtils.getColumnIndexOrThrow("description", _cursor);
-            int columnIndexOrThrow12 = AppUtils.getColumnIndexOrThrow("note", _cursor);
-            int columnIndexOrThrow13 = AppUtils.getColumnIndexOrThrow("programStartUtcMillis", _cursor);
-            int columnIndexOrThrow14 = AppUtils.getColumnIndexOrThrow("programEndUtcMillis", _cursor);
-            int columnIndexOrThrow15 = AppUtils.getColumnIndexOrThrow("startPaddingMinutes", _cursor);
-            int columnIndexOrThrow16 = AppUtils.getColumnIndexOrThrow("endPaddingMinutes", _cursor);
-            int columnIndexOrThrow17 = AppUtils.getColumnIndexOrThrow("effectiveStartUtcMillis", _cursor);
-            int columnIndexOrThrow18 = AppUtils.getColumnIndexOrThrow("effectiveEndUtcMillis", _cursor);
-            int columnIndexOrThrow19 = AppUtils.getColumnIndexOrThrow("epgProgramId", _cursor);
-            int columnIndexOrThrow20 = AppUtils.getColumnIndexOrThrow("sourceUrl", _cursor);
-            int columnIndexOrThrow21 = AppUtils.getColumnIndexOrThrow("programIconUrl", _cursor);
-            int columnIndexOrThrow22 = AppUtils.getColumnIndexOrThrow("playbackUri", _cursor);
-            int columnIndexOrThrow23 = AppUtils.getColumnIndexOrThrow("outputPath", _cursor);
-            int columnIndexOrThrow24 = AppUtils.getColumnIndexOrThrow("isHls", _cursor);
-            int columnIndexOrThrow25 = AppUtils.getColumnIndexOrThrow("status", _cursor);
-            int columnIndexOrThrow26 = AppUtils.getColumnIndexOrThrow("createdAt", _cursor);
-            int columnIndexOrThrow27 = AppUtils.getColumnIndexOrThrow("updatedAt", _cursor);
-            int columnIndexOrThrow28 = AppUtils.getColumnIndexOrThrow("startedAt", _cursor);
-            int columnIndexOrThrow29 = AppUtils.getColumnIndexOrThrow("completedAt", _cursor);
-            int columnIndexOrThrow30 = AppUtils.getColumnIndexOrThrow("bytesRecorded", _cursor);
-            int columnIndexOrThrow31 = AppUtils.getColumnIndexOrThrow("failureReason", _cursor);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(_cursor, "channelTvgId");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustomGroupContext");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(_cursor, "channelName");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(_cursor, "channelLogoUrl");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(_cursor, "note");
+            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(_cursor, "programStartUtcMillis");
+            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(_cursor, "programEndUtcMillis");
+            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(_cursor, "startPaddingMinutes");
+            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(_cursor, "endPaddingMinutes");
+            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(_cursor, "effectiveStartUtcMillis");
+            int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(_cursor, "effectiveEndUtcMillis");
+            int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(_cursor, "epgProgramId");
+            int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceUrl");
+            int columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(_cursor, "programIconUrl");
+            int columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(_cursor, "playbackUri");
+            int columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(_cursor, "outputPath");
+            int columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(_cursor, "isHls");
+            int columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            int columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+            int columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            int columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(_cursor, "startedAt");
+            int columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(_cursor, "completedAt");
+            int columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(_cursor, "bytesRecorded");
+            int columnIndexOrThrow31 = CursorUtil.getColumnIndexOrThrow(_cursor, "failureReason");
             ArrayList _result = new ArrayList(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 RecordingEntity _item = new RecordingEntity();
@@ -789,15 +786,15 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
      */
   public Object database;
   /**
-   * Both insertRecording and saveConfig cast this to m_2.
+   * Both insertRecording and saveConfig cast this to EntityInsertionAdapter.
    */
   public Object adapter;
   /**
-   * Only deleteRecording uses this, cast to e_2.
+   * Only deleteRecording uses this, cast to EntityDeletionOrUpdateAdapter.
    */
   public Object cache;
   /**
-   * Only updateRecording uses this, also cast to e_2. Because cache and store cast to the same
+   * Only updateRecording uses this, also cast to EntityDeletionOrUpdateAdapter. Because cache and store cast to the same
    * type, swapping them raises no exception, and the mix-up shows up only as wrong behaviour.
    */
   public Object store;
@@ -843,48 +840,48 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
    */
   @Override
   public void updateRecording(RecordingEntity recording) {
-    ((AppDatabase_Impl) database).b();
-    ((AppDatabase_Impl) database).c();
+    ((AppDatabase_Impl) database).assertNotSuspendingTransaction();
+    ((AppDatabase_Impl) database).beginTransaction();
     try {
-      ((e_2) store).q(recording);
-      ((AppDatabase_Impl) database).t();
+      ((EntityDeletionOrUpdateAdapter) store).handle(recording);
+      ((AppDatabase_Impl) database).setTransactionSuccessful();
     } finally {
-      ((AppDatabase_Impl) database).n();
+      ((AppDatabase_Impl) database).endTransaction();
     }
   }
 
   /**
-   * This has the same shape as updateRecording, including the same q call on an e_2. The only
+   * This has the same shape as updateRecording, including the same handle call on an EntityDeletionOrUpdateAdapter. The only
    * thing that separates delete from update here is which slot, cache or store, is used.
    */
   @Override
   public void deleteRecording(RecordingEntity recording) {
-    ((AppDatabase_Impl) database).b();
-    ((AppDatabase_Impl) database).c();
+    ((AppDatabase_Impl) database).assertNotSuspendingTransaction();
+    ((AppDatabase_Impl) database).beginTransaction();
     try {
-      ((e_2) cache).q(recording);
-      ((AppDatabase_Impl) database).t();
+      ((EntityDeletionOrUpdateAdapter) cache).handle(recording);
+      ((AppDatabase_Impl) database).setTransactionSuccessful();
     } finally {
-      ((AppDatabase_Impl) database).n();
+      ((AppDatabase_Impl) database).endTransaction();
     }
   }
 
   /**
    * result is final and assigned inside the try block. The method returns a value only when both
-   * the write and t() completed. Otherwise the exception propagates and nothing is returned.
+   * the write and setTransactionSuccessful() completed. Otherwise the exception propagates and nothing is returned.
    */
   @Override
   public long insertRecording(RecordingEntity recording) {
     final long result;
-    ((AppDatabase_Impl) database).b();
-    ((AppDatabase_Impl) database).c();
+    ((AppDatabase_Impl) database).assertNotSuspendingTransaction();
+    ((AppDatabase_Impl) database).beginTransaction();
     try {
-      result = ((m_2) adapter).s(recording);
-      ((AppDatabase_Impl) database).t();
+      result = ((EntityInsertionAdapter) adapter).insertAndReturnId(recording);
+      ((AppDatabase_Impl) database).setTransactionSuccessful();
     } finally {
-      ((AppDatabase_Impl) database).n();
+      ((AppDatabase_Impl) database).endTransaction();
     }
-    // n() has already run in the finally block by the time this value is returned.
+    // endTransaction() has already run in the finally block by the time this value is returned.
     return result;
   }
 
@@ -927,13 +924,13 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
    */
   @Override
   public void saveConfig(StalkerConfigEntity config) {
-    ((AppDatabase_Impl) database).b();
-    ((AppDatabase_Impl) database).c();
+    ((AppDatabase_Impl) database).assertNotSuspendingTransaction();
+    ((AppDatabase_Impl) database).beginTransaction();
     try {
-      ((m_2) adapter).r(config);
-      ((AppDatabase_Impl) database).t();
+      ((EntityInsertionAdapter) adapter).insert(config);
+      ((AppDatabase_Impl) database).setTransactionSuccessful();
     } finally {
-      ((AppDatabase_Impl) database).n();
+      ((AppDatabase_Impl) database).endTransaction();
     }
   }
 
@@ -1672,20 +1669,20 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         TraktLocalBindingEntity traktLocalBindingEntity = null;
         Cursor query = db.query(acquire);
         try {
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("userId", query);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("contentType", query);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("itemKey", query);
-            int columnIndexOrThrow4 = AppUtils.getColumnIndexOrThrow("traktId", query);
-            int columnIndexOrThrow5 = AppUtils.getColumnIndexOrThrow("slug", query);
-            int columnIndexOrThrow6 = AppUtils.getColumnIndexOrThrow("imdbId", query);
-            int columnIndexOrThrow7 = AppUtils.getColumnIndexOrThrow("tmdbId", query);
-            int columnIndexOrThrow8 = AppUtils.getColumnIndexOrThrow("playlistId", query);
-            int columnIndexOrThrow9 = AppUtils.getColumnIndexOrThrow("contentId", query);
-            int columnIndexOrThrow10 = AppUtils.getColumnIndexOrThrow("status", query);
-            int columnIndexOrThrow11 = AppUtils.getColumnIndexOrThrow("source", query);
-            int columnIndexOrThrow12 = AppUtils.getColumnIndexOrThrow("createdAt", query);
-            int columnIndexOrThrow13 = AppUtils.getColumnIndexOrThrow("updatedAt", query);
-            int columnIndexOrThrow14 = AppUtils.getColumnIndexOrThrow("isDeleted", query);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "userId");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "contentType");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "itemKey");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "traktId");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "slug");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "imdbId");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "tmdbId");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "playlistId");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "contentId");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "status");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "source");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "createdAt");
+            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "updatedAt");
+            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "isDeleted");
             if (query.moveToFirst()) {
                 TraktLocalBindingEntity traktLocalBindingEntity2 = new TraktLocalBindingEntity();
                 traktLocalBindingEntity2.userId = query.getLong(columnIndexOrThrow);
@@ -1744,37 +1741,37 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         db.assertNotSuspendingTransaction();
         Cursor query = db.query(acquire);
         try {
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("id", query);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("userId", query);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("playlistId", query);
-            int columnIndexOrThrow4 = AppUtils.getColumnIndexOrThrow("channelId", query);
-            int columnIndexOrThrow5 = AppUtils.getColumnIndexOrThrow("channelTvgId", query);
-            int columnIndexOrThrow6 = AppUtils.getColumnIndexOrThrow("groupId", query);
-            int columnIndexOrThrow7 = AppUtils.getColumnIndexOrThrow("isCustomGroupContext", query);
-            int columnIndexOrThrow8 = AppUtils.getColumnIndexOrThrow("channelName", query);
-            int columnIndexOrThrow9 = AppUtils.getColumnIndexOrThrow("channelLogoUrl", query);
-            int columnIndexOrThrow10 = AppUtils.getColumnIndexOrThrow("title", query);
-            int columnIndexOrThrow11 = AppUtils.getColumnIndexOrThrow("description", query);
-            int columnIndexOrThrow12 = AppUtils.getColumnIndexOrThrow("note", query);
-            int columnIndexOrThrow13 = AppUtils.getColumnIndexOrThrow("programStartUtcMillis", query);
-            int columnIndexOrThrow14 = AppUtils.getColumnIndexOrThrow("programEndUtcMillis", query);
-            int columnIndexOrThrow15 = AppUtils.getColumnIndexOrThrow("startPaddingMinutes", query);
-            int columnIndexOrThrow16 = AppUtils.getColumnIndexOrThrow("endPaddingMinutes", query);
-            int columnIndexOrThrow17 = AppUtils.getColumnIndexOrThrow("effectiveStartUtcMillis", query);
-            int columnIndexOrThrow18 = AppUtils.getColumnIndexOrThrow("effectiveEndUtcMillis", query);
-            int columnIndexOrThrow19 = AppUtils.getColumnIndexOrThrow("epgProgramId", query);
-            int columnIndexOrThrow20 = AppUtils.getColumnIndexOrThrow("sourceUrl", query);
-            int columnIndexOrThrow21 = AppUtils.getColumnIndexOrThrow("programIconUrl", query);
-            int columnIndexOrThrow22 = AppUtils.getColumnIndexOrThrow("playbackUri", query);
-            int columnIndexOrThrow23 = AppUtils.getColumnIndexOrThrow("outputPath", query);
-            int columnIndexOrThrow24 = AppUtils.getColumnIndexOrThrow("isHls", query);
-            int columnIndexOrThrow25 = AppUtils.getColumnIndexOrThrow("status", query);
-            int columnIndexOrThrow26 = AppUtils.getColumnIndexOrThrow("createdAt", query);
-            int columnIndexOrThrow27 = AppUtils.getColumnIndexOrThrow("updatedAt", query);
-            int columnIndexOrThrow28 = AppUtils.getColumnIndexOrThrow("startedAt", query);
-            int columnIndexOrThrow29 = AppUtils.getColumnIndexOrThrow("completedAt", query);
-            int columnIndexOrThrow30 = AppUtils.getColumnIndexOrThrow("bytesRecorded", query);
-            int columnIndexOrThrow31 = AppUtils.getColumnIndexOrThrow("failureReason", query);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "userId");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "playlistId");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "channelId");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "channelTvgId");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "groupId");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "isCustomGroupContext");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "channelName");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "channelLogoUrl");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "title");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "description");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "note");
+            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "programStartUtcMillis");
+            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "programEndUtcMillis");
+            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query, "startPaddingMinutes");
+            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query, "endPaddingMinutes");
+            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(query, "effectiveStartUtcMillis");
+            int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(query, "effectiveEndUtcMillis");
+            int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(query, "epgProgramId");
+            int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(query, "sourceUrl");
+            int columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(query, "programIconUrl");
+            int columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(query, "playbackUri");
+            int columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(query, "outputPath");
+            int columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(query, "isHls");
+            int columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(query, "status");
+            int columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(query, "createdAt");
+            int columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(query, "updatedAt");
+            int columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(query, "startedAt");
+            int columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(query, "completedAt");
+            int columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(query, "bytesRecorded");
+            int columnIndexOrThrow31 = CursorUtil.getColumnIndexOrThrow(query, "failureReason");
             // The list is sized to the row count, so it does not grow while filling.
             arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {
@@ -1834,37 +1831,37 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         db.assertNotSuspendingTransaction();
         Cursor query = db.query(acquire);
         try {
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("id", query);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("userId", query);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("playlistId", query);
-            int columnIndexOrThrow4 = AppUtils.getColumnIndexOrThrow("channelId", query);
-            int columnIndexOrThrow5 = AppUtils.getColumnIndexOrThrow("channelTvgId", query);
-            int columnIndexOrThrow6 = AppUtils.getColumnIndexOrThrow("groupId", query);
-            int columnIndexOrThrow7 = AppUtils.getColumnIndexOrThrow("isCustomGroupContext", query);
-            int columnIndexOrThrow8 = AppUtils.getColumnIndexOrThrow("channelName", query);
-            int columnIndexOrThrow9 = AppUtils.getColumnIndexOrThrow("channelLogoUrl", query);
-            int columnIndexOrThrow10 = AppUtils.getColumnIndexOrThrow("title", query);
-            int columnIndexOrThrow11 = AppUtils.getColumnIndexOrThrow("description", query);
-            int columnIndexOrThrow12 = AppUtils.getColumnIndexOrThrow("note", query);
-            int columnIndexOrThrow13 = AppUtils.getColumnIndexOrThrow("programStartUtcMillis", query);
-            int columnIndexOrThrow14 = AppUtils.getColumnIndexOrThrow("programEndUtcMillis", query);
-            int columnIndexOrThrow15 = AppUtils.getColumnIndexOrThrow("startPaddingMinutes", query);
-            int columnIndexOrThrow16 = AppUtils.getColumnIndexOrThrow("endPaddingMinutes", query);
-            int columnIndexOrThrow17 = AppUtils.getColumnIndexOrThrow("effectiveStartUtcMillis", query);
-            int columnIndexOrThrow18 = AppUtils.getColumnIndexOrThrow("effectiveEndUtcMillis", query);
-            int columnIndexOrThrow19 = AppUtils.getColumnIndexOrThrow("epgProgramId", query);
-            int columnIndexOrThrow20 = AppUtils.getColumnIndexOrThrow("sourceUrl", query);
-            int columnIndexOrThrow21 = AppUtils.getColumnIndexOrThrow("programIconUrl", query);
-            int columnIndexOrThrow22 = AppUtils.getColumnIndexOrThrow("playbackUri", query);
-            int columnIndexOrThrow23 = AppUtils.getColumnIndexOrThrow("outputPath", query);
-            int columnIndexOrThrow24 = AppUtils.getColumnIndexOrThrow("isHls", query);
-            int columnIndexOrThrow25 = AppUtils.getColumnIndexOrThrow("status", query);
-            int columnIndexOrThrow26 = AppUtils.getColumnIndexOrThrow("createdAt", query);
-            int columnIndexOrThrow27 = AppUtils.getColumnIndexOrThrow("updatedAt", query);
-            int columnIndexOrThrow28 = AppUtils.getColumnIndexOrThrow("startedAt", query);
-            int columnIndexOrThrow29 = AppUtils.getColumnIndexOrThrow("completedAt", query);
-            int columnIndexOrThrow30 = AppUtils.getColumnIndexOrThrow("bytesRecorded", query);
-            int columnIndexOrThrow31 = AppUtils.getColumnIndexOrThrow("failureReason", query);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "userId");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "playlistId");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "channelId");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "channelTvgId");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "groupId");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "isCustomGroupContext");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "channelName");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "channelLogoUrl");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "title");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "description");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "note");
+            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "programStartUtcMillis");
+            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "programEndUtcMillis");
+            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query, "startPaddingMinutes");
+            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query, "endPaddingMinutes");
+            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(query, "effectiveStartUtcMillis");
+            int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(query, "effectiveEndUtcMillis");
+            int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(query, "epgProgramId");
+            int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(query, "sourceUrl");
+            int columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(query, "programIconUrl");
+            int columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(query, "playbackUri");
+            int columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(query, "outputPath");
+            int columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(query, "isHls");
+            int columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(query, "status");
+            int columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(query, "createdAt");
+            int columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(query, "updatedAt");
+            int columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(query, "startedAt");
+            int columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(query, "completedAt");
+            int columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(query, "bytesRecorded");
+            int columnIndexOrThrow31 = CursorUtil.getColumnIndexOrThrow(query, "failureReason");
             if (query.moveToFirst()) {
                 RecordingEntity recordingEntity2 = new RecordingEntity();
                 recordingEntity2.id = query.getLong(columnIndexOrThrow);
@@ -1917,7 +1914,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public void updateConfig(long userId, long playlistId, String newConfig) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) this.database;
         roomDatabase.assertNotSuspendingTransaction();
-        SharedSQLiteStatement cacheInstance = (UpdateRecordingStatusStatement) this.cache;
+        SharedSQLiteStatement cacheInstance = (SharedSQLiteStatement) this.cache;
         SupportSQLiteStatement _stmt = cacheInstance.acquire();
         if (newConfig == null) {
             _stmt.bindNull(1);
@@ -2170,7 +2167,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 // COUNT(*) > 0 yields 0 or 1. An aggregate always returns one row, so the false
                 // branch covers only a cursor with no rows. Soft-deleted favorites count as
                 // absent.
-                BoundQuery query = BoundQuery.acquire(3, "SELECT COUNT(*) > 0 FROM movie_favorites WHERE userId = ? AND playlistId = ? AND movieId = ? AND isDeleted = 0");
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) > 0 FROM movie_favorites WHERE userId = ? AND playlistId = ? AND movieId = ? AND isDeleted = 0", 3);
                 query.bindLong(1, userId);
                 query.bindLong(2, playlistId);
                 query.bindLong(3, contentId);
@@ -2187,7 +2184,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 }
             }
             default: {
-                BoundQuery query = BoundQuery.acquire(3, "SELECT COUNT(*) > 0 FROM serie_favorites WHERE userId = ? AND playlistId = ? AND serieId = ? AND isDeleted = 0");
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) > 0 FROM serie_favorites WHERE userId = ? AND playlistId = ? AND serieId = ? AND isDeleted = 0", 3);
                 query.bindLong(1, userId);
                 query.bindLong(2, playlistId);
                 query.bindLong(3, contentId);
@@ -2234,7 +2231,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             case 1: {
                 // Only rows still flagged dirty are returned. isDeleted is not filtered, so
                 // soft-deleted favorites come back as long as they are dirty.
-                BoundQuery query = BoundQuery.acquire(2, "SELECT * FROM movie_favorites WHERE userId = ? AND playlistId = ? AND dirty = 1");
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM movie_favorites WHERE userId = ? AND playlistId = ? AND dirty = 1", 2);
                 query.bindLong(1, userId);
                 query.bindLong(2, playlistId);
                 RoomDatabase database = (AppDatabase_Impl) target;
@@ -2242,13 +2239,13 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 Cursor cursor = database.query(query);
                 ArrayList list;
                 try {
-                    int userIdColumn = AppUtils.getColumnIndexOrThrow("userId", cursor);
-                    int playlistIdColumn = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-                    int movieIdColumn = AppUtils.getColumnIndexOrThrow("movieId", cursor);
-                    int addedDateColumn = AppUtils.getColumnIndexOrThrow("addedDate", cursor);
-                    int updatedAtColumn = AppUtils.getColumnIndexOrThrow("updatedAt", cursor);
-                    int isDeletedColumn = AppUtils.getColumnIndexOrThrow("isDeleted", cursor);
-                    int dirtyColumn = AppUtils.getColumnIndexOrThrow("dirty", cursor);
+                    int userIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+                    int playlistIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+                    int movieIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "movieId");
+                    int addedDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "addedDate");
+                    int updatedAtColumn = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
+                    int isDeletedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "isDeleted");
+                    int dirtyColumn = CursorUtil.getColumnIndexOrThrow(cursor, "dirty");
                     // The list is presized from the row count, which is known before iteration
                     // starts.
                     list = new ArrayList<>(cursor.getCount());
@@ -2272,7 +2269,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 return list;
             }
             default: {
-                BoundQuery query = BoundQuery.acquire(2, "SELECT * FROM serie_favorites WHERE userId = ? AND playlistId = ? AND dirty = 1");
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM serie_favorites WHERE userId = ? AND playlistId = ? AND dirty = 1", 2);
                 query.bindLong(1, userId);
                 query.bindLong(2, playlistId);
                 RoomDatabase database = (AppDatabase_Impl) target;
@@ -2280,13 +2277,13 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 Cursor cursor = database.query(query);
                 ArrayList list;
                 try {
-                    int userIdColumn = AppUtils.getColumnIndexOrThrow("userId", cursor);
-                    int playlistIdColumn = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-                    int serieIdColumn = AppUtils.getColumnIndexOrThrow("serieId", cursor);
-                    int addedDateColumn = AppUtils.getColumnIndexOrThrow("addedDate", cursor);
-                    int updatedAtColumn = AppUtils.getColumnIndexOrThrow("updatedAt", cursor);
-                    int isDeletedColumn = AppUtils.getColumnIndexOrThrow("isDeleted", cursor);
-                    int dirtyColumn = AppUtils.getColumnIndexOrThrow("dirty", cursor);
+                    int userIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+                    int playlistIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+                    int serieIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "serieId");
+                    int addedDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "addedDate");
+                    int updatedAtColumn = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
+                    int isDeletedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "isDeleted");
+                    int dirtyColumn = CursorUtil.getColumnIndexOrThrow(cursor, "dirty");
                     list = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         SerieFavoriteEntity serieFavoriteEntity = new SerieFavoriteEntity();
@@ -2350,7 +2347,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             case 1: {
                 // Returns full entities, not just ids. Every row for the user and playlist is
                 // included, whether deleted or clean.
-                BoundQuery query = BoundQuery.acquire(2, "SELECT * FROM movie_favorites WHERE userId = ? AND playlistId = ?");
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM movie_favorites WHERE userId = ? AND playlistId = ?", 2);
                 query.bindLong(1, userId);
                 query.bindLong(2, playlistId);
                 RoomDatabase database = (AppDatabase_Impl) target;
@@ -2358,13 +2355,13 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 Cursor cursor = database.query(query);
                 ArrayList list;
                 try {
-                    int userIdColumn = AppUtils.getColumnIndexOrThrow("userId", cursor);
-                    int playlistIdColumn = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-                    int movieIdColumn = AppUtils.getColumnIndexOrThrow("movieId", cursor);
-                    int addedDateColumn = AppUtils.getColumnIndexOrThrow("addedDate", cursor);
-                    int updatedAtColumn = AppUtils.getColumnIndexOrThrow("updatedAt", cursor);
-                    int isDeletedColumn = AppUtils.getColumnIndexOrThrow("isDeleted", cursor);
-                    int dirtyColumn = AppUtils.getColumnIndexOrThrow("dirty", cursor);
+                    int userIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+                    int playlistIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+                    int movieIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "movieId");
+                    int addedDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "addedDate");
+                    int updatedAtColumn = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
+                    int isDeletedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "isDeleted");
+                    int dirtyColumn = CursorUtil.getColumnIndexOrThrow(cursor, "dirty");
                     list = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         MovieFavoriteEntity movieFavoriteEntity = new MovieFavoriteEntity();
@@ -2384,7 +2381,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 return list;
             }
             default: {
-                BoundQuery query = BoundQuery.acquire(2, "SELECT * FROM serie_favorites WHERE userId = ? AND playlistId = ?");
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM serie_favorites WHERE userId = ? AND playlistId = ?", 2);
                 query.bindLong(1, userId);
                 query.bindLong(2, playlistId);
                 RoomDatabase database = (AppDatabase_Impl) target;
@@ -2392,13 +2389,13 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 Cursor cursor = database.query(query);
                 ArrayList list;
                 try {
-                    int userIdColumn = AppUtils.getColumnIndexOrThrow("userId", cursor);
-                    int playlistIdColumn = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-                    int serieIdColumn = AppUtils.getColumnIndexOrThrow("serieId", cursor);
-                    int addedDateColumn = AppUtils.getColumnIndexOrThrow("addedDate", cursor);
-                    int updatedAtColumn = AppUtils.getColumnIndexOrThrow("updatedAt", cursor);
-                    int isDeletedColumn = AppUtils.getColumnIndexOrThrow("isDeleted", cursor);
-                    int dirtyColumn = AppUtils.getColumnIndexOrThrow("dirty", cursor);
+                    int userIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+                    int playlistIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+                    int serieIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "serieId");
+                    int addedDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "addedDate");
+                    int updatedAtColumn = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
+                    int isDeletedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "isDeleted");
+                    int dirtyColumn = CursorUtil.getColumnIndexOrThrow(cursor, "dirty");
                     list = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         SerieFavoriteEntity serieFavoriteEntity = new SerieFavoriteEntity();
@@ -2546,7 +2543,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public SerieFavoriteEntity findFavorite(int serieId, long userId, long playlistId) {
         // Always reads serie_favorites, whatever kind is. Soft-deleted rows are not excluded, and
         // null means no row at all.
-        BoundQuery query = BoundQuery.acquire(3, "SELECT * FROM serie_favorites WHERE userId = ? AND playlistId = ? AND serieId = ? LIMIT 1");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM serie_favorites WHERE userId = ? AND playlistId = ? AND serieId = ? LIMIT 1", 3);
         query.bindLong(1, userId);
         query.bindLong(2, playlistId);
         query.bindLong(3, serieId);
@@ -2555,13 +2552,13 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         Cursor cursor = database.query(query);
         SerieFavoriteEntity serieFavoriteEntity;
         try {
-            int userIdColumn = AppUtils.getColumnIndexOrThrow("userId", cursor);
-            int playlistIdColumn = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-            int serieIdColumn = AppUtils.getColumnIndexOrThrow("serieId", cursor);
-            int addedDateColumn = AppUtils.getColumnIndexOrThrow("addedDate", cursor);
-            int updatedAtColumn = AppUtils.getColumnIndexOrThrow("updatedAt", cursor);
-            int isDeletedColumn = AppUtils.getColumnIndexOrThrow("isDeleted", cursor);
-            int dirtyColumn = AppUtils.getColumnIndexOrThrow("dirty", cursor);
+            int userIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int playlistIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+            int serieIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "serieId");
+            int addedDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "addedDate");
+            int updatedAtColumn = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
+            int isDeletedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "isDeleted");
+            int dirtyColumn = CursorUtil.getColumnIndexOrThrow(cursor, "dirty");
             if (cursor.moveToFirst()) {
                 serieFavoriteEntity = new SerieFavoriteEntity();
                 serieFavoriteEntity.userId = cursor.getLong(userIdColumn);
@@ -2591,7 +2588,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public long sumProgress(long userId) {
         // Returns the latest lastWatchedDate rather than a sum. COALESCE turns the NULL from an
         // empty set into 0, so a user with no progress gets 0.
-        BoundQuery query = BoundQuery.acquire(1, "SELECT COALESCE(MAX(lastWatchedDate), 0) FROM serie_progress WHERE userId = ?");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COALESCE(MAX(lastWatchedDate), 0) FROM serie_progress WHERE userId = ?", 1);
         query.bindLong(1, userId);
         RoomDatabase database = (AppDatabase_Impl) target;
         database.assertNotMainThread();
@@ -2628,7 +2625,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public TraktLocalBindingEntity findBindingByLocal(long userId, String contentType, String tmdbId) {
         // Of the non-deleted bindings for this user, type and tmdbId, only the most recently
         // updated one is returned. null means there are none.
-        BoundQuery query = BoundQuery.acquire(3, "SELECT * FROM trakt_local_bindings WHERE userId = ? AND contentType = ? AND tmdbId = ? AND isDeleted = 0 ORDER BY updatedAt DESC LIMIT 1");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM trakt_local_bindings WHERE userId = ? AND contentType = ? AND tmdbId = ? AND isDeleted = 0 ORDER BY updatedAt DESC LIMIT 1", 3);
         query.bindLong(1, userId);
         query.bindString(2, contentType);
         query.bindString(3, tmdbId);
@@ -2637,20 +2634,20 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         Cursor cursor = database.query(query);
         TraktLocalBindingEntity traktLocalBindingEntity;
         try {
-            int userIdColumn = AppUtils.getColumnIndexOrThrow("userId", cursor);
-            int contentTypeColumn = AppUtils.getColumnIndexOrThrow("contentType", cursor);
-            int itemKeyColumn = AppUtils.getColumnIndexOrThrow("itemKey", cursor);
-            int traktIdColumn = AppUtils.getColumnIndexOrThrow("traktId", cursor);
-            int slugColumn = AppUtils.getColumnIndexOrThrow("slug", cursor);
-            int imdbIdColumn = AppUtils.getColumnIndexOrThrow("imdbId", cursor);
-            int tmdbIdColumn = AppUtils.getColumnIndexOrThrow("tmdbId", cursor);
-            int playlistIdColumn = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-            int contentIdColumn = AppUtils.getColumnIndexOrThrow("contentId", cursor);
-            int statusColumn = AppUtils.getColumnIndexOrThrow("status", cursor);
-            int sourceColumn = AppUtils.getColumnIndexOrThrow("source", cursor);
-            int createdAtColumn = AppUtils.getColumnIndexOrThrow("createdAt", cursor);
-            int updatedAtColumn = AppUtils.getColumnIndexOrThrow("updatedAt", cursor);
-            int isDeletedColumn = AppUtils.getColumnIndexOrThrow("isDeleted", cursor);
+            int userIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int contentTypeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
+            int itemKeyColumn = CursorUtil.getColumnIndexOrThrow(cursor, "itemKey");
+            int traktIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "traktId");
+            int slugColumn = CursorUtil.getColumnIndexOrThrow(cursor, "slug");
+            int imdbIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "imdbId");
+            int tmdbIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "tmdbId");
+            int playlistIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+            int contentIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "contentId");
+            int statusColumn = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+            int sourceColumn = CursorUtil.getColumnIndexOrThrow(cursor, "source");
+            int createdAtColumn = CursorUtil.getColumnIndexOrThrow(cursor, "createdAt");
+            int updatedAtColumn = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
+            int isDeletedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "isDeleted");
             if (cursor.moveToFirst()) {
                 traktLocalBindingEntity = new TraktLocalBindingEntity();
                 traktLocalBindingEntity.userId = cursor.getLong(userIdColumn);
@@ -3331,13 +3328,13 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         _db.assertNotSuspendingTransaction();
         final Cursor _cursor = _db.query(_statement);
         try {
-          final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-          final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-          final int _cursorIndexOfSerieId = AppUtils.getColumnIndexOrThrow("serieId", _cursor);
-          final int _cursorIndexOfLastSeasonWatched = AppUtils.getColumnIndexOrThrow("lastSeasonWatched", _cursor);
-          final int _cursorIndexOfLastEpisodeWatched = AppUtils.getColumnIndexOrThrow("lastEpisodeWatched", _cursor);
-          final int _cursorIndexOfIsWatched = AppUtils.getColumnIndexOrThrow("isWatched", _cursor);
-          final int _cursorIndexOfLastWatchedDate = AppUtils.getColumnIndexOrThrow("lastWatchedDate", _cursor);
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+          final int _cursorIndexOfSerieId = CursorUtil.getColumnIndexOrThrow(_cursor, "serieId");
+          final int _cursorIndexOfLastSeasonWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSeasonWatched");
+          final int _cursorIndexOfLastEpisodeWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "lastEpisodeWatched");
+          final int _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched");
+          final int _cursorIndexOfLastWatchedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastWatchedDate");
           final SerieProgressEntity _result;
           if (_cursor.moveToFirst()) {
             _result = new SerieProgressEntity();
@@ -3492,13 +3489,13 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         _db.assertNotSuspendingTransaction();
         final Cursor _cursor = _db.query(_statement);
         try {
-            final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-            final int _cursorIndexOfSerieId = AppUtils.getColumnIndexOrThrow("serieId", _cursor);
-            final int _cursorIndexOfLastSeasonWatched = AppUtils.getColumnIndexOrThrow("lastSeasonWatched", _cursor);
-            final int _cursorIndexOfLastEpisodeWatched = AppUtils.getColumnIndexOrThrow("lastEpisodeWatched", _cursor);
-            final int _cursorIndexOfIsWatched = AppUtils.getColumnIndexOrThrow("isWatched", _cursor);
-            final int _cursorIndexOfLastWatchedDate = AppUtils.getColumnIndexOrThrow("lastWatchedDate", _cursor);
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+            final int _cursorIndexOfSerieId = CursorUtil.getColumnIndexOrThrow(_cursor, "serieId");
+            final int _cursorIndexOfLastSeasonWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSeasonWatched");
+            final int _cursorIndexOfLastEpisodeWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "lastEpisodeWatched");
+            final int _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched");
+            final int _cursorIndexOfLastWatchedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastWatchedDate");
             // The list is sized from the row count, and an empty result gives an empty list, never
             // null.
             final ArrayList<SerieProgressEntity> _result = new ArrayList<SerieProgressEntity>(_cursor.getCount());
@@ -3593,17 +3590,17 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         _db.assertNotSuspendingTransaction();
         final Cursor _cursor = _db.query(_statement);
         try {
-            final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-            final int _cursorIndexOfPortalUrl = AppUtils.getColumnIndexOrThrow("portalUrl", _cursor);
-            final int _cursorIndexOfMacAddress = AppUtils.getColumnIndexOrThrow("macAddress", _cursor);
-            final int _cursorIndexOfPortalUsername = AppUtils.getColumnIndexOrThrow("portalUsername", _cursor);
-            final int _cursorIndexOfPortalPassword = AppUtils.getColumnIndexOrThrow("portalPassword", _cursor);
-            final int _cursorIndexOfSerialNumber = AppUtils.getColumnIndexOrThrow("serialNumber", _cursor);
-            final int _cursorIndexOfDeviceId = AppUtils.getColumnIndexOrThrow("deviceId", _cursor);
-            final int _cursorIndexOfSendDeviceId = AppUtils.getColumnIndexOrThrow("sendDeviceId", _cursor);
-            final int _cursorIndexOfResolvedEndpoint = AppUtils.getColumnIndexOrThrow("resolvedEndpoint", _cursor);
-            final int _cursorIndexOfTimezone = AppUtils.getColumnIndexOrThrow("timezone", _cursor);
-            final int _cursorIndexOfUpdatedAt = AppUtils.getColumnIndexOrThrow("updatedAt", _cursor);
+            final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+            final int _cursorIndexOfPortalUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "portalUrl");
+            final int _cursorIndexOfMacAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "macAddress");
+            final int _cursorIndexOfPortalUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "portalUsername");
+            final int _cursorIndexOfPortalPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "portalPassword");
+            final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "serialNumber");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfSendDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "sendDeviceId");
+            final int _cursorIndexOfResolvedEndpoint = CursorUtil.getColumnIndexOrThrow(_cursor, "resolvedEndpoint");
+            final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "timezone");
+            final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
             final StalkerConfigEntity _result;
             if (_cursor.moveToFirst()) {
                 _result = new StalkerConfigEntity();
@@ -3810,37 +3807,37 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             try {
                 // Column positions are looked up by name once, before the loop, and each row is
                 // then read by index.
-                final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-                final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-                final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-                final int _cursorIndexOfChannelId = AppUtils.getColumnIndexOrThrow("channelId", _cursor);
-                final int _cursorIndexOfChannelTvgId = AppUtils.getColumnIndexOrThrow("channelTvgId", _cursor);
-                final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-                final int _cursorIndexOfIsCustomGroupContext = AppUtils.getColumnIndexOrThrow("isCustomGroupContext", _cursor);
-                final int _cursorIndexOfChannelName = AppUtils.getColumnIndexOrThrow("channelName", _cursor);
-                final int _cursorIndexOfChannelLogoUrl = AppUtils.getColumnIndexOrThrow("channelLogoUrl", _cursor);
-                final int _cursorIndexOfTitle = AppUtils.getColumnIndexOrThrow("title", _cursor);
-                final int _cursorIndexOfDescription = AppUtils.getColumnIndexOrThrow("description", _cursor);
-                final int _cursorIndexOfNote = AppUtils.getColumnIndexOrThrow("note", _cursor);
-                final int _cursorIndexOfProgramStartUtcMillis = AppUtils.getColumnIndexOrThrow("programStartUtcMillis", _cursor);
-                final int _cursorIndexOfProgramEndUtcMillis = AppUtils.getColumnIndexOrThrow("programEndUtcMillis", _cursor);
-                final int _cursorIndexOfStartPaddingMinutes = AppUtils.getColumnIndexOrThrow("startPaddingMinutes", _cursor);
-                final int _cursorIndexOfEndPaddingMinutes = AppUtils.getColumnIndexOrThrow("endPaddingMinutes", _cursor);
-                final int _cursorIndexOfEffectiveStartUtcMillis = AppUtils.getColumnIndexOrThrow("effectiveStartUtcMillis", _cursor);
-                final int _cursorIndexOfEffectiveEndUtcMillis = AppUtils.getColumnIndexOrThrow("effectiveEndUtcMillis", _cursor);
-                final int _cursorIndexOfEpgProgramId = AppUtils.getColumnIndexOrThrow("epgProgramId", _cursor);
-                final int _cursorIndexOfSourceUrl = AppUtils.getColumnIndexOrThrow("sourceUrl", _cursor);
-                final int _cursorIndexOfProgramIconUrl = AppUtils.getColumnIndexOrThrow("programIconUrl", _cursor);
-                final int _cursorIndexOfPlaybackUri = AppUtils.getColumnIndexOrThrow("playbackUri", _cursor);
-                final int _cursorIndexOfOutputPath = AppUtils.getColumnIndexOrThrow("outputPath", _cursor);
-                final int _cursorIndexOfIsHls = AppUtils.getColumnIndexOrThrow("isHls", _cursor);
-                final int _cursorIndexOfStatus = AppUtils.getColumnIndexOrThrow("status", _cursor);
-                final int _cursorIndexOfCreatedAt = AppUtils.getColumnIndexOrThrow("createdAt", _cursor);
-                final int _cursorIndexOfUpdatedAt = AppUtils.getColumnIndexOrThrow("updatedAt", _cursor);
-                final int _cursorIndexOfStartedAt = AppUtils.getColumnIndexOrThrow("startedAt", _cursor);
-                final int _cursorIndexOfCompletedAt = AppUtils.getColumnIndexOrThrow("completedAt", _cursor);
-                final int _cursorIndexOfBytesRecorded = AppUtils.getColumnIndexOrThrow("bytesRecorded", _cursor);
-                final int _cursorIndexOfFailureReason = AppUtils.getColumnIndexOrThrow("failureReason", _cursor);
+                final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+                final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+                final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+                final int _cursorIndexOfChannelTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "channelTvgId");
+                final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+                final int _cursorIndexOfIsCustomGroupContext = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustomGroupContext");
+                final int _cursorIndexOfChannelName = CursorUtil.getColumnIndexOrThrow(_cursor, "channelName");
+                final int _cursorIndexOfChannelLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "channelLogoUrl");
+                final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "note");
+                final int _cursorIndexOfProgramStartUtcMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "programStartUtcMillis");
+                final int _cursorIndexOfProgramEndUtcMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "programEndUtcMillis");
+                final int _cursorIndexOfStartPaddingMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "startPaddingMinutes");
+                final int _cursorIndexOfEndPaddingMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "endPaddingMinutes");
+                final int _cursorIndexOfEffectiveStartUtcMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "effectiveStartUtcMillis");
+                final int _cursorIndexOfEffectiveEndUtcMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "effectiveEndUtcMillis");
+                final int _cursorIndexOfEpgProgramId = CursorUtil.getColumnIndexOrThrow(_cursor, "epgProgramId");
+                final int _cursorIndexOfSourceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceUrl");
+                final int _cursorIndexOfProgramIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "programIconUrl");
+                final int _cursorIndexOfPlaybackUri = CursorUtil.getColumnIndexOrThrow(_cursor, "playbackUri");
+                final int _cursorIndexOfOutputPath = CursorUtil.getColumnIndexOrThrow(_cursor, "outputPath");
+                final int _cursorIndexOfIsHls = CursorUtil.getColumnIndexOrThrow(_cursor, "isHls");
+                final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+                final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+                final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+                final int _cursorIndexOfStartedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "startedAt");
+                final int _cursorIndexOfCompletedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "completedAt");
+                final int _cursorIndexOfBytesRecorded = CursorUtil.getColumnIndexOrThrow(_cursor, "bytesRecorded");
+                final int _cursorIndexOfFailureReason = CursorUtil.getColumnIndexOrThrow(_cursor, "failureReason");
                 // Sized to the row count so the list does not grow while rows are added.
                 final ArrayList<RecordingEntity> _result = new ArrayList<RecordingEntity>(_cursor.getCount());
                 while (_cursor.moveToNext()) {
@@ -4004,20 +4001,20 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             db.assertNotMainThread();
             final Cursor _cursor = db.query(_statement);
             try {
-                final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-                final int _cursorIndexOfContentType = AppUtils.getColumnIndexOrThrow("contentType", _cursor);
-                final int _cursorIndexOfItemKey = AppUtils.getColumnIndexOrThrow("itemKey", _cursor);
-                final int _cursorIndexOfTraktId = AppUtils.getColumnIndexOrThrow("traktId", _cursor);
-                final int _cursorIndexOfSlug = AppUtils.getColumnIndexOrThrow("slug", _cursor);
-                final int _cursorIndexOfImdbId = AppUtils.getColumnIndexOrThrow("imdbId", _cursor);
-                final int _cursorIndexOfTmdbId = AppUtils.getColumnIndexOrThrow("tmdbId", _cursor);
-                final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-                final int _cursorIndexOfContentId = AppUtils.getColumnIndexOrThrow("contentId", _cursor);
-                final int _cursorIndexOfStatus = AppUtils.getColumnIndexOrThrow("status", _cursor);
-                final int _cursorIndexOfSource = AppUtils.getColumnIndexOrThrow("source", _cursor);
-                final int _cursorIndexOfCreatedAt = AppUtils.getColumnIndexOrThrow("createdAt", _cursor);
-                final int _cursorIndexOfUpdatedAt = AppUtils.getColumnIndexOrThrow("updatedAt", _cursor);
-                final int _cursorIndexOfIsDeleted = AppUtils.getColumnIndexOrThrow("isDeleted", _cursor);
+                final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+                final int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+                final int _cursorIndexOfItemKey = CursorUtil.getColumnIndexOrThrow(_cursor, "itemKey");
+                final int _cursorIndexOfTraktId = CursorUtil.getColumnIndexOrThrow(_cursor, "traktId");
+                final int _cursorIndexOfSlug = CursorUtil.getColumnIndexOrThrow(_cursor, "slug");
+                final int _cursorIndexOfImdbId = CursorUtil.getColumnIndexOrThrow(_cursor, "imdbId");
+                final int _cursorIndexOfTmdbId = CursorUtil.getColumnIndexOrThrow(_cursor, "tmdbId");
+                final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+                final int _cursorIndexOfContentId = CursorUtil.getColumnIndexOrThrow(_cursor, "contentId");
+                final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+                final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+                final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+                final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+                final int _cursorIndexOfIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "isDeleted");
                 final ArrayList<TraktLocalBindingEntity> _result = new ArrayList<TraktLocalBindingEntity>(_cursor.getCount());
                 while (_cursor.moveToNext()) {
                     final TraktLocalBindingEntity _item;
@@ -4079,20 +4076,20 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             db.assertNotMainThread();
             final Cursor _cursor = db.query(_statement);
             try {
-                final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-                final int _cursorIndexOfContentType = AppUtils.getColumnIndexOrThrow("contentType", _cursor);
-                final int _cursorIndexOfItemKey = AppUtils.getColumnIndexOrThrow("itemKey", _cursor);
-                final int _cursorIndexOfTraktId = AppUtils.getColumnIndexOrThrow("traktId", _cursor);
-                final int _cursorIndexOfSlug = AppUtils.getColumnIndexOrThrow("slug", _cursor);
-                final int _cursorIndexOfImdbId = AppUtils.getColumnIndexOrThrow("imdbId", _cursor);
-                final int _cursorIndexOfTmdbId = AppUtils.getColumnIndexOrThrow("tmdbId", _cursor);
-                final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-                final int _cursorIndexOfContentId = AppUtils.getColumnIndexOrThrow("contentId", _cursor);
-                final int _cursorIndexOfStatus = AppUtils.getColumnIndexOrThrow("status", _cursor);
-                final int _cursorIndexOfSource = AppUtils.getColumnIndexOrThrow("source", _cursor);
-                final int _cursorIndexOfCreatedAt = AppUtils.getColumnIndexOrThrow("createdAt", _cursor);
-                final int _cursorIndexOfUpdatedAt = AppUtils.getColumnIndexOrThrow("updatedAt", _cursor);
-                final int _cursorIndexOfIsDeleted = AppUtils.getColumnIndexOrThrow("isDeleted", _cursor);
+                final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+                final int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+                final int _cursorIndexOfItemKey = CursorUtil.getColumnIndexOrThrow(_cursor, "itemKey");
+                final int _cursorIndexOfTraktId = CursorUtil.getColumnIndexOrThrow(_cursor, "traktId");
+                final int _cursorIndexOfSlug = CursorUtil.getColumnIndexOrThrow(_cursor, "slug");
+                final int _cursorIndexOfImdbId = CursorUtil.getColumnIndexOrThrow(_cursor, "imdbId");
+                final int _cursorIndexOfTmdbId = CursorUtil.getColumnIndexOrThrow(_cursor, "tmdbId");
+                final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+                final int _cursorIndexOfContentId = CursorUtil.getColumnIndexOrThrow(_cursor, "contentId");
+                final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+                final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+                final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+                final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+                final int _cursorIndexOfIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "isDeleted");
                 final TraktLocalBindingEntity _result;
                 // Only the first row is read; with LIMIT 1 there is never a second.
                 if (_cursor.moveToFirst()) {
@@ -4266,38 +4263,38 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             db.assertNotMainThread();
             final Cursor _cursor = db.query(_statement);
             try {
-                final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-                final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-                final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-                final int _cursorIndexOfChannelId = AppUtils.getColumnIndexOrThrow("channelId", _cursor);
-                final int _cursorIndexOfChannelTvgId = AppUtils.getColumnIndexOrThrow("channelTvgId", _cursor);
-                final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-                final int _cursorIndexOfIsCustomGroupContext = AppUtils.getColumnIndexOrThrow("isCustomGroupContext", _cursor);
-                final int _cursorIndexOfChannelName = AppUtils.getColumnIndexOrThrow("channelName", _cursor);
-                final int _cursorIndexOfChannelLogoUrl = AppUtils.getColumnIndexOrThrow("channelLogoUrl", _cursor);
+                final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+                final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+                final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+                final int _cursorIndexOfChannelTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "channelTvgId");
+                final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+                final int _cursorIndexOfIsCustomGroupContext = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustomGroupContext");
+                final int _cursorIndexOfChannelName = CursorUtil.getColumnIndexOrThrow(_cursor, "channelName");
+                final int _cursorIndexOfChannelLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "channelLogoUrl");
                 // Nullable text fields are handled exactly as in findAllRecordings.
-                final int _cursorIndexOfTitle = AppUtils.getColumnIndexOrThrow("title", _cursor);
-                final int _cursorIndexOfDescription = AppUtils.getColumnIndexOrThrow("description", _cursor);
-                final int _cursorIndexOfNote = AppUtils.getColumnIndexOrThrow("note", _cursor);
-                final int _cursorIndexOfProgramStartUtcMillis = AppUtils.getColumnIndexOrThrow("programStartUtcMillis", _cursor);
-                final int _cursorIndexOfProgramEndUtcMillis = AppUtils.getColumnIndexOrThrow("programEndUtcMillis", _cursor);
-                final int _cursorIndexOfStartPaddingMinutes = AppUtils.getColumnIndexOrThrow("startPaddingMinutes", _cursor);
-                final int _cursorIndexOfEndPaddingMinutes = AppUtils.getColumnIndexOrThrow("endPaddingMinutes", _cursor);
-                final int _cursorIndexOfEffectiveStartUtcMillis = AppUtils.getColumnIndexOrThrow("effectiveStartUtcMillis", _cursor);
-                final int _cursorIndexOfEffectiveEndUtcMillis = AppUtils.getColumnIndexOrThrow("effectiveEndUtcMillis", _cursor);
-                final int _cursorIndexOfEpgProgramId = AppUtils.getColumnIndexOrThrow("epgProgramId", _cursor);
-                final int _cursorIndexOfSourceUrl = AppUtils.getColumnIndexOrThrow("sourceUrl", _cursor);
-                final int _cursorIndexOfProgramIconUrl = AppUtils.getColumnIndexOrThrow("programIconUrl", _cursor);
-                final int _cursorIndexOfPlaybackUri = AppUtils.getColumnIndexOrThrow("playbackUri", _cursor);
-                final int _cursorIndexOfOutputPath = AppUtils.getColumnIndexOrThrow("outputPath", _cursor);
-                final int _cursorIndexOfIsHls = AppUtils.getColumnIndexOrThrow("isHls", _cursor);
-                final int _cursorIndexOfStatus = AppUtils.getColumnIndexOrThrow("status", _cursor);
-                final int _cursorIndexOfCreatedAt = AppUtils.getColumnIndexOrThrow("createdAt", _cursor);
-                final int _cursorIndexOfUpdatedAt = AppUtils.getColumnIndexOrThrow("updatedAt", _cursor);
-                final int _cursorIndexOfStartedAt = AppUtils.getColumnIndexOrThrow("startedAt", _cursor);
-                final int _cursorIndexOfCompletedAt = AppUtils.getColumnIndexOrThrow("completedAt", _cursor);
-                final int _cursorIndexOfBytesRecorded = AppUtils.getColumnIndexOrThrow("bytesRecorded", _cursor);
-                final int _cursorIndexOfFailureReason = AppUtils.getColumnIndexOrThrow("failureReason", _cursor);
+                final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "note");
+                final int _cursorIndexOfProgramStartUtcMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "programStartUtcMillis");
+                final int _cursorIndexOfProgramEndUtcMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "programEndUtcMillis");
+                final int _cursorIndexOfStartPaddingMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "startPaddingMinutes");
+                final int _cursorIndexOfEndPaddingMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "endPaddingMinutes");
+                final int _cursorIndexOfEffectiveStartUtcMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "effectiveStartUtcMillis");
+                final int _cursorIndexOfEffectiveEndUtcMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "effectiveEndUtcMillis");
+                final int _cursorIndexOfEpgProgramId = CursorUtil.getColumnIndexOrThrow(_cursor, "epgProgramId");
+                final int _cursorIndexOfSourceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceUrl");
+                final int _cursorIndexOfProgramIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "programIconUrl");
+                final int _cursorIndexOfPlaybackUri = CursorUtil.getColumnIndexOrThrow(_cursor, "playbackUri");
+                final int _cursorIndexOfOutputPath = CursorUtil.getColumnIndexOrThrow(_cursor, "outputPath");
+                final int _cursorIndexOfIsHls = CursorUtil.getColumnIndexOrThrow(_cursor, "isHls");
+                final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+                final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+                final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+                final int _cursorIndexOfStartedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "startedAt");
+                final int _cursorIndexOfCompletedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "completedAt");
+                final int _cursorIndexOfBytesRecorded = CursorUtil.getColumnIndexOrThrow(_cursor, "bytesRecorded");
+                final int _cursorIndexOfFailureReason = CursorUtil.getColumnIndexOrThrow(_cursor, "failureReason");
                 final ArrayList<RecordingEntity> _result = new ArrayList<RecordingEntity>(_cursor.getCount());
                 while (_cursor.moveToNext()) {
                     final RecordingEntity _item;
@@ -4563,11 +4560,11 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public void insertMovieFavorite(MovieFavoriteEntity movieFavoriteEntity) {
         androidx.room.RoomDatabase roomDatabase = (AppDatabase_Impl) this.database;
         roomDatabase.assertNotSuspendingTransaction();
-        // The closing call sits in finally, so it runs even when the insert throws; t() is only
+        // The closing call sits in finally, so it runs even when the insert throws; setTransactionSuccessful() is only
         // reached after the insert returns.
         roomDatabase.beginTransaction();
         try {
-            ((sa.m_2) this.adapter).r(movieFavoriteEntity);
+            ((EntityInsertionAdapter) this.adapter).insert(movieFavoriteEntity);
             roomDatabase.setTransactionSuccessful();
         } finally {
             roomDatabase.endTransaction();

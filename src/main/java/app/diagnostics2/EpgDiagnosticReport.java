@@ -348,7 +348,7 @@ public abstract class EpgDiagnosticReport {
                 if (runId > 0) {
                     try {
                         AppDatabase database = AppDatabase.getInstance(context);
-                        UpdateReportRunEntity run = database.updateReportDao().findRun(runId);
+                        UpdateReportRunEntity run = database.updateReportDao().findLatestRun(runId);
                         // Reports are sent only for runs that belong to the active user.
                         if (run != null && run.userId == SessionManager.getInstance(context).getActiveUserId()) {
                             UpdateReportContentEntity content = findFailedEpgContent(database, runId);
@@ -464,7 +464,7 @@ public abstract class EpgDiagnosticReport {
     }
 
     public static UpdateReportContentEntity findFailedEpgContent(AppDatabase database, long runId) {
-        Iterator<UpdateReportContentEntity> it = database.updateReportDao().findContents(runId).iterator();
+        Iterator<UpdateReportContentEntity> it = database.updateReportDao().findContentsByUser(runId).iterator();
         while (it.hasNext()) {
             UpdateReportContentEntity next = it.next();
             if ("epg".equals(next.contentType) && ("failed".equals(next.status) || "partial".equals(next.status))) {

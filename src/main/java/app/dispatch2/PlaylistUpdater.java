@@ -346,9 +346,9 @@ public final class PlaylistUpdater {
         int order = previousCount;
         counts.put(groupId, order + 1);
         boolean flagged = (Boolean) orders.flaggedGroups.getOrDefault(groupId, Boolean.FALSE);
-        boolean sameGroup = existing != null && Objects.equals(existing.groupId, Long.valueOf(groupId));
+        boolean sameGroup = existing != null && Objects.equals(existing.updatedAt, Long.valueOf(groupId));
         // in flagged groups a channel keeps its stored position, otherwise it takes the next free one
-        if (flagged && (!sameGroup || (order = existing.order) < 0)) {
+        if (flagged && (!sameGroup || (order = existing.width) < 0)) {
             HashMap lastOrders = orders.lastOrders;
             order = ((Integer) lastOrders.getOrDefault(groupId, -1)).intValue() + 1;
             lastOrders.put(groupId, order);

@@ -301,7 +301,7 @@ abstract class AppUtils {
 
                 var limboEntries: ArrayList<PrivaViaOutboxEntity>
                 try {
-                    limboEntries = repository.dao.findSnapshots(
+                    limboEntries = repository.dao.findScrobbleOutbox(
                         cache!!.maxSize,
                         cache.currentSize,
                         cache.store as String?

@@ -96,7 +96,7 @@ public final class BackgroundTask implements Callable {
                 try {
                     long playlistKey = -1L;
                     if (snapshot != null && snapshot.playlistKey != -1L) {
-                        PlaylistEntity entity = playlistDao.findById(snapshot.playlistKey);
+                        PlaylistEntity entity = playlistDao.findByKey(snapshot.playlistKey);
                         // The snapshot's playlist is activated only if it belongs to ownerId.
                         // Otherwise the active playlist is left unchanged.
                         if (entity != null && entity.getUserOwnerId() == ownerId) {

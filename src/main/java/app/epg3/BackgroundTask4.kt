@@ -475,12 +475,12 @@ class BackgroundTask4(
                 val dao = ((target as ReportWriter).database as AppDatabase).updateReportDao()
                 // Items are deleted before their content row. The content is then reinserted, and
                 // its new id is written into every item before they are saved.
-                dao.deleteItems(content.runId, content.contentType)
+                dao.updateContent(content.runId, content.contentType)
                 dao.deleteContent(content.runId, content.contentType)
                 val id = dao.insertContent(content)
                 if (items.isNotEmpty()) {
                     for (item in items) item.contentReportId = id
-                    dao.insertItems(items)
+                    dao.insertContentBatch(items)
                 }
             }
             11 -> {

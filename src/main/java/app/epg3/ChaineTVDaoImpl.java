@@ -8,8 +8,9 @@ import app.database.dao2.KeyFactory2;
 import app.database.dao2.RevisionInsertAdapter;
 import app.database.dao2.StatementPool;
 import androidx.sqlite.db.SupportSQLiteQuery;
-import app.storage.SupportSqliteStatement;
-import app.support.AppUtils;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.StringUtil;
 import app.text.Strings;
 import com.albevo.wave_iptv.AppDatabase_Impl;
 import com.albevo.wave_iptv.ChaineTVDao;
@@ -31,11 +32,11 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
 
    public final KeyFactory2 updateAdapter;
 
-   public final SeriesIndex renameAdapter;
+   public final PlaylistSqlQuery renameAdapter;
 
-   public final SeriesIndex setFavoriteAdapter;
+   public final PlaylistSqlQuery setFavoriteAdapter;
 
-   public final SeriesIndex setHiddenAdapter;
+   public final PlaylistSqlQuery setHiddenAdapter;
 
    public final StatementPool setDisplayOrderAdapter;
 
@@ -62,10 +63,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       new KeyFactory2(database, 2);
       this.updateAdapter = new KeyFactory2(database, 3);
       new StatementPool(database, 29);
-      new SeriesIndex(database, 0);
-      this.renameAdapter = new SeriesIndex(database, 1);
-      this.setFavoriteAdapter = new SeriesIndex(database, 2);
-      this.setHiddenAdapter = new SeriesIndex(database, 3);
+      new PlaylistSqlQuery(database, 0);
+      this.renameAdapter = new PlaylistSqlQuery(database, 1);
+      this.setFavoriteAdapter = new PlaylistSqlQuery(database, 2);
+      this.setHiddenAdapter = new PlaylistSqlQuery(database, 3);
       this.setDisplayOrderAdapter = new StatementPool(database, 20);
       this.updateCustomNameAdapter = new StatementPool(database, 21);
       this.updateLogoAdapter = new StatementPool(database, 22);
@@ -82,28 +83,28 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
 
    /** Maps a row of a raw query; columns missing from the result (index -1) are left untouched. */
    public static ChaineTVEntity entityFromCursor(final Cursor cursor) {
-      final int _cursorIndexOfId = AppUtils.getColumnIndex("id", cursor);
-      final int _cursorIndexOfUserId = AppUtils.getColumnIndex("userId", cursor);
-      final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndex("playlistId", cursor);
-      final int _cursorIndexOfGroupId = AppUtils.getColumnIndex("groupId", cursor);
-      final int _cursorIndexOfNom = AppUtils.getColumnIndex("nom", cursor);
-      final int _cursorIndexOfUrlStream = AppUtils.getColumnIndex("urlStream", cursor);
-      final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndex("logoUrl", cursor);
-      final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndex("epgLogoUrl", cursor);
-      final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndex("logoSourceMode", cursor);
-      final int _cursorIndexOfTvgId = AppUtils.getColumnIndex("tvgId", cursor);
-      final int _cursorIndexOfDateAjout = AppUtils.getColumnIndex("dateAjout", cursor);
-      final int _cursorIndexOfTvArchive = AppUtils.getColumnIndex("tv_archive", cursor);
-      final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndex("tvArchiveDuration", cursor);
-      final int _cursorIndexOfCategoryId = AppUtils.getColumnIndex("category_id", cursor);
-      final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndex("displayOrder", cursor);
-      final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndex("originalOrder", cursor);
-      final int _cursorIndexOfCustomName = AppUtils.getColumnIndex("customName", cursor);
-      final int _cursorIndexOfIsHidden = AppUtils.getColumnIndex("isHidden", cursor);
-      final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndex("idGroupe", cursor);
-      final int _cursorIndexOfGroupe = AppUtils.getColumnIndex("groupe", cursor);
-      final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndex("isFavorite", cursor);
-      final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndex("group_order", cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndex(cursor, "id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndex(cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndex(cursor, "playlistId");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndex(cursor, "groupId");
+      final int _cursorIndexOfNom = CursorUtil.getColumnIndex(cursor, "nom");
+      final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndex(cursor, "urlStream");
+      final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndex(cursor, "logoUrl");
+      final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndex(cursor, "epgLogoUrl");
+      final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndex(cursor, "logoSourceMode");
+      final int _cursorIndexOfTvgId = CursorUtil.getColumnIndex(cursor, "tvgId");
+      final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndex(cursor, "dateAjout");
+      final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndex(cursor, "tv_archive");
+      final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndex(cursor, "tvArchiveDuration");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndex(cursor, "category_id");
+      final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndex(cursor, "displayOrder");
+      final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndex(cursor, "originalOrder");
+      final int _cursorIndexOfCustomName = CursorUtil.getColumnIndex(cursor, "customName");
+      final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndex(cursor, "isHidden");
+      final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndex(cursor, "idGroupe");
+      final int _cursorIndexOfGroupe = CursorUtil.getColumnIndex(cursor, "groupe");
+      final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndex(cursor, "isFavorite");
+      final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndex(cursor, "group_order");
       final ChaineTVEntity _entity = new ChaineTVEntity();
       if (_cursorIndexOfId != -1) {
          _entity.id = cursor.getInt(_cursorIndexOfId);
@@ -117,7 +118,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       if (_cursorIndexOfGroupId != -1) {
          // Nullable columns are checked with isNull so a NULL stays null instead of becoming 0.
          // The plain int and long columns have no such check.
-         _entity.groupId = cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(cursor.getLong(_cursorIndexOfGroupId));
+         _entity.lastSeen = cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(cursor.getLong(_cursorIndexOfGroupId));
       }
       if (_cursorIndexOfNom != -1) {
          _entity.name = cursor.getString(_cursorIndexOfNom);
@@ -129,10 +130,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          _entity.logoUrl = cursor.getString(_cursorIndexOfLogoUrl);
       }
       if (_cursorIndexOfEpgLogoUrl != -1) {
-         _entity.epgLogoUrl = cursor.getString(_cursorIndexOfEpgLogoUrl);
+         _entity.category = cursor.getString(_cursorIndexOfEpgLogoUrl);
       }
       if (_cursorIndexOfLogoSourceMode != -1) {
-         _entity.logoSourceMode = cursor.getString(_cursorIndexOfLogoSourceMode);
+         _entity.scaleMode = cursor.getString(_cursorIndexOfLogoSourceMode);
       }
       if (_cursorIndexOfTvgId != -1) {
          _entity.tvgId = cursor.getString(_cursorIndexOfTvgId);
@@ -152,10 +153,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          _entity.setEpgName(cursor.getString(_cursorIndexOfCategoryId));
       }
       if (_cursorIndexOfDisplayOrder != -1) {
-         _entity.displayOrder = cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(cursor.getInt(_cursorIndexOfDisplayOrder));
+         _entity.previousNumber = cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(cursor.getInt(_cursorIndexOfDisplayOrder));
       }
       if (_cursorIndexOfOriginalOrder != -1) {
-         _entity.originalOrder = cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(cursor.getInt(_cursorIndexOfOriginalOrder));
+         _entity.lastPosition = cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(cursor.getInt(_cursorIndexOfOriginalOrder));
       }
       if (_cursorIndexOfCustomName != -1) {
          _entity.setCustomName(cursor.getString(_cursorIndexOfCustomName));
@@ -205,7 +206,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       this.database.beginTransaction();
       try {
-         this.insertAdapter.writeAll(chaines);
+         this.insertAdapter.insert(chaines);
          this.database.setTransactionSuccessful();
       } finally {
          this.database.endTransaction();
@@ -220,7 +221,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       this.database.beginTransaction();
       try {
-         this.upsertAdapter.writeAll(chaines);
+         this.upsertAdapter.insert(chaines);
          this.database.setTransactionSuccessful();
       } finally {
          this.database.endTransaction();
@@ -236,7 +237,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    public final void setFavoriteFlag(final long userId, final int chaineId, final long playlistId,
       final boolean isFavorite) {
       this.database.assertNotMainThread();
-      final SupportSqliteStatement _stmt = this.setFavoriteAdapter.a();
+      final SupportSQLiteStatement _stmt = this.setFavoriteAdapter.acquire();
       _stmt.bindLong(1, isFavorite ? 1L : 0L);
       _stmt.bindLong(2, userId);
       _stmt.bindLong(3, playlistId);
@@ -250,7 +251,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             this.database.endTransaction();
          }
       } finally {
-         this.setFavoriteAdapter.k(_stmt);
+         this.setFavoriteAdapter.release(_stmt);
       }
    }
 
@@ -262,7 +263,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    public final void updateVisibility(final long userId, final long playlistId, final long chaineId,
       final boolean isVisible) {
       this.database.assertNotMainThread();
-      final SupportSqliteStatement _stmt = this.setHiddenAdapter.a();
+      final SupportSQLiteStatement _stmt = this.setHiddenAdapter.acquire();
       _stmt.bindLong(1, isVisible ? 1L : 0L);
       _stmt.bindLong(2, userId);
       _stmt.bindLong(3, playlistId);
@@ -276,7 +277,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             this.database.endTransaction();
          }
       } finally {
-         this.setHiddenAdapter.k(_stmt);
+         this.setHiddenAdapter.release(_stmt);
       }
    }
 
@@ -291,8 +292,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final StringBuilder _stringBuilder = new StringBuilder();
       _stringBuilder.append("DELETE FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id IN (");
-      com.bumptech.glide.d_2.a(ids == null ? 1 : ids.size(), _stringBuilder);
-      final SupportSqliteStatement _stmt = this.database.compileStatement(_stringBuilder.append(")").toString());
+      StringUtil.appendPlaceholders(_stringBuilder, ids == null ? 1 : ids.size());
+      final SupportSQLiteStatement _stmt = this.database.compileStatement(_stringBuilder.append(")").toString());
       _stmt.bindLong(1, userId);
       _stmt.bindLong(2, playlistId);
       int _argIndex = 3;
@@ -328,7 +329,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       this.database.beginTransaction();
       try {
-         this.updateAdapter.writeAll(chaines);
+         this.updateAdapter.handleMultiple(chaines);
          this.database.setTransactionSuccessful();
       } finally {
          this.database.endTransaction();
@@ -342,7 +343,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final void deleteByPlaylist(final long userId, final long playlistId, final long groupeId) {
       this.database.assertNotMainThread();
-      final SupportSqliteStatement _stmt = this.setGroupIdAdapter.a();
+      final SupportSQLiteStatement _stmt = this.setGroupIdAdapter.acquire();
       _stmt.bindLong(1, userId);
       _stmt.bindLong(2, playlistId);
       _stmt.bindLong(3, groupeId);
@@ -355,7 +356,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             this.database.endTransaction();
          }
       } finally {
-         this.setGroupIdAdapter.k(_stmt);
+         this.setGroupIdAdapter.release(_stmt);
       }
    }
 
@@ -365,7 +366,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final void deleteOrphans(final long userId, final long playlistId) {
       this.database.assertNotMainThread();
-      final SupportSqliteStatement _stmt = this.deleteByPlaylistAdapter.a();
+      final SupportSQLiteStatement _stmt = this.deleteByPlaylistAdapter.acquire();
       _stmt.bindLong(1, userId);
       _stmt.bindLong(2, playlistId);
       try {
@@ -377,7 +378,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             this.database.endTransaction();
          }
       } finally {
-         this.deleteByPlaylistAdapter.k(_stmt);
+         this.deleteByPlaylistAdapter.release(_stmt);
       }
    }
 
@@ -387,7 +388,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final void deleteGroup(final long userId, final long playlistId, final long groupId) {
       this.database.assertNotMainThread();
-      final SupportSqliteStatement _stmt = this.setGroupOrderAdapter.a();
+      final SupportSQLiteStatement _stmt = this.setGroupOrderAdapter.acquire();
       _stmt.bindLong(1, userId);
       _stmt.bindLong(2, playlistId);
       _stmt.bindLong(3, groupId);
@@ -400,7 +401,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             this.database.endTransaction();
          }
       } finally {
-         this.setGroupOrderAdapter.k(_stmt);
+         this.setGroupOrderAdapter.release(_stmt);
       }
    }
 
@@ -412,7 +413,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    public final void updateName(final String name, final long userId, final int id,
       final long playlistId) {
       this.database.assertNotMainThread();
-      final SupportSqliteStatement _stmt = this.renameAdapter.a();
+      final SupportSQLiteStatement _stmt = this.renameAdapter.acquire();
       _stmt.bindString(1, name);
       _stmt.bindLong(2, userId);
       _stmt.bindLong(3, playlistId);
@@ -426,7 +427,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             this.database.endTransaction();
          }
       } finally {
-         this.renameAdapter.k(_stmt);
+         this.renameAdapter.release(_stmt);
       }
    }
 
@@ -437,7 +438,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final void updateNumbers(final int oldNumber, final int newNumber, final long userId, final long playlistId) {
       this.database.assertNotMainThread();
-      final SupportSqliteStatement _stmt = this.setDisplayOrderAdapter.a();
+      final SupportSQLiteStatement _stmt = this.setDisplayOrderAdapter.acquire();
       _stmt.bindLong(1, newNumber);
       _stmt.bindLong(2, userId);
       _stmt.bindLong(3, playlistId);
@@ -451,7 +452,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             this.database.endTransaction();
          }
       } finally {
-         this.setDisplayOrderAdapter.k(_stmt);
+         this.setDisplayOrderAdapter.release(_stmt);
       }
    }
 
@@ -467,28 +468,28 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          // The list is presized from getCount so it is filled without regrowing.
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
@@ -496,19 +497,19 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -535,47 +536,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ChaineTVEntity _result;
          if (_cursor.moveToFirst()) {
             _result = new ChaineTVEntity();
             _result.id = _cursor.getInt(_cursorIndexOfId);
             _result.userId = _cursor.getLong(_cursorIndexOfUserId);
             _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _result.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _result.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _result.name = _cursor.getString(_cursorIndexOfNom);
             _result.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _result.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _result.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _result.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _result.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _result.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _result.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _result.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _result.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _result.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _result.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _result.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _result.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _result.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _result.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _result.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _result.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -606,47 +607,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ChaineTVEntity _result;
          if (_cursor.moveToFirst()) {
             _result = new ChaineTVEntity();
             _result.id = _cursor.getInt(_cursorIndexOfId);
             _result.userId = _cursor.getLong(_cursorIndexOfUserId);
             _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _result.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _result.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _result.name = _cursor.getString(_cursorIndexOfNom);
             _result.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _result.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _result.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _result.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _result.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _result.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _result.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _result.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _result.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _result.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _result.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _result.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _result.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _result.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _result.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _result.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _result.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -677,47 +678,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ChaineTVEntity _result;
          if (_cursor.moveToFirst()) {
             _result = new ChaineTVEntity();
             _result.id = _cursor.getInt(_cursorIndexOfId);
             _result.userId = _cursor.getLong(_cursorIndexOfUserId);
             _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _result.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _result.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _result.name = _cursor.getString(_cursorIndexOfNom);
             _result.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _result.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _result.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _result.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _result.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _result.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _result.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _result.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _result.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _result.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _result.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _result.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _result.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _result.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _result.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _result.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _result.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -748,47 +749,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ChaineTVEntity _result;
          if (_cursor.moveToFirst()) {
             _result = new ChaineTVEntity();
             _result.id = _cursor.getInt(_cursorIndexOfId);
             _result.userId = _cursor.getLong(_cursorIndexOfUserId);
             _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _result.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _result.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _result.name = _cursor.getString(_cursorIndexOfNom);
             _result.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _result.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _result.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _result.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _result.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _result.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _result.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _result.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _result.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _result.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _result.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _result.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _result.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _result.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _result.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _result.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _result.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -817,47 +818,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -890,47 +891,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -960,47 +961,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -1072,7 +1073,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    @Override
    public final int countByName(final String name, final long userId, final int id, final long playlistId) {
       this.database.assertNotMainThread();
-      final SupportSqliteStatement _stmt = this.updateGroupeAdapter.a();
+      final SupportSQLiteStatement _stmt = this.updateGroupeAdapter.acquire();
       _stmt.bindString(1, name);
       _stmt.bindLong(2, id);
       _stmt.bindLong(3, userId);
@@ -1088,7 +1089,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             this.database.endTransaction();
          }
       } finally {
-         this.updateGroupeAdapter.k(_stmt);
+         this.updateGroupeAdapter.release(_stmt);
       }
       return _result;
    }
@@ -1101,7 +1102,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    public final int countUnique(final String name, final long userId, final int channelId,
       final long playlistId) {
       this.database.assertNotMainThread();
-      final SupportSqliteStatement _stmt = this.updateCustomNameAdapter.a();
+      final SupportSQLiteStatement _stmt = this.updateCustomNameAdapter.acquire();
       _stmt.bindString(1, name);
       _stmt.bindLong(2, userId);
       _stmt.bindLong(3, playlistId);
@@ -1117,7 +1118,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             this.database.endTransaction();
          }
       } finally {
-         this.updateCustomNameAdapter.k(_stmt);
+         this.updateCustomNameAdapter.release(_stmt);
       }
       return _result;
    }
@@ -1130,7 +1131,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    public final int countWithName(final String groupe, final long userId, final int originalOrder,
       final long playlistId) {
       this.database.assertNotMainThread();
-      final SupportSqliteStatement _stmt = this.updateTvgIdAdapter.a();
+      final SupportSQLiteStatement _stmt = this.updateTvgIdAdapter.acquire();
       _stmt.bindString(1, groupe);
       _stmt.bindLong(2, userId);
       _stmt.bindLong(3, playlistId);
@@ -1146,7 +1147,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             this.database.endTransaction();
          }
       } finally {
-         this.updateTvgIdAdapter.k(_stmt);
+         this.updateTvgIdAdapter.release(_stmt);
       }
       return _result;
    }
@@ -1159,7 +1160,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
    public final int countMatchingNames(final long userId, final long playlistId, final String groupe,
       final String name) {
       this.database.assertNotMainThread();
-      final SupportSqliteStatement _stmt = this.updateLogoAdapter.a();
+      final SupportSQLiteStatement _stmt = this.updateLogoAdapter.acquire();
       _stmt.bindString(1, name);
       _stmt.bindLong(2, userId);
       _stmt.bindLong(3, playlistId);
@@ -1175,7 +1176,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             this.database.endTransaction();
          }
       } finally {
-         this.updateLogoAdapter.k(_stmt);
+         this.updateLogoAdapter.release(_stmt);
       }
       return _result;
    }
@@ -1196,15 +1197,15 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          final ArrayList<PlaylistRecord> _result = new ArrayList<PlaylistRecord>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final PlaylistRecord _item = new PlaylistRecord();
-            _item.id = _cursor.getInt(0);
-            _item.groupId = _cursor.isNull(1) ? null : Long.valueOf(_cursor.getLong(1));
-            _item.nom = _cursor.getString(2);
-            _item.customName = _cursor.getString(3);
-            _item.isHidden = _cursor.getInt(4) != 0;
-            _item.displayOrder = _cursor.getInt(5);
-            _item.originalOrder = _cursor.getInt(6);
-            _item.epgLogoUrl = _cursor.getString(7);
-            _item.logoSourceMode = _cursor.getString(8);
+            _item.sortIndex = _cursor.getInt(0);
+            _item.updatedAt = _cursor.isNull(1) ? null : Long.valueOf(_cursor.getLong(1));
+            _item.title = _cursor.getString(2);
+            _item.url = _cursor.getString(3);
+            _item.enabled = _cursor.getInt(4) != 0;
+            _item.width = _cursor.getInt(5);
+            _item.height = _cursor.getInt(6);
+            _item.logoUrl = _cursor.getString(7);
+            _item.groupName = _cursor.getString(8);
             _result.add(_item);
          }
          return _result;
@@ -1229,8 +1230,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          final ArrayList<ParsedEntry> _result = new ArrayList<ParsedEntry>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ParsedEntry _item = new ParsedEntry();
-            _item.groupId = _cursor.getLong(0);
-            _item.channelCount = _cursor.getInt(1);
+            _item.id = _cursor.getLong(0);
+            _item.type = _cursor.getInt(1);
             _result.add(_item);
          }
          return _result;
@@ -1323,47 +1324,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -1390,47 +1391,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -1484,7 +1485,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       final long playlistId) {
       final StringBuilder _stringBuilder = Strings.builder("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id IN (");
       final int _inputSize = ids == null ? 1 : ids.size();
-      com.bumptech.glide.d_2.a(_inputSize, _stringBuilder);
+      StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_stringBuilder.append(")").toString(), _inputSize + 2);
       _statement.bindLong(1, userId);
       _statement.bindLong(2, playlistId);
@@ -1506,47 +1507,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -1574,47 +1575,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -1643,47 +1644,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -1712,47 +1713,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -1783,47 +1784,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ChaineTVEntity _result;
          if (_cursor.moveToFirst()) {
             _result = new ChaineTVEntity();
             _result.id = _cursor.getInt(_cursorIndexOfId);
             _result.userId = _cursor.getLong(_cursorIndexOfUserId);
             _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _result.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _result.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _result.name = _cursor.getString(_cursorIndexOfNom);
             _result.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _result.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _result.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _result.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _result.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _result.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _result.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _result.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _result.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _result.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _result.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _result.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _result.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _result.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _result.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _result.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _result.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -1854,47 +1855,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ChaineTVEntity _result;
          if (_cursor.moveToFirst()) {
             _result = new ChaineTVEntity();
             _result.id = _cursor.getInt(_cursorIndexOfId);
             _result.userId = _cursor.getLong(_cursorIndexOfUserId);
             _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _result.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _result.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _result.name = _cursor.getString(_cursorIndexOfNom);
             _result.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _result.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _result.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _result.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _result.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _result.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _result.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _result.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _result.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _result.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _result.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _result.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _result.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _result.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _result.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _result.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _result.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -1917,7 +1918,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * missing; in that case groupName is '' and playlistName is null.
     */
    @Override
-   public final ArrayList<ChannelOption> findAllInGroup(final long userId, final long playlistId) {
+   public final ArrayList<ParsedEntry> findAllInGroup(final long userId, final long playlistId) {
       // COLLATE NOCASE makes the final name key ignore ASCII case, so 'abc' and 'ABC' tie and fall
       // back to no further key.
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE c.userId = ? AND c.playlistId = ? ORDER BY c.groupId ASC, c.displayOrder ASC, c.originalOrder ASC, c.nom COLLATE NOCASE ASC", 2);
@@ -1926,18 +1927,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final ArrayList<ChannelOption> _result = new ArrayList<ChannelOption>(_cursor.getCount());
+         final ArrayList<ParsedEntry> _result = new ArrayList<ParsedEntry>(_cursor.getCount());
          while (_cursor.moveToNext()) {
-            final ChannelOption _item = new ChannelOption();
-            _item.channelId = _cursor.getInt(0);
+            final ParsedEntry _item = new ParsedEntry();
+            _item.type = _cursor.getInt(0);
             // the userId column is read but not kept
             _cursor.getLong(1);
-            _item.playlistId = _cursor.getLong(2);
-            _item.groupId = _cursor.isNull(3) ? null : Long.valueOf(_cursor.getLong(3));
-            _item.originalName = _cursor.getString(4);
-            _item.customName = _cursor.getString(5);
-            _item.playlistName = _cursor.getString(6);
-            _item.groupName = _cursor.getString(7);
+            _item.id = _cursor.getLong(2);
+            _item.parentId = _cursor.isNull(3) ? null : Long.valueOf(_cursor.getLong(3));
+            _item.name = _cursor.getString(4);
+            _item.url = _cursor.getString(5);
+            _item.logo = _cursor.getString(6);
+            _item.group = _cursor.getString(7);
             _result.add(_item);
          }
          return _result;
@@ -1952,24 +1953,24 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * ordered by playlistId first.
     */
    @Override
-   public final ArrayList<ChannelOption> findOrdered(final long userId) {
+   public final ArrayList<ParsedEntry> findOrdered(final long userId) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE c.userId = ? ORDER BY c.playlistId ASC, c.groupId ASC, c.displayOrder ASC, c.originalOrder ASC, c.nom COLLATE NOCASE ASC", 1);
       _statement.bindLong(1, userId);
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final ArrayList<ChannelOption> _result = new ArrayList<ChannelOption>(_cursor.getCount());
+         final ArrayList<ParsedEntry> _result = new ArrayList<ParsedEntry>(_cursor.getCount());
          while (_cursor.moveToNext()) {
-            final ChannelOption _item = new ChannelOption();
-            _item.channelId = _cursor.getInt(0);
+            final ParsedEntry _item = new ParsedEntry();
+            _item.type = _cursor.getInt(0);
             // the userId column is read but not kept
             _cursor.getLong(1);
-            _item.playlistId = _cursor.getLong(2);
-            _item.groupId = _cursor.isNull(3) ? null : Long.valueOf(_cursor.getLong(3));
-            _item.originalName = _cursor.getString(4);
-            _item.customName = _cursor.getString(5);
-            _item.playlistName = _cursor.getString(6);
-            _item.groupName = _cursor.getString(7);
+            _item.id = _cursor.getLong(2);
+            _item.parentId = _cursor.isNull(3) ? null : Long.valueOf(_cursor.getLong(3));
+            _item.name = _cursor.getString(4);
+            _item.url = _cursor.getString(5);
+            _item.logo = _cursor.getString(6);
+            _item.group = _cursor.getString(7);
             _result.add(_item);
          }
          return _result;
@@ -1985,7 +1986,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * 'Live' entries are included.
     */
    @Override
-   public final ArrayList<ChannelOption> findCustomGroupOptions(final long userId,
+   public final ArrayList<ParsedEntry> findCustomGroupOptions(final long userId,
       final long customGroupId, final long playlistId) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c INNER JOIN custom_group_entries cge ON cge.contentId = c.id AND cge.userId = c.userId AND cge.playlistId = c.playlistId LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE cge.groupId = ? AND cge.userId = ? AND c.playlistId = ? AND UPPER(cge.contentType) = 'LIVE' ORDER BY cge.position ASC, cge.addedAt ASC", 3);
       _statement.bindLong(1, customGroupId);
@@ -1994,18 +1995,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final ArrayList<ChannelOption> _result = new ArrayList<ChannelOption>(_cursor.getCount());
+         final ArrayList<ParsedEntry> _result = new ArrayList<ParsedEntry>(_cursor.getCount());
          while (_cursor.moveToNext()) {
-            final ChannelOption _item = new ChannelOption();
-            _item.channelId = _cursor.getInt(0);
+            final ParsedEntry _item = new ParsedEntry();
+            _item.type = _cursor.getInt(0);
             // the userId column is read but not kept
             _cursor.getLong(1);
-            _item.playlistId = _cursor.getLong(2);
-            _item.groupId = _cursor.isNull(3) ? null : Long.valueOf(_cursor.getLong(3));
-            _item.originalName = _cursor.getString(4);
-            _item.customName = _cursor.getString(5);
-            _item.playlistName = _cursor.getString(6);
-            _item.groupName = _cursor.getString(7);
+            _item.id = _cursor.getLong(2);
+            _item.parentId = _cursor.isNull(3) ? null : Long.valueOf(_cursor.getLong(3));
+            _item.name = _cursor.getString(4);
+            _item.url = _cursor.getString(5);
+            _item.logo = _cursor.getString(6);
+            _item.group = _cursor.getString(7);
             _result.add(_item);
          }
          return _result;
@@ -2025,7 +2026,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       final List playlistIds) {
       final StringBuilder _stringBuilder = Strings.builder("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId IN (");
       final int _inputSize = playlistIds == null ? 1 : playlistIds.size();
-      com.bumptech.glide.d_2.a(_inputSize, _stringBuilder);
+      StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
       _stringBuilder.append(") AND (nom LIKE ");
       _stringBuilder.append("?");
       _stringBuilder.append(" OR customName LIKE ");
@@ -2063,47 +2064,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -2133,14 +2134,14 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       // list. It can still match through m.sourceChannelId, which is compared without any folding.
       final StringBuilder _stringBuilder = Strings.builder("SELECT c.* FROM chaines_tv c WHERE c.userId = ? AND c.playlistId = ? AND (LOWER(TRIM(c.tvgId)) IN (");
       final int _inputSize = tvgIds == null ? 1 : tvgIds.size();
-      com.bumptech.glide.d_2.a(_inputSize, _stringBuilder);
+      StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
       _stringBuilder.append(") OR c.id IN (SELECT m.localChannelId FROM epg_manual_channel_map m WHERE m.userId = ");
       _stringBuilder.append("?");
       _stringBuilder.append(" AND m.playlistId = ");
       _stringBuilder.append("?");
       _stringBuilder.append(" AND m.sourceChannelId IN (");
       final int _inputSize1 = tvgIds == null ? 1 : tvgIds.size();
-      com.bumptech.glide.d_2.a(_inputSize1, _stringBuilder);
+      StringUtil.appendPlaceholders(_stringBuilder, _inputSize1);
       final String _sql = _stringBuilder.append(")))").toString();
       // This is the position of the second playlistId: after the first list, plus the userId that
       // follows it. With 3 tvgIds it is 7, and the second list then starts at 8.
@@ -2177,47 +2178,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -2249,47 +2250,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -2321,47 +2322,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -2393,47 +2394,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -2457,7 +2458,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       this.database.beginTransaction();
       try {
-         this.insertAdapter.writeOne(item);
+         this.insertAdapter.insert(item);
          this.database.setTransactionSuccessful();
       } finally {
          this.database.endTransaction();
@@ -2491,18 +2492,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * users. tvgId may still be null or empty.
     */
    @Override
-   public final ArrayList<ChannelNameRow> findNamesByPlaylist(final long playlistId) {
+   public final ArrayList<LabelData> findNamesByPlaylist(final long playlistId) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT id, nom, tvgId FROM chaines_tv WHERE playlistId = ? AND nom IS NOT NULL AND nom != ''", 1);
       _statement.bindLong(1, playlistId);
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final ArrayList<ChannelNameRow> _result = new ArrayList<ChannelNameRow>(_cursor.getCount());
+         final ArrayList<LabelData> _result = new ArrayList<LabelData>(_cursor.getCount());
          while (_cursor.moveToNext()) {
-            final ChannelNameRow _item = new ChannelNameRow();
-            _item.id = _cursor.getInt(0);
-            _item.nom = _cursor.getString(1);
-            _item.tvgId = _cursor.getString(2);
+            final LabelData _item = new LabelData();
+            _item.index = _cursor.getInt(0);
+            _item.title = _cursor.getString(1);
+            _item.subtitle = _cursor.getString(2);
             _result.add(_item);
          }
          return _result;
@@ -2519,7 +2520,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * out as 1, 2, the t2 entry, then the t1 entry.
     */
    @Override
-   public final ArrayList<ChannelOption> findFavoriteOptions(final long userId, final long playlistId) {
+   public final ArrayList<ParsedEntry> findFavoriteOptions(final long userId, final long playlistId) {
       // groupName is never NULL. An empty customName falls through NULLIF to originalName, and
       // when that is NULL too the value is ''. For example, customName '' and originalName 'News'
       // give 'News'. The LEFT JOIN on playlists means playlistName can still be null.
@@ -2529,18 +2530,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final ArrayList<ChannelOption> _result = new ArrayList<ChannelOption>(_cursor.getCount());
+         final ArrayList<ParsedEntry> _result = new ArrayList<ParsedEntry>(_cursor.getCount());
          while (_cursor.moveToNext()) {
-            final ChannelOption _item = new ChannelOption();
-            _item.channelId = _cursor.getInt(0);
+            final ParsedEntry _item = new ParsedEntry();
+            _item.type = _cursor.getInt(0);
             // the userId column is read but not kept
             _cursor.getLong(1);
-            _item.playlistId = _cursor.getLong(2);
-            _item.groupId = _cursor.isNull(3) ? null : Long.valueOf(_cursor.getLong(3));
-            _item.originalName = _cursor.getString(4);
-            _item.customName = _cursor.getString(5);
-            _item.playlistName = _cursor.getString(6);
-            _item.groupName = _cursor.getString(7);
+            _item.id = _cursor.getLong(2);
+            _item.parentId = _cursor.isNull(3) ? null : Long.valueOf(_cursor.getLong(3));
+            _item.name = _cursor.getString(4);
+            _item.url = _cursor.getString(5);
+            _item.logo = _cursor.getString(6);
+            _item.group = _cursor.getString(7);
             _result.add(_item);
          }
          return _result;
@@ -2557,47 +2558,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -2625,47 +2626,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -2720,47 +2721,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -2833,7 +2834,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * way OFFSET would.
     */
    @Override
-   public final ArrayList<ChannelRow> findPaged(final long userId, final long playlistId,
+   public final ArrayList<ItemDescriptor> findPaged(final long userId, final long playlistId,
       final long afterId, final int limit) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT id, userId, playlistId, groupId, nom, customName, tvgId, groupe FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?", 4);
       _statement.bindLong(1, userId);
@@ -2843,16 +2844,16 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final ArrayList<ChannelRow> _result = new ArrayList<ChannelRow>(_cursor.getCount());
+         final ArrayList<ItemDescriptor> _result = new ArrayList<ItemDescriptor>(_cursor.getCount());
          while (_cursor.moveToNext()) {
-            final ChannelRow _item = new ChannelRow();
-            _item.id = _cursor.getInt(0);
-            _item.userId = _cursor.getLong(1);
-            _item.playlistId = _cursor.getLong(2);
-            _item.groupId = _cursor.isNull(3) ? null : Long.valueOf(_cursor.getLong(3));
-            _item.nom = _cursor.getString(4);
-            _item.customName = _cursor.getString(5);
-            _item.tvgId = _cursor.getString(6);
+            final ItemDescriptor _item = new ItemDescriptor();
+            _item.type = _cursor.getInt(0);
+            _item.filmId = _cursor.getLong(1);
+            _item.serieId = _cursor.getLong(2);
+            _item.ownerId = _cursor.isNull(3) ? null : Long.valueOf(_cursor.getLong(3));
+            _item.posterUrl = _cursor.getString(4);
+            _item.title = _cursor.getString(5);
+            _item.description = _cursor.getString(6);
             // the groupe column is read but not kept
             _cursor.getString(7);
             _result.add(_item);
@@ -2879,47 +2880,47 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-         final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-         final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-         final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-         final int _cursorIndexOfNom = AppUtils.getColumnIndexOrThrow("nom", _cursor);
-         final int _cursorIndexOfUrlStream = AppUtils.getColumnIndexOrThrow("urlStream", _cursor);
-         final int _cursorIndexOfLogoUrl = AppUtils.getColumnIndexOrThrow("logoUrl", _cursor);
-         final int _cursorIndexOfEpgLogoUrl = AppUtils.getColumnIndexOrThrow("epgLogoUrl", _cursor);
-         final int _cursorIndexOfLogoSourceMode = AppUtils.getColumnIndexOrThrow("logoSourceMode", _cursor);
-         final int _cursorIndexOfTvgId = AppUtils.getColumnIndexOrThrow("tvgId", _cursor);
-         final int _cursorIndexOfDateAjout = AppUtils.getColumnIndexOrThrow("dateAjout", _cursor);
-         final int _cursorIndexOfTvArchive = AppUtils.getColumnIndexOrThrow("tv_archive", _cursor);
-         final int _cursorIndexOfTvArchiveDuration = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", _cursor);
-         final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("category_id", _cursor);
-         final int _cursorIndexOfDisplayOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-         final int _cursorIndexOfOriginalOrder = AppUtils.getColumnIndexOrThrow("originalOrder", _cursor);
-         final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-         final int _cursorIndexOfIsHidden = AppUtils.getColumnIndexOrThrow("isHidden", _cursor);
-         final int _cursorIndexOfIdGroupe = AppUtils.getColumnIndexOrThrow("idGroupe", _cursor);
-         final int _cursorIndexOfGroupe = AppUtils.getColumnIndexOrThrow("groupe", _cursor);
-         final int _cursorIndexOfIsFavorite = AppUtils.getColumnIndexOrThrow("isFavorite", _cursor);
-         final int _cursorIndexOfGroupOrder = AppUtils.getColumnIndexOrThrow("group_order", _cursor);
+         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+         final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+         final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+         final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+         final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+         final int _cursorIndexOfEpgLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgLogoUrl");
+         final int _cursorIndexOfLogoSourceMode = CursorUtil.getColumnIndexOrThrow(_cursor, "logoSourceMode");
+         final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+         final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+         final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+         final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+         final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+         final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+         final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+         final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+         final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+         final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+         final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+         final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+         final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
          final ArrayList<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
-            _item.groupId = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
+            _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
             _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl);
-            _item.epgLogoUrl = _cursor.getString(_cursorIndexOfEpgLogoUrl);
-            _item.logoSourceMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
+            _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
+            _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
             _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
             _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
             _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
-            _item.displayOrder = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
-            _item.originalOrder = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
+            _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
+            _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
             _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
@@ -2940,7 +2941,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
     * key compared case-insensitively.
     */
    @Override
-   public final ArrayList<ChannelOption> findGroupOptions(final long userId, final long playlistId,
+   public final ArrayList<ParsedEntry> findGroupOptions(final long userId, final long playlistId,
       final long groupId) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE c.userId = ? AND c.playlistId = ? AND c.groupId = ? ORDER BY c.displayOrder ASC, c.originalOrder ASC, c.nom COLLATE NOCASE ASC", 3);
       _statement.bindLong(1, userId);
@@ -2949,18 +2950,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database.assertNotMainThread();
       final Cursor _cursor = this.database.query(_statement);
       try {
-         final ArrayList<ChannelOption> _result = new ArrayList<ChannelOption>(_cursor.getCount());
+         final ArrayList<ParsedEntry> _result = new ArrayList<ParsedEntry>(_cursor.getCount());
          while (_cursor.moveToNext()) {
-            final ChannelOption _item = new ChannelOption();
-            _item.channelId = _cursor.getInt(0);
+            final ParsedEntry _item = new ParsedEntry();
+            _item.type = _cursor.getInt(0);
             // the userId column is read but not kept
             _cursor.getLong(1);
-            _item.playlistId = _cursor.getLong(2);
-            _item.groupId = _cursor.isNull(3) ? null : Long.valueOf(_cursor.getLong(3));
-            _item.originalName = _cursor.getString(4);
-            _item.customName = _cursor.getString(5);
-            _item.playlistName = _cursor.getString(6);
-            _item.groupName = _cursor.getString(7);
+            _item.id = _cursor.getLong(2);
+            _item.parentId = _cursor.isNull(3) ? null : Long.valueOf(_cursor.getLong(3));
+            _item.name = _cursor.getString(4);
+            _item.url = _cursor.getString(5);
+            _item.logo = _cursor.getString(6);
+            _item.group = _cursor.getString(7);
             _result.add(_item);
          }
          return _result;

@@ -63,7 +63,7 @@ public final class ChannelFavoritesTask implements Runnable {
             try {
                 ChannelVisibilityManagementFragment target = fragment;
                 boolean isStalker = AppUtils.isStalkerPlaylist(
-                        target.database.playlistDao().findById(channelId));
+                        target.database.playlistDao().findByKey(channelId));
                 ArrayList directGroups;
                 // Stalker playlists get no direct groups and are never marked favorite.
                 if (isStalker) {

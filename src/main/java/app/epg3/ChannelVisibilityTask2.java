@@ -63,7 +63,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                                 ChaineTVDao chaineTvDao = fragment2.chaineTvDao;
                                 // A DAO failure partway through leaves the earlier items already
                                 // reset locally.
-                                chaineTvDao.updateName(null, fragment2.userId, channelVisibilityItem2.id, fragment2.playlistId);
+                                chaineTvDao.updateName("", fragment2.userId, channelVisibilityItem2.id, fragment2.playlistId);
                             }
                         } else {
                             fragment2.chaineTvDao.deleteGroup(fragment2.userId, fragment2.playlistId, fragment2.groupId);

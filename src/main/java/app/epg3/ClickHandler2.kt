@@ -14,7 +14,7 @@ import app.core.AppStateHolder
 import app.core.PlayerSelectionListener
 import app.core.TimeFormatUtils
 import androidx.appcompat.app.AlertDialog
-import app.dispatch.AppDispatchers
+import kotlinx.coroutines.Dispatchers
 import app.error.ExceptionThrowers
 import app.settings.SettingsItemHolder
 import app.settings.SettingsScreen
@@ -65,7 +65,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                     // The position is read at click time, because the row may have moved since it
                     // was bound.
                     val position = holder.bindingAdapterPosition
-                    val itemPosition = adapter.itemPositionFor(position)
+                    val itemPosition = adapter.toDataPosition(position)
 
                     // A NO_POSITION result opens no playlist.
                     if (itemPosition != androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
@@ -143,20 +143,20 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
 
                     // The selection is used only if it is a valid channel index, 0 up to one less
                     // than the channel count. Otherwise focus just goes back to the grid.
-                    val selected = fragment.getSelectedItemId()
+                    val selected = fragment.getInitialFocusPosition()
                     if (selected != null && selected >= 0) {
                         if (selected < guideState.channels.size) {
-                            fragment.getGridView().w0(selected)
+                            fragment.gridView?.smoothScrollToPosition(selected)
 
-                            // FilmsUpdateTask runs 300 ms after w0 is called for the selected
+                            // FilmsUpdateTask runs 300 ms after the smooth scroll to the selected
                             // channel.
-                            fragment.getGridView().postDelayed(FilmsUpdateTask(fragment, anchor, selected, (27)), 300)
+                            fragment.gridView?.postDelayed(FilmsUpdateTask(fragment, anchor, selected, (27)), 300)
                         } else {
                             guideState.getChannelCount()
-                            fragment.getGridView().requestFocus()
+                            fragment.gridView?.requestFocus()
                         }
                     } else {
-                        fragment.getGridView().requestFocus()
+                        fragment.gridView?.requestFocus()
                     }
 
                 }
@@ -171,7 +171,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 if (adapter.clickListener != null && adapterPosition != (-1)) {
                     val program = adapter.currentList[adapterPosition] as TimeWindow
 
-                    if (adapter.isLiveHighlightEnabled()) {
+                    if (adapter.isToday()) {
                         val start = program.rangeStart
                         val end = program.rangeEnd
                         val currentTime = System.currentTimeMillis()
@@ -233,7 +233,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                             3 -> {
                                 fragment.showToast(R.string.dialog_timeshift_non_disponible)
                             }
-                            else -> ExceptionThrowers.throwUnreachable()
+                            else -> ExceptionThrowers.throwNoWhenBranchMatched()
                         }
                     }
                 }
@@ -430,9 +430,9 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
 
                 val model = fragment.viewModel
                 val scope = model.viewModelScope
-                // The dialog is closed first. TraktSettingsJob then runs on AppDispatchers.io in a
+                // The dialog is closed first. TraktSettingsJob then runs on Dispatchers.IO in a
                 // scope taken from the view model.
-                CoroutineLauncher.launch(scope, AppDispatchers.io, TraktSettingsJob(model, null, 0), 2)
+                CoroutineLauncher.launch(scope, Dispatchers.IO, TraktSettingsJob(model, null, 0), 2)
             }
             else -> {
                 val fragment = target as TraktSettingsFragment

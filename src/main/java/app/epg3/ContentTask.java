@@ -152,7 +152,7 @@ public final class ContentTask implements Runnable {
                 // swallowed so the favorite is still saved.
                 if (favorite) {
                     try {
-                        if (AppUtils.isStalkerPlaylist(favoriteDatabase.playlistDao().findById(contentId))) {
+                        if (AppUtils.isStalkerPlaylist(favoriteDatabase.playlistDao().findByKey(contentId))) {
                             ContentSyncHelper.insertMissingFilms(favoriteDatabase, profileId, contentId, Collections.singletonList(film));
                         }
                     } catch (Exception ignored) {

@@ -378,7 +378,7 @@ public final class DispatchRunnable2 implements Runnable {
                         // empty counts.
                         if (database != null && playlistId > 0L) {
                             try {
-                                ArrayList runs = database.updateReportDao().getRunsSince(playlistId, since);
+                                ArrayList runs = database.updateReportDao().findRecentRuns(playlistId, since);
                                 // runCount includes every run in the window. The success, failed
                                 // and other counts include only the first run kept for each
                                 // playlist.

@@ -425,7 +425,7 @@ public final class DispatchTask implements Runnable {
                 // Set through the one-element array shared with the caller, before the in-flight
                 // snapshot row is written.
                 inFlightFlag[0] = true;
-                privaViaRepository.getDao().insertSnapshotRow(latencyCache.maxSize, (String) latencyCache.store, latencyCache.currentSize, privaViaOutboxEntity.query, privaViaOutboxEntity.bindingId, privaViaOutboxEntity.attempts, 0L, true, "action_in_flight");
+                privaViaRepository.getDao().updateOutboxRetry(latencyCache.maxSize, (String) latencyCache.store, latencyCache.currentSize, privaViaOutboxEntity.query, privaViaOutboxEntity.bindingId, privaViaOutboxEntity.attempts, 0L, true, "action_in_flight");
                 return;
             case 11:
                 PrivaViaOutboxWorker privaViaOutboxWorker2 = (PrivaViaOutboxWorker) this.firstArg;

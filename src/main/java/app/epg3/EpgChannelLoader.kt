@@ -112,7 +112,7 @@ private suspend fun EpgFragment.loadEpgChannel(
         val playlistTitle = if (displayedPlaylistId != -1L) {
             try {
                 // A failed playlist lookup gives a null title instead of abandoning the update.
-                database.playlistDao().findById(displayedPlaylistId)?.name?.trim()
+                database.playlistDao().findByKey(displayedPlaylistId)?.name?.trim()
             } catch (_: Exception) {
                 null
             }

@@ -114,7 +114,7 @@ public final class EpgInfoLoader implements Callable {
             playbackParams = null;
         } else {
             AppDatabase database = AppDatabase.getInstance(context);
-            Long channelGroupId = channel.groupId;
+            Long channelGroupId = channel.lastSeen;
             long groupId;
             // A null group id becomes -1, which means no group.
             if (channelGroupId != null) {

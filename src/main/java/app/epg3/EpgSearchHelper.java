@@ -90,7 +90,7 @@ public abstract class EpgSearchHelper {
             @NonNull Context context,
             long userId,
             long playlistId,
-            @NonNull String query, int limit,
+            @NonNull String query, int searchMode,
             @Nullable Set<Long> allowedCategoryIds,
             int offset,
             int pageSize
@@ -155,7 +155,7 @@ public abstract class EpgSearchHelper {
 
             if (useFts) {
                 if (batch == null) batch = CollectionsKt.emptyList();
-            } else batch = db.epgDao().getEntriesPage(limit, page, playlistId, like);
+            } else batch = db.epgDao().searchEntries(searchMode, page, playlistId, like);
 
             if (batch.isEmpty()) break;
             // The offset advances by the rows actually returned, so the next query continues after

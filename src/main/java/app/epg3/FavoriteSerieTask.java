@@ -53,7 +53,7 @@ public final class FavoriteSerieTask implements Runnable {
                         // Only Stalker playlists sync the series before it is marked. Any failure
                         // in the lookup or the sync is swallowed, so the favorite is still
                         // written.
-                        if (AppUtils.isStalkerPlaylist(this.database.playlistDao().findById(this.playlistId))) {
+                        if (AppUtils.isStalkerPlaylist(this.database.playlistDao().findByKey(this.playlistId))) {
                             ContentSyncHelper.syncSeries(this.database, this.userId, this.playlistId, Collections.singletonList(this.serie));
                         }
                     } catch (Exception ignored) {

@@ -128,7 +128,7 @@ public final class FilmsLoadTask3 implements Runnable {
                     // Stalker playlists read from the catalog store only on a plain group view. A
                     // favorites load (forceReload) or a history load (skipCache) always takes the
                     // database branch.
-                    final boolean isStalker = AppUtils.isStalkerPlaylist(database.playlistDao().findById(this.playlistId));
+                    final boolean isStalker = AppUtils.isStalkerPlaylist(database.playlistDao().findByKey(this.playlistId));
                     final boolean skipCache = this.skipCache;
                     final long groupId = this.groupId;
                     String contentType = this.contentType;
@@ -331,7 +331,7 @@ public final class FilmsLoadTask3 implements Runnable {
                 return;
             }
             try {
-                final boolean isStalker = AppUtils.isStalkerPlaylist(database.playlistDao().findById(this.playlistId));
+                final boolean isStalker = AppUtils.isStalkerPlaylist(database.playlistDao().findByKey(this.playlistId));
                 final boolean skipCache = this.skipCache;
                 final long groupId = this.groupId;
                 String contentType = this.contentType;

@@ -45,7 +45,7 @@ public final class GroupActionTask4 implements Runnable
                 {
                     AppDatabase db = activity.database != null ? activity.database :
                             AppDatabase.getInstance(activity.getApplicationContext());
-                    PlaylistEntity playlist = db.playlistDao().findById(groupId);
+                    PlaylistEntity playlist = db.playlistDao().findByKey(groupId);
                     if (playlist != null)
                     {
                         activity.groupCache.put(groupId, AppUtils.isStalkerPlaylist(playlist));
@@ -146,7 +146,7 @@ public final class GroupActionTask4 implements Runnable
                 FilmsActivity activity = this.activity;
                 long groupId = this.groupId;
                 try {
-                    PlaylistEntity res = AppDatabase.getInstance(activity.getApplicationContext()).playlistDao().findById(groupId);
+                    PlaylistEntity res = AppDatabase.getInstance(activity.getApplicationContext()).playlistDao().findByKey(groupId);
                     // The result goes to the UI thread even when null. The exception path sends
                     // null too.
                     activity.runOnUiThread(new androidx.media3.common.video.TaskRunnable(activity, groupId, res, 14));
@@ -169,7 +169,7 @@ public final class GroupActionTask4 implements Runnable
                 try {
                     AppDatabase appDatabase = AppDatabase.getInstance(activity.getApplicationContext());
                     if (appDatabase != null) {
-                        PlaylistEntity p = appDatabase.playlistDao().findById(groupId);
+                        PlaylistEntity p = appDatabase.playlistDao().findByKey(groupId);
                         if (p != null && p.getName() != null) {
                             name = p.getName();
                         }

@@ -49,7 +49,7 @@ public final class PlaylistBackgroundTask implements Runnable {
                             if (!playlistGeneralFragment.isStale(i)) {
                                 int count2 = database.seriesDao().countSeries(playlistId, channelId);
                                 if (!playlistGeneralFragment.isStale(i)) {
-                                    int count3 = database.epgDao().countPrograms(channelId);
+                                    int count3 = database.epgDao().countEntries(channelId);
                                     Handler handler = playlistGeneralFragment.mainHandler;
                                     // With no handler, the counts are dropped without notice.
                                     if (handler != null) {

@@ -26,7 +26,7 @@ public final class PlaylistLoadTask implements Runnable {
             case 0:
                 PlaylistLoadTask2 playlistLoadTask2 = this.loader;
                 Activity activity = playlistLoadTask2.loadingActivity;
-                PlaylistEntity playlistEntity = playlistLoadTask2.playlistDao.findById(playlistLoadTask2.playlistId);
+                PlaylistEntity playlistEntity = playlistLoadTask2.playlistDao.findByKey(playlistLoadTask2.playlistId);
                 // In mode 0, a missing playlist goes to the activity update task (mode 3) instead
                 // of setup. Both are posted through loadingActivity.
                 if (playlistEntity != null) {
@@ -38,7 +38,7 @@ public final class PlaylistLoadTask implements Runnable {
                 }
             default:
                 PlaylistLoadTask2 playlistLoadTask22 = this.loader;
-                PlaylistEntity loadedPlaylist = playlistLoadTask22.playlistDao.findById(playlistLoadTask22.playlistId);
+                PlaylistEntity loadedPlaylist = playlistLoadTask22.playlistDao.findByKey(playlistLoadTask22.playlistId);
                 // The default mode passes the result on even when it is null, and posts through
                 // activity rather than loadingActivity.
                 playlistLoadTask22.activity.runOnUiThread(new PlaylistSetupTask(playlistLoadTask22, loadedPlaylist, this.optionalFlag, this.flag, 0));

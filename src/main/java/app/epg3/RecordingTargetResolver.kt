@@ -48,7 +48,7 @@ internal class RecordingTargetResolver(
             ?: return null
 
         // A missing or blank playlist name falls back to the localized unknown label.
-        val playlistName = activity.database.playlistDao().findById(recording.playlistId)?.name?.takeIf { it.isNotBlank() }
+        val playlistName = activity.database.playlistDao().findByKey(recording.playlistId)?.name?.takeIf { it.isNotBlank() }
             ?: activity.getString(R.string.recording_editor_playlist_unknown)
 
         return Triple(recording, playlistName, groupChoice.label)

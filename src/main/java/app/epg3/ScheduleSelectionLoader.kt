@@ -134,7 +134,7 @@ class ScheduleSelectionLoader(
                 // A failed playlist read only leaves the name null; the channel update still goes
                 // ahead.
                 try {
-                    val playlist = database.playlistDao().findById(epgPlaylistId)
+                    val playlist = database.playlistDao().findByKey(epgPlaylistId)
                     playlistName = playlist?.name?.trim()
                 } catch (e: Exception) {
                     playlistName = null

@@ -2089,7 +2089,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                                 }
                                 // Program results are matched by title with a LIKE pattern around
                                 // the result id, and the first hit is taken.
-                                ArrayList list = database.epgDao().searchByTitle(playlistId, "%" + query + "%");
+                                ArrayList list = database.epgDao().findByTitle(playlistId, "%" + query + "%");
                                 if (!list.isEmpty()) {
                                     found = (EPGEntity) list.get(0);
                                 }

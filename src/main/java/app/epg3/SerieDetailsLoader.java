@@ -51,7 +51,7 @@ public final class SerieDetailsLoader implements Supplier {
                     // grouped instead.
                     if (!dbEpisodes.isEmpty()) {
                         ArrayList reloadedEpisodes;
-                        PlaylistSyncUtils.migrateWatchHistory(this.activity.playlistId, this.activity.userId, this.activity.getApplicationContext(), String.valueOf(this.activity.seriesId));
+                        PlaylistSyncUtils.migrateWatchHistory(this.activity.userId, this.activity.playlistId, this.activity.getApplicationContext(), String.valueOf(this.activity.seriesId));
                         this.activity.linkTmdbId(this.activity.seriesId);
                         reloadedEpisodes = this.activity.database.episodeDao().getEpisodes(this.activity.playlistId, this.activity.userId, String.valueOf(this.activity.seriesId));
                         if (!reloadedEpisodes.isEmpty()) {

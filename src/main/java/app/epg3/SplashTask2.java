@@ -43,7 +43,7 @@ public final class SplashTask2 implements Runnable {
                 boolean failed = true;
                 boolean hasContent = false;
                 try {
-                    hasContent = AppDatabase.getInstance(this.activity.getApplicationContext()).playlistDao().count() > 0;
+                    hasContent = AppDatabase.getInstance(this.activity.getApplicationContext()).playlistDao().countAll() > 0;
                     failed = false;
                 } catch (Exception e) {
                     // Ignore

@@ -55,7 +55,7 @@ public final class VideoStartTask implements Runnable {
             // -1 marks a missing id. The lookup is then skipped and null decides the playlist
             // type.
             final boolean isStalkerPlaylist = AppUtils.isStalkerPlaylist(
-                    filmId != -1L ? database.playlistDao().findById(filmId) : null);
+                    filmId != -1L ? database.playlistDao().findByKey(filmId) : null);
 
             FilmEntity resolved;
             if (isStalkerPlaylist) {

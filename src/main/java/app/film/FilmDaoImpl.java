@@ -32,27 +32,22 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import app.statement.FilmUpdateStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.StringUtil;
 import androidx.room.SharedSQLiteStatement;
-import adapter.InsertionAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityUpsertionAdapter;
+import app.epg3.PlaybackTimings;
 import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import sql.DeleteFilmsStatement;
 import lastSession.ActionCodes;
-import dbstatement.FilmStatement;
-import app.adapters.FilmInsertAdapter;
-import app.statements.GroupSyncStateAdapter;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import app.support.AppUtils;
 import com.albevo.wave_iptv.entity.GroupSyncStateEntity;
 import com.albevo.wave_iptv.entity.GroupSyncTombstoneEntity;
 import app.content.PlaylistSyncRepository;
 import app.epg3.CachedPosition;
-import app.text.StringBuilders;
 import com.google.firebase.functions.FirebaseFunctionsException;
 import com.albevo.wave_iptv.entity.PlaylistSyncMappingEntity;
 import java.util.HashSet;
@@ -81,7 +76,7 @@ import java.util.concurrent.Executors;
  * it, so any cast at a use site has to match the daoType the instance was built with.
  *
  * Reads and updates rows of the films table. Every query is limited to one userId, and all but
- * getFilmsByTmdbId also to one playlistId. The column lookups and the row mapping are repeated in
+ * findByVideoId also to one playlistId. The column lookups and the row mapping are repeated in
  * all four read methods, so a renamed or added column must be changed in each of them.
  *
  * DAO over the films table for both FilmDao and GroupSyncDao. The collaborators are held as Object
@@ -143,14 +138,20 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             this.__preparedStmtOfPruneEmptyGroups = this.cacheManager;
             this.groupSyncDao = new GroupSqlStatements(database, 22);
             this.deleteStatement = new GroupSqlStatements(database, 23);
+            // updateStateIfVersion binds (remoteCursor, cachedPayloadJson, cachedAt, playlistId): kind 22.
+            this.database2 = this.groupSyncDao;
             break;
          default:
             this.database = database;
             this.functions = new RevisionInsertAdapter(database, 14);
+            // insertFilm writes through the films insert adapter.
+            this._filmAdapter = this.functions;
             new KeyFactory2(database, 7);
             this.filmAdapter = new KeyFactory2(database, 8);
             new PlaylistSqlQuery(database, 21);
             this.groupSyncAdapter = new PlaylistSqlQuery(database, 22);
+            // updateFilmStatus binds (position, userId, playlistId, id): film_progress, kind 22.
+            this.updateStatement = this.groupSyncAdapter;
             new PlaylistSqlQuery(database, 23);
             this.deleteHelper = new PlaylistSqlQuery(database, 24);
             new PlaylistSqlQuery(database, 25);
@@ -158,10 +159,14 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             new PlaylistSqlQuery(database, 16);
             new PlaylistSqlQuery(database, 17);
             this.groupSyncDao = new PlaylistSqlQuery(database, 18);
+            // clearGroup binds (userId, playlistId) into the is_watched reset: kind 18.
+            this.__preparedStmtOfDeleteGroup = this.groupSyncDao;
             new PlaylistSqlQuery(database, 19);
             this.deleteStatement = new PlaylistSqlQuery(database, 20);
-            new RevisionInsertAdapter(database, 13);
-            new KeyFactory2(database, 6);
+            // deleteByGroup binds (userId, playlistId) into the films delete: kind 20.
+            this._filmDeleteUid = this.deleteStatement;
+            // updateFilm and deleteFilms save through Room's upsert: insert, or update where the key exists.
+            this._filmUpdateAdapter = new EntityUpsertionAdapter(new RevisionInsertAdapter(database, 13), new KeyFactory2(database, 6));
       }
       linkDatabase();
    }
@@ -460,7 +465,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       }
 
       if (typeColumn != -1) {
-         entity.type = cursor.isNull(typeColumn) ? null : cursor.getString(typeColumn);
+         entity.filmType = cursor.isNull(typeColumn) ? null : cursor.getString(typeColumn);
       }
 
       if (tvgIdColumn != -1) {
@@ -817,12 +822,12 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
    }
 
    @Override
-   public ArrayList findByUserId(long userId) {
+   public ArrayList findByGroupId(long userId) {
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ?", 1);
       query.bindLong(1, userId);
       AppDatabase_Impl db = (AppDatabase_Impl)this.database;
-      db.b();
-      Cursor cursor = db.q(query);
+      db.assertNotSuspendingTransaction();
+      Cursor cursor = db.query(query);
 
       ArrayList films;
       try {
@@ -871,7 +876,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             entity.note = cursor.isNull(noteColumn) ? null : cursor.getString(noteColumn);
             entity.setGenre(cursor.isNull(groupeColumn) ? null : cursor.getString(groupeColumn));
             entity.categoryId = cursor.isNull(categoryIdColumn) ? null : cursor.getString(categoryIdColumn);
-            entity.type = cursor.isNull(typeColumn) ? null : cursor.getString(typeColumn);
+            entity.filmType = cursor.isNull(typeColumn) ? null : cursor.getString(typeColumn);
             entity.tvgId = cursor.isNull(tvgIdColumn) ? null : cursor.getString(tvgIdColumn);
             entity.quality = cursor.isNull(qualiteColumn) ? null : cursor.getString(qualiteColumn);
             entity.language = cursor.isNull(langueColumn) ? null : cursor.getString(langueColumn);
@@ -916,12 +921,12 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
    }
 
     /**
-     * Held as Object and cast to FilmUpdateStatement in updateFilmStatus. It is only used there.
+     * Held as Object and cast to SharedSQLiteStatement in updateFilmStatus. It is only used there.
      */
     public Object updateStatement;
 
     @Override
-    public final FilmEntity getFilm(int id, long userId, long playlistId) {
+    public final FilmEntity findFilm(int id, long userId, long playlistId) {
         // The count of 3 must match the number of placeholders. Bind positions follow placeholder
         // order: 1 is userId, 2 is playlistId, 3 is id. With no ORDER BY, the query does not fix
         // which row LIMIT 1 keeps when several match.
@@ -985,7 +990,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 filmEntity2.note = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
                 filmEntity2.setGenre(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
                 filmEntity2.categoryId = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
-                filmEntity2.type = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
+                filmEntity2.filmType = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
                 filmEntity2.tvgId = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
                 filmEntity2.quality = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
                 filmEntity2.language = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
@@ -1033,7 +1038,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     public final void updateFilmStatus(long userId, long playlistId, long value, int filmId) {
         RoomDatabase db = (AppDatabase_Impl) this.database;
         db.assertNotSuspendingTransaction();
-        SharedSQLiteStatement sharedSQLiteStatement = (FilmUpdateStatement) this.updateStatement;
+        SharedSQLiteStatement sharedSQLiteStatement = (SharedSQLiteStatement) this.updateStatement;
         SupportSQLiteStatement statement = sharedSQLiteStatement.acquire();
         statement.bindLong(1, value);
         statement.bindLong(2, userId);
@@ -1060,7 +1065,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public final ArrayList getRecentFilms(long userId, long playlistId) {
+    public final ArrayList findByPlaylistSorted(long userId, long playlistId) {
         // The row cap is a bound parameter, not literal SQL. Position 3 receives 30, so at most 30
         // rows come back, newest dateAjout first. The query leaves the order of rows with equal
         // dateAjout unfixed.
@@ -1121,7 +1126,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 filmEntity.note = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
                 filmEntity.setGenre(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
                 filmEntity.categoryId = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
-                filmEntity.type = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
+                filmEntity.filmType = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
                 filmEntity.tvgId = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
                 filmEntity.quality = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
                 filmEntity.language = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
@@ -1155,7 +1160,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public final ArrayList getFilmsByCategory(long userId, long playlistId, String categoryId) {
+    public final ArrayList findByPlaylistGroupAndTitle(long userId, long playlistId, String categoryId) {
         // No ORDER BY and no LIMIT, so every matching row is returned in an order the query does
         // not fix.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND category_id = ?", 3);
@@ -1211,7 +1216,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 filmEntity.note = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
                 filmEntity.setGenre(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
                 filmEntity.categoryId = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
-                filmEntity.type = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
+                filmEntity.filmType = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
                 filmEntity.tvgId = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
                 filmEntity.quality = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
                 filmEntity.language = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
@@ -1245,7 +1250,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public final ArrayList getFilmsByTmdbId(long userId, String tmdbId) {
+    public final ArrayList findByVideoId(long userId, String tmdbId) {
         // Filtered by userId and tmdb_id only, not by playlistId. The same tmdb_id in several
         // playlists of one user yields one entry per matching row. The count of 2 must match the
         // placeholders.
@@ -1301,7 +1306,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 filmEntity.note = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
                 filmEntity.setGenre(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
                 filmEntity.categoryId = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
-                filmEntity.type = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
+                filmEntity.filmType = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
                 filmEntity.tvgId = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
                 filmEntity.quality = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
                 filmEntity.language = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
@@ -1341,7 +1346,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     public Object _filmUpdateAdapter;
 
     @Override
-    public ArrayList getRecentlyWatched(final long userId, final long playlistId) {
+    public ArrayList findUnwatched(final long userId, final long playlistId) {
         // A film is returned once per matching progress row, newest lastWatchedDate first. Only
         // f.* is selected, so userId and playlistId from film_progress do not clash with the films
         // columns of the same names.
@@ -1446,9 +1451,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                         _item.categoryId = _cursor.getString(_cursorIndexOfCategoryId);
                     }
                     if (_cursor.isNull(_cursorIndexOfType)) {
-                        _item.type = null;
+                        _item.filmType = null;
                     } else {
-                        _item.type = _cursor.getString(_cursorIndexOfType);
+                        _item.filmType = _cursor.getString(_cursorIndexOfType);
                     }
                     if (_cursor.isNull(_cursorIndexOfTvgId)) {
                         _item.tvgId = null;
@@ -1566,7 +1571,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         _statement.bindLong(_argIndex, playlistId);
         final RoomDatabase db = (AppDatabase_Impl) _db;
         db.assertNotSuspendingTransaction();
-        // No transaction is opened for this count, unlike getRecentlyWatched.
+        // No transaction is opened for this count, unlike findUnwatched.
         final Cursor _cursor = db.query(_statement);
         try {
             // COUNT always yields one row. The 0 fallback only covers a cursor with no rows.
@@ -1585,7 +1590,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         // reached only if the adapter returns normally.
         db.beginTransaction();
         try {
-            ((InsertionAdapter) _filmAdapter).insert(film);
+            ((EntityInsertionAdapter) _filmAdapter).insert(film);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -1672,7 +1677,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
             final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
             final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
-            // Same mapping as getRecentlyWatched. It throws from getColumnIndexOrThrow if the
+            // Same mapping as findUnwatched. It throws from getColumnIndexOrThrow if the
             // films table lacks any listed column.
             final ArrayList<FilmEntity> _result = new ArrayList<FilmEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -1718,9 +1723,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     _item.categoryId = _cursor.getString(_cursorIndexOfCategoryId);
                 }
                 if (_cursor.isNull(_cursorIndexOfType)) {
-                    _item.type = null;
+                    _item.filmType = null;
                 } else {
-                    _item.type = _cursor.getString(_cursorIndexOfType);
+                    _item.filmType = _cursor.getString(_cursorIndexOfType);
                 }
                 if (_cursor.isNull(_cursorIndexOfTvgId)) {
                     _item.tvgId = null;
@@ -1837,7 +1842,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public ArrayList findByQuery(SupportSQLiteQuery query) {
+    public ArrayList findMatching(SupportSQLiteQuery query) {
         final RoomDatabase db = (AppDatabase_Impl) _db;
         db.assertNotSuspendingTransaction();
         // The caller builds the query and so decides its columns, filters and order. Only the
@@ -1848,7 +1853,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             while (_cursor.moveToNext()) {
                 // Each row is mapped by the shared helper, so the caller's query must return the
                 // columns that helper reads.
-                FilmEntity item = _cursorToFilm(_cursor);
+                FilmEntity item = cursorToFilm(_cursor);
                 _result.add(item);
             }
             return _result;
@@ -1976,9 +1981,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     _item_1.categoryId = _cursor.getString(_cursorIndexOfCategoryId);
                 }
                 if (_cursor.isNull(_cursorIndexOfType)) {
-                    _item_1.type = null;
+                    _item_1.filmType = null;
                 } else {
-                    _item_1.type = _cursor.getString(_cursorIndexOfType);
+                    _item_1.filmType = _cursor.getString(_cursorIndexOfType);
                 }
                 if (_cursor.isNull(_cursorIndexOfTvgId)) {
                     _item_1.tvgId = null;
@@ -2078,7 +2083,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         db.assertNotSuspendingTransaction();
         // The statement is taken from the holder once and always handed back in the outer finally.
         // This happens even when beginning, running or ending the transaction throws.
-        final SharedSQLiteStatement _statementHolder = (DeleteFilmsStatement) _filmDeleteUid;
+        final SharedSQLiteStatement _statementHolder = (SharedSQLiteStatement) _filmDeleteUid;
         SupportSQLiteStatement _stmt = _statementHolder.acquire();
         int _argIndex = 1;
         // The binding order, account at 1 and group at 2, must match the placeholders of the
@@ -2209,7 +2214,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             item.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
             item.setGenre(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
             item.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
-            item.type = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
+            item.filmType = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
             item.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
             item.quality = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
             item.language = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
@@ -2255,7 +2260,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     * limit is the first parameter but is bound last.
     */
    @Override
-   public ArrayList findRecent(int limit, long userId, long playlistId) {
+   public ArrayList findTop(int limit, long userId, long playlistId) {
       String sql = "SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?";
       RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 3);
       statement.bindLong(1, userId);
@@ -2312,7 +2317,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             item.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
             item.setGenre(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
             item.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
-            item.type = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
+            item.filmType = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
             item.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
             item.quality = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
             item.language = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
@@ -2355,7 +2360,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       // One statement object is shared across calls rather than built per call. It is handed back
       // through helper.k in the outer finally, so that happens whether the write succeeds or
       // throws.
-      SharedSQLiteStatement helper = (FilmStatement) deleteHelper;
+      SharedSQLiteStatement helper = (SharedSQLiteStatement) deleteHelper;
       SupportSQLiteStatement statement = helper.acquire();
       // Values are bound before the transaction starts, so a failed bind leaves no transaction
       // open. The outer finally still runs in that case.
@@ -2387,7 +2392,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     * LIMIT, so the whole match set is loaded into memory.
     */
    @Override
-   public ArrayList findByCategoryId(String categoryId) {
+   public ArrayList findByCategoryName(String categoryId) {
       String sql = "SELECT * FROM films WHERE category_id = ?";
       RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
       // The value is compared with = rather than LIKE, so it must equal the stored category_id
@@ -2443,7 +2448,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             item.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
             item.setGenre(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
             item.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
-            item.type = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
+            item.filmType = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
             item.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
             item.quality = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
             item.language = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
@@ -2476,7 +2481,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
    /**
     * Returns up to limit of a user's films across all of that user's playlists, newest dateAjout
-    * first. Unlike findRecent, it has no playlistId filter.
+    * first. Unlike findTop, it has no playlistId filter.
     */
    @Override
    public ArrayList findByLimit(int limit, long userId) {
@@ -2535,7 +2540,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             item.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
             item.setGenre(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
             item.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
-            item.type = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
+            item.filmType = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
             item.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
             item.quality = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
             item.language = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
@@ -2734,7 +2739,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      * order is not defined.
      */
     @Override
-    public ArrayList findByTitleInGroup(long groupId, String title) {
+    public ArrayList findByGroupAndTitle(long groupId, String title) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND nom LIKE ?",
                 2);
         query.bindLong(1, groupId);
@@ -2911,7 +2916,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         db.assertNotMainThread();
         db.beginTransaction();
         try {
-            ((FilmInsertAdapter) filmAdapter).insert(films);
+            ((EntityInsertionAdapter) functions).insert(films);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -2977,7 +2982,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      * All three cases are caught, so a row stored any of these ways is returned.
      */
     @Override
-    public ArrayList findIdsWithoutTmdbId(long userId, long playlistId) {
+    public ArrayList findByPlaylistAndGroup(long userId, long playlistId) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id FROM films WHERE userId = ? AND playlistId = ? AND (tmdb_id IS NULL OR tmdb_id = '' OR tmdb_id = '0')",
                 2);
         query.bindLong(1, userId);
@@ -3045,7 +3050,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         db.assertNotMainThread();
         db.beginTransaction();
         try {
-            ((GroupSyncStateAdapter) functions).insert(state);
+            ((EntityInsertionAdapter) functions).insert(state);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -3053,11 +3058,11 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     /**
-     * Uses the same LIKE rules as findByTitleInGroup, capped at 60 rows. With no ORDER BY, which
+     * Uses the same LIKE rules as findByGroupAndTitle, capped at 60 rows. With no ORDER BY, which
      * 60 rows come back when more match is not defined.
      */
     @Override
-    public ArrayList searchByTitle(long userId, String title) {
+    public ArrayList findByNameLike(long userId, String title) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND nom LIKE ? LIMIT ?",
                 3);
         query.bindLong(1, userId);
@@ -3231,7 +3236,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         _db.endTransaction();
       }
     } finally {
-      // The statement goes back to the pool even if the delete or the transaction throws.
+      // The statement goes back to the pool even if the update or the transaction throws.
       _statementPool.release(_stmt);
     }
   }
@@ -3299,7 +3304,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
   }
 
   @Override
-  public void clearAll(final long playlistId, final ArrayList syncUuids) {
+  public void replaceTombstones(final long playlistId, final ArrayList syncUuids) {
     final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
     final StringBuilder _stringBuilder = new StringBuilder();
@@ -3687,7 +3692,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
   @Override
   public ArrayList findByIds(final long userId, final List tmdbIds) {
     final RoomDatabase _db = (AppDatabase_Impl) this.__db;
-    final StringBuilder _stringBuilder = StringBuilders.of("SELECT * FROM films WHERE userId = ? AND tmdb_id IN (");
+    final StringBuilder _stringBuilder = new StringBuilder("SELECT * FROM films WHERE userId = ? AND tmdb_id IN (");
     // A null list still produces one placeholder, which is bound to NULL below. Because IN (NULL)
     // never matches, the query returns an empty list instead of failing.
     final int _inputSize = tmdbIds == null ? 1 : tmdbIds.size();
@@ -3937,15 +3942,15 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 ProgressRecord channelStatusRecord = new ProgressRecord();
-                channelStatusRecord.id = cursor.getInt(0);
-                channelStatusRecord.userId = cursor.getLong(1);
-                channelStatusRecord.playlistId = cursor.getLong(2);
+                channelStatusRecord.type = cursor.getInt(0);
+                channelStatusRecord.position = cursor.getLong(1);
+                channelStatusRecord.updatedAt = cursor.getLong(2);
                 if (cursor.isNull(3)) {
-                    channelStatusRecord.groupId = null;
+                    channelStatusRecord.durationMs = null;
                 } else {
-                    channelStatusRecord.groupId = Long.valueOf(cursor.getLong(3));
+                    channelStatusRecord.durationMs = Long.valueOf(cursor.getLong(3));
                 }
-                channelStatusRecord.nom = cursor.getString(4);
+                channelStatusRecord.recordId = cursor.getString(4);
                 cursor.getString(5);
                 cursor.getString(6);
                 arrayList.add(channelStatusRecord);
@@ -4042,9 +4047,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     filmsEntity.categoryId = cursor.getString(categoryIdIndex);
                 }
                 if (cursor.isNull(typeIndex)) {
-                    filmsEntity.type = null;
+                    filmsEntity.filmType = null;
                 } else {
-                    filmsEntity.type = cursor.getString(typeIndex);
+                    filmsEntity.filmType = cursor.getString(typeIndex);
                 }
                 if (cursor.isNull(tvgIdIndex)) {
                     filmsEntity.tvgId = null;
@@ -4249,9 +4254,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     entity.categoryId = cursor.getString(categoryIdIndex);
                 }
                 if (cursor.isNull(typeIndex)) {
-                    entity.type = null;
+                    entity.filmType = null;
                 } else {
-                    entity.type = cursor.getString(typeIndex);
+                    entity.filmType = cursor.getString(typeIndex);
                 }
                 if (cursor.isNull(tvgIdIndex)) {
                     entity.tvgId = null;
@@ -4374,11 +4379,11 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 CachedPosition tmdbGroupCount = new CachedPosition();
                 // Column 0 is groupId and column 1 the count, in SELECT order.
                 if (cursor.isNull(0)) {
-                    tmdbGroupCount.groupId = null;
+                    tmdbGroupCount.positionMs = null;
                 } else {
-                    tmdbGroupCount.groupId = Long.valueOf(cursor.getLong(0));
+                    tmdbGroupCount.positionMs = Long.valueOf(cursor.getLong(0));
                 }
-                tmdbGroupCount.count = cursor.getInt(1);
+                tmdbGroupCount.retryCount = cursor.getInt(1);
                 arrayList.add(tmdbGroupCount);
             }
             return arrayList;
@@ -4473,5 +4478,524 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     private void linkDatabase() {
         _db = database;
         __db = database;
+    }
+
+    // Runs the given query and returns the first column of its first row, or 0 when there is no row.
+    @Override
+    public int countMatching(SupportSQLiteQuery sqlQuery) {
+        // Only the first column of the first row is read, so the query should put the count it
+        // wants in column 0. Extra rows and columns are ignored.
+        RoomDatabase database = (AppDatabase_Impl) this.database;
+        database.assertNotSuspendingTransaction();
+        Cursor query = database.query(sqlQuery);
+        try {
+            // An empty result gives 0 rather than an exception, so a caller cannot tell "no row"
+            // from a row holding 0.
+            return query.moveToFirst() ? query.getInt(0) : 0;
+        } finally {
+            query.close();
+        }
+    }
+
+    /**
+     * Binds userId to placeholder 1 and playlistId to placeholder 2 of the statement held by
+     * deleteHelper, runs it as an update or delete, and returns the number of rows it changed.
+     */
+    @Override
+    public int countByUserAndPlaylist(long userId, long playlistId) {
+        RoomDatabase database = (AppDatabase_Impl) this.database;
+        database.assertNotSuspendingTransaction();
+        SharedSQLiteStatement statementPool = (GroupSqlStatements) this.deleteHelper;
+        SupportSQLiteStatement acquire = statementPool.acquire();
+        acquire.bindLong(1, userId);
+        acquire.bindLong(2, playlistId);
+        // The outer finally runs even if beginTransaction or the statement throws, so the
+        // statement taken above is always handed back.
+        try {
+            database.beginTransaction();
+            try {
+                int executeUpdateDelete = acquire.executeUpdateDelete();
+                // The success mark is set only after the statement returns. If it throws first,
+                // endTransaction closes the transaction unmarked and SQLite rolls the change back.
+                database.setTransactionSuccessful();
+                return executeUpdateDelete;
+            } finally {
+                database.endTransaction();
+            }
+        } finally {
+            statementPool.release(acquire);
+        }
+    }
+
+    @Override
+    public void deleteFilms(List list) {
+        RoomDatabase database = (AppDatabase_Impl) this.database;
+        database.assertNotSuspendingTransaction();
+        // The whole list is written (inserted, or updated where the key exists) in one
+        // transaction, so either every row is kept or, if the adapter throws, none is.
+        database.beginTransaction();
+        try {
+            ((EntityUpsertionAdapter) this._filmUpdateAdapter).upsert(list);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public ArrayList findByPlaylist(long userId, long playlistId) {
+        // The first argument to acquire is the number of bind arguments and must equal the count
+        // of '?' in the SQL. Here it is 2, for userId and playlistId.
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ?", 2);
+        acquire.bindLong(1, userId);
+        acquire.bindLong(2, playlistId);
+        RoomDatabase database = (AppDatabase_Impl) this.database;
+        database.assertNotSuspendingTransaction();
+        Cursor query = database.query(acquire);
+        try {
+            // Column indexes are looked up by name once, before the loop, so the row reads below
+            // do not depend on the column order that SELECT * yields.
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "idGroupe");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "nom");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "urlStream");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "logoUrl");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "description");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "note");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "groupe");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "category_id");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "type");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "tvgId");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "qualite");
+            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "langue");
+            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "annee");
+            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query, "backdropUrl");
+            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query, "realisateur");
+            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(query, "acteurs");
+            int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(query, "genres");
+            int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(query, "duree");
+            int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(query, "dateSortie");
+            int columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(query, "trailerUrl");
+            int columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(query, "dateAjout");
+            int columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(query, "extension");
+            int columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(query, "film_progress");
+            int columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(query, "film_duration");
+            int columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(query, "is_watched");
+            int columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(query, "group_order");
+            int columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(query, "tmdb_id");
+            int columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(query, "userId");
+            int columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(query, "playlistId");
+            int col_index_groupId = CursorUtil.getColumnIndexOrThrow(query, "groupId");
+            ArrayList arrayList = new ArrayList(query.getCount());
+            while (query.moveToNext()) {
+                FilmEntity filmEntity = new FilmEntity();
+                filmEntity.id = query.getInt(columnIndexOrThrow);
+                filmEntity.idGroupe = query.getInt(columnIndexOrThrow2);
+                // Text columns are checked with isNull so that SQL NULL stays null in the entity
+                // instead of being read as some other value.
+                filmEntity.title = query.isNull(columnIndexOrThrow3) ? null : query.getString(columnIndexOrThrow3);
+                filmEntity.streamUrl = query.isNull(columnIndexOrThrow4) ? null : query.getString(columnIndexOrThrow4);
+                filmEntity.posterUrl = query.isNull(columnIndexOrThrow5) ? null : query.getString(columnIndexOrThrow5);
+                filmEntity.description = query.isNull(columnIndexOrThrow6) ? null : query.getString(columnIndexOrThrow6);
+                filmEntity.note = query.isNull(columnIndexOrThrow7) ? null : query.getString(columnIndexOrThrow7);
+                String string2 = query.isNull(columnIndexOrThrow8) ? null : query.getString(columnIndexOrThrow8);
+                filmEntity.setGenre(string2);
+                filmEntity.categoryId = query.isNull(columnIndexOrThrow9) ? null : query.getString(columnIndexOrThrow9);
+                filmEntity.filmType = query.isNull(columnIndexOrThrow10) ? null : query.getString(columnIndexOrThrow10);
+                filmEntity.tvgId = query.isNull(columnIndexOrThrow11) ? null : query.getString(columnIndexOrThrow11);
+                filmEntity.quality = query.isNull(columnIndexOrThrow12) ? null : query.getString(columnIndexOrThrow12);
+                filmEntity.language = query.isNull(columnIndexOrThrow13) ? null : query.getString(columnIndexOrThrow13);
+                // annee is checked for NULL before getInt because getInt on a NULL column yields
+                // 0. The check keeps "no year" apart from year 0.
+                filmEntity.annee = query.isNull(columnIndexOrThrow14) ? null : Integer.valueOf(query.getInt(columnIndexOrThrow14));
+                filmEntity.backdropUrl = query.isNull(columnIndexOrThrow15) ? null : query.getString(columnIndexOrThrow15);
+                filmEntity.director = query.isNull(columnIndexOrThrow16) ? null : query.getString(columnIndexOrThrow16);
+                filmEntity.cast = query.isNull(columnIndexOrThrow17) ? null : query.getString(columnIndexOrThrow17);
+                filmEntity.genres = query.isNull(columnIndexOrThrow18) ? null : query.getString(columnIndexOrThrow18);
+                filmEntity.runtime = query.isNull(columnIndexOrThrow19) ? null : query.getString(columnIndexOrThrow19);
+                filmEntity.releaseDate = query.isNull(columnIndexOrThrow20) ? null : query.getString(columnIndexOrThrow20);
+                String string3 = query.isNull(columnIndexOrThrow21) ? null : query.getString(columnIndexOrThrow21);
+                filmEntity.trailerUrl = string3;
+                // dateAjout, filmProgress, filmDuration, groupOrder, userId and playlistId are
+                // read without a NULL check, so a NULL in any of them arrives as 0.
+                filmEntity.addedTime = query.getInt(columnIndexOrThrow22);
+                filmEntity.extension = query.isNull(columnIndexOrThrow23) ? null : query.getString(columnIndexOrThrow23);
+                filmEntity.filmProgress = query.getLong(columnIndexOrThrow24);
+                filmEntity.filmDuration = query.getLong(columnIndexOrThrow25);
+                // Any nonzero stored value counts as watched, not only 1.
+                filmEntity.isWatched = query.getInt(columnIndexOrThrow26) != 0;
+                filmEntity.groupOrder = query.getInt(columnIndexOrThrow27);
+                filmEntity.setTmdbId(query.isNull(columnIndexOrThrow28) ? null : query.getString(columnIndexOrThrow28));
+                filmEntity.userId = query.getLong(columnIndexOrThrow29);
+                filmEntity.playlistId = query.getLong(columnIndexOrThrow30);
+                // groupId is a boxed Long so that a NULL group stays null rather than becoming
+                // group 0.
+                if (query.isNull(col_index_groupId)) {
+                    filmEntity.groupId = null;
+                } else {
+                    filmEntity.groupId = Long.valueOf(query.getLong(col_index_groupId));
+                }
+                arrayList.add(filmEntity);
+            }
+            return arrayList;
+        } finally {
+            query.close();
+            acquire.release();
+        }
+    }
+
+    @Override
+    public ArrayList findDirtyStates(long userId) {
+        // Only rows with enabled = 1 are returned. The dirty flag is copied into each entity as
+        // stored and plays no part in the filter.
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM group_sync_states WHERE userId = ? AND enabled = 1", 1);
+        acquire.bindLong(1, userId);
+        RoomDatabase database = (AppDatabase_Impl) this.database;
+        database.assertNotSuspendingTransaction();
+        Cursor query = database.query(acquire);
+        try {
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "playlistId");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "userId");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "enabled");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "dirty");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "localVersion");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "remoteCursor");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "cachedPayloadJson");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "cachedAt");
+            ArrayList arrayList = new ArrayList(query.getCount());
+            while (query.moveToNext()) {
+                GroupSyncStateEntity groupSyncStateEntity = new GroupSyncStateEntity();
+                groupSyncStateEntity.playlistId = query.getLong(columnIndexOrThrow);
+                groupSyncStateEntity.userId = query.getLong(columnIndexOrThrow2);
+                boolean z8 = false;
+                groupSyncStateEntity.enabled = query.getInt(columnIndexOrThrow3) != 0;
+                // Any nonzero dirty value becomes true, matching how enabled is read just above.
+                if (query.getInt(columnIndexOrThrow4) != 0) {
+                    z8 = true;
+                }
+                groupSyncStateEntity.dirty = z8;
+                groupSyncStateEntity.localVersion = query.getLong(columnIndexOrThrow5);
+                groupSyncStateEntity.remoteCursor = query.getLong(columnIndexOrThrow6);
+                // cachedPayloadJson keeps NULL as null. cachedAt has no NULL check, so a NULL
+                // there arrives as 0.
+                groupSyncStateEntity.cachedPayloadJson = query.isNull(columnIndexOrThrow7) ? null : query.getString(columnIndexOrThrow7);
+                groupSyncStateEntity.cachedAt = query.getLong(columnIndexOrThrow8);
+                arrayList.add(groupSyncStateEntity);
+            }
+            return arrayList;
+        } finally {
+            query.close();
+            acquire.release();
+        }
+    }
+
+    @Override
+    public int countUnwatched(long userId, long playlistId) {
+        // COUNT(*) over every film of this user and playlist, with no condition on is_watched.
+        RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ?", 2);
+        roomSQLiteQuery.bindLong(1, userId);
+        roomSQLiteQuery.bindLong(2, playlistId);
+        RoomDatabase database = (AppDatabase_Impl) this.database;
+        database.assertNotSuspendingTransaction();
+        Cursor query = database.query(roomSQLiteQuery);
+        try {
+            int count = 0;
+            // A COUNT query always returns exactly one row, so the 0 default is only a guard.
+            if (query.moveToFirst()) {
+                count = query.getInt(0);
+            }
+            return count;
+        } finally {
+            query.close();
+            roomSQLiteQuery.release();
+        }
+    }
+
+    @Override
+    public ArrayList findFavorites(long userId, long playlistId) {
+        // The four columns are read by position 0 to 3 below. Reordering this SELECT list changes
+        // which value lands in which PlaybackTimings field.
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT id, film_progress, film_duration, is_watched FROM films WHERE userId = ? AND playlistId = ?", 2);
+        statement.bindLong(1, userId);
+        statement.bindLong(2, playlistId);
+        
+        RoomDatabase database = (AppDatabase_Impl) this.database;
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = database.query(statement);
+        try {
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                PlaybackTimings item = new PlaybackTimings();
+                // Mapping per row: id goes to index, film_progress to startTime, film_duration to
+                // lastTime, and is_watched (any nonzero value) to stalled.
+                item.index = cursor.getInt(0);
+                item.startTime = cursor.getLong(1);
+                item.lastTime = cursor.getLong(2);
+                item.stalled = cursor.getInt(3) != 0;
+                arrayList.add(item);
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            statement.release();
+        }
+    }
+
+    @Override
+    public ArrayList findSorted(long userId, long playlistId) {
+        // The SQL has no ORDER BY, so the order of the ids is whatever SQLite returns.
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT id FROM films WHERE userId = ? AND playlistId = ?", 2);
+        statement.bindLong(1, userId);
+        statement.bindLong(2, playlistId);
+        
+        RoomDatabase database = (AppDatabase_Impl) this.database;
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = database.query(statement);
+        try {
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                // A NULL id is added as a null element, so callers unboxing the list must handle
+                // null.
+                arrayList.add(cursor.isNull(0) ? null : Integer.valueOf(cursor.getInt(0)));
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            statement.release();
+        }
+    }
+
+    @Override
+    public ArrayList findByYear(long userId, long playlistId) {
+        // Three bind arguments: userId, playlistId and the LIMIT value.
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?", 3);
+        statement.bindLong(1, userId);
+        statement.bindLong(2, playlistId);
+        // The limit is fixed at 3. With ten matching films the result holds the three with the
+        // largest dateAjout, newest first. The order among films with equal dateAjout is not fixed
+        // by the SQL.
+        statement.bindLong(3, 3L);
+        
+        RoomDatabase database = (AppDatabase_Impl) this.database;
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = database.query(statement);
+        try {
+            int idIdx = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int groupeIdIdx = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe");
+            int nomIdx = CursorUtil.getColumnIndexOrThrow(cursor, "nom");
+            int urlIdx = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream");
+            int logoIdx = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl");
+            int descIdx = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int noteIdx = CursorUtil.getColumnIndexOrThrow(cursor, "note");
+            int groupeIdx = CursorUtil.getColumnIndexOrThrow(cursor, "groupe");
+            int categoryIdx = CursorUtil.getColumnIndexOrThrow(cursor, "category_id");
+            int typeIdx = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int tvgIdx = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId");
+            int qualiteIdx = CursorUtil.getColumnIndexOrThrow(cursor, "qualite");
+            int langueIdx = CursorUtil.getColumnIndexOrThrow(cursor, "langue");
+            int anneeIdx = CursorUtil.getColumnIndexOrThrow(cursor, "annee");
+            int backdropIdx = CursorUtil.getColumnIndexOrThrow(cursor, "backdropUrl");
+            int realisIdx = CursorUtil.getColumnIndexOrThrow(cursor, "realisateur");
+            int actorsIdx = CursorUtil.getColumnIndexOrThrow(cursor, "acteurs");
+            int genresIdx = CursorUtil.getColumnIndexOrThrow(cursor, "genres");
+            int dureeIdx = CursorUtil.getColumnIndexOrThrow(cursor, "duree");
+            int dateSortieIdx = CursorUtil.getColumnIndexOrThrow(cursor, "dateSortie");
+            int trailerIdx = CursorUtil.getColumnIndexOrThrow(cursor, "trailerUrl");
+            int dateAjoutIdx = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout");
+            int extIdx = CursorUtil.getColumnIndexOrThrow(cursor, "extension");
+            int progressIdx = CursorUtil.getColumnIndexOrThrow(cursor, "film_progress");
+            int durationIdx = CursorUtil.getColumnIndexOrThrow(cursor, "film_duration");
+            int watchedIdx = CursorUtil.getColumnIndexOrThrow(cursor, "is_watched");
+            int orderIdx = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
+            int tmdbIdx = CursorUtil.getColumnIndexOrThrow(cursor, "tmdb_id");
+            int u_idx = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int p_idx = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+            int gp_idx = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
+            
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                FilmEntity entity = new FilmEntity();
+                entity.id = cursor.getInt(idIdx);
+                entity.idGroupe = cursor.getInt(groupeIdIdx);
+                entity.title = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
+                entity.streamUrl = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
+                entity.posterUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
+                entity.description = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
+                entity.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
+                // The groupe column is passed through setGenre rather than assigned to a field
+                // directly, the same way findByPlaylist handles it.
+                entity.setGenre(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
+                entity.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
+                entity.filmType = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
+                entity.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
+                entity.quality = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
+                entity.language = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
+                entity.annee = cursor.isNull(anneeIdx) ? null : Integer.valueOf(cursor.getInt(anneeIdx));
+                entity.backdropUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
+                entity.director = cursor.isNull(realisIdx) ? null : cursor.getString(realisIdx);
+                entity.cast = cursor.isNull(actorsIdx) ? null : cursor.getString(actorsIdx);
+                entity.genres = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
+                entity.runtime = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
+                entity.releaseDate = cursor.isNull(dateSortieIdx) ? null : cursor.getString(dateSortieIdx);
+                entity.trailerUrl = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
+                entity.addedTime = cursor.getInt(dateAjoutIdx);
+                entity.extension = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
+                entity.filmProgress = cursor.getLong(progressIdx);
+                entity.filmDuration = cursor.getLong(durationIdx);
+                entity.isWatched = cursor.getInt(watchedIdx) != 0;
+                entity.groupOrder = cursor.getInt(orderIdx);
+                entity.setTmdbId(cursor.isNull(tmdbIdx) ? null : cursor.getString(tmdbIdx));
+                entity.userId = cursor.getLong(u_idx);
+                entity.playlistId = cursor.getLong(p_idx);
+                if (cursor.isNull(gp_idx)) {
+                    entity.groupId = null;
+                } else {
+                    entity.groupId = Long.valueOf(cursor.getLong(gp_idx));
+                }
+                arrayList.add(entity);
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            statement.release();
+        }
+    }
+
+
+    @Override
+    public ArrayList findByRange(long userId, long playlistId, long groupId) {
+        // groupId is matched with '=', so films whose groupId is NULL never appear here, whatever
+        // value is bound. Results are newest first by dateAjout.
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY dateAjout DESC", 3);
+        statement.bindLong(1, userId);
+        statement.bindLong(2, playlistId);
+        statement.bindLong(3, groupId);
+        
+        RoomDatabase database = (AppDatabase_Impl) this.database;
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = database.query(statement);
+        try {
+            int idIdx = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int groupeIdIdx = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe");
+            int nomIdx = CursorUtil.getColumnIndexOrThrow(cursor, "nom");
+            int urlIdx = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream");
+            int logoIdx = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl");
+            int descIdx = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int noteIdx = CursorUtil.getColumnIndexOrThrow(cursor, "note");
+            int groupeIdx = CursorUtil.getColumnIndexOrThrow(cursor, "groupe");
+            int categoryIdx = CursorUtil.getColumnIndexOrThrow(cursor, "category_id");
+            int typeIdx = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int tvgIdx = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId");
+            int qualiteIdx = CursorUtil.getColumnIndexOrThrow(cursor, "qualite");
+            int langueIdx = CursorUtil.getColumnIndexOrThrow(cursor, "langue");
+            int anneeIdx = CursorUtil.getColumnIndexOrThrow(cursor, "annee");
+            int backdropIdx = CursorUtil.getColumnIndexOrThrow(cursor, "backdropUrl");
+            int realisIdx = CursorUtil.getColumnIndexOrThrow(cursor, "realisateur");
+            int actorsIdx = CursorUtil.getColumnIndexOrThrow(cursor, "acteurs");
+            int genresIdx = CursorUtil.getColumnIndexOrThrow(cursor, "genres");
+            int dureeIdx = CursorUtil.getColumnIndexOrThrow(cursor, "duree");
+            int dateSortieIdx = CursorUtil.getColumnIndexOrThrow(cursor, "dateSortie");
+            int trailerIdx = CursorUtil.getColumnIndexOrThrow(cursor, "trailerUrl");
+            int dateAjoutIdx = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout");
+            int extIdx = CursorUtil.getColumnIndexOrThrow(cursor, "extension");
+            int progressIdx = CursorUtil.getColumnIndexOrThrow(cursor, "film_progress");
+            int durationIdx = CursorUtil.getColumnIndexOrThrow(cursor, "film_duration");
+            int watchedIdx = CursorUtil.getColumnIndexOrThrow(cursor, "is_watched");
+            int orderIdx = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
+            int tmdbIdx = CursorUtil.getColumnIndexOrThrow(cursor, "tmdb_id");
+            int u_idx = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int p_idx = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+            int gp_idx = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
+            
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                FilmEntity entity = new FilmEntity();
+                entity.id = cursor.getInt(idIdx);
+                entity.idGroupe = cursor.getInt(groupeIdIdx);
+                entity.title = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
+                entity.streamUrl = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
+                entity.posterUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
+                entity.description = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
+                entity.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
+                entity.setGenre(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
+                entity.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
+                entity.filmType = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
+                entity.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
+                entity.quality = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
+                entity.language = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
+                entity.annee = cursor.isNull(anneeIdx) ? null : Integer.valueOf(cursor.getInt(anneeIdx));
+                entity.backdropUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
+                entity.director = cursor.isNull(realisIdx) ? null : cursor.getString(realisIdx);
+                entity.cast = cursor.isNull(actorsIdx) ? null : cursor.getString(actorsIdx);
+                entity.genres = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
+                entity.runtime = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
+                entity.releaseDate = cursor.isNull(dateSortieIdx) ? null : cursor.getString(dateSortieIdx);
+                entity.trailerUrl = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
+                entity.addedTime = cursor.getInt(dateAjoutIdx);
+                entity.extension = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
+                entity.filmProgress = cursor.getLong(progressIdx);
+                entity.filmDuration = cursor.getLong(durationIdx);
+                entity.isWatched = cursor.getInt(watchedIdx) != 0;
+                entity.groupOrder = cursor.getInt(orderIdx);
+                entity.setTmdbId(cursor.isNull(tmdbIdx) ? null : cursor.getString(tmdbIdx));
+                entity.userId = cursor.getLong(u_idx);
+                entity.playlistId = cursor.getLong(p_idx);
+                if (cursor.isNull(gp_idx)) {
+                    entity.groupId = null;
+                } else {
+                    entity.groupId = Long.valueOf(cursor.getLong(gp_idx));
+                }
+                arrayList.add(entity);
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            statement.release();
+        }
+    }
+
+    @Override
+    public void setFavorite(long idx, int progress, long startTime, boolean finished) {
+        RoomDatabase database = (AppDatabase_Impl) this.database;
+        database.assertNotSuspendingTransaction();
+        SharedSQLiteStatement statementPool = (PlaylistSqlQuery) this.cacheManager;
+        SupportSQLiteStatement acquire = statementPool.acquire();
+        acquire.bindLong(1, finished ? 1 : 0);
+        acquire.bindLong(2, idx);
+        acquire.bindLong(3, startTime);
+        acquire.bindLong(4, progress);
+        // The row count from executeUpdateDelete is dropped, so the caller cannot tell whether any
+        // row matched.
+        try {
+            database.beginTransaction();
+            try {
+                acquire.executeUpdateDelete();
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
+        } finally {
+            // Runs whether or not the update or the transaction calls threw, so the statement
+            // taken above is always handed back.
+            statementPool.release(acquire);
+        }
+    }
+
+    /**
+     * Writes the entity through the adapter's upsert (insert, or update where the key exists)
+     * inside a transaction. If it throws, the transaction ends without the success mark and
+     * nothing is kept.
+     */
+    @Override
+    public void updateFilm(FilmEntity filmEntity) {
+        RoomDatabase database = (AppDatabase_Impl) this.database;
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            ((EntityUpsertionAdapter) this._filmUpdateAdapter).upsert(filmEntity);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
     }
 }

@@ -112,7 +112,7 @@ public final class GroupMenuCache {
      * read is returned without a second query.
      */
     public static List ensureRevisions(GroupMenuDao dao, long userId, String contentType, List playlistIds, long updatedAt) {
-        ArrayList revisions = dao.getRevisions(userId, contentType);
+        ArrayList revisions = dao.findRevisions(userId, contentType);
         HashSet knownPlaylistIds = new HashSet<>();
         for (GroupMenuRevisionEntity revision : (List<GroupMenuRevisionEntity>) revisions) {
             knownPlaylistIds.add(revision.playlistId);
@@ -126,8 +126,8 @@ public final class GroupMenuCache {
         if (missingPlaylistIds.isEmpty()) {
             return revisions;
         }
-        dao.insertMissingRevisions(userId, updatedAt, contentType, missingPlaylistIds);
-        return dao.getRevisions(userId, contentType);
+        dao.replaceSummaries(userId, updatedAt, contentType, missingPlaylistIds);
+        return dao.findRevisions(userId, contentType);
     }
 
     /**
@@ -208,7 +208,7 @@ public final class GroupMenuCache {
         // One timestamp serves both inserted revisions and the menu's creation time.
         long updatedAt = System.currentTimeMillis();
         List revisions = ensureRevisions(dao, key.userId, key.contentType, playlistIds(playlists), updatedAt);
-        ArrayList groups = dao.getGroups(userId, contentType);
+        ArrayList groups = dao.findGroupsByContentType(userId, contentType);
         ArrayList mutableGroups = new ArrayList<>(groups);
         HashMap structureGroups = new HashMap<>();
         for (GroupEntity group : (List<GroupEntity>) mutableGroups) {
@@ -280,7 +280,7 @@ public final class GroupMenuCache {
             }
         }
         Map overrides = appDatabase.groupVisibilityDao().findVisibilityByUser(userId);
-        ArrayList summaries = dao.getSummaries(userId, contentType);
+        ArrayList summaries = dao.findSummaries(userId, contentType);
         HashMap revisionsByPlaylist = new HashMap<>();
         for (GroupMenuRevisionEntity groupMenuRevisionEntity : (List<GroupMenuRevisionEntity>) revisions) {
             revisionsByPlaylist.put(groupMenuRevisionEntity.playlistId, groupMenuRevisionEntity);
@@ -590,10 +590,10 @@ public final class GroupMenuCache {
                 AppDatabase db = openDatabase();
                 ArrayList playlists = db.playlistDao().getPlaylistsForUser(key.userId);
                 long updatedAt = System.currentTimeMillis();
-                db.groupMenuDao().insertMissingRevisions(key.userId, updatedAt, key.contentType, playlistIds(playlists));
+                db.groupMenuDao().replaceSummaries(key.userId, updatedAt, key.contentType, playlistIds(playlists));
                 // Bit 1 and bit 2 of the taken flags become the two boolean arguments of
-                // bumpRevisions.
-                db.groupMenuDao().bumpRevisions(key.userId, updatedAt, key.contentType, (flags & 1) != 0, (flags & 2) != 0);
+                // invalidateMenu.
+                db.groupMenuDao().invalidateMenu(key.userId, updatedAt, key.contentType, (flags & 1) != 0, (flags & 2) != 0);
             } catch (RuntimeException e) {
                 // On failure the taken flags go back through OrMask and the refresh count
                 // drops. A RuntimeException returns false; any other Throwable is rethrown.
@@ -671,16 +671,16 @@ public final class GroupMenuCache {
                     groupMenuDao.deleteAllRevisions();
                 }
                 if ((flags & 16) != 0) {
-                    groupMenuDao.bumpAllRevisions(updatedAt);
+                    groupMenuDao.deleteByUser(updatedAt);
                 } else {
                     if ((flags & 2) != 0) {
-                        groupMenuDao.bumpRevisionsForType(updatedAt, "VOD");
+                        groupMenuDao.clearSummariesByContent(updatedAt, "VOD");
                     }
                     if ((flags & 4) != 0) {
-                        groupMenuDao.bumpRevisionsForType(updatedAt, "SERIE");
+                        groupMenuDao.clearSummariesByContent(updatedAt, "SERIE");
                     }
                     if ((flags & 8) != 0) {
-                        groupMenuDao.bumpRevisionsForType(updatedAt, "LIVE");
+                        groupMenuDao.clearSummariesByContent(updatedAt, "LIVE");
                     }
                 }
             } catch (RuntimeException e) {

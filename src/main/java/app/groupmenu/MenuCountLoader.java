@@ -67,7 +67,7 @@ public final class MenuCountLoader {
             // Counts are missing or stale: rebuild the summaries from the database.
             AppDatabase database = repo.database();
             GroupMenuDao dao = database.groupMenuDao();
-            dao.cleanup();
+            dao.clearAllRevisions();
             ArrayList playlists = database.playlistDao().getPlaylistsForUser(key.userId);
             List playlistIds = GroupMenuCache.playlistIds(playlists);
             HashSet idSet = new HashSet<>(playlistIds);
@@ -82,7 +82,7 @@ public final class MenuCountLoader {
               }
             }
             long now = System.currentTimeMillis();
-            List revisions = GroupMenuCache.loadRevisions(dao, key.userId, key.contentType, playlistIds, now);
+            List revisions = GroupMenuCache.ensureRevisions(dao, key.userId, key.contentType, playlistIds, now);
             ArrayList matchedRevisions = new ArrayList<>();
             HashMap revisionByPlaylist = new HashMap<>();
             ArrayList revisionList = (ArrayList) revisions;
@@ -104,14 +104,14 @@ public final class MenuCountLoader {
               ArrayList playlistCounts;
               // Any content type other than SERIE or LIVE is counted as VOD.
               if (contentType.equals("SERIE")) {
-                playlistCounts = dao.countSeriesByPlaylist(key.userId);
-                groupCounts = dao.countSeriesByGroup(key.userId);
+                playlistCounts = dao.findAllPlaylists(key.userId);
+                groupCounts = dao.findAllForUser(key.userId);
               } else if (contentType.equals("LIVE")) {
-                playlistCounts = dao.countLiveByPlaylist(key.userId);
-                groupCounts = dao.countLiveByGroup(key.userId);
+                playlistCounts = dao.findByPlaylistId(key.userId);
+                groupCounts = dao.findByUserId(key.userId);
               } else {
-                playlistCounts = dao.countVodByPlaylist(key.userId);
-                groupCounts = dao.countVodByGroup(key.userId);
+                playlistCounts = dao.findLatestByUser(key.userId);
+                groupCounts = dao.findByUserIdVod(key.userId);
               }
               HashMap playlistTotals = new HashMap<>();
               LinkedHashMap groupTotals = new LinkedHashMap<>();
@@ -140,13 +140,13 @@ public final class MenuCountLoader {
                 if (row != null) {
                   Long groupId = row.groupId;
                   // Remote playlists are skipped here; their groups are counted from
-                  // countSharedGroups below.
+                  // findByContentType below.
                   if (groupId != null && groupId > 0L && idSet.contains(row.playlistId) && !remoteIds.contains(row.playlistId)) {
                     groupTotals.merge(new GroupKey(row.playlistId, row.groupId), Math.max(0, row.itemCount), new MergeOp(0));
                   }
                 }
               }
-              ArrayList sharedGroupCounts = dao.countSharedGroups(key.userId, key.contentType);
+              ArrayList sharedGroupCounts = dao.findByContentType(key.userId, key.contentType);
               int sharedRows = sharedGroupCounts.size();
               for (int n = 0; n < sharedRows; n++) {
                 IdCountRecord row = (IdCountRecord) sharedGroupCounts.get(n);
@@ -176,7 +176,7 @@ public final class MenuCountLoader {
                       repo.pendingWrites.incrementAndGet();
                     }
                     try {
-                      written = dao.replaceSummaries(key.userId, key.contentType, matchedRevisions, summaries, now);
+                      written = dao.applyMenuChanges(key.userId, key.contentType, matchedRevisions, summaries, now);
                     } catch (Throwable e) {
                       synchronized (repo.stateLock) {
                         repo.pendingWrites.decrementAndGet();

@@ -23,21 +23,27 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.animation.AnimationProperty;
-import app.animation.callback.ValueCallback;
-import app.animation.layer.BaseLayer;
-import app.animation.model.AnimatableFloatValue;
-import app.animation.model.AnimatablePathValue;
-import app.animation.model.AnimatableTransform;
-import app.animation.model.AnimatableValue;
-import app.animation.model.BaseAnimatableValue;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation.AnimationListener;
+import com.airbnb.lottie.animation.keyframe.FloatKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.SplitDimensionPathKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ValueCallbackKeyframeAnimation;
+import com.airbnb.lottie.value.LottieValueCallback;
+import com.airbnb.lottie.model.layer.BaseLayer;
+import com.airbnb.lottie.model.animatable.AnimatableFloatValue;
+import com.airbnb.lottie.model.animatable.AnimatableIntegerValue;
+import com.airbnb.lottie.model.animatable.AnimatablePathValue;
+import com.airbnb.lottie.model.animatable.AnimatableScaleValue;
+import com.airbnb.lottie.model.animatable.AnimatableTransform;
+import com.airbnb.lottie.model.animatable.AnimatableValue;
 import com.airbnb.lottie.value.Keyframe;
-import app.animation.value.ScaleXY;
+import com.airbnb.lottie.value.ScaleXY;
 
 import app.core.StringUtils;
-import app.core.UpsertAdapter;
+import androidx.room.EntityUpsertionAdapter;
 
-import app.support.AppUtils;
+import androidx.room.util.CursorUtil;
 
 import app.database.dao2.RevisionInsertAdapter;
 
@@ -87,15 +93,15 @@ public final class GroupMenuPrivaViaDaoImpl
      */
     public GroupMenuPrivaViaDaoImpl(AnimatableTransform transform) {
         matrixOrDatabase = new Matrix();
-        AnimatablePathValue anchorPoint = transform.anchorPoint;
+        AnimatablePathValue anchorPoint = transform.getAnchorPoint();
         anchorPointOrWriter = anchorPoint == null ? null : anchorPoint.createAnimation();
-        AnimatableValue position = transform.position;
+        AnimatableValue position = transform.getPosition();
         positionOrWriter = position == null ? null : position.createAnimation();
-        BaseAnimatableValue scale = transform.scale;
+        AnimatableScaleValue scale = transform.getScale();
         scaleOrWriter = scale == null ? null : scale.createAnimation();
-        AnimatableFloatValue rotation = transform.rotation;
+        AnimatableFloatValue rotation = transform.getRotation();
         rotationOrWriter = rotation == null ? null : rotation.createAnimation();
-        AnimatableFloatValue skew = transform.skew;
+        AnimatableFloatValue skew = transform.getSkew();
         FloatKeyframeAnimation skewAnimation;
         if (skew == null) {
             skewAnimation = null;
@@ -115,21 +121,21 @@ public final class GroupMenuPrivaViaDaoImpl
             skewMatrix3OrWriter = null;
             skewValuesOrWriter = null;
         }
-        AnimatableFloatValue skewAngle = transform.skewAngle;
+        AnimatableFloatValue skewAngle = transform.getSkewAngle();
         skewAngleOrWriter = skewAngle == null ? null : (FloatKeyframeAnimation) skewAngle.createAnimation();
-        BaseAnimatableValue opacity = transform.opacity;
+        AnimatableIntegerValue opacity = transform.getOpacity();
         // opacityOrWriter is not final, so when there is no opacity it keeps its default null
         // without an else branch.
         if (opacity != null) {
             opacityOrWriter = opacity.createAnimation();
         }
-        AnimatableFloatValue startOpacity = transform.startOpacity;
+        AnimatableFloatValue startOpacity = transform.getStartOpacity();
         if (startOpacity != null) {
             startOpacityOrWriter = startOpacity.createAnimation();
         } else {
             startOpacityOrWriter = null;
         }
-        AnimatableFloatValue endOpacity = transform.endOpacity;
+        AnimatableFloatValue endOpacity = transform.getEndOpacity();
         if (endOpacity != null) {
             endOpacityOrWriter = endOpacity.createAnimation();
             return;
@@ -157,9 +163,9 @@ public final class GroupMenuPrivaViaDaoImpl
         rotationOrWriter = new CacheCleanupStatements(database, 17);
         opacityOrWriter = new CacheCleanupStatements(database, 18);
         startOpacityOrWriter = new CacheCleanupStatements(database, 9);
-        endOpacityOrWriter = new UpsertAdapter(new CacheInsertStatements(database, 1), new EntityWriteStatements(database, 5), 5);
-        skewOrWriter = new UpsertAdapter(new CacheInsertStatements(database, 2), new EntityWriteStatements(database, 6), 5);
-        skewAngleOrWriter = new UpsertAdapter(new CacheInsertStatements(database, 3), new EntityWriteStatements(database, 7), 5);
+        endOpacityOrWriter = new EntityUpsertionAdapter(new CacheInsertStatements(database, 1), new EntityWriteStatements(database, 5));
+        skewOrWriter = new EntityUpsertionAdapter(new CacheInsertStatements(database, 2), new EntityWriteStatements(database, 6));
+        skewAngleOrWriter = new EntityUpsertionAdapter(new CacheInsertStatements(database, 3), new EntityWriteStatements(database, 7));
     }
 
     /**
@@ -201,7 +207,7 @@ public final class GroupMenuPrivaViaDaoImpl
 
         __db.beginTransaction();
         try {
-            ((UpsertAdapter) skewAngleOrWriter).upsert(entity);
+            ((EntityUpsertionAdapter) skewAngleOrWriter).upsert(entity);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -209,7 +215,7 @@ public final class GroupMenuPrivaViaDaoImpl
     }
 
     /**
-     * The outbox row is written through an UpsertAdapter inside one transaction, in the same way
+     * The outbox row is written through an EntityUpsertionAdapter inside one transaction, in the same way
      * as bindings and snapshots.
      */
     @Override
@@ -219,7 +225,7 @@ public final class GroupMenuPrivaViaDaoImpl
 
         __db.beginTransaction();
         try {
-            ((UpsertAdapter) skewOrWriter).upsert(entity);
+            ((EntityUpsertionAdapter) skewOrWriter).upsert(entity);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -257,17 +263,17 @@ public final class GroupMenuPrivaViaDaoImpl
         try {
             // Column indexes are looked up once by name before the loop, so the column order that
             // SELECT * produces does not matter.
-            final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            final int _cursorIndexOfGeneration = AppUtils.getColumnIndexOrThrow("generation", _cursor);
-            final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-            final int _cursorIndexOfContentId = AppUtils.getColumnIndexOrThrow("contentId", _cursor);
-            final int _cursorIndexOfAccountId = AppUtils.getColumnIndexOrThrow("accountId", _cursor);
-            final int _cursorIndexOfMediaKey = AppUtils.getColumnIndexOrThrow("mediaKey", _cursor);
-            final int _cursorIndexOfMediaType = AppUtils.getColumnIndexOrThrow("mediaType", _cursor);
-            final int _cursorIndexOfTmdbId = AppUtils.getColumnIndexOrThrow("tmdbId", _cursor);
-            final int _cursorIndexOfImdbId = AppUtils.getColumnIndexOrThrow("imdbId", _cursor);
-            final int _cursorIndexOfSeason = AppUtils.getColumnIndexOrThrow("season", _cursor);
-            final int _cursorIndexOfEpisode = AppUtils.getColumnIndexOrThrow("episode", _cursor);
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfGeneration = CursorUtil.getColumnIndexOrThrow(_cursor, "generation");
+            final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+            final int _cursorIndexOfContentId = CursorUtil.getColumnIndexOrThrow(_cursor, "contentId");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfMediaKey = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaKey");
+            final int _cursorIndexOfMediaType = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaType");
+            final int _cursorIndexOfTmdbId = CursorUtil.getColumnIndexOrThrow(_cursor, "tmdbId");
+            final int _cursorIndexOfImdbId = CursorUtil.getColumnIndexOrThrow(_cursor, "imdbId");
+            final int _cursorIndexOfSeason = CursorUtil.getColumnIndexOrThrow(_cursor, "season");
+            final int _cursorIndexOfEpisode = CursorUtil.getColumnIndexOrThrow(_cursor, "episode");
             final ArrayList<PrivaViaBindingEntity> _result = new ArrayList<PrivaViaBindingEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final PrivaViaBindingEntity _item;
@@ -442,17 +448,17 @@ public final class GroupMenuPrivaViaDaoImpl
 
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            final int _cursorIndexOfGeneration = AppUtils.getColumnIndexOrThrow("generation", _cursor);
-            final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-            final int _cursorIndexOfContentId = AppUtils.getColumnIndexOrThrow("contentId", _cursor);
-            final int _cursorIndexOfAccountId = AppUtils.getColumnIndexOrThrow("accountId", _cursor);
-            final int _cursorIndexOfMediaKey = AppUtils.getColumnIndexOrThrow("mediaKey", _cursor);
-            final int _cursorIndexOfMediaType = AppUtils.getColumnIndexOrThrow("mediaType", _cursor);
-            final int _cursorIndexOfTmdbId = AppUtils.getColumnIndexOrThrow("tmdbId", _cursor);
-            final int _cursorIndexOfImdbId = AppUtils.getColumnIndexOrThrow("imdbId", _cursor);
-            final int _cursorIndexOfSeason = AppUtils.getColumnIndexOrThrow("season", _cursor);
-            final int _cursorIndexOfEpisode = AppUtils.getColumnIndexOrThrow("episode", _cursor);
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfGeneration = CursorUtil.getColumnIndexOrThrow(_cursor, "generation");
+            final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+            final int _cursorIndexOfContentId = CursorUtil.getColumnIndexOrThrow(_cursor, "contentId");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfMediaKey = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaKey");
+            final int _cursorIndexOfMediaType = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaType");
+            final int _cursorIndexOfTmdbId = CursorUtil.getColumnIndexOrThrow(_cursor, "tmdbId");
+            final int _cursorIndexOfImdbId = CursorUtil.getColumnIndexOrThrow(_cursor, "imdbId");
+            final int _cursorIndexOfSeason = CursorUtil.getColumnIndexOrThrow(_cursor, "season");
+            final int _cursorIndexOfEpisode = CursorUtil.getColumnIndexOrThrow(_cursor, "episode");
             final PrivaViaBindingEntity _result;
             if (_cursor.moveToFirst()) {
                 _result = new PrivaViaBindingEntity();
@@ -511,19 +517,19 @@ public final class GroupMenuPrivaViaDaoImpl
 
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            final int _cursorIndexOfGeneration = AppUtils.getColumnIndexOrThrow("generation", _cursor);
-            final int _cursorIndexOfVersion = AppUtils.getColumnIndexOrThrow("version", _cursor);
-            final int _cursorIndexOfCreatedAt = AppUtils.getColumnIndexOrThrow("createdAt", _cursor);
-            final int _cursorIndexOfRunAfter = AppUtils.getColumnIndexOrThrow("runAfter", _cursor);
-            final int _cursorIndexOfAttempts = AppUtils.getColumnIndexOrThrow("attempts", _cursor);
-            final int _cursorIndexOfUncertain = AppUtils.getColumnIndexOrThrow("uncertain", _cursor);
-            final int _cursorIndexOfAccountId = AppUtils.getColumnIndexOrThrow("accountId", _cursor);
-            final int _cursorIndexOfDedupeKey = AppUtils.getColumnIndexOrThrow("dedupeKey", _cursor);
-            final int _cursorIndexOfMethod = AppUtils.getColumnIndexOrThrow("method", _cursor);
-            final int _cursorIndexOfPath = AppUtils.getColumnIndexOrThrow("path", _cursor);
-            final int _cursorIndexOfPayload = AppUtils.getColumnIndexOrThrow("payload", _cursor);
-            final int _cursorIndexOfLastError = AppUtils.getColumnIndexOrThrow("lastError", _cursor);
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfGeneration = CursorUtil.getColumnIndexOrThrow(_cursor, "generation");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+            final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+            final int _cursorIndexOfRunAfter = CursorUtil.getColumnIndexOrThrow(_cursor, "runAfter");
+            final int _cursorIndexOfAttempts = CursorUtil.getColumnIndexOrThrow(_cursor, "attempts");
+            final int _cursorIndexOfUncertain = CursorUtil.getColumnIndexOrThrow(_cursor, "uncertain");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfDedupeKey = CursorUtil.getColumnIndexOrThrow(_cursor, "dedupeKey");
+            final int _cursorIndexOfMethod = CursorUtil.getColumnIndexOrThrow(_cursor, "method");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfPayload = CursorUtil.getColumnIndexOrThrow(_cursor, "payload");
+            final int _cursorIndexOfLastError = CursorUtil.getColumnIndexOrThrow(_cursor, "lastError");
             final ArrayList<PrivaViaOutboxEntity> _result = new ArrayList<PrivaViaOutboxEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final PrivaViaOutboxEntity _item;
@@ -776,19 +782,19 @@ public final class GroupMenuPrivaViaDaoImpl
 
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            final int _cursorIndexOfGeneration = AppUtils.getColumnIndexOrThrow("generation", _cursor);
-            final int _cursorIndexOfVersion = AppUtils.getColumnIndexOrThrow("version", _cursor);
-            final int _cursorIndexOfCreatedAt = AppUtils.getColumnIndexOrThrow("createdAt", _cursor);
-            final int _cursorIndexOfRunAfter = AppUtils.getColumnIndexOrThrow("runAfter", _cursor);
-            final int _cursorIndexOfAttempts = AppUtils.getColumnIndexOrThrow("attempts", _cursor);
-            final int _cursorIndexOfUncertain = AppUtils.getColumnIndexOrThrow("uncertain", _cursor);
-            final int _cursorIndexOfAccountId = AppUtils.getColumnIndexOrThrow("accountId", _cursor);
-            final int _cursorIndexOfDedupeKey = AppUtils.getColumnIndexOrThrow("dedupeKey", _cursor);
-            final int _cursorIndexOfMethod = AppUtils.getColumnIndexOrThrow("method", _cursor);
-            final int _cursorIndexOfPath = AppUtils.getColumnIndexOrThrow("path", _cursor);
-            final int _cursorIndexOfPayload = AppUtils.getColumnIndexOrThrow("payload", _cursor);
-            final int _cursorIndexOfLastError = AppUtils.getColumnIndexOrThrow("lastError", _cursor);
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfGeneration = CursorUtil.getColumnIndexOrThrow(_cursor, "generation");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+            final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+            final int _cursorIndexOfRunAfter = CursorUtil.getColumnIndexOrThrow(_cursor, "runAfter");
+            final int _cursorIndexOfAttempts = CursorUtil.getColumnIndexOrThrow(_cursor, "attempts");
+            final int _cursorIndexOfUncertain = CursorUtil.getColumnIndexOrThrow(_cursor, "uncertain");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfDedupeKey = CursorUtil.getColumnIndexOrThrow(_cursor, "dedupeKey");
+            final int _cursorIndexOfMethod = CursorUtil.getColumnIndexOrThrow(_cursor, "method");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfPayload = CursorUtil.getColumnIndexOrThrow(_cursor, "payload");
+            final int _cursorIndexOfLastError = CursorUtil.getColumnIndexOrThrow(_cursor, "lastError");
             final ArrayList<PrivaViaOutboxEntity> _result = new ArrayList<PrivaViaOutboxEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final PrivaViaOutboxEntity _item;
@@ -842,19 +848,19 @@ public final class GroupMenuPrivaViaDaoImpl
 
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            final int _cursorIndexOfGeneration = AppUtils.getColumnIndexOrThrow("generation", _cursor);
-            final int _cursorIndexOfVersion = AppUtils.getColumnIndexOrThrow("version", _cursor);
-            final int _cursorIndexOfCreatedAt = AppUtils.getColumnIndexOrThrow("createdAt", _cursor);
-            final int _cursorIndexOfRunAfter = AppUtils.getColumnIndexOrThrow("runAfter", _cursor);
-            final int _cursorIndexOfAttempts = AppUtils.getColumnIndexOrThrow("attempts", _cursor);
-            final int _cursorIndexOfUncertain = AppUtils.getColumnIndexOrThrow("uncertain", _cursor);
-            final int _cursorIndexOfAccountId = AppUtils.getColumnIndexOrThrow("accountId", _cursor);
-            final int _cursorIndexOfDedupeKey = AppUtils.getColumnIndexOrThrow("dedupeKey", _cursor);
-            final int _cursorIndexOfMethod = AppUtils.getColumnIndexOrThrow("method", _cursor);
-            final int _cursorIndexOfPath = AppUtils.getColumnIndexOrThrow("path", _cursor);
-            final int _cursorIndexOfPayload = AppUtils.getColumnIndexOrThrow("payload", _cursor);
-            final int _cursorIndexOfLastError = AppUtils.getColumnIndexOrThrow("lastError", _cursor);
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfGeneration = CursorUtil.getColumnIndexOrThrow(_cursor, "generation");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+            final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+            final int _cursorIndexOfRunAfter = CursorUtil.getColumnIndexOrThrow(_cursor, "runAfter");
+            final int _cursorIndexOfAttempts = CursorUtil.getColumnIndexOrThrow(_cursor, "attempts");
+            final int _cursorIndexOfUncertain = CursorUtil.getColumnIndexOrThrow(_cursor, "uncertain");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfDedupeKey = CursorUtil.getColumnIndexOrThrow(_cursor, "dedupeKey");
+            final int _cursorIndexOfMethod = CursorUtil.getColumnIndexOrThrow(_cursor, "method");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfPayload = CursorUtil.getColumnIndexOrThrow(_cursor, "payload");
+            final int _cursorIndexOfLastError = CursorUtil.getColumnIndexOrThrow(_cursor, "lastError");
             final ArrayList<PrivaViaOutboxEntity> _result = new ArrayList<PrivaViaOutboxEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final PrivaViaOutboxEntity _item;
@@ -987,19 +993,19 @@ public final class GroupMenuPrivaViaDaoImpl
 
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            final int _cursorIndexOfGeneration = AppUtils.getColumnIndexOrThrow("generation", _cursor);
-            final int _cursorIndexOfVersion = AppUtils.getColumnIndexOrThrow("version", _cursor);
-            final int _cursorIndexOfCreatedAt = AppUtils.getColumnIndexOrThrow("createdAt", _cursor);
-            final int _cursorIndexOfRunAfter = AppUtils.getColumnIndexOrThrow("runAfter", _cursor);
-            final int _cursorIndexOfAttempts = AppUtils.getColumnIndexOrThrow("attempts", _cursor);
-            final int _cursorIndexOfUncertain = AppUtils.getColumnIndexOrThrow("uncertain", _cursor);
-            final int _cursorIndexOfAccountId = AppUtils.getColumnIndexOrThrow("accountId", _cursor);
-            final int _cursorIndexOfDedupeKey = AppUtils.getColumnIndexOrThrow("dedupeKey", _cursor);
-            final int _cursorIndexOfMethod = AppUtils.getColumnIndexOrThrow("method", _cursor);
-            final int _cursorIndexOfPath = AppUtils.getColumnIndexOrThrow("path", _cursor);
-            final int _cursorIndexOfPayload = AppUtils.getColumnIndexOrThrow("payload", _cursor);
-            final int _cursorIndexOfLastError = AppUtils.getColumnIndexOrThrow("lastError", _cursor);
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfGeneration = CursorUtil.getColumnIndexOrThrow(_cursor, "generation");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+            final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+            final int _cursorIndexOfRunAfter = CursorUtil.getColumnIndexOrThrow(_cursor, "runAfter");
+            final int _cursorIndexOfAttempts = CursorUtil.getColumnIndexOrThrow(_cursor, "attempts");
+            final int _cursorIndexOfUncertain = CursorUtil.getColumnIndexOrThrow(_cursor, "uncertain");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfDedupeKey = CursorUtil.getColumnIndexOrThrow(_cursor, "dedupeKey");
+            final int _cursorIndexOfMethod = CursorUtil.getColumnIndexOrThrow(_cursor, "method");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfPayload = CursorUtil.getColumnIndexOrThrow(_cursor, "payload");
+            final int _cursorIndexOfLastError = CursorUtil.getColumnIndexOrThrow(_cursor, "lastError");
             final PrivaViaOutboxEntity _result;
             if (_cursor.moveToFirst()) {
                 _result = new PrivaViaOutboxEntity();
@@ -1235,12 +1241,12 @@ public final class GroupMenuPrivaViaDaoImpl
 
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            final int _cursorIndexOfGeneration = AppUtils.getColumnIndexOrThrow("generation", _cursor);
-            final int _cursorIndexOfUpdatedAt = AppUtils.getColumnIndexOrThrow("updatedAt", _cursor);
-            final int _cursorIndexOfAccountId = AppUtils.getColumnIndexOrThrow("accountId", _cursor);
-            final int _cursorIndexOfPath = AppUtils.getColumnIndexOrThrow("path", _cursor);
-            final int _cursorIndexOfJson = AppUtils.getColumnIndexOrThrow("json", _cursor);
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfGeneration = CursorUtil.getColumnIndexOrThrow(_cursor, "generation");
+            final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfJson = CursorUtil.getColumnIndexOrThrow(_cursor, "json");
             final PrivaViaSnapshotEntity _result;
             if (_cursor.moveToFirst()) {
                 _result = new PrivaViaSnapshotEntity();
@@ -1267,7 +1273,7 @@ public final class GroupMenuPrivaViaDaoImpl
 
         __db.beginTransaction();
         try {
-            ((UpsertAdapter) endOpacityOrWriter).upsert(snapshot);
+            ((EntityUpsertionAdapter) endOpacityOrWriter).upsert(snapshot);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -1308,12 +1314,12 @@ public final class GroupMenuPrivaViaDaoImpl
 
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            final int _cursorIndexOfGeneration = AppUtils.getColumnIndexOrThrow("generation", _cursor);
-            final int _cursorIndexOfUpdatedAt = AppUtils.getColumnIndexOrThrow("updatedAt", _cursor);
-            final int _cursorIndexOfAccountId = AppUtils.getColumnIndexOrThrow("accountId", _cursor);
-            final int _cursorIndexOfPath = AppUtils.getColumnIndexOrThrow("path", _cursor);
-            final int _cursorIndexOfJson = AppUtils.getColumnIndexOrThrow("json", _cursor);
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfGeneration = CursorUtil.getColumnIndexOrThrow(_cursor, "generation");
+            final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfJson = CursorUtil.getColumnIndexOrThrow(_cursor, "json");
             final ArrayList<PrivaViaSnapshotEntity> _result = new ArrayList<PrivaViaSnapshotEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final PrivaViaSnapshotEntity _item;
@@ -1370,12 +1376,12 @@ public final class GroupMenuPrivaViaDaoImpl
 
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            final int _cursorIndexOfGeneration = AppUtils.getColumnIndexOrThrow("generation", _cursor);
-            final int _cursorIndexOfUpdatedAt = AppUtils.getColumnIndexOrThrow("updatedAt", _cursor);
-            final int _cursorIndexOfAccountId = AppUtils.getColumnIndexOrThrow("accountId", _cursor);
-            final int _cursorIndexOfPath = AppUtils.getColumnIndexOrThrow("path", _cursor);
-            final int _cursorIndexOfJson = AppUtils.getColumnIndexOrThrow("json", _cursor);
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfGeneration = CursorUtil.getColumnIndexOrThrow(_cursor, "generation");
+            final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfJson = CursorUtil.getColumnIndexOrThrow(_cursor, "json");
             final ArrayList<PrivaViaSnapshotEntity> _result = new ArrayList<PrivaViaSnapshotEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final PrivaViaSnapshotEntity _item;
@@ -1423,12 +1429,12 @@ public final class GroupMenuPrivaViaDaoImpl
 
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            final int _cursorIndexOfGeneration = AppUtils.getColumnIndexOrThrow("generation", _cursor);
-            final int _cursorIndexOfUpdatedAt = AppUtils.getColumnIndexOrThrow("updatedAt", _cursor);
-            final int _cursorIndexOfAccountId = AppUtils.getColumnIndexOrThrow("accountId", _cursor);
-            final int _cursorIndexOfPath = AppUtils.getColumnIndexOrThrow("path", _cursor);
-            final int _cursorIndexOfJson = AppUtils.getColumnIndexOrThrow("json", _cursor);
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfGeneration = CursorUtil.getColumnIndexOrThrow(_cursor, "generation");
+            final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfJson = CursorUtil.getColumnIndexOrThrow(_cursor, "json");
             final ArrayList<PrivaViaSnapshotEntity> _result = new ArrayList<PrivaViaSnapshotEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final PrivaViaSnapshotEntity _item;
@@ -1478,12 +1484,12 @@ public final class GroupMenuPrivaViaDaoImpl
 
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            final int _cursorIndexOfGeneration = AppUtils.getColumnIndexOrThrow("generation", _cursor);
-            final int _cursorIndexOfUpdatedAt = AppUtils.getColumnIndexOrThrow("updatedAt", _cursor);
-            final int _cursorIndexOfAccountId = AppUtils.getColumnIndexOrThrow("accountId", _cursor);
-            final int _cursorIndexOfPath = AppUtils.getColumnIndexOrThrow("path", _cursor);
-            final int _cursorIndexOfJson = AppUtils.getColumnIndexOrThrow("json", _cursor);
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfGeneration = CursorUtil.getColumnIndexOrThrow(_cursor, "generation");
+            final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfJson = CursorUtil.getColumnIndexOrThrow(_cursor, "json");
             final ArrayList<PrivaViaSnapshotEntity> _result = new ArrayList<PrivaViaSnapshotEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final PrivaViaSnapshotEntity _item;
@@ -1533,12 +1539,12 @@ public final class GroupMenuPrivaViaDaoImpl
 
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            final int _cursorIndexOfGeneration = AppUtils.getColumnIndexOrThrow("generation", _cursor);
-            final int _cursorIndexOfUpdatedAt = AppUtils.getColumnIndexOrThrow("updatedAt", _cursor);
-            final int _cursorIndexOfAccountId = AppUtils.getColumnIndexOrThrow("accountId", _cursor);
-            final int _cursorIndexOfPath = AppUtils.getColumnIndexOrThrow("path", _cursor);
-            final int _cursorIndexOfJson = AppUtils.getColumnIndexOrThrow("json", _cursor);
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfGeneration = CursorUtil.getColumnIndexOrThrow(_cursor, "generation");
+            final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfJson = CursorUtil.getColumnIndexOrThrow(_cursor, "json");
             final ArrayList<PrivaViaSnapshotEntity> _result = new ArrayList<PrivaViaSnapshotEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final PrivaViaSnapshotEntity _item;
@@ -1665,17 +1671,17 @@ public final class GroupMenuPrivaViaDaoImpl
 
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            final int _cursorIndexOfGeneration = AppUtils.getColumnIndexOrThrow("generation", _cursor);
-            final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-            final int _cursorIndexOfContentId = AppUtils.getColumnIndexOrThrow("contentId", _cursor);
-            final int _cursorIndexOfAccountId = AppUtils.getColumnIndexOrThrow("accountId", _cursor);
-            final int _cursorIndexOfMediaKey = AppUtils.getColumnIndexOrThrow("mediaKey", _cursor);
-            final int _cursorIndexOfMediaType = AppUtils.getColumnIndexOrThrow("mediaType", _cursor);
-            final int _cursorIndexOfTmdbId = AppUtils.getColumnIndexOrThrow("tmdbId", _cursor);
-            final int _cursorIndexOfImdbId = AppUtils.getColumnIndexOrThrow("imdbId", _cursor);
-            final int _cursorIndexOfSeason = AppUtils.getColumnIndexOrThrow("season", _cursor);
-            final int _cursorIndexOfEpisode = AppUtils.getColumnIndexOrThrow("episode", _cursor);
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfGeneration = CursorUtil.getColumnIndexOrThrow(_cursor, "generation");
+            final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+            final int _cursorIndexOfContentId = CursorUtil.getColumnIndexOrThrow(_cursor, "contentId");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfMediaKey = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaKey");
+            final int _cursorIndexOfMediaType = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaType");
+            final int _cursorIndexOfTmdbId = CursorUtil.getColumnIndexOrThrow(_cursor, "tmdbId");
+            final int _cursorIndexOfImdbId = CursorUtil.getColumnIndexOrThrow(_cursor, "imdbId");
+            final int _cursorIndexOfSeason = CursorUtil.getColumnIndexOrThrow(_cursor, "season");
+            final int _cursorIndexOfEpisode = CursorUtil.getColumnIndexOrThrow(_cursor, "episode");
             final ArrayList<PrivaViaBindingEntity> _result = new ArrayList<PrivaViaBindingEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final PrivaViaBindingEntity _item;
@@ -2026,21 +2032,21 @@ public final class GroupMenuPrivaViaDaoImpl
 
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfId = AppUtils.getColumnIndexOrThrow("id", _cursor);
-            final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-            final int _cursorIndexOfCategoryId = AppUtils.getColumnIndexOrThrow("categoryId", _cursor);
-            final int _cursorIndexOfOriginalName = AppUtils.getColumnIndexOrThrow("originalName", _cursor);
-            final int _cursorIndexOfCustomName = AppUtils.getColumnIndexOrThrow("customName", _cursor);
-            final int _cursorIndexOfType = AppUtils.getColumnIndexOrThrow("type", _cursor);
-            final int _cursorIndexOfOrder = AppUtils.getColumnIndexOrThrow("displayOrder", _cursor);
-            final int _cursorIndexOfAddedOn = AppUtils.getColumnIndexOrThrow("addedOn", _cursor);
-            final int _cursorIndexOfIsVisible = AppUtils.getColumnIndexOrThrow("isVisible", _cursor);
-            final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            final int _cursorIndexOfIsCustom = AppUtils.getColumnIndexOrThrow("isCustom", _cursor);
-            final int _cursorIndexOfIsAllPlaylists = AppUtils.getColumnIndexOrThrow("isAllPlaylists", _cursor);
-            final int _cursorIndexOfAccentColor = AppUtils.getColumnIndexOrThrow("accentColor", _cursor);
-            final int _cursorIndexOfSyncUuid = AppUtils.getColumnIndexOrThrow("syncUuid", _cursor);
-            final int _cursorIndexOfSyncUpdatedAt = AppUtils.getColumnIndexOrThrow("syncUpdatedAt", _cursor);
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+            final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+            final int _cursorIndexOfOriginalName = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName");
+            final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+            final int _cursorIndexOfAddedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn");
+            final int _cursorIndexOfIsVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfIsCustom = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustom");
+            final int _cursorIndexOfIsAllPlaylists = CursorUtil.getColumnIndexOrThrow(_cursor, "isAllPlaylists");
+            final int _cursorIndexOfAccentColor = CursorUtil.getColumnIndexOrThrow(_cursor, "accentColor");
+            final int _cursorIndexOfSyncUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "syncUuid");
+            final int _cursorIndexOfSyncUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "syncUpdatedAt");
             final ArrayList<GroupEntity> _result = new ArrayList<GroupEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final GroupEntity _item;
@@ -2109,13 +2115,13 @@ public final class GroupMenuPrivaViaDaoImpl
 
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-            final int _cursorIndexOfContentType = AppUtils.getColumnIndexOrThrow("contentType", _cursor);
-            final int _cursorIndexOfMetadataRevision = AppUtils.getColumnIndexOrThrow("metadataRevision", _cursor);
-            final int _cursorIndexOfCountRevision = AppUtils.getColumnIndexOrThrow("countRevision", _cursor);
-            final int _cursorIndexOfSummaryRevision = AppUtils.getColumnIndexOrThrow("summaryRevision", _cursor);
-            final int _cursorIndexOfUpdatedAt = AppUtils.getColumnIndexOrThrow("updatedAt", _cursor);
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+            final int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+            final int _cursorIndexOfMetadataRevision = CursorUtil.getColumnIndexOrThrow(_cursor, "metadataRevision");
+            final int _cursorIndexOfCountRevision = CursorUtil.getColumnIndexOrThrow(_cursor, "countRevision");
+            final int _cursorIndexOfSummaryRevision = CursorUtil.getColumnIndexOrThrow(_cursor, "summaryRevision");
+            final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
             final ArrayList<GroupMenuRevisionEntity> _result = new ArrayList<GroupMenuRevisionEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final GroupMenuRevisionEntity _item;
@@ -2156,13 +2162,13 @@ public final class GroupMenuPrivaViaDaoImpl
 
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            final int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-            final int _cursorIndexOfContentType = AppUtils.getColumnIndexOrThrow("contentType", _cursor);
-            final int _cursorIndexOfGroupId = AppUtils.getColumnIndexOrThrow("groupId", _cursor);
-            final int _cursorIndexOfItemCount = AppUtils.getColumnIndexOrThrow("itemCount", _cursor);
-            final int _cursorIndexOfCountRevision = AppUtils.getColumnIndexOrThrow("countRevision", _cursor);
-            final int _cursorIndexOfUpdatedAt = AppUtils.getColumnIndexOrThrow("updatedAt", _cursor);
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+            final int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+            final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+            final int _cursorIndexOfItemCount = CursorUtil.getColumnIndexOrThrow(_cursor, "itemCount");
+            final int _cursorIndexOfCountRevision = CursorUtil.getColumnIndexOrThrow(_cursor, "countRevision");
+            final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
             final ArrayList<GroupMenuSummaryEntity> _result = new ArrayList<GroupMenuSummaryEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final GroupMenuSummaryEntity _item;
@@ -2433,13 +2439,13 @@ public final class GroupMenuPrivaViaDaoImpl
      * AnimatableTransform.
      */
     public void addAnimationsToLayer(BaseLayer layer) {
-        layer.addAnimation((KeyframeAnimation) opacityOrWriter);
-        layer.addAnimation((KeyframeAnimation) startOpacityOrWriter);
-        layer.addAnimation((KeyframeAnimation) endOpacityOrWriter);
-        layer.addAnimation((KeyframeAnimation) anchorPointOrWriter);
-        layer.addAnimation((KeyframeAnimation) positionOrWriter);
-        layer.addAnimation((KeyframeAnimation) scaleOrWriter);
-        layer.addAnimation((KeyframeAnimation) rotationOrWriter);
+        layer.addAnimation((BaseKeyframeAnimation) opacityOrWriter);
+        layer.addAnimation((BaseKeyframeAnimation) startOpacityOrWriter);
+        layer.addAnimation((BaseKeyframeAnimation) endOpacityOrWriter);
+        layer.addAnimation((BaseKeyframeAnimation) anchorPointOrWriter);
+        layer.addAnimation((BaseKeyframeAnimation) positionOrWriter);
+        layer.addAnimation((BaseKeyframeAnimation) scaleOrWriter);
+        layer.addAnimation((BaseKeyframeAnimation) rotationOrWriter);
         layer.addAnimation((FloatKeyframeAnimation) skewOrWriter);
         layer.addAnimation((FloatKeyframeAnimation) skewAngleOrWriter);
     }
@@ -2450,39 +2456,39 @@ public final class GroupMenuPrivaViaDaoImpl
      * earlier call.
      */
     public void addListener(AnimationListener listener) {
-        KeyframeAnimation opacity = (KeyframeAnimation) opacityOrWriter;
+        BaseKeyframeAnimation opacity = (BaseKeyframeAnimation) opacityOrWriter;
         if (opacity != null) {
             opacity.addUpdateListener(listener);
         }
-        KeyframeAnimation startOpacity = (KeyframeAnimation) startOpacityOrWriter;
+        BaseKeyframeAnimation startOpacity = (BaseKeyframeAnimation) startOpacityOrWriter;
         if (startOpacity != null) {
             startOpacity.addUpdateListener(listener);
         }
-        KeyframeAnimation endOpacity = (KeyframeAnimation) endOpacityOrWriter;
+        BaseKeyframeAnimation endOpacity = (BaseKeyframeAnimation) endOpacityOrWriter;
         if (endOpacity != null) {
             endOpacity.addUpdateListener(listener);
         }
-        KeyframeAnimation anchorPoint = (KeyframeAnimation) anchorPointOrWriter;
+        BaseKeyframeAnimation anchorPoint = (BaseKeyframeAnimation) anchorPointOrWriter;
         if (anchorPoint != null) {
             anchorPoint.addUpdateListener(listener);
         }
-        KeyframeAnimation position = (KeyframeAnimation) positionOrWriter;
+        BaseKeyframeAnimation position = (BaseKeyframeAnimation) positionOrWriter;
         if (position != null) {
             position.addUpdateListener(listener);
         }
-        KeyframeAnimation scale = (KeyframeAnimation) scaleOrWriter;
+        BaseKeyframeAnimation scale = (BaseKeyframeAnimation) scaleOrWriter;
         if (scale != null) {
             scale.addUpdateListener(listener);
         }
-        KeyframeAnimation rotation = (KeyframeAnimation) rotationOrWriter;
+        BaseKeyframeAnimation rotation = (BaseKeyframeAnimation) rotationOrWriter;
         if (rotation != null) {
             rotation.addUpdateListener(listener);
         }
-        KeyframeAnimation skew = (FloatKeyframeAnimation) skewOrWriter;
+        BaseKeyframeAnimation skew = (FloatKeyframeAnimation) skewOrWriter;
         if (skew != null) {
             skew.addUpdateListener(listener);
         }
-        KeyframeAnimation skewAngle = (FloatKeyframeAnimation) skewAngleOrWriter;
+        BaseKeyframeAnimation skewAngle = (FloatKeyframeAnimation) skewAngleOrWriter;
         if (skewAngle != null) {
             skewAngle.addUpdateListener(listener);
         }
@@ -2495,38 +2501,38 @@ public final class GroupMenuPrivaViaDaoImpl
      * are called afterwards. Returns false only for a property it does not handle, which includes
      * position X or Y when the position is not a split-dimension animation.
      */
-    public boolean applyValueCallback(Object property, ValueCallback callback) {
+    public boolean applyValueCallback(Object property, LottieValueCallback callback) {
         Float fullOpacity = 100.0F;
         Float zero = 0.0F;
-        if (property == AnimationProperty.TRANSFORM_ANCHOR_POINT) {
-            KeyframeAnimation anchorPoint = (KeyframeAnimation) anchorPointOrWriter;
+        if (property == LottieProperty.TRANSFORM_ANCHOR_POINT) {
+            BaseKeyframeAnimation anchorPoint = (BaseKeyframeAnimation) anchorPointOrWriter;
             if (anchorPoint == null) {
                 // A missing anchor point or position starts at (0, 0) under the callback.
-                anchorPointOrWriter = new ValueCallbackKeyframeAnimation(new PointF(), callback);
+                anchorPointOrWriter = new ValueCallbackKeyframeAnimation(callback, new PointF());
             } else {
                 anchorPoint.setValueCallback(callback);
             }
-        } else if (property == AnimationProperty.TRANSFORM_POSITION) {
-            KeyframeAnimation position = (KeyframeAnimation) positionOrWriter;
+        } else if (property == LottieProperty.TRANSFORM_POSITION) {
+            BaseKeyframeAnimation position = (BaseKeyframeAnimation) positionOrWriter;
             if (position == null) {
-                positionOrWriter = new ValueCallbackKeyframeAnimation(new PointF(), callback);
+                positionOrWriter = new ValueCallbackKeyframeAnimation(callback, new PointF());
             } else {
                 position.setValueCallback(callback);
             }
         } else {
             // X and Y callbacks can be attached only to a split-dimension position. For any other
             // position, the checks below fall through and the method ends with false.
-            if (property == AnimationProperty.TRANSFORM_POSITION_X) {
-                KeyframeAnimation position = (KeyframeAnimation) positionOrWriter;
+            if (property == LottieProperty.TRANSFORM_POSITION_X) {
+                BaseKeyframeAnimation position = (BaseKeyframeAnimation) positionOrWriter;
                 if (position instanceof SplitDimensionPathKeyframeAnimation) {
-                    ((SplitDimensionPathKeyframeAnimation) position).xValueCallback = callback;
+                    ((SplitDimensionPathKeyframeAnimation) position).setXValueCallback(callback);
                     return true;
                 }
             }
-            if (property == AnimationProperty.TRANSFORM_POSITION_Y) {
-                KeyframeAnimation position = (KeyframeAnimation) positionOrWriter;
+            if (property == LottieProperty.TRANSFORM_POSITION_Y) {
+                BaseKeyframeAnimation position = (BaseKeyframeAnimation) positionOrWriter;
                 if (position instanceof SplitDimensionPathKeyframeAnimation) {
-                    ((SplitDimensionPathKeyframeAnimation) position).yValueCallback = callback;
+                    ((SplitDimensionPathKeyframeAnimation) position).setYValueCallback(callback);
                     return true;
                 }
             }
@@ -2534,50 +2540,50 @@ public final class GroupMenuPrivaViaDaoImpl
             // boxed 3 from Integer.valueOf, which returns a cached instance. Only an autoboxed 3
             // or Integer.valueOf(3) matches it; a separately constructed Integer holding 3 does
             // not.
-            if (property == AnimationProperty.TRANSFORM_SCALE) {
-                KeyframeAnimation scale = (KeyframeAnimation) scaleOrWriter;
+            if (property == LottieProperty.TRANSFORM_SCALE) {
+                BaseKeyframeAnimation scale = (BaseKeyframeAnimation) scaleOrWriter;
                 if (scale == null) {
                     // A new ScaleXY is the starting value because getMatrix and
                     // getMatrixForRepeater cast the scale value to ScaleXY.
-                    scaleOrWriter = new ValueCallbackKeyframeAnimation(new ScaleXY(), callback);
+                    scaleOrWriter = new ValueCallbackKeyframeAnimation(callback, new ScaleXY());
                 } else {
                     scale.setValueCallback(callback);
                 }
-            } else if (property == AnimationProperty.TRANSFORM_ROTATION) {
-                KeyframeAnimation rotation = (KeyframeAnimation) rotationOrWriter;
+            } else if (property == LottieProperty.TRANSFORM_ROTATION) {
+                BaseKeyframeAnimation rotation = (BaseKeyframeAnimation) rotationOrWriter;
                 if (rotation == null) {
                     // Rotation starts at 0.0 as a boxed Float; getMatrix reads a callback-backed
                     // rotation through a Float cast.
-                    rotationOrWriter = new ValueCallbackKeyframeAnimation(zero, callback);
+                    rotationOrWriter = new ValueCallbackKeyframeAnimation(callback, zero);
                 } else {
                     rotation.setValueCallback(callback);
                 }
             } else if (property == Integer.valueOf(3)) {
                 // opacity is keyed by the boxed value 3
-                KeyframeAnimation opacity = (KeyframeAnimation) opacityOrWriter;
+                BaseKeyframeAnimation opacity = (BaseKeyframeAnimation) opacityOrWriter;
                 if (opacity == null) {
                     // Opacity defaults to the Integer 100, while start and end opacity default to
                     // the Float 100.0. The boxed types differ, so keep each default's type when
                     // changing it.
-                    opacityOrWriter = new ValueCallbackKeyframeAnimation(100, callback);
+                    opacityOrWriter = new ValueCallbackKeyframeAnimation(callback, 100);
                 } else {
                     opacity.setValueCallback(callback);
                 }
-            } else if (property == AnimationProperty.TRANSFORM_START_OPACITY) {
-                KeyframeAnimation startOpacity = (KeyframeAnimation) startOpacityOrWriter;
+            } else if (property == LottieProperty.TRANSFORM_START_OPACITY) {
+                BaseKeyframeAnimation startOpacity = (BaseKeyframeAnimation) startOpacityOrWriter;
                 if (startOpacity == null) {
-                    startOpacityOrWriter = new ValueCallbackKeyframeAnimation(fullOpacity, callback);
+                    startOpacityOrWriter = new ValueCallbackKeyframeAnimation(callback, fullOpacity);
                 } else {
                     startOpacity.setValueCallback(callback);
                 }
-            } else if (property == AnimationProperty.TRANSFORM_END_OPACITY) {
-                KeyframeAnimation endOpacity = (KeyframeAnimation) endOpacityOrWriter;
+            } else if (property == LottieProperty.TRANSFORM_END_OPACITY) {
+                BaseKeyframeAnimation endOpacity = (BaseKeyframeAnimation) endOpacityOrWriter;
                 if (endOpacity == null) {
-                    endOpacityOrWriter = new ValueCallbackKeyframeAnimation(fullOpacity, callback);
+                    endOpacityOrWriter = new ValueCallbackKeyframeAnimation(callback, fullOpacity);
                 } else {
                     endOpacity.setValueCallback(callback);
                 }
-            } else if (property == AnimationProperty.TRANSFORM_SKEW) {
+            } else if (property == LottieProperty.TRANSFORM_SKEW) {
                 if ((FloatKeyframeAnimation) skewOrWriter == null) {
                     // Skew and skew angle become a FloatKeyframeAnimation with a single keyframe
                     // at 0 rather than a callback animation. getMatrix casts both fields to
@@ -2587,7 +2593,7 @@ public final class GroupMenuPrivaViaDaoImpl
                 }
                 ((FloatKeyframeAnimation) skewOrWriter).setValueCallback(callback);
             } else {
-                if (property != AnimationProperty.TRANSFORM_SKEW_ANGLE) {
+                if (property != LottieProperty.TRANSFORM_SKEW_ANGLE) {
                     return false;
                 }
                 if ((FloatKeyframeAnimation) skewAngleOrWriter == null) {
@@ -2628,7 +2634,7 @@ public final class GroupMenuPrivaViaDaoImpl
         // finally moved to the position. Example: anchor (10, 10), scale 2 and position (100, 50)
         // take the point (20, 10) to (10, 0), then (20, 0), then (120, 50).
         matrix.reset();
-        KeyframeAnimation position = (KeyframeAnimation) positionOrWriter;
+        BaseKeyframeAnimation position = (BaseKeyframeAnimation) positionOrWriter;
         if (position != null) {
             PointF positionValue = (PointF) position.getValue();
             if (positionValue != null) {
@@ -2640,7 +2646,7 @@ public final class GroupMenuPrivaViaDaoImpl
                 }
             }
         }
-        KeyframeAnimation rotation = (KeyframeAnimation) rotationOrWriter;
+        BaseKeyframeAnimation rotation = (BaseKeyframeAnimation) rotationOrWriter;
         if (rotation != null) {
             float rotationValue;
             // A rotation replaced through applyValueCallback is a ValueCallbackKeyframeAnimation,
@@ -2716,15 +2722,15 @@ public final class GroupMenuPrivaViaDaoImpl
             skewMatrix3.preConcat(skewMatrix2);
             matrix.preConcat(skewMatrix3);
         }
-        KeyframeAnimation scale = (KeyframeAnimation) scaleOrWriter;
+        BaseKeyframeAnimation scale = (BaseKeyframeAnimation) scaleOrWriter;
         if (scale != null) {
             ScaleXY scaleValue = (ScaleXY) scale.getValue();
-            float scaleX = scaleValue.scaleX;
-            if (scaleX != 1.0F || scaleValue.scaleY != 1.0F) {
-                matrix.preScale(scaleX, scaleValue.scaleY);
+            float scaleX = scaleValue.getScaleX();
+            if (scaleX != 1.0F || scaleValue.getScaleY() != 1.0F) {
+                matrix.preScale(scaleX, scaleValue.getScaleY());
             }
         }
-        KeyframeAnimation anchorPoint = (KeyframeAnimation) anchorPointOrWriter;
+        BaseKeyframeAnimation anchorPoint = (BaseKeyframeAnimation) anchorPointOrWriter;
         if (anchorPoint != null) {
             PointF anchorPointValue = (PointF) anchorPoint.getValue();
             // Shifting by the negated anchor point moves the anchor to the origin before scale,
@@ -2745,7 +2751,7 @@ public final class GroupMenuPrivaViaDaoImpl
      */
     public Matrix getMatrixForRepeater(float amount) {
         Matrix matrix = (Matrix) matrixOrDatabase;
-        KeyframeAnimation position = (KeyframeAnimation) positionOrWriter;
+        BaseKeyframeAnimation position = (BaseKeyframeAnimation) positionOrWriter;
         PointF anchorPointValue = null;
         PointF positionValue;
         if (position == null) {
@@ -2753,7 +2759,7 @@ public final class GroupMenuPrivaViaDaoImpl
         } else {
             positionValue = (PointF) position.getValue();
         }
-        KeyframeAnimation scale = (KeyframeAnimation) scaleOrWriter;
+        BaseKeyframeAnimation scale = (BaseKeyframeAnimation) scaleOrWriter;
         ScaleXY scaleValue;
         if (scale == null) {
             scaleValue = null;
@@ -2765,16 +2771,16 @@ public final class GroupMenuPrivaViaDaoImpl
             matrix.preTranslate(positionValue.x * amount, positionValue.y * amount);
         }
         if (scaleValue != null) {
-            double scaleX = scaleValue.scaleX;
+            double scaleX = scaleValue.getScaleX();
             double exponent = amount;
             // Math.pow keeps repeated copies multiplicative: 1.5 to the power 3 is 3.375. A
             // negative scale with a fractional amount yields NaN from Math.pow.
-            matrix.preScale((float) Math.pow(scaleX, exponent), (float) Math.pow(scaleValue.scaleY, exponent));
+            matrix.preScale((float) Math.pow(scaleX, exponent), (float) Math.pow(scaleValue.getScaleY(), exponent));
         }
-        KeyframeAnimation rotation = (KeyframeAnimation) rotationOrWriter;
+        BaseKeyframeAnimation rotation = (BaseKeyframeAnimation) rotationOrWriter;
         if (rotation != null) {
             float rotationValue = (Float) rotation.getValue();
-            KeyframeAnimation anchorPoint = (KeyframeAnimation) anchorPointOrWriter;
+            BaseKeyframeAnimation anchorPoint = (BaseKeyframeAnimation) anchorPointOrWriter;
             if (anchorPoint != null) {
                 anchorPointValue = (PointF) anchorPoint.getValue();
             }

@@ -55,7 +55,6 @@ import javax.crypto.NoSuchPaddingException;
 import app.epg3.BackgroundTask4;
 import app.epg3.ProgramSummary;
 import app.epg3.ProgressSyncTask;
-import app.epg3.StateEvent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,7 +67,6 @@ import app.core.StringUtils;
 import app.database.adapters.AppDaoImpl;
 
 import androidx.work.Operation;
-import work.ResultEvent;
 
 import androidx.room.RoomSQLiteQuery;
 
@@ -88,7 +86,8 @@ import app.privavia.sync.MediaId;
 import app.privavia.sync.PlaybackEntry;
 
 import androidx.sqlite.db.SupportSQLiteQuery;
-import z2.QueryProgram;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.room.RoomDatabase;
 
 /**
@@ -240,13 +239,19 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, O
     }
 
     @Override
-    public String getAccessToken() {
+    public String getSql() {
         return (String) this.holder;
     }
 
     @Override
-    public void bindArgs(QueryProgram statement) {
-        com.bumptech.glide.d_2.e(statement, (Object[]) this.store);
+    public void bindTo(SupportSQLiteProgram statement) {
+        SimpleSQLiteQuery.bind(statement, (Object[]) this.store);
+    }
+
+    @Override
+    public int getArgCount() {
+        Object[] args = (Object[]) this.store;
+        return args == null ? 0 : args.length;
     }
 
     /**
@@ -613,17 +618,27 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, O
     }
 
     /**
-     * Every event goes to holder first. Operation.State.SUCCESS and ResultEvent are then also forwarded to the
+     * Every event goes to holder first. Operation.State.SUCCESS and Operation.State.FAILURE are then also forwarded to the
      * SettableFuture; any other event goes no further.
      */
-    public void dispatchEvent(StateEvent event) {
+    public void dispatchEvent(Operation.State event) {
         SettableFuture sink = (SettableFuture) this.store;
-        ((MutableLiveData) this.holder).i(event);
+        ((MutableLiveData) this.holder).postValue(event);
         if (event instanceof Operation.State.SUCCESS) {
-            sink.onAsync((Operation.State.SUCCESS) event);
-        } else if (event instanceof ResultEvent) {
-            sink.onResult(((ResultEvent) event).result);
+            sink.set((Operation.State.SUCCESS) event);
+        } else if (event instanceof Operation.State.FAILURE) {
+            sink.setException(((Operation.State.FAILURE) event).getThrowable());
         }
+    }
+
+    @Override
+    public androidx.lifecycle.LiveData<Operation.State> getState() {
+        return (MutableLiveData) this.holder;
+    }
+
+    @Override
+    public com.google.common.util.concurrent.ListenableFuture<Operation.State.SUCCESS> getResult() {
+        return (SettableFuture) this.store;
     }
 
     /**

@@ -67,7 +67,7 @@ public abstract class CloneManager {
                 }
                 // Stops at the first null id or at a playlist owned by another user.
                 for (Long playlistId : selectedPlaylists) {
-                    PlaylistEntity playlist = playlistId == null ? null : database.playlistDao().findById(playlistId);
+                    PlaylistEntity playlist = playlistId == null ? null : database.playlistDao().findByKey(playlistId);
                     if (playlist == null || playlist.userOwnerId != safeSource) {
                         ThrowHelper.throwIllegalArgument("Invalid clone playlist");
                         break;

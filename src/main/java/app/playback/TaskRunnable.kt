@@ -92,10 +92,10 @@ class TaskRunnable(
                 if (scheduler.startCount != 0 && !scheduler.retryPaused) {
                     if (UpdateSourceTracker.isRestoring()) {
                         // failureCount++ yields the count before incrementing and the index is
-                        // capped at 8: the first check uses retryDelaysMs[0], the second [1], and
+                        // capped at 8: the first check uses RETRY_DELAYS_MS[0], the second [1], and
                         // the ninth and every later one [8].
                         val attempt = maxOf(0, scheduler.failureCount++)
-                        scheduler.scheduleCheck(PlaylistSyncUtils.retryDelaysMs[minOf(attempt, 8)])
+                        scheduler.scheduleCheck(PlaylistSyncUtils.RETRY_DELAYS_MS[minOf(attempt, 8)])
                     } else if (!scheduler.pairingActive) {
                         // Paused before the async call, so any run of this task does nothing until
                         // retryPaused is cleared.

@@ -146,7 +146,7 @@ public final class PlaylistDeleteTask implements Runnable {
                         try {
                             // A reset runs only when exactly one playlist exists in total.
                             // Otherwise the delete-failed message is shown.
-                            if (playlistDao.count() != 1) {
+                            if (playlistDao.countAll() != 1) {
                                 message = viewModel.getString(R.string.playlist_management_error_delete_failed);
                                 break failed;
                             }

@@ -68,7 +68,7 @@ private suspend fun isRecordingNeeded(
         val actualChannelId = params?.actualChannelId ?: -1
         // A missing or non-positive playlistId falls back to channelId.
         val effectivePlaylistId = params?.playlistId?.takeIf { it > 0L } ?: channelId
-        val isStalker = AppUtils.isStalkerPlaylist(db.playlistDao().findById(effectivePlaylistId))
+        val isStalker = AppUtils.isStalkerPlaylist(db.playlistDao().findByKey(effectivePlaylistId))
         val channel = if (isStalker) {
             val catalog = CatalogRegistry.getOrCreate(context, effectivePlaylistId)
             if (actualChannelId <= 0) {

@@ -21,7 +21,7 @@ private class SportsFeedLoader(
     if ("https://proxy.example".isBlank() || playlistId <= 0L) {
       return emptyList()
     }
-    return repository.database.playlistDao().findById(playlistId)
+    return repository.database.playlistDao().findByKey(playlistId)
       .filter { it.playlistId > 0L }
       .map { playlist: PlaylistEntity ->
         SportsLocalPlaylist(

@@ -140,8 +140,8 @@ public final class ActionExecutor implements Callable<Object> {
                     ? ((SerieFavoriteDao) refresher.serieFavoriteDao).getDirtyFavorites(userId, playlist.playlistId)
                     : ((SerieFavoriteDao) refresher.serieFavoriteDao).getFavorites(userId, playlist.playlistId);
             snapshot.groups = dirtyOnly
-                    ? ((ChaineFavoriteDao) refresher.channelDao).getDirtyFavorites(userId, playlist.playlistId)
-                    : ((ChaineFavoriteDao) refresher.channelDao).getFavorites(userId, playlist.playlistId);
+                    ? ((ChaineFavoriteDao) refresher.channelDao).getFavoritesByPlaylist(userId, playlist.playlistId)
+                    : ((ChaineFavoriteDao) refresher.channelDao).getAllFavoriteEntries(userId, playlist.playlistId);
             snapshot.removedIds = dirtyOnly
                     ? ((WatchHistoryDao) refresher.watchRepository).getDirtyHistory(userId, playlist.playlistId)
                     : ((WatchHistoryDao) refresher.watchRepository).getHistory(userId, playlist.playlistId);
@@ -379,7 +379,7 @@ public final class ActionExecutor implements Callable<Object> {
                 WatchHistoryEntry record = new WatchHistoryEntry();
                 record.contentId = contentId;
                 record.contentType = normalizedType;
-                record.seriesKey = serieId;
+                record.seriesId = serieId;
                 record.entryKey = syncManager.buildEntryKey(playlist.playlistId,
                         "series".equals(normalizedType) ? "episode" : "movie".equals(normalizedType) ? "vod" : "live",
                         contentId,
@@ -389,7 +389,7 @@ public final class ActionExecutor implements Callable<Object> {
                 record.totalDuration = item.totalDuration;
                 record.finished = item.isFinished;
                 record.updatedAt = updateTime;
-                record.deleted = item.isDeleted;
+                record.isDeleted = item.isDeleted;
                 mergedRecords.put(key, record);
             }
             if (includeProgress) {
@@ -414,7 +414,7 @@ public final class ActionExecutor implements Callable<Object> {
                     record.totalDuration = item.duration;
                     record.finished = item.isWatched;
                     record.updatedAt = updatedAt;
-                    record.deleted = item.isDeleted;
+                    record.isDeleted = item.isDeleted;
                     mergedRecords.put(key, record);
                 }
                 for (EpisodeProgressEntity item : snapshot.changed) {
@@ -434,14 +434,14 @@ public final class ActionExecutor implements Callable<Object> {
                     WatchHistoryEntry record = new WatchHistoryEntry();
                     record.contentId = contentId;
                     record.contentType = "series";
-                    record.seriesKey = serieId;
+                    record.seriesId = serieId;
                     record.entryKey = syncManager.buildEntryKey(playlist.playlistId, "episode", contentId, isStalker);
                     record.watchedAt = watchedAt;
                     record.durationWatched = item.progress;
                     record.totalDuration = item.duration;
                     record.finished = item.isWatched;
                     record.updatedAt = updatedAt;
-                    record.deleted = item.isDeleted;
+                    record.isDeleted = item.isDeleted;
                     mergedRecords.put(key, record);
                 }
             }
@@ -695,7 +695,7 @@ public final class ActionExecutor implements Callable<Object> {
                         if ("movie".equals(type)) {
                             FilmEntity movie = movies.get(contentId);
                             if (movie != null) {
-                                item = PlaylistSyncUtils.checkItem(
+                                item = PlaylistSyncUtils.buildChannelKey(
                                         type,
                                         "" + movie.type,
                                         isXtream,
@@ -708,7 +708,7 @@ public final class ActionExecutor implements Callable<Object> {
                         } else if ("series".equals(type)) {
                             SerieEntity serie = series.get(contentId);
                             if (serie != null) {
-                                item = PlaylistSyncUtils.checkItem(
+                                item = PlaylistSyncUtils.buildChannelKey(
                                         type,
                                         "" + serie.providerId,
                                         isXtream,
@@ -721,7 +721,7 @@ public final class ActionExecutor implements Callable<Object> {
                         } else {
                             ChaineTVEntity channel = channels.get(contentId);
                             if (channel != null) {
-                                item = PlaylistSyncUtils.checkItem(
+                                item = PlaylistSyncUtils.buildChannelKey(
                                         type,
                                         "" + channel.id,
                                         isXtream,
@@ -737,8 +737,8 @@ public final class ActionExecutor implements Callable<Object> {
                         // 2000 cap.
                         if (item != null) {
                             PendingBatch pending = new PendingBatch();
-                            pending.contentKey = (String) item.second;
-                            pending.matchKeys.addAll((ArrayList) item.third);
+                            pending.contentKey = (String) item.owner;
+                            pending.matchKeys.addAll((ArrayList) item.cache);
                             pending.position = entry.position;
                             record.entries.add(pending);
                         }

@@ -500,7 +500,7 @@ public final class PlaylistSyncPuller implements Callable {
             try {
                 AppDatabase database = AppDatabase.getInstance(engineContext);
                 if (database != null) {
-                    existingCount = database.playlistDao().count();
+                    existingCount = database.playlistDao().countAll();
                 } else {
                     existingCount = 0;
                 }

@@ -18,7 +18,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 
 import app.callbacks2.ForwardingCallback;
 
-import app.support.AppUtils;
+import androidx.room.util.CursorUtil;
 
 import app.core.StringUtils;
 
@@ -141,7 +141,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     @Override
     public void updateDisplayOrder(int i, long j, long j2) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
-        roomDatabase.assertOpen();
+        roomDatabase.assertNotSuspendingTransaction();
         SupportSQLiteStatement acquire = ((PlaylistSqlStatements) updateDisplayOrderStatement).acquire();
         acquire.bindLong(1, i);
         acquire.bindLong(2, j);
@@ -167,7 +167,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
         // owner has no row in users is not counted.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM playlists WHERE userOwnerId IN (SELECT userId FROM users WHERE clonePending = 0)", 0);
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
-        roomDatabase.assertOpen();
+        roomDatabase.assertNotSuspendingTransaction();
         Cursor query = roomDatabase.query(acquire);
         try {
             // An empty cursor gives 0.
@@ -185,21 +185,21 @@ public final class PlaylistDao_Impl implements PlaylistDao {
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId = ? AND isActive = 1 LIMIT 1", 1);
         acquire.bindLong(1, j);
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
-        roomDatabase.assertOpen();
+        roomDatabase.assertNotSuspendingTransaction();
         Cursor query = roomDatabase.query(acquire);
         try {
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("playlistId", query);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("userOwnerId", query);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("name", query);
-            int columnIndexOrThrow4 = AppUtils.getColumnIndexOrThrow("type", query);
-            int columnIndexOrThrow5 = AppUtils.getColumnIndexOrThrow("serverUrl", query);
-            int columnIndexOrThrow6 = AppUtils.getColumnIndexOrThrow("username", query);
-            int columnIndexOrThrow7 = AppUtils.getColumnIndexOrThrow("password", query);
-            int columnIndexOrThrow8 = AppUtils.getColumnIndexOrThrow("isActive", query);
-            int columnIndexOrThrow9 = AppUtils.getColumnIndexOrThrow("displayOrder", query);
-            int columnIndexOrThrow10 = AppUtils.getColumnIndexOrThrow("addedDate", query);
-            int columnIndexOrThrow11 = AppUtils.getColumnIndexOrThrow("lastUpdateDate", query);
-            int columnIndexOrThrow12 = AppUtils.getColumnIndexOrThrow("epgUrl", query);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "playlistId");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "userOwnerId");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "name");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "type");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "serverUrl");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "username");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "password");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "isActive");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "displayOrder");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "addedDate");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "lastUpdateDate");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "epgUrl");
             PlaylistEntity playlistEntity = null;
             if (query.moveToFirst()) {
                 PlaylistEntity playlistEntity2 = new PlaylistEntity();
@@ -257,7 +257,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT COALESCE(MAX(displayOrder), -1) + 1 FROM playlists WHERE userOwnerId = ?", 1);
         acquire.bindLong(1, j);
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
-        roomDatabase.assertOpen();
+        roomDatabase.assertNotSuspendingTransaction();
         Cursor query = roomDatabase.query(acquire);
         try {
             int i = query.moveToFirst() ? query.getInt(0) : 0;
@@ -277,7 +277,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
         // playlists table is invalidated.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE playlistId = ?", 1);
         acquire.bindLong(1, j);
-        return ((AppDatabase_Impl) database).invalidationTracker.createLiveData(new String[]{"playlists"}, new PlaylistLoader(this, acquire, 1));
+        return ((AppDatabase_Impl) database).getInvalidationTracker().createLiveData(new String[]{"playlists"}, new PlaylistLoader(this, acquire, 1));
     }
 
     @Override
@@ -286,7 +286,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
         // first, then higher playlistId first to break ties.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY displayOrder ASC, addedDate DESC, playlistId DESC", 1);
         acquire.bindLong(1, j);
-        return ((AppDatabase_Impl) database).invalidationTracker.createLiveData(new String[]{"playlists"}, new PlaylistLoader(this, acquire, 0));
+        return ((AppDatabase_Impl) database).getInvalidationTracker().createLiveData(new String[]{"playlists"}, new PlaylistLoader(this, acquire, 0));
     }
 
     @Override
@@ -296,21 +296,21 @@ public final class PlaylistDao_Impl implements PlaylistDao {
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE playlistId = ?", 1);
         acquire.bindLong(1, j);
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
-        roomDatabase.assertOpen();
+        roomDatabase.assertNotSuspendingTransaction();
         Cursor query = roomDatabase.query(acquire);
         try {
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("playlistId", query);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("userOwnerId", query);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("name", query);
-            int columnIndexOrThrow4 = AppUtils.getColumnIndexOrThrow("type", query);
-            int columnIndexOrThrow5 = AppUtils.getColumnIndexOrThrow("serverUrl", query);
-            int columnIndexOrThrow6 = AppUtils.getColumnIndexOrThrow("username", query);
-            int columnIndexOrThrow7 = AppUtils.getColumnIndexOrThrow("password", query);
-            int columnIndexOrThrow8 = AppUtils.getColumnIndexOrThrow("isActive", query);
-            int columnIndexOrThrow9 = AppUtils.getColumnIndexOrThrow("displayOrder", query);
-            int columnIndexOrThrow10 = AppUtils.getColumnIndexOrThrow("addedDate", query);
-            int columnIndexOrThrow11 = AppUtils.getColumnIndexOrThrow("lastUpdateDate", query);
-            int columnIndexOrThrow12 = AppUtils.getColumnIndexOrThrow("epgUrl", query);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "playlistId");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "userOwnerId");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "name");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "type");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "serverUrl");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "username");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "password");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "isActive");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "displayOrder");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "addedDate");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "lastUpdateDate");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "epgUrl");
             PlaylistEntity playlistEntity = null;
             if (query.moveToFirst()) {
                 PlaylistEntity playlistEntity2 = new PlaylistEntity();
@@ -374,7 +374,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     @Override
     public final int countEnabled(long j) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
-        roomDatabase.assertOpen();
+        roomDatabase.assertNotSuspendingTransaction();
         SupportSQLiteStatement acquire = ((PlaylistSqlStatements) deleteByOwnerStatement).acquire();
         acquire.bindLong(1, j);
         try {
@@ -399,21 +399,21 @@ public final class PlaylistDao_Impl implements PlaylistDao {
         // stb and serverUrl, username and password are all non-blank.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId IN (SELECT userId FROM users WHERE clonePending = 0) AND (LOWER(TRIM(COALESCE(type, ''))) = 'id' OR (LOWER(TRIM(COALESCE(type, ''))) NOT IN ('stalker', 'mag', 'stb') AND serverUrl IS NOT NULL AND TRIM(serverUrl) <> '' AND username IS NOT NULL AND TRIM(username) <> '' AND password IS NOT NULL AND TRIM(password) <> ''))", 0);
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
-        roomDatabase.assertOpen();
+        roomDatabase.assertNotSuspendingTransaction();
         Cursor query = roomDatabase.query(acquire);
         try {
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("playlistId", query);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("userOwnerId", query);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("name", query);
-            int columnIndexOrThrow4 = AppUtils.getColumnIndexOrThrow("type", query);
-            int columnIndexOrThrow5 = AppUtils.getColumnIndexOrThrow("serverUrl", query);
-            int columnIndexOrThrow6 = AppUtils.getColumnIndexOrThrow("username", query);
-            int columnIndexOrThrow7 = AppUtils.getColumnIndexOrThrow("password", query);
-            int columnIndexOrThrow8 = AppUtils.getColumnIndexOrThrow("isActive", query);
-            int columnIndexOrThrow9 = AppUtils.getColumnIndexOrThrow("displayOrder", query);
-            int columnIndexOrThrow10 = AppUtils.getColumnIndexOrThrow("addedDate", query);
-            int columnIndexOrThrow11 = AppUtils.getColumnIndexOrThrow("lastUpdateDate", query);
-            int columnIndexOrThrow12 = AppUtils.getColumnIndexOrThrow("epgUrl", query);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "playlistId");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "userOwnerId");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "name");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "type");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "serverUrl");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "username");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "password");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "isActive");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "displayOrder");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "addedDate");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "lastUpdateDate");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "epgUrl");
             // Sized to the row count up front.
             ArrayList arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {
@@ -474,21 +474,21 @@ public final class PlaylistDao_Impl implements PlaylistDao {
         // owner first, then in the same order as findByUser.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId IN (SELECT userId FROM users WHERE clonePending = 0) ORDER BY userOwnerId ASC, displayOrder ASC, addedDate DESC, playlistId DESC", 0);
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
-        roomDatabase.assertOpen();
+        roomDatabase.assertNotSuspendingTransaction();
         Cursor query = roomDatabase.query(acquire);
         try {
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("playlistId", query);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("userOwnerId", query);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("name", query);
-            int columnIndexOrThrow4 = AppUtils.getColumnIndexOrThrow("type", query);
-            int columnIndexOrThrow5 = AppUtils.getColumnIndexOrThrow("serverUrl", query);
-            int columnIndexOrThrow6 = AppUtils.getColumnIndexOrThrow("username", query);
-            int columnIndexOrThrow7 = AppUtils.getColumnIndexOrThrow("password", query);
-            int columnIndexOrThrow8 = AppUtils.getColumnIndexOrThrow("isActive", query);
-            int columnIndexOrThrow9 = AppUtils.getColumnIndexOrThrow("displayOrder", query);
-            int columnIndexOrThrow10 = AppUtils.getColumnIndexOrThrow("addedDate", query);
-            int columnIndexOrThrow11 = AppUtils.getColumnIndexOrThrow("lastUpdateDate", query);
-            int columnIndexOrThrow12 = AppUtils.getColumnIndexOrThrow("epgUrl", query);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "playlistId");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "userOwnerId");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "name");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "type");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "serverUrl");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "username");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "password");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "isActive");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "displayOrder");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "addedDate");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "lastUpdateDate");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "epgUrl");
             ArrayList arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {
                 PlaylistEntity playlistEntity = new PlaylistEntity();
@@ -547,21 +547,21 @@ public final class PlaylistDao_Impl implements PlaylistDao {
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY displayOrder ASC, addedDate DESC, playlistId DESC", 1);
         acquire.bindLong(1, j);
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
-        roomDatabase.assertOpen();
+        roomDatabase.assertNotSuspendingTransaction();
         Cursor query = roomDatabase.query(acquire);
         try {
-            int columnIndexOrThrow = AppUtils.getColumnIndexOrThrow("playlistId", query);
-            int columnIndexOrThrow2 = AppUtils.getColumnIndexOrThrow("userOwnerId", query);
-            int columnIndexOrThrow3 = AppUtils.getColumnIndexOrThrow("name", query);
-            int columnIndexOrThrow4 = AppUtils.getColumnIndexOrThrow("type", query);
-            int columnIndexOrThrow5 = AppUtils.getColumnIndexOrThrow("serverUrl", query);
-            int columnIndexOrThrow6 = AppUtils.getColumnIndexOrThrow("username", query);
-            int columnIndexOrThrow7 = AppUtils.getColumnIndexOrThrow("password", query);
-            int columnIndexOrThrow8 = AppUtils.getColumnIndexOrThrow("isActive", query);
-            int columnIndexOrThrow9 = AppUtils.getColumnIndexOrThrow("displayOrder", query);
-            int columnIndexOrThrow10 = AppUtils.getColumnIndexOrThrow("addedDate", query);
-            int columnIndexOrThrow11 = AppUtils.getColumnIndexOrThrow("lastUpdateDate", query);
-            int columnIndexOrThrow12 = AppUtils.getColumnIndexOrThrow("epgUrl", query);
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "playlistId");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "userOwnerId");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "name");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "type");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "serverUrl");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "username");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "password");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "isActive");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "displayOrder");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "addedDate");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "lastUpdateDate");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "epgUrl");
             ArrayList arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {
                 PlaylistEntity playlistEntity = new PlaylistEntity();
@@ -618,7 +618,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     @Override
     public final void deleteById(long j) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
-        roomDatabase.assertOpen();
+        roomDatabase.assertNotSuspendingTransaction();
         SupportSQLiteStatement acquire = ((PlaylistSqlStatements) deleteByIdStatement).acquire();
         acquire.bindLong(1, j);
         try {
@@ -637,7 +637,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     @Override
     public final void updateLastSync(long j, Date date) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
-        roomDatabase.assertOpen();
+        roomDatabase.assertNotSuspendingTransaction();
         SupportSQLiteStatement acquire = ((PlaylistSqlStatements) updateLastUpdateDateStatement).acquire();
         // A null date binds SQL NULL.
         Long l = StringUtils.toEpochMillis(date);
@@ -666,10 +666,10 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     @Override
     public final void savePlaylist(PlaylistEntity playlistEntity) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
-        roomDatabase.assertOpen();
+        roomDatabase.assertNotSuspendingTransaction();
         roomDatabase.beginTransaction();
         try {
-            ((KeyFactory2) updateAdapter).update(playlistEntity);
+            ((KeyFactory2) updateAdapter).handle(playlistEntity);
             roomDatabase.setTransactionSuccessful();
         } finally {
             roomDatabase.endTransaction();
@@ -682,7 +682,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     @Override
     public final long insertPlaylist(PlaylistEntity playlistEntity) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) this.database;
-        roomDatabase.assertOpen();
+        roomDatabase.assertNotSuspendingTransaction();
         roomDatabase.beginTransaction();
         try {
             long insertAndReturnId = ((TableInsertAdapter) this.insertAdapter).insertAndReturnId(playlistEntity);
@@ -699,7 +699,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     @Override
     public final void updateOrder(long j, long j2) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
-        roomDatabase.assertOpen();
+        roomDatabase.assertNotSuspendingTransaction();
         SupportSQLiteStatement acquire = ((PlaylistSqlStatements) updateUserOwnerStatement).acquire();
         acquire.bindLong(1, j2);
         acquire.bindLong(2, j);
@@ -722,7 +722,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     @Override
     public final int updateName(long j, long j2, String str) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
-        roomDatabase.assertOpen();
+        roomDatabase.assertNotSuspendingTransaction();
         SupportSQLiteStatement acquire = ((PlaylistSqlStatements) updateEpgUrlStatement).acquire();
         acquire.bindString(1, str);
         acquire.bindLong(2, j);

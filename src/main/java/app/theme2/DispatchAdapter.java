@@ -140,7 +140,7 @@ public final class DispatchAdapter implements ChangeListener, ActionListener, Th
                     String key = (String) worker.key;
                     // For example, an id of 42 gives "report:item:42:%".
                     String prefix = "report:item:" + state.optString("id") + ":%";
-                    value = dao.countBindings(generation, worker.type, key, prefix);
+                    value = dao.removeEntry(generation, worker.type, key, prefix);
                 }
                 return value;
             }

@@ -37,7 +37,7 @@ public final class ThemeConfig {
 
    public ThemeConfig() {
       this.name = "";
-      this.baseThemeMode = ThemeMode.DEFAULT;
+      this.baseThemeMode = ThemeMode.DEFAULT_WAVE;
       this.primarySwatch = ColorSwatch.SLATE_CYAN;
       this.menuSwatch = ColorSwatch.SLATE_CYAN;
       this.groupListSwatch = ColorSwatch.SLATE_CYAN;
@@ -84,13 +84,13 @@ public final class ThemeConfig {
          config.name = value.trim();
       }
 
-      // CUSTOM is stored as DEFAULT by setBaseThemeMode.
-      config.setBaseThemeMode(ThemeMode.fromId(source.optString("baseThemeMode", config.baseThemeMode.id)));
+      // CUSTOM is stored as DEFAULT_WAVE by setBaseThemeMode.
+      config.setBaseThemeMode(ThemeMode.fromKey(source.optString("baseThemeMode", config.baseThemeMode.key)));
       // "primarySwatchId" wins over the older "swatchId". If both are missing, a top-level
       // "accentColor" is tried before "colors.accentColor".
       value = source.optString("primarySwatchId", source.optString("swatchId", (String)null));
       if(!TextUtils.isEmpty(value)) {
-         config.primarySwatch = ColorSwatch.fromId(value);
+         config.primarySwatch = ColorSwatch.fromKey(value);
       } else {
          Integer accentColor = null;
          if(source.has("accentColor")) {
@@ -112,21 +112,21 @@ public final class ThemeConfig {
       ColorSwatch swatch = config.primarySwatch;
       value = source.optString("menuSwatchId", (String)null);
       if(!TextUtils.isEmpty(value)) {
-         swatch = ColorSwatch.fromId(value);
+         swatch = ColorSwatch.fromKey(value);
       }
 
       config.menuSwatch = swatch;
       swatch = config.primarySwatch;
       value = source.optString("groupListSwatchId", (String)null);
       if(!TextUtils.isEmpty(value)) {
-         swatch = ColorSwatch.fromId(value);
+         swatch = ColorSwatch.fromKey(value);
       }
 
       config.groupListSwatch = swatch;
       swatch = config.primarySwatch;
       value = source.optString("actionButtonSwatchId", (String)null);
       if(!TextUtils.isEmpty(value)) {
-         swatch = ColorSwatch.fromId(value);
+         swatch = ColorSwatch.fromKey(value);
       }
 
       config.actionButtonSwatch = swatch;
@@ -171,7 +171,7 @@ public final class ThemeConfig {
       // default.
       ThemeConfig copy = new ThemeConfig(0);
       copy.name = "";
-      copy.baseThemeMode = ThemeMode.DEFAULT;
+      copy.baseThemeMode = ThemeMode.DEFAULT_WAVE;
       copy.primarySwatch = ColorSwatch.SLATE_CYAN;
       copy.menuSwatch = ColorSwatch.SLATE_CYAN;
       copy.groupListSwatch = ColorSwatch.SLATE_CYAN;
@@ -274,7 +274,7 @@ public final class ThemeConfig {
    public final void setBaseThemeMode(ThemeMode mode) {
       ThemeMode resolved = mode;
       if(mode == ThemeMode.CUSTOM) {
-         resolved = ThemeMode.DEFAULT;
+         resolved = ThemeMode.DEFAULT_WAVE;
       }
 
       this.baseThemeMode = resolved;
@@ -285,11 +285,11 @@ public final class ThemeConfig {
 
       try {
          json.put("name", this.name);
-         json.put("baseThemeMode", this.baseThemeMode.id);
-         json.put("primarySwatchId", this.primarySwatch.id);
-         json.put("menuSwatchId", this.menuSwatch.id);
-         json.put("groupListSwatchId", this.groupListSwatch.id);
-         json.put("actionButtonSwatchId", this.actionButtonSwatch.id);
+         json.put("baseThemeMode", this.baseThemeMode.key);
+         json.put("primarySwatchId", this.primarySwatch.key);
+         json.put("menuSwatchId", this.menuSwatch.key);
+         json.put("groupListSwatchId", this.groupListSwatch.key);
+         json.put("actionButtonSwatchId", this.actionButtonSwatch.key);
          json.put("themeDepth", this.themeDepth);
          json.put("surfaceContrast", this.surfaceContrast);
          json.put("glassIntensity", this.glassIntensity);

@@ -19,12 +19,12 @@ public final class ThemeModeOption {
     }
 
     public static ThemeModeOption ofFollowingApp(ThemeMode fallback) {
-        if (fallback == ThemeMode.CUSTOM) fallback = ThemeMode.DEFAULT;
+        if (fallback == ThemeMode.CUSTOM) fallback = ThemeMode.DEFAULT_WAVE;
         return new ThemeModeOption(1, fallback);
     }
 
     public static ThemeModeOption ofCustomOverride(ThemeMode overrideMode) {
-        if (overrideMode == ThemeMode.CUSTOM) overrideMode = ThemeMode.DEFAULT;
+        if (overrideMode == ThemeMode.CUSTOM) overrideMode = ThemeMode.DEFAULT_WAVE;
         return new ThemeModeOption(2, overrideMode);
     }
 
@@ -64,7 +64,7 @@ public final class ThemeModeOption {
             }
         }
         ThemeMode mode = ThemeMode.fromKey(obj.optString("mode", fallback.mode.key));
-        if (mode == ThemeMode.CUSTOM) mode = ThemeMode.DEFAULT;
+        if (mode == ThemeMode.CUSTOM) mode = ThemeMode.DEFAULT_WAVE;
         return new ThemeModeOption(kind, mode);
     }
 }

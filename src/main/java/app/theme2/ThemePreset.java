@@ -27,7 +27,7 @@ public final class ThemePreset {
     public ThemePreset() {
         id = UUID.randomUUID().toString();
         name = "";
-        themeSelection = ThemeModeOption.ofFollowingApp(ThemeMode.DEFAULT);
+        themeSelection = ThemeModeOption.ofFollowingApp(ThemeMode.DEFAULT_WAVE);
         selectorSelection = ThemeOption.ofFollowingApp(ColorSwatch.SLATE_CYAN);
         config = new ThemeConfig();
         playerAppearanceMode = ThemeFollowMode.FOLLOW_APP_THEME;

@@ -60,7 +60,7 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                     // to highlight.
                     ThemeMode themeMode = (ThemeMode) themeStudioViewModel.baseThemeLiveData.getValue();
                     if (themeMode == null) {
-                        themeMode = ThemeMode.DEFAULT;
+                        themeMode = ThemeMode.DEFAULT_WAVE;
                     }
                     // For a custom theme, the highlighted entry is the mode the custom theme is
                     // based on.
@@ -227,7 +227,7 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                     View inflate = LayoutInflater.from(themeStudioFragment.createThemedContext()).inflate(R.layout.view_theme_preview_card, null, false);
                     ThemeMode themeMode3 = (ThemeMode) themeStudioFragment.viewModel.baseThemeLiveData.getValue();
                     if (themeMode3 == null) {
-                        themeMode3 = ThemeMode.DEFAULT;
+                        themeMode3 = ThemeMode.DEFAULT_WAVE;
                     }
                     ThemeConfig customThemeState = themeStudioFragment.viewModel.getCustomThemeState();
                     // The preview gets its own theme, so applying the unsaved settings leaves the

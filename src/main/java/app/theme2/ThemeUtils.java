@@ -661,7 +661,7 @@ public abstract class ThemeUtils {
                     } else {
                         Object focusColor = sharedPreferences.getAll().get("navigator_focus_color");
                         if (focusColor instanceof Number) {
-                            legacySwatch = ColorSwatch.ofColor(((Number) focusColor).intValue());
+                            legacySwatch = ColorSwatch.fromColor(((Number) focusColor).intValue());
                         }
                     }
                 }

@@ -199,7 +199,7 @@ public final class BackgroundTask implements Supplier {
                     ArrayList items = new ArrayList(CollectionsKt.collectionSizeOrDefault(results, 10));
                     for (Object item : results) {
                         StreamInfo streamInfo = (StreamInfo) item;
-                        items.add(new JSONObject().put("id", streamInfo.id).put("name", streamInfo.name).put("profile", streamInfo.profile));
+                        items.add(new JSONObject().put("id", streamInfo.kind).put("name", streamInfo.name).put("profile", streamInfo.path));
                     }
                     return items;
             }

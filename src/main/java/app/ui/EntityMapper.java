@@ -131,7 +131,7 @@ public final class EntityMapper implements Function {
                 return new AtomicBoolean();
             // Any mode outside 0-28 treats the input as a PlaylistRecord.
             default:
-                String name = ((PlaylistRecord) obj).name;
+                String name = ((PlaylistRecord) obj).title;
                 return name == null ? "" : name;
         }
     }

@@ -99,7 +99,7 @@ public final class GroupFilter implements Predicate {
             case 11: {
                 ColorSwatch s = ((ThemeMode) t).swatch;
                 float[] hsv = new float[3];
-                Color.colorToHSV(s.argb, hsv);
+                Color.colorToHSV(s.color, hsv);
                 // Saturation from colorToHSV lies in [0, 1]. Values at or below 0.18 match, for
                 // example pure grey at 0.
                 return hsv[1] <= 0.18f;
@@ -107,7 +107,7 @@ public final class GroupFilter implements Predicate {
             default: {
                 ColorSwatch s2 = (ColorSwatch) t;
                 float[] hsv2 = new float[3];
-                Color.colorToHSV(s2.argb, hsv2);
+                Color.colorToHSV(s2.color, hsv2);
                 return hsv2[1] <= 0.18f;
             }
         }

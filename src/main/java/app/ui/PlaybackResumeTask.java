@@ -141,7 +141,7 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
                     repository.checkSession(session);
                     Context context = (Context) repository.context;
                     LinkedHashMap entries = JsonUtil.indexByKey(JsonUtil.parseEntries(repository.loadSnapshot(session, "/sync/playback")));
-                    List<PrivaViaBindingEntity> bindings = repository.getDao().findSnapshotsForSync(session.maxSize, (String) session.store, session.currentSize, this.startTime, this.endTime, mediaType);
+                    List<PrivaViaBindingEntity> bindings = repository.getDao().findBindingsForContent(session.maxSize, (String) session.store, session.currentSize, this.startTime, this.endTime, mediaType);
                     MediaId bestId = null;
                     PlaybackEntry bestEntry = null;
                     for (PrivaViaBindingEntity binding : bindings) {
@@ -229,7 +229,7 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
                                 continue;
                             }
                             for (String prefix : new String[] {"watched:", "playback:"}) {
-                                PrivaViaOutboxEntity outbox = reporter.repository.getDao().findOutbox(session.maxSize, session.currentSize, (String) session.store, Strings.concat(prefix, key));
+                                PrivaViaOutboxEntity outbox = reporter.repository.getDao().findOutboxEntry(session.maxSize, session.currentSize, (String) session.store, Strings.concat(prefix, key));
                                 // Only queued clear or watched-sync entries can supersede. Other
                                 // outbox paths are ignored.
                                 if (outbox == null || !outbox.path.equals("/scrobble/clear") && !outbox.path.startsWith("/sync/watched")) {

@@ -308,7 +308,7 @@ public final class PrivaViaSectionLoader implements AsyncCall, ThrowingTask,
                     PrivaViaRepository repository = (PrivaViaRepository) holder.handler;
                     LatencyCache cacheFile = (LatencyCache) holder.callback;
                     PrivaViaDao dao = repository.getDao();
-                    List<PrivaViaBindingEntity> rows = dao.findPendingOutbox(cacheFile.maxSize,
+                    List<PrivaViaBindingEntity> rows = dao.findBindings(cacheFile.maxSize,
                             cacheFile.currentSize, (String) cacheFile.store);
 
                     int i = 0;

@@ -699,7 +699,7 @@ public abstract class TvHomeSync {
 			return null;
 		}
 		AppDatabase database = AppDatabase.getInstance(appContext);
-		PlaylistEntity playlist = database.playlistDao().findById(target.playlistId);
+		PlaylistEntity playlist = database.playlistDao().findByKey(target.playlistId);
 		if (playlist == null || playlist.getUserOwnerId() != target.userId) {
 			return null;
 		}

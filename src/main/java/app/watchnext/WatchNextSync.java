@@ -280,7 +280,7 @@ public final class WatchNextSync {
         ArrayList filmProgressList = database.filmProgressDao().getFilmProgressList(userId, playlistId);
         for (FilmProgressEntity progress : (List<FilmProgressEntity>) filmProgressList) {
             if (progress != null) {
-                FilmEntity film = database.filmDao().getFilm(progress.getFilmId(), userId, playlistId);
+                FilmEntity film = database.filmDao().findFilm(progress.getFilmId(), userId, playlistId);
                 if (film != null && !TextUtils.isEmpty(film.title) && !TextUtils.isEmpty(film.originalTitle)) {
                     // The key must stay stable between passes. If it changes, the old row is swept
                     // below and a new one is inserted.

@@ -1,6 +1,6 @@
 package wave.epg
 
-import adapters.InsertAdapter
+import app.database.dao2.RevisionInsertAdapter
 import adapters.UpdateAdapter
 import android.app.Activity
 import android.content.Context
@@ -21,21 +21,21 @@ import android.util.TypedValue
 import android.view.Choreographer
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import androidx.leanback.widget.j1_2
-import androidx.lifecycle.n0_2
+import com.bumptech.glide.load.ImageHeaderParserUtils
+import com.bumptech.glide.load.data.InputStreamRewinder
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder
 import androidx.media3.exoplayer.analytics.a0_2
-import anim.OpacityValue
-import animation.ShapeAnimation
-import bitmap.BitmapResources
-import bitmap.BufferedImageStream
-import buffers.BufferInputStream
-import buffers.Buffers
+import com.airbnb.lottie.model.animatable.AnimatableIntegerValue
+import com.airbnb.lottie.animation.keyframe.ShapeKeyframeAnimation
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream
+import com.bumptech.glide.util.ByteBufferUtil
 import com.bumptech.glide.util.Preconditions
 import bytes.ByteSequence
-import cache.BitmapStore
-import cache.BytePool
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import choreo.FrameCallbackAdapter
-import cmac.Subkeys
+import com.google.crypto.tink.mac.internal.AesUtil
 import com.bumptech.glide.load.ImageHeaderParser
 import com.google.protobuf.ThrowHelper
 import com.albevo.wave_iptv.AppDatabase
@@ -51,57 +51,54 @@ import com.albevo.wave_iptv.dao.ContinueWatchingDao
 import com.albevo.wave_iptv.dao.GroupLockDao
 import com.albevo.wave_iptv.entity.CustomGroupEntryEntity
 import com.albevo.wave_iptv.entity.GroupLockEntity
-import common.BitmapTranscoder
+import com.bumptech.glide.load.resource.transcode.BitmapBytesTranscoder
 import common.ViewPostTask
-import compat.ContextColors
-import crypto.CipherEngines
-import crypto.KeySizes
+import androidx.appcompat.content.res.AppCompatResources
+import com.google.crypto.tink.subtle.EngineFactory
+import com.google.crypto.tink.subtle.Validators
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import digest.XofDigest
 import dilithium.DilithiumCore
-import drawable.ArrowDrawable
-import flow.QueryFlow
-import fonts.FontResources
+import androidx.room.CoroutinesRoom
+import kotlinx.coroutines.flow.Flow
 import frames.FrameHandler
 import com.bumptech.glide.load.resource.gif.GifDrawable
-import helpers.ByteMath
-import androidx.room.util.CursorUtil
-import image.DecodeOptions
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.getColumnIndex
+import androidx.room.util.getColumnIndexOrThrow
+import com.bumptech.glide.load.Options
 import layout.ActivityListener
 import layout.LayoutTracker
 import layout.ListenerRegistry
 import location.LocationState
-import locks.GroupLockStatement
+import app.database.adapters.GroupSqlStatements
 import locks.LockedChannel
 import locks.LockedTitle
-import mac.PseudoRandom
-import model.MaskSpec
+import com.google.crypto.tink.prf.Prf
+import com.airbnb.lottie.model.content.Mask
 import org.json.JSONObject
 import androidx.sqlite.db.SupportSQLiteQuery
-import resource.ImageResource
+import com.bumptech.glide.load.engine.Resource
 import secret.SecretKeyBytes
 import androidx.sqlite.db.SupportSQLiteStatement
 import support.ChannelProgramCount
-import support.ContinueWatchingStatement
+import app.epg3.SqlStatementProvider
 import support.EpgChannelCountRow
-import support.EpgChannelRow
+import app.epg3.ProgramSummary
 import support.EpgExistsCallable
-import support.EpgStatement
-import support.EpgTitleRow
+import app.epg3.PlaylistSqlQuery
+import app.epg3.EntryHolder
 import support.Errors
-import support.ResourceDrawables
 import support.SourceProgramCount
 import sym.StreamSampler
-import text.SqlText
-import toggle.DrawerDelegate
-import transcode.GifTranscoder
-import transcode.Transcoder
+import androidx.appcompat.app.ActionBarDrawerToggle
+import com.bumptech.glide.load.resource.transcode.GifDrawableBytesTranscoder
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
 import app.core.MenuCallback
-import util.ChannelKeys
-import util.Converters
-import util.UpsertHelper
-import widget.DrawableManager
+import app.core.StringUtils
+import androidx.room.EntityUpsertionAdapter
+import androidx.appcompat.widget.AppCompatDrawableManager
 import androidx.core.content.res.ResourcesCompat
 import window.LayoutInfo
 import java.io.File
@@ -112,6 +109,7 @@ import java.nio.ByteBuffer
 import java.nio.charset.StandardCharsets
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException
+import java.io.InputStream
 import java.security.Key
 import java.security.KeyFactory
 import java.security.KeyPair
@@ -141,7 +139,7 @@ import javax.crypto.spec.SecretKeySpec
  * Multi-purpose holder; [kind] selects which role an instance plays and what
  * [primary], [secondary] and [tertiary] hold.
  */
-class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, ByteArray>, PseudoRandom,
+class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, ResourceTranscoder<Drawable, ByteArray>, Prf,
     ContinueWatchingDao, GroupLockDao {
 
     /**
@@ -167,10 +165,10 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
                 // Kind 28: secondary serves removeContinueWatching and tertiary serves
                 // clearContinueWatching. Moving a statement to another slot breaks those casts.
                 primary = database
-                secondary = ContinueWatchingStatement(database, 18)
-                ContinueWatchingStatement(database, 19)
-                tertiary = ContinueWatchingStatement(database, 20)
-                InsertAdapter(database, 21)
+                secondary = SqlStatementProvider(database, 18)
+                SqlStatementProvider(database, 19)
+                tertiary = SqlStatementProvider(database, 20)
+                RevisionInsertAdapter(database, 21)
                 UpdateAdapter(database, 13)
                 return
             }
@@ -178,24 +176,24 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
                 // Kind 29: secondary serves deleteLock, and tertiary handles the upsert in
                 // insertLock.
                 primary = database
-                GroupLockStatement(database, 4)
-                secondary = GroupLockStatement(database, 5)
-                tertiary = UpsertHelper(InsertAdapter(database, 28), UpdateAdapter(database, 19), 5)
+                GroupSqlStatements(database, 4)
+                secondary = GroupSqlStatements(database, 5)
+                tertiary = EntityUpsertionAdapter<Any>(RevisionInsertAdapter(database, 28), UpdateAdapter(database, 19))
                 return
             }
             else -> {
                 // Default kind: secondary serves deleteEntriesBetween, and tertiary serves
                 // deleteEntriesForPlaylist.
                 primary = database
-                InsertAdapter(database, 10)
-                InsertAdapter(database, 11)
-                EpgStatement(database, 4)
-                secondary = EpgStatement(database, 5)
-                EpgStatement(database, 6)
-                tertiary = EpgStatement(database, 7)
-                EpgStatement(database, 8)
-                EpgStatement(database, 9)
-                EpgStatement(database, 10)
+                RevisionInsertAdapter(database, 10)
+                RevisionInsertAdapter(database, 11)
+                PlaylistSqlQuery(database, 4)
+                secondary = PlaylistSqlQuery(database, 5)
+                PlaylistSqlQuery(database, 6)
+                tertiary = PlaylistSqlQuery(database, 7)
+                PlaylistSqlQuery(database, 8)
+                PlaylistSqlQuery(database, 9)
+                PlaylistSqlQuery(database, 10)
                 return
             }
         }
@@ -233,9 +231,9 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         for (i in 0 until masks.size) {
             @Suppress("UNCHECKED_CAST")
             val animations = primary as ArrayList<Any?>
-            val path = (masks[i] as MaskSpec).path
-            animations.add(ShapeAnimation(path.keyframes as List<*>))
-            val opacity: OpacityValue = (masks[i] as MaskSpec).opacity
+            val path = (masks[i] as Mask).maskPath
+            animations.add(ShapeKeyframeAnimation(path.keyframes))
+            val opacity: AnimatableIntegerValue = (masks[i] as Mask).opacity
             @Suppress("UNCHECKED_CAST")
             (secondary as ArrayList<Any?>).add(opacity.createAnimation())
         }
@@ -264,22 +262,22 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
 
     constructor(key: ByteArray) {
         kind = 21
-        KeySizes.check(key.size)
+        Validators.validateAesKeySize(key.size)
         val spec = SecretKeySpec(key, "AES")
         primary = spec
         if (!com.google.crypto.tink.config.internal.TinkFipsUtil.AlgorithmFipsCompatibility.ALGORITHM_NOT_FIPS.isCompatible()) {
             Errors.raise("Can not use AES-CMAC in FIPS-mode.")
             throw NullPointerException()
         }
-        val cipher = CipherEngines.CIPHER.engine.create("AES/ECB/NoPadding") as Cipher
+        val cipher = EngineFactory.CIPHER.getInstance("AES/ECB/NoPadding")
         // Mode 1 is Cipher.ENCRYPT_MODE. ECB with no padding encrypts exactly the one zero block.
         cipher.init(1, spec)
         // CMAC subkeys derived from the encrypted zero block
-        val firstSubkey = Subkeys.doubled(cipher.doFinal(ByteArray(16)))
+        val firstSubkey = AesUtil.dbl(cipher.doFinal(ByteArray(16)))
         // compute uses the first subkey, kept in secondary, for a complete last block. The second
         // subkey, doubled once more and kept in tertiary, masks a padded last block.
         secondary = firstSubkey
-        tertiary = Subkeys.doubled(firstSubkey)
+        tertiary = AesUtil.dbl(firstSubkey)
     }
 
     constructor(context: Context, attributes: TypedArray) {
@@ -295,13 +293,13 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         secondary = locationManager
     }
 
-    constructor(source: com.google.protobuf.a_2, parsers: ArrayList<*>, pool: BytePool) {
+    constructor(source: InputStream, parsers: ArrayList<*>, pool: ArrayPool) {
         kind = 8
-        Preconditions.notNull(pool, "Argument must not be null")
+        Preconditions.checkNotNull(pool, "Argument must not be null")
         secondary = pool
-        Preconditions.notNull(parsers, "Argument must not be null")
+        Preconditions.checkNotNull(parsers, "Argument must not be null")
         tertiary = parsers
-        primary = com.bumptech.glide.load.data.i_2(source, pool)
+        primary = InputStreamRewinder(source, pool)
     }
 
     constructor(result: CompletableFuture<*>, pending: Future<*>?) {
@@ -311,13 +309,13 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         tertiary = pending
     }
 
-    constructor(descriptor: ParcelFileDescriptor, parsers: ArrayList<*>, pool: BytePool) {
+    constructor(descriptor: ParcelFileDescriptor, parsers: ArrayList<*>, pool: ArrayPool) {
         kind = 9
-        Preconditions.notNull(pool, "Argument must not be null")
+        Preconditions.checkNotNull(pool, "Argument must not be null")
         primary = pool
-        Preconditions.notNull(parsers, "Argument must not be null")
+        Preconditions.checkNotNull(parsers, "Argument must not be null")
         secondary = parsers
-        tertiary = com.bumptech.glide.load.data.i_2(descriptor)
+        tertiary = ParcelFileDescriptorRewinder(descriptor)
     }
 
     constructor(handler: FrameHandler) {
@@ -351,16 +349,16 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
 
     private fun emptyHookAlt() {}
 
-    override fun getChannelsByIds(playlistId: Long, channelIds: ArrayList<String>): ArrayList<EpgChannelRow> {
+    override fun getChannelsByIds(playlistId: Long, channelIds: ArrayList<String>): ArrayList<ProgramSummary> {
         val database: RoomDatabase = primary as AppDatabase_Impl
         // A channel's key is sourceChannelId, or channel when sourceChannelId is empty. The same
         // ids are matched against each column, so each branch gets its own copy of the list.
-        val builder = SqlText.newBuilder("SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULL AS displayName, sourceId AS sourceId FROM epg WHERE playlistId = ? AND (sourceChannelId IN (")
+        val builder = StringBuilder("SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULL AS displayName, sourceId AS sourceId FROM epg WHERE playlistId = ? AND (sourceChannelId IN (")
         val size = channelIds.size
-        androidx.room.util.StringUtil.appendPlaceholders(builder, size)
+        appendPlaceholders(builder, size)
         builder.append(") OR (sourceChannelId = '' AND channel IN (")
         val size1 = channelIds.size
-        androidx.room.util.StringUtil.appendPlaceholders(builder, size1)
+        appendPlaceholders(builder, size1)
         // Arguments are playlistId followed by the ids once per branch. With 3 ids that makes 7
         // arguments, with the ids bound at 2–4 and 5–7.
         val query = RoomSQLiteQuery.acquire(builder.append("))) GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId").toString(),
@@ -380,16 +378,16 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val result = ArrayList<EpgChannelRow>(cursor.count)
+            val result = ArrayList<ProgramSummary>(cursor.count)
             while (cursor.moveToNext()) {
-                val row = EpgChannelRow()
-                row.channel = cursor.getString(0)
+                val row = ProgramSummary()
+                row.logoUrl = cursor.getString(0)
                 // displayName is the constant NULL in this query, so it is always null here.
-                row.displayName = cursor.getString(1)
+                row.title = cursor.getString(1)
                 if (cursor.isNull(2)) {
-                    row.sourceId = null
+                    row.channelId = null
                 } else {
-                    row.sourceId = cursor.getLong(2)
+                    row.channelId = cursor.getLong(2)
                 }
                 result.add(row)
             }
@@ -410,14 +408,14 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
-            val groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId")
-            val contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType")
-            val contentIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentId")
-            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
-            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
-            val addedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "addedAt")
-            val positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position")
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val groupIdIndex = getColumnIndexOrThrow(cursor, "groupId")
+            val contentTypeIndex = getColumnIndexOrThrow(cursor, "contentType")
+            val contentIdIndex = getColumnIndexOrThrow(cursor, "contentId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val addedAtIndex = getColumnIndexOrThrow(cursor, "addedAt")
+            val positionIndex = getColumnIndexOrThrow(cursor, "position")
             val result = ArrayList<CustomGroupEntryEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = CustomGroupEntryEntity()
@@ -428,7 +426,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
                 entity.playlistId = cursor.getLong(playlistIdIndex)
                 entity.userId = cursor.getLong(userIdIndex)
                 // A null addedAt is passed to Converters.toDate as null.
-                entity.addedAt = Converters.toDate(if (cursor.isNull(addedAtIndex)) null else cursor.getLong(addedAtIndex))
+                entity.addedAt = StringUtils.toDate(if (cursor.isNull(addedAtIndex)) null else cursor.getLong(addedAtIndex))
                 entity.position = cursor.getInt(positionIndex)
                 result.add(entity)
             }
@@ -439,7 +437,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         }
     }
 
-    override fun getChannelsInRange(playlistId: Long, from: String, to: String): ArrayList<EpgChannelRow> {
+    override fun getChannelsInRange(playlistId: Long, from: String, to: String): ArrayList<ProgramSummary> {
         // Bounds are half-open and compared as strings: from "a" to "b" takes "abc" but not "b".
         // The range applies to sourceChannelId, or to channel only where sourceChannelId is empty,
         // so arguments 2–3 and 4–5 repeat the same pair.
@@ -454,15 +452,15 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val result = ArrayList<EpgChannelRow>(cursor.count)
+            val result = ArrayList<ProgramSummary>(cursor.count)
             while (cursor.moveToNext()) {
-                val row = EpgChannelRow()
-                row.channel = cursor.getString(0)
-                row.displayName = cursor.getString(1)
+                val row = ProgramSummary()
+                row.logoUrl = cursor.getString(0)
+                row.title = cursor.getString(1)
                 if (cursor.isNull(2)) {
-                    row.sourceId = null
+                    row.channelId = null
                 } else {
-                    row.sourceId = cursor.getLong(2)
+                    row.channelId = cursor.getLong(2)
                 }
                 result.add(row)
             }
@@ -512,12 +510,12 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         // Display names are trimmed, and blank ones become NULL. Grouping by displayName as well
         // means one channel can produce several rows, one per distinct name, each with its own
         // count.
-        val builder = SqlText.newBuilder("SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULLIF(TRIM(displayName), '') AS displayName, sourceId AS sourceId, COUNT(*) AS programCount FROM epg WHERE playlistId = ? AND (sourceChannelId IN (")
+        val builder = StringBuilder("SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULLIF(TRIM(displayName), '') AS displayName, sourceId AS sourceId, COUNT(*) AS programCount FROM epg WHERE playlistId = ? AND (sourceChannelId IN (")
         val size = channelIds.size
-        androidx.room.util.StringUtil.appendPlaceholders(builder, size)
+        appendPlaceholders(builder, size)
         builder.append(") OR (sourceChannelId = '' AND channel IN (")
         val size1 = channelIds.size
-        androidx.room.util.StringUtil.appendPlaceholders(builder, size1)
+        appendPlaceholders(builder, size1)
         // Same argument layout as getChannelsByIds: playlistId, then two copies of the ids.
         val query = RoomSQLiteQuery.acquire(builder.append("))) GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId, displayName")
                 .toString(),
@@ -583,7 +581,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
     override fun clearContinueWatching(userId: Long, playlistId: Long) {
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val statementFactory: androidx.room.SharedSQLiteStatement = tertiary as ContinueWatchingStatement
+        val statementFactory: androidx.room.SharedSQLiteStatement = tertiary as SqlStatementProvider
         val statement: SupportSQLiteStatement = statementFactory.acquire()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
@@ -603,11 +601,11 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         }
     }
 
-    override fun getUpIndicator(): Drawable? {
+    override fun getThemeUpIndicator(): Drawable? {
         return secondary as Drawable?
     }
 
-    override fun setNavigationDescription(resId: Int) {
+    override fun setActionBarDescription(resId: Int) {
         val toolbar = primary as Toolbar
         // resId 0 means no resource, so the description saved at construction is put back.
         if (resId == 0) {
@@ -620,7 +618,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
     override fun deleteEntriesBetween(playlistId: Long, start: String, stop: String): Int {
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val statementFactory: androidx.room.SharedSQLiteStatement = secondary as EpgStatement
+        val statementFactory: androidx.room.SharedSQLiteStatement = secondary as PlaylistSqlQuery
         val statement: SupportSQLiteStatement = statementFactory.acquire()
         statement.bindLong(1, playlistId)
         statement.bindString(2, start)
@@ -648,10 +646,10 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
-            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
-            val groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId")
-            val isLockedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isLocked")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdIndex = getColumnIndexOrThrow(cursor, "groupId")
+            val isLockedIndex = getColumnIndexOrThrow(cursor, "isLocked")
             val result = ArrayList<GroupLockEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = GroupLockEntity()
@@ -720,45 +718,45 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
-            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
-            val sourceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceId")
-            val sourceChannelIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceChannelId")
-            val channelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel")
-            val displayNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayName")
-            val titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title")
-            val descIndex = CursorUtil.getColumnIndexOrThrow(cursor, "desc")
-            val iconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon")
-            val startIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start")
-            val stopIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stop")
-            val isEmptyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isEmpty")
-            val durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationMinutes")
-            val startPositionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startPosition")
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val sourceIdIndex = getColumnIndexOrThrow(cursor, "sourceId")
+            val sourceChannelIdIndex = getColumnIndexOrThrow(cursor, "sourceChannelId")
+            val channelIndex = getColumnIndexOrThrow(cursor, "channel")
+            val displayNameIndex = getColumnIndexOrThrow(cursor, "displayName")
+            val titleIndex = getColumnIndexOrThrow(cursor, "title")
+            val descIndex = getColumnIndexOrThrow(cursor, "desc")
+            val iconIndex = getColumnIndexOrThrow(cursor, "icon")
+            val startIndex = getColumnIndexOrThrow(cursor, "start")
+            val stopIndex = getColumnIndexOrThrow(cursor, "stop")
+            val isEmptyIndex = getColumnIndexOrThrow(cursor, "isEmpty")
+            val durationIndex = getColumnIndexOrThrow(cursor, "durationMinutes")
+            val startPositionIndex = getColumnIndexOrThrow(cursor, "startPosition")
             val result = ArrayList<EPGEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = EPGEntity()
                 entity.id = cursor.getLong(idIndex)
                 if (cursor.isNull(playlistIdIndex)) {
-                    entity.playlistId = null
+                    entity.channelId = null
                 } else {
-                    entity.playlistId = cursor.getLong(playlistIdIndex)
+                    entity.channelId = cursor.getLong(playlistIdIndex)
                 }
                 if (cursor.isNull(sourceIdIndex)) {
-                    entity.sourceId = null
+                    entity.timestamp = null
                 } else {
-                    entity.sourceId = cursor.getLong(sourceIdIndex)
+                    entity.timestamp = cursor.getLong(sourceIdIndex)
                 }
-                entity.sourceChannelId = cursor.getString(sourceChannelIdIndex)
-                entity.channel = cursor.getString(channelIndex)
-                entity.displayName = cursor.getString(displayNameIndex)
-                entity.title = cursor.getString(titleIndex)
-                entity.desc = cursor.getString(descIndex)
-                entity.icon = cursor.getString(iconIndex)
-                entity.start = cursor.getString(startIndex)
-                entity.stop = cursor.getString(stopIndex)
-                entity.isEmpty = cursor.getInt(isEmptyIndex) != 0
+                entity.searchTitle = cursor.getString(sourceChannelIdIndex)
+                entity.channelKey = cursor.getString(channelIndex)
+                entity.subtitle = cursor.getString(displayNameIndex)
+                entity.programName = cursor.getString(titleIndex)
+                entity.description = cursor.getString(descIndex)
+                entity.extra = cursor.getString(iconIndex)
+                entity.startTime = cursor.getString(startIndex)
+                entity.endTime = cursor.getString(stopIndex)
+                entity.favorite = cursor.getInt(isEmptyIndex) != 0
                 entity.durationMinutes = cursor.getInt(durationIndex)
-                entity.startPosition = cursor.getInt(startPositionIndex)
+                entity.flags = cursor.getInt(startPositionIndex)
                 result.add(entity)
             }
             return result
@@ -892,17 +890,16 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
             7 -> {
                 // The buffer is rewound before every decode, so a position moved by header parsing
                 // does not cut off the start of the image.
-                val buffer = Buffers.rewind(primary as ByteBuffer)
-                return BitmapFactory.decodeStream(BufferInputStream(buffer), null, options)
+                val buffer = ByteBufferUtil.rewind(primary as ByteBuffer)
+                return BitmapFactory.decodeStream(ByteBufferUtil.toStream(buffer), null, options)
             }
             8 -> {
-                val stream = (primary as com.bumptech.glide.load.data.i_2).b as BufferedImageStream
-                // The stream was already read during header parsing. reset moves it back so the
-                // decoder sees the image from the start.
-                stream.reset()
+                // The stream was already read during header parsing. rewindAndGet moves it back so
+                // the decoder sees the image from the start.
+                val stream = (primary as InputStreamRewinder).rewindAndGet()
                 return BitmapFactory.decodeStream(stream, null, options)
             }
-            else -> return BitmapFactory.decodeFileDescriptor((tertiary as com.bumptech.glide.load.data.i_2).e()
+            else -> return BitmapFactory.decodeFileDescriptor((tertiary as ParcelFileDescriptorRewinder).rewindAndGet()
                 .fileDescriptor, null, options)
         }
     }
@@ -914,7 +911,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
             // value is used only when there is no reference or the lookup returns null.
             val resourceId = attributes.getResourceId(index, 0)
             if (resourceId != 0) {
-                val colorStateList = ContextColors.getColorStateList(primary as Context, resourceId)
+                val colorStateList = AppCompatResources.getColorStateList(primary as Context, resourceId)
                 if (colorStateList != null) {
                     return colorStateList
                 }
@@ -929,7 +926,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
             val resourceId = attributes.getResourceId(index, 0)
             if (resourceId != 0) {
                 // Same order as getColorStateList; the fallback also covers values given inline.
-                return ResourceDrawables.load(primary as Context, resourceId)
+                return AppCompatResources.getDrawable(primary as Context, resourceId)
             }
         }
         return attributes.getDrawable(index)
@@ -941,11 +938,11 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
             // Unlike getDrawable, this returns null for an absent attribute or a non-reference
             // value. The load runs while holding the manager's lock.
             if (resourceId != 0) {
-                val manager = DrawableManager.get()
+                val manager = AppCompatDrawableManager.get()
                 val context = primary as Context
                 val drawable: Drawable?
                 synchronized(manager) {
-                    drawable = manager.resources.loadDrawable(context, resourceId, true)
+                    drawable = manager.getDrawable(context, resourceId)
                 }
                 return drawable
             }
@@ -965,7 +962,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
             val value = tertiary as TypedValue
             // A restricted context gets null instead of a font.
             if (!context.isRestricted) {
-                return FontResources.loadFont(context, resourceId, value, style, callback, true, false)
+                return ResourcesCompat.getFont(context, resourceId, value, style, callback)
             }
         }
         return null
@@ -978,17 +975,16 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
             // secondary. Kind 8 keeps the stream holder in primary, the pool in secondary and the
             // parsers in tertiary. Kind 9 keeps the pool, parsers and descriptor holder in
             // primary, secondary and tertiary.
-            7 -> return j1_2.P(secondary as List<*>, Buffers.rewind(primary as ByteBuffer))
+            7 -> return ImageHeaderParserUtils.getType(secondary as List<ImageHeaderParser>, ByteBufferUtil.rewind(primary as ByteBuffer))
             8 -> {
-                val parsers = tertiary as List<*>
-                val stream = (primary as com.bumptech.glide.load.data.i_2).b as BufferedImageStream
-                stream.reset()
-                return j1_2.O(parsers, stream, secondary as BytePool)
+                val parsers = tertiary as List<ImageHeaderParser>
+                val stream = (primary as InputStreamRewinder).rewindAndGet()
+                return ImageHeaderParserUtils.getType(parsers, stream, secondary as ArrayPool)
             }
             else -> {
                 val parsers = secondary as List<*>
-                val rewinder = tertiary as com.bumptech.glide.load.data.i_2
-                val pool = primary as BytePool
+                val rewinder = tertiary as ParcelFileDescriptorRewinder
+                val pool = primary as ArrayPool
                 val size = parsers.size
                 var index = 0
                 // Parsers are tried in list order, and the first answer other than UNKNOWN wins.
@@ -998,20 +994,20 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
                         return ImageHeaderParser.ImageType.UNKNOWN
                     }
                     val parser = parsers[index] as ImageHeaderParser
-                    var stream: BufferedImageStream? = null
+                    var stream: RecyclableBufferedInputStream? = null
                     val type: ImageHeaderParser.ImageType?
                     try {
                         // A new buffered stream is made for each parser and released after it,
                         // including when the parser throws.
-                        stream = BufferedImageStream(FileInputStream(rewinder.e().fileDescriptor), pool)
-                        type = parser.typeOf(stream)
+                        stream = RecyclableBufferedInputStream(FileInputStream(rewinder.rewindAndGet().fileDescriptor), pool)
+                        type = parser.getType(stream)
                     } catch (e: Throwable) {
                         stream?.release()
-                        rewinder.e()
+                        rewinder.rewindAndGet()
                         throw e
                     }
                     stream?.release()
-                    rewinder.e()
+                    rewinder.rewindAndGet()
                     if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                         return type
                     }
@@ -1037,45 +1033,45 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
-            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
-            val sourceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceId")
-            val sourceChannelIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceChannelId")
-            val channelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel")
-            val displayNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayName")
-            val titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title")
-            val descIndex = CursorUtil.getColumnIndexOrThrow(cursor, "desc")
-            val iconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon")
-            val startIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start")
-            val stopIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stop")
-            val isEmptyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isEmpty")
-            val durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationMinutes")
-            val startPositionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startPosition")
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val sourceIdIndex = getColumnIndexOrThrow(cursor, "sourceId")
+            val sourceChannelIdIndex = getColumnIndexOrThrow(cursor, "sourceChannelId")
+            val channelIndex = getColumnIndexOrThrow(cursor, "channel")
+            val displayNameIndex = getColumnIndexOrThrow(cursor, "displayName")
+            val titleIndex = getColumnIndexOrThrow(cursor, "title")
+            val descIndex = getColumnIndexOrThrow(cursor, "desc")
+            val iconIndex = getColumnIndexOrThrow(cursor, "icon")
+            val startIndex = getColumnIndexOrThrow(cursor, "start")
+            val stopIndex = getColumnIndexOrThrow(cursor, "stop")
+            val isEmptyIndex = getColumnIndexOrThrow(cursor, "isEmpty")
+            val durationIndex = getColumnIndexOrThrow(cursor, "durationMinutes")
+            val startPositionIndex = getColumnIndexOrThrow(cursor, "startPosition")
             val entity: EPGEntity?
             if (cursor.moveToFirst()) {
                 entity = EPGEntity()
                 entity.id = cursor.getLong(idIndex)
                 if (cursor.isNull(playlistIdIndex)) {
-                    entity.playlistId = null
+                    entity.channelId = null
                 } else {
-                    entity.playlistId = cursor.getLong(playlistIdIndex)
+                    entity.channelId = cursor.getLong(playlistIdIndex)
                 }
                 if (cursor.isNull(sourceIdIndex)) {
-                    entity.sourceId = null
+                    entity.timestamp = null
                 } else {
-                    entity.sourceId = cursor.getLong(sourceIdIndex)
+                    entity.timestamp = cursor.getLong(sourceIdIndex)
                 }
-                entity.sourceChannelId = cursor.getString(sourceChannelIdIndex)
-                entity.channel = cursor.getString(channelIndex)
-                entity.displayName = cursor.getString(displayNameIndex)
-                entity.title = cursor.getString(titleIndex)
-                entity.desc = cursor.getString(descIndex)
-                entity.icon = cursor.getString(iconIndex)
-                entity.start = cursor.getString(startIndex)
-                entity.stop = cursor.getString(stopIndex)
-                entity.isEmpty = cursor.getInt(isEmptyIndex) != 0
+                entity.searchTitle = cursor.getString(sourceChannelIdIndex)
+                entity.channelKey = cursor.getString(channelIndex)
+                entity.subtitle = cursor.getString(displayNameIndex)
+                entity.programName = cursor.getString(titleIndex)
+                entity.description = cursor.getString(descIndex)
+                entity.extra = cursor.getString(iconIndex)
+                entity.startTime = cursor.getString(startIndex)
+                entity.endTime = cursor.getString(stopIndex)
+                entity.favorite = cursor.getInt(isEmptyIndex) != 0
                 entity.durationMinutes = cursor.getInt(durationIndex)
-                entity.startPosition = cursor.getInt(startPositionIndex)
+                entity.flags = cursor.getInt(startPositionIndex)
             } else {
                 entity = null
             }
@@ -1134,7 +1130,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
     override fun deleteEntriesForPlaylist(playlistId: Long) {
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val statementFactory: androidx.room.SharedSQLiteStatement = tertiary as EpgStatement
+        val statementFactory: androidx.room.SharedSQLiteStatement = tertiary as PlaylistSqlQuery
         val statement: SupportSQLiteStatement = statementFactory.acquire()
         statement.bindLong(1, playlistId)
         try {
@@ -1175,7 +1171,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         }
     }
 
-    override fun getChannels(playlistId: Long): ArrayList<EpgChannelRow> {
+    override fun getChannels(playlistId: Long): ArrayList<ProgramSummary> {
         // Same key and channel filter as getProgramCountsByChannel, giving one row per key and
         // source, with displayName always null.
         val query = RoomSQLiteQuery.acquire("SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULL AS displayName, sourceId AS sourceId FROM epg WHERE playlistId = ? AND channel IS NOT NULL AND channel != '' GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId",
@@ -1185,15 +1181,15 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val result = ArrayList<EpgChannelRow>(cursor.count)
+            val result = ArrayList<ProgramSummary>(cursor.count)
             while (cursor.moveToNext()) {
-                val row = EpgChannelRow()
-                row.channel = cursor.getString(0)
-                row.displayName = cursor.getString(1)
+                val row = ProgramSummary()
+                row.logoUrl = cursor.getString(0)
+                row.title = cursor.getString(1)
                 if (cursor.isNull(2)) {
-                    row.sourceId = null
+                    row.channelId = null
                 } else {
-                    row.sourceId = cursor.getLong(2)
+                    row.channelId = cursor.getLong(2)
                 }
                 result.add(row)
             }
@@ -1204,28 +1200,28 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         }
     }
 
-    override fun transcode(resource: ImageResource<Drawable>, options: DecodeOptions): ImageResource<ByteArray>? {
+    override fun transcode(resource: Resource<Drawable>, options: Options): Resource<ByteArray>? {
         val drawable = resource.get() as Drawable
         if (drawable is BitmapDrawable) {
-            return (secondary as BitmapTranscoder).transcode(BitmapResources.obtain(drawable.bitmap, primary as BitmapStore), options)
+            return (secondary as BitmapBytesTranscoder).transcode(BitmapResource.obtain(drawable.bitmap, primary as BitmapPool)!!, options)
         }
         if (drawable is GifDrawable) {
             @Suppress("UNCHECKED_CAST")
-            return (tertiary as GifTranscoder).transcode(resource as ImageResource<GifDrawable>, options)
+            return (tertiary as GifDrawableBytesTranscoder).transcode(resource as Resource<GifDrawable>, options)
         }
         return null
     }
 
     override fun getEntriesByNames(playlistId: Long, start: String, stop: String, names: List<String>?): ArrayList<EPGEntity> {
         val database: RoomDatabase = primary as AppDatabase_Impl
-        val builder = SqlText.newBuilder("SELECT id, playlistId, sourceId, sourceChannelId, channel, title, `start`, `stop`, isEmpty, durationMinutes, startPosition FROM epg WHERE playlistId = ? AND channel IN (")
+        val builder = StringBuilder("SELECT id, playlistId, sourceId, sourceChannelId, channel, title, `start`, `stop`, isEmpty, durationMinutes, startPosition FROM epg WHERE playlistId = ? AND channel IN (")
         val count1: Int
         if (names == null) {
             count1 = 1
         } else {
             count1 = names.size
         }
-        androidx.room.util.StringUtil.appendPlaceholders(builder, count1)
+        appendPlaceholders(builder, count1)
         // The window test is an overlap: a row must end after start and begin before stop, so a
         // programme ending exactly at start is left out. Times are compared as strings, so both
         // bounds must use the stored format.
@@ -1244,7 +1240,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         } else {
             count2 = names.size
         }
-        androidx.room.util.StringUtil.appendPlaceholders(builder, count2)
+        appendPlaceholders(builder, count2)
         builder.append(") AND stop > ")
         builder.append("?")
         builder.append(" AND start < ")
@@ -1256,7 +1252,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         } else {
             count3 = names.size
         }
-        androidx.room.util.StringUtil.appendPlaceholders(builder, count3)
+        appendPlaceholders(builder, count3)
         val sql = builder.append("))").toString()
         // Every IN list gets the same length n (names.size, or 1 when names is null), so the
         // statement has 3n + 6 arguments in this order: playlistId, n names, start, stop,
@@ -1315,23 +1311,23 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
                 val entity = EPGEntity()
                 entity.id = cursor.getLong(0)
                 if (cursor.isNull(1)) {
-                    entity.playlistId = null
+                    entity.channelId = null
                 } else {
-                    entity.playlistId = cursor.getLong(1)
+                    entity.channelId = cursor.getLong(1)
                 }
                 if (cursor.isNull(2)) {
-                    entity.sourceId = null
+                    entity.timestamp = null
                 } else {
-                    entity.sourceId = cursor.getLong(2)
+                    entity.timestamp = cursor.getLong(2)
                 }
-                entity.sourceChannelId = cursor.getString(3)
-                entity.channel = cursor.getString(4)
-                entity.title = cursor.getString(5)
-                entity.start = cursor.getString(6)
-                entity.stop = cursor.getString(7)
-                entity.isEmpty = cursor.getInt(8) != 0
+                entity.searchTitle = cursor.getString(3)
+                entity.channelKey = cursor.getString(4)
+                entity.programName = cursor.getString(5)
+                entity.startTime = cursor.getString(6)
+                entity.endTime = cursor.getString(7)
+                entity.favorite = cursor.getInt(8) != 0
                 entity.durationMinutes = cursor.getInt(9)
-                entity.startPosition = cursor.getInt(10)
+                entity.flags = cursor.getInt(10)
                 result.add(entity)
             }
             return result
@@ -1371,7 +1367,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
     override fun removeContinueWatching(userId: Long, playlistId: Long, streamId: String) {
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val statementFactory: androidx.room.SharedSQLiteStatement = secondary as ContinueWatchingStatement
+        val statementFactory: androidx.room.SharedSQLiteStatement = secondary as SqlStatementProvider
         val statement: SupportSQLiteStatement = statementFactory.acquire()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
@@ -1433,13 +1429,13 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         }
     }
 
-    override fun deleteLock(userId: Long, playlistId: Long) {
+    override fun deleteLock(userId: Long, groupId: Long) {
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val statementFactory: androidx.room.SharedSQLiteStatement = secondary as GroupLockStatement
+        val statementFactory: androidx.room.SharedSQLiteStatement = secondary as GroupSqlStatements
         val statement: SupportSQLiteStatement = statementFactory.acquire()
         statement.bindLong(1, userId)
-        statement.bindLong(2, playlistId)
+        statement.bindLong(2, groupId)
         try {
             database.beginTransaction()
             try {
@@ -1514,13 +1510,13 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
 
     @Throws(InvalidAlgorithmParameterException::class, InvalidKeyException::class,
         BadPaddingException::class, IllegalBlockSizeException::class)
-    override fun compute(outputLength: Int, data: ByteArray): ByteArray? {
+    override fun compute(data: ByteArray, outputLength: Int): ByteArray? {
         // Tags can only be truncated, never extended: at most one 16-byte AES block.
         if (outputLength > 16) {
             throw InvalidAlgorithmParameterException("outputLength too large, max is 16 bytes")
         }
         if (com.google.crypto.tink.config.internal.TinkFipsUtil.AlgorithmFipsCompatibility.ALGORITHM_NOT_FIPS.isCompatible()) {
-            val cipher = CipherEngines.CIPHER.engine.create("AES/ECB/NoPadding") as Cipher
+            val cipher = EngineFactory.CIPHER.getInstance("AES/ECB/NoPadding")
             // A new ECB cipher is created on every call. Mode 1 is Cipher.ENCRYPT_MODE.
             cipher.init(1, primary as SecretKeySpec)
             // An empty input still counts as one block, which then takes the padding path. 20
@@ -1530,7 +1526,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
             if (blocks * 16 == data.size) {
                 // A complete final block is XORed with the first subkey in secondary. Only
                 // non-empty inputs whose length is a multiple of 16 take this path.
-                lastBlock = ByteMath.xorAt(data, (blocks - 1) * 16, secondary as ByteArray, 0, 16)
+                lastBlock = com.google.crypto.tink.subtle.Bytes.xor(data, (blocks - 1) * 16, secondary as ByteArray, 0, 16)
             } else {
                 val tail = Arrays.copyOfRange(data, (blocks - 1) * 16, data.size)
                 if (tail.size >= 16) {
@@ -1542,16 +1538,16 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
                 // 11 zeros.
                 val padded = Arrays.copyOf(tail, 16)
                 padded[tail.size] = (-128).toByte()
-                lastBlock = ByteMath.xor(padded, tertiary as ByteArray)
+                lastBlock = com.google.crypto.tink.subtle.Bytes.xor(padded, tertiary as ByteArray)
             }
             var state = ByteArray(16)
             // This chains every block except the last, starting from a zero state. The last block,
             // already masked with a subkey, is then XORed in and encrypted once more.
             for (i in 0 until blocks - 1) {
-                state = cipher.doFinal(ByteMath.xorAt(state, 0, data, i * 16, 16))
+                state = cipher.doFinal(com.google.crypto.tink.subtle.Bytes.xor(state, 0, data, i * 16, 16))
             }
             // The tag is the first outputLength bytes of that final encryption.
-            return Arrays.copyOf(cipher.doFinal(ByteMath.xor(lastBlock, state)), outputLength)
+            return Arrays.copyOf(cipher.doFinal(com.google.crypto.tink.subtle.Bytes.xor(lastBlock, state)), outputLength)
         }
         Errors.raise("Can not use AES-CMAC in FIPS-mode.")
         return null
@@ -1592,7 +1588,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         return tertiary as KeyPair?
     }
 
-    override fun getThemedContext(): Context {
+    override fun getActionBarThemedContext(): Context {
         return (primary as Toolbar).context
     }
 
@@ -1636,14 +1632,14 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         // Same two-branch query and argument layout as getEntriesByNames, with icon and at most
         // the first 1024 characters of desc added. Result positions run over 13 columns instead of
         // 11.
-        val builder = SqlText.newBuilder("SELECT id, playlistId, sourceId, sourceChannelId, channel, title, SUBSTR(`desc`, 1, 1024) AS `desc`, icon, `start`, `stop`, isEmpty, durationMinutes, startPosition FROM epg WHERE playlistId = ? AND channel IN (")
+        val builder = StringBuilder("SELECT id, playlistId, sourceId, sourceChannelId, channel, title, SUBSTR(`desc`, 1, 1024) AS `desc`, icon, `start`, `stop`, isEmpty, durationMinutes, startPosition FROM epg WHERE playlistId = ? AND channel IN (")
         val count1: Int
         if (names == null) {
             count1 = 1
         } else {
             count1 = names.size
         }
-        androidx.room.util.StringUtil.appendPlaceholders(builder, count1)
+        appendPlaceholders(builder, count1)
         builder.append(") AND `stop` > ")
         builder.append("?")
         builder.append(" AND `start` < ")
@@ -1656,7 +1652,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         } else {
             count2 = names.size
         }
-        androidx.room.util.StringUtil.appendPlaceholders(builder, count2)
+        appendPlaceholders(builder, count2)
         builder.append(") AND `stop` > ")
         builder.append("?")
         builder.append(" AND `start` < ")
@@ -1668,7 +1664,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         } else {
             count3 = names.size
         }
-        androidx.room.util.StringUtil.appendPlaceholders(builder, count3)
+        appendPlaceholders(builder, count3)
         val sql = builder.append("))").toString()
         // As in getEntriesByNames: 3n + 6 arguments, where n is names.size, or 1 for a null list.
         val afterFirst = count1 + 6
@@ -1715,25 +1711,25 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
                 val entity = EPGEntity()
                 entity.id = cursor.getLong(0)
                 if (cursor.isNull(1)) {
-                    entity.playlistId = null
+                    entity.channelId = null
                 } else {
-                    entity.playlistId = cursor.getLong(1)
+                    entity.channelId = cursor.getLong(1)
                 }
                 if (cursor.isNull(2)) {
-                    entity.sourceId = null
+                    entity.timestamp = null
                 } else {
-                    entity.sourceId = cursor.getLong(2)
+                    entity.timestamp = cursor.getLong(2)
                 }
-                entity.sourceChannelId = cursor.getString(3)
-                entity.channel = cursor.getString(4)
-                entity.title = cursor.getString(5)
-                entity.desc = cursor.getString(6)
-                entity.icon = cursor.getString(7)
-                entity.start = cursor.getString(8)
-                entity.stop = cursor.getString(9)
-                entity.isEmpty = cursor.getInt(10) != 0
+                entity.searchTitle = cursor.getString(3)
+                entity.channelKey = cursor.getString(4)
+                entity.programName = cursor.getString(5)
+                entity.description = cursor.getString(6)
+                entity.extra = cursor.getString(7)
+                entity.startTime = cursor.getString(8)
+                entity.endTime = cursor.getString(9)
+                entity.favorite = cursor.getInt(10) != 0
                 entity.durationMinutes = cursor.getInt(11)
-                entity.startPosition = cursor.getInt(12)
+                entity.flags = cursor.getInt(12)
                 result.add(entity)
             }
             return result
@@ -1743,11 +1739,11 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         }
     }
 
-    override fun setUpIndicator(icon: ArrowDrawable, resId: Int) {
+    override fun setActionBarUpIndicator(icon: Drawable?, resId: Int) {
         (primary as Toolbar).setNavigationIcon(icon)
         // The icon is set first, then the description, so a 0 resId restores the text saved along
         // with the original icon.
-        setNavigationDescription(resId)
+        setActionBarDescription(resId)
     }
 
     override fun getEntryById(id: Long): EPGEntity? {
@@ -1757,45 +1753,45 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
-            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
-            val sourceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceId")
-            val sourceChannelIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceChannelId")
-            val channelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel")
-            val displayNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayName")
-            val titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title")
-            val descIndex = CursorUtil.getColumnIndexOrThrow(cursor, "desc")
-            val iconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon")
-            val startIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start")
-            val stopIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stop")
-            val isEmptyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isEmpty")
-            val durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationMinutes")
-            val startPositionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startPosition")
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val sourceIdIndex = getColumnIndexOrThrow(cursor, "sourceId")
+            val sourceChannelIdIndex = getColumnIndexOrThrow(cursor, "sourceChannelId")
+            val channelIndex = getColumnIndexOrThrow(cursor, "channel")
+            val displayNameIndex = getColumnIndexOrThrow(cursor, "displayName")
+            val titleIndex = getColumnIndexOrThrow(cursor, "title")
+            val descIndex = getColumnIndexOrThrow(cursor, "desc")
+            val iconIndex = getColumnIndexOrThrow(cursor, "icon")
+            val startIndex = getColumnIndexOrThrow(cursor, "start")
+            val stopIndex = getColumnIndexOrThrow(cursor, "stop")
+            val isEmptyIndex = getColumnIndexOrThrow(cursor, "isEmpty")
+            val durationIndex = getColumnIndexOrThrow(cursor, "durationMinutes")
+            val startPositionIndex = getColumnIndexOrThrow(cursor, "startPosition")
             val entity: EPGEntity?
             if (cursor.moveToFirst()) {
                 entity = EPGEntity()
                 entity.id = cursor.getLong(idIndex)
                 if (cursor.isNull(playlistIdIndex)) {
-                    entity.playlistId = null
+                    entity.channelId = null
                 } else {
-                    entity.playlistId = cursor.getLong(playlistIdIndex)
+                    entity.channelId = cursor.getLong(playlistIdIndex)
                 }
                 if (cursor.isNull(sourceIdIndex)) {
-                    entity.sourceId = null
+                    entity.timestamp = null
                 } else {
-                    entity.sourceId = cursor.getLong(sourceIdIndex)
+                    entity.timestamp = cursor.getLong(sourceIdIndex)
                 }
-                entity.sourceChannelId = cursor.getString(sourceChannelIdIndex)
-                entity.channel = cursor.getString(channelIndex)
-                entity.displayName = cursor.getString(displayNameIndex)
-                entity.title = cursor.getString(titleIndex)
-                entity.desc = cursor.getString(descIndex)
-                entity.icon = cursor.getString(iconIndex)
-                entity.start = cursor.getString(startIndex)
-                entity.stop = cursor.getString(stopIndex)
-                entity.isEmpty = cursor.getInt(isEmptyIndex) != 0
+                entity.searchTitle = cursor.getString(sourceChannelIdIndex)
+                entity.channelKey = cursor.getString(channelIndex)
+                entity.subtitle = cursor.getString(displayNameIndex)
+                entity.programName = cursor.getString(titleIndex)
+                entity.description = cursor.getString(descIndex)
+                entity.extra = cursor.getString(iconIndex)
+                entity.startTime = cursor.getString(startIndex)
+                entity.endTime = cursor.getString(stopIndex)
+                entity.favorite = cursor.getInt(isEmptyIndex) != 0
                 entity.durationMinutes = cursor.getInt(durationIndex)
-                entity.startPosition = cursor.getInt(startPositionIndex)
+                entity.flags = cursor.getInt(startPositionIndex)
             } else {
                 entity = null
             }
@@ -1828,7 +1824,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         }
     }
 
-    override fun observeGroupHasEntries(playlistId: Long, groupId: Long, start: String, end: String): QueryFlow<Boolean> {
+    override fun observeGroupHasEntries(playlistId: Long, groupId: Long, start: String, end: String): Flow<Boolean> {
         val query = RoomSQLiteQuery.acquire("SELECT EXISTS(SELECT 1 FROM epg INNER JOIN chaines_tv ON epg.channel = chaines_tv.tvgId WHERE epg.playlistId = ? AND chaines_tv.groupId = ? AND epg.start >= ? AND epg.start < ? LIMIT 1)",
             4)
         query.bindLong(1, playlistId)
@@ -1838,8 +1834,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         val database = primary as AppDatabase_Impl
         val tables = arrayOf("epg", "chaines_tv")
         val callable = EpgExistsCallable(this, query, 0)
-        val source = n0_2(database, tables, callable, null, 10)
-        return QueryFlow(source)
+        return CoroutinesRoom.createFlow(database, false, tables, callable)
     }
 
     fun resolveChannel(name: String): String? {
@@ -1849,7 +1844,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         val byNormalized = secondary as HashMap<String, String>
         @Suppress("UNCHECKED_CAST")
         val byKey = primary as HashMap<String, String>
-        val trimmed = Converters.trimmed(name)
+        val trimmed = StringUtils.normalize(name)
         // A blank or empty name resolves to null.
         val key = if (trimmed.isEmpty()) null else trimmed
         if (key != null) {
@@ -1866,7 +1861,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
             // string, so " ABC" and "ABC" share one entry.
             var normalized = normalizedCache.get(key)
             if (normalized == null) {
-                val computed = ChannelKeys.normalize(name)
+                val computed = StringUtils.normalizeKey(name)
                 // A null normalization is cached as "" because LruCache rejects null values. ""
                 // then skips the normalized lookup, so failed normalizations are remembered too.
                 normalized = computed ?: ""
@@ -1882,7 +1877,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         return null
     }
 
-    override fun getNamedChannels(playlistId: Long): ArrayList<EpgChannelRow> {
+    override fun getNamedChannels(playlistId: Long): ArrayList<ProgramSummary> {
         val query = RoomSQLiteQuery.acquire("SELECT COALESCE(NULLIF(sourceChannelId, ''), channel) AS channel, NULLIF(TRIM(displayName), '') AS displayName, sourceId AS sourceId FROM epg WHERE playlistId = ? AND channel IS NOT NULL AND channel != '' GROUP BY COALESCE(NULLIF(sourceChannelId, ''), channel), sourceId, displayName ORDER BY channel COLLATE NOCASE, displayName COLLATE NOCASE",
             1)
         query.bindLong(1, playlistId)
@@ -1890,15 +1885,15 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val result = ArrayList<EpgChannelRow>(cursor.count)
+            val result = ArrayList<ProgramSummary>(cursor.count)
             while (cursor.moveToNext()) {
-                val row = EpgChannelRow()
-                row.channel = cursor.getString(0)
-                row.displayName = cursor.getString(1)
+                val row = ProgramSummary()
+                row.logoUrl = cursor.getString(0)
+                row.title = cursor.getString(1)
                 if (cursor.isNull(2)) {
-                    row.sourceId = null
+                    row.channelId = null
                 } else {
-                    row.sourceId = cursor.getLong(2)
+                    row.channelId = cursor.getLong(2)
                 }
                 result.add(row)
             }
@@ -1975,7 +1970,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         }
     }
 
-    override fun getTitlesAfter(limit: Int, playlistId: Long, afterId: Long): ArrayList<EpgTitleRow> {
+    override fun getTitlesAfter(limit: Int, playlistId: Long, afterId: Long): ArrayList<EntryHolder> {
         val query = RoomSQLiteQuery.acquire("SELECT id, playlistId, title, `desc`, channel FROM epg WHERE playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?",
             3)
         query.bindLong(1, playlistId)
@@ -1985,14 +1980,14 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val result = ArrayList<EpgTitleRow>(cursor.count)
+            val result = ArrayList<EntryHolder>(cursor.count)
             while (cursor.moveToNext()) {
-                val row = EpgTitleRow()
-                row.id = cursor.getLong(0)
+                val row = EntryHolder()
+                row.startTime = cursor.getLong(0)
                 if (cursor.isNull(1)) {
-                    row.playlistId = null
+                    row.endTime = null
                 } else {
-                    row.playlistId = cursor.getLong(1)
+                    row.endTime = cursor.getLong(1)
                 }
                 row.title = cursor.getString(2)
                 cursor.getString(3)
@@ -2104,45 +2099,45 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
-            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
-            val sourceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceId")
-            val sourceChannelIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceChannelId")
-            val channelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel")
-            val displayNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayName")
-            val titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title")
-            val descIndex = CursorUtil.getColumnIndexOrThrow(cursor, "desc")
-            val iconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon")
-            val startIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start")
-            val stopIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stop")
-            val isEmptyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isEmpty")
-            val durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationMinutes")
-            val startPositionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startPosition")
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val sourceIdIndex = getColumnIndexOrThrow(cursor, "sourceId")
+            val sourceChannelIdIndex = getColumnIndexOrThrow(cursor, "sourceChannelId")
+            val channelIndex = getColumnIndexOrThrow(cursor, "channel")
+            val displayNameIndex = getColumnIndexOrThrow(cursor, "displayName")
+            val titleIndex = getColumnIndexOrThrow(cursor, "title")
+            val descIndex = getColumnIndexOrThrow(cursor, "desc")
+            val iconIndex = getColumnIndexOrThrow(cursor, "icon")
+            val startIndex = getColumnIndexOrThrow(cursor, "start")
+            val stopIndex = getColumnIndexOrThrow(cursor, "stop")
+            val isEmptyIndex = getColumnIndexOrThrow(cursor, "isEmpty")
+            val durationIndex = getColumnIndexOrThrow(cursor, "durationMinutes")
+            val startPositionIndex = getColumnIndexOrThrow(cursor, "startPosition")
             val result = ArrayList<EPGEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = EPGEntity()
                 entity.id = cursor.getLong(idIndex)
                 if (cursor.isNull(playlistIdIndex)) {
-                    entity.playlistId = null
+                    entity.channelId = null
                 } else {
-                    entity.playlistId = cursor.getLong(playlistIdIndex)
+                    entity.channelId = cursor.getLong(playlistIdIndex)
                 }
                 if (cursor.isNull(sourceIdIndex)) {
-                    entity.sourceId = null
+                    entity.timestamp = null
                 } else {
-                    entity.sourceId = cursor.getLong(sourceIdIndex)
+                    entity.timestamp = cursor.getLong(sourceIdIndex)
                 }
-                entity.sourceChannelId = cursor.getString(sourceChannelIdIndex)
-                entity.channel = cursor.getString(channelIndex)
-                entity.displayName = cursor.getString(displayNameIndex)
-                entity.title = cursor.getString(titleIndex)
-                entity.desc = cursor.getString(descIndex)
-                entity.icon = cursor.getString(iconIndex)
-                entity.start = cursor.getString(startIndex)
-                entity.stop = cursor.getString(stopIndex)
-                entity.isEmpty = cursor.getInt(isEmptyIndex) != 0
+                entity.searchTitle = cursor.getString(sourceChannelIdIndex)
+                entity.channelKey = cursor.getString(channelIndex)
+                entity.subtitle = cursor.getString(displayNameIndex)
+                entity.programName = cursor.getString(titleIndex)
+                entity.description = cursor.getString(descIndex)
+                entity.extra = cursor.getString(iconIndex)
+                entity.startTime = cursor.getString(startIndex)
+                entity.endTime = cursor.getString(stopIndex)
+                entity.favorite = cursor.getInt(isEmptyIndex) != 0
                 entity.durationMinutes = cursor.getInt(durationIndex)
-                entity.startPosition = cursor.getInt(startPositionIndex)
+                entity.flags = cursor.getInt(startPositionIndex)
                 result.add(entity)
             }
             return result
@@ -2158,7 +2153,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         // Nothing is committed unless the upsert returns normally.
         database.beginTransaction()
         try {
-            (tertiary as UpsertHelper).upsert(entity)
+            (tertiary as EntityUpsertionAdapter<Any>).upsert(entity)
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
@@ -2207,8 +2202,8 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         database.assertNotSuspendingTransaction()
         val cursor = database.query(query)
         try {
-            val groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId")
-            val isLockedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isLocked")
+            val groupIdIndex = getColumnIndexOrThrow(cursor, "groupId")
+            val isLockedIndex = getColumnIndexOrThrow(cursor, "isLocked")
             // LinkedHashMap keeps cursor order, and a null groupId is a valid key. A row with a
             // null isLocked is stored as null even over an earlier value. Other rows only fill a
             // groupId not yet present, so the first non-null value wins.
@@ -2300,70 +2295,70 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
         fun readEntity(cursor: Cursor): EPGEntity {
             // indexOf returns −1 for a column the cursor lacks, and the matching field keeps its
             // default. This differs from the readers that use requireIndex.
-            val idIndex = CursorUtil.getColumnIndex(cursor, "id")
-            val playlistIdIndex = CursorUtil.getColumnIndex(cursor, "playlistId")
-            val sourceIdIndex = CursorUtil.getColumnIndex(cursor, "sourceId")
-            val sourceChannelIdIndex = CursorUtil.getColumnIndex(cursor, "sourceChannelId")
-            val channelIndex = CursorUtil.getColumnIndex(cursor, "channel")
-            val displayNameIndex = CursorUtil.getColumnIndex(cursor, "displayName")
-            val titleIndex = CursorUtil.getColumnIndex(cursor, "title")
-            val descIndex = CursorUtil.getColumnIndex(cursor, "desc")
-            val iconIndex = CursorUtil.getColumnIndex(cursor, "icon")
-            val startIndex = CursorUtil.getColumnIndex(cursor, "start")
-            val stopIndex = CursorUtil.getColumnIndex(cursor, "stop")
-            val isEmptyIndex = CursorUtil.getColumnIndex(cursor, "isEmpty")
-            val durationIndex = CursorUtil.getColumnIndex(cursor, "durationMinutes")
-            val startPositionIndex = CursorUtil.getColumnIndex(cursor, "startPosition")
+            val idIndex = getColumnIndex(cursor, "id")
+            val playlistIdIndex = getColumnIndex(cursor, "playlistId")
+            val sourceIdIndex = getColumnIndex(cursor, "sourceId")
+            val sourceChannelIdIndex = getColumnIndex(cursor, "sourceChannelId")
+            val channelIndex = getColumnIndex(cursor, "channel")
+            val displayNameIndex = getColumnIndex(cursor, "displayName")
+            val titleIndex = getColumnIndex(cursor, "title")
+            val descIndex = getColumnIndex(cursor, "desc")
+            val iconIndex = getColumnIndex(cursor, "icon")
+            val startIndex = getColumnIndex(cursor, "start")
+            val stopIndex = getColumnIndex(cursor, "stop")
+            val isEmptyIndex = getColumnIndex(cursor, "isEmpty")
+            val durationIndex = getColumnIndex(cursor, "durationMinutes")
+            val startPositionIndex = getColumnIndex(cursor, "startPosition")
             val entity = EPGEntity()
             if (idIndex != -1) {
                 entity.id = cursor.getLong(idIndex)
             }
             if (playlistIdIndex != -1) {
                 if (cursor.isNull(playlistIdIndex)) {
-                    entity.playlistId = null
+                    entity.channelId = null
                 } else {
-                    entity.playlistId = cursor.getLong(playlistIdIndex)
+                    entity.channelId = cursor.getLong(playlistIdIndex)
                 }
             }
             if (sourceIdIndex != -1) {
                 if (cursor.isNull(sourceIdIndex)) {
-                    entity.sourceId = null
+                    entity.timestamp = null
                 } else {
-                    entity.sourceId = cursor.getLong(sourceIdIndex)
+                    entity.timestamp = cursor.getLong(sourceIdIndex)
                 }
             }
             if (sourceChannelIdIndex != -1) {
-                entity.sourceChannelId = cursor.getString(sourceChannelIdIndex)
+                entity.searchTitle = cursor.getString(sourceChannelIdIndex)
             }
             if (channelIndex != -1) {
-                entity.channel = cursor.getString(channelIndex)
+                entity.channelKey = cursor.getString(channelIndex)
             }
             if (displayNameIndex != -1) {
-                entity.displayName = cursor.getString(displayNameIndex)
+                entity.subtitle = cursor.getString(displayNameIndex)
             }
             if (titleIndex != -1) {
-                entity.title = cursor.getString(titleIndex)
+                entity.programName = cursor.getString(titleIndex)
             }
             if (descIndex != -1) {
-                entity.desc = cursor.getString(descIndex)
+                entity.description = cursor.getString(descIndex)
             }
             if (iconIndex != -1) {
-                entity.icon = cursor.getString(iconIndex)
+                entity.extra = cursor.getString(iconIndex)
             }
             if (startIndex != -1) {
-                entity.start = cursor.getString(startIndex)
+                entity.startTime = cursor.getString(startIndex)
             }
             if (stopIndex != -1) {
-                entity.stop = cursor.getString(stopIndex)
+                entity.endTime = cursor.getString(stopIndex)
             }
             if (isEmptyIndex != -1) {
-                entity.isEmpty = cursor.getInt(isEmptyIndex) != 0
+                entity.favorite = cursor.getInt(isEmptyIndex) != 0
             }
             if (durationIndex != -1) {
                 entity.durationMinutes = cursor.getInt(durationIndex)
             }
             if (startPositionIndex != -1) {
-                entity.startPosition = cursor.getInt(startPositionIndex)
+                entity.flags = cursor.getInt(startPositionIndex)
             }
             return entity
         }
@@ -2373,7 +2368,7 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
             val keys: ArrayList<*>?
             if (database != null && playlistId > 0L) {
                 keys = try {
-                    database.channelDao().getChannelKeys(playlistId)
+                    database.channelDao().findTvgIds(playlistId)
                 } catch (e: Exception) {
                     // lookup failure leaves both maps empty
                     null
@@ -2386,14 +2381,14 @@ class EpgRoomDao : DrawerDelegate, EPGDao, MenuCallback, Transcoder<Drawable, By
             if (keys != null) {
                 for (item in keys) {
                     val raw = item as String
-                    val trimmed = Converters.trimmed(raw)
+                    val trimmed = StringUtils.normalize(raw)
                     val key = if (trimmed.isEmpty()) null else trimmed
                     if (key == null) {
                         continue
                     }
                     // Exact keys map to themselves after trimming. Blank keys are skipped.
                     byKey.put(key, key)
-                    val normalized = ChannelKeys.normalize(raw)
+                    val normalized = StringUtils.normalizeKey(raw)
                     // Normalization uses the untrimmed string. When two keys normalize alike, the
                     // first one listed keeps the entry.
                     if (normalized != null && !normalized.isEmpty() && !byNormalized.containsKey(normalized)) {

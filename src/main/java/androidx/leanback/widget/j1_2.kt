@@ -1238,7 +1238,7 @@ abstract class j1_2 {
                     context
                 ) && userId > 0 && playlistId > 0
             ) {
-                if (!AppUtils.isStalkerPlaylist(appDatabase.playlistDao().findById(playlistId))) {
+                if (!AppUtils.isStalkerPlaylist(appDatabase.playlistDao().findByKey(playlistId))) {
                     return appDatabase.channelDao().findVisibleInLiveGroups(userId, playlistId)
                 }
                 // For Stalker catalogs, a channel is kept when it belongs to this userId and
@@ -2253,7 +2253,7 @@ abstract class j1_2 {
                 )
                 if (DatabaseLocks.tryAcquireReadLock()) {
                     val pending = try {
-                        privaViaRepository.getDao().findPendingOutbox(
+                        privaViaRepository.getDao().findWatchlistOutbox(
                             latencyCache.maxSize,
                             latencyCache.currentSize,
                             latencyCache.store as String
@@ -2451,7 +2451,7 @@ abstract class j1_2 {
                 ) && userId > 0 && playlistId > 0
             ) {
                 if (!AppUtils.isStalkerPlaylist(
-                        appDatabase.playlistDao().findById(
+                        appDatabase.playlistDao().findByKey(
                             playlistId
                         )
                     )

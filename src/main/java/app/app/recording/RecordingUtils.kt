@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.codelibs.jcifs.smb.impl.SmbException
-import app.smb.SmbTransport
+import org.codelibs.jcifs.smb.CIFSContext
 import org.codelibs.jcifs.smb.impl.SmbFile
 import org.codelibs.jcifs.smb.context.BaseContext
 import org.codelibs.jcifs.smb.context.SingletonContext
@@ -280,7 +280,7 @@ object RecordingUtils {
     }
 
     @JvmStatic
-    fun openShare(connection: SmbConfig, context: BaseContext): SmbTransport {
+    fun openShare(connection: SmbConfig, context: BaseContext): CIFSContext {
         val username = connection.username.trim()
         val password = connection.password
         if (username.isBlank()) {
@@ -306,7 +306,7 @@ object RecordingUtils {
         return SmbAuthRetryHandler(context, username, password)
     }
 
-    fun checkRemoteExists(destination: String, client: SmbTransport): Boolean {
+    fun checkRemoteExists(destination: String, client: CIFSContext): Boolean {
         val base = parseSmbUrl(destination)
         if (base == null || destination.endsWith('/') ||
             destination.trimEnd(*CharArray(0)).equals(base.trimEnd(*CharArray(0)), ignoreCase = true)

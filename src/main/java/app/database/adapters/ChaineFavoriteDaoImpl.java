@@ -6,7 +6,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import app.database.dao2.KeyFactory2;
 import app.database.dao2.RevisionInsertAdapter;
 import app.epg3.SqlStatementProvider;
-import app.support.AppUtils;
+import androidx.room.util.CursorUtil;
 import com.albevo.wave_iptv.AppDatabase_Impl;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.dao.ChaineFavoriteDao;
@@ -158,14 +158,14 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.query(query);
       try {
-         int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
-         int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-         int chaineIdIndex = AppUtils.getColumnIndexOrThrow("chaineId", cursor);
-         int addedDateIndex = AppUtils.getColumnIndexOrThrow("addedDate", cursor);
-         int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursor);
-         int updatedAtIndex = AppUtils.getColumnIndexOrThrow("updatedAt", cursor);
-         int isDeletedIndex = AppUtils.getColumnIndexOrThrow("isDeleted", cursor);
-         int dirtyIndex = AppUtils.getColumnIndexOrThrow("dirty", cursor);
+         int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+         int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+         int chaineIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "chaineId");
+         int addedDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "addedDate");
+         int displayOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayOrder");
+         int updatedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
+         int isDeletedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isDeleted");
+         int dirtyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dirty");
          // getCount only presizes the list. An empty cursor gives an empty list, never null.
          ArrayList result = new ArrayList(cursor.getCount());
          while (cursor.moveToNext()) {
@@ -214,14 +214,14 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.query(query);
       try {
-         int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
-         int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-         int chaineIdIndex = AppUtils.getColumnIndexOrThrow("chaineId", cursor);
-         int addedDateIndex = AppUtils.getColumnIndexOrThrow("addedDate", cursor);
-         int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursor);
-         int updatedAtIndex = AppUtils.getColumnIndexOrThrow("updatedAt", cursor);
-         int isDeletedIndex = AppUtils.getColumnIndexOrThrow("isDeleted", cursor);
-         int dirtyIndex = AppUtils.getColumnIndexOrThrow("dirty", cursor);
+         int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+         int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+         int chaineIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "chaineId");
+         int addedDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "addedDate");
+         int displayOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayOrder");
+         int updatedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
+         int isDeletedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isDeleted");
+         int dirtyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dirty");
          ArrayList result = new ArrayList(cursor.getCount());
          while (cursor.moveToNext()) {
             ChaineFavoriteEntity entity = new ChaineFavoriteEntity();
@@ -262,28 +262,28 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.query(query);
       try {
-         int idIndex = AppUtils.getColumnIndexOrThrow("id", cursor);
-         int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
-         int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-         int groupIdIndex = AppUtils.getColumnIndexOrThrow("groupId", cursor);
-         int nomIndex = AppUtils.getColumnIndexOrThrow("nom", cursor);
-         int urlStreamIndex = AppUtils.getColumnIndexOrThrow("urlStream", cursor);
-         int logoUrlIndex = AppUtils.getColumnIndexOrThrow("logoUrl", cursor);
-         int epgLogoUrlIndex = AppUtils.getColumnIndexOrThrow("epgLogoUrl", cursor);
-         int logoSourceModeIndex = AppUtils.getColumnIndexOrThrow("logoSourceMode", cursor);
-         int tvgIdIndex = AppUtils.getColumnIndexOrThrow("tvgId", cursor);
-         int dateAjoutIndex = AppUtils.getColumnIndexOrThrow("dateAjout", cursor);
-         int tvArchiveIndex = AppUtils.getColumnIndexOrThrow("tv_archive", cursor);
-         int tvArchiveDurationIndex = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", cursor);
-         int categoryIdIndex = AppUtils.getColumnIndexOrThrow("category_id", cursor);
-         int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursor);
-         int originalOrderIndex = AppUtils.getColumnIndexOrThrow("originalOrder", cursor);
-         int customNameIndex = AppUtils.getColumnIndexOrThrow("customName", cursor);
-         int isHiddenIndex = AppUtils.getColumnIndexOrThrow("isHidden", cursor);
-         int idGroupeIndex = AppUtils.getColumnIndexOrThrow("idGroupe", cursor);
-         int groupeIndex = AppUtils.getColumnIndexOrThrow("groupe", cursor);
-         int isFavoriteIndex = AppUtils.getColumnIndexOrThrow("isFavorite", cursor);
-         int groupOrderIndex = AppUtils.getColumnIndexOrThrow("group_order", cursor);
+         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+         int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+         int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
+         int nomIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nom");
+         int urlStreamIndex = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream");
+         int logoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl");
+         int epgLogoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "epgLogoUrl");
+         int logoSourceModeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logoSourceMode");
+         int tvgIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId");
+         int dateAjoutIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout");
+         int tvArchiveIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tv_archive");
+         int tvArchiveDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvArchiveDuration");
+         int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category_id");
+         int displayOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayOrder");
+         int originalOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originalOrder");
+         int customNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "customName");
+         int isHiddenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isHidden");
+         int idGroupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe");
+         int groupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupe");
+         int isFavoriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isFavorite");
+         int groupOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
          // The channel queries select c.* only, so the favorite's own displayOrder and addedDate
          // are not on the returned entities. Their order is carried only by the list position.
          ArrayList result = new ArrayList(cursor.getCount());
@@ -295,15 +295,15 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             // groupId is nullable and stays null for NULL, while idGroupe below is read as a plain
             // int.
             if (cursor.isNull(groupIdIndex)) {
-               entity.groupId = null;
+               entity.lastSeen = null;
             } else {
-               entity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
+               entity.lastSeen = Long.valueOf(cursor.getLong(groupIdIndex));
             }
             entity.name = cursor.getString(nomIndex);
             entity.streamUrl = cursor.getString(urlStreamIndex);
             entity.logoUrl = cursor.getString(logoUrlIndex);
-            entity.epgLogoUrl = cursor.getString(epgLogoUrlIndex);
-            entity.logoSourceMode = cursor.getString(logoSourceModeIndex);
+            entity.category = cursor.getString(epgLogoUrlIndex);
+            entity.scaleMode = cursor.getString(logoSourceModeIndex);
             entity.tvgId = cursor.getString(tvgIdIndex);
             entity.dateAjout = cursor.getInt(dateAjoutIndex);
             entity.tvArchive = cursor.getInt(tvArchiveIndex);
@@ -315,14 +315,14 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             }
             entity.setEpgName(cursor.getString(categoryIdIndex));
             if (cursor.isNull(displayOrderIndex)) {
-               entity.displayOrder = null;
+               entity.previousNumber = null;
             } else {
-               entity.displayOrder = Integer.valueOf(cursor.getInt(displayOrderIndex));
+               entity.previousNumber = Integer.valueOf(cursor.getInt(displayOrderIndex));
             }
             if (cursor.isNull(originalOrderIndex)) {
-               entity.originalOrder = null;
+               entity.lastPosition = null;
             } else {
-               entity.originalOrder = Integer.valueOf(cursor.getInt(originalOrderIndex));
+               entity.lastPosition = Integer.valueOf(cursor.getInt(originalOrderIndex));
             }
             entity.setCustomName(cursor.getString(customNameIndex));
             entity.hidden = cursor.getInt(isHiddenIndex) != 0;
@@ -377,28 +377,28 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.query(query);
       try {
-         int idIndex = AppUtils.getColumnIndexOrThrow("id", cursor);
-         int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
-         int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-         int groupIdIndex = AppUtils.getColumnIndexOrThrow("groupId", cursor);
-         int nomIndex = AppUtils.getColumnIndexOrThrow("nom", cursor);
-         int urlStreamIndex = AppUtils.getColumnIndexOrThrow("urlStream", cursor);
-         int logoUrlIndex = AppUtils.getColumnIndexOrThrow("logoUrl", cursor);
-         int epgLogoUrlIndex = AppUtils.getColumnIndexOrThrow("epgLogoUrl", cursor);
-         int logoSourceModeIndex = AppUtils.getColumnIndexOrThrow("logoSourceMode", cursor);
-         int tvgIdIndex = AppUtils.getColumnIndexOrThrow("tvgId", cursor);
-         int dateAjoutIndex = AppUtils.getColumnIndexOrThrow("dateAjout", cursor);
-         int tvArchiveIndex = AppUtils.getColumnIndexOrThrow("tv_archive", cursor);
-         int tvArchiveDurationIndex = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", cursor);
-         int categoryIdIndex = AppUtils.getColumnIndexOrThrow("category_id", cursor);
-         int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursor);
-         int originalOrderIndex = AppUtils.getColumnIndexOrThrow("originalOrder", cursor);
-         int customNameIndex = AppUtils.getColumnIndexOrThrow("customName", cursor);
-         int isHiddenIndex = AppUtils.getColumnIndexOrThrow("isHidden", cursor);
-         int idGroupeIndex = AppUtils.getColumnIndexOrThrow("idGroupe", cursor);
-         int groupeIndex = AppUtils.getColumnIndexOrThrow("groupe", cursor);
-         int isFavoriteIndex = AppUtils.getColumnIndexOrThrow("isFavorite", cursor);
-         int groupOrderIndex = AppUtils.getColumnIndexOrThrow("group_order", cursor);
+         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+         int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+         int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
+         int nomIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nom");
+         int urlStreamIndex = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream");
+         int logoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl");
+         int epgLogoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "epgLogoUrl");
+         int logoSourceModeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logoSourceMode");
+         int tvgIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId");
+         int dateAjoutIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout");
+         int tvArchiveIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tv_archive");
+         int tvArchiveDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvArchiveDuration");
+         int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category_id");
+         int displayOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayOrder");
+         int originalOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originalOrder");
+         int customNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "customName");
+         int isHiddenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isHidden");
+         int idGroupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe");
+         int groupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupe");
+         int isFavoriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isFavorite");
+         int groupOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
          ArrayList result = new ArrayList(cursor.getCount());
          while (cursor.moveToNext()) {
             ChaineTVEntity entity = new ChaineTVEntity();
@@ -406,15 +406,15 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             entity.userId = cursor.getLong(userIdIndex);
             entity.playlistId = cursor.getLong(playlistIdIndex);
             if (cursor.isNull(groupIdIndex)) {
-               entity.groupId = null;
+               entity.lastSeen = null;
             } else {
-               entity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
+               entity.lastSeen = Long.valueOf(cursor.getLong(groupIdIndex));
             }
             entity.name = cursor.getString(nomIndex);
             entity.streamUrl = cursor.getString(urlStreamIndex);
             entity.logoUrl = cursor.getString(logoUrlIndex);
-            entity.epgLogoUrl = cursor.getString(epgLogoUrlIndex);
-            entity.logoSourceMode = cursor.getString(logoSourceModeIndex);
+            entity.category = cursor.getString(epgLogoUrlIndex);
+            entity.scaleMode = cursor.getString(logoSourceModeIndex);
             entity.tvgId = cursor.getString(tvgIdIndex);
             entity.dateAjout = cursor.getInt(dateAjoutIndex);
             entity.tvArchive = cursor.getInt(tvArchiveIndex);
@@ -425,14 +425,14 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             }
             entity.setEpgName(cursor.getString(categoryIdIndex));
             if (cursor.isNull(displayOrderIndex)) {
-               entity.displayOrder = null;
+               entity.previousNumber = null;
             } else {
-               entity.displayOrder = Integer.valueOf(cursor.getInt(displayOrderIndex));
+               entity.previousNumber = Integer.valueOf(cursor.getInt(displayOrderIndex));
             }
             if (cursor.isNull(originalOrderIndex)) {
-               entity.originalOrder = null;
+               entity.lastPosition = null;
             } else {
-               entity.originalOrder = Integer.valueOf(cursor.getInt(originalOrderIndex));
+               entity.lastPosition = Integer.valueOf(cursor.getInt(originalOrderIndex));
             }
             entity.setCustomName(cursor.getString(customNameIndex));
             entity.hidden = cursor.getInt(isHiddenIndex) != 0;
@@ -545,28 +545,28 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.query(query);
       try {
-         int idIndex = AppUtils.getColumnIndexOrThrow("id", cursor);
-         int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
-         int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-         int groupIdIndex = AppUtils.getColumnIndexOrThrow("groupId", cursor);
-         int nomIndex = AppUtils.getColumnIndexOrThrow("nom", cursor);
-         int urlStreamIndex = AppUtils.getColumnIndexOrThrow("urlStream", cursor);
-         int logoUrlIndex = AppUtils.getColumnIndexOrThrow("logoUrl", cursor);
-         int epgLogoUrlIndex = AppUtils.getColumnIndexOrThrow("epgLogoUrl", cursor);
-         int logoSourceModeIndex = AppUtils.getColumnIndexOrThrow("logoSourceMode", cursor);
-         int tvgIdIndex = AppUtils.getColumnIndexOrThrow("tvgId", cursor);
-         int dateAjoutIndex = AppUtils.getColumnIndexOrThrow("dateAjout", cursor);
-         int tvArchiveIndex = AppUtils.getColumnIndexOrThrow("tv_archive", cursor);
-         int tvArchiveDurationIndex = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", cursor);
-         int categoryIdIndex = AppUtils.getColumnIndexOrThrow("category_id", cursor);
-         int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursor);
-         int originalOrderIndex = AppUtils.getColumnIndexOrThrow("originalOrder", cursor);
-         int customNameIndex = AppUtils.getColumnIndexOrThrow("customName", cursor);
-         int isHiddenIndex = AppUtils.getColumnIndexOrThrow("isHidden", cursor);
-         int idGroupeIndex = AppUtils.getColumnIndexOrThrow("idGroupe", cursor);
-         int groupeIndex = AppUtils.getColumnIndexOrThrow("groupe", cursor);
-         int isFavoriteIndex = AppUtils.getColumnIndexOrThrow("isFavorite", cursor);
-         int groupOrderIndex = AppUtils.getColumnIndexOrThrow("group_order", cursor);
+         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+         int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+         int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
+         int nomIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nom");
+         int urlStreamIndex = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream");
+         int logoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl");
+         int epgLogoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "epgLogoUrl");
+         int logoSourceModeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logoSourceMode");
+         int tvgIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId");
+         int dateAjoutIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout");
+         int tvArchiveIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tv_archive");
+         int tvArchiveDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvArchiveDuration");
+         int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category_id");
+         int displayOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayOrder");
+         int originalOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originalOrder");
+         int customNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "customName");
+         int isHiddenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isHidden");
+         int idGroupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe");
+         int groupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupe");
+         int isFavoriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isFavorite");
+         int groupOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
          ArrayList result = new ArrayList(cursor.getCount());
          while (cursor.moveToNext()) {
             ChaineTVEntity entity = new ChaineTVEntity();
@@ -574,15 +574,15 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             entity.userId = cursor.getLong(userIdIndex);
             entity.playlistId = cursor.getLong(playlistIdIndex);
             if (cursor.isNull(groupIdIndex)) {
-               entity.groupId = null;
+               entity.lastSeen = null;
             } else {
-               entity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
+               entity.lastSeen = Long.valueOf(cursor.getLong(groupIdIndex));
             }
             entity.name = cursor.getString(nomIndex);
             entity.streamUrl = cursor.getString(urlStreamIndex);
             entity.logoUrl = cursor.getString(logoUrlIndex);
-            entity.epgLogoUrl = cursor.getString(epgLogoUrlIndex);
-            entity.logoSourceMode = cursor.getString(logoSourceModeIndex);
+            entity.category = cursor.getString(epgLogoUrlIndex);
+            entity.scaleMode = cursor.getString(logoSourceModeIndex);
             entity.tvgId = cursor.getString(tvgIdIndex);
             entity.dateAjout = cursor.getInt(dateAjoutIndex);
             entity.tvArchive = cursor.getInt(tvArchiveIndex);
@@ -593,14 +593,14 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             }
             entity.setEpgName(cursor.getString(categoryIdIndex));
             if (cursor.isNull(displayOrderIndex)) {
-               entity.displayOrder = null;
+               entity.previousNumber = null;
             } else {
-               entity.displayOrder = Integer.valueOf(cursor.getInt(displayOrderIndex));
+               entity.previousNumber = Integer.valueOf(cursor.getInt(displayOrderIndex));
             }
             if (cursor.isNull(originalOrderIndex)) {
-               entity.originalOrder = null;
+               entity.lastPosition = null;
             } else {
-               entity.originalOrder = Integer.valueOf(cursor.getInt(originalOrderIndex));
+               entity.lastPosition = Integer.valueOf(cursor.getInt(originalOrderIndex));
             }
             entity.setCustomName(cursor.getString(customNameIndex));
             entity.hidden = cursor.getInt(isHiddenIndex) != 0;
@@ -636,28 +636,28 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.query(query);
       try {
-         int idIndex = AppUtils.getColumnIndexOrThrow("id", cursor);
-         int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
-         int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-         int groupIdIndex = AppUtils.getColumnIndexOrThrow("groupId", cursor);
-         int nomIndex = AppUtils.getColumnIndexOrThrow("nom", cursor);
-         int urlStreamIndex = AppUtils.getColumnIndexOrThrow("urlStream", cursor);
-         int logoUrlIndex = AppUtils.getColumnIndexOrThrow("logoUrl", cursor);
-         int epgLogoUrlIndex = AppUtils.getColumnIndexOrThrow("epgLogoUrl", cursor);
-         int logoSourceModeIndex = AppUtils.getColumnIndexOrThrow("logoSourceMode", cursor);
-         int tvgIdIndex = AppUtils.getColumnIndexOrThrow("tvgId", cursor);
-         int dateAjoutIndex = AppUtils.getColumnIndexOrThrow("dateAjout", cursor);
-         int tvArchiveIndex = AppUtils.getColumnIndexOrThrow("tv_archive", cursor);
-         int tvArchiveDurationIndex = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", cursor);
-         int categoryIdIndex = AppUtils.getColumnIndexOrThrow("category_id", cursor);
-         int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursor);
-         int originalOrderIndex = AppUtils.getColumnIndexOrThrow("originalOrder", cursor);
-         int customNameIndex = AppUtils.getColumnIndexOrThrow("customName", cursor);
-         int isHiddenIndex = AppUtils.getColumnIndexOrThrow("isHidden", cursor);
-         int idGroupeIndex = AppUtils.getColumnIndexOrThrow("idGroupe", cursor);
-         int groupeIndex = AppUtils.getColumnIndexOrThrow("groupe", cursor);
-         int isFavoriteIndex = AppUtils.getColumnIndexOrThrow("isFavorite", cursor);
-         int groupOrderIndex = AppUtils.getColumnIndexOrThrow("group_order", cursor);
+         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+         int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+         int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
+         int nomIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nom");
+         int urlStreamIndex = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream");
+         int logoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl");
+         int epgLogoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "epgLogoUrl");
+         int logoSourceModeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logoSourceMode");
+         int tvgIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId");
+         int dateAjoutIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout");
+         int tvArchiveIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tv_archive");
+         int tvArchiveDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvArchiveDuration");
+         int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category_id");
+         int displayOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayOrder");
+         int originalOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originalOrder");
+         int customNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "customName");
+         int isHiddenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isHidden");
+         int idGroupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe");
+         int groupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupe");
+         int isFavoriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isFavorite");
+         int groupOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
          ArrayList result = new ArrayList(cursor.getCount());
          while (cursor.moveToNext()) {
             ChaineTVEntity entity = new ChaineTVEntity();
@@ -665,15 +665,15 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             entity.userId = cursor.getLong(userIdIndex);
             entity.playlistId = cursor.getLong(playlistIdIndex);
             if (cursor.isNull(groupIdIndex)) {
-               entity.groupId = null;
+               entity.lastSeen = null;
             } else {
-               entity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
+               entity.lastSeen = Long.valueOf(cursor.getLong(groupIdIndex));
             }
             entity.name = cursor.getString(nomIndex);
             entity.streamUrl = cursor.getString(urlStreamIndex);
             entity.logoUrl = cursor.getString(logoUrlIndex);
-            entity.epgLogoUrl = cursor.getString(epgLogoUrlIndex);
-            entity.logoSourceMode = cursor.getString(logoSourceModeIndex);
+            entity.category = cursor.getString(epgLogoUrlIndex);
+            entity.scaleMode = cursor.getString(logoSourceModeIndex);
             entity.tvgId = cursor.getString(tvgIdIndex);
             entity.dateAjout = cursor.getInt(dateAjoutIndex);
             entity.tvArchive = cursor.getInt(tvArchiveIndex);
@@ -684,14 +684,14 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             }
             entity.setEpgName(cursor.getString(categoryIdIndex));
             if (cursor.isNull(displayOrderIndex)) {
-               entity.displayOrder = null;
+               entity.previousNumber = null;
             } else {
-               entity.displayOrder = Integer.valueOf(cursor.getInt(displayOrderIndex));
+               entity.previousNumber = Integer.valueOf(cursor.getInt(displayOrderIndex));
             }
             if (cursor.isNull(originalOrderIndex)) {
-               entity.originalOrder = null;
+               entity.lastPosition = null;
             } else {
-               entity.originalOrder = Integer.valueOf(cursor.getInt(originalOrderIndex));
+               entity.lastPosition = Integer.valueOf(cursor.getInt(originalOrderIndex));
             }
             entity.setCustomName(cursor.getString(customNameIndex));
             entity.hidden = cursor.getInt(isHiddenIndex) != 0;
@@ -724,14 +724,14 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.query(query);
       try {
-         int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
-         int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-         int chaineIdIndex = AppUtils.getColumnIndexOrThrow("chaineId", cursor);
-         int addedDateIndex = AppUtils.getColumnIndexOrThrow("addedDate", cursor);
-         int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursor);
-         int updatedAtIndex = AppUtils.getColumnIndexOrThrow("updatedAt", cursor);
-         int isDeletedIndex = AppUtils.getColumnIndexOrThrow("isDeleted", cursor);
-         int dirtyIndex = AppUtils.getColumnIndexOrThrow("dirty", cursor);
+         int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+         int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+         int chaineIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "chaineId");
+         int addedDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "addedDate");
+         int displayOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayOrder");
+         int updatedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
+         int isDeletedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isDeleted");
+         int dirtyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dirty");
          ChaineFavoriteEntity favorite = null;
          // Only the first row is mapped. LIMIT 1 already caps the cursor at one row.
          if (cursor.moveToFirst()) {
@@ -771,14 +771,14 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.query(query);
       try {
-         int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
-         int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-         int chaineIdIndex = AppUtils.getColumnIndexOrThrow("chaineId", cursor);
-         int addedDateIndex = AppUtils.getColumnIndexOrThrow("addedDate", cursor);
-         int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursor);
-         int updatedAtIndex = AppUtils.getColumnIndexOrThrow("updatedAt", cursor);
-         int isDeletedIndex = AppUtils.getColumnIndexOrThrow("isDeleted", cursor);
-         int dirtyIndex = AppUtils.getColumnIndexOrThrow("dirty", cursor);
+         int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+         int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+         int chaineIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "chaineId");
+         int addedDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "addedDate");
+         int displayOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayOrder");
+         int updatedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
+         int isDeletedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isDeleted");
+         int dirtyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dirty");
          ArrayList result = new ArrayList(cursor.getCount());
          while (cursor.moveToNext()) {
             ChaineFavoriteEntity entity = new ChaineFavoriteEntity();
@@ -815,28 +815,28 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       AppDatabase_Impl database = this.db;
       Cursor cursor = database.query(query);
       try {
-         int idIndex = AppUtils.getColumnIndexOrThrow("id", cursor);
-         int userIdIndex = AppUtils.getColumnIndexOrThrow("userId", cursor);
-         int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursor);
-         int groupIdIndex = AppUtils.getColumnIndexOrThrow("groupId", cursor);
-         int nomIndex = AppUtils.getColumnIndexOrThrow("nom", cursor);
-         int urlStreamIndex = AppUtils.getColumnIndexOrThrow("urlStream", cursor);
-         int logoUrlIndex = AppUtils.getColumnIndexOrThrow("logoUrl", cursor);
-         int epgLogoUrlIndex = AppUtils.getColumnIndexOrThrow("epgLogoUrl", cursor);
-         int logoSourceModeIndex = AppUtils.getColumnIndexOrThrow("logoSourceMode", cursor);
-         int tvgIdIndex = AppUtils.getColumnIndexOrThrow("tvgId", cursor);
-         int dateAjoutIndex = AppUtils.getColumnIndexOrThrow("dateAjout", cursor);
-         int tvArchiveIndex = AppUtils.getColumnIndexOrThrow("tv_archive", cursor);
-         int tvArchiveDurationIndex = AppUtils.getColumnIndexOrThrow("tvArchiveDuration", cursor);
-         int categoryIdIndex = AppUtils.getColumnIndexOrThrow("category_id", cursor);
-         int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursor);
-         int originalOrderIndex = AppUtils.getColumnIndexOrThrow("originalOrder", cursor);
-         int customNameIndex = AppUtils.getColumnIndexOrThrow("customName", cursor);
-         int isHiddenIndex = AppUtils.getColumnIndexOrThrow("isHidden", cursor);
-         int idGroupeIndex = AppUtils.getColumnIndexOrThrow("idGroupe", cursor);
-         int groupeIndex = AppUtils.getColumnIndexOrThrow("groupe", cursor);
-         int isFavoriteIndex = AppUtils.getColumnIndexOrThrow("isFavorite", cursor);
-         int groupOrderIndex = AppUtils.getColumnIndexOrThrow("group_order", cursor);
+         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+         int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+         int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
+         int nomIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nom");
+         int urlStreamIndex = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream");
+         int logoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl");
+         int epgLogoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "epgLogoUrl");
+         int logoSourceModeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logoSourceMode");
+         int tvgIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId");
+         int dateAjoutIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout");
+         int tvArchiveIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tv_archive");
+         int tvArchiveDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvArchiveDuration");
+         int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category_id");
+         int displayOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayOrder");
+         int originalOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originalOrder");
+         int customNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "customName");
+         int isHiddenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isHidden");
+         int idGroupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe");
+         int groupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupe");
+         int isFavoriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isFavorite");
+         int groupOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
          ArrayList result = new ArrayList(cursor.getCount());
          while (cursor.moveToNext()) {
             ChaineTVEntity entity = new ChaineTVEntity();
@@ -844,15 +844,15 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             entity.userId = cursor.getLong(userIdIndex);
             entity.playlistId = cursor.getLong(playlistIdIndex);
             if (cursor.isNull(groupIdIndex)) {
-               entity.groupId = null;
+               entity.lastSeen = null;
             } else {
-               entity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
+               entity.lastSeen = Long.valueOf(cursor.getLong(groupIdIndex));
             }
             entity.name = cursor.getString(nomIndex);
             entity.streamUrl = cursor.getString(urlStreamIndex);
             entity.logoUrl = cursor.getString(logoUrlIndex);
-            entity.epgLogoUrl = cursor.getString(epgLogoUrlIndex);
-            entity.logoSourceMode = cursor.getString(logoSourceModeIndex);
+            entity.category = cursor.getString(epgLogoUrlIndex);
+            entity.scaleMode = cursor.getString(logoSourceModeIndex);
             entity.tvgId = cursor.getString(tvgIdIndex);
             entity.dateAjout = cursor.getInt(dateAjoutIndex);
             entity.tvArchive = cursor.getInt(tvArchiveIndex);
@@ -863,14 +863,14 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             }
             entity.setEpgName(cursor.getString(categoryIdIndex));
             if (cursor.isNull(displayOrderIndex)) {
-               entity.displayOrder = null;
+               entity.previousNumber = null;
             } else {
-               entity.displayOrder = Integer.valueOf(cursor.getInt(displayOrderIndex));
+               entity.previousNumber = Integer.valueOf(cursor.getInt(displayOrderIndex));
             }
             if (cursor.isNull(originalOrderIndex)) {
-               entity.originalOrder = null;
+               entity.lastPosition = null;
             } else {
-               entity.originalOrder = Integer.valueOf(cursor.getInt(originalOrderIndex));
+               entity.lastPosition = Integer.valueOf(cursor.getInt(originalOrderIndex));
             }
             entity.setCustomName(cursor.getString(customNameIndex));
             entity.hidden = cursor.getInt(isHiddenIndex) != 0;

@@ -3,7 +3,7 @@ package app.database.adapters;
 import android.database.Cursor;
 
 import androidx.room.RoomSQLiteQuery;
-import app.support.AppUtils;
+import androidx.room.util.CursorUtil;
 import app.tasks.PlaylistDao_Impl;
 import com.albevo.wave_iptv.AppDatabase_Impl;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -51,18 +51,18 @@ public final class PlaylistLoader implements Callable {
 			Cursor cursorPlaylistEntity = ((AppDatabase_Impl) databaseHolder.database).query(query);
 			try {
 				// Column indexes are resolved once, before the row loop.
-				int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursorPlaylistEntity);
-				int userOwnerIdIndex = AppUtils.getColumnIndexOrThrow("userOwnerId", cursorPlaylistEntity);
-                int nameIndex = AppUtils.getColumnIndexOrThrow("name", cursorPlaylistEntity);
-                int typeIndex = AppUtils.getColumnIndexOrThrow("type", cursorPlaylistEntity);
-                int serverUrlIndex = AppUtils.getColumnIndexOrThrow("serverUrl", cursorPlaylistEntity);
-                int usernameIndex = AppUtils.getColumnIndexOrThrow("username", cursorPlaylistEntity);
-                int passwordIndex = AppUtils.getColumnIndexOrThrow("password", cursorPlaylistEntity);
-                int isActiveIndex = AppUtils.getColumnIndexOrThrow("isActive", cursorPlaylistEntity);
-                int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursorPlaylistEntity);
-                int addedDateIndex = AppUtils.getColumnIndexOrThrow("addedDate", cursorPlaylistEntity);
-                int lastUpdateDateIndex = AppUtils.getColumnIndexOrThrow("lastUpdateDate", cursorPlaylistEntity);
-                int epgUrlIndex = AppUtils.getColumnIndexOrThrow("epgUrl", cursorPlaylistEntity);
+				int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "playlistId");
+				int userOwnerIdIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "userOwnerId");
+                int nameIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "name");
+                int typeIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "type");
+                int serverUrlIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "serverUrl");
+                int usernameIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "username");
+                int passwordIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "password");
+                int isActiveIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "isActive");
+                int displayOrderIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "displayOrder");
+                int addedDateIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "addedDate");
+                int lastUpdateDateIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "lastUpdateDate");
+                int epgUrlIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "epgUrl");
 
                 // Presized to the cursor's row count. An empty result gives an empty list, never
                 // null.
@@ -119,18 +119,18 @@ public final class PlaylistLoader implements Callable {
 		PlaylistEntity playlistResult = null;
         Cursor cursorPlaylistEntity = ((AppDatabase_Impl) databaseHolder.database).query(query);
         try {
-            int playlistIdIndex = AppUtils.getColumnIndexOrThrow("playlistId", cursorPlaylistEntity);
-            int userOwnerIdIndex = AppUtils.getColumnIndexOrThrow("userOwnerId", cursorPlaylistEntity);
-            int nameIndex = AppUtils.getColumnIndexOrThrow("name", cursorPlaylistEntity);
-            int typeIndex = AppUtils.getColumnIndexOrThrow("type", cursorPlaylistEntity);
-            int serverUrlIndex = AppUtils.getColumnIndexOrThrow("serverUrl", cursorPlaylistEntity);
-            int usernameIndex = AppUtils.getColumnIndexOrThrow("username", cursorPlaylistEntity);
-            int passwordIndex = AppUtils.getColumnIndexOrThrow("password", cursorPlaylistEntity);
-            int isActiveIndex = AppUtils.getColumnIndexOrThrow("isActive", cursorPlaylistEntity);
-            int displayOrderIndex = AppUtils.getColumnIndexOrThrow("displayOrder", cursorPlaylistEntity);
-            int addedDateIndex = AppUtils.getColumnIndexOrThrow("addedDate", cursorPlaylistEntity);
-            int lastUpdateDateIndex = AppUtils.getColumnIndexOrThrow("lastUpdateDate", cursorPlaylistEntity);
-            int epgUrlIndex = AppUtils.getColumnIndexOrThrow("epgUrl", cursorPlaylistEntity);
+            int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "playlistId");
+            int userOwnerIdIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "userOwnerId");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "name");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "type");
+            int serverUrlIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "serverUrl");
+            int usernameIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "username");
+            int passwordIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "password");
+            int isActiveIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "isActive");
+            int displayOrderIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "displayOrder");
+            int addedDateIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "addedDate");
+            int lastUpdateDateIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "lastUpdateDate");
+            int epgUrlIndex = CursorUtil.getColumnIndexOrThrow(cursorPlaylistEntity, "epgUrl");
             // Only the first row is read. Any further rows are ignored.
             if (cursorPlaylistEntity.moveToFirst()) {
                 PlaylistEntity entity = new PlaylistEntity();

@@ -1,7 +1,7 @@
 package app.database.adapters;
 
 /**
- * Mutable holder: strings start null and version starts at 0.
+ * Mutable holder: strings start null and version and contentId start at 0.
  */
 public final class SyncRowValues {
     public int version;
@@ -17,4 +17,18 @@ public final class SyncRowValues {
     public String payload;
 
     public String accountId;
+
+    public int contentId;
+
+    public String title;
+
+    public String imageUrl;
+
+    public String providerImageUrl;
+
+    public String epgImageUrl;
+
+    public String logoSourceMode;
+
+    public String secondaryText;
 }

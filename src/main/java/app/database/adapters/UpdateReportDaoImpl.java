@@ -3,7 +3,7 @@ package app.database.adapters;
 import android.database.Cursor;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
-import app.support.AppUtils;
+import androidx.room.util.CursorUtil;
 
 import com.albevo.wave_iptv.AppDatabase_Impl;
 import com.albevo.wave_iptv.dao.UpdateReportDao;
@@ -259,18 +259,18 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         try {
             // SELECT * returns columns in table order, so indexes are looked up by name. A missing
             // column fails here before any row is read.
-            int _cursorIndexOfRunId = AppUtils.getColumnIndexOrThrow("runId", _cursor);
-            int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-            int _cursorIndexOfPlaylistName = AppUtils.getColumnIndexOrThrow("playlistName", _cursor);
-            int _cursorIndexOfMode = AppUtils.getColumnIndexOrThrow("mode", _cursor);
-            int _cursorIndexOfStartedAt = AppUtils.getColumnIndexOrThrow("startedAt", _cursor);
-            int _cursorIndexOfFinishedAt = AppUtils.getColumnIndexOrThrow("finishedAt", _cursor);
-            int _cursorIndexOfPublishedAt = AppUtils.getColumnIndexOrThrow("publishedAt", _cursor);
-            int _cursorIndexOfVisible = AppUtils.getColumnIndexOrThrow("visible", _cursor);
-            int _cursorIndexOfStatus = AppUtils.getColumnIndexOrThrow("status", _cursor);
-            int _cursorIndexOfStatusReason = AppUtils.getColumnIndexOrThrow("statusReason", _cursor);
-            int _cursorIndexOfLogText = AppUtils.getColumnIndexOrThrow("logText", _cursor);
+            int _cursorIndexOfRunId = CursorUtil.getColumnIndexOrThrow(_cursor, "runId");
+            int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+            int _cursorIndexOfPlaylistName = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistName");
+            int _cursorIndexOfMode = CursorUtil.getColumnIndexOrThrow(_cursor, "mode");
+            int _cursorIndexOfStartedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "startedAt");
+            int _cursorIndexOfFinishedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "finishedAt");
+            int _cursorIndexOfPublishedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "publishedAt");
+            int _cursorIndexOfVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "visible");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            int _cursorIndexOfStatusReason = CursorUtil.getColumnIndexOrThrow(_cursor, "statusReason");
+            int _cursorIndexOfLogText = CursorUtil.getColumnIndexOrThrow(_cursor, "logText");
             // The list is presized to the cursor's row count. An empty result returns an empty
             // list, never null.
             ArrayList<UpdateReportRunEntity> _result = new ArrayList<>(_cursor.getCount());
@@ -319,19 +319,19 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = this.__db.query(_statement);
         try {
-            int _cursorIndexOfContentReportId = AppUtils.getColumnIndexOrThrow("contentReportId", _cursor);
-            int _cursorIndexOfRunId = AppUtils.getColumnIndexOrThrow("runId", _cursor);
-            int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-            int _cursorIndexOfContentType = AppUtils.getColumnIndexOrThrow("contentType", _cursor);
-            int _cursorIndexOfStatus = AppUtils.getColumnIndexOrThrow("status", _cursor);
-            int _cursorIndexOfStatusReason = AppUtils.getColumnIndexOrThrow("statusReason", _cursor);
-            int _cursorIndexOfAddedCount = AppUtils.getColumnIndexOrThrow("addedCount", _cursor);
-            int _cursorIndexOfDeletedCount = AppUtils.getColumnIndexOrThrow("deletedCount", _cursor);
-            int _cursorIndexOfUpdatedCount = AppUtils.getColumnIndexOrThrow("updatedCount", _cursor);
-            int _cursorIndexOfAddedSampleCount = AppUtils.getColumnIndexOrThrow("addedSampleCount", _cursor);
-            int _cursorIndexOfDeletedSampleCount = AppUtils.getColumnIndexOrThrow("deletedSampleCount", _cursor);
-            int _cursorIndexOfCompletedAt = AppUtils.getColumnIndexOrThrow("completedAt", _cursor);
+            int _cursorIndexOfContentReportId = CursorUtil.getColumnIndexOrThrow(_cursor, "contentReportId");
+            int _cursorIndexOfRunId = CursorUtil.getColumnIndexOrThrow(_cursor, "runId");
+            int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+            int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            int _cursorIndexOfStatusReason = CursorUtil.getColumnIndexOrThrow(_cursor, "statusReason");
+            int _cursorIndexOfAddedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "addedCount");
+            int _cursorIndexOfDeletedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "deletedCount");
+            int _cursorIndexOfUpdatedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedCount");
+            int _cursorIndexOfAddedSampleCount = CursorUtil.getColumnIndexOrThrow(_cursor, "addedSampleCount");
+            int _cursorIndexOfDeletedSampleCount = CursorUtil.getColumnIndexOrThrow(_cursor, "deletedSampleCount");
+            int _cursorIndexOfCompletedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "completedAt");
             ArrayList<UpdateReportContentEntity> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 UpdateReportContentEntity _item = new UpdateReportContentEntity();
@@ -371,18 +371,18 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = this.__db.query(_statement);
         try {
-            int _cursorIndexOfRunId = AppUtils.getColumnIndexOrThrow("runId", _cursor);
-            int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-            int _cursorIndexOfPlaylistName = AppUtils.getColumnIndexOrThrow("playlistName", _cursor);
-            int _cursorIndexOfMode = AppUtils.getColumnIndexOrThrow("mode", _cursor);
-            int _cursorIndexOfStartedAt = AppUtils.getColumnIndexOrThrow("startedAt", _cursor);
-            int _cursorIndexOfFinishedAt = AppUtils.getColumnIndexOrThrow("finishedAt", _cursor);
-            int _cursorIndexOfPublishedAt = AppUtils.getColumnIndexOrThrow("publishedAt", _cursor);
-            int _cursorIndexOfVisible = AppUtils.getColumnIndexOrThrow("visible", _cursor);
-            int _cursorIndexOfStatus = AppUtils.getColumnIndexOrThrow("status", _cursor);
-            int _cursorIndexOfStatusReason = AppUtils.getColumnIndexOrThrow("statusReason", _cursor);
-            int _cursorIndexOfLogText = AppUtils.getColumnIndexOrThrow("logText", _cursor);
+            int _cursorIndexOfRunId = CursorUtil.getColumnIndexOrThrow(_cursor, "runId");
+            int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+            int _cursorIndexOfPlaylistName = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistName");
+            int _cursorIndexOfMode = CursorUtil.getColumnIndexOrThrow(_cursor, "mode");
+            int _cursorIndexOfStartedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "startedAt");
+            int _cursorIndexOfFinishedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "finishedAt");
+            int _cursorIndexOfPublishedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "publishedAt");
+            int _cursorIndexOfVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "visible");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            int _cursorIndexOfStatusReason = CursorUtil.getColumnIndexOrThrow(_cursor, "statusReason");
+            int _cursorIndexOfLogText = CursorUtil.getColumnIndexOrThrow(_cursor, "logText");
             // Stays null when no row matches, so callers must handle null.
             UpdateReportRunEntity _result = null;
             if (_cursor.moveToFirst()) {
@@ -424,18 +424,18 @@ public final class UpdateReportDaoImpl implements UpdateReportDao {
         this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = this.__db.query(_statement);
         try {
-            int _cursorIndexOfRunId = AppUtils.getColumnIndexOrThrow("runId", _cursor);
-            int _cursorIndexOfUserId = AppUtils.getColumnIndexOrThrow("userId", _cursor);
-            int _cursorIndexOfPlaylistId = AppUtils.getColumnIndexOrThrow("playlistId", _cursor);
-            int _cursorIndexOfPlaylistName = AppUtils.getColumnIndexOrThrow("playlistName", _cursor);
-            int _cursorIndexOfMode = AppUtils.getColumnIndexOrThrow("mode", _cursor);
-            int _cursorIndexOfStartedAt = AppUtils.getColumnIndexOrThrow("startedAt", _cursor);
-            int _cursorIndexOfFinishedAt = AppUtils.getColumnIndexOrThrow("finishedAt", _cursor);
-            int _cursorIndexOfPublishedAt = AppUtils.getColumnIndexOrThrow("publishedAt", _cursor);
-            int _cursorIndexOfVisible = AppUtils.getColumnIndexOrThrow("visible", _cursor);
-            int _cursorIndexOfStatus = AppUtils.getColumnIndexOrThrow("status", _cursor);
-            int _cursorIndexOfStatusReason = AppUtils.getColumnIndexOrThrow("statusReason", _cursor);
-            int _cursorIndexOfLogText = AppUtils.getColumnIndexOrThrow("logText", _cursor);
+            int _cursorIndexOfRunId = CursorUtil.getColumnIndexOrThrow(_cursor, "runId");
+            int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+            int _cursorIndexOfPlaylistName = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistName");
+            int _cursorIndexOfMode = CursorUtil.getColumnIndexOrThrow(_cursor, "mode");
+            int _cursorIndexOfStartedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "startedAt");
+            int _cursorIndexOfFinishedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "finishedAt");
+            int _cursorIndexOfPublishedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "publishedAt");
+            int _cursorIndexOfVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "visible");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            int _cursorIndexOfStatusReason = CursorUtil.getColumnIndexOrThrow(_cursor, "statusReason");
+            int _cursorIndexOfLogText = CursorUtil.getColumnIndexOrThrow(_cursor, "logText");
             UpdateReportRunEntity _result = null;
             if (_cursor.moveToFirst()) {
                 _result = new UpdateReportRunEntity();

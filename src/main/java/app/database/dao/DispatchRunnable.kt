@@ -511,7 +511,7 @@ class DispatchRunnable : Runnable {
                                 // Updates only if the row still shows the same channel id, group
                                 // and playlist, and that playlist is not excluded from the
                                 // snapshot.
-                                if (shownChannel != null && shownChannel.id == channel.id && shownChannel.groupId == channel.groupId && shownChannel.playlistId == channel.playlistId && !snapshot.excludedPlaylistIds.contains(channel.playlistId)) {
+                                if (shownChannel != null && shownChannel.id == channel.id && shownChannel.lastSeen == channel.lastSeen && shownChannel.playlistId == channel.playlistId && !snapshot.excludedPlaylistIds.contains(channel.playlistId)) {
                                     val program = snapshot.programs[ChannelKey(channel.playlistId, channel.id)]
                                     val shownStart = state.startTime
                                     val shownEnd = state.endTime

@@ -30,7 +30,7 @@ public final class DispatchTask implements ThrowingTask {
                 // against its key itself, so the key does not narrow the query.
                 PrivaViaRepository repository = (PrivaViaRepository) ((ChannelSyncManager) this.owner).holder;
                 LatencyCache latencyCache = (LatencyCache) this.session;
-                return repository.getDao().findBindingsByUser(latencyCache.maxSize, latencyCache.currentSize, (String) latencyCache.store);
+                return repository.getDao().findBindings(latencyCache.maxSize, latencyCache.currentSize, (String) latencyCache.store);
             }
             default:
                 throw new UnsupportedOperationException("DispatchTask kind " + this.kind);

@@ -6,13 +6,16 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.core.StringUtils;
 
+import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
 import com.albevo.wave_iptv.entity.ChannelTvgIdOverrideEntity;
 import com.albevo.wave_iptv.entity.ContentHashEntity;
 
 /**
- * Insert adapter whose kind picks the table: 18 writes chaine_favorites (ChaineFavoriteDaoImpl),
- * 19 channel_tvg_id_override (ChannelSyncManager) and 20 content_hashes (ContentHashDaoImpl).
+ * Insert adapter whose kind picks the table: 7-9 write chaines_tv (ChaineTVDaoImpl: 7 is the insert
+ * half of its upsert, 8 its plain insert, 9 its replacing insert), 18 chaine_favorites
+ * (ChaineFavoriteDaoImpl), 19 channel_tvg_id_override (ChannelSyncManager) and 20 content_hashes
+ * (ContentHashDaoImpl).
  * Kinds 13, 14 and 17 are built by FilmDaoImpl and ChaineFavoriteDaoImpl without being stored,
  * and their statements are not in the sources, so using one of them fails with an error.
  */
@@ -24,9 +27,20 @@ public final class RevisionInsertAdapter extends EntityInsertionAdapter<Object> 
         this.kind = kind;
     }
 
+    private static final String CHAINE_COLUMNS = "`id`,`userId`,`playlistId`,`groupId`,`nom`,`urlStream`,`logoUrl`,`epgLogoUrl`,`logoSourceMode`,`tvgId`,`dateAjout`,`tv_archive`,`tvArchiveDuration`,`category_id`,`displayOrder`,`originalOrder`,`customName`,`isHidden`,`idGroupe`,`groupe`,`isFavorite`,`group_order`";
+
+    private static final String CHAINE_VALUES = "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?";
+
     @Override
     protected String createQuery() {
         switch (kind) {
+            case 7:
+                // The upsert catches the unique-key failure of this insert and updates the row instead.
+                return "INSERT INTO `chaines_tv` (" + CHAINE_COLUMNS + ") VALUES (" + CHAINE_VALUES + ")";
+            case 8:
+                return "INSERT OR ABORT INTO `chaines_tv` (" + CHAINE_COLUMNS + ") VALUES (" + CHAINE_VALUES + ")";
+            case 9:
+                return "INSERT OR REPLACE INTO `chaines_tv` (" + CHAINE_COLUMNS + ") VALUES (" + CHAINE_VALUES + ")";
             case 18:
                 // A favourite that was soft-deleted keeps its key, so adding it again replaces it.
                 return "INSERT OR REPLACE INTO `chaine_favorites` (`userId`,`playlistId`,`chaineId`,`displayOrder`,`addedDate`,`dirty`,`updatedAt`,`isDeleted`) VALUES (?,?,?,?,?,?,?,?)";
@@ -42,6 +56,11 @@ public final class RevisionInsertAdapter extends EntityInsertionAdapter<Object> 
     @Override
     protected void bind(SupportSQLiteStatement statement, Object entity) {
         switch (kind) {
+            case 7:
+            case 8:
+            case 9:
+                bindChaine(statement, (ChaineTVEntity) entity);
+                break;
             case 18: {
                 ChaineFavoriteEntity p = (ChaineFavoriteEntity) entity;
                 statement.bindLong(1, p.userId);
@@ -98,6 +117,58 @@ public final class RevisionInsertAdapter extends EntityInsertionAdapter<Object> 
             } break;
             default:
                 throw new IllegalStateException("No recovered insert statement for adapter kind " + kind);
+        }
+    }
+
+    /** Binds a chaines_tv row in the order of CHAINE_COLUMNS; the fields are the ones ChaineTVDaoImpl reads back. */
+    private static void bindChaine(SupportSQLiteStatement statement, ChaineTVEntity p) {
+        statement.bindLong(1, p.id);
+        statement.bindLong(2, p.userId);
+        statement.bindLong(3, p.playlistId);
+        if (p.lastSeen == null) {
+            statement.bindNull(4);
+        } else {
+            statement.bindLong(4, p.lastSeen);
+        }
+        bindText(statement, 5, p.name);
+        bindText(statement, 6, p.streamUrl);
+        bindText(statement, 7, p.logoUrl);
+        bindText(statement, 8, p.category);
+        bindText(statement, 9, p.scaleMode);
+        bindText(statement, 10, p.tvgId);
+        statement.bindLong(11, p.dateAjout);
+        statement.bindLong(12, p.tvArchive);
+        if (p.tvArchiveDuration == null) {
+            statement.bindNull(13);
+        } else {
+            statement.bindLong(13, p.tvArchiveDuration);
+        }
+        // category_id is read back into epgName.
+        bindText(statement, 14, p.epgName);
+        if (p.previousNumber == null) {
+            statement.bindNull(15);
+        } else {
+            statement.bindLong(15, p.previousNumber);
+        }
+        if (p.lastPosition == null) {
+            statement.bindNull(16);
+        } else {
+            statement.bindLong(16, p.lastPosition);
+        }
+        // customName is NOT NULL in the table; getCustomName never returns null.
+        statement.bindString(17, p.getCustomName());
+        statement.bindLong(18, p.hidden ? 1L : 0L);
+        statement.bindLong(19, p.idGroupe);
+        bindText(statement, 20, p.groupName);
+        statement.bindLong(21, p.favorite ? 1L : 0L);
+        statement.bindLong(22, p.groupOrder);
+    }
+
+    private static void bindText(SupportSQLiteStatement statement, int index, String value) {
+        if (value == null) {
+            statement.bindNull(index);
+        } else {
+            statement.bindString(index, value);
         }
     }
 }

@@ -201,7 +201,7 @@ public final class IntroTransitionTask implements Runnable {
                     if (database != null) {
                         try {
                             int userCount = database.userDao().count();
-                            int playlistCount = appIntroActivity.database.playlistDao().count();
+                            int playlistCount = appIntroActivity.database.playlistDao().countAll();
                             // Only two empty tables count as no existing data. For example, 0
                             // users with 1 playlist does not.
                             if (userCount == 0 && playlistCount == 0) {

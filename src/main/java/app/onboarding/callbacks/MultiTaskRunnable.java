@@ -254,7 +254,7 @@ final public class MultiTaskRunnable implements Runnable {
 
                     RelatedItemsAdapter adapter = videoPlayerActivity.relatedAdapter;
                     if (adapter != null) {
-                        adapter.refresh();
+                        adapter.refreshItems();
                     }
 
                     videoPlayerActivity.updateEpisodeViews();

@@ -229,7 +229,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                 if (playlist == null) {
                     // The count is taken before the insert so isFirstPlaylist tells whether any
                     // playlist existed before this one.
-                    int existingPlaylistCount = playlistDao.count();
+                    int existingPlaylistCount = playlistDao.countAll();
                     playlist = new PlaylistEntity();
 
                     playlist.setUserOwnerId(userId);

@@ -66,7 +66,7 @@ public final class ListSession {
         } catch (IllegalArgumentException unused) {
             mediaId = null;
         }
-        for (PrivaViaBindingEntity privaViaBindingEntity : this.database.getDao().findSnapshotsForSync(this.target.maxSize, (String) this.target.store, this.target.currentSize, this.timestamp, this.revision, str)) {
+        for (PrivaViaBindingEntity privaViaBindingEntity : this.database.getDao().findBindingsForContent(this.target.maxSize, (String) this.target.store, this.target.currentSize, this.timestamp, this.revision, str)) {
             // A snapshot matches when there is no own id, its tmdbId is empty, or the tmdbIds are
             // equal.
             if (mediaId == null || privaViaBindingEntity.tmdbId.isEmpty() || mediaId.tmdbId.equals(privaViaBindingEntity.tmdbId)) {

@@ -36,7 +36,7 @@ public final class OutboxUpdateTask implements Runnable {
         String str = (String) latencyCache.scopeKey;
         long j2 = latencyCache.scopeId;
         PrivaViaOutboxEntity privaViaOutboxEntity = this.entry;
-        PrivaViaOutboxEntity current = dao.findOutbox(j, j2, str, privaViaOutboxEntity.key);
+        PrivaViaOutboxEntity current = dao.findOutboxEntry(j, j2, str, privaViaOutboxEntity.key);
         PrivaViaException privaViaException = this.error;
         // The update applies only while the stored entry under this key still has the same id
         if (current != null && current.id == privaViaOutboxEntity.id) {
@@ -50,7 +50,7 @@ public final class OutboxUpdateTask implements Runnable {
             // read
             int attempts = privaViaOutboxEntity.attempts + 1;
             String code = privaViaException.code;
-            dao1.insertSnapshotRow(j3, str3, j4, key, id, attempts, this.nextAttemptAt, this.terminal, code);
+            dao1.updateOutboxRetry(j3, str3, j4, key, id, attempts, this.nextAttemptAt, this.terminal, code);
             // A confirmation request keeps the status pending even when rejected is set
             boolean equals = "action_confirmation_required".equals(code);
             SyncReporter syncReporter = (SyncReporter) repository.queueRecorder;

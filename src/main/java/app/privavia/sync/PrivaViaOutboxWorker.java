@@ -107,7 +107,7 @@ public final class PrivaViaOutboxWorker {
             // not during network calls.
             if (!DatabaseLocks.tryAcquireReadLock()) throw new PrivaViaException("database_busy");
             try {
-                actions = client.getDao().findSnapshots(session.maxSize, session.currentSize, (String) session.store);
+                actions = client.getDao().findOutbox(session.maxSize, session.currentSize, (String) session.store);
             } finally {
                 DatabaseLocks.releaseReadLock();
             }

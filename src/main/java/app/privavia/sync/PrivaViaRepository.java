@@ -299,7 +299,7 @@ public final class PrivaViaRepository {
 
     public JSONObject loadSnapshot(LatencyCache s, String path) {
         PrivaViaSnapshotEntity row = (PrivaViaSnapshotEntity) withReadLock(
-                () -> getDao().findSnapshot(s.maxSize, s.currentSize, (String) s.store, path));
+                () -> getDao().findSnapshotEntry(s.maxSize, s.currentSize, (String) s.store, path));
         if (row == null || row.payload == null) {
             return new JSONObject();
         }
@@ -313,7 +313,7 @@ public final class PrivaViaRepository {
     public void saveSnapshot(LatencyCache s, String path, JSONObject value) {
         runInDatabase(s, () -> {
             PrivaViaDao dao = getDao();
-            PrivaViaSnapshotEntity row = dao.findSnapshot(s.maxSize, s.currentSize, (String) s.store, path);
+            PrivaViaSnapshotEntity row = dao.findSnapshotEntry(s.maxSize, s.currentSize, (String) s.store, path);
             if (row == null) {
                 row = new PrivaViaSnapshotEntity();
                 row.userId = s.maxSize;
@@ -397,7 +397,7 @@ public final class PrivaViaRepository {
     public void clearAccountData(long userId) {
         withReadLock(() -> {
             PrivaViaDao dao = getDao();
-            dao.deleteBindingsForUser(userId);
+            dao.deleteUserData(userId);
             dao.deleteOutboxForUser(userId);
             dao.deleteSnapshotsForUser(userId);
             return null;

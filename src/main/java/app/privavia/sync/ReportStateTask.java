@@ -45,7 +45,7 @@ public final class ReportStateTask implements ThrowingTask {
         long j2 = latencyCache.scopeId;
         int offset = this.offset;
         // Offset and limit are passed on unchanged for paging
-        ArrayList rows = dao.findSnapshots(j, str2, j2, pattern, offset, this.limit);
+        ArrayList rows = dao.findSnapshotsPage(j, str2, j2, pattern, offset, this.limit);
         for (Object row : rows) {
             PrivaViaSnapshotEntity privaViaSnapshotEntity = (PrivaViaSnapshotEntity) row;
             arrayList.add(new ReportItem(SyncReporter.parseJson(privaViaSnapshotEntity.payload)));

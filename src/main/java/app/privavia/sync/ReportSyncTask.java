@@ -45,7 +45,7 @@ public final class ReportSyncTask implements ThrowingTask {
             PrivaViaDao dao = syncReporter.repository.dao();
             long accountId = latencyCache.accountId;
             String scopeKey = (String) latencyCache.scopeKey;
-            PrivaViaOutboxEntity current = dao.findOutbox(accountId, latencyCache.scopeId, scopeKey, privaViaOutboxEntity.key);
+            PrivaViaOutboxEntity current = dao.findOutboxEntry(accountId, latencyCache.scopeId, scopeKey, privaViaOutboxEntity.key);
             // Skipped when the entry is gone or was replaced by one with another id
             if (current != null && current.id == privaViaOutboxEntity.id) {
                 JSONObject item = syncReporter.buildOutboxItem(latencyCache, current, null);

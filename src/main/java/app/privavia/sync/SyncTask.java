@@ -93,7 +93,7 @@ public final class SyncTask implements ThrowingTask, AccountAction {
                     try {
                         this.database.checkSession(item);
                         // The result goes into a new ArrayList.
-                        return new ArrayList(this.database.getDao().findPendingOutbox(item.maxSize, item.currentSize, (String) item.store));
+                        return new ArrayList(this.database.getDao().findOutbox(item.maxSize, item.currentSize, (String) item.store));
                     } finally {
                         DatabaseLocks.releaseReadLock();
                     }
@@ -120,7 +120,7 @@ public final class SyncTask implements ThrowingTask, AccountAction {
                             PrivaViaRepository target = (PrivaViaRepository) store.target;
                             // The session is checked only after the read lock is held.
                             target.checkSession(item);
-                            entities = target.getDao().findBindingsForSync(item.maxSize, item.currentSize, (String) item.store);
+                            entities = target.getDao().findSnapshotsForSync(item.maxSize, item.currentSize, (String) item.store);
                         } finally {
                             DatabaseLocks.releaseReadLock();
                         }

@@ -185,7 +185,7 @@ public abstract class WaveUtils {
 			}
 		}
 		// The sync time is set 30 days back: 30 × 24 × 3600 × 1000 = 2,592,000,000 ms.
-		repository.getDao().updateSyncState(key.maxSize, key.currentSize, generation, System.currentTimeMillis() - 2592000000L, (String) key.store);
+		repository.getDao().trimEntries(key.maxSize, key.currentSize, generation, System.currentTimeMillis() - 2592000000L, (String) key.store);
 	}
 
 	public static String extractSeriesTmdbId(android.content.Intent intent, long scope, long playlistId, int streamId) {

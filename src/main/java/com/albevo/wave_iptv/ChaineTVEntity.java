@@ -50,13 +50,8 @@ public class ChaineTVEntity implements Serializable {
     public long dateAjout;
     public int tvArchive;
     public Integer tvArchiveDuration = 0;
-    public Integer displayOrder = -1;
-    public Integer originalOrder = -1;
     public int idGroupe;
     public int groupOrder;
-    public Long groupId;
-    public String epgLogoUrl;
-    public String logoSourceMode;
 
     // --- Getters sécurisés ---
     public final String getCustomName() {

@@ -292,8 +292,8 @@ public class ChannelVisibilityListFragment extends Fragment {
     for (ChaineTVEntity entity : entities) {
       // A null position or original position becomes Integer.MAX_VALUE, so such channels sort
       // after every numbered one.
-      int position = entity.displayOrder != null ? entity.displayOrder : Integer.MAX_VALUE;
-      int origPos = entity.originalOrder != null ? entity.originalOrder : Integer.MAX_VALUE;
+      int position = entity.previousNumber != null ? entity.previousNumber : Integer.MAX_VALUE;
+      int origPos = entity.lastPosition != null ? entity.lastPosition : Integer.MAX_VALUE;
       result.add(
           new ChannelVisibilityItem(
               entity.id,

@@ -7,63 +7,68 @@ import kotlinx.coroutines.flow.Flow;
 
 import androidx.sqlite.db.SupportSQLiteQuery;
 
+import app.epg3.EntryHolder;
+import app.epg3.ProgramSummary;
+import support.ChannelProgramCount;
+import support.EpgChannelCountRow;
+import support.SourceProgramCount;
+
 /**
- * Every query except countEntriesBefore, getEntriesInWindow and findEntriesByQuery is scoped by a
- * numeric channel key.
+ * Every query except getEntryById and findEntriesByQuery is scoped by a playlist id.
  */
 public interface EPGDao {
-    ArrayList<EPGEntity> getEntriesByDate(long channelKey, String query);
+    ArrayList<EPGEntity> findByTitle(long playlistId, String pattern);
 
-    ArrayList<EPGEntity> getUpcomingEntries(long channelKey);
+    ArrayList<ProgramSummary> getNamedChannels(long playlistId);
 
-    int countEntriesBetween(long channelKey, String minTime, String maxTime);
-
-    /**
-     * limit comes before offset and both are ints, so swapping them still compiles.
-     */
-    ArrayList<EPGEntity> getEntriesPage(int limit, int offset, long channelKey, String query);
-
-    void deleteEntriesForChannel(long channelKey);
-
-    EPGEntity getEntry(long channelKey, String start, String end);
-
-    ArrayList<EPGEntity> getAllEntries(long channelKey);
-
-    int countEntriesForChannel(long channelKey);
-
-    int countEntriesBefore(long minTime);
-
-    int countEntriesTotal(long channelKey);
+    int deleteEntriesBetween(long playlistId, String start, String stop);
 
     /**
-     * Here the limit comes first and the time bounds are longs, unlike the string bounds used by
-     * countEntriesBetween.
+     * searchMode comes before offset and both are ints, so swapping them still compiles.
      */
-    ArrayList<EPGEntity> getEntriesInWindow(int limit, long minTime, long maxTime);
+    ArrayList<EPGEntity> searchEntries(int searchMode, int offset, long playlistId, String pattern);
 
-    ArrayList<EPGEntity> getEntriesForDay(long channelKey, String start, String end);
+    void deleteEntriesForPlaylist(long playlistId);
 
-    EPGEntity getCurrentEntry(long channelKey);
+    EPGEntity getEntry(long playlistId, String channel, String time);
 
-    ArrayList<EPGEntity> getEntriesForChannel(long channelKey);
+    ArrayList<ProgramSummary> getChannels(long playlistId);
 
-    ArrayList<EPGEntity> getEntriesAfter(long channelKey);
+    int countEntries(long playlistId);
+
+    int countEntriesWithoutSource(long playlistId);
+
+    int countEntriesTotal(long playlistId);
+
+    /**
+     * Here the limit comes first and the other two arguments are longs: the playlist and the last
+     * id already read.
+     */
+    ArrayList<EntryHolder> getTitlesAfter(int limit, long playlistId, long afterId);
+
+    ArrayList<ProgramSummary> getChannelsInRange(long playlistId, String from, String to);
+
+    EPGEntity getEntryById(long id);
+
+    ArrayList<ChannelProgramCount> getProgramCountsByChannel(long playlistId);
+
+    ArrayList<SourceProgramCount> getSourceProgramCounts(long playlistId);
 
     ArrayList<EPGEntity> findEntriesByQuery(SupportSQLiteQuery query);
 
-    Flow<Boolean> findEntryWindow(long channelKey, long maxTime, String start, String end);
+    Flow<Boolean> observeGroupHasEntries(long playlistId, long groupId, String start, String end);
 
-    ArrayList<EPGEntity> getEntriesBetween(long channelKey, String start, String end);
+    ArrayList<EpgChannelCountRow> getChannelStatsInRange(long playlistId, String from, String to);
 
-    ArrayList<EPGEntity> getEntriesForChannels(long channelKey, ArrayList<String> channelKeys);
+    ArrayList<ProgramSummary> getChannelsByIds(long playlistId, ArrayList<String> channelIds);
 
-    ArrayList<EPGEntity> getEntriesByIds(long channelKey, ArrayList<String> pkgNameGet);
+    ArrayList<EpgChannelCountRow> getChannelStatsByIds(long playlistId, ArrayList<String> channelIds);
 
     /**
-     * getEntriesByKeys and getEntriesByNames share one signature, so calling the wrong one still
-     * compiles.
+     * getDetailedEntriesByNames and getEntriesByNames share one signature, so calling the wrong one
+     * still compiles.
      */
-    ArrayList<EPGEntity> getEntriesByKeys(long channelKey, String start, String end, List<String> channelKeys);
+    ArrayList<EPGEntity> getDetailedEntriesByNames(long playlistId, String start, String stop, List<String> names);
 
-    ArrayList<EPGEntity> getEntriesByNames(long channelKey, String start, String end, List<String> channelKeys);
+    ArrayList<EPGEntity> getEntriesByNames(long playlistId, String start, String stop, List<String> names);
 }

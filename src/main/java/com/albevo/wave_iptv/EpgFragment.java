@@ -2908,7 +2908,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** Owner of the playlist, -1 when the playlist is unknown. */
     public long toUserId(long playlistId) {
-        PlaylistEntity playlist = getDatabase().playlistDao().findById(playlistId);
+        PlaylistEntity playlist = getDatabase().playlistDao().findByKey(playlistId);
         return playlist != null ? playlist.getUserOwnerId() : -1L;
     }
 

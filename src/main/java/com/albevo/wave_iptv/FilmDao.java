@@ -113,8 +113,6 @@ public interface FilmDao {
 
     ArrayList findByFilter(SupportSQLiteQuery query);
 
-    ArrayList findByQuery(SupportSQLiteQuery query);
-
     ArrayList findMatching(SupportSQLiteQuery query);
 
     int getCount();

@@ -56,6 +56,8 @@ public class FilmEntity implements Serializable, Parcelable {
     public long filmDuration;
     public boolean isWatched;
     public int groupOrder;
+    /** The films.type column, as the DAO reads it. */
+    public String filmType;
 
     public FilmEntity() {
     }

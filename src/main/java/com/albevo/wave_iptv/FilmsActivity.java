@@ -1006,7 +1006,7 @@ public class FilmsActivity extends BaseActivity {
         }
         String url = playlist.getServerUrl();
         if (TextUtils.isEmpty(url) && database != null) {
-            PlaylistEntity stored = database.playlistDao().findById(playlist.getPlaylistId());
+            PlaylistEntity stored = database.playlistDao().findByKey(playlist.getPlaylistId());
             if (stored != null) {
                 url = stored.getServerUrl();
             }
@@ -1742,7 +1742,7 @@ public class FilmsActivity extends BaseActivity {
     public void refreshTitle() {
         long playlistId = activePlaylistId();
         executor.execute(() -> {
-            PlaylistEntity playlist = db() != null ? db().playlistDao().findById(playlistId) : null;
+            PlaylistEntity playlist = db() != null ? db().playlistDao().findByKey(playlistId) : null;
             String name = getPlaylistDisplayName(playlist);
             runOnUiThread(() -> {
                 if (activePlaylistLabelView != null) {
@@ -5001,7 +5001,7 @@ public class FilmsActivity extends BaseActivity {
 
     /** The playlist's visible groups of the section, named after the playlist. */
     public GroupSnapshot2 buildGroupSnapshot(long playlistId, long userId, AppDatabase database, String query) {
-        PlaylistEntity playlist = database != null ? database.playlistDao().findById(playlistId) : null;
+        PlaylistEntity playlist = database != null ? database.playlistDao().findByKey(playlistId) : null;
         return new GroupSnapshot2(playlistId, getPlaylistDisplayName(playlist), getGroupsForList(playlistId, -1L, database, query));
     }
 

@@ -488,7 +488,7 @@ public class MyWaveFragment extends Fragment {
         playlistId = id;
         selectedPlaylistId = id;
         executor.execute(() -> {
-            PlaylistEntity playlist = database != null ? database.playlistDao().findById(id) : null;
+            PlaylistEntity playlist = database != null ? database.playlistDao().findByKey(id) : null;
             mainHandler.post(() -> {
                 currentPlaylist = playlist;
                 updatePlaylistHeader();

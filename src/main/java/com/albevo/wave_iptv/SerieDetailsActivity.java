@@ -4731,7 +4731,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 SystemClock.elapsedRealtime();
                 SystemClock.elapsedRealtime();
                 Context applicationContext = getApplicationContext();
-                PlaylistSyncUtils.markSeasonSynced(userId, playlistId, applicationContext, String.valueOf(seriesId));
+                PlaylistSyncUtils.migrateWatchHistory(userId, playlistId, applicationContext, String.valueOf(seriesId));
                 SystemClock.elapsedRealtime();
                 SystemClock.elapsedRealtime();
                 linkTmdbId(seriesId);

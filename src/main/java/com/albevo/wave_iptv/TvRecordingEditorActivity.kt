@@ -546,7 +546,7 @@ class TvRecordingEditorActivity : BaseActivity() {
             resolveDefaultSelection(userId, playlistIdExtra)
         } else {
             val ch = repository.getByChannel(channelId, userId, playlistIdExtra) ?: return null
-            val groupId = intent.getLongExtra(EXTRA_GROUP_ID, ch.groupId ?: -1L)
+            val groupId = intent.getLongExtra(EXTRA_GROUP_ID, ch.lastSeen ?: -1L)
             val groupName = resolveGroupName(groupId, intent.getBooleanExtra(EXTRA_GROUP_IS_CUSTOM, false))
             val groupIsCustom = intent.getBooleanExtra(EXTRA_GROUP_IS_CUSTOM, false)
             Triple(playlistIdExtra, GroupChoice(groupId, groupIsCustom, groupName), ch)
@@ -582,7 +582,7 @@ class TvRecordingEditorActivity : BaseActivity() {
             ?: channel.name?.takeIf { it.isNotBlank() }
             ?: lookupTvgId?.takeIf { it.isNotBlank() }
             ?: getString(R.string.epg_channel_with_id, channel.id.toString())
-        val groupId = intent.getLongExtra(EXTRA_GROUP_ID, group.id.takeIf { it > 0L } ?: channel.groupId ?: -1L)
+        val groupId = intent.getLongExtra(EXTRA_GROUP_ID, group.id.takeIf { it > 0L } ?: channel.lastSeen ?: -1L)
         val groupIsCustom = intent.getBooleanExtra(EXTRA_GROUP_IS_CUSTOM, group.custom)
         val channelLogoUrl = StringUtils.channelLogoUrl(applicationContext, channel).takeIf { it.isNotBlank() }
         val title = blockTitle ?: program?.programName?.takeIf { it.isNotBlank() }
@@ -635,7 +635,7 @@ class TvRecordingEditorActivity : BaseActivity() {
             ?: database.channelDao().getAll(userId, resolvedPlaylistId).firstOrNull()
             ?: return null
         val choice = if (group.id <= 0L) {
-            GroupChoice(channel.groupId ?: -1L, false, resolveGroupName(channel.groupId ?: -1L, false))
+            GroupChoice(channel.lastSeen ?: -1L, false, resolveGroupName(channel.lastSeen ?: -1L, false))
         } else {
             group
         }

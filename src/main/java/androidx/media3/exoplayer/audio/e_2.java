@@ -593,18 +593,18 @@ public final class e_2 implements Runnable {
         PrivaViaRepository repo = (PrivaViaRepository) syncManager.repository;
         // Lists, items and sync state are deleted in that order for the id. Case 22 does the same
         // directly on a repository.
-        repo.getDao().deleteLists(pId);
-        repo.getDao().deleteItems(pId);
-        repo.getDao().deleteSyncState(pId);
+        repo.getDao().deleteOutboxForUser(pId);
+        repo.getDao().deleteSnapshotsForUser(pId);
+        repo.getDao().deleteUserData(pId);
         break;
       }
       case 22: {
         PrivaViaRepository privaViaRepository = (PrivaViaRepository) c;
         long pId = this.b;
 
-        privaViaRepository.getDao().deleteLists(pId);
-        privaViaRepository.getDao().deleteItems(pId);
-        privaViaRepository.getDao().deleteSyncState(pId);
+        privaViaRepository.getDao().deleteOutboxForUser(pId);
+        privaViaRepository.getDao().deleteSnapshotsForUser(pId);
+        privaViaRepository.getDao().deleteUserData(pId);
         break;
       }
       default: {

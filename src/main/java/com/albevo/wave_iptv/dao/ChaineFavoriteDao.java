@@ -5,56 +5,53 @@ import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
 import java.util.ArrayList;
 
 /**
- * Favorites are scoped by playlist and user. Most methods take playlistId before userId.
+ * Favorites are scoped by playlist and user. Methods take userId before playlistId.
  */
 public interface ChaineFavoriteDao {
-    boolean isFavorite(int chaineId, long playlistId, long userId);
+    boolean isFavorite(int chaineId, long userId, long playlistId);
 
-    ArrayList getFavoritesByPlaylist(long playlistId, long userId);
+    ArrayList getFavoritesByPlaylist(long userId, long playlistId);
 
-    ArrayList getFavoriteChannels(long playlistId, long userId);
+    ArrayList getFavoriteChannels(long userId, long playlistId);
 
-    void deleteFavorite(int chaineId, long playlistId, long userId);
+    void deleteFavorite(int chaineId, long userId, long playlistId);
 
-    ChaineFavoriteEntity findFavorite(int chaineId, long playlistId, long userId);
+    ChaineFavoriteEntity findFavorite(int chaineId, long userId, long playlistId);
 
-    ArrayList getFavoriteIds(long playlistId, long userId);
+    ArrayList getFavoriteIds(long userId, long playlistId);
 
-    void updateFavoriteState(int chaineId, int state, long playlistId, long userId);
+    void updateFavoriteState(int chaineId, int state, long userId, long playlistId);
 
-    void deleteFavoritesByPlaylist(long playlistId, long userId);
+    void deleteFavoritesByPlaylist(long userId, long playlistId);
 
-    boolean hasFavorite(int kind, long playlistId, long userId);
+    boolean hasFavorite(int kind, long userId, long playlistId);
 
-    ArrayList getFavoritesByCategory(int categoryId, long playlistId, long userId);
+    ArrayList getFavoritesPage(int offset, long userId, long playlistId);
 
-    /**
-     * This method takes userId first, unlike most others here.
-     */
-    ArrayList getFavoritesByUser(long userId, long playlistId);
+    ArrayList getFavoritesByCategory(long userId, long playlistId);
 
     ArrayList getAllFavorites(long playlistId);
 
-    ArrayList getFavoritesOrdered(long playlistId, long userId);
+    ArrayList getFavoritesOrdered(long userId, long playlistId);
 
     ArrayList getFavoritesByUserId(long userId);
 
-    ArrayList getFavoriteList(long playlistId, long userId);
+    ArrayList getAllFavoriteEntries(long userId, long playlistId);
 
     void insertFavorite(ChaineFavoriteEntity favorite);
 
-    ArrayList getFavoritesByKind(int kind, long playlistId, long userId);
+    ArrayList getFavoritesByKind(int kind, long userId, long playlistId);
 
-    int countFavoriteChannels(long playlistId, long userId);
+    int countFavoriteChannels(long userId, long playlistId);
 
-    int countFavoritesForUser(long playlistId, long userId);
+    int countFavoritesForUser(long userId, long playlistId);
 
     ArrayList getRecentFavorites(long userId);
 
     /**
-     * chaineId is a long here, while other methods take an int.
+     * order comes before chaineId, although the statement binds order first and chaineId last.
      */
-    void updateFavoriteOrder(long playlistId, long userId, long chaineId, int position);
+    void updateFavoriteOrder(long userId, long playlistId, long order, int chaineId);
 
-    int countFavorites(long playlistId, long userId);
+    int countFavorites(long userId, long playlistId);
 }

@@ -1,33 +1,37 @@
 package com.albevo.wave_iptv.dao;
 
+import com.albevo.wave_iptv.entity.CustomGroupEntryEntity;
 import com.albevo.wave_iptv.entity.GroupLockEntity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import locks.LockedChannel;
+import locks.LockedTitle;
+
 /**
- * Group locks, keyed by playlist or user.
+ * Group locks, keyed by user, and the channels, titles and custom-group entries they hide.
  */
 public interface GroupLockDao {
-    ArrayList getAllLocks(long playlistId);
+    ArrayList<CustomGroupEntryEntity> getLockedGroupEntries(long userId);
 
-    ArrayList getLocksForPlaylist(long playlistId);
+    ArrayList<GroupLockEntity> getLockedCategories(long userId);
 
-    ArrayList getLocksForUser(long userId);
+    ArrayList<LockedChannel> getLockedChannels(long userId);
 
-    void deleteLock(long groupId, long playlistId);
+    void deleteLock(long userId, long groupId);
 
     /**
      * Checks by user and group only, with no playlist.
      */
     boolean isGroupLocked(long userId, long groupId);
 
-    ArrayList getLockedGroupIds(long playlistId);
+    ArrayList<LockedTitle> getLockedTitles(long userId);
 
     void insertLock(GroupLockEntity lock);
 
     /**
      * LinkedHashMap keeps the iteration order of insertion.
      */
-    LinkedHashMap getLockMap(long userId, long playlistId);
+    LinkedHashMap<Long, Boolean> getLockMap(long userId, long playlistId);
 }

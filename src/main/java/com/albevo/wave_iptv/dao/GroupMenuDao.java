@@ -13,11 +13,11 @@ import java.util.Map;
  * below chain the abstract queries into multi-step writes.
  */
 public interface GroupMenuDao {
-    void touchPlaylistRevision(long userId, long playlistId, long revision, String contentType);
+    void setCountRevision(long userId, long playlistId, long revision, String contentType);
 
-    ArrayList findRevisionsForPlaylist(long userId, String contentType);
+    ArrayList findSummaries(long userId, String contentType);
 
-    ArrayList<GroupMenuRevisionEntity> findCurrentRevisions(long userId, String contentType);
+    ArrayList<GroupMenuRevisionEntity> findRevisions(long userId, String contentType);
 
     int updateRevisionIfUnchanged(long userId, long playlistId, long expectedRevision, long newRevision, String contentType);
 
@@ -27,13 +27,13 @@ public interface GroupMenuDao {
 
     long insertRevision(GroupMenuRevisionEntity revision);
 
-    ArrayList findRevisionsByUser(long userId);
+    ArrayList findByUserIdVod(long userId);
 
     void deleteOrphanRevisions();
 
     void deleteAllRevisions();
 
-    void resetRevisions();
+    void deleteAllSummaries();
 
     void deleteByPlaylist(long userId, long playlistId, String contentType);
 
@@ -47,9 +47,9 @@ public interface GroupMenuDao {
 
     ArrayList findAllForUser(long userId);
 
-    ArrayList findCountsByContentType(long userId, String contentType);
+    ArrayList findGroupsByContentType(long userId, String contentType);
 
-    void removeByContentType(long userId, String contentType);
+    void clearRevisionsByContent(long userId, String contentType);
 
     ArrayList findByPlaylistId(long playlistId);
 
@@ -57,20 +57,20 @@ public interface GroupMenuDao {
 
     ArrayList findByContentType(long userId, String contentType);
 
-    void insertRevisions(ArrayList<GroupMenuRevisionEntity> revisions);
+    void insertSummaryList(ArrayList summaries);
 
     /**
      * The revision row is inserted first, then the playlist's revision is moved to updatedAt, so
      * both carry the same value.
      */
-    default void recordRevision(long userId, long playlistId, long updatedAt, String contentType) {
+    default void recordCountRevision(long userId, long playlistId, long updatedAt, String contentType) {
         GroupMenuRevisionEntity revisionEntity = new GroupMenuRevisionEntity();
         revisionEntity.userId = userId;
         revisionEntity.playlistId = playlistId;
         revisionEntity.contentType = contentType;
         revisionEntity.updatedAt = updatedAt;
         insertRevision(revisionEntity);
-        touchPlaylistRevision(userId, playlistId, updatedAt, contentType);
+        setCountRevision(userId, playlistId, updatedAt, contentType);
     }
 
     /**
@@ -83,9 +83,9 @@ public interface GroupMenuDao {
 
     /**
      * Null or non-positive ids are skipped. Every row shares the one timestamp `now`. If no row
-     * survives, insertRevisions is never called.
+     * survives, insertRevisionList is never called.
      */
-    default void recordRevisionsForPlaylists(long userId, long now, String contentType, List<Long> playlistIds) {
+    default void replaceSummaries(long userId, long now, String contentType, List<Long> playlistIds) {
         ArrayList<GroupMenuRevisionEntity> revisions = new ArrayList<>();
         for (Long playlistId : playlistIds) {
             if (playlistId == null || playlistId <= 0) continue;
@@ -97,12 +97,12 @@ public interface GroupMenuDao {
             revisions.add(revisionEntity);
         }
         if (!revisions.isEmpty()) {
-            insertRevisions(revisions);
+            insertRevisionList(revisions);
         }
     }
 
     // Replaces the stored revisions only while they still match the expected counts.
-    default boolean replaceRevisionsIfUnchanged(
+    default boolean applyMenuChanges(
             long userId,
             String contentType,
             ArrayList<GroupMenuRevisionEntity> expected,
@@ -116,7 +116,7 @@ public interface GroupMenuDao {
             expectedMap.put(revision.playlistId, revision.countRevision);
         }
         Map<Long, Long> currentMap = new HashMap<>();
-        ArrayList<GroupMenuRevisionEntity> currentRevisions = findCurrentRevisions(userId, contentType);
+        ArrayList<GroupMenuRevisionEntity> currentRevisions = findRevisions(userId, contentType);
         for (GroupMenuRevisionEntity revision : currentRevisions) {
             currentMap.put(revision.playlistId, revision.countRevision);
         }
@@ -129,7 +129,7 @@ public interface GroupMenuDao {
             }
         }
         // Reached only when every expected count matched. An empty expected list always passes.
-        deleteByUserAndContentType(userId, contentType);
+        clearSummariesByContent(userId, contentType);
         if (!revisions.isEmpty()) {
             insertRevisionList(revisions);
         }
@@ -150,7 +150,7 @@ public interface GroupMenuDao {
      * Both flags true: deleteByPlaylist. Only deleteAllPlaylists: every row of the content type.
      * Only hasValidPlaylist: deleteByPlaylistAndContent. Both false: nothing is deleted.
      */
-    default void deleteRevisions(long userId, long playlistId, String contentType, boolean deleteAllPlaylists, boolean hasValidPlaylist) {
+    default void invalidateMenu(long userId, long playlistId, String contentType, boolean deleteAllPlaylists, boolean hasValidPlaylist) {
         if (deleteAllPlaylists && hasValidPlaylist) {
             deleteByPlaylist(userId, playlistId, contentType);
             return;
@@ -164,5 +164,5 @@ public interface GroupMenuDao {
         }
     }
 
-    void deleteByUserAndContentType(long userId, String contentType);
+    void clearSummariesByContent(long userId, String contentType);
 }

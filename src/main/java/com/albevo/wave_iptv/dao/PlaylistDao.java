@@ -27,13 +27,13 @@ public interface PlaylistDao {
 
     int countByUser(long userId);
 
-    void updateStatus(int status, long id, long userId);
+    void updateDisplayOrder(int displayOrder, long id, long userId);
 
     ArrayList findAllEnabled();
 
     long insertPlaylist(PlaylistEntity playlist);
 
-    int count();
+    int countAll();
 
     void savePlaylist(PlaylistEntity playlist);
 
@@ -46,5 +46,5 @@ public interface PlaylistDao {
 
     LiveData observeByUser(long userId);
 
-    PlaylistEntity findById(long id);
+    PlaylistEntity findActiveByUser(long userId);
 }

@@ -14,7 +14,7 @@ public interface UpdateReportDao {
 
     long insertRun(UpdateReportRunEntity run);
 
-    ArrayList findRunsByUser(long userId, long limit);
+    ArrayList findFilmsByPlaylist(long userId, long playlistId);
 
     ArrayList findRecentRuns(long userId, long limit);
 

@@ -419,7 +419,7 @@ public class ThemeStudioFragment extends Fragment {
         ThemeStudioViewModel vm = viewModel;
         ThemeMode baseTheme = (ThemeMode) vm.baseThemeLiveData.getValue();
         if (baseTheme == null) {
-            baseTheme = ThemeMode.DEFAULT;
+            baseTheme = ThemeMode.DEFAULT_WAVE;
         }
         ThemeConfig config = vm.getCustomThemeState();
         // A CUSTOM base shows the base mode stored in the config instead.

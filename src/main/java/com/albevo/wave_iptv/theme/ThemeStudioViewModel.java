@@ -99,7 +99,7 @@ public class ThemeStudioViewModel extends AndroidViewModel {
         if (snap != null) {
             return snap;
         }
-        return ThemeModeOption.ofFollowingApp(ThemeMode.DEFAULT);
+        return ThemeModeOption.ofFollowingApp(ThemeMode.DEFAULT_WAVE);
     }
 
     public final void updateBaseTheme() {

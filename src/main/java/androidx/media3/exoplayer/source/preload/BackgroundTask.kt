@@ -131,7 +131,7 @@ class BackgroundTask(
                                 helper.requestGroupSync(targetUserId, targetPlaylistId)
                             }
                         } else {
-                            fragment.chaineTvDao.deleteGroup(targetUserId, targetPlaylistId, fragment.groupId)
+                            fragment.chaineTvDao.deleteByPlaylist(targetUserId, targetPlaylistId, fragment.groupId)
                             java.util.Collections.sort(list, MultiSortComparator(0))
                             for (item in list) {
                                 val channel = item as ChannelVisibilityItem

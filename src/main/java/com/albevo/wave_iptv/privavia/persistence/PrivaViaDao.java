@@ -11,24 +11,24 @@ public interface PrivaViaDao {
 
   void insertOutbox(PrivaViaOutboxEntity row);
 
-  ArrayList findBindingsByUser(long userId, long generation, String type);
+  ArrayList findBindings(long userId, long generation, String type);
 
   void updateBindingField(long userId, long generation, String key, String value);
 
-  ArrayList findPendingOutbox(long userId, long generation, String type);
+  ArrayList findOutbox(long userId, long generation, String type);
 
   PrivaViaBindingEntity findBinding(long userId, long generation, String type, String key);
 
-  ArrayList findItems(long userId, String listId, long generation, String type, int limit, int offset);
+  ArrayList findSnapshotsPage(long userId, String listId, long generation, String type, int limit, int offset);
 
-  void updateSyncState(long userId, long id, long generation, long timestamp, String status);
+  void trimEntries(long userId, long id, long generation, long timestamp, String status);
 
-  ArrayList findOutboxBatch(long userId, long generation, long since, String type);
+  ArrayList findSnapshotsForReport(long userId, long generation, long since, String type);
 
   /**
    * Takes columns one by one instead of an PrivaViaOutboxEntity.
    */
-  void insertOutboxRow(
+  void updateOutboxRetry(
       long userId,
       String type,
       long generation,
@@ -39,7 +39,7 @@ public interface PrivaViaDao {
       boolean sent,
       String body);
 
-  ArrayList findSnapshots(long userId, long generation, String type);
+  ArrayList findSnapshotsForSync(long userId, long generation, String type);
 
   void deleteBindings(long userId, long generation, String type);
 
@@ -50,31 +50,31 @@ public interface PrivaViaDao {
 
   void deleteOutbox(long userId, long generation, long id, String type);
 
-  ArrayList findSnapshotKeys(long userId, long generation, String type);
+  ArrayList findWatchlistOutbox(long userId, long generation, String type);
 
   /**
    * Returns a count rather than rows.
    */
-  int countSnapshots(long userId, long generation, String type, String key);
+  int removeEntry(long userId, long generation, String type, String key);
 
-  PrivaViaOutboxEntity findOutbox(long userId, long generation, String type, String key);
+  PrivaViaOutboxEntity findOutboxEntry(long userId, long generation, String type, String key);
 
-  PrivaViaSnapshotEntity findSnapshot(long userId, long generation, String type, String key);
+  PrivaViaSnapshotEntity findSnapshotEntry(long userId, long generation, String type, String key);
 
-  ArrayList findSnapshotsForSync(long userId, long generation, String type, String key);
+  ArrayList findSnapshots(long userId, long generation, String type, String key);
 
   /**
    * Per-user deletes ignore generation and type, and remove every row for that user.
    */
-  void deleteBindingsForUser(long userId);
+  void deleteUserData(long userId);
 
   void upsertSnapshot(PrivaViaSnapshotEntity snapshot);
 
-  ArrayList findSnapshotsByKind(long userId, long generation, String type);
+  ArrayList findScrobbleOutbox(long userId, long generation, String type);
 
-  ArrayList findRetryableOutbox(long userId, long generation, long since, String type);
+  ArrayList findPlaybackSnapshots(long userId, long generation, long since, String type);
 
-  int countBindings(long userId, long generation, String type);
+  int countOutboxTotal(long userId, long generation, String type);
 
   int countOutbox(long userId, long generation, String type);
 
@@ -82,6 +82,6 @@ public interface PrivaViaDao {
 
   void deleteSnapshotsForUser(long userId);
 
-  ArrayList findBindingsForSync(
+  ArrayList findBindingsForContent(
       long userId, String type, long generation, long since, long until, String key);
 }

@@ -10,4 +10,8 @@ public class PrivaViaSnapshotEntity {
   public String type = "";
   public String key = "";
   public String payload = "{}";
+  public long updatedAt;
+  public String accountId = "";
+  public String path = "";
+  public String json = "{}";
 }

@@ -42,7 +42,7 @@ class PrivaViaSyncReportViewModel(application: Application) : AndroidViewModel(a
     fun isSessionValid(): Boolean =
         !cleared &&
             sessionManager.currentId() == sessionId &&
-            (syncRepository.session as AuthStore).isAuthorized(sessionId) &&
+            (syncRepository.session as AuthStore).hasAccount(sessionId) &&
             syncRepository.getStatus(sessionId).listVersion == baseVersion
 
     /**

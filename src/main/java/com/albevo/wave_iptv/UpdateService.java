@@ -1,0 +1,850 @@
+package com.albevo.wave_iptv;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import account.SessionManager;
+import app.core.AppUtils;
+import app.core.DeviceLoad;
+import app.core.OperationType;
+import app.core.StringUtils;
+import app.core.UpdateSourceTracker;
+import app.epg3.SerieUpdateTask;
+import app.epg3.UpdateServiceTask;
+import app.ratings.XtreamApiClient;
+import androidx.media3.exoplayer.source.preload.BackgroundTask;
+
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.workers.UpdateWorker;
+import com.albevo.wavetvplayer.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Refreshes the active playlist's content and EPG, on request (UPDATE_ACTION, STOP_UPDATE) or on
+ * the automatic schedule, and reports progress through UPDATE_STATUS and UPDATE_COMPLETE
+ * broadcasts. The steps themselves are the UpdateServiceTask kinds posted below.
+ */
+public class UpdateService extends Service {
+
+    public static final String ACTION_UPDATE = "com.albevo.wave_iptv.UPDATE_ACTION";
+    public static final String ACTION_STOP_UPDATE = "com.albevo.wave_iptv.STOP_UPDATE";
+    public static final String ACTION_PREPARE_BIND = "com.albevo.wave_iptv.ACTION_PREPARE_BIND";
+    public static final String ACTION_START_AUTO_UPDATE = "START_AUTO_UPDATE";
+    public static final String ACTION_SCHEDULED_UPDATE = "com.albevo.wave_iptv.SCHEDULED_UPDATE";
+    public static final String ACTION_UPDATE_STATUS = "com.albevo.wave_iptv.UPDATE_STATUS";
+    public static final String ACTION_UPDATE_COMPLETE = "com.albevo.wave_iptv.UPDATE_COMPLETE";
+
+    public static final String CHANNEL_ID = "update_service_channel";
+    public static final int NOTIFICATION_ID = 4201;
+
+    /** Held while an update runs. */
+    public static volatile PowerManager.WakeLock wakeLock;
+    /** Held while a scheduled (alarm) update runs. */
+    public static volatile PowerManager.WakeLock wakeLock2;
+
+    public AppDatabase database;
+    public final ExecutorService databaseExecutor = Executors.newSingleThreadExecutor();
+    public final ThreadPoolExecutor updateExecutor =
+            new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final AtomicLong lastSyncTime = new AtomicLong(0L);
+    public final IBinder binder = new LocalBinder();
+
+    public XtreamApiClient apiClient;
+    /** The playlist is an M3U list. */
+    public boolean autoUpdateEnabled;
+    /** The playlist is a Stalker portal. */
+    public boolean cancelled;
+    /** A stop was requested for the running update. */
+    public volatile boolean cancelled2;
+    /** The running update was started by the automatic schedule. */
+    public volatile boolean autoUpdateOverride;
+    public volatile boolean autoUpdateActive;
+    public volatile boolean updating;
+    public volatile boolean isUpdating;
+    public long userId = -1L;
+    public long playlistId = -1L;
+    public long cachedEpgCount;
+    /** User and playlist of a scheduled run, and its schedule key. */
+    public long deadline = -1L;
+    public long deadline2 = -1L;
+    public String lastError;
+    public Future updateTask;
+
+    public volatile int currentProgress;
+    public volatile String currentStatus = "";
+    public boolean inForeground;
+
+    public boolean updateFilms = true;
+    public boolean updateSeries = true;
+    public boolean updateChannels = true;
+    public boolean updateEpg = true;
+    public boolean keepFavorites = true;
+    public long runToken;
+
+    public final class LocalBinder extends Binder {
+        public UpdateService getService() {
+            return UpdateService.this;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        createNotificationChannel(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String action = intent != null ? intent.getAction() : null;
+        if (action == null || ACTION_PREPARE_BIND.equals(action)) {
+            if (!updating && !hasPendingWork()) {
+                stopSelfResult(startId);
+            }
+            return START_NOT_STICKY;
+        }
+        switch (action) {
+            case ACTION_STOP_UPDATE:
+                cancelUpdateByUser();
+                return START_NOT_STICKY;
+            case ACTION_UPDATE:
+                if (updating) {
+                    reportStatus(currentProgress, getString(R.string.update_already_running));
+                    return START_NOT_STICKY;
+                }
+                updateFilms = intent.getBooleanExtra("update_films", true);
+                updateSeries = intent.getBooleanExtra("update_series", true);
+                updateChannels = intent.getBooleanExtra("update_channels", true);
+                updateEpg = intent.getBooleanExtra("update_epg", true);
+                keepFavorites = intent.getBooleanExtra("keep_favorites", true);
+                runToken = intent.getLongExtra("content_progress_run_token", 0L);
+                autoUpdateOverride = false;
+                cancelled2 = false;
+                startForegroundNotification(getString(R.string.update_starting));
+                acquireWakeLock(false);
+                updateTask = updateExecutor.submit(new UpdateServiceTask(this, 4));
+                return START_NOT_STICKY;
+            case ACTION_START_AUTO_UPDATE:
+            case ACTION_SCHEDULED_UPDATE:
+                // A service started for an alarm must go foreground even when it has nothing to do.
+                startForegroundNotification(getString(R.string.update_notification_auto_progress));
+                if (updating) {
+                    return START_NOT_STICKY;
+                }
+                long requestedUser = intent.getLongExtra("user_id", -1L);
+                long requestedPlaylist = intent.getLongExtra("playlist_id", -1L);
+                if (ACTION_START_AUTO_UPDATE.equals(action)) {
+                    SessionManager session = SessionManager.getInstance(getApplicationContext());
+                    requestedUser = session.getActiveUserId();
+                    requestedPlaylist = session.getActivePlaylistId();
+                }
+                if (!UpdateSourceTracker.acquire(OperationType.AUTO)) {
+                    // Another update holds the lock; the next slot is scheduled instead.
+                    if (ACTION_SCHEDULED_UPDATE.equals(action)) {
+                        scheduleNextAutoUpdate(this, intent.getStringExtra("schedule_key"), requestedUser, requestedPlaylist, "busy");
+                    }
+                    if (!hasPendingWork()) {
+                        stopForegroundNotification();
+                        stopSelfResult(startId);
+                    }
+                    return START_NOT_STICKY;
+                }
+                updateFilms = true;
+                updateSeries = true;
+                updateChannels = true;
+                updateEpg = true;
+                keepFavorites = getSharedPreferences("IPTVPrefs", MODE_PRIVATE).getBoolean("keep_favorites", true);
+                autoUpdateOverride = true;
+                autoUpdateActive = true;
+                cancelled2 = false;
+                acquireWakeLock(true);
+                if (ACTION_SCHEDULED_UPDATE.equals(action)) {
+                    scheduleNextAutoUpdate(this, intent.getStringExtra("schedule_key"), requestedUser, requestedPlaylist, "alarm");
+                }
+                updateTask = updateExecutor.submit(new BackgroundTask(8, requestedUser, requestedPlaylist, this));
+                return START_NOT_STICKY;
+            default:
+                return START_NOT_STICKY;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        cancelled2 = true;
+        releaseWakeLocks();
+        updateExecutor.shutdown();
+        databaseExecutor.shutdown();
+        super.onDestroy();
+    }
+
+    // ─── Running an update ──────────────────────────────────────────────────
+
+    /** Runs the refresh (UpdateServiceTask kind 3) on the update thread. Called on the main thread. */
+    public void startUpdate() {
+        if (updating) {
+            return;
+        }
+        updating = true;
+        setUpdating(true);
+        cancelled2 = false;
+        acquireWakeLock(autoUpdateOverride);
+        final UpdateService service = this;
+        updateTask = updateExecutor.submit(new Runnable() {
+            @Override
+            public void run() {
+                new UpdateServiceTask(service, 3).run();
+                // A stopped run completes nothing; the service stops once it is idle.
+                if (service.cancelled2) {
+                    service.mainHandler.post(new UpdateServiceTask(service, 0));
+                }
+            }
+        });
+    }
+
+    /** Opens the database on the database thread and waits up to 30 s for it. */
+    public void checkDatabase() {
+        if (database != null) {
+            return;
+        }
+        CountDownLatch latch = new CountDownLatch(1);
+        databaseExecutor.execute(new SerieUpdateTask(this, latch, 18));
+        try {
+            latch.await(30L, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Number of guide entries stored for the current playlist. */
+    public void countEpgEntries(boolean log) {
+        long total = 0L;
+        try {
+            if (database != null && playlistId > 0L) {
+                total = database.epgDao().countEntriesTotal(playlistId);
+            }
+        } catch (Exception ignored) {
+        }
+        cachedEpgCount = total;
+    }
+
+    public ArrayList getPlaylistIds() {
+        ArrayList ids = new ArrayList();
+        if (database == null) {
+            return ids;
+        }
+        for (Object item : database.playlistDao().findAll()) {
+            ids.add(((PlaylistEntity) item).getPlaylistId());
+        }
+        return ids;
+    }
+
+    /** Drops the update steps still queued behind the running one. */
+    public void drainMainExecutor() {
+        updateExecutor.getQueue().clear();
+    }
+
+    public boolean hasPendingWork() {
+        Future task = updateTask;
+        return (task != null && !task.isDone()) || !updateExecutor.getQueue().isEmpty();
+    }
+
+    public boolean isUpdating() {
+        return updating || isUpdating;
+    }
+
+    public void setUpdating(boolean value) {
+        isUpdating = value;
+        StringUtils.setUpdating(this, value);
+    }
+
+    /** The running update may go on: nothing asked it to stop. */
+    public boolean isActive() {
+        return !cancelled2;
+    }
+
+    public boolean isCancelled() {
+        return cancelled2;
+    }
+
+    public boolean isDownloadCancelled() {
+        return cancelled2;
+    }
+
+    public int getCurrentProgress() {
+        return currentProgress;
+    }
+
+    public String getCurrentStatus() {
+        return currentStatus;
+    }
+
+    // ─── Progress and completion ────────────────────────────────────────────
+
+    /** Stores progress and status, updates the notification and sends UPDATE_STATUS. */
+    public void reportStatus(int progress, String status) {
+        currentProgress = progress;
+        currentStatus = status != null ? status : "";
+        SharedPreferences.Editor editor = getSharedPreferences("IPTVPrefs", MODE_PRIVATE).edit();
+        editor.putString("last_update_status", currentStatus);
+        editor.putInt("last_update_progress", progress);
+        editor.apply();
+        Intent intent = new Intent(ACTION_UPDATE_STATUS);
+        intent.putExtra("status", currentStatus);
+        intent.putExtra("progress", progress);
+        sendUpdateBroadcast(intent);
+        if (inForeground) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            if (manager != null) {
+                manager.notify(NOTIFICATION_ID, buildNotification(currentStatus, progress));
+            }
+        }
+    }
+
+    /** Progress of one content type: current of total items (-1 when unknown). */
+    public void updateProgress(String contentType, int progress, int current, String status, int total) {
+        SharedPreferences.Editor editor = getSharedPreferences("IPTVPrefs", MODE_PRIVATE).edit();
+        editor.putString("last_update_content_type", contentType);
+        editor.putInt("last_update_content_progress", progress);
+        editor.putInt("last_update_content_current", current);
+        editor.putInt("last_update_content_total", total);
+        editor.putString("last_update_content_status", status);
+        editor.apply();
+        reportStatus(progress, status);
+    }
+
+    public void reportProgress(int progress, String contentType, String status) {
+        updateProgress(contentType, progress, -1, status, -1);
+    }
+
+    /** Ends a run: stores the outcome, sends UPDATE_COMPLETE, then stops the service. */
+    public void completeUpdate(boolean success) {
+        String message = getString(success ? R.string.update_completed_success : R.string.update_completed_failed);
+        SharedPreferences.Editor editor = getSharedPreferences("IPTVPrefs", MODE_PRIVATE).edit();
+        editor.putBoolean("is_updating", false);
+        editor.putBoolean("is_auto_update_in_progress", false);
+        editor.putString("last_update_status", message);
+        editor.putInt("last_update_progress", success ? 100 : currentProgress);
+        if (success) {
+            editor.putLong("last_update_time", System.currentTimeMillis());
+        }
+        commitQuietly(editor);
+        currentProgress = success ? 100 : currentProgress;
+        currentStatus = message;
+        if (success && database != null && playlistId > 0L) {
+            try {
+                database.playlistDao().updateLastUpdateDate(playlistId, new Date());
+            } catch (Exception ignored) {
+            }
+            // Old guide entries of every playlist are trimmed after a successful run.
+            databaseExecutor.execute(new UpdateServiceTask(this, 1));
+        }
+        broadcastComplete(success, message);
+        endRun();
+        if (autoUpdateOverride) {
+            autoUpdateOverride = false;
+            autoUpdateActive = false;
+        }
+        mainHandler.post(new UpdateServiceTask(this, 7));
+    }
+
+    /** A run that could not start: the status is shown and the run ends as failed. */
+    public void finishWithStatus(String status) {
+        reportStatus(0, status);
+        getSharedPreferences("IPTVPrefs", MODE_PRIVATE).edit().putBoolean("is_updating", false).apply();
+        broadcastComplete(false, status);
+        endRun();
+        mainHandler.post(new UpdateServiceTask(this, 7));
+    }
+
+    /** A scheduled run that cannot run: its state is cleared and the service stops. */
+    public void abortUpdate() {
+        SharedPreferences.Editor editor = getSharedPreferences("IPTVPrefs", MODE_PRIVATE).edit();
+        editor.putBoolean("is_updating", false);
+        editor.putBoolean("is_auto_update_in_progress", false);
+        commitQuietly(editor);
+        resetAutoUpdateOverride();
+        endRun();
+        mainHandler.post(new UpdateServiceTask(this, 7));
+    }
+
+    /** A scheduled run was stopped: the schedule is rebuilt and the service stops. */
+    public void handleInterruption() {
+        resetAutoUpdateOverride();
+        endRun();
+        scheduleAutoUpdates(getApplicationContext());
+        mainHandler.post(new UpdateServiceTask(this, 7));
+    }
+
+    public void resetAutoUpdateOverride() {
+        autoUpdateOverride = false;
+        autoUpdateActive = false;
+    }
+
+    /** Asks the running update to stop at its next check. */
+    public void cancelUpdate() {
+        cancelled2 = true;
+    }
+
+    /** Stop from the user: the update stops and the UI hears of it at once. */
+    public void cancelUpdateByUser() {
+        cancelUpdate();
+        String message = getString(R.string.update_cancelled_by_user);
+        reportStatus(0, message);
+        getSharedPreferences("IPTVPrefs", MODE_PRIVATE).edit().putBoolean("is_updating", false).apply();
+        broadcastComplete(false, message);
+        endRun();
+        if (!updating && !hasPendingWork()) {
+            mainHandler.post(new UpdateServiceTask(this, 7));
+        }
+    }
+
+    /** Releases the update lock and the manual-update flag. */
+    public void endRun() {
+        OperationType state = UpdateSourceTracker.getState();
+        if (state == OperationType.MANUAL || state == OperationType.AUTO) {
+            UpdateSourceTracker.release(state);
+        }
+        if (DeviceLoad.manualUpdateActive.compareAndSet(true, false)) {
+            DeviceLoad.broadcastManualUpdate(getApplicationContext(), false);
+        }
+        setUpdating(false);
+    }
+
+    public void broadcastComplete(boolean success, String message) {
+        Intent intent = new Intent(ACTION_UPDATE_COMPLETE);
+        intent.putExtra("success", success);
+        intent.putExtra("message", message);
+        intent.putExtra("content_completed", true);
+        sendUpdateBroadcast(intent);
+    }
+
+    /** Sent in-process (UpdateManager) and to the app's registered receivers. */
+    public void sendUpdateBroadcast(Intent intent) {
+        try {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        } catch (Exception ignored) {
+        }
+        try {
+            Intent global = new Intent(intent);
+            global.setPackage(getPackageName());
+            sendBroadcast(global);
+        } catch (Exception ignored) {
+        }
+    }
+
+    // ─── Foreground notification and wake locks ─────────────────────────────
+
+    public static void createNotificationChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager != null && manager.getNotificationChannel(CHANNEL_ID) == null) {
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+                        context.getString(R.string.update_service_channel_name), NotificationManager.IMPORTANCE_LOW);
+                channel.setDescription(context.getString(R.string.update_service_channel_desc));
+                manager.createNotificationChannel(channel);
+            }
+        }
+    }
+
+    public Notification buildNotification(String text, int progress) {
+        Intent open = new Intent(this, MainActivity.class);
+        PendingIntent content = PendingIntent.getActivity(this, 0, open,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setContentTitle(getString(R.string.update_notification_title))
+                .setContentText(text)
+                .setSmallIcon(R.drawable.ic_sync)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setProgress(100, Math.max(0, Math.min(100, progress)), progress <= 0)
+                .setContentIntent(content)
+                .build();
+    }
+
+    public void startForegroundNotification(String text) {
+        try {
+            startForeground(NOTIFICATION_ID, buildNotification(text, 0));
+            inForeground = true;
+        } catch (Exception ignored) {
+            // Not allowed to go foreground now (background start limits); the run goes on.
+        }
+    }
+
+    public void stopForegroundNotification() {
+        if (inForeground) {
+            stopForeground(true);
+            inForeground = false;
+        }
+    }
+
+    public void acquireWakeLock(boolean scheduled) {
+        PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+        if (pm == null) {
+            return;
+        }
+        // Two hours at most, so a stuck run cannot hold the device awake.
+        if (scheduled) {
+            if (wakeLock2 == null || !wakeLock2.isHeld()) {
+                wakeLock2 = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wave:auto_update");
+                wakeLock2.acquire(2L * 60L * 60L * 1000L);
+            }
+        } else if (wakeLock == null || !wakeLock.isHeld()) {
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wave:update");
+            wakeLock.acquire(2L * 60L * 60L * 1000L);
+        }
+    }
+
+    public void releaseWakeLocks() {
+        PowerManager.WakeLock lock = wakeLock;
+        if (lock != null && lock.isHeld()) {
+            try {
+                lock.release();
+            } catch (Exception ignored) {
+            }
+        }
+        wakeLock = null;
+        PowerManager.WakeLock lock2 = wakeLock2;
+        if (lock2 != null && lock2.isHeld()) {
+            try {
+                lock2.release();
+            } catch (Exception ignored) {
+            }
+        }
+        wakeLock2 = null;
+    }
+
+    // ─── Small helpers ──────────────────────────────────────────────────────
+
+    public static void commitQuietly(SharedPreferences.Editor editor) {
+        try {
+            editor.commit();
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static String firstNonEmpty(String value, String fallback) {
+        return !TextUtils.isEmpty(value) ? value : fallback;
+    }
+
+    public static String trimOrEmpty(String value) {
+        return value == null ? "" : value.trim();
+    }
+
+    public static boolean isM3uPlaylist(PlaylistEntity playlist) {
+        return playlist != null && AppUtils.isM3uType(playlist.getType());
+    }
+
+    /** Key of one playlist's schedule, for example "7_42". */
+    public static String buildPlaylistKey(long userId, long playlistId) {
+        return userId + "_" + playlistId;
+    }
+
+    /** Category id of an Xtream stream item, null when absent. */
+    public static String getCategoryId(org.json.JSONObject item) {
+        if (item == null || item.isNull("category_id")) {
+            return null;
+        }
+        String id = item.optString("category_id", "").trim();
+        return id.isEmpty() ? null : id;
+    }
+
+    // ─── Schedule ───────────────────────────────────────────────────────────
+
+    public static boolean canScheduleExactAlarms(Context context) {
+        if (Build.VERSION.SDK_INT < 31) {
+            return true;
+        }
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        return alarmManager != null && alarmManager.canScheduleExactAlarms();
+    }
+
+    /** Next time at hour:minute, stepping by intervalHours, strictly after the calendar's time. */
+    public static long nextSlotMillis(Calendar now, int hour, int minute, int intervalHours) {
+        Calendar slot = (Calendar) now.clone();
+        slot.set(Calendar.HOUR_OF_DAY, hour);
+        slot.set(Calendar.MINUTE, minute);
+        slot.set(Calendar.SECOND, 0);
+        slot.set(Calendar.MILLISECOND, 0);
+        long step = Math.max(1, intervalHours) * 3600000L;
+        long time = slot.getTimeInMillis();
+        long base = now.getTimeInMillis();
+        // Back to the earliest slot after now, then forward past now.
+        while (time - step > base) {
+            time -= step;
+        }
+        while (time <= base) {
+            time += step;
+        }
+        return time;
+    }
+
+    /** Summary of the per-playlist schedule, so an unchanged schedule is not rewritten. */
+    public static String buildMultiScheduleSignature(SharedPreferences prefs, List playlists, int intervalHours) {
+        StringBuilder sb = new StringBuilder("i=").append(intervalHours);
+        for (Object item : playlists) {
+            PlaylistEntity playlist = (PlaylistEntity) item;
+            long id = playlist.getPlaylistId();
+            sb.append('|').append(playlist.getUserOwnerId()).append('_').append(id)
+                    .append(':').append(prefs.getBoolean("auto_update_multi_enabled_" + id, false))
+                    .append('@').append(prefs.getInt("auto_update_multi_hour_" + id, 4))
+                    .append(':').append(prefs.getInt("auto_update_multi_minute_" + id, 0));
+        }
+        return sb.toString();
+    }
+
+    public static PendingIntent alarmIntent(Context context, String key, long userId, long playlistId, int flags) {
+        Intent intent = new Intent(context, UpdateService.class);
+        intent.setAction(ACTION_SCHEDULED_UPDATE);
+        intent.putExtra("schedule_key", key);
+        intent.putExtra("user_id", userId);
+        intent.putExtra("playlist_id", playlistId);
+        int requestCode = key != null ? key.hashCode() : 0;
+        if (Build.VERSION.SDK_INT >= 26) {
+            return PendingIntent.getForegroundService(context, requestCode, intent, flags | PendingIntent.FLAG_IMMUTABLE);
+        }
+        return PendingIntent.getService(context, requestCode, intent, flags | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /** Sets the alarm of one schedule key and records the key in auto_update_run_alarms. */
+    public static void scheduleAlarm(Context context, String key, long triggerAt, long userId, long playlistId) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager == null) {
+            return;
+        }
+        PendingIntent pending = alarmIntent(context, key, userId, playlistId, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (canScheduleExactAlarms(context)) {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, pending);
+        } else {
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, pending);
+        }
+        SharedPreferences prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
+        Set<String> keys = new HashSet<>(prefs.getStringSet("auto_update_run_alarms", new HashSet<String>()));
+        keys.add(key);
+        prefs.edit().putStringSet("auto_update_run_alarms", keys).putLong("auto_update_next_" + key, triggerAt).apply();
+    }
+
+    /** Worker run a while after the alarm, in case the alarm is not delivered. */
+    public static void scheduleRecoveryWork(Context context, String key, long triggerAt, long userId, long playlistId) {
+        long delay = Math.max(0L, triggerAt - System.currentTimeMillis()) + 15L * 60L * 1000L;
+        Data data = new Data.Builder()
+                .putLong("user_id", userId)
+                .putLong("playlist_id", playlistId)
+                .putString("schedule_key", key)
+                .putLong("scheduled_at", triggerAt)
+                .putBoolean("reschedule_auto", true)
+                .build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(UpdateWorker.class)
+                .setInitialDelay(delay, TimeUnit.MILLISECONDS)
+                .setInputData(data)
+                .addTag("auto_update_multi")
+                .build();
+        WorkManager.getInstance(context).enqueueUniqueWork("auto_update_recovery_" + key, ExistingWorkPolicy.REPLACE, request);
+    }
+
+    /** Cancels every alarm recorded in auto_update_run_alarms and the recovery work. */
+    public static void cancelAutoUpdate(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
+        Set<String> keys = prefs.getStringSet("auto_update_run_alarms", null);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (keys != null && alarmManager != null) {
+            for (String key : keys) {
+                PendingIntent pending = alarmIntent(context, key, -1L, -1L, PendingIntent.FLAG_NO_CREATE);
+                if (pending != null) {
+                    alarmManager.cancel(pending);
+                    pending.cancel();
+                }
+            }
+        }
+        prefs.edit().remove("auto_update_run_alarms").apply();
+        try {
+            WorkManager.getInstance(context).cancelAllWorkByTag("auto_update_multi");
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void cancelAllAutoUpdates(Context context) {
+        cancelAutoUpdate(context);
+        try {
+            WorkManager.getInstance(context).cancelUniqueWork("auto_update_work");
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Rebuilds the schedule from the preferences: per-playlist slots when multi update is on,
+     * otherwise the single daily slot of the active playlist when "auto_update" is on.
+     */
+    public static void scheduleAutoUpdate(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
+        int intervalHours = prefs.getInt("auto_update_interval_hours", 24);
+        cancelAutoUpdate(context);
+        if (prefs.getBoolean("auto_update_multi", false)) {
+            prefs.edit().remove("auto_update_multi_signature").apply();
+            new Thread(new app.epg3.MultiTaskRunnable(context.getApplicationContext(), intervalHours, 1)).start();
+            return;
+        }
+        if (!prefs.getBoolean("auto_update", false)) {
+            return;
+        }
+        SessionManager session = SessionManager.getInstance(context.getApplicationContext());
+        long user = session.getActiveUserId();
+        long playlist = session.getActivePlaylistId();
+        if (user == -1L || playlist == -1L) {
+            return;
+        }
+        int hour = Math.max(0, Math.min(23, prefs.getInt("auto_update_hour", 4)));
+        int minute = Math.max(0, Math.min(59, prefs.getInt("auto_update_minute", 0)));
+        long at = nextSlotMillis(Calendar.getInstance(), hour, minute, intervalHours <= 0 ? 24 : Math.min(168, intervalHours));
+        String key = buildPlaylistKey(user, playlist);
+        scheduleAlarm(context, key, at, user, playlist);
+        scheduleRecoveryWork(context, key, at, user, playlist);
+    }
+
+    public static void scheduleAutoUpdates(Context context) {
+        scheduleAutoUpdate(context);
+    }
+
+    public static void rescheduleFromPreferences(Context context) {
+        scheduleAutoUpdate(context);
+    }
+
+    public static void scheduleNextRun(Context context) {
+        scheduleAutoUpdate(context);
+    }
+
+    public static void enableMultiUpdate(Context context) {
+        context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("auto_update_multi", true).apply();
+        scheduleAutoUpdate(context);
+    }
+
+    public static void disableMultiUpdate(Context context) {
+        context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("auto_update_multi", false).apply();
+        scheduleAutoUpdate(context);
+    }
+
+    /** A playlist's schedule changed: the whole schedule is rebuilt. */
+    public static void reschedule(Context context) {
+        if (context != null) {
+            scheduleAutoUpdate(context);
+        }
+    }
+
+    /** Sets the next slot of one schedule key after a run (or a skipped one). */
+    public static void scheduleNextAutoUpdate(Context context, String key, long userId, long playlistId, String reason) {
+        if (TextUtils.isEmpty(key) || playlistId <= 0L) {
+            scheduleAutoUpdate(context);
+            return;
+        }
+        SharedPreferences prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
+        int intervalHours = prefs.getInt("auto_update_interval_hours", 24);
+        intervalHours = intervalHours <= 0 ? 24 : Math.min(168, Math.max(1, intervalHours));
+        int hour;
+        int minute;
+        if (prefs.getBoolean("auto_update_multi", false)) {
+            if (!prefs.getBoolean("auto_update_multi_enabled_" + playlistId, false)) {
+                return;
+            }
+            hour = Math.max(0, Math.min(23, prefs.getInt("auto_update_multi_hour_" + playlistId, 4)));
+            minute = Math.max(0, Math.min(59, prefs.getInt("auto_update_multi_minute_" + playlistId, 0)));
+        } else {
+            if (!prefs.getBoolean("auto_update", false)) {
+                return;
+            }
+            hour = Math.max(0, Math.min(23, prefs.getInt("auto_update_hour", 4)));
+            minute = Math.max(0, Math.min(59, prefs.getInt("auto_update_minute", 0)));
+        }
+        long at = nextSlotMillis(Calendar.getInstance(), hour, minute, intervalHours);
+        scheduleAlarm(context, key, at, userId, playlistId);
+        scheduleRecoveryWork(context, key, at, userId, playlistId);
+    }
+
+    /** A worker run pushed back by delaySeconds, carried out through the service's alarm. */
+    public static void scheduleDelayedUpdate(Context context, String key, long scheduledAt, long userId, long playlistId,
+                                             long delaySeconds, boolean isFollowUp, String workScope, String forcedContentType,
+                                             String reason) {
+        long at = System.currentTimeMillis() + Math.max(0L, delaySeconds) * 1000L;
+        String alarmKey = !TextUtils.isEmpty(key) ? key : buildPlaylistKey(userId, playlistId);
+        Data.Builder data = new Data.Builder()
+                .putLong("user_id", userId)
+                .putLong("playlist_id", playlistId)
+                .putString("schedule_key", alarmKey)
+                .putLong("scheduled_at", scheduledAt)
+                .putBoolean("is_follow_up", isFollowUp)
+                .putBoolean("reschedule_auto", true);
+        if (workScope != null) {
+            data.putString("work_scope", workScope);
+        }
+        if (forcedContentType != null) {
+            data.putString("forced_content_type", forcedContentType);
+        }
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(UpdateWorker.class)
+                .setInitialDelay(Math.max(0L, delaySeconds), TimeUnit.SECONDS)
+                .setInputData(data.build())
+                .addTag("auto_update_followup")
+                .build();
+        WorkManager.getInstance(context).enqueueUniqueWork(
+                playlistId > 0L ? "auto_update_followup_" + playlistId : "auto_update_followup",
+                ExistingWorkPolicy.REPLACE, request);
+    }
+
+    /** Starts a full refresh of the active playlist. */
+    public static void startUpdate(Context context) {
+        Intent intent = new Intent(context, UpdateService.class);
+        intent.setAction(ACTION_UPDATE);
+        intent.putExtra("update_films", true);
+        intent.putExtra("update_series", true);
+        intent.putExtra("update_channels", true);
+        intent.putExtra("update_epg", true);
+        intent.putExtra("keep_favorites", true);
+        try {
+            if (Build.VERSION.SDK_INT >= 26) {
+                context.startForegroundService(intent);
+            } else {
+                context.startService(intent);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}
