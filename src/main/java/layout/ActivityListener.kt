@@ -4,7 +4,7 @@ import android.app.Activity
 
 import androidx.core.util.Consumer
 
-import window.LayoutInfo
+import androidx.window.layout.WindowLayoutInfo
 
 /**
  * A registered listener for the window layout of one activity. lastInfo is the last info it was
@@ -12,8 +12,8 @@ import window.LayoutInfo
  */
 class ActivityListener(
     @JvmField val activity: Activity,
-    @JvmField val callback: Consumer<LayoutInfo>,
+    @JvmField val callback: Consumer<WindowLayoutInfo>,
 ) {
     @JvmField
-    var lastInfo: LayoutInfo? = null
+    var lastInfo: WindowLayoutInfo? = null
 }

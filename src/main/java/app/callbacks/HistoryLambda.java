@@ -103,7 +103,7 @@ public final class HistoryLambda implements Function1 {
                     // The total comes from count when the list is empty and from countInPlaylists
                     // with those ids otherwise. It is computed once, before paging.
                     int total = channelIds.isEmpty()
-                            ? syncManager.getDatabase().watchHistoryDao().count(startTime, endTime)
+                            ? syncManager.getDatabase().watchHistoryDao().countEpisodes(startTime, endTime)
                             : syncManager.getDatabase().watchHistoryDao().countInPlaylists(channelIds, startTime, endTime);
                     // Collect up to 18 history entries whose channel belongs to a visible playlist
                     ArrayList filtered = new ArrayList<>();
@@ -120,7 +120,7 @@ public final class HistoryLambda implements Function1 {
                             deltaLimit = 72;
                         }
                         ArrayList watchHistoryPage = syncManager.getDatabase().watchHistoryDao()
-                                .getPage(deltaLimit, offset, startTime, endTime);
+                                .findPage(deltaLimit, offset, startTime, endTime);
                         if (!watchHistoryPage.isEmpty()) {
                             ArrayList contentIds = new ArrayList<>();
                             for (Object item : watchHistoryPage) {
@@ -225,7 +225,7 @@ public final class HistoryLambda implements Function1 {
                 } else {
                     // All history rows are loaded at once; buildPage applies the offset.
                     Iterable watchHistoryAll = (Iterable) syncManager.getDatabase().watchHistoryDao()
-                            .getLatest(Integer.MAX_VALUE, startTime, endTime);
+                            .findByStatus(Integer.MAX_VALUE, startTime, endTime);
                     // Unlike the database path, these ids are not de-duplicated.
                     ArrayList historyIntIds = new ArrayList<>();
                     for (WatchHistoryEntity item : (Iterable<WatchHistoryEntity>) watchHistoryAll) {

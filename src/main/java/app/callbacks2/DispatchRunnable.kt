@@ -71,7 +71,7 @@ import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment
 import com.albevo.wavetvplayer.R
 import java.io.File
 import java.util.Collections
-import pendingQuery.FontRequestCallback
+import androidx.core.content.res.ResourcesCompat.FontCallback
 
 /**
  * Runs one of several posted UI or background tasks; [kind] selects the task,
@@ -539,7 +539,7 @@ class DispatchRunnable(
                     }
                 }
             }
-            27 -> (this.target as FontRequestCallback).onFontRetrieved(this.argument as Typeface)
+            27 -> (this.target as FontCallback).onFontRetrieved(this.argument as Typeface)
             28 -> {
                 val activity = this.target as ActorDetailsActivity
                 val query = this.argument as String

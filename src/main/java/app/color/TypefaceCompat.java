@@ -30,7 +30,7 @@ import executor.Executor2;
 
 import pendingQuery.FamilyEntry;
 import pendingQuery.FilesFamilyEntry;
-import pendingQuery.FontRequestCallback;
+import androidx.core.content.res.ResourcesCompat.FontCallback;
 import pendingQuery.ProviderFamilyEntry;
 
 import provider.FontLoadTask;
@@ -74,7 +74,7 @@ public abstract class TypefaceCompat {
      * Provider entries first try a named system font and otherwise fetch from the font provider.
      * File entries go through fontProvider. Only a non-null result is cached.
      */
-    public static Typeface createTypeface(Context context, FamilyEntry entry, Resources resources, int id, String cacheKey, int style, int typefaceStyle, FontRequestCallback callback, boolean allowBlockingIo) {
+    public static Typeface createTypeface(Context context, FamilyEntry entry, Resources resources, int id, String cacheKey, int style, int typefaceStyle, FontCallback callback, boolean allowBlockingIo) {
         Typeface typeface = null;
         lookup: {
             if (entry instanceof ProviderFamilyEntry) {
@@ -108,7 +108,7 @@ public abstract class TypefaceCompat {
                 } else {
                     timeout = -1;
                 }
-                Handler handler = FontRequestCallback.getHandler(null);
+                Handler handler = FontCallback.getHandler(null);
                 PinnedListStore callbackHolder = new PinnedListStore(0, false);
                 callbackHolder.target = callback;
                 FontRequest fallbackRequest = providerEntry.fallbackRequest;

@@ -1753,7 +1753,7 @@ public abstract class AppUtils {
         try {
             ArrayList<GroupEntity> stalkerGroups;
             if (isStalkerPlaylistId(db, playlistId)) {
-                stalkerGroups = CatalogRegistry.getOrCreate(context, playlistId).getGroups();
+                stalkerGroups = CatalogRegistry.getOrCreate(context, playlistId).getCategories("LIVE");
             } else {
                 stalkerGroups = db.groupDao().getGroups(playlistId, "LIVE");
             }
@@ -2510,7 +2510,7 @@ public abstract class AppUtils {
                 listener.onUpdate(4, 75, false);
                 backup.restore(context, selectedSections);
                 restored = true;
-                RestartHelper.suspend(context);
+                RestartHelper.markRestartRequired(context);
                 SessionManager session = SessionManager.getInstance(context);
                 result = new PlaylistResult(0, 0, true, session.getActiveUserId(), session.getActivePlaylistId(), 0, 0, 0, false);
             }
@@ -2518,9 +2518,9 @@ public abstract class AppUtils {
             ((AtomicInteger) ffprobeReader.unused).set(3);
             UpdateSourceTracker.release(OperationType.RESTORE);
             // The reader state is set and RESTORE released on every path, including refusal.
-            // resume() only pairs with the suspend() that follows a completed restore.
+            // scheduleRestart() only follows the markRestartRequired() of a completed restore.
             if (restored) {
-                RestartHelper.resume(context);
+                RestartHelper.scheduleRestart(context);
             }
         }
         return result;
@@ -2536,7 +2536,7 @@ public abstract class AppUtils {
         synchronized (StringUtils.backupLock) {
             cancellationToken.throwIfCancelled();
             StringUtils.ensureInitialized(context);
-            if (!PlaylistUtils.isBusy(context) && UpdateSourceTracker.acquire(OperationType.BACKUP)) {
+            if (!PlaylistUtils.isUpdateActive(context) && UpdateSourceTracker.acquire(OperationType.BACKUP)) {
                 BackupFile backupResult;
                 try {
                     try {
@@ -3258,7 +3258,7 @@ public abstract class AppUtils {
      */
     public static void upsertWatchHistory(AppDatabase database, long userId, long playlistId, String contentType, String contentId,
             Date watchedAt, long durationWatched, long totalDuration, long updatedAt) {
-        WatchHistoryEntity entity = database.watchHistoryDao().find(userId, playlistId, contentType, contentId);
+        WatchHistoryEntity entity = database.watchHistoryDao().findWatchHistory(userId, playlistId, contentType, contentId);
         boolean isNew = entity == null;
         if (entity == null) {
             entity = new WatchHistoryEntity();
@@ -3279,10 +3279,10 @@ public abstract class AppUtils {
         entity.isDeleted = false;
         entity.dirty = true;
         if (isNew) {
-            database.watchHistoryDao().insert(entity);
+            database.watchHistoryDao().saveWatchHistory(entity);
             return;
         }
-        database.watchHistoryDao().update(entity);
+        database.watchHistoryDao().updateWatchHistory(entity);
     }
 
     /**

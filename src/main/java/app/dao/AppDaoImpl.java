@@ -2733,7 +2733,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 if (lastChannelId > 0) {
                     channelIdSet.add(lastChannelId);
                 }
-                java.util.ArrayList<WatchHistoryEntity> recentHistory = appDatabase.watchHistoryDao().findRecent(12, userId, playlistId);
+                java.util.ArrayList<WatchHistoryEntity> recentHistory = appDatabase.watchHistoryDao().findByStatus(12, userId, playlistId);
                 for (WatchHistoryEntity historyEntry : recentHistory) {
                     if (channelIdSet.size() >= 12) {
                         break;
@@ -2806,7 +2806,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                         channelIdSet.add(lastChannel.id);
                     }
                 }
-                java.util.ArrayList<WatchHistoryEntity> recentHistory = appDatabase.watchHistoryDao().findRecent(12, userId, playlistId);
+                java.util.ArrayList<WatchHistoryEntity> recentHistory = appDatabase.watchHistoryDao().findByStatus(12, userId, playlistId);
                 for (WatchHistoryEntity historyEntry : recentHistory) {
                     if (channelSourceGroup.size() >= 12) {
                         break;

@@ -1092,14 +1092,14 @@ class BackgroundTask4(
                 progress.isWatched = finished
                 database.serieProgressDao().save(progress)
             }
-            val history = database.watchHistoryDao().find(userId, playlistId, "SERIE", serieId.toString())
+            val history = database.watchHistoryDao().findWatchHistory(userId, playlistId, "SERIE", serieId.toString())
             // History is only corrected when it is live, not newer than this change, and actually
             // differs. It is stored as not dirty with the change time.
             if (history != null && !history.isDeleted && history.updatedAt <= changedAt && history.isFinished != finished) {
                 history.isFinished = finished
                 history.updatedAt = changedAt
                 history.dirty = false
-                database.watchHistoryDao().update(history)
+                database.watchHistoryDao().updateWatchHistory(history)
             }
         }
     }

@@ -51,7 +51,7 @@ class EpgHistoryUpdate(
             // runs and the history list is not updated.
             if (EpgFragment.isHistoryEnabled()) {
                 try {
-                    fragment.database.watchHistoryDao().insertEntry(startTime, endTime, "LIVE", payload as String)
+                    fragment.database.watchHistoryDao().upsertWatchHistory(startTime, endTime, "LIVE", payload as String)
                 } catch (t: Throwable) {
                     // Clearing the flag before rethrowing makes the finally block run UI task 11.
                     // An Error still propagates after that.

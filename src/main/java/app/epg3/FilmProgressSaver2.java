@@ -130,7 +130,7 @@ public final class FilmProgressSaver2 implements Runnable {
                 }
             }
 
-            WatchHistoryEntity historyEntry = activity.database.watchHistoryDao().find(
+            WatchHistoryEntity historyEntry = activity.database.watchHistoryDao().findWatchHistory(
                     userId,
                     playlistId,
                     "MOVIE",
@@ -160,9 +160,9 @@ public final class FilmProgressSaver2 implements Runnable {
             historyEntry.isDeleted = false;
             historyEntry.dirty = true;
             if (isNew) {
-                activity.database.watchHistoryDao().insert(historyEntry);
+                activity.database.watchHistoryDao().saveWatchHistory(historyEntry);
             } else {
-                activity.database.watchHistoryDao().update(historyEntry);
+                activity.database.watchHistoryDao().updateWatchHistory(historyEntry);
             }
         } else {
             // Unmarking removes this film's MOVIE history entry instead of updating it.

@@ -3,7 +3,6 @@ package app.epg3
 import android.net.Uri
 import android.os.SystemClock
 import android.view.View
-import androidx.core.app.c_2
 import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.MediaItem
@@ -484,7 +483,7 @@ class TimeshiftPlayerListener(
         }
         val v = frag.view
         if (v != null) {
-            v.post(c_2(frag, parentDecorView, 15))
+            v.post(EpgDeferredTask(1, parentDecorView, frag))
         }
     }
 

@@ -680,7 +680,7 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, O
         PrivaViaRepository repo = (PrivaViaRepository) this.holder;
         WatchHistoryEntity record = AppDatabase.getDatabase((Context) repo.context)
                 .watchHistoryDao()
-                .find(session.maxSize, playlistId, contentType, contentId);
+                .findWatchHistory(session.maxSize, playlistId, contentType, contentId);
 
         // A strictly newer local record is kept; on equal timestamps the incoming values overwrite
         // it.
@@ -707,6 +707,6 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, O
 
         AppDatabase.getDatabase((Context) repo.context)
                 .watchHistoryDao()
-                .upsert(record);
+                .saveWatchHistory(record);
     }
 }

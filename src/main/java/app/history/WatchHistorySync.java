@@ -162,7 +162,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
         long contentId = ref.contentId;
         // Any type other than exactly "movie", including null and "anime", is stored as "SERIE".
         String dbType = "movie".equals(type) ? "MOVIE" : "SERIE";
-        WatchHistoryEntity entity = db.watchHistoryDao().findEntry(key.ownerId, ref.playlistId, dbType, String.valueOf(contentId));
+        WatchHistoryEntity entity = db.watchHistoryDao().findWatchHistory(key.ownerId, ref.playlistId, dbType, String.valueOf(contentId));
         // Writes only when there is no row or the incoming updatedAt is strictly newer, so
         // replaying the same or an older record changes nothing.
         if (entity == null || entity.updatedAt < updatedAt) {
@@ -181,7 +181,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
             entity.isFinished = isFinished;
             entity.isDeleted = isDeleted;
             entity.dirty = false;
-            db.watchHistoryDao().upsert(entity);
+            db.watchHistoryDao().saveWatchHistory(entity);
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Context
 import android.net.Uri
 import android.view.View
 import android.widget.PopupWindow
-import androidx.core.app.c_2
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ActionCallback
 import kotlinx.coroutines.android.HandlerContext
@@ -210,7 +209,7 @@ class DispatchFunction(
 
             8 -> {
                 val ioDispatcher = coroutineContext as HandlerContext
-                val runnable = streamCache as c_2
+                val runnable = streamCache as Runnable
                 // The throwable is ignored; the runnable is removed whether the work finished or
                 // failed.
                 p1 as Throwable?

@@ -1125,7 +1125,7 @@ public final class TraktSectionBuilder {
                         WatchHistoryEntity history =
                                 database
                                         .watchHistoryDao()
-                                        .findEntry(
+                                        .findWatchHistory(
                                                 userId,
                                                 film.endTime,
                                                 "MOVIE",
@@ -1146,7 +1146,7 @@ public final class TraktSectionBuilder {
                         WatchHistoryEntity history =
                                 database
                                         .watchHistoryDao()
-                                        .findEntry(
+                                        .findWatchHistory(
                                                 userId,
                                                 serie.episodeNumber,
                                                 "SERIE",
@@ -1291,7 +1291,7 @@ public final class TraktSectionBuilder {
                     database
                             .watchHistoryDao()
 
-                            .getEntry(
+                            .findLatestWatch(
                                     userId,
                                     film.endTime,
                                     "MOVIE",
@@ -1387,7 +1387,7 @@ public final class TraktSectionBuilder {
                     database
                             .watchHistoryDao()
 
-                            .getEntry(
+                            .findLatestWatch(
                                     userId,
                                     serie.episodeNumber,
                                     "SERIE",

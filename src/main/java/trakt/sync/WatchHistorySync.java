@@ -50,7 +50,7 @@ public final class WatchHistorySync {
         for (PlaylistEntity playlistEntity : context.database.playlistDao().getPlaylists(sessionId)) {
             if (playlistEntity == null) continue;
             long playlistId = playlistEntity.getPlaylistId();
-            ArrayList<WatchHistoryEntity> watchHistory = context.database.watchHistoryDao().getHistory(sessionId, playlistId);
+            ArrayList<WatchHistoryEntity> watchHistory = context.database.watchHistoryDao().findRecentByUser(sessionId, playlistId);
             
             for (WatchHistoryEntity watchHistoryEntity : watchHistory) {
                 if (watchHistoryEntity == null || watchHistoryEntity.isDeleted || !watchHistoryEntity.isFinished || !"MOVIE".equalsIgnoreCase(watchHistoryEntity.contentType)) continue;
@@ -125,7 +125,7 @@ public final class WatchHistorySync {
         for (PlaylistEntity playlistEntity : context.database.playlistDao().getPlaylists(sessionId)) {
             if (playlistEntity == null) continue;
             long playlistId = playlistEntity.getPlaylistId();
-            ArrayList<WatchHistoryEntity> watchHistory = context.database.watchHistoryDao().getHistory(sessionId, playlistId);
+            ArrayList<WatchHistoryEntity> watchHistory = context.database.watchHistoryDao().findRecentByUser(sessionId, playlistId);
             
             for (WatchHistoryEntity watchHistoryEntity : watchHistory) {
                 if (watchHistoryEntity == null || watchHistoryEntity.isDeleted || !watchHistoryEntity.isFinished || !"EPISODE".equalsIgnoreCase(watchHistoryEntity.contentType)) continue;

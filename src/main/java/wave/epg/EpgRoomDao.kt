@@ -31,7 +31,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream
 import com.bumptech.glide.util.ByteBufferUtil
 import com.bumptech.glide.util.Preconditions
-import bytes.ByteSequence
+import com.google.crypto.tink.util.Bytes
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import choreo.FrameCallbackAdapter
@@ -52,13 +52,13 @@ import com.albevo.wave_iptv.dao.GroupLockDao
 import com.albevo.wave_iptv.entity.CustomGroupEntryEntity
 import com.albevo.wave_iptv.entity.GroupLockEntity
 import com.bumptech.glide.load.resource.transcode.BitmapBytesTranscoder
-import common.ViewPostTask
+import app.callbacks.ViewActionRunnable
 import androidx.appcompat.content.res.AppCompatResources
 import com.google.crypto.tink.subtle.EngineFactory
 import com.google.crypto.tink.subtle.Validators
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import digest.XofDigest
+import org.bouncycastle.crypto.Xof
 import dilithium.DilithiumCore
 import androidx.room.CoroutinesRoom
 import kotlinx.coroutines.flow.Flow
@@ -80,7 +80,11 @@ import com.airbnb.lottie.model.content.Mask
 import org.json.JSONObject
 import androidx.sqlite.db.SupportSQLiteQuery
 import com.bumptech.glide.load.engine.Resource
-import secret.SecretKeyBytes
+import com.google.crypto.tink.util.SecretBytes
+import com.google.crypto.tink.mac.AesCmacKey
+import com.google.crypto.tink.mac.AesCmacParameters
+import com.google.crypto.tink.mac.HmacKey
+import com.google.crypto.tink.mac.HmacParameters
 import androidx.sqlite.db.SupportSQLiteStatement
 import support.ChannelProgramCount
 import app.epg3.SqlStatementProvider
@@ -100,7 +104,7 @@ import app.core.StringUtils
 import androidx.room.EntityUpsertionAdapter
 import androidx.appcompat.widget.AppCompatDrawableManager
 import androidx.core.content.res.ResourcesCompat
-import window.LayoutInfo
+import androidx.window.layout.WindowLayoutInfo
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -332,7 +336,7 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
         primary = tracker
         secondary = ReentrantLock()
         // Weak keys let a destroyed activity be collected even though its last info is kept here.
-        tertiary = WeakHashMap<Activity, LayoutInfo>()
+        tertiary = WeakHashMap<Activity, WindowLayoutInfo>()
     }
 
     constructor(toolbar: Toolbar) {
@@ -766,18 +770,18 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
         }
     }
 
-    fun buildCmacKey(): CmacKey? {
+    fun buildCmacKey(): AesCmacKey? {
         // Key builder slots: primary holds the parameters, secondary the key bytes, and tertiary
         // an optional ID as Int.
-        val parameters = primary as CmacParameters?
+        val parameters = primary as AesCmacParameters?
         if (parameters != null) {
-            val keyBytes = secondary as SecretKeyBytes?
+            val keyBytes = secondary as SecretBytes?
             if (keyBytes != null) {
                 // The key material length must equal the parameters' key size; for example,
                 // 32-byte parameters need 32 key bytes.
-                if (parameters.keySizeBytes == (keyBytes.bytes as ByteSequence).array.size) {
+                if (parameters.keySizeBytes == keyBytes.size()) {
                     val variant = parameters.variant
-                    val noPrefix = MacVariant.CMAC_NO_PREFIX
+                    val noPrefix = AesCmacParameters.Variant.NO_PREFIX
                     // The no-prefix variant must have no ID in tertiary, and every other variant
                     // must have one. Either mismatch is raised and null is returned.
                     if (variant != noPrefix && (tertiary as Int?) == null) {
@@ -785,23 +789,23 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
                         return null
                     }
                     if (variant != noPrefix || (tertiary as Int?) == null) {
-                        val prefix: ByteSequence
+                        val prefix: Bytes
                         if (variant == noPrefix) {
-                            prefix = ByteSequence.copyFrom(ByteArray(0))
-                        } else if (variant != MacVariant.CMAC_LEGACY && variant != MacVariant.CMAC_CRUNCHY) {
-                            if (variant != MacVariant.CMAC_TINK) {
-                                Errors.raiseWith((primary as CmacParameters).variant, "Unknown AesCmacParametersParameters.Variant: ")
+                            prefix = Bytes.copyFrom(ByteArray(0))
+                        } else if (variant != AesCmacParameters.Variant.LEGACY && variant != AesCmacParameters.Variant.CRUNCHY) {
+                            if (variant != AesCmacParameters.Variant.TINK) {
+                                Errors.raiseWith((primary as AesCmacParameters).variant, "Unknown AesCmacParametersParameters.Variant: ")
                                 return null
                             }
                             // Tink-style prefix: 0x01 followed by the ID as 4 big-endian bytes,
                             // ByteBuffer's default order. ID 0x0A0B0C0D gives 01 0A 0B 0C 0D.
-                            prefix = ByteSequence.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt(tertiary as Int).array())
+                            prefix = Bytes.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt(tertiary as Int).array())
                         } else {
                             // Legacy and crunchy variants use the same 5-byte layout with a 0x00
                             // lead byte.
-                            prefix = ByteSequence.copyFrom(ByteBuffer.allocate(5).put(0.toByte()).putInt(tertiary as Int).array())
+                            prefix = Bytes.copyFrom(ByteBuffer.allocate(5).put(0.toByte()).putInt(tertiary as Int).array())
                         }
-                        return CmacKey(primary as CmacParameters, prefix)
+                        return AesCmacKey.builder().setParameters(primary as AesCmacParameters).setAesKeyBytes(keyBytes).setIdRequirement(tertiary as Int?).build()
                     }
                     Errors.raise("Cannot create key with ID requirement with parameters without ID requirement")
                     return null
@@ -814,15 +818,15 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
         return null
     }
 
-    fun buildCmacParameters(): CmacParameters? {
+    fun buildCmacParameters(): AesCmacParameters? {
         // Parameter builder slots: tertiary holds the key size (set through setKeySize), primary
         // the tag size, and secondary the variant. Missing values are reported in that order, and
         // null is returned.
         val keySize = tertiary as Int?
         if (keySize != null) {
             if ((primary as Int?) != null) {
-                if ((secondary as MacVariant?) != null) {
-                    return CmacParameters(keySize, primary as Int, secondary as MacVariant)
+                if ((secondary as AesCmacParameters.Variant?) != null) {
+                    return AesCmacParameters.builder().setKeySizeBytes(keySize).setTagSizeBytes(primary as Int).setVariant(secondary as AesCmacParameters.Variant).build()
                 }
                 Errors.raise("variant not set")
             } else {
@@ -834,35 +838,35 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
         return null
     }
 
-    fun buildHmacKey(): HmacMacKey? {
-        val parameters = primary as HmacKeyParameters?
+    fun buildHmacKey(): HmacKey? {
+        val parameters = primary as HmacParameters?
         if (parameters != null) {
-            val keyBytes = secondary as SecretKeyBytes?
+            val keyBytes = secondary as SecretBytes?
             if (keyBytes != null) {
                 // Same size check and ID rules as buildCmacKey, applied to the HMAC variants.
-                if (parameters.keySizeBytes == (keyBytes.bytes as ByteSequence).array.size) {
+                if (parameters.keySizeBytes == keyBytes.size()) {
                     val variant = parameters.variant
-                    val noPrefix = MacVariant.HMAC_NO_PREFIX
+                    val noPrefix = HmacParameters.Variant.NO_PREFIX
                     if (variant != noPrefix && (tertiary as Int?) == null) {
                         Errors.raise("Cannot create key without ID requirement with parameters with ID requirement")
                         return null
                     }
                     if (variant != noPrefix || (tertiary as Int?) == null) {
-                        val prefix: ByteSequence
+                        val prefix: Bytes
                         if (variant == noPrefix) {
-                            prefix = ByteSequence.copyFrom(ByteArray(0))
-                        } else if (variant != MacVariant.HMAC_LEGACY && variant != MacVariant.HMAC_CRUNCHY) {
-                            if (variant != MacVariant.HMAC_TINK) {
-                                Errors.raiseWith((primary as HmacKeyParameters).variant, "Unknown HmacParameters.Variant: ")
+                            prefix = Bytes.copyFrom(ByteArray(0))
+                        } else if (variant != HmacParameters.Variant.LEGACY && variant != HmacParameters.Variant.CRUNCHY) {
+                            if (variant != HmacParameters.Variant.TINK) {
+                                Errors.raiseWith((primary as HmacParameters).variant, "Unknown HmacParameters.Variant: ")
                                 return null
                             }
                             // Same prefix layout as for CMAC: 0x01 plus the big-endian ID for the
                             // Tink variant, 0x00 plus the ID for legacy and crunchy.
-                            prefix = ByteSequence.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt(tertiary as Int).array())
+                            prefix = Bytes.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt(tertiary as Int).array())
                         } else {
-                            prefix = ByteSequence.copyFrom(ByteBuffer.allocate(5).put(0.toByte()).putInt(tertiary as Int).array())
+                            prefix = Bytes.copyFrom(ByteBuffer.allocate(5).put(0.toByte()).putInt(tertiary as Int).array())
                         }
-                        return HmacMacKey(primary as HmacKeyParameters, prefix)
+                        return HmacKey.builder().setParameters(primary as HmacParameters).setKeyBytes(keyBytes).setIdRequirement(tertiary as Int?).build()
                     }
                     Errors.raise("Cannot create key with ID requirement with parameters without ID requirement")
                     return null
@@ -1152,7 +1156,7 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
                 val view = secondary as View
                 // Kind 15 defers the work to the view's message queue, kind 17 tolerates a null
                 // action, and the other kinds run the action immediately.
-                view.post(ViewPostTask(view, 12))
+                view.post(ViewActionRunnable(view, 12))
                 return
             }
             16 -> {
@@ -1337,9 +1341,9 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
         }
     }
 
-    fun onLayoutChanged(activity: Activity, info: LayoutInfo) {
+    fun onLayoutChanged(activity: Activity, info: WindowLayoutInfo) {
         @Suppress("UNCHECKED_CAST")
-        val lastInfos = tertiary as WeakHashMap<Activity, LayoutInfo>
+        val lastInfos = tertiary as WeakHashMap<Activity, WindowLayoutInfo>
         val lock = secondary as ReentrantLock
         lock.lock()
         try {
@@ -2016,7 +2020,7 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
             }
             blocks = 2
         }
-        val xof = sampler.xof as XofDigest
+        val xof = sampler.xof as Xof
         // The first squeeze is 136 bytes for eta 2 and 272 for eta 4. Eta 4 rejects 7 of 16
         // nibbles, against 1 of 16 for eta 2.
         val length = blocks * 136

@@ -10,12 +10,13 @@ import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
 import com.albevo.wave_iptv.entity.ChannelTvgIdOverrideEntity;
 import com.albevo.wave_iptv.entity.ContentHashEntity;
+import com.albevo.wave_iptv.entity.GroupLockEntity;
 
 /**
  * Insert adapter whose kind picks the table: 7-9 write chaines_tv (ChaineTVDaoImpl: 7 is the insert
  * half of its upsert, 8 its plain insert, 9 its replacing insert), 18 chaine_favorites
- * (ChaineFavoriteDaoImpl), 19 channel_tvg_id_override (ChannelSyncManager) and 20 content_hashes
- * (ContentHashDaoImpl).
+ * (ChaineFavoriteDaoImpl), 19 channel_tvg_id_override (ChannelSyncManager), 20 content_hashes
+ * (ContentHashDaoImpl) and 28 group_locks (the insert half of EpgRoomDao's insertLock upsert).
  * Kinds 13, 14 and 17 are built by FilmDaoImpl and ChaineFavoriteDaoImpl without being stored,
  * and their statements are not in the sources, so using one of them fails with an error.
  */
@@ -48,6 +49,9 @@ public final class RevisionInsertAdapter extends EntityInsertionAdapter<Object> 
                 return "INSERT OR REPLACE INTO `channel_tvg_id_override` (`userId`,`playlistId`,`localChannelId`,`tvgId`,`updatedAt`) VALUES (?,?,?,?,?)";
             case 20:
                 return "INSERT OR REPLACE INTO `content_hashes` (`content_type`,`content_id`,`user_id`,`playlist_id`,`hash`,`last_checked`) VALUES (?,?,?,?,?,?)";
+            case 28:
+                // A plain insert: on a key conflict the upsert updates the existing lock instead.
+                return "INSERT INTO `group_locks` (`userId`,`playlistId`,`groupId`,`isLocked`) VALUES (?,?,?,?)";
             default:
                 throw new IllegalStateException("No recovered insert statement for adapter kind " + kind);
         }
@@ -114,6 +118,13 @@ public final class RevisionInsertAdapter extends EntityInsertionAdapter<Object> 
                 } else {
                     statement.bindLong(6, checkedMillis);
                 }
+            } break;
+            case 28: {
+                GroupLockEntity p = (GroupLockEntity) entity;
+                statement.bindLong(1, p.userId);
+                statement.bindLong(2, p.playlistId);
+                statement.bindLong(3, p.groupId);
+                statement.bindLong(4, p.isLocked ? 1L : 0L);
             } break;
             default:
                 throw new IllegalStateException("No recovered insert statement for adapter kind " + kind);

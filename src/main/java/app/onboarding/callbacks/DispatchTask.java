@@ -202,7 +202,7 @@ public final class DispatchTask implements Runnable {
                     if (AppUtils.requiresFetch(database.playlistDao().getById(playlistId))) {
                         EpgFragment.saveChannel(database, userId, playlistId, channel);
                     }
-                    database.watchHistoryDao().insert(historyEntry);
+                    database.watchHistoryDao().saveWatchHistory(historyEntry);
                     // After the insert, history sync is marked dirty and the home screen is asked
                     // to sync.
                     SyncManager.getInstance(context).markDirty(userId, playlistId, SyncScope.HISTORY, false);
@@ -638,12 +638,12 @@ public final class DispatchTask implements Runnable {
                     // exception, answer false.
                     if (item instanceof FilmEntity) {
                         FilmEntity film = (FilmEntity) item;
-                        if (database.watchHistoryDao().hasEntry(firstId, secondId, "MOVIE", String.valueOf(film.id))) {
+                        if (database.watchHistoryDao().hasWatched(firstId, secondId, "MOVIE", String.valueOf(film.id))) {
                             found = true;
                         }
                     } else if (item instanceof SerieEntity) {
                         SerieEntity serie = (SerieEntity) item;
-                        if (database.watchHistoryDao().hasEntry(firstId, secondId, "SERIE", String.valueOf(serie.providerId))) {
+                        if (database.watchHistoryDao().hasWatched(firstId, secondId, "SERIE", String.valueOf(serie.providerId))) {
                             found = true;
                         }
                     }

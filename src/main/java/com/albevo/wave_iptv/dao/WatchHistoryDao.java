@@ -55,9 +55,11 @@ public interface WatchHistoryDao {
     ArrayList findRecentByUser(long durationMs, long userId);
 
     /**
-     * Returns how many rows were deleted. ids is a raw List, so its element type is not checked.
+     * A count of history rows (the history tab's total). ids is a raw List, so its element type is not checked.
      */
-    int deleteByIds(List ids, long streamId, long seriesId);
+    int countInPlaylists(List ids, long streamId, long seriesId);
+
+    void delete(long userId, long playlistId, String contentType, String contentId);
 
     int countEpisodes(long streamId, long position);
 
