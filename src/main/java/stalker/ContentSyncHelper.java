@@ -146,7 +146,7 @@ public abstract class ContentSyncHelper {
             List existing = db.filmDao().findByIdsInGroup(batch, tempCatId, tempPlaylistId);
 
             for (FilmEntity entity : (List<FilmEntity>) existing) {
-                validIds.remove(entity.id);
+                validIds.remove(entity.type);
             }
         }
 
@@ -244,18 +244,18 @@ public abstract class ContentSyncHelper {
         for (List batch : (List<List>) partitionIntoBatches(new ArrayList<>(cat))) {
             ArrayList rawIds = new ArrayList<>(batch.size());
             for (FilmEntity entity : (List<FilmEntity>) batch) {
-                if (entity != null) rawIds.add(Integer.valueOf(entity.id));
+                if (entity != null) rawIds.add(Integer.valueOf(entity.type));
             }
 
             HashSet existingIds = new HashSet<>();
             if (!rawIds.isEmpty()) {
                 for (FilmEntity entity : (List<FilmEntity>) db.filmDao().findByIdsInGroup(rawIds, tempCatId, tempPlaylistId)) {
-                    existingIds.add(entity.id);
+                    existingIds.add(entity.type);
                 }
             }
 
             for (FilmEntity entity : (List<FilmEntity>) batch) {
-                if (entity == null || existingIds.contains(entity.id)) continue;
+                if (entity == null || existingIds.contains(entity.type)) continue;
 
                 // A parcel round trip copies every parcelled field before the group ids are
                 // overwritten. The finally block recycles the parcel even if reading fails.
@@ -270,8 +270,8 @@ public abstract class ContentSyncHelper {
                     p.recycle();
                 }
 
-                copy.categoryId = tempCatId;
-                copy.playlistId = tempPlaylistId;
+                copy.startTime = tempCatId;
+                copy.endTime = tempPlaylistId;
                 copy.rowId = null;
                 films.add(copy);
             }
@@ -315,8 +315,8 @@ public abstract class ContentSyncHelper {
                     p.recycle();
                 }
 
-                copy.categoryId = tempCatId;
-                copy.playlistId = tempPlaylistId;
+                copy.updatedAt = tempCatId;
+                copy.episodeNumber = tempPlaylistId;
                 copy.rowId = null;
                 series.add(copy);
             }

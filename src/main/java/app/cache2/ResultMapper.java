@@ -98,7 +98,7 @@ public final class ResultMapper implements Function {
                         // Status checks ignore case. Other statuses pass only without an error
                         // flag, and only when status is empty or Active, or user_info has a
                         // username.
-                        if (!XtreamApiClient.isErrorResponse(json)
+                        if (!XtreamApiClient.isAuthFailure(json)
                                 && ("Active".equalsIgnoreCase(status)
                                 || "active".equalsIgnoreCase(status)
                                 || status.isEmpty() || userInfo.has("username"))) {
@@ -109,7 +109,7 @@ public final class ResultMapper implements Function {
                     }
                 } else if (obj instanceof JSONObject json
                         && json.has("server_info") && !json.isNull("server_info")
-                        && !XtreamApiClient.isErrorResponse(json)) {
+                        && !XtreamApiClient.isAuthFailure(json)) {
                     return obj;
                 }
                 // Also reached when user_info is present but is not a JSON object.

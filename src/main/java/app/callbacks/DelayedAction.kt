@@ -25,8 +25,8 @@ import app.dragging.DragHelper
 import app.menu.PanelMenu
 import app.picker.ColumnRange
 import app.polling.Poller
-import app.scroll.ScrollIndicatorController
-import app.scroll.ScrollState
+import app.playback.BooleanPair
+import app.ui2.ScrollAffordanceState
 import app.tracking.ReferenceTracker
 import app.transport.Backoff
 import app.transport.CallbackTask
@@ -71,9 +71,9 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                 val fragment = target as TvMyWaveFragment
                 // Re-posts itself every 5000 ms only while both checks pass. Once either fails the
                 // chain stops until the runnable is posted again.
-                if (fragment.canAutoRefresh() && fragment.isOnScreen()) {
+                if (fragment.isHostActive() && fragment.isShownAndResumed()) {
                     fragment.viewModel.refresh(false)
-                    fragment.refreshHandler.postDelayed(this, 5000L)
+                    fragment.mainHandler.postDelayed(this, 5000L)
                 }
             }
             1 -> (target as DetailsSupportFragment).Y.E(true)
@@ -316,26 +316,26 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                 }
             }
             26 -> {
-                val observer = target as ScrollIndicatorController
+                val observer = target as ScrollAffordanceState
                 val viewRef = observer.viewRef
                 // Cleared first so this run can post the next frame itself.
-                observer.isPosted = false
-                if (observer.isReleased) {
-                    observer.pendingFrames = 0
+                observer.updateScheduled = false
+                if (observer.released) {
+                    observer.pendingLevel = 0
                 } else {
                     // Counts down the frames still to be processed; it never goes below 0.
-                    if (observer.pendingFrames > 0) observer.pendingFrames--
+                    if (observer.pendingLevel > 0) observer.pendingLevel--
 
-                    var newState = ScrollState.NONE
+                    var newState = BooleanPair.EMPTY
                     val drawable = observer.drawable
                     val view = viewRef.get() as View?
-                    if (view != null && !observer.isReleased) {
+                    if (view != null && !observer.released) {
                         if (view is RecyclerView) {
-                            observer.attach(view)
+                            observer.updateAdapterObserver(view)
                         }
                         // Padding is captured only while not scrollable, so the saved values are
                         // the view's own padding and not the affordance padding added below.
-                        if (!observer.isScrollable) {
+                        if (!observer.attached) {
                             observer.paddingStart = view.paddingStart
                             observer.paddingTop = view.paddingTop
                             observer.paddingEnd = view.paddingEnd
@@ -365,7 +365,7 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                                     for (index in 0 until childCount) {
                                         val child = recyclerView.getChildAt(index)
                                         val temp = Rect()
-                                        layoutManager.B(temp, child)
+                                        layoutManager.getDecoratedBoundsWithMargins(child, temp)
                                         overallTop = minOf(overallTop, temp.top)
                                         overallBottom = maxOf(overallBottom, temp.bottom)
                                     }
@@ -406,9 +406,9 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                                 needScrollIndicator = view.canScrollVertically(-1) || view.canScrollVertically(1)
                             }
                         }
-                        val scrollDepsChanged = observer.isScrollable != needScrollIndicator
+                        val scrollDepsChanged = observer.attached != needScrollIndicator
                         if (scrollDepsChanged) {
-                            observer.isScrollable = needScrollIndicator
+                            observer.attached = needScrollIndicator
                             // When scrollable, top and bottom padding are raised to at least the
                             // affordance size, and the saved padding is restored when scrolling
                             // stops.
@@ -423,7 +423,7 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                         }
                         // On a frame where scrollability flipped, newState stays NONE and both
                         // edges are hidden until a later frame computes them.
-                        if (!scrollDepsChanged && observer.isScrollable) {
+                        if (!scrollDepsChanged && observer.attached) {
                             if (view is RecyclerView) {
                                 val rec = view as RecyclerView
                                 val adapter = rec.adapter
@@ -437,16 +437,16 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                                     for (index in 0 until rec.childCount) {
                                         val child = rec.getChildAt(index)
                                         var pos = (child.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
-                                        // A child with no position from O falls back to its
+                                        // A child with no absolute adapter position falls back to its
                                         // holder's layout position, and children with neither are
                                         // skipped.
                                         if (pos == -1) {
-                                            val holder = RecyclerView.Q(child)
+                                            val holder = rec.getChildViewHolder(child)
                                             pos = if (holder != null) holder.layoutPosition else -1
                                         }
                                         if (pos != -1) {
                                             val bounds = Rect()
-                                            layoutManager.B(bounds, child)
+                                            layoutManager.getDecoratedBoundsWithMargins(child, bounds)
                                             if (minTop == null || bounds.top < minTop.top) {
                                                 minTop = bounds
                                                 minTopVisiblePos = pos
@@ -462,16 +462,16 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                                         val paddedBottom = rec.height - rec.paddingBottom
                                         // With a reversed layout the last adapter item sits at the
                                         // top, so the position tests for each edge swap.
-                                        val isReverse = layoutManager is LinearLayoutManager && (layoutManager as LinearLayoutManager).t
+                                        val isReverse = layoutManager is LinearLayoutManager && (layoutManager as LinearLayoutManager).reverseLayout
                                         val canScrollDownLogically = if (isReverse) maxBottomVisiblePos > 0 else maxBottomVisiblePos < itemCount - 1
                                         // An edge counts as scrollable if items lie beyond it or
                                         // the outermost child passes the padding edge by more than
-                                        // edgeSlop.
-                                        val canScrollUp = (if (isReverse) minTopVisiblePos < itemCount - 1 else minTopVisiblePos > 0) || minTop.top < paddedTop - observer.edgeSlop
-                                        val canScrollDown = canScrollDownLogically || maxBottom.bottom > paddedBottom + observer.edgeSlop
-                                        ScrollState(canScrollUp, canScrollDown)
+                                        // edgeThreshold.
+                                        val canScrollUp = (if (isReverse) minTopVisiblePos < itemCount - 1 else minTopVisiblePos > 0) || minTop.top < paddedTop - observer.edgeThreshold
+                                        val canScrollDown = canScrollDownLogically || maxBottom.bottom > paddedBottom + observer.edgeThreshold
+                                        BooleanPair(canScrollUp, canScrollDown)
                                     } else {
-                                        ScrollState(rec.canScrollVertically(-1), rec.canScrollVertically(1))
+                                        BooleanPair(rec.canScrollVertically(-1), rec.canScrollVertically(1))
                                     }
                                 }
                             } else if (view is ListView) {
@@ -482,9 +482,9 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                                 if (itemCount != 0 && childCount != 0) {
                                     val firstChild = listView.getChildAt(0)
                                     val lastChild = listView.getChildAt(childCount - 1)
-                                    newState = ScrollState(
-                                        listView.firstVisiblePosition > 0 || firstChild.top < listView.paddingTop - observer.edgeSlop,
-                                        listView.lastVisiblePosition < itemCount - 1 || lastChild.bottom > listView.height - listView.paddingBottom + observer.edgeSlop
+                                    newState = BooleanPair(
+                                        listView.firstVisiblePosition > 0 || firstChild.top < listView.paddingTop - observer.edgeThreshold,
+                                        listView.lastVisiblePosition < itemCount - 1 || lastChild.bottom > listView.height - listView.paddingBottom + observer.edgeThreshold
                                     )
                                 }
                             } else if (view is ScrollView || view is NestedScrollView) {
@@ -497,21 +497,21 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                                         childHeight += layoutParams.topMargin + layoutParams.bottomMargin
                                     }
                                     // Example: a child 1200 px tall with a viewport of 800 px
-                                    // gives maxScroll 400. With edgeSlop 10, scrollY 395 shows no
+                                    // gives maxScroll 400. With edgeThreshold 10, scrollY 395 shows no
                                     // bottom edge, since 395 < 390 is false.
                                     val maxScroll = maxOf(0, childHeight - maxOf(0, group.height - group.paddingTop - group.paddingBottom))
                                     // A negative scrollY, as during overscroll, is treated as 0.
                                     val scrollY = maxOf(0, group.scrollY)
-                                    newState = ScrollState(scrollY > observer.edgeSlop, scrollY < maxScroll - observer.edgeSlop)
+                                    newState = BooleanPair(scrollY > observer.edgeThreshold, scrollY < maxScroll - observer.edgeThreshold)
                                 }
                             } else {
-                                newState = ScrollState(view.canScrollVertically(-1), view.canScrollVertically(1))
+                                newState = BooleanPair(view.canScrollVertically(-1), view.canScrollVertically(1))
                             }
                         }
-                        val stateChanged = newState.canScrollUp != drawable.showTop || newState.canScrollDown != drawable.showBottom
+                        val stateChanged = newState.first != drawable.topVisible || newState.second != drawable.bottomVisible
                         if (stateChanged) {
-                            drawable.showTop = newState.canScrollUp
-                            drawable.showBottom = newState.canScrollDown
+                            drawable.topVisible = newState.first
+                            drawable.bottomVisible = newState.second
                             drawable.invalidateSelf()
                         }
                         // Bounds are reset on every run so the drawable follows size changes even
@@ -521,15 +521,15 @@ class DelayedAction(@JvmField val target: Any, @JvmField val kind: Int) : Runnab
                         view.invalidate()
                         // Listeners are told only when scrollability flipped, not on every scroll.
                         if (scrollDepsChanged) {
-                            observer.notifyChanged(2)
+                            observer.scheduleUpdate(2)
                         }
                     }
-                    // Re-posts on the next animation frame while frames remain. isPosted stops a
+                    // Re-posts on the next animation frame while frames remain. updateScheduled stops a
                     // second post being queued.
-                    if (observer.pendingFrames > 0) {
+                    if (observer.pendingLevel > 0) {
                         val view = viewRef.get() as View?
-                        if (view != null && !observer.isPosted && !observer.isReleased) {
-                            observer.isPosted = true
+                        if (view != null && !observer.updateScheduled && !observer.released) {
+                            observer.updateScheduled = true
                             view.postOnAnimation(observer.updateRunnable)
                         }
                     }

@@ -161,7 +161,7 @@ public final class HistoryLambda implements Function1 {
                                     if (integer != null) {
                                         ChaineTVEntity channel = (ChaineTVEntity) channelFilterMap.get(integer);
                                         if (channel != null) {
-                                            Long contentPlaylistId = channel.playlistId;
+                                            Long contentPlaylistId = channel.sourceId;
                                             Boolean flag;
                                             boolean visible;
                                             // A channel is hidden only when the filter has an
@@ -261,7 +261,7 @@ public final class HistoryLambda implements Function1 {
                             Object item = found.get(index);
                             index++;
                             ChaineTVEntity channel = (ChaineTVEntity) item;
-                            Long contentPlaylistId = channel.playlistId;
+                            Long contentPlaylistId = channel.sourceId;
                             Boolean flag;
                             boolean visible;
                             if (historyFilter != null && contentPlaylistId != null && contentPlaylistId > 0L

@@ -147,7 +147,7 @@ class PostedTask(
                 tvMyWaveFragment.focusItem(targetPos)
             }
             1 -> ListenerSet.a(first as CopyOnWriteArraySet<*>, intArg, second as ListenerSet.Event<*>)
-            2 -> DrmSessionEventListener.EventDispatcher.c(first as DrmSessionEventListener.EventDispatcher, second as DrmSessionEventListener, intArg)
+            2 -> (first as DrmSessionEventListener.EventDispatcher).let { d -> (second as DrmSessionEventListener).onDrmSessionAcquired(d.windowIndex, d.mediaPeriodId, intArg) }
             3 -> {
                 first as PreferenceKeys
                 PreferenceKeys.focusPosition(second as RecyclerView, intArg)
@@ -164,7 +164,7 @@ class PostedTask(
                     // Prefer the row holding the remembered key. Fall back to the saved position,
                     // clamped to the adapter's range.
                     val targetPosition = index ?: focusState.position.coerceIn(0, sportsFragment.adapter.getItemCount() - 1)
-                    sportsFragment.recyclerView.r0(targetPosition)
+                    sportsFragment.recyclerView.scrollToPosition(targetPosition)
                     // Focus is posted with the same generation, so a refresh that starts in
                     // between makes the follow-up a no-op.
                     sportsFragment.recyclerView.post(
@@ -351,10 +351,10 @@ class PostedTask(
                     if (description == file.absolutePath) file.absolutePath else "$description\n${file.absolutePath}"
                 }
                 val builder = DialogUtils.createBuilder(context)
-                builder.w(browser.title)
-                builder.m(labels, androidx.media3.ui.p_2(browser, storageLocations, 10))
+                builder.setTitle(browser.title)
+                builder.setItems(labels, androidx.media3.ui.p_2(browser, storageLocations, 10))
                 DialogUtils.buildDialog(
-                    builder.p(android.R.string.cancel, DialogDismissClickListener(browser, 0)),
+                    builder.setNegativeButton(android.R.string.cancel, DialogDismissClickListener(browser, 0)),
                     null
                 ).apply {
                     setOnCancelListener(CancelListener(browser, 0))
@@ -365,9 +365,9 @@ class PostedTask(
                 val navigator = second as RecyclerView
                 // Act only while this adapter is still attached to that list, and not while its
                 // scroller is running.
-                if (adapter.attachedRecyclerView == navigator && navigator.E) {
+                if (adapter.attachedRecyclerView == navigator && navigator.isAttachedToWindow) {
                     if (adapter.scroller.isRunning()) return
-                    (navigator.I(intArg) as? ChannelViewHolder)?.let(adapter::focusHolder)
+                    (navigator.findViewHolderForAdapterPosition(intArg) as? ChannelViewHolder)?.let(adapter::focusHolder)
                 }
             }
             17 -> {
@@ -406,8 +406,8 @@ class PostedTask(
                 val layoutManager = second as LinearLayoutManager
                 // Nothing is done when the row has no view yet. Example: container 1200 and row
                 // 300 give an offset of 450, which centers the row.
-                val itemView = layoutManager.s(intArg) ?: return
-                layoutManager.v1(intArg, (fragment.listContainer.width - itemView.width) / 2)
+                val itemView = layoutManager.findViewByPosition(intArg) ?: return
+                layoutManager.scrollToPositionWithOffset(intArg, (fragment.listContainer.width - itemView.width) / 2)
             }
             19 -> {
                 val fragment = first as EpgChannelAssignmentCatalogFragment
@@ -465,7 +465,7 @@ class PostedTask(
                     if (header.requestFocus()) return
                 }
                 if (intArg != -1) {
-                    targetList.r0(intArg)
+                    targetList.scrollToPosition(intArg)
                 }
                 targetList.post(
                     FocusScrollRunnable(

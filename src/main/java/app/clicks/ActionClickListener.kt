@@ -48,11 +48,10 @@ import app.epg3.CallbackDispatcher
 import app.epg3.ChannelNavigatorAdapter
 import app.epg3.ChannelViewHolder
 import ui.DateSelectorAdapter
-import ui.EpgDateCallback
 import app.epg3.EpgPlayerListener
 import ui.EpgReloadTask
 import ui.EpgSearchTask
-import ui.EpisodeAdapter
+import app.epg3.EpisodeAdapter
 import ui.EpisodeListAdapter
 import ui.EpisodeRow
 import ui.EpisodeViewHolder
@@ -114,7 +113,7 @@ class ActionClickListener(
             0 -> {
                 val editorFragment = target as NameRulesEditorFragment
                 val dialog = payload as androidx.appcompat.app.AlertDialog
-                val model = editorFragment.viewModel()
+                val model = editorFragment.viewModel
                 model.selectedRuleIds.clear()
                 model.persist(null, ResultCallback(21))
                 dialog.dismiss()
@@ -179,14 +178,14 @@ class ActionClickListener(
             }
             4 -> {
                 val holder = target as ChannelNavigatorAdapter
-                val callback = holder.channelClickCallback
+                val callback = holder.listener
                 if (callback != null) {
                     val channel = payload as ChannelViewHolder
                     val pos = channel.bindingAdapterPosition
                     // The check runs before onItemActivated, so an unbound row triggers nothing.
                     if (pos == -1) return
                     holder.onItemActivated()
-                    val entity = holder.getItem(pos) as ChaineTVEntity?
+                    val entity = holder.getChannelAt(pos)
                     try {
                         // State is saved only for real groups (id > 0) before the group id is
                         // stored.
@@ -213,9 +212,9 @@ class ActionClickListener(
                 holder.fragment?.toggleVisibility(viewHolder.bindingAdapterPosition, false)
             }
             6 -> {
-                val holder = target as EpgDateCallback
+                val holder = target as EpgPlayerListener
                 val date = payload as LocalDate
-                holder.fragment.loadEpgForDate(holder.params, date)
+                holder.fragment.loadEpgForDate(holder.listener, date)
             }
             7 -> {
                 val holder = target as ProgramListAdapter
@@ -357,7 +356,7 @@ class ActionClickListener(
             16 -> {
                 val holder = target as EpisodeAdapter
                 val episode = payload as EpisodeEntity
-                val listener = holder.listener
+                val listener = holder.source
                 if (listener != null) {
                     (listener as SerieDetailsActivity).playEpisode(episode)
                 }
@@ -365,9 +364,9 @@ class ActionClickListener(
             17 -> {
                 val playerListener = target as EpgPlayerListener
                 val channel = payload as ChaineTVEntity
-                val fragment = playerListener.owner as EpgFragment
+                val fragment = playerListener.fragment
                 // The fragment's active params take precedence over the listener's stored ones.
-                val currentParams = fragment.activeParams ?: playerListener.extra as PlaybackParams
+                val currentParams = fragment.activeParams ?: playerListener.listener
                 if (fragment.isLocked(currentParams) || !EpgFragment.canNavigate() ||
                     !fragment.matchesPanel(fragment.panelMode, currentParams)
                 ) return
@@ -378,7 +377,7 @@ class ActionClickListener(
                 // playlist -1 matches a channel in playlist 5 with the same streamId.
                 val matchingFavorite = favoriteEntries.firstOrNull {
                     it.channel.streamId == channel.streamId &&
-                        (it.channel.playlistId == channel.playlistId || it.channel.playlistId == -1L || channel.playlistId == -1L)
+                        (it.channel.sourceId == channel.sourceId || it.channel.sourceId == -1L || channel.sourceId == -1L)
                 }
                 // Any missing piece (navigation blocked, no context, no favorites source, blank
                 // provider label) makes this block yield null. That null leads to the "URL not
@@ -410,7 +409,7 @@ class ActionClickListener(
                     // The playlist id falls back from the channel, to the current params, to the
                     // session, where -1 means unknown at each level. Channel -1, params -1 and
                     // session 3 give 3.
-                    val playlistId = channel.playlistId.takeIf { it != -1L }
+                    val playlistId = channel.sourceId.takeIf { it != -1L }
                         ?: currentParams.playlistId.takeIf { it != -1L }
                         ?: fragment.sessionManager.currentPlaylistId().takeIf { it != -1L }
                         ?: -1L

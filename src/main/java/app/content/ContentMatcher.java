@@ -222,7 +222,7 @@ public final class ContentMatcher {
                                                 for (Object rawObj : peers) {
                                                     FilmEntity film = (FilmEntity) rawObj;
                                                     if (film == null) continue;
-                                                    if (engine.getMovieLastWatched(film.id, uid, film.playlistId) == timestamp) {
+                                                    if (engine.getMovieLastWatched(film.type, uid, film.endTime) == timestamp) {
                                                         if (++hits > 1) { break verified; }
                                                     }
                                                 }
@@ -242,7 +242,7 @@ public final class ContentMatcher {
                                                 for (Object rawObj : peers) {
                                                     SerieEntity serie = (SerieEntity) rawObj;
                                                     if (serie == null) continue;
-                                                    if (engine.getEpisodeLastWatched(serie.providerId, uid, serie.playlistId) == timestamp) {
+                                                    if (engine.getEpisodeLastWatched(serie.providerId, uid, serie.episodeNumber) == timestamp) {
                                                         if (++hits > 1) { break verified; }
                                                     }
                                                 }
@@ -263,7 +263,7 @@ public final class ContentMatcher {
                                     if (!TextUtils.isEmpty(tmdb = TraktSyncManager.cleanValue(rawTmdbId))) {
                                         if (type == ContentType.MOVIE) {
                                             FilmEntity film = db.filmDao().findFilm((int) candidate.mappedContentId, uid, candidate.mappedPlaylistId);
-                                            if (film == null || !tmdb.equals(TraktSyncManager.cleanValue(film.tmdbId))) {
+                                            if (film == null || !tmdb.equals(TraktSyncManager.cleanValue(film.trailerUrl))) {
                                                 break verified;
                                             }
                                         } else {

@@ -92,10 +92,10 @@ public final class ContentRecommender {
             if (film == null) {
                 continue;
             }
-            // The key combines sourceId, endTime and id. The first row with a key wins, later
+            // The key combines startTime, endTime and type. The first row with a key wins, later
             // duplicates are ignored, and insertion order is kept. Null lists and null rows are
             // skipped.
-            map.putIfAbsent(film.sourceId + ":" + film.endTime + ":" + film.id, film);
+            map.putIfAbsent(film.startTime + ":" + film.endTime + ":" + film.type, film);
         }
     }
 

@@ -487,7 +487,7 @@ public final class EpgChannelMatcher {
             ArrayList<ChaineTVEntity> linked = database.chaineTVDao().findByTvgIdInPlaylist(playlistId, programKey);
             if (linked != null) {
                 for (ChaineTVEntity channel : linked) {
-                    if (channel != null && channel.userId == userId) {
+                    if (channel != null && channel.playlistId == userId) {
                         details.tags.add(displayNameOf(channel));
                     }
                 }

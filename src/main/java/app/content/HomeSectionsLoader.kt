@@ -74,27 +74,27 @@ fun WatchSyncHelper.loadCustomGroupItems(groupId: Long, userId: Long): List<Cust
         val item = remoteItems["${entry.contentType}:${entry.contentId}@${entry.playlistId}"]
             ?: when (entry.contentType) {
                 "SERIE" -> serieDao.findSerie(entry.contentId.toInt(), userId, entry.playlistId)?.let { serie ->
-                    val playlistName = playlists.getPlaylist(serie.playlistId)?.name
+                    val playlistName = playlists.getPlaylist(serie.episodeNumber)?.name
                     CustomGroupItem(
                         serie.id,
-                        serie.playlistId,
+                        serie.episodeNumber,
                         playlistName,
                         serie.displayName ?: serie.name ?: "Serie ${serie.id}",
                         serie.cover,
                         serie.plot ?: serie.description,
                         "SERIE",
                         serie,
-                        groupName ?: groupNameFor(serie.categoryId, serie.categoryName(), groupNameCache)
+                        groupName ?: groupNameFor(serie.updatedAt, serie.categoryName(), groupNameCache)
                     )
                 }
                 "LIVE" -> chaineTVDao.findChannel(entry.contentId.toInt(), userId, entry.playlistId)?.let { channel ->
                     val sectionName = groupName
                         ?: channel.categoryName()?.takeIf { !it.isBlank() }
                         ?: groups.getGroup(channel.groupId ?: -1L).let { it?.customName ?: it?.originalName }
-                    val playlistName = playlists.getPlaylist(channel.playlistId)?.name
+                    val playlistName = playlists.getPlaylist(channel.sourceId)?.name
                     CustomGroupItem(
                         channel.id.toLong(),
-                        channel.playlistId,
+                        channel.sourceId,
                         playlistName,
                         channel.name ?: channel.categoryName()!!,
                         channel.logo,
@@ -105,17 +105,17 @@ fun WatchSyncHelper.loadCustomGroupItems(groupId: Long, userId: Long): List<Cust
                     )
                 }
                 "VOD" -> filmDao.findFilm(entry.contentId.toInt(), userId, entry.playlistId)?.let { film ->
-                    val playlistName = playlists.getPlaylist(film.playlistId)?.name
+                    val playlistName = playlists.getPlaylist(film.endTime)?.name
                     CustomGroupItem(
-                        film.id,
-                        film.playlistId,
+                        film.type,
+                        film.endTime,
                         playlistName,
-                        film.name!!,
-                        film.streamIcon,
-                        film.plot ?: film.description,
+                        film.title!!,
+                        film.releaseDate,
+                        film.imageUrl ?: film.description,
                         "VOD",
                         film,
-                        groupName ?: groupNameFor(film.categoryId, film.categoryName(), groupNameCache)
+                        groupName ?: groupNameFor(film.fileSize, film.getGenre(), groupNameCache)
                     )
                 }
                 else -> null
@@ -206,9 +206,9 @@ fun SyncManager.loadMyWaveSections(userId: Long, playlistId: Long): List<MyWaveS
 
         val reminderStart = reminderStartMillis(reminder)
         val program: EPGEntity? = if (reminderStart != null) {
-            if (isRemotePlaylist(channel.playlistId)) {
+            if (isRemotePlaylist(channel.sourceId)) {
                 runCatching {
-                    val programs = remoteCatalog(channel.playlistId)?.getEpg(listOf(channel)).orEmpty()
+                    val programs = remoteCatalog(channel.sourceId)?.getEpg(listOf(channel)).orEmpty()
                     programs.firstOrNull { epg ->
                         val window = programWindow(epg)
                         // The window is half-open: a program matches when it starts at or before
@@ -222,7 +222,7 @@ fun SyncManager.loadMyWaveSections(userId: Long, playlistId: Long): List<MyWaveS
                     context,
                     listOf(channel)
                 )
-                programs[ChannelKey(channel.playlistId, channel.id)]
+                programs[ChannelKey(channel.sourceId, channel.id)]
             }
         } else {
             null
@@ -277,8 +277,8 @@ fun SyncManager.loadMyWaveSections(userId: Long, playlistId: Long): List<MyWaveS
                 "REMINDER_${reminder.id}",
                 MyWaveSectionType.REMINDERS,
                 MyWaveItemType.REMINDER,
-                channel.userId,
                 channel.playlistId,
+                channel.sourceId,
                 channel.id,
                 channel.tvgId,
                 reminder.groupId,

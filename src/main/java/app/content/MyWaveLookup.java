@@ -234,10 +234,10 @@ public final class MyWaveLookup {
         if (films != null && !films.isEmpty()) {
             Map grouped = new LinkedHashMap();
             for (FilmEntity film : (List<FilmEntity>) films) {
-                if (film == null || !isAllowed(film.categoryId, visibility)) {
+                if (film == null || !isAllowed(film.fileSize, visibility)) {
                     continue;
                 }
-                String tmdbId = parseCustomGroupId(film.tmdbId);
+                String tmdbId = parseCustomGroupId(film.trailerUrl);
                 if (TextUtils.isEmpty(tmdbId)) {
                     continue;
                 }
@@ -255,7 +255,7 @@ public final class MyWaveLookup {
                 if (film == null) {
                     continue;
                 }
-                String tmdbId = parseCustomGroupId(film.tmdbId);
+                String tmdbId = parseCustomGroupId(film.trailerUrl);
                 String backdropPath = null;
                 CandidateItem candidate;
                 if (tmdbId != null) {
@@ -266,18 +266,18 @@ public final class MyWaveLookup {
                     candidate = null;
                 }
                 String title = trimOrEmpty(film.title);
-                String overview = film.description;
-                String releaseDate = film.releaseDate;
-                double rating = parseRating(film.note);
+                String overview = film.imageUrl;
+                String releaseDate = film.writer;
+                double rating = parseRating(film.posterUrl);
                 String posterPath = candidate != null ? candidate.posterPath : null;
                 if (candidate != null) {
                     backdropPath = candidate.backdropPath;
                 }
-                String localPoster = nullIfBlank(film.streamIcon);
-                String localBackdrop = nullIfBlank(film.backdropPath);
+                String localPoster = nullIfBlank(film.releaseDate);
+                String localBackdrop = nullIfBlank(film.subtitleUrl);
                 List entries = Collections.singletonList(film);
-                long playlistId = film.playlistId;
-                int streamId = film.streamId;
+                long playlistId = film.endTime;
+                int streamId = film.type;
                 ContentType type = ContentType.MOVIE;
                 items.add(new MediaItem2(tmdbId, title, overview, releaseDate, rating, posterPath, backdropPath,
                         localPoster, localBackdrop, null, true, false, false, type, entries, true, playlistId,
@@ -310,8 +310,8 @@ public final class MyWaveLookup {
                 }
                 String title = trimOrEmpty(rawTitle);
                 String overview = serie.plot;
-                String releaseDate = serie.releaseDate;
-                double rating = parseRating(serie.note);
+                String releaseDate = serie.tagline;
+                double rating = parseRating(serie.language);
                 String posterPath = candidate != null ? candidate.posterPath : null;
                 if (candidate != null) {
                     backdropPath = candidate.backdropPath;
@@ -319,7 +319,7 @@ public final class MyWaveLookup {
                 String localPoster = nullIfBlank(serie.posterUrl);
                 String localBackdrop = nullIfBlank(serie.backdropUrl);
                 List entries = Collections.singletonList(serie);
-                long playlistId = serie.playlistId;
+                long playlistId = serie.episodeNumber;
                 int seriesId = serie.providerId;
                 ContentType type = ContentType.TV;
                 items.add(new MediaItem2(tmdbId, title, overview, releaseDate, rating, posterPath, backdropPath,
@@ -335,7 +335,7 @@ public final class MyWaveLookup {
         if (series != null && !series.isEmpty()) {
             Map grouped = new LinkedHashMap();
             for (SerieEntity serie : (List<SerieEntity>) series) {
-                if (serie == null || !isAllowed(serie.categoryId, visibility)) {
+                if (serie == null || !isAllowed(serie.updatedAt, visibility)) {
                     continue;
                 }
                 String tmdbId = parseCustomGroupId(serie.externalId);
@@ -370,11 +370,11 @@ public final class MyWaveLookup {
                 if (film == null) {
                     continue;
                 }
-                String tmdbId = parseCustomGroupId(film.tmdbId);
+                String tmdbId = parseCustomGroupId(film.trailerUrl);
                 if (TextUtils.isEmpty(tmdbId)) {
                     continue;
                 }
-                if (isAllowed(film.categoryId, visibility)) {
+                if (isAllowed(film.fileSize, visibility)) {
                     visibleIds.add(tmdbId);
                     continue;
                 }
@@ -403,7 +403,7 @@ public final class MyWaveLookup {
                 if (TextUtils.isEmpty(tmdbId)) {
                     continue;
                 }
-                if (isAllowed(serie.categoryId, visibility)) {
+                if (isAllowed(serie.updatedAt, visibility)) {
                     visibleIds.add(tmdbId);
                     continue;
                 }
@@ -421,7 +421,7 @@ public final class MyWaveLookup {
     public static String firstFilmBackdrop(List films) {
         for (FilmEntity film : (List<FilmEntity>) films) {
             if (film != null) {
-                String value = nullIfBlank(film.backdropPath);
+                String value = nullIfBlank(film.subtitleUrl);
                 if (!TextUtils.isEmpty(value)) {
                     return value;
                 }
@@ -439,7 +439,7 @@ public final class MyWaveLookup {
                 }
                 // Keys look like "3|1201"; the first entity stored under a key wins, so call order
                 // sets priority.
-                map.putIfAbsent(film.playlistId + "|" + film.streamId, film);
+                map.putIfAbsent(film.endTime + "|" + film.type, film);
             }
         }
     }
@@ -463,7 +463,7 @@ public final class MyWaveLookup {
                 if (serie == null) {
                     continue;
                 }
-                map.putIfAbsent(serie.playlistId + "|" + serie.providerId, serie);
+                map.putIfAbsent(serie.episodeNumber + "|" + serie.providerId, serie);
             }
         }
     }
@@ -483,7 +483,7 @@ public final class MyWaveLookup {
     public static String firstFilmPoster(List films) {
         for (FilmEntity film : (List<FilmEntity>) films) {
             if (film != null) {
-                String value = nullIfBlank(film.streamIcon);
+                String value = nullIfBlank(film.releaseDate);
                 if (!TextUtils.isEmpty(value)) {
                     return value;
                 }
@@ -499,23 +499,23 @@ public final class MyWaveLookup {
         for (Object entry : outcome.items) {
             if (entry instanceof FilmEntity) {
                 FilmEntity film = (FilmEntity) entry;
-                merged.putIfAbsent(film.playlistId + "|" + film.streamId, entry);
+                merged.putIfAbsent(film.endTime + "|" + film.type, entry);
                 continue;
             }
             if (entry instanceof SerieEntity) {
                 SerieEntity serie = (SerieEntity) entry;
-                merged.putIfAbsent(serie.playlistId + "|" + serie.providerId, entry);
+                merged.putIfAbsent(serie.episodeNumber + "|" + serie.providerId, entry);
             }
         }
         for (Object entry : item.entries) {
             if (entry instanceof FilmEntity) {
                 FilmEntity film = (FilmEntity) entry;
-                merged.putIfAbsent(film.playlistId + "|" + film.streamId, entry);
+                merged.putIfAbsent(film.endTime + "|" + film.type, entry);
                 continue;
             }
             if (entry instanceof SerieEntity) {
                 SerieEntity serie = (SerieEntity) entry;
-                merged.putIfAbsent(serie.playlistId + "|" + serie.providerId, entry);
+                merged.putIfAbsent(serie.episodeNumber + "|" + serie.providerId, entry);
             }
         }
         // Outcome artwork replaces the item's local artwork only when the outcome has some.
@@ -557,7 +557,7 @@ public final class MyWaveLookup {
     public static long parseReleaseTime(SerieEntity serie, HashMap cache) {
         long time = 0L;
         if (serie != null) {
-            String rawDate = serie.releaseDate;
+            String rawDate = serie.tagline;
             if (!TextUtils.isEmpty(rawDate)) {
                 String value = rawDate.trim();
                 if (!value.isEmpty()) {
@@ -995,7 +995,7 @@ public final class MyWaveLookup {
         Iterator it = series.iterator();
         while (it.hasNext()) {
             SerieEntity serie = (SerieEntity) it.next();
-            if (serie == null || !isAllowed(serie.categoryId, visibility)) {
+            if (serie == null || !isAllowed(serie.updatedAt, visibility)) {
                 continue;
             }
             result.add(serie);
@@ -1474,8 +1474,8 @@ public final class MyWaveLookup {
                 throwIfCancelled();
                 // Visibility is applied after collection, so hidden-group entries are gathered but
                 // never scored.
-                if (film != null && isAllowed(film.categoryId, contentMap)) {
-                    int score = scoreCandidate(query, film.tmdbId, film.title, film.releaseDate);
+                if (film != null && isAllowed(film.fileSize, contentMap)) {
+                    int score = scoreCandidate(query, film.trailerUrl, film.title, film.writer);
                     if (score <= 0) {
                         continue;
                     }
@@ -1558,8 +1558,8 @@ public final class MyWaveLookup {
         ArrayList scored2 = new ArrayList();
         for (SerieEntity serie : (Collection<SerieEntity>) groupItems2.values()) {
             throwIfCancelled();
-            if (serie != null && isAllowed(serie.categoryId, activeContent)) {
-                int score = scoreCandidate(query, serie.externalId, serieTitleKey(serie), serie.releaseDate);
+            if (serie != null && isAllowed(serie.updatedAt, activeContent)) {
+                int score = scoreCandidate(query, serie.externalId, serieTitleKey(serie), serie.tagline);
                 if (score <= 0) {
                     continue;
                 }
@@ -1799,7 +1799,7 @@ public final class MyWaveLookup {
                 FilmEntity film = (FilmEntity) it.next();
                 // The mapper's answer is cached per playlist id, so it runs once per playlist;
                 // films from playlists it marks TRUE are dropped.
-                if (film == null || (Boolean) seen.computeIfAbsent(film.playlistId, new ResultMapper(this, 2))) {
+                if (film == null || (Boolean) seen.computeIfAbsent(film.endTime, new ResultMapper(this, 2))) {
                     continue;
                 }
                 unique.add(film);
@@ -1833,7 +1833,7 @@ public final class MyWaveLookup {
             while (it.hasNext()) {
                 SerieEntity serie = (SerieEntity) it.next();
                 // Same per-playlist filter as distinctFilmsByStream, applied to series.
-                if (serie == null || (Boolean) seen.computeIfAbsent(serie.playlistId, new ResultMapper(this, 2))) {
+                if (serie == null || (Boolean) seen.computeIfAbsent(serie.episodeNumber, new ResultMapper(this, 2))) {
                     continue;
                 }
                 unique.add(serie);

@@ -101,18 +101,18 @@ class PlaylistContentLoader {
                         .take(4000)
                         .map { entity ->
                             CustomGroupContent(
-                                id = entity.id,
-                                playlistId = entity.playlistId,
-                                providerName = playlistDao.findByKey(entity.playlistId)?.name,
-                                title = entity.name,
-                                description = entity.plot,
-                                imageUrl = entity.streamIcon ?: entity.coverUrl,
+                                id = entity.type,
+                                playlistId = entity.endTime,
+                                providerName = playlistDao.findByKey(entity.endTime)?.name,
+                                title = entity.title,
+                                description = entity.imageUrl,
+                                imageUrl = entity.releaseDate ?: entity.subtitleUrl,
                                 type = "VOD",
                                 entity = entity,
                                 categoryName = WatchSyncHelper.resolveGroupName(
                                     receiver,
-                                    entity.categoryId,
-                                    entity.categoryName(),
+                                    entity.fileSize,
+                                    entity.getGenre(),
                                     groupCache
                                 )
                             )
@@ -130,8 +130,8 @@ class PlaylistContentLoader {
                         .map { entity ->
                             CustomGroupContent(
                                 id = entity.id,
-                                playlistId = entity.playlistId,
-                                providerName = playlistDao.findByKey(entity.playlistId)?.name,
+                                playlistId = entity.episodeNumber,
+                                providerName = playlistDao.findByKey(entity.episodeNumber)?.name,
                                 title = entity.title ?: entity.name ?: "Serie ${entity.id}",
                                 description = entity.plot,
                                 imageUrl = entity.cover ?: entity.backdrop,
@@ -139,7 +139,7 @@ class PlaylistContentLoader {
                                 entity = entity,
                                 categoryName = WatchSyncHelper.resolveGroupName(
                                     receiver,
-                                    entity.categoryId,
+                                    entity.updatedAt,
                                     entity.categoryName,
                                     groupCache
                                 )

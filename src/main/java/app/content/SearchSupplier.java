@@ -160,7 +160,7 @@ public final class SearchSupplier implements Supplier {
                             ArrayList scoredFilms = new ArrayList();
                             for (FilmEntity filmEntity : (Collection<FilmEntity>) filmsById.values()) {
                                 if (filmEntity != null && contentRecommender.isFilmVisible(playlistId, filmEntity, visibility)) {
-                                    int score = ContentRecommender.scoreCandidate(criteria, filmEntity.externalId, filmEntity.title, filmEntity.annee);
+                                    int score = ContentRecommender.scoreCandidate(criteria, filmEntity.trailerUrl, filmEntity.title, filmEntity.score);
                                     // Candidates scoring zero or less are dropped.
                                     if (score > 0) {
                                         scoredFilms.add(new FilmItem(filmEntity, score));
@@ -353,14 +353,14 @@ public final class SearchSupplier implements Supplier {
                                     FilmEntity extraFilm = (FilmEntity) found;
                                     // Extra items must pass both group visibility and the host's
                                     // category check.
-                                    if (extraFilm != null && MyWaveLookup.isAllowed(extraFilm.categoryId, groupVisibilityMap) && itemHost.accepts(extraFilm.categoryId)) {
+                                    if (extraFilm != null && MyWaveLookup.isAllowed(extraFilm.fileSize, groupVisibilityMap) && itemHost.accepts(extraFilm.fileSize)) {
                                         extraFilms.add(extraFilm);
                                     }
                                 }
                             } else {
                                 for (Object found : database.serieDao().getByNumbers(numberBatch, ownerId, (Long) entry.getKey())) {
                                     SerieEntity extraSerie = (SerieEntity) found;
-                                    if (extraSerie != null && MyWaveLookup.isAllowed(extraSerie.categoryId, groupVisibilityMap) && itemHost.accepts(extraSerie.categoryId)) {
+                                    if (extraSerie != null && MyWaveLookup.isAllowed(extraSerie.updatedAt, groupVisibilityMap) && itemHost.accepts(extraSerie.updatedAt)) {
                                         extraSeries.add(extraSerie);
                                     }
                                 }

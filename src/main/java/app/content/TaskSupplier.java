@@ -63,7 +63,7 @@ public final class TaskSupplier implements Supplier {
                 ContentMatch match = (ContentMatch) this.second;
                 AppDatabase database = (AppDatabase) holder.database;
                 Parcelable cached = holder.readCached(match);
-                long playlistId = match.playlistId;
+                long playlistId = match.providerId;
                 // A cached value that belongs to another item is not reused. Empty metadata is
                 // returned and no request is made.
                 if (!match.accepts(cached)) {
@@ -98,9 +98,9 @@ public final class TaskSupplier implements Supplier {
                 try {
                     CompletableFuture request;
                     if (match.series) {
-                        request = client.fetchSeriesInfo(match.contentId);
+                        request = client.getSeriesInfo(match.contentId);
                     } else {
-                        request = client.fetchVodInfo(match.contentId);
+                        request = client.getVodInfo(match.contentId);
                     }
                     // Mapping runs on holder.executor. whenComplete sees both success and failure,
                     // and exceptionally then yields a value built from the cached metadata.
@@ -108,7 +108,7 @@ public final class TaskSupplier implements Supplier {
                             .whenComplete(new ClientCloser(client, 0)).exceptionally(new ResultMapper(metadata, 1));
                 } catch (RuntimeException e) {
                     // the request could not be started, fall back to what is cached
-                    client.close();
+                    client.reset();
                     return CompletableFuture.completedFuture(metadata);
                 }
             }

@@ -1847,7 +1847,7 @@ public abstract class AppUtils {
 
             ArrayList<ChaineTVEntity> channels = new ArrayList<>(sourceChannels.size());
             for (ChaineTVEntity channel : sourceChannels) {
-                if (channel != null && channel.playlistId == playlistId && !channel.hidden) {
+                if (channel != null && channel.sourceId == playlistId && !channel.hidden) {
                     channels.add(channel);
                 }
             }
@@ -1959,7 +1959,7 @@ public abstract class AppUtils {
                 firstPlayable = channel;
             }
 
-            if (channel.id == targetChannelId && channel.playlistId == targetPlaylistId) {
+            if (channel.id == targetChannelId && channel.sourceId == targetPlaylistId) {
                 if (playable) {
                     target = channel;
                     break;
@@ -1981,12 +1981,12 @@ public abstract class AppUtils {
      * including a failure, returns null.
      */
     public static EPGEntity loadChannelEpg(Context context, ChaineTVEntity channel) {
-        if (channel.playlistId == -1 || TextUtils.isEmpty(channel.tvgId)) return null;
+        if (channel.sourceId == -1 || TextUtils.isEmpty(channel.tvgId)) return null;
         try {
-            if (!isStalkerPlaylistId(AppDatabase.getInstance(context), channel.playlistId)) {
+            if (!isStalkerPlaylistId(AppDatabase.getInstance(context), channel.sourceId)) {
                 List<ChaineTVEntity> channels = Collections.singletonList(channel);
                 return (EPGEntity) EpgLoader2.loadCurrentPrograms(System.currentTimeMillis(), context, channels).programs
-                        .get(new ChannelProgramKey(channel.playlistId, channel.id));
+                        .get(new ChannelProgramKey(channel.sourceId, channel.id));
             }
         } catch (Exception ignored) {
         }
@@ -2031,7 +2031,7 @@ public abstract class AppUtils {
                 long programStart = TimeFormatUtils.toMillis(epg != null ? epg.startTime : null);
                 long programEnd = TimeFormatUtils.toMillis(epg != null ? epg.endTime : null);
                 String displayTitle = !TextUtils.isEmpty(programTitle) ? programTitle : channelName;
-                long channelPlaylistId = channel.playlistId;
+                long channelPlaylistId = channel.sourceId;
                 // A missing playlist id falls back to the channel's own playlist.
                 if (playlistId == -1L) {
                     playlistId = channelPlaylistId;
@@ -2155,7 +2155,7 @@ public abstract class AppUtils {
         if (!hasPremiumAccess(context)) return false;
         ArrayList<ChaineTVEntity> favorites = loadVisibleChannels(userId, playlistId, context, db);
         for (ChaineTVEntity channel : favorites) {
-            if (channel != null && channel.playlistId == playlistId && channel.id == channelId)
+            if (channel != null && channel.sourceId == playlistId && channel.id == channelId)
                 return hasPremiumAccess(context);
         }
         return false;
@@ -2313,7 +2313,7 @@ public abstract class AppUtils {
                         // channels of custom groups can come from other playlists.
                         if (phase == 0) {
                             if (channel.id != lastChannelId) continue;
-                            if (channel.playlistId != lastChannelPlaylistId) continue;
+                            if (channel.sourceId != lastChannelPlaylistId) continue;
                         }
 
                         group.getId();
@@ -3203,7 +3203,7 @@ public abstract class AppUtils {
         }
         database.syncStateDao().markChanged(userId, playlistId, "SERIE");
         database.serieDao().setWatched(userId, serie.providerId, playlistId, allWatched);
-        serie.watched = allWatched;
+        serie.favorite = allWatched;
     }
 
     /**
@@ -3249,7 +3249,7 @@ public abstract class AppUtils {
         }
         database.syncStateDao().markChanged(userId, playlistId, "SERIE");
         database.serieDao().setWatched(userId, serie.providerId, playlistId, watched);
-        serie.watched = watched;
+        serie.favorite = watched;
     }
 
     /**

@@ -201,47 +201,47 @@ public abstract class M3uParser {
             String title = (String) info.title;
             if (title != null && !title.trim().isEmpty()) {
                 FilmEntity film = new FilmEntity();
-                film.playlistId = playlistId;
-                film.sourceId = sourceId;
+                film.startTime = playlistId;
+                film.endTime = sourceId;
                 film.title = (String) info.title;
-                film.url = url;
+                film.originalTitle = url;
 
                 // ID unique depuis xui-id ou hash
                 String xuiId = info.attribute("xui-id");
                 if (xuiId != null && !xuiId.isEmpty()) {
                     try {
-                        film.id = Integer.parseInt(xuiId);
+                        film.type = Integer.parseInt(xuiId);
                     } catch (NumberFormatException e) {
-                        film.id = hashId((String) info.title + url);
+                        film.type = hashId((String) info.title + url);
                     }
                 } else {
-                    film.id = hashId((String) info.title + url);
+                    film.type = hashId((String) info.title + url);
                 }
 
                 String groupTitle = info.attribute("group-title");
                 String defaultGroup = "Autres";
                 film.setGroup(groupTitle == null ? "Autres" : groupTitle);
-                film.logo = info.attribute("tvg-logo");
-                film.tvgId = info.attribute("tvg-id");
+                film.releaseDate = info.attribute("tvg-logo");
+                film.quality = info.attribute("tvg-id");
 
                 String description = info.attribute("description");
                 if (description != null && !description.trim().isEmpty()) {
-                    film.description = description;
+                    film.imageUrl = description;
                 }
 
                 String actors = info.attribute("actors");
                 if (actors != null && !actors.trim().isEmpty()) {
-                    film.actors = actors;
+                    film.tmdbId = actors;
                 }
 
                 String director = info.attribute("director");
                 if (director != null && !director.trim().isEmpty()) {
-                    film.director = director;
+                    film.streamUrl = director;
                 }
 
                 String genres = info.attribute("genres");
                 if (genres != null && !genres.trim().isEmpty()) {
-                    film.genres = genres;
+                    film.director = genres;
                 }
 
                 // Année depuis l'attribut, sinon depuis "(AAAA)" dans le titre
@@ -250,7 +250,7 @@ public abstract class M3uParser {
                 // attribute fails to parse.
                 if (year != null && !year.trim().isEmpty()) {
                     try {
-                        film.annee = Integer.parseInt(year);
+                        film.score = Integer.parseInt(year);
                     } catch (NumberFormatException ignored) {}
                 } else {
                     String filmTitle = (String) info.title;
@@ -259,40 +259,40 @@ public abstract class M3uParser {
                     Matcher matcher = Pattern.compile("\\((\\d{4})\\)").matcher(filmTitle);
                     if (matcher.find()) {
                         try {
-                            film.annee = Integer.parseInt(matcher.group(1));
+                            film.score = Integer.parseInt(matcher.group(1));
                         } catch (NumberFormatException ignored) {}
                     }
                 }
 
                 String duration = info.attribute("duration");
                 if (duration != null && !duration.trim().isEmpty()) {
-                    film.runtime = duration;
+                    film.cast = duration;
                 }
 
                 String rating = info.attribute("rating");
                 if (rating != null && !rating.trim().isEmpty()) {
-                    film.note = rating;
+                    film.posterUrl = rating;
                 }
 
                 String releaseDate = info.attribute("release-date");
                 if (releaseDate != null && !releaseDate.trim().isEmpty()) {
-                    film.releaseDate = releaseDate;
+                    film.writer = releaseDate;
                 }
 
                 String backdrop = info.attribute("backdrop");
                 if (backdrop != null && !backdrop.trim().isEmpty()) {
-                    film.backdrop = backdrop;
+                    film.subtitleUrl = backdrop;
                 }
 
                 String trailer = info.attribute("trailer");
                 if (trailer != null && !trailer.trim().isEmpty()) {
-                    film.trailer = trailer;
+                    film.firstAired = trailer;
                 }
 
                 String group = info.attribute("group-title");
                 // Uses the same group fallback as setGroup above, so films sharing a group title
                 // share a categoryId.
-                film.categoryId = hashToString(group != null ? group : defaultGroup);
+                film.description = hashToString(group != null ? group : defaultGroup);
                 return film;
             }
         } catch (Exception ignored) {}

@@ -288,7 +288,7 @@ public final class SearchEngine {
                     List<FilmEntity> filtered = new ArrayList<>(list.size());
                     for (FilmEntity it : list) {
                         if (it == null) continue;
-                        if (!isAllowed(it.groupId, allowedGroupIds)) continue;
+                        if (!isAllowed(it.fileSize, allowedGroupIds)) continue;
                         filtered.add(it);
                     }
                     list = filtered;
@@ -335,7 +335,7 @@ public final class SearchEngine {
             if (list.isEmpty()) break;
             for (FilmEntity it : list) {
                 if (it == null) continue;
-                if (!isAllowed(it.groupId, allowedGroupIds)) continue;
+                if (!isAllowed(it.fileSize, allowedGroupIds)) continue;
                 filtered.add(it);
             }
             if (filtered.size() >= offset + pageSize) break;
@@ -369,7 +369,7 @@ public final class SearchEngine {
                     List<SerieEntity> filtered = new ArrayList<>(list.size());
                     for (SerieEntity it : list) {
                         if (it == null) continue;
-                        if (!isAllowed(it.groupId, allowedGroupIds)) continue;
+                        if (!isAllowed(it.updatedAt, allowedGroupIds)) continue;
                         filtered.add(it);
                     }
                     list = filtered;
@@ -395,7 +395,7 @@ public final class SearchEngine {
             if (list.isEmpty()) break;
             for (SerieEntity it : list) {
                 if (it == null) continue;
-                if (!isAllowed(it.groupId, allowedGroupIds)) continue;
+                if (!isAllowed(it.updatedAt, allowedGroupIds)) continue;
                 filtered.add(it);
             }
             if (filtered.size() >= offset + pageSize) break;
@@ -482,21 +482,21 @@ public final class SearchEngine {
         r.imageUrl = context != null ? StringUtils.resolveLogo(context, item) : item.logoUrl;
         r.type = "channel";
         r.entity = item;
-        r.userId = item.userId;
-        r.playlistId = item.playlistId;
+        r.userId = item.playlistId;
+        r.playlistId = item.sourceId;
         return r;
     }
 
     public static SearchResult toFilmItem(FilmEntity item) {
         SearchResult r = new SearchResult();
-        r.id = String.valueOf(item.id);
+        r.id = String.valueOf(item.type);
         r.title = item.title;
-        r.description = item.description;
-        r.imageUrl = item.posterUrl;
+        r.description = item.imageUrl;
+        r.imageUrl = item.releaseDate;
         r.type = "film";
         r.entity = item;
-        r.userId = item.userId;
-        r.playlistId = item.playlistId;
+        r.userId = item.startTime;
+        r.playlistId = item.endTime;
         return r;
     }
 
@@ -508,8 +508,8 @@ public final class SearchEngine {
         r.imageUrl = item.posterUrl;
         r.type = "serie";
         r.entity = item;
-        r.userId = item.userId;
-        r.playlistId = item.playlistId;
+        r.userId = item.serieId;
+        r.playlistId = item.episodeNumber;
         return r;
     }
 
@@ -558,11 +558,11 @@ public final class SearchEngine {
 
                 if ("film".equals(type) && view instanceof FilmEntity) {
                     FilmEntity f = (FilmEntity) view;
-                    descScore = Math.max(descScore, matchScore(f.description, query, 60, 50, 40, 30));
-                    descScore = Math.max(descScore, matchScore(f.cast, query, 60, 50, 40, 30));
-                    descScore = Math.max(descScore, matchScore(f.director, query, 60, 50, 40, 30));
-                    descScore = Math.max(descScore, similarityBonus(query, f.cast));
-                    descScore = Math.max(descScore, similarityBonus(query, f.director));
+                    descScore = Math.max(descScore, matchScore(f.imageUrl, query, 60, 50, 40, 30));
+                    descScore = Math.max(descScore, matchScore(f.tmdbId, query, 60, 50, 40, 30));
+                    descScore = Math.max(descScore, matchScore(f.streamUrl, query, 60, 50, 40, 30));
+                    descScore = Math.max(descScore, similarityBonus(query, f.tmdbId));
+                    descScore = Math.max(descScore, similarityBonus(query, f.streamUrl));
                 } else if ("serie".equals(type) && view instanceof SerieEntity) {
                     SerieEntity s = (SerieEntity) view;
                     descScore = Math.max(descScore, matchScore(s.description, query, 60, 50, 40, 30));
@@ -610,10 +610,10 @@ public final class SearchEngine {
                 String type = item.type;
                 Object view = item.entity;
                 if ("film".equals(type) && view instanceof FilmEntity) {
-                    dateKey = ((FilmEntity) view).added;
+                    dateKey = ((FilmEntity) view).episodeCount;
                 } else if ("serie".equals(type) && view instanceof SerieEntity) {
                     SerieEntity s = (SerieEntity) view;
-                    long parsed = DateParser.parseMillis(s.releaseDate);
+                    long parsed = DateParser.parseMillis(s.tagline);
                     dateKey = parsed > 0L ? parsed : s.lastModified;
                 } else if ("program".equals(type) && view instanceof EPGEntity) {
                     EPGEntity p = (EPGEntity) view;
@@ -672,9 +672,9 @@ public final class SearchEngine {
         else if (fuzzyTitle >= 80) titleScore = Math.max(titleScore, 74);
         else if (fuzzyTitle >= 72) titleScore = Math.max(titleScore, 62);
         int descScore = 0;
-        descScore = Math.max(descScore, matchScore(film.description, query, 60, 50, 40, 30));
-        descScore = Math.max(descScore, matchScore(film.cast, query, 60, 50, 40, 30));
-        descScore = Math.max(descScore, similarityBonus(query, film.cast));
+        descScore = Math.max(descScore, matchScore(film.imageUrl, query, 60, 50, 40, 30));
+        descScore = Math.max(descScore, matchScore(film.tmdbId, query, 60, 50, 40, 30));
+        descScore = Math.max(descScore, similarityBonus(query, film.tmdbId));
 
         if ("title".equalsIgnoreCase(searchField)) return titleScore;
         if ("description".equalsIgnoreCase(searchField)) return descScore;
@@ -989,9 +989,9 @@ public final class SearchEngine {
         if (wantFilms) {
             ArrayList<FilmEntity> films = store.findFilms(query);
             for (FilmEntity film : films) {
-                Long groupId = film.groupId;
+                Long groupId = film.fileSize;
                 if (groupId != null && Boolean.FALSE.equals(overrides.get(groupId))) continue;
-                if (!matchesQuery(film.title, film.description, query, searchField)) continue;
+                if (!matchesQuery(film.title, film.imageUrl, query, searchField)) continue;
                 items.add(toFilmItem(film));
             }
         }
@@ -999,7 +999,7 @@ public final class SearchEngine {
         if (wantSeries) {
             List<SerieEntity> series = store.findSeries(query);
             for (SerieEntity serie : series) {
-                Long groupId = serie.groupId;
+                Long groupId = serie.updatedAt;
                 if (groupId != null && Boolean.FALSE.equals(overrides.get(groupId))) continue;
                 if (!matchesQuery(serie.title, serie.description, query, searchField)) continue;
                 items.add(toSerieItem(serie));

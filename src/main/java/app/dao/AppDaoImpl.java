@@ -35,7 +35,6 @@ import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.entity.StalkerConfigEntity;
 import androidx.room.EntityInsertionAdapter;
-import tf.f_2;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import androidx.datastore.preferences.protobuf.n_2;
@@ -50,9 +49,6 @@ import com.albevo.wavetvplayer.R;
 import app.onboarding.callbacks.LatencyCache;
 import app.color.PinnedListStore;
 import app.core.StringUtils;
-import hashchain.ChainParams;
-import hashchain.ChainParamsBuilder;
-import hashing.HashCipher;
 import integration.IntegrationStore;
 import app.cache2.ResultMapper;
 import app.playback.HomeLaunchTarget;
@@ -79,6 +75,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import androidx.recyclerview.widget.q0_2;
 import account.EpisodeActionDaoImpl;
 import account.SessionManager;
@@ -87,7 +84,7 @@ import app.core.TimeFormatUtils;
 import app.epg3.ChannelProgramKey;
 import app.epg3.EpgShifter;
 import app.groups.ParentalFilter;
-import app.keys.WotsPublicKey;
+import app.ui3.PrivaViaSyncClient;
 import app.playback.MediaUtils;
 import org.threeten.bp.format.DateTimeFormatter;
 import app.wots.HashFunctions;
@@ -1010,13 +1007,13 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         } else {
           _tmpUrlStream = cursor.getString(_cursorIndexOfUrlStream);
         }
-        item_1.streamUrl = _tmpUrlStream;
+        item_1.description = _tmpUrlStream;
         final long _tmpUserId;
         _tmpUserId = cursor.getLong(_cursorIndexOfUserId);
-        item_1.userId = _tmpUserId;
+        item_1.serieId = _tmpUserId;
         final long _tmpPlaylistId;
         _tmpPlaylistId = cursor.getLong(_cursorIndexOfPlaylistId);
-        item_1.playlistId = _tmpPlaylistId;
+        item_1.episodeNumber = _tmpPlaylistId;
         // groupId is a boxed Long, so NULL survives as null here, unlike the primitive groupId on
         // recordings.
         final Long _tmpGroupId;
@@ -1025,7 +1022,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         } else {
           _tmpGroupId = cursor.getLong(_cursorIndexOfGroupId);
         }
-        item_1.groupId = _tmpGroupId;
+        item_1.updatedAt = _tmpGroupId;
         final String _tmpLogoUrl;
         if (cursor.isNull(_cursorIndexOfLogoUrl)) {
           _tmpLogoUrl = null;
@@ -1046,77 +1043,77 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         } else {
           _tmpDescription = cursor.getString(_cursorIndexOfDescription);
         }
-        item_1.description = _tmpDescription;
+        item_1.genre = _tmpDescription;
         final String _tmpNote;
         if (cursor.isNull(_cursorIndexOfNote)) {
           _tmpNote = null;
         } else {
           _tmpNote = cursor.getString(_cursorIndexOfNote);
         }
-        item_1.note = _tmpNote;
+        item_1.language = _tmpNote;
         final int _tmpIdGroupe;
         _tmpIdGroupe = cursor.getInt(_cursorIndexOfIdGroupe);
-        item_1.idGroupe = _tmpIdGroupe;
+        item_1.year = _tmpIdGroupe;
         final long _tmpEpisodeProgress;
         _tmpEpisodeProgress = cursor.getLong(_cursorIndexOfEpisodeProgress);
-        item_1.episodeProgress = _tmpEpisodeProgress;
+        item_1.addedTime = _tmpEpisodeProgress;
         final long _tmpEpisodeDuration;
         _tmpEpisodeDuration = cursor.getLong(_cursorIndexOfEpisodeDuration);
-        item_1.episodeDuration = _tmpEpisodeDuration;
+        item_1.modifiedTime = _tmpEpisodeDuration;
         final String _tmpTvgId;
         if (cursor.isNull(_cursorIndexOfTvgId)) {
           _tmpTvgId = null;
         } else {
           _tmpTvgId = cursor.getString(_cursorIndexOfTvgId);
         }
-        item_1.tvgId = _tmpTvgId;
+        item_1.imageUrl = _tmpTvgId;
         final String _tmpQualite;
         if (cursor.isNull(_cursorIndexOfQualite)) {
           _tmpQualite = null;
         } else {
           _tmpQualite = cursor.getString(_cursorIndexOfQualite);
         }
-        item_1.qualite = _tmpQualite;
+        item_1.streamUrl = _tmpQualite;
         final boolean _tmpIsWatched;
         final int _tmp;
         _tmp = cursor.getInt(_cursorIndexOfIsWatched);
         // Any nonzero stored value reads as true, not just 1.
         _tmpIsWatched = _tmp != 0;
-        item_1.watched = _tmpIsWatched;
+        item_1.favorite = _tmpIsWatched;
         final String _tmpBackdropUrl;
         if (cursor.isNull(_cursorIndexOfBackdropUrl)) {
           _tmpBackdropUrl = null;
         } else {
           _tmpBackdropUrl = cursor.getString(_cursorIndexOfBackdropUrl);
         }
-        item_1.backdropUrl = _tmpBackdropUrl;
+        item_1.director = _tmpBackdropUrl;
         final String _tmpTrailerUrl;
         if (cursor.isNull(_cursorIndexOfTrailerUrl)) {
           _tmpTrailerUrl = null;
         } else {
           _tmpTrailerUrl = cursor.getString(_cursorIndexOfTrailerUrl);
         }
-        item_1.trailerUrl = _tmpTrailerUrl;
+        item_1.cast = _tmpTrailerUrl;
         final int _tmpDateAjout;
         _tmpDateAjout = cursor.getInt(_cursorIndexOfDateAjout);
-        item_1.addedTime = _tmpDateAjout;
+        item_1.seasonCount = _tmpDateAjout;
         final String _tmpExtension;
         if (cursor.isNull(_cursorIndexOfExtension)) {
           _tmpExtension = null;
         } else {
           _tmpExtension = cursor.getString(_cursorIndexOfExtension);
         }
-        item_1.extension = _tmpExtension;
+        item_1.subtitles = _tmpExtension;
         final String _tmpCategoryId;
         if (cursor.isNull(_cursorIndexOfCategoryId)) {
           _tmpCategoryId = null;
         } else {
           _tmpCategoryId = cursor.getString(_cursorIndexOfCategoryId);
         }
-        item_1.categoryId = _tmpCategoryId;
+        item_1.studio = _tmpCategoryId;
         final int _tmpGroupOrder;
         _tmpGroupOrder = cursor.getInt(_cursorIndexOfGroupOrder);
-        item_1.groupOrder = _tmpGroupOrder;
+        item_1.episodeCount = _tmpGroupOrder;
         final String _tmpTmdbId;
         if (cursor.isNull(_cursorIndexOfTmdbId)) {
           _tmpTmdbId = null;
@@ -1130,51 +1127,51 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         } else {
           _tmpNomSerie = cursor.getString(_cursorIndexOfNomSerie);
         }
-        item_1.nomSerie = _tmpNomSerie;
+        item_1.backdropUrl = _tmpNomSerie;
         final int _tmpSaisonN;
         _tmpSaisonN = cursor.getInt(_cursorIndexOfSaisonN);
-        item_1.saisonN = _tmpSaisonN;
+        item_1.minAge = _tmpSaisonN;
         final int _tmpEpisodeN;
         _tmpEpisodeN = cursor.getInt(_cursorIndexOfEpisodeN);
-        item_1.episodeN = _tmpEpisodeN;
+        item_1.runtime = _tmpEpisodeN;
         final String _tmpTitreEpisode;
         if (cursor.isNull(_cursorIndexOfTitreEpisode)) {
           _tmpTitreEpisode = null;
         } else {
           _tmpTitreEpisode = cursor.getString(_cursorIndexOfTitreEpisode);
         }
-        item_1.titreEpisode = _tmpTitreEpisode;
+        item_1.trailerUrl = _tmpTitreEpisode;
         final String _tmpGenres;
         if (cursor.isNull(_cursorIndexOfGenres)) {
           _tmpGenres = null;
         } else {
           _tmpGenres = cursor.getString(_cursorIndexOfGenres);
         }
-        item_1.genre = _tmpGenres;
+        item_1.plot = _tmpGenres;
         final String _tmpDateSortie;
         if (cursor.isNull(_cursorIndexOfDateSortie)) {
           _tmpDateSortie = null;
         } else {
           _tmpDateSortie = cursor.getString(_cursorIndexOfDateSortie);
         }
-        item_1.releaseDate = _tmpDateSortie;
+        item_1.tagline = _tmpDateSortie;
         final int _tmpDureeEpisode;
         _tmpDureeEpisode = cursor.getInt(_cursorIndexOfDureeEpisode);
-        item_1.dureeEpisode = _tmpDureeEpisode;
+        item_1.position = _tmpDureeEpisode;
         final String _tmpActeurs;
         if (cursor.isNull(_cursorIndexOfActeurs)) {
           _tmpActeurs = null;
         } else {
           _tmpActeurs = cursor.getString(_cursorIndexOfActeurs);
         }
-        item_1.cast = _tmpActeurs;
+        item_1.sortKey = _tmpActeurs;
         final String _tmpRealisateur;
         if (cursor.isNull(_cursorIndexOfRealisateur)) {
           _tmpRealisateur = null;
         } else {
           _tmpRealisateur = cursor.getString(_cursorIndexOfRealisateur);
         }
-        item_1.director = _tmpRealisateur;
+        item_1.searchKey = _tmpRealisateur;
         list.add(item_1);
       }
       return list;
@@ -1240,10 +1237,10 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         item = new FilmEntity();
         final int _tmpId;
         _tmpId = cursor.getInt(_cursorIndexOfId);
-        item.id = _tmpId;
+        item.type = _tmpId;
         final int _tmpIdGroupe;
         _tmpIdGroupe = cursor.getInt(_cursorIndexOfIdGroupe);
-        item.idGroupe = _tmpIdGroupe;
+        item.rank = _tmpIdGroupe;
         final String _tmpNom;
         if (cursor.isNull(_cursorIndexOfNom)) {
           _tmpNom = null;
@@ -1257,28 +1254,28 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         } else {
           _tmpUrlStream = cursor.getString(_cursorIndexOfUrlStream);
         }
-        item.streamUrl = _tmpUrlStream;
+        item.originalTitle = _tmpUrlStream;
         final String _tmpLogoUrl;
         if (cursor.isNull(_cursorIndexOfLogoUrl)) {
           _tmpLogoUrl = null;
         } else {
           _tmpLogoUrl = cursor.getString(_cursorIndexOfLogoUrl);
         }
-        item.posterUrl = _tmpLogoUrl;
+        item.releaseDate = _tmpLogoUrl;
         final String _tmpDescription;
         if (cursor.isNull(_cursorIndexOfDescription)) {
           _tmpDescription = null;
         } else {
           _tmpDescription = cursor.getString(_cursorIndexOfDescription);
         }
-        item.description = _tmpDescription;
+        item.imageUrl = _tmpDescription;
         final String _tmpNote;
         if (cursor.isNull(_cursorIndexOfNote)) {
           _tmpNote = null;
         } else {
           _tmpNote = cursor.getString(_cursorIndexOfNote);
         }
-        item.note = _tmpNote;
+        item.posterUrl = _tmpNote;
         final String _tmpGenre;
         if (cursor.isNull(_cursorIndexOfGroupe)) {
           _tmpGenre = null;
@@ -1292,35 +1289,35 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         } else {
           _tmpCategoryId = cursor.getString(_cursorIndexOfCategoryId);
         }
-        item.categoryId = _tmpCategoryId;
+        item.description = _tmpCategoryId;
         final String _tmpType;
         if (cursor.isNull(_cursorIndexOfType)) {
           _tmpType = null;
         } else {
           _tmpType = cursor.getString(_cursorIndexOfType);
         }
-        item.type = _tmpType;
+        item.language = _tmpType;
         final String _tmpTvgId;
         if (cursor.isNull(_cursorIndexOfTvgId)) {
           _tmpTvgId = null;
         } else {
           _tmpTvgId = cursor.getString(_cursorIndexOfTvgId);
         }
-        item.tvgId = _tmpTvgId;
+        item.quality = _tmpTvgId;
         final String _tmpQualite;
         if (cursor.isNull(_cursorIndexOfQualite)) {
           _tmpQualite = null;
         } else {
           _tmpQualite = cursor.getString(_cursorIndexOfQualite);
         }
-        item.quality = _tmpQualite;
+        item.country = _tmpQualite;
         final String _tmpLangue;
         if (cursor.isNull(_cursorIndexOfLangue)) {
           _tmpLangue = null;
         } else {
           _tmpLangue = cursor.getString(_cursorIndexOfLangue);
         }
-        item.language = _tmpLangue;
+        item.runtime = _tmpLangue;
         // annee is a boxed Integer, so a NULL year stays null. The other int columns of the film
         // are read as primitives.
         final Integer _tmpAnnee;
@@ -1329,35 +1326,35 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         } else {
           _tmpAnnee = cursor.getInt(_cursorIndexOfAnnee);
         }
-        item.annee = _tmpAnnee;
+        item.score = _tmpAnnee;
         final String _tmpBackdropUrl;
         if (cursor.isNull(_cursorIndexOfBackdropUrl)) {
           _tmpBackdropUrl = null;
         } else {
           _tmpBackdropUrl = cursor.getString(_cursorIndexOfBackdropUrl);
         }
-        item.backdropUrl = _tmpBackdropUrl;
+        item.subtitleUrl = _tmpBackdropUrl;
         final String _tmpRealisateur;
         if (cursor.isNull(_cursorIndexOfRealisateur)) {
           _tmpRealisateur = null;
         } else {
           _tmpRealisateur = cursor.getString(_cursorIndexOfRealisateur);
         }
-        item.director = _tmpRealisateur;
+        item.streamUrl = _tmpRealisateur;
         final String _tmpActeurs;
         if (cursor.isNull(_cursorIndexOfActeurs)) {
           _tmpActeurs = null;
         } else {
           _tmpActeurs = cursor.getString(_cursorIndexOfActeurs);
         }
-        item.cast = _tmpActeurs;
+        item.tmdbId = _tmpActeurs;
         final String _tmpGenres;
         if (cursor.isNull(_cursorIndexOfGenres)) {
           _tmpGenres = null;
         } else {
           _tmpGenres = cursor.getString(_cursorIndexOfGenres);
         }
-        item.genres = _tmpGenres;
+        item.director = _tmpGenres;
         // For films the duration is read as a String, while series read dureeEpisode as an int.
         // Callers comparing the two must convert.
         final String _tmpDuree;
@@ -1366,46 +1363,46 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         } else {
           _tmpDuree = cursor.getString(_cursorIndexOfDuree);
         }
-        item.runtime = _tmpDuree;
+        item.cast = _tmpDuree;
         final String _tmpDateSortie;
         if (cursor.isNull(_cursorIndexOfDateSortie)) {
           _tmpDateSortie = null;
         } else {
           _tmpDateSortie = cursor.getString(_cursorIndexOfDateSortie);
         }
-        item.releaseDate = _tmpDateSortie;
+        item.writer = _tmpDateSortie;
         final String _tmpTrailerUrl;
         if (cursor.isNull(_cursorIndexOfTrailerUrl)) {
           _tmpTrailerUrl = null;
         } else {
           _tmpTrailerUrl = cursor.getString(_cursorIndexOfTrailerUrl);
         }
-        item.trailerUrl = _tmpTrailerUrl;
+        item.firstAired = _tmpTrailerUrl;
         final int _tmpDateAjout;
         _tmpDateAjout = cursor.getInt(_cursorIndexOfDateAjout);
-        item.addedTime = _tmpDateAjout;
+        item.episodeCount = _tmpDateAjout;
         final String _tmpExtension;
         if (cursor.isNull(_cursorIndexOfExtension)) {
           _tmpExtension = null;
         } else {
           _tmpExtension = cursor.getString(_cursorIndexOfExtension);
         }
-        item.extension = _tmpExtension;
+        item.studio = _tmpExtension;
         final long _tmpFilmProgress;
         _tmpFilmProgress = cursor.getLong(_cursorIndexOfFilmProgress);
-        item.filmProgress = _tmpFilmProgress;
+        item.addedTime = _tmpFilmProgress;
         final long _tmpFilmDuration;
         _tmpFilmDuration = cursor.getLong(_cursorIndexOfFilmDuration);
-        item.filmDuration = _tmpFilmDuration;
+        item.updatedTime = _tmpFilmDuration;
         final boolean _tmpIsWatched;
         final int _tmp;
         _tmp = cursor.getInt(_cursorIndexOfIsWatched);
         // Any nonzero is_watched value reads as true.
         _tmpIsWatched = _tmp != 0;
-        item.isWatched = _tmpIsWatched;
+        item.favorite = _tmpIsWatched;
         final int _tmpGroupOrder;
         _tmpGroupOrder = cursor.getInt(_cursorIndexOfGroupOrder);
-        item.groupOrder = _tmpGroupOrder;
+        item.watchProgress = _tmpGroupOrder;
         final String _tmpTmdbId;
         if (cursor.isNull(_cursorIndexOfTmdbId)) {
           _tmpTmdbId = null;
@@ -1415,17 +1412,17 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         item.setTrailerUrl(_tmpTmdbId);
         final long _tmpUserId;
         _tmpUserId = cursor.getLong(_cursorIndexOfUserId);
-        item.userId = _tmpUserId;
+        item.startTime = _tmpUserId;
         final long _tmpPlaylistId;
         _tmpPlaylistId = cursor.getLong(_cursorIndexOfPlaylistId);
-        item.playlistId = _tmpPlaylistId;
+        item.endTime = _tmpPlaylistId;
         final Long _tmpGroupId;
         if (cursor.isNull(_cursorIndexOfGroupId)) {
           _tmpGroupId = null;
         } else {
           _tmpGroupId = cursor.getLong(_cursorIndexOfGroupId);
         }
-        item.groupId = _tmpGroupId;
+        item.fileSize = _tmpGroupId;
         list.add(item);
       }
       return list;
@@ -2029,15 +2026,15 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     }
 
     // Advances startHash through the given number of keyed chain steps.
-    public byte[] computeHashChain(byte[] startHash, int steps, ChainParams params) {
+    public byte[] computeHashChain(byte[] startHash, int steps, OtsHashAddress params) {
         // startHash must be exactly config.b bytes and steps at most config.c - 1. Breaking either
         // rule passes a message to ThrowHelper.throwIllegalArgument and returns null instead of a chain value.
-        HashCipher hashUtils = (HashCipher) this.adapter;
+        HashFunctions hashUtils = (HashFunctions) this.adapter;
         n_2 config = (n_2) this.database;
         int length = config.b;
         String message;
         if (startHash.length == length) {
-            params.toBytes();
+            params.toByteArray();
             if (steps <= config.c - 1) {
                 // Zero steps returns the same startHash array, not a copy.
                 if (steps == 0) {
@@ -2046,7 +2043,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 // The recursion applies chain positions from 0 upward. For steps = 3 it applies
                 // positions 0, 1 and 2 in that order, and the recursion depth equals steps.
                 byte[] previous = this.computeHashChain(startHash, steps - 1, params);
-                ChainParamsBuilder keyBuilder = new ChainParamsBuilder(1);
+                AddressBuilder keyBuilder = new AddressBuilder(1);
                 keyBuilder.layerAddress = params.layerAddress;
                 keyBuilder.treeAddress = params.treeAddress;
                 keyBuilder.otsAddress = params.otsAddress;
@@ -2055,9 +2052,9 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 // step changes every later value.
                 keyBuilder.hashAddress = steps - 1;
                 keyBuilder.keyAndMask = 0;
-                ChainParams keyParams = new ChainParams(keyBuilder);
-                byte[] key = hashUtils.prf((byte[]) this.store, keyParams.toBytes());
-                ChainParamsBuilder maskBuilder = new ChainParamsBuilder(1);
+                OtsHashAddress keyParams = new OtsHashAddress(keyBuilder);
+                byte[] key = hashUtils.prf((byte[]) this.store, keyParams.toByteArray());
+                AddressBuilder maskBuilder = new AddressBuilder(1);
                 maskBuilder.layerAddress = keyParams.layerAddress;
                 maskBuilder.treeAddress = keyParams.treeAddress;
                 maskBuilder.otsAddress = keyParams.otsAddress;
@@ -2067,8 +2064,8 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 // the key and 1 for the mask. Both are derived from the same bytes in store but
                 // stay distinct.
                 maskBuilder.keyAndMask = 1;
-                ChainParams maskParams = new ChainParams(maskBuilder);
-                byte[] mask = hashUtils.prf((byte[]) this.store, maskParams.toBytes());
+                OtsHashAddress maskParams = new OtsHashAddress(maskBuilder);
+                byte[] mask = hashUtils.prf((byte[]) this.store, maskParams.toByteArray());
                 byte[] masked = new byte[length];
 
                 // The chain value is masked before it is keyed. For two bytes, previous {0x0F,
@@ -2306,7 +2303,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     }
 
     // One chain per index: its start comes from the secret seed, then it is hashed to its end.
-    public WotsPublicKey deriveKeys(OtsHashAddress address) {
+    public PrivaViaSyncClient deriveKeys(OtsHashAddress address) {
         n_2 params = (n_2) target;
         // The result holds exactly params.d chain ends, one per index from 0 to d - 1, in index
         // order.
@@ -2315,7 +2312,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         while (true) {
             int chainCount = params.d;
             if (i >= chainCount) {
-                return new WotsPublicKey(params, chainEnds);
+                return new PrivaViaSyncClient(params, chainEnds);
             }
             // A fresh address is built for every chain, with only chainAddress changed to i. The
             // address passed in was reassigned on the previous round, so its old chain field must
@@ -4649,7 +4646,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         this.database = properties;
         // Both byte buffers have the same length properties.b that is also passed to the adapter.
         int i12 = properties.b;
-        this.adapter = new mh.a_2(i12, (jg.p_2) properties.e);
+        this.adapter = new HashFunctions(i12, (ASN1ObjectIdentifier) properties.e);
         this.cache = new byte[i12];
         this.store = new byte[i12];
         linkSlots();
@@ -4795,7 +4792,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             }
             // Every item must carry at least one codepoint; with zero, the last index passed below
             // would be -1.
-            u3.n_2.g(codepointLength > 0, "invalid metadata codepoint length");
+            androidx.core.util.Preconditions.checkArgument(codepointLength > 0, "invalid metadata codepoint length");
             t1.o_2 root = (t1.o_2) this.cache;
             u1.c_2 item3 = rasterizer.b();
             int codepointsOffset2 = item3.a(16);

@@ -34,13 +34,11 @@ import app.ui.adapter.CustomGroupPreviewItem
 import app.ui.adapter.MixedRowAdapter
 import app.ui.adapter.PreviewAdapter
 import app.callbacks.ActionCallback
-import rows.RowItem
-import rows.RowItemHolder
 import app.namerules.NameRuleItem
 import sections.BooleanCallback
 import app.ui.CardAdapter
 import app.ui.MediaItem2
-import sections.MyWaveCardViewHolder
+import app.ui.MyWaveCardViewHolder
 import app.ui.MyWaveSectionViewHolder
 import sections.PlaybackGate
 import sports.DaySelectListener
@@ -81,26 +79,26 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 				val callbacks = listener as MoreInfoCallbacks?
 				val item = payload as MediaItem2?
 				if (callbacks != null) {
-					callbacks.activity.onItemClick(view, item)
+					callbacks.activity.handleMediaItem(view, item)
 				}
 			}
 			1 -> {
 				val callbacks = listener as MoreInfoCallbacks?
 				if (callbacks != null) {
-					callbacks.activity.openExtra(payload)
+					callbacks.activity.handleItem(payload)
 				}
 			}
 			2 -> {
 				val callbacks = listener as MoreInfoCallbacks?
 				val entry = payload as ItemEntry?
 				if (callbacks != null) {
-					callbacks.activity.onEntryClick(entry)
+					callbacks.activity.handleEntry(entry)
 				}
 			}
 			3 -> {
-				val holder = listener as RowItemHolder
-				val action = payload as (RowItem) -> Any?
-				val item = holder.item
+				val holder = listener as app.callbacks.MyWaveCardViewHolder
+				val action = payload as (app.callbacks.TvMyWaveItem) -> Any?
+				val item = holder.boundItem
 				// A holder with no bound item ignores the click.
 				if (item != null) {
 					action.invoke(item)
@@ -111,7 +109,7 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 				val adapter = payload as CardAdapter
 				MyWaveCardViewHolder.refreshParentAdapter(view)
 				val itemPosition = holder.bindingAdapterPosition
-				val sectionPosition = (adapter.parent.holder as MyWaveSectionViewHolder).bindingAdapterPosition
+				val sectionPosition = adapter.listener.asInt
 				val item = CardAdapter.itemAt(adapter, itemPosition)
 				// The click is dropped when the item lookup fails or the section holder is unbound
 				// (-1, RecyclerView.NO_POSITION).
@@ -119,7 +117,7 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 					// Records the section and item position for the current sort before the
 					// fragment handles the click.
 					adapter.imageCache?.put(adapter.sort, sectionPosition, itemPosition)
-					adapter.imageLoader.fragment.onItemClicked(adapter.sort, item)
+					adapter.imageLoader.owner.openSectionItem(adapter.sort, item)
 				}
 			}
 			5 -> {
@@ -133,7 +131,7 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 					// presenter.
 					if (callbacks != null && position != -1) {
 						val anchor = holder.anchor
-						val fragment = callbacks.fragment
+						val fragment = callbacks.owner
 						if (!fragment.isBusy() && fragment.rowGridPresenter != null) {
 							val type = section.type
 							val items = section.items
@@ -306,8 +304,8 @@ class ClickHandler(val listener: Any?, val payload: Any?, val mode: Int) : View.
 			}
 			15 -> {
 				val viewHolder = listener as MultiTypeAdapter
-				val item = payload as RowItem
-				(viewHolder.extra as ActionCallback).invoke(item)
+				val item = payload as app.callbacks.TvMyWaveItem
+				(viewHolder.object3 as ActionCallback).invoke(item)
 			}
 			16 -> {
 				val item = listener as SportsGroupItem

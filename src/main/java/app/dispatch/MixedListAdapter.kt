@@ -222,11 +222,11 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val mwch = holder as MyWaveCardHolder
                 val currentItem = items!![position]
 
-                // The id used to look up nameMap: startTime for films, episodeNumber for series, 0
+                // The id used to look up nameMap: endTime for films, episodeNumber for series, 0
                 // otherwise.
                 val currentItemPlaylistId =
                     when (currentItem) {
-                        is FilmEntity -> currentItem.startTime
+                        is FilmEntity -> currentItem.endTime
                         is SerieEntity -> currentItem.episodeNumber
                         else -> 0L
                     }
@@ -259,7 +259,7 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 when (currentItem) {
                     is FilmEntity -> {
                         content = currentItem.title ?: ""
-                        posterUrl = currentItem.posterUrl
+                        posterUrl = currentItem.quality
                     }
                     is SerieEntity -> {
                         // Series show backdropUrl as their title text when it is non-empty, else
@@ -296,11 +296,11 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 mwch.unavailableView.visibility = View.GONE
 
-                // The variable is reused here as the image source, genre for films and posterUrl
-                // for series, not the playlist name.
+                // The variable is reused here as the image source, releaseDate for films and
+                // posterUrl for series, not the playlist name.
                 wiredPlaylistName =
                     when (currentItem) {
-                        is FilmEntity -> currentItem.genre
+                        is FilmEntity -> currentItem.releaseDate
                         is SerieEntity -> currentItem.posterUrl
                         else -> null
                     }

@@ -66,7 +66,7 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
      */
     public static boolean areChannelsEqual(ChaineTVEntity channel, ChaineTVEntity other) {
         return channel.id == other.id
-                && channel.playlistId == other.playlistId
+                && channel.sourceId == other.sourceId
                 && channel.streamId == other.streamId
                 && Objects.equals(channel.name, other.name)
                 && Objects.equals(channel.getCustomName(), other.getCustomName())
@@ -78,7 +78,7 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                 && Objects.equals(channel.epgName, other.epgName)
                 && channel.streamType.equals(other.streamType)
                 && Objects.equals(channel.addedAt, other.addedAt)
-                && Objects.equals(channel.tvArchive, other.tvArchive)
+                && Objects.equals(channel.visibility, other.visibility)
                 && channel.favorite == other.favorite
                 && channel.getNumber().equals(other.getNumber())
                 && channel.hidden == other.hidden;
@@ -105,21 +105,21 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
 
     /**
      * Identity key used by areItemsTheSame in type 4. The type prefix keeps a film, a series and a
-     * channel with the same numbers apart: a film with playlistId 2, streamId 10 and id 5 gives
-     * "film_2_10_5". obj must be non-null.
+     * channel with the same numbers apart: a film with endTime 2 and type 5 gives
+     * "film_2_5_5". obj must be non-null.
      */
     public static String buildKey(Object obj) {
         if (obj instanceof FilmEntity) {
             FilmEntity film = (FilmEntity) obj;
-            return "film_" + film.playlistId + "_" + film.streamId + "_" + film.id;
+            return "film_" + film.endTime + "_" + film.type + "_" + film.type;
         }
         if (obj instanceof SerieEntity) {
             SerieEntity serie = (SerieEntity) obj;
-            return "serie_" + serie.playlistId + "_" + serie.providerId + "_" + serie.providerId;
+            return "serie_" + serie.episodeNumber + "_" + serie.providerId + "_" + serie.providerId;
         }
         if (obj instanceof ChaineTVEntity) {
             ChaineTVEntity channel = (ChaineTVEntity) obj;
-            return "channel_" + channel.playlistId + "_" + channel.streamId + "_" + channel.id;
+            return "channel_" + channel.sourceId + "_" + channel.streamId + "_" + channel.id;
         }
         if (obj instanceof EPGEntity) {
             EPGEntity program = (EPGEntity) obj;
@@ -139,16 +139,16 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
             // Results without their own ids borrow them from the wrapped item
             if (contentId <= 0 && (item instanceof FilmEntity)) {
                 FilmEntity itemFilm = (FilmEntity) item;
-                contentId = itemFilm.streamId;
-                playlistId = itemFilm.playlistId;
+                contentId = itemFilm.type;
+                playlistId = itemFilm.endTime;
             } else if (contentId <= 0 && (item instanceof SerieEntity)) {
                 SerieEntity itemSerie = (SerieEntity) item;
                 contentId = itemSerie.providerId;
-                playlistId = itemSerie.playlistId;
+                playlistId = itemSerie.episodeNumber;
             } else if (contentId <= 0 && (item instanceof ChaineTVEntity)) {
                 ChaineTVEntity itemChannel = (ChaineTVEntity) item;
                 contentId = itemChannel.streamId;
-                playlistId = itemChannel.playlistId;
+                playlistId = itemChannel.sourceId;
             } else if (contentId <= 0 && (item instanceof EPGEntity)) {
                 EPGEntity itemProgram = (EPGEntity) item;
                 Long programChannelId = itemProgram.channelId;
@@ -316,11 +316,11 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
             case 6:
                 Object oldObject = oldItems.get(i);
                 Object newObject = newItems.get(j);
-                // Films match on streamId plus id, and series on seriesId plus id. Mixed or other
+                // Films match on type, and series on seriesId plus id. Mixed or other
                 // types match only when they are the same object.
                 return oldObject instanceof FilmEntity && newObject instanceof FilmEntity
-                        ? ((FilmEntity) oldObject).streamId == ((FilmEntity) newObject).streamId
-                        && ((FilmEntity) oldObject).id == ((FilmEntity) newObject).id
+                        ? ((FilmEntity) oldObject).type == ((FilmEntity) newObject).type
+                        && ((FilmEntity) oldObject).type == ((FilmEntity) newObject).type
                         : oldObject instanceof SerieEntity && newObject instanceof SerieEntity
                         ? ((SerieEntity) oldObject).seriesId == ((SerieEntity) newObject).seriesId
                         && ((SerieEntity) oldObject).id == ((SerieEntity) newObject).id

@@ -251,23 +251,23 @@ public final class PlaylistUpdater {
             entity.updatedTime = stored.updatedTime;
             entity.favorite = stored.favorite;
             entity.resumePosition = stored.resumePosition;
-            if (TextUtils.equals(stored.streamUrl, entity.streamUrl) && TextUtils.equals(stored.title, entity.title)
+            if (TextUtils.equals(stored.originalTitle, entity.originalTitle) && TextUtils.equals(stored.title, entity.title)
                     && TextUtils.equals(stored.title, entity.title)
                     && TextUtils.equals(stored.originalName, entity.originalName)
-                    && TextUtils.equals(stored.coverUrl, entity.coverUrl)
-                    && TextUtils.equals(stored.backdropUrl, entity.backdropUrl)
-                    && TextUtils.equals(stored.description, entity.description) && TextUtils.equals(stored.getGenre(), entity.getGenre())
-                    && TextUtils.equals(stored.description, entity.description)
-                    && TextUtils.equals(stored.cast, entity.cast) && TextUtils.equals(stored.director, entity.director)
                     && TextUtils.equals(stored.releaseDate, entity.releaseDate)
-                    && Objects.equals(stored.note, entity.note) && TextUtils.equals(stored.runtime, entity.runtime)
+                    && TextUtils.equals(stored.subtitleUrl, entity.subtitleUrl)
+                    && TextUtils.equals(stored.imageUrl, entity.imageUrl) && TextUtils.equals(stored.getGenre(), entity.getGenre())
+                    && TextUtils.equals(stored.description, entity.description)
+                    && TextUtils.equals(stored.tmdbId, entity.tmdbId) && TextUtils.equals(stored.streamUrl, entity.streamUrl)
+                    && TextUtils.equals(stored.writer, entity.writer)
+                    && Objects.equals(stored.posterUrl, entity.posterUrl) && TextUtils.equals(stored.cast, entity.cast)
                     && TextUtils.equals(stored.country, entity.country)
-                    && TextUtils.equals(stored.trailerUrl, entity.trailerUrl)
-                    && TextUtils.equals(stored.tmdbId, entity.tmdbId) && TextUtils.equals(stored.imdbId, entity.imdbId)
-                    && TextUtils.equals(stored.containerExtension, entity.containerExtension)
-                    && TextUtils.equals(stored.backdropUrl, entity.backdropUrl)
-                    && TextUtils.equals(stored.annee, entity.annee) && TextUtils.equals(stored.addedDate, entity.addedDate)
-                    && stored.streamId == entity.streamId && stored.watchProgress == entity.watchProgress
+                    && TextUtils.equals(stored.firstAired, entity.firstAired)
+                    && TextUtils.equals(stored.trailerUrl, entity.trailerUrl) && TextUtils.equals(stored.imdbId, entity.imdbId)
+                    && TextUtils.equals(stored.studio, entity.studio)
+                    && TextUtils.equals(stored.subtitleUrl, entity.subtitleUrl)
+                    && Objects.equals(stored.score, entity.score) && Objects.equals(stored.episodeCount, entity.episodeCount)
+                    && stored.type == entity.type && stored.watchProgress == entity.watchProgress
                     && stored.resumePosition == entity.resumePosition
                     && Objects.equals(stored.fileSize, entity.fileSize)) {
                 continue;
@@ -304,9 +304,9 @@ public final class PlaylistUpdater {
                     && TextUtils.equals(stored.posterUrl, entity.posterUrl) && TextUtils.equals(stored.plot, entity.plot)
                     && TextUtils.equals(stored.cast, entity.cast) && TextUtils.equals(stored.director, entity.director)
                     && TextUtils.equals(stored.getGroup(), entity.getGroup())
-                    && TextUtils.equals(stored.releaseDate, entity.releaseDate)
+                    && TextUtils.equals(stored.tagline, entity.tagline)
                     && TextUtils.equals(stored.lastModified, entity.lastModified)
-                    && TextUtils.equals(stored.note, entity.note) && stored.voteCount == entity.voteCount
+                    && TextUtils.equals(stored.language, entity.language) && stored.voteCount == entity.voteCount
                     && stored.seasonCount == entity.seasonCount
                     && TextUtils.equals(stored.backdropUrl, entity.backdropUrl) && stored.year == entity.year
                     && TextUtils.equals(stored.youtubeTrailer, entity.youtubeTrailer)

@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.workers.ConstraintTrackingWorker
 import com.airbnb.lottie.LottieDrawable
 import app.anim.LoadResult
-import app.anim.utils.AnimLogger
-import app.anim.utils.StreamCloser
+import com.airbnb.lottie.utils.Logger
+import com.airbnb.lottie.utils.Utils
 import app.callbacks.DelayedAction
 import app.callbacks.ScrollDispatcher
 import app.callbacks2.ChildAttachListener
@@ -100,9 +100,9 @@ class SwitchRunnable(
                 // requests post the cancelling event a single time, and only while a clone is
                 // running.
                 if (CloneManager.running.get() &&
-                    (CloneManager.cancelState.value as AtomicInteger).compareAndSet(0, 1)
+                    (CloneManager.tracker.target as AtomicInteger).compareAndSet(0, 1)
                 ) {
-                    CloneManager.events.post(
+                    CloneManager.state.postValue(
                         CloneEvent(
                             3,
                             R.string.clone_cancelling
@@ -198,7 +198,7 @@ class SwitchRunnable(
 
             7 -> (target as ResultFuture<Void>).cancel(null)
 
-            8 -> StreamCloser.closeQuietly(target as ByteArrayInputStream)
+            8 -> Utils.closeQuietly(target as ByteArrayInputStream)
 
             9 -> {
                 val parallelAnimatableLoader = target as LottieDrawable
@@ -231,7 +231,7 @@ class SwitchRunnable(
                             // removes listeners does not change the list being walked.
                             val arrayList = ArrayList(loadResult.failureListeners)
                             if (arrayList.isEmpty()) {
-                                AnimLogger.warning("Lottie encountered an error but no failure listener was added:")
+                                Logger.warning("Lottie encountered an error but no failure listener was added:")
                                 return
                             }
                             for (currentListener in arrayList) {
@@ -262,9 +262,9 @@ class SwitchRunnable(
 
             12 -> {
                 val waiter = target as DialogLayoutWaiter
-                val dialog = waiter.dialogRef.get()
+                val dialog = waiter.dialogRef.get() as android.app.Dialog?
                 val root =
-                    waiter.viewRef.get()
+                    waiter.viewRef.get() as View?
                 // The dialog and root are weak references, so both may already be cleared. The
                 // redraw happens only while the waiter is not dismissed and the dialog is still
                 // showing.
@@ -283,9 +283,9 @@ class SwitchRunnable(
                 val da = target as ServerUrlEditorDialogFragment
                 // Focus is requested only once the input is attached. The cursor is hidden right
                 // after it gains focus.
-                if (da.urlInput.isAttachedToWindow) {
-                    da.urlInput.requestFocus()
-                    da.urlInput.isCursorVisible = false
+                if (da.urlInput?.isAttachedToWindow == true) {
+                    da.urlInput?.requestFocus()
+                    da.urlInput?.isCursorVisible = false
                 }
             }
 
@@ -318,7 +318,7 @@ class SwitchRunnable(
                 // A follow-up refresh is scheduled only when the flush wrote something and new
                 // pending flags arrived meanwhile.
                 if (write && cache.pendingFlags.get() != 0) {
-                    cache.scheduleStructureRefresh()
+                    cache.scheduleRefresh()
                 }
             }
 
@@ -328,7 +328,7 @@ class SwitchRunnable(
                 holder2.invalidate()
             }
 
-            21 -> (target as VodMetadataTitleRow).updateBadgeVisibility()
+            21 -> (target as VodMetadataTitleRow).updateNewBadge()
 
             22 -> ((target as ScrollDispatcher).target as RowGridOverlay).restoreFocus()
 
@@ -361,7 +361,7 @@ class SwitchRunnable(
 
             26 -> (target as AutoScrollTextView).startWhenLaidOut()
 
-            27 -> (target as ChannelHistoryManager).refresh()
+            27 -> (target as ChannelHistoryManager).loadPendingHistory()
 
             28 -> {
                 val runnable = target as ChannelProgramBinder

@@ -131,7 +131,7 @@ public final class ExternalIdResolver {
         } else if (seriesId > 0 && !TextUtils.isEmpty(serverUrl) && !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
             XtreamApiClient xtreamApiClient = new XtreamApiClient(serverUrl, username, password);
             // seriesId is also passed as the VOD id when this is not a series.
-            CompletableFuture future = isSeries ? xtreamApiClient.fetchSeriesInfo(seriesId) : xtreamApiClient.fetchVodInfo(seriesId);
+            CompletableFuture future = isSeries ? xtreamApiClient.getSeriesInfo(seriesId) : xtreamApiClient.getVodInfo(seriesId);
             try {
                 // The wait is bounded at 30 seconds. TimeoutException and ExecutionException
                 // propagate to the caller.

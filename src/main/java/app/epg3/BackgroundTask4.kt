@@ -18,7 +18,7 @@ import androidx.media3.common.Tracks
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
 import cloud.CloudSync
-import collect.ImmutableLists
+import com.google.common.collect.ImmutableList
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.EpisodeEntity
 import com.albevo.wave_iptv.SerieDetailsActivity
@@ -41,28 +41,29 @@ import com.albevo.wave_iptv.updatereport.UpdateReportViewModel
 import com.albevo.wavetvplayer.R
 import common.FragmentTask
 import details.SerieInfo
-import emoji.EmojiLoader
+import app.cache.BackgroundInitializer
+import androidx.emoji2.text.DefaultEmojiCompatConfig
 import emojifont.FontLoadCallback
 import androidx.emoji2.text.EmojiCompat
 import emojifont.FontRequestLoader
 import focus.FocusTask
-import jobs.SyncJobRegistry
+import app.database.adapters.AppDaoImpl
 import library.ItemActionMenu
 import library.LibrarySection
 import library.MenuAction
 import library.OpenListAction
 import library.ToggleAction
-import locks.MdbListLock
-import logging.WorkLog
-import mdb.MdbListClient
-import mdb.MdbListHttpException
-import mdb.MdbListLoader
-import mdb.MdbListResult
-import mdb.MdbListStateStore
+import integration.IntegrationStore
+import androidx.work.Logger
+import app.privavia.sync.PrivaViaRepository
+import app.privavia.sync.PrivaViaException
+import app.privavia.sync.AutoSeekListener
+import app.privavia.sync.SeekTarget
+import app.privavia.sync.SyncReporter
 import mdb.MdbListSyncJob
 import mdb.MdbListSyncState
 import mdb.MediaKey
-import mdb.SyncTicket
+import app.privavia.sync.LongHolder
 import notice.NoticeStyle
 import notice.Notices
 import org.json.JSONObject
@@ -71,26 +72,25 @@ import paths.ListPaths
 import app.color.PinnedListStore
 import playback.PlaybackIntents
 import playback.StalkerGroupImporter
-import profile.UserProfile
-import progress.ProgressSyncTask
+import app.onboarding.callbacks.LatencyCache
+import app.history.ChannelSyncManager
 import refresh.RefreshKind
 import refresh.RefreshManager
-import reports.ProgressProbe
+import app.dao.PlaybackWatcher
 import reports.ReportWriter
 import account.FlagSet2
 import support.JsonSupport
 import app.theme2.SelectorChoice
-import themes.ThemeFocusPanel
+import app.theme2.ActionListener
 import themes.ThemeImporter
-import trakt.TraktQueueTask
+import trakt.sync.TraktSyncManager2
 import trakt.TraktRefs
 import ui.ResultTask
 import ui.Toaster
 import util.UiSupport
-import work.WorkIds
-import work.WorkListener
+import androidx.work.impl.ExecutionListener
 import androidx.work.impl.Processor
-import work.WorkRunner
+import androidx.work.impl.WorkerWrapper
 import java.lang.ref.WeakReference
 import java.util.Date
 import java.util.concurrent.ExecutionException
@@ -139,16 +139,16 @@ class BackgroundTask4(
             24 -> loadListNames()
             26 -> {
                 val runId = payload as String
-                val userId = extra as UserProfile
+                val userId = extra as LatencyCache
                 val stateKey = "report:state"
-                val store = target as MdbListStateStore
-                val state = store.readState(userId, stateKey)
+                val store = target as SyncReporter
+                val state = store.loadSnapshot(userId, stateKey)
                 // The run is closed only if the stored state still belongs to this run id, so an
                 // older run cannot mark a newer one finished.
                 if (runId == state.optString("id")) {
-                    MdbListStateStore.putValue(state, "running", false)
-                    MdbListStateStore.putValue(state, "finishedAt", System.currentTimeMillis())
-                    store.writeState(userId, stateKey, state)
+                    SyncReporter.putValue(state, "running", false)
+                    SyncReporter.putValue(state, "finishedAt", System.currentTimeMillis())
+                    store.saveSnapshot(userId, stateKey, state)
                 }
             }
             2 -> (target as VideoPlayerActivity).run {
@@ -282,7 +282,7 @@ class BackgroundTask4(
 
                                         val defaultOverride = TrackSelectionOverride(
                                             group.mediaTrackGroup,
-                                            ImmutableLists.of(index),
+                                            ImmutableList.of(index),
                                         )
                                         // Existing text overrides are cleared first so that only
                                         // this track is forced. Text is re-enabled in case it was
@@ -331,7 +331,7 @@ class BackgroundTask4(
 
                                         val defaultOverride = TrackSelectionOverride(
                                             group.mediaTrackGroup,
-                                            ImmutableLists.of(index),
+                                            ImmutableList.of(index),
                                         )
                                         player!!.trackSelectionParameters =
                                             player!!.trackSelectionParameters
@@ -486,20 +486,20 @@ class BackgroundTask4(
             11 -> {
                 val exoPlayerError = payload as Throwable?
                 val durationMs = extra as Double?
-                (target as ProgressProbe).takeIf { it.active }?.let { moreProvidersDialog ->
+                (target as PlaybackWatcher).takeIf { it.active }?.let { moreProvidersDialog ->
                     if (
                         exoPlayerError != null ||
-                        !moreProvidersDialog.isValid() ||
+                        !moreProvidersDialog.canAutoPlay() ||
                         durationMs == null ||
                         !durationMs.isFinite() ||
                         durationMs <= 0.0 ||
                         durationMs >= 100.0
                     ) {
-                        moreProvidersDialog.fail(true)
+                        moreProvidersDialog.finish(true)
                         return
                     }
-                    moreProvidersDialog.value = durationMs
-                    moreProvidersDialog.applyValue()
+                    moreProvidersDialog.seekPercent = durationMs
+                    moreProvidersDialog.checkPlayback()
                 }
             }
             12 -> {
@@ -513,13 +513,13 @@ class BackgroundTask4(
                 parent.postDelayed(FocusTask(primaryButton, button, 2), 50L)
             }
             13 -> {
-                val actionBar = target as EmojiLoader
-                val sender = payload as JsonSupport
+                val actionBar = target as BackgroundInitializer
+                val sender = payload as EmojiCompat.MetadataRepoLoaderCallback
                 val extraExecutor = extra as ThreadPoolExecutor
                 try {
 
                     val emojiCompat =
-                        com.bumptech.glide.e_2.g(actionBar.context)
+                        DefaultEmojiCompatConfig.create(actionBar.context)
                             ?: throw RuntimeException(
                                 "EmojiCompat font provider not available on this device.",
                             )
@@ -577,7 +577,7 @@ class BackgroundTask4(
             16 -> {
                 val processor = target as Processor
                 val key = payload as Future<Boolean>
-                val fetchResult = extra as WorkRunner
+                val fetchResult = extra as WorkerWrapper
                 // An interrupted or failed future is reported to the listeners as true.
                 val value: Boolean = try {
                     key.get()
@@ -589,16 +589,16 @@ class BackgroundTask4(
                 // Removal and notification share the processor lock, so listeners see the runner
                 // already removed.
                 synchronized(processor.lock) {
-                    val cacheKey = WorkIds.idOf(fetchResult.spec)
+                    val cacheKey = fetchResult.workGenerationalId
                     val id = cacheKey.workSpecId
                     // The runner is unregistered only if this id still maps to this exact runner.
                     // A newer runner for the same id stays.
                     if (processor.findRunner(id) === fetchResult) {
                         processor.removeRunner(id)
                     }
-                    WorkLog.get()
+                    Logger.get()
                     for (listener in processor.listeners) {
-                        (listener as WorkListener).onExecuted(cacheKey, value)
+                        (listener as ExecutionListener).onExecuted(cacheKey, value)
                     }
                 }
             }
@@ -741,11 +741,11 @@ class BackgroundTask4(
             21 -> {
                 val target = target as View
                 val pendingAction = payload as Array<SelectorChoice?>
-                val fragment = extra as ThemeFocusPanel
+                val fragment = extra as ActionListener
                 target.requestFocus()
                 // A pending action runs at most once and is cleared after it runs.
                 pendingAction[0]?.let {
-                    fragment.runPending(it)
+                    fragment.onAction(it)
                     pendingAction[0] = null
                 }
             }
@@ -756,20 +756,20 @@ class BackgroundTask4(
                 showListItems()
             }
             25 -> {
-                (target as MdbListLoader).takeIf { it.started && !it.cancelled }?.let { check ->
+                (target as AutoSeekListener).takeIf { it.active && !it.released }?.let { check ->
                     val throwable = payload as Throwable?
-                    val availableMirrors = extra as MdbListResult?
+                    val availableMirrors = extra as SeekTarget?
                     if (
                         throwable != null ||
                         availableMirrors == null ||
-                        !check.isCurrent() ||
-                        !availableMirrors.matches(check.query)
+                        !check.isEligible() ||
+                        !availableMirrors.isSeekable(check.context)
                     ) {
-                        check.showError(true)
+                        check.finish(true)
                         return
                     }
-                    check.result = availableMirrors
-                    check.showResult()
+                    check.seekTarget = availableMirrors
+                    check.seekToResume()
                 }
             }
             22 -> retryFetch()
@@ -930,26 +930,26 @@ class BackgroundTask4(
 
     // Runs the sync for the profile; if the ticket's generation changed meanwhile, it runs again.
     private fun retryFetch() {
-        val registry = target as SyncJobRegistry
-        val profile = payload as UserProfile
-        val ticket = extra as SyncTicket
-        val running = registry.running as HashMap<Any?, Any?>
+        val registry = target as AppDaoImpl
+        val profile = payload as LatencyCache
+        val ticket = extra as LongHolder
+        val running = registry.owner as HashMap<Any?, Any?>
         // The generation is read before the sync runs and compared after it. If another caller
         // bumped the ticket meanwhile, the sync runs again so that its request is not lost. The
         // registry entry is removed only once a run finishes with no bump.
         while (true) {
             try {
-                val due = ((registry.client as MdbListClient).syncState as MdbListSyncState).isSyncDue(profile)
+                val due = ((registry.helper as PrivaViaRepository).syncState as MdbListSyncState).isSyncDue(profile)
                 if (due) {
-                    val generation = synchronized(running) { ticket.generation }
-                    MdbListSyncJob(registry.client as MdbListClient).execute(profile)
+                    val generation = synchronized(running) { ticket.value }
+                    MdbListSyncJob(registry.helper as PrivaViaRepository).execute(profile)
                     val superseded = synchronized(running) {
-                        if (generation != ticket.generation) {
+                        if (generation != ticket.value) {
                             true
                         } else {
                             // The two-argument remove only drops the entry while it still maps to
                             // this ticket, so a newer ticket registered under the same key stays.
-                            running.remove(profile.key(), ticket)
+                            running.remove(profile.describe(), ticket)
                             false
                         }
                     }
@@ -962,21 +962,21 @@ class BackgroundTask4(
                 // below, so it is not retried. If recording the error also throws, the entry is
                 // removed before rethrowing so the profile is not left marked as running.
                 try {
-                    (registry.client as MdbListClient).recordSyncError(profile, MdbListClient.describeError(e))
+                    (registry.helper as PrivaViaRepository).setError(profile, PrivaViaRepository.errorCode(e))
                 } catch (t: Throwable) {
                     synchronized(running) {
-                        running.remove(profile.key(), ticket)
+                        running.remove(profile.describe(), ticket)
                     }
                     throw t
                 }
             } catch (t: Throwable) {
                 synchronized(running) {
-                    running.remove(profile.key(), ticket)
+                    running.remove(profile.describe(), ticket)
                 }
                 throw t
             }
             synchronized(running) {
-                running.remove(profile.key(), ticket)
+                running.remove(profile.describe(), ticket)
             }
             return
         }
@@ -984,11 +984,11 @@ class BackgroundTask4(
 
     // Rebuilds the series progress from its episodes unless the stored progress is newer.
     private fun updateSeriesProgress() {
-        val task = target as ProgressSyncTask
-        val profile = payload as UserProfile
+        val task = target as ChannelSyncManager
+        val profile = payload as LatencyCache
         val ids = extra as LongArray
-        val database = AppDatabase.getInstance((task.client as MdbListClient).context as Context)
-        val userId = profile.id
+        val database = AppDatabase.getInstance((task.holder as PrivaViaRepository).context as Context)
+        val userId = profile.maxSize
         val playlistId = ids[0]
         val serieId = ids[1]
         val changedAt = ids[2]
@@ -1109,22 +1109,22 @@ class BackgroundTask4(
     private fun loadListNames() {
         val store = target as PinnedListStore
         val paths = payload as ArrayList<*>
-        val profile = extra as UserProfile
+        val profile = extra as LatencyCache
         for (entry in paths) {
             val path = entry as String
             try {
-                val lock = MdbListLock.LOCK
+                val lock = IntegrationStore.LOCK
                 // Pins can change while the request runs, so the membership and name check is done
                 // under the shared lock here and again before saving.
                 val skip = synchronized(lock) {
-                    (store.client as MdbListClient).ensureLoaded(profile)
-                    !store.pinnedPaths(profile).contains(path) || store.listNames(profile).containsKey(path)
+                    (store.target as PrivaViaRepository).checkSession(profile)
+                    !store.loadPins(profile).contains(path) || store.loadPinNames(profile).containsKey(path)
                 }
                 if (skip) {
                     continue
                 }
-                var body = (store.client as MdbListClient)
-                    .request(
+                var body = (store.target as PrivaViaRepository)
+                    .callApi(
                         profile,
                         "GET",
                         if (path.matches(Regex("/(?:external/)?lists/[1-9][0-9]{0,15}/items|/lists/official/[a-z0-9_-]{1,80}/items"))) {
@@ -1137,7 +1137,7 @@ class BackgroundTask4(
                             ""
                         },
                         null,
-                    ).json as JSONObject
+                    ).purchase as JSONObject
                 val listObject = body.optJSONObject("list")
                 if (listObject != null) {
                     body = listObject
@@ -1150,14 +1150,14 @@ class BackgroundTask4(
                 }
                 if (name.isNotEmpty() && "null" != name) {
                     synchronized(lock) {
-                        (store.client as MdbListClient).ensureLoaded(profile)
-                        val pinned = store.pinnedPaths(profile)
-                        val names = store.listNames(profile)
+                        (store.target as PrivaViaRepository).checkSession(profile)
+                        val pinned = store.loadPins(profile)
+                        val names = store.loadPinNames(profile)
                         // The name is saved only if the path is still pinned and still has no
                         // name.
                         if (pinned.contains(path) && !names.containsKey(path)) {
                             names[path] = name
-                            store.save(profile, pinned, names)
+                            store.savePins(profile, pinned, names)
                         }
                     }
                 }
@@ -1165,7 +1165,7 @@ class BackgroundTask4(
             } catch (e: Exception) {
                 // A 404 skips just this list. Any other exception falls to the break and ends the
                 // run.
-                if (e is MdbListHttpException && e.statusCode == 404) {
+                if (e is PrivaViaException && e.httpStatus == 404) {
                     continue
                 }
             }
@@ -1174,10 +1174,10 @@ class BackgroundTask4(
     }
 
     private fun traktAction() {
-        val task = target as TraktQueueTask
+        val task = target as TraktSyncManager2
         val result = payload as IntArray
         val action = extra as TraktActionQueueEntity
-        val dao = task.repository.database.traktActionQueueDao()
+        val dao = task.session.database.traktActionQueueDao()
         val userId = action.userId
         val dedupeKey = action.dedupeKey
         val createdAt = action.createdAt

@@ -110,10 +110,10 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          _entity.id = cursor.getInt(_cursorIndexOfId);
       }
       if (_cursorIndexOfUserId != -1) {
-         _entity.userId = cursor.getLong(_cursorIndexOfUserId);
+         _entity.playlistId = cursor.getLong(_cursorIndexOfUserId);
       }
       if (_cursorIndexOfPlaylistId != -1) {
-         _entity.playlistId = cursor.getLong(_cursorIndexOfPlaylistId);
+         _entity.sourceId = cursor.getLong(_cursorIndexOfPlaylistId);
       }
       if (_cursorIndexOfGroupId != -1) {
          // Nullable columns are checked with isNull so a NULL stays null instead of becoming 0.
@@ -139,13 +139,13 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          _entity.tvgId = cursor.getString(_cursorIndexOfTvgId);
       }
       if (_cursorIndexOfDateAjout != -1) {
-         _entity.dateAjout = cursor.getInt(_cursorIndexOfDateAjout);
+         _entity.position = cursor.getInt(_cursorIndexOfDateAjout);
       }
       if (_cursorIndexOfTvArchive != -1) {
-         _entity.tvArchive = cursor.getInt(_cursorIndexOfTvArchive);
+         _entity.visibility = cursor.getInt(_cursorIndexOfTvArchive);
       }
       if (_cursorIndexOfTvArchiveDuration != -1) {
-         _entity.tvArchiveDuration = cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(cursor.getInt(_cursorIndexOfTvArchiveDuration));
+         _entity.number = cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(cursor.getInt(_cursorIndexOfTvArchiveDuration));
       }
       // The category_id column goes into the entity through setEpgName, and customName goes
       // through setCustomName rather than a field.
@@ -166,7 +166,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          _entity.hidden = cursor.getInt(_cursorIndexOfIsHidden) != 0;
       }
       if (_cursorIndexOfIdGroupe != -1) {
-         _entity.idGroupe = cursor.getInt(_cursorIndexOfIdGroupe);
+         _entity.sortIndex = cursor.getInt(_cursorIndexOfIdGroupe);
       }
       if (_cursorIndexOfGroupe != -1) {
          _entity.groupName = cursor.getString(_cursorIndexOfGroupe);
@@ -175,7 +175,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          _entity.favorite = cursor.getInt(_cursorIndexOfIsFavorite) != 0;
       }
       if (_cursorIndexOfGroupOrder != -1) {
-         _entity.groupOrder = cursor.getInt(_cursorIndexOfGroupOrder);
+         _entity.quality = cursor.getInt(_cursorIndexOfGroupOrder);
       }
       return _entity;
    }
@@ -495,8 +495,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -504,18 +504,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;
@@ -562,8 +562,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          if (_cursor.moveToFirst()) {
             _result = new ChaineTVEntity();
             _result.id = _cursor.getInt(_cursorIndexOfId);
-            _result.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _result.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _result.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _result.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _result.name = _cursor.getString(_cursorIndexOfNom);
             _result.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -571,18 +571,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _result.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _result.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _result.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _result.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _result.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _result.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _result.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _result.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _result.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _result.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _result.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _result.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _result.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _result.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _result.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _result.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _result.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _result.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _result.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
          } else {
             _result = null;
          }
@@ -633,8 +633,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          if (_cursor.moveToFirst()) {
             _result = new ChaineTVEntity();
             _result.id = _cursor.getInt(_cursorIndexOfId);
-            _result.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _result.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _result.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _result.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _result.name = _cursor.getString(_cursorIndexOfNom);
             _result.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -642,18 +642,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _result.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _result.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _result.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _result.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _result.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _result.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _result.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _result.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _result.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _result.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _result.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _result.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _result.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _result.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _result.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _result.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _result.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _result.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _result.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
          } else {
             _result = null;
          }
@@ -704,8 +704,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          if (_cursor.moveToFirst()) {
             _result = new ChaineTVEntity();
             _result.id = _cursor.getInt(_cursorIndexOfId);
-            _result.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _result.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _result.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _result.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _result.name = _cursor.getString(_cursorIndexOfNom);
             _result.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -713,18 +713,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _result.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _result.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _result.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _result.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _result.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _result.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _result.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _result.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _result.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _result.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _result.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _result.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _result.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _result.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _result.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _result.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _result.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _result.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _result.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
          } else {
             _result = null;
          }
@@ -775,8 +775,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          if (_cursor.moveToFirst()) {
             _result = new ChaineTVEntity();
             _result.id = _cursor.getInt(_cursorIndexOfId);
-            _result.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _result.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _result.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _result.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _result.name = _cursor.getString(_cursorIndexOfNom);
             _result.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -784,18 +784,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _result.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _result.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _result.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _result.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _result.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _result.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _result.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _result.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _result.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _result.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _result.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _result.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _result.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _result.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _result.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _result.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _result.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _result.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _result.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
          } else {
             _result = null;
          }
@@ -844,8 +844,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -853,18 +853,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;
@@ -917,8 +917,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -926,18 +926,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;
@@ -987,8 +987,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -996,18 +996,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;
@@ -1350,8 +1350,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -1359,18 +1359,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;
@@ -1417,8 +1417,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -1426,18 +1426,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;
@@ -1533,8 +1533,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -1542,18 +1542,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;
@@ -1601,8 +1601,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -1610,18 +1610,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;
@@ -1670,8 +1670,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -1679,18 +1679,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;
@@ -1739,8 +1739,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -1748,18 +1748,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;
@@ -1810,8 +1810,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          if (_cursor.moveToFirst()) {
             _result = new ChaineTVEntity();
             _result.id = _cursor.getInt(_cursorIndexOfId);
-            _result.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _result.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _result.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _result.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _result.name = _cursor.getString(_cursorIndexOfNom);
             _result.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -1819,18 +1819,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _result.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _result.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _result.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _result.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _result.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _result.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _result.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _result.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _result.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _result.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _result.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _result.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _result.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _result.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _result.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _result.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _result.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _result.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _result.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
          } else {
             _result = null;
          }
@@ -1881,8 +1881,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          if (_cursor.moveToFirst()) {
             _result = new ChaineTVEntity();
             _result.id = _cursor.getInt(_cursorIndexOfId);
-            _result.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _result.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _result.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _result.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _result.name = _cursor.getString(_cursorIndexOfNom);
             _result.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -1890,18 +1890,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _result.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _result.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _result.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _result.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _result.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _result.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _result.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _result.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _result.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _result.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _result.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _result.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _result.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _result.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _result.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _result.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _result.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _result.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _result.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
          } else {
             _result = null;
          }
@@ -2090,8 +2090,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -2099,18 +2099,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;
@@ -2204,8 +2204,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -2213,18 +2213,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;
@@ -2276,8 +2276,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -2285,18 +2285,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;
@@ -2348,8 +2348,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -2357,18 +2357,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;
@@ -2420,8 +2420,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -2429,18 +2429,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;
@@ -2584,8 +2584,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -2593,18 +2593,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;
@@ -2652,8 +2652,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -2661,18 +2661,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;
@@ -2747,8 +2747,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -2756,18 +2756,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;
@@ -2906,8 +2906,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
          while (_cursor.moveToNext()) {
             final ChaineTVEntity _item = new ChaineTVEntity();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-            _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.playlistId = _cursor.getLong(_cursorIndexOfUserId);
+            _item.sourceId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.lastSeen = _cursor.isNull(_cursorIndexOfGroupId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfGroupId));
             _item.name = _cursor.getString(_cursorIndexOfNom);
             _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
@@ -2915,18 +2915,18 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             _item.category = _cursor.getString(_cursorIndexOfEpgLogoUrl);
             _item.scaleMode = _cursor.getString(_cursorIndexOfLogoSourceMode);
             _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-            _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout);
-            _item.tvArchive = _cursor.getInt(_cursorIndexOfTvArchive);
-            _item.tvArchiveDuration = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
+            _item.position = _cursor.getInt(_cursorIndexOfDateAjout);
+            _item.visibility = _cursor.getInt(_cursorIndexOfTvArchive);
+            _item.number = _cursor.isNull(_cursorIndexOfTvArchiveDuration) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfTvArchiveDuration));
             _item.setEpgName(_cursor.getString(_cursorIndexOfCategoryId));
             _item.previousNumber = _cursor.isNull(_cursorIndexOfDisplayOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfDisplayOrder));
             _item.lastPosition = _cursor.isNull(_cursorIndexOfOriginalOrder) ? null : Integer.valueOf(_cursor.getInt(_cursorIndexOfOriginalOrder));
             _item.setCustomName(_cursor.getString(_cursorIndexOfCustomName));
             _item.hidden = _cursor.getInt(_cursorIndexOfIsHidden) != 0;
-            _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+            _item.sortIndex = _cursor.getInt(_cursorIndexOfIdGroupe);
             _item.groupName = _cursor.getString(_cursorIndexOfGroupe);
             _item.favorite = _cursor.getInt(_cursorIndexOfIsFavorite) != 0;
-            _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+            _item.quality = _cursor.getInt(_cursorIndexOfGroupOrder);
             _result.add(_item);
          }
          return _result;

@@ -5,6 +5,10 @@ import app.epg2.EpgSortComparator
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.dao.PlaylistEpgSourceDao
+import com.albevo.wave_iptv.entity.ChannelTvgIdOverrideEntity
+import com.albevo.wave_iptv.entity.EpgChannelSourceOverrideEntity
+import com.albevo.wave_iptv.entity.EpgManualChannelMapEntity
+import com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity
 import fetch.CoroutineSequenceLoader
 import java.util.Calendar
 import java.util.GregorianCalendar
@@ -70,8 +74,8 @@ class EPGBatchLoader(
         playlistId: Long,
         groupId: Long,
         now: LocalDate,
-        channels: List<ChannelItem>,
-        upcomingChannels: List<ChannelItem>,
+        channels: List<Marker7>,
+        upcomingChannels: List<Marker7>,
         windowHours: Int,
         halfHourSlots: Int,
         cacheUsageSnapshot: CacheWriteToken?,
@@ -85,7 +89,7 @@ class EPGBatchLoader(
         loadJob = null
         running.set(false)
 
-        val allChannels = ArrayList<ChannelItem>()
+        val allChannels = ArrayList<Marker7>()
         allChannels.addAll(channels)
         val seen = HashSet<String>()
         // Upcoming channels are appended only when their id is not already present; channel order
@@ -152,16 +156,16 @@ class EPGBatchLoader(
     fun loadChannelOverrides(playlistId: Long): EpgSourceSelectionPolicy {
         // Non-positive ids, or a playlist with no owner, produce the empty policy.
         if (playlistId <= 0L) return EpgSourceSelectionPolicy.EMPTY
-        val userOwnerId = database.playlistDao().getById(playlistId)?.userOwnerId ?: -1L
+        val userOwnerId = database.playlistDao().findByKey(playlistId)?.userOwnerId ?: -1L
         if (userOwnerId <= -1L) return EpgSourceSelectionPolicy.EMPTY
 
         val linkDao: PlaylistEpgSourceDao = database.playlistEpgSourceDao()
-        // The count includes disabled links, so hasConfiguredSourceLinks can be true while no
+        // The count includes disabled links, so enforceTaggedSourceFilter can be true while no
         // source is ranked.
-        val linkCount = linkDao.countForPlaylist(userOwnerId, playlistId)
+        val linkCount = linkDao.countByPlaylist(userOwnerId, playlistId)
 
         // Enabled sources are ranked 1, 2, ... in the order they are linked.
-        val sourceIds = linkDao.getForPlaylist(userOwnerId, playlistId)
+        val sourceIds = (linkDao.findSourcesByPlaylist(userOwnerId, playlistId) as List<PlaylistEpgSourceEntity?>)
             .asSequence()
             .filterNotNull()
             .filter { it.enabled && it.sourceId > 0 }
@@ -171,9 +175,9 @@ class EPGBatchLoader(
             .toMap()
 
         // If a local channel has several rows, the last one wins.
-        val localOverrides = database.epgChannelSourceOverrideDao().getForPlaylist(userOwnerId, playlistId)
+        val localOverrides = (database.epgChannelSourceOverrideDao().getOverrides(userOwnerId, playlistId) as List<EpgChannelSourceOverrideEntity?>)
             .mapNotNull { row ->
-                val localId = row?.localChannelId ?: return@mapNotNull null
+                val localId = row?.localChannelId?.toInt() ?: return@mapNotNull null
                 if (localId <= 0 || row.preferredSourceId <= 0L) return@mapNotNull null
                 localId to ChannelSourceOverride(row.preferredSourceId, row.strictMode)
             }
@@ -181,9 +185,9 @@ class EPGBatchLoader(
 
         // Aliases are trimmed and lowercased so they compare equal to entity keys. Blank aliases
         // are dropped, and repeats collapse in first-seen order.
-        val manualChannelMaps = database.epgManualChannelMapDao().getForPlaylist(userOwnerId, playlistId)
+        val manualChannelMaps = (database.epgManualChannelMapDao().getMappings(userOwnerId, playlistId) as List<EpgManualChannelMapEntity?>)
             .mapNotNull { row ->
-                val localId = row?.localChannelId ?: return@mapNotNull null
+                val localId = row?.localChannelId?.toInt() ?: return@mapNotNull null
                 if (localId <= 0 || row.sourceId <= 0L) return@mapNotNull null
                 val sourceChannelId = row.sourceChannelId
                     ?.trim()
@@ -197,17 +201,17 @@ class EPGBatchLoader(
 
         // The last row per local channel wins. An override that trims to "" is stored as-is, so
         // that channel has no tvg key to match on.
-        val channelTvgIdOverrides = database.channelTvgIdOverrideDao().getForPlaylist(userOwnerId, playlistId)
+        val channelTvgIdOverrides = (database.channelTvgIdOverrideDao().getTvgIdOverrides(userOwnerId, playlistId) as List<ChannelTvgIdOverrideEntity>)
             .associate { row ->
                 row.localChannelId to row.tvgId.trim().lowercase(Locale.ROOT)
             }
 
         return EpgSourceSelectionPolicy(
-            sourcePriorityByRecencyRank = sourceIds,
-            entryByChannelId = localOverrides,
-            manualChannelMapsByLocalId = manualChannelMaps,
-            hasConfiguredSourceLinks = linkCount > 0,
-            channelTvgIdOverridesByLocalId = channelTvgIdOverrides,
+            enabledSourceOrderById = sourceIds,
+            overrideByLocalChannelId = localOverrides,
+            aliasesByLocalChannelId = manualChannelMaps,
+            enforceTaggedSourceFilter = linkCount > 0,
+            fixedTvgIdsByLocalChannelId = channelTvgIdOverrides,
         )
     }
 
@@ -239,7 +243,7 @@ class EPGBatchLoader(
             now: LocalDate,
             windowHours: Int,
             halfHourSlots: Int,
-            allChannels: List<ChannelItem>,
+            allChannels: List<Marker7>,
             includeUpcoming: Boolean,
         ): LinkedHashMap<String, List<ProgramGuideSchedule>> {
             // Program cache entries come first. The EPG cache only fills keys still missing, and
@@ -251,7 +255,7 @@ class EPGBatchLoader(
                     now,
                     windowHours,
                     halfHourSlots,
-                ),
+                ) as Map<String, List<ProgramGuideSchedule>>,
             )
             if (!includeUpcoming) {
                 val cached = EpgCache.getCachedEpg(playlistId, groupId, now, windowHours, false, halfHourSlots)
@@ -276,7 +280,7 @@ class EPGBatchLoader(
         fun buildChannelPrograms(
             loader: EPGBatchLoader,
             epgEntities: List<EPGEntity>,
-            channels: List<ChannelItem>,
+            channels: List<Marker7>,
             snapshotTimezone: ZoneId,
             windowStart: Instant,
             windowEnd: Instant,
@@ -395,12 +399,12 @@ class EPGBatchLoader(
                             // aliases exist, the entity matches by its channel title, or by its
                             // tvg key when its raw channelName is empty.
                             val manualAliases = channelId?.let { key ->
-                                sourcePolicy.manualChannelMapsByLocalId[key]
+                                sourcePolicy.aliasesByLocalChannelId[key]
                             }.orEmpty().filter { alias -> alias.sourceId == channelSourceId }
                             if (manualAliases.isEmpty()) {
                                 val channelAlias = resolveTvgId(channel, sourcePolicy)
                                 val hasOverride = channelId != null &&
-                                    sourcePolicy.channelTvgIdOverridesByLocalId.containsKey(channelId)
+                                    sourcePolicy.fixedTvgIdsByLocalChannelId.containsKey(channelId)
                                 // A tvg-id override narrows matching to the channel title; without
                                 // one, either the tvg key or the title may equal the alias.
                                 return@filterTo if (hasOverride) {
@@ -415,10 +419,10 @@ class EPGBatchLoader(
                     if (matchedPrograms.isEmpty()) {
                         rawPrograms = emptyList()
                     } else {
-                        val exactPreference = sourcePolicy.sourcePriorityByRecencyRank
+                        val exactPreference = sourcePolicy.enabledSourceOrderById
                         val channelId = resolveChannelId(channel)
                         val overridePreference = channelId?.let { key ->
-                            sourcePolicy.entryByChannelId[key]
+                            sourcePolicy.overrideByLocalChannelId[key]
                         }
                         // No enabled ranked source: strict mode drops everything. If links exist
                         // but all are disabled, only sourceless entries survive; otherwise all
@@ -426,7 +430,7 @@ class EPGBatchLoader(
                         if (exactPreference.isEmpty()) {
                             rawPrograms = if (overridePreference?.strictMode == true) {
                                 emptyList()
-                            } else if (sourcePolicy.hasConfiguredSourceLinks) {
+                            } else if (sourcePolicy.enforceTaggedSourceFilter) {
                                 matchedPrograms.filter { entity -> (entity.sourceId ?: 0L) <= 0L }
                             } else {
                                 matchedPrograms
@@ -485,7 +489,7 @@ class EPGBatchLoader(
                 // This holds any override for the channel, strict or not. sourcePriority reads
                 // strictMode itself.
                 val strictOverride = if (channelId != null) {
-                    sourcePolicy.entryByChannelId[channelId]
+                    sourcePolicy.overrideByLocalChannelId[channelId]
                 } else {
                     null
                 }
@@ -501,8 +505,8 @@ class EPGBatchLoader(
                         // Clipping to the shifted window happens before the shift is added back
                         // for display. originalTimes and the provider times keep the unshifted
                         // clipped values.
-                        val clippedStart = maxOf(startRaw.epochMillis, windowStartMillis - tzOffsetMillis)
-                        val clippedEnd = minOf(endRaw.epochMillis, windowEndMillis - tzOffsetMillis)
+                        val clippedStart = maxOf(startRaw.providerUtcMillis, windowStartMillis - tzOffsetMillis)
+                        val clippedEnd = minOf(endRaw.providerUtcMillis, windowEndMillis - tzOffsetMillis)
                         // Entries with zero or negative length after clipping are dropped, as are
                         // entries whose start or stop cannot be parsed.
                         if (clippedEnd <= clippedStart) continue
@@ -523,8 +527,8 @@ class EPGBatchLoader(
                             true,
                             entity.title,
                             program,
-                            (channel as SimpleChannel).name,
-                            channel.logo ?: "",
+                            (channel as SimpleChannel).logoUrl,
+                            channel.videoUrl,
                             entity.isPlaceholder,
                             clippedStart,
                             clippedEnd,
@@ -539,7 +543,7 @@ class EPGBatchLoader(
                 // Without source ranks, or with at most one entry, no overlay happens and the
                 // order from rawPrograms is kept.
                 val merged: List<ProgramGuideSchedule> = when {
-                    sourcePolicy.sourcePriorityByRecencyRank.isEmpty() -> parsedEntries.map { it.schedule }
+                    sourcePolicy.enabledSourceOrderById.isEmpty() -> parsedEntries.map { it.schedule }
                     parsedEntries.size <= 1 -> parsedEntries.map { it.schedule }
                     else -> {
                         // Higher ranked sources claim their time first; later ones only fill the gaps.
@@ -705,8 +709,8 @@ class EPGBatchLoader(
                                             entry.isClickable,
                                             resolvedTitle ?: "No program",
                                             program,
-                                            entry.channelName,
-                                            entry.channelLogo ?: "",
+                                            entry.channelLogoUrl,
+                                            entry.videoUrl,
                                             false,
                                             chunkProviderStart,
                                             chunkProviderEnd,
@@ -779,7 +783,7 @@ class EPGBatchLoader(
                     }
                     if (duplicateOrOverlap) {
                         // mergeSchedules runs only when one of the checks above flagged the list.
-                        schedules = GuideScheduleUtils.mergeSchedules(schedules)
+                        schedules = GuideScheduleUtils.mergeSchedules(schedules) as List<ProgramGuideSchedule>
                     }
                 }
                 // Results are keyed by channel id, so a repeated id overwrites the earlier
@@ -809,7 +813,7 @@ class EPGBatchLoader(
         suspend fun fetchEpgData(
             loader: EPGBatchLoader,
             playlistId: Long,
-            channels: List<ChannelItem>,
+            channels: List<Marker7>,
             startParam: String,
             endParam: String,
         ): Any =
@@ -838,7 +842,7 @@ class EPGBatchLoader(
         }
 
         @JvmStatic
-        fun tvgIdsForChannel(channel: ChannelItem, sourcePolicy: EpgSourceSelectionPolicy): List<String> {
+        fun tvgIdsForChannel(channel: Marker7, sourcePolicy: EpgSourceSelectionPolicy): List<String> {
             return collectTvgIds(channel, sourcePolicy)
         }
 
@@ -857,7 +861,7 @@ class EPGBatchLoader(
             // that only touch are merged too. Adding [10,20) to [0,10) and [20,30) yields [0,30).
             while (index < high) {
                 val middle = (index + high) ushr 1
-                if (intervals[middle].end < start) {
+                if (intervals[middle].endMillis < start) {
                     index = middle + 1
                 } else {
                     high = middle
@@ -867,10 +871,10 @@ class EPGBatchLoader(
             var mergedEnd = end
             // Absorbs every following interval that starts at or before the growing end. This
             // keeps the list sorted and non-overlapping.
-            while (index < intervals.size && intervals[index].start <= mergedEnd) {
+            while (index < intervals.size && intervals[index].startMillis <= mergedEnd) {
                 val current = intervals.removeAt(index)
-                mergedStart = minOf(mergedStart, current.start)
-                mergedEnd = maxOf(mergedEnd, current.end)
+                mergedStart = minOf(mergedStart, current.startMillis)
+                mergedEnd = maxOf(mergedEnd, current.endMillis)
             }
             intervals.add(index, ScheduleInterval(mergedStart, mergedEnd))
         }
@@ -950,10 +954,10 @@ class EPGBatchLoader(
         }
 
         @JvmStatic
-        fun resolveTvgId(channel: ChannelItem, sourcePolicy: EpgSourceSelectionPolicy): String {
+        fun resolveTvgId(channel: Marker7, sourcePolicy: EpgSourceSelectionPolicy): String {
             val channelId = resolveChannelId(channel)
             if (channelId != null) {
-                sourcePolicy.channelTvgIdOverridesByLocalId[channelId]?.let { return it }
+                sourcePolicy.fixedTvgIdsByLocalChannelId[channelId]?.let { return it }
             }
             return (channel as SimpleChannel).tvgId.trim().lowercase(Locale.ROOT)
         }
@@ -1091,7 +1095,7 @@ class EPGBatchLoader(
         }
 
         @JvmStatic
-        fun collectTvgIds(channel: ChannelItem, sourcePolicy: EpgSourceSelectionPolicy): List<String> {
+        fun collectTvgIds(channel: Marker7, sourcePolicy: EpgSourceSelectionPolicy): List<String> {
             // The resolved tvg id comes first; aliases equal to it, or repeated, collapse.
             val ids = LinkedHashSet<String>()
             val primary = resolveTvgId(channel, sourcePolicy)
@@ -1100,7 +1104,7 @@ class EPGBatchLoader(
             }
             val channelId = resolveChannelId(channel)
             channelId?.let { key ->
-                sourcePolicy.manualChannelMapsByLocalId[key].orEmpty().mapNotNullTo(ids) { alias ->
+                sourcePolicy.aliasesByLocalChannelId[key].orEmpty().mapNotNullTo(ids) { alias ->
                     alias.channelId.takeIf(String::isNotEmpty)
                 }
             }
@@ -1108,7 +1112,7 @@ class EPGBatchLoader(
         }
 
         @JvmStatic
-        fun resolveChannelId(channel: ChannelItem): Int? {
+        fun resolveChannelId(channel: Marker7): Int? {
             // Tries localId first, then the whole id as a number, then the text after the first
             // '_'. "12_345" gives 345, while "a_b_3" gives null.
             val simpleChannel = channel as SimpleChannel
@@ -1136,7 +1140,7 @@ class EPGBatchLoader(
                 if (strictOverride != null && sourceId == strictOverride.preferredSourceId) {
                     return 0
                 }
-                sourcePolicy.sourcePriorityByRecencyRank[sourceId]?.let { return it }
+                sourcePolicy.enabledSourceOrderById[sourceId]?.let { return it }
             } else if (strictOverride == null || !strictOverride.strictMode) {
                 return Int.MAX_VALUE - 1
             }
@@ -1162,7 +1166,7 @@ class EPGBatchLoader(
             // interval ending exactly at the start is skipped, because ends are exclusive.
             while (index < high) {
                 val middle = (index + high) ushr 1
-                if (accepted[middle].end <= cursor) {
+                if (accepted[middle].endMillis <= cursor) {
                     index = middle + 1
                 } else {
                     high = middle
@@ -1170,17 +1174,17 @@ class EPGBatchLoader(
             }
             while (index < accepted.size) {
                 val interval = accepted[index]
-                if (interval.start >= end) break
+                if (interval.startMillis >= end) break
                 // Emits the uncovered gap before each accepted interval. For example, [0,100)
                 // minus [20,40) and [60,70) gives [0,20), [40,60) and [70,100), with ids id,
                 // id*1000+2 and id*1000+3.
-                if (interval.start > cursor) {
-                    val fragmentEnd = minOf(interval.start, end)
+                if (interval.startMillis > cursor) {
+                    val fragmentEnd = minOf(interval.startMillis, end)
                     if (fragmentEnd > cursor) {
                         out.add(sliceProgram(schedule, cursor, fragmentEnd, out.size))
                     }
                 }
-                cursor = maxOf(cursor, interval.end)
+                cursor = maxOf(cursor, interval.endMillis)
                 if (cursor >= end) break
                 index++
             }

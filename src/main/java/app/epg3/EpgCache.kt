@@ -66,7 +66,8 @@ object EpgCache {
     private val DAY_FORMATTER: DateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE
     @JvmField
     val hotCache = CacheTtl<String, Map<String, List<ProgramGuideSchedule>>>(maxEntries, 0)
-    private val memorySnapshotCache = LruCache<String, String>(maxChannelSnapshots)
+    @JvmField
+    val memorySnapshotCache = LruCache<String, String>(maxChannelSnapshots)
     private val lock = Any()
     @JvmField
     val sharedMap = ConcurrentHashMap<String, Long>()
@@ -82,7 +83,8 @@ object EpgCache {
 
     @JvmField
     val cacheLock = Any()
-    private val snapshotLock = Any()
+    @JvmField
+    val snapshotLock = Any()
     @JvmField
     val timestamps = ConcurrentHashMap<String, Long>()
 

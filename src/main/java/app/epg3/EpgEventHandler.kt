@@ -8,7 +8,7 @@ import app.callbacks.ActionCallback
 import app.dao.SessionUpdateHelper
 import app.playback.PlaybackParams
 import app.playlist.EpgNavigationTarget
-import app.playlist.PlaylistTarget
+import app.core.PlaylistTarget
 import app.playlist.ValueHolder
 import app.recording.RecordingResult
 import app.sports.EpgBackgroundTask
@@ -220,7 +220,7 @@ class EpgEventHandler(
                 if (targetPlaylistId == fragment.sessionManager.getActivePlaylistId()) {
                     if (fragment.isAlreadyShowing(targetGroupId, targetPlaylistId)) {
                         fragment.logDebug("group=$targetGroupId playlist=$targetPlaylistId channel=$targetChannelId")
-                        (queue.value as NavigationViewModel).mutableDestination.setValue(null)
+                        (queue.value as NavigationViewModel).destination.setValue(null)
                         return Unit
                     }
                     // pendingChannelId is set before the IO work starts so that work can find it.
@@ -232,10 +232,10 @@ class EpgEventHandler(
                             savedTarget,
                             null,
                             6
-                        )
+                        ) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit
                     )
                 }
-                (queue.value as NavigationViewModel).mutableDestination.setValue(null)
+                (queue.value as NavigationViewModel).destination.setValue(null)
                 Unit
             }
             10 -> {
@@ -252,7 +252,7 @@ class EpgEventHandler(
                 if (currentResult.d() === recording) {
                     currentResult.k(null as RecordingResult?)
                 }
-                PlaylistUtils.makeText(fragment.requireContext(), recording.recordingId, 0).show()
+                PlaylistUtils.makeToast(fragment.requireContext(), recording.recordingId, 0).show()
                 if (recording.showInMyWave) {
                     fragment.findTvMyWaveFragment()?.onRecordingCreated(recording.messageResId)
                 }
@@ -334,7 +334,7 @@ class EpgEventHandler(
                             )
                         )
                         fragment.favoriteJobs[requestKey] = favoriteJob
-                        favoriteJob.invokeOnCompletion(ActionCallback(fragment, requestKey, favoriteJob, 3))
+                        favoriteJob.invokeOnCompletion { ActionCallback(fragment, requestKey, favoriteJob, 3).invoke(it) }
                     }
                 } else {
                     if (selection.hasTarget()) {
@@ -348,7 +348,7 @@ class EpgEventHandler(
             }
             13 -> {
                 val result = p1 as Boolean?
-                fragment.reloadGuide("premiumStateChanged", true)
+                fragment.reloadGuide(true)
                 fragment.updatePremiumUi()
                 Unit
             }
@@ -396,7 +396,7 @@ class EpgEventHandler(
                         if (groupAdapter != null) {
                             // A negative position means the group is not in the adapter, so
                             // nothing scrolls.
-                            val groupAdapterPosition = groupAdapter.positionOf(groupId).takeIf { index -> index >= 0 }
+                            val groupAdapterPosition = groupAdapter.indexOfGroup(groupId).takeIf { index -> index >= 0 }
                             if (groupAdapterPosition != null) {
                                 fragment.scrollGroupIntoView(groupRecycler, groupAdapterPosition)
                             }
@@ -454,7 +454,7 @@ class EpgEventHandler(
                 if (groupRecycler != null) {
                     val groupAdapter = fragment.groupAdapter
                     if (groupAdapter != null) {
-                        val adapterPosition = groupAdapter.positionOf(groupId).takeIf { index -> index >= 0 }
+                        val adapterPosition = groupAdapter.indexOfGroup(groupId).takeIf { index -> index >= 0 }
                         if (adapterPosition != null) {
                             fragment.scrollGroupIntoView(groupRecycler, adapterPosition)
                         }

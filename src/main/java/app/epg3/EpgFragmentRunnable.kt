@@ -135,9 +135,9 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                     programGuideAdapter.submit(emptyList(), emptyMap())
                 }
                 if (fragment.currentGroupName == fragment.getString(R.string.favoris)) {
-                    fragment.showState(GuideMessage(fragment.getString(R.string.text_vous_navez_aucune_chaine_en_favori)))
+                    fragment.setUiState(ErrorState(fragment.getString(R.string.text_vous_navez_aucune_chaine_en_favori)))
                 } else {
-                    fragment.showState(GuideMessage(fragment.getString(R.string.programguide_error_fetching_content)))
+                    fragment.setUiState(ErrorState(fragment.getString(R.string.programguide_error_fetching_content)))
                 }
             }
             11 -> {
@@ -221,17 +221,17 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
             20 -> {
                 // The current day, time of day and date are saved so that case 25 can restore
                 // them; case 25 clears them again afterwards.
-                fragment.savedDayIndex = fragment.selectedDay
-                fragment.savedTimeOfDay = fragment.selectedTimeOfDay
+                fragment.savedDayIndex = fragment.selectedDayIndex
+                fragment.savedTimeOfDay = fragment.partOfDayIndex
                 fragment.savedDate = fragment.selectedDate
-                val today = fragment.todayOffset
+                val today = fragment.daysBefore
                 val hour = org.threeten.bp.ZonedDateTime.ofInstant(org.threeten.bp.Instant.now(), fragment.getConfiguredZone()).hour
                 // 0 = morning, 1 = afternoon, 2 = evening
                 val timeOfDay = if (hour < 12) 0 else if (hour < 19) 1 else 2
-                val dayChanged = fragment.selectedDay != today
-                val timeChanged = fragment.selectedTimeOfDay != timeOfDay
+                val dayChanged = fragment.selectedDayIndex != today
+                val timeChanged = fragment.partOfDayIndex != timeOfDay
                 if (dayChanged) {
-                    fragment.selectedDay = today
+                    fragment.selectedDayIndex = today
                     fragment.selectedDate = org.threeten.bp.LocalDate.now()
                     val dayFilter = fragment.view?.findViewById<View>(R.id.programguide_day_filter)
                     // If this clock source throws, the time is rebuilt from the system clock
@@ -247,10 +247,10 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                         org.threeten.bp.ZonedDateTime.ofInstant(instant, zone)
                     }
                     val local = now.withZoneSameInstant(fragment.getConfiguredZone())
-                    val dayLabel = if (fragment.showsToday) {
+                    val dayLabel = if (fragment.showRelativeDayNames) {
                         fragment.getString(R.string.programguide_day_today)
                     } else {
-                        fragment.dateFormatter().format(local.h0(0))
+                        fragment.dayFormatter.format(local.plusDays(0))
                     }
                     if (dayFilter != null) {
                         val title: TextView? = dayFilter.findViewById(R.id.programguide_filter_title)
@@ -260,7 +260,7 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                     }
                 }
                 if (timeChanged) {
-                    fragment.selectedTimeOfDay = timeOfDay
+                    fragment.partOfDayIndex = timeOfDay
                     fragment.applyTimeOfDay()
                 }
                 // A day or time change stops following the current time and reloads programmes for
@@ -315,7 +315,7 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                     }
                 }
                 fragment.updateDayLabel(currentDate)
-                fragment.updateTimeOfDayLabel(fragment.timeOfDayIndex())
+                fragment.updateTimeOfDayLabel(fragment.partOfDayIndex)
                 // The guide is reloaded only when the selected date differs from currentDate;
                 // otherwise loading is switched off here.
                 if (fragment.selectedDate != currentDate) {
@@ -359,16 +359,16 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                 // The date falls back from savedDate to lastGuideDate and then to org.threeten.bp.LocalDate.now(), the
                 // value case 20 uses as currentDate.
                 val date = fragment.savedDate ?: fragment.lastGuideDate ?: org.threeten.bp.LocalDate.now()
-                fragment.setSelectedDate(date)
+                fragment.setDate(date)
                 fragment.selectedDate = date
                 val savedDay = fragment.savedDayIndex
-                // Without a saved index the day is todayOffset plus the count k returns in
-                // org.threeten.bp.temporal.ChronoUnit.DAYS; a count of 2 with todayOffset 7 gives 9.
-                fragment.selectedDay = savedDay ?: (fragment.todayOffset + org.threeten.bp.LocalDate.now().until(date, org.threeten.bp.temporal.ChronoUnit.DAYS).toInt())
+                // Without a saved index the day is daysBefore plus the count k returns in
+                // org.threeten.bp.temporal.ChronoUnit.DAYS; a count of 2 with daysBefore 7 gives 9.
+                fragment.selectedDayIndex = savedDay ?: (fragment.daysBefore + org.threeten.bp.LocalDate.now().until(date, org.threeten.bp.temporal.ChronoUnit.DAYS).toInt())
                 fragment.updateDayLabel(date)
                 val savedTimeOfDay = fragment.savedTimeOfDay
                 if (savedTimeOfDay != null) {
-                    fragment.selectedTimeOfDay = savedTimeOfDay
+                    fragment.partOfDayIndex = savedTimeOfDay
                     fragment.updateTimeOfDayLabel(savedTimeOfDay)
                 }
                 fragment.setDayFiltersEnabled(true)
@@ -379,7 +379,7 @@ class EpgFragmentRunnable(@JvmField val fragment: EpgFragment, @JvmField val cha
                 fragment.savedTimeOfDay = null
                 fragment.savedDate = null
                 fragment.restoreGuidePosition()
-                fragment.updateNowIndicator()
+                ProgramGuideFragment.updateTimeIndicatorNow(fragment)
             }
             26 -> {
                 fragment.clearSelection()

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.TimeFormatUtils
 import app.playback.PlayerOverlayViews
 import app.recording.PlaybackState
-import com.bumptech.glide.e_2
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.ProgramGuideFragment
 import com.albevo.wave_iptv.ProgramGuideItemView
@@ -33,12 +32,12 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
             4 -> {
                 val epg = fragment
                 // A start time of 0 means no focus restore is pending, so nothing is done.
-                if (epg.focusRestoreStartedAt != 0L) {
+                if (epg.restoreStartedAt != 0L) {
                     // The restore is abandoned, not retried, once the fragment is no longer added
                     // or has left EPG mode.
                     if (!epg.isAdded || epg.viewMode != ViewMode.EPG) {
                         epg.finishFocusRestore(true)
-                    } else if (SystemClock.uptimeMillis() - epg.focusRestoreStartedAt > 3500L) {
+                    } else if (SystemClock.uptimeMillis() - epg.restoreStartedAt > 3500L) {
                         epg.finishFocusRestore(true)
                     } else {
                         val timeRow = epg.view?.findViewById<ProgramGuideTimelineRow>(R.id.programguide_time_row)
@@ -50,15 +49,15 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                             val state = epg.guideState
                             val grid = epg.findGridView()
                             // Item of the program airing now in the focused channel row, if it is laid out and visible
-                            val targetRow: ProgramGuideItemView? = run {
+                            val targetRow: ProgramGuideItemView<*>? = run {
                                 if (grid == null) return@run null
                                 val channelId = epg.focusedChannelId
                                 // The position is looked up by channel id when one is known. The
                                 // stored position is used if that lookup throws or returns null.
                                 val rowPosition = if (channelId != null) {
-                                    runCatching { state.getChannelPosition(channelId) }.getOrNull() ?: epg.focusedChannelPosition
+                                    runCatching { state.getChannelPosition(channelId) }.getOrNull() ?: epg.restoreRow
                                 } else {
-                                    epg.focusedChannelPosition
+                                    epg.restoreRow
                                 }
                                 // An out-of-range position yields no target, which leads to
                                 // another retry in 80 ms.
@@ -68,7 +67,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                                 val programIndex = state.getProgramIndexAt(rowPosition, System.currentTimeMillis())
                                 if (programIndex < 0) return@run null
                                 val rowManager = rowView.layoutManager as? LinearLayoutManager ?: return@run null
-                                val itemView = rowManager.findViewByPosition(programIndex) as? ProgramGuideItemView ?: return@run null
+                                val itemView = rowManager.findViewByPosition(programIndex) as? ProgramGuideItemView<*> ?: return@run null
                                 val schedule = itemView.schedule
                                 // The item at that index must show a schedule that covers the
                                 // current time. Otherwise it is treated as not ready and the
@@ -102,7 +101,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                                 // and the saved value is cleared. A focus lock keeps descendants
                                 // blocked.
                                 if (restoreDescendantFocusability != null) {
-                                    epg.findGridView()?.descendantFocusability = if (epg.isFocusLocked()) ViewGroup.FOCUS_BLOCK_DESCENDANTS else restoreDescendantFocusability
+                                    epg.findGridView()?.descendantFocusability = if (epg.isFocusLocked) ViewGroup.FOCUS_BLOCK_DESCENDANTS else restoreDescendantFocusability
                                     epg.savedDescendantFocusability = null
                                 }
                                 if (targetRow.requestFocus()) {
@@ -127,13 +126,13 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
             }
             8 -> fragment.refreshGuide()
             9 -> {
-                val epg: ProgramGuideFragment = fragment
-                val lm = epg.getGridView().layoutManager as? LinearLayoutManager
+                val epg: ProgramGuideFragment<*> = fragment
+                val lm = epg.gridView?.layoutManager as? LinearLayoutManager
                 if (lm != null) {
                     // Positions without a ChannelRowHolder or a ProgramGuideAdapter row are
                     // skipped.
                     for (pos in lm.findFirstVisibleItemPosition()..lm.findLastVisibleItemPosition()) {
-                        val holder = epg.getGridView().findViewHolderForAdapterPosition(pos) as? ChannelRowHolder ?: continue
+                        val holder = epg.gridView?.findViewHolderForAdapterPosition(pos) as? ChannelRowHolder ?: continue
                         val rv = holder.itemView.findViewById<RecyclerView>(R.id.row)
                         val rowAdapter = rv?.adapter as? ProgramGuideAdapter ?: continue
                         rowAdapter.notifyDataSetChanged()
@@ -147,7 +146,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                 // chain.
                 if (epg.isAdded && !epg.isDetached) {
                     epg.updateTimeline()
-                    epg.updateNowIndicator()
+                    ProgramGuideFragment.updateTimeIndicatorNow(epg)
                     epg.scheduleNextTick()
                 }
             }
@@ -197,7 +196,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
             }
             18 -> {
                 val epg = fragment
-                if (epg.isGuideVisible()) {
+                if (epg.isGuideVisible) {
                     epg.showChannels(epg.pendingChannels, null)
                 }
             }
@@ -309,23 +308,23 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                 }
                 // If the fragment is not added or the guide is hidden, the drained batch is
                 // dropped, not requeued.
-                if (batch.isNotEmpty() && epg.isAdded && epg.isGuideVisible()) {
+                if (batch.isNotEmpty() && epg.isAdded && epg.isGuideVisible) {
                     val state = epg.guideState
                     // The merge into programsByChannel runs under programsLock.
                     synchronized(state.programsLock) {
-                        e_2.P(state.programsByChannel, batch)
+                        state.programsByChannel.putAll(batch)
                     }
-                    // Off the main looper, notification is posted through state.handler. On the
-                    // main looper, listeners are called from a snapshot taken under listenersLock,
+                    // Off the main looper, notification is posted through state.mainHandler. On the
+                    // main looper, listeners are called from a snapshot taken under listenerLock,
                     // so the list can change during the loop.
                     if (Looper.myLooper() != Looper.getMainLooper()) {
-                        state.handler.post(GuideStateTask(state, 0))
+                        state.mainHandler.post(GuideStateTask(state, 0))
                     } else {
-                        val listeners = synchronized(state.listenersLock) {
+                        val listeners = synchronized(state.listenerLock) {
                             state.listeners.toList()
                         }
                         for (listener in listeners) {
-                            listener.onGuideDataChanged()
+                            listener.onRefresh()
                         }
                     }
                 }

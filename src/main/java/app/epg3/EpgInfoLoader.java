@@ -63,7 +63,7 @@ public final class EpgInfoLoader implements Callable {
         Context applicationContext = this.source.activity.getApplicationContext();
         ChaineTVEntity channel = this.channel;
         // A channel without a positive playlist id borrows fallbackPlaylistId.
-        long epgPlaylistId = channel.playlistId;
+        long epgPlaylistId = channel.sourceId;
         if (epgPlaylistId <= 0L) {
             epgPlaylistId = this.fallbackPlaylistId;
         }
@@ -102,7 +102,7 @@ public final class EpgInfoLoader implements Callable {
         if (channelCategoryId > 0L) {
             categoryId = channelCategoryId;
         }
-        long playlistId = channel.playlistId;
+        long playlistId = channel.sourceId;
         if (playlistId <= 0L) {
             playlistId = epgPlaylistId;
         }

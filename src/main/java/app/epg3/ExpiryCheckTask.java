@@ -46,7 +46,7 @@ public final class ExpiryCheckTask implements Runnable {
         try {
             // get() blocks until the account info arrives, so this runs off the main thread.
             // Outcomes are posted to mainHandler.
-            JSONObject response = (JSONObject) api.fetchAccountInfo().get();
+            JSONObject response = (JSONObject) api.getAccountInfo().get();
             if (response != null && response.has("user_info")) {
                 JSONObject userInfo = response.getJSONObject("user_info");
                 String expDate = userInfo.optString("exp_date", "");

@@ -60,7 +60,7 @@ public final class FavoriteObserver implements Observer {
                                         Object obj2 = adapter.items.get(findPosition);
                                         if (obj2 instanceof FilmEntity) {
                                             FilmEntity filmEntity = (FilmEntity) obj2;
-                                            z = change.matches(filmEntity.streamId, filmEntity.playlistId, filmEntity.ownerId);
+                                            z = change.matches(filmEntity.type, filmEntity.startTime, filmEntity.endTime);
                                         }
                                     }
                                     if (z) {

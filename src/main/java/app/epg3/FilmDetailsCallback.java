@@ -169,7 +169,7 @@ public final class FilmDetailsCallback implements Consumer {
                 FilmEntity finalFilm = activity.film;
                 // Saved on the executor only when a database exists and the source is not a
                 // Stalker URL.
-                if (activity.database != null && !StalkerUtils.isStalkerUrl(finalFilm.sourceUrl)) {
+                if (activity.database != null && !StalkerUtils.isStalkerUrl(finalFilm.originalTitle)) {
                     activity.executor.execute(new ActivityTask(activity, finalFilm, 13));
                 }
 

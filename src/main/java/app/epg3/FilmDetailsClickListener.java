@@ -135,7 +135,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                 FilmEntity film = this.activity.film;
                 // Needs a film and both ids set; -1 means unset.
                 if (film != null && this.activity.playlistId != -1L && this.activity.profileId != -1L) {
-                    int filmId = film.id;
+                    int filmId = film.type;
                     // Runs on the activity executor, not the UI thread.
                     CompletableFuture.runAsync(new PostedTask(this.activity, film, filmId, 28), this.activity.executor);
                 }

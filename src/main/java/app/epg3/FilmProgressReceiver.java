@@ -65,7 +65,7 @@ public final class FilmProgressReceiver extends BroadcastReceiver {
                                     .queryChannelStatus(
                                             activity.userId,
                                             activity.playlistId,
-                                            activity.film.id,
+                                            activity.film.type,
                                             new FilmDetailsCallback(
                                                     activity,
                                                     1

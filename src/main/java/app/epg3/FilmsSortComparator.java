@@ -82,11 +82,11 @@ public final class FilmsSortComparator implements Comparator {
                             result = fa.title.compareToIgnoreCase(fb.title);
                             return reverse ? result : -result;
                         case "note":
-                            result = Float.compare(FilmsActivity.parseFloatOrZero(fa.note), FilmsActivity.parseFloatOrZero(fb.note));
+                            result = Float.compare(FilmsActivity.parseFloatOrZero(fa.posterUrl), FilmsActivity.parseFloatOrZero(fb.posterUrl));
                             return reverse ? result : -result;
                         case "date_sortie":
-                            long ts1 = DateParser.parseMillis(fa.releaseDate);
-                            long ts2 = DateParser.parseMillis(fb.releaseDate);
+                            long ts1 = DateParser.parseMillis(fa.writer);
+                            long ts2 = DateParser.parseMillis(fb.writer);
                             boolean e1 = ts1 == 0;
                             boolean e2 = ts2 == 0;
                             if (!e1 || !e2) {
@@ -111,8 +111,8 @@ public final class FilmsSortComparator implements Comparator {
                 if (itemA instanceof FilmEntity) {
                     FilmEntity fa = (FilmEntity) itemA;
                     name1 = fa.title;
-                    note1 = FilmsActivity.parseFloatOrZero(fa.note);
-                    date1 = DateParser.parseMillis(fa.releaseDate);
+                    note1 = FilmsActivity.parseFloatOrZero(fa.posterUrl);
+                    date1 = DateParser.parseMillis(fa.writer);
                 } else if (itemA instanceof SerieEntity) {
                     SerieEntity sa = (SerieEntity) itemA;
                     name1 = sa.backdropUrl;
@@ -128,8 +128,8 @@ public final class FilmsSortComparator implements Comparator {
                 if (itemB instanceof FilmEntity) {
                     FilmEntity fb = (FilmEntity) itemB;
                     name2 = fb.title;
-                    note2 = FilmsActivity.parseFloatOrZero(fb.note);
-                    date2 = DateParser.parseMillis(fb.releaseDate);
+                    note2 = FilmsActivity.parseFloatOrZero(fb.posterUrl);
+                    date2 = DateParser.parseMillis(fb.writer);
                 } else if (itemB instanceof SerieEntity) {
                     SerieEntity sb = (SerieEntity) itemB;
                     name2 = sb.backdropUrl;

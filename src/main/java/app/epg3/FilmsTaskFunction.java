@@ -78,7 +78,7 @@ public final class FilmsTaskFunction implements Function {
                 }
                 // exceptionally turns a failed fetch or fill into a normal completion carrying
                 // ResultMapper's value.
-                yield c.fetchMovie(movie.type)
+                yield c.getVodInfo(movie.type)
                         .thenAccept(new InfoFillConsumer(this.offset, 1, movie, activity, playlistId))
                         .exceptionally(new ResultMapper(9));
             }
@@ -92,7 +92,7 @@ public final class FilmsTaskFunction implements Function {
                     activity.runOnUiThread(new FilmSeriesAction(activity, playlistId, series, 0));
                     yield CompletableFuture.completedFuture(null);
                 }
-                yield c.fetchSeries(series.providerId)
+                yield c.getSeriesInfo(series.providerId)
                         .thenAccept(new InfoFillConsumer(this.offset, 0, series, activity, playlistId))
                         .exceptionally(new ResultMapper(9));
             }

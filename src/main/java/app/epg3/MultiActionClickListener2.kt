@@ -91,8 +91,8 @@ class MultiActionClickListener2 private constructor(
                 val playlistId = sessionInfo.playlistId
                 val userId = sessionInfo.userId
                 // Un ID à -1 sur le canal reprend celui de la session
-                val channelUserId = channel.userId.takeUnless { it == -1L } ?: userId
-                val channelPlaylistId = channel.playlistId.takeUnless { it == -1L } ?: playlistId
+                val channelUserId = channel.playlistId.takeUnless { it == -1L } ?: userId
+                val channelPlaylistId = channel.sourceId.takeUnless { it == -1L } ?: playlistId
                 // Rejects another user's channel, a different playlist unless the session spans
                 // playlists, no playlist, or a non-positive channel id.
                 if (channelUserId != userId || (!sessionInfo.spansPlaylists && channelPlaylistId != playlistId) || channelPlaylistId == -1L || channel.id <= 0) {
@@ -205,8 +205,8 @@ class MultiActionClickListener2 private constructor(
                     return
                 }
 
-                val channelUserId = channel.userId.takeUnless { it == -1L } ?: userId
-                val channelPlaylistId = channel.playlistId.takeUnless { it == -1L } ?: playlistId
+                val channelUserId = channel.playlistId.takeUnless { it == -1L } ?: userId
+                val channelPlaylistId = channel.sourceId.takeUnless { it == -1L } ?: playlistId
                 if (channelUserId != userId || (!sessionInfo.spansPlaylists && channelPlaylistId != playlistId) || channelPlaylistId == -1L || channel.id <= 0) {
                     fragment.showToast(R.string.toast_erreur_de_session_utilisateur, null)
                     return

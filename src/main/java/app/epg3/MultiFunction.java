@@ -3,7 +3,7 @@ package app.epg3;
 import app.content.ChannelLoader;
 import app.content.MyWaveLookup;
 import app.content.TextLoader;
-import app.ratings.EpgRepository3;
+import app.ratings.XtreamApiClient;
 import app.ui.ContentType;
 import app.ui.MediaItem2;
 import app.ui.ResultCallback;
@@ -61,7 +61,7 @@ public final class MultiFunction implements Function {
                 return null;
             }
             case 3: {
-                EpgRepository3 apiClient = (EpgRepository3) this.owner;
+                XtreamApiClient apiClient = (XtreamApiClient) this.owner;
                 CompletableFuture<?> pending = (CompletableFuture<?>) this.arg;
                 synchronized (apiClient) {
                     // Compared under the client's lock. If the passed future is still the current

@@ -242,7 +242,7 @@ public final class PlayerTickTask implements Runnable {
                                     } else if (!z2) {
                                         FilmEntity film = videoPlayerActivity.film;
                                         if (film != null) {
-                                            contentId = String.valueOf(film.id);
+                                            contentId = String.valueOf(film.type);
                                             contentType = "MOVIE";
                                         } else {
                                             contentType = null;

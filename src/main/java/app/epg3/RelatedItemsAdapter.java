@@ -210,7 +210,7 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.Recy
                 } else {
                     FilmEntity filmEntity = (FilmEntity) next;
                     string = filmEntity.title;
-                    imageUrl = filmEntity.posterUrl;
+                    imageUrl = filmEntity.releaseDate;
                     cropTop = true;
                 }
                 // An empty URL becomes null so bindItem shows the placeholder colour.

@@ -299,11 +299,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             if (info.has("plot"))
                 target.plot = info.getString("plot");
             if (info.has("rating"))
-                target.note = info.getString("rating");
+                target.language = info.getString("rating");
             if (info.has("genre"))
                 target.genre = info.getString("genre");
             if (info.has("releaseDate"))
-                target.releaseDate = info.getString("releaseDate");
+                target.tagline = info.getString("releaseDate");
         }
         String tmdbId = StringUtils.extractTmdbId(detail);
         if (!tmdbId.isEmpty()) {
@@ -447,7 +447,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             if (c.id != channelId) continue;
 
             if (userId != -1L && playlistId != -1L) {
-                if (c.userId != userId || c.playlistId != playlistId) {
+                if (c.playlistId != userId || c.sourceId != playlistId) {
                     continue;
                 }
             }
@@ -468,10 +468,10 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             FilmEntity film = (item instanceof FilmEntity) ? (FilmEntity) item : (item instanceof SearchResult && ((SearchResult) item).payload instanceof FilmEntity ? (FilmEntity) ((SearchResult) item).payload : null);
 
             if (film == null) continue;
-            if (film.id != filmId) continue;
+            if (film.type != filmId) continue;
 
             if (userId != -1L && playlistId != -1L) {
-                if (film.userId != userId || film.playlistId != playlistId) {
+                if (film.startTime != userId || film.endTime != playlistId) {
                     continue;
                 }
             }
@@ -495,7 +495,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             if (s.providerId != seriesId) continue;
 
             if (userId != -1L && playlistId != -1L) {
-                if (s.userId != userId || s.playlistId != playlistId) {
+                if (s.serieId != userId || s.episodeNumber != playlistId) {
                     continue;
                 }
             }
@@ -743,13 +743,13 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
      * caching, so it is tried again next time. Other types are never hidden.
      */
     public final boolean isHidden(Parcelable raw) {
-        if (raw instanceof FilmEntity && StalkerUtils.isStalkerUrl(((FilmEntity) raw).videoUrl)) {
+        if (raw instanceof FilmEntity && StalkerUtils.isStalkerUrl(((FilmEntity) raw).originalTitle)) {
             return true;
         }
 
         long playlistId = -1L;
-        if (raw instanceof FilmEntity) playlistId = ((FilmEntity) raw).playlistId;
-        else if (raw instanceof SerieEntity) playlistId = ((SerieEntity) raw).playlistId;
+        if (raw instanceof FilmEntity) playlistId = ((FilmEntity) raw).endTime;
+        else if (raw instanceof SerieEntity) playlistId = ((SerieEntity) raw).episodeNumber;
         else return false;
 
         if (playlistId <= -1L || this.database == null) return false;
@@ -774,11 +774,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
     public static String formatDuration(FilmEntity film) {
         StringBuilder builder = new StringBuilder();
 
-        String raw = film.runtime;
+        String raw = film.cast;
         if (raw == null || raw.isEmpty()) return builder.toString();
 
         try {
-            int minutes = Integer.parseInt(film.runtime);
+            int minutes = Integer.parseInt(film.cast);
             int hours = minutes / 60;
             int remaining = minutes % 60;
 
@@ -791,7 +791,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
             return builder.toString();
         } catch (NumberFormatException ignored) {
-            return film.runtime;
+            return film.cast;
         }
     }
 
@@ -802,11 +802,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
      */
     public final long secondaryId(Object item) {
         if (item instanceof FilmEntity) {
-            return ((FilmEntity) item).playlistId;
+            return ((FilmEntity) item).endTime;
         }
 
         if (item instanceof SerieEntity) {
-            return ((SerieEntity) item).playlistId;
+            return ((SerieEntity) item).episodeNumber;
         }
 
         if (item instanceof ChaineTVEntity) {
@@ -840,15 +840,15 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
      */
     public final long getUserId(Object item) {
         if (item instanceof FilmEntity) {
-            return ((FilmEntity) item).userId;
+            return ((FilmEntity) item).startTime;
         }
 
         if (item instanceof SerieEntity) {
-            return ((SerieEntity) item).userId;
+            return ((SerieEntity) item).serieId;
         }
 
         if (item instanceof ChaineTVEntity) {
-            return ((ChaineTVEntity) item).userId;
+            return ((ChaineTVEntity) item).playlistId;
         }
 
         if (item instanceof SearchResult) {
@@ -978,13 +978,13 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         long bindGeneration = holder.boundId;
 
         holder.title.setText(film.title);
-        loadImage(holder.thumbnail, film.posterUrl, R.drawable.placeholder);
+        loadImage(holder.thumbnail, film.releaseDate, R.drawable.placeholder);
 
         holder.typeText.setText(this.activity.getString(R.string.text_film));
         holder.typeText.setVisibility(View.GONE);
         setPillColor(holder.typeText, R.color.pill_color_film);
 
-        if (film.categoryId != null && film.categoryId > 0) {
+        if (film.fileSize != null && film.fileSize > 0) {
             CategoryLookup source = new CategoryLookup(this, film, 12);
             Single task = Single.fromCallable(source).subscribeOn(Schedulers.io());
             Scheduler mainScheduler = AndroidSchedulers.mainThread();
@@ -996,11 +996,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             holder.groupName.setVisibility(View.GONE);
         }
 
-        bindGroupLabel(holder, film.playlistId);
+        bindGroupLabel(holder, film.endTime);
 
         holder.dateDurationContainer.setVisibility(View.VISIBLE);
 
-        String release = formatDate(film.releaseDate);
+        String release = formatDate(film.writer);
         if (release != null && !release.isEmpty()) {
             holder.dateText.setText(release);
             holder.dateText.setVisibility(View.VISIBLE);
@@ -1020,8 +1020,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             holder.timeIcon.setVisibility(View.GONE);
         }
 
-        if (film.cast != null && !film.cast.isEmpty()) {
-            holder.actorsText.setText(film.cast);
+        if (film.tmdbId != null && !film.tmdbId.isEmpty()) {
+            holder.actorsText.setText(film.tmdbId);
             holder.actorsContainer.setVisibility(View.VISIBLE);
             holder.peopleIcon.setVisibility(View.VISIBLE);
         } else {
@@ -1029,15 +1029,15 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             holder.peopleIcon.setVisibility(View.GONE);
         }
 
-        if (film.description != null && !film.description.isEmpty()) {
-            holder.description.setText(film.description);
+        if (film.imageUrl != null && !film.imageUrl.isEmpty()) {
+            holder.description.setText(film.imageUrl);
             holder.description.setVisibility(View.VISIBLE);
         } else {
             holder.description.setVisibility(View.GONE);
         }
 
-        if (film.genre != null && !film.genre.isEmpty()) {
-            String[] genres = film.genre.split(",");
+        if (film.director != null && !film.director.isEmpty()) {
+            String[] genres = film.director.split(",");
 
             if (genres.length > 0 && !genres[0].trim().isEmpty()) {
                 holder.genreText.setText(genres[0].trim());
@@ -1069,7 +1069,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         holder.typeText.setVisibility(View.GONE);
         setPillColor(holder.typeText, R.color.pill_color_serie);
 
-        if (series.categoryId != null && series.categoryId > 0) {
+        if (series.updatedAt != null && series.updatedAt > 0) {
             CategoryLookup source = new CategoryLookup(this, series, 11);
             Single task = Single.fromCallable(source).subscribeOn(Schedulers.io());
             Scheduler mainScheduler = AndroidSchedulers.mainThread();
@@ -1081,11 +1081,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             holder.groupName.setVisibility(View.GONE);
         }
 
-        bindGroupLabel(holder, series.playlistId);
+        bindGroupLabel(holder, series.episodeNumber);
 
         holder.dateDurationContainer.setVisibility(View.VISIBLE);
 
-        String release = formatDate(series.releaseDate);
+        String release = formatDate(series.tagline);
         if (release != null && !release.isEmpty()) {
             holder.dateText.setText(release);
             holder.dateText.setVisibility(View.VISIBLE);
@@ -1513,7 +1513,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 FilmEntity filmEntity = (FilmEntity) safeItem;
                 long userId = this.getUserId(filmEntity);
                 long playlistId = this.secondaryId(filmEntity);
-                holder.openResult("film", userId, filmEntity.id, playlistId);
+                holder.openResult("film", userId, filmEntity.type, playlistId);
             } else if (safeItem instanceof SerieEntity) {
                 SerieEntity serieEntity = (SerieEntity) safeItem;
                 long userId = this.getUserId(serieEntity);
@@ -1532,7 +1532,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                     FilmEntity filmEntity = (FilmEntity) payload;
                     long userId = this.getUserId(filmEntity);
                     long playlistId = this.secondaryId(filmEntity);
-                    holder.openResult("film", userId, filmEntity.id, playlistId);
+                    holder.openResult("film", userId, filmEntity.type, playlistId);
                 } else if (payload instanceof SerieEntity) {
                     SerieEntity serieEntity = (SerieEntity) payload;
                     long userId = this.getUserId(serieEntity);
@@ -1736,11 +1736,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
      */
     public final boolean needsFilmDetails(FilmEntity film) {
         if (this.isHidden(film)) return false;
-        if (film.description == null || film.description.isEmpty()) return true;
-        if (film.note == null || film.note.isEmpty()) return true;
-        if (film.genre == null || film.genre.isEmpty()) return true;
-        if (film.runtime == null || film.runtime.isEmpty()) return true;
-        return film.releaseDate == null || film.releaseDate.isEmpty();
+        if (film.imageUrl == null || film.imageUrl.isEmpty()) return true;
+        if (film.posterUrl == null || film.posterUrl.isEmpty()) return true;
+        if (film.director == null || film.director.isEmpty()) return true;
+        if (film.cast == null || film.cast.isEmpty()) return true;
+        return film.writer == null || film.writer.isEmpty();
     }
 
     /**
@@ -1749,9 +1749,9 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
     public final boolean needsSerieDetails(SerieEntity serie) {
         if (this.isHidden(serie)) return false;
         if (serie.plot == null || serie.plot.isEmpty()) return true;
-        if (serie.note == null || serie.note.isEmpty()) return true;
+        if (serie.language == null || serie.language.isEmpty()) return true;
         if (serie.genre == null || serie.genre.isEmpty()) return true;
-        return serie.releaseDate == null || serie.releaseDate.isEmpty();
+        return serie.tagline == null || serie.tagline.isEmpty();
     }
 
     /**
@@ -1797,7 +1797,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             return;
         }
 
-        int filmId = film.id;
+        int filmId = film.type;
         if (this.apiClient == null) {
             this.apiClient = this.createApiClient();
 
@@ -1819,23 +1819,23 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         if (detail.has("info")) {
             JSONObject info = detail.getJSONObject("info");
             if (info.has("plot"))
-                target.description = info.getString("plot");
+                target.imageUrl = info.getString("plot");
             if (info.has("rating"))
-                target.note = info.getString("rating");
+                target.posterUrl = info.getString("rating");
             if (info.has("genre"))
-                target.genre = info.getString("genre");
+                target.director = info.getString("genre");
             if (info.has("duration"))
-                target.runtime = info.getString("duration");
+                target.cast = info.getString("duration");
             if (info.has("releasedate"))
-                target.releaseDate = info.getString("releasedate");
+                target.writer = info.getString("releasedate");
             if (info.has("cast"))
-                target.cast = info.getString("cast");
+                target.tmdbId = info.getString("cast");
             if (info.has("director"))
-                target.director = info.getString("director");
+                target.streamUrl = info.getString("director");
         }
         String tmdbId = StringUtils.extractTmdbId(detail);
         if (!tmdbId.isEmpty()) {
-            target.setTmdbId(tmdbId);
+            target.setTrailerUrl(tmdbId);
         }
         int idx = this.items.indexOf(target);
         if (idx != -1)
@@ -1938,7 +1938,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         // Relative paths are resolved against the configured server
         if (!url.startsWith("http")) {
             XtreamApiClient apiClient = this.apiClient;
-            String baseUrl = apiClient != null ? apiClient.getServerUrl() :
+            String baseUrl = apiClient != null ? apiClient.currentBaseUrl() :
                     this.idPrefs.getString("serverUrl", "");
 
             if (!baseUrl.isEmpty() && !url.isEmpty()) {
@@ -2003,15 +2003,15 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
     public final String itemKey(Object item) {
         if (item instanceof FilmEntity) {
             FilmEntity f = (FilmEntity) item;
-            return "film_" + f.userId + "_" + f.playlistId + "_" + f.id;
+            return "film_" + f.startTime + "_" + f.endTime + "_" + f.type;
         }
         if (item instanceof SerieEntity) {
             SerieEntity s = (SerieEntity) item;
-            return "serie_" + s.userId + "_" + s.playlistId + "_" + s.providerId;
+            return "serie_" + s.serieId + "_" + s.episodeNumber + "_" + s.providerId;
         }
         if (item instanceof ChaineTVEntity) {
             ChaineTVEntity ch = (ChaineTVEntity) item;
-            return "channel_" + ch.userId + "_" + ch.playlistId + "_" + ch.id;
+            return "channel_" + ch.playlistId + "_" + ch.sourceId + "_" + ch.id;
         }
         // Program keys carry only the playlist id (-1 when absent) and the program id, with no
         // user id.
@@ -2117,7 +2117,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
             if (target instanceof FilmEntity) {
                 FilmEntity film = (FilmEntity) target;
-                long filmUserId = film.userId;
+                long filmUserId = film.startTime;
                 long originalUserId = filmUserId;
                 // Ids of 0 or less on the film are replaced by the resolved ones for the intent.
                 // The film itself is updated only when its id is -1 or lower, so a 0 stays on the
@@ -2125,41 +2125,41 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 if (filmUserId <= 0L) {
                     filmUserId = userId;
                 }
-                long filmPlaylistId = film.playlistId;
+                long filmPlaylistId = film.endTime;
                 long originalPlaylistId = filmPlaylistId;
                 if (filmPlaylistId <= 0L) {
                     filmPlaylistId = playlistId;
                 }
                 if (originalUserId <= -1L) {
-                    film.userId = filmUserId;
+                    film.startTime = filmUserId;
                 }
                 if (originalPlaylistId <= -1L) {
-                    film.playlistId = filmPlaylistId;
+                    film.endTime = filmPlaylistId;
                 }
                 Intent intent = new Intent(context, FilmDetailsActivity.class);
                 bundle.putString("type", "movie");
-                bundle.putInt("filmId", film.id);
+                bundle.putInt("filmId", film.type);
                 bundle.putString("filmName", film.title);
-                bundle.putString("videoUrl", film.videoUrl);
-                bundle.putString("logoUrl", film.posterUrl);
-                bundle.putString("backdropUrl", film.backdropUrl);
-                bundle.putString("overview", film.description);
-                bundle.putString("rating", film.note);
-                bundle.putString("genres", film.genre);
-                bundle.putString("releaseDate", film.releaseDate);
-                bundle.putString("director", film.director);
-                bundle.putString("cast", film.cast);
-                bundle.putString("duration", film.runtime);
-                bundle.putString("trailerUrl", film.trailerUrl);
+                bundle.putString("videoUrl", film.originalTitle);
+                bundle.putString("logoUrl", film.releaseDate);
+                bundle.putString("backdropUrl", film.subtitleUrl);
+                bundle.putString("overview", film.imageUrl);
+                bundle.putString("rating", film.posterUrl);
+                bundle.putString("genres", film.director);
+                bundle.putString("releaseDate", film.writer);
+                bundle.putString("director", film.streamUrl);
+                bundle.putString("cast", film.tmdbId);
+                bundle.putString("duration", film.cast);
+                bundle.putString("trailerUrl", film.firstAired);
                 bundle.putLong("userId", filmUserId);
                 bundle.putLong("playlistId", filmPlaylistId);
                 intent.putExtra("userId", filmUserId);
                 intent.putExtra("playlistId", filmPlaylistId);
                 intent.putExtra("selected_film", (Parcelable) film);
-                intent.putExtra("filmId", film.id);
-                intent.putExtra("logoUrl", film.posterUrl);
-                intent.putExtra("backdropUrl", film.backdropUrl);
-                String tmdbId = film.tmdbId;
+                intent.putExtra("filmId", film.type);
+                intent.putExtra("logoUrl", film.releaseDate);
+                intent.putExtra("backdropUrl", film.subtitleUrl);
+                String tmdbId = film.trailerUrl;
                 // The TMDB id is sent under both key spellings, so screens reading either one
                 // receive it.
                 if (!TextUtils.isEmpty(tmdbId)) {
@@ -2172,21 +2172,21 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
             if (target instanceof SerieEntity) {
                 SerieEntity serie = (SerieEntity) target;
-                long serieUserId = serie.userId;
+                long serieUserId = serie.serieId;
                 // For series the entity's positive ids win over the resolved ones and are what the
                 // intent carries.
                 if (serieUserId > 0L) {
                     userId = serieUserId;
                 }
-                long seriePlaylistId = serie.playlistId;
+                long seriePlaylistId = serie.episodeNumber;
                 if (seriePlaylistId > 0L) {
                     playlistId = seriePlaylistId;
                 }
                 if (serieUserId <= -1L) {
-                    serie.userId = userId;
+                    serie.serieId = userId;
                 }
                 if (seriePlaylistId <= -1L) {
-                    serie.playlistId = playlistId;
+                    serie.episodeNumber = playlistId;
                 }
                 Intent intent = new Intent(context, SerieDetailsActivity.class);
                 intent.putExtra("serieId", serie.providerId);
@@ -2487,15 +2487,15 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
                 if (item instanceof FilmEntity) {
                     FilmEntity film = (FilmEntity) item;
-                    if (film.description != null && !film.description.isEmpty()) {
-                        holder.description.setText(film.description);
+                    if (film.imageUrl != null && !film.imageUrl.isEmpty()) {
+                        holder.description.setText(film.imageUrl);
                         holder.description.setVisibility(View.VISIBLE);
                     } else {
                         holder.description.setVisibility(View.GONE);
                     }
 
-                    if (film.genre != null && !film.genre.isEmpty()) {
-                        String[] categories = film.genre.split(",");
+                    if (film.director != null && !film.director.isEmpty()) {
+                        String[] categories = film.director.split(",");
                         if (categories.length > 0 && !categories[0].trim().isEmpty()) {
                             holder.genreText.setText(categories[0].trim());
                             holder.firstGenreContainer.setVisibility(View.VISIBLE);
@@ -2519,7 +2519,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                         holder.timeIcon.setVisibility(View.GONE);
                     }
 
-                    String year = formatDate(film.releaseDate);
+                    String year = formatDate(film.writer);
                     if (year != null && !year.isEmpty()) {
                         holder.dateText.setText(year);
                         holder.dateText.setVisibility(View.VISIBLE);
@@ -2536,8 +2536,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                         holder.dateDurationContainer.setVisibility(View.GONE);
                     }
 
-                    if (film.cast != null && !film.cast.isEmpty()) {
-                        holder.actorsText.setText(film.cast);
+                    if (film.tmdbId != null && !film.tmdbId.isEmpty()) {
+                        holder.actorsText.setText(film.tmdbId);
                         holder.actorsContainer.setVisibility(View.VISIBLE);
                         holder.peopleIcon.setVisibility(View.VISIBLE);
                     } else {
@@ -2584,7 +2584,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                         holder.timeIcon.setVisibility(View.GONE);
                     }
 
-                    String year = formatDate(show.releaseDate);
+                    String year = formatDate(show.tagline);
                     if (year != null && !year.isEmpty()) {
                         holder.dateText.setText(year);
                         holder.dateText.setVisibility(View.VISIBLE);

@@ -142,15 +142,15 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         Object entity = unwrapEntity(item);
 
         if (entity instanceof FilmEntity film) {
-            return "film_" + film.ownerId + "_" + film.playlistId + "_" + film.id;
+            return "film_" + film.startTime + "_" + film.endTime + "_" + film.type;
         }
 
         if (entity instanceof SerieEntity serie) {
-            return "serie_" + serie.ownerId + "_" + serie.playlistId + "_" + serie.providerId;
+            return "serie_" + serie.serieId + "_" + serie.episodeNumber + "_" + serie.providerId;
         }
 
         if (entity instanceof ChaineTVEntity channel) {
-            return "channel_" + channel.ownerId + "_" + channel.playlistId + "_" + channel.id;
+            return "channel_" + channel.playlistId + "_" + channel.sourceId + "_" + channel.id;
         }
 
         if (entity instanceof EPGEntity epg) {
@@ -207,9 +207,9 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
      * used, and -1 when there is none.
      */
     public static long getEntityIndex(Object item, Object entity) {
-        if (entity instanceof FilmEntity film) return film.playlistId;
-        if (entity instanceof SerieEntity serie) return serie.playlistId;
-        if (entity instanceof ChaineTVEntity channel) return channel.playlistId;
+        if (entity instanceof FilmEntity film) return film.endTime;
+        if (entity instanceof SerieEntity serie) return serie.episodeNumber;
+        if (entity instanceof ChaineTVEntity channel) return channel.sourceId;
         if (entity instanceof EPGEntity epg && epg.playlistId != null && epg.playlistId > 0) return epg.playlistId;
         return (item instanceof SearchResult result) ? result.playlistId : -1L;
     }
@@ -333,8 +333,8 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
 
         // Category resolution
         Long categoryId = null;
-        if (entity instanceof FilmEntity film) categoryId = film.categoryId;
-        else if (entity instanceof SerieEntity serie) categoryId = serie.categoryId;
+        if (entity instanceof FilmEntity film) categoryId = film.fileSize;
+        else if (entity instanceof SerieEntity serie) categoryId = serie.updatedAt;
         else if (entity instanceof ChaineTVEntity channel) categoryId = channel.epgName;
 
         // A lookup is needed only when categoryNames has no name for the id, because getSubtitle
@@ -375,7 +375,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         }
 
         // Rating — visible only when present
-        String rawRating = entity instanceof FilmEntity film ? film.note : entity instanceof SerieEntity serie ? serie.note : null;
+        String rawRating = entity instanceof FilmEntity film ? film.posterUrl : entity instanceof SerieEntity serie ? serie.language : null;
         HostPort parsed = RatingsFetcher.parseRating(rawRating);
         String ratingText = parsed != null ? parsed.host : null;
         if (TextUtils.isEmpty(ratingText)) {
@@ -424,7 +424,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         if (epgMode && entity instanceof EPGEntity program) {
             bindEpg(holder, key, token, item, program, subtitle);
         } else {
-            String imageUrl = entity instanceof FilmEntity film ? film.posterUrl : entity instanceof SerieEntity serie ? serie.posterUrl : entity instanceof ChaineTVEntity channel ? StringUtils.getChannelLogoUrl(appContext, channel) : item instanceof SearchResult result ? result.imageUrl : null;
+            String imageUrl = entity instanceof FilmEntity film ? film.releaseDate : entity instanceof SerieEntity serie ? serie.posterUrl : entity instanceof ChaineTVEntity channel ? StringUtils.getChannelLogoUrl(appContext, channel) : item instanceof SearchResult result ? result.imageUrl : null;
             loadImage(thumbnailView, imageUrl, thumb);
         }
 
@@ -432,7 +432,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         long rowIndexForFav = getEntityIndex(item, entity);
         ClockEntry favKey = null;
         if (entity instanceof FilmEntity) {
-            favKey = new ClockEntry("film", ownerService, ((FilmEntity) entity).id, rowIndexForFav);
+            favKey = new ClockEntry("film", ownerService, ((FilmEntity) entity).type, rowIndexForFav);
         } else if (entity instanceof SerieEntity) {
             favKey = new ClockEntry("serie", ownerService, ((SerieEntity) entity).id, rowIndexForFav);
         } else if (entity instanceof ChaineTVEntity) {
@@ -623,14 +623,14 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         // An entity with no category id uses its trimmed group title. One with an id but no known
         // name gets no subtitle, not the group title.
         if (entity instanceof FilmEntity film) {
-            if (film.categoryId == null) return trimToNull(film.getGroupTitle());
-            String categoryName = categoryNames.get(film.categoryId);
+            if (film.fileSize == null) return trimToNull(film.getGenre());
+            String categoryName = categoryNames.get(film.fileSize);
             return !TextUtils.isEmpty(categoryName) ? categoryName : null;
         }
 
         if (entity instanceof SerieEntity serie) {
-            if (serie.categoryId == null) return trimToNull(serie.getGroupTitle());
-            String categoryName = categoryNames.get(serie.categoryId);
+            if (serie.updatedAt == null) return trimToNull(serie.getGroupTitle());
+            String categoryName = categoryNames.get(serie.updatedAt);
             return !TextUtils.isEmpty(categoryName) ? categoryName : null;
         }
 
@@ -649,9 +649,9 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
      */
     public final long getOwnerId(Object item, Object entity) {
         if (item instanceof SearchResult result && result.ownerId > 0) return result.ownerId;
-        if (entity instanceof FilmEntity) return ((FilmEntity) entity).ownerId;
-        if (entity instanceof SerieEntity) return ((SerieEntity) entity).ownerId;
-        if (entity instanceof ChaineTVEntity) return ((ChaineTVEntity) entity).ownerId;
+        if (entity instanceof FilmEntity) return ((FilmEntity) entity).startTime;
+        if (entity instanceof SerieEntity) return ((SerieEntity) entity).serieId;
+        if (entity instanceof ChaineTVEntity) return ((ChaineTVEntity) entity).playlistId;
         long activeUserId = SessionManager.getInstance(activityContext).getActiveUserId();
         return activeUserId > 0 ? activeUserId : -1L;
     }
@@ -708,7 +708,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
             Object item = items.get(i);
             Object entity = unwrapEntity(item);
             if (entity instanceof ChaineTVEntity channel && channel.id == versionId) {
-                if (serviceId == -1L || refId == -1L || (channel.ownerId == serviceId && channel.playlistId == refId)) {
+                if (serviceId == -1L || refId == -1L || (channel.playlistId == serviceId && channel.sourceId == refId)) {
                     checkedStates.put(keyOf(item), checked);
                     // A Flag payload makes the rebind update only the favorite mark.
                     notifyItemChanged(i, new Flag(checked));
@@ -721,8 +721,8 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         for (int i = 0; i < items.size(); i++) {
             Object item = items.get(i);
             Object entity = unwrapEntity(item);
-            if (entity instanceof FilmEntity film && film.id == versionId) {
-                if (serviceId == -1L || refId == -1L || (film.ownerId == serviceId && film.playlistId == refId)) {
+            if (entity instanceof FilmEntity film && film.type == versionId) {
+                if (serviceId == -1L || refId == -1L || (film.startTime == serviceId && film.endTime == refId)) {
                     checkedStates.put(keyOf(item), checked);
                     notifyItemChanged(i, new Flag(checked));
                 }
@@ -735,7 +735,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
             Object item = items.get(i);
             Object entity = unwrapEntity(item);
             if (entity instanceof SerieEntity serie && serie.providerId == versionId) {
-                if (serviceId == -1L || refId == -1L || (serie.ownerId == serviceId && serie.playlistId == refId)) {
+                if (serviceId == -1L || refId == -1L || (serie.serieId == serviceId && serie.episodeNumber == refId)) {
                     checkedStates.put(keyOf(item), checked);
                     notifyItemChanged(i, new Flag(checked));
                 }

@@ -113,7 +113,7 @@ public final class SerieDetailsConsumer implements Consumer {
                                 }
                                 String releaseDate = info.optString("releaseDate", "");
                                 if (!TextUtils.isEmpty(releaseDate)) {
-                                    activity.serie.releaseDate = releaseDate;
+                                    activity.serie.tagline = releaseDate;
                                 }
                                 String plot = info.optString("plot", "");
                                 if (!TextUtils.isEmpty(plot)) {

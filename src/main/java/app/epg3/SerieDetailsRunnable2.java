@@ -231,8 +231,8 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 if (activity.hasTmdbId()) {
                     // Each value prefers the activity field if it is non-empty, then the serie
                     // field, else null.
-                    String rating = !TextUtils.isEmpty(activity.ratingsSource) ? activity.ratingsSource : activity.serie != null ? activity.serie.note : null;
-                    String releaseDate = !TextUtils.isEmpty(activity.releaseDateText) ? activity.releaseDateText : activity.serie != null ? activity.serie.releaseDate : null;
+                    String rating = !TextUtils.isEmpty(activity.ratingsSource) ? activity.ratingsSource : activity.serie != null ? activity.serie.language : null;
+                    String releaseDate = !TextUtils.isEmpty(activity.releaseDateText) ? activity.releaseDateText : activity.serie != null ? activity.serie.tagline : null;
                     String genres = !TextUtils.isEmpty(activity.genresText) ? activity.genresText : activity.serie != null ? activity.serie.genre : null;
                     SerieEntity serieEntity = activity.serie;
                     // A non-empty serie title wins over the name. With no serie the title is null.

@@ -134,11 +134,11 @@ public final class SerieUpdateTask implements Runnable {
                 try {
                     // A value of -1 means the id is unset, so it is filled from the activity
                     // before saving. Any exception is swallowed, so a failed save leaves no trace.
-                    if (serie2.userId == -1) {
-                        serie2.userId = activity.userId;
+                    if (serie2.serieId == -1) {
+                        serie2.serieId = activity.userId;
                     }
-                    if (serie2.playlistId == -1) {
-                        serie2.playlistId = activity.playlistId;
+                    if (serie2.episodeNumber == -1) {
+                        serie2.episodeNumber = activity.playlistId;
                     }
                     activity.database.serieDao().save(serie2);
                     return;

@@ -150,13 +150,13 @@ public final class VideoStartTask implements Runnable {
      */
     private static void enrichDescription(
             final VideoPlayerActivity player, final FilmEntity resolved) {
-        final String description = resolved.description;
+        final String description = resolved.imageUrl;
         final FilmEntity currentFilm = player.film;
         final long userId = player.userId;
         final long playlistId = player.playlistId;
         // Films are matched by equal descriptions, not identity. A different film with the same
         // description still passes.
-        if (currentFilm == null || !Objects.equals(description, currentFilm.description)) {
+        if (currentFilm == null || !Objects.equals(description, currentFilm.imageUrl)) {
             return;
         }
         if (TextUtils.isEmpty(description)) {

@@ -429,11 +429,11 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       int groupIdColumn = CursorUtil.getColumnIndex(cursor, "groupId");
       FilmEntity entity = new FilmEntity();
       if (idColumn != -1) {
-         entity.id = cursor.getInt(idColumn);
+         entity.type = cursor.getInt(idColumn);
       }
 
       if (idGroupeColumn != -1) {
-         entity.idGroupe = cursor.getInt(idGroupeColumn);
+         entity.rank = cursor.getInt(idGroupeColumn);
       }
 
       if (nomColumn != -1) {
@@ -441,19 +441,19 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       }
 
       if (urlStreamColumn != -1) {
-         entity.streamUrl = cursor.isNull(urlStreamColumn) ? null : cursor.getString(urlStreamColumn);
+         entity.originalTitle = cursor.isNull(urlStreamColumn) ? null : cursor.getString(urlStreamColumn);
       }
 
       if (logoUrlColumn != -1) {
-         entity.posterUrl = cursor.isNull(logoUrlColumn) ? null : cursor.getString(logoUrlColumn);
+         entity.releaseDate = cursor.isNull(logoUrlColumn) ? null : cursor.getString(logoUrlColumn);
       }
 
       if (descriptionColumn != -1) {
-         entity.description = cursor.isNull(descriptionColumn) ? null : cursor.getString(descriptionColumn);
+         entity.imageUrl = cursor.isNull(descriptionColumn) ? null : cursor.getString(descriptionColumn);
       }
 
       if (noteColumn != -1) {
-         entity.note = cursor.isNull(noteColumn) ? null : cursor.getString(noteColumn);
+         entity.posterUrl = cursor.isNull(noteColumn) ? null : cursor.getString(noteColumn);
       }
 
       if (groupeColumn != -1) {
@@ -461,102 +461,102 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       }
 
       if (categoryIdColumn != -1) {
-         entity.categoryId = cursor.isNull(categoryIdColumn) ? null : cursor.getString(categoryIdColumn);
+         entity.description = cursor.isNull(categoryIdColumn) ? null : cursor.getString(categoryIdColumn);
       }
 
       if (typeColumn != -1) {
-         entity.filmType = cursor.isNull(typeColumn) ? null : cursor.getString(typeColumn);
+         entity.language = cursor.isNull(typeColumn) ? null : cursor.getString(typeColumn);
       }
 
       if (tvgIdColumn != -1) {
-         entity.tvgId = cursor.isNull(tvgIdColumn) ? null : cursor.getString(tvgIdColumn);
+         entity.quality = cursor.isNull(tvgIdColumn) ? null : cursor.getString(tvgIdColumn);
       }
 
       if (qualiteColumn != -1) {
-         entity.quality = cursor.isNull(qualiteColumn) ? null : cursor.getString(qualiteColumn);
+         entity.country = cursor.isNull(qualiteColumn) ? null : cursor.getString(qualiteColumn);
       }
 
       if (langueColumn != -1) {
-         entity.language = cursor.isNull(langueColumn) ? null : cursor.getString(langueColumn);
+         entity.runtime = cursor.isNull(langueColumn) ? null : cursor.getString(langueColumn);
       }
 
       if (anneeColumn != -1) {
-         entity.annee = cursor.isNull(anneeColumn) ? null : Integer.valueOf(cursor.getInt(anneeColumn));
+         entity.score = cursor.isNull(anneeColumn) ? null : Integer.valueOf(cursor.getInt(anneeColumn));
       }
 
       if (backdropUrlColumn != -1) {
-         entity.backdropUrl = cursor.isNull(backdropUrlColumn) ? null : cursor.getString(backdropUrlColumn);
+         entity.subtitleUrl = cursor.isNull(backdropUrlColumn) ? null : cursor.getString(backdropUrlColumn);
       }
 
       if (realisateurColumn != -1) {
-         entity.director = cursor.isNull(realisateurColumn) ? null : cursor.getString(realisateurColumn);
+         entity.streamUrl = cursor.isNull(realisateurColumn) ? null : cursor.getString(realisateurColumn);
       }
 
       if (acteursColumn != -1) {
-         entity.cast = cursor.isNull(acteursColumn) ? null : cursor.getString(acteursColumn);
+         entity.tmdbId = cursor.isNull(acteursColumn) ? null : cursor.getString(acteursColumn);
       }
 
       if (genresColumn != -1) {
-         entity.genres = cursor.isNull(genresColumn) ? null : cursor.getString(genresColumn);
+         entity.director = cursor.isNull(genresColumn) ? null : cursor.getString(genresColumn);
       }
 
       if (dureeColumn != -1) {
-         entity.runtime = cursor.isNull(dureeColumn) ? null : cursor.getString(dureeColumn);
+         entity.cast = cursor.isNull(dureeColumn) ? null : cursor.getString(dureeColumn);
       }
 
       if (dateSortieColumn != -1) {
-         entity.releaseDate = cursor.isNull(dateSortieColumn) ? null : cursor.getString(dateSortieColumn);
+         entity.writer = cursor.isNull(dateSortieColumn) ? null : cursor.getString(dateSortieColumn);
       }
 
       if (trailerUrlColumn != -1) {
-         entity.trailerUrl = cursor.isNull(trailerUrlColumn) ? null : cursor.getString(trailerUrlColumn);
+         entity.firstAired = cursor.isNull(trailerUrlColumn) ? null : cursor.getString(trailerUrlColumn);
       }
 
       if (dateAjoutColumn != -1) {
-         entity.addedTime = cursor.getInt(dateAjoutColumn);
+         entity.episodeCount = cursor.getInt(dateAjoutColumn);
       }
 
       if (extensionColumn != -1) {
-         entity.extension = cursor.isNull(extensionColumn) ? null : cursor.getString(extensionColumn);
+         entity.studio = cursor.isNull(extensionColumn) ? null : cursor.getString(extensionColumn);
       }
 
       if (progressColumn != -1) {
-         entity.filmProgress = cursor.getLong(progressColumn);
+         entity.addedTime = cursor.getLong(progressColumn);
       }
 
       if (durationColumn != -1) {
-         entity.filmDuration = cursor.getLong(durationColumn);
+         entity.updatedTime = cursor.getLong(durationColumn);
       }
 
       if (watchedColumn != -1) {
-         entity.isWatched = cursor.getInt(watchedColumn) != 0;
+         entity.favorite = cursor.getInt(watchedColumn) != 0;
       }
 
       if (groupOrderColumn != -1) {
-         entity.groupOrder = cursor.getInt(groupOrderColumn);
+         entity.watchProgress = cursor.getInt(groupOrderColumn);
       }
 
       if (tmdbIdColumn != -1) {
-         entity.setTmdbId(cursor.isNull(tmdbIdColumn) ? null : cursor.getString(tmdbIdColumn));
+         entity.setTrailerUrl(cursor.isNull(tmdbIdColumn) ? null : cursor.getString(tmdbIdColumn));
       }
 
       if (userIdColumn != -1) {
-         entity.userId = cursor.getLong(userIdColumn);
+         entity.startTime = cursor.getLong(userIdColumn);
       }
 
       if (playlistIdColumn != -1) {
-         entity.playlistId = cursor.getLong(playlistIdColumn);
+         entity.endTime = cursor.getLong(playlistIdColumn);
       }
 
       if (groupIdColumn != -1) {
          // groupId is the last column read, so this early return skips nothing. Columns added
          // after it would be skipped for rows with a null groupId.
          if (cursor.isNull(groupIdColumn)) {
-            entity.groupId = null;
+            entity.fileSize = null;
             return entity;
          }
 
-         entity.groupId = cursor.getLong(groupIdColumn);
+         entity.fileSize = cursor.getLong(groupIdColumn);
       }
 
       return entity;
@@ -867,19 +867,19 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
          while (cursor.moveToNext()) {
             FilmEntity entity = new FilmEntity();
-            entity.id = cursor.getInt(idColumn);
-            entity.idGroupe = cursor.getInt(idGroupeColumn);
+            entity.type = cursor.getInt(idColumn);
+            entity.rank = cursor.getInt(idGroupeColumn);
             entity.title = cursor.isNull(nomColumn) ? null : cursor.getString(nomColumn);
-            entity.streamUrl = cursor.isNull(urlStreamColumn) ? null : cursor.getString(urlStreamColumn);
-            entity.posterUrl = cursor.isNull(logoUrlColumn) ? null : cursor.getString(logoUrlColumn);
-            entity.description = cursor.isNull(descriptionColumn) ? null : cursor.getString(descriptionColumn);
-            entity.note = cursor.isNull(noteColumn) ? null : cursor.getString(noteColumn);
+            entity.originalTitle = cursor.isNull(urlStreamColumn) ? null : cursor.getString(urlStreamColumn);
+            entity.releaseDate = cursor.isNull(logoUrlColumn) ? null : cursor.getString(logoUrlColumn);
+            entity.imageUrl = cursor.isNull(descriptionColumn) ? null : cursor.getString(descriptionColumn);
+            entity.posterUrl = cursor.isNull(noteColumn) ? null : cursor.getString(noteColumn);
             entity.setGenre(cursor.isNull(groupeColumn) ? null : cursor.getString(groupeColumn));
-            entity.categoryId = cursor.isNull(categoryIdColumn) ? null : cursor.getString(categoryIdColumn);
-            entity.filmType = cursor.isNull(typeColumn) ? null : cursor.getString(typeColumn);
-            entity.tvgId = cursor.isNull(tvgIdColumn) ? null : cursor.getString(tvgIdColumn);
-            entity.quality = cursor.isNull(qualiteColumn) ? null : cursor.getString(qualiteColumn);
-            entity.language = cursor.isNull(langueColumn) ? null : cursor.getString(langueColumn);
+            entity.description = cursor.isNull(categoryIdColumn) ? null : cursor.getString(categoryIdColumn);
+            entity.language = cursor.isNull(typeColumn) ? null : cursor.getString(typeColumn);
+            entity.quality = cursor.isNull(tvgIdColumn) ? null : cursor.getString(tvgIdColumn);
+            entity.country = cursor.isNull(qualiteColumn) ? null : cursor.getString(qualiteColumn);
+            entity.runtime = cursor.isNull(langueColumn) ? null : cursor.getString(langueColumn);
             Integer annee;
             if (cursor.isNull(anneeColumn)) {
                annee = null;
@@ -887,27 +887,27 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                annee = cursor.getInt(anneeColumn);
             }
 
-            entity.annee = annee;
-            entity.backdropUrl = cursor.isNull(backdropUrlColumn) ? null : cursor.getString(backdropUrlColumn);
-            entity.director = cursor.isNull(realisateurColumn) ? null : cursor.getString(realisateurColumn);
-            entity.cast = cursor.isNull(acteursColumn) ? null : cursor.getString(acteursColumn);
-            entity.genres = cursor.isNull(genresColumn) ? null : cursor.getString(genresColumn);
-            entity.runtime = cursor.isNull(dureeColumn) ? null : cursor.getString(dureeColumn);
-            entity.releaseDate = cursor.isNull(dateSortieColumn) ? null : cursor.getString(dateSortieColumn);
-            entity.trailerUrl = cursor.isNull(trailerUrlColumn) ? null : cursor.getString(trailerUrlColumn);
-            entity.addedTime = cursor.getInt(dateAjoutColumn);
-            entity.extension = cursor.isNull(extensionColumn) ? null : cursor.getString(extensionColumn);
-            entity.filmProgress = cursor.getLong(progressColumn);
-            entity.filmDuration = cursor.getLong(durationColumn);
-            entity.isWatched = cursor.getInt(watchedColumn) != 0;
-            entity.groupOrder = cursor.getInt(groupOrderColumn);
-            entity.setTmdbId(cursor.isNull(tmdbIdColumn) ? null : cursor.getString(tmdbIdColumn));
-            entity.userId = cursor.getLong(userIdColumn);
-            entity.playlistId = cursor.getLong(playlistIdColumn);
+            entity.score = annee;
+            entity.subtitleUrl = cursor.isNull(backdropUrlColumn) ? null : cursor.getString(backdropUrlColumn);
+            entity.streamUrl = cursor.isNull(realisateurColumn) ? null : cursor.getString(realisateurColumn);
+            entity.tmdbId = cursor.isNull(acteursColumn) ? null : cursor.getString(acteursColumn);
+            entity.director = cursor.isNull(genresColumn) ? null : cursor.getString(genresColumn);
+            entity.cast = cursor.isNull(dureeColumn) ? null : cursor.getString(dureeColumn);
+            entity.writer = cursor.isNull(dateSortieColumn) ? null : cursor.getString(dateSortieColumn);
+            entity.firstAired = cursor.isNull(trailerUrlColumn) ? null : cursor.getString(trailerUrlColumn);
+            entity.episodeCount = cursor.getInt(dateAjoutColumn);
+            entity.studio = cursor.isNull(extensionColumn) ? null : cursor.getString(extensionColumn);
+            entity.addedTime = cursor.getLong(progressColumn);
+            entity.updatedTime = cursor.getLong(durationColumn);
+            entity.favorite = cursor.getInt(watchedColumn) != 0;
+            entity.watchProgress = cursor.getInt(groupOrderColumn);
+            entity.setTrailerUrl(cursor.isNull(tmdbIdColumn) ? null : cursor.getString(tmdbIdColumn));
+            entity.startTime = cursor.getLong(userIdColumn);
+            entity.endTime = cursor.getLong(playlistIdColumn);
             if (cursor.isNull(groupIdColumn)) {
-               entity.groupId = null;
+               entity.fileSize = null;
             } else {
-               entity.groupId = cursor.getLong(groupIdColumn);
+               entity.fileSize = cursor.getLong(groupIdColumn);
             }
 
             films.add(entity);
@@ -979,49 +979,49 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             // An empty result makes moveToFirst return false, and the method returns null.
             if (cursor.moveToFirst()) {
                 FilmEntity filmEntity2 = new FilmEntity();
-                filmEntity2.id = cursor.getInt(idIndex);
-                filmEntity2.idGroupe = cursor.getInt(idGroupeIndex);
+                filmEntity2.type = cursor.getInt(idIndex);
+                filmEntity2.rank = cursor.getInt(idGroupeIndex);
                 // Text columns are checked with isNull first so SQL NULL becomes a Java null
                 // rather than whatever getString would give.
                 filmEntity2.title = cursor.isNull(nomIndex) ? null : cursor.getString(nomIndex);
-                filmEntity2.streamUrl = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
-                filmEntity2.posterUrl = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
-                filmEntity2.description = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
-                filmEntity2.note = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
+                filmEntity2.originalTitle = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
+                filmEntity2.releaseDate = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
+                filmEntity2.imageUrl = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
+                filmEntity2.posterUrl = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
                 filmEntity2.setGenre(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
-                filmEntity2.categoryId = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
-                filmEntity2.filmType = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
-                filmEntity2.tvgId = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
-                filmEntity2.quality = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
-                filmEntity2.language = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
+                filmEntity2.description = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
+                filmEntity2.language = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
+                filmEntity2.quality = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
+                filmEntity2.country = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
+                filmEntity2.runtime = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
                 // Same effect as the inline ternary used for annee in the list methods. The boxed
                 // Integer keeps NULL distinct from 0.
                 if (!cursor.isNull(anneeIndex)) {
                     num = Integer.valueOf(cursor.getInt(anneeIndex));
                 }
-                filmEntity2.annee = num;
-                filmEntity2.backdropUrl = cursor.isNull(backdropUrlIndex) ? null : cursor.getString(backdropUrlIndex);
-                filmEntity2.director = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
-                filmEntity2.cast = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
-                filmEntity2.genres = cursor.isNull(genresIndex) ? null : cursor.getString(genresIndex);
-                filmEntity2.runtime = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
-                filmEntity2.releaseDate = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
-                filmEntity2.trailerUrl = cursor.isNull(trailerUrlIndex) ? null : cursor.getString(trailerUrlIndex);
+                filmEntity2.score = num;
+                filmEntity2.subtitleUrl = cursor.isNull(backdropUrlIndex) ? null : cursor.getString(backdropUrlIndex);
+                filmEntity2.streamUrl = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
+                filmEntity2.tmdbId = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
+                filmEntity2.director = cursor.isNull(genresIndex) ? null : cursor.getString(genresIndex);
+                filmEntity2.cast = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
+                filmEntity2.writer = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
+                filmEntity2.firstAired = cursor.isNull(trailerUrlIndex) ? null : cursor.getString(trailerUrlIndex);
                 // dateAjout, film_progress, film_duration, is_watched, group_order, userId and
                 // playlistId are read as primitives with no null check. The entity fields for them
                 // cannot hold null.
-                filmEntity2.addedTime = cursor.getInt(dateAjoutIndex);
-                filmEntity2.extension = cursor.isNull(extensionIndex) ? null : cursor.getString(extensionIndex);
-                filmEntity2.filmProgress = cursor.getLong(filmProgressIndex);
-                filmEntity2.filmDuration = cursor.getLong(filmDurationIndex);
+                filmEntity2.episodeCount = cursor.getInt(dateAjoutIndex);
+                filmEntity2.studio = cursor.isNull(extensionIndex) ? null : cursor.getString(extensionIndex);
+                filmEntity2.addedTime = cursor.getLong(filmProgressIndex);
+                filmEntity2.updatedTime = cursor.getLong(filmDurationIndex);
                 // Any non-zero stored value reads as watched. For example, both 1 and 2 give true.
-                filmEntity2.isWatched = cursor.getInt(isWatchedIndex) != 0;
-                filmEntity2.groupOrder = cursor.getInt(groupOrderIndex);
-                filmEntity2.setTmdbId(cursor.isNull(tmdbIdIndex) ? null : cursor.getString(tmdbIdIndex));
-                filmEntity2.userId = cursor.getLong(userIdIndex);
-                filmEntity2.playlistId = cursor.getLong(playlistIdIndex);
+                filmEntity2.favorite = cursor.getInt(isWatchedIndex) != 0;
+                filmEntity2.watchProgress = cursor.getInt(groupOrderIndex);
+                filmEntity2.setTrailerUrl(cursor.isNull(tmdbIdIndex) ? null : cursor.getString(tmdbIdIndex));
+                filmEntity2.startTime = cursor.getLong(userIdIndex);
+                filmEntity2.endTime = cursor.getLong(playlistIdIndex);
                 // Boxed Long so that a NULL groupId stays null instead of turning into 0.
-                filmEntity2.groupId = cursor.isNull(groupIdIndex) ? null : Long.valueOf(cursor.getLong(groupIdIndex));
+                filmEntity2.fileSize = cursor.isNull(groupIdIndex) ? null : Long.valueOf(cursor.getLong(groupIdIndex));
                 filmEntity = filmEntity2;
             }
             // Returning inside try still runs the finally block below.
@@ -1117,39 +1117,39 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             // order.
             while (cursor.moveToNext()) {
                 FilmEntity filmEntity = new FilmEntity();
-                filmEntity.id = cursor.getInt(idIndex);
-                filmEntity.idGroupe = cursor.getInt(idGroupeIndex);
+                filmEntity.type = cursor.getInt(idIndex);
+                filmEntity.rank = cursor.getInt(idGroupeIndex);
                 filmEntity.title = cursor.isNull(nomIndex) ? null : cursor.getString(nomIndex);
-                filmEntity.streamUrl = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
-                filmEntity.posterUrl = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
-                filmEntity.description = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
-                filmEntity.note = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
+                filmEntity.originalTitle = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
+                filmEntity.releaseDate = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
+                filmEntity.imageUrl = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
+                filmEntity.posterUrl = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
                 filmEntity.setGenre(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
-                filmEntity.categoryId = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
-                filmEntity.filmType = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
-                filmEntity.tvgId = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
-                filmEntity.quality = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
-                filmEntity.language = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
+                filmEntity.description = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
+                filmEntity.language = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
+                filmEntity.quality = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
+                filmEntity.country = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
+                filmEntity.runtime = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
                 // The boxed Integer keeps a NULL year distinct from 0.
-                filmEntity.annee = cursor.isNull(anneeIndex) ? null : Integer.valueOf(cursor.getInt(anneeIndex));
-                filmEntity.backdropUrl = cursor.isNull(backdropUrlIndex) ? null : cursor.getString(backdropUrlIndex);
-                filmEntity.director = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
-                filmEntity.cast = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
-                filmEntity.genres = cursor.isNull(genresIndex) ? null : cursor.getString(genresIndex);
-                filmEntity.runtime = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
-                filmEntity.releaseDate = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
-                filmEntity.trailerUrl = cursor.isNull(trailerUrlIndex) ? null : cursor.getString(trailerUrlIndex);
-                filmEntity.addedTime = cursor.getInt(dateAjoutIndex);
-                filmEntity.extension = cursor.isNull(extensionIndex) ? null : cursor.getString(extensionIndex);
-                filmEntity.filmProgress = cursor.getLong(filmProgressIndex);
-                filmEntity.filmDuration = cursor.getLong(filmDurationIndex);
-                filmEntity.isWatched = cursor.getInt(isWatchedIndex) != 0;
-                filmEntity.groupOrder = cursor.getInt(groupOrderIndex);
-                filmEntity.setTmdbId(cursor.isNull(tmdbIdIndex) ? null : cursor.getString(tmdbIdIndex));
-                filmEntity.userId = cursor.getLong(userIdIndex);
-                filmEntity.playlistId = cursor.getLong(playlistIdIndex);
+                filmEntity.score = cursor.isNull(anneeIndex) ? null : Integer.valueOf(cursor.getInt(anneeIndex));
+                filmEntity.subtitleUrl = cursor.isNull(backdropUrlIndex) ? null : cursor.getString(backdropUrlIndex);
+                filmEntity.streamUrl = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
+                filmEntity.tmdbId = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
+                filmEntity.director = cursor.isNull(genresIndex) ? null : cursor.getString(genresIndex);
+                filmEntity.cast = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
+                filmEntity.writer = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
+                filmEntity.firstAired = cursor.isNull(trailerUrlIndex) ? null : cursor.getString(trailerUrlIndex);
+                filmEntity.episodeCount = cursor.getInt(dateAjoutIndex);
+                filmEntity.studio = cursor.isNull(extensionIndex) ? null : cursor.getString(extensionIndex);
+                filmEntity.addedTime = cursor.getLong(filmProgressIndex);
+                filmEntity.updatedTime = cursor.getLong(filmDurationIndex);
+                filmEntity.favorite = cursor.getInt(isWatchedIndex) != 0;
+                filmEntity.watchProgress = cursor.getInt(groupOrderIndex);
+                filmEntity.setTrailerUrl(cursor.isNull(tmdbIdIndex) ? null : cursor.getString(tmdbIdIndex));
+                filmEntity.startTime = cursor.getLong(userIdIndex);
+                filmEntity.endTime = cursor.getLong(playlistIdIndex);
                 // A NULL groupId stays null rather than 0.
-                filmEntity.groupId = cursor.isNull(groupIdIndex) ? null : Long.valueOf(cursor.getLong(groupIdIndex));
+                filmEntity.fileSize = cursor.isNull(groupIdIndex) ? null : Long.valueOf(cursor.getLong(groupIdIndex));
                 arrayList.add(filmEntity);
             }
             return arrayList;
@@ -1207,39 +1207,39 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 FilmEntity filmEntity = new FilmEntity();
-                filmEntity.id = cursor.getInt(idIndex);
-                filmEntity.idGroupe = cursor.getInt(idGroupeIndex);
+                filmEntity.type = cursor.getInt(idIndex);
+                filmEntity.rank = cursor.getInt(idGroupeIndex);
                 filmEntity.title = cursor.isNull(nomIndex) ? null : cursor.getString(nomIndex);
-                filmEntity.streamUrl = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
-                filmEntity.posterUrl = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
-                filmEntity.description = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
-                filmEntity.note = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
+                filmEntity.originalTitle = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
+                filmEntity.releaseDate = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
+                filmEntity.imageUrl = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
+                filmEntity.posterUrl = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
                 filmEntity.setGenre(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
-                filmEntity.categoryId = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
-                filmEntity.filmType = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
-                filmEntity.tvgId = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
-                filmEntity.quality = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
-                filmEntity.language = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
+                filmEntity.description = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
+                filmEntity.language = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
+                filmEntity.quality = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
+                filmEntity.country = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
+                filmEntity.runtime = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
                 // The boxed Integer keeps a NULL year distinct from 0.
-                filmEntity.annee = cursor.isNull(anneeIndex) ? null : Integer.valueOf(cursor.getInt(anneeIndex));
-                filmEntity.backdropUrl = cursor.isNull(backdropUrlIndex) ? null : cursor.getString(backdropUrlIndex);
-                filmEntity.director = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
-                filmEntity.cast = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
-                filmEntity.genres = cursor.isNull(genresIndex) ? null : cursor.getString(genresIndex);
-                filmEntity.runtime = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
-                filmEntity.releaseDate = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
-                filmEntity.trailerUrl = cursor.isNull(trailerUrlIndex) ? null : cursor.getString(trailerUrlIndex);
-                filmEntity.addedTime = cursor.getInt(dateAjoutIndex);
-                filmEntity.extension = cursor.isNull(extensionIndex) ? null : cursor.getString(extensionIndex);
-                filmEntity.filmProgress = cursor.getLong(filmProgressIndex);
-                filmEntity.filmDuration = cursor.getLong(filmDurationIndex);
-                filmEntity.isWatched = cursor.getInt(isWatchedIndex) != 0;
-                filmEntity.groupOrder = cursor.getInt(groupOrderIndex);
-                filmEntity.setTmdbId(cursor.isNull(tmdbIdIndex) ? null : cursor.getString(tmdbIdIndex));
-                filmEntity.userId = cursor.getLong(userIdIndex);
-                filmEntity.playlistId = cursor.getLong(playlistIdIndex);
+                filmEntity.score = cursor.isNull(anneeIndex) ? null : Integer.valueOf(cursor.getInt(anneeIndex));
+                filmEntity.subtitleUrl = cursor.isNull(backdropUrlIndex) ? null : cursor.getString(backdropUrlIndex);
+                filmEntity.streamUrl = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
+                filmEntity.tmdbId = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
+                filmEntity.director = cursor.isNull(genresIndex) ? null : cursor.getString(genresIndex);
+                filmEntity.cast = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
+                filmEntity.writer = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
+                filmEntity.firstAired = cursor.isNull(trailerUrlIndex) ? null : cursor.getString(trailerUrlIndex);
+                filmEntity.episodeCount = cursor.getInt(dateAjoutIndex);
+                filmEntity.studio = cursor.isNull(extensionIndex) ? null : cursor.getString(extensionIndex);
+                filmEntity.addedTime = cursor.getLong(filmProgressIndex);
+                filmEntity.updatedTime = cursor.getLong(filmDurationIndex);
+                filmEntity.favorite = cursor.getInt(isWatchedIndex) != 0;
+                filmEntity.watchProgress = cursor.getInt(groupOrderIndex);
+                filmEntity.setTrailerUrl(cursor.isNull(tmdbIdIndex) ? null : cursor.getString(tmdbIdIndex));
+                filmEntity.startTime = cursor.getLong(userIdIndex);
+                filmEntity.endTime = cursor.getLong(playlistIdIndex);
                 // A NULL groupId stays null rather than 0.
-                filmEntity.groupId = cursor.isNull(groupIdIndex) ? null : Long.valueOf(cursor.getLong(groupIdIndex));
+                filmEntity.fileSize = cursor.isNull(groupIdIndex) ? null : Long.valueOf(cursor.getLong(groupIdIndex));
                 arrayList.add(filmEntity);
             }
             return arrayList;
@@ -1297,39 +1297,39 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 FilmEntity filmEntity = new FilmEntity();
-                filmEntity.id = cursor.getInt(idIndex);
-                filmEntity.idGroupe = cursor.getInt(idGroupeIndex);
+                filmEntity.type = cursor.getInt(idIndex);
+                filmEntity.rank = cursor.getInt(idGroupeIndex);
                 filmEntity.title = cursor.isNull(nomIndex) ? null : cursor.getString(nomIndex);
-                filmEntity.streamUrl = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
-                filmEntity.posterUrl = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
-                filmEntity.description = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
-                filmEntity.note = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
+                filmEntity.originalTitle = cursor.isNull(urlStreamIndex) ? null : cursor.getString(urlStreamIndex);
+                filmEntity.releaseDate = cursor.isNull(logoUrlIndex) ? null : cursor.getString(logoUrlIndex);
+                filmEntity.imageUrl = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
+                filmEntity.posterUrl = cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex);
                 filmEntity.setGenre(cursor.isNull(groupeIndex) ? null : cursor.getString(groupeIndex));
-                filmEntity.categoryId = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
-                filmEntity.filmType = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
-                filmEntity.tvgId = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
-                filmEntity.quality = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
-                filmEntity.language = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
+                filmEntity.description = cursor.isNull(categoryIdIndex) ? null : cursor.getString(categoryIdIndex);
+                filmEntity.language = cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex);
+                filmEntity.quality = cursor.isNull(tvgIdIndex) ? null : cursor.getString(tvgIdIndex);
+                filmEntity.country = cursor.isNull(qualiteIndex) ? null : cursor.getString(qualiteIndex);
+                filmEntity.runtime = cursor.isNull(langueIndex) ? null : cursor.getString(langueIndex);
                 // The boxed Integer keeps a NULL year distinct from 0.
-                filmEntity.annee = cursor.isNull(anneeIndex) ? null : Integer.valueOf(cursor.getInt(anneeIndex));
-                filmEntity.backdropUrl = cursor.isNull(backdropUrlIndex) ? null : cursor.getString(backdropUrlIndex);
-                filmEntity.director = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
-                filmEntity.cast = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
-                filmEntity.genres = cursor.isNull(genresIndex) ? null : cursor.getString(genresIndex);
-                filmEntity.runtime = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
-                filmEntity.releaseDate = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
-                filmEntity.trailerUrl = cursor.isNull(trailerUrlIndex) ? null : cursor.getString(trailerUrlIndex);
-                filmEntity.addedTime = cursor.getInt(dateAjoutIndex);
-                filmEntity.extension = cursor.isNull(extensionIndex) ? null : cursor.getString(extensionIndex);
-                filmEntity.filmProgress = cursor.getLong(filmProgressIndex);
-                filmEntity.filmDuration = cursor.getLong(filmDurationIndex);
-                filmEntity.isWatched = cursor.getInt(isWatchedIndex) != 0;
-                filmEntity.groupOrder = cursor.getInt(groupOrderIndex);
-                filmEntity.setTmdbId(cursor.isNull(tmdbIdIndex) ? null : cursor.getString(tmdbIdIndex));
-                filmEntity.userId = cursor.getLong(userIdIndex);
-                filmEntity.playlistId = cursor.getLong(playlistIdIndex);
+                filmEntity.score = cursor.isNull(anneeIndex) ? null : Integer.valueOf(cursor.getInt(anneeIndex));
+                filmEntity.subtitleUrl = cursor.isNull(backdropUrlIndex) ? null : cursor.getString(backdropUrlIndex);
+                filmEntity.streamUrl = cursor.isNull(realisateurIndex) ? null : cursor.getString(realisateurIndex);
+                filmEntity.tmdbId = cursor.isNull(acteursIndex) ? null : cursor.getString(acteursIndex);
+                filmEntity.director = cursor.isNull(genresIndex) ? null : cursor.getString(genresIndex);
+                filmEntity.cast = cursor.isNull(dureeIndex) ? null : cursor.getString(dureeIndex);
+                filmEntity.writer = cursor.isNull(dateSortieIndex) ? null : cursor.getString(dateSortieIndex);
+                filmEntity.firstAired = cursor.isNull(trailerUrlIndex) ? null : cursor.getString(trailerUrlIndex);
+                filmEntity.episodeCount = cursor.getInt(dateAjoutIndex);
+                filmEntity.studio = cursor.isNull(extensionIndex) ? null : cursor.getString(extensionIndex);
+                filmEntity.addedTime = cursor.getLong(filmProgressIndex);
+                filmEntity.updatedTime = cursor.getLong(filmDurationIndex);
+                filmEntity.favorite = cursor.getInt(isWatchedIndex) != 0;
+                filmEntity.watchProgress = cursor.getInt(groupOrderIndex);
+                filmEntity.setTrailerUrl(cursor.isNull(tmdbIdIndex) ? null : cursor.getString(tmdbIdIndex));
+                filmEntity.startTime = cursor.getLong(userIdIndex);
+                filmEntity.endTime = cursor.getLong(playlistIdIndex);
                 // A NULL groupId stays null rather than 0.
-                filmEntity.groupId = cursor.isNull(groupIdIndex) ? null : Long.valueOf(cursor.getLong(groupIdIndex));
+                filmEntity.fileSize = cursor.isNull(groupIdIndex) ? null : Long.valueOf(cursor.getLong(groupIdIndex));
                 arrayList.add(filmEntity);
             }
             return arrayList;
@@ -1409,32 +1409,32 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     // progress fields and groupOrder, turn a stored NULL into 0 instead of
                     // failing.
                     _item = new FilmEntity();
-                    _item.id = _cursor.getInt(_cursorIndexOfId);
-                    _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+                    _item.type = _cursor.getInt(_cursorIndexOfId);
+                    _item.rank = _cursor.getInt(_cursorIndexOfIdGroupe);
                     if (_cursor.isNull(_cursorIndexOfNom)) {
                         _item.title = null;
                     } else {
                         _item.title = _cursor.getString(_cursorIndexOfNom);
                     }
                     if (_cursor.isNull(_cursorIndexOfUrlStream)) {
-                        _item.streamUrl = null;
+                        _item.originalTitle = null;
                     } else {
-                        _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
+                        _item.originalTitle = _cursor.getString(_cursorIndexOfUrlStream);
                     }
                     if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
-                        _item.posterUrl = null;
+                        _item.releaseDate = null;
                     } else {
-                        _item.posterUrl = _cursor.getString(_cursorIndexOfLogoUrl);
+                        _item.releaseDate = _cursor.getString(_cursorIndexOfLogoUrl);
                     }
                     if (_cursor.isNull(_cursorIndexOfDescription)) {
-                        _item.description = null;
+                        _item.imageUrl = null;
                     } else {
-                        _item.description = _cursor.getString(_cursorIndexOfDescription);
+                        _item.imageUrl = _cursor.getString(_cursorIndexOfDescription);
                     }
                     if (_cursor.isNull(_cursorIndexOfNote)) {
-                        _item.note = null;
+                        _item.posterUrl = null;
                     } else {
-                        _item.note = _cursor.getString(_cursorIndexOfNote);
+                        _item.posterUrl = _cursor.getString(_cursorIndexOfNote);
                     }
                     final String _tmp;
                     if (_cursor.isNull(_cursorIndexOfGroupe)) {
@@ -1443,104 +1443,104 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                         _tmp = _cursor.getString(_cursorIndexOfGroupe);
                     }
                     // groupe goes through its setter rather than a field write, so any logic in
-                    // setGroupe runs for every loaded row.
+                    // setGenre runs for every loaded row.
                     _item.setGenre(_tmp);
                     if (_cursor.isNull(_cursorIndexOfCategoryId)) {
-                        _item.categoryId = null;
+                        _item.description = null;
                     } else {
-                        _item.categoryId = _cursor.getString(_cursorIndexOfCategoryId);
+                        _item.description = _cursor.getString(_cursorIndexOfCategoryId);
                     }
                     if (_cursor.isNull(_cursorIndexOfType)) {
-                        _item.filmType = null;
-                    } else {
-                        _item.filmType = _cursor.getString(_cursorIndexOfType);
-                    }
-                    if (_cursor.isNull(_cursorIndexOfTvgId)) {
-                        _item.tvgId = null;
-                    } else {
-                        _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-                    }
-                    if (_cursor.isNull(_cursorIndexOfQualite)) {
-                        _item.quality = null;
-                    } else {
-                        _item.quality = _cursor.getString(_cursorIndexOfQualite);
-                    }
-                    if (_cursor.isNull(_cursorIndexOfLangue)) {
                         _item.language = null;
                     } else {
-                        _item.language = _cursor.getString(_cursorIndexOfLangue);
+                        _item.language = _cursor.getString(_cursorIndexOfType);
+                    }
+                    if (_cursor.isNull(_cursorIndexOfTvgId)) {
+                        _item.quality = null;
+                    } else {
+                        _item.quality = _cursor.getString(_cursorIndexOfTvgId);
+                    }
+                    if (_cursor.isNull(_cursorIndexOfQualite)) {
+                        _item.country = null;
+                    } else {
+                        _item.country = _cursor.getString(_cursorIndexOfQualite);
+                    }
+                    if (_cursor.isNull(_cursorIndexOfLangue)) {
+                        _item.runtime = null;
+                    } else {
+                        _item.runtime = _cursor.getString(_cursorIndexOfLangue);
                     }
                     // annee is nullable, so a NULL year stays null instead of becoming 0.
                     if (_cursor.isNull(_cursorIndexOfAnnee)) {
-                        _item.annee = null;
+                        _item.score = null;
                     } else {
-                        _item.annee = _cursor.getInt(_cursorIndexOfAnnee);
+                        _item.score = _cursor.getInt(_cursorIndexOfAnnee);
                     }
                     if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
-                        _item.backdropUrl = null;
+                        _item.subtitleUrl = null;
                     } else {
-                        _item.backdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl);
+                        _item.subtitleUrl = _cursor.getString(_cursorIndexOfBackdropUrl);
                     }
                     if (_cursor.isNull(_cursorIndexOfRealisateur)) {
-                        _item.director = null;
+                        _item.streamUrl = null;
                     } else {
-                        _item.director = _cursor.getString(_cursorIndexOfRealisateur);
+                        _item.streamUrl = _cursor.getString(_cursorIndexOfRealisateur);
                     }
                     if (_cursor.isNull(_cursorIndexOfActeurs)) {
-                        _item.cast = null;
+                        _item.tmdbId = null;
                     } else {
-                        _item.cast = _cursor.getString(_cursorIndexOfActeurs);
+                        _item.tmdbId = _cursor.getString(_cursorIndexOfActeurs);
                     }
                     if (_cursor.isNull(_cursorIndexOfGenres)) {
-                        _item.genres = null;
+                        _item.director = null;
                     } else {
-                        _item.genres = _cursor.getString(_cursorIndexOfGenres);
+                        _item.director = _cursor.getString(_cursorIndexOfGenres);
                     }
                     if (_cursor.isNull(_cursorIndexOfDuree)) {
-                        _item.runtime = null;
+                        _item.cast = null;
                     } else {
-                        _item.runtime = _cursor.getString(_cursorIndexOfDuree);
+                        _item.cast = _cursor.getString(_cursorIndexOfDuree);
                     }
                     if (_cursor.isNull(_cursorIndexOfDateSortie)) {
-                        _item.releaseDate = null;
+                        _item.writer = null;
                     } else {
-                        _item.releaseDate = _cursor.getString(_cursorIndexOfDateSortie);
+                        _item.writer = _cursor.getString(_cursorIndexOfDateSortie);
                     }
                     if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
-                        _item.trailerUrl = null;
+                        _item.firstAired = null;
                     } else {
-                        _item.trailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl);
+                        _item.firstAired = _cursor.getString(_cursorIndexOfTrailerUrl);
                     }
-                    _item.addedTime = _cursor.getInt(_cursorIndexOfDateAjout);
+                    _item.episodeCount = _cursor.getInt(_cursorIndexOfDateAjout);
                     if (_cursor.isNull(_cursorIndexOfExtension)) {
-                        _item.extension = null;
+                        _item.studio = null;
                     } else {
-                        _item.extension = _cursor.getString(_cursorIndexOfExtension);
+                        _item.studio = _cursor.getString(_cursorIndexOfExtension);
                     }
-                    _item.filmProgress = _cursor.getLong(_cursorIndexOfWatchProgress);
-                    _item.filmDuration = _cursor.getLong(_cursorIndexOfWatchDuration);
+                    _item.addedTime = _cursor.getLong(_cursorIndexOfWatchProgress);
+                    _item.updatedTime = _cursor.getLong(_cursorIndexOfWatchDuration);
                     final boolean _tmpIsWatched;
                     // Any nonzero stored value reads as watched, not only 1.
                     _tmpIsWatched = _cursor.getInt(_cursorIndexOfIsWatched) != 0;
-                    _item.isWatched = _tmpIsWatched;
-                    _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+                    _item.favorite = _tmpIsWatched;
+                    _item.watchProgress = _cursor.getInt(_cursorIndexOfGroupOrder);
                     final String _tmp_1;
                     if (_cursor.isNull(_cursorIndexOfTmdbId)) {
                         _tmp_1 = null;
                     } else {
                         _tmp_1 = _cursor.getString(_cursorIndexOfTmdbId);
                     }
-                    // tmdb_id is also set through its setter, so setTmdbId runs on every loaded
+                    // tmdb_id is also set through its setter, so setTrailerUrl runs on every loaded
                     // row, including with null.
-                    _item.setTmdbId(_tmp_1);
-                    _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-                    _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+                    _item.setTrailerUrl(_tmp_1);
+                    _item.startTime = _cursor.getLong(_cursorIndexOfUserId);
+                    _item.endTime = _cursor.getLong(_cursorIndexOfPlaylistId);
                     // groupId is nullable and keeps NULL as null. userId and playlistId are read
                     // as plain longs.
                     if (_cursor.isNull(_cursorIndexOfGroupId)) {
-                        _item.groupId = null;
+                        _item.fileSize = null;
                     } else {
-                        _item.groupId = _cursor.getLong(_cursorIndexOfGroupId);
+                        _item.fileSize = _cursor.getLong(_cursorIndexOfGroupId);
                     }
                     _result.add(_item);
                 }
@@ -1683,32 +1683,32 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             while (_cursor.moveToNext()) {
                 final FilmEntity _item;
                 _item = new FilmEntity();
-                _item.id = _cursor.getInt(_cursorIndexOfId);
-                _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+                _item.type = _cursor.getInt(_cursorIndexOfId);
+                _item.rank = _cursor.getInt(_cursorIndexOfIdGroupe);
                 if (_cursor.isNull(_cursorIndexOfNom)) {
                     _item.title = null;
                 } else {
                     _item.title = _cursor.getString(_cursorIndexOfNom);
                 }
                 if (_cursor.isNull(_cursorIndexOfUrlStream)) {
-                    _item.streamUrl = null;
+                    _item.originalTitle = null;
                 } else {
-                    _item.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
+                    _item.originalTitle = _cursor.getString(_cursorIndexOfUrlStream);
                 }
                 if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
-                    _item.posterUrl = null;
+                    _item.releaseDate = null;
                 } else {
-                    _item.posterUrl = _cursor.getString(_cursorIndexOfLogoUrl);
+                    _item.releaseDate = _cursor.getString(_cursorIndexOfLogoUrl);
                 }
                 if (_cursor.isNull(_cursorIndexOfDescription)) {
-                    _item.description = null;
+                    _item.imageUrl = null;
                 } else {
-                    _item.description = _cursor.getString(_cursorIndexOfDescription);
+                    _item.imageUrl = _cursor.getString(_cursorIndexOfDescription);
                 }
                 if (_cursor.isNull(_cursorIndexOfNote)) {
-                    _item.note = null;
+                    _item.posterUrl = null;
                 } else {
-                    _item.note = _cursor.getString(_cursorIndexOfNote);
+                    _item.posterUrl = _cursor.getString(_cursorIndexOfNote);
                 }
                 final String _tmp;
                 if (_cursor.isNull(_cursorIndexOfGroupe)) {
@@ -1718,97 +1718,97 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 }
                 _item.setGenre(_tmp);
                 if (_cursor.isNull(_cursorIndexOfCategoryId)) {
-                    _item.categoryId = null;
+                    _item.description = null;
                 } else {
-                    _item.categoryId = _cursor.getString(_cursorIndexOfCategoryId);
+                    _item.description = _cursor.getString(_cursorIndexOfCategoryId);
                 }
                 if (_cursor.isNull(_cursorIndexOfType)) {
-                    _item.filmType = null;
-                } else {
-                    _item.filmType = _cursor.getString(_cursorIndexOfType);
-                }
-                if (_cursor.isNull(_cursorIndexOfTvgId)) {
-                    _item.tvgId = null;
-                } else {
-                    _item.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-                }
-                if (_cursor.isNull(_cursorIndexOfQualite)) {
-                    _item.quality = null;
-                } else {
-                    _item.quality = _cursor.getString(_cursorIndexOfQualite);
-                }
-                if (_cursor.isNull(_cursorIndexOfLangue)) {
                     _item.language = null;
                 } else {
-                    _item.language = _cursor.getString(_cursorIndexOfLangue);
+                    _item.language = _cursor.getString(_cursorIndexOfType);
                 }
-                if (_cursor.isNull(_cursorIndexOfAnnee)) {
-                    _item.annee = null;
+                if (_cursor.isNull(_cursorIndexOfTvgId)) {
+                    _item.quality = null;
                 } else {
-                    _item.annee = _cursor.getInt(_cursorIndexOfAnnee);
+                    _item.quality = _cursor.getString(_cursorIndexOfTvgId);
                 }
-                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
-                    _item.backdropUrl = null;
+                if (_cursor.isNull(_cursorIndexOfQualite)) {
+                    _item.country = null;
                 } else {
-                    _item.backdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl);
+                    _item.country = _cursor.getString(_cursorIndexOfQualite);
                 }
-                if (_cursor.isNull(_cursorIndexOfRealisateur)) {
-                    _item.director = null;
-                } else {
-                    _item.director = _cursor.getString(_cursorIndexOfRealisateur);
-                }
-                if (_cursor.isNull(_cursorIndexOfActeurs)) {
-                    _item.cast = null;
-                } else {
-                    _item.cast = _cursor.getString(_cursorIndexOfActeurs);
-                }
-                if (_cursor.isNull(_cursorIndexOfGenres)) {
-                    _item.genres = null;
-                } else {
-                    _item.genres = _cursor.getString(_cursorIndexOfGenres);
-                }
-                if (_cursor.isNull(_cursorIndexOfDuree)) {
+                if (_cursor.isNull(_cursorIndexOfLangue)) {
                     _item.runtime = null;
                 } else {
-                    _item.runtime = _cursor.getString(_cursorIndexOfDuree);
+                    _item.runtime = _cursor.getString(_cursorIndexOfLangue);
+                }
+                if (_cursor.isNull(_cursorIndexOfAnnee)) {
+                    _item.score = null;
+                } else {
+                    _item.score = _cursor.getInt(_cursorIndexOfAnnee);
+                }
+                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                    _item.subtitleUrl = null;
+                } else {
+                    _item.subtitleUrl = _cursor.getString(_cursorIndexOfBackdropUrl);
+                }
+                if (_cursor.isNull(_cursorIndexOfRealisateur)) {
+                    _item.streamUrl = null;
+                } else {
+                    _item.streamUrl = _cursor.getString(_cursorIndexOfRealisateur);
+                }
+                if (_cursor.isNull(_cursorIndexOfActeurs)) {
+                    _item.tmdbId = null;
+                } else {
+                    _item.tmdbId = _cursor.getString(_cursorIndexOfActeurs);
+                }
+                if (_cursor.isNull(_cursorIndexOfGenres)) {
+                    _item.director = null;
+                } else {
+                    _item.director = _cursor.getString(_cursorIndexOfGenres);
+                }
+                if (_cursor.isNull(_cursorIndexOfDuree)) {
+                    _item.cast = null;
+                } else {
+                    _item.cast = _cursor.getString(_cursorIndexOfDuree);
                 }
                 if (_cursor.isNull(_cursorIndexOfDateSortie)) {
-                    _item.releaseDate = null;
+                    _item.writer = null;
                 } else {
-                    _item.releaseDate = _cursor.getString(_cursorIndexOfDateSortie);
+                    _item.writer = _cursor.getString(_cursorIndexOfDateSortie);
                 }
                 if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
-                    _item.trailerUrl = null;
+                    _item.firstAired = null;
                 } else {
-                    _item.trailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl);
+                    _item.firstAired = _cursor.getString(_cursorIndexOfTrailerUrl);
                 }
                 // A NULL dateAjout reads as 0, so such rows sort last under ORDER BY dateAjout
                 // DESC only if other rows hold positive values.
-                _item.addedTime = _cursor.getInt(_cursorIndexOfDateAjout);
+                _item.episodeCount = _cursor.getInt(_cursorIndexOfDateAjout);
                 if (_cursor.isNull(_cursorIndexOfExtension)) {
-                    _item.extension = null;
+                    _item.studio = null;
                 } else {
-                    _item.extension = _cursor.getString(_cursorIndexOfExtension);
+                    _item.studio = _cursor.getString(_cursorIndexOfExtension);
                 }
-                _item.filmProgress = _cursor.getLong(_cursorIndexOfWatchProgress);
-                _item.filmDuration = _cursor.getLong(_cursorIndexOfWatchDuration);
+                _item.addedTime = _cursor.getLong(_cursorIndexOfWatchProgress);
+                _item.updatedTime = _cursor.getLong(_cursorIndexOfWatchDuration);
                 final boolean _tmpIsWatched;
                 _tmpIsWatched = _cursor.getInt(_cursorIndexOfIsWatched) != 0;
-                _item.isWatched = _tmpIsWatched;
-                _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+                _item.favorite = _tmpIsWatched;
+                _item.watchProgress = _cursor.getInt(_cursorIndexOfGroupOrder);
                 final String _tmp_1;
                 if (_cursor.isNull(_cursorIndexOfTmdbId)) {
                     _tmp_1 = null;
                 } else {
                     _tmp_1 = _cursor.getString(_cursorIndexOfTmdbId);
                 }
-                _item.setTmdbId(_tmp_1);
-                _item.userId = _cursor.getLong(_cursorIndexOfUserId);
-                _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+                _item.setTrailerUrl(_tmp_1);
+                _item.startTime = _cursor.getLong(_cursorIndexOfUserId);
+                _item.endTime = _cursor.getLong(_cursorIndexOfPlaylistId);
                 if (_cursor.isNull(_cursorIndexOfGroupId)) {
-                    _item.groupId = null;
+                    _item.fileSize = null;
                 } else {
-                    _item.groupId = _cursor.getLong(_cursorIndexOfGroupId);
+                    _item.fileSize = _cursor.getLong(_cursorIndexOfGroupId);
                 }
                 _result.add(_item);
             }
@@ -1941,32 +1941,32 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             while (_cursor.moveToNext()) {
                 final FilmEntity _item_1;
                 _item_1 = new FilmEntity();
-                _item_1.id = _cursor.getInt(_cursorIndexOfId);
-                _item_1.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe);
+                _item_1.type = _cursor.getInt(_cursorIndexOfId);
+                _item_1.rank = _cursor.getInt(_cursorIndexOfIdGroupe);
                 if (_cursor.isNull(_cursorIndexOfNom)) {
                     _item_1.title = null;
                 } else {
                     _item_1.title = _cursor.getString(_cursorIndexOfNom);
                 }
                 if (_cursor.isNull(_cursorIndexOfUrlStream)) {
-                    _item_1.streamUrl = null;
+                    _item_1.originalTitle = null;
                 } else {
-                    _item_1.streamUrl = _cursor.getString(_cursorIndexOfUrlStream);
+                    _item_1.originalTitle = _cursor.getString(_cursorIndexOfUrlStream);
                 }
                 if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
-                    _item_1.posterUrl = null;
+                    _item_1.releaseDate = null;
                 } else {
-                    _item_1.posterUrl = _cursor.getString(_cursorIndexOfLogoUrl);
+                    _item_1.releaseDate = _cursor.getString(_cursorIndexOfLogoUrl);
                 }
                 if (_cursor.isNull(_cursorIndexOfDescription)) {
-                    _item_1.description = null;
+                    _item_1.imageUrl = null;
                 } else {
-                    _item_1.description = _cursor.getString(_cursorIndexOfDescription);
+                    _item_1.imageUrl = _cursor.getString(_cursorIndexOfDescription);
                 }
                 if (_cursor.isNull(_cursorIndexOfNote)) {
-                    _item_1.note = null;
+                    _item_1.posterUrl = null;
                 } else {
-                    _item_1.note = _cursor.getString(_cursorIndexOfNote);
+                    _item_1.posterUrl = _cursor.getString(_cursorIndexOfNote);
                 }
                 final String _tmp_2;
                 if (_cursor.isNull(_cursorIndexOfGroupe)) {
@@ -1976,95 +1976,95 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 }
                 _item_1.setGenre(_tmp_2);
                 if (_cursor.isNull(_cursorIndexOfCategoryId)) {
-                    _item_1.categoryId = null;
+                    _item_1.description = null;
                 } else {
-                    _item_1.categoryId = _cursor.getString(_cursorIndexOfCategoryId);
+                    _item_1.description = _cursor.getString(_cursorIndexOfCategoryId);
                 }
                 if (_cursor.isNull(_cursorIndexOfType)) {
-                    _item_1.filmType = null;
-                } else {
-                    _item_1.filmType = _cursor.getString(_cursorIndexOfType);
-                }
-                if (_cursor.isNull(_cursorIndexOfTvgId)) {
-                    _item_1.tvgId = null;
-                } else {
-                    _item_1.tvgId = _cursor.getString(_cursorIndexOfTvgId);
-                }
-                if (_cursor.isNull(_cursorIndexOfQualite)) {
-                    _item_1.quality = null;
-                } else {
-                    _item_1.quality = _cursor.getString(_cursorIndexOfQualite);
-                }
-                if (_cursor.isNull(_cursorIndexOfLangue)) {
                     _item_1.language = null;
                 } else {
-                    _item_1.language = _cursor.getString(_cursorIndexOfLangue);
+                    _item_1.language = _cursor.getString(_cursorIndexOfType);
                 }
-                if (_cursor.isNull(_cursorIndexOfAnnee)) {
-                    _item_1.annee = null;
+                if (_cursor.isNull(_cursorIndexOfTvgId)) {
+                    _item_1.quality = null;
                 } else {
-                    _item_1.annee = _cursor.getInt(_cursorIndexOfAnnee);
+                    _item_1.quality = _cursor.getString(_cursorIndexOfTvgId);
                 }
-                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
-                    _item_1.backdropUrl = null;
+                if (_cursor.isNull(_cursorIndexOfQualite)) {
+                    _item_1.country = null;
                 } else {
-                    _item_1.backdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl);
+                    _item_1.country = _cursor.getString(_cursorIndexOfQualite);
                 }
-                if (_cursor.isNull(_cursorIndexOfRealisateur)) {
-                    _item_1.director = null;
-                } else {
-                    _item_1.director = _cursor.getString(_cursorIndexOfRealisateur);
-                }
-                if (_cursor.isNull(_cursorIndexOfActeurs)) {
-                    _item_1.cast = null;
-                } else {
-                    _item_1.cast = _cursor.getString(_cursorIndexOfActeurs);
-                }
-                if (_cursor.isNull(_cursorIndexOfGenres)) {
-                    _item_1.genres = null;
-                } else {
-                    _item_1.genres = _cursor.getString(_cursorIndexOfGenres);
-                }
-                if (_cursor.isNull(_cursorIndexOfDuree)) {
+                if (_cursor.isNull(_cursorIndexOfLangue)) {
                     _item_1.runtime = null;
                 } else {
-                    _item_1.runtime = _cursor.getString(_cursorIndexOfDuree);
+                    _item_1.runtime = _cursor.getString(_cursorIndexOfLangue);
+                }
+                if (_cursor.isNull(_cursorIndexOfAnnee)) {
+                    _item_1.score = null;
+                } else {
+                    _item_1.score = _cursor.getInt(_cursorIndexOfAnnee);
+                }
+                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                    _item_1.subtitleUrl = null;
+                } else {
+                    _item_1.subtitleUrl = _cursor.getString(_cursorIndexOfBackdropUrl);
+                }
+                if (_cursor.isNull(_cursorIndexOfRealisateur)) {
+                    _item_1.streamUrl = null;
+                } else {
+                    _item_1.streamUrl = _cursor.getString(_cursorIndexOfRealisateur);
+                }
+                if (_cursor.isNull(_cursorIndexOfActeurs)) {
+                    _item_1.tmdbId = null;
+                } else {
+                    _item_1.tmdbId = _cursor.getString(_cursorIndexOfActeurs);
+                }
+                if (_cursor.isNull(_cursorIndexOfGenres)) {
+                    _item_1.director = null;
+                } else {
+                    _item_1.director = _cursor.getString(_cursorIndexOfGenres);
+                }
+                if (_cursor.isNull(_cursorIndexOfDuree)) {
+                    _item_1.cast = null;
+                } else {
+                    _item_1.cast = _cursor.getString(_cursorIndexOfDuree);
                 }
                 if (_cursor.isNull(_cursorIndexOfDateSortie)) {
-                    _item_1.releaseDate = null;
+                    _item_1.writer = null;
                 } else {
-                    _item_1.releaseDate = _cursor.getString(_cursorIndexOfDateSortie);
+                    _item_1.writer = _cursor.getString(_cursorIndexOfDateSortie);
                 }
                 if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
-                    _item_1.trailerUrl = null;
+                    _item_1.firstAired = null;
                 } else {
-                    _item_1.trailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl);
+                    _item_1.firstAired = _cursor.getString(_cursorIndexOfTrailerUrl);
                 }
-                _item_1.addedTime = _cursor.getInt(_cursorIndexOfDateAjout);
+                _item_1.episodeCount = _cursor.getInt(_cursorIndexOfDateAjout);
                 if (_cursor.isNull(_cursorIndexOfExtension)) {
-                    _item_1.extension = null;
+                    _item_1.studio = null;
                 } else {
-                    _item_1.extension = _cursor.getString(_cursorIndexOfExtension);
+                    _item_1.studio = _cursor.getString(_cursorIndexOfExtension);
                 }
-                _item_1.filmProgress = _cursor.getLong(_cursorIndexOfWatchProgress);
-                _item_1.filmDuration = _cursor.getLong(_cursorIndexOfWatchDuration);
+                _item_1.addedTime = _cursor.getLong(_cursorIndexOfWatchProgress);
+                _item_1.updatedTime = _cursor.getLong(_cursorIndexOfWatchDuration);
                 final boolean _tmpIsWatched_1;
                 _tmpIsWatched_1 = _cursor.getInt(_cursorIndexOfIsWatched) != 0;
-                _item_1.isWatched = _tmpIsWatched_1;
-                _item_1.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder);
+                _item_1.favorite = _tmpIsWatched_1;
+                _item_1.watchProgress = _cursor.getInt(_cursorIndexOfGroupOrder);
                 final String _tmp_3;
                 if (_cursor.isNull(_cursorIndexOfTmdbId)) {
                     _tmp_3 = null;
                 } else {
                     _tmp_3 = _cursor.getString(_cursorIndexOfTmdbId);
                 }
-                _item_1.setTmdbId(_tmp_3);
-                _item_1.userId = _cursor.getLong(_cursorIndexOfUserId);
-                _item_1.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+                _item_1.setTrailerUrl(_tmp_3);
+                _item_1.startTime = _cursor.getLong(_cursorIndexOfUserId);
+                _item_1.endTime = _cursor.getLong(_cursorIndexOfPlaylistId);
                 if (_cursor.isNull(_cursorIndexOfGroupId)) {
-                    _item_1.groupId = null;
+                    _item_1.fileSize = null;
                 } else {
-                    _item_1.groupId = _cursor.getLong(_cursorIndexOfGroupId);
+                    _item_1.fileSize = _cursor.getLong(_cursorIndexOfGroupId);
                 }
                 _result.add(_item_1);
             }
@@ -2205,45 +2205,45 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
          ArrayList<FilmEntity> results = new ArrayList<FilmEntity>(cursor.getCount());
          while (cursor.moveToNext()) {
             FilmEntity item = new FilmEntity();
-            item.id = cursor.getInt(idIdx);
-            item.idGroupe = cursor.getInt(idGroupeIdx);
+            item.type = cursor.getInt(idIdx);
+            item.rank = cursor.getInt(idGroupeIdx);
             item.title = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
-            item.streamUrl = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
-            item.posterUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
-            item.description = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
-            item.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
+            item.originalTitle = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
+            item.releaseDate = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
+            item.imageUrl = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
+            item.posterUrl = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
             item.setGenre(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
-            item.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
-            item.filmType = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
-            item.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
-            item.quality = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
-            item.language = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
+            item.description = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
+            item.language = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
+            item.quality = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
+            item.country = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
+            item.runtime = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
             // The isNull check keeps a missing year as null instead of letting it read as 0. The
             // same pattern applies to every nullable field below.
-            item.annee = cursor.isNull(anneeIdx) ? null : cursor.getInt(anneeIdx);
-            item.backdropUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
-            item.director = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
-            item.cast = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
-            item.genres = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
-            item.runtime = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
-            item.releaseDate = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
-            item.trailerUrl = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
+            item.score = cursor.isNull(anneeIdx) ? null : cursor.getInt(anneeIdx);
+            item.subtitleUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
+            item.streamUrl = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
+            item.tmdbId = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
+            item.director = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
+            item.cast = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
+            item.writer = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
+            item.firstAired = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
             // dateAjout, film_progress, film_duration, is_watched, group_order, userId and
             // playlistId are read without a null check. The mapping therefore expects those
             // columns to be non-null.
-            item.addedTime = cursor.getInt(dateAjoutIdx);
-            item.extension = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
-            item.filmProgress = cursor.getLong(progIdx);
-            item.filmDuration = cursor.getLong(durIdx);
+            item.episodeCount = cursor.getInt(dateAjoutIdx);
+            item.studio = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
+            item.addedTime = cursor.getLong(progIdx);
+            item.updatedTime = cursor.getLong(durIdx);
             // Any non-zero stored value counts as watched, not just 1.
-            item.isWatched = cursor.getInt(watchedIdx) != 0;
-            item.groupOrder = cursor.getInt(groupOrdIdx);
-            item.setTmdbId(cursor.isNull(tmdbIdx) ? null : cursor.getString(tmdbIdx));
-            item.userId = cursor.getLong(userIdIdx);
-            item.playlistId = cursor.getLong(playlistIdIdx);
+            item.favorite = cursor.getInt(watchedIdx) != 0;
+            item.watchProgress = cursor.getInt(groupOrdIdx);
+            item.setTrailerUrl(cursor.isNull(tmdbIdx) ? null : cursor.getString(tmdbIdx));
+            item.startTime = cursor.getLong(userIdIdx);
+            item.endTime = cursor.getLong(playlistIdIdx);
             // groupId is the one nullable numeric id. idGroupe above is read as a plain int with
             // no null check.
-            item.groupId = cursor.isNull(groupIdIdx) ? null : cursor.getLong(groupIdIdx);
+            item.fileSize = cursor.isNull(groupIdIdx) ? null : cursor.getLong(groupIdIdx);
             results.add(item);
          }
          return results;
@@ -2308,37 +2308,37 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
          ArrayList<FilmEntity> results = new ArrayList<FilmEntity>(cursor.getCount());
          while (cursor.moveToNext()) {
             FilmEntity item = new FilmEntity();
-            item.id = cursor.getInt(idIdx);
-            item.idGroupe = cursor.getInt(idGroupeIdx);
+            item.type = cursor.getInt(idIdx);
+            item.rank = cursor.getInt(idGroupeIdx);
             item.title = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
-            item.streamUrl = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
-            item.posterUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
-            item.description = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
-            item.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
+            item.originalTitle = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
+            item.releaseDate = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
+            item.imageUrl = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
+            item.posterUrl = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
             item.setGenre(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
-            item.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
-            item.filmType = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
-            item.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
-            item.quality = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
-            item.language = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
-            item.annee = cursor.isNull(anneeIdx) ? null : cursor.getInt(anneeIdx);
-            item.backdropUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
-            item.director = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
-            item.cast = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
-            item.genres = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
-            item.runtime = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
-            item.releaseDate = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
-            item.trailerUrl = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
-            item.addedTime = cursor.getInt(dateAjoutIdx);
-            item.extension = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
-            item.filmProgress = cursor.getLong(progIdx);
-            item.filmDuration = cursor.getLong(durIdx);
-            item.isWatched = cursor.getInt(watchedIdx) != 0;
-            item.groupOrder = cursor.getInt(groupOrdIdx);
-            item.setTmdbId(cursor.isNull(tmdbIdx) ? null : cursor.getString(tmdbIdx));
-            item.userId = cursor.getLong(userIdIdx);
-            item.playlistId = cursor.getLong(playlistIdIdx);
-            item.groupId = cursor.isNull(groupIdIdx) ? null : cursor.getLong(groupIdIdx);
+            item.description = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
+            item.language = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
+            item.quality = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
+            item.country = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
+            item.runtime = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
+            item.score = cursor.isNull(anneeIdx) ? null : cursor.getInt(anneeIdx);
+            item.subtitleUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
+            item.streamUrl = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
+            item.tmdbId = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
+            item.director = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
+            item.cast = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
+            item.writer = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
+            item.firstAired = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
+            item.episodeCount = cursor.getInt(dateAjoutIdx);
+            item.studio = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
+            item.addedTime = cursor.getLong(progIdx);
+            item.updatedTime = cursor.getLong(durIdx);
+            item.favorite = cursor.getInt(watchedIdx) != 0;
+            item.watchProgress = cursor.getInt(groupOrdIdx);
+            item.setTrailerUrl(cursor.isNull(tmdbIdx) ? null : cursor.getString(tmdbIdx));
+            item.startTime = cursor.getLong(userIdIdx);
+            item.endTime = cursor.getLong(playlistIdIdx);
+            item.fileSize = cursor.isNull(groupIdIdx) ? null : cursor.getLong(groupIdIdx);
             results.add(item);
          }
          return results;
@@ -2439,37 +2439,37 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
          ArrayList<FilmEntity> results = new ArrayList<FilmEntity>(cursor.getCount());
          while (cursor.moveToNext()) {
             FilmEntity item = new FilmEntity();
-            item.id = cursor.getInt(idIdx);
-            item.idGroupe = cursor.getInt(idGroupeIdx);
+            item.type = cursor.getInt(idIdx);
+            item.rank = cursor.getInt(idGroupeIdx);
             item.title = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
-            item.streamUrl = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
-            item.posterUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
-            item.description = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
-            item.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
+            item.originalTitle = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
+            item.releaseDate = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
+            item.imageUrl = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
+            item.posterUrl = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
             item.setGenre(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
-            item.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
-            item.filmType = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
-            item.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
-            item.quality = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
-            item.language = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
-            item.annee = cursor.isNull(anneeIdx) ? null : cursor.getInt(anneeIdx);
-            item.backdropUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
-            item.director = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
-            item.cast = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
-            item.genres = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
-            item.runtime = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
-            item.releaseDate = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
-            item.trailerUrl = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
-            item.addedTime = cursor.getInt(dateAjoutIdx);
-            item.extension = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
-            item.filmProgress = cursor.getLong(progIdx);
-            item.filmDuration = cursor.getLong(durIdx);
-            item.isWatched = cursor.getInt(watchedIdx) != 0;
-            item.groupOrder = cursor.getInt(groupOrdIdx);
-            item.setTmdbId(cursor.isNull(tmdbIdx) ? null : cursor.getString(tmdbIdx));
-            item.userId = cursor.getLong(userIdIdx);
-            item.playlistId = cursor.getLong(playlistIdIdx);
-            item.groupId = cursor.isNull(groupIdIdx) ? null : cursor.getLong(groupIdIdx);
+            item.description = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
+            item.language = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
+            item.quality = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
+            item.country = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
+            item.runtime = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
+            item.score = cursor.isNull(anneeIdx) ? null : cursor.getInt(anneeIdx);
+            item.subtitleUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
+            item.streamUrl = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
+            item.tmdbId = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
+            item.director = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
+            item.cast = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
+            item.writer = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
+            item.firstAired = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
+            item.episodeCount = cursor.getInt(dateAjoutIdx);
+            item.studio = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
+            item.addedTime = cursor.getLong(progIdx);
+            item.updatedTime = cursor.getLong(durIdx);
+            item.favorite = cursor.getInt(watchedIdx) != 0;
+            item.watchProgress = cursor.getInt(groupOrdIdx);
+            item.setTrailerUrl(cursor.isNull(tmdbIdx) ? null : cursor.getString(tmdbIdx));
+            item.startTime = cursor.getLong(userIdIdx);
+            item.endTime = cursor.getLong(playlistIdIdx);
+            item.fileSize = cursor.isNull(groupIdIdx) ? null : cursor.getLong(groupIdIdx);
             results.add(item);
          }
          return results;
@@ -2531,37 +2531,37 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
          ArrayList<FilmEntity> results = new ArrayList<FilmEntity>(cursor.getCount());
          while (cursor.moveToNext()) {
             FilmEntity item = new FilmEntity();
-            item.id = cursor.getInt(idIdx);
-            item.idGroupe = cursor.getInt(idGroupeIdx);
+            item.type = cursor.getInt(idIdx);
+            item.rank = cursor.getInt(idGroupeIdx);
             item.title = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
-            item.streamUrl = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
-            item.posterUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
-            item.description = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
-            item.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
+            item.originalTitle = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
+            item.releaseDate = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
+            item.imageUrl = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
+            item.posterUrl = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
             item.setGenre(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
-            item.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
-            item.filmType = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
-            item.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
-            item.quality = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
-            item.language = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
-            item.annee = cursor.isNull(anneeIdx) ? null : cursor.getInt(anneeIdx);
-            item.backdropUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
-            item.director = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
-            item.cast = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
-            item.genres = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
-            item.runtime = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
-            item.releaseDate = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
-            item.trailerUrl = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
-            item.addedTime = cursor.getInt(dateAjoutIdx);
-            item.extension = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
-            item.filmProgress = cursor.getLong(progIdx);
-            item.filmDuration = cursor.getLong(durIdx);
-            item.isWatched = cursor.getInt(watchedIdx) != 0;
-            item.groupOrder = cursor.getInt(groupOrdIdx);
-            item.setTmdbId(cursor.isNull(tmdbIdx) ? null : cursor.getString(tmdbIdx));
-            item.userId = cursor.getLong(userIdIdx);
-            item.playlistId = cursor.getLong(playlistIdIdx);
-            item.groupId = cursor.isNull(groupIdIdx) ? null : cursor.getLong(groupIdIdx);
+            item.description = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
+            item.language = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
+            item.quality = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
+            item.country = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
+            item.runtime = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
+            item.score = cursor.isNull(anneeIdx) ? null : cursor.getInt(anneeIdx);
+            item.subtitleUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
+            item.streamUrl = cursor.isNull(realIdx) ? null : cursor.getString(realIdx);
+            item.tmdbId = cursor.isNull(acteursIdx) ? null : cursor.getString(acteursIdx);
+            item.director = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
+            item.cast = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
+            item.writer = cursor.isNull(sortieIdx) ? null : cursor.getString(sortieIdx);
+            item.firstAired = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
+            item.episodeCount = cursor.getInt(dateAjoutIdx);
+            item.studio = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
+            item.addedTime = cursor.getLong(progIdx);
+            item.updatedTime = cursor.getLong(durIdx);
+            item.favorite = cursor.getInt(watchedIdx) != 0;
+            item.watchProgress = cursor.getInt(groupOrdIdx);
+            item.setTrailerUrl(cursor.isNull(tmdbIdx) ? null : cursor.getString(tmdbIdx));
+            item.startTime = cursor.getLong(userIdIdx);
+            item.endTime = cursor.getLong(playlistIdIdx);
+            item.fileSize = cursor.isNull(groupIdIdx) ? null : cursor.getLong(groupIdIdx);
             results.add(item);
          }
          return results;
@@ -3432,8 +3432,8 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         final FilmEntity _item;
         _item = new FilmEntity();
         // Columns are copied into fields by this fixed pairing, which does not follow the names.
-        // For example, id goes into type, nom into title, and groupId into fileSize. findByIds
-        // uses the same pairing, and the two must change together.
+        // For example, id goes into type, nom into title, and groupId into fileSize. Every film
+        // mapper here and KeyFactory2.bindFilm use the same pairing, and they must change together.
         _item.type = _cursor.getInt(_cursorIndexOfId);
         _item.rank = _cursor.getInt(_cursorIndexOfIdGroupe);
         if (_cursor.isNull(_cursorIndexOfNom)) {
@@ -4009,32 +4009,32 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 FilmEntity filmsEntity = new FilmEntity();
-                filmsEntity.id = cursor.getInt(idIndex);
-                filmsEntity.idGroupe = cursor.getInt(idGroupeIndex);
+                filmsEntity.type = cursor.getInt(idIndex);
+                filmsEntity.rank = cursor.getInt(idGroupeIndex);
                 if (cursor.isNull(nomIndex)) {
                     filmsEntity.title = null;
                 } else {
                     filmsEntity.title = cursor.getString(nomIndex);
                 }
                 if (cursor.isNull(urlStreamIndex)) {
-                    filmsEntity.streamUrl = null;
+                    filmsEntity.originalTitle = null;
                 } else {
-                    filmsEntity.streamUrl = cursor.getString(urlStreamIndex);
+                    filmsEntity.originalTitle = cursor.getString(urlStreamIndex);
                 }
                 if (cursor.isNull(logoUrlIndex)) {
-                    filmsEntity.posterUrl = null;
+                    filmsEntity.releaseDate = null;
                 } else {
-                    filmsEntity.posterUrl = cursor.getString(logoUrlIndex);
+                    filmsEntity.releaseDate = cursor.getString(logoUrlIndex);
                 }
                 if (cursor.isNull(descriptionIndex)) {
-                    filmsEntity.description = null;
+                    filmsEntity.imageUrl = null;
                 } else {
-                    filmsEntity.description = cursor.getString(descriptionIndex);
+                    filmsEntity.imageUrl = cursor.getString(descriptionIndex);
                 }
                 if (cursor.isNull(noteIndex)) {
-                    filmsEntity.note = null;
+                    filmsEntity.posterUrl = null;
                 } else {
-                    filmsEntity.note = cursor.getString(noteIndex);
+                    filmsEntity.posterUrl = cursor.getString(noteIndex);
                 }
                 if (cursor.isNull(groupeIndex)) {
                     filmsEntity.setGenre(null);
@@ -4042,94 +4042,94 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     filmsEntity.setGenre(cursor.getString(groupeIndex));
                 }
                 if (cursor.isNull(categoryIdIndex)) {
-                    filmsEntity.categoryId = null;
+                    filmsEntity.description = null;
                 } else {
-                    filmsEntity.categoryId = cursor.getString(categoryIdIndex);
+                    filmsEntity.description = cursor.getString(categoryIdIndex);
                 }
                 if (cursor.isNull(typeIndex)) {
-                    filmsEntity.filmType = null;
-                } else {
-                    filmsEntity.filmType = cursor.getString(typeIndex);
-                }
-                if (cursor.isNull(tvgIdIndex)) {
-                    filmsEntity.tvgId = null;
-                } else {
-                    filmsEntity.tvgId = cursor.getString(tvgIdIndex);
-                }
-                if (cursor.isNull(qualiteIndex)) {
-                    filmsEntity.quality = null;
-                } else {
-                    filmsEntity.quality = cursor.getString(qualiteIndex);
-                }
-                if (cursor.isNull(langueIndex)) {
                     filmsEntity.language = null;
                 } else {
-                    filmsEntity.language = cursor.getString(langueIndex);
+                    filmsEntity.language = cursor.getString(typeIndex);
                 }
-                if (cursor.isNull(anneeIndex)) {
-                    filmsEntity.annee = null;
+                if (cursor.isNull(tvgIdIndex)) {
+                    filmsEntity.quality = null;
                 } else {
-                    // Boxing keeps a NULL year as null instead of turning it into 0.
-                    filmsEntity.annee = Integer.valueOf(cursor.getInt(anneeIndex));
+                    filmsEntity.quality = cursor.getString(tvgIdIndex);
                 }
-                if (cursor.isNull(backdropUrlIndex)) {
-                    filmsEntity.backdropUrl = null;
+                if (cursor.isNull(qualiteIndex)) {
+                    filmsEntity.country = null;
                 } else {
-                    filmsEntity.backdropUrl = cursor.getString(backdropUrlIndex);
+                    filmsEntity.country = cursor.getString(qualiteIndex);
                 }
-                if (cursor.isNull(realisateurIndex)) {
-                    filmsEntity.director = null;
-                } else {
-                    filmsEntity.director = cursor.getString(realisateurIndex);
-                }
-                if (cursor.isNull(acteursIndex)) {
-                    filmsEntity.cast = null;
-                } else {
-                    filmsEntity.cast = cursor.getString(acteursIndex);
-                }
-                if (cursor.isNull(genresIndex)) {
-                    filmsEntity.genres = null;
-                } else {
-                    filmsEntity.genres = cursor.getString(genresIndex);
-                }
-                if (cursor.isNull(dureeIndex)) {
+                if (cursor.isNull(langueIndex)) {
                     filmsEntity.runtime = null;
                 } else {
-                    filmsEntity.runtime = cursor.getString(dureeIndex);
+                    filmsEntity.runtime = cursor.getString(langueIndex);
+                }
+                if (cursor.isNull(anneeIndex)) {
+                    filmsEntity.score = null;
+                } else {
+                    // Boxing keeps a NULL year as null instead of turning it into 0.
+                    filmsEntity.score = Integer.valueOf(cursor.getInt(anneeIndex));
+                }
+                if (cursor.isNull(backdropUrlIndex)) {
+                    filmsEntity.subtitleUrl = null;
+                } else {
+                    filmsEntity.subtitleUrl = cursor.getString(backdropUrlIndex);
+                }
+                if (cursor.isNull(realisateurIndex)) {
+                    filmsEntity.streamUrl = null;
+                } else {
+                    filmsEntity.streamUrl = cursor.getString(realisateurIndex);
+                }
+                if (cursor.isNull(acteursIndex)) {
+                    filmsEntity.tmdbId = null;
+                } else {
+                    filmsEntity.tmdbId = cursor.getString(acteursIndex);
+                }
+                if (cursor.isNull(genresIndex)) {
+                    filmsEntity.director = null;
+                } else {
+                    filmsEntity.director = cursor.getString(genresIndex);
+                }
+                if (cursor.isNull(dureeIndex)) {
+                    filmsEntity.cast = null;
+                } else {
+                    filmsEntity.cast = cursor.getString(dureeIndex);
                 }
                 if (cursor.isNull(dateSortieIndex)) {
-                    filmsEntity.releaseDate = null;
+                    filmsEntity.writer = null;
                 } else {
-                    filmsEntity.releaseDate = cursor.getString(dateSortieIndex);
+                    filmsEntity.writer = cursor.getString(dateSortieIndex);
                 }
                 if (cursor.isNull(trailerUrlIndex)) {
-                    filmsEntity.trailerUrl = null;
+                    filmsEntity.firstAired = null;
                 } else {
-                    filmsEntity.trailerUrl = cursor.getString(trailerUrlIndex);
+                    filmsEntity.firstAired = cursor.getString(trailerUrlIndex);
                 }
-                filmsEntity.addedTime = cursor.getInt(dateAjoutIndex);
+                filmsEntity.episodeCount = cursor.getInt(dateAjoutIndex);
                 if (cursor.isNull(extensionIndex)) {
-                    filmsEntity.extension = null;
+                    filmsEntity.studio = null;
                 } else {
-                    filmsEntity.extension = cursor.getString(extensionIndex);
+                    filmsEntity.studio = cursor.getString(extensionIndex);
                 }
-                filmsEntity.filmProgress = cursor.getLong(filmProgressIndex);
-                filmsEntity.filmDuration = cursor.getLong(filmDurationIndex);
+                filmsEntity.addedTime = cursor.getLong(filmProgressIndex);
+                filmsEntity.updatedTime = cursor.getLong(filmDurationIndex);
                 // Any nonzero value counts as watched.
-                filmsEntity.isWatched = cursor.getInt(isWatchedIndex) != 0;
-                filmsEntity.groupOrder = cursor.getInt(groupOrderIndex);
+                filmsEntity.favorite = cursor.getInt(isWatchedIndex) != 0;
+                filmsEntity.watchProgress = cursor.getInt(groupOrderIndex);
                 if (cursor.isNull(tmdbIdIndex)) {
-                    filmsEntity.setTmdbId(null);
+                    filmsEntity.setTrailerUrl(null);
                 } else {
-                    filmsEntity.setTmdbId(cursor.getString(tmdbIdIndex));
+                    filmsEntity.setTrailerUrl(cursor.getString(tmdbIdIndex));
                 }
-                filmsEntity.userId = cursor.getLong(userIdIndex);
-                filmsEntity.playlistId = cursor.getLong(playlistIdIndex);
+                filmsEntity.startTime = cursor.getLong(userIdIndex);
+                filmsEntity.endTime = cursor.getLong(playlistIdIndex);
                 if (cursor.isNull(groupIdIndex)) {
-                    filmsEntity.groupId = null;
+                    filmsEntity.fileSize = null;
                 } else {
                     // A NULL groupId stays null, which is distinct from group 0.
-                    filmsEntity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
+                    filmsEntity.fileSize = Long.valueOf(cursor.getLong(groupIdIndex));
                 }
                 arrayList.add(filmsEntity);
             }
@@ -4216,32 +4216,32 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 FilmEntity entity = new FilmEntity();
-                entity.id = cursor.getInt(idIndex);
-                entity.idGroupe = cursor.getInt(idGroupeIndex);
+                entity.type = cursor.getInt(idIndex);
+                entity.rank = cursor.getInt(idGroupeIndex);
                 if (cursor.isNull(nomIndex)) {
                     entity.title = null;
                 } else {
                     entity.title = cursor.getString(nomIndex);
                 }
                 if (cursor.isNull(urlStreamIndex)) {
-                    entity.streamUrl = null;
+                    entity.originalTitle = null;
                 } else {
-                    entity.streamUrl = cursor.getString(urlStreamIndex);
+                    entity.originalTitle = cursor.getString(urlStreamIndex);
                 }
                 if (cursor.isNull(logoUrlIndex)) {
-                    entity.posterUrl = null;
+                    entity.releaseDate = null;
                 } else {
-                    entity.posterUrl = cursor.getString(logoUrlIndex);
+                    entity.releaseDate = cursor.getString(logoUrlIndex);
                 }
                 if (cursor.isNull(descriptionIndex)) {
-                    entity.description = null;
+                    entity.imageUrl = null;
                 } else {
-                    entity.description = cursor.getString(descriptionIndex);
+                    entity.imageUrl = cursor.getString(descriptionIndex);
                 }
                 if (cursor.isNull(noteIndex)) {
-                    entity.note = null;
+                    entity.posterUrl = null;
                 } else {
-                    entity.note = cursor.getString(noteIndex);
+                    entity.posterUrl = cursor.getString(noteIndex);
                 }
                 if (cursor.isNull(groupeIndex)) {
                     entity.setGenre(null);
@@ -4249,91 +4249,91 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     entity.setGenre(cursor.getString(groupeIndex));
                 }
                 if (cursor.isNull(categoryIdIndex)) {
-                    entity.categoryId = null;
+                    entity.description = null;
                 } else {
-                    entity.categoryId = cursor.getString(categoryIdIndex);
+                    entity.description = cursor.getString(categoryIdIndex);
                 }
                 if (cursor.isNull(typeIndex)) {
-                    entity.filmType = null;
-                } else {
-                    entity.filmType = cursor.getString(typeIndex);
-                }
-                if (cursor.isNull(tvgIdIndex)) {
-                    entity.tvgId = null;
-                } else {
-                    entity.tvgId = cursor.getString(tvgIdIndex);
-                }
-                if (cursor.isNull(qualiteIndex)) {
-                    entity.quality = null;
-                } else {
-                    entity.quality = cursor.getString(qualiteIndex);
-                }
-                if (cursor.isNull(langueIndex)) {
                     entity.language = null;
                 } else {
-                    entity.language = cursor.getString(langueIndex);
+                    entity.language = cursor.getString(typeIndex);
                 }
-                if (cursor.isNull(anneeIndex)) {
-                    entity.annee = null;
+                if (cursor.isNull(tvgIdIndex)) {
+                    entity.quality = null;
                 } else {
-                    entity.annee = Integer.valueOf(cursor.getInt(anneeIndex));
+                    entity.quality = cursor.getString(tvgIdIndex);
                 }
-                if (cursor.isNull(backdropUrlIndex)) {
-                    entity.backdropUrl = null;
+                if (cursor.isNull(qualiteIndex)) {
+                    entity.country = null;
                 } else {
-                    entity.backdropUrl = cursor.getString(backdropUrlIndex);
+                    entity.country = cursor.getString(qualiteIndex);
                 }
-                if (cursor.isNull(realisateurIndex)) {
-                    entity.director = null;
-                } else {
-                    entity.director = cursor.getString(realisateurIndex);
-                }
-                if (cursor.isNull(acteursIndex)) {
-                    entity.cast = null;
-                } else {
-                    entity.cast = cursor.getString(acteursIndex);
-                }
-                if (cursor.isNull(genresIndex)) {
-                    entity.genres = null;
-                } else {
-                    entity.genres = cursor.getString(genresIndex);
-                }
-                if (cursor.isNull(dureeIndex)) {
+                if (cursor.isNull(langueIndex)) {
                     entity.runtime = null;
                 } else {
-                    entity.runtime = cursor.getString(dureeIndex);
+                    entity.runtime = cursor.getString(langueIndex);
+                }
+                if (cursor.isNull(anneeIndex)) {
+                    entity.score = null;
+                } else {
+                    entity.score = Integer.valueOf(cursor.getInt(anneeIndex));
+                }
+                if (cursor.isNull(backdropUrlIndex)) {
+                    entity.subtitleUrl = null;
+                } else {
+                    entity.subtitleUrl = cursor.getString(backdropUrlIndex);
+                }
+                if (cursor.isNull(realisateurIndex)) {
+                    entity.streamUrl = null;
+                } else {
+                    entity.streamUrl = cursor.getString(realisateurIndex);
+                }
+                if (cursor.isNull(acteursIndex)) {
+                    entity.tmdbId = null;
+                } else {
+                    entity.tmdbId = cursor.getString(acteursIndex);
+                }
+                if (cursor.isNull(genresIndex)) {
+                    entity.director = null;
+                } else {
+                    entity.director = cursor.getString(genresIndex);
+                }
+                if (cursor.isNull(dureeIndex)) {
+                    entity.cast = null;
+                } else {
+                    entity.cast = cursor.getString(dureeIndex);
                 }
                 if (cursor.isNull(dateSortieIndex)) {
-                    entity.releaseDate = null;
+                    entity.writer = null;
                 } else {
-                    entity.releaseDate = cursor.getString(dateSortieIndex);
+                    entity.writer = cursor.getString(dateSortieIndex);
                 }
                 if (cursor.isNull(trailerUrlIndex)) {
-                    entity.trailerUrl = null;
+                    entity.firstAired = null;
                 } else {
-                    entity.trailerUrl = cursor.getString(trailerUrlIndex);
+                    entity.firstAired = cursor.getString(trailerUrlIndex);
                 }
-                entity.addedTime = cursor.getInt(dateAjoutIndex);
+                entity.episodeCount = cursor.getInt(dateAjoutIndex);
                 if (cursor.isNull(extensionIndex)) {
-                    entity.extension = null;
+                    entity.studio = null;
                 } else {
-                    entity.extension = cursor.getString(extensionIndex);
+                    entity.studio = cursor.getString(extensionIndex);
                 }
-                entity.filmProgress = cursor.getLong(filmProgressIndex);
-                entity.filmDuration = cursor.getLong(filmDurationIndex);
-                entity.isWatched = cursor.getInt(isWatchedIndex) != 0;
-                entity.groupOrder = cursor.getInt(groupOrderIndex);
+                entity.addedTime = cursor.getLong(filmProgressIndex);
+                entity.updatedTime = cursor.getLong(filmDurationIndex);
+                entity.favorite = cursor.getInt(isWatchedIndex) != 0;
+                entity.watchProgress = cursor.getInt(groupOrderIndex);
                 if (cursor.isNull(tmdbIdIndex)) {
-                    entity.setTmdbId(null);
+                    entity.setTrailerUrl(null);
                 } else {
-                    entity.setTmdbId(cursor.getString(tmdbIdIndex));
+                    entity.setTrailerUrl(cursor.getString(tmdbIdIndex));
                 }
-                entity.userId = cursor.getLong(userIdIndex);
-                entity.playlistId = cursor.getLong(playlistIdIndex);
+                entity.startTime = cursor.getLong(userIdIndex);
+                entity.endTime = cursor.getLong(playlistIdIndex);
                 if (cursor.isNull(groupIdIndex)) {
-                    entity.groupId = null;
+                    entity.fileSize = null;
                 } else {
-                    entity.groupId = Long.valueOf(cursor.getLong(groupIdIndex));
+                    entity.fileSize = Long.valueOf(cursor.getLong(groupIdIndex));
                 }
                 arrayList.add(entity);
             }
@@ -4589,51 +4589,51 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             ArrayList arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {
                 FilmEntity filmEntity = new FilmEntity();
-                filmEntity.id = query.getInt(columnIndexOrThrow);
-                filmEntity.idGroupe = query.getInt(columnIndexOrThrow2);
+                filmEntity.type = query.getInt(columnIndexOrThrow);
+                filmEntity.rank = query.getInt(columnIndexOrThrow2);
                 // Text columns are checked with isNull so that SQL NULL stays null in the entity
                 // instead of being read as some other value.
                 filmEntity.title = query.isNull(columnIndexOrThrow3) ? null : query.getString(columnIndexOrThrow3);
-                filmEntity.streamUrl = query.isNull(columnIndexOrThrow4) ? null : query.getString(columnIndexOrThrow4);
-                filmEntity.posterUrl = query.isNull(columnIndexOrThrow5) ? null : query.getString(columnIndexOrThrow5);
-                filmEntity.description = query.isNull(columnIndexOrThrow6) ? null : query.getString(columnIndexOrThrow6);
-                filmEntity.note = query.isNull(columnIndexOrThrow7) ? null : query.getString(columnIndexOrThrow7);
+                filmEntity.originalTitle = query.isNull(columnIndexOrThrow4) ? null : query.getString(columnIndexOrThrow4);
+                filmEntity.releaseDate = query.isNull(columnIndexOrThrow5) ? null : query.getString(columnIndexOrThrow5);
+                filmEntity.imageUrl = query.isNull(columnIndexOrThrow6) ? null : query.getString(columnIndexOrThrow6);
+                filmEntity.posterUrl = query.isNull(columnIndexOrThrow7) ? null : query.getString(columnIndexOrThrow7);
                 String string2 = query.isNull(columnIndexOrThrow8) ? null : query.getString(columnIndexOrThrow8);
                 filmEntity.setGenre(string2);
-                filmEntity.categoryId = query.isNull(columnIndexOrThrow9) ? null : query.getString(columnIndexOrThrow9);
-                filmEntity.filmType = query.isNull(columnIndexOrThrow10) ? null : query.getString(columnIndexOrThrow10);
-                filmEntity.tvgId = query.isNull(columnIndexOrThrow11) ? null : query.getString(columnIndexOrThrow11);
-                filmEntity.quality = query.isNull(columnIndexOrThrow12) ? null : query.getString(columnIndexOrThrow12);
-                filmEntity.language = query.isNull(columnIndexOrThrow13) ? null : query.getString(columnIndexOrThrow13);
+                filmEntity.description = query.isNull(columnIndexOrThrow9) ? null : query.getString(columnIndexOrThrow9);
+                filmEntity.language = query.isNull(columnIndexOrThrow10) ? null : query.getString(columnIndexOrThrow10);
+                filmEntity.quality = query.isNull(columnIndexOrThrow11) ? null : query.getString(columnIndexOrThrow11);
+                filmEntity.country = query.isNull(columnIndexOrThrow12) ? null : query.getString(columnIndexOrThrow12);
+                filmEntity.runtime = query.isNull(columnIndexOrThrow13) ? null : query.getString(columnIndexOrThrow13);
                 // annee is checked for NULL before getInt because getInt on a NULL column yields
                 // 0. The check keeps "no year" apart from year 0.
-                filmEntity.annee = query.isNull(columnIndexOrThrow14) ? null : Integer.valueOf(query.getInt(columnIndexOrThrow14));
-                filmEntity.backdropUrl = query.isNull(columnIndexOrThrow15) ? null : query.getString(columnIndexOrThrow15);
-                filmEntity.director = query.isNull(columnIndexOrThrow16) ? null : query.getString(columnIndexOrThrow16);
-                filmEntity.cast = query.isNull(columnIndexOrThrow17) ? null : query.getString(columnIndexOrThrow17);
-                filmEntity.genres = query.isNull(columnIndexOrThrow18) ? null : query.getString(columnIndexOrThrow18);
-                filmEntity.runtime = query.isNull(columnIndexOrThrow19) ? null : query.getString(columnIndexOrThrow19);
-                filmEntity.releaseDate = query.isNull(columnIndexOrThrow20) ? null : query.getString(columnIndexOrThrow20);
+                filmEntity.score = query.isNull(columnIndexOrThrow14) ? null : Integer.valueOf(query.getInt(columnIndexOrThrow14));
+                filmEntity.subtitleUrl = query.isNull(columnIndexOrThrow15) ? null : query.getString(columnIndexOrThrow15);
+                filmEntity.streamUrl = query.isNull(columnIndexOrThrow16) ? null : query.getString(columnIndexOrThrow16);
+                filmEntity.tmdbId = query.isNull(columnIndexOrThrow17) ? null : query.getString(columnIndexOrThrow17);
+                filmEntity.director = query.isNull(columnIndexOrThrow18) ? null : query.getString(columnIndexOrThrow18);
+                filmEntity.cast = query.isNull(columnIndexOrThrow19) ? null : query.getString(columnIndexOrThrow19);
+                filmEntity.writer = query.isNull(columnIndexOrThrow20) ? null : query.getString(columnIndexOrThrow20);
                 String string3 = query.isNull(columnIndexOrThrow21) ? null : query.getString(columnIndexOrThrow21);
-                filmEntity.trailerUrl = string3;
+                filmEntity.firstAired = string3;
                 // dateAjout, filmProgress, filmDuration, groupOrder, userId and playlistId are
                 // read without a NULL check, so a NULL in any of them arrives as 0.
-                filmEntity.addedTime = query.getInt(columnIndexOrThrow22);
-                filmEntity.extension = query.isNull(columnIndexOrThrow23) ? null : query.getString(columnIndexOrThrow23);
-                filmEntity.filmProgress = query.getLong(columnIndexOrThrow24);
-                filmEntity.filmDuration = query.getLong(columnIndexOrThrow25);
+                filmEntity.episodeCount = query.getInt(columnIndexOrThrow22);
+                filmEntity.studio = query.isNull(columnIndexOrThrow23) ? null : query.getString(columnIndexOrThrow23);
+                filmEntity.addedTime = query.getLong(columnIndexOrThrow24);
+                filmEntity.updatedTime = query.getLong(columnIndexOrThrow25);
                 // Any nonzero stored value counts as watched, not only 1.
-                filmEntity.isWatched = query.getInt(columnIndexOrThrow26) != 0;
-                filmEntity.groupOrder = query.getInt(columnIndexOrThrow27);
-                filmEntity.setTmdbId(query.isNull(columnIndexOrThrow28) ? null : query.getString(columnIndexOrThrow28));
-                filmEntity.userId = query.getLong(columnIndexOrThrow29);
-                filmEntity.playlistId = query.getLong(columnIndexOrThrow30);
+                filmEntity.favorite = query.getInt(columnIndexOrThrow26) != 0;
+                filmEntity.watchProgress = query.getInt(columnIndexOrThrow27);
+                filmEntity.setTrailerUrl(query.isNull(columnIndexOrThrow28) ? null : query.getString(columnIndexOrThrow28));
+                filmEntity.startTime = query.getLong(columnIndexOrThrow29);
+                filmEntity.endTime = query.getLong(columnIndexOrThrow30);
                 // groupId is a boxed Long so that a NULL group stays null rather than becoming
                 // group 0.
                 if (query.isNull(col_index_groupId)) {
-                    filmEntity.groupId = null;
+                    filmEntity.fileSize = null;
                 } else {
-                    filmEntity.groupId = Long.valueOf(query.getLong(col_index_groupId));
+                    filmEntity.fileSize = Long.valueOf(query.getLong(col_index_groupId));
                 }
                 arrayList.add(filmEntity);
             }
@@ -4815,42 +4815,42 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 FilmEntity entity = new FilmEntity();
-                entity.id = cursor.getInt(idIdx);
-                entity.idGroupe = cursor.getInt(groupeIdIdx);
+                entity.type = cursor.getInt(idIdx);
+                entity.rank = cursor.getInt(groupeIdIdx);
                 entity.title = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
-                entity.streamUrl = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
-                entity.posterUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
-                entity.description = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
-                entity.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
+                entity.originalTitle = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
+                entity.releaseDate = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
+                entity.imageUrl = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
+                entity.posterUrl = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
                 // The groupe column is passed through setGenre rather than assigned to a field
                 // directly, the same way findByPlaylist handles it.
                 entity.setGenre(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
-                entity.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
-                entity.filmType = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
-                entity.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
-                entity.quality = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
-                entity.language = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
-                entity.annee = cursor.isNull(anneeIdx) ? null : Integer.valueOf(cursor.getInt(anneeIdx));
-                entity.backdropUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
-                entity.director = cursor.isNull(realisIdx) ? null : cursor.getString(realisIdx);
-                entity.cast = cursor.isNull(actorsIdx) ? null : cursor.getString(actorsIdx);
-                entity.genres = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
-                entity.runtime = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
-                entity.releaseDate = cursor.isNull(dateSortieIdx) ? null : cursor.getString(dateSortieIdx);
-                entity.trailerUrl = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
-                entity.addedTime = cursor.getInt(dateAjoutIdx);
-                entity.extension = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
-                entity.filmProgress = cursor.getLong(progressIdx);
-                entity.filmDuration = cursor.getLong(durationIdx);
-                entity.isWatched = cursor.getInt(watchedIdx) != 0;
-                entity.groupOrder = cursor.getInt(orderIdx);
-                entity.setTmdbId(cursor.isNull(tmdbIdx) ? null : cursor.getString(tmdbIdx));
-                entity.userId = cursor.getLong(u_idx);
-                entity.playlistId = cursor.getLong(p_idx);
+                entity.description = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
+                entity.language = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
+                entity.quality = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
+                entity.country = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
+                entity.runtime = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
+                entity.score = cursor.isNull(anneeIdx) ? null : Integer.valueOf(cursor.getInt(anneeIdx));
+                entity.subtitleUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
+                entity.streamUrl = cursor.isNull(realisIdx) ? null : cursor.getString(realisIdx);
+                entity.tmdbId = cursor.isNull(actorsIdx) ? null : cursor.getString(actorsIdx);
+                entity.director = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
+                entity.cast = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
+                entity.writer = cursor.isNull(dateSortieIdx) ? null : cursor.getString(dateSortieIdx);
+                entity.firstAired = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
+                entity.episodeCount = cursor.getInt(dateAjoutIdx);
+                entity.studio = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
+                entity.addedTime = cursor.getLong(progressIdx);
+                entity.updatedTime = cursor.getLong(durationIdx);
+                entity.favorite = cursor.getInt(watchedIdx) != 0;
+                entity.watchProgress = cursor.getInt(orderIdx);
+                entity.setTrailerUrl(cursor.isNull(tmdbIdx) ? null : cursor.getString(tmdbIdx));
+                entity.startTime = cursor.getLong(u_idx);
+                entity.endTime = cursor.getLong(p_idx);
                 if (cursor.isNull(gp_idx)) {
-                    entity.groupId = null;
+                    entity.fileSize = null;
                 } else {
-                    entity.groupId = Long.valueOf(cursor.getLong(gp_idx));
+                    entity.fileSize = Long.valueOf(cursor.getLong(gp_idx));
                 }
                 arrayList.add(entity);
             }
@@ -4910,40 +4910,40 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 FilmEntity entity = new FilmEntity();
-                entity.id = cursor.getInt(idIdx);
-                entity.idGroupe = cursor.getInt(groupeIdIdx);
+                entity.type = cursor.getInt(idIdx);
+                entity.rank = cursor.getInt(groupeIdIdx);
                 entity.title = cursor.isNull(nomIdx) ? null : cursor.getString(nomIdx);
-                entity.streamUrl = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
-                entity.posterUrl = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
-                entity.description = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
-                entity.note = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
+                entity.originalTitle = cursor.isNull(urlIdx) ? null : cursor.getString(urlIdx);
+                entity.releaseDate = cursor.isNull(logoIdx) ? null : cursor.getString(logoIdx);
+                entity.imageUrl = cursor.isNull(descIdx) ? null : cursor.getString(descIdx);
+                entity.posterUrl = cursor.isNull(noteIdx) ? null : cursor.getString(noteIdx);
                 entity.setGenre(cursor.isNull(groupeIdx) ? null : cursor.getString(groupeIdx));
-                entity.categoryId = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
-                entity.filmType = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
-                entity.tvgId = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
-                entity.quality = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
-                entity.language = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
-                entity.annee = cursor.isNull(anneeIdx) ? null : Integer.valueOf(cursor.getInt(anneeIdx));
-                entity.backdropUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
-                entity.director = cursor.isNull(realisIdx) ? null : cursor.getString(realisIdx);
-                entity.cast = cursor.isNull(actorsIdx) ? null : cursor.getString(actorsIdx);
-                entity.genres = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
-                entity.runtime = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
-                entity.releaseDate = cursor.isNull(dateSortieIdx) ? null : cursor.getString(dateSortieIdx);
-                entity.trailerUrl = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
-                entity.addedTime = cursor.getInt(dateAjoutIdx);
-                entity.extension = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
-                entity.filmProgress = cursor.getLong(progressIdx);
-                entity.filmDuration = cursor.getLong(durationIdx);
-                entity.isWatched = cursor.getInt(watchedIdx) != 0;
-                entity.groupOrder = cursor.getInt(orderIdx);
-                entity.setTmdbId(cursor.isNull(tmdbIdx) ? null : cursor.getString(tmdbIdx));
-                entity.userId = cursor.getLong(u_idx);
-                entity.playlistId = cursor.getLong(p_idx);
+                entity.description = cursor.isNull(categoryIdx) ? null : cursor.getString(categoryIdx);
+                entity.language = cursor.isNull(typeIdx) ? null : cursor.getString(typeIdx);
+                entity.quality = cursor.isNull(tvgIdx) ? null : cursor.getString(tvgIdx);
+                entity.country = cursor.isNull(qualiteIdx) ? null : cursor.getString(qualiteIdx);
+                entity.runtime = cursor.isNull(langueIdx) ? null : cursor.getString(langueIdx);
+                entity.score = cursor.isNull(anneeIdx) ? null : Integer.valueOf(cursor.getInt(anneeIdx));
+                entity.subtitleUrl = cursor.isNull(backdropIdx) ? null : cursor.getString(backdropIdx);
+                entity.streamUrl = cursor.isNull(realisIdx) ? null : cursor.getString(realisIdx);
+                entity.tmdbId = cursor.isNull(actorsIdx) ? null : cursor.getString(actorsIdx);
+                entity.director = cursor.isNull(genresIdx) ? null : cursor.getString(genresIdx);
+                entity.cast = cursor.isNull(dureeIdx) ? null : cursor.getString(dureeIdx);
+                entity.writer = cursor.isNull(dateSortieIdx) ? null : cursor.getString(dateSortieIdx);
+                entity.firstAired = cursor.isNull(trailerIdx) ? null : cursor.getString(trailerIdx);
+                entity.episodeCount = cursor.getInt(dateAjoutIdx);
+                entity.studio = cursor.isNull(extIdx) ? null : cursor.getString(extIdx);
+                entity.addedTime = cursor.getLong(progressIdx);
+                entity.updatedTime = cursor.getLong(durationIdx);
+                entity.favorite = cursor.getInt(watchedIdx) != 0;
+                entity.watchProgress = cursor.getInt(orderIdx);
+                entity.setTrailerUrl(cursor.isNull(tmdbIdx) ? null : cursor.getString(tmdbIdx));
+                entity.startTime = cursor.getLong(u_idx);
+                entity.endTime = cursor.getLong(p_idx);
                 if (cursor.isNull(gp_idx)) {
-                    entity.groupId = null;
+                    entity.fileSize = null;
                 } else {
-                    entity.groupId = Long.valueOf(cursor.getLong(gp_idx));
+                    entity.fileSize = Long.valueOf(cursor.getLong(gp_idx));
                 }
                 arrayList.add(entity);
             }

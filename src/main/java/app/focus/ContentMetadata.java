@@ -70,7 +70,7 @@ public final class ContentMetadata {
       result.director = cleanOrNull(film_entity.director);
       result.cast = cleanOrNull(film_entity.tmdbId);
       result.country = cleanOrNull(film_entity.streamUrl);
-      result.rating = cleanOrNull(film_entity.note);
+      result.rating = cleanOrNull(film_entity.posterUrl);
       return result;
    }
 
@@ -91,7 +91,7 @@ public final class ContentMetadata {
          result.director = cleanOrNull(serie_entity.director);
          result.cast = cleanOrNull(serie_entity.cast);
          result.country = cleanOrNull(serie_entity.country);
-         result.rating = cleanOrNull(serie_entity.note);
+         result.rating = cleanOrNull(serie_entity.language);
       }
 
       result.backdropUrl = cleanOrNull(episode_entity.backdropUrl);

@@ -2,7 +2,6 @@ package app.http;
 
 import android.content.Context;
 
-import androidx.leanback.widget.j1_2;
 import androidx.recyclerview.widget.q0_2;
 
 import app.cache2.BooleanCheck;
@@ -20,11 +19,11 @@ import app.dispatch2.ServiceConfigParser;
 import app.epg3.PlaylistRecord;
 import app.filter.ConfirmDialogListener;
 import app.film.SyncContext;
-import app.query.AppProvider;
 import app.thread.Timeouts;
 import app.wave.util.WaveUtils;
 
-import com.bumptech.glide.m_2;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
 import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.ChaineTVDao;
 import com.albevo.wavetvplayer.R;
@@ -114,7 +113,7 @@ public final class Http1Codec implements ExchangeCodec {
         // A response that may not carry a body reports 0, and a chunked one reports -1 because its
         // size is not known ahead.
         if (BodyPolicy.hasBody(httpResponse)) {
-            Headers headers = httpResponse.headers;
+            Headers headers = httpResponse.headers();
             String transferEncoding = headers.get("Transfer-Encoding");
             if (StringsKt.equals("chunked", transferEncoding == null ? null : transferEncoding, true)) {
                 return -1L;
@@ -127,7 +126,7 @@ public final class Http1Codec implements ExchangeCodec {
     @Override
     public final RequestBodyWriter createRequestBody(Request httpRequest, long contentLength) {
         httpRequest.getClass();
-        if (StringsKt.equals("chunked", httpRequest.headers.get("Transfer-Encoding"), true)) {
+        if (StringsKt.equals("chunked", httpRequest.headers().get("Transfer-Encoding"), true)) {
             // The request body may only start after writeHeaders has moved the state to 1. It
             // moves the state to 2 so that a second body is rejected.
             if (this.state == 1) {
@@ -170,10 +169,10 @@ public final class Http1Codec implements ExchangeCodec {
         // Any response that may not carry a body still goes through newFixedLengthBody(0), so the
         // state moves from 4 to 5 in every case.
         if (BodyPolicy.hasBody(httpResponse)) {
-            Headers headers = httpResponse.headers;
+            Headers headers = httpResponse.headers();
             String transferEncoding = headers.get("Transfer-Encoding");
             if (StringsKt.equals("chunked", transferEncoding == null ? null : transferEncoding, true)) {
-                HttpUrl httpUrl = httpResponse.request.url;
+                HttpUrl httpUrl = httpResponse.request().url();
                 if (this.state == 4) {
                     this.state = 5;
                     return new CreditsCacheEntry(this, httpUrl);
@@ -209,12 +208,12 @@ public final class Http1Codec implements ExchangeCodec {
         Proxy.Type type = ((ExchangeConnection) this.connection).route.proxy.type();
         type.getClass();
         StringBuilder sb = new StringBuilder();
-        sb.append(httpRequest.method);
+        sb.append(httpRequest.method());
         sb.append(' ');
-        HttpUrl httpUrl = httpRequest.url;
+        HttpUrl httpUrl = httpRequest.url();
         // Only plain http through an HTTP proxy sends the absolute URL. Every other case sends the
         // path and query, e.g. "GET /a?b=1 HTTP/1.1".
-        if (httpUrl.isHttps || type != Proxy.Type.HTTP) {
+        if (httpUrl.isHttps() || type != Proxy.Type.HTTP) {
             String path = httpUrl.encodedPath();
             String query = httpUrl.encodedQuery();
             if (query != null) {
@@ -225,24 +224,24 @@ public final class Http1Codec implements ExchangeCodec {
             sb.append(httpUrl);
         }
         sb.append(" HTTP/1.1");
-        writeHeaders(httpRequest.headers, sb.toString());
+        writeHeaders(httpRequest.headers(), sb.toString());
     }
 
     @Override
     public final String toString() {
         switch (this.variant) {
             case 1:
-                m_2 stringHelper = AppProvider.toStringHelper(this);
+                MoreObjects.ToStringHelper stringHelper = MoreObjects.toStringHelper(this);
                 // In role 1, state holds the default port.
-                stringHelper.f("defaultPort", String.valueOf((Integer) this.state));
-                stringHelper.d((FuzzyMatcher) this.client, "proxyDetector");
-                stringHelper.d((SyncContext) this.connection, "syncContext");
-                stringHelper.d((ServiceConfigParser) this.source, "serviceConfigParser");
-                stringHelper.d((MetadataResult) this.sink, "scheduledExecutorService");
-                stringHelper.d((ChannelLogger) this.headersReader, "channelLogger");
-                stringHelper.d((ChannelExecutor) this.session, "executor");
+                stringHelper.add("defaultPort", String.valueOf((Integer) this.state));
+                stringHelper.add("proxyDetector", (FuzzyMatcher) this.client);
+                stringHelper.add("syncContext", (SyncContext) this.connection);
+                stringHelper.add("serviceConfigParser", (ServiceConfigParser) this.source);
+                stringHelper.add("scheduledExecutorService", (MetadataResult) this.sink);
+                stringHelper.add("channelLogger", (ChannelLogger) this.headersReader);
+                stringHelper.add("executor", (ChannelExecutor) this.session);
                 // overrideAuthority is always printed as null.
-                stringHelper.d((String) null, "overrideAuthority");
+                stringHelper.add("overrideAuthority", (String) null);
                 return stringHelper.toString();
             default:
                 return super.toString();
@@ -361,7 +360,7 @@ public final class Http1Codec implements ExchangeCodec {
     public Http1Codec(Integer num, FuzzyMatcher fuzzyMatcher, SyncContext synchronizationContext, ServiceConfigParser serviceConfigParser, MetadataResult scheduledExecutorService, ChannelLogger channelLogger, ChannelExecutor executor) {
         this.variant = 1;
         this.state = num;
-        j1_2.n(fuzzyMatcher, "proxyDetector not set");
+        Preconditions.checkNotNull(fuzzyMatcher, "proxyDetector not set");
         this.client = fuzzyMatcher;
         this.connection = synchronizationContext;
         this.source = serviceConfigParser;

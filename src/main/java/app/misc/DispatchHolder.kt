@@ -1,7 +1,7 @@
 package app.misc
 
-import access.AccessControlEntry
-import accessibility.ViewCommand
+import org.codelibs.jcifs.smb.internal.dtyp.ACE
+import androidx.core.view.accessibility.AccessibilityViewCommand
 import android.content.Context
 import android.graphics.Rect
 import android.net.Uri
@@ -46,18 +46,18 @@ import config.ValueLookup
 import config.ValueStore
 import encoding.BaseEncoder
 import errors.Unreachable
-import events.BufferDecoder
+import org.codelibs.jcifs.smb.Decodable
 import factory.InstanceSource
 import flow.AtomicState
 import flow.StateFlows
 import hooks.FocusHook
 import hooks.ResultHook
-import http.BodyConverter
+import retrofit2.Converter
 import retrofit2.Call
 import retrofit2.Callback
-import http.FutureResult
-import http.HttpException
-import http.Response
+import java.util.concurrent.CompletableFuture
+import retrofit2.HttpException
+import retrofit2.Response
 import inject.InstanceProvider
 import insets.InsetsHolder
 import keys.SeekKeyListener
@@ -68,12 +68,12 @@ import panels.PlaybackPanel
 import reading.ByteReader
 import reading.EndOfDataException
 import reading.StreamSource
-import remote.PlayerAction
-import remote.RemoteKey
+import app.remote.VodAction
+import app.remote.RemoteKey
 import rpc.ClientStream
 import rpc.Metadata
 import rpc.TransportState
-import security.SecurityId
+import org.codelibs.jcifs.smb.impl.SID
 import state.FailedState
 import state.IdleState
 import state.LoadState
@@ -94,9 +94,9 @@ import tv.ResetListener
 import app.core.AppUtils
 import util.FileListener
 import util.ObjectPair
-import viewcompat.InsetsCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.OnApplyWindowInsetsListener
-import wire.ByteCodec
+import org.codelibs.jcifs.smb.internal.util.SMBUtil
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -121,8 +121,8 @@ import app.epg3.ActivityTask
  * one type it needs. A method called on a holder built for another role fails with
  * ClassCastException.
  */
-class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, FocusHook, ByteReader, ViewCommand,
-    Callback<Any?>, BodyConverter, OnApplyWindowInsetsListener, FileListener, ChannelsListener, SwipeRefreshLayout.OnRefreshListener, SaveCallback,
+class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, FocusHook, ByteReader, AccessibilityViewCommand,
+    Callback<Any?>, Converter<okhttp3.ResponseBody, Any?>, OnApplyWindowInsetsListener, FileListener, ChannelsListener, SwipeRefreshLayout.OnRefreshListener, SaveCallback,
     ResetListener, ValueLookup, ResultHook {
     // fields
     var target: Any? = null
@@ -257,7 +257,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
      * Every path returns true except an action ordinal above 14. A key that triggers nothing, or
      * that arrives while the activity cannot take remote keys, is still consumed.
      */
-    fun onRemoteKey(key: RemoteKey, action: PlayerAction, event: KeyEvent): Boolean {
+    fun onRemoteKey(key: RemoteKey, action: VodAction, event: KeyEvent): Boolean {
         val activity = target as VideoPlayerActivity
         if (activity.canHandleRemoteKeys()) {
             // A long DPAD press without premium access opens the premium overlay instead of
@@ -272,7 +272,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
                 )
                 return true
             }
-            // This branches on the enum ordinal, so reordering PlayerAction changes which action
+            // This branches on the enum ordinal, so reordering VodAction changes which action
             // runs.
             when (action.ordinal) {
                 0 -> {
@@ -323,7 +323,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
                     val listener: SeekKeyListener = activity.seekKeyListener
                     if (activity.isSeekBarVisible()) {
                         // 22 and 21 are KeyEvent.KEYCODE_DPAD_RIGHT and KEYCODE_DPAD_LEFT.
-                        val keyCode = if (action == PlayerAction.SEEK_FORWARD) 22 else 21
+                        val keyCode = if (action == VodAction.SEEK_FORWARD) 22 else 21
                         val uptimeMillis = SystemClock.uptimeMillis()
                         var anchor: View? = activity.playerView
                         if (anchor == null) {
@@ -490,10 +490,10 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
         return (readUInt8().toInt() shl 8) or readUInt8().toInt()
     }
 
-    override fun convert(value: Any?): Any? {
+    override fun convert(value: okhttp3.ResponseBody): Any? {
         val body = value as ResponseBodyAlias
         // A null conversion result becomes Optional.empty().
-        return Optional.ofNullable((target as BodyConverter).convert(body))
+        return Optional.ofNullable((target as Converter<ResponseBodyAlias, *>).convert(body))
     }
 
     fun addItem(item: Any, index: Int, length: Int, rowIndex: Int, edgeIn: Int) {
@@ -607,21 +607,21 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
      */
     @Throws(SMBProtocolDecodingException::class)
     override fun decode(buffer: ByteArray, start: Int, length: Int): Int {
-        ByteCodec.readInt2(start + 2, buffer)
-        val ownerOffset = ByteCodec.readInt4(start + 4, buffer)
-        val groupOffset = ByteCodec.readInt4(start + 8, buffer)
-        ByteCodec.readInt4(start + 12, buffer)
-        val aclOffset = ByteCodec.readInt4(start + 16, buffer)
+        SMBUtil.readInt2(buffer, start + 2)
+        val ownerOffset = SMBUtil.readInt4(buffer, start + 4)
+        val groupOffset = SMBUtil.readInt4(buffer, start + 8)
+        SMBUtil.readInt4(buffer, start + 12)
+        val aclOffset = SMBUtil.readInt4(buffer, start + 16)
         if (ownerOffset > 0) {
-            SecurityId(buffer, ownerOffset + start)
+            SID(buffer, ownerOffset + start)
         }
         if (groupOffset > 0) {
-            SecurityId(buffer, groupOffset + start)
+            SID(buffer, groupOffset + start)
         }
         var index = start + aclOffset
         if (aclOffset > 0) {
-            ByteCodec.readInt2(index + 2, buffer)
-            val count = ByteCodec.readInt4(index + 4, buffer)
+            SMBUtil.readInt2(buffer, index + 2)
+            val count = SMBUtil.readInt4(buffer, index + 4)
             // The ACL header takes 8 bytes before the first entry, and the entry count comes from
             // its bytes 4 to 7.
             index += 8
@@ -630,10 +630,10 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
             if (count > 4096) {
                 throw SMBProtocolDecodingException("Invalid SecurityDescriptor")
             }
-            target = arrayOfNulls<AccessControlEntry>(count)
+            target = arrayOfNulls<ACE>(count)
             for (i in 0 until count) {
-                val entry = AccessControlEntry(1)
-                (target as Array<AccessControlEntry?>)[i] = entry
+                val entry = ACE()
+                (target as Array<ACE?>)[i] = entry
                 // Each entry reports its own decoded size, so entries may differ in length. The
                 // remaining length shrinks as `index` advances.
                 index += entry.decode(buffer, index, length - index)
@@ -647,7 +647,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
     }
 
     override fun onFailure(call: Call<Any?>, error: Throwable) {
-        (target as FutureResult).completeExceptionally(error)
+        (target as CompletableFuture<Any?>).completeExceptionally(error)
     }
 
     override fun onFinished(success: Boolean) {
@@ -677,13 +677,13 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
         return (buffer.get().toInt() and 0xff).toShort()
     }
 
-    override fun perform(view: View): Boolean {
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         val pager = view as ViewPager2
         val pair = target as ObjectPair
         val item = pager.getCurrentItem() - 1
         val pagerRef = pair.second as ViewPager2
-        if (pagerRef.C) {
-            pagerRef.c(item)
+        if (pagerRef.isUserInputEnabled()) {
+            pagerRef.setCurrentItem(item, true)
         }
         return true
     }
@@ -714,13 +714,13 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
         return (target as ValueStore).getValue(key, null)
     }
 
-    override fun onResponse(call: Call<Any?>, response: Response) {
+    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
         // A non-successful response completes the future with an HttpException carrying the whole
         // response.
-        val successful = (response.raw as RawResponseAlias).isSuccessful()
-        val future = target as FutureResult
+        val successful = (response.raw() as RawResponseAlias).isSuccessful
+        val future = target as CompletableFuture<Any?>
         if (successful) {
-            future.complete(response.body)
+            future.complete(response.body())
             return
         }
         future.completeExceptionally(HttpException(response))
@@ -792,11 +792,11 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
     /**
      * Only the left, top and right insets are stored. The insets are passed on unchanged.
      */
-    override fun onApplyInsets(view: View, insets: InsetsCompat): InsetsCompat {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val holder = target as InsetsHolder
-        holder.leftInset = insets.leftInset()
-        holder.topInset = insets.topInset()
-        holder.rightInset = insets.rightInset()
+        holder.leftInset = insets.getSystemWindowInsetLeft()
+        holder.topInset = insets.getSystemWindowInsetTop()
+        holder.rightInset = insets.getSystemWindowInsetRight()
         holder.applyInsets()
         return insets
     }
@@ -809,7 +809,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
             9 -> return (target as ArrayList<*>).toString()
             10 -> {
                 val builder = StringBuilder("SecurityDescriptor:\n")
-                val entries = target as Array<AccessControlEntry>?
+                val entries = target as Array<ACE>?
                 if (entries != null) {
                     for (entry in entries) {
                         builder.append(entry.toString())
@@ -1040,6 +1040,6 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, BufferDecoder, F
     }
 }
 
-private typealias ResponseBodyAlias = net.ResponseBody
+private typealias ResponseBodyAlias = okhttp3.ResponseBody
 
-private typealias RawResponseAlias = net.RawResponse
+private typealias RawResponseAlias = okhttp3.Response

@@ -42,7 +42,7 @@ public final class CandidateFetcher implements Supplier {
                         boolean valid = XtreamApiClient.validateResponse(futureX, candidate.url);
                         if (valid || i + 1 >= safe.size()) {
                             if (valid) {
-                                api.markPreferred(candidate.id);
+                                api.promoteHost(candidate.host);
                             }
                             return futureX;
                         }
@@ -50,14 +50,14 @@ public final class CandidateFetcher implements Supplier {
                         Thread.currentThread().interrupt();
                         throw new CompletionException(e);
                     } catch (Exception th) {
-                        Throwable cause = XtreamApiClient.unwrapCause(th);
+                        Throwable cause = XtreamApiClient.unwrapCompletion(th);
                         if (lastError == null) {
                             lastError = cause;
                         } else if (lastError != cause) {
                             lastError.addSuppressed(cause);
                         }
                         boolean hasNext = i + 1 < safe.size();
-                        if (!XtreamApiClient.isRetryable(cause)) {
+                        if (!XtreamApiClient.shouldRetry(cause)) {
                             throw new CompletionException(cause);
                         }
                         if (!hasNext) {
@@ -98,7 +98,7 @@ public final class CandidateFetcher implements Supplier {
                         boolean valid = XtreamApiClient.validateResponse(futureX, candidate.url);
                         if (valid || i + 1 >= safe.size()) {
                             if (valid) {
-                                api.markPreferred(candidate.id);
+                                api.promoteHost(candidate.host);
                             }
                             return futureX;
                         }
@@ -106,14 +106,14 @@ public final class CandidateFetcher implements Supplier {
                         Thread.currentThread().interrupt();
                         throw new CompletionException(e);
                     } catch (Exception th) {
-                        Throwable cause = XtreamApiClient.unwrapCause(th);
+                        Throwable cause = XtreamApiClient.unwrapCompletion(th);
                         if (lastError == null) {
                             lastError = cause;
                         } else if (lastError != cause) {
                             lastError.addSuppressed(cause);
                         }
                         boolean hasNext = i + 1 < safe.size();
-                        if (!XtreamApiClient.isRetryable(cause)) {
+                        if (!XtreamApiClient.shouldRetry(cause)) {
                             throw new CompletionException(cause);
                         }
                         if (!hasNext) {

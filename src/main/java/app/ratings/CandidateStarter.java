@@ -26,7 +26,7 @@ public final class CandidateStarter implements Function {
             case 0: {
                 Void ignored = (Void) object;
                 XtreamApiClient api = this.api;
-                List endpoints = api.resolveEndpoints(this.name);
+                List endpoints = api.resolveHosts(this.name);
                 ExecutorService executorService = api.executor;
                 if (endpoints.size() > 1)
                     return CompletableFuture.supplyAsync(new CandidateFetcher(api, endpoints, 1), executorService);
@@ -47,7 +47,7 @@ public final class CandidateStarter implements Function {
                 XtreamApiClient api = this.api;
                 ExecutorService executorService = api.executor;
                 Void ignored = (Void) object;
-                List endpoints = api.resolveEndpoints(this.name);
+                List endpoints = api.resolveHosts(this.name);
                 if (endpoints.size() > 1)
                     return CompletableFuture.supplyAsync(new CandidateFetcher(api, endpoints, 0), executorService);
                 Endpoint candidate = (Endpoint) endpoints.get(0);

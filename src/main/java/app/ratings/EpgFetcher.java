@@ -30,7 +30,7 @@ public final class EpgFetcher implements Supplier {
                     headers.put("Accept-Encoding", "gzip, deflate");
                     headers.put("User-Agent", "WaveIPTV/1.0");
                     headers.put("Accept", "application/xml, text/xml, */*");
-                    return api.download(url, headers, "EPG optimisé", true);
+                    return api.openJsonStream(url, headers, "EPG optimisé", true);
                 } catch (IOException e) {
                     throw new CompletionException(e);
                 }
@@ -47,7 +47,7 @@ public final class EpgFetcher implements Supplier {
                     headers.put("User-Agent", "WaveIPTV/1.0");
                     headers.put("Accept", "application/xml, text/xml, */*");
                     headers.put("Accept-Encoding", "identity"); // Pas de compression
-                    return api.download(url, headers, "EPG", false);
+                    return api.openJsonStream(url, headers, "EPG", false);
                 } catch (IOException e) {
                     throw new CompletionException(e);
                 }

@@ -76,7 +76,7 @@ public final class FallbackInputStream extends InputStream {
                         } else if (sueError != e) {
                             sueError.addSuppressed(e);
                         }
-                        if (!XtreamApiClient.isRetryableError(e)) {
+                        if (!XtreamApiClient.shouldRetry(e)) {
                             throw e;
                         }
                         if (this.index + 1 >= this.urls.size()) {
@@ -130,7 +130,7 @@ public final class FallbackInputStream extends InputStream {
                     if (!this.notifiedStart) {
                         this.notifiedStart = true;
                         // The endpoint name is reported once, on the first read that returns data.
-                        this.owner.markWorkingEndpoint(((Endpoint) sueList.get(this.index)).name);
+                        this.owner.promoteHost(((Endpoint) sueList.get(this.index)).host);
                     }
                 } else if (read < 0 && this.bytesRead == 0 && this.index + 1 < sueList.size()) {
                     closeCurrent();
@@ -141,7 +141,7 @@ public final class FallbackInputStream extends InputStream {
             } catch (IOException e) {
                 // Once bytes have been returned, errors propagate instead of switching, so output
                 // from two endpoints is never spliced together.
-                if (this.bytesRead > 0 || this.index + 1 >= sueList.size() || !XtreamApiClient.isRetryableError(e)) {
+                if (this.bytesRead > 0 || this.index + 1 >= sueList.size() || !XtreamApiClient.shouldRetry(e)) {
                     throw e;
                 }
                 closeCurrent();

@@ -32,7 +32,7 @@ public final class FutureCleanup implements BiConsumer {
                 String key = this.key;
                 String responseText = (String) object;
                 Throwable th = (Throwable) object2;
-                ConcurrentHashMap<String, CompletableFuture<String>> concurrentHashMap = XtreamApiClient.pendingRequests;
+                ConcurrentHashMap<String, CompletableFuture> concurrentHashMap = XtreamApiClient.pendingRequests;
                 try {
                     if (th != null) {
                         future.completeExceptionally(th);

@@ -33,12 +33,12 @@ public final class InfoLoader implements Supplier {
         switch (this.mode) {
             case 0: {
                 XtreamApiClient api = (XtreamApiClient) target;
-                String vodIrl = api.buildActionUri("get_vod_info").appendQueryParameter("vod_id", String.valueOf(itemId)).build().toString();
+                String vodIrl = api.buildApiUri("get_vod_info").appendQueryParameter("vod_id", String.valueOf(itemId)).build().toString();
                 try {
                     HashMap<String, String> headers = new HashMap();
                     headers.put("Accept", "application/json, text/plain, */*");
                     headers.put("User-Agent", "WaveIPTV/1.0");
-                    return api.fetchWithHeaders(vodIrl, headers);
+                    return api.fetchVodInfo(vodIrl, headers);
                 } catch (Exception e) {
                     throw new CompletionException(e);
                 }
@@ -47,28 +47,28 @@ public final class InfoLoader implements Supplier {
                 XtreamApiClient api = (XtreamApiClient) target;
                 if (api.serverInfo == null) {
                     try {
-                        api.serverInfo = (JSONObject) api.fetchServerInfo().get();
+                        api.serverInfo = (JSONObject) api.getAccountInfo().get();
                     } catch (Exception e) {
                         ThrowHelper.report(e);
                         return result;
                     }
                 }
-                String seriesUrl = api.buildActionUri("get_series_info").appendQueryParameter("series_id", String.valueOf(itemId)).build()
+                String seriesUrl = api.buildApiUri("get_series_info").appendQueryParameter("series_id", String.valueOf(itemId)).build()
                         .toString();
                 try {
-                    Object response = api.requestAsync(seriesUrl).get();
+                    Object response = api.callPlayerApi(seriesUrl).get();
                     JSONObject info;
                     if (response == null) {
                         info = new JSONObject();
                     } else if (response instanceof JSONObject) {
                         info = (JSONObject) response;
-                        XtreamApiClient.normalizeField(info, "info");
+                        XtreamApiClient.unwrapNestedObject(info, "info");
                     } else if (response instanceof JSONArray) {
                         JSONArray array = (JSONArray) response;
                         JSONObject first = array.optJSONObject(0);
                         if (first != null) {
                             array.length();
-                            XtreamApiClient.normalizeField(first, "info");
+                            XtreamApiClient.unwrapNestedObject(first, "info");
                             return first;
                         }
                         array.length();

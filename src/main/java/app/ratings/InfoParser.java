@@ -29,7 +29,7 @@ public final class InfoParser implements Function {
                 String responseData = this.key;
                 String jsonResponse = (String) object;
                 if (jsonResponse != null) {
-                    synchronized (XtreamApiClient.cacheLock) {
+                    synchronized (XtreamApiClient.CACHE_LOCK) {
                         XtreamApiClient.responseCache.put(responseData, new TimedValue(jsonResponse, SystemClock.elapsedRealtime()));
                     }
                 }
@@ -40,11 +40,11 @@ public final class InfoParser implements Function {
                 String jsonResponse = (String) object;
                 try {
                     JSONObject json = new JSONObject(jsonResponse);
-                    XtreamApiClient.normalizeField(json, "info");
-                    XtreamApiClient.normalizeField(json, "movie_data");
+                    XtreamApiClient.unwrapNestedObject(json, "info");
+                    XtreamApiClient.unwrapNestedObject(json, "movie_data");
                     return json;
                 } catch (JSONException e) {
-                    synchronized (XtreamApiClient.cacheLock) {
+                    synchronized (XtreamApiClient.CACHE_LOCK) {
                         XtreamApiClient.responseCache.remove(cacheKey);
                     }
                     throw new CompletionException(e);

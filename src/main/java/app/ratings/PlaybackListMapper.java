@@ -30,12 +30,12 @@ public final class PlaybackListMapper implements Function {
                 XtreamApiClient xtreamApiClient = (XtreamApiClient) source;
                 long expected = token;
                 List list = (List) input;
-                // The list is stored only if no newer request changed requestGeneration since the
+                // The list is stored only if no newer request changed generation since the
                 // token was taken, so stale results never overwrite newer ones. The list is
                 // returned either way.
                 synchronized (xtreamApiClient) {
-                    if (xtreamApiClient.requestGeneration == expected) {
-                        xtreamApiClient.cachedItems = list;
+                    if (xtreamApiClient.generation == expected) {
+                        xtreamApiClient.hosts = list;
                     }
                 }
                 return list;

@@ -19,7 +19,7 @@ public final class SessionHandle implements AutoCloseable {
         // Calling close again does nothing: the owner is released once, then cleared.
         XtreamApiClient xtreamApiClient = this.owner;
         if (xtreamApiClient != null) {
-            xtreamApiClient.release();
+            xtreamApiClient.reset();
             this.owner = null;
         }
     }

@@ -15,7 +15,7 @@ import java.util.zip.GZIPInputStream;
 import app.core.PlaylistUrls;
 
 /**
- * Supplier run as an async task. Mode 0 fetches the body through fetchBody. Mode 1 tries each
+ * Supplier run as an async task. Mode 0 fetches the body through fetchJsonViaClient. Mode 1 tries each
  * request profile in turn, with its own redirect handling. Both cap the body at 12582912 bytes (12
  * × 1024 × 1024).
  */
@@ -40,7 +40,7 @@ public final class UrlFetchTask implements Supplier {
                 String requestUrl = this.url;
                 boolean useFallbacks = this.allFallbacks;
                 try {
-                    return XtreamApiClient.fetchBody(requestUrl, useFallbacks, 12582912);
+                    return XtreamApiClient.fetchJsonViaClient(requestUrl, useFallbacks, 12582912);
                 } catch (OutOfMemoryError e) {
                     throw e;
                 } catch (Exception e2) {
@@ -51,7 +51,7 @@ public final class UrlFetchTask implements Supplier {
                 }
             }
             default: {
-                List list = XtreamApiClient.requestProfiles;
+                List list = XtreamApiClient.REQUEST_PROFILES;
                 // Without allFallbacks only the first profile is used. An empty list then fails at
                 // get(0) before any request is made.
                 int totalProfiles = this.allFallbacks ? list.size() : 1;
@@ -73,14 +73,14 @@ public final class UrlFetchTask implements Supplier {
                         innerLoop:
                         {
                             while (true) {
-                                int remainingTimeout = XtreamApiClient.remainingMillis(currentTimeMillis);
+                                int remainingTimeout = XtreamApiClient.remainingTimeout(currentTimeMillis);
                                 // Connect timeout is at most 3500 ms. The whole remaining budget
                                 // goes to the read timeout.
                                 int min = Math.min(3500, remainingTimeout);
-                                HttpURLConnection connection = XtreamApiClient.openConnection(min, remainingTimeout, current);
+                                HttpURLConnection connection = XtreamApiClient.openRawConnection(min, remainingTimeout, current);
                                 httpURLConnection = connection;
                                 String profileName = requestProfile.name;
-                                if (requestProfile.acceptsGzip) {
+                                if (requestProfile.acceptGzip) {
                                     connection.setRequestProperty("Accept-Encoding", "gzip, deflate");
                                 } else {
                                     connection.setRequestProperty("Accept-Encoding", "identity");
@@ -90,8 +90,8 @@ public final class UrlFetchTask implements Supplier {
                                 int responseCode = connection.getResponseCode();
                                 // Reset after the headers arrive, so the body read gets only what
                                 // is left of the 20 s.
-                                connection.setReadTimeout(XtreamApiClient.remainingMillis(currentTimeMillis));
-                                if (XtreamApiClient.isRedirect(responseCode)) {
+                                connection.setReadTimeout(XtreamApiClient.remainingTimeout(currentTimeMillis));
+                                if (XtreamApiClient.isRedirectCode(responseCode)) {
                                     // Five redirects are followed; a sixth redirect response
                                     // throws.
                                     if (redirections >= 5) {
@@ -117,7 +117,7 @@ public final class UrlFetchTask implements Supplier {
                                     }
                                 } else if (responseCode == 407) {
                                     String responseMessage = connection.getResponseMessage();
-                                    XtreamApiClient.discardResponse(connection);
+                                    XtreamApiClient.readErrorBody(connection);
                                     // Proxy auth failures end the whole call: the handler below
                                     // rethrows them without trying further profiles.
                                     throw new ProxyAuthException(responseMessage);
@@ -137,10 +137,10 @@ public final class UrlFetchTask implements Supplier {
 
                                     // finally still runs after this return, closing the stream and
                                     // disconnecting once the body has been read.
-                                    return XtreamApiClient.readLimited(bufferedInputStream, 12582912);
+                                    return XtreamApiClient.parseJsonLimited(bufferedInputStream, 12582912);
                                 } else {
                                     String responseMessage2 = connection.getResponseMessage();
-                                    XtreamApiClient.discardResponse(connection);
+                                    XtreamApiClient.readErrorBody(connection);
                                     String.format("HTTP error %d (%s) lors de l'appel API limité vers %s [profil=%s]", Integer.valueOf(responseCode), responseMessage2, PlaylistUrls.maskSecrets(current), profileName);
                                     HttpStatusException statusError = new HttpStatusException(responseCode, responseMessage2);
                                     lastError = statusError;

@@ -28,16 +28,16 @@ public final class UrlFetcher implements Supplier {
 
         boolean persist = this.persist;
         try {
-            return XtreamApiClient.fetchUrl(url);
+            return XtreamApiClient.fetchJson(url);
         } catch (Exception e) {
             boolean fallback = allowFallback;
             boolean shouldFallback = false;
             if (fallback && url != null && url.startsWith("https://")) {
-                Throwable ex = XtreamApiClient.unwrapCause(e);
+                Throwable ex = XtreamApiClient.unwrapCompletion(e);
                 if (!(ex instanceof HttpStatusException)
                         && !(ex instanceof ProxyAuthException)
-                        && (!(ex instanceof RuntimeException) || !XtreamApiClient.isIgnoredMessage(ex.getMessage()))) {
-                    shouldFallback = XtreamApiClient.shouldRetryOverHttp(ex);
+                        && (!(ex instanceof RuntimeException) || !XtreamApiClient.isAuthErrorCode(ex.getMessage()))) {
+                    shouldFallback = XtreamApiClient.isNetworkError(ex);
                 }
             }
             if (shouldFallback) {
@@ -46,8 +46,8 @@ public final class UrlFetcher implements Supplier {
                     PlaylistUrls.evictCache(url);
                     PlaylistUrls.evictCache(httpUrl);
                     try {
-                        Object result = XtreamApiClient.fetchUrl(httpUrl);
-                        api.rememberHttpFallback(url, httpUrl, persist);
+                        Object result = XtreamApiClient.fetchJson(httpUrl);
+                        api.handleHostRedirect(url, httpUrl, persist);
                         PlaylistUrls.evictCache(httpUrl);
                         return result;
                     } catch (Exception s) {

@@ -7,12 +7,10 @@ import com.google.firebase.firestore.core.ComponentProvider
 import com.google.firebase.firestore.core.FirestoreClient
 import com.google.firebase.firestore.remote.GrpcMetadataProvider
 import app.history.ChannelSyncManager
-import app.database.dao2.WorkIdRecord
-import app.wave.util.WorkManagerHelper
-import work.OperationFailure
-import work.OperationSuccess
-import work.UpdateRequest
-import app.wave.util.OnNoChain
+import androidx.work.Operation
+import androidx.work.WorkInfo
+import androidx.work.WorkRequest
+import androidx.work.impl.WorkManagerImpl
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
@@ -157,7 +155,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 val thrown = arg4 as Throwable?
                 val result = arg5 as SearchResult?
                 activity.myWaveLoading = false
-                activity.myWaveProgress?.visibility = View.GONE
+                activity.loadingContainer?.visibility = View.GONE
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     val item = loadedItem ?: fallbackItem
                     if (thrown == null) {
@@ -176,11 +174,11 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                             }
                             if (result != null) {
                                 result.item = first
-                                // Films are keyed by streamId and series by seriesId.
-                                if (first is FilmEntity) result.contentId = first.streamId
+                                // Films are keyed by type and series by seriesId.
+                                if (first is FilmEntity) result.contentId = first.type
                                 else if (first is SerieEntity) result.contentId = first.seriesId
                             }
-                            activity.myWaveAdapter?.openItem(first, true)
+                            activity.sectionAdapter?.openItem(first, true)
                             return
                         }
                     }
@@ -405,35 +403,35 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 }
             }
             15 -> {
-                val helper: WorkManagerHelper = arg1 as WorkManagerHelper
+                val helper: WorkManagerImpl = arg1 as WorkManagerImpl
                 val uniqueWorkName: String = arg2 as String
                 val completer: ChannelSyncManager = arg3 as ChannelSyncManager
-                val scheduleWorkRequest: OnNoChain = arg4 as OnNoChain
-                val operation: UpdateRequest = arg5 as UpdateRequest
+                val scheduleWorkRequest: Function0<*> = arg4 as Function0<*>
+                val operation: WorkRequest = arg5 as WorkRequest
                 val workDatabase: WorkDatabase = helper.workDatabase
-                val workSpecDao = workDatabase.A()
-                val idAndStates = workSpecDao.o0(uniqueWorkName)
+                val workSpecDao = workDatabase.workSpecDao()
+                val idAndStates = workSpecDao.getWorkSpecIdAndStatesForName(uniqueWorkName)
                 // More than one id under the name means a chain of work, and UPDATE is refused for
                 // it.
                 if (idAndStates.size > 1) {
                     val error = UnsupportedOperationException("Can't apply UPDATE policy to the chains of work.")
-                    completer.dispatchEvent(OperationFailure(error))
+                    completer.dispatchEvent(Operation.State.FAILURE(error))
                 } else {
-                    val current = idAndStates.firstOrNull() as WorkIdRecord?
+                    val current = idAndStates.firstOrNull() as WorkSpec.IdAndState?
                     if (current == null) scheduleWorkRequest.invoke()
                     else {
-                        val newWorkSpec = workSpecDao.U(current.id)
+                        val newWorkSpec = workSpecDao.getWorkSpec(current.id)
                         if (newWorkSpec == null) {
                             val error = IllegalStateException(
                                 "WorkSpec with " + current.id + ", " + "that matches a name \"" + uniqueWorkName + "\", wasn't found")
-                            completer.dispatchEvent(OperationFailure(error))
-                        } else if (!newWorkSpec.d()) {
+                            completer.dispatchEvent(Operation.State.FAILURE(error))
+                        } else if (!newWorkSpec.isPeriodic) {
                             val error = UnsupportedOperationException("Can't update OneTimeWorker to Periodic Worker. Update operation must preserve worker's type.")
-                            completer.dispatchEvent(OperationFailure(error))
+                            completer.dispatchEvent(Operation.State.FAILURE(error))
                         } else {
-                            // Work in state 6 is removed and enqueued afresh instead of updated.
-                            if (current.state == 6) {
-                                workSpecDao.d(current.id)
+                            // Cancelled work is removed and enqueued afresh instead of updated.
+                            if (current.state == WorkInfo.State.CANCELLED) {
+                                workSpecDao.delete(current.id)
                                 // On this path and when no work exists, this block dispatches no
                                 // event itself; only the failure and apply paths report to the
                                 // completer.
@@ -442,17 +440,16 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                             }
                             // The copy keeps the existing work id, so the stored spec is updated
                             // in place instead of a new one being added.
-                            val newWorkSpecFinally = WorkSpec.b(
-                                operation.workSpec, current.id, 0, 0, 0L, 0, 0, 0L, 0, 8388606)
+                            val newWorkSpecFinally = operation.workSpec.copy(id = current.id)
                             try {
-                                val scheduler = helper.scheduler
+                                val scheduler = helper.processor
                                 val schedulingConfig = helper.configuration
                                 val extras = helper.schedulers
-                                AppUtils.applyWorkSpecUpdate(scheduler, workDatabase, schedulingConfig, extras, newWorkSpecFinally, operation.tags)
-                                val success = OperationSuccess.SUCCESS
+                                AppUtils.updateWork(scheduler, workDatabase, schedulingConfig, extras, newWorkSpecFinally, operation.tags)
+                                val success = Operation.SUCCESS
                                 completer.dispatchEvent(success)
                             } catch (throwable: Throwable) {
-                                completer.dispatchEvent(OperationFailure(throwable))
+                                completer.dispatchEvent(Operation.State.FAILURE(throwable))
                             }
                         }
                     }

@@ -36,7 +36,7 @@ import app.ui2.DialogKeyListener
 import ui.DialogUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lk.o0_2
+import app.adapter.AdapterHolder
 import app.core.AppUtils
 import app.core.TimeFormatUtils
 import java.util.Locale
@@ -62,7 +62,7 @@ class EpgCoroutineTask(
     @Suppress("UNCHECKED_CAST")
     fun run(): Any? {
         return when (caseIndex) {
-            0 -> SportsCenterViewModel.filterEvents(captured1 as SportsUiState, captured2 as o0_2)
+            0 -> SportsCenterViewModel.filterEventRows(captured1 as SportsUiState, captured2 as AdapterHolder?)
             1 -> {
                 val ctx = captured0 as NameRuleContext
                 val engine = captured1 as NameRuleEngine
@@ -116,11 +116,11 @@ class EpgCoroutineTask(
                 // The validity check and both cache writes run under one lock, so an invalidated
                 // token can't write after the snapshot is dropped. Returns true only when the
                 // value was stored.
-                synchronized(EpgCache.usageLock) {
+                synchronized(EpgCache.snapshotLock) {
                     if (EpgCache.isSnapshotValid(token)) {
-                        EpgCache.snapshotCache[key] = value
+                        EpgCache.memorySnapshotCache.put(key, value)
                         // The expiry map records the write time, not an expiry time.
-                        EpgCache.expiryCache[key] = System.currentTimeMillis()
+                        EpgCache.expiryCache.put(key, System.currentTimeMillis())
                         true
                     } else {
                         false
@@ -151,7 +151,7 @@ class EpgCoroutineTask(
                         ?: -1L
                     val playlistId = channel.sourceId.takeIf { it != -1L }
                         ?: playbackParams.playlistId.takeIf { it != -1L }
-                        ?: EpgFragment.parseLongId(playbackParams.channelId)
+                        ?: EpgFragment.parsePlaylistId(playbackParams.channelId)
                         ?: fragment.sessionManager.getActivePlaylistId().takeIf { it != -1L }
                         ?: -1L
                     // Blank names are skipped so the label falls through to the caller's fallback.
@@ -160,7 +160,7 @@ class EpgCoroutineTask(
                         ?: playbackParams.channelName?.takeIf { it.isNotBlank() }
                         ?: displayNameFallback
                     FavoriteShortcutTarget(
-                        playbackParams = playbackParams,
+                        request = playbackParams,
                         userId = userId,
                         playlistId = playlistId,
                         channelId = channel.id,
@@ -206,7 +206,7 @@ class EpgCoroutineTask(
                         when (layoutManager) {
                             is StickyFocusLinearLayoutManager -> layoutManager.scrollToPositionSticky(fragment.recyclerViewChannelGroups, pos)
                             is LinearLayoutManager -> layoutManager.scrollToPositionWithOffset(pos, 0)
-                            else -> fragment.recyclerViewChannelGroups.r0(pos)
+                            else -> fragment.recyclerViewChannelGroups.scrollToPosition(pos)
                         }
                     } else {
                         Log.w(
@@ -357,14 +357,14 @@ class EpgCoroutineTask(
         // A positive numeric id wins, then the parsed id of the current playback, then the
         // fragment's own channel id.
         val currentChannel = current?.numericChannelId?.takeIf { it > 0 }
-            ?: current?.channelId?.let { EpgFragment.parseIntId(it) }
-            ?: fragment.currentChannelId?.let { EpgFragment.parseIntId(it) }
+            ?: current?.channelId?.let { EpgFragment.parseChannelNumber(it) }
+            ?: fragment.currentChannelId?.let { EpgFragment.parseChannelNumber(it.toString()) }
             ?: return false
         if (currentChannel != reminderChannel) return false
 
         val currentPlaylistId = current?.playlistId?.takeIf { it != -1L }
-            ?: current?.channelId?.let { EpgFragment.parseLongId(it) }
-            ?: fragment.currentChannelId?.let { EpgFragment.parseLongId(it) }
+            ?: current?.channelId?.let { EpgFragment.parsePlaylistId(it) }
+            ?: fragment.currentChannelId?.let { EpgFragment.parsePlaylistId(it.toString()) }
             ?: fragment.sessionManager.getActivePlaylistId().takeIf { it != -1L }
         val playlistId = reminder.playlistId
         // A playlist mismatch rejects the match only when both playlist ids are known.

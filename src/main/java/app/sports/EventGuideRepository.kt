@@ -49,9 +49,9 @@ class EventGuideRepository(app: Application) {
     private val dateFormat: DateFormat by lazy { android.text.format.DateFormat.getMediumDateFormat(appContext) }
     private val compactDateFormat by lazy { SimpleDateFormat("yyyyMMddHHmmss", Locale.US) }
     private val parseFormat by lazy { SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US) }
-    private val resultCache = LruCache2<String, CachedChannelCandidates>(0.75f, 64, 7, true)
+    private val resultCache = LruCache2(0.75f, 64, 7, true)
     private val inFlight = ConcurrentHashMap<String, Mutex>()
-    private val listCache = LruCache2<String, ProviderEventsCacheEntry>(0.75f, 4, 8, true)
+    private val listCache = LruCache2(0.75f, 4, 8, true)
 
     suspend fun timed(block: suspend () -> List<SportsEvent>): TimedEvents {
         val startedAtMs = SystemClock.elapsedRealtime()
@@ -154,7 +154,7 @@ class EventGuideRepository(app: Application) {
     fun getCachedList(cacheKey: String): List<SportsEvent>? {
         val now = SystemClock.elapsedRealtime()
         synchronized(listCache) {
-            val cached = listCache.get(cacheKey) ?: return null
+            val cached = listCache.get(cacheKey) as ProviderEventsCacheEntry? ?: return null
             // Empty results are kept for 30 s and non-empty ones for 180 s. An expired entry is
             // removed on read, and the boundary is inclusive.
             val ttlMs = if (cached.events.isEmpty()) PROVIDER_EMPTY_CACHE_TTL_MS else PROVIDER_EVENTS_CACHE_TTL_MS
@@ -479,7 +479,7 @@ class EventGuideRepository(app: Application) {
             append(':')
             append(entries.map { entry -> entry.key }.sorted().joinToString(separator = "|"))
         }
-        val cached = synchronized(resultCache) { resultCache.get(cacheKey) }
+        val cached = synchronized(resultCache) { resultCache.get(cacheKey) as CachedChannelCandidates? }
         if (cached != null && SystemClock.elapsedRealtime() - cached.storedAtMs < CHANNEL_RESULT_CACHE_TTL_MS) {
             // The cache holds the list from before the parental filter, so hidden and disallowed
             // channels are removed on every hit.

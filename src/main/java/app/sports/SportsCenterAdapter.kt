@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.leanback.widget.j1_2
-import androidx.recyclerview.widget.c_2
-import androidx.recyclerview.widget.d_2
+import androidx.recyclerview.widget.AdapterListUpdateCallback
+import androidx.recyclerview.widget.AsyncDifferConfig
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.DispatchingFunction0
@@ -15,13 +15,11 @@ import app.callbacks.LongClickDispatcher
 import app.core.AppUtils
 import app.core.TimeFormatUtils
 import app.dispatch.ClickHandler
-import app.epg3.EntryBinder
 import app.error.ExceptionThrowers
 import app.ui.SwitchingFocusListener
 import com.albevo.wavetvplayer.R
 import java.util.Date
 import java.util.Locale
-import java.util.concurrent.Executors
 import kotlin.jvm.internal.Ref
 
 /**
@@ -45,22 +43,16 @@ class SportsCenterAdapter(
 
     @Suppress("UNCHECKED_CAST")
     val items: List<ListRow>
-        get() = differ.f as List<ListRow>
+        get() = differ.currentList
 
-    val differ: AsyncListDiffer
+    val differ: AsyncListDiffer<ListRow>
 
     init {
-        val listCallback = c_2(this)
-        // The diff executor is shared and created only once
-        synchronized(d_2.a) {
-            if (d_2.b == null) {
-                // The pool has two threads and is shared by every adapter instance.
-                d_2.b = Executors.newFixedThreadPool(2)
-            }
-        }
+        val listCallback = AdapterListUpdateCallback(this)
         // DIFF_CALLBACK decides which rows are the same item, so updates animate instead of
-        // rebinding everything.
-        differ = AsyncListDiffer(listCallback, EntryBinder(d_2.b, DIFF_CALLBACK, 2))
+        // rebinding everything. The config's diff executor is a two-thread pool shared by every
+        // adapter instance.
+        differ = AsyncListDiffer(listCallback, AsyncDifferConfig.Builder(DIFF_CALLBACK).build())
         ready = true
         // Stable ids come from getItemId, so two rows whose key strings hash alike share an id.
         setHasStableIds(true)
@@ -86,7 +78,7 @@ class SportsCenterAdapter(
             is SearchResultRow,
             is FollowRowItem -> 2
             else -> {
-                ExceptionThrowers.throwNoBranch()
+                ExceptionThrowers.throwNoWhenBranchMatched()
                 0
             }
         }
@@ -239,7 +231,7 @@ class SportsCenterAdapter(
                 setupDpadListeners(adapter, viewHolder.itemView, SportsHolderAction(viewHolder, 0))
             }
 
-            else -> ExceptionThrowers.throwNoBranch()
+            else -> ExceptionThrowers.throwNoWhenBranchMatched()
         }
     }
 
@@ -268,7 +260,7 @@ class SportsCenterAdapter(
 
     companion object {
         @JvmField
-        val DIFF_CALLBACK = ItemDiffCallback(0)
+        val DIFF_CALLBACK = ItemDiffCallback<ListRow>(0)
 
         @JvmStatic
         fun setupDpadListeners(adapter: SportsCenterAdapter, view: View, onClick: Function0<*>) {

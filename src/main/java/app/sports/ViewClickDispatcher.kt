@@ -239,7 +239,7 @@ class ViewClickDispatcher(
                 val dialogEditText = if (dialog.text != null) dialog.text.toString() else null
                 val cleanName = StringUtils.normalizeName(dialogEditText)
                 if (TextUtils.isEmpty(cleanName)) {
-                    PlaylistUtils.makeToast(
+                    PlaylistUtils.makeWaveToast(
                         fragment.requireContext(),
                         fragment.getString(R.string.epg_channel_assignment_tvg_rename_invalid),
                         0,
@@ -622,7 +622,7 @@ class ViewClickDispatcher(
                     fragment.setAutoUpdateInterval(hours)
                     dialog.dismiss()
                 } else {
-                    PlaylistUtils.makeToast(
+                    PlaylistUtils.makeWaveToast(
                         omit,
                         fragment.getString(R.string.ui_auto_update_interval_invalid, 1, 168),
                         0

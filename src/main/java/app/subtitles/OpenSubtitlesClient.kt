@@ -2,7 +2,6 @@ package app.subtitles
 
 import android.content.Context
 import android.net.Uri
-import app.database.dao.UserProgressDaoImpl
 import app.ui.ContentType
 import app.media.model.OpenSubtitleCandidate
 import app.media.model.OpenSubtitleFile
@@ -10,6 +9,7 @@ import app.media.model.OpenSubtitlesLanguage
 import app.media.model.OpenSubtitlesQuota
 import app.media.model.SubtitleLanguages
 import app.media.model.SubtitleSource
+import app.subtitles.api.OpenSubtitlesApi
 import app.util.AppUtils
 import account.PremiumManager
 import com.google.gson.JsonElement
@@ -29,13 +29,16 @@ import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import retrofit2.HttpException
 
 class OpenSubtitlesClient(
     private val context: Context,
     private val api: OpenSubtitlesApi,
-    private val sessionStore: SessionStore,
-    private val authPrefs: ConnectionPrefs,
-    private val dispatcher: HttpClient
+    val sessionStore: SessionStore,
+    val authPrefs: ConnectionPrefs,
+    private val dispatcher: OkHttpClient
 ) : SubtitleSource {
     private fun bearerToken(): String? =
         sessionStore.prefs.getString("token", null)
@@ -46,10 +49,10 @@ class OpenSubtitlesClient(
     private suspend fun <T> withAuthRetry(block: suspend () -> T): T {
         try {
             return block()
-        } catch (ex: ApiStatusException) {
+        } catch (ex: HttpException) {
             val currentHost = sessionStore.prefs.getString("base_url_host", null)
             if (currentHost == "vip-api.opensubtitles.com" &&
-                (ex.code == 401 || ex.code == 403)
+                (ex.code() == 401 || ex.code() == 403)
             ) {
                 sessionStore.setBaseUrlHost("api.opensubtitles.com")
                 return try {
@@ -90,11 +93,11 @@ class OpenSubtitlesClient(
 
             val host = extractApiHost(response.baseUrl)
             sessionStore.saveSession(
-                token = token,
-                refreshToken = response.refreshToken,
-                username = trimmed,
-                expiresAt = response.expiresAt,
-                baseUrlHost = host
+                token,
+                response.refreshToken,
+                trimmed,
+                response.expiresAt,
+                host
             )
             sessionStore.saveLogin(trimmed, password)
             authPrefs.setSubtitlesConnected(true)
@@ -146,11 +149,11 @@ class OpenSubtitlesClient(
 
             val host = extractApiHost(response.baseUrl)
             sessionStore.saveSession(
-                token = token,
-                refreshToken = response.refreshToken,
-                username = savedUsername,
-                expiresAt = response.expiresAt,
-                baseUrlHost = host
+                token,
+                response.refreshToken,
+                savedUsername,
+                response.expiresAt,
+                host
             )
             sessionStore.saveLogin(savedUsername, savedPassword)
             authPrefs.setSubtitlesConnected(true)
@@ -178,11 +181,11 @@ class OpenSubtitlesClient(
             }
 
             sessionStore.saveSession(
-                token = newToken,
-                refreshToken = response.refreshToken,
-                username = sessionStore.prefs.getString("username", null),
-                expiresAt = response.expiresAt,
-                baseUrlHost = sessionStore.prefs.getString("base_url_host", null)
+                newToken,
+                response.refreshToken,
+                sessionStore.prefs.getString("username", null),
+                response.expiresAt,
+                sessionStore.prefs.getString("base_url_host", null)
             )
             authPrefs.setSubtitlesConnected(true)
             true
@@ -249,9 +252,9 @@ class OpenSubtitlesClient(
             val resetLabel = formatResetTime(limits?.resetsAt, limits?.resetTimeUtc, limits?.resetTime)
 
             OpenSubtitlesQuota(
-                allowedDownloads = allowed,
-                remainingDownloads = remaining,
-                resetAtLabel = resetLabel
+                limit = allowed,
+                remaining = remaining,
+                resetAt = resetLabel
             )
         }, "Infos")
 
@@ -391,8 +394,8 @@ class OpenSubtitlesClient(
                     featureImdbId = featureDetails?.imdbId,
                     parentTmdbId = featureDetails?.parentTmdbId,
                     parentImdbId = featureDetails?.parentImdbId,
-                    featureSeasonNumber = featureDetails?.seasonNumber,
-                    featureEpisodeNumber = featureDetails?.episodeNumber
+                    seasonNumber = featureDetails?.seasonNumber,
+                    episodeNumber = featureDetails?.episodeNumber
                 )
             }
         }, "Search").getOrElse { emptyList() }.sortedWith(
@@ -449,7 +452,7 @@ class OpenSubtitlesClient(
             val detectedExt = if (matchesExtension) "" else ""
             val targetFile = File(context.cacheDir, "opensub_${fileId}_${language}.$detectedExt")
 
-            val req = UserProgressDaoImpl()
+            val req = Request.Builder()
                 .apply {
                     url(downloadLink)
                     get()
@@ -462,10 +465,13 @@ class OpenSubtitlesClient(
                     header("Accept-Encoding", "identity")
                     header("Referer", "https://www.opensubtitles.com/")
                 }
-                .buildRequest()
+                .build()
 
             val bytes = withContext(Dispatchers.IO) {
-                dispatcher.fetchBytes(req, 1)
+                dispatcher.newCall(req).execute().use { response ->
+                    if (!response.isSuccessful) throw IllegalStateException("HTTP ${response.code}")
+                    response.body?.bytes() ?: ByteArray(0)
+                }
             }
 
             if (!isSubtitleText(bytes)) {
@@ -642,10 +648,10 @@ class OpenSubtitlesClient(
         if (exception is CancellationException) {
             throw exception
         }
-        val message = if (exception is ApiStatusException) {
+        val message = if (exception is HttpException) {
             val body = try {
-                exception.response
-                    ?.body
+                exception.response()
+                    ?.errorBody()
                     ?.string()
                     ?.take(500)
             } catch (ignored: Exception) {
@@ -655,7 +661,7 @@ class OpenSubtitlesClient(
             buildString {
                 append(operation)
                 append(" HTTP ")
-                append(exception.code)
+                append(exception.code())
 
                 if (body != null) {
                     append(" body=")
@@ -682,7 +688,7 @@ class OpenSubtitlesClient(
     }
 
     private fun Throwable.isLogoutFallbackStatus(): Boolean {
-        return this is ApiStatusException && (code == 404 || code == 405)
+        return this is HttpException && (code() == 404 || code() == 405)
     }
 
     private companion object {

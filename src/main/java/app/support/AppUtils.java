@@ -890,10 +890,10 @@ public abstract class AppUtils {
                 return;
             }
             putIfNotEmpty(mediaJson, "title", filmEntity.title);
-            putIfNotEmpty(mediaJson, "poster", filmEntity.posterUrl);
-            putIfNotEmpty(mediaJson, "backdrop", filmEntity.backdropUrl);
-            putIfNotEmpty(mediaJson, "overview", filmEntity.description);
-            putIfNotEmpty(mediaJson, "release_date", filmEntity.releaseDate);
+            putIfNotEmpty(mediaJson, "poster", filmEntity.releaseDate);
+            putIfNotEmpty(mediaJson, "backdrop", filmEntity.subtitleUrl);
+            putIfNotEmpty(mediaJson, "overview", filmEntity.imageUrl);
+            putIfNotEmpty(mediaJson, "release_date", filmEntity.writer);
         } else {
             SerieEntity serieEntity = AppDatabase.getDatabase(context).seriesDao().findSerie((int) contentId, fireTvSettings.maxSize, playlistIdLong);
             if (serieEntity == null) {
@@ -903,7 +903,7 @@ public abstract class AppUtils {
             putIfNotEmpty(mediaJson, "poster", serieEntity.posterUrl);
             putIfNotEmpty(mediaJson, "backdrop", serieEntity.backdropUrl);
             putIfNotEmpty(mediaJson, "overview", serieEntity.plot);
-            putIfNotEmpty(mediaJson, "release_date", serieEntity.releaseDate);
+            putIfNotEmpty(mediaJson, "release_date", serieEntity.tagline);
         }
         if (bindingEntity != null) {
             // Binding ids are merged into an existing "ids" object, replacing only tmdb and imdb.

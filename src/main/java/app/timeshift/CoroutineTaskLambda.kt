@@ -15,10 +15,10 @@ import com.albevo.wave_iptv.contentmanagement.PlaylistContentManagementViewModel
 import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wavetvplayer.R
-import content.ContentFilter
-import contentstate.ContentMessage
-import content.ContentSnapshot
-import content.ContentUiState
+import app.contentmanagement.DeleteSelection
+import app.contentmanagement.PlaylistContentManagementUiState
+import app.contentmanagement.PlaylistStorageSnapshot
+import app.contentmanagement.ShowMessage
 import data.CommitState
 import data.ContentLoadBlock
 import data.ResultState
@@ -36,7 +36,6 @@ import epg.StatusCache
 import focus.FocusHelper
 import groupdata.GroupUpdateBlock
 import groups.GroupSelection
-import hf.i2_2
 import hf.w1_2
 import recording.RecordingPresenter
 import recording.RecordingSettings
@@ -49,6 +48,7 @@ import java.util.Objects
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
 
@@ -57,7 +57,7 @@ import kotlin.jvm.functions.Function2
  * body). The generic slots hold different arguments per case, and create() casts them back to the
  * types that case expects.
  */
-class CoroutineTaskLambda private constructor(
+internal class CoroutineTaskLambda private constructor(
     @JvmField val caseId: Int,
     // State-machine label; for case 1 it holds the request generation instead.
     @JvmField var label: Int,
@@ -299,7 +299,7 @@ class CoroutineTaskLambda private constructor(
                     }
                     if (!saveResult.isSuccess()) {
                         presenter.pendingJob = null
-                        presenter.messages.show(saveResult.errorRes ?: R.string.recording_error_save_failed)
+                        presenter.messages.show(saveResult.errorResId ?: R.string.recording_error_save_failed)
                         presenter.updateState(0, true)
                         return Unit
                     }
@@ -308,7 +308,8 @@ class CoroutineTaskLambda private constructor(
                     presenter.messages.show(R.string.recording_saved_success)
                     // Short pause before the recorder state is reset.
                     label = 2
-                    if (hf.m0.a(300L, this) === COROUTINE_SUSPENDED) {
+                    val pause: suspend () -> Unit = { kotlinx.coroutines.delay(300L) }
+                    if (pause.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
                 } else {
@@ -560,7 +561,10 @@ class CoroutineTaskLambda private constructor(
                 } else {
                     result.getOrThrow()
                     label = 1
-                    loaded = i2_2.c(15000L, SuspendBlock(fragment, load, null, 17), this)
+                    val timed: suspend () -> Any? = {
+                        kotlinx.coroutines.withTimeoutOrNull(15000L, SuspendBlock(fragment, load, null, 17) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?)
+                    }
+                    loaded = timed.startCoroutineUninterceptedOrReturn(this)
                     if (loaded === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
@@ -594,8 +598,8 @@ class CoroutineTaskLambda private constructor(
             }
             7 -> {
                 val viewModel = thirdArg as PlaylistContentManagementViewModel
-                val context = viewModel.context
-                val snapshot = viewModel.uiState
+                val context = viewModel.appContext
+                val snapshot = viewModel.statusState
                 var failure: Throwable? = null
                 val loaded: Any?
                 if (label != 0) {
@@ -611,11 +615,11 @@ class CoroutineTaskLambda private constructor(
                     }
                 } else {
                     result.getOrThrow()
-                    // Retries until snapshot.f accepts the update built from the latest g() value.
+                    // Retries until compareAndSet accepts the update built from the latest value.
                     // A change made by another writer in between is not overwritten.
                     while (true) {
-                        val current = snapshot.g()
-                        if (snapshot.f(current, ContentUiState.copyState(current as ContentUiState, true, null, null, null, null, false, 46))) {
+                        val current = snapshot.value
+                        if (snapshot.compareAndSet(current, current.copy(isLoading = true, operationState = null, isNavigationBlocked = false))) {
                             break
                         }
                     }
@@ -634,12 +638,12 @@ class CoroutineTaskLambda private constructor(
                         null
                     }
                 }
-                val loadResult: Result<ContentSnapshot> = if (failure != null) {
+                val loadResult: Result<PlaylistStorageSnapshot> = if (failure != null) {
                     Result.failure(failure)
                 } else {
                     try {
                         // A loaded value of another type is treated as a failure, not a crash.
-                        Result.success(loaded as ContentSnapshot)
+                        Result.success(loaded as PlaylistStorageSnapshot)
                     } catch (castException: Throwable) {
                         Result.failure(castException)
                     }
@@ -647,12 +651,12 @@ class CoroutineTaskLambda private constructor(
                 // Success replaces the whole UI state: a fresh filter and the idle status.
                 // totalItems is set first.
                 loadResult.onSuccess { loadedContent ->
-                    viewModel.totalItems = loadedContent.total
+                    viewModel.lastSize = loadedContent.playlistId
                     while (true) {
-                        val current = snapshot.g()
-                        val filter = ContentFilter(31)
+                        val current = snapshot.value
+                        val filter = DeleteSelection(31)
                         val idleStatus = context.getString(R.string.content_management_status_idle)
-                        if (snapshot.f(current, ContentUiState(false, loadedContent, filter, null, null, idleStatus, false))) {
+                        if (snapshot.compareAndSet(current, PlaylistContentManagementUiState(false, loadedContent, filter, null, null, idleStatus, false))) {
                             break
                         }
                     }
@@ -661,14 +665,14 @@ class CoroutineTaskLambda private constructor(
                 // status. An error message is then posted.
                 loadResult.onFailure {
                     while (true) {
-                        val current = snapshot.g()
+                        val current = snapshot.value
                         val errorStatus = context.getString(R.string.content_management_status_error)
-                        if (snapshot.f(current, ContentUiState.copyState(current as ContentUiState, false, null, null, null, errorStatus, false, 14))) {
+                        if (snapshot.compareAndSet(current, current.copy(isLoading = false, operationState = null, statusLine = errorStatus, isNavigationBlocked = false))) {
                             break
                         }
                     }
                     val message = context.getString(R.string.content_management_error_loading)
-                    viewModel.messages.n(ContentMessage(Objects.requireNonNull(message), true))
+                    viewModel.eventChannel.tryEmit(ShowMessage(Objects.requireNonNull(message), true))
                 }
                 return Unit
             }

@@ -35,6 +35,7 @@ import java.io.IOException
 import java.util.LinkedHashMap
 import java.util.concurrent.ExecutorService
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlin.text.Charsets
 import kotlin.jvm.internal.Intrinsics
 import kotlin.jvm.internal.Ref
@@ -79,8 +80,8 @@ class DispatchFunction(
                 val bytes = output.toByteArray()
                 // Both checks run only after the whole body has been read and before it is
                 // decoded.
-                g0_2.d(context)
-                LiveCacheManager.ensureSessionActive(cache)
+                context.ensureActive()
+                HlsTimeshiftCache.ensureActive(cache)
                 val text = bytes.toString(Charsets.UTF_8)
                 // A leading U+FEFF byte-order mark and surrounding whitespace are ignored; any
                 // body not starting with #EXTM3U throws StorageIOException.
@@ -88,9 +89,9 @@ class DispatchFunction(
                     throw StorageIOException()
                 }
                 return FetchedPlaylist(
-                    body = text,
-                    finalUrl = handle.finalUrl(),
-                    fetchedAtMillis = System.currentTimeMillis(),
+                    text = text,
+                    resolvedUrl = handle.stream.currentUrl,
+                    fetchedAtMs = System.currentTimeMillis(),
                 )
             }
 

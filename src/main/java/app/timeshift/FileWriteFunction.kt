@@ -1,18 +1,18 @@
 package app.timeshift
 
 import app.recording.StreamHandle
-import hf.g0_2
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.ensureActive
 
 /**
  * Copies the stream into [file], aborting once the per-file limit or the total
  * cache limit is exceeded or the cache runs out of space.
  */
-class FileWriteFunction(
+internal class FileWriteFunction(
     val file: File,
     val coroutineContext: CoroutineContext,
     val streamCache: LiveStreamCache,
@@ -30,8 +30,8 @@ class FileWriteFunction(
             BufferedOutputStream(fileStream, 65_536).use { output ->
                 val buffer = ByteArray(65_536)
                 while (true) {
-                    g0_2.d(coroutineContext)
-                    LiveCacheManager.ensureSessionActive(streamCache)
+                    coroutineContext.ensureActive()
+                    HlsTimeshiftCache.ensureActive(streamCache)
                     val read = handle.stream.read(buffer)
                     if (read < 0) {
                         output.flush()
@@ -46,9 +46,9 @@ class FileWriteFunction(
                     // that crosses a limit is never written.
                     printJob.element += read.toLong()
                     if (printJob.element > regionInfo ||
-                        streamCache.bytesRead.get() + printJob.element >
-                        ContainerFormat.maxCacheBytes(streamCache.context) ||
-                        !LiveCacheManager.hasFreeSpace(streamCache)
+                        streamCache.bytesWritten.get() + printJob.element >
+                        TimeshiftPrefs.maxCacheBytes(streamCache.context) ||
+                        !HlsTimeshiftCache.hasFreeSpace(streamCache)
                     ) {
                         throw ClosedException()
                     }

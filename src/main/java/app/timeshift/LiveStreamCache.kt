@@ -5,9 +5,9 @@ import android.net.Uri
 import androidx.media3.exoplayer.hls.playlist.HlsMediaPlaylist
 import androidx.media3.exoplayer.hls.playlist.HlsMultivariantPlaylist
 import app.recording.StreamUrlResolver
-import hf.b2_2
-import hf.d0_2
-import hf.g0_2
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -21,13 +21,13 @@ import app.core.SyncDaoImpl
  */
 internal class LiveStreamCache(
     val context: Context,
-    val maxSize: Long,
-    val cacheKey: String,
+    val epoch: Long,
     val playlistUrl: String,
-    val sourceUrl: String,
-    val maxAge: Long,
+    val sessionKey: String,
+    val sessionId: String,
+    val replacementId: Long,
     val cacheDir: File,
-    val listener: StreamUrlResolver
+    val resolver: StreamUrlResolver
 ) {
     // ── Identity ───────────────────────────────────────────────────────
     val playlistFile = File(cacheDir, "live.m3u8")
@@ -41,73 +41,73 @@ internal class LiveStreamCache(
     /** The [PlaybackHandle] derived from this stream's metadata. */
     val request = PlaybackHandle(
         Uri.fromFile(playlistFile),
-        maxAge,
-        sourceUrl
+        sessionId,
+        replacementId
     )
 
     /** Coroutine scope of this stream. */
-    val scope = d0_2.a(b2_2() + kotlinx.coroutines.Dispatchers.IO)
+    val scope = CoroutineScope(SupervisorJob() + kotlinx.coroutines.Dispatchers.IO)
 
-    val queue = g0_2.a()
+    val readyHandle = CompletableDeferred<PlaybackHandle?>()
 
-    val lock = SyncDaoImpl(0)
+    val requestGuard = SyncDaoImpl(0)
 
     // ── State flags (atomic) ───────────────────────────────────────────
 
-    val started   = AtomicBoolean(false)
+    val ready   = AtomicBoolean(false)
     /**
      * The flags are atomic so that threads can read and flip them without holding lock or monitor.
      */
     val stopped   = AtomicBoolean(false)
-    val paused = AtomicBoolean(false)
+    val stalled = AtomicBoolean(false)
 
     // ── Bandwidth counters ─────────────────────────────────────────────
 
-    val bytesRead    = AtomicLong(0L)
-    val bytesWritten = AtomicLong(0L)
-    val totalBytes        = AtomicLong(0L)
+    val bytesWritten    = AtomicLong(0L)
+    val lastPlaylistSuccessMs = AtomicLong(0L)
+    val lastSegmentAppendMs        = AtomicLong(0L)
 
     // ── Thread bookkeeping ─────────────────────────────────────────────
 
-    val activeCount = AtomicInteger(0)
-    val failCount   = AtomicInteger(0)
+    val idlePolls = AtomicInteger(0)
+    val failureCount   = AtomicInteger(0)
     val released    = AtomicBoolean(false)
 
     // ── Playlist / segment state ───────────────────────────────────────
 
     val monitor = Any()
 
-    val segments = ArrayList<Segment>()
+    val segments = ArrayList<LocalSegment>()
 
-    val pendingSegments = ArrayList<Segment>()
+    val pendingSegments = ArrayList<RetiredSegment>()
 
     /**
      * Iteration follows insertion order, so walking this map visits segments in the order their
      * URLs were added.
      */
-    val indexMap = LinkedHashMap<String, Segment>()
+    val indexMap = LinkedHashMap<String, LocalInitializationFile>()
 
     // ── Download schedule ──────────────────────────────────────────────
 
-    var finished = false
+    var hasIndependentSegments = false
 
     /**
      * Volatile so a write from one thread is seen by readers on others without locking.
      */
     @Volatile
-    var lastAccess = 0L
+    var maxTargetDurationUs = 0L
 
-    var offset = 0L
+    var discontinuityEpoch = 0L
 
-    var retryCount   = 0
-    var lastModified = 0L
-    var durationMs: Long?   = null
-    var expiryTime: Long?   = null
+    var discontinuitySequence   = 0
+    var nextLocalSequence = 0L
+    var lastMediaSequence: Long?   = null
+    var pendingEpoch: Long?   = null
 
-        var ready     = false
+    var discontinuityPending     = false
 
-    var pendingRange: Pair<Long, Long>? = null
-    var manifestUrl: String?     = null
+    var lastDiscontinuity: Pair<Long, Int>? = null
+    var lastSegmentKey: String?     = null
     var mediaPlaylist: HlsMediaPlaylist?     = null
     /**
      * Starts as EMPTY rather than null, so this field is never null.
@@ -115,21 +115,21 @@ internal class LiveStreamCache(
     var multivariantPlaylist: HlsMultivariantPlaylist = HlsMultivariantPlaylist.EMPTY
 
     /**
-     * Starts as cacheKey until it is reassigned.
+     * Starts as playlistUrl until it is reassigned.
      */
-    var currentUrl   = cacheKey
-    var state        = CacheState.UNKNOWN
+    var currentUrl   = playlistUrl
+    var mapMode        = InitMapMode.UNDETERMINED
 
     // ── Tuning ─────────────────────────────────────────────────────────
 
     @Volatile
-    var timeoutMs = 6000000L
+    var targetDurationUs = 6000000L
 
-    var maxRetries   = 3
+    var playlistVersion   = 3
 
     /**
-     * Returns true if [other] has this stream's source URL and max age.
+     * Returns true if [other] has this session's id and replacement id.
      */
     fun matches(other: PlaybackHandle): Boolean =
-        sourceUrl == other.sessionId && maxAge == other.epoch
+        sessionId == other.sessionId && replacementId == other.epoch
 }

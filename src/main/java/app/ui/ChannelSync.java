@@ -25,16 +25,16 @@ import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.mywave.MyWaveSettingsFragment;
 import com.albevo.wavetvplayer.R;
 
-import common.ChannelIdStore;
-import common.DrawableLoader;
+import app.epg3.PublishedIdStore;
+import androidx.core.content.ContextCompat;
 import com.google.common.base.Throwables;
-import common.PagerTabListener;
-import common.PlayerPickRetry;
-import common.TabTitles;
+import app.epg3.TabSelectedDispatcher;
+import app.epg3.PreferenceRefreshTask2;
+import app.epg3.ChannelCountTask;
 
 import app.dao.AppDaoImpl;
 
-import iostreams.ByteStreams;
+import com.google.common.io.ByteStreams;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,37 +44,38 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import model.PublishState;
+import app.playback.TimedValue;
 
-import net.ResponseBuilder;
+import okhttp3.Response;
 
 import okhttp3.internal.http.ExchangeCodec;
-import netconnection.ExchangeFinder;
-import netconnection.RealCall;
-import netconnection.RealConnection;
+import okhttp3.internal.connection.ExchangeFinder;
+import okhttp3.internal.connection.RealCall;
+import okhttp3.internal.connection.RealConnection;
 
-import nethttp2.ConnectionShutdownException;
-import nethttp2.StreamResetException;
+import okhttp3.internal.http2.ConnectionShutdownException;
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.StreamResetException;
 
-import rpc.Compressor;
-import rpc.Metadata;
-import rpc.MethodDescriptor;
-import rpc.MethodType;
-import rpc.StreamTracer;
+import io.grpc.Compressor;
+import io.grpc.Metadata;
+import io.grpc.MethodDescriptor;
+import io.grpc.MethodDescriptor.MethodType;
+import io.grpc.StreamTracer;
 
 import rpcinternal.Framer;
 import rpcinternal.StatsTraceContext;
 
-import rpcproto.Marshaller;
+import io.grpc.MethodDescriptor.Marshaller;
 import app.proto.ProtoInputStream;
 
 import rpctransport.TransportStream;
 
-import tabs.TabPageCallback;
+import app.tabs.TabLayoutPageListener;
 
 import app.watchnext.ResumeRequest;
 import app.watchnext.ProgramItem;
-import tvchannels.TvChannelSupport;
+import app.watchnext.TvHomeSync;
 
 import androidx.tvprovider.media.tv.PreviewChannel;
 import androidx.tvprovider.media.tv.PreviewChannelHelper;
@@ -82,7 +83,7 @@ import androidx.tvprovider.media.tv.PreviewProgram;
 import androidx.tvprovider.media.tv.TvContractCompat.PreviewPrograms;
 
 import util.PlayerPickCallback;
-import util.PlayerPrefs;
+import app.core.PlayerIntents;
 
 /**
  * One class serves several unrelated roles, and each constructor fills the four Object fields with
@@ -90,7 +91,7 @@ import util.PlayerPrefs;
  * therefore works only on an instance built for that role, and isError changes meaning with it:
  * failure flag, closed flag, attached flag or trailer flag.
  */
-public final class ChannelSync implements SettingsListCallback, Framer, PlayerPickCallback {
+public final class ChannelSync implements FocusNavigator, Framer, PlayerPickCallback {
 
     public Object context;
     public Object channelData;
@@ -102,7 +103,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
         Context applicationContext = context.getApplicationContext();
         this.context = applicationContext;
         this.channelData = new PreviewChannelHelper(applicationContext);
-        this.prefs = new ChannelIdStore(applicationContext, 1);
+        this.prefs = new PublishedIdStore(applicationContext, 1);
         this.channelsDao = new AppDaoImpl(applicationContext);
     }
 
@@ -117,25 +118,25 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
     public void trackFailure(IOException e) {
         isError = true;
         ((ExchangeFinder) channelData).trackFailure(e);
-        RealConnection connection = ((ExchangeCodec) prefs).connection();
+        RealConnection connection = ((ExchangeCodec) prefs).getConnection();
         RealCall call = (RealCall) context;
         synchronized (connection) {
             if (e instanceof StreamResetException) {
-                if (((StreamResetException) e).errorCode == 8) {
+                if (((StreamResetException) e).errorCode == ErrorCode.REFUSED_STREAM) {
                     // a refused stream only counts once it repeats
                     if (++connection.refusedStreamCount > 1) {
-                        connection.noNewExchanges = true;
-                        connection.routeFailureCount++;
+                        connection.setNoNewExchanges(true);
+                        connection.setRouteFailureCount$okhttp(connection.getRouteFailureCount$okhttp() + 1);
                     }
-                } else if (((StreamResetException) e).errorCode != 9 || !call.canceled) {
-                    connection.noNewExchanges = true;
-                    connection.routeFailureCount++;
+                } else if (((StreamResetException) e).errorCode != ErrorCode.CANCEL || !call.isCanceled()) {
+                    connection.setNoNewExchanges(true);
+                    connection.setRouteFailureCount$okhttp(connection.getRouteFailureCount$okhttp() + 1);
                 }
-            } else if (connection.http2Connection == null || e instanceof ConnectionShutdownException) {
-                connection.noNewExchanges = true;
+            } else if (!connection.isMultiplexed$okhttp() || e instanceof ConnectionShutdownException) {
+                connection.setNoNewExchanges(true);
                 if (connection.successCount == 0) {
-                    RealConnection.connectFailed(call.client, connection.route, e);
-                    connection.routeFailureCount++;
+                    connection.connectFailed$okhttp(call.getClient(), connection.route(), e);
+                    connection.setRouteFailureCount$okhttp(connection.getRouteFailureCount$okhttp() + 1);
                 }
             }
         }
@@ -160,7 +161,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
         // A payload must have been stored by writePayload before closing. Headers are written with
         // the payload bytes, and both fields are cleared afterwards. isError doubles as the closed
         // flag returned by isClosed.
-        androidx.leanback.widget.j1_2.u(prefs != null,
+        com.google.common.base.Preconditions.checkState(prefs != null,
                 "Lack of request message. GET request is only supported for unary requests");
         ((TransportStream) channelsDao).sink.writeHeaders((Metadata) context, (byte[]) prefs);
         prefs = null;
@@ -172,24 +173,24 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
      * are not consumed.
      */
     @Override
-    public boolean onItemKey(int position, int keyCode) {
+    public boolean isItemEnabled(int position, int keyCode) {
         MyWaveSettingsFragment fragment = (MyWaveSettingsFragment) channelsDao;
         ArrayList items = (ArrayList) context;
         int[] moving = (int[]) prefs;
         if (position < 0 || position >= items.size()) {
             return false;
         }
-        SettingsAdapter adapter = ((SettingsAdapter[]) channelData)[0];
+        SectionOrderAdapter adapter = ((SectionOrderAdapter[]) channelData)[0];
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
-                return adapter != null && MyWaveSettingsFragment.moveItem(fragment, position, -1, moving, items, adapter);
+                return adapter != null && MyWaveSettingsFragment.moveSelectedItem(fragment, position, -1, moving, items, adapter);
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                return adapter != null && MyWaveSettingsFragment.moveItem(fragment, position, 1, moving, items, adapter);
+                return adapter != null && MyWaveSettingsFragment.moveSelectedItem(fragment, position, 1, moving, items, adapter);
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 // Toggling is allowed only while nothing is being moved, and only when isError is
                 // set.
                 if (isError && moving[0] == -1) {
-                    ((SettingsItem) items.get(position)).enabled ^= true;
+                    ((SortOption) items.get(position)).enabled ^= true;
                     if (adapter != null) {
                         adapter.notifyItemChanged(position);
                     }
@@ -203,12 +204,12 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                     int current = moving[0];
                     if (current == -1) {
                         moving[0] = position;
-                        adapter.setMovingPosition(position);
+                        adapter.setSelectedPosition(position);
                         return true;
                     }
                     if (current == position) {
                         moving[0] = -1;
-                        adapter.setMovingPosition(-1);
+                        adapter.setSelectedPosition(-1);
                         return true;
                     }
                 }
@@ -223,7 +224,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                 }
                 moving[0] = -1;
                 if (adapter != null) {
-                    adapter.setMovingPosition(-1);
+                    adapter.setSelectedPosition(-1);
                 }
                 return true;
             default:
@@ -237,18 +238,18 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
         TextView label = (TextView) context;
         ImageView icon = (ImageView) channelData;
         boolean forTrailer = isError;
-        if (!fragment.runGuardedAction(null, new PlayerPickRetry(this, label, icon, forTrailer, 0))) {
+        if (!fragment.runGuardedAction(null, new PreferenceRefreshTask2(this, label, icon, forTrailer, 0))) {
             return;
         }
         Context appContext = (Context) prefs;
         if (forTrailer) {
-            PlayerPrefs.savePlayer(appContext, "pref_trailer_player_package", "pref_trailer_player_activity", info);
+            PlayerIntents.savePlayer(appContext, "pref_trailer_player_package", "pref_trailer_player_activity", info);
         } else if (info.activityInfo == null) {
-            PlayerPrefs.clearExternalPlayer(appContext);
+            PlayerIntents.clearExternalPlayer(appContext);
         } else {
-            PlayerPrefs.savePlayer(appContext, "pref_external_player_package", "pref_external_player_activity", info);
+            PlayerIntents.savePlayer(appContext, "pref_external_player_package", "pref_external_player_activity", info);
         }
-        fragment.refreshPlayerViews(icon, label, forTrailer);
+        fragment.bindExternalPlayer(icon, label, forTrailer);
     }
 
     /**
@@ -256,19 +257,19 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
      * nothing.
      */
     @Override
-    public void onItemClick(int position) {
-        SettingsAdapter adapter = ((SettingsAdapter[]) channelData)[0];
+    public void select(int position) {
+        SectionOrderAdapter adapter = ((SectionOrderAdapter[]) channelData)[0];
         if (adapter != null) {
             int[] moving = (int[]) prefs;
             int current = moving[0];
             if (current == -1) {
                 moving[0] = position;
-                adapter.setMovingPosition(position);
+                adapter.setSelectedPosition(position);
                 return;
             }
             if (current == position) {
                 moving[0] = -1;
-                adapter.setMovingPosition(-1);
+                adapter.setSelectedPosition(-1);
             }
         }
     }
@@ -280,11 +281,11 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
      * Out-of-range positions are ignored.
      */
     @Override
-    public void onItemChecked(int position, boolean checked) {
+    public void setFocused(int position, boolean checked) {
         ArrayList items = (ArrayList) context;
         if (position >= 0 && position < items.size()) {
-            ((SettingsItem) items.get(position)).enabled = checked;
-            RecyclerView.Adapter adapter = ((SettingsAdapter[]) channelData)[0];
+            ((SortOption) items.get(position)).enabled = checked;
+            RecyclerView.Adapter adapter = ((SectionOrderAdapter[]) channelData)[0];
             if (adapter != null) {
                 adapter.notifyItemChanged(position);
             }
@@ -296,7 +297,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
         StatsTraceContext statsTraceCtx = (StatsTraceContext) channelData;
         // Only one message is buffered, whole. Compression settings are ignored, so wire size and
         // uncompressed size both equal the payload length.
-        androidx.leanback.widget.j1_2.u(prefs == null, "writePayload should not be called multiple times");
+        com.google.common.base.Preconditions.checkState(prefs == null, "writePayload should not be called multiple times");
         try {
             prefs = ByteStreams.toByteArray(message);
         } catch (IOException e) {
@@ -327,16 +328,16 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
         ImageView icon = (ImageView) channelData;
         boolean forTrailer = isError;
         // Mode 1 makes the retry repeat a clear instead of a pick.
-        if (!fragment.runGuardedAction(null, new PlayerPickRetry(this, label, icon, forTrailer, 1))) {
+        if (!fragment.runGuardedAction(null, new PreferenceRefreshTask2(this, label, icon, forTrailer, 1))) {
             return;
         }
         Context appContext = (Context) prefs;
         if (forTrailer) {
-            PlayerPrefs.clearTrailerPlayer(appContext);
+            PlayerIntents.clearTrailerPlayer(appContext);
         } else {
-            PlayerPrefs.clearExternalPlayer(appContext);
+            PlayerIntents.clearExternalPlayer(appContext);
         }
-        fragment.refreshPlayerViews(icon, label, forTrailer);
+        fragment.bindExternalPlayer(icon, label, forTrailer);
     }
 
     @Override
@@ -361,13 +362,13 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
             return;
         }
         isError = true;
-        TabPageCallback pageCallback = new TabPageCallback(tabLayout);
-        ((ArrayList) viewPager.c.b).add(pageCallback);
-        tabLayout.addOnTabSelectedListener(new PagerTabListener(viewPager, 2));
+        TabLayoutPageListener pageCallback = new TabLayoutPageListener(tabLayout);
+        viewPager.registerOnPageChangeCallback(pageCallback);
+        tabLayout.addOnTabSelectedListener(new TabSelectedDispatcher(viewPager, 2));
         androidx.recyclerview.widget.o1_2 observer = new androidx.recyclerview.widget.o1_2(this, 5);
         ((RecyclerView.Adapter) channelsDao).registerAdapterDataObserver(observer);
         populateTabs();
-        tabLayout.m(viewPager.getCurrentItem(), 0.0F, true, true, true);
+        tabLayout.setScrollPosition(viewPager.getCurrentItem(), 0.0F, true, true);
     }
 
     /**
@@ -414,7 +415,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                     PreviewChannel winner = previous.getId() <= entry.getId() ? previous : entry;
                     PreviewChannel loser = winner == previous ? entry : previous;
                     channelMap.put(key, winner);
-                    ((ChannelIdStore) prefs).saveChannelId(winner.getId(), key);
+                    ((PublishedIdStore) prefs).saveChannelId(winner.getId(), key);
                     deleteChannel(winner.getId(), loser.getId());
                 } else {
                     channelMap.put(key, entry);
@@ -446,7 +447,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
      * isError but the rest still run. fromSave also drops the stored fingerprints.
      */
     public void removeChannels(long canal, boolean fromSave, boolean force) {
-        ChannelIdStore channelStore = (ChannelIdStore) this.prefs;
+        PublishedIdStore channelStore = (PublishedIdStore) this.prefs;
         if (isCancelled(force)) {
             return;
         }
@@ -475,7 +476,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
      */
     public void removeChannelByKey(long canal, boolean canales, String key) {
 
-        ChannelIdStore store = (ChannelIdStore) this.prefs;
+        PublishedIdStore store = (PublishedIdStore) this.prefs;
         if (isCancelled(canales)) return;
         if ("waveo_default".equals(key)) {
             removeChannels(canal, true, canales);
@@ -502,15 +503,15 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
     public void syncChannels(boolean force) {
 
         Context ctx = (Context) context;
-        ChannelIdStore store = (ChannelIdStore) this.prefs;
+        PublishedIdStore store = (PublishedIdStore) this.prefs;
         if (isCancelled(force)) return;
-        if (!TvChannelSupport.isSupported(ctx)) {
+        if (!TvHomeSync.isLeanbackTv(ctx)) {
             if (isCancelled(force)) return;
             // Without channel support only local state is reset.
             store.resetChannels();
             return;
         }
-        if (!TvChannelSupport.hasPermission(ctx)) {
+        if (!TvHomeSync.hasTvProvider(ctx)) {
             isError = true;
             return;
         }
@@ -552,13 +553,13 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
      */
     public void clearAll() {
 
-        ChannelIdStore channelStore = (ChannelIdStore) this.prefs;
+        PublishedIdStore channelStore = (PublishedIdStore) this.prefs;
         Context ctx = (Context) context;
-        if (!TvChannelSupport.isSupported(ctx)) {
+        if (!TvHomeSync.isLeanbackTv(ctx)) {
             channelStore.resetAll();
             return;
         }
-        if (!TvChannelSupport.hasPermission(ctx)){
+        if (!TvHomeSync.hasTvProvider(ctx)){
             isError = true;
             return;
         }
@@ -582,7 +583,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
      * Cancelling also sets isError.
      */
     public boolean isCancelled(boolean canales){
-        if (canales && TvChannelSupport.isEnabled((Context) context)) {
+        if (canales && TvHomeSync.isAccountReady((Context) context)) {
             isError = true;
             return true;
         }
@@ -592,37 +593,37 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
 
     @SuppressWarnings("unchecked")
     public boolean publishPlaylist(String url, boolean progO, boolean preparerError) {
-        ChannelIdStore store = (ChannelIdStore) this.prefs;
+        PublishedIdStore store = (PublishedIdStore) this.prefs;
         AppDaoImpl dao = (AppDaoImpl) this.channelsDao;
         isError = false;
         Context ctx = (Context) context;
-        if (!TvChannelSupport.isSupported(ctx)) return false;
-        if (!TvChannelSupport.hasPermission(ctx)) {
+        if (!TvHomeSync.isLeanbackTv(ctx)) return false;
+        if (!TvHomeSync.hasTvProvider(ctx)) {
             isError = true;
             return false;
         }
-        if (!TvChannelSupport.isAvailable(ctx) || !TvChannelSupport.isEnabled(ctx)) {
+        if (!TvHomeSync.ensureTvHomeEnabled(ctx) || !TvHomeSync.isAccountReady(ctx)) {
             syncChannels(false);
             return false;
         }
-        PublishState estado;
+        TimedValue estado;
         if (preparerError) {
-            estado = dao.loadPublishState(true);
+            estado = dao.buildRows(true);
         } else {
-            estado = dao.loadPublishState(false);
+            estado = dao.buildRows(false);
         }
-        long playlistId = estado.playlistId;
-        long userId = estado.userId;
+        long playlistId = estado.expiresAt;
+        long userId = estado.updatedAt;
 
-        if (!TvChannelSupport.isEnabled(ctx)) {
+        if (!TvHomeSync.isAccountReady(ctx)) {
             syncChannels(false);
             return false;
         }
-        if (estado.disabled || userId == -1 || playlistId == -1) {
+        if (estado.pinned || userId == -1 || playlistId == -1) {
             clearAll();
             return false;
         }
-        List<ResumeRequest> grupos = (List<ResumeRequest>) estado.groups;
+        List<ResumeRequest> grupos = (List<ResumeRequest>) estado.value;
         SharedPreferences prefs = store.prefs;
         // Compares against the ids persisted in pass 3, which are written only after a fully
         // successful publish.
@@ -634,7 +635,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
         }
         LinkedHashMap<String, PreviewChannel> canales = loadChannelMap();
         if (isError) {
-            refreshOrClear(estado.userId, estado.playlistId, esMismoConfig);
+            refreshOrClear(estado.updatedAt, estado.expiresAt, esMismoConfig);
             return false;
         }
         // The curated default is preserved only when the caller asked for it, a default channel
@@ -642,18 +643,18 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
         // reloaded in normal mode and every check is repeated.
         boolean preservarDefaultCurado = preparerError && canales.containsKey("waveo_default") && esMismoConfig;
         if (preparerError && !preservarDefaultCurado) {
-            estado = dao.loadPublishState(false);
-            playlistId = estado.playlistId;
-            userId = estado.userId;
-            if (!TvChannelSupport.isEnabled(ctx)) {
+            estado = dao.buildRows(false);
+            playlistId = estado.expiresAt;
+            userId = estado.updatedAt;
+            if (!TvHomeSync.isAccountReady(ctx)) {
                 syncChannels(false);
                 return false;
             }
-            if (estado.disabled || userId == -1 || playlistId == -1) {
+            if (estado.pinned || userId == -1 || playlistId == -1) {
                 clearAll();
                 return false;
             }
-            grupos = (List<ResumeRequest>) estado.groups;
+            grupos = (List<ResumeRequest>) estado.value;
             if (grupos.isEmpty()) {
                 syncChannels(false);
                 return false;
@@ -663,10 +664,10 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                     && prefs.getLong("published_playlist_id", -1) == playlistId);
         }
         // Re-read because the state may have been reloaded above.
-        grupos = (List<ResumeRequest>) estado.groups;
-        playlistId = estado.playlistId;
-        userId = estado.userId;
-        if (!dao.isPlaylistActive(userId, playlistId)) {
+        grupos = (List<ResumeRequest>) estado.value;
+        playlistId = estado.expiresAt;
+        userId = estado.updatedAt;
+        if (!dao.isPairValid(userId, playlistId)) {
             clearAll();
             return false;
         }
@@ -676,7 +677,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
         long channelToDelete = chooseDefaultChannel(canales);
 
         if (isError) {
-            refreshOrClear(estado.userId, estado.playlistId, esMismoConfig);
+            refreshOrClear(estado.updatedAt, estado.expiresAt, esMismoConfig);
             return false;
         }
 
@@ -684,11 +685,11 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
         HashSet<String> grupoKeys = new HashSet<>();
 
         for (ResumeRequest grupo : grupos) {
-            if (!TvChannelSupport.isEnabled(ctx)) {
+            if (!TvHomeSync.isAccountReady(ctx)) {
                 syncChannels(false);
                 return false;
             }
-            if (!dao.isPlaylistActive(userId, playlistId)) {
+            if (!dao.isPairValid(userId, playlistId)) {
                 clearAll();
                 return false;
             }
@@ -702,10 +703,10 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
             boolean ok = true;
             // Create/update channel
             long savedChannelId = -1;
-            if (!TvChannelSupport.isEnabled(ctx)) {
+            if (!TvHomeSync.isAccountReady(ctx)) {
                 ok = false;
-            } else if (TvChannelSupport.isEnabled(ctx)) {
-                Drawable drawable = DrawableLoader.load(ctx, R.mipmap.ic_launcher);
+            } else if (TvHomeSync.isAccountReady(ctx)) {
+                Drawable drawable = ContextCompat.getDrawable(ctx, R.mipmap.ic_launcher);
                 if (drawable == null) {
                     drawable = ctx.getApplicationInfo().loadIcon(ctx.getPackageManager());
                 }
@@ -741,11 +742,11 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                 if (channelId > 0) {
                     // Update existing
                     createNew = false;
-                    if (TvChannelSupport.isEnabled(ctx)) {
+                    if (TvHomeSync.isAccountReady(ctx)) {
                         try {
                             bridge.updatePreviewChannel(channelId, channel);
                             store.saveChannelId(channelId, grupoKey);
-                            if (progO && TvChannelSupport.isEnabled(ctx)) {
+                            if (progO && TvHomeSync.isAccountReady(ctx)) {
                                 try {
                                     TvContract.requestChannelBrowsable(ctx, channelId);
                                 } catch (Exception e) {
@@ -767,7 +768,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                         }
                     }
                 }
-                if (createNew && TvChannelSupport.isEnabled(ctx)) {
+                if (createNew && TvHomeSync.isAccountReady(ctx)) {
                     try {
                         boolean isDefault = "waveo_default".equals(grupoKey);
                         long newId;
@@ -782,7 +783,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                         }
                         if (newId > 0) {
                             store.saveChannelId(newId, grupoKey);
-                            if (!isDefault && (progO || !programas.isEmpty()) && TvChannelSupport.isEnabled(ctx)) {
+                            if (!isDefault && (progO || !programas.isEmpty()) && TvHomeSync.isAccountReady(ctx)) {
                                 try {
                                     TvContract.requestChannelBrowsable(ctx, newId);
                                 } catch (Exception e) {
@@ -807,11 +808,11 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
             } else if (channelId <= 0) {
                 // Without a channel id no programs are synced. Any publish error is caught by the
                 // isError check after this block.
-                updateOk = TvChannelSupport.isEnabled(ctx);
+                updateOk = TvHomeSync.isAccountReady(ctx);
             } else {
                 HashMap<String, Long> mapaEsperado = queryChannelIds(channelId);
                 if (isError) {
-                    updateOk = TvChannelSupport.isEnabled(ctx);
+                    updateOk = TvHomeSync.isAccountReady(ctx);
                 } else {
                     updateOk = true;
                     boolean stopped = false;
@@ -819,7 +820,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                     // unchanged therefore stay out of the stale deletion below.
                     HashSet<String> claves_en = new HashSet<>();
                     for (ProgramItem programa : programas) {
-                        if (!TvChannelSupport.isEnabled(ctx)) {
+                        if (!TvHomeSync.isAccountReady(ctx)) {
                             updateOk = false;
                             stopped = true;
                             break;
@@ -858,7 +859,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                         }
                         Long expectedId = mapaEsperado.get(clave_prog);
                         if (expectedId != null && expectedId > 0) {
-                            if (!TvChannelSupport.isEnabled(ctx)) {
+                            if (!TvHomeSync.isAccountReady(ctx)) {
                                 updateOk = false;
                                 stopped = true;
                                 break;
@@ -868,12 +869,12 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                                 store.saveProgramId(expectedId, clave_prog, fingerprint);
                             } catch (Exception e) {
                                 isError = true;
-                                updateOk = TvChannelSupport.isEnabled(ctx);
+                                updateOk = TvHomeSync.isAccountReady(ctx);
                                 stopped = true;
                                 break;
                             }
                         } else {
-                            if (!TvChannelSupport.isEnabled(ctx)) {
+                            if (!TvHomeSync.isAccountReady(ctx)) {
                                 updateOk = false;
                                 stopped = true;
                                 break;
@@ -890,14 +891,14 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                                 }
                                 if (created <= 0) {
                                     isError = true;
-                                    updateOk = TvChannelSupport.isEnabled(ctx);
+                                    updateOk = TvHomeSync.isAccountReady(ctx);
                                     stopped = true;
                                     break;
                                 }
                                 store.saveProgramId(created, clave_prog, fingerprint);
                             } catch (Exception e) {
                                 isError = true;
-                                updateOk = TvChannelSupport.isEnabled(ctx);
+                                updateOk = TvHomeSync.isAccountReady(ctx);
                                 stopped = true;
                                 break;
                             }
@@ -924,7 +925,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                                 }
                             }
                         }
-                        updateOk = TvChannelSupport.isEnabled(ctx);
+                        updateOk = TvHomeSync.isAccountReady(ctx);
                     }
                 }
             }
@@ -936,7 +937,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
             }
 
             if (isError) {
-                refreshOrClear(estado.userId, estado.playlistId, esMismoConfig);
+                refreshOrClear(estado.updatedAt, estado.expiresAt, esMismoConfig);
                 return false;
             }
             // The replaced default channel is deleted only after the new default group has been
@@ -946,12 +947,12 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
                 PreviewChannel nuevoEntry = canales.get(grupoKey);
                 if (nuevoEntry == null) {
                     isError = true;
-                    refreshOrClear(estado.userId, estado.playlistId, esMismoConfig);
+                    refreshOrClear(estado.updatedAt, estado.expiresAt, esMismoConfig);
                     return false;
                 }
                 deleteChannel(nuevoEntry.getId(), channelToDelete);
                 if (isError) {
-                    refreshOrClear(estado.userId, estado.playlistId, esMismoConfig);
+                    refreshOrClear(estado.updatedAt, estado.expiresAt, esMismoConfig);
                     return false;
                 }
                 channelToDelete = -1;
@@ -962,15 +963,15 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
         // never cleaned up.
         if (channelToDelete > 0) {
             isError = true;
-            refreshOrClear(estado.userId, estado.playlistId, esMismoConfig);
+            refreshOrClear(estado.updatedAt, estado.expiresAt, esMismoConfig);
             return false;
         }
         // PASS 2: After ALL canales are ready, delete stale canales
-        if (!dao.isPlaylistActive(userId, playlistId)) {
+        if (!dao.isPairValid(userId, playlistId)) {
             clearAll();
             return false;
         }
-        if (!TvChannelSupport.isEnabled(ctx)) {
+        if (!TvHomeSync.isAccountReady(ctx)) {
             syncChannels(false);
             return false;
         }
@@ -992,16 +993,16 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
         }
 
         // PASS 3: Persist
-        if (!TvChannelSupport.isEnabled(ctx)) {
+        if (!TvHomeSync.isAccountReady(ctx)) {
             syncChannels(false);
             return false;
         }
-        if (!dao.isPlaylistActive(userId, playlistId)) {
+        if (!dao.isPairValid(userId, playlistId)) {
             clearAll();
             return false;
         }
         if (isError) {
-            refreshOrClear(estado.userId, estado.playlistId, esMismoConfig);
+            refreshOrClear(estado.updatedAt, estado.expiresAt, esMismoConfig);
             return false;
         }
         // Persisted last, so esMismoConfig only matches a playlist that was published without
@@ -1019,9 +1020,9 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
      * and provider rows stay. Otherwise everything is cleared.
      */
     public void refreshOrClear(long userId, long playlistId, boolean sameConfig) {
-        if (sameConfig && ((AppDaoImpl) channelsDao).isPlaylistActive(userId, playlistId)
-                && TvChannelSupport.isEnabled((Context) context)) {
-            ((ChannelIdStore) prefs).resetAll();
+        if (sameConfig && ((AppDaoImpl) channelsDao).isPairValid(userId, playlistId)
+                && TvHomeSync.isAccountReady((Context) context)) {
+            ((PublishedIdStore) prefs).resetAll();
             return;
         }
         clearAll();
@@ -1067,8 +1068,8 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
             int itemCount = adapter.getItemCount();
             for (int i = 0; i < itemCount; i++) {
                 TabLayout.Tab tab = tabLayout.newTab();
-                TabTitles titles = (TabTitles) prefs;
-                Context titleContext = titles.context;
+                ChannelCountTask titles = (ChannelCountTask) prefs;
+                Context titleContext = titles.activity;
                 // Only the first three positions get a title.
                 if (i == 0) {
                     tab.setText(titleContext.getString(R.string.btn_qr_code));
@@ -1093,7 +1094,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
 
     /** Moves the "waveo_default" key onto the oldest channel; returns the id of the channel it replaced, or -1. */
     public long chooseDefaultChannel(LinkedHashMap<String, PreviewChannel> channels) {
-        ChannelIdStore store = (ChannelIdStore) prefs;
+        PublishedIdStore store = (PublishedIdStore) prefs;
         long replacedId = -1L;
         if (!channels.isEmpty()) {
             Map.Entry<String, PreviewChannel> oldest = null;
@@ -1127,9 +1128,9 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
      * The builder is linked back to this exchange. An IOException is recorded on the connection
      * before everything is rethrown unchanged.
      */
-    public ResponseBuilder readResponseHeaders(boolean expectContinue) {
+    public Response.Builder readResponseHeaders(boolean expectContinue) {
         try {
-            ResponseBuilder builder = ((ExchangeCodec) prefs).readResponseHeaders(expectContinue);
+            Response.Builder builder = ((ExchangeCodec) prefs).readResponseHeaders(expectContinue);
             if (builder != null) {
                 builder.exchange = this;
             }
@@ -1157,7 +1158,7 @@ public final class ChannelSync implements SettingsListCallback, Framer, PlayerPi
     /**
      * isError starts false, meaning not yet attached.
      */
-    public ChannelSync(TabLayout tabLayout, ViewPager2 viewPager, TabTitles titles) {
+    public ChannelSync(TabLayout tabLayout, ViewPager2 viewPager, ChannelCountTask titles) {
         this.context = tabLayout;
         this.channelData = viewPager;
         this.prefs = titles;

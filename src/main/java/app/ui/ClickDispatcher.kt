@@ -58,7 +58,7 @@ import app.epg3.ItemMarker
 import app.epg3.PostedAction
 import app.epg3.SearchResultAdapter
 import app.epg3.SearchResultViewHolder
-import app.epg3.SelectorOption
+import app.epg3.FilterOption
 import app.epg3.SelectorResultHandler
 import app.expand.SearchFocusRestorer
 import app.playback.MultiTileController
@@ -144,10 +144,10 @@ class ClickDispatcher(
                 val dialog = extra as DialogInterface
                 // One boolean is written per item, all in a single editor batch and applied
                 // asynchronously. An empty list writes nothing but still dismisses and reloads.
-                settingsFragment.editor.edit().apply {
+                settingsFragment.prefs.edit().apply {
                     for (item in items) {
                         putBoolean(
-                            c_2.j("my_wave_custom_group_visible_", item.order.key),
+                            c_2.j("my_wave_custom_group_visible_", item.order.toKey()),
                             item.enabled
                         )
                     }
@@ -590,8 +590,8 @@ class ClickDispatcher(
                 )
             }
             20 -> {
-                val fragment = owner as ProgramGuideFragment
-                val options = payload as ArrayList<SelectorOption>
+                val fragment = owner as ProgramGuideFragment<*>
+                val options = payload as ArrayList<FilterOption>
                 val anchor = extra as View
                 // The index is captured at click time and given to the handler along with the
                 // options.
@@ -600,8 +600,8 @@ class ClickDispatcher(
                 val title = fragment.getString(R.string.programguide_day_selector_title)
                 // Labels keep the options' order, so a chosen index maps straight back to its
                 // option.
-                val labels = options.mapTo(ArrayList(options.size)) { it.label }
-                ProgramGuideFragment.showSelectorDialog(
+                val labels = options.mapTo(ArrayList(options.size)) { it.displayTitle }
+                ProgramGuideFragment.showOptionsDialog(
                     context,
                     title,
                     labels,
@@ -611,16 +611,16 @@ class ClickDispatcher(
                 )
             }
             21 -> {
-                val fragment = owner as ProgramGuideFragment
-                val options = payload as List<SelectorOption>
+                val fragment = owner as ProgramGuideFragment<*>
+                val options = payload as List<FilterOption>
                 val anchor = extra as View
                 // The time selector reads the time index, not the day index, and the handler is
                 // built with a different mode value.
-                val selectedIndex = fragment.selectedTimeIndex
+                val selectedIndex = fragment.partOfDayIndex
                 val context = view.context
                 val title = fragment.getString(R.string.programguide_day_time_selector_title)
-                val labels = options.mapTo(ArrayList(options.size)) { it.label }
-                ProgramGuideFragment.showSelectorDialog(
+                val labels = options.mapTo(ArrayList(options.size)) { it.displayTitle }
+                ProgramGuideFragment.showOptionsDialog(
                     context,
                     title,
                     labels,
@@ -669,7 +669,7 @@ class ClickDispatcher(
                 val fragment = owner as UpdateReportFragment
                 val updateReport = payload as UpdateReportContentEntity
                 val itemLists = extra as ReportItemLists
-                if (UpdateReportFragment.isEpgFailed(updateReport)) {
+                if (UpdateReportFragment.hasEpgIssue(updateReport)) {
                     // Only one diagnostic dialog exists at a time. Clicks while it is showing are
                     // ignored.
                     if (fragment.dialog == null || !fragment.dialog!!.isShowing) {
@@ -689,7 +689,7 @@ class ClickDispatcher(
                         val handler = Handler(Looper.getMainLooper())
                         val dialogBuilder = DialogUtils.createBuilder(fragment.requireContext())
                         dialogBuilder.setTitle(R.string.epg_diagnostic_title)
-                        dialogBuilder.params.message = diagnostics
+                        dialogBuilder.setMessage(diagnostics)
                         val diagnosticDialog = DialogUtils.buildDialog(
                             dialogBuilder
                                 .setNegativeButton(R.string.update_report_close, DismissDialogClickListener(4))
@@ -703,7 +703,7 @@ class ClickDispatcher(
                         // subscription to the fragment's view.
                         diagnosticDialog.show()
                         viewModel.requestLiveData.observe(fragment.viewLifecycleOwner, observer)
-                        viewModel.refreshIfNeeded(updateReport.runId)
+                        viewModel.requestReportIfNeeded(updateReport.runId)
                         // The dialog is stored so the showing check above sees it on later clicks.
                         fragment.dialog = diagnosticDialog
                     }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.core.MenuOrderUtils
 import app.dispatch.MixedListAdapter
-import app.epg3.ChannelGroupView
+import app.epg3.GroupAdapterHolder
 import app.epg3.ChannelInfoHolder
 import app.epg3.ChannelNavigatorAdapter
 import app.epg3.ChannelViewHolder
@@ -620,7 +620,7 @@ class KeyEventRouter(
 
                 // consumeKey sees every event first, including key-ups. Only events it declines
                 // reach the navigation below.
-                if (adapter.consumeKey(event)) {
+                if (adapter.onKey(event)) {
                     true
                 } else if (event!!.action == 0) {
                     val bindingAdapterPosition = holder.bindingAdapterPosition
@@ -1157,7 +1157,7 @@ class KeyEventRouter(
             }
 
         21 -> {
-                val adapter = first as ChannelGroupView
+                val adapter = first as GroupAdapterHolder
                 val holder = second as SimpleViewHolder
 
                 if (adapter.onKey(event)) {
@@ -1468,7 +1468,7 @@ class KeyEventRouter(
 
         // focusHelper gets the first chance at every other key. When it takes the key, any
         // half-finished press state is dropped.
-        if (adapter.focusHelper.consumeKey(adapter.resolveAdapterPosition(holder), event)) {
+        if (adapter.focusHelper.handleChannelKey(adapter.resolveAdapterPosition(holder), event)) {
             adapter.clearFocusState()
             return true
         }
@@ -1504,7 +1504,7 @@ class KeyEventRouter(
 
                 adapter.itemCount == 0 ||
                     bindingAdapterPosition == RecyclerView.NO_POSITION -> {
-                    adapter.scrollToHolder(holder)
+                    adapter.scrollStickyToHolder(holder)
                     return true
                 }
 
@@ -1512,7 +1512,7 @@ class KeyEventRouter(
                     keyCode == KeyEvent.KEYCODE_PAGE_UP ||
                     keyCode == KeyEvent.KEYCODE_CHANNEL_UP -> {
                     if (bindingAdapterPosition <= 0) {
-                        adapter.scrollToHolder(holder)
+                        adapter.scrollStickyToHolder(holder)
                         return true
                     }
 
@@ -1523,7 +1523,7 @@ class KeyEventRouter(
                 // items, Page Down on row 19 scrolls to the holder and is consumed, while on row 5
                 // it is left to default handling.
                 bindingAdapterPosition >= adapter.itemCount - 1 -> {
-                    adapter.scrollToHolder(holder)
+                    adapter.scrollStickyToHolder(holder)
                     return true
                 }
 

@@ -85,7 +85,7 @@ public final class ResultUpdateTask implements Runnable {
                 // with code 2.
                 try {
                     long start = System.currentTimeMillis();
-                    xtreamClient.fetchAsync().get();
+                    xtreamClient.getAccountInfo().get();
                     long elapsed = System.currentTimeMillis() - start;
                     int speedRes;
                     // Wall-clock timing buckets: under 500 ms, under 1000 ms, under 2000 ms, then

@@ -38,13 +38,12 @@ import app.epg3.ScheduleEntryFactory
 import app.epg3.SimpleProgram
 import app.epg3.SimpleChannel
 import app.epg3.ChannelProgramViewHolder
-import app.epg3.GridChannelViewHolder
+import app.epg3.ChannelViewHolder4
 import app.epg3.EpgChannelAdapter2
 import app.epg3.ChannelNavigatorAdapter
 import app.epg3.ChannelViewHolder
 import app.epg3.EpisodeViewHolder
 import app.epg3.EpisodeAdapter
-import app.epg3.ChannelGroupAdapter
 import app.epg3.ChannelHistoryAdapter
 import app.epg3.DispatchRunnable
 import app.epg3.ScrollIntoViewTask
@@ -57,9 +56,10 @@ import app.epg3.FocusCheckTask
 import app.epg3.GroupAdapterHolder
 import app.epg3.GroupVisibilityViewHolder
 import app.epg3.ProgressChannelViewHolder
-import app.epg3.SimpleProgramAdapter
+import app.epg3.EpgMiniAdapter
+import app.epg3.SimpleViewHolder
 import app.epg3.UiTaskRunnable
-import app.epg3.ProgramPreviewTask
+import app.epg3.UiActionTask2
 import app.epg3.FocusLossTask
 
 import app.grid.PosterViewHolder
@@ -108,7 +108,7 @@ class SwitchingFocusListener(
     val kind: Int
 ) : View.OnFocusChangeListener {
     // The int argument is not used; this form always builds the grid channel listener.
-    constructor(holder: GridChannelViewHolder, ignored: Int, adapter: EpgChannelAdapter2) : this(holder, adapter, 16)
+    constructor(holder: ChannelViewHolder4, ignored: Int, adapter: EpgChannelAdapter2) : this(holder, adapter, 16)
 
     /**
      * Each kind casts first and second to fixed types, so passing the wrong pair for a kind throws
@@ -255,36 +255,36 @@ class SwitchingFocusListener(
                     v.scaleX = 1.0f
                     v.scaleY = 1.0f
                 }
-                channelHolder.nameView.isSelected = isFocused
-                channelHolder.programView.isSelected = isFocused
+                channelHolder.channelName.isSelected = isFocused
+                channelHolder.programTitle.isSelected = isFocused
             }
             10 -> {
                 val adapter = first as ChannelNavigatorAdapter
                 val channelCard = second as ChannelViewHolder
-                val itemFocusListener = adapter.focusListener
-                val nameView = channelCard.nameView
-                val programView = channelCard.programView
+                val itemFocusListener = adapter.listener
+                val nameView = channelCard.name
+                val programView = channelCard.currentProgram
                 nameView.isSelected = isFocused
-                if (isFocused) adapter.setHasFocus(true)
+                if (isFocused) adapter.setRecyclerFocused(true)
                 // Selection comes from the adapter, not from focus, so a focused item that is not
                 // the selected position stays unselected.
-                channelCard.itemView.isSelected = adapter.isSelectedPosition(channelCard.bindingAdapterPosition)
+                channelCard.itemView.isSelected = adapter.isItemSelected(channelCard.bindingAdapterPosition)
                 if (isFocused) {
                     if (itemFocusListener != null) {
                         val index = channelCard.bindingAdapterPosition
                         if (index != RecyclerView.NO_POSITION) {
                             // Focus moves the selection only when selectOnFocus is set. Kind 19
                             // selects unconditionally.
-                            if (adapter.selectOnFocus) adapter.selectPosition(index)
-                            val selectedChannel = adapter.getItem(index) as ChaineTVEntity?
+                            if (adapter.autoFocus) adapter.setSelectedPosition(index)
+                            val selectedChannel = adapter.getChannelAt(index)
                             selectedChannel?.let {
-                                adapter.cancelPendingPreview()
+                                adapter.cancelPendingScroll()
                                 val preview = PostedTask(adapter, it, index, 17)
-                                adapter.pendingPreview = preview
+                                adapter.pendingScroll = preview
                                 // Any earlier pending preview is cancelled first, so moving
                                 // quickly across items runs only the preview of the item focused
                                 // last, 250 ms after it.
-                                adapter.previewHandler.postDelayed(preview, 250)
+                                adapter.handler.postDelayed(preview, 250)
                             }
                             programView.setSelected(true)
                         }
@@ -293,10 +293,10 @@ class SwitchingFocusListener(
                     programView.setSelected(false)
                     // Losing focus drops the pending preview so it cannot fire for an item that is
                     // no longer focused.
-                    adapter.cancelPendingPreview()
-                    val listView = adapter.listView
+                    adapter.cancelPendingScroll()
+                    val listView = adapter.recyclerView
                     if (listView == null) {
-                        adapter.setHasFocus(false)
+                        adapter.setRecyclerFocused(false)
                     } else {
                         // The list-wide focus check is posted so it runs after focus has landed on
                         // the next view. Without a list view, focus is cleared at once.
@@ -411,7 +411,7 @@ class SwitchingFocusListener(
                 }
             }
             16 -> {
-                val channelViewHolder = first as GridChannelViewHolder
+                val channelViewHolder = first as ChannelViewHolder4
                 val adapterContext = second as EpgChannelAdapter2
                 channelViewHolder.setFocusedState(isFocused)
                 if (isFocused) {
@@ -469,24 +469,24 @@ class SwitchingFocusListener(
                 }
             }
             17 -> {
-                val adapter = first as ChannelGroupAdapter
-                val holder = second as GroupAdapterHolder
-                val enabled = adapter.focusListener
+                val adapter = first as GroupAdapterHolder
+                val holder = second as SimpleViewHolder
+                val enabled = adapter.listener
                 // setHasFocus(true) runs before the selection state below is computed.
-                if (isFocused) adapter.setHasFocus(true)
+                if (isFocused) adapter.onFocusChanged(true)
                 val position = holder.bindingAdapterPosition
-                val itemView = holder.nameView
-                holder.itemView.isSelected = adapter.isSelectedPosition(position)
+                val itemView = holder.titleView
+                holder.itemView.isSelected = adapter.isItemSelected(position)
                 if (isFocused) {
                     if (enabled != null) {
                         val index: Int = holder.getBindingAdapterPosition()
                         if (index != RecyclerView.NO_POSITION) {
-                            if (adapter.selectOnFocus) adapter.selectPosition(index)
-                            val groupId = (adapter.getItem(index) as GroupEntity).id
-                            adapter.cancelPendingPreview()
+                            if (adapter.enabled) adapter.setSelectedPosition(index)
+                            val groupId = adapter.getGroupAt(index).id
+                            adapter.cancelPendingScroll()
                             val preview = TaskRunnable(adapter, holder, groupId, 19)
-                            adapter.pendingPreview = preview
-                            adapter.previewHandler.postDelayed(preview, 250L)
+                            adapter.pendingScroll = preview
+                            adapter.handler.postDelayed(preview, 250L)
                             itemView.isSelected = true
                         }
                     }
@@ -494,10 +494,10 @@ class SwitchingFocusListener(
                     itemView.isSelected = false
                     // Losing focus drops the pending preview so it cannot fire for a group that is
                     // no longer focused.
-                    adapter.cancelPendingPreview()
-                    val listView = adapter.listView
+                    adapter.cancelPendingScroll()
+                    val listView = adapter.recyclerView
                     if (listView == null) {
-                        adapter.setHasFocus(false)
+                        adapter.onFocusChanged(false)
                     } else {
                         // The list-wide focus check is posted so it runs after focus has moved.
                         // Without a list view, focus is cleared at once.
@@ -512,19 +512,19 @@ class SwitchingFocusListener(
                 if (isFocused) fragment.showHint(4)
             }
             19 -> {
-                val adapter = first as SimpleProgramAdapter
+                val adapter = first as EpgMiniAdapter
                 val holder = second as ProgressChannelViewHolder
-                val icon = adapter.focusListener
+                val icon = adapter.listener
                 // setHasFocus(true) runs before the selected state is applied below.
-                if (isFocused) adapter.setHasFocus(true)
-                holder.setSelectedState(adapter.isSelectedPosition(holder.bindingAdapterPosition))
+                if (isFocused) adapter.setRecyclerFocused(true)
+                holder.setItemSelected(adapter.isFocusedAt(holder.bindingAdapterPosition))
                 // Without a focus listener, a focus gain is handled the same as a loss: the
                 // preview is cancelled and the focus check is posted.
                 if (!isFocused || icon === null) {
-                    adapter.cancelPendingPreview()
-                    val listView = adapter.listView
+                    adapter.cancelPendingScroll()
+                    val listView = adapter.recyclerView
                     if (listView == null) {
-                        adapter.setHasFocus(false)
+                        adapter.setRecyclerFocused(false)
                     } else {
                         listView.post(DispatchRunnable(adapter, 1))
                     }
@@ -532,13 +532,13 @@ class SwitchingFocusListener(
                     val index: Int = holder.getBindingAdapterPosition()
                     if (index != RecyclerView.NO_POSITION) {
                         // This selects on every focus gain, without a selectOnFocus check.
-                        adapter.selectPosition(index)
-                        val selectedProgram = adapter.getItem(index) as EPGEntity?
+                        adapter.setSelectedPosition(index)
+                        val selectedProgram = adapter.currentList.getOrNull(index) as EPGEntity?
                         selectedProgram?.let {
-                            adapter.cancelPendingPreview()
-                            val preview = ProgramPreviewTask(adapter, it, index, 3)
-                            adapter.pendingPreview = preview
-                            adapter.previewHandler.postDelayed(preview, 250)
+                            adapter.cancelPendingScroll()
+                            val preview = UiActionTask2(adapter, it, index, 3)
+                            adapter.pendingScrollTask = preview
+                            adapter.mainHandler.postDelayed(preview, 250)
                         }
                         holder.titleView.setSelected(true)
                     } else holder.titleView.setSelected(false)

@@ -590,24 +590,24 @@ public abstract class AppUtils {
                         playlistEntity.getPassword(), false, false
                 );
                 JSONObject response = (JSONObject) apiClient
-                        .fetchAccountInfo()
+                        .getAccountInfo()
                         .get(requestTimeoutSeconds, TimeUnit.SECONDS);
                 if (!isUserInfoActive(response)) {
                     lastFailure = new IOException();
-                    apiClient.release();
+                    apiClient.reset();
                     continue;
                 }
                 serverUrls.setPreferredUrl(playlistEntity.getPlaylistId(), candidateUrl);
                 return new SessionHandle(apiClient, response);
             } catch (InterruptedException exception) {
                 if (apiClient != null) {
-                    apiClient.release();
+                    apiClient.reset();
                 }
                 Thread.currentThread().interrupt();
                 throw sneakyThrow(exception);
             } catch (Exception exception) {
                 if (apiClient != null) {
-                    apiClient.release();
+                    apiClient.reset();
                 }
                 Throwable failure = exception;
                 if (failure instanceof ExecutionException && failure.getCause() instanceof Exception) {

@@ -187,13 +187,13 @@ public final class FilmAdapter extends RecyclerView.Adapter {
 
     /**
      * With id or playlist equal to -1, only contentType is compared. For example, (2, -1, 7)
-     * matches every film whose contentType is 2.
+     * matches every film whose type is 2.
      */
     public static boolean matchesFilm(int contentType, long id, long playlist, Object item) {
         if (!(item instanceof FilmEntity)) return false;
         FilmEntity s = (FilmEntity) item;
-        return s.contentType == contentType &&
-                (id == -1 || playlist == -1 || (s.id == id && s.playlistId == playlist));
+        return s.type == contentType &&
+                (id == -1 || playlist == -1 || (s.startTime == id && s.endTime == playlist));
     }
 
     /**
@@ -288,7 +288,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
         if (item instanceof FilmEntity) {
             FilmEntity film = (FilmEntity) item;
             name = film.title;
-            thumbnailUrl = film.thumbnail;
+            thumbnailUrl = film.releaseDate;
             type = film.contentType;
             isSerie = false;
         } else if (item instanceof SerieEntity) {
@@ -307,12 +307,12 @@ public final class FilmAdapter extends RecyclerView.Adapter {
         // Handle watched icon
         View watchedIcon = h.watchedBadge;
         if (watchedIcon != null) {
-            // The watched badge follows isFavorite only while showMarks is set. Otherwise it stays
-            // hidden.
+            // The watched badge follows the watched flag only while showMarks is set. Otherwise it
+            // stays hidden.
             if (!showMarks) {
                 watchedIcon.setVisibility(View.GONE);
             } else if (item instanceof FilmEntity) {
-                watchedIcon.setVisibility(((FilmEntity) item).isFavorite ? View.VISIBLE : View.GONE);
+                watchedIcon.setVisibility(((FilmEntity) item).favorite ? View.VISIBLE : View.GONE);
             } else if (item instanceof SerieEntity) {
                 watchedIcon.setVisibility(((SerieEntity) item).isFavorite ? View.VISIBLE : View.GONE);
             } else {
@@ -338,7 +338,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
         long contentId = getContentId(item);
         // Second key for the status query: playlistId for films, episodeId for series, -1
         // otherwise.
-        long secondaryId = (item instanceof FilmEntity) ? ((FilmEntity) item).playlistId
+        long secondaryId = (item instanceof FilmEntity) ? ((FilmEntity) item).endTime
                 : (item instanceof SerieEntity) ? ((SerieEntity) item).episodeId : -1;
         if (isSerie) {
             favoritesManager.querySerieStatus(contentId, secondaryId, type, statusConsumer);
@@ -385,7 +385,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
      * Returns -1 for anything that is neither a film nor a series.
      */
     public static long getContentId(Object item) {
-        if (item instanceof FilmEntity) return ((FilmEntity) item).id;
+        if (item instanceof FilmEntity) return ((FilmEntity) item).type;
         if (item instanceof SerieEntity) return ((SerieEntity) item).serieId;
         return -1;
     }
@@ -463,15 +463,15 @@ public final class FilmAdapter extends RecyclerView.Adapter {
             FilmEntity film = (FilmEntity) item;
             // A film is complete only when all eight text fields are non-empty and durationSeconds
             // is positive. A series needs only plot, genre and thumbnail.
-            detailsComplete = !TextUtils.isEmpty(film.description)
-                    && !TextUtils.isEmpty(film.cast)
+            detailsComplete = !TextUtils.isEmpty(film.imageUrl)
+                    && !TextUtils.isEmpty(film.tmdbId)
+                    && !TextUtils.isEmpty(film.streamUrl)
                     && !TextUtils.isEmpty(film.director)
-                    && !TextUtils.isEmpty(film.genre)
-                    && !TextUtils.isEmpty(film.releaseDate)
-                    && !TextUtils.isEmpty(film.note)
+                    && !TextUtils.isEmpty(film.writer)
+                    && !TextUtils.isEmpty(film.posterUrl)
                     && film.durationSeconds > 0
-                    && !TextUtils.isEmpty(film.backdropUrl)
-                    && !TextUtils.isEmpty(film.thumbnail);
+                    && !TextUtils.isEmpty(film.subtitleUrl)
+                    && !TextUtils.isEmpty(film.releaseDate);
         } else if (item instanceof SerieEntity) {
             SerieEntity serie = (SerieEntity) item;
             detailsComplete = !TextUtils.isEmpty(serie.plot)
@@ -479,7 +479,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
                     && !TextUtils.isEmpty(serie.thumbnail);
         }
         // Films with a Stalker stream URL never start a lookup.
-        boolean isStalker = isFilm && StalkerUtils.isStalkerUrl(((FilmEntity) item).streamUrl);
+        boolean isStalker = isFilm && StalkerUtils.isStalkerUrl(((FilmEntity) item).originalTitle);
 
         FilmsActivity filmsActivity = (FilmsActivity) context;
         // Details are shown at once, even when incomplete. The lookup below comes afterwards.
@@ -493,7 +493,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
         long contentId = getContentId(item);
         long secondaryId;
         if (isFilm) {
-            secondaryId = ((FilmEntity) item).playlistId;
+            secondaryId = ((FilmEntity) item).endTime;
         } else if (item instanceof SerieEntity) {
             secondaryId = ((SerieEntity) item).episodeId;
         } else {
@@ -599,7 +599,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
                 boolean matchFilm = false;
                 if (!isSerie && item instanceof FilmEntity) {
                     FilmEntity f = (FilmEntity) item;
-                    matchFilm = entry.matches(f.contentType, f.id, f.playlistId);
+                    matchFilm = entry.matches(f.type, f.startTime, f.endTime);
                 }
 
                 boolean matchSerie = false;
@@ -615,7 +615,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
                             boolean stillMatches = false;
                             if (matchFilm && current instanceof FilmEntity) {
                                 FilmEntity f = (FilmEntity) current;
-                                stillMatches = entry.matches(f.contentType, f.id, f.playlistId);
+                                stillMatches = entry.matches(f.type, f.startTime, f.endTime);
                             } else if (matchSerie && current instanceof SerieEntity) {
                                 SerieEntity s = (SerieEntity) current;
                                 stillMatches = entry.matches(s.contentType, s.serieId, s.episodeId);

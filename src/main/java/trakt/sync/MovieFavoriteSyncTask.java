@@ -52,11 +52,11 @@ public final class MovieFavoriteSyncTask implements Runnable {
          if (entity != null) {
             // seenKeys is shared, so a film reached through several remote keys is handled once.
             // Source 7 with id 42 gives "7|42".
-            String seenKey = entity.sourceId + "|" + (long) entity.id;
+            String seenKey = entity.endTime + "|" + (long) entity.type;
             if (seenKeys.add(seenKey)) {
                MovieFavoriteDao favorites = (MovieFavoriteDao) owner.movieFavorites;
-               long sourceId = entity.sourceId;
-               MovieFavoriteEntity favorite = favorites.find(entity.id, userId, sourceId);
+               long sourceId = entity.endTime;
+               MovieFavoriteEntity favorite = favorites.find(entity.type, userId, sourceId);
                long timestamp = this.timestamp;
                // A dirty local favorite keeps its state. The first set is checked first, so a key
                // in both sets applies true.

@@ -207,10 +207,10 @@ public final class TraktActionQueue {
                             TitleYear candidate = null;
                             if (film != null) {
                                 String title = parseShowTitle(film.title);
-                                Integer year = film.annee;
+                                Integer year = film.score;
                                 if (year == null || year.intValue() <= 0) {
                                     year = null;
-                                    String releaseDate = trimToNull(film.releaseDate);
+                                    String releaseDate = trimToNull(film.writer);
                                     // The first four characters of the release date are used as
                                     // the year, so "2019-05-01" gives 2019. A non-numeric prefix
                                     // is ignored and the row is skipped.
@@ -290,7 +290,7 @@ public final class TraktActionQueue {
                             TitleYear candidate = null;
                             if (serie != null) {
                                 String title = trimToNull(!TextUtils.isEmpty(serie.displayName) ? serie.displayName : serie.title);
-                                String releaseDate = trimToNull(serie.releaseDate);
+                                String releaseDate = trimToNull(serie.tagline);
                                 Integer year = null;
                                 if (releaseDate != null && releaseDate.length() >= 4) {
                                     try {

@@ -266,7 +266,7 @@ public final class TraktSectionBuilder {
                     for (FilmEntity row : rows) {
 
                         String tmdbId =
-                                cleanId(row == null ? null : row.tmdbId);
+                                cleanId(row == null ? null : row.trailerUrl);
 
                         if (tmdbId == null) continue;
 

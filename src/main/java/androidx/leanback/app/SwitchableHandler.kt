@@ -9,7 +9,20 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 
-import androidx.leanback.widget.u1_2
+import androidx.core.view.accessibility.AccessibilityViewCommand
+import androidx.appcompat.widget.SearchView
+import androidx.leanback.widget.BaseGridView
+import androidx.leanback.widget.BrowseFrameLayout
+import com.bumptech.glide.load.Option
+import com.google.gson.internal.ObjectConstructor
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Converter
+import retrofit2.Response
+import java.util.concurrent.CompletableFuture
 import androidx.recyclerview.widget.q0_2
 import androidx.work.impl.WorkDatabase
 
@@ -47,13 +60,11 @@ import flow.StepListener
 
 import guide.GuideListener
 
-import intro.AppIntroTask
+import app.onboarding.callbacks.AppIntroTask
 
 import kotlinx.coroutines.sync.withLock
 
 import locking.LockEntry
-
-import lk.o0_2
 
 import org.json.JSONObject
 
@@ -75,9 +86,9 @@ import java.security.MessageDigest
 import app.epg3.ActivityTask
 
 /** Shared callback whose behaviour depends on [variant] and the object held in [target]. */
-class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u_2,
-        com.google.gson.internal.l_2<Any?>, s0.c_2, EpgProgressListener, PanelListener, ValueEventListener,
-        TextListener, a5.h_2<Long>, x0.n_2, lk.f_2<Any?>, lk.j_2<tf.k0_2, Any?>, ViewCallback, InputListener,
+class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptListener, AccessibilityViewCommand, Option.CacheKeyUpdater<Long>,
+        ObjectConstructor<Any?>, s0.c_2, EpgProgressListener, PanelListener, ValueEventListener,
+        SearchView.OnQueryTextListener, a5.h_2<Long>, x0.n_2, Callback<Any?>, Converter<ResponseBody, Any?>, ViewCallback,
         StepListener, GuideListener {
 
     @JvmField
@@ -139,7 +150,7 @@ class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u
      * seven zero bytes then 0x01. The buffer is reset to position 0 and locked because every call
      * reuses it; without the reset a second putLong would overflow the 8-byte buffer.
      */
-    override fun c(keyBytes: ByteArray, value: Long, digest: MessageDigest) {
+    override fun update(keyBytes: ByteArray, value: Long, digest: MessageDigest) {
         digest.update(keyBytes)
         val buffer = target as ByteBuffer
         synchronized(buffer) {
@@ -148,15 +159,15 @@ class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u
         }
     }
 
-    override fun convert(value: tf.k0_2): Any? {
-        val reader = value.e()
-        val jsonReader = da.b_2(reader)
-        jsonReader.b = false
+    override fun convert(value: ResponseBody): Any? {
+        val reader = value.charStream()
+        val jsonReader = JsonReader(reader)
+        jsonReader.setLenient(false)
         try {
             val result = (target as com.google.gson.TypeAdapter<*>).read(jsonReader)
             // Any content left after the first value makes this throw, so trailing data is
             // rejected rather than silently ignored.
-            if (jsonReader.b0() != 10) {
+            if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
                 throw com.google.gson.JsonIOException("JSON document was not fully consumed.")
             }
             return result
@@ -166,16 +177,16 @@ class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u
         }
     }
 
-    override fun d(direction: Int, previouslyFocusedRect: Rect?): Boolean {
+    override fun onRequestFocusInDescendants(direction: Int, previouslyFocusedRect: Rect?): Boolean {
         return false
     }
 
-    override fun e(view: View) {
+    override fun onRequestChildFocus(view: View, focused: View?) {
         val fragment = target as DetailsSupportFragment
         // Nothing happens when focus moves to the child that already has it.
-        if (view != fragment.W.focusedChild) {
+        if (view != fragment.mRootView.focusedChild) {
             if (view.id == R.id.details_fragment_root) {
-                val gridView = fragment.Y?.b
+                val gridView = fragment.mRowsSupportFragment?.verticalGridView
                 if (gridView != null) {
                     val layoutManager = gridView.W0
                     val recyclerView = layoutManager.q
@@ -205,11 +216,11 @@ class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u
                         }
                     }
                 }
-                fragment.w(true)
+                fragment.showTitle(true)
                 return
             }
             if (view.id == R.id.video_surface_container) {
-                val gridView = fragment.Y?.b
+                val gridView = fragment.mRowsSupportFragment?.verticalGridView
                 if (gridView != null) {
                     val layoutManager = gridView.W0
                     val flags = layoutManager.z
@@ -228,18 +239,18 @@ class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u
                         }
                     }
                 }
-                fragment.w(false)
+                fragment.showTitle(false)
                 return
             }
-            fragment.w(true)
+            fragment.showTitle(true)
         }
     }
 
-    override fun f(event: KeyEvent): Boolean {
-        return (target as PlaybackSupportFragment).w(event)
+    override fun onInterceptKeyEvent(event: KeyEvent): Boolean {
+        return (target as PlaybackSupportFragment).onInterceptInputEvent(event)
     }
 
-    override fun onQueryChanged(query: String) {
+    override fun onQueryTextChange(query: String): Boolean {
         val activity = target as GlobalSearchActivity
         val handler = activity.searchHandler
         val normalized = GlobalSearchActivity.normalizeQuery(query)
@@ -272,9 +283,10 @@ class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u
                 activity.loadDefaultContent()
             }
         }
+        return false
     }
 
-    override fun onQuerySubmitted(query: String): Boolean {
+    override fun onQueryTextSubmit(query: String): Boolean {
         val activity = target as GlobalSearchActivity
         val handler = activity.searchHandler
         val normalized = GlobalSearchActivity.normalizeQuery(query)
@@ -299,8 +311,8 @@ class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u
         return false
     }
 
-    override fun i(call: lk.c_2<Any?>, e: Throwable) {
-        (target as lk.g_2<Any?>).completeExceptionally(e)
+    override fun onFailure(call: Call<Any?>, e: Throwable) {
+        (target as CompletableFuture<Any?>).completeExceptionally(e)
     }
 
     fun canShowInfoBar(): Boolean {
@@ -336,9 +348,9 @@ class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u
         }
     }
 
-    override fun m(view: View): Boolean {
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         val behavior = target as SwipeDismissBehavior<*>
-        if (behavior.w(view)) {
+        if (behavior.canSwipeDismissView(view)) {
             val isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
             val direction = behavior.e
             // The view moves one full width to the left for direction 0 in RTL or direction 1 in
@@ -346,7 +358,7 @@ class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u
             view.offsetLeftAndRight(
                     if (direction == 0 && isRtl || direction == 1 && !isRtl) -view.width else view.width)
             view.alpha = 0.0f
-            val listener = behavior.b
+            val listener = behavior.listener
             if (listener != null) {
                 (listener as SwipeDismissBehavior.OnDismissListener).onDismiss(view)
             }
@@ -356,7 +368,7 @@ class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u
         return false
     }
 
-    override fun n(): Any? {
+    override fun construct(): Any? {
         val type = target as Class<*>
         try {
             return com.google.gson.internal.UnsafeAllocator.INSTANCE.newInstance(type)
@@ -533,8 +545,8 @@ class p_2 : androidx.leanback.widget.k, androidx.leanback.widget.e_2, u1_2, w0.u
         }
     }
 
-    override fun r(call: lk.c_2<Any?>, response: o0_2<Any?>) {
-        (target as lk.g_2<Any?>).complete(response)
+    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+        (target as CompletableFuture<Any?>).complete(response)
     }
 
     override fun s(position: Int): Any? {

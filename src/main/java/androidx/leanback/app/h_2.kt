@@ -68,10 +68,9 @@ import bridges.ClickBridge
 import clock.ClockState
 import compat.ToolbarBar
 import compat.WindowDelegate
-import core.ActionMenu
+import androidx.appcompat.view.menu.MenuBuilder
 import core.LocalStore
-import core.MenuCloseCallback
-import core.MenuItemCallback
+import androidx.appcompat.view.menu.MenuPresenter
 import decoding.PooledDecoder
 import com.bumptech.glide.load.engine.EngineJob
 import engine.JobListener
@@ -107,9 +106,9 @@ import org.json.JSONObject
  * needs. An instance therefore serves only the members that match what it was built with, and any
  * other call fails with ClassCastException.
  */
-open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, SearchView.OnQueryTextListener, MenuCloseCallback,
+open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, SearchView.OnQueryTextListener, MenuPresenter.Callback,
     FrameRateListener, KeyProvider, GroupListener, CatalogListener, ValueEventListener, RetryListener,
-    ServiceInfo, MenuItemCallback, SwipeRefreshLayout.OnRefreshListener {
+    ServiceInfo, MenuBuilder.Callback, SwipeRefreshLayout.OnRefreshListener {
     @JvmField
     var delegate: Any? = null
 
@@ -602,7 +601,7 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
         (delegate as ChannelRow).host.listener.b(view, item)
     }
 
-    override fun onMenuVisibilityChanged(subMenu: ActionMenu?, bool: Boolean) {
+    override fun onCloseMenu(subMenu: MenuBuilder, bool: Boolean) {
         (delegate as WindowDelegate).closeActionMenu(subMenu)
     }
 
@@ -655,7 +654,7 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
         return true
     }
 
-    override fun onMenuItemSelected(subMenu: ActionMenu?, menuItem: MenuItem): Boolean {
+    override fun onMenuItemSelected(subMenu: MenuBuilder, menuItem: MenuItem): Boolean {
         val adapterListener = (delegate as ActionMenuView).mOnMenuItemClickListener
         if (adapterListener != null) {
             val toolbar = (adapterListener as ClickBridge).target as Toolbar
@@ -864,15 +863,15 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
         host.listener.r(view, item, bool)
     }
 
-    override fun onMenuOpened(subMenu: ActionMenu?): Boolean {
+    override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
         val callback = (delegate as WindowDelegate).window.callback
         callback?.onMenuOpened(108, subMenu)
         return true
     }
 
-    override fun onMenuClosed(subMenu: ActionMenu?) {
+    override fun onMenuModeChange(subMenu: MenuBuilder) {
         val menuPresenterListener = (delegate as ActionMenuView).mMenuBuilderCallback
-        menuPresenterListener?.onMenuClosed(subMenu)
+        menuPresenterListener?.onMenuModeChange(subMenu)
     }
 
     @Throws(IOException::class)

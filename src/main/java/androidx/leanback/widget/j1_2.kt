@@ -16,8 +16,8 @@ import actions.DismissOnStop
 import actions.ResultErrorHandler
 import androidx.appcompat.app.AlertDialog
 import asn1.Failures
-import asn1.ObjectId
-import asn1.OctetString
+import org.bouncycastle.asn1.ASN1ObjectIdentifier
+import org.bouncycastle.asn1.DEROctetString
 import asn1.SequenceValue
 import blobkey.BlobPublicKey
 import bytekey.BytePublicKey
@@ -31,7 +31,7 @@ import compositekey.CompositePublicKey
 import app.core.DatabaseLocks
 import app.core.StringUtils
 import app.core.PlaylistUtils
-import app.crypto.key.PublicKeyParameters
+import crypto.AccountInfo
 import app.dao.MediaRef
 import app.dao.ObjectFactory
 import app.dao.SyncManager
@@ -48,11 +48,11 @@ import app.epg3.ThrowHelper
 import hashtree.HashTreePublicKey
 import jobs.FailedResult
 import jobs.JobStates
-import keyinfo.AlgorithmId
-import keyinfo.PublicKeyInfo
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo
 import app.keys.SinglePartKey
 import app.keys.SplitKey
-import app.keys.Variant
+import app.keys.ParameterSet
 import keyutil.AlgorithmIds
 import lattice.LatticePublicKey
 import matrixkey.MatrixPublicKey
@@ -60,18 +60,18 @@ import app.privavia.sync.PrivaViaRepository
 import app.privavia.sync.MediaId
 import merkle.MerkleHierarchyPublicKey
 import merkle.MerklePublicKey
-import merkleoids.MerkleOids
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers
 import modulelattice.ModuleLatticePublicKey
 import octetkey.OctetPublicKey
 import pairkey.PairPublicKey
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import org.bouncycastle.pqc.asn1.SPHINCS256KeyParams
-import pqc.LayeredTreeKey
-import pqc.LayeredTreeParams
+import org.bouncycastle.pqc.asn1.XMSSMTPublicKey
+import org.bouncycastle.pqc.asn1.XMSSMTKeyParams
 import pqc.MatrixKey
-import app.crypto.oid.Oids
-import pqc.TreeKey
-import pqc.TreeParams
+import org.bouncycastle.pqc.asn1.PQCObjectIdentifiers
+import org.bouncycastle.pqc.asn1.XMSSPublicKey
+import org.bouncycastle.pqc.asn1.XMSSKeyParams
 import rawkey.RawPublicKey
 import ringkey.RingPublicKey
 import scope.ScopeJob
@@ -95,7 +95,7 @@ import taggedkey.TaggedPublicKey
 import tasks.BatchTask
 import com.google.common.base.Strings
 import app.theme2.ThemeHelper
-import treeoids.TreeOids
+import org.bouncycastle.internal.asn1.isara.IsaraObjectIdentifiers
 import com.google.gson.reflect.TypeToken
 import app.ui.StreamKey
 import org.bouncycastle.util.Arrays
@@ -285,33 +285,33 @@ abstract class j1_2 {
         /**
          * The first matching branch wins, so a subtype must be listed before its supertype. For
          * the table-driven branches, a params value that is missing from its ...Oids table makes
-         * the "as ObjectId" cast throw instead of returning null.
+         * the "as ASN1ObjectIdentifier" cast throw instead of returning null.
          */
-        fun toKeyInfo(params: PublicKeyParameters): PublicKeyInfo? {
+        fun toKeyInfo(params: AccountInfo): SubjectPublicKeyInfo? {
             return when (params) {
                 is HashTreePublicKey -> {
-                    PublicKeyInfo(
+                    SubjectPublicKeyInfo(
                         AlgorithmIds.forHashTree(params.params),
-                        Arrays.copy(params.keyBytes)
+                        Arrays.clone(params.keyBytes)
                     )
                 }
                 is DigestChainPublicKey -> {
-                    PublicKeyInfo(
-                        AlgorithmId(
-                            Oids.digestChain,
+                    SubjectPublicKeyInfo(
+                        AlgorithmIdentifier(
+                            PQCObjectIdentifiers.sphincs256,
                             SPHINCS256KeyParams(
                                 AlgorithmIds.forDigest(params.digest)
                             )
                         ),
-                        Arrays.copy(params.keyBytes)
+                        Arrays.clone(params.keyBytes)
                     )
                 }
                 is RingPublicKey -> {
-                    PublicKeyInfo(
-                        AlgorithmId(
-                            Oids.ring
+                    SubjectPublicKeyInfo(
+                        AlgorithmIdentifier(
+                            PQCObjectIdentifiers.newHope
                         ),
-                        Arrays.copy(params.keyBytes)
+                        Arrays.clone(params.keyBytes)
                     )
                 }
                 is MerklePublicKey -> {
@@ -333,9 +333,9 @@ abstract class j1_2 {
                         )
                         return null
                     }
-                    PublicKeyInfo(
-                        AlgorithmId(
-                            MerkleOids.hierarchical
+                    SubjectPublicKeyInfo(
+                        AlgorithmIdentifier(
+                            PKCSObjectIdentifiers.id_alg_hss_lms_hashsig
                         ),
                         byteArrayOutputStream.toByteArray()
                     )
@@ -360,44 +360,44 @@ abstract class j1_2 {
                         )
                         return null
                     }
-                    PublicKeyInfo(
-                        AlgorithmId(
-                            MerkleOids.hierarchical
+                    SubjectPublicKeyInfo(
+                        AlgorithmIdentifier(
+                            PKCSObjectIdentifiers.id_alg_hss_lms_hashsig
                         ),
                         byteArrayOutputStream2.toByteArray()
                     )
                 }
                 is LatticePublicKey -> {
                     val encoding = params.encoding
-                    val keyBytes = Arrays.concat(
+                    val keyBytes = Arrays.concatenate(
                         encoding.first as ByteArray,
                         encoding.second as ByteArray
                     )
-                    PublicKeyInfo(
-                        AlgorithmId(
-                            AlgorithmIds.latticeOids.get(params.params) as ObjectId
+                    SubjectPublicKeyInfo(
+                        AlgorithmIdentifier(
+                            AlgorithmIds.latticeOids.get(params.params) as ASN1ObjectIdentifier
                         ),
                         keyBytes
                     )
                 }
                 is ModuleLatticePublicKey -> {
                     val parts = params.parts
-                    val keyBytes = Arrays.concat(
+                    val keyBytes = Arrays.concatenate(
                         parts.head,
                         parts.tail
                     )
-                    PublicKeyInfo(
-                        AlgorithmId(
-                            AlgorithmIds.moduleLatticeOids.get(params.params) as ObjectId
+                    SubjectPublicKeyInfo(
+                        AlgorithmIdentifier(
+                            AlgorithmIds.moduleLatticeOids.get(params.params) as ASN1ObjectIdentifier
                         ),
                         keyBytes
                     )
                 }
                 is CodePublicKey -> {
-                    val keyBytes = Arrays.copy(params.keyBytes)
-                    PublicKeyInfo(
-                        AlgorithmId(
-                            AlgorithmIds.codeOids.get(params.params) as ObjectId
+                    val keyBytes = Arrays.clone(params.keyBytes)
+                    SubjectPublicKeyInfo(
+                        AlgorithmIdentifier(
+                            AlgorithmIds.codeOids.get(params.params) as ASN1ObjectIdentifier
                         ),
                         keyBytes
                     )
@@ -407,28 +407,27 @@ abstract class j1_2 {
                     val seed = KeyBytes.copyOf(params.seed)
                     val encoded = params.getEncoded()
                     // When getEncoded() is longer than root plus seed, the whole encoding is kept
-                    // as an octet string under TreeOids.single. Otherwise the height and digest
+                    // as an octet string under IsaraObjectIdentifiers.id_alg_xmss. Otherwise the height and digest
                     // are written as parameters and the key is reduced to root and seed.
                     if (encoded.size > root.size + seed.size) {
-                        PublicKeyInfo(
-                            AlgorithmId(
-                                TreeOids.single
+                        SubjectPublicKeyInfo(
+                            AlgorithmIdentifier(
+                                IsaraObjectIdentifiers.id_alg_xmss
                             ),
-                            OctetString(
-                                encoded,
-                                0
+                            DEROctetString(
+                                encoded
                             )
                         )
                     } else {
-                        PublicKeyInfo(
-                            AlgorithmId(
-                                Oids.tree,
-                                TreeParams(
+                        SubjectPublicKeyInfo(
+                            AlgorithmIdentifier(
+                                PQCObjectIdentifiers.xmss,
+                                XMSSKeyParams(
                                     params.treeParams.height,
                                     AlgorithmIds.forTreeDigest(params.digest)
                                 )
                             ),
-                            TreeKey(root, seed)
+                            XMSSPublicKey(root, seed)
                         )
                     }
                 }
@@ -439,29 +438,28 @@ abstract class j1_2 {
                     val seedCopy = KeyBytes.copyOf(seed)
                     val encoded = params.encoded()
                     // Same split as the single-tree case: a longer encoding is kept whole under
-                    // TreeOids.multi. Otherwise height, layers and digest become parameters.
+                    // IsaraObjectIdentifiers.id_alg_xmssmt. Otherwise height, layers and digest become parameters.
                     if (encoded.size > rootCopy.size + seedCopy.size) {
-                        PublicKeyInfo(
-                            AlgorithmId(
-                                TreeOids.multi
+                        SubjectPublicKeyInfo(
+                            AlgorithmIdentifier(
+                                IsaraObjectIdentifiers.id_alg_xmssmt
                             ),
-                            OctetString(
-                                encoded,
-                                0
+                            DEROctetString(
+                                encoded
                             )
                         )
                     } else {
                         val treeParams = params.treeParams
-                        PublicKeyInfo(
-                            AlgorithmId(
-                                Oids.multiTree,
-                                LayeredTreeParams(
+                        SubjectPublicKeyInfo(
+                            AlgorithmIdentifier(
+                                PQCObjectIdentifiers.xmss_mt,
+                                XMSSMTKeyParams(
                                     treeParams.height,
                                     treeParams.layers,
                                     AlgorithmIds.forTreeDigest(params.digest)
                                 )
                             ),
-                            LayeredTreeKey(
+                            XMSSMTPublicKey(
                                 KeyBytes.copyOf(root),
                                 KeyBytes.copyOf(seed)
                             )
@@ -475,66 +473,62 @@ abstract class j1_2 {
                         params.matrix,
                         AlgorithmIds.forMatrixDigest(params.digest)
                     )
-                    PublicKeyInfo(
-                        AlgorithmId(
-                            Oids.matrix
+                    SubjectPublicKeyInfo(
+                        AlgorithmIdentifier(
+                            PQCObjectIdentifiers.mcElieceCca2
                         ),
                         matrixKey
                     )
                 }
                 is OctetPublicKey -> {
-                    val keyBytes = Arrays.copy(params.keyBytes)
-                    PublicKeyInfo(
-                        AlgorithmId(
-                            AlgorithmIds.octetKeyOids.get(params.params) as ObjectId
+                    val keyBytes = Arrays.clone(params.keyBytes)
+                    SubjectPublicKeyInfo(
+                        AlgorithmIdentifier(
+                            AlgorithmIds.octetKeyOids.get(params.params) as ASN1ObjectIdentifier
                         ),
-                        OctetString(
-                            keyBytes,
-                            0
+                        DEROctetString(
+                            keyBytes
                         )
                     )
                 }
                 is SequencePublicKey -> {
-                    val keyBytes = Arrays.copy(params.keyBytes)
-                    val algorithmId = AlgorithmId(
-                        AlgorithmIds.sequenceKeyOids.get(params.params) as ObjectId
+                    val keyBytes = Arrays.clone(params.keyBytes)
+                    val algorithmId = AlgorithmIdentifier(
+                        AlgorithmIds.sequenceKeyOids.get(params.params) as ASN1ObjectIdentifier
                     )
                     val sequence = SequenceValue(
-                        OctetString(
-                            keyBytes,
-                            0
-                        ),
-                        0
+                        DEROctetString(
+                            keyBytes
+                        )
                     )
                     sequence.encodedLength = -1
-                    PublicKeyInfo(algorithmId, sequence)
+                    SubjectPublicKeyInfo(algorithmId, sequence)
                 }
                 is CompactPublicKey -> {
-                    val keyBytes = Arrays.copy(params.keyBytes)
-                    PublicKeyInfo(
-                        AlgorithmId(
-                            AlgorithmIds.compactKeyOids.get(params.params) as ObjectId
+                    val keyBytes = Arrays.clone(params.keyBytes)
+                    SubjectPublicKeyInfo(
+                        AlgorithmIdentifier(
+                            AlgorithmIds.compactKeyOids.get(params.params) as ASN1ObjectIdentifier
                         ),
-                        OctetString(
-                            keyBytes,
-                            0
+                        DEROctetString(
+                            keyBytes
                         )
                     )
                 }
                 is RawPublicKey -> {
-                    val keyBytes = Arrays.copy(params.keyBytes)
-                    PublicKeyInfo(
-                        AlgorithmId(
-                            AlgorithmIds.rawKeyOids.get(params.params) as ObjectId
+                    val keyBytes = Arrays.clone(params.keyBytes)
+                    SubjectPublicKeyInfo(
+                        AlgorithmIdentifier(
+                            AlgorithmIds.rawKeyOids.get(params.params) as ASN1ObjectIdentifier
                         ),
                         keyBytes
                     )
                 }
                 is TaggedPublicKey -> {
                     val taggedParams = params.params as TaggedParams
-                    val keyBytes = Arrays.copy(params.keyBytes)
-                    val algorithmId = AlgorithmId(
-                        AlgorithmIds.taggedKeyOids.get(taggedParams) as ObjectId
+                    val keyBytes = Arrays.clone(params.keyBytes)
+                    val algorithmId = AlgorithmIdentifier(
+                        AlgorithmIds.taggedKeyOids.get(taggedParams) as ASN1ObjectIdentifier
                     )
                     // One tag byte goes in front of the key, so a 32-byte key gives a 33-byte
                     // value. Only the low 8 bits of the tag survive toByte().
@@ -547,18 +541,18 @@ abstract class j1_2 {
                         1,
                         keyBytes.size
                     )
-                    PublicKeyInfo(algorithmId, tagged)
+                    SubjectPublicKeyInfo(algorithmId, tagged)
                 }
                 is EncodedPublicKey -> {
-                    PublicKeyInfo(
-                        AlgorithmId(
-                            AlgorithmIds.encodedKeyOids.get(params.params) as ObjectId
+                    SubjectPublicKeyInfo(
+                        AlgorithmIdentifier(
+                            AlgorithmIds.encodedKeyOids.get(params.params) as ASN1ObjectIdentifier
                         ),
                         params.getEncoded()
                     )
                 }
                 is SplitKey -> {
-                    val variant = params.params as Variant
+                    val variant = params.params as ParameterSet
                     // The buffer is sized by the variant, not by the parts. keyBytes go first and
                     // extraBytes directly after them. If the two together exceed variant.size,
                     // arraycopy throws IndexOutOfBoundsException; if they are shorter, the
@@ -580,66 +574,64 @@ abstract class j1_2 {
                         keyBytes.size,
                         extraBytes.size
                     )
-                    PublicKeyInfo(
-                        AlgorithmId(
-                            AlgorithmIds.splitKeyOids.get(variant) as ObjectId
+                    SubjectPublicKeyInfo(
+                        AlgorithmIdentifier(
+                            AlgorithmIds.splitKeyOids.get(variant) as ASN1ObjectIdentifier
                         ),
-                        OctetString(
-                            combined,
-                            0
+                        DEROctetString(
+                            combined
                         )
                     )
                 }
                 is SinglePartKey -> {
-                    val keyBytes = Arrays.copy(params.keyBytes)
-                    PublicKeyInfo(
-                        AlgorithmId(
-                            AlgorithmIds.singlePartKeyOids.get(params.params) as ObjectId
+                    val keyBytes = Arrays.clone(params.key)
+                    SubjectPublicKeyInfo(
+                        AlgorithmIdentifier(
+                            AlgorithmIds.singlePartKeyOids.get(params.params) as ASN1ObjectIdentifier
                         ),
-                        OctetString(
-                            keyBytes,
-                            0
+                        DEROctetString(
+                            keyBytes
                         )
                     )
                 }
                 is PairPublicKey -> {
-                    val algorithmId = AlgorithmId(
-                        AlgorithmIds.pairKeyOids.get(params.params) as ObjectId
+                    val algorithmId = AlgorithmIdentifier(
+                        AlgorithmIds.pairKeyOids.get(params.params) as ASN1ObjectIdentifier
                     )
-                    PublicKeyInfo(
+                    SubjectPublicKeyInfo(
                         algorithmId,
-                        Arrays.concat(
+                        Arrays.concatenate(
                             params.keyBytes,
                             params.extraBytes
                         )
                     )
                 }
                 is DualPublicKey -> {
-                    val algorithmId = AlgorithmId(
-                        AlgorithmIds.dualKeyOids.get(params.params) as ObjectId
+                    val algorithmId = AlgorithmIdentifier(
+                        AlgorithmIds.dualKeyOids.get(params.params) as ASN1ObjectIdentifier
                     )
-                    PublicKeyInfo(
+                    SubjectPublicKeyInfo(
                         algorithmId,
-                        Arrays.concat(
+                        Arrays.concatenate(
                             params.keyBytes,
                             params.extraBytes
                         )
                     )
                 }
                 is BytePublicKey -> {
-                    val keyBytes = Arrays.copy(params.keyBytes)
-                    PublicKeyInfo(
-                        AlgorithmId(
-                            AlgorithmIds.byteKeyOids.get(params.params) as ObjectId
+                    val keyBytes = Arrays.clone(params.keyBytes)
+                    SubjectPublicKeyInfo(
+                        AlgorithmIdentifier(
+                            AlgorithmIds.byteKeyOids.get(params.params) as ASN1ObjectIdentifier
                         ),
                         keyBytes
                     )
                 }
                 is BlobPublicKey -> {
-                    val keyBytes = Arrays.copy(params.keyBytes)
-                    PublicKeyInfo(
-                        AlgorithmId(
-                            AlgorithmIds.blobKeyOids.get(params.params) as ObjectId
+                    val keyBytes = Arrays.clone(params.keyBytes)
+                    SubjectPublicKeyInfo(
+                        AlgorithmIdentifier(
+                            AlgorithmIds.blobKeyOids.get(params.params) as ASN1ObjectIdentifier
                         ),
                         keyBytes
                     )
@@ -651,11 +643,11 @@ abstract class j1_2 {
                     // order and flags define the byte layout.
                     val pack = when {
                         compositeParams.mode != 1 -> {
-                            Arrays.concat(
-                                Arrays.concat(
-                                    Arrays.concat(
-                                        Arrays.concat(
-                                            Arrays.concat(
+                            Arrays.concatenate(
+                                Arrays.concatenate(
+                                    Arrays.concatenate(
+                                        Arrays.concatenate(
+                                            Arrays.concatenate(
                                                 params.seed,
                                                 KeyBytes.encode(
                                                     params.firstPart,
@@ -691,11 +683,11 @@ abstract class j1_2 {
                             )
                         }
                     }
-                    PublicKeyInfo(
-                        AlgorithmId(
-                            AlgorithmIds.compositeKeyOids.get(compositeParams) as ObjectId
+                    SubjectPublicKeyInfo(
+                        AlgorithmIdentifier(
+                            AlgorithmIds.compositeKeyOids.get(compositeParams) as ASN1ObjectIdentifier
                         ),
-                        OctetString(pack, 0)
+                        DEROctetString(pack)
                     )
                 }
                 else -> {
@@ -959,11 +951,11 @@ abstract class j1_2 {
          * error is "action_confirmation_required" and whose nextAttemptAt is at or before now.
          */
         fun isPendingConfirmation(privaViaOutboxEntity: PrivaViaOutboxEntity, now: Long): Boolean {
-            if ("POST" != privaViaOutboxEntity.method || "/watchlist/items/add" != privaViaOutboxEntity.path || !privaViaOutboxEntity.awaitingConfirmation) {
+            if ("POST" != privaViaOutboxEntity.method || "/watchlist/items/add" != privaViaOutboxEntity.path || !privaViaOutboxEntity.uncertain) {
                 return false
             }
             val str = privaViaOutboxEntity.lastError
-            return "action_confirmation_required" == str && privaViaOutboxEntity.nextAttemptAt <= now
+            return "action_confirmation_required" == str && privaViaOutboxEntity.runAfter <= now
         }
 
         /**

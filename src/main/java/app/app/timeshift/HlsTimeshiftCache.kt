@@ -146,7 +146,7 @@ internal object HlsTimeshiftCache {
     }
 
     fun releaseSessionKey(handle: PlaybackHandle) {
-        releaseSession(handle.replacementId, handle.sessionId)
+        releaseSession(handle.epoch, handle.sessionId)
     }
 
     fun releaseSession(replacementId: Long, sessionId: String): Boolean {
@@ -165,7 +165,7 @@ internal object HlsTimeshiftCache {
         val key = try {
             val target = playlistUrl.trim()
             if (!isHttpUrl(target)) return
-            val resolved = StreamUrlResolver(context.applicationContext).resolve(epoch, target)
+            val resolved = StreamUrlResolver(context.applicationContext).resolveUrl(epoch, target)
             sha256Hex("$epoch\u0000${originalUri.trim()}\u0000$resolved")
         } catch (e: RuntimeException) {
             return
@@ -187,14 +187,14 @@ internal object HlsTimeshiftCache {
         session.ready.set(false)
         // Waiters on the ready handle get null instead of hanging.
         session.readyHandle.complete(null)
-        session.requestGuard.cancelled.set(true)
-        session.requestGuard.activeCall.getAndSet(null)?.cancel()
+        (session.requestGuard.source as AtomicBoolean).set(true)
+        (session.requestGuard.sink as AtomicReference<okhttp3.Call?>).getAndSet(null)?.cancel()
         session.scope.cancel()
         val graceMs = TimeshiftPrefs.retiredGraceMs(session.context)
         // Files may still be read by the player, so they are removed after the grace period.
         cleanupScope.launch {
             delay(graceMs)
-            deleteStaleDir(session.directory, session.directory.parentFile ?: return@launch)
+            deleteStaleDir(session.cacheDir, session.cacheDir.parentFile ?: return@launch)
         }
     }
 
@@ -215,20 +215,20 @@ internal object HlsTimeshiftCache {
         val hasRoom = try {
             // Publishing needs more than 4 MiB free, otherwise ClosedException triggers the
             // eviction path.
-            StatFs(session.directory.absolutePath).availableBytes > 4_194_304L
+            StatFs(session.cacheDir.absolutePath).availableBytes > 4_194_304L
         } catch (e: RuntimeException) {
             false
         }
         if (!hasRoom) throw ClosedException()
         val destination = session.playlistFile
         val entries = segments.map {
-            PlaylistEntry(
+            ManifestSegment(
                 it.localSequence,
                 it.discontinuitySequence,
                 it.durationUs,
                 it.startUtcMillis,
                 it.relativeUri,
-                it.initializationFile?.initializationUri,
+                it.initializationFile?.relativeUri,
             )
         }
         if (entries.isEmpty()) throw IOException()
@@ -287,7 +287,7 @@ internal object HlsTimeshiftCache {
             if (temporary.exists()) temporary.delete()
         }
         // Refreshes the directory age used by cleanupStaleSessions.
-        session.directory.setLastModified(System.currentTimeMillis())
+        session.cacheDir.setLastModified(System.currentTimeMillis())
     }
 
     suspend fun runPollLoop(session: LiveStreamCache) {
@@ -308,13 +308,13 @@ internal object HlsTimeshiftCache {
                 refreshSegments(session)
                 evictExpired(session)
                 val fetched = fetchPlaylist(session, session.currentUrl)
-                val media = HlsPlaylistUtils.parse(
+                val media = HlsPlaylistUtils.parsePlaylist(
                     fetched.text,
                     fetched.resolvedUrl,
                     session.multivariantPlaylist,
                     session.mediaPlaylist,
                 ) as? HlsMediaPlaylist ?: throw StorageIOException()
-                HlsPlaylistUtils.validateMedia(fetched.text, media)
+                HlsPlaylistUtils.validateMediaPlaylist(fetched.text, media)
                 session.lastPlaylistSuccessMs.set(SystemClock.elapsedRealtime())
                 // The next poll is timed from the start of this fetch, so download time is part of
                 // the interval.
@@ -411,7 +411,7 @@ internal object HlsTimeshiftCache {
             return null
         }
         val resolver = StreamUrlResolver(appContext)
-        val resolvedUrl = resolver.resolve(epoch, url)
+        val resolvedUrl = resolver.resolveUrl(epoch, url)
         // The NUL separators keep the fields from running together. clearSessionFor must build the
         // key the same way.
         val sessionKey = sha256Hex("$epoch\u0000${originalUri.trim()}\u0000$resolvedUrl")
@@ -422,7 +422,7 @@ internal object HlsTimeshiftCache {
             createSession(appContext, epoch, url, sessionKey, root, resolver)
         } ?: return null
         // A reused session is awaited without the timeout. Only the creating caller applies it.
-        return if (!reservation.created) {
+        return if (!reservation.owner) {
             reservation.session.readyHandle.await()
         } else {
             awaitSession(reservation.session)
@@ -432,13 +432,13 @@ internal object HlsTimeshiftCache {
     @Throws(StorageIOException::class)
     suspend fun selectVariant(session: LiveStreamCache): InitialPlaylist {
         val first = fetchPlaylist(session, session.playlistUrl)
-        val parsed = HlsPlaylistUtils.parse(first.text, first.resolvedUrl, HlsMultivariantPlaylist.EMPTY, null)
+        val parsed = HlsPlaylistUtils.parsePlaylist(first.text, first.resolvedUrl, HlsMultivariantPlaylist.EMPTY, null)
         if (parsed is HlsMediaPlaylist) {
-            HlsPlaylistUtils.validateMedia(first.text, parsed)
+            HlsPlaylistUtils.validateMediaPlaylist(first.text, parsed)
             return InitialPlaylist(HlsMultivariantPlaylist.EMPTY, parsed, first.resolvedUrl, first.fetchedAtMs)
         }
         val multivariant = parsed as? HlsMultivariantPlaylist ?: throw StorageIOException()
-        HlsPlaylistUtils.validateMultivariant(first.text)
+        HlsPlaylistUtils.validateNoUnsupportedTags(first.text)
         // Multivariant playlists with session keys are rejected.
         if (multivariant.variants.isEmpty() || multivariant.sessionKeyDrmInitData.isNotEmpty()) {
             throw StorageIOException()
@@ -476,9 +476,9 @@ internal object HlsTimeshiftCache {
             null
         } ?: throw StorageIOException()
         val second = fetchPlaylist(session, variant.url.toString())
-        val media = HlsPlaylistUtils.parse(second.text, second.resolvedUrl, multivariant, null) as? HlsMediaPlaylist
+        val media = HlsPlaylistUtils.parsePlaylist(second.text, second.resolvedUrl, multivariant, null) as? HlsMediaPlaylist
             ?: throw StorageIOException()
-        HlsPlaylistUtils.validateMedia(second.text, media)
+        HlsPlaylistUtils.validateMediaPlaylist(second.text, media)
         return InitialPlaylist(multivariant, media, second.resolvedUrl, second.fetchedAtMs)
     }
 
@@ -564,7 +564,7 @@ internal object HlsTimeshiftCache {
         }
         for (retired in expired) {
             // Entries whose delete fails stay pending and are retried on a later call.
-            if (deleteTracked(session, retired.segment.file)) {
+            if (deleteTracked(session, retired.segment.mediaFile)) {
                 synchronized(session.monitor) { session.pendingSegments.remove(retired) }
             }
         }
@@ -616,13 +616,13 @@ internal object HlsTimeshiftCache {
         val context = coroutineContext
         return runInterruptible(
             EmptyCoroutineContext,
-            HttpFetchTask(session, url, 15_000, true, PlaylistBodyReader(context, session, 0)),
+            HttpFetchTask(session, url, 15_000, true, DispatchFunction(context, session, 0)),
         )
     }
 
     fun hasFreeSpace(session: LiveStreamCache): Boolean = try {
         // The free-space reserve defaults to 512 MiB, clamped to 128 MiB through 8 GiB.
-        StatFs(session.directory.absolutePath).availableBytes > TimeshiftPrefs.readClampedLong(
+        StatFs(session.cacheDir.absolutePath).availableBytes > TimeshiftPrefs.readClampedLong(
             536_870_912L,
             134_217_728L,
             8_589_934_592L,
@@ -663,7 +663,7 @@ internal object HlsTimeshiftCache {
     fun segmentKey(session: LiveStreamCache, baseUrl: String, segment: HlsMediaPlaylist.Segment): String {
         val resolved = UriUtil.resolveToUri(baseUrl, segment.url).toString()
         if (!isHttpUrl(resolved)) throw StorageIOException()
-        return session.resolver.resolve(session.epoch, resolved)
+        return session.resolver.resolveUrl(session.epoch, resolved)
     }
 
     /**
@@ -745,7 +745,7 @@ internal object HlsTimeshiftCache {
             TimeshiftPrefs.getPrefs(context),
             "stale_session_age_ms",
         )
-        val active = activeSession.get()?.directory
+        val active = activeSession.get()?.cacheDir
         // The first sweep of the process removes every inactive session directory.
         val firstSweep = staleSweepDone.compareAndSet(false, true)
         liveCacheRoot.listFiles()?.forEach { old ->
@@ -786,7 +786,7 @@ internal object HlsTimeshiftCache {
         if (!isHttpUrl(resolved)) throw StorageIOException()
         // The key includes the discontinuity epoch, so the same URL after an epoch change gets a
         // separate init file.
-        val key = "$discontinuityEpoch:" + session.resolver.resolve(session.epoch, resolved)
+        val key = "$discontinuityEpoch:" + session.resolver.resolveUrl(session.epoch, resolved)
         synchronized(session.monitor) { session.indexMap[key] }?.let { return it }
         val file = File(session.initDir, "init_" + sha256Hex(key).take(20) + MediaFiles.extensionFor(resolved))
         // Example: a 1 GiB limit gives min(32 MiB, 128 MiB / 2) = 32 MiB per init file.
@@ -835,12 +835,12 @@ internal object HlsTimeshiftCache {
         try {
             runInterruptible(
                 EmptyCoroutineContext,
-                HttpFetchTask(
+                HttpFetchTask<Any?>(
                     session,
                     sourceUrl,
                     30_000,
                     false,
-                    SegmentBodyWriter(partial, context, session, written, maxBytes),
+                    FileWriteFunction(partial, context, session, written, maxBytes),
                 ),
             )
             if (written.element <= 0L) throw IOException()
@@ -889,7 +889,7 @@ internal object HlsTimeshiftCache {
         initial: Boolean,
     ) {
         ensureActive(session)
-        HlsPlaylistUtils.validateMedia(media.tags.joinToString("\n"), media)
+        HlsPlaylistUtils.validateMediaPlaylist(media.tags.joinToString("\n"), media)
         // An empty media playlist ends the session through the StorageIOException path.
         if (media.segments.isEmpty()) throw StorageIOException()
         val targetUs = media.targetDurationUs.coerceAtLeast(1_000_000L)
@@ -1053,7 +1053,7 @@ internal object HlsTimeshiftCache {
         // repeated sources get distinct files.
         val fileKey = "$epoch:$sequence:$key"
         val file = File(
-            session.segmentsDir,
+            session.segmentDir,
             "seg_" + session.nextLocalSequence + "_" + sha256Hex(fileKey).take(20) + MediaFiles.extensionFor(resolved),
         )
         // Example: a 256 MiB limit gives 64 MiB per segment. The cap is never above 128 MiB.
@@ -1069,7 +1069,7 @@ internal object HlsTimeshiftCache {
             val sourceChanged = lastDiscontinuity != null &&
                 (lastDiscontinuity.first != epoch || lastDiscontinuity.second != discontinuitySequence)
             val initChanged = latest != null &&
-                latest.initializationFile?.initializationUri != initFile?.initializationUri
+                latest.initializationFile?.relativeUri != initFile?.relativeUri
             // The local discontinuity sequence grows by one when a break is pending, the source
             // discontinuity or epoch changed, or the init file changed. It never grows for the
             // first segment.

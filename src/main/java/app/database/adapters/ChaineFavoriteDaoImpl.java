@@ -290,8 +290,8 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
          while (cursor.moveToNext()) {
             ChaineTVEntity entity = new ChaineTVEntity();
             entity.id = cursor.getInt(idIndex);
-            entity.userId = cursor.getLong(userIdIndex);
-            entity.playlistId = cursor.getLong(playlistIdIndex);
+            entity.playlistId = cursor.getLong(userIdIndex);
+            entity.sourceId = cursor.getLong(playlistIdIndex);
             // groupId is nullable and stays null for NULL, while idGroupe below is read as a plain
             // int.
             if (cursor.isNull(groupIdIndex)) {
@@ -305,13 +305,13 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             entity.category = cursor.getString(epgLogoUrlIndex);
             entity.scaleMode = cursor.getString(logoSourceModeIndex);
             entity.tvgId = cursor.getString(tvgIdIndex);
-            entity.dateAjout = cursor.getInt(dateAjoutIndex);
-            entity.tvArchive = cursor.getInt(tvArchiveIndex);
+            entity.position = cursor.getInt(dateAjoutIndex);
+            entity.visibility = cursor.getInt(tvArchiveIndex);
             // tvArchiveDuration stays null for NULL so that it is not mistaken for a 0 duration.
             if (cursor.isNull(tvArchiveDurationIndex)) {
-               entity.tvArchiveDuration = null;
+               entity.number = null;
             } else {
-               entity.tvArchiveDuration = Integer.valueOf(cursor.getInt(tvArchiveDurationIndex));
+               entity.number = Integer.valueOf(cursor.getInt(tvArchiveDurationIndex));
             }
             entity.setEpgName(cursor.getString(categoryIdIndex));
             if (cursor.isNull(displayOrderIndex)) {
@@ -326,10 +326,10 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             }
             entity.setCustomName(cursor.getString(customNameIndex));
             entity.hidden = cursor.getInt(isHiddenIndex) != 0;
-            entity.idGroupe = cursor.getInt(idGroupeIndex);
+            entity.sortIndex = cursor.getInt(idGroupeIndex);
             entity.groupName = cursor.getString(groupeIndex);
             entity.favorite = cursor.getInt(isFavoriteIndex) != 0;
-            entity.groupOrder = cursor.getInt(groupOrderIndex);
+            entity.quality = cursor.getInt(groupOrderIndex);
             result.add(entity);
          }
          return result;
@@ -403,8 +403,8 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
          while (cursor.moveToNext()) {
             ChaineTVEntity entity = new ChaineTVEntity();
             entity.id = cursor.getInt(idIndex);
-            entity.userId = cursor.getLong(userIdIndex);
-            entity.playlistId = cursor.getLong(playlistIdIndex);
+            entity.playlistId = cursor.getLong(userIdIndex);
+            entity.sourceId = cursor.getLong(playlistIdIndex);
             if (cursor.isNull(groupIdIndex)) {
                entity.lastSeen = null;
             } else {
@@ -416,12 +416,12 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             entity.category = cursor.getString(epgLogoUrlIndex);
             entity.scaleMode = cursor.getString(logoSourceModeIndex);
             entity.tvgId = cursor.getString(tvgIdIndex);
-            entity.dateAjout = cursor.getInt(dateAjoutIndex);
-            entity.tvArchive = cursor.getInt(tvArchiveIndex);
+            entity.position = cursor.getInt(dateAjoutIndex);
+            entity.visibility = cursor.getInt(tvArchiveIndex);
             if (cursor.isNull(tvArchiveDurationIndex)) {
-               entity.tvArchiveDuration = null;
+               entity.number = null;
             } else {
-               entity.tvArchiveDuration = Integer.valueOf(cursor.getInt(tvArchiveDurationIndex));
+               entity.number = Integer.valueOf(cursor.getInt(tvArchiveDurationIndex));
             }
             entity.setEpgName(cursor.getString(categoryIdIndex));
             if (cursor.isNull(displayOrderIndex)) {
@@ -436,10 +436,10 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             }
             entity.setCustomName(cursor.getString(customNameIndex));
             entity.hidden = cursor.getInt(isHiddenIndex) != 0;
-            entity.idGroupe = cursor.getInt(idGroupeIndex);
+            entity.sortIndex = cursor.getInt(idGroupeIndex);
             entity.groupName = cursor.getString(groupeIndex);
             entity.favorite = cursor.getInt(isFavoriteIndex) != 0;
-            entity.groupOrder = cursor.getInt(groupOrderIndex);
+            entity.quality = cursor.getInt(groupOrderIndex);
             result.add(entity);
          }
          return result;
@@ -571,8 +571,8 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
          while (cursor.moveToNext()) {
             ChaineTVEntity entity = new ChaineTVEntity();
             entity.id = cursor.getInt(idIndex);
-            entity.userId = cursor.getLong(userIdIndex);
-            entity.playlistId = cursor.getLong(playlistIdIndex);
+            entity.playlistId = cursor.getLong(userIdIndex);
+            entity.sourceId = cursor.getLong(playlistIdIndex);
             if (cursor.isNull(groupIdIndex)) {
                entity.lastSeen = null;
             } else {
@@ -584,12 +584,12 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             entity.category = cursor.getString(epgLogoUrlIndex);
             entity.scaleMode = cursor.getString(logoSourceModeIndex);
             entity.tvgId = cursor.getString(tvgIdIndex);
-            entity.dateAjout = cursor.getInt(dateAjoutIndex);
-            entity.tvArchive = cursor.getInt(tvArchiveIndex);
+            entity.position = cursor.getInt(dateAjoutIndex);
+            entity.visibility = cursor.getInt(tvArchiveIndex);
             if (cursor.isNull(tvArchiveDurationIndex)) {
-               entity.tvArchiveDuration = null;
+               entity.number = null;
             } else {
-               entity.tvArchiveDuration = Integer.valueOf(cursor.getInt(tvArchiveDurationIndex));
+               entity.number = Integer.valueOf(cursor.getInt(tvArchiveDurationIndex));
             }
             entity.setEpgName(cursor.getString(categoryIdIndex));
             if (cursor.isNull(displayOrderIndex)) {
@@ -604,10 +604,10 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             }
             entity.setCustomName(cursor.getString(customNameIndex));
             entity.hidden = cursor.getInt(isHiddenIndex) != 0;
-            entity.idGroupe = cursor.getInt(idGroupeIndex);
+            entity.sortIndex = cursor.getInt(idGroupeIndex);
             entity.groupName = cursor.getString(groupeIndex);
             entity.favorite = cursor.getInt(isFavoriteIndex) != 0;
-            entity.groupOrder = cursor.getInt(groupOrderIndex);
+            entity.quality = cursor.getInt(groupOrderIndex);
             result.add(entity);
          }
          return result;
@@ -662,8 +662,8 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
          while (cursor.moveToNext()) {
             ChaineTVEntity entity = new ChaineTVEntity();
             entity.id = cursor.getInt(idIndex);
-            entity.userId = cursor.getLong(userIdIndex);
-            entity.playlistId = cursor.getLong(playlistIdIndex);
+            entity.playlistId = cursor.getLong(userIdIndex);
+            entity.sourceId = cursor.getLong(playlistIdIndex);
             if (cursor.isNull(groupIdIndex)) {
                entity.lastSeen = null;
             } else {
@@ -675,12 +675,12 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             entity.category = cursor.getString(epgLogoUrlIndex);
             entity.scaleMode = cursor.getString(logoSourceModeIndex);
             entity.tvgId = cursor.getString(tvgIdIndex);
-            entity.dateAjout = cursor.getInt(dateAjoutIndex);
-            entity.tvArchive = cursor.getInt(tvArchiveIndex);
+            entity.position = cursor.getInt(dateAjoutIndex);
+            entity.visibility = cursor.getInt(tvArchiveIndex);
             if (cursor.isNull(tvArchiveDurationIndex)) {
-               entity.tvArchiveDuration = null;
+               entity.number = null;
             } else {
-               entity.tvArchiveDuration = Integer.valueOf(cursor.getInt(tvArchiveDurationIndex));
+               entity.number = Integer.valueOf(cursor.getInt(tvArchiveDurationIndex));
             }
             entity.setEpgName(cursor.getString(categoryIdIndex));
             if (cursor.isNull(displayOrderIndex)) {
@@ -695,10 +695,10 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             }
             entity.setCustomName(cursor.getString(customNameIndex));
             entity.hidden = cursor.getInt(isHiddenIndex) != 0;
-            entity.idGroupe = cursor.getInt(idGroupeIndex);
+            entity.sortIndex = cursor.getInt(idGroupeIndex);
             entity.groupName = cursor.getString(groupeIndex);
             entity.favorite = cursor.getInt(isFavoriteIndex) != 0;
-            entity.groupOrder = cursor.getInt(groupOrderIndex);
+            entity.quality = cursor.getInt(groupOrderIndex);
             result.add(entity);
          }
          return result;
@@ -841,8 +841,8 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
          while (cursor.moveToNext()) {
             ChaineTVEntity entity = new ChaineTVEntity();
             entity.id = cursor.getInt(idIndex);
-            entity.userId = cursor.getLong(userIdIndex);
-            entity.playlistId = cursor.getLong(playlistIdIndex);
+            entity.playlistId = cursor.getLong(userIdIndex);
+            entity.sourceId = cursor.getLong(playlistIdIndex);
             if (cursor.isNull(groupIdIndex)) {
                entity.lastSeen = null;
             } else {
@@ -854,12 +854,12 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             entity.category = cursor.getString(epgLogoUrlIndex);
             entity.scaleMode = cursor.getString(logoSourceModeIndex);
             entity.tvgId = cursor.getString(tvgIdIndex);
-            entity.dateAjout = cursor.getInt(dateAjoutIndex);
-            entity.tvArchive = cursor.getInt(tvArchiveIndex);
+            entity.position = cursor.getInt(dateAjoutIndex);
+            entity.visibility = cursor.getInt(tvArchiveIndex);
             if (cursor.isNull(tvArchiveDurationIndex)) {
-               entity.tvArchiveDuration = null;
+               entity.number = null;
             } else {
-               entity.tvArchiveDuration = Integer.valueOf(cursor.getInt(tvArchiveDurationIndex));
+               entity.number = Integer.valueOf(cursor.getInt(tvArchiveDurationIndex));
             }
             entity.setEpgName(cursor.getString(categoryIdIndex));
             if (cursor.isNull(displayOrderIndex)) {
@@ -874,10 +874,10 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
             }
             entity.setCustomName(cursor.getString(customNameIndex));
             entity.hidden = cursor.getInt(isHiddenIndex) != 0;
-            entity.idGroupe = cursor.getInt(idGroupeIndex);
+            entity.sortIndex = cursor.getInt(idGroupeIndex);
             entity.groupName = cursor.getString(groupeIndex);
             entity.favorite = cursor.getInt(isFavoriteIndex) != 0;
-            entity.groupOrder = cursor.getInt(groupOrderIndex);
+            entity.quality = cursor.getInt(groupOrderIndex);
             result.add(entity);
          }
          return result;

@@ -511,8 +511,8 @@ class DispatchRunnable : Runnable {
                                 // Updates only if the row still shows the same channel id, group
                                 // and playlist, and that playlist is not excluded from the
                                 // snapshot.
-                                if (shownChannel != null && shownChannel.id == channel.id && shownChannel.lastSeen == channel.lastSeen && shownChannel.playlistId == channel.playlistId && !snapshot.excludedPlaylistIds.contains(channel.playlistId)) {
-                                    val program = snapshot.programs[ChannelKey(channel.playlistId, channel.id)]
+                                if (shownChannel != null && shownChannel.id == channel.id && shownChannel.lastSeen == channel.lastSeen && shownChannel.sourceId == channel.sourceId && !snapshot.excludedPlaylistIds.contains(channel.sourceId)) {
+                                    val program = snapshot.programs[ChannelKey(channel.sourceId, channel.id)]
                                     val shownStart = state.startTime
                                     val shownEnd = state.endTime
                                     val shownTitle = state.title

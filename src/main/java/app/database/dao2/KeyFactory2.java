@@ -73,28 +73,28 @@ public final class KeyFactory2 extends EntityDeletionOrUpdateAdapter<Object> {
                 ChaineTVEntity p = (ChaineTVEntity) entity;
                 bindChaine(statement, p);
                 statement.bindLong(23, p.id);
-                statement.bindLong(24, p.userId);
-                statement.bindLong(25, p.playlistId);
+                statement.bindLong(24, p.playlistId);
+                statement.bindLong(25, p.sourceId);
             } break;
             case 2: {
                 ChaineTVEntity p = (ChaineTVEntity) entity;
                 statement.bindLong(1, p.id);
-                statement.bindLong(2, p.userId);
-                statement.bindLong(3, p.playlistId);
+                statement.bindLong(2, p.playlistId);
+                statement.bindLong(3, p.sourceId);
             } break;
             case 6:
             case 8: {
                 FilmEntity p = (FilmEntity) entity;
                 bindFilm(statement, p);
-                statement.bindLong(32, p.id);
-                statement.bindLong(33, p.userId);
-                statement.bindLong(34, p.playlistId);
+                statement.bindLong(32, p.type);
+                statement.bindLong(33, p.startTime);
+                statement.bindLong(34, p.endTime);
             } break;
             case 7: {
                 FilmEntity p = (FilmEntity) entity;
-                statement.bindLong(1, p.id);
-                statement.bindLong(2, p.userId);
-                statement.bindLong(3, p.playlistId);
+                statement.bindLong(1, p.type);
+                statement.bindLong(2, p.startTime);
+                statement.bindLong(3, p.endTime);
             } break;
             case 12: {
                 ChaineFavoriteEntity p = (ChaineFavoriteEntity) entity;
@@ -149,8 +149,8 @@ public final class KeyFactory2 extends EntityDeletionOrUpdateAdapter<Object> {
 
     private static void bindChaine(SupportSQLiteStatement statement, ChaineTVEntity p) {
         statement.bindLong(1, p.id);
-        statement.bindLong(2, p.userId);
-        statement.bindLong(3, p.playlistId);
+        statement.bindLong(2, p.playlistId);
+        statement.bindLong(3, p.sourceId);
         bindLong(statement, 4, p.lastSeen);
         bindString(statement, 5, p.name);
         bindString(statement, 6, p.streamUrl);
@@ -158,53 +158,56 @@ public final class KeyFactory2 extends EntityDeletionOrUpdateAdapter<Object> {
         bindString(statement, 8, p.category);
         bindString(statement, 9, p.scaleMode);
         bindString(statement, 10, p.tvgId);
-        statement.bindLong(11, p.dateAjout);
-        statement.bindLong(12, p.tvArchive);
-        bindLong(statement, 13, p.tvArchiveDuration);
+        statement.bindLong(11, p.position);
+        statement.bindLong(12, p.visibility);
+        bindLong(statement, 13, p.number);
         // category_id is read back into epgName (ChaineTVDaoImpl.entityFromCursor).
         bindString(statement, 14, p.epgName);
         bindLong(statement, 15, p.previousNumber);
         bindLong(statement, 16, p.lastPosition);
         bindString(statement, 17, p.getCustomName());
         statement.bindLong(18, p.hidden ? 1L : 0L);
-        statement.bindLong(19, p.idGroupe);
+        statement.bindLong(19, p.sortIndex);
         bindString(statement, 20, p.groupName);
         statement.bindLong(21, p.favorite ? 1L : 0L);
-        statement.bindLong(22, p.groupOrder);
+        statement.bindLong(22, p.quality);
     }
 
-    private static void bindFilm(SupportSQLiteStatement statement, FilmEntity p) {
-        statement.bindLong(1, p.id);
-        statement.bindLong(2, p.idGroupe);
+    // The films row comes from FilmEntity by the fixed column-to-field pairing that FilmDaoImpl's
+    // mappers read back (id in type, userId in startTime, urlStream in originalTitle, ...).
+    // RevisionInsertAdapter's films kinds bind through this too.
+    static void bindFilm(SupportSQLiteStatement statement, FilmEntity p) {
+        statement.bindLong(1, p.type);
+        statement.bindLong(2, p.rank);
         bindString(statement, 3, p.title);
-        bindString(statement, 4, p.streamUrl);
-        bindString(statement, 5, p.posterUrl);
-        bindString(statement, 6, p.description);
-        bindString(statement, 7, p.note);
+        bindString(statement, 4, p.originalTitle);
+        bindString(statement, 5, p.releaseDate);
+        bindString(statement, 6, p.imageUrl);
+        bindString(statement, 7, p.posterUrl);
         bindString(statement, 8, p.getGenre());
-        bindString(statement, 9, p.categoryId);
-        bindString(statement, 10, p.filmType);
-        bindString(statement, 11, p.tvgId);
-        bindString(statement, 12, p.quality);
-        bindString(statement, 13, p.language);
-        bindLong(statement, 14, p.annee);
-        bindString(statement, 15, p.backdropUrl);
-        bindString(statement, 16, p.director);
-        bindString(statement, 17, p.cast);
-        bindString(statement, 18, p.genres);
-        bindString(statement, 19, p.runtime);
-        bindString(statement, 20, p.releaseDate);
-        bindString(statement, 21, p.trailerUrl);
-        statement.bindLong(22, p.addedTime);
-        bindString(statement, 23, p.extension);
-        statement.bindLong(24, p.filmProgress);
-        statement.bindLong(25, p.filmDuration);
-        statement.bindLong(26, p.isWatched ? 1L : 0L);
-        statement.bindLong(27, p.groupOrder);
-        bindString(statement, 28, p.tmdbId);
-        statement.bindLong(29, p.userId);
-        statement.bindLong(30, p.playlistId);
-        bindLong(statement, 31, p.groupId);
+        bindString(statement, 9, p.description);
+        bindString(statement, 10, p.language);
+        bindString(statement, 11, p.quality);
+        bindString(statement, 12, p.country);
+        bindString(statement, 13, p.runtime);
+        bindLong(statement, 14, p.score);
+        bindString(statement, 15, p.subtitleUrl);
+        bindString(statement, 16, p.streamUrl);
+        bindString(statement, 17, p.tmdbId);
+        bindString(statement, 18, p.director);
+        bindString(statement, 19, p.cast);
+        bindString(statement, 20, p.writer);
+        bindString(statement, 21, p.firstAired);
+        statement.bindLong(22, p.episodeCount);
+        bindString(statement, 23, p.studio);
+        statement.bindLong(24, p.addedTime);
+        statement.bindLong(25, p.updatedTime);
+        statement.bindLong(26, p.favorite ? 1L : 0L);
+        statement.bindLong(27, p.watchProgress);
+        bindString(statement, 28, p.trailerUrl);
+        statement.bindLong(29, p.startTime);
+        statement.bindLong(30, p.endTime);
+        bindLong(statement, 31, p.fileSize);
     }
 
     private static void bindPlaylist(SupportSQLiteStatement statement, PlaylistEntity p) {

@@ -7,6 +7,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import app.core.StringUtils;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
 import com.albevo.wave_iptv.entity.ChannelTvgIdOverrideEntity;
 import com.albevo.wave_iptv.entity.ContentHashEntity;
@@ -16,9 +17,10 @@ import com.albevo.wave_iptv.entity.GroupLockEntity;
  * Insert adapter whose kind picks the table: 7-9 write chaines_tv (ChaineTVDaoImpl: 7 is the insert
  * half of its upsert, 8 its plain insert, 9 its replacing insert), 18 chaine_favorites
  * (ChaineFavoriteDaoImpl), 19 channel_tvg_id_override (ChannelSyncManager), 20 content_hashes
- * (ContentHashDaoImpl) and 28 group_locks (the insert half of EpgRoomDao's insertLock upsert).
- * Kinds 13, 14 and 17 are built by FilmDaoImpl and ChaineFavoriteDaoImpl without being stored,
- * and their statements are not in the sources, so using one of them fails with an error.
+ * (ContentHashDaoImpl), 28 group_locks (the insert half of EpgRoomDao's insertLock upsert) and
+ * 13-14 films (FilmDaoImpl: 13 is the insert half of its upsert, 14 its replacing insert).
+ * Kind 17 is built by ChaineFavoriteDaoImpl without being stored, and its statement is not in
+ * the sources, so using it fails with an error.
  */
 public final class RevisionInsertAdapter extends EntityInsertionAdapter<Object> {
     public final int kind;
@@ -32,6 +34,10 @@ public final class RevisionInsertAdapter extends EntityInsertionAdapter<Object> 
 
     private static final String CHAINE_VALUES = "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?";
 
+    private static final String FILM_COLUMNS = "`id`,`idGroupe`,`nom`,`urlStream`,`logoUrl`,`description`,`note`,`groupe`,`category_id`,`type`,`tvgId`,`qualite`,`langue`,`annee`,`backdropUrl`,`realisateur`,`acteurs`,`genres`,`duree`,`dateSortie`,`trailerUrl`,`dateAjout`,`extension`,`film_progress`,`film_duration`,`is_watched`,`group_order`,`tmdb_id`,`userId`,`playlistId`,`groupId`";
+
+    private static final String FILM_VALUES = "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?";
+
     @Override
     protected String createQuery() {
         switch (kind) {
@@ -42,6 +48,11 @@ public final class RevisionInsertAdapter extends EntityInsertionAdapter<Object> 
                 return "INSERT OR ABORT INTO `chaines_tv` (" + CHAINE_COLUMNS + ") VALUES (" + CHAINE_VALUES + ")";
             case 9:
                 return "INSERT OR REPLACE INTO `chaines_tv` (" + CHAINE_COLUMNS + ") VALUES (" + CHAINE_VALUES + ")";
+            case 13:
+                // The upsert catches the unique-key failure of this insert and updates the row instead.
+                return "INSERT INTO `films` (" + FILM_COLUMNS + ") VALUES (" + FILM_VALUES + ")";
+            case 14:
+                return "INSERT OR REPLACE INTO `films` (" + FILM_COLUMNS + ") VALUES (" + FILM_VALUES + ")";
             case 18:
                 // A favourite that was soft-deleted keeps its key, so adding it again replaces it.
                 return "INSERT OR REPLACE INTO `chaine_favorites` (`userId`,`playlistId`,`chaineId`,`displayOrder`,`addedDate`,`dirty`,`updatedAt`,`isDeleted`) VALUES (?,?,?,?,?,?,?,?)";
@@ -64,6 +75,11 @@ public final class RevisionInsertAdapter extends EntityInsertionAdapter<Object> 
             case 8:
             case 9:
                 bindChaine(statement, (ChaineTVEntity) entity);
+                break;
+            case 13:
+            case 14:
+                // Same column order and field pairing as KeyFactory2's films update.
+                KeyFactory2.bindFilm(statement, (FilmEntity) entity);
                 break;
             case 18: {
                 ChaineFavoriteEntity p = (ChaineFavoriteEntity) entity;
@@ -134,8 +150,8 @@ public final class RevisionInsertAdapter extends EntityInsertionAdapter<Object> 
     /** Binds a chaines_tv row in the order of CHAINE_COLUMNS; the fields are the ones ChaineTVDaoImpl reads back. */
     private static void bindChaine(SupportSQLiteStatement statement, ChaineTVEntity p) {
         statement.bindLong(1, p.id);
-        statement.bindLong(2, p.userId);
-        statement.bindLong(3, p.playlistId);
+        statement.bindLong(2, p.playlistId);
+        statement.bindLong(3, p.sourceId);
         if (p.lastSeen == null) {
             statement.bindNull(4);
         } else {
@@ -147,12 +163,12 @@ public final class RevisionInsertAdapter extends EntityInsertionAdapter<Object> 
         bindText(statement, 8, p.category);
         bindText(statement, 9, p.scaleMode);
         bindText(statement, 10, p.tvgId);
-        statement.bindLong(11, p.dateAjout);
-        statement.bindLong(12, p.tvArchive);
-        if (p.tvArchiveDuration == null) {
+        statement.bindLong(11, p.position);
+        statement.bindLong(12, p.visibility);
+        if (p.number == null) {
             statement.bindNull(13);
         } else {
-            statement.bindLong(13, p.tvArchiveDuration);
+            statement.bindLong(13, p.number);
         }
         // category_id is read back into epgName.
         bindText(statement, 14, p.epgName);
@@ -169,10 +185,10 @@ public final class RevisionInsertAdapter extends EntityInsertionAdapter<Object> 
         // customName is NOT NULL in the table; getCustomName never returns null.
         statement.bindString(17, p.getCustomName());
         statement.bindLong(18, p.hidden ? 1L : 0L);
-        statement.bindLong(19, p.idGroupe);
+        statement.bindLong(19, p.sortIndex);
         bindText(statement, 20, p.groupName);
         statement.bindLong(21, p.favorite ? 1L : 0L);
-        statement.bindLong(22, p.groupOrder);
+        statement.bindLong(22, p.quality);
     }
 
     private static void bindText(SupportSQLiteStatement statement, int index, String value) {

@@ -260,9 +260,9 @@ public final class DispatchTask implements Runnable {
                 // Drops replies for an older request, another user, or a closing activity.
                 if (requestId == filmDetailsActivity.watchlistRequestId && userId == filmDetailsActivity.userId && !filmDetailsActivity.isFinishing() && !filmDetailsActivity.isDestroyed()) {
                     FilmEntity film = filmDetailsActivity.film;
-                    // When film is null this compares against null, so only a null externalId
+                    // When film is null this compares against null, so only a null trailerUrl
                     // passes, and that then clears the view model.
-                    if (TextUtils.equals(externalId, film != null ? TraktSyncUtils.trimToNull(film.externalId) : null)) {
+                    if (TextUtils.equals(externalId, film != null ? TraktSyncUtils.trimToNull(film.trailerUrl) : null)) {
                         filmDetailsActivity.watchlistState = channelPage;
                         TraktWatchlistViewModel traktWatchlistViewModel = filmDetailsActivity.traktWatchlistViewModel;
                         if (traktWatchlistViewModel != null) {
@@ -402,7 +402,7 @@ public final class DispatchTask implements Runnable {
                             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                             if (bitmap != null && !bitmap.isRecycled()) {
                                 CacheHolder cacheHolder = CacheHolder.INSTANCE;
-                                int filmId = film.id;
+                                int filmId = film.type;
                                 cacheHolder.getClass();
                                 if (!bitmap.isRecycled()) {
                                     Bitmap bitmapCopy = null;
@@ -478,7 +478,7 @@ public final class DispatchTask implements Runnable {
                                 FilmEntity matchedFilm = (FilmEntity) match;
 
                                 long playlistIdForGroupFilter = filmsActivity.playlistIdForGroupFilter(matchedFilm);
-                                FilmEntity storedFilm = database.filmDao().findInPlaylist(matchedFilm.id, userId, playlistIdForGroupFilter);
+                                FilmEntity storedFilm = database.filmDao().findInPlaylist(matchedFilm.type, userId, playlistIdForGroupFilter);
                                 // Matches no longer stored in their playlist are skipped and are
                                 // not counted as changed.
                                 if (storedFilm == null) {
@@ -571,7 +571,7 @@ public final class DispatchTask implements Runnable {
                         FilmEntity film = (FilmEntity) item;
                         Intent filmIntent = filmsActivity.buildFilmIntent(film, userId, playlistId, database);
                         if (PlayerIntents.useExternalPlayer(filmsActivity)) {
-                            streamUrl = PlaylistUtils.buildMovieUrl(filmsActivity.getApplicationContext(), playlistId, film.streamId, film.id, film.containerExtension);
+                            streamUrl = PlaylistUtils.buildMovieUrl(filmsActivity.getApplicationContext(), playlistId, film.originalTitle, film.type, film.studio);
                         }
                         filmsActivity.runOnUiThread(new IntentTask(filmsActivity, filmIntent, streamUrl, 0));
                     } else {
@@ -638,7 +638,7 @@ public final class DispatchTask implements Runnable {
                     // exception, answer false.
                     if (item instanceof FilmEntity) {
                         FilmEntity film = (FilmEntity) item;
-                        if (database.watchHistoryDao().hasWatched(firstId, secondId, "MOVIE", String.valueOf(film.id))) {
+                        if (database.watchHistoryDao().hasWatched(firstId, secondId, "MOVIE", String.valueOf(film.type))) {
                             found = true;
                         }
                     } else if (item instanceof SerieEntity) {

@@ -69,7 +69,7 @@ public final class EpgStreamSupplier implements Supplier {
             XtreamApiClient xtreamApiClient = new XtreamApiClient(playlist.serverUrl, playlist.username, playlist.password);
             // Source 1 selects the alternate EPG request. get() blocks until the request
             // completes.
-            return (InputStream) (source == 1 ? xtreamApiClient.requestAlternateEpgStream().get() : xtreamApiClient.requestEpgStream().get());
+            return (InputStream) (source == 1 ? xtreamApiClient.fetchEpgRaw().get() : xtreamApiClient.fetchEpg().get());
         } catch (Exception unused) {
             return null;
         }

@@ -322,7 +322,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                     if (cancelled) return false;
 
                     long apiStartTime = System.currentTimeMillis();
-                    CompletableFuture liveStreamsFuture = client.fetchJsonArray(client.buildActionUrl("get_live_streams").build().toString()).thenApply(new ResultMapper(23));
+                    CompletableFuture liveStreamsFuture = client.callPlayerApi(client.buildApiUri("get_live_streams").build().toString()).thenApply(new ResultMapper(23));
                     // The whole live list is downloaded before any database work starts.
                     CompletableFuture.allOf(liveStreamsFuture).get();
 
@@ -476,7 +476,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                 authenticate(currentClient);
                 client = currentClient;
 
-                String finalUrl = PlaylistUrls.stripTrailingSlashes(currentClient.getServerUrl());
+                String finalUrl = PlaylistUrls.stripTrailingSlashes(currentClient.currentBaseUrl());
                 String originalUrl = PlaylistUrls.stripTrailingSlashes(url);
                 resolvedUrl = !TextUtils.isEmpty(finalUrl) ? finalUrl : url;
 
@@ -489,7 +489,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                             addUniqueUrl(candidate, resolvedUrls);
                         }
                     }
-                    currentClient.setServerUrls(resolvedUrls);
+                    currentClient.setHosts(resolvedUrls);
 
                 String epgUrl = item.url;
                 // The playlist URL goes through normalizeHttps only when it is https but the
@@ -509,7 +509,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
             } catch (SyncException e) {
                 lastException = e;
                 // The failed client is cancelled before the next candidate is tried.
-                currentClient.cancel();
+                currentClient.reset();
                 PlaylistUrls.maskSecrets(url);
                 if (cloudflareException == null && isCloudflareBlock(lastException)) {
                     cloudflareException = lastException;
@@ -540,7 +540,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
         try {
             // The account info request is capped at 30 seconds; a timeout becomes a SyncException
             // with the delay message.
-            JSONObject response = (JSONObject) apiClient.fetchAccountInfo().get(30, TimeUnit.SECONDS);
+            JSONObject response = (JSONObject) apiClient.getAccountInfo().get(30, TimeUnit.SECONDS);
             if (response == null || response.length() == 0) {
                 throw new SyncException(context.getString(R.string.auth_server_connection_error), context.getString(R.string.auth_empty_response));
             }
@@ -953,7 +953,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
 
                     String channelLogo;
                     try {
-                        channelLogo = client.getLiveUrl(streamId);
+                        channelLogo = client.liveStreamUrl(streamId);
                     } catch (Exception e) {
                         channelLogo = "";
                     }
@@ -1047,8 +1047,8 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
         try {
             // If streaming throws, the partial batch is still saved in the finally block, and the
             // exception then reaches the caller.
-            client.streamArray(
-                    client.buildActionUrl("get_vod_streams").build().toString(),
+            client.streamJson(
+                    client.buildApiUri("get_vod_streams").build().toString(),
                     new StreamImportCallback(this, categoryMap, batchFilms, batchHashes, totalFilmsRef, processedFilmsRef, 0));
         } finally {
             // Insère les films restants même si la lecture échoue.
@@ -1143,7 +1143,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                     film.imageUrl = "";
                     String originalTitle;
                     try {
-                        originalTitle = client.getMovieUrl(movieObj.getInt("stream_id"));
+                        originalTitle = client.vodStreamUrl(movieObj.getInt("stream_id"));
                     } catch (Exception e) {
                         originalTitle = "";
                     }
@@ -1240,8 +1240,8 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
 
 
         try {
-            client.streamArray(
-                    client.buildActionUrl("get_series").build().toString(),
+            client.streamJson(
+                    client.buildApiUri("get_series").build().toString(),
                     new StreamImportCallback(this, categoryMap, batchSeries, batchHashes, totalSeriesRef, processedSeriesRef, 1));
 
         } finally {
@@ -1351,19 +1351,19 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
 
             SerieEntity serie = new SerieEntity();
             serie.serverId = serieId;
-            serie.playlistId = userId;
+            serie.serieId = userId;
             serie.origin = playlistId;
-            serie.groupId = (group != null ? Long.valueOf(group.getId()) : null);
+            serie.updatedAt = (group != null ? Long.valueOf(group.getId()) : null);
             serie.title = serieObj.optString("name", activity.getString(R.string.default_unknown_content));
-            serie.categoryId = "";
+            serie.studio = "";
             serie.imageUrl = serieObj.optString("cover", "");
             // On y stocke le category_id Xtream.
             serie.synopsis = categoryId;
-            serie.note = serieObj.optString("rating", "0");
+            serie.language = serieObj.optString("rating", "0");
             // Horodatage de dernière modification, ou d'ajout à défaut.
             int serieAddedSec = DateParser.parseSeconds(serieObj.optString("last_modified", ""));
             if (serieAddedSec == 0) serieAddedSec = DateParser.parseSeconds(serieObj.optString("added", ""));
-            serie.updatedAt = serieAddedSec;
+            serie.seasonCount = serieAddedSec;
             serie.seasonsCount = (group != null ? group.getOrder() : 9999);
             serie.backdropUrl = serie.title;
 
@@ -1772,7 +1772,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                     // The group name falls back to "Séries" when the item has no group.
                     GroupEntity group = findOrCreateM3uGroup((item.getGroup() != null ? item.getGroup() : "Séries"), "SERIE", groups);
                     if (group != null) {
-                        item.groupId = group.getId();
+                        item.updatedAt = group.getId();
                         item.synopsis = group.getCategoryId();
                         item.seasonsCount = group.getOrder();
                     }
@@ -2016,7 +2016,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
         super.onCancelled();
         cancelled = true;
         if (client != null) {
-            client.cancel();
+            client.reset();
         }
 
         // Arrête le service d'import foreground déclenché à l'annulation.

@@ -46,12 +46,6 @@ public class ChaineTVEntity implements Serializable {
     public String customName = "";
     public String groupName = "Autres";
     public boolean favorite = false;
-    public long userId;
-    public long dateAjout;
-    public int tvArchive;
-    public Integer tvArchiveDuration = 0;
-    public int idGroupe;
-    public int groupOrder;
 
     // --- Getters sécurisés ---
     public final String getCustomName() {

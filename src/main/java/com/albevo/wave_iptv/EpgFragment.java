@@ -116,7 +116,6 @@ import app.framerate.FramerateController;
 import app.http.BitrateSample;
 import app.navigator.NavigatorPanel;
 import app.onboarding.callbacks.LatencyCache;
-import app.playback.DolbyVisionAutoCheck;
 import app.playback.DolbyVisionChecker;
 import app.playback.EpgContent3;
 import app.playback.InfoBarHelper;
@@ -169,6 +168,9 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneId;
+import org.threeten.bp.Instant;
+import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.temporal.ChronoUnit;
 import playback.OverlayState;
 import playback.StreamHealthWatchdog;
 import player.AutoFramerateController;
@@ -257,7 +259,6 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean detailsOpen;
     public PlayerDiagnostics diagnostics;
     public boolean dialogShowing;
-    public DolbyVisionAutoCheck dolbyVisionAutoCheck;
     public DolbyVisionChecker dolbyVisionChecker;
     public Job epgBootstrapBrowseTileJob;
     public Handler epgHostHandler;
@@ -287,7 +288,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public Job focusPreviewJob;
     public EpgRunnable focusPreviewTask;
     public long focusRequestId;
-    public FocusState focusState;
+    public FocusState focusState = new FocusState();
     public long focusedRowId;
     public int focusedTopButtonId;
     public View gridContainer;
@@ -313,7 +314,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public EpgHideTask hideControlsTask;
     public Runnable hideOverlayRunnable;
     public Object historyController;
-    public InactivityTracker inactivityTracker;
+    public InactivityTracker inactivityTracker = new InactivityTracker();
     public InfoBarHelper infoBarHelper;
     public AlertDialog infoDialog;
     public int infoDuration;
@@ -342,7 +343,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public View layerView;
     public boolean listEnabled;
     public RecyclerView listRecyclerView;
-    public LoadMode loadMode;
+    public LoadMode loadMode = LoadMode.GROUP_CHANNELS;
     public Job logoReOpenJob;
     public boolean mainPlaybackActive;
     public boolean mainPlaybackEnded;
@@ -353,9 +354,9 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean menuVisible;
     public EpgMiniAdapter miniAdapter;
     public boolean modeSwitchInProgress;
-    public MultiScreenState multiScreenState;
+    public MultiScreenState multiScreenState = new MultiScreenState();
     public MultiTileController multiTileController;
-    public NavigatorFocus navigatorFocus;
+    public NavigatorFocus navigatorFocus = new NavigatorFocus();
     public NavigatorPanel navigatorPanel;
     public Handler offsetHandler;
     public Runnable offsetRunnable;
@@ -449,7 +450,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public int repeatToken;
     public Job replayJob;
     public boolean replayStarting;
-    public ReplayState replayState;
+    public ReplayState replayState = new ReplayState();
     public long requestId;
     public int resizeMode;
     public String restoreChannelKey;
@@ -497,7 +498,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean selectionRestored;
     public Dialog selectorDialog;
     public Dialog sortDialog;
-    public StallDetector stallDetector;
+    public StallDetector stallDetector = new StallDetector();
     public StreamStats streamStats;
     public StreamHealthWatchdog streamWatchdog;
     public AlertDialog subDialog;
@@ -766,7 +767,6 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean selectedGroupIsCustom;
     public String selectedGroupName;
     public int selectedOptionIndex;
-    public int selectedTimeOfDay;
     public String settingsPlaybackUrl;
     public ProgramGuideSchedule settingsPlaybackSchedule;
     public String settingsPlaybackTitle;
@@ -774,7 +774,6 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public int settingsFramerateMode;
     public WeakReference settingsPlayerRef;
     public long shownCustomGroupId;
-    public boolean showsToday;
     public boolean silentLoadActive;
     public long silentLoadGroupId;
     public Long silentLoadToken;
@@ -1772,7 +1771,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public void scheduleFocusRestore(long delayMs) {
         Handler target = handler;
         if (target != null) {
-            target.postDelayed(this::restoreFocus, delayMs);
+            target.postDelayed(new EpgFragmentTask(this, 4), delayMs);
         }
     }
 
@@ -2293,12 +2292,12 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     }
 
     public String resolveChannelKey(ChaineTVEntity channel) {
-        return channel != null ? resolveChannelKey(channel.playlistId, channel.id) : null;
+        return channel != null ? resolveChannelKey(channel.sourceId, channel.id) : null;
     }
 
     /** The channel offers catch-up (its tv_archive flag). */
     public static boolean supportsReplay(ChaineTVEntity channel) {
-        return channel != null && channel.tvArchive > 0;
+        return channel != null && channel.visibility > 0;
     }
 
     /** A loaded map or list holds at least one entry. */
@@ -2814,6 +2813,49 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         setJumpToLiveVisible(!follow);
     }
 
+    /** The day filter shows date: yesterday, today and tomorrow by name, other days through dayFormatter. */
+    public void updateDayLabel(LocalDate date) {
+        View root = getView();
+        View filter = root != null ? root.findViewById(R.id.programguide_day_filter) : null;
+        TextView title = filter != null ? filter.findViewById(R.id.programguide_filter_title) : null;
+        if (title == null || date == null) {
+            return;
+        }
+        long days = LocalDate.now().until(date, ChronoUnit.DAYS);
+        if (getShowRelativeDayNames() && days == -1) {
+            title.setText(getString(R.string.programguide_day_yesterday));
+        } else if (getShowRelativeDayNames() && days == 0) {
+            title.setText(getString(R.string.programguide_day_today));
+        } else if (getShowRelativeDayNames() && days == 1) {
+            title.setText(getString(R.string.programguide_day_tomorrow));
+        } else {
+            title.setText(getDayFormatter().format(date.atStartOfDay(getConfiguredZone())));
+        }
+    }
+
+    /** The part-of-day filter shows morning (0), afternoon (1) or evening (2). */
+    public void updateTimeOfDayLabel(int index) {
+        View root = getView();
+        View filter = root != null ? root.findViewById(R.id.programguide_time_of_day_filter) : null;
+        TextView title = filter != null ? filter.findViewById(R.id.programguide_filter_title) : null;
+        if (title == null) {
+            return;
+        }
+        if (index == 0) {
+            title.setText(getString(R.string.programguide_part_of_day_morning));
+        } else if (index == 1) {
+            title.setText(getString(R.string.programguide_part_of_day_afternoon));
+        } else if (index == 2) {
+            title.setText(getString(R.string.programguide_part_of_day_evening));
+        }
+    }
+
+    /** Part of day of the current time in the guide's zone: before 12 morning (0), before 19 afternoon (1), else evening (2). */
+    public int computeTimeOfDay() {
+        int hour = ZonedDateTime.ofInstant(Instant.now(), getConfiguredZone()).getHour();
+        return hour < 12 ? 0 : hour < 19 ? 1 : 2;
+    }
+
     /** Resumes the main player. */
     public void resumePlayback() {
         ExoPlayer current = mainPlayer != null ? mainPlayer : exoPlayer;
@@ -3184,6 +3226,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /** Day and time-of-day saved before jumping to "now", restored afterwards (EpgFragmentRunnable 20/25). */
     public Integer savedDayIndex;
     public Integer savedTimeOfDay;
+    /** Part of day (0 morning, 1 afternoon, 2 evening) when the guide last jumped to "now". */
+    public int lastTimeOfDay;
 
     /** A copy of the guide's channels and of their schedules, taken under the guide's locks. */
     public DisplayedProgramGuideSnapshot getGuideSnapshot() {

@@ -484,11 +484,11 @@ public class FilmDetailsActivity extends BaseActivity {
 			return;
 		}
 		Intent result = new Intent();
-		result.putExtra("filmId", film.id);
+		result.putExtra("filmId", film.type);
 		result.putExtra("userId", userId);
 		result.putExtra("playlistId", playlistId);
 		result.putExtra("isFavorite", favorite);
-		result.putExtra("isWatched", film.isWatched);
+		result.putExtra("isWatched", film.favorite);
 		setResult(RESULT_OK, result);
 	}
 
@@ -617,7 +617,7 @@ public class FilmDetailsActivity extends BaseActivity {
 	}
 
 	public final boolean isWatched() {
-		return film != null && film.isWatched;
+		return film != null && film.favorite;
 	}
 
 	/**
@@ -710,15 +710,15 @@ public class FilmDetailsActivity extends BaseActivity {
 		FilmEntity current = film;
 		boolean incomplete =
 				current == null
-						|| isBlank(current.description)
+						|| isBlank(current.imageUrl)
+						|| isBlank(current.streamUrl)
+						|| isBlank(current.tmdbId)
 						|| isBlank(current.director)
 						|| isBlank(current.cast)
-						|| isBlank(current.genre)
-						|| isBlank(current.runtime)
-						|| isBlank(current.releaseDate)
+						|| isBlank(current.writer)
 						|| current.durationSeconds <= 0
 						|| isBlank(current.imdbId)
-						|| isBlank(current.iconUrl);
+						|| isBlank(current.releaseDate);
 		// At most one metadata fetch per screen. Without a client, the database path on the
 		// executor is used instead.
 		if (!incomplete || metadataRequested) {
@@ -753,10 +753,10 @@ public class FilmDetailsActivity extends BaseActivity {
 		// Same seeding rule as bindFilm: a TMDB-hosted film backdrop that is not the poster is
 		// taken as the TMDB backdrop, which makes needsBackdrop false.
 		if (TextUtils.isEmpty(tmdbBackdropUrl)
-				&& !TextUtils.isEmpty(film.backdropUrl)
-				&& film.backdropUrl.contains("image.tmdb.org/t/p/")
-				&& !isSameValue(film.backdropUrl, pickImageUrl(film))) {
-			tmdbBackdropUrl = film.backdropUrl;
+				&& !TextUtils.isEmpty(film.subtitleUrl)
+				&& film.subtitleUrl.contains("image.tmdb.org/t/p/")
+				&& !isSameValue(film.subtitleUrl, pickImageUrl(film))) {
+			tmdbBackdropUrl = film.subtitleUrl;
 		}
 		boolean needsLogo = titleLogo != null && TextUtils.isEmpty(titleLogoUrl);
 		boolean needsBackdrop = TextUtils.isEmpty(tmdbBackdropUrl);
@@ -772,8 +772,8 @@ public class FilmDetailsActivity extends BaseActivity {
 		// The TMDB id is looked up in this order: the field, the film's own id, then the launch
 		// intent.
 		if (TextUtils.isEmpty(tmdbId)) {
-			if (film != null && !TextUtils.isEmpty(film.tmdbId)) {
-				tmdbId = film.tmdbId;
+			if (film != null && !TextUtils.isEmpty(film.trailerUrl)) {
+				tmdbId = film.trailerUrl;
 			}
 		}
 		if (TextUtils.isEmpty(tmdbId)) {
@@ -794,11 +794,11 @@ public class FilmDetailsActivity extends BaseActivity {
 				}
 				String name =
 						!TextUtils.isEmpty(localFilm.title) ? localFilm.title : this.title;
-				Integer year = localFilm.annee;
+				Integer year = localFilm.score;
 				// A positive numeric year is preferred. Otherwise the release date text is passed
 				// as it is.
 				String yearText =
-						year != null && year > 0 ? String.valueOf(year) : localFilm.releaseDate;
+						year != null && year > 0 ? String.valueOf(year) : localFilm.writer;
 				executor.execute(new SeriesLookupTask(25, this, name, yearText, localFilm));
 			} else if ((needsBackdrop || needsLogo) && !lookupStarted) {
 				lookupStarted = true;
@@ -871,7 +871,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		if (film == null) {
 			return;
 		}
-		final int filmId = film.id;
+		final int filmId = film.type;
 		final String filmImdb = film.imdbId;
 		final String sourceValue = sourceId;
 		CompletableFuture.supplyAsync(
@@ -911,7 +911,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		// applyProgressFromIntent also increment the sequence, which tells an earlier load apart
 		// from the newest state.
 		final long requestId = ++requestSequence;
-		final int filmId = film.id;
+		final int filmId = film.type;
 		CompletableFuture.supplyAsync(
 				new FilmProgressSupplier(
 						this, userIdValue, playlistIdValue, filmId, 0),
@@ -931,7 +931,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		if (syncManager != null && mainHandler != null && executor != null) {
 			final long userIdValue = userId;
 			final long sequence = ++loadSequence;
-			String normalizedTmdbId = film != null ? TraktSyncUtils.normalizeId(film.tmdbId) : null;
+			String normalizedTmdbId = film != null ? TraktSyncUtils.normalizeId(film.trailerUrl) : null;
 			executor.execute(
 					new androidx.media3.exoplayer.audio.j_2(
 							this, userIdValue, sequence, normalizedTmdbId, 8));
@@ -1153,7 +1153,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		if (!isBlank(resolvedBackdrop) && !isSameValue(resolvedBackdrop, pickImageUrl(entity))) {
 			return resolvedBackdrop;
 		}
-		String filmBackdrop = normalizeValue(entity.backdropUrl);
+		String filmBackdrop = normalizeValue(entity.subtitleUrl);
 		if (!isBlank(filmBackdrop) && !isSameValue(filmBackdrop, pickImageUrl(entity))) {
 			return filmBackdrop;
 		}
@@ -1206,7 +1206,7 @@ public class FilmDetailsActivity extends BaseActivity {
 	 * The film icon is preferred over the logo passed in the intent.
 	 */
 	public final String pickImageUrl(FilmEntity entity) {
-		String icon = normalizeValue(entity.iconUrl);
+		String icon = normalizeValue(entity.releaseDate);
 		if (!isBlank(icon)) {
 			return icon;
 		}
@@ -1315,7 +1315,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		// Errors are ignored, and the flag is not reset on failure.
 		metadataRequested = true;
 		metadataClient = client;
-		client.getVodInfo(film.id)
+		client.getVodInfo(film.type)
 				.thenAccept(new FilmDetailsCallback(this, 3))
 				.exceptionally(new IgnoreErrorFunction(8))
 				.whenComplete(new FilmDetailsCompletionConsumer(this, 1));
@@ -1429,7 +1429,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		// screen as a backdrop.
 		if (TextUtils.isEmpty(tmdbBackdropUrl)) {
 			String candidate =
-					!TextUtils.isEmpty(film.backdropUrl) ? film.backdropUrl : intentBackdropUrl;
+					!TextUtils.isEmpty(film.subtitleUrl) ? film.subtitleUrl : intentBackdropUrl;
 			if (!TextUtils.isEmpty(candidate)
 					&& candidate.contains("image.tmdb.org/t/p/")
 					&& !isSameValue(candidate, pickImageUrl(film))) {
@@ -1441,16 +1441,16 @@ public class FilmDetailsActivity extends BaseActivity {
 		title = film.title;
 		sourceId = film.sourceType;
 		summaryText =
-				!isBlank(summaryOverride) ? summaryOverride : film.description;
-		rating = !isBlank(ratingOverride) ? ratingOverride : film.note;
-		genres = !isBlank(genresOverride) ? genresOverride : film.genre;
+				!isBlank(summaryOverride) ? summaryOverride : film.imageUrl;
+		rating = !isBlank(ratingOverride) ? ratingOverride : film.posterUrl;
+		genres = !isBlank(genresOverride) ? genresOverride : film.director;
 		releaseDate =
-				!isBlank(releaseDateOverride) ? releaseDateOverride : film.releaseDate;
+				!isBlank(releaseDateOverride) ? releaseDateOverride : film.writer;
 		directors =
-				!isBlank(directorOverride) ? directorOverride : film.director;
+				!isBlank(directorOverride) ? directorOverride : film.streamUrl;
 		castNames =
-				!isBlank(castOverride) ? castOverride : film.cast;
-		duration = !isBlank(durationOverride) ? durationOverride : film.runtime;
+				!isBlank(castOverride) ? castOverride : film.tmdbId;
+		duration = !isBlank(durationOverride) ? durationOverride : film.cast;
 		this.ratingLabel = film.ratingLabel;
 		if (titleView != null) {
 			titleView.setText(title);
@@ -1482,11 +1482,11 @@ public class FilmDetailsActivity extends BaseActivity {
 				if (durationMs > 0L) {
 					percentage = (int) (progressMs * 100L / durationMs);
 				} else if (film != null
-						&& film.runtime != null
-						&& !film.runtime.isEmpty()) {
+						&& film.cast != null
+						&& !film.cast.isEmpty()) {
 					try {
 						// duration text is "h:mm" or "h:mm:ss"
-						String[] timeParts = film.runtime.split(":");
+						String[] timeParts = film.cast.split(":");
 						long durationFromFilm =
 								Long.parseLong(timeParts[0]) * 3600000L
 										+ Long.parseLong(timeParts[1]) * 60000L
@@ -1520,10 +1520,10 @@ public class FilmDetailsActivity extends BaseActivity {
 			boolean isWatchedValue =
 					progress != null
 							? progress.isWatched()
-							: (film != null && film.isWatched);
+							: (film != null && film.favorite);
 			if (film != null) {
-				boolean previous = film.isWatched;
-				film.isWatched = isWatchedValue;
+				boolean previous = film.favorite;
+				film.favorite = isWatchedValue;
 				if (previous != isWatchedValue) {
 					setFilmResult();
 				}
@@ -1654,7 +1654,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			if (film == null || userId == -1L || playlistId == -1L) {
 				return;
 			}
-			final int filmId = film.id;
+			final int filmId = film.type;
 			final long userIdValue = userId;
 			final long playlistIdValue = playlistId;
 			final MediaIds ids = TraktSyncUtils.idsFromFilm(film);
@@ -1871,12 +1871,12 @@ public class FilmDetailsActivity extends BaseActivity {
 		// -1.
 		film = (FilmEntity) intent.getParcelableExtra("selected_film");
 		if (film != null) {
-			filmId = film.id;
-			if (film.userId != -1L) {
-				userId = film.userId;
+			filmId = film.type;
+			if (film.startTime != -1L) {
+				userId = film.startTime;
 			}
-			if (film.playlistId != -1L) {
-				playlistId = film.playlistId;
+			if (film.endTime != -1L) {
+				playlistId = film.endTime;
 			}
 		}
 		// A film id, user and playlist are all required; missing any of them closes the screen.
@@ -1892,8 +1892,8 @@ public class FilmDetailsActivity extends BaseActivity {
 		intentBackdropUrl = intent.getStringExtra("backdropUrl");
 		intentLogoUrl = intent.getStringExtra("logoUrl");
 		tmdbId = extractTmdbId(intent);
-		if (!hasTmdbId() && film != null && !TextUtils.isEmpty(film.tmdbId)) {
-			tmdbId = film.tmdbId.trim();
+		if (!hasTmdbId() && film != null && !TextUtils.isEmpty(film.trailerUrl)) {
+			tmdbId = film.trailerUrl.trim();
 		}
 		// compactLayout means the detail rows stay hidden until TMDB data arrives. bindPendingFilm
 		// clears the flag and binds the full details.
@@ -1913,7 +1913,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			// The prefetched bitmap is taken out of the shared cache under the map's lock, so only
 			// one screen can claim it. The key is user, playlist and film id joined by colons, for
 			// example "3:7:1200".
-			prefetched = (Bitmap) cache.cache.remove(userId + ":" + playlistId + ":" + film.id);
+			prefetched = (Bitmap) cache.cache.remove(userId + ":" + playlistId + ":" + film.type);
 		}
 		Bitmap safeBitmap = null;
 		if (prefetched != null && !prefetched.isRecycled()) {
@@ -1939,12 +1939,12 @@ public class FilmDetailsActivity extends BaseActivity {
 			posterDrawable = null;
 			prefetchedDrawable = null;
 		}
-		String immediateGenres = film.genre;
-		String immediateReleaseDate = film.releaseDate;
-		String immediateDirector = film.director;
-		String immediateDuration = film.runtime;
-		String immediateCast = film.cast;
-		int immediateFilmId = film.id;
+		String immediateGenres = film.director;
+		String immediateReleaseDate = film.writer;
+		String immediateDirector = film.streamUrl;
+		String immediateDuration = film.cast;
+		String immediateCast = film.tmdbId;
+		int immediateFilmId = film.type;
 		bindFilm(film);
 		bindFilmDetails();
 		notifyDataChanged();
@@ -2074,7 +2074,7 @@ public class FilmDetailsActivity extends BaseActivity {
 					.checkFavorite(
 							userId,
 							playlistId,
-							film.id,
+							film.type,
 							new FilmDetailsCallback(this, 0));
 		}
 		refreshProgress();
@@ -2186,7 +2186,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			return false;
 		}
 		int filmId = intent.getIntExtra("filmId", -1);
-		if (filmId != film.id) {
+		if (filmId != film.type) {
 			return false;
 		}
 		long intentUserId = intent.getLongExtra("userId", -1L);
@@ -2220,7 +2220,7 @@ public class FilmDetailsActivity extends BaseActivity {
 				new FilmProgressEntity(
 						userId,
 						playlistId,
-						film.id,
+						film.type,
 						Math.min(progress, duration),
 						duration,
 						isWatched);
@@ -2231,8 +2231,8 @@ public class FilmDetailsActivity extends BaseActivity {
 		// A fresh result is kept as pending so a later replay can be checked against it. A
 		// replayed result clears it.
 		pendingProgress = fromPending ? null : updated;
-		film.filmProgress = updated.getProgress();
-		film.filmDuration = duration;
+		film.addedTime = updated.getProgress();
+		film.updatedTime = duration;
 		updateProgressButton(updated);
 		return true;
 	}
@@ -2243,7 +2243,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			return;
 		}
 		if (film != null) {
-			film.isWatched = watched;
+			film.favorite = watched;
 		}
 		// The in-list button is updated in place when it is bound. The list rebuild is then
 		// delayed, otherwise it runs at once.
@@ -2259,10 +2259,10 @@ public class FilmDetailsActivity extends BaseActivity {
 			// from putting back the old watched state.
 			pendingProgress = null;
 			requestSequence++;
-			final int filmId = film.id;
+			final int filmId = film.type;
 			final long userIdValue = userId;
 			final long playlistIdValue = playlistId;
-			final long fallbackDuration = film.filmDuration;
+			final long fallbackDuration = film.updatedTime;
 			final WatchedSyncCallback callback =
 					com.bumptech.glide.e_2.d(
 							userIdValue, this, syncRemote);
@@ -2297,7 +2297,7 @@ public class FilmDetailsActivity extends BaseActivity {
 					true,
 					null,
 					null,
-					film.id);
+					film.type);
 		}
 		String message =
 				watched

@@ -40,24 +40,6 @@ public class FilmEntity implements Serializable, Parcelable {
     public long endTime;
     public String runtime;
     public int watchProgress;
-    public int id;
-    public long userId;
-    public long playlistId;
-    public int idGroupe;
-    public Long groupId;
-    public String categoryId;
-    public String tvgId;
-    public String note;
-    public Integer annee;
-    public String backdropUrl;
-    public String genres;
-    public String extension;
-    public long filmProgress;
-    public long filmDuration;
-    public boolean isWatched;
-    public int groupOrder;
-    /** The films.type column, as the DAO reads it. */
-    public String filmType;
 
     public FilmEntity() {
     }
@@ -141,9 +123,5 @@ public class FilmEntity implements Serializable, Parcelable {
 
     // The argument is ignored.
     public FilmEntity(int i) {
-    }
-
-    public final void setTmdbId(String tmdbId) {
-        this.tmdbId = tmdbId;
     }
 }

@@ -2056,9 +2056,9 @@ public class FilmsActivity extends BaseActivity {
         }
         selectedEntity = film;
         setDetailText(filmTitleView, film.title);
-        setDetailText(findViewById(R.id.tvSummary), film.description);
-        setDetailText(findViewById(R.id.tvGenres), film.getGenre());
-        setDetailText(findViewById(R.id.tvReleaseDate), film.releaseDate);
+        setDetailText(findViewById(R.id.tvSummary), film.imageUrl);
+        setDetailText(findViewById(R.id.tvGenres), film.director);
+        setDetailText(findViewById(R.id.tvReleaseDate), film.writer);
     }
 
     public void bindMovie(FilmEntity film) {
@@ -2099,7 +2099,7 @@ public class FilmsActivity extends BaseActivity {
             loadBackdrop((SerieEntity) item);
         } else if (item instanceof FilmEntity) {
             FilmEntity film = (FilmEntity) item;
-            loadPosterImage(buildEntityKey(film), film.imageUrl != null ? film.imageUrl : film.posterUrl, backdropImage);
+            loadPosterImage(buildEntityKey(film), film.subtitleUrl != null ? film.subtitleUrl : film.releaseDate, backdropImage);
         }
     }
 
@@ -3653,7 +3653,7 @@ public class FilmsActivity extends BaseActivity {
         ArrayList films = database.filmDao().findByPlaylist(activeUserId(), playlistId);
         if (films != null) {
             for (Object o : films) {
-                if (((FilmEntity) o).addedTime >= fromTime) {
+                if (((FilmEntity) o).episodeCount >= fromTime) {
                     result.add(o);
                 }
             }

@@ -588,7 +588,7 @@ public class GlobalSearchActivity extends BaseActivity {
             FilmEntity f = (FilmEntity) item;
             FavoritesManager m = FavoritesManager.getOrCreate(this);
             ActivityAction action = new ActivityAction(this, m, f, 5);
-            FavoriteToggleTask task = new FavoriteToggleTask(m, f.id, action, 0);
+            FavoriteToggleTask task = new FavoriteToggleTask(m, f.type, action, 0);
             m.worker.execute(new ActivityTask(m, task, 6));
             return true;
         }

@@ -178,7 +178,7 @@ public class LoadingActivity extends BaseActivity {
             } else {
                 // If loadCredentials found nothing, apiClient is null here and the catch below
                 // reports the generic error.
-                apiClient.fetchSeriesInfo(serieId)
+                apiClient.getSeriesInfo(serieId)
                     .thenAccept(new StreamResultConsumer(this, serieId, 1))
                     .exceptionally(new ResultMapper(this, 11));
             }

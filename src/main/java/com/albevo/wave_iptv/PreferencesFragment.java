@@ -67,8 +67,6 @@ import app.epg3.FadeInRunnable;
 import app.epg3.FocusOnAttachListener;
 import app.theme2.ThemeHelper;
 import app.subtitle.SubtitleAppearanceHelper;
-import launcher.ResultLauncher;
-import logos.LogoModes;
 import android.content.ComponentName;
 import android.os.Build;
 import android.os.Environment;
@@ -133,7 +131,6 @@ import android.graphics.drawable.Drawable;
 import android.view.ViewParent;
 import lastSession.ActionCodes;
 import app.core.FocusAnimationPrefs;
-import core.TimezoneSettings;
 import app.mywave.MyWaveUtils;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -156,7 +153,6 @@ import app.epg3.PreferenceClickListener2;
 import app.epg3.PreferenceDialogClickListener2;
 import app.epg3.PreferenceToggleListener;
 import app.epg3.PreferenceToggleListener2;
-import app.epg3.PreferenceValueClickListener;
 import app.epg3.PreferencesClickListener2;
 import app.epg3.PreferencesSwitchListener;
 import app.epg3.PreferencesUpdater2;
@@ -177,13 +173,11 @@ import android.content.ContentResolver;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import app.epg3.DeferredTask2;
-import tasks.PreferenceChangeAction;
 import app.epg3.PreferencesUpdater;
 import app.theme2.ThemeModeOption;
 import app.theme2.ThemeOption;
 import app.theme2.ThemePreset;
 import trakt.sync.TraktAuthStore;
-import util.BackupTask;
 import app.core.FontApplier;
 import util.SettingsUtils;
 import util.TreeDocument;
@@ -817,7 +811,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     public static void setChannelLogoModeText(@Nullable TextView view, @Nullable String mode) {
         if (view == null) return;
         // Modes that match none of the three names show the provider-first text.
-        final String normalizedMode = LogoModes.normalize(mode);
+        final String normalizedMode = StringUtils.normalizeLogoMode(mode);
         if ("epg_first".equals(normalizedMode)) {
             view.setText(R.string.channel_logo_mode_epg_first);
         } else if ("provider_only".equals(normalizedMode)) {
@@ -1058,7 +1052,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             primaryLoader.showStaticMenu(false);
         }
         if (loaderState != null) {
-            loaderState.collapse();
+            loaderState.collapsePanel();
         }
     }
 
@@ -1101,23 +1095,23 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 
         SettingsBackupSelectionViewModel viewModel =
                 new ViewModelProvider(this).get(SettingsBackupSelectionViewModel.class);
-        Set<String> availableKeys = viewModel.availableKeys;
+        Set<String> availableKeys = viewModel.availableSectionNames;
         // A null backup means every catalog section is offered. Otherwise only the sections the
         // backup actually contains are offered.
         Set<String> allowedKeys = backup == null
-                ? PrefsCatalog.getAllSectionKeys()
+                ? PrefsCatalog.sectionNames()
                 : Collections.unmodifiableSet(backup.sections.keySet());
         // The view model's sets outlive this call, so they are cleared before refilling. Available
         // sections become catalog keys ∩ allowed keys, so sections the catalog does not know are
         // dropped.
         availableKeys.clear();
-        availableKeys.addAll(PrefsCatalog.getAllSectionKeys());
+        availableKeys.addAll(PrefsCatalog.sectionNames());
         availableKeys.retainAll(allowedKeys);
-        Set<String> selectedKeys = viewModel.selectedKeys;
+        Set<String> selectedKeys = viewModel.selectedSectionNames;
         // Every available section starts selected.
         selectedKeys.clear();
         selectedKeys.addAll(availableKeys);
-        viewModel.backup = null;
+        viewModel.availableEntries = null;
 
         View root = getView();
         Context context = requireContext();
@@ -1758,15 +1752,15 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         if (currentTimezoneView == null || !isAdded()) return;
         TextView timezoneView = currentTimezoneView;
         Context context = requireContext();
-        // The static timezone fields are read only after ensureLoaded has filled them for this
+        // The static timezone fields are read only after getPrefs has filled them for this
         // context.
-        TimezoneSettings.ensureLoaded(context);
+        EpgTimezone.getPrefs(context);
         String label;
-        if (TimezoneSettings.useSystemDefault) {
+        if (EpgTimezone.followSystem) {
             label = context.getString(com.albevo.wavetvplayer.R.string.prefs_timezone_system_default_label,
-                    TimezoneSettings.getDisplayName(TimezoneSettings.getSystemZone(), context));
+                    EpgTimezone.formatOffsetLabel(EpgTimezone.INSTANCE.systemOffsetMinutes(), context));
         } else {
-            label = TimezoneSettings.getDisplayName(TimezoneSettings.selectedZone, context);
+            label = EpgTimezone.formatOffsetLabel(EpgTimezone.offsetMinutes, context);
         }
         timezoneView.setText(label);
     }
@@ -1779,11 +1773,11 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         StaticMenuPanel staticPanels = primaryLoader;
         // Whenever the static menu panel is open, it takes precedence over the sections panel. The
         // same rule holds in all four panel overrides.
-        if (staticPanels != null && staticPanels.open) {
-            if (staticPanels.menuShown) {
-                return staticPanels.rootView.findViewById(com.albevo.wavetvplayer.R.id.layoutStaticMenuSettings);
+        if (staticPanels != null && staticPanels.isStaticMenuOpen) {
+            if (staticPanels.isReleased) {
+                return staticPanels.optionsPanel.findViewById(com.albevo.wavetvplayer.R.id.layoutStaticMenuSettings);
             }
-            StaticMenuPreferencesFragment fragment = staticPanels.menuFragment;
+            StaticMenuPreferencesFragment fragment = staticPanels.staticMenuFragment;
             return fragment != null ? fragment.getView2() : null;
         }
         SettingsSectionsPanel schemaPanels = loaderState;
@@ -1806,10 +1800,10 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     @Override
     public final boolean isAnimating() {
         StaticMenuPanel staticPanels = primaryLoader;
-        if (staticPanels != null && staticPanels.open) {
+        if (staticPanels != null && staticPanels.isStaticMenuOpen) {
             // Closing the open static panel consumes the call. The sections panel only gets it
             // once no static panel is open.
-            staticPanels.close();
+            staticPanels.showStaticMenu(true);
             return true;
         }
         SettingsSectionsPanel schemaPanels = loaderState;
@@ -1871,7 +1865,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         if (loader != null) {
             // This is posted to the content view instead of run directly, so it runs later on that
             // view's UI thread, after the current work finishes.
-            loader.contentView.post(new UiTaskRunnable(this, loader, 24));
+            loader.rootView.post(new UiTaskRunnable(this, loader, 24));
         }
     }
 
@@ -1939,16 +1933,16 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     @Override
     public final boolean isVisibleOnScreen() {
         StaticMenuPanel staticPanels = primaryLoader;
-        if (staticPanels != null && staticPanels.open) {
-            if (!staticPanels.open || staticPanels.transitioning) {
+        if (staticPanels != null && staticPanels.isStaticMenuOpen) {
+            if (!staticPanels.isStaticMenuOpen || staticPanels.isTransitioning) {
                 return false;
             }
-            if (staticPanels.menuShown) {
+            if (staticPanels.isReleased) {
                 return true;
             }
-            staticPanels.keyPressCount++;
-            if (staticPanels.fragmentContainer.hasFocus()) {
-                StaticMenuPreferencesFragment fragment = staticPanels.menuFragment;
+            staticPanels.transitionId++;
+            if (staticPanels.editorHost.hasFocus()) {
+                StaticMenuPreferencesFragment fragment = staticPanels.staticMenuFragment;
                 if (fragment != null) {
                     // 23 is the D-pad center key, passed on as if it had been pressed inside the
                     // menu fragment.
@@ -1956,7 +1950,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                     return true;
                 }
             }
-            View view = staticPanels.contentGroup.findFocus();
+            View view = staticPanels.optionsHost.findFocus();
             if (view != null) {
                 view.performClick();
                 return true;
@@ -2007,21 +2001,21 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     @Override
     public final boolean isItemEnabled(int keyCode) {
         StaticMenuPanel staticPanels = primaryLoader;
-        if (staticPanels != null && staticPanels.open) {
-            ViewGroup cat = staticPanels.contentGroup;
+        if (staticPanels != null && staticPanels.isStaticMenuOpen) {
+            ViewGroup cat = staticPanels.optionsHost;
             // While the panel is transitioning, keys are not consumed. They then fall through to
             // the caller and are not passed to the sections panel.
-            if (!staticPanels.open || staticPanels.transitioning) {
+            if (!staticPanels.isStaticMenuOpen || staticPanels.isTransitioning) {
                 return false;
             }
-            if (staticPanels.menuShown) {
+            if (staticPanels.isReleased) {
                 return true;
             }
-            // keyPressCount is raised before the key is dispatched, so it also counts keys that
+            // transitionId is raised before the key is dispatched, so it also counts keys that
             // end up doing nothing.
-            staticPanels.keyPressCount++;
-            if (staticPanels.fragmentContainer.hasFocus()) {
-                StaticMenuPreferencesFragment fragment = staticPanels.menuFragment;
+            staticPanels.transitionId++;
+            if (staticPanels.editorHost.hasFocus()) {
+                StaticMenuPreferencesFragment fragment = staticPanels.staticMenuFragment;
                 if (fragment != null && fragment.handleKeyEvent(keyCode)) {
                     return true;
                 }
@@ -2029,7 +2023,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             // Key 21 (D-pad left) goes to the panel. The menu fragment only sees it first when its
             // container holds focus, and only if that fragment does not consume it.
             if (keyCode == 21) {
-                return staticPanels.handleLeftKey();
+                return staticPanels.onBackPressed();
             }
             if (cat.hasFocus()) {
                 View focused = cat.findFocus();
@@ -2421,7 +2415,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                     textView7,
                     sharedPreferences.getString("stream_delivery_format", "ts"));
             findViewById14.setOnClickListener(
-                    new PreferenceValueClickListener(
+                    new PreferenceClickListener(
                             6,
                             sharedPreferences,
                             textView7,
@@ -2437,7 +2431,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                     textView8,
                     sharedPreferences.getString("buffer_preset", "auto"));
             findViewById15.setOnClickListener(
-                    new PreferenceValueClickListener(
+                    new PreferenceClickListener(
                             7,
                             sharedPreferences,
                             textView8,
@@ -2856,14 +2850,14 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             findViewById42.setOnClickListener(new PreferenceClickListener2(this, groupMenuLayoutValue, 3));
         }
 
-        // PreferenceValueClickListener codes on this screen are 0 max favorites, 1 max history, 2
+        // PreferenceClickListener codes on this screen are 0 max favorites, 1 max history, 2
         // history threshold, 3 startup screen, 4 time format, 5 date format, 6 stream format, 7
         // buffer, 8 EPG action buttons and 9 reminder lead time. These row containers must exist
         // because they are used without null checks.
         findViewById9.setOnClickListener(
-                new PreferenceValueClickListener(0, sharedPreferences, textView3, this));
+                new PreferenceClickListener(0, sharedPreferences, textView3, this));
         findViewById11.setOnClickListener(
-                new PreferenceValueClickListener(1, sharedPreferences, textView5, this));
+                new PreferenceClickListener(1, sharedPreferences, textView5, this));
         if (findViewById12 != null && imageView != null) {
             findViewById12.setOnClickListener(
                     new PreferencesClickListener(this, imageView, 1));
@@ -2873,10 +2867,10 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                     new PreferenceClickListener2(this, textView6, 4));
         }
         findViewById10.setOnClickListener(
-                new PreferenceValueClickListener(2, sharedPreferences, textView4, this));
+                new PreferenceClickListener(2, sharedPreferences, textView4, this));
         view.findViewById(R.id.layoutStartupScreen)
                 .setOnClickListener(
-                        new PreferenceValueClickListener(3, sharedPreferences, textView18, this));
+                        new PreferenceClickListener(3, sharedPreferences, textView18, this));
         View findViewById43 =
                 view.findViewById(R.id.layoutTimeFormat);
         TextView textView20 =
@@ -2884,7 +2878,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         if (findViewById43 != null && textView20 != null) {
             textView20.setText(AppUtils.getTimeFormatLabel(requireContext()));
             findViewById43.setOnClickListener(
-                    new PreferenceValueClickListener(
+                    new PreferenceClickListener(
                             4,
                             sharedPreferences,
                             textView20,
@@ -2897,7 +2891,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         if (findViewById44 != null && textView21 != null) {
             textView21.setText(AppUtils.getDateFormatLabel(requireContext()));
             findViewById44.setOnClickListener(
-                    new PreferenceValueClickListener(
+                    new PreferenceClickListener(
                             5,
                             sharedPreferences,
                             textView21,
@@ -3211,7 +3205,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                     textView35,
                     sharedPreferences.getString("epg_action_buttons_visibility", "always"));
             findViewById62.setOnClickListener(
-                    new PreferenceValueClickListener(8, sharedPreferences, textView35, this));
+                    new PreferenceClickListener(8, sharedPreferences, textView35, this));
         }
         View findViewById63 =
                 view.findViewById(R.id.layoutChannelLogoMode);
@@ -3277,7 +3271,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                     getResources()
                             .getQuantityString(R.plurals.minutes, i9, i9));
             findViewById66.setOnClickListener(
-                    new PreferenceValueClickListener(
+                    new PreferenceClickListener(
                             9,
                             sharedPreferences,
                             textView37,
@@ -3391,7 +3385,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 
         BackupParserFactory checker = this.licenseChecker;
         if (checker != null) {
-            AtomicInteger state = (AtomicInteger)checker.target;
+            AtomicInteger state = (AtomicInteger)checker.unused;
             // Moves the shared state from 0 to 1 only if it is still 0; any other value is left as
             // it is.
             if (!state.compareAndSet(0, 1)) {
@@ -4221,7 +4215,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 			a_2.r(prefs, KEY_PROFILE_PIN_LOCK_SETTINGS, enabled);
 		}
 		if (hostToggle != null) {
-			runGuarded(new PreferenceChangeAction(hostToggle, enabled, 6));
+			runGuarded(new CheckedRunnable(hostToggle, enabled, 6));
 		}
 	}
 
@@ -4231,7 +4225,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 	public final void bindSwitch(SharedPreferences prefs, SwitchCompat toggle, String key, boolean defaultValue) {
 		if (toggle == null) return;
 		boolean enabled = prefs.getBoolean(key, defaultValue);
-		runGuarded(new PreferenceChangeAction(toggle, enabled, 1));
+		runGuarded(new CheckedRunnable(toggle, enabled, 1));
 	}
 
 	public final void refreshThemeChoiceSummary() {

@@ -1252,11 +1252,11 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 SerieEntity labelSerie;
                 SerieEntity iconSerie;
                 items.add(new ActionItem(204L,
-                        getString((labelSerie = this.serie) != null && labelSerie.watched
+                        getString((labelSerie = this.serie) != null && labelSerie.favorite
                         ? R.string.trakt_action_mark_unwatched
                         : R.string.trakt_action_mark_watched),
-                        (iconSerie = this.serie) != null && iconSerie.watched ? R.drawable.ic_trakt_watched_badge
-                        : R.drawable.ic_check_circle_outline, true, iconSerie != null && iconSerie.watched,
+                        (iconSerie = this.serie) != null && iconSerie.favorite ? R.drawable.ic_trakt_watched_badge
+                        : R.drawable.ic_check_circle_outline, true, iconSerie != null && iconSerie.favorite,
                         false, false));
             }
             boolean hasItems = !items.isEmpty();
@@ -1398,7 +1398,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         if (!TextUtils.isEmpty(this.releaseDateText)) {
             releaseDate = this.releaseDateText;
         } else {
-            releaseDate = this.serie.releaseDate;
+            releaseDate = this.serie.tagline;
         }
         if (!TextUtils.isEmpty(releaseDate) && !"null".equalsIgnoreCase(releaseDate)) {
             if (releaseDate != null && !releaseDate.isEmpty()) {
@@ -2670,7 +2670,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
             rawRating = this.ratingText;
         } else {
             SerieEntity current = this.serie;
-            rawRating = current != null ? current.note : null;
+            rawRating = current != null ? current.language : null;
         }
         HostPort tmdbRating = RatingsFetcher.parseRating(rawRating);
         bindRatingItem(tmdbRatingItem, tmdbRatingGauge, ratingView, tmdbRating);
@@ -3173,7 +3173,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                         long currentUserId = userId;
                         long currentPlaylistId = playlistId;
                         String title = !TextUtils.isEmpty(current.title) ? current.title : current.originalName;
-                        String releaseDate = current.releaseDate;
+                        String releaseDate = current.tagline;
                         executor.execute(new BackgroundTaskRunner(this, title, releaseDate, current, currentUserId, currentPlaylistId, 3));
                     }
                     // The header is revealed only when nothing else is in flight. If a remote
@@ -3495,8 +3495,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         }
         String cast = selectedSerie.cast;
         serieId = selectedSerie.providerId;
-        long serieUserId = selectedSerie.userId;
-        long seriePlaylistId = selectedSerie.playlistId;
+        long serieUserId = selectedSerie.serieId;
+        long seriePlaylistId = selectedSerie.episodeNumber;
         // When the entity carries both ids, they override the intent and session. This keeps
         // progress and favourites scoped to the playlist the series came from.
         if (serieUserId > -1L && seriePlaylistId > -1L) {
@@ -4114,7 +4114,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                         break;
                     }
                 }
-                this.serie.watched = allWatched;
+                this.serie.favorite = allWatched;
             }
         }
         // The full season adapter is refreshed when present. Otherwise only the flat episode
@@ -4671,7 +4671,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         }
         SerieEntity current = this.serie;
         if (current != null) {
-            current.watched = watched;
+            current.favorite = watched;
         }
         View actions;
         if (animateActionButton(204L, watched, R.string.trakt_action_mark_watched,

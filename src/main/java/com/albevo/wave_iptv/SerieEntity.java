@@ -41,25 +41,6 @@ public class SerieEntity implements Parcelable {
     public String trailerUrl;
     public String tagline;
     public boolean favorite;
-    public long userId;
-    public long playlistId;
-    public Long groupId;
-    public String categoryId;
-    public String releaseDate;
-    public boolean watched;
-    public String note;
-    public int idGroupe;
-    public long episodeProgress;
-    public long episodeDuration;
-    public String tvgId;
-    public String qualite;
-    public String extension;
-    public int groupOrder;
-    public String nomSerie;
-    public int saisonN;
-    public int episodeN;
-    public String titreEpisode;
-    public int dureeEpisode;
 
     /**
      * The field is public and can be assigned null directly, so the getter repeats the setter's

@@ -118,25 +118,25 @@ class TvRecordingEditorActivity : BaseActivity() {
         sessionManager = SessionManager.getInstance(applicationContext)
         customGroupRepository = WatchSyncHelper(null, database)
 
-        titleView = findViewById(R.id.tvRecordingEditorTitle)
-        channelLogoView = findViewById(R.id.ivRecordingEditorChannelLogo)
-        channelValueView = findViewById(R.id.tvRecordingEditorChannelValue)
-        playlistValueView = findViewById(R.id.tvRecordingEditorPlaylistValue)
-        groupValueView = findViewById(R.id.tvRecordingEditorGroupValue)
-        recordingFolderValueView = findViewById(R.id.tvRecordingEditorFolderValue)
-        recordingTitleInput = findViewById(R.id.etRecordingEditorTitle)
-        startButton = findViewById(R.id.btnRecordingEditorStart)
-        endButton = findViewById(R.id.btnRecordingEditorEnd)
-        startLockedView = findViewById(R.id.tvRecordingEditorStartLocked)
-        startPaddingInput = findViewById(R.id.etRecordingEditorStartPadding)
-        endPaddingInput = findViewById(R.id.etRecordingEditorEndPadding)
+        titleView = findViewById<TextView>(R.id.tvRecordingEditorTitle)
+        channelLogoView = findViewById<ImageView>(R.id.ivRecordingEditorChannelLogo)
+        channelValueView = findViewById<TextView>(R.id.tvRecordingEditorChannelValue)
+        playlistValueView = findViewById<TextView>(R.id.tvRecordingEditorPlaylistValue)
+        groupValueView = findViewById<TextView>(R.id.tvRecordingEditorGroupValue)
+        recordingFolderValueView = findViewById<TextView>(R.id.tvRecordingEditorFolderValue)
+        recordingTitleInput = findViewById<EditText>(R.id.etRecordingEditorTitle)
+        startButton = findViewById<MaterialButton>(R.id.btnRecordingEditorStart)
+        endButton = findViewById<MaterialButton>(R.id.btnRecordingEditorEnd)
+        startLockedView = findViewById<TextView>(R.id.tvRecordingEditorStartLocked)
+        startPaddingInput = findViewById<EditText>(R.id.etRecordingEditorStartPadding)
+        endPaddingInput = findViewById<EditText>(R.id.etRecordingEditorEndPadding)
         paddingInputController = RecordingPaddingEditor(
             startPaddingInput,
             endPaddingInput,
             savedInstanceState,
         )
-        cancelButton = findViewById(R.id.btnRecordingEditorCancel)
-        saveButton = findViewById(R.id.btnRecordingEditorSave)
+        cancelButton = findViewById<MaterialButton>(R.id.btnRecordingEditorCancel)
+        saveButton = findViewById<MaterialButton>(R.id.btnRecordingEditorSave)
 
         recordingFolder = null
 
@@ -180,9 +180,9 @@ class TvRecordingEditorActivity : BaseActivity() {
                 return@launch
             }
 
-            locked = editorState.locked
+            locked = editorState.startLocked
             bindData(
-                recording = editorState.recording,
+                recording = editorState.draft,
                 playlistName = editorState.playlistName,
                 groupName = editorState.groupName,
             )
@@ -193,8 +193,8 @@ class TvRecordingEditorActivity : BaseActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         if (::paddingInputController.isInitialized) {
             val controller = paddingInputController
-            val startPadding = if (controller.isBound) controller.startInput.text.toString() else controller.pendingStart
-            val endPadding = if (controller.isBound) controller.endInput.text.toString() else controller.pendingEnd
+            val startPadding = if (controller.dirty) controller.startEditor.text.toString() else controller.startPadding
+            val endPadding = if (controller.dirty) controller.endEditor.text.toString() else controller.endPadding
             if (startPadding != null) {
                 outState.putString(STATE_START_PADDING, startPadding)
             }
@@ -205,7 +205,7 @@ class TvRecordingEditorActivity : BaseActivity() {
         super.onSaveInstanceState(outState)
     }
 
-    suspend fun loadEditorState(): EditorContent? {
+    internal suspend fun loadEditorState(): EditorContent? {
         val recordingId = intent.getLongExtra(EXTRA_RECORDING_ID, -1L)
         val recording = if (recordingId > 0L) {
             repository.getRecording(recordingId)
@@ -299,8 +299,8 @@ class TvRecordingEditorActivity : BaseActivity() {
     }
 
     fun updateTimeLabels() {
-        startButton.text = AppUtils.formatDateTime(this, startMillis, 2)
-        endButton.text = AppUtils.formatDateTime(this, endMillis, 2)
+        startButton.text = AppUtils.formatDateTimeFromMillis(this, startMillis, 2)
+        endButton.text = AppUtils.formatDateTimeFromMillis(this, endMillis, 2)
     }
 
     fun updateEditableState() {
@@ -322,10 +322,10 @@ class TvRecordingEditorActivity : BaseActivity() {
         val updatedNote = current.note
         val updatedStart = if (startButton.isEnabled) startMillis else current.programStartUtcMillis
         val updatedEnd = endMillis
-        val startPadding = paddingInputController.startInput.text?.toString()?.toIntOrNull()
+        val startPadding = paddingInputController.startEditor.text?.toString()?.toIntOrNull()
             ?: current.startPaddingMinutes
-        val paddingRange = RecordingPaddingEditor.PADDING_RANGE
-        val endPadding = paddingInputController.endInput.text?.toString()?.toIntOrNull()
+        val paddingRange = RecordingPaddingEditor.paddingRange
+        val endPadding = paddingInputController.endEditor.text?.toString()?.toIntOrNull()
             ?: current.endPaddingMinutes
 
         val updated = current.copy(
@@ -371,7 +371,7 @@ class TvRecordingEditorActivity : BaseActivity() {
 
         if (hasActiveSubscription()) {
             if (database.channelFavoriteDao().getFavorites(userId, playlistId).isNotEmpty() && hasActiveSubscription()) {
-                rows.add(GroupChoice(FAVORITES_GROUP_ID, false, getString(R.string.ui_favoris)))
+                rows.add(GroupChoice(FAVORITES_GROUP_ID, getString(R.string.ui_favoris), false))
             }
         }
 
@@ -381,14 +381,14 @@ class TvRecordingEditorActivity : BaseActivity() {
             .map { group ->
                 GroupChoice(
                     group.id,
-                    group.isCustom,
                     group.customName?.takeIf { it.isNotBlank() }
                         ?: group.originalName?.takeIf { it.isNotBlank() }
                         ?: getString(R.string.recording_editor_group_unknown),
+                    group.isCustom,
                 )
             }
 
-        val unique = rows.distinctBy { "${it.id}_${it.custom}" }
+        val unique = rows.distinctBy { "${it.id}_${it.isCustom}" }
         if (hasActiveSubscription()) {
             return ArrayList(unique)
         }
@@ -445,9 +445,9 @@ class TvRecordingEditorActivity : BaseActivity() {
             null,
             false,
         )
-        val searchInput = view.findViewById<EditText>(R.id.etRecordingEditorChannelSearch)
-        val channelList = view.findViewById<ListView>(R.id.lvRecordingEditorChannels)
-        val emptyView = view.findViewById<TextView>(R.id.tvRecordingEditorChannelsEmpty)
+        val searchInput = view.findViewById<EditText>(R.id.etRecordingEditorChannelSearch)!!
+        val channelList = view.findViewById<ListView>(R.id.lvRecordingEditorChannels)!!
+        val emptyView = view.findViewById<TextView>(R.id.tvRecordingEditorChannelsEmpty)!!
         emptyView.setText(emptyTextResId)
         channelList.emptyView = emptyView
         AppUtils.applyTheme(AppUtils.themeOf(this), view)
@@ -504,7 +504,7 @@ class TvRecordingEditorActivity : BaseActivity() {
             channelId = channel.id,
             channelTvgId = channel.tvgId,
             groupId = group.id,
-            isCustomGroupContext = group.custom,
+            isCustomGroupContext = group.isCustom,
             channelName = channelName,
             channelLogoUrl = StringUtils.channelLogoUrl(applicationContext, channel).takeIf { it.isNotBlank() },
             title = program?.programName?.takeIf { it.isNotBlank() } ?: channelName,
@@ -549,7 +549,7 @@ class TvRecordingEditorActivity : BaseActivity() {
             val groupId = intent.getLongExtra(EXTRA_GROUP_ID, ch.lastSeen ?: -1L)
             val groupName = resolveGroupName(groupId, intent.getBooleanExtra(EXTRA_GROUP_IS_CUSTOM, false))
             val groupIsCustom = intent.getBooleanExtra(EXTRA_GROUP_IS_CUSTOM, false)
-            Triple(playlistIdExtra, GroupChoice(groupId, groupIsCustom, groupName), ch)
+            Triple(playlistIdExtra, GroupChoice(groupId, groupName, groupIsCustom), ch)
         } ?: return null
         val resolvedPlaylistId = selection.first
         val group = selection.second
@@ -583,7 +583,7 @@ class TvRecordingEditorActivity : BaseActivity() {
             ?: lookupTvgId?.takeIf { it.isNotBlank() }
             ?: getString(R.string.epg_channel_with_id, channel.id.toString())
         val groupId = intent.getLongExtra(EXTRA_GROUP_ID, group.id.takeIf { it > 0L } ?: channel.lastSeen ?: -1L)
-        val groupIsCustom = intent.getBooleanExtra(EXTRA_GROUP_IS_CUSTOM, group.custom)
+        val groupIsCustom = intent.getBooleanExtra(EXTRA_GROUP_IS_CUSTOM, group.isCustom)
         val channelLogoUrl = StringUtils.channelLogoUrl(applicationContext, channel).takeIf { it.isNotBlank() }
         val title = blockTitle ?: program?.programName?.takeIf { it.isNotBlank() }
             ?: channelName
@@ -630,12 +630,12 @@ class TvRecordingEditorActivity : BaseActivity() {
         val groups = loadGroupChoices(userId, resolvedPlaylistId)
         val group = groups.firstOrNull { it.id > 0L && it.id != FAVORITES_GROUP_ID }
             ?: groups.firstOrNull()
-            ?: GroupChoice(-1L, false, getString(R.string.recording_editor_group_unknown))
-        val channel = loadChannelsForGroup(userId, resolvedPlaylistId, group.id, group.custom).firstOrNull()
+            ?: GroupChoice(-1L, getString(R.string.recording_editor_group_unknown), false)
+        val channel = loadChannelsForGroup(userId, resolvedPlaylistId, group.id, group.isCustom).firstOrNull()
             ?: database.channelDao().getAll(userId, resolvedPlaylistId).firstOrNull()
             ?: return null
         val choice = if (group.id <= 0L) {
-            GroupChoice(channel.lastSeen ?: -1L, false, resolveGroupName(channel.lastSeen ?: -1L, false))
+            GroupChoice(channel.lastSeen ?: -1L, resolveGroupName(channel.lastSeen ?: -1L, false), false)
         } else {
             group
         }

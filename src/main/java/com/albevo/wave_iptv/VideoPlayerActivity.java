@@ -1836,7 +1836,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         if (film != null) {
             updateTitle(film.title);
             if (synopsisView != null) {
-                synopsisView.setText(film.description);
+                synopsisView.setText(film.imageUrl);
             }
         }
     }
@@ -2200,8 +2200,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public String resolveImdbId() {
         Intent intent = getIntent();
         String imdb = intent.getStringExtra("imdb_id");
-        if (TextUtils.isEmpty(imdb) && film != null && film.tmdbId != null && film.tmdbId.startsWith("tt")) {
-            imdb = film.tmdbId;
+        if (TextUtils.isEmpty(imdb) && film != null && film.trailerUrl != null && film.trailerUrl.startsWith("tt")) {
+            imdb = film.trailerUrl;
         }
         return imdb;
     }

@@ -21,9 +21,9 @@ import androidx.media3.exoplayer.analytics.a0_2
 import androidx.media3.exoplayer.hls.c_2
 import androidx.navigation.NavControllerViewModel
 import backup.CacheSource
-import batch.BatchHandler
-import batch.BatchLoader
-import batch.KeyExtractor
+import app.cache2.ListConsumer2
+import app.cache2.ListTransform
+import app.cache2.ValueResolver
 import cache.CacheException
 import cache.CacheManager
 import cache.CacheStore
@@ -41,19 +41,17 @@ import com.albevo.wave_iptv.dao.ContentHashDao
 import common.ChannelInfo
 import common.EpgEntry
 import common.Failures
-import common.ResourceHelper
-import compat.ContextHelper
+import androidx.appcompat.content.res.AppCompatResources
 import database.DatabaseException
 import database.PlaylistDatabase
+import androidx.room.util.TableInfo
 import dbschema.ForeignKeyEntry
-import dbschema.IndexInfo
-import emoji.SignatureHelper
+import androidx.emoji2.text.DefaultEmojiCompatConfig
 import androidx.emoji2.text.FontRequestEmojiCompatConfig
-import emojicompat.SignatureHelperApi28
 import com.google.crypto.tink.subtle.EngineFactory
 import androidx.core.provider.FontRequest
 import home.ContentRef
-import home.MyWaveTab
+import app.callbacks.LibrarySection
 import keys.KeyedValue
 import keys.ValueFormatter
 import loading.BatchPacer
@@ -67,18 +65,18 @@ import preview.ContentKind
 import preview.PreviewItem
 import preview.PreviewItemBuilder
 import preview.PreviewType
-import session.PlaylistSession
+import account.SessionManager
 import settings.PreferenceStore
 import sources.DatabaseSource
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SimpleSQLiteQuery
-import styling.StyledAttributes
-import tasks.QueuedTask
-import tasks.TaskGroup
+import androidx.appcompat.widget.TintTypedArray
+import okhttp3.internal.concurrent.Task
+import okhttp3.internal.concurrent.TaskQueue
 import okhttp3.internal.concurrent.TaskRunner
 import timeouts.QueuedTimeout
 import androidx.core.util.Preconditions
-import viewmodelextras.EmptyExtras
+import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.ViewModelProvider
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -99,7 +97,7 @@ abstract class e_2 {
 
         @JvmStatic
         fun A(store: ViewModelStore): NavControllerViewModel? {
-            val extras = EmptyExtras.INSTANCE
+            val extras = CreationExtras.Empty
             val resolver = ViewModelProvider(store, NavControllerViewModel.c, extras)
             val kotlinClass = NavControllerViewModel::class
             val qualifiedName = kotlinClass.qualifiedName
@@ -133,7 +131,7 @@ abstract class e_2 {
             a0_2.g(ref.kind, ":", ref.id)
 
         @JvmStatic
-        fun F(list: ArrayList<*>, loader: BatchLoader, keyExtractor: KeyExtractor): Map<Any?, Any?> {
+        fun F(list: ArrayList<*>, loader: ListTransform, keyExtractor: ValueResolver): Map<Any?, Any?> {
             return if (list.isEmpty()) Collections.emptyMap()
             else HashMap<Any?, Any?>(list.size).apply {
                 var i = 0
@@ -141,7 +139,7 @@ abstract class e_2 {
                     // At most 900 items go to each loader call. Null results and null items are
                     // skipped, and a later item with the same key replaces an earlier one.
                     val subList = list.subList(i, minOf(i + 900, list.size))
-                    val loaded = loader.load(subList)
+                    val loaded = loader.transform(subList)
                     if (loaded != null && !loaded.isEmpty()) {
                         for (item in loaded) {
                             if (item != null) put(keyExtractor.get(item), item)
@@ -175,16 +173,17 @@ abstract class e_2 {
                     val subList = list.subList(start, minOf(start + 900, list.size))
                     // At most 900 ids go to each DAO call. Keys returned by later chunks overwrite
                     // earlier ones.
-                    putAll(dao.findHashes(playlistId, sourceId, contentType, subList))
+                    @Suppress("UNCHECKED_CAST")
+                    putAll(dao.getHashMapFor(playlistId, sourceId, contentType, subList as List<String>))
                     start += 900
                 }
             }
         }
 
         @JvmStatic
-        fun H(context: Context): ArrayList<MyWaveTab> {
+        fun H(context: Context): ArrayList<LibrarySection> {
             val sharedPreferences = PreferenceStore.getPreferences(context)
-            val playlistFeatureId = PlaylistSession.getInstance(context.applicationContext).getPlaylistId()
+            val playlistFeatureId = SessionManager.getInstance(context.applicationContext).getActivePlaylistId()
             // A playlist-specific order wins when it exists. Otherwise, and when no playlist is
             // active, the global key is used.
             val string = if (playlistFeatureId > 0) {
@@ -198,13 +197,13 @@ abstract class e_2 {
             val orderList = when {
                 TextUtils.isEmpty(string) -> ArrayList(defaultTabOrder)
                 else -> {
-                    ArrayList<MyWaveTab>().apply {
+                    ArrayList<LibrarySection>().apply {
                         // Unknown names and repeats are dropped. If nothing valid remains, the
                         // default order is used.
                         for (part in string!!.split(",")) {
                             if (part.isEmpty()) continue
                             try {
-                                val enumValue = MyWaveTab.valueOf(part.trim())
+                                val enumValue = LibrarySection.valueOf(part.trim())
                                 if (!contains(enumValue)) add(enumValue)
                             } catch (e: IllegalArgumentException) {
                             }
@@ -213,11 +212,11 @@ abstract class e_2 {
                 }
             }
             // Saved orders from before the sports tab existed get it appended once.
-            if (!TextUtils.isEmpty(string) && !orderList.contains(MyWaveTab.SPORTS)) {
+            if (!TextUtils.isEmpty(string) && !orderList.contains(LibrarySection.SPORTS)) {
                 val sportsMigrated = if (playlistFeatureId > 0) sharedPreferences.getBoolean(c(playlistFeatureId, "tv_my_wave_sports_tab_migrated"), false)
                 else sharedPreferences.getBoolean("tv_my_wave_sports_tab_migrated", false)
                 if (!sportsMigrated) {
-                    orderList.add(MyWaveTab.SPORTS)
+                    orderList.add(LibrarySection.SPORTS)
                     // Q saves the order and also sets both migration flags, so SPORTS is appended
                     // only once per scope.
                     Q(context, orderList)
@@ -361,7 +360,7 @@ abstract class e_2 {
         }
 
         @JvmStatic
-        fun N(database: SupportSQLiteDatabase, name: String, unique: Boolean): IndexInfo? {
+        fun N(database: SupportSQLiteDatabase, name: String, unique: Boolean): TableInfo.Index? {
             val query = SimpleSQLiteQuery(kotlin.collections.unsigned.a_2.p("PRAGMA index_xinfo(`", name, "`)"))
             database.query(query).use { cursor ->
                 val columnIndex = cursor.getColumnIndex("seqno")
@@ -385,7 +384,7 @@ abstract class e_2 {
                             treeMap2[i] = order
                         }
                     }
-                    IndexInfo(name, unique, treeMap.values.toList(), treeMap2.values.toList())
+                    TableInfo.Index(name, unique, treeMap.values.toList(), treeMap2.values.toList())
                 }
             }
         }
@@ -446,15 +445,15 @@ abstract class e_2 {
         }
 
         @JvmStatic
-        fun Q(context: Context, orderList: ArrayList<out MyWaveTab?>) {
-            val arrayList = ArrayList<MyWaveTab>()
+        fun Q(context: Context, orderList: ArrayList<out LibrarySection?>) {
+            val arrayList = ArrayList<LibrarySection>()
             // Nulls and duplicates are dropped. An empty result falls back to the default order
             // from x.
             orderList.forEach { if (it != null && !arrayList.contains(it)) arrayList.add(it) }
             val list = arrayList.ifEmpty { x() }
             val edit = PreferenceStore.getPreferences(context).edit()
             val value = list.joinToString(",") { it.name }
-            val playlistFeatureId = PlaylistSession.getInstance(context.applicationContext).getPlaylistId()
+            val playlistFeatureId = SessionManager.getInstance(context.applicationContext).getActivePlaylistId()
             // With an active playlist the order is written twice, once under its scoped key and
             // once globally. For example, playlist 7 uses "tv_my_wave_tab_order_playlist_7".
             if (playlistFeatureId > 0) {
@@ -513,7 +512,7 @@ abstract class e_2 {
         }
 
         @JvmStatic
-        fun U(arrayList: ArrayList<*>, supplier: BooleanSupplier, handler: BatchHandler): Int {
+        fun U(arrayList: ArrayList<*>, supplier: BooleanSupplier, handler: ListConsumer2): Int {
             var end: Int
             var i = 0
             if (arrayList.isNotEmpty()) {
@@ -525,7 +524,7 @@ abstract class e_2 {
                     val batchSize = maxOf(1, minOf(900, BatchPacer.nextBatchSize(arrayList.size - i)))
                     end = minOf(arrayList.size, i + batchSize)
                     // The handler receives a copy, not a view, of the source list.
-                    handler.handle(ArrayList(arrayList.subList(i, end)))
+                    handler.consume(ArrayList(arrayList.subList(i, end)))
                     // The pause happens only between batches, never after the last one.
                     if (end < arrayList.size) {
                         BatchPacer.pause()
@@ -537,8 +536,8 @@ abstract class e_2 {
         }
 
         @JvmStatic
-        fun a(task: QueuedTask, queue: TaskGroup, message: String) {
-            TaskRunner.logger.fine("${queue.name} ${String.format("%-22s", message)}: ${task.name}")
+        fun a(task: Task, queue: TaskQueue, message: String) {
+            TaskRunner.logger.fine("$queue ${String.format("%-22s", message)}: ${task.name}")
         }
 
         @JvmStatic
@@ -616,7 +615,7 @@ abstract class e_2 {
         @Throws(InvalidKeyException::class)
         fun e(key: ByteArray, salt: ByteArray, mac: String, info: ByteArray, size: Int): ByteArray? {
             lateinit var output: ByteArray
-            val hmac = EngineFactory.MAC.factory.getInstance(mac) as Mac
+            val hmac = EngineFactory.MAC.getInstance(mac) as Mac
             // The output size is capped at 255 MAC blocks because the block counter is a single
             // byte. With a 32-byte MAC, that allows at most 8160 bytes.
             if (size > hmac.macLength * 255) Failures.invalidArgument("size too large")
@@ -674,7 +673,7 @@ abstract class e_2 {
          */
         @JvmStatic
         fun g(context: Context): FontRequestEmojiCompatConfig? {
-            val compat: SignatureHelper = if (Build.VERSION.SDK_INT >= 28) SignatureHelperApi28(19) else SignatureHelper(19)
+            val compat: DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper = if (Build.VERSION.SDK_INT >= 28) DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28() else DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper()
             val packageManager = context.packageManager
             Preconditions.checkNotNull(packageManager, "Package manager required to locate emoji font provider")
             var provider: ProviderInfo? = null
@@ -697,7 +696,7 @@ abstract class e_2 {
             var providerConfig: FontRequest? = null
             if (provider != null) {
                 try {
-                    val signatures = compat.getSignatures(packageManager, provider.packageName)
+                    val signatures = compat.getSigningSignatures(packageManager, provider.packageName)
                     val certs = ArrayList<ByteArray>()
                     for (signature in signatures) {
                         certs.add(signature.toByteArray())
@@ -705,7 +704,7 @@ abstract class e_2 {
                     // All signatures of the package go in as a single certificate set.
                     providerConfig = FontRequest(
                         provider.authority, provider.packageName,
-                        "emojicompat-emoji-font", Collections.singletonList(certs)
+                        "emojicompat-emoji-font", Collections.singletonList<List<ByteArray>>(certs)
                     )
                 } catch (e: PackageManager.NameNotFoundException) {
                     providerConfig = null
@@ -1052,11 +1051,11 @@ abstract class e_2 {
         @JvmStatic
         fun v(context: Context, typedArray: TypedArray, index: Int): ColorStateList? {
             if (typedArray.hasValue(index)) {
-                // A resource id is resolved through ContextHelper first. The typed array value is
+                // A resource id is resolved through AppCompatResources first. The typed array value is
                 // used only when there is no id or that lookup returns null.
                 val resourceId = typedArray.getResourceId(index, 0)
                 if (resourceId != 0) {
-                    val fromResId = ContextHelper.getColorStateList(context, resourceId)
+                    val fromResId = AppCompatResources.getColorStateList(context, resourceId)
                     if (fromResId != null) {
                         return fromResId
                     }
@@ -1066,14 +1065,14 @@ abstract class e_2 {
         }
 
         @JvmStatic
-        fun w(context: Context, typedArrayWrapper: StyledAttributes, i: Int): ColorStateList? {
+        fun w(context: Context, typedArrayWrapper: TintTypedArray, i: Int): ColorStateList? {
             // The raw TypedArray is used for the id lookup, while the fallback goes through the
             // wrapper.
-            val typedArray = typedArrayWrapper.typedArray as TypedArray
+            val typedArray = typedArrayWrapper.wrappedTypeArray as TypedArray
             if (typedArray.hasValue(i)) {
                 val resourceId = typedArray.getResourceId(i, 0)
                 if (resourceId != 0) {
-                    val fromResId = ContextHelper.getColorStateList(context, resourceId)
+                    val fromResId = AppCompatResources.getColorStateList(context, resourceId)
                     if (fromResId != null) {
                         return fromResId
                     }
@@ -1083,12 +1082,12 @@ abstract class e_2 {
         }
 
         @JvmStatic
-        fun x(): ArrayList<MyWaveTab> {
+        fun x(): ArrayList<LibrarySection> {
             // This is the default order, and also the fallback whenever a saved order is empty or
             // has no valid names.
             return arrayListOf(
-                MyWaveTab.FAVORITES, MyWaveTab.HISTORY,
-                MyWaveTab.REMINDERS, MyWaveTab.RECORDINGS, MyWaveTab.SPORTS
+                LibrarySection.FAVORITES, LibrarySection.HISTORY,
+                LibrarySection.REMINDERS, LibrarySection.RECORDINGS, LibrarySection.SPORTS
             )
         }
 
@@ -1113,7 +1112,7 @@ abstract class e_2 {
                 val resourceId = typedArray.getResourceId(index, 0)
                 if (resourceId != 0) {
                     // Same resource-first order as v, here for drawables.
-                    val drawable = ResourceHelper.getDrawable(context, resourceId)
+                    val drawable = AppCompatResources.getDrawable(context, resourceId)
                     if (drawable != null) {
                         return drawable
                     }

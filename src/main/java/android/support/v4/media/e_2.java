@@ -1,7 +1,8 @@
 package android.support.v4.media;
 
-import a5.h_2;
-import a5.j_2;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -105,8 +106,8 @@ import w0.s1_2;
 import w0.u1_2;
 import w0.u_2;
 
-public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.b_2, com.google.gson.internal.l_2, a5.b_2, u_2,
-        j.c_2, h_2, lk.e_2, MenuCallback, PlaybackListener, PlaybackHost, ItemEventListener {
+public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.Glide.RequestOptionsFactory, com.google.gson.internal.l_2, com.bumptech.glide.load.Option.CacheKeyUpdater, u_2,
+        j.c_2, Encoder, lk.e_2, MenuCallback, PlaybackListener, PlaybackHost, ItemEventListener {
     public final int kind;
     public Object target;
 
@@ -428,7 +429,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.b_2, com
     }
 
     @Override
-    public void c(byte[] bytes, Object value, MessageDigest digest) {
+    public void update(byte[] bytes, Object value, MessageDigest digest) {
         Integer integer = (Integer) value;
         if (integer != null) {
             digest.update(bytes);
@@ -461,7 +462,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.b_2, com
                         if (o instanceof FilmEntity) {
                             FilmEntity film = (FilmEntity) o;
                             FavoritesManager manager = FavoritesManager.getOrCreate(activity);
-                            int id = film.id;
+                            int id = film.type;
                             EntityResultCallback callback = new EntityResultCallback(activity, manager, film, 1);
                             SetMembershipTask task = new SetMembershipTask(manager, id, callback, 0);
                             manager.worker.execute(new ActivityTask(manager, task, 6));
@@ -548,10 +549,10 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.b_2, com
 
     // Copies the stream into the file using a pooled buffer
     @Override
-    public boolean o(Object data, File file, j_2 options) {
+    public boolean encode(Object data, File file, Options options) {
         InputStream input = (InputStream) data;
-        d5.g_2 arrayPool = (d5.g_2) target;
-        byte[] buffer = (byte[]) arrayPool.g(65536, byte[].class);
+        ArrayPool arrayPool = (ArrayPool) target;
+        byte[] buffer = (byte[]) arrayPool.get(65536, byte[].class);
         boolean success = false;
         OutputStream output = null;
         try {
@@ -570,7 +571,7 @@ public final class e_2 implements l_2, t1_2, x5.a_2, com.bumptech.glide.b_2, com
                     output.close();
                 } catch (IOException e) {}
             }
-            arrayPool.m(buffer);
+            arrayPool.put(buffer);
         }
         return success;
     }

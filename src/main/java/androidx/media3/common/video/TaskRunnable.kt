@@ -135,7 +135,7 @@ class TaskRunnable(
                 val helper = target as WatchSyncHelper
                 val id = generation
                 val entry = payload as GroupEntity?
-                val dao = helper.playlistDao as CustomGroupEntryDao
+                val dao = helper.customGroupEntryDao
                 // Members are read before deleteEntriesForGroup runs, because afterwards the group
                 // would have none left to touch.
                 val members = dao.getEntriesForGroup(id)
@@ -166,7 +166,7 @@ class TaskRunnable(
                 val id = generation
                 val name = payload as String?
                 try {
-                    manager.selectUrl(id, name)
+                    manager.setPreferredUrl(id, name)
                 } catch (ignored: RuntimeException) {
                 }
             }
@@ -192,7 +192,7 @@ class TaskRunnable(
                 // In grid mode, today's date just scrolls to now; any other date is replaced by
                 // today and the guide is reloaded.
                 if (fragment.viewMode == ViewMode.GRID) {
-                    val today = LocalDate.today()
+                    val today = LocalDate.now()
                     if (selectedDate == today) {
                         fragment.scrollToNow(false)
                     } else {
@@ -211,7 +211,7 @@ class TaskRunnable(
                 }
                 // A stale load or locked focus only clears the updating state and marks the
                 // tracker done, leaving focus untouched.
-                if (!fragment.isCurrentLoad(id) || fragment.isFocusLocked()) {
+                if (!fragment.isCurrentLoad(id) || fragment.isFocusLocked) {
                     fragment.isUpdating = false
                     fragment.loadTracker.markDone()
                 } else {
@@ -251,7 +251,7 @@ class TaskRunnable(
                     if (!programRecycler.hasFocus()) {
                         programRecycler.requestFocus()
                     }
-                    val firstRow = programRecycler.I(0)
+                    val firstRow = programRecycler.findViewHolderForAdapterPosition(0)
                     val rowRoot = firstRow?.itemView
                     val inner: RecyclerView? = rowRoot?.findViewById(R.id.row)
                     if (inner != null) {
@@ -526,7 +526,7 @@ class TaskRunnable(
                         break
                     }
                 }
-                val focusedHolder = recyclerView.I(focusedIndex)
+                val focusedHolder = recyclerView.findViewHolderForAdapterPosition(focusedIndex)
                 // If that row is not laid out, the first visible child takes focus instead.
                 if (focusedHolder != null && focusedHolder.itemView != null) {
                     focusedHolder.itemView.requestFocus()

@@ -225,12 +225,12 @@ class j_2 : Runnable {
                 // "playlistId" extra. Kinds 7, 10 and 11 use the same mapping.
                 intent.putExtra("userId", playlistId)
                 intent.putExtra("playlistId", userId)
-                val tmdbId = filmEntity.tmdbId
+                val tmdbId = filmEntity.trailerUrl
                 // Blank or whitespace-only ids are left out. A real id is written under both
                 // "tmdbId" and "tmdb_id".
                 if (tmdbId != null && !tmdbId.trim().isEmpty()) {
-                    intent.putExtra("tmdbId", filmEntity.tmdbId)
-                    intent.putExtra("tmdb_id", filmEntity.tmdbId)
+                    intent.putExtra("tmdbId", filmEntity.trailerUrl)
+                    intent.putExtra("tmdb_id", filmEntity.trailerUrl)
                 }
                 // openDetails runs before the launch is posted, so it sees the finished intent
                 // first.

@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.CreateButtonKeyListener
+import app.dispatch.KeyListener as CreateButtonKeyListener
 import callbacks.DeferredAction
 import callbacks.PageLoadCallback
 import callbacks.SectionFailedCallback
@@ -42,43 +42,43 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.callbacks.BackPressCallback
-import mywave.ContentScrollListener
-import mywave.FocusGuard
-import mywave.FocusRequestRunnable
+import app.callbacks.ScrollDispatcher as ContentScrollListener
+import app.callbacks.FocusRestorer as FocusGuard
+import app.callbacks.ViewActionRunnable as FocusRequestRunnable
 import app.callbacks.FocusSnapshot
-import mywave.FocusSnapshotRunnable
+import app.callbacks.PostedTask as FocusSnapshotRunnable
 import mywave.FocusTargetKind
-import mywave.FragmentCallback
-import mywave.FragmentClickListener
-import mywave.FragmentFocusListener
-import mywave.FragmentFunction
+import app.callbacks.FragmentSupplier as FragmentCallback
+import app.callbacks.TvMyWaveClickListener as FragmentClickListener
+import app.callbacks.FocusChangeListener as FragmentFocusListener
+import app.callbacks.TvMyWaveActions as FragmentFunction
 import app.callbacks.FragmentActionHandler
-import mywave.FragmentKeyListener
+import app.callbacks.TvKeyListener as FragmentKeyListener
 import mywave.FunctionObserver
 import common.HideViewRunnable
-import mywave.ItemCallback
-import mywave.ItemSelectionListener
+import app.callbacks.ValueMapper as ItemCallback
+import app.callbacks.DispatchingFunction3 as ItemSelectionListener
 import mywave.MarginAnimatorListener
 import mywave.PanelAnimatorListener
 import mywave.PollRunnable
-import mywave.RestoreItemFocusRunnable
-import mywave.RowGridVisibilityListener
-import mywave.ScrollFocusRunnable
+import app.callbacks.DelayedFocusTask as RestoreItemFocusRunnable
+import app.callbacks.WaveFocusListener as RowGridVisibilityListener
+import app.callbacks.UiFocusTask as ScrollFocusRunnable
 import mywave.ScrollRestorer
-import mywave.SectionClickListener
-import mywave.SectionFocusListener
-import mywave.SectionItem
-import mywave.SectionKeyListener
+import app.callbacks.TvMyWaveClickListener2 as SectionClickListener
+import app.callbacks.TvMyWaveFocusListener as SectionFocusListener
+import app.callbacks.TvMyWaveItem as SectionItem
+import app.callbacks.TabKeyListener as SectionKeyListener
 import mywave.SectionLoadFailure
-import mywave.SectionLoadedCallback
-import mywave.SectionState
-import mywave.SectionType
-import mywave.SectionsAdapter
-import mywave.SportsFocusRunnable
+import app.callbacks.ActionCallback as SectionLoadedCallback
+import app.callbacks.TvMyWaveSection as SectionState
+import app.callbacks.ChannelTab as SectionType
+import app.callbacks.CardAdapter as SectionsAdapter
+import app.callbacks.ActionRunnable as SportsFocusRunnable
 import mywave.SportsPanelPresentation
-import mywave.TabFocusRunnable
-import app.callbacks.TabKeyListener
-import mywave.TopTab
+import app.callbacks.TabScrollRunnable as TabFocusRunnable
+import app.callbacks.ButtonKeyListener as TabKeyListener
+import app.callbacks.LibrarySection as TopTab
 import app.callbacks.TvMyWaveTask
 import app.grid.RowGridOverlay
 import account.ParentalLockManager
@@ -279,7 +279,7 @@ class TvMyWaveFragment : Fragment() {
                     val key = current?.items?.getOrNull(position)?.stableId ?: currentItemKey
                     FocusSnapshot(
                         FocusTargetKind.RECYCLER_ITEM,
-                        section = current?.type ?: activeTab,
+                        section = current?.section ?: activeTab,
                         stableId = key,
                         position = position,
                     )
@@ -300,9 +300,9 @@ class TvMyWaveFragment : Fragment() {
         // Sports mode is left even when the lookup below finds no section and the method returns
         // early.
         exitSportsMode()
-        val section = sections.firstOrNull { it.type == tab } ?: return
+        val section = sections.firstOrNull { it.section == tab } ?: return
         val hasMore = section.hasMore
-        val type = section.type
+        val type = section.section
         val items = section.items
         if (isRecordingSection(tab)) {
             recordingSubTab = tab
@@ -384,7 +384,7 @@ class TvMyWaveFragment : Fragment() {
             if (current != null) {
                 val currentItems = current.items
                 if (currentItems.isNotEmpty()) {
-                    val savedIndex = saved[current.type]
+                    val savedIndex = saved[current.section]
                     // The saved index is clamped to the loaded items. A saved 12 with 5 items
                     // previews item 4; with no saved index, item 0.
                     val item = currentItems.getOrNull(savedIndex?.coerceIn(0, currentItems.lastIndex) ?: 0)
@@ -400,7 +400,7 @@ class TvMyWaveFragment : Fragment() {
         // The snapshot is replayed only when no pending index took focus and the caller asked for
         // it. It is skipped while the focus guard is active so the two do not compete.
         if (!focusRestored && restoreFocus) {
-            if (focusRestorer?.isActive == true) return
+            if (focusRestorer?.attached == true) return
             val snapshotSection = snapshot.section
             when (snapshot.kind) {
                 FocusTargetKind.PLAYLIST_SWITCHER -> focusJaldaVik()
@@ -579,7 +579,7 @@ class TvMyWaveFragment : Fragment() {
      */
     fun exitSportsMode() {
         if (sportsSelected) {
-            focusRestorer?.cancel()
+            focusRestorer?.detach()
         }
         sportsFragment?.setEventPanelVisible(false)
         setSportsFullScreen(false, false)
@@ -614,7 +614,7 @@ class TvMyWaveFragment : Fragment() {
     fun setSportsPanelVisible(visible: Boolean) {
         if (!visible) {
             forceSportsTab = false
-            focusRestorer?.cancel()
+            focusRestorer?.detach()
             sportsFragment?.setEventPanelVisible(false)
             setSportsFullScreen(false, false)
             return
@@ -712,7 +712,7 @@ class TvMyWaveFragment : Fragment() {
      * the tab focus still has to happen.
      */
     fun restoreFocusSafely(): Boolean {
-        if (focusRestorer?.isActive == true) return true
+        if (focusRestorer?.attached == true) return true
         if (sportsPanelShown) {
             return sportsFragment?.focusModeButton() == true
         }
@@ -740,7 +740,7 @@ class TvMyWaveFragment : Fragment() {
     }
 
     fun restoreFocus(): Boolean {
-        if (focusRestorer?.isActive == true) return true
+        if (focusRestorer?.attached == true) return true
         if (sportsSelected) {
             val sports = sportsFragment
             if (sports != null) return sports.focusContent()
@@ -756,7 +756,7 @@ class TvMyWaveFragment : Fragment() {
             val match = findPositionByStableId(pendingKey)
             if (match != null) {
                 val (section, position) = match
-                val targetTab = section.type
+                val targetTab = section.section
                 if (visibleSections.contains(sectionOf(targetTab))) {
                     val current = activeTab
                     savedTabPositions[targetTab] = position
@@ -767,10 +767,10 @@ class TvMyWaveFragment : Fragment() {
                         if (adapter.items.size != 0) {
                             activeTab = targetTab
                         } else {
-                            applyTabSelection(section.type, false, false, true)
+                            applyTabSelection(section.section, false, false, true)
                         }
                     } else {
-                        applyTabSelection(section.type, false, false, true)
+                        applyTabSelection(section.section, false, false, true)
                     }
                     pendingFocusKey = null
                     scrollContentTo(position)
@@ -789,7 +789,7 @@ class TvMyWaveFragment : Fragment() {
         val section = currentSection() ?: return focusCurrentTab()
         val items = section.items
         if (items.isNotEmpty()) {
-            val savedPosition = savedTabPositions[section.type]
+            val savedPosition = savedTabPositions[section.section]
             // The saved position is clamped to the loaded items, and 0 is used when there is none.
             scrollContentTo(savedPosition?.coerceIn(0, items.lastIndex) ?: 0)
             return true
@@ -799,7 +799,7 @@ class TvMyWaveFragment : Fragment() {
     }
 
     fun resetState() {
-        focusRestorer?.cancel()
+        focusRestorer?.detach()
         scrollRestorer.release()
         focusFallbackPending = false
         pendingFocusRecording = false
@@ -810,10 +810,10 @@ class TvMyWaveFragment : Fragment() {
 
     fun currentSection(): SectionState? {
         val active = activeTab ?: return null
-        return sections.firstOrNull { it.type == active }
+        return sections.firstOrNull { it.section == active }
     }
 
-    fun sectionFor(type: SectionType): SectionState? = sections.firstOrNull { it.type == type }
+    fun sectionFor(type: SectionType): SectionState? = sections.firstOrNull { it.section == type }
 
     fun scrollTabIntoView(button: Button) {
         tabScrollView.post(TabFocusRunnable(this, button))
@@ -1062,7 +1062,7 @@ class TvMyWaveFragment : Fragment() {
     }
 
     fun updateEmptyState(section: SectionState) {
-        val isPlanned = section.type == SectionType.RECORDINGS_PLANNED
+        val isPlanned = section.section == SectionType.RECORDINGS_PLANNED
         val empty = section.items.isEmpty()
         val allowed = quickSwitchAllowed
         // Create options exist only for planned recordings and only when allowed. An empty list
@@ -1524,7 +1524,7 @@ class TvMyWaveFragment : Fragment() {
     }
 
     fun updateTabs(newSections: List<SectionState>) {
-        val byType = newSections.associateBy { it.type }
+        val byType = newSections.associateBy { it.section }
         if (::tabContainer.isInitialized && ::topTabButtons.isInitialized) {
             val orderedButtons = visibleSections.mapNotNull { topTabButtons[it] }
             val hiddenTabButtons = topTabButtons.filterKeys { it !in visibleSections }
@@ -1587,7 +1587,7 @@ class TvMyWaveFragment : Fragment() {
             val section = byType[subTab]
             button.text = getString(
                 R.string.update_content_status_with_count,
-                getString(section?.titleRes ?: sectionTitleRes(subTab)),
+                getString(section?.titleResId ?: sectionTitleRes(subTab)),
                 (section?.totalCount ?: 0).toString(),
             )
             button.isSelected = !sportsSelected && subTab == activeTab

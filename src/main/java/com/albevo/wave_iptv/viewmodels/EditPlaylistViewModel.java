@@ -172,12 +172,12 @@ public class EditPlaylistViewModel extends AndroidViewModel {
         for (String url : urls) {
             XtreamApiClient client = new XtreamApiClient(url, username, password, false, false);
             try {
-                JSONObject auth = (JSONObject) client.authenticate()
+                JSONObject auth = (JSONObject) client.getAccountInfo()
                         .get(15L, TimeUnit.SECONDS);
                 if (auth != null && auth.has("user_info")) return url;
             } catch (Exception ignored) {
             } finally {
-                client.release();
+                client.reset();
             }
         }
         return null;

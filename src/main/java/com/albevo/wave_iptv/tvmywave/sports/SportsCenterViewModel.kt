@@ -2,7 +2,6 @@ package com.albevo.wave_iptv.tvmywave.sports
 
 import android.app.Application
 import android.os.SystemClock
-import android.support.v4.media.session.h_2
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -10,7 +9,6 @@ import app.adapter.AdapterHolder
 import app.ui.LruCache2
 import com.albevo.wavetvplayer.R
 import app.dispatch.LambdaDispatcher
-import app.misc.MultiRoleHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -18,34 +16,34 @@ import kotlinx.coroutines.withContext
 import app.callbacks.ValueMapper
 import account.SessionManager
 import app.sports.SportsPreferences
-import sportsdata.AppChooserClickListener
+import app.sports.MatchUtils
 import app.sports.ChannelFilter
-import app.sports.BroadcastRepository
+import app.sports.EventGuideRepository
 import app.sports.SportsCenterSettings
-import sportsdata.ChannelGroupSync
-import sportsdata.ChannelRecord
-import sportsdata.DateSelection
+import app.sports.SportsFilter
+import app.sports.SportsEventUi
+import app.sports.DateSelection
 import app.sports.EventRow
 import app.sports.FollowRowItem
 import app.sports.KeyComparator
 import app.sports.ListRow
-import sportsdata.LookupOutcome
-import sportsdata.PlaybackPosition
+import app.sports.SportsCenterRefreshLambda
+import app.sports.ItemsSnapshot
 import app.sports.PlaybackSuspendLambda
 import app.sports.RememberedEventRecord
-import sportsdata.ResolvedUrl
-import sportsdata.ResultCollector2
+import app.sports.RememberedEventsStore
+import app.sports.SportsUiState
 import app.sports.RowsCacheEntry
-import sportsdata.SearchQuery
+import app.sports.loadSportsWindow
 import app.sports.SearchResultRow
 import app.sports.SportsDataParser
-import app.sports.SportsFeedLoader
+import app.sports.ViewModelLoadCoroutine
 import app.sports.SportsFollowUi
 import app.sports.SportsMatcher
 import app.sports.SportsSearchResult
 import sportsdata.SportsTab
 import app.sports.SportsUpdateCoroutine
-import sportsdata.UpdateSource
+import app.sports.SportsLocalPlaylist
 import app.sports.SportsPresentationState
 import app.sports.NamedItem
 import app.timeshift.TaskSuspendLambda
@@ -58,11 +56,11 @@ import java.util.Locale
 class SportsCenterViewModel(application: Application) : AndroidViewModel(application) {
 
     val userSession: SessionManager = SessionManager.getInstance(application)
-    val repository: BroadcastRepository = BroadcastRepository(application)
+    val repository: EventGuideRepository = EventGuideRepository(application)
     val preferences: SportsPreferences = SportsPreferences(application)
 
-    val stateLiveData = MutableLiveData(ResultCollector2(isLoading = true))
-    val _refreshState = MutableLiveData<SportsPresentationState?>(SportsPresentationState())
+    val stateLiveData = MutableLiveData(SportsUiState(isLoading = true))
+    val _refreshState = MutableLiveData<SportsPresentationState?>(SportsPresentationState(false, false))
 
     val searchLiveData = MutableLiveData<Any?>()
     val _searchingLiveData = MutableLiveData<Boolean>(false)
@@ -78,7 +76,7 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
     var followedEvents: List<ListRow> = emptyList()
     var lastCacheKey: String? = null
     var cachedEventSource: AdapterHolder? = null
-    val groupCache = MultiRoleHandler(5)
+    val groupCache = LruCache2(0.75f, 16, 1, true)
     var filterJob: Job? = null
 
     // Follows (for-me) search state — handled independently from refreshState.
@@ -86,39 +84,39 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
     var followsJob: Job? = null
     var searchCounter: Int = 0
     var followsCounter: Int = 0
-    val filterCache = LruCache2<String, Any>(0.75f, 16, 5, true)
-    val metaCache = LruCache2<String, Any>(0.75f, 16, 4, true)
+    val filterCache = LruCache2(0.75f, 16, 5, true)
+    val metaCache = LruCache2(0.75f, 16, 4, true)
 
     companion object {
         var lastSyncMillis: Long = 0
         // These caches are shared by all instances, and resultCache access is synchronized on the
         // cache itself.
-        val sportsCache = LruCache2<String, Any>(0.75f, 8, 2, true)
-        val resultCache = LruCache2<String, RowsCacheEntry>(0.75f, 16, 3, true)
+        val sportsCache = LruCache2(0.75f, 8, 2, true)
+        val resultCache = LruCache2(0.75f, 16, 3, true)
 
         fun clearResultCache() {
             synchronized(resultCache) { resultCache.clear() }
         }
 
         /** Filters the grouped events by query and sport, then keeps those matching the selected date. */
-        fun filterEventRows(request: ResultCollector2, source: AdapterHolder?): ArrayList<EventRow> {
+        fun filterEventRows(request: SportsUiState, source: AdapterHolder?): ArrayList<EventRow> {
             val now = System.currentTimeMillis()
             val settings = request.settings
             val dateSelection = DateSelection(request.selectedDate)
             val matches: List<Any?>? = if (source != null) {
-                val query = request.browseQuery
-                val tab = request.tab
+                val query = request.eventSearchQuery
+                val tab = request.mode
                 val bySport = tab == SportsTab.BY_SPORT
                 val sportKey = if (bySport) request.selectedSport?.key else null
-                val terms = SportsMatcher.normalizeQuery(query).split(' ').filter { it.isNotEmpty() }
-                val defaultFilter = ChannelGroupSync()
+                val terms = SportsMatcher.normalizeName(query).split(' ').filterTo(ArrayList()) { it.isNotEmpty() }
+                val defaultFilter = SportsFilter()
                 val sportFilter = if (sportKey != null) {
-                    settings.sportFilters[SportsMatcher.normalizeKey(sportKey)] ?: defaultFilter
+                    settings.sportFilters[SportsMatcher.canonicalSport(sportKey)] ?: defaultFilter
                 } else {
                     null
                 }
                 source.entries.asSequence()
-                    .filter(ChannelFilter(sportFilter, settings, defaultFilter, terms, bySport))
+                    .filter(ChannelFilter(sportFilter, settings, defaultFilter, terms, bySport) as (Any?) -> Boolean)
                     .map(ValueMapper(10))
                     .toList()
             } else {
@@ -130,11 +128,11 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
                 // here.
                 val original = item as EventRow
                 val event = original.event
-                val start = event.startMillis
+                val start = event.startUtcMillis
                 // Live means started at or before now and ending after now. With start 1,000 and
                 // end 2,000, a now of 2,000 is no longer live.
-                val live = start <= now && event.endMillis > now
-                val row: EventRow? = if (!dateSelection.matches(start, event.endMillis, now, settings.liveOnly)) {
+                val live = start <= now && event.endUtcMillis > now
+                val row: EventRow? = if (!dateSelection.overlaps(start, event.endUtcMillis, now, settings.liveOnly)) {
                     null
                 } else if (event.isLive != live) {
                     // A row is copied only when its live flag is stale, so unchanged rows keep
@@ -148,8 +146,8 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
             return result
         }
 
-        fun buildCacheKey(userId: Long, request: ResultCollector2): String? {
-            val tab = request.tab
+        fun buildCacheKey(userId: Long, request: SportsUiState): String? {
+            val tab = request.mode
             // Only FOR_ME and BY_SPORT results get a key; MY_FOLLOWS yields null.
             if (tab != SportsTab.FOR_ME && tab != SportsTab.BY_SPORT) return null
             val scope: String = when (tab) {
@@ -175,8 +173,8 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
             val settingsKey = listOf(
                 Locale.getDefault().toString(),
                 settings.liveOnly.toString(),
-                settings.channelFilters.sorted().joinToString(","),
-                settings.channelOptions.hashCode().toString()
+                settings.enabledProviderIds.sorted().joinToString(","),
+                settings.theSportsDbApiKey.hashCode().toString()
             ).joinToString("|")
             // The shape is userId:TAB:scope:date:zone:settings, for example
             // "42:BY_SPORT:soccer:<date>:<zone>:<locale>|false|a,b|<hash>".
@@ -186,14 +184,14 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
         fun applyFilterSelection(
             settings: SportsCenterSettings,
             savedSportIds: List<NamedItem>,
-            savedLeagueIds: List<UpdateSource>
+            savedLeagueIds: List<SportsLocalPlaylist>
         ): SportsCenterSettings {
             val sportKeys = savedSportIds.map { it.key }
             // Selected codes are matched case-insensitively and stored in the saved key's
             // spelling; codes no longer saved are dropped. If either list is empty, the result is
             // empty.
-            val matchedSports: Set<String> = if (sportKeys.isNotEmpty() && settings.selectedSports.isNotEmpty()) {
-                settings.selectedSports.mapNotNull { code ->
+            val matchedSports: Set<String> = if (sportKeys.isNotEmpty() && settings.visibleSportNames.isNotEmpty()) {
+                settings.visibleSportNames.mapNotNull { code ->
                     sportKeys.firstOrNull { it.equals(code, ignoreCase = true) }
                 }.toSet()
             } else {
@@ -203,19 +201,19 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
             val selectedSports = if (matchedSports.size == sportKeys.size) emptySet() else matchedSports
             // Only positive league ids count, and selections absent from the saved list are
             // dropped.
-            val sourceIds = savedLeagueIds.map { it.id }.filter { it > 0L }.toSet()
-            val selectedSourceIds: Set<Long> = if (sourceIds.isNotEmpty() && settings.selectedSourceIds.isNotEmpty()) {
-                settings.selectedSourceIds.filter { sourceIds.contains(it) }.toSet()
+            val sourceIds = savedLeagueIds.map { it.playlistId }.filter { it > 0L }.toSet()
+            val selectedSourceIds: Set<Long> = if (sourceIds.isNotEmpty() && settings.localPlaylistIds.isNotEmpty()) {
+                settings.localPlaylistIds.filter { sourceIds.contains(it) }.toSet()
             } else {
                 emptySet()
             }
             // Channel filters are always reset to the defaults, whatever the incoming settings
             // held.
             return settings.copy(
-                selectedSports = selectedSports,
-                dayRange = AppUtils.normalizeDayRange(settings.dayRange),
-                selectedSourceIds = selectedSourceIds,
-                channelFilters = SportsPreferences.defaultChannelFilters
+                visibleSportNames = selectedSports,
+                lookaheadHours = AppUtils.validOrDefaultCode(settings.lookaheadHours),
+                localPlaylistIds = selectedSourceIds,
+                enabledProviderIds = SportsPreferences.DEFAULT_PROVIDERS as Set<String>
             )
         }
 
@@ -236,20 +234,20 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
         }
     }
 
-    suspend fun loadFollowsState(userId: Long, request: ResultCollector2): ResultCollector2 {
+    suspend fun loadFollowsState(userId: Long, request: SportsUiState): SportsUiState {
         // A failed load falls back to an empty list. Both loads always run, and whether the query
         // is blank decides which one is shown.
         val follows = runCatching {
-            withContext(Dispatchers.IO, SportsFeedLoader(repository, userId, null)) as List<SportsFollowUi>
+            ViewModelLoadCoroutine(this, userId).invoke() as List<SportsFollowUi>
         }.getOrDefault(emptyList())
         val results = runCatching {
             withContext(
                 Dispatchers.IO,
-                PlaybackSuspendLambda(request.followsQuery, request.selectedSport, repository, userId, null)
+                PlaybackSuspendLambda(request.searchQuery, request.selectedSport, repository, userId, null)
             ) as List<SportsSearchResult>
         }.getOrDefault(emptyList())
         val rows = buildList<ListRow> {
-            if (request.followsQuery.isNotBlank()) {
+            if (request.searchQuery.isNotBlank()) {
                 addAll(results.map { SearchResultRow(it) })
             } else {
                 addAll(follows.map { FollowRowItem(it) })
@@ -257,9 +255,9 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
         }
         return request.copy(
             isLoading = false,
-            items = rows,
-            messageRes = if (rows.isEmpty()) {
-                if (request.followsQuery.isNotBlank()) R.string.no_results_found else R.string.sports_center_follows_hint
+            rows = rows,
+            messageResId = if (rows.isEmpty()) {
+                if (request.searchQuery.isNotBlank()) R.string.no_results_found else R.string.sports_center_follows_hint
             } else {
                 null
             }
@@ -269,9 +267,9 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
     fun withSavedPreferences(settings: SportsCenterSettings): SportsCenterSettings {
         val saved = preferences.load()
         return settings.copy(
-            displayMode = saved.displayMode,
-            aspectRatio = saved.aspectRatio,
-            showDetails = saved.showDetails
+            fullscreenByDefault = saved.fullscreenByDefault,
+            defaultSportName = saved.defaultSportName,
+            previewOnFocus = saved.previewOnFocus
         )
     }
 
@@ -310,79 +308,79 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
     fun clearSearchQuery() {
         val tracker = _refreshState.value
         // Keeps visibility but marks search inactive; a null tracker stays null.
-        _refreshState.value = if (tracker != null) SportsPresentationState(tracker.isSearchVisible, false) else null
+        _refreshState.value = if (tracker != null) SportsPresentationState(tracker.expanded, false) else null
         val current = stateLiveData.value
-        if (current != null && current.browseQuery.length > 0) {
+        if (current != null && current.eventSearchQuery.length > 0) {
             // Refilters the already loaded rows with an empty query; nothing is fetched.
-            updateEvents(current.copy(browseQuery = ""), followedEvents, false)
+            updateEvents(current.copy(eventSearchQuery = ""), followedEvents, false)
         }
     }
 
-    fun isFollowed(event: ChannelRecord): Boolean {
+    fun isFollowed(event: SportsEventUi): Boolean {
         val userId = userSession.getActiveUserId()
         if (userId == -1L) return false
 
         val sportsDbWorkerUrl = "https://sportsdb-proxy.example"
         if (sportsDbWorkerUrl.isBlank() || userId <= 0) return false
 
-        val settings = repository.followsStore()
+        val settings = RememberedEventsStore(getApplication())
         // Reading cleans the stored follows and writes them back when cleaning changed them, so
         // this check can modify storage.
-        val cleaned = ResolvedUrl.clean(settings.read(userId))
-        if (cleaned.changed) settings.write(userId, cleaned.items)
+        val cleaned = RememberedEventsStore.pruneExpired(settings.loadEvents(userId))
+        if (cleaned.changed) settings.saveEvents(userId, cleaned.records)
 
-        val eventId = AppChooserClickListener.eventKey(event)
-        return cleaned.items.any {
+        val eventId = MatchUtils.matchKey(event)
+        return (cleaned.records as List<RememberedEventRecord>).any {
             it.key == eventId && !it.isExpiredAt(System.currentTimeMillis())
         }
     }
 
     fun getOrCreateEventSource(
-        request: ResultCollector2,
+        request: SportsUiState,
         events: List<ListRow>,
         followedCardAspectRatio: String
     ): AdapterHolder? {
-        if (request.tab == SportsTab.MY_FOLLOWS) return null
+        if (request.mode == SportsTab.MY_FOLLOWS) return null
         val eventRows = ArrayList<Any?>()
         for (item in events) {
             if (item is EventRow) eventRows.add(item)
         }
         val grouping = LambdaDispatcher(request, 5)
-        val entries = groupCache.entries as LruCache2<String, PlaybackPosition>
-        val cached = synchronized(entries) { entries[followedCardAspectRatio] }
+        val entries = groupCache
+        val cached = synchronized(entries) { entries[followedCardAspectRatio] as ItemsSnapshot? }
         // Reuse requires the stored rows to equal the new ones element by element.
-        if (cached != null && cached.rows == eventRows) {
-            return cached.holder
+        if (cached != null && cached.items == eventRows) {
+            return cached.index
         }
         val holder = AdapterHolder(eventRows, grouping)
         // Empty row lists are never stored.
         if (eventRows.isNotEmpty()) {
             synchronized(entries) {
-                entries[followedCardAspectRatio] = PlaybackPosition(eventRows, holder)
+                entries[followedCardAspectRatio] = ItemsSnapshot(eventRows, holder)
             }
         }
         return holder
     }
 
     fun updateEvents(
-        request: ResultCollector2,
+        request: SportsUiState,
         events: List<ListRow>,
         fromSyncShow: Boolean
     ) {
-        val tab = request.tab
+        val tab = request.mode
         loadJob?.cancel()
         // Every call cancels the previous load and takes a new generation, which is handed to the
         // launched search coroutine.
         val generation = ++loadGeneration
-        val query = request.browseQuery
+        val query = request.eventSearchQuery
         if (tab == SportsTab.MY_FOLLOWS) {
             followedEvents = events
             cachedEventSource = null
             stateLiveData.value = request.copy(
-                isSearching = false,
-                items = events,
-                messageRes = if (events.isEmpty() && !request.isLoading && !request.isRefreshing) {
-                    if (request.followsQuery.isNotBlank()) R.string.no_results_found else R.string.sports_center_follows_hint
+                isSearchingEvents = false,
+                rows = events,
+                messageResId = if (events.isEmpty() && !request.isLoading && !request.isRefreshing) {
+                    if (request.searchQuery.isNotBlank()) R.string.no_results_found else R.string.sports_center_follows_hint
                 } else {
                     null
                 }
@@ -400,34 +398,34 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
         if (query.isNotBlank()) {
             val previous = stateLiveData.value
             // Keep showing the previous results while the same search is still running.
-            val keptItems = if (previous == null || fromSyncShow || previous.isSearching || previous.tab != tab ||
-                previous.selectedSport != request.selectedSport || previous.browseQuery != query
+            val keptItems = if (previous == null || fromSyncShow || previous.isSearchingEvents || previous.mode != tab ||
+                previous.selectedSport != request.selectedSport || previous.eventSearchQuery != query
             ) {
                 null
             } else {
-                previous.items
+                previous.rows
             }
             // With fromSyncShow set, the search always starts from an empty list. Otherwise
             // previous items are kept only for the same tab, sport and query, and only when the
             // earlier state was not still searching.
-            stateLiveData.value = request.copy(isSearching = true, items = keptItems ?: emptyList())
-            loadJob = viewModelScope.launch(
-                block = SportsUpdateCoroutine(fromSyncShow, generation, this, request, source, null)
-            )
+            stateLiveData.value = request.copy(isSearchingEvents = true, rows = keptItems ?: emptyList())
+            loadJob = viewModelScope.launch {
+                SportsUpdateCoroutine(0, this@SportsCenterViewModel, request, source!!, generation, fromSyncShow).invoke()
+            }
             return
         }
         // A blank query filters synchronously on the calling thread, with no coroutine.
         publishEvents(request, filterEventRows(request, source))
     }
 
-    fun publishEvents(request: ResultCollector2, events: List<ListRow>) {
+    fun publishEvents(request: SportsUiState, events: List<ListRow>) {
         stateLiveData.value = request.copy(
-            isSearching = false,
-            items = events,
-            messageRes = if (events.isEmpty() && !request.isLoading && !request.isRefreshing) {
+            isSearchingEvents = false,
+            rows = events,
+            messageResId = if (events.isEmpty() && !request.isLoading && !request.isRefreshing) {
                 // An empty result while events are loaded means the filters hid them all.
                 // Otherwise the request's own message is kept.
-                if (followedEvents.isNotEmpty()) R.string.sports_browse_no_matches else request.messageRes
+                if (followedEvents.isNotEmpty()) R.string.sports_browse_no_matches else request.messageResId
             } else {
                 null
             }
@@ -443,28 +441,28 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
         // While a filter job is active, this shows loading with an empty list and starts no fetch.
         if (filter != null && filter.isActive) {
             val current = stateLiveData.value
-            updateEvents((current ?: ResultCollector2()).copy(isLoading = true), emptyList(), false)
+            updateEvents((current ?: SportsUiState()).copy(isLoading = true), emptyList(), false)
             return
         }
         val userId = userSession.getActiveUserId()
-        val profileId = userSession.getActiveProfileId()
-        val current = stateLiveData.value ?: ResultCollector2()
+        val profileId = userSession.getActivePlaylistId()
+        val current = stateLiveData.value ?: SportsUiState()
         val settings = current.settings
         // Fall back to the first available date when the selected one is out of range.
-        val dates = SportsDataParser.availableDates(settings.dayRange, settings.liveOnly)
+        val dates = SportsDataParser.upcomingDates(settings.lookaheadHours, settings.liveOnly)
         // availableDates must not be empty, or first() throws when the selected date is out of
         // range.
         val state = if (dates.contains(current.selectedDate)) {
             current
         } else {
-            current.copy(selectedDate = dates.first(), items = emptyList(), messageRes = null)
+            current.copy(selectedDate = dates.first(), rows = emptyList(), messageResId = null)
         }
         if (state !== current) {
             stateLiveData.value = state
         }
         // An invisible state fetches nothing. A user or profile id of -1 shows a session error
         // instead.
-        if (state.isVisible) {
+        if (state.isEnabled) {
             if (userId != -1L && profileId != -1L) {
                 refreshJob?.cancel()
                 val startedAt = SystemClock.elapsedRealtime()
@@ -479,11 +477,11 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
                     val now = SystemClock.elapsedRealtime()
                     // Cached rows older than six hours are discarded.
                     val cached: RowsCacheEntry? = synchronized(resultCache) {
-                        var entry = resultCache[cacheKey]
+                        var entry = resultCache[cacheKey] as RowsCacheEntry?
                         // Entries older than six hours (21,600,000 ms of elapsed realtime) are
                         // dropped and removed here. Younger entries are still shown below even
                         // when past their TTL, and a fetch then follows.
-                        if (entry != null && now - entry.timestamp > 21_600_000L) {
+                        if (entry != null && now - entry.storedAtMs > 21_600_000L) {
                             entry = null
                         }
                         if (entry == null) {
@@ -494,15 +492,15 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
                     if (cached != null) {
                         refreshJob = null
                         updateEvents(
-                            state.copy(isLoading = false, isRefreshing = false, messageRes = cached.messageRes),
-                            cached.rows,
+                            state.copy(isLoading = false, isRefreshing = false, messageResId = cached.messageResId),
+                            cached.rows as List<ListRow>,
                             false
                         )
                         val ttlMs = if (state.settings.liveOnly) 30_000L else 180_000L
                         // Returns without fetching only for a complete entry within its TTL. For
                         // example, a complete entry 100 s old is final when live-only is off (180
                         // s TTL), but with live-only on (30 s TTL) it is shown and then refetched.
-                        if (cached.isComplete && SystemClock.elapsedRealtime() - cached.timestamp <= ttlMs) {
+                        if (cached.complete && SystemClock.elapsedRealtime() - cached.storedAtMs <= ttlMs) {
                             return
                         }
                     }
@@ -515,20 +513,20 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
                     isLoading = followedEvents.isEmpty(),
                     isRefreshing = followedEvents.isNotEmpty()
                 )
-                refreshJob = viewModelScope.launch(
-                    block = SearchQuery(this, token, cacheKey, state, startedAt, userId, profileId, null)
-                )
+                refreshJob = viewModelScope.launch {
+                    loadSportsWindow(this@SportsCenterViewModel, token, cacheKey, state, startedAt, userId, profileId)
+                }
                 return
             }
             stateLiveData.value = state.copy(
                 isLoading = false,
-                messageRes = R.string.error_erreur_de_session_utilisateur
+                messageResId = R.string.error_erreur_de_session_utilisateur
             )
         }
     }
 
     fun selectSport(sportId: NamedItem) {
-        val current = stateLiveData.value ?: ResultCollector2()
+        val current = stateLiveData.value ?: SportsUiState()
         if (current.selectedSport?.key != sportId.key) {
             loadJob?.cancel()
             loadGeneration++
@@ -536,17 +534,17 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
                 isLoading = true,
                 isRefreshing = false,
                 selectedSport = sportId,
-                items = emptyList(),
-                messageRes = null
+                rows = emptyList(),
+                messageResId = null
             )
             // FOR_ME is not refetched because its cache key does not depend on the sport.
-            if (current.tab == SportsTab.BY_SPORT || current.tab == SportsTab.MY_FOLLOWS) {
+            if (current.mode == SportsTab.BY_SPORT || current.mode == SportsTab.MY_FOLLOWS) {
                 refreshEvents()
             }
         }
     }
 
-    fun setFollowed(event: ChannelRecord, followed: Boolean): Boolean {
+    fun setFollowed(event: SportsEventUi, followed: Boolean): Boolean {
         val userId = userSession.getActiveUserId()
         if (userId == -1L) return false
 
@@ -557,49 +555,49 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
         val sportsDbWorkerUrl = "https://sportsdb-proxy.example"
         var finalState = false
         if (sportsDbWorkerUrl.isNotBlank() && userId > 0) {
-            val settings = repository.followsStore()
-            val current = ResolvedUrl.clean(settings.read(userId))
-                .items.toMutableList()
-            val eventId = AppChooserClickListener.eventKey(event)
+            val settings = RememberedEventsStore(getApplication())
+            val current = (RememberedEventsStore.pruneExpired(settings.loadEvents(userId))
+                .records as List<RememberedEventRecord>).toMutableList()
+            val eventId = MatchUtils.matchKey(event)
             val existingIdx = current.indexOfFirst { it.key == eventId }
 
             if (!followed) {
                 if (existingIdx >= 0) current.removeAt(existingIdx)
                 // The list is written back even when the event was not stored.
-                settings.write(userId, current)
+                settings.saveEvents(userId, current)
             } else {
                 // Events without a valid end time are treated as lasting two hours.
-                val baseTime = if (event.endMillis > event.startMillis) event.endMillis else event.startMillis + 7_200_000L
-                val channels = h_2.z(listOf(event.channelName) + event.extraChannels)
+                val baseTime = if (event.endUtcMillis > event.startUtcMillis) event.endUtcMillis else event.startUtcMillis + 7_200_000L
+                val channels = MatchUtils.filterImageUrls(listOf(event.thumbUrl) + event.artworkUrls)
                 // A follow expires 24 h after the base time. For example, start 0 with no valid
                 // end gives base 7,200,000 and expiry 93,600,000.
                 val followExpiresAt = baseTime + 24 * 60 * 60 * 1000L
                 val item = RememberedEventRecord(
-                    AppChooserClickListener.eventKey(event),
-                    event.id,
+                    MatchUtils.matchKey(event),
+                    event.providerId,
                     event.title,
-                    event.sportName,
-                    event.leagueName,
+                    event.metaText,
+                    event.broadcastText,
                     channels,
-                    h_2.z(event.homeAliases),
-                    h_2.z(event.awayAliases),
+                    MatchUtils.filterImageUrls(event.homeTeamLogoUrls),
+                    MatchUtils.filterImageUrls(event.awayTeamLogoUrls),
+                    event.sport,
+                    event.league,
                     event.homeTeam,
                     event.awayTeam,
-                    event.homeLogo,
-                    event.awayLogo,
-                    event.startMillis,
+                    event.startUtcMillis,
                     baseTime,
-                    event.streamLinks,
-                    (event.relatedIds + event.id).filter { !it.isBlank() }.distinct(),
+                    event.broadcasts,
+                    (event.sourceProviderIds + event.providerId).filter { !it.isBlank() }.distinct(),
                     followExpiresAt
                 )
                 // Following an already expired event removes any stored copy and returns false.
                 if (item.isExpiredAt(System.currentTimeMillis())) {
                     if (existingIdx >= 0) current.removeAt(existingIdx)
-                    settings.write(userId, current)
+                    settings.saveEvents(userId, current)
                 } else {
                     if (existingIdx >= 0) current[existingIdx] = item else current.add(item)
-                    settings.write(userId, current.sortedWith(KeyComparator(12)))
+                    settings.saveEvents(userId, current.sortedWith(KeyComparator(12)))
                     finalState = true
                 }
             }
@@ -607,19 +605,19 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
 
         val currentState = stateLiveData.value
         if (currentState != null) {
-            val targetId = AppChooserClickListener.eventKey(event)
+            val targetId = MatchUtils.matchKey(event)
 
             // Update followedEvents list and emit it to UI
             val updatedEvents = followedEvents.map { item ->
-                if (item is EventRow && AppChooserClickListener.eventKey(item.event) == targetId) {
-                    EventRow(item.event.copy(isFollowed = finalState))
+                if (item is EventRow && MatchUtils.matchKey(item.event) == targetId) {
+                    EventRow(item.event.copy(isRemembered = finalState))
                 } else item
             }
 
             updateEvents(currentState, updatedEvents, false)
         }
 
-        val tab = stateLiveData.value?.tab ?: SportsTab.FOR_ME
+        val tab = stateLiveData.value?.mode ?: SportsTab.FOR_ME
         // Only FOR_ME refetches after a change; other tabs keep the patched rows.
         if (tab == SportsTab.FOR_ME) {
             refreshEvents()
@@ -629,33 +627,33 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun setSyncEnabled(enabled: Boolean) {
-        val current = _refreshState.value ?: SportsPresentationState()
+        val current = _refreshState.value ?: SportsPresentationState(false, false)
         if (!enabled) clearSearchQuery()
         // Disabling clears the query first. Search stays active only when enabled and it already
         // was active.
-        _refreshState.value = SportsPresentationState(enabled, enabled && current.isSearchActive)
+        _refreshState.value = SportsPresentationState(enabled, enabled && current.eventSearchVisible)
     }
 
-    fun refreshFollowedEvent(flowEvent: ChannelRecord) {
+    fun refreshFollowedEvent(flowEvent: SportsEventUi) {
         val current = stateLiveData.value ?: return
-        val ids = (flowEvent.relatedIds + flowEvent.id).toSet()
+        val ids = (flowEvent.sourceProviderIds + flowEvent.providerId).toSet()
         var changed = false
         // A row matches when its id or related ids share any value with the incoming event's ids.
         val updatedEvents = followedEvents.map { item ->
-            if (item is EventRow && (item.event.relatedIds + item.event.id).any { ids.contains(it) }) {
+            if (item is EventRow && (item.event.sourceProviderIds + item.event.providerId).any { ids.contains(it) }) {
                 val existing = item.event
-                val merged = repository.fromSnapshot(
-                    AppChooserClickListener.merge(
-                        BroadcastRepository.toSnapshot(flowEvent),
-                        BroadcastRepository.toSnapshot(existing)
+                val merged = repository.toDisplayEvent(
+                    MatchUtils.mergeMatches(
+                        EventGuideRepository.toSportsEvent(flowEvent),
+                        EventGuideRepository.toSportsEvent(existing)
                     )
                 )
                 // Incoming data is merged in, but the id, artwork and follow flag stay from the
                 // existing row.
                 val updatedEvent = merged.copy(
-                    id = existing.id,
-                    artworkUrl = existing.artworkUrl,
-                    isFollowed = existing.isFollowed
+                    providerId = existing.providerId,
+                    thumbUrl = existing.thumbUrl,
+                    isRemembered = existing.isRemembered
                 )
                 if (updatedEvent != item.event) {
                     changed = true
@@ -668,12 +666,12 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
             val cacheKey = buildCacheKey(userSession.getActiveUserId(), current)
             if (cacheKey != null) {
                 synchronized(resultCache) {
-                    val entry = resultCache[cacheKey]
+                    val entry = resultCache[cacheKey] as RowsCacheEntry?
                     if (entry != null) {
                         // Only an existing entry is patched. It keeps its original timestamp, so
                         // its age and TTL are unchanged.
                         resultCache[cacheKey] =
-                            RowsCacheEntry(updatedEvents, entry.messageRes, entry.isComplete, entry.timestamp)
+                            RowsCacheEntry(updatedEvents, entry.messageResId, entry.complete, entry.storedAtMs)
                     }
                 }
             }
@@ -681,11 +679,11 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun setSearchQuery(rawQuery: String, immediate: Boolean) {
-        val current = stateLiveData.value ?: ResultCollector2()
-        if (current.tab == SportsTab.MY_FOLLOWS) {
+        val current = stateLiveData.value ?: SportsUiState()
+        if (current.mode == SportsTab.MY_FOLLOWS) {
             val query = rawQuery
             // A repeated query is ignored unless immediate.
-            if (!immediate && current.followsQuery == query) return
+            if (!immediate && current.searchQuery == query) return
 
             // Cancel previous in-flight search
             refreshToken++
@@ -696,8 +694,8 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
                 current.copy(
                     isLoading = query.isNotBlank(),
                     isRefreshing = false,
-                    followsQuery = query,
-                    messageRes = null
+                    searchQuery = query,
+                    messageResId = null
                 ),
                 emptyList(),
                 false
@@ -706,7 +704,7 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
             // A non-immediate, non-blank query runs through the launched task. Blank or immediate
             // queries refresh at once.
             if (query.isNotBlank() && !immediate) {
-                refreshJob = viewModelScope.launch(block = TaskSuspendLambda(this, null, 1))
+                refreshJob = viewModelScope.launch { TaskSuspendLambda(this@SportsCenterViewModel, 1).invoke(this) }
             } else {
                 refreshEvents()
             }
@@ -715,37 +713,37 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
         // Other tabs filter the loaded events while the search input is active
         val snapshot = _refreshState.value
         // Other tabs ignore the query unless search is active.
-        if (snapshot?.isSearchActive != true) return
+        if (snapshot?.eventSearchVisible != true) return
 
         // A non-blank query passes fromSyncShow as true, so the list starts empty while searching.
-        if (!immediate && current.browseQuery == rawQuery) return
+        if (!immediate && current.eventSearchQuery == rawQuery) return
 
         updateEvents(
-            current.copy(browseQuery = rawQuery),
+            current.copy(eventSearchQuery = rawQuery),
             followedEvents,
             rawQuery.isNotBlank()
         )
     }
 
     fun applyFilter(settings: SportsCenterSettings) {
-        val current = stateLiveData.value ?: ResultCollector2()
+        val current = stateLiveData.value ?: SportsUiState()
 
         // Apply sport/league filter
-        val savedFilter = applyFilterSelection(settings, current.allSports, current.sources)
+        val savedFilter = applyFilterSelection(settings, current.allSports, current.localPlaylists)
         val previous = current.settings
 
         // Resolve date selection
-        val dates = SportsDataParser.availableDates(savedFilter.dayRange, savedFilter.liveOnly)
+        val dates = SportsDataParser.upcomingDates(savedFilter.lookaheadHours, savedFilter.liveOnly)
         // availableDates must not be empty, or first() throws.
         val selectedDate = current.selectedDate.takeIf { dates.contains(it) } ?: dates.first()
 
         // Check if relevant filters changed
-        val warningsFingerprintChanged = previous.channelFilters != savedFilter.channelFilters ||
-            previous.channelOptions != savedFilter.channelOptions
-        val sourcesUnchanged = previous.selectedSourceIds == savedFilter.selectedSourceIds
+        val warningsFingerprintChanged = previous.enabledProviderIds != savedFilter.enabledProviderIds ||
+            previous.theSportsDbApiKey != savedFilter.theSportsDbApiKey
+        val sourcesUnchanged = previous.localPlaylistIds == savedFilter.localPlaylistIds
         // A change to sports, date, live-only or channels needs a refetch. A sport-filter change
         // alone only refilters the loaded rows further down.
-        val needsReload = !(previous.selectedSports == savedFilter.selectedSports &&
+        val needsReload = !(previous.visibleSportNames == savedFilter.visibleSportNames &&
             current.selectedDate == selectedDate &&
             previous.liveOnly == savedFilter.liveOnly &&
             !warningsFingerprintChanged)
@@ -779,28 +777,28 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
             stateLiveData.value = current.copy(
                 isLoading = true,
                 settings = savedFilter,
-                items = emptyList(),
-                messageRes = null
+                rows = emptyList(),
+                messageResId = null
             )
-            filterJob = viewModelScope.launch(block = LookupOutcome(this, savedFilter, current, null))
+            filterJob = viewModelScope.launch(block = SportsCenterRefreshLambda(this, savedFilter, current))
             return
         }
 
         // Otherwise keep the current sport selection if it is still visible
-        val sports = AppUtils.visibleSports(current.allSports, savedFilter)
+        val sports = AppUtils.filterByCategories(current.allSports, savedFilter) as List<NamedItem>
         val previousSport = current.selectedSport
         val sport = if (previousSport != null) {
-            sports.firstOrNull { it.key == previousSport.key } ?: AppUtils.defaultSport(sports, savedFilter)
+            sports.firstOrNull { it.key == previousSport.key } ?: AppUtils.findCategory(sports, savedFilter)
         } else {
-            AppUtils.defaultSport(sports, savedFilter)
+            AppUtils.findCategory(sports, savedFilter)
         }
         stateLiveData.value = current.copy(
-            visibleSports = sports,
+            sports = sports,
             selectedSport = sport,
             selectedDate = selectedDate,
             settings = savedFilter,
-            items = if (needsReload) emptyList() else current.items,
-            messageRes = if (needsReload) null else current.messageRes
+            rows = if (needsReload) emptyList() else current.rows,
+            messageResId = if (needsReload) null else current.messageResId
         )
         if (needsReload) {
             refreshEvents()

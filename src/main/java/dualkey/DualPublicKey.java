@@ -1,0 +1,18 @@
+package dualkey;
+
+import org.bouncycastle.util.Arrays;
+
+import crypto.AccountInfo;
+import params.KeyParameters;
+
+/** A public key held as two byte arrays under its parameter set; the encoding puts keyBytes first. */
+public final class DualPublicKey extends AccountInfo {
+    public final byte[] keyBytes;
+    public final byte[] extraBytes;
+
+    public DualPublicKey(KeyParameters params, byte[] keyBytes, byte[] extraBytes) {
+        super(params, false);
+        this.keyBytes = Arrays.clone(keyBytes);
+        this.extraBytes = Arrays.clone(extraBytes);
+    }
+}

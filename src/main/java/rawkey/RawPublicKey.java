@@ -1,0 +1,16 @@
+package rawkey;
+
+import org.bouncycastle.util.Arrays;
+
+import crypto.AccountInfo;
+import params.KeyParameters;
+
+/** A public key held as one byte array under its parameter set. */
+public final class RawPublicKey extends AccountInfo {
+    public final byte[] keyBytes;
+
+    public RawPublicKey(KeyParameters params, byte[] keyBytes) {
+        super(params, false);
+        this.keyBytes = Arrays.clone(keyBytes);
+    }
+}

@@ -1,0 +1,16 @@
+package sequencekey;
+
+import org.bouncycastle.util.Arrays;
+
+import crypto.AccountInfo;
+import params.KeyParameters;
+
+/** A public key held as one byte array under its parameter set. */
+public final class SequencePublicKey extends AccountInfo {
+    public final byte[] keyBytes;
+
+    public SequencePublicKey(KeyParameters params, byte[] keyBytes) {
+        super(params, false);
+        this.keyBytes = Arrays.clone(keyBytes);
+    }
+}
