@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import androidx.leanback.app.h_2;
 
 import app.content.ContentRecommender;
-import app.epg3.EntryBinder;
 import app.dispatch.ItemEntry;
 import app.dispatch.ListPair;
 import app.dispatch.NumberPair;
@@ -63,7 +62,7 @@ public final class MetadataSupplier implements Supplier {
                 }
                 return null;
             case 1:
-                EntryBinder data;
+                ListPair data;
                 if (!FeatureFlags.isEnabled() || TextUtils.isEmpty(this.contentId)) {
                     // Two empty lists rather than null, so callers can read both sides
                     // unconditionally.
@@ -76,7 +75,7 @@ public final class MetadataSupplier implements Supplier {
                 } else {
                     data = FeatureFlags.fetchEntries("tv", this.contentId, imdb);
                 }
-                List<RatingEntry> directors = (List<RatingEntry>) data.movies;
+                List<RatingEntry> directors = (List<RatingEntry>) data.first;
                 // Each list below keeps at most 10 entries and skips null entries and blank names.
                 if (directors.isEmpty()) {
                     directorResults = Collections.emptyList();
@@ -98,7 +97,7 @@ public final class MetadataSupplier implements Supplier {
                         }
                     }
                 }
-                List<RatingEntry> credits = (List<RatingEntry>) data.series;
+                List<RatingEntry> credits = (List<RatingEntry>) data.second;
                 crew:
                 {
                     if (credits.isEmpty()) {

@@ -29,7 +29,6 @@ import app.epg3.RecordingDialogClickListener
 import app.ui.adapter.CustomGroupPreviewItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
-import kotlin.jvm.functions.Function0
 import androidx.core.content.ContextCompat
 import app.privavia.PrivaViaLibraryCommands
 import app.common.media.MediaUtils

@@ -26,7 +26,6 @@ import java.security.spec.ECGenParameterSpec;
 
 import javax.crypto.KeyGenerator;
 
-import app.epg3.EntryBinder;
 import wave.epg.EpgRoomDao;
 
 /**
@@ -40,7 +39,7 @@ public final class InstallationKeys {
      * never outlives the key it covered.
      */
     public volatile long verifiedAtMillis = 0L;
-    public volatile EntryBinder cachedIdentity;
+    public volatile InstallationIdentity cachedIdentity;
     public final EpgRoomDao keySource;
 
     public InstallationKeys(Context context) {
@@ -52,8 +51,8 @@ public final class InstallationKeys {
      * again under it. Sources are tried in order: the key source's pair, then the Keystore alias,
      * then a newly generated key. Any exception falls through to the fallbacks in the catch block.
      */
-    public final EntryBinder getInstallationIdentity() {
-        EntryBinder cached = cachedIdentity;
+    public final InstallationIdentity getInstallationIdentity() {
+        InstallationIdentity cached = cachedIdentity;
         if (cached != null) return cached;
         synchronized (this) {
             if (cachedIdentity == null) {
@@ -62,7 +61,7 @@ public final class InstallationKeys {
                     // A pair from the key source takes priority over the Keystore entry;
                     // buildIdentity stores the result in cachedIdentity.
                     if (pair != null) {
-                        EntryBinder identity = buildIdentity(pair.getPublic());
+                        InstallationIdentity identity = buildIdentity(pair.getPublic());
                         return identity;
                     }
                     KeyStore ks = openKeyStore();
@@ -106,7 +105,7 @@ public final class InstallationKeys {
                     // same bytes, so 32 bytes become 43 characters.
                     String pubBase64 = Base64.encodeToString(encoded, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
                     String fingerprint = Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(encoded), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-                    cachedIdentity = new EntryBinder(
+                    cachedIdentity = new InstallationIdentity(
                             pubBase64,
                             fingerprint,
                             20
@@ -146,10 +145,10 @@ public final class InstallationKeys {
      * Overwrites cachedIdentity on every call. Any failure, including a null key, returns null and
      * leaves the previous cache as it was.
      */
-    public final EntryBinder buildIdentity(PublicKey pub) {
+    public final InstallationIdentity buildIdentity(PublicKey pub) {
         try {
             byte[] encoded = pub.getEncoded();
-            cachedIdentity = new EntryBinder(
+            cachedIdentity = new InstallationIdentity(
                     Base64.encodeToString(encoded, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING),
                     Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(encoded), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING),
                     20
@@ -169,7 +168,7 @@ public final class InstallationKeys {
             return true;
         }
         try {
-            EntryBinder identity = getInstallationIdentity();
+            InstallationIdentity identity = getInstallationIdentity();
             if (identity == null) return false;
 
             // Uses the same key precedence as getInstallationIdentity: the key-source pair first,

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import app.epg3.AppUtils;
-import app.epg3.EntryBinder;
 import app.ui.CloneSyncTask;
 
 import com.google.protobuf.ThrowHelper;
@@ -73,10 +72,10 @@ public final class SignedPaidClock {
                 boolean signatureValid = false;
 
                 try {
-                    EntryBinder identity = keys.getInstallationIdentity();
+                    InstallationIdentity identity = keys.getInstallationIdentity();
                     if (identity != null) {
                         PublicKey publicKey = KeyFactory.getInstance("EC").generatePublic(
-                                new X509EncodedKeySpec(Base64.getUrlDecoder().decode((String) identity.encodedPublicKey)));
+                                new X509EncodedKeySpec(Base64.getUrlDecoder().decode((String) identity.publicKey)));
                         Signature signer = Signature.getInstance("SHA256withECDSA");
                         signer.initVerify(publicKey);
                         signer.update(payload);

@@ -99,13 +99,13 @@ public final class DispatchHandler implements BooleanCallback, ListenerSet.Event
     }
 
     @Override
-    public void callback(boolean enabled) {
+    public void onResult(boolean enabled) {
         MyWaveSettingsFragment fragment = (MyWaveSettingsFragment) target;
         String key = (String) argument;
-        // Editor.apply() updates the in-memory preferences before returning, so refreshSettings
+        // Editor.apply() updates the in-memory preferences before returning, so reloadSettings
         // already sees the new value even though the disk write is still pending.
-        fragment.preferences.edit().putBoolean(key, enabled).apply();
-        fragment.refreshSettings();
+        fragment.prefs.edit().putBoolean(key, enabled).apply();
+        fragment.reloadSettings();
     }
 
     @Override
@@ -285,48 +285,49 @@ public final class DispatchHandler implements BooleanCallback, ListenerSet.Event
         // any type not listed here must carry a CueGroup.
         switch (type) {
             case 1:
-                DefaultAnalyticsCollector.H((AnalyticsListener.EventTime) target, (PlaybackParameters) argument,
-                        (AnalyticsListener) o);
+                ((AnalyticsListener) o).onPlaybackParametersChanged((AnalyticsListener.EventTime) target,
+                        (PlaybackParameters) argument);
                 return;
             case 2:
-                DefaultAnalyticsCollector.a((AnalyticsListener.EventTime) target, (TrackSelectionParameters) argument,
-                        (AnalyticsListener) o);
+                ((AnalyticsListener) o).onTrackSelectionParametersChanged((AnalyticsListener.EventTime) target,
+                        (TrackSelectionParameters) argument);
                 return;
             case 3:
-                DefaultAnalyticsCollector.c0((AnalyticsListener.EventTime) target, (Player.Commands) argument,
-                        (AnalyticsListener) o);
+                ((AnalyticsListener) o).onAvailableCommandsChanged((AnalyticsListener.EventTime) target,
+                        (Player.Commands) argument);
                 return;
             case 5:
-                DefaultAnalyticsCollector.g((AnalyticsListener.EventTime) target, (AudioAttributes) argument,
-                        (AnalyticsListener) o);
+                ((AnalyticsListener) o).onAudioAttributesChanged((AnalyticsListener.EventTime) target,
+                        (AudioAttributes) argument);
                 return;
             case 6:
-                DefaultAnalyticsCollector.D((AnalyticsListener.EventTime) target, (Metadata) argument,
-                        (AnalyticsListener) o);
+                ((AnalyticsListener) o).onMetadata((AnalyticsListener.EventTime) target,
+                        (Metadata) argument);
                 return;
             case 7:
-                DefaultAnalyticsCollector.w((AnalyticsListener.EventTime) target, (Tracks) argument,
-                        (AnalyticsListener) o);
+                ((AnalyticsListener) o).onTracksChanged((AnalyticsListener.EventTime) target,
+                        (Tracks) argument);
                 return;
             case 8:
-                DefaultAnalyticsCollector.e0((AnalyticsListener.EventTime) target, (KeyRequestInfo) argument,
-                        (AnalyticsListener) o);
+                ((AnalyticsListener) o).onDrmKeysLoaded((AnalyticsListener.EventTime) target,
+                        (KeyRequestInfo) argument);
                 return;
             case 9:
-                DefaultAnalyticsCollector.L((AnalyticsListener.EventTime) target, (List) argument,
-                        (AnalyticsListener) o);
+                ((AnalyticsListener) o).onCues((AnalyticsListener.EventTime) target,
+                        (List) argument);
                 return;
             case 10:
-                DefaultAnalyticsCollector.z((AnalyticsListener.EventTime) target, (DeviceInfo) argument,
-                        (AnalyticsListener) o);
+                ((AnalyticsListener) o).onDeviceInfoChanged((AnalyticsListener.EventTime) target,
+                        (DeviceInfo) argument);
                 return;
             case 11:
-                DefaultAnalyticsCollector.p((AnalyticsListener.EventTime) target, (VideoSize) argument,
-                        (AnalyticsListener) o);
+                ((AnalyticsListener) o).onVideoSizeChanged((AnalyticsListener.EventTime) target, (VideoSize) argument);
+                ((AnalyticsListener) o).onVideoSizeChanged((AnalyticsListener.EventTime) target, ((VideoSize) argument).width,
+                        ((VideoSize) argument).height, ((VideoSize) argument).unappliedRotationDegrees, ((VideoSize) argument).pixelWidthHeightRatio);
                 return;
             default:
-                DefaultAnalyticsCollector.j0((AnalyticsListener.EventTime) target, (CueGroup) argument,
-                        (AnalyticsListener) o);
+                ((AnalyticsListener) o).onCues((AnalyticsListener.EventTime) target,
+                        (CueGroup) argument);
                 return;
         }
     }

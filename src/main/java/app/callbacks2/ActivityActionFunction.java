@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Kotlin callback for the group management screen. The mode picks one of three actions:
- * reloadGroups() for 5, 9 and 21, refreshList() for 7, 17 and 19, and finish() for every other
+ * showPaletteDialog() for 5, 9 and 21, onSelectAllFiltered() for 7, 17 and 19, and finish() for every other
  * value, including unknown ones.
  */
 public final class ActivityActionFunction implements Function0 {
@@ -43,19 +43,19 @@ public final class ActivityActionFunction implements Function0 {
                 customGroupManagementActivity.finish();
                 return Unit.INSTANCE;
             case 5:
-                customGroupManagementActivity.reloadGroups();
+                customGroupManagementActivity.showPaletteDialog();
                 return Unit.INSTANCE;
             case 6:
                 customGroupManagementActivity.finish();
                 return Unit.INSTANCE;
             case 7:
-                customGroupManagementActivity.refreshList();
+                customGroupManagementActivity.onSelectAllFiltered();
                 return Unit.INSTANCE;
             case 8:
                 customGroupManagementActivity.finish();
                 return Unit.INSTANCE;
             case 9:
-                customGroupManagementActivity.reloadGroups();
+                customGroupManagementActivity.showPaletteDialog();
                 return Unit.INSTANCE;
             case 10:
                 customGroupManagementActivity.finish();
@@ -79,19 +79,19 @@ public final class ActivityActionFunction implements Function0 {
                 customGroupManagementActivity.finish();
                 return Unit.INSTANCE;
             case 17:
-                customGroupManagementActivity.refreshList();
+                customGroupManagementActivity.onSelectAllFiltered();
                 return Unit.INSTANCE;
             case 18:
                 customGroupManagementActivity.finish();
                 return Unit.INSTANCE;
             case 19:
-                customGroupManagementActivity.refreshList();
+                customGroupManagementActivity.onSelectAllFiltered();
                 return Unit.INSTANCE;
             case 20:
                 customGroupManagementActivity.finish();
                 return Unit.INSTANCE;
             case 21:
-                customGroupManagementActivity.reloadGroups();
+                customGroupManagementActivity.showPaletteDialog();
                 return Unit.INSTANCE;
             default:
                 customGroupManagementActivity.finish();

@@ -33,15 +33,15 @@ public final class CategoryClickHandler implements Function2 {
         switch (i4) {
             case 0:
                 int i5 = CustomGroupManagementActivity.DEFAULT_FLAG;
-                customGroupManagementActivity.onCategoryClick("LIVE", item.itemId, view);
+                customGroupManagementActivity.showGroupMenu("LIVE", item.getId(), view);
                 return Unit.INSTANCE;
             case 1:
                 int i6 = CustomGroupManagementActivity.DEFAULT_FLAG;
-                customGroupManagementActivity.onCategoryClick("VOD", item.itemId, view);
+                customGroupManagementActivity.showGroupMenu("VOD", item.getId(), view);
                 return Unit.INSTANCE;
             default:
                 int i7 = CustomGroupManagementActivity.DEFAULT_FLAG;
-                customGroupManagementActivity.onCategoryClick("SERIE", item.itemId, view);
+                customGroupManagementActivity.showGroupMenu("SERIE", item.getId(), view);
                 return Unit.INSTANCE;
         }
     }

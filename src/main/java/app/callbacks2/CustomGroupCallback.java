@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Callback that forwards the captured group summary to
- * {@link CustomGroupManagementActivity#handleSummaryAction}; every tag does the same.
+ * {@link CustomGroupManagementActivity#confirmDeleteGroup}; every tag does the same.
  */
 public final class CustomGroupCallback implements Function0 {
     public final int type;
@@ -34,17 +34,17 @@ public final class CustomGroupCallback implements Function0 {
         switch (type) {
             case 0: {
                 int flag = CustomGroupManagementActivity.DEFAULT_FLAG;
-                activity.handleSummaryAction(summary);
+                activity.confirmDeleteGroup(summary);
                 return Unit.INSTANCE;
             }
             case 1: {
                 int flag = CustomGroupManagementActivity.DEFAULT_FLAG;
-                activity.handleSummaryAction(summary);
+                activity.confirmDeleteGroup(summary);
                 return Unit.INSTANCE;
             }
             default: {
                 int flag = CustomGroupManagementActivity.DEFAULT_FLAG;
-                activity.handleSummaryAction(summary);
+                activity.confirmDeleteGroup(summary);
                 return Unit.INSTANCE;
             }
         }

@@ -14,11 +14,11 @@ class CustomGroupCallbacks(val activity: CustomGroupManagementActivity, val type
     override fun invoke(p1: Any?) {
         when (type) {
             0 -> { val confirmed: Boolean? = p1 as Boolean?
-                activity.reloadGroups()
-                activity.updateButtons()
+                activity.exitIfUnauthenticated()
+                activity.scheduleSessionCheck()
             }
             1 -> { val item: ContentPreviewItem = p1 as ContentPreviewItem
-                activity.toggleItem(item)
+                activity.onContentItemClicked(item)
             }
             // A null list is treated as empty, which shows the empty view.
             2 -> { val items: List<ContentPreviewItem> = (p1 as List<ContentPreviewItem>?) ?: emptyList()
@@ -67,13 +67,13 @@ class CustomGroupCallbacks(val activity: CustomGroupManagementActivity, val type
                 }
             }
             3 -> { val item: CustomGroupPreviewItem = p1 as CustomGroupPreviewItem
-                activity.addItemToGroup("LIVE", item)
+                activity.onGroupClicked("LIVE", item)
             }
             4 -> { val item: CustomGroupPreviewItem = p1 as CustomGroupPreviewItem
-                activity.addItemToGroup("VOD", item)
+                activity.onGroupClicked("VOD", item)
             }
             else -> { val item: CustomGroupPreviewItem = p1 as CustomGroupPreviewItem
-                activity.addItemToGroup("SERIE", item)
+                activity.onGroupClicked("SERIE", item)
             }
         }
     }

@@ -72,7 +72,7 @@ public final class CustomGroupCallbacks2 implements androidx.core.view.OnApplyWi
         if (customGroupManagementActivity.imeVisible && !o) {
             boolean z = customGroupManagementActivity.restoreFocusPending;
             if (z) {
-                View view2 = customGroupManagementActivity.focusRestoreTarget;
+                View view2 = customGroupManagementActivity.keyboardTarget;
                 customGroupManagementActivity.restoreFocusPending = false;
                 if (view2 != null) {
                     // Posted so focus is requested after the current insets pass instead of during

@@ -19,8 +19,8 @@ class CustomGroupKeyListener private constructor(val type: Int, val editText: Ed
                 when {
                     // Dismiss keys reach the activity on both down and up. Other keys act only on
                     // ACTION_DOWN, and key-up returns false.
-                    CustomGroupManagementActivity.isDismissKey(keyCode) -> {
-                        handled = activity.handleKeyEvent(editText, event)
+                    CustomGroupManagementActivity.isBackKey(keyCode) -> {
+                        handled = activity.onBackKey(editText, event)
                     }
                     event.action == KeyEvent.ACTION_DOWN -> {
                         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
@@ -48,8 +48,8 @@ class CustomGroupKeyListener private constructor(val type: Int, val editText: Ed
             else -> {
                 // Dismiss keys are routed only when an EditText exists. Confirm keys on down are
                 // consumed even without one.
-                handled = if (editText != null && CustomGroupManagementActivity.isDismissKey(keyCode)) {
-                    activity.handleKeyEvent(editText, event)
+                handled = if (editText != null && CustomGroupManagementActivity.isBackKey(keyCode)) {
+                    activity.onBackKey(editText, event)
                 } else { if (event.action == KeyEvent.ACTION_DOWN) {
                         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || (keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) || (keyCode == KeyEvent.KEYCODE_SEARCH)) {
                             if (editText != null) {

@@ -354,7 +354,7 @@ class DispatchRunnable(
                 val position = dialog.position
                 dialog.uiHandler.post(PostedTask(dialog, position, menu, 13))
             }
-            17 -> (this.target as MultiCallback).deliver(this.argument as Set<Nothing>)
+            17 -> (this.target as MultiCallback).onSelectionChanged(this.argument as Set<Nothing>)
             18 -> {
                 val holder = this.target as androidx.leanback.app.p_2
                 val file = this.argument as File

@@ -7,7 +7,7 @@ import app.epg3.ChannelFilter
 import app.epg3.EpgAssignmentJob
 import app.epg3.EpgHistoryUpdate
 import app.epg3.EpgOptionsPopupState
-import app.epg3.SessionValidityCheck
+import app.epg3.EpgCallback3
 import app.ui.DispatchTask
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
@@ -49,7 +49,7 @@ class EpgTask private constructor(
     constructor(
         owner: EpgFragment,
         arg1: Ref.ObjectRef<*>,
-        arg2: SessionValidityCheck,
+        arg2: EpgCallback3,
         arg3: Long,
     ) : this(
         1,
@@ -95,13 +95,13 @@ class EpgTask private constructor(
                 val owner = owner as CustomGroupManagementActivity
                 val name = arg2 as String
                 val view = arg3 as View
-                owner.openGroupAction(name, arg1, view)
+                owner.showGroupMenu(name, arg1, view)
                 return Unit
             }
             1 -> {
                 val fragment = owner as EpgFragment
                 val ref = arg2 as Ref.ObjectRef<*>
-                val check = arg3 as SessionValidityCheck
+                val check = arg3 as EpgCallback3
                 val view = fragment.view
                 // fragment.view is null before the view is created or after it is destroyed; then
                 // nothing is scheduled.

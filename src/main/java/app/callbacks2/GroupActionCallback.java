@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Callback that forwards the captured item to
- * {@link CustomGroupManagementActivity#handleGroupAction}; every tag does the same.
+ * {@link CustomGroupManagementActivity#onContentItemClicked}; every tag does the same.
  */
 public final class GroupActionCallback implements Function0 {
     public final int type;
@@ -36,22 +36,22 @@ public final class GroupActionCallback implements Function0 {
         switch (type) {
             case 0: {
                 int flag = CustomGroupManagementActivity.DEFAULT_FLAG;
-                activity.handleGroupAction(item);
+                activity.onContentItemClicked(item);
                 return Unit.INSTANCE;
             }
             case 1: {
                 int flag = CustomGroupManagementActivity.DEFAULT_FLAG;
-                activity.handleGroupAction(item);
+                activity.onContentItemClicked(item);
                 return Unit.INSTANCE;
             }
             case 2: {
                 int flag = CustomGroupManagementActivity.DEFAULT_FLAG;
-                activity.handleGroupAction(item);
+                activity.onContentItemClicked(item);
                 return Unit.INSTANCE;
             }
             default: {
                 int flag = CustomGroupManagementActivity.DEFAULT_FLAG;
-                activity.handleGroupAction(item);
+                activity.onContentItemClicked(item);
                 return Unit.INSTANCE;
             }
         }

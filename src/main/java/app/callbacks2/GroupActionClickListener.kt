@@ -21,7 +21,7 @@ internal class GroupActionClickListener(
             // Action 0 runs only while the select-all button is enabled, so a click on a disabled
             // button does nothing.
             0 -> if (activity.selectAllFilteredButton.isEnabled) {
-                activity.selectAllFiltered()
+                activity.onSelectAllFiltered()
             }
             1 -> {
                 val userId = activity.sessionManager.getActiveUserId()
@@ -29,7 +29,7 @@ internal class GroupActionClickListener(
                 // -1 marks a missing user or playlist. Both must be set before the create dialog
                 // opens; otherwise only a toast is shown.
                 if (userId != -1L && playlistId != -1L) {
-                    val currentType = activity.selectedType
+                    val currentType = activity.currentType
                     val dialogView = activity.layoutInflater.inflate(R.layout.dialog_custom_group_editor, null)
                     val inputLayout = dialogView.findViewById<TextInputLayout>(R.id.dialogInputLayout)
                     val typeSection = dialogView.findViewById<View>(R.id.layoutDialogTypeSection)
@@ -67,52 +67,50 @@ internal class GroupActionClickListener(
                 }
             }
             2 -> {
-                val selected = CustomGroupManagementActivity.findSelectedGroup(activity)
+                val selected = activity.findSelectedGroup()
                 if (selected != null) {
                     val userId = activity.sessionManager.getActiveUserId()
                     val playlistId = activity.sessionManager.getActivePlaylistId()
                     // A selected group with no type of its own is treated as the currently shown
                     // type.
-                    activity.updateGroup(userId, playlistId, selected.group.type ?: activity.selectedType, selected)
+                    activity.showRenameDialog(userId, playlistId, selected.group.type ?: activity.currentType, selected)
                 } else {
-                    // With nothing selected, this button creates a group of the current type
-                    // instead.
-                    activity.createGroup(activity.selectedType)
+                    // With nothing selected, a toast asks to select a group of the current type.
+                    activity.showSelectGroupToast(activity.currentType)
                 }
             }
             3 -> {
-                val selected = CustomGroupManagementActivity.findSelectedGroup(activity)
+                val selected = activity.findSelectedGroup()
                 if (selected != null) {
-                    activity.editGroup(selected)
+                    activity.confirmDeleteGroup(selected)
                 } else {
-                    // With nothing selected, editing falls back to creating a group of the current
-                    // type.
-                    activity.createGroup(activity.selectedType)
+                    // With nothing selected, a toast asks to select a group of the current type.
+                    activity.showSelectGroupToast(activity.currentType)
                 }
             }
             4 -> {
-                activity.refreshData()
+                activity.showPaletteDialog()
             }
             5 -> if (activity.filterSelectedButton.isEnabled) {
                 // Turning the filter on clears the search text and any group filter. Turning it
                 // off keeps them.
-                activity.isFilterActive = !activity.isFilterActive
-                if (activity.isFilterActive) {
+                activity.showSelectedOnly = !activity.showSelectedOnly
+                if (activity.showSelectedOnly) {
                     activity.searchView.setQuery("", false)
                     activity.searchView.clearFocus()
-                    if (activity.selectedGroupFilterId != null) {
-                        activity.selectedGroupFilterId = null
-                        activity.selectedGroupFilterName = null
+                    if (activity.filterGroupId != null) {
+                        activity.filterGroupId = null
+                        activity.filterGroupName = null
                     }
                 }
                 // Filters are reapplied before the current query is re-run, in the same order as
                 // after a group filter choice.
-                activity.applyFilters()
+                activity.refreshSelectionBar()
                 val currentQuery = activity.searchView.query?.toString().orEmpty()
-                activity.filterByQuery(currentQuery, false)
+                activity.search(currentQuery, false)
             }
             6 -> if (activity.groupFilterButton.isEnabled) {
-                val groups = activity.groupsByType[activity.selectedType] ?: emptyList<StandardGroup>()
+                val groups = activity.filterGroupsByType[activity.currentType] ?: emptyList<StandardGroup>()
                 // With no groups for the current type, the method returns after a toast and no
                 // dialog opens.
                 if (groups.isEmpty()) {
@@ -139,7 +137,7 @@ internal class GroupActionClickListener(
                 }
                 // A null filter matches the clear entry at 0. An id no longer in the list gives
                 // -1.
-                val selectedIndex = ids.indexOf(activity.selectedGroupFilterId)
+                val selectedIndex = ids.indexOf(activity.filterGroupId)
                 val builder = DialogUtils.createBuilder(activity)
                 builder.w(R.string.custom_groups_filter_dialog_title)
                 builder.u(labels.toTypedArray<CharSequence>(), selectedIndex) { dialog, which ->
@@ -147,11 +145,11 @@ internal class GroupActionClickListener(
                     // An out-of-range index becomes null, the same as choosing clear.
                     val newFilterId = ids.getOrNull(which)
                     // Filters and query are re-run only when the choice actually changed.
-                    if (activity.selectedGroupFilterId != newFilterId) {
-                        activity.selectedGroupFilterId = newFilterId
-                        activity.applyFilters()
+                    if (activity.filterGroupId != newFilterId) {
+                        activity.filterGroupId = newFilterId
+                        activity.refreshSelectionBar()
                         val query = activity.searchView.query?.toString().orEmpty()
-                        activity.filterByQuery(query, false)
+                        activity.search(query, false)
                     }
                 }
                 val cancelBuilder = builder.p(android.R.string.cancel, null)
@@ -172,17 +170,17 @@ internal class GroupActionClickListener(
                 }
             }
             8 -> {
-                activity.switchType("LIVE")
+                activity.toggleSection("LIVE")
             }
             9 -> {
-                activity.switchType("VOD")
+                activity.toggleSection("VOD")
             }
             10 -> {
-                activity.switchType("SERIE")
+                activity.toggleSection("SERIE")
             }
             else -> {
-                // Any other action id toggles the section of the clicked view.
-                activity.toggleSection(v)
+                // Any other action id shows the keyboard for the clicked view.
+                activity.showKeyboard(v)
             }
         }
     }

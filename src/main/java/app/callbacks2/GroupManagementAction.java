@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred action on the group management screen that carries its saved-state bundle. Mode 0 hands
- * the activity and bundle to a SuspendTask with tag 6; any other mode calls setupContent(bundle)
+ * the activity and bundle to a SuspendTask with tag 6; any other mode calls setupUi(bundle)
  * directly.
  */
 public final class GroupManagementAction implements Function0 {
@@ -39,7 +39,7 @@ public final class GroupManagementAction implements Function0 {
                 return Unit.INSTANCE;
             default:
                 int i3 = CustomGroupManagementActivity.DEFAULT_FLAG;
-                customGroupManagementActivity.setupContent(bundle);
+                customGroupManagementActivity.setupUi(bundle);
                 return Unit.INSTANCE;
         }
     }

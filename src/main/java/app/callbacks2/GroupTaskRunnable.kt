@@ -10,7 +10,7 @@ internal class GroupTaskRunnable(
         // Dispatcher 0 only runs the deferred update. Any other value focuses the first content
         // row.
         if (dispatcher == 0) {
-            activity.runDeferredUpdate()
+            activity.updateContentGridWidth()
             return
         }
         val manager = activity.contentRecycler.layoutManager

@@ -15,7 +15,7 @@ import kotlin.Unit;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
- * Posted focus work for the custom group screen. Mode 0 hands an unfocused view to setFieldFocus,
+ * Posted focus work for the custom group screen. Mode 0 hands an unfocused view to hideKeyboard,
  * mode 1 requests focus while that is still possible, and other modes open the keyboard for the
  * view. The two-argument constructor always uses mode 1.
  */
@@ -37,7 +37,7 @@ public final class ViewFocusTask implements Runnable {
                 if (this.view.isFocused()) {
                     return;
                 }
-                this.activity.setFieldFocus(false, false, this.view);
+                this.activity.hideKeyboard(false, false, this.view);
                 return;
             case 1:
                 int i4 = CustomGroupManagementActivity.DEFAULT_FLAG;

@@ -1,6 +1,6 @@
 package app.clicks
 
-import adapters.CandidateAdapter
+import app.ui.adapter.MixedRowAdapter
 import adapters.ProgramListAdapter
 import android.app.AlertDialog
 import android.content.Context
@@ -9,9 +9,9 @@ import android.widget.EditText
 import android.widget.RadioButton
 import androidx.media3.common.MediaItem
 import assignment.EditorState
-import assignment.EpgCandidate
-import assignment.GroupItem
-import assignment.ListItem
+import app.content.FilterState
+import app.model.ChannelProposal
+import app.model.ChannelAssignment
 import assignment.PlaylistOption
 import callbacks.ResultCallback
 import com.albevo.wave_iptv.BaseActivity
@@ -33,7 +33,7 @@ import com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment
 import com.albevo.wavetvplayer.R
 import app.error.ExceptionThrowers
 import ui.DialogUtils
-import helpers.OwnerAdapter
+import app.ui2.MultiTypeAdapter
 import app.playback.NavigationTarget
 import app.playback.PlaybackMode
 import app.playback.PlaybackParams
@@ -120,17 +120,17 @@ class ActionClickListener(
             }
             1 -> {
                 val holder = target as PosterViewHolder
-                val delegate = holder.binding.clickState
+                val delegate = holder.adapter.callbacks
                 val pos = holder.bindingAdapterPosition
-                val overlay = delegate.extra as RowGridOverlay
-                val click = (delegate.owner as RowGridModel).itemClickListener
+                val overlay = delegate.overlay as RowGridOverlay
+                val click = (delegate.model as RowGridModel).selectListener
                 // A position of -1 means the holder is not bound to an adapter position, so the
                 // click is ignored. bringToFront draws the container above its siblings.
                 if (click != null && pos != -1) {
                     overlay.focusedPosition = pos
                     view.requestFocus()
-                    overlay.container.bringToFront()
-                    click.onItemClick(view, payload)
+                    overlay.root.bringToFront()
+                    click.onItemSelected(view, payload!!)
                 }
             }
             2 -> {
@@ -237,7 +237,7 @@ class ActionClickListener(
                 val radio = payload as RadioButton
                 // The radio is checked before the fragment is notified, so it reads the new state.
                 radio.isChecked = true
-                fragment.onOptionSelected(view)
+                fragment.focusView(view)
             }
             9 -> {
                 val fragment = target as EpgChannelAssignmentEditorFragment
@@ -245,13 +245,13 @@ class ActionClickListener(
                 if (editText.isEnabled) {
                     // A disabled field is ignored. Focus is taken before the fragment is notified.
                     if (!editText.isFocused) editText.requestFocus()
-                    fragment.onOptionSelected(editText)
+                    fragment.focusView(editText)
                 }
             }
             10 -> {
                 val fragment = target as EpgChannelAssignmentEditorFragment
                 val holder = payload as EditorState
-                if (fragment.isSaving) {
+                if (fragment.saving) {
                     // While saving, the click only signals that it is blocked.
                     EpgChannelAssignmentEditorFragment.signalBlocked(view)
                 } else {
@@ -301,47 +301,47 @@ class ActionClickListener(
                 }
             }
             11 -> {
-                val holder = target as CandidateAdapter
-                val channel = payload as EpgCandidate
-                (holder.owner as EpgChannelAssignmentEditorFragment).applyCandidate(channel)
+                val holder = target as MixedRowAdapter
+                val channel = payload as FilterState
+                (holder.primary as EpgChannelAssignmentEditorFragment).applyAutoCandidate(channel)
             }
             12 -> {
-                val holder = target as CandidateAdapter
+                val holder = target as MixedRowAdapter
                 val providedText = payload as String
-                val fragment = holder.owner as EpgChannelAssignmentEditorFragment
+                val fragment = holder.primary as EpgChannelAssignmentEditorFragment
                 // The search runs only while the fragment is attached and not saving, on
                 // normalized text.
-                if (fragment.isAdded && !fragment.isSaving) {
+                if (fragment.isAdded && !fragment.saving) {
                     val display = StringUtils.normalize(providedText)
-                    fragment.executor.execute(EpgSearchTask(fragment, display, 0))
+                    fragment.autoSearchExecutor.execute(EpgSearchTask(fragment, display, 0))
                 }
             }
             13 -> {
-                val holder = target as OwnerAdapter
-                val group = payload as GroupItem
+                val holder = target as MultiTypeAdapter
+                val group = payload as ChannelProposal
                 val fragment = holder.owner as EpgChannelAssignmentGroupAutoFragment
                 // Clicks are ignored while busy. The selection is persisted before changing page.
-                if (!fragment.isBusy) {
-                    fragment.persistSelection()
-                    fragment.hostActivity()?.showPage(group.position, true)
+                if (!fragment.loading) {
+                    fragment.saveState()
+                    fragment.getHostActivity()?.showEditorFragment(group.position, true)
                 }
             }
             14 -> {
-                val holder = target as OwnerAdapter
-                val playlist = payload as ListItem
+                val holder = target as MultiTypeAdapter
+                val playlist = payload as ChannelAssignment
                 val fragment = holder.owner as EpgChannelAssignmentListFragment
-                if (!fragment.isBusy) {
+                if (!fragment.loading) {
                     // The list highlight is refreshed before the background task is queued.
                     fragment.selectedIndex = playlist.position
                     fragment.refreshList()
-                    val activity = fragment.hostActivity()
+                    val activity = fragment.getHostActivity()
                     if (activity != null) {
                         val pid = playlist.position
                         EpgChannelAssignmentActivity.EXECUTOR.execute(
                             androidx.media3.exoplayer.audio.f_2(activity.applicationContext, activity.playlistId, activity.channelId, pid, 2)
                         )
                         // The page changes right away, without waiting for the queued task.
-                        activity.showPage(pid, true)
+                        activity.showEditorFragment(pid, true)
                     }
                 }
             }

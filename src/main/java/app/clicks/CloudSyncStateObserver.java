@@ -58,7 +58,7 @@ public final class CloudSyncStateObserver implements Observer {
             case 0: {
                 // The value is only a trigger; its content is never read.
                 Long ignored = (Long) value;
-                fragment.startBackgroundRefresh(false);
+                fragment.refreshPlaylists(false);
                 break;
             }
             case 1: {
@@ -70,10 +70,10 @@ public final class CloudSyncStateObserver implements Observer {
                 }
                 CloudSyncFragment fragment = this.fragment;
                 fragment.authContainer.setVisibility(8);
-                fragment.showContentContainer();
+                fragment.showContent();
                 fragment.authProgress.setVisibility(8);
                 fragment.authErrorText.setVisibility(8);
-                View signOutButton = fragment.signOutButton;
+                View signOutButton = fragment.googleSignOutButton;
                 if (signOutButton != null) {
                     signOutButton.setVisibility(8);
                 }
@@ -81,7 +81,7 @@ public final class CloudSyncStateObserver implements Observer {
             }
             case 2: {
                 Boolean ignored = (Boolean) value;
-                this.fragment.startBackgroundRefresh(false);
+                this.fragment.refreshPlaylists(false);
                 break;
             }
             case 3: {
@@ -94,17 +94,17 @@ public final class CloudSyncStateObserver implements Observer {
                 // codeLoading is set before updateSyncButtonState so the button reflects it. Only
                 // state 2 counts as loading.
                 fragment.codeLoading = state == 2;
-                fragment.updateSyncButtonState();
+                fragment.updateGenerateCodeButton();
                 fragment.syncProgress.setVisibility(8);
                 // Only results 0 to 3 have a branch; any other result changes nothing beyond
                 // hiding the progress view.
                 switch (ActionCodes.ordinal(state)) {
                     case 0:
-                        fragment.hideStatus();
+                        fragment.hideStatusMessage();
                         fragment.hideCodeContainer();
                         break;
                     case 1:
-                        fragment.hideStatus();
+                        fragment.hideStatusMessage();
                         fragment.showPairingCodeDialog();
                         break;
                     case 2: {
@@ -112,28 +112,28 @@ public final class CloudSyncStateObserver implements Observer {
                         if (message == null) {
                             break;
                         }
-                        String token = message.code;
-                        String code = message.message;
+                        String token = message.sessionId;
+                        String code = message.code;
                         // Both the code and the token are required. If either is empty, no dialog
                         // opens, no timer starts and no sync runs.
                         if (TextUtils.isEmpty(code) || TextUtils.isEmpty(token)) {
                             break;
                         }
                         fragment.showPairingCodeDialog();
-                        View loadingOverlay = fragment.pairingLoadingContainer;
+                        View loadingOverlay = fragment.pairingCodeLoadingContainer;
                         if (loadingOverlay != null) {
                             loadingOverlay.setVisibility(8);
                         }
-                        View codeGroup = fragment.pairingCodeContainer;
+                        View codeGroup = fragment.pairingCodeResultContainer;
                         if (codeGroup != null) {
                             // 0 is View.VISIBLE. A hidden group animates in; an already visible
                             // one only pulses the code text from 96% back to full size in 150 ms.
                             boolean hidden = codeGroup.getVisibility() != 0;
-                            fragment.pairingCodeContainer.setVisibility(0);
+                            fragment.pairingCodeResultContainer.setVisibility(0);
                             if (hidden) {
-                                fragment.animateIn(fragment.pairingCodeContainer);
+                                fragment.animateIn(fragment.pairingCodeResultContainer);
                             } else {
-                                View codeText = fragment.dialogCodeText;
+                                View codeText = fragment.dialogGeneratedCodeText;
                                 if (codeText != null) {
                                     codeText.animate().cancel();
                                     codeText.setScaleX(0.96f);
@@ -142,7 +142,7 @@ public final class CloudSyncStateObserver implements Observer {
                                 }
                             }
                         }
-                        TextView dialogCodeText = fragment.dialogCodeText;
+                        TextView dialogCodeText = fragment.dialogGeneratedCodeText;
                         if (dialogCodeText != null) {
                             dialogCodeText.setText(code);
                         }
@@ -161,10 +161,10 @@ public final class CloudSyncStateObserver implements Observer {
                         // Clamped at 0: an expiry 10 000 ms ahead gives a 10 s countdown, and one
                         // already past gives 0 rather than a negative length.
                         long countdownMs = Math.max(0L, expiryMillis - System.currentTimeMillis());
-                        fragment.codeCountdownTimer = new CloudSyncCountdownTimer(fragment, countdownMs, 0).start();
-                        fragment.hideStatus();
+                        fragment.codeCountdownTimer = (CloudSyncCountdownTimer) new CloudSyncCountdownTimer(fragment, countdownMs, 0).start();
+                        fragment.hideStatusMessage();
                         boolean includeGroups = false;
-                        Map extras = message.extras;
+                        Map extras = message.requestedOptions;
                         // A Boolean "groups" extra decides. If it is missing or not a Boolean, the
                         // groups checkbox decides instead.
                         Object groupsExtra = extras != null ? extras.get("groups") : null;
@@ -176,7 +176,7 @@ public final class CloudSyncStateObserver implements Observer {
                                 includeGroups = true;
                             }
                         }
-                        if (TextUtils.isEmpty(token) || fragment.cloudSyncManager == null) {
+                        if (TextUtils.isEmpty(token) || fragment.watchSyncHelper == null) {
                             break;
                         }
                         // -1 means no playlist is selected; the user gets a toast and no sync
@@ -189,11 +189,11 @@ public final class CloudSyncStateObserver implements Observer {
                         if (syncProgress != null) {
                             syncProgress.setVisibility(8);
                         }
-                        fragment.hideStatus();
+                        fragment.hideStatusMessage();
                         // The task listeners hold the fragment only weakly, so a pending sync does
                         // not keep a destroyed fragment alive.
                         WeakReference ref = new WeakReference<>(fragment);
-                        WatchSyncHelper helper = fragment.cloudSyncManager;
+                        WatchSyncHelper helper = fragment.watchSyncHelper;
                         Long playlistId = fragment.selectedPlaylistId;
                         // The first step runs on the manager's action executor, then the user sync
                         // for this token, playlist and groups flag. Listener mode 1 handles
@@ -209,8 +209,8 @@ public final class CloudSyncStateObserver implements Observer {
                         String tag = String.valueOf(error);
                         // On error, close the pairing dialog, show the mapped message and stop the
                         // countdown for the dead code.
-                        fragment.dismissPairingDialog();
-                        fragment.showStatus(fragment.errorMessageFor(error));
+                        fragment.dismissPairingCodeDialog();
+                        fragment.showStatusMessage(fragment.getErrorMessage(error));
                         fragment.hideCodeContainer();
                         CountDownTimer cancelTimer = fragment.codeCountdownTimer;
                         if (cancelTimer != null) {
@@ -232,35 +232,35 @@ public final class CloudSyncStateObserver implements Observer {
                 // resetRateLimit runs only for a real past deadline, never for 0.
                 if (until <= currentTimeMillis) {
                     fragment.rateLimitUntil = 0L;
-                    if (fragment.rateLimitTimer != null) {
-                        fragment.rateLimitTimer.cancel();
-                        fragment.rateLimitTimer = null;
+                    if (fragment.retryCountdownTimer != null) {
+                        fragment.retryCountdownTimer.cancel();
+                        fragment.retryCountdownTimer = null;
                     }
                     if (fragment.rateLimitText != null) {
                         fragment.rateLimitText.setVisibility(8);
                     }
-                    fragment.updateSyncButtonState();
-                    if (until > 0L && fragment.cloudSyncViewModel != null) {
-                        fragment.cloudSyncViewModel.resetRateLimit();
+                    fragment.updateGenerateCodeButton();
+                    if (until > 0L && fragment.viewModel != null) {
+                        fragment.viewModel.resetRateLimit();
                     }
                 } else {
                     fragment.rateLimitUntil = until;
-                    if (fragment.rateLimitTimer != null) {
-                        fragment.rateLimitTimer.cancel();
-                        fragment.rateLimitTimer = null;
+                    if (fragment.retryCountdownTimer != null) {
+                        fragment.retryCountdownTimer.cancel();
+                        fragment.retryCountdownTimer = null;
                     }
                     // The clock is read again. If the deadline passed since the check above, the
                     // limit is reset instead of starting a countdown.
                     long delayMillis = until - System.currentTimeMillis();
                     if (delayMillis <= 0L) {
-                        if (fragment.cloudSyncViewModel != null) {
-                            fragment.cloudSyncViewModel.resetRateLimit();
+                        if (fragment.viewModel != null) {
+                            fragment.viewModel.resetRateLimit();
                         }
                     } else {
-                        fragment.showRateLimitCountdown(delayMillis);
-                        fragment.rateLimitTimer = new CloudSyncCountdownTimer(fragment, delayMillis, 1).start();
+                        fragment.updateRateLimitText(delayMillis);
+                        fragment.retryCountdownTimer = (CloudSyncCountdownTimer) new CloudSyncCountdownTimer(fragment, delayMillis, 1).start();
                     }
-                    fragment.updateSyncButtonState();
+                    fragment.updateGenerateCodeButton();
                 }
                 break;
             }
@@ -278,7 +278,7 @@ public final class CloudSyncStateObserver implements Observer {
                 // State 4 is an export. States 2 to 8 show the checkbox, and only state 3 enables
                 // it.
                 boolean exporting = cloudSyncState == 4;
-                cloudSyncFragment.exportInProgress = exporting;
+                cloudSyncFragment.exportLoading = exporting;
                 boolean visible = cloudSyncState == 2 || cloudSyncState == 3 || cloudSyncState == 4 || cloudSyncState == 5 || cloudSyncState == 6 || cloudSyncState == 7 || cloudSyncState == 8;
                 boolean enabled = cloudSyncState == 3;
                 boolean focusedAlready = groupSyncCheckbox.hasFocus();
@@ -289,9 +289,9 @@ public final class CloudSyncStateObserver implements Observer {
                 }
                 // The flag wraps setChecked so this programmatic change is not handled as a user
                 // toggle; it must be cleared right after.
-                cloudSyncFragment.ignoreBucketToggle = true;
+                cloudSyncFragment.suppressBucketToggle = true;
                 cloudSyncFragment.bucketGroupSyncCheckBox.setChecked(cloudSyncUiState.flagValue);
-                cloudSyncFragment.ignoreBucketToggle = false;
+                cloudSyncFragment.suppressBucketToggle = false;
                 cloudSyncFragment.bucketGroupSyncCheckBox.setVisibility(visible ? 0 : 8);
                 cloudSyncFragment.bucketGroupSyncCheckBox.setEnabled(enabled);
                 cloudSyncFragment.bucketGroupSyncCheckBox.setFocusable(enabled);
@@ -299,42 +299,42 @@ public final class CloudSyncStateObserver implements Observer {
                 if (cloudSyncFragment.bucketGroupSyncDescription != null) {
                     cloudSyncFragment.bucketGroupSyncDescription.setVisibility(visible ? 0 : 8);
                 }
-                cloudSyncFragment.refreshPlaylistSelection();
+                cloudSyncFragment.updateSelectedPlaylist();
                 cloudSyncFragment.updateSyncSectionVisibility();
                 // Focus goes back to the checkbox once it is enabled. In state 9 it goes to the
                 // manual pull button if shown and enabled, else the first focusable button.
                 // Otherwise it moves off a checkbox that just became disabled.
                 if (enabled && cloudSyncFragment.restoreBucketFocus) {
                     cloudSyncFragment.restoreBucketFocus = false;
-                    cloudSyncFragment.requestFocusSafe(cloudSyncFragment.bucketGroupSyncCheckBox);
+                    cloudSyncFragment.requestFocusDeferred(cloudSyncFragment.bucketGroupSyncCheckBox);
                 } else if (cloudSyncState == 9 && cloudSyncFragment.restoreBucketFocus) {
                     cloudSyncFragment.restoreBucketFocus = false;
-                    View fallbackFocus = (cloudSyncFragment.manualPullButton == null || !cloudSyncFragment.manualPullButton.isShown() || !cloudSyncFragment.manualPullButton.isEnabled()) ? cloudSyncFragment.firstFocusableButton() : cloudSyncFragment.manualPullButton;
-                    cloudSyncFragment.requestFocusSafe(fallbackFocus);
+                    View fallbackFocus = (cloudSyncFragment.manualPullButton == null || !cloudSyncFragment.manualPullButton.isShown() || !cloudSyncFragment.manualPullButton.isEnabled()) ? cloudSyncFragment.findFirstFocusableControl() : cloudSyncFragment.manualPullButton;
+                    cloudSyncFragment.requestFocusDeferred(fallbackFocus);
                 } else if (!enabled && focusedAlready && cloudSyncState != 4 && cloudSyncState != 2) {
-                    View fallbackFocus = (cloudSyncFragment.manualPullButton == null || !cloudSyncFragment.manualPullButton.isShown() || !cloudSyncFragment.manualPullButton.isEnabled()) ? cloudSyncFragment.firstFocusableButton() : cloudSyncFragment.manualPullButton;
-                    cloudSyncFragment.requestFocusSafe(fallbackFocus);
+                    View fallbackFocus = (cloudSyncFragment.manualPullButton == null || !cloudSyncFragment.manualPullButton.isShown() || !cloudSyncFragment.manualPullButton.isEnabled()) ? cloudSyncFragment.findFirstFocusableControl() : cloudSyncFragment.manualPullButton;
+                    cloudSyncFragment.requestFocusDeferred(fallbackFocus);
                 }
                 // States 5, 6, 8 and 9 show a one-shot toast, then dismissState so the message
                 // does not repeat on the next emission. Duration 1 is long, 0 is short.
                 if (cloudSyncState == 8) {
                     PlaylistUtils.makeToast(cloudSyncFragment.requireContext(), R.string.cloud_sync_group_bucket_sync_pending, 0).show();
-                    cloudSyncFragment.cloudSyncViewModel.dismissState();
+                    cloudSyncFragment.viewModel.dismissState();
                 } else if (cloudSyncState == 5) {
                     PlaylistUtils.makeToast(cloudSyncFragment.requireContext(), R.string.cloud_sync_group_bucket_remote_applied, 1).show();
-                    cloudSyncFragment.cloudSyncViewModel.dismissState();
+                    cloudSyncFragment.viewModel.dismissState();
                 } else if (cloudSyncState == 6) {
                     PlaylistUtils.makeToast(cloudSyncFragment.requireContext(), R.string.cloud_sync_group_bucket_local_source_created, 1).show();
-                    cloudSyncFragment.cloudSyncViewModel.dismissState();
+                    cloudSyncFragment.viewModel.dismissState();
                 } else if (cloudSyncState == 7) {
                     // State 7 asks for confirmation instead, and only while attached with the view
                     // model and the store available.
-                    if (cloudSyncFragment.isAdded() && cloudSyncFragment.cloudSyncViewModel != null && cloudSyncFragment.activePlaylistStore != null) {
-                        long activePlaylistId = cloudSyncFragment.resolveActivePlaylistId();
-                        String playlistLabel = cloudSyncFragment.activePlaylistLabel(activePlaylistId);
+                    if (cloudSyncFragment.isAdded() && cloudSyncFragment.viewModel != null && cloudSyncFragment.sessionManager != null) {
+                        long activePlaylistId = cloudSyncFragment.getTargetPlaylistId();
+                        String playlistLabel = cloudSyncFragment.getPlaylistLabel(activePlaylistId);
                         AlertDialog.Builder positiveButton = DialogUtils.createBuilder(cloudSyncFragment.requireContext())
                                 .setTitle(R.string.cloud_sync_group_bucket_source_title);
-                        positiveButton.params.message = cloudSyncFragment.getString(R.string.cloud_sync_group_bucket_source_message, playlistLabel);
+                        positiveButton.setMessage(cloudSyncFragment.getString(R.string.cloud_sync_group_bucket_source_message, playlistLabel));
                         positiveButton = positiveButton.setPositiveButton(R.string.cloud_sync_group_bucket_source_confirm,
                                     new CloudSyncDialogClickListener(cloudSyncFragment, 0));
                         positiveButton = positiveButton.setNegativeButton(R.string.btn_annuler,
@@ -344,8 +344,8 @@ public final class CloudSyncStateObserver implements Observer {
                         dialog.show();
                     }
                 } else if (cloudSyncState == 9) {
-                    PlaylistUtils.makeTextToast(cloudSyncFragment.requireContext(), cloudSyncFragment.errorMessageFor(cloudSyncUiState.error), 0).show();
-                    cloudSyncFragment.cloudSyncViewModel.dismissState();
+                    PlaylistUtils.makeWaveToast(cloudSyncFragment.requireContext(), cloudSyncFragment.getErrorMessage(cloudSyncUiState.error), 0).show();
+                    cloudSyncFragment.viewModel.dismissState();
                 }
                 break;
             }
@@ -358,28 +358,28 @@ public final class CloudSyncStateObserver implements Observer {
                 if (list != null) {
                     playlists.addAll(list);
                 }
-                long activeId = fragment.activePlaylistStore.getActivePlaylistId();
+                long activeId = fragment.sessionManager.getActivePlaylistId();
                 long selectedId = fragment.selectedPlaylistId;
                 // The selection is kept only if it still exists. Otherwise it becomes the active
                 // playlist, or the first one when none is active; with an empty list and no active
                 // playlist it stays -1.
-                if (selectedId == -1L || fragment.findPlaylistById(selectedId) == null) {
+                if (selectedId == -1L || fragment.findPlaylist(selectedId) == null) {
                     long newSelectedId = activeId;
                     if (activeId == -1L && !playlists.isEmpty()) {
                         newSelectedId = ((PlaylistEntity) playlists.get(0)).playlistId;
                     }
                     fragment.selectedPlaylistId = newSelectedId;
                 }
-                fragment.refreshPlaylistSelection();
-                fragment.startBackgroundRefresh(false);
+                fragment.updateSelectedPlaylist();
+                fragment.refreshPlaylists(false);
                 break;
             }
             case 7: {
                 Boolean flag = (Boolean) value;
                 // A null value counts as false.
                 boolean authInProgress = Boolean.TRUE.equals(flag);
-                this.fragment.authInProgress = authInProgress;
-                this.fragment.updateActiveButtonState();
+                this.fragment.authLoading = authInProgress;
+                this.fragment.updateActivePlaylistButton();
                 break;
             }
             case 8: {
@@ -391,7 +391,7 @@ public final class CloudSyncStateObserver implements Observer {
                 }
                 Fragment fragment = this.fragment;
                 if (fragment.isAdded()) {
-                    PlaylistUtils.makeTextToast(fragment.requireContext(), error, 0).show();
+                    PlaylistUtils.makeWaveToast(fragment.requireContext(), error, 0).show();
                     break;
                 }
                 break;
@@ -402,8 +402,8 @@ public final class CloudSyncStateObserver implements Observer {
                 long playlistId = playlistEntity != null ? playlistEntity.getPlaylistId() : -1L;
                 CloudSyncFragment fragment = this.fragment;
                 fragment.selectedPlaylistId = playlistId;
-                fragment.refreshPlaylistSelection();
-                fragment.startBackgroundRefresh(false);
+                fragment.updateSelectedPlaylist();
+                fragment.refreshPlaylists(false);
                 break;
             }
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.CloneSyncTask;
 import app.ui.ContentType;
-import app.ui.DetailsHolder;
+import bb.e1_2;
 import app.playback.OverlayHolder;
 import app.history.WatchHistorySync;
 import app.core.AppUtils;
@@ -31,8 +31,8 @@ import trakt.sync.ListType;
 import trakt.sync.MediaIds;
 import trakt.sync.TraktSyncManager;
 import trakt.sync.TraktSyncManager2;
-import app.privavia.PageState;
-import app.privavia.PageWindow;
+import app.privavia.Page;
+import app.privavia.Window;
 import app.privavia.sync.ListSession;
 import app.privavia.sync.LookupResult;
 import app.privavia.sync.PrivaViaRepository;
@@ -43,7 +43,6 @@ import app.common.media.MediaUtils;
 import app.epg3.EpgChannelAdapter2;
 import app.epg3.EpgChannelReorderState;
 import app.epg3.GlobalSearchViewHolder;
-import app.epg3.OutboxChecks;
 import kotlin.jvm.functions.Function0;
 import app.epg3.PinDialogCallbacks;
 import app.epg3.SearchResultAdapter2;
@@ -398,8 +397,8 @@ public final class DispatchTask implements Runnable {
                 AppUtils.markEpisodeUnwatched(appDatabase, activityUserId, activityPlaylistId, episodeEntity, now);
                 AppUtils.updateSerieWatchState(appDatabase, activityUserId, activityPlaylistId, currentSerie, now);
                 SyncManager.getInstance(serieDetailsActivity.getApplicationContext()).requestSync(serieDetailsActivity.userId, serieDetailsActivity.playlistId);
-                MediaIds mediaIds = serieDetailsActivity.getMediaIds();
-                if (serieDetailsActivity.isTraktConnected() && mediaIds != null) {
+                MediaIds mediaIds = serieDetailsActivity.getTraktItem();
+                if (serieDetailsActivity.canSyncWithTrakt() && mediaIds != null) {
                     int season = episodeEntity.seasonNumber;
                     // Season 0 is accepted, but an episode number must be at least 1 before
                     // progress is sent to Trakt.
@@ -418,7 +417,7 @@ public final class DispatchTask implements Runnable {
                     channelListener.onEpisodeUpdated(serieId, serieEntity, seasonNumber, episodeNumber);
                     return;
                 } else {
-                    ((DetailsHolder) syncDaoImpl.source).notifyEpisodeUpdated(serieId, serieEntity, seasonNumber, episodeNumber, false, true);
+                    ((e1_2) syncDaoImpl.source).e(serieId, serieEntity, seasonNumber, episodeNumber, false, true);
                     return;
                 }
             }
@@ -587,13 +586,13 @@ public final class DispatchTask implements Runnable {
                 Iterator it = entries.iterator();
                 while (it.hasNext()) {
                     PrivaViaOutboxEntity privaViaOutboxEntity = (PrivaViaOutboxEntity) it.next();
-                    PrivaViaOutboxEntity stored = privaViaRepository.getDao().findOutboxEntry(latencyCache.userId, latencyCache.listId, (String) latencyCache.scope, privaViaOutboxEntity.itemKey);
+                    PrivaViaOutboxEntity stored = privaViaRepository.getDao().findOutboxEntry(latencyCache.maxSize, latencyCache.currentSize, (String) latencyCache.store, privaViaOutboxEntity.query);
                     // An entry is removed only while its stored revision still equals the one that
                     // was sent. A local edit made after sending raises the revision and keeps the
                     // entry queued.
-                    if (stored != null && stored.revision == privaViaOutboxEntity.revision && OutboxChecks.isAcknowledged(stored, version)) {
-                        ((SyncReporter) privaViaRepository.queueRecorder).recordState(latencyCache, stored, "confirmed", "server_confirmed", true, null, 0);
-                        privaViaRepository.getDao().updateOutboxAttempt(latencyCache.userId, latencyCache.listId, stored.revision, (String) latencyCache.scope, stored.itemKey);
+                    if (stored != null && stored.bindingId == privaViaOutboxEntity.bindingId && androidx.leanback.widget.j1_2.Companion.isPendingConfirmation(stored, version)) {
+                        ((SyncReporter) privaViaRepository.queueRecorder).reportOutcome(latencyCache, stored, "confirmed", "server_confirmed", true, null, 0);
+                        privaViaRepository.getDao().updateOutboxAttempt(latencyCache.maxSize, latencyCache.currentSize, stored.bindingId, (String) latencyCache.store, stored.query);
                         confirmed[0] = true;
                     }
                 }
@@ -608,13 +607,13 @@ public final class DispatchTask implements Runnable {
                 Iterator it = entries.iterator();
                 while (it.hasNext()) {
                     PrivaViaOutboxEntity privaViaOutboxEntity = (PrivaViaOutboxEntity) it.next();
-                    PrivaViaOutboxEntity stored = privaViaRepository.getDao().findOutboxEntry(latencyCache.userId, latencyCache.listId, (String) latencyCache.scope, privaViaOutboxEntity.itemKey);
-                    if (stored != null && stored.revision == privaViaOutboxEntity.revision && androidx.leanback.widget.j1_2.J(stored, version)) {
-                        ((SyncReporter) privaViaRepository.queueRecorder).recordState(latencyCache, stored, "confirmed", "server_confirmed", true, null, 0);
-                        privaViaRepository.getDao().updateOutboxAttempt(latencyCache.userId, latencyCache.listId, stored.revision, (String) latencyCache.scope, stored.itemKey);
+                    PrivaViaOutboxEntity stored = privaViaRepository.getDao().findOutboxEntry(latencyCache.maxSize, latencyCache.currentSize, (String) latencyCache.store, privaViaOutboxEntity.query);
+                    if (stored != null && stored.bindingId == privaViaOutboxEntity.bindingId && androidx.leanback.widget.j1_2.Companion.isPendingConfirmation(stored, version)) {
+                        ((SyncReporter) privaViaRepository.queueRecorder).reportOutcome(latencyCache, stored, "confirmed", "server_confirmed", true, null, 0);
+                        privaViaRepository.getDao().updateOutboxAttempt(latencyCache.maxSize, latencyCache.currentSize, stored.bindingId, (String) latencyCache.store, stored.query);
                         // maxRevision[0] keeps the highest revision confirmed so far. For example,
                         // confirming revisions 3 and 5 leaves 5.
-                        maxRevision[0] = Math.max(maxRevision[0], stored.revision);
+                        maxRevision[0] = Math.max(maxRevision[0], stored.bindingId);
                     }
                 }
                 return;
@@ -628,9 +627,9 @@ public final class DispatchTask implements Runnable {
                 AppDatabase appDatabase = traktSyncManager.database;
                 // The section is cleared before inserting, so an empty list leaves the section
                 // empty rather than unchanged.
-                appDatabase.traktListDao().clearSection(userId, contentType.name(), listSection.name());
+                appDatabase.traktSectionSnapshotDao().deleteSnapshot(userId, contentType.name(), listSection.name());
                 if (!entries.isEmpty()) {
-                    appDatabase.traktListDao().insertAll(entries);
+                    appDatabase.traktSectionSnapshotDao().saveAll(entries);
                     return;
                 }
                 return;
@@ -641,25 +640,25 @@ public final class DispatchTask implements Runnable {
                 ContentType contentType = (ContentType) this.text;
                 ListType listSection = (ListType) this.payload;
                 ArrayList entries = (ArrayList) this.item;
-                traktSyncManager2.delegate.replaceSection(userId, contentType, listSection, entries);
+                traktSyncManager2.session.saveSection(userId, contentType, listSection, entries);
                 return;
             }
             case 18: {
                 PrivaViaLibraryViewModel privaViaLibraryViewModel = (PrivaViaLibraryViewModel) this.target;
                 long requestId = this.playlistId;
                 Throwable error = (Throwable) this.text;
-                PageState pageState = (PageState) this.payload;
-                PageWindow pageWindow = (PageWindow) this.item;
-                if (privaViaLibraryViewModel.isCurrentLoad(requestId)) {
-                    androidx.lifecycle.LiveData state = privaViaLibraryViewModel.state;
-                    PageState newState;
+                Page pageState = (Page) this.payload;
+                Window pageWindow = (Window) this.item;
+                if (privaViaLibraryViewModel.isCurrent(requestId)) {
+                    androidx.lifecycle.MutableLiveData state = privaViaLibraryViewModel.getPageState();
+                    Page newState;
                     // On error, the previous page state is copied with the error code set, so
                     // items already shown are kept.
                     if (error != null) {
-                        newState = PageState.copy(pageState, null, null, false, ArrayUtils.errorCode(error), null, 0L, false, 0, 3999);
+                        newState = Page.copy(pageState, null, null, false, ArrayUtils.errorCode(error), null, 0L, false, 0, 3999);
                     } else {
-                        List items = pageWindow.items;
-                        PagedResponse response = pageWindow.response;
+                        List items = pageWindow.getRecords();
+                        PagedResponse response = pageWindow.getLast();
                         // Drop items whose key was already seen
                         HashSet<Object> seenKeys = new HashSet<>();
                         ArrayList<Object> uniqueItems = new ArrayList<>();
@@ -668,14 +667,14 @@ public final class DispatchTask implements Runnable {
                                 uniqueItems.add(entry);
                             }
                         }
-                        newState = PageState.copy(pageState, uniqueItems, response.meta, false, null, response.cursor, pageWindow.total, response.hasMore, 0, 3079);
+                        newState = Page.copy(pageState, uniqueItems, response.json, false, null, response.nextCursor, pageWindow.getOffset(), response.hasMore, 0, 3079);
                     }
-                    state.k(newState);
+                    state.setValue(newState);
                     // A refresh requested during the load is posted only after the new state is
                     // published, and the flag is cleared first so it runs once.
-                    if (privaViaLibraryViewModel.pendingRefresh) {
-                        privaViaLibraryViewModel.pendingRefresh = false;
-                        privaViaLibraryViewModel.handler.post(privaViaLibraryViewModel.refreshRunnable);
+                    if (privaViaLibraryViewModel.getLoading()) {
+                        privaViaLibraryViewModel.setLoading(false);
+                        privaViaLibraryViewModel.getMainHandler().post(privaViaLibraryViewModel.getRefreshTask());
                         return;
                     }
                     return;
@@ -688,7 +687,7 @@ public final class DispatchTask implements Runnable {
                 String query = (String) this.text;
                 List results = (List) this.payload;
                 Throwable error = (Throwable) this.item;
-                if (privaViaLibraryViewModel.isCurrentLoad(requestId)) {
+                if (privaViaLibraryViewModel.isCurrent(requestId)) {
                     String emptyTitle = "";
                     String source = "people_search";
                     // A null result list is published as an empty list. The error code stays null
@@ -699,7 +698,7 @@ public final class DispatchTask implements Runnable {
                     if (error != null) {
                         num = Integer.valueOf(ArrayUtils.errorCode(error));
                     }
-                    privaViaLibraryViewModel.state.k(new PageState(emptyTitle, query, source, results, num, null, 4016));
+                    privaViaLibraryViewModel.getPageState().setValue(new Page(emptyTitle, query, source, results, num, null, 4016));
                     break;
                 }
                 break;
@@ -712,7 +711,7 @@ public final class DispatchTask implements Runnable {
                 LookupResult lookupResult = (LookupResult) this.item;
                 // The lookup applies only if it is the latest request, the trial is active and the
                 // session is still open.
-                if (requestId == trialManager.requestId && trialManager.isActive() && listSession.isOpen()) {
+                if (requestId == trialManager.requestId && trialManager.isActive() && listSession.isSessionValid()) {
                     // onUpdate runs on success and on error, but only a successful lookup replaces
                     // the stored result.
                     if (error == null) {

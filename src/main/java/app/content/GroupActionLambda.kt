@@ -55,7 +55,7 @@ internal class GroupActionLambda(
       else ->
       {
         result.getOrThrow()
-        val entries = repository.playlistDao.getEntriesForGroup(groupId)
+        val entries = repository.customGroupEntryDao.getEntriesForGroup(groupId)
         val keys = ArrayList<CustomGroupEntryKey>(entries.size)
         val iterator = entries.iterator()
         while (iterator.hasNext())

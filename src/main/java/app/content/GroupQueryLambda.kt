@@ -56,7 +56,7 @@ internal class GroupQueryLambda(
       0 ->
       {
         result.getOrThrow()
-        val entryDao = repository.playlistDao
+        val entryDao = repository.customGroupEntryDao
         val groupDao = repository.groupDao
         // groupType is passed through normalizeKey, so callers may pass it in any form that
         // normalizeKey accepts.

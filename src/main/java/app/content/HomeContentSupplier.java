@@ -601,8 +601,8 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
             // Only ids in this order list can appear, and in its order. Disabled and empty
             // sections are skipped, and built-in sections get a null label.
             List<SectionId> sectionOrder = type == ContentType.MOVIE
-                    ? effectiveConfig.movieSectionOrder
-                    : effectiveConfig.tvSectionOrder;
+                    ? effectiveConfig.movieSections
+                    : effectiveConfig.tvSections;
             List<SectionData> sections = new ArrayList<>();
             for (SectionId sectionId : sectionOrder) {
                 if (!effectiveConfig.isSectionEnabled(type, sectionId)) {
@@ -616,11 +616,11 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                 sections.add(new SectionData(sectionId, label, items));
             }
             List<MediaItem2> featuredItems;
-            if (effectiveConfig.featuredEnabled && effectiveConfig.featuredCount > 0) {
-                // Items are merged across featuredSections by buildKey. The first playable item
-                // for a key wins, so the order of featuredSections decides which copy is kept.
+            if (effectiveConfig.showHero && effectiveConfig.heroCount > 0) {
+                // Items are merged across heroSections by buildKey. The first playable item
+                // for a key wins, so the order of heroSections decides which copy is kept.
                 Map<String, MediaItem2> mergedItems = new LinkedHashMap<>();
-                for (SectionId sectionId : effectiveConfig.featuredSections) {
+                for (SectionId sectionId : effectiveConfig.heroSections) {
                     if (!effectiveConfig.isSectionEnabled(type, sectionId)) {
                         continue;
                     }
@@ -652,7 +652,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                 Collections.shuffle(candidatesList);
                 List<MediaItem2> selected = new ArrayList<>();
                 for (MediaItem2 item : candidatesList) {
-                    if (selected.size() >= effectiveConfig.featuredCount) {
+                    if (selected.size() >= effectiveConfig.heroCount) {
                         break;
                     }
                     if (!item.playable) {
@@ -661,12 +661,12 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                     selected.add(item);
                 }
                 // Недобор добиваем последними добавленными и свежими, без повторов по ключу
-                if (selected.size() < effectiveConfig.featuredCount) {
+                if (selected.size() < effectiveConfig.heroCount) {
                     List<MediaItem2> backup = new ArrayList<>();
                     backup.addAll(latestMovieItems);
                     backup.addAll(recentOngoingItems);
                     for (MediaItem2 item : backup) {
-                        if (selected.size() >= effectiveConfig.featuredCount) {
+                        if (selected.size() >= effectiveConfig.heroCount) {
                             break;
                         }
                         if (!item.playable) {
@@ -689,7 +689,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                 featuredItems = Collections.emptyList();
             }
             // The parental filter runs after the featured pick, so featured may end with fewer
-            // than featuredCount items. Sections keep their order and labels; only their items are
+            // than heroCount items. Sections keep their order and labels; only their items are
             // filtered.
             ParentalFilter parentalFilter = ParentalFilter.create(repository.database, playlistId, null, true, true);
             if (featuredItems == null) {

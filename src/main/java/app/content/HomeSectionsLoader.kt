@@ -48,9 +48,9 @@ fun WatchSyncHelper.loadCustomGroupItems(groupId: Long, userId: Long): List<Cust
     for ((key, value) in entries.groupBy { it.playlistId to it.contentType }) {
         val entryPlaylistId = key.first
         // Entries of local playlists are skipped here and resolved by the database lookup below.
-        if (!isRemotePlaylist(entryPlaylistId)) continue
+        if (!isUserPlaylist(entryPlaylistId)) continue
         // A remote playlist without a catalog also falls through to the database lookup.
-        val catalog = remoteCatalog(entryPlaylistId) ?: continue
+        val catalog = loadSyncSettings(entryPlaylistId) ?: continue
         val playlistName = playlists.getPlaylist(entryPlaylistId)?.name
         val ids = value.map { it.contentId.toInt() }
         val items = when (key.second) {

@@ -11,7 +11,6 @@ import app.epg3.SearchResultAdapter;
 
 import org.json.JSONObject;
 
-import app.core.AppStateHolder;
 import app.core.JsonHelper;
 
 /**
@@ -40,7 +39,7 @@ public final class InfoMapper implements Function
     	switch (this.kind) {
 
         case 0:
-            AppStateHolder appStateHolder0 = (AppStateHolder) this.source;
+            MetadataLookupCache appStateHolder0 = (MetadataLookupCache) this.source;
             ContentRequest contentRequest = (ContentRequest) this.request;
             MediaMetadata2 mediaMetadata = (MediaMetadata2) this.infoFields;
             JSONObject jSONObject = (JSONObject) obj;
@@ -83,7 +82,7 @@ public final class InfoMapper implements Function
                 try {
                     // The value returned by the transaction replaces the merged copy. A
                     // RuntimeException leaves the unsaved merge as the result.
-                    merged = (MediaMetadata2) ((AppDatabase) appStateHolder0.primary).runInTransaction(new com.google.firebase.firestore.k(appStateHolder0, contentRequest, merged, 2));
+                    merged = (MediaMetadata2) ((AppDatabase) appStateHolder0.database).runInTransaction(new com.google.firebase.firestore.k(appStateHolder0, contentRequest, merged, 2));
                 } catch (RuntimeException e) {
                     // fall through — return the merged result
                 }

@@ -32,7 +32,6 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import stalker.CatalogRegistry;
 import stalker.PlaylistStore;
 import stalker.StalkerConfigException;
-import app.core.AppStateHolder;
 import app.core.AppUtils;
 import util.IndexType;
 import app.core.SearchIndexManager;
@@ -91,7 +90,7 @@ public final class MyWaveLookup {
     public final ExecutorService searchExecutor;
     public final ExecutorService fetchExecutor;
     public final ExecutorService singleExecutor;
-    public final AppStateHolder playlistSyncer;
+    public final MetadataLookupCache playlistSyncer;
     public final AdapterHolder serialExecutor;
     public final LruCache filmCache;
     public final LruCache serieCache;
@@ -137,7 +136,7 @@ public final class MyWaveLookup {
         this.lookupFlag = ThreadLocal.withInitial(new LookupFlagInitializer());
         this.database = db;
         this.contentRepository = idx;
-        this.playlistSyncer = new AppStateHolder(this.database, this.searchExecutor);
+        this.playlistSyncer = new MetadataLookupCache(this.database, this.searchExecutor);
     }
 
     /**
@@ -1054,10 +1053,10 @@ public final class MyWaveLookup {
         androidx.media3.exoplayer.analytics.a0_2.r(playlistId, "|", "|", sb1);
         sb1.append(language2).append("|hidden:").append(includeHidden).append("|custom_groups:").append(hasCustomGroups).append("|");
         StringBuilder sb2 = new StringBuilder();
-        sb2.append("max:").append(itemHost.firstLimit).append(',').append(itemHost.secondLimit).append(',').append(itemHost.thirdLimit).append(',').append(itemHost.fourthLimit).append(',').append(itemHost.fifthLimit).append(',').append(itemHost.sixthLimit).append(',').append(itemHost.seventhLimit).append(',').append(itemHost.eighthLimit);
+        sb2.append("max:").append(itemHost.lastAddedLimit).append(',').append(itemHost.recentReleasesLimit).append(',').append(itemHost.trendingLimit).append(',').append(itemHost.popularLimit).append(',').append(itemHost.topRatedLimit).append(',').append(itemHost.upcomingLimit).append(',').append(itemHost.heroCount).append(',').append(itemHost.heroRotationMs);
         // Every ItemHost limit and flag is part of the key, so two hosts that differ in any of
         // them never share a cached result.
-        sb2.append("|flags:").append(itemHost.firstFlag).append(',').append(itemHost.secondFlag).append(',').append(itemHost.thirdFlag).append(',').append(itemHost.fourthFlag).append(",true,true,").append(itemHost.fifthFlag).append(',').append(itemHost.requireLocalMatch).append(',').append(itemHost.seventhFlag).append(',').append(itemHost.eighthFlag).append(',').append(itemHost.ninthFlag).append(',').append(itemHost.tenthFlag).append(',').append(itemHost.eleventhFlag).append(',').append(itemHost.twelfthFlag).append(',').append(itemHost.thirteenthFlag).append(',').append(itemHost.fourteenthFlag).append(',').append(itemHost.fifteenthFlag);
+        sb2.append("|flags:").append(itemHost.showLastAdded).append(',').append(itemHost.showRecentReleases).append(',').append(itemHost.showTrending).append(',').append(itemHost.showPopular).append(",true,true,").append(itemHost.showTopRated).append(',').append(itemHost.requireLocalMatch).append(',').append(itemHost.showUpcoming).append(',').append(itemHost.showMovieGroups).append(',').append(itemHost.showTvGroups).append(',').append(itemHost.showHero).append(',').append(itemHost.autoRotate).append(',').append(itemHost.pauseOnHeroFocus).append(',').append(itemHost.heroFollowsFocus).append(',').append(itemHost.showUnavailableBadge).append(',').append(itemHost.tvUpcomingOnTheAir);
         appendIds(sb2, "|movie:", itemHost.movieSections);
         appendIds(sb2, "|tv:", itemHost.tvSections);
         appendIds(sb2, "|hero:", itemHost.heroSections);

@@ -3,12 +3,12 @@ package app.content
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.trakt.ui.TraktSettingsViewModel
 import app.sports.WatchSyncHelper
-import dialog.DialogInterfaceOnCancelListener
-import app.dispatch.DispatchFunction
-import epg.GroupPickerState
+import app.core.RequestKey
+import dispatch.DispatchFunction
+import app.epg3.EpgSelection
 import kotlinx.coroutines.CoroutineScope
 import stalker.CatalogRegistry
-import trakt.TraktResult
+import trakt.sync.DeviceCode
 
 class PlaylistContentLoader {
     suspend fun loadContent(
@@ -19,7 +19,7 @@ class PlaylistContentLoader {
         offsetId: Long
     ): List<CustomGroupContent> {
         val groupDao = receiver.groupDao
-        val playlistDao = receiver.playlistDao
+        val playlistDao = receiver.database.playlistDao()
         val groupEntity = groupDao.getGroupById(itemId)
         // The playlist id comes from the group row first, then from CatalogRegistry, then from
         // param1. A registry id of zero or below counts as not found. If none of the three gives
@@ -37,15 +37,15 @@ class PlaylistContentLoader {
             val providerName = playlist?.name
             // Any label other than LIVE, VOD or SERIE returns an empty list.
             when (label) {
-                "LIVE" -> store.findLive(itemId)
+                "LIVE" -> store.getGroupChannels(itemId)
                     .take(4000)
                     .map { receiver.toLiveItem(it, providerName, null) }
 
-                "VOD" -> store.countVod(itemId)
+                "VOD" -> store.getFilms(itemId)
                     .take(4000)
                     .map { WatchSyncHelper.toFilmItem(it, providerName, null) }
 
-                "SERIE" -> store.findSeries(itemId)
+                "SERIE" -> store.getSeries(itemId)
                     .take(4000)
                     .map { WatchSyncHelper.toSerieItem(it, providerName, null) }
 
@@ -56,7 +56,7 @@ class PlaylistContentLoader {
                 "LIVE" -> {
                     // Group names looked up once per group id
                     val groupCache = LinkedHashMap<Long?, String?>()
-                    receiver.chaineDao.findSince(
+                    receiver.database.chaineTvDao().findSince(
                         offsetId,
                         playlistId,
                         itemId
@@ -81,9 +81,9 @@ class PlaylistContentLoader {
                                 providerName = playlistDao.findByKey(entity.sourceId)?.name,
                                 title = entity.name ?: entity.displayName(),
                                 description = entity.groupTitle,
-                                imageUrl = receiver.resolveChannelName(entity),
+                                posterUrl = receiver.resolveChannelName(entity),
                                 type = "LIVE",
-                                entity = entity,
+                                original = entity,
                                 categoryName = groupName ?: entity.groupTitle
                             )
                         }
@@ -93,7 +93,7 @@ class PlaylistContentLoader {
                     // The cache lives only for this call, so renamed groups are picked up on the
                     // next load.
                     val groupCache = LinkedHashMap<Long?, String?>()
-                    receiver.filmDao.findByRange(
+                    receiver.database.filmDao().findByRange(
                         offsetId,
                         playlistId,
                         itemId
@@ -108,8 +108,8 @@ class PlaylistContentLoader {
                                 description = entity.imageUrl,
                                 imageUrl = entity.releaseDate ?: entity.subtitleUrl,
                                 type = "VOD",
-                                entity = entity,
-                                categoryName = WatchSyncHelper.resolveGroupName(
+                                original = entity,
+                                groupName = WatchSyncHelper.resolveGroupName(
                                     receiver,
                                     entity.fileSize,
                                     entity.getGenre(),
@@ -121,7 +121,7 @@ class PlaylistContentLoader {
 
                 "SERIE" -> {
                     val groupCache = LinkedHashMap<Long?, String?>()
-                    receiver.serieDao.findByIdRange(
+                    receiver.database.serieDao().findByIdRange(
                         offsetId,
                         playlistId,
                         itemId
@@ -136,8 +136,8 @@ class PlaylistContentLoader {
                                 description = entity.plot,
                                 imageUrl = entity.cover ?: entity.backdrop,
                                 type = "SERIE",
-                                entity = entity,
-                                categoryName = WatchSyncHelper.resolveGroupName(
+                                original = entity,
+                                groupName = WatchSyncHelper.resolveGroupName(
                                     receiver,
                                     entity.updatedAt,
                                     entity.categoryName,
@@ -151,18 +151,18 @@ class PlaylistContentLoader {
             }
         }
     }
-    suspend fun applyGroupSettings(
+    internal suspend fun applyGroupSettings(
         receiver: TraktSettingsViewModel,
         itemId: Long,
         offsetId: Long,
         param1: Throwable?,
-        param2: TraktResult?
+        param2: DeviceCode?
     ) {
         // Responses for a request that is no longer active are dropped before the loading flag is
         // touched, so an older reply cannot end a newer request's loading state.
-        if (!receiver.isActiveRequest(itemId, offsetId)) return
+        if (!receiver.matchesSession(itemId, offsetId)) return
 
-        receiver.loading.post(false)
+        receiver.connecting.postValue(false)
 
         // The result is posted only when there is no error and a result exists. Any other
         // combination, including both being null, goes through handleError and a reset.
@@ -171,20 +171,20 @@ class PlaylistContentLoader {
             return
         }
 
-        TraktSettingsViewModel.handleError(receiver, param1)
-        receiver.resetState()
+        TraktSettingsViewModel.reportConnectError(receiver, param1)
+        receiver.cancelPolling()
     }
 
-    suspend fun checkAccess(
+    internal suspend fun checkAccess(
         receiver: EpgFragment,
         label: Long,
         offsetId: Long,
-        param1: GroupPickerState
+        param1: EpgSelection
     ): Boolean? {
         // Any failure in the lookup becomes null, so callers can tell "lookup failed" apart from a
         // false "not found".
         return runCatching {
-            receiver.database.programDao().exists(param1.id, label, offsetId)
+            receiver.database.chaineFavoriteDao().isFavorite(param1.channelId, label, offsetId)
         }.getOrNull()
     }
     suspend fun scheduleAction(
@@ -192,9 +192,9 @@ class PlaylistContentLoader {
         itemId: Long,
         offsetId: Long,
         param1: CoroutineScope,
-        param2: DialogInterfaceOnCancelListener
+        param2: RequestKey
     ): Boolean {
-        return receiver.schedule(
+        return receiver.ensureSession(
             itemId, offsetId,
             DispatchFunction(
                 param1,

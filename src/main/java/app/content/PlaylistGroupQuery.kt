@@ -40,7 +40,7 @@ private class PlaylistGroupQuery(
         initialPlaylistId: Long?,
         groupType: String,
     ): List<Any> {
-        val dao = repository.historyDao as PlaylistDao
+        val dao = repository.playlistDao as PlaylistDao
         val groupDao = repository.groupDao as GroupDao
         // A picked playlist is used alone even if findByKey finds no row, and its name is then
         // null. Otherwise every playlist of the user is scanned.
@@ -55,7 +55,7 @@ private class PlaylistGroupQuery(
             // row count. A playlist without settings is skipped.
             if (AppUtils.isStalkerPlaylist(playlist)) {
                 val prefs = repository.loadSyncSettings(playlistId) ?: continue
-                for (group in prefs.groupsForType(groupType)) {
+                for (group in prefs.getCategories(groupType)) {
                     groups.add(
                         StandardGroup(
                             group.id,
@@ -75,19 +75,19 @@ private class PlaylistGroupQuery(
                     }
                 for (group in rows) {
                     val count = when (groupType) {
-                        "SERIE" -> (repository.syncDao as SerieDao).countByRange(
+                        "SERIE" -> (repository.serieDao as SerieDao).countByRange(
                             userId,
                             playlistId,
                             group.id,
                         )
 
-                        "LIVE" -> (repository.filmDao as ChaineTVDao).countByGroup(
+                        "LIVE" -> (repository.chaineTVDao as ChaineTVDao).countByGroup(
                             userId,
                             playlistId,
                             group.id,
                         )
 
-                        "VOD" -> (repository.episodeDao as FilmDao).countInRange(
+                        "VOD" -> (repository.filmDao as FilmDao).countInRange(
                             userId,
                             playlistId,
                             group.id,
@@ -118,7 +118,7 @@ private class PlaylistGroupQuery(
         initialPlaylistId: Long?,
         groupType: String,
     ): List<Any> {
-        val dao = repository.historyDao as PlaylistDao
+        val dao = repository.playlistDao as PlaylistDao
         val groupDao = repository.groupDao as GroupDao
         val items = arrayListOf<CustomGroupContent>()
         val stalkerTargets = repository.loadPlaylistsForUser(userId, initialPlaylistId)
@@ -131,8 +131,8 @@ private class PlaylistGroupQuery(
                     // Only the first SERIE group is listed. The group lookup runs while holding
                     // the lock on prefs.
                     val group =
-                        synchronized(prefs) { prefs.groupsByType("SERIE") }.firstOrNull()
-                    val series: List<SerieEntity>? = group?.let { prefs.seriesInGroup(it.id) }
+                        synchronized(prefs) { prefs.getCategories("SERIE") }.firstOrNull()
+                    val series: List<SerieEntity>? = group?.let { prefs.getSeries(it.id) }
                     for (serie in series ?: emptyList()) {
                         snapshot.add(
                             WatchSyncHelper.toSerieItem(
@@ -153,8 +153,8 @@ private class PlaylistGroupQuery(
 
                 else -> {
                     val group =
-                        synchronized(prefs) { prefs.groupsByType("VOD") }.firstOrNull()
-                    val films = group?.let { prefs.filmsInGroup(it.id) }
+                        synchronized(prefs) { prefs.getCategories("VOD") }.firstOrNull()
+                    val films = group?.let { prefs.getFilms(it.id) }
                     for (film in films ?: emptyList()) {
                         snapshot.add(
                             WatchSyncHelper.toFilmItem(
@@ -179,7 +179,7 @@ private class PlaylistGroupQuery(
             val groupCache = linkedMapOf<Long, String?>()
             var rest = when (groupType) {
                 "SERIE" -> {
-                    val seriesDao = repository.syncDao as SerieDao
+                    val seriesDao = repository.serieDao as SerieDao
                     val series =
                         initialPlaylistId?.let { seriesDao.findByProviderRange(40, userId, it) }
                             ?: seriesDao.findRecent(40, userId)
@@ -206,7 +206,7 @@ private class PlaylistGroupQuery(
                 }
 
                 "LIVE" -> {
-                    val channelDao = repository.filmDao as ChaineTVDao
+                    val channelDao = repository.chaineTVDao as ChaineTVDao
                     // Unlike SERIE and VOD, no limit of 40 is passed here. The final take(40)
                     // bounds the merged list instead.
                     val channels =
@@ -232,7 +232,7 @@ private class PlaylistGroupQuery(
                 }
 
                 else -> {
-                    val filmDao = repository.episodeDao as FilmDao
+                    val filmDao = repository.filmDao as FilmDao
                     val films = initialPlaylistId?.let { filmDao.findLatestInRange(40, userId, it) }
                         ?: filmDao.findByLimit(40, userId)
                     films.map { film ->

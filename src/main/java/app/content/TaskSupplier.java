@@ -7,7 +7,6 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import app.core.AppStateHolder;
 import app.core.AppUtils;
 import app.dao.MediaRef;
 import app.jalmevan.ResultMapper;
@@ -59,7 +58,7 @@ public final class TaskSupplier implements Supplier {
             // kind 0 returns a future of MediaMetadata2. The network is used only when the cached
             // value matches but lacks primary or secondary.
             case 0: {
-                AppStateHolder holder = (AppStateHolder) this.first;
+                MetadataLookupCache holder = (MetadataLookupCache) this.first;
                 ContentMatch match = (ContentMatch) this.second;
                 AppDatabase database = (AppDatabase) holder.database;
                 Parcelable cached = holder.readCached(match);

@@ -18,19 +18,19 @@ public final class ActionClickListener2 implements View.OnClickListener {
         switch (clickAction) {
             case 0:
                 AppUtils.dismissOverlay();
-                owner.onActionComplete();
+                owner.onCancel2();
                 return;
             case 1:
                 AppUtils.dismissPremiumDialog();
-                owner.onActionComplete();
+                owner.onCancel2();
                 return;
             case 2:
                 AppUtils.dismissPremiumDialog();
-                owner.onActionComplete();
+                owner.onCancel2();
                 return;
             default:
                 AppUtils.dismissOverlay();
-                owner.onActionComplete();
+                owner.onCancel2();
                 return;
         }
     }

@@ -19,7 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.leanback.app.BrowseSupportFragment
-import com.google.android.material.navigation.NavigationView
+import o.NavigationView
 import com.albevo.wave_iptv.ChannelVisibilityManagementFragment
 import com.albevo.wave_iptv.GroupManagementFragment
 import com.albevo.wave_iptv.PreferencesFragment
@@ -31,9 +31,10 @@ import com.albevo.wavetvplayer.R
 import data.ChannelGroup
 import data.ChannelListProcessor
 import model.Channel
-import playlist.PlaylistManager
-import storage.StoragePicker
-import storage.StoragePickerCallback
+import account.SessionManager
+import app.ui.state.ProgressListener
+import app.ui2.BackupRestoreController
+import app.ui2.FileCallback
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
@@ -57,9 +58,9 @@ import kotlin.reflect.KClass
  * object each method casts to. Calling a method whose expected delegate class does not match
  * throws ClassCastException.
  */
-class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
-    androidx.leanback.widget.h0_2, com.google.gson.internal.l_2<Any?>, o.j_2, StoragePickerCallback, w0.u_2, j5.l_2,
-    com.bumptech.glide.load.data.g_2<Any>, lk.e_2<Any, Any>, k7.c_2, ManagementDialogListener, md.d_2, o9.k<Any> {
+class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusListener, androidx.leanback.widget.g_2,
+    androidx.leanback.widget.h0_2, com.google.gson.internal.ObjectConstructor<Any?>, androidx.appcompat.view.menu.MenuBuilder.Callback, FileCallback, androidx.core.view.OnApplyWindowInsetsListener, j5.l_2,
+    com.bumptech.glide.load.data.DataRewinder<Any>, retrofit2.CallAdapter<Any, Any>, ProgressListener, MenuCallback, md.d_2, o9.k<Any> {
 
     // Selects which behaviour the shared callbacks run and how delegate is interpreted.
     @JvmField
@@ -77,7 +78,7 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
         // Type 20 gives the byte buffer used by writeInt, writeBytes and writeEncoded. Any other
         // unlisted type gives the map that findChannel reads.
         delegate = when (type) {
-            11 -> g5.p_2<Any, Any>(500L)
+            11 -> com.bumptech.glide.util.LruCache<Any, Any>(500L)
             20 -> ByteArrayOutputStream()
             else -> LinkedHashMap<Any?, Any?>()
         }
@@ -144,7 +145,7 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
         (delegate as n8.e_2).a(0)
     }
 
-    private fun handleMenu(menu: o.l_2) {}
+    private fun handleMenu(menu: androidx.appcompat.view.menu.MenuBuilder) {}
 
     fun getAllChannels(): ArrayList<f3.e_2> {
         val channels = ArrayList<f3.e_2>()
@@ -249,54 +250,54 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
         }
     }
 
-    override fun a() {}
+    override fun cleanup() {}
 
-    override fun b(): Any {
+    override fun rewindAndGet(): Any {
         val buffer = delegate as ByteBuffer
         // Rewinds to position 0, so the caller always reads the buffer from its start.
         buffer.position(0)
         return buffer
     }
 
-    override fun d(direction: Int, rect: Rect?): Boolean {
+    override fun onRequestFocusInDescendants(direction: Int, rect: Rect?): Boolean {
         val fragment = delegate as BrowseSupportFragment
-        if (!fragment.childFragmentManager.isStateSaved) {
-            if (fragment.W && fragment.V) {
-                val headers = fragment.O
-                if (headers != null && headers.view != null && fragment.O.view!!.requestFocus(direction, rect)) return true
+        if (!fragment.childFragmentManager.isDestroyed) {
+            if (fragment.headersState != BrowseSupportFragment.HEADERS_DISABLED && fragment.isShowingHeaders) {
+                val headers = fragment.headersSupportFragment
+                if (headers != null && headers.view != null && fragment.headersSupportFragment.view!!.requestFocus(direction, rect)) return true
             }
-            val main = fragment.N
-            if (main == null || main.view == null || !fragment.N.view!!.requestFocus(direction, rect)) {
-                val container = fragment.c
+            val main = fragment.mainFragment
+            if (main == null || main.view == null || !fragment.mainFragment.view!!.requestFocus(direction, rect)) {
+                val container = fragment.titleView
                 if (container == null || !container.requestFocus(direction, rect)) return false
             }
         }
         return true
     }
 
-    override fun e(view: View) {
+    override fun onRequestChildFocus(view: View, focused: View?) {
         val fragment = delegate as BrowseSupportFragment
-        if (!fragment.childFragmentManager.isStateSaved && fragment.W) {
+        if (!fragment.childFragmentManager.isDestroyed && fragment.headersState != BrowseSupportFragment.HEADERS_DISABLED) {
             val id = view.id
-            if (id == R.id.browse_container_dock && fragment.V) {
-                val stateSaved = fragment.fragmentManager!!.isStateSaved
+            if (id == R.id.browse_container_dock && fragment.isShowingHeaders) {
+                val stateSaved = fragment.fragmentManager!!.isDestroyed
                 return
             }
-            if (id == R.id.browse_headers_dock && !fragment.V) {
-                val stateSaved = fragment.fragmentManager!!.isStateSaved
+            if (id == R.id.browse_headers_dock && !fragment.isShowingHeaders) {
+                val stateSaved = fragment.fragmentManager!!.isDestroyed
             }
         }
     }
 
-    override fun g(): Type = delegate as Type
+    override fun responseType(): Type = delegate as Type
 
-    override fun h(call: lk.u_2<Any>): Any {
+    override fun adapt(call: retrofit2.Call<Any>): Any {
         val future = lk.g_2(call)
-        call.r(q4.d_2(future, 16))
+        call.enqueue(q4.d_2(future, 16))
         return future
     }
 
-    override fun i(menu: o.l_2, item: MenuItem): Boolean {
+    override fun onMenuItemSelected(menu: androidx.appcompat.view.menu.MenuBuilder, item: MenuItem): Boolean {
         when (type) {
             8 -> {
                 val listener = (delegate as NavigationView).u
@@ -320,17 +321,17 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
         }
     }
 
-    override fun j(value: Long): Boolean = (delegate as UpdateService).isDownloadCancelled()
+    override fun shouldContinue(value: Long): Boolean = (delegate as UpdateService).isDownloadCancelled()
 
-    override fun n(): Any? {
+    override fun construct(): Any? {
         val constructor = delegate as Constructor<*>
         try {
             return constructor.newInstance()
         } catch (e: InstantiationException) {
-            throw RuntimeException("Failed to invoke constructor '" + ba.c_2.b(constructor) + "' with no args", e)
+            throw RuntimeException("Failed to invoke constructor '" + com.google.gson.internal.reflect.ReflectionHelper.constructorToString(constructor) + "' with no args", e)
         } catch (e: InvocationTargetException) {
             // The constructor's own exception (the cause) is reported, not the reflective wrapper.
-            androidx.recyclerview.widget.q0_2.p("Failed to invoke constructor '" + ba.c_2.b(constructor) + "' with no args", e.cause)
+            androidx.recyclerview.widget.q0_2.p("Failed to invoke constructor '" + com.google.gson.internal.reflect.ReflectionHelper.constructorToString(constructor) + "' with no args", e.cause)
             return null
         } catch (e: IllegalAccessException) {
             androidx.recyclerview.widget.q0_2.p("Unexpected IllegalAccessException occurred (Gson 2.10.1). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e)
@@ -338,7 +339,7 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
         }
     }
 
-    override fun o(first: Int, second: Int) {}
+    override fun onProgress(first: Int, second: Int) {}
 
     /**
      * Tries the named providers in this fixed preference order and skips any that are not
@@ -356,7 +357,7 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
         for (provider in providers) {
             try {
                 @Suppress("UNCHECKED_CAST")
-                return (delegate as o9.m_2<Any>).b(algorithm, provider)
+                return (delegate as com.google.crypto.tink.subtle.EngineWrapper<Any>).getInstance(algorithm, provider)
             } catch (e: Exception) {
                 if (cause == null) cause = e
             }
@@ -385,11 +386,11 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
      * keeps a guard view N sized to the top margin. If N exists and S is false, the top inset is
      * consumed (set to 0) before dispatch.
      */
-    override fun t(view: View, insets: w0.u1_2): w0.u1_2 {
-        val originalTop = insets.d()
+    override fun onApplyWindowInsets(view: View, insets: androidx.core.view.WindowInsetsCompat): androidx.core.view.WindowInsetsCompat {
+        val originalTop = insets.systemWindowInsetTop
         val delegateImpl = delegate as j.z_2
         val context = delegateImpl.v
-        var systemWindowTop = insets.d()
+        var systemWindowTop = insets.systemWindowInsetTop
         val showGuard: Boolean
         val actionModeView = delegateImpl.G
         if (actionModeView != null && actionModeView.layoutParams is ViewGroup.MarginLayoutParams) {
@@ -403,7 +404,7 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
                 }
                 val insetsRect = delegateImpl.n0
                 val localRect = delegateImpl.o0
-                insetsRect.set(insets.b(), insets.d(), insets.c(), insets.a())
+                insetsRect.set(insets.systemWindowInsetLeft, insets.systemWindowInsetTop, insets.systemWindowInsetRight, insets.systemWindowInsetBottom)
                 val subDecor = delegateImpl.L
                 val computeMethod = p.b3_2.a
                 if (computeMethod != null) {
@@ -414,9 +415,9 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
                 val top = insetsRect.top
                 val left = insetsRect.left
                 val right = insetsRect.right
-                val rootInsets = w0.j0_2.a(delegateImpl.L)
-                val rootLeft = if (rootInsets == null) 0 else rootInsets.b()
-                val rootRight = if (rootInsets == null) 0 else rootInsets.c()
+                val rootInsets = androidx.core.view.ViewCompat.getRootWindowInsets(delegateImpl.L)
+                val rootLeft = if (rootInsets == null) 0 else rootInsets.systemWindowInsetLeft
+                val rootRight = if (rootInsets == null) 0 else rootInsets.systemWindowInsetRight
                 val marginsChanged: Boolean
                 if (layoutParams.topMargin == top && layoutParams.leftMargin == left && layoutParams.rightMargin == right) {
                     marginsChanged = false
@@ -487,15 +488,15 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
         }
         // New insets are built only when the top value changed; otherwise the original object is
         // dispatched.
-        return w0.t0_2.j(view, if (originalTop != systemWindowTop) insets.f(insets.b(), systemWindowTop, insets.c(), insets.a()) else insets)
+        return androidx.core.view.ViewCompat.onApplyWindowInsets(view, if (originalTop != systemWindowTop) insets.replaceSystemWindowInsets(insets.systemWindowInsetLeft, systemWindowTop, insets.systemWindowInsetRight, insets.systemWindowInsetBottom) else insets)
     }
 
-    override fun u(menu: o.l_2) {
+    override fun onMenuModeChange(menu: androidx.appcompat.view.menu.MenuBuilder) {
         when (type) {
             8 -> {}
             else -> {
                 val callback = delegate as j.f0_2
-                val overflowShowing = callback.a.a.p()
+                val overflowShowing = callback.a.isOverflowMenuShowing()
                 val windowCallback = callback.b
                 // While the overflow is showing, only the close notification is sent. Otherwise
                 // the menu is opened only if onPreparePanel accepts it.
@@ -510,9 +511,9 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
         }
     }
 
-    override fun onPickerUnavailable() {
-        val picker = delegate as StoragePicker
-        if (picker.isActive()) PlaylistUtils.makeText(picker.context, R.string.storage_system_picker_unavailable, 1).show()
+    override fun onFinished() {
+        val picker = delegate as BackupRestoreController
+        if (picker.canShowUi()) PlaylistUtils.makeToast(picker.activity, R.string.storage_system_picker_unavailable, 1).show()
     }
 
     fun applyTypeface(tf: Typeface) {
@@ -521,23 +522,23 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
     }
 
     override fun onFileReady(file: File) {
-        val holder = delegate as StoragePicker
+        val holder = delegate as BackupRestoreController
         val uri = Uri.fromFile(file)
-        if (holder.isActive()) holder.uriConsumer.accept(uri)
+        if (holder.canShowUi()) holder.onResult.accept(uri)
     }
 
-    override fun onActionComplete() {
+    override fun onCancel2() {
         when (type) {
             // Posted to the list so the scroll runs on a later UI pass. A group that is not found
             // (negative position) falls back to the default position.
-            22 -> { val frag = delegate as ChannelVisibilityManagementFragment; frag.listView?.let { h -> val p = frag.findGroupPosition(frag.currentGroupId); h.post(androidx.media3.effect.ViewActionTask(frag, if (p < 0) frag.getDefaultPosition() else p, 14)) } }
+            22 -> { val frag = delegate as ChannelVisibilityManagementFragment; frag.tabsRecycler?.let { h -> val p = frag.findTabIndex(frag.selectedGroupId); h.post(androidx.media3.effect.ViewActionTask(frag, if (p < 0) frag.findFirstSelectableTab() else p, 14)) } }
             24 -> (delegate as GroupManagementFragment).reloadGroups()
             25 -> (delegate as PreferencesFragment).dialogHandled = true
             else -> (delegate as VideoPlayerActivity).onDialogClosed()
         }
     }
 
-    override fun onActionRequested() {
+    override fun onActionComplete() {
         var contentTypeName = "LIVE"
         when (type) {
             22 -> {
@@ -548,8 +549,8 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
                 intent.putExtra("extra_initial_content_type", "LIVE")
                 intent.putExtra("extra_initial_scope_kind", "CHANNEL_CURRENT_PLAYLIST")
                 intent.putExtra("extra_initial_playlist_id", fragment.playlistId)
-                intent.putExtra("extra_initial_group_id", fragment.currentGroupId)
-                fragment.nameRulesLauncher.a(intent)
+                intent.putExtra("extra_initial_group_id", fragment.selectedGroupId)
+                fragment.activityResultLauncher.launch(intent)
             }
             24 -> {
                 val fragment = delegate as GroupManagementFragment
@@ -558,7 +559,7 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
                 fragment.saveGroupChanges()
                 val intent = Intent(fragment.requireContext(), NameRulesManagementActivity::class.java)
                 intent.putExtra("extra_target_mode", "GROUPS")
-                val mode = fragment.contentType
+                val mode = fragment.currentTabType
                 // contentType 0 maps to VOD, 1 to SERIE, and any other value keeps LIVE.
                 if (mode != 0) {
                     if (mode == 1) {
@@ -569,10 +570,10 @@ class ChannelBridge : androidx.leanback.widget.k, androidx.leanback.widget.g_2,
                 }
                 intent.putExtra("extra_initial_content_type", contentTypeName)
                 intent.putExtra("extra_initial_scope_kind", "GROUP_CURRENT_PLAYLIST")
-                intent.putExtra("extra_initial_playlist_id", PlaylistManager.getInstance(fragment.requireContext()).getCurrentPlaylistId())
+                intent.putExtra("extra_initial_playlist_id", SessionManager.getInstance(fragment.requireContext()).getActivePlaylistId())
                 // Passes -1 rather than a group id.
                 intent.putExtra("extra_initial_group_id", -1L)
-                fragment.nameRulesLauncher.a(intent)
+                fragment.rulesLauncher.launch(intent)
             }
             25 -> {
                 val fragment = delegate as PreferencesFragment

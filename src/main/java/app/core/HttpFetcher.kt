@@ -9,8 +9,6 @@ import dns.DnsResolver
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import okhttp3.Protocol
-import httputil.Durations
-import net.jalvovia.HttpCall
 import okhttp3.Request
 import java.io.IOException
 import java.io.InputStream
@@ -60,6 +58,7 @@ object HttpFetcher {
    * HTTP status error nor a legal block, retries once through the OkHttpClient stack.
    */
   @JvmStatic
+  @Throws(IOException::class)
   fun openLegacyStream(
     connectTimeoutMs: Int,
     readTimeoutMs: Int,
@@ -67,7 +66,7 @@ object HttpFetcher {
   ): InputStream {
     var debugLoggingEnabled = false
     try {
-      debugLoggingEnabled = j1_2.S(MyApplication.appContext())
+      debugLoggingEnabled = j1_2.checkAppOpPermissionDnsCustom(MyApplication.appContext())
     } catch (ignored: RuntimeException) {
       // Keep the default when the check fails.
     }
@@ -107,7 +106,7 @@ object HttpFetcher {
         // Legal blocks must short-circuit immediately.
         throw httpUrlError
       }
-      UrlRedactor.maskSecrets(url)
+      ServerUrls.maskSecrets(url)
       // Only the class name of the first failure travels on; fetchViaClient attaches it as
       // suppressed to any later failure.
       fetchViaClient(
@@ -128,6 +127,7 @@ object HttpFetcher {
    * HTTP status errors are retried while the budget allows it.
    */
   @JvmStatic
+  @Throws(IOException::class)
   fun openWithRetry(
     url: String,
     initialConnectTimeoutMs: Int,
@@ -139,7 +139,7 @@ object HttpFetcher {
     val parsed = URL(url)
     var debugLoggingEnabled = false
     try {
-      debugLoggingEnabled = j1_2.S(MyApplication.appContext())
+      debugLoggingEnabled = j1_2.checkAppOpPermissionDnsCustom(MyApplication.appContext())
     } catch (ignored: RuntimeException) {
       // Keep the default when the check fails.
     }
@@ -216,7 +216,7 @@ object HttpFetcher {
           // on the next attempt.
           if (isHttp && !hasLegalBlockCause(socketError) && socketError !is ErrorStatusException && retry.a()) {
             lastSocketError = IOException("Legacy HTTP stack failed (${socketError::class.java.simpleName})")
-            UrlRedactor.maskSecrets(url)
+            ServerUrls.maskSecrets(url)
             // Later attempts use the OkHttpClient stack.
             debugLoggingEnabled = true
             continue
@@ -235,6 +235,7 @@ object HttpFetcher {
    * retry budget allows it.
    */
   @JvmStatic
+  @Throws(IOException::class)
   fun fetchEpgBody(
     url: String,
     initialConnectTimeoutMs: Int,
@@ -287,10 +288,10 @@ object HttpFetcher {
     val unit = MILLISECONDS
     val builder = HTTP_CLIENT.newBuilder()
     builder.connectTimeout(connectTimeoutMs.toLong(), unit)
-    builder.readTimeout = Durations.toDuration(readTimeoutMs.toLong(), unit)
-    builder.writeTimeout = Durations.toDuration(effectiveTimeout.toLong(), unit)
-    builder.retryOnConnectionFailure = true
-    val client = OkHttpClient(builder)
+    builder.readTimeout(readTimeoutMs.toLong(), unit)
+    builder.writeTimeout(effectiveTimeout.toLong(), unit)
+    builder.retryOnConnectionFailure(true)
+    val client = builder.build()
     var response: Response? = null
     // Starting at the stored index keeps a later pass from reusing agents already answered with
     // 461.
@@ -306,9 +307,9 @@ object HttpFetcher {
       builder2.header("User-Agent", userAgents[userAgentIndex])
       builder2.header("Accept-Encoding", if (acceptGzip) "gzip" else "identity")
       val request = builder2.build()
-      val call = HttpCall(client, request)
+      val call = client.newCall(request)
       val perAttemptTimeout = retry.c()
-      val callTimeout = call.timeout
+      val callTimeout = call.timeout()
       val unit2 = MILLISECONDS
       callTimeout.timeout(perAttemptTimeout.toLong(), unit2)
       response = if (syncDao == null) {
@@ -317,13 +318,13 @@ object HttpFetcher {
         syncDao.executeCancellable(call)
       }
       try {
-        if (response.body != null && response.isSuccessful()) {
+        if (response.body != null && response.isSuccessful) {
           // Peeking one byte makes a failure at the start of the body throw here, where the
           // response is closed, instead of in the caller.
           response.peekBody(1L)
         }
         retry.d()
-        if (response.isSuccessful()) {
+        if (response.isSuccessful) {
           retry.c()
         }
       } catch (error: IOException) {
@@ -332,26 +333,26 @@ object HttpFetcher {
       } finally {
         // Cleared in every case, including failure, so the per-attempt limit applies only to
         // obtaining the response.
-        callTimeout.timeoutNanos = 0L
+        callTimeout.timeout(0L, unit2)
       }
       if (!shouldRetry(response.code, userAgentIndex) || !retry.b()) {
         break
       }
       userAgentIndex++
       retry.c = userAgentIndex
-      UrlRedactor.maskSecrets(url)
+      ServerUrls.maskSecrets(url)
       // Each rejected response is closed before the next request; only the final one is kept.
       response.close()
     }
     if (response != null) {
-      if (response.isSuccessful()) {
+      if (response.isSuccessful) {
         val body = response.body
         if (body != null) {
           return WrappedInputStream(body)
         }
         response.close()
         ThrowHelper.throwIO(
-          UrlRedactor.maskSecrets(url),
+          ServerUrls.maskSecrets(url),
           "Empty body for ",
         )
         return null
@@ -364,7 +365,7 @@ object HttpFetcher {
       throw buildHttpException(code, "fetching", url, retryAfter)
     }
     ThrowHelper.throwIO(
-      UrlRedactor.maskSecrets(url),
+      ServerUrls.maskSecrets(url),
       "No HTTP response while fetching ",
     )
     return null
@@ -387,18 +388,18 @@ object HttpFetcher {
     val unit = MILLISECONDS
     val builder = HTTP_CLIENT.newBuilder()
     builder.connectTimeout(connectTimeoutMs.toLong(), unit)
-    builder.readTimeout = Durations.toDuration(readTimeoutMs.toLong(), unit)
-    builder.writeTimeout = Durations.toDuration(if (retry != null) retry.c().toLong() else 0L, unit)
-    builder.retryOnConnectionFailure = true
-    val client = OkHttpClient(builder)
+    builder.readTimeout(readTimeoutMs.toLong(), unit)
+    builder.writeTimeout(if (retry != null) retry.c().toLong() else 0L, unit)
+    builder.retryOnConnectionFailure(true)
+    val client = builder.build()
     // Execute the request using logic that handles User-Agent rotation and status codes
     val response = executeRequest(client, url, if (acceptGzip) null else "identity", syncDao, retry)
-    if (response!!.isSuccessful()) {
+    if (response!!.isSuccessful) {
       val body = response.body
       if (body != null) {
         return WrappedInputStream(body)
       }
-      val ioError: Throwable = IOException("Empty body for ${UrlRedactor.maskSecrets(url)}")
+      val ioError: Throwable = IOException("Empty body for ${ServerUrls.maskSecrets(url)}")
       if (primaryError != null) {
         ioError.addSuppressed(primaryError)
       }
@@ -422,24 +423,24 @@ object HttpFetcher {
     val unit = MILLISECONDS
     val builder = HTTP_CLIENT.newBuilder()
     builder.connectTimeout(defaultTimeout.toLong(), unit)
-    builder.readTimeout = Durations.toDuration(defaultTimeout.toLong(), unit)
-    builder.retryOnConnectionFailure = true
-    val client = OkHttpClient(builder)
+    builder.readTimeout(defaultTimeout.toLong(), unit)
+    builder.retryOnConnectionFailure(true)
+    val client = builder.build()
     // Probing never uses retry state or cancellation and always asks for an uncompressed body.
     val response = executeRequest(client, url, "identity", null, null)!!
     try {
-      if (response.isSuccessful()) {
+      if (response.isSuccessful) {
         val body = response.body
         if (body == null) {
           // An empty body fails the probe.
-          throw IOException("Empty body while probing ${UrlRedactor.maskSecrets(url)}")
+          throw IOException("Empty body while probing ${ServerUrls.maskSecrets(url)}")
         }
         // One byte is read; -1 means the body was empty, which fails the probe.
         body.byteStream().use { stream ->
           val buffer = ByteArray(1)
           val read = stream.read(buffer)
           if (read < 0) {
-            throw IOException("Empty stream while probing ${UrlRedactor.maskSecrets(url)}")
+            throw IOException("Empty stream while probing ${ServerUrls.maskSecrets(url)}")
           }
         }
       } else {
@@ -477,14 +478,15 @@ object HttpFetcher {
       com.google.protobuf.ThrowHelper.throwIllegalArgument("protocols must not contain null")
     } else {
       protocolsList.remove(Protocol.SPDY_3)
-      if (protocolsList != builder.protocols) {
-        // routeState is cleared only when the list differs from the builder's current protocols.
-        builder.routeState = null
+      if (protocolsList != builder.build().protocols) {
+        // routeState is cleared only when the list differs from the builder's current protocols;
+        // Builder.protocols clears it on such a change.
+        builder.protocols(protocolsList as List<Protocol>)
       }
       val immutableProtocols = Collections.unmodifiableList(protocolsList)
-      builder.protocols = immutableProtocols
-      builder.followRedirects = true
-      HTTP_CLIENT = OkHttpClient(builder)
+      builder.protocols(immutableProtocols as List<Protocol>)
+      builder.followRedirects(true)
+      HTTP_CLIENT = builder.build()
     }
   }
 
@@ -583,7 +585,7 @@ object HttpFetcher {
     url: String,
     retryAfter: String?,
   ): ErrorStatusException {
-    val message = "HTTP $code while $context ${UrlRedactor.maskSecrets(url)}"
+    val message = "HTTP $code while $context ${ServerUrls.maskSecrets(url)}"
     val isLegalBlock = isLegalBlockStatus(code)
     if (isLegalBlock) {
       return PlayerUnavailableException(message)
@@ -615,8 +617,8 @@ object HttpFetcher {
         builder.header("Accept-Encoding", acceptEncodingOverride)
       }
       val request = builder.build()
-      val call = HttpCall(client, request)
-      val timeout = call.timeout
+      val call = client.newCall(request)
+      val timeout = call.timeout()
       if (retry != null) {
         timeout.timeout(retry.c().toLong(), MILLISECONDS)
       }
@@ -630,7 +632,7 @@ object HttpFetcher {
           }
         if (retry != null) {
           retry.d()
-          if (response.isSuccessful()) {
+          if (response.isSuccessful) {
             retry.c()
           }
         }
@@ -638,7 +640,7 @@ object HttpFetcher {
         response?.close()
         throw error
       } finally {
-        timeout.timeoutNanos = 0L
+        timeout.timeout(0L, MILLISECONDS)
       }
       // The 461 check comes first, so retry.b() is consulted only when rotation is possible. A 461
       // that cannot rotate is returned for the caller to turn into an exception.
@@ -651,13 +653,13 @@ object HttpFetcher {
       if (retry != null) {
         retry.c = attemptIndex + 1
       }
-      UrlRedactor.maskSecrets(url)
+      ServerUrls.maskSecrets(url)
       response.close()
       attemptIndex++
     }
     // Reached only when the starting index is already past the end of USER_AGENTS.
     ThrowHelper.throwIO(
-      UrlRedactor.maskSecrets(url),
+      ServerUrls.maskSecrets(url),
       "No HTTP response while fetching ",
     )
     return null
@@ -716,7 +718,7 @@ object HttpFetcher {
         if (retry != null) {
           retry.c = userAgentIndex + 1
         }
-        UrlRedactor.maskSecrets(initialUrl.toString())
+        ServerUrls.maskSecrets(initialUrl.toString())
         userAgentIndex++
         continue
       }
@@ -728,7 +730,7 @@ object HttpFetcher {
         // requests go out per agent.
         if (redirect > 5) {
           ThrowHelper.throwIO(
-            UrlRedactor.maskSecrets(traceId),
+            ServerUrls.maskSecrets(traceId),
             "Too many redirects while fetching ",
           )
           return null
@@ -791,7 +793,7 @@ object HttpFetcher {
             if (retry != null) {
               retry.c = userAgentIndex + 1
             }
-            UrlRedactor.maskSecrets(initialUrl.toString())
+            ServerUrls.maskSecrets(initialUrl.toString())
             break
           }
 
@@ -800,7 +802,7 @@ object HttpFetcher {
             http.disconnect()
             if (location == null || location.trim().isEmpty()) {
               ThrowHelper.throwIO(
-                UrlRedactor.maskSecrets(currentUrl.toString()),
+                ServerUrls.maskSecrets(currentUrl.toString()),
                 "Redirect without Location header when fetching ",
               )
               return null
@@ -834,7 +836,7 @@ object HttpFetcher {
     // Reached only when the stored index already starts at or past the end of USER_AGENTS, since
     // every rotation above happens only while a further agent exists.
     throw PlayerUnavailableException(
-      "HTTP 461 while fetching ${UrlRedactor.maskSecrets(initialUrl.toString())}",
+      "HTTP 461 while fetching ${ServerUrls.maskSecrets(initialUrl.toString())}",
     )
   }
 }

@@ -40,7 +40,7 @@ public final class MediaImporter {
 
   public final void importItem(JSONObject item, String type)
       throws JSONException {
-    SyncManager manager = (SyncManager) host.a;
+    SyncManager manager = (SyncManager) host.delegate;
     manager.checkSession(account);
     SyncImporter importer = (SyncImporter) manager.generation;
     JSONObject media =

@@ -135,7 +135,7 @@ public final class SectionFetchTask implements AsyncCallable, Continuation {
         for (SectionData s : out) {
             for (MediaItem2 item : (List<MediaItem2>) s.items) {
                 // The limit counts distinct keys. A repeated item keeps its first occurrence.
-                if (item.playable && unique.size() < query.heroLimit) {
+                if (item.playable && unique.size() < query.heroCount) {
                     unique.putIfAbsent(item.buildKey(), item);
                 }
             }

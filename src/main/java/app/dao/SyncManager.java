@@ -483,7 +483,7 @@ public final class SyncManager {
             }
             long requestedPull = prefs.getLong(session.toLabel() + ":pull_revision", 0L);
             long syncStartedAt = System.currentTimeMillis();
-            new androidx.leanback.app.h_2(this).D(session, false);
+            new androidx.leanback.app.h_2(this).syncActivities(session, false);
             ((SyncImporter) generation).runInDatabase(session, new androidx.media3.exoplayer.upstream.experimental.a_2(session, syncStartedAt, 5));
             new WatchHistorySync(this).syncWatchHistory(session, null);
             synchronized (IntegrationStore.LOCK) {
@@ -849,7 +849,7 @@ public final class SyncManager {
                 if (ratingOnly && mergedItem.rating > 0.0 && (remote == null || !remote.playable || remote.hero)) {
                     continue;
                 }
-                if (remote == null && (mergedItem.toMovie() != null || itemHost.includeUnmatched)) {
+                if (remote == null && (mergedItem.toMovie() != null || itemHost.requireLocalMatch)) {
                     continue;
                 }
                 String title = remote == null ? mergedItem.title() : remote.title;

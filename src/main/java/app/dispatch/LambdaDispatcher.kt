@@ -34,7 +34,7 @@ import app.sports.SportsPreviewController
 import app.sports.SportsUiState
 import app.sync2.CancellableJob
 import app.timeshift.HlsPlaylistUtils
-import app.ui.DetailsHolder
+import app.epg3.EpgChannelEntries
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.contentmanagement.PlaylistContentManagementViewModel
 import com.albevo.wave_iptv.entity.ChaineFavoriteEntity
@@ -122,7 +122,7 @@ class LambdaDispatcher(
         }
 
         20 -> {
-            val target = target as DetailsHolder
+            val target = target as EpgChannelEntries
             val entry = arg as Map.Entry<*, *>
             val groupSnap: Pair<Number, Iterable<String>> = entry.value as Pair<Number, Iterable<String>>
             // An empty key list gives false.

@@ -41,7 +41,7 @@ import app.core.DeviceLoad;
 import app.core.HttpFetcher;
 import app.core.ListWindow;
 import app.core.M3uParser;
-import app.core.PlaylistUrls;
+import app.core.ServerUrls;
 import app.core.PlaylistUtils;
 import app.core.SearchIndexManager;
 import app.core.StringUtils;
@@ -359,7 +359,7 @@ public final class PlaylistUpdater {
 
     /**
      * Tries at most twice. The second try happens only when the first throws IOException on an
-     * https URL and PlaylistUrls.normalizeHttps yields a different URL. The temp file is deleted
+     * https URL and ServerUrls.normalizeHttps yields a different URL. The temp file is deleted
      * on every path, including runtime errors, which are rethrown unchanged.
      */
     public androidx.recyclerview.widget.b_2 buildCodec(String url, ProgressReporter2 reporter,
@@ -379,7 +379,7 @@ public final class PlaylistUpdater {
             } catch (IOException e) {
                 lastError = e;
                 if (i == 0 && url.startsWith("https://")) {
-                    String fb = PlaylistUrls.normalizeHttps(url);
+                    String fb = ServerUrls.normalizeHttps(url);
                     if (!TextUtils.equals(fb, url)) { deleteQuietly(tmp); url = fb; continue; }
                 }
                 deleteQuietly(tmp);
@@ -588,11 +588,11 @@ public final class PlaylistUpdater {
             return false;
         }
         String ref = rawUrl.trim();
-        String resolved = PlaylistUrls.normalizeShareLink(ref);
+        String resolved = ServerUrls.normalizeShareLink(ref);
         if (!TextUtils.isEmpty(resolved)) resolved = resolved.trim();
         if (!TextUtils.isEmpty(resolved) && !TextUtils.equals(ref, resolved)) {
-            PlaylistUrls.maskSecrets(ref);
-            PlaylistUrls.maskSecrets(resolved);
+            ServerUrls.maskSecrets(ref);
+            ServerUrls.maskSecrets(resolved);
             ref = resolved;
         }
         AppDatabase db = (AppDatabase) this.database;

@@ -44,7 +44,6 @@ import javax.crypto.SecretKey;
 import kotlin.text.Regex;
 
 import app.epg3.EpgFragmentCallback;
-import app.epg3.EntryBinder;
 import app.epg3.EpgRefresher;
 import app.epg3.MultiActionClickListener;
 
@@ -73,7 +72,7 @@ public class TvHelper implements jk.o_2, a5.m_2, o9.m_2, p5.g_2, p5.f_2, p5.m_2,
     /**
      * Both arguments are ignored. This constructor always yields kind 14.
      */
-    public TvHelper(EntryBinder entryBinder, FragmentManager fragmentManager) {
+    public TvHelper(RequestManagerRetrieverRef retriever, FragmentManager fragmentManager) {
         super();
         this.kind = 14;
     }

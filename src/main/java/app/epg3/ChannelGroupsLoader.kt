@@ -77,13 +77,13 @@ private class ChannelGroupsLoader(
             // all channels.
             val systemGroupId = if (EpgFragment.customGroupsEnabled()) {
                 when {
-                    preserveRestoredGroup && restoredGroupId == favoritesGroupId && isFavoritesVisible -> favoritesGroupId
+                    preserveRestoredGroup && restoredGroupId == favoritesGroupId && favoritesVisible -> favoritesGroupId
 
-                    preserveRestoredGroup -> allChannelsGroupId
+                    preserveRestoredGroup -> allGroupId
 
-                    preferredGroupId == favoritesGroupId && isFavoritesVisible -> favoritesGroupId
+                    preferredGroupId == favoritesGroupId && favoritesVisible -> favoritesGroupId
 
-                    preferredGroupId == allChannelsGroupId -> allChannelsGroupId
+                    preferredGroupId == allGroupId -> allGroupId
 
                     else -> null
                 }
@@ -95,14 +95,14 @@ private class ChannelGroupsLoader(
                 // -1 clears the concrete group; the system id goes to ChannelState and the session
                 // instead.
                 setSelectedGroup(-1L)
-                isFavoritesSelected = systemGroupId == favoritesGroupId
+                isAllFavorites = systemGroupId == favoritesGroupId
                 selectedGroupName = getString(
-                    if (isFavoritesSelected) R.string.ui_all_favorites
+                    if (isAllFavorites) R.string.ui_all_favorites
                     else R.string.favoris,
                 )
-                selectedIsCustom = false
+                selectedGroupIsCustom = false
                 skipRefresh = true
-                isGroupsVisible = true
+                groupsVisible = true
                 isLoadingGroups = true
                 runCatching { ChannelState.setSelectedGroupId(systemGroupId) }
                 sessionManager.saveLastLiveGroup(playlistId, systemGroupId)
@@ -131,7 +131,7 @@ private class ChannelGroupsLoader(
                     if (group != null) {
                         setSelectedGroup(group.id)
                         selectedGroupName = group.customName ?: group.originalName
-                        selectedIsCustom = group.isCustom
+                        selectedGroupIsCustom = group.isCustom
                     }
                     // Saves activeGroupId as it stands after setSelectedGroup; when no group
                     // matched, the earlier value is saved.
@@ -182,7 +182,7 @@ private class ChannelGroupsLoader(
                 }
             } else {
                 // With no concrete group, channels come from favorites or from the whole playlist.
-                if (isFavoritesSelected) {
+                if (isAllFavorites) {
                     loadFavoriteChannels(selectedDate)
                 } else {
                     loadGroupChannels(selectedDate, true, playlistId)
@@ -208,7 +208,7 @@ private class ChannelGroupsLoader(
         }
         else if (shouldRefreshEpg) {
             Monitor.markCurrent("epg.groups.empty")
-            updateGroupsUiState(Loaded)
+            setUiState(ContentState)
             showGroupsWithCounts(emptyList(), emptyMap())
             prepareGroupChannels(playlistId, requestId, emptyList())
             refreshSelection()
@@ -217,8 +217,8 @@ private class ChannelGroupsLoader(
             rootView.post { finishEpgLoading() }
         } else {
             Monitor.markCurrent("epg.groups.empty")
-            updateGroupsUiState(
-                ErrorMessage(
+            setUiState(
+                ErrorState(
                     getString(R.string.error_aucun_groupe_live_visible),
                 ),
             )

@@ -10,7 +10,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.DispatchingFunction0
-import app.core.AppStateHolder
 import app.core.AppUtils
 import app.recording.RecordingIndicatorState
 import app.recording.RecordingUtils
@@ -38,8 +37,8 @@ class ChannelViewHolder4(
     val logoContainer = itemView.findViewById<View>(R.id.channel_logo_container)
     val channelName = itemView.findViewById<TextView>(R.id.channel_name)
     val currentSection = itemView.findViewById<View>(R.id.current_program_section)
-    val currentArtwork = AppStateHolder(itemView.findViewById(R.id.current_program_artwork))
-    val nextArtwork = AppStateHolder(itemView.findViewById(R.id.next_program_artwork))
+    val currentArtwork = ProgramArtworkLoader(itemView.findViewById(R.id.current_program_artwork))
+    val nextArtwork = ProgramArtworkLoader(itemView.findViewById(R.id.next_program_artwork))
     val currentBadge = itemView.findViewById<android.widget.TextView>(R.id.current_program_badge)
     val recordingIndicator = itemView.findViewById<ImageView>(R.id.program_recording_indicator)
     val programTitle = itemView.findViewById<TextView>(R.id.program_title)

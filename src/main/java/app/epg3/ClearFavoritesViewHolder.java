@@ -30,7 +30,7 @@ public final class ClearFavoritesViewHolder extends androidx.recyclerview.widget
      * Text size, font and all three listeners are reapplied on each bind. A recycled holder
      * therefore never keeps the previous binder. z2 goes to FocusScaleListener.
      */
-    public final void bind(EntryBinder entryBinder, boolean z2) {
+    public final void bind(EpgPlayerListener entryBinder, boolean z2) {
         View view = this.itemView;
         int textSizeId = AppUtils.getTextSizeId(view.getContext());
         AppUtils.applyTextSizeToViews(textSizeId, view);

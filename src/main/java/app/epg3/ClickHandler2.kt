@@ -10,7 +10,6 @@ import app.content.ActionItemListener
 import films.adapter.FilmAdapter
 import films.adapter.KeywordAdapter
 import films.adapter.KeywordViewHolder
-import app.core.AppStateHolder
 import app.core.PlayerSelectionListener
 import app.core.TimeFormatUtils
 import androidx.appcompat.app.AlertDialog
@@ -347,7 +346,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 val adapter = target as KeywordAdapter
                 val keyword = payload as String?
 
-                val appState = AppStateHolder.getInstance(adapter.context)
+                val appState = SearchHistoryStore.getInstance(adapter.context)
                 // Keywords that are null or made only of characters up to ' ' change no history,
                 // but the dialog is still dismissed. For example, "  news " is removed from
                 // history as "news".

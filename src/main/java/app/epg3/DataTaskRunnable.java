@@ -16,11 +16,11 @@ import kotlin.collections.CollectionsKt;
 import org.json.JSONObject;
 
 import app.common.media.MediaUtils;
-import app.privavia.PageState;
+import app.privavia.Page;
 import app.privavia.sync.PagedResponse;
 import app.sync3.SyncManager;
 import app.ui.ContentType;
-import app.ui.DetailsHolder;
+import bb.e1_2;
 import listeners.ChannelListener;
 import trakt.sync.MediaIds;
 import trakt.sync.TraktActionQueue;
@@ -53,7 +53,7 @@ public final class DataTaskRunnable implements Runnable {
         this.extra = serie;
     }
 
-    public DataTaskRunnable(PrivaViaLibraryViewModel privaViaLibraryViewModel, long id, Throwable th, PageState pageState, PagedResponse pagedResponse, boolean append) {
+    public DataTaskRunnable(PrivaViaLibraryViewModel privaViaLibraryViewModel, long id, Throwable th, Page pageState, PagedResponse pagedResponse, boolean append) {
         this.type = 1;
         this.owner = privaViaLibraryViewModel;
         this.id = id;
@@ -120,20 +120,20 @@ public final class DataTaskRunnable implements Runnable {
                     Integer seasonNumber = episodeEntity.seasonNumber;
 
                     // The listener in sink is preferred. When it is null, source must be a
-                    // DetailsHolder, or the cast fails.
+                    // e1_2, or the cast fails.
                     ChannelListener channelListener = (ChannelListener) syncDaoImpl.sink;
                     long id = this.id;
                     if (channelListener != null) {
                         channelListener.onEpisodeWatchedChanged(id, serieEntity, episodeNumber, seasonNumber, watched);
                     } else {
-                        ((DetailsHolder) syncDaoImpl.source).onEpisodeWatchedChanged(id, serieEntity, episodeNumber, seasonNumber, watched, false);
+                        ((e1_2) syncDaoImpl.source).e(id, serieEntity, episodeNumber, seasonNumber, watched, false);
                     }
                     return;
                 }
                 default: {
                     PrivaViaLibraryViewModel privaViaLibraryViewModel = (PrivaViaLibraryViewModel) this.owner;
                     Throwable error = (Throwable) this.payload;
-                    PageState pageState = (PageState) this.state;
+                    Page pageState = (Page) this.state;
                     PagedResponse pagedResponse = (PagedResponse) this.extra;
                     // Results of a superseded request are dropped entirely, including any pending
                     // refresh.
@@ -144,8 +144,8 @@ public final class DataTaskRunnable implements Runnable {
                         // otherwise this request's state. Only a copy carrying the error message
                         // is published.
                         if (error != null) {
-                            PageState lastState = (PageState) uiState.getValue();
-                            uiState.k(PageState.copy(lastState == null ? pageState : lastState, null, null, false, ArrayUtils.errorMessage(error), null, 0L, false, 0, 3999));
+                            Page lastState = (Page) uiState.getValue();
+                            uiState.k(Page.copy(lastState == null ? pageState : lastState, null, null, false, ArrayUtils.errorMessage(error), null, 0L, false, 0, 3999));
                         } else {
                             JSONObject jSONObject = pagedResponse.json;
                             jSONObject.getClass();
@@ -160,7 +160,7 @@ public final class DataTaskRunnable implements Runnable {
                             boolean append = this.checked;
                             // Appending puts the old items first. The first occurrence of each
                             // itemKey is kept: old [a, b] plus new [b, c] gives [a, b, c].
-                            Iterable iterablePlus = (Iterable) (append ? CollectionsKt.plus((Collection) pageState.items, items) : items);
+                            Iterable iterablePlus = (Iterable) (append ? CollectionsKt.plus((Collection) pageState.getRecords(), items) : items);
                             HashSet hashSet = new HashSet();
                             ArrayList arrayList = new ArrayList();
                             for (Object element : iterablePlus) {
@@ -173,7 +173,7 @@ public final class DataTaskRunnable implements Runnable {
                             // The total is never below the loaded count. Appending 20 items to 40
                             // loaded, with a reported total of 0, gives 60. The count uses the
                             // page size before duplicates are removed.
-                            uiState.k(PageState.copy(pageState, arrayList, jSONObject2, false, null, pagedResponse.nextCursor, Math.max(pagedResponse.totalCount, (append ? pageState.loadedCount : 0L) + items.size()), pagedResponse.hasMore, 0, 3079));
+                            uiState.k(Page.copy(pageState, arrayList, jSONObject2, false, null, pagedResponse.nextCursor, Math.max(pagedResponse.totalCount, (append ? pageState.getOffset() : 0L) + items.size()), pagedResponse.hasMore, 0, 3079));
                         }
                         // A refresh requested during this load is posted once it finishes. The
                         // flag is cleared first so it is posted only once.

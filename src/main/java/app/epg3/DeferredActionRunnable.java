@@ -8,7 +8,7 @@ import app.dao.ApiException2;
 import app.grid.RowGridOverlay;
 import app.playlist.SubtitleLookupTask;
 import app.playlist.VodBackdropCallback;
-import app.ui.DetailsHolder;
+import app.ui.LatestRequestDebouncer;
 import app.ui.MediaItem2;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
@@ -93,7 +93,7 @@ public final class DeferredActionRunnable implements Runnable {
                     // Pending state is cleared before the result is shown.
                     myWaveFragment.pendingRequest = null;
                     myWaveFragment.pendingItemKey = null;
-                    DetailsHolder detailsHolder = myWaveFragment.debouncer;
+                    LatestRequestDebouncer detailsHolder = myWaveFragment.debouncer;
                     if (detailsHolder != null) {
                         detailsHolder.cancel();
                     }
@@ -111,11 +111,11 @@ public final class DeferredActionRunnable implements Runnable {
                         // Both branches store the restore binder first. Unplayable items get the
                         // unavailable dialog, playable ones the match chooser.
                         if (!mediaItem2.playable) {
-                            myWaveFragment2.pendingRestore = new EntryBinder(mediaItem23, mediaItem2, 26);
+                            myWaveFragment2.pendingRestore = new PendingItemReplacement(mediaItem23, mediaItem2, 26);
                             myWaveFragment2.showUnavailableDialog(mediaItem2);
                             return;
                         } else {
-                            myWaveFragment2.pendingRestore = new EntryBinder(mediaItem23, mediaItem2, 26);
+                            myWaveFragment2.pendingRestore = new PendingItemReplacement(mediaItem23, mediaItem2, 26);
                             myWaveFragment2.showMatchChooser(mediaItem2, selectionFlag);
                             return;
                         }

@@ -436,9 +436,9 @@ public final class DispatchRunnable2 implements Runnable {
                 break;
             case 16:
                 ConfirmDialogListener confirmDialogListener = (ConfirmDialogListener) this.target;
-                View view = (View) confirmDialogListener.targetView;
-                // Only mode 1 hides the view. Other modes leave it untouched.
-                if (confirmDialogListener.mode == 1) {
+                View view = (View) confirmDialogListener.optionsPane;
+                // Only state 1 (collapsed) hides the view. Other states leave it untouched.
+                if (confirmDialogListener.state == 1) {
                     view.setAlpha(0.0f);
                     view.setEnabled(false);
                     // INVISIBLE (4) keeps the view's layout space, unlike GONE (8).

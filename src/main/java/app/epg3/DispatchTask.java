@@ -163,7 +163,7 @@ public final class DispatchTask implements Runnable {
                 Uri backupUri = (Uri) this.fourthArg;
                 // The restore confirmation is skipped only while the parser state holds 1.
                 if (((AtomicInteger) backupParserFactory.unused).get() != 1) {
-                    preferencesFragment.confirmRestore(settingsBackup, new MultiCallback(preferencesFragment, backupUri, settingsBackup, 16));
+                    preferencesFragment.showBackupSelectionDialog(settingsBackup, new MultiCallback(preferencesFragment, backupUri, settingsBackup, 16));
                 }
                 return;
             case 3:

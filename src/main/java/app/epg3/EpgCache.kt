@@ -3,7 +3,7 @@ package app.epg3
 import android.content.Context
 import app.epg3.EpgAssignmentJob
 import androidx.collection.LruCache
-import app.ui.DetailsHolder
+import app.epg3.EpgChannelEntries
 import app.gate.PrefetchGate
 import app.prefetch.EpgAssignmentTask
 import app.callbacks2.SuspendWorker
@@ -354,7 +354,7 @@ object EpgCache {
 
     fun schedulePrefetch(channelId: Long, epgIds: IntArray, channelNames: Array<String>) {
         if (channelId <= 0L || epgIds.isEmpty()) return
-        val epgInfo = DetailsHolder(channelId, epgIds, channelNames)
+        val epgInfo = EpgChannelEntries(channelId, epgIds, channelNames)
         if (epgInfo.entries.isNotEmpty()) {
             // Blocks the calling thread until the assignment finishes.
             runBlocking(Dispatchers.IO, EpgAssignmentTask(channelId, epgInfo, null))

@@ -301,8 +301,8 @@ class EpgChannelAdapter2(
         super.onViewRecycled(holder)
         holder.getAdapterPosition()
 
-        holder.currentArtwork.A()
-        holder.nextArtwork.A()
+        holder.currentArtwork.clear()
+        holder.nextArtwork.clear()
 
         val ctx = context
         // The logo request is released only while the host activity is not destroyed; any

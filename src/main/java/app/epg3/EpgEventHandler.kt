@@ -40,7 +40,7 @@ class EpgEventHandler(
         return when (handlerId) {
             0 -> {
                 val runnable = p1 as Runnable
-                fragment.callbackHandler.removeCallbacks(runnable)
+                fragment.handler.removeCallbacks(runnable)
                 Unit
             }
             1 -> {

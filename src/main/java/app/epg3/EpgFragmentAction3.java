@@ -41,13 +41,12 @@ import java.util.concurrent.Executors;
 
 import app.sports.ClickDispatcher;
 import androidx.appcompat.app.AlertDialog;
-import audio.PassthroughSupport;
-import common.AppPreferences;
+import app.net.RendererFactories;
+import app.core.PlayerSettings;
 import common.ChoiceDialog;
 import android.widget.Toast;
-import diagnostics.DiagnosticsDismissHandler;
-import diagnostics.DiagnosticsListener;
-import diagnostics.DiagnosticsRefreshTask;
+import app.diagnostics.BitrateEstimator;
+import app.diagnostics.DiagnosticsReportTask;
 import app.diagnostics.PlayerDiagnostics;
 import app.ui2.DialogKeyListener;
 import ui.DialogUtils;
@@ -59,15 +58,14 @@ import kotlin.jvm.JvmClassMappingKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.reflect.KClass;
 import kotlin.text.StringsKt;
-import listeners.DialogDismissListener;
-import player.AutoFramerateController;
-import player.AutoFramerateDismissListener;
+import app.callbacks2.DialogDismissListener;
+import app.playback.PlayerAdvancedOptions;
+import app.playback.OverlayHolder;
 import app.playback.DialogStyler;
 import player.MultiScreenState;
-import player.OverlayHelper;
+import app.playback.PlaylistPanelController;
 import app.playback.PendingSeekRunnable;
-import player.PlayerOverlay;
-import player.PlayerSession;
+import app.playback.PlayerOverlayViews;
 import player.StreamInfo;
 import app.playback.SwitchToggleRunnable;
 import stats.StreamStats;
@@ -272,12 +270,12 @@ public final class EpgFragmentAction3 implements Function0 {
             }
             case 16: {
                 EpgFragment fragment = this.fragment;
-                PlayerSession session = fragment.playerSession;
-                PlayerOverlay overlay = session != null ? (PlayerOverlay) session.overlay : null;
+                OverlayHolder session = fragment.overlayHolder;
+                PlayerOverlayViews overlay = session != null ? (PlayerOverlayViews) session.overlayHolder : null;
                 if (overlay != null) {
                     fragment.overlayHelper.getClass();
-                    if (OverlayHelper.isPlaylistPanelOpen(overlay)) {
-                        View panel = overlay.playlistPanel;
+                    if (PlaylistPanelController.isPanelVisible(overlay)) {
+                        View panel = overlay.channelNavigatorPanel;
                         RecyclerView recyclerView = panel != null ? (RecyclerView) panel.findViewById(R.id.playlistsRecyclerView) : null;
                         if (recyclerView != null) {
                             // Posted to the list so that focus moves after the list has had a
@@ -344,7 +342,7 @@ public final class EpgFragmentAction3 implements Function0 {
             }
             case 24: {
                 EpgFragment fragment = this.fragment;
-                PlayerSession session = fragment.playerSession;
+                OverlayHolder session = fragment.overlayHolder;
                 // Codes 24, 25, 27 and 28 all return false when no visible player session exists
                 // or multi-screen is on. This lets the caller treat the key as unhandled.
                 if (session == null || !session.visible || fragment.multiScreenState.enabled) {
@@ -367,13 +365,13 @@ public final class EpgFragmentAction3 implements Function0 {
             }
             case 25: {
                 EpgFragment fragment = this.fragment;
-                PlayerSession session = fragment.playerSession;
+                OverlayHolder session = fragment.overlayHolder;
                 result = false;
                 if (session != null && session.visible && !fragment.multiScreenState.enabled) {
                     Context context = fragment.getContext();
                     if (context != null) {
-                        PlayerSession currentSession = fragment.playerSession;
-                        PlayerOverlay overlay = currentSession != null ? (PlayerOverlay) currentSession.overlay : null;
+                        OverlayHolder currentSession = fragment.overlayHolder;
+                        PlayerOverlayViews overlay = currentSession != null ? (PlayerOverlayViews) currentSession.overlayHolder : null;
                         if (overlay != null) {
                             PlayerView playerView = overlay.playerView;
                             if (playerView != null) {
@@ -419,7 +417,7 @@ public final class EpgFragmentAction3 implements Function0 {
             }
             case 26: {
                 EpgFragment fragment = this.fragment;
-                PlayerSession session = fragment.playerSession;
+                OverlayHolder session = fragment.overlayHolder;
                 StreamInfo streamInfo;
                 FragmentActivity activity;
                 ExoPlayer exoPlayer;
@@ -440,7 +438,7 @@ public final class EpgFragmentAction3 implements Function0 {
                         label = null;
                     }
                     long playlistId = streamInfo.playlistId;
-                    DiagnosticsCloseAction closeAction = new DiagnosticsCloseAction(fragment);
+                    PlaybackResumer closeAction = new PlaybackResumer(fragment);
                     diagnostics.getClass();
                     if (PlayerDiagnostics.isActivityUsable(activity)) {
                         try {
@@ -450,15 +448,15 @@ public final class EpgFragmentAction3 implements Function0 {
                             // Single-element arrays act as mutable state shared by the key,
                             // dismiss and refresh listeners. The dismiss handler uses this one to
                             // stop capture only if it actually started.
-                            boolean[] captureStarted = {diagnostics.startCapture(exoPlayer)};
-                            diagnostics.setSnapshotMode(true);
+                            boolean[] captureStarted = {diagnostics.setPlayer(exoPlayer)};
+                            diagnostics.resetStats(true);
                             Format videoFormat = exoPlayer.getVideoFormat();
                             if (videoFormat != null) {
-                                diagnostics.videoFormat = videoFormat;
+                                diagnostics.lastVideoFormat = videoFormat;
                             }
                             Format audioFormat = exoPlayer.getAudioFormat();
                             if (audioFormat != null) {
-                                diagnostics.audioFormat = audioFormat;
+                                diagnostics.lastAudioFormat = audioFormat;
                             }
                             int audioSessionId = exoPlayer.getAudioSessionId();
                             // An audio session id of 0 means unset in ExoPlayer, so only a real id
@@ -502,7 +500,7 @@ public final class EpgFragmentAction3 implements Function0 {
                                 qrImage.setVisibility(4);
                             }
                             AlertDialog diagnosticsDialog = DialogUtils.createFromBuilder(builder.setView(content), new TechnicalInfoDismissListener(button, tabsController, 1));
-                            diagnostics.dialog = diagnosticsDialog;
+                            diagnostics.infoDialog = diagnosticsDialog;
                             boolean[] closing = {false};
                             boolean[] active = {true};
                             Handler handler = new Handler(Looper.getMainLooper());
@@ -530,8 +528,8 @@ public final class EpgFragmentAction3 implements Function0 {
                                 button.setOnClickListener(new DialogDismissListener(diagnosticsDialog, 17));
                             }
                             diagnosticsDialog.setOnKeyListener(new DialogKeyListener(diagnostics, closing, 5));
-                            DialogUtils.setOnDismiss(diagnosticsDialog, new DiagnosticsDismissHandler(diagnostics, active, qrImage, supportSection, diagnosticsDialog, refreshTask, handler, executor, captureStarted, exoPlayer, closeAction, closing));
-                            DiagnosticsRefreshTask task = new DiagnosticsRefreshTask(diagnostics, active, activity, diagnosticsDialog, exoPlayer, label, linked, frameRate, summaryRows, videoRows, audioRows, streamRows, deviceRows, playerRows, networkRows, refreshRunning, localizedContext, executor, handler, supportSection, qrCaption, qrImage);
+                            DialogUtils.setOnDismiss(diagnosticsDialog, new app.diagnostics.DialogDismissListener(diagnostics, active, qrImage, supportSection, diagnosticsDialog, refreshTask, handler, executor, captureStarted, exoPlayer, closeAction, closing));
+                            DiagnosticsReportTask task = new DiagnosticsReportTask(diagnostics, active, activity, diagnosticsDialog, exoPlayer, label, linked, frameRate, summaryRows, videoRows, audioRows, streamRows, deviceRows, playerRows, networkRows, refreshRunning, localizedContext, executor, handler, supportSection, qrCaption, qrImage);
                             Dialog dialog = diagnosticsDialog;
                             // The dismiss handler was built holding this array before the task
                             // existed. Filling the slot now lets it cancel the task.
@@ -541,22 +539,22 @@ public final class EpgFragmentAction3 implements Function0 {
                             // reference released, without showing anything.
                             if (!PlayerDiagnostics.isActivityUsable(activity)) {
                                 if (captureStarted[0]) {
-                                    diagnostics.stopCapture(exoPlayer);
+                                    diagnostics.releasePlayer(exoPlayer);
                                 }
-                                diagnostics.setSnapshotMode(true);
+                                diagnostics.resetStats(true);
                                 executor.shutdownNow();
                                 // The reference is cleared only if it still points at this dialog,
                                 // so a newer dialog's reference is left alone.
-                                if (diagnostics.dialog == dialog) {
-                                    diagnostics.dialog = null;
+                                if (diagnostics.infoDialog == dialog) {
+                                    diagnostics.infoDialog = null;
                                 }
                             } else {
                                 dialog.show();
                                 // The analytics listener is detached from any earlier player and
                                 // attached only once the dialog is really showing.
                                 if (dialog.isShowing()) {
-                                    DiagnosticsListener listener = diagnostics.analyticsListener;
-                                    listener.detach();
+                                    BitrateEstimator listener = diagnostics.bitrateTracker;
+                                    listener.release();
                                     listener.player = exoPlayer;
                                     exoPlayer.addAnalyticsListener(listener);
                                 }
@@ -571,7 +569,7 @@ public final class EpgFragmentAction3 implements Function0 {
                                 }
                             }
                         } catch (Exception e) {
-                            diagnostics.analyticsListener.detach();
+                            diagnostics.bitrateTracker.release();
                             if (PlayerDiagnostics.isActivityUsable(activity)) {
                                 Toast.makeText(activity, R.string.dialog_diagnostics_clipboard_error, 0).show();
                             }
@@ -587,7 +585,7 @@ public final class EpgFragmentAction3 implements Function0 {
             }
             case 27: {
                 EpgFragment fragment = this.fragment;
-                PlayerSession session = fragment.playerSession;
+                OverlayHolder session = fragment.overlayHolder;
                 FragmentActivity activity;
                 Context context;
                 if (session != null && session.visible && !fragment.multiScreenState.enabled
@@ -613,15 +611,15 @@ public final class EpgFragmentAction3 implements Function0 {
                     } else {
                         // Playback is paused and the controls hidden before the dialog opens.
                         fragment.pausePlayback();
-                        PlayerSession currentSession = fragment.playerSession;
+                        OverlayHolder currentSession = fragment.overlayHolder;
                         if (currentSession != null) {
-                            PlayerOverlay overlay = (PlayerOverlay) currentSession.overlay;
+                            PlayerOverlayViews overlay = (PlayerOverlayViews) currentSession.overlayHolder;
                             if (overlay != null) {
                                 EpgFragment.hideControls(fragment, overlay, false, false, false, 14);
                             }
                         }
-                        boolean isPassthroughEnabled = AppPreferences.getInstance(context).isAudioPassthroughEnabled();
-                        boolean passthroughSupported = PassthroughSupport.isSupported(context);
+                        boolean isPassthroughEnabled = PlayerSettings.getInstance(context).isAudioPassthroughEnabled();
+                        boolean passthroughSupported = RendererFactories.supportsPassthrough(context);
                         passthroughSwitch.setChecked(isPassthroughEnabled);
                         passthroughSwitch.setEnabled(true);
                         // The switch itself cannot be clicked or focused. It changes only through
@@ -657,7 +655,7 @@ public final class EpgFragmentAction3 implements Function0 {
             }
             case 28: {
                 EpgFragment fragment = this.fragment;
-                PlayerSession session = fragment.playerSession;
+                OverlayHolder session = fragment.overlayHolder;
                 if (session == null || !session.visible || fragment.multiScreenState.enabled) {
                     result = false;
                 } else {
@@ -677,7 +675,7 @@ public final class EpgFragmentAction3 implements Function0 {
             default: {
                 EpgFragment fragment = this.fragment;
                 boolean openedFromMenu = fragment.openedFromMenu;
-                AutoFramerateController controller = fragment.autoFramerateController;
+                PlayerAdvancedOptions controller = fragment.autoFramerateController;
                 // Done and close callbacks exist only when opened from the menu. Otherwise the
                 // host restores itself.
                 EpgActionRunnable3 doneAction = openedFromMenu ? new EpgActionRunnable3(fragment, 19) : null;
@@ -686,15 +684,15 @@ public final class EpgFragmentAction3 implements Function0 {
                 EpgFragment hostFragment = host.fragment;
                 // Callbacks and the handled flag are reset before canShow, so a refusal leaves no
                 // stale callbacks behind.
-                controller.onDone = null;
-                controller.onClose = null;
-                controller.callbackHandled = false;
+                controller.onDismissAction = null;
+                controller.onOptionChanged = null;
+                controller.dismissed = false;
                 result = false;
                 // If canShow refuses, the result is false and nothing else is done.
-                if (controller.canShow()) {
+                if (controller.canShowOptions()) {
                     Context context = hostFragment.getContext();
-                    PlayerSession session = hostFragment.playerSession;
-                    PlayerOverlay overlay = session != null ? (PlayerOverlay) session.overlay : null;
+                    OverlayHolder session = hostFragment.overlayHolder;
+                    PlayerOverlayViews overlay = session != null ? (PlayerOverlayViews) session.overlayHolder : null;
                     if (context != null && overlay != null) {
                         boolean supported;
                         // Frame-rate switching is checked only on API 30 and later. Any exception
@@ -713,22 +711,22 @@ public final class EpgFragmentAction3 implements Function0 {
                             EpgFragment.hideControls(hostFragment, overlay, false, false, false, 14);
                             // An earlier dialog is closed with dismiss tracking off and its
                             // listener removed, so closing it fires none of its dismiss callbacks.
-                            AlertDialog previousDialog = controller.dialog;
+                            AlertDialog previousDialog = controller.secondaryDialog;
                             if (previousDialog != null) {
-                                controller.trackDismiss = false;
+                                controller.secondDismissEnabled = false;
                                 previousDialog.setOnDismissListener(null);
                                 previousDialog.dismiss();
-                                controller.dialog = null;
-                                controller.trackDismiss = true;
+                                controller.secondaryDialog = null;
+                                controller.secondDismissEnabled = true;
                             }
-                            controller.onDone = doneAction;
-                            controller.onClose = closeAction;
-                            controller.callbackHandled = false;
+                            controller.onDismissAction = doneAction;
+                            controller.onOptionChanged = closeAction;
+                            controller.dismissed = false;
                             View content = LayoutInflater.from(context).inflate(R.layout.dialog_auto_framerate, null, false);
                             TextView titleView = (TextView) content.findViewById(R.id.textAutoFramerateDialogTitle);
-                            Map registry = DialogUtils.registry;
+                            Map registry = DialogUtils.focusedViews;
                             DialogStyler.styleTitle(titleView);
-                            AppPreferences preferences = AppPreferences.getInstance(context);
+                            PlayerSettings preferences = PlayerSettings.getInstance(context);
                             Switch autoFramerateSwitch = (Switch) content.findViewById(R.id.switch_auto_framerate);
                             Switch switchTopMetadataOverlay = (Switch) content.findViewById(R.id.switch_top_metadata_overlay);
                             View switchContainer = content.findViewById(R.id.container_auto_framerate_switch);
@@ -745,8 +743,8 @@ public final class EpgFragmentAction3 implements Function0 {
                             View btnCancel = (Button) content.findViewById(R.id.btn_cancel);
                             View btnOk = (Button) content.findViewById(R.id.btn_ok);
                             // Any auto-framerate mode other than 0 counts as on.
-                            boolean autoFramerateOn = preferences.getAutoFramerateMode() != 0;
-                            SharedPreferences sharedPreferences = (SharedPreferences) preferences.prefs;
+                            boolean autoFramerateOn = preferences.getTvFramerateMode() != 0;
+                            SharedPreferences sharedPreferences = (SharedPreferences) preferences.primary;
                             long storedDelay = sharedPreferences.getLong("auto_framerate_switch_delay_ms", 3000L);
                             // Only 1000, 3000 and 5000 ms are valid choices. Any other stored
                             // value, e.g. 2000, falls back to 3000.
@@ -761,31 +759,31 @@ public final class EpgFragmentAction3 implements Function0 {
                             if (switchTopMetadataOverlay != null) {
                                 switchTopMetadataOverlay.setChecked(hostFragment.topMetadataOverlayEnabled);
                             }
-                            AutoFramerateController.updateDelaySelection(delayValue, check1s, check3s, check5s, selectedDelayMs[0]);
+                            PlayerAdvancedOptions.setDelayOptionState(delayValue, check1s, check3s, check5s, selectedDelayMs[0]);
                             if (containerOptions != null) {
                                 // GONE (8): the delay options start collapsed until the delay row
                                 // is clicked.
                                 containerOptions.setVisibility(8);
                             }
-                            AutoFramerateController.bindClick(switchContainer, new SwitchToggleRunnable(autoFramerateSwitch, 0));
-                            AutoFramerateController.bindClick(overlayContainer, new SwitchToggleRunnable(switchTopMetadataOverlay, 1));
+                            PlayerAdvancedOptions.setupClickableItem(switchContainer, new SwitchToggleRunnable(autoFramerateSwitch, 0));
+                            PlayerAdvancedOptions.setupClickableItem(overlayContainer, new SwitchToggleRunnable(switchTopMetadataOverlay, 1));
                             com.google.firebase.remoteconfig.internal.c_2 toggleOptions = new com.google.firebase.remoteconfig.internal.c_2(controller, optionsExpanded, containerOptions, option1s, containerDelay, 5);
-                            AutoFramerateController.bindClick(containerDelay, toggleOptions);
-                            AutoFramerateController.bindClick(option1s, new PendingSeekRunnable(controller, selectedDelayMs, 1000L, context, delayValue, check1s, check3s, check5s, optionsExpanded, containerOptions, containerDelay));
-                            AutoFramerateController.bindClick(option3s, new PendingSeekRunnable(controller, selectedDelayMs, 3000L, context, delayValue, check1s, check3s, check5s, optionsExpanded, containerOptions, containerDelay));
-                            AutoFramerateController.bindClick(option5s, new PendingSeekRunnable(controller, selectedDelayMs, 5000L, context, delayValue, check1s, check3s, check5s, optionsExpanded, containerOptions, containerDelay));
+                            PlayerAdvancedOptions.setupClickableItem(containerDelay, toggleOptions);
+                            PlayerAdvancedOptions.setupClickableItem(option1s, new PendingSeekRunnable(controller, selectedDelayMs, 1000L, context, delayValue, check1s, check3s, check5s, optionsExpanded, containerOptions, containerDelay));
+                            PlayerAdvancedOptions.setupClickableItem(option3s, new PendingSeekRunnable(controller, selectedDelayMs, 3000L, context, delayValue, check1s, check3s, check5s, optionsExpanded, containerOptions, containerDelay));
+                            PlayerAdvancedOptions.setupClickableItem(option5s, new PendingSeekRunnable(controller, selectedDelayMs, 5000L, context, delayValue, check1s, check3s, check5s, optionsExpanded, containerOptions, containerDelay));
                             AlertDialog dialog = DialogUtils.create(DialogUtils.builder(context).setView(content), new FocusOnShowListener(switchContainer, 2));
-                            controller.dialog = dialog;
+                            controller.secondaryDialog = dialog;
                             // Tracking is turned on only after the new dialog is stored, so its
                             // dismiss listener acts on this dialog.
-                            controller.trackDismiss = true;
+                            controller.secondDismissEnabled = true;
                             if (btnCancel != null) {
                                 btnCancel.setOnClickListener(new DialogDismissListener(dialog, 19));
                             }
                             if (btnOk != null) {
                                 btnOk.setOnClickListener(new ClickHandler(controller, autoFramerateSwitch, preferences, selectedDelayMs, switchTopMetadataOverlay, dialog));
                             }
-                            DialogUtils.setOnDismiss(dialog, new AutoFramerateDismissListener(controller, 2));
+                            DialogUtils.setOnDismiss(dialog, new app.playback.DialogDismissListener(controller, 2));
                             dialog.show();
                         } else {
                             Toast.makeText(context, R.string.auto_framerate_status_not_supported, 0).show();

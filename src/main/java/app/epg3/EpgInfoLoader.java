@@ -239,8 +239,8 @@ public final class EpgInfoLoader implements Callable {
                 description = "";
             }
             // Unparsed or zero timestamps stay at zero or below, so every offset step skips them.
-            long startTime = MediaUtils.parseTimestamp(epg != null ? epg.start : null);
-            long endTime = MediaUtils.parseTimestamp(epg != null ? epg.stop : null);
+            long startTime = MediaUtils.parseTimestamp(epg != null ? epg.startTime : null);
+            long endTime = MediaUtils.parseTimestamp(epg != null ? epg.endTime : null);
             long offsetMillis = EpgTimezone.getOffsetMillis(context);
             // Times on an entry flagged offsetApplied already include the EPG offset, so it is
             // taken out here. With a one-hour offset, a stored start of 3,600,000 ms becomes 0.

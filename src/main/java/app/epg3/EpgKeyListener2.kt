@@ -72,7 +72,7 @@ class EpgKeyListener2(
                             return true
                         }
 
-                        (fragment.menuChainesClickableView
+                        (fragment.menuChainesView
                             ?: fragment.view?.findViewById<View>(R.id.menuChainesClickable)).let { rv0: View? ->
                             if (EpgFragment.canPerformClick(rv0)) {
                                 // Clicked only when canPerformClick accepts the view; otherwise
@@ -136,7 +136,7 @@ class EpgKeyListener2(
             5 -> {
                 // The navigator sees the event first; colour actions and Back run only if it
                 // declines.
-                if (fragment.isNavigatorShown() && fragment.handleNavigatorKey(event, EpgRequest.GUIDE_LIST)) {
+                if (fragment.isNavigatorShown() && fragment.handleNavigatorKey(event, FocusScope.GUIDE_LIST)) {
                     true
                 } else {
                     // repeatCount == 0 fires a colour action once per press, not on auto-repeat.
@@ -149,7 +149,7 @@ class EpgKeyListener2(
                         // Keys that are not colour buttons, or buttons with no mapped action, give
                         // null and go on to the Back check.
                         val action = ColorButton.findByKeyCode(keyCode)?.let {
-                            RemoteControlMapping.actionsFor(context)[it]
+                            RemoteControlMapping.loadEpgColorActions(context)[it]
                         }
                         if (action != null && fragment.colorActionsEnabled() && fragment.performColorAction(action)) {
                             return true
@@ -169,7 +169,7 @@ class EpgKeyListener2(
                 // then Back closes the navigator, then navigation keys move focus. The first
                 // handler returning true wins.
                 when {
-                    fragment.handleGlobalKey(event) -> true
+                    fragment.handleGlobalKey(keyCode, event) -> true
                     (keyCode == 21 || keyCode == 22) && fragment.handleHorizontalKey(event) -> true
                     event.action == KeyEvent.ACTION_DOWN && keyCode == 4 -> {
                         fragment.closeNavigator()
@@ -184,7 +184,7 @@ class EpgKeyListener2(
             }
             8 -> {
                 when {
-                    fragment.handleGlobalKey(event) -> true
+                    fragment.handleGlobalKey(keyCode, event) -> true
                     // Unlike kind 7, this list's own handler runs before the horizontal check.
                     fragment.handleListKey(R.id.epgRecyclerView, event) -> true
                     (keyCode == 21 || keyCode == 22) && fragment.handleHorizontalKey(event) -> true
@@ -201,7 +201,7 @@ class EpgKeyListener2(
             }
             9 -> {
                 when {
-                    fragment.handleGlobalKey(event) -> true
+                    fragment.handleGlobalKey(keyCode, event) -> true
                     fragment.handleListKey(R.id.groupsRecyclerView, event) -> true
                     (keyCode == 21 || keyCode == 22) && fragment.handleHorizontalKey(event) -> true
                     event.action == KeyEvent.ACTION_DOWN && keyCode == 4 -> {
@@ -217,11 +217,11 @@ class EpgKeyListener2(
             }
             10 -> {
                 when {
-                    fragment.handleGlobalKey(event) -> true
+                    fragment.handleGlobalKey(keyCode, event) -> true
                     // Only this kind asks the navigator handler before its list handler.
                     fragment.handleNavigatorKey(
                         event,
-                        EpgRequest.INTEGRATED_NAVIGATOR_CHANNELS,
+                        FocusScope.INTEGRATED_NAVIGATOR_CHANNELS,
                     ) -> true
                     fragment.handleListKey(R.id.channelsRecyclerView, event) -> true
                     (keyCode == 21 || keyCode == 22) && fragment.handleHorizontalKey(event) -> true

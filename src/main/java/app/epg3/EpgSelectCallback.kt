@@ -99,7 +99,7 @@ class EpgSelectCallback private constructor(
             Unit
             }
             2 -> {
-            val callback = payload as SessionValidityCheck
+            val callback = payload as EpgCallback3
             // Kind 2 is true only when the check passes, the request is current, and the focused
             // view is inside the guide container.
             callback() && fragment.isRequestCurrent(token) && fragment.activity?.currentFocus?.let {

@@ -92,7 +92,7 @@ public final class FavoriteChannelViewHolder extends RecyclerView.ViewHolder {
     /**
      * Lie les données d'un EpgItem aux vues du ViewHolder
      */
-    public final void bind(EpgItem epgItem, EntryBinder viewModel, Context context, boolean isSelected) {
+    public final void bind(EpgItem epgItem, EpgPlayerListener viewModel, Context context, boolean isSelected) {
         // Every listener is set again on each bind, so a recycled holder never keeps callbacks
         // tied to the channel it showed before.
         ChaineTVEntity channel = epgItem.channel;

@@ -31,12 +31,12 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.ListAda
     public static final ItemDiffCallback itemCallback = new ItemDiffCallback(4);
 
     public final Context context;
-    public final EntryBinder callbacks;
+    public final EpgPlayerListener callbacks;
     public FocusHighlighter focusHighlighter;
     public boolean showLogos = true;
     public String lastLocaleKey;
 
-    public FavoritesAdapter(Context context, EntryBinder callbacks) {
+    public FavoritesAdapter(Context context, EpgPlayerListener callbacks) {
         super(itemCallback);
         this.context   = context;
         this.callbacks = callbacks;

@@ -146,7 +146,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                 FilmDetailsRunnable secondAction = new FilmDetailsRunnable(this.activity, 8);
                 // FilmDetailsRunnable modes 7 and 8 are wrapped in EpgRoomDao and passed to the
                 // options dialog.
-                AppUtils.showOptionsDialog(this.activity, this.activity.getString(R.string.btn_plus_d_infos), new EpgRoomDao(this.activity, firstAction, secondAction, 16));
+                AppUtils.showPremiumGate(this.activity, this.activity.getString(R.string.btn_plus_d_infos), new EpgRoomDao(this.activity, firstAction, secondAction, 16));
                 return;
         }
     }

@@ -395,7 +395,7 @@ public final class FilmsMenuClickListener implements View.OnClickListener {
                 FilmsActivity activity17 = (FilmsActivity) this.activity;
                 DecelerateInterpolator DECELERATE_INTERPOLATOR19 = FilmsActivity.DECELERATE_INTERPOLATOR;
                 activity17.showFilmsView();
-                AppUtils.showPremiumSectionGate(activity17, activity17.getString(R.string.favoris), new EntryBinder(activity17, view, false, 25));
+                AppUtils.showPremiumSectionGate(activity17, activity17.getString(R.string.favoris), new SectionGateCallback(activity17, view, false, 25));
                 return;
             case 20:
                 FilmsActivity activity18 = (FilmsActivity) this.activity;

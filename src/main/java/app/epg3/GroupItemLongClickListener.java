@@ -74,7 +74,7 @@ public final class GroupItemLongClickListener implements View.OnLongClickListene
                         }
                     }
                     String str = activity.getString(R.string.ui_playlists);
-                    AppUtils.showPremiumSectionGate(activity, str, new EntryBinder(activity, row2, false, 24));
+                    AppUtils.showPremiumSectionGate(activity, str, new SectionGateCallback(activity, row2, false, 24));
                 }
                 // Returns true even when the activity checks fail, so the press is still consumed.
                 return true;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
-import app.core.PlaylistUrls;
+import app.core.ServerUrls;
 import app.core.PlaylistUtils;
 import app.core.XtreamUrlParser;
 import androidx.appcompat.app.AlertDialog;
@@ -120,7 +120,7 @@ public final class M3uLoadClickListener implements View.OnClickListener
 					password = (String) channelSync.prefs;
 					if (valid)
 					{
-						finalUrl = PlaylistUrls.buildM3uUrl (host, username, password);
+						finalUrl = ServerUrls.buildM3uUrl (host, username, password);
 					}
 					title = loadingActivity.getString (R.string.text_id_prefix, host);
 					typ = loadingActivity.getString (R.string.text_id_type);
@@ -167,7 +167,7 @@ public final class M3uLoadClickListener implements View.OnClickListener
 						host = (String) parsed.context;
 						username = (String) parsed.channelStore;
 						password = (String) parsed.prefs;
-						urlStr = !valid ? null : PlaylistUrls.buildM3uUrl (host, username, password);
+						urlStr = !valid ? null : ServerUrls.buildM3uUrl (host, username, password);
 						typ = loadingActivity.getString (R.string.text_id_type);
 						title = loadingActivity.getString (R.string.text_id_prefix, host);
 					}

@@ -89,7 +89,7 @@ public final class MyWaveCallbacks implements SelectionListener, SwitchListener,
                 ItemHost heroModel = fragment.features;
 
                 // The hero preview only follows the selection when both flags are set
-                if (heroModel.heroEnabled && heroModel.heroPreviewEnabled)
+                if (heroModel.showHero && heroModel.heroFollowsFocus)
                 {
                     MediaItem2 selectedItem = fragment.itemAt(sectionIndex, itemIndex);
                     if (selectedItem == null)

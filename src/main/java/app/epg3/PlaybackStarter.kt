@@ -8,7 +8,7 @@ import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionParameters
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
-import app.callbacks.TvItem
+import app.callbacks.TvMyWaveItem
 import app.playback.PlaybackListener
 import app.playback.PlaybackRequest
 import app.playback.PlaybackSession
@@ -62,7 +62,7 @@ class PlaybackStarter(
             sessionRef.element.isPrepared &&
             fragment.viewLifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
 
-    suspend fun playIfAvailable(item: TvItem): Boolean {
+    suspend fun playIfAvailable(item: TvMyWaveItem): Boolean {
         val preferredProgram = EpgFragment.buildPlaybackRequest(fragment, item, fragment.resolveSchedule(item))
         if (!EpgFragment.isPlaybackAllowed(fragment, preferredProgram) || !isReady()) return false
 
@@ -117,7 +117,7 @@ class PlaybackStarter(
             // The sequence is read after release(), so the listener and retry job are tagged with
             // the session's current sequence.
             sessionState.release()
-            val sequence = sessionState.state.sequence
+            val sequence = sessionState.sequence.id
             val playerListener = PlaybackListener(sessionState, sequence)
             sessionState.player = activePlayer
             sessionState.playerListener = playerListener
@@ -128,7 +128,7 @@ class PlaybackStarter(
                 // Any earlier retry job is cancelled first, so at most one per session is held in
                 // retryJob.
                 sessionState.retryJob?.cancel()
-                sessionState.retryJob = sessionState.scope.launch(
+                sessionState.retryJob = sessionState.lifecycleOwner.launch(
                     block = BackgroundWorkLambda(sessionState, sequence, null, 5)
                 )
             }
@@ -139,7 +139,7 @@ class PlaybackStarter(
         }
     }
 
-    suspend fun prepareAndPlay(item: TvItem): Boolean {
+    suspend fun prepareAndPlay(item: TvMyWaveItem): Boolean {
         val channelAdapter = fragment.channelAdapter ?: return false
         val requestedSchedule = fragment.resolveSchedule(item)
         // Preparation runs on the IO dispatcher; everything checked before this suspension must be
@@ -246,7 +246,7 @@ class PlaybackStarter(
         fragment.clearPlaybackInfo()
         fragment.clearTrackInfo()
         fragment.resetProgramInfo()
-        fragment.clearErrorState()
+        fragment.resetErrorState()
         fragment.setCurrentProgram(originalCurrentProgram)
         fragment.currentEpgProgram = originalCurrentEpgProgram
         fragment.catchupSourceName = originalCatchupSourceName

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
-import app.core.PlaylistUrls;
+import app.core.ServerUrls;
 import app.core.PlaylistUtils;
 import app.playlist.StringPair;
 import app.support.AppUtils2;
@@ -128,8 +128,8 @@ public final class PlaylistObserver2 implements Observer {
                     if (serverChange != null) {
                         // Both URLs pass through maskSecrets before they appear in the dialog
                         // text.
-                        String oldUrl = PlaylistUrls.maskSecrets(serverChange.first);
-                        String newUrl = PlaylistUrls.maskSecrets(serverChange.second);
+                        String oldUrl = ServerUrls.maskSecrets(serverChange.first);
+                        String newUrl = ServerUrls.maskSecrets(serverChange.second);
                         DialogConfig config = new DialogConfig(0);
                         config.iconRes = R.drawable.ic_dialog_warning;
                         config.title = that.getString(R.string.epg_server_change_title);

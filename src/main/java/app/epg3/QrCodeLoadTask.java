@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.ui.ChannelSync;
 import com.albevo.wave_iptv.M3ULoadingActivity;
 import com.albevo.wavetvplayer.R;
-import app.core.PlaylistUrls;
+import app.core.ServerUrls;
 import app.core.PlaylistUtils;
 import app.core.XtreamUrlParser;
 
@@ -77,7 +77,7 @@ public final class QrCodeLoadTask implements Runnable {
                         server = (String) parsed.context;
                         username = (String) parsed.channelStore;
                         password = (String) parsed.prefs;
-                        url = PlaylistUrls.buildUrl(server, username, password);
+                        url = ServerUrls.buildM3uUrl(server, username, password);
                         typeLabel = activity2.getString(R.string.text_id_type);
                         // The display name becomes the prefixed server string instead of the raw
                         // scanned text.

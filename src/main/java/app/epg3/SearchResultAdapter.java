@@ -43,13 +43,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import disposal.DisposeHelper;
 import shared.CategoryLookup;
 import shared.ChannelOpenConsumer;
 import shared.MiscHelpers;
 import shared.UserKeyBuilder;
 import stalker.StalkerUtils;
-import timecore.ZonedMoment;
+import org.threeten.bp.OffsetDateTime;
 import org.threeten.bp.format.DateTimeFormatterBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -264,8 +263,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
     public static long parseTime(String value) {
         if (TextUtils.isEmpty(value)) return 0L;
         try {
-            ZonedMoment dt = ZonedMoment.parse(value.trim(), DATE_FORMAT);
-            return dt.dateTime.toInstant(dt.offset).toEpochMilli();
+            OffsetDateTime dt = OffsetDateTime.parse(value.trim(), DATE_FORMAT);
+            return dt.toLocalDateTime().toInstant(dt.getOffset()).toEpochMilli();
         } catch (Exception e) {
             return 0L;
         }
@@ -278,7 +277,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
     public static void applyFocusScale(SearchResultViewHolder holder, boolean focused) {
         FocusZoomController controller = holder.focusEffect;
         if (controller != null) {
-            controller.animateFocus(focused, true);
+            controller.updateFocus(focused, true);
             return;
         }
         View poster = holder.thumbnail;
@@ -328,10 +327,10 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         ChannelProgramWindow pair = (ChannelProgramWindow) epgPairs.get(key);
         if (pair == null) return true;
 
-        EPGEntity current = pair.current;
+        EPGEntity current = pair.getCurrentProgram();
         if (current != null) {
-            long start = parseTime(current.start);
-            long end = parseTime(current.stop);
+            long start = parseTime(current.startTime);
+            long end = parseTime(current.endTime);
 
             // parseTime yields 0 for missing or unreadable times. A current program without a
             // valid range therefore skips this test, and the decision falls to the next program.
@@ -343,9 +342,9 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             }
         }
 
-        EPGEntity next = pair.next;
+        EPGEntity next = pair.getNextProgram();
         if (next != null) {
-            long start = parseTime(next.start);
+            long start = parseTime(next.startTime);
             // Once the next program has started, the stored pair no longer describes what is
             // airing.
             if (start > 0 && now >= start) {
@@ -368,7 +367,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         activeRequestId = -1L;
 
         if (pendingSubscription != null) {
-            DisposeHelper.dispose(pendingSubscription);
+            pendingSubscription.dispose();
             pendingSubscription = null;
         }
 
@@ -548,27 +547,27 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         }
 
         ChannelProgramWindow fullProgram = (ChannelProgramWindow) epgPairs.get(key);
-        EPGEntity current = (fullProgram != null) ? fullProgram.current : null;
-        EPGEntity next = (fullProgram != null) ? fullProgram.next : null;
+        EPGEntity current = (fullProgram != null) ? fullProgram.getCurrentProgram() : null;
+        EPGEntity next = (fullProgram != null) ? fullProgram.getNextProgram() : null;
 
-        long currentStart = (current != null) ? parseTime(current.start) : 0L;
-        long currentEnd = (current != null) ? parseTime(current.stop) : 0L;
+        long currentStart = (current != null) ? parseTime(current.startTime) : 0L;
+        long currentEnd = (current != null) ? parseTime(current.endTime) : 0L;
 
         // Dummy programs, an empty title and a range that does not contain now all count as no
         // current program.
         if (current != null
-                && !current.dummy
+                && !current.favorite
                 && currentStart > 0
                 && currentEnd > currentStart
                 && now >= currentStart
                 && now < currentEnd
-                && !TextUtils.isEmpty(current.title)) {
+                && !TextUtils.isEmpty(current.programName)) {
 
             // Remembered per item so opening the channel from this row can hand the airing program
             // on.
             currentPrograms.put(itemKey(channel), current);
 
-            if (holder.currentProgramTitle != null) holder.currentProgramTitle.setText(current.title);
+            if (holder.currentProgramTitle != null) holder.currentProgramTitle.setText(current.programName);
             if (holder.description != null) {
                 holder.description.setText(current.description != null ? current.description : "");
             }
@@ -603,8 +602,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
         // The next program is shown whether or not a current one was found.
         if (holder.nextProgramTitle != null) {
-            if (next != null && !TextUtils.isEmpty(next.title)) {
-                holder.nextProgramTitle.setText(next.title);
+            if (next != null && !TextUtils.isEmpty(next.programName)) {
+                holder.nextProgramTitle.setText(next.programName);
             } else {
                 holder.nextProgramTitle.setText(R.string.no_next_program);
             }
@@ -708,16 +707,16 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
      */
     public final void showProgrammeDialog(ChaineTVEntity channel, EPGEntity epg) {
         long now = System.currentTimeMillis();
-        long start = DateParser.parseTimestamp(epg.start);
+        long start = DateParser.parseTimestamp(epg.startTime);
 
         boolean upcoming = now < start;
-        boolean ended = now > DateParser.parseTimestamp(epg.stop);
+        boolean ended = now > DateParser.parseTimestamp(epg.endTime);
         boolean catchupAvailable = channel.hasCatchup();
 
         Context context = this.activity;
 
         if (upcoming) {
-            AlertDialog dialog = new AlertDialog.Builder(DialogUtils.createThemedDialog(0, context)).setTitle(context.getString(R.string.dialog_programme_a_venir)).setMessage(context.getString(R.string.dialog_ce_programme) + epg.title + context.getString(R.string.dialog_commencera) + DateParser.formatTime(epg.start) + context.getString(R.string.dialog_voulez_vous_ouvrir_la_chaine)).setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine), new OpenChannelClickListener(this, channel, 0)).setNegativeButton(context.getString(R.string.text_annuler), null).create();
+            AlertDialog dialog = new AlertDialog.Builder(DialogUtils.createThemedDialog(0, context)).setTitle(context.getString(R.string.dialog_programme_a_venir)).setMessage(context.getString(R.string.dialog_ce_programme) + epg.programName + context.getString(R.string.dialog_commencera) + DateParser.formatTime(epg.startTime) + context.getString(R.string.dialog_voulez_vous_ouvrir_la_chaine)).setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine), new OpenChannelClickListener(this, channel, 0)).setNegativeButton(context.getString(R.string.text_annuler), null).create();
 
             DialogUtils.setupDialog(dialog, null);
 
@@ -814,7 +813,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         }
 
         if (item instanceof EPGEntity) {
-            Long playlistId = ((EPGEntity) item).playlistId;
+            Long playlistId = ((EPGEntity) item).channelId;
             return (playlistId != null) ? playlistId : -1L;
         }
 
@@ -926,7 +925,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
      * generation passed to both callbacks.
      */
     public final void bindEpg(SearchResultViewHolder holder, EPGEntity epg, Object item) {
-        holder.title.setText(epg.title);
+        holder.title.setText(epg.programName);
 
         String boundKey = holder.boundKey;
         long bindGeneration = holder.boundId;
@@ -951,8 +950,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             // A time that DateParser cannot format leaves the range empty rather than failing the
             // bind.
             try {
-                String start = DateParser.formatTime(epg.start);
-                String end = DateParser.formatTime(epg.stop);
+                String start = DateParser.formatTime(epg.startTime);
+                String end = DateParser.formatTime(epg.endTime);
                 holder.timeText.setText(start + " - " + end);
             } catch (Exception ignored) {
                 holder.timeText.setText("");
@@ -1157,10 +1156,10 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
         if (pillDrawable != null) {
             Drawable drawable = pillDrawable.mutate();
-            drawable.setTint(ThemeHelper.getColor(colorRes, context));
+            drawable.setTint(ThemeHelper.resolveColorResource(colorRes, context));
             view.setBackground(drawable);
         } else {
-            view.setBackgroundColor(ThemeHelper.getColor(colorRes, context));
+            view.setBackgroundColor(ThemeHelper.resolveColorResource(colorRes, context));
         }
     }
 
@@ -1181,7 +1180,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         resetViewHolder(holder);
 
         if (holder.focusEffect != null) {
-            holder.focusEffect.reset();
+            holder.focusEffect.refresh();
         } else if (holder.thumbnail != null) {
             float scale = holder.itemView.hasFocus() ? 1.05f : 1.0f;
 
@@ -1236,7 +1235,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                             .c()
                             .placeholder(R.drawable.ic_person_outline)
                             .error(R.drawable.ic_person_outline)
-                            .diskCacheStrategy(DiskCacheStrategy.f)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .priority(Priority.NORMAL);
 
                     if (isViewAlive(posterImage)) {
@@ -1251,7 +1250,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 }
             }
 
-            AppUtils.applyUiScale(AppUtils.getUiScale(this.activity), holder.itemView);
+            AppUtils.applyTextSize(AppUtils.getTextSizeId(this.activity), holder.itemView);
             return;
         }
 
@@ -1268,7 +1267,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 bindEpg(holder, epg, item);
             }
 
-            AppUtils.applyUiScale(AppUtils.getUiScale(this.activity), holder.itemView);
+            AppUtils.applyTextSize(AppUtils.getTextSizeId(this.activity), holder.itemView);
             return;
         }
 
@@ -1551,7 +1550,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             }
         }
 
-        AppUtils.applyUiScale(AppUtils.getUiScale(this.activity), holder.itemView);
+        AppUtils.applyTextSize(AppUtils.getTextSizeId(this.activity), holder.itemView);
     }
 
     // Fetches details for one queued item at a time
@@ -1949,7 +1948,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         RequestOptions options = new RequestOptions()
                 .placeholder(placeholderRes)
                 .error(placeholderRes)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.HIGH)
                 .n()
                 .h();
@@ -2017,7 +2016,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         // user id.
         if (item instanceof EPGEntity) {
             EPGEntity ep = (EPGEntity) item;
-            long epgId = ep.playlistId != null ? ep.playlistId : -1L;
+            long epgId = ep.channelId != null ? ep.channelId : -1L;
             return "program_" + epgId + "_" + ep.id;
         }
         if (item instanceof SearchResult) {
@@ -2083,7 +2082,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                             case "program": {
                                 String query = result.id;
                                 if (playlistId == -1L) {
-                                    PlaylistUtils.makeText(context,
+                                    PlaylistUtils.makeWaveToast(context,
                                             context.getString(R.string.toast_playlist_non_selectionnee), 0).show();
                                     return;
                                 }
@@ -2213,9 +2212,9 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 EPGEntity current = (EPGEntity) programs.get(key);
                 // The cached program comes from showChannelPrograms; dummy programs are never
                 // passed on.
-                if (current != null && !current.dummy) {
-                    long start = parseTime(current.start);
-                    long end = parseTime(current.stop);
+                if (current != null && !current.favorite) {
+                    long start = parseTime(current.startTime);
+                    long end = parseTime(current.endTime);
                     long now = System.currentTimeMillis();
                     // Only pass the cached program on while it is still airing
                     if (start <= 0L || end <= start || now < start || now >= end) {
@@ -2230,7 +2229,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             }
 
             if (!(target instanceof EPGEntity)) {
-                PlaylistUtils.makeText(context, context.getString(R.string.toast_impossible_douvrir_cet_element), 0)
+                PlaylistUtils.makeWaveToast(context, context.getString(R.string.toast_impossible_douvrir_cet_element), 0)
                         .show();
                 return;
             }
@@ -2247,13 +2246,13 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 Disposable observer = task.observeOn(mainScheduler).subscribe(onSuccess, onError);
                 disposables.add(observer);
             } else {
-                PlaylistUtils.makeText(context, context.getString(R.string.toast_playlist_non_selectionnee), 0)
+                PlaylistUtils.makeWaveToast(context, context.getString(R.string.toast_playlist_non_selectionnee), 0)
                         .show();
             }
             return;
         }
 
-        PlaylistUtils.makeText(context, context.getString(R.string.text_erreur_session_utilisateur), 0).show();
+        PlaylistUtils.makeWaveToast(context, context.getString(R.string.text_erreur_session_utilisateur), 0).show();
     }
 
     /**
@@ -2339,7 +2338,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         super.onViewRecycled(holder);
 
         if (holder.focusEffect != null) {
-            holder.focusEffect.release();
+            holder.focusEffect.resetScale();
         }
 
         holder.boundId++;
@@ -2412,7 +2411,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
             // FlagHolder carries the new favorite state from the update*Favorite methods.
             if (payload instanceof FlagHolder) {
-                holder.setFavorite(((FlagHolder) payload).value);
+                holder.setFavorite(((FlagHolder) payload).enabled);
                 continue;
             }
 

@@ -24,7 +24,7 @@ import app.playback.PlaylistPanelController;
 import listeners.ChannelListener;
 import app.sync3.SyncManager;
 import app.ui.ContentType;
-import app.ui.DetailsHolder;
+import bb.e1_2;
 import app.ui.widget.RecyclerFocusHelper;
 import trakt.sync.MediaIds;
 import trakt.sync.TraktSyncUtils;
@@ -282,12 +282,12 @@ public final class TaskRunnable implements Runnable {
                 }
                 Integer seasonNumber = season;
                 ChannelListener listener = (ChannelListener) syncDao.sink;
-                // The listener in sink takes precedence. Without it, source must be a DetailsHolder or the
+                // The listener in sink takes precedence. Without it, source must be an e1_2 or the
                 // cast fails.
                 if (listener != null) {
                     listener.onWatchedChanged(itemId, serieEntity, seasonNumber, null, watched);
                 } else {
-                    ((DetailsHolder) syncDao.source).onWatchedChanged(itemId, serieEntity, seasonNumber, null, watched, false);
+                    ((e1_2) syncDao.source).e(itemId, serieEntity, seasonNumber, null, watched, false);
                 }
                 serieDetailsActivity.refreshEpisodes(null);
                 return;

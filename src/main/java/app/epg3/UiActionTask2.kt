@@ -74,7 +74,7 @@ class UiActionTask2(
                 // applied.
                 activity.dataSource = null
                 if (activity.gridActive && FilmsActivity.isSpecialId(activity.currentPlaylistId)) {
-                    val rv = activity.listView
+                    val rv = activity.listView as RecyclerView?
                     val focusedView = rv?.focusedChild
                     val focused = if (rv != null && focusedView != null) {
                         (focusedView.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
@@ -99,7 +99,7 @@ class UiActionTask2(
                 val activity = target as GlobalSearchActivity
                 val initialPosition = optionIndex
                 val item = itemHolder
-                val recyclerView = activity.resultsList
+                val recyclerView = activity.resultsRecycler
                 // With no adapter there is nothing to focus, so the task ends without moving
                 // focus.
                 val adapter = recyclerView.adapter ?: return
@@ -108,7 +108,7 @@ class UiActionTask2(
                 // then the grid layout's position. The first focusable view wins and ends the
                 // task. Position -1 or one at or past the item count skips the first try.
                 if (initialPosition != -1 && initialPosition < childCount) {
-                    val i = activity.resultsList.I(initialPosition)
+                    val i = activity.resultsRecycler.findViewHolderForAdapterPosition(initialPosition)
                     val view = i?.itemView
                     if (view != null && view.isFocusable) {
                         view.requestFocus()
@@ -121,7 +121,7 @@ class UiActionTask2(
                     val key = resultsAdapter.itemKey(d)
                     val index = resultsAdapter.indexOfKey(key)
                     if (index != -1) {
-                        val i = activity.resultsList.I(index)
+                        val i = activity.resultsRecycler.findViewHolderForAdapterPosition(index)
                         val view = i?.itemView
                         if (view != null && view.isFocusable) {
                             view.requestFocus()
@@ -129,11 +129,11 @@ class UiActionTask2(
                         }
                     }
                 }
-                val layoutManager = activity.resultsList.layoutManager
+                val layoutManager = activity.resultsRecycler.layoutManager
                 if (layoutManager is GridLayoutManager) {
                     val id = layoutManager.findFirstVisibleItemPosition()
                     if (id != -1) {
-                        val i = activity.resultsList.I(id)
+                        val i = activity.resultsRecycler.findViewHolderForAdapterPosition(id)
                         val view = i?.itemView
                         if (view != null && view.isFocusable) {
                             view.requestFocus()
@@ -149,12 +149,12 @@ class UiActionTask2(
                 // Skips if the holder now belongs to another list or the grid is detached,
                 // because the task can run after the row was rebound.
                 if (holder.recyclerView !== grid || !grid.isAttachedToWindow) return
-                if (holder.focusState.isLocked()) return
+                if (holder.focusHelper.isActive()) return
                 val item = grid.findViewHolderForAdapterPosition(childIndex)
                 // Only SimpleViewHolder rows are focused here. Null or other holder types are
                 // ignored.
                 if (item is SimpleViewHolder) {
-                    holder.focusItem(item)
+                    holder.scrollToHolder(item)
                 }
                 return
             }
@@ -167,7 +167,7 @@ class UiActionTask2(
                 // The pending selection is cancelled first, so an older posted selection cannot
                 // replace this one after it is highlighted.
                 epgFrag.cancelPendingSelection()
-                epgFrag.miniAdapter?.highlightPosition(pos)
+                epgFrag.miniAdapter?.setSelectedPosition(pos)
                 epgFrag.selectProgram(epg, epgFrag.currentChannel, 4)
                 val adapterEpg = epgFrag.currentChannel
                 // Scrolls only when a channel is set and the channel list has a selected position.
@@ -190,7 +190,7 @@ class UiActionTask2(
                 }
                 // The shared flag is cleared even when the fragment is no longer added. Only
                 // hiding the progress bar needs the fragment attached.
-                PlaylistGeneralFragment.loadingStats = false
+                PlaylistGeneralFragment.isLoadingStats = false
                 val progressBar = fragment.statsProgress
                 if (progressBar != null && fragment.isAdded) {
                     progressBar.visibility = View.GONE
@@ -216,7 +216,7 @@ class UiActionTask2(
                 if (activity.isFinishing || activity.isDestroyed || activity.isDialogOpen()) {
                     return
                 }
-                val ans = activity.sessionManager.currentPlaylistId()
+                val ans = activity.sessionManager.activePlaylistId
                 // Option 1 always asks for confirmation. Otherwise the current playlist only gets
                 // an OK dialog with no confirm action, and -1 never matches, so it never blocks
                 // deletion.
@@ -229,7 +229,7 @@ class UiActionTask2(
                         entity.name,
                     )
                     dialog.positiveText = activity.getString(R.string.btn_supprimer)
-                    dialog.positiveAction = PlaylistDeleteTask(activity, selection, 1)
+                    dialog.positiveAction = PlaylistActionTask(activity, selection, 1)
                     dialog.negativeText = activity.getString(R.string.btn_annuler)
                     AppUtils2.createConfirmationDialog(activity, dialog)
                 } else {
@@ -252,7 +252,7 @@ class UiActionTask2(
                             entity.name,
                         )
                         dialog.positiveText = activity.getString(R.string.btn_supprimer)
-                        dialog.positiveAction = PlaylistDeleteTask(activity, selection, 2)
+                        dialog.positiveAction = PlaylistActionTask(activity, selection, 2)
                         dialog.negativeText = activity.getString(R.string.btn_annuler)
                         AppUtils2.createConfirmationDialog(activity, dialog)
                     }
@@ -323,7 +323,7 @@ class UiActionTask2(
             11 -> {
                 @Suppress("UNCHECKED_CAST")
                 val ready = target as Function0<Boolean>?
-                val grid = itemHolder as ProgramGuideGridView
+                val grid = itemHolder as ProgramGuideGridView<*>
                 val cachedIndex = optionIndex
                 // A null readiness check counts as ready. The grid itself takes focus only when
                 // focusNearestItem returns false.
@@ -342,7 +342,7 @@ class UiActionTask2(
                 // Row holders are reused, so the selection is applied only if the row still shows
                 // the channel the task was posted for.
                 if (holder.channelId == viewChannelId && rowGrid.adapter != null) {
-                    rowGrid.E0(selectedIndex)
+                    rowGrid.scrollToTimeOffset(selectedIndex)
                 }
                 return
             }
@@ -409,7 +409,7 @@ class UiActionTask2(
                 val rows = itemHolder as RecyclerView
                 val requestId = optionIndex
                 // Starts the retry count at attempt 0.
-                activity.focusChildWithRetry(rows, requestId, 0)
+                activity.requestFocusAt(rows, requestId, 0)
                 return
             }
             15 -> {

@@ -33,9 +33,9 @@ public final class WatchedDialogListener implements DialogInterface.OnClickListe
             FilmDetailsRunnable followUpTask = new FilmDetailsRunnable(filmDetailsActivity, 12);
             String title = filmDetailsActivity.getString(titleRes);
             EpgRoomDao queryBookmarks = new EpgRoomDao(filmDetailsActivity, watchedTask, followUpTask, 16);
-            // Both index 0 and index 2 run their task only through runIfAuthorized, with the label
+            // Both index 0 and index 2 run their task only through the premium gate (showPremiumGate), with the label
             // as the title.
-            AppUtils.runIfAuthorized(filmDetailsActivity, title, queryBookmarks);
+            AppUtils.showPremiumGate(filmDetailsActivity, title, queryBookmarks);
         } else if (i == 1) {
             filmDetailsActivity.performSecondaryAction();
         } else if (i == 2) {
@@ -43,7 +43,7 @@ public final class WatchedDialogListener implements DialogInterface.OnClickListe
             FilmDetailsRunnable followUpTask = new FilmDetailsRunnable(filmDetailsActivity, 12);
             String title = filmDetailsActivity.getString(R.string.action_reset_progress);
             EpgRoomDao queryBookmarks = new EpgRoomDao(filmDetailsActivity, resetTask, followUpTask, 16);
-            AppUtils.runIfAuthorized(filmDetailsActivity, title, queryBookmarks);
+            AppUtils.showPremiumGate(filmDetailsActivity, title, queryBookmarks);
         }
     }
 }

@@ -11,7 +11,6 @@ import com.albevo.wave_iptv.SerieEntity;
 import java.util.Locale;
 
 import app.database.adapters.AppDaoImpl;
-import app.core.AppStateHolder;
 import app.dao.SessionUpdateHelper;
 import app.database.dao.UserProgressDaoImpl;
 import app.defaults.DefaultsHolder;
@@ -156,7 +155,7 @@ public final class MetadataResolver {
          syncManager.baseProvider = component.baseProvider;
          syncManager.sessionQueueProvider = component.sessionUpdateProvider;
          syncManager.sessionCleanupProvider = component.sessionUpdateProvider;
-         AppStateHolder stateHolder = new AppStateHolder(3, component.baseProvider, component.sessionUpdateProvider, adapterHolder, component.sessionUpdateProvider);
+         WorkInitializerFactory stateHolder = new WorkInitializerFactory(3, component.baseProvider, component.sessionUpdateProvider, adapterHolder, component.sessionUpdateProvider);
          // syncManager's fields are assigned before it is handed to AppDaoImpl.
          component.appDaoProvider = Memoizer.memoize(new AppDaoImpl(progressDao, syncManager, stateHolder, 7));
          return component;

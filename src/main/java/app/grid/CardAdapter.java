@@ -6,7 +6,6 @@ import app.callbacks.TvMyWaveItem;
 import app.callbacks2.ForwardingCallback;
 import app.clicks.ActionClickListener;
 import app.dispatch.ItemEntry;
-import app.epg3.EntryBinder;
 import app.epg3.MyWaveCallbacks;
 import app.epg3.SearchResult;
 import app.ratings.HostPort;
@@ -74,14 +73,14 @@ public final class CardAdapter extends RecyclerView.Adapter<PosterViewHolder> {
     public final HashMap<Long, String> labelCache = new HashMap<>();
     public final HashSet<Long> pendingIds = new HashSet<>();
     public final HashMap<Object, Object> extras = new HashMap<>();
-    public final EntryBinder callbacks;
+    public final CardGridCallbacks callbacks;
     public final ForwardingCallback settings;
     public final MyWaveCallbacks imageSink;
     public final int viewMode;
     public final SimpleDateFormat dateFormat;
     public String query;
 
-    public CardAdapter(Context context, int viewMode, EntryBinder callbacks, ForwardingCallback settings, Map<Long, String> labels, MyWaveCallbacks imageSink) {
+    public CardAdapter(Context context, int viewMode, CardGridCallbacks callbacks, ForwardingCallback settings, Map<Long, String> labels, MyWaveCallbacks imageSink) {
         this.context = context;
         this.database = AppDatabase.getInstance(context.getApplicationContext());
         this.inflater = LayoutInflater.from(context);

@@ -4,7 +4,6 @@ import app.callbacks.ScrollDispatcher;
 import app.callbacks2.ChildAttachListener;
 import app.callbacks2.ForwardingCallback;
 import app.dispatch.FocusChangeListener;
-import app.epg3.EntryBinder;
 import app.focus.FocusChangeDispatcher;
 import app.ui.ClickDispatcher2;
 import app.ui.LayoutChangeDispatcher;
@@ -171,7 +170,7 @@ public final class RowGridOverlay {
         adapter = new CardAdapter(
                 context,
                 newModel.columns,
-                new EntryBinder(this, newModel, false, 16),
+                new CardGridCallbacks(this, newModel, false, 16),
                 new ForwardingCallback(this, 9),
                 newModel.extras,
                 newModel.dataSource

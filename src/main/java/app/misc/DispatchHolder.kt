@@ -20,20 +20,21 @@ import androidx.leanback.widget.k2_2
 import androidx.leanback.widget.l2_2
 import androidx.leanback.widget.l_2
 import androidx.leanback.widget.q_2
-import androidx.leanback.widget.r0
+import androidx.leanback.widget.ItemAlignmentFacet
 import androidx.leanback.widget.u0_2
 import androidx.leanback.widget.x_2
 import androidx.leanback.widget.y_2
 import androidx.media3.common.Player
-import androidx.recyclerview.widget.m1_2
-import androidx.recyclerview.widget.n0_2
+import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import animation.CompositionFactory
-import animation.CompositionResult
+import com.airbnb.lottie.LottieComposition
+import com.airbnb.lottie.LottieCompositionFactory
+import com.airbnb.lottie.LottieResult
+import com.airbnb.lottie.network.FileExtension
 import cache.ScopedMap
 import callbacks.SaveCallback
-import collection.StateCache
+import androidx.collection.LruCache
 import com.bumptech.glide.h_2
 import com.albevo.wave_iptv.ChannelVisibilityListFragment
 import com.albevo.wave_iptv.EpgChannelAssignmentListFragment
@@ -44,12 +45,11 @@ import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wavetvplayer.R
 import config.ValueLookup
 import config.ValueStore
-import encoding.BaseEncoder
+import com.google.common.io.BaseEncoding
 import errors.Unreachable
 import org.codelibs.jcifs.smb.Decodable
 import factory.InstanceSource
-import flow.AtomicState
-import flow.StateFlows
+import kotlinx.coroutines.flow.MutableStateFlow
 import hooks.FocusHook
 import hooks.ResultHook
 import retrofit2.Converter
@@ -58,7 +58,7 @@ import retrofit2.Callback
 import java.util.concurrent.CompletableFuture
 import retrofit2.HttpException
 import retrofit2.Response
-import inject.InstanceProvider
+import javax.inject.Provider
 import insets.InsetsHolder
 import keys.SeekKeyListener
 import com.airbnb.lottie.utils.Logger
@@ -67,11 +67,11 @@ import overlay.PlaybackOverlay
 import panels.PlaybackPanel
 import reading.ByteReader
 import reading.EndOfDataException
-import reading.StreamSource
+import com.airbnb.lottie.network.LottieNetworkFetcher
 import app.remote.VodAction
 import app.remote.RemoteKey
 import rpc.ClientStream
-import rpc.Metadata
+import io.grpc.Metadata
 import rpc.TransportState
 import org.codelibs.jcifs.smb.impl.SID
 import state.FailedState
@@ -93,7 +93,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import tv.ResetListener
 import app.core.AppUtils
 import util.FileListener
-import util.ObjectPair
+import androidx.core.util.Pair
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.OnApplyWindowInsetsListener
 import org.codelibs.jcifs.smb.internal.util.SMBUtil
@@ -129,7 +129,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
 
     val kind: Int
 
-    constructor(cache: NetworkCache, fetcher: StreamSource) {
+    constructor(cache: NetworkCache, fetcher: LottieNetworkFetcher) {
         kind = 0
         target = cache
     }
@@ -155,7 +155,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
             18 -> target = LinkedHashMap<Any?, Any?>()
             9 -> target = ArrayList<Any?>()
             // The state starts as Idle, which updateState always lets the first update replace.
-            14 -> target = StateFlows.create(IdleState.INSTANCE)
+            14 -> target = MutableStateFlow<LoadState?>(IdleState.INSTANCE)
             else -> target = ScopedMap(this)
         }
     }
@@ -180,13 +180,13 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
 
     fun getEdge(index: Int): Int {
         val layout = target as b0_2
-        val view = layout.s(index - layout.u)
+        val view = layout.getChildAt(index - layout.u)
         val reversed = layout.z and 0x40000
-        val helper: n0_2 = layout.s
+        val helper: OrientationHelper = layout.s
         if (reversed != 0) {
-            return helper.b(view)
+            return helper.getDecoratedEnd(view)
         }
-        return helper.e(view)
+        return helper.getDecoratedStart(view)
     }
 
     /**
@@ -244,9 +244,9 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
      */
     fun getSize(index: Int): Int {
         val layout = target as b0_2
-        val view = layout.s(index - layout.u)
+        val view = layout.getChildAt(index - layout.u)
         val rect: Rect = b0_2.f0
-        layout.B(rect, view)
+        layout.getDecoratedBoundsWithMargins(view!!, rect)
         if (layout.r == 0) {
             return rect.width()
         }
@@ -405,23 +405,23 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
 
     fun removeItem(index: Int) {
         val layout = target as b0_2
-        val view = layout.s(index - layout.u)
+        val view = layout.getChildAt(index - layout.u)
         val mode = layout.z and 3
-        val recycler: m1_2 = layout.y
+        val recycler: RecyclerView.Recycler = layout.y
         if (mode == 1) {
-            layout.F0(recycler, layout.a.l(view), view)
+            layout.detachAndScrapView(view!!, recycler)
             return
         }
-        layout.z0(view, recycler)
+        layout.removeAndRecycleView(view!!, recycler)
     }
 
     fun updateState(update: LoadState) {
-        val flow = target as AtomicState
-        var current: Any?
+        val flow = target as MutableStateFlow<LoadState?>
+        var current: LoadState?
         var next: LoadState?
         // Retries until the new state is stored or the current one should be kept.
         do {
-            current = flow.getValue()
+            current = flow.value
             // Ready and Idle are always replaced. Progress is replaced only by an update with a
             // higher level; for example, current level 3 keeps out level 2 but gives way to level
             // 4. Failed is kept.
@@ -453,10 +453,10 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
     fun writeHeaders(metadata: Metadata, payload: ByteArray?) {
         Tracer.startTask()
         try {
-            var path = "/" + (target as ClientStream).method.fullName
+            var path = "/" + (target as ClientStream).method.fullMethodName
             if (payload != null) {
                 (target as ClientStream).useGet = true
-                val encoder = BaseEncoder.BASE64
+                val encoder = BaseEncoding.base64()
                 path = path + "?" + encoder.encode(payload, 0, payload.size)
             }
             synchronized((target as ClientStream).state.lock) {
@@ -499,7 +499,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
     fun addItem(item: Any, index: Int, length: Int, rowIndex: Int, edgeIn: Int) {
         var edge = edgeIn
         val layout = target as b0_2
-        val alignment: ObjectPair = layout.W
+        val alignment: Pair<*, *> = layout.W
         val view = item as View
         // The MIN_VALUE and MAX_VALUE sentinels mean no edge was given, so it is taken from the
         // first alignment axis.
@@ -524,17 +524,17 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
         }
         val secondary = layout.c1(rowIndex) + (alignment.second as l2_2).j - layout.I
         val states: k2_2 = layout.b0
-        if (states.d as StateCache? != null) {
+        if (states.d as LruCache<String, SparseArray<Parcelable>>? != null) {
             // Saved view state is keyed by the index as a string. It is removed as it is restored,
             // so it applies only once.
             val key = Integer.toString(index)
-            val array = (states.d as StateCache).remove(key) as SparseArray<Parcelable>?
+            val array = (states.d as LruCache<String, SparseArray<Parcelable>>).remove(key) as SparseArray<Parcelable>?
             if (array != null) {
                 view.restoreHierarchyState(array)
             }
         }
         layout.j1(view, rowIndex, start, end, secondary)
-        if (!layout.t.g) {
+        if (!layout.t.isPreLayout()) {
             layout.H1()
         }
         if ((layout.z and 3) != 1) {
@@ -549,14 +549,14 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
                 }
                 val pending = scroller.s
                 if (pending == 0 || pending > 0 && manager.h1()
-                    || scroller.s < 0 && (manager.H() == 0 || manager.q.I(0) != null)) {
-                    scroller.a = manager.C
+                    || scroller.s < 0 && (manager.getChildCount() == 0 || manager.q.findViewHolderForAdapterPosition(0) != null)) {
+                    scroller.setTargetPosition(manager.C)
                     scroller.m()
                 }
             }
         }
         if (layout.B != null) {
-            val holder: RecyclerView.ViewHolder? = layout.q.P(view)
+            val holder: RecyclerView.ViewHolder? = layout.q.getChildViewHolder(view)
             val listener = layout.B
             if (holder != null) {
                 holder.getItemId()
@@ -596,7 +596,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
      * Each call builds a new EventDatabase.
      */
     override fun get(): Any {
-        val context = (target as InstanceProvider).get() as Context
+        val context = (target as Provider<*>).get() as Context
         val version: Int = EventDatabase.SCHEMA_VERSION
         return EventDatabase(context, version, "com.google.android.datatransport.events")
     }
@@ -679,7 +679,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
 
     override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         val pager = view as ViewPager2
-        val pair = target as ObjectPair
+        val pair = target as Pair<*, *>
         val item = pager.getCurrentItem() - 1
         val pagerRef = pair.second as ViewPager2
         if (pagerRef.isUserInputEnabled()) {
@@ -733,16 +733,16 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
      */
     override fun s(direction: Int, view: View): View? {
         val fragment = target as BrowseSupportFragment
-        val title: View? = fragment.c
+        val title: View? = fragment.getTitleView()
         // Moving up from anywhere except the title itself goes to the title.
         if (title != null && view !== title && direction == 33) {
             return title
         }
         if (title != null && title.hasFocus() && direction == 130) {
-            if (fragment.W && fragment.V) {
-                return fragment.O.b
+            if ((fragment.getHeadersState() != BrowseSupportFragment.HEADERS_DISABLED) && fragment.isShowingHeaders()) {
+                return fragment.getHeadersSupportFragment().getVerticalGridView()
             }
-            return fragment.N.getView()
+            return fragment.getMainFragment().getView()
         }
         // Layout direction 1 is View.LAYOUT_DIRECTION_RTL.
         val layoutDirection = view.getLayoutDirection()
@@ -756,22 +756,22 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
         if (rtl == 0) {
             towardRows = 66
         }
-        if (fragment.W && direction == towardHeaders) {
-            if (fragment.O.b.getScrollState() == 0) {
-                fragment.M.d()
+        if ((fragment.getHeadersState() != BrowseSupportFragment.HEADERS_DISABLED) && direction == towardHeaders) {
+            if (fragment.getHeadersSupportFragment().getVerticalGridView().getScrollState() == 0) {
+                ((fragment.getMainFragment() as? BrowseSupportFragment.MainFragmentAdapterProvider)?.getMainFragmentAdapter()?.isScrolling() == true)
             }
             return view
         }
         if (direction == towardRows) {
-            if (fragment.O.b.getScrollState() != 0 || fragment.M.d()) {
+            if (fragment.getHeadersSupportFragment().getVerticalGridView().getScrollState() != 0 || ((fragment.getMainFragment() as? BrowseSupportFragment.MainFragmentAdapterProvider)?.getMainFragmentAdapter()?.isScrolling() == true)) {
                 return view
             }
-            val main: Fragment? = fragment.N
+            val main: Fragment? = fragment.getMainFragment()
             if (main != null && main.getView() != null) {
-                return fragment.N.getView()
+                return fragment.getMainFragment().getView()
             }
-        } else if (direction != 130 || !fragment.V) {
-            // Any direction not handled above, including FOCUS_DOWN while V is false, is left to
+        } else if (direction != 130 || !fragment.isShowingHeaders()) {
+            // Any direction not handled above, including FOCUS_DOWN while headers are not showing, is left to
             // the default search.
             return null
         }
@@ -827,9 +827,9 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
     fun createItem(index: Int, append: Boolean, item: Array<Any?>, disappearing: Boolean): Int {
         val layout = target as b0_2
         val adapterIndex = index - layout.u
-        val view = layout.y.d(adapterIndex)
+        val view = layout.y.getViewForPosition(adapterIndex)
         val layoutParams = view.getLayoutParams() as x_2
-        val holder: RecyclerView.ViewHolder? = layout.q.P(view)
+        val holder: RecyclerView.ViewHolder? = layout.q.getChildViewHolder(view)
         var focusView: View? = null
         var facet: Any?
         if (holder is q_2) {
@@ -847,20 +847,20 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
                 }
             }
         }
-        layoutParams.l = facet as r0?
-        if (!layoutParams.a.isRemoved()) {
+        layoutParams.l = facet as ItemAlignmentFacet?
+        if (!layoutParams.isItemRemoved()) {
             // An index of -1 adds the view at the end and 0 at the start. The last argument passes
             // the disappearing flag.
             if (disappearing) {
                 if (append) {
-                    layout.b(-1, view, true)
+                    layout.addDisappearingView(view)
                 } else {
-                    layout.b(0, view, true)
+                    layout.addDisappearingView(view, 0)
                 }
             } else if (append) {
-                layout.b(-1, view, false)
+                layout.addView(view)
             } else {
-                layout.b(0, view, false)
+                layout.addView(view, 0)
             }
             val visibility = layout.H
             if (visibility != -1) {
@@ -885,7 +885,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
                         while (scroller.s != 0) {
                             // The walk stops at the first position with no laid-out view, leaving
                             // any remaining pending steps.
-                            val candidate: View = scroller.b.y.s(position) ?: break
+                            val candidate: View = manager.findViewByPosition(position) ?: break
                             // Visibility 0 is View.VISIBLE. When R() holds, a candidate must also
                             // be focusable to use up a step. For example, pending 2 from C=5 with
                             // S=1 ends at C=7 if views 6 and 7 qualify.
@@ -940,9 +940,9 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
         // The view is returned through item[0] even when it has been removed.
         item[0] = view
         if (layout.r == 0) {
-            return b0_2.Z0(view)
+            return layout.Z0(view)
         }
-        return b0_2.Y0(view)
+        return layout.Y0(view)
     }
 
     override fun onPromptRequested() {
@@ -960,7 +960,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
         stream: InputStream,
         contentTypeIn: String?,
         cacheKey: String?
-    ): CompositionResult {
+    ): LottieResult<LottieComposition> {
         val cache = target as NetworkCache
         var contentType = contentTypeIn
         // A missing content type is treated as JSON.
@@ -968,29 +968,29 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
             contentType = "application/json"
         }
         val extension: FileExtension
-        val result: CompositionResult
+        val result: LottieResult<LottieComposition>
         // A zip is chosen by content type, or when the URL path before any "?" ends in ".lottie";
         // for example, "anim.lottie?v=2" is read as a zip.
         if (!contentType.contains("application/zip") && !contentType.contains("application/x-zip")
             && !contentType.contains("application/x-zip-compressed")
             && !Pattern.compile("\\?").split(url)[0].endsWith(".lottie")) {
-            Logger.debug()
+            Logger.debug("Received json response.")
             extension = FileExtension.JSON
             // With a cache key the stream is first written to a temp file and parsed from there.
             if (cacheKey != null) {
                 val file = cache.writeTempFile(url, stream, extension)
-                result = CompositionFactory.fromJsonStream(FileInputStream(file.getAbsolutePath()), url)
+                result = LottieCompositionFactory.fromJsonInputStreamSync(FileInputStream(file.getAbsolutePath()), url)
             } else {
-                result = CompositionFactory.fromJsonStream(stream, null)
+                result = LottieCompositionFactory.fromJsonInputStreamSync(stream, null)
             }
         } else {
-            Logger.debug()
+            Logger.debug("Handling zip response.")
             extension = FileExtension.ZIP
             if (cacheKey != null) {
                 val file = cache.writeTempFile(url, stream, extension)
-                result = CompositionFactory.fromZipStream(context, ZipInputStream(FileInputStream(file)), url)
+                result = LottieCompositionFactory.fromZipStreamSync(context, ZipInputStream(FileInputStream(file)), url)
             } else {
-                result = CompositionFactory.fromZipStream(context, ZipInputStream(stream), null)
+                result = LottieCompositionFactory.fromZipStreamSync(context, ZipInputStream(stream), null)
             }
         }
         // The temp file is promoted only after a successful parse, by removing ".temp" from its
@@ -1001,8 +1001,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
             val newPath = file.getAbsolutePath().replace(".temp", "")
             val newFile = File(newPath)
             val renamed = file.renameTo(newFile)
-            newFile.toString()
-            Logger.debug()
+            Logger.debug("Copying temp file to real file (" + newFile.toString() + ")")
             // A failed rename is only logged, and the parsed result is still returned.
             if (!renamed) {
                 Logger.warning(
@@ -1016,11 +1015,11 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
 
     fun getCount(): Int {
         val layout = target as b0_2
-        return layout.t.b() + layout.u
+        return layout.t.getItemCount() + layout.u
     }
 
     fun currentState(): LoadState? {
-        return (target as AtomicState).getValue() as LoadState?
+        return (target as MutableStateFlow<LoadState?>).value
     }
 
     override fun onVisibilityChanged() {

@@ -11,7 +11,7 @@ import androidx.media3.common.Player
 import app.content.CallbackDispatcher
 import app.framerate.FramerateController
 import app.privavia.PrivaViaLibraryErrorHandler
-import app.privavia.PageState
+import app.privavia.Page
 import app.privavia.sync.AutoSeekListener
 import app.subtitle.SubtitleSyncer
 import app.sync3.EntitlementClient
@@ -277,11 +277,11 @@ class TaskRunnable(
             15 -> {
                 val viewModel = target as PrivaViaLibraryViewModel
                 val pageState = viewModel.pageState
-                val current = pageState.d() as PageState?
+                val current = pageState.d() as Page?
                 if (current != null && current.loading) {
                     viewModel.loading = true
                 } else {
-                    val state = pageState.d() as PageState?
+                    val state = pageState.d() as Page?
                     if (state != null && (viewModel.isSessionActive() && state.path.isNotBlank())) {
                         if (state.loading) {
                             viewModel.loading = true

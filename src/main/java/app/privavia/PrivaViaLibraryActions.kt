@@ -19,7 +19,7 @@ import java.util.concurrent.CompletableFuture
 import app.core.StringUtils
 
 /**
- * One action per kind, used as a callback. Kind 0 renders a PageState, 1 shows a message, 2 runs a
+ * One action per kind, used as a callback. Kind 0 renders a Page, 1 shows a message, 2 runs a
  * people search, 3 reacts to a session value, 4 searches lists, and any other kind sets the title
  * filter.
  */
@@ -30,7 +30,7 @@ class PrivaViaLibraryActions(
     override fun invoke(p1: Any?) {
         when (kind) {
             0 -> {
-                val state = p1 as PageState
+                val state = p1 as Page
                 val append = state.kind
                 val loading = state.loading
                 val error = state.error
@@ -221,7 +221,7 @@ class PrivaViaLibraryActions(
                 // Each search takes a new token, and that token is handed to the result callback.
                 val sessionToken = ++viewModel.requestToken
 
-                val page = PageState(
+                val page = Page(
                     path = "",
                     title = name,
                     kind = "people_search",

@@ -18,9 +18,9 @@ public final class PrivaViaLibraryErrorHandler implements Function2 {
     public final int mode;
     public final PrivaViaLibraryViewModel viewModel;
     public final long id;
-    public final PageState callback;
+    public final Page callback;
 
-    public PrivaViaLibraryErrorHandler(PrivaViaLibraryViewModel viewModel, long id, PageState callback, int mode) {
+    public PrivaViaLibraryErrorHandler(PrivaViaLibraryViewModel viewModel, long id, Page callback, int mode) {
         this.mode = mode;
         this.viewModel = viewModel;
         this.id = id;

@@ -16,10 +16,10 @@ import app.privavia.sync.PagedResponse;
 public final class PrivaViaLibraryRefreshHandler implements Function2 {
     public final PrivaViaLibraryViewModel viewModel;
     public final long id;
-    public final PageState callback;
+    public final Page callback;
     public final boolean forceRefresh;
 
-    public PrivaViaLibraryRefreshHandler(PrivaViaLibraryViewModel viewModel, long id, PageState callback, boolean forceRefresh) {
+    public PrivaViaLibraryRefreshHandler(PrivaViaLibraryViewModel viewModel, long id, Page callback, boolean forceRefresh) {
         this.viewModel = viewModel;
         this.id = id;
         this.callback = callback;

@@ -20,7 +20,7 @@ class PrivaViaSettingsAction(
     override fun invoke() {
         when (action) {
             0 -> {
-                val settingsViewModel = fragment.viewModel
+                val settingsViewModel = fragment.model
                 val repository = settingsViewModel.repository
                 val storeId = settingsViewModel.store.d()
                 PrivaViaSettingsViewModel.launchSync(
@@ -35,7 +35,7 @@ class PrivaViaSettingsAction(
                 if (TraktSyncUtils.isTraktLoggedIn(fragment.requireContext())) {
                     // The key is read now, so confirming later acts on the key current when the
                     // dialog opened.
-                    val currentDataBase = fragment.viewModel.currentKey()
+                    val currentDataBase = fragment.model.currentKey()
                     val builder = DialogUtils.createBuilder(fragment.requireContext())
                     builder.w(R.string.privavia_connect)
                     builder.a.g = fragment.getString(R.string.privavia_cloud_policy) + "\n\n" +
@@ -59,8 +59,8 @@ class PrivaViaSettingsAction(
             2 -> {
                 // Returns without a dialog when syncState yields null, since the pending count is
                 // needed.
-                val privaViaStatus = fragment.viewModel.syncState.d() ?: return
-                val currentKey = fragment.viewModel.currentKey()
+                val privaViaStatus = fragment.model.syncState.d() ?: return
+                val currentKey = fragment.model.currentKey()
                 val builder = DialogUtils.createBuilder(fragment.requireContext())
                 builder.w(R.string.privavia_disconnect)
                 builder.a.g = fragment.getString(R.string.privavia_disconnect_confirmation) + "\n\n" +
@@ -82,7 +82,7 @@ class PrivaViaSettingsAction(
 
             else -> {
 
-                val settingsViewModel = fragment.viewModel
+                val settingsViewModel = fragment.model
                 // A reload is ignored while busy is true. A null busy value counts as not busy.
                 if (settingsViewModel.busy.d() == true) {
                     return

@@ -35,8 +35,8 @@ class PrivaViaStateObserver(
                 // Once the stored stamp is no longer valid, both the current dialog and the
                 // device-code dialog are closed before the rows are redrawn.
                 if (sp != null && !fragment.model.isValid(sp)) {
-                    fragment.currentDialog?.dismiss()
-                    fragment.currentDialog = null
+                    fragment.activeDialog?.dismiss()
+                    fragment.activeDialog = null
                     val deviceDialog = fragment.pendingDialog
                     fragment.pendingDialog = null
                     deviceDialog?.also {
@@ -158,7 +158,7 @@ class PrivaViaStateObserver(
                 val pr = value as? PrivaViaImportPreview
                 if (pr != null) {
                     val mc = pr.movieCount
-                    val activeInput = fragment.currentDialog
+                    val activeInput = fragment.activeDialog
                     // A preview is ignored while another dialog is showing.
                     if (activeInput == null) {
                         val dialogInput = fragment.model

@@ -12,7 +12,7 @@ import java.util.concurrent.CompletionException;
 import java.util.function.Supplier;
 import java.util.zip.GZIPInputStream;
 
-import app.core.PlaylistUrls;
+import app.core.ServerUrls;
 
 /**
  * Supplier run as an async task. Mode 0 fetches the body through fetchJsonViaClient. Mode 1 tries each
@@ -95,7 +95,7 @@ public final class UrlFetchTask implements Supplier {
                                     // Five redirects are followed; a sixth redirect response
                                     // throws.
                                     if (redirections >= 5) {
-                                        throw new IOException("Trop de redirections détectées pour " + PlaylistUrls.maskSecrets(maskedStr));
+                                        throw new IOException("Trop de redirections détectées pour " + ServerUrls.maskSecrets(maskedStr));
                                     }
                                     redirections++;
                                     String headerField = connection.getHeaderField("Location");
@@ -103,7 +103,7 @@ public final class UrlFetchTask implements Supplier {
                                         // Location is resolved against the current URL, so
                                         // relative targets work.
                                         URL url = new URL(new URL(current), headerField);
-                                        String.format("HTTP %d redirection détectée (API limitée) de %s vers %s [profil=%s]", Integer.valueOf(responseCode), PlaylistUrls.maskSecrets(current), PlaylistUrls.maskSecrets(url.toString()), profileName);
+                                        String.format("HTTP %d redirection détectée (API limitée) de %s vers %s [profil=%s]", Integer.valueOf(responseCode), ServerUrls.maskSecrets(current), ServerUrls.maskSecrets(url.toString()), profileName);
                                         String externalForm = url.toString();
                                         // Each redirected connection is closed here, because
                                         // finally only disconnects the one held last.
@@ -127,7 +127,7 @@ public final class UrlFetchTask implements Supplier {
                                     String contentEncoding = connection.getContentEncoding();
                                     if (contentEncoding != null && "gzip".equalsIgnoreCase(contentEncoding)) {
                                         GZIPInputStream gzipInputStream = new GZIPInputStream(rawInputStream);
-                                        PlaylistUrls.maskSecrets(current);
+                                        ServerUrls.maskSecrets(current);
                                         inputStream = gzipInputStream;
                                         // rawInputStream now points at the gzip wrapper, so
                                         // finally closes it and, through it, the socket stream.
@@ -141,7 +141,7 @@ public final class UrlFetchTask implements Supplier {
                                 } else {
                                     String responseMessage2 = connection.getResponseMessage();
                                     XtreamApiClient.readErrorBody(connection);
-                                    String.format("HTTP error %d (%s) lors de l'appel API limité vers %s [profil=%s]", Integer.valueOf(responseCode), responseMessage2, PlaylistUrls.maskSecrets(current), profileName);
+                                    String.format("HTTP error %d (%s) lors de l'appel API limité vers %s [profil=%s]", Integer.valueOf(responseCode), responseMessage2, ServerUrls.maskSecrets(current), profileName);
                                     HttpStatusException statusError = new HttpStatusException(responseCode, responseMessage2);
                                     lastError = statusError;
                                     // On the last profile, or for a non-retryable status, the
@@ -158,7 +158,7 @@ public final class UrlFetchTask implements Supplier {
                     } catch (OutOfMemoryError e) {
                         throw e;
                     } catch (Exception e2) {
-                        PlaylistUrls.maskSecrets(maskedStr);
+                        ServerUrls.maskSecrets(maskedStr);
                         lastError = e2;
                         // Detected by type or by the "HTTP_PROXY_AUTH" marker in the message. It
                         // is rethrown as a fresh ProxyAuthException inside CompletionException.
@@ -181,7 +181,7 @@ public final class UrlFetchTask implements Supplier {
                         if (i + 1 >= totalProfiles || !((e2 instanceof IOException) && !(e2 instanceof HttpStatusException))) {
                             throw new CompletionException(e2);
                         }
-                        String.format("Tentative API limitée %d/%d échouée pour %s (profil=%s), essai avec un autre User-Agent.", Integer.valueOf(i + 1), Integer.valueOf(totalProfiles), PlaylistUrls.maskSecrets(maskedStr), requestProfile.name);
+                        String.format("Tentative API limitée %d/%d échouée pour %s (profil=%s), essai avec un autre User-Agent.", Integer.valueOf(i + 1), Integer.valueOf(totalProfiles), ServerUrls.maskSecrets(maskedStr), requestProfile.name);
                     } finally {
                         // Runs after every profile attempt, including the successful return.
                         if (rawInputStream != null) {
@@ -199,7 +199,7 @@ public final class UrlFetchTask implements Supplier {
                 // Every iteration returns, throws or moves on, and the last one never moves on. So
                 // this is reached only when no profile ran (an empty list with allFallbacks),
                 // which leaves lastError null.
-                Throwable exception = lastError != null ? lastError : new IOException("HTTP call failed after all user-agent fallbacks pour " + PlaylistUrls.maskSecrets(maskedStr));
+                Throwable exception = lastError != null ? lastError : new IOException("HTTP call failed after all user-agent fallbacks pour " + ServerUrls.maskSecrets(maskedStr));
                 throw new CompletionException(exception);
             }
         }

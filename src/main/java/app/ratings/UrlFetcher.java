@@ -3,7 +3,7 @@ package app.ratings;
 import java.util.concurrent.CompletionException;
 import java.util.function.Supplier;
 
-import app.core.PlaylistUrls;
+import app.core.ServerUrls;
 
 public final class UrlFetcher implements Supplier {
 
@@ -41,14 +41,14 @@ public final class UrlFetcher implements Supplier {
                 }
             }
             if (shouldFallback) {
-                String httpUrl = PlaylistUrls.toHttpUrl(url);
+                String httpUrl = ServerUrls.normalizeHttps(url);
                 if (httpUrl != null && !httpUrl.equals(url)) {
-                    PlaylistUrls.evictCache(url);
-                    PlaylistUrls.evictCache(httpUrl);
+                    ServerUrls.maskSecrets(url);
+                    ServerUrls.maskSecrets(httpUrl);
                     try {
                         Object result = XtreamApiClient.fetchJson(httpUrl);
                         api.handleHostRedirect(url, httpUrl, persist);
-                        PlaylistUrls.evictCache(httpUrl);
+                        ServerUrls.maskSecrets(httpUrl);
                         return result;
                     } catch (Exception s) {
                         e.addSuppressed(s);

@@ -8,8 +8,6 @@ import app.smb.SmbTransport;
 import auth.PasswordCredentials;
 import auth.SecurityContext;
 
-import app.core.AppStateHolder;
-
 public final class AuthAwareRequest extends PasswordCredentials {
     public final AtomicReference authRef;
 
@@ -48,6 +46,6 @@ public final class AuthAwareRequest extends PasswordCredentials {
     public SecurityContext createContext(SmbTransport transport, String method, String domain, byte[] context, boolean hasPath) {
         transport.getClass();
         SecurityContext inner = super.createContext(transport, method, domain, context, hasPath);
-        return new AppStateHolder(inner, domain, this);
+        return new ServerDomainContext(inner, domain, this);
     }
 }

@@ -64,7 +64,7 @@ import app.dao.SessionUpdateHelper
 import app.support.AppUtils
 import app.playback.OverlayHolder
 import app.playback.PlayerOverlayViews
-import app.privavia.PageState
+import app.privavia.Page
 import app.privavia.DeferredAction
 import app.privavia.sync.ListSession
 import app.privavia.sync.LookupResult
@@ -459,7 +459,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 val fragment: PrivaViaLibraryDialogFragment = arg1 as PrivaViaLibraryDialogFragment
                 val activeTitle: String = arg2 as String
                 val localMappings: ArrayList<*> = arg3 as ArrayList<*>
-                val expectedState: PageState = arg4 as PageState
+                val expectedState: Page = arg4 as Page
                 val recyclerView: RecyclerView = arg5 as RecyclerView
                 // The title must still match the one captured when this was posted.
                 if (fragment.isAdded && fragment.model.isSessionActive() && fragment.title == activeTitle && fragment.dismissable && !localMappings.isEmpty()) {

@@ -32,7 +32,7 @@ import app.epg3.BufferPresetTask
 import app.epg3.CallbackDispatcher
 import app.epg3.DialogClickHandler3
 import app.epg3.DownloadState
-import app.epg3.EntryBinder
+import app.epg3.SectionGateCallback
 import app.epg3.EpgAnimatorListener
 import app.epg3.EpgFragmentAction6
 import app.epg3.EpgMenuListener
@@ -400,7 +400,7 @@ class ViewClickDispatcher(
                             FeatureGate.open(
                                 activity,
                                 fragment.getString(R.string.ui_my_wave_tv),
-                                EntryBinder(fragment, view, 23)
+                                SectionGateCallback(fragment, view, 23)
                             )
                         }
                     }

@@ -3,13 +3,39 @@ package app.sports;
 import android.content.Context;
 
 import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.ChaineTVDao;
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.FilmDao;
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.MyApplication;
+import com.albevo.wave_iptv.SerieDao;
+import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.dao.CustomGroupEntryDao;
 import com.albevo.wave_iptv.dao.GroupDao;
 import com.albevo.wave_iptv.dao.GroupSyncDao;
+import com.albevo.wave_iptv.dao.PlaylistDao;
+import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.TraktSectionSnapshotEntity;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+
 import app.binding.LocalBindingManager;
+import app.content.CustomGroupContent;
+import app.content.CustomGroupEntryKey;
+import app.content.GroupActionLambda;
+import app.core.AppUtils;
+import app.core.StringUtils;
 import app.sync3.GroupSyncCoordinator;
+import stalker.CatalogRegistry;
+import stalker.PlaylistStore;
 import trakt.sync.MediaIds;
 import trakt.sync.TraktSyncManager;
 
@@ -24,6 +50,10 @@ public final class WatchSyncHelper {
     public final GroupDao groupDao;
     public final CustomGroupEntryDao customGroupEntryDao;
     public final GroupSyncDao groupSyncDao;
+    public final PlaylistDao playlistDao;
+    public final ChaineTVDao chaineTVDao;
+    public final FilmDao filmDao;
+    public final SerieDao serieDao;
     /** A GroupSyncCoordinator over the database. */
     public final Object actionExecutor;
     /** The TraktSyncManager this helper writes for; null for a custom group repository. */
@@ -51,6 +81,10 @@ public final class WatchSyncHelper {
         this.groupDao = database.groupDao();
         this.customGroupEntryDao = database.customGroupEntryDao();
         this.groupSyncDao = database.groupSyncDao();
+        this.playlistDao = database.playlistDao();
+        this.chaineTVDao = database.chaineTvDao();
+        this.filmDao = database.filmDao();
+        this.serieDao = database.serieDao();
         this.actionExecutor = new GroupSyncCoordinator(database);
         this.manager = manager;
         this.bindings = new LocalBindingManager(database);
@@ -92,5 +126,138 @@ public final class WatchSyncHelper {
         }
         MediaIds ids = new MediaIds(entity.traktId, entity.slug, entity.imdbId, entity.tmdbId, null);
         return ids.getKey() != null ? ids : null;
+    }
+
+    /**
+     * Whether the playlist is a Stalker portal, whose content lives in its PlaylistStore rather
+     * than in the database tables. Unknown ids and database errors count as not.
+     */
+    public boolean isUserPlaylist(long playlistId) {
+        return AppUtils.isStalkerPlaylistId(database, playlistId);
+    }
+
+    /**
+     * The in-memory catalogue of a Stalker playlist (built on first use); null when the playlist
+     * is not a Stalker portal or the catalogue can't be built.
+     */
+    public PlaylistStore loadSyncSettings(long playlistId) {
+        try {
+            return CatalogRegistry.getOrCreate(appContext(), playlistId);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The playlist that was picked (when it exists), or else every playlist of the user.
+     */
+    public List<PlaylistEntity> loadPlaylistsForUser(long userId, Long playlistId) {
+        if (playlistId != null) {
+            ArrayList<PlaylistEntity> one = new ArrayList<>();
+            PlaylistEntity playlist = playlistDao.findByKey(playlistId);
+            if (playlist != null) {
+                one.add(playlist);
+            }
+            return one;
+        }
+        ArrayList<PlaylistEntity> all = playlistDao.findByUser(userId);
+        return all != null ? all : new ArrayList<PlaylistEntity>();
+    }
+
+    /** The logo shown for a channel, following its own and the global logo mode. */
+    public String resolveChannelName(ChaineTVEntity channel) {
+        return StringUtils.getChannelLogoUrl(appContext(), channel);
+    }
+
+    /** A channel as a custom group row; its group title is the subtitle. */
+    public CustomGroupContent toLiveItem(ChaineTVEntity channel, String playlistName, String groupName) {
+        String title = channel.name != null ? channel.name : channel.getCustomName();
+        return new CustomGroupContent(
+                channel.id,
+                channel.sourceId,
+                playlistName,
+                title,
+                channel.groupName,
+                resolveChannelName(channel),
+                "LIVE",
+                channel,
+                groupName);
+    }
+
+    /**
+     * A film as a custom group row. Fields by the films pairing: type = id, endTime = playlist,
+     * imageUrl = description, releaseDate = logo, subtitleUrl = backdrop.
+     */
+    public static CustomGroupContent toFilmItem(FilmEntity film, String playlistName, String groupName) {
+        return new CustomGroupContent(
+                film.type,
+                film.endTime,
+                playlistName,
+                film.title != null ? film.title : "",
+                film.imageUrl,
+                film.releaseDate != null ? film.releaseDate : film.subtitleUrl,
+                "VOD",
+                film,
+                groupName);
+    }
+
+    /**
+     * A serie as a custom group row. Fields by the series pairing: providerId = id,
+     * episodeNumber = playlist, backdropUrl = series name, genre = description,
+     * posterUrl = logo, director = backdrop.
+     */
+    public static CustomGroupContent toSerieItem(SerieEntity serie, String playlistName, String groupName) {
+        String title = serie.backdropUrl != null ? serie.backdropUrl
+                : serie.title != null ? serie.title
+                : "Serie " + serie.providerId;
+        return new CustomGroupContent(
+                serie.providerId,
+                serie.episodeNumber,
+                playlistName,
+                title,
+                serie.genre,
+                serie.posterUrl != null ? serie.posterUrl : serie.director,
+                "SERIE",
+                serie,
+                groupName);
+    }
+
+    /**
+     * The name of a group: its custom name, else its original name, looked up once per id
+     * through the cache; the item's own group title when the id is null or has no named row.
+     */
+    public static String resolveGroupName(WatchSyncHelper helper, Long groupId, String fallback,
+            Map<Long, String> cache) {
+        if (groupId == null) {
+            return fallback;
+        }
+        String name;
+        if (cache.containsKey(groupId)) {
+            name = cache.get(groupId);
+        } else {
+            GroupEntity group = helper.groupDao.getGroupById(groupId);
+            name = group == null ? null
+                    : group.customName != null ? group.customName : group.originalName;
+            cache.put(groupId, name);
+        }
+        return name != null ? name : fallback;
+    }
+
+    /**
+     * The entries of custom group groupId as keys (content id, playlist id, content type), read
+     * on the IO dispatcher. A suspend function for Kotlin callers.
+     */
+    @SuppressWarnings("unchecked")
+    public Object getGroupMembers(long groupId, Continuation<? super List<CustomGroupEntryKey>> continuation) {
+        return BuildersKt.withContext(Dispatchers.getIO(), (Function2) new GroupActionLambda(this, groupId, null, 1), continuation);
+    }
+
+    /** The key of a row, "TYPE:id@playlistId", by which repeated rows are told apart. */
+    public static String itemKeyOf(WatchSyncHelper helper, CustomGroupContent item) {
+        return item.getType() + ":" + item.getId() + "@" + item.getPlaylistId();
+    }
+
+    private Context appContext() {
+        return context != null ? context : MyApplication.appContext();
     }
 }

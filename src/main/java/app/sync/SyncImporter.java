@@ -49,23 +49,23 @@ import app.ui3.ApiException2;
 import app.ui3.NavigationState;
 
 import app.ui.StreamKey;
-import app.prefs.SyncSettings;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import app.dispatch2.DelayedDispatch;
 
-import awaiting.TaskContinuation;
+import kotlinx.coroutines.CancellableContinuation;
 
 import comparators.BaseMapComparator;
 
 import app.framerate.DisplayModeController;
 import app.framerate.FramerateController;
 
-import emitters.CompletionEmitter;
+import io.reactivex.CompletableObserver;
 
-import functions.EmptyActions;
+import io.reactivex.internal.functions.Functions;
 
-import handles.ActionHandle;
-import handles.CancelHandle;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import integration.IntegrationStore;
 
@@ -103,13 +103,17 @@ import app.database.dao.UserProgressDaoImpl;
 
 import paging.PageLoader;
 
-import rules.FlagRule;
-import rules.SessionRule;
-import rules.SyncRule;
-import rules.ValueRule;
+import androidx.work.impl.constraints.controllers.BatteryChargingController;
+import androidx.work.impl.constraints.controllers.BatteryNotLowController;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.controllers.NetworkConnectedController;
+import androidx.work.impl.constraints.controllers.NetworkMeteredController;
+import androidx.work.impl.constraints.controllers.NetworkNotRoamingController;
+import androidx.work.impl.constraints.controllers.NetworkUnmeteredController;
+import androidx.work.impl.constraints.controllers.StorageNotLowController;
 
 import trakt.sync.ThrowingRunnable;
-import session.MdbListWriteSession;
+import app.onboarding.callbacks.LatencyCache;
 
 import stalker.StalkerCallbackHandler;
 
@@ -117,7 +121,7 @@ import tracking.WorkConstraintsFactory;
 import tracking.WorkConstraintsLogger;
 
 
-import work.WorkerLookup;
+import androidx.work.Logger;
 import app.core.StringUtils;
 import v4.JsonUtil;
 
@@ -132,14 +136,14 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
      */
     public static void addOrReplace(ReportBatcher batcher, PrivaViaRef candidate) {
         Map<String, PrivaViaRef> entries = batcher.entries;
-        PrivaViaRef existing = entries.get(candidate.item.toKey());
+        PrivaViaRef existing = entries.get(candidate.item.key());
         if (existing == null) {
-            entries.put(candidate.item.toKey(), candidate);
+            entries.put(candidate.item.key(), candidate);
         } else if (existing.listId < candidate.listId) {
-            batcher.recordImport(existing, "excluded", "superseded");
-            entries.put(candidate.item.toKey(), candidate);
+            batcher.addImport(existing, "excluded", "superseded");
+            entries.put(candidate.item.key(), candidate);
         } else {
-            batcher.recordImport(candidate, "excluded", "superseded");
+            batcher.addImport(candidate, "excluded", "superseded");
         }
     }
 
@@ -153,14 +157,14 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
     public static SimklRecord buildSnapshotRecord(StreamKey key, String categoryName, String sortName, JSONObject snapshot) {
         SimklRecord record = new SimklRecord();
         record.rowId = key.ownerId;
-        record.userId = key.title;
-        record.categoryName = key.position;
-        record.sortName = categoryName;
-        record.externalId = sortName;
-        record.json = snapshot.toString();
+        record.userId = key.position;
+        record.title = key.source;
+        record.externalId = categoryName;
+        record.type = sortName;
+        record.payloadJson = snapshot.toString();
         // The limit counts UTF-8 bytes, not chars: 450000 two-byte characters already reach
         // 900000.
-        if (record.json.getBytes(StandardCharsets.UTF_8).length <= 900000) {
+        if (record.payloadJson.getBytes(StandardCharsets.UTF_8).length <= 900000) {
             // syncedAt is stamped only on a snapshot that passes the size check.
             record.syncedAt = System.currentTimeMillis();
             return record;
@@ -178,7 +182,7 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
      */
     public void addFilmProgress(ReportBatcher batcher, long profileId, FilmProgressEntity film, boolean partial) {
         PrivaViaRepository repository = (PrivaViaRepository) this.delegate;
-        MdbListWriteSession session = batcher.session;
+        LatencyCache session = batcher.latencyCache;
         // Runs before any database read, so a stale session fails before touching the film table.
         repository.checkSession(session);
         FilmDao dao = AppDatabase.getInstance((Context) repository.context).filmDao();
@@ -207,7 +211,7 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
             try {
                 // trailerUrl fills the tmdbId slot. Only a value matching [1-9][0-9]* counts there
                 // as a remote id.
-                id = resolveBinding(profileId, film.filmId, batcher.session, null, null, "movie", entity.trailerUrl);
+                id = resolveBinding(profileId, film.filmId, batcher.latencyCache, null, null, "movie", entity.trailerUrl);
             } catch (IllegalArgumentException e) {
                 // A lookup failure never overrides a reason already chosen.
                 if (reason.isEmpty()) {
@@ -230,7 +234,7 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
      */
     public void addEpisodeProgress(ReportBatcher batcher, long profileId, EpisodeProgressEntity episodeProgress, boolean isPartialProgress) {
         PrivaViaRepository repository = (PrivaViaRepository) this.delegate;
-        MdbListWriteSession session = batcher.session;
+        LatencyCache session = batcher.latencyCache;
         repository.checkSession(session);
         Context context = (Context) repository.context;
         EpisodeEntity episode = AppDatabase.getInstance(context).episodeDao().findEpisode(session.maxSize, profileId, episodeProgress.episodeId);
@@ -290,7 +294,7 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
         // id can be found.
         if (serie != null) {
             try {
-                id = resolveBinding(profileId, serieId, batcher.session, seasonNumber, episodeNumber, "show", serie.trailerUrl);
+                id = resolveBinding(profileId, serieId, batcher.latencyCache, seasonNumber, episodeNumber, "show", serie.trailerUrl);
             } catch (IllegalArgumentException e2) {
                 if (invalidReason.isEmpty()) {
                     invalidReason = "missing_identifier";
@@ -309,22 +313,22 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
      * state. Conflicts are only logged, never removed.
      */
     public boolean hasNoConflicts(WorkSpec spec) {
-        List<SyncRule> conflicts = new ArrayList<>();
+        List<ConstraintController> conflicts = new ArrayList<>();
         for (Object candidate : (List) this.delegate) {
-            SyncRule rule = (SyncRule) candidate;
-            if (rule.hasConstraint(spec) && rule.isConstrained(rule.tracker.getState())) {
+            ConstraintController rule = (ConstraintController) candidate;
+            if (rule.isConstrained(spec)) {
                 conflicts.add(rule);
             }
         }
         if (!conflicts.isEmpty()) {
-            WorkerLookup.getInstance();
+            Logger.get();
             int flags = WorkConstraintsFactory.flags;
-            CollectionsKt.j(conflicts, null, null, null, WorkConstraintsLogger.INSTANCE, 31);
+            CollectionsKt.joinToString(conflicts, ", ", "", "", -1, "...", WorkConstraintsLogger.INSTANCE);
         }
         return conflicts.isEmpty();
     }
 
-    public void importSelected(MdbListWriteSession session, boolean movies, boolean shows) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, PrivaViaException {
+    public void importSelected(LatencyCache session, boolean movies, boolean shows) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, PrivaViaException {
         PrivaViaRepository repository = (PrivaViaRepository) this.delegate;
         // At least one of movies or shows must be selected. Otherwise the call fails with
         // import_selection_empty.
@@ -354,7 +358,7 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
      * Imports local watch history into the remote account through the outbox. It fails with
      * import_pending while callback 27 reports outstanding work.
      */
-    public void runImport(MdbListWriteSession session, boolean movies, boolean shows, String initialImportId) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, PrivaViaException {
+    public void runImport(LatencyCache session, boolean movies, boolean shows, String initialImportId) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, PrivaViaException {
         ((PrivaViaRepository) this.delegate).requirePremium();
         ((PrivaViaRepository) this.delegate).checkAvailable(false);
         // The batcher is built under the repository lock.
@@ -366,7 +370,7 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
             resolveImdbIds(batcher, progress);
         } catch (Exception e) {
             for (PrivaViaRef entry2 : (Collection<PrivaViaRef>) batcher.entries.values()) {
-                batcher.recordImport(entry2, "excluded", "interrupted");
+                batcher.addImport(entry2, "excluded", "interrupted");
             }
             batcher.flush();
             throw e;
@@ -377,21 +381,21 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
             ((PrivaViaRepository) this.delegate).checkSession(session);
             // Order matters: an unselected type is excluded before the remote cache is consulted.
             if (((entry.item.hasEpisode() && !shows) || (!entry.item.hasEpisode() && !movies))) {
-                batcher.recordImport(entry, "excluded", "not_selected");
+                batcher.addImport(entry, "excluded", "not_selected");
             } else if (progress.hasCachedEntry(entry.item)) {
-                batcher.recordImport(entry, "already_present", "already_present");
+                batcher.addImport(entry, "already_present", "already_present");
             } else if (!progress.isFiltered(entry.item)) {
-                batcher.recordImport(entry, "unrecognized", "remote_identity_unresolved");
+                batcher.addImport(entry, "unrecognized", "remote_identity_unresolved");
             } else {
                 ((PrivaViaRepository) this.delegate).upsertBinding(session, entry.item);
                 // watched_at is ISO-8601 from epoch millis, e.g. 0 becomes "1970-01-01T00:00:00Z".
-                JSONObject body = entry.item.toHistoryJson(Instant.ofEpochMilli(entry.listId).toString(), "watched_at");
+                JSONObject body = entry.item.syncBody(Instant.ofEpochMilli(entry.listId).toString(), "watched_at");
                 // The key "watched:"+item key makes a repeat import of the same item collapse onto
                 // one outbox action.
-                PrivaViaOutboxEntity action = outbox.enqueueAction(session, "watched:".concat(entry.item.toKey()), "POST", "/sync/watched?report_added=true", body, initialImportId, entry.slug);
+                PrivaViaOutboxEntity action = outbox.enqueueAction(session, "watched:".concat(entry.item.key()), "POST", "/sync/watched?report_added=true", body, initialImportId, entry.slug);
                 // A null action is recorded as superseded rather than enqueued.
                 if (action == null) {
-                    batcher.recordImport(entry, "excluded", "superseded");
+                    batcher.addImport(entry, "excluded", "superseded");
                 } else {
                     enqueued.put(action.query, action.bindingId);
                 }
@@ -475,10 +479,10 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
         }
     }
 
-    public void runWithObserver(CompletionEmitter emitter) {
+    public void runWithObserver(CompletableObserver emitter) {
         // The handle is installed before running, so a dispose during run() suppresses the result.
-        CancelHandle disposable = new ActionHandle(EmptyActions.EMPTY);
-        emitter.setDisposable(disposable);
+        Disposable disposable = Disposables.fromRunnable(Functions.EMPTY_RUNNABLE);
+        emitter.onSubscribe(disposable);
         try {
             ((ThrowingRunnable) this.delegate).run();
         } catch (Throwable t) {
@@ -555,10 +559,10 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
      * Chooses the remote identity for local content from stored bindings. A null season or episode
      * on a binding matches any value.
      */
-    public MediaId resolveBinding(long profileId, long contentId, MdbListWriteSession session, Integer season, Integer episode, String mediaType, String tmdbId) {
+    public MediaId resolveBinding(long profileId, long contentId, LatencyCache session, Integer season, Integer episode, String mediaType, String tmdbId) {
         // "603" counts as a remote id, while "0603", "" and null do not.
         boolean hasRemoteId = tmdbId != null && tmdbId.matches("[1-9][0-9]*");
-        ArrayList bindings = ((PrivaViaRepository) this.delegate).getDao().findBindings(session.maxSize, (String) session.store, session.currentSize, profileId, contentId, mediaType);
+        ArrayList bindings = ((PrivaViaRepository) this.delegate).getDao().findBindingsForContent(session.maxSize, (String) session.store, session.currentSize, profileId, contentId, mediaType);
         int size = bindings.size();
         int i = 0;
         MediaId selected = null;
@@ -592,10 +596,10 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
         return new MediaId(mediaType, tmdbId, null, season, episode, profileId, contentId);
     }
 
-    public SyncImporter(SyncSettings settings) {
+    public SyncImporter(Trackers settings) {
         // Seven rules are built, four of them from settings.state.
-        this.delegate = CollectionsKt.listOf(new SyncRule[]{new FlagRule(settings.flags, 0), new FlagRule(settings.label), new FlagRule(settings.limit, 4),
-                new FlagRule(settings.state, 2), new FlagRule(settings.state, 3), new SessionRule(settings.state), new ValueRule(settings.state)});
+        this.delegate = CollectionsKt.listOf(new ConstraintController[]{new BatteryChargingController(settings.getBatteryChargingTracker()), new BatteryNotLowController(settings.getBatteryNotLowTracker()), new StorageNotLowController(settings.getStorageNotLowTracker()),
+                new NetworkConnectedController(settings.getNetworkStateTracker()), new NetworkUnmeteredController(settings.getNetworkStateTracker()), new NetworkNotRoamingController(settings.getNetworkStateTracker()), new NetworkMeteredController(settings.getNetworkStateTracker())});
     }
 
     /**
@@ -718,7 +722,7 @@ public final class SyncImporter implements ApiException2, GroupRemoveQuery, OnCo
 
     @Override
     public void onComplete(Task task) {
-        TaskContinuation it = (TaskContinuation) this.delegate;
+        CancellableContinuation it = (CancellableContinuation) this.delegate;
         Exception exception = task.getException();
         // An exception wins over cancellation. A cancelled task without an exception cancels the
         // continuation.

@@ -17,7 +17,7 @@ import app.content.PlaylistSyncRepository;
 import app.util.AppUtils;
 import entitlement.EntitlementManager;
 import app.epg3.CallbackDispatcher;
-import app.epg3.EntryBinder;
+import entitlement.InstallationIdentity;
 import app.epg3.TaskCallback;
 import playlistui.ViewFader;
 import app.history.WatchHistorySync;
@@ -273,7 +273,7 @@ public final class EntitlementClient {
         boolean bindingAvailable = false;
         EntitlementManager manager = EntitlementManager.getInstance(ctx);
         if (manager.isBindingSupported()) {
-            EntryBinder binder = manager.keyStore.getInstallationKey();
+            InstallationIdentity binder = manager.keyStore.getInstallationKey();
             if (binder != null) {
                 payload.put("entitlementProtocolVersion", 1);
                 payload.put("installationPublicKey", (String) binder.publicKey);

@@ -25,7 +25,7 @@ import app.grid.PosterViewHolder;
 import app.grid.RowGridOverlay;
 import app.callbacks2.ForwardingCallback;
 import app.epg3.ChannelViewHolder2;
-import app.epg3.EntryBinder;
+import app.grid.CardGridCallbacks;
 import app.epg3.GlobalSearchAdapter;
 import app.epg3.GroupAdapter;
 import app.epg3.GroupHeaderViewHolder;
@@ -184,17 +184,17 @@ public final class ActionQueueHolder implements View.OnKeyListener {
             case 5: {
                 CustomGroupManagementActivity activity = (CustomGroupManagementActivity) target;
                 // Dismiss keys are checked before the key-down filter, so both phases of those
-                // keys reach handleDismissKey.
-                if (CustomGroupManagementActivity.isDismissKey(keyCode)) {
+                // keys reach onBackKey.
+                if (CustomGroupManagementActivity.isBackKey(keyCode)) {
                     v.getClass();
                     event.getClass();
-                    return activity.handleDismissKey(v, event);
+                    return activity.onBackKey(v, event);
                 }
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Enter-like keys act on key-down only. Their key-up passes through.
                     if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH) {
                         v.getClass();
-                        activity.activateItem(v);
+                        activity.showKeyboard(v);
                         return true;
                     }
                 }
@@ -330,7 +330,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
             case 14: {
                 PosterViewHolder holder = (PosterViewHolder) target;
                 CardAdapter adapter = holder.adapter;
-                EntryBinder callbacks = adapter.callbacks;
+                CardGridCallbacks callbacks = adapter.callbacks;
                 if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode != KeyEvent.KEYCODE_BACK) {
                         int position = holder.getBindingAdapterPosition();

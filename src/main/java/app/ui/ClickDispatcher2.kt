@@ -24,7 +24,7 @@ import app.epg3.ChannelHistoryAdapter
 import app.epg3.ChannelViewHolder2
 import app.epg3.ContentActionHandler
 import app.epg3.DialogDismissClickListener
-import app.epg3.EntryBinder
+import app.epg3.EpgPlayerListener
 import app.epg3.FocusRunnable3
 import app.epg3.GlobalSearchCallback
 import app.epg3.GlobalSearchListener
@@ -595,14 +595,14 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                 }
 
                 22 -> {
-                    val fragment = target as EntryBinder
+                    val fragment = target as EpgPlayerListener
                     val wrapper = fragment.fragment as EpgFragment
                     // While a clear dialog is referenced, further clicks do nothing.
                     if (wrapper.clearDialog == null) {
                         val current = wrapper.lastParams
                         // If there are no last params, the binder's fallback is used. It must be a
                         // PlaybackParams or the cast fails.
-                        val params = current ?: fragment.fallbackParams as PlaybackParams
+                        val params = current ?: fragment.listener as PlaybackParams
                         // The confirmation appears only when clearing is allowed and favorites
                         // exist for these params.
                         if (wrapper.canClearFavorites(params) && wrapper.hasFavoriteEntries(

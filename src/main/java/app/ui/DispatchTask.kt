@@ -7,13 +7,13 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
 import app.channels.ChannelListener
 import app.callbacks2.CloudSyncTaskListener
-import app.connection.ConnectionTestResult
+import app.playlist.ConnectionState
 import app.content.LoadState
 import app.content.MyWaveLookup
 import app.epg3.BackgroundAction
 import app.epg3.ChannelMutationContext
 import app.epg3.DisplayedProgramGuideSnapshot
-import app.epg3.EmptyGlideOptions
+import app.epg3.ContentState
 import app.epg3.EpgFocusAction
 import app.epg3.EpgViewRunnable
 import app.epg3.ErrorState
@@ -23,15 +23,15 @@ import app.epg3.GroupListAdapter2
 import app.epg3.PendingAnimation
 import app.epg3.PendingFocusRequest
 import app.epg3.RecyclerScrollTracker
-import app.epg3.SessionValidityCheck
-import app.privavia.PageState
-import app.privavia.parse.PrivaViaJsonParser
+import app.epg3.EpgCallback3
+import app.privavia.Page
+import app.common.media.MediaUtils
 import app.privavia.sync.PrivaViaRepository
 import app.mywave.MyWaveUtils
 import app.onboarding.callbacks.FlagSupplier
 import app.playback.PlaybackParams
 import app.ratings.ServerConfig
-import app.sync3.CloudPullContinuation
+import app.sync3.PlaylistSyncContinuation
 import app.sync3.PairingJournal
 import app.sync3.PairingRetryScheduler
 import app.sync3.RemoteResponse
@@ -149,7 +149,7 @@ class DispatchTask : Runnable {
 
                     // While a pull is already running, another press does nothing and shows no
                     // message.
-                    fragment.isPulling -> Unit
+                    fragment.operationPending -> Unit
                     else -> {
                         val context = fragment.context
                         if (context != null) {
@@ -181,15 +181,15 @@ class DispatchTask : Runnable {
                                     .putLong("pull_hour_start", hourStart)
                                     .putInt("pull_hour_count", hourCount + 1)
                                     .apply()
-                                fragment.isPulling = true
+                                fragment.operationPending = true
                                 fragment.manualPullButton?.isEnabled = false
                                 fragment.syncProgress.visibility = View.VISIBLE
-                                fragment.showStatusResId(R.string.cloud_sync_loading)
-                                val client = fragment.cloudSyncClient
+                                fragment.showStatusMessageRes(R.string.cloud_sync_loading)
+                                val client = fragment.filmDao
                                 val key = encryptKey!!.trim()
                                 val executor = SyncExecutors.threadPool
                                 val pull = Tasks.call(executor, androidx.media3.datasource.d_2(client, key, 16))
-                                    .onSuccessTask(executor, CloudPullContinuation(client, requestId, key, pairingCode))
+                                    .onSuccessTask(executor, PlaylistSyncContinuation(client, requestId, key, pairingCode))
                                     .onSuccessTask(com.google.protobuf.ThrowHelper(29))
                                 // The listeners hold only a weak reference, so a pending pull does
                                 // not keep the fragment reachable.
@@ -202,7 +202,7 @@ class DispatchTask : Runnable {
                         }
                         // This is reached both when a limit is hit and when the fragment has no
                         // context.
-                        fragment.showStatusResId(R.string.cloud_sync_error_rate_limited)
+                        fragment.showStatusMessageRes(R.string.cloud_sync_error_rate_limited)
                     }
                 }
             }
@@ -280,7 +280,7 @@ class DispatchTask : Runnable {
                     } else {
                         // A failure to load programs is ignored. The UI state is set either way.
                         runCatching { fragment.programRepository.loadPrograms(requestId) }
-                        fragment.setUiState(EmptyGlideOptions)
+                        fragment.setUiState(ContentState)
                     }
                 }
             }
@@ -392,7 +392,7 @@ class DispatchTask : Runnable {
                     val groupId = requestId
                     val position = groupAdapter.indexOfHeader(groupId)
                     if (position >= 0) {
-                        attempt.r0(position)
+                        attempt.scrollToPosition(position)
                         attempt.post(
                             EpgViewRunnable(
                                 fragment,
@@ -421,8 +421,8 @@ class DispatchTask : Runnable {
             11 -> {
                 val fragment = target as EpgFragment
                 val validWindow = firstArg as Ref.ObjectRef<RecyclerScrollTracker?>
-                val sessionCheck = secondArg as SessionValidityCheck
-                val windowRef = fragment.windowRef
+                val sessionCheck = secondArg as EpgCallback3
+                val windowRef = fragment.renderBatch
                 val window = validWindow.element
                     ?: throw UninitializedPropertyAccessException("lateinit property window has not been initialized")
                 if (windowRef === window && sessionCheck() as Boolean) {
@@ -431,7 +431,7 @@ class DispatchTask : Runnable {
                     val wasFirstLoad = fragment.isFirstLoad
                     fragment.isFirstLoad = false
                     fragment.onContentCommitted()
-                    fragment.setUiState(EmptyGlideOptions)
+                    fragment.setUiState(ContentState)
                     Monitor.markCurrent("epg.data.first_content_committed")
                     fragment.notifyDataChanged()
                     if (wasFirstLoad && fragment.isCurrentRequest(requestId)) {
@@ -562,12 +562,12 @@ class DispatchTask : Runnable {
             19 -> {
                 val viewModel = target as ConnectionTestViewModel
                 val targetInfos = firstArg as PlaylistEntity?
-                val pin = secondArg as ConnectionTestResult?
+                val pin = secondArg as ConnectionState?
                 if (requestId == viewModel.testGeneration) {
                     viewModel.pendingTest = null
-                    viewModel.stateLiveData.k(
+                    viewModel.stateLiveData.setValue(
                         if (!viewModel.isActivePlaylist(targetInfos)) {
-                            ConnectionTestResult.fromCode(1)
+                            ConnectionState.forStage(1)
                         } else {
                             pin
                         }
@@ -583,8 +583,8 @@ class DispatchTask : Runnable {
                 val playlistId = requestId
                 // Steps run in order: playlist, then Stalker config, then clearing stale settings
                 // for that playlist.
-                db.playlistDao().update(updatedPlaylist)
-                db.stalkerConfigDao().insert(newConfig)
+                db.playlistDao().savePlaylist(updatedPlaylist)
+                db.stalkerConfigDao().saveConfig(newConfig)
                 db.settingsDao().clearStale(playlistId)
             }
 
@@ -608,7 +608,7 @@ class DispatchTask : Runnable {
                             entity.pinCode = hash
                             entity.isActive = true
                             entity.failedAttempts = 0
-                            dao.insert(entity)
+                            dao.saveCode(entity)
                         } else {
                             dao.updateCode(accountId, hash)
                         }
@@ -712,9 +712,9 @@ class DispatchTask : Runnable {
                 val fetchId = requestId
                 if (viewModel.isCurrent(fetchId)) {
                     val pageState = viewModel.pageState
-                    val current = pageState.d() as PageState?
-                    pageState.k(current?.copy(loading = false))
-                    viewModel.messages.k(
+                    val current = pageState.getValue() as Page?
+                    pageState.setValue(current?.copy(loading = false))
+                    viewModel.messages.setValue(
                         if (messageDialog == null) R.string.privavia_queued else ArrayUtils.errorResId(messageDialog)
                     )
                     // Records are fetched only when no error occurred.
@@ -731,15 +731,15 @@ class DispatchTask : Runnable {
             else -> {
                 val viewModel = target as PrivaViaLibraryViewModel
                 val fetchResult = firstArg as JSONObject?
-                val fetchPayload = secondArg as PageState
+                val fetchPayload = secondArg as Page
                 if (viewModel.isCurrent(requestId)) {
                     val pageState = viewModel.pageState
-                    val current = pageState.d() as PageState?
+                    val current = pageState.getValue() as Page?
                     if (current?.loading == true && fetchResult != null) {
-                        pageState.k(
+                        pageState.setValue(
                             fetchPayload.copy(
-                                details = PrivaViaJsonParser.parse(fetchResult),
-                                detailsJson = fetchResult,
+                                records = MediaUtils.extractResults(fetchResult),
+                                payload = fetchResult,
                                 loading = true
                             )
                         )

@@ -21,7 +21,7 @@ import app.epg3.TabFocusRunnable;
 import app.epg3.UiTaskRunnable;
 import settings.IntegrationPanel;
 import app.core.IntentResult;
-import app.core.PlaylistUrls;
+import app.core.ServerUrls;
 
 /**
  * Consumer whose action depends on selector. Selector 0 expects a MyWaveSettingsFragment, 1 a
@@ -86,7 +86,7 @@ implements Consumer {
                 if (playlist != null) {
                     // Playlists of type "id" need an M3U URL built from the server, username and
                     // password. Other types use the server URL as is.
-                    String url = "id".equals(playlist.getType()) ? PlaylistUrls.buildM3uUrl(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword()) : playlist.getServerUrl();
+                    String url = "id".equals(playlist.getType()) ? ServerUrls.buildM3uUrl(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword()) : playlist.getServerUrl();
                     LoadParams latch = new LoadParams(playlist.getName(), playlist.getType(), url, playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword());
                     m3ULoadingActivity.runOnUiThread(new UiTaskRunnable(m3ULoadingActivity, latch, 8));
                     break;

@@ -98,7 +98,7 @@ public final class LayoutChangeDispatcher implements View.OnLayoutChangeListener
                 scrollView.setFocusable(scrollView.canScrollVertically(-1) || scrollView.canScrollVertically(1));
                 return;
             case 2:
-                ((CustomGroupManagementActivity) target).refreshLayout();
+                ((CustomGroupManagementActivity) target).updateContentGridWidth();
                 return;
             case 1:
                 ((SportsDetailsPanel) target).updateLayout();

@@ -108,7 +108,7 @@ public final class MyWaveCardViewHolder extends RecyclerView.ViewHolder {
       // Above the first section, the owner's focus target is used only when the hero is disabled
       // or collapsed. Otherwise focus goes to the hero watch button if it is focusable.
       if (syncControllerSourceHint != null
-          && (!syncControllerSourceHint.owner.features.heroEnabled
+          && (!syncControllerSourceHint.owner.features.showHero
               || syncControllerSourceHint.owner.features.heroCollapsed)) {
         View sourceFocusTarget = syncControllerSourceHint.owner.findFocusTarget();
         if (sourceFocusTarget != null) {
@@ -315,7 +315,7 @@ public final class MyWaveCardViewHolder extends RecyclerView.ViewHolder {
     } else {
       ratingRow.setVisibility(View.GONE);
     }
-    boolean showUnavailable = owner.markUnavailable && !playable;
+    boolean showUnavailable = owner.showUnavailableBadge && !playable;
     if (showUnavailable) {
       unavailableView.setText(
           item.watchable

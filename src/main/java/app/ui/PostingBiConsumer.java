@@ -15,7 +15,7 @@ import java.util.function.BiConsumer;
 /**
  * Receives a (value, error) pair and posts follow-up work to a Handler, so the handling runs on
  * that handler's thread rather than the caller's. Selector 0 expects a CloneSyncTask, 1 a
- * DetailsHolder, and any other value a PlaylistSettingsFragment.
+ * LatestRequestDebouncer, and any other value a PlaylistSettingsFragment.
  */
 public final class PostingBiConsumer
 implements BiConsumer {
@@ -31,7 +31,7 @@ implements BiConsumer {
                 break;
             }
             case 1: {
-                DetailsHolder holder = (DetailsHolder)this.target;
+                LatestRequestDebouncer holder = (LatestRequestDebouncer)this.target;
                 ((Handler)holder.handler).post(new PlaylistActionTask(holder, token, 3));
                 break;
             }

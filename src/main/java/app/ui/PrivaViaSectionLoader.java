@@ -6,6 +6,7 @@ import app.dao.SyncManager;
 import app.privavia.sync.AccountAction;
 import app.privavia.sync.PrivaViaException;
 import app.privavia.sync.PrivaViaRepository;
+import app.privavia.sync.MediaActionSession;
 import app.privavia.sync.MediaId;
 import app.privavia.sync.SyncTask;
 import app.privavia.sync.ThrowingTask;
@@ -288,25 +289,23 @@ public final class PrivaViaSectionLoader implements AsyncCall, ThrowingTask,
                             l2++;
                             for (MediaItem2 itemM : (List<MediaItem2>) sM.items) {
                                 // Collects playable items in section order, one per buildKey,
-                                // until itemHost.limit is reached. With limit 3 and five distinct
+                                // until itemHost.heroCount is reached. With limit 3 and five distinct
                                 // playable items, the first three are kept. A limit of 0 keeps
                                 // none.
-                                if (itemM.playable && pollerM.size() < itemHostM.limit) pollerM.putIfAbsent(itemM.buildKey(), itemM);
+                                if (itemM.playable && pollerM.size() < itemHostM.heroCount) pollerM.putIfAbsent(itemM.buildKey(), itemM);
                             }
                         }
                         return new ListPair(new ArrayList(pollerM.values()), visibleSectionsM);
                     }
                     return new ListPair(Collections.emptyList(), Collections.emptyList());
                 default:
-                    DetailsHolder holder = (DetailsHolder) source;
+                    MediaActionSession holder = (MediaActionSession) source;
                     String mediaType1 = (String) mediaType;
                     Integer seasonNumber = (Integer) this.seasonNumber;
                     Integer episodeNumber = (Integer) this.episodeNumber;
 
-                    // Here the holder's handler field holds the repository and its callback field
-                    // holds the cache.
-                    PrivaViaRepository repository = (PrivaViaRepository) holder.handler;
-                    LatencyCache cacheFile = (LatencyCache) holder.callback;
+                    PrivaViaRepository repository = (PrivaViaRepository) holder.repository;
+                    LatencyCache cacheFile = (LatencyCache) holder.latencyCache;
                     PrivaViaDao dao = repository.getDao();
                     List<PrivaViaBindingEntity> rows = dao.findBindings(cacheFile.maxSize,
                             cacheFile.currentSize, (String) cacheFile.store);

@@ -17,7 +17,7 @@ import app.epg3.SearchResult;
 import app.privavia.sync.ListSession;
 import app.privavia.sync.LookupResult;
 import app.privavia.sync.PagedResponse;
-import app.core.AppStateHolder;
+import app.content.MetadataLookupCache;
 import actions.ErrorNotifier;
 import entitlement.TrialManager;
 
@@ -115,7 +115,7 @@ public final class ResultCallback implements BiConsumer {
                 }
                 break;
             case 2:
-                AppStateHolder appStateHolder = (AppStateHolder) this.owner;
+                MetadataLookupCache appStateHolder = (MetadataLookupCache) this.owner;
 
                 String cacheKey = (String) this.key;
 

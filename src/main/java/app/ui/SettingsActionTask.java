@@ -34,7 +34,7 @@ implements Runnable {
                 final String title = fragment.getString(R.string.prefs_my_wave_hero_rotation);
                 // The setting is stored in milliseconds but edited in whole seconds, truncated.
                 // For example, 90500 ms shows as 90, and the dialog caps input at 120.
-                final long heroRotationSecs = fragment.mySettings.heroRotationMillis / 1000L;
+                final long heroRotationSecs = fragment.mySettings.heroRotationMs / 1000L;
                 fragment.showNumberInputDialog(title, (int)heroRotationSecs, 120, new CustomGroupsToggle(fragment, 8));
                 break;
             }
@@ -48,7 +48,7 @@ implements Runnable {
                 MyWaveSettingsFragment.addGroupKeys(allSections, fragment.tvGroups);
                 // The last argument tells the dialog which list is being edited: 0 movie order, 1
                 // TV order, 2 hero sources, 3 tabs.
-                fragment.showSectionOrderDialog(title, allSections, fragment.mySettings.heroSources, 2);
+                fragment.showSectionOrderDialog(title, allSections, fragment.mySettings.heroSections, 2);
                 break;
             }
             case 3: {
@@ -63,32 +63,32 @@ implements Runnable {
             }
             case 5: {
                 final MyWaveSettingsFragment fragment = this.fragment;
-                fragment.showNumberInputDialog(fragment.getString(R.string.ui_my_wave_last_added), fragment.mySettings.lastAddedCount, 200, new CustomGroupsToggle(fragment, 2));
+                fragment.showNumberInputDialog(fragment.getString(R.string.ui_my_wave_last_added), fragment.mySettings.lastAddedLimit, 200, new CustomGroupsToggle(fragment, 2));
                 break;
             }
             case 6: {
                 final MyWaveSettingsFragment fragment = this.fragment;
-                fragment.showNumberInputDialog(fragment.getString(R.string.ui_my_wave_recent_releases), fragment.mySettings.recentReleasesCount, 200, new CustomGroupsToggle(fragment, 5));
+                fragment.showNumberInputDialog(fragment.getString(R.string.ui_my_wave_recent_releases), fragment.mySettings.recentReleasesLimit, 200, new CustomGroupsToggle(fragment, 5));
                 break;
             }
             case 7: {
                 final MyWaveSettingsFragment fragment = this.fragment;
-                fragment.showNumberInputDialog(fragment.getString(R.string.ui_my_wave_trending), fragment.mySettings.trendingCount, 200, new CustomGroupsToggle(fragment, 6));
+                fragment.showNumberInputDialog(fragment.getString(R.string.ui_my_wave_trending), fragment.mySettings.trendingLimit, 200, new CustomGroupsToggle(fragment, 6));
                 break;
             }
             case 8: {
                 final MyWaveSettingsFragment fragment = this.fragment;
-                fragment.showNumberInputDialog(fragment.getString(R.string.ui_my_wave_popular), fragment.mySettings.popularCount, 200, new CustomGroupsToggle(fragment, 4));
+                fragment.showNumberInputDialog(fragment.getString(R.string.ui_my_wave_popular), fragment.mySettings.popularLimit, 200, new CustomGroupsToggle(fragment, 4));
                 break;
             }
             case 9: {
                 final MyWaveSettingsFragment fragment = this.fragment;
-                fragment.showNumberInputDialog(fragment.getString(R.string.ui_my_wave_top_rated), fragment.mySettings.topRatedCount, 200, new CustomGroupsToggle(fragment, 7));
+                fragment.showNumberInputDialog(fragment.getString(R.string.ui_my_wave_top_rated), fragment.mySettings.topRatedLimit, 200, new CustomGroupsToggle(fragment, 7));
                 break;
             }
             case 10: {
                 final MyWaveSettingsFragment fragment = this.fragment;
-                fragment.showNumberInputDialog(fragment.getString(R.string.ui_my_wave_upcoming), fragment.mySettings.upcomingCount, 200, new CustomGroupsToggle(fragment, 1));
+                fragment.showNumberInputDialog(fragment.getString(R.string.ui_my_wave_upcoming), fragment.mySettings.upcomingLimit, 200, new CustomGroupsToggle(fragment, 1));
                 break;
             }
             case 11: {
@@ -96,7 +96,7 @@ implements Runnable {
                 final String title = fragment.getString(R.string.prefs_my_wave_movie_order);
                 final List allSections = new ArrayList<>(MyWaveUtils.defaultMovieSections());
                 MyWaveSettingsFragment.addGroupKeys(allSections, fragment.movieGroups);
-                fragment.showSectionOrderDialog(title, allSections, fragment.mySettings.movieSectionOrder, 0);
+                fragment.showSectionOrderDialog(title, allSections, fragment.mySettings.movieSections, 0);
                 break;
             }
             case 12: {
@@ -104,7 +104,7 @@ implements Runnable {
                 final String title = fragment.getString(R.string.prefs_my_wave_tv_order);
                 final List allSections = new ArrayList<>(MyWaveUtils.defaultTvSections());
                 MyWaveSettingsFragment.addGroupKeys(allSections, fragment.tvGroups);
-                fragment.showSectionOrderDialog(title, allSections, fragment.mySettings.tvSectionOrder, 1);
+                fragment.showSectionOrderDialog(title, allSections, fragment.mySettings.tvSections, 1);
                 break;
             }
             case 13: {

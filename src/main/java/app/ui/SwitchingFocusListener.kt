@@ -104,7 +104,7 @@ private const val TIME_UNSET = -9223372036854775807L
  */
 class SwitchingFocusListener(
     val first: Any,
-    val second: Any,
+    val second: Any?,
     val kind: Int
 ) : View.OnFocusChangeListener {
     // The int argument is not used; this form always builds the grid channel listener.
@@ -190,7 +190,7 @@ class SwitchingFocusListener(
                     edit.isCursorVisible = false
                 } else {
                     // Here the blur is handled at once, with no delay to cancel.
-                    ctx.onSearchFieldBlur(false, false, v)
+                    ctx.hideKeyboard(false, false, v)
                 }
             }
             7 -> {

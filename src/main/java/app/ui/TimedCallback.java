@@ -12,12 +12,12 @@ import java.util.function.Consumer;
 public final class TimedCallback implements Runnable {
 
     public final int mode;
-    public final DetailsHolder owner;
+    public final LatestRequestDebouncer owner;
     public final long token;
     public final CompletableFuture future;
     public final String value;
 
-    public TimedCallback(DetailsHolder owner, long token,
+    public TimedCallback(LatestRequestDebouncer owner, long token,
                          CompletableFuture future, String value, int mode) {
         this.mode = mode;
         this.owner = owner;

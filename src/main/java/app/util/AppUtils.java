@@ -55,7 +55,7 @@ import kotlin.internal.ProgressionUtilKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
-import app.epg3.EntryBinder;
+import entitlement.InstallationIdentity;
 
 
 import org.json.JSONArray;
@@ -496,14 +496,14 @@ public abstract class AppUtils {
     }
 
     public static boolean putEntitlementParams(Context context, HashMap params) {
-        EntryBinder keyMaterial;
+        InstallationIdentity keyMaterial;
         EntitlementManager manager = EntitlementManager.getInstance(context);
         if (!manager.isActive() || (keyMaterial = manager.installationKeys.currentKeyPair()) == null) {
             return false;
         }
         params.put("entitlementProtocolVersion", 1);
-        params.put("installationPublicKey", (String) keyMaterial.first);
-        params.put("installationKeyId", (String) keyMaterial.second);
+        params.put("installationPublicKey", (String) keyMaterial.publicKey);
+        params.put("installationKeyId", (String) keyMaterial.keyId);
         String nonce;
         synchronized (manager) {
             nonce = manager.nonceSource.nextNonce(SystemClock.elapsedRealtime());

@@ -99,7 +99,7 @@ public final class TraktSectionSupplier implements Supplier {
                 .append("|")
                 .append(contentType.name())
                 .append("|hero:")
-                .append(opts.heroLimit)
+                .append(opts.heroCount)
                 .append("|hidden:")
                 .append(AppUtils.includeHiddenGroups(builder.context, profileId))
                 .toString();
@@ -241,7 +241,7 @@ public final class TraktSectionSupplier implements Supplier {
         ArrayList<MediaItem2> heroCandidates = new ArrayList<>();
         for (MediaItem2 item : heroEligibleByKey.values()) {
             heroCandidates.add(item);
-            if (heroCandidates.size() >= opts.heroLimit) break;
+            if (heroCandidates.size() >= opts.heroCount) break;
         }
         ListPair result = new ListPair(heroCandidates, sections);
         // Under the lock, a changed revision returns an empty pair. The result is cached only if

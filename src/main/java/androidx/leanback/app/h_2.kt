@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 
-import androidx.appcompat.widget.ActionMenuView
-import androidx.appcompat.widget.Toolbar
+import compat.ActionMenuView
+import compat.Toolbar
 import androidx.leanback.widget.s1_2
 
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -50,7 +50,6 @@ import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 
-import account.Profile
 import app.CatalogListener
 import app.ChannelAdapter
 import app.ChannelRow
@@ -69,30 +68,34 @@ import clock.ClockState
 import compat.ToolbarBar
 import compat.WindowDelegate
 import androidx.appcompat.view.menu.MenuBuilder
-import core.LocalStore
 import androidx.appcompat.view.menu.MenuPresenter
 import decoding.PooledDecoder
-import com.bumptech.glide.load.engine.EngineJob
+import engine.Job
 import engine.JobListener
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import executors.TaskExecutor
+import com.bumptech.glide.load.engine.executor.GlideExecutor
 import framerate.FrameRateListener
 import http.PagedFetcher
 import jobs.JobFactory
-import locks.SyncLocks
 import com.bumptech.glide.util.pool.FactoryPools
 import androidx.core.util.Pools
 import service.ServiceInfo
+import app.core.PlaylistCloner
+import app.dao.ApiException2
+import app.dao.AppDaoImpl
+import app.dao.DatabaseOperation
+import app.dao.DiscoveryFetchTask
+import app.dao.MediaImporter
+import app.dao.SessionUpdateHelper
+import app.dao.SyncManager
+import app.sync.SyncImporter
+import app.ui.StreamKey
+import com.albevo.wave_iptv.simkl.persistence.SimklRecord
+import integration.IntegrationStore
+import sync.AccountSettings
 import sync.JsonUtils
-import sync.LibraryPageHandler
-import sync.ResetTask
 import sync.RowBatchTask
-import sync.SettingsStore
 import sync.StageTask
-import sync.SyncClient
-import sync.SyncException
-import sync.TokenCallback
-import sync.TokenStore
 import text.TextJoiner
 import util.Utils
 import androidx.appcompat.widget.SearchView
@@ -247,21 +250,21 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
     @Throws(
         InterruptedException::class, InvalidKeyException::class, NoSuchAlgorithmException::class,
         BadPaddingException::class, IllegalBlockSizeException::class, NoSuchPaddingException::class,
-        JSONException::class, SyncException::class
+        JSONException::class, ApiException2::class
     )
     /**
      * Syncs the library, then playback, then settings. Each step runs only when its stored
-     * activities marker differs or a resync is forced. needsBaseline forces the first two steps,
+     * activities marker differs or a resync is forced. A pending pull forces the first two steps,
      * just as forceUpdate does.
      */
-    fun syncActivities(fileSpec: Profile, forceUpdate: Boolean) {
-        (delegate as SyncClient).checkNotCancelled()
-        val delegateObj = delegate as SyncClient
-        delegateObj.requireProfile(fileSpec)
-        val newActivities = delegateObj.request(fileSpec, "GET", "/sync/activities", null).json()
-        val libraryTarget = (delegateObj.store as LocalStore).readJson(fileSpec, "meta", "activities")
+    fun syncActivities(fileSpec: StreamKey, forceUpdate: Boolean) {
+        (delegate as SyncManager).ensureReady()
+        val delegateObj = delegate as SyncManager
+        delegateObj.checkSession(fileSpec)
+        val newActivities = delegateObj.requestWithRetry(fileSpec, "GET", "/sync/activities", null).json()
+        val libraryTarget = (delegateObj.generation as SyncImporter).fetchSnapshot(fileSpec, "meta", "activities")
         val activityMarker = readActivityMarker(newActivities)
-        val force = delegateObj.needsBaseline(fileSpec)
+        val force = delegateObj.hasPendingPull(fileSpec)
 
         if (forceUpdate || force || libraryTarget == null ||
             activityMarker!! != JsonUtils.readString(libraryTarget, "all")) {
@@ -285,22 +288,22 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
             // A new stage key for each run keeps rows staged by this pass apart from those of any
             // other pass.
             val stage = "stage:library:" + UUID.randomUUID()
-            val items = ArrayList<Any?>()
-            val seen = HashSet<Any?>()
-            (delegateObj.store as LocalStore).runInTransaction(fileSpec, ResetTask(fileSpec, 2))
+            val items = ArrayList<SimklRecord>()
+            val seen = HashSet<String>()
+            (delegateObj.generation as SyncImporter).runInDatabase(fileSpec, DatabaseOperation(fileSpec, 2))
             try {
-                val handler = LibraryPageHandler(this, fileSpec, seen, fullResync, items, stage)
+                val handler = MediaImporter(this, fileSpec, seen, fullResync, items, stage)
                 requestWithRetry(fileSpec, path, handler)
-                val store = delegateObj.store as LocalStore
+                val store = delegateObj.generation as SyncImporter
                 // Fetched items and the new activities are committed together, only after all
                 // pages have arrived.
-                store.runInTransaction(
+                store.runInDatabase(
                     fileSpec,
                     androidx.media3.exoplayer.analytics.j_2(items, fullResync, fileSpec, stage, newActivities)
                 )
             } catch (e: Exception) {
                 // A delta sync without an episode baseline is repeated as a full sync
-                if (fullResync || "episode_baseline_required" != SyncException.codeOf(e)) {
+                if (fullResync || "episode_baseline_required" != ApiException2.errorCodeOf(e)) {
                     throw e
                 }
                 // forceUpdate makes fullResync true, so this retry happens at most once. Returning
@@ -311,17 +314,17 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
             }
             // If the remote marker changed during the sync, another pass is scheduled instead of
             // looping now.
-            if (activityMarker!! != readActivityMarker(delegateObj.request(fileSpec, "GET", "/sync/activities", null).json())) {
-                delegateObj.scheduleResync(fileSpec)
+            if (activityMarker!! != readActivityMarker(delegateObj.requestWithRetry(fileSpec, "GET", "/sync/activities", null).json())) {
+                delegateObj.bumpPullRevision(fileSpec)
             }
         }
 
-        val playbackTarget = (delegateObj.store as LocalStore).readJson(fileSpec, "meta", "playback_activities")
+        val playbackTarget = (delegateObj.generation as SyncImporter).fetchSnapshot(fileSpec, "meta", "playback_activities")
         if (forceUpdate || force || playbackTarget == null || activityMarker!! != JsonUtils.readString(playbackTarget, "all")) {
-            val syncClient = delegate as SyncClient
+            val syncClient = delegate as SyncManager
             val token = "stage:playback:" + UUID.randomUUID()
-            val serviceObj = syncClient.store as LocalStore
-            serviceObj.runInTransaction(fileSpec, ResetTask(fileSpec, 0))
+            val serviceObj = syncClient.generation as SyncImporter
+            serviceObj.runInDatabase(fileSpec, DatabaseOperation(fileSpec, 0))
             val ranges = ArrayDeque<LongArray>()
             // The first range runs to one day past now (86,400,000 ms), so entries stamped
             // slightly ahead of this clock are still covered.
@@ -332,7 +335,7 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
                     // Caps the whole snapshot at 64 requests, counting those whose full page
                     // caused a split.
                     if (++requests > 64) {
-                        throw SyncException("playback_snapshot_incomplete")
+                        throw ApiException2("playback_snapshot_incomplete")
                     }
                     val range = ranges.removeFirst()
                     var path = "/sync/playback?limit=10000&hide_watched=true"
@@ -343,9 +346,9 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
                             Uri.encode(Instant.ofEpochMilli(range[0]).toString()) + "&date_to=" +
                             Uri.encode(Instant.ofEpochMilli(range[1]).toString())
                     }
-                    val body = syncClient.request(fileSpec, "GET", path, null).body
+                    val body = syncClient.requestWithRetry(fileSpec, "GET", path, null).json().opt("items")
                     if (body !is JSONArray) {
-                        throw SyncException("invalid_response")
+                        throw ApiException2("invalid_response")
                     }
                     // A full page may hide further entries, so the range is halved and fetched again
                     if (body.length() >= 10000) {
@@ -355,7 +358,7 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
                         // A range of one second or less that still fills a page cannot be split
                         // further, so the snapshot fails.
                         if (span <= 1000L) {
-                            throw SyncException("playback_snapshot_incomplete")
+                            throw ApiException2("playback_snapshot_incomplete")
                         }
                         val middle = start + span / 2L
                         // Both halves go to the front and the lower half is added last, so it is
@@ -372,32 +375,32 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
                         // One entry without an id fails the whole snapshot instead of being
                         // skipped.
                         if (id.isEmpty()) {
-                            throw SyncException("invalid_playback_identity")
+                            throw ApiException2("invalid_playback_identity")
                         }
-                        batch.add(LocalStore.playbackRow(fileSpec, token, id, entry))
+                        batch.add(SyncImporter.buildSnapshotRecord(fileSpec, token, id, entry))
                         // Rows are written 100 per transaction. The rest of each page, possibly
                         // none, goes in one final batch of the other kind.
                         if (batch.size >= 100) {
-                            serviceObj.runInTransaction(fileSpec, RowBatchTask(1, batch))
+                            serviceObj.runInDatabase(fileSpec, RowBatchTask(1, batch))
                             batch.clear()
                         }
                     }
-                    serviceObj.runInTransaction(fileSpec, RowBatchTask(2, batch))
+                    serviceObj.runInDatabase(fileSpec, RowBatchTask(2, batch))
                 }
                 // Runs only after every range is fetched. An exception skips it and also skips the
                 // meta write below.
-                serviceObj.runInTransaction(fileSpec, StageTask(fileSpec, token, 2))
+                serviceObj.runInDatabase(fileSpec, StageTask(fileSpec, token, 2))
             } finally {
                 // Runs after both success and failure, but only while the client is still active
                 // for this profile.
-                if (syncClient.isActive(fileSpec)) {
-                    serviceObj.runInTransaction(fileSpec, StageTask(fileSpec, token, 3))
+                if (syncClient.isCurrent(fileSpec)) {
+                    serviceObj.runInDatabase(fileSpec, StageTask(fileSpec, token, 3))
                 }
             }
-            (delegateObj.store as LocalStore).writeJson(fileSpec, "meta", "playback_activities", newActivities)
+            (delegateObj.generation as SyncImporter).submitSnapshot(fileSpec, "meta", "playback_activities", newActivities)
         }
 
-        val settingsTarget = (delegateObj.store as LocalStore).readJson(fileSpec, "meta", "settings_activities")
+        val settingsTarget = (delegateObj.generation as SyncImporter).fetchSnapshot(fileSpec, "meta", "settings_activities")
         // Settings compare the "all" marker inside the settings object, not the top-level one.
         // Without a stored copy they are always fetched.
         if (settingsTarget != null &&
@@ -406,15 +409,15 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
             return
         }
 
-        val response = delegateObj.request(fileSpec, "GET", "/users/settings", null).json()
-        synchronized(SyncLocks.lock) {
+        val response = delegateObj.requestWithRetry(fileSpec, "GET", "/users/settings", null).json()
+        synchronized(IntegrationStore.LOCK) {
             // Checked again under the lock because the request above ran outside it.
-            delegateObj.requireProfile(fileSpec)
-            val wrapper = delegateObj.settings
-            (wrapper as SettingsStore).applySettings(fileSpec, response)
+            delegateObj.checkSession(fileSpec)
+            val wrapper = AccountSettings(delegateObj.store as SessionUpdateHelper)
+            wrapper.applySettings(fileSpec, response)
         }
-        val pair = delegateObj.store
-        (pair as LocalStore).writeJson(fileSpec, "meta", "settings_activities", newActivities)
+        val pair = delegateObj.generation
+        (pair as SyncImporter).submitSnapshot(fileSpec, "meta", "settings_activities", newActivities)
     }
 
     // Tag numbers of 31 and above follow a 0x1f marker in base-128 groups
@@ -534,42 +537,42 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
     @Throws(
         InterruptedException::class, InvalidKeyException::class, NoSuchAlgorithmException::class,
         BadPaddingException::class, IllegalBlockSizeException::class, NoSuchPaddingException::class,
-        JSONException::class, SyncException::class
+        JSONException::class, ApiException2::class
     )
-    fun requestWithRetry(fileSpec: Profile, str: String, handler: LibraryPageHandler) {
-        (delegate as SyncClient).awaitRateLimit(fileSpec)
-        val delegateObj = delegate as SyncClient
-        val overridden = delegateObj.tokens as TokenStore
-        val category = overridden.accessToken(fileSpec)
+    fun requestWithRetry(fileSpec: StreamKey, str: String, handler: MediaImporter) {
+        (delegate as SyncManager).checkAccess(fileSpec)
+        val delegateObj = delegate as SyncManager
+        val overridden = delegateObj.auth as AppDaoImpl
+        val category = overridden.getAccessToken(fileSpec)
         try {
-            val httpRequester = (delegate as SyncClient).http as PagedFetcher
-            httpRequester.fetchPages(str, category, handler, TokenCallback(this, fileSpec, 0))
+            val httpRequester = PagedFetcher((delegate as SyncManager).api as PlaylistCloner)
+            httpRequester.fetchPages(str, category, handler, DiscoveryFetchTask(delegateObj, fileSpec, 0))
             return
-        } catch (invalidTokenError: SyncException) {
+        } catch (invalidTokenError: ApiException2) {
             // An expired token is refreshed once unless a user token is required
-            val condition401 = invalidTokenError.status == 401 && "user_token_required" != invalidTokenError.code
+            val condition401 = invalidTokenError.statusCode == 401 && "user_token_required" != invalidTokenError.errorCode
             // A 401 is retried once with a refreshed token, except when a user token is required.
             // If that retry fails, the error propagates uncaught.
             if (condition401) {
-                val errorData2 = delegate as SyncClient
-                val service2 = errorData2.http as PagedFetcher
-                val inner2 = errorData2.tokens as TokenStore
-                val response2 = inner2.refreshedToken(fileSpec, category)
-                service2.fetchPages(str, response2, handler, TokenCallback(this, fileSpec, 1))
+                val errorData2 = delegate as SyncManager
+                val service2 = PagedFetcher(errorData2.api as PlaylistCloner)
+                val inner2 = errorData2.auth as AppDaoImpl
+                val response2 = inner2.refreshAccessToken(fileSpec, category)
+                service2.fetchPages(str, response2, handler, DiscoveryFetchTask(errorData2, fileSpec, 1))
                 return
             }
-            val delegateObj2 = delegate as SyncClient
-            // A 429 with a positive delay stores an absolute deadline under "<profile id>:retry"
+            val delegateObj2 = delegate as SyncManager
+            // A 429 with a positive delay stores an absolute deadline under "<session label>:retry"
             // before rethrowing. Other errors are rethrown unchanged.
-            if (invalidTokenError.status == 429 && invalidTokenError.retryAfterMillis > 0L) {
-                val lock = SyncLocks.lock
+            if (invalidTokenError.statusCode == 429 && invalidTokenError.retryAfterMillis > 0L) {
+                val lock = IntegrationStore.LOCK
                 synchronized(lock) {
                     // Written only while the client is still active for this profile, and under
                     // the shared sync lock.
-                    if (delegateObj2.isActive(fileSpec)) {
+                    if (delegateObj2.isCurrent(fileSpec)) {
                         delegateObj2.prefs.edit()
                             .putLong(
-                                fileSpec.id() + ":retry",
+                                fileSpec.toLabel() + ":retry",
                                 System.currentTimeMillis() + invalidTokenError.retryAfterMillis
                             )
                             .apply()
@@ -607,10 +610,10 @@ open class h_2 : y_2, s1_2, FactoryPools.Factory<Any>, ObjectConstructor<Any?>, 
 
     override fun create(): Any {
         val factory = delegate as JobFactory
-        return EngineJob(
-            factory.diskExecutor as TaskExecutor, factory.sourceExecutor as TaskExecutor,
-            factory.unlimitedExecutor as TaskExecutor, factory.animationExecutor as TaskExecutor,
-            factory.jobListener as JobListener, factory.resourceListener as JobListener, factory.pool as Pools.Pool<EngineJob<*>>
+        return Job(
+            factory.diskExecutor as GlideExecutor, factory.sourceExecutor as GlideExecutor,
+            factory.unlimitedExecutor as GlideExecutor, factory.animationExecutor as GlideExecutor,
+            factory.jobListener as JobListener, factory.resourceListener as JobListener, factory.pool as Pools.Pool<Job>
         )
     }
 

@@ -81,18 +81,18 @@ import signtree.TreePublicKey
 import app.util.ArrayUtils
 import app.sports.ClickDispatcher
 import app.sports.DismissDispatcher
-import sports.EventFeed
-import sports.EventKeys
-import sports.FeedSource
-import sports.FollowFeed
-import sports.SearchFeed
+import app.sports.EventRow
+import app.sports.MatchUtils
+import app.sports.ListRow
+import app.sports.FollowRowItem
+import app.sports.SearchResultRow
 import stalker.CatalogRegistry
 import app.privavia.sync.PrivaViaException
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream
 import app.sync.SyncImporter
 import taggedkey.TaggedParams
 import taggedkey.TaggedPublicKey
-import tasks.BatchTask
+import app.content.DispatchTask
 import com.google.common.base.Strings
 import app.theme2.ThemeHelper
 import org.bouncycastle.internal.asn1.isara.IsaraObjectIdentifiers
@@ -1520,7 +1520,7 @@ abstract class j1_2 {
             // assumes the list is sorted by order. Orders [1, 3, 5] with an all-live order of 3
             // give index 2, so the result is [1, 3, 3, 5].
             if (tvAllEnabled && hasLiveGroup && !allGroupAdded && userId > 0 && playlistId > 0) {
-                val groupEntity4: GroupEntity? = appDatabase.groupDao().getAllLiveGroup(userId, playlistId)
+                val groupEntity4: GroupEntity? = appDatabase.groupDao().getOrCreateAllLiveGroup(userId, playlistId)
                 if (groupEntity4 != null) {
                     var i = 0
                     while (i < arrayList.size && arrayList[i]!!.order <= groupEntity4.order) {
@@ -1767,7 +1767,7 @@ abstract class j1_2 {
             firstAction: Runnable?,
             secondAction: Runnable?,
             thirdAction: Runnable?,
-            cancelAction: Runnable?
+            cancelAction: Runnable
         ): AlertDialog {
             val actions = arrayOf<Runnable?>(firstAction, secondAction, thirdAction)
             val builder = DialogUtils.newBuilder(
@@ -1917,23 +1917,23 @@ abstract class j1_2 {
         }
 
         /**
-         * The prefixes keep event, follow and search keys apart. A search key joins text, scope
-         * and filter with ':', giving "search:<text>:<scope>:<filter>". Any other source type goes
-         * to Failures.unexpected(), and null is returned if that returns.
+         * The prefixes keep event, follow and search keys apart. A search key joins the result's
+         * provider, type and id with ':', giving "search:<provider>:<type>:<id>". Any other row type
+         * goes to Failures.unexpected(), and null is returned if that returns.
          */
-        fun toCacheKey(source: FeedSource): String? {
-            if (source is EventFeed) {
-                return "event:" + EventKeys.keyOf(source.event)
+        fun toCacheKey(source: ListRow): String? {
+            if (source is EventRow) {
+                return "event:" + MatchUtils.matchKey(source.event)
             }
-            if (source is FollowFeed) {
-                return androidx.media3.exoplayer.hls.c_2.j("follow:", source.target.id)
+            if (source is FollowRowItem) {
+                return androidx.media3.exoplayer.hls.c_2.j("follow:", source.follow.id)
             }
-            if (source is SearchFeed) {
-                val query = source.query
-                val text = query.text
-                val scope = query.scope
-                val filter = query.filter
-                return "search:" + text + ":" + scope + ":" + filter
+            if (source is SearchResultRow) {
+                val query = source.result
+                val provider = query.provider
+                val type = query.providerType
+                val id = query.providerId
+                return "search:" + provider + ":" + type + ":" + id
             }
             Failures.unexpected()
             return null
@@ -2057,7 +2057,7 @@ abstract class j1_2 {
             } catch (e: ApiException2) {
                 return
             }
-            syncManager.updateWatchlist(account, mediaRef.withoutSeasonEpisode(), true)
+            syncManager.pushChange(account, mediaRef.withoutSeasonEpisode(), true)
                 .whenComplete(
                     ResultErrorHandler(
                         context,
@@ -2228,10 +2228,9 @@ abstract class j1_2 {
         }
 
         /**
-         * Runs only for a remote response with _complete set and no _local_removed. markComplete
-         * happens before the lock attempt, so it takes effect even when the lock is busy and only
-         * "database_busy" is reported. The lock covers just the pending query and is released in
-         * finally.
+         * Runs only for a remote response with _complete set and no _local_removed. The session is
+         * checked before the lock attempt; when the lock is busy only "database_busy" is reported.
+         * The lock covers just the pending query and is released in finally.
          */
         fun applyRemoteWatchlistSync(
             privaViaRepository: PrivaViaRepository,
@@ -2240,7 +2239,7 @@ abstract class j1_2 {
             now: Long
         ) {
             if (remote != null && remote.optBoolean("_complete") && !remote.has("_local_removed")) {
-                privaViaRepository.markComplete(
+                privaViaRepository.checkSession(
                     latencyCache
                 )
                 if (DatabaseLocks.tryAcquireReadLock()) {
@@ -2340,18 +2339,19 @@ abstract class j1_2 {
                         if (arrayList.isEmpty()) {
                             return
                         }
-                        // counts[0] is read after the transaction as the number confirmed.
-                        // recordConfirmed and notifyChanged run only when that number is positive.
+                        // counts[0] is read after the transaction as the highest revision
+                        // confirmed. The watchlist revision and pending count are updated only
+                        // when it is positive.
                         val counts = longArrayOf(0L)
                         privaViaRepository.runInDatabase(
                             latencyCache,
-                            BatchTask(arrayList, privaViaRepository, latencyCache, now, counts, 15)
+                            DispatchTask(arrayList, privaViaRepository, latencyCache, now, counts, 15)
                         )
                         val confirmed: Long = counts[0]
                         if (confirmed > 0L) {
-                            privaViaRepository.recordConfirmed(latencyCache, confirmed)
-                            privaViaRepository.notifyChanged(
-                                latencyCache.maxSize
+                            privaViaRepository.bumpWatchlistRevision(latencyCache, confirmed)
+                            privaViaRepository.updatePending(
+                                latencyCache
                             )
                         }
                         return

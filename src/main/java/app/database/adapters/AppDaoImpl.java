@@ -8,7 +8,8 @@ import androidx.recyclerview.widget.q0_2;
 import actions.GroupSaveAction;
 
 import app.config.ConfigValue;
-import app.core.AppStateHolder;
+import app.focus.WorkInitializer;
+import app.focus.WorkInitializerFactory;
 import app.database.dao.UserProgressDao;
 import app.database.dao.UserProgressDaoImpl;
 import app.epg3.BackgroundTask4;
@@ -822,7 +823,7 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
         DefaultsHolder defaultsHolder = new DefaultsHolder(21, (byte) 0);
         UserProgressDao userProgressDao = (UserProgressDao) ((UserProgressDaoImpl) this.owner).get();
         PlaylistDao_Impl playlistDaoImpl = (PlaylistDao_Impl) ((SyncManager) this.delegate).get();
-        return new PrefKeys(configValue, defaultsHolder, userProgressDao, playlistDaoImpl, (AppStateHolder) ((AppStateHolder) this.helper).get());
+        return new PrefKeys(configValue, defaultsHolder, userProgressDao, playlistDaoImpl, (WorkInitializer) ((WorkInitializerFactory) this.helper).get());
     }
 
     public void setBackendName(String backendName) {

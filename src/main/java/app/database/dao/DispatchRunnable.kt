@@ -56,8 +56,8 @@ import films.FilmTile
 import app.onboarding.callbacks.PlaylistImportTask2
 import app.onboarding.callbacks.CloudSyncItem
 import epgassignment.AssignmentSummary
-import epgassignment.EpgAssignmentRepository
-import epgassignment.SourceChannelEntry
+import app.content.EpgChannelMatcher
+import app.content.ItemDetails
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -76,7 +76,7 @@ import epgalias.AliasBatch
 import epgalias.AliasInsertTransaction
 import app.cache2.ChannelLoader
 import metadata.MetadataClient
-import assignment.AssignmentResult
+import app.channels.ChannelListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.observers.ConsumerSingleObserver
 import io.reactivex.schedulers.Schedulers
@@ -85,12 +85,12 @@ import guide.GuideViews
 import guide.RecyclerFocus
 import app.subtitle.SubtitleAppearanceHelper
 import ui.AssignmentChoice
-import ui.CatalogErrorTask
+import app.epg3.EpgAssignmentTask2
 import app.epg3.ChannelListItem
 import epg.ChannelKey
 import app.epg3.ChannelNavigatorAdapter
 import app.epg3.ChannelHistoryAdapter
-import ui.EditorErrorTask
+import app.epg3.EpgAssignmentActionRunner
 import ui.EditorResultTask
 import ui.FilmDetailsTask
 import app.epg3.FilmsActivityHandler
@@ -594,25 +594,25 @@ class DispatchRunnable : Runnable {
                 val fragment = target as EpgChannelAssignmentCatalogFragment
                 val query = value as String
                 val candidates = extra as ArrayList<Any?>
-                val entry = extra2 as SourceChannelEntry
+                val entry = extra2 as ItemDetails
                 // Runs off the UI thread. The result comes back as action 14 with slots fragment,
                 // entry, result, query, and must keep that order.
                 try {
-                    val repository = fragment.repository
-                    val sourceId = fragment.sourceId
+                    val repository = fragment.channelMatcher
+                    val sourceId = fragment.userId
                     val playlistId = fragment.playlistId
-                    val result = repository.autoAssign(sourceId, playlistId, EpgAssignmentRepository.matchChannels(query, candidates), true)
+                    val result = repository.applyAssignments(sourceId, playlistId, EpgChannelMatcher.toChannelIdEntries(query, candidates), true)
                     fragment.runOnUi(DispatchRunnable(14, fragment, entry, result, query))
                 } catch (_: Exception) {
-                    fragment.runOnUi(CatalogErrorTask(fragment, 8))
+                    fragment.runOnUi(EpgAssignmentTask2(fragment, 8))
                 }
             }
             14 -> {
                 val fragment = target as EpgChannelAssignmentCatalogFragment
-                val entry = value as SourceChannelEntry
-                val result = extra as AssignmentResult
+                val entry = value as ItemDetails
+                val result = extra as ChannelListener
                 val query = extra2 as String
-                val changedIds = result.changedChannelIds
+                val changedIds = result.ids
                 val list = ArrayList<Int>(changedIds)
                 val size = changedIds.size
                 // Cleared before the result is checked, so it resets even when nothing matched.
@@ -692,19 +692,19 @@ class DispatchRunnable : Runnable {
                 try {
                     // The summary is reloaded after saving so the editor shows the stored state.
                     // Listeners are notified only when at least one channel changed.
-                    val result = fragment.repository.saveAssignment(fragment.playlistId, fragment.sourceId, fragment.channelId, choice.sourceId, choice.sourceChannelId, choice.channelName, choice.logoUrl, choice.timeShift, fragment.channelName)
-                    val repository = fragment.repository
+                    val result = fragment.epgRepository.saveAssignment(fragment.playlistId, fragment.userId, fragment.localChannelId, choice.sourceId, choice.sourceChannelId, choice.channelName, choice.logoUrl, choice.timeShift, fragment.channelName)
+                    val repository = fragment.epgRepository
                     val playlistId = fragment.playlistId
-                    val sourceId = fragment.sourceId
-                    val channelId = fragment.channelId
+                    val sourceId = fragment.userId
+                    val channelId = fragment.localChannelId
                     val summary: AssignmentSummary = repository.loadSummary(fragment.channelName, playlistId, channelId, sourceId)
-                    val changedArray = result.changedIdArray()
-                    if (result.changedChannelIds.size > 0) {
+                    val changedArray = result.indexes()
+                    if (result.ids.size > 0) {
                         fragment.notifyChannelsChanged(context, changedArray)
                     }
-                    fragment.runOnUi(EditorResultTask(fragment, choice, summary, result, changedArray, onDone, 0))
+                    fragment.runOnUiThreadIfAttached(EditorResultTask(fragment, choice, summary, result, changedArray, onDone, 0))
                 } catch (_: Exception) {
-                    fragment.runOnUi(EditorErrorTask(fragment, 3))
+                    fragment.runOnUiThreadIfAttached(EpgAssignmentActionRunner(fragment, 3))
                 }
             }
             16 -> {

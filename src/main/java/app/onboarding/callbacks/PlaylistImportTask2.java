@@ -73,7 +73,7 @@ import app.core.DateParser;
 import app.core.HttpFetcher;
 import app.core.ListWindow;
 import app.core.M3uParser;
-import app.core.PlaylistUrls;
+import app.core.ServerUrls;
 import app.core.PlaylistUtils;
 import app.core.ProfileAvatars;
 import app.core.StringUtils;
@@ -472,12 +472,12 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
             XtreamApiClient currentClient = new XtreamApiClient(url, item.username, item.password, false, false);
             try {
 
-                PlaylistUrls.maskSecrets(url);
+                ServerUrls.maskSecrets(url);
                 authenticate(currentClient);
                 client = currentClient;
 
-                String finalUrl = PlaylistUrls.stripTrailingSlashes(currentClient.currentBaseUrl());
-                String originalUrl = PlaylistUrls.stripTrailingSlashes(url);
+                String finalUrl = ServerUrls.stripTrailingSlashes(currentClient.currentBaseUrl());
+                String originalUrl = ServerUrls.stripTrailingSlashes(url);
                 resolvedUrl = !TextUtils.isEmpty(finalUrl) ? finalUrl : url;
 
                     // The client gets the resolved URL first, then the other candidates except the
@@ -495,12 +495,12 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                 // The playlist URL goes through normalizeHttps only when it is https but the
                 // server resolved to plain http.
                 if (epgUrl != null && epgUrl.startsWith("https://") && resolvedUrl.startsWith("http://")) {
-                    epgUrl = PlaylistUrls.normalizeHttps(epgUrl);
+                    epgUrl = ServerUrls.normalizeHttps(epgUrl);
                 }
 
                 if (originalUrl != null && !originalUrl.equalsIgnoreCase(resolvedUrl)) {
-                    PlaylistUrls.maskSecrets(originalUrl);
-                    PlaylistUrls.maskSecrets(resolvedUrl);
+                    ServerUrls.maskSecrets(originalUrl);
+                    ServerUrls.maskSecrets(resolvedUrl);
                 }
 
                 // Only the playlist URL and the server URL change here; name, type, credentials
@@ -510,7 +510,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                 lastException = e;
                 // The failed client is cancelled before the next candidate is tried.
                 currentClient.reset();
-                PlaylistUrls.maskSecrets(url);
+                ServerUrls.maskSecrets(url);
                 if (cloudflareException == null && isCloudflareBlock(lastException)) {
                     cloudflareException = lastException;
                 }
@@ -1547,8 +1547,8 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                 } catch (IOException exception) {
                     // Pour les HTTPS, réessaie avec l'URL convertie après l'erreur.
                     if (m3uPath.startsWith("https://")) {
-                        PlaylistUrls.maskSecrets(m3uPath);
-                        String httpPath = PlaylistUrls.normalizeHttps(m3uPath);
+                        ServerUrls.maskSecrets(m3uPath);
+                        String httpPath = ServerUrls.normalizeHttps(m3uPath);
                         try {
                             parsingResult = openM3uReader(httpPath);
                         } catch (IOException retry) {

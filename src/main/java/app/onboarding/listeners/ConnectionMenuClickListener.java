@@ -27,7 +27,7 @@ import l8.ValidationResult;
 import stalker.StalkerConfigException;
 import stalker.StalkerUtils;
 
-import app.core.PlaylistUrls;
+import app.core.ServerUrls;
 
 
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                     return;
                 }
                 // Later steps get the validated value, not the raw input.
-                ValidationResult urlValidation = PlaylistUrls.validateUrl(urlInput);
+                ValidationResult urlValidation = ServerUrls.validateUrl(urlInput);
                 if (!urlValidation.valid) {
                     ConnectionMenuSlideFragment.setFieldError(this.fragment.urlInput, (String) urlValidation.error);
                     return;
@@ -157,7 +157,7 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                 if (this.fragment.urlEpgInput != null) {
                     String epgText = this.fragment.urlEpgInput.getText() != null ? this.fragment.urlEpgInput.getText().toString().trim() : "";
                     if (!epgText.isEmpty()) {
-                        ValidationResult epgValidation = PlaylistUrls.validateUrl(epgText);
+                        ValidationResult epgValidation = ServerUrls.validateUrl(epgText);
                         if (!epgValidation.valid) {
                             ConnectionMenuSlideFragment.setFieldError(this.fragment.urlEpgInput, (String) epgValidation.error);
                             return;
@@ -190,7 +190,7 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                     // The server is checked by building a full M3U URL with placeholder
                     // credentials, so only the server part decides the result. An empty server is
                     // never checked.
-                    ValidationResult serverValidation = PlaylistUrls.validateUrl(PlaylistUrls.buildM3uUrl(server, "test", "test"));
+                    ValidationResult serverValidation = ServerUrls.validateUrl(ServerUrls.buildM3uUrl(server, "test", "test"));
                     if (!serverValidation.valid) {
                         error = (String) serverValidation.error;
                     }
@@ -216,7 +216,7 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                     if (this.fragment.xtreamEpgInput != null) {
                         String epgText2 = this.fragment.xtreamEpgInput.getText() != null ? this.fragment.xtreamEpgInput.getText().toString().trim() : "";
                         if (!epgText2.isEmpty()) {
-                            ValidationResult epgValidation2 = PlaylistUrls.validateUrl(epgText2);
+                            ValidationResult epgValidation2 = ServerUrls.validateUrl(epgText2);
                             if (!epgValidation2.valid) {
                                 ConnectionMenuSlideFragment.setFieldError(this.fragment.xtreamEpgInput, (String) epgValidation2.error);
                                 return;

@@ -2,8 +2,6 @@ package app.privavia.sync;
 
 import android.content.Context;
 
-import app.ui.DetailsHolder;
-
 import app.ui.PrivaViaSectionLoader;
 
 import app.onboarding.callbacks.LatencyCache;
@@ -15,7 +13,7 @@ import integration.IntegrationStore;
  * of throwing
  */
 public final class MediaActionTask implements ThrowingTask {
-    public final DetailsHolder holder;
+    public final MediaActionSession holder;
     public final String mediaType;
     public final String tmdbId;
     public final Integer season;
@@ -25,7 +23,7 @@ public final class MediaActionTask implements ThrowingTask {
     public final boolean enabled;
     public final boolean confirmed;
 
-    public MediaActionTask(DetailsHolder detailsHolder, String str, String str2, Integer num, Integer num2, long j, long j2, boolean z, boolean z2) {
+    public MediaActionTask(MediaActionSession detailsHolder, String str, String str2, Integer num, Integer num2, long j, long j2, boolean z, boolean z2) {
         this.holder = detailsHolder;
         this.mediaType = str;
         this.tmdbId = str2;
@@ -47,7 +45,7 @@ public final class MediaActionTask implements ThrowingTask {
         long j2 = this.contentId;
         boolean z = this.enabled;
         boolean z2 = this.confirmed;
-        DetailsHolder detailsHolder = this.holder;
+        MediaActionSession detailsHolder = this.holder;
         LatencyCache latencyCache = (LatencyCache) detailsHolder.latencyCache;
         PrivaViaRepository privaViaRepository = (PrivaViaRepository) detailsHolder.repository;
         try {

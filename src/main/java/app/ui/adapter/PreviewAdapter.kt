@@ -54,8 +54,8 @@ import kotlin.jvm.functions.Function2
 class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // --- custom-group preview mode ---
-    private var itemClick: ((CustomGroupPreviewItem) -> Unit)? = null
-    private var itemLongClick: ((CustomGroupPreviewItem, Int) -> Unit)? = null
+    private var itemClick: ((CustomGroupPreviewItem) -> Any?)? = null
+    private var itemLongClick: ((CustomGroupPreviewItem, View) -> Any?)? = null
     private var selectedItemId: Long? = null
     private val items = mutableListOf<CustomGroupPreviewItem>()
 
@@ -79,8 +79,8 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // Four distinct constructors — one per UI mode.
     constructor(
-        itemClick: Function1<CustomGroupPreviewItem, Unit>,
-        itemLongClick: Function2<CustomGroupPreviewItem, Int, Unit>
+        itemClick: (CustomGroupPreviewItem) -> Any?,
+        itemLongClick: (CustomGroupPreviewItem, View) -> Any?
     ) {
         this.itemClick = itemClick
         this.itemLongClick = itemLongClick
@@ -164,9 +164,8 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     itemClick?.invoke(item)
                 }
                 viewHolder.itemView.setOnLongClickListener {
-                    // The position is read at long-click time, so it reflects moves since bind. It
-                    // is NO_POSITION (-1) if the holder was removed.
-                    itemLongClick?.invoke(item, viewHolder.bindingAdapterPosition)
+                    // The row view is passed so the callback can anchor its menu to it.
+                    itemLongClick?.invoke(item, viewHolder.itemView)
                     true
                 }
             }

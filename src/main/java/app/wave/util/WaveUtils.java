@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.View;
 
-import androidx.datastore.preferences.protobuf.g0_2;
+import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException;
 import androidx.recyclerview.widget.q0_2;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.model.WorkSpec;
@@ -46,7 +46,7 @@ import com.albevo.wave_iptv.privavia.persistence.PrivaViaSnapshotEntity;
 import com.albevo.wave_iptv.services.RecordingForegroundService;
 import com.albevo.wavetvplayer.R;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 import compat.ResourceCompat;
 
 import org.bouncycastle.crypto.Digest;
@@ -63,7 +63,7 @@ import cryptoparams.TruncatedDigest;
 import database.DatabaseBuilder;
 
 import okhttp3.Protocol;
-import http.TlsVersion;
+import okhttp3.TlsVersion;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -291,7 +291,7 @@ public abstract class WaveUtils {
 		Intent intent = new Intent(context, RecordingForegroundService.class);
 		intent.setAction("com.albevo.wave_iptv.action.START_RECORDING_SERVICE");
 		intent.putExtra("extra_recording_id", itemId);
-		ContextHelper.startForegroundService(context, intent);
+		ContextCompat.startForegroundService(context, intent);
 	}
 
 	public static void stopRecordingService(Context context, long itemId) {
@@ -693,7 +693,7 @@ public abstract class WaveUtils {
 		return new PendingChange(key, occurredAt, id, progress, stopLike);
 	}
 
-	public abstract String decodeString(byte[] bytes, int i, int i2) throws g0_2;
+	public abstract String decodeString(byte[] bytes, int i, int i2) throws InvalidProtocolBufferException;
 
 	public abstract int encodeInto(String str, byte[] bytes, int i, int i2);
 

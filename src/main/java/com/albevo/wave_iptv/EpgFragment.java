@@ -137,6 +137,9 @@ import com.albevo.wave_iptv.dao.GroupVisibilityDao;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.ReminderEntity;
+import com.albevo.wave_iptv.viewmodels.NavigationViewModel;
+import app.content.EpgChannelMatcher;
+import app.sports.IdFilter;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
 import com.albevo.wave_iptv.tvmywave.TvMyWaveHost;
 import com.albevo.wave_iptv.viewmodels.LivePlaybackCoordinatorViewModel;
@@ -150,6 +153,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -157,6 +162,8 @@ import java.util.Set;
 import java.util.concurrent.CancellationException;
 import kotlin.DeepRecursiveFunction;
 import kotlin.Pair;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.ranges.IntRange;
@@ -168,14 +175,14 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZoneOffset;
 import org.threeten.bp.Instant;
 import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.temporal.ChronoUnit;
 import playback.OverlayState;
 import playback.StreamHealthWatchdog;
-import player.AutoFramerateController;
+import app.playback.PlayerAdvancedOptions;
 import player.MultiScreenState;
-import player.PlayerSession;
 import stats.StreamStats;
 
 public class EpgFragment extends ProgramGuideFragment<Object> implements PlaceholderMarker, TvMyWaveHost, PanelAnimationEndAction {
@@ -217,12 +224,12 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean allowFallback;
     public View animatedOverlay;
     public boolean animationRunning;
-    public AutoFramerateController autoFramerateController;
+    public PlayerAdvancedOptions autoFramerateController;
     public EpgRunnable autoFullscreenTask;
     public long autoHideDelayMs;
     public boolean autoPlayInProgress;
     public EpgRefreshTask4 autoRefreshTask;
-    public BitrateSample bitrateSample;
+    public final BitrateSample bitrateSample = new BitrateSample();
     public Job bootstrapEpgShellJob;
     public Job browseLoadJob;
     public Job cardAnimatorJob;
@@ -419,7 +426,6 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public OverlayHolder playerOverlayHolder;
     public Job playerPreviewToDetailTransitionJob;
     public Job playerPreviewUiPrepareJob;
-    public PlayerSession playerSession;
     public PlayerState playerState;
     public PlayerView playerView;
     public boolean playerVisible;
@@ -834,6 +840,38 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public String focusedGridChannelId;
     /** Width last applied to the resizable (navigator) panel by WidthAnimationListener. */
     public int panelWidth;
+    /** Bumped on each integrated launch; the delayed focus runnable carries the value it was posted with. */
+    public int focusToken;
+    /** Key of the last live channel stream launched in the integrated player. */
+    public String lastStreamKey;
+    /** Flag per playlist id, read by the playlist menu's filter. */
+    public final Map<Long, Boolean> playlistFlags = new HashMap<>();
+    /** Channel of a navigation target, set before the target's IO work starts so that work finds it. */
+    public int pendingChannelId;
+    /** Favorite key of an integrated search selection to swallow once; set with pendingFavoriteKeyAt. */
+    public String pendingFavoriteKey;
+    /** Groups ticked in the group list (multi-selection). */
+    public final Set<Long> selectedGroupIds = new LinkedHashSet<>();
+    /** Last group toggle: its id and whether it became selected. */
+    public IdFilter lastGroupToggle;
+    /** Group list state kept across a filtered resubmit: stored top position, focused and default position. */
+    public int restoreScroll;
+    public int focusedGroupPosition = RecyclerView.NO_POSITION;
+    public int defaultGroupPosition;
+    /** The group list takes long-press actions. */
+    public boolean groupsFocusable;
+    /** A group is being restored (restoredGroupId) while the groups load. */
+    public boolean restoringGroup;
+    public long restoredGroupId = -1L;
+    /** Group to select once the groups of a playlist are loaded: (playlistId, groupId). */
+    public Pair<Long, Long> pendingSelection;
+    /** The next group load leaves the channel refresh out. */
+    public boolean skipRefresh;
+    /** The groups' EPG is refreshed after a group load. */
+    public boolean shouldRefreshEpg;
+    /** The activity's NavigationViewModel: destinations other screens send to the live-TV screen. */
+    public final Lazy<NavigationViewModel> navigationViewModelLazy =
+            LazyKt.lazy(() -> new ViewModelProvider(requireActivity()).get(NavigationViewModel.class));
 
 
     /** Device mode read when the fragment attaches; read back through isTelevision(). */
@@ -3517,7 +3555,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         applyGroupSelection(groupId);
     }
 
-    private void applyGroupSelection(long groupId) {
+    public void applyGroupSelection(long groupId) {
         selectedGroupId = groupId;
         GroupListAdapter2 adapter = groupAdapter;
         if (adapter != null) {
@@ -3618,5 +3656,48 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     public static boolean matchesTimeWindow(EpgFragment fragment, long id, long dayStart, long dayEnd) {
         return fragment.isStillCurrent(id, dayStart, dayEnd);
+    }
+
+    /** Makes groupId the active group (-1: no concrete group); callers read activeGroupId right after. */
+    public void setSelectedGroup(long groupId) {
+        activeGroupId = groupId;
+    }
+
+    /** The group is in the shown group list. */
+    public boolean isGroupVisible(long groupId) {
+        GroupListAdapter2 adapter = channelGroupAdapter != null ? channelGroupAdapter : groupAdapter;
+        return adapter != null && adapter.indexOfGroup(groupId) >= 0;
+    }
+
+    /** The list that holds the focused view, null when focus is elsewhere. */
+    public RecyclerView getFocusedRecyclerView() {
+        View root = getView();
+        View view = root != null ? root.findFocus() : null;
+        while (view != null) {
+            if (view instanceof RecyclerView) {
+                return (RecyclerView) view;
+            }
+            ViewParent parent = view.getParent();
+            view = parent instanceof View ? (View) parent : null;
+        }
+        return null;
+    }
+
+    /** The view is there, shown, enabled and clickable. */
+    public static boolean canPerformClick(View view) {
+        return view != null && view.isShown() && view.isEnabled() && view.isClickable();
+    }
+
+    /** A stream URL in the form two URLs of the same stream share (see EpgChannelMatcher.normalizeUrl); null when blank. */
+    public String normalizeUrl(String url) {
+        return EpgChannelMatcher.normalizeUrl(url);
+    }
+
+    /** Start of the reminded programme: its UTC start, else the reminder's time (stored as UTC); 0 when unknown. */
+    public static long reminderStartMillis(ReminderEntity reminder) {
+        if (reminder.programStartUtcMillis > 0L) {
+            return reminder.programStartUtcMillis;
+        }
+        return reminder.scheduledAt != null ? reminder.scheduledAt.toInstant(ZoneOffset.UTC).toEpochMilli() : 0L;
     }
 }

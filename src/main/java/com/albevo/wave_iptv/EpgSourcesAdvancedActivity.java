@@ -41,7 +41,7 @@ import app.epg3.EpgSourcesLoader;
 import app.epg3.ItemInfo;
 
 import app.core.PlaylistUtils;
-import app.core.PlaylistUrls;
+import app.core.ServerUrls;
 
 import app.sync3.PlaylistLinkStore;
 import app.sync3.SyncManager;
@@ -375,7 +375,7 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements SourceSa
         if (!isNotBlank(value)) {
             return null;
         }
-        String normalized = PlaylistUrls.normalizeShareLink(value);
+        String normalized = ServerUrls.normalizeShareLink(value);
         if (isNotBlank(normalized)) {
             value = normalized.trim();
         }

@@ -194,7 +194,7 @@ public class FilmsActivity extends BaseActivity {
     public SessionManager sessionManager;
     public ProfileManager profileManager;
     public TokenStateMachine contentComparator = new TokenStateMachine();
-    public BitrateSample clock;
+    public final BitrateSample clock = new BitrateSample();
     public XtreamApiClient cachedCredentials;
     public Context appContext;
     public ExecutorService executor = Executors.newSingleThreadExecutor();

@@ -17,7 +17,7 @@ import app.adapters.AvatarAdapter;
 import app.callbacks2.DialogDismissListener;
 import app.callbacks2.ListenerDispatcher;
 import app.core.HttpFetcher;
-import app.core.PlaylistUrls;
+import app.core.ServerUrls;
 import app.core.PlaylistUtils;
 import androidx.appcompat.app.AlertDialog;
 import app.epg3.AppUtils;
@@ -164,7 +164,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
                     try {
                         responseCode = connection.getResponseCode();
                     } catch (IOException headError) {
-                        PlaylistUrls.maskSecrets(url.toString());
+                        ServerUrls.maskSecrets(url.toString());
                         if (isUrlReachable(url)) {
                             return;
                         }
@@ -441,17 +441,17 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
             // Si on doit tenter un fallback HTTPS
             if (shouldTryFallback) {
 
-                String fallbackUrl = PlaylistUrls.normalizeHttps(originalUrl);
+                String fallbackUrl = ServerUrls.normalizeHttps(originalUrl);
                 // A null or unchanged fallback URL rethrows the original exception untouched.
                 if (fallbackUrl == null || fallbackUrl.equals(originalUrl)) {
                     throw e;
                 }
-                PlaylistUrls.maskSecrets(originalUrl);
-                PlaylistUrls.maskSecrets(fallbackUrl);
+                ServerUrls.maskSecrets(originalUrl);
+                ServerUrls.maskSecrets(fallbackUrl);
 
                 // Tester l'URL convertie en HTTP
                 checkUrlAccessible(fallbackUrl);
-                PlaylistUrls.maskSecrets(fallbackUrl);
+                ServerUrls.maskSecrets(fallbackUrl);
                 return fallbackUrl;
             }
 
@@ -473,10 +473,10 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
     public static boolean isUrlReachable(URL url) {
         try {
             HttpFetcher.probeUrl(url.toString());
-            PlaylistUrls.maskSecrets(url.toString());
+            ServerUrls.maskSecrets(url.toString());
             return true;
         } catch (IOException e) {
-            PlaylistUrls.maskSecrets(url.toString());
+            ServerUrls.maskSecrets(url.toString());
             return false;
         }
     }

@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import account.SessionManager;
-import app.ui.DetailsHolder;
-import app.epg3.EntryBinder;
+import app.ui.LatestRequestDebouncer;
+import app.epg3.PendingItemReplacement;
 import app.ui.FocusGuardListener;
 import app.ui.ItemHost;
 import app.epg3.MyWaveCallbacks;
@@ -86,8 +86,8 @@ public class MyWaveFragment extends Fragment {
     public SessionManager settings;
     public AppDatabase database;
     public ItemHost features;
-    public DetailsHolder debouncer;
-    public EntryBinder pendingRestore;
+    public LatestRequestDebouncer debouncer;
+    public PendingItemReplacement pendingRestore;
     public MyWaveSectionAdapter sectionsAdapter;
     public MyWaveSectionAdapter sectionAdapter;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();

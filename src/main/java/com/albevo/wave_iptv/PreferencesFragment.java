@@ -113,7 +113,7 @@ import app.core.AutoWakeManager;
 import app.core.EpgTimezone;
 import app.core.PlayerSettings;
 import app.core.PlaylistUtils;
-import app.tasks.ViewCallbackRunnable;
+import app.database.dao.MultiCallback;
 import app.theme2.ThemeUtils;
 import app.epg3.CallbackRunnable;
 import app.epg3.CheckedRunnable;
@@ -1120,7 +1120,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                 viewModel,
                 backup != null,
                 backup != null ? backup.skipped : 0,
-                new ViewCallbackRunnable(this, root, callback, 17)
+                new MultiCallback(this, root, callback, 17)
         ).dialog;
         dialog.show();
         // Kept so a later call can dismiss this dialog before showing a new one.

@@ -16,7 +16,7 @@ import app.callbacks2.ChildAttachListener;
 import app.callbacks2.DialogDismissListener;
 import app.callbacks2.RequestFocusTask;
 
-import app.confirm.ConfirmDialogCallback;
+import wave.epg.EpgRoomDao;
 
 import app.content.BackgroundTaskRunner;
 import app.content.PersonLoader;
@@ -124,6 +124,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.h_2;
+import androidx.core.view.OneShotPreDrawListener;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.media3.exoplayer.audio.j_2;
@@ -1690,7 +1691,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
     }
 
     public final void showConfirmDialog(int titleRes, Runnable onConfirm, Runnable onCancel) {
-        AppUtils.showConfirmDialog(this, getString(titleRes), new ConfirmDialogCallback(this, onConfirm, onCancel, 18));
+        AppUtils.showPremiumGate(this, getString(titleRes), new EpgRoomDao(this, onConfirm, onCancel, 18));
     }
 
     /**
@@ -2600,7 +2601,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                                 if (holder == null || !holder.itemView.requestFocus(direction)) {
                                     seasonEpisodesRecycler.stopScroll();
                                     seasonEpisodesRecycler.scrollToPosition(position);
-                                    w0.w_2.a(seasonEpisodesRecycler,
+                                    OneShotPreDrawListener.add(seasonEpisodesRecycler,
                                             new SeasonFocusTask(this, currentFocus, adapter, selectedSeason, direction, 1));
                                 }
                                 jumped = true;
@@ -3409,7 +3410,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
                 saveEpisodeProgress(watched, episodeId, progress, duration);
                 SeasonListAdapter adapter = seasonAdapter;
                 if (adapter != null) {
-                    adapter.updateProgress(progressByEpisodeId);
+                    adapter.updateProgressMap(progressByEpisodeId);
                 }
                 Map episodes = episodesBySeason;
                 int season;
@@ -4121,8 +4122,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3 {
         // adapter row is updated, using the PROGRESS_ONLY payload.
         SeasonListAdapter adapter = seasonAdapter;
         if (adapter != null) {
-            adapter.updateProgress(new HashMap<>(progressByEpisodeId));
-            seasonAdapter.refreshEpisode(episodeId);
+            adapter.updateProgressMap(new HashMap<>(progressByEpisodeId));
+            seasonAdapter.refreshEpisodeProgress(episodeId);
         } else {
             RecyclerView recycler = this.episodesRecycler;
             if (recycler != null && recycler.getAdapter() instanceof EpisodeAdapter) {

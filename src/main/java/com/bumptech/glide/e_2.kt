@@ -19,7 +19,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelStore
 import androidx.media3.exoplayer.analytics.a0_2
 import androidx.media3.exoplayer.hls.c_2
-import androidx.navigation.NavControllerViewModel
+import navstate.NavControllerViewModel
 import backup.CacheSource
 import app.cache2.ListConsumer2
 import app.cache2.ListTransform
@@ -28,14 +28,14 @@ import cache.CacheException
 import cache.CacheManager
 import cache.CacheStore
 import com.bumptech.glide.integration.okhttp3.OkHttpGlideModule
-import com.google.crypto.tink.shaded.protobuf.ArrayDecoders.Registers
+import tinkproto.Registers
 import com.google.crypto.tink.shaded.protobuf.ByteString
-import com.google.crypto.tink.shaded.protobuf.IntArrayList
+import tinkproto.IntArrayList
 import com.google.crypto.tink.shaded.protobuf.Internal
-import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
-import com.google.crypto.tink.shaded.protobuf.Schema
-import com.google.crypto.tink.shaded.protobuf.UnknownFieldSetLite
-import com.google.crypto.tink.shaded.protobuf.Utf8
+import tinkproto.InvalidProtocolBufferException
+import tinkproto.Schema
+import tinkproto.UnknownFieldSetLite
+import tinkproto.Utf8
 import com.google.protobuf.ThrowHelper
 import com.albevo.wave_iptv.dao.ContentHashDao
 import common.ChannelInfo
@@ -105,10 +105,10 @@ abstract class e_2 {
             if (qualifiedName != null) {
                 // The key follows the ViewModelProvider default-key format, so this resolves the
                 // same instance the default provider would.
-                return resolver.resolve(
-                    kotlinClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName"
-                ) as NavControllerViewModel
+                return resolver.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName",
+                    kotlinClass.java
+                )
             }
             ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels")
             return null
@@ -849,7 +849,7 @@ abstract class e_2 {
                 else -> {
                     // Decoding goes through the String constructor with a charset, which
                     // substitutes malformed UTF-8 instead of throwing.
-                    registers.object1 = String(data, readPosition, length, Internal.UTF_8)
+                    registers.object1 = String(data, readPosition, length, Charsets.UTF_8)
                     readPosition + length
                 }
             }

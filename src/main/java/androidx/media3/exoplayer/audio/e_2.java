@@ -27,7 +27,7 @@ import app.onboarding.callbacks.GroupScheduler;
 import app.playlist.PlaylistForm;
 import app.tasks.CacheWarmupTask;
 import app.transition.TransitionState;
-import app.ui.DetailsHolder;
+import app.ui.LatestRequestDebouncer;
 import app.ui.HeroTitleAnimator;
 
 import com.albevo.wave_iptv.AppDatabase;
@@ -128,9 +128,9 @@ public final class e_2 implements Runnable {
         return;
       }
       case 3: {
-        DetailsHolder detailsHolder = (DetailsHolder) c;
+        LatestRequestDebouncer detailsHolder = (LatestRequestDebouncer) c;
         // Refreshes only if no newer request id replaced this one.
-        if (this.b == detailsHolder.requestId) {
+        if (this.b == detailsHolder.latestToken) {
           detailsHolder.refresh();
         }
         break;

@@ -30,19 +30,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.DispatchingConsumer;
 import ui.FocusRestoreTask;
-import ui.GroupLoadTask;
-import ui.GroupOrderSaveListener;
-import ui.MyWaveConfig;
-import ui.NumberInputShowListener;
+import app.ui.DeferredAction;
+import app.ui.ItemHost;
+import app.ui.DialogShowListener;
 import ui.RowClickListener;
 import app.ui.SectionId;
-import ui.SectionMoveCallback;
+import app.ui.ChannelSync;
 import app.ui.SectionOrderAdapter;
-import ui.SectionOrderItem;
+import app.ui.SortOption;
 import ui.SectionOrderSaveListener;
 import app.ui.SectionType;
 import app.ui.SettingsActionTask;
-import ui.SettingsCallback;
+import app.ui.CustomGroupsToggle;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.entity.GroupEntity;
@@ -91,7 +90,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
     public SharedPreferences prefs;
     public AppDatabase database;
     public SessionManager playlistSource;
-    public MyWaveConfig mySettings;
+    public ItemHost mySettings;
 
     public SwitchCompat showLastAddedSwitch;
     public SwitchCompat showRecentReleasesSwitch;
@@ -239,7 +238,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
 
     /** Déplace l'élément sélectionné de {@code delta} positions s'il est celui de {@code position}. */
     public static boolean moveSelectedItem(MyWaveSettingsFragment fragment, int position, int delta, int[] selection,
-            ArrayList<SectionOrderItem> items, SectionOrderAdapter adapter) {
+            ArrayList<SortOption> items, SectionOrderAdapter adapter) {
         int selected = selection[0];
         // This returns true whenever position holds the selected item, even when target is out of
         // range. That way the key is consumed at the list edges. For example, with 5 items and
@@ -247,14 +246,14 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         if (selected != -1 && selected == position) {
             int target = delta + position;
             if (target >= 0 && target < items.size()) {
-                SectionOrderItem item = items.get(position);
+                SortOption item = items.get(position);
                 // This swaps the two entries rather than shifting, which equals a single-step move
                 // when delta is ±1.
                 items.set(position, items.get(target));
                 items.set(target, item);
                 adapter.notifyItemMoved(position, target);
                 selection[0] = target;
-                adapter.setFocusedPosition(target);
+                adapter.setSelectedPosition(target);
             }
             return true;
         }
@@ -266,7 +265,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
             // Ids of zero or below are skipped, since non-positive numbers belong to built-in and
             // library sections. contains() keeps each group key once.
             if (group != null && group.getId() > 0L) {
-                SectionId key = SectionId.ofGroup(group.getId());
+                SectionId key = SectionId.ofCustom(group.getId());
                 if (!keys.contains(key)) {
                     keys.add(key);
                 }
@@ -335,7 +334,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
             // This is read after cancelPendingLoad has bumped it, so only the task submitted here
             // carries the current generation.
             int generation = this.loadGeneration;
-            loadTask = loadExecutor.submit(new GroupLoadTask(this, generation, accountId, appContext, playlistId));
+            loadTask = loadExecutor.submit(new DeferredAction(this, generation, accountId, appContext, playlistId));
         }
     }
 
@@ -353,14 +352,14 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
             showUpcomingSwitch.setChecked(mySettings.showUpcoming);
             showMovieGroupsSwitch.setChecked(mySettings.showMovieGroups);
             showTvGroupsSwitch.setChecked(mySettings.showTvGroups);
-            maxLastAddedValue.setText(getString(R.string.prefs_my_wave_items_format, mySettings.maxLastAdded));
-            maxRecentReleasesValue.setText(getString(R.string.prefs_my_wave_items_format, mySettings.maxRecentReleases));
-            maxTrendingValue.setText(getString(R.string.prefs_my_wave_items_format, mySettings.maxTrending));
-            maxPopularValue.setText(getString(R.string.prefs_my_wave_items_format, mySettings.maxPopular));
-            maxTopRatedValue.setText(getString(R.string.prefs_my_wave_items_format, mySettings.maxTopRated));
-            maxUpcomingValue.setText(getString(R.string.prefs_my_wave_items_format, mySettings.maxUpcoming));
-            movieOrderValue.setText(summarizeSections(mySettings.movieOrder));
-            tvOrderValue.setText(summarizeSections(mySettings.tvOrder));
+            maxLastAddedValue.setText(getString(R.string.prefs_my_wave_items_format, mySettings.lastAddedLimit));
+            maxRecentReleasesValue.setText(getString(R.string.prefs_my_wave_items_format, mySettings.recentReleasesLimit));
+            maxTrendingValue.setText(getString(R.string.prefs_my_wave_items_format, mySettings.trendingLimit));
+            maxPopularValue.setText(getString(R.string.prefs_my_wave_items_format, mySettings.popularLimit));
+            maxTopRatedValue.setText(getString(R.string.prefs_my_wave_items_format, mySettings.topRatedLimit));
+            maxUpcomingValue.setText(getString(R.string.prefs_my_wave_items_format, mySettings.upcomingLimit));
+            movieOrderValue.setText(summarizeSections(mySettings.movieSections));
+            tvOrderValue.setText(summarizeSections(mySettings.tvSections));
             List<?> tabs = com.bumptech.glide.e_2.H(requireContext());
             String tabSummary;
             if (tabs.isEmpty()) {
@@ -381,17 +380,17 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
             visibleTvGroupsValue.setText(summarizeGroups(tvGroups));
             showHeroSwitch.setChecked(mySettings.showHero);
             autoRotateSwitch.setChecked(mySettings.autoRotate);
-            pauseOnFocusSwitch.setChecked(mySettings.pauseOnFocus);
+            pauseOnFocusSwitch.setChecked(mySettings.pauseOnHeroFocus);
             heroFollowsFocusSwitch.setChecked(mySettings.heroFollowsFocus);
             heroCountValue.setText(getString(R.string.prefs_my_wave_items_format, mySettings.heroCount));
             // Milliseconds are truncated to whole seconds, so 7500 ms shows as 7.
             heroRotationValue.setText(getString(R.string.prefs_my_wave_seconds_format, (int) (mySettings.heroRotationMs / 1000L)));
-            heroSourcesValue.setText(summarizeSections(mySettings.heroSources));
-            showUnavailableSwitch.setChecked(mySettings.showUnavailable);
+            heroSourcesValue.setText(summarizeSections(mySettings.heroSections));
+            showUnavailableSwitch.setChecked(mySettings.requireLocalMatch);
             showUnavailableBadgeSwitch.setChecked(mySettings.showUnavailableBadge);
             preferLocalPostersSwitch.setChecked(true);
             tmdbFallbackSwitch.setChecked(true);
-            useOnTheAirSwitch.setChecked(mySettings.useOnTheAir);
+            useOnTheAirSwitch.setChecked(mySettings.tvUpcomingOnTheAir);
             boolean heroEnabled = mySettings.showHero;
             setRowEnabled(heroCountRow, heroEnabled);
             setRowEnabled(heroRotationRow, heroEnabled);
@@ -483,11 +482,11 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         Context context = requireContext();
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_my_wave_section_order, null);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rvMyWaveOrder);
-        ArrayList<SectionOrderItem> items = new ArrayList<>();
+        ArrayList<SortOption> items = new ArrayList<>();
         for (GroupEntity group : groups) {
             if (group != null && group.getId() > 0L) {
-                items.add(new SectionOrderItem(SectionId.ofGroup(group.getId()), groupNameById(group.getId()),
-                        mySettings.isGroupSelected(group.getId())));
+                items.add(new SortOption(SectionId.ofCustom(group.getId()), groupNameById(group.getId()),
+                        mySettings.isGroupEnabled(group.getId())));
             }
         }
         // The callback is built before the adapter, so it reaches the adapter through this holder.
@@ -505,17 +504,17 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         DialogUtils.buildDialog(DialogUtils.createBuilder(context).setTitle(title).setView(view)
                 .setNegativeButton(R.string.btn_annuler, null)
                 .setPositiveButton(R.string.btn_enregistrer, null),
-                new GroupOrderSaveListener(this, items, recyclerView, 0)).show();
+                new common.DialogShowListener(this, items, recyclerView, 0)).show();
     }
 
     public final void showInvalidValueToast(int max) {
         // Valid values run from 1 to max.
-        PlaylistUtils.makeText(requireContext(),
+        PlaylistUtils.makeWaveToast(requireContext(),
                 getString(R.string.prefs_my_wave_invalid_value, Integer.valueOf(1), Integer.valueOf(max)), 0).show();
     }
 
     /** Dialogue de saisie d'une valeur numérique. */
-    public final void showNumberInputDialog(String title, int current, int max, SettingsCallback callback) {
+    public final void showNumberInputDialog(String title, int current, int max, CustomGroupsToggle callback) {
         Context context = requireContext();
         ContextThemeWrapper themed = DialogUtils.themedContext(0, context);
         View view = LayoutInflater.from(themed).inflate(R.layout.dialog_my_wave_number_input, null);
@@ -534,7 +533,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         DialogUtils.buildThemedDialog(new AlertDialog.Builder(themed, R.style.AlertDialogTheme).setView(view).setCancelable(true)
                 .setPositiveButton(R.string.btn_ok, null)
                 .setNegativeButton(R.string.btn_annuler, null),
-                new NumberInputShowListener(this, input, max, callback)).show();
+                new DialogShowListener(this, input, max, callback)).show();
     }
 
     /** Dialogue d'ordre et de sélection des sections ; modes 2 et 3 permettent le réordonnancement. */
@@ -549,11 +548,11 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
             hintView.setText(getString(R.string.prefs_my_wave_order_hint));
             hintView.setVisibility(View.VISIBLE);
         }
-        ArrayList<SectionOrderItem> items = new ArrayList<>();
+        ArrayList<SortOption> items = new ArrayList<>();
         for (int i = 0; i < sections.size(); i++) {
             SectionId key = sections.get(i);
             boolean checked = selected.contains(key);
-            SectionOrderItem item = new SectionOrderItem(key, sectionTitle(key), checked);
+            SortOption item = new SortOption(key, sectionTitle(key), checked);
             long number = key.number;
             String typeLabel = null;
             // Type labels appear only in mode 2, and only for positive group ids. Movie groups are
@@ -576,7 +575,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
                     }
                 }
             }
-            item.typeLabel = typeLabel;
+            item.label = typeLabel;
             items.add(item);
         }
         // Les sections sélectionnées d'abord, dans leur ordre, puis les autres.
@@ -592,15 +591,15 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
                 ordered.add(key);
             }
         }
-        ArrayList<SectionOrderItem> unordered = new ArrayList<>(items);
+        ArrayList<SortOption> unordered = new ArrayList<>(items);
         items.clear();
         // Items are matched back by key equality. If sections holds a duplicate key, only its
         // first item survives, because ordered holds each key once.
         for (int i = 0; i < ordered.size(); i++) {
             SectionId key = ordered.get(i);
             for (int j = 0; j < unordered.size(); j++) {
-                SectionOrderItem item = unordered.get(j);
-                if (item.key.equals(key)) {
+                SortOption item = unordered.get(j);
+                if (item.order.equals(key)) {
                     items.add(item);
                     break;
                 }
@@ -610,12 +609,12 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         // means no item is picked for moving yet.
         int[] selection = {-1};
         SectionOrderAdapter[] adapterHolder = new SectionOrderAdapter[1];
-        SectionMoveCallback moveCallback = new SectionMoveCallback();
-        moveCallback.fragment = this;
-        moveCallback.items = items;
-        moveCallback.adapterHolder = adapterHolder;
-        moveCallback.selection = selection;
-        moveCallback.reorderable = reorderable;
+        ChannelSync moveCallback = new ChannelSync();
+        moveCallback.channelsDao = this;
+        moveCallback.context = items;
+        moveCallback.channelData = adapterHolder;
+        moveCallback.prefs = selection;
+        moveCallback.isError = reorderable;
         SectionOrderAdapter adapter = adapterHolder[0] = new SectionOrderAdapter(items, moveCallback, reorderable);
         if (recyclerView != null) {
             StickyFocusLinearLayoutManager manager = new StickyFocusLinearLayoutManager();
@@ -640,23 +639,23 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         }
         SettingsSectionsPanel sections = sectionPanel;
         if (sections != null) {
-            sections.collapse();
+            sections.hidePanel();
         }
     }
 
     @Override
-    public final boolean onBackPressed() {
+    public final boolean isExpanded() {
         IntegrationPanel panel = integrationsPanel;
         // An open integration panel handles back before the section panel.
         if (panel != null && panel.open) {
             return panel.goBack();
         }
         SettingsSectionsPanel sections = sectionPanel;
-        return sections != null && sections.onBackPressed();
+        return sections != null && sections.isExpanded();
     }
 
     @Override
-    public final View getFocusTarget() {
+    public final View getView2() {
         IntegrationPanel panel = integrationsPanel;
         View target = null;
         if (panel != null) {
@@ -664,7 +663,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
             if (open) {
                 View screen = panel.screenView;
                 if (!open) {
-                    return panel.sectionPanel.getFocusTarget();
+                    return panel.sectionPanel.getView2();
                 }
                 View rows;
                 // The Trakt screen is searched as a whole. Other providers look inside their rows
@@ -689,20 +688,20 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         }
         SettingsSectionsPanel sections = sectionPanel;
         if (sections != null) {
-            return sections.getFocusTarget();
+            return sections.getView2();
         }
         return null;
     }
 
     @Override
-    public final boolean requestInitialFocus() {
+    public final boolean isAnimating() {
         IntegrationPanel panel = integrationsPanel;
         if (panel != null) {
             boolean open = panel.open;
             if (open) {
                 View screen = panel.screenView;
                 if (!open) {
-                    screen = panel.sectionPanel.getFocusTarget();
+                    screen = panel.sectionPanel.getView2();
                 } else {
                     SyncProvider provider = panel.activeProvider;
                     SyncProvider trakt = SyncProvider.TRAKT;
@@ -727,11 +726,11 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
             }
         }
         SettingsSectionsPanel sections = sectionPanel;
-        return sections != null && sections.requestInitialFocus();
+        return sections != null && sections.expandPanel();
     }
 
     @Override
-    public final boolean handleSelect() {
+    public final boolean isVisibleOnScreen() {
         IntegrationPanel panel = integrationsPanel;
         if (panel != null) {
             boolean open = panel.open;
@@ -751,12 +750,12 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
             }
         }
         SettingsSectionsPanel sections = sectionPanel;
-        return sections != null && sections.handleSelect();
+        return sections != null && sections.isVisibleOnScreen();
     }
 
     /** Navigation D-pad dans le panneau des intégrations, sinon déléguée au panneau de sections. */
     @Override
-    public final boolean onKeyDown(int keyCode) {
+    public final boolean isItemEnabled(int keyCode) {
         IntegrationPanel panel = integrationsPanel;
         int index = 0;
         if (panel != null) {
@@ -860,7 +859,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
             }
         }
         SettingsSectionsPanel sections = sectionPanel;
-        return sections != null && sections.onKeyDown(keyCode);
+        return sections != null && sections.isItemEnabled(keyCode);
     }
 
     @Override
@@ -1004,8 +1003,8 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         bindToggleRow(showPopularRow, showPopularSwitch, "my_wave_show_popular");
         bindToggleRow(showTopRatedRow, showTopRatedSwitch, "my_wave_show_top_rated");
         bindToggleRow(showUpcomingRow, showUpcomingSwitch, "my_wave_show_upcoming");
-        movieCustomGroupsRow.setOnClickListener(new ClickHandler(showMovieGroupsSwitch, new SettingsCallback(this, 9), 7));
-        tvCustomGroupsRow.setOnClickListener(new ClickHandler(showTvGroupsSwitch, new SettingsCallback(this, 0), 7));
+        movieCustomGroupsRow.setOnClickListener(new ClickHandler(showMovieGroupsSwitch, new CustomGroupsToggle(this, 9), 7));
+        tvCustomGroupsRow.setOnClickListener(new ClickHandler(showTvGroupsSwitch, new CustomGroupsToggle(this, 0), 7));
         bindRowAction(visibleMovieGroupsRow, new SettingsActionTask(this, 3));
         bindRowAction(visibleTvGroupsRow, new SettingsActionTask(this, 4));
         bindRowAction(maxLastAddedRow, new SettingsActionTask(this, 5));
@@ -1043,7 +1042,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         // enabled.
         int entryId = integrationsContentEarly.getId() != View.NO_ID
                 ? integrationsContentEarly.getId() : R.string.my_wave_integrations_title;
-        panel.addEntry(new SettingsEntry(entryId,
+        panel.addSection(new SettingsEntry(entryId,
                 panel.rootView.getContext().getText(R.string.my_wave_integrations_title),
                 R.drawable.ic_sync, null, integrationsContentEarly,
                 panel.topLevelChildOf(integrationsContentEarly)));
@@ -1083,13 +1082,13 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
                 com.google.protobuf.ThrowHelper.throwIllegalStateMessage("Le pied de section doit \u00eatre d\u00e9fini avant finishSetup().");
                 return null;
             }
-            panel.footerView = footer;
+            panel.fallbackFooterView = footer;
             ViewParent parent = footer.getParent();
             if (parent instanceof ViewGroup) {
                 ((ViewGroup) parent).removeView(footer);
             }
             footer.setVisibility(View.VISIBLE);
-            panel.addFooterView(footer);
+            panel.registerView(footer);
         }
 
         integrationsHelper = new IntegrationSettingsRow(this, view, new DispatchingConsumer(this, 0));
@@ -1100,7 +1099,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         }
         // The saved indices are read before setup finishes and before the integration panel is
         // built.
-        sectionPanel.finishSetup();
+        sectionPanel.getPanelView();
         // The fragment's view is the integration panel's root, not the inflated layout, so
         // getView() returns that root.
         return (integrationsPanel = new IntegrationPanel(this, sectionPanel,
@@ -1152,7 +1151,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         IntegrationSettingsRow helper = integrationsHelper;
         if (helper != null) {
             helper.detached = true;
-            helper.generation++;
+            helper.requestCounter++;
         }
         integrationsHelper = null;
         // The pending ids belong to the section panel released below, so they are dropped with it.
@@ -1193,7 +1192,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
             boolean traktLoggedIn = TraktSyncUtils.isTraktLoggedIn(requireContext());
             HashSet<Integer> pending = pendingIntegrationIds;
             if (traktLoggedIn) {
-                for (Integer id : pending) sectionPanel.setSectionEnabled(id, true);
+                for (Integer id : pending) sectionPanel.setSectionHidden(id, true);
                 pending.clear();
             } else {
                 SettingsSectionsPanel sections = sectionPanel;
@@ -1209,7 +1208,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
                     // myWaveIntegrationsContent view id (see entryId in onCreateView).
                     if (id.intValue() != R.id.myWaveIntegrationsContent) {
                         pending.add(id);
-                        sectionPanel.setSectionEnabled(id, false);
+                        sectionPanel.setSectionHidden(id, false);
                     }
                 }
             }
@@ -1218,12 +1217,12 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         IntegrationSettingsRow helper = integrationsHelper;
         if (helper != null) {
             helper.refreshAccountInfo();
-            PrivaViaRepository repository = (PrivaViaRepository) helper.repository;
+            PrivaViaRepository repository = (PrivaViaRepository) helper.accountStore;
             PrivaViaRepository.runAsync((ExecutorService) repository.executor, new SyncTask(repository, 0));
             if (PlaylistCloner.isProxyConfigured()) {
                 SyncManager syncManager = SyncManager.getInstance(((MyWaveSettingsFragment) helper.fragment).requireContext());
                 if (PlaylistCloner.isProxyConfigured()) {
-                    SyncManager.runOn(syncManager.executor, new ContentLoader(syncManager, 2));
+                    SyncManager.runAsync(syncManager.executor, new ContentLoader(syncManager, 2));
                 }
             }
         }
@@ -1271,9 +1270,9 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
             // items. Both observers use the view lifecycle, so LiveData drops them when the view
             // is destroyed.
             if (PlaylistCloner.isProxyConfigured() || !new ContentLoader(fragment.requireContext(), 0).loadAll().isEmpty()) {
-                SyncManager.getInstance(fragment.requireContext()).state.observe(viewLifecycleOwner, new StateObserver(helper, 0));
+                SyncManager.getInstance(fragment.requireContext()).updates.observe(viewLifecycleOwner, new StateObserver(helper, 0));
             }
-            ((LiveData) ((PrivaViaRepository) helper.repository).revisionLiveData).observe(viewLifecycleOwner, new StateObserver(helper, 1));
+            ((LiveData) ((PrivaViaRepository) helper.accountStore).revisionLiveData).observe(viewLifecycleOwner, new StateObserver(helper, 1));
         }
         // Restoring an open integration takes precedence. Focus is restored only when the view is
         // recreated from saved state.
@@ -1294,7 +1293,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         StringBuilder sb = new StringBuilder();
         int count = 0;
         for (GroupEntity group : groups) {
-            if (group != null && mySettings.isGroupSelected(group.getId())) {
+            if (group != null && mySettings.isGroupEnabled(group.getId())) {
                 if (count < 3) {
                     if (sb.length() > 0) sb.append(" / ");
                     sb.append(groupNameById(group.getId()));

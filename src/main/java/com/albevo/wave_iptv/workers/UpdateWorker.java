@@ -46,7 +46,7 @@ import app.core.OperationType;
 import app.core.UpdateSourceTracker;
 import app.core.SearchIndexManager;
 import app.core.PlaylistUtils;
-import app.core.PlaylistUrls;
+import app.core.ServerUrls;
 
 import account.SessionManager;
 
@@ -1114,14 +1114,14 @@ public class UpdateWorker extends Worker {
 
             if (!xtreamOrM3u) {
                 String serverUrl = playlist.getServerUrl();
-                String cleanedServerUrl = PlaylistUrls.normalizeShareLink(serverUrl);
+                String cleanedServerUrl = ServerUrls.normalizeShareLink(serverUrl);
                 if (!TextUtils.isEmpty(cleanedServerUrl)) {
                     cleanedServerUrl = cleanedServerUrl.trim();
                 }
                 if (!TextUtils.isEmpty(cleanedServerUrl)
                         && !TextUtils.equals(serverUrl, cleanedServerUrl)) {
                     playlist.setServerUrl(cleanedServerUrl);
-                    PlaylistUrls.recordUrl(cleanedServerUrl);
+                    ServerUrls.maskSecrets(cleanedServerUrl);
                     serverUrl = cleanedServerUrl;
                     changed = true;
                 }
@@ -1142,13 +1142,13 @@ public class UpdateWorker extends Worker {
                     ? new PlaylistServerUrls(a).getOrderedUrls(targetPlaylistId)
                     : Collections.emptyList();
             if (!PlaylistUtils.resolveEpgSource(playlist, epgUrl, xtreamPoolUrls).matched) {
-                String cleanedEpgUrl = PlaylistUrls.normalizeShareLink(epgUrl);
+                String cleanedEpgUrl = ServerUrls.normalizeShareLink(epgUrl);
                 if (!TextUtils.isEmpty(cleanedEpgUrl)) {
                     cleanedEpgUrl = cleanedEpgUrl.trim();
                 }
                 if (!TextUtils.isEmpty(cleanedEpgUrl) && !TextUtils.equals(epgUrl, cleanedEpgUrl)) {
                     playlist.setEpgUrl(cleanedEpgUrl);
-                    PlaylistUrls.recordUrl(cleanedEpgUrl);
+                    ServerUrls.maskSecrets(cleanedEpgUrl);
                     epgUrl = cleanedEpgUrl;
                     changed = true;
                 }
@@ -1180,7 +1180,7 @@ public class UpdateWorker extends Worker {
         if (protocol.startsWith("https://")) {
             int status = probeUrl(urlStr, useRetry);
             if (status == 2) {
-                String alt = PlaylistUrls.normalizeHttps(urlStr);
+                String alt = ServerUrls.normalizeHttps(urlStr);
                 if (!TextUtils.isEmpty(alt) && !TextUtils.equals(alt, urlStr)) {
                     int altStatus = probeUrl(alt, useRetry);
                     if (altStatus == 1) {

@@ -10,7 +10,7 @@ import app.core.AppServices;
 import app.core.AppUtils;
 import app.core.FontApplier;
 import app.core.InputFormatWatcher;
-import app.core.PlaylistUrls;
+import app.core.ServerUrls;
 import app.core.StringUtils;
 import app.epg3.ThrowHelper;
 import app.history.WatchHistorySync;
@@ -166,7 +166,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
         Context context = getContext();
         // The application context is stored so that the static field does not hold on to the
         // activity.
-        PlaylistUrls.appContext = context.getApplicationContext();
+        ServerUrls.appContext = context.getApplicationContext();
     }
 
     @Nullable

@@ -20,7 +20,7 @@ import app.epg3.DialogActionClickListener
 import app.epg3.DialogClickListener3
 import app.privavia.PrivaViaLibraryActions
 import app.privavia.PrivaViaMenuItem
-import app.privavia.PageState
+import app.privavia.Page
 import app.playback.TaskRunnable
 import app.recording.DialogKeyHandler
 import app.sports.DismissDispatcher
@@ -37,7 +37,7 @@ class PrivaViaLibraryDialogFragment : DialogFragment() {
         fun addItem(
             items: ArrayList<PrivaViaMenuItem>,
             fragment: PrivaViaLibraryDialogFragment,
-            state: PageState,
+            state: Page,
             id: String,
             title: Int,
             action: () -> Unit

@@ -11,7 +11,7 @@ import app.privavia.PrivaViaCallbackFactory
 import app.privavia.PrivaViaLibraryErrorHandler
 import app.privavia.PrivaViaLibraryRefreshHandler
 import app.privavia.PageLoadContinuation
-import app.privavia.PageState
+import app.privavia.Page
 import app.playback.TaskRunnable
 import app.jalmevan.ResultMapper
 import app.privavia.sync.AuthStore
@@ -36,7 +36,7 @@ class PrivaViaLibraryViewModel(application: Application) : AndroidViewModel(appl
             viewModel: PrivaViaLibraryViewModel,
             cursor: String?,
             records: List<Any?>,
-            state: PageState
+            state: Page
         ): CompletableFuture<*> {
             // A superseded token or changed session fails the future with "stale_session" instead
             // of fetching.
@@ -59,9 +59,9 @@ class PrivaViaLibraryViewModel(application: Application) : AndroidViewModel(appl
     var loading = false
     var requestToken = 0L
     val repository: PrivaViaRepository = PrivaViaRepository.getInstance(application)
-    val pageState = MutableLiveData<PageState>()
+    val pageState = MutableLiveData<Page>()
     val messages = MutableLiveData<Any>()
-    val history = ArrayDeque<PageState>()
+    val history = ArrayDeque<Page>()
     val mainHandler = Handler(Looper.getMainLooper())
     val session: SessionManager = SessionManager.getInstance(application)
     /**
@@ -144,7 +144,7 @@ class PrivaViaLibraryViewModel(application: Application) : AndroidViewModel(appl
         pageState.getValue()?.let { history.push(it.copy(loading = false)) }
         // Results still due for the previous page no longer match the token.
         requestToken += 1
-        pageState.setValue(PageState(path, title, kind, writableListId = writableListId))
+        pageState.setValue(Page(path, title, kind, writableListId = writableListId))
         if (path.length > 0) {
             loadNextPage(false)
         }
@@ -170,7 +170,7 @@ class PrivaViaLibraryViewModel(application: Application) : AndroidViewModel(appl
         }
         requestToken += 1
         pageState.setValue(
-            PageState(
+            Page(
                 Objects.requireNonNull(uri.build().toString()),
                 state.title,
                 state.kind,

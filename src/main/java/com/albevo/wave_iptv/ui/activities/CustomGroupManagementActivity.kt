@@ -1,10 +1,10 @@
 package com.albevo.wave_iptv.ui.activities
 
-import actions.SelectGroupAction
-import adapters.ContentAdapter
-import adapters.ContentItem
-import adapters.GroupRow
-import adapters.GroupsAdapter
+import dispatch.DispatchFunction as SelectGroupAction
+import app.ui.adapter.MixedRowAdapter as ContentAdapter
+import app.ui.adapter.ContentPreviewItem as ContentItem
+import app.ui.adapter.CustomGroupPreviewItem as GroupRow
+import app.ui.adapter.PreviewAdapter as GroupsAdapter
 import android.content.Context
 import android.content.res.ColorStateList
 import android.os.Bundle
@@ -48,50 +48,51 @@ import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.SerieEntity
 import com.albevo.wavetvplayer.R
 import common.ContentKeyMapper
-import common.GroupSelectedTask
+import app.callbacks.SuspendTask as GroupSelectedTask
 import common.HideViewRunnable
 import common.LoadFilterItemsTask
 import common.SearchCloseListener
-import customgroups.ActivityAction
-import customgroups.ActivityCallback
-import customgroups.ButtonClickListener
+import app.callbacks2.ActivityActionFunction as ActivityAction
+import app.callbacks2.CustomGroupCallbacks as ActivityCallback
+import app.callbacks2.GroupActionClickListener as ButtonClickListener
 import app.callbacks2.ColorOption
 import app.callbacks2.ColorOptionAdapter
 import app.callbacks2.ContentKey
-import customgroups.DeleteGroupAction
-import customgroups.DialogShowListener
-import customgroups.GroupLongClickCallback
-import customgroups.GroupMenuAction
-import customgroups.GroupMenuClickListener
-import customgroups.InsetsListener
-import customgroups.KeyboardRunnable
-import customgroups.LayoutRunnable
+import app.callbacks2.CustomGroupCallback as DeleteGroupAction
+import app.callbacks2.ShowHandler as DialogShowListener
+import app.callbacks2.CategoryClickHandler as GroupLongClickCallback
+import app.callbacks2.EpgTask as GroupMenuAction
+import app.callbacks2.DialogClickListener as GroupMenuClickListener
+import app.callbacks2.CustomGroupCallbacks2 as InsetsListener
+import app.callbacks2.ViewFocusTask as KeyboardRunnable
+import app.callbacks2.GroupTaskRunnable as LayoutRunnable
 import customgroups.LoadGroupItemsTask
 import customgroups.LoadGroupsTask
-import customgroups.RenameSaveHandler
+import app.callbacks2.DialogClickHandler as RenameSaveHandler
 import customgroups.SearchAllTask
-import customgroups.SearchClickListener
-import customgroups.SearchFocusListener
-import customgroups.SearchKeyListener
-import customgroups.SectionViews
+import app.callbacks2.CustomGroupClickListener as SearchClickListener
+import app.callbacks2.CustomGroupFocusListener as SearchFocusListener
+import app.callbacks2.CustomGroupKeyListener as SearchKeyListener
+import app.callbacks2.SectionBinding as SectionViews
 import customgroups.SessionExpiryTask
-import customgroups.SetupAction
-import customgroups.ToggleItemAction
+import app.callbacks2.GroupManagementAction as SetupAction
+import app.callbacks2.GroupActionCallback as ToggleItemAction
 import ui.DialogUtils
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listeners.DialogInputKeyListener
-import listeners.FocusChangeListener
-import listeners.LayoutChangeListener
+import app.ui.ActionQueueHolder as DialogInputKeyListener
+import app.ui.SwitchingFocusListener as FocusChangeListener
+import app.ui.LayoutChangeDispatcher as LayoutChangeListener
 import listeners.PaletteClickListener
-import model.ContentSearchResult
-import model.GroupListEntry
+import app.content.CustomGroupContent as ContentSearchResult
+import app.content.CustomGroupSummary as GroupListEntry
 import repository.BulkToggleTask
-import repository.CustomGroupRepository
-import repository.SearchEditorListener
+import app.sports.WatchSyncHelper as CustomGroupRepository
+import app.sports.EditorActionHandler as SearchEditorListener
 import repository.SearchTask
 import repository.ToggleItemTask
 import session.AuthManager
@@ -208,8 +209,8 @@ class CustomGroupManagementActivity : BaseActivity() {
             finish()
             return
         }
-        val userId = sessionManager.getUserId()
-        val playlistId = sessionManager.getPlaylistId()
+        val userId = sessionManager.getActiveUserId()
+        val playlistId = sessionManager.getActivePlaylistId()
         // -1 means no active user or playlist.
         if (userId == -1L || playlistId == -1L) {
             contentItems.value = emptyList()
@@ -323,10 +324,10 @@ class CustomGroupManagementActivity : BaseActivity() {
                 result.title,
                 subtitle,
                 groupLabel,
-                result.imageUrl,
+                result.posterUrl,
                 result.playlistId,
                 result.type,
-                result.entity,
+                result.original,
                 selectedKeys.contains(key),
                 result.groupName
             )
@@ -377,7 +378,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         val item = items[index]
         // If the item is already in the wanted state, the toggle is still recorded but the list is
         // not republished, so observers are not notified.
-        if (item.isSelected == selected) {
+        if (item.isAdded == selected) {
             lastToggledKey = key
             return
         }
@@ -388,11 +389,11 @@ class CustomGroupManagementActivity : BaseActivity() {
             item.id,
             item.title,
             item.subtitle,
-            item.groupLabel,
-            item.imageUrl,
+            item.meta,
+            item.posterUrl,
             item.playlistId,
             item.type,
-            item.entity,
+            item.original,
             selected,
             item.groupName
         )
@@ -442,12 +443,12 @@ class CustomGroupManagementActivity : BaseActivity() {
             scrollToGroup(groupId, type, true)
             // Without an active playlist no membership can be loaded, so the selection is cleared
             // instead.
-            if (sessionManager.getPlaylistId() == -1L) {
+            if (sessionManager.getActivePlaylistId() == -1L) {
                 selectedKeys = emptySet()
                 refreshSelectionBar()
                 return
             }
-            lifecycleScope.launch(block = GroupSelectedTask(this, group, null, 5))
+            lifecycleScope.launch(block = GroupSelectedTask(this, group, null, 5) as suspend CoroutineScope.() -> Unit)
             return
         }
         // Clicking the group that is already selected only refreshes the buttons, title and
@@ -473,8 +474,8 @@ class CustomGroupManagementActivity : BaseActivity() {
             showSelectGroupToast(currentType)
             return
         }
-        val userId = sessionManager.getUserId()
-        val playlistId = sessionManager.getPlaylistId()
+        val userId = sessionManager.getActiveUserId()
+        val playlistId = sessionManager.getActivePlaylistId()
         if (userId != -1L && playlistId != -1L) {
             // Set before refreshSelectAll so the button is disabled for the whole run;
             // onContentItemClicked also ignores item clicks while this is true.
@@ -488,7 +489,7 @@ class CustomGroupManagementActivity : BaseActivity() {
                 ?.setText(R.string.custom_groups_bulk_toggle_loading)
             val builder = DialogUtils.builder(this).setView(view)
             builder.setCancelable(false)
-            val dialog = createDialog(builder, null)
+            val dialog = showDialog(builder, null)
             dialog.setCanceledOnTouchOutside(false)
             dialog.show()
             loadingDialog = dialog
@@ -716,7 +717,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         loadGroups(true, true)
 
         val sharedPreferences = getSharedPreferences("custom_group_management_prefs", MODE_PRIVATE)
-        val userId = sessionManager.getUserId()
+        val userId = sessionManager.getActiveUserId()
         // The tutorial flag is stored per user id, or under "global" when no user is known.
         val userKey = (if (userId == -1L) null else userId)?.toString() ?: "global"
         val tutorialKey = "custom_group_tutorial_seen_" + userKey
@@ -750,7 +751,7 @@ class CustomGroupManagementActivity : BaseActivity() {
             val builder = DialogUtils.builder(this)
             builder.setTitle(R.string.custom_groups_button_palette)
             builder.setAdapter(adapter, PaletteClickListener(this, options, groupId, 1))
-            createDialog(builder, null).show()
+            showDialog(builder, null).show()
             return
         }
         showSelectGroupToast(currentType)
@@ -761,8 +762,8 @@ class CustomGroupManagementActivity : BaseActivity() {
             finish()
             return
         }
-        val userId = sessionManager.getUserId()
-        val playlistId = sessionManager.getPlaylistId()
+        val userId = sessionManager.getActiveUserId()
+        val playlistId = sessionManager.getActivePlaylistId()
         if (userId != -1L && playlistId != -1L) {
             lifecycleScope.launch(
                 block = LoadGroupsTask(this, restoreSelection, fullReload, userId, playlistId, null)
@@ -784,7 +785,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         filterGroupName = null
         filterGroupType = null
         for (binding in sectionBindings.values) {
-            binding.adapter.submitGroups(emptyList())
+            binding.adapter.setItems(emptyList())
             binding.countView.text = "(0)"
         }
         contentItems.value = emptyList()
@@ -820,7 +821,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         searchJob = lifecycleScope.launch(block = SearchTask(immediate, this, trimmed, null))
     }
 
-    fun runWhenAuthenticated(action: () -> Unit, fallback: () -> Unit) {
+    fun runWhenAuthenticated(action: () -> Any?, fallback: () -> Any?) {
         if (isAuthenticated()) {
             action()
             return
@@ -991,9 +992,9 @@ class CustomGroupManagementActivity : BaseActivity() {
             val configured = builder.setView(view)
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(R.string.dialog_action_save, null)
-            // The save handling is passed as the show callback of createDialog, not as the
+            // The save handling is passed as the show callback of showDialog, not as the
             // positive button's listener.
-            val dialog = createDialog(
+            val dialog = showDialog(
                 configured,
                 RenameSaveHandler(input, this, inputLayout, scopeGroup, groupType, group, playlistId)
             )
@@ -1022,7 +1023,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         val name = group.customName ?: group.originalName ?: ""
         val titled = builder.setTitle(name)
         titled.setItems(items, GroupMenuClickListener(this, entry, type, 0))
-        createDialog(titled, null).show()
+        showDialog(titled, null).show()
     }
 
     fun showKeyboard(view: View) {
@@ -1182,11 +1183,11 @@ class CustomGroupManagementActivity : BaseActivity() {
         // Only the current type's adapter gets the id; the others are cleared, so at most one
         // group is highlighted across sections.
         sectionBindings[REQUEST_TYPE_LIVE]?.adapter
-            ?.setSelectedGroupId(if (currentType == REQUEST_TYPE_LIVE) selectedGroupId else null)
+            ?.setSelectedItemId(if (currentType == REQUEST_TYPE_LIVE) selectedGroupId else null)
         sectionBindings[REQUEST_TYPE_VOD]?.adapter
-            ?.setSelectedGroupId(if (currentType == REQUEST_TYPE_VOD) selectedGroupId else null)
+            ?.setSelectedItemId(if (currentType == REQUEST_TYPE_VOD) selectedGroupId else null)
         sectionBindings[REQUEST_TYPE_SERIES]?.adapter
-            ?.setSelectedGroupId(if (currentType == REQUEST_TYPE_SERIES) selectedGroupId else null)
+            ?.setSelectedItemId(if (currentType == REQUEST_TYPE_SERIES) selectedGroupId else null)
     }
 
     fun refreshSelectAll() {
@@ -1292,7 +1293,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         builder.setMessage(R.string.custom_groups_dialog_delete_confirm)
         val configured = builder.setNegativeButton(android.R.string.cancel, null)
             .setPositiveButton(R.string.dialog_action_delete, androidx.media3.ui.p_2(this, entry, 3))
-        createDialog(configured, null).show()
+        showDialog(configured, null).show()
     }
 
     fun dismissLoadingDialog() {
@@ -1312,7 +1313,7 @@ class CustomGroupManagementActivity : BaseActivity() {
     fun scrollToGroup(groupId: Long?, type: String, scroll: Boolean) {
         if (scroll && groupId != null) {
             val binding = sectionBindings[type] ?: return
-            val position = binding.adapter.positionOf(groupId) ?: return
+            val position = binding.adapter.indexOfId(groupId) ?: return
             // Posted so the recycler has laid out before scrolling; a group the adapter does not
             // list is skipped.
             binding.recycler.post(androidx.media3.effect.ViewActionTask(binding, position, 3))
@@ -1332,8 +1333,8 @@ class CustomGroupManagementActivity : BaseActivity() {
             showSelectGroupToast(item.type)
             return
         }
-        val userId = sessionManager.getUserId()
-        val playlistId = sessionManager.getPlaylistId()
+        val userId = sessionManager.getActiveUserId()
+        val playlistId = sessionManager.getActivePlaylistId()
         if (userId != -1L && playlistId != -1L) {
             val key = ContentKey(item.type, item.id, item.playlistId)
             lifecycleScope.launch(block = ToggleItemTask(this, key, groupId, item, userId, null, 1))
@@ -1368,7 +1369,7 @@ class CustomGroupManagementActivity : BaseActivity() {
             if (fields.any { SearchText.normalize(it).contains(query) }) return true
             // Entity fields are searched only when none of the result's own fields match; an
             // unknown entity type never matches.
-            return when (val entity = result.entity) {
+            return when (val entity = result.original) {
                 is FilmEntity -> sequenceOf(
                     entity.name,
                     entity.originalName,
@@ -1432,7 +1433,7 @@ class CustomGroupManagementActivity : BaseActivity() {
             }
         }
 
-        fun createDialog(builder: MaterialAlertDialogBuilder, onShow: ((AlertDialog) -> Unit)?): AlertDialog {
+        fun showDialog(builder: AlertDialog.Builder, onShow: ((AlertDialog) -> Any?)?): AlertDialog {
             // The ref is filled after create returns, before any caller shows the dialog, so the
             // show listener can reach the dialog.
             val dialogRef = Ref.ObjectRef<AlertDialog>()

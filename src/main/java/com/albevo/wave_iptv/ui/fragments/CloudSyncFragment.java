@@ -140,6 +140,7 @@ public class CloudSyncFragment extends Fragment {
     public boolean shareModeActive;
     public boolean authLoading;
     public boolean playlistSyncLoading;
+    public boolean operationPending;
     public boolean importLoading;
     public boolean exportLoading;
     public boolean playlistSwitchLoading;

@@ -1,0 +1,8 @@
+package androidx.leanback.widget;
+
+/**
+ * A listener type that ChannelBridge takes on; no member of it is called through this type, so it
+ * declares none.
+ */
+public interface h0_2 {
+}

@@ -1,0 +1,6 @@
+package factory
+
+/** Gives an instance each time it is asked. */
+interface InstanceSource {
+    fun get(): Any
+}

@@ -1,0 +1,6 @@
+package tv
+
+/** Told when something has been reset. */
+interface ResetListener {
+    fun onReset()
+}
