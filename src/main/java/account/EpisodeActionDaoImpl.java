@@ -249,6 +249,14 @@ public final class EpisodeActionDaoImpl implements CustomGroupEntryDao, TraktAct
     }
 
     @Override
+    public ArrayList getEntriesForGroup(long groupId) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+                "SELECT * FROM custom_group_entries WHERE groupId = ? ORDER BY position ASC, id ASC", 1);
+        query.bindLong(1, groupId);
+        return entries(query);
+    }
+
+    @Override
     public int countEntries(long groupId) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM custom_group_entries WHERE groupId = ?", 1);
         query.bindLong(1, groupId);

@@ -7,7 +7,7 @@ import app.core.ScrollEdgeEffect
 import app.epg3.ChannelProgramBinder
 import app.epg3.DispatchRunnable
 import app.epg3.RecyclerScrollTracker
-import app.epg3.SearchSectionViewHolder
+import app.epg3.AnimatedViewHolder
 import app.expand.FocusHighlighter
 import app.glidemodel.ModelProvider
 import app.glidesize.SizeProvider
@@ -58,9 +58,9 @@ class ScrollDispatcher(
             0 -> {
                 val host = target as TvMyWaveFragment
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    host.setScrollIdle(true)
+                    host.updateRowGridButton(true)
                 } else {
-                    TvMyWaveFragment.markScrolling(host)
+                    host.hideFocusGrid()
                 }
             }
             1 -> {
@@ -84,9 +84,9 @@ class ScrollDispatcher(
             4 -> {
                 val host = target as MyWaveSectionViewHolder
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    host.setScrollIdle(true)
+                    host.updateOpenButton(true)
                 } else {
-                    MyWaveSectionViewHolder.markScrolling(host)
+                    MyWaveSectionViewHolder.hideButton(host)
                 }
             }
             5 -> {
@@ -139,11 +139,11 @@ class ScrollDispatcher(
                 }
             }
             13 -> {
-                val host = target as SearchSectionViewHolder
+                val host = target as AnimatedViewHolder
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    host.setScrollIdle(true)
+                    host.updateActionButton(true)
                 } else {
-                    SearchSectionViewHolder.markScrolling(host)
+                    AnimatedViewHolder.hideActionButton(host)
                 }
             }
             15 -> {
@@ -169,24 +169,24 @@ class ScrollDispatcher(
                 // Any horizontal movement counts as scrolling; a step with dx of 0, such as a
                 // purely vertical one, marks the host idle.
                 if (dx != 0) {
-                    TvMyWaveFragment.markScrolling(host)
+                    host.hideFocusGrid()
 
-                    if (host.H()) {
-                        val data = host.activeSectionState() ?: return
+                    if (host.isHostActive()) {
+                        val data = host.currentSection() ?: return
                         if (!data.hasMore) return
 
                         // No paging when there is no active section, nothing more to load, or no
                         // valid position.
-                        val lm = host.contentLayoutManager.g1()
+                        val lm = host.contentLayoutManager.findLastVisibleItemPosition()
                         if (lm == RecyclerView.NO_POSITION) return
 
                         // Trigger load when near end (within 4 items)
                         if (lm >= data.items.size - 4) {
-                            host.loadSectionPage(data.section)
+                            host.loadMoreSection(data.section)
                         }
                     }
                 } else {
-                    host.setScrollIdle(true)
+                    host.updateRowGridButton(true)
                 }
             }
             3 -> {
@@ -237,9 +237,9 @@ class ScrollDispatcher(
             4 -> {
                 val host = target as MyWaveSectionViewHolder
                 if (dx != 0) {
-                    MyWaveSectionViewHolder.markScrolling(host)
+                    MyWaveSectionViewHolder.hideButton(host)
                 } else {
-                    host.setScrollIdle(true)
+                    host.updateOpenButton(true)
                 }
             }
             5 -> {
@@ -283,21 +283,21 @@ class ScrollDispatcher(
                 }
             }
             13 -> {
-                val host = target as SearchSectionViewHolder
+                val host = target as AnimatedViewHolder
                 if (dx != 0) {
-                    SearchSectionViewHolder.markScrolling(host)
+                    AnimatedViewHolder.hideActionButton(host)
                 } else {
-                    host.setScrollIdle(true)
+                    host.updateActionButton(true)
                 }
                 // Only rightward scrolling requests more results, and never while a load is
                 // running or when nothing remains.
                 if (dx > 0) {
-                    val boundData = host.boundSection ?: return
+                    val boundData = host.rowData ?: return
                     val state = boundData
-                    if (state.isLoading || !state.hasMore) return
+                    if (state.loading || !state.enabled) return
                     val count = host.adapter.items.size
                     if (count > 0) {
-                        val lm = host.layoutManager.g1()
+                        val lm = host.layoutManager.findLastVisibleItemPosition()
                         // With 30 items, loading starts at position 25.
                         if (lm >= count - 5) {
                             val b2 = host.callbacks.loadMoreCallback

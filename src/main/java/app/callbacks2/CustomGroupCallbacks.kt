@@ -57,7 +57,7 @@ class CustomGroupCallbacks(val activity: CustomGroupManagementActivity, val type
                 activity.pendingScrollTarget?.let { target: PendingScrollTarget ->
                     activity.pendingScrollTarget = null
                     val indexOf = (activity.contentAdapter.items as ArrayList<ContentPreviewItem>).indexOfFirst({ it: ContentPreviewItem ->
-                        (it.itemId == target.contentId) && (it.type == target.type) && (it.playlistId == target.playlistId)
+                        (it.id == target.contentId) && (it.type == target.type) && (it.playlistId == target.playlistId)
                     })
                     if (indexOf >= 0) {
                         activity.contentRecycler.post(ViewActionTask(activity, indexOf, 4))

@@ -70,10 +70,10 @@ public final class CustomGroupCallbacks2 implements androidx.core.view.OnApplyWi
         // Acts only on the keyboard going from shown to hidden. The pending flag is cleared before
         // posting, so one request restores focus at most once.
         if (customGroupManagementActivity.imeVisible && !o) {
-            boolean z = customGroupManagementActivity.restoreFocusPending;
+            boolean z = customGroupManagementActivity.restoreKeyboard;
             if (z) {
                 View view2 = customGroupManagementActivity.keyboardTarget;
-                customGroupManagementActivity.restoreFocusPending = false;
+                customGroupManagementActivity.restoreKeyboard = false;
                 if (view2 != null) {
                     // Posted so focus is requested after the current insets pass instead of during
                     // it.

@@ -52,17 +52,17 @@ import app.epg3.EpgPlayerListener
 import ui.EpgReloadTask
 import ui.EpgSearchTask
 import app.epg3.EpisodeAdapter
-import ui.EpisodeListAdapter
+import app.epg3.RelatedEpisodeAdapter
 import ui.EpisodeRow
-import ui.EpisodeViewHolder
+import app.epg3.RelatedEpisodeViewHolder
 import ui.FilmGridAdapter
 import app.epg3.FilmViewHolder
 import ui.GridAdapter
 import ui.GridItemViewHolder
 import ui.GroupAdapter
 import ui.GroupViewHolder
-import ui.HistoryAdapter
-import ui.HistoryViewHolder
+import app.epg3.TabGroupAdapter2
+import app.epg3.TitleViewHolder2
 import ui.ItemAdapter
 import ui.JobCompletionHandler
 import ui.OpenChannelAction
@@ -604,9 +604,9 @@ class ActionClickListener(
                 }
             }
             26 -> {
-                val adapter = target as HistoryAdapter
-                val holder = payload as HistoryViewHolder
-                adapter.listener?.onItemSelected(holder.adapterPosition)
+                val adapter = target as TabGroupAdapter2
+                val holder = payload as TitleViewHolder2
+                adapter.listener?.onIndexChanged(holder.adapterPosition)
             }
             27 -> {
                 val adapter = target as GroupAdapter
@@ -722,8 +722,8 @@ class ActionClickListener(
                 }
             }
             else -> {
-                val adapter = target as EpisodeListAdapter
-                val viewHolder = payload as EpisodeViewHolder
+                val adapter = target as RelatedEpisodeAdapter
+                val viewHolder = payload as RelatedEpisodeViewHolder
                 val pos = viewHolder.bindingAdapterPosition
                 // A position outside the items yields no episode and no click.
                 val entry = if (pos >= 0 && pos < adapter.items.size) adapter.items[pos] as EpisodeRow else null

@@ -40,16 +40,15 @@ import com.albevo.wave_iptv.theme.ThemeStudioFragment
 import com.albevo.wave_iptv.updatereport.UpdateReportViewModel
 import com.albevo.wavetvplayer.R
 import common.FragmentTask
-import details.SerieInfo
+import app.ratings.ServerConfig
 import app.cache.BackgroundInitializer
-import androidx.emoji2.text.DefaultEmojiCompatConfig
 import emojifont.FontLoadCallback
 import androidx.emoji2.text.EmojiCompat
 import emojifont.FontRequestLoader
 import focus.FocusTask
 import app.database.adapters.AppDaoImpl
 import library.ItemActionMenu
-import library.LibrarySection
+import app.privavia.Page
 import library.MenuAction
 import library.OpenListAction
 import library.ToggleAction
@@ -80,6 +79,7 @@ import app.dao.PlaybackWatcher
 import reports.ReportWriter
 import account.FlagSet2
 import support.JsonSupport
+import app.common.media.MediaUtils
 import app.theme2.SelectorChoice
 import app.theme2.ActionListener
 import themes.ThemeImporter
@@ -89,7 +89,7 @@ import ui.ResultTask
 import ui.Toaster
 import util.UiSupport
 import androidx.work.impl.ExecutionListener
-import androidx.work.impl.Processor
+import work.WorkProcessor
 import androidx.work.impl.WorkerWrapper
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -131,7 +131,7 @@ class BackgroundTask4(
         activity: SerieDetailsActivity,
         token: String?,
         ignoredText: String?,
-        details: SerieInfo?,
+        details: ServerConfig?,
     ) : this(activity, token, details, 0)
 
     override fun run() {
@@ -157,9 +157,9 @@ class BackgroundTask4(
                 // Applied only while the player still shows this series for the same playlist and
                 // user with an episode loaded. A result that arrives late for another series is
                 // ignored.
-                if (PlaybackIntents.isSeriesPlayback(intent) && currentSerieId == series.id &&
-                    currentPlaylistId == series.playlistId &&
-                    currentUserId == series.userId && currentEpisode != null
+                if (PlaybackIntents.isSeriesPlayback(intent) && currentSerieId == series.providerId &&
+                    currentPlaylistId == series.episodeNumber &&
+                    currentUserId == series.serieId && currentEpisode != null
                 ) {
                     serieTitle = current
                     traktRef = TraktRefs.fromSerie(series) ?: TraktRefs.fromTitle(current)
@@ -519,7 +519,7 @@ class BackgroundTask4(
                 try {
 
                     val emojiCompat =
-                        DefaultEmojiCompatConfig.create(actionBar.context)
+                        com.bumptech.glide.e_2.g(actionBar.context)
                             ?: throw RuntimeException(
                                 "EmojiCompat font provider not available on this device.",
                             )
@@ -575,7 +575,7 @@ class BackgroundTask4(
                 }
             }
             16 -> {
-                val processor = target as Processor
+                val processor = target as WorkProcessor
                 val key = payload as Future<Boolean>
                 val fetchResult = extra as WorkerWrapper
                 // An interrupted or failed future is reported to the listeners as true.
@@ -777,10 +777,10 @@ class BackgroundTask4(
             0 -> {
                 val activity = target as SerieDetailsActivity
                 val token = payload as String?
-                val details = extra as SerieInfo?
-                if (!activity.isFinishing && !activity.isDestroyed && TextUtils.equals(token, activity.loadToken)) {
-                    activity.serieInfo = details
-                    activity.bindSerieInfo()
+                val details = extra as ServerConfig?
+                if (!activity.isFinishing && !activity.isDestroyed && TextUtils.equals(token, activity.lastRatingsTmdbId)) {
+                    activity.externalRatings = details
+                    activity.bindRatings()
                 }
             }
             1 -> {
@@ -790,15 +790,15 @@ class BackgroundTask4(
                 activity.handleSessionResult(record, targetActivity)
             }
             else -> {
-                val fragment = target as LibrarySection
+                val fragment = target as Page
                 val dialog = payload as PrivaViaLibraryDialogFragment
                 val rawItem = extra as JSONObject
-                val source = fragment.category
+                val source = fragment.kind
                 // In list sources an entry may wrap the list object under "list". The bare entry
                 // is used when it does not.
                 val item = if (source.endsWith("lists")) rawItem.optJSONObject("list") ?: rawItem else rawItem
                 if (source.endsWith("lists")) {
-                    val id = JsonSupport.idOf(item)
+                    val id = MediaUtils.getId(item)
                     val articlePath = ListPaths.listPath(
                         item,
                         when (source) {
@@ -832,27 +832,27 @@ class BackgroundTask4(
                             labels.add(dialog.getString(R.string.ui_delete))
                             actions.add(ArgsAction(dialog, item, id, 10))
                         }
-                        dialog.showOptions(
-                            JsonSupport.titleOf(item),
+                        dialog.showChoiceDialog(
+                            MediaUtils.getTitle(item),
                             labels,
                             actions,
                         )
                     }
                 } else if (source == "people" || source == "people_search") {
                     val own = source == "people"
-                    val personId = JsonSupport.firstString(item, "tmdb", "tmdb_id", "id")
+                    val personId = MediaUtils.firstNonBlankString(item, "tmdb", "tmdb_id", "id")
                     // The person menu is shown only when the id parses as a Long.
                     if (personId.toLongOrNull() != null) {
-                        dialog.showOptions(
-                            JsonSupport.titleOf(item),
+                        dialog.showChoiceDialog(
+                            MediaUtils.getTitle(item),
                             listOf(dialog.getString(if (own) R.string.privavia_people_remove else R.string.privavia_people_add)),
                             listOf(ToggleAction(dialog, personId, own, item)),
                         )
                     }
                 } else {
-                    val rateCount = fragment.listPath
+                    val rateCount = fragment.writableListId
                     if (dialog.isAdded) {
-                        val type = JsonSupport.mediaOf(item)
+                        val type = MediaUtils.withMediaType(item)
                         val kind = JsonSupport.typeOf(item)
                         val episode = item.optJSONObject("episode")
                         // A missing or negative season and a missing or non-positive episode
@@ -865,17 +865,17 @@ class BackgroundTask4(
                             if ((kind == "movie" || kind == "show") &&
                                 (episode == null || season != null && number != null)
                             ) {
-                                val media = JsonSupport.mediaOf(item)
+                                val media = MediaUtils.withMediaType(item)
                                 val ids = media.optJSONObject("ids")
-                                val tmdbId = (ids?.let { JsonSupport.firstString(it, "tmdb") } ?: "")
-                                    .ifBlank { JsonSupport.firstString(media, "tmdb_id", "tmdb", "tmdbid") }
+                                val tmdbId = (ids?.let { MediaUtils.firstNonBlankString(it, "tmdb") } ?: "")
+                                    .ifBlank { MediaUtils.firstNonBlankString(media, "tmdb_id", "tmdb", "tmdbid") }
                                 val imdbIds = type.optJSONObject("ids")
                                 MediaKey(
                                     kind,
                                     tmdbId.takeIf { it.toLongOrNull()?.let { value -> value > 0L } == true } ?: "",
                                     (
-                                        (imdbIds?.let { JsonSupport.firstString(it, "imdb") } ?: "")
-                                            .ifBlank { JsonSupport.firstString(type, "imdb_id", "imdb") }
+                                        (imdbIds?.let { MediaUtils.firstNonBlankString(it, "imdb") } ?: "")
+                                            .ifBlank { MediaUtils.firstNonBlankString(type, "imdb_id", "imdb") }
                                         ),
                                     if (kind == "show" && number != null) season else null,
                                     if (kind == "show" && season != null) number else null,
@@ -892,7 +892,7 @@ class BackgroundTask4(
                             Toaster.make(dialog.requireContext(), dialog.getString(R.string.privavia_content_unresolved), 1).show()
                         } else {
                             val inWatchlist = item.optBoolean("watchlist", false)
-                            val name = JsonSupport.titleOf(item)
+                            val name = MediaUtils.getTitle(item)
                             val listPath = rateCount
                             val action = ItemActionMenu(dialog, mediaKey, name, inWatchlist, listPath, item)
                             // An inactive menu shows nothing.
@@ -1181,8 +1181,8 @@ class BackgroundTask4(
         val userId = action.userId
         val dedupeKey = action.dedupeKey
         val createdAt = action.createdAt
-        // The merge result is handed back to the caller through the first array slot.
-        result[0] = dao.mergeAction(userId, dedupeKey, action.actionType, createdAt, action.payloadJson)
+        // The count of deleted rows is handed back to the caller through the first array slot.
+        result[0] = dao.markFailed(userId, dedupeKey, action.actionType, createdAt, action.payloadJson)
     }
 
     private fun showListItems() {
@@ -1199,12 +1199,12 @@ class BackgroundTask4(
             menu.dismiss()
             return
         }
-        val lists = JsonSupport.listsOf(response!!)
+        val lists = MediaUtils.extractResults(response!!)
         val editable = ArrayList<Any?>()
         for (entry in lists) {
             val list = entry as JSONObject
             // Only owned lists whose id parses as a Long can receive items.
-            if (JsonSupport.idOf(list).toLongOrNull() != null && JsonSupport.isOwnedList(list)) {
+            if (MediaUtils.getId(list).toLongOrNull() != null && JsonSupport.isOwnedList(list)) {
                 editable.add(entry)
             }
         }
@@ -1216,7 +1216,7 @@ class BackgroundTask4(
             return
         }
         val title = menu.fragment.getString(R.string.privavia_add_to_list)
-        val labels = editable.mapTo(ArrayList(editable.size)) { JsonSupport.titleOf(it as JSONObject) }
+        val labels = editable.mapTo(ArrayList(editable.size)) { MediaUtils.getTitle(it as JSONObject) }
         val actions = editable.mapTo(ArrayList(editable.size)) { JsonItemAction(menu, it as JSONObject, 20) }
         menu.show(title, labels, actions)
     }

@@ -464,7 +464,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
                 );
 
         logo.enabled =
-                AppUtils.shouldShowCurrentProgram(
+                AppUtils.isShowCurrentProgramEnabled(
                         logo.appContext
                 );
 

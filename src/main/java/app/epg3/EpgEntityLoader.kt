@@ -20,7 +20,7 @@ object EpgEntityLoader {
         // Only positive ids count; otherwise the id is parsed from channelId.
         val actualChannelId = playback.actualChannelId.takeIf { it > 0 }
         val epgChannelTvgId = playback.epgChannelTvgId
-        val resolvedActualChannelId = actualChannelId ?: playback.channelId?.let { EpgFragment.parseActualChannelId(it) }
+        val resolvedActualChannelId = actualChannelId ?: playback.channelId?.let { EpgFragment.parseChannelNumber(it) }
         var channelEntity = fragment.findChannel(resolvedActualChannelId, playlistId, userId, playback.videoUrl)
 
         if (channelEntity == null && !epgChannelTvgId.isNullOrBlank() && userId != -1L && playlistId != -1L) {

@@ -664,7 +664,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
     override fun onFileReady(file: File) {
         val fragment = target as PreferencesFragment
         if (fragment.isAdded()) {
-            fragment.handleExportedFile(Uri.fromFile(file))
+            fragment.onFolderPicked(Uri.fromFile(file))
         }
     }
 
@@ -948,7 +948,7 @@ class DispatchHolder : l_2, f0_2, InstanceSource, SchemaSource, Decodable, Focus
     override fun onPromptRequested() {
         val fragment = target as PreferencesFragment
         // A prompt is shown only if no dialog is already shown and no task is running.
-        if (fragment.isAdded() && fragment.isAdded() && !fragment.dialogShown && !fragment.taskRunning) {
+        if (fragment.isAdded() && fragment.isAdded() && !fragment.backupResultPending && !fragment.backupRunning) {
             AppUtils.showStoragePicker(fragment.requireContext(), false, FragmentAction(fragment, 2), null)
         }
     }

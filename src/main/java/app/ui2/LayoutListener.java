@@ -6,10 +6,10 @@ import android.view.ViewTreeObserver;
 import guide.ProgramGuideControlsController;
 import indicator.LoadingIndicator;
 import screens.LayoutHost;
-import views.LayoutTicker;
+import app.epg3.ChannelProgramBinder;
 
 /**
- * Target type depends on kind: 0 ScrollAffordanceState, 1 LayoutTicker, 2
+ * Target type depends on kind: 0 ScrollAffordanceState, 1 ChannelProgramBinder, 2
  * ProgramGuideControlsController, 3 LayoutHost, any other value LoadingIndicator.
  */
 public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -20,7 +20,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 ((ScrollAffordanceState) target).scheduleUpdate(1);
                 break;
             case 1:
-                ((LayoutTicker) target).updateTicking();
+                ((ChannelProgramBinder) target).updateTicking();
                 break;
             case 2:
                 ((ProgramGuideControlsController) target).postRestore();

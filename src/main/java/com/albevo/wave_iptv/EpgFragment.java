@@ -3700,4 +3700,65 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
         return reminder.scheduledAt != null ? reminder.scheduledAt.toInstant(ZoneOffset.UTC).toEpochMilli() : 0L;
     }
+
+    /** The channel of number channelId in the user's playlist (ChaineTVDao.findChannel's order); null when absent. */
+    public ChaineTVEntity findChannel(int channelId, long userId, long playlistId) {
+        return getDatabase().channelDao().findChannel(channelId, userId, playlistId);
+    }
+
+    /**
+     * The playlist's channel with that number, else the one that plays videoUrl; null when neither
+     * is stored. A missing or non-positive number goes straight to the URL lookup.
+     */
+    public ChaineTVEntity findChannel(Integer actualChannelId, long playlistId, long userId, String videoUrl) {
+        ChaineTVDao dao = getDatabase().channelDao();
+        ChaineTVEntity channel = null;
+        if (actualChannelId != null && actualChannelId > 0) {
+            channel = dao.findChannel(actualChannelId, userId, playlistId);
+        }
+        if (channel == null && videoUrl != null && !videoUrl.trim().isEmpty()) {
+            channel = dao.findByVideoUrl(userId, playlistId, videoUrl);
+        }
+        return channel;
+    }
+
+    /**
+     * The stored channel a playback request plays. Playlist: the request's, else the one in its
+     * "playlistId:number" channel id, else the active one; user: the request's, else the active one;
+     * number: the request's, else the one in its channel id. Null when no playlist is known.
+     */
+    public ChaineTVEntity findChannel(PlaybackParams params) {
+        SessionManager session = getSessionManager();
+        long playlistId = params.playlistId;
+        if (playlistId == -1L) {
+            Long parsed = parsePlaylistId(params.channelId);
+            playlistId = parsed != null ? parsed : session.getActivePlaylistId();
+        }
+        if (playlistId == -1L) {
+            return null;
+        }
+        long userId = params.userId != -1L ? params.userId : session.getActiveUserId();
+        Integer actualChannelId = params.actualChannelId > 0 ? Integer.valueOf(params.actualChannelId)
+                : parseChannelNumber(params.channelId);
+        return findChannel(actualChannelId, playlistId, userId, params.videoUrl);
+    }
+
+    /** Reloads the groups unless a load is already running; see reloadGroups(boolean). */
+    public void reloadGroups() {
+        reloadGroups(false);
+    }
+
+    /**
+     * Loads the group list again from the database, through the same bootstrap as the first load
+     * (groups, their visibility, then the selected group's channels). Without force, a load that is
+     * still running is left to finish instead.
+     */
+    public void reloadGroups(boolean force) {
+        Job running = bootstrapEpgShellJob;
+        if (!force && running != null && running.isActive()) {
+            return;
+        }
+        groupsLoaded = false;
+        fetchGuideData();
+    }
 }

@@ -4490,4 +4490,75 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 		return app.core.LanguageUtils.getAppLanguage(getContext());
 	}
 
+	/** Set when the premium gate of a pending action has answered (either way). */
+	public boolean dialogHandled;
+	/** Set when the premium gate of a pending action let the user through. */
+	public boolean actionConfirmed;
+
+	/**
+	 * Runs the action that waited for the premium gate, once: it is cleared before it runs, and
+	 * it runs only after the gate confirmed it and while the fragment is attached.
+	 */
+	public final void applyPendingAction() {
+		Runnable action = pendingAction;
+		pendingAction = null;
+		if (actionConfirmed && action != null && isAdded()) {
+			action.run();
+		}
+	}
+
+	/**
+	 * Shows the blocking restore dialog once; its button cancels the restore (PreferencesAction 1).
+	 * The dialog then shows the current stage, or the cancelling state after a failed load.
+	 */
+	public final void startRestore() {
+		if (!isAdded()) {
+			return;
+		}
+		BlockingOperationDialog dialog = pendingFolderPicker;
+		if (dialog == null) {
+			dialog = new BlockingOperationDialog(requireContext(), R.string.settings_backup_restore_title,
+					R.string.restore_stage_preparing, R.drawable.ic_save);
+			dialog.action = new PreferencesAction(this, 1);
+			pendingFolderPicker = dialog;
+			dialog.show();
+		}
+		dialog.setActionVisible(backupEnabled && !loadFailed);
+		if (loadFailed) {
+			updateRestoreProgress();
+		} else {
+			updateRestoreStageText(false);
+		}
+	}
+
+	/**
+	 * The local timeshift row. Turning it on needs premium and a confirmation of the connection
+	 * warning: the switch stays off until the accept (PreferenceRefreshTask 0) stores it; decline
+	 * (PreferenceRefreshTask 1) shows the stored state again. Turning it off is stored at once.
+	 */
+	public final void onLocalTimeshiftToggled(View row, SwitchCompat toggle, boolean enable) {
+		if (!isAdded()) {
+			return;
+		}
+		if (!enable) {
+			TimeshiftPrefs.setEnabled(requireContext(), false);
+			updateBackgroundSwitch(toggle);
+			return;
+		}
+		runGuarded(new CheckedRunnable(toggle, false, 1));
+		if (!isPremiumActive()) {
+			showErrorMessage(getString(R.string.prefs_local_timeshift_title));
+			return;
+		}
+		PreferenceRefreshTask onAccept = new PreferenceRefreshTask(this, row, toggle, 0);
+		PreferenceRefreshTask onDecline = new PreferenceRefreshTask(this, row, toggle, 1);
+		AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())
+				.setTitle(R.string.prefs_local_timeshift_title)
+				.setMessage(R.string.local_timeshift_connection_warning_message)
+				.setPositiveButton(android.R.string.ok, (d, which) -> onAccept.run())
+				.setNegativeButton(android.R.string.cancel, (d, which) -> onDecline.run())
+				.setOnCancelListener(d -> onDecline.run());
+		showDialog(builder, null);
+	}
+
 }

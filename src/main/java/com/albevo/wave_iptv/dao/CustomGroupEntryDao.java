@@ -23,6 +23,8 @@ public interface CustomGroupEntryDao {
 
     ArrayList getEntriesByPlaylist(long playlistId);
 
+    ArrayList getEntriesForGroup(long groupId);
+
     int countEntries(long groupId);
 
     long insertEntry(CustomGroupEntryEntity entry);
