@@ -364,17 +364,17 @@ class PostedTask(
                 val adapter = first as ChannelNavigatorAdapter
                 val navigator = second as RecyclerView
                 // Act only while this adapter is still attached to that list, and not while its
-                // scroller is running.
-                if (adapter.attachedRecyclerView == navigator && navigator.isAttachedToWindow) {
-                    if (adapter.scroller.isRunning()) return
-                    (navigator.findViewHolderForAdapterPosition(intArg) as? ChannelViewHolder)?.let(adapter::focusHolder)
+                // key navigator is active.
+                if (adapter.recyclerView == navigator && navigator.isAttachedToWindow) {
+                    if (adapter.focusController.isActive()) return
+                    (navigator.findViewHolderForAdapterPosition(intArg) as? ChannelViewHolder)?.let(adapter::scrollToHolder)
                 }
             }
             17 -> {
                 val adapter = first as ChannelNavigatorAdapter
                 val channel = second as ChaineTVEntity
                 val launchIndex = intArg
-                val epgFragment = adapter.callbacks.fragment
+                val epgFragment = adapter.listener.fragment
                 val playingChannelId = epgFragment.playingChannelId
                 // Playback is stopped only when a channel is playing (id > 0) and it differs from
                 // this one by id or source.
@@ -407,7 +407,7 @@ class PostedTask(
                 // Nothing is done when the row has no view yet. Example: container 1200 and row
                 // 300 give an offset of 450, which centers the row.
                 val itemView = layoutManager.findViewByPosition(intArg) ?: return
-                layoutManager.scrollToPositionWithOffset(intArg, (fragment.listContainer.width - itemView.width) / 2)
+                layoutManager.scrollToPositionWithOffset(intArg, (fragment.tabsRecycler.width - itemView.width) / 2)
             }
             19 -> {
                 val fragment = first as EpgChannelAssignmentCatalogFragment

@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleRegistry
 import adapters.ActivityFlowSource
 import alert.AlertBuilder
 import app.support.AppUtils
-import channels.ProducerScope
+import kotlinx.coroutines.channels.ProducerScope
 import channels.Producers
 import constraints.ConstraintController
 import constraints.ConstraintListener
@@ -30,8 +30,7 @@ import core.Trimmer
 import coroutines.CoroutineBuilders
 import coroutines.Delays
 import kotlinx.coroutines.Job
-import coroutines.JobKey
-import coroutinesinternal.MainDispatcherLoader
+import kotlinx.coroutines.Dispatchers
 import datastore.DataHolder
 import datastore.DataMigrations
 import datastore.DataStoreImpl
@@ -49,7 +48,7 @@ import flowinternal.ChannelFlow
 import flowinternal.ChannelFlowOperator
 import flowinternal.ChannelFlowOperatorImpl
 import flowinternal.FlowFusion
-import groups.CustomGroup
+import app.ui.adapter.CustomGroupPreviewItem as CustomGroup
 import groupui.DismissListener
 import groupui.PinLookupTask
 import helpers.TaskRunner
@@ -70,7 +69,6 @@ import recording.RecordingScheduler
 import app.recording.RecordingUtils
 import app.namerules.ApplyResult
 import rules.NameRulesState
-import scheduling.DefaultIoScheduler
 import sports.BackgroundTask
 import sports.SportsLoadTask
 import sports.SportsRequest
@@ -142,10 +140,10 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
             val activity = argument as Activity
             val created = Flows.callbackFlow(androidx.lifecycle.q0_2(tracker, activity, null, 14))
             val plain: Flow = created
-            val mainDispatcher = MainDispatcherLoader.dispatcher
+            val mainDispatcher = Dispatchers.Main
             // A dispatcher that carries a Job is rejected, since a flow context must not contain
             // one.
-            if (mainDispatcher.get(JobKey.INSTANCE) != null) {
+            if (mainDispatcher.get(Job.Key) != null) {
                 ThrowHelper.throwIllegalArgumentWithPrefix(mainDispatcher, "Flow context cannot contain job in it. Had ")
                 return null
             }
@@ -366,7 +364,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                         val rules = rulesState.rules
                         label = 1
                         applied = CoroutineBuilders.withContext(
-                            DefaultIoScheduler.INSTANCE, BackgroundTask(rules, repository, ruleTarget, null, 1), this
+                            Dispatchers.IO, BackgroundTask(rules, repository, ruleTarget, null, 1), this
                         )
                         if (applied === suspended) {
                             return suspended
@@ -421,14 +419,14 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     result.getOrThrow()
                     val groupId: Long? = (argument as CustomGroup).id
                     label = 1
-                    if (CustomGroupManagementActivity.reloadGroup(activity, groupId, this) === suspended) {
+                    if ((CustomGroupManagementActivity::loadSelectedKeys as (CustomGroupManagementActivity, Long?, Continuation<Any?>) -> Any?)(activity, groupId, this) === suspended) {
                         return suspended
                     }
                 }
                 val query = activity.searchView.query
                 // The filter is reapplied after the reload, with a null query treated as empty
                 // text.
-                activity.applyFilter(query?.toString() ?: "", false)
+                activity.search(query?.toString() ?: "", false)
                 return Unit
             }
             6 -> {
@@ -446,7 +444,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     result.getOrThrow()
                     val task = PinLookupTask(activity, null, 0)
                     label = 1
-                    lookedUp = CoroutineBuilders.withContext(DefaultIoScheduler.INSTANCE, task, this)
+                    lookedUp = CoroutineBuilders.withContext(Dispatchers.IO, task, this)
                     if (lookedUp === suspended) {
                         return suspended
                     }
@@ -457,7 +455,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     // A profile id of 0 or less means no PIN is needed, and setup continues at
                     // once.
                     if (profileId <= 0L) {
-                        activity.continueSetup(extras)
+                        activity.setupUi(extras)
                     } else if (!activity.pinDialogShown && !activity.isFinishing && !activity.isDestroyed) {
                         activity.pinDialogShown = true
                         AppUtils.showPinConfirmDialog(
@@ -623,7 +621,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val scope = target as ProducerScope
+                    val scope = target as ProducerScope<*>
                     val channelFlow = argument as ChannelFlow
                     label = 1
                     if (channelFlow.collectTo(scope, this) === suspended) {
@@ -708,7 +706,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val mainDispatcher = MainDispatcherLoader.dispatcher
+                    val mainDispatcher = Dispatchers.Main
                     val task = androidx.lifecycle.q_2(target as EpgFragment, argument as GuideData, null, 8)
                     label = 1
                     if (CoroutineBuilders.withContext(mainDispatcher, task, this) === suspended) {
@@ -735,7 +733,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     label = 1
                     // The lookup result, including COROUTINE_SUSPENDED, is returned directly.
                     outcome = CoroutineBuilders.withContext(
-                        DefaultIoScheduler.INSTANCE,
+                        Dispatchers.IO,
                         RecorderLookupTask(0, startTime, appContext, channelKey, title, null),
                         this
                     )
@@ -807,7 +805,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     result.getOrThrow()
                     val task = androidx.lifecycle.q_2(fragment, argument as List<*>, null, 13)
                     label = 1
-                    found = CoroutineBuilders.withContext(DefaultIoScheduler.INSTANCE, task, this)
+                    found = CoroutineBuilders.withContext(Dispatchers.IO, task, this)
                     if (found === suspended) {
                         return suspended
                     }
@@ -891,7 +889,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                         result.getOrThrow()
                         val task = RecorderTask(activity, null, 7)
                         label = 1
-                        loaded = CoroutineBuilders.withContext(DefaultIoScheduler.INSTANCE, task, this)
+                        loaded = CoroutineBuilders.withContext(Dispatchers.IO, task, this)
                         if (loaded === suspended) {
                             return suspended
                         }
@@ -906,7 +904,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     val task = androidx.lifecycle.q_2(activity, details, null, 18)
                     target = details
                     label = 2
-                    unavailable = CoroutineBuilders.withContext(DefaultIoScheduler.INSTANCE, task, this)
+                    unavailable = CoroutineBuilders.withContext(Dispatchers.IO, task, this)
                     if (unavailable === suspended) {
                         return suspended
                     }
@@ -1016,7 +1014,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                         }
                     }
                     if (active != null) {
-                        val mainDispatcher = MainDispatcherLoader.dispatcher
+                        val mainDispatcher = Dispatchers.Main
                         val task = androidx.lifecycle.q_2(service, active, null, 19)
                         label = 1
                         if (CoroutineBuilders.withContext(mainDispatcher, task, this) === suspended) {
@@ -1083,7 +1081,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                     result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val scope = target as ProducerScope
+                    val scope = target as ProducerScope<*>
                     val controller = argument as ConstraintController
                     val listener = ConstraintListener(controller, scope)
                     val tracker = controller.tracker

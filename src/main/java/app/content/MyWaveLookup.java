@@ -33,7 +33,6 @@ import stalker.CatalogRegistry;
 import stalker.PlaylistStore;
 import stalker.StalkerConfigException;
 import app.core.AppUtils;
-import util.IndexType;
 import app.core.SearchIndexManager;
 import util.TitleNormalizer;
 import wave.epg.EpgRoomDao;
@@ -177,7 +176,7 @@ public final class MyWaveLookup {
 
     // Entries older than 12 hours are dropped
     public static Object getIfFresh(LruCache cache, String key) {
-        CacheEntry entry = (CacheEntry) cache.get(key);
+        CachedValue entry = (CachedValue) cache.get(key);
         if (entry == null) {
             return null;
         }
@@ -473,7 +472,7 @@ public final class MyWaveLookup {
             if (section == null) {
                 continue;
             }
-            builder.append(section.key());
+            builder.append(section.toKey());
             // Each key is followed by a comma, including the last one.
             builder.append(',');
         }
@@ -506,7 +505,7 @@ public final class MyWaveLookup {
                 merged.putIfAbsent(serie.episodeNumber + "|" + serie.providerId, entry);
             }
         }
-        for (Object entry : item.entries) {
+        for (Object entry : item.genres) {
             if (entry instanceof FilmEntity) {
                 FilmEntity film = (FilmEntity) entry;
                 merged.putIfAbsent(film.endTime + "|" + film.type, entry);
@@ -518,15 +517,15 @@ public final class MyWaveLookup {
             }
         }
         // Outcome artwork replaces the item's local artwork only when the outcome has some.
-        String poster = outcome.hasArtwork() ? outcome.poster : item.localPoster;
-        String backdrop = outcome.hasArtwork() ? outcome.backdrop : item.localBackdrop;
+        String poster = outcome.hasArtwork() ? outcome.poster : item.logoUrl;
+        String backdrop = outcome.hasArtwork() ? outcome.backdrop : item.trailerUrl;
         // The result is marked approximate when the item already was, or when the lookup found
         // matches without an exact id match.
-        return new MediaItem2(item.tmdbId, item.title, item.overview, item.releaseDate, item.rating, item.posterPath,
-                item.backdropPath, poster, backdrop, item.extraInfo, !merged.isEmpty(), false,
-                item.approximateMatch || outcome.hasItems() && !outcome.exactMatch, item.type,
-                new ArrayList(merged.values()), item.fromLibrary, item.playlistId, item.streamId, item.metadata,
-                item.extras);
+        return new MediaItem2(item.tmdbId, item.title, item.description, item.releaseDate, item.rating, item.posterUrl,
+                item.backdropUrl, poster, backdrop, item.thumbnailUrl, !merged.isEmpty(), false,
+                item.hero || outcome.hasItems() && !outcome.exactMatch, item.type,
+                new ArrayList(merged.values()), item.local, item.localId, item.localPosition, item.source,
+                item.flagged);
     }
 
     public static String firstSeriePoster(List series) {
@@ -1031,7 +1030,7 @@ public final class MyWaveLookup {
         synchronized (this.metadataLock) {
             // The result is stored under the requested language's key even when it came from the
             // en-US retry or holds no data, so empty results are also kept for 12 hours.
-            this.metadataCache.put(buildCacheKey, new CacheEntry(result, System.currentTimeMillis()));
+            this.metadataCache.put(buildCacheKey, new CachedValue(result, System.currentTimeMillis()));
         }
         return result;
     }
@@ -1079,7 +1078,7 @@ public final class MyWaveLookup {
         ListPair listPair;
         // Cached results stay valid for 5 minutes
         synchronized (STATIC_LOCK) {
-            CacheEntry cached = (CacheEntry) STATIC_CACHE.get(cacheKey);
+            CachedValue cached = (CachedValue) STATIC_CACHE.get(cacheKey);
             // An entry holding a null value counts as a miss.
             if (cached == null || cached.value == null) {
                 listPair = null;
@@ -1095,7 +1094,7 @@ public final class MyWaveLookup {
             // same threading either way.
             return CompletableFuture.supplyAsync(new CachedSearchSupplier(this, userId, listPair), this.searchExecutor);
         }
-        return CompletableFuture.supplyAsync(new SearchSupplier(this, userId, playlistId, hasCustomGroups, itemHost, contentType, language2, cacheKey), this.searchExecutor);
+        return CompletableFuture.supplyAsync(new HomeContentSupplier(this, playlistId, userId, hasCustomGroups, itemHost, contentType, language2, cacheKey), this.searchExecutor);
     }
 
     public final List loadContent(int limit, long userId, long playlistId) {
@@ -1111,8 +1110,8 @@ public final class MyWaveLookup {
                 try {
                     // The limit applies per playlist, so the list can hold limit times the number
                     // of playlists.
-                    result.addAll(store.getTopItems(limit));
-                } catch (StalkerConfigException e) {
+                    result.addAll(store.recentMovies(limit));
+                } catch (RuntimeException e) {
                 }
             }
         }
@@ -1137,7 +1136,7 @@ public final class MyWaveLookup {
                 rangesCopy.add(new long[]{range[0], range[1]});
             }
         }
-        return CompletableFuture.supplyAsync(new SearchEngine(this, userId, playlistId, groupsCopy, contentType, itemHost, rangesCopy), this.searchExecutor);
+        return CompletableFuture.supplyAsync(new SearchSupplier(this, userId, playlistId, groupsCopy, contentType, itemHost, rangesCopy), this.searchExecutor);
     }
 
     public final List buildResults(ContentType contentType, List items, Map moviesById, Map seriesById, Set skipIds, ItemHost itemHost, long userId, long playlistId, boolean hasCustomGroups) {
@@ -1308,7 +1307,7 @@ public final class MyWaveLookup {
                         PlaylistStore store = openPlaylistStore(pd.getPlaylistId());
                         if (store != null) {
                             try {
-                                filtered.addAll(store.getItemsByType(baseType));
+                                filtered.addAll(store.fetchCategories(baseType).items);
                             } catch (StalkerConfigException e) {
                             }
                         }
@@ -1324,7 +1323,7 @@ public final class MyWaveLookup {
                 groups = Collections.emptyList();
             } else {
                 try {
-                    groups = store.getItemsByType(baseType);
+                    groups = store.fetchCategories(baseType).items;
                 } catch (StalkerConfigException e) {
                     groups = Collections.emptyList();
                 }
@@ -1626,7 +1625,7 @@ public final class MyWaveLookup {
         }
         try {
             return CatalogRegistry.getOrCreate(this.appContext, playlistId);
-        } catch (StalkerConfigException error) {
+        } catch (Exception error) {
             return null;
         }
     }
@@ -1669,15 +1668,15 @@ public final class MyWaveLookup {
             }
             if (store != null) {
                 try {
-                    putFilmsIfAbsent(temp, store.searchFilmsByTitle(query.rawTitle));
-                } catch (StalkerConfigException error) {
+                    putFilmsIfAbsent(temp, store.findFilms(query.rawTitle));
+                } catch (RuntimeException error) {
                     this.lookupFlag.set(Boolean.TRUE);
                 }
             }
             results.putAll(temp);
             return;
         }
-        IndexType indexType = IndexType.FILMS;
+        app.core.ContentType indexType = app.core.ContentType.FILMS;
         // With the index ready the whole title is searched first; keywords are tried only when
         // that found nothing.
         if (this.contentRepository.isTypeReady(playlistId, indexType)) {
@@ -1713,7 +1712,7 @@ public final class MyWaveLookup {
             // later lookups can use the index.
             queryFilmsFallback(userId, playlistId, query, temp);
             EnumSet typesNeeded = EnumSet.of(indexType);
-            this.contentRepository.ensureIndexed(userId, playlistId, typesNeeded, "my_wave_lazy_lookup_film");
+            this.contentRepository.ensurePlaylistReady(userId, playlistId, typesNeeded, "my_wave_lazy_lookup_film");
         }
         // Matches are gathered in a separate map and added only at the end, so an interrupted
         // search leaves results unchanged.
@@ -1747,8 +1746,8 @@ public final class MyWaveLookup {
             }
             if (store != null) {
                 try {
-                    putSeriesIfAbsent(temp, store.searchSeriesByTitle(query.rawTitle));
-                } catch (StalkerConfigException error) {
+                    putSeriesIfAbsent(temp, store.findSeries(query.rawTitle));
+                } catch (RuntimeException error) {
                     this.lookupFlag.set(Boolean.TRUE);
                 }
             }
@@ -1756,7 +1755,7 @@ public final class MyWaveLookup {
             return;
         }
         // Same flow as collectFilmMatches, against the series index and tables.
-        IndexType indexType = IndexType.SERIES;
+        app.core.ContentType indexType = app.core.ContentType.SERIES;
         if (this.contentRepository.isTypeReady(playlistId, indexType)) {
             List searched = this.contentRepository.searchSeries(userId, playlistId, query.normalizedTitle, 0, 80, excludeIds);
             if (searched == null) {
@@ -1784,7 +1783,7 @@ public final class MyWaveLookup {
         } else {
             querySeriesFallback(userId, playlistId, query, temp);
             EnumSet typesNeeded = EnumSet.of(indexType);
-            this.contentRepository.ensureIndexed(userId, playlistId, typesNeeded, "my_wave_lazy_lookup_series");
+            this.contentRepository.ensurePlaylistReady(userId, playlistId, typesNeeded, "my_wave_lazy_lookup_series");
         }
         results.putAll(temp);
     }
@@ -1849,7 +1848,7 @@ public final class MyWaveLookup {
     // Outcomes with matches expire after 5 hours, empty ones after 12 hours
     public final LookupOutcome getCachedLookup(String cacheKey) {
         LruCache cache = this.resultCache;
-        CacheEntry entry = (CacheEntry) cache.get(cacheKey);
+        CachedValue entry = (CachedValue) cache.get(cacheKey);
         // An entry holding a null value counts as a miss.
         if (entry == null || entry.value == null) {
             return null;

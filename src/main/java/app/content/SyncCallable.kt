@@ -135,7 +135,7 @@ class SyncCallable : Callable<Any?> {
                 state
             } else {
                 val touched = ArrayList<Long>()
-                for (playlist in holder.items) {
+                for (playlist in holder.items as List<app.sync3.PlaylistDraft?>) {
                     // lastSyncTime is the playlist key for mappings and DAO calls, so rows without
                     // a positive value are skipped.
                     if (playlist == null || playlist.lastSyncTime <= 0L) continue
@@ -154,7 +154,7 @@ class SyncCallable : Callable<Any?> {
                         // never replaced.
                         synchronized(PlaylistSyncRepository.lock) {
                             if (PlaylistSyncRepository.sequence.get() == this.generation &&
-                                adapter.playlistSyncDao.findMapping(playlistHash) == null
+                                adapter.playlistSyncDao.findMappingById(playlistHash) == null
                             ) {
                                 adapter.playlistSyncDao.insertMapping(
                                     PlaylistSyncMappingEntity(playlistHash, remoteUuid, this.userId),
@@ -170,7 +170,7 @@ class SyncCallable : Callable<Any?> {
                     }
                 }
                 FilmDaoImpl.asMap(FilmDaoImpl.asMap(source.result.data)!!["contentSyncPolicies"])?.let { policies ->
-                    for (playlist in holder.items) {
+                    for (playlist in holder.items as List<app.sync3.PlaylistDraft?>) {
                         val policy = FilmDaoImpl.asMap(policies[playlist!!.name]) ?: continue
                         // Only an explicit Boolean false clears data; a missing key or any other
                         // value leaves the playlist as it is.
@@ -190,19 +190,19 @@ class SyncCallable : Callable<Any?> {
                     synchronized(IntegrationStore.LOCK) {
                         val contextValidator = holder.parent
                         if (contextValidator == null ||
-                            contextValidator.isRevisionCurrent(services.context, this.userId)
+                            contextValidator.isRevisionCurrent(services.context as android.content.Context, this.userId)
                         ) {
                             // With no validator, confirmed is false, so neither history nor
                             // progress is included.
-                            val confirmed = contextValidator != null && contextValidator.isValid(services.context, this.userId)
-                            val db = AppDatabase.getDatabase(services.context)
+                            val confirmed = contextValidator != null && contextValidator.isValid(services.context as android.content.Context, this.userId)
+                            val db = AppDatabase.getDatabase(services.context as android.content.Context)
                             val includeHistory = confirmed && contextValidator?.includeHistory == true
                             // History and progress are written in two separate transactions; if
                             // the second fails, the first stays committed.
                             db.runInTransaction(
                                 app.sync3.DirtyRowUpdater(holder, touched, includeHistory, this.userId, db),
                             )
-                            val progressDb = AppDatabase.getDatabase(services.context)
+                            val progressDb = AppDatabase.getDatabase(services.context as android.content.Context)
                             progressDb.runInTransaction(
                                 app.sync3.DirtyRowUpdater(holder, touched, confirmed && contextValidator?.includeProgress == true, progressDb, this.userId),
                             )
@@ -211,7 +211,7 @@ class SyncCallable : Callable<Any?> {
                 }
                 for (playlistId in touched) {
                     val adapter = owner.groupSyncAdapter as PlaylistSyncRepository
-                    val mapping = adapter.playlistSyncDao.findMapping(playlistId)
+                    val mapping = adapter.playlistSyncDao.findMappingById(playlistId)
                     // A sync session is stored only for mappings owned by this user.
                     if (mapping != null && mapping.userId == this.userId) {
                         app.sync3.PlaylistSyncUtils.storeSyncSession(this.userId, owner.database as android.content.Context, mapping.remotePlaylistUuid, this.contentType)
@@ -223,7 +223,7 @@ class SyncCallable : Callable<Any?> {
                 val supportsXtreamCredentials = state.xtreamCredentialsVersion >= 1
                 val supportsEpgSources = state.epgSourcesVersion >= 1
                 val adapter = owner.groupSyncAdapter as PlaylistSyncRepository
-                for (playlist in holder.items) {
+                for (playlist in holder.items as List<app.sync3.PlaylistDraft?>) {
                     if (playlist == null || playlist.lastSyncTime <= 0L) continue
                     val uuid = FilmDaoImpl.trimmedOrNull(playlist.name)
                         ?: state.remoteMapping?.let { FilmDaoImpl.trimmedOrNull(it[playlist.lastSyncTime]) }
@@ -238,28 +238,28 @@ class SyncCallable : Callable<Any?> {
                         if (remoteUrls.size != localUrls.size ||
                             localUrls.indices.any { !PlaylistUtils.isSameUrl(remoteUrls[it], localUrls[it].value) }
                         ) {
-                            adapter.playlistSyncDao.clearGroupLinks(target, this.userId, uuid)
+                            adapter.playlistSyncDao.updateChecksum(target, this.userId, uuid)
                             owner.updateFilmStatus(this.userId, playlist.lastSyncTime, uuid)
                         } else if (supportsServerUrls) {
-                            val applied = adapter.playlistSyncDao.updateIfCreatedAfter(target, this.userId, playlist.createdAt, uuid)
+                            val applied = adapter.playlistSyncDao.updateSyncTime(target, this.userId, playlist.createdAt, uuid)
                             // applied <= 0 means no row was updated for this createdAt, so the
                             // status update is used instead.
                             if (applied <= 0) owner.updateFilmStatus(this.userId, playlist.lastSyncTime, uuid)
                         } else {
                             // With an older protocol, links are cleared but the film status is
                             // left alone.
-                            adapter.playlistSyncDao.clearGroupLinks(target, this.userId, uuid)
+                            adapter.playlistSyncDao.updateChecksum(target, this.userId, uuid)
                         }
                     }
                     if (playlist.hasXtreamCredentials) {
                         val target = playlist.lastSyncTime
                         if (supportsXtreamCredentials) {
-                            val applied = adapter.playlistSyncDao.updateXtreamCredentialsIfNewer(target, this.userId, playlist.xtreamCredentialsUpdatedAt, uuid)
+                            val applied = adapter.playlistSyncDao.updateMapping(target, this.userId, playlist.xtreamCredentialsUpdatedAt, uuid)
                             if (applied <= 0) owner.updateFilmStatus(this.userId, playlist.lastSyncTime, uuid)
                         } else {
                             // With an older protocol, credentials are only marked dirty instead of
                             // being updated conditionally.
-                            adapter.playlistSyncDao.markXtreamCredentialsDirty(target, this.userId, uuid)
+                            adapter.playlistSyncDao.updateRemoteId(target, this.userId, uuid)
                         }
                     }
                     if (playlist.hasEpgSources) {
@@ -268,13 +268,13 @@ class SyncCallable : Callable<Any?> {
                         // Differing EPG sources are marked dirty and update the status whatever
                         // the protocol version.
                         if (!FilmDaoImpl.sameEpgSources(storedSources, playlist.epgSources)) {
-                            adapter.playlistSyncDao.markEpgSourcesDirty(target, this.userId, uuid)
+                            adapter.playlistSyncDao.updateStatusByKey(target, this.userId, uuid)
                             owner.updateFilmStatus(this.userId, playlist.lastSyncTime, uuid)
                         } else if (supportsEpgSources) {
-                            val applied = adapter.playlistSyncDao.updateEpgSourcesIfNewer(target, this.userId, playlist.epgSourcesUpdatedAt, uuid)
+                            val applied = adapter.playlistSyncDao.updateLocalId(target, this.userId, playlist.epgSourcesUpdatedAt, uuid)
                             if (applied <= 0) owner.updateFilmStatus(this.userId, playlist.lastSyncTime, uuid)
                         } else {
-                            adapter.playlistSyncDao.markEpgSourcesDirty(target, this.userId, uuid)
+                            adapter.playlistSyncDao.updateStatusByKey(target, this.userId, uuid)
                         }
                     }
                 }
@@ -283,7 +283,7 @@ class SyncCallable : Callable<Any?> {
                 // protocol 1 or higher.
                 if (state.groupSyncVersion >= 1) {
                     val acceptedUuids = HashSet(state.acceptedGroupUuids)
-                    for (playlist in holder.items) {
+                    for (playlist in holder.items as List<app.sync3.PlaylistDraft?>) {
                         if (playlist == null) continue
                         val snapshot = playlist.groupSnapshot ?: continue
                         var groupUuid = playlist.name

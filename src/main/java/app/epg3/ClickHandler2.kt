@@ -323,7 +323,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
                 val adapter = target as SubtitleOptionsAdapter
                 val track = payload as TrackDescriptor
 
-                adapter.selectionListener?.onTrackSelected(track)
+                adapter.selectionListener?.attachDrmSession(track)
             }
             19 -> {
                 val listener = target as ActionItemListener
@@ -419,7 +419,7 @@ class ClickHandler2(val target: Any?, val payload: Any?, val kind: Int) : View.O
             27 -> {
                 val adapter = target as ThemeOptionAdapter
                 val choice = payload as SelectorChoice
-                adapter.listener.onOptionSelected(choice)
+                adapter.listener.onAction(choice)
             }
             28 -> {
                 val dialog = target as AlertDialog

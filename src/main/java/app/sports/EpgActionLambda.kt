@@ -51,7 +51,7 @@ class EpgActionLambda1(
     private val params: PlaybackParams,
     private val state: PlaybackState,
     private val context: Context,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Deletion runs on IO; everything after it touches views and must run on the calling
@@ -65,7 +65,7 @@ class EpgActionLambda1(
         // A newer favorites request has taken over, so this result is dropped; only non-TV devices
         // get their playback state restored.
         if (!fragment.isFavoritesRequestCurrent(tuneToken, params)) {
-            if (!EpgFragment.isTvDevice()) fragment.restorePlaybackState(state)
+            if (!EpgFragment.isTelevision()) fragment.restorePlaybackState(state)
             return
         }
 
@@ -80,8 +80,7 @@ class EpgActionLambda1(
             }
 
             fragment.showToast(
-                R.string.toast_all_favorites_deleted,
-                null
+                R.string.toast_all_favorites_deleted
             )
             fragment.updateFavoritesIndicator()
 
@@ -116,8 +115,7 @@ class EpgActionLambda1(
             }
         } else {
             fragment.showToast(
-                R.string.toast_error_deleting_favorites,
-                null
+                R.string.toast_error_deleting_favorites
             )
             fragment.restoreFavoritesFocus(params)
         }
@@ -132,7 +130,7 @@ class EpgActionLambda2(
     private val tuneToken: Long,
     private val params: PlaybackParams,
     private val streamId: String,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Every exit path, including cancellation and failure, ends in onRestartFinished, so the
@@ -141,7 +139,7 @@ class EpgActionLambda2(
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             val channel = withContext(Dispatchers.IO) {
-                fragment.loadChannel(params)
+                fragment.findChannel(params)
             }
             // The request is re-checked after each suspending or possibly slow step, because
             // another tune may have replaced it meanwhile; a stale request only finishes and shows
@@ -221,7 +219,7 @@ class EpgActionLambda3(
     private val params: PlaybackParams,
     private val overlayViews: PlayerOverlayViews,
     private val request: EpgRequest,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val freshEpgEntity = withContext(Dispatchers.IO) {
@@ -275,7 +273,7 @@ class EpgActionLambda4(
     private val category: EpgItem,
     private val group: GroupEntity,
     private val tuneToken: Long,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val requestedTimeshiftParams = try {
@@ -303,7 +301,7 @@ class EpgActionLambda4(
         }
 
         // Off TV devices this ends silently, with no message.
-        if (!EpgFragment.isTvDevice()) {
+        if (!EpgFragment.isTelevision()) {
             return
         }
 
@@ -347,7 +345,7 @@ class EpgActionLambda5(
     private val channelPrograms: LinkedHashMap<Int, Pair<ChannelProgramKey, String>>,
     private val programKeys: LinkedHashMap<ChannelProgramKey, String>,
     private val context: Context,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val snapshot = withContext(Dispatchers.IO) {
@@ -437,14 +435,14 @@ class EpgActionLambda6(
     private val scheduledAtMillis: Long,
     private val fragment: EpgFragment,
     private val context: Context?,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             reminderEntity.scheduledAt = org.threeten.bp.LocalDateTime.ofInstant(org.threeten.bp.Instant.ofEpochMilli(scheduledAtMillis), org.threeten.bp.ZoneOffset.UTC)
             reminderEntity.isActive = true
             // The reminder is stored active before the broadcast, so receivers read the new state.
-            fragment.database.reminderDao().upsert(reminderEntity)
+            fragment.database.reminderDao().insertReminder(reminderEntity)
             if (context != null) {
                 val appContext = context.applicationContext
                 val intent = Intent("com.albevo.wave_iptv.action.REMINDERS_CHANGED").apply {

@@ -70,7 +70,7 @@ class EventGuideRepository(app: Application) {
     fun parseTimestamp(timestamp: String?): Long {
         // 0 means unknown here. Blank or unparseable input gives 0, and callers test for > 0.
         if (timestamp.isNullOrBlank()) return 0L
-        val normalized = XmltvDateParser.normalize(timestamp)
+        val normalized = XmltvDateParser.normalizeDate(timestamp)
         return runCatching { parseFormat.parse(normalized)?.time ?: 0L }.getOrDefault(0L)
     }
 
@@ -82,7 +82,7 @@ class EventGuideRepository(app: Application) {
         settingsValue: SportsCenterSettings,
         sameDay: Boolean
     ): SportsEventUi {
-        val candidateIds = (event.sourceProviderIds + event.eventId)
+        val candidateIds = (event.sourceProviderIds + event.providerId)
             .filter { it.isNotBlank() }
             .distinct()
         // Ne garder que les identifiants dont le provider est activé pour cette ligue
@@ -94,32 +94,32 @@ class EventGuideRepository(app: Application) {
                 uri.startsWith("soccersapi:") -> "soccersapi"
                 else -> "thesportsdb"
             }
-            MediaUtils.isProviderEnabled(providerName, event.league, settingsValue.enabledProviders)
+            MediaUtils.isProviderEnabled(providerName, event.league, settingsValue.enabledProviderIds)
         }
         val fetched = coroutineScope {
             enabledIds.map { uri -> async { sportsDbStore.loadBroadcasts(uri, sameDay) } }.awaitAll().flatten()
         }
-        val merged = ChannelSaveTask.mergeBroadcasts(event.broadcasts + fetched)
+        val merged = SportsEntryMerger.groupAndMerge(event.broadcasts + fetched)
         // The same instance is returned when merging added nothing.
         return if (merged == event.broadcasts) event else event.copy(
-            broadcastsLabel = joinBroadcasts(merged),
+            broadcastText = joinBroadcasts(merged),
             broadcasts = merged
         )
     }
 
     suspend fun loadEventsCached(
         providerName: String,
-        window: DayWindow,
+        window: DateSelection,
         settingsValue: SportsCenterSettings,
         onPartial: suspend (List<SportsEvent>) -> Unit
     ): List<SportsEvent> {
         // Enabled providers are sorted so their order does not change the key. providerOptions
         // contributes only its hashCode.
         val cacheKey = listOf(
-            TeamNameMatcher.normalizeName(providerName),
+            SportsMatcher.normalizeName(providerName),
             window.key,
-            settingsValue.enabledProviders.sorted().joinToString(","),
-            settingsValue.providerOptions.hashCode().toString()
+            settingsValue.enabledProviderIds.sorted().joinToString(","),
+            settingsValue.theSportsDbApiKey.hashCode().toString()
         ).joinToString(":")
         getCachedList(cacheKey)?.let { return it }
         // Un seul chargement à la fois par clé ; les appels concurrents attendent puis lisent le cache
@@ -178,7 +178,7 @@ class EventGuideRepository(app: Application) {
             .sortedWith(
                 compareBy<ScoredProgram> { channel -> playlistOrder[channel.item.playlistId] ?: Int.MAX_VALUE }
                     .thenByDescending { channel -> channel.score }
-                    .thenBy { channel -> channel.item.name }
+                    .thenBy { channel -> channel.item.channelName }
             )
             .map { it.item }
             .take(MAX_CHANNEL_MATCHES)
@@ -211,14 +211,14 @@ class EventGuideRepository(app: Application) {
             }
     }
 
-    fun toFollow(entity: SportsFollowEntity): SportsFollow {
+    fun toFollow(entity: SportsFollowEntity): SportsFollowUi {
         // Any value other than "player", ignoring case, is treated as TEAM.
-        val followType = if (!entity.providerType.equals(providerTypeName(FollowType.PLAYER), ignoreCase = true)) {
-            FollowType.TEAM
+        val followType = if (!entity.providerType.equals(providerTypeName(EntityKind.PLAYER), ignoreCase = true)) {
+            EntityKind.TEAM
         } else {
-            FollowType.PLAYER
+            EntityKind.PLAYER
         }
-        return SportsFollow(
+        return SportsFollowUi(
             entity.id,
             entity.provider,
             followType,
@@ -234,23 +234,23 @@ class EventGuideRepository(app: Application) {
 
     fun filterAndSortEvents(
         profileId: Long,
-        window: DayWindow,
+        window: DateSelection,
         settingsValue: SportsCenterSettings,
         events: List<SportsEvent>
     ): List<SportsEventUi> {
         val filtered = events.filter {
-            window.overlaps(it.startTimeMs, it.endTimeMs, System.currentTimeMillis(), settingsValue.nightMode)
+            window.overlaps(it.startUtcMillis, it.endUtcMillis, System.currentTimeMillis(), settingsValue.liveOnly)
         }
         // Sorting first means the earliest copy of a duplicated eventId is the one kept.
         val seen = HashSet<String>()
         val displayEvents = filtered
-            .sortedWith(compareBy<SportsEvent> { it.startTimeMs })
+            .sortedWith(compareBy<SportsEvent> { it.startUtcMillis })
             .map { toDisplayEvent(it) }
-            .filter { seen.add(it.eventId) }
+            .filter { seen.add(it.providerId) }
         // Sorted again so the result is ordered by start time whatever order markReminders
         // returns.
         return reminderRepository.markReminders(profileId, displayEvents)
-            .sortedWith(compareBy<SportsEventUi> { it.startTimeMs })
+            .sortedWith(compareBy<SportsEventUi> { it.startUtcMillis })
     }
 
     fun filterBroadcasts(
@@ -258,11 +258,11 @@ class EventGuideRepository(app: Application) {
         filter: SportsFilter
     ): SportsEventUi {
         val filteredBroadcasts = eventUi.broadcasts.filter { broadcast ->
-            TeamNameMatcher.matchesFilter(broadcast.country, filter)
+            SportsMatcher.matchesFilter(broadcast.countryName, filter)
         }
         // The label is rebuilt from the filtered list and becomes null when no broadcast remains.
         return eventUi.copy(
-            broadcastsLabel = joinBroadcasts(filteredBroadcasts),
+            broadcastText = joinBroadcasts(filteredBroadcasts),
             broadcasts = filteredBroadcasts
         )
     }
@@ -277,10 +277,10 @@ class EventGuideRepository(app: Application) {
         val items = ArrayList<ScoredProgram>(channels.size)
         for (scoredChannel in channels) {
             val channel = scoredChannel.channel
-            val playlistId = channel.playlistId
-            val playlistName = playlistNames[playlistId] ?: defaultPlaylistName(channel.playlistId)
+            val playlistId = channel.sourceId
+            val playlistName = playlistNames[playlistId] ?: defaultPlaylistName(channel.sourceId)
             // The key format must match the one produced by loadEpgMap.
-            val epg = epgByKey["${channel.playlistId}:${channel.id}"]
+            val epg = epgByKey["${channel.sourceId}:${channel.id}"]
             val context = appContext
             var epgStartMs = parseTimestamp(epg?.startTime)
             var epgEndMs = parseTimestamp(epg?.endTime)
@@ -289,12 +289,12 @@ class EventGuideRepository(app: Application) {
             // ms).
             val hasExactTime = epgStartMs > 0L && epgEndMs > epgStartMs
             if (!hasExactTime) {
-                epgStartMs = event.startTimeMs.takeIf { it > 0L } ?: System.currentTimeMillis()
-                epgEndMs = event.endTimeMs.takeIf { it > epgStartMs } ?: (epgStartMs + DEFAULT_EVENT_DURATION_MS)
+                epgStartMs = event.startUtcMillis.takeIf { it > 0L } ?: System.currentTimeMillis()
+                epgEndMs = event.endUtcMillis.takeIf { it > epgStartMs } ?: (epgStartMs + DEFAULT_EVENT_DURATION_MS)
             }
             // Card times prefer the event's own times over the EPG slot.
-            val effectiveStartMs = event.startTimeMs.takeIf { it > 0L } ?: epgStartMs
-            val effectiveEndMs = event.endTimeMs.takeIf { it > effectiveStartMs }
+            val effectiveStartMs = event.startUtcMillis.takeIf { it > 0L } ?: epgStartMs
+            val effectiveEndMs = event.endUtcMillis.takeIf { it > effectiveStartMs }
                 ?: (effectiveStartMs + DEFAULT_EVENT_DURATION_MS)
 
             val epgLabel = epg?.programName?.takeIf { it.isNotBlank() }
@@ -302,8 +302,8 @@ class EventGuideRepository(app: Application) {
             val epgDesc = epg?.description?.takeIf { it.isNotBlank() }
                 ?: event.title.takeIf { it.isNotBlank() }
                 ?: event.sport?.takeIf { it.isNotBlank() }
-            val genre = event.imageUrl ?: epg?.category?.takeIf { it.isNotBlank() }
-            val cardId = "sports_channel_${event.eventId}_${playlistId}_${channel.id}"
+            val genre = event.thumbUrl ?: epg?.category?.takeIf { it.isNotBlank() }
+            val cardId = "sports_channel_${event.providerId}_${playlistId}_${channel.id}"
             // The range is shown only for exact EPG times. Fallback times show the "time
             // unavailable" text.
             val meta = if (!hasExactTime) {
@@ -317,7 +317,7 @@ class EventGuideRepository(app: Application) {
                 if (isLive(epgStartMs, epgEndMs)) "${context.getString(R.string.sports_center_match_live_label)} | $base" else base
             }
             val matchTitle =
-                channel.nameCustom?.takeIf { it.isNotBlank() }
+                channel.customName?.takeIf { it.isNotBlank() }
                     ?: channel.name
                     ?: ""
             val playlistLabel = playlistName.trim().takeIf { it.isNotBlank() }
@@ -331,30 +331,30 @@ class EventGuideRepository(app: Application) {
                 if (duration <= 0L) 0 else ((System.currentTimeMillis() - effectiveStartMs) * 100L / duration).toInt().coerceIn(0, 100)
             } else null
             val item = TvMyWaveItem(
-                id = cardId,
-                tab = ChannelTab.FAVORITES,
-                category = BadgeType.CHANNEL,
-                redirectSourceId = profileId,
+                stableId = cardId,
+                sectionId = ChannelTab.FAVORITES,
+                kind = BadgeType.CHANNEL,
+                userId = profileId,
                 playlistId = playlistId,
                 channelId = channel.id,
-                epgChannelId = channel.tgId,
-                catchupDays = channel.catchupDays ?: -1L,
-                isSystemVersion = false,
-                name = matchTitle,
-                logoUrl = StringUtils.resolveLogoUrl(context, channel)?.takeIf { it.isNotBlank() },
-                headers = PlaylistAuthCache.headersFor(context, channel),
-                userAgent = null,
-                title = programTitle,
-                meta = subtitle,
-                programName = meta,
-                subtitle = programTitle,
-                description = epgDesc,
-                startTimeMillis = effectiveStartMs,
-                endTimeMillis = effectiveEndMs,
-                genre = genre,
+                channelTvgId = channel.tvgId,
+                groupId = channel.sortIndex.toLong(),
+                isCustomGroupContext = false,
+                channelName = matchTitle,
+                channelLogoUrl = StringUtils.resolveLogoUrl(context, channel)?.takeIf { it.isNotBlank() },
+                liveStreamUrl = PlaylistAuthCache.resolveChannelUrl(context, channel),
+                playbackUri = null,
+                cardTitle = programTitle,
+                cardSubtitle = subtitle,
+                cardMeta = meta,
+                detailTitle = programTitle,
+                detailDescription = epgDesc,
+                detailStartUtcMillis = effectiveStartMs,
+                detailEndUtcMillis = effectiveEndMs,
+                detailProgramIconUrl = genre,
                 progressPercent = progressPercent,
-                statusLabel = if (live) context.getString(R.string.tv_my_wave_badge_live) else null,
-                statusType = if (live) CardStatus.LIVE else CardStatus.DEFAULT
+                badgeText = if (live) context.getString(R.string.tv_my_wave_badge_live) else null,
+                badgeKind = if (live) CardStatus.LIVE else CardStatus.DEFAULT
             )
             items.add(ScoredProgram(item, scoredChannel.score))
         }
@@ -368,10 +368,10 @@ class EventGuideRepository(app: Application) {
             .filter { it.isNotBlank() }
             .distinct()
             .toList()
-        val startMs = event.startTimeMs.takeIf { it > 0L }
+        val startMs = event.startUtcMillis.takeIf { it > 0L }
         var meta: String
         if (startMs != null) {
-            val endMs = event.endTimeMs
+            val endMs = event.endUtcMillis
             val displayStartMs = TimeFormatUtils.toDisplayTime(appContext, startMs)
             // SimpleDateFormat and DateFormat are not thread-safe, so each shared instance is
             // locked while formatting.
@@ -411,25 +411,25 @@ class EventGuideRepository(app: Application) {
             .distinct()
             .toList()
         return SportsEventUi(
-            eventId = event.id,
+            providerId = event.providerId,
             title = event.title,
-            meta = meta,
-            broadcastsLabel = joinBroadcasts(event.broadcasts),
-            imageUrl = artworkUrls.firstOrNull(),
-            isLive = isLive(event.startTimeMs, event.endTimeMs),
+            metaText = meta,
+            broadcastText = joinBroadcasts(event.broadcasts),
+            thumbUrl = artworkUrls.firstOrNull(),
+            isLive = isLive(event.startUtcMillis, event.endUtcMillis),
             league = event.league,
             sport = event.sport,
             homeTeam = event.homeTeam,
             awayTeam = event.awayTeam,
-            startTimeMs = event.startTimeMs,
-            endTimeMs = event.endTimeMs,
+            startUtcMillis = event.startUtcMillis,
+            endUtcMillis = event.endUtcMillis,
             broadcasts = event.broadcasts,
             sourceProviderIds = event.sourceProviderIds,
             artworkUrls = artworkUrls,
             homeTeamLogoUrls = homeLogos,
             awayTeamLogoUrls = awayLogos,
-            sportKey = event.sportKey,
-            extraInfo = event.extraInfo
+            competitionCountry = event.competitionCountry,
+            competitionCategory = event.competitionCategory
         )
     }
 
@@ -454,7 +454,7 @@ class EventGuideRepository(app: Application) {
         val entries = broadcasts
             .flatMap { broadcast ->
                 val channelName = broadcast.channelName
-                val country = broadcast.country
+                val country = broadcast.countryName
                 BroadcastChannelMatcher.entriesCache.getOrCompute(channelName to country) {
                     BroadcastChannelMatcher.buildEntries(channelName, country)
                 }
@@ -566,7 +566,7 @@ class EventGuideRepository(app: Application) {
         onPartial: (suspend (List<ScoredProgram>) -> Unit)? = null
     ): List<ScoredProgram> {
         if (event.broadcasts.isEmpty() || playlistNames.isEmpty()) return emptyList()
-        val playlistNamesById = playlistNames.associate { playlist -> playlist.playlistId to playlist.name }
+        val playlistNamesById = playlistNames.associate { playlist -> playlist.playlistId to playlist.playlistName }
         // One filter is built per call and shared by every loadChannels pass below.
         val parentalFilter = ParentalFilter.create(database, profileId, null, false, false)
         val collectedChannels = linkedMapOf<String, ScoredChannel>()
@@ -574,7 +574,7 @@ class EventGuideRepository(app: Application) {
         // Grouper les diffuseurs par clés de recherche pour ne lancer qu'une recherche par groupe
         val groupedBroadcasts = event.broadcasts.filter { it.channelName.isNotBlank() }.groupBy { broadcast ->
             val channelName = broadcast.channelName
-            val country = broadcast.country
+            val country = broadcast.countryName
             val entries = BroadcastChannelMatcher.entriesCache.getOrCompute(channelName to country) {
                 BroadcastChannelMatcher.buildEntries(channelName, country)
             }
@@ -685,22 +685,22 @@ class EventGuideRepository(app: Application) {
 
         @JvmStatic
         fun toSportsEvent(event: SportsEventUi): SportsEvent = SportsEvent(
-            event.eventId,
+            event.providerId,
             event.title,
-            event.league,
             event.sport,
+            event.league,
             event.homeTeam,
             event.awayTeam,
-            event.startTimeMs,
-            event.endTimeMs,
-            event.imageUrl,
+            event.startUtcMillis,
+            event.endUtcMillis,
+            event.thumbUrl,
             event.broadcasts,
             event.sourceProviderIds,
             event.artworkUrls,
             event.homeTeamLogoUrls,
             event.awayTeamLogoUrls,
-            event.sportKey,
-            event.extraInfo
+            event.competitionCountry,
+            event.competitionCategory
         )
 
         // Garde, pour chaque chaîne, le candidat au meilleur score
@@ -708,7 +708,7 @@ class EventGuideRepository(app: Application) {
         fun mergeChannelBest(collected: LinkedHashMap<String, ScoredChannel>, channels: List<ScoredChannel>) {
             for (candidate in channels) {
                 val channel = candidate.channel
-                val key = "${channel.playlistId}:${channel.id}"
+                val key = "${channel.sourceId}:${channel.id}"
                 val existing = collected[key]
                 // Ties keep the existing entry. A NaN candidate score fails the comparison, so it
                 // never replaces an existing one.
@@ -718,9 +718,12 @@ class EventGuideRepository(app: Application) {
         }
 
         @JvmStatic
-        fun providerTypeName(type: FollowType): String = when (type) {
-            FollowType.TEAM -> "team"
-            FollowType.PLAYER -> "player"
+        fun providerIds(settings: SportsCenterSettings): Set<String> = settings.enabledProviderIds
+
+        @JvmStatic
+        fun providerTypeName(type: EntityKind): String = when (type) {
+            EntityKind.TEAM -> "team"
+            EntityKind.PLAYER -> "player"
         }
 
         /**
@@ -760,8 +763,8 @@ class EventGuideRepository(app: Application) {
                     .toList()
                 event.copy(
                     thumbUrl = allArtwork.firstOrNull(),
-                    broadcasts = ChannelSaveTask.mergeBroadcasts(event.broadcasts),
-                    sourceProviderIds = MatchUtils.providerIds(event),
+                    broadcasts = SportsEntryMerger.groupAndMerge(event.broadcasts),
+                    sourceProviderIds = MatchUtils.allNames(event),
                     artworkUrls = allArtwork,
                     homeTeamLogoUrls = MatchUtils.filterImageUrls(event.homeTeamLogoUrls),
                     awayTeamLogoUrls = MatchUtils.filterImageUrls(event.awayTeamLogoUrls)
@@ -786,7 +789,7 @@ class EventGuideRepository(app: Application) {
                 }
                 val firstIndexById = HashMap<String, Int>(unified.size * 2)
                 unified.forEachIndexed { index, event ->
-                    for (providerId in MatchUtils.providerIds(event)) {
+                    for (providerId in MatchUtils.allNames(event)) {
                         val previousIndex = firstIndexById.putIfAbsent(providerId, index)
                         if (previousIndex != null) {
                             val root = find(index)
@@ -806,7 +809,7 @@ class EventGuideRepository(app: Application) {
                 // Members are merged in input order, so the first event of a group is the base
                 // that the others are merged into.
                 groups.values.map { indices ->
-                    indices.asSequence().map(unified::get).reduce { merged, event -> MatchUtils.merge(merged, event) }
+                    indices.asSequence().map(unified::get).reduce { merged, event -> MatchUtils.mergeMatches(merged, event) }
                 }
             } else {
                 unified
@@ -815,7 +818,7 @@ class EventGuideRepository(app: Application) {
             if (mergedByIds.size < 2) return mergedByIds
 
             // Passe 2 : relier les événements de même sport/compétition par équipes ou titre, à ±15 min près
-            val matchInfo = mergedByIds.map { MatchUtils.matchInfo(it) }
+            val matchInfo = mergedByIds.map { MatchUtils.toMatchInfo(it) }
             val candidatesByBucket = HashMap<String, MutableList<Int>>()
             val links = Array<MutableSet<Int>>(matchInfo.size) { LinkedHashSet() }
             matchInfo.forEachIndexed { index, info ->
@@ -823,19 +826,19 @@ class EventGuideRepository(app: Application) {
                 // Start times fall into 15-minute slots (900_000 ms). An event at 1_000_000 ms
                 // lands in slot 1, so slots 0 to 2 are searched and matches up to nearly 45
                 // minutes apart are compared; isSameMatch makes the final decision.
-                val slot = info.event.startTimeMs / TIME_SLOT_MS
-                val teamsKey = info.teamNames
-                    ?.map { TeamKeys.normalizeTeam(it, sportKey) }
+                val slot = info.event.startUtcMillis / TIME_SLOT_MS
+                val teamsKey = info.teamPair
+                    ?.map { SportsNameNormalizer.personKey(it, sportKey.orEmpty()) }
                     ?.sorted()
                     ?.joinToString("|")
-                val title = info.normalizedTitle.takeIf { it.isNotBlank() }
+                val title = info.titleKey.takeIf { it.isNotBlank() }
                 // An event is bucketed under its team key and, separately, under a "title:" key.
                 // distinct() stops one key from being registered twice for the same event.
                 for (matchKey in listOfNotNull(teamsKey, title?.let { "title:$it" }).distinct()) {
-                    val prefix = "$sportKey:${info.competition}:$matchKey:"
+                    val prefix = "$sportKey:${info.category}:$matchKey:"
                     for (neighborSlot in (slot - 1)..(slot + 1)) {
                         candidatesByBucket[prefix + neighborSlot]?.forEach { otherIndex ->
-                            if (MatchUtils.isSameMatch(info, matchInfo[otherIndex])) {
+                            if (MatchUtils.isDuplicate(info, matchInfo[otherIndex])) {
                                 links[index].add(otherIndex)
                                 links[otherIndex].add(index)
                             }
@@ -868,7 +871,7 @@ class EventGuideRepository(app: Application) {
                     }
                     val providerKeys = ArrayList<Any?>()
                     for (index in component) {
-                        providerKeys.addAll(matchInfo[index].providerKeys)
+                        providerKeys.addAll(matchInfo[index].providerFamilies)
                     }
                     // A component is merged only when every member is linked to every other member
                     // and no provider key occurs twice in it. Linked pairs A–B and B–C without A–C
@@ -878,8 +881,8 @@ class EventGuideRepository(app: Application) {
                     if (isClique) {
                         add(
                             component.map { matchInfo[it].event }
-                                .sortedWith(compareBy<SportsEvent> { it.startTimeMs })
-                                .reduce { merged, event -> MatchUtils.merge(merged, event) }
+                                .sortedWith(compareBy<SportsEvent> { it.startUtcMillis })
+                                .reduce { merged, event -> MatchUtils.mergeMatches(merged, event) }
                         )
                     } else {
                         // Events that fail the clique test are emitted unmerged but keep their
@@ -895,15 +898,15 @@ class EventGuideRepository(app: Application) {
             // Partager les logos d'une même équipe entre événements équivalents
             val logosByTeam = HashMap<String, MutableList<String>>()
             val teamLogoKeys = result.map { event ->
-                val league = TeamNameMatcher.normalizeName(event.league).takeIf { it.isNotBlank() }
-                val teamsKey = TeamKeys.teamsKey(event)
+                val league = SportsMatcher.normalizeName(event.league).takeIf { it.isNotBlank() }
+                val teamsKey = SportsNameNormalizer.buildEventKey(event)
                 val sportKey = TeamNameMatcher.normalizeSportKey(event.sportKey)
                     ?: TeamNameMatcher.sportKeyFromName(event.sport ?: "")
                 // A null league is interpolated as the text "null", so all events without a league
                 // share that prefix.
                 val prefix = "$league:$teamsKey:$sportKey"
                 listOf(event.homeTeam, event.awayTeam).map { team ->
-                    team?.takeIf { it.isNotBlank() }?.let { "$prefix:${TeamKeys.normalize(it)}" }
+                    team?.takeIf { it.isNotBlank() }?.let { "$prefix:${SportsNameNormalizer.cleanName(it)}" }
                 }
             }
             result.forEachIndexed { index, event ->

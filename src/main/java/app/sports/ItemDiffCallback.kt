@@ -1,16 +1,16 @@
 package app.sports
 
-import androidx.leanback.widget.ChannelUtils
+import androidx.leanback.widget.j1_2
 import androidx.recyclerview.widget.DiffUtil
 import films.adapter.ActionItem
 import app.epg3.ChannelHistoryAdapter
-import app.epg3.ChannelListHeader
+import app.epg3.ChannelKey
 import app.epg3.ChannelListItem
-import app.epg3.ChannelListRow
-import app.epg3.ChannelRowItem
-import app.epg3.EpgItem
-import app.epg3.EpgProgram
+import app.epg3.CountSource
+import app.epg3.IntProvider
+import app.epg3.NullItem
 import app.epg3.PlaceholderRow
+import app.epg3.TimeWindow
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -26,24 +26,24 @@ class ItemDiffCallback<T : Any>(val kind: Int) : DiffUtil.ItemCallback<T>() {
 
     override fun areItemsTheSame(oldItem: T, newItem: T): Boolean = when (kind) {
         0 -> {
-            val old = oldItem as ChannelRow
-            val new = newItem as ChannelRow
+            val old = oldItem as ListRow
+            val new = newItem as ListRow
             // Rows count as the same item when their cache keys match, even if other fields
             // differ.
-            val oldKey = ChannelUtils.toCacheKey(old)
-            val newKey = ChannelUtils.toCacheKey(new)
+            val oldKey = j1_2.toCacheKey(old)
+            val newKey = j1_2.toCacheKey(new)
             oldKey == newKey
         }
         1 -> {
-            val old = oldItem as ChannelListItem
-            val new = newItem as ChannelListItem
+            val old = oldItem as IntProvider
+            val new = newItem as IntProvider
             // A changed count makes every row a new item, so rows are replaced rather than
             // rebound. A placeholder only matches another placeholder.
             old.count == new.count && when {
                 old is PlaceholderRow -> new is PlaceholderRow
-                old is EpgItem && new is EpgItem -> {
-                    val oldChannel = old.item?.channel
-                    val newChannel = new.item?.channel
+                old is ChannelListItem && new is ChannelListItem -> {
+                    val oldChannel = old.channel?.channel
+                    val newChannel = new.channel?.channel
                     // A channel is identified by id, playlist and source together. A missing
                     // channel on either side never matches.
                     oldChannel != null && newChannel != null && oldChannel.id == newChannel.id &&
@@ -60,14 +60,14 @@ class ItemDiffCallback<T : Any>(val kind: Int) : DiffUtil.ItemCallback<T>() {
         // Dates have no separate identity, so identity and content are both plain equality.
         3 -> (oldItem as LocalDate) == (newItem as LocalDate)
         4 -> {
-            val old = oldItem as ChannelListRow
-            val new = newItem as ChannelListRow
-            old.count == new.count && when (old) {
-                is ChannelListHeader -> new is ChannelListHeader
-                is ChannelRowItem -> {
-                    val oldChannel = old.holder.channel
+            val old = oldItem as CountSource
+            val new = newItem as CountSource
+            old.count() == new.count() && when (old) {
+                is NullItem -> new is NullItem
+                is ChannelKey -> {
+                    val oldChannel = old.currentItem.channel
                     // new may be a header here, and the safe cast then makes the match false.
-                    val newChannel = (new as? ChannelRowItem)?.holder?.channel
+                    val newChannel = (new as? ChannelKey)?.currentItem?.channel
                     oldChannel != null && newChannel != null && oldChannel.id == newChannel.id &&
                         oldChannel.sourceId == newChannel.sourceId
                 }
@@ -90,8 +90,8 @@ class ItemDiffCallback<T : Any>(val kind: Int) : DiffUtil.ItemCallback<T>() {
             old.playlistId == new.playlistId
         }
         8 -> {
-            val old = oldItem as EpgProgram
-            val new = newItem as EpgProgram
+            val old = oldItem as TimeWindow
+            val new = newItem as TimeWindow
             old.key == new.key
         }
         else -> {
@@ -107,20 +107,20 @@ class ItemDiffCallback<T : Any>(val kind: Int) : DiffUtil.ItemCallback<T>() {
      */
     override fun areContentsTheSame(oldItem: T, newItem: T): Boolean = when (kind) {
         0 -> {
-            val old = oldItem as ChannelRow
-            val new = newItem as ChannelRow
+            val old = oldItem as ListRow
+            val new = newItem as ListRow
             old == new
         }
         1 -> {
-            val old = oldItem as ChannelListItem
-            val new = newItem as ChannelListItem
+            val old = oldItem as IntProvider
+            val new = newItem as IntProvider
             when {
                 old is PlaceholderRow -> new is PlaceholderRow
-                old is EpgItem && new is EpgItem -> {
-                    val oldItem = old.item
-                    val newItem = new.item
+                old is ChannelListItem && new is ChannelListItem -> {
+                    val oldItem = old.channel
+                    val newItem = new.channel
                     oldItem != null && newItem != null &&
-                        ChannelHistoryAdapter.sameChannel(oldItem.channel, newItem.channel) &&
+                        ChannelHistoryAdapter.isSameChannelContent(oldItem.channel, newItem.channel) &&
                         oldItem.title == newItem.title && oldItem.startTime == newItem.startTime &&
                         oldItem.endTime == newItem.endTime
                 }
@@ -137,12 +137,12 @@ class ItemDiffCallback<T : Any>(val kind: Int) : DiffUtil.ItemCallback<T>() {
         }
         3 -> (oldItem as LocalDate) == (newItem as LocalDate)
         4 -> {
-            val old = oldItem as ChannelListRow
-            val new = newItem as ChannelListRow
+            val old = oldItem as CountSource
+            val new = newItem as CountSource
             when {
-                old is ChannelListHeader -> new is ChannelListHeader
-                // Content equality is delegated to the holder's own equals.
-                old is ChannelRowItem && new is ChannelRowItem -> old.holder == new.holder
+                old is NullItem -> new is NullItem
+                // Content equality is delegated to the wrapped item's own equals.
+                old is ChannelKey && new is ChannelKey -> old.currentItem == new.currentItem
                 else -> false
             }
         }
@@ -167,8 +167,8 @@ class ItemDiffCallback<T : Any>(val kind: Int) : DiffUtil.ItemCallback<T>() {
             old.name == new.name
         }
         8 -> {
-            val old = oldItem as EpgProgram
-            val new = newItem as EpgProgram
+            val old = oldItem as TimeWindow
+            val new = newItem as TimeWindow
             old == new
         }
         else -> {
@@ -186,14 +186,14 @@ class ItemDiffCallback<T : Any>(val kind: Int) : DiffUtil.ItemCallback<T>() {
      */
     override fun getChangePayload(oldItem: T, newItem: T): Any? {
         if (kind == 1) {
-            val old = oldItem as ChannelListItem
-            val new = newItem as ChannelListItem
-            if (old is EpgItem && new is EpgItem) {
-                val oldItem = old.item
-                val newItem = new.item
+            val old = oldItem as IntProvider
+            val new = newItem as IntProvider
+            if (old is ChannelListItem && new is ChannelListItem) {
+                val oldItem = old.channel
+                val newItem = new.channel
                 // The payload applies only when title and times match and only the percent moved.
                 if (oldItem != null && newItem != null &&
-                    ChannelHistoryAdapter.sameChannel(oldItem.channel, newItem.channel) &&
+                    ChannelHistoryAdapter.isSameChannelContent(oldItem.channel, newItem.channel) &&
                     oldItem.title == newItem.title && oldItem.startTime == newItem.startTime &&
                     oldItem.endTime == newItem.endTime && oldItem.percent != newItem.percent
                 ) {
@@ -205,11 +205,11 @@ class ItemDiffCallback<T : Any>(val kind: Int) : DiffUtil.ItemCallback<T>() {
             return null
         }
         if (kind == 4) {
-            val old = oldItem as ChannelListRow
-            val new = newItem as ChannelListRow
-            if (old is ChannelRowItem && new is ChannelRowItem) {
-                val oldHolder = old.holder
-                val newHolder = new.holder
+            val old = oldItem as CountSource
+            val new = newItem as CountSource
+            if (old is ChannelKey && new is ChannelKey) {
+                val oldHolder = old.currentItem
+                val newHolder = new.currentItem
                 // Every shown channel and programme field must match, with progress the only
                 // change. Anything else gets null and a full rebind.
                 return if (oldHolder.channel.id == newHolder.channel.id &&

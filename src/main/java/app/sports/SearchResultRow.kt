@@ -1,8 +1,8 @@
 package app.sports
 
 /**
- * Wraps one search result as a ChannelRow. Equality follows the wrapped result.
+ * Wraps one search result as a ListRow. Equality follows the wrapped result.
  */
 data class SearchResultRow(
     val result: SportsSearchResult
-) : ChannelRow()
+) : ListRow()

@@ -62,7 +62,6 @@ import com.albevo.wave_iptv.theme.ThemeStudioFragment
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import com.albevo.wavetvplayer.R
 import kotlin.jvm.internal.Ref
-import util.FeatureGate
 import app.core.PlaylistUtils
 import app.core.StringUtils
 import androidx.appcompat.view.ContextThemeWrapper
@@ -397,7 +396,7 @@ class ViewClickDispatcher(
                         // Handle My Wave TV and Sports menus
                         fragment.highlightMenuItem(view.id)
                         fragment.activity?.let { activity ->
-                            FeatureGate.open(
+                            app.core.AppUtils.showPremiumSectionGate(
                                 activity,
                                 fragment.getString(R.string.ui_my_wave_tv),
                                 SectionGateCallback(fragment, view, 23)
@@ -409,7 +408,7 @@ class ViewClickDispatcher(
                         fragment.highlightMenuItem(view.id)
                         // Handle My Wave VOD menu
                         fragment.activity?.let { activity ->
-                            FeatureGate.open(
+                            app.core.AppUtils.showPremiumSectionGate(
                                 activity,
                                 fragment.getString(R.string.ui_my_wave_vod),
                                 EpgMenuListener(fragment, 2)
@@ -500,43 +499,43 @@ class ViewClickDispatcher(
                 if (isCurrentlyExpanded) {
 
                     sectionView.visibility = View.GONE
-                    if (sectionView == fragment.advancedSection) {
+                    if (sectionView == fragment.optionsContent) {
                         fragment.advancedExpanded = false
                     }
                 } else {
                     // The auto-update section is refreshed before it becomes visible.
-                    if (sectionView == fragment.autoUpdateSection) {
+                    if (sectionView == fragment.updateContent) {
                         fragment.refreshAutoUpdateSection()
                     }
                     // Opening one section collapses the other open sections, so at most one is
                     // expanded.
-                    if (fragment.generalSection != sectionView && fragment.generalSection.visibility == View.VISIBLE) {
-                        fragment.generalSection.visibility = View.GONE
-                        fragment.generalArrow.animate().rotation(0f).setDuration(300).start()
+                    if (fragment.connectionContent != sectionView && fragment.connectionContent.visibility == View.VISIBLE) {
+                        fragment.connectionContent.visibility = View.GONE
+                        fragment.connectionArrow.animate().rotation(0f).setDuration(300).start()
                     }
-                    if (fragment.autoUpdateSection != sectionView && fragment.autoUpdateSection.visibility == View.VISIBLE) {
-                        fragment.autoUpdateSection.visibility = View.GONE
-                        fragment.autoUpdateArrow.animate().rotation(0f).setDuration(300).start()
+                    if (fragment.updateContent != sectionView && fragment.updateContent.visibility == View.VISIBLE) {
+                        fragment.updateContent.visibility = View.GONE
+                        fragment.updateArrow.animate().rotation(0f).setDuration(300).start()
                     }
-                    if (fragment.advancedSection != sectionView && fragment.advancedSection.visibility == View.VISIBLE) {
-                        fragment.advancedSection.visibility = View.GONE
-                        fragment.advancedArrow.animate().rotation(0f).setDuration(300).start()
+                    if (fragment.optionsContent != sectionView && fragment.optionsContent.visibility == View.VISIBLE) {
+                        fragment.optionsContent.visibility = View.GONE
+                        fragment.optionsArrow.animate().rotation(0f).setDuration(300).start()
                     }
 
                     sectionView.visibility = View.VISIBLE
                     // Focus the first usable view of the opened section, else the captured or default view
                     val firstView: View
-                    firstView = if (sectionView == fragment.autoUpdateSection) {
+                    firstView = if (sectionView == fragment.updateContent) {
                         when {
-                            PlaylistSettingsFragment.isFocusTarget(fragment.autoUpdateSwitch) -> fragment.autoUpdateSwitch
-                            PlaylistSettingsFragment.isFocusTarget(fragment.intervalButton) -> fragment.intervalButton
+                            PlaylistSettingsFragment.isInteractable(fragment.autoUpdateSwitch) -> fragment.autoUpdateSwitch
+                            PlaylistSettingsFragment.isInteractable(fragment.intervalButton) -> fragment.intervalButton
                             else -> {
                                 val scheduleViews = fragment.scheduleViews()
                                 when {
                                     // The first schedule view is used without the focus-target
                                     // check the other candidates get.
                                     scheduleViews.isNotEmpty() -> scheduleViews[0] as View
-                                    PlaylistSettingsFragment.isFocusTarget(fragment.autoUpdateRow) -> fragment.autoUpdateRow
+                                    PlaylistSettingsFragment.isInteractable(fragment.autoUpdateRow) -> fragment.autoUpdateRow
                                     else -> omit ?: fragment.defaultFocusView
                                 }
                             }
@@ -556,7 +555,7 @@ class ViewClickDispatcher(
                 val selectedPlaylistId = second as Context
                 val omit = third as DownloadState
                 val omit2 = fourth as TextView
-                fragment.showTimePicker(selectedPlaylistId, omit.hour, omit.minute, CallbackDispatcher(fragment, omit, omit2, 11))
+                fragment.showTimePickerDialog(selectedPlaylistId, omit.attempts, omit.maxAttempts, CallbackDispatcher(fragment, omit, omit2, 11))
             }
 
             10 -> {
@@ -564,13 +563,13 @@ class ViewClickDispatcher(
                 val newPlaylists = second as HashMap<Long, DownloadState>
                 val selectedPlaylistId = third as Context
                 val newActivePlaylist = fourth as Array<AlertDialog?>
-                val schedules = fragment.playlistSchedules
+                val schedules = fragment.cache as HashMap<Long, DownloadState?>
                 // With no schedule enabled, the active playlist is enabled
-                if (newPlaylists.values.none { it != null && it.enabled }) {
+                if (newPlaylists.values.none { it != null && it.running }) {
                     // If the active playlist has no entry, nothing is enabled. Otherwise its state
                     // object inside newPlaylists is changed before it is copied.
                     val activePlaylistState = newPlaylists[SessionManager.getInstance(selectedPlaylistId).getActivePlaylistId()]
-                    activePlaylistState?.enabled = true
+                    activePlaylistState?.running = true
                 }
                 // The fragment's own map is cleared and refilled in place rather than replaced, so
                 // any holder of that map sees the new schedules.
@@ -583,13 +582,13 @@ class ViewClickDispatcher(
                     // Null states are skipped, so their stored keys keep their previous values.
                     for ((playlistId, state) in schedules) {
                         if (state == null) continue
-                        editor.putBoolean(androidx.media3.exoplayer.hls.c_2.j("auto_update_multi_enabled_", playlistId), state.enabled)
-                        editor.putInt("auto_update_multi_hour_$playlistId", state.hour)
-                        editor.putInt("auto_update_multi_minute_$playlistId", state.minute)
+                        editor.putBoolean(androidx.media3.exoplayer.hls.c_2.j("auto_update_multi_enabled_", playlistId), state.running)
+                        editor.putInt("auto_update_multi_hour_$playlistId", state.attempts)
+                        editor.putInt("auto_update_multi_minute_$playlistId", state.maxAttempts)
                     }
 
                     // The master flag is true only if at least one schedule is enabled.
-                    val hasActivePlaylistConfigured = schedules.values.any { it != null && it.enabled }
+                    val hasActivePlaylistConfigured = schedules.values.any { it != null && it.running }
                     editor.putBoolean("auto_update_multi", hasActivePlaylistConfigured)
                     editor.apply()
                 }
@@ -619,7 +618,7 @@ class ViewClickDispatcher(
                 // non-numeric text becomes -1 and is rejected with a toast while the dialog stays
                 // open.
                 if (hours in 1..168) {
-                    fragment.setAutoUpdateInterval(hours)
+                    fragment.setUpdateIntervalHours(hours)
                     dialog.dismiss()
                 } else {
                     PlaylistUtils.makeWaveToast(
@@ -636,8 +635,8 @@ class ViewClickDispatcher(
                 val textView = third as TextView
                 val active = fourth as String
                 // Without premium, only the premium notice is shown and no picker opens.
-                if (!fragment.hasPremium()) {
-                    fragment.showPremiumRequired(fragment.getString(R.string.pref_search_default_filter))
+                if (!fragment.isPremiumActive()) {
+                    fragment.showErrorMessage(fragment.getString(R.string.pref_search_default_filter))
                 } else if (fragment.isAdded) {
                     val searchTypeEntries = arrayOf(
                         fragment.getString(R.string.pref_search_filter_all),
@@ -726,11 +725,11 @@ class ViewClickDispatcher(
                     // The error is cleared before saving so it does not stay after a valid name.
                     savedName.error = null
                     val viewModel = fragment.viewModel
-                    val draft = viewModel.currentDraft()
+                    val draft = viewModel.getCustomThemeState()
                     draft.name = name.trim { it <= ' ' }
-                    viewModel.draftState.k(draft)
-                    viewModel.savedThemeId = null
-                    viewModel.saveCustomTheme()
+                    viewModel.customThemeLiveData.setValue(draft)
+                    viewModel.activePresetKey = null
+                    viewModel.refreshDirtyState()
                     omit.dismiss()
                 }
             }
@@ -743,7 +742,7 @@ class ViewClickDispatcher(
                 val name = savedPresetName.text.toString().trim()
                 if (name.isNotEmpty()) {
                     val model = fragment.model
-                    if (model.isReady()) {
+                    if (model.isSessionActive()) {
                         omit.dismiss()
                         listener.invoke(name)
                     }

@@ -98,7 +98,7 @@ class KeyEventRouter(
                 // removed reports NO_POSITION and falls through unhandled.
                 if (event != null && event.action == KeyEvent.ACTION_DOWN &&
                     holder.bindingAdapterPosition != RecyclerView.NO_POSITION &&
-                    (viewHolder.sectionRef.b as MyWaveSectionViewHolder).bindingAdapterPosition != RecyclerView.NO_POSITION
+                    (viewHolder.listener.owner as MyWaveSectionViewHolder).bindingAdapterPosition != RecyclerView.NO_POSITION
                 ) {
                     when (keyCode) {
                         KeyEvent.KEYCODE_DPAD_LEFT -> {
@@ -114,7 +114,7 @@ class KeyEventRouter(
                                 }
                                 val listener = viewHolder.listener
                                 if (listener != null) {
-                                    val button = (listener.b as MyWaveSectionViewHolder).openButton
+                                    val button = (listener.owner as MyWaveSectionViewHolder).openButton
                                     if (button != null && button.isShown) {
                                         button.requestFocus()
                                         return true
@@ -224,7 +224,7 @@ class KeyEventRouter(
                                 // focus does not leave the tab strip sideways. For example, with 5
                                 // tabs in a left-to-right layout, Right on tab 4 gives 4 + 1 >= 5,
                                 // so it is consumed.
-                                handled = recyclerView?.T() == true || if (isForward) position + 1 >= (adapter.holder as List<*>).size else position == 0
+                                handled = recyclerView?.hasPendingAdapterUpdates() == true || if (isForward) position + 1 >= (adapter.holder as List<*>).size else position == 0
                             } else {
                                 // A tab being recycled swallows sideways keys instead of letting
                                 // focus jump.
@@ -241,7 +241,7 @@ class KeyEventRouter(
                             val isForward = keyCode == KeyEvent.KEYCODE_DPAD_RIGHT != direction
                             handled = if (position != RecyclerView.NO_POSITION) {
                                 val recyclerView = tabView.parent as? RecyclerView
-                                recyclerView?.T() == true || if (isForward) position + 1 >= (adapter.holder as List<*>).size else position == 0
+                                recyclerView?.hasPendingAdapterUpdates() == true || if (isForward) position + 1 >= (adapter.holder as List<*>).size else position == 0
                             } else {
                                 true
                             }
@@ -276,7 +276,7 @@ class KeyEventRouter(
                     KeyEvent.KEYCODE_DPAD_DOWN -> {
                         // Down on the last broadcast is consumed, which keeps focus inside the
                         // list.
-                        if (event != null && event.action == 0 && holder.bindingAdapterPosition == adapter.items.size - 1) {
+                        if (event != null && event.action == 0 && holder.bindingAdapterPosition == adapter.items!!.size - 1) {
                             handled = true
                         }
                     }
@@ -511,7 +511,7 @@ class KeyEventRouter(
                                     if (heldFor && showPlaceholder && onSelectionChanged != null) {
                                         // Records a deadline 450 ms ahead of now. For example, at
                                         // uptime 10 000 ms it stores 10 450.
-                                        adapter.nextHoldUntil = SystemClock.uptimeMillis() + 450L
+                                        adapter.holdUntil(450L)
                                         onSelectionChanged.invoke(group)
                                         handled = true
                                     } else if (showPlaceholder) {
@@ -544,7 +544,7 @@ class KeyEventRouter(
                             if (focus == null) {
                                 if (fragment.recyclerViewChannelGroups.hasFocus()) {
                                     val layoutManager = fragment.recyclerViewChannelGroups.layoutManager
-                                    val child0 = layoutManager?.s(0)
+                                    val child0 = layoutManager?.findViewByPosition(0)
                                     child0?.requestFocus()
                                 }
                                 handled = true
@@ -571,11 +571,11 @@ class KeyEventRouter(
                                             // A target that is not laid out is scrolled into place
                                             // first. The focus request is then posted so that it
                                             // runs after that layout pass.
-                                            if (linearLayoutManager.s(nextPosition) == null) {
+                                            if (linearLayoutManager.findViewByPosition(nextPosition) == null) {
                                                 if (stickyLayoutManager != null) {
-                                                    stickyLayoutManager.scrollToPositionKeepingFocus(fragment.recyclerViewChannelGroups, nextPosition)
+                                                    stickyLayoutManager.scrollToPositionSticky(fragment.recyclerViewChannelGroups, nextPosition)
                                                 } else {
-                                                    linearLayoutManager.H0(nextPosition)
+                                                    linearLayoutManager.scrollToPosition(nextPosition)
                                                 }
                                             }
                                             fragment.recyclerViewChannelGroups.post(FocusRunnable(linearLayoutManager, nextPosition, 0))
@@ -590,11 +590,11 @@ class KeyEventRouter(
                                     KeyEvent.KEYCODE_DPAD_DOWN -> {
                                         if (focusedPosition < itemCount - 1) {
                                             val nextPosition = focusedPosition + 1
-                                            if (linearLayoutManager.s(nextPosition) == null) {
+                                            if (linearLayoutManager.findViewByPosition(nextPosition) == null) {
                                                 if (stickyLayoutManager != null) {
-                                                    stickyLayoutManager.scrollToPositionKeepingFocus(fragment.recyclerViewChannelGroups, nextPosition)
+                                                    stickyLayoutManager.scrollToPositionSticky(fragment.recyclerViewChannelGroups, nextPosition)
                                                 } else {
-                                                    linearLayoutManager.H0(nextPosition)
+                                                    linearLayoutManager.scrollToPosition(nextPosition)
                                                 }
                                             }
                                             fragment.recyclerViewChannelGroups.post(FocusRunnable(linearLayoutManager, nextPosition, 1))
@@ -1128,7 +1128,7 @@ class KeyEventRouter(
                                 } else {
                                     val gridLayoutManager =
                                         recyclerView.layoutManager as? GridLayoutManager ?: return false
-                                    val columnCount = gridLayoutManager.F
+                                    val columnCount = gridLayoutManager.spanCount
                                     // First column: move focus out to the side menu
                                     if (columnCount > 0 && bindingAdapterPosition % columnCount == 0) {
                                         var target = fragment.menuChainesView

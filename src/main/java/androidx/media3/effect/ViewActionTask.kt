@@ -61,7 +61,7 @@ import com.albevo.wavetvplayer.R
 import java.lang.ref.Reference
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
-import n0.j_2
+import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 import app.core.PlaylistUtils
 
@@ -89,9 +89,9 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                 val e1 = c.recyclerView
                 // Focus moves only while the switcher is active, its selector has focus and the
                 // overlay is hidden. Otherwise the task does nothing.
-                if (c.isActive() && c.selectorView.hasFocus() && !c.overlay.isShowing) {
+                if (c.isActive() && c.selectorView.hasFocus() && !c.overlay.active) {
                     val layoutManager = e1.getLayoutManager()
-                    val view = layoutManager?.s(position)
+                    val view = layoutManager?.findViewByPosition(position)
                     if (view != null) {
                         view.requestFocus()
                     } else {
@@ -103,7 +103,7 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
             3 -> {
                 val c = target as SectionBinding
                 val unusedFlag = CustomGroupManagementActivity.DEFAULT_FLAG
-                val holder = c.recycler.I(position)
+                val holder = c.recycler.findViewHolderForAdapterPosition(position)
                 if (holder != null) {
                     val itemView = holder.itemView
                     // An item that already holds focus is left alone and not asked for focus
@@ -123,11 +123,11 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                 val c = target as CustomGroupManagementActivity
                 val layoutManager = c.contentRecycler.getLayoutManager()
                 if (layoutManager != null) {
-                    val view2 = layoutManager.s(position)
+                    val view2 = layoutManager.findViewByPosition(position)
                     if (view2 != null) {
                         view2.requestFocus()
                     } else {
-                        c.contentRecycler.r0(position)
+                        c.contentRecycler.scrollToPosition(position)
                         // If no view is found, a kind 5 task is queued to retry on a later pass of
                         // the message loop. Kind 5 never queues another task, so there is at most
                         // one retry.
@@ -138,29 +138,29 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
             5 -> {
                 val c = target as RecyclerView.LayoutManager
                 val unusedFlag = CustomGroupManagementActivity.DEFAULT_FLAG
-                val view1 = c.s(position)
+                val view1 = c.findViewByPosition(position)
                 if (view1 != null) {
                     view1.requestFocus()
                 }
             }
             6 -> {
                 val h = target as PlaylistImportTask2
-                AppIntroActivity.onListLoadingProgress(h.activity, "live", h.playlist, position, true)
+                AppIntroActivity.onListLoadingProgress(h.activity, "live", h.playlistName, position, true)
             }
             7 -> {
                 val h = target as e_2
-                val fut = CloneManager.progressTracker
+                val fut = CloneManager.tracker
                 // This is an identity check: only the tracker currently held by CloneManager may
                 // dispatch progress. A task left over from an earlier tracker is ignored.
                 if (fut === h) {
-                    if (CloneManager.running.get() && !h.w()) {
-                        CloneManager.state.dispatch(CloneEvent(2, position))
+                    if (CloneManager.running.get() && !h.isCancelled()) {
+                        CloneManager.state.setValue(CloneEvent(2, position))
                     }
                 }
             }
             8 -> {
                 val v = target as ScrollView
-                val unusedRowType = TechnicalDiagnosticsRowsView.defaultRowType
+                val unusedRowType = TechnicalDiagnosticsRowsView.DEFAULT_ROW
                 v.scrollTo(0, position)
             }
             9 -> {
@@ -172,12 +172,12 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                 }
             }
             10 -> {
-                val h = target as j_2
+                val h = target as ResourcesCompat.FontCallback
                 h.onFontRetrievalFailed(position)
             }
             11 -> {
                 val f = target as AppVersionFragment
-                f.showDownloadProgress(position, true, false)
+                f.updateProgress(position, true, false)
                 // position is used both as the progress value and as the format argument of the
                 // status text.
                 f.setStatusText(f.getString(R.string.app_version_download_progress, position))
@@ -197,7 +197,7 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                         if (x != -1) {
                             // Pending work for this RecyclerView is cancelled before a new
                             // runnable is posted, so only the latest request stays queued.
-                            RecyclerFocusHelper.cancelPending(w)
+                            RecyclerFocusHelper.nextRequestId(w)
                             val i1 = synchronized(a1) {
                                 RecyclerFocusHelper.requestCounter += 1
                                 RecyclerFocusHelper.requestCounter
@@ -220,21 +220,21 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                 // The fragment may be detached by the time this runs. In that case its views are
                 // not touched.
                 if (c.isAdded()) {
-                    c.setSelectedPosition(position)
-                    val layoutManager = c.channelList.getLayoutManager()
-                    val view = layoutManager?.s(position)
+                    c.tabAdapter.setSelectedPosition(position)
+                    val layoutManager = c.tabsRecycler.getLayoutManager()
+                    val view = layoutManager?.findViewByPosition(position)
                     if (view != null) {
                         view.requestFocus()
                     } else {
                         // If no row view is found, the list takes focus instead.
-                        c.channelList.requestFocus()
+                        c.tabsRecycler.requestFocus()
                     }
                 }
             }
             15 -> {
                 val c = target as EpgChannelAssignmentCatalogFragment
                 val rv = c.catalogList
-                rv.r0(position)
+                rv.scrollToPosition(position)
             }
             16 -> {
                 val c = target as EpgChannelAssignmentEditorFragment
@@ -245,7 +245,7 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                     c.setAutoAssignLoading(false)
                     list.clear()
                     c.showCandidates(list)
-                    PlaylistUtils.makeToast(c.requireContext(), c.getString(R.string.epg_channel_assignment_dialog_auto_no_candidate), 0).show()
+                    PlaylistUtils.makeWaveToast(c.requireContext(), c.getString(R.string.epg_channel_assignment_dialog_auto_no_candidate), 0).show()
                 }
             }
             17 -> {
@@ -257,37 +257,37 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                 c.setProgress(position)
             }
             18 -> {
-                val c = target as ProgramGuideGridView
+                val c = target as ProgramGuideGridView<*>
                 val lm = c.getLayoutManager()
                 if (lm is LinearLayoutManager) {
-                    lm.v1(position, 0)
+                    lm.scrollToPositionWithOffset(position, 0)
                 }
             }
             19 -> {
                 val c = target as EpgSourcesAdvancedActivity
-                val z = c.sources
+                val z = c.sourceEntries
                 // Out-of-range positions are ignored, so a stale or repeated removal is a no-op.
                 if (position >= 0 && position < z.size) {
                     z.removeAt(position)
-                    c.saveSources()
-                    c.sourcesAdapter.notifyItemRemoved(position)
+                    c.renumberSources()
+                    c.adapter.notifyItemRemoved(position)
                     // This rebinds every item after the removed one. For example, with 5 sources,
                     // removing index 1 leaves 4 and rebinds positions 1 to 3 (count 3).
-                    c.sourcesAdapter.notifyItemRangeChanged(position, z.size - position)
+                    c.adapter.notifyItemRangeChanged(position, z.size - position)
                     c.updateEmptyState()
                 }
             }
             20 -> {
-                val h = target as MultiTypeAdapter<*, *>
+                val h = target as MultiTypeAdapter
                 val f = h.owner as FavoriteChannelsFragment
-                val vh0 = f.favoritesList.I(position)
+                val vh0 = f.recyclerView.findViewHolderForAdapterPosition(position)
                 if (vh0 != null) {
                     vh0.itemView.requestFocus()
                 }
             }
             21 -> {
                 val a = target as FilmDetailsActivity
-                val vh0 = a.actionsList.I(position)
+                val vh0 = a.actionsList.findViewHolderForAdapterPosition(position)
                 if (vh0 != null) {
                     vh0.itemView.requestFocus()
                 }
@@ -295,14 +295,14 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
             22 -> {
                 val cl = target as ChildAttachListener
                 val holderTarget = cl.onChildViewAttachedToWindow as AnimatedViewHolder
-                holderTarget.moveTo(position, 0, holderTarget.animationMode)
+                holderTarget.scrollAndFocus(position, 0, holderTarget.animateFocus)
             }
             23 -> {
                 val c = target as GroupListFragment
                 // Nothing happens until the view is ready, and positions outside the group list
                 // are ignored.
                 if (c.isViewReady()) {
-                    val g = c.groups
+                    val g = c.items
                     if (position >= 0 && position < g.size) {
                         val item = g[position] as GroupItem
                         // Reorder mode is ended before the rename dialog opens.
@@ -315,7 +315,7 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                             val textInputLayout = dialogView.findViewById<TextInputLayout>(R.id.dialogInputLayout)
                             val textInputEditText = dialogView.findViewById<TextInputEditText>(R.id.dialogInputEditText)
                             val currentName = item.name
-                            textInputLayout.hint = c.getString(R.string.custom_groups_dialog_name_hint)
+                            textInputLayout?.hint = c.getString(R.string.custom_groups_dialog_name_hint)
                             if (textInputEditText != null) {
                                 textInputEditText.setText(currentName)
                                 // The cursor goes to the end of the current name, or to 0 when the
@@ -324,15 +324,15 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                             }
 
                             val b = DialogUtils.builder(c.requireContext())
-                                .v(c.getString(R.string.dialog_renommer_le_groupe))
-                                .x(dialogView)
-                                .p(R.string.text_annuler, p_2(c, textInputEditText, 24))
-                                .s(R.string.btn_renommer, null)
+                                .setTitle(c.getString(R.string.dialog_renommer_le_groupe))
+                                .setView(dialogView)
+                                .setNegativeButton(R.string.text_annuler, p_2(c, textInputEditText, 24))
+                                .setPositiveButton(R.string.btn_renommer, null)
 
                             // The restore-original-name button is offered only for groups that
                             // were renamed.
-                            if (item.hasCustomName) {
-                                b.r(R.string.button_group_restore_original_name, DialogClickListener(c, item, textInputEditText, 5))
+                            if (item.renamed) {
+                                b.setNeutralButton(R.string.button_group_restore_original_name, DialogClickListener(c, item, textInputEditText, 5))
                             }
 
                             val dialog = DialogUtils.createDialog(b, DialogShowAction(c, textInputEditText, currentName, item, 2))
@@ -355,8 +355,8 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                 val requestOptions = LoadingActivity.REQUEST_OPTIONS
                 try {
                     val fd = SeriesInfoCache.getInstance(c)
-                    val s1 = fd.getImageListJson(position)
-                    fd.load()
+                    val s1 = fd.getBackdropUrl(position)
+                    fd.syncVersion()
                     val s2: String?
                     synchronized(fd.lock) {
                         s2 = fd.stringCache.get("poster_$position") as String?
@@ -391,7 +391,7 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
             }
             27 -> {
                 val c = target as ProfileSelectionActivity
-                val view1 = c.profileList.getLayoutManager().s(position)
+                val view1 = c.profilesRecyclerView.getLayoutManager()?.findViewByPosition(position)
                 if (view1 != null) {
                     // The avatar inside the row gets focus first, and the row itself is used when
                     // there is no avatar.
@@ -418,7 +418,7 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                 val view1 = n as? RecyclerView
                 // liveIndex picks the row to update. Only an EpisodeViewHolder is changed, and any
                 // other holder type is left alone.
-                val holder = if (view1 != null) view1.I(c1) else null
+                val holder = if (view1 != null) view1.findViewHolderForAdapterPosition(c1) else null
                 if (holder != null && holder is EpisodeViewHolder) {
                     val progressBar = holder.progressBar
                     if (progressBar != null) {
